@@ -23,7 +23,7 @@ public abstract class AbstractColorScheme implements ColorScheme3 {
   @NotNull
   public abstract Color pickColor(@NotNull CommitGraphNode node, @NotNull ColorSource s);
 
-  public abstract void paintRow(Connector connector,
+  public abstract void paintRow(GraphEdge connector,
       List item,
       boolean placeholder,
       CommitDotStyleSink sink);
@@ -53,7 +53,7 @@ public abstract class AbstractColorScheme implements ColorScheme3 {
   }
 
   @Override
-  public final void paint(Connector coordinate,
+  public final void paint(GraphEdge coordinate,
       List info,
       boolean override,
       boolean enabled,

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Base of the rows of a commit graph. A row stands for one commit (or none, for rows such as the
  * working tree) and owns the graph node that the layout places and the painters draw.
  */
-public abstract class AbstractCommitNode implements GraphNodeHolder {
+public abstract class AbstractCommitNode {
 
 	@Nullable private final TextSource2 commit;
 	@Nullable private CommitGraphNode index;
@@ -32,8 +32,7 @@ public abstract class AbstractCommitNode implements GraphNodeHolder {
 
 	/** The row's node in the graph layout; set up by {@link #initContext}. */
 	@NotNull
-	@Override
-	public final CommitGraphNode getNode() {
+	public final CommitGraphNode getIndex() {
 		return (CommitGraphNode) Assertions.checkNotNull(index);
 	}
 }

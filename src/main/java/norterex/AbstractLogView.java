@@ -59,10 +59,10 @@ public abstract class AbstractLogView extends ValidatedDialog
 		Composite composite = this.logController.createControl(parent);
 		this.logController.setActive(this.isActive());
 		// Each row-selection change revalidates the dialog through onAction.
-		this.logController.getTableModel().addListener(new RowSelectionListener3()
+		this.logController.getTableModel().addSelectionListener(new RowSelectionListener3()
 		{
 
-			public void updateRowSelection()
+			public void rowSelectionChanged()
 			{
 				AbstractLogView.this.onAction();
 			}

@@ -36,14 +36,14 @@ public final class AncestorColorizer extends GraphColorizer {
 				TextSource2 hash = info.getCommitId();
 				if (hash == null || res.isReachable(startHash, hash)) {
 					Set set = (Set) selectedNodes.get(i);
-					List nodeList = info.getNode().getChildren();
+					List nodeList = info.getIndex().getChildren();
 
 					for (Iterator childIterator = nodeList.iterator(); childIterator.hasNext(); ) {
 						CommitGraphNode childNode = (CommitGraphNode) childIterator.next();
 						TextSource2 childHash = ((CommitRow3) childNode.getCommit()).getCommitId();
 						if (childHash == null || !res.isReachable(startHash, childHash)) continue;
 
-						nodes.add(new BranchPair(info.getNode(), childNode));
+						nodes.add(new BranchPair(info.getIndex(), childNode));
 						set.add(childNode);
 					}
 				}

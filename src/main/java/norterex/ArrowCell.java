@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
 
 final class ArrowCell extends GraphElement {
 
-  public ArrowCell( @NotNull ColorSource colorSource, @NotNull String label, @NotNull CommitGraphNode commitGraphNode, @Nullable ColorScheme4 rowColor, int maxWidth ) {
+  public ArrowCell( @NotNull ColorSource colorSource, @NotNull String label, @NotNull CommitGraphNode commitGraphNode, @Nullable PaintState rowColor, int maxWidth ) {
     super( colorSource, label, commitGraphNode, rowColor, maxWidth );
   }
 
   @Override
-  public int paint( int cx, int cy, int h, boolean b, ColorScheme4 tagColor, GC gc, boolean b2 ) {
+  public int paint( int cx, int cy, int h, boolean b, PaintState tagColor, GC gc, boolean b2 ) {
     setPosition( cx, h );
 
     String tagName = getLabel();

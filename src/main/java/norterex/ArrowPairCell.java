@@ -20,7 +20,7 @@ class ArrowPairCell extends GraphPart {
 	@Override
 	public int paint(int x, int y,
 					 int laneWidth, boolean selected,
-					 ColorScheme4 scheme,
+					 PaintState scheme,
 					 GC gc,
 					 boolean focused) {
 		// Both parts are painted with selected set to true, whatever the caller passes.

@@ -30,7 +30,7 @@ public class BitbucketConfigList extends BitbucketConfigBase
 
       for(RemoteRef ref : remoteInfo.getRemotes())
       {
-         BlockSplit settings = findSettings(ref.getRemoteUrl(), settingsSet, enableLogging);
+         BlockSplit settings = findSettings(ref.getUrl(), settingsSet, enableLogging);
          // Remotes whose settings or repository id cannot be resolved are skipped and do not stop
          // the others.
          if (settings == null)

@@ -27,7 +27,7 @@ final class BitbucketCreateOperation extends PrSyncBase {
     @NotNull BitbucketRepositoryId rEpositoryId, @NotNull DialogParent parent) throws NorteRexException {
     // Offers exactly one target: the parent repository if it exists and differs from this one,
     // otherwise this repository itself.
-    BitbucketApi api = BitbucketOperation.createCredentialSession(true, repo, rEpository, rEpositoryId, parent).getFirst();
+    BitbucketRepositoryClient api = BitbucketOperation.createCredentialSession(true, repo, rEpository, rEpositoryId, parent).getFirst();
     BitbucketRepositoryRef repositoryInfo = api.getRepositoryInfo();
     BitbucketRepositoryId upstreamId = repositoryInfo.getParentId();
     if(upstreamId != null && !Objects.equals(rEpositoryId, upstreamId)) {

@@ -32,7 +32,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
     }
 
     @NotNull
-    public static BlockSplit<BitbucketClient, String> createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
+    public static BlockSplit<BitbucketRepositoryClient, String> createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
         Set<BitbucketSettings> configs = getBitbucketConfigs(ui);
         BitbucketConfigList list = BitbucketConfigList.findSettings(repo.getRemoteLocation(), configs, true);
         if (list == null) throw new NorteRexException("Bitbucket configuration could not be detected.");
@@ -40,7 +40,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
         List<BitbucketConfigEntry> entries = list.getEntries();
         // No break: if several entries carry the same repository id, the last one wins.
         for (BitbucketConfigEntry e : entries) {
-            if (e.getRepositoryId().equals(repoId)) {
+            if (e.getProvider().equals(repoId)) {
                 entry = e;
             }
         }
@@ -53,7 +53,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
                 throw new NorteRexException("In-memory Bitbucket configuration seems to be outdated, please Refresh.");
             }
         }
-        RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemoteRef();
+        RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemote();
         RemoteLocation loc = ref.getUrl();
         // Settings are matched again by the chosen entry's own URL, not the repository's remote,
         // so an entry taken as fallback brings its own account.
@@ -76,7 +76,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
             BitbucketApi api = new BitbucketApi(config, settings, ui.getHttpProxySettings(), httpAuth, ui.getFingerprintStore(), parent);
             // The returned BlockSplit pairs the client with the account name; execute reads the
             // client back through getOperation().
-            return new BlockSplit(new BitbucketClient(repoId, api, settings), name);
+            return new BlockSplit(new BitbucketRepositoryClient(repoId, api, settings), name);
         }
         throw new NorteRexException("Bitbucket credentials are not yet configured.");
     }
@@ -89,10 +89,10 @@ abstract class BitbucketOperation implements MergeRunner2 {
         BlockSplit ca = createCredentialSession(true, this.settings, repo, id, parent);
         // The cast relies on createCredentialSession always putting a BitbucketClient into the
         // BlockSplit.
-        execute(repo, (BitbucketClient) ca.getFirst(), env, outputSink, handler, consumer, progress, cancelToken, parent);
+        execute(repo, (BitbucketRepositoryClient) ca.getFirst(), env, outputSink, handler, consumer, progress, cancelToken, parent);
     }
 
-    protected abstract void execute(@NotNull Repository4 repo, @NotNull BitbucketClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
+    protected abstract void execute(@NotNull Repository4 repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
 
     @Override
     public void run(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink,  @NotNull ChangeListener9 handler, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {

@@ -41,7 +41,7 @@ class BitbucketProvider extends AbstractHostingProvider {
             BitbucketRepositoryId id = (BitbucketRepositoryId)settings.getFirst();
             // A first lookup resolves the canonical repository id; the info is then fetched again
             // under that id.
-            BitbucketRepositoryId repositoryId = (new BitbucketRepositoryApi(id, api, this.settings)).getRepositoryInfo().getRepositoryId();
+            BitbucketRepositoryId repositoryId = (new BitbucketRepositoryClient(id, api, this.settings)).getRepositoryInfo().getRepositoryId();
             if (repositoryId == null) {
                 return null;
             } else {
@@ -50,7 +50,7 @@ class BitbucketProvider extends AbstractHostingProvider {
                     if (false) {
                         throw (IOException) null;
                     }
-                    BitbucketRepositoryApi repository = new BitbucketRepositoryApi(repositoryId, api, this.settings);
+                    BitbucketRepositoryClient repository = new BitbucketRepositoryClient(repositoryId, api, this.settings);
                     return repository.getRepositoryInfo();
                 } catch (IOException e) {
                     LOG.error(e.getMessage(), e);

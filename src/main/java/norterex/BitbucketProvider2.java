@@ -17,7 +17,7 @@ public class BitbucketProvider2
     final RefProvider connector;
     private final NodeCacheProvider nodeCacheSource;
     final ServiceContext settings;
-    final ActionContext executor;
+    final ActionContext2 executor;
     private final PageSource commentStore;
     private final BranchCallback avatarCache;
 
@@ -25,7 +25,7 @@ public class BitbucketProvider2
         @NotNull RefProvider connector,
         @NotNull NodeCacheProvider nodeCacheSource,
         @NotNull ServiceContext settings,
-        @NotNull ActionContext executor,
+        @NotNull ActionContext2 executor,
         @NotNull PageSource commentStore,
         @NotNull BranchCallback avatarCache)
     {
@@ -40,7 +40,7 @@ public class BitbucketProvider2
     }
 
     @Override
-    public final boolean isAvailableFor(@NotNull TextSource2 source)
+    public final boolean isAllowedFor(@NotNull TextSource2 source)
     {
         // A null configuration means no repository is set up, so nothing is available.
         GroupingProvider config = (GroupingProvider)this.getConfiguration();
@@ -54,7 +54,7 @@ public class BitbucketProvider2
 
     @Override
     @Nullable
-    public String pathOf(@NotNull LogEntry2 entry)
+    public String titleOf(@NotNull LogEntry2 entry)
     {
         if (!isEnabled())
         {
@@ -83,7 +83,7 @@ public class BitbucketProvider2
     }
 
     @Override
-    public boolean openAddComment(@NotNull TextSource2 commit, @NotNull Repository2 node)
+    public boolean updateFor(@NotNull TextSource2 commit, @NotNull Repository2 node)
     {
         GroupingProvider config = (GroupingProvider)getConfiguration();
         if (config == null)
@@ -102,7 +102,7 @@ public class BitbucketProvider2
         DialogParent parent = executor.getParent();
 
         // Copied into a new list so the editor page works on its own list.
-        List settings = new ArrayList(BitbucketConfigList.findSettings(config.getContext()));
+        List settings = new ArrayList(BitbucketConfigBase.listProviders(config.getContext()));
         CommentEditorPage session = CommentEditorPage.createAddComment(settings, "Bitbucket", this.settings.getService16(), parent);
         PostCommentTask task = new PostCommentTask(this, session, node, commit, parent);
         // The task is attached after the page exists because the task reads its target and text
@@ -114,7 +114,7 @@ public class BitbucketProvider2
 
     @Override
     @NotNull
-    public List getActions(@NotNull CommitRow3 row)
+    public List getCommentsFor(@NotNull CommitRow3 row)
     {
         GraphLogModel cache = nodeCacheSource.getNodeCache();
         if (cache == null)
@@ -132,7 +132,7 @@ public class BitbucketProvider2
             return Collections.emptyList();
         }
 
-        return Collections.singletonList(new CommentAction(this, Localization.translate("Add Bitbucket Comment"), commit, node));
+        return Collections.singletonList(new CommentAction(this, DialogStrings.appendEllipsis("Add Bitbucket Comment"), commit, node));
     }
 
     /**
@@ -149,7 +149,7 @@ public class BitbucketProvider2
         }
 
         BitbucketConfigList settings = (BitbucketConfigList)config.getContext();
-        List list = settings.findSettings2();
+        List list = settings.getEntries();
         if (list.size() <= 0)
         {
             return null;
@@ -158,17 +158,17 @@ public class BitbucketProvider2
         {
             // Only the first configured entry is used; any others are ignored for commit links.
             BitbucketConfigEntry entry = (BitbucketConfigEntry)list.get(0);
-            BitbucketRepositoryId id = (BitbucketRepositoryId)entry.toRemoteUrl();
+            BitbucketRepositoryId id = (BitbucketRepositoryId)entry.getProvider();
             // For commit abc this gives "<repository path>/commits/abc", resolved against the
             // Bitbucket base URL.
             UnixPath path = UnixPath.resolve(id.toRemoteUrl(), "commits/" + commit.getValue());
 
-            return RemoteLocation.resolve(BitbucketConfigList.bitbucketUrl, path).toString();
+            return RemoteLocation.withPath(BitbucketConfigList.bitbucketUrl, path).toString();
         }
     }
 
     @Override
-    public void addListener(@NotNull DateChangeListener listener)
+    public void setFilter(@NotNull DateChangeListener listener)
     {
         // The wrapper reports this provider as the changed source instead of the value the
         // connector passes.
@@ -176,20 +176,20 @@ public class BitbucketProvider2
     }
 
     @Override
-    public String getDisplayName()
+    public String getLabel()
     {
         return BitbucketTerms.pullRequestNames.getLabel();
     }
 
     @Override
-    public boolean isAvailable()
+    public boolean isSupported()
     {
         return this.isEnabled();
     }
 
     @NotNull
     @Override
-    protected PrSyncBase createPanel(@NotNull ChangeListener8 node, @NotNull ServiceContext settings, @NotNull ActionContext executor)
+    protected PrSyncBase createPanel(@NotNull ChangeListener8 node, @NotNull ServiceContext settings, @NotNull ActionContext2 executor)
     {
         return new BitbucketCreateOperation(node, settings, executor);
     }
@@ -240,7 +240,7 @@ public class BitbucketProvider2
 
     @Override
     @Nullable
-    public List getRowActions(@NotNull CommitRow3 row)
+    public List getRefs(@NotNull CommitRow3 row)
     {
         if (!isEnabled())
         {
@@ -287,33 +287,33 @@ public class BitbucketProvider2
     }
 
     @Override
-    public void addFilteredListener(@NotNull DateChangeListener listener)
+    public void addSecondaryListener(@NotNull DateChangeListener listener)
     {
         connector.addListener(new FilteredListener(this, listener));
     }
 
     @Override
-    public boolean supportsKey(@NotNull String keyInfo)
+    public boolean matchesQuery(@NotNull String keyInfo)
     {
         // No key format is accepted by this provider.
         return false;
     }
 
     @Override
-    protected boolean canEditComment(@NotNull RepositoryRecord rec)
+    protected boolean canEditComment(@NotNull PullRequestRecord rec)
     {
         // Editing and replying are both limited to the ReviewComment2 kind of record.
         return rec instanceof ReviewComment2;
     }
 
     @Override
-    protected boolean isPullRequestItem(@NotNull PrItem item)
+    protected boolean canHandleThread(@NotNull PrItem item)
     {
         return item instanceof PullRequestItem;
     }
 
     @Override
-    protected boolean canReplyTo(@NotNull RepositoryRecord rec)
+    protected boolean canReplyTo(@NotNull PullRequestRecord rec)
     {
         return rec instanceof ReviewComment2;
     }

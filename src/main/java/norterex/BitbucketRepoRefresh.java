@@ -69,7 +69,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
    * every item and flags whether the page limit cut the listing short.
    */
   @NotNull
-  public static MergeRequestList fetchPullRequests(BitbucketApi api, @Nullable PullRequestListener listener) {
+  public static MergeRequestList fetchPullRequests(BitbucketRepositoryClient api, @Nullable PullRequestListener listener) {
     BitbucketRepositoryId repoId = api.getRepository();
     MergeRequestList listed = api.listPullRequests(pullRequestPageLimit, (list) -> {
       if (listener != null) {
@@ -86,6 +86,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
   }
 
   public BitbucketRepoRefresh(@NotNull GroupingProvider target, boolean forceRefresh, @Nullable Set repositories, @NotNull EnvironmentFactory progress, @NotNull PullRequestRefresher refresher, @NotNull ServiceContext config, @NotNull DialogParent context) {
+    super(target, refresher);
     if (target == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
@@ -101,9 +102,6 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
     if (context == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "6" }));
     }
-    // The argument checks run before super, so a null argument fails here rather than inside the
-    // superclass constructor.
-    super(target, refresher);
     this.target = target;
     this.forceRefresh = forceRefresh;
     // Failure dialogs are shown only for a forced refresh, and then at most once per refresh.
@@ -177,7 +175,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
           changedMap.removeAll(repoId);
 
           try {
-            BitbucketApi api = (BitbucketApi)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context).getFirst();
+            BitbucketRepositoryClient api = (BitbucketRepositoryClient)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context).getFirst();
             sink.setText("Reading repository info from '" + repoId.getDisplayName() + "'.");
             BitbucketRepositoryRef info = api.getRepositoryInfo();
             CancelledException3.throwIfCancelled(cancelToken);
@@ -267,11 +265,11 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
         for (BitbucketRepositoryId repoId : (Set<BitbucketRepositoryId>)commentedMap.keySet()) {
           changedMap.removeAll(repoId);
           BlockSplit session = BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context);
-          BitbucketApi api = (BitbucketApi)session.getFirst();
+          BitbucketRepositoryClient api = (BitbucketRepositoryClient)session.getFirst();
           statuses.put(repoId, (String)session.getSecond());
 
           for (BitbucketActivityInfo pullRequest : (Set<BitbucketActivityInfo>)commentedMap.get(repoId)) {
-            sink.setText("Reading pull request comments for #" + pullRequest.getId() + " from '" + repoId.getDisplayName() + "'.");
+            sink.setText("Reading pull request comments for #" + pullRequest.getAge() + " from '" + repoId.getDisplayName() + "'.");
             AttributeResult result = api.getComments(pullRequest, (TextSource2)refs.get(pullRequest), commentPageLimit);
             // The third value of the result tells whether anything changed; the first two hold the
             // comments that are added to the changed map.
@@ -326,7 +324,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
     for (BitbucketActivityInfo pullRequest : (List<BitbucketActivityInfo>)list) {
       items.add(PullRequestItem.create(repoId, true, pullRequest));
-      if (((BitbucketRepositoryId)pullRequest.getSource().getRepository()).equals(repoId)) {
+      if (((BitbucketRepositoryId)pullRequest.getRemote().getRepository()).equals(repoId)) {
         items.add(PullRequestItem.create(repoId, false, pullRequest));
       }
     }
@@ -350,7 +348,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
           for (PullRequestItem item : (Set<PullRequestItem>)incoming.get(repoId)) {
             // the same pull request is taken once per direction
             Set seen = item.isOutgoing() ? outgoingSeen : incomingSeen;
-            if (seen.add(item.getPullRequest().getId())) {
+            if (seen.add(item.getPullRequest().getAge())) {
               selected.add(item);
             }
           }
@@ -405,12 +403,12 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
    * Outgoing pull requests are those on the parent (fork source) whose source is this repository.
    * Without a parent, or if reading the parent fails, the result is empty and not truncated.
    */
-  private static MergeRequestList fetchOutgoingPullRequests(BitbucketRepositoryRef info, BitbucketApi api) {
+  private static MergeRequestList fetchOutgoingPullRequests(BitbucketRepositoryRef info, BitbucketRepositoryClient api) {
     BitbucketRepositoryId parentId = info.getParentId();
     if (parentId == null) {
       return new MergeRequestList(Collections.emptyList(), false);
     } else {
-      BitbucketApi parentApi = api.forRepository(parentId);
+      BitbucketRepositoryClient parentApi = api.forRepository(parentId);
       List list = new ArrayList();
 
       MergeRequestList parentList;
@@ -422,7 +420,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       }
 
       for (BitbucketActivityInfo pullRequest : (List<BitbucketActivityInfo>)parentList.getItems()) {
-        if (Objects.equals(info.getRepositoryId(), pullRequest.getSource().getRepository())) {
+        if (Objects.equals(info.getRepositoryId(), pullRequest.getRemote().getRepository())) {
           list.add(PullRequestItem.create(api.getRepository(), false, pullRequest));
         }
       }

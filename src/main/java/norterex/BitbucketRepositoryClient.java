@@ -148,9 +148,9 @@ public class BitbucketRepositoryClient {
         // The request goes to the pull request's target repository, which may differ from this
         // client's repository.
         BitbucketRepositoryClient forBranch =
-                this.forRepository(pr.getTarget().getRepository());
+                this.forRepository(pr.getCommitRef().getRepository());
 
-        String path = "pullrequests/" + pr.getId() + "/comments/" + comment.getId();
+        String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getId();
         forBranch.putToRepo(path, JSONObject.class, data);
     }
 
@@ -162,9 +162,9 @@ public class BitbucketRepositoryClient {
         BitbucketActivityInfo pr = ((AuthoredReviewComment)comment).getAuthor2();
 
         BitbucketRepositoryClient forBranch =
-                this.forRepository(pr.getTarget().getRepository());
+                this.forRepository(pr.getCommitRef().getRepository());
 
-        String path = "pullrequests/" + pr.getId() + "/comments/" + comment.getId();
+        String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getId();
         forBranch.deleteFromRepo(path);
     }
 
@@ -174,7 +174,7 @@ public class BitbucketRepositoryClient {
      */
     public void createComment(@NotNull String message, @Nullable VersionRef targetVersion, @NotNull BitbucketActivityInfo author) {
 
-        BitbucketRepositoryClient forBranch = this.forRepository(author.getTarget().getRepository());
+        BitbucketRepositoryClient forBranch = this.forRepository(author.getCommitRef().getRepository());
 
         JSONObject jso;
 
@@ -201,7 +201,7 @@ public class BitbucketRepositoryClient {
             data.put("inline", inline);
         }
 
-        String path = "pullrequests/" + author.getId() + "/comments";
+        String path = "pullrequests/" + author.getAge() + "/comments";
         forBranch.postToRepo(path, JSONObject.class, data);
     }
 
@@ -223,9 +223,9 @@ public class BitbucketRepositoryClient {
             throw new RegistrationException();
 
         BitbucketActivityInfo pr = ((AuthoredReviewComment)replyTo).getAuthor2();
-        BitbucketRepositoryClient forBranch = this.forRepository(pr.getTarget().getRepository());
+        BitbucketRepositoryClient forBranch = this.forRepository(pr.getCommitRef().getRepository());
 
-        String path = "pullrequests/" + pr.getId() + "/comments";
+        String path = "pullrequests/" + pr.getAge() + "/comments";
         forBranch.postToRepo(path, JSONObject.class, data);
     }
 
@@ -242,7 +242,7 @@ public class BitbucketRepositoryClient {
 
         // An empty path fetches the repository resource itself.
         JSONObject jso = (JSONObject) this.fetchFromRepo("", JSONObject.class);
-        return parseCloneInfo(jso, this.client.getProtocol(), this.config, 2);
+        return parseCloneInfo(jso, this.client.getRemoteRepository(), this.config, 2);
     }
 
     /**
@@ -315,7 +315,7 @@ public class BitbucketRepositoryClient {
             data.put("message", declineMessage);
         }
 
-        this.forRepository(pr.getTarget().getRepository()).postToRepo("pullrequests/" + pr.getId() + "/decline", JSONObject.class, data);
+        this.forRepository(pr.getCommitRef().getRepository()).postToRepo("pullrequests/" + pr.getAge() + "/decline", JSONObject.class, data);
     }
 
     public void mergePullRequest(@NotNull BitbucketActivityInfo pr, @NotNull String mergeMessage) {
@@ -325,7 +325,7 @@ public class BitbucketRepositoryClient {
         data = new JSONObject();
         data.put("message", mergeMessage);
 
-        this.forRepository(pr.getTarget().getRepository()).postToRepo("pullrequests/" + pr.getId() + "/merge", JSONObject.class, data);
+        this.forRepository(pr.getCommitRef().getRepository()).postToRepo("pullrequests/" + pr.getAge() + "/merge", JSONObject.class, data);
     }
 
     /**
@@ -345,7 +345,7 @@ public class BitbucketRepositoryClient {
         boolean limitReached = false;
         try {
 
-            this.fetchPaged("pullrequests/" + author.getId() + "/comments",
+            this.fetchPaged("pullrequests/" + author.getAge() + "/comments",
                     new PullRequestPageHandler(this, limit, commentIds, commentsWithoutIdentifiedRoot, comments));
         } catch (PageLimitException ple) {
             limitReached = true;
@@ -521,7 +521,7 @@ public class BitbucketRepositoryClient {
 
         Date createdDate = parseDate((String) requireJsonValue(jso, "created_on", String.class));
 
-        RemoteLocation srcLoc = RemoteLocation.withPath(this.client.getConfig().getUrl(), srcRepo.toRemoteUrl());
+        RemoteLocation srcLoc = RemoteLocation.withPath(this.client.getConfig().getBaseUrl(), srcRepo.toRemoteUrl());
 
         JSONObject jsotarget = (JSONObject) requireJsonValue(jso, "destination", JSONObject.class);
         JSONObject jsodstRep = (JSONObject) requireJsonValue(jsotarget, "repository", JSONObject.class);
@@ -530,7 +530,7 @@ public class BitbucketRepositoryClient {
         BranchName targetBranch = BranchName.of((String) requireJsonValue(jsotarget, "branch/name", String.class));
         String targetTip = (String) requireJsonValue(jsotarget, "commit/hash", String.class);
 
-        RemoteLocation targetLoc = RemoteLocation.withPath(this.client.getConfig().getUrl(), targetRepo.toRemoteUrl());
+        RemoteLocation targetLoc = RemoteLocation.withPath(this.client.getConfig().getBaseUrl(), targetRepo.toRemoteUrl());
 
         String title = (String) requireJsonValue(jso, "title", String.class);
         String description = (String) getJsonValue(jso, "description", String.class);

@@ -105,7 +105,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   }
 
   @Override
-  public void registerChangeListener(@NotNull DateChangeListener listener) {
+  public void addSecondaryListener(@NotNull DateChangeListener listener) {
     this.pullRequestProvider.addListener(model -> listener.notifyChanged(this));
   }
 

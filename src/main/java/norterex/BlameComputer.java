@@ -29,7 +29,7 @@ class BlameComputer {
     private static final Set singleByteCharsets = new HashSet();
     private static final Set ignoredCharsets = new HashSet();
 
-    private final BlameStore store;
+    private final Node2 store;
     private final GitRepository2 repo;
     private final RevWalk revWalk;
     private final LineReader lineParser;
@@ -57,7 +57,7 @@ class BlameComputer {
         // {2,3}; source 0..3 against target 0..1 gives single-point ranges that can repeat.
         if (srcSize != 0 && srcSize < dstSize) {
             for (int i = 0; i < srcSize; ++i) {
-                int dstPosStart = RangeMapper.map(srcStart, srcEnd, srcStart + i, dstStart, dstEnd);
+                int dstPosStart = AnnotateLines.interpolate(srcStart, srcEnd, srcStart + i, dstStart, dstEnd);
                 result[i][0] = dstPosStart;
                 if (i > 0) {
                     result[i - 1][1] = dstPosStart - 1;
@@ -68,7 +68,7 @@ class BlameComputer {
             result[srcSize - 1][1] = dstEnd;
         } else {
             for (int i = 0; i < srcSize; ++i) {
-                int dstPosStart = RangeMapper.map(srcStart, srcEnd, srcStart + i, dstStart, dstEnd);
+                int dstPosStart = AnnotateLines.interpolate(srcStart, srcEnd, srcStart + i, dstStart, dstEnd);
                 result[i][0] = dstPosStart;
                 result[i][1] = dstPosStart;
             }
@@ -81,7 +81,7 @@ class BlameComputer {
         return result;
     }
 
-    public BlameComputer(@NotNull BlameStore store, @NotNull GitRepository2 repo, @NotNull LineReader lineParser) {
+    public BlameComputer(@NotNull Node2 store, @NotNull GitRepository2 repo, @NotNull LineReader lineParser) {
         this.store = store;
         this.repo = repo;
         this.revWalk = repo.newRevWalk();
@@ -90,33 +90,33 @@ class BlameComputer {
 
     @Nullable
     @SneakyThrows
-    public TextSource2 blame(@Nullable TreeEntry2 oldEntry, @NotNull TreeEntry2 newEntry, boolean left) {
-        BlameFile oldFile = oldEntry != null ? this.store.findFile(oldEntry.revision) : null;
+    public TextSource2 blame(@Nullable BlameEntry oldEntry, @NotNull BlameEntry newEntry, boolean left) {
+        DockTreeNode oldFile = oldEntry != null ? this.store.find(oldEntry.revision) : null;
         List oldLines = null;
         boolean oldLazy = false;
         if (oldFile != null) {
             oldLines = new ArrayList();
             oldLazy = oldFile.isLazy();
-            List oldBlameLines = oldFile.getLines();
+            List oldBlameLines = oldFile.getChildrenView();
 
             for (final Object o : oldBlameLines) {
-                BlameLine bl = (BlameLine) o;
-                Payload lc = new Payload(bl.getData(), bl.getMeta());
+                FileLine bl = (FileLine) o;
+                Payload lc = new Payload(bl.getContent(), bl.getHash());
                 oldLines.add(lc);
             }
         }
 
         // A revision must be blamed only once; the store must not already hold a file for it.
-        Assertions.check(this.store.getFile(newEntry.revision) == null);
-        RevCommit newCommit = this.revWalk.parseCommit(ObjectIds.wrapAnyId(newEntry.revision.getCommit()));
-        Charset encoding = this.store.getDefaultCharset();
+        Assertions.check(this.store.find(newEntry.revision) == null);
+        RevCommit newCommit = this.revWalk.parseCommit(ObjectIds.toObjectId(newEntry.revision.getSource()));
+        Charset encoding = this.store.getCharset();
         boolean binary = false;
-        BlameFile newFile = null;
+        DockTreeNode newFile = null;
 
         List newLines;
         boolean bomPresent;
         try {
-            RepoPath file = newEntry.revision.getPath();
+            UnixPath file = newEntry.revision.getPath();
             byte[] content = this.readBlob(newEntry);
             // Null content means the entry is not a regular file; such entries go through
             // readLines, which yields a single "No file" line.
@@ -142,8 +142,8 @@ class BlameComputer {
                 }
             }
 
-            RevisionKey newKey = new RevisionKey(CommitHash.fromId(newCommit), file);
-            newFile = this.store.createFile(newKey, binary, isRegularFile(newEntry));
+            RevisionKey newKey = new RevisionKey(newCommit, file);
+            newFile = this.store.add(newKey, binary, isRegularFile(newEntry));
         } catch (IOException e) {
             throw new NorteRexException(e);
         }
@@ -154,21 +154,21 @@ class BlameComputer {
         if (oldFile == null) {
             for (int i = 0; i < newLines.size(); ++i) {
                 Payload lc = (Payload) newLines.get(i);
-                BlameLine b = newFile.appendLine(lc.getData(), lc.getMeta(), null, encoding);
-                b.attach(newFile.getOwner(), newFile);
-                b.setOrigin(false);
+                FileLine b = newFile.createChild(lc.getData(), lc.getMeta(), null, encoding);
+                b.bindTo(newFile.getModel(), newFile);
+                b.setOriginal(false);
                 b.initialize(b, newFile, null, null, null, false);
             }
 
             return null;
         } else {
-            BlameFile initialFile = oldFile;
-            BlameFile currentFile = oldFile;
+            DockTreeNode initialFile = oldFile;
+            DockTreeNode currentFile = oldFile;
 
             // Walks back to the nearest origin file, or the oldest reachable one, so edits are
             // computed against that file's lines rather than the immediate old file.
-            while (!currentFile.isOrigin()) {
-                BlameFile next = currentFile.getPrevious(true);
+            while (!currentFile.isClosable()) {
+                DockTreeNode next = currentFile.getVisibleParent(true);
                 if (next == null) {
                     break;
                 }
@@ -181,9 +181,9 @@ class BlameComputer {
             if (currentFile != initialFile) {
                 lines = new ArrayList();
 
-                for (final Object o : currentFile.getLines()) {
-                    BlameLine oldLine = (BlameLine) o;
-                    lines.add(new Payload(oldLine.getData(), oldLine.getMeta()));
+                for (final Object o : currentFile.getChildrenView()) {
+                    FileLine oldLine = (FileLine) o;
+                    lines.add(new Payload(oldLine.getContent(), oldLine.getHash()));
                 }
 
                 lazy = currentFile.isLazy();
@@ -192,7 +192,7 @@ class BlameComputer {
                 lazy = oldLazy;
             }
 
-            List<Edit2> edits;
+            List<DiffChunk> edits;
             // Lazy or binary files are not diffed line by line; the whole file counts as one
             // replaced range.
             if (!lazy && !binary) {
@@ -200,7 +200,7 @@ class BlameComputer {
                 LineSequence newSet = toLineSet(newLines);
                 edits = CommitGraph2.layout(oldSet, newSet);
             } else {
-                edits = Collections.singletonList(new Edit2("different", 0, lines.size() - 1, 0, newLines.size() - 1));
+                edits = Collections.singletonList(new DiffChunk("different", 0, lines.size() - 1, 0, newLines.size() - 1));
             }
 
             applyEdits(edits, lines, newLines, currentFile, newFile, encoding);
@@ -209,7 +209,7 @@ class BlameComputer {
     }
 
     @Nullable
-    private byte[] readBlob(TreeEntry2 entry) {
+    private byte[] readBlob(BlameEntry entry) throws NorteRexException {
         // Only regular and executable files have blob content to read; other modes give null.
         return !isRegularFile(entry) ? null : GitRepository2.readBlob(this.repo, entry.objectId);
     }
@@ -226,14 +226,14 @@ class BlameComputer {
     }
 
     @NotNull
-    private static List readLines(@NotNull final TreeEntry2 entry, @NotNull final GitRepository2 repo) throws RepoException, StreamReadException {
+    private static List readLines(@NotNull final BlameEntry entry, @NotNull final GitRepository2 repo) throws RepoException, StreamReadException {
         List lines = new ArrayList();
         if (!isRegularFile(entry)) {
             List noFileLines = Collections.singletonList("No file");
             return noFileLines;
         } else {
-            StreamCollector.collect(
-                    new ListSink(),
+            ComparedFile.describeBinary(
+                    new InvalidCharacterInfo(),
                     lines,
                     () -> {
                         try {
@@ -248,7 +248,7 @@ class BlameComputer {
         }
     }
 
-    private static boolean isRegularFile(TreeEntry2 entry) {
+    private static boolean isRegularFile(BlameEntry entry) {
         return entry.mode == FileMode.REGULAR_FILE || entry.mode == FileMode.EXECUTABLE_FILE;
     }
 
@@ -270,12 +270,12 @@ class BlameComputer {
      * copied one to one, so the count of old lines between edits must match the count of new
      * lines.
      */
-    private static void applyEdits(List oldEdits, List oldLines, List newLines, BlameFile oldFile, BlameFile newFile, @Nullable Charset encoding) {
+    private static void applyEdits(List oldEdits, List oldLines, List newLines, DockTreeNode oldFile, DockTreeNode newFile, @Nullable Charset encoding) {
         int oldPos = 0;
         int newPos = 0;
 
         for (final Object oldEdit : oldEdits) {
-            Edit2 e = (Edit2) oldEdit;
+            DiffChunk e = (DiffChunk) oldEdit;
             int oldStart = e.getStartOld();
 
             while (oldPos < oldStart) {
@@ -290,22 +290,22 @@ class BlameComputer {
             Payload lc;
             for (int i = e.getStartNew(); i <= e.getEndNew(); ++i) {
                 lc = (Payload) newLines.get(i);
-                BlameLine b = newFile.appendLine(lc.getData(), lc.getMeta(), null, encoding);
-                b.attach(newFile.getOwner(), newFile);
+                FileLine b = newFile.createChild(lc.getData(), lc.getMeta(), null, encoding);
+                b.bindTo(newFile.getModel(), newFile);
                 // A line counts as origin only when the edit keeps the line count, so lines can be
                 // paired one to one.
-                b.setOrigin(e.getOldLength() == e.getNewLength());
+                b.setOriginal(e.getOldLength() == e.getNewLength());
                 int[] holder = lineRanges[i - e.getStartNew()];
                 int oldSvnStart = holder[0];
                 int oldSvnEnd = holder[1];
-                int oldFileSize = oldFile.size();
+                int oldFileSize = oldFile.getChildCount();
                 // An empty old file is allowed; it leaves the line unlinked.
                 Assertions.check(oldSvnStart < oldFileSize && oldSvnEnd < oldFileSize || oldFileSize == 0);
-                BlameLine cause = null;
-                BlameLine previous = null;
+                FileLine cause = null;
+                FileLine previous = null;
                 if (oldFileSize > 0) {
-                    previous = (BlameLine) Assertions.checkNotNull(oldFile.getLine(oldSvnStart));
-                    cause = (BlameLine) Assertions.checkNotNull(oldFile.getLine(oldSvnEnd));
+                    previous = (FileLine) Assertions.checkNotNull(oldFile.getChild(oldSvnStart));
+                    cause = (FileLine) Assertions.checkNotNull(oldFile.getChild(oldSvnEnd));
                     b.link(previous, cause, oldFile);
                 }
 
@@ -324,21 +324,21 @@ class BlameComputer {
         }
 
         // Every new line must produce exactly one blame line.
-        Assertions.check(newLines.size() == newFile.size());
+        Assertions.check(newLines.size() == newFile.getChildCount());
     }
 
-    private static void copyLine(Payload newLine, Payload oldLine, BlameFile newFile, BlameFile oldFile, @Nullable Charset encoding, int i) {
-        BlameLine oldBlameLine = oldFile.getLine(i);
+    private static void copyLine(Payload newLine, Payload oldLine, DockTreeNode newFile, DockTreeNode oldFile, @Nullable Charset encoding, int i) {
+        FileLine oldBlameLine = oldFile.getChild(i);
         // Identical bytes reuse the old blame line as is; otherwise a new line is made that keeps
         // the old line's owner, line number and last modification.
         if (Arrays.equals(newLine.getData(), oldLine.getData())) {
             newFile.addChild(oldBlameLine);
         } else {
-            BlameLine b = newFile.appendLine(newLine.getData(), newLine.getMeta(), null, encoding);
-            b.attach(newFile.getOwner(), newFile);
-            b.setOrigin(true);
+            FileLine b = newFile.createChild(newLine.getData(), newLine.getMeta(), null, encoding);
+            b.bindTo(newFile.getModel(), newFile);
+            b.setOriginal(true);
             b.link(oldBlameLine, oldBlameLine, oldFile);
-            b.initialize(oldBlameLine.getOwner(), oldBlameLine.getFile(), oldBlameLine.getLineNumber(), oldBlameLine.getOriginal(), oldBlameLine.getLastModified(), false);
+            b.initialize(oldBlameLine.getPreviousLine(), oldBlameLine.getTree(), oldBlameLine.getChangeStart(), oldBlameLine.getChangeEnd(), oldBlameLine.getChangeNodes(), false);
         }
 
     }

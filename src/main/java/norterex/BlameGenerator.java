@@ -329,7 +329,7 @@ public final class BlameGenerator {
                     } else {
                         // transfer author information from a lower entry
                         Collections.reverse(blameChildren);
-                        final BlameWorker worker = new BlameWorker(
+                        final BlameComputer worker = new BlameComputer(
                                 root, repo2, reader);
                         RepoNode first = null;
                         RepoNode second;
@@ -391,13 +391,13 @@ public final class BlameGenerator {
     }
 
     @Nullable
-    private static TreeEntry2 toSource(@Nullable RepoNode node) {
+    private static BlameEntry toSource(@Nullable RepoNode node) {
         if ( node == null ) {
             return null;
         }
 
         TreeEntry entry = node.data.getChanges()[0];
-        return new TreeEntry2(node.source, entry.getObjectId(), entry.getFileMode());
+        return new BlameEntry(node.source, entry.getObjectId(), entry.getFileMode());
     }
 
     // on Windows, use the path's case as stored in the commit's tree

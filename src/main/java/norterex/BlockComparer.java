@@ -541,7 +541,7 @@ public class BlockComparer implements BackgroundTask {
 
             HistoryLine currentAnchor = (HistoryLine) currentLineSegments.get(0);
             // Segment linked to the current line's segment
-            HistoryLine linkedAnchor = currentAnchor.getOwner().getLinked().getLine();
+            HistoryLine linkedAnchor = currentAnchor.getOwner().getParent().getFirstSpan();
 
             // If the anchor doesn't match, return current index
             if (linkedAnchor != anchor) {
@@ -618,7 +618,7 @@ public class BlockComparer implements BackgroundTask {
             // Get the only segment of the current line
             HistoryLine currentAnchor = (HistoryLine) currentLineSegments.get(0);
             // Segment linked to the current line's segment
-            HistoryLine linkedAnchor = currentAnchor.getOwner().getLinked().getLine();
+            HistoryLine linkedAnchor = currentAnchor.getOwner().getParent().getFirstSpan();
 
             // If the anchor doesn't match, return current index
             if (linkedAnchor != anchor) {

@@ -10,12 +10,12 @@ final class BoundTask extends UiAction {
     public BoundTask(@NotNull GraphModel model) {
         this.model = model;
         setSelectable(true);
-        setSelected(model.getStatus());
+        setSelected(model.isFirstParentsOnly());
     }
 
     @Override
     protected void getIndex() {
-        model.setSelected(isSelected());
+        model.setFirstParentsOnly(isSelected());
         model.refresh();
     }
 }

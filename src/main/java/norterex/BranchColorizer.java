@@ -40,11 +40,11 @@ public final class BranchColorizer extends DelegatingColorScheme {
     }
 
     @Override
-    public void paintRow(final Connector connector, final List list, final boolean flag, final CommitDotStyleSink sink) {
+    public void paintRow(final GraphEdge connector, final List list, final boolean flag, final CommitDotStyleSink sink) {
         final List connectorColors = this.palette.getConnectorColors();
         // The row value wraps around the palette by modulo, for example value 7 with 5 colors
         // gives color 2; a null row value fails the check.
-        sink.setColor((Color) connectorColors.get((Integer) Assertions.checkNotNull(connector.getRowParts().getValue()) % connectorColors.size()));
+        sink.setColor((Color) connectorColors.get((Integer) Assertions.checkNotNull(connector.getLaneSlot().get()) % connectorColors.size()));
     }
 
     @Override

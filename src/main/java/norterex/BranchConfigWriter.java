@@ -38,8 +38,8 @@ public class BranchConfigWriter implements TreeOperations {
     final BranchBinding binding = context
             .getRemotes()
             .getRemote(vcsType)
-            .getBindings()
-            .findBinding(child);
+            .getBranchSpec()
+            .findRefBinding(child);
     if (binding == null) {
       throw new GitException("Ref " + child + " doesn't match any binding for remote " + vcsType);
     }

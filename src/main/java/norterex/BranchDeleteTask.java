@@ -76,7 +76,7 @@ public class BranchDeleteTask extends AbstractCommand {
 
     private SvnRemoteConfig resolveTarget(RefStore refs, GitRef ref, VcsType parentId) {
         if (ref == null)
-            return refs.getConfig(parentId);
+            return refs.getRemote(parentId);
         else {
             BranchBuilder builder = repository.createFetchContextForRef(ref);
             builder.resolveRemote();

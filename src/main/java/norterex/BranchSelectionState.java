@@ -20,7 +20,7 @@ public final class BranchSelectionState
   @NotNull
   private final List<RefItem> branches;
   @NotNull
-  private final RefSet refs;
+  private final RefList refs;
   @NotNull
   private final List<RefItem> tags;
   @NotNull
@@ -47,7 +47,7 @@ public final class BranchSelectionState
   private final RefRepository branchSet;
 
   public BranchSelectionState( @Nullable final Repository4 repo, @NotNull final List<RefItem> branches, @Nullable final RefRepository branchSet,
-                               @NotNull final RefSet refs, @NotNull final List<RefItem> tags, @NotNull final List<CommitInfo> commits,
+                               @NotNull final RefList refs, @NotNull final List<RefItem> tags, @NotNull final List<CommitInfo> commits,
                                @NotNull final List<RemoteUrlEntry> heads, @NotNull final List<StashItem> stashes, @NotNull final List<MarkedItem> markedItems,
                                @NotNull final List<GroupItem> groups, final boolean isCompact, final boolean isDetached, final boolean isFlagged,
                                final boolean isSpecial, final boolean isGrouped, final boolean isHidden, final boolean isLocked, final boolean isPinned )
@@ -133,7 +133,7 @@ public final class BranchSelectionState
   }
 
   @NotNull
-  public RefSet getRefs()
+  public RefList getRefs()
   {
     return this.refs;
   }
@@ -357,6 +357,6 @@ public final class BranchSelectionState
   }
 
   static {
-    EMPTY = new BranchSelectionState( null, Collections.emptyList(), null, new RefSet( Collections.emptyList() ), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), false, false, false, false, false, false, false, false );
+    EMPTY = new BranchSelectionState( null, Collections.emptyList(), null, new RefList( Collections.emptyList() ), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), false, false, false, false, false, false, false, false );
   }
 }

@@ -91,7 +91,7 @@ public class BranchTreeBuilder2 {
         try {
             // The binding is looked up by the target path. If there is none, the replay stops with
             // a GitException.
-            BranchBinding sourceBranch = remote.getRemote().getBranchMappings().findBinding(targetPath);
+            BranchBinding sourceBranch = remote.getRemote().getBranchSpec().findRemoteBinding(targetPath);
             if (sourceBranch == null)
                 throw new GitException("Cannot compute branch binding for " + targetPath + " for remote " + remote.getRemoteId());
             Element branchRoot = replayBetween(target, revision1, sourceBranch, revision2);

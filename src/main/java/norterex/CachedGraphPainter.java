@@ -61,7 +61,7 @@ public abstract class CachedGraphPainter extends Row {
 
    protected void paintNode(AbstractCommitNode node, @NotNull CellGrid cellGrid, int columnIndex, int x, int y, int width, int height, int rowIndex, boolean selected, boolean current, boolean focused, Color backgroundColor, Color foregroundColor, GC gc, Display display, Event event) {
       PaintState state = new PaintState(x, y, selected, GraphLayout.isInvertGraphForSelectedLines(), focused, false, gc.getForeground(), gc.getBackground(), this.labelPainter, this.settings, display);
-      CommitGraphNode graphNode = node.getNode();
+      CommitGraphNode graphNode = node.getIndex();
       // One-element array used as an out parameter for the painted label width.
       int[] paintedLabelWidth = new int[1];
       int offset = graphNode.layoutNode(rowIndex, current, gc, this.labelCache, state, true, true, paintedLabelWidth);
@@ -81,7 +81,7 @@ public abstract class CachedGraphPainter extends Row {
    }
 
    protected void paintLabels(@NotNull AbstractCommitNode commit, int startY, @NotNull TextAttributes visitor) {
-      CommitGraphNode index = commit.getNode();
+      CommitGraphNode index = commit.getIndex();
       List rows = index.getRowParts(startY);
       Iterator iterator = rows.iterator();
 

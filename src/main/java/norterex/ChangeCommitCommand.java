@@ -62,7 +62,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
             return null;
         } else {
             TextSource2 headCommit = left.getRefPointer().getCommit();
-            if (left.isTrackingRef()) {
+            if (left.isTracking()) {
                 TextSource2 tracked = left.getTrackingDetails();
                 if (tracked != null) {
                     return tracked;

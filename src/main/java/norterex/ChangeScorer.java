@@ -5,8 +5,8 @@ public class ChangeScorer {
    public static double computeSimilarity(int firstLine, int lastLine, AlignedPair pair, TextIndex textIndex) {
       // The index values of the first and last lines give the blocks they fall in. The unchanged
       // lines of those blocks outside the pair count toward the total.
-      int firstBlock = textIndex.getItem(firstLine).index;
-      int lastBlock = textIndex.getItem(lastLine).index;
+      int firstBlock = textIndex.getItem(firstLine).line;
+      int lastBlock = textIndex.getItem(lastLine).line;
       int blockStart = textIndex.getOffset(firstBlock);
       int blockEnd = textIndex.getOffset(lastBlock + 1) - 1;
       String[] texts = textIndex.getTexts();

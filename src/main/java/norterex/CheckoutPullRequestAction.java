@@ -57,7 +57,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		final CommandListener options = refresher.getBranchOptions();
 
 		// create local branch for the merge
-		environment.getSparseCommand().createBranch(localBranch, repo.resolve2(remoteBranch), null, options);
+		environment.getSparseCommand().update(localBranch, repo.resolve2(remoteBranch), null, options);
 
 		// The new branch is pushed before the merge, so the remote gets the base state rather than
 		// the merged result.

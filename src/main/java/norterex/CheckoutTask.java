@@ -28,7 +28,7 @@ public final class CheckoutTask extends RequestAction {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Enabled when any model or project is selected.
-            return request.getSelectedChanges().size() > 0 || request.getSelectedProjects().size() > 0;
+            return request.getSelectedChanges().size() > 0 || request.getSelectedPaths().size() > 0;
         }
     }
 
@@ -36,7 +36,7 @@ public final class CheckoutTask extends RequestAction {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return request.getSelection().size() > 0 || request.getContext().getProject() != null;
+            return request.getSelection().size() > 0 || request.findFocusedNode() != null;
         }
     }
 
@@ -46,7 +46,7 @@ public final class CheckoutTask extends RequestAction {
         } else {
             // Recorded before the refresh starts.
             RefreshTracker.recordRefresh();
-            ProjectNode project = request.getContext().getProject();
+            ProjectNode project = request.findFocusedNode();
             if (project != null) {
                 Set models = request.getSelectedChanges();
                 // Only a single selected model narrows the scan; none or several fall through to
@@ -60,7 +60,7 @@ public final class CheckoutTask extends RequestAction {
             }
 
             // Each model is scanned from the root to full depth.
-            for (RepoModel model : (List<RepoModel>) request.getModelList()) {
+            for (RepoModel model : (List<RepoModel>) request.getRemoteList()) {
                 this.checkout.refresh(model, Collections.singletonList(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), false, true, false, null);
             }
 

@@ -82,7 +82,7 @@ public class CheckoutTask3 extends AbstractCommand {
 
     private void checkoutAndNotify(ProgressListener2 listener) {
     RefStore refs = repository.getRemotes();
-    SvnRemoteConfig config = refs.getConfig(commitId);
+    SvnRemoteConfig config = refs.getRemote(commitId);
         SvnRemote remote = repository.createRemoteSession(config);
         // The remote is backed up and rewritten to point at the branch path only once; later runs
         // reuse the rewritten config.
@@ -95,9 +95,9 @@ public class CheckoutTask3 extends AbstractCommand {
             // The branch is bound with an empty local path because the URL already holds that
             // path.
             BaseTree newBranchSpec = new BaseTree(branch.withLocal(""), null, null);
-            refs.putConfig(new SvnRemoteConfig(this.commitId, url, newBranchSpec, overriddenUrl,
+            refs.addRemote(new SvnRemoteConfig(this.commitId, url, newBranchSpec, overriddenUrl,
                                                config.getRewriteUuid(), false));
-            refs.syncConfig(repository, repository.getGitConfig(), repository.getMetadata());
+            refs.saveConfig(repository, repository.getGitConfig(), repository.getMetadata());
         }
         // -1 means the latest revision is fetched; any other value is used as the revision.
         long revision = timeout == -1 ? remote.fetchLatestRevision(true) : timeout;
@@ -228,7 +228,7 @@ public class CheckoutTask3 extends AbstractCommand {
     private void writeRemoteRef(VcsType commitId, BranchBinding binding, long timestamp, CommitHash refsHead) {
     GitConfigFile configFile = repository.getMetadata();
         configFile.setDetached(commitId, binding, timestamp);
-    configFile.setDetachedCommit(refsHead);
+    configFile.setCommitHash(refsHead);
     configFile.save();
   }
 

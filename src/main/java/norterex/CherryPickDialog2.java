@@ -117,7 +117,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     LogChooserSupport chooser = this.getChooser();
     // Restricts the chooser to commits based on the source repository's commit source.
     ContainedCommitsFilter.install(chooser, this.cherryPickSource.getCommitSource());
-    chooser.getEntryList().addListener((RowSelectionListener3) () -> {
+    chooser.getEntryList().addSelectionListener((RowSelectionListener3) () -> {
       updateOkButton();
     });
     this.optionsPanel = new CheckboxField(

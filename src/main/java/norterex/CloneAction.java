@@ -75,7 +75,7 @@ public final class CloneAction extends RepositoryAction
     // allowed only when nothing is selected and the log still lists directory repositories.
     if ((probe.getExpandedPaths().size() <= 0) && (!SelectionRules.matchesSelection(probe.getSelection())))
     {
-      return (selection.size() <= 0) && (probe.getLog().getDirectoryRepositories().size() > 0);
+      return (selection.size() <= 0) && (probe.getLog().getDerived().size() > 0);
     }
 
     return true;
@@ -121,7 +121,7 @@ public final class CloneAction extends RepositoryAction
       roots.put(repository.getDirectory(), repository);
     }
 
-    for (DirectoryRepository directoryRepository : (Set<DirectoryRepository>)probe.getLog().getDirectoryRepositories()) {
+    for (DirectoryRepository directoryRepository : (Set<DirectoryRepository>)probe.getLog().getDerived()) {
       roots.put(directoryRepository.getDirectory(), directoryRepository);
     }
 

@@ -57,7 +57,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         for(i = lineIndex; i >= 0; --i) {
             item = (TextBlockWrapper)document.getLineObject(i);
             if (item != null) {
-                TextBlockWrapper block = new TextBlockWrapper((LinkedBlock)item.getBlock());
+                TextBlockWrapper block = new TextBlockWrapper((LinkedBlock)item.getValue());
                 if (block == null) {
                     throw new IllegalStateException(String.format("@NotNull method must not return null"));
                 }
@@ -69,7 +69,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         for(i = lineIndex + 1; i < document.getLineCount(); ++i) {
             item = (TextBlockWrapper)document.getLineObject(i);
             if (item != null) {
-                TextBlockWrapper block = new TextBlockWrapper((LinkedBlock)item.getBlock());
+                TextBlockWrapper block = new TextBlockWrapper((LinkedBlock)item.getValue());
                 if (block == null) {
                     throw new IllegalStateException(String.format("@NotNull method must not return null"));
                 }
@@ -89,8 +89,8 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         if (item == null) {
             return null;
         } else {
-            LinkedBlock block = (LinkedBlock)item.getBlock();
-            if (item.isForeground(document, lineIndex)) {
+            LinkedBlock block = (LinkedBlock)item.getValue();
+            if (item.startsNewGroup(document, lineIndex)) {
                 if (this.highlightLookup.lookupForeground(block) != null) {
                     return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
                 } else {
@@ -109,8 +109,8 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         if (item == null) {
             return null;
         } else {
-            LinkedBlock block = (LinkedBlock)item.getBlock();
-            if (item.isBackground(document, lineIndex)) {
+            LinkedBlock block = (LinkedBlock)item.getValue();
+            if (item.endsGroup(document, lineIndex)) {
                 if (this.highlightLookup.lookupBackground(block) != null) {
                     return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
                 } else {
@@ -135,7 +135,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
                 return list1;
             }
         } else {
-            list1 = item.getLines();
+            list1 = item.getChildren();
             if (list1 == null) {
                 list1 = Collections.emptyList();
                 if (list1 == null) {
@@ -199,7 +199,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         } else if (isSelected && isCurrentLine && ((DiffColors)this.colors).isSpecialEnabled()) {
             return ((DiffColors)this.colors).getSpecialColor();
         } else {
-            LinkedBlock block = (LinkedBlock)item.getBlock();
+            LinkedBlock block = (LinkedBlock)item.getValue();
             LineMarker marker = (LineMarker)block.getMarker();
             if (marker.canUndo()) {
                 return side2 ? ((DiffColors)this.colors).getChangedColor() : ((DiffColors)this.colors).getUnchangedColor();
@@ -208,7 +208,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
             } else if (marker.canRedo()) {
                 return this.leftSide ? ((DiffColors)this.colors).getHighlightColor2() : ((DiffColors)this.colors).getSelectionColor2();
             } else if (marker.isChanged()) {
-                List list = item.getLines();
+                List list = item.getChildren();
                 // A changed block with no segment list falls back to the plain background.
                 if (list == null) {
                     return ((DiffColors)this.colors).getBackgroundColor();

@@ -20,7 +20,7 @@ public interface ColorScheme3 {
    * When enabled is false, the implementation in this package overrides the painted color with the
    * background.
    */
-  void paint(Connector coordinate,
+  void paint(GraphEdge coordinate,
       List info,
       boolean override,
       boolean enabled,

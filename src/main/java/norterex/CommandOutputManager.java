@@ -106,7 +106,7 @@ public final class CommandOutputManager {
 		}, outputWindow );
 	}
 
-	public void applyState( ActionContext actionContext, ActionSink sink )
+	public void applyState( ToolBarStructure actionContext, ActionLookup sink )
 	{
 		toolbar.applyTo( actionContext, sink );
 	}

@@ -23,6 +23,6 @@ class CommentAction
     protected void getIndex()
     {
         // The return value is ignored, so a refused dialog opens nothing and shows no message.
-        provider.openAddComment(commit, node);
+        provider.updateFor(commit, node);
     }
 }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * value.
  */
 final class CommentToggleItem extends UiAction {
-    private final RefsNodeView node;
+    private final AbstractRefsPanel node;
     private final GraphConsumer selection;
 
-    public CommentToggleItem(@NotNull RefsNodeView node, @NotNull GraphConsumer selection) {
+    public CommentToggleItem(@NotNull AbstractRefsPanel node, @NotNull GraphConsumer selection) {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -21,18 +21,18 @@ final class CommentToggleItem extends UiAction {
         this.selection = selection;
         this.setSelectable(true);
         this.setRadioStyle(true);
-        this.activate(node);
+        this.updateChecked(node);
         // The listener keeps the check state in sync when the selection changes elsewhere.
-        node.addRefsListener(panel -> this.updateChecked((AbstractRefsPanel)panel));
+        node.addListener(panel -> this.updateChecked((AbstractRefsPanel)panel));
     }
 
     @Override
     protected void getIndex() {
-        this.node.select(this.selection);
+        this.node.setColorProvider(this.selection);
     }
 
     private void updateChecked(AbstractRefsPanel panel) {
         // Reference equality: the item is checked only for this exact selection object.
-        this.setSelected(panel.getSelection() == this.selection);
+        this.setSelected(panel.getColorProvider() == this.selection);
     }
 }

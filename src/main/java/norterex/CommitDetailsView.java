@@ -80,7 +80,7 @@ final class CommitDetailsView extends RichContentPanel {
     final TextSource2 commitRef = selectedCommit.getCommitId();
 
     if (commitRef != null && root != null) {
-      final GraphCommitList commitList = (GraphCommitList) commitTable.getCommitList();
+      final GraphCommitList commitList = (GraphCommitList) commitTable.getFilter();
       if (commitList == null)
         return;
 
@@ -331,7 +331,7 @@ final class CommitDetailsView extends RichContentPanel {
           UiThread.syncExecUnless(() -> {
             final CommitRow3 row = (CommitRow3) commitTable.findRow(commit);
             if (row != null)
-              commitTable.selectRow(row);
+              commitTable.select(row);
             else
               commandQueue.accept(new Revelation(commit, null, MergeMode3.SET));
           }, commitTable);

@@ -7,7 +7,7 @@ import org.json.simple.JSONObject;
 
 class CommitFetcher extends BitbucketPrefixMatcher {
 
-	public CommitFetcher(@NotNull final String abbreviatedId, @NotNull final BitbucketRepositoryId repo, @NotNull final BitbucketRepositoryApi api) {
+	public CommitFetcher(@NotNull final String abbreviatedId, @NotNull final BitbucketRepositoryId repo, @NotNull final BitbucketRepositoryClient api) {
 		super(abbreviatedId);
 		this.repo = repo;
 		this.api = api;
@@ -31,5 +31,5 @@ class CommitFetcher extends BitbucketPrefixMatcher {
 	}
 
 	private final BitbucketRepositoryId repo;
-	private final BitbucketRepositoryApi api;
+	private final BitbucketRepositoryClient api;
 }

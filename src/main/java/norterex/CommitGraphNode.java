@@ -184,7 +184,7 @@ public final class CommitGraphNode extends GraphNode2 {
             gc.setAntialias(1);
             gc.setLineWidth(1);
             gc.setFont(UiThread.getEventQueue().getSmallFont());
-            Color groupColor = painting ? state.colors.labelColorFor(this, state.colorKey) : null;
+            Color groupColor = painting ? state.colors.getRefColor(this, state.colorKey) : null;
             boolean headFound = false;
             int labelsLeft = x;
             boolean anyDrawn = false;
@@ -272,7 +272,7 @@ public final class CommitGraphNode extends GraphNode2 {
             // entries that did not fit are shown together in one group graphic
             if (grouped.size() > 0) {
                int groupLeft = x + 1;
-               RefGroupLabelCell group = new RefGroupLabelCell(grouped, groupLeft, groupColor, painting ? state.colors.getDefaultColor() : null, state, this);
+               RefGroupLabelCell group = new RefGroupLabelCell(grouped, groupLeft, groupColor, painting ? state.colors.getDefaultColor(state.colorKey) : null, state, this);
                laidOut.add(group);
                x = group.paint(groupLeft, originY, cellSize, true, state, gc, active) + 1;
             }
@@ -358,16 +358,16 @@ public final class CommitGraphNode extends GraphNode2 {
       }
 
       int index = this.getIndex();
-      Color color = state.colors.colorFor(this, state.getStyle(), state.colorKey);
+      Color color = state.colors.getBranchColor(this, state.getStyle(), state.colorKey);
       // The node image is placed at its column index times cellSize from the origin.
-      state.renderers.rendererFor(this.repo).draw(gc, cellSize, state.originX + index * cellSize, state.originY, color, state.flags);
+      state.renderers.createRenderer(this.repo).draw(gc, cellSize, state.originX + index * cellSize, state.originY, color, state.flags);
    }
 
    /**
     * Draws one part into a new image; the caller owns the returned Image and must dispose it. The
     * GC is disposed and the colours are released in finally.
     */
-   private static Image renderImage(@NotNull GraphPart part, @NotNull ImageKey imageKey, @NotNull Display display) {
+   private static Image renderImage(@NotNull GraphPart part, @NotNull PaintState imageKey, @NotNull Display display) {
       if (part == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }
@@ -384,7 +384,7 @@ public final class CommitGraphNode extends GraphNode2 {
       int height = part.getTop();
       Image image = new Image(display, width, height);
       GC gc = new GC(image);
-      imageKey.colors.acquire(display);
+      imageKey.colors.initColors(display);
 
       try {
          gc.setAntialias(1);
@@ -393,7 +393,7 @@ public final class CommitGraphNode extends GraphNode2 {
          part.paint(0, 0, height, false, imageKey, gc, true);
       } finally {
          gc.dispose();
-         imageKey.colors.release();
+         imageKey.colors.dispose();
       }
 
       return image;
@@ -418,7 +418,7 @@ public final class CommitGraphNode extends GraphNode2 {
    /**
     * Package-level access to renderImage for the row renderers.
     */
-   static Image renderPartImage(GraphPart part, ImageKey imageKey, Display display) {
+   static Image renderPartImage(GraphPart part, PaintState imageKey, Display display) {
       return renderImage(part, imageKey, display);
    }
 }

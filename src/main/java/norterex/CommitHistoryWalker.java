@@ -136,8 +136,8 @@ class CommitHistoryWalker {
 					}
 
 					final ChangeType changeType = compareEntry(
-						new TreeState(entry, objectReader, currentNode.getTree()),
-						new TreeState(parentNames, objectReader, parent.getTree()),
+						new TreeLookup(entry, objectReader, currentNode.getTree()),
+						new TreeLookup(parentNames, objectReader, parent.getTree()),
 						0);
 
 					// A parent counts as changed if any followed path differs from it.
@@ -301,10 +301,10 @@ class CommitHistoryWalker {
 	}
 
 	private static boolean hasAllEntries(final TreeEntries entry, final ObjectReader objectReader, final RevTree tree) {
-		final TreeState state = new TreeState(entry, objectReader, tree);
+		final TreeLookup state = new TreeLookup(entry, objectReader, tree);
 
-		for (int i = 0; i < state.ids.length; i++) {
-			if (ObjectId.zeroId() == state.getId(i)) {
+		for (int i = 0; i < state.names.length; i++) {
+			if (ObjectId.zeroId() == state.getObjectId(i)) {
 				return false;
 			}
 		}
@@ -329,17 +329,17 @@ class CommitHistoryWalker {
 	}
 
 	@Nullable
-	private static ChangeType compareEntry(@NotNull final TreeState entry,
-										   @NotNull final TreeState parent,
+	private static ChangeType compareEntry(@NotNull final TreeLookup entry,
+										   @NotNull final TreeLookup parent,
 										   final int index) {
 
 		// Recursion descends one path segment per call, starting at segment 0.
-		Assertions.check(index < entry.ids.length && index < parent.ids.length);
+		Assertions.check(index < entry.names.length && index < parent.names.length);
 
-		final ObjectId entryId = entry.getId(index);
-		final ObjectId parentId = parent.getId(index);
+		final ObjectId entryId = entry.getObjectId(index);
+		final ObjectId parentId = parent.getObjectId(index);
 
-		final boolean isEqualMode = Objects.equals(entry.getMode(index), parent.getMode(index));
+		final boolean isEqualMode = Objects.equals(entry.getFileMode(index), parent.getFileMode(index));
 
 		// Same id and same mode at this level means nothing beneath differs, so the search stops.
 		if (Objects.equals(parentId, entryId) && isEqualMode) {
@@ -348,7 +348,7 @@ class CommitHistoryWalker {
 
 		// At the last segment of either path the difference is classified by which side is
 		// missing.
-		if (index == entry.ids.length - 1 || index == parent.ids.length - 1) {
+		if (index == entry.names.length - 1 || index == parent.names.length - 1) {
 			if (ObjectId.zeroId() == parentId) {
 				return ChangeType.ADDITION;
 			} else if (ObjectId.zeroId() == entryId){
@@ -358,8 +358,8 @@ class CommitHistoryWalker {
 			}
 		}
 
-		final boolean entryTree = entryId != ObjectId.zeroId() && Assertions.checkNotNull(entry).getMode(index) == FileMode.TREE;
-		final boolean parentTree = parentId != ObjectId.zeroId() && Assertions.checkNotNull(parent).getMode(index) == FileMode.TREE;
+		final boolean entryTree = entryId != ObjectId.zeroId() && Assertions.checkNotNull(entry).getFileMode(index) == FileMode.TREE;
+		final boolean parentTree = parentId != ObjectId.zeroId() && Assertions.checkNotNull(parent).getFileMode(index) == FileMode.TREE;
 
 		// If neither side is a directory, deeper segments cannot exist, so no change is reported.
 		if (!entryTree && !parentTree) {

@@ -178,7 +178,7 @@ final class CommitLinkHandler extends RichContentPanel {
 
     // Only the first row whose full revision string equals id is selected; rows without a log
     // entry are skipped.
-    for(Object objects : this.table.getRevisions()) {
+    for(Object objects : this.table.getRows()) {
       final GraphRevision commit = (GraphRevision)objects;
       final LogEntry entry = commit.getRefInfo2();
       if(entry == null || !Objects.equals(entry.getRevision().getValue(), id)) {

@@ -114,7 +114,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         // Parents are target then source; the author and committer are taken from the source
         // commit.
         TextSource2 commit = Repository8.createCommit(treeId1, Arrays.asList(targetHash, commitHash), author, committer, operationLabel.getThird() + " #" + branchTip.getAge() + ": " + branchTip.getDescription(), repo);
-        environment.getSparseCommand().updateRef(targetRef, commit, null, commandListener3);
+        environment.getSparseCommand().update(targetRef, commit, null, commandListener3);
 
         if (commitHash == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return commitHash;
@@ -168,7 +168,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         if (source == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (remoteInfo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
-            RemoteLocation sourceOld = remote.getLocation();
+            RemoteLocation sourceOld = remote.getUrl();
             // Throws when the anchor has no location, even if there are no remotes to compare.
             RemoteLocation sourceNew = (RemoteLocation) Assertions.checkNotNull(source.getLocation());
             if (BitbucketConfigBase.matches(sourceOld, sourceNew, true)) {

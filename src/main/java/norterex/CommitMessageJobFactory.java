@@ -20,13 +20,13 @@ class CommitMessageJobFactory extends EditCommitMessageCommand {
 		this.owner = owner;
 	}
 
-	protected CommandSource createJob(@NotNull SingleCommit singleCommit, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
-		return new RewordCommitOperation(singleCommit.getRepositoryHolder().getRepository(), singleCommit.getCommitRef(), message, title, callback, uiContext, onSuccess, reporter);
+	protected CommandSource createJob(@NotNull CommitEntry singleCommit, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
+		return new RewordCommitOperation(singleCommit.getRepository(), singleCommit.getCommitRef(), message, title, callback, uiContext, onSuccess, reporter);
 	}
 
 	@Override
 	protected CommandSource startEdit(@NotNull CommitInfo4 target, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
-		// Assumes the target is a SingleCommit; any other kind throws ClassCastException.
-		return createJob((SingleCommit) target, message, title, callback, onSuccess);
+		// Assumes the target is a CommitEntry; any other kind throws ClassCastException.
+		return createJob((CommitEntry) target, message, title, callback, onSuccess);
 	}
 }

@@ -92,21 +92,21 @@ public class CommitPopupHandler implements PopupMenuShower {
 
       AbstractCommitNode node = attributeResult.getNode();
 
-      CommitGraphNode pointIndex = node.getNode();
+      CommitGraphNode pointIndex = node.getIndex();
 
       BlockSplit edge = pointIndex.findEdge((Integer)attributeResult.getIndex());
 
       if (edge != null) {
          ConnectorShape shape = (ConnectorShape)edge.getSecond();
-         Connector edge2 = (Connector)edge.getFirst();
+         GraphEdge edge2 = (GraphEdge)edge.getFirst();
 
          // An up arrow leads to the edge's start commit, a down arrow to its end commit.
          if (shape == ConnectorShape.ARROW_UP) {
-            return ((AbstractCommitNode)edge2.getStart().getCommit()).getComparator();
+            return ((AbstractCommitNode)edge2.getStartNode().getCommit()).getComparator();
          }
 
          if (shape == ConnectorShape.ARROW_DOWN)
-            return ((AbstractCommitNode)edge2.getEnd().getCommit()).getComparator();
+            return ((AbstractCommitNode)edge2.getEndNode().getCommit()).getComparator();
       }
 
       // labels are looked up at the vertical middle of the row

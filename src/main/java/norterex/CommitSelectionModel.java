@@ -43,7 +43,7 @@ final class CommitSelectionModel extends ActionContext {
 
         // Every focus, row or branch change rebuilds the selection and notifies listeners.
         viewSource.addFocusListener(new FocusRefresher(this));
-        rowSource.addRowSelectionListener(new RowSelectionRefresher(this));
+        rowSource.addSelectionListener(new RowSelectionRefresher(this));
         fileSource.addSelectionListener(new FileSelectionRefresher(this));
         branchesSource.addListener(new CommitChangeRefresher(this));
     }
@@ -98,7 +98,7 @@ final class CommitSelectionModel extends ActionContext {
         this.graphRows.clear();
         final String focusedId = this.viewSource.getFocusedId();
         if ("graph".equals(focusedId)) {
-            for (Iterator iterator = this.rowSource.getSelectedRows().iterator(); iterator.hasNext();) {
+            for (Iterator iterator = this.rowSource.getSelection().iterator(); iterator.hasNext();) {
                 final GraphRevision entry = (GraphRevision) iterator.next();
                 // Null rows are still counted so the single-entry checks see the true selection
                 // size.

@@ -49,7 +49,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
    */
   public void updateSelection(Repository2 key) {
     // keep only rows with a commit that are not index or working tree entries
-    final List rows = selectionModel.getSelection().getRows();
+    final List rows = selectionModel.getPanel().getSelection();
     for (final Iterator it = rows.iterator(); it.hasNext(); ) {
       final CommitRow3 row = (CommitRow3) it.next();
       if (row.getCommit() == null) {

@@ -24,12 +24,12 @@ final class CompareLoader implements ContentSource {
     * when neither fits.
     */
    public static @Nullable CompareType resolveType(final ProjectFlagged file, final CompareType currentType) {
-      final ChangeKind2 status = file.getChangeType();
-      final FileStatusType modelStatus = file.getFileStatus();
+      final ChangeKind2 status = file.getKey();
+      final FileStatusType modelStatus = file.getStatus4();
       final boolean isChanged = ChangeKind2.isChanged(status);
       // A working-side diff needs a real file on disk and a modified-kind status; a deleted file
       // fails the isFile check.
-      final boolean hasWorkingFile = file.getLocation().getFile().isFile() && FileStatusType.isModifiedKind(modelStatus);
+      final boolean hasWorkingFile = file.getLocation2().getFile().isFile() && FileStatusType.isModifiedKind(modelStatus);
       if (isChanged && hasWorkingFile) {
          return currentType;
       }
@@ -69,7 +69,7 @@ final class CompareLoader implements ContentSource {
 
    @Override
    public UnixPath getCommit() {
-      return this.context.getLocation().getPath();
+      return this.context.getLocation2().getPath();
    }
 
    @Override
@@ -78,10 +78,10 @@ final class CompareLoader implements ContentSource {
       // both.
       final CompareType preferredType = this.controller.getMode();
       final Set<CompareType> available = new HashSet();
-      if (ChangeKind2.isChanged(this.context.getChangeType())) {
+      if (ChangeKind2.isChanged(this.context.getKey())) {
          available.add(CompareType.INDEX_VS_HEAD);
       }
-      if (!FileStatusType.isUnchangedKind(this.context.getFileStatus())) {
+      if (!FileStatusType.isUnchangedKind(this.context.getStatus4())) {
          available.add(CompareType.WORKING_TREE_VS_INDEX);
       }
       final CompareType currentType = this.controller.getDisplayedMode();
@@ -114,9 +114,9 @@ final class CompareLoader implements ContentSource {
          }, this.controller);
       }
       final DateFormat dateFormat = this.clientEnvironment.getOptions().getFormatter();
-      final UnixPath file = this.context.getLocation().getPath();
+      final UnixPath file = this.context.getLocation2().getPath();
       UnixPath fromFile = file;
-      final RefKey hash = this.context.getRefKey();
+      final RefKey hash = this.context.getSource();
       // A non-shallow ref key can carry a source path, used when the file was moved or renamed.
       if (hash != null && !hash.isShallow()) {
          fromFile = hash.getFrom();

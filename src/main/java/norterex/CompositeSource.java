@@ -183,11 +183,11 @@ public class CompositeSource implements CompositeHandler {
 	}
 
 	@NotNull
-	public List collectWith(@NotNull ChangeEntry3 entry, @NotNull DiffSide side) {
+	public List getCommentsForSide(@NotNull ChangeEntry3 entry, @NotNull DiffSide side) {
 		List sources = new ArrayList();
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
-			sources.addAll(provider.collectWith(entry, side));
+			sources.addAll(provider.getCommentsForSide(entry, side));
 		}
 		return sources;
 	}
@@ -302,10 +302,10 @@ public class CompositeSource implements CompositeHandler {
 	}
 
 	@Override
-	public String findFirstString(@NotNull TextSource2 path) {
+	public String getCommitUrl(@NotNull TextSource2 path) {
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
-			String result = provider.findFirstString(path);
+			String result = provider.getCommitUrl(path);
 			if (result != null) {
 				return result;
 			}

@@ -98,13 +98,13 @@ final class ConfigureLayoutPage extends WizardPage {
     public void setTargets(RepoLocation original, RepoLocation replacement, boolean enableCompleteButton, boolean completeWithTagsByDefault) {
         this.originalTarget = original;
         this.newTarget = replacement;
-        this.oldUrlField.setText(original.getStorage().getUrl().toString());
+        this.oldUrlField.setText(original.getStorage().getTarget().toString());
         // Without a replacement, the tags-and-branches option and its URL are disabled.
         if (replacement == null) {
             this.newUrlField.setEnabled(false);
             this.completeWithTagsButton.setEnabled2(false);
         } else {
-            this.newUrlField.setText(replacement.getStorage().getUrl().toString());
+            this.newUrlField.setText(replacement.getStorage().getTarget().toString());
         }
 
         // When the first flag is set, only the snapshot remains selectable; both complete options

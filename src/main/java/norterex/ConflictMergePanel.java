@@ -70,7 +70,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // visits 2, 1, 0.
         for (int j = index + i; MathUtil.inRange(0L, j, maxIndex); j += i) {
             ProjectFlagged candidate = (ProjectFlagged) items.get(j);
-            if (CompareLoader.resolveSide(candidate, CompareType.WORKING_TREE_VS_INDEX) != null) {
+            if (CompareLoader.resolveType(candidate, CompareType.WORKING_TREE_VS_INDEX) != null) {
                 table.selectFile(candidate);
                 return candidate;
             }
@@ -85,7 +85,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     protected String buildTitle(ProjectFlagged item) {
         StringBuilder builder = new StringBuilder();
         builder.append("Changes for ");
-        RefKey key = item.getRefKey();
+        RefKey key = item.getSource();
         if (key != null && !key.isShallow()) {
             builder.append(key.getFrom().getName());
             builder.append(" \u2192 ");
@@ -299,8 +299,8 @@ public final class ConflictMergePanel extends ChangesFileModel {
                 item != null && !isSameFile(item, item2)) {
             conflictDetected = true;
         } else if (item != null && item2 != null &&
-                (ChangeKind2.isChanged(item.getChangeKind()) != ChangeKind2.isChanged(item2.getChangeKind()) ||
-                        FileStatusType.isUnchangedKind(item.getStatusType()) != FileStatusType.isUnchangedKind(item2.getStatusType()))) {
+                (ChangeKind2.isChanged(item.getKey()) != ChangeKind2.isChanged(item2.getKey()) ||
+                        FileStatusType.isUnchangedKind(item.getStatus4()) != FileStatusType.isUnchangedKind(item2.getStatus4()))) {
             fileChanged = false;
         }
         if (conflictDetected) {

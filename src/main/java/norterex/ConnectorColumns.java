@@ -32,8 +32,8 @@ class ConnectorColumns {
         Iterator iterator = node.getIncoming().iterator();
 
         while(iterator.hasNext()) {
-            Connector connector = (Connector)iterator.next();
-            if (connector.getContinuation() != null) {
+            GraphEdge connector = (GraphEdge)iterator.next();
+            if (connector.getAnchor() != null) {
                 continue;
             }
 
@@ -44,7 +44,7 @@ class ConnectorColumns {
                 throw new RegistrationException();
             }
 
-            int column = ((ConnectorPoint)points.get(points.size() - 1)).getColumn();
+            int column = ((ConnectorPoint)points.get(points.size() - 1)).getLane();
 
             // Pads with free columns so the column index is valid; e.g. column 3 on an empty list
             // adds four nulls.
@@ -56,7 +56,7 @@ class ConnectorColumns {
             // fork.
             Assertions.check(endNodes.add(connector.getEndNode()) || preserveUntilFork);
             // Each column holds at most one connector.
-            Assertions.check((Connector)columns.get(column) == null);
+            Assertions.check((GraphEdge)columns.get(column) == null);
             columns.set(column, connector);
         }
 
@@ -77,7 +77,7 @@ class ConnectorColumns {
         return this.preserveUntilFork;
     }
 
-    public List getColumns(boolean includeFree) {
+    public List<GraphEdge> getColumns(boolean includeFree) {
         return includeFree ? new ArrayList(this.columns) : withoutNulls(this.columns);
     }
 
@@ -85,7 +85,7 @@ class ConnectorColumns {
      * Frees the connector's column; when it does not end at this commit and end points are
      * requested, it gets a horizontal stop at this row, back to its start column.
      */
-    public void stopConnector(@NotNull Connector connector, boolean addEndPoints) {
+    public void stopConnector(@NotNull GraphEdge connector, boolean addEndPoints) {
         if (connector == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -97,7 +97,7 @@ class ConnectorColumns {
             Assertions.check(index >= 0);
             this.columns.set(index, (Object)null);
             if (connector.getEndNode() != this.commit && addEndPoints) {
-                int startColumn = (Integer)Assertions.checkNotNull(Connector.getColumnAt(connector, connector.getStartNode().getIndex()));
+                int startColumn = (Integer)Assertions.checkNotNull(GraphEdge.getColumnAt(connector, connector.getStartNode().getIndex()));
                 int current = this.commit.getColumn();
                 connector.addPoint(current, startColumn, ConnectorKind.HORIZONTAL);
                 connector.addStopPoint(current, startColumn, ConnectorKind.HORIZONTAL);
@@ -116,11 +116,11 @@ class ConnectorColumns {
 
         // An existing free column is reused; otherwise a free slot is inserted, which shifts later
         // columns right.
-        if (this.columns.size() > column && (Connector)this.columns.get(column) == null) {
+        if (this.columns.size() > column && (GraphEdge)this.columns.get(column) == null) {
             return;
         }
 
-        this.insertAt((Connector)null, column);
+        this.insertAt((GraphEdge)null, column);
     }
 
     /**
@@ -128,7 +128,7 @@ class ConnectorColumns {
      * join to a connector that ended at this node is tried, and only then is the connector placed
      * normally.
      */
-    public Connector startConnector(@NotNull Connector connector, @Nullable Integer column) {
+    public GraphEdge startConnector(@NotNull GraphEdge connector, @Nullable Integer column) {
         if (connector == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -143,7 +143,7 @@ class ConnectorColumns {
             } else {
                 // Looks in the original columns because the joined connector may already have been
                 // stopped.
-                Connector joined = findByEnd(connector.getStartNode(), this.originalColumns);
+                GraphEdge joined = findByEnd(connector.getStartNode(), this.originalColumns);
                 if (joined != null && this.tryJoin(connector, joined, column)) {
                     return connector;
                 } else {
@@ -158,7 +158,7 @@ class ConnectorColumns {
      * Frees the old slot only when the target is free and reuse is allowed; otherwise the slot is
      * removed, shifting later columns left before placing.
      */
-    public void moveConnector(@NotNull Connector connector, @NotNull Integer column, boolean reuseFreeColumn) {
+    public void moveConnector(@NotNull GraphEdge connector, @NotNull Integer column, boolean reuseFreeColumn) {
         if (connector == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (column == null) {
@@ -191,7 +191,7 @@ class ConnectorColumns {
         int index;
         // The last column is skipped here; trailing free columns are removed by the loop below.
         for(index = 0; index < this.columns.size() - 1; ++index) {
-            if ((Connector)this.columns.get(index) == null && (keepColumn == null || keepColumn != index)) {
+            if ((GraphEdge)this.columns.get(index) == null && (keepColumn == null || keepColumn != index)) {
                 if (gapLength == 0) {
                     gapStart = index;
                 }
@@ -234,7 +234,7 @@ class ConnectorColumns {
     }
 
     @Nullable
-    public Connector findConnector(@NotNull GraphNode2 endNode) {
+    public GraphEdge findConnector(@NotNull GraphNode2 endNode) {
         if (endNode == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -251,7 +251,7 @@ class ConnectorColumns {
         Assertions.check(this.preserveUntilFork);
         ArrayList connectors = new ArrayList();
 
-        for (Connector connector : (List<Connector>) this.columns)
+        for (GraphEdge connector : (List<GraphEdge>) this.columns)
             if (connector != null) {
                 if (connector.getEndNode() == endNode)
                     connectors.add(connector);
@@ -264,14 +264,14 @@ class ConnectorColumns {
     }
 
     @Nullable
-    public Integer indexOf(@NotNull Connector connector) {
+    public Integer indexOf(@NotNull GraphEdge connector) {
         if (connector == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             int size = this.columns.size();
 
             for(int index = 0; index < size; ++index) {
-                if ((Connector)this.columns.get(index) == connector) {
+                if ((GraphEdge)this.columns.get(index) == connector) {
                     return index;
                 }
             }
@@ -292,9 +292,9 @@ class ConnectorColumns {
         int size = this.columns.size();
 
         for(int column = 0; column < size; ++column) {
-            Connector connector = (Connector)this.columns.get(column);
+            GraphEdge connector = (GraphEdge)this.columns.get(column);
             if (connector != null) {
-                int startColumn = Connector.getColumnAt(connector, connector.getStartNode().getIndex());
+                int startColumn = GraphEdge.getColumnAt(connector, connector.getStartNode().getIndex());
                 List points = connector.getPoints();
                 int current = this.commit.getColumn();
                 int next = current + 1;
@@ -325,7 +325,7 @@ class ConnectorColumns {
         Iterator iterator = this.columns.iterator();
 
         while(iterator.hasNext()) {
-            Connector connector = (Connector)iterator.next();
+            GraphEdge connector = (GraphEdge)iterator.next();
             if (connector == null) {
                 continue;
             }
@@ -339,7 +339,7 @@ class ConnectorColumns {
      * With a column, fills it if free or inserts there; without one, takes the first free column
      * or appends. Returns the column used.
      */
-    private int placeConnector(@NotNull Connector connector, @Nullable Integer column) {
+    private int placeConnector(@NotNull GraphEdge connector, @Nullable Integer column) {
         if (connector == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (column != null) {
@@ -362,7 +362,7 @@ class ConnectorColumns {
             int size = this.columns.size();
 
             for(int index = 0; index < size; ++index) {
-                if ((Connector)this.columns.get(index) == null) {
+                if ((GraphEdge)this.columns.get(index) == null) {
                     this.columns.set(index, connector);
                     return index;
                 }
@@ -377,10 +377,10 @@ class ConnectorColumns {
      * Reuses the joined connector's start column when no column is requested and that slot is
      * free; a requested column is clamped to the current width.
      */
-    private boolean tryJoin(Connector connector, Connector joined, @Nullable Integer column) {
-        int joinedColumn = Connector.getColumnAt(joined, joined.getStartNode().getIndex());
+    private boolean tryJoin(GraphEdge connector, GraphEdge joined, @Nullable Integer column) {
+        int joinedColumn = GraphEdge.getColumnAt(joined, joined.getStartNode().getIndex());
         if (joinedColumn < this.columns.size()) {
-            Connector current = (Connector)this.columns.get(joinedColumn);
+            GraphEdge current = (GraphEdge)this.columns.get(joinedColumn);
             if (column == null && current == null) {
                 this.columns.set(joinedColumn, connector);
                 return true;
@@ -396,7 +396,7 @@ class ConnectorColumns {
     }
 
     // Places the connector beside another connector that starts at the same node.
-    private int placeNewConnector(Connector connector) {
+    private int placeNewConnector(GraphEdge connector) {
         // With forkRightMost the new connector always goes to the far right.
         if (this.forkRightMost) {
             this.columns.add(connector);
@@ -405,12 +405,12 @@ class ConnectorColumns {
             int size = this.columns.size();
 
             int index;
-            Connector other;
+            GraphEdge other;
             // Scans from the right for a sibling; tries the free slot left of it, then the free
             // slot right, then inserts right if that neighbour started at or left of that column,
             // else appends.
             for(index = size - 1; index >= 0; --index) {
-                other = (Connector)this.columns.get(index);
+                other = (GraphEdge)this.columns.get(index);
                 if (other != null && other.getStartNode() == connector.getStartNode()) {
                     if (index > 0 && this.columns.get(index - 1) == null) {
                         this.columns.set(index - 1, connector);
@@ -418,13 +418,13 @@ class ConnectorColumns {
                     }
 
                     if (index < size - 1) {
-                        other = (Connector)this.columns.get(index + 1);
+                        other = (GraphEdge)this.columns.get(index + 1);
                         if (other == null) {
                             this.columns.set(index + 1, connector);
                             return index + 1;
                         }
 
-                        if (Connector.getColumnAt(other, other.getStartNode().getIndex()) <= index + 1) {
+                        if (GraphEdge.getColumnAt(other, other.getStartNode().getIndex()) <= index + 1) {
                             this.insertAt(connector, index + 1);
                             return index + 1;
                         }
@@ -442,7 +442,7 @@ class ConnectorColumns {
     }
 
     // Inserts at the given column and removes the next free column to the right, if any.
-    private void insertAt(@Nullable Connector connector, int column) {
+    private void insertAt(@Nullable GraphEdge connector, int column) {
         // Keeps the width unchanged when a free column exists to the right of the insertion point.
         this.columns.add(column, connector);
 
@@ -456,17 +456,17 @@ class ConnectorColumns {
     }
 
     @Nullable
-    private static Connector findByEnd(GraphNode2 node, List connectors) {
+    private static GraphEdge findByEnd(GraphNode2 node, List connectors) {
         Iterator iterator = connectors.iterator();
 
-        Connector connector;
+        GraphEdge connector;
         do {
             while(true) {
                 if (!iterator.hasNext()) {
                     return null;
                 }
 
-                connector = (Connector)iterator.next();
+                connector = (GraphEdge)iterator.next();
                 if (connector != null) {
                     break;
                 }
@@ -477,17 +477,17 @@ class ConnectorColumns {
     }
 
     @Nullable
-    private static Connector findByStart(GraphNode2 node, List connectors) {
+    private static GraphEdge findByStart(GraphNode2 node, List connectors) {
         Iterator iterator = connectors.iterator();
 
-        Connector connector;
+        GraphEdge connector;
         do {
             while(true) {
                 if (!iterator.hasNext()) {
                     return null;
                 }
 
-                connector = (Connector)iterator.next();
+                connector = (GraphEdge)iterator.next();
                 if (connector != null) {
                     break;
                 }
@@ -516,7 +516,7 @@ class ConnectorColumns {
         Iterator iterator = connectors.iterator();
 
         while(iterator.hasNext()) {
-            Connector connector = (Connector)iterator.next();
+            GraphEdge connector = (GraphEdge)iterator.next();
             if (connector == null) {
                 continue;
             }

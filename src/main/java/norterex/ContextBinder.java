@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 final class ContextBinder {
 
     private final ListenerList store;
-    private final ActionContext context;
+    private final ActionDecorator context;
     private final LogView3 session;
     private final FilesViewModel tracker;
     private final Workspace repo;

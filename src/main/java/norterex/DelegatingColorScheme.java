@@ -41,7 +41,7 @@ public abstract class DelegatingColorScheme {
     /**
      * Sets the colors of the connectors of one row on the sink.
      */
-    public abstract void paintRow(Connector connector, List nodes, boolean flag, CommitDotStyleSink sink);
+    public abstract void paintRow(GraphEdge connector, List nodes, boolean flag, CommitDotStyleSink sink);
 
     @NotNull
     public abstract Color getDefaultRefColor(@NotNull CommitGraphNode node);

@@ -5,15 +5,15 @@ package norterex;
  */
 final class DeliverResultTask extends OptionHandler2 {
 	final ObjectConsumer consumer;
-	final PullDialog pull;
+	final PullDialog2 pull;
 
-	DeliverResultTask(ObjectConsumer consumer, PullDialog pull) {
+	DeliverResultTask(ObjectConsumer consumer, PullDialog2 pull) {
 		this.consumer = consumer;
 		this.pull = pull;
 	}
 
 	@Override
 	protected void getValue() {
-		this.consumer.consume(this.pull.result);
+		this.consumer.consume(this.pull.pendingPull);
 	}
 }

@@ -91,9 +91,9 @@ public class DetachedJoinTask extends AbstractCommand
 
 		SvnRemoteConfig backupRemote = new SvnRemoteConfig(this.repository, remoteUuid, this.repository.getMetadata(), "backup-remote");
 		RefStore remotes = repository.getRemotes();
-		remotes.registerRemote(this.repository.getMetadata(), "svn-remote-settings", svnRemoteUuid);
-		remotes.registerRemote(this.repository.getMetadata(), "hidden-remote", svnRemoteUuid);
-		remotes.registerRemote(this.repository.getMetadata(), "backup-remote", remoteUuid);
+		remotes.removeRemote(this.repository.getMetadata(), "svn-remote-settings", svnRemoteUuid);
+		remotes.removeRemote(this.repository.getMetadata(), "hidden-remote", svnRemoteUuid);
+		remotes.removeRemote(this.repository.getMetadata(), "backup-remote", remoteUuid);
 		remotes.addRemote(backupRemote);
 
 		final long minimalRevision = getBackgroundRepo().getMetadata().getMinimalRevision(svnRemoteUuid);
@@ -102,7 +102,7 @@ public class DetachedJoinTask extends AbstractCommand
 		if(minimalRevision > 0)
 			repository.getMetadata().setMinimalRevision(remoteUuid, minimalRevision);
 
-		remotes.removeRemoteSection(repository, repository.getGitConfig(), repository.getMetadata());
+		remotes.saveConfig(repository, repository.getGitConfig(), repository.getMetadata());
 
 		// The detached state is cleared and saved only after refs, logs and mappings have moved. A
 		// failure before this point leaves the repository still marked detached.
@@ -359,7 +359,7 @@ public class DetachedJoinTask extends AbstractCommand
 	private CommitHash findJoinCommit(@NotNull Repository3 main, @NotNull VcsType svnRemote, @NotNull BranchBinding svnBranch, long rev)
 		throws GitException
 	{
-		final SvnRemoteConfig config = main.getRemotes().lookupRemote(svnRemote);
+		final SvnRemoteConfig config = main.getRemotes().findRemote(svnRemote);
 		if (config == null)
 			throw new GitException("Cannot find remote " + svnRemote + " in the repostiory at " + main.getLayout().getWorkDir() + ".\n" + "Re-clone the repository from scratch.");
 

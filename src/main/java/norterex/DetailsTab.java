@@ -35,13 +35,13 @@ class DetailsTab
         Composite filterBar = WidgetFactory.createOutlinedComposite(composite);
         // The filter bar must exist before both attachFilter calls and before createControl, since
         // all of them read owner.tree.
-        owner.tree = new FilterBar(owner.graphSource, owner.graphSource.getFilter(), owner.logState);
-        owner.graphSource.attachFilter(owner.tree);
-        owner.logController.attachFilter(owner.tree);
-        owner.control = owner.tree.createControl(filterBar, owner.logState.getLog());
+        owner.tree = new FilterBar(owner.graphSource, owner.graphSource.getFilterModel(), owner.logState);
+        owner.graphSource.attachFilterBar(owner.tree);
+        owner.logController.addListener(owner.tree);
+        owner.control = owner.tree.createControl(filterBar, owner.logState.getControl());
         // Every item change from logState pushes the same item list into both the selection and
         // filter models, keeping them in step.
-        owner.logState.addItemsListener(keyed -> {
+        owner.logState.addFilter(keyed -> {
             owner.selectionModel.setItems(((KeyedItems) keyed).getItems());
             owner.filterModel.setItems(((KeyedItems) keyed).getItems());
         });
@@ -63,7 +63,7 @@ class DetailsTab
     protected Control createControl(@NotNull Composite composite) {
         BorderPanel borderPanel = BorderPanel.createFramed(composite);
         // The view must exist before refresh and before setStatusSource below.
-        owner.logState.createView(borderPanel.getFrame(), item-> owner.actions.handle(item), new NodeRenderer());
+        owner.logState.attach(borderPanel.getFrame(), item-> owner.actions.handle(item), new RootRefChecker());
         owner.logController.refresh();
         owner.logState.setStatusSource(owner.statusSource);
         return borderPanel.layoutChild();
@@ -73,7 +73,7 @@ class DetailsTab
     protected Set  focusComponents() {
         // Focus is tracked on the log widget created by logState, so createControl must have run
         // first.
-        return Collections.singleton(owner.logState.getLog());
+        return Collections.singleton(owner.logState.getControl());
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class Diagnostics {
 	}
 
 	@NotNull
-	public static Object requireNotNull(Object object) {
+	public static <T> T requireNotNull(T object) {
 		// assertTrue already throws GitRuntimeException on null, so the throw below is never
 		// reached.
 		assertTrue(object != null, "Object must not be null!");
@@ -41,7 +41,7 @@ public final class Diagnostics {
 	}
 
 	@NotNull
-	public static Object requireNotNull(Object object, String message) {
+	public static <T> T requireNotNull(T object, String message) {
 		assertTrue(object != null, "Object must not be null: " + message);
 		if (object != null) return object;
 		throw new IllegalStateException(

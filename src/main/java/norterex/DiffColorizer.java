@@ -153,11 +153,11 @@ final class DiffColorizer extends DefaultColorScheme {
           for (HistoryLine highlight : (List<HistoryLine>)highlights) {
             final int from = highlight.getStart();
             final int to = highlight.getEnd();
-            final SegmentBuilder segmentBuilder = highlight.getOwner().getBuilder();
+            final SegmentBuilder segmentBuilder = highlight.getOwner().getParent();
             // l1 and l2 are swapped on the left side, so the zero-length checks below read the
             // same way from either side.
-            final int l1 = leftSide ? segmentBuilder.getLength() : highlight.getLength();
-            final int l2 = leftSide ? highlight.getLength() : segmentBuilder.getLength();
+            final int l1 = leftSide ? segmentBuilder.getExtent() : highlight.getLength();
+            final int l2 = leftSide ? highlight.getLength() : segmentBuilder.getExtent();
             Color fg, bg;
             // The range is empty on one side, so it is colored like a one-sided change; l2 is
             // checked first, so when both are zero the l2 branch wins.

@@ -364,7 +364,7 @@ public final class DiffRenderer
 		StringBuilder run = new StringBuilder();
 		if ( drawCompact )
 		{
-			gc.setForeground( colors.getForegroundColor() );
+			gc.setForeground( colors.getSelectionColor() );
 
 			// get whitespace characters at the end
 			int i = lineText.length();
@@ -396,7 +396,7 @@ public final class DiffRenderer
 			// if ranges exists, it is necessary to paint whitespace within those ranges
 			if ( highlights != null && highlights.size() > 0 )
 			{
-				gc.setForeground( colors.getHighlightColor() );
+				gc.setForeground( colors.getCaretColor() );
 				Iterator<LineStyle> iter = highlights.iterator();
 				// The list is known to be non-empty here, and its styles are consumed in order, so
 				// they must be sorted by start.
@@ -455,7 +455,7 @@ public final class DiffRenderer
 		else
 		{
 			Assertions.check( highlights == null );
-			gc.setForeground( colors.getHighlightColor() );
+			gc.setForeground( colors.getCaretColor() );
 			int runStart = 0;
 			int len = lineText.length();
 			for ( int i = 0; i < len; ++i )
@@ -485,7 +485,7 @@ public final class DiffRenderer
 		// The line-ending symbol is drawn right after the last character of the line.
 		if ( drawEofProp.getValue() && trailingText != null )
 		{
-			gc.setForeground( colors.getHighlightColor() );
+			gc.setForeground( colors.getCaretColor() );
 			drawLineEnding( gc, trailingText, text.getLocationAtOffset( lineStartOffset + lineText.length() ).x, top );
 		}
 	}

@@ -139,7 +139,7 @@ public final class DiffUpdater {
         TextBlockWrapper block = (TextBlockWrapper) target.getLineObject(line);
         if (block == null)
             return;
-        block.setHighlights(highlights);
+        block.setChildren(highlights);
     }
 
     private static void clearRange(TwoSidedDiff diff, int leftStart, int rightStart, int left, int right, TextDocumentAdapter leftSide, TextDocumentAdapter rightSide) {
@@ -175,7 +175,7 @@ public final class DiffUpdater {
             if (block == null) {
                 continue;
             }
-            block.setLink(linked);
+            block.setValue(linked);
         }
     }
 

@@ -38,10 +38,10 @@ public class DirectoryCollector extends GlobFilter {
     public boolean acceptsPattern(Section file, IgnoreFileBase pattern) {
         PathPattern2 glob = pattern.getPattern();
         // Comments, negated patterns and patterns without a path segment are skipped.
-        if (glob != null && !glob.isComment() && glob.hasPathSegment() && !glob.isNegated()) {
+        if (glob != null && !glob.isComment() && !glob.isBasenameOnly() && !glob.isNegated()) {
             String path;
             try {
-                path = this.normalizeText(glob.getPath());
+                path = this.normalizeText(glob.getPattern());
             } catch (CommitParseException e) {
                 return true;
             }
@@ -55,7 +55,7 @@ public class DirectoryCollector extends GlobFilter {
                 if (!PathUtils3.isAncestor(entry, this.pattern, true)) {
                     return true;
                 } else {
-                    String name = PathUtils3.relativeTo(entry, this.pattern);
+                    String name = PathUtils3.tryRelativize(entry, this.pattern);
                     // The empty name (the directory itself) is never collected.
                     if (name.length() > 0 && (this.filterSet == null || pattern instanceof IgnoreEntry && this.matchesFilter((IgnoreEntry) pattern))) {
                         this.collected.add(name);

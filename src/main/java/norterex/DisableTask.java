@@ -4,14 +4,14 @@ package norterex;
  * Disables the owning dialog's controls.
  */
 class DisableTask extends UiAction {
-	final PullDialog owner;
+	final PullDialog2 owner;
 
-	DisableTask(PullDialog owner) {
+	DisableTask(PullDialog2 owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	protected void getIndex() {
-		PullDialog.setEnabled(this.owner, false);
+		this.owner.runPullOrFetch(false);
 	}
 }

@@ -28,7 +28,7 @@ class DotGraphic extends GraphElement {
    }
 
    @Override
-   public int paint(int left, int top, int size, boolean onScreen, ColorScheme4 imageKey, GC gc, boolean active) {
+   public int paint(int left, int top, int size, boolean onScreen, PaintState imageKey, GC gc, boolean active) {
       this.setPosition(left, size);
       String text = this.getLabel();
       Color color = this.resolveColor(imageKey);

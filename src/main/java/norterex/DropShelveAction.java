@@ -15,7 +15,7 @@ public final class DropShelveAction extends MercurialActionBase {
   }
 
   protected boolean hasShelves(@NotNull SelectionEvent2 se) {
-    return se.getStatusModel().isAvailable();
+    return se.getStatusModel().hasShelves();
   }
 
   protected boolean isDropAllowed(@NotNull SelectionEvent2 se) {

@@ -32,10 +32,10 @@ final class EdgePathBuilder implements PathSink {
   public void addSegment( @NotNull ConnectorPoint point, @NotNull Projector projector ) {
     ConnectorShape type = point.getShape();
     if( type == ConnectorShape.LINE ) {
-      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getAnchor() );
+      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getKind() );
       current.getPath().lineTo( pointPos.x, pointPos.y );
     } else if( type == ConnectorShape.CURVE ) {
-      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getAnchor() );
+      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getKind() );
       float[] start = new float[2];
       // The start point is truncated to whole pixels, so it matches the integer projected points.
       this.currentPoint( start );
@@ -58,7 +58,7 @@ final class EdgePathBuilder implements PathSink {
       float deltaY = Math.abs( endY - startY );
       float slope = Math.abs( deltaY / deltaX );
       // the bend is limited by the distance to the next position and by the height
-      float bendHeight = Math.min( ( projector.toPoint( point.getRow(), point.getLane() + 1, point.getAnchor() ).x - endX ) / 2.5F, deltaY / 2.5F );
+      float bendHeight = Math.min( ( projector.toPoint( point.getRow(), point.getLane() + 1, point.getKind() ).x - endX ) / 2.5F, deltaY / 2.5F );
       // With deltaX 20 and deltaY 30 the slope is 1.5, so bendWidth is 0.8 * 8 / 1.5, about 4.27.
       float bendWidth = 0.8F * bendHeight / slope;
       float fromX = startX;
@@ -92,13 +92,13 @@ final class EdgePathBuilder implements PathSink {
       current.getPath().lineTo( bendEndX, bendEndY );
       current.getPath().cubicTo( ctrlX3, ctrlY3, ctrlX4, ctrlY4, toX, toY );
     } else if( type == ConnectorShape.JUMP ) {
-      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getAnchor() );
+      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getKind() );
       this.moveTo2( pointPos.x, pointPos.y );
     } else if( type == ConnectorShape.ARROW_UP || type == ConnectorShape.ARROW_DOWN ) {
       // Integer division keeps the size even and at least 4; for example, lane width 40 gives 10
       // and lane width 20 gives 4.
       int arrowSize = Math.max( 4, projector.getLaneWidth() / 8 * 2 );
-      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getAnchor() );
+      Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getKind() );
       int arrowHalfHeight = arrowSize;
       // For ARROW_UP the wings lie below the tip; for ARROW_DOWN they are moved above it.
       if( type == ConnectorShape.ARROW_DOWN ) {
@@ -109,7 +109,7 @@ final class EdgePathBuilder implements PathSink {
   }
 
   @Override
-  public void begin( Connector connector, List style ) {
+  public void begin( GraphEdge connector, List style ) {
     // Stores the previous path before starting a new one, so no connector is lost.
     this.finish();
     current = new StrokedPath( gc );

@@ -41,12 +41,12 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 
 	@Override
 	protected void loadNode(CommitSelection2 selection) {
-		SingleCommit singleCommit = selection.getSingleCommit2();
+		CommitEntry singleCommit = selection.getSingleCommit2();
 		// Falls back to the default load when there is no single commit or it cannot be edited.
-		if (singleCommit == null || !singleCommit.isEditable()) {
+		if (singleCommit == null || !singleCommit.isAuthorEditable()) {
 			super.loadNode(selection);
 		} else {
-			StartIfIdleAction.startIfIdle(singleCommit.getRepositoryHolder().getRepository(), context, repository, hooks, cache, settings);
+			StartIfIdleAction.startIfIdle(singleCommit.getRepository(), context, repository, hooks, cache, settings);
 		}
 	}
 

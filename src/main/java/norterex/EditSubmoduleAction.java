@@ -31,7 +31,7 @@ public final class EditSubmoduleAction extends RepositoryAction {
         if (head != null && !head.isEmpty()) {
             // A selected repository in the status view enables syncing all its submodules,
             // regardless of the file selection.
-            if (repoView.getStatus().getSelectedItem() != null) {
+            if (repoView.getStatus().getItem() != null) {
                 return true;
             }
             FileSelection selection = repoView.getSelection();
@@ -68,7 +68,7 @@ public final class EditSubmoduleAction extends RepositoryAction {
             status = keyedSource.getSource();
             submodule = keyedSource.getRepoPath();
         } else {
-            RepoItem item = (RepoItem)Assertions.checkNotNull(repoView.getStatus().getSelectedItem());
+            RepoItem item = (RepoItem)Assertions.checkNotNull(repoView.getStatus().getItem());
             title = SubmoduleTexts.syncAllTitle();
             message = SubmoduleTexts.syncEntriesText();
             url = SubmoduleTexts.pullAllLabel();

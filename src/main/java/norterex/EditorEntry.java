@@ -17,14 +17,14 @@ class EditorEntry {
     // The listener is copied from the owner at construction time, so setListener must be called
     // before entries are added.
     this.editor = new RevisionEditor2(jd.nodeFactory, jd.repository, jd.pathSelector, jd.keepProps, jd.verifyPaths, jd.fetchContent, jd.trackRenames);
-    this.editor.setListener(jd.listener);
+    this.editor.setCallback(jd.listener);
 
     HistoryFilter historyFilter;
     // dirMode picks both the history filter and the tracker kind together.
     if (jd.dirMode) {
-      historyFilter = HistoryFilter.DIRECTORY_ONLY;
+      historyFilter = HistoryFilter.preferTarget;
     } else {
-      historyFilter = HistoryFilter.ALL_CHANGES;
+      historyFilter = HistoryFilter.keepBoth;
     }
 
     RevisionTrackingEditor tracker;
@@ -34,7 +34,7 @@ class EditorEntry {
       tracker = new MergeInfoEditor(editor, jd.nodeFactory, jd.repository, jd.rootPath);
     }
 
-    this.handler = new GitSyncEditor(editor, jd.nodeFactory, jd.repository, historyFilter, tracker, jd.strictMode, jd.logOptions);
+    this.handler = new GitBranchFetcher(editor, jd.nodeFactory, jd.repository, historyFilter, tracker, jd.strictMode, jd.logOptions);
     this.handler.setFilter(entry);
     this.pendingCount = 0;
 

@@ -70,7 +70,7 @@ public class EditorSettingsPanel implements EditorListener {
     this.whitespaceCombo.addListener(this);
 
     this.tabSizeSpinner.addControls(assign);
-    this.whitespaceCombo.addControls(assign);
+    this.whitespaceCombo.applyStyle(assign);
 
     // Four columns: label, padding and two weighted. The spinner sits in column 0, the whitespace
     // group in column 2.

@@ -29,23 +29,23 @@ class EdtUpdateTask implements OperationResult2 {
 
         // Remove the visible entries whose keys are among the current entries, then finish the update.
         final Set<TextSource2> uniqueChangeSet = new IdentitySet();
-        for (final CommitRow3 entry : (List<CommitRow3>) owner.entryList.items()) {
+        for (final CommitRow3 entry : (List<CommitRow3>) owner.entryList.getRows()) {
             final TextSource2 key = entry.getKey();
             if (key != null) {
                 uniqueChangeSet.add(key);
             }
         }
         List<CommitRow3> changedEntries = new ArrayList<>();
-        for (final CommitRow3 entry2 : (List<CommitRow3>) owner.entryList.visibleItems()) {
+        for (final CommitRow3 entry2 : (List<CommitRow3>) owner.entryList.getVisibleRows()) {
             if (uniqueChangeSet.contains(entry2.getKey())) {
                 changedEntries.add(entry2);
             }
         }
         if (changedEntries.size() > 0) {
-            owner.entryList.removeItems(changedEntries, false);
+            owner.entryList.removeRows(changedEntries, false);
         }
 
         // Always called, even when no rows were removed.
-        owner.entryList.finishUpdate();
+        owner.entryList.updateView();
     }
 }

@@ -4,14 +4,14 @@ package norterex;
  * Enables the owning dialog's controls again.
  */
 class EnableTask extends UiAction {
-	final PullDialog owner;
+	final PullDialog2 owner;
 
-	EnableTask(PullDialog owner) {
+	EnableTask(PullDialog2 owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	protected void getIndex() {
-		PullDialog.setEnabled(this.owner, true);
+		this.owner.runPullOrFetch(true);
 	}
 }

@@ -47,9 +47,9 @@ class ExecutableVerifyTask extends ContextCommand {
 
                   String version = command.getCachedValue();
                   // An unknown version, null, is accepted without asking.
-                  if (version != null && !GitVerificationTask.isSupportedVersion(version)) {
+                  if (version != null && !GitVerificationTask.isValidVersion(version)) {
                      // An outdated Git is allowed only if the user confirms it.
-                     boolean proceed = Dialogs.confirm("Git version is outdated", "Do you want to proceed anyway?", "The specified Git executable is quite old and not recommended anymore as there are some known problems with this version.\n\nPlease update your Git installation to at least version " + GitVerificationTask.MINIMUM_VERSION + ".", "Proceed", true, parent);
+                     boolean proceed = Dialogs.confirm("Git version is outdated", "Do you want to proceed anyway?", "The specified Git executable is quite old and not recommended anymore as there are some known problems with this version.\n\nPlease update your Git installation to at least version " + GitVerificationTask.validVersion + ".", "Proceed", true, parent);
                      if (!proceed) {
                         // A null result means the user cancelled, so neither failure nor success
                         // is shown.

@@ -15,7 +15,7 @@ public final class ExpanderCell extends GraphPart {
   }
 
   @Override
-  public int paint( int left, int cy, int h, boolean b, ColorScheme4 tagColor, GC gc, boolean b2 ) {
+  public int paint( int left, int cy, int h, boolean b, PaintState tagColor, GC gc, boolean b2 ) {
     setPosition( left, h );
     // Hovering is true whenever a tag color is passed; the expanded state comes from the marker.
     int right = drawExpander( left, cy, h, marker.isActive(), tagColor != null , gc );

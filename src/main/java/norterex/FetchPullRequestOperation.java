@@ -77,7 +77,7 @@ class FetchPullRequestOperation extends ActionBase {
 		// the collected branches are moved to.
 		final TextSource2 prevFetchHead = repo.resolve2(ref);
 		for (final BranchName b : rebuilds) {
-			environment.getSparseCommand().createBranch(b, prevFetchHead, null, branchOptions);
+			environment.getSparseCommand().update(b, prevFetchHead, null, branchOptions);
 		}
 
 		return false;

@@ -36,6 +36,13 @@ public class FileLine {
     private FileLine nextCounterpart;
     @Nullable
     private DockTreeNode counterpartNodes;
+    @Nullable
+    private FileLine changeStart;
+    @Nullable
+    private FileLine changeEnd;
+    @Nullable
+    private DockTreeNode changeNodes;
+    private boolean original;
     private boolean removed;
     private boolean deleted;
 
@@ -57,17 +64,34 @@ public class FileLine {
 
     /**
      * Links the line to the line it was created from (the line itself for a line created in its
-     * own version) and to the range of lines it replaces in the previous version.
+     * own version) and to the range of lines its last change replaced.
      */
     public void initialize(@Nullable FileLine previousLine, @Nullable DockTreeNode previousLineNodes,
-                           @Nullable FileLine previousCounterpart, @Nullable FileLine nextCounterpart,
-                           @Nullable DockTreeNode counterpartNodes, boolean removed) {
+                           @Nullable FileLine changeStart, @Nullable FileLine changeEnd,
+                           @Nullable DockTreeNode changeNodes, boolean removed) {
         this.previousLine = previousLine;
         this.previousLineNodes = previousLineNodes;
+        this.changeStart = changeStart;
+        this.changeEnd = changeEnd;
+        this.changeNodes = changeNodes;
+        this.removed = removed;
+    }
+
+    /**
+     * Links the line to the range of lines it stands for in the previous version.
+     */
+    public void link(@Nullable FileLine previousCounterpart, @Nullable FileLine nextCounterpart,
+                     @Nullable DockTreeNode counterpartNodes) {
         this.previousCounterpart = previousCounterpart;
         this.nextCounterpart = nextCounterpart;
         this.counterpartNodes = counterpartNodes;
-        this.removed = removed;
+    }
+
+    /**
+     * Sets whether the line pairs one to one with a line of the previous version.
+     */
+    public void setOriginal(boolean original) {
+        this.original = original;
     }
 
     public void invalidate() {
@@ -160,10 +184,10 @@ public class FileLine {
     }
 
     /**
-     * Whether the line was carried over from an older line rather than created here.
+     * Whether the line pairs one to one with a line of the previous version rather than being new.
      */
     public boolean isOriginal() {
-        return previousLine != null && previousLine != this;
+        return original;
     }
 
     /**
@@ -195,6 +219,43 @@ public class FileLine {
     @Nullable
     public DockTreeNode getCounterpartNodes() {
         return counterpartNodes;
+    }
+
+    /**
+     * First line of the range the line's last change replaced.
+     */
+    @Nullable
+    public FileLine getChangeStart() {
+        return changeStart;
+    }
+
+    /**
+     * Last line of the range the line's last change replaced.
+     */
+    @Nullable
+    public FileLine getChangeEnd() {
+        return changeEnd;
+    }
+
+    /**
+     * The node that holds {@link #getChangeStart()} and {@link #getChangeEnd()}.
+     */
+    @Nullable
+    public DockTreeNode getChangeNodes() {
+        return changeNodes;
+    }
+
+    /**
+     * The line's bytes; the array is held by reference, not copied.
+     */
+    @Nullable
+    public byte[] getContent() {
+        return content;
+    }
+
+    @Nullable
+    public LineHash getHash() {
+        return hash;
     }
 
     @NotNull

@@ -152,35 +152,35 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
       final EntryKind kind = node.getKind();
 
       if( context == FileStatus5.NEW ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.newIcon : LockStateIcon.newFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.added : LockStateIcon.newFile;
       }
 
       if( context == FileStatus5.MODIFIED_IN_INDEX ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.modifiedInIndexFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modifiedInIndexFile;
       }
 
       if( context == FileStatus5.ADDED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.addedIcon : LockStateIcon.addedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.indexAdded : LockStateIcon.addedFile;
       }
 
       if( context == FileStatus5.DELETED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.deletedIcon : LockStateIcon.deletedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.deleted : LockStateIcon.deletedFile;
       }
 
       if( context == FileStatus5.REMOVED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.removedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.removedFile;
       }
 
       if( context == FileStatus5.RENAMED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.renamedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.renamedFile;
       }
 
       if( context == FileStatus5.COPIED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.copiedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.copiedFile;
       }
 
       if( context == FileStatus5.MODIFIED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.modifiedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modifiedFile;
       }
 
       // Submodules get branch icons and other entries file icons; a status not listed above throws

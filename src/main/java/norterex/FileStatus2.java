@@ -6,19 +6,19 @@ package norterex;
  */
 public final class FileStatus2 {
 
-    public static final FileStatus2 CONFLICT = new FileStatus2("conflict", ColumnIds.CONFLICT);
+    public static final FileStatus2 CONFLICT = new FileStatus2("conflict", ColumnIds.columnIdA);
 
-    public static final FileStatus2 NORMAL = new FileStatus2("normal", ColumnIds.NORMAL);
+    public static final FileStatus2 NORMAL = new FileStatus2("normal", ColumnIds.columnIdB);
 
-    private static final FileStatus2 MODIFIED = new FileStatus2("modified", ColumnIds.MODIFIED);
+    private static final FileStatus2 MODIFIED = new FileStatus2("modified", ColumnIds.columnIdC);
 
-    public static final FileStatus2 IGNORED = new FileStatus2("ignored", ColumnIds.IGNORED);
+    public static final FileStatus2 IGNORED = new FileStatus2("ignored", ColumnIds.columnIdD);
 
-    public static final FileStatus2 MERGE = new FileStatus2("merge", ColumnIds.MERGE);
+    public static final FileStatus2 MERGE = new FileStatus2("merge", ColumnIds.columnIdE);
 
-    public static final FileStatus2 MISSING = new FileStatus2("missing", ColumnIds.MISSING);
+    public static final FileStatus2 MISSING = new FileStatus2("missing", ColumnIds.columnIdF);
 
-    public static final FileStatus2 UNVERSIONED = new FileStatus2("unversioned", ColumnIds.UNVERSIONED);
+    public static final FileStatus2 UNVERSIONED = new FileStatus2("unversioned", ColumnIds.columnIdH);
 
     private final Drawable baseIcon;
 

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  * sheet.
  */
 public final class FileStatus3 {
-  public static final FileStatus3 CONFLICT = new FileStatus3("conflict", ColumnIds.CONFLICT);
-  public static final FileStatus3 NORMAL = new FileStatus3("normal", ColumnIds.NORMAL);
-  public static final FileStatus3 MODIFIED = new FileStatus3("modified", ColumnIds.MODIFIED);
-  public static final FileStatus3 IGNORED = new FileStatus3("ignored", ColumnIds.IGNORED);
-  public static final FileStatus3 MERGE = new FileStatus3("merge", ColumnIds.MERGE);
-  public static final FileStatus3 MISSING = new FileStatus3("missing", ColumnIds.MISSING);
-  public static final FileStatus3 SKIPPED = new FileStatus3("skipped", ColumnIds.SKIPPED);
-  public static final FileStatus3 UNVERSIONED = new FileStatus3("unversioned", ColumnIds.UNVERSIONED);
+  public static final FileStatus3 CONFLICT = new FileStatus3("conflict", ColumnIds.columnIdA);
+  public static final FileStatus3 NORMAL = new FileStatus3("normal", ColumnIds.columnIdB);
+  public static final FileStatus3 MODIFIED = new FileStatus3("modified", ColumnIds.columnIdC);
+  public static final FileStatus3 IGNORED = new FileStatus3("ignored", ColumnIds.columnIdD);
+  public static final FileStatus3 MERGE = new FileStatus3("merge", ColumnIds.columnIdE);
+  public static final FileStatus3 MISSING = new FileStatus3("missing", ColumnIds.columnIdF);
+  public static final FileStatus3 SKIPPED = new FileStatus3("skipped", ColumnIds.columnIdG);
+  public static final FileStatus3 UNVERSIONED = new FileStatus3("unversioned", ColumnIds.columnIdH);
 
   public static FileStatus3 fromState(FileStatus6 state, int sign) {
     if (state == FileStatus6.TRACKED) {

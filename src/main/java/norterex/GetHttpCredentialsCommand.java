@@ -10,6 +10,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class GetHttpCredentialsCommand implements SocketCommand {
+   private static final Logger2 log = LoggerFactory.getLogger("norterex.credentials");
    private final CredentialProvider credentialsStore;
 
    public GetHttpCredentialsCommand(@NotNull CredentialProvider credentialsStore) {

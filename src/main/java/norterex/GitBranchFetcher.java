@@ -21,35 +21,35 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  * open/close pair: addBranch or openBranch sets branch, and closeBranch commits it and clears it
  * again.
  */
-public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetcher, RefHandler
+public class GitBranchFetcher extends NoOpEditor implements BranchEditor, EditorDelegate2
 {
-	private final GitRepository repository;
-	private final FetchSession session;
-	private final TreeEditor treeEditor;
-	private final RevisionSource revisionSource;
+	private final Repository3 repository;
+	private final SvnRemote session;
+	private final ChangeReceiver treeEditor;
+	private final RevisionSource2 revisionSource;
 	private final boolean mergeOnFetch;
-	private final FetchProgress progress;
+	private final TransferStats progress;
 
 	private HistoryFilter historyFilter;
-	private RevisionInfo revisionInfo;
-	private BranchNode branch;
-	private FetchListener listener;
-	private Sha1 lastCommit;
+	private ChangeSource revisionInfo;
+	private BranchBinding branch;
+	private RefTransferListener listener;
+	private CommitHash lastCommit;
 	private long cachedRevision;
 	private Collection cachedFiles;
-	private RefHandler delegate;
-	private RefPathResolver pathResolver;
+	private EditorDelegate2 delegate;
+	private PathResolver2 pathResolver;
 	private ConflictResolver conflictResolver;
-	private SnapshotSource snapshotSource;
-	private MessageFactory messageFactory;
+	private NodeCache snapshotSource;
+	private CommitMessageFormatter2 messageFactory;
 
 	public GitBranchFetcher(
-		TreeEditor treeEditor,
-		GitRepository repository, FetchSession session,
+		ChangeReceiver treeEditor,
+		Repository3 repository, SvnRemote session,
 		HistoryFilter historyFilter,
-		RevisionSource revisionSource,
+		RevisionSource2 revisionSource,
 		boolean mergeOnFetch,
-		FetchProgress progress)
+		TransferStats progress)
 	{
 		this.repository = repository;
 		this.session = session;
@@ -58,100 +58,100 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		this.revisionSource = revisionSource;
 		this.mergeOnFetch = mergeOnFetch;
 		this.progress = progress;
-		listener = FetchListener.NO_OP;
+		listener = RefTransferListener.NO_OP;
 		// -1 means no cached revision, so listRevisions ignores cachedFiles until
 		// setCachedRevision is called.
 		cachedRevision = -1;
-		pathResolver = RefPathResolver.DEFAULT;
-		conflictResolver = ConflictResolver.DEFAULT;
-		snapshotSource = SnapshotSource.DEFAULT;
-		messageFactory = MessageFactory.DEFAULT;
+		pathResolver = PathResolver2.SVN_ATTIC;
+		conflictResolver = ConflictResolver.acceptAll;
+		snapshotSource = NodeCache.DEFAULT;
+		messageFactory = CommitMessageFormatter2.DEFAULT;
 	}
 
 	public GitBranchFetcher
 		(
-		TreeEditor treeEditor, GitRepository repository, FetchSession session,
+		ChangeReceiver treeEditor, Repository3 repository, SvnRemote session,
 		boolean fetchAll, String svnTag, boolean mergeOnFetch,
-		FetchProgress progress
+		TransferStats progress
 		)
 	{
 		// With fetchAll, both the history filter and the revision source switch to their fetch-all
 		// variants, so the two always agree.
-		this(treeEditor, repository, session, fetchAll ? HistoryFilter.FETCH_ALL : HistoryFilter.DEFAULT,
+		this(treeEditor, repository, session, fetchAll ? HistoryFilter.preferTarget : HistoryFilter.keepBoth,
 			 fetchAll
-				 ? new FetchAllRevisionSource(
+				 ? new SessionRevisionSource(
 				treeEditor,
 				repository, session, svnTag)
-				 : new DefaultRevisionSource(treeEditor,
+				 : new MergeInfoEditor(treeEditor,
 						   repository, session, svnTag),
 			 mergeOnFetch, progress);
 	}
 
 	@Override
-	public Sha1 getLastCommit()
+	public CommitHash getBase()
 	{
 		return lastCommit;
 	}
 
 	@Override
-	public void setHistoryFilter(HistoryFilter linearHistory)
+	public void setMerger(HistoryFilter linearHistory)
 	{
 		historyFilter = linearHistory;
 	}
 
 	@Override
-	public HistoryFilter getHistoryFilter()
+	public HistoryFilter getMerger()
 	{
 		return historyFilter;
 	}
 
 	@Override
-	public void setMergeTracking(boolean enabled)
+	public void setRecursive(boolean enabled)
 	{
-		treeEditor.setMergeTracking(enabled);
+		treeEditor.setStrict(enabled);
 	}
 
 	@Override
-	public void setCachedFiles(Collection files)
+	public void setExcludes(Collection files)
 	{
 		cachedFiles = files;
 	}
 
 	@Override
-	public void setCachedRevision(long revision)
+	public void setRevision(long revision)
 	{
 		cachedRevision = revision;
 	}
 
 	@Override
-	public void setRevisionInfo(RevisionInfo info)
+	public void setFilter(ChangeSource info)
 	{
 		// The revision source gets the info first. Its parents and range for this revision depend
 		// on it.
-		revisionSource.setRevisionInfo(info);
+		revisionSource.setFilter(info);
 		revisionInfo = info;
 	}
 
 	@Override
-	public void setPathResolver(RefPathResolver resolver)
+	public void setCallback(PathResolver2 resolver)
 	{
 		pathResolver = resolver;
 	}
 
 	@Override
-	public void setConflictResolver(ConflictResolver resolver)
+	public void setPolicy(ConflictResolver resolver)
 	{
 		conflictResolver = resolver;
 	}
 
 	@Override
-	public void setSnapshotSource(SnapshotSource recorder)
+	public void setReporter(NodeCache recorder)
 	{
 		snapshotSource = recorder;
 	}
 
 	@Override
-	public void setMessageFactory(MessageFactory messageFactory)
+	public void setLogger(CommitMessageFormatter2 messageFactory)
 	{
 		this.messageFactory = messageFactory;
 	}
@@ -162,38 +162,38 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 	}
 
 	@Override
-	public void applyPath(GitRepository repository, RefName path)
+	public void visit(Repository3 repository, GitRef path)
 	{
 		// With a delegate set, ref changes go only to it. The repository is neither changed nor
 		// notified here.
 		if (delegate != null)
-			delegate.applyPath(repository, path);
+			delegate.visit(repository, path);
 		else
 		{
-			RefUpdates.deleteRef(repository, path);
-			repository.onRefDeleted(path);
+			RefUpdater.updateRef4(repository, path);
+			repository.removeMapping(path);
 		}
 	}
 
 	@Override
-	public void applyPathWithCommit
+	public void visitWithBase
 		(
-		GitRepository repository, RefName path, Sha1 value,
+		Repository3 repository, GitRef path, CommitHash value,
 		boolean checkNonfastforward
 		)
 	{
 		if (delegate != null)
-			delegate.applyPathWithCommit(repository, path, value, checkNonfastforward);
+			delegate.visitWithBase(repository, path, value, checkNonfastforward);
 		else
 		{
-			RefUpdates.updateRef(repository, path, value, checkNonfastforward);
+			RefUpdater.updateRef3(repository, path, value, checkNonfastforward);
 			repository.onRefsUpdated();
 		}
 	}
 
 	@Override
-	public void addBranch(
-		@NotNull BranchNode branch, @Nullable String tag, long baseRevision)
+	public void addWithCopy(
+		@NotNull BranchBinding branch, @Nullable String tag, long baseRevision)
 	{
 		if (branch == null)
 		{
@@ -201,7 +201,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 				String.format("Argument %s for @NotNull parameter must not be null",
 				"0"));
 		}
-		revisionSource.addBranch(branch, tag, baseRevision);
+		revisionSource.addWithCopy(branch, tag, baseRevision);
 		this.branch = branch;
 		logFetching();
 		// Cleared so getLastCommit never reports a commit from the previous branch while this one
@@ -210,7 +210,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 	}
 
 	@Override
-	public void deleteBranch(@NotNull BranchNode branch)
+	public void openRootNode(@NotNull BranchBinding branch)
 	{
 		if (branch == null)
 		{
@@ -219,24 +219,24 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 				"0"));
 		}
 		// In an empty repository there is no earlier head to keep, so only the ref is removed.
-		if (!repository.isEmpty())
+		if (!repository.isEmptyRepository())
 		{
-			final long revision = revisionInfo.getRevision();
-			final BranchRevisions s = session.getBranchRevisions(branch.getRef());
+			final long revision = revisionInfo.getTimeMillis();
+			final RevisionHistory s = session.getBranch(branch.getRemoteRef());
 			// The branch's commit as of the revision before this deletion. If it exists, it is
 			// kept under a resolved ref so the history stays reachable.
-			final Sha1 commit = s.getAt(revision - 1);
+			final CommitHash commit = s.getAt(revision - 1);
 			if (commit != null)
 			{
 				final long base = s.compare(revision - 1, 1);
-				RefName path =
-					pathResolver.resolve(
-						session.getRemote().getLayout(),
+				GitRef path =
+					pathResolver.toRef(
+						session.getRemote().getBranchSpec(),
 						branch, base);
-				applyPathWithCommit(repository, path, commit, true);
+				visitWithBase(repository, path, commit, true);
 			}
 		}
-		applyPath(repository, branch.getRef());
+		visit(repository, branch.getRemoteRef());
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 	}
 
 	@Override
-	public void openBranch(@NotNull BranchNode branch, long baseRevision)
+	public void openWithRevision(@NotNull BranchBinding branch, long baseRevision)
 	{
 		if (branch == null)
 		{
@@ -266,65 +266,65 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 				String.format("Argument %s for @NotNull parameter must not be null",
 				"0"));
 		}
-		revisionSource.openBranch(branch, baseRevision);
+		revisionSource.openWithRevision(branch, baseRevision);
 		this.branch = branch;
 		logFetching();
 		lastCommit = null;
 	}
 
 	@Override
-	public void closeBranch()
+	public void flush()
 	{
-		revisionSource.closeBranch();
-		treeEditor.finish();
+		revisionSource.flush();
+		treeEditor.reset();
 		// The order matters: the tree editor must finish before getTree returns the final tree for
 		// the commit.
-		fetchAndCommit(treeEditor.getTree());
+		fetchAndCommit(treeEditor.getNode());
 	}
 
 	@Override
-	public void setDelegate(@Nullable RefHandler delegate)
+	public void setVisitor(@Nullable EditorDelegate2 delegate)
 	{
 		this.delegate = delegate;
 	}
 
 	@Override
-	public void setListener(FetchListener listener)
+	public void setNotifier(RefTransferListener listener)
 	{
 		this.listener = listener;
 	}
 
-	private void fetchAndCommit(Sha1 commit)
+	private void fetchAndCommit(CommitHash commit)
 	{
 		// A null tree from the editor means nothing was written yet, so one is written from the
 		// repository instead.
 		if (commit == null)
-			commit = new TreeWriter().writeTree(repository);
+			commit = new TreeNode2().writeTree(repository);
 
 		// On an initial fetch there are no parents, so the first commit is a root commit.
-		final List revisions = repository.isInitialFetch(session.getFetchState())
+		final List revisions = repository.hasPropertyValue(session.getRemoteId())
 									? Collections.emptyList()
-									: listRevisions(revisionInfo.getRevision());
+									: listRevisions(revisionInfo.getTimeMillis());
 		final boolean isRemote = hasBranchOnRemote(session, branch);
 		// True only when there is exactly one parent and its tree equals the new tree. Such a
 		// revision changed no content on this branch.
 		final boolean sameAsLocal = revisions.size() == 1
 										&& commit.equals(repository
-															 .getTreeOf(((Sha1)revisions.get(0))));
+															 .getTreeId(((CommitHash)revisions.get(0))));
 		final boolean isBranchSynced = isBranchSynced(branch, revisionInfo,
 													  revisions, commit,
 													  sameAsLocal);
 		// A commit is always created when the content differs. An unchanged tree is left to the
 		// conflict resolver.
 		final boolean createCommit =
-			!sameAsLocal || conflictResolver.shouldCreateCommit(
+			!sameAsLocal || conflictResolver.accepts(
 				repository, session, branch, revisionInfo, revisions,
 				isRemote, isBranchSynced);
 
-		final Sha1 snapshotCommit = snapshotSource == null
+		final CommitHash snapshotCommit = snapshotSource == null
 									   ? null
 									   : snapshotSource.findNode(
-				branch, revisionInfo.getRevision());
+				branch, revisionInfo.getTimeMillis());
 
 		boolean hasNewCommit = true;
 		// A snapshot commit takes precedence over creating or reusing a commit. Its SVN origin is
@@ -332,14 +332,14 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		if (snapshotCommit != null)
 		{
 			lastCommit = snapshotCommit;
-			if (repository.getCommitStore().getOrigin(lastCommit) == null)
+			if (repository.getRemoteTracker().findTree(lastCommit) == null)
 			{
-				final String branchName = branch.getPath();
-				final SvnUrl branchUrl = revisionInfo.getUrl()
+				final String branchName = branch.getLocal();
+				final SvnUrl branchUrl = revisionInfo.getBranchRef()
 												 .appendPath(branchName, false);
-				final SvnOrigin p = new SvnOrigin(
-					branchUrl, revisionInfo.getRevision(), revisionInfo.getDate());
-				repository.getCommitStore().setOrigin(lastCommit, p);
+				final CommitMeta p = new CommitMeta(
+					branchUrl, revisionInfo.getTimeMillis(), revisionInfo.getSummary());
+				repository.getRemoteTracker().storeTree(lastCommit, p);
 			}
 		}
 		else if (createCommit)
@@ -348,38 +348,38 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 			// The committer is the SVN author too, so author and committer are the same identity.
 			final PersonIdent committer = revisionInfo.getAuthor();
 			final CommitBuilder c = new CommitBuilder();
-			c.setTreeId(Sha1.toObjectId(commit));
+			c.setTreeId(CommitHash.toObjectId(commit));
 			c.setAuthor(author);
 			c.setCommitter(committer);
 			// Parent order follows the filtered revision list, so the first entry is the first
 			// parent.
 			ObjectId[] ids = new ObjectId[revisions.size()];
 			for (int i = 0; i < ids.length; i++)
-				ids[i] = ((Sha1)revisions.get(i)).getObjectId();
+				ids[i] = ((CommitHash)revisions.get(i)).getObjectId();
 			c.setParentIds(ids);
-			final String branchName = branch.getPath();
+			final String branchName = branch.getLocal();
 			final SvnUrl branchUrl =
-				revisionInfo.getUrl().appendPath(
+				revisionInfo.getBranchRef().appendPath(
 					branchName, false);
-			final SvnOrigin pl =
-				new SvnOrigin(
-					branchUrl, revisionInfo.getRevision(),
-					revisionInfo.getDate());
+			final CommitMeta pl =
+				new CommitMeta(
+					branchUrl, revisionInfo.getTimeMillis(),
+					revisionInfo.getSummary());
 			final String message = messageFactory.formatMessage
 				(
 					author,
 					committer,
-					revisionInfo.getAuthorName(), branchName,
-					revisionInfo.getRevision(), revisionInfo.getMessage()
+					revisionInfo.getCommitter(), branchName,
+					revisionInfo.getTimeMillis(), revisionInfo.getMessage()
 				);
-			lastCommit = repository.getCommitStore().insertCommit(c, message, pl);
+			lastCommit = repository.getRemoteTracker().createCommit(c, message, pl);
 		}
 		else
 		{
 			// With no new commit the head stays on the single parent. With no parents at all there
 			// is nothing to point the ref at, so the ref updates are skipped.
 			if (revisions.size() > 0)
-				lastCommit = (Sha1)revisions.get(0);
+				lastCommit = (CommitHash)revisions.get(0);
 			else
 			{
 				lastCommit = null;
@@ -388,34 +388,34 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		}
 		if (hasNewCommit)
 		{
-			Diagnostics.getLogger().debug("fetched: hash = " + lastCommit + ", branch = " + branch.getRef()
-								   + ", revision = " + revisionInfo.getRevision());
-			final boolean createMarker = session.isCreateMarkers();
+			Diagnostics.getLogger().debug("fetched: hash = " + lastCommit + ", branch = " + branch.getRemoteRef()
+								   + ", revision = " + revisionInfo.getTimeMillis());
+			final boolean createMarker = session.isAutoUpdate();
 			// Marker creation is turned off only while the previous head is restored, then set
 			// back to the session's earlier value.
-			session.setCreateMarkers(false);
-			final BranchRevisions s = session.getBranchRevisions(branch.getRef());
-			restoreMissingHead(branch, s, revisionInfo.getRevision(), revisions);
-			session.setCreateMarkers(createMarker);
-			applyPathWithCommit(repository, branch.getRef(), lastCommit, true);
+			session.setAutoUpdate(false);
+			final RevisionHistory s = session.getBranch(branch.getRemoteRef());
+			restoreMissingHead(branch, s, revisionInfo.getTimeMillis(), revisions);
+			session.setAutoUpdate(createMarker);
+			visitWithBase(repository, branch.getRemoteRef(), lastCommit, true);
 			// A tag object is made only for branches listed under the remote layout's tags. It is
 			// then written to that tag's ref.
 			if (mergeOnFetch && isRemote)
 			{
-				final Sha1 commit2 =
+				final CommitHash commit2 =
 					createTag(
 						lastCommit, isBranchSynced, createCommit,
 						revisions);
-				final RefName path =
+				final GitRef path =
 					resolveBranchLocation(
 						session,
 						branch);
-				applyPathWithCommit(repository, path, commit2, true);
+				visitWithBase(repository, path, commit2, true);
 			}
-			listener.onRefReceived(lastCommit, branch, revisionInfo.getRevision());
-			if (repository.isInitialFetch(session.getFetchState()))
+			listener.onRefReceived(lastCommit, branch, revisionInfo.getTimeMillis());
+			if (repository.hasPropertyValue(session.getRemoteId()))
 				s.reset();
-			s.contains(lastCommit, revisionInfo.getRevision());
+			s.contains(lastCommit, revisionInfo.getTimeMillis());
 
 			if (snapshotSource != null)
 			{
@@ -423,7 +423,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 				{
 					snapshotSource.storeNode(
 						snapshotCommit, branch,
-						revisionInfo.getRevision());
+						revisionInfo.getTimeMillis());
 				}
 			}
 		}
@@ -432,9 +432,9 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 	}
 
 	@NotNull
-	private Sha1 createTag
+	private CommitHash createTag
 		(
-		@NotNull Sha1 commit,
+		@NotNull CommitHash commit,
 		boolean isBranchSynced, boolean firstCommitDeleted,
 		@NotNull List revisions)
 	{
@@ -456,8 +456,8 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		tb.setMessage(revisionInfo.getMessage());
 		tb.setObjectId(commit.getObjectId(), Constants.OBJ_COMMIT);
 		tb.setTagger(revisionInfo.getAuthor());
-		tb.setTag(branch.getRef().getName());
-		final Sha1 tag = repository.insertTag(tb);
+		tb.setTag(branch.getRemoteRef().getName());
+		final CommitHash tag = repository.writeTag(tb);
 		if (tag == null)
 		{
 			throw new IllegalStateException(String.format(
@@ -467,7 +467,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 	}
 
 	@NotNull
-	private Sha1 chooseTagTarget(@NotNull Sha1 commit,
+	private CommitHash chooseTagTarget(@NotNull CommitHash commit,
 									boolean isBranchSynced,
 									boolean firstCommitDeleted,
 									@NotNull List revisions)
@@ -506,7 +506,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		}
 		// Synced means sameAsLocal was true, which requires exactly one parent.
 		Diagnostics.assertEquals(1, revisions.size());
-		final Sha1 commit2 = (Sha1)revisions.get(0);
+		final CommitHash commit2 = (CommitHash)revisions.get(0);
 		if (commit2 == null)
 		{
 			throw new IllegalStateException(String.format(
@@ -517,10 +517,10 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 
 	private boolean isBranchSynced
 		(
-		@NotNull BranchNode branch,
-		@NotNull RevisionInfo revisionInfo,
+		@NotNull BranchBinding branch,
+		@NotNull ChangeSource revisionInfo,
 		@NotNull List revisions,
-		@NotNull Sha1 commit, boolean sameAsLocal
+		@NotNull CommitHash commit, boolean sameAsLocal
 		)
 	{
 		if (branch == null)
@@ -547,18 +547,18 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 				String.format("Argument %s for @NotNull parameter must not be null",
 				"3"));
 		}
-		final BranchChange meta =
-			revisionInfo.getBranchChanges().get(branch.getPath());
+		final ChangeEntry2 meta =
+			revisionInfo.getCommitRef().getEntry(branch.getLocal());
 		// Synced only when this revision added or copied the branch path and the content matches
 		// its one parent.
-		return meta != null && meta.exists() && (meta.isAdded() || meta.isCopied())
+		return meta != null && !meta.isDeleted() && (meta.isAdd() || meta.isCopied())
 				   ? sameAsLocal
 				   : false;
 	}
 
 	// Keeps the previous head reachable through its own ref if it is not one of the new parents.
 	private void restoreMissingHead(
-		BranchNode branch, BranchRevisions branchRevisions, long revisionThis,
+		BranchBinding branch, RevisionHistory branchRevisions, long revisionThis,
 		List revisions)
 	{
 		// The branch's latest recorded revision before this one, or -1 if there is none.
@@ -566,32 +566,32 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 			branchRevisions.compare(revisionThis - 1, 0);
 		if (revisionPrev == -1)
 			return;
-		final Sha1 head = branchRevisions.getAt(revisionPrev);
+		final CommitHash head = branchRevisions.getAt(revisionPrev);
 		if (head == null)
 			return;
 		boolean found = false;
 		for (final Iterator i = revisions.iterator(); i.hasNext();)
 		{
-			final Sha1 commit = (Sha1)i.next();
+			final CommitHash commit = (CommitHash)i.next();
 			if (commit.equals(head))
 				found = true;
 		}
 		if (!found)
 		{
-			RefName path =
-				pathResolver.resolve(
-					session.getRemote().getLayout(),
+			GitRef path =
+				pathResolver.toRef(
+					session.getRemote().getBranchSpec(),
 					branch,
 					revisionPrev);
 			// The non-fast-forward check is off because this ref only preserves an old commit.
-			applyPathWithCommit(repository, path, head, false);
+			visitWithBase(repository, path, head, false);
 		}
 	}
 
 	private List listRevisions(long revision)
 	{
-		final Sha1 range1 = revisionSource.getRangeStart();
-		final Sha1 range2 = revisionSource.getRangeEnd();
+		final CommitHash range1 = revisionSource.getBase();
+		final CommitHash range2 = revisionSource.getTarget();
 		final List revisions;
 		// Cached files replace the source's parents only for the revision they were cached for.
 		// They are copied so filtering cannot change the cache.
@@ -601,19 +601,19 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 			revisions.addAll(cachedFiles);
 		}
 		else
-			revisions = revisionSource.getParents();
-		return historyFilter.filter(range1, range2, revisions);
+			revisions = revisionSource.getChildren();
+		return historyFilter.merge(range1, range2, revisions);
 	}
 
 	private void logFetching()
 	{
-		Diagnostics.getLogger().info("fetching: branch = " + branch.getRef() + ", revision = " + revisionInfo
-								   .getRevision() + ", receivedFileCount="
-								   + progress.getReceivedFileCount());
+		Diagnostics.getLogger().info("fetching: branch = " + branch.getRemoteRef() + ", revision = " + revisionInfo
+								   .getTimeMillis() + ", receivedFileCount="
+								   + progress.getCount());
 	}
 
 	private static boolean hasBranchOnRemote(
-		FetchSession session, @NotNull BranchNode branch)
+		SvnRemote session, @NotNull BranchBinding branch)
 	{
 		if (branch == null)
 		{
@@ -621,17 +621,17 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 				String.format("Argument %s for @NotNull parameter must not be null",
 				"1"));
 		}
-		final BranchNode r = session.getRemote().getLayout().getTags();
+		final BranchBinding r = session.getRemote().getBranchSpec().getTagsPattern();
 		// Tells whether the branch path appears under the remote layout's tags node. It is false
 		// when the layout has no tags node.
-		return r != null && r.find(branch.getPath()) != null;
+		return r != null && r.bindLocal(branch.getLocal()) != null;
 	}
 
 	@NotNull
-	private static RefName resolveBranchLocation
+	private static GitRef resolveBranchLocation
 		(
-		@NotNull FetchSession session,
-		@NotNull BranchNode branch
+		@NotNull SvnRemote session,
+		@NotNull BranchBinding branch
 		)
 	{
 		if (session == null)
@@ -649,11 +649,11 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		// Fails through the assertions if the layout has no tags node or no ref name for this
 		// path. Callers check hasBranchOnRemote first.
 		final String branchRef =
-			(String)Debug.assertNotNull(((BranchNode)Debug.assertNotNull(
-				session.getRemote().getLayout().getTags()))
-								   .getTagRefName(branch.getPath()));
-		RefName branchRef1 =
-			RefName.fromString(branchRef);
+			Diagnostics.requireNotNull(Diagnostics.requireNotNull(
+				session.getRemote().getBranchSpec().getTagsPattern())
+								   .bindLocal(branch.getLocal())).getRemoteRef().getName();
+		GitRef branchRef1 =
+			GitRef.forFullName(branchRef);
 		if (branchRef1 == null)
 		{
 			throw new IllegalStateException(String.format(

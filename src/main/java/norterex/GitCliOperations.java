@@ -257,7 +257,7 @@ public class GitCliOperations implements WorkTreeOperations {
                 }
 
                 pattern = (String) it.next();
-            } while (!PathUtils3.isPrefixOf(pattern, ref));
+            } while (!PathUtils3.isAncestor(ref, pattern, false));
 
             return true;
         }

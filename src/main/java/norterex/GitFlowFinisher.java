@@ -975,7 +975,7 @@ class GitFlowFinisher extends GitFlowOperations
 				continue;
 			}
 
-			if ( Objects.equals( remote.getDescription(), ref.getRemoteName() ) )
+			if ( Objects.equals( remote.getDescription(), ref.getName() ) )
 			{
 				if ( branchName.getTitle().equals( config.getDevelopBranch() ) )
 				{

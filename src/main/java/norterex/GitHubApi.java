@@ -66,11 +66,11 @@ public class GitHubApi {
         // BasicCommit an issue comment, and anything else a commit comment. The same mapping must
         // be kept in deleteComment.
         if (comment instanceof CommitReference) {
-            postRepoResource("pulls/comments/" + comment.getId(), JSONObject.class, data);
+            postRepoResource("pulls/comments/" + comment.getNumber(), JSONObject.class, data);
         } else if (comment instanceof BasicCommit) {
-            postRepoResource("issues/comments/" + comment.getId(), JSONObject.class, data);
+            postRepoResource("issues/comments/" + comment.getNumber(), JSONObject.class, data);
         } else {
-            postRepoResource("comments/" + comment.getId(), JSONObject.class, data);
+            postRepoResource("comments/" + comment.getNumber(), JSONObject.class, data);
         }
     }
 
@@ -82,11 +82,11 @@ public class GitHubApi {
     public void deleteComment(@NotNull TimedCommit comment) throws ErrorCodeException {
         // Dispatch mirrors addComment; a new comment type must be added to both.
         if (comment instanceof CommitReference) {
-            deleteRepoResource("pulls/comments/" + comment.getId());
+            deleteRepoResource("pulls/comments/" + comment.getNumber());
         } else if (comment instanceof BasicCommit) {
-            deleteRepoResource("issues/comments/" + comment.getId());
+            deleteRepoResource("issues/comments/" + comment.getNumber());
         } else {
-            deleteRepoResource("comments/" + comment.getId());
+            deleteRepoResource("comments/" + comment.getNumber());
         }
     }
 

@@ -391,7 +391,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 				result.add(commit);
 
 				Set added = commit instanceof CommitReference ? addedReviews : addedIssues;
-				added.add(commit.getId());
+				added.add(commit.getNumber());
 			}
 		}
 
@@ -400,7 +400,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 		while (existingIterator.hasNext()) {
 			for (TimedCommit commit : (Set<TimedCommit>) existingCommits.get((RepositoryId) existingIterator.next())) {
 				Set added = commit instanceof CommitReference ? addedReviews : addedIssues;
-				if (!added.contains(commit.getId())) {
+				if (!added.contains(commit.getNumber())) {
 					result.add(commit);
 				}
 			}

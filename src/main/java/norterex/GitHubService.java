@@ -216,7 +216,7 @@ public class GitHubService extends HostingCommentProvider {
   }
 
   @Override
-  public void removeListener(@NotNull DateChangeListener listener) {
+  public void addSecondaryListener(@NotNull DateChangeListener listener) {
     // This registers a wrapper on the account, just like setFilter.
     this.account.addListener(new FilteredListener2(this, listener));
   }

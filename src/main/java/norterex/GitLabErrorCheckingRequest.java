@@ -11,8 +11,8 @@ class GitLabErrorCheckingRequest extends BasicAuthRequest {
     final GitLabRestClient client;
 
     GitLabErrorCheckingRequest(GitLabRestClient client, Charset requestCharset, Charset responseCharset, Charset responseDebugCharset, RequestCredentials sslConfig, HttpProxySettings authStore, ProxyCredentials cacheProvider, String... acceptedMimeTypes) {
-        this.client = client;
         super(requestCharset, responseCharset, responseDebugCharset, sslConfig, authStore, cacheProvider, acceptedMimeTypes);
+        this.client = client;
     }
 
     @Override

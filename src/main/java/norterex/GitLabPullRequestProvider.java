@@ -269,7 +269,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                 RemoteRef remote = (RemoteRef) remoteIterator.next();
                 // Plain substring test. A URL whose path merely contains "gitlab.com" also
                 // matches.
-                String url = remote.getRemoteUrl().toText(false);
+                String url = remote.getUrl().toUriString(false);
                 if (url != null && url.toLowerCase().contains("gitlab.com")) {
                     return true;
                 }

@@ -57,7 +57,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
         this.settings = settings;
         this.defaultColoring = defaultColoring;
         this.varyingColoring = varyingColoring;
-        addSource(logSource);
+        setColumns(logSource);
     }
 
     // Chooses the candidate row (working tree, index or commit row) that takes over a single selection.
@@ -347,7 +347,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
 
     public void revealRef(BranchName branchName, CommitSink2 sink, DialogParent parent) {
         // Loaded rows are searched first, so a matching row is selected directly.
-        Iterator iterator = this.getAllRefs().iterator();
+        Iterator iterator = this.getRows().iterator();
 
         CommitRow3 row;
         while(iterator.hasNext()) {
@@ -357,7 +357,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
             while(branchIterator.hasNext()) {
                 BranchListItem item = (BranchListItem)branchIterator.next();
                 if (item.getBranch().equals(branchName)) {
-                    this.selectRef(row);
+                    this.select(row);
                     return;
                 }
             }

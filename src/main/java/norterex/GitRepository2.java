@@ -143,7 +143,7 @@ public class GitRepository2 implements Closeable
 
    @NotNull
    @SneakyThrows
-   public static byte[] readBlob( GitRepository2 r, ObjectId objectId )
+   public static byte[] readBlob( GitRepository2 r, ObjectId objectId ) throws NorteRexException
    {
       try
       {

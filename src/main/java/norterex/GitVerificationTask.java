@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Checks the chosen executables in the background and turns the outcome into the next UI action.
  */
 public final class GitVerificationTask extends ActionSupport {
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.git");
 	private static String minimumVersion;
 	public static final String validVersion;
 	final boolean systemGitEnabled;

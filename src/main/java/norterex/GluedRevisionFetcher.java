@@ -93,7 +93,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     if (branchTree != null) {
       fetchFrom(repository.createRemoteSession(branchTree), progress);
     } else {
-      SvnRemoteConfig remoteConfig = refStore.findRemoteConfig(root);
+      SvnRemoteConfig remoteConfig = refStore.getRemote(root);
       fetchFrom(repository.createRemoteSession(remoteConfig), progress);
     }
   }
@@ -105,7 +105,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     setChangeFilter(PropertyRuleSet.NATIVE_EOL);
     setMode(IdentityResolver.NULL_RESOLVER);
     setPathRewriter(PathResolver2.IDENTITY);
-    setPropertyRules(ConflictResolver.NO_OP);
+    setPropertyRules(ConflictResolver.acceptAll);
     // The log handler and the log notifier default to null.
     setLogHandler((EditorDelegate2) null);
     setConflictPolicy(NodeCache.DEFAULT);
@@ -454,7 +454,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         } else {
           changeReceiver = new RevisionEditor2(repository, remote, delegatingEditor.getFilter(), followRenames, followBranches, followMerges, followTags);
           revisionEditor = null;
-          branchEditor = new GitSyncEditor(changeReceiver, repository, remote, settings.isGitSvnCompatibleParentSearching(), relativePath, followCopies, revisionCounter);
+          branchEditor = new GitBranchFetcher(changeReceiver, repository, remote, settings.isGitSvnCompatibleParentSearching(), relativePath, followCopies, revisionCounter);
         }
         changeReceiver.setCallback(changeFilter);
         if (!settings.isGlueFeature()) {
@@ -1059,7 +1059,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           if (copyPath != null) {
             String sourcePath = copyPath.substring("/".length());
             if (PathUtils3.isAncestor(sourcePath, relativePath, true)) {
-              String sourceBranch = PathUtils3.relativeTo(relativePath, sourcePath);
+              String sourceBranch = PathUtils3.tryRelativize(relativePath, sourcePath);
               copyRevisions.put(branch, Long.valueOf(logEntryPath.getCopyRevision()));
               copySources.put(branch, sourceBranch);
             }
@@ -1217,7 +1217,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                   binding =
                       tree.findBinding(
                           PathUtils3.joinPaths(
-                              entry.getRawCopyFromPath(), PathUtils3.relativeTo(entry.getPath(), branch)));
+                              entry.getRawCopyFromPath(), PathUtils3.tryRelativize(entry.getPath(), branch)));
                 }
                 long copyFromRevision = entry.getCopyFromRevision();
                 if (binding != null && !isDirectoryAt(remote, binding.getLocal(), copyFromRevision)) {

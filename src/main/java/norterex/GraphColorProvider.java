@@ -45,11 +45,11 @@ public class GraphColorProvider implements ColorScheme3
 	}
 
 	@Override
-	public void paint( Connector connector, List list, boolean current, boolean contains, CommitDotStyleSink sink )
+	public void paint( GraphEdge connector, List list, boolean current, boolean contains, CommitDotStyleSink sink )
 	{
 		// The node value is a lane index; modulo wraps it onto the palette, e.g. index 7 with 5
 		// colors uses color 2.
-		int index = (Integer) Assertions.checkNotNull( (Integer) connector.getNode().getValue() );
+		int index = (Integer) Assertions.checkNotNull( (Integer) connector.getLaneSlot().get() );
 		List<Color> connectorColors = this.palette.getConnectorColors();
 		sink.setColor( connectorColors.get( index % connectorColors.size() ) );
 	}

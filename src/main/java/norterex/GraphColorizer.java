@@ -67,7 +67,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 	}
 
 	@Override
-	public final void paintRow(Connector connector, List l, boolean set, CommitDotStyleSink sink) {
+	public final void paintRow(GraphEdge connector, List l, boolean set, CommitDotStyleSink sink) {
 		// Default color with offset 1 unless some node's edge to the connector target is
 		// highlighted.
 		sink.setColor(this.colors.commonConnectorColor());
@@ -79,7 +79,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 			CommitGraphNode node = (CommitGraphNode) iterator.next();
 			// Lookup uses BranchPair identity, so these must be the same node objects used when
 			// the highlights were computed.
-			if (!this.highlighted.contains(new BranchPair(node, (CommitGraphNode) connector.getTarget()))) {
+			if (!this.highlighted.contains(new BranchPair(node, (CommitGraphNode) connector.getEndNode()))) {
 				if (stopOnMismatch) {
 					return;
 				}

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * An edge of the commit graph, from a child's node (the start) to one of its parents' nodes (the
- * end). The layout gives it a path of points, row by row, which the graph painter draws; an edge
- * may run on in another edge's line (its anchor) after it joined it.
+ * end). The layout gives it a path of points, row by row, so their rows never decrease; the graph
+ * painter draws it. An edge may run on in another edge's line (its anchor) after it joined it.
  */
 public final class GraphEdge {
     private final GraphNode2 startNode;
@@ -99,11 +99,16 @@ public final class GraphEdge {
     }
 
     /**
-     * Ends a layout row: a straight point that repeats the position of the point before it draws
-     * nothing, so it is dropped.
+     * Ends a layout row: a straight point of the last two rows that repeats the position of the
+     * point before it draws nothing, so it is dropped.
      */
     public void finish() {
-        for (int i = this.points.size() - 1; i > 0; --i) {
+        if (this.points.isEmpty()) {
+            return;
+        }
+
+        int lastRow = ((ConnectorPoint)this.points.get(this.points.size() - 1)).getRow();
+        for (int i = this.points.size() - 1; i > 0 && ((ConnectorPoint)this.points.get(i)).getRow() >= lastRow - 1; --i) {
             ConnectorPoint point = (ConnectorPoint)this.points.get(i);
             ConnectorPoint previous = (ConnectorPoint)this.points.get(i - 1);
             if (point.getShape() == ConnectorShape.LINE && point.getRow() == previous.getRow() && point.getLane() == previous.getLane()) {
@@ -181,7 +186,12 @@ public final class GraphEdge {
      */
     public int rowExtentFrom(@NotNull GraphNode2 node) {
         int extent = -1;
-        for (ConnectorPoint point : (List<ConnectorPoint>)this.points) {
+        for (int i = this.points.size() - 1; i >= 0; --i) {
+            ConnectorPoint point = (ConnectorPoint)this.points.get(i);
+            if (point.getRow() < node.getColumn()) {
+                break;
+            }
+
             if (point.getRow() == node.getColumn()) {
                 extent = Math.max(extent, point.getLane());
             }
@@ -198,6 +208,10 @@ public final class GraphEdge {
     public int getLane(@NotNull GraphNode2 node, @NotNull ConnectorKind kind) {
         Integer lane = null;
         for (ConnectorPoint point : (List<ConnectorPoint>)this.points) {
+            if (point.getRow() > node.getColumn()) {
+                break;
+            }
+
             if (point.getRow() == node.getColumn() && (lane == null || kind != ConnectorKind.FORWARD)) {
                 lane = point.getLane();
             }
@@ -216,6 +230,10 @@ public final class GraphEdge {
     @Nullable
     public ConnectorShape shapeFor(@NotNull GraphNode2 node) {
         for (ConnectorPoint point : (List<ConnectorPoint>)this.points) {
+            if (point.getRow() > node.getColumn()) {
+                break;
+            }
+
             ConnectorShape shape = point.getShape();
             if (point.getRow() == node.getColumn() && (shape == ConnectorShape.ARROW_UP || shape == ConnectorShape.ARROW_DOWN)) {
                 return shape;
@@ -261,6 +279,10 @@ public final class GraphEdge {
             lastRow = point.getRow();
             lastLane = point.getLane();
             lastKind = point.getKind();
+            // later segments lie below the row
+            if (lastRow > row) {
+                break;
+            }
         }
     }
 

@@ -13,7 +13,7 @@ abstract class GraphElement extends GraphPart {
   private final ColorSource node;
   private final String label;
   private final CommitGraphNode cellStyle;
-  private final ColorScheme4 colors;
+  private final PaintState colors;
 
   /**
    * fills the polygon with the fill color and draws its outline;
@@ -47,7 +47,7 @@ abstract class GraphElement extends GraphPart {
     }
   }
 
-  protected GraphElement( @NotNull ColorSource colorSource, @NotNull String label, @NotNull CommitGraphNode commitGraphNode, @Nullable ColorScheme4 rowColor, int maxWidth ) {
+  protected GraphElement( @NotNull ColorSource colorSource, @NotNull String label, @NotNull CommitGraphNode commitGraphNode, @Nullable PaintState rowColor, int maxWidth ) {
     super( commitGraphNode, maxWidth );
     this.node = colorSource;
     this.label = label;
@@ -59,7 +59,7 @@ abstract class GraphElement extends GraphPart {
   public final Color getFillColor() {
     // Null when the element has no row colors.
     return colors != null ? 
-    		colors.palette.getColor( cellStyle, this.node, colors.state ) : null;
+    		colors.colors.getLaneColor( cellStyle, this.node, colors.colorKey ) : null;
   }
 
   @NotNull

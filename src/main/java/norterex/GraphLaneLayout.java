@@ -52,16 +52,16 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
       while(rowIt.hasNext()) {
          CommitRow3 row = (CommitRow3)rowIt.next();
-         connectors.addAll(row.getNode().getConnectors());
+         connectors.addAll(row.getIndex().getIncomingConnectors());
       }
 
       Iterator it = connectors.iterator();
 
       while(it.hasNext()) {
-         Connector connector = (Connector)it.next();
+         GraphEdge connector = (GraphEdge)it.next();
          // Lane values left on connectors by an earlier graph are cleared, so connectors that are
          // not first-parent links end up with null.
-         connector.getData().setValue((Object)null);
+         connector.getLaneSlot().set((Object)null);
       }
 
       it = rows.iterator();
@@ -81,26 +81,26 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
       // only connectors leading to the first parent carry the lane of their source row
       while(it.hasNext()) {
-         Connector connector = (Connector)it.next();
-         CommitRow3 sourceRow = (CommitRow3)connector.getSource().getItem();
-         CommitRow3 targetRow = (CommitRow3)connector.getTarget().getItem();
+         GraphEdge connector = (GraphEdge)it.next();
+         CommitRow3 sourceRow = (CommitRow3)connector.getStartNode().getCommit();
+         CommitRow3 targetRow = (CommitRow3)connector.getEndNode().getCommit();
          List parents = sourceRow.getParents();
          if (parents.size() > 0 && parents.get(0) == targetRow) {
-            ((DataHolder)Assertions.checkNotNull(connector.getData())).setValue(rowLanes.get(sourceRow));
+            ((DataHolder)Assertions.checkNotNull(connector.getLaneSlot())).set(rowLanes.get(sourceRow));
          }
       }
 
    }
 
    @Override
-   public final void paintRow(Connector connector, List nodes, boolean flag, CommitDotStyleSink sink) {
+   public final void paintRow(GraphEdge connector, List nodes, boolean flag, CommitDotStyleSink sink) {
       GraphLane lane = findSharedLane(connector, nodes);
       if (lane == null) {
          sink.setColor(this.colors.getOtherColor());
          sink.setOffset(2147483647);
       } else {
          sink.setColor(this.colorOf(lane));
-         Assertions.check(((CommitRow3)connector.getSource().getItem()).getParents().size() > 0);
+         Assertions.check(((CommitRow3)connector.getStartNode().getCommit()).getParents().size() > 0);
          sink.setOffset(lane.order);
       }
 
@@ -351,20 +351,20 @@ public class GraphLaneLayout extends DelegatingColorScheme {
    }
 
    @Nullable
-   private static GraphLane findSharedLane(Connector connector, List nodes) {
-      GraphNode2 target = connector.getTarget();
-      GraphLane lane = (GraphLane)connector.getData().getValue();
+   private static GraphLane findSharedLane(GraphEdge connector, List nodes) {
+      GraphNode2 target = connector.getEndNode();
+      GraphLane lane = (GraphLane)connector.getLaneSlot().get();
       Iterator nodeIt = nodes.iterator();
 
       while(nodeIt.hasNext()) {
          CommitGraphNode node = (CommitGraphNode)nodeIt.next();
-         if (node != connector.getSource()) {
-            Iterator connectorIt = node.getConnectors().iterator();
+         if (node != connector.getStartNode()) {
+            Iterator connectorIt = node.getIncomingConnectors().iterator();
 
             while(connectorIt.hasNext()) {
-               Connector child = (Connector)connectorIt.next();
-               if (child.getSource() == node && child.getTarget() == target && child.getBaseConnector() == connector) {
-                  GraphLane childLane = (GraphLane)child.getData().getValue();
+               GraphEdge child = (GraphEdge)connectorIt.next();
+               if (child.getStartNode() == node && child.getEndNode() == target && child.getAnchor() == connector) {
+                  GraphLane childLane = (GraphLane)child.getLaneSlot().get();
                   if (childLane != null && (lane == null || childLane.order < lane.order)) {
                      lane = childLane;
                   }

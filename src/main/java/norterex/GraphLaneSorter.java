@@ -10,10 +10,10 @@ public class GraphLaneSorter extends ColorProviderWrapper {
     }
 
     @Override
-    public void paint(Connector connector, List parentLinks, boolean sorted, boolean avoidColors, CommitDotStyleSink sink) {
+    public void paint(GraphEdge connector, List parentLinks, boolean sorted, boolean avoidColors, CommitDotStyleSink sink) {
         super.paint(connector, parentLinks, sorted, avoidColors, sink);
-        GraphRevision from = (GraphRevision) connector.getFrom();
-        GraphRevision to = (GraphRevision) connector.getTo();
+        GraphRevision from = (GraphRevision) connector.getStartCommit();
+        GraphRevision to = (GraphRevision) connector.getEndCommit();
         // Related edges in either direction get the enabled style; the width of 1 applies only to
         // unrelated edges touching a marked revision.
         if (from.isRelatedTo(to) || to.isRelatedTo(from)) {

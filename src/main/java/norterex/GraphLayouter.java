@@ -35,7 +35,7 @@ public class GraphLayouter {
 		this.options = options;
 		this.rowInfo = rowInfo;
 		this.graph = graph;
-		nodeOrder = new NodeComparator(graph);
+		nodeOrder = new EdgeComparator(graph);
 		instanceId = instanceCount++;
 		Assertions.check(options.getMaxConnectorLength() >= 7);
 	}
@@ -100,7 +100,7 @@ public class GraphLayouter {
 			Integer column = pickIndex(node, columns, previousIndex);
 
 			// detach duplicate connectors of this node
-			List<Connector> leftoverConnectors = collectExtraEdges(node, columns);
+			List<GraphEdge> leftoverConnectors = collectExtraEdges(node, columns);
 			// compact columns
 			columns.compactColumns(column, options.getRectilinearity());
 			// start connectors of outgoing edges ending at this row
@@ -163,13 +163,13 @@ public class GraphLayouter {
 
 	private void transferEdges(GraphNode2 srcNode, GraphNode2 targetNode, ConnectorColumns columns) {
 		// stop the connector ending at the source node
-		Connector connector = columns.findConnector(srcNode);
+		GraphEdge connector = columns.findConnector(srcNode);
 		if (connector != null)
 			columns.stopConnector(connector, true);
 
 		// transfer edges to target node
 		int srcColumn = srcNode.getColumn();
-		for (Connector edge : srcNode.getIncoming()) {
+		for (GraphEdge edge : srcNode.getIncoming()) {
 			Integer startIndex = edge.getStartIndex();
 			// Only connectors that start exactly at the source node's temporary column are handed
 			// over; connectors without a start index or starting elsewhere stay with the source
@@ -185,7 +185,7 @@ public class GraphLayouter {
 
 	private List<Object> placeNewEdges(GraphNode2 srcNode, GraphNode2 targetNode,
 	                                   ConnectorColumns columns, Set<Object> nodesInSortedGraph) {
-		List<Connector> columnList = columns.getColumns(false);
+		List<GraphEdge> columnList = columns.getColumns(false);
 		Object srcCommit = srcNode.getCommit();
 		Object targetCommit = targetNode.getCommit();
 		List<Object> parents = CollectionUtils.sortedCopy(graph.getParents(srcCommit),
@@ -195,7 +195,7 @@ public class GraphLayouter {
 			return parents;
 		}
 
-		Map<Object, Connector> nodeToConnector = mapByNode(srcNode, parents, columnList);
+		Map<Object, GraphEdge> nodeToConnector = mapByNode(srcNode, parents, columnList);
 		// preserve parent from predecessor / all separate edges
 		List<Object> remaining;
 		if (options.isPreserveUntilFork()) {
@@ -225,7 +225,7 @@ public class GraphLayouter {
 			// give a start of 13 and an end of 17.
 			boolean fromLeft = nodeColumn >= srcNode.getColumn() + options.getMaxConnectorLength();
 
-			Connector connector = createEdge(srcNode, node);
+			GraphEdge connector = createEdge(srcNode, node);
 			if (fromLeft) {
 				connector.setStartIndex(srcNode.getColumn() + 3);
 				if (inGraph) {
@@ -245,12 +245,12 @@ public class GraphLayouter {
 		return result;
 	}
 
-	private static Map<Object, Connector> mapByNode(GraphNode2 node, List<Object> commits,
-	                                                List<Connector> columnList) {
-		Map<Object, Connector> oldConnectors = new HashMap<>();
+	private static Map<Object, GraphEdge> mapByNode(GraphNode2 node, List<Object> commits,
+	                                                List<GraphEdge> columnList) {
+		Map<Object, GraphEdge> oldConnectors = new HashMap<>();
 		for (Object parent : commits) {
 			// find mapped connectors
-			for (Connector connector : columnList) {
+			for (GraphEdge connector : columnList) {
 				Integer startIndex = connector.getStartIndex();
 				Integer endIndex = connector.getEndIndex();
 				// A connector counts as placed when its start index is at or before this node's
@@ -260,12 +260,12 @@ public class GraphLayouter {
 				if (placed && (endIndex == null || endIndex > node.getColumn()))
 					continue;
 
-				Object from = connector.getOtherCommit();
-				Object to = connector.getCommit();
+				Object from = connector.getStartCommit();
+				Object to = connector.getEndCommit();
 				if (from == node.getCommit() || to != parent)
 					continue;
 
-				Connector duplicate = oldConnectors.put(to, connector);
+				GraphEdge duplicate = oldConnectors.put(to, connector);
 				// Each parent may map to at most one connector; the break after the put enforces
 				// that per parent, the check catches the same parent listed twice.
 				Assertions.check(duplicate == null);
@@ -299,8 +299,8 @@ public class GraphLayouter {
 		}
 
 		// try reusing the column of the node
-		for (Connector edge : columns.getColumns(false)) {
-			if (edge.getNode() != lastNode)
+		for (GraphEdge edge : columns.getColumns(false)) {
+			if (edge.getEndNode() != lastNode)
 				continue;
 
 			// When the previous node has a connector in the columns, an override forces a new slot
@@ -323,14 +323,14 @@ public class GraphLayouter {
 			return;
 
 		Object parent = children.get(0);
-		for (Connector edge : columns.getColumns(false)) {
-			if (edge.getNode().getCommit() != parent)
+		for (GraphEdge edge : columns.getColumns(false)) {
+			if (edge.getEndNode().getCommit() != parent)
 				continue;
 
 			// Stops at the first connector to the left-most parent owned by the source node
 			// itself; a connector owned elsewhere is moved left to the source's index only if it
 			// lies right of it.
-			if (edge.getOwner() == srcNode)
+			if (edge.getStartNode() == srcNode)
 				break;
 
 			int childIndex = (int) Assertions.checkNotNull(columns.indexOf(edge));
@@ -357,10 +357,10 @@ public class GraphLayouter {
 			int lastColumn = -1;
 			for (int j = 0; j < transfers.size() && !hadMove; ++j) {
 				Object target = transfers.get(j);
-				List<Connector> columnList = columns.getColumns(true);
+				List<GraphEdge> columnList = columns.getColumns(true);
 				for (int i = 0; i < columnList.size(); ++i) {
-					Connector connector = columnList.get(i);
-					if (connector == null || connector.getCommit() != target)
+					GraphEdge connector = columnList.get(i);
+					if (connector == null || connector.getEndCommit() != target)
 						continue;
 
 					if (i >= lastColumn) {
@@ -383,22 +383,22 @@ public class GraphLayouter {
 		if (layout == Integer.MAX_VALUE)
 			return noResult;
 
-		List<Connector> columnList = columns.getColumns(true);
+		List<GraphEdge> columnList = columns.getColumns(true);
 		Object commit = node.getCommit();
-		Connector ownConnector = null;
+		GraphEdge ownConnector = null;
 		int ownIndex = -1;
 		int lowerBound = -1;
 		int upperBound = Integer.MAX_VALUE;
 		for (int i = 0; i < columnList.size(); i++) {
-			Connector connector = columnList.get(i);
+			GraphEdge connector = columnList.get(i);
 			if (connector == null)
 				continue;
 
-			if (connector.getNode() == node) {
+			if (connector.getEndNode() == node) {
 				ownIndex = i;
 				ownConnector = connector;
 			} else {
-				int otherLayout = connector.getNode().getPosition().computeLayout(commit);
+				int otherLayout = connector.getEndNode().getPosition().computeLayout(commit);
 				if (otherLayout < layout)
 					lowerBound = i + 1;
 				// The lower bound ends just right of the last column with a smaller layout, the
@@ -419,7 +419,7 @@ public class GraphLayouter {
 					return new BlockSplit(true, i);
 			}
 
-			columns.insertColumn(upperBound);
+			columns.freeFirstColumn(upperBound);
 			return new BlockSplit(true, upperBound);
 		}
 
@@ -470,7 +470,7 @@ public class GraphLayouter {
 		if (graph.getParents(node.getCommit()).size() < 2)
 			return null;
 
-		Connector connector = columns.findConnector(node);
+		GraphEdge connector = columns.findConnector(node);
 		if (connector == null)
 			return null;
 
@@ -487,34 +487,34 @@ public class GraphLayouter {
 	}
 
 	private void resolvePending(@NotNull GraphNode2 node, @NotNull ConnectorColumns columns) {
-		for (Connector edge : sortNodes(node.getOutgoing())) {
+		for (GraphEdge edge : sortNodes(node.getOutgoing())) {
 			Integer endIndex = edge.getEndIndex();
 			// Skips connectors that do not end at this node's column, and those whose target
 			// already has a connector in the columns, so no target gets a second one here.
-			if (endIndex == null || endIndex.intValue() != node.getColumn() || columns.findConnector(edge.getNode()) != null)
+			if (endIndex == null || endIndex.intValue() != node.getColumn() || columns.findConnector(edge.getEndNode()) != null)
 				continue;
 
-			columns.startConnector(edge, findInsertIndex(edge.getNode(), node, null, columns));
+			columns.startConnector(edge, findInsertIndex(edge.getEndNode(), node, null, columns));
 			// Removing from the outgoing set is safe during the loop because it iterates over a
 			// sorted copy.
 			node.getOutgoing().remove(edge);
 		}
 	}
 
-	private List<Connector> collectExtraEdges(GraphNode2 node, ConnectorColumns columns) {
-		if (!columns.hasDuplicateConnectors())
+	private List<GraphEdge> collectExtraEdges(GraphNode2 node, ConnectorColumns columns) {
+		if (!columns.isPreserveUntilFork())
 			return Collections.emptyList();
 
-		List<Connector> nodeConnectors = columns.findConnectors(node);
+		List<GraphEdge> nodeConnectors = columns.getConnectors(node);
 		if (nodeConnectors.size() <= 1)
 			return Collections.emptyList();
 
 		// keep only the first connector of the node
-		List<Connector> result = new ArrayList<>();
+		List<GraphEdge> result = new ArrayList<>();
 		// Index 0 is kept in the columns; all later connectors of the node are stopped and
 		// returned, to be linked to the kept one in moveEdges.
 		for (int i = 1; i < nodeConnectors.size(); i++) {
-			Connector connector = nodeConnectors.get(i);
+			GraphEdge connector = nodeConnectors.get(i);
 			columns.stopConnector(connector, false);
 			result.add(connector);
 		}
@@ -524,20 +524,20 @@ public class GraphLayouter {
 
 	private void attachEdges(GraphNode2 lastNode, GraphNode2 currentNode, @NotNull ConnectorColumns columns,
 	                         List<Object> placedParents) {
-		List<Connector> columnList = columns.getColumns(false);
+		List<GraphEdge> columnList = columns.getColumns(false);
 		List<Object> parents = graph.getParents(lastNode.getCommit());
-		Map<Object, Connector> nodeToConnector = mapByNode(lastNode, parents, columnList);
+		Map<Object, GraphEdge> nodeToConnector = mapByNode(lastNode, parents, columnList);
 		for (Object parent : placedParents) {
-			Connector existing = Assertions.checkNotNull(nodeToConnector.get(parent));
+			GraphEdge existing = Assertions.checkNotNull(nodeToConnector.get(parent));
 			int slot = (int) Assertions.checkNotNull(columns.indexOf(existing));
-			Connector edge = createEdge(lastNode, graph.find(parent));
+			GraphEdge edge = createEdge(lastNode, graph.find(parent));
 			edge.linkTo(lastNode.getColumn(), existing);
-			edge.setEnd(currentNode.getColumn(), slot, ConnectorKind.ARRIVAL);
+			edge.addMovePoint(currentNode.getColumn(), slot, ConnectorKind.ARRIVAL);
 			if (currentNode.getCommit() != parent) {
 				existing.retarget(lastNode, currentNode);
-				edge.getStyle().copyFrom(existing.getStyle());
+				edge.getLaneSlot().copyFrom(existing.getLaneSlot());
 			} else if (parents.size() < 1 || parents.get(0) != parent) {
-				edge.getStyle().copyFrom(existing.getStyle());
+				edge.getLaneSlot().copyFrom(existing.getLaneSlot());
 			}
 
 			lastNode.getIncoming().add(edge);
@@ -546,23 +546,23 @@ public class GraphLayouter {
 	}
 
 	private void moveEdges(@NotNull GraphNode2 lastNode, @NotNull GraphNode2 currentNode,
-	                       @NotNull ConnectorColumns columns, @NotNull List<Connector> extraEdges) {
-		for (Connector edge : extraEdges) {
+	                       @NotNull ConnectorColumns columns, @NotNull List<GraphEdge> extraEdges) {
+		for (GraphEdge edge : extraEdges) {
 			// An extra edge without an index falls back to -1, and then must be owned by the last
 			// node and starts at its index.
-			int startSlot = Connector.indexOrDefault(edge, -1);
+			int startSlot = GraphEdge.getColumnAt(edge, -1);
 			if (startSlot == -1) {
-				Assertions.check(lastNode == edge.getOwner());
+				Assertions.check(lastNode == edge.getStartNode());
 				startSlot = lastNode.getIndex();
 			}
 
 			Assertions.check(columns.indexOf(edge) == null);
-			Connector otherEdge = Assertions.checkNotNull(columns.findConnector(edge.getNode()));
+			GraphEdge otherEdge = Assertions.checkNotNull(columns.findConnector(edge.getEndNode()));
 			int nodeColumn = lastNode.getColumn();
 			int targetColumn = currentNode.getColumn();
 			int targetSlot = (int) Assertions.checkNotNull(columns.indexOf(otherEdge));
-			edge.setStart(nodeColumn, startSlot, ConnectorKind.DEPARTURE);
-			edge.setEnd(targetColumn, targetSlot, ConnectorKind.ARRIVAL);
+			edge.addArrowPoint(nodeColumn, startSlot, ConnectorKind.DEPARTURE);
+			edge.addMovePoint(targetColumn, targetSlot, ConnectorKind.ARRIVAL);
 			edge.linkTo(nodeColumn, otherEdge);
 			currentNode.getIncoming().add(edge);
 		}
@@ -571,18 +571,18 @@ public class GraphLayouter {
 	private void moveRightEdges(GraphNode2 lastNode, GraphNode2 currentNode, ConnectorColumns columns) {
 		// hand anchored edges ending at the last node over to the current node
 		int nodeColumn = lastNode.getColumn();
-		for (Connector edge : lastNode.getIncoming()) {
+		for (GraphEdge edge : lastNode.getIncoming()) {
 			Integer endIndex = edge.getEndIndex();
 			if (endIndex == null || endIndex.intValue() != lastNode.getColumn()
 					|| edge.getAnchor() == null) { continue; }
 			int targetColumn = currentNode.getColumn();
-			Connector otherEdge = Assertions.checkNotNull(columns.findConnector(edge.getNode()));
+			GraphEdge otherEdge = Assertions.checkNotNull(columns.findConnector(edge.getEndNode()));
 			int sourceSlot = (int) Assertions.checkNotNull(columns.indexOf(otherEdge));
 
 			// transfer move right connector to following node
-			edge.setStart(nodeColumn, Connector.indexOrDefault(edge, -1), ConnectorKind.DEPARTURE);
-			edge.setEnd(targetColumn, sourceSlot, ConnectorKind.ARRIVAL);
-			otherEdge.retarget(edge.getOwner(), currentNode);
+			edge.addArrowPoint(nodeColumn, GraphEdge.getColumnAt(edge, -1), ConnectorKind.DEPARTURE);
+			edge.addMovePoint(targetColumn, sourceSlot, ConnectorKind.ARRIVAL);
+			otherEdge.retarget(edge.getStartNode(), currentNode);
 			currentNode.getIncoming().add(edge);
 		}
 	}
@@ -590,8 +590,8 @@ public class GraphLayouter {
 	private void finalizeRow(@NotNull GraphNode2 node, @NotNull ConnectorColumns columns) {
 		// attach outgoing edge if necessary
 		int edgeRightIndex = 0;
-		for (Connector edge : sortNodes(node.getOutgoing())) {
-			Connector otherEdge = columns.findConnector(edge.getNode());
+		for (GraphEdge edge : sortNodes(node.getOutgoing())) {
+			GraphEdge otherEdge = columns.findConnector(edge.getEndNode());
 			Integer endIndex = edge.getEndIndex();
 			if (endIndex == null || endIndex.intValue() != node.getColumn() || otherEdge == null)
 				continue;
@@ -604,8 +604,8 @@ public class GraphLayouter {
 			// edges get 0 and then 2.
 			edgeRightIndex = findFreeIndex(columns, edgeRightIndex, node.getIndex(), null);
 
-			edge.addStart(nodeColumn, edgeRightIndex, ConnectorKind.ARRIVAL);
-			edge.addEnd(nodeColumn, edgeRightIndex, ConnectorKind.ARRIVAL);
+			edge.addArrowPoint(nodeColumn, edgeRightIndex, ConnectorKind.ARRIVAL);
+			edge.addArrowEndPoint(nodeColumn, edgeRightIndex, ConnectorKind.ARRIVAL);
 			edgeRightIndex++;
 
 			// adapt connectors
@@ -618,7 +618,7 @@ public class GraphLayouter {
 
 	private void updateRowExtent(GraphNode2 node) {
 		int extent = node.getIndex();
-		for (Connector ref : node.getIncoming()) {
+		for (GraphEdge ref : node.getIncoming()) {
 			int until = ref.rowExtentFrom(node);
 			extent = Math.max(extent, until);
 		}
@@ -626,7 +626,7 @@ public class GraphLayouter {
 		node.setEndColumn(extent);
 	}
 
-	private Connector createEdge(GraphNode2 from, GraphNode2 to) {
+	private GraphEdge createEdge(GraphNode2 from, GraphNode2 to) {
 		// check path consistency
 		Long left = Assertions.checkNotNull(graph.getTimestamp(from.getCommit()));
 		Long right = graph.getTimestamp(to.getCommit());
@@ -635,18 +635,18 @@ public class GraphLayouter {
 		if (right != null && left >= right)
 			throw new AssertFailedException(left + "," + right);
 
-		Connector result = new Connector(from, to);
+		GraphEdge result = new GraphEdge(from, to);
 		return result;
 	}
 
 	private int findInsertIndex(@NotNull GraphNode2 edgeSource, @NotNull GraphNode2 edgeTarget,
-	                            @Nullable Connector connector, @NotNull ConnectorColumns columns) {
+	                            @Nullable GraphEdge connector, @NotNull ConnectorColumns columns) {
 		int layout = edgeSource.getPosition().computeLayout(null);
 		// check that layout is inserted in correct order
 		int currentLayout = 0;
-		List<Connector> columnList = columns.getColumns(true);
+		List<GraphEdge> columnList = columns.getColumns(true);
 		for (int i = 0; i < columnList.size(); ++i) {
-			Connector target = columnList.get(i);
+			GraphEdge target = columnList.get(i);
 			if (target == null) {
 				// An empty column is taken as soon as the layout does not exceed the last seen
 				// layout; the given connector itself is ignored so it does not block its own
@@ -655,7 +655,7 @@ public class GraphLayouter {
 					return i;
 			} else if (target != connector) {
 				// determine layout for layouted nodes
-				currentLayout = target.getNode().getPosition().computeLayout(edgeTarget.getCommit());
+				currentLayout = target.getEndNode().getPosition().computeLayout(edgeTarget.getCommit());
 				if (currentLayout > layout) {
 					return i;
 				}
@@ -666,8 +666,8 @@ public class GraphLayouter {
 		return columnList.size();
 	}
 
-	private List<Connector> sortNodes(Set<Connector> set) {
-		List<Connector> nodes = CollectionUtils.sortedCopy(set, nodeOrder);
+	private List<GraphEdge> sortNodes(Set<GraphEdge> set) {
+		List<GraphEdge> nodes = CollectionUtils.sortedCopy(set, nodeOrder);
 		return nodes;
 	}
 
@@ -701,13 +701,13 @@ public class GraphLayouter {
 
 	private static int computeColumn(GraphNode2 node, ConnectorColumns columns, @Nullable Integer previousColumn) {
 		Integer column = null;
-		for (Connector edge : columns.getColumns(false)) {
-			if (edge.getNode() != node)
+		for (GraphEdge edge : columns.getColumns(false)) {
+			if (edge.getEndNode() != node)
 				continue;
 
 			// All connectors to the node must agree on one column; a connector without an index
 			// uses its owner's index.
-			int newColumn = Connector.indexOrDefault(edge, edge.getOwner().getIndex());
+			int newColumn = GraphEdge.getColumnAt(edge, edge.getStartNode().getIndex());
 			if (column == null)
 				column = newColumn;
 			else
@@ -721,7 +721,7 @@ public class GraphLayouter {
 	}
 
 	private static int findFreeIndex(ConnectorColumns columns, int startIndex, @Nullable Integer excludeIndex, @Nullable Integer lowerBound) {
-		List<Connector> columnList = columns.getColumns(true);
+		List<GraphEdge> columnList = columns.getColumns(true);
 		int format = startIndex;
 		int length = columnList.size();
 		while (format < length) {

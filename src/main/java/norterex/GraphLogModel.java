@@ -224,6 +224,13 @@ public final class GraphLogModel implements NodeSource {
     /**
      * Only NORMAL and RECOVERABLE states allow a log; every other ValidityStatus is rejected.
      */
+    /**
+     * Whether a log can be built from the head: a repository on an unborn branch has none.
+     */
+    public static boolean isValid(@Nullable TextSource2 head) {
+        return head != null;
+    }
+
     public static boolean isLogSupported(@NotNull Repository2 repository2) {
         if (repository2 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -392,7 +399,7 @@ public final class GraphLogModel implements NodeSource {
      * Rebuilds the graph of the current state in place with its existing settings; no new state is
      * created.
      */
-    public void rebuild(@NotNull TaskHandle taskHandle, @NotNull ClientEnvironmentFactory environmentFactory, TextSink textSink, CancelToken cancelToken) throws NorteRexException {
+    public void rebuild(@NotNull TaskHandle taskHandle, @NotNull EnvironmentFactory environmentFactory, TextSink textSink, CancelToken cancelToken) throws NorteRexException {
         if (taskHandle == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

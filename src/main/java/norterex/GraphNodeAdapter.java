@@ -17,7 +17,7 @@ public class GraphNodeAdapter implements ItemLookup {
 
    @NotNull
    public GraphNode2 getNodeData(GraphNode5 node) {
-      CommitGraphNode nodeData = node.getNode();
+      CommitGraphNode nodeData = node.getIndex();
       return nodeData;
    }
 

@@ -92,14 +92,14 @@ abstract class GraphPart {
   }
 
   @Nullable
-  protected final Color resolveColor( ColorScheme4 rowColor ) {
-    return rowColor != null ? rowColor.palette.getColor( style, rowColor.state ) : null;
+  protected final Color resolveColor( PaintState rowColor ) {
+    return rowColor != null ? rowColor.colors.getRefColor( style, rowColor.colorKey ) : null;
   }
 
   /**
    * Shown implementations return the right edge x and also store that value through setWidth.
    */
-  public abstract int paint( int left, int cy, int h, boolean b, @Nullable ColorScheme4 tagColor, GC gc, boolean b2 );
+  public abstract int paint( int left, int cy, int h, boolean b, @Nullable PaintState tagColor, GC gc, boolean b2 );
 
   public final int getLeft() {
     return left;

@@ -33,7 +33,7 @@ public class GraphTheme extends AbstractColorScheme {
 	}
 
 	@Override
-	public void paintRow(Connector connector, List states, boolean selected, CommitDotStyleSink sink) {
+	public void paintRow(GraphEdge connector, List states, boolean selected, CommitDotStyleSink sink) {
 		sink.setColor(pushableColor);
 	}
 

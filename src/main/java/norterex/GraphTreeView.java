@@ -42,7 +42,7 @@ public final class GraphTreeView extends AbstractLogGraph {
         if (!(mode != RefreshMode.ON_DEMAND | tree.getSource().getHandle() == null)) {
             // On demand with a known handle: only the selection is updated.
             Runnable r = () -> onSelection(nodeSource.nodeFor(tree.getSource()));
-            UiThread.syncExecUnlessDisposed(r, uiExecutor);
+            UiThread.syncExecUnless(r, uiExecutor);
             return;
         }
 
@@ -50,7 +50,7 @@ public final class GraphTreeView extends AbstractLogGraph {
         // The full load ignores the caller's token and uses CancelToken.NEVER, so it runs to the
         // end once started.
         tree.load(new GraphNodeFactory(this), refs, store, rm, createRefreshCondition(), progress, CancelToken.NEVER);
-        UiThread.syncExecUnlessDisposed(() -> refreshInternal(null, false, false), uiExecutor);
+        UiThread.syncExecUnless(() -> refreshInternal(null, false, false), uiExecutor);
     }
 
     protected boolean shouldLoadMore(GraphTree tree, GraphPanel panel, int limit) {
@@ -96,7 +96,7 @@ public final class GraphTreeView extends AbstractLogGraph {
         // A refresh task is submitted only when loadSelection reports a change, with a limit of
         // 1000.
         if (tree.loadSelection(selection, Collections.emptySet(), nodeSource.hasHead(), rm, 1000)) {
-            Task task = createRefreshTask(null);
+            Action task = createRefreshTask(null);
             submit(task, true, ProgressMonitor.NO_OP, CancelToken.NEVER);
         }
     }

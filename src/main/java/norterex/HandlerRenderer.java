@@ -18,7 +18,7 @@ class HandlerRenderer extends Renderer {
 	}
 
 	@Override
-	public Image createImage(@NotNull ColorScheme4 scheme, @NotNull Display display) {
+	public Image createImage(@NotNull PaintState scheme, @NotNull Display display) {
 		// Null means no image is drawn.
 		return null;
 	}

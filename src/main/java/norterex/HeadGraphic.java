@@ -12,13 +12,13 @@ class HeadGraphic extends Renderer {
    final CommitGraphNode node;
 
    HeadGraphic(CommitGraphNode node, Object value, GraphPart part) {
+      super(value);
       this.node = node;
       this.part = part;
-      super(value);
    }
 
    @Override
-   public Image createImage(@NotNull ImageKey imageKey, @NotNull Display display) {
+   public Image createImage(@NotNull PaintState imageKey, @NotNull Display display) {
       if (imageKey == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }

@@ -22,14 +22,14 @@ class HeadMarker extends GraphPart {
    * the flag shifts the marker 4 pixels to the right
    */
   @Override
-  public int paint( int cx, int cy, int h, boolean b, ColorScheme4 tagColor, GC gc, boolean b2 ) {
+  public int paint( int cx, int cy, int h, boolean b, PaintState tagColor, GC gc, boolean b2 ) {
     if( b ) {
       cx += 4;
     }
 
     setPosition( cx, h );
 
-    Color outlineColor = tagColor != null ? tagColor.palette.getColor( tagColor.state ) : null;
+    Color outlineColor = tagColor != null ? tagColor.colors.getDefaultColor( tagColor.colorKey ) : null;
     // The fill uses the marker color when one is set, otherwise the outline color.
     Color fillColor = tagColor != null ? tagColor.hasMarkerColor() ? tagColor.markerColor : outlineColor : null;
     // The marker is at most 14 pixels wide, otherwise 0.6 of the height; for example, h 20 gives

@@ -529,6 +529,14 @@ public class Icons {
 		return load("submodule-files");
 	}
 
+	/**
+	 * The sheet of submodule state icons, one row with a tile per {@link BranchIconKind}.
+	 */
+	@NotNull
+	public static Image submoduleStates() {
+		return load("submodule-states");
+	}
+
 	@NotNull
 	public static Image sync() {
 		return load("sync");

@@ -20,13 +20,13 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
   @NotNull
   protected Visibility getVisibility(@NotNull ProjectFlagged value, @Nullable ProjectNode changes) {
     ChangeKind2 key = value.getKey();
-    FileStatusType fileStatus = value.getFileStatus();
+    FileStatusType fileStatus = value.getStatus4();
     // The base filter decides first; only entries it shows can be hidden here.
     Visibility vis = super.getVisibility(value, changes);
     // hide visible entries whose root differs from the node's root
     if (vis == Visibility.visible && changes != null &&
         !options.isFromSubmodules() &&
-        value.getRoot() != changes.getRoot()) {
+        value.getProjectInfo() != changes.getProjectInfo()) {
       // The hidden reason follows the entry's own state, so ignored takes precedence over
       // unchanged, and anything else counts as modified.
       if (fileStatus == FileStatusType.IGNORED) {

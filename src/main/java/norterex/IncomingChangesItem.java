@@ -19,7 +19,7 @@ final class IncomingChangesItem extends RefDetailsExtension {
    }
 
    @Override
-   public void addTo(@NotNull List<RefDetailsItem> items, @NotNull DateFormatSource viewSettings) {
+   public void addLines(@NotNull List items, @NotNull DateFormatSource viewSettings) {
       if (items == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (viewSettings == null) {
@@ -27,12 +27,12 @@ final class IncomingChangesItem extends RefDetailsExtension {
       } else {
          // "(s)" covers singular and plural. A getThird() of "pull request" gives "Incoming pull
          // request(s)".
-         items.add(RefItem.createItem(this.branchInfo.getFirst(), "Incoming " + this.branchInfo.getThird() + "(s)"));
+         items.add(RefItem.createTextLine(this.branchInfo.getFirst(), "Incoming " + this.branchInfo.getThird() + "(s)"));
       }
    }
 
    @Override
-   public void writeSuffix(@NotNull TextAttributes text) {
+   public void write(@NotNull TextAttributes text) {
       if (text == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {

@@ -26,6 +26,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
 
     public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext2 context,
             @NotNull TaskContext executor, @NotNull ActionSink settings) {
+        super(context);
         if (resolveMenuItem == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -47,9 +48,6 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (settings == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "6" }));
         }
-        // The null checks come before super(context), so a null argument fails before the base
-        // class is built.
-        super(context);
         this.resolveMenuItem = resolveMenuItem;
         this.pushMenuItem = pushMenuItem;
         this.gitContext = gitContext;
@@ -84,7 +82,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         }
         // Any selected log item makes it visible. Otherwise the current status item must be
         // pushable.
-        if (e.getLog().getSelectedItems().size() > 0) {
+        if (e.getLog().getRevisions().size() > 0) {
             return true;
         }
         final StatusItem item = e.getStatus().getCurrentItem();

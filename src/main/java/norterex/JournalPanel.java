@@ -450,11 +450,11 @@ public final class JournalPanel extends AbstractCommitPanel {
         CommitGraphNode node = commit.getNode();
         int rowHeight = this.getView().getRowHeight();
 
-        for (Connector edge : (Set<Connector>) node.getEdges()) {
+        for (GraphEdge edge : (Set<GraphEdge>) node.getIncomingConnectors()) {
             int parentLane = edge.getLane(node, ConnectorKind.PARENT);
-            if (parentLane == columnIndex && (edge.getFrom() != node || rowOffset == null || rowOffset < rowHeight / 2) && (edge.getTo() != node || rowOffset == null || rowOffset >= rowHeight / 2)) {
-                CommitEntry fromCommit = (CommitEntry)edge.getFrom().getItem();
-                CommitEntry toCommit = (CommitEntry)edge.getTo().getItem();
+            if (parentLane == columnIndex && (edge.getStartNode() != node || rowOffset == null || rowOffset < rowHeight / 2) && (edge.getEndNode() != node || rowOffset == null || rowOffset >= rowHeight / 2)) {
+                CommitEntry fromCommit = (CommitEntry)edge.getStartNode().getCommit();
+                CommitEntry toCommit = (CommitEntry)edge.getEndNode().getCommit();
                 CommitLink fromLink = fromCommit.getParentLink();
                 CommitLink toLink = toCommit.getParentLink();
                 if (fromLink != null && toLink != null) {

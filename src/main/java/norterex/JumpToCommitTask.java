@@ -36,7 +36,7 @@ class JumpToCommitTask implements UpdateRequest {
             try {
                // A load cancellation becomes CancelledException3; any other load failure becomes
                // an error result instead of an exception.
-               this.jumpAction.commitLoader.load(this.command, monitor, cancelToken);
+               this.jumpAction.commitLoader.revealInto(this.command, monitor, cancelToken);
             } catch (CancelledException6 e) {
                throw new CancelledException3();
             } catch (NorteRexException e) {

@@ -19,7 +19,7 @@ public class LaneAssigner {
 
 	public LaneAssigner(ItemLookup lookup) {
 		this.laneModel = lookup;
-		this.comparator = new NodeComparator(lookup);
+		this.comparator = new EdgeComparator(lookup);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class LaneAssigner {
 			Iterator connectors = holder.getNode().getIncoming().iterator();
 
 			while(connectors.hasNext()) {
-				Connector connector = (Connector)connectors.next();
+				GraphEdge connector = (GraphEdge)connectors.next();
 				connector.getLaneSlot().set((Object)null);
 			}
 		}
@@ -57,12 +57,12 @@ public class LaneAssigner {
 		Iterator iterator = this.sortEdges(node.getIncoming()).iterator();
 
 		while(iterator.hasNext()) {
-			Connector connector = (Connector)iterator.next();
+			GraphEdge connector = (GraphEdge)iterator.next();
 			if (connector.getAnchor() != null && connector.getLaneSlot().isFixed()) {
 				Assertions.check(connector.getLaneSlot().get() != null);
 			} else {
-				Integer start = connector.getStartColumn();
-				Integer end = connector.getEndColumn();
+				Integer start = connector.getStartIndex();
+				Integer end = connector.getEndIndex();
 				if (start != null && start <= node.getColumn() && (end == null || end >= node.getColumn())) {
 					Assertions.check(connector.getLaneSlot().get() != null);
 				} else {
@@ -76,8 +76,8 @@ public class LaneAssigner {
 		iterator = open.iterator();
 
 		while(iterator.hasNext()) {
-			Connector connector = (Connector)iterator.next();
-			if (connector.getTo() != node) {
+			GraphEdge connector = (GraphEdge)iterator.next();
+			if (connector.getEndNode() != node) {
 				Integer lane = (Integer)connector.getLaneSlot().get();
 				if (lane != null) {
 					usedLanes.add(lane);
@@ -88,12 +88,12 @@ public class LaneAssigner {
 		iterator = open.iterator();
 
 		while(iterator.hasNext()) {
-			Connector connector = (Connector)iterator.next();
+			GraphEdge connector = (GraphEdge)iterator.next();
 			Integer assigned;
-			if (connector.getFrom() == node) {
+			if (connector.getStartNode() == node) {
 				// The edge to the first parent reuses a lane from an edge ending here, so the line
 				// continues straight. Other edges take fresh lanes.
-				if (this.isPreferredChild(node, connector.getTo())) {
+				if (this.isPreferredChild(node, connector.getEndNode())) {
 					assigned = this.findParentLane(node, open);
 					if (assigned == null) {
 						assigned = this.firstFreeLane(usedLanes);
@@ -115,7 +115,7 @@ public class LaneAssigner {
 		iterator = open.iterator();
 
 		while(iterator.hasNext()) {
-			Connector connector = (Connector)iterator.next();
+			GraphEdge connector = (GraphEdge)iterator.next();
 			Assertions.checkNotNull(connector.getLaneSlot().get());
 		}
 
@@ -142,8 +142,8 @@ public class LaneAssigner {
 		Iterator iterator = list.iterator();
 
 		while(iterator.hasNext()) {
-			Connector connector = (Connector)iterator.next();
-			if (connector.getLaneSlot().get() != null && connector.getTo() == node) {
+			GraphEdge connector = (GraphEdge)iterator.next();
+			if (connector.getLaneSlot().get() != null && connector.getEndNode() == node) {
 				candidates.add(connector);
 			}
 		}
@@ -151,7 +151,7 @@ public class LaneAssigner {
 		if (candidates.isEmpty()) {
 			return null;
 		} else {
-			Connector first = (Connector)this.sortEdges(candidates).get(0);
+			GraphEdge first = (GraphEdge)this.sortEdges(candidates).get(0);
 			return (Integer)first.getLaneSlot().get();
 		}
 	}

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -28,8 +29,15 @@ public final class ListOrdering {
 	public static List sortByGraph(@NotNull List rows, @NotNull Positions positions, @NotNull ConnectorSettings settings, @NotNull Set collapsed) {
 		ItemLookup lookup = new GraphNodeAdapter(collapsed);
 		SortedGraphItems sortedGraph = new SortedGraphItems(lookup);
-		sortedGraph.replaceAll(rows);
+		for (GraphNode5 row : (List<GraphNode5>) rows) {
+			GraphNodeHolder holder = row::getIndex;
+			sortedGraph.add(holder);
+		}
 		new GraphLayouter(lookup, settings, positions).layout(sortedGraph);
-		return sortedGraph.getConfirmed();
+		List laidOut = new ArrayList();
+		for (GraphNodeHolder holder : (List<GraphNodeHolder>) sortedGraph.getConfirmed()) {
+			laidOut.add(holder.getNode().getCommit());
+		}
+		return laidOut;
 	}
 }

@@ -66,7 +66,7 @@ final class ListReorderHandler implements DropTarget3
     Checks.check(!source.contains(successor));
 
     // Batches the remove and add into one change notification.
-    items.getNotifier().beginUpdate();
+    items.getUpdateGuard().beginUpdate();
     try
     {
       items.removeAll(source);
@@ -86,7 +86,7 @@ final class ListReorderHandler implements DropTarget3
     }
     finally
     {
-      items.getNotifier().endUpdate();
+      items.getUpdateGuard().endUpdate();
     }
 
     // Notifies the table only after the batch has ended, so the model already holds the new order.

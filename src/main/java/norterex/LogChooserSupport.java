@@ -152,7 +152,7 @@ public final class LogChooserSupport implements LogRefProvider {
             treeController.refreshDetails();
         }
 
-        loader.clear();
+        entryList.clearTable();
         synchronized (this) {
             // Once set, ChooserRefreshState reports cancelled, so a running load stops.
             disposed = true;
@@ -166,7 +166,7 @@ public final class LogChooserSupport implements LogRefProvider {
         // Register the reveal action.
         RevealAction revealAction = new RevealAction(loader, context.getExecutor(), taskRunner);
         BorderPanel panel = BorderPanel.create(comp);
-        entryList.attach(panel.getFrame(), entry -> revealAction.accept(entry), new CommitListDecorator());
+        entryList.attach(panel.getFrame(), entry -> revealAction.accept(entry), new RootRefChecker());
 
         // Runs after the list is attached to its frame, so the loader has a UI to fill.
         loader.initialize();
@@ -174,7 +174,7 @@ public final class LogChooserSupport implements LogRefProvider {
         FilterBar filterBar = new FilterBar(nodeStore, nodeStore.getFilterModel(), entryList);
         nodeStore.attachFilterBar(filterBar);
         loader.addListener(filterBar);
-        Control filterControl = filterBar.createControl(comp, entryList.getDetails());
+        Control filterControl = filterBar.createControl(comp, entryList.getControl());
 
         RootSelectorFactory factory =
                 new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getUi(), taskRunner);
@@ -187,7 +187,7 @@ public final class LogChooserSupport implements LogRefProvider {
         AbstractCopyAction copyIdAction = new CopyIdAction(this, "Copy ID", details, comp.getDisplay());
         UiAction refreshAction = new RefreshAction4(this, "Refresh");
 
-        entryList.setMenuHandler(new ChooserMenuBuilder(this, copyMessageAction, copyIdAction, refreshAction));
+        entryList.applySelection(new ChooserMenuBuilder(this, copyMessageAction, copyIdAction, refreshAction));
 
         // Layout.
         GridLayoutHelper layout = GridLayoutHelper.createGrid(comp);
@@ -275,12 +275,12 @@ public final class LogChooserSupport implements LogRefProvider {
         }
 
         // Loading stops early once the chooser is disposed.
-        loader.load(requestedKeys, rebuildRefs, ProgressMonitor.NO_OP, new ChooserRefreshState(this));
+        loader.loadCommits(requestedKeys, rebuildRefs, ProgressMonitor.NO_OP, new ChooserRefreshState(this));
         return new EdtUpdateTask(this, cache, refs);
     }
 
     private List loadEntries() {
-        List result = entryList.items();
+        List result = entryList.getRows();
 
         // Sort in descending order.
         result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitId().getTime(), o2.getCommitId().getTime()));

@@ -103,7 +103,7 @@ public final class LogOpenAction extends ContextCommand {
                             final LogView4 logWindow = new LogView4(project);
                             logWindow.openRepository(repoKey, refSrc, filter);
                             logWindow.show(true);
-                            offerMainWindow(project.getComponents().getNotificationServices(), project.getItemObserver());
+                            offerMainWindow(project.getComponents().getNotificationServices(), project.getNotificationManager());
                             logConsumer.consume(new BlockSplit(logWindow, logWindow.getWindow()));
                             return;
                         }

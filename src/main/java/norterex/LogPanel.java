@@ -96,7 +96,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getLogSettings(), repoViewContext.getSettingsHolder2());
         graphTreeView = new GraphTreeView(context, rowFactory, searchFilter, refTreePanel,
             repoViewContext.getEventBus(), commitRenderer, repoViewContext.getTaskContext(), controlShellTask);
-        refTreePanel.addContentListener(new LogContentListener(this));
+        refTreePanel.addListener(new LogContentListener(this));
         logTreeModel = new LogTreeModel(graphTreeView, context, rowFactory, syncController);
         // The path listener is connected to the log model before the ref tree model is created
         // with it, so the model sees path changes from the start.
@@ -145,7 +145,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         refTreePanel.addSelectionListener(new RowSelectionListener() {
 
             @Override
-            public void onSelection() {
+            public void rowSelectionChanged() {
                 setSelection(refTreePanel.getSelection(), false);
             }
         });
@@ -263,7 +263,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         super.onOpen();
         // The graph view starts before the log model, and the repository is handed to the ref tree
         // last, which triggers its load.
-        graphTreeView.start();
+        graphTreeView.initialize();
         logTreeModel.start();
         refTreeModel.updateSelection(context.getRepository(), true);
     }

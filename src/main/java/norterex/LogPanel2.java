@@ -86,7 +86,7 @@ public final class LogPanel2 {
     }
 
     public void addListener(UiAction listener) {
-        tableModel.addListener(listener);
+        tableModel.addAction(listener);
     }
 
     public RefTreePanel getTableModel() {
@@ -94,7 +94,7 @@ public final class LogPanel2 {
     }
 
     public void clearTable() {
-        tableModel.clear();
+        tableModel.clearTable();
     }
 
     public void refresh(@NotNull Runnable callback) {
@@ -113,20 +113,20 @@ public final class LogPanel2 {
         RevealListener lookup = target -> {
         };
         BorderPanel borderpanel = BorderPanel.create(container);
-        tableModel.attachView(borderpanel.getFrame(), lookup, (row, filter) -> {
+        tableModel.attach(borderpanel.getFrame(), lookup, (row, filter) -> {
             return ((HistoryModel) filter).accepts(((RefTreeRow) row).getRef());
         });
-        model.installListeners();
+        model.initialize();
         tableView = new FilterBar(tree, tree.getFilterModel(), tableModel);
         tree.attachFilterBar(tableView);
-        Control control = tableView.createControl(container, tableModel.getTable());
+        Control control = tableView.createControl(container, tableModel.getControl());
 
         refreshButton = ActionWidgets.createStyledButton(presenter, container);
         GraphPanelModel panelmodel = tableModel.getPanelModel();
         CopyMessageAction copymessageaction = new CopyMessageAction(this, "Copy Message", panelmodel, container.getDisplay());
         GraphLabelPresenter graphlabelpresenter = new GraphLabelPresenter(this, "Copy ID", panelmodel, container.getDisplay());
         RefreshAction refreshaction = new RefreshAction(this, "Refresh");
-        tableModel.setLayout(new CompositeLogLayout(this, copymessageaction, graphlabelpresenter, refreshaction));
+        tableModel.setFallbackHandler(new CompositeLogLayout(this, copymessageaction, graphlabelpresenter, refreshaction));
         // Three columns (growing filter, margin, scaled button) and two rows (fixed filter row,
         // scaled tree row); the tree spans all three columns in row 2.
         GridLayoutHelper gridlayouthelper = GridLayoutHelper.createGrid(container);
@@ -198,7 +198,7 @@ public final class LogPanel2 {
         }
 
         // The refresh runs after the session is released and cannot be cancelled.
-        model.refresh(Collections.emptySet(), mode != 0 ? RefreshMode.CLEAN : RefreshMode.ON_DEMAND, ProgressMonitor.NO_OP, CancelToken.NEVER);
+        model.loadCommits(Collections.emptySet(), mode != 0 ? RefreshMode.CLEAN : RefreshMode.ON_DEMAND, ProgressMonitor.NO_OP, CancelToken.NEVER);
         OperationResult2 operationrepository = new VisibleRowsFilter(this);
         return operationrepository;
     }

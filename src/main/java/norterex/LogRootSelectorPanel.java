@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Popup that lets the user pick log roots from the repository's ref tree.
  */
-public final class LogRootSelectorPanel extends BranchSelectionAction
+public final class LogRootSelectorPanel extends RefSelectionDialog
 {
 	private final DirectoryRepository repository;
 	private final RefTreeModel selectorView;

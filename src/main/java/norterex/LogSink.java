@@ -11,6 +11,8 @@ public interface LogSink {
 
   void warn(String message);
 
+  void warn(String message, Throwable e);
+
   void error(String message, Throwable e);
 
   void verbose(String message);

@@ -3,5 +3,5 @@ package norterex;
 /**
  * Called when the selection of the log state changes.
  */
-public interface LogStateCallback {
+public interface LogStateCallback extends RowSelectionListener3 {
 }

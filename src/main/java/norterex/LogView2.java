@@ -125,7 +125,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         appContext.getDiffViewers(), controlShellTask, appContext.getTaskContext(),
         appContext.getStatusSink().get("git.log.files"), appContext.getUiServices().getStore(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
-        toolbarModel, appContext.getSyntaxSupport());
+        toolbarModel, appContext.getExecutor());
     GitLogGraph logViewState = logView.getState();
     logViewState.addListener(new ContentChangeListener3(this));
 
@@ -238,7 +238,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.fileLogSelection.setCommitTable(logViewState);
     // Every selection change in the log reapplies the details and files panels; the flag passed is
     // always false from here.
-    logViewState.addListener(() -> applySelection(logViewState.getSelection(), false));
+    logViewState.addSelectionListener(() -> applySelection(logViewState.getSelection(), false));
     commitListPanel.bindListeners(this.logTable, this.status.getListenerList(), this.waitCursorManager);
     refTree.initState();
     logViewState.initSelection();
@@ -307,7 +307,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
    * @return The repository of the currently loaded log, or null if no log is loaded.
    */
   public @Nullable Repository2 getSelectedRef() {
-    GraphLogModel log = logView.getLogController().getLog();
+    GraphLogModel log = logView.getLogController().getCurrent();
     if (log == null)
       return null;
     // Returns the repository of the current branch node of the loaded log.
@@ -346,7 +346,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     logViewState.setDefaultAction(this.logToolbar
         .getMainRegistry().get(this.logMode != EntryKind.FILE && this.logMode != EntryKind.SUBMODULE ?
             ActionIds.checkout : ActionIds.showChanges));
-    logViewState.addListener(logToolbar.createContextMenu(logTable,
+    logViewState.applySelection(logToolbar.createContextMenu(logTable,
         null, this.logToolbar.getMainRegistry(), this, appContext));
     logTable.register(appContext.getRepositories());
     logFilesOptions.initActions(logToolbar, appContext.getToolsManager(), this, logTable,
@@ -452,7 +452,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         // Elapsed build time is logged at debug level together with the only-HEAD flag.
         long startTime = System.currentTimeMillis();
         GraphLogModel compLog = log;
-        logView.getLogController().load((progress, callback) -> compLog.build(this.clientEnvironmentFactory,
+        logView.getLogController().runTask((progress, callback) -> compLog.build(this.clientEnvironmentFactory,
             new ExtraItemsSource(LogView2.this, logRefs, selCommit), Collections.emptyList(),
             options, TaskHandle.create(), null, TextSink.DUMMY, CancelToken.NEVER),
             1, null, canceled, cancelToken);
@@ -479,7 +479,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           graphView.setData(log, logRefs);
           RepositorySettings3 details = this.appContext.getRepositoryDetails(repository);
           logFilesOptions.applyUpdate(details.getLogSettings().getFileFilterConfiguration());
-          logView.getLogController().update();
+          logView.getLogController().refresh();
           // Change monitoring starts only after the first successful load, using the git
           // directories captured during it.
           refreshManager.startRefreshing(gitDirs);
@@ -581,9 +581,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
       } else {
         // The row with the smaller index is taken as the older commit; equal indices make the
         // right row both older and newer.
-        CommitRow3 olderItem = leftItem.getNode().getIndex() < rightItem.getNode().getIndex()
+        CommitRow3 olderItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
             ? leftItem : rightItem;
-        CommitRow3 newerItem = leftItem.getNode().getIndex() < rightItem.getNode().getIndex()
+        CommitRow3 newerItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
             ? rightItem : leftItem;
         TextSource2 olderRevision = olderItem.getCommitId();
         TextSource2 newerRevision = newerItem.getCommitId();

@@ -81,7 +81,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
         repositoryList = new RefreshManager(this, workspace.getTaskContext(), workspace.getFileMonitor(), workspace.getRepositoryOptions());
-        final PullRequestsPlugin commitResultQueryFactory = new PullRequestsPlugin(workspace.getCommitQueryService());
+        final PullRequestsPlugin commitResultQueryFactory = new PullRequestsPlugin(workspace);
 
         final RefProvider bitbucketResultQueryFactory = new RefProvider(workspace.getHostingService());
         final PullRequestProvider bitbucketServerResultQueryFactory = new PullRequestProvider(workspace.getHostingService());
@@ -150,7 +150,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 () -> workspace.createGlobals(false, dialogParent).getGitExecutable(),
                 filesStatusFilter,
                 clientFactory,
-                workspace.getRevisionService(),
+                workspace.getSettingsManager(),
                 iconProvider,
                 gitLogCommand,
                 workspace.getTaskContext(),
@@ -159,7 +159,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 clientFactory,
                 fetchService,
                 fetchService,
-                workspace.getRevisionService(),
+                workspace.getSettingsManager(),
                 iconProvider,
                 gitLogCommand,
                 () -> workspace.getHostingContext(
@@ -177,7 +177,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         treeModel = new RepositoryModelRegistry(
                 treeSelection,
                 repositoryList,
-                workspace.getRevisionService(),
+                workspace.getSettingsManager(),
                 this,
                 executableProvider,
                 revisionCache);
@@ -218,7 +218,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commitResultQueryFactory,
                 treeModel,
                 this,
-                workspace.getCommitQueryService(),
+                workspace,
                 graphBuilder);
 
 
@@ -256,7 +256,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getHostingService(),
                 getShell(),
                 treeSelection,
-                workspace.getFileFilterSettings());
+                workspace.getExecutor());
 
         commitListModel.setFilter(given -> UiThread.runLater(() -> filterModel.getTable().refresh(), filterModel.getTable()));
         final GitLogGraph logState = logModel.getState();
@@ -361,7 +361,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commitListModel,
                 logModel.getActions(),
                 workspace.getDateFormatSource().getRemoteServices(),
-                workspace.getNodeSettings(),
+                workspace.getAvatarProvider(),
                 this,
                 workspace.getDiffViewers(),
                 workspace.getTaskContext(),
@@ -394,7 +394,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         contextMenu.setFilter(new ChangeHandler2(this));
 
-        treeSelection.addListener(given -> logController.repaint());
+        treeSelection.addListener(given -> logController.refresh());
         this.treeModel.postChange(model -> {
             logState.refresh();
             LogModel activeModel = this.treeModel.getActiveRepository();
@@ -417,7 +417,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             // Repaint only when there is a selection, the tree selection is enabled, and the graph
             // is not already drawn.
             if (logState.getSelection() != null && treeSelection.isEnabled() && !isSelectedModelGraphDrawn) {
-                logController.repaint();
+                logController.refresh();
             }
 
             final RevisionRange refPair = filterModel.getFileSelection();
@@ -435,7 +435,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             updateHighlights();
         });
 
-        HostingRefresher.register(workspace.getRepositories(), repositoryScope, clientFactory, workspace.getApplicationSettings().getGeneralSettings().getHostingSettings().getAvatarSettings(), workspace.getRevisionService());
+        HostingRefresher.register(workspace.getRepositories(), repositoryScope, clientFactory, workspace.getApplicationSettings().getGeneralSettings().getHostingSettings().getAvatarSettings(), workspace.getSettingsManager());
     }
 
     @Override
@@ -482,7 +482,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         repositoryTree.attach();
         GitLogGraph logState = logModel.getState();
         nodeSelector.setCommitTable(logState);
-        logState.addListener((LogStateCallback) () -> selectNodes(logState.getSelection(), false));
+        logState.addSelectionListener((LogStateCallback) () -> selectNodes(logState.getSelection(), false));
         changesPanel.bindListeners(contentPanel, fileStatusModel.getListenerList(), columnConfig);
         commitListModel.setFilter(new TaskChangeHandler(this, logState));
         DiffController diffController = new DiffController(
@@ -605,7 +605,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Nullable
     public Repository4 getSelectedCommit() {
-        GraphLogModel modelHolder = logModel.getLogController().getLog();
+        GraphLogModel modelHolder = logModel.getLogController().getCurrent();
         if (modelHolder == null) {
             return null;
         }
@@ -654,7 +654,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         commitListModel,
                         contextMenu,
                         became,
-                        context.getCommitQueryService(),
+                        context,
                         context.getRepositoryIndex(),
                         repositoryHandler,
                         starterContext,
@@ -676,7 +676,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         repositoryTree.setReviewHandler(
                 new PullRequestReviewHandler2(
                         layoutModel.getActionFactory(),
-                        context.getRefreshService(),
+                        context.getToolsManager(),
                         true,
                         selector,
                         contentPanel,
@@ -694,7 +694,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         GitLogGraph logState = logModel.getState();
         logState.setDefaultAction(layoutModel.getMainRegistry().get(ActionIds.checkout));
-        logState.addListener(layoutModel.createContextMenu(contentPanel, commitListModel, layoutModel.getMainRegistry(), this, context));
+        logState.applySelection(layoutModel.createContextMenu(contentPanel, commitListModel, layoutModel.getMainRegistry(), this, context));
 
         for (ActionId descriptor : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
             repositoryTree.addAction(layoutModel.getMainRegistry().get(descriptor));
@@ -743,7 +743,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             activateModel(repositoryModel, null, matchingModel, null);
         });
         contentPanel.register(context.getRepositories());
-        filterModel.initActions(layoutModel, context.getRefreshService(), this, contentPanel, clientEnvironment.getReviewActions(), context.getRepositoryIndexes(), starterContext, selector);
+        filterModel.initActions(layoutModel, context.getToolsManager(), this, contentPanel, clientEnvironment.getReviewActions(), context.getRepositoryIndexes(), starterContext, selector);
         commentsPanel.initialize();
     }
 
@@ -1009,7 +1009,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     void refreshViews() {
         toolbar.refresh();
-        logModel.getLogController().clear();
+        logModel.getState().clearTable();
         commitTable.clear();
         filterModel.clearSelection();
         changesPanel.clearFile();
@@ -1153,7 +1153,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         commitSelection.setModel(modelHolder, logModelModel);
         final RepositorySettings3 snapshot = context.getSnapshot(repository);
         filterModel.applyUpdate(snapshot.getLogSettings().getFileFilterConfiguration());
-        logModel.getLogController().reset();
+        logModel.getLogController().refresh();
         filterModel.refreshSelection();
         treeSelection.isEnabled();
         logModel.getState().setRoot(modelHolder.getCurrent().getRoot().getId());

@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class MarkerGraphic extends GraphElement {
    public MarkerGraphic(@NotNull ColorSource color, String text, @NotNull CommitGraphNode node, @Nullable PaintState state, int leftOffset) {
+      super(color, text, node, state, leftOffset);
       if (color == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }
@@ -18,12 +19,10 @@ class MarkerGraphic extends GraphElement {
       if (node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
       }
-
-      super(color, text, node, state, leftOffset);
    }
 
    @Override
-   public int paint(int left, int top, int size, boolean onScreen, ColorScheme4 imageKey, GC gc, boolean active) {
+   public int paint(int left, int top, int size, boolean onScreen, PaintState imageKey, GC gc, boolean active) {
       this.setPosition(left, size);
       int rowTop = oneBelow(top);
       int columnHeight = shrinkByThree(size);

@@ -8,8 +8,22 @@ import org.jetbrains.annotations.Nullable;
  * ignoring case unless the pattern contains an upper-case letter. A pattern matches any text that
  * contains it, with the wildcard conventions of {@link ContainsMatcherFactory}.
  */
-public enum MatchMode {
-	EXACT, IGNORE_CASE, SMART_CASE;
+public enum MatchMode implements ActionTypes {
+	EXACT("Exact"), IGNORE_CASE("Ignore Case"), SMART_CASE("Smart Case");
+
+	private final String label;
+
+	MatchMode(String label) {
+		this.label = label;
+	}
+
+	/**
+	 * The name of the mode as offered to the user.
+	 */
+	@Override
+	public String label() {
+		return label;
+	}
 
 	/**
 	 * The factory of the matchers of this mode.

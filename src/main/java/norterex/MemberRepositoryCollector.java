@@ -16,7 +16,7 @@ class MemberRepositoryCollector extends JsonHandler {
 	@Override
 	public void handle(final JSONObject arg) {
 		// Parsed with version 2 to match the member listing endpoint it receives pages from.
-		repositories.add(BitbucketRepositoryApi.parseCloneInfo(arg, owner.account.getRemoteRepository(), filter, 2));
+		repositories.add(BitbucketRepositoryClient.parseCloneInfo(arg, owner.account.getRemoteRepository(), filter, 2));
 	}
 
 	final UserRepositoryLister owner;

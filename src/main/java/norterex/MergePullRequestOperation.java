@@ -33,7 +33,7 @@ final class MergePullRequestOperation extends UiAction {
 		comment.append("Merged in ");
 		comment.append(owner.getPullRequest().getRemote().getRepository().requireOwner());
 		comment.append(" (pull request #");
-		comment.append(owner.getPullRequest().getId());
+		comment.append(owner.getPullRequest().getAge());
 		comment.append(")");
 		comment.append("\n\n");
 		comment.append(owner.getPullRequest().getDescription());

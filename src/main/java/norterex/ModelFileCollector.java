@@ -67,19 +67,19 @@ class ModelFileCollector implements NodeVisitor {
             // Untracked entries have no object id. Each entry is registered once, with added and
             // removed taking precedence over the file status.
             if (kind == ChangeKind2.ADDED) {
-                owner.renameDetector.addChange(StatusChange.create(path, indexPath, ChangeType3.added, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.added, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
                 pendingEntries.put(path, entry);
             }
             else if (kind == ChangeKind2.REMOVED) {
-                owner.renameDetector.addChange(StatusChange.create(path, indexPath, ChangeType3.removed, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(false)));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.removed, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(false)));
                 pendingEntries.put(path, entry);
             }
             else if (fileStatus == FileStatusType.UNTRACKED) {
-                owner.renameDetector.addChange(StatusChange.create(path, indexPath, ChangeType3.untracked));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.untracked));
                 pendingEntries.put(path, entry);
             }
             else if (fileStatus == FileStatusType.MISSING) {
-                owner.renameDetector.addChange(StatusChange.create(path, indexPath, ChangeType3.missing, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.missing, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
                 pendingEntries.put(path, entry);
             }
         }

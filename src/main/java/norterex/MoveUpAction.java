@@ -38,7 +38,7 @@ final class MoveUpAction extends AbstractNodeBase {
 		int index = incoming.indexOf(selectedItem);
 		// Remove and re-add run inside one transaction so listeners see a single change rather
 		// than a removal followed by an insertion.
-		incoming.getTransaction().begin();
+		incoming.getUpdateGuard().beginUpdate();
 		try {
 			incoming.remove(index);
 			// After the removal the item is reinserted one slot higher; for index 3 it lands at
@@ -46,7 +46,7 @@ final class MoveUpAction extends AbstractNodeBase {
 			incoming.add(index - 1, selectedItem);
 		}
 		finally {
-			incoming.getTransaction().end();
+			incoming.getUpdateGuard().endUpdate();
 		}
 		// The moved item is selected again, as the removal may have dropped it from the selection.
 		getConfig().setItem(selectedItem);

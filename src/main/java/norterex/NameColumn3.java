@@ -26,7 +26,7 @@ public class NameColumn3 extends NameSortComparator {
    * Writes nothing when the file is neither lockable nor locked. The owner or "yourself" goes
    * through setText; every other fragment goes through setLinkData.
    */
-  public static void appendLockTooltip(@Nullable EntryInfo metaData, @Nullable StatusFlags file, @NotNull Settings2 usePreceding, @Nullable RefKey key, @NotNull StyledTextWriter writer, @NotNull DateFormats2 formats) {
+  public static void appendLockTooltip(@Nullable EntryInfo metaData, @Nullable StatusFlags file, @NotNull Settings2 usePreceding, @Nullable RefKey key, @NotNull TextAttributes writer, @NotNull DateFormats2 formats) {
     if (usePreceding == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
@@ -36,7 +36,7 @@ public class NameColumn3 extends NameSortComparator {
     if (formats == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
     }
-    boolean claim = usePreceding.isLockable();
+    boolean claim = usePreceding.isOwned();
     LockInfo allocation = usePreceding.getLock();
     if (((claim) || (allocation != null))) {
       if ((allocation != null)) {
@@ -128,7 +128,7 @@ public class NameColumn3 extends NameSortComparator {
     return icon.getIcon();
   }
 
-  public void paintCell(@NotNull ProjectFlagged flagged, int row, @NotNull StyledTextWriter writer) {
+  public void paintCell(@NotNull ProjectFlagged flagged, int row, @NotNull TextAttributes writer) {
     if (flagged == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -156,7 +156,7 @@ public class NameColumn3 extends NameSortComparator {
       }
       return disconnectedIcon.getIconFor(LockMode.othersLocks);
     }
-    if ((settings2.isLockable())) {
+    if ((settings2.isOwned())) {
       return disconnectedIcon.getIconFor(LockMode.lockable);
     }
     return disconnectedIcon;
@@ -375,7 +375,7 @@ public class NameColumn3 extends NameSortComparator {
   }
 
   @Override
-  public void paintCell(@NotNull Object obj, int index, @NotNull StyledTextWriter writer) {
+  public void paintCell(@NotNull Object obj, int index, @NotNull TextAttributes writer) {
     if (obj == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

@@ -170,9 +170,9 @@ public final class Node2<A, B, C> {
                         Checks.check(((Set) parentChildren.get(previousChild)).contains(next));
                     }
 
-                    final FileLine left = line.getPreviousLine();
-                    final FileLine right = line.getPreviousLine();
-                    final DockTreeNode rightChild = line.getTree();
+                    final FileLine left = line.getChangeStart();
+                    final FileLine right = line.getChangeEnd();
+                    final DockTreeNode rightChild = line.getChangeNodes();
 
                     // When a left line exists, left and right must both be children of the right
                     // owner.

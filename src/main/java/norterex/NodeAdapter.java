@@ -16,7 +16,7 @@ class NodeAdapter implements ItemLookup {
 
     @NotNull
     public GraphNode2 getStyle(final LogRow node) {
-        final CommitGraphNode graphNode = node.getNode();
+        final CommitGraphNode graphNode = node.getIndex();
         // A node without a graph node throws an exception rather than returning null.
         if (graphNode == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -18,7 +18,7 @@ class NodeGraphic extends Renderer {
    }
 
    @Override
-   public Image createImage(@NotNull ImageKey imageKey, @NotNull Display display) {
+   public Image createImage(@NotNull PaintState imageKey, @NotNull Display display) {
       if (imageKey == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }

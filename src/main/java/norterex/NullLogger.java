@@ -20,6 +20,14 @@ public class NullLogger implements LogSink {
   }
 
   @Override
+  public void warn(String message, Throwable e) {
+    System.err.println(message);
+    if (e != null) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
   public void error(String message, Throwable e) {
     System.err.println(message);
     // A null throwable prints only the message.

@@ -14,6 +14,23 @@ import org.jetbrains.annotations.NotNull;
 public class ObservableItemList extends AbstractList {
     private final List items;
     private final List<ChangeCallback> callbacks = new ArrayList<>();
+    private int updateDepth;
+    private boolean changedDuringUpdate;
+    private final TreeMonitor updateGuard = new TreeMonitor() {
+        @Override
+        public void beginUpdate() {
+            updateDepth++;
+        }
+
+        @Override
+        public void endUpdate() {
+            updateDepth--;
+            if (updateDepth == 0 && changedDuringUpdate) {
+                changedDuringUpdate = false;
+                fireUpdate();
+            }
+        }
+    };
 
     public ObservableItemList() {
         this.items = new ArrayList();
@@ -47,20 +64,20 @@ public class ObservableItemList extends AbstractList {
     @Override
     public Object set(int index, Object item) {
         Object old = this.items.set(index, item);
-        fireChanged();
+        fireUpdate();
         return old;
     }
 
     @Override
     public void add(int index, Object item) {
         this.items.add(index, item);
-        fireChanged();
+        fireUpdate();
     }
 
     @Override
     public Object remove(int index) {
         Object old = this.items.remove(index);
-        fireChanged();
+        fireUpdate();
         return old;
     }
 
@@ -75,7 +92,7 @@ public class ObservableItemList extends AbstractList {
     public boolean addAll(int index, Collection c) {
         boolean changed = this.items.addAll(index, c);
         if (changed) {
-            fireChanged();
+            fireUpdate();
         }
         return changed;
     }
@@ -84,7 +101,7 @@ public class ObservableItemList extends AbstractList {
     public boolean removeAll(Collection c) {
         boolean changed = this.items.removeAll(c);
         if (changed) {
-            fireChanged();
+            fireUpdate();
         }
         return changed;
     }
@@ -93,7 +110,7 @@ public class ObservableItemList extends AbstractList {
     public boolean retainAll(Collection c) {
         boolean changed = this.items.retainAll(c);
         if (changed) {
-            fireChanged();
+            fireUpdate();
         }
         return changed;
     }
@@ -102,11 +119,27 @@ public class ObservableItemList extends AbstractList {
     public void clear() {
         if (!this.items.isEmpty()) {
             this.items.clear();
-            fireChanged();
+            fireUpdate();
         }
     }
 
-    private void fireChanged() {
+    /**
+     * Groups changes: while an update is open, the callbacks are told once, when the outermost
+     * update ends, and only if the content changed meanwhile.
+     */
+    @NotNull
+    public TreeMonitor getUpdateGuard() {
+        return this.updateGuard;
+    }
+
+    /**
+     * Tells the callbacks that the content changed, or, while an update is open, when it ends.
+     */
+    public void fireUpdate() {
+        if (this.updateDepth > 0) {
+            this.changedDuringUpdate = true;
+            return;
+        }
         // A copy, so that a callback may remove itself while being called.
         for (ChangeCallback callback : new ArrayList<>(this.callbacks)) {
             callback.handleChange();

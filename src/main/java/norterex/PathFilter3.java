@@ -162,6 +162,6 @@ public abstract class PathFilter3 extends GlobFilter {
         Diagnostics.requireNotNull(this.currentName);
         // currentDir is what patterns are matched against in acceptsPattern, so it must be
         // refreshed on every enterTree.
-        this.currentDir = PathUtils3.resolveDir(this.currentName, this.pattern);
+        this.currentDir = PathUtils3.joinPaths(this.currentName, this.pattern);
     }
 }

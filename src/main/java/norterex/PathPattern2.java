@@ -185,6 +185,13 @@ public class PathPattern2 {
     return this.directoryOnly;
   }
 
+  /**
+   * True when the pattern matches every path, as "*" does.
+   */
+  public boolean matchesAll() {
+    return this.matcher.matchesAll();
+  }
+
   public boolean matchesParent(final String s) {
     return toPatternMatcher(this.parentPath).matches(s);
   }

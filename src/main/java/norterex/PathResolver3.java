@@ -18,13 +18,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class PathResolver3 {
 	private final ObjectId commitId;
-	private final TreeCache cache;
+	private final TreeEntries cache;
 	private final ObjectReader reader;
 	private final RevTree rootTree;
 	final String[] path;
 	private CanonicalTreeParser[] parsers;
 
-	public PathResolver3(@NotNull TreeCache cache, @NotNull ObjectReader reader, @NotNull TreeEntry2 entry) {
+	public PathResolver3(@NotNull TreeEntries cache, @NotNull ObjectReader reader, @NotNull TreeEntry2 entry) {
 		if (cache == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -41,7 +41,7 @@ class PathResolver3 {
 
 		// The cache arrays are sized once from the cache's path, so every pathIndex must lie in
 		// 0..path.length-1.
-		this.path = cache.path;
+		this.path = cache.names;
 		if (cache.objectIds == null) {
 			cache.objectIds = new ObjectId[this.path.length];
 		}
@@ -140,7 +140,7 @@ class PathResolver3 {
 		} catch (MissingObjectException e) {
 			// The path and commit are logged to give context, then the original exception is
 			// rethrown unchanged.
-			PathSupport.LOGGER.error(e.getMessage() + "\n\nProblem occurred while processing path " + Arrays.asList(this.cache.path) + " of commit " + this.commitId.getName());
+			PathSupport.LOGGER.error(e.getMessage() + "\n\nProblem occurred while processing path " + Arrays.asList(this.cache.names) + " of commit " + this.commitId.getName());
 			throw e;
 		}
 	}

@@ -545,6 +545,18 @@ public class PathUtils3
         return SVNPathUtil.removeTail(path);
     }
 
+    @NotNull
+    public static String firstComponent(@NotNull final String path)
+    {
+        return SVNPathUtil.head(path);
+    }
+
+    @NotNull
+    public static String removeFirstComponent(@NotNull final String path)
+    {
+        return SVNPathUtil.removeHead(path);
+    }
+
     public static boolean segmentsPatternMatch(@NotNull final String path0, @NotNull final String path1)
     {
         final String[] segments0 = path0.split("/");
@@ -811,8 +823,8 @@ public class PathUtils3
      */
     public static boolean isWithinSameBase(@NotNull final SvnUrl x, @NotNull final SvnUrl y)
     {
-        final SvnUrl xStripped = x.stripUserInfo();
-        final SvnUrl yStripped = y.stripUserInfo();
+        final SvnUrl xStripped = x.withoutUserInfo();
+        final SvnUrl yStripped = y.withoutUserInfo();
         return SVNPathUtil.isWithinBasePath(xStripped.toDecodedString(), yStripped.toDecodedString());
     }
 
@@ -821,8 +833,8 @@ public class PathUtils3
      */
     public static String relativePathBetween(@NotNull final SvnUrl x, @NotNull final SvnUrl y)
     {
-        final SvnUrl xStripped = x.stripUserInfo();
-        final SvnUrl yStripped = y.stripUserInfo();
+        final SvnUrl xStripped = x.withoutUserInfo();
+        final SvnUrl yStripped = y.withoutUserInfo();
         return SVNPathUtil.getRelativePath(xStripped.toDecodedString(), yStripped.toDecodedString());
     }
 

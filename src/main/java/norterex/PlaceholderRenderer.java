@@ -18,7 +18,7 @@ public class PlaceholderRenderer extends Renderer {
 
   @Override
   @Nullable
-  public Image createImage(@NotNull ImageKey key, @NotNull Display imageKey)
+  public Image createImage(@NotNull PaintState key, @NotNull Display imageKey)
   {
       if (key == null) {
           throw new IllegalArgumentException(

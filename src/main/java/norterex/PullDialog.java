@@ -38,7 +38,7 @@ final class PullDialog extends ValidatedDialog {
             this.remotes = remotes;
             this.remoteSpec = remoteSpec;
             this.setTitle(PullTexts.pullLabel());
-            this.getPrimaryAction().setName(PullTexts.pullTitle());
+            this.affirmativeAction().setName(PullTexts.pullTitle());
             this.setSettings("hg.pull", windowState);
         }
     }

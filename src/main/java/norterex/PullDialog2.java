@@ -52,7 +52,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
             }
         }
 
-        (new PullOptionsPanel(PullStrings.pullOrFetchTitle(), "Do you want to pull or just fetch " + repositories.size() + " repositories?", PullDialog2.getHelpText(), "Pull", "Fetch", true, false, parent, allPreparoEnabled, settings, repositories, callback)).open(OptionHandler.DUMMY);
+        (new PullOptionsPanel(PullStrings.pullOrFetchTitle(), "Do you want to pull or just fetch " + repositories.size() + " repositories?", PullDialog2.getHelpText(), "Pull", "Fetch", true, false, parent, allPreparoEnabled, settings, repositories, callback)).show(OptionHandler.DUMMY);
     }
 
     /**
@@ -63,7 +63,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
                                       @NotNull Settings settings, DialogParent parent, ObjectConsumer listener)
     {
         PullDialog2 dialog = new PullDialog2(source, remote, options, settings, parent);
-        dialog.open(new DeliverResultTask(listener, dialog));
+        dialog.show(new DeliverResultTask(listener, dialog));
     }
 
     private final Settings settings;
@@ -136,7 +136,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     }
 
     @Override
-    protected @NotNull Control createContents(@NotNull Composite parent)
+    protected @NotNull Control createContent(@NotNull Composite parent)
     {
         final Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
@@ -174,16 +174,16 @@ final class PullDialog2 extends OptionDialog implements EditorListener
 
         if (this.allRemotesCheckbox != null)
         {
-            this.allRemotesCheckbox.applyStyle(this.registry);
+            this.allRemotesCheckbox.applyStyle(this.layout);
         }
         if (this.remoteSelector != null)
         {
-            this.remoteSelector.accept(this.registry);
+            this.remoteSelector.accept(this.layout);
         }
-        this.rebaseOption.accept(this.registry);
-        this.mergeOption.accept(this.registry);
-        this.updateTagsCheckbox.applyStyle(this.registry);
-        this.rememberCheckbox.applyStyle(this.registry);
+        this.rebaseOption.accept(this.layout);
+        this.mergeOption.accept(this.layout);
+        this.updateTagsCheckbox.applyStyle(this.layout);
+        this.rememberCheckbox.applyStyle(this.layout);
 
         GridLayoutHelper layout = GridLayoutHelper.createGridWith(panel, true);
         // The extra spacing column makes buttonColumnIndex 1 with the checkbox and 0 without. The
@@ -212,14 +212,14 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     }
 
     @Override
-    protected void createButtons(@NotNull ButtonBar buttonBar)
+    protected void populate(@NotNull ButtonBar buttonBar)
     {
         this.pullButton = buttonBar.addButton(this.pullOption, ButtonRole.AFFIRMATION);
         this.fetchButton = buttonBar.addButton(this.fetchOnlyOption, ButtonRole.AFFIRMATION);
-        buttonBar.addButton(this.getCancelAction(), ButtonRole.CANCEL);
+        buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL);
 
-        this.registry.register(this.pullButton);
-        this.registry.register(this.fetchButton);
+        this.layout.addButton(this.pullButton);
+        this.layout.addButton(this.fetchButton);
 
         // refreshState shows this label only when the current branch cannot be pulled from the
         // selected remote.
@@ -242,18 +242,18 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     }
 
     @Override
-    protected void setInitialFocus()
+    protected void focusFirstControl()
     {
-        ((Button) Assertions.checkNotNull(getOkButton())).setFocus();
+        ((Button) Assertions.checkNotNull(getDefaultButton2())).setFocus();
     }
 
     @Override
-    protected void okPressed()
+    protected void onAffirmation()
     {
         runPullOrFetch(true);
     }
 
-    private void runPullOrFetch(boolean pull)
+    void runPullOrFetch(boolean pull)
     {
         // null means "all remotes".
         RemoteUrlEntry remote = currentSource();
@@ -280,7 +280,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         }
 
         // pendingPull must be set before this call closes the dialog.
-        super.okPressed();
+        super.onAffirmation();
     }
 
     private Composite createMoreOptions(Composite parent)

@@ -50,7 +50,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 
 		final CommandListener options = refresher.getBranchOptions();
 		final BranchName branchRef = PullRequestRef.buildRef(anchor);
-		environment.getSparseCommand().prepare(branchRef, options);
+		environment.getSparseCommand().delete(branchRef, options);
 
 		final Item2 location = Item2.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
 		// Without a matching remote entry there is nothing to fetch, and only the preparation of

@@ -8,7 +8,7 @@ import org.json.simple.JSONObject;
 class PullRequestPageHandler extends JsonHandler {
 	
 	PullRequestPageHandler
-		(final BitbucketRepositoryApi owner,
+		(final BitbucketRepositoryClient owner,
 		 final int priority,
 		 final Set ids,
 		 final List withParent,
@@ -48,7 +48,7 @@ class PullRequestPageHandler extends JsonHandler {
 	}
 	
 	
-	final BitbucketRepositoryApi owner;
+	final BitbucketRepositoryClient owner;
 	
 	final int limit;
 	

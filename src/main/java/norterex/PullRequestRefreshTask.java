@@ -33,7 +33,7 @@ class PullRequestRefreshTask extends GitHubAction {
         // Both repositories are reported, since both may have changed.
         rc.accept(pullRequest.getRemote().getRepo());
         rc.accept(commitRef.getRepository());
-        environment.getSparseCommand().addBranch(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
+        environment.getSparseCommand().delete(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
         // A null title closes the pull request without a comment.
         if (this.title != null) {
             forRepo.addIssueComment(pullRequest, this.title);

@@ -455,7 +455,7 @@ public class PullRequestService {
     // The remote target and HEAD are moved to the integrated commit before the pull request is
     // marked closed.
     environment.getSparseCommand().update(targetBranch, currentBranch, null, listener);
-    environment.getSparseCommand().updateToBranch(BranchName.head, targetBranch, null, listener);
+    environment.getSparseCommand().updateSymbolic(BranchName.head, targetBranch, null, listener);
 
     setCommitsReviewed(pr, currentBranch, user);
 

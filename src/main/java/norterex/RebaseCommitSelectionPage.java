@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Chooser page for picking the rebase target (single mode) or a commit range to rebase onto HEAD;
  * also filters which rows may be picked and highlighted.
  */
-final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter {
+final class RebaseCommitSelectionPage extends AbstractChooserPanel implements NodeFilter {
 
     /**
      * Rows not reachable from HEAD, plus artificial rows without a commit; refilled whenever the
@@ -111,9 +111,9 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
         }
         this.messageLabel = new TruncatingLabel( content );
         this.updateModeSelector();
-        this.initChooser( this.chooser );
+        this.initChooser( this.getChooser() );
         if (this.modeSelector != null) {
-            this.modeSelector.setChooser( this.chooser );
+            this.modeSelector.setChooser( this.getChooser() );
         }
         // Without a mode selector the grid has a single column; with one, the table spans all five
         // columns and the selector and label sit in the row below.
@@ -166,7 +166,7 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
 
     @Override
     @NotNull
-    protected Runnable hasChildShells() {
+    protected Runnable getRefreshCallback() {
         // Runs after the chooser exists; listeners are added before HEAD is selected so the first
         // selection already updates validation, and initialized is set last so early errors carry
         // no message.
@@ -186,7 +186,7 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
             this.getChooser().selectCommit( this.headCommit );
             this.updateSelectableCommits();
             this.refreshCommits();
-            this.updateValidation();
+            this.isValid();
             this.initialized = true;
         };
         if (runnable == null) {
@@ -242,7 +242,7 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
             this.validationError = null;
             this.messageLabel.setText( message );
         }
-        this.updateValidation();
+        this.isValid();
     }
 
     private void updateModeSelector() {
@@ -313,8 +313,8 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
             else {
                 final CommitRow3 first = (CommitRow3)selected.get( 0 );
                 final CommitRow3 second = (CommitRow3)selected.get( 1 );
-                final int row1 = first.getNode().getIndex();
-                final int row2 = second.getNode().getIndex();
+                final int row1 = first.getIndex().getIndex();
+                final int row2 = second.getIndex().getIndex();
                 // The lower row index is treated as the range start, so the click order of the two
                 // rows does not matter.
                 start = ((row1 < row2) ? first : second);

@@ -60,8 +60,8 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
   protected Control createContent(@NotNull final Composite parent) {
     final Composite composite = WidgetFactory.createOutlinedComposite(parent);
     final Composite graph = createControl(composite);
-    getCommitSelection().applyFilter(new GraphLaneSorter(
-        new NodeFilterRule(this, getCommitSelection().getRootFilter())));
+    getCommitSelection().setColorProvider(new GraphLaneSorter(
+        new NodeFilterRule(this, getCommitSelection().getColorProvider())));
     // The fork checkbox only exists when rebasing onto HEAD; everything below must treat
     // forkCheckbox as possibly null.
     if (!rebaseHeadTo) {
@@ -166,7 +166,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
   final void refresh() {
     computeState();
     // State must be computed first because the tree refresh asks isSelected and isInTargetSet.
-    getCommitSelection().refreshTree();
+    getCommitSelection().refresh();
   }
 
   private void computeState() {
@@ -179,7 +179,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       return;
     }
     final List /* <GraphRevision> */ selected = getCommitSelection()
-        .getSelectedRevisions();
+        .getSelection();
     final int count = selected.size();
     // selectedCommits holds the rows that are not ancestors of HEAD; if it is empty there is no
     // commit that could be rebased.
@@ -261,7 +261,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
         Collections.singleton(headCommit), getController().getModel()
             .getGraph(), false);
     for (final Iterator /* <GraphRevision> */ it = getCommitSelection()
-        .getAllRevisions().iterator(); it.hasNext(); ) {
+        .getRows().iterator(); it.hasNext(); ) {
       final GraphRevision revision = (GraphRevision) it.next();
       if (revision.getKey() == null
           || !reachability.isReachable(headCommit,
@@ -318,7 +318,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       final Set /* <TextSource2> */ rebaseSources) {
     final Set /* <GraphRevision> */ revisions = new HashSet();
     for (final Iterator /* <GraphRevision> */ it = getCommitSelection()
-        .getAllRevisions().iterator(); it.hasNext(); ) {
+        .getRows().iterator(); it.hasNext(); ) {
       final GraphRevision revision2 = (GraphRevision) it.next();
       if (rebaseSources.contains(revision2.getKey())) {
         revisions.add(revision2);

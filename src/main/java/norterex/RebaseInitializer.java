@@ -15,8 +15,8 @@ class RebaseInitializer implements Runnable {
   @Override
   public void run() {
     final RefTreePanel refTree = dialog.getCommitSelection();
-    refTree.addContentListener(new RebaseContentListener(this));
-    refTree.addRowSelectionListener(new RebaseSelectionListener(this));
+    refTree.addListener(new RebaseContentListener(this));
+    refTree.addSelectionListener(new RebaseSelectionListener(this));
     if (dialog.forkCheckbox != null) {
       dialog.forkCheckbox.addListener(new RebaseEditorListener(this));
     }

@@ -15,7 +15,7 @@ class RefArrowGraphic extends GraphElement {
    private final Integer ahead;
    private final Integer behind;
 
-   public RefArrowGraphic(@NotNull ColorSource color, @NotNull String text, @Nullable Integer ahead, @Nullable Integer behind, @NotNull CommitGraphNode node, @Nullable ImageKey imageKey, int leftOffset) {
+   public RefArrowGraphic(@NotNull ColorSource color, @NotNull String text, @Nullable Integer ahead, @Nullable Integer behind, @NotNull CommitGraphNode node, @Nullable PaintState imageKey, int leftOffset) {
       super(color, text, node, imageKey, leftOffset);
       if (color == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -36,7 +36,7 @@ class RefArrowGraphic extends GraphElement {
    }
 
    @Override
-   public int paint(int left, int top, int size, boolean onScreen, ColorScheme4 imageKey, GC gc, boolean active) {
+   public int paint(int left, int top, int size, boolean onScreen, PaintState imageKey, GC gc, boolean active) {
       this.setPosition(left, size);
       String text = this.getLabel();
       Color color = this.resolveColor(imageKey);

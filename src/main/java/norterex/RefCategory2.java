@@ -88,7 +88,7 @@ public final class RefCategory2 {
             // A visible ref with a target is grouped under the target's name; otherwise the ref's
             // own remote is used if that remote is known.
             if (RemoteInfo.visibleBranches(refStore).contains(refName)) {
-                VcsType target = refStore.getRefTarget(refName);
+                VcsType target = refStore.vcsTypeOf(refName);
                 if (target != null)
                     return new BlockSplit(REMOTE, new NamedItem(target.toString()));
             }

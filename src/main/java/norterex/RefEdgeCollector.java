@@ -30,7 +30,7 @@ public final class RefEdgeCollector extends GraphColorizer {
 		highlights.add(nodes);
 
 		for (CommitRow3 commitRow : (List<CommitRow3>)refNodes) {
-			CommitGraphNode node = commitRow.getNode();
+			CommitGraphNode node = commitRow.getIndex();
 			nodes.add(node);
 			for (CommitGraphNode child : (List<CommitGraphNode>)node.getChildren()) {
 				edges.add(new BranchPair(node, child));
@@ -45,7 +45,7 @@ public final class RefEdgeCollector extends GraphColorizer {
 				TextSource2 commit = commitRow.getCommitId();
 				// A row with no commit is always unmarked, whatever the targets are.
 				if (commit == null || reachability.isReachable(targetNode, commit)) {
-					CommitGraphNode node = commitRow.getNode();
+					CommitGraphNode node = commitRow.getIndex();
 					nodes.remove(node);
 					for (CommitGraphNode child : (List<CommitGraphNode>)node.getChildren()) {
 						edges.remove(new BranchPair(node, child));

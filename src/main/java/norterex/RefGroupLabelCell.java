@@ -15,12 +15,12 @@ class RefGroupLabelCell extends GraphPart {
 	private final int lane;
 	private final Color backgroundColor;
 	private final Color foregroundColor;
-	private final ColorSource style2;
+	private final PaintState style2;
 	private final List groups;
 
 	private final int totalRefs;
 
-	public RefGroupLabelCell(List list, int i, Color color, Color color0, ColorSource source, CommitGraphNode node) {
+	public RefGroupLabelCell(List list, int i, Color color, Color color0, PaintState source, CommitGraphNode node) {
 		super(node, 2147483647);
 		this.groups = list;
 		this.lane = i;
@@ -42,7 +42,7 @@ class RefGroupLabelCell extends GraphPart {
 	@Override
 	public int paint(int x, int y,
 					 int laneWidth, boolean selected,
-					 ColorScheme4 scheme,
+					 PaintState scheme,
 					 GC gc,
 					 boolean focused) {
 		this.setPosition(x, laneWidth);

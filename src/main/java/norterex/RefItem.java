@@ -261,6 +261,13 @@ public final class RefItem extends CommitInfoBase {
     return isTracked;
   }
 
+  /**
+   * Whether this branch tracks an upstream whose commit is known.
+   */
+  public boolean isTracking() {
+    return getTrackedBranch() != null && getTrackingDetails() != null;
+  }
+
   public String getShortName() {
     return ref.getRef().getTitle();
   }

@@ -37,7 +37,7 @@ class RefTreeChildren extends TagUtils {
     @Override
     protected BranchName findCurrentBranch() {
         for (RefItem line : (List<RefItem>) data.getInfoLines()) {
-            if (line.isCurrent()) {
+            if (line.isMerge()) {
                 return line.getBranch();
             }
         }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tree view of refs, drawn with the graph table machinery but with no graph rows.
  */
-public final class RefTreePanel extends AbstractRefsPanel {
+public final class RefTreePanel extends AbstractRefsPanel<GraphRevision> {
 
     private final GraphLogView refTable;
     private CommitPopupHandler filterController;
@@ -20,7 +20,7 @@ public final class RefTreePanel extends AbstractRefsPanel {
     public RefTreePanel(boolean expanded, @NotNull Payload payload, @NotNull Settings preferences) {
         super(expanded, preferences, new BranchColorizer(new GraphColors()));
         refTable = new GraphLogView(payload, preferences);
-        setLayout(refTable);
+        setColumns(refTable);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class RefTreePanel extends AbstractRefsPanel {
     /**
      * Only valid after the table has been created, because the controller is assigned there.
      */
-    public void setFallbackHandler(MenuPopulator contextMenuProvider) {
+    public void setFallbackHandler(PopupMenuShower contextMenuProvider) {
         filterController.setFallbackHandler(contextMenuProvider);
     }
 }

@@ -62,7 +62,7 @@ class RefreshScanCollector implements StatusListener {
     final EntryInfo mode = entry.getIndexStatus();
     final UnixPath objectId = entry.getHead();
     // Submodule entries are always tracked, use default settings, and have size and timestamp 0.
-    final FileState2 resource = FileState2.create(worktreePath, objectId, repo, EntryKind.SUBMODULE, null, mode, smStatus, Settings2.DEFAULT, null, true, 0L, 0L);
+    final FileState2 resource = FileState2.create(worktreePath, objectId, repo, EntryKind.SUBMODULE, null, mode, smStatus, Settings2.EMPTY, null, true, 0L, 0L);
 
     files.add(resource);
   }

@@ -13,6 +13,6 @@ class RefreshTask7 extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        this.owner.table.getItems().fireChanged();
+        this.owner.table.getItems().fireUpdate();
     }
 }

@@ -17,7 +17,7 @@ public final class RejectPullRequestAction extends UiAction {
 	/** provides access to the settings */
 	final ServiceContext							session;
 	/** creates the server operations for the hosting service */
-	final RunnerFactory				runnerFactory;
+	final MergeRunnerFactory				runnerFactory;
 	/** describes pull requests */
 	final LabelSet						pullRequestInfo;
 
@@ -34,7 +34,7 @@ public final class RejectPullRequestAction extends UiAction {
 	 */
 	public RejectPullRequestAction(@NotNull PrItem status, @NotNull Repository2 repository,
 			@NotNull ActionContext2 actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
-			@NotNull RunnerFactory runnerFactory, @NotNull LabelSet pullRequestInfo) {
+			@NotNull MergeRunnerFactory runnerFactory, @NotNull LabelSet pullRequestInfo) {
 		super();
 		this.context = status;
 		this.repository = repository;

@@ -27,7 +27,7 @@ public final class RelativePathColumn2
   /**
    * The filter's text is written before the formatted name, including any parenthesised suffix.
    */
-  protected void appendRelativeTooltip(@NotNull ProjectFlagged flagged, @NotNull StyledTextWriter writer)
+  protected void appendRelativeTooltip(@NotNull ProjectFlagged flagged, @NotNull TextAttributes writer)
   {
     if (flagged == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
@@ -61,7 +61,7 @@ public final class RelativePathColumn2
   }
 
   @Override
-  protected void addText(@NotNull Object point, @NotNull StyledTextWriter writer)
+  protected void addText(@NotNull Object point, @NotNull TextAttributes writer)
   {
     if (point == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

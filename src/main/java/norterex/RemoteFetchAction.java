@@ -210,7 +210,7 @@ public final class RemoteFetchAction
           }
           catch (NorteRexException ex)
           {
-            Log.error("Failed to fetch [" + remote.getRefName() + "] - " + remote.getUrl().toString());
+            Log.error("Failed to fetch [" + remote.getName() + "] - " + remote.getUrl().toString());
             failed = true;
           }
 
@@ -256,7 +256,7 @@ public final class RemoteFetchAction
 
           progressMonitor.setText(DialogStrings.appendEllipsis("Fetching new commits from " + remote.getUrl().asString()));
 
-          NamedItem remoteItem = remote.getRemoteItem();
+          NamedItem remoteItem = remote.toRef();
 
           resultHandler = FetchResultHandler.create(remoteItem, environment, this.prune, this.lockCredentials);
           try

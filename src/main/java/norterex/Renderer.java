@@ -13,7 +13,7 @@ public abstract class Renderer {
   private final Object data;
 
   @Nullable
-  public abstract Image createImage(@NotNull ImageKey imageKey, @NotNull Display display);
+  public abstract Image createImage(@NotNull PaintState imageKey, @NotNull Display display);
 
   public abstract void configure(@NotNull TextAttributes attributes);
 

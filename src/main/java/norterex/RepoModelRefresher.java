@@ -114,7 +114,7 @@ class RepoModelRefresher {
     // Presized to the previous file count, which is expected to be close to the new one.
     final List<FileState2> updatedEntries = new ArrayList<>(prevModel.getFiles().size());
     final ScanState ranges = scanner.scan(scanner.getTrackedFiles(), new RefreshScanCollector(this, allPaths, repo, updatedEntries, cancelled));
-    final RevisionListBuilder builder = RevisionListBuilder.create(repo, config, key, scanner.getTreeState().getSnapshot());
+    final RevisionListBuilder builder = RevisionListBuilder.create(repo, config, key, scanner.getTreeState().getIndexSnapshot());
 
     // Submodules reported as modified keep their previous state entry; a missing entry puts null.
     for (final UnixPath modPath : scanner.getModifiedPaths()) {

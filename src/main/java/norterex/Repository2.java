@@ -486,7 +486,7 @@ public class Repository2 implements Repository4 {
             // ClassCastException.
             Repository3 handler = Repository3.open(((FileRepository2) gitDir).getDirectory(), null, new FileSystemProbe(configReader));
             try {
-                return handler.getMetadata().getCheckoutState() == DetachedCheckoutState.DETACHED_CHECKOUT;
+                return handler.getMetadata().getDetachedState() == DetachedCheckoutState.DETACHED_CHECKOUT;
             } finally {
                 handler.close();
             }

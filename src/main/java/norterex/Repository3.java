@@ -14,6 +14,7 @@ import java.util.Stack;
 
 import lombok.SneakyThrows;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
+import org.eclipse.jgit.events.RefsChangedEvent;
 import org.eclipse.jgit.internal.storage.file.FileRepository;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Constants;
@@ -837,6 +838,27 @@ public class Repository3 {
         }
         assert refs != null;
         return refs;
+    }
+
+    /**
+     * True while the repository has no refs at all, so there is no earlier head to keep.
+     */
+    @SneakyThrows
+    public boolean isEmptyRepository() {
+        ensureLoaded();
+        try {
+            return !getRepository().getRefDatabase().hasRefs();
+        }
+        catch (IOException e) {
+            throw GitException.wrap(e);
+        }
+    }
+
+    /**
+     * Tells the repository's JGit listeners that refs were moved.
+     */
+    public void onRefsUpdated() {
+        getRepository().fireEvent(new RefsChangedEvent());
     }
 
     public boolean isRefMapped(@NotNull GitRef ref) {

@@ -29,8 +29,8 @@ public class RepositoryProblemChecker{
 		try{
 			final WorkingTreeScanner treeWalk = WorkingTreeScanner.open(index, session);
 
-			final TreeState worktreeState = treeWalk.getTreeState();
-			final IndexSnapshot currentState = worktreeState.getSnapshot();
+			final StatusScanner worktreeState = treeWalk.getTreeState();
+			final IndexSnapshot currentState = worktreeState.getIndexSnapshot();
 
 			// Only in simple mode with a previous snapshot is the range widened by the paths that
 			// changed since.

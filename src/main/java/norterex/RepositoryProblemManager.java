@@ -200,7 +200,7 @@ public final class RepositoryProblemManager {
     for (RemoteRef remoteName : repository.getConfig().getRemotes()) {
       for (RevisionOperations provider : unconfiguredProviders) {
         String providerName = provider.getName();
-        String remoteUrl = remoteName.getRemoteUrl();
+        String remoteUrl = remoteName.getUrl().asString();
         if (provider.isApplicable(RemoteLocation.parse(remoteUrl))) {
           // Marked before the hint is shown; a provider matched by several remotes yields its hint
           // once per call at most, since it stays in this loop's set.

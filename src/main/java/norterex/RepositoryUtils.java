@@ -20,7 +20,7 @@ public final class RepositoryUtils {
    @Nullable
    public static String repositoryName(SvnRepositoryLayout repository) {
       SvnLocation id = repository.getSecondaryLocation();
-      return repositoryName(id != null ? id.getTarget().asString() : repository.getLocation().getTarget().asString());
+      return repositoryName(id != null ? id.getTarget().toString() : repository.getLocation().getTarget().toString());
    }
 
    @Nullable

@@ -26,7 +26,7 @@ public class Revelation {
   @NotNull
   public static Fingerprint buildFingerprint(@NotNull AbstractRefsPanel panel) {
     Set set = new HashSet();
-    for (LogRow c : (List<LogRow>) panel.getItems()) {
+    for (LogRow c : (List<LogRow>) panel.getRows()) {
       set.add(c.getCommit());
     }
     Fingerprint result = new Fingerprint(set);

@@ -17,9 +17,9 @@ class ReviewActionCompletion implements OperationResult2 {
 
     @Override
     public void runInEdt(@NotNull DialogParent progress) {
-        this.owner.resultListener.verified(this.owner.gitExecutable, this.owner.hgExecutable, this.owner.options, this.config);
+        this.owner.dialog.applySettings(this.owner.gitExecutable, this.owner.systemGitEnabled, this.owner.hgExecutable, this.config);
         // The listener is told first, so the done callback runs only after it has the verified
         // values.
-        this.owner.onDone.run();
+        this.owner.runnable.run();
     }
 }

@@ -1,7 +1,32 @@
 package norterex;
 
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Revision key.
+ * The file version a blame file is created for: the file path at a parsed commit, with that
+ * commit's details.
  */
-public class RevisionKey {
+public class RevisionKey implements Commit {
+    @NotNull
+    private final SourcedPath sourcedPath;
+    @NotNull
+    private final CommitInfo5 commitInfo;
+
+    public RevisionKey(@NotNull RevCommit commit, @NotNull UnixPath path) {
+        this.sourcedPath = new SourcedPath(ObjectIds.wrapId(commit), path);
+        this.commitInfo = CommitInfos.toCommitInfo(commit);
+    }
+
+    @NotNull
+    @Override
+    public SourcedPath getSourcedPath() {
+        return sourcedPath;
+    }
+
+    @NotNull
+    @Override
+    public CommitInfo5 getCommitInfo() {
+        return commitInfo;
+    }
 }

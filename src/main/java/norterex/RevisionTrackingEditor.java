@@ -106,7 +106,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
             if (copyPath != null) {
                 // Example: path a/b/c under a copied a gives suffix b/c, looked up under the copy
                 // source path at the copy revision.
-                String suffix = PathUtils3.relativeTo(part, path);
+                String suffix = PathUtils3.tryRelativize(part, path);
                 CommitHash commit = lookupNode(PathUtils3.joinPaths(copyPath, (String) Checks.requireNotNull(suffix)),
                         change.getCopyFromRevision());
                 // A source outside any known branch does not stop the walk; outer copies are still
@@ -225,7 +225,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
         if (path == null) {
             return null;
         } else {
-            BranchBinding otherBranch = revisionSource.getRemote().getBindings().parse(path);
+            BranchBinding otherBranch = revisionSource.getRemote().getBranchSpec().findRemoteBinding(path);
             if (otherBranch != null) {
                 return revisionSource.getBranch(otherBranch.getRemoteRef()).getAt(rev);
             } else {

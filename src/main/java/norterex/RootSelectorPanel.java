@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Dialog for picking a root from a ref tree, with an option to include tracked remote branches.
  */
 final class RootSelectorPanel
-    extends BranchSelectionAction {
+    extends RefSelectionDialog {
 
     private final Repository4 host;
     private final boolean loadAll;

@@ -56,14 +56,14 @@ class RowDropHandler implements DropTarget3
                 final Object indexItem = index < selectedItems.size() ? selectedItems.get(index) : null;
                 Assertions.check(!draggedItems.contains(indexItem));
                 // Batch grouping so listeners see the remove and re-add as one change.
-                selectedItems.getBatch().begin();
+                selectedItems.getUpdateGuard().beginUpdate();
                 try {
                         selectedItems.removeAll(draggedItems);
                         final int target = indexItem != null ? selectedItems.indexOf(indexItem) : selectedItems.size();
                         Assertions.check(target >= 0);
                         selectedItems.addAll(target, DualTableChooser.copyItems(draggedItems));
                 } finally {
-                    selectedItems.getBatch().end();
+                    selectedItems.getUpdateGuard().endUpdate();
                 }
                 owner.selectedTable.onItemsChanged(draggedItems);
             } else {

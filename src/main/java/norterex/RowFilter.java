@@ -69,7 +69,7 @@ final class RowFilter implements CandidateFilter {
         }
         int markedParents = 0;
         for (RowCandidate parent : candidate.getParents()) {
-            if (parent.getRefs().overlaps(markerFlags)) {
+            if (parent.getRefs().intersects(markerFlags)) {
                 markedParents++;
             }
         }

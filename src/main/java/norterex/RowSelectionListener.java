@@ -1,6 +1,6 @@
 package norterex;
 
-public interface RowSelectionListener {
+public interface RowSelectionListener extends RowSelectionListener3 {
 	/**
 	 * Called after the table's row selection changes.
 	 */

@@ -71,7 +71,7 @@ class RuleGroup {
                 if (pattern == null)
                     continue;
 
-                List list = (List) rulesByPattern.get(pattern.getBase());
+                List list = (List) rulesByPattern.get(pattern.getParentPath());
                 if (list != null) {
                     int sz = list.size();
                     list.remove(rule);
@@ -79,7 +79,7 @@ class RuleGroup {
                     this.ruleCount -= sz - list.size();
                     // Empty keys are dropped so lookups for that base return nothing.
                     if (list.size() == 0) {
-                        rulesByPattern.remove(pattern.getBase());
+                        rulesByPattern.remove(pattern.getParentPath());
                     }
                 }
                 continue;
@@ -99,10 +99,10 @@ class RuleGroup {
             if (pattern == null)
                 return;
 
-            List list = (List) rulesByPattern.get(pattern.getBase());
+            List list = (List) rulesByPattern.get(pattern.getParentPath());
             if (list == null) {
                 list = new ArrayList(1);
-                rulesByPattern.put(pattern.getBase(), list);
+                rulesByPattern.put(pattern.getParentPath(), list);
             }
 
             // With no after, the rule goes first in its base's list; i is ignored for indexed

@@ -29,7 +29,7 @@ class RuleGroupBuilder {
             plainRules = new ArrayList();
         }
 
-        String key = rule.getPattern().getBase();
+        String key = rule.getPattern().getParentPath();
 
         if (GitAttributesFile.isSimpleRule(rule, key)) {
 

@@ -9,9 +9,9 @@ class SaveAction extends OptionAction {
     }
 
     @Override
-    protected void performAction() {
+    protected void getIndex() {
         // The owner's openShell runs before the regular option action.
         this.owner.openShell();
-        super.performAction();
+        super.getIndex();
     }
 }

@@ -96,7 +96,7 @@ final class ScanTask {
                 IndexSnapshot snapshot = (IndexSnapshot)this.cacheMap.get(this.key);
                 BlockSplit rangeResult = RepositoryProblemChecker.computeScanRange(repo, index, factory, session, this.filter, snapshot, this.verbose);
                 WorkingTreeScanner scanner = (WorkingTreeScanner)rangeResult.getFirst();
-                this.cacheMap.put(this.key, scanner.getTreeState().getSnapshot());
+                this.cacheMap.put(this.key, scanner.getTreeState().getIndexSnapshot());
                 ScanFactory nextFactory = (ScanFactory)rangeResult.getSecond();
                 PathFilter2 trackedFiles = scanner.getTrackedFiles();
                 TrackingMode mode = this.settings.getTrackingMode();

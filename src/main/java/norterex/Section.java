@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public abstract class Section {
         return sb.toString();
     }
 
+    @SneakyThrows
     public byte[] toBytes(PathEncoder encoder) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Iterator it = this.entries.iterator();

@@ -10,17 +10,17 @@ public class SegmentLayout {
 
   private final ItemLookup myLookup;
   private final NodeIndexer myIndexer;
-  private final NodeComparator myNodeComparator;
+  private final EdgeComparator myNodeComparator;
 
   public SegmentLayout(@NotNull ItemLookup lookup, @NotNull NodeIndexer indexer) {
     myLookup = lookup;
-    myNodeComparator = new NodeComparator(myLookup);
+    myNodeComparator = new EdgeComparator(myLookup);
     myIndexer = indexer;
   }
 
   public void layout(@NotNull List segment) {
     for (int i = 0; i < segment.size(); i++) {
-      GraphNode2 node = ((SegmentItem) segment.get(i)).getNode();
+      GraphNode2 node = ((GraphNodeHolder) segment.get(i)).getNode();
 
       node.setColumn(i);
       int index = myIndexer.indexOf(node.getCommit());
@@ -31,7 +31,7 @@ public class SegmentLayout {
         continue;
       }
 
-      GraphNode2 previousNode = ((SegmentItem) segment.get(i - 1)).getNode();
+      GraphNode2 previousNode = ((GraphNodeHolder) segment.get(i - 1)).getNode();
       Object previousCommit = previousNode.getCommit();
       List previousParents = new ArrayList(myLookup.getParents(previousCommit));
 
@@ -67,35 +67,35 @@ public class SegmentLayout {
   }
 
   private void stopConnectors(GraphNode2 node, ConnectorColumns columns) {
-    for (Connector c : (List<Connector>) columns.getConnectors(node)) {
+    for (GraphEdge c : (List<GraphEdge>) columns.getConnectors(node)) {
       columns.stopConnector(c, false);
     }
   }
 
   private BlockSplit splitConnectors(GraphNode2 node, int index, FileSet mergeMap, ConnectorColumns columns) {
     Object commit = node.getCommit();
-    List<Connector> multiColumnConnectors = new ArrayList<Connector>();
+    List<GraphEdge> multiColumnConnectors = new ArrayList<GraphEdge>();
 
-    for (Connector connector : (List<Connector>) columns.getColumns(false)) {
-      if (connector.getStart() == node) {
+    for (GraphEdge connector : (List<GraphEdge>) columns.getColumns(false)) {
+      if (connector.getStartNode() == node) {
         multiColumnConnectors.add(connector);
       }
     }
 
     if (multiColumnConnectors.size() <= 1) {
-      return new BlockSplit(Collections.<Connector>emptyList(), null);
+      return new BlockSplit(Collections.<GraphEdge>emptyList(), null);
     }
 
     // The sort makes the choice of the fallback kept connector follow myNodeComparator, not
     // insertion order.
     CollectionUtils.sortedCopy(multiColumnConnectors, myNodeComparator);
 
-    Connector keep = null;
-    List<Connector> split = new ArrayList<Connector>();
-    for (Connector c : multiColumnConnectors) {
+    GraphEdge keep = null;
+    List<GraphEdge> split = new ArrayList<GraphEdge>();
+    for (GraphEdge c : multiColumnConnectors) {
       // At most one connector may already end in the node's own column, and it is the one kept. If
       // none does, the first in sorted order is kept and the rest are rerouted through it.
-      if (Connector.columnOf(c, c.getEnd().getIndex()) != index) {
+      if (GraphEdge.getColumnAt(c, c.getEndNode().getIndex()) != index) {
         split.add(c);
       } else {
         Assertions.check(null == keep);
@@ -108,7 +108,7 @@ public class SegmentLayout {
       keep = split.remove(0);
     }
 
-    for (Connector connector : split){
+    for (GraphEdge connector : split){
       columns.stopConnector(connector, false);
       mergeMap.remove(commit, connector);
     }
@@ -145,7 +145,7 @@ public class SegmentLayout {
       Object parent = uncontinued.get(i);
       GraphNode2 parentNode = myLookup.find(parent);
       Object parentCommit = parentNode.getCommit();
-      Connector connector = new Connector(node, parentNode);
+      GraphEdge connector = new GraphEdge(node, parentNode);
       connector.getDetails().setOrder(myIndexer.indexOf(commit, parent));
       int index = myIndexer.indexOf(commit);
       int column = myIndexer.indexOf(parentCommit);
@@ -164,24 +164,24 @@ public class SegmentLayout {
     Object commit = node.getCommit();
 
     for (Object parent : clearParents) {
-      List<Connector> incoming = CollectionUtils.sortedCopy(mergeMap.get(parent), myNodeComparator);
+      List<GraphEdge> incoming = CollectionUtils.sortedCopy(mergeMap.get(parent), myNodeComparator);
 
       Assertions.check(incoming.size() >= 1);
 
-      Connector firstBlockline = incoming.iterator().next();
+      GraphEdge firstBlockline = incoming.iterator().next();
       int column = (Integer) Assertions.checkNotNull(columns.indexOf(firstBlockline));
 
       GraphNode2 parentNode = myLookup.find(parent);
 
-      Connector connector = new Connector(node, parentNode);
-      connector.joinAfter(node.getColumn(), firstBlockline);
+      GraphEdge connector = new GraphEdge(node, parentNode);
+      connector.linkTo(node.getColumn(), firstBlockline);
 
       connector.getDetails().setOrder(myIndexer.indexOf(commit, parent));
 
-      connector.connectTo(previousNode.getColumn(), column, ConnectorKind.END);
+      connector.addMovePoint(previousNode.getColumn(), column, ConnectorKind.END);
 
       if (previousNode.getCommit() != parent) {
-        firstBlockline.replaceEnd(node, previousNode);
+        firstBlockline.retarget(node, previousNode);
       }
 
       node.getIncoming().add(connector);
@@ -190,14 +190,14 @@ public class SegmentLayout {
   }
 
   private void relinkSplit(BlockSplit split, GraphNode2 node, GraphNode2 previousNode, @NotNull ConnectorColumns columns) {
-    Connector keep = (Connector) split.getSecond();
-    for (Connector connector : (List<Connector>) split.getFirst()) {
+    GraphEdge keep = (GraphEdge) split.getSecond();
+    for (GraphEdge connector : (List<GraphEdge>) split.getFirst()) {
       // Every split connector rejoins the kept connector at the column the kept one holds now, so
       // each of them ends in one shared lane.
       final int column = (Integer) Assertions.checkNotNull(columns.indexOf(keep));
-      connector.joinAfter(node.getColumn(), keep);
-      connector.connectFrom(node.getColumn(), Connector.columnOf(connector, connector.getEnd().getIndex()), ConnectorKind.START);
-      connector.connectTo(previousNode.getColumn(), column, ConnectorKind.END);
+      connector.linkTo(node.getColumn(), keep);
+      connector.addArrowPoint(node.getColumn(), GraphEdge.getColumnAt(connector, connector.getEndNode().getIndex()), ConnectorKind.START);
+      connector.addMovePoint(previousNode.getColumn(), column, ConnectorKind.END);
       previousNode.getIncoming().add(connector);
     }
   }
@@ -210,10 +210,10 @@ public class SegmentLayout {
   private static void assignColumn(GraphNode2 node, int index, ConnectorColumns columns) {
     List existingColumns = columns.getColumns(true);
     for (int i = 0; i < existingColumns.size(); i++) {
-      Connector connector = (Connector) existingColumns.get(i);
+      GraphEdge connector = (GraphEdge) existingColumns.get(i);
       if (null == connector) continue;
-      if (connector.getStart() == node) {
-        Assertions.check(index == Connector.columnOf(connector, connector.getEnd().getIndex()));
+      if (connector.getStartNode() == node) {
+        Assertions.check(index == GraphEdge.getColumnAt(connector, connector.getEndNode().getIndex()));
         break;
       }
       if (i == index) {
@@ -230,8 +230,8 @@ public class SegmentLayout {
    */
   private static void updateEndColumn(GraphNode2 node) {
     int index = node.getIndex();
-    for (Connector connector : (Iterable<Connector>) node.getIncoming()) {
-      index = Math.max(index, connector.getStartColumn(node));
+    for (GraphEdge connector : (Iterable<GraphEdge>) node.getIncoming()) {
+      index = Math.max(index, connector.rowExtentFrom(node));
     }
     node.setEndColumn(index);
   }
@@ -239,9 +239,9 @@ public class SegmentLayout {
   private static void moveConnector(GraphNode2 node, int index, ConnectorColumns columns) {
     List existingColumns = columns.getColumns(true);
     for (int i = 0; i < existingColumns.size(); i++) {
-      Connector connector = (Connector) existingColumns.get(i);
+      GraphEdge connector = (GraphEdge) existingColumns.get(i);
       if (null == connector) continue;
-      if (connector.getStart() == node) {
+      if (connector.getStartNode() == node) {
         if (i == index) break;
         columns.moveConnector(connector, index, false);
         break;
@@ -261,12 +261,12 @@ public class SegmentLayout {
     }
 
     for (int i = 0; i < existingColumns.size(); i++) {
-      Connector connector = (Connector) existingColumns.get(i);
+      GraphEdge connector = (GraphEdge) existingColumns.get(i);
       if (null == connector) {
         if (i == column) {
           return;
         }
-      } else if (connector.getStart() == node) {
+      } else if (connector.getStartNode() == node) {
         return;
       }
     }
@@ -278,7 +278,7 @@ public class SegmentLayout {
     final FileSet mergeMap = FileSet.create();
 
     for (Object parent : previousParents) {
-      for (Connector connector : (List<Connector>) connectors) {
+      for (GraphEdge connector : (List<GraphEdge>) connectors) {
         Object startCommit = connector.getStartCommit();
         Object endCommit = connector.getEndCommit();
 

@@ -29,7 +29,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
       return false;
     }
 
-    final List rows = selectionModel.getSelection().getRows();
+    final List rows = selectionModel.getPanel().getSelection();
     // Several or zero rows stay enabled; only a single working-tree row is refused.
     if (rows.size() != 1) {
       return true;

@@ -17,6 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNMergeRange;
 import org.tmatesoft.svn.core.SVNMergeRangeList;
+import lombok.SneakyThrows;
 import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.internal.util.SVNMergeInfoUtil;
 
@@ -38,7 +39,7 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
   @Override
   public void changeDirProperty(@NotNull final String name, final SVNPropertyValue value) {
     // The property is ignored unless destination.hasChanges() is true.
-    if (!destination.hasChanges()) return;
+    if (!editContext.hasChanges()) return;
 
     // Only string values of svn:mergeinfo are handled; null or non-string values add nothing.
     if (value != null && value.isString() && "svn:mergeinfo".equals(name)) {
@@ -48,6 +49,7 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
     }
   }
 
+  @SneakyThrows
   private List<RevCommit> findMergedCommits(final String value) {
     Map mergeInfo = null;
     try {
@@ -99,7 +101,7 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
         }
 
         final BranchMapping mapping =
-          repository.findRemoteLocation(SvnUrl.parseEncoded(revisionSource.getRoot().getProtocol().toString() + prefixedBranchPath), revisionSource.getRoot());
+          repository.findRemoteLocation(SvnUrl.parseEncoded(revisionSource.getRemote().getUrl().toString() + prefixedBranchPath), revisionSource.getRemote());
 
         // Source paths that map to no known branch are skipped.
         if (mapping == null) continue;

@@ -64,7 +64,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 		PreferencesPage z = new PreferencesPage(h.getSettings(), h.getPreferences(), providers,
 				application.getPreferences(), application.getRepository(), application.getBranches().getWorkspace(), application.getHistory(),
 				categoryLabel, statusSink, context);
-		z.attach(h.getGlobalSettings(), providers, h.getTimeout());
+		z.attach(h.getSettings(), providers, h.getTaskRunner());
 		z.show(new SettingsCompletionAction(this, z, h));
 	}
 

@@ -11,7 +11,7 @@ class ShelfComparator implements Comparator {
 
   public int compareShelves(ShelfItem o1, ShelfItem o2) {
     // Negated so that newer shelves sort first; null dates are ordered as compareNullable defines.
-    return -Comparisons.compareNullable(o1.getShelf().getDate(), o2.getShelf().getDate());
+    return -Comparisons.compareNullable(o1.getShelf().getLastModified(), o2.getShelf().getLastModified());
   }
 
   @Override

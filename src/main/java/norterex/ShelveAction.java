@@ -51,7 +51,7 @@ public final class ShelveAction extends MercurialActionBase {
       return;
     }
     // Existing names feed the dialog's name list and its amend/overwrite check.
-    final List names = se.getStatusModel().getNames();
+    final List names = se.getStatusModel().getShelfNames();
     final ShelveDialog dialog = new ShelveDialog(names, progress);
     dialog.show(new OptionHandler2() {
       @Override

@@ -35,7 +35,7 @@ public final class ShowContentAction extends AbstractRepoTask {
       
         // An attached view with a stash selected gets the log-specific title; every other case
         // falls back to the remembered title.
-        if (isAttached() && getRequest().getSelection().getStash() != null) {
+        if (isVisible() && getContext().getUndoState().firstCommit() != null) {
             super.setName("Show Content in Log");
         } else {
             super.setName(this.defaultTitle);
@@ -43,8 +43,8 @@ public final class ShowContentAction extends AbstractRepoTask {
     }
 
     // Exactly one of local branch, remote branch or stash must be selected.
-    protected boolean isAvailable(@NotNull StashViewModel request) {
-        final BranchSelectionState branchSelection = request.getSelection();
+    protected boolean computeApplicable(@NotNull StashViewModel request) {
+        final BranchSelectionState branchSelection = request.getUndoState();
         int isSelected = 0;
         if (branchSelection.firstBranch() != null) {
             isSelected++;
@@ -58,15 +58,15 @@ public final class ShowContentAction extends AbstractRepoTask {
         return isSelected == 1;
     }
 
-    protected boolean isEnabled(@NotNull StashViewModel request) {
-        final BranchSelectionState branchSelection = request.getSelection();
+    protected boolean isApplicableTo(@NotNull StashViewModel request) {
+        final BranchSelectionState branchSelection = request.getUndoState();
         // Stricter than isAvailable: any remote ref makes the action available, but only a
         // tracking branch enables it.
         return branchSelection.hasSingleBranch() || branchSelection.hasSingleTag() || branchSelection.hasSingleCommit();
     }
 
-    protected void runOn(@NotNull StashViewModel request) {
-        final BranchSelectionState branchSelection = request.getSelection();
+    protected void performOn(@NotNull StashViewModel request) {
+        final BranchSelectionState branchSelection = request.getUndoState();
         final RefItem localRef = branchSelection.firstBranch();
         final RefItem remoteRef = branchSelection.firstTag();
         final StashItem stash = branchSelection.firstCommit();

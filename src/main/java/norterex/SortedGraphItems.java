@@ -49,7 +49,7 @@ public class SortedGraphItems {
       this.items.add(holder);
   }
 
-  public List getItems()
+  public List<GraphNodeHolder> getItems()
   {
       return Collections.unmodifiableList(this.items);
   }

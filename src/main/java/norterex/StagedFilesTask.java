@@ -94,7 +94,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
             StatusChange change = StatusChange.create(path, path, ChangeType3.added,
                 head.getObjectId(true));
 
-            statusCache.addChange(change);
+            statusCache.addEntry(change);
 
             changes.put(change, entry2);
           }
@@ -103,7 +103,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
             StatusChange change = StatusChange.create(path, path, ChangeType3.removed,
                 head.getObjectId(false));
 
-            statusCache.addChange(change);
+            statusCache.addEntry(change);
 
             changes.put(change, entry2);
           }

@@ -36,7 +36,7 @@ public final class StartResetTask extends AbstractRepoTask {
     this.selection = selection;
     // Runs last in the constructor so every field is set first; ResetCompletionTask reads callback
     // and strategy through this owner.
-    start();
+    register();
 
   }
 
@@ -68,12 +68,12 @@ public final class StartResetTask extends AbstractRepoTask {
   }
 
   @Override
-  protected boolean accepts(@NotNull Selectable node) {
+  protected boolean isApplicableTo(@NotNull StashViewModel node) {
     return isReady((StashViewModel) node);
   }
 
   @Override
-  protected void process(@NotNull Object context) {
+  protected void performOn(@NotNull StashViewModel context) {
     processRevision((StashViewModel) context);
   }
 }

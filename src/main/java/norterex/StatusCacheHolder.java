@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -251,6 +252,7 @@ public class StatusCacheHolder {
   /**
    * Pairs removed with added entries. Both need object ids, enforced by checkNotNull.
    */
+  @SneakyThrows
   private void detectExactRenames(RenameHandler handler) throws IOException {
     RenameDetector rd = RenameFinder.createDetector(new GitRepository2(repository.getRepository()));
     Map<String, StatusChange> byPath = new HashMap<>();
@@ -290,6 +292,7 @@ public class StatusCacheHolder {
    * Pairs missing with untracked entries by content, and needs config for filtering and hashing.
    * Untracked files are hashed as blobs so the detector can compare them with repository blobs.
    */
+  @SneakyThrows
   private void detectContentRenames(RenameHandler handler) throws IOException {
     if (config == null) {
       return;

@@ -18,7 +18,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        this.init();
+        this.register();
     }
 
     protected boolean canStopTracking(@NotNull StashViewModel request) {
@@ -55,7 +55,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull Selectable object) {
+    protected boolean isApplicableTo(@NotNull StashViewModel object) {
         if (object == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -63,7 +63,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean acceptsSelection(@NotNull Object selection) {
+    protected boolean computeApplicable(@NotNull StashViewModel selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -71,7 +71,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
     }
 
     @Override
-    protected void perform(@NotNull Object selection) {
+    protected void performOn(@NotNull StashViewModel selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

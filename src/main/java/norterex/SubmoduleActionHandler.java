@@ -35,7 +35,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       return isSupportedType(detail.getDetail());
     }
 
-    RepoItem graph = (RepoItem)item.getStatus().getFirst();
+    RepoItem graph = (RepoItem)item.getStatus().getItem();
     if (graph == null) return false;
     if (!graph.getRootEntry().getInfo().isAvailable()) return false;
 
@@ -51,7 +51,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
   public void execute(@NotNull RepoView context)
   {
     if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    RepoItem graph = (RepoItem)context.getStatus().getFirst();
+    RepoItem graph = (RepoItem)context.getStatus().getItem();
     if ((graph != null) && (graph.getRootEntry().getInfo().isAvailable()) &&
       (graph.getCommit().getMode() == ValidityStatus.VALID)) {
       openModuleDialog(this.context, graph.getCommit(), this.repoContext, this.taskFactory);
@@ -101,7 +101,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       RemoteRef origin = remotes != null ? remotes.getOriginRemote() : null;
       // The origin fetch URL is the base for relative submodule URLs; it is null when there are no
       // remotes or no origin.
-      String defaultUrl = origin != null ? origin.getFetchUrl().format(false) : null;
+      String defaultUrl = origin != null ? origin.getUrl().toUriString(false) : null;
 
       BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText());
       if ((module instanceof WorktreeEntry)) {

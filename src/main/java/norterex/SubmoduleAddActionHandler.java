@@ -36,7 +36,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 
 		// Reached only when canExecute saw a selected item, so a null here is an assertion
 		// failure.
-		final KeyedSource keyed = Assertions.checkNotNull( event.getStatus().getSelected() ).getKeyedSource();
+		final KeyedSource keyed = Assertions.checkNotNull( event.getStatus().getItem() ).getKeyedSource();
 		final NodeKey node = keyed.getSource();
 		final RemoteRef remoteRef = node.getRef().getRemoteRef();
 		// Null when the node has no remote ref; the wizard then gets no preset URL.
@@ -59,7 +59,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 			return true;
 		}
 
-		final RepoItem item = event.getStatus().getSelected();
+		final RepoItem item = event.getStatus().getItem();
 		return item != null && item.getRepositoryState().getValidity() == ValidityStatus.VALID;
 	}
 

@@ -85,7 +85,7 @@ public final class SubmoduleUpdater
 				Dialogs.showErrorSync(
 						SubmoduleLabels.getInitializeSubmoduleText(),
 						"File external can't be converted to Git submodule.",
-						"'" + svn.getTarget().toDisplayString() + "' points to a file in the SVN repository.",
+						"'" + svn.getTarget().toDecodedString() + "' points to a file in the SVN repository.",
 						false, dialogParent
 						);
 				return null;
@@ -903,7 +903,7 @@ public final class SubmoduleUpdater
 		}
 		else
 		{
-			res.getSparseCommand().resetBranch(currentBranchFound, headCommit, null, out);
+			res.getSparseCommand().update(currentBranchFound, headCommit, null, out);
 			res.getPushCommand().checkout(currentBranchFound, null, false, false, false, out, progress);
 		}
 	}

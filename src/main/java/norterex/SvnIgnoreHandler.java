@@ -61,7 +61,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
          // Pattern sets are compared line by line after trimming; order and duplicates are
          // ignored.
          IgnoreState state = IgnoreState.create(propertyPath);
-         ignoreStore.addState(state);
+         ignoreStore.query(state);
          String gitText = state.joinUntrackedNames();
          String svnText = value != null && value.isString() ? value.getString() : "";
          List addedPatterns = new ArrayList();
@@ -99,12 +99,12 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
 
          for(String pattern : (List<String>)removedPatterns) {
             IgnorePatternChange change = IgnorePatternChange.create(propertyPath, pattern, true);
-            ignoreStore.addPatternChange(change);
+            ignoreStore.query(change);
          }
 
          for(String pattern : (List<String>)addedPatterns) {
             IgnorePatternChange change = IgnorePatternChange.create(propertyPath, pattern, false);
-            ignoreStore.addPatternChange(change);
+            ignoreStore.query(change);
          }
 
          // Each pending property is consumed once, so a later walk does not apply it again.
@@ -118,11 +118,11 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       if(!gitnode.isExpanded() && gitnode.getStatus() != EntryType.FILE) {
          element.setPath((String)null);
          Diagnostics.getLogger().warn("Can\'t overwrite not file at " + PathUtils3.joinPaths(path, ".gitignore"));
-         ignoreStore.leaveDirectory(path);
+         ignoreStore.removeLastIfNamed(path);
          return;
       }
 
-      Section ignorePoint = ignoreStore.findEntry(path);
+      Section ignorePoint = ignoreStore.findFile(path);
       // Only a section owned by exactly this directory is written; inherited sections from parents
       // leave the file as is.
       if(ignorePoint != null && ignorePoint.getName().equals(path)) {
@@ -140,7 +140,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
          }
       }
 
-      ignoreStore.leaveDirectory(path);
+      ignoreStore.removeLastIfNamed(path);
    }
 
    @Override
@@ -167,7 +167,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       if(!gitnode.isExpanded() && gitnode.getStatus() == EntryType.FILE && gitnode.getCommit() != null) {
          CommitHash commitHash = gitnode.getCommit();
          NamedTreeEntry entry = GitFileParser.parseIgnore(path, svnContext.readBlob(commitHash), svnContext.getEolPolicy());
-         ignoreStore.addBlob(entry);
+         ignoreStore.addFile(entry);
       }
 
       this.resetIgnoreFile(element);
@@ -191,12 +191,12 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
    @Override
    public void propagateEolChange(Element element, String path) {
       IgnoreRemoval removal = IgnoreRemoval.create(path);
-      ignoreStore.addRemoval(removal);
+      ignoreStore.query(removal);
    }
 
    @Override
    public void initProperties(Element element, String path) {
-      ignoreStore.leaveDirectory(path);
+      ignoreStore.removeLastIfNamed(path);
    }
 
    @Override
@@ -211,7 +211,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
    @Override
    protected Set listChildren(String path) {
       DirectoryCollector collector = new DirectoryCollector(path, true, null, false);
-      ignoreStore.addCollector(collector);
+      ignoreStore.query(collector);
       return collector.getCollected();
    }
 
@@ -238,13 +238,13 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
          TreeNode3 entry = element.getEntry();
          if(!entry.isExpanded() && entry.getStatus() == EntryType.FILE && entry.getCommit() != null) {
             byte[] data = svnContext.readBlob(entry.getCommit());
-            ignoreStore.addBlob(GitFileParser.parseIgnore(path, data, svnContext.getEolPolicy()));
+            ignoreStore.addFile(GitFileParser.parseIgnore(path, data, svnContext.getEolPolicy()));
             pushed = true;
          }
       }
 
       IgnoreState state = IgnoreState.create(path);
-      ignoreStore.addState(state);
+      ignoreStore.query(state);
       Map props = new HashMap();
       String text = state.joinUntrackedNames();
       // Whitespace-only text yields null, meaning no svn:ignore property.

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
@@ -87,13 +88,14 @@ public class SvnRemote
 	 * Can return null
 	 */
 	@Nullable
+	@SneakyThrows
 	public String getUuid()
 	{
 		return resolveUuid(true);
 	}
 
 	@Nullable
-	public String resolveUuid(boolean connect)
+	public String resolveUuid(boolean connect) throws GitException
 	{
 		// A configured rewrite UUID always wins, so no config load and no server call happen when
 		// it is set.
@@ -111,6 +113,7 @@ public class SvnRemote
 	}
 
 	@NotNull
+	@SneakyThrows
 	public RemoteConfig2 loadConfig()
 	{
 		// Built fresh on each call, so values read from it reflect the file at call time, not a
@@ -290,6 +293,7 @@ public class SvnRemote
 		return remoteConfig.getSettings().hasMore();
 	}
 
+	@SneakyThrows
 	public long fetchLatestRevision(boolean connect)
 	{
 		SVNRepository svnrepository = null;
@@ -327,6 +331,7 @@ public class SvnRemote
 		}
 	}
 
+	@SneakyThrows
 	public String fetchUuid()
 	{
 		SVNRepository svnrepository = null;
@@ -362,6 +367,7 @@ public class SvnRemote
 		return svnrepository;
 	}
 
+	@SneakyThrows
 	public boolean existsAt(@NotNull SvnUrl url, long revision, boolean connect)
 	{
 		if(url == null)
@@ -514,6 +520,7 @@ public class SvnRemote
 		return;
 	}
 
+	@SneakyThrows
 	public void storeLatestRevision(long latest)
 	{
 		Diagnostics.getLogger().info((new StringBuilder()).append("Updating latest fetched revision for svn-remote \"").append(remoteConfig.getName()).append("\" to r").append(latest).toString());
@@ -579,7 +586,7 @@ public class SvnRemote
 	}
 
 	@Nullable
-	private String lookupUuid(boolean flag, boolean probe)
+	private String lookupUuid(boolean flag, boolean probe) throws GitException
 	{
 		// flag controls saving a fetched UUID; probe controls whether the server is asked at all
 		// when the config has none.
@@ -608,6 +615,7 @@ public class SvnRemote
 	}
 
 	@NotNull
+	@SneakyThrows
 	private SvnUrl getRepositoryRootUrl()
 	{
 		SvnUrl url;

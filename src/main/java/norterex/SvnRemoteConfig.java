@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -343,6 +344,7 @@ public class SvnRemoteConfig
 	}
 
 	@Nullable
+	@SneakyThrows
 	private String readString(@NotNull RepoStore config, String rewriteRoot, @NotNull String name,
 			boolean force)
 	{

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +126,7 @@ public class SvnRepositoryLayout {
   }
 
   @Nullable
+  @SneakyThrows
   private static RepoLocation findBranchRefs(@NotNull SvnUrl parentUrl, @NotNull String path, long revision, @NotNull SvnUrl initialUrl, @NotNull RepositoryFactory factory) {
     List<SVNDirEntry> parentEntries;
     try {
@@ -191,6 +193,7 @@ public class SvnRepositoryLayout {
   }
 
   @NotNull
+  @SneakyThrows
   private static List<SVNDirEntry> listDirectory(SvnUrl parentUrl, @NotNull String path, long revision, @NotNull RepositoryFactory factory) throws SVNException {
     ArrayList<SVNDirEntry> parentEntries = new ArrayList<>();
 

@@ -99,21 +99,21 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
             SvnUrl baseUrl = registered.getLocation();
 
             // check against the registered url
-            SvnUrl registeredRemote = registered.getStorage().getHost();
+            SvnUrl registeredRemote = registered.getStorage().getTarget();
             // A null result means the url cannot be expressed relative to the registered host;
             // this aborts initialization.
             SvnUrl newRemote = SvnUrl.rebaseUrl(baseUrl, registeredRemote, url);
 
             if(newRemote == null) {
-                throw new GitException("Cannot initialize svn submodule to url " + registered.getStorage().getHost() + ": it contradicts the registered url " + newRemote);
+                throw new GitException("Cannot initialize svn submodule to url " + registered.getStorage().getTarget() + ": it contradicts the registered url " + newRemote);
             }
             // When the rebased url equals the registered host, no separate source is passed.
-            if(registered.getStorage().getHost().equals(newRemote)) {
+            if(registered.getStorage().getTarget().equals(newRemote)) {
                 newRemote = null;
             }
             Repository3 sub = Repository3.open(smPath, null, repository.getFactory());
             try {
-                CreateRepository command = new CreateRepository(sub, registered.getStorage().getHost(), registered.getRepository(), external.getPegRevision(), svnConfig);
+                CreateRepository command = new CreateRepository(sub, registered.getStorage().getTarget(), registered.getRepository(), external.getPegRevision(), svnConfig);
                 command.setSource(newRemote);
                 command.setSkipIfExists(true);
                 // force decides whether a repository may be created when none exists yet.

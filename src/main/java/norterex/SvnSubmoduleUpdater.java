@@ -344,7 +344,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         RefStore refStore = repo.getRemotes();
         VcsType vcsType = entry.getPegRevision();
 
-        SvnRemoteConfig config = refStore.getRemoteConfig(vcsType);
+        SvnRemoteConfig config = refStore.getRemote(vcsType);
 
         BranchBinding url;
 
@@ -630,7 +630,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         }
 
         String relPath = PathUtils3.tryRelativize(originalRoot, branchRoot);
-        return svnConfig.getBranchSpecs().parse(relPath);
+        return svnConfig.getBranchSpec().findRemoteBinding(relPath);
     }
 
     /**

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
     while (iterator.hasNext()) {
       final String path = (String)iterator.next();
       if (PathUtils3.isAncestor(path, prefix, true)) {
-        final String suffix = PathUtils3.relativeTo(prefix, path);
+        final String suffix = PathUtils3.tryRelativize(prefix, path);
         if (suffix != null && suffix.length() != 0 && !suffix.contains("/")) {
           Diagnostics.getLogger().debug("Processing symlink or former symlink \"" + path + "\"");
 
@@ -144,6 +145,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
   }
 
   @Override
+  @SneakyThrows
   public void excludeFromEol(Element element, String prefix) {
     final TreeNode3 entry = element.getEntry();
     if (entry.getStatus() == EntryType.SYMLINK)
@@ -225,6 +227,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
     return true;
   }
 
+  @SneakyThrows
   private static byte[] concat(@NotNull String a, @NotNull byte[] b) {
     final ByteArrayOutputStream os = new ByteArrayOutputStream();
     try {

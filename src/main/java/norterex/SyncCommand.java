@@ -93,7 +93,7 @@ public final class SyncCommand extends RepositoryAction
   @Override
   public boolean isVisible(final @NotNull RepoView view)
   {
-    final RepoItem repo = view.getStatus().getSelectedRepository();
+    final RepoItem repo = view.getStatus().getItem();
     return (repo != null) && repo.getState().getSyncState().isAvailable();
   }
 

@@ -19,11 +19,11 @@ class TableBinder extends TextEditorPane {
      * and renderer.
      */
     TableBinder(AnnotatePanel owner, Composite panel, ChangeColors rowColors, BackgroundProvider backgroundProvider, ThemeColors2 prefs, AnnotateTextFormatter renderer, boolean showHeader, boolean wideRows) {
+        super(panel, rowColors, backgroundProvider, prefs);
         this.owner = owner;
         this.renderer = renderer;
         this.showHeader = showHeader;
         this.wideRows = wideRows;
-        super(panel, rowColors, backgroundProvider, prefs);
     }
 
     @Override

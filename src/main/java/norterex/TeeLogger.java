@@ -36,6 +36,13 @@ final class TeeLogger implements LogSink {
 	}
 
 	@Override
+	public void warn(String message, Throwable throwable) {
+		logSink.warn(message, throwable);
+		svnLog.log(SVNLogType.DEFAULT, message, Level.WARNING);
+		svnLog.log(SVNLogType.DEFAULT, throwable, Level.WARNING);
+	}
+
+	@Override
 	public void error(String message, Throwable throwable) {
 		logSink.error(message, throwable);
 		svnLog.log(SVNLogType.DEFAULT, message, Level.SEVERE);

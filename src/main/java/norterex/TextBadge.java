@@ -24,7 +24,7 @@ final class TextBadge extends GraphElement {
    */
   private static final int X_LABEL_OFFSET = 1;
 
-  public TextBadge( @NotNull ColorSource colorSource, @NotNull String label, @NotNull CommitGraphNode commitGraphNode, @Nullable ColorScheme4 rowColor, int maxWidth ) {
+  public TextBadge( @NotNull ColorSource colorSource, @NotNull String label, @NotNull CommitGraphNode commitGraphNode, @Nullable PaintState rowColor, int maxWidth ) {
     super( colorSource, label, commitGraphNode, rowColor, maxWidth );
     // The maximum width caps both measuring and drawing of the label text.
     this.depth = maxWidth;
@@ -34,7 +34,7 @@ final class TextBadge extends GraphElement {
   }
 
   @Override
-  public int paint( int left, int cy, int h, boolean b, ColorScheme4 tagColor, GC gc, boolean b2 ) {
+  public int paint( int left, int cy, int h, boolean b, PaintState tagColor, GC gc, boolean b2 ) {
     String tagName = getLabel();
 
     final Color outlineColor = resolveColor( tagColor );
@@ -46,14 +46,14 @@ final class TextBadge extends GraphElement {
     return tagWidth;
   }
 
-  private int paintBox( int left, int cy, int h, GC gc, String label, Color edgeColor, Color fillColor, Color foregroundColor, ColorScheme4 colorScheme, HeadMarker markerDrawer, boolean b2 ) {
+  private int paintBox( int left, int cy, int h, GC gc, String label, Color edgeColor, Color fillColor, Color foregroundColor, PaintState colorScheme, HeadMarker markerDrawer, boolean b2 ) {
     return drawLabel( left, cy, h, gc, label, getNode().isSolid(), edgeColor, fillColor, foregroundColor, colorScheme, markerDrawer, b2, depth );
   }
 
   /**
    * @return the x coordinate of the right edge of the label box
    */
-  public static int drawLabel( int paintLeft, int cy, int h, GC gc, String label, boolean fillFlag, Color outlineColor, Color fillColor, Color foregroundColor, ColorScheme4 colorScheme, @Nullable HeadMarker markerDrawer, boolean doDraw, int depth ) {
+  public static int drawLabel( int paintLeft, int cy, int h, GC gc, String label, boolean fillFlag, Color outlineColor, Color fillColor, Color foregroundColor, PaintState colorScheme, @Nullable HeadMarker markerDrawer, boolean doDraw, int depth ) {
     // Only the width is capped at depth, so the box never grows wider than depth plus its offsets.
     Point textExtent = measureTextWithin(label, gc, depth);
     int tw = textExtent.x;

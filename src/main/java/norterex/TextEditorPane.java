@@ -126,8 +126,8 @@ public abstract class TextEditorPane extends AbstractGutter
       styledText.getHorizontalBar().addSelectionListener(new RedrawOnSelectionAdapter(this));
     styledText.setForeground(theme.getPrimaryColor());
     MarkerControl marker = getMarker();
-    marker.setForeground(colors.getForegroundColor());
-    marker.setBackground(colors.getBackgroundColor());
+    marker.setForeground(colors.getSelectionColor());
+    marker.setBackground(colors.getSeparatorColor());
     EditorChangeListener2 changeListener = new EditorChangeListener2(this);
     addScrollListener(changeListener);
     addLinesChangedListener(changeListener);
@@ -663,8 +663,8 @@ public abstract class TextEditorPane extends AbstractGutter
     marker.refresh();
     setMarkerWidth(marker.getContentWidth());
     marker.redraw();
-    marker.setForeground(colors.getForegroundColor());
-    marker.setBackground(colors.getBackgroundColor());
+    marker.setForeground(colors.getSelectionColor());
+    marker.setBackground(colors.getSeparatorColor());
     marker.update();
   }
 

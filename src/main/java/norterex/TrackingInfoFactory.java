@@ -27,7 +27,7 @@ public final class TrackingInfoFactory {
         GitRef ref = BranchNameConverter.toRef(branch);
         if (RemoteInfo.visibleBranches(refs).contains(ref)) {
             NamedItem forcedRemote = branch.remote();
-            VcsType target = refs.getRefTarget(ref);
+            VcsType target = refs.vcsTypeOf(ref);
             // A branch's forced remote, if set, must have the same name as the ref's target
             // whenever a target exists.
             Assertions.check(forcedRemote == null || target == null || NamedItem.sameName(forcedRemote, new NamedItem(target.toString())));
@@ -41,7 +41,7 @@ public final class TrackingInfoFactory {
     private static BranchTrackingInfo build(GitRef ref, RefStore2 store) {
         if (!RemoteInfo.visibleBranches(store).contains(ref))
             return null;
-        VcsType refTarget = store.getRefTarget(ref);
+        VcsType refTarget = store.vcsTypeOf(ref);
         // A ref counts as remote only when it is fully tracked and has no usable tracking ref.
         // Having a tracking ref always makes this false.
         boolean remote = (store.trackingOf(ref) == null

@@ -14,11 +14,11 @@ class TrackingOptionHandler extends TwoOptionHandler {
 	final TrackingPrompt owner;
 
 	TrackingOptionHandler(TrackingPrompt owner, Set set, ProgressMonitor monitor, Runnable runnable) {
+		super();
 		this.owner = owner;
 		this.branches = set;
 		this.monitor = monitor;
 		this.onDone = runnable;
-		super();
 	}
 
 	@Override

@@ -1,7 +1,14 @@
 package norterex;
 
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.revwalk.RevCommit;
+
 /**
- * Tree entry.
+ * Commit of the walk that finds a path's history; EntryFactory creates one for each commit id the
+ * walk visits.
  */
-public class TreeEntry2 {
+public class TreeEntry2 extends RevCommit {
+	public TreeEntry2(AnyObjectId id) {
+		super(id);
+	}
 }

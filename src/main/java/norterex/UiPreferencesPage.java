@@ -52,13 +52,13 @@ final class UiPreferencesPage implements PageFactory {
 			// Order of addValue sets the order of the radio buttons: exact, ignore case, smart
 			// case.
 			MatchMode mode = MatchMode.EXACT;
-			group.addValue(mode);
+			group.addOption(mode);
 			group = this.fileNameMatches;
 			mode = MatchMode.IGNORE_CASE;
-			group.addValue(mode);
+			group.addOption(mode);
 			group = this.fileNameMatches;
 			mode = MatchMode.SMART_CASE;
-			group.addValue(mode);
+			group.addOption(mode);
 			this.fileNameMatches.layoutButtons();
 			this.restartNote = new DateFormatOptions();
 			// The "*" marker ties the starred labels ("Theme*", "File Name Matches*") to this
@@ -114,7 +114,7 @@ final class UiPreferencesPage implements PageFactory {
 			this.preferSelector.setup(assigner);
 			this.showWelcomeDialog.applyStyle(assigner);
 			this.useBackgroundColor.applyStyle(assigner);
-			this.fileNameMatches.addControls(assigner);
+			this.fileNameMatches.applyStyle(assigner);
 			this.restartNote.applyStyle(assigner);
 			this.restoreDialogs.applyStyle(assigner);
 		}
@@ -123,7 +123,7 @@ final class UiPreferencesPage implements PageFactory {
 	/**
 	 * Keeps the loaded theme and match mode so saveTo can compare against them.
 	 */
-	public void loadFrom(SettingsLayoutHolder layoutHolder, DateFormatSettings dateFormatSettings, ViewSettings viewSettings) {
+	public void loadFrom(StartupSettings layoutHolder, DateFormatSettings dateFormatSettings, ViewSettings viewSettings) {
 		this.savedTheme = viewSettings.getTheme();
 		this.themeField.setValue(this.savedTheme);
 		this.openLastRepos.setSelected(layoutHolder.isReopenLastRepositories());
@@ -139,7 +139,7 @@ final class UiPreferencesPage implements PageFactory {
 	 * Returns true when the theme, match mode or date format changed, all of which need a restart;
 	 * emitBindings must have at least one element and receives the "restore dialogs" choice.
 	 */
-	public boolean saveTo(SettingsLayoutHolder layoutHolder, DateFormatSettings dateFormatSettings, ViewSettings viewSettings, boolean[] emitBindings) throws UserException {
+	public boolean saveTo(StartupSettings layoutHolder, DateFormatSettings dateFormatSettings, ViewSettings viewSettings, boolean[] emitBindings) throws UserException {
 		String theme = this.themeField.getValue();
 		viewSettings.setTheme(theme);
 		boolean changed = !Objects.equals(this.savedTheme, theme);

@@ -27,7 +27,7 @@ public final class UnshelveAction extends MercurialActionBase {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to proceed with unshelving?",
               "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getBranchModel()).show(new OptionHandler2() {
         @Override
-        protected void onAction() {
+        protected void getValue() {
           context.getSettings().execute(
               new ContinueUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
         }
@@ -36,7 +36,7 @@ public final class UnshelveAction extends MercurialActionBase {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to abort unshelving?",
               "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getBranchModel()).show(new OptionHandler2() {
         @Override
-        protected void onAction() {
+        protected void getValue() {
           context.getSettings().execute(
               new AbortUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
         }
@@ -69,18 +69,18 @@ public final class UnshelveAction extends MercurialActionBase {
   /**
    * Submenu with one entry per existing shelve, or a single disabled entry when there are none.
    */
-  @Override @Nullable public MenuFiller createMenuFiller() {
+  @Override @Nullable public MenuFiller getDetails() {
     return new MenuFiller() {
-      public void fill(@NotNull MenuBuilder menu) {
-        List shelves = ((SelectionEvent2)getSelection()).getStatusModel().getNames();
+      public void fillMenu(@NotNull MenuBuilder menu) {
+        List shelves = ((SelectionEvent2)getContext()).getStatusModel().getShelfNames();
         if (shelves.size() > 0) {
           for (final String name : (List<String>) shelves) {
-            menu.addItem(new UiAction(name) {
+            menu.add(new UiAction(name) {
               @Override
-              protected void onAction() {
+              protected void getIndex() {
                 // The selection is read again when clicked, since it may have changed since the
                 // menu was built; with no repository the click does nothing.
-                HgRepositoryNode changeList = ((SelectionEvent2)getSelection()).getSingleSelection();
+                HgRepositoryNode changeList = ((SelectionEvent2)getContext()).getSingleSelection();
                 if(changeList == null) return;
                 unshelveWith(name, changeList);
               }
@@ -100,7 +100,7 @@ public final class UnshelveAction extends MercurialActionBase {
 
     // Applies only with the shelve extension present, shelves available and at most one shelve
     // selected.
-    return se.getStatusModel().isAvailable() && se.getBranchModel().getShelves().size() < 2;
+    return se.getStatusModel().hasShelves() && se.getBranchModel().getShelves().size() < 2;
   }
 
   protected boolean isUnshelveAllowed(@NotNull SelectionEvent2 se) {
@@ -112,7 +112,7 @@ public final class UnshelveAction extends MercurialActionBase {
     // With no single selected shelf, the first available one is used.
     ShelfItem unshelve = se.getBranchModel().getSingleShelf();
     if (unshelve == null) {
-      unshelve = se.getStatusModel().getFirst();
+      unshelve = se.getStatusModel().getFirstShelf();
     }
     HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
     unshelveWith(unshelve.getShelf().getName(), changeList);

@@ -235,7 +235,7 @@ public class UpdateCallbacks
 		catch (IOException e)
 		{
 			log.error(e.getMessage(), e);
-			FileUtils2.deleteFile(controlFile);
+			FileUtils2.deleteRecursively(controlFile);
 			progress.notifyUpdateBlocked(UpdateOutcome.INSTALLATION_COULD_NOT_BE_UPDATED, "The update could not be stored.", String.valueOf(e.getMessage()));
 			return;
 		}

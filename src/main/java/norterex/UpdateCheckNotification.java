@@ -20,6 +20,7 @@ import org.jetbrains.annotations.NotNull;
                             NotificationGroup group, boolean selectable, ItemObserver store,
                             String message, String details, String browserUrl, Runnable onDownload,
                             Integer autoCloseSeconds) {
+        super(category, subject, text, severity, group, selectable, store);
         // Assigned before super(...), so these fields are set during superclass construction.
         this.updateChecker = updateChecker;
         this.message = message;
@@ -27,7 +28,6 @@ import org.jetbrains.annotations.NotNull;
         this.browserUrl = browserUrl;
         this.onDownload = onDownload;
         this.autoCloseSeconds = autoCloseSeconds;
-        super(category, subject, text, severity, group, selectable, store);
         this.downloadNowCommand = commandId("download-now");
         this.openBrowserCommand = commandId("open-brower");
     }

@@ -143,7 +143,7 @@ public class UpdateChecker implements UpdateDialogListener {
                     // the prefix.
                     URL updateNotifyUrl = new URL(downloadUrlPrefix + build);
                     FileUtils2.closeQuietly(
-                        ProxyConnections.openConnection(updateNotifyUrl, environment.getStore(), environment.createPanel(null)));
+                        ProxyConnections.openConnection(updateNotifyUrl, environment.getStore(), environment.createPanel(null)).getInputStream());
                 } catch (IOException e) {
                     // Only the message is logged. A failed ping does not change the update result.
                     log.error(e.getMessage());

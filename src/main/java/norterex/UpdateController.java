@@ -41,10 +41,6 @@ public class UpdateController {
 	 */
 	final URL baseUrl;
 	final UpdateCallbacks downloader;
-	/**
-	 * Whether scheduled checks report what they find; otherwise they only contact the server.
-	 */
-	private volatile boolean reporting;
 
 	public UpdateController(@NotNull UpdateDialogListener reporter, @NotNull UpdateInfo2 info, @Nullable Date licenseStart, @NotNull SurveyContext surveyContext, @NotNull TaskContext taskContext, @NotNull String latestBuildUrl) {
 		this.reporter = reporter;
@@ -66,15 +62,12 @@ public class UpdateController {
 		return urlOverride != null ? urlOverride : url;
 	}
 
-	public void setEnabled(boolean enabled) {
-		reporting = enabled;
-	}
-
 	/**
-	 * Runs a scheduled check in the executor; the defines are sent along with it.
+	 * Runs a check in the executor, sending the defines along; what it finds is shown as
+	 * notifications.
 	 */
 	public void schedule(@NotNull TaskContext executor, @NotNull ProxyCredentials credentials, @NotNull Map<String, String> defines) {
-		UpdateCheckListener listener = reporting ? new UpdateEventHandler(this, executor, info.getPolicy(), credentials) : new NoOpUpdateListener(this);
+		UpdateEventHandler listener = new UpdateEventHandler(this, executor, info.getPolicy(), credentials);
 		executor.execute(UpdateCheck.createCheck(false, ProxyConnections.DEFAULT_CONNECTION_TIMEOUTS, credentials, defines, listener, info, null));
 	}
 

@@ -52,7 +52,7 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 		// shown; checkNotNull fails fast if the item carries no license.
 		if (policy.getMode() == ActionMode.DOWNLOAD && controller.isResolvableUpdate(item)) {
 			executor.execute(() -> {
-				controller.downloader.setDownload(StrictMode.checkNotNull(item.getLicense()));
+				controller.downloader.setDownload(Assertions.checkNotNull(item.getLicense()));
 				controller.downloader.fetch(false, policy.isUpgradeInstallation(), buildInfo, controller.reporter, null);
 			});
 		} else {

@@ -20,12 +20,12 @@ class UpdateRefAction2 extends BaseActionDescriptor {
                      ActionContext2 actionContext,
                      BranchName ref,
                      TextSource2 source) {
+        super(key, title, subtitle, repository, actionContext);
         // The fields are assigned before the super call so they are already set during superclass
         // construction.
         this.owner = handler;
         this.ref = ref;
         this.source = source;
-        super(key, title, subtitle, repository, actionContext);
     }
 
     @Override

@@ -10,11 +10,11 @@ class UpdateTask extends UiAction {
    final RepoTaskFactory factory;
 
    UpdateTask(RepoTaskFactory factory, String name, AnnotateNode node, Changeset session) {
+      super(name);
       this.factory = factory;
       this.node = node;
       this.session = session;
       // Fields are assigned ahead of the superclass constructor.
-      super(name);
    }
 
    @Override

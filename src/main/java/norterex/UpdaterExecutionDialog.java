@@ -9,9 +9,9 @@ final class UpdaterExecutionDialog extends DialogTask {
     final String command;
 
     UpdaterExecutionDialog(String command) {
+        super();
         // Assigned before super(), so the field is set during superclass construction.
         this.command = command;
-        super();
     }
 
     @Override

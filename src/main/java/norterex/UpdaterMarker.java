@@ -16,11 +16,11 @@ class UpdaterMarker extends DialogTask {
      * Assigned before super(), so the fields are set during superclass construction.
      */
     UpdaterMarker(InstallationUpdater installer, BlockSplit version, Integer build, DialogParent callback) {
+        super();
         this.installer = installer;
         this.version = version;
         this.build = build;
         this.callback = callback;
-        super();
     }
 
     @Override

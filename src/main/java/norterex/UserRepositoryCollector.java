@@ -16,7 +16,7 @@ class UserRepositoryCollector extends JsonHandler {
 	@Override
 	public void handle(final JSONObject arg) {
 		// Parsed with version 1 to match the user repositories endpoint it receives pages from.
-		repositories.add(BitbucketRepositoryApi.parseCloneInfo(arg, owner.account.getRemoteRepository(), filter, 1));
+		repositories.add(BitbucketRepositoryClient.parseCloneInfo(arg, owner.account.getRemoteRepository(), filter, 1));
 	}
 
 	final UserRepositoryLister owner;

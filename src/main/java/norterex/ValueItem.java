@@ -19,7 +19,7 @@ class ValueItem extends UiAction {
     setRadioStyle(true);
     syncCheckedState();
     // Resyncs on every panel selection change, so the check mark follows changes made elsewhere.
-    snapshot.addSelectionListener(e -> syncCheckedState());
+    snapshot.addListener(e -> syncCheckedState());
   }
 
   @Override

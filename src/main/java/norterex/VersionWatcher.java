@@ -1,7 +1,54 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Version watcher.
+ * Watches a versioned text source: tells whether it changed since the last refresh, and tells the
+ * listener whenever it changes.
  */
-public interface VersionWatcher {
+public final class VersionWatcher implements SourceListener {
+	private final VersionSource source;
+	private final ChangeListener4 listener;
+	private Object token;
+
+	private VersionWatcher(@NotNull VersionSource source, @NotNull ChangeListener4 listener) {
+		this.source = source;
+		this.listener = listener;
+		this.token = source.currentToken();
+	}
+
+	/**
+	 * Creates a watcher that counts the source's current text as unchanged.
+	 */
+	@NotNull
+	public static VersionWatcher create(@NotNull VersionSource source, @NotNull ChangeListener4 listener) {
+		VersionWatcher watcher = new VersionWatcher(source, listener);
+		source.addListener(watcher);
+		return watcher;
+	}
+
+	/**
+	 * @return whether the source changed since the last refresh
+	 */
+	public boolean isCurrent() {
+		return source.isValid(token);
+	}
+
+	/**
+	 * Counts the source's current text as unchanged.
+	 */
+	public void refresh() {
+		token = source.currentToken();
+		listener.onChange();
+	}
+
+	@Override
+	public void onChanged() {
+		listener.onChange();
+	}
+
+	@Override
+	public void onReset() {
+		listener.onChange();
+	}
 }

@@ -12,6 +12,7 @@ final class ViewFactory3 extends RefreshCommand2 implements TaskQueue {
     final RepositoryView owner;
 
     private ViewFactory3(RepositoryView owner, @NotNull CommandOutputManager outputManager, @NotNull EdtHolder edtHolder, ModelListener3 modelListener, @NotNull TaskRunner3 taskRunner, @NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull ItemSource4 itemSource, @NotNull RepositoryRefresher refresher, @NotNull Lifecycle lifecycle) {
+        super(outputManager, edtHolder, modelListener, taskRunner, itemSource, refresher, lifecycle);
         if (outputManager == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -35,7 +36,6 @@ final class ViewFactory3 extends RefreshCommand2 implements TaskQueue {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
         }
         this.owner = owner;
-        super(outputManager, edtHolder, modelListener, taskRunner, itemSource, refresher, lifecycle);
         this.environmentFactory = environmentFactory;
     }
 

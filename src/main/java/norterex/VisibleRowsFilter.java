@@ -32,7 +32,7 @@ class VisibleRowsFilter implements OperationResult2
 		}
 
 		List<GraphRevision> rowsToRemove = new ArrayList<GraphRevision>();
-		for (GraphRevision row : this.logController.tableModel.getAllRows())
+		for (GraphRevision row : this.logController.tableModel.getRows())
 		{
 			LogEntry entry = row.getRefInfo2();
 			if (entry != null)

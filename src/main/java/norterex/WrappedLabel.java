@@ -13,9 +13,9 @@ final class WrappedLabel extends AutoSizeComposite<Label> {
   final Font font;
 
   WrappedLabel(String s, int maxDefaultWidth, int[] widths, Composite parent, Font font) {
+    super(s, maxDefaultWidth, widths, parent);
     // set before super(): the super constructor already calls createControl()
     this.font = font;
-    super(s, maxDefaultWidth, widths, parent);
   }
 
   @Override

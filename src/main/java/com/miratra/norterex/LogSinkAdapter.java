@@ -32,6 +32,11 @@ class LogSinkAdapter implements LogSink {
 	}
 
 	@Override
+	public void warn(final String message, final Throwable throwable) {
+		logger.warn(message, throwable);
+	}
+
+	@Override
 	public void error(final String message, final Throwable throwable) {
 		logger.error(message, throwable);
 	}

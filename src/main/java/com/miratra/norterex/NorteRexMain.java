@@ -1436,7 +1436,7 @@ public final class NorteRexMain extends CommandLineApp {
       return;
     }
 
-    final String dialogTitle = UpdateStrings.getTitle();
+    final String dialogTitle = UpdateStrings.checkNewVersionTitle();
     final String dialogMessage = "Do you want to check for new versions automatically?";
     final String buttonLabel = "Enable";
     final String messageText = "The automatic check for updates has been disabled in the Preferences, probably done with an older version.";

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base class of abstract branch editors; extended by GitBranchFetcher.
- */
-public abstract class AbstractBranchEditor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A bitbucket repository api, as used by CommitFetcher and PullRequestPageHandler.
- */
-public class BitbucketRepositoryApi {
-}

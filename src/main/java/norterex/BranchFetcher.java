@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch fetcher, as passed to GitBranchFetcher.
- */
-public interface BranchFetcher {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch revisions, as used by GitBranchFetcher.
- */
-public class BranchRevisions {
-}

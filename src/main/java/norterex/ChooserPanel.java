@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The chooser panel.
- */
-public abstract class ChooserPanel {
-}

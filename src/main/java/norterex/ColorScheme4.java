@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A color scheme.
- */
-public interface ColorScheme4 {
-}

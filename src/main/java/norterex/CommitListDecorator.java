@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit list decorator.
- */
-public class CommitListDecorator {
-}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * The kinds of fetch listeners.
- */
-public enum FetchListener {
-    NO_OP
-}

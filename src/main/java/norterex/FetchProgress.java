@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A fetch progress.
- */
-public interface FetchProgress {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref details item.
- */
-public class RefDetailsItem {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref path resolver.
- */
-public class RefPathResolver {
-}

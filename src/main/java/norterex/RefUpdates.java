@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref updates.
- */
-public class RefUpdates {
-}

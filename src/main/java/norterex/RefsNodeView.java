@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View of refs node.
- */
-public class RefsNodeView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository record.
- */
-public class RepositoryRecord {
-}

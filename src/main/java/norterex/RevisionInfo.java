@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Revision info.
- */
-public class RevisionInfo {
-}

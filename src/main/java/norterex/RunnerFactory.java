@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates runners.
- */
-public class RunnerFactory {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings layout holder.
- */
-public interface SettingsLayoutHolder {
-}

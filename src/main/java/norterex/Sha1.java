@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Sha.
- */
-public interface Sha1 {
-}

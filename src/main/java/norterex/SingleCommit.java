@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Single commit.
- */
-public interface SingleCommit {
-}

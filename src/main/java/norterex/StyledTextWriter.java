@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Styled text writer.
- */
-public interface StyledTextWriter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree cache.
- */
-public interface TreeCache {
-}

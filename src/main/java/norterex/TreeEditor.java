@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree editor.
- */
-public interface TreeEditor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree state.
- */
-public class TreeState {
-}
