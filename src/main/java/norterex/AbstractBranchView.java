@@ -99,14 +99,14 @@ public abstract class AbstractBranchView implements Disposable {
      * Rebuilds the toolbar with this view's own options menu.
      */
     public final void relayout() {
-        this.layoutWith((ToolbarContributor) container -> apply(container));
+        this.layoutWith((ToolbarContentBuilder) container -> apply(container));
     }
 
     /**
      * Needs tabView, which BranchTab.createControl sets. The layout runs on the control two
      * parents above the toolbar.
      */
-    public final void layoutWith(ToolbarContributor contributor) {
+    public final void layoutWith(ToolbarContentBuilder contributor) {
         this.tabView.buildFor(false, contributor);
         this.tabView.getControl().getParent().getParent().layout(true, true);
     }

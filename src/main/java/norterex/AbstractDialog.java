@@ -106,7 +106,27 @@ public abstract class AbstractDialog extends BaseDialog {
 		final MnemonicAssigner assigner = MnemonicAssigner.create();
 		final Composite outer = WidgetFactory.createOutlinedComposite(shell);
 
-		final Composite body = new Composite(outer, SWT.NONE);
+		final Control body = createDialogArea(outer, SWT.NONE, assigner);
+
+		final ButtonBar buttonBar = new ButtonBar(outer);
+		final Button defaultButton = createButtons(buttonBar, assigner);
+		if (defaultButton != null) {
+			setDefaultButton(defaultButton);
+		}
+
+		FormDialog.layoutContentAndButtons(body, buttonBar.getControl(), outer);
+		assigner.assign();
+	}
+
+	/**
+	 * Creates the area above the buttons: the icon, the message, the details and the content of
+	 * {@link #createContent}. Subclasses may wrap it to add controls around it.
+	 *
+	 * @param style SWT style for the content's composite
+	 */
+	@NotNull
+	protected Control createDialogArea(@NotNull Composite parent, int style, @NotNull MnemonicAssigner assigner) {
+		final Composite body = new Composite(parent, SWT.NONE);
 		final GridLayout bodyLayout = new GridLayout(2, false);
 		bodyLayout.marginWidth = 0;
 		bodyLayout.marginHeight = 0;
@@ -137,19 +157,11 @@ public abstract class AbstractDialog extends BaseDialog {
 			}
 		}
 
-		final Control content = createContent(body, SWT.NONE, assigner);
+		final Control content = createContent(body, style, assigner);
 		if (content != null) {
 			content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}
-
-		final ButtonBar buttonBar = new ButtonBar(outer);
-		final Button defaultButton = createButtons(buttonBar, assigner);
-		if (defaultButton != null) {
-			setDefaultButton(defaultButton);
-		}
-
-		FormDialog.layoutContentAndButtons(body, buttonBar.getControl(), outer);
-		assigner.assign();
+		return body;
 	}
 
 	@NotNull

@@ -120,7 +120,7 @@ public abstract class AcceleratorEditor {
         // The table and tableModel are created here; loadSettings and the selection handlers need
         // createControl to have run first.
         table = new AcceleratorTable(true, root);
-        table.setFilterable(true);
+        table.setAutoPack(true);
         table.setHeaderVisible(false);
         table.addColumn(new MenuItemLabelProvider(this, "Menu Item"));
         table.addColumn(new AcceleratorLabelProvider(this, "Accelerator"));

@@ -81,6 +81,13 @@ implements Disposable {
     boolean focusOnMouse = true;
     private WaitCursorHandle cursorManager;
     private int redrawDepth;
+    // Configuration given before build() and applied at its end.
+    private int initialRows;
+    private int initialChars;
+    @Nullable
+    private SortOrderSpec[] initialSortOrder;
+    @Nullable
+    private ColumnSettings initialLayout;
 
     // Table.setFocusIndex is not public on Windows, so it is looked up reflectively.
     static {
@@ -423,6 +430,42 @@ implements Disposable {
         this.installHeaderListeners();
         this.addKeyBinding(new RefreshColumnsAction(this), Accelerator.of((int)SWT.MOD1, (int)65));
         this.addKeyBinding(new RefreshNameAction(this), Accelerator.of((int)SWT.MOD1, (int)67));
+        if (this.initialRows > 0) {
+            Layouts.storePreferredSize(this.table, this.table.computeSize(this.initialChars * DpiUtil.getCharWidth(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * this.initialRows));
+        }
+        if (this.initialSortOrder != null) {
+            this.setSortOrder(Arrays.asList(this.initialSortOrder));
+        }
+        if (this.initialLayout != null) {
+            this.bindColumnLayout(this.initialLayout);
+        }
+    }
+
+    /**
+     * Like setPreferredSize(int, int), for a table that build() creates later: n rows high and n2
+     * characters wide.
+     */
+    public void setInitialSize(int n, int n2) {
+        Assertions.check(this.table == null);
+        this.initialRows = n;
+        this.initialChars = n2;
+    }
+
+    /**
+     * The sort order that build() applies. Unknown column IDs are ignored, as in setSortOrder.
+     */
+    public void setSortOrders(@NotNull SortOrderSpec... sortOrderSpecs) {
+        Assertions.check(this.table == null);
+        this.initialSortOrder = sortOrderSpecs;
+    }
+
+    /**
+     * The stored layout that build() binds, after the initial sort order, so that a stored sort
+     * wins.
+     */
+    public void setColumnSettings(@NotNull ColumnSettings store) {
+        Assertions.check(this.table == null);
+        this.initialLayout = store;
     }
 
     /**
@@ -547,11 +590,11 @@ implements Disposable {
         this.contextMenuListener = popupMenuShower;
     }
 
-    public void applyAction(@NotNull ControlFactory searchProvider) {
+    public void applyAction(@NotNull ArgObjectFactory searchProvider) {
         this.applyAction(searchProvider, true);
     }
 
-    public void applyAction(@NotNull ControlFactory searchProvider, boolean bl) {
+    public void applyAction(@NotNull ArgObjectFactory searchProvider, boolean bl) {
         RowSearch.create(this, searchProvider, bl);
     }
 

@@ -4,13 +4,13 @@ package norterex;
  * Passes the entered certificate password on and then runs the success callback.
  *
  */
-class AuthenticatedPushAction extends CompletionCallback {
-  final RepositoryFilter task;
-  final Options indicator;
+class AuthenticatedPushAction extends ChangeSink {
+  final CredentialStore task;
+  final Hunk indicator;
   final Runnable onSuccess;
   final BitbucketCredentialsEditor owner;
 
-  AuthenticatedPushAction(BitbucketCredentialsEditor owner, RepositoryFilter task, Options indicator, Runnable onSuccess) {
+  AuthenticatedPushAction(BitbucketCredentialsEditor owner, CredentialStore task, Hunk indicator, Runnable onSuccess) {
     this.owner = owner;
     this.task = task;
     this.indicator = indicator;
@@ -18,9 +18,9 @@ class AuthenticatedPushAction extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
+  public void onSuccess() {
     // The password is read when authentication finishes, not when the chain is built.
     this.task.setPassword(owner.certPasswordField.getValue());
-    this.task.submit(this.indicator, new AuthenticatedPushDone(this ) );
+    this.task.storePassword(this.indicator, new AuthenticatedPushDone(this ) );
   }
 }

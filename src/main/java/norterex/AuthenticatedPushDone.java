@@ -1,6 +1,6 @@
 package norterex;
 
-class AuthenticatedPushDone extends CompletionCallback {
+class AuthenticatedPushDone extends ChangeSink {
   final AuthenticatedPushAction parent;
 
   AuthenticatedPushDone(AuthenticatedPushAction parent) {
@@ -8,9 +8,9 @@ class AuthenticatedPushDone extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
+  public void onSuccess() {
     // The base completion must run before onSuccess is called.
-    super.onComplete();
+    super.onSuccess();
     parent.onSuccess.run();
   }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Represents the UI controls for the user credentials and allows checking them and remembering them.
  *
  */
-public final class BitbucketCredentialsEditor implements Reloadable, Panel {
+public final class BitbucketCredentialsEditor implements EditorChecker, HostingProviderUi2 {
   private final ProgressMonitor context;
   private TagNameField accountField;
   TrimmedTextField passwordField;
@@ -22,7 +22,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   /**
    * The certificate password loaded by loadSettings; null when no certificate file is configured.
    */
-  private RepositoryFilter pendingTask;
+  private CredentialStore pendingTask;
 
   public BitbucketCredentialsEditor(@NotNull ProgressMonitor context) {
     if( context == null ) {
@@ -33,28 +33,28 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   }
 
   @Override
-  public void checkEditor( @NotNull EditorEvent editor ) throws ValidationException {
+  public void checkEditor( @NotNull CheckableEditor editor ) throws ValidationException2 {
     if( editor == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( editor == this.accountField ) {
       if( this.accountField.getText2() == null ) {
-        throw new ValidationException( "Please enter your account (login)." );
+        throw new ValidationException2( "Please enter your account (login)." );
       }
     } else if( editor == this.passwordField ) {
       // A field that has been reset to blank counts as filled, because a password is already
       // stored.
       if( !this.passwordField.hasNoText() && this.passwordField.getText2() == null ) {
-        throw new ValidationException( "Please enter your password." );
+        throw new ValidationException2( "Please enter your password." );
       }
     } else if( editor == this.serverUrlField ) {
       if( this.serverUrlField.getText2() == null ) {
-        throw new ValidationException( "Please enter the root URL of your Bitbucket server." );
+        throw new ValidationException2( "Please enter the root URL of your Bitbucket server." );
       }
     } else if( this.sslCheckbox.isChecked() ) {
       File file = this.certificateField.getFile();
       // The path must name an existing regular file; a directory or a missing path is rejected.
       if( file == null || !file.isFile() ) {
-        throw new ValidationException( "Please specify the SSL client certificate file." );
+        throw new ValidationException2( "Please specify the SSL client certificate file." );
       }
     }
 
@@ -85,7 +85,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
           : null;
       // Clears the field unless a certificate password exists that is blank or already set;
       // otherwise it is only marked as present.
-      if( this.pendingTask == null || !this.pendingTask.isBlank() && !this.pendingTask.isSet() ) {
+      if( this.pendingTask == null || !this.pendingTask.isEnabled() && !this.pendingTask.isLocked() ) {
         this.certPasswordField.setValue( ( String ) null );
       } else {
         this.certPasswordField.resetToBlank();
@@ -96,7 +96,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
 
   @Override
   @NotNull
-  public Control createControl( @NotNull SizeHint hint, @NotNull Composite composite ) {
+  public Control createControl( @NotNull ItemGroup hint, @NotNull Composite composite ) {
     if( hint == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( composite == null ) {
@@ -164,13 +164,13 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
         // The account and password are checked first so that their errors point at their own field
         // with a hint.
         this.checkEditor( this.accountField );
-      } catch( ValidationException ex ) {
+      } catch( ValidationException2 ex ) {
         throw new UserException( this.accountField, ex.getMessage(), "If you don't have a Bitbucket Server account yet, contact your Administrator." );
       }
 
       try {
         this.checkEditor( this.passwordField );
-      } catch( ValidationException ex ) {
+      } catch( ValidationException2 ex ) {
         throw new UserException( this.passwordField, ex.getMessage(), "Enter the password to access Bitbucket Server." );
       }
 
@@ -203,21 +203,21 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
    * Authentication is chained: account password first, then the certificate password, and
    * onSuccess runs only after the last step that applies.
    */
-  public void checkCredentialsAndRun( final StashSettings connectionData, Options indicator, final Runnable onSuccess ) {
+  public void checkCredentialsAndRun( final StashSettings connectionData, Hunk indicator, final Runnable onSuccess ) {
     if( this.passwordField.hasNoText() ) {
       // With both fields blank, the stored secrets are used and onSuccess runs at once.
       if( this.certPasswordField.hasNoText() ) {
         onSuccess.run();
       } else {
-        final RepositoryFilter task = connectionData.getSslClientCertificatePassword();
+        final CredentialStore task = connectionData.getSslClientCertificatePassword();
         // Only the certificate password was entered, so only that secret is re-authenticated.
-        task.authenticate( indicator, new AuthenticatedPushAction(this, task, indicator, onSuccess));
+        task.requestPassword( indicator, new AuthenticatedPushAction(this, task, indicator, onSuccess));
       }
     } else {
-      final RepositoryFilter task = connectionData.getConnection();
+      final CredentialStore task = connectionData.getConnection();
       // The account password is submitted first; CertificateCheckDone then handles the certificate
       // password.
-      task.authenticate( indicator, new CertificatePushAction(this, task, indicator, onSuccess, connectionData));
+      task.requestPassword( indicator, new CertificatePushAction(this, task, indicator, onSuccess, connectionData));
     }
   }
 
@@ -263,12 +263,12 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   }
 
   @Override
-  public void openAccount( Repository4 configuration, Options options, Runnable runnable ) {
+  public void openAccount( Configuration configuration, Hunk options, Runnable runnable ) {
     checkCredentialsAndRun( ( StashSettings ) configuration, options, runnable );
   }
 
   @Override
-  public void delete( @NotNull Repository4 configuration ) {
+  public void delete( @NotNull Configuration configuration ) {
     if( configuration == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
@@ -279,7 +279,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   }
 
   @Override
-  public void edit( @NotNull Repository4 configuration ) {
+  public void edit( @NotNull Configuration configuration ) {
     if( configuration == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
@@ -289,7 +289,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   }
 
   @Override
-  public void authenticate( @NotNull Repository4 configuration ) throws UserException {
+  public void authenticate( @NotNull Configuration configuration ) throws UserException {
     if( configuration == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {

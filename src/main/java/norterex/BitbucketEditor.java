@@ -130,14 +130,14 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
   }
 
   @Override
-  public void setToken(final String token) {
+  public void onToken(final String token) {
     this.tokenField.setValue(token);
     // Marks the token as newly generated so the login callback resets the API session.
     this.tokenChanged = true;
   }
 
   @Override
-  public void ensureAuthorized(final Configuration settings, final Hunk hook, final Runnable runnable) {
+  public void openAccount(final Configuration settings, final Hunk hook, final Runnable runnable) {
     this.ensureAuthorized((BitbucketSettings) settings, hook, runnable);
   }
 

@@ -99,11 +99,11 @@ public class BitbucketProvider2
             return false;
         }
 
-        DialogParent parent = executor.getParent();
+        DialogParent parent = executor.getDialogParent();
 
         // Copied into a new list so the editor page works on its own list.
         List settings = new ArrayList(BitbucketConfigBase.listProviders(config.getContext()));
-        CommentEditorPage session = CommentEditorPage.createAddComment(settings, "Bitbucket", this.settings.getService16(), parent);
+        CommentEditorPage session = CommentEditorPage.createAddComment(settings, "Bitbucket", this.settings.getWindowStateProvider(), parent);
         PostCommentTask task = new PostCommentTask(this, session, node, commit, parent);
         // The task is attached after the page exists because the task reads its target and text
         // back from that page.
@@ -178,7 +178,7 @@ public class BitbucketProvider2
     @Override
     public String getLabel()
     {
-        return BitbucketTerms.pullRequestNames.getLabel();
+        return BitbucketTerms.pullRequestNames.getFirst();
     }
 
     @Override

@@ -11,20 +11,20 @@ import org.jetbrains.annotations.NotNull;
 public class BitbucketPullRequestSupport implements PrRequestFactory
 {
 	@Override
-	public LabelSet getLabelSet()
+	public LabelSet getLabels()
 	{
 		return BitbucketServerTerms.TERMS;
 	}
 
 	@Override
-	public IconSet getIconSet()
+	public IconSet getIcons()
 	{
 		return PullRequestProvider.DEFAULT_REF_SPEC;
 	}
 
 	@NotNull
 	@Override
-	public PullRequestCallback createLoader(Repository2 repository, boolean forceLoad, Set selectedItems, EnvironmentFactory environmentFactory, PrCommentsManager resultSink, ServiceContext preferences, DialogParent context)
+	public PullRequestCallback create(Repository2 repository, boolean forceLoad, Set selectedItems, EnvironmentFactory environmentFactory, PrCommentsManager resultSink, ServiceContext preferences, DialogParent context)
 	{
 		// The environment factory is not used. The refresher resolves its own credentials for each
 		// repository.
@@ -33,13 +33,13 @@ public class BitbucketPullRequestSupport implements PrRequestFactory
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull Repository2 repository, @NotNull ServiceContext preferences)
+	public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext preferences)
 	{
 		return AbstractBitbucketAction.isConfigured(repository, preferences);
 	}
 
 	@Override
-	public boolean supportsItem(@NotNull RemoteInfo clientInfo)
+	public boolean supportsRemote(@NotNull RemoteInfo clientInfo)
 	{
 		// Never claims a remote, whatever clientInfo contains.
 		return false;

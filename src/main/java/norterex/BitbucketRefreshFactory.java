@@ -10,18 +10,18 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BitbucketRefreshFactory implements PrRequestFactory {
   @Override
-  public LabelSet getRefreshKind() {
+  public LabelSet getLabels() {
     return BitbucketTerms.pullRequestNames;
   }
 
   @Override
-  public IconSet getPullRequestLookup() {
+  public IconSet getIcons() {
     return RefProvider.defaultCapabilities;
   }
 
   @Override
   @NotNull
-  public PullRequestCallback createRefresh(Repository2 repository, boolean forceRefresh, Set repositories, EnvironmentFactory factory, PrCommentsManager comments, ServiceContext services, DialogParent dialogParent) {
+  public PullRequestCallback create(Repository2 repository, boolean forceRefresh, Set repositories, EnvironmentFactory factory, PrCommentsManager comments, ServiceContext services, DialogParent dialogParent) {
     // Creates a ProjectRefresh, not a BitbucketRepoRefresh; the EnvironmentFactory argument is not
     // used.
     ProjectRefresh refresh = new ProjectRefresh(repository, comments, forceRefresh, repositories, services, dialogParent);
@@ -33,7 +33,7 @@ public class BitbucketRefreshFactory implements PrRequestFactory {
   }
 
   @Override
-  public boolean isConfigured(@NotNull Repository2 repository, @NotNull ServiceContext services) {
+  public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext services) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (services == null) {
@@ -44,7 +44,7 @@ public class BitbucketRefreshFactory implements PrRequestFactory {
   }
 
   @Override
-  public boolean isSupported(@NotNull RemoteInfo remote) {
+  public boolean supportsRemote(@NotNull RemoteInfo remote) {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

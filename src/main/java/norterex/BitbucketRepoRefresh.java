@@ -161,7 +161,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       FileSet existingMap = FileSet.create();
       FileSet changedMap = FileSet.create();
       collectExisting(loaded, previous, pending, incomingMap, existingMap, changedMap, log);
-      ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.config.getService51(), false, this.context);
+      ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.config.getEnvironmentServices(), false, this.context);
       Set targets;
       try {
         // With no explicit repository set, every repository that opened a session is refreshed.

@@ -579,7 +579,7 @@ public class BitbucketRepositoryClient {
     /**
      * The path is joined with "/" directly, not resolved like the other request helpers.
      */
-    private void fetchPaged(@NotNull String path, @NotNull JsonHandler handler) {
+    private void fetchPaged(@NotNull String path, @NotNull JsonHandler handler) throws PageLimitException {
         this.client.forEachPage("repositories/" + this.repo.toRemoteUrl().withoutLeadingSlash() + "/" + path, handler, 2);
     }
 

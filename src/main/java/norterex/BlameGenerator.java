@@ -355,7 +355,7 @@ public final class BlameGenerator {
                     if ( rootEntry.parent != null ) {
                         if ( rootEntry.current != null ) {
                             // link blame nodes
-                            root.link(root.require(rootEntry.current), root.require(rootEntry.parent.source));
+                            root.reparent(root.require(rootEntry.current), root.require(rootEntry.parent.source));
                         }
                     }
 
@@ -376,7 +376,7 @@ public final class BlameGenerator {
 
             // Every commit in the graph must have a blame node by now.
             for ( GraphEntry key : graph.getNodeSet() ) {
-                DockTreeNode nodes_ = root.lookup(key.getKey());
+                DockTreeNode nodes_ = root.find(key.getKey());
                 Assertions.checkNotNull(nodes_);
             }
 

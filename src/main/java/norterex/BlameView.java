@@ -308,7 +308,7 @@ public class BlameView extends ParentView {
 	private void appendTooltip(final IndexedValue n,
 							   final TextAttributes wk,
 							   final DateFormatSource source) {
-		final DateFormat df = source.getOptions().getFormatter();
+		final DateFormat df = source.getOptions().getDateTimeFormat();
 		final LineInfo d = (LineInfo) n.getValue();
 		final FileLine line = d != null ? d.getLine() : null;
 		final Commit c = line != null ? line.getCommit() : null;

@@ -731,8 +731,8 @@ public class BlameViewPanel implements LayoutMode {
    }
 
    private UiAction createCopyDetailsAction(List a_lines) {
-      GitDateFormat dateFormat = this.context.getDateFormatSource().getDateFormat();
-      DateFormat dateFormatter = dateFormat.getFormatter();
+      DateFormats2 dateFormat = this.context.getDateFormatSource().getOptions();
+      DateFormat dateFormatter = dateFormat.getDateTimeFormat();
       return new CopyDetailsAction(this, "Copy Details", a_lines, this.blameView.getComparator(), dateFormatter);
    }
 

@@ -109,7 +109,7 @@ public class BlameViewer {
 
     treeView= new SelectionPreservingList(composite,new BlameCellPainter(this,labelProvider));
     graphCell.setControl(treeView.getControl());
-    treeView.addActionHandler(() -> {
+    treeView.addSelectionListener(() -> {
       // Ignore selection events caused by our own setSelection calls.
       if (layoutDepth>0) {
         return;
@@ -118,7 +118,7 @@ public class BlameViewer {
       layoutDepth++;
 
       try {
-        KeyedNode selected= treeView.getSelection();
+        KeyedNode selected= (KeyedNode) treeView.getSelectedItem();
 
         if (selected instanceof AbstractNode abstractNode) {
           ChainLink revision= abstractNode.getType();
@@ -258,7 +258,7 @@ public class BlameViewer {
             range.load(account);
           }
 
-          treeView.refresh();
+          treeView.redraw();
         }, composite);
       });
     });
@@ -317,7 +317,7 @@ public class BlameViewer {
     }
 
     this.inProgress= inProgress;
-    treeView.refresh();
+    treeView.redraw();
   }
 
   private void applyFilter(SearchNavigator v) {
@@ -586,7 +586,7 @@ public class BlameViewer {
       if (empty) {
         List nodes= filterLineItems(items);
         if (nodes.size()>0) {
-          treeView.setSelection(false,(KeyedNode)nodes.get(0));
+          treeView.setSelectedItems(false,(KeyedNode)nodes.get(0));
           reset= false;
         }
       }
@@ -594,20 +594,20 @@ public class BlameViewer {
 
     // select the matching line, details row or revision header
     if (lineElement!=null) {
-      treeView.setSelection(ensureRendered,lineElement);
+      treeView.setSelectedItems(ensureRendered,lineElement);
       selectedLine= lineElement.getComparator();
     }
 
     else if (singleRange!=null) {
-      treeView.setSelection(ensureRendered,singleRange);
+      treeView.setSelectedItems(ensureRendered,singleRange);
     }
 
     else if (revisionWrapper!=null) {
-      treeView.setSelection(ensureRendered,revisionWrapper);
+      treeView.setSelectedItems(ensureRendered,revisionWrapper);
     }
 
     else if (reset) {
-      treeView.setSelection(ensureRendered);
+      treeView.setSelectedItems(ensureRendered);
     }
 
     lastLayoutSnapshot= layoutSnapshot;
@@ -649,7 +649,7 @@ public class BlameViewer {
     TextSource2 pos= slot.getSource();
 
     if (visibleRevisions.add(pos)) {
-      treeView.refresh();
+      treeView.redraw();
     }
   }
 
@@ -667,7 +667,7 @@ public class BlameViewer {
     }
 
     BlameLocation pos= model.getBlameLinePosition();
-    KeyedNode item= treeView.getSelection();
+    KeyedNode item= (KeyedNode) treeView.getSelectedItem();
 
     ChainLink headRet= prev.getAnchor();
     SourcedPath prevSlot= headRet.getValue();

@@ -23,9 +23,9 @@ public class BranchNameFinder {
         if (best == null) {
           best = branch;
         }
-        else if (!best.isPreferred() || branch.isPreferred()) {
+        else if (!best.isBranch() || branch.isBranch()) {
           // a preferred branch wins over a plain one; two equal candidates make the name ambiguous
-          if (best.isPreferred() || !branch.isPreferred()) {
+          if (best.isBranch() || !branch.isBranch()) {
             // A tie ends the search with no name at all, even if a later branch would be
             // preferred.
             best = null;

@@ -52,7 +52,7 @@ final class BranchRefChecker {
       Repository2 value = (Repository2) iterator.next();
       RemoteUrlEntry remote = (RemoteUrlEntry) entries.get(value);
       RemoteEntry2 entry = remote.getEntry();
-      if (entry.isDisabled()) {
+      if (!entry.isActive()) {
         if (value.getLink() == null) {
           return false;
         }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class CachedGraphPainter extends Row {
 
    @NotNull
-   protected abstract ColorScheme3 createLabelState();
+   abstract ColorScheme3 getColorScheme();
 
    protected abstract void paintGraph(AbstractCommitNode commit,
                                       @NotNull CellGrid grid,
@@ -54,7 +54,7 @@ public abstract class CachedGraphPainter extends Row {
       // Measuring starts a new paint pass: recorded widths are dropped and a fresh color state is
       // created. measure must run before paintNode and dispose.
       this.positions.clear();
-      this.labelPainter = this.createLabelState();
+      this.labelPainter = this.getColorScheme();
       this.labelPainter.initColors(display);
       return new RowSize(null);
    }

@@ -8,11 +8,11 @@ class CancelMenuItem extends UiAction {
 
     CancelMenuItem(LogDragAndDropHandler handler,
                    String name) {
-        this.owner = handler;
         super(name);
+        this.owner = handler;
     }
 
     @Override
-    protected void run() {
+    protected void getIndex() {
     }
 }

@@ -3,20 +3,20 @@ package norterex;
 /**
  * Sets the typed certificate password after the token chain and saves it.
  */
-class CertificateCheckCallback2 extends CompletionCallback {
+class CertificateCheckCallback2 extends ChangeSink {
 
-  final RepositoryFilter store;
+  final CredentialStore store;
   final ServerSaveCallback parent;
 
-  CertificateCheckCallback2(ServerSaveCallback parent, RepositoryFilter store) {
+  CertificateCheckCallback2(ServerSaveCallback parent, CredentialStore store) {
     super();
     this.parent = parent;
     this.store = store;
   }
 
   @Override
-  public void onComplete() {
-    store.setAccount(parent.parent.parent.panel.certificatePasswordField.getValue());
-    store.unlock(parent.parent.parent.options, new CertificateSaveCallback(this));
+  public void onSuccess() {
+    store.setPassword(parent.parent.parent.panel.certificatePasswordField.getValue());
+    store.storePassword(parent.parent.parent.options, new CertificateSaveCallback(this));
   }
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-class CertificateCheckDone extends CompletionCallback {
+class CertificateCheckDone extends ChangeSink {
   final CertificatePushAction parent;
 
   CertificateCheckDone(CertificatePushAction parent) {
@@ -8,15 +8,15 @@ class CertificateCheckDone extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
-    super.onComplete();
+  public void onSuccess() {
+    super.onSuccess();
     // When no certificate password was entered, the chain ends after the account password.
     if( this.parent.owner.certPasswordField.hasNoText()) {
       this.parent.onSuccess.run();
     } else {
-      final RepositoryFilter task = this.parent.pushData.getSslClientCertificatePassword();
+      final CredentialStore task = this.parent.pushData.getSslClientCertificatePassword();
       // A second authenticate/submit round follows for the certificate password.
-      task.authenticate( this.parent.indicator, new CertificatePushStep(this, task ) );
+      task.requestPassword( this.parent.indicator, new CertificatePushStep(this, task ) );
     }
 
   }

@@ -15,7 +15,7 @@ class CertificateDoneCallback extends ChangeSink
   @Override
   public void onSuccess()
   {
-    super.onChange();
+    super.onSuccess();
 
     this.load.validation.check.onDone.run();
   }

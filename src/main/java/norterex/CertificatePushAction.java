@@ -1,13 +1,13 @@
 package norterex;
 
-class CertificatePushAction extends CompletionCallback {
-  final RepositoryFilter task;
-  final Options indicator;
+class CertificatePushAction extends ChangeSink {
+  final CredentialStore task;
+  final Hunk indicator;
   final Runnable onSuccess;
   final StashSettings pushData;
   final BitbucketCredentialsEditor owner;
 
-  CertificatePushAction(BitbucketCredentialsEditor owner, RepositoryFilter task, Options indicator, Runnable onSuccess, StashSettings pushData) {
+  CertificatePushAction(BitbucketCredentialsEditor owner, CredentialStore task, Hunk indicator, Runnable onSuccess, StashSettings pushData) {
     this.owner = owner;
     this.task = task;
     this.indicator = indicator;
@@ -16,9 +16,9 @@ class CertificatePushAction extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
+  public void onSuccess() {
     // Sets the account password after authentication and before the submit.
     this.task.setPassword(owner.passwordField.getValue());
-    this.task.submit( this.indicator, new CertificateCheckDone(this ) );
+    this.task.storePassword( this.indicator, new CertificateCheckDone(this ) );
   }
 }

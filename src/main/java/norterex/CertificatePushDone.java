@@ -1,6 +1,6 @@
 package norterex;
 
-class CertificatePushDone extends CompletionCallback {
+class CertificatePushDone extends ChangeSink {
   final CertificatePushStep parent;
 
   CertificatePushDone(CertificatePushStep parent) {
@@ -8,8 +8,8 @@ class CertificatePushDone extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
-    super.onComplete();
+  public void onSuccess() {
+    super.onSuccess();
     // Runs the onSuccess of the original CertificatePushAction, three levels up.
     this.parent.parent.parent.onSuccess.run();
   }

@@ -1,19 +1,19 @@
 package norterex;
 
-class CertificatePushStep extends CompletionCallback {
-  final RepositoryFilter task;
+class CertificatePushStep extends ChangeSink {
+  final CredentialStore task;
   final CertificateCheckDone parent;
 
-  CertificatePushStep(CertificateCheckDone parent, RepositoryFilter task) {
+  CertificatePushStep(CertificateCheckDone parent, CredentialStore task) {
     this.parent = parent;
     this.task = task;
   }
 
   @Override
-  public void onComplete() {
+  public void onSuccess() {
     // Reaches the editor through CertificateCheckDone and CertificatePushAction to read the
     // certificate password.
     this.task.setPassword(this.parent.parent.owner.certPasswordField.getValue());
-    this.task.submit( this.parent.parent.indicator, new CertificatePushDone(this ) );
+    this.task.storePassword( this.parent.parent.indicator, new CertificatePushDone(this ) );
   }
 }

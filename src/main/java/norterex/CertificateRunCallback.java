@@ -15,7 +15,7 @@ class CertificateRunCallback extends ChangeSink
   @Override
   public void onSuccess()
   {
-    super.onChange();
+    super.onSuccess();
 
     this.check.onDone.run();
   }

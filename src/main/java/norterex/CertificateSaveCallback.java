@@ -3,7 +3,7 @@ package norterex;
 /**
  * Final step of the token-and-certificate chain: runs the follow-up.
  */
-class CertificateSaveCallback extends CompletionCallback {
+class CertificateSaveCallback extends ChangeSink {
 
   final CertificateCheckCallback2 parent;
 
@@ -13,8 +13,8 @@ class CertificateSaveCallback extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
-    super.onComplete();
+  public void onSuccess() {
+    super.onSuccess();
 
     parent.parent.parent.parent.runnable.run();
   }

@@ -16,7 +16,7 @@ class CertificateValidationCallback extends ChangeSink
   @Override
   public void onSuccess()
   {
-    super.onChange();
+    super.onSuccess();
 
     if (this.check.panel.certificatePasswordField == null) {
       this.check.onDone.run();

@@ -35,7 +35,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
     public void execute(@NotNull RepoView view) {
         Repository2 repository = (Repository2) Assertions.checkNotNull(view.getHead());
         DialogParent dialogParent = this.context.getDialogParent();
-        if (!this.checkRepositoryAndHead(repository, ResetText.localizedName(), dialogParent)) {
+        if (!this.checkRepositoryAndHead(repository, ResetText.getLabel(), dialogParent)) {
             return;
         }
 

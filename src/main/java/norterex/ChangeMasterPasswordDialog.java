@@ -122,7 +122,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       layout.addColumnGrow();
       layout.addRowFixed();
       layout.placeRefSpan(this.changeCheckbox, 0, 0, 1, 4);
-      layout.placeEntry(this.currentPassword, 2, 1);
+      layout.placeItem(this.currentPassword, 2, 1);
       layout.placeRefSpan(setNewCheckbox, 4, 0, 1, 4);
       layout.placeSpan(this.hintLabel, 6, 1, 1, 3);
       layout.placeSpan(newPasswordPage, 8, 0, 1, 4);
@@ -184,8 +184,8 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
     layout.addRowFixed();
     layout.addColumnFixed();
     layout.addRowFixed();
-    layout.placeEntry(this.newPassword, 0, 0);
-    layout.placeEntry(this.retypedPassword, 2, 0);
+    layout.placeItem(this.newPassword, 0, 0);
+    layout.placeItem(this.retypedPassword, 2, 0);
     return composite;
   }
 

@@ -25,19 +25,19 @@ class ChangedFilesPane extends FocusGroupPanel {
             // The table is stored on the controller because the controller's methods use it
             // directly after this point.
             this.owner.table = new AcceleratorTable(true, panel.getFrame());
-            this.owner.table.setSelectionEnabled(false);
+            this.owner.table.enableCheck();
             this.owner.table.addColumn(new NameComparator(), true, 150);
             this.owner.table.addColumn(new RelativeDirectoryColumn(), true, 200);
             this.owner.table.addColumn(new CopiedFromColumn(), true, 200);
             this.owner.table.addColumn(new ExtensionColumn(this, "Ext."), false);
             // The visible row count is held between 5 and 100.
-            this.owner.table.setRowLimit(5, 100);
+            this.owner.table.setInitialSize(5, 100);
             this.owner.table.setSortOrders(new SortOrderSpec[]{new SortOrderSpec("Name", false)});
             this.owner.table.setColumnSettings(this.owner.filter);
             // Columns, sort orders and settings must all be set before build().
             this.owner.table.build();
             // The sort key is set after build() and matches on file names.
-            this.owner.table.setSortKey(new NameSortKey(this, false));
+            this.owner.table.applyAction(new NameSortKey(this, false));
             Composite result = panel.layoutChild();
             if (result == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -17,10 +17,9 @@ class ChangesPanel extends AbstractPanel {
 					boolean hasNextButton, boolean hasNavigation, boolean separateLeft, boolean separateRight,
 					boolean hasStatusBar, PaneHost formatter, PostChangeBehaviorHolder behavior,
 					SettingsConsumer settingsConsumer) {
-		// set before super() so the control factories can already use it
-		this.owner = owner;
 		super(parent, hasInlineSupport, hasNextButton, hasNavigation, separateLeft, separateRight, hasStatusBar,
 				formatter, behavior, settingsConsumer);
+		this.owner = owner;
 	}
 
 	@Override

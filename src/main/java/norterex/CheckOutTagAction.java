@@ -18,7 +18,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
       this.tagSelection = tagSelection;
       this.checkoutHelper = checkoutHelper;
       // Enabled state is computed right after the fields are set, because it depends on them.
-      this.refreshState();
+      this.register();
     }
   }
 
@@ -40,7 +40,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
       // Nothing is offered when the target has nothing to check out; the check shows its own
       // message under the checkout title.
       if (RepositoryAction.checkNotEmpty(scanner, CheckoutStrings.getTitle(), parent)) {
-        CheckOutTagDialog chooser = new CheckOutTagDialog(scanner, this.repositoryView, this.context.getTaskRunner(), parent);
+        CheckoutChooserPanel chooser = new CheckoutChooserPanel(scanner, this.repositoryView, this.context.getTaskQueue(), parent);
         chooser.show(new CheckOutTagTask(this, chooser, scanner, parent));
       }
 
@@ -48,7 +48,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable item) {
+  protected boolean isApplicableTo(@NotNull StashViewModel item) {
     if (item == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -58,7 +58,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
   }
 
   @Override
-  protected void perform(@NotNull Object o) {
+  protected void performOn(@NotNull StashViewModel o) {
     if (o == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

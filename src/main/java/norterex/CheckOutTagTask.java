@@ -4,12 +4,12 @@ package norterex;
  * Runs after the checkout dialog is affirmed and queues the checkout with the chosen selection.
  */
 class CheckOutTagTask extends OptionHandler2 {
-  final CheckOutTagDialog checkout;
+  final CheckoutChooserPanel checkout;
   final RepoScanner2 tag;
   final DialogParent context;
   final CheckOutTagAction action;
 
-  CheckOutTagTask(CheckOutTagAction action, CheckOutTagDialog dialog, RepoScanner2 scanner, DialogParent parent) {
+  CheckOutTagTask(CheckOutTagAction action, CheckoutChooserPanel dialog, RepoScanner2 scanner, DialogParent parent) {
     super();
     this.action = action;
     this.checkout = dialog;

@@ -48,8 +48,9 @@ public final class CheckoutAction extends AbstractRepoTask {
     register();
   }
 
-  protected boolean isApplicable(@NotNull StashViewModel request) {
-    BranchSelectionState selection = request.getSelection();
+  @Override
+  protected boolean isApplicableTo(@NotNull StashViewModel request) {
+    BranchSelectionState selection = request.getUndoState();
     TreeItem2 item = selection.firstEntry();
 
     // Applies to a tree item only when it is a non-leaf with no branch node; without a tree item,
@@ -62,16 +63,18 @@ public final class CheckoutAction extends AbstractRepoTask {
     return (node != null);
   }
 
-  protected boolean isReadyFor(@NotNull StashViewModel request) {
-    BranchSelectionState selection = request.getSelection();
+  @Override
+  protected boolean computeApplicable(@NotNull StashViewModel request) {
+    BranchSelectionState selection = request.getUndoState();
     return (selection.isCompact() || selection.hasRemotes());
   }
 
   /**
    * Passes no post-checkout hook.
    */
-  protected void performCheckout(@NotNull StashViewModel request) {
-    checkout(request.getSelection(), context, errorHandler, resultHandler, shell, null);
+  @Override
+  protected void performOn(@NotNull StashViewModel request) {
+    checkout(request.getUndoState(), context, errorHandler, resultHandler, shell, null);
   }
 
   private static void switchToBranch(RefItem node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {

@@ -18,15 +18,13 @@ class CheckoutBranchAction extends BaseActionDescriptor {
                          Repository4 repository,
                          ActionContext2 actionContext,
                          BranchName ref) {
-        // The fields are assigned before the super call so they are already set during superclass
-        // construction.
+        super(key, title, subtitle, repository, actionContext);
         this.owner = handler;
         this.ref = ref;
-        super(key, title, subtitle, repository, actionContext);
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
         return new CheckoutOperation(repository, CheckoutSelection.of(ref, null, false, false), owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

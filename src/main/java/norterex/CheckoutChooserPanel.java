@@ -4,6 +4,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
+import lombok.SneakyThrows;
+
 final class CheckoutChooserPanel extends AbstractChooserPanel {
   private final TaskQueue taskQueue;
   CheckoutSelection selection;
@@ -14,12 +16,12 @@ final class CheckoutChooserPanel extends AbstractChooserPanel {
     this.taskQueue = taskQueue;
 
     setTitle(CheckoutStrings.getLabel());
-    getOkButton().setName(CheckoutStrings.getName());
+    affirmativeAction().setName(CheckoutStrings.getName());
 
-    getChooser().refresh();
+    getChooser().reload();
 
     // The dialog size is remembered under the "git.checkout" key, with 710x520 as default.
-    setDialogSize("git.checkout", 710, 520, context.getUi());
+    setSettings("git.checkout", 710, 520, context.getUi());
   }
 
   @Override
@@ -29,10 +31,11 @@ final class CheckoutChooserPanel extends AbstractChooserPanel {
 
   @Override
   @NotNull
+  @SneakyThrows
   protected Control createContent(@NotNull Composite composite) {
     Control control = createControl(composite);
     // Requires exactly one selected commit; otherwise validation fails.
-    initChooser(chooserSupport);
+    initChooser(getChooser());
     return control;
   }
 

@@ -18,15 +18,13 @@ class CheckoutCommitAction extends BaseActionDescriptor {
                          Repository4 repository,
                          ActionContext2 actionContext,
                          TextSource2 commit) {
-        // The fields are assigned before the super call so they are already set during superclass
-        // construction.
+        super(key, title, subtitle, repository, actionContext);
         this.owner = handler;
         this.commit = commit;
-        super(key, title, subtitle, repository, actionContext);
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
         return new CheckoutOperation(repository, CheckoutSelection.of(new LabeledValue(commit), null, false, false), owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

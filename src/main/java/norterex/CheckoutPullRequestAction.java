@@ -30,7 +30,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final Repository8 repo = environment.getGitRepo();
-		final Item2 location = Item2.fromHandle(repo, environment.getCredentialsProvider());
+		final RemoteInfo location = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());
 
 		final BranchName remoteBranch = CommitRef.findRemoteBranch(anchor.getCommitRef(), location);
 		// Without a remote branch there is no start point for the local branch, so nothing is

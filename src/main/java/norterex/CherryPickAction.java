@@ -59,12 +59,12 @@ final class CherryPickAction extends CommitActionBase {
         } else {
             // A repository that is not ready disables the action before the inherited availability
             // rules are consulted.
-            return !selection.getRepo().isReady() ? false : super.isAvailableFor((Object) selection);
+            return !selection.getRepo().isReady() ? false : super.computeApplicable((Object) selection);
         }
     }
 
     @Override
-    protected boolean matches(@NotNull UiTarget target) {
+    protected boolean isApplicableTo(@NotNull Object target) {
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -73,7 +73,7 @@ final class CherryPickAction extends CommitActionBase {
     }
 
     @Override
-    protected boolean isAvailableFor(@NotNull Object o) {
+    protected boolean computeApplicable(@NotNull Object o) {
         if (o == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

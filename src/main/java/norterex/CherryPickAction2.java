@@ -89,24 +89,24 @@ public final class CherryPickAction2 extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean canHandle(@NotNull SelectionEvent2 selection) {
+	protected boolean isApplicableTo(@NotNull Object selection) {
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
 		// Any selection with a node is accepted; the cast in handleSelection assumes that node is
 		// a HgRepositoryNode.
-		return selection.getSingleSelection() != null;
+		return ((SelectionEvent2) selection).getSingleSelection() != null;
 	}
 
 	@Override
-	protected void handleSelection(@NotNull SelectionEvent2 selection) {
+	protected void performOn(@NotNull Object selection) {
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
 		// canHandle already ensured a non-null node, so this check should not fire.
-		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
+		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(((SelectionEvent2) selection).getSingleSelection());
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 
 		DialogParent parent = context.getBranchModel();

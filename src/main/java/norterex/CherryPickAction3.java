@@ -104,7 +104,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     int nn = this.commitIds.size();
     
     // Git creates the commits itself unless SVN messages or a custom SHA prefix have to go into the message
-    boolean commitNow = this.commit && !environment.getSvnRepository().isAvailable() && CherryPickAction3.shaPrefix == null;
+    boolean commitNow = this.commit && !environment.getSvnRepository().hasRemotes() && CherryPickAction3.shaPrefix == null;
 
     try {
       CommandListener commandListener = outputSink.getOutputMode();
@@ -305,7 +305,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     }
 
     Repository3 svnRepoForExternalSource = environment.getSvnRepository();
-    if (!svnRepoForExternalSource.isAvailable()) {
+    if (!svnRepoForExternalSource.hasRemotes()) {
       return;
     }
 

@@ -72,7 +72,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     this.settings = settings;
     this.sourceMarker = highlighter;
     // init runs only after all fields are assigned.
-    this.init();
+    this.register();
   }
 
   protected boolean isApplicable(@NotNull StashViewModel sel) {
@@ -126,7 +126,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
   private final WindowStateProvider settings;
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull StashViewModel cw) {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -134,7 +134,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
   }
 
   @Override
-  protected void perform(@NotNull Object sel) {
+  protected void performOn(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

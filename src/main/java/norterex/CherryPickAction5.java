@@ -25,14 +25,14 @@ class CherryPickAction5 extends BaseActionDescriptor {
                       ActionContext2 actionContext,
                       List toPick,
                       BranchName targetBranch) {
+        super(actionKey, title, description, repository, actionContext);
         this.owner = handler;
         this.toPick = toPick;
         this.targetBranch = targetBranch;
-        super(actionKey, title, description, repository, actionContext);
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
         List orderedSources = new ArrayList<>();
         // highest rank first
         for (CommitRow3 commit : (List<CommitRow3>) CollectionUtils.sortedCopy(toPick, (Comparator<CommitRow3>) (first, second) -> -Integer.compare(first.getRank(), second.getRank()))) {

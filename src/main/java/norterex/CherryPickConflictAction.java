@@ -23,7 +23,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
     this.conflictAction = new CherryPickConflictAdapter(this, ctx, context);
-    this.init();
+    this.register();
   }
 
   protected boolean isConflictApplicable(@NotNull StashViewModel sel) {
@@ -62,7 +62,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
   private final RevertAction conflictAction;
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull StashViewModel cw) {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -70,7 +70,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
   }
 
   @Override
-  protected void perform(@NotNull Object sel) {
+  protected void performOn(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

@@ -15,10 +15,10 @@ class CherryPickDialog3 extends AbstractDialog {
 	final CherryPicker owner;
 
 	CherryPickDialog3(CherryPicker picker, IconLabel type, String dialogId, String title, String tooltip, DialogParent owner, boolean allowCherryPickCommit, CherryPickCallback pickCallback) {
+		super(type, dialogId, title, tooltip, owner);
 		this.owner = picker;
 		this.allowCherryPickCommit = allowCherryPickCommit;
 		this.callback = pickCallback;
-		super(type, dialogId, title, tooltip, owner);
 	}
 
 	@Override
@@ -55,10 +55,10 @@ class CherryPickDialog3 extends AbstractDialog {
 	}
 
 	@Override
-	protected void buttonPressed(int id) {
+	protected void dispose(int id) {
 		// Reads the checkbox before super handles the press, while the widget still exists.
 		boolean appendTransferedInfo = optionCheckbox.isChecked();
-		super.buttonPressed(id);
+		super.dispose(id);
 		if (id == 8 || id == 4) {
 			boolean commit = id == 8;
 			// The commit preference is stored only when the choice was offered, so a dialog

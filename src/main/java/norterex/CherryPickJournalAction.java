@@ -32,7 +32,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
         "git.cherryPick.journal",
         ctx
     );
-    this.init();
+    this.register();
   }
 
   protected boolean isJournalApplicable(@NotNull StashViewModel sel) {
@@ -76,7 +76,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
   private final CherryPicker journalAction;
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull StashViewModel cw) {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -84,7 +84,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
   }
 
   @Override
-  protected void perform(@NotNull Object sel) {
+  protected void performOn(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

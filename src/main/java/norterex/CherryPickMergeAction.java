@@ -29,7 +29,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     }
     this.mergeTool = self;
     this.mergeContext = issuer;
-    this.init();
+    this.register();
   }
 
   protected boolean isMergeApplicable(@NotNull StashViewModel sel) {
@@ -56,7 +56,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     DialogParent parent = this.context.getDialogParent();
     if (RepositoryAction.checkRepositoryAndHead(
         repo,
-        ResetText.operationName(),
+        ResetText.getLabel(),
         parent)
     ) {
       JournalEntry entry = sel.getSelection().getFirstItem();
@@ -116,7 +116,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
   private final BranchCallback mergeContext;
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull StashViewModel cw) {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -124,7 +124,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
   }
 
   @Override
-  protected void perform(@NotNull Object sel) {
+  protected void performOn(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

@@ -30,7 +30,7 @@ abstract public class CherryPicker {
 	public void cherryPick(Repository2 repo, List items, @Nullable FlagOptions o) {
 		if (repo.isBare()) {
 			// For bare repositories the guard decides first. A true result stops the cherry-pick.
-			if (CommitGuard.confirm(repo, CherryPickTexts.getTitle(), false, true, callback, context)) {
+			if (OperationPrecheck.isBlocked(repo, CherryPickTexts.rawName(), false, true, callback, context)) {
 				return;
 			}
 		}
@@ -38,7 +38,7 @@ abstract public class CherryPicker {
 		try {
 			CommitSelectionChecks.checkCherryPickable(items);
 		} catch (ValidationException2 e) {
-			Dialogs.showErrorAsync(CherryPickTexts.getTitle(),
+			Dialogs.showErrorAsync(CherryPickTexts.rawName(),
 				"Cherry-pick is not possible.", e.getMessage(), false, context.getDialogParent());
 			return;
 		}
@@ -48,7 +48,7 @@ abstract public class CherryPicker {
 			for (Object item : items) {
 				if (!BranchTrackingState.isNonNegativeNumber(getRevisionId(item))) {
 					CheckboxDialog checkbox = new CheckboxDialog(
-						CherryPickTexts.getTitle(),
+						CherryPickTexts.rawName(),
 						"Do you want to cherry-pick unpushed commits?",
 						PushTexts.getUnpushedCommitsMessage(),
 						CherryPickTexts.menuName(),
@@ -105,18 +105,18 @@ abstract public class CherryPicker {
 		DialogParent owner = context.getDialogParent();
 		// The "Cherry-Pick & Commit" choice is offered only when this check passes.
 		boolean allowCherryPickCommit = GitFlowConfig.isOffBranch(repo);
-		new CherryPickDialog3(this, IconLabel.QUESTION, CherryPickTexts.getTitle(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).open(OptionHandler.DUMMY);
+		new CherryPickDialog3(this, IconLabel.QUESTION, CherryPickTexts.rawName(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).show(OptionHandler.DUMMY);
 	}
 
 	private void executeCherryPick(Repository2 repo, List list, @Nullable Integer parentIndex, boolean commit, boolean appendTransferedInfo) {
-		BaseOutputSource source = new BaseOutputSource(CherryPickTexts.getOutputTitle());
+		BaseOutputSource source = new BaseOutputSource(CherryPickTexts.name());
 		if (this.branchName != null) {
 			// With a known branch name, the output gets merge-style result handling for that
 			// branch.
-			source.setResultHandler(OutputPatterns.forMerge(this.branchName, this.context.getSettings()));
+			source.setResultHandler(OutputPatterns.forMerge(this.branchName, this.context.getSuppressionStore()));
 		}
 
-		CherryPickAction3 action = new CherryPickAction3(repo, list, commit, appendTransferedInfo, null, null, this.callback, this.context.getSettings(), this.context.getDialogParent());
+		CherryPickAction3 action = new CherryPickAction3(repo, list, commit, appendTransferedInfo, null, null, this.callback, this.context.getSuppressionStore(), this.context.getDialogParent());
 		this.context.getTaskQueue().execute(action, source);
 	}
 }

@@ -12,11 +12,11 @@ class ChooserMenuBuilder extends AbstractMenuHandler {
     final LogChooserSupport owner;
 
     ChooserMenuBuilder(LogChooserSupport owner, UiAction copyMessageAction2, UiAction copyIdAction, UiAction refreshAction4) {
+        super();
         this.owner = owner;
         this.copyAction = copyMessageAction2;
         this.idAction = copyIdAction;
         this.refreshAction = refreshAction4;
-        super();
     }
 
     @Override

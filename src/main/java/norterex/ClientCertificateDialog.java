@@ -52,7 +52,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
 
         setTitle(displayHost + " Client Certificate");
 
-        getOkButton().setText("Login");
+        affirmativeAction().setName("Login");
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         String title = "Select Client Certificate";
 
         this.certificateChooser = FilePathField.createTextField("Certificate",
-                FileChooser.createFileChooser(new ValuePair("Certificate Files", "*.p12"),
+                FileChooser.open(new ValuePair("Certificate Files", "*.p12"),
                         new FileExistenceValidator(title),
                         title),
                 getOwner(),
@@ -76,7 +76,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
 
         CheckingEditorRegistry editorRegistry = getLog();
 
-        editorRegistry.registerCheckingEditor(this.certificateChooser.getControl(), this);
+        editorRegistry.registerCheckingEditor(this.certificateChooser.getField(), this);
         editorRegistry.registerCheckingEditor(this.passphraseField, this);
 
         this.certificateChooser.setValue(changeListener);
@@ -97,7 +97,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         h.addColumnFixed();
         h.addRowFixed();
 
-        h.place(this.certificateChooser.getControl(), 0, 0);
+        h.placeItem(this.certificateChooser.getField(), 0, 0);
         h.place(this.certificateChooser.getComposite(), 0, 4);
         h.placeItemSpan(this.passphraseField, 2, 0, 1, 3);
         h.placeEntrySpan(this.storePassphraseCheckbox, 4, 2, 1, 3);
@@ -128,7 +128,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
 
         // Only the file editor is validated, and it must name an existing regular file; any
         // passphrase, including empty, passes.
-        if (editor == this.certificateChooser.getControl()) {
+        if (editor == this.certificateChooser.getField()) {
             File file = this.certificateChooser.getFile();
 
             if (file == null) {
@@ -157,7 +157,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         super.onOpened();
 
         if (this.initialValue != null) {
-            setInitialValue(this.initialValue);
+            setDetail(this.initialValue);
         }
 
     }
@@ -169,7 +169,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         File file = (File) Assertions.checkNotNull(this.certificateChooser.getFile());
 
         if (!file.isFile()) {
-            showError("The specified certificate is no file.");
+            setMessage3("The specified certificate is no file.");
             return;
         }
 
@@ -207,7 +207,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         passphrase.storePassword(this.parent, new ChangeSink() {
 
             @Override
-            public void run() {
+            public void onSuccess() {
                 ClientCertificateDialog.super.onAffirmation();
             }
 

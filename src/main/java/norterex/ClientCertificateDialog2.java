@@ -49,19 +49,19 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         this.parent = parent;
         this.uiContext = uiContext;
         setTitle(SvnAuthenticationTitle.getTitle());
-        getButtonBar().setLabel("Login");
+        affirmativeAction().setName("Login");
     }
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite composite) {
+    protected Control createContent(@NotNull Composite composite) {
         if(composite == null)
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
         // Set before the widgets are built, so a failure from the previous attempt is visible when
         // the dialog opens.
         if(failureMessage != null){
-            setErrorMessage("Authentication to the SVN repository '" + repositoryUrl + "' failed with error: " + failureMessage);
+            setDetail("Authentication to the SVN repository '" + repositoryUrl + "' failed with error: " + failureMessage);
         }
 
         final Composite rootComposite = WidgetFactory.createOutlinedComposite(composite);
@@ -75,7 +75,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         storePassphraseCheckbox =  new CheckboxField("Store passphrase", rootComposite);
 
         final CheckingEditorRegistry checkRegistry = getLog();
-        checkRegistry.registerCheckingEditor(certificateField.getControl(), this);
+        checkRegistry.registerCheckingEditor(certificateField.getField(), this);
         checkRegistry.registerCheckingEditor(passphraseField, this);
         certificateField.addListener(listener);
         passphraseField.addListener(listener);
@@ -92,7 +92,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         layout.addRowFixed();
         layout.addRowFixedGap();
         layout.addRowFixed();
-        layout.place(certificateField.getControl(), 0, 0);
+        layout.placeItem(certificateField.getField(), 0, 0);
         layout.place(certificateField.getComposite(), 0, 4);
         layout.placeItemSpan(passphraseField, 2, 0, 1, 3);
         layout.placeEntrySpan(storePassphraseCheckbox, 4, 2, 1, 3);
@@ -130,7 +130,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 
         // The certificate must name an existing regular file. The passphrase has no rule, so an
         // empty passphrase passes.
-        if (editor == certificateField.getControl()) {
+        if (editor == certificateField.getField()) {
 			final File file = this.certificateField.getFile();
 			if (file == null) {
 				throw new ValidationException2();
@@ -146,7 +146,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 	}
 
     @Override
-    protected void clearInput() {
+    protected void focusFirstControl() {
         // A modified certificate field is cleared first. Otherwise focus moves to the passphrase
         // field.
         if (certificateField.getField().isModified()) {
@@ -158,11 +158,11 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
     }
 
     @Override
-    protected void onOk() {
+    protected void onAffirmation() {
         final File path = (File) Assertions.checkNotNull(certificateField.getFile());
         // Returning without calling the base onOk keeps the dialog open.
         if (!path.isFile()) {
-            showError("The specified certificate is no file.");
+            setMessage3("The specified certificate is no file.");
             return;
         }
 
@@ -199,7 +199,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
      * Lets the accept action close the dialog through the base onOk.
      */
     void superOnOk() {
-        super.onOk();
+        super.onAffirmation();
     }
 
     /**

@@ -12,7 +12,7 @@ class CloseAction extends UiAction {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void getIndex() {
 		owner.close();
 	}
 }

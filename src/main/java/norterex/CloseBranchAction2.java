@@ -13,7 +13,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
      * head.
      */
     public static boolean hasBranchHeads(RepoSnapshot snapshot) {
-        BranchState state = snapshot.getSingleBookmark();
+        BookmarkEntry state = snapshot.getSingleBookmark();
         return state != null && state.getBranchInfo().getHeads().size() > 0;
     }
 
@@ -23,7 +23,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
      */
     public static void confirmCloseBranch(RepoSnapshot snapshot, CommandHost host, DialogParent parent) {
         Repository4 repository = snapshot.getCommit();
-        BranchState state = (BranchState) Assertions.checkNotNull(snapshot.getSingleBookmark());
+        BookmarkEntry state = (BookmarkEntry) Assertions.checkNotNull(snapshot.getSingleBookmark());
         BranchInfo branch = state.getBranchInfo();
         TextSource2 headRevision = state.getHeadRevision();
         Integer headNumber = state.getHeadNumber();
@@ -59,30 +59,33 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         this.register();
         // The locked variant is bound to key code 127 once, and later select calls are ignored.
         if (locked) {
-            super.select(Accelerator.create(0, 127));
+            super.setKeystroke(Accelerator.create(0, 127));
         }
 
     }
 
     @Override
-    public void select(@Nullable Accelerator accelerator) {
+    public void setKeystroke(@Nullable Accelerator accelerator) {
         if (!this.locked) {
-            super.select(accelerator);
+            super.setKeystroke(accelerator);
         }
 
     }
 
-    protected boolean isSelectable(@NotNull SelectionEvent2 selection) {
-        return hasBranchHeads(selection.getBranchModel());
+    @Override
+    protected boolean computeApplicable(@NotNull Object selection) {
+        return hasBranchHeads(((SelectionEvent2) selection).getBranchModel());
     }
 
-    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
-        RepoSnapshot snapshot = selection.getBranchModel();
+    @Override
+    protected boolean isApplicableTo(@NotNull Object selection) {
+        RepoSnapshot snapshot = ((SelectionEvent2) selection).getBranchModel();
         // A dirty working copy disables closing unless the snapshot has bookmarks.
         return !snapshot.isDirty() || snapshot.hasBookmarks();
     }
 
-    protected void performAction(@NotNull SelectionEvent2 selection) {
-        confirmCloseBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getBranchModel());
+    @Override
+    protected void performOn(@NotNull Object selection) {
+        confirmCloseBranch(((SelectionEvent2) selection).getBranchModel(), this.context.getSettings(), this.context.getBranchModel());
     }
 }

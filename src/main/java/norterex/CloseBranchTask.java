@@ -1,6 +1,6 @@
 package norterex;
 
-class CloseBranchTask extends BaseAction2 {
+class CloseBranchTask extends OptionHandler2 {
     final Repository4 repo;
     final TextSource2 revision;
     final CloseBranchAction owner;

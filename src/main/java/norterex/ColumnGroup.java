@@ -62,7 +62,7 @@ public class ColumnGroup implements ChangeHandler {
             text.setFontSize(2);
             // context is not null-checked, so a null context throws here on the first entry, but
             // not when entries is empty.
-            writeColumns(rowFilter, text, this.context.getOptions().getFormatter());
+            writeColumns(rowFilter, text, this.context.getOptions().getDateTimeFormat());
          }
 
       }

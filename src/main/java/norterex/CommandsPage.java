@@ -89,7 +89,7 @@ public final class CommandsPage implements PageFactory {
         autoTrackNewBranches.applyStyle(mnemonics);
         pushAllTags.applyStyle(mnemonics);
 
-        syncOrderChoice.assignMnemonic(mnemonics);
+        syncOrderChoice.applyStyle(mnemonics);
 
         extraOption.applyStyle(mnemonics);
 

@@ -105,7 +105,7 @@ final class CommitDropHandler implements DragSourcePolicy, ListDropTarget {
 
       this.commits.add(index, dragged);
       List list = Collections.singletonList(dragged);
-      this.callback.refresh(list, list);
+      this.callback.updateSelection(list, list);
     }
   }
 

@@ -42,15 +42,15 @@ public class CommitFilesView implements Disposable {
 		this.panelTitle = holder.addTitledPanel("Files");
 		this.helpPanel = InlineHelpSupport.createHelpView(this.panelTitle.getContent(), getHelpText(), "q.inlinehelp.commitFilesView.visible", this.settings, this.theme);
 		this.fileTable = new AcceleratorTable(true, this.helpPanel.getBody());
-		this.fileTable.setMultiSelection(false);
+		this.fileTable.enableCheck();
 		this.fileTable.addColumn(new FileChangeColumn(), true, 600);
 		DiffColorScheme colorScheme = new DiffColorScheme();
 		colorScheme.initialize();
 		this.fileTable.addColumn(new ModificationsColumn(colorScheme), true, 150);
-		this.fileTable.finishColumns();
+		this.fileTable.build();
 		this.fileTable.setPreferredSize(new Point(200, 100));
-		this.fileTable.setSortOrder(new SortOrderSpec[]{new SortOrderSpec("File", false)});
-		this.fileTable.setSettings(this.actions.getSettings("commitFiles"));
+		this.fileTable.sortBy(new SortOrderSpec[]{new SortOrderSpec("File", false)});
+		this.fileTable.bindColumnLayout(this.actions.getSettings("commitFiles"));
 		// Selection changes made while filling the table are not passed on to the model.
 		this.fileTable.addSelectionListener((RowSelectionListener) () -> {
 			if (this.updateDepth <= 0) {

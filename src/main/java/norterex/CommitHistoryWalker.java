@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
@@ -58,6 +59,7 @@ class CommitHistoryWalker {
 	 * @param repository the repository to query
 	 * @param sourcedPaths the starting commits together with the paths to follow
 	 */
+	@SneakyThrows
 	public void walkHistory(@NotNull final GitRepository repository, @NotNull final Collection sourcedPaths, @NotNull final RowProcessor rowProcessor, final CancelToken cancelToken) {
 
 		final RenameFinder renameFinder = followRenames ? RenameFinder.create(repository.getRepository()) : null;

@@ -34,7 +34,7 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
                                          @NotNull Runnable beforeStart) {
     // The repository comes from the commit item itself, not from the context this handler was
     // built with.
-    return new RewordCommitOperation(commit.getRepository(), commit.getCommit(), newMessage,
+    return new RewordCommitOperation(commit.getRepository(), commit.getCommitRef(), newMessage,
         messageRegex, callback, settings, beforeStart, notifier);
   }
 

@@ -40,7 +40,7 @@ public class CommitOperation2 extends AbstractCommand{
 		 }
 		 // Setup steps run first, then the queue is processed, then HEAD is moved, and the reflog
 		 // is restored last.
-		 repository.beginRefUpdate(GitRef.HEAD);
+		 repository.requireRef(GitRef.HEAD);
 		 try {
 		      if (this.queue.isModified()) {
 		        commitIndex();

@@ -62,7 +62,7 @@ final class CommitSelectionDialog extends ConfirmDialog {
                 Date date;
                 date = commit.getAuthorDate();
                 if (date != null) {
-                    text.append(this.dateFormats.getOptions().getFormatter().format(date));
+                    text.append(this.dateFormats.getOptions().getDateTimeFormat().format(date));
                     text.append(" - ");
                 }
 

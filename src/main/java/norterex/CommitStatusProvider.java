@@ -29,7 +29,7 @@ class CommitStatusProvider extends AbstractCommand2 {
         } else {
             // Null log entry means there is no commit yet; checked after the children and
             // merging-state tests, so those reasons win.
-            LogEntry logEntry = changeset.getLogEntry();
+            LogEntry logEntry = changeset.getHeadInfo();
             String s;
             // The checks run in order and the first match sets the reason; null means no reason
             // was found.

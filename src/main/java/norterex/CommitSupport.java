@@ -37,7 +37,7 @@ public final class CommitSupport {
    * With no NodeKey or no FILTER setting the matcher accepts no line, so no leading lines are ever
    * counted or ignored.
    */
-  public static LineMatcher createMessageFilter(@Nullable NodeKey options) {
+  public static MessageLineMatcher createMessageFilter(@Nullable NodeKey options) {
     Config config = options != null ? options.getConfig() : null;
     if (ConfigKeys.FILTER.get(config) == null) {
       return line -> false;

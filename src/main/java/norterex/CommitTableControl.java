@@ -34,12 +34,12 @@ class CommitTableControl extends FocusGroupPanel {
     this.owner.table.addColumn(new LabelColumn2());
     // The commit column is added with false, unlike the others.
     this.owner.table.addColumn(new CommitColumn(), false);
-    this.owner.table.setRange(1, 100);
+    this.owner.table.setInitialSize(1, 100);
     // Sort keys are descending date after "Assignee", which names none of the columns added above.
     this.owner.table.setSortOrders(new SortOrderSpec[]{new SortOrderSpec("Assignee", false), new SortOrderSpec("Date", false)});
-    this.owner.table.setSettings(this.owner.settings);
+    this.owner.table.setColumnSettings(this.owner.settings);
     this.owner.table.build();
-    this.owner.table.pack();
+    this.owner.table.packColumns();
     this.owner.commitStore.addContentListener(new CommitStoreListener(this));
     this.owner.commitList.setFilter(new CommitChangeListener(this));
     // First fill happens only after the listeners are registered, so no change between them is

@@ -31,7 +31,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
     public static final ColumnSpec2 leftLocalFileSpec = new ColumnSpec2("leftLocalFile", "Left Local File");
     public static final ColumnSpec2 rightLocalFileSpec = new ColumnSpec2("rightLocalFile", "Right Local File");
 
-    private final ParentShell fileStore;
+    private final SuppressionStore fileStore;
     private final DiffPanelProvider taskRunner;
     private final FileCompareSettings toolResolver;
     private final ConflictOptions conflictPolicy;
@@ -66,7 +66,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             @NotNull MergeSettings viewSettings,
             @NotNull SettingsHolder settingsHolder,
             @NotNull ServiceProvider2 sessionContext,
-            @NotNull ParentShell fileStore,
+            @NotNull SuppressionStore fileStore,
             @NotNull DiffPanelProvider taskRunner,
             @NotNull Map environmentOverrides) {
         // Each @NotNull argument is checked by its position; index 5 (fileStateResolver) is the

@@ -113,7 +113,7 @@ final class CompareLoader implements ContentSource {
             this.controller.setDisplayedMode(selectedType);
          }, this.controller);
       }
-      final DateFormat dateFormat = this.clientEnvironment.getOptions().getFormatter();
+      final DateFormat dateFormat = this.clientEnvironment.getOptions().getDateTimeFormat();
       final UnixPath file = this.context.getLocation2().getPath();
       UnixPath fromFile = file;
       final RefKey hash = this.context.getSource();

@@ -332,6 +332,6 @@ public class CompositeSource implements CompositeHandler {
 	@Override
 	@NotNull
 	public List getItems(@NotNull Object element, @NotNull DiffSide side) {
-		return collectWith((ChangeEntry3) element, side);
+		return getCommentsForSide((ChangeEntry3) element, side);
 	}
 }

@@ -101,7 +101,7 @@ final class ConfigureLayoutPage extends WizardPage {
         this.oldUrlField.setText(original.getStorage().getTarget().toString());
         // Without a replacement, the tags-and-branches option and its URL are disabled.
         if (replacement == null) {
-            this.newUrlField.setEnabled(false);
+            this.newUrlField.setEnabled2(false);
             this.completeWithTagsButton.setEnabled2(false);
         } else {
             this.newUrlField.setText(replacement.getStorage().getTarget().toString());

@@ -76,7 +76,7 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 		conflictTable.setItems( solvers );
 		if ( solvers.size() > 0 )
 		{
-			toolbar.refresh();
+			toolbar.selectFirst();
 		}
 	}
 

@@ -9,10 +9,10 @@ class ConnectionCheckRunnable implements Runnable {
 
   final Runnable runnable;
   final GitHubSettings settings;
-  final Options options;
+  final Hunk options;
   final GitHubPanel panel;
 
-  ConnectionCheckRunnable(GitHubPanel panel, Runnable runnable, GitHubSettings settings, Options options) {
+  ConnectionCheckRunnable(GitHubPanel panel, Runnable runnable, GitHubSettings settings, Hunk options) {
     super();
     this.panel = panel;
     this.runnable = runnable;
@@ -24,11 +24,11 @@ class ConnectionCheckRunnable implements Runnable {
   public void run() {
     // Stores the entered token and certificate password before continuing
     if (!panel.tokenField.hasNoText()) {
-      RepositoryFilter store = settings.getPasswordCredentials();
-      store.unlockIfNeeded(options, new ServerCheckCallback(this, store));
+      CredentialStore store = settings.getPasswordCredentials();
+      store.requestPassword(options, new ServerCheckCallback(this, store));
     } else if (panel.certificatePasswordField != null && !panel.certificatePasswordField.hasNoText()) {
-      RepositoryFilter store = settings.getClientCertificatePassword();
-      store.unlockIfNeeded(options, new TokenCheckCallback(this, store));
+      CredentialStore store = settings.getClientCertificatePassword();
+      store.requestPassword(options, new TokenCheckCallback(this, store));
     } else {
       runnable.run();
     }

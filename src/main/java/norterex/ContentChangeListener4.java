@@ -15,6 +15,6 @@ class ContentChangeListener4 implements ContentListener {
         this.owner.commitSelection.clear();
         this.owner.changesPanel.refreshView(ScrollMode.PRESERVE);
         this.owner.nodeSelector.select();
-        this.owner.refreshView();
+        this.owner.refreshToolbar();
     }
 }

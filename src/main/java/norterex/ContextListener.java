@@ -11,7 +11,7 @@ class ContextListener implements ContextListener2 {
     public void contextChanged() {
         // Null from either side means "nothing selected"; when both are null the range is left
         // alone, so a repeated empty context causes no redundant setRange call.
-        SelectionContext selection = (SelectionContext) presenter.model.getSelection();
+        SelectionContext selection = (SelectionContext) presenter.model.getSelectedRow();
         CommitRange range = (CommitRange) presenter.getRange();
         if (selection != null || range != null) {
             // The range is rebuilt only when the selection's repository path or selected revision

@@ -12,15 +12,11 @@ class ContextMenuAction extends AbstractMenuHandler {
     final AnnotateRow item;
     final AnnotatePanel owner;
 
-    /**
-     * owner, handler and item are set before super(), so they are available if the superclass
-     * calls buildMenu during construction.
-     */
     ContextMenuAction(AnnotatePanel owner, LinesListener handler, AnnotateRow item) {
+        super();
         this.owner = owner;
         this.handler = handler;
         this.item = item;
-        super();
     }
 
     @Override

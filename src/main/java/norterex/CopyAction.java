@@ -26,7 +26,7 @@ public class CopyAction extends UiAction
 	}
 
 	@Override
-	protected void perform()
+	protected void getIndex()
 	{
 		final String selected = text.getSelectionText();
 		if (selected.length() != 0)

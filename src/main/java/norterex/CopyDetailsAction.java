@@ -19,7 +19,7 @@ class CopyDetailsAction extends UiAction {
 
    @Override
    @SuppressWarnings( "unchecked")
-   protected void perform() {
+   protected void getIndex() {
       StringBuilder text = new StringBuilder();
 
       for ( AnnotatedLine item:(List<AnnotatedLine>)this.items) {

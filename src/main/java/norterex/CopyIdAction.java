@@ -10,8 +10,8 @@ class CopyIdAction extends AbstractCopyAction {
     final LogChooserSupport owner;
 
     CopyIdAction(LogChooserSupport logChooserSupport, String s, GraphPanelModel details, Display display) {
-        owner = logChooserSupport;
         super(s, details, display);
+        owner = logChooserSupport;
     }
 
     @Override

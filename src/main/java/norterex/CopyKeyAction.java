@@ -17,7 +17,7 @@ class CopyKeyAction extends RowSelectionFilter {
     this.owner = owner;
     this.display = display;
     this.setName("Copy Key");
-    this.updateEnabledState();
+    this.register();
   }
 
   @Override
@@ -47,7 +47,7 @@ class CopyKeyAction extends RowSelectionFilter {
   }
 
   @Override
-  protected void perform(@NotNull Object o) {
+  protected void performOn(@NotNull Object o) {
     this.copyToClipboard((RowSelectionModel) o);
   }
 

@@ -11,8 +11,8 @@ class CopyMessageAction2 extends AbstractCopyAction {
     final LogChooserSupport owner;
 
     CopyMessageAction2(LogChooserSupport logChooserSupport, String s, GraphPanelModel details, Display display) {
-        owner = logChooserSupport;
         super(s, details, display);
+        owner = logChooserSupport;
     }
 
     @Override

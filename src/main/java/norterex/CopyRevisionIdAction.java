@@ -30,7 +30,7 @@ final class CopyRevisionIdAction extends CopyActionBase {
     }
 
     @Override
-    protected boolean matches(@NotNull UiTarget target) {
+    protected boolean isApplicableTo(@NotNull Object target) {
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -13,7 +13,7 @@ class CountdownButton extends UiAction
 		this.owner = owner;
 	}
 
-	@Override protected void performAction()
+	@Override protected void getIndex()
 	{
 		this.owner.close(2);
 	}

@@ -60,7 +60,7 @@ public class CreateRepository extends AbstractCommand {
         try {
             // With skipIfExists, an already known target is a silent no-op: no reachability check
             // and no config changes.
-            if (this.skipIfExists && this.repository.getRepoStore().find(this.target) != null) {
+            if (this.skipIfExists && this.repository.getRemotes().findRemote(this.target) != null) {
                 return;
             }
 
@@ -73,14 +73,14 @@ public class CreateRepository extends AbstractCommand {
             // The reachability probe runs only when flushEnabled is set; otherwise creation
             // proceeds without contacting the SVN side.
             if (this.flushEnabled &&
-                    !repository.checkReachable(config).isReachable()) {
+                    !repository.createRemoteSession(config).canConnect()) {
                 throw new GitException(
-                        "Not creating repository at " + repository.getLayout().getDirectory().getAbsolutePath() +
+                        "Not creating repository at " + repository.getLayout().getWorkDir().getAbsolutePath() +
                                 ": SVN repository is unreachable"
                 );
             }
 
-            this.repository.create(config,
+            this.repository.initRepository(config,
                     this.bare,
                     this.useSvnAttributes,
                     this.repositoryName,
@@ -88,7 +88,7 @@ public class CreateRepository extends AbstractCommand {
 
             // Config is written only after create succeeds, so a failed create leaves the config
             // file untouched.
-            GitConfigFile cfg = this.repository.getGitConfig();
+            GitConfigFile cfg = this.repository.getMetadata();
             cfg.setCoreSettings(this.initParameters);
             cfg.setSnapshot(this.target, this.allowCreate);
 

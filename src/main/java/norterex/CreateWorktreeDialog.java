@@ -57,7 +57,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             branchField = new BranchNameField(this, "Branch", composite2);
             branchField.setItems(branches);
             directoryField = DirectoryField.create("Directory", true, "fdsfdsfsdf", getDialogParent(), composite2);
-            ((TextEntryField) directoryField.getField()).selectAll();
+            ((TextEntryField) directoryField.getField()).getTextControl().selectAll();
             registerEditor(getLog());
             // Changing the branch rebuilds the suggested directory, replacing whatever was typed.
             branchField.setHandler(editorHost -> updateDirectory());

@@ -8,4 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface DateFormatSource {
     @NotNull
     DateFormatter getFormatter();
+
+    /**
+     * The date, time and date-time formats the user chose.
+     */
+    @NotNull
+    DateFormats2 getOptions();
 }

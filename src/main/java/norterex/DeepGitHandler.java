@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu action that opens a blame view for one file picked from a repository node, either from its
  * file selection or from its change entries.
  */
-final class DeepGitHandler extends ProjectActionBase {
+final class DeepGitHandler extends ProjectActionBase<RepositoryNode> {
 
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.deepgit");
 
@@ -35,7 +35,7 @@ final class DeepGitHandler extends ProjectActionBase {
 
 
   @Override
-  protected boolean isSelectable(@NotNull RepositoryNode node) {
+  protected boolean isApplicableTo(@NotNull RepositoryNode node) {
       boolean result = false;
       if(node.hasSelection(true)) {
           final FileSelection fs = node.getSelection();
@@ -61,11 +61,11 @@ final class DeepGitHandler extends ProjectActionBase {
       final BlockSplit split = LocalActionHandler.resolveTarget(target);
 
       // Only a FILE entry whose resolved split has a source can be blamed.
-      return split.getSecond() != null && target.getKind() == EntryKind.FILE;
+      return split.getSecond() != null && target.getSource() == EntryKind.FILE;
     }
 
   @Override
-  protected boolean isRemovable(@NotNull Object o) {
+  protected boolean computeApplicable(@NotNull RepositoryNode o) {
       // Assumes every object given here is a RepositoryNode; anything else throws
       // ClassCastException.
       final RepositoryNode rn = (RepositoryNode) o;
@@ -73,12 +73,12 @@ final class DeepGitHandler extends ProjectActionBase {
       if (fs.hasItems()) {
           return BlameSupport.isFileAvailable(fs);
         }
-      return super.isRemovable(o);
+      return super.computeApplicable(o);
     }
 
   @Override
-  protected void performOn(@NotNull Object node) {
-      performOnSelection((RepositoryNode) node);
+  protected void performOn(@NotNull RepositoryNode node) {
+      performOnSelection(node);
     }
 
   protected void performOnSelection(@NotNull RepositoryNode node) {

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 class DefaultActionFactory implements MergeRunnerFactory {
 
     private final ServiceContext context;
-    private final GitLabHostingProvider registry;
+    private final GitLabPullRequestProvider registry;
 
-    public DefaultActionFactory(ServiceContext context, GitLabHostingProvider registry) {
+    public DefaultActionFactory(ServiceContext context, GitLabPullRequestProvider registry) {
         this.context = context;
         this.registry = registry;
     }

@@ -23,7 +23,7 @@ final class DefaultRepoPolicy implements RepoPolicy
     {
         // Reads the boolean under section path and key name with no subsection; a missing key
         // gives false. folderHost is ignored.
-        return repository.getConfig().getBoolean(path, null, name, false);
+        return repository.getGitConfig().getBoolean(path, null, name, false);
     }
 
     @Override
@@ -36,12 +36,12 @@ final class DefaultRepoPolicy implements RepoPolicy
     public boolean isTrackable(final File file)
     {
         // Same answer for every file: false whenever Repository3 is restricted.
-        return !Repository3.isRestricted();
+        return !Repository3.isWindows();
     }
 
     @Override
     public boolean isVisible(final File file)
     {
-        return !Repository3.isRestricted();
+        return !Repository3.isWindows();
     }
 }

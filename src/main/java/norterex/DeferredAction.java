@@ -16,7 +16,7 @@ final class DeferredAction extends UiAction{
 	}
 
 	@Override
-	protected void run(){
+	protected void getIndex(){
 		this.owner.execute(this.target);
 	}
 }

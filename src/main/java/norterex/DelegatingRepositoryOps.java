@@ -86,7 +86,7 @@ class DelegatingRepositoryOps implements MergeHandler {
     @Override
     public void performMerge(Repository3 repository, @Nullable Callback4 drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
         // Flushes pending repository state before HEAD is resolved and walked.
-        repository.flush();
+        repository.flushCaches();
         Repository repo = repository.getRepository();
         CommitHash baseCommitId = repository.findRefCommit(GitRef.HEAD);
         ObjectId baseCommitObjectId = CommitHash.toObjectId(baseCommitId);
@@ -217,6 +217,14 @@ class DelegatingRepositoryOps implements MergeHandler {
         } catch (Throwable t) {
             throw rethrow(t);
         }
+    }
+
+    /**
+     * performMerge rewrites the commits in memory and moves HEAD only once all are written, so it
+     * never leaves a rebase in progress and there is nothing to abort.
+     */
+    @Override
+    public void abortRebase(Repository3 repository) {
     }
 
     @Override

@@ -27,7 +27,7 @@ class DeleteBranchTask2 extends UiAction {
   }
 
   @Override
-  protected void perform() {
+  protected void getIndex() {
     // Local branches are split by whether the repository is shared; other branches by whether they
     // are current.
     if (branch.isRemoteTracking(true)) {

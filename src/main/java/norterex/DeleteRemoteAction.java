@@ -17,7 +17,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
       return view.getRedoState().isEmpty();
     }
 
-    return remoteEntry.getEntry().isSvnEntry() && view.getHead() != null;
+    return remoteEntry.getEntry().isActive() && view.getHead() != null;
   }
 
   @Override

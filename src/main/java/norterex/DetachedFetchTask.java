@@ -238,7 +238,7 @@ public class DetachedFetchTask extends AbstractCommand{
             SvnRemoteConfig detachedConfig = new SvnRemoteConfig(detachedRemote, config.getUrl(), branchSpec, config.getOverrideUrl(), config.getRewriteUuid(), true);
             detachedConfig = detachedConfig.withRemoteProvider(getDetachedRepository());
             CreateRepository create = new CreateRepository(getDetachedRepository(), config.getUrl(), branchSpec, detachedRemote, repository.getMetadata().getCoreSettings());
-            create.setUseSvnAttributes(repository.isSvnAttributesEnabled());
+            create.setUseSvnAttributes(repository.getEolConfig().isDefault());
             create.run(monitor);
             getDetachedRepository().flushCaches();
             RefStore refStore = getDetachedRepository().getRemotes();

@@ -153,14 +153,14 @@ public final class DiffUpdater {
         for (int i = 0; i < left; i++) {
             HistoryEntry segment = leftSide.getLineObject(leftStart + i);
             if (segment != null) {
-                segment.setHighlights(null);
+                segment.setChildren(null);
             }
         }
 
         for (int i = 0; i < right; i++) {
             HistoryEntry segment = rightSide.getLineObject(rightStart + i);
             if (segment != null) {
-                segment.setHighlights(null);
+                segment.setChildren(null);
             }
         }
     }

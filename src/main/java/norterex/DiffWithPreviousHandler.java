@@ -86,7 +86,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 	protected boolean isApplicable(@NotNull AnnotateSettings settings) {
 		if (settings == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		} else if (!super.isApplicable(settings)) {
+		} else if (!super.isUnlocked(settings)) {
 			return false;
 		} else {
 			Revision2 revision = (Revision2) settings.getSelectedRevision();
@@ -121,7 +121,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 	 * Generic entry point; the request must be an AnnotateSettings or the cast throws.
 	 */
 	@Override
-	protected void processRequest(@NotNull Object o) {
+	protected void performOn(@NotNull Object o) {
 		if (o == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always enabled; on execute it notifies a selection covering every scan filter.
  */
-final class DiscardChangesAction2 extends ProjectActionBase
+final class DiscardChangesAction2 extends ProjectActionBase<RepositoryNode>
   {
   private final SelectionListener4 runner;
 
@@ -30,14 +30,14 @@ final class DiscardChangesAction2 extends ProjectActionBase
     }
 
   @Override
-  protected boolean canExecute(@NotNull ProjectItem element)
+  protected boolean isApplicableTo(@NotNull RepositoryNode element)
     {
-    return canExecute((RepositoryNode)element);
+    return canExecute(element);
     }
 
   @Override
-  protected void performOn(@NotNull Object element)
+  protected void performOn(@NotNull RepositoryNode element)
     {
-    execute((RepositoryNode)element);
+    execute(element);
     }
   }

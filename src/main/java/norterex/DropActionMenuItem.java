@@ -15,7 +15,7 @@ class DropActionMenuItem extends UiAction {
     }
 
     @Override
-    protected void run() {
+    protected void getIndex() {
         descriptor.perform();
     }
 }

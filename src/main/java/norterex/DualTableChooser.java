@@ -186,8 +186,8 @@ public abstract class DualTableChooser
         items = excludeFiltered(items);
         availableModel.getItems().addAll(items);
         // Removes then refreshes the same rows in the table view after the model change.
-        availableTable.removeItems(items);
-        availableTable.refreshItems(items);
+        availableTable.selectItems(items);
+        availableTable.showFirstItem(items);
     }
 
     private Collection excludeFiltered(Collection items)

@@ -35,7 +35,7 @@ final class EditCommitMessageDialog2 extends ValidatedDialog {
 		// The editor is created before its text and style are set.
 		final Control editor = messageEditor.createCheckingControl(getLog(), null, parent);
 		messageEditor.setMessage(message);
-		messageEditor.setStyle(DEFAULT_STYLE);
+		messageEditor.attachTo(this.layout);
 
 		return editor;
 	}

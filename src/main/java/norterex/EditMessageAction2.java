@@ -43,7 +43,7 @@ class EditMessageAction2 extends RowSelectionFilter
     }
 
     @Override
-    protected void runAction(@NotNull Object context)
+    protected void performOn(@NotNull Object context)
     {
         editMessage((RowSelectionModel) context);
     }

@@ -31,7 +31,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void targetRevision(long l) {
+    public void targetRevision(long l) throws SVNException {
         try {
             // Never runs. It only lets the compiler accept the GitException catch below for a
             // delegate call that does not declare it.
@@ -50,7 +50,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void openRoot(long l) {
+    public void openRoot(long l) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -67,7 +67,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void deleteEntry(String s, long l) {
+    public void deleteEntry(String s, long l) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -84,7 +84,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void absentDir(String s) {
+    public void absentDir(String s) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -101,7 +101,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void absentFile(String s) {
+    public void absentFile(String s) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -118,7 +118,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void addDir(String s, String s0, long l) {
+    public void addDir(String s, String s0, long l) throws SVNException {
         // A null copy-from path means a plain add with no copy source, so it is passed on
         // unchanged.
         if (s0 != null) {
@@ -142,7 +142,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void openDir(String s, long l) {
+    public void openDir(String s, long l) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -159,7 +159,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void changeDirProperty(String s, SVNPropertyValue svnPropertyValue) {
+    public void changeDirProperty(String s, SVNPropertyValue svnPropertyValue) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -176,7 +176,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void closeDir() {
+    public void closeDir() throws SVNException {
         try {
             // This method and closeFile and closeEdit have only the IOException guard; the
             // delegate declares IssueException for these calls.
@@ -192,7 +192,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void addFile(String s, String s0, long l) {
+    public void addFile(String s, String s0, long l) throws SVNException {
         if (s0 != null) {
             // Same normalisation as addDir: copy sources are forwarded without a leading slash.
             s0 = PathUtils3.stripLeadingSlash(s0);
@@ -213,7 +213,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void openFile(String s, long l) {
+    public void openFile(String s, long l) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -230,7 +230,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void changeFileProperty(String s, String s1, SVNPropertyValue svnPropertyValue) {
+    public void changeFileProperty(String s, String s1, SVNPropertyValue svnPropertyValue) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -247,7 +247,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void closeFile(String s, String s0) {
+    public void closeFile(String s, String s0) throws SVNException {
         try {
             if (false) {
                 throw (IOException) null;
@@ -261,7 +261,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public SVNCommitInfo closeEdit() {
+    public SVNCommitInfo closeEdit() throws SVNException {
         try {
             if (false) {
                 throw (IOException) null;
@@ -278,7 +278,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void abortEdit() {
+    public void abortEdit() throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -295,7 +295,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void applyTextDelta(String s, String s0) {
+    public void applyTextDelta(String s, String s0) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -312,7 +312,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public OutputStream textDeltaChunk(String s, SVNDiffWindow svnDiffWindow) {
+    public OutputStream textDeltaChunk(String s, SVNDiffWindow svnDiffWindow) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;
@@ -332,7 +332,7 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     @Override
-    public void textDeltaEnd(String s) {
+    public void textDeltaEnd(String s) throws SVNException {
         try {
             if (false) {
                 throw (GitException) null;

@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Placeholder control that takes no space: zero preferred height, no layout and ignores all
- * events.
+ * Placeholder control that takes no space: zero content width, nothing to refresh and paints
+ * nothing.
  */
 class EmptyControl extends MarkerControl {
     public EmptyControl(Composite parent) {
@@ -14,15 +14,15 @@ class EmptyControl extends MarkerControl {
     }
 
     @Override
-    public void layout() {
+    public void refresh() {
     }
 
     @Override
-    public int getPreferredHeight() {
+    public int getContentWidth() {
         return 0;
     }
 
     @Override
-    protected void handleEvent(@NotNull Event event) {
+    protected void paintContent(@NotNull Event event) {
     }
 }

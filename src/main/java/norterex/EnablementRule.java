@@ -56,15 +56,15 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		return rule;
 	}
 
-	public static EnablementRule forSources(RadioOptionField source, ItemAction... actions) {
+	public static EnablementRule forSources(RadioOption2 source, ItemAction... actions) {
 		return forSources(Collections.singletonList(source), actions);
 	}
 
 	public static EnablementRule forSources(List sources, ItemAction... actions) {
-		// Every element must be a RadioOptionField, or the cast throws ClassCastException.
+		// Every element must be a RadioOption2, or the cast throws ClassCastException.
 		List controls = new ArrayList();
 		for (Object source : sources) {
-			RadioOptionField option = (RadioOptionField)source;
+			RadioOption2 option = (RadioOption2)source;
 			controls.add(option.getControl());
 		}
 
@@ -72,7 +72,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		// update(false) once.
 		ConditionalJob rule = new ConditionalJob(controls, actions, sources);
 		for (Object source : sources) {
-			RadioOptionField option = (RadioOptionField)source;
+			RadioOption2 option = (RadioOption2)source;
 			option.register((StateChangeListener)rule);
 			option.register((EditorListener)rule);
 		}

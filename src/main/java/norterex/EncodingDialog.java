@@ -18,12 +18,12 @@ public class EncodingDialog extends OptionDialog {
       // The text tells users that UTF-8 is detected automatically whatever is chosen here.
       super(268437616, "Configure Encoding", "Specify the encoding which should be used for processing and viewing files. Note, that UTF-8 encoding will be auto-detected, regardless of the configuration here.", parent);
       this.initialCharset = initialCharset;
-      this.setOkLabel("Set Encoding");
+      this.affirmativeAction().setName("Set Encoding");
    }
 
    @Override
    @NotNull
-   protected Control createContents(@NotNull Composite parent) {
+   protected Control createContent(@NotNull Composite parent) {
       if (parent == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -39,7 +39,7 @@ public class EncodingDialog extends OptionDialog {
    }
 
    @Override
-   protected void applySelection() {
+   protected void onAffirmation() {
       String encoding = this.encodingCombo.getEncoding();
 
       try {
@@ -51,13 +51,13 @@ public class EncodingDialog extends OptionDialog {
       }
 
       // selectedCharset is assigned before delegating, so it is already set for anything
-      // super.applySelection triggers.
-      super.applySelection();
+      // super.onAffirmation triggers.
+      super.onAffirmation();
    }
 
    @Nullable
    public Charset getCharset() {
-      // Null until applySelection runs, or when no or an unsupported encoding was chosen.
+      // Null until onAffirmation runs, or when no or an unsupported encoding was chosen.
       return this.selectedCharset;
    }
 }

@@ -31,6 +31,6 @@ public class EncodingSelectionAction extends UiAction {
    @Override
    protected void getIndex() {
       EncodingDialog dialog = new EncodingDialog(this.commandContext.getCustomCharset(), this.request);
-      dialog.addCloseListener(new EncodingDialogCloseListener(this, dialog));
+      dialog.show(new EncodingDialogCloseListener(this, dialog));
    }
 }

@@ -7,7 +7,7 @@ class ExpandSelectedAction extends UiAction {
     }
 
     @Override
-    protected void perform() {
+    protected void getIndex() {
         // Expands only the currently selected nodes.
         tree.expandSelected();
     }

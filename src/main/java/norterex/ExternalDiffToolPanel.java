@@ -31,18 +31,18 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
    }
 
    @Override
-   public ObservableItemList getItems() {
+   public ObservableItemList getList() {
       return this.binding.getItems();
    }
 
    public void addTool(ActionBarBuilder actionBar, FileComparator comparator, ObjectConsumer consumer) {
       FileComparatorEditor editor = new FileComparatorEditor("Add external diff tool", DialogStrings.getAddTitle(), this.comparators, this.parent);
-      editor.saveNew(comparator, consumer);
+      editor.requestValue(comparator, consumer);
    }
 
    public void editTool(FileComparator comparator, ActionBarBuilder actionBar, Runnable onSaved) {
       FileComparatorEditor editor = new FileComparatorEditor("Edit external diff tool", DialogStrings.getEditTitle(), this.comparators, this.parent);
-      editor.saveSettings(comparator, onSaved);
+      editor.setValue(comparator, onSaved);
    }
 
    /**
@@ -53,7 +53,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
       ObservableItemList items = settings.getComparators();
       this.binding.setItems(items);
       if (items.size() > 0) {
-         this.table.refresh();
+         this.table.selectFirst();
       }
 
    }
@@ -102,12 +102,12 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
    }
 
    @Override
-   public void editTool(Object comparator, ActionBarBuilder actionBar, Runnable onSaved) {
+   public void runOnClick(Object comparator, ActionBarBuilder actionBar, Runnable onSaved) {
       this.editTool((FileComparator)comparator, actionBar, onSaved);
    }
 
    @Override
-   public void addTool(ActionBarBuilder actionBar, Object comparator, ObjectConsumer consumer) {
+   public void select(ActionBarBuilder actionBar, Object comparator, ObjectConsumer consumer) {
       this.addTool(actionBar, (FileComparator)comparator, consumer);
    }
 }

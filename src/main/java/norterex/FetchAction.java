@@ -40,7 +40,7 @@ public final class FetchAction extends RepositoryAction {
     }
 
     // When a remote is found, only SVN entries qualify.
-    return remoteUrlEntry.getEntry().isSvnEntry();
+    return remoteUrlEntry.getEntry().isActive();
   }
 
   /**

@@ -27,7 +27,7 @@ public final class FetchMoreCommand extends RepositoryAction {
     if (entry != null) {
       // With a remote found, the command is enabled only when that remote's entry reports
       // disabled.
-      return entry.getEntry().isDisabled();
+      return !entry.getEntry().isActive();
     } else {
       return view.getHead() != null && view.getRedoState().isSet();
     }

@@ -45,7 +45,7 @@ class FetchPullRequestOperation extends ActionBase {
 		final Repository8 repo = environment.getGitRepo();
 		final BranchName fetchHead = repo.getFetchHead();
 		if (fetchHead != null) {
-			final BranchName upstream = Item2.upstreamOf(fetchHead, environment);
+			final BranchName upstream = RemoteInfo.upstreamOf(fetchHead, environment);
 			// A fetch head tracking exactly this remote ref is fetched and merged directly, and
 			// the tracking-branch path below is skipped.
 			if ((upstream != null) && upstream.isRemoteTracking(false) && upstream.equals(ref)) {
@@ -62,7 +62,7 @@ class FetchPullRequestOperation extends ActionBase {
 		// has moved and no branch would still match it.
 		final List<BranchName> branches = BranchRefs2.listBranches(repo);
 		for (final BranchName b : branches) {
-			final BranchName upstream = Item2.upstreamOf(b, environment);
+			final BranchName upstream = RemoteInfo.upstreamOf(b, environment);
 			// Only branches that are level with their upstream are moved, so local branches with
 			// their own commits are left alone.
 			if ((upstream != null) && Objects.equals(upstream, ref)

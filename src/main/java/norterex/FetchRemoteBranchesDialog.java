@@ -56,7 +56,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     this.branchTable = new AcceleratorTable(false, content);
     this.branchTable.addColumn(new BranchLabelColumn(this, "Branch"));
     this.branchTable.setHeaderVisible(false);
-    this.branchTable.layoutColumns();
+    this.branchTable.enableSingleColumn();
     this.branchTable.setPreferredSize(5, 200);
     GridLayoutHelper helper = GridLayoutHelper.createGrid(content);
     if (this.fetchAll) {
@@ -74,7 +74,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     }
     this.branchTable.setSelectionAction(getAffirmativeAction());
     this.branchTable.addSelectionListener(new RefreshListener3(this));
-    this.branchTable.setModel(new BranchTableModel(this, false));
+    this.branchTable.applyAction(new BranchTableModel(this, false));
     this.branchTable.setRows(this.selectedBranches);
     // An empty table gets no selection, so openShell then fails validation.
     if (this.branchTable.getRowCount() > 0) {

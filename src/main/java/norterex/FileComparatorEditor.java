@@ -208,17 +208,17 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
       this.externalViewerTable = new ToolParametersPanel(fileKeys, ToolMessages.getCommandLabel(), this.getOwner(), content);
       this.externalViewerTable.setAvailableVariables(Collections.singleton(FileComparator.fileKey));
       this.externalViewerTable.updateVariablesField();
-      this.builtinRadio.register(this);
-      this.externalDiffRadio.register(this);
-      this.externalViewerRadio.register(this);
+      this.builtinRadio.addListener(this);
+      this.externalDiffRadio.addListener(this);
+      this.externalViewerRadio.addListener(this);
       this.updateEnabledState();
       this.registerEditors(this.getLog());
-      this.patternField.setHandler(this.handler);
-      this.builtinRadio.setHandler(this.handler);
-      this.externalDiffRadio.setHandler(this.handler);
-      this.externalDiffTable.setHandler(this.handler);
-      this.externalViewerRadio.setHandler(this.handler);
-      this.externalViewerTable.setHandler(this.handler);
+      this.patternField.applyStyle(this.layout);
+      this.builtinRadio.applyStyle(this.layout);
+      this.externalDiffRadio.applyStyle(this.layout);
+      this.externalDiffTable.applyContext(this.layout);
+      this.externalViewerRadio.applyStyle(this.layout);
+      this.externalViewerTable.applyContext(this.layout);
       // The column and row order sets the grid indices used by the place calls below. Even indices
       // hold content, odd ones spacing.
       GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
@@ -278,13 +278,13 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
     grid.addRowFixed();
     grid.addColumnFixed();
     grid.addRowFixed();
-    grid.placeEntry(this.patternField, 0, 0);
+    grid.placeItem(this.patternField, 0, 0);
     // The help text wraps at 300 units scaled for the display density.
     grid.place(TextControls.createWrappedLabel(ToolMessages.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 300 * DpiUtil.getDpiFactor(parent), parent), 2, 2);
     return grid;
   }
 
-  private void registerEditors(CheckableRegistry registry) {
+  private void registerEditors(CheckingEditorRegistry registry) {
     registry.registerCheckingEditor(this.patternField, this);
     registry.registerCheckingEditor(this.builtinRadio, this);
     registry.registerCheckingEditor(this.externalDiffRadio, this);

@@ -20,7 +20,7 @@ public final class FileContentDialog extends InternalErrorDialog {
   private final String message;
   private final String fileContent;
 
-  public FileContentDialog( String title, String message, File file, boolean enableConfirmation, @NotNull ProgressMonitor mon )
+  public FileContentDialog( String title, String message, File file, boolean enableConfirmation, @NotNull DialogParent mon )
   {
     super( 2160, enableConfirmation, mon );
 
@@ -30,11 +30,11 @@ public final class FileContentDialog extends InternalErrorDialog {
 
     // The text is read once here, so the dialog shows the file as it was at construction and not
     // later changes.
-    this.fileContent = FileDisplay.readText( file );
+    this.fileContent = TextFiles.readText( file );
   }
 
   @Override
-  protected void createButtons( @NotNull final DialogArea dialogArea )
+  protected void populate( @NotNull final ButtonBar dialogArea )
   {
     // Cancel exists only while confirmation is enabled; otherwise force-exit becomes the default,
     // so a default button is always set.
@@ -49,7 +49,7 @@ public final class FileContentDialog extends InternalErrorDialog {
 
   @Override
   @NotNull
-  protected Control createDialogArea( @NotNull final Composite container )
+  protected Control createContent( @NotNull final Composite container )
   {
     Composite panel = WidgetFactory.createOutlinedComposite( container );
 

@@ -13,7 +13,7 @@ final class FileDescriptorProvider extends GlobFilterFactory {
   }
 
   @Override
-  protected UnixPath entryOf(Object obj) {
+  protected UnixPath toPath(Object obj) {
     return toDescriptor((CommitContext) obj);
   }
 }

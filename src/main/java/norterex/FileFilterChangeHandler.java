@@ -22,7 +22,7 @@ class FileFilterChangeHandler extends FilterController {
     // A null filter clears filtering; otherwise a glob entry is built, honouring
     // executeImmediately.
     if (filter != null) {
-      owner.options.filter = new FileDescriptorProvider(owner.options.history, executeImmediately).createEntry(filter);
+      owner.options.filter = new FileDescriptorProvider(owner.options.history, executeImmediately).compile(filter)::accepts;
     } else {
       owner.options.filter = null;
     }

@@ -38,15 +38,15 @@ class FileFilterPage extends FocusGroupPanel {
     options.table.addColumn(new RelativeDirectoryColumnFormatter(options), true, 200);
     options.table.addColumn(new PercentageColumnFormatter(), true, 150);
     options.table.addColumn(new ExtensionLabelProvider(this, "Ext."), false);
-    options.table.setSpacing(5, 100);
+    options.table.setPreferredSize(5, 100);
     // Rows start sorted by the "Name" column; the boolean argument is passed as false.
-    options.table.setSortOrder(new SortOrderSpec[]{new SortOrderSpec("Name", false)});
+    options.table.sortBy(new SortOrderSpec[]{new SortOrderSpec("Name", false)});
     // Source, refresh, filter, then sort: the filter and sort run over rows already loaded from
     // the source.
-    options.table.setSource(options.rootNode);
-    options.table.refresh();
-    options.table.addFilter(new FileDescriptorProvider(options.history, false));
-    options.table.sort();
+    options.table.bindColumnLayout(options.tableModel);
+    options.table.fitFirstColumn();
+    options.table.applyAction(new FileDescriptorProvider(options.history, false));
+    options.table.markDirty();
     options.table.addSelectionListener(new RowSelectionListener2(this));
     return panel.layoutChild();
   }

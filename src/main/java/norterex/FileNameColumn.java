@@ -152,35 +152,35 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
       final EntryKind kind = node.getKind();
 
       if( context == FileStatus5.NEW ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.added : LockStateIcon.newFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.added : LockStateIcon.untracked;
       }
 
       if( context == FileStatus5.MODIFIED_IN_INDEX ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modifiedInIndexFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modifiedIndexModified;
       }
 
       if( context == FileStatus5.ADDED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.indexAdded : LockStateIcon.addedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.indexAdded : LockStateIcon.added;
       }
 
       if( context == FileStatus5.DELETED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.deleted : LockStateIcon.deletedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.deleted : LockStateIcon.deleted;
       }
 
       if( context == FileStatus5.REMOVED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.removedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.removed;
       }
 
       if( context == FileStatus5.RENAMED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.renamedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.renamed;
       }
 
       if( context == FileStatus5.COPIED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.copiedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.renamed;
       }
 
       if( context == FileStatus5.MODIFIED ) {
-        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modifiedFile;
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modified;
       }
 
       // Submodules get branch icons and other entries file icons; a status not listed above throws

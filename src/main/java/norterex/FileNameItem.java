@@ -9,7 +9,7 @@ class FileNameItem extends CompletionItem {
     }
 
     @Override
-    public int getCursorPosition() {
+    public int getLength() {
         // Place cursor just before extension
         int end = text.length();
         // A dot at index 0 or right after a separator marks a hidden name, not an extension. For

@@ -18,7 +18,7 @@ class FileOpener implements FileHandler2 {
         for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getRoots()) {
             LogModel logModel = modelRegistry2.findModel(file);
             if (logModel != null) {
-                this.owner.busyState.submit(LogView4.createOpenTask(this.owner, modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false));
+                this.owner.busyState.submit(this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false));
                 return;
             }
         }
@@ -35,13 +35,13 @@ class FileOpener implements FileHandler2 {
             if (logModel != null) {
                 try {
                     // Cancellation is rethrown as the exception type this interface declares.
-                    return LogView4.createOpenTask(this.owner, modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
+                    return this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
                 } catch (CancelledException3 e) {
                     throw new CancelledException6(e);
                 }
             } else if (file.equals(modelRegistry2.getDirectory())) {
                 try {
-                    return LogView4.createOpenTask(this.owner, modelRegistry2, modelRegistry2.getRoot(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
+                    return this.owner.createOpenTask(modelRegistry2, modelRegistry2.getRoot(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
                 } catch (CancelledException3 e2) {
                     throw new CancelledException6(e2);
                 }

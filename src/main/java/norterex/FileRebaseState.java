@@ -120,7 +120,7 @@ public class FileRebaseState extends MemoryRebaseState {
         if (head != null) {
             if (head.isRef()) {
                 writer.write("symbolic ");
-                writer.write(head.getRef().getFullName());
+                writer.write(head.getRef().getName());
             } else if (head.isCommit()) {
                 writer.write("id ");
                 writer.write(head.getCommitId().toString());

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * It builds ModifiedFileFilter instances that share the owner's repository checks.
  */
-final class FilterFactory implements ControlFactory {
+final class FilterFactory implements ArgObjectFactory {
   final RepositoryDetector2 owner;
 
   FilterFactory(RepositoryDetector2 owner1) {

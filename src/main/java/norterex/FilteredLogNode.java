@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * config in configure.
  */
 final class FilteredLogNode extends MessageEditor {
-  private LineMatcher messageMatcher;
+  private MessageLineMatcher messageMatcher;
   final boolean amendOnly;
   final NodeKey options;
   final PageSource commitOptions;

@@ -18,7 +18,7 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 		super(request, context);
 		this.key = key;
 		this.loader = loader;
-		this.updateState();
+		this.register();
 	}
 
 	protected final boolean acceptsSelection(@NotNull StashViewModel request) {
@@ -26,18 +26,18 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 		if (request.getSingleSelection() == null) {
 			return false;
 		} else {
-			return this.isAcceptable(request.getSelection());
+			return this.isAcceptable(request.getExtraState());
 		}
 	}
 
 	protected final void handleSelection(@NotNull StashViewModel request) {
-		this.loadNode(request.getSelection());
+		this.loadNode(request.getExtraState());
 	}
 
 	protected void loadNode(CommitSelection2 selection) {
 		// The action runs only after two steps: the user confirms the action, then the guard
 		// allows modifying commits that are already pushed.
-		if (AbstractCommitPanel.confirm(this.key, selection, actionContext.getShell())) {
+		if (AbstractCommitPanel.confirm(this.key, selection, context.getDialogParent())) {
 			this.loader.confirmModifyPushed(selection.getCommits(), () -> {
 				this.processNode(selection);
 			});
@@ -45,12 +45,12 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 	}
 
 	@Override
-	protected boolean acceptsSelection(@NotNull Selectable selectable) {
-		return this.acceptsSelection((StashViewModel) selectable);
+	protected boolean isApplicableTo(@NotNull StashViewModel selectable) {
+		return this.acceptsSelection(selectable);
 	}
 
 	@Override
-	protected void selectionChanged(@NotNull Object o) {
-		this.handleSelection((StashViewModel) o);
+	protected void performOn(@NotNull StashViewModel o) {
+		this.handleSelection(o);
 	}
 }

@@ -38,8 +38,8 @@ class FilteredTree
     super.updateItems(pattern, preselect, trimToVisible, treeModel);
     // When filtering leaves no items while rows are still visible, the table is refreshed so stale
     // rows do not stay shown.
-    if (treeModel.getItemCount() == 0 && treeModel.getVisibleCount() > 0) {
-      treeModel.refresh();
+    if (treeModel.getSelectionCount() == 0 && treeModel.getRowCount() > 0) {
+      treeModel.selectFirst();
     }
   }
 }

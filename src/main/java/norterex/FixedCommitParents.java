@@ -19,7 +19,7 @@ class FixedCommitParents implements HistoryFilter {
   }
 
   @Override
-  public List parents(CommitHash ns, CommitHash ns1, List list) {
+  public List merge(CommitHash ns, CommitHash ns1, List list) {
     return Collections.singletonList(CommitHash.fromNullableId(commitId));
   }
 }

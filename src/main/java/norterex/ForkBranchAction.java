@@ -42,4 +42,22 @@ public final class ForkBranchAction extends MercurialActionBase
 		final CommandHost host = context.getSettings();
 		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getBranchModel()));
 	}
+
+	@Override
+	protected boolean computeApplicable(@NotNull final Object event)
+	{
+		return isActionable((SelectionEvent2) event);
+	}
+
+	@Override
+	protected boolean isApplicableTo(@NotNull final Object event)
+	{
+		return canPerform((SelectionEvent2) event);
+	}
+
+	@Override
+	protected void performOn(@NotNull final Object event)
+	{
+		perform((SelectionEvent2) event);
+	}
 }

@@ -169,7 +169,7 @@ public final class FoundRepo {
             for (FoundRepo repo : repositories) {
                 Repository root = reposToRepos.get(repo);
                 if (root != null) {
-                    context.selectRepositories(Collections.singleton(root));
+                    context.moveToRecentlyUsed(Collections.singleton(root));
                 }
             }
 
@@ -246,7 +246,7 @@ public final class FoundRepo {
             for (FoundRepo repo : repositories) {
                 Repository root = mapped.get(repo);
                 if (root != null) {
-                    mainView.selectRepositories(Collections.singleton(root));
+                    mainView.moveToRecentlyUsed(Collections.singleton(root));
                 }
             }
 

@@ -16,12 +16,12 @@ class FullScreenAction extends WindowAction {
 	}
 
 	@Override
-	protected boolean isChecked() {
+	protected boolean allowsToggle() {
 		return false;
 	}
 
 	@Override
-	protected void performAction() {
+	protected void getIndex() {
 		// Saves before and after toggling, so the normal bounds are kept and the new mode is
 		// recorded.
 		owner.saveBounds();

@@ -189,16 +189,16 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			// so they appear indented.
 			layout.placeSpan(this.oauthRadio.getControl(), layout.addRowFixed(), 0, 1, 4);
 			layout.addColumnFixed();
-			layout.placeEntry(this.codeField, layout.addRowFixed(), 1);
+			layout.placeItem(this.codeField, layout.addRowFixed(), 1);
 			layout.addColumnFixed();
 			String hint = "Your browser should have opened automatically, let you authenticate with your preferred account at GitHub and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:";
 			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content), layout.addRowFixed(), 3);
 			layout.addColumnFixed();
-			layout.placeEntry(linkField, layout.addRowFixed(), 1);
+			layout.placeItem(linkField, layout.addRowFixed(), 1);
 			layout.addColumnGrow();
 			layout.placeSpan(passwordRadio.getControl(), layout.addRowFixed(), 0, 1, 4);
 			layout.addColumnFixed();
-			layout.placeEntry(this.accountField, layout.addRowFixed(), 1);
+			layout.placeItem(this.accountField, layout.addRowFixed(), 1);
 			layout.addColumnFixed();
 			layout.placeItem(this.passwordField, layout.addRowFixed(), 1);
 			layout.addColumnGrow();

@@ -67,7 +67,7 @@ public class GerritPushDialog extends ValidatedDialog {
     helper.placeItem(this.topicField, helper.lastRowIndex(), 0);
     helper.addRowFixed();
     helper.placeItem(this.targetField, helper.lastRowIndex(), 0);
-    this.asDraftBox.addChangeListener((arg) -> {
+    this.asDraftBox.addListener((arg) -> {
       this.updateTargets();
     });
     // Listeners are added before restoring values, so restoring refires updateTargets; the

@@ -36,7 +36,7 @@ public class GitCliOperations implements WorkTreeOperations {
         } else if (!repo.exists()) {
             return false;
         } else {
-            File repositoryRoot = repo.getDirectory().getFile();
+            File repositoryRoot = repo.getLayout().getWorkDir();
             DiffViewWithOption diffView = this.getCommandFactory().createDiffView(repositoryRoot).setKey(overridden).setValue(originalValue);
             diffView.prepare();
             return "true".equalsIgnoreCase(diffView.getResult());

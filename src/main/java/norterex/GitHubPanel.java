@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings panel for a GitHub or GitHub Enterprise account: token, SSH/OAuth choices and, for
  * non-enterprise mode, an optional enterprise section with server URL and client certificate.
  */
-public final class GitHubPanel implements Reloadable, Panel {
+public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
 
   private final boolean enterprise;
   private final HttpProxySettings provider;
@@ -56,10 +56,10 @@ public final class GitHubPanel implements Reloadable, Panel {
   }
 
   @Override
-  public void checkEditor(@NotNull EditorEvent editor) throws ValidationException {
+  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
     if (editor == tokenField) {
       if (!tokenField.hasNoText() && tokenField.getText2() == null) {
-        throw new ValidationException("Please enter the API token.");
+        throw new ValidationException2("Please enter the API token.");
       }
     }
 
@@ -68,14 +68,14 @@ public final class GitHubPanel implements Reloadable, Panel {
     if (enterpriseCheckBox != null && enterpriseCheckBox.isChecked()) {
       if (editor == serverUrlField) {
         if (serverUrlField.getText2() == null) {
-          throw new ValidationException("Please enter the root URL of your GitHub Enterprise server.");
+          throw new ValidationException2("Please enter the root URL of your GitHub Enterprise server.");
         }
       } else if (certificateField != null && editor == certificateField.getField()) {
         File file = certificateField.getFile();
         // A null file passes, since the certificate is optional; only a path that is not a regular
         // file is rejected.
         if (file != null && !file.isFile()) {
-          throw new ValidationException("Please specify the private key file.");
+          throw new ValidationException2("Please specify the private key file.");
         }
       }
     }
@@ -130,7 +130,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
   @NotNull
   @Override
-  public Control createControl(@NotNull SizeHint group, @NotNull Composite composite) {
+  public Control createControl(@NotNull ItemGroup group, @NotNull Composite composite) {
     Composite panel = WidgetFactory.createOutlinedComposite(composite);
 
     tokenField = new TrimmedTextField("Token", panel);
@@ -244,7 +244,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   public void validate(@NotNull GitHubSettings settings) throws UserException {
     try {
       checkEditor(tokenField);
-    } catch (ValidationException e) {
+    } catch (ValidationException2 e) {
       throw new UserException(tokenField, e.getMessage(), "Enter the API token for " + AppLocations.getSecondaryPath() + " to access GitHub.");
     }
 
@@ -278,7 +278,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   }
 
   @Override
-  public void registerCheckingEditors(@NotNull CheckingEditorRegistry registry) {
+  public void setListener(@NotNull CheckingEditorRegistry registry) {
     registry.registerCheckingEditor(tokenField, this);
 
     if (serverUrlField != null) {
@@ -419,22 +419,22 @@ public final class GitHubPanel implements Reloadable, Panel {
   }
 
   @Override
-  public void openAccount(Repository4 repository, Options hunk, Runnable runnable) {
+  public void openAccount(Configuration repository, Hunk hunk, Runnable runnable) {
     prepareAndRun((GitHubSettings) repository, hunk, runnable);
   }
 
   @Override
-  public void delete(@NotNull Repository4 repository) {
+  public void delete(@NotNull Configuration repository) {
     loadFrom((GitHubSettings) repository);
   }
 
   @Override
-  public void edit(@NotNull Repository4 repository) {
+  public void edit(@NotNull Configuration repository) {
     saveTo((GitHubSettings) repository);
   }
 
   @Override
-  public void authenticate(@NotNull Repository4 repository) throws UserException {
+  public void authenticate(@NotNull Configuration repository) throws UserException {
     validate((GitHubSettings) repository);
   }
 }

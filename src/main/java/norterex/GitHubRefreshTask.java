@@ -202,7 +202,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 		}
 
 		// Second phase: read comments for pull requests that have local refs.
-		ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.settings.getServices(), false, this.context);
+		ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.settings.getEnvironmentServices(), false, this.context);
 		try {
 			ClientEnvironment environment = environmentFactory.createPrioritizedEnvironment(repository, 2);
 			Throwable primaryError = null;

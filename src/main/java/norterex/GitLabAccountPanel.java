@@ -44,7 +44,7 @@ final class GitLabAccountPanel
   }
 
   @Override
-  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException
+  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2
   {
     // A blank token passes here; only non-blank text is checked for content.
     if (editor == this.tokenField)
@@ -53,9 +53,9 @@ final class GitLabAccountPanel
         return;
       String token = this.tokenField.getText2();
       if (token == null)
-        throw new ValidationException("Please enter a Personal Access Token for your GitLab account.");
-      if (!GitLabProvider.isValidToken(token)) {
-        throw new ValidationException("The entered token contains invalid characters. Are you sure to have entered the correct token?");
+        throw new ValidationException2("Please enter a Personal Access Token for your GitLab account.");
+      if (!GitLabProvider.isUnreservedName(token)) {
+        throw new ValidationException2("The entered token contains invalid characters. Are you sure to have entered the correct token?");
       }
     }
 
@@ -68,14 +68,14 @@ final class GitLabAccountPanel
       String url = this.serverUrlField.getText2();
 
       if (url == null) {
-        throw new ValidationException("Please enter the root URL for the GitLab server.");
+        throw new ValidationException2("Please enter the root URL for the GitLab server.");
       }
       RemoteLocation location = RemoteLocation.parse(url);
 
       String scheme = location.getScheme();
 
       if ((!"http".equals(scheme)) && (!"https".equals(scheme)) || (location.getHost(false) == null)) {
-        throw new ValidationException("The entered URL is invalid - it should look like https://server");
+        throw new ValidationException2("The entered URL is invalid - it should look like https://server");
       }
     }
     else if ((this.certificateField != null) && (editor == this.certificateField.getField()))
@@ -84,7 +84,7 @@ final class GitLabAccountPanel
 
       // No file is allowed; a path that is not an existing regular file is not.
       if ((file != null) && (!file.isFile()))
-        throw new ValidationException("Please specify the private key file.");
+        throw new ValidationException2("Please specify the private key file.");
     }
   }
 
@@ -266,7 +266,7 @@ final class GitLabAccountPanel
       try {
         checkEditor(this.serverUrlField);
       }
-      catch (ValidationException ex) {
+      catch (ValidationException2 ex) {
         throw new UserException(this.tokenField, ex.getMessage(), "Try https://gitlab.com or [http|https]://yourserver[:port].");
       }
     }
@@ -275,7 +275,7 @@ final class GitLabAccountPanel
     {
       checkEditor(this.tokenField);
     }
-    catch (ValidationException ex) {
+    catch (ValidationException2 ex) {
       throw new UserException(this.tokenField, ex.getMessage(), "Use a Personal Access Token from your GitLab account.");
     }
 
@@ -327,7 +327,7 @@ final class GitLabAccountPanel
   }
 
   @Override
-  public void setListener(@NotNull CheckingRegistry registry)
+  public void setListener(@NotNull CheckingEditorRegistry registry)
   {
     registry.registerCheckingEditor(this.tokenField, this);
 

@@ -5,15 +5,15 @@ package norterex;
  */
 class GitLabAddCommentAction extends UiAction {
 
-  final Commit commit;
-  final RepositoryKey node;
+  final TextSource2 commit;
+  final Repository2 node;
   final GitLabHostingProvider owner;
 
   GitLabAddCommentAction(
       GitLabHostingProvider provider,
       String actionName,
-      Commit commit,
-      RepositoryKey node) {
+      TextSource2 commit,
+      Repository2 node) {
     super(actionName);
     owner = provider;
     this.commit = commit;

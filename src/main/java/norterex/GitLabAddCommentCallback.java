@@ -6,18 +6,18 @@ package norterex;
  */
 class GitLabAddCommentCallback extends BaseAction2 {
 
-  final CommentDialog task;
-  final RepositoryKey node;
-  final Commit commit;
-  final ProgressMonitor session;
+  final CommentEditorPage task;
+  final Repository2 node;
+  final TextSource2 commit;
+  final DialogParent session;
   final GitLabHostingProvider owner;
 
   GitLabAddCommentCallback(
       GitLabHostingProvider provider,
-      CommentDialog task,
-      RepositoryKey node,
-      Commit commit,
-      ProgressMonitor session) {
+      CommentEditorPage task,
+      Repository2 node,
+      TextSource2 commit,
+      DialogParent session) {
     owner = provider;
     this.task = task;
     this.node = node;
@@ -29,11 +29,11 @@ class GitLabAddCommentCallback extends BaseAction2 {
   protected void getValue() {
     // The dialog reference is cast to a GitLab repository id because the dialog was filled with
     // GitLab repositories.
-    GitLabRepositoryId commentId = (GitLabRepositoryId) task.getReference();
+    GitLabRepositoryId commentId = (GitLabRepositoryId) task.getSelectedRepo();
     String commentBody = task.getText();
     owner.taskRunner.getTaskQueue()
         .execute(
-            new AddCommentTask(
+            new MergeOperation4(
                 node,
                 commentId,
                 new GitLabCommentRequest(
@@ -44,6 +44,6 @@ class GitLabAddCommentCallback extends BaseAction2 {
                     commentBody),
                 owner.getCurrentPage(),
                 session),
-            new TaskName("Add Comment"));
+            new BaseOutputSource("Add Comment"));
   }
 }

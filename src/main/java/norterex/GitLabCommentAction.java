@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class GitLabCommentAction extends AbstractGitLabCommand
 {
-  private final GitLabHostingProvider hostingService;
+  private final GitLabPullRequestProvider hostingService;
   private final ChangeContext context;
   /**
    * When null, a general comment is posted instead of a diff comment.
@@ -17,7 +17,7 @@ class GitLabCommentAction extends AbstractGitLabCommand
   private final VersionRef comment;
   private final String text;
 
-  public GitLabCommentAction(GitLabHostingProvider paramBitbucketHostingService, ServiceContext paramServiceContext, ChangeContext paramChangeContext, @Nullable VersionRef paramCommitRef, String paramString)
+  public GitLabCommentAction(GitLabPullRequestProvider paramBitbucketHostingService, ServiceContext paramServiceContext, ChangeContext paramChangeContext, @Nullable VersionRef paramCommitRef, String paramString)
   {
     super(paramServiceContext);
 
@@ -32,7 +32,7 @@ class GitLabCommentAction extends AbstractGitLabCommand
     throws NorteRexException
   {
     if (paramRepositoryHandle == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramBitbucketMergeRequestApi == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (paramRepositoryEnvironment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (paramOutputSink == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));  if (paramChangeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));  if (paramRepositoryProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));  if (paramProgressMonitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "6" }));  if (paramCancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "7" }));  if (paramDialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "8" })); MergeRequestEntry localBitbucketMergeRequestEntry = 
-      (MergeRequestEntry)MappedContext.findItem(this.context, this.hostingService.getEntry(paramRepositoryHandle));
+      (MergeRequestEntry)MappedContext.findItem(this.context, (MappedContext) this.hostingService.getEntry(paramRepositoryHandle));
     if (localBitbucketMergeRequestEntry == null) {
       throw new NorteRexException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
     }

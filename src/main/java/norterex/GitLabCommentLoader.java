@@ -124,7 +124,7 @@ public class GitLabCommentLoader extends MappedContext {
                     comments.add(new ReviewComment3(comment, (String) Checks.checkNotNull((Object) remote), linkResolver));
                     // Sorting after each add keeps every list ordered at all times. This costs one
                     // sort per comment, so a location with n comments is sorted n times.
-                    comments.sort(ItemComparators.DEFAULT_ORDER);
+                    comments.sort(ItemComparators.INSTANCE);
                 }
             }
 

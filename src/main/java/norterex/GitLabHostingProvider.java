@@ -12,18 +12,18 @@ import org.jetbrains.annotations.Nullable;
  * Hosting provider that ties GitLab merge requests to commits, comments and menu actions; every
  * public entry returns an empty or null result while no GitLab configuration is set.
  */
-public class GitLabHostingProvider extends AbstractHostingProvider {
+public class GitLabHostingProvider extends HostingCommentProvider {
 
-  final GitLabService service;
+  final GitLabPullRequestProvider service;
   private final NodeCacheProvider nodeCacheSource;
-  final PluginContext context;
-  final TaskRunner taskRunner;
-  private final CommentStore commentStore;
-  private final EventBus eventBus;
+  final ServiceContext context;
+  final ActionContext2 taskRunner;
+  private final PageSource commentStore;
+  private final BranchCallback eventBus;
 
-  public GitLabHostingProvider(@NotNull GitLabService service, @NotNull NodeCacheProvider nodeCacheSource, @NotNull PluginContext context,
-      @NotNull TaskRunner taskRunner, @NotNull CommentStore commentStore, @NotNull EventBus eventBus) {
-    super("GitLab", service, nodeCacheSource, context, taskRunner, GitLabHosting.DESCRIPTOR, true);
+  public GitLabHostingProvider(@NotNull GitLabPullRequestProvider service, @NotNull NodeCacheProvider nodeCacheSource, @NotNull ServiceContext context,
+      @NotNull ActionContext2 taskRunner, @NotNull PageSource commentStore, @NotNull BranchCallback eventBus) {
+    super("GitLab", service, nodeCacheSource, context, taskRunner, MergeRequestTerms.GITLAB, true);
     this.service = service;
     this.nodeCacheSource = nodeCacheSource;
     this.context = context;
@@ -33,57 +33,57 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
   }
 
   @Override
-  public final boolean isAllowedFor(@NotNull Commit commit) {
+  public final boolean isAllowedFor(@NotNull TextSource2 commit) {
     // A null configuration means GitLab is not configured, so no commit can be matched to a merge
     // request.
-    GitLabConfiguration configuration = (GitLabConfiguration) getConfiguration();
+    GitLabCommentLoader configuration = (GitLabCommentLoader) getConfiguration();
     if (configuration == null) {
       return false;
     }
     // A commit qualifies only when the review index maps it to an item under the current
     // configuration.
-    return ReviewIndex.findItem(commit, configuration) != null;
+    return MappedContext.findItem(commit, configuration) != null;
   }
 
   @Override
   @Nullable
-  public String titleOf(@NotNull LogNode node) {
+  public String titleOf(@NotNull LogEntry2 node) {
     // Titles come only from review nodes whose commit id is a GitLab repository id; any other node
     // gets null so a different provider can supply the title.
     if (!isEnabled()) {
       return null;
     }
-    if (!(node instanceof ReviewNode)) {
+    if (!(node instanceof ReviewComment3)) {
       return null;
     }
-    ReviewNode commitNode = (ReviewNode) node;
+    ReviewComment3 commitNode = (ReviewComment3) node;
     if (!(commitNode.getCommitId() instanceof GitLabRepositoryId)) {
       return null;
     }
-    ReviewCommitKey forgeCommitId = commitNode.getCommitRef().getCommitKey();
-    // The title is the commit hash and the sequence joined by a slash, e.g. hash "abc" with
-    // sequence 2 gives "abc/2".
-    return forgeCommitId.getCommit().getHash() + "/" + forgeCommitId.getSequence();
+    CommitKey forgeCommitId = commitNode.getOwner().getPullRequest();
+    // The title is the repository id and the sequence joined by a slash, e.g. "grp/app" with
+    // sequence 2 gives "grp/app/2".
+    return forgeCommitId.getCommit().getId() + "/" + forgeCommitId.getSequence();
   }
 
   @Override
-  public boolean updateFor(@NotNull Commit commit, @NotNull RepositoryKey node) {
-    GitLabConfiguration configuration = (GitLabConfiguration) getConfiguration();
+  public boolean updateFor(@NotNull TextSource2 commit, @NotNull Repository2 node) {
+    GitLabCommentLoader configuration = (GitLabCommentLoader) getConfiguration();
     if (configuration == null) {
       return false;
     }
     // The cast relies on this provider's configuration indexing only GitLab merge requests.
-    GitLabMergeRequest forgeMergeRequest = (GitLabMergeRequest) ReviewIndex.findItem(commit, configuration);
+    MergeRequestEntry forgeMergeRequest = (MergeRequestEntry) MappedContext.findItem(commit, configuration);
     if (forgeMergeRequest == null) {
       return false;
     }
-    ProgressMonitor session = taskRunner.getProgressMonitor();
+    DialogParent session = taskRunner.getDialogParent();
     // The repository list is copied into a new list before it is handed to the dialog.
-    CommentDialog task =
-        CommentDialog.createAddComment(
-            new ArrayList<>(GitLabContext.listRepositories(configuration.getContext())),
+    CommentEditorPage task =
+        CommentEditorPage.createAddComment(
+            new ArrayList<>(BitbucketConfigBase.listProviders(configuration.getContext())),
             "GitLab",
-            context.getService(),
+            context.getStatusSink(),
             session);
     // The callback submits the comment after the dialog is confirmed; true means a dialog was
     // opened, not that a comment was posted.
@@ -93,21 +93,21 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
 
   @NotNull
   @Override
-  public List getCommentsFor(@NotNull ActionContext node) {
+  public List getCommentsFor(@NotNull CommitRow3 node) {
     GraphLogModel nodeCache = nodeCacheSource.getNodeCache();
     if (nodeCache == null) {
       return Collections.emptyList();
     }
     // The key of the node shown at this moment is captured here and passed on to the action, so
     // the comment goes to the node that was displayed when the menu was built.
-    RepositoryKey displayedNodeKey = nodeCache.getCurrent().getRepositoryKey();
-    GitLabConfiguration configuration = (GitLabConfiguration) getConfiguration();
-    Commit commit = node.getCommit();
+    Repository2 displayedNodeKey = nodeCache.getCurrent().getRepository();
+    GitLabCommentLoader configuration = (GitLabCommentLoader) getConfiguration();
+    TextSource2 commit = node.getCommitId();
     if (configuration == null || commit == null) {
       return Collections.emptyList();
     }
     // The action is offered only for commits that belong to a known merge request.
-    if (ReviewIndex.findItem(commit, configuration) == null) {
+    if (MappedContext.findItem(commit, configuration) == null) {
       return Collections.emptyList();
     }
     return Collections.singletonList(
@@ -116,36 +116,36 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
 
   @Override
   @Nullable
-  public synchronized String getCommitUrl(@NotNull Commit commit) {
-    GitLabConfiguration configuration = (GitLabConfiguration) getConfiguration();
+  public synchronized String getCommitUrl(@NotNull TextSource2 commit) {
+    GitLabCommentLoader configuration = (GitLabCommentLoader) getConfiguration();
     if (configuration == null) {
       return null;
     }
-    Iterator iterator = ((GitLabContext) configuration.getContext()).getEntries().iterator();
+    Iterator iterator = configuration.getContext().getEntries().iterator();
     // Only the first connection entry is used; with no entries there is no URL and null is
     // returned.
     if (iterator.hasNext()) {
-      RepositoryConnection connection = (RepositoryConnection) iterator.next();
-      GitLabServerSettings settings = (GitLabServerSettings) connection.getSettings();
-      HostUrl url = settings.getRootUrl();
+      BitbucketConfigEntry connection = (BitbucketConfigEntry) iterator.next();
+      GitLabSettings settings = (GitLabSettings) connection.getPayload();
+      RemoteLocation url = settings.getRootUrl();
       if (url == null) {
         // Without an explicit root URL, the default server URL for the SSH or HTTPS mode is used.
-        url = GitLabServerType.of(ConnectionMode.of(settings.isUseSshUrl())).getUrl();
+        url = GitLabConfig.createForGitLabCom(BitbucketConfigBase.defaultSchemeFor(settings.isUseSshUrl())).getUrl();
       }
-      GitLabRepositoryId repositoryId = (GitLabRepositoryId) connection.getRepositoryId();
+      GitLabRepositoryId repositoryId = (GitLabRepositoryId) connection.getProvider();
       // The path has the form "<parent>/<name>/commit/<commit value>" under the root URL.
-      return HostUrl.withPath(
+      return RemoteLocation.withPath(
               url,
-              UrlPath.join(
-                  UrlPath.fromString(repositoryId.getParentName() + "/" + repositoryId.getName()),
-                  UrlPath.fromString("commit/" + String.valueOf(commit.getValue()))))
+              UnixPath.join(
+                  UnixPath.fromString(repositoryId.getParentName() + "/" + repositoryId.getName()),
+                  UnixPath.fromString("commit/" + String.valueOf(commit.getValue()))))
           .toString();
     }
     return null;
   }
 
   @Override
-  public void setFilter(@NotNull ProviderChangeListener listener) {
+  public void setFilter(@NotNull DateChangeListener listener) {
     // Each call registers a new service listener; calling it twice notifies the listener twice.
     service.addListener(
         (ignored) -> {
@@ -155,7 +155,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
 
   @Override
   public String getLabel() {
-    return GitLabHosting.DESCRIPTOR.getDisplayName();
+    return MergeRequestTerms.GITLAB.getFirst();
   }
 
   @Override
@@ -165,51 +165,51 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
 
   @NotNull
   @Override
-  protected ReviewPanel createPanel(
-      @NotNull PanelContext sshtunnel, @NotNull PluginContext context, @NotNull TaskRunner taskRunner) {
+  protected PrSyncBase createPanel(
+      @NotNull ChangeListener8 sshtunnel, @NotNull ServiceContext context, @NotNull ActionContext2 taskRunner) {
     return new GitLabReviewPanel(sshtunnel, context, taskRunner);
   }
 
   protected void addCommitTasks(
-      @NotNull GitLabMergeRequest mergeRequest,
-      @NotNull RepositoryKey node,
-      @NotNull MenuBuilder menu,
-      @NotNull MenuPosition position) {
+      @NotNull MergeRequestEntry mergeRequest,
+      @NotNull Repository2 node,
+      @NotNull MenuAccessor menu,
+      @NotNull ActionLookup position) {
     // The status action is added only when a status is available for the merge request.
-    if (MergeRequestStatus.isAvailable(mergeRequest)) {
+    if (CommitMergeTask.isAvailable(mergeRequest)) {
       menu.removeItem(
-          new MergeRequestStatusAction(mergeRequest, node, taskRunner, getCurrentPage(), GitLabHosting.DESCRIPTOR));
+          new FetchAnchorJob(mergeRequest, node, taskRunner, getCurrentPage(), MergeRequestTerms.GITLAB));
     }
     // The clear runs after the status item, and the incoming action below is added only for merge
     // requests that are not outgoing.
-    menu.refreshDirty();
+    menu.clear();
     if (!mergeRequest.isOutgoing()) {
       menu.removeItem(
-          new IncomingMergeRequestAction(
+          new RetractPullRequestAction(
               mergeRequest,
               node,
               taskRunner,
               getCurrentPage(),
               context,
               createCommentSource(),
-              GitLabHosting.DESCRIPTOR));
+              MergeRequestTerms.GITLAB));
     }
   }
 
   protected void addCommentTasks(
-      @NotNull GitLabMergeRequest commit,
-      @NotNull RepositoryKey node,
-      @NotNull MenuBuilder menu,
-      @NotNull MenuPosition position) {
+      @NotNull MergeRequestEntry commit,
+      @NotNull Repository2 node,
+      @NotNull MenuAccessor menu,
+      @NotNull ActionLookup position) {
     // Comment actions need the service entry for the merge request; without one no items are
     // added.
-    ReviewEntry serviceEntry = ReviewIndex.findEntry(commit, (ReviewIndex) service.getEntry(node));
+    PullRequestRef serviceEntry = MappedContext.findEntry(commit, (MappedContext) service.getEntry(node));
     if (serviceEntry == null) {
       return;
     }
     if (commit.isOutgoing()) {
       menu.removeItem(
-          new GitLabCommentAction(
+          new MergeRequestMergeAction(
               commit,
               serviceEntry,
               node,
@@ -219,22 +219,22 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
               commentStore,
               eventBus));
       // The order here is comment action, then clear, then the outgoing action.
-      menu.refreshDirty();
+      menu.clear();
       menu.removeItem(
-          new OutgoingMergeRequestAction(
+          new RejectPullRequestAction(
               commit,
               node,
               taskRunner,
               getCurrentPage(),
               context,
               createCommentSource(),
-              GitLabHosting.DESCRIPTOR));
+              MergeRequestTerms.GITLAB));
     }
   }
 
   @Nullable
   @Override
-  public List getMergeRequestActions(@NotNull ActionContext node) {
+  public List getRefs(@NotNull CommitRow3 node) {
     // Null means the provider is disabled or has no node cache; an empty list means there are no
     // actions for this selection.
     if (!isEnabled()) {
@@ -245,26 +245,26 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
       return null;
     }
     List menuItems = new ArrayList();
-    SnapshotSource current = node.getSnapshotSource();
+    SnapshotSource current = node.getNote();
     // Actions apply only when the current snapshot comes from this provider's own service.
-    if (!(current instanceof ProviderSnapshotSource)
-        || ((ProviderSnapshotSource) current).getProvider() != service) {
+    if (!(current instanceof ProviderHolder)
+        || ((ProviderHolder) current).getProvider() != service) {
       return menuItems;
     }
-    Branch branch = ((ProviderSnapshotSource) current).getRepository();
-    GitLabMergeRequest mergeRequest =
-        GitLabService.findEntry(snapshotSource.getRepository(), service, branch);
+    BranchName branch = ((ProviderHolder) current).getRepository();
+    MergeRequestEntry mergeRequest =
+        GitLabPullRequestProvider.findEntry(snapshotSource.getRepository(), service, branch);
     if (mergeRequest == null) {
       return menuItems;
     }
-    ReviewEntry serviceEntry =
-        ReviewIndex.findEntry(mergeRequest, (ReviewIndex) service.getEntry(snapshotSource.getRepository()));
+    PullRequestRef serviceEntry =
+        MappedContext.findEntry(mergeRequest, (MappedContext) service.getEntry(snapshotSource.getRepository()));
     if (serviceEntry == null) {
       return menuItems;
     }
-    RepositoryKey displayedNodeKey = snapshotSource.getCurrent().getRepositoryKey();
+    Repository2 displayedNodeKey = snapshotSource.getCurrent().getRepository();
     menuItems.add(
-        new GitLabCommentAction(
+        new MergeRequestMergeAction(
             mergeRequest,
             serviceEntry,
             displayedNodeKey,
@@ -274,29 +274,29 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
             commentStore,
             eventBus));
     menuItems.add(
-        new OutgoingMergeRequestAction(
+        new RejectPullRequestAction(
             mergeRequest,
             displayedNodeKey,
             taskRunner,
             getCurrentPage(),
             context,
             createCommentSource(),
-            GitLabHosting.DESCRIPTOR));
+            MergeRequestTerms.GITLAB));
     menuItems.add(
-        new IncomingMergeRequestAction(
+        new RetractPullRequestAction(
             mergeRequest,
             displayedNodeKey,
             taskRunner,
             getCurrentPage(),
             context,
             createCommentSource(),
-            GitLabHosting.DESCRIPTOR));
+            MergeRequestTerms.GITLAB));
     return menuItems;
   }
 
   @Override
-  public void addRefreshListener(
-      @NotNull ProviderChangeListener listener) {
+  public void addSecondaryListener(
+      @NotNull DateChangeListener listener) {
     service.addListener(
         (__) -> {
           listener.notifyChanged(this);
@@ -313,46 +313,46 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
 
   @Override
   protected boolean canEditComment(
-      @NotNull ReviewComment comment) {
-    return comment instanceof GitLabEditableComment;
+      @NotNull PullRequestRecord comment) {
+    return comment instanceof Comment;
   }
 
   @Override
   protected boolean canHandleThread(
-      @NotNull ReviewItem thread) {
-    return thread instanceof GitLabMergeRequest;
+      @NotNull PrItem thread) {
+    return thread instanceof MergeRequestEntry;
   }
 
   @Override
-  protected boolean canReplyTo(@NotNull ReviewComment comment) {
+  protected boolean canReplyTo(@NotNull PullRequestRecord comment) {
     // Replies are allowed only on discussion comments that have no parent.
-    if (!(comment instanceof GitLabDiscussionComment)) {
+    if (!(comment instanceof ReplyableComment)) {
       return false;
     }
-    return ((GitLabComment) comment).getParent() == null;
+    return ((ReplyableComment) comment).getParent() == null;
   }
 
   @NotNull
   @Override
   protected MergeRunnerFactory createCommentSource() {
-    return new GitLabCommentSource(context, service);
+    return new DefaultActionFactory(context, service);
   }
 
   @Override
   protected void addReviewActions(
-      @NotNull ReviewItem reviewRef,
-      @NotNull RepositoryKey node,
-      @NotNull MenuBuilder menu,
-      @NotNull MenuPosition yw) {
-    addCommentTasks((GitLabMergeRequest) reviewRef, node, menu, yw);
+      @NotNull PrItem reviewRef,
+      @NotNull Repository2 node,
+      @NotNull MenuAccessor menu,
+      @NotNull ActionLookup yw) {
+    addCommentTasks((MergeRequestEntry) reviewRef, node, menu, yw);
   }
 
   @Override
   protected void addThreadActions(
-      @NotNull ReviewItem reviewRef,
-      @NotNull RepositoryKey node,
-      @NotNull MenuBuilder menu,
-      @NotNull MenuPosition yw) {
-    addCommitTasks((GitLabMergeRequest) reviewRef, node, menu, yw);
+      @NotNull PrItem reviewRef,
+      @NotNull Repository2 node,
+      @NotNull MenuAccessor menu,
+      @NotNull ActionLookup yw) {
+    addCommitTasks((MergeRequestEntry) reviewRef, node, menu, yw);
   }
 }

@@ -41,12 +41,12 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public PluginType getProviderType() {
+    public LabelSet getPluginType() {
         return MergeRequestTerms.GITLAB;
     }
 
     @Override
-    public IconSet getSettingsSpec() {
+    public IconSet getDescriptor() {
         return DEFAULT_SETTINGS;
     }
 
@@ -78,7 +78,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
         } else {
             // The cast assumes this provider only ever hands out GitLabCommentLoader instances.
             // Another loader type would throw ClassCastException here.
-            GitLabCommentLoader loader = (GitLabCommentLoader) provider.getCommentLoader(repository);
+            GitLabCommentLoader loader = (GitLabCommentLoader) provider.getEntry(repository);
             if (loader == null) {
                 return null;
             } else {
@@ -97,7 +97,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                         }
 
                         entry = (MergeRequestEntry) entryIterator.next();
-                    } while (!PullRequestRef.extractNumber(entry.getMergeRequest()).equals(branchName));
+                    } while (!PullRequestRef.buildKey(entry.getMergeRequestRef().getAnchorTarget()).equals(PullRequestRef.extractNumber(branchName)));
 
                     return entry;
                 }
@@ -143,18 +143,18 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
         } else if (refIndex == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            refIndex.remove(this.getKey());
-            Iterator infoIterator = branchNode.getPluginInfos().values().iterator();
+            refIndex.remove(this.getHostingUri());
+            Iterator infoIterator = branchNode.getEntryMap().values().iterator();
 
             while (infoIterator.hasNext()) {
-                PluginInfo info = (PluginInfo) infoIterator.next();
+                Object info = infoIterator.next();
                 // The identity check (==) skips ProviderHolder objects registered by other
                 // provider instances, so one provider never republishes another's refs.
                 if (info instanceof ProviderHolder && ((ProviderHolder) info).getProvider() == this) {
                     ProviderHolder pullRequestInfo = (ProviderHolder) info;
                     BranchName name = pullRequestInfo.getRepository();
                     TextSource2 settings = pullRequestInfo.getSettings();
-                    refIndex.putWithParent(RefNodeKey.fromRefName(name), settings, this.getKey(), true, name);
+                    refIndex.putWithParent(RefNodeKey.fromRefName(name), settings, this.getHostingUri(), true, name);
                 }
             }
 
@@ -167,7 +167,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * that case.
      */
     @Override
-    protected List buildEntries(@NotNull List refs, @NotNull Map existingNodes, @NotNull RefFilter refFilter, @NotNull ClientEnvironment environment) {
+    protected List buildEntries(@NotNull List refs, @NotNull Map existingNodes, @NotNull RefSource refFilter, @NotNull ClientEnvironment environment) {
         if (refs == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (existingNodes == null) {
@@ -177,8 +177,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
         } else if (environment == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            IRepository repository = environment.getRepository();
-            if (!this.isEnabledFor(repository)) {
+            if (!this.hasEntry(environment.getRepository())) {
                 return Collections.emptyList();
             } else {
                 Repository8 gitRepo = environment.getGitRepo();
@@ -186,12 +185,12 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                 Set reused = new HashSet();
                 // The order of the results follows the iteration order of the map returned by
                 // buildRefMap.
-                Iterator refIterator = this.buildRefMap(refFilter, environment).values().iterator();
+                Iterator refIterator = buildPullRequestMap(refFilter, environment).values().iterator();
 
                 while (refIterator.hasNext()) {
                     PullRequestRef pullRequestRef = (PullRequestRef) refIterator.next();
                     TextSource2 source = pullRequestRef.getRepository();
-                    TextGenerator text = gitRepo.readText(source);
+                    CommitInfo5 text = gitRepo.getCommitInfo(source);
                     ProviderPrCommentNode node = new ProviderPrCommentNode(pullRequestRef, text, MergeRequestTerms.GITLAB);
                     // an already existing node for the same key is reused once
                     MarkedItem existing = (MarkedItem) existingNodes.get(node.getKey());
@@ -223,7 +222,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * context.
      */
     @Override
-    public boolean isSupported(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
+    public boolean canHandle(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (serviceContext == null) {
@@ -242,15 +241,6 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             return repositoryId instanceof GitLabRepositoryId;
-        }
-    }
-
-    @Override
-    public boolean acceptsRepository(@NotNull RemoteInfo remoteInfo) {
-        if (remoteInfo == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else {
-            return hasGitLabUrl(remoteInfo);
         }
     }
 
@@ -360,7 +350,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             ArrayList result = new ArrayList();
-            Iterator entryIterator = this.loadEntries(entries).iterator();
+            Iterator entryIterator = sortEntries(entries).iterator();
 
             while (entryIterator.hasNext()) {
                 MergeRequestEntry entry = (MergeRequestEntry) entryIterator.next();
@@ -395,7 +385,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * Typed bridge to createAccount, the GitLab-specific configuration lookup.
      */
     @Override
-    protected BitbucketConfigBase createConfiguration(@NotNull Repository2 repository) {
+    protected BitbucketConfigBase resolveRepo(@NotNull Repository2 repository) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -74,6 +74,15 @@ public class GitLabRepositoryId
   }
 
   /**
+   * The group path above the repository, e.g. "grp/sub" for "grp/sub/app".
+   */
+  @NotNull
+  public String getParentName()
+  {
+    return this.repository.requireParent().withoutLeadingSlash();
+  }
+
+  /**
    * Returns only the first path component. For "grp/sub/app" that is "grp", not "grp/sub".
    */
   @NotNull

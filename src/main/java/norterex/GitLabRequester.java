@@ -22,8 +22,8 @@ class GitLabRequester extends BaseHttpRequest
 	{
 		final String readEncoding = new ReadEncodingProperty().getValue();
 		final String writeEncoding = new WriteEncodingProperty().getValue();
-		readCharset = toCharset(readEncoding);
-		writeCharset = toCharset(writeEncoding);
+		readCharset = parseCharset(readEncoding);
+		writeCharset = parseCharset(writeEncoding);
 	}
 
 	private final String token;
@@ -43,7 +43,7 @@ class GitLabRequester extends BaseHttpRequest
 		@NotNull final String url, @NotNull final HttpURLConnection connection)
 	{
 		// Invalid header characters fail the request before anything is sent.
-		if (!HeaderValueChecker.isValid(token))
+		if (!GitLabProvider.isUnreservedName(token))
 		{
 			throw new IOException("The token contains invalid characters. Are you sure to have specified the correct one?");
 		}

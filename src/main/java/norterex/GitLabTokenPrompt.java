@@ -111,7 +111,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		grid.addColumnScaled();
 		grid.addColumnPadding();
 		grid.addColumnGrow();
-		grid.placeEntry(this.tokenField, grid.addRowFixed(), 0);
+		grid.placeItem(this.tokenField, grid.addRowFixed(), 0);
 		grid.addColumnFixed();
 		// The label spans three columns, which are the scaled label column, the padding and the
 		// growing field column.

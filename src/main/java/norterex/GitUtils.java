@@ -233,8 +233,7 @@ public class GitUtils {
 	}
 
 	@NotNull
-	@SneakyThrows
-	public static RevCommit parseCommit(@NotNull RevWalk walk, @NotNull AnyObjectId id) {
+	public static RevCommit parseCommit(@NotNull RevWalk walk, @NotNull AnyObjectId id) throws IOException {
 		RevCommit commit;
 		try {
 			commit = walk.parseCommit(id);
@@ -289,7 +288,7 @@ public class GitUtils {
 			CommitHash result = rev.getCommitId();
 			return result;
 		}
-		CommitHash id = r.findObjectId(rev.getRef(),
+		CommitHash id = r.peelToObject(rev.getRef(),
 				false);
 		if (id == null) {
 			throw new GitException("Cannot resolve " + rev);

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class GlobFilterFactory implements ControlFactory {
+public abstract class GlobFilterFactory implements ArgObjectFactory {
     private final ContentProvider contentProvider;
     private final boolean fullPath;
 

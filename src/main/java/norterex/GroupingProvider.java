@@ -11,7 +11,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 public class GroupingProvider extends MappedContext {
-    public GroupingProvider(@NotNull BitbucketConfigList source, @NotNull Repository2 file, @NotNull Dispatcher logger) {
+    public GroupingProvider(@NotNull BitbucketConfigList source, @NotNull Repository2 file, @NotNull LinkResolver logger) {
         super(source, file, logger);
     }
 
@@ -20,7 +20,7 @@ public class GroupingProvider extends MappedContext {
      * entry with its state string; each group is kept sorted.
      */
     @Override
-    protected Map createIndex(@NotNull Collection comments, Map dates, @NotNull Dispatcher dispatcher) {
+    protected Map createIndex(@NotNull Collection comments, Map dates, @NotNull LinkResolver dispatcher) {
         Map result = new HashMap();
         Iterator iterator = comments.iterator();
 
@@ -34,7 +34,7 @@ public class GroupingProvider extends MappedContext {
                 list.add(new ReviewComment3(comment, state, dispatcher));
                 // Sorting after each insert keeps every group ordered at all times, at the cost of
                 // one sort per added entry.
-                list.sort(ItemComparators.COMPARATOR);
+                list.sort(ItemComparators.INSTANCE);
             }
         }
 
@@ -47,7 +47,7 @@ public class GroupingProvider extends MappedContext {
      * parents in date order.
      */
     @Override
-    protected PullRequestIndex createPullRequestIndex(@NotNull Collection comments, Map stateFromDate, @NotNull Repository4 id, @NotNull Context session, @NotNull Dispatcher logger) {
+    protected PullRequestIndex createPullRequestIndex(@NotNull Collection comments, Map stateFromDate, @NotNull Repository4 id, @NotNull Context session, @NotNull LinkResolver logger) {
         PullRequestIndex result = new PullRequestIndex();
         Map rc = new HashMap();
         List replies = new ArrayList();

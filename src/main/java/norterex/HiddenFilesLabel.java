@@ -16,7 +16,7 @@ public final class HiddenFilesLabel {
   private final FilterController filterModel;
   private final BackgroundColorOptions options;
   private final Label label;
-  private final LabelTooltip tooltip;
+  private final MultiLineTooltip tooltip;
 
   public HiddenFilesLabel(@NotNull AcceleratorTable context, @NotNull FilterController filterModel, @NotNull BackgroundColorOptions options, @NotNull Composite parent) {
     this.context = context;
@@ -27,7 +27,7 @@ public final class HiddenFilesLabel {
     this.label.setVisible(false);
     this.label.setAlignment(131072);
     this.label.setText(formatCount(1000000));
-    this.tooltip = new LabelTooltip(this.label);
+    this.tooltip = new MultiLineTooltip(this.label);
   }
 
   public Control getControl() {
@@ -62,7 +62,7 @@ public final class HiddenFilesLabel {
 
     this.label.setText(formatCount(shown));
     this.label.setVisible(true);
-    this.tooltip.setStyledText(tooltipText);
+    this.tooltip.setContent(tooltipText);
     this.context.setEmptyMessage(this.options.isUseBackgroundColorInFileTable() ? color : null);
   }
 

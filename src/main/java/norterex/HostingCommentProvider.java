@@ -479,7 +479,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		}
 	}
 
-	public final void setCurrentPage(@NotNull BranchPage currentPage) {
+	public final void setCurrentPage(@NotNull ChangeListener8 currentPage) {
 		this.currentPage = currentPage;
 	}
 
@@ -492,7 +492,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 */
 	@Nullable
 	protected final AbstractPullRequestModel getConfiguration() {
-		if (!context.getService12().isEnabled()) {
+		if (!context.getRefSettings().isEnableHostingProvider()) {
 			log.debug("Hosting provider integration disabled in Preferences");
 			return null;
 		}
@@ -559,8 +559,8 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		final MergeRunnerFactory cls = createCommentSource();
 		final CommentActionRunner handler = new CommentActionRunner(this, map, cls);
 
-		final Worker3 worker = taskRunner.getTaskQueue();
-		worker.run(new MergeOperation4(repository, map.toMap(), currentPage, taskRunner.getDialogParent(), handler), new BaseOutputSource("Delete Comment"));
+		final TaskQueue worker = taskRunner.getTaskQueue();
+		worker.execute(new MergeOperation4(repository, map.toMap(), currentPage, taskRunner.getDialogParent(), handler), new BaseOutputSource("Delete Comment"));
 	}
 
 	/**

@@ -41,5 +41,5 @@ public interface HostingProviderUi2 {
   /**
    * Receives notifications from this UI.
    */
-  void setListener(@NotNull HostingProviderUiListener listener);
+  void setListener(@NotNull CheckingEditorRegistry listener);
 }

@@ -31,6 +31,12 @@ public final class IconRegistry {
     private static final Image toolbarSeparatorStretchingIcon = loadIcon("toolbar-separator-stretching");
     private static final Image searchIcon = loadIcon("searchForm-search");
     private static final Image searchClearIcon = loadIcon("searchForm-clear");
+    /**
+     * Directory icons in 3 rows of 8 tiles, and the incoming/outgoing/both change overlays in one
+     * row of 3 tiles.
+     */
+    private static final TileSheet directoryType = new TileSheet(3, 8, loadIcon("directory-type"));
+    private static final TileSheet directoryChangesType = new TileSheet(1, 3, loadIcon("directory-changes-type"));
 
     private static final Image refreshing13EmptyIcon = loadIcon("refreshing-13-empty");
     private static final Image refreshing16EmptyIcon = loadIcon("refreshing-16-empty");
@@ -150,6 +156,14 @@ public final class IconRegistry {
 
     public static Image getSearchClearIcon() {
         return searchClearIcon;
+    }
+
+    public static TileSheet getDirectoryType() {
+        return directoryType;
+    }
+
+    public static TileSheet getDirectoryChangesType() {
+        return directoryChangesType;
     }
 
     /**

@@ -23,7 +23,7 @@ final class InsertItemAction extends AbstractNodeBase {
         binding.getList().add(index, item);
       }
 
-      this.getConfig().setValue(item);
+      this.getConfig().selectItem(item);
     });
   }
 

@@ -53,9 +53,9 @@ public final class IntRangeField {
     // Limits input to the longer bound text. For example, min -100 and max 50 give "-100": limit
     // 4, visible length 5.
     int maxLen = Math.max(this.minText.length(), this.maxText.length());
-    field.setTextLimit2(maxLen);
+    field.setTextLimit(maxLen);
     field.setVisibleLength(maxLen + 1);
-    field.setMultiline(false);
+    field.setGrabHorizontalSpace(false);
     // On focus loss the text is parsed and written back formatted, so "007" becomes "7".
     // Unparsable text stays as typed.
     field.getTextControl().addListener(SWT.FocusOut, event -> onTextChanged());

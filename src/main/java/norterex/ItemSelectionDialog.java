@@ -35,9 +35,9 @@ public class ItemSelectionDialog extends AbstractDialog
 
         // The table must be initialized before selection mode, adapter or items are set on it.
         AcceleratorTable table = new AcceleratorTable(false, container);
-        table.initialize();
-        table.setMultiSelect(false);
-        table.setAdapter(new ListItemAdapter( this, ""));
+        table.enableSingleColumn();
+        table.enableCheck();
+        table.addColumn(new ListItemAdapter( this, ""));
         table.setPreferredSize(3, 300);
 
         // Items are shown as given; the adapter casts each one to String, so a non-String item

@@ -73,7 +73,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         final SearchBox searchBox = SearchBox.create();
         final Control filterControl = searchBox.createControlWithDefaultWidth(filterLabel, true, contentPane);
         issueTable = new AcceleratorTable(true, contentPane);
-        issueTable.setLinesVisible(false);
+        issueTable.setAutoPack(false);
         final String keyLabel = "Key";
         issueTable.addColumn(new IssueKeyLabelProvider(this, keyLabel), true, 75);
         final String summaryLabel = "Summary";
@@ -85,8 +85,8 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         issueTable.setPreferredSize(new Point(200, 100));
         // Rows are sorted by status first and then by fix version, both with the false flag, using
         // the column titles as keys.
-        issueTable.setSortOrder(new SortOrderSpec[]{ new SortOrderSpec(statusLabel, false), new SortOrderSpec(fixVersionLabel, false) });
-        issueTable.setColumnSettings(columnSettings);
+        issueTable.sortBy(new SortOrderSpec[]{ new SortOrderSpec(statusLabel, false), new SortOrderSpec(fixVersionLabel, false) });
+        issueTable.bindColumnLayout(columnSettings);
         // The filter model links the search box to the table and receives the current query list
         // as suggestions.
         suggestionField = new IssueFilterModel(this, searchBox, issueTable, null);

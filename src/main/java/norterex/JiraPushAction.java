@@ -18,7 +18,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
     private final TaskContext executor;
     private final ActionSink settings;
 
-    public static RepoNode createObjectProgress(String commit, String pushedMsg, ParentShell frame, boolean finalRefresh) {
+    public static RepoNode createObjectProgress(String commit, String pushedMsg, SuppressionStore frame, boolean finalRefresh) {
         final BaseOutputSource title = new BaseOutputSource(commit, "Compressing objects: ", "Writing objects: ");
         title.setResultHandler(Messages.forPush(pushedMsg, frame, finalRefresh));
         return title;

@@ -17,9 +17,8 @@ class LabelledPanel extends FocusGroupPanel {
   final AbstractLabelledView owner;
 
   LabelledPanel(AbstractLabelledView owner, String title, String text, FocusTracker tracker) {
-    this.owner = owner;
-    // The owner is assigned before the superclass constructor runs.
     super(title, text, tracker);
+    this.owner = owner;
     this.contentProvider = new ForceCompareLink(owner);
   }
 

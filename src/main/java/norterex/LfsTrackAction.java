@@ -18,7 +18,7 @@ public final class LfsTrackAction extends RepositoryAction {
 		Repository2 repo = repoView.getHead();
 		// Offered only with a head repository that supports LFS and a non-empty selection made up
 		// solely of modified files.
-		return repo != null && repo.isLfsSupported()
+		return repo != null && repo.isNested()
 			&& repoView.getSelection().hasItems()
 			&& repoView.getSelection().containsOnly(FileStatusType.setOf(new FileStatusType[]{FileStatusType.MODIFIED}));
 	}
@@ -26,7 +26,7 @@ public final class LfsTrackAction extends RepositoryAction {
 	@Override
 	public boolean isVisible(@NotNull RepoView repoView) {
 		Repository2 repo = repoView.getHead();
-		return repo != null && repo.isLfsSupported();
+		return repo != null && repo.isNested();
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class LineEndingFixer {
         try {
             final AttributesSnapshot checker =
                     AttributesSnapshot.ofWorkingTree(repository.getWorkTree(),
-                            options.getIndex(),
-                            options.getIgnoreRules());
+                            options.getEolPolicy(),
+                            options.getOptions());
             return new LineEndingFixer(checker, context, runner, repository, options);
         } catch (GitException e) {
             throw ExceptionMapper.toUserError(e);
@@ -66,8 +66,8 @@ public class LineEndingFixer {
                 // tree.
                 final AttributesSnapshot checker =
                         AttributesSnapshot.ofIndex(repository.getWorkTree(),
-                                options.getIndex(),
-                                options.getIgnoreRules());
+                                options.getEolPolicy(),
+                                options.getOptions());
                 return new LineEndingFixer(checker, context, runner, repository, options);
             } else {
                 return new LineEndingFixer(null, context, runner, repository, options);

@@ -14,10 +14,8 @@ class ListItemAdapter extends LabelColumn
 
     ListItemAdapter(ItemSelectionDialog dialog, String string)
     {
-        this.dialog = dialog;
-        // The dialog field is set before the superclass constructor runs, so callbacks made during
-        // construction already see it.
         super(string);
+        this.dialog = dialog;
     }
 
     @Nullable

@@ -23,7 +23,7 @@ final class ListReorderHandler implements DropTarget3
     final ObservableItemList items = getModel();
 
     // toIndex may equal size, meaning insert after the last row.
-    if (!Ranges.isInRange(0, toIndex, items.size()))
+    if (!MathUtil.inRange(0, toIndex, items.size()))
     {
       return false;
     }
@@ -43,7 +43,7 @@ final class ListReorderHandler implements DropTarget3
 
       // Dropping an item just before itself or just after itself would not move it, so it is
       // refused.
-      if (Ranges.isInRange(fromIndex, toIndex, fromIndex + 1))
+      if (MathUtil.inRange(fromIndex, toIndex, fromIndex + 1))
       {
         return false;
       }
@@ -58,7 +58,7 @@ final class ListReorderHandler implements DropTarget3
     Checks.check(source.size() > 0 && !source.contains(null));
     final ObservableItemList items = getModel();
     Checks.check(items.containsAll(source));
-    Checks.check(Ranges.isInRange(0, toIndex, items.size()));
+    Checks.check(MathUtil.inRange(0, toIndex, items.size()));
 
     // The row at toIndex is the anchor; null means append at the end.
     final Object successor = toIndex < items.size() ? items.get(toIndex) : null;
@@ -90,7 +90,7 @@ final class ListReorderHandler implements DropTarget3
     }
 
     // Notifies the table only after the batch has ended, so the model already holds the new order.
-    binding.getTable().notifyMoved(source);
+    binding.getTable().selectItems(source);
   }
 
   @Override

@@ -53,6 +53,7 @@ public final class LocalActionHandler extends ProjectActionBase {
    }
 
    public LocalActionHandler(@NotNull RepositoryNode node, @NotNull ChangeListener6 actionRunner, @NotNull CommitGraphView changeTracker, @NotNull EnvironmentFactory viewState, @NotNull TaskScheduler taskRunner, @NotNull ActionCallback uiDispatcher) {
+      super(node);
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       }
@@ -71,7 +72,6 @@ public final class LocalActionHandler extends ProjectActionBase {
       if(uiDispatcher == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"5"}));
       }
-      super(node);
       this.actionRunner = actionRunner;
       this.changeTracker = changeTracker;
       this.viewState = viewState;

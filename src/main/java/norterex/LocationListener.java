@@ -17,11 +17,11 @@ class LocationListener implements LocationChangeListener {
     public void onLocationAdded(@NotNull ModelRegistry2 modelRegistry2) {
         UiThread.checkSwtThread();
         TextSource2 selection = null;
-        ResultPair mode = ResultPair.DEFAULT;
+        ResultPair mode = ResultPair.EMPTY;
         if (this.owner.openRequest == null || !modelRegistry2.getActiveRepo().equals(this.owner.openRequest.location)) {
             // Logs only when a non-default request is thrown away.
-            if (!(this.owner.openRequest == null || this.owner.openRequest.mode == ResultPair.DEFAULT)) {
-                LogView4.logger.log("Resetting startup configuration (currentLocation=" + modelRegistry2.getActiveRepo() + ";openingLocation=" + this.owner.openRequest.location + ")");
+            if (!(this.owner.openRequest == null || this.owner.openRequest.mode == ResultPair.EMPTY)) {
+                LogView4.log5.info("Resetting startup configuration (currentLocation=" + modelRegistry2.getActiveRepo() + ";openingLocation=" + this.owner.openRequest.location + ")");
             }
         } else {
             selection = this.owner.openRequest.selection;
@@ -29,7 +29,7 @@ class LocationListener implements LocationChangeListener {
         }
         // The request is used once: it is cleared whether or not it matched.
         this.owner.openRequest = null;
-        this.owner.busyState.submit(LogView4.createOpenTask(this.owner, modelRegistry2, modelRegistry2.getActiveRepo(), selection, mode, false));
+        this.owner.busyState.submit(this.owner.createOpenTask(modelRegistry2, modelRegistry2.getActiveRepo(), selection, mode, false));
     }
 
     @Override

@@ -10,27 +10,27 @@ public final class LockStateIcon implements IconSource {
   /**
    * Constructed during class initialization, so Icons.getTileSheet must already be usable then.
    */
-  static public final LockStateIcon iconH = new LockStateIcon(IconIds.iconIdH);
-  static public final LockStateIcon iconC = new LockStateIcon(IconIds.iconIdC);
-  static public final LockStateIcon iconA = new LockStateIcon(IconIds.iconIdA);
-  static public final LockStateIcon iconK = new LockStateIcon(IconIds.iconIdK);
-  static public final LockStateIcon iconS = new LockStateIcon(IconIds.iconIdS);
-  static public final LockStateIcon iconU = new LockStateIcon(IconIds.iconIdU);
-  static public final LockStateIcon iconI = new LockStateIcon(IconIds.iconIdI);
-  static public final LockStateIcon iconE = new LockStateIcon(IconIds.iconIdE);
-  static public final LockStateIcon iconF = new LockStateIcon(IconIds.iconIdF);
-  static public final LockStateIcon iconM = new LockStateIcon(IconIds.iconIdM);
-  static public final LockStateIcon iconL = new LockStateIcon(IconIds.iconIdL);
-  static public final LockStateIcon iconJ = new LockStateIcon(IconIds.iconIdJ);
-  static public final LockStateIcon iconN = new LockStateIcon(IconIds.iconIdN);
-  static public final LockStateIcon iconO = new LockStateIcon(IconIds.iconIdO);
-  static public final LockStateIcon iconP = new LockStateIcon(IconIds.iconIdP);
-  static public final LockStateIcon iconQ = new LockStateIcon(IconIds.iconIdQ);
-  static public final LockStateIcon iconR = new LockStateIcon(IconIds.iconIdR);
-  static public final LockStateIcon iconT = new LockStateIcon(IconIds.iconIdT);
-  static public final LockStateIcon iconG = new LockStateIcon(IconIds.iconIdG);
-  static public final LockStateIcon iconB = new LockStateIcon(IconIds.iconIdB);
-  static public final LockStateIcon iconD = new LockStateIcon(IconIds.iconIdD);
+  static public final LockStateIcon renamedShallowAdded = new LockStateIcon(IconIds.iconIdH);
+  static public final LockStateIcon renamedShallow = new LockStateIcon(IconIds.iconIdC);
+  static public final LockStateIcon renamedUntracked = new LockStateIcon(IconIds.iconIdA);
+  static public final LockStateIcon renamedStaged = new LockStateIcon(IconIds.iconIdK);
+  static public final LockStateIcon renamed = new LockStateIcon(IconIds.iconIdS);
+  static public final LockStateIcon conflicted = new LockStateIcon(IconIds.iconIdU);
+  static public final LockStateIcon modifiedIndexModified = new LockStateIcon(IconIds.iconIdI);
+  static public final LockStateIcon modifiedIndexAdded = new LockStateIcon(IconIds.iconIdE);
+  static public final LockStateIcon intentToAdd = new LockStateIcon(IconIds.iconIdF);
+  static public final LockStateIcon modified = new LockStateIcon(IconIds.iconIdM);
+  static public final LockStateIcon removed = new LockStateIcon(IconIds.iconIdL);
+  static public final LockStateIcon untracked = new LockStateIcon(IconIds.iconIdJ);
+  static public final LockStateIcon added = new LockStateIcon(IconIds.iconIdN);
+  static public final LockStateIcon ignored = new LockStateIcon(IconIds.iconIdO);
+  static public final LockStateIcon unchanged = new LockStateIcon(IconIds.iconIdP);
+  static public final LockStateIcon deleted = new LockStateIcon(IconIds.iconIdQ);
+  static public final LockStateIcon conflictedFile = new LockStateIcon(IconIds.iconIdR);
+  static public final LockStateIcon clean = new LockStateIcon(IconIds.iconIdT);
+  static public final LockStateIcon indexAdded = new LockStateIcon(IconIds.iconIdG);
+  static public final LockStateIcon indexChanged = new LockStateIcon(IconIds.iconIdB);
+  static public final LockStateIcon FILE = new LockStateIcon(IconIds.iconIdD);
 
   /** Plain image. */ private final Drawable icon;
   /** Variant for lockable. */ private final IconSource lockedIcon;

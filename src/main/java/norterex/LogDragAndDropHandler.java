@@ -317,7 +317,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         TextSource2 targetSource = dc.getCommit();
         // No reset is offered when the target commit is already the current commit or has no
         // source.
-        return targetSource != null && !Objects.equals(targetSource, repo.getSourceInfo()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getResetName(), "Reset HEAD to " + CommitRow3.getDisplayLabel(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
+        return targetSource != null && !Objects.equals(targetSource, repo.getSourceInfo()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getLabel(), "Reset HEAD to " + CommitRow3.getDisplayLabel(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
     }
 
     private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 dc, @NotNull Repository2 repo) {
@@ -378,7 +378,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch()) {
                 String title = "Cherry-Pick selected commits to " + preferredCherryPickBranch.getTitle();
                 String subtitle = "Commits will be cherry-picked to the selected branch.";
-                actions.add(new CherryPickAction5(this, CherryPickTexts.getCherryPickName(), title, subtitle, current.getRepository(), actionContext, draggedCommits, preferredCherryPickBranch));
+                actions.add(new CherryPickAction5(this, CherryPickTexts.rawName(), title, subtitle, current.getRepository(), actionContext, draggedCommits, preferredCherryPickBranch));
             }
 
             // a rebase is offered for one or two commits that do not already contain the target

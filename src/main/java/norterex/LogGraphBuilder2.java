@@ -33,7 +33,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Set commitIds = new HashSet(anchorPair.getNodes());
         TextSource2 headCommit = repository.resolveHead();
         GitRepository2 gitRepository = new GitRepository2(repository.getRepository());
-        RebaseState rebaseState = RebaseState.load(repository);
+        RebaseState rebaseState = RebaseState.forRepository(repository);
         BisectState bisectState = BisectState.load(repository);
         Set shallowCommits = shallowInfo.getShallowCommits2();
         GraphWalker graphWalker = new GraphWalker(commitGraphStore, GraphFilter.wrap(shallowCommits));

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class LogOpenAction extends ContextCommand {
+    private static final Logger2 LOGGER = LoggerFactory.getLogger("norterex.log");
     private final Changeset changeset;
     private final ResultPair result;
     private final com.miratra.norterex.Workspace workspace;
@@ -34,7 +35,7 @@ public final class LogOpenAction extends ContextCommand {
                 }
             }
         }
-        return FileMode2.find(targetPath, PathUtil.toObjectId(refSrc), service);
+        return RepositoryFileAccess.getFileType(targetPath, TreeRef.ofCommit(refSrc), service);
     }
 
     /**
@@ -102,9 +103,9 @@ public final class LogOpenAction extends ContextCommand {
                         else {
                             final LogView4 logWindow = new LogView4(project);
                             logWindow.openRepository(repoKey, refSrc, filter);
-                            logWindow.show(true);
+                            logWindow.openShell(true);
                             offerMainWindow(project.getComponents().getNotificationServices(), project.getNotificationManager());
-                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getWindow()));
+                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getShell()));
                             return;
                         }
                     };
@@ -120,9 +121,9 @@ public final class LogOpenAction extends ContextCommand {
                                     }
                                     else {
                                         logWindowx.setMinimized(false);
-                                        logWindowx.bringToFront();
+                                        logWindowx.activate();
                                         logWindowx.openRepositoryNode(repoKey, filter);
-                                        logConsumer.consume(new BlockSplit(logWindowx, logWindowx.getWindow()));
+                                        logConsumer.consume(new BlockSplit(logWindowx, logWindowx.getShell()));
                                         return;
                                     }
                                 }, openLogWindow, owner);
@@ -140,8 +141,8 @@ public final class LogOpenAction extends ContextCommand {
                         else {
                             final LogView2 logWindow = new LogView2(item, filter, file, project);
                             logWindow.initialize();
-                            logWindow.show(true);
-                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getWindow()));
+                            logWindow.openShell(true);
+                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getShell()));
                             return;
                         }
                     };
@@ -153,8 +154,8 @@ public final class LogOpenAction extends ContextCommand {
                             if (logView.getChangeset().getId().equals(item.getId())) {
                                 openLogOrAsk(refSettings, () -> {
                                     logView.setMinimized(false);
-                                    logView.bringToFront();
-                                    logConsumer.consume(new BlockSplit(logView, logView.getWindow()));
+                                    logView.activate();
+                                    logConsumer.consume(new BlockSplit(logView, logView.getShell()));
                                     return;
                                 }, openLogWindow2, owner);
                                 return;

@@ -81,6 +81,6 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	}
 
 	private void openLog(Changeset location) {
-		repository.onChange(location, ResultPair.DEFAULT, context.getTaskQueue(), context.getEdtHolder());
+		repository.onChange(location, ResultPair.EMPTY, context.getTaskQueue(), context.getEdtHolder());
 	}
 }

@@ -45,8 +45,8 @@ public class LogRootSelection {
 		List names = new ArrayList(list.size());
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
-			RootAnchor anchor = (RootAnchor) iterator.next();
-			names.add(anchor.name());
+			NodeKey anchor = (NodeKey) iterator.next();
+			names.add(anchor.getName());
 		}
 		names.sort(Comparisons.comparator);
 		StringBuilder builder = new StringBuilder();
@@ -79,8 +79,8 @@ public class LogRootSelection {
 		StringBuilder builder = new StringBuilder();
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
-			RootAnchor anchor = (RootAnchor) iterator.next();
-			String key = anchor.key();
+			NodeKey anchor = (NodeKey) iterator.next();
+			String key = anchor.getUri();
 			Assertions.check(!key.startsWith("all://"));
 			if (builder.length() > 0) {
 				builder.append('\t');
@@ -108,8 +108,8 @@ public class LogRootSelection {
 
 				// The first anchor with an equal key wins. This is a linear scan per key.
 				while (iterator.hasNext()) {
-					RootAnchor anchor = (RootAnchor) iterator.next();
-					if (Objects.equals(key, anchor.key())) {
+					NodeKey anchor = (NodeKey) iterator.next();
+					if (Objects.equals(key, anchor.getUri())) {
 						set.add(anchor);
 						found = true;
 						break;

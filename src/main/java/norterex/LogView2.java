@@ -649,7 +649,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   private void bindSelection() {
-    this.refTree.setToolbarBuilder((ToolbarContentBuilder) builder -> {
+    this.refTree.layoutWith((ToolbarContentBuilder) builder -> {
       this.refTree.apply(builder);
     });
   }

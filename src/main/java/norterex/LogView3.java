@@ -145,6 +145,14 @@ class LogView3
 		tabs.getControl().getParent().getParent().getParent().layout(true, true);
 	}
 
+	/**
+	 * Stops the controller from showing results of loads still running.
+	 */
+	public void dispose()
+	{
+		logController.dispose();
+	}
+
 	public void refreshLog()
 	{
 		logController.refresh();

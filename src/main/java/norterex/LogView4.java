@@ -258,7 +258,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 treeSelection,
                 workspace.getExecutor());
 
-        commitListModel.setFilter(given -> UiThread.runLater(() -> filterModel.getTable().refresh(), filterModel.getTable()));
+        commitListModel.setFilter(given -> UiThread.runLater(() -> filterModel.getTable().redraw(), filterModel.getTable()));
         final GitLogGraph logState = logModel.getState();
         logState.addListener(new ContentChangeListener4(this));
         commitListModel.setFilter(new LogChangeListener(this));
@@ -341,10 +341,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 clientFactory,
                 true,
                 dialogParent);
-        bitbucketMenuPopulator.setSelectionModel(selectionModel);
-        bitbucketServerMenuPopulator.setSelectionModel(selectionModel);
-        githubMenuPopulator.setSelectionModel(selectionModel);
-        gitlabMenuPopulator.setSelectionModel(selectionModel);
+        bitbucketMenuPopulator.setCurrentPage(selectionModel);
+        bitbucketServerMenuPopulator.setCurrentPage(selectionModel);
+        githubMenuPopulator.setCurrentPage(selectionModel);
+        gitlabMenuPopulator.setCurrentPage(selectionModel);
         selectionAction = new HostingSelectionAction(selectionModel, getShell());
         commentsPanel = new CommentsPanel(
                 workspace.getStatusSink().get("log.comments"),
@@ -360,7 +360,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commitListModel,
                 commitListModel,
                 logModel.getActions(),
-                workspace.getDateFormatSource().getRemoteServices(),
+                workspace.getDateFormatSource().getOptions(),
                 workspace.getAvatarProvider(),
                 this,
                 workspace.getDiffViewers(),
@@ -627,7 +627,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new FileCompareActions(
                         clientEnvironment.getReviewContext(),
                         context.getApplicationSettings().getGeneralSettings().getHostingSettings().getServerSettings(),
-                        context.getDateFormatSource().getRemoteServices(),
+                        context.getDateFormatSource().getOptions(),
                         getDialogParent(),
                         clientFactory,
                         clientFactory,
@@ -671,7 +671,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         refreshTask,
                         toolbarModel.getActions());
         layoutModel.syncKeyStrokes();
-        final PageTabSelector selector =
+        final ToolActionFactory3 selector =
                 action -> createSessionTask(action);
         repositoryTree.setReviewHandler(
                 new PullRequestReviewHandler2(
@@ -843,7 +843,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return contentPanel;
     }
 
-    public void openRepository(@NotNull ModelKey reference, @Nullable TextSource2 commit, @NotNull OpenOptions location) {
+    public void openRepository(@NotNull ModelKey reference, @Nullable TextSource2 commit, @NotNull ResultPair location) {
         UiThread.checkSwtThread();
         openRequest = new OpenRequest(
                 reference,
@@ -881,7 +881,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 getDialogParent());
     }
 
-    public void openRepositoryNode(@NotNull ModelKey location, @NotNull OpenOptions options) {
+    public void openRepositoryNode(@NotNull ModelKey location, @NotNull ResultPair options) {
         ModelRegistry2 repositoryModel =
                 treeModel.findModel(location.getRepositoryDirectory());
         if (repositoryModel == null) {
@@ -1010,7 +1010,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     void refreshViews() {
         toolbar.refresh();
         logModel.getState().clearTable();
-        commitTable.clear();
+        commitTable.clearSelection();
         filterModel.clearSelection();
         changesPanel.clearFile();
         outputPanel.clear();
@@ -1026,7 +1026,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @NotNull
-    private LogInitTask createOpenTask(@NotNull ModelRegistry2 repositoryModel, @NotNull ModelKey location, @Nullable TextSource2 revision, @NotNull OpenOptions options, boolean notify) {
+    LogInitTask createOpenTask(@NotNull ModelRegistry2 repositoryModel, @NotNull ModelKey location, @Nullable TextSource2 revision, @NotNull ResultPair options, boolean notify) {
         // Precondition: the repository model must already know this location, otherwise
         // Checks.notNull fails before the task is built.
         Checks.notNull(repositoryModel.getModel(location));
@@ -1146,7 +1146,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 modelHolder.getRootStatus(),
                 (commit != null) && !commit.equals(selectedModel.getHead())
                         ? commit : null);
-        commitTable.setRepository(
+        commitTable.select(
                 repository,
                 repositoryFlags != null,
                 true);
@@ -1180,7 +1180,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         }
     }
 
-    private ReviewSession createSessionTask(@NotNull ReviewAction reviewAction) {
+    ContextAction createSessionTask(@NotNull EditorSetting reviewAction) {
         return SessionTask.create(
                 reviewAction,
                 this,
@@ -1206,7 +1206,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void refreshCommitTableLater() {
-        UiThread.asyncExecUnless(() -> commitTable.refreshLater(), commitTable);
+        UiThread.asyncExecUnless(() -> commitTable.refresh(), commitTable);
     }
 
     private void selectCommits(@NotNull LogModel model, boolean scrollTo, @NotNull Collection commits, boolean selectFirst) {
@@ -1405,7 +1405,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void installToolbarContributor() {
-        commitTable.setToolbarBuilder((ToolbarContentBuilder) builder -> {
+        commitTable.layoutWith((ToolbarContentBuilder) builder -> {
             // The selection action appears in the toolbar only when there is a current or pending
             // hosting selection.
             boolean selectionEmpty = !selectionModel.hasSelection() && !selectionModel.hasPendingSelection();

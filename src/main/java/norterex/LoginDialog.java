@@ -51,7 +51,7 @@ public final class LoginDialog extends ValidatedDialog
     storePasswordCheckbox = new CheckboxField("Store password", content);
     storePasswordCheckbox.setChecked(storePassword);
 
-    CheckingRegistry registry = getLog();
+    CheckingEditorRegistry registry = getLog();
 
     if (userNameEditor != null) {
 			registry.registerCheckingEditor(userNameEditor, this);

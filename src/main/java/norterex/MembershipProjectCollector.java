@@ -23,7 +23,7 @@ extends JsonHandler
    public void handle(JSONObject obj)
    {
       RemoteGitHub p = GitLabMergeRequestApi.parseProject(obj,
-                                                          this.owner.connection.getRepository());
+                                                          this.owner.connection.getProtocol());
       this.projects.add(p);
    }
 }

@@ -477,7 +477,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     void closeView(boolean force) {
         // Settings store the selected repositories before the project closes.
-        this.getRepositoryContext().getLogServices().save(this.getSelectedItems());
+        this.getRepositoryContext().getLogServices().moveToRecentlyUsed(this.getSelectedItems());
         this.project.close(force);
     }
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,6 +74,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
         }
     }
 
+    @SneakyThrows
     protected void processMergeInfo(final String rawMergeInfo,
                                     final Repository3 repository,
                                     final SvnRemote rm) {

@@ -29,7 +29,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
 		Repository3 svnRepository = environment.getSvnRepository();
 		// Plain Git repositories stop here; only SVN-backed ones get a merge message.
-		if (!svnRepository.isAvailable()) {
+		if (!svnRepository.hasRemotes()) {
 			return null;
 		}
 
@@ -42,7 +42,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 		for (TextSource2 revision : revisions) {
 			CommitMeta meta;
 			try {
-				meta = svnRepository.getCommitLookup().lookup(new CommitHash(revision.getValue()));
+				meta = svnRepository.getRemoteTracker().findTree(new CommitHash(revision.getValue()));
 			} catch (GitException ex) {
 				continue;
 			}

@@ -54,8 +54,8 @@ class MergeRequestRefresher2 implements PullRequestCallback {
                             if (false) {
                                 throw (JsonCancelledException) null;
                             }
-                            GitLabClient client = AbstractGitLabCommand.createExecutor(fresh, context, repository, repositoryId, parentWindow);
-                            GitLabMergeRequestApi api = (GitLabMergeRequestApi) client.getService();
+                            BlockSplit client = AbstractGitLabCommand.createExecutor(fresh, context, repository, repositoryId, parentWindow);
+                            GitLabMergeRequestApi api = (GitLabMergeRequestApi) client.getFirst();
                             CancelledException3.throwIfCancelled(cancelToken);
                             output.setText("Reading incoming merge requests from \'" + repositoryId.getId() + "\'.");
                             MergeRequestList mergeRequestList = MergeRequestRefresher.fetchMergeRequests(api, new MergeRequestRefreshListener(this));

@@ -35,7 +35,7 @@ public final class MergeSidesController extends UiAction {
 
     @Override
     protected void getIndex() {
-        this.resolveChanges(false, Runnables.NO_OP);
+        this.resolveChanges(false, Runnables.EMPTY);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class MergeSidesController extends UiAction {
                     final LineSeparator ls = (LineSeparator) result;
                     this.leftResult = new LineSeparatorHolder(ls);
                     this.writeSide(leftSide, this.panel.getLeftPaneProvider(), ls, this.leftWatcher, rightSide, finishRunnable);
-                }, Runnables.NO_OP);
+                }, Runnables.EMPTY);
                 return;
             }
             if (rightSide != null) {
@@ -103,7 +103,7 @@ public final class MergeSidesController extends UiAction {
                     final LineSeparator ls = (LineSeparator) result;
                     this.rightResult = new LineSeparatorHolder(ls);
                     this.writeSide(rightSide, this.panel.getRightPaneProvider(), ls, this.rightWatcher, null, finishRunnable);
-                }, Runnables.NO_OP);
+                }, Runnables.EMPTY);
                 return;
             }
         } finally {

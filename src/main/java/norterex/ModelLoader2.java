@@ -15,6 +15,6 @@ class ModelLoader2 extends ToolMenuBuilder {
 
   @Override
   protected ContextAction createToolItem(@NotNull EditorSetting setting) {
-    return outer.createToolItem(setting);
+    return outer.createSessionTask(setting);
   }
 }

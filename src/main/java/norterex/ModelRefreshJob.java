@@ -25,17 +25,17 @@ class ModelRefreshJob extends AbstractCommand2 {
   @Override
   @Nullable
   protected OperationResult2 execute(@NotNull ProgressMonitor pm, @NotNull CancelToken ct) throws NorteRexException {
-    if (owner.logModel.getConfig().getRevision() != model.getGraph()) {
+    if (owner.logModel.getLogController().getCurrent() != model.getGraph()) {
       log.debug("Ignoring refresh of outdated model."); //NON-NLS
       return null;
     }
     // The options are captured before refreshing so the update can compare against the previous
     // state.
     Stamp oldGraph = model.getOptions();
-    owner.logModel.refresh(force, null, new CommitFilterSpec(paths, false));
+    owner.logModel.refreshModel(force, null, new CommitFilterSpec(paths, false));
     model.updateModelsChecked(paths, oldGraph, ct);
 
-    owner.refreshNodesAsync();
+    owner.refreshCommitTableLater();
 
     return null;
   }

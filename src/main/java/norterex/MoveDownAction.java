@@ -53,7 +53,7 @@ final class MoveDownAction extends AbstractNodeBase {
     }
 
     // The moved item is set again as the value so it stays selected at its new row.
-    this.getConfig().setValue(item);
+    this.getConfig().selectItem(item);
     DpiUtil.focusControl(this.control);
   }
 

@@ -49,7 +49,7 @@ final class MoveUpAction extends AbstractNodeBase {
 			incoming.getUpdateGuard().endUpdate();
 		}
 		// The moved item is selected again, as the removal may have dropped it from the selection.
-		getConfig().setItem(selectedItem);
+		getConfig().selectItem(selectedItem);
 		DpiUtil.focusControl(control);
 	}
 

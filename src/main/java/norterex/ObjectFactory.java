@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Factory whose result is declared never to be null.
  */
-public interface ObjectFactory {
-    @NotNull Object createObject();
+public interface ObjectFactory<T> {
+    @NotNull T createObject();
 }

@@ -29,7 +29,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
         super(repository, currentTree, ref, settings);
         this.repository = repository;
         this.pendingPaths = new HashSet();
-        this.contentFilter = repository.getContentFilter();
+        this.contentFilter = repository.getTagIndex();
     }
 
     public boolean isSupported(){

@@ -64,9 +64,9 @@ final class OpenRepositoryPage
 
         repoTable = new AcceleratorTable(false, panel);
         repoTable.setHeaderVisible(false);
-        repoTable.setLabelProvider(new RepositoryLabelProvider(this, ""));
-        repoTable.layout();
-        repoTable.setColumnWidth(7, 200);
+        repoTable.addColumn(new RepositoryLabelProvider(this, ""));
+        repoTable.enableSingleColumn();
+        repoTable.setPreferredSize(7, 200);
         // Activating a table row (SWT event 15) switches to the reopen option.
         repoTable.getTable().addListener(15, event ->
                 reopenRadio.onSelected());
@@ -216,11 +216,11 @@ final class OpenRepositoryPage
         if (repoTable.getRowCount() == 0) {
             newRepoRadio.onSelected();
             reopenRadio.setEnabled2(false);
-            repoTable.setVisible(false);
+            repoTable.setEnabled(false);
         } else {
             reopenRadio.setEnabled2(true);
             reopenRadio.onSelected();
-            repoTable.setVisible(true);
+            repoTable.setEnabled(true);
         }
         updateOkState();
     }

@@ -10,15 +10,15 @@ import org.jetbrains.annotations.Nullable;
 final class OpenRequest {
 
 	@NotNull
-	final RepositoryLocation location;
+	final ModelKey location;
 	@Nullable
-	final TextSource2 commit;
+	final TextSource2 selection;
 	@NotNull
-	final OpenOptions options;
+	final ResultPair mode;
 
-	OpenRequest(@NotNull RepositoryLocation location, @Nullable TextSource2 commit, @NotNull OpenOptions options) {
+	OpenRequest(@NotNull ModelKey location, @Nullable TextSource2 selection, @NotNull ResultPair mode) {
 		this.location = location;
-		this.commit = commit;
-		this.options = options;
+		this.selection = selection;
+		this.mode = mode;
 	}
 }

@@ -131,12 +131,12 @@ public class OriginCandidatesView implements Disposable
 		modificationsFormatter.applyDefaults();
 		final ModificationsColumn modificationsColumn = new ModificationsColumn(modificationsFormatter);
 		filesTable.addColumn(modificationsColumn, true, 150);
-		filesTable.layoutColumns();
+		filesTable.build();
 
 		filesTable.setPreferredSize(new Point(200, 100));
 		filesTable.sortBy(new SortOrderSpec[]{new SortOrderSpec("File", false)});
 		// Restored after columns and default sort are set, so saved state overrides the defaults.
-		filesTable.restoreState(uiContext.getSettings("originFiles"));
+		filesTable.bindColumnLayout(uiContext.getSettings("originFiles"));
 
 		filesTable.addSelectionListener(() -> {
 			if (updateDepth > 0)

@@ -25,7 +25,7 @@ class PasswordDialog extends FormDialog {
     passwordField = ReadOnlyTextField.createReadOnlyText("Password", content);
     // Sizes the field to about four thirds of the password length, at least 10; a 30-character
     // password gives 40.
-    passwordField.setMemorySize(Math.max(password.length() * 4 / 3, 10));
+    passwordField.setWidthInChars(Math.max(password.length() * 4 / 3, 10));
     passwordField.setText(password);
 
     GridLayoutHelper.apply(passwordField);
@@ -35,7 +35,7 @@ class PasswordDialog extends FormDialog {
 
   @Override
   protected void focusFirstControl() {
-    passwordField.setFocus();
+    passwordField.focus();
   }
 
   @Override

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Compiles a text pattern into a row filter, matching either the whole extracted text or each
  * NUL-separated part.
  */
-abstract class PatternMatcherBase implements ControlFactory {
+abstract class PatternMatcherBase implements ArgObjectFactory {
 	/**
 	 * Whether to extract and match multiple null-separated values.
 	 */

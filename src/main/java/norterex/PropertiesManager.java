@@ -110,9 +110,9 @@ public class PropertiesManager {
         providers = new ArrayList();
         registry = new TreeEntryList();
         settings = PropertyRuleSet.EMPTY;
-        ignoreMatcher = EditFlag.of(repository.getConfig().getIgnoresSetting(remote.getRemoteId()),
-                repository.getConfig().getEolSetting(remote.getRemoteId()),
-                repository.getConfig().getExternalsSetting(remote.getRemoteId()));
+        ignoreMatcher = EditFlag.of(repository.getMetadata().getSkipPaths(remote.getRemoteId()),
+                repository.getMetadata().getIncludePaths(remote.getRemoteId()),
+                repository.getMetadata().getExcludePaths(remote.getRemoteId()));
         factory = null;
     }
 

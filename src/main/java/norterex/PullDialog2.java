@@ -180,8 +180,8 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         {
             this.remoteSelector.accept(this.layout);
         }
-        this.rebaseOption.accept(this.layout);
-        this.mergeOption.accept(this.layout);
+        this.rebaseOption.applyStyle(this.layout);
+        this.mergeOption.applyStyle(this.layout);
         this.updateTagsCheckbox.applyStyle(this.layout);
         this.rememberCheckbox.applyStyle(this.layout);
 

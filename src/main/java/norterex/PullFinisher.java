@@ -37,7 +37,7 @@ class PullFinisher extends AutoStashOperation {
         // The "replaceCommit" property wins. "replace-commit" is the fallback, and it defaults to
         // false. It only takes effect when SVN support is enabled.
         boolean replaceCommit = SystemProps.getBooleanProperty("replaceCommit", SystemProps.getBooleanProperty("replace-commit", false));
-        if (replaceCommit && env.getSvnRepository().isEnabled()) {
+        if (replaceCommit && env.getSvnRepository().hasRemotes()) {
           env.getLfsCommand().replaceCommit(owner.localRef, owner.remoteRef, listener);
         } else {
           // The rebase uses the target tip captured at planning, not the oid just resolved.

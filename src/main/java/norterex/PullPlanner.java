@@ -122,7 +122,7 @@ public final class PullPlanner {
     boolean isGitTracking = url.hasLocalBranch(localRef);
     // With a source, SVN tracking means a work tree exists for its description. Without a source,
     // it means SVN support is enabled for the repository.
-    boolean isSvnTracking = source != null ? url.findWorkTree(source.getDescription()) != null : env.getSvnRepository().isEnabled();
+    boolean isSvnTracking = source != null ? url.findWorkTree(source.getDescription()) != null : env.getSvnRepository().hasRemotes();
     boolean isGitRemote = url.hasLocalBranch(remoteRef);
 
     if (isGitTracking && !isSvnTracking && isGitRemote) {

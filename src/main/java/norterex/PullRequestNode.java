@@ -117,7 +117,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
     attributes.setLinkData(author.getName());
     attributes.setFontSize(1);
     attributes.setText("Date: ");
-    attributes.setLinkData(formatSource.getOptions().getFormatter().format(author.getWhen()));
+    attributes.setLinkData(formatSource.getOptions().getDateTimeFormat().format(author.getWhen()));
     PersonInfo lastUpdatedBy = this.pullRequest.getLastUpdatedBy();
     if (lastUpdatedBy != null) {
       attributes.setFontSize(2);
@@ -125,7 +125,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
       attributes.setLinkData(lastUpdatedBy.getName());
       attributes.setFontSize(1);
       attributes.setText("On: ");
-      attributes.setLinkData(formatSource.getOptions().getFormatter().format(lastUpdatedBy.getWhen()));
+      attributes.setLinkData(formatSource.getOptions().getDateTimeFormat().format(lastUpdatedBy.getWhen()));
     }
 
     attributes.setFontSize(2);

@@ -52,7 +52,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		final BranchName branchRef = PullRequestRef.buildRef(anchor);
 		environment.getSparseCommand().delete(branchRef, options);
 
-		final Item2 location = Item2.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
+		final RemoteInfo location = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
 		// Without a matching remote entry there is nothing to fetch, and only the preparation of
 		// the pull-request ref above takes effect.
 		final Branch remoteBranch = CommitRef.findRemoteEntry(anchor.getCommitRef(), location);

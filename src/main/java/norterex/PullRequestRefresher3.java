@@ -123,7 +123,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         // Existing requests are put into the maps first, so repositories that are not refreshed
         // keep their earlier data.
         collectExisting(repos, known, stale, incomingRequests, currentRequests, messages, log);
-        ClientEnvironmentFactory factory = new ClientEnvironmentFactory(this.serverConfig.getClientSettings(), false, this.context);
+        ClientEnvironmentFactory factory = new ClientEnvironmentFactory(this.serverConfig.getEnvironmentServices(), false, this.context);
 
         Set targetRepos;
         try {

@@ -107,7 +107,7 @@ public class PushBranchesAction extends RepositoryAction {
 			return;
 		}
 
-		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getConfigAccess().isForcePushAllowed(), context.getDialogParent());
+		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getConfigAccess().isAllowModificationOfPushedHistory(), context.getDialogParent());
 		dialog.show(new PushRemoteAction(this, dialog, selectedRemote, repo, progressMonitor));
 	}
 }

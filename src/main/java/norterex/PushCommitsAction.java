@@ -14,9 +14,9 @@ public final class PushCommitsAction {
   private final BugtrackerContext repositoryManager;
   private final TaskContext pushSettings;
   private final WindowStateProvider notifier;
-  private final ParentShell uiContext;
+  private final SuppressionStore uiContext;
 
-  public PushCommitsAction( @NotNull ActionContext2 project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull ParentShell uiContext ) {
+  public PushCommitsAction( @NotNull ActionContext2 project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull SuppressionStore uiContext ) {
     if( project == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( repositoryManager == null ) {

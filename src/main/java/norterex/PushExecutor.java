@@ -53,8 +53,8 @@ class PushExecutor extends ActionBase
 		}
 
 		// Reached when none, or exactly two, of the single selections are set.
-		final RefName currentBranch = repoNode.getRef();
-		final BookmarkInfo currentBookmark = repoNode.getBookmark();
+		final RefName currentBranch = repoNode.getCurrentBranch();
+		final BookmarkInfo currentBookmark = repoNode.getCurrentBranchInfo();
 		final PushDialog dialog = new PushDialog(branchSelector, repoInfo, currentBranch, currentBookmark != null ? currentBookmark.getName() : null, outer.helpContext, parent);
 		dialog.show(new PushAllTask(this, dialog, items));
 		return true;

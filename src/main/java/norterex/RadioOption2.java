@@ -134,6 +134,17 @@ public class RadioOption2 extends CheckableEditor {
     }
 
     /**
+     * Checks or clears this option; checking it clears the other options of its group.
+     */
+    public void setSelected(boolean selected) {
+        if (selected) {
+            this.dispatcher.select(this.button);
+        } else {
+            this.button.setSelection(false);
+        }
+    }
+
+    /**
      * Ignored during fireChanged, so selecting inside a change callback cannot start a second
      * round of notifications.
      */

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Orders items by the repository's position in the client order.
  */
-class RankComparator extends LongKeyComparator {
+class RankComparator extends LongKeyComparator2 {
 
 	final Map rankMap;
 
@@ -24,7 +24,7 @@ class RankComparator extends LongKeyComparator {
 	}
 
 	@Override
-	protected long keyOf(Object item) {
+	protected long key(Object item) {
 		return this.rankOf((RefListItem2)item);
 	}
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Map;
 
-class RankOrder extends LongKeyComparator {
+class RankOrder extends LongKeyComparator2 {
   RankOrder(ActionSearchPanel owner, Map ranks) {
     owner_ = owner;
     ranks_ = ranks;
@@ -19,7 +19,7 @@ class RankOrder extends LongKeyComparator {
   }
 
   @Override
-  protected long keyOf(Object o) {
+  protected long key(Object o) {
     return rankOf((NamedRef2)o);
   }
 

@@ -13,7 +13,7 @@ class ReAddDefaultsAction extends UiAction
     }
 
     @Override
-    protected void perform()
+    protected void getIndex()
     {
         // Filters the default tools against the current list and the registry variables, then puts
         // the result into the table.

@@ -23,6 +23,10 @@ class ReadConsumer implements CancellableStreamConsumer {
     public void consume(final InputStream stream) throws IOException {
         // A cancellation is swallowed here and turned into CancelledException6 by the reader.
         try {
+            // consume() throws NorteRexException without declaring it; this lets the catches below compile
+            if (false) {
+                throw (NorteRexException) null;
+            }
             result[0] = consumer.consume(stream);
         } catch (CancelledException6 t) {
             // result stays null, the reader reports the cancellation

@@ -65,7 +65,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
         if (headCommit != null && upstreamAhead != null) {
             // A commit that is already pushed can only be edited when the preference allows
             // modifying pushed commits.
-            if (upstreamAhead && !this.pushState.getConfigAccess().isAllowModifyingPushed()) {
+            if (upstreamAhead && !this.pushState.getConfigAccess().isAllowModificationOfPushedHistory()) {
                 return (parent) -> MessageDialog.showWarning(UndoCommitTexts.name(), "Can't modify an already pushed commit.", "If you know what you are doing and want to enable it, select the option '" + PushTexts.allowModifyingPushedLabel() + "' in the preferences.", false, parent).show(OptionHandler.DUMMY);
             } else {
                 // Subject and body are read here on the worker; the returned lambda only builds UI

@@ -20,7 +20,7 @@ public final class RebaseAction2 extends MercurialActionBase
   public static boolean start(@NotNull RepoState repo, @NotNull MercurialViewContext context) {
     if (repo.getKind() == RepositoryState2.REBASING) {
       // The third argument is true only when the working copy is clean.
-      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseStrings.rebaseName(), !repo.isDirty(), context.getBranchModel());
+      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseTexts.rebaseName(), !repo.isDirty(), context.getBranchModel());
       dialog.setAffirmativeAction(new RebaseTaskRunner(dialog, repo, context));
       return true;
     }
@@ -59,7 +59,7 @@ public final class RebaseAction2 extends MercurialActionBase
     if (PathFilter2.isExcluded(repository, context)) {
       return;
     }
-    checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE), RebaseStrings.rebaseName(), context, new RebaseStarter(this, repository));
+    checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE), RebaseTexts.rebaseName(), context, new RebaseStarter(this, repository));
   }
 
   @Override

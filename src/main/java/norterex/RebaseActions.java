@@ -37,8 +37,8 @@ public final class RebaseActions {
       }
     }
 
-    // The tracking check only runs when changes are supplied and report nothing pending.
-    if (changes != null && !changes.hasChanges()) {
+    // The tracking check only runs when settings are supplied that forbid modifying pushed history.
+    if (changes != null && !changes.isAllowModificationOfPushedHistory()) {
       RemoteInfo info = RemoteInfo.fromHandle(gitRepo, repo.getCredentialsProvider());
       RefHolder2 trackingData = info.findTrackingTarget(source);
       BranchName targetRef = trackingData != null ? trackingData.getTargetRef() : null;

@@ -54,6 +54,16 @@ public final class RebaseCommand extends RepositoryCommand {
       arguments, listener, CancelToken.NEVER);
   }
 
+  public void skip(CommandListener listener) throws NorteRexException
+  {
+    List arguments = new ArrayList<>();
+    arguments.add("--verbose");
+    // Drops the commit that stopped the rebase and goes on; cannot be cancelled.
+    arguments.add("--skip");
+    execute("rebase",
+      arguments, listener, CancelToken.NEVER);
+  }
+
   public void rebaseAbort(CommandListener listener) throws NorteRexException
   {
     List arguments = new ArrayList<>();

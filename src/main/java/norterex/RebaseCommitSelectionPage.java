@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -97,6 +98,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
 
     @Override
     @NotNull
+    @SneakyThrows
     protected Control createContent( @NotNull final Composite composite ) {
         if (composite == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );

@@ -19,6 +19,6 @@ class RebaseLaunchTask extends OptionHandler2
   protected void getValue()
   {
     CommandContext context = this.rebaseJob.createOperation();
-    this.owner.owner.host.execute(context, new BaseOutputSource(RebaseStrings.rebaseName()));
+    this.owner.owner.host.execute(context, new BaseOutputSource(RebaseTexts.rebaseName()));
   }
 }

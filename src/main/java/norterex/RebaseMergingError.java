@@ -17,6 +17,6 @@ class RebaseMergingError implements OperationResult2
   @Override
   public void runInEdt(@NotNull DialogParent dialogParent)
   {
-    Dialogs.showErrorAsync(RebaseStrings.rebaseName(), "Repository is in 'merging'-state.", "You can't perform a Rebase while repository is in 'merging'-state. Finish or abort the merge before starting the rebase.", false, dialogParent);
+    Dialogs.showErrorAsync(RebaseTexts.rebaseName(), "Repository is in 'merging'-state.", "You can't perform a Rebase while repository is in 'merging'-state. Finish or abort the merge before starting the rebase.", false, dialogParent);
   }
 }

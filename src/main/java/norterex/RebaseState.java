@@ -239,6 +239,10 @@ public class RebaseState {
 				}
 
 				try {
+					// parseSha() throws NorteRexException without declaring it; this lets the catch below compile
+					if (false) {
+						throw (NorteRexException) null;
+					}
 					firstParentId = ObjectIds.parseSha(parts.get(0));
 				} catch (NorteRexException e) {
 					throw new NorteRexException(firstParentFile.getAbsolutePath() + " contains invalid SHA.");

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class RebaseStep implements GraphStep {
 
-	private final RebaseInfo head;
+	private final RebaseState head;
 	private final TextSource2 onto;
 	private CommitRow3 rebasingRow;
 	private CommitRow3 ontoRow;
 
-	public RebaseStep(@NotNull RebaseInfo head, @NotNull TextSource2 onto) {
+	public RebaseStep(@NotNull RebaseState head, @NotNull TextSource2 onto) {
 		this.head = head;
 		this.onto = onto;
 	}
@@ -25,8 +25,8 @@ class RebaseStep implements GraphStep {
 	@Nullable
 	@Override
 	public String describe(List rows) {
-		TextSource2 branchId = this.head.getBranchId();
-		TextSource2 relatedId = this.head.getRelatedId();
+		TextSource2 branchId = this.head.getOrigHead();
+		TextSource2 relatedId = this.head.getOnto();
 		// This local holds the row matching onto; the field ontoRow holds the row matching
 		// relatedId.
 		CommitRow3 ontoRow = null;
@@ -55,7 +55,7 @@ class RebaseStep implements GraphStep {
 			} else {
 				StringBuilder builder = new StringBuilder();
 				builder.append("rebasing");
-				CommitInfo5 info = this.head.getCommit();
+				CommitInfo5 info = this.head.getOriginalCommit();
 				if (info != null) {
 					builder.append(": ");
 					String summary = TextSummary.summarizeShort(info.getMessage());

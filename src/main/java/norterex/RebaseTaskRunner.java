@@ -31,6 +31,6 @@ final class RebaseTaskRunner extends OptionHandler2
       // Reached only if the dialog allowed neither continue nor abort.
       throw new RegistrationException();
     }
-    this.context.getSettings().execute(context, new BaseOutputSource(RebaseStrings.rebaseName()));
+    this.context.getSettings().execute(context, new BaseOutputSource(RebaseTexts.rebaseName()));
   }
 }

@@ -156,6 +156,10 @@ public abstract class RebaseTodoEditor {
     Repository8 jgitRepo;
     String commentChar;
     try {
+      // The config read throws NorteRexException without declaring it; this lets the catch below compile
+      if (false) {
+        throw (NorteRexException) null;
+      }
       jgitRepo = repository.getGitRepo();
       commentChar = readCommentChar(repository);
     } catch (NorteRexException e) {
@@ -213,6 +217,10 @@ public abstract class RebaseTodoEditor {
 
         CommitInfo5 info;
         try {
+          // getCommitInfo() throws NorteRexException without declaring it; this lets the catch below compile
+          if (false) {
+            throw (NorteRexException) null;
+          }
           info = jgitRepo.getCommitInfo(commit);
         } catch (NorteRexException e) {
           logError("Failed to read commit info for " + commit);

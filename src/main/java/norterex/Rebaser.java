@@ -207,7 +207,7 @@ public class Rebaser {
         recordDone(model, doneCommits);
 
         // Stores where HEAD currently points, so the state file can record it.
-        model.setCursor(repo.resolveTarget(GitRef.HEAD));
+        model.setCursor(repo.findRef(GitRef.HEAD));
 
         model.add(CommitHash.fromNullableId(firstCommitToPick));
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -173,6 +174,7 @@ public class ReceivingFileEditor extends NoOpEditor {
     }
 
     @Override
+    @SneakyThrows
     public OutputStream textDeltaChunk(@NotNull String path, @NotNull SVNDiffWindow window) {
         Diagnostics.assertTrue(!skipped);
         OutputStream stream = deltaProcessor.textDeltaChunk(window);

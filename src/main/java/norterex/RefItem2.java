@@ -27,7 +27,7 @@ public class RefItem2 implements EditableCommit {
     }
 
     @Override
-    public TextSource2 getBlameResult() {
+    public TextSource2 getCommitRef() {
         // Checked again on read, though the constructor already required blame to be non-null.
         return (TextSource2) Assertions.checkNotNull(row.getCommit());
     }

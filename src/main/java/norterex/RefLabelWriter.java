@@ -14,7 +14,7 @@ class RefLabelWriter implements TextProvider {
      * Rows without a handle fall back to the raw name. Rows with a handle show the ref name
      * instead.
      */
-    public void appendLabel(@NotNull GraphRevision revision, boolean isHot, @NotNull Message2 message) {
+    public void appendLabel(@NotNull GraphRevision revision, boolean isHot, @NotNull TextAttributes message) {
         if (revision.getKey() == null) {
             message.setLinkData(revision.getRawName());
         } else {
@@ -28,7 +28,7 @@ class RefLabelWriter implements TextProvider {
     }
 
     @Override
-    public void fillText(@NotNull Object object, boolean isHot, @NotNull Message2 builder) {
+    public void fillText(@NotNull Object object, boolean isHot, @NotNull TextAttributes builder) {
         appendLabel((GraphRevision) object, isHot, builder);
     }
 }

@@ -65,7 +65,7 @@ public class RefProvider extends AbstractDispatchHandler {
         this.repo = repo;
     }
 
-    protected GroupingProvider createGroup(@NotNull BitbucketConfigList source, @NotNull Repository2 file, @NotNull Dispatcher logger) {
+    protected GroupingProvider createGroup(@NotNull BitbucketConfigList source, @NotNull Repository2 file, @NotNull LinkResolver logger) {
         return new GroupingProvider(source, file, logger);
     }
 
@@ -198,7 +198,7 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected List collectEntries(Set keys, @NotNull Dispatcher logger) {
+    protected List collectEntries(Set keys, @NotNull LinkResolver logger) {
         // One WrappedEntry is built per pull request item, in the order toItems returns them.
         List result = new ArrayList();
         Iterator iterator = this.toItems(keys).iterator();
@@ -227,7 +227,7 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase source, @NotNull Repository2 logger, @NotNull Dispatcher file) {
+    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase source, @NotNull Repository2 logger, @NotNull LinkResolver file) {
         return this.createGroup((BitbucketConfigList) source, logger, file);
     }
 

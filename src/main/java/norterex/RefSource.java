@@ -45,6 +45,10 @@ public class RefSource {
 		// null and nothing is excluded.
 		if (upstream) {
 			try {
+				// Reading the config throws IOException without declaring it; this lets the catch below compile
+				if (false) {
+					throw (IOException) null;
+				}
 				final StoredConfig config = repository.getConfig();
 				// An unset key or an invalid expression gives null, which disables that single
 				// filter.

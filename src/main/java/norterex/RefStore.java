@@ -214,6 +214,9 @@ public class RefStore
 			VcsType vcs = new VcsType(svnRemoteName);
 			try
 			{
+				// The constructor throws CommitParseException without declaring it; this lets the catch below compile
+				if (false)
+					throw (CommitParseException) null;
 				// A later section with the same name replaces the earlier entry.
 				remotes.put(vcs, new SvnRemoteConfig(repository, vcs, configFile, svnRemote, ignoreUuid));
 			}

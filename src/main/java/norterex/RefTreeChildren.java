@@ -21,7 +21,7 @@ class RefTreeChildren extends TagUtils {
 
     @NotNull
     @Override
-    protected Collection collectBranches() {
+    protected Collection<BranchName> getBranches() {
         List refs = new ArrayList();
         for (RefItem line : (List<RefItem>) data.getInfoLines()) {
             refs.add(line.getBranch());
@@ -35,7 +35,7 @@ class RefTreeChildren extends TagUtils {
      */
     @Nullable
     @Override
-    protected BranchName findCurrentBranch() {
+    protected BranchName getCurrentBranch() {
         for (RefItem line : (List<RefItem>) data.getInfoLines()) {
             if (line.isMerge()) {
                 return line.getBranch();

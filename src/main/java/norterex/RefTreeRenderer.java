@@ -83,7 +83,7 @@ class RefTreeRenderer extends RenameLabelCell {
         b.append(text.toPlainText());
     }
 
-    protected void writeRefs(GraphRevision revision, int col, @NotNull Message2 builder) {
+    protected void writeRefs(GraphRevision revision, int col, @NotNull TextAttributes builder) {
         // Rename rows take their own label and skip the ref text entirely.
         if (isRenameRow(revision, col)) {
             writeRenameLabel(revision, col, builder);
@@ -104,13 +104,13 @@ class RefTreeRenderer extends RenameLabelCell {
     }
 
     @Override
-    protected void writeLabel(@NotNull GraphNode5 item, int column, @NotNull Message2 text) {
+    protected void writeLabel(@NotNull GraphNode5 item, int column, @NotNull TextAttributes text) {
         writeRefs((GraphRevision) item, column, text);
     }
 
     @Override
     @Nullable
-    protected List collectLinks(GraphNode5 item) {
+    protected List getPaths(GraphNode5 item) {
         return collectLinks((GraphRevision) item);
     }
 
@@ -121,7 +121,7 @@ class RefTreeRenderer extends RenameLabelCell {
     }
 
     @Override
-    protected void writeLabel(@NotNull AbstractCommitNode node, int column, @NotNull Message2 text) {
+    protected void drawLabels(@NotNull AbstractCommitNode node, int column, @NotNull TextAttributes text) {
         writeRefs((GraphRevision) node, column, text);
     }
 
@@ -131,7 +131,7 @@ class RefTreeRenderer extends RenameLabelCell {
     }
 
     @Override
-    protected void visitAt(@NotNull KeyedNode node, int column, @NotNull Message2 visitor) {
+    protected void visitAt(@NotNull KeyedNode node, int column, @NotNull TextAttributes visitor) {
         writeRefs((GraphRevision) node, column, visitor);
     }
 }

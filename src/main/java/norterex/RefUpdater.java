@@ -193,6 +193,10 @@ public class RefUpdater extends AbstractCommand {
 			@NotNull Callback4 target,
 			@NotNull MergeHandler mergeHandler) {
 		try {
+			// applyMerge() throws IOException without declaring it; this lets the catch below compile
+			if (false) {
+				throw (IOException) null;
+			}
 			mergeHandler.applyMerge(repo, target, true);
 		} catch (IOException e) {
 			throw GitException.wrap(e);

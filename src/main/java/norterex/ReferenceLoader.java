@@ -50,6 +50,10 @@ class ReferenceLoader implements ChangeListenerSet {
 
                 try {
                     try {
+                        // The match collectors throw NorteRexException without declaring it; this lets the catch below compile
+                        if (false) {
+                            throw (NorteRexException) null;
+                        }
                         Repository8 gitRepo = environment.getGitRepo();
                         this.model.finder.collectMatches(this.branchName, gitRepo, this.repository, matches);
                         // Commit lookups start only from three typed characters, which keeps short

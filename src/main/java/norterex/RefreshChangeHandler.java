@@ -15,7 +15,7 @@ class RefreshChangeHandler implements DateChangeListener<ChangeListener7> {
     UiThread.syncExecUnless(new Runnable() {
       @Override
       public void run() {
-        owner.registerCommitFilter();
+        owner.installToolbarContributor();
       }
     }, owner.commitTable);
   }

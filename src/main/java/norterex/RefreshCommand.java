@@ -46,8 +46,8 @@ class RefreshCommand implements ModelLoader {
                 // A commit-level change needs a full log reload; otherwise only the touched paths
                 // are refreshed, and nothing when the set is empty.
                 if (changes.isAllowLog()) {
-                    this.planner.owner.logModel.reload(false, revelation, new CommitFilterSpec(set, false));
-                    this.planner.owner.refreshNodesAsync();
+                    this.planner.owner.logModel.refreshModel(false, revelation, new CommitFilterSpec(set, false));
+                    this.planner.owner.refreshCommitTableLater();
                 } else if (set.size() > 0) {
                     logModel.refreshPaths(set, logModel.getOptions(), CancelToken.NEVER);
                 }

@@ -23,7 +23,7 @@ class RefreshTask8 implements BackgroundTask {
   @Override
   public void run(@NotNull CancelToken cancellationToken) throws CancelledException3 {
     try {
-      parent.owner.logModel.refresh(request);
+      parent.owner.logModel.scanWorkingTree(request);
     } catch (CancelledException6 e) {
       throw new CancelledException3(e);
     } catch (NorteRexException e) {

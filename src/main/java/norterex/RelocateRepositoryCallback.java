@@ -34,7 +34,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 				return;
 			}
 
-			RepoGroup group = action.repositoryManager.getParentGroup(repository);
+			RepositoryGroup group = action.repositoryManager.getParentGroup(repository);
 			Collection<ContentFrame> projectActions = (Collection<ContentFrame>) action.project.getValue().getChildren();
 			for (ContentFrame projectAction : projectActions) {
 				if (!(projectAction instanceof MissingRepositoryAction)) {

@@ -31,10 +31,10 @@ public abstract class RemoteEntry2 {
   public abstract boolean isActive();
 
   /**
-   * The entry that holds this remote's settings.
+   * The Git remote that holds this entry's settings.
    */
   @NotNull
-  public abstract RemoteEntry2 getSettings();
+  public abstract RemoteRef getSettings();
 
   /**
    * The SVN remote this entry resolves to.

@@ -188,7 +188,7 @@ public final class RemoteFetchAction
       // changed.
       RepositoryFingerprint fingerprint = RepositoryFingerprint.computeFingerprint(environment.getGitRepo());
 
-      FetchSource fetchSource = remoteEntry != null ? remoteEntry.getEntry() : null;
+      RemoteEntry2 fetchSource = remoteEntry != null ? remoteEntry.getEntry() : null;
       RemoteInfo remoteInfo = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
       FetchResultHandler resultHandler;
       // With no remote chosen, every remote is fetched, and one failure does not stop the rest.
@@ -205,6 +205,10 @@ public final class RemoteFetchAction
           progressMonitor.setText(DialogStrings.appendEllipsis("Fetching new commits from " + remote.getUrl().asString()));
           try
           {
+            // fetch() throws NorteRexException without declaring it; this lets the catch below compile
+            if (false) {
+              throw (NorteRexException) null;
+            }
             environment.getStashCommand().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, remotes);
             fetched = true;
           }
@@ -261,6 +265,10 @@ public final class RemoteFetchAction
           resultHandler = FetchResultHandler.create(remoteItem, environment, this.prune, this.lockCredentials);
           try
           {
+            // fetch() throws NorteRexException without declaring it; this lets the catch below compile
+            if (false) {
+              throw (NorteRexException) null;
+            }
             environment.getStashCommand().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, progressMonitor);
           } catch (NorteRexException ex) {
             // Failures other than a known missing remote ref are rethrown from inside the recovery

@@ -252,7 +252,7 @@ public class RemoteInfo {
           }
 
           workTreeInfo = visibleBranches(refStore).size() > 0
-              ? FlagOptions.fromOptions(visibleBranches(refStore).size() > 0 ? vcsRepository.getOptions() : null) : null;
+              ? FlagOptions.fromOptions(visibleBranches(refStore).size() > 0 ? vcsRepository.getMetadata().getCoreSettings() : null) : null;
         } finally {
           vcsRepository.close();
         }
@@ -335,7 +335,7 @@ public class RemoteInfo {
     if (upstream == null) {
       if (vcsType != null) {
         try {
-          repository.getSvnRepository().deleteRef(RefNames.toRef(localBranch));
+          repository.getSvnRepository().registerRef(RefNames.toRef(localBranch));
         } catch (GitException e) {
           throw ExceptionMapper.toUserError(e);
         }

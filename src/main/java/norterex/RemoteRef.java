@@ -95,8 +95,8 @@ public final class RemoteRef extends RemoteEntry2 implements Describable2 {
    * Returns an unmodifiable view of the extras.
    */
   @NotNull
-  public List getExtras() {
-    List list = Collections.unmodifiableList(extras);
+  public List<CgRefSpec> getExtras() {
+    List<CgRefSpec> list = Collections.unmodifiableList(extras);
     if (list == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

@@ -64,7 +64,7 @@ public class RemoteResolver {
         while (iterator.hasNext()) {
             entry = (RemoteUrlEntry) iterator.next();
             RemoteEntry2 remote = entry.getEntry();
-            if (remote.isDisabled()) {
+            if (!remote.isActive()) {
                 RemoteRef settings = remote.getSettings();
                 // An entry whose settings match the branch's default remote name returns at once.
                 if (Objects.equals(settings.getDescription(), remoteForBranch)) {

@@ -64,7 +64,7 @@ public class RemoteUrlResolver
 	{
 		// Without known SVN branches the URL comes from git config; otherwise it comes from the
 		// commit refName points to.
-		if (repository.getSvnInfo().getBranches().size() == 0)
+		if (!repository.hasRemotes())
 			resolveFromConfig();
 		else
 			resolveFromRepo();
@@ -76,6 +76,10 @@ public class RemoteUrlResolver
 		try
 		{
 			// A failed resolve leaves remoteUrl set but resolvedUrl null.
+			// buildRequest() throws GitException without declaring it; this lets the catch below compile
+			if (false) {
+				throw (GitException) null;
+			}
 			resolvedUrl = buildRequest(remoteUrl);
 		}
 		catch (GitException e)
@@ -87,12 +91,12 @@ public class RemoteUrlResolver
 	@Nullable
 	private SvnUrl findRemoteUrl()
 	{
-		Set remotes = repository.getConfig().getSubsections("remote");
+		Set remotes = repository.getGitConfig().getKeys("remote");
 		// With no remote or more than one, nothing is guessed and null is returned.
 		if (hasSingleRemote(remotes))
 		{
 			String remote = firstElement(remotes);
-			String url = repository.getConfig().getString("remote", remote, "url");
+			String url = repository.getGitConfig().resolveValue("remote", remote, "url");
 			if (url == null)
 				return null;
 			else
@@ -164,7 +168,7 @@ public class RemoteUrlResolver
 	private void resolveFromRepo()
 	{
 		CommitHash objectName = repository.findRefCommit(refName);
-		BranchBuilder builder = repository.getBranchBuilder(objectName);
+		BranchBuilder builder = repository.createFetchContext(objectName);
 		builder.prepare();
 		SvnRemoteConfig remoteConfig = builder.buildConfig();
 		remoteUrl = builder.buildUrl();

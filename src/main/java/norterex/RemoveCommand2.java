@@ -29,7 +29,7 @@ class RemoveCommand2
       final MenuItemEntry entry = (MenuItemEntry)object;
       entry.setKeyStroke(null);
     }
-    this.owner.table.update(items, items);
+    this.owner.table.updateSelection(items, items);
   }
 
   @Override

@@ -25,12 +25,12 @@ public class RemoveItemsAction extends AbstractNodeBase {
 
   protected void doRemove(@NotNull RowSelectionModel context) {
     ObservableItemList list = this.getNode().getModel().getList();
-    int previousIndex = this.getConfig().getSelectedIndex();
+    int previousIndex = this.getConfig().getSelectionIndex();
     list.removeAll(context.getSelectionSet());
     // The previous index is clamped to the new last row: with 5 items, index 4 and two removed, it
     // becomes 2; an empty list gives -1.
     int newIndex = Math.min(previousIndex, list.size() - 1);
-    this.getConfig().setIndex(newIndex);
+    this.getConfig().selectRow(newIndex);
   }
 
   @Override

@@ -71,6 +71,10 @@ public class RenameFinder {
     RenameDetector detector = null;
 
     try {
+      // The reader setup throws IOException without declaring it; this lets the catch below compile
+      if (false) {
+        throw (IOException) null;
+      }
       walk = repository.newTreeWalk();
       walk.setRecursive(true);
       detector = createDetector(repository);

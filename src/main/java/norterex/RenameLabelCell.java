@@ -18,10 +18,10 @@ import org.jetbrains.annotations.Nullable;
  * Graph cell that puts a bold "[Renamed from …]" or "[Moved from …]" label before the row content
  * when the node's paths differ from those of its first parent.
  */
-public abstract class RenameLabelCell<T> extends CachedGraphPainter
+public abstract class RenameLabelCell<T extends GraphNode5> extends CachedGraphPainter
 {
     protected abstract void paintContent(
-        GraphNode5 gl,
+        T gl,
         int left,
         int dy,
         int charHeight,
@@ -30,14 +30,14 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
         Color undefined,
         Color originalBackground,
         Display display,
-        GraphPaintContext n,
+        PaintState n,
         ColumnProvider k,
         Event e);
 
     private Font labelFont;
 
     @Nullable
-    protected abstract List getPaths(GraphNode5 child);
+    abstract List getPaths(T child);
 
     protected RenameLabelCell(RefPairSource refPairSource, CommentProvider commentSource, GraphColorSource colorSource)
     {
@@ -54,18 +54,18 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
         return super.measure(s, width, measureHeightOnly, gc, display, event);
     }
 
-    protected void paintLabel(GraphNode5 gl, @NotNull CellGrid g, int imageBlockWidth, int left, int dy, int renderedWidth, int rowHeight, GC gc, Color dfg, Color dbg, Display display, GraphPaintContext n, ColumnProvider k, Event e)
+    protected void paintLabel(T gl, @NotNull CellGrid g, int imageBlockWidth, int left, int dy, int renderedWidth, int rowHeight, GC gc, Color dfg, Color dbg, Display display, PaintState n, ColumnProvider k, Event e)
     {
         List parents = gl.getParents();
         // Only the first parent is compared, so merge commits ignore any further parents. Root
         // commits never get a label.
         if (parents.size() > 0)
         {
-            GraphNode5 parent = (GraphNode5) parents.get(0);
+            T parent = (T) parents.get(0);
             List parentPaths = getPaths(parent);
             List childPaths = getPaths(gl);
 
-            BlockSplit split = findRenameOrMove(childPaths, parentPaths);
+            BlockSplit<String, String> split = findRenameOrMove(childPaths, parentPaths);
             if (split != null)
             {
                 String text = split.getFirst();
@@ -114,22 +114,22 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
             gl, left, dy, renderedWidth, rowHeight, gc, dfg, dbg, display, n, k, e);
     }
 
-    protected void writeLabel(@NotNull GraphNode5 node, int charWidth, @NotNull TextAttributes attributes)
+    protected void writeLabel(@NotNull T node, int charWidth, @NotNull TextAttributes attributes)
     {
-        super.handleClick(node, charWidth, attributes);
+        super.drawLabels(node, charWidth, attributes);
         writeLabelText(node, attributes);
     }
 
-    protected void writeLabelText(@NotNull GraphNode5 gl, @NotNull TextAttributes a)
+    protected void writeLabelText(@NotNull T gl, @NotNull TextAttributes a)
     {
         List parents = gl.getParents();
         if (parents.size() > 0)
         {
-            GraphNode5 parent = (GraphNode5) parents.get(0);
+            T parent = (T) parents.get(0);
             List parentPaths = getPaths(parent);
             List childPaths = getPaths(gl);
 
-            BlockSplit split = findRenameOrMove(childPaths, parentPaths);
+            BlockSplit<String, String> split = findRenameOrMove(childPaths, parentPaths);
             if (split != null)
             {
                 // A found rename or move is shown in italic and links to the full label text.
@@ -139,18 +139,18 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
         }
     }
 
-    public void appendLabel(GraphNode5 node, StringBuilder buffer)
+    public void appendLabel(T node, StringBuilder buffer)
     {
         List parents = node.getParents();
         if (parents.size() > 0)
         {
-            GraphNode5 parent = (GraphNode5) parents.get(0);
+            T parent = (T) parents.get(0);
 
             // The local names are swapped compared with paintLabel, but the arguments passed to
             // findRenameOrMove are in the same order, so the result is the same.
             List childPaths = this.getPaths(parent);
             List parentPaths = this.getPaths(node);
-            BlockSplit split = findRenameOrMove(parentPaths, childPaths);
+            BlockSplit<String, String> split = findRenameOrMove(parentPaths, childPaths);
 
             if (split != null)
             {
@@ -175,7 +175,7 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
      * case.
      */
     @Nullable
-    private BlockSplit findRenameOrMove(@Nullable List node, @Nullable List predecessor)
+    private BlockSplit<String, String> findRenameOrMove(@Nullable List node, @Nullable List predecessor)
     {
         if (node == null || predecessor == null)
         {
@@ -212,7 +212,7 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
         // given.
         if (missingPreds.size() != 1 || missingNodes.size() != 1)
         {
-            return new BlockSplit("Paths changed (ambiguous)", null);
+            return new BlockSplit<>("Paths changed (ambiguous)", null);
         }
 
         // Despite the names, missingNode holds the path that existed only in the parent, that is
@@ -240,30 +240,30 @@ public abstract class RenameLabelCell<T> extends CachedGraphPainter
             alternateText = "Moved";
         }
 
-        return new BlockSplit(text, alternateText);
+        return new BlockSplit<>(text, alternateText);
     }
 
     @Override
-    protected void handleClick(@NotNull AbstractCommitNode gl, int charWidth, @NotNull TextAttributes a)
+    protected void drawLabels(@NotNull AbstractCommitNode gl, int charWidth, @NotNull TextAttributes a)
     {
-        writeLabel((GraphNode5) gl, charWidth, a);
+        writeLabel((T) gl, charWidth, a);
     }
 
     @Override
-    protected void paintLabel(AbstractCommitNode c, @NotNull CellGrid g, int imageBlockWidth, int left, int dy, int renderedWidth, int rowHeight, GC gc, Color dfg, Color dbg, Display display, GraphPaintContext n, ColumnProvider k, Event e)
+    protected void paintGraph(AbstractCommitNode c, @NotNull CellGrid g, int imageBlockWidth, int left, int dy, int renderedWidth, int rowHeight, GC gc, Color dfg, Color dbg, Display display, PaintState n, ColumnProvider k, Event e)
     {
-        this.paintLabel((GraphNode5) c, g, imageBlockWidth, left, dy, renderedWidth, rowHeight, gc, dfg, dbg, display, n, k, e);
+        this.paintLabel((T) c, g, imageBlockWidth, left, dy, renderedWidth, rowHeight, gc, dfg, dbg, display, n, k, e);
     }
 
     @Override
     public void appendText(KeyedNode gl, StringBuilder builder)
     {
-        this.appendLabel((GraphNode5) gl, builder);
+        this.appendLabel((T) gl, builder);
     }
 
     @Override
     protected void visitAt(@NotNull KeyedNode gl, int charWidth, @NotNull TextAttributes a)
     {
-        this.writeLabel((GraphNode5) gl, charWidth, a);
+        this.writeLabel((T) gl, charWidth, a);
     }
 }

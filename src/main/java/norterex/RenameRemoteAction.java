@@ -25,7 +25,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 
 		// A selected remote enables the action only if it is an SVN entry and a repository is
 		// open.
-		return remote.getEntry().isSvnEntry() && d.getHead() != null;
+		return remote.getEntry().isActive() && d.getHead() != null;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,8 +30,13 @@ public class RenameTracker {
   private final HashMap renamedIds;
   final SortedSet sortedPaths;
 
+  @SneakyThrows
   public RenameTracker(final Repository3 repository) {
     try {
+      // Reading the diff config throws IOException without declaring it; this lets the catch below compile
+      if (false) {
+        throw (IOException) null;
+      }
       this.detector = new RenameDetector(repository.getRepository());
     }
     catch (IOException e) {
@@ -80,7 +86,7 @@ public class RenameTracker {
     return status != null && status.isNotTree() && status != EntryType.GITLINK;
   }
 
-  public Map computeRenames() {
+  public Map computeRenames() throws GitException {
     renamedPaths.clear();
     renamedIds.clear();
 

@@ -30,7 +30,7 @@ final class ReplaceDialog extends ConfirmDialog implements EditorListener {
         lineField = new NumberInputField(UiTexts.lineNumberLabel(), pane, 1, offset);
         final TextEntryField field = lineField.getTextField();
         // The preset value is selected so typing replaces it.
-        field.selectAll();
+        field.getTextControl().selectAll();
         field.addListener(this);
         // Sets the OK button state once, before the user edits the field.
         updateEnabled();

@@ -34,7 +34,7 @@ final class ReplaceItemAction extends AbstractNodeBase {
         list.add(index, item);
       }
 
-      this.getConfig().setValue(item);
+      this.getConfig().selectItem(item);
     });
   }
 

@@ -43,8 +43,9 @@ public final class RepoNode2 extends RemoteEntry2 {
 
   @Override
   @NotNull
-  public RepoNode2 getSettings() {
-    return this;
+  public RemoteRef getSettings() {
+    // Always throws: an SVN remote has no Git remote settings.
+    throw new RegistrationException();
   }
 
   @Override

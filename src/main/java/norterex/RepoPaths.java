@@ -159,7 +159,7 @@ public class RepoPaths {
 		if (!isSafePath(refName)) return null;
 		// With rev-map files enabled the name is just ".rev_map.<rev>". Otherwise the escaped-ref
 		// form may apply.
-		if (Repository3.usesRevMapFiles()) {
+		if (Repository3.isCaseSensitive()) {
 			return new File(getRefDir(refName), ".rev_map." + rev);
 		}
 		return resolveRevMapFile(refName, rev);

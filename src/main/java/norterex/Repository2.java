@@ -443,6 +443,35 @@ public class Repository2 implements Repository4 {
     }
 
     /**
+     * The name of the repository's root directory, as shown to the user.
+     */
+    @NotNull
+    public final String getName() {
+        return this.root.getName();
+    }
+
+    public final boolean isBare() {
+        return this.mode == ValidityStatus.BARE;
+    }
+
+    /**
+     * True for a repository without a head commit, where nothing has been committed yet.
+     */
+    public final boolean isEmpty() {
+        return this.source == null;
+    }
+
+    /**
+     * The URL of the origin remote, which hosting integrations match against their settings; null
+     * without an origin remote.
+     */
+    @Nullable
+    public final RemoteLocation getRemoteLocation() {
+        RemoteRef origin = this.state.getOriginRemote();
+        return origin != null ? origin.getUrl() : null;
+    }
+
+    /**
      * Checks run in a fixed order and the first hit wins, so a repository that is both rebasing
      * and merging reports REBASING. A pending cherry-pick read from the work tree counts as
      * CHERRY_PICKING only after all the other checks fail.

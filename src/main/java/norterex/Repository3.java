@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import lombok.SneakyThrows;
+import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
 import org.eclipse.jgit.events.RefsChangedEvent;
 import org.eclipse.jgit.internal.storage.file.FileRepository;
@@ -69,6 +70,13 @@ public class Repository3 {
      * Default encoding: sun.jnu.encoding, or file.encoding if that is not set.
      */
     public static final String defaultEncoding;
+
+    /**
+     * Format versions written into the metadata of a new repository; no reader in this program
+     * checks them yet, so the first format is written.
+     */
+    public static final int DEFAULT_THRESHOLD = 1;
+    public static final int DEFAULT_SECONDARY_THRESHOLD = 1;
 
     public static int instanceCount = 0;
     public static int sessionCount = 0;
@@ -480,6 +488,21 @@ public class Repository3 {
 
     public boolean isBlobValid(@NotNull CommitHash blob) {
         return GitUtils.isBinary(openBlob(blob), true);
+    }
+
+    /**
+     * Whether a text blob can take native line endings: true unless its content already holds
+     * CR LF line endings, which are then kept as they are.
+     */
+    public boolean needsNativeEol(@NotNull CommitHash blob) {
+        return !RawText.isCrLfText(readBlob(blob));
+    }
+
+    /**
+     * Whether the git directory of the repository is present on disk.
+     */
+    public boolean exists() {
+        return getLayout().getGitDir().exists();
     }
 
     /**

@@ -241,7 +241,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     if (repositoryGroup2 == null) {
       return true;
     }
-    final Set<RepositoryGroup> descendantsOf = this.repositoryManager.descendantsOf(repositoryGroup2);
+    final Set<RepositoryGroup> descendantsOf = new HashSet<RepositoryGroup>(this.repositoryManager.getAncestors(repositoryGroup2));
     // A group may not be moved into its own subtree, or the hierarchy would form a cycle.
     return !descendantsOf.contains(repositoryGroup);
   }

@@ -247,11 +247,11 @@ public abstract class RepositoryNodePainter<T> {
     showPath = new ShowPathProperty().getValue();
     pathFormatter = PathPrefixMap.withTilde();
     // Icon variants are picked by fixed cells of the shared directory icon sheets.
-    plainStyle = IconRegistry.getDirectoryType().subImage(2, 0);
-    dimStyle = IconRegistry.getDirectoryType().subImage(2, 3);
-    changedStyle = IconRegistry.getDirectoryType().subImage(2, 7);
-    incomingStyle = IconRegistry.getDirectoryChangesType().subImage(0, 0);
-    outgoingStyle = IconRegistry.getDirectoryChangesType().subImage(0, 1);
-    bothStyle = IconRegistry.getDirectoryChangesType().subImage(0, 2);
+    plainStyle = IconRegistry.getDirectoryType().getTile(2, 0);
+    dimStyle = IconRegistry.getDirectoryType().getTile(2, 3);
+    changedStyle = IconRegistry.getDirectoryType().getTile(2, 7);
+    incomingStyle = IconRegistry.getDirectoryChangesType().getTile(0, 0);
+    outgoingStyle = IconRegistry.getDirectoryChangesType().getTile(0, 1);
+    bothStyle = IconRegistry.getDirectoryChangesType().getTile(0, 2);
   }
 }

@@ -62,7 +62,7 @@ final class RepositoryPage extends ConfirmDialog {
 
 			while (iterator.hasNext()) {
 				TableModel item = (TableModel) iterator.next();
-				this.repoTable.addRow(item);
+				this.repoTable.addColumn(item);
 			}
 
 			iterator = selection.getOtherItems().iterator();
@@ -70,17 +70,17 @@ final class RepositoryPage extends ConfirmDialog {
 			while (iterator.hasNext()) {
 				TableModel item = (TableModel) iterator.next();
 				// Secondary items are added with the flag false, unlike the main items.
-				this.repoTable.addRow(item, false);
+				this.repoTable.addColumn(item, false);
 			}
 
-			this.repoTable.pack();
+			this.repoTable.enableCheck();
 			this.repoTable.setPreferredSize(5, 350);
 			this.repoTable.addSelectionListener(new RepositorySelectionListener(this));
 			this.repoTable.setDefaultButton(this.getConfirmButton());
 			// The stored selection is looked up under a key that also holds the selection's key
 			// suffix.
 			this.repoTable.setSelection(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getKeySuffix()));
-			this.repoTable.setFilter(new RepositoryTableAdapter(this, false));
+			this.repoTable.applyAction(new RepositoryTableAdapter(this, false));
 			Control control = this.repoTable.getControl();
 			if (control == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -170,7 +170,7 @@ public final class RepositoryPane extends IndexedProject {
                         repo.getAbsoluteDirectory().getAbsolutePath()));
                 title.append("] - ");
             } else {
-                RepoGroup group = commonGroupOf(set);
+                RepositoryGroup group = commonGroupOf(set);
                 if (group != null) {
                     title.append(group.getName());
                     title.append(" - [");
@@ -209,15 +209,15 @@ public final class RepositoryPane extends IndexedProject {
 
     // Returns the group shared by all given repositories, provided the group contains exactly these repositories.
     @Nullable
-    private RepoGroup commonGroupOf(Set repos) {
-        RepoGroup common = null;
+    private RepositoryGroup commonGroupOf(Set repos) {
+        RepositoryGroup common = null;
         int i = 1;
         ClientContext repoDb = services.getNotifications();
         // All group lookups run in one transaction, ended in finally even on the early return.
         repoDb.writeLock();
         try {
             for (Repository repo : (Set<Repository>) repos) {
-                RepoGroup group = repoDb.groupOf((RepositoryNode4) repo);
+                RepositoryGroup group = repoDb.getParentGroup((RepositoryNode4) repo);
                 // The first repository seeds the candidate group; later ones must share it by
                 // identity.
                 if (i != 0) {
@@ -229,7 +229,7 @@ public final class RepositoryPane extends IndexedProject {
                     return null;
                 }
             }
-            if (common == null || repoDb.membersOf(common).equals(repos)) {
+            if (common == null || repoDb.getGroupRepositories(common).equals(repos)) {
                 return common;
             }
             return null;

@@ -129,7 +129,7 @@ public class RepositoryProblemChecker{
 			final Repository3 headlessRepository = Repository3.open(((FileRepository2) repository).getDirectory(), null,
 				new FileSystemProbe(configReader));
 			try{
-				if (!headlessRepository.isRepository()) return false;
+				if (!headlessRepository.hasRemotes()) return false;
 
 				final File absoluteFile = ((FileRepository2) repository).getDirectory();
 
@@ -138,7 +138,7 @@ public class RepositoryProblemChecker{
 
 				// The EOL, encoding and empty-index checks apply only to non git-svn repositories,
 				// in that order.
-				if (!headlessRepository.isGitSvn()){
+				if (!headlessRepository.isCompatibilityMode()){
 					if (checkAutoCrlf(absoluteFile, repoAsSubmodulePath, headlessRepository, reporter)) return true;
 
 					if (checkEncoding(absoluteFile, repoAsSubmodulePath, headlessRepository, reporter)) return true;
@@ -152,7 +152,7 @@ public class RepositoryProblemChecker{
 
 				// The compatibility warning can be disabled per repository; it never counts as a
 				// stopping problem.
-				if (!headlessRepository.getPrefs().getBoolean("norterex", "warn-for-compatibility-mode", true)) return false;
+				if (!headlessRepository.getMetadata().getBoolean("norterex", "warn-for-compatibility-mode", true)) return false;
 
 				reporter.reportSvnCompatibility(absoluteFile, repoAsSubmodulePath);
 
@@ -306,9 +306,9 @@ public class RepositoryProblemChecker{
 		// "UTF-8".
 		if (!Platform2.isWindows()) return false;
 
-		if (!headlessRepo.getPolicy().isSupported()) return false;
+		if (!headlessRepo.getOptions().isSupported()) return false;
 
-		if ("UTF-8".equals(headlessRepo.getRepoConfig().getEncoding())) return false;
+		if ("UTF-8".equals(headlessRepo.getGitConfig().getPathnameEncoding())) return false;
 
 		reporter.reportEncodingMismatch(absoluteFile, repoAsSubmodulePath);
 
@@ -327,7 +327,7 @@ public class RepositoryProblemChecker{
         final CoreConfig.AutoCRLF autoCrlf;
         try{
 			// A missing key means FALSE; an invalid value becomes a GitException thrown unchecked.
-			autoCrlf = Repository8.resolveConfig(headlessRepo.getStoredConfig()).getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
+			autoCrlf = Repository8.resolveConfig(headlessRepo.getRepository().getConfig()).getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
 		} catch (final IllegalArgumentException e){
 			throw new GitException(e.getMessage(), e);
 		} catch (final NorteRexException e){
@@ -336,7 +336,7 @@ public class RepositoryProblemChecker{
 		// Only autocrlf=true is accepted; false and input both warn unless the preference disables
 		// it.
 		if (autoCrlf == CoreConfig.AutoCRLF.TRUE) return false;
-		if (!headlessRepo.getPrefs().getBoolean("norterex", "warn-for-eol-processing-autocrlf-problem", true)) return false;
+		if (!headlessRepo.getMetadata().getBoolean("norterex", "warn-for-eol-processing-autocrlf-problem", true)) return false;
 		reporter.reportAutoCrlfProblem(absoluteFile, repoAsSubmodulePath);
 		return true;
 	}

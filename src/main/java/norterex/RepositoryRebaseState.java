@@ -16,8 +16,8 @@ public class RepositoryRebaseState extends FileRebaseState {
         if (repo == null)
             return false;
 
-        HistoryCacheStore store = repo.getHistoryCache();
-        HistoryCacheEntry entry = store.find(id);
+        CommitObjectStore store = repo.getRemoteTracker();
+        CommitMeta entry = store.findTree(id);
 
         if (entry == null)
             return false;

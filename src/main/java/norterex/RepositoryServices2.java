@@ -20,7 +20,7 @@ public interface RepositoryServices2
   UpdateController getStatus();
 
   @NotNull
-  RepositoryFilter getTree();
+  CredentialStore getTree();
 
   @NotNull
   LicenseFile getBranches();
@@ -44,7 +44,7 @@ public interface RepositoryServices2
   WindowStateProvider getIcon();
 
   @NotNull
-  ParentShell getActionId();
+  SuppressionStore getActionId();
 
   @NotNull
   ProjectSink getValue();
@@ -56,7 +56,7 @@ public interface RepositoryServices2
   TrialState createListener();
 
   @NotNull
-  ModelEvents getDiffs();
+  BackgroundTaskScheduler2 getDiffs();
 
   @NotNull
   NotificationManager getSubmodules();

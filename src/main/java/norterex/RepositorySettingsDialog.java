@@ -213,9 +213,9 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.addColumnPadding();
 		h.addColumnGrow();
 
-		h.placeEntry(nameField, h.addRowFixed(), 0);
+		h.placeItem(nameField, h.addRowFixed(), 0);
 		h.addRowSpacing();
-		h.placeEntry(emailField, h.addRowFixed(), 0);
+		h.placeItem(emailField, h.addRowFixed(), 0);
 
 		return h;
 	}
@@ -256,7 +256,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.placeEntrySpan(checkBox1, 0, 0, 1, 2);
 		h.placeEntrySpan(checkBox2, 2, 0, 1, 2);
 		h.placeEntrySpan(checkBox3, 4, 0, 1, 2);
-		h.placeItem(checkBox4, 6, 1);
+		h.placeEntry(checkBox4, 6, 1);
 
 		return h;
 	}
@@ -298,7 +298,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.addColumnPadding();
 		h.addColumnGrow();
 
-		h.placeEntry(updateCheckCombo, h.addRowFixed(), 0);
+		h.placeItem(updateCheckCombo, h.addRowFixed(), 0);
 		h.addRowSpacing();
 		h.placeSpan(LabelFactory.createWrappedLabelWithWidths(PushTexts.submoduleNote(), UiThread.getInstance().getWrapWidth(), outer), h.addRowFixed(), 0, 1, 3);
 
@@ -335,7 +335,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		// growing text column.
 		h.place(gpgProgramField.getComposite(), h.lastRowIndex(), 4);
 		h.addRowSpacing();
-		h.placeEntrySpan(signingKeyField, h.addRowFixed(), 0, 1, 3);
+		h.placeItemSpan(signingKeyField, h.addRowFixed(), 0, 1, 3);
 		h.addRowSpacing();
 		h.placeEntrySpan(signAllCommitsCheckBox, h.addRowFixed(), 2, 1, 3);
 

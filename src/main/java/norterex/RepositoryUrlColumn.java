@@ -14,7 +14,7 @@ class RepositoryUrlColumn extends DelegatingComparator {
     }
 
     public String getUrl(@NotNull AccountEntry accountEntry) {
-        return accountEntry.getAccount().getRepository().getUrl();
+        return accountEntry.getAccount().getServer().toString();
     }
 
     @Override

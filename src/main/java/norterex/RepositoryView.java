@@ -619,7 +619,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     final void installToolbar() {
         // The sync item is added to the toolbar only when comments exist or the manager reports
         // being limited; update runs every time the builder is invoked.
-        this.branchesPanel.layoutWith((ToolbarContributor) builder -> {
+        this.branchesPanel.layoutWith((ToolbarContentBuilder) builder -> {
             this.toolbarAdapter.refresh();
             if (this.toolProvider.hasComments() || this.toolProvider.isLimited()) {
                 builder.addValidatedItem(this.toolbarAdapter);
@@ -632,7 +632,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     final void closeWindow(boolean dirty) {
         // Missing entries among the current items are dropped before the host's active flag is
         // set.
-        this.getRepository().getLogServices().removeMissing(this.getSelectedItems());
+        this.getRepository().getLogServices().moveToRecentlyUsed(this.getSelectedItems());
         this.host.setActive(dirty);
     }
 }

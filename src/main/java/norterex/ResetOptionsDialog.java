@@ -47,7 +47,7 @@ public final class ResetOptionsDialog extends OptionDialog {
 
 		this.settings = settings;
 
-		setTitle(ResetText.windowTitle());
+		setTitle(ResetText.getLabel());
 		getDialogShell().setName(ResetText.resetTitle());
 	}
 

@@ -33,7 +33,7 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 
 		this.settings = settings;
 
-		setTitle(ResetText.windowTitle());
+		setTitle(ResetText.getLabel());
 		getDialogShell().setName(ResetText.resetTitle());
 
 		// The chooser is reloaded here so the commit list is filled before the saved window size

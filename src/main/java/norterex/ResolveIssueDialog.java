@@ -102,9 +102,9 @@ final class ResolveIssueDialog extends OptionDialog
     if (versionChoices != null) {
       versionTable = new AcceleratorTable(false, content);
       versionTable.setHeaderVisible(false);
-      versionTable.refresh();
+      versionTable.enableSingleColumn();
       versionTable.addSelectionListener(new TextProvider(this, ""));
-      versionTable.setColumnWidth(MathUtil.clamp(3, versionChoices.size(), 7), 200);
+      versionTable.setPreferredSize(MathUtil.clamp(3, versionChoices.size(), 7), 200);
       versionTable.registerAction(resolveButton);
       versionTable.setRows(versionChoices);
       versionTable.addSelectionListener(() -> {

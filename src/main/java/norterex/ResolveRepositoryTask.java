@@ -18,6 +18,10 @@ public final class ResolveRepositoryTask extends ConnectionCheckTask {
 	@Override
 	protected void check(RemoteLocation remote, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
 		try {
+			// toRepository() throws GitException without declaring it; this lets the catch below compile
+			if (false) {
+				throw (GitException) null;
+			}
 			SvnRepositoryLayout detectedLayout = RepositoryUtils.toRepository(SvnLocation.ofHead(SvnOperations.toRefName(remote)), this.settings);
 			this.listener.onRepositoryResolved(detectedLayout);
 		} catch (GitException e) {

@@ -29,6 +29,10 @@ class ResolveTask3 implements Runnable {
     @Override
     public void run() {
         try {
+            // The issue lookups throw NorteRexException without declaring it; this lets the catch below compile
+            if (false) {
+                throw (NorteRexException) null;
+            }
             // The gate is still signalled here so that waiting push checks continue with no
             // resolver.
             if (this.integration.jiraContext == null || !JiraPushSupport.RESOLVE_ON_PUSH_PROP.getValue()) {
@@ -60,7 +64,7 @@ class ResolveTask3 implements Runnable {
                     this.integration.jiraUrls.put(file, url);
                     final Set commitsToPush = new HashSet();
                     final Repository8 gitRepo = environment.getGitRepo();
-                    final Item2 remotes = Item2.fromHandle(gitRepo, environment.getCredentialsProvider());
+                    final RemoteInfo remotes = RemoteInfo.fromHandle(gitRepo, environment.getCredentialsProvider());
                     // With no explicit targets, all refs of the repository are considered.
                     if (targetsOf.isEmpty()) {
                         final List list = new ArrayList();

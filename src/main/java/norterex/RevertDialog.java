@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
@@ -83,6 +84,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
 
     @Override
     @NotNull
+    @SneakyThrows
     protected Control createContent(@NotNull final Composite parent )
     {
         final Control result = createControl( parent );

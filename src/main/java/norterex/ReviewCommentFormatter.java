@@ -44,7 +44,7 @@ class ReviewCommentFormatter implements ResetCallback {
     attributes.setLinkData(PersonInfo.displayName(author));
     attributes.setAttributeColor(": ", Themes.info);
     attributes.setLinkData(CommentUtils.truncateSubject(owner.comment.getTitle()));
-    attributes.setAttributeColor(" (on " + context.getOptions().getFormatter().format(author.getWhen()) + ")", Themes.info);
+    attributes.setAttributeColor(" (on " + context.getOptions().getDateTimeFormat().format(author.getWhen()) + ")", Themes.info);
   }
 
   /**

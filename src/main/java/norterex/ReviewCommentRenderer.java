@@ -57,7 +57,7 @@ public class ReviewCommentRenderer implements Node3 {
       attributes.setLinkData("commented");
     }
     attributes.setLinkData(" on ");
-    attributes.setText(formatter.getOptions().getFormatter().format(author.getWhen()));
+    attributes.setText(formatter.getOptions().getDateTimeFormat().format(author.getWhen()));
     attributes.setLinkData(":");
   }
 

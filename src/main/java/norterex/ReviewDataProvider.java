@@ -79,6 +79,10 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
 
             PullRequestRepository pulls;
             try {
+                // findLocalReviews() throws NorteRexException without declaring it; this lets the catch below compile
+                if (false) {
+                    throw (NorteRexException) null;
+                }
                 pulls = PullRequestRepository.create(
                         db.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null),
                         user, refs, repo);

@@ -162,6 +162,10 @@ public final class ReviewDatabaseConfigurator
 		{
 			try
 			{
+				// configureRemoteRef() throws NorteRexException without declaring it; this lets the catch below compile
+				if (false) {
+					throw (NorteRexException) null;
+				}
 				ReviewDatabase.configureRemoteRef( (RemoteRef) iterator.next(), environment, commandListener );
 				reviewService.getRepository().refresh();
 			}

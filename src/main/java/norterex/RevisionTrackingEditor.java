@@ -184,7 +184,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
 
         boolean gitRevMapped = false;
         if (gitBasedNode != null) {
-            CommitMeta imported = repository.getCommitStore().getMeta(gitBasedNode);
+            CommitMeta imported = repository.getRemoteTracker().findTree(gitBasedNode);
             // The ref's commit counts only when it is imported at exactly currentRev, mapped to
             // this branch, and listed in the commit store at that revision.
             gitRevMapped = imported != null && imported.getRevision() == currentRev;
@@ -196,7 +196,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
                 } else {
                     LongRange range = new LongRange(currentRev, RangeBound.INCLUDING,
                             currentRev, RangeBound.INCLUDING, 1L);
-                    List revs = repository.getCommitStore().listRevisions(revisions.getUuid(),
+                    List revs = repository.getRemoteTracker().listEntries(revisions.getUuid(),
                             branchBinding.getRemoteRef().getName(), range);
                     if (revs.size() == 0 || ((RevisionRecord) revs.get(0)).getRevision() != currentRev) {
                         gitRevMapped = false;

@@ -20,7 +20,7 @@ public class RevisionUtils {
      * The repository location is restored in the finally block, because the search moves it to the
      * root. If the restore fails, that wrapped exception replaces any earlier one.
      */
-    public static long findMinimalRevision(@NotNull SvnRemote remote, long minRevision) {
+    public static long findMinimalRevision(@NotNull SvnRemote remote, long minRevision) throws GitException {
         SVNRepository repo = remote.getRepository();
 
         long result;
@@ -41,7 +41,7 @@ public class RevisionUtils {
      * Returns -1 when baseUrl is the repository root, or when neither history yields a revision.
      * baseUrlUUID is used as the root URL, and null means it is asked from the server.
      */
-    public static long findMinimalRevisionInRepository(@NotNull SVNRepository repository, @NotNull SVNURL baseUrl, long headRevision, @Nullable SVNURL baseUrlUUID) {
+    public static long findMinimalRevisionInRepository(@NotNull SVNRepository repository, @NotNull SVNURL baseUrl, long headRevision, @Nullable SVNURL baseUrlUUID) throws GitException {
         try {
             SVNURL headUrlUUID = baseUrlUUID;
             if (baseUrlUUID == null) {

@@ -115,7 +115,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		table.registerAction(selectAction);
 
 		table.addActivationHandler(editAction);
-		table.installKeyBindings();
+		table.fitFirstColumn();
 
 		table.setCellStyler(new CommitMenuLayout(this, editAction, squashAction, moveUpAction, moveDownAction, selectAction));
 		table.setLinkHandler(new UrlMenuProvider());

@@ -1,15 +1,15 @@
 package norterex;
 
 /**
- * Orders root anchors by their name().
+ * Orders root anchors by their name.
  */
 final class RootAnchorComparator extends KeyComparator2 {
-	protected String name(RootAnchor anchor) {
-		return anchor.name();
+	protected String name(NodeKey anchor) {
+		return anchor.getName();
 	}
 
 	@Override
 	protected String keyOf(Object object) {
-		return name((RootAnchor) object);
+		return name((NodeKey) object);
 	}
 }

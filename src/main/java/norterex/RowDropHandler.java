@@ -65,7 +65,7 @@ class RowDropHandler implements DropTarget3
                 } finally {
                     selectedItems.getUpdateGuard().endUpdate();
                 }
-                owner.selectedTable.onItemsChanged(draggedItems);
+                owner.selectedTable.selectItems(draggedItems);
             } else {
                 final ObservableItemList availableItems = owner.availableModel.getItems();
                 Assertions.check(availableItems.containsAll(draggedItems));
@@ -73,7 +73,7 @@ class RowDropHandler implements DropTarget3
                     // Removes converted items, which can differ from those in the available list.
                     availableItems.removeAll(newItems);
                 selectedItems.addAll(index, newItems);
-                owner.selectedTable.onItemsChanged(newItems);
+                owner.selectedTable.selectItems(newItems);
             }
     }
 

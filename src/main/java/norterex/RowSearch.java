@@ -14,15 +14,15 @@ public final class RowSearch extends SpeedSearchBase {
 	/**
 	 * How to filter those (against which data, how to extract it, etc.)
 	 */
-	private final ControlFactory matcherFactory;
+	private final ArgObjectFactory matcherFactory;
 
 	@NotNull
-	public static SpeedSearchBase create(@NotNull final AcceleratorTable source, @NotNull final ControlFactory matcherFactory,
+	public static SpeedSearchBase create(@NotNull final AcceleratorTable source, @NotNull final ArgObjectFactory matcherFactory,
 						  final boolean refreshOnContentChange) {
 		return new RowSearch(source, matcherFactory, refreshOnContentChange);
 	}
 
-	private RowSearch(@NotNull final AcceleratorTable source, @NotNull final ControlFactory matcherFactory,
+	private RowSearch(@NotNull final AcceleratorTable source, @NotNull final ArgObjectFactory matcherFactory,
 					  final boolean refreshOnContentChange) {
 		super(source.getControl());
 

@@ -59,7 +59,7 @@ public abstract class SaveDialog extends OptionDialog implements EditorListener 
             while(iterator.hasNext()) {
                 SaveOption entry = (SaveOption)iterator.next();
                 CheckboxField cb = entry.createControl(this, optionsTab);
-                cb.setMnemonics(this.mnemonics);
+                cb.setMnemonics(this.layout);
                 // Each entry after the first adds a fixed column to the grid, and each entry gets
                 // its own row.
                 if (!first) {
@@ -99,8 +99,8 @@ public abstract class SaveDialog extends OptionDialog implements EditorListener 
             buttonBar.addButton(new OptionAction(this, DialogStrings.getCancel(), -1), ButtonRole.CANCEL);
             // Mnemonics are registered only when the Discard button exists.
             if (discardButton != null) {
-                this.mnemonics.register(saveButton);
-                this.mnemonics.register(discardButton);
+                this.layout.addButton(saveButton);
+                this.layout.addButton(discardButton);
             }
 
             this.setDefaultButton(saveButton);

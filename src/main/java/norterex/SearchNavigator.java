@@ -32,7 +32,7 @@ public final class SearchNavigator extends SpeedSearchBase
     @Override
     protected boolean search(@NotNull String q, int type1)
     {
-        List nodes = model.getNodes();
+        List nodes = model.getItems();
         int nodeCount = nodes.size();
         if (nodeCount == 0)
         {
@@ -41,7 +41,7 @@ public final class SearchNavigator extends SpeedSearchBase
 
         // Without a current node, indexOf gives -1, which is clamped so the search starts from row
         // 0.
-        int offset = Math.max(nodes.indexOf(model.getCurrentNode()), 0);
+        int offset = Math.max(nodes.indexOf(model.getSelectedItem()), 0);
         int type;
         if (type1 == -2)
         {
@@ -83,7 +83,7 @@ public final class SearchNavigator extends SpeedSearchBase
             KeyedNode node = (KeyedNode) nodes.get(offset);
             if (node != null && this.filter2.matches(node, query))
             {
-                this.model.setSelectedNodes(true, node);
+                this.model.setSelectedItems(true, node);
                 return true;
             }
         }

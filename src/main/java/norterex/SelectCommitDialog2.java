@@ -22,7 +22,7 @@ class SelectCommitDialog2 extends ValidatedDialog {
 
 		setTitle("Select Commit");
 
-		getOkAction().setName("Invoke");
+		affirmativeAction().setName("Invoke");
 	}
 
 	@Override

@@ -27,7 +27,7 @@ class SelectCommitsDialog extends ValidatedDialog {
 
 		setTitle("Select Commits");
 
-		getOkAction().setName("Invoke");
+		affirmativeAction().setName("Invoke");
 	}
 
 	@Override

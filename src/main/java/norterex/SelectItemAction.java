@@ -34,7 +34,7 @@ public class SelectItemAction extends AbstractNodeBase {
     // follow-up runs last.
     binding.runOnClick(item, this.getNode(), () -> {
       binding.getList().fireUpdate();
-      this.getConfig().setValue(item);
+      this.getConfig().selectItem(item);
       if (afterSelect != null) {
         afterSelect.run();
       }

@@ -20,7 +20,7 @@ class SelectionUpdater extends UiAction {
     }
     FileBacked obj = treeNode.getRepository();
     if (obj instanceof ModifiedModel || obj instanceof UninitializedModel) {
-      owner.openRepositoryNode(((ModelNode)obj).getKey(), ResultPair.NONE);
+      owner.openRepositoryNode(((ModelNode)obj).getKey(), ResultPair.EMPTY);
     } else {
       Repository repository = treeNode.getResource();
       if (null != repository) {

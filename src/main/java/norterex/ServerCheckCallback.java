@@ -3,20 +3,20 @@ package norterex;
 /**
  * Saves the typed token into the password store.
  */
-class ServerCheckCallback extends CompletionCallback {
+class ServerCheckCallback extends ChangeSink {
 
-  final RepositoryFilter store;
+  final CredentialStore store;
   final ConnectionCheckRunnable parent;
 
-  ServerCheckCallback(ConnectionCheckRunnable parent, RepositoryFilter store) {
+  ServerCheckCallback(ConnectionCheckRunnable parent, CredentialStore store) {
     super();
     this.parent = parent;
     this.store = store;
   }
 
   @Override
-  public void onComplete() {
-    store.setAccount(parent.panel.tokenField.getValue());
-    store.unlock(parent.options, new ServerSaveCallback(this));
+  public void onSuccess() {
+    store.setPassword(parent.panel.tokenField.getValue());
+    store.storePassword(parent.options, new ServerSaveCallback(this));
   }
 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * After the token is saved, continues with the certificate password when one was typed.
  */
-class ServerSaveCallback extends CompletionCallback {
+class ServerSaveCallback extends ChangeSink {
 
   final ServerCheckCallback parent;
 
@@ -13,8 +13,8 @@ class ServerSaveCallback extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
-    super.onComplete();
+  public void onSuccess() {
+    super.onSuccess();
 
     if (parent.parent.panel.certificatePasswordField == null) {
       parent.parent.runnable.run();
@@ -23,8 +23,8 @@ class ServerSaveCallback extends CompletionCallback {
     } else if (parent.parent.panel.certificatePasswordField.hasNoText()) {
       parent.parent.runnable.run();
     } else {
-      RepositoryFilter store = parent.parent.settings.getClientCertificatePassword();
-      store.unlockIfNeeded(parent.parent.options, new CertificateCheckCallback2(this, store));
+      CredentialStore store = parent.parent.settings.getClientCertificatePassword();
+      store.requestPassword(parent.parent.options, new CertificateCheckCallback2(this, store));
     }
   }
 }

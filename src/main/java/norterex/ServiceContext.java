@@ -37,6 +37,13 @@ public interface ServiceContext {
 
 	@NotNull FingerprintStore getFingerprintStore();
 
+	@NotNull WindowStateProvider getWindowStateProvider();
+
+	/**
+	 * Creates the client environments the hosting providers run their Git commands in.
+	 */
+	@NotNull ClientEnvironmentFactory2 getEnvironmentServices();
+
 	/**
 	 * Returns the registered entries for a category, optionally restricted by type; the result is
 	 * never null.

@@ -4,6 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class SetCommitMessageOperation extends SingleRepositoryTask {
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.command");
+
     private final String message;
     private final String body;
 

@@ -26,7 +26,7 @@ final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
     }
 
     setTitle("Set Depth");
-    getButtonBar().setPrimaryLabel("Set Depth");
+    affirmativeAction().setName("Set Depth");
   }
 
   @Override

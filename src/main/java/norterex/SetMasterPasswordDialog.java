@@ -124,8 +124,8 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       layout.addColumnFixed();
       layout.addRowFixed();
       layout.placeRefSpan(this.changeCheckbox, 0, 0, 1, 4);
-      layout.placeEntry(this.passwordField, 2, 1);
-      layout.placeEntry(this.confirmField, 4, 1);
+      layout.placeItem(this.passwordField, 2, 1);
+      layout.placeItem(this.confirmField, 4, 1);
       layout.place(this.caseHintLabel, 6, 3);
       layout.placeRefSpan(this.resetCheckbox, 8, 0, 1, 4);
       layout.placeSpan(this.hintLabel, 10, 1, 1, 3);

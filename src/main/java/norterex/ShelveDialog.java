@@ -22,7 +22,7 @@ final class ShelveDialog extends ValidatedDialog implements EditorChecker {
         Icons.getStashSave(), owner);
     this.existingShelves = existingShelves;
     setTitle(StashTexts.saveStashName());
-    getDebugName().setName("Stash");
+    affirmativeAction().setName("Stash");
   }
 
   @Override

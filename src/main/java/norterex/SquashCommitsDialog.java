@@ -34,7 +34,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		this.dateFormats = dateFormats;
 
 		setTitle("Squash Commits");
-		getOkAction().setName("Squash Commits");
+		affirmativeAction().setName("Squash Commits");
 		setSettings("git.squashCommits", 630, 400, windowStates);
 	}
 
@@ -56,7 +56,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		// Starts from the de-duplicated messages of all commits, joined in order.
 		String message = SquashCommand.joinMessages(commits, commitInfo -> (String) ((CommitInfo4) commitInfo).getMessageResult().getFirst());
 		messageEditor.setMessage(message);
-		messageEditor.setStyle(DEFAULT_STYLE);
+		messageEditor.attachTo(this.layout);
 
 		if (authorshipList != null)
 			authorshipList.select(DEFAULT_STYLE);

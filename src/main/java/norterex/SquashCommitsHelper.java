@@ -37,8 +37,8 @@ class SquashCommitsHelper extends SquashCommand {
 											 @NotNull final CommandCallback3 finishedListener) {
 		// The author is kept only when the original is a RefItem2; any other type gives a null
 		// author.
-		CommitAuthor author = originalAuthor instanceof RefItem2 ? ((RefItem2)originalAuthor).getAuthor() : null;
-		return new SquashCommitsAction(tip.getRepository(), tip.getCommit(), base.getCommit(), message,
+		PersonInfo author = originalAuthor instanceof RefItem2 ? ((RefItem2)originalAuthor).getHandle() : null;
+		return new SquashCommitsAction(tip.getRepository(), tip.getCommitRef(), base.getCommitRef(), message,
 									   finishedListener, author, repository, resultHandler);
 	}
 

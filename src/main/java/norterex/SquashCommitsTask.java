@@ -41,6 +41,6 @@ class SquashCommitsTask extends BaseAction2 {
     owner.commits.add(toIndex, newValue);
     owner.commits.remove(dragged);
     owner.commits.remove(target);
-    owner.callback.selectGroup(newValue);
+    owner.callback.selectItem(newValue);
   }
 }

@@ -24,7 +24,7 @@ final class StageDialog extends OptionDialog implements DateChangeListener {
         this.selection = selection;
 
         setTitle(appName);
-        getAction().setName(title);
+        affirmativeAction().setName(title);
         setSettings(settingsKey, 500, settings);
     }
 

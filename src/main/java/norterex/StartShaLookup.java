@@ -35,8 +35,7 @@ implements StartCommitProvider
       try
       {
          // Requests "merge_requests/<sequence>", for example "merge_requests/42" for sequence 42.
-         JSONObject json = GitLabMergeRequestApi.fetchJson(this.client,
-                                                           "merge_requests/" + this.project.getSequence(),
+         JSONObject json = (JSONObject) this.client.getProjectApi("merge_requests/" + this.project.getSequence(),
                                                            JSONObject.class);
          // A missing "diff_refs" object or "start_sha" string fails here through requireJsonValue
          // rather than yielding null.

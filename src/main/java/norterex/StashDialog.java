@@ -20,7 +20,7 @@ class StashDialog extends OptionDialog {
     public StashDialog(String okActionName, @NotNull WindowStateProvider stateProvider, @NotNull DialogParent parent) {
         super(268437616, "Stash Index and Working Tree changes", "The saved stash can be applied later. By default, Index and Working Tree are cleaned, but you may keep the Index or both.", Icons.getStashSave(), parent);
         this.setTitle(StashTexts.saveStashName());
-        this.getAffirmativeAction().setName(okActionName);
+        this.affirmativeAction().setName(okActionName);
         this.setSettings("git.stashSave", 500, stateProvider);
     }
 
@@ -30,7 +30,7 @@ class StashDialog extends OptionDialog {
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
         this.messageField = this.createMessageField(composite);
         this.messageField.setPreferredSize(new Point(300, 75));
-        this.messageField.register(this.mnemonics);
+        this.messageField.register(this.layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
         h.addColumnGrow();
         h.placeFull(this.messageField.getControl(), h.addRowFixed(), 0, 1, 1, true, true, true, false);
@@ -43,15 +43,15 @@ class StashDialog extends OptionDialog {
 
     @Override
     protected void populate(@NotNull ButtonBar buttonBar) {
-        Button affirm = buttonBar.createButton(this.getAffirmativeAction(), ButtonRole.AFFIRMATION);
+        Button affirm = buttonBar.createButton(this.affirmativeAction(), ButtonRole.AFFIRMATION);
         // All three confirming buttons share the affirmation role; each records different keep
         // flags before the dialog closes.
         Button button = buttonBar.addButton(new KeepIndexAction(this, "+ Keep Index"), ButtonRole.AFFIRMATION);
         Button button2 = buttonBar.addButton(new KeepWorkingTreeAction(this, "+ Keep Working Tree"), ButtonRole.AFFIRMATION);
         buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL);
-        this.mnemonics.addButton(affirm);
-        this.mnemonics.addButton(button);
-        this.mnemonics.addButton(button2);
+        this.layout.addButton(affirm);
+        this.layout.addButton(button);
+        this.layout.addButton(button2);
         // Enter triggers the plain stash, which keeps neither index nor working tree.
         this.setDefaultButton(affirm);
     }

@@ -12,7 +12,7 @@ final class StatusBarNotifications implements GroupListener {
 
 	private final NotificationPanel panel;
 	private final NotificationManager manager;
-	private final ImageHandle statusItem;
+	private final StatusBarItem statusItem;
 	private final NotificationIcons2 icons;
 	private final List shownNotifications;
 	private final List unreadNotifications;

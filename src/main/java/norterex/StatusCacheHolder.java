@@ -108,7 +108,7 @@ public class StatusCacheHolder {
     }
   }
 
-  public RenameStats detectRenames(RenameHandler handler) throws NorteRexException {
+  public RenameResult detectRenames(RenameHandler handler) throws NorteRexException {
     try {
       return runDetection(handler);
     } catch (IOException e) {
@@ -237,16 +237,16 @@ public class StatusCacheHolder {
    * Timings are in milliseconds. Without content detection the content time and both counts are
    * zero. The counts are the full untracked and missing list sizes, not just the matched ones.
    */
-  private RenameStats runDetection(RenameHandler handler) throws IOException {
+  private RenameResult runDetection(RenameHandler handler) throws IOException {
     long nameStart = System.currentTimeMillis();
     detectExactRenames(handler);
     long nameEnd = System.currentTimeMillis();
     if (!contentDetection) {
-      return new RenameStats(nameEnd - nameStart, 0, 0, 0);
+      return new RenameResult(nameEnd - nameStart, 0, 0, 0);
     }
     detectContentRenames(handler);
     long contentEnd = System.currentTimeMillis();
-    return new RenameStats(nameEnd - nameStart, contentEnd - nameEnd, untracked.size(), missing.size());
+    return new RenameResult(nameEnd - nameStart, contentEnd - nameEnd, untracked.size(), missing.size());
   }
 
   /**

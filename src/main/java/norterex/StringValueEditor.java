@@ -53,7 +53,7 @@ final class StringValueEditor extends PropertyEditor {
 		helper.removeSpacing();
 		helper.fillHorizontal();
 		helper.fillVertical();
-		helper.placeEntry(entryField, 0, 0);
+		helper.placeItem(entryField, 0, 0);
 
 		return helper;
 	}

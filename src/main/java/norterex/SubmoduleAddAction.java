@@ -10,6 +10,8 @@ import java.util.List;
  * Registers an existing repository inside the working tree as a Git or SVN submodule.
  */
 public final class SubmoduleAddAction extends PathTask {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.submodule");
+
     private final DialogParent monitor;
 
     // Offers the URL relative to the parent's origin first, when one can be computed.
@@ -47,7 +49,7 @@ public final class SubmoduleAddAction extends PathTask {
         } else {
             // The submodule environment is closed when the block ends, even if adding fails.
             try (ClientEnvironment wrappedSubmoduleEnvironment = environment.getEnvironmentFactory().createClientEnvironment(new DirectoryRepository(submoduleDir))) {
-                if (wrappedSubmoduleEnvironment.getSvnRepository().isSvnRepository()) {
+                if (wrappedSubmoduleEnvironment.getSvnRepository().hasRemotes()) {
                     addSvnSubmodule(path, environment, sink, changeListener, environment.getSvnCommand());
                 } else {
                     addGitSubmodule(path, environment, wrappedSubmoduleEnvironment, sink, changeListener, monitor);

@@ -43,7 +43,7 @@ public final class SubmoduleDeactivateAction extends RepositoryAction
 		final DialogParent dialogParent = this.context.getDialogParent();
 
 		// execute is reached only when canExecute saw a selection.
-		final KeyedSource submodule = Assertions.checkNotNull( event.getSelection().getSingle() ).getKeyedSource();
+		final KeyedSource submodule = Assertions.checkNotNull( event.getSelection().getSingle() ).getPath();
 		// Deactivation runs only when the dialog is confirmed.
 		new CheckboxDialog( "Deactivate Submodule" //
 				, "Do you want to deactivate submodule '" + submodule.getRepoPath().withoutLeadingSlash() + "'?" //

@@ -23,7 +23,7 @@ final class SubmoduleEditDialog extends OptionDialog {
 
         setTitle(SubmoduleLabels.getSynchronizeSubmodulesText());
         // The OK button is relabelled as the sync action.
-        getOkButton().setName(SubmoduleTexts.syncLabel());
+        affirmativeAction().setName(SubmoduleTexts.syncLabel());
     }
 
 

@@ -20,7 +20,7 @@ final class SubmoduleInitDialog extends OptionDialog
     if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     this.showAutoInit = showAutoInit;
     setTitle(SubmoduleLabels.getInitializeSubmoduleText());
-    getAffirmationAction().setLabel(SubmoduleLabels.getInitializeShortText());
+    affirmativeAction().setName(SubmoduleLabels.getInitializeShortText());
   }
 
 

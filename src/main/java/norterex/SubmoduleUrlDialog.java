@@ -23,7 +23,7 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
     this.initialUrl = initialUrl;
     this.initialPath = initialPath;
     setTitle(SubmoduleLabels.getInitializeSubmoduleText());
-    getAffirmationAction().setLabel(SubmoduleLabels.getInitializeShortText());
+    affirmativeAction().setName(SubmoduleLabels.getInitializeShortText());
   }
 
 
@@ -38,7 +38,7 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
     this.urlField.setValue(resolveUrl(this.initialUrl, this.initialPath));
     // This dialog checks the URL field itself, and the field's validation state decides whether
     // both affirm buttons are enabled.
-    getEditorValidator().registerCheckingEditor(this.urlField, this);
+    getLog().registerCheckingEditor(this.urlField, this);
     this.urlField.setValidation(this.validation);
 
 
@@ -69,9 +69,9 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
   protected void populate(@NotNull ButtonBar buttonBar)
   {
     if (buttonBar == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    Button affirm = buttonBar.addButton(getAffirmationAction(), ButtonRole.AFFIRMATION);
+    Button affirm = buttonBar.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
     Button initAndPull = buttonBar.addButton(new SubmoduleUrlConfirmAction(this, SubmoduleLabels.getInitializeAndPullText()), ButtonRole.AFFIRMATION);
-    buttonBar.addButton(getCancelAction(), ButtonRole.CANCEL);
+    buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
 
     setDefaultButton(affirm);
     this.validation.addButton(affirm);

@@ -97,7 +97,7 @@ public final class SurveyDialog extends OptionDialog
         editor = new CheckboxField(label, content);
 
       this.optionControls.put(op, editor);
-      editor.accept(this.mnemonics);
+      editor.accept(this.layout);
 
       // An option after a hintless option adds a fixed column; otherwise it adds an available
       // column.
@@ -144,8 +144,8 @@ public final class SurveyDialog extends OptionDialog
 		buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
     // Submit is the default button, and submit and remind-later get mnemonics.
     setDefaultButton(okButton);
-    this.mnemonics.addButton(okButton);
-	this.mnemonics.addButton(remindButton);
+    this.layout.addButton(okButton);
+	this.layout.addButton(remindButton);
 
     // The link handler reads privacyLink lazily, so assigning it after this line is fine as long
     // as it happens before any click.

@@ -48,7 +48,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     this.factory = factory;
 
     setSettings(DialogDefaults.get());
-    getButtonBar().setOkText("Login");
+    affirmativeAction().setName("Login");
   }
 
   @Override
@@ -148,7 +148,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     }
     store.storePassword(authenticator, new ChangeSink() {
       @Override
-      public void run() {
+      public void onSuccess() {
         SvnLoginDialog.super.onAffirmation();
       }
     });

@@ -40,7 +40,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
         if(path != null) {
             command.setSubmodulePath(path);
         }
-        RepoPaths repo = repository.getPaths();
+        RepoPaths repo = repository.getLayout();
         command.setCheckRemote(true);
         command.setHandler(new SubmoduleInitHandler(this, progress, repo));
         command.run(progress);
@@ -80,7 +80,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
                 return;
             }
 
-            File smPath = repo.resolveInWorkDir(repository.getPathResolver().resolve(external.getPath()));
+            File smPath = repo.resolveInWorkDir(repository.getEolPolicy().normalize(external.getPath()));
             if(smPath == null) {
                 Diagnostics.getLogger().warn("Attepting to access to path " + external.getPath() + ", not initializing such a submodule");
                 return;
@@ -111,7 +111,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
             if(registered.getStorage().getTarget().equals(newRemote)) {
                 newRemote = null;
             }
-            Repository3 sub = Repository3.open(smPath, null, repository.getFactory());
+            Repository3 sub = Repository3.open(smPath, null, repository.getOptions());
             try {
                 CreateRepository command = new CreateRepository(sub, registered.getStorage().getTarget(), registered.getRepository(), external.getPegRevision(), svnConfig);
                 command.setSource(newRemote);

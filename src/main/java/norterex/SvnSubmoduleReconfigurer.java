@@ -105,7 +105,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     }
 
     private void saveResult( @NotNull ExternalsModel result ) {
-        result.save( repository.getLocation().getFileName(), repository );
+        result.writeTo( repository.getLayout().getExternalsFile(), repository );
     }
 
     @NotNull
@@ -264,7 +264,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     private ExternalEntry updateSubmodule( @NotNull final CallbackContext state, final SubmoduleStatus status,
                                            final String name, final String path ) {
         // A null directory means the path couldn't be resolved inside the repository.
-        final File repoDir = repository.getLocation().resolve( repository.getSubmodules().resolvePath( path ) );
+        final File repoDir = repository.getLayout().resolveInWorkDir( repository.getEolPolicy().normalize( path ) );
 
         if( repoDir == null ) {
             throw new GitException( "Attempting to access to " + path + ", not updating such submodule" );
@@ -305,7 +305,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
         if( remotes.size() != 1 ) {
             throw new GitException(
-                    "Cannot add repository at " + repo.getLocation().getPath() + " as a submodule: its has " + remotes
+                    "Cannot add repository at " + repo.getLayout().getWorkDir().getPath() + " as a submodule: its has " + remotes
                             .size() + " svn remotes" );
         }
 
@@ -392,7 +392,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
             if( useBranch == null ) {
                 throw new CommitParseException( "Incorrect detached state of the repsoritory at \"" +
-                                                repo.getLocation().getPath() +
+                                                repo.getLayout().getWorkDir().getPath() +
                                                 "\": no detachedBranch is specified in the config" );
             }
 

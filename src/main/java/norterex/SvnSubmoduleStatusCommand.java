@@ -270,7 +270,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     @Nullable
     private List<RepoStatus> parseSubmodules(byte[] bytes) {
         ExternalsModel model = new ExternalsModel();
-        model.parse(bytes, repository.getPathResolver());
+        model.loadBytes(bytes, repository.getEolPolicy());
 
         return toSubmoduleEntries(model);
     }
@@ -316,7 +316,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     private RepoStatus computeStatus(ExternalEntry external, SvnUrl url) throws GitException {
         // resolveInWorkDir returns null for paths it will not resolve inside the work tree; these
         // are reported as not initialized.
-        File workDir = repository.getPaths().resolveInWorkDir(repository.getPathResolver().resolve(external.getPath()));
+        File workDir = repository.getLayout().resolveInWorkDir(repository.getEolPolicy().normalize(external.getPath()));
         boolean inactive = external.isRelative();
         if(workDir == null) {
             Diagnostics.getLogger().warn("Attepting to access to path " + external.getPath() + ", status is set to \"not initialized\"");

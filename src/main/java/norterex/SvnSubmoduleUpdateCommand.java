@@ -34,7 +34,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
         if (name != null) {
             command.setSubmodulePath(name);
         }
-        RepoPaths repo = repository.getPaths();
+        RepoPaths repo = repository.getLayout();
         command.setCheckRemote(true);
         command.setHandler(new SubmoduleUpdateHandler(this, progress, repo));
         command.run(progress);
@@ -63,14 +63,14 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
                 throw new GitException("Cannot re-initialize svn submodule " + "\"" + external.getName() + "\"" + ": cannot resolve its url " + external.getUrl());
             }
 
-            File smPath = repo.resolveInWorkDir(repository.getPathResolver().resolve(external.getPath()));
+            File smPath = repo.resolveInWorkDir(repository.getEolPolicy().normalize(external.getPath()));
             if (smPath == null || !smPath.exists()) {
                 Diagnostics.getLogger().warn("Submodule for " + external.getPath() + " does not yet exist.");
                 return;
             }
 
             // find the configuration
-            Repository3 sub = Repository3.open(smPath, null, repository.getFactory());
+            Repository3 sub = Repository3.open(smPath, null, repository.getOptions());
             SvnUrl registeredRemote;
             InitParameters svnConfig;
             boolean hasRemote;
@@ -104,7 +104,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
                 throw new GitException("Could not rename " + smPath + " to temporary file " + oldSubmoduleRepo);
             }
             FileUtils3.ensureDirectory(smPath);
-            sub = Repository3.open(smPath, null, repository.getFactory());
+            sub = Repository3.open(smPath, null, repository.getOptions());
             try {
                 CreateRepository command = new CreateRepository(sub, registeredRemote, external.getDepth(), external.getPegRevision(), svnConfig);
                 command.setAllowCreate(hasRemote);

@@ -483,7 +483,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         // An OK submodule pinned to a fixed revision (>= 0) is left alone unless useHead is set; a
         // svn-only layout is never updated here.
         boolean noFastForward = (!useHead && status == SubmoduleStatus.OK && entry.getRevision() >= 0);
-        boolean update = !noFastForward && !repo.hasSvnOnlyLayout();
+        boolean update = !noFastForward && !repo.isLayoutValid();
 
         if (!update) {
             return;

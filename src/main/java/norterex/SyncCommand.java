@@ -133,13 +133,13 @@ public final class SyncCommand extends RepositoryAction
             if (currentBranchName == null)
               {
                 Dialogs.showErrorAsync(SyncTexts.synchronizeName(),
-                  currentRoot.getDisplayName() + " is currently not on a branch.",
+                  currentRoot.getName() + " is currently not on a branch.",
                   "Syncing requires working trees being on a local branch which is tracked.",
                   false, dialogParent);
               }
             else
             {
-              final boolean ignoreCase = currentRoot.isIgnoreCase();
+              final boolean ignoreCase = !currentRoot.getFs().isCaseSensitive();
               final List<RemoteUrlEntry> allRemotes = RemoteUrlUtil.listUrls(
                 currentRoot.getConfig(), ignoreCase);
               // A single active remote is used directly, and no tracked branch is needed.
@@ -155,7 +155,7 @@ public final class SyncCommand extends RepositoryAction
                 if (trackedBranchName == null)
                 {
                   Dialogs.showErrorAsync(SyncTexts.synchronizeName(),
-                    currentRoot.getDisplayName() + " has no tracked branch.",
+                    currentRoot.getName() + " has no tracked branch.",
                     "Syncing requires working trees being on a local branch which is tracked.",
                     false, dialogParent);
                 }
@@ -165,8 +165,8 @@ public final class SyncCommand extends RepositoryAction
                   if (tracked == null)
                   {
                     Dialogs.showErrorAsync(SyncTexts.synchronizeName(),
-                      currentRoot.getDisplayName() + " has no matching remote entry.",
-                      "For " + currentRoot.getDisplayName() + " no matching 'remote' or 'branch' entry was " +
+                      currentRoot.getName() + " has no matching remote entry.",
+                      "For " + currentRoot.getName() + " no matching 'remote' or 'branch' entry was " +
                       "found in .git/config for branch " + currentBranchName + " which has no tracked " +
                       "branch.", false, dialogParent);
                   }

@@ -130,7 +130,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
     // A disabled target goes through the push and pull path; any other target uses push-back and
     // fetch.
-    if (target.isDisabled())
+    if (!target.isActive())
     {
       this.syncBranch(branch.isPullEnabled(), repoPath, remote, target, currentBranch, env, sink, changeListener,
         progressMonitor, cancelToken);

@@ -38,6 +38,14 @@ public abstract class TextColumn extends AbstractColumn {
     }
 
     /**
+     * Rows are ordered by their texts, see compareTexts.
+     */
+    @Override
+    public int compare3(@NotNull final Object node1, @NotNull final Object node2, final boolean ascending) {
+        return this.compareTexts(node1, node2, ascending);
+    }
+
+    /**
      * Identical strings, including two nulls, are equal; a single null is ordered by compareNulls
      * before the direction is applied, so its position does not flip with ascending.
      */

@@ -4,20 +4,20 @@ package norterex;
  * Second step of the certificate-only path: sets the typed password and unlocks the store to save
  * it.
  */
-class TokenCheckCallback extends CompletionCallback {
+class TokenCheckCallback extends ChangeSink {
 
-  final RepositoryFilter store;
+  final CredentialStore store;
   final ConnectionCheckRunnable parent;
 
-  TokenCheckCallback(ConnectionCheckRunnable parent, RepositoryFilter store) {
+  TokenCheckCallback(ConnectionCheckRunnable parent, CredentialStore store) {
     super();
     this.parent = parent;
     this.store = store;
   }
 
   @Override
-  public void onComplete() {
-    store.setAccount(parent.panel.certificatePasswordField.getValue());
-    store.unlock(parent.options, new TokenSaveCallback(this));
+  public void onSuccess() {
+    store.setPassword(parent.panel.certificatePasswordField.getValue());
+    store.storePassword(parent.options, new TokenSaveCallback(this));
   }
 }

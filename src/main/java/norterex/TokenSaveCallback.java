@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the follow-up once the certificate password is saved.
  */
-class TokenSaveCallback extends CompletionCallback {
+class TokenSaveCallback extends ChangeSink {
 
   final TokenCheckCallback parent;
 
@@ -13,8 +13,8 @@ class TokenSaveCallback extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
-    super.onComplete();
+  public void onSuccess() {
+    super.onSuccess();
 
     parent.parent.runnable.run();
   }

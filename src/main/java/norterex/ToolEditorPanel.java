@@ -251,20 +251,20 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.confirmationField = new TextEntryField(null, false, parent);
 			this.confirmationField.ensureTextControl().setMessage("Message");
 			this.showOutputCheckbox = new CheckboxField("Show output and wait until finished", parent);
-			this.registerEditors(this.getCheckingRegistry());
+			this.registerEditors(this.getLog());
 			((TextEntryField)this.argumentsEditor.getVariablesField().getTextField()).finish();
 			((TextEntryField)this.argumentsEditor.getVariablesField().getTextField()).addListener(new TokenListListener(this));
-			CheckingEditorRegistry registry = this.registry;
-			this.nameField.registerWith(registry);
-			this.acceleratorField.registerWith(registry);
-			registry.registerButton(clearAcceleratorButton);
-			this.argumentsEditor.registerEditors(registry);
-			this.canOpenCheckbox.registerWith(registry);
-			this.handlesCombo.registerWith(registry);
-			this.filePatternField.registerWith(registry);
-			this.commitHandlesCombo.registerWith(registry);
-			this.showOutputCheckbox.registerWith(registry);
-			this.confirmCheckbox.registerWith(registry);
+			MnemonicAssigner registry = this.layout;
+			this.nameField.applyStyle(registry);
+			this.acceleratorField.applyStyle(registry);
+			registry.addButton(clearAcceleratorButton);
+			this.argumentsEditor.applyContext(registry);
+			this.canOpenCheckbox.applyStyle(registry);
+			this.handlesCombo.applyStyle(registry);
+			this.filePatternField.applyStyle(registry);
+			this.commitHandlesCombo.applyStyle(registry);
+			this.showOutputCheckbox.applyStyle(registry);
+			this.confirmCheckbox.applyStyle(registry);
 			this.confirmCheckbox.addListener(new ConfirmationToggleListener(this));
 			// Runs after every field exists, since it enables and disables them.
 			this.updateFieldStates();
@@ -289,7 +289,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.placeItem(this.argumentsEditor.getVariablesField().getTextField(), grid.addRowFixed(), 0);
 			grid.place(this.argumentsEditor.getVariablesField().getButton(), grid.lastRowIndex(), 4);
 			grid.addColumnGrow();
-			grid.placeItemSpan(this.canOpenCheckbox, grid.addRowFixed(), 2, 1, 3);
+			grid.placeEntrySpan(this.canOpenCheckbox, grid.addRowFixed(), 2, 1, 3);
 			grid.addColumnFixed();
 			grid.placeItemSpan(this.handlesCombo, grid.addRowFixed(), 0, 1, 3);
 			grid.addColumnFixed();
@@ -299,11 +299,11 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.addColumnGrow();
 			grid.placeItemSpan(this.commitHandlesCombo, grid.addRowFixed(), 0, 1, 3);
 			grid.addColumnGrow();
-			grid.placeItemSpan(this.confirmCheckbox, grid.addRowFixed(), 2, 1, 3);
+			grid.placeEntrySpan(this.confirmCheckbox, grid.addRowFixed(), 2, 1, 3);
 			grid.addColumnFixed();
 			grid.placeGridSpan(confirmationGrid, grid.addRowFixed(), 2, 1, 3);
 			grid.addColumnFixed();
-			grid.placeItemSpan(this.showOutputCheckbox, grid.addRowFixed(), 2, 1, 3);
+			grid.placeEntrySpan(this.showOutputCheckbox, grid.addRowFixed(), 2, 1, 3);
 			if(parent == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));
 			} else {

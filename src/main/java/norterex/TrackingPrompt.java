@@ -16,17 +16,17 @@ final class TrackingPrompt {
 	boolean autoConfigure;
 	boolean pushAsNew;
 
-	private final Item2 remoteInfo;
+	private final RemoteInfo remoteInfo;
 
 	/**
 	 * True only for local branches with at least one push target.
 	 */
-	public static boolean hasTrackingCandidates(@NotNull BranchName branch, @NotNull Item2 remoteInfo) {
+	public static boolean hasTrackingCandidates(@NotNull BranchName branch, @NotNull RemoteInfo remoteInfo) {
 		BlockSplit pushTargets = branch.isBranch() ? remoteInfo.resolvePush(branch, null, true, true) : null;
 		return (pushTargets != null) && (((List)pushTargets.getFirst()).size() > 0);
 	}
 
-	public TrackingPrompt(Item2 remoteInfo) {
+	public TrackingPrompt(RemoteInfo remoteInfo) {
 		this.remoteInfo = remoteInfo;
 	}
 
@@ -108,7 +108,7 @@ final class TrackingPrompt {
 	 * Any tracking target or push default counts as a match; otherwise the mapping, or the target,
 	 * must have extras.
 	 */
-	private static boolean matchesRemote(BranchName branch, Branch target, Item2 remoteInfo) {
+	private static boolean matchesRemote(BranchName branch, Branch target, RemoteInfo remoteInfo) {
 		final Branch defaultTarget = remoteInfo.getPushDefaultBranch();
 		final RemoteEntryConfig entryConfig = remoteInfo.findBranchEntry(branch);
 		Branch trackingTarget = entryConfig != null ? entryConfig.getTrackingTarget() : null;

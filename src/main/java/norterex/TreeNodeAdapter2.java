@@ -30,7 +30,7 @@ class TreeNodeAdapter2 implements CommitListModel {
 
    @Override
    public List getCommits() {
-      return tree.getCommits();
+      return tree.getItems();
    }
 
    public String getNodeKey(CommitNode2 treeNode) {

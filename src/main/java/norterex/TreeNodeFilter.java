@@ -35,7 +35,7 @@ final class TreeNodeFilter
   // Protected methods
   /** {@inheritDoc} */
   @Override
-  protected UnixPath entryOf(Object _orig) {
+  protected UnixPath toPath(Object _orig) {
 
     // Forward
     return getNode((DatedProjectNode)_orig);

@@ -32,7 +32,7 @@ final class TwoFactorCodeDialog extends ValidatedDialog {
 
         // The false flag and the single fixed row keep this to one line of input.
         codeField = new TextEntryField("Security Code", false, panel);
-        codeField.setTextLimit2(DEFAULT_STYLE);
+        codeField.applyStyle(this.layout);
 
         GridLayoutHelper helper = GridLayoutHelper.createGrid(panel);
         helper.addColumnScaled();

@@ -228,7 +228,7 @@ public final class UiThread {
    }
 
    @Nullable
-   public static Object syncCreate( @NotNull ObjectFactory factory ) {
+   public static <T> T syncCreate( @NotNull ObjectFactory<T> factory ) {
       if(isSwtThread()) {
          return factory.createObject();
       } else {
@@ -236,7 +236,7 @@ public final class UiThread {
          // ready.
          EvaluatingRunnable deferred = new EvaluatingRunnable(() -> factory.createObject());
          syncExec(deferred);
-         return deferred.get();
+         return (T)deferred.get();
       }
    }
 

@@ -53,7 +53,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
 
         // A commit already pushed upstream is refused unless the preferences allow modifying
         // pushed commits.
-        if (ahead && !pluginContext.getConfigAccess().allowsModifyingPushed())
+        if (ahead && !pluginContext.getConfigAccess().isAllowModificationOfPushedHistory())
             return new PushedCommitWarning(this);
 
         CommitInfo5 commit = Assertions.checkNotNull(repo.findCommitInfo(head));

@@ -29,7 +29,7 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
 
     @Override
     protected void getIndex() {
-        this.saveAndContinue(Runnables.NO_OP);
+        this.saveAndContinue(Runnables.EMPTY);
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
             } finally {
                 this.setSaving(false);
             }
-        }, Runnables.NO_OP);
+        }, Runnables.EMPTY);
     }
 
 }

@@ -95,7 +95,7 @@ public final class UnshelveAction extends MercurialActionBase {
 
   protected boolean canUnshelveSingle(@NotNull SelectionEvent2 se) {
     HgRepositoryNode changeList = se.getSingleSelection();
-    if(changeList == null || !changeList.getExtensions().contains(Extension2.SHELVE))
+    if(changeList == null || !changeList.getExcludes().contains(Extension2.SHELVE))
       return false;
 
     // Applies only with the shelve extension present, shelves available and at most one shelve

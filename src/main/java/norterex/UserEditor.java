@@ -126,15 +126,15 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		grid.addColumnPadding();
 		grid.addColumnScaled();
 
-		grid.placeEntry(this.nameField, grid.addRowFixed(), 0);
+		grid.placeItem(this.nameField, grid.addRowFixed(), 0);
 
 		// Each further row adds a fixed column before placing its entry, keeping the row layout in
 		// step with the grid.
 		grid.addColumnFixed();
-		grid.placeEntry(this.emailField, grid.addRowFixed(), 0);
+		grid.placeItem(this.emailField, grid.addRowFixed(), 0);
 
 		grid.addColumnFixed();
-		grid.placeEntry(this.aliasesField, grid.addRowFixed(), 0);
+		grid.placeItem(this.aliasesField, grid.addRowFixed(), 0);
 		grid.addColumnFixed();
 		// The hint label is placed at column 2, beside the entries rather than in the caption
 		// column.
@@ -145,7 +145,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		);
 
 		grid.addColumnGrow();
-		grid.placeEntry(this.contactField, grid.addRowFixed(), 0);
+		grid.placeItem(this.contactField, grid.addRowFixed(), 0);
 
 		grid.addColumnFixed();
 		grid.place(

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ValidatedDialog extends OptionDialog {
-    private final EditorValidator validator = new ValidatedDialogValidator(this, this.getShell());
+    protected final EditorValidator validator = new ValidatedDialogValidator(this, this.getShell());
 
     protected ValidatedDialog(int style, String title, String description, @NotNull DialogParent parent) {
         this(style, title, description, (Image) null, parent);

@@ -103,7 +103,7 @@ public final class VcsLocatorDialog extends LicenseStep {
     final SearchOptionsPage installPage = new SearchOptionsPage(this, context25);
 
     // The repository search runs only on first start, as a background task.
-    if (repositories.isFirstStart()) {
+    if (repositories.isEmpty()) {
       taskContext.execute(new Task() {
         public void execute() {
           dispatcher.search(installPage.getRoots());

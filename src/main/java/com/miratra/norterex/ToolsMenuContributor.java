@@ -86,7 +86,7 @@ final class ToolsMenuContributor extends ExitHandler {
         // Notifications are refreshed at most once, however many matching frames exist.
         for (ContentFrame frame : frameManager.getFrames()) {
             if (frame instanceof MissingRepositoryAction) {
-                context.getNotifications().refresh();
+                context.getNotifications().updateReopenAtStartup();
                 break;
             }
         }

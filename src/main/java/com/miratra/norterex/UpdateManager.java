@@ -65,6 +65,7 @@ import norterex.RegistrationException;
 import norterex.ComponentFactory;
 import norterex.UiThread;
 import norterex.StatusSink;
+import norterex.StatusSource;
 import norterex.GravatarCache;
 import norterex.SuppressionStore;
 import norterex.SurveyContext;
@@ -105,7 +106,7 @@ import norterex.HgRepositoryCache;
 import norterex.SettingsPageLauncher;
 import norterex.BackgroundTaskScheduler2;
 
-public final class UpdateManager implements ChangeProvider, AppServices, RepositoryServices2, RepositoryResolver, ResultFactory {
+public final class UpdateManager implements ChangeProvider, RepositoryServices2, RepositoryResolver, ResultFactory {
 
   /**
    * Chooses the binary detector built in the constructor: 8000 bytes in the flagged mode,
@@ -467,7 +468,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   @Override
   @NotNull
-  public StatusSink getIcon() {
+  public StatusSource getIcon() {
     return app.getUiSettings().getStatusSource();
   }
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch page, as used by HostingCommentProvider.
- */
-public class BranchPage {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The check out tag dialog.
- */
-public interface CheckOutTagDialog {
-}

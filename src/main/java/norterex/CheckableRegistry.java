@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A checkable registry.
- */
-public interface CheckableRegistry {
-}

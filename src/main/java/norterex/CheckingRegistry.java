@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A checking registry.
- */
-public interface CheckingRegistry {
-}

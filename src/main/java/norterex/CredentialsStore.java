@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A credentials store.
- */
-public interface CredentialsStore {
-}

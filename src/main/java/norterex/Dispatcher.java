@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A dispatcher.
- */
-public interface Dispatcher {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A status bar item that shows an image.
- */
-public class ImageHandle {
-}

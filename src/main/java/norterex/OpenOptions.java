@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Open options.
- */
-public class OpenOptions {
-}

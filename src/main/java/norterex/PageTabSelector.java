@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Page tab selector.
- */
-public class PageTabSelector {
-}

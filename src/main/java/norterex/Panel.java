@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Panel.
- */
-public interface Panel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Panel context.
- */
-public interface PanelContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Parent shell.
- */
-public class ParentShell {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Plugin context.
- */
-public interface PluginContext {
-}

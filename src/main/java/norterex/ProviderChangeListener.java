@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Listener that is told about provider change.
- */
-public interface ProviderChangeListener {
-}

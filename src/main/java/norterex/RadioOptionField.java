@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Radio option field.
- */
-public class RadioOptionField {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rebase info.
- */
-public class RebaseInfo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rebase strings.
- */
-public class RebaseStrings {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Reloadable.
- */
-public interface Reloadable {
-}

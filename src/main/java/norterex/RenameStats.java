@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rename stats.
- */
-public class RenameStats {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo group.
- */
-public class RepoGroup {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository connection.
- */
-public class RepositoryConnection {
-}

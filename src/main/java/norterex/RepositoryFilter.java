@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Filter for repository.
- */
-public class RepositoryFilter {
-}

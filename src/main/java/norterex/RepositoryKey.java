@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository key.
- */
-public class RepositoryKey {
-}

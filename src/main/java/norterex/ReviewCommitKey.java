@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review commit key.
- */
-public class ReviewCommitKey {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review entry.
- */
-public class ReviewEntry {
-}

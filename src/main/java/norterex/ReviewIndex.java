@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review index.
- */
-public class ReviewIndex {
-}

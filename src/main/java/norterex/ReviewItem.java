@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review item.
- */
-public interface ReviewItem {
-}

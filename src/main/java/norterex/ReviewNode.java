@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review node.
- */
-public class ReviewNode {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Panel that shows review.
- */
-public class ReviewPanel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review session.
- */
-public class ReviewSession {
-}

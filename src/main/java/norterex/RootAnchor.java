@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Root anchor.
- */
-public class RootAnchor {
-}

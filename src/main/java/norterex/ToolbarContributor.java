@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Toolbar contributor.
- */
-public interface ToolbarContributor extends ToolbarContentBuilder {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Worker.
- */
-public interface Worker3 {
-}
