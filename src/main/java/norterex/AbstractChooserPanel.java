@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractChooserPanel extends ValidatedDialog {
-    private final @NotNull LogChooserSupport chooser;
+    protected final @NotNull LogChooserSupport chooser;
     /**
      * OK needs both the caller's enabled flag and a finished first refresh.
      */

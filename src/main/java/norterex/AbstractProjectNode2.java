@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Base of the nodes of the project tree (repositories, directories, files and changes): the paths
  * a node is known by, the context it was created in, and its position among its siblings.
  */
-public abstract class AbstractProjectNode2 {
+public abstract class AbstractProjectNode2 implements ProjectNode2 {
 
 	@NotNull private final UnixPath parentPath;
 	@NotNull private final UnixPath repoDirectory;

@@ -67,6 +67,13 @@ public final class Accelerator {
 	}
 
 	/**
+	 * Tells whether the stroke has a key, not only modifiers.
+	 */
+	public boolean isComplete() {
+		return keyCode != 0;
+	}
+
+	/**
 	 * Tells whether the key event is this stroke, ignoring modifiers SWT does not count as such.
 	 */
 	public boolean matches(@NotNull Event event) {

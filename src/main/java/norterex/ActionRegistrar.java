@@ -20,7 +20,7 @@ public final class ActionRegistrar extends CommandBinder {
      * FetchRemotesAction. Reordering those lines would pass uninitialised locals and fail to
      * compile.
      */
-    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull FileCache fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RevertTexts revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
+    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull FileCache fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RefTree revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
         super(decorator);
         this.resetHandle = new ListenerList<>();
         com.miratra.norterex.AppComponents appComponents = workspace.getComponents();
@@ -135,7 +135,7 @@ public final class ActionRegistrar extends CommandBinder {
         // bound to the individual flow ids.
         this.addMainHandler(ActionIds.flowContext, new GitFlowToolbarAction(request, gitFlowSetup, finishFeature, startFeature, finishHotfix, startHotfix, integrateOnDevelop, finishRelease, startRelease, startSupport));
         this.registerAction(ActionIds.remoteAdd, new EditRemoteAction(actionContext, workspace.getComponents().getRepositoryServices(), taskContext, rangeLookup), request);
-        this.registerAction(ActionIds.remoteProperties, new RemotePropertiesAction(actionContext, appComponents.getLogServices()), request);
+        this.registerAction(ActionIds.remoteProperties, new EditRemoteAction2(actionContext, appComponents.getLogServices()), request);
         this.registerAction(ActionIds.remoteDelete, new DeleteRemoteAction(actionContext), request);
         this.registerAction(ActionIds.remoteRename, new RenameRemoteAction(actionContext, revertTexts), request);
         NotificationManager notificationManager = workspace.getNotificationManager();
@@ -146,7 +146,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.remoteFetch, fetch);
         this.addMainHandler(ActionIds.remoteFetchMore, fetchMore);
         this.registerAction(ActionIds.fetch, new FetchRemotesAction(fetch, fetchMore, scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
-        RepositoryNode2 push = new RepositoryNode2(new PushToRemoteAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
+        RepositoryNode2 push = new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
         // The push action is a composite of the plain push node and the Gerrit push node. Both
         // must therefore exist before it is built.
         JiraPushAction pushTo = new JiraPushAction(push, pushToGerrit, scope, workspace.getHostingService(), actionContext, taskContext, rangeLookup);
@@ -196,16 +196,16 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), request);
         this.addMainHandler(ActionIds.squashCommits, new SquashAction2(request, actionContext, selectionSource, pageSource, rangeLookup, workspace.getDateFormatSource(), scope, context));
         this.registerAction(ActionIds.stage, new StageAction(actionContext, rangeLookup, scope.getSettings2()), request);
-        this.registerAction(ActionIds.stashApply, new StashApplyAction(actionContext, request), request);
-        this.registerAction(ActionIds.stashDrop, new StashDropAction(actionContext), request);
+        this.registerAction(ActionIds.stashApply, new ApplyStashSelectorAction(actionContext, request), request);
+        this.registerAction(ActionIds.stashDrop, new DropStashAction(actionContext), request);
         this.registerAction(ActionIds.stashRename, new StashActionEnabler(rangeLookup, actionContext), request);
         StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getUi());
         this.registerAction(ActionIds.stashSave, new StashSaveAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);
         this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitRule(scope, actionContext), request);
         this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getSettings2()), request);
-        this.registerAction(ActionIds.worktreeAdd, new WorktreeAddAction(repositoryContext, rangeLookup, actionContext), request);
-        this.registerAction(ActionIds.worktreeRemove, new WorktreeRemoveAction(repositoryContext, rangeLookup, actionContext), request);
+        this.registerAction(ActionIds.worktreeAdd, new CreateWorktreeAction(repositoryContext, rangeLookup, actionContext), request);
+        this.registerAction(ActionIds.worktreeRemove, new PruneWorktreesAction2(repositoryContext, rangeLookup, actionContext), request);
         // Must come before the three preview-compare lines, which read the compare actions from
         // the rules.
         rules.bindToggles("git.compactChanges", settings, this.mainRegistry, decorator);
@@ -231,19 +231,19 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.bisectGood, BisectMarkAction.createBad(request, actionContext));
         this.addMainHandler(ActionIds.bisectBad, BisectMarkAction.createSkip(request, actionContext));
         this.addMainHandler(ActionIds.bisectExit, BisectMarkAction.createReset(request, actionContext));
-        this.addMainHandler(ActionIds.annotate, new AnnotateAction(request, workspace.getBlameSettings(), actionContext));
+        this.addMainHandler(ActionIds.annotate, new BlameLineFilter(request, workspace.getBlameSettings(), actionContext));
         this.addMainHandler(ActionIds.investigate, new BlameSupport(request, actionContext, rules, workspace));
         this.registerAction(ActionIds.open, new RevertAction2(scope.getCache(), actionContext), request);
-        this.addMainHandler(ActionIds.showChanges, new ShowChangesAction(request, fileCompareActions, actionContext));
+        this.addMainHandler(ActionIds.showChanges, new ConflictFilter(request, fileCompareActions, actionContext));
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView2.create(workspace.getLogContext(), request, actionContext));
         this.addMainHandler(ActionIds.log, LogView.create(workspace.getLogContext(), request, actionContext));
-        this.registerAction(ActionIds.conflictSolver, new ConflictSolverAction(scope.getCatalog(), actionContext), request);
-        this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddAction(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
-        this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);
-        this.registerAction(ActionIds.submoduleDeinit, new SubmoduleRemoveAction(actionContext), request);
-        this.registerAction(ActionIds.submoduleInit, new SubmoduleUpdateAction(actionContext, labelResolver, branchCallback, fileCache), request);
-        this.registerAction(ActionIds.submoduleReset, new SubmoduleResetAction(actionContext, branchCallback, fileCache), request);
-        this.registerAction(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);
+        this.registerAction(ActionIds.conflictSolver, new GcSuggestionAction(scope.getCatalog(), actionContext), request);
+        this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
+        this.registerAction(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), request);
+        this.registerAction(ActionIds.submoduleDeinit, new SubmoduleActionProvider(actionContext), request);
+        this.registerAction(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, labelResolver, branchCallback, fileCache), request);
+        this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);
+        this.registerAction(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleOpen, new SubmoduleOpenAction(actionContext), request);
         this.addMainHandler(ActionIds.refresh, new RefreshAction(request, projectRefreshManager));
         this.addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newToggleH(viewOptions, request, treeTable));
@@ -275,28 +275,28 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.findObject, FindObjectBase.createBranchFinder(request, workspace.getLogContext(), repositoryContext, scope.getRepositoryAccess(), scope, branchCallback, suppressionStore, rangeLookup, actionContext, context));
         // Toolbar handlers reuse ids that already have main handlers. The toolbar variant is
         // registered separately and does not replace the main one.
-        this.addToolHandler(ActionIds.merge, new RepositoryNode2(new MergeToolbarAction(chooserContext, actionContext, branchCallback), request));
-        this.addToolHandler(ActionIds.rebaseHeadTo, new RebaseToolbarAction(request, rangeLookup, pageSource, branchCallback, actionContext));
-        this.addToolHandler(ActionIds.checkout, new CheckoutToolbarAction(request, suppressionStore, actionContext, scope, branchCallback));
+        this.addToolHandler(ActionIds.merge, new RepositoryNode2(new MergeBranchAction2(chooserContext, actionContext, branchCallback), request));
+        this.addToolHandler(ActionIds.rebaseHeadTo, new RebaseActionHandler(request, rangeLookup, pageSource, branchCallback, actionContext));
+        this.addToolHandler(ActionIds.checkout, new CheckoutAction(request, suppressionStore, actionContext, scope, branchCallback));
         this.addToolHandler(ActionIds.flowFeatureFinish, new RepositoryNode2(new FinishFeatureAction(actionContext, featureFinisher), request));
-        this.addToolHandler(ActionIds.reset, new RepositoryNode2(new ResetToolbarAction(settings, scope, actionContext, branchCallback), request));
-        this.addToolHandler(ActionIds.log, new LogToolbarAction(workspace.getLogContext(), request, actionContext));
-        this.addToolHandler(ActionIds.push, new RepositoryNode2(new PushToolbarAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
+        this.addToolHandler(ActionIds.reset, new RepositoryNode2(new ChangeCommitCommand(settings, scope, actionContext, branchCallback), request));
+        this.addToolHandler(ActionIds.log, new ShowContentAction(workspace.getLogContext(), request, actionContext));
+        this.addToolHandler(ActionIds.push, new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
         this.addToolHandler(ActionIds.copyCommitId, new CopyCommitIdToolbarAction(request, actionContext));
         // The revert texts are added as main handlers last, after all other main handlers.
         revertTexts.registerAll(this::addMainHandler, this.mainRegistry);
         // Menu variants also share ids with their main handlers, stored in a separate registry.
-        this.addMenuHandler(ActionIds.log, new LogMenuAction(request, actionContext, workspace.getLogContext()));
-        this.addMenuHandler(ActionIds.reset, new ResetMenuAction(request, settings, scope, actionContext, branchCallback));
-        this.addMenuHandler(ActionIds.checkout, new CheckoutMenuAction(request, scope, branchCallback, actionContext));
+        this.addMenuHandler(ActionIds.log, new ResetAction3(request, actionContext, workspace.getLogContext()));
+        this.addMenuHandler(ActionIds.reset, new ResolveRevisionTask(request, settings, scope, actionContext, branchCallback));
+        this.addMenuHandler(ActionIds.checkout, new BranchCheckOutAction(request, scope, branchCallback, actionContext));
         this.addMenuHandler(ActionIds.merge, new MergeMenuAction(request, branchCallback, host.getSettings(), actionContext));
-        this.addMenuHandler(ActionIds.cherryPick, new CherryPickMenuAction(request, branchCallback, actionContext));
-        this.addMenuHandler(ActionIds.revert, new RevertMenuAction(request, branchCallback, actionContext));
-        this.addMenuHandler(ActionIds.rebaseHeadTo, new RebaseMenuAction(request, rangeLookup, pageSource, branchCallback, actionContext));
+        this.addMenuHandler(ActionIds.cherryPick, new CherryPickJournalAction(request, branchCallback, actionContext));
+        this.addMenuHandler(ActionIds.revert, new CherryPickConflictAction(request, branchCallback, actionContext));
+        this.addMenuHandler(ActionIds.rebaseHeadTo, new RebaseSelectionHandler(request, rangeLookup, pageSource, branchCallback, actionContext));
         this.addMenuHandler(ActionIds.branchAdd, new AddBranchMenuAction(request, actionContext, scope, branchCallback));
         this.addMenuHandler(ActionIds.branchAddTag, new AddTagMenuAction(request, actionContext, rangeLookup));
-        this.viewRegistry.add(new CommitViewHandler(request, actionContext, selectionSource, rangeLookup, scope, context));
-        this.viewRegistry.add(new FileViewHandler(request, actionContext, selectionSource, pageSource, rangeLookup, settings, scope, scope, context));
+        this.viewRegistry.add(new EditAuthorAction2(request, actionContext, selectionSource, rangeLookup, scope, context));
+        this.viewRegistry.add(new EditCommitMessageAction2(request, actionContext, selectionSource, pageSource, rangeLookup, settings, scope, scope, context));
         // The Gerrit push node goes into the tool registry unconditionally, independent of the
         // feature flag above.
         this.toolRegistry.add(pushToGerrit);

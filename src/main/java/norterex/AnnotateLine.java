@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,6 +29,11 @@ public final class AnnotateLine {
 		this.content = content;
 		this.timeRange = timeRange;
 		this.encoding = encoding;
+	}
+
+	/** Tells whether both lines have the same content. */
+	public static boolean matches(@NotNull AnnotateLine line, @NotNull AnnotateLine other) {
+		return Arrays.equals(line.content, other.content);
 	}
 
 	/** The commit that introduced the line; null while it is not known. */

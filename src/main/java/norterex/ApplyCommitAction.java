@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Applies either the selected files or, when no files are selected, the single change entry under
  * the node.
  */
-final class ApplyCommitAction extends RepositoryAction {
+final class ApplyCommitAction extends LogViewAction {
     private final ActionContext2 repository;
     private final TaskScheduler resultHandler;
     private final ActionCallback reporter;
@@ -24,7 +24,7 @@ final class ApplyCommitAction extends RepositoryAction {
         this.repository = repository;
         this.resultHandler = resultHandler;
         this.reporter = reporter;
-        initialize();
+        register();
     }
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {

@@ -40,7 +40,7 @@ final class AutoRefreshHandler extends CoalescingTask implements ChangeListener1
     if (current == null)
       return;
     // Only changes under the current change's path start a refresh; other events are ignored.
-    UnixPath root = current.getLocation().getPath();
+    UnixPath root = current.getIndexPath();
     boolean follow = true, allowRootRefresh = false;
     Collection<UnixPath> files = pendingPaths.collectChangedFiles(data, follow, allowRootRefresh);
     if (files.contains(root))

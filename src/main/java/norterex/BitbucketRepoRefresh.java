@@ -324,7 +324,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
     for (BitbucketActivityInfo pullRequest : (List<BitbucketActivityInfo>)list) {
       items.add(PullRequestItem.create(repoId, true, pullRequest));
-      if (((BitbucketRepositoryId)pullRequest.getRemote().getRepository()).equals(repoId)) {
+      if (((BitbucketRepositoryId)pullRequest.getRemote().getProvider()).equals(repoId)) {
         items.add(PullRequestItem.create(repoId, false, pullRequest));
       }
     }
@@ -420,7 +420,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       }
 
       for (BitbucketActivityInfo pullRequest : (List<BitbucketActivityInfo>)parentList.getItems()) {
-        if (Objects.equals(info.getRepositoryId(), pullRequest.getRemote().getRepository())) {
+        if (Objects.equals(info.getRepositoryId(), pullRequest.getRemote().getProvider())) {
           list.add(PullRequestItem.create(api.getRepository(), false, pullRequest));
         }
       }

@@ -316,8 +316,8 @@ public final class BlameGenerator2 {
                     log.debug(prefix + "  Is not finished (connected.root=" + connected.root + ";connected.revision=" + connected.node + ")");
                     var structureNode = root.graph.getNode(connected.node);
                     for (int i = 0; i < structureNode.getLineCount(); i++) {
-                        AnnotatedLine line = structureNode.getLine(i);
-                        if (line.getRevision() == null) {
+                        AnnotateLine line = structureNode.getLine(i);
+                        if (line.getCommit() == null) {
                             log.debug(prefix + "    " + line.toString() + " has no revision");
                             break;
                         }
@@ -394,10 +394,10 @@ public final class BlameGenerator2 {
         // force item to be finished
         AnnotateLines parentStructure = parentGraph.getNode(parentNode);
         for (int i = 0; i < parentStructure.getLineCount(); i++) {
-            AnnotatedLine line = parentStructure.getLine(i);
+            AnnotateLine line = parentStructure.getLine(i);
             // Lines still empty at this point are credited to the parent node itself.
-            if (line.getRevision() == null)
-                line.setRevision(parentNode);
+            if (line.getCommit() == null)
+                line.setCommit(parentNode);
         }
 
         Assertions.check(isFinished(parentRoot, parentNode));
@@ -562,12 +562,12 @@ public final class BlameGenerator2 {
         Assertions.check(target.getLineCount() == copy.getLineCount());
         Assertions.check(isFinished(link.root, link.node));
         for (int i = 0; i < target.getLineCount(); i++) {
-            AnnotatedLine line = target.getLine(i);
-            AnnotatedLine copyLine = copy.getLine(i);
+            AnnotateLine line = target.getLine(i);
+            AnnotateLine copyLine = copy.getLine(i);
             // Lines that already have a revision are kept; only empty ones are filled from the
             // connected root.
-            if (line.getRevision() == null) {
-                line.setRevision(copyLine.getRevision());
+            if (line.getCommit() == null) {
+                line.setCommit(copyLine.getCommit());
             }
         }
     }
@@ -579,8 +579,8 @@ public final class BlameGenerator2 {
     private static boolean isFinished(BlameRoot root, BlameNode node) {
         AnnotateLines structure = root.graph.getNode(node);
         for (int i = 0; i < structure.getLineCount(); i++) {
-            AnnotatedLine line = structure.getLine(i);
-            if (line.getRevision() == null) {
+            AnnotateLine line = structure.getLine(i);
+            if (line.getCommit() == null) {
                 return false;
             }
         }
@@ -601,15 +601,15 @@ public final class BlameGenerator2 {
         // Only parent lines that are still empty are filled, each through the line mapping into
         // this root's oldest node.
         for (int i = 0; i < parentStructure.getLineCount(); i++) {
-            AnnotatedLine line = parentStructure.getLine(i);
+            AnnotateLine line = parentStructure.getLine(i);
 
-            if (line.getRevision() == null) {
+            if (line.getCommit() == null) {
                 // line is not yet filled
                 Integer transformVal = transform.map(i);
                 if (transformVal == null) {
                     log.warn("Could not transform " + i + " from " + parentLink.commit.getBlameId() + " to " + root.commit.getBlameId());
                     // A line the mapping cannot place is credited to the parent node's own source.
-                    line.setRevision(parentStructure.getSource());
+                    line.setCommit(parentStructure.getCommit());
                 } else {
                     int targetIndex = (int)transformVal;
                     // An index equal to the line count can appear, for instance after trailing
@@ -620,12 +620,12 @@ public final class BlameGenerator2 {
                         targetIndex--;
                     }
 
-                    AnnotatedLine target = structure.getLine(targetIndex);
+                    AnnotateLine target = structure.getLine(targetIndex);
                     // The revision is taken only when the line content matches; otherwise the line
                     // stays empty for a later pass.
-                    if (AnnotatedLine.matches(line, target)) {
-                        line.setRevision(target.getRevision());
-                        line.setSource(parentLink.node);
+                    if (AnnotateLine.matches(line, target)) {
+                        line.setCommit(target.getCommit());
+                        line.setFilterCommit(parentLink.node);
                     }
                 }
             }
@@ -640,9 +640,9 @@ public final class BlameGenerator2 {
         oldStructure = Assertions.checkNotNull(oldStructure);
 
         for (int i = 0; i < oldStructure.getLineCount(); i++) {
-            AnnotatedLine line = oldStructure.getLine(i);
-            if (line.getRevision() == null)
-                line.setRevision(oldStructure.getSource());
+            AnnotateLine line = oldStructure.getLine(i);
+            if (line.getCommit() == null)
+                line.setCommit(oldStructure.getCommit());
         }
 
     }

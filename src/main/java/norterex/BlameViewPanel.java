@@ -478,7 +478,7 @@ public class BlameViewPanel implements LayoutMode {
       try (RepositoryHandle handle = new RepositoryHandle(directoryRepository, this.context.getFileCache())) {
          try {
             GitRepository repo = handle.getRepository();
-            NodeCacheRegistry.getInstance().getCache(repo.getRepository().getDirectory());
+            NodeCacheRegistry.getInstance().getCache(repo.getRepository().getGitDir());
             // Without an explicit revision the blame is taken at HEAD; requireHead may throw,
             // which is reported like any other command error.
             fileRevision = (a_revision != null) ?

@@ -19,13 +19,13 @@ final class BranchCheckAction extends ProjectActionBase
   protected boolean canExecute(@NotNull RepositoryNode root)
     {
     // The helper alone decides whether the entry can run.
-    return helper.canRun(root.getRebaseEntry());
+    return helper.canRun(root.getRefSelection());
     }
 
   protected void execute(@NotNull RepositoryNode root)
     {
     // The same entry as in canExecute is read again here.
-    helper.run(root.getRebaseEntry());
+    helper.run(root.getRefSelection());
     }
 
   @Override

@@ -39,10 +39,10 @@ public class BranchDeleteTask extends AbstractCommand {
         SvnRemote target = repository.createRemoteSession(remote);
         // -1 stands for no fixed revision, so the remote's latest revision is used.
         long revToDelete = timestamp == -1 ? target.getLastRevision() : timestamp;
-        RemoteCommit commit = new RemoteCommit(repository, target, CommitHash.zeroRevision(), CommitHash.zeroRevision(),
+        SvnCommitOperation commit = new SvnCommitOperation(repository, target, CommitHash.zeroRevision(), CommitHash.zeroRevision(),
                                                branchInfo, revToDelete);
-        commit.setMessage(buildDeleteMessage());
-        commit.setForced(true);
+        commit.setCommitMessage(buildDeleteMessage());
+        commit.setDelete(true);
         commit.run(listener);
     }
 

@@ -50,7 +50,7 @@ public final class BranchItem extends RefNode2
     buf.append("branch");
     // A NUL separates the "branch" kind from the raw name, so the two parts cannot run together.
     buf.append("\0");
-    buf.append(this.branch.getName().getRawName());
+    buf.append(this.branch.getName().getName());
     return buf.toString();
   }
 

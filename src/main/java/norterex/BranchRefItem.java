@@ -28,7 +28,7 @@ public final class BranchRefItem extends RefNode2
     StringBuilder builder = new StringBuilder();
     builder.append("branch");
     builder.append("\000");
-    builder.append(this.repository.getRawName());
+    builder.append(this.repository.getName());
     builder.append("\000");
     // Unlike BranchItem, the head's mode follows a second NUL, so heads of one branch differ by
     // mode.
@@ -47,7 +47,7 @@ public final class BranchRefItem extends RefNode2
   protected String getLabel()
   {
     // The label has the form name@mode.
-    String str = this.repository.getRawName() + "@" + this.branch.getRevision();
+    String str = this.repository.getName() + "@" + this.branch.getRevision();
     return str;
   }
 

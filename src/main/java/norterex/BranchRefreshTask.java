@@ -73,14 +73,14 @@ final class BranchRefreshTask implements BackgroundTask {
 
 			OperationResult2 result = refresh(cancelToken);
 			if (result != null) {
-				callback.execute(result);
+				callback.runOnShell(result);
 			}
 		} catch (CancelledException6 e) {
 			LOG.debug("Operation cancelled.");
 			AbstractCommand2.log.info(e.getMessage(), e);
 		} catch (NorteRexException e) {
 			LOG.error(e.getMessage(), e);
-			callback.execute(r -> ErrorDialogs.showErrorLater(e, false, r));
+			callback.runOnShell(r -> ErrorDialogs.showErrorLater(e, false, r));
 		}
 	}
 

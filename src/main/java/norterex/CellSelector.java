@@ -27,15 +27,15 @@ public class CellSelector implements AlignmentResult {
       // The matrix has an extra first row and column, so bound k corresponds to index k+1 and the
       // default start is 1.
       int startIndex1 = this.minRow == null ? 1 : 1 + this.minRow;
-      Assert.isTrue(1 <= startIndex1 && startIndex1 <= s.length);
+      Assert.check(1 <= startIndex1 && startIndex1 <= s.length);
       int endIndex1 = this.maxRow == null ? s.length - 1 : 1 + this.maxRow;
-      Assert.isTrue(0 <= endIndex1 && endIndex1 <= s.length);
+      Assert.check(0 <= endIndex1 && endIndex1 <= s.length);
       int startIndex2 = this.minColumn == null ? 1 : 1 + this.minColumn;
-      Assert.isTrue(1 <= startIndex2 && startIndex2 <= s[0].length);
+      Assert.check(1 <= startIndex2 && startIndex2 <= s[0].length);
       // When maxColumn is null, the column end is taken from the width of row endIndex1, while the
       // bounds check uses s[0].
       int endIndex2 = this.maxColumn == null ? s[endIndex1].length - 1 : 1 + this.maxColumn;
-      Assert.isTrue(0 <= endIndex2 && endIndex2 <= s[0].length);
+      Assert.check(0 <= endIndex2 && endIndex2 <= s[0].length);
       List<Cell> cells = new ArrayList();
       int max = Integer.MIN_VALUE;
 

@@ -15,8 +15,8 @@ class ChangeEqualityChecker implements Equivalence {
   public boolean sameChange(FileChange c1, FileChange c2) {
     // The location is compared with equals, the project by identity, so two equal but separate
     // project objects do not match.
-    return Objects.equals(c1.getLocation(), c2.getLocation()) &&
-      c1.getProject() == c2.getProject();
+    return Objects.equals(c1.getIndexPath(), c2.getIndexPath()) &&
+      c1.getStatus().getRoot() == c2.getStatus().getRoot();
   }
 
   @Override

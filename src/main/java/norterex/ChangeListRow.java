@@ -19,7 +19,7 @@ final class ChangeListRow implements RepoContentSource {
 
   @Override
   public Repository4 getHandle() {
-    return change.getProject();
+    return change.getStatus().getRoot();
   }
 
   @Override

@@ -147,7 +147,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
   }
 
   @Override
-  protected void onOk() {
+  protected void onAffirmation() {
     // The current password is kept only for the change option; null tells the caller to reset
     // instead.
     this.currentPasswordValue = this.changeCheckbox.isSelected()?this.currentPassword.getText2():null;
@@ -159,7 +159,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       this.currentPassword.focus();
       this.helper.start();
     } else {
-      super.onOk();
+      super.onAffirmation();
     }
 
   }

@@ -41,7 +41,7 @@ final class CherryPickTask4 extends ProjectActionBase {
         }
         Repository2 repository = node.getHead();
         List<ItemDetails> list = node.getCommits(false);
-        this.writer.cherryPick(repository, list, node.getOptions());
+        this.writer.cherryPick(repository, list, repository.getState().getWorkTreeInfo());
     }
 
     @Override

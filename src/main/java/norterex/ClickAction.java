@@ -16,7 +16,7 @@ class ClickAction extends UiAction {
         this.actions = actions;
         this.primaryTarget = primaryTarget;
         this.secondaryTarget = secondaryTarget;
-        this.setKeystroke(Accelerator.create(0, KeyModifiers.ENTER));
+        this.setKeystroke(Accelerator.of(0, KeyModifiers.ENTER));
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         this.register();
         // The locked variant is bound to key code 127 once, and later select calls are ignored.
         if (locked) {
-            super.setKeystroke(Accelerator.create(0, 127));
+            super.setKeystroke(Accelerator.of(0, 127));
         }
 
     }

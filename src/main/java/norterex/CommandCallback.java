@@ -1,9 +1,10 @@
 package norterex;
 
 /**
- * Receives diff entries one at a time, then a single finish call that may report cancellation.
+ * Receives diff entries one at a time; checkCancelled is called before each entry and may report
+ * cancellation.
  */
 public interface CommandCallback {
   public void visit(DiffEntry2 diffEntry);
-  public void finish() throws CancelledException6;
+  public void checkCancelled() throws CancelledException6;
 }

@@ -31,7 +31,7 @@ final class CommentRowAdapter extends BaseTask {
     }
 
     protected void execute( @NotNull RepositoryNode node) {
-        NodeKey key = node.getKey(false);
+        Repository2 key = node.getHead();
         // Relies on execute running only when isApplicable held, so both checks are expected to
         // pass.
         controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(true)).getSource()), key);

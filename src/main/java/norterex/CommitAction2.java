@@ -789,7 +789,7 @@ public final class CommitAction2 extends RepositoryAction {
 
     // A push target takes precedence; branch tracking is only consulted when no push target is
     // found.
-    final BlockSplit pushTarget = remoteInfo.findPushTarget(branch, null, true, true);
+    final BlockSplit pushTarget = remoteInfo.resolvePush(branch, null, true, true);
 
     if (pushTarget != null) {
       final PushCollector collector = new PushCollector();

@@ -36,7 +36,7 @@ final class CommitListPanel extends ChangesFileModel {
 		AcceleratorTable table = model.getTable();
 		// The entry counts as staged only when the model shows the index.
 		boolean isStaged = model.getAnchorType() == RevisionTarget.INDEX;
-		boolean isFiltered = model.isFiltered();
+		boolean isFiltered = model.isShowStaged();
 
 		if ((table.getSelectedRow() == null) && (table.getRowCount() > 0)) {
 			CommitContext entry = (CommitContext) table.getRows().get(0);

@@ -42,7 +42,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
 
         // Fetch
         ActivityKind source = branchTip.getRemote();
-        TextSource2 commit1 = branchTip.getRemote().getCommit().getValue();
+        TextSource2 commit1 = branchTip.getRemote().getMatcher().getValue();
         TextSource2 commitHash = commit1;
         // Fetching is skipped when the commit is already local; otherwise it is fetched into
         // targetRef and checked again.
@@ -51,7 +51,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
             if (remoteEntry == null) {
                 throw new NorteRexException("Could not determine remote entry for " + operationLabel.getSecond() + " anchor " + branchTip.getCommitRef() + " from " + branchTip.getAge() + ".");
             }
-            BranchName fetchRef = source.getBranch();
+            BranchName fetchRef = source.getFetchRef();
             if (fetchRef == null) {
                 throw new NorteRexException("No fetch-ref for " + operationLabel.getSecond() + " anchor " + source + "");
             }
@@ -160,7 +160,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
 
         remoteEventReceiver.accept(identity);
         // Both the local repository and the remote side's repository are reported to the receiver.
-        remoteEventReceiver.accept(this.anchor.getRemote().getIdentity());
+        remoteEventReceiver.accept(this.anchor.getRemote().getProvider());
     }
 
     @Nullable
@@ -170,7 +170,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
             RemoteLocation sourceOld = remote.getUrl();
             // Throws when the anchor has no location, even if there are no remotes to compare.
-            RemoteLocation sourceNew = (RemoteLocation) Assertions.checkNotNull(source.getLocation());
+            RemoteLocation sourceNew = (RemoteLocation) Assertions.checkNotNull(source.getUrl());
             if (BitbucketConfigBase.matches(sourceOld, sourceNew, true)) {
                 UnixPath repoOld = sourceOld.getLocalPath();
                 UnixPath repoNew = sourceNew.getLocalPath();

@@ -27,6 +27,10 @@ final class CommitSelectionModel extends ActionContext {
      * Branches summary, only set while the branches view has focus.
      */
     private RepoSnapshot mode = RepoSnapshot.EMPTY;
+    /**
+     * Whether the panel is loading; set while its busy indicator runs.
+     */
+    private boolean busy;
 
     public CommitSelectionModel(@NotNull UnixPath repository, @NotNull RepoTree tree, LogPanel settings, FocusTracker viewSource, RefTreePanel rowSource, AcceleratorTable fileSource, CommitContext context, RefTreeModel branchesSource) {
         assert repository != null;
@@ -46,6 +50,14 @@ final class CommitSelectionModel extends ActionContext {
         rowSource.addSelectionListener(new RowSelectionRefresher(this));
         fileSource.addSelectionListener(new FileSelectionRefresher(this));
         branchesSource.addListener(new CommitChangeRefresher(this));
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     @NotNull

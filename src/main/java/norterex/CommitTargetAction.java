@@ -39,7 +39,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Disabled when the node has no commit or the commit lists no targets.
-        final CommitRow3 commit = node.getCommit(true, true);
+        final CommitRow3 commit = node.getCommitRow(true, true);
         return commit != null && this.listTargets(commit).size() > 0;
     }
 
@@ -50,7 +50,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         }
         // Non-null holds only because isApplicable was true for the same node; a single target is
         // applied directly, otherwise a dialog asks.
-        final List l = this.listTargets((CommitRow3) Assertions.checkNotNull(node.getCommit(true, true)));
+        final List l = this.listTargets((CommitRow3) Assertions.checkNotNull(node.getCommitRow(true, true)));
         if (l.size() == 1) {
             this.applyTarget((CommitRow3) l.get(0));
         } else {

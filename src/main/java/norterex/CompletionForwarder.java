@@ -3,7 +3,7 @@ package norterex;
 /**
  * Turns the outcome of the overwrite dialog into a call on the change sink.
  */
-final class CompletionForwarder extends NoArgsVoidOptionCallback {
+final class CompletionForwarder extends OptionHandler2 {
     final ChangeSink callback;
 
     CompletionForwarder(final ChangeSink callback) {
@@ -11,12 +11,12 @@ final class CompletionForwarder extends NoArgsVoidOptionCallback {
     }
 
     @Override
-    protected void selected() {
+    protected void getValue() {
         this.callback.onSuccess();
     }
 
     @Override
-    protected void cancelled() {
+    protected void isGrouped() {
         this.callback.onFailure();
     }
 }

@@ -41,8 +41,8 @@ public class ContentUpdater extends AbstractUpdater {
     SourcedPath afterPath = blame.getOriginBaseId();
     RefMapping renameInfo = blame.getOriginDiff();
     // Any rename mapping must describe exactly the before and after paths in use.
-    Assertions.check(renameInfo == null || Objects.equals(renameInfo.getBeforePath(), beforePath) &&
-        Objects.equals(renameInfo.getAfterPath(), afterPath));
+    Assertions.check(renameInfo == null || Objects.equals(renameInfo.getFirst(), beforePath) &&
+        Objects.equals(renameInfo.getSecond(), afterPath));
     if (!originPosition.isComplete() || (beforePath == null && afterPath == null) ||
         blame.getBlameSource() == null) {
       // Nothing to read, clear the origin content

@@ -204,12 +204,12 @@ final class ContextBinder {
             this.registerInternal(ActionIds.flowReleaseStart, startRelease);
             this.registerInternal(ActionIds.flowSupportStart, startSupport);
             this.registerInternal(ActionIds.flowContext, new GitFlowToolbarAction(node, gitFlowItem, finishFeature, startFeature, finishHotfix, startHotfix, integrateDevelop, finishRelease, startRelease, startSupport));
-            this.registerInternal(ActionIds.annotate, new BlameAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getCommandLog()));
+            this.registerInternal(ActionIds.annotate, new BlameAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo, dialogParent));
-            this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getCommandLog()));
-            this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getCommandLog(), dialogParent));
-            this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getCommandLog()));
-            this.registerInternal(ActionIds.log, new MergeLogAction(node, repo.getLogSettings(), commitGraphView, environmentFactory, scheduler, actionContext.getCommandLog()));
+            this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getEdtHolder(), dialogParent));
+            this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.log, new MergeLogAction(node, repo.getLogSettings(), commitGraphView, environmentFactory, scheduler, actionContext.getEdtHolder()));
             if (holder.isMultiSelect() && WtIndexSettings.enabled) {
                 this.registerInternal(ActionIds.windowWorkingTree, new MainViewAction(node, repo.getNavigator()));
             }

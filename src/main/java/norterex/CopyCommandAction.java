@@ -26,7 +26,7 @@ final class CopyCommandAction extends ClipboardCopyAction {
   }
 
   protected boolean isCopyable(@NotNull RepositoryNode broker) {
-    return ClipboardUtils.canCopy(broker.getLocation());
+    return ClipboardUtils.canCopy(broker.getFileLocation());
   }
 
   protected boolean isCopyableNode(@NotNull RepositoryNode broker) {
@@ -35,7 +35,7 @@ final class CopyCommandAction extends ClipboardCopyAction {
 
   @Override
   protected String getText(RepositoryNode broker) {
-    return ClipboardUtils.copyText(broker.getLocation());
+    return ClipboardUtils.copyText(broker.getFileLocation());
   }
 
   @Override

@@ -87,7 +87,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
     }
 
     @Override
-    protected void onOk() {
+    protected void onAffirmation() {
         // Both values are stored before the checks, so the getters reflect the last attempt even
         // when OK is refused.
         selectedDirectory = directoryField.getFile();
@@ -105,7 +105,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             dialog.show(OptionHandler.DUMMY);
             return;
         }
-        super.onOk();
+        super.onAffirmation();
     }
 
     public File getDirectory() {

@@ -1,22 +1,41 @@
 package norterex;
 
-import java.util.Date;
-
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 /**
- * A project node that carries the times of its file: when it was scanned and when it was last
- * modified.
+ * A node of the project tree (repository, directory, file or change): the paths it is known by,
+ * the context it was created in and its position among its siblings.
+ * {@link AbstractProjectNode2} is the base that provides them.
  */
 public interface DatedProjectNode {
-	/**
-	 * The scan timestamp in milliseconds, or -1 when none is kept.
-	 */
-	long getTimestamp();
+	/** The node's file status, as shown in the tree. */
+	@NotNull
+	FileEntry2 getStatus();
 
-	/**
-	 * The file's last modification, or null when unknown.
-	 */
-	@Nullable
-	Date getLastModified();
+	/** The context the node was created in. */
+	@NotNull
+	NodeContext getNodeContext();
+
+	/** The path of the model node the node is the state of. */
+	@NotNull
+	UnixPath getParentPath();
+
+	/** The directory of the repository the node belongs to. */
+	@NotNull
+	UnixPath getRepoDirectory();
+
+	/** The node's name within its directory. */
+	@NotNull
+	String getName();
+
+	/** The path the node has in the repository's index. */
+	@NotNull
+	UnixPath getIndexPath();
+
+	/** The path the node was created at. */
+	@NotNull
+	UnixPath getOriginPath();
+
+	/** The node's position among its siblings. */
+	int getSortOrder();
 }

@@ -37,7 +37,7 @@ final class DeepGitHandler extends ProjectActionBase<RepositoryNode> {
   @Override
   protected boolean isApplicableTo(@NotNull RepositoryNode node) {
       boolean result = false;
-      if(node.hasSelection(true)) {
+      if(node.getHead() != null) {
           final FileSelection fs = node.getSelection();
           // A file selection decides by itself; only with no selected files do the change entries
           // count.

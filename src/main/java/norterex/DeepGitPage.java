@@ -23,7 +23,7 @@ class DeepGitPage extends BlameViewBase
     ControlShellTask shellTask = new ControlShellTask(licenseDialog, blamePanel.getErrorHandler());
     addAction(PageModel.SHOW_LOG, new ShowLogAction(blamePanel, environment, shellTask));
     addAction(PaneKind.RUN_COMMAND, new RunCommand(services.getCache(), blamePanel.getErrorHandler()));
-    addAction(PaneKind.LICENSE, new OpenUrlAction(LicenseAction.TITLE, "http://www.vendor.example/deepgit/license.html", "Open Browser", blamePanel.getErrorHandler()));
+    addAction(PaneKind.LICENSE, new OpenUrlAction(LicenseAction.title6, "http://www.vendor.example/deepgit/license.html", "Open Browser", blamePanel.getErrorHandler()));
 
     // Reapplies the text settings while both views are still alive.
     this.textComponentsListener = changes -> {

@@ -12,6 +12,6 @@ class DeferredRunnable implements Runnable {
    */
   @Override
   public void run() {
-    this.view.tab.show();
+    this.view.tab.activate();
   }
 }

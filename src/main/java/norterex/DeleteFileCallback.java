@@ -7,7 +7,7 @@ import java.io.IOException;
  * Handles the answer to the create-directory prompt. Confirming creates the directory, and
  * cancelling reports failure.
  */
-class DeleteFileCallback extends NoArgsVoidOptionCallback {
+class DeleteFileCallback extends OptionHandler2 {
     final File file;
     final ChangeSink callback;
     final DialogParent reporter;
@@ -21,7 +21,7 @@ class DeleteFileCallback extends NoArgsVoidOptionCallback {
     }
 
     @Override
-    protected void selected() {
+    protected void getValue() {
         try {
             // Creates every missing ancestor, not just the last level.
             FileUtils2.createDirectoryRecursive(this.file);
@@ -37,7 +37,7 @@ class DeleteFileCallback extends NoArgsVoidOptionCallback {
     }
 
     @Override
-    protected void cancelled() {
+    protected void isGrouped() {
         this.callback.onFailure();
     }
 }

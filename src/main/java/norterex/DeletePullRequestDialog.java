@@ -19,7 +19,7 @@ final class DeletePullRequestDialog extends OptionDialog {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         this.setTitle(ReviewLabels.getDeletePullRequestLabel());
-        this.getAffirmativeAction().setName("Delete");
+        this.affirmativeAction().setName("Delete");
     }
 
     @Override
@@ -27,7 +27,7 @@ final class DeletePullRequestDialog extends OptionDialog {
         if(buttonBar == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        buttonBar.addButton(this.getAffirmativeAction(), ButtonRole.AFFIRMATION);
+        buttonBar.addButton(this.affirmativeAction(), ButtonRole.AFFIRMATION);
         // Cancel is the default button, so pressing Enter does not delete anything.
         this.setDefaultButton(buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL));
     }

@@ -26,7 +26,7 @@ final class DiffContentMatcher implements CommandCallback {
 
     @Override
     @SneakyThrows
-    public void visitDiffEntry(DiffEntry2 de) {
+    public void visit(DiffEntry2 de) {
         // Only FILE entries carry content to read.
         if (de.getMode() != EntryKind.FILE) {
             return;

@@ -16,7 +16,7 @@ final class DiffPathMatcher implements CommandCallback {
     }
 
     @Override
-    public void visitDiffEntry(DiffEntry2 de) {
+    public void visit(DiffEntry2 de) {
         matched[0] |= matcher.doesMatch(de.getPath().getPath());
     }
 

@@ -48,8 +48,8 @@ class DiffTask implements BackgroundTask {
         if (state == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
         }
-        Assertions.check(afterPath == null || renameInfo == null || afterPath.equals(renameInfo.getAfterPath()));
-        Assertions.check(beforePath == null || renameInfo == null || beforePath.equals(renameInfo.getBeforePath()));
+        Assertions.check(afterPath == null || renameInfo == null || afterPath.equals(renameInfo.getSecond()));
+        Assertions.check(beforePath == null || renameInfo == null || beforePath.equals(renameInfo.getFirst()));
         this.change = change;
         this.beforePath = beforePath;
         this.afterPath = afterPath;

@@ -84,7 +84,7 @@ class DiscussionPageCallback extends JsonHandler {
     // Diff notes made against any head other than the request's current commit are dropped, so
     // outdated positions are not shown.
     TextSource mergeHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(position, "head_sha", String.class));
-    TextSource targetHead = ((CommitRef) this.mergeRequest.getRemote().getCommitRef()).getSha();
+    TextSource targetHead = ((CommitRef) this.mergeRequest.getRemote().getMatcher()).getSha();
     if (!mergeHead.equals(targetHead)) {
       return null;
     }

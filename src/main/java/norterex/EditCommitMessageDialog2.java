@@ -24,7 +24,7 @@ final class EditCommitMessageDialog2 extends ValidatedDialog {
 		this.message = message;
 
 		setTitle("Edit Commit Message");
-		getOkAction().setName("Set Message");
+		affirmativeAction().setName("Set Message");
 		setSettings("editMessage", 500, windowStates);
 	}
 

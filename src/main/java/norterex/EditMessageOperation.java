@@ -19,7 +19,7 @@ final class EditMessageOperation extends ProjectActionBase {
 
 	protected boolean canRun(@NotNull RepositoryNode node) {
 		// Needs exactly one revision with a path before it can be enabled.
-		if (!node.isSingleRevision(false)) {
+		if (node.getDetails(false) == null) {
 			return false;
 		}
 		Pathed head = node.getPathed(false);

@@ -20,12 +20,12 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
         super(SWT.DIALOG_TRIM | SWT.RESIZE, "Please provide your email address", "We may need to contact you to get more details relating to your bug report.", dialogParent);
         this.setTitle("Email Address");
         // The OK action is renamed because confirming sends the report.
-        getOkAction().setName("Send");
+        affirmativeAction().setName("Send");
     }
 
     @Override
     protected void populate(@NotNull ButtonBar buttonBar) {
-        final Button sendButton = buttonBar.addButton(getOkAction(), ButtonRole.AFFIRMATION);
+        final Button sendButton = buttonBar.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
         buttonBar.addButton(new CancelOwnerTask(this, "Send without Email"), ButtonRole.CANCEL);
 
         setDefaultButton(sendButton);

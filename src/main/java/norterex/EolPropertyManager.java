@@ -161,7 +161,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             AttributeValue svneolAttr = EolUtils.attributeOrNull(asStringOrNull(eolStyle), asStringOrNull(mimeType), ruleMatches);
             setAttribute(filepath, "svneol", svneolAttr);
             StringBuilder message = (new StringBuilder()).append("For ").append(filepath).append(" \"text\" and \"eol\" are set to \"").append(textAttrState).append("\" and \"").append(eolStyle1).append("\" because ").append(hasEolStyleChanged ? (new StringBuilder()).append("svn:eol-style was changed to ").append(eolStyle).append(eolStyle == null ? " or the file was added" : "").toString() : "").append(hasEolStyleChanged && hasMimeTypeChanged ? "; and " : "").append(hasMimeTypeChanged ? (new StringBuilder()).append("svn:mime-type was changed to ").append(mimeType).append(mimeType == null ? " or the file was added" : "").toString() : "");
-            Diagnostics.getLogger().log(message.toString());
+            Diagnostics.getLogger().verbose(message.toString());
             overwriteAttribute(filepath, new Option("text", textAttr));
             overwriteAttribute(filepath, new Option("eol", eolAttr));
             overwriteAttribute(filepath, new Option("svneol", svneolAttr));

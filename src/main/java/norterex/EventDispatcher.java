@@ -42,7 +42,7 @@ public final class EventDispatcher implements EventBus
 	public void removeListener( @NotNull final PathListener listener )
 	{
 		if( listener == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
-		Assert.assertTrue( this.listeners.contains( listener ) );
+		Assert.check( this.listeners.contains( listener ) );
 		// Removes from both the list and the map so listenersFor never looks up a missing path
 		// set.
 		this.listeners.remove( listener );

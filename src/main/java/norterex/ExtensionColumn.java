@@ -17,7 +17,7 @@ class ExtensionColumn extends DelegatingComparator {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // The extension comes from the file name alone, not the full path.
-            return ExtensionColumn2.getFileExtension(selection.getRevision().getName());
+            return PathUtils.getExtension(selection.getRevision().getName());
         }
     }
 

@@ -13,7 +13,7 @@ class ExtensionLabelProvider extends TextColumn {
 
   @Nullable
   public String getLabel(@NotNull CommitContext commit) {
-    return ExtensionColumn2.getFileExtension(EntryLookup.find(commit, owner.options).getPath());
+    return PathUtils.getExtension(FileNameColumn.resolveFile(commit, owner.options).getPath());
   }
 
   @Nullable

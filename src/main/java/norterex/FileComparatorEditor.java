@@ -252,13 +252,13 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
       grid.placeRefSpan(this.externalDiffRadio, 4, 0, 1, 6);
       grid.place(this.externalDiffTable.getCommandField().getField().getLabelControl(), 6, 1);
       grid.place(this.externalDiffTable.getCommandField().getControl(), 6, 5);
-      grid.place(this.externalDiffTable.getVariablesField().getLabel(), 8, 1);
+      grid.place(this.externalDiffTable.getVariablesField().getField().getLabelControl(), 8, 1);
       grid.place(this.externalDiffTable.getVariablesField().getControl(), 8, 5);
       grid.placeSpan(this.externalDiffCombo, 10, 3, 1, 3);
       grid.placeRefSpan(this.externalViewerRadio, 12, 0, 1, 6);
       grid.place(this.externalViewerTable.getCommandField().getField().getLabelControl(), 14, 1);
       grid.place(this.externalViewerTable.getCommandField().getControl(), 14, 5);
-      grid.place(this.externalViewerTable.getVariablesField().getLabel(), 16, 1);
+      grid.place(this.externalViewerTable.getVariablesField().getField().getLabelControl(), 16, 1);
       grid.place(this.externalViewerTable.getVariablesField().getControl(), 16, 5);
       grid.placeSpan(this.externalViewerCombo, 18, 3, 1, 3);
       if (content == null) {

@@ -26,6 +26,6 @@ class FileFilterChangeHandler extends FilterController {
     } else {
       owner.options.filter = null;
     }
-    FilesViewModel.refreshFilter(owner.options, null);
+    owner.options.updateSelection((CommitContext) null);
   }
 }

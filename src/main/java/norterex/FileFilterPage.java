@@ -32,8 +32,8 @@ class FileFilterPage extends FocusGroupPanel {
     // and filter handler below all reach it through options.
     options.table = new AcceleratorTable(true, panel.getFrame());
     options.table.setHeaderVisible(false);
-    options.table.addColumn(EntryLookup.createColumn(options.repository, DpiUtil.getDpiFactor(parent), options), true, 200);
-    options.table.addColumn(EntryLookup.createTextColumn(options.repository, DpiUtil.getDpiFactor(parent), options), false, 500);
+    options.table.addColumn(FileNameColumn.createNameColumn(options.rootNode, DpiUtil.getDpiFactor(parent), options), true, 200);
+    options.table.addColumn(FileNameColumn.createRelativePathColumn(options.rootNode, DpiUtil.getDpiFactor(parent), options), false, 500);
     options.table.addColumn(new ModificationColumnFormatter(), true, 60);
     options.table.addColumn(new RelativeDirectoryColumnFormatter(options), true, 200);
     options.table.addColumn(new PercentageColumnFormatter(), true, 150);

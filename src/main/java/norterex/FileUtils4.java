@@ -48,7 +48,7 @@ public class FileUtils4
 			if( attributes.isDirectory() ) return FileType2.DIR;
 			if( attributes.isRegularFile() ) return FileType2.FILE;
 
-			Assert.assertTrue( attributes.isOther() );
+			Assert.check( attributes.isOther() );
 			return FileType2.UNKNOWN;
 		}
 		catch( InvalidPathException e )

@@ -59,6 +59,7 @@ final class FilesViewModel implements Options
   ToolbarFactory viewer;
   @Nullable ObjectMatcher filter;
   HiddenFilesLabel statusListener;
+  FilterController filterHandler;
   private ToolbarContentBuilder layout;
   private FocusGroupPanel viewerNode;
 
@@ -176,7 +177,7 @@ final class FilesViewModel implements Options
 
     final ToolbarMenuProvider toolbarMenu = new ToolbarMenuProvider( contextBinder.getMainRegistry(), toolRegistry, toolActionFactory );
     final CommitMenu commitMenu = new CommitMenu( contextBinder.getMainRegistry(), toolRegistry, toolActionFactory );
-    table.addActivationHandler( new FilePopupMenuHandler( this, commitMenu, toolbarMenu ) );
+    table.setCellStyler( new FilePopupMenuHandler( this, commitMenu, toolbarMenu ) );
   }
 
   public @Nullable RevisionRange getFileSelection()
@@ -184,22 +185,22 @@ final class FilesViewModel implements Options
     return anchor;
   }
 
-  public @Nullable CommitKey getSelectionAnchorKey()
+  public @Nullable TextSource2 getSelectionAnchorKey()
   {
     if( anchor == null ) {
       return null;
     }
 
     final RevisionTarget from = anchor.getFrom();
-    if( from instanceof CommitTarget ) {
-      return ((CommitTarget)from).getKey();
+    if( from instanceof CommitRevisionTarget ) {
+      return ((CommitRevisionTarget)from).getTarget();
     }
     return null;
   }
 
-  public @Nullable CommitKey getAnchorKey()
+  public @Nullable TextSource2 getAnchorKey()
   {
-    return anchorType instanceof CommitTarget ? ((CommitTarget)anchorType).getKey() : null;
+    return anchorType instanceof CommitRevisionTarget ? ((CommitRevisionTarget)anchorType).getTarget() : null;
   }
 
   public @Nullable RevisionTarget getAnchorType()
@@ -261,7 +262,7 @@ final class FilesViewModel implements Options
   {
     // Only null, WORKING_TREE, INDEX or a commit target are accepted as anchors.
     Assertions.check( (newAnchorType == null) || (newAnchorType == RevisionTarget.WORKING_TREE) || (newAnchorType == RevisionTarget.INDEX)
-                      || (newAnchorType instanceof CommitTarget) );
+                      || (newAnchorType instanceof CommitRevisionTarget) );
 
     log.debug( "Set " + newFiles.size() + " files (anchor=" + newAnchorType + ";preferredSelectionFile=" + preferredSelectionFile + ")" );
     final RevisionTarget oldAnchorType = anchorType;
@@ -450,14 +451,14 @@ final class FilesViewModel implements Options
       title = HistoryTexts.filesTitle();
     }
 
-    viewerNode.setTitle( title );
+    viewerNode.setLabel( title );
   }
 
   /**
    * Rebuilds the rows from files using the visibility toggles and text filter, then restores or
    * chooses a selection and tells the status listener how much is hidden.
    */
-  private void updateSelection( @Nullable CommitContext preferredSelection )
+  void updateSelection( @Nullable CommitContext preferredSelection )
   {
     log.debug( "Update files (preferredSelection=" + preferredSelection + ")" );
 

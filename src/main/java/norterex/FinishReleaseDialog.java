@@ -153,7 +153,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
     }
 
     @Override
-    protected void onOk() {
+    protected void onAffirmation() {
         commitMessage = messageEditor.getMessage();
         fetch = fetchBox.isChecked();
         deleteBranch = deleteBranchBox.isChecked();
@@ -169,8 +169,8 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         if (pushBox.isEnabled()) {
             settings.setBoolean("release.finish.push", push);
         }
-        // Values are read before super.onOk(), which may close the dialog and dispose the widgets.
-        super.onOk();
+        // Values are read before super.onAffirmation(), which may close the dialog and dispose the widgets.
+        super.onAffirmation();
     }
 
     public AbstractEnvironmentAction createOperation(Repository2 repository2, GitFlowConfig repository,

@@ -45,7 +45,7 @@ class GcFetchOperation extends StagedFilesTask {
     final Repository8 repo = e.getGitRepo();
     // The cast assumes a file-based repository; any other kind throws ClassCastException.
     final File gitDir = ((FileRepository2) repo).getDirectory();
-    final String commonDirectory = repo.getPath();
+    final String commonDirectory = Repository8.getCommonDir(gitDir).getPath();
     refTarget = RefTargets.of(gitDir, commonDirectory);
 
     description = CommitSupport.searchMessageTemplate(e, monitor);

@@ -42,7 +42,7 @@ class GcPullOperation extends StagedFilesTask {
     final Repository8 repo = e.getGitRepo();
     // Throws ClassCastException unless the repository is file-based.
     final File gitDir = ((FileRepository2) repo).getDirectory();
-    final String commonDirectory = repo.getPath();
+    final String commonDirectory = Repository8.getCommonDir(gitDir).getPath();
     refTarget = RefTargets.of(gitDir, commonDirectory);
 
     remoteName = CommitSupport.searchMessageTemplate(e, monitor);

@@ -72,7 +72,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			this.oauthAvailable = rootUrl == null || GitHubConfig.hasOAuthCredentials();
 			this.progressMonitor = progressMonitor;
 			this.setTitle("Generate API Token");
-			this.getConfirmButton().setText("Authenticate");
+			this.affirmativeAction().setName("Authenticate");
 		}
 	}
 
@@ -119,8 +119,8 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			String authCode = this.codeField.getRequiredText();
 			Shell shell = this.getShell();
 			shell.setCursor(UiThread.getSystemCursor(1));
-			this.getConfirmButton().setEnabled(false);
-			this.getCancelButton().setEnabled(false);
+			this.affirmativeAction().setEnabledByUser(false);
+			this.cancelAction().setEnabledByUser(false);
 			this.executor.execute(new TokenExchangeTask(this, authCode, shell));
 		} else {
 			String account = this.accountField.getRequiredText();
@@ -128,8 +128,8 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			String passwd = TextUtils.nullToEmpty(this.passwordField.getValue());
 			Shell shell = this.getShell();
 			shell.setCursor(UiThread.getSystemCursor(1));
-			this.getConfirmButton().setEnabled(false);
-			this.getCancelButton().setEnabled(false);
+			this.affirmativeAction().setEnabledByUser(false);
+			this.cancelAction().setEnabledByUser(false);
 			this.executor.execute(new CredentialsTokenTask(this, account, passwd, shell));
 		}
 

@@ -39,7 +39,7 @@ class GitFlowCommands extends GitFlowOperations {
     @Override
     protected void performFinish(@NotNull BranchName branch, @Nullable String sha1, @NotNull MergeMode mergeMode, boolean keepBranch, boolean fastForwardEnable, @NotNull DivergedBranchHandler diverge, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         // This path cannot finish at a specific commit; callers must pass no sha1.
-        Assert.isTrue(sha1 == null);
+        Assert.check(sha1 == null);
 
         List<String> args = new ArrayList<>();
         args.add("finish");
@@ -64,7 +64,7 @@ class GitFlowCommands extends GitFlowOperations {
     @Override
     protected void performMerge(@NotNull BranchName branch, boolean updateDevelop, boolean allowPush, @NotNull DivergedBranchHandler divergedHandler, @Nullable StashSettingsProvider provider, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent dialogParent) throws NorteRexException {
         // This path always pushes; callers must pass allowPush as true.
-        Assert.isTrue(allowPush);
+        Assert.check(allowPush);
 
         // Both branches are fast-forwarded from the develop branch's remote, then checked for
         // divergence, before the rebase runs.
@@ -169,7 +169,7 @@ class GitFlowCommands extends GitFlowOperations {
     @Override
     protected void mergeIntoTarget(@NotNull BranchName branch, boolean fastForwardEnable, boolean ignoreHooks, @Nullable BranchName keepBranch, boolean pushTags, boolean pushMaster, @Nullable String sha1, @NotNull DivergedBranchHandler diverge, @NotNull TagOverwritePolicy tagHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         // Releases here cannot keep a branch; keepBranch must be null.
-        Assert.isTrue(keepBranch == null);
+        Assert.check(keepBranch == null);
 
         List<String> args = new ArrayList<>();
         args.add("finish");

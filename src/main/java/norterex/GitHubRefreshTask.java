@@ -70,7 +70,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 		});
 
 		List items = createItems(repository, requests.getItems());
-		MergeRequestList result = new MergeRequestList(items, requests.isIncomplete());
+		MergeRequestList result = new MergeRequestList(items, requests.isTruncated());
 		return result;
 	}
 
@@ -338,7 +338,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 		for (CommitInfo3 pullRequest : (List<CommitInfo3>) pullRequests) {
 			result.add(PullRequestItem2.create(repository, true, pullRequest));
 
-			if (((RepositoryId) pullRequest.getRemote().getRepositoryId()).equals(repository)) {
+			if (((RepositoryId) pullRequest.getRemote().getProvider()).equals(repository)) {
 				result.add(PullRequestItem2.create(repository, false, pullRequest));
 			}
 		}
@@ -425,12 +425,12 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 
 			for (CommitInfo3 pullRequest : (List<CommitInfo3>) outgoingPullRequests.getItems()) {
 				// Keeps only those parent pull requests whose source is this repository.
-				if (Objects.equals(repositoryDetails.getRepositoryId(), pullRequest.getRemote().getRepositoryId())) {
+				if (Objects.equals(repositoryDetails.getRepositoryId(), pullRequest.getRemote().getProvider())) {
 					items.add(PullRequestItem2.create(api.getRepo(), false, pullRequest));
 				}
 			}
 
-			return new MergeRequestList(items, outgoingPullRequests.isIncomplete());
+			return new MergeRequestList(items, outgoingPullRequests.isTruncated());
 		}
 	}
 

@@ -7,28 +7,28 @@ import org.jetbrains.annotations.NotNull;
 public class GitLabPluginFactory implements PrRequestFactory {
 
     @Override
-    public LabelSet getServiceType() {
+    public LabelSet getLabels() {
         return MergeRequestTerms.GITLAB;
     }
 
     @NotNull
     @Override
-    public PullRequestCallback createRefresher(final Repository2 repository, final boolean fresh, final Set allowedRepositories, final EnvironmentFactory environmentFactory, final PrCommentsManager commentsManager, final ServiceContext sc, final DialogParent dialogParent) {
+    public PullRequestCallback create(final Repository2 repository, final boolean fresh, final Set allowedRepositories, final EnvironmentFactory environmentFactory, final PrCommentsManager commentsManager, final ServiceContext sc, final DialogParent dialogParent) {
         return new MergeRequestRefresher2(repository, commentsManager, fresh, allowedRepositories, sc, dialogParent);
     }
 
     @Override
-    public boolean isSupported(@NotNull final Repository2 repository, @NotNull final ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull final Repository2 repository, @NotNull final ServiceContext serviceContext) {
         return AbstractGitLabCommand.isConfigured(repository, serviceContext);
     }
 
     @Override
-    public boolean isSupportedUrl(@NotNull final RemoteInfo url) {
+    public boolean supportsRemote(@NotNull final RemoteInfo url) {
         return GitLabPullRequestProvider.hasGitLabUrl(url);
     }
 
     @Override
-    public IconSet getIcon() {
+    public IconSet getIcons() {
         return GitLabPullRequestProvider.DEFAULT_SETTINGS;
     }
 

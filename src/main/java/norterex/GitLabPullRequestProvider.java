@@ -40,12 +40,10 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
         }
     }
 
-    @Override
     public LabelSet getPluginType() {
         return MergeRequestTerms.GITLAB;
     }
 
-    @Override
     public IconSet getDescriptor() {
         return DEFAULT_SETTINGS;
     }
@@ -221,7 +219,6 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * Supported only when a GitLab configuration exists for the repository in the given service
      * context.
      */
-    @Override
     public boolean canHandle(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

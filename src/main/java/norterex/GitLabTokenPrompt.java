@@ -52,8 +52,8 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		// OK and Cancel stay disabled while the check runs off the UI thread, so the dialog can
 		// neither be confirmed twice nor closed mid-request.
 		shell.setCursor(UiThread.getSystemCursor(1));
-		this.getOkButton().setEnabled(false);
-		this.getCancelButton().setEnabled(false);
+		this.affirmativeAction().setEnabledByUser(false);
+		this.cancelAction().setEnabledByUser(false);
 		this.taskRunner.execute(() -> {
 			// Single-element arrays let the background lambda pass its result to the UI lambda. At
 			// most one of the two gets set.
@@ -77,8 +77,8 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 			// outcomes before the token is accepted or the error is shown.
 			UiThread.syncExecUnlessDisposed(() -> {
 				shell.setCursor(null);
-				this.getOkButton().setEnabled(true);
-				this.getCancelButton().setEnabled(true);
+				this.affirmativeAction().setEnabledByUser(true);
+				this.cancelAction().setEnabledByUser(true);
 				if (tokens[0] != null) {
 					this.tokenListener.accept(tokens[0]);
 					// The dialog closes only after the callback has received a verified token. If
@@ -86,7 +86,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 					// open.
 					super.onAffirmation();
 				} else if (errors[0] != null) {
-					this.showError(errors[0], true);
+					this.setMessage2(errors[0], true);
 					this.tokenField.focus();
 				}
 

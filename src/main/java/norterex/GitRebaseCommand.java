@@ -45,7 +45,7 @@ public class GitRebaseCommand extends FileCommand {
 			arguments.add(BranchName.displayNameOf(upstream));
 
 		LineEndingFixer fixer = LineEndingFixer.createOptional(
-				getRepository(), environment.getGitRepo(), environment.getSvnRepository(), getRunner());
+				getRepository(), environment.getGitRepo(), environment.getSvnRepository(), getContext());
 
 		// Git's rebase output drives the first nine tenths of the monitor; the line-ending fix at
 		// the end takes the last tenth.
@@ -57,7 +57,7 @@ public class GitRebaseCommand extends FileCommand {
 
 		// Exit codes 1 and 128 are listed only when insignificant is false; the check below
 		// handles both.
-		int exitCode = runGit(
+		int exitCode = runCode(
 				"rebase",
 				arguments,
 				callback,
@@ -110,9 +110,9 @@ public class GitRebaseCommand extends FileCommand {
 				environment.getRepository(),
 				this.environment.getGitRepo(),
 				environment.getSvnRepository(),
-				getRunner());
+				getContext());
 
-		runGit(
+		run(
 				"rebase",
 				arguments,
 				listener,
@@ -130,9 +130,9 @@ public class GitRebaseCommand extends FileCommand {
 				environment.getRepository(),
 				this.environment.getGitRepo(),
 				environment.getSvnRepository(),
-				getRunner());
+				getContext());
 
-		runGit(
+		run(
 				"rebase",
 				arguments,
 				listener,
@@ -150,7 +150,7 @@ public class GitRebaseCommand extends FileCommand {
 		List<String> arguments = new ArrayList<>();
 		arguments.add("--abort");
 
-		runGit(
+		run(
 				"rebase",
 				arguments,
 				listener,
@@ -182,10 +182,10 @@ public class GitRebaseCommand extends FileCommand {
 				getRepository(),
 				this.environment.getGitRepo(),
 				this.environment.getSvnRepository(),
-				getRunner());
+				getContext());
 
 		// Output is handed to git as input; the empty array lists no exit codes.
-		runGitWithInput(
+		runCode(
 				"rebase",
 				arguments,
 				output,

@@ -735,7 +735,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         sb.append(',').append(' ');
       }
     }
-    Diagnostics.getLogger().record(sb.toString());
+    Diagnostics.getLogger().verbose(sb.toString());
     revisionEditor.setOption(fileFilter);
     boolean anyRoot = anyRootPath(logEntries);
     // The parent is the revision before the first glued one. It is -1 when the batch touches the
@@ -1129,7 +1129,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     SvnUrl svnUrl = remote.getUrl().appendPath(path, false);
     SVNRepository sourceRepository = remote.createRepository(copyFromPath, true);
     reportPathCollector.writeTo(Diagnostics.getLogger());
-    Diagnostics.getLogger().record("Switch from " + sourceRepository.getLocation() + " to " + svnUrl);
+    Diagnostics.getLogger().verbose("Switch from " + sourceRepository.getLocation() + " to " + svnUrl);
     try {
       sourceRepository.update(svnUrl.getSvnUrl(), revision, null, SVNDepth.INFINITY, reportPathCollector, svnEditor);
     } catch (SVNException e) {

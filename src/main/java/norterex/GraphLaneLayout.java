@@ -37,7 +37,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
    }
 
    public void assignLanes(GraphCommitList arg) {
-      List rows = arg.getRows();
+      List rows = arg.getNodes();
       this.layout = buildLayout(arg, false);
       // More than five regular lanes is too many colors, so the layout is rebuilt with every
       // ordinary branch folded into the canonical lane.
@@ -268,7 +268,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       List rows = new ArrayList();
       int count = 0;
       List branches = new ArrayList();
-      Iterator rowIt = commitList.getRows().iterator();
+      Iterator rowIt = commitList.getNodes().iterator();
 
       while(rowIt.hasNext()) {
          CommitRow3 row = (CommitRow3)rowIt.next();
@@ -279,7 +279,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
             BranchName branch = label.getBranch();
             // A label that points at HEAD counts as long as HEAD itself is in the list, even when
             // its own branch is not.
-            if (commitList.containsBranch(branch) || label.pointsToHead() && commitList.containsBranch(BranchName.head)) {
+            if (commitList.containsRef(branch) || label.pointsToHead() && commitList.containsRef(BranchName.head)) {
                rows.add(row);
                branches.add(branch);
             }
@@ -287,7 +287,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       }
 
       // branches without a labelled row follow in sorted order
-      Set remaining = new HashSet(commitList.getBranches());
+      Set remaining = new HashSet(commitList.getRefs());
       remaining.removeAll(new HashSet(branches));
       branches.addAll(CollectionUtils.sortedCopy(remaining, BranchComparator.INSTANCE));
       Iterator ref = branches.iterator();
@@ -332,7 +332,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
    private static BranchLookup createRefLookup(GraphCommitList commitList) {
       BranchTracking tracking = commitList.getWalkFilter().getTracking();
       Map map = new HashMap();
-      Iterator remotes = commitList.getBranches().iterator();
+      Iterator remotes = commitList.getRefs().iterator();
 
       while(remotes.hasNext()) {
          BranchName remote = (BranchName)remotes.next();

@@ -38,14 +38,14 @@ final class HgBranchLoader implements BackgroundTask {
     try {
       OperationResult2 error = this.loadBranches();
       if (null != error) {
-        this.callback.handleResult(error);
+        this.callback.runOnShell(error);
       }
     } catch (CancelledException6 cancelled) {
       AppLog.LOG.info("Operation cancelled.");
       AppLog.LOG.debug(cancelled.getMessage(), cancelled);
     } catch (NorteRexException ex) {
       AppLog.LOG.error(ex.getMessage(), ex);
-      this.callback.handleResult(new LoadErrorAction(this, ex));
+      this.callback.runOnShell(new LoadErrorAction(this, ex));
     }
 
   }

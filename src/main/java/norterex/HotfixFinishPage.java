@@ -56,7 +56,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         setSettings("hotfix.finish", 550, 380, windowStateProvider);
 
         setTitle("Finish Hotfix");
-        getConfirmAction().setName("Finish");
+        affirmativeAction().setName("Finish");
     }
 
     @Override
@@ -170,7 +170,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
     }
 
     @Override
-    protected void onOk()
+    protected void onAffirmation()
     {
         savedMessage = messageEditor.getMessage();
         fetchSelected = fetchCheckbox.isChecked();
@@ -189,7 +189,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         {
             settings.setBoolean("hotfix.finish.push", pushSelected);
         }
-        super.onOk();
+        super.onAffirmation();
     }
 
     public AbstractEnvironmentAction createOperation(Repository2 repository, GitFlowConfig gitFlowConfig, BranchName hotfixBranch)

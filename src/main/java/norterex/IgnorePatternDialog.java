@@ -27,7 +27,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         this.files = files;
         this.repository = settings;
         this.setTitle(IgnoreStrings2.getName());
-        this.getAffirmativeAction().setName(removeTracked ? "Remove & Ignore" : "Ignore");
+        this.affirmativeAction().setName(removeTracked ? "Remove & Ignore" : "Ignore");
         this.setSettings("git.ignore.file", windowStateProvider);
     }
 

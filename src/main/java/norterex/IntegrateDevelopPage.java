@@ -34,7 +34,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
         this.gitFlowConfig = gitFlowConfig;
 
         setTitle("Integrate Develop");
-        getConfirmAction().setName("Integrate");
+        affirmativeAction().setName("Integrate");
     }
 
     @NotNull
@@ -100,12 +100,12 @@ final class IntegrateDevelopPage extends ValidatedDialog
     }
 
     @Override
-    protected void onOk()
+    protected void onAffirmation()
     {
         // without a merge option, rebasing is the only way to integrate
         rebaseSelected = rebaseCheckbox == null || rebaseCheckbox.isSelected();
         fetchSelected = fetchCheckbox.isChecked();
-        super.onOk();
+        super.onAffirmation();
     }
 
     public AbstractEnvironmentAction createOperation(Repository4 repository, BranchName currentBranch, StashSettingsProvider stashSettingsProvider, DialogParent parent)

@@ -55,7 +55,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         this.query = query;
         this.settings = settings;
         this.columnSettings = settingsManager.getColumnSettings("jira.select");
-        getOkButton().setText("Select");
+        affirmativeAction().setName("Select");
         setTitle("Select Issue");
         setSettings("jiraCommitMessageSource", 560, settingsManager);
         this.waitCursor = new WaitCursorManager();
@@ -190,7 +190,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
     }
 
     private void updateButtonState() {
-        getOkButton().setEnabled(issueTable.getSelectionCount() > 0);
+        affirmativeAction().setEnabledByUser(issueTable.getSelectionCount() > 0);
     }
 
     @NotNull

@@ -233,7 +233,7 @@ public final class JiraPushSupport {
     }
 
     @NotNull
-    static BlockSplit findResolvableCommit(@NotNull BranchName ref, @NotNull Item2 remote, @NotNull Repository8 repo) {
+    static BlockSplit findResolvableCommit(@NotNull BranchName ref, @NotNull RemoteInfo remote, @NotNull Repository8 repo) {
         if (ref == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }

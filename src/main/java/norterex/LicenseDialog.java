@@ -51,7 +51,7 @@ public class LicenseDialog extends ContentFrame
       return (License)null;
     });
     // The settings directory must be set before loading so the load sees it.
-    licenseFile.setSettingsDir(installLayout.getSettingsDir());
+    licenseFile.setBaseDirectory(installLayout.getSettingsDir());
     licenseFile.loadLicense();
     if (licenseFile == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return licenseFile;
   }
@@ -63,13 +63,13 @@ public class LicenseDialog extends ContentFrame
     this.services = services; if (services == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
 
     // The client is created before init because init builds the content that uses it.
-    this.client = new LogMenuClient(this, services, null, getDialogParent());
+    this.client = new LogMenuClient(this, services, null, getRepository());
     this.pageModel = new PageModel();
 
-    init();
+    ensureInitialized();
     // The log menu item is recomputed each time the blame position changes, and once right after.
-    this.client.getBlameModel().getListeners().addListener(changes -> onRefresh(), new String[] { "blame-position-changed" });
-    onRefresh();
+    this.client.getBlameModel().getListeners().addListener(changes -> refreshLogMenuItem(), new String[] { "blame-position-changed" });
+    refreshLogMenuItem();
     environment.getLifecycle().reset();
   }
 
@@ -152,7 +152,7 @@ public class LicenseDialog extends ContentFrame
     return link.getKey().resolve(link.getPath());
   }
 
-  private void onRefresh() {
+  private void refreshLogMenuItem() {
     createLogMenuItem(this.client.getSelectedEntries());
   }
 

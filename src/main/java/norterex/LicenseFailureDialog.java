@@ -30,9 +30,9 @@ final class LicenseFailureDialog extends AbstractDialog
 	@Override
 	protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner mnemonicAssigner)
 	{
-		addButton(new ProxySettingsAction(this, DialogStrings.appendEllipsis("Proxy")), ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
+		createButton(new ProxySettingsAction(this, DialogStrings.appendEllipsis("Proxy")), ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
 
-		Button openBrowserButton = addButton(openBrowserAction, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
+		Button openBrowserButton = createButton(openBrowserAction, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
 		Button retryButton = createButton("Retry", 8, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
 		// Register Later is offered only after at least one retry, never on the first failure.
 		if (attempts > 0)

@@ -11,7 +11,7 @@ class LicenseOptionHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void execute() {
+    protected void getValue() {
         this.task.panel.applyLicense(this.task.bytes, false);
     }
 
@@ -22,7 +22,7 @@ class LicenseOptionHandler extends OptionHandler2 {
         if (this.task.panel.isLicenseRequired()) {
             return;
         }
-        LicenseCheckPanel.showStatus(this.task.panel, true, "");
+        this.task.panel.showStatus(true, "");
     }
 
 }

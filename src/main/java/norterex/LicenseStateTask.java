@@ -13,6 +13,6 @@ class LicenseStateTask extends LicenseTask {
 
     @Override
     protected void execute() {
-        LicenseCheckPanel.showStatus(this.checker.panel, true, "");
+        this.checker.panel.showStatus(true, "");
     }
 }

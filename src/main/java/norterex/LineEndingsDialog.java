@@ -115,9 +115,9 @@ public final class LineEndingsDialog extends OptionDialog
 	}
 
 	@Override
-	protected void onOk()
+	protected void onAffirmation()
 	{
-		// Throws if no button is selected. super.onOk runs only after a separator has been stored.
+		// Throws if no button is selected. super.onAffirmation runs only after a separator has been stored.
 		if (crlfButton.isSelected())
 		{
 			selectedLineEnding = LineSeparator.CRLF;
@@ -135,7 +135,7 @@ public final class LineEndingsDialog extends OptionDialog
 			throw new RegistrationException();
 		}
 
-		super.onOk();
+		super.onAffirmation();
 	}
 
 	@NotNull

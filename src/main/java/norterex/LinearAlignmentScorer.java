@@ -13,7 +13,7 @@ public class LinearAlignmentScorer implements AlignmentScorer {
    @Override
    public int scoreGap(String sequence1, String sequence2, int index1, int index2) {
       // Only valid for a gap against the boundary, where one index is -1; it always returns 0.
-      Assert.isTrue(index1 == -1 || index2 == -1);
+      Assert.check(index1 == -1 || index2 == -1);
       return 0;
    }
 

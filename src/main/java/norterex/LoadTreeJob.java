@@ -51,7 +51,7 @@ final class LoadTreeJob implements BackgroundTask
     try {
       OperationResult2 result = buildTreeResult(cancelToken);
       if (result != null) {
-        this.callbackSink.onResult(result);
+        this.callbackSink.runOnShell(result);
       }
     }
     catch (CancelledException6 e) {
@@ -60,7 +60,7 @@ final class LoadTreeJob implements BackgroundTask
     }
     catch (NorteRexException e) {
       AbstractCommand2.log.error(e.getMessage(), (Throwable)e);
-      this.callbackSink.onResult(new TreeLoadErrorCallback(this, e));
+      this.callbackSink.runOnShell(new TreeLoadErrorCallback(this, e));
     }
   }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Starts a commit filter for the selected target of the node's repository.
  */
-final class LocalBranchAction extends RepositoryAction {
+final class LocalBranchAction extends LogViewAction {
     private final ActionContext2 repository;
     private final StashSettingsProvider selection;
     private final BranchCallback callback;
@@ -20,16 +20,16 @@ final class LocalBranchAction extends RepositoryAction {
         this.repository = repository;
         this.selection = selection;
         this.callback = callback;
-        initialize();
+        register();
     }
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Availability uses the non-forcing lookups (false); runOn passes true so the target is
         // resolved at run time.
-        return context.hasSelection(false) && context.getTarget(false) != null;
+        return context.getHead() != null && context.getPathed(false) != null;
     }
 
     protected void runOn(@NotNull RepositoryNode context) {
-        CommitFilterRunner.start(context.getHead(), context.getTarget(true), repository, selection, callback);
+        CommitFilterRunner.start(context.getHead(), context.getPathed(true), repository, selection, callback);
     }
 }

@@ -140,7 +140,7 @@ public final class LogOpenAction extends ContextCommand {
                         }
                         else {
                             final LogView2 logWindow = new LogView2(item, filter, file, project);
-                            logWindow.initialize();
+                            logWindow.loadLog();
                             logWindow.openShell(true);
                             logConsumer.consume(new BlockSplit(logWindow, logWindow.getShell()));
                             return;
@@ -151,7 +151,7 @@ public final class LogOpenAction extends ContextCommand {
                             final LogView2 logView = (LogView2)contentFrame2;
                             // An existing file log is matched by changeset id, not by window
                             // identity.
-                            if (logView.getChangeset().getId().equals(item.getId())) {
+                            if (logView.getRepositoryContext().getId().equals(item.getId())) {
                                 openLogOrAsk(refSettings, () -> {
                                     logView.setMinimized(false);
                                     logView.activate();

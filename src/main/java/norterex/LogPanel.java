@@ -51,7 +51,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     final SearchFilter searchFilter;
 
     private GraphLayout graphLayout;
-    LogSelection selectionModel;
+    CommitSelectionModel selectionModel;
     MainWindowController windowController;
     ToolbarFactory toolbarFactory;
     FilterBar filterBar;
@@ -138,7 +138,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         graphLayout.addView(changedFilesController.createHeader(focusTracker));
         graphLayout.addView(commitTableView.createView("changes", focusTracker));
         graphLayout.addView(commandOutputManager.createView("output", focusTracker));
-        selectionModel = new LogSelection(repoPath, this, this,
+        selectionModel = new CommitSelectionModel(repoPath, this, this,
             focusTracker, refTreePanel, changedFilesController.getFileSelection(),
             context, refTreeModel);
         commitLinkHandler.setTable(refTreePanel);

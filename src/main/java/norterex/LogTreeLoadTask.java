@@ -43,14 +43,14 @@ final class LogTreeLoadTask implements BackgroundTask {
 			// A null result means the walk was aborted or the working tree was involved, and
 			// nothing is reported.
 			if ( result != null ) {
-				this.sink.report( result );
+				this.sink.runOnShell( result );
 			}
 		} catch ( CancelledException6 cancelled ) {
 			AbstractCommand2.log.info( "Operation cancelled." );
 			AbstractCommand2.log.debug( cancelled.getMessage(), cancelled );
 		} catch ( NorteRexException ex ) {
 			AbstractCommand2.log.error( ex.getMessage(), ex );
-			this.sink.report( ( parentWindow ) -> {
+			this.sink.runOnShell( ( parentWindow ) -> {
 				ErrorDialogs.showErrorLater( ex, false, parentWindow );
 			} );
 		}

@@ -15,7 +15,7 @@ class LogTreeResultCollector implements CommandCallback {
 	}
 
 	@Override
-	public void onResult( DiffEntry2 entry ) {
+	public void visit( DiffEntry2 entry ) {
 		this.results.put( entry.getPath(), entry );
 	}
 

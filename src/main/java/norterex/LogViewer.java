@@ -129,7 +129,7 @@ public final class LogViewer
                 return false;
 
             if (this.autoTitle)
-                super.setName("Log '" + fileChange.getPath().getName() + "'");
+                super.setName("Log '" + fileChange.getOriginPath().getName() + "'");
 
             return true;
         }

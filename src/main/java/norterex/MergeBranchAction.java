@@ -64,7 +64,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 
 		RefNode2 refNode = selection.getListModel().getRefNode();
 		// The current ref and refs without commit info are not offered for merging.
-		return refNode != null && !refNode.isCurrent() && refNode.getCommitInfo() != null;
+		return refNode != null && !refNode.isMerge() && refNode.getCommitInfo() != null;
 	}
 
 	@Override

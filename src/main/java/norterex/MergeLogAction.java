@@ -54,6 +54,6 @@ final class MergeLogAction extends ProjectActionBase
 		final Pathed target = MergeSupport.getMergeTarget( details );
 		final OutputPatterns patterns = OutputPatterns.forMerge( "git.merge.log", context.getSuppressionStore() );
 
-		MergeSupport.startMerge( repo, commit, target, logSink, node.getStartRef(), settings, context, patterns );
+		MergeSupport.startMerge( repo, commit, target, logSink, repo.getState().getWorkTreeInfo(), settings, context, patterns );
 	}
 }

@@ -351,7 +351,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         for (GitCommit response : (List<GitCommit>) requestList.getItems()) {
             // here we fetched merge requests from parent's repository
 
-            if (Objects.equals(project.getRepository(), response.getRemote().getRepository())) {
+            if (Objects.equals(project.getRepository(), response.getRemote().getProvider())) {
                 // merge request source is this repository then it is outgoing
                 //noinspection ConstantConditions
                 outgoing.add(MergeRequestEntry.create(loadApi.getProject(), false, response));
@@ -397,7 +397,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             // When source and target repository are equal, the request is listed both as incoming
             // and as outgoing.
-            if (((GitLabRepositoryId) mr.getRemote().getRepository()).equals(repoId)) {
+            if (((GitLabRepositoryId) mr.getRemote().getProvider()).equals(repoId)) {
                 // source and target repositories are equals then it is an internal merge request
                 // add it as an outgoing request too
                 result.add(MergeRequestEntry.create(repoId, false, mr));

@@ -33,7 +33,7 @@ class MergeRequestTask extends AbstractGitLabCommand {
 
         // Outgoing entries already belong to the executor's project; incoming ones switch to the
         // request's remote repository.
-        final GitLabMergeRequestApi loadApi = entry.isOutgoing() ? executor : executor.withProject((GitLabRepositoryId) entry.getMergeRequest().getRemote().getRepository());
+        final GitLabMergeRequestApi loadApi = entry.isOutgoing() ? executor : executor.withProject((GitLabRepositoryId) entry.getMergeRequest().getRemote().getProvider());
 
         final GitCommit mr = entry.getMergeRequest();
         final CommitRef ref = mr.getCommitRef();
@@ -43,7 +43,7 @@ class MergeRequestTask extends AbstractGitLabCommand {
         updateApi.closeMergeRequest(mr);
 
         // Both repositories are reported as changed so they can be refreshed afterwards.
-        added.accept(mr.getRemote().getRepository());
+        added.accept(mr.getRemote().getProvider());
         added.accept(ref.getRepository());
 
             CommandListener options = sink.getOutputMode();

@@ -179,11 +179,11 @@ class ModificationPopulator implements BackgroundTask {
 		walker.walkChanges(
 			parents.size() > 0 ? Collections.singletonList(parents.get(0)) : Collections.emptyList(),
 			revision, (entry) -> {
-				final FileStatus5 status = entry.getStatus();
-				final UnixPath firstPath = entry.getPath();
-				TextSource2 secondCommit = entry.getOldRevision();
+				final FileStatus5 status = entry.getRepo();
+				final UnixPath firstPath = entry.getRef();
+				TextSource2 secondCommit = entry.getTarget();
 				UnixPath secondPath = firstPath;
-				TextSource2 firstCommit = entry.getBaseRevision();
+				TextSource2 firstCommit = entry.getParent();
 
 				CommitChangeKind changeKind;
 				if (status == FileStatus5.ADDED) {
@@ -199,7 +199,7 @@ class ModificationPopulator implements BackgroundTask {
 					changeKind = CommitChangeKind.MODIFICATION;
 				} else {
 					changeKind = CommitChangeKind.RENAME;
-					secondPath = Assertions.checkNotNull(entry.getDetails()).getPath();
+					secondPath = Assertions.checkNotNull(entry.getExtra()).getPath();
 				}
 
 				boolean binaryFile = false;

@@ -22,7 +22,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
   protected final boolean hasCopyableItems(@NotNull RepositoryNode broker) {
     // A commit counts only when it has changes or a selected node; revisions, child items, then a
     // file location or modified model are checked next.
-    if (broker.getCommit() != null && (broker.getChanges().size() > 0 || broker.getSelectedNode(true, true) != null)) {
+    if (broker.getHead() != null && (broker.getEntries().size() > 0 || broker.getCommitRow(true, true) != null)) {
       return true;
     } else if (broker.getLog().getRevisionCount() > 0) {
       return true;
@@ -35,7 +35,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
 
   @Override
   protected final String getText(RepositoryNode broker) {
-    List changes = broker.getChanges();
+    List changes = broker.getEntries();
     SelectionState selection = broker.getStatus();
     RevisionSelection revisionSelection = broker.getLog();
     FileBacked fileBacked = broker.getFileBacked();
@@ -45,7 +45,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
     Iterator iterator;
     // Order of precedence: selected node (repository root), changes, child items, revisions,
     // file-backed model, plain file.
-    if (broker.getSelectedNode(true, true) != null) {
+    if (broker.getCommitRow(true, true) != null) {
       Repository2 key = broker.getHead();
       texts.add(this.getItemText(new RepoPath(key, UnixPath.ROOT)));
     } else if (changes.size() > 0) {

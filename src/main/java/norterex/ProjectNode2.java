@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Project node.
+ * Project node: the {@link DatedProjectNode} as the repository-change side names it.
  */
-public interface ProjectNode2 {
+public interface ProjectNode2 extends DatedProjectNode {
 }

@@ -118,7 +118,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     {
         // SWT.SHEET | SWT.DIALOG_TRIM
         super(268437600, "Pull commits from a remote repository",
-                describePullAction(remote.size()), RefSpecFactory.getDefaultIcon(), parent);
+                describePullAction(remote.size()), Icons.getPull(), parent);
         Assertions.check(remote.size() > 0);
 
         this.repository = source;

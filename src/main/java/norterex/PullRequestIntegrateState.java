@@ -29,7 +29,7 @@ public final class PullRequestIntegrateState
 	protected void runIntegrate(@NotNull final RepositoryNode repository) {
 		// The client environment is closed after updating; no follow-up result is produced.
 		context.getTaskQueue().execute((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
-			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository.getEnvironmentSpec())) {
+			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository.getHead())) {
 				final PullRequestService pullRequestClient = new PullRequestService(clientEnvironment);
 				pullRequestClient.updatePullRequests();
 			}

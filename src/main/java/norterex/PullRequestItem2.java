@@ -20,7 +20,7 @@ public class PullRequestItem2 extends PrItem {
     @NotNull
     public static List fetchPullRequests(@NotNull RefSource refSource) {
         // Pull requests are stored under refs with the "pulls" prefix.
-        return refSource.apply(BranchRefs2.listRefsWithPrefix("pulls", refSource));
+        return refSource.toRefCommits(BranchRefs2.listRefsWithPrefix("pulls", refSource));
     }
 
     private PullRequestItem2(@NotNull RepositoryId repository, boolean cached, @NotNull CommitInfo3 pullRequest) {

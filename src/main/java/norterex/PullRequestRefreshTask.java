@@ -22,7 +22,7 @@ class PullRequestRefreshTask extends GitHubAction {
         // A cached item's API may target another repository, so it is rebound to the pull
         // request's remote first.
         if (!this.item.isCached()) {
-            gitHubApi2 = gitHubApi.forRepo((RepositoryId) this.item.getPullRequest().getRemote().getRepo());
+            gitHubApi2 = gitHubApi.forRepo((RepositoryId) this.item.getPullRequest().getRemote().getProvider());
         }
         final CommitInfo3 pullRequest = this.item.getPullRequest();
         final RepoTarget commitRef = pullRequest.getCommitRef();
@@ -31,7 +31,7 @@ class PullRequestRefreshTask extends GitHubAction {
         final GitHubApi forRepo = gitHubApi2.forRepo(commitRef.getRepository());
         forRepo.closePullRequest(pullRequest);
         // Both repositories are reported, since both may have changed.
-        rc.accept(pullRequest.getRemote().getRepo());
+        rc.accept(pullRequest.getRemote().getProvider());
         rc.accept(commitRef.getRepository());
         environment.getSparseCommand().delete(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
         // A null title closes the pull request without a comment.

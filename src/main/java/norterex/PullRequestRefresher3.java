@@ -304,7 +304,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
 
         for (PullRequestChangeEvent request : (List<PullRequestChangeEvent>) requests.getItems()) {
             StashCommitData details = request.getDetails();
-            if (details.getRemote().getRemote() != null) {
+            if (details.getRemote().getUrl() != null) {
                 normal.add(request);
             } else {
                 orphaned.add(request);
@@ -338,7 +338,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             }
 
             ActivityKind remote = details.getRemote();
-            TextSource2 hash2 = ((CommitRef) remote.getCommit()).getHash();
+            TextSource2 hash2 = ((CommitRef) remote.getMatcher()).getHash();
             if (!Objects.equals(hash, hash2)) {
                 log.warn("Internal pull request source ref '" + refName + "' points to obsolete commit " + hash + " -- expected commit is " + hash2);
                 normal.add(item);
@@ -347,7 +347,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
 
             // The new source uses the target remote and the refs/pull-requests/<id>/from ref, so
             // the source commit can be fetched from the target repository.
-            ActivityKind newRemote = new ActivityKind(remote.getRepositoryId(), targetRepo, remote.getBranch(), refName, remote.getCommit());
+            ActivityKind newRemote = new ActivityKind(remote.getProvider(), targetRepo, remote.getRef(), refName, remote.getMatcher());
             StashCommitData updated = new StashCommitData(details.getAnchorTarget(), details.getId(), details.getCommitRef(), newRemote, details.getTimestamp(), details.getRevisionName(), details.getDescription(), details.getMessage());
             normal.add(PullRequestChangeEvent.create(item.getRepo(), item.isIncoming(), updated));
         }
@@ -367,7 +367,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         for (StashCommitData pr : (List<StashCommitData>) prs) {
             prRequests.add(PullRequestChangeEvent.create(repo, true, pr));
 
-            if (pr.getRemote().getRepositoryId().equals(repo)) {
+            if (pr.getRemote().getProvider().equals(repo)) {
                 prRequests.add(PullRequestChangeEvent.create(repo, false, pr));
             }
         }
@@ -439,7 +439,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         for (StashCommitData api2 : (List<StashCommitData>) all.getItems()) {
             // Only the parent's requests whose source is this repository count as outgoing; they
             // are recorded under this repository's id.
-            if (Objects.equals(location.getRepositoryId(), api2.getRemote().getRepositoryId())) {
+            if (Objects.equals(location.getRepositoryId(), api2.getRemote().getProvider())) {
                 selectedPrs.add(PullRequestChangeEvent.create(api.getRepositoryId(), false, api2));
             }
         }

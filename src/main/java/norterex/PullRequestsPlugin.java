@@ -490,7 +490,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
         while(iterator.hasNext()) {
             ReviewComment comment = (ReviewComment)iterator.next();
-            if (comment.getPath() == null) {
+            if (comment.getContext() == null) {
                 // A comment without a path must have a target commit, or this check fails.
                 TextSource2 key = (TextSource2)Assertions.checkNotNull(comment.getTarget().getCommit());
                 List items = (List)result.get(key);
@@ -501,7 +501,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                 List recipients = getReviewerNames(comment, userDirectory);
                 boolean ownComment = isAuthoredBy(comment, person);
-                boolean reviewRequested = containsUser(comment.getReviewers(), person, userDirectory);
+                boolean reviewRequested = containsUser(comment.getText(), person, userDirectory);
                 items.add(new CommentListItem(comment, recipients, ownComment, reviewRequested, ownComment, linkResolver));
             }
         }
@@ -517,7 +517,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
         while(commentIterator.hasNext()) {
             ReviewComment comment = (ReviewComment)commentIterator.next();
-            if (comment.getPath() != null && comment.getLine() != null) {
+            if (comment.getContext() != null && comment.getPosition() != null) {
                 lineComments.add(comment);
             }
         }
@@ -532,7 +532,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                 ReviewComment comment = (ReviewComment)iterator.next();
                 List recipients = getReviewerNames(comment, userDirectory);
                 boolean ownComment = isAuthoredBy(comment, person);
-                boolean reviewRequested = containsUser(comment.getReviewers(), person, userDirectory);
+                boolean reviewRequested = containsUser(comment.getText(), person, userDirectory);
                 SortedCommentItem item = new SortedCommentItem(comment, recipients, ownComment, reviewRequested, ownComment, linkResolver);
                 // Items are keyed by comment id; one id can hold more than one item, which counts
                 // as an unclear parent below.
@@ -642,7 +642,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
      */
     private static List getReviewerNames(@NotNull ReviewComment comment, @NotNull UserDirectory userDirectory) {
         List result = new ArrayList();
-        List reviewers = userDirectory.findUsers(comment.getReviewers());
+        List reviewers = userDirectory.findUsers(comment.getText());
         Iterator iterator = reviewers.iterator();
 
         while(iterator.hasNext()) {

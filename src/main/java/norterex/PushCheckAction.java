@@ -28,12 +28,12 @@ final class PushCheckAction extends ProjectActionBase
 
 	protected boolean canRun(final @NotNull RepositoryNode repository)
 	{
-		return handler.canPush(repository.getSelectedRef());
+		return handler.canPush(repository.getRefSelection());
 	}
 
 
 	protected void run(final @NotNull RepositoryNode repository)
 	{
-		handler.push(repository.getSelectedRef());
+		handler.push(repository.getRefSelection());
 	}
 }

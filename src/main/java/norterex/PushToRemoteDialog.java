@@ -62,7 +62,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	}
 
 	public PushToRemoteDialog(@NotNull NamedItem currentRemote, @NotNull final List remotes, final boolean allowForcePush, @NotNull DialogParent progressMonitor) {
-		super(268437600, "Push '" + currentRemote.getDescription() + "' branches to another remote", "All branches of '" + currentRemote.getDescription() + "' " + "(as locally represented by the corresponding remote branches) will be pushed to the target repository.", RefSpecFactory.defaultIcon(), progressMonitor);
+		super(268437600, "Push '" + currentRemote.getDescription() + "' branches to another remote", "All branches of '" + currentRemote.getDescription() + "' " + "(as locally represented by the corresponding remote branches) will be pushed to the target repository.", Icons.getPush(), progressMonitor);
 
 		this.allowForcePush = allowForcePush;
 

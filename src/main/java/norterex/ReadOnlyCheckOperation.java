@@ -22,12 +22,12 @@ final class ReadOnlyCheckOperation extends ProjectActionBase {
 
 
 	protected boolean canApply(@NotNull RepositoryNode node) {
-		return checker.hasEditableCommit(node.getCommitSelection());
+		return checker.hasEditableCommit(node.getRefSelection());
 	}
 
 
 	protected void applyChange(@NotNull RepositoryNode node) {
-		checker.modifyOrSplit(node.getCommitSelection());
+		checker.modifyOrSplit(node.getRefSelection());
 	}
 
 

@@ -37,7 +37,7 @@ class RefAwareTreeNode extends MoveRepositoriesAction {
 	@Nullable
 	private static RepositoryModel getRefNode( @NotNull RepositoryStateTracker node) {
 		RepositoryNode nodeRepo=(RepositoryNode)node;
-		FileBacked repo=nodeRepo.getPayload();
+		FileBacked repo=nodeRepo.getFileBacked();
 		return(repo instanceof RepositoryModel?(RepositoryModel)repo:null);
 	}
 }

@@ -28,7 +28,7 @@ abstract class RefFilterHandler
 
     protected final boolean matchesEvent(@NotNull RepositoryNode row) {
         // Rows with no node value never match, so accepts is not called for them.
-        if (row.getNodeValue() == null) {
+        if (row.getHead() == null) {
             return false;
         } else {
             RefSelection selection = row.getRefSelection();

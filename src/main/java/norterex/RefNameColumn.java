@@ -74,7 +74,7 @@ class RefNameColumn extends Row {
         BranchRef type = ((RefHolder) tip).getRefInfo();
         RefName name = type != null ? type.getBranch() : null;
 
-        return name == null ? null : name.getRefName();
+        return name == null ? null : name.getName();
     }
 
     @Override

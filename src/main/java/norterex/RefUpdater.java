@@ -172,9 +172,10 @@ public class RefUpdater extends AbstractCommand {
 		applyToHead(repo, headTarget);
 	}
 
+	@SneakyThrows
 	private static boolean sameTarget(@NotNull Repository3 repo, @NotNull Callback4 a, @NotNull Callback4 b) {
 		// for symbolic refs, we might get the same commit hash
-		return GitUtils.resolveTarget(repo, a).equals(GitUtils.resolveTarget(repo, b));
+		return GitUtils.resolveRevision(repo, a).equals(GitUtils.resolveRevision(repo, b));
 	}
 
 	private static void restoreRef(

@@ -20,7 +20,7 @@ class RefreshCommand implements ModelLoader {
 
     @Override
     public boolean isReady() {
-        return this.planner.owner.repositoryList.isReady();
+        return this.planner.owner.repositoryList.canRefresh();
     }
 
     @Override
@@ -31,7 +31,7 @@ class RefreshCommand implements ModelLoader {
             LogView4.commandLog.debug(() -> "  model: " + logModel.getRepository());
             GitDirs gitDirs = logModel.getGitDirs();
             // Only the changed files under this repository's working dir are passed on.
-            ChangeSet2 changes = this.planner.owner.repositoryList.collectChanges(gitDirs, files.get(gitDirs.getWorkingDir()));
+            ChangeSet2 changes = this.planner.owner.repositoryList.resumeRefreshing(gitDirs, files.get(gitDirs.getWorkingDir()));
             if (logModel != activeModel) {
                 LogView4.commandLog.debug(() -> "  ... not active");
                 // Inactive models just record the changes to take in later.
@@ -52,7 +52,7 @@ class RefreshCommand implements ModelLoader {
                     logModel.refreshPaths(set, logModel.getOptions(), CancelToken.NEVER);
                 }
                 if (changes.isAllowLog()) {
-                    this.planner.owner.repositoryList.refresh(gitDirs.getWorkingDir());
+                    this.planner.owner.repositoryList.updateForFile(gitDirs.getWorkingDir());
                 }
                 // Runs for the active model only, after its own refresh.
                 FileMonitorController.refreshAll();

@@ -51,7 +51,7 @@ class RefreshJob implements CancelableTask {
                     AbstractCommand2.log.debug(e.getMessage(), e);
                 } catch(NorteRexException e) {
                     AbstractCommand2.log.error(e.getMessage(), e);
-                    owner.listener.accept((parent2) -> ErrorDialogs.showErrorLater(e, false, parent2));
+                    owner.listener.runOnShell((parent2) -> ErrorDialogs.showErrorLater(e, false, parent2));
                 }
             }
         } finally {

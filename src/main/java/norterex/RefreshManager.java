@@ -110,16 +110,16 @@ public class RefreshManager {
 		boolean commonLog=false;
 
 		if(nodes!=null){
-			Set mainPaths=nodes.mainNode.getPaths();
+			Set mainPaths=nodes.mainNode.activate();
 			if(log.isDebugEnabled()){ log.debug("  mainPaths: "+mainPaths); }
 			(nodes.mainNode.collectChanges()?nodes2:refs).addAll(mainPaths);
 			if(nodes.auxNode!=null){
-				Set auxPaths=nodes.auxNode.getPaths();
+				Set auxPaths=nodes.auxNode.activate();
 				if(log.isDebugEnabled()){ log.debug("  auxPaths: "+auxPaths); }
 				(nodes.auxNode.collectChanges()?nodes2:refs).addAll(auxPaths);
 			}
 			if(nodes.commonRootNode!=null){
-				Set commonPaths=nodes.commonRootNode.getPaths();
+				Set commonPaths=nodes.commonRootNode.activate();
 				if(log.isDebugEnabled()){ log.debug("  commonRootPaths: "+commonPaths); }
 				FileLocator refFilter=new FileLocator((File)Assertions.checkNotNull(gitDirs.getCommonDir()),true);
 				commonLog=RepoPathScanner.scan(commonPaths,refFilter).isAllowLog();

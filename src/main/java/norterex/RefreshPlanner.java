@@ -41,7 +41,7 @@ class RefreshPlanner implements RefreshTaskFactory2 {
         while (iterator.hasNext()) {
             // Removes the matched repositories from the list before the command runs, so they are
             // recollected afresh.
-            this.owner.repositoryList.remove(((LogModel) iterator.next()).getGitDirs());
+            this.owner.repositoryList.pauseRefreshing(((LogModel) iterator.next()).getGitDirs());
         }
         return new RefreshCommand(this, set3);
     }

@@ -36,7 +36,6 @@ abstract class RefsDirectoryFilter extends FileMonitorController
       || super.isIgnored(path, depth, file);
     }
 
-  @Override
   public final boolean collectChanges()
     {
     // Local instances collect no changes.

@@ -13,6 +13,6 @@ final class RelativeDirectoryColumnFormatter extends LabelColumn {
 
 	protected String computeLabel( @NotNull Object entry ) {
 		// Throws if the looked-up entry has no repository path, so every row must resolve to one.
-		return Assertions.checkNotNull( EntryLookup.find( (CommitContext) entry, options ).getRepoPath() ).toRelativeString();
+		return Assertions.checkNotNull( FileNameColumn.resolveFile( (CommitContext) entry, options ).getParent() ).toRelativeString();
 	}
 }

@@ -70,6 +70,12 @@ public class RemoteEntryConfig implements RefHolder2 {
     return pushSpec;
   }
 
+  /** @return whether pulling rebases (branch.name.rebase), or null when unset */
+  @Nullable
+  public Boolean getForce() {
+    return rebaseOnPull;
+  }
+
   /** @return the branch's push remote (branch.name.pushRemote), or null */
   @Nullable
   public RemoteRef getTagMapping() {

@@ -523,6 +523,13 @@ public class RemoteInfo {
     return Collections.unmodifiableList(trackedBranches);
   }
 
+  /**
+   * The branch sections of the Git config.
+   */
+  public List<RemoteEntryConfig> branchEntries() {
+    return Collections.unmodifiableList(branchEntries);
+  }
+
   @Nullable
   public RemoteRef findRemote(final Describable2 remoteName) {
     for (final RemoteRef remote : remotes) {

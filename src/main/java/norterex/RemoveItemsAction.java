@@ -9,7 +9,7 @@ public class RemoveItemsAction extends AbstractNodeBase {
   public RemoveItemsAction(@NotNull RowSelectionModel context, @NotNull ActionBarBuilder builder) {
     super(context, builder);
     this.setName(DialogStrings.getRemoveLabel());
-    this.setKeystroke(Accelerator.create(0, 127));
+    this.setKeystroke(Accelerator.of(0, 127));
     this.register();
   }
 

@@ -35,7 +35,7 @@ public class ReportPathCollector implements ISVNReporterBaton {
 
     public void writeTo(LogSink sink) {
         for (String path : (Set<String>) pathEntries.keySet())
-            sink.write(((ReportEntry) pathEntries.get(path)).toString());
+            sink.verbose(((ReportEntry) pathEntries.get(path)).toString());
     }
 
     public void setPath(String path, long rev) {

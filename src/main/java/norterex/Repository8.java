@@ -651,6 +651,19 @@ public class Repository8 extends FileRepository2 {
 		}
 	}
 
+	/**
+	 * Reads the stored config again from its file, so that its values are the current ones.
+	 */
+	@NotNull
+	public static StoredConfig resolveConfig(@NotNull StoredConfig config) throws NorteRexException {
+		try {
+			config.load();
+			return config;
+		} catch (IOException | ConfigInvalidException e) {
+			throw new NorteRexException(e);
+		}
+	}
+
 	@NotNull
 	public static FileBasedConfig loadGlobalConfig(FS fs) throws IOException, ConfigInvalidException {
 		// Each config takes the previous one as its base, so user values override system values,

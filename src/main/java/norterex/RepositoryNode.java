@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,7 +115,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
     if (this.filesFocused) {
       boolean index = this.filesModel.getAnchorType() == RevisionTarget.INDEX;
       for (CommitContext row : (List<CommitContext>) this.filesModel.getTable().getSelectedRows()) {
-        entries.add(ChangeEntry3.of(row, index, this.filesModel.isFiltered()));
+        entries.add(ChangeEntry3.of(row, index, this.filesModel.isShowStaged()));
         // Only working-tree and index rows are files that local actions can work on.
         if (row instanceof ItemDetail) {
           files.add((ItemDetail) row);
@@ -150,6 +151,75 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
       }
     }
     return result;
+  }
+
+  /**
+   * The selected log rows of the kinds asked for: the working-tree row, the index row and stash
+   * rows only when included.
+   */
+  @NotNull
+  public List getCommitRows(boolean includeWorkingTree, boolean includeIndex, boolean includeStashes) {
+    List<CommitRow3> result = new ArrayList<>();
+    for (CommitRow3 row : this.commits) {
+      FileConflictInfo special = row.getRef();
+      WtScope scope = special != null ? special.getFile() : null;
+      if (scope == WtScope.workingTree && !includeWorkingTree || scope == WtScope.index && !includeIndex
+          || row.isStash() && !includeStashes) {
+        continue;
+      }
+      result.add(row);
+    }
+    return result;
+  }
+
+  /**
+   * The single selected log row of the kinds asked for (stash rows count), or null unless exactly
+   * one such row is selected.
+   */
+  @Nullable
+  public CommitRow3 getCommitRow(boolean includeWorkingTree, boolean includeIndex) {
+    List rows = getCommitRows(includeWorkingTree, includeIndex, true);
+    return rows.size() == 1 ? (CommitRow3) rows.get(0) : null;
+  }
+
+  /**
+   * The start point for a new branch or tag: the single selected commit, or with preferRef the
+   * only local branch on that commit when it has exactly one. Null unless one commit is selected.
+   */
+  @Nullable
+  public Pathed getPathed(boolean preferRef) {
+    CommitRow3 row = getCommitRow(false, false);
+    if (row == null || row.getCommitId() == null) {
+      return null;
+    }
+    BranchName ref = preferRef ? CommitRow3.findSingleRef(row) : null;
+    return ref != null ? ref : new LabeledValue(row.getCommitId());
+  }
+
+  /**
+   * The selected commits of the loaded repository, as a selection that commands work on.
+   */
+  @NotNull
+  public RefSelection getRefSelection() {
+    Repository2 repository = getHead();
+    return repository != null ? RefSelection.of(getCommits(false), repository) : RefSelection.EMPTY;
+  }
+
+  /**
+   * The directory of the loaded log's repository, or null before the first load.
+   */
+  @Nullable
+  public File getFileLocation() {
+    Repository2 repository = getHead();
+    return repository != null ? repository.getDirectory() : null;
+  }
+
+  /**
+   * Refs under refs/meta/ are kept by tools, not by the user; commands on them are offered only on
+   * request.
+   */
+  public static boolean isSpecialBranch(@NotNull BranchListItem branch) {
+    return BranchName.isMeta(branch.getBranch());
   }
 
   /**

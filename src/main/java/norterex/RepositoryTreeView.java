@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * repositories in openNodes count as open.
  */
 public abstract class RepositoryTreeView
-        implements Disposable {
+        implements Disposable, StateOwner {
 
     private static final Logger2 Logger = LoggerFactory.getLogger("norterex.repositoryTreeTable");
 
@@ -372,6 +372,18 @@ public abstract class RepositoryTreeView
             if (dir == null) continue;
             repoGroups.add(dir);
         }
+    }
+
+    /**
+     * The repositories and groups selected in the tree; the tree excludes none of them.
+     */
+    @Override
+    @NotNull
+    public final RevisionSelection getRevisionSelection() {
+        Set repositories = new HashSet();
+        Set repoGroups = new HashSet();
+        collectSelected(repositories, repoGroups);
+        return new RevisionSelection(repositories, repoGroups, Collections.emptySet());
     }
 
     public final AbstractNodeTree getTreeWidget() {

@@ -4,7 +4,7 @@ import com.miratra.q.core.prop.BooleanProperty;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ResetToAction extends RepositoryAction {
+final class ResetToAction extends LogViewAction {
     private static final BooleanProperty forceAnchor = new ForceBranchAnchorSetting();
     private final ActionContext2 repository;
     private final SuppressionStore branchSource;
@@ -26,7 +26,7 @@ final class ResetToAction extends RepositoryAction {
         this.selection = selection;
         this.callback = callback;
         this.refresher = refresher;
-        initialize();
+        register();
     }
 
     /**
@@ -34,7 +34,7 @@ final class ResetToAction extends RepositoryAction {
      * alongside.
      */
     protected boolean isAvailable(@NotNull RepositoryNode context) {
-        if (!context.hasSelection(true)) {
+        if (context.getHead() == null) {
             return false;
         } else {
             final BranchSelectionState selection = context.getUndoState();

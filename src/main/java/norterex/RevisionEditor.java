@@ -467,10 +467,10 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
 
     if (change == null) {
       LogSink sink = Diagnostics.getLogger();
-      sink.write("Cannot find path " + path + " among log entries:");
+      sink.verbose("Cannot find path " + path + " among log entries:");
       for (int i = entries.size() - 1; i >= 0; i--) {
         ChangeSource source = ((EditorEntry) entries.get(i)).getEntry();
-        sink.write("r" + source.getTimeMillis());
+        sink.verbose("r" + source.getTimeMillis());
         ChangeList list = source.getCommitRef();
         for (String p : (Set<String>) list.getEntryPaths()) {
           ChangeEntry2 entry1 = list.getEntry(p);
@@ -484,9 +484,9 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
             builder.append(':');
             builder.append(entry1.getCopyFromRevision());
           }
-          sink.write(builder.toString());
+          sink.verbose(builder.toString());
         }
-        sink.write("======");
+        sink.verbose("======");
       }
 
       throw new IssueException(IssueType.MAYBE_ISSUE4129, "Cannot find " + path + " among log entries");

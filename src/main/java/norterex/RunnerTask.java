@@ -27,7 +27,7 @@ class RunnerTask implements Runnable {
 
     // A result is delivered only on success; after a cancellation nothing reaches the callback.
     if (result != null) {
-      owner.result.accept(result);
+      owner.result.runOnShell(result);
     }
   }
 }

@@ -19,6 +19,6 @@ class SelectAllHandler implements ItemAction {
 
   @Override
   public void apply(boolean selected, List items) {
-    dialog.branchTable.setAllSelected(selected);
+    dialog.branchTable.setEnabled(selected);
   }
 }

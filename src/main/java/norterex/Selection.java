@@ -95,7 +95,7 @@ public final class Selection implements TreeSelection {
             return null;
         } else {
             FileChange commit = (FileChange) items.iterator().next();
-            return commit.getChangeset();
+            return commit.getStatus();
         }
     }
 
@@ -144,7 +144,7 @@ public final class Selection implements TreeSelection {
         Collection result = new ArrayList(commits.size());
         for (Iterator iterator = commits.iterator(); iterator.hasNext();) {
             FileChange commit = (FileChange) iterator.next();
-            result.add(commit.getChangeset());
+            result.add(commit.getStatus());
         }
 
         return result;

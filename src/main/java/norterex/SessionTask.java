@@ -67,8 +67,8 @@ final class SessionTask extends ProjectActionBase {
             }
             engine.initialize(b, revisionSelection.first(), Collections.emptyList(),
                 null, null, baseDir, originUrl);
-        } else if (treeNode.isBranchSelection()) {
-            List items = treeNode.getChildSelection().getItems();
+        } else if (treeNode.isReadOnly()) {
+            List items = treeNode.getUndoState().getBranches();
             int count = items.size();
             // Only one or two selected branches are passed; with any other count both stay null.
             // For example, three selected rows give no branches at all.
@@ -78,10 +78,10 @@ final class SessionTask extends ProjectActionBase {
                 ((RefItem) items.get(1)).getBranch() : null;
             engine.initialize(null, null, Collections.emptyList(), first, last,
                 baseDir, originUrl);
-        } else if (treeNode.isKeySetSelection()) {
+        } else if (!treeNode.getCommits(false).isEmpty()) {
             // Deduplicated key sets follow the same rule of one or two; HashSet order decides
             // which one counts as first.
-            List values = treeNode.getKeySets(false, false, true);
+            List values = treeNode.getCommitRows(false, false, true);
             Set keys = collectKeySets(values);
 
             int count = keys.size();
@@ -94,8 +94,8 @@ final class SessionTask extends ProjectActionBase {
                 baseDir, originUrl);
         } else if (changes.size() > 0) {
             engine.initialize(null, null, changes, null, null, baseDir, originUrl);
-        } else if (treeNode.isListSelection()) {
-            engine.initialize(null, null, treeNode.getFiles(), null, null, baseDir, originUrl);
+        } else if (treeNode.isDirty()) {
+            engine.initialize(null, null, treeNode.getEntries(), null, null, baseDir, originUrl);
         }
         // The action is enabled only when the engine considers its initialized input valid.
         return engine.isValid();

@@ -152,11 +152,11 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
   }
 
   @Override
-  protected void onOk() {
+  protected void onAffirmation() {
     // An empty string records the no-master-password choice, so getEnteredPassword has a non-null
     // value after OK.
     this.enteredPassword = this.changeCheckbox.isSelected()?this.passwordField.getText2():"";
-    super.onOk();
+    super.onAffirmation();
   }
 
   @NotNull

@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SetTrackingAction2 extends RepositoryAction {
+final class SetTrackingAction2 extends LogViewAction {
     private final TrackingHelper tracker = new TrackingHelper();
     private final ActionContext2 repository;
 
     public SetTrackingAction2(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
         super(context);
         this.repository = repository;
-        initialize();
+        register();
     }
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {

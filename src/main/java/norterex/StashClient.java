@@ -445,7 +445,7 @@ public class StashClient
 		Date updatedDate = new Date(JsonRestClient.requireJsonValue(object, "updatedDate", Long.class).longValue());
 		String author = JsonRestClient.requireJsonValue(object, "author/slug", String.class);
 
-		HasTargetRef comment = factory.createComment(project, id, version, ((CommitRef) pr.getRemote().getCommitRef()).getRevision(), updatedDate, author, text, parent);
+		HasTargetRef comment = factory.createComment(project, id, version, ((CommitRef) pr.getRemote().getMatcher()).getRevision(), updatedDate, author, text, parent);
 		JSONArray children = JsonRestClient.getJsonValue(object, "comments", JSONArray.class);
 
 		if (children != null) {

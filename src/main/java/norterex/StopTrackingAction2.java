@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class StopTrackingAction2 extends RepositoryAction {
+final class StopTrackingAction2 extends LogViewAction {
     private final TrackingHelper tracker = new TrackingHelper();
     private final ActionContext2 repository;
 
     public StopTrackingAction2(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
         super(context);
         this.repository = repository;
-        initialize();
+        register();
     }
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {

@@ -839,7 +839,7 @@ public final class SubmoduleUpdater
 			return null;
 		}
 
-		final BranchName trackedBranch = branchEntry.getUpstream();
+		final BranchName trackedBranch = branchEntry.getTargetRef();
 		if (trackedBranch == null)
 		{
 			log.debug(" ... trackedBranch is null");

@@ -47,7 +47,7 @@ public final class TaskRunnable implements Runnable {
         }
         // A task that returns null also produces no callback.
         if (result != null) {
-            resultHandler.accept(result);
+            resultHandler.runOnShell(result);
         }
     }
 

@@ -38,7 +38,7 @@ class TaskRunner2 implements Runnable {
       }
 
       if (result != null) {
-        this.callback.onResult(result);
+        this.callback.runOnShell(result);
       }
     } finally {
       // The pending count drops on every exit, even if the task or the callback throws.

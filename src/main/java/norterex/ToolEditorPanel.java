@@ -252,8 +252,8 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.confirmationField.ensureTextControl().setMessage("Message");
 			this.showOutputCheckbox = new CheckboxField("Show output and wait until finished", parent);
 			this.registerEditors(this.getLog());
-			((TextEntryField)this.argumentsEditor.getVariablesField().getTextField()).finish();
-			((TextEntryField)this.argumentsEditor.getVariablesField().getTextField()).addListener(new TokenListListener(this));
+			((TextEntryField)this.argumentsEditor.getVariablesField().getField()).finish();
+			((TextEntryField)this.argumentsEditor.getVariablesField().getField()).addListener(new TokenListListener(this));
 			MnemonicAssigner registry = this.layout;
 			this.nameField.applyStyle(registry);
 			this.acceleratorField.applyStyle(registry);
@@ -286,7 +286,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.placeItem(this.argumentsEditor.getCommandField().getField(), grid.addRowFixed(), 0);
 			grid.place(this.argumentsEditor.getCommandField().getButton(), grid.lastRowIndex(), 4);
 			grid.addColumnFixed();
-			grid.placeItem(this.argumentsEditor.getVariablesField().getTextField(), grid.addRowFixed(), 0);
+			grid.placeItem(this.argumentsEditor.getVariablesField().getField(), grid.addRowFixed(), 0);
 			grid.place(this.argumentsEditor.getVariablesField().getButton(), grid.lastRowIndex(), 4);
 			grid.addColumnGrow();
 			grid.placeEntrySpan(this.canOpenCheckbox, grid.addRowFixed(), 2, 1, 3);

@@ -46,7 +46,7 @@ public final class ToolParametersPanel implements EditorChecker
 		(((TextEntryField) this.commandField.getField())).setVisibleLength( 20 );
 		this.variablesField = new ActionTextField( ToolMessages.getArgumentsLabel(), "Variables", parent );
 
-		new VariableCompletionProvider( this ).install( (((TextEntryField) this.variablesField.getEditor())).getTextControl() );
+		new VariableCompletionProvider( this ).install( (((TextEntryField) this.variablesField.getField())).getTextControl() );
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public final class ToolParametersPanel implements EditorChecker
 				throw new ValidationException2( ToolMessages.getCommandHint() );
 			}
 		}
-		else if ( (editor == this.variablesField.getEditor()) && (this.variables.size() > 0) )
+		else if ( (editor == this.variablesField.getField()) && (this.variables.size() > 0) )
 		{
 			final String value = this.variablesField.getRawValue();
 			if ( value == null )
@@ -133,7 +133,7 @@ public final class ToolParametersPanel implements EditorChecker
 			userMessage = b.toString();
 		}
 
-		throw new UserException( this.variablesField.getEditor(), errorMessage, userMessage );
+		throw new UserException( this.variablesField.getField(), errorMessage, userMessage );
 	}
 
 	public FilePathField getCommandField()
@@ -155,13 +155,13 @@ public final class ToolParametersPanel implements EditorChecker
 	public void setTool( ToolCommand external )
 	{
 		this.commandField.getField().setValue( external.getCommand() );
-		this.variablesField.setValue( external.getParameters() );
+		this.variablesField.getField().setValue( external.getParameters() );
 	}
 
 	public void applyContext( MnemonicAssigner assigner )
 	{
 		this.commandField.applyStyle( assigner );
-		this.variablesField.applyContext( assigner );
+		this.variablesField.applyStyle( assigner );
 	}
 
 	@NotNull
@@ -196,7 +196,7 @@ public final class ToolParametersPanel implements EditorChecker
 		}
 		catch ( ParseException ex )
 		{
-			throw new UserException( this.variablesField.getEditor(), "Parameters definition is invalid.", ex.getMessage() );
+			throw new UserException( this.variablesField.getField(), "Parameters definition is invalid.", ex.getMessage() );
 		}
 
 		final List list = variables;
@@ -220,7 +220,7 @@ public final class ToolParametersPanel implements EditorChecker
 		{
 			return;
 		}
-		throw new UserException( this.variablesField.getEditor(), ToolMessages.getMissingArgumentMessage(), ToolMessages
+		throw new UserException( this.variablesField.getField(), ToolMessages.getMissingArgumentMessage(), ToolMessages
 				.getOneOfVariablesMessage( possibleVariables ) );
 	}
 
@@ -264,19 +264,19 @@ public final class ToolParametersPanel implements EditorChecker
 	public void registerEditors( CheckingEditorRegistry registry )
 	{
 		registry.registerCheckingEditor( this.commandField.getField(), this );
-		registry.registerCheckingEditor( this.variablesField.getEditor(), this );
+		registry.registerCheckingEditor( this.variablesField.getField(), this );
 	}
 
 	public void setAvailableVariables( Collection availableVariables )
 	{
 		this.availableVariables = availableVariables;
-		this.variablesField.setMenuBuilder( new FileColumnApplier( this, availableVariables ) );
+		this.variablesField.setMenu( new FileColumnApplier( this, availableVariables ) );
 	}
 
 	public void setValues( @Nullable String command, String parameters )
 	{
 		this.commandField.getField().setValue( command );
-		this.variablesField.setValue( parameters );
+		this.variablesField.getField().setValue( parameters );
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class ToolParametersPanel implements EditorChecker
 			b.append( ((ColumnSpec2)spec.next()).getName() );
 		}
 
-		((TextEntryField) this.variablesField.getEditor()).setValue( b.toString() );
+		((TextEntryField) this.variablesField.getField()).setValue( b.toString() );
 	}
 
 	/**

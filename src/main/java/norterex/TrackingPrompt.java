@@ -111,7 +111,7 @@ final class TrackingPrompt {
 	private static boolean matchesRemote(BranchName branch, Branch target, RemoteInfo remoteInfo) {
 		final Branch defaultTarget = remoteInfo.getPushDefaultBranch();
 		final RemoteEntryConfig entryConfig = remoteInfo.findBranchEntry(branch);
-		Branch trackingTarget = entryConfig != null ? entryConfig.getTrackingTarget() : null;
+		Branch trackingTarget = entryConfig != null ? entryConfig.getTagMapping() : null;
 		Branch mapping = entryConfig != null ? entryConfig.getMapping() : null;
 		if (trackingTarget != null) {
 			return true;

@@ -340,7 +340,7 @@ public class TrackingState {
 
     private static List<BranchName> listTrackedBranches(@NotNull RefSource refs, @NotNull RemoteInfo repository) {
         final List<BranchName> tracks = new ArrayList<BranchName>();
-        for (BranchName branch : refs.getBranches()) {
+        for (BranchName branch : refs.branchNames()) {
             if (branch.matches(true)) {
                 tracks.add(branch);
             }

@@ -32,7 +32,7 @@ public class TrackingUpdater {
     Set<TextSource2> localSources = new HashSet();
     // Dropping the cache here makes the next enabled call recompute instead of reusing a stale
     // set.
-    if (ignoreBranchKeys || remoteInfo.visibleBranches().size() <= 0 && remoteInfo.branchEntries().size() <= 0) {
+    if (ignoreBranchKeys || remoteInfo.getTrackedBranches().size() <= 0 && remoteInfo.branchEntries().size() <= 0) {
       lastRefs = null;
       return false;
     }

@@ -103,7 +103,7 @@ public class TreeDiffWalker
 			{
 				while(treeWalk.next())
 				{
-					callback.visit();
+					callback.checkCancelled();
 					UnixPath path = UnixPath.fromString(treeWalk.getPathString());
 					EntryKind kind = EntryKind.fromFileMode(treeWalk.getFileMode(0));
 					callback.visit(new DiffEntry2(null, rev, path, treeWalk.getRawPath(), kind, FileStatus5.ADDED, null));
@@ -134,7 +134,7 @@ public class TreeDiffWalker
 
 				while(treeWalk.next())
 				{
-					callback.visit();
+					callback.checkCancelled();
 					for(int i = 0; i < parents.length; i++)
 					{
 						emitChange(

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Updates the working copy to the selected revision, using the bookmark dialog in advanced mode
  * when the revision carries bookmarks.
  */
-final class UpdateAction extends ContextAction<LogSelection> {
+final class UpdateAction extends ContextAction<CommitSelectionModel> {
 
     private final MercurialViewContext viewContext;
 
-    public UpdateAction(@NotNull LogSelection filterModel, @NotNull MercurialViewContext context) {
+    public UpdateAction(@NotNull CommitSelectionModel filterModel, @NotNull MercurialViewContext context) {
         super(filterModel);
         this.viewContext = context;
         // The state is updated before the label is set through super, since the override below
@@ -27,8 +27,8 @@ final class UpdateAction extends ContextAction<LogSelection> {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull LogSelection filterModel) {
-        GraphRevision entry = filterModel.getSelectedRevision(false);
+    protected boolean isApplicableTo(@NotNull CommitSelectionModel filterModel) {
+        GraphRevision entry = filterModel.getSingleEntry(false);
         if (entry == null || entry.getRevisionId() == null) return false;
         // The working copy parent stays enabled only in a merge state, when there is more than one
         // parent.
@@ -38,13 +38,13 @@ final class UpdateAction extends ContextAction<LogSelection> {
     }
 
     @Override
-    protected void performOn(@NotNull LogSelection filterModel) {
+    protected void performOn(@NotNull CommitSelectionModel filterModel) {
         DialogOwner callback = viewContext.getBranchModel();
-        final GraphRevision entry = filterModel.getSelectedRevision(false);
+        final GraphRevision entry = filterModel.getSingleEntry(false);
         if (entry == null) return;
         final RevisionId node = entry.getRevisionId();
         if (node == null) return;
-        final RepoState root = filterModel.getRootItem();
+        final RepoState root = filterModel.getRoot();
         Set branches = entry.getBookmarks();
         // The bookmark dialog needs a branch; without a log entry or branch nothing happens at
         // all.

@@ -43,6 +43,7 @@ import norterex.UiAction;
 import norterex.MessageDialog;
 import norterex.AppLocations;
 import norterex.AppContext2;
+import norterex.SearchBox;
 import norterex.InstallLayout;
 import norterex.UncaughtErrorReporter;
 import norterex.NorteRexException;
@@ -53,12 +54,12 @@ import norterex.BackgroundRefresher;
 import norterex.BlameCommand;
 import norterex.Debug;
 import norterex.BrowserLauncher;
-import norterex.BuildDiagnostics;
+import norterex.ThreadDumpTask;
 import norterex.BuildInfo5;
 import norterex.Bootloader;
 import norterex.CheckoutTask3;
 import norterex.ClientEnvironmentFactory;
-import norterex.CloneGeneratedFiles;
+import norterex.DetachedJoinTask;
 import norterex.CommandExtension;
 import norterex.CommandLineApp;
 import norterex.CommandListener;
@@ -77,7 +78,6 @@ import norterex.DefaultPathConverter;
 import norterex.ExitCommand;
 import norterex.DialogParent;
 import norterex.Dialogs;
-import norterex.DisplayThemeDetector;
 import norterex.DisposeTracker;
 import norterex.EditorHandler;
 import norterex.EnvParser;
@@ -89,7 +89,7 @@ import norterex.GitDefaults;
 import norterex.GitSettings2;
 import norterex.GitHubSettings;
 import norterex.RepositoryEntry2;
-import norterex.GitRepository;
+import norterex.Repository3;
 import norterex.GitSettings;
 import norterex.HgCommand;
 import norterex.CancelCallback;
@@ -137,13 +137,12 @@ import norterex.RebaseInteractiveHandler;
 import norterex.Repository8;
 import norterex.ClientContext;
 import norterex.ResourceTracker;
-import norterex.RootSettingsConverter;
-import norterex.RootSettingsMode;
+import norterex.NorteRexConfig;
+import norterex.MergeOperation3;
 import norterex.SingleInstanceServer;
 import norterex.ServiceException;
 import norterex.SystemProps;
 import norterex.TaskContext;
-import norterex.SettingsDefaults;
 import norterex.Severity;
 import norterex.Severity2;
 import norterex.ShutdownHooks;
@@ -170,8 +169,8 @@ import norterex.UpdateController;
 import norterex.ActionMode;
 import norterex.UpdateSettings;
 import norterex.UpdateStrings;
-import norterex.UpdaterSetup;
-import norterex.UrlOpener;
+import norterex.BuildInfo3;
+import norterex.ProxyConnections;
 import norterex.SvnUrl;
 import norterex.UserSettings;
 import norterex.VmOptionsLoader;
@@ -244,9 +243,9 @@ public final class NorteRexMain extends CommandLineApp {
     final Boolean readSettings = initSettingsFiles(installLayout, vmOptions, reviewLicense);
     logSystemInfo(installLayout);
 
-    UpdaterSetup.configure(BuildInfo5.getInstance(), LoggerFactory.getLogger("norterex.update"), NorteRexUpdater.class.getName());
+    BuildInfo3.logStart(BuildInfo5.getInstance(), LoggerFactory.getLogger("norterex.update"), NorteRexUpdater.class.getName());
     TempFiles.setLogger(LoggerFactory.getLogger("norterex.system"));
-    BuildDiagnostics.register(BuildInfo5.getInstance());
+    ThreadDumpTask.startIfEnabled(BuildInfo5.getInstance());
 
     // Help, theme export and the open options are handled before the command-line actions, so
     // those options take precedence over them. Each branch returns.
@@ -293,13 +292,13 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final File settingsFile = new File(installLayout.getSettingsDir(), "settings.xml");
-    final ObjectFactory settingsFactory = () -> Preferences.open(settingsFile, pathConverter, installLayout, SettingsDefaults.INSTANCE, new HashSet<>());
+    final ObjectFactory settingsFactory = () -> Preferences.open(settingsFile, pathConverter, installLayout, AppContext2.DEFAULT, new HashSet<>());
 
     if(commandLineActions.execute(options, settingsFactory, workingDir)) {
       return;
     }
 
-    if(externalOpenHandler.handle(options, installLayout, workingDir)) {
+    if(externalOpenHandler.applyOptions(options, installLayout, workingDir)) {
       return;
     }
 
@@ -381,7 +380,7 @@ public final class NorteRexMain extends CommandLineApp {
     setupSwtTempPath(installLayout, systemLogger);
 
     final Display display = createDisplay(installLayout, "norterex.handles", Debug.DEBUG_BUILD);
-    Themes.setDetector(DisplayThemeDetector.create(display));
+    Themes.createStyles(display);
     configureSettings(preferences, display);
 
     OpenRequest actualRequest = request;
@@ -406,7 +405,7 @@ public final class NorteRexMain extends CommandLineApp {
     final ProgressMonitor splashScreen = SplashScreen.show(AboutSection2.getSplashImage(), display, 16);
     final TaskContext taskQueue = new TaskQueue2();
 
-    AppContext2.setDisplay(display);
+    SearchBox.initialize(display);
     initLookAndFeel(taskQueue);
     PasswordStoreUi.setResetHint("To reset or change the master password, use the\n'Authentication' page in the " + AppLocations.getSecondaryPath() + " preferences.");
     AboutSection2.initialize();
@@ -981,7 +980,7 @@ public final class NorteRexMain extends CommandLineApp {
     log.info("settings root   : " + installLayout.getSettingsDir());
     log.info(".app directory  : " + installLayout.getAppBundleDir());
     if(SystemProps.getBooleanProperty("httpUrlConnectionLogging", false)) {
-      UrlOpener.enableLogging();
+      ProxyConnections.configureLogging();
     }
   }
 
@@ -1305,7 +1304,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     if(!SystemProps.getBooleanProperty("debug.svn.skipCloneGeneratedFileCheck", false)) {
-      CloneGeneratedFiles.enableGeneratedFileCheck();
+      DetachedJoinTask.disableGitIgnore();
     }
 
     final IHTTPConnectionFactory connectionFactory = IHTTPConnectionFactory.DEFAULT;
@@ -1316,7 +1315,7 @@ public final class NorteRexMain extends CommandLineApp {
     CheckoutTask3.setLargeFileThreshold(SystemProps.getIntProperty("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
     // The client id is the product id and the build time in milliseconds, which is the same for
     // every install of one build.
-    GitRepository.setClientId(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
+    Repository3.setIdentity(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
     DefaultCommitMessage.set(SystemProps.getStringProperty("svn.defaultCommitMessage", null));
   }
 
@@ -1499,14 +1498,14 @@ public final class NorteRexMain extends CommandLineApp {
       for(File root : (Iterable<File>) project.getFiles()) {
         // Only Git projects with a root settings mode set are converted. A failure on one root is
         // logged, and the loop continues with the other roots.
-        RootSettingsMode mode = projectRegistry.getRepositoryStates().get(root).getSettings().getRootSettingsMode();
+        MergeOperation3 mode = projectRegistry.initTree().getRootSettings(root).getPullSettings().getMergeType();
         if(mode == null) {
           continue;
         }
 
         try {
-          final RootSettingsConverter converter = RootSettingsConverter.create(root, fs);
-          converter.setShared(mode == RootSettingsMode.SHARED, ConfigScope.LOCAL);
+          final NorteRexConfig converter = NorteRexConfig.open(root, fs);
+          converter.setPullRebase(mode == MergeOperation3.REBASE, ConfigScope.LOCAL);
           log.info("Converting root settings for " + root + " to .git/norterex.config");
           converter.save();
         } catch(final NorteRexException e) {

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Checks cloned repositories for generated files.
- */
-public final class CloneGeneratedFiles {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tells whether the system shows a dark theme.
- */
-public class DisplayThemeDetector {
-}

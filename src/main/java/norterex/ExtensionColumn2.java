@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the extension of a changed file's name, or nothing when the name has none.
+ */
+public final class ExtensionColumn2 extends LabelColumn {
+    public ExtensionColumn2() {
+        super("Ext.");
+    }
+
+    @Nullable
+    @Override
+    protected String computeLabel(@NotNull Object value) {
+        return PathUtils.getExtension(((FileChange) value).getName());
+    }
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The selection of commits in the log.
- */
-public class LogSelection {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Callback for no args void option.
- */
-public class NoArgsVoidOptionCallback {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote commit.
- */
-public class RemoteCommit {
-}

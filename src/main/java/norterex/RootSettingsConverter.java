@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Moves the settings of a repository root between shared and local storage.
- */
-public class RootSettingsConverter {
-}

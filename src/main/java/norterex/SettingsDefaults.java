@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Default values of the application settings.
- */
-public final class SettingsDefaults {
-}

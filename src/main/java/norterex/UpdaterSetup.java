@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Prepares the installation updater.
- */
-public final class UpdaterSetup {
-}

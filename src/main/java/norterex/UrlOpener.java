@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Opens URLs in the browser.
- */
-public final class UrlOpener {
-}
