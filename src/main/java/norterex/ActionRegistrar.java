@@ -282,7 +282,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addToolHandler(ActionIds.reset, new RepositoryNode2(new ChangeCommitCommand(settings, scope, actionContext, branchCallback), request));
         this.addToolHandler(ActionIds.log, new ShowContentAction(workspace.getLogContext(), request, actionContext));
         this.addToolHandler(ActionIds.push, new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
-        this.addToolHandler(ActionIds.copyCommitId, new CopyCommitIdToolbarAction(request, actionContext));
+        this.addToolHandler(ActionIds.copyCommitId, new CopyBranchNamesAction(request, actionContext));
         // The revert texts are added as main handlers last, after all other main handlers.
         revertTexts.registerAll(this::addMainHandler, this.mainRegistry);
         // Menu variants also share ids with their main handlers, stored in a separate registry.

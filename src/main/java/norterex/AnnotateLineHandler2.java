@@ -74,7 +74,7 @@ class AnnotateLineHandler2 extends AbstractLockAction
             return false;
         }
 
-        RevisionEntry revision = (RevisionEntry) node.getRevision();
+        RevisionEntry revision = (RevisionEntry) node.getCurrent();
         return revision != null && !revision.isPlaceholder();
     }
 
@@ -82,8 +82,8 @@ class AnnotateLineHandler2 extends AbstractLockAction
     protected void processNode(@NotNull AnnotateSettings node)
     {
         // Cannot fail here, because acceptsNode already rejected a null revision.
-        scheduleLineDiff((RevisionEntry) Assertions.checkNotNull(node.getRevision()),
-                node.getRevisions(),
+        scheduleLineDiff((RevisionEntry) Assertions.checkNotNull(node.getCurrent()),
+                node.getItems(),
                 this.owner,
                 this.textLoader,
                 this.lineProvider,

@@ -40,7 +40,7 @@ final class BackoutDialog extends AbstractLogView {
 		setSettings("hg.backout", 700, wsp);
 
 		setTitle(BackoutCommandInfo.getTitle());
-		getAction().setName(BackoutCommandInfo.getMenuName());
+		affirmativeAction().setName(BackoutCommandInfo.getMenuName());
 
 		// Starts the dialog with an empty table.
 		getController().clearTable();

@@ -538,9 +538,9 @@ final class BranchBrowser {
 					TreeItem2 branchItem = ( TreeItem2 ) nodeItem;
 					GroupItem repoItem = ( GroupItem ) item;
 					if ( !model.isItemVisible( branchItem ) && branchSource.accepts( repoItem ) ) {
-						BranchUpdate update = new BranchUpdate();
-						update.setBranch( branchItem, true );
-						model.apply( update );
+						RefState update = new RefState();
+						update.setItemState( branchItem, true );
+						model.loadStates( update );
 						set.add( node );
 					}
 				}

@@ -81,7 +81,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
 
   @Override
   @NotNull
-  protected Control createControl(@NotNull Composite parent) {
+  protected Control createContent(@NotNull Composite parent) {
     if(parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
@@ -101,11 +101,11 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       setNewCheckbox.addListener(this);
       this.registerEditors(this.getLog());
       this.updateControls();
-      this.changeCheckbox.applyStyle(editorStyle);
-      setNewCheckbox.applyStyle(editorStyle);
-      this.currentPassword.applyStyle(editorStyle);
-      this.newPassword.applyStyle(editorStyle);
-      this.retypedPassword.applyStyle(editorStyle);
+      this.changeCheckbox.applyStyle(layout);
+      setNewCheckbox.applyStyle(layout);
+      this.currentPassword.applyStyle(layout);
+      this.newPassword.applyStyle(layout);
+      this.retypedPassword.applyStyle(layout);
       // The placement indices below depend on the order of these add calls.
       GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
       layout.addColumnSpacing();
@@ -135,7 +135,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
   }
 
   @Override
-  protected void setInitialFocus() {
+  protected void focusFirstControl() {
     // currentPassword is disabled for set-new or when no master password is stored, so focus then
     // goes to the new field.
     if(this.currentPassword.isEnabled()) {

@@ -67,7 +67,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             this.branchModel = branchModel;
             this.trackRemoteEnabled = trackRemoteEnabled;
             this.setTitle(BranchStrings.getCheckOutText());
-            this.getDialogArea().setName("Checkout");
+            this.affirmativeAction().setName("Checkout");
         }
     }
 

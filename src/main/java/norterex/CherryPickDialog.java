@@ -39,7 +39,7 @@ final class CherryPickDialog extends AbstractLogView {
 		setSettings("hg.cherry-pick", 700, wsp);
 
 		setTitle(CherryPickStrings.rawName());
-		getAction().setName(CherryPickStrings.menuName());
+		affirmativeAction().setName(CherryPickStrings.menuName());
 
 		getController().clearTable();
 	}

@@ -88,8 +88,8 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     Button commitButton = bar.addButton(this.commitCheckbox, ButtonRole.AFFIRMATION);
     Button appendButton = bar.addButton(this.appendShaCheckbox, ButtonRole.AFFIRMATION);
     bar.addButton(this.cancelAction(), ButtonRole.CANCEL);
-    this.mnemonicAssigner.addButton(commitButton);
-    this.mnemonicAssigner.addButton(appendButton);
+    this.layout.addButton(commitButton);
+    this.layout.addButton(appendButton);
     // The default button follows the stored commit preference, but only while the commit action is
     // enabled.
     this.setDefaultButton(this.isCommitSelected() ? commitButton : appendButton);
@@ -127,8 +127,8 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     this.optionsPanel.setChecked(
         CherryPickAction4.isAppendShaEnabled(this.repoContext.getSettings()));
 
-    this.addToolbar(this.mnemonicAssigner);
-    this.optionsPanel.applyMnemonics(this.mnemonicAssigner);
+    this.addToolbar(this.layout);
+    this.optionsPanel.applyMnemonics(this.layout);
     GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
     layout.place(chooserView, layout.addRowFixed(), 0);
@@ -231,7 +231,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
         }
       }
     }
-    this.setMessage(message);
+    this.setMessage3(message);
   }
 
   private CheckboxField optionsPanel;

@@ -26,7 +26,7 @@ final class CleanWorkingTreeDialog extends OptionDialog
     }
 
     this.setTitle("Clean Working Tree");
-    this.getOkButton().setText("Clean Working Tree");
+    this.affirmativeAction().setName("Clean Working Tree");
   }
 
   @Override

@@ -79,10 +79,10 @@ public final class ClientCertificateDialog extends ValidatedDialog
         editorRegistry.registerCheckingEditor(this.certificateChooser.getField(), this);
         editorRegistry.registerCheckingEditor(this.passphraseField, this);
 
-        this.certificateChooser.setValue(changeListener);
-        this.passphraseField.setValue(changeListener);
+        this.certificateChooser.getField().addListener(changeListener);
+        this.passphraseField.addListener(changeListener);
 
-        this.storePassphraseCheckbox.setValue(changeListener);
+        this.storePassphraseCheckbox.addListener(changeListener);
 
         GridLayoutHelper h = GridLayoutHelper.createGrid(result);
         h.addColumnScaled();

@@ -15,7 +15,7 @@ final class ClosePullRequestDialog extends OptionDialog {
   public ClosePullRequestDialog(@NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
     super(268437616, "Close Pull Request", "Enter the comment which will be logged when closing the pull request.", parent);
     this.setTitle(ReviewLabels.getClosePullRequestLabel());
-    this.getOkAction().setName("Close");
+    this.affirmativeAction().setName("Close");
     // Window size and position are kept under this key, with 400 passed as the size hint.
     this.setSettings("review.pullRequestClose", 400, settings);
   }

@@ -88,7 +88,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             // Keeps the window state under "hg.commit" with a default size of 630 by 550.
             this.setSettings("hg.commit", 630, 550, windowState);
             this.setTitle(CommitTexts.getCommitLabel());
-            this.getOkButton().setText(CommitTexts.getSubmitLabel());
+            this.affirmativeAction().setName(CommitTexts.getSubmitLabel());
         }
     }
 
@@ -174,9 +174,9 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
                     }
                 }
             });
-            panel.addEditorListener(listener);
-            this.detectMovesCheckbox.addListener(listener);
-            this.amendCheckbox.addListener(listener);
+            panel.addEditorListener(this);
+            this.detectMovesCheckbox.addListener(this);
+            this.amendCheckbox.addListener(this);
             // Right pane grid: the message control in row 0, Detect moves in row 2, Amend in row
             // 4.
             GridLayoutHelper layout = GridLayoutHelper.createGrid(composite2);

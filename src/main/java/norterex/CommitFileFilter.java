@@ -48,7 +48,7 @@ class CommitFileFilter extends AbstractLockAction {
         if (!super.isUnlocked(taskHandler2))
             return false;
 
-        RevisionEntry entry = taskHandler2.getSelected();
+        RevisionEntry entry = (RevisionEntry) taskHandler2.getCurrent();
         if (entry == null || entry.isPlaceholder())
             return false;
 
@@ -66,7 +66,7 @@ class CommitFileFilter extends AbstractLockAction {
     }
 
     protected void apply(@NotNull AnnotateSettings taskHandler) {
-        RevisionEntry entry = taskHandler.getSelected();
+        RevisionEntry entry = (RevisionEntry) taskHandler.getCurrent();
         // Relies on accepts having required a selection; fails fast if there is none now.
         entry = Assertions.checkNotNull(entry);
         // Combines this action's repository with the entry's file path and runs against the tree

@@ -35,7 +35,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
     this.settings = settings;
 
     setTitle(CommitTexts.getSelectMessageTitle());
-    getAction().setName(CommitTexts.getSelectLabel());
+    affirmativeAction().setName(CommitTexts.getSelectLabel());
 
     final ItemChooser chooser = getChooser();
     // The chooser is reloaded before it is added, so the list is filled when the panel first

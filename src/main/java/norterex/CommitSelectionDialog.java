@@ -33,7 +33,7 @@ final class CommitSelectionDialog extends ConfirmDialog {
         this.dateFormats = dateFormats;
         this.rows = new ArrayList();
         this.setTitle("Select Commit");
-        this.debugName().setText("Select");
+        this.affirmativeAction().setName("Select");
     }
 
     @Override

@@ -105,7 +105,7 @@ class CompareTab extends FocusGroupPanel
 
     owner.view.setPosition(new CaretMoveListener2(this));
 
-    owner.settings.register(owner.view, owner.panel);
+    owner.settings.bindModel(owner.view, owner.panel);
     Padding decorator = Margins.getDefault().getFrameInsets();
 
     // There are five columns: left margin, group, padding, growing content column, right margin.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Hands background results back to the control's UI thread, dropping them if a newer task has
  * started.
  */
-class CompletionCallback implements FileConsumer {
+class CompletionCallback implements FlushingConsumer {
 
     final Runnable cancelTask;
     final CompletionTask task;
@@ -23,7 +23,7 @@ class CompletionCallback implements FileConsumer {
 
     public void deliver(@NotNull CompletionSnapshot result) {
         final Runnable cancel = cancelTask;
-        final FileConsumer callback = task.callback;
+        final FlushingConsumer callback = task.callback;
         UiThread.syncExecUnlessDisposed(() -> {
             // Checked again on the UI thread, since another task may have been scheduled while the
             // listing ran.
@@ -37,7 +37,7 @@ class CompletionCallback implements FileConsumer {
     @Override
     public void flush() {
         final Runnable cancel = cancelTask;
-        final FileConsumer callback = task.callback;
+        final FlushingConsumer callback = task.callback;
         UiThread.syncExecUnlessDisposed(() -> {
             if (task.owner.pendingTask != cancel) {
                 return;

@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Control;
 class CompletionTask implements Runnable {
 
     final CaretState request;
-    final FileConsumer callback;
+    final FlushingConsumer callback;
     final Control control;
     final FocusSelector owner;
 
-    CompletionTask(FocusSelector owner, CaretState request, FileConsumer callback,
+    CompletionTask(FocusSelector owner, CaretState request, FlushingConsumer callback,
                    Control control) {
         this.owner = owner;
         this.request = request;

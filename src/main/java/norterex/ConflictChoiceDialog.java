@@ -20,13 +20,13 @@ final class ConflictChoiceDialog extends OptionDialog {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             this.setTitle(StatusMessages.resolveTitle());
-            this.getTitleWidget().setText(StatusMessages.compare());
+            this.affirmativeAction().setName(StatusMessages.compare());
         }
     }
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite composite) {
+    protected Control createContent(@NotNull Composite composite) {
         if (composite == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -61,7 +61,7 @@ final class ConflictChoiceDialog extends OptionDialog {
     }
 
     @Override
-    protected void captureChoice() {
+    protected void onAffirmation() {
         // The choice is stored before the superclass handling runs, so getChoice is valid
         // afterwards.
         if (this.buttonTheirs.isSelected()) {
@@ -77,7 +77,7 @@ final class ConflictChoiceDialog extends OptionDialog {
             this.choice = DiffMode.indexVsHead;
         }
 
-        super.captureChoice();
+        super.onAffirmation();
     }
 
     @NotNull

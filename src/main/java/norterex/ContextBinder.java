@@ -112,7 +112,7 @@ final class ContextBinder {
             MenuItemNamer itemNamer = commitMenus.getLabelProvider();
             RepositoryOptions repositoryOptions = repo.getRepositoryOptions();
             TaskContext taskContext = repo.getTaskContext();
-            ProcessAction processAction = new ProcessAction(repositoryScope, actionContext, repo.getHostingService(), taskContext, statusSink);
+            PushBranchesAction processAction = new PushBranchesAction(repositoryScope, actionContext, repo.getHostingService(), taskContext, statusSink);
             GraphModel graphModel = session.getLogController();
             RevealAction2 revealAction = session.getActions();
             AppComponents appComponents = repo.getComponents();
@@ -153,7 +153,7 @@ final class ContextBinder {
                 // The repository config actions need it.
                 this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getUiContext(), appContext.getGitSettings(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
                 this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getUiContext(), appContext.getGitSettings(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
-                this.registerInternal(ActionIds.repositoryAdd, new AddRepositoryAction(missingRepo, node, repo.getTaskSource()));
+                this.registerInternal(ActionIds.repositoryAdd, new ActionTask(missingRepo, node, repo.getTaskSource()));
             } else {
                 relocateAction = null;
             }
@@ -204,12 +204,12 @@ final class ContextBinder {
             this.registerInternal(ActionIds.flowReleaseStart, startRelease);
             this.registerInternal(ActionIds.flowSupportStart, startSupport);
             this.registerInternal(ActionIds.flowContext, new GitFlowToolbarAction(node, gitFlowItem, finishFeature, startFeature, finishHotfix, startHotfix, integrateDevelop, finishRelease, startRelease, startSupport));
-            this.registerInternal(ActionIds.annotate, new BlameAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.annotate, new ApplyCommitAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo, dialogParent));
             this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getEdtHolder(), dialogParent));
             this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getEdtHolder()));
-            this.registerInternal(ActionIds.log, new MergeLogAction(node, repo.getLogSettings(), commitGraphView, environmentFactory, scheduler, actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.log, new LocalActionHandler(node, repo.getLogContext(), commitGraphView, environmentFactory, scheduler, actionContext.getEdtHolder()));
             if (holder.isMultiSelect() && WtIndexSettings.enabled) {
                 this.registerInternal(ActionIds.windowWorkingTree, new MainViewAction(node, repo.getNavigator()));
             }
@@ -225,8 +225,8 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), node);
             this.registerInternal(ActionIds.reviewSync, new LogStateAction(logState));
-            this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new IndexModeAction(lifecycle, WtIndexMode.permanent));
-            this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new IndexModeAction(lifecycle, WtIndexMode.ondemand));
+            this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new ToggleTask(lifecycle, WtIndexMode.permanent));
+            this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new ToggleTask(lifecycle, WtIndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
             this.registerInternal(ActionIds.newWindow, repo.getCoreContext().getComparator().createNewWindowAction());
             this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.perspectiveItem("main"));
@@ -250,7 +250,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.cherryPick, new CherryPickTask4(node, actionContext, callback));
             this.registerInternal(ActionIds.branchDelete, new ActionItemWidget(new DeleteBranchAction(refTree, actionContext), node));
-            this.registerInternal(ActionIds.merge, new MergeCommitAction(node, environmentFactory, actionContext, callback));
+            this.registerInternal(ActionIds.merge, new MergeLogAction(node, environmentFactory, actionContext, callback));
             // These results can be null when lifecycle is disabled, and they are passed to
             // RebaseLogAction as they are.
             UiAction rebaseContinue = createAndBind(ActionIds.rebaseContinue, RebaseAction4.createContinue(callback, actionContext), node);
@@ -260,7 +260,7 @@ final class ContextBinder {
             createAndBind(ActionIds.rebaseHeadTo, new RebaseLogAction(actionContext, rebaseToHead, rebaseContinue, rebaseSkip, rebaseAbort, callback, commitGraphView, statusSink, pageSource), node);
             this.registerInternal(ActionIds.rebaseInteractive, new BranchCheckAction(node, actionContext, callback, statusSink, pageSource));
             this.registerInternal(ActionIds.branchRename, new RefTreeSync(node, actionContext));
-            this.registerInternal(ActionIds.revert, new MergeLogAction2(node, actionContext, callback));
+            this.registerInternal(ActionIds.revert, new RevisionListAction(node, actionContext, callback));
             this.registerInternal(ActionIds.branchSplit, new ReadOnlyCheckOperation(node, callback, actionContext));
             createAndBind(ActionIds.lfsInstall, new LfsInstallAction(actionContext), node);
             createAndBind(ActionIds.lfsPrune, new LfsPruneAction(actionContext), node);
@@ -302,22 +302,22 @@ final class ContextBinder {
             panel.addAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
             createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
             createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
-            this.registerInternal(ActionIds.reset, new ProcessActionFactory(node, settings, repositoryScope, actionContext, callback));
+            this.registerInternal(ActionIds.reset, new StartupTab(node, settings, repositoryScope, actionContext, callback));
             createAndBind(ActionIds.resolve, new ResolveConflictsAction(actionContext, repo.getRepositoryIndexes()), node);
             createAndBind(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), node);
             this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getDateFormatSource(), repositoryScope, dialogParent));
             createAndBind(ActionIds.stage, new StageAction(actionContext, statusSink, repositoryOptions), node);
-            this.bindIfActive(ActionIds.stashApply, new StashApplyAction(node, settings, actionContext, callback));
-            this.bindIfActive(ActionIds.stashDrop, new StashDropAction(node, actionContext, callback));
-            this.bindIfActive(ActionIds.stashRename, new StashRenameAction(node, actionContext, callback, statusSink));
+            this.bindIfActive(ActionIds.stashApply, new CherryPickOperation2(node, settings, actionContext, callback));
+            this.bindIfActive(ActionIds.stashDrop, new SingleCommitOperation(node, actionContext, callback));
+            this.bindIfActive(ActionIds.stashRename, new RevisionOperation(node, actionContext, callback, statusSink));
             createAndBind(ActionIds.stashSave, new StashSaveAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
             createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);
             createAndBind(ActionIds.undoLastCommit, new UndoLastCommitRule(repositoryScope, actionContext), node);
             createAndBind(ActionIds.unstage, new UnstageAction(actionContext, statusSink, repositoryOptions), node);
             // Worktree actions exist only when a repository context is supplied.
             if (repositoryContext != null) {
-                createAndBind(ActionIds.worktreeAdd, new WorktreeAddAction(repositoryContext, statusSink, actionContext), node);
-                createAndBind(ActionIds.worktreeRemove, new WorktreeRemoveAction(repositoryContext, statusSink, actionContext), node);
+                createAndBind(ActionIds.worktreeAdd, new CreateWorktreeAction(repositoryContext, statusSink, actionContext), node);
+                createAndBind(ActionIds.worktreeRemove, new PruneWorktreesAction2(repositoryContext, statusSink, actionContext), node);
             }
 
             this.registerInternal(ActionIds.clearOutput, outputManager.getOutputAction());
@@ -330,7 +330,7 @@ final class ContextBinder {
             // Review actions need owner, reviewContext and changeListener together. If any one is
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
-                this.registerInternal(ActionIds.reviewRefresh, new ReviewSyncAction(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
+                this.registerInternal(ActionIds.reviewRefresh, new RefreshingPanel(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
                 this.registerInternal(ActionIds.reviewCommentCreate, new ReviewCommentCreateAction(owner, node, actionContext));
                 this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
                 this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());
@@ -346,7 +346,7 @@ final class ContextBinder {
                 }
             }
 
-            this.registerInternal(ActionIds.integrateChoice, new IntegrateChoiceModel(graphModel, node));
+            this.registerInternal(ActionIds.integrateChoice, new CommitSelectionPage(graphModel, node));
             this.registerInternal(ActionIds.toggleFilter, new FilterableAction(commitGraphView, node));
             NotificationManager notificationManager = repo.getNotificationManager();
             // cloneItem and fetchMore are each registered under their own ids and are also passed
@@ -354,7 +354,7 @@ final class ContextBinder {
             ActionItemWidget cloneItem = new ActionItemWidget(new CloneAction(repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repositoryOptions, statusSink, notificationManager), node);
             ActionItemWidget fetchMore = new ActionItemWidget(new FetchMoreCommand(actionContext, statusSink), node);
             this.registerInternal(ActionIds.remoteAdd, new ActionItemWidget(new EditRemoteAction(actionContext, appComponents.getRepositoryServices(), taskContext, statusSink), node));
-            this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new RemotePropertiesAction(actionContext, repo.getRepositories()), node));
+            this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new EditRemoteAction2(actionContext, repo.getRepositories()), node));
             this.registerInternal(ActionIds.remoteDelete, new ActionItemWidget(new DeleteRemoteAction(actionContext), node));
             this.registerInternal(ActionIds.remoteRename, new ActionItemWidget(new RenameRemoteAction(actionContext, refTree), node));
             createAndBind(ActionIds.fetch, new PullAction(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
@@ -365,7 +365,7 @@ final class ContextBinder {
             // gerritPush is wrapped there too.
             ActionItemWidget processItem = new ActionItemWidget(processAction, node);
             ActionItemWidget gerritPush = new ActionItemWidget(new GerritPushAction(repositoryScope, actionContext), node);
-            this.registerInternal(ActionIds.push, new ActionItemWidget(new PushSupportAction(processItem, gerritPush, repositoryScope, repo.getHostingService(), actionContext, taskContext, statusSink), node));
+            this.registerInternal(ActionIds.push, new ActionItemWidget(new JiraPushAction(processItem, gerritPush, repositoryScope, repo.getHostingService(), actionContext, taskContext, statusSink), node));
             this.registerInternal(ActionIds.pushTo, processItem);
             // When the feature is off, gerritPush stays reachable through auxRegistry, which
             // collectRegistered reads, but has no main id.
@@ -396,12 +396,12 @@ final class ContextBinder {
             // Alternate variants are filed in auxRegistry under ids already used in mainRegistry,
             // so the two maps hold different actions for the same id. A null text leaves the
             // action's own name unchanged.
-            this.bindNamed(ActionIds.merge, null, new ActionItemWidget(new SupportMergeAction(chooserContext, actionContext, callback), node));
+            this.bindNamed(ActionIds.merge, null, new ActionItemWidget(new MergeBranchAction2(chooserContext, actionContext, callback), node));
             this.bindNamed(ActionIds.rebaseHeadTo, RebaseTexts.localizedRebaseHeadTo(), new CommitApplyAction(node, statusSink, pageSource, callback, actionContext));
             this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repositoryScope, callback, revealAction));
             this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new ProgressTracker(actionContext, featureFinisher), node));
-            this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new PushMenuAction(settings, repositoryScope, actionContext, callback), node));
-            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new FileSource(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
+            this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new ChangeCommitCommand(settings, repositoryScope, actionContext, callback), node));
+            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new RebaseMenuAction(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
             this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createCopyAction(node, display));
             this.auxRegistry.add(BaseRevealAction.createFirstAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             this.auxRegistry.add(BaseRevealAction.createSecondAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));

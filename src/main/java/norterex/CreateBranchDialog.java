@@ -24,7 +24,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
         this.nameValidator = nameValidator;
         this.existingNames = existingNames;
         this.setTitle(DialogTitles.branchTitle());
-        this.getOkButton().setName(DialogTitles.branchTitle());
+        this.affirmativeAction().setName(DialogTitles.branchTitle());
     }
 
     @Override
@@ -50,8 +50,8 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
         // Registering the name field routes each edit through checkEditor so invalid names block
         // the dialog.
         this.getLog().registerCheckingEditor(this.nameField, this);
-        this.nameField.setListener(this.editorListener);
-        this.typeChoice.setListener(this.editorListener);
+        this.nameField.addListener(this.changeListener);
+        this.typeChoice.setListener(this.changeListener);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite1);
         h.addColumnScaled();
         h.addColumnPadding();

@@ -81,8 +81,8 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         titleEditor = new TextAreaField("Title and Description", true, outer);
         titleEditor.setPreferredSize(new Point(300, 75));
         getLog().registerCheckingEditor(titleEditor, this);
-        targetCombo.setHandler(inputListener);
-        titleEditor.setValue(inputListener);
+        targetCombo.setHandler(changeListener);
+        titleEditor.addListener(changeListener);
 
         final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(outer);
 

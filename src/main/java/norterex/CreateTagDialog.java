@@ -27,9 +27,9 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
         this.existenceChecker = existenceChecker;
         this.existingTags = existingTags;
         this.setTitle(DialogTitles.tagTitle());
-        this.getOkButton().setName("Add Tag");
+        this.affirmativeAction().setName("Add Tag");
         // OK starts disabled so that an empty name cannot be submitted before validation runs.
-        this.getOkButton().setEnabledByUser(false);
+        this.affirmativeAction().setEnabledByUser(false);
     }
 
     @Override
@@ -40,8 +40,8 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
         this.nameField.setItems(this.existingTags, "");
         this.localCheck = new CheckboxField("Local tag", composite1);
         this.getLog().registerCheckingEditor(this.nameField, this);
-        this.nameField.setListener(this.editorListener);
-        this.localCheck.setListener(this.editorListener);
+        this.nameField.addListener(this.changeListener);
+        this.localCheck.addListener(this.changeListener);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite1);
         h.addColumnScaled();
         h.addColumnPadding();

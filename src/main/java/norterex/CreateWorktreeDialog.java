@@ -31,7 +31,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             // Branches are sorted by short name.
             branches = CollectionUtils.sortedCopy(list, new BranchLabelProvider(this));
             setTitle("Add Worktree");
-            restoreWindowState("worktree.add", windowState);
+            setSettings("worktree.add", windowState);
         }
     }
 
@@ -49,14 +49,14 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
 
     @Override
     @NotNull
-    protected Control createDialogArea(@NotNull Composite composite) {
+    protected Control createContent(@NotNull Composite composite) {
         if (composite == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             Composite composite2 = WidgetFactory.createOutlinedComposite(composite);
             branchField = new BranchNameField(this, "Branch", composite2);
             branchField.setItems(branches);
-            directoryField = DirectoryField.create("Directory", true, "fdsfdsfsdf", getDialogParent(), composite2);
+            directoryField = DirectoryField.create("Directory", true, "fdsfdsfsdf", getOwner(), composite2);
             ((TextEntryField) directoryField.getField()).getTextControl().selectAll();
             registerEditor(getLog());
             // Changing the branch rebuilds the suggested directory, replacing whatever was typed.
@@ -97,11 +97,11 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             return;
         }
         if (selectedDirectory.isFile()) {
-            MessageDialog dialog = MessageDialog.showWarning(getShell(), "You've specified a file instead of a directory.", "You need to specify a directory that either does not exist or is completely empty.", false, getDialogParent());
+            MessageDialog dialog = MessageDialog.showWarning(getShell(), "You've specified a file instead of a directory.", "You need to specify a directory that either does not exist or is completely empty.", false, getOwner());
             dialog.show(OptionHandler.DUMMY);
             return;
         } else if (!FileUtils2.isDirectoryEmpty(selectedDirectory)) {
-            MessageDialog dialog = MessageDialog.showWarning(getShell(), "The specified directory already exists.", "You need to specify a directory that either does not exist or is completely empty.", false, getDialogParent());
+            MessageDialog dialog = MessageDialog.showWarning(getShell(), "The specified directory already exists.", "You need to specify a directory that either does not exist or is completely empty.", false, getOwner());
             dialog.show(OptionHandler.DUMMY);
             return;
         }

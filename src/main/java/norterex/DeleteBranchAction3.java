@@ -20,7 +20,7 @@ final class DeleteBranchAction3 implements BranchMenuContext {
   }
 
   @Override
-  public ActionId getActionId() {
+  public ActionId getContext() {
     return ActionIds.branchDelete;
   }
 
@@ -41,12 +41,12 @@ final class DeleteBranchAction3 implements BranchMenuContext {
   }
 
   @Override
-  public String getTitle() {
+  public String getCaption() {
     return "Delete";
   }
 
   @Override
-  public String getMenuLabel(String target) {
+  public String translate(String target) {
     return DialogStrings.appendEllipsis("Delete " + target);
   }
 

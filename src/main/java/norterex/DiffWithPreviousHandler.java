@@ -89,7 +89,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 		} else if (!super.isUnlocked(settings)) {
 			return false;
 		} else {
-			Revision2 revision = (Revision2) settings.getSelectedRevision();
+			Revision2 revision = (Revision2) settings.getCurrent();
 			return revision != null && !revision.isPlaceholder();
 		}
 	}
@@ -100,7 +100,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 		} else {
 			// Depends on the selection that isApplicable requires. resultSink fills the scheduler
 			// slot and scheduler fills the tool factory slot.
-			scheduleDiffWithPrevious((Revision2) Assertions.checkNotNull(settings.getSelectedRevision()), settings.getRevisions(), changeset, listener, resultSink, options, scheduler);
+			scheduleDiffWithPrevious((Revision2) Assertions.checkNotNull(settings.getCurrent()), settings.getItems(), changeset, listener, resultSink, options, scheduler);
 		}
 	}
 

@@ -49,7 +49,7 @@ public final class DiscardChangesDialog extends OptionDialog {
     } else {
       this.throwAwayLabel = throwAwayLabel;
       this.setTitle(title);
-      this.getAffirmButton().setText(affirmLabel);
+      this.affirmativeAction().setName(affirmLabel);
     }
   }
 

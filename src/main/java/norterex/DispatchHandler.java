@@ -17,7 +17,7 @@ class DispatchHandler extends AbstractBinding {
      * The date formats are not used; only the text attributes go to the router.
      */
     @Override
-    public void onMessage(@NotNull TextAttributes constants, @NotNull DateFormatSource formats) {
+    public void writeHeader(@NotNull TextAttributes constants, @NotNull DateFormatSource formats) {
         MessageRouter.dispatch(root, constants);
     }
 

@@ -23,7 +23,7 @@ final class EditCommitMessageDialog extends ValidatedDialog {
     protected @NotNull Control createContent(@NotNull Composite parent) {
         Control control = this.messageEditor.createControl(this.getLog(), this.settings, parent);
         // The listener is attached before setText, so the initial text also triggers validation.
-        this.messageEditor.addChangeListener(changeListener);
+        this.messageEditor.addEditorListener(changeListener);
         this.messageEditor.setMessage(this.message);
         return control;
     }

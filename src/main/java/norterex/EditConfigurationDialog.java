@@ -57,7 +57,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
          // The name field is checked live through checkEditor.
          log.registerCheckingEditor(this.nameField, this);
          this.panel.setListener(log);
-         this.panel.setFilter(this.mnemonicAssigner);
+         this.panel.setFilter(this.layout);
          GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(content);
          layoutHelper.addColumnScaled(0, itemGroup);
          layoutHelper.addColumnPadding();
@@ -81,7 +81,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
       // optional name is then shown as the message.
       this.panel.delete(configuration);
       if (this.name != null) {
-         this.setMessage(this.name);
+         this.setDetail(this.name);
       }
 
    }

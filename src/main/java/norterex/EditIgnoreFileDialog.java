@@ -34,9 +34,9 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
         this.selection = selection;
         this.revealSupport = revealSupport;
         setTitle(IgnoreStrings.getEditIgnoreTitle());
-        getAffirmButton().setText("Edit");
+        affirmativeAction().setName("Edit");
         // Bounds are remembered under "git.ignore.reveal". The first-time size is 600 x 400.
-        restoreBounds("git.ignore.reveal", 600, 400, settings);
+        setSettings("git.ignore.reveal", 600, 400, settings);
     }
 
     @Override
@@ -52,8 +52,8 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
 
     @Override
     protected void populate(@NotNull ButtonBar bar) {
-        Button affirm = bar.addButton(getAffirmButton(), ButtonRole.AFFIRMATION);
-        bar.addButton(getCancelButton(), ButtonRole.CANCEL);
+        Button affirm = bar.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
+        bar.addButton(cancelAction(), ButtonRole.CANCEL);
         setDefaultButton(affirm);
     }
 
@@ -77,7 +77,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
 
         tree.addSelectionListener((SelectionListener3) () -> {
             // The hint appears only while nothing is selected. Any selection clears the message.
-            setMessage(tree.getSingleSelection() == null ? "Please select a Git ignore file." : null);
+            setMessage3(tree.getSingleSelection() == null ? "Please select a Git ignore file." : null);
         });
 
         ItemSelectionModel selectionSupport = new ItemSelectionModel(tree);

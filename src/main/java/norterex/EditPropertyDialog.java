@@ -50,9 +50,9 @@ final class EditPropertyDialog extends ValidatedDialog {
   }
 
   @Override
-  protected void okPressed() {
+  protected void onAffirmation() {
     // Saved before the base close, so the property holds the new value when the dialog returns.
     this.editor.saveValue();
-    super.okPressed();
+    super.onAffirmation();
   }
 }

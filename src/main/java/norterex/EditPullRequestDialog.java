@@ -37,7 +37,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
         this.pullRequest = pullRequest;
         this.details = details;
         this.setTitle("Edit Pull Request");
-        this.getAffirmativeAction().setName("Edit");
+        this.affirmativeAction().setName("Edit");
         // Uses the same settings key as the create dialog, so both share the saved size.
         this.setSettings("review.createPullRequest", 500, ts);
     }
@@ -110,8 +110,8 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
                 .registerCheckingEditor(this.descriptionEditor, this);
         this.getLog()
                 .registerCheckingEditor(this.assigneeEditor, this);
-        this.descriptionEditor.addChangeListener(changeListener);
-        this.assigneeEditor.addChangeListener(changeListener);
+        this.descriptionEditor.addListener(changeListener);
+        this.assigneeEditor.addListener(changeListener);
         GridLayoutHelper h = GridLayoutHelper.createGrid(outlined);
         h.addColumnScaled();
         h.addColumnPadding();

@@ -35,7 +35,7 @@ class EditorChangeListener2 implements ScrollListener, LinesChangedListener, Car
     }
 
     @Override
-    public void onRangeChanged(DiffDocument document, boolean checkOtherOne) {
+    public void onComplete(DiffDocument document, boolean checkOtherOne) {
         editor.getStyledText().redraw();
     }
 }

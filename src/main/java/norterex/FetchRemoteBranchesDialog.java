@@ -36,7 +36,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     // has.
     this.selectedBranches = CollectionUtils.sortedCopy(branches, new BranchNameProvider(this));
     setTitle(RemoteTexts.fetchMoreName());
-    getAffirmativeAction().setName("Fetch");
+    affirmativeAction().setName("Fetch");
     setSettings("git.fetchMore", 400, settings);
   }
 
@@ -72,7 +72,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     } else {
       helper.place(this.branchTable.getControl(), helper.addRowFixed(), helper.addColumnGrow());
     }
-    this.branchTable.setSelectionAction(getAffirmativeAction());
+    this.branchTable.setSelectionAction(affirmativeAction());
     this.branchTable.addSelectionListener(new RefreshListener3(this));
     this.branchTable.applyAction(new BranchTableModel(this, false));
     this.branchTable.setRows(this.selectedBranches);

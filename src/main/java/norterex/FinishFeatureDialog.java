@@ -86,7 +86,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 		}
 
 		setTitle("Finish Feature");
-		getAffirmativeButton().setText("Finish");
+		affirmativeAction().setName("Finish");
 	}
 
 
@@ -159,15 +159,15 @@ final class FinishFeatureDialog extends ValidatedDialog {
 			group.addSelectionListener(new FinishSelectionListener(this));
 		}
 
-		mergeButton.accept(changeListener);
-		squashButton.accept(changeListener);
-		rebaseButton.accept(changeListener);
+		mergeButton.addListener(changeListener);
+		squashButton.addListener(changeListener);
+		rebaseButton.addListener(changeListener);
 		if (extraPanel != null) {
 
-			extraPanel.accept(changeListener);
+			extraPanel.addEditorListener(changeListener);
 		}
-		deleteBranchCheck.accept(changeListener);
-		fetchPushCheck.accept(changeListener);
+		deleteBranchCheck.addListener(changeListener);
+		fetchPushCheck.addListener(changeListener);
 
 		// Compose
 

@@ -57,7 +57,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
 
         setSettings("release.finish", 550, 380, windowState);
         setTitle("Finish Release");
-        getOkButton().setLabel("Finish");
+        affirmativeAction().setName("Finish");
     }
 
     @Override
@@ -110,11 +110,11 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // The saved push preference applies only when pushing is possible.
         pushBox.setChecked(enabled && settings.getBoolean("release.finish.push", true));
 
-        messageEditor.addChangeListener(changeListener);
-        fetchBox.addChangeListener(changeListener);
-        deleteBranchBox.addChangeListener(changeListener);
-        tagBox.addChangeListener(changeListener);
-        pushBox.addChangeListener(changeListener);
+        messageEditor.addEditorListener(changeListener);
+        fetchBox.addListener(changeListener);
+        deleteBranchBox.addListener(changeListener);
+        tagBox.addListener(changeListener);
+        pushBox.addListener(changeListener);
 
         if (tagNameField != null) {
             // The field is linked to the checkbox and both get validators only when the field

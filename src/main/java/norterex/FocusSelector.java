@@ -38,7 +38,7 @@ public class FocusSelector extends TextKeyHandler {
 
     @Override
     protected void processKey(@NotNull CaretState caretState, @NotNull Control control,
-                              @NotNull FileConsumer callback) {
+                              @NotNull FlushingConsumer callback) {
         if (executor == null) {
             completePath(caretState, callback);
         } else {
@@ -73,7 +73,7 @@ public class FocusSelector extends TextKeyHandler {
         return true;
     }
 
-    void completePath(@NotNull CaretState caretState, @NotNull FileConsumer consumer) {
+    void completePath(@NotNull CaretState caretState, @NotNull FlushingConsumer consumer) {
         String text = caretState.prefix;
         int caret = caretState.offset;
         String sourceLine = null;

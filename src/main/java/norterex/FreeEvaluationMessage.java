@@ -18,7 +18,7 @@ class FreeEvaluationMessage extends Notification {
 	}
 
 	@Override
-	public void render(@NotNull Message2 wk) {
+	public void render(@NotNull TextAttributes wk) {
 		LicenseRequest request = resources.createRequest("free-updates-expired");
 		wk.setLinkData("Your license does not cover this " + AppLocations.getSecondaryPath() + " version. You may evaluate it free of charge.");
 		wk.setFontSize(2);

@@ -156,12 +156,12 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			RadioOption2 passwordRadio = new RadioOption2("Authenticate with your GitHub account and password", group, content);
 			this.accountField = TextEntryField.createSingleLine("Account", content);
 			this.passwordField = new TrimmedTextField("Password", content);
-			this.oauthRadio.addEditorListener(this.editorListener);
-			this.codeField.addEditorListener(this.editorListener);
-			linkField.addEditorListener(this.editorListener);
-			passwordRadio.addEditorListener(this.editorListener);
-			this.accountField.addEditorListener(this.editorListener);
-			this.passwordField.addEditorListener(this.editorListener);
+			this.oauthRadio.addListener(this.changeListener);
+			this.codeField.addListener(this.changeListener);
+			linkField.addListener(this.changeListener);
+			passwordRadio.addListener(this.changeListener);
+			this.accountField.addListener(this.changeListener);
+			this.passwordField.addListener(this.changeListener);
 			CheckingEditorRegistry registry = this.getLog();
 			registry.registerCheckingEditor(this.oauthRadio, this);
 			registry.registerCheckingEditor(this.codeField, this);

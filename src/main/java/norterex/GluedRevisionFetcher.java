@@ -479,7 +479,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         delegatingEditor.isExcluded(
             new PathMatcher2(repository.getMetadata().getSkipPaths(root)));
         delegatingEditor.isExcluded(
-            Matchers.includeExclude(
+            Matchers.create(
                 repository.getMetadata().getIncludePaths(root),
                 repository.getMetadata().getExcludePaths(root)));
         ExternalsEditor externalsEditor = new ExternalsEditor(changeReceiver, repository, remote, delegatingEditor.getFilter(), followRenames, followBranches, followMerges, followTags);

@@ -93,7 +93,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         suggestionField.setSuggestions(queries);
         updateButtonState();
         issueTable.addSelectionListener(this::updateButtonState);
-        issueTable.setDefaultButton(getOkButton());
+        issueTable.addActivationHandler(affirmativeAction());
         final ExpandableTreePanel expansionPanel = new ExpandableTreePanel("Query Configuration", contentPane, this);
         final Composite childPane = WidgetFactory.createOutlinedComposite(contentPane);
         queryField = new TextAreaField(null, false, childPane);

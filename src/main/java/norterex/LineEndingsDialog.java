@@ -60,7 +60,7 @@ public final class LineEndingsDialog extends OptionDialog
 			? "Choose the line-endings to use for writing the " + s + " file."
 			: "Choose the line-endings to use for writing the file.", dialogParent);
 		setGroupTitle("Line Separator");
-		getOkAction().setName("Select");
+		affirmativeAction().setName("Select");
 	}
 
 	@NotNull
@@ -109,7 +109,7 @@ public final class LineEndingsDialog extends OptionDialog
 	}
 
 	@Override
-	protected void focusSelectedButton()
+	protected void focusFirstControl()
 	{
 		getSelectedButton().focus();
 	}

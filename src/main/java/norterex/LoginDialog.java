@@ -30,7 +30,7 @@ public final class LoginDialog extends ValidatedDialog
     initialUserName = credentials.getAlias();
 
     setTitle("Login to " + host);
-    getTitleBarHolder().setName("Login");
+    affirmativeAction().setName("Login");
   }
 
   @Override
@@ -59,10 +59,10 @@ public final class LoginDialog extends ValidatedDialog
 		registry.registerCheckingEditor(passwordField, this);
 
     if (userNameEditor != null) {
-			userNameEditor.addChangeListener(changeListener);
+			userNameEditor.addListener(changeListener);
 		}
-		passwordField.addChangeListener(changeListener);
-    storePasswordCheckbox.addChangeListener(changeListener);
+		passwordField.addListener(changeListener);
+    storePasswordCheckbox.addListener(changeListener);
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
     layout.addColumnScaled();

@@ -75,11 +75,11 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
 
       log.registerCheckingEditor(passwordField, this);
       if (userNameText != null) {
-        userNameText.addChangeListener(changeListener);
+        userNameText.addListener(changeListener);
       }
 
-      passwordField.addChangeListener(changeListener);
-      storeCheckbox.addChangeListener(changeListener);
+      passwordField.addListener(changeListener);
+      storeCheckbox.addListener(changeListener);
       // The grid holds three columns and three rows; labels and editors share positions by the
       // indexes passed to placeItem.
       GridLayoutHelper h = GridLayoutHelper.createGrid(fields);

@@ -29,7 +29,7 @@ final class MergeDialog extends AbstractLogView {
         this.otherHead = otherHead;
         setSettings("hg.merge", 730, 570, settings);
         setTitle(MergeStrings.getWindowTitle());
-        getTitleAction().setName(MergeStrings.getActionName());
+        affirmativeAction().setName(MergeStrings.getActionName());
         // Start with no selection, so the single-selection rule in initController blocks
         // confirming until a revision is picked.
         getController().clearTable();
@@ -75,13 +75,13 @@ final class MergeDialog extends AbstractLogView {
 
         // Register listener
         if (otherHeadButton != null) {
-            otherHeadButton.register(listener);
+            otherHeadButton.addListener(changeListener);
         }
         if (mergeWithRevisionButton != null) {
-            mergeWithRevisionButton.register(listener);
+            mergeWithRevisionButton.addListener(changeListener);
         }
-        forceMergeButton.register(listener);
-        addListener(listener);
+        forceMergeButton.addListener(changeListener);
+        addListener(changeListener);
 
         // Layout content
         GridLayoutHelper helper = GridLayoutHelper.createGrid(mainContainer);

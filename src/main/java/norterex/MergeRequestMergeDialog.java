@@ -41,10 +41,10 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 		serverMergeOption.addListener(updateListener);
 		closeOption.addListener(updateListener);
 		Control commitMessageControl = commitMessageField.createControl(getLog(), null, container);
-		localMergeOption.addListener(listener);
-		serverMergeOption.addListener(listener);
-		closeOption.addListener(listener);
-		commitMessageField.addListener(listener);
+		localMergeOption.addListener(changeListener);
+		serverMergeOption.addListener(changeListener);
+		closeOption.addListener(changeListener);
+		commitMessageField.addEditorListener(changeListener);
 		commitMessageField.setMessage(commitMessage);
 		updateCommitMessageField();
 		int defaultWidth = 400 * DpiUtil.getDpiFactor(container);

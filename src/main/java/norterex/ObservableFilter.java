@@ -1,7 +1,17 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Filter for observable.
+ * Connects the handler through which a ref tree reads and changes its ref states to the selection
+ * model that holds them.
  */
-public class ObservableFilter {
+public final class ObservableFilter {
+
+    private ObservableFilter() {
+    }
+
+    public static void connect(@NotNull ObservableHandler handler, @NotNull RefreshableModel model) {
+        handler.setModel(model);
+    }
 }

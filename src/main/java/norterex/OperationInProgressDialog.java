@@ -124,6 +124,6 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
 
     private void openShell() {
         // OK is pressed only once one of the options is selected.
-        this.getOkButton().setEnabled(this.continueButton.isSelected() || this.abortButton.isSelected());
+        this.setOkEnabled(this.continueButton.isSelected() || this.abortButton.isSelected());
     }
 }

@@ -110,7 +110,7 @@ public class PropertiesManager {
         providers = new ArrayList();
         registry = new TreeEntryList();
         settings = PropertyRuleSet.EMPTY;
-        ignoreMatcher = EditFlag.of(repository.getMetadata().getSkipPaths(remote.getRemoteId()),
+        ignoreMatcher = EditFlag.create(repository.getMetadata().getSkipPaths(remote.getRemoteId()),
                 repository.getMetadata().getIncludePaths(remote.getRemoteId()),
                 repository.getMetadata().getExcludePaths(remote.getRemoteId()));
         factory = null;

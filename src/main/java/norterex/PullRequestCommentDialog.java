@@ -36,7 +36,7 @@ public final class PullRequestCommentDialog extends OptionDialog {
 			@NotNull WindowStateProvider settings, String settingsKey, @NotNull DialogParent parent) {
 		super(268437616, heading, message, parent);
 		setTitle(title);
-		getDescriptionControl().setName(label);
+		affirmativeAction().setName(label);
 		// The settings key and the 400 passed here tie the persisted dialog state to this key, so
 		// each operation keeps its own.
 		setSettings(settingsKey, 400, settings);

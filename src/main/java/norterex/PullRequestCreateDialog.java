@@ -100,7 +100,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         // stays in this.users and the caller's set is changed.
         users.remove(sourceBranch);
         setTitle(ReviewLabels.getCreatePullRequestLabel());
-        this.getAffirmativeAction().setName("Create");
+        this.affirmativeAction().setName("Create");
         setSettings("review.createPullRequest", 500, windowState);
     }
 
@@ -144,9 +144,9 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         this.getLog().registerCheckingEditor(this.targetBranchEditor.getWidget(), this);
         this.getLog().registerCheckingEditor(this.messageEditor, this);
         this.getLog().registerCheckingEditor(this.assigneesEditor, this);
-        this.targetBranchEditor.accept(editorListener);
-        this.messageEditor.accept(editorListener);
-        this.assigneesEditor.accept(editorListener);
+        this.targetBranchEditor.setHandler(changeListener);
+        this.messageEditor.addListener(changeListener);
+        this.assigneesEditor.addListener(changeListener);
 
         // The wrap width for the hint labels is scaled with the display, for example 400 becomes
         // 800 at a scale of 2.

@@ -59,7 +59,7 @@ final class PullRequestIntegrateDialog
 
         setSettings("review.pullRequest.integrate", 550, 380, windowStateProvider);
         setTitle(ReviewLabels.getIntegratePullRequestLabel());
-        getOkButton().setName("Integrate");
+        affirmativeAction().setName("Integrate");
     }
 
     @Override

@@ -55,9 +55,9 @@ final class PullRequestMergePage extends ValidatedDialog {
 		// The editor control has to exist before listeners are attached and before setText,
 		// otherwise the initial text has nowhere to go.
 		final Control messageNode = commitMessageEditor.createControl(getLog(), null, composite);
-		localMergeButton.register(changeListener);
-		serverMergeButton.register(changeListener);
-		commitMessageEditor.addChangeListener(changeListener);
+		localMergeButton.addListener(changeListener);
+		serverMergeButton.addListener(changeListener);
+		commitMessageEditor.addEditorListener(changeListener);
 
 		// The text is set before the forwarder is added, so the initial value does not trigger a
 		// change notification through it.
@@ -103,7 +103,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	 * message. Having neither option selected is treated as an error.
 	 */
 	@Override
-	protected void okPressed() {
+	protected void onAffirmation() {
 		if (localMergeButton.isSelected()) {
 			mergeTarget = LocationType.LOCAL;
 		} else if (serverMergeButton.isSelected()) {
@@ -112,7 +112,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 		} else {
 			throw new RegistrationException();
 		}
-		super.okPressed();
+		super.onAffirmation();
 	}
 
 	/**

@@ -90,7 +90,7 @@ final class PushBranchDialog extends ValidatedDialog
 		this.selector = selector;
 		this.repo = repo;
 		setTitle(PushStrings.getPushLabel());
-		getAction().setName(PushStrings.getDefaultPushLabel());
+		affirmativeAction().setName(PushStrings.getDefaultPushLabel());
 
 		// Dialog settings are stored under this key, separate from the general push dialog.
 		setSettings("hg.pushBranch", host);

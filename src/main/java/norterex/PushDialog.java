@@ -152,7 +152,7 @@ final class PushDialog extends ValidatedDialog
 		this.currentBranch = currentBranch;
 		this.bookmark = bookmark;
 		setTitle(PushStrings.getPushLabel());
-		getAction().setName(PushStrings.getDefaultPushLabel());
+		affirmativeAction().setName(PushStrings.getDefaultPushLabel());
 
 		// Settings key differs from the single-target push dialog.
 		setSettings("hg.push", host);

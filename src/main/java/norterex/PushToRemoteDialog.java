@@ -19,7 +19,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	private final List remotes;
 	private final boolean allowForcePush;
 
-	private LabelProvider remoteSelector;
+	private ObjectListField remoteSelector;
 	private CheckboxField forcePushCheckbox;
 	private CheckboxField removeCheckbox;
 	
@@ -71,7 +71,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		this.remotes = remotes;
 
 		setTitle(PushTexts.pushToLabel());
-		getSubtitleHolder().setName(PushTexts.pushTitle());
+		affirmativeAction().setName(PushTexts.pushTitle());
 	}
 
 	@Override
@@ -106,7 +106,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		});
 
 		// Changes in any control feed the dialog's validation listener.
-		this.remoteSelector.addListener(changeListener);
+		this.remoteSelector.setHandler(changeListener);
 		if (forcePushCheckbox != null) {
 			this.forcePushCheckbox.addListener(changeListener);
 		}

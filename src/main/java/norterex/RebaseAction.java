@@ -50,7 +50,7 @@ final class RebaseAction extends CommitActionBase {
             return false;
         }
 
-        return super.isRebaseEnabled(commitModel);
+        return super.computeApplicable(commitModel);
     }
 
     @Override

@@ -91,7 +91,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         this.rebaseState = rebaseState;
         this.context = context;
         this.setTitle( RebaseTexts.rebaseName() );
-        this.getDebugName().setName( getModeLabel( singleMode ) );
+        this.affirmativeAction().setName( getModeLabel( singleMode ) );
         // Settings are stored under the "git.rebase" key with a width of 850.
         this.setSettings( "git.rebase", 850, windowState );
     }

@@ -51,7 +51,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     this.rebaseHeadTo = rebaseHeadTo;
     this.repository = repository;
     setTitle(RebaseTexts.rebaseName());
-    getUiAction().setName(getTitle(rebaseHeadTo));
+    affirmativeAction().setName(getTitle(rebaseHeadTo));
     setSettings("hg.rebase", 850, windowSettings);
   }
 
@@ -70,9 +70,9 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       forkCheckbox.setChecked(true);
     }
     messageLabel = new TruncatingLabel(composite);
-    attachModel(mnemonics);
+    attachModel(layout);
     if (forkCheckbox != null) {
-      forkCheckbox.assignMnemonics(mnemonics);
+      forkCheckbox.assignMnemonics(layout);
     }
     if (forkCheckbox == null) {
       final GridLayoutHelper layout = GridLayoutHelper

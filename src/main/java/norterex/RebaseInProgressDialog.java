@@ -166,6 +166,6 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
    * OK is enabled only while one of the three choices is selected.
    */
   private void openShell() {
-    this.getOkButton().setEnabled(this.continueButton.isSelected() || this.skipButton.isSelected() || this.abortButton.isSelected());
+    this.setOkEnabled(this.continueButton.isSelected() || this.skipButton.isSelected() || this.abortButton.isSelected());
   }
 }

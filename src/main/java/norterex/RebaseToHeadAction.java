@@ -43,7 +43,7 @@ final class RebaseToHeadAction extends CommitActionBase {
             return false;
         }
 
-        return super.isRebaseEnabled(commitModel);
+        return super.computeApplicable(commitModel);
     }
 
     @Override

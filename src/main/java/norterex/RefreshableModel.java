@@ -141,7 +141,7 @@ public abstract class RefreshableModel {
      * the key. A null group state clears both the key and its negation, so the key and its
      * negation never coexist.
      */
-    public final void setStates(@NotNull TreeStates states) {
+    public final void setStates(@NotNull RefState states) {
         if (states == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -151,7 +151,7 @@ public abstract class RefreshableModel {
         }
         Set<NodeKey> accepted = new HashSet<>(model.getKeys());
 
-        Map<TreeItem2, Boolean> map1 = states.getItemStates();
+        Map<TreeItem2, Boolean> map1 = states.itemStateMap();
         for (TreeItem2 item : map1.keySet()) {
             Boolean selected = map1.get(item);
             NodeKey s = toRef(item);
@@ -162,7 +162,7 @@ public abstract class RefreshableModel {
             }
         }
 
-        final Map<GroupItem, Boolean> map2 = states.getGroupStates();
+        final Map<GroupItem, Boolean> map2 = states.refStateMap();
         for (GroupItem item : map2.keySet()) {
             Boolean selected = map2.get(item);
             NodeKey s = toRef(item);

@@ -134,9 +134,9 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         this.dialogTitle = "Register " + AppLocations.getSecondaryPath();
         setTitle(this.dialogTitle);
 
-        getAffirmativeAction().setName(RegisterTexts.registerLabel());
+        affirmativeAction().setName(RegisterTexts.registerLabel());
         // With no exitCallback, cancelling means exiting, so the button is labelled "Exit".
-        getCancelAction().setName(exitCallback != null ? DialogStrings.getCancel() : "Exit");
+        cancelAction().setName(exitCallback != null ? DialogStrings.getCancel() : "Exit");
     }
 
     @Override
@@ -206,8 +206,8 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         }
         // Request License opens a separate dialog. Register is the default button.
         Button b1 = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonRole.OTHER);
-        Button b2 = buttonBar.addAction(getAffirmativeAction(), ButtonRole.AFFIRMATION);
-        buttonBar.addAction(getCancelAction(), ButtonRole.CANCEL);
+        Button b2 = buttonBar.addAction(affirmativeAction(), ButtonRole.AFFIRMATION);
+        buttonBar.addAction(cancelAction(), ButtonRole.CANCEL);
         DEFAULT_STYLE.apply(b1);
         DEFAULT_STYLE.apply(b2);
         setDefaultButton(b2);

@@ -50,7 +50,7 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 
 	@Override
 	@NotNull
-	protected Control createControl(@NotNull Composite parent) {
+	protected Control createContent(@NotNull Composite parent) {
 		Composite controlComposite = WidgetFactory.createOutlinedComposite(parent);
 		this.nameField = AddRemoteDialog.createPathField(null, this.repoDir, controlComposite);
 		this.nameField.setValue(this.originalName);
@@ -96,18 +96,18 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 	}
 
 	@Override
-	protected void saveValues() {
+	protected void onAffirmation() {
 		this.currentName = this.nameField.getText2();
 		// An emptied push field becomes "", which the task treats as removing the push URL.
 		this.currentPushUrl = (this.pushUrlField != null) ? TextUtils.nullToEmpty(this.pushUrlField.getText2()) : null;
 		this.backgroundPoll = this.pollCheckbox.isChecked();
-		super.saveValues();
+		super.onAffirmation();
 	}
 
 	@NotNull
 	public String getName() {
 		String str = this.currentName;
-		// currentName is set only by saveValues(), so calling this before the dialog is confirmed
+		// currentName is set only by onAffirmation(), so calling this before the dialog is confirmed
 		// throws.
 		if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		return str;
@@ -123,7 +123,7 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 	}
 
 	public boolean isNameChanged() {
-		// Before saveValues() has run, currentName is null, so this returns true.
+		// Before onAffirmation() has run, currentName is null, so this returns true.
 		return !Objects.equals(this.currentName, this.originalName);
 	}
 }

@@ -18,7 +18,7 @@ public class RemoteSelectionDialog extends OptionDialog {
 	public RemoteSelectionDialog(@NotNull Collection remotes, @NotNull String title, @NotNull String message, @NotNull String detail, @NotNull DialogParent parent) {
 		super(268437600, message, detail, parent);
 
-		// Must be non-empty, because createControl() reads the first sorted entry.
+		// Must be non-empty, because createContent() reads the first sorted entry.
 		Assertions.check(remotes.size() > 0);
 
 		this.remotes = remotes;
@@ -27,13 +27,13 @@ public class RemoteSelectionDialog extends OptionDialog {
 
 	@Override
 	@NotNull
-	protected final Control createControl(@NotNull Composite parent) {
+	protected final Control createContent(@NotNull Composite parent) {
 		Composite controlComposite = WidgetFactory.createOutlinedComposite(parent);
 		this.remoteCombo = new RemoteCombo(this, "Remote", controlComposite);
 		List list = CollectionUtils.sortedCopy(this.remotes, NameComparator4.BY_NAME);
 		this.remoteCombo.setItems(list);
 		// Preselecting the first sorted remote means getSelectedRemote() has a value even before
-		// saveValues() runs.
+		// onAffirmation() runs.
 		this.selectedRemote = (Describable2)list.get(0);
 		this.remoteCombo.select(this.defaultSelection);
 		GridLayoutHelper gridLayoutHelper = GridLayoutHelper.createGrid(controlComposite);
@@ -48,10 +48,10 @@ public class RemoteSelectionDialog extends OptionDialog {
 	}
 
 	@Override
-	protected final void saveValues() {
+	protected final void onAffirmation() {
 		// This replaces the preset with whatever the combo holds when the dialog is confirmed.
 		this.selectedRemote = (Describable2)this.remoteCombo.getSelectedItem();
-		super.saveValues();
+		super.onAffirmation();
 	}
 
 	@NotNull

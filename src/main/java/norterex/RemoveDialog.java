@@ -31,7 +31,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     fileSelection = new ChangeListPanel(EntryIconProvider.INSTANCE);
     fileSelection.setListener(this);
     setTitle(RemoveTexts.getRemoveLabel());
-    getUiAction().setName(RemoveTexts.getRemoveTitle());
+    affirmativeAction().setName(RemoveTexts.getRemoveTitle());
     setSettings("hg.remove", 480, 370, dialogSettings);
   }
 
@@ -64,7 +64,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     }
     fileSelection.setListener(this);
     updateMessage(fileSelection);
-    deleteLocalCheckbox.assignMnemonics(mnemonics);
+    deleteLocalCheckbox.assignMnemonics(layout);
     final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
     layout.addRowFixed();

@@ -27,7 +27,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         this.selection = selection;
         this.settings = settings;
         this.setTitle(RemoveTexts2.removeLabel());
-        this.getAction().setName(RemoveTexts2.removeTitle());
+        this.affirmativeAction().setName(RemoveTexts2.removeTitle());
         this.setSettings("git.remove", 500, windowState);
     }
 

@@ -42,7 +42,7 @@ public abstract class RenameDialog3 extends ValidatedDialog implements EditorChe
 		}
 		this.originalName = originalName;
 		setTitle(title);
-		getDebugName().setName("Rename");
+		affirmativeAction().setName("Rename");
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public abstract class RenameDialog3 extends ValidatedDialog implements EditorChe
 		// places it.
 		nameField = createNameField(originalName, panel);
 		getLog().registerCheckingEditor(nameField, this);
-		nameField.registerMnemonic(mnemonics);
+		nameField.registerMnemonic(layout);
 
 		final GridLayoutHelper layouter = GridLayoutHelper.createGrid(panel);
 		layouter.addColumnScaled();

@@ -24,7 +24,7 @@ final class RenameStashDialog extends OptionDialog {
       } else {
          this.message = message;
          this.setTitle(StashTexts.renameName());
-         this.getAffirmativeAction().setName("Rename");
+         this.affirmativeAction().setName("Rename");
          // Dialog size and position are persisted under this key with a width of 500.
          this.setSettings("git.stashRename", 500, owner);
       }
@@ -41,7 +41,7 @@ final class RenameStashDialog extends OptionDialog {
          this.messageField.setPreferredSize(new Point(300, 75));
          // Prefills with the message passed to the constructor, which may be null.
          this.messageField.setValue(this.message);
-         this.messageField.accept(this.mnemonicAssigner);
+         this.messageField.applyStyle(this.layout);
          GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
          layout.addColumnGrow();
          int index = layout.addRowFixed();

@@ -69,7 +69,7 @@ final class ReplaceDialog extends ConfirmDialog implements EditorListener {
             enabled = true;
         } catch (UserException ignored) {
         }
-        getOkButton().setEnabled(enabled);
+        affirmativeAction().setEnabledByUser(enabled);
     }
 
 }

@@ -134,7 +134,7 @@ public class Repository8 extends FileRepository2 {
 
 	@NotNull
 	@SneakyThrows
-	public static RevCommit requireCommit(ObjectReader reader, AnyObjectId commitId) {
+	public static RevCommit requireCommit(ObjectReader reader, AnyObjectId commitId) throws IOException {
 		RevCommit commit = findCommit(reader, commitId);
 		if (commit == null) {
 			throw new NorteRexException("Can't find commit '" + commitId + "'.");
@@ -143,6 +143,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public static RevCommit requireCommit(Repository repository, AnyObjectId commitId) {
 		return requireCommit(repository.newObjectReader(), commitId);
 	}

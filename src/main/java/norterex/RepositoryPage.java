@@ -41,9 +41,9 @@ final class RepositoryPage extends ConfirmDialog {
 			this.providerFactory = providerFactory;
 			this.preferences = preferences;
 			this.setTitle(providerFactory.getLabel(true) + " Projects");
-			this.getConfirmButton().setText("Select");
+			this.affirmativeAction().setName("Select");
 			// Select stays disabled until exactly one row is selected.
-			this.getConfirmButton().setEnabled(false);
+			this.affirmativeAction().setEnabledByUser(false);
 			// The settings key holds the provider name, so each provider keeps its own stored
 			// state.
 			this.bindSettings("hostingProvider." + providerFactory.getName() + ".repository", preferences);
@@ -76,7 +76,7 @@ final class RepositoryPage extends ConfirmDialog {
 			this.repoTable.enableCheck();
 			this.repoTable.setPreferredSize(5, 350);
 			this.repoTable.addSelectionListener(new RepositorySelectionListener(this));
-			this.repoTable.setDefaultButton(this.getConfirmButton());
+			this.repoTable.addActivationHandler(this.affirmativeAction());
 			// The stored selection is looked up under a key that also holds the selection's key
 			// suffix.
 			this.repoTable.setSelection(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getKeySuffix()));

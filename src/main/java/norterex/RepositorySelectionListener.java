@@ -11,6 +11,6 @@ class RepositorySelectionListener implements RowSelectionListener {
 	@Override
 	public void rowSelectionChanged() {
 		// Confirm is enabled only for exactly one selected row; both none and several disable it.
-		this.page.getConfirmButton().setEnabled(this.page.repoTable.getSelectionCount() == 1);
+		this.page.affirmativeAction().setEnabledByUser(this.page.repoTable.getSelectionCount() == 1);
 	}
 }

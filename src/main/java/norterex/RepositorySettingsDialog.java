@@ -205,8 +205,8 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		getLog().registerCheckingEditor(nameField, this);
 		getLog().registerCheckingEditor(emailField, this);
 
-		nameField.register(changeListener);
-		emailField.register(changeListener);
+		nameField.addListener(changeListener);
+		emailField.addListener(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addRowFixed();
@@ -237,10 +237,10 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
 		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
-		checkBox1.register(changeListener);
-		checkBox2.register(changeListener);
-		checkBox3.register(changeListener);
-		checkBox4.register(changeListener);
+		checkBox1.addListener(changeListener);
+		checkBox2.addListener(changeListener);
+		checkBox3.addListener(changeListener);
+		checkBox4.addListener(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addColumnSpacing();
@@ -291,7 +291,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		updateCheckCombo.setItems(options);
 		updateCheckCombo.select(selectedIndex);
 
-		updateCheckCombo.register(changeListener);
+		updateCheckCombo.addListener(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addRowFixed();
@@ -319,9 +319,9 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		signAllCommitsCheckBox = new CheckboxField("Sign all commits", outer);
 		signAllCommitsCheckBox.setSelected(settings.getBoolean(ConfigKey.commitGpgSign));
 
-		gpgProgramField.register(changeListener);
-		signingKeyField.register(changeListener);
-		signAllCommitsCheckBox.register(changeListener);
+		gpgProgramField.getField().addListener(changeListener);
+		signingKeyField.addListener(changeListener);
+		signAllCommitsCheckBox.addListener(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addRowFixed();

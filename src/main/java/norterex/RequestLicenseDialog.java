@@ -31,7 +31,7 @@ class RequestLicenseDialog extends ValidatedDialog {
         this.licenseRequest = licenseRequest;
         this.dialogContext = dialogContext;
         setTitle("Request License");
-        getAffirmativeAction().setName("Request");
+        affirmativeAction().setName("Request");
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class ResetOptionsDialog extends OptionDialog {
 		this.settings = settings;
 
 		setTitle(ResetText.getLabel());
-		getDialogShell().setName(ResetText.resetTitle());
+		affirmativeAction().setName(ResetText.resetTitle());
 	}
 
 	@Override

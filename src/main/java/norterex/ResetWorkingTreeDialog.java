@@ -34,7 +34,7 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		this.settings = settings;
 
 		setTitle(ResetText.getLabel());
-		getDialogShell().setName(ResetText.resetTitle());
+		affirmativeAction().setName(ResetText.resetTitle());
 
 		// The chooser is reloaded here so the commit list is filled before the saved window size
 		// and position are applied.

@@ -19,7 +19,7 @@ final class ResolveSubmoduleDialog extends OptionDialog {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          this.setTitle(ResolveTexts.resolveName());
-         this.getAffirmativeAction().setName(ResolveTexts.resolveTitle());
+         this.affirmativeAction().setName(ResolveTexts.resolveTitle());
       }
    }
 
@@ -35,8 +35,8 @@ final class ResolveSubmoduleDialog extends OptionDialog {
          this.theirsButton = new RadioOption2("Check out and set submodule pointer to 'theirs' version", group, content);
          // 'Leave as is' is preselected, so confirming without a change does not choose 'theirs'.
          leaveButton.onSelected();
-         leaveButton.accept(this.mnemonicAssigner);
-         this.theirsButton.accept(this.mnemonicAssigner);
+         leaveButton.applyStyle(this.layout);
+         this.theirsButton.applyStyle(this.layout);
          GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
          layout.addColumnScaled();
          layout.addRowFixed();

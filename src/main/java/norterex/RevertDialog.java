@@ -36,7 +36,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
         this.parentWindow = parentWindow;
 
         setTitle(RevertTexts.rawName());
-        getMenu().setName(RevertTexts.menuName());
+        affirmativeAction().setName(RevertTexts.menuName());
         setSettings("git.revert", 730, 570, windowStateProvider);
 
         // This button can only be enabled when allowCommit is true, whatever its other conditions.
@@ -61,7 +61,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
     protected void populate(@NotNull final ButtonBar buttonBar ) {
         final Button revertCommit = buttonBar.addButton( commitButton, ButtonRole.AFFIRMATION);
         final Button stageChanges = buttonBar.addButton( noCommitButton, ButtonRole.AFFIRMATION);
-        buttonBar.addButton( getCancelAction(), ButtonRole.CANCEL );
+        buttonBar.addButton( cancelAction(), ButtonRole.CANCEL );
         chooser.registerButton( revertCommit );
         chooser.registerButton( stageChanges );
         // The default button follows the remembered choice, but falls back to staging when

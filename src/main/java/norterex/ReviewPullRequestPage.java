@@ -78,10 +78,10 @@ final class ReviewPullRequestPage extends ValidatedDialog {
     Control commentContol = commentField.createControl(composite, "Comment");
 
     // Every option and the comment field report changes so the dialog can revalidate.
-    approveButton.accept(changeListener);
-    rejectButton.accept(changeListener);
-    noScoreButton.accept(changeListener);
-    withdrawButton.accept(changeListener);
+    approveButton.addListener(changeListener);
+    rejectButton.addListener(changeListener);
+    noScoreButton.addListener(changeListener);
+    withdrawButton.addListener(changeListener);
     commentField.applyOptions(changeListener);
 
     GridLayoutHelper h = GridLayoutHelper.createGrid(composite);

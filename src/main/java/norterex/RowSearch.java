@@ -75,7 +75,7 @@ public final class RowSearch extends SpeedSearchBase {
 		// Each row is visited at most once, so a full cycle without a match returns false.
 		for (int i = 0; i < count; i++) {
 			final Object row = source.getRow(index);
-			if (row != null && rowMatcher.matches(row)) {
+			if (row != null && rowMatcher.accepts(row)) {
 				source.toggleItem(row);
 				return true;
 			}

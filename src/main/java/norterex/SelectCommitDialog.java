@@ -17,7 +17,7 @@ final class SelectCommitDialog extends AbstractLogView {
         this.consumer = consumer;
 
         setTitle(CommitTexts.getSelectMessageTitle());
-        getTitleBar().setText(CommitTexts.getSelectLabel());
+        affirmativeAction().setName(CommitTexts.getSelectLabel());
         // The table starts empty and is filled later.
         getController().clearTable();
 

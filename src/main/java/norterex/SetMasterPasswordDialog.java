@@ -82,7 +82,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
 
   @Override
   @NotNull
-  protected Control createControl(@NotNull Composite parent) {
+  protected Control createContent(@NotNull Composite parent) {
     if(parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
@@ -103,10 +103,10 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       this.resetCheckbox.addListener(this);
       this.registerEditors(this.getLog());
       this.updateControls();
-      this.changeCheckbox.applyStyle(editorStyle);
-      this.resetCheckbox.applyStyle(editorStyle);
-      this.passwordField.applyStyle(editorStyle);
-      this.confirmField.applyStyle(editorStyle);
+      this.changeCheckbox.applyStyle(layout);
+      this.resetCheckbox.applyStyle(layout);
+      this.passwordField.applyStyle(layout);
+      this.confirmField.applyStyle(layout);
       GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
       layout.addColumnSpacing();
       layout.addColumnScaled();
@@ -147,7 +147,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
   }
 
   @Override
-  protected void setInitialFocus() {
+  protected void focusFirstControl() {
     this.passwordField.focus();
   }
 

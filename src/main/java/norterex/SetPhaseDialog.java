@@ -71,11 +71,11 @@ final class SetPhaseDialog extends ValidatedDialog implements EditorChecker {
         // Only a move away from public produces a warning; draft and secret can be switched
         // freely.
         if (phase == FileChanges.PUBLIC && selected != FileChanges.PUBLIC)
-            setMessage("Changing a commit from 'public' to '"
+            setDetail("Changing a commit from 'public' to '"
                     + selected.toString() + "' may cause confusion "
                     + "for other users.");
         else
-            setMessage((String) null);
+            setDetail((String) null);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     // A non-null errorMessage means an earlier attempt failed, so the failure is shown above the
     // fields.
     if (errorMessage != null) {
-      setMessage("Authentication to the SVN repository '" //$NON-NLS-1$
+      setDetail("Authentication to the SVN repository '" //$NON-NLS-1$
           + repository + "' failed with error: " + errorMessage //$NON-NLS-1$
       );
     }

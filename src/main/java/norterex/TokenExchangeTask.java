@@ -37,7 +37,7 @@ class TokenExchangeTask implements Runnable {
 		// shown, and the dialog just becomes usable again.
 		UiThread.syncExecUnlessDisposed(() -> {
 			this.shell.setCursor(null);
-			this.dialog.getConfirmButton().setEnabled(true);
+			this.dialog.affirmativeAction().setEnabledByUser(true);
 			this.dialog.getCancelButton().setEnabled(true);
 			if (token[0] != null) {
 				this.dialog.tokenSink.setToken(token[0]);

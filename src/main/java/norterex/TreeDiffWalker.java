@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,6 +52,7 @@ public class TreeDiffWalker
 		renameDetector = RenameFinder.create(repoContext);
 	}
 
+	@SneakyThrows
 	public void walk(
 		@NotNull List/*Revision*/ parentRevs,
 		@NotNull TextSource2 rev,
@@ -67,10 +69,11 @@ public class TreeDiffWalker
 	/**
 	 * @return {@code true} if successful, {@code false} if an error occured
 	 */
+	@SneakyThrows
 	public boolean walkTrees(
 		@NotNull List/*RevisionSpec*/ parentRevs,
 		@NotNull RevisionSpec rev,
-		@NotNull CommandCallback callback)
+		@NotNull CommandCallback callback) throws CancelledException6
 	{
 		LOG.info("Walking " + parentRevs + " to " + rev + " (reportUnchangedFiles=" + reportUnchangedFiles + ")");
 
@@ -157,6 +160,7 @@ public class TreeDiffWalker
 		return true;
 	}
 
+	@SneakyThrows
 	private static boolean isValidTree(@NotNull RevisionSpec rev, @NotNull GitRepository2 repo)
 	{
 		// The index is treated as always valid; only commit revisions are resolved to a tree and
@@ -185,6 +189,7 @@ public class TreeDiffWalker
 	/**
 	 * @return the index of the 'rev' tree within the {@code treeWalk}
 	 */
+	@SneakyThrows
 	private static int setupWalk(
 		@NotNull RevisionSpec[] parentRevs,
 		@NotNull RevisionSpec rev,
@@ -236,6 +241,7 @@ public class TreeDiffWalker
 	}
 
 	@Nullable
+	@SneakyThrows
 	private static TreeFilter addTreeFilter(
 		@NotNull RevisionSpec parentRev,
 		@NotNull TreeWalk treeWalk,
@@ -258,6 +264,7 @@ public class TreeDiffWalker
 		}
 	}
 
+	@SneakyThrows
 	private static ObjectId resolveTree(ObjectId target, GitRepository2 repoContext)
 	{
 		try

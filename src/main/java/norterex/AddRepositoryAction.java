@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An add repository action, as used by ContextBinder.
- */
-public class AddRepositoryAction {
-}

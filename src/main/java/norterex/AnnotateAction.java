@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An annotate action, as used by ActionRegistrar.
- */
-public class AnnotateAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch update, as used by BranchBrowser.
- */
-public class BranchUpdate {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The checkout menu action.
- */
-public class CheckoutMenuAction {
-}

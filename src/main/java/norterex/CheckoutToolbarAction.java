@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The checkout toolbar action.
- */
-public class CheckoutToolbarAction {
-}

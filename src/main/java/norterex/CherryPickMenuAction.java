@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The cherry pick menu action.
- */
-public class CherryPickMenuAction {
-}

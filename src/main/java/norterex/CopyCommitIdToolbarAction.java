@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The copy commit id toolbar action.
- */
-public class CopyCommitIdToolbarAction {
-}

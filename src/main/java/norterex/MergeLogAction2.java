@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A log command that reverts the selected merge commit.
- */
-public class MergeLogAction2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The toolbar command that merges the selected branch.
- */
-public class MergeToolbarAction {
-}

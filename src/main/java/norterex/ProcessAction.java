@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles process.
- */
-public class ProcessAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates process actions.
- */
-public class ProcessActionFactory {
-}

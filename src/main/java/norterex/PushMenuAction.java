@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles push menu.
- */
-public class PushMenuAction {
-}

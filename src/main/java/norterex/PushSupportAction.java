@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles push support.
- */
-public class PushSupportAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles push toolbar.
- */
-public class PushToolbarAction {
-}

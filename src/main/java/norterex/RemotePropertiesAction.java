@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles remote properties.
- */
-public class RemotePropertiesAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles reset menu.
- */
-public class ResetMenuAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles reset toolbar.
- */
-public class ResetToolbarAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles revert menu.
- */
-public class RevertMenuAction {
-}

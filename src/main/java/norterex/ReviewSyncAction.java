@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles review sync.
- */
-public class ReviewSyncAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stash apply action.
- */
-public class StashApplyAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stash drop action.
- */
-public class StashDropAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stash rename action.
- */
-public class StashRenameAction {
-}

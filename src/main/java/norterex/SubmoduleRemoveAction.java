@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule remove action.
- */
-public class SubmoduleRemoveAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule reset action.
- */
-public class SubmoduleResetAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule sync action.
- */
-public class SubmoduleSyncAction {
-}

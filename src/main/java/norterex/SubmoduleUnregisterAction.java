@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule unregister action.
- */
-public class SubmoduleUnregisterAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule update action.
- */
-public class SubmoduleUpdateAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Support merge action.
- */
-public class SupportMergeAction {
-}

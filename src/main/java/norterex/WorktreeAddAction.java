@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Worktree add action.
- */
-public class WorktreeAddAction {
-}

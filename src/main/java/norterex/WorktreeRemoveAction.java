@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Worktree remove action.
- */
-public class WorktreeRemoveAction {
-}
