@@ -31,7 +31,7 @@ final class AboutPanel3 extends AboutPanel {
       }
       // The null checks run before super, so a null setup runner fails with the argument index
       // rather than a NullPointerException from getSetup().
-      super(runnable, layout, application.getSetup().getSettings(), context, LicenseInfoPanel.dateFormat, parent);
+      super(runnable, layout, application.getSetup().getLicense(), context, LicenseInfoPanel.dateFormat, parent);
       this.application = application;
       this.setDefaults(Defaults2.getDefaults());
    }

@@ -50,6 +50,14 @@ public abstract class AbstractDialog extends BaseDialog {
 	}
 
 	/**
+	 * @return the message, shown in bold
+	 */
+	@NotNull
+	protected String getMessage() {
+		return message;
+	}
+
+	/**
 	 * Adds the dialog's buttons to the bar.
 	 *
 	 * @return the default button, or null for none

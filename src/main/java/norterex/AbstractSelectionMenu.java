@@ -142,7 +142,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
         Assertions.check(originalOffset <= offset);
         // In-place items keep the same offset within the block, e.g. offset 57 with block starts
         // 50 and 120 maps to 127.
-        if (item.getItem().isInPlace()) {
+        if (item.getItem().canRedo()) {
           return offset - originalOffset + leftOffset;
         } else if (offset == originalOffset) {
           return leftOffset;

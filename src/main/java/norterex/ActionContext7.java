@@ -39,8 +39,8 @@ class ActionContext7 implements BranchCallback {
 
     @Override
     @NotNull
-    public FileCache getFileCache() {
-        FileCache settings = this.owner.executableProvider;
+    public SvnCloneManager getFileCache() {
+        SvnCloneManager settings = this.owner.executableProvider;
         return settings;
     }
 }

@@ -20,7 +20,7 @@ public final class ActionRegistrar extends CommandBinder {
      * FetchRemotesAction. Reordering those lines would pass uninitialised locals and fail to
      * compile.
      */
-    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull FileCache fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RefTree revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
+    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull SvnCloneManager fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RefTree revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
         super(decorator);
         this.resetHandle = new ListenerList<>();
         com.miratra.norterex.AppComponents appComponents = workspace.getComponents();
@@ -59,7 +59,7 @@ public final class ActionRegistrar extends CommandBinder {
 
             @Override
             @NotNull
-            public FileCache getFileCache() {
+            public SvnCloneManager getFileCache() {
                 return fileCache;
             }
         };
@@ -179,7 +179,7 @@ public final class ActionRegistrar extends CommandBinder {
                 relocate.execute(request);
             }
         }), request);
-        this.registerAction(ActionIds.delete, new DeleteAction(actionContext, taskContext), request);
+        this.registerAction(ActionIds.delete, new DeleteFilesAction(actionContext, taskContext), request);
         this.registerAction(ActionIds.discard, new DiscardAction(rangeLookup, fileCompareActions, labelResolver, actionContext, branchCallback, fileCache, scope.getSettings2()), request);
         this.registerAction(ActionIds.editLastCommitMessage, new StartIfIdleAction(settings, rangeLookup, actionContext, pageSource, scope), request);
         this.registerAction(ActionIds.localGc, new GcContributor(context, actionContext), request);

@@ -11,11 +11,11 @@ class ActivityHandler extends JsonHandler
 {
 	final int priority;
 	final StashCommitData pr;
-	final TextSource revision;
+	final TextSource2 revision;
 	final List list;
 	final StashClient client;
 
-	ActivityHandler(StashClient client, int priority, StashCommitData pr, TextSource revision, List list)
+	ActivityHandler(StashClient client, int priority, StashCommitData pr, TextSource2 revision, List list)
 	{
 		this.client = client;
 		this.priority = priority;

@@ -67,7 +67,7 @@ final class BackoutDialog extends AbstractLogView {
 		Composite table = createControl(content);
 
 		// Must run after createControl, which is what sets up the controller being configured.
-		initController(controller);
+		attachModel(layout);
 
 		// layout
 		GridLayoutHelper h = GridLayoutHelper.createGrid(content);

@@ -1,7 +1,126 @@
 package norterex;
 
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A blame color scheme, as used by BlameViewPanel.
+ * The colours the blame, line history and origin views and the blame popup paint with. The scheme
+ * owns its colours: {@link #dispose()} releases them all.
  */
-public class BlameColorScheme {
+public class BlameColorScheme implements DiffColors {
+	private final Color foreground;
+	private final Color secondaryForeground;
+	private final Color dimmedForeground;
+	private final Color selectedForeground;
+	private final Color selectedSecondaryForeground;
+	private final Color selectedDimmedForeground;
+	private final Color accent;
+	private final Color brightAccent;
+	private final Color dimmedAccent;
+	private final Color background;
+	private final Color conflictBackground;
+	private final Color text;
+	private final Color highlight;
+	private final Color darkBackground;
+	private final Color border;
+	private final Color selection;
+	private final Color lightBackground;
+	private final Color header;
+	private final Color neutral;
+	private final Color muted;
+	private final Color mutedSecondary;
+	private final Color defaultColor;
+
+	public BlameColorScheme(@NotNull Color foreground, @NotNull Color secondaryForeground, @NotNull Color dimmedForeground,
+	                        @NotNull Color selectedForeground, @NotNull Color selectedSecondaryForeground, @NotNull Color selectedDimmedForeground,
+	                        @NotNull Color accent, @NotNull Color brightAccent, @NotNull Color dimmedAccent,
+	                        @NotNull Color background, @NotNull Color conflictBackground, @NotNull Color text, @NotNull Color highlight,
+	                        @NotNull Color darkBackground, @NotNull Color border, @NotNull Color selection, @NotNull Color lightBackground,
+	                        @NotNull Color header, @NotNull Color neutral, @NotNull Color muted, @NotNull Color mutedSecondary,
+	                        @NotNull Color defaultColor) {
+		this.foreground = foreground;
+		this.secondaryForeground = secondaryForeground;
+		this.dimmedForeground = dimmedForeground;
+		this.selectedForeground = selectedForeground;
+		this.selectedSecondaryForeground = selectedSecondaryForeground;
+		this.selectedDimmedForeground = selectedDimmedForeground;
+		this.accent = accent;
+		this.brightAccent = brightAccent;
+		this.dimmedAccent = dimmedAccent;
+		this.background = background;
+		this.conflictBackground = conflictBackground;
+		this.text = text;
+		this.highlight = highlight;
+		this.darkBackground = darkBackground;
+		this.border = border;
+		this.selection = selection;
+		this.lightBackground = lightBackground;
+		this.header = header;
+		this.neutral = neutral;
+		this.muted = muted;
+		this.mutedSecondary = mutedSecondary;
+		this.defaultColor = defaultColor;
+	}
+
+	@Override
+	@NotNull
+	public Color getPrimaryColor() {
+		return foreground;
+	}
+
+	@Override
+	@NotNull
+	public Color getBackgroundColor() {
+		return background;
+	}
+
+	@Override
+	@NotNull
+	public Color getTextColor() {
+		return text;
+	}
+
+	@Override
+	@NotNull
+	public Color getTextColor2() {
+		return secondaryForeground;
+	}
+
+	@Override
+	@NotNull
+	public Color getHeaderColor() {
+		return header;
+	}
+
+	@Override
+	@NotNull
+	public Color getBorderColor2() {
+		return border;
+	}
+
+	@Override
+	@NotNull
+	public Color getHighlightColor2() {
+		return highlight;
+	}
+
+	@Override
+	@NotNull
+	public Color getSelectionColor2() {
+		return selection;
+	}
+
+	/**
+	 * Releases every colour of the scheme; a colour passed in twice is released once, the second
+	 * dispose being a no-op.
+	 */
+	public void dispose() {
+		final Color[] colors = {foreground, secondaryForeground, dimmedForeground, selectedForeground,
+		                        selectedSecondaryForeground, selectedDimmedForeground, accent, brightAccent, dimmedAccent,
+		                        background, conflictBackground, text, highlight, darkBackground, border, selection,
+		                        lightBackground, header, neutral, muted, mutedSecondary, defaultColor};
+		for (Color color : colors) {
+			color.dispose();
+		}
+	}
 }

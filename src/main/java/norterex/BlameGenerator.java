@@ -173,7 +173,7 @@ public final class BlameGenerator {
             final SourcedPath head = source.getValue();
 
             GitRepository2 repo2 = repoHandle.getRepository().getRepository();
-            final NodeCache cache = NodeCacheRegistry.getInstance().getCache(repo2.getGitDir());
+            final RepositoryManager2 cache = NodeCacheRegistry.getInstance().getCache(repo2.getGitDir());
             sink.onShelveSelected("updating cache");
             cache.update(Collections.singleton(head.getSource()), () -> repo2, ParsingMode.DUMMY);
 

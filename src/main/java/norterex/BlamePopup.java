@@ -80,7 +80,7 @@ class BlamePopup {
 	boolean mouseInViewer = false;
 
 	public BlamePopup(UiAction action, Composite parent,
-	                  TextEditorPane viewer, EditorContext ledger,
+	                  TextEditorPane viewer, BlameColorScheme ledger,
 	                  BackgroundProvider backgroundProvider, ThemeColors2 themeColors,
 	                  MonospaceFontSetting fontSetting) {
 		this.viewer = viewer;
@@ -427,7 +427,7 @@ class BlamePopup {
 	}
 
 	@NotNull
-	private static TextEditorPane createPreviewViewer(EditorContext ledger, BackgroundProvider backgroundProvider,
+	private static TextEditorPane createPreviewViewer(BlameColorScheme ledger, BackgroundProvider backgroundProvider,
 	                                         ThemeColors2 themeColors, MonospaceFontSetting fontSetting,
 	                                         Composite parent) {
 		EditorModel previewModel = new EditorModel(parent, ledger);

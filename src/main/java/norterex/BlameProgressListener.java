@@ -44,7 +44,7 @@ class BlameProgressListener implements ProgressReporter
 			}
 		}
 		notifyProgress(true);
-		dispatch(() -> owner.eventRecorder.record("blame-structure-refined"));
+		dispatch(() -> owner.eventRecorder.fireEvent("blame-structure-refined"));
 	}
 
 	@Override
@@ -58,7 +58,7 @@ class BlameProgressListener implements ProgressReporter
 		}
 
 		if(force) {
-			dispatch(() -> owner.eventRecorder.record("blame-graph-changed"));
+			dispatch(() -> owner.eventRecorder.fireEvent("blame-graph-changed"));
 		}
 
 		// Update at most once per second.
@@ -99,9 +99,9 @@ class BlameProgressListener implements ProgressReporter
 
 			owner.context.setBlameSource(tree, location, anchor, finalRequestId);
 			if(structureUpdated) {
-				owner.eventRecorder.record("blame-structure-refined");
+				owner.eventRecorder.fireEvent("blame-structure-refined");
 			}
-			owner.eventRecorder.record("blame-progress-changed");
+			owner.eventRecorder.fireEvent("blame-progress-changed");
 			synchronized(owner) {
 				this.lastGraphUpdate = now;
 			}
@@ -123,7 +123,7 @@ class BlameProgressListener implements ProgressReporter
 
 			lastProgressTime = now;
 		}
-		dispatch(() -> owner.eventRecorder.record("blame-progress-changed"));
+		dispatch(() -> owner.eventRecorder.fireEvent("blame-progress-changed"));
 	}
 
 	private void dispatch(Runnable runnable) {

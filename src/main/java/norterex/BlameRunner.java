@@ -12,7 +12,7 @@ public class BlameRunner
 	final DialogParent owner;
 	final FileBackedCache blameSettings;
 	final boolean runInBackground;
-	final EventRecorder eventRecorder;
+	final EventBus eventRecorder;
 	final RepositoryCache structureCache;
 	final BlameModel context;
 	final Disposable disposable;
@@ -30,7 +30,7 @@ public class BlameRunner
 	int runningCount; // RUNNING_COUNT = zero in case nothing is running in the background, one or more otherwise
 	String statusMessage;
 
-	public BlameRunner(BlameModel context, FileBackedCache blameSettings, TaskContext tasks, Disposable disposable, EventRecorder eventRecorder, RepositoryCache structureCache, DialogParent owner, boolean runInBackground)
+	public BlameRunner(BlameModel context, FileBackedCache blameSettings, TaskContext tasks, Disposable disposable, EventBus eventRecorder, RepositoryCache structureCache, DialogParent owner, boolean runInBackground)
 	{
 		this.disposable = disposable;
 		this.eventRecorder = eventRecorder;

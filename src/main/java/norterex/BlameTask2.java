@@ -28,7 +28,7 @@ class BlameTask2 implements BackgroundTask
 	}
 
 	@Override
-	public void run(@NotNull CancelToken cancelToken)
+	public void execute(@NotNull CancelToken cancelToken)
 	{
 		try
 		{

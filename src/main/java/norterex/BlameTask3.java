@@ -71,7 +71,7 @@ public final class BlameTask3 extends ContextCommand
         final UnixPath srcFile = (UnixPath) ln.getSecond();
         // Every line's revision was in revIds, so its commit is expected in the map.
         final BranchRef srcCommit = (BranchRef) commitsForRevs.get( srcRev );
-        final TextSource2 refSpec = srcCommit.getCommitId();
+        final TextSource2 refSpec = srcCommit.getRevision();
         final String refText = (String) ln.getThird();
 
         // There is one Revision2 per commit id, and the assertion requires a commit to always map

@@ -29,7 +29,7 @@ public class BlameView extends ParentView {
 	private final DiffLabelProvider renderer;
 	private final RowColorProvider controller;
 
-	final BlameContext blameModel;
+	final BlameColorScheme blameModel;
 
 	/**
 	 * Saved view state per path, stored before switching files and removed when the matching
@@ -59,7 +59,7 @@ public class BlameView extends ParentView {
 	private long lastVersion;
 
 	public static BlameView create(final Composite parent, 
-								   final BlameContext model,
+								   final BlameColorScheme model,
 								   final DateFormatSource source, 
 								   final ThemeColors2 theme) {
 		return new BlameView(parent, model, source, theme);
@@ -69,7 +69,7 @@ public class BlameView extends ParentView {
 	 * @see #create
 	 */
 	private BlameView(final Composite parent, 
-					  final BlameContext model,
+					  final BlameColorScheme model,
 					  final DateFormatSource source, 
 					  final ThemeColors2 theme) {
 		renderer = new DiffLabelProvider(parent, model);
@@ -318,7 +318,7 @@ public class BlameView extends ParentView {
 			return;
 		}
 
-		final CommitInfo5 info = c1.getInfo();
+		final CommitInfo5 info = c1.getCommitInfo();
 
 		wk.setBold(true);
 		wk.setLinkData(ShortSha.shorten(info.getCommitId()));
@@ -338,11 +338,11 @@ public class BlameView extends ParentView {
 
 		wk.setFontSize(2);
 		final Commit c2 = n.getValue().getOriginCommit();
-		final SourcedPath kl1 = c.getFile();
+		final SourcedPath kl1 = c.getSourcedPath();
 		final SourcedPath kl2 = line.getSourcedPath();
 
 		// show path if it differs from the path of the line's origin commit
-		if (kl2 != null && !Objects.equals(kl2.getPath(), c2.getFile().getPath())) {
+		if (kl2 != null && !Objects.equals(kl2.getPath(), c2.getSourcedPath().getPath())) {
 			wk.setLinkData("File path: ");
 			wk.setBold(true);
 			wk.setLinkData(PathUtils2.toRelativeString(kl2.getPath()));
@@ -354,7 +354,7 @@ public class BlameView extends ParentView {
 		// through that commit.
 		if (!Objects.equals(kl1, kl2)) {
 			// line has been merged
-			final CommitInfo5 info1 = c.getInfo();
+			final CommitInfo5 info1 = c.getCommitInfo();
 
 			wk.setBold(true);
 			wk.setLinkData("(M)");
@@ -388,7 +388,7 @@ public class BlameView extends ParentView {
 				wk.setBold(true);
 				wk.setLinkData("(~)");
 				wk.setBold(false);
-				wk.setLinkData(" line replaces an older line at " + ShortSha.shorten(c3.getFile().getSource()) + ".");
+				wk.setLinkData(" line replaces an older line at " + ShortSha.shorten(c3.getSourcedPath().getSource()) + ".");
 				wk.setFontSize(2);
 			}
 		}

@@ -10,16 +10,16 @@ import org.jetbrains.annotations.NotNull;
 public class BlameView2 extends ParentView {
   private static final Logger2 log = LoggerFactory.getLogger("deepgit.blame");
 
-  final HistorySource historyModel;
+  final BlameColorScheme historyModel;
   private AbstractRowPainter lineTable;
   private BlameLocation lastKey;
   private long lastId;
 
-  public static BlameView2 create(Composite parent, HistorySource historyModel, ThemeColors2 colors) {
+  public static BlameView2 create(Composite parent, BlameColorScheme historyModel, ThemeColors2 colors) {
     return new BlameView2(parent, historyModel, colors);
   }
 
-  private BlameView2(Composite parent, HistorySource historyModel, ThemeColors2 colors) {
+  private BlameView2(Composite parent, BlameColorScheme historyModel, ThemeColors2 colors) {
     initView(parent, new ColumnTreeTable(this, parent, historyModel), colors);
     this.historyModel = historyModel;
   }

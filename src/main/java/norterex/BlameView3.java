@@ -19,7 +19,7 @@ public class BlameView3 extends ParentView {
    private SourcedPath originRef;
    private ComparisonContext originCommit;
 
-   public BlameView3(Composite parent, OriginViewContext context, ThemeColors2 colors) {
+   public BlameView3(Composite parent, BlameColorScheme context, ThemeColors2 colors) {
       this.blameTable = new OriginBlameTable(parent, context);
       this.blameModel = new OriginLineModel(context);
       this.initView(parent, this.blameTable, colors);
@@ -91,7 +91,7 @@ public class BlameView3 extends ParentView {
       ComparisonContext context = model.getOriginLines();
       List lines = context != null ? context.getItems() : null;
       Change selection = context != null ? context.getSelection() : null;
-      SourcedPath source = context != null ? context.getSource().getSource() : null;
+      SourcedPath source = context != null ? context.getSource().getSourcedPath() : null;
       // Identity comparison: a new context object triggers a full reload even if its content is
       // equal.
       if (context != this.originCommit) {

@@ -41,8 +41,8 @@ public class BlameViewPanel implements LayoutMode {
    private final RepositoryCache blameCache;
    private BlameColorScheme blameColors;
    private BlameView blameView;
-   private LineHistoryView lineHistoryView;
-   private OriginView originView;
+   private BlameView2 lineHistoryView;
+   private BlameView3 originView;
    private DoubleSashPane originSplit;
    private DoubleSashPane historySplit;
    private boolean showLineNumbers;
@@ -64,7 +64,7 @@ public class BlameViewPanel implements LayoutMode {
    private BlamePopup modelStatusPanel;
    private TabFolderBuilder tabFolder;
    private TabItemHolder navigationTab;
-   private ColorResources resourceManager;
+   private ColorScheme2 resourceManager;
    private boolean disposed;
 
    //#######################################################################
@@ -77,7 +77,7 @@ public class BlameViewPanel implements LayoutMode {
       @NotNull DialogParent a_parent) {
       // The event bus and cache come first because the model and every view built below take them
       // as constructor arguments.
-      this.eventBus = new EventBus();
+      this.eventBus = new EventDispatcher();
       this.blameCache = new RepositoryCache();
       // Fails construction early when the session repository has no directory.
       Checks.checkNotNull(a_context.getSession().getRepository().getDirectory());
@@ -105,7 +105,7 @@ public class BlameViewPanel implements LayoutMode {
       this.blameModel.setViewMode(annotationMode);
       this.toolbarFactory = new ToolbarFactory();
       this.gitLogProcess = this.context.getNotificationModel().createGroup("git-log");
-      EditorSettings editorSettings = EditorSettings.fromSettings(this.context.getEditorSettingsData());
+      EditorSettings editorSettings = EditorSettings.copy(this.context.getEditorSettingsData());
       this.navigationTree = new BlameViewer(this.blameModel, this.context.getFileCache(), this.eventBus, dateFormatSource,
                                             this.context.getTaskContext(), this.errorHandler);
       this.blameActions = new HistoryNavigator(this.blameModel, this.blameCache, dateFormatSource);
@@ -116,16 +116,16 @@ public class BlameViewPanel implements LayoutMode {
       // The editor settings always show line numbers here, independent of the showLineNumbers
       // preference applied to the views.
       editorSettings.setShowLineNumbers(true);
-      AvatarCache avatarCache = this.context.getAvatarCache();
+      GravatarCache avatarCache = this.context.getAvatarCache();
       // The layout updater must exist before the two text panels, which receive it, and it
       // subscribes to frame-layout-changed on the bus.
       this.layoutUpdater = createLayoutUpdater();
       this.blameTextPanel = new BlameTask(this.blameModel, avatarCache, dateFormatSource, this.layoutUpdater);
       this.originTextPanel = new OriginTextPanel(this.blameModel, avatarCache, dateFormatSource, this.layoutUpdater);
-      this.blameModel.setFollowRenames(blamePreferences.isFollowRenames());
-      this.blameModel.setIgnoreWhitespaceOnlyChanges(blamePreferences.isIgnoreWhitespaceOnlyChanges());
-      this.blameModel.setExtendLineToBlock(blamePreferences.isExtendLineToBlock());
-      this.blameModel.setOptimizeCreationOrigins(blamePreferences.isOptimizeCreationOrigins());
+      this.blameModel.setIgnoreWhitespace(blamePreferences.isFollowRenames());
+      this.blameModel.setIgnoreBlankLines(blamePreferences.isIgnoreWhitespaceOnlyChanges());
+      this.blameModel.setIgnoreCase(blamePreferences.isExtendLineToBlock());
+      this.blameModel.setShowAllLines(blamePreferences.isOptimizeCreationOrigins());
    }
 
    @Override
@@ -164,8 +164,8 @@ public class BlameViewPanel implements LayoutMode {
       }
       this.showLineNumbers = a_showLineNumbers;
       this.context.getPreferences().setShowLineNumbers(a_showLineNumbers);
-      this.blameView.setShowLineNumbers(a_showLineNumbers);
-      this.originView.setShowLineNumbers(a_showLineNumbers);
+      this.blameView.setRedraw(a_showLineNumbers);
+      this.originView.setRedraw(a_showLineNumbers);
       this.eventBus.fire("show-line-numbers");
    }
 
@@ -179,7 +179,7 @@ public class BlameViewPanel implements LayoutMode {
       }
       this.highlightBlame = a_b;
       this.context.getPreferences().setHighlightBlameChanges(a_b);
-      this.blameView.setHighlightChanges(a_b);
+      this.blameView.setHighlightEnabled(a_b);
       this.eventBus.fire("highlight-blame-changes");
    }
 
@@ -193,7 +193,7 @@ public class BlameViewPanel implements LayoutMode {
       }
       this.highlightOrigin = a_b;
       this.context.getPreferences().setHighlightOriginChanges(a_b);
-      this.originView.setHighlightChanges(a_b);
+      this.originView.setRevisionVisible(a_b);
       this.eventBus.fire("highlight-origin-changes");
    }
 
@@ -202,7 +202,7 @@ public class BlameViewPanel implements LayoutMode {
     * and the repository also reports being unregistered.
     */
    public void updateRegistrationReminder(final boolean a_registered) {
-      this.blameView.updateTooltip();
+      this.blameView.refresh();
       if (a_registered) {
          return;
       }
@@ -213,7 +213,7 @@ public class BlameViewPanel implements LayoutMode {
             "Register DeepGit " + BuildInfo.getInstance().getVersion() + " now!",
             Severity.INFO, this.gitLogProcess, true,
             this.context.getNotificationModel());
-         this.context.getNotificationModel().addNotification(notification);
+         this.context.getNotificationModel().onCreate(notification);
       }
    }
 
@@ -231,10 +231,10 @@ public class BlameViewPanel implements LayoutMode {
    public final Composite createContent(
       @NotNull Composite a_parent, @Nullable UiAction a_tooltipAction,
       @NotNull ActionSource a_actionSource, @NotNull KeyStrokeMapping a_keyStrokeMapping) {
-      final Composite result = Controls.createComposite(a_parent);
-      this.viewContainer = Controls.createComposite(result);
+      final Composite result = WidgetFactory.createOutlinedComposite(a_parent);
+      this.viewContainer = WidgetFactory.createOutlinedComposite(result);
       result.setLayout(new ControlFillLayout(this.viewContainer));
-      this.blameCanvas = Controls.createSplitPane(this.viewContainer);
+      this.blameCanvas = WidgetFactory.createPanel(this.viewContainer);
       // The split ratios are read from the layout settings here and written back when each pane is
       // disposed, so the user's sizes carry over to the next panel.
       this.blameCanvas.setRatio(this.context.getLayoutSettings().getHorizontalRatio());
@@ -247,9 +247,9 @@ public class BlameViewPanel implements LayoutMode {
       // 65792 is SWT.HORIZONTAL (256) combined with the same 1<<16 bit used for originSplit below.
       DoubleSashPane rightPane = new DoubleSashPane(this.blameCanvas, 65792);
       rightPane.setRatio(0.5d);
-      ControlSizes.setMinimumSize(rightPane, new Point(100, 200));
+      Layouts.setPreferredSize(rightPane, new Point(100, 200));
       CardsContainer cards = new CardsContainer(this.blameCanvas);
-      ControlSizes.setMinimumSize(cards, new Point(100, 200));
+      Layouts.setPreferredSize(cards, new Point(100, 200));
       // Orientation follows the saved layout setting; 256 or 512 is joined with the 1<<16 bit, as
       // for the other split panes.
       this.originSplit = new DoubleSashPane(cards, ((this.context.getLayoutSettings().isHorizontal() ? 256 : 512) | 1<<16));
@@ -265,36 +265,36 @@ public class BlameViewPanel implements LayoutMode {
       this.historySplit = new DoubleSashPane(this.originSplit, 66048);
       this.historySplit.setRatio(0.8d);
       // Colours need a live control for the display; they are released in dispose.
-      this.blameColors = createBlameColors((ConflictColorSettings) this.context.getColorSettingsHolder().getValueHolder().getObject(), a_parent);
-      this.resourceManager = this.context.getColorSchemeFactory().createColorScheme(a_parent.getDisplay());
-      FontProvider fontSetting = new FontProvider();
+      this.blameColors = createBlameColors((ConflictColorSettings) this.context.getColorSettingsHolder().getColors().getObject(), a_parent);
+      this.resourceManager = this.context.getColorSchemeFactory().createWidget(a_parent.getDisplay());
+      MonospaceFontSetting fontSetting = new MonospaceFontSetting();
       Settings settings = this.context.getSettings();
       CollapsiblePane blameHelp = InlineHelpSupport.createHelpView(this.historySplit, getBlameViewHelp(), "q.inlinehelp.blameView.visible", settings, this.context.getInlineHelp());
       this.blameView = BlameView.create(blameHelp.getBody(), this.blameColors, this.context.getDateFormatSource(), this.resourceManager);
-      this.blameView.setSelectionMode(SelectionMode.NONE);
-      this.blameView.setFont(fontSetting.getFont(blameHelp.getBody().getDisplay()));
-      this.blameView.setShowLineNumbers(this.showLineNumbers);
-      this.blameView.setHighlightChanges(this.highlightBlame);
-      this.blameView.setLinkListener(createSelectionListener(this.blameModel));
+      this.blameView.setDataProvider(SelectionMode.NONE);
+      this.blameView.setFont(fontSetting.createFont(blameHelp.getBody().getDisplay()));
+      this.blameView.setRedraw(this.showLineNumbers);
+      this.blameView.setHighlightEnabled(this.highlightBlame);
+      this.blameView.applyStyle(createSelectionListener(this.blameModel));
       ContextMenuBuilder contextMenu = createContextMenu();
       this.blameView.attachContextMenu(contextMenu);
       this.blameView.attachSelectionMenu(contextMenu);
       // The context menu is attached but starts disabled.
-      this.blameView.setMenuEnabled(false);
+      this.blameView.setEditable(false);
       CollapsiblePane lineHistoryHelp = InlineHelpSupport.createHelpView(this.historySplit, getLineHistoryHelp(), "q.inlinehelp.lineHistoryView.visible", settings, this.context.getInlineHelp());
-      this.lineHistoryView = LineHistoryView.create(lineHistoryHelp.getBody(), this.blameColors, this.resourceManager);
-      this.lineHistoryView.setSelectionMode(SelectionMode.NONE);
-      this.lineHistoryView.setFont(fontSetting.getFont(lineHistoryHelp.getBody().getDisplay()));
-      this.lineHistoryView.setLinkListener(createSelectionListener(this.blameModel));
-      this.lineHistoryView.setMenuEnabled(false);
+      this.lineHistoryView = BlameView2.create(lineHistoryHelp.getBody(), this.blameColors, this.resourceManager);
+      this.lineHistoryView.setDataProvider(SelectionMode.NONE);
+      this.lineHistoryView.setFont(fontSetting.createFont(lineHistoryHelp.getBody().getDisplay()));
+      this.lineHistoryView.setSelection(createSelectionListener(this.blameModel));
+      this.lineHistoryView.setEditable(false);
       // The line history pane is only visible when the model shows origins.
       lineHistoryHelp.getControl().setVisible(this.blameModel.getShowOrigins());
       CollapsiblePane originViewHelp = InlineHelpSupport.createHelpView(this.originSplit, getOriginViewHelp(), "q.inlinehelp.originView.visible", settings, this.context.getInlineHelp());
-      this.originView = new OriginView(originViewHelp.getBody(), this.blameColors, this.resourceManager);
-      this.originView.setSelectionMode(SelectionMode.NONE);
-      this.originView.setFont(fontSetting.getFont(originViewHelp.getControl().getDisplay()));
-      this.originView.setShowLineNumbers(this.showLineNumbers);
-      this.originView.setHighlightChanges(this.highlightOrigin);
+      this.originView = new BlameView3(originViewHelp.getBody(), this.blameColors, this.resourceManager);
+      this.originView.setDataProvider(SelectionMode.NONE);
+      this.originView.setFont(fontSetting.createFont(originViewHelp.getControl().getDisplay()));
+      this.originView.setRedraw(this.showLineNumbers);
+      this.originView.setRevisionVisible(this.highlightOrigin);
       ViewActions viewActions = new ViewActions(a_tooltipAction, a_actionSource, a_keyStrokeMapping, this.blameView, this.originView,
                                                 this.blameActions, this, this.context);
       this.tabFolder = TabFolderBuilder.of(rightPane);
@@ -305,11 +305,11 @@ public class BlameViewPanel implements LayoutMode {
       navigation_gridLayout.addRowFixed();
       Control navigationTreeControl = this.navigationTree.createControl(navigationTabHelp.getBody());
       navigation_gridLayout.place(navigationTreeControl, 0, 0);
-      ControlSizes.setMinimumSize(navigationTabHelp.getControl(), new Point(200, 150));
+      Layouts.setPreferredSize(navigationTabHelp.getControl(), new Point(200, 150));
       CardsContainer cardPane = new CardsContainer(rightPane);
       Control blameHeaderBarControl = this.blameHeaderBar.createControl(cardPane);
       Control blameStatusBarControl = this.blameStatusBar.createControl(cardPane);
-      ControlSizes.setMinimumSize(cardPane, new Point(200, 150));
+      Layouts.setPreferredSize(cardPane, new Point(200, 150));
       GridLayoutHelper blame_gridLayouter = GridLayoutHelper.createGrid(blameHelp.getBody());
       blame_gridLayouter.addColumnMargin();
       blame_gridLayouter.addColumnGrow();
@@ -331,7 +331,7 @@ public class BlameViewPanel implements LayoutMode {
       // The go-deeper control spans rows 0 to 2 in the last column, next to the text, toolbar and
       // blame view.
       blame_gridLayouter.placeFull(blameGdPanel, 0, 4, 3, 1, true, true, true, true);
-      ControlSizes.setMinimumSize(blameHelp.getControl(), new Point(200, 100));
+      Layouts.setPreferredSize(blameHelp.getControl(), new Point(200, 100));
       GridLayoutHelper lineHistory_gridLayouter = GridLayoutHelper.createGrid(lineHistoryHelp.getBody());
       lineHistory_gridLayouter.addColumnMargin();
       lineHistory_gridLayouter.addColumnGrow();
@@ -343,7 +343,7 @@ public class BlameViewPanel implements LayoutMode {
       lineHistory_gridLayouter.addRowFixed();
       Control lineHistoryControl = this.lineHistoryView.getControl();
       lineHistory_gridLayouter.placeSpan(lineHistoryControl, lineHistory_gridLayouter.addRowFixed(), 0, 1, 2);
-      ControlSizes.setMinimumSize(lineHistoryHelp.getControl(), new Point(100, 100));
+      Layouts.setPreferredSize(lineHistoryHelp.getControl(), new Point(100, 100));
       GridLayoutHelper originView_gridLayouter = GridLayoutHelper.createGrid(originViewHelp.getBody());
       originView_gridLayouter.addColumnGrow();
       originView_gridLayouter.addColumnGrow();
@@ -354,11 +354,11 @@ public class BlameViewPanel implements LayoutMode {
       originView_gridLayouter.addRowFixed();
       Control originViewControl = this.originView.getControl();
       originView_gridLayouter.placeSpan(originViewControl, originView_gridLayouter.addRowFixed(), 0, 1, 2);
-      ControlSizes.setMinimumSize(originViewHelp.getControl(), new Point(200, 100));
+      Layouts.setPreferredSize(originViewHelp.getControl(), new Point(200, 100));
       this.originsPanel = new OriginCompareView(new CompareOptions(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
       Control originsControl = this.originsPanel.createControl(cards);
       this.logPanel = new CommitCompareView(new CompareOptions(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
-      Composite logContainer = Controls.createComposite(cards);
+      Composite logContainer = WidgetFactory.createOutlinedComposite(cards);
       GridLayoutHelper logGrid = GridLayoutHelper.createGrid(logContainer);
       logGrid.addColumnGrow();
       logGrid.addColumnScaled();
@@ -380,11 +380,11 @@ public class BlameViewPanel implements LayoutMode {
       containerGrid.placeWithFlags(notificationPanelControl, containerGrid.addRowGrow(), 0, false, false, true, true);
       containerGrid.place(this.toolbarFactory.createToolbar(notificationPanels, this.viewContainer), containerGrid.addRowFixed(), 0);
       // A second colour scheme is created for the popup, separate from resourceManager.
-      ColorResources colorScheme = this.context.getColorSchemeFactory().createColorScheme(a_parent.getDisplay());
+      ColorScheme2 colorScheme = this.context.getColorSchemeFactory().createWidget(a_parent.getDisplay());
       this.modelStatusPanel = new BlamePopup(showRevisionAction, result,
-                                             this.blameView.getTooltip(), this.blameColors, this.context.getColorSettingsHolder().getDisplaySettings(),
+                                             this.blameView.getView(), this.blameColors, this.context.getColorSettingsHolder().getActions(),
                                              colorScheme, fontSetting);
-      this.blameView.addCaretListener(new CaretListener() {
+      this.blameView.setSelectionListener(new CaretListener() {
 
          @Override
          public void caretMoved(int a_lineIndex, int a_charIndex, int a_offset) {
@@ -403,7 +403,7 @@ public class BlameViewPanel implements LayoutMode {
                                                    this.originsPanel, this.blameStatusBar, rightPane,
                                                    this.originSplit, this.historySplit, cardPane, blameHeaderBarControl, blameStatusBarControl,
                                                    cards, logContainer, originsControl, originViewHelp, this.modelStatusPanel);
-      FileCache nodeCache = this.context.getFileCache();
+      FileBackedCache nodeCache = this.context.getFileCache();
       TaskContext taskContext = this.context.getTaskContext();
       // The updaters are built after the views they write into.
       this.blameUpdater = new BlameRunner(this.blameModel, nodeCache, taskContext,
@@ -416,10 +416,10 @@ public class BlameViewPanel implements LayoutMode {
       this.viewStateTracker = new OriginTracker();
       // Data or option changes refresh only the current mode's views; a view change refreshes and
       // also re-initialises the coordinator.
-      this.eventBus.subscribe(new EventListener() {
+      this.eventBus.subscribe(new PathListener() {
 
          @Override
-         public void eventOccurred(Set<Object> a_events) {
+         public void event(Set<String> a_events) {
             // Model changes fired while a refresh is already running are dropped; the running
             // refresh reads the model as a whole, so a nested refresh would only repeat the work.
             if (BlameViewPanel.this.refreshDepth > 0) {
@@ -428,31 +428,31 @@ public class BlameViewPanel implements LayoutMode {
             BlameViewPanel.this.refresh(false);
          }
       }, new String[] { "model-data-changed", "model-options-changed" });
-      this.eventBus.subscribe(new EventListener() {
+      this.eventBus.subscribe(new PathListener() {
 
          @Override
-         public void eventOccurred(Set<Object> a_events) {
+         public void event(Set<String> a_events) {
             BlameViewPanel.this.refreshAll();
          }
       }, new String[] { "model-view-changed" });
-      this.eventBus.subscribe(new EventListener() {
+      this.eventBus.subscribe(new PathListener() {
 
          @Override
-         public void eventOccurred(Set<Object> a_events) {
+         public void event(Set<String> a_events) {
             BlameViewPanel.this.updateGoDeeperLabel(BlameViewPanel.this.blameModel);
          }
       }, new String[] { "model-data-changed", "model-view-changed" });
-      this.eventBus.subscribe(new EventListener() {
+      this.eventBus.subscribe(new PathListener() {
 
          @Override
-         public void eventOccurred(Set<Object> a_events) {
+         public void event(Set<String> a_events) {
             BlameViewPanel.this.refreshSummary();
          }
       }, new String[] { "model-origin-progress-changed" });
-      this.eventBus.subscribe(new EventListener() {
+      this.eventBus.subscribe(new PathListener() {
 
          @Override
-         public void eventOccurred(Set<Object> a_events) {
+         public void event(Set<String> a_events) {
             BlameViewPanel.this.updateNavigation();
          }
       }, new String[] { "blame-progress-changed" });
@@ -507,7 +507,7 @@ public class BlameViewPanel implements LayoutMode {
       return this.blameView;
    }
 
-   public OriginView getOriginView() {
+   public BlameView3 getOriginView() {
       return this.originView;
    }
 
@@ -650,7 +650,7 @@ public class BlameViewPanel implements LayoutMode {
                                  + (hasUnfinishedBlameLines ?
                                                               (" (" + statusMessage) + ")" :
                                                               ""));
-      this.navigationTree.setHasSelection(hasUnfinishedBlameLines);
+      this.navigationTree.setInProgress(hasUnfinishedBlameLines);
       this.blameTextPanel.setInProgress(hasUnfinishedBlameLines);
    }
 
@@ -686,14 +686,14 @@ public class BlameViewPanel implements LayoutMode {
       AnnotationMode viewMode = this.blameModel.getViewMode();
       // Only the two blame perspectives have a selected blame line; the origins and log modes, or
       // a blame view with its tooltip turned off, leave the model index as it is.
-      if ((!this.blameView.isTooltipEnabled()) ||
+      if ((!this.blameView.isEditable()) ||
           ((viewMode != AnnotationMode.blameOrigin) && (viewMode != AnnotationMode.blame))) {
          return;
       }
       // The model stores the line slot of the selected view row, not the row itself; with no rows
       // there is nothing to select, so null is stored.
-      int lineSlot = this.blameView.getLineSlot(this.blameView.getSelectedLine());
-      this.blameModel.setBlameLineIndex((this.blameView.getRowCount() > 0) ?
+      int lineSlot = this.blameView.getLineSlot(this.blameView.getSelectedRow());
+      this.blameModel.setBlameLineIndex((this.blameView.getItemCount() > 0) ?
                                                                            Integer.valueOf(lineSlot) :
                                                                            null);
    }
@@ -713,9 +713,9 @@ public class BlameViewPanel implements LayoutMode {
       // The subscription is made here, in the constructor, before any view exists; the layout
       // itself runs only when the event fires.
       PanelGroup layoutUpdater = new PanelGroup(this);
-      this.eventBus.subscribe(new EventListener() {
+      this.eventBus.subscribe(new PathListener() {
          @Override
-         public void eventOccurred(Set<Object> a_events) {
+         public void event(Set<String> a_events) {
             layoutUpdater.layoutPanels();
          }
       }, new String[] { "frame-layout-changed" });

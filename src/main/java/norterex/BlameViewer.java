@@ -156,11 +156,11 @@ public class BlameViewer {
           }
 
           if (node!=null) {
-            DockTreeNode<Commit> treeNode= node.findNode(node.getSource().getPath());
+            DockTreeNode treeNode= node.findNode(node.getSource().getPath());
             sha1= treeNode!=null ? treeNode.getModel() : null;
 
             if (sha1!=null) {
-              model.setBlamePosition(new AnchoredValue(revision,sha1.getId()),null,true,false);
+              model.setBlamePosition(new AnchoredValue(revision,sha1.getSourcedPath()),null,true,false);
             }
           }
 
@@ -241,7 +241,7 @@ public class BlameViewer {
           for (Iterator I= toQuery.iterator(); I.hasNext(); ) {
             DetailsNode range= (DetailsNode)I.next();
 
-            CommitInfo5 account= repo.resolve(range.getComparator());
+            CommitInfo5 account= repo.getCommitTree(range.getComparator());
             results.put(range, account);
           }
         }

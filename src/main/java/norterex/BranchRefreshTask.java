@@ -68,7 +68,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	}
 
 	@Override
-	public void run(@NotNull CancelToken cancelToken) {
+	public void execute(@NotNull CancelToken cancelToken) {
 		try {
 
 			OperationResult2 result = refresh(cancelToken);

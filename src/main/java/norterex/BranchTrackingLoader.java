@@ -19,7 +19,7 @@ public class BranchTrackingLoader
             Set sections = config.getSubsections("branch");
 
             BranchName branch = BranchName.branch(repo.getBranchName());
-            if (!branch.isValid())
+            if (!BranchName.isValidName(branch.refName()))
             {
                 // An invalid current branch name falls back to the default branch.
                 branch = BranchName.master;

@@ -18,6 +18,10 @@ public final class BuildInfo3 {
 
     @Nullable
     private static volatile AppContext app;
+    /**
+     * Main class the updater process is started with; "?" inside the updater itself.
+     */
+    private static volatile String updaterMainClass = "?";
 
     private BuildInfo3() {
     }
@@ -54,16 +58,24 @@ public final class BuildInfo3 {
     }
 
     /**
-     * Remembers the started program and logs which build started.
+     * Remembers the started program and the updater's main class, and logs which build started.
      *
-     * @param origin what started the program, "?" when not known
+     * @param updaterClass main class of the updater process, "?" where no updater is started
      */
-    public static void logStart(@NotNull AppContext started, @NotNull Logger2 logger, @NotNull String origin) {
+    public static void logStart(@NotNull AppContext started, @NotNull Logger2 logger, @NotNull String updaterClass) {
         app = started;
+        updaterMainClass = updaterClass;
         String commitId = started.getCommitId();
         logger.info("Starting " + started.getProductId() + " " + started.getDisplayedVersion()
-                    + " (build " + getBuild() + (commitId != null ? ", commit " + commitId : "") + ")"
-                    + " from " + origin);
+                    + " (build " + getBuild() + (commitId != null ? ", commit " + commitId : "") + ")");
+    }
+
+    /**
+     * Returns the main class the updater process is started with.
+     */
+    @NotNull
+    public static String getUpdaterMainClass() {
+        return updaterMainClass;
     }
 
     @NotNull

@@ -7,11 +7,11 @@ import java.util.Objects;
  */
 class CachedPathFilter {
 
-	private final PathFilter2 checker;
+	private final ScanPathFilter checker;
 	private UnixPath lastPath;
 	private Boolean lastResult;
 
-	public CachedPathFilter(PathFilter2 checker) {
+	public CachedPathFilter(ScanPathFilter checker) {
 		this.checker = checker;
 	}
 
@@ -24,9 +24,9 @@ class CachedPathFilter {
 		UnixPath parent = path.getParent();
 		// A path also matches when its container matches; the root has no parent, so the container
 		// check uses the root itself.
-		boolean matches = checker.matchesPath(path, true) ||
-				(parent == null && checker.matchesContainer(path)) ||
-				(parent != null && checker.matchesContainer(parent));
+		boolean matches = checker.accepts(path, true) ||
+				(parent == null && checker.accepts(path)) ||
+				(parent != null && checker.accepts(parent));
 		lastPath = path;
 		lastResult = matches;
 		return matches;

@@ -22,9 +22,10 @@ public final class ChangeContentStream implements InputStreamSource {
    * must handle a missing head stream.
    */
   @Nullable
+  @SneakyThrows
   public static ChangeContentStream create(@NotNull CommandSession context, @NotNull UnixPath location, @NotNull TextSource2 source, @Nullable CancelToken progress) {
-    ContentWriter writer = context.getContentWriter();
-    if (!writer.canWrite(location, source))
+    RevisionReader writer = context.getRevisionReader();
+    if (!writer.exists(location, source))
       return null;
     return new ChangeContentStream(context, location, source, progress);
   }
@@ -50,8 +51,9 @@ public final class ChangeContentStream implements InputStreamSource {
   @Override
   @SneakyThrows
   public InputStream createStream() {
-    ContentWriter writer = context.getContentWriter();
+    RevisionReader writer = context.getRevisionReader();
     try {
+      if (false) throw (CancelledException2) null;
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       writer.write(file, source, output);
       return new ByteArrayInputStream(output.toByteArray());

@@ -24,6 +24,7 @@ public String toString() {
   return this.label;
 }
 
+@Override
 public boolean isAdded() {
 
   return this == ADDED;

@@ -84,7 +84,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     if (branch.isRemoteTracking(true)) {
       CheckoutSelection.checkoutBranch(branch, repository, taskQueue, CheckoutSelection.checkoutAction(repository, taskQueue, errorHandler, resultHandler, shell, monitor));
     }
-    else if (branch.isTracking() && canFastForward(node)) {
+    else if (node.isTracking() && canFastForward(node)) {
       String s = "git.switchBranch.fastForward";
       // The last answer, defaulting to false, decides which button the dialog preselects.
       boolean fastForwardMerge = settings.getBoolean(s, false);

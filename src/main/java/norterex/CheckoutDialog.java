@@ -113,13 +113,13 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             EnablementRule.forSources(this.newBranchButton, (ItemAction[]) itemActions.toArray(new ItemAction[itemActions.size()]));
             this.registerEditors(this.getLog());
             if (this.localBranchButton != null) {
-                this.localBranchButton.accept(this.checker);
+                this.localBranchButton.applyStyle(this.layout);
             }
 
-            this.newBranchButton.accept(this.checker);
-            this.readOnlyButton.accept(this.checker);
+            this.newBranchButton.applyStyle(this.layout);
+            this.readOnlyButton.applyStyle(this.layout);
             if (this.trackCheckbox != null) {
-                this.trackCheckbox.accept(this.checker);
+                this.trackCheckbox.applyStyle(this.layout);
             }
 
             GridLayoutHelper h = GridLayoutHelper.createGrid(content);
@@ -175,7 +175,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
                     }
                 }
 
-                this.setErrorMessage(errorMessage);
+                this.setDetail(errorMessage);
             }
         }
     }

@@ -39,7 +39,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
     Pathed resolvedTarget;
     if (branch != null) {
       // A branch to create must be a tracking branch.
-      Assertions.check(branch.isTracking());
+      Assertions.check(branch.isBranch());
       environment.getCreateBranchCommand().createBranch(branch, target, overwriteLocalBranch, commandListener);
       // Set upstream if needed.
       if (target instanceof BranchName) {

@@ -32,7 +32,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		final Repository8 repo = environment.getGitRepo();
 		final RemoteInfo location = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());
 
-		final BranchName remoteBranch = CommitRef.findRemoteBranch(anchor.getCommitRef(), location);
+		final BranchName remoteBranch = RepositoryHostingInfo.findMatchingRef(anchor.getCommitRef(), location);
 		// Without a remote branch there is no start point for the local branch, so nothing is
 		// created.
 		if (remoteBranch == null) {

@@ -64,7 +64,7 @@ final class CherryPickDialog extends AbstractLogView {
 		Composite table = createControl(content);
 
 		// Must run after createControl, which is what sets up the controller being configured.
-		initController(controller);
+		attachModel(layout);
 
 		// layout
 		GridLayoutHelper h = GridLayoutHelper.createGrid(content);

@@ -76,7 +76,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     if (editor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    this.refreshCommitState();
+    this.isValid();
     this.updateOkButton();
   }
 
@@ -128,7 +128,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
         CherryPickAction4.isAppendShaEnabled(this.repoContext.getSettings()));
 
     this.addToolbar(this.layout);
-    this.optionsPanel.applyMnemonics(this.layout);
+    this.optionsPanel.applyStyle(this.layout);
     GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
     layout.place(chooserView, layout.addRowFixed(), 0);

@@ -45,8 +45,8 @@ final class CleanWorkingTreeDialog extends OptionDialog
     this.untrackedDirsCheckBox = new CheckboxField("Remove untracked directories", optionPanel);
     this.untrackedDirsCheckBox.setChecked(this.settings.getBoolean("clean.untrackedDirectories", false));
 
-    this.onlyIgnoredCheckBox.addListener(this.updateListener);
-    this.untrackedDirsCheckBox.addListener(this.updateListener);
+    this.onlyIgnoredCheckBox.applyStyle(this.layout);
+    this.untrackedDirsCheckBox.applyStyle(this.layout);
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(optionPanel);
     layout.addColumnGrow();

@@ -79,10 +79,10 @@ public final class ClientCertificateDialog extends ValidatedDialog
         editorRegistry.registerCheckingEditor(this.certificateChooser.getField(), this);
         editorRegistry.registerCheckingEditor(this.passphraseField, this);
 
-        this.certificateChooser.getField().addListener(changeListener);
-        this.passphraseField.addListener(changeListener);
+        this.certificateChooser.applyStyle(layout);
+        this.passphraseField.applyStyle(layout);
 
-        this.storePassphraseCheckbox.addListener(changeListener);
+        this.storePassphraseCheckbox.applyStyle(layout);
 
         GridLayoutHelper h = GridLayoutHelper.createGrid(result);
         h.addColumnScaled();

@@ -77,9 +77,9 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         final CheckingEditorRegistry checkRegistry = getLog();
         checkRegistry.registerCheckingEditor(certificateField.getField(), this);
         checkRegistry.registerCheckingEditor(passphraseField, this);
-        certificateField.getField().addListener(changeListener);
-        passphraseField.addListener(changeListener);
-        storePassphraseCheckbox.addListener(changeListener);
+        certificateField.applyStyle(layout);
+        passphraseField.applyStyle(layout);
+        storePassphraseCheckbox.applyStyle(layout);
         // five columns and five rows; the entries at odd indices are spacers
         final GridLayoutHelper layout = GridLayoutHelper.createGrid(rootComposite);
         layout.addColumnScaled();

@@ -289,9 +289,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GcRunner(this.repository, this);
     }
 
-    public SubmoduleStatusCommand getSubmoduleCommand() {
+    public LfsCommands getSubmoduleCommand() {
         this.gitRepo.getRepository();
-        return new SubmoduleStatusCommand(this.repository, this);
+        return new LfsCommands(this.repository, this);
     }
 
     public CommitLogWalker getConfigCommand() {

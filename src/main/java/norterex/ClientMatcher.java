@@ -13,5 +13,5 @@ public interface ClientMatcher extends ClientSource {
 	 * @param hash Value to compare with.
 	 * @return Whether it matches.
 	 */
-	boolean matches(@NotNull TextSource hash);
+	boolean matches(@NotNull TextSource2 hash);
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface ClientSource {
 
 	@NotNull
-	TextSource createClient() throws NorteRexException;
+	TextSource2 createClient() throws NorteRexException;
 }

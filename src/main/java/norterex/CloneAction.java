@@ -15,14 +15,14 @@ public final class CloneAction extends RepositoryAction
 {
   private final RepositoryContext repositoryAccess;
   private final BranchCallback settings;
-  private final FileCache gitFactory;
+  private final SvnCloneManager gitFactory;
   private final ClonePreparer clonePreparer;
   private final StashSettingsProvider credentials;
   private final FileActions stateUpdater;
   private final Checkable progressMonitor;
   private final ItemObserver dialogParent;
 
-  public CloneAction(@NotNull RepositoryContext repositoryAccess, @NotNull ActionContext2 context, @NotNull BranchCallback settings, @NotNull FileCache gitFactory, @NotNull HostingProviders hostingProviders, @NotNull TaskContext taskContext, @NotNull StashSettingsProvider credentials, @NotNull FileActions stateUpdater, Checkable progressMonitor, GitConfigReader gitConfigReader, @NotNull ItemObserver dialogParent)
+  public CloneAction(@NotNull RepositoryContext repositoryAccess, @NotNull ActionContext2 context, @NotNull BranchCallback settings, @NotNull SvnCloneManager gitFactory, @NotNull HostingProviders hostingProviders, @NotNull TaskContext taskContext, @NotNull StashSettingsProvider credentials, @NotNull FileActions stateUpdater, Checkable progressMonitor, GitConfigReader gitConfigReader, @NotNull ItemObserver dialogParent)
   {
     super(context);
     if (repositoryAccess == null)

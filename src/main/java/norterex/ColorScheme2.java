@@ -18,4 +18,7 @@ public interface ColorScheme2 extends DiffColors, ThemeColors2 {
      */
     @NotNull
     Color getPrimaryBackgroundHighlight();
+
+    /** Releases the colours this scheme created for its display. */
+    void dispose();
 }

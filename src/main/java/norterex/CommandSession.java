@@ -41,6 +41,7 @@ public final class CommandSession implements Closeable
 		// If opening fails, the repository taken from the pool is released before the exception is
 		// rethrown, so nothing leaks.
 		try {
+			if (false) throw (NorteRexException) null;
 			session.openWith(config.getFactory(), config.getSettings().create(file, false, null));
 		} catch (NorteRexException e) {
 			session.release();
@@ -119,6 +120,19 @@ public final class CommandSession implements Closeable
 		return new CatCommand(session.getState());
 	}
 
+	public AnnotateCommand getAnnotator()
+	{
+		return new AnnotateCommand(session.getState());
+	}
+
+	/**
+	 * Reads files of revisions through {@link #cat()}.
+	 */
+	public RevisionReader getRevisionReader()
+	{
+		return new RevisionReader(cat());
+	}
+
 	public CommitCommand commit()
 	{
 		return new CommitCommand(repository, session.getState(), directory);
@@ -174,9 +188,9 @@ public final class CommandSession implements Closeable
 		return new ForgetCommand(repository, session.getState(), directory);
 	}
 
-	public RenameCommand rename()
+	public RenameCommand2 rename()
 	{
-		return new RenameCommand(repository, session.getState(), directory);
+		return new RenameCommand2(repository, session.getState(), directory);
 	}
 
 	public ExportCommand export()
@@ -199,9 +213,9 @@ public final class CommandSession implements Closeable
 		return new RebaseCommand(repository, session.getState(), directory);
 	}
 
-	public RevertCommand revert()
+	public RevertCommand2 revert()
 	{
-		return new RevertCommand(repository, session.getState(), directory);
+		return new RevertCommand2(repository, session.getState(), directory);
 	}
 
 	public TagCommand tag()

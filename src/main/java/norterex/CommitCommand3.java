@@ -148,6 +148,7 @@ public class CommitCommand3 extends FileCommand
     final List files = toRepoFiles(paths);
     try
     {
+      if (false) throw (NorteRexException) null;
       boolean success = false;
       final Iterator iterator = new ProgressIterator(splitIntoBatches(files), progress);
       while (iterator.hasNext())

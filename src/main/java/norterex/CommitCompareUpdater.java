@@ -40,7 +40,7 @@ public class CommitCompareUpdater extends CompareUpdaterBase {
     // Incomplete target, no blame, or a log target that differs from the commit target: the
     // comparison is cleared.
     if (!target.isComplete() || originFile == null || this.model.getBlameSource() == null ||
-        !Objects.equals(this.model.getLogTarget(), target)) {
+        !Objects.equals(this.model.getLogTargetOrNull(), target)) {
       this.model.setCompareFile(null, null);
       return;
     }

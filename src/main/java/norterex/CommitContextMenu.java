@@ -24,10 +24,10 @@ class CommitContextMenu implements PopupMenuShower
 	private final PushActionFactory pushFactory;
 	private final com.miratra.norterex.Workspace settings;
 	private final ToolMenuBuilder bottomMenu;
-	private final ExtraItemSource extraProvider;
+	private final CompositeHandler extraProvider;
 	
 	@SuppressWarnings("unchecked")
-	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable ExtraItemSource extraProvider,ActionLookup repository,ActionContext2 actionContext,com.miratra.norterex.Workspace settings,ToolActionFactory fetchFactory,PushActionFactory pushFactory,PullFactory pullFactory)
+	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable CompositeHandler extraProvider,ActionLookup repository,ActionContext2 actionContext,com.miratra.norterex.Workspace settings,ToolActionFactory fetchFactory,PushActionFactory pushFactory,PullFactory pullFactory)
 	{
 		this.selection=selectedRepository;
 		this.extraProvider=extraProvider;
@@ -89,7 +89,7 @@ class CommitContextMenu implements PopupMenuShower
 
 			if (extraProvider!=null)
 			{
-				List items=extraProvider.getItems(primaryRow);
+				List items=extraProvider.getRefs(primaryRow);
 				// A null item list is skipped, unlike getRowItems below, whose result is used
 				// without a null check.
 				if (items!=null)
@@ -168,7 +168,7 @@ class CommitContextMenu implements PopupMenuShower
 			
 			if (primaryRow!=null)
 			{
-				List items=extraProvider.getRowItems(primaryRow);
+				List items=extraProvider.getCommentsFor(primaryRow);
 				for (int i=0; i<items.size(); i++)
 					accessor.removeItem((UiAction)items.get(i));
 			}

@@ -174,9 +174,9 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
                     }
                 }
             });
-            panel.addEditorListener(this);
-            this.detectMovesCheckbox.addListener(this);
-            this.amendCheckbox.addListener(this);
+            panel.attachTo(layout);
+            this.detectMovesCheckbox.applyStyle(layout);
+            this.amendCheckbox.applyStyle(layout);
             // Right pane grid: the message control in row 0, Detect moves in row 2, Amend in row
             // 4.
             GridLayoutHelper layout = GridLayoutHelper.createGrid(composite2);

@@ -72,7 +72,7 @@ public class CommitFilesView implements Disposable {
 	public void updateFromModel(BlameModel blameModel) {
 		UiThread.checkSwtThread();
 		if (!this.fileTable.isDisposed()) {
-			CommitTarget logTarget = blameModel.getLogTarget();
+			CommitTarget logTarget = blameModel.getLogTargetOrNull();
 			CommitTarget commitTarget = blameModel.getCommitTarget();
 			// The file list is filled only when the log target and commit target agree. Otherwise
 			// the title shows the commit as in progress.

@@ -37,7 +37,7 @@ public class CommitGraph {
      */
     @NotNull
     public static CommitGraph build(Map snapshots, @NotNull ChainLink root,
-            @NotNull TreeSource source, @NotNull RepositoryHandle handle) {
+            @NotNull RepositoryManager2 source, @NotNull RepositoryHandle handle) {
 
         Map entries = new HashMap();
         for (Iterator iter = snapshots.keySet().iterator(); iter.hasNext();) {
@@ -46,7 +46,7 @@ public class CommitGraph {
             // Nodes are shared by id, so a snapshot reached both as a key and as a parent change
             // gets exactly one node.
             CommitItem node = getOrCreateNode(snapshot, entries, root);
-            TextSource2[] changes = snapshot.getChanges();
+            TextSource2[] changes = snapshot.getParents();
             for (int i = 0; i < changes.length; i++) {
                 // Every id listed in getChanges must also be a key of snapshots, otherwise change
                 // is null here.
@@ -64,7 +64,7 @@ public class CommitGraph {
 
         BranchTracking tracking = BranchTrackingLoader.loadTracking(repo.getRepository());
         Set keys = snapshots.keySet();
-        ReferenceIndex index = ReferenceIndex.load(repo.getRepository());
+        ShallowCommitSet index = ShallowCommitSet.fromRepository(repo.getRepository());
         FileSet mentionsFor = Reachability.computeReachableRefs(keys, parentToChildren, new GraphWalker(source, index));
         // Reference selection is filled only after all nodes and parent links exist.
         for (Iterator iter = entries.keySet().iterator(); iter.hasNext();) {
@@ -88,7 +88,7 @@ public class CommitGraph {
 
         // Graph sorting is skipped for an empty map, which is what empty() produces.
         if (list.size() > 0) {
-            Rev name = Positions.create();
+            Positions name = Positions.create();
             sortedNodes = Collections.unmodifiableList(ListOrdering.sortByGraph(list, name, ConnectorSettings.fromProperties(), Collections.emptySet()));
         } else {
             sortedNodes = Collections.emptyList();

@@ -24,7 +24,7 @@ public final class CommitInfo extends CommitInfoBase {
 	public String toString() { return this.commit.toString(); }
 
 	@Override
-	public synchronized void render(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource context2) { attrs.setLinkData(ShortSha.shorten(this.commit)); }
+	public synchronized void render(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource context2) { attrs.setLinkData(ShortSha.shortenSource(this.commit)); }
 
 	@Override
 	@Nullable

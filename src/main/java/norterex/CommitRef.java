@@ -9,21 +9,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CommitRef implements ClientMatcher {
 
-	private final TextSource client;
+	private final TextSource2 client;
 
-	public CommitRef(TextSource client) {
+	public CommitRef(TextSource2 client) {
 		this.client = client;
 	}
 
 	@Override
-	public boolean matches(@NotNull TextSource client1) {
+	public boolean matches(@NotNull TextSource2 client1) {
 		// Equality is null-safe, so a null stored client matches only null.
 		return Objects.equals(client1, client);
 	}
 
 	@NotNull
 	@Override
-	public TextSource createClient() {
+	public TextSource2 createClient() {
 		return client;
 	}
 
@@ -32,7 +32,7 @@ public class CommitRef implements ClientMatcher {
 		return client.toString();
 	}
 
-	public TextSource getClient() {
+	public TextSource2 getClient() {
 		return client;
 	}
 }

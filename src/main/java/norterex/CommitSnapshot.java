@@ -11,14 +11,14 @@ import org.jetbrains.annotations.NotNull;
  * copied.
  */
 public final class CommitSnapshot {
-    private final TextSource id;
+    private final TextSource2 id;
     private final long time;
-    private final TextSource[] parents;
+    private final TextSource2[] parents;
     private final TreeEntry[] changes;
     private final RevCommit commit;
     private final Set<String> branches;
 
-    CommitSnapshot(@NotNull TextSource id, long time, @NotNull TextSource[] parents, @NotNull TreeEntry[] changes, @NotNull RevCommit commit, Set<String> branches) {
+    CommitSnapshot(@NotNull TextSource2 id, long time, @NotNull TextSource2[] parents, @NotNull TreeEntry[] changes, @NotNull RevCommit commit, Set<String> branches) {
         // Every snapshot must hold at least one change.
         Assertions.check(changes.length >= 1);
         this.id = id;
@@ -35,8 +35,8 @@ public final class CommitSnapshot {
     }
 
     @NotNull
-    public TextSource getId() {
-        TextSource result = this.id;
+    public TextSource2 getId() {
+        TextSource2 result = this.id;
         return result;
     }
 
@@ -51,8 +51,8 @@ public final class CommitSnapshot {
     }
 
     @NotNull
-    public TextSource[] getParents() {
-        TextSource[] result = this.parents;
+    public TextSource2[] getParents() {
+        TextSource2[] result = this.parents;
         return result;
     }
 

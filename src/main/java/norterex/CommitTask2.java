@@ -45,7 +45,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     if (indexCache == null) {
       throw new NorteRexException("Index file does not exist.");
     }
-    SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getGitDir(), repo.getRepoConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
+    SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getFs(), repo.getConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
     // The submodule root is added to the classified paths so its status is scanned too.
     classifier.include(submoduleStates.getRootPath(), DepthLevel.EMPTY);
 
@@ -102,7 +102,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     List switchedPaths = new ArrayList<>();
     Iterator iterator = (new ArrayList<>(paths)).iterator();
     while (iterator.hasNext()) {
-      RepoPath path = (RepoPath) iterator.next();
+      UnixPath path = (UnixPath) iterator.next();
       if (submoduleStates.isSwitched(path)) {
         switchedPaths.add(path);
       }
@@ -113,7 +113,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     }
 
     // the submodule root must not be modified yet
-    RepoPath rootPath = submoduleStates.getRootPath();
+    UnixPath rootPath = submoduleStates.getRootPath();
     TreeEntry4 rootEntry = ScanResult.scan(tree, Collections.singleton(rootPath)).getTreeEntry(rootPath);
     // Aborts if the root already has index or working tree changes, since reconfiguring could
     // overwrite them.
@@ -129,8 +129,8 @@ final class CommitTask2 extends RepositoryGroupedTask {
     Log.debug("Reconfiguring SVN submodule " + switchedPaths);
     iterator = switchedPaths.iterator();
     while (iterator.hasNext()) {
-      RepoPath path = (RepoPath) iterator.next();
-      env.getSvnCommand().reconfigure(path, context.getOutputMode());
+      UnixPath path = (UnixPath) iterator.next();
+      env.getSvnCommand().addPath(path, context.getOutputMode());
       paths.remove(path);
       pathsToCommit.add(rootPath);
 

@@ -228,7 +228,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                     .execute();
             return null;
         }
-        final StatusSource statusSource = this.sessionContext.getStatusSource();
+        final RangeLookup statusSource = this.sessionContext.getStatusSource();
         final Settings preferenceStore = this.sessionContext.getStore();
         // Sides that have both a document and a repository get wrapped; all others are passed
         // through unchanged.

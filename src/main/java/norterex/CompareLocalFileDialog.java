@@ -54,8 +54,8 @@ final class CompareLocalFileDialog extends OptionDialog {
 
         // Both affirmative buttons follow stateUpdater, which also listens to the file field, so
         // their enabled state tracks edits to the path.
-        stateUpdater.register(compareButton);
-        stateUpdater.register(showButton);
+        layout.addButton(compareButton);
+        layout.addButton(showButton);
 
         // The compare button is the default only when its state allows it; otherwise the show
         // button takes over, so Enter always triggers an enabled action if one exists.
@@ -71,7 +71,7 @@ final class CompareLocalFileDialog extends OptionDialog {
                 "Select Local File"), getOwner(), panel);
         // Prefills the chooser with the file passed in; the validator only accepts existing files.
         localFileChooser.setFile(localFile);
-        localFileChooser.addChangeListener(stateUpdater);
+        localFileChooser.applyStyle(layout);
 
         GridLayoutHelper.applyPanel(localFileChooser);
 

@@ -102,7 +102,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 	 */
 	public static void bindDisplayOptions(MenuStructure menu, ShortcutRegistrar shortcuts) {
 
-		ViewOptionItems.add(menu, shortcuts);
+		HtmlTags.addViewItems(menu, shortcuts);
 		menu.addItem(COMPACT_DISPLAY, UiTexts.compactChangeDisplayLabel(), shortcuts)
 				.keyStrokeCodes(KeyModifiers.PRIMARY, 46);
 		menu.addItem(SHOW_CURRENT_LINES, UiTexts.showCurrentLinesLabel(), shortcuts);

@@ -93,7 +93,7 @@ public final class ComparePreviewJob implements BackgroundTask {
     }
 
     @Override
-    public void run(@NotNull CancelToken cancelToken) {
+    public void execute(@NotNull CancelToken cancelToken) {
         if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         // Progress is set to the current path and always reset to null in finally, even on cancel
         // or error.

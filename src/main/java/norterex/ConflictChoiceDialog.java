@@ -39,9 +39,9 @@ final class ConflictChoiceDialog extends OptionDialog {
             this.buttonTheirs = new RadioOption2(StatusMessages.indexVsWorkingTree(), group, composite1);
             // Index vs working tree is the preselected choice.
             this.buttonTheirs.onSelected();
-            this.buttonOurs.register(this.dialogHandler);
-            this.buttonBase.register(this.dialogHandler);
-            this.buttonTheirs.register(this.dialogHandler);
+            this.buttonOurs.applyStyle(this.layout);
+            this.buttonBase.applyStyle(this.layout);
+            this.buttonTheirs.applyStyle(this.layout);
             GridLayoutHelper grid = GridLayoutHelper.createGrid(composite1);
             grid.addColumnGrow();
             grid.addRowFixed();

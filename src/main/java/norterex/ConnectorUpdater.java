@@ -83,8 +83,8 @@ public abstract class ConnectorUpdater {
 
             // A one-sided block, or one present in its own model, counts as originating on that
             // side. That decides whether arrows point away from it or crosses remove it.
-            boolean leftStartsHere = leftId.getItem().isOneSided() || leftChain.isPresent(leftId);
-            boolean rightStartsHere = rightId.getItem().isOneSided() || rightChain.isPresent(rightId);
+            boolean leftStartsHere = leftId.getItem().isAdded() || leftId.getItem().canUndo() || leftChain.isPresent(leftId);
+            boolean rightStartsHere = rightId.getItem().isAdded() || rightId.getItem().canUndo() || rightChain.isPresent(rightId);
 
             // An arrow on one side needs the opposite view to be enabled and selectable, since it
             // pushes changes into that view.
@@ -145,13 +145,13 @@ public abstract class ConnectorUpdater {
         while (iterator.hasNext()) {
             ChainItem leftId = (ChainItem) iterator.next();
 
-            if (leftId.getItem().isIgnored()) {
+            if (leftId.getItem().canRedo()) {
                 continue;
             }
 
             // mapRight must not return null, because its type is read next.
             ChainItem rightId = this.mapRight(leftId);
-            if (rightId.getItem().isIgnored()) {
+            if (rightId.getItem().canRedo()) {
                 continue;
             }
 
@@ -164,12 +164,12 @@ public abstract class ConnectorUpdater {
         while (iterator.hasNext()) {
             ChainItem rightId = (ChainItem) iterator.next();
 
-            if (rightId.getItem().isIgnored()) {
+            if (rightId.getItem().canRedo()) {
                 continue;
             }
 
             ChainItem leftId = this.mapLeft(rightId);
-            if (leftId.getItem().isIgnored()) {
+            if (leftId.getItem().canRedo()) {
                 continue;
             }
 

@@ -21,7 +21,7 @@ class ContentPreparer implements BackgroundTask {
   }
 
   @Override
-  public void run(@NotNull CancelToken cancelToken) {
+  public void execute(@NotNull CancelToken cancelToken) {
     if (content != null) {
       panel.fillContent(content, cancelToken);
     }

@@ -31,7 +31,7 @@ public class ContentUpdater extends AbstractUpdater {
     BlameLocation position = blame.getOriginSelection();
     BlameLocation originPosition = blame.getOriginPosition();
     Change originMatch = blame.getOriginMatch();
-    ComparisonContext comparison = blame.getBlameSource2();
+    ComparisonContext comparison = blame.getOriginLines();
     Change selection = comparison != null ? comparison.getSelection() : null;
     if (Objects.equals(position, originPosition) && selection == originMatch) {
       return;
@@ -66,7 +66,7 @@ public class ContentUpdater extends AbstractUpdater {
     }
     LOG.debug("Reading origin content for " + commitFile + " (beforeCommitPath=" +
         beforePath + ";afterCommitPath=" + afterPath + ")");
-    DiffOptions options = new DiffOptions(blame.getLogTarget(), blame.getCharset());
+    DiffOptions options = new DiffOptions(blame.getLogTargetOrNull(), blame.getCharset());
     ContentCallback contentReadCallback = new ContentReadCallback(this, originPosition, originMatch);
     DiffTask task = new DiffTask(commitFile, beforePath, afterPath, renameInfo,
         repository, blame.getCharset(), context, options, contentReadCallback, listener);

@@ -34,7 +34,7 @@ final class ContextBinder {
     private final PushToProvider pushToProvider;
     private final DeleteBranchAction3 helper;
 
-    public ContextBinder(@NotNull FilterableItem holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull FilesViewModel tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, SelectionListener4 selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull FileCache fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
+    public ContextBinder(@NotNull FilterableItem holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull FilesViewModel tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, SelectionListener4 selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull SvnCloneManager fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
         // The number in each message is the zero-based position of the parameter. Gaps in the
         // sequence are parameters that are allowed to be null. All checks run before any field is
         // set, so a failure leaves no listener attached to lifecycle.
@@ -331,10 +331,10 @@ final class ContextBinder {
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
                 this.registerInternal(ActionIds.reviewRefresh, new RefreshingPanel(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
-                this.registerInternal(ActionIds.reviewCommentCreate, new ReviewCommentCreateAction(owner, node, actionContext));
+                this.registerInternal(ActionIds.reviewCommentCreate, new CommentRowAdapter(owner, node, actionContext));
                 this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
                 this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());
-                this.registerInternal(ActionIds.reviewPullRequestCreate, new PullRequestCreateAction(owner, node, actionContext));
+                this.registerInternal(ActionIds.reviewPullRequestCreate, new CreateItemAction(owner, node, actionContext));
                 // These also require a review handler and the review settings store to be enabled.
                 // pullRequestIntegrate additionally requires debug mode.
                 if (reviewHandler != null && reviewContext.getSettingsStore().isOn()) {

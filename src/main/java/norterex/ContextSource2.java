@@ -11,5 +11,5 @@ public interface ContextSource2 {
     MainReviewSettings getTree();
 
     @NotNull
-    StatusSource getStatusSource();
+    RangeLookup getStatusSource();
 }

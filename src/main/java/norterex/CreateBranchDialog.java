@@ -50,8 +50,8 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
         // Registering the name field routes each edit through checkEditor so invalid names block
         // the dialog.
         this.getLog().registerCheckingEditor(this.nameField, this);
-        this.nameField.addListener(this.changeListener);
-        this.typeChoice.setListener(this.changeListener);
+        this.nameField.applyStyle(this.layout);
+        this.typeChoice.applyStyle(this.layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite1);
         h.addColumnScaled();
         h.addColumnPadding();

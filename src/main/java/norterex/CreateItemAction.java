@@ -85,7 +85,7 @@ final class CreateItemAction extends BaseTask
 
 		if (!srcRef.isRemoteTracking(true))
 		{
-			if (!srcRef.hasUpstream()) return null;
+			if (!ref.isTracking()) return null;
 
 			// ref must be configured at least with remote-name
 			NamedItem remote=repo.getRefDatabase().findRemote(ref.getBranch());

@@ -81,8 +81,8 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         titleEditor = new TextAreaField("Title and Description", true, outer);
         titleEditor.setPreferredSize(new Point(300, 75));
         getLog().registerCheckingEditor(titleEditor, this);
-        targetCombo.setHandler(changeListener);
-        titleEditor.addListener(changeListener);
+        targetCombo.accept(layout);
+        titleEditor.applyStyle(layout);
 
         final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(outer);
 

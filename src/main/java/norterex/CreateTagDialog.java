@@ -40,8 +40,8 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
         this.nameField.setItems(this.existingTags, "");
         this.localCheck = new CheckboxField("Local tag", composite1);
         this.getLog().registerCheckingEditor(this.nameField, this);
-        this.nameField.addListener(this.changeListener);
-        this.localCheck.addListener(this.changeListener);
+        this.nameField.applyStyle(this.layout);
+        this.localCheck.applyStyle(this.layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite1);
         h.addColumnScaled();
         h.addColumnPadding();

@@ -36,7 +36,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
     }
 
     @Override
-    public void checkEditor(@NotNull EditorHost editorHost) throws ValidationException2 {
+    public void checkEditor(@NotNull CheckableEditor editorHost) throws ValidationException2 {
         if (editorHost == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -78,7 +78,7 @@ public final class Credentials
         final Commit commit = line.getCommit();
         if ( commit != null )
         {
-          final Date date = commit.getLocation().getDate();
+          final Date date = commit.getCommitInfo().getAuthorDate();
           if ( date != null )
           {
             maxDateLength = Math.max( maxDateLength, formatRelative( date, dateFormat, now ).length() );

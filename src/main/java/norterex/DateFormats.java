@@ -120,7 +120,7 @@ public final class DateFormats {
         for (int i = 0; i < patternLength; i++) {
             char c = pattern.charAt(i);
             if (TextUtils.containsChar("dMyHhKkms", c)) {
-                if (TextUtils.containsCharInBuffer(normPattern, c)) {
+                if (TextUtils.containsChar(normPattern, c)) {
                     continue;
                 }
                 if (twoDigitsForYear && c == 'y') {

@@ -255,7 +255,7 @@ public class DelegatingEditor implements DeltaEditor {
         }
         // Properties that EditFlag treats as special are forwarded even when the current path is
         // excluded as a file; every property is dropped while the filter is empty.
-        if (this.filter.isEmpty() || (!EditFlag.isSpecialProperty(str) && this.filter.matchesFile(this.currentNode, this.currentPath, false))) {
+        if (this.filter.isEmpty() || (!EditFlag.isEditable(str) && this.filter.matchesFile(this.currentNode, this.currentPath, false))) {
         } else {
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {

@@ -52,8 +52,8 @@ final class DelegatingProvider implements RepositoryAccess {
 
   @Override
   @NotNull
-  public StatusSource getStatus() {
-    final StatusSource tmp = this.source.getStatusSource();
+  public RangeLookup getStatus() {
+    final RangeLookup tmp = this.source.getStatusSource();
     if(tmp == null) {
       throw new IllegalStateException(String.format(
           "@NotNull method must not return null"));

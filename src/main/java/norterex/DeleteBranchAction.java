@@ -51,7 +51,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       // Local selections can be deleted unless they include the checked-out branch.
       if (selection.hasBranches()) {
          for (TreeItem2 item : (List<TreeItem2>) selection.getItems()) {
-            if (item instanceof RefItem && ((RefItem) item).getBranch().isCurrent()) {
+            if (item instanceof RefItem && ((RefItem) item).isMerge()) {
                return false;
             }
          }

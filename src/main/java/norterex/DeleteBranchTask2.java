@@ -49,11 +49,11 @@ class DeleteBranchTask2 extends UiAction {
         }
       }
     } else {
-      if (branch.isCurrent()) {
+      if (branch.isBranch()) {
         owner.confirmDelete(branch, true, scope);
       } else {
         // Only merged branches are expected to reach this point; the check enforces that.
-        Assertions.check(branch.isMerged());
+        Assertions.check(branch.isTag());
         DeleteBranchAction.confirmTagDelete(Collections.singletonList(branch), scope,
             owner.context, owner.host);
       }

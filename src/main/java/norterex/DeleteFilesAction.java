@@ -1,7 +1,58 @@
 package norterex;
 
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The delete files action.
+ * <i>Delete</i> menu action: after confirmation, deletes the selected files from the disk, moving
+ * them to the trash where one is available.
  */
-public class DeleteFilesAction {
+public final class DeleteFilesAction extends RepositoryAction {
+
+	private final TaskContext taskContext;
+
+	public DeleteFilesAction(ActionContext2 ctx, @NotNull TaskContext taskContext) {
+		super(ctx);
+		this.taskContext = taskContext;
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView repoView) {
+		return repoView.getSelection().hasItems();
+	}
+
+	@Override
+	public void execute(@NotNull RepoView repoView) {
+		Collection files = repoView.getSelection().getItemFiles();
+		if (files.isEmpty()) {
+			return;
+		}
+		boolean trash = TrashUtils.isAvailable();
+		if (!Dialogs.confirm(DeleteStrings.getName(), "Do you want to delete the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
+				trash ? "The files are moved to the trash." : "The files are deleted permanently.", DeleteStrings.getName(), !trash, context.getDialogParent())) {
+			return;
+		}
+
+		context.getTaskQueue().execute(new RepositoryGroupedTask(files) {
+			@Override
+			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
+			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
+				File[] targets = new File[paths.size()];
+				for (int i = 0; i < targets.length; i++) {
+					targets[i] = environment.getRepository().resolve((UnixPath) paths.get(i));
+				}
+				if (trash) {
+					TrashUtils.moveToTrash2(targets, taskContext);
+				} else {
+					for (File target : targets) {
+						FileUtils2.deleteRecursively(target);
+					}
+				}
+				notifier.notifyItemsChanged(paths, DepthLevel.INFINITY, false);
+			}
+		}, new BaseOutputSource(DeleteStrings.getName()));
+	}
 }

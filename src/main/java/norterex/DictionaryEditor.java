@@ -37,8 +37,8 @@ final class DictionaryEditor
     // Editors must be registered before listeners are attached so checks cover both fields.
     registerEditors( getEditorRegistry() );
 
-    nameField.addListener( changeListener );
-    fileField.getField().addListener( changeListener );
+    nameField.applyStyle( layout );
+    fileField.applyStyle( layout );
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid( panel );
     layout.addColumnScaled();

@@ -68,7 +68,7 @@ class DiffTask implements BackgroundTask {
     }
 
     @Override
-    public void run(@NotNull CancelToken cancel) {
+    public void execute(@NotNull CancelToken cancel) {
         if (cancel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -1,7 +1,56 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The discard action.
+ * <i>Discard</i> menu action: after confirmation, restores the selected modified or missing files
+ * from HEAD, dropping their staged and unstaged changes.
  */
-public class DiscardAction {
+public final class DiscardAction extends RepositoryAction {
+
+	/**
+	 * Tracked files with local changes; only these can be restored from HEAD.
+	 */
+	private static final Set DISCARDABLE = FileStatusType.setOf(FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.DELETED,
+			FileStatusType.INDEX_MODIFIED, FileStatusType.STAGED_MODIFIED);
+
+	public DiscardAction(@NotNull WindowStateProvider windowState, @NotNull FileCompareActions compareActions, @NotNull MenuItemNamer menuNames,
+	                     ActionContext2 ctx, @NotNull BranchCallback callback, @NotNull SvnCloneManager fileCache, @NotNull TrackingSettings trackingSettings) {
+		super(ctx);
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView repoView) {
+		return repoView.getSelection().hasAnyPathIn(DISCARDABLE);
+	}
+
+	@Override
+	public void execute(@NotNull RepoView repoView) {
+		List items = repoView.getSelection().filter(new SetSelectionFilter(null, DISCARDABLE, null, false, false));
+		if (items.isEmpty()) {
+			return;
+		}
+		Collection files = new ArrayList(items.size());
+		for (Object item : items) {
+			files.add(((ItemDetail) item).getPath());
+		}
+		if (!Dialogs.confirm(DiscardStrings.getName(), "Do you want to discard the local changes of the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
+				"The changes are lost and can't be restored.", DiscardStrings.getButtonText(), true, context.getDialogParent())) {
+			return;
+		}
+
+		context.getTaskQueue().execute(new RepositoryGroupedTask(files) {
+			@Override
+			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
+			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
+				environment.getPushCommand().checkoutPaths(paths, true, commands.getOutputMode(), monitor);
+				notifier.notifyItemsChanged(paths, DepthLevel.EMPTY, false);
+			}
+		}, new BaseOutputSource(DiscardStrings.getName()));
+	}
 }

@@ -63,7 +63,7 @@ public final class DiscardChangesDialog extends OptionDialog {
       // The checkbox shares the dialog's listener, so toggling it reaches the same handling as the
       // other fields.
       this.throwAwayCheckbox = new CheckboxField(this.throwAwayLabel, composite);
-      this.throwAwayCheckbox.setListener(this.listener);
+      this.throwAwayCheckbox.applyStyle(this.layout);
       GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
       layout.useFullWidth();
       layout.useCompactSpacing();

@@ -18,13 +18,13 @@ class DiscussionPageCallback extends JsonHandler {
 
   final GitCommit mergeRequest;
 
-  final TextSource head;
+  final TextSource2 head;
 
   final List comments;
 
   final GitLabMergeRequestApi client;
 
-  DiscussionPageCallback(GitLabMergeRequestApi client, GitCommit mergeRequest, TextSource head, List comments) {
+  DiscussionPageCallback(GitLabMergeRequestApi client, GitCommit mergeRequest, TextSource2 head, List comments) {
     this.client = client;
     this.mergeRequest = mergeRequest;
     this.head = head;
@@ -70,7 +70,7 @@ class DiscussionPageCallback extends JsonHandler {
 
     JSONObject position = (JSONObject) BaseHttpRequest.getJsonValue(json, "position", JSONObject.class);
     // Copied into a local so the lambdas below capture it.
-    TextSource head = this.head;
+    TextSource2 head = this.head;
     if (position == null) {
       // no position: general comment of the merge request
       return (ReplyableComment) this.client.parseComment(
@@ -83,8 +83,8 @@ class DiscussionPageCallback extends JsonHandler {
 
     // Diff notes made against any head other than the request's current commit are dropped, so
     // outdated positions are not shown.
-    TextSource mergeHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(position, "head_sha", String.class));
-    TextSource targetHead = ((CommitRef) this.mergeRequest.getRemote().getMatcher()).getSha();
+    TextSource2 mergeHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(position, "head_sha", String.class));
+    TextSource2 targetHead = ((CommitRef) this.mergeRequest.getRemote().getMatcher()).getClient();
     if (!mergeHead.equals(targetHead)) {
       return null;
     }

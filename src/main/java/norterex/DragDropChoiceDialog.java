@@ -54,7 +54,7 @@ class DragDropChoiceDialog extends OptionDialog {
             // enabled one ends up checked.
             radio.setSelected(enabled);
             anyEnabled |= enabled;
-            radio.register(this.selectionListener);
+            radio.applyStyle(this.layout);
             this.radioToDescriptor.put(radio, descriptor);
             // The radio spans both columns; its subtitle label goes below it in column 1.
             layout.placeSpan(radio.getControl(), layout.addRowFixed(), 0, 1, 2);

@@ -21,9 +21,9 @@ final class EditCommitMessageDialog extends ValidatedDialog {
 
     @Override
     protected @NotNull Control createContent(@NotNull Composite parent) {
-        Control control = this.messageEditor.createControl(this.getLog(), this.settings, parent);
+        Control control = this.messageEditor.createCheckingControl(this.getLog(), this.settings, parent);
         // The listener is attached before setText, so the initial text also triggers validation.
-        this.messageEditor.addEditorListener(changeListener);
+        this.messageEditor.attachTo(layout);
         this.messageEditor.setMessage(this.message);
         return control;
     }

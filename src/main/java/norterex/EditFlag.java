@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNProperty;
 
 /**
  * A filter on the paths of a branch: the match methods return true when the path is filtered
@@ -11,6 +12,42 @@ import org.jetbrains.annotations.Nullable;
  * skipEntry opens a skipped level and endSkipping closes one.
  */
 public abstract class EditFlag {
+    /**
+     * The filter that filters out nothing.
+     */
+    public static final EditFlag DEFAULT = new CompositeFilter();
+
+    /**
+     * The .gitignore files, which stand for the svn:ignore properties while ignores are processed.
+     */
+    public static final EditFlag IGNORE_PROPERTIES = new FileNameFilter(".gitignore", false);
+
+    /**
+     * The .gitsvnextmodules files, which stand for the svn:externals properties while externals
+     * are processed.
+     */
+    public static final EditFlag EXTERNALS_PROPERTIES = new FileNameFilter(".gitsvnextmodules", false);
+
+    /**
+     * The .gitattributes files, which hold the EOL and other properties while either is processed.
+     */
+    public static final EditFlag EOL_PROPERTIES = new FileNameFilter(".gitattributes", false);
+
+    /**
+     * The .gitsvnattributes files, which hold the other properties while they are processed.
+     */
+    public static final EditFlag OTHER_PROPERTIES = new FileNameFilter(".gitsvnattributes", false);
+
+    /**
+     * Files named .git, which a Git tree cannot hold.
+     */
+    public static final EditFlag FILES = new FileNameFilter(".git", false);
+
+    /**
+     * Directories named .git, which a Git tree cannot hold.
+     */
+    public static final EditFlag DIRECTORIES = new FileNameFilter(".git", true);
+
     private int skipDepth;
 
     /**
@@ -51,5 +88,36 @@ public abstract class EditFlag {
      */
     public final void endSkipping() {
         skipDepth--;
+    }
+
+    /**
+     * Whether a property is still passed on for a path that is filtered out: only the entry and
+     * working copy properties, which carry the revision data, not the versioned ones.
+     */
+    public static boolean isEditable(String propertyName) {
+        return !SVNProperty.isRegularProperty(propertyName);
+    }
+
+    /**
+     * Filters out the files, or the directories, of one name in every directory.
+     */
+    private static final class FileNameFilter extends EditFlag {
+        private final String name;
+        private final boolean directory;
+
+        FileNameFilter(String name, boolean directory) {
+            this.name = name;
+            this.directory = directory;
+        }
+
+        @Override
+        protected boolean matchesFile(BranchBinding binding, String path, boolean allEntries) {
+            return !directory && name.equals(PathUtils3.getLastSegment(path));
+        }
+
+        @Override
+        protected boolean matchesDir(BranchBinding binding, String path, boolean allEntries) {
+            return directory && name.equals(PathUtils3.getLastSegment(path));
+        }
     }
 }

@@ -110,8 +110,8 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
                 .registerCheckingEditor(this.descriptionEditor, this);
         this.getLog()
                 .registerCheckingEditor(this.assigneeEditor, this);
-        this.descriptionEditor.addListener(changeListener);
-        this.assigneeEditor.addListener(changeListener);
+        this.descriptionEditor.applyStyle(layout);
+        this.assigneeEditor.applyStyle(layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(outlined);
         h.addColumnScaled();
         h.addColumnPadding();

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
  */
 class FetchPullRequestOperation extends ActionBase {
 
-	final CommitRef			anchoringRevision;
+	final PullRequestBase			anchoringRevision;
 	final Branch	remoteBranch;
 	final DialogParent	parent;
 	final CommandListener	branchOptions;
 	final PullRequestOperation operation;
 
-	FetchPullRequestOperation(PullRequestOperation fetchProp, CommitRef anchoringRevision, Branch remoteBranch, DialogParent parent, CommandListener branchOptions) {
+	FetchPullRequestOperation(PullRequestOperation fetchProp, PullRequestBase anchoringRevision, Branch remoteBranch, DialogParent parent, CommandListener branchOptions) {
 		super();
 		operation = fetchProp;
 		this.anchoringRevision = anchoringRevision;
@@ -30,7 +30,7 @@ class FetchPullRequestOperation extends ActionBase {
 	public boolean fetchAndMerge(@NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher, @NotNull ChangeListener9 output,
 			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
-		final BranchName revisionName = anchoringRevision.getRevisionName();
+		final BranchName revisionName = anchoringRevision.getRef();
 
 		final BranchName fetchRef = anchoringRevision.getFetchRef();
 		// Without a fetch-ref the anchor cannot be fetched, so the operation stops before any ref

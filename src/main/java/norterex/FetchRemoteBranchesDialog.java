@@ -50,8 +50,8 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
       this.unshallowBox =
               new RadioOption2("Fetch all commits for existing branches (\"unshallow\")", selection, content);
       this.additionalBox = new RadioOption2(LabelFactory.withColon("Fetch additional branches"), selection, content);
-      this.unshallowBox.register(this.layout);
-      this.additionalBox.register(this.layout);
+      this.unshallowBox.applyStyle(this.layout);
+      this.additionalBox.applyStyle(this.layout);
     }
     this.branchTable = new AcceleratorTable(false, content);
     this.branchTable.addColumn(new BranchLabelColumn(this, "Branch"));
@@ -72,7 +72,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     } else {
       helper.place(this.branchTable.getControl(), helper.addRowFixed(), helper.addColumnGrow());
     }
-    this.branchTable.setSelectionAction(affirmativeAction());
+    this.branchTable.addActivationHandler(affirmativeAction());
     this.branchTable.addSelectionListener(new RefreshListener3(this));
     this.branchTable.applyAction(new BranchTableModel(this, false));
     this.branchTable.setRows(this.selectedBranches);

@@ -11,11 +11,11 @@ import org.json.simple.JSONObject;
 class FileCommentsHandler extends JsonHandler
 {
 	final StashCommitData pr;
-	final TextSource revision;
+	final TextSource2 revision;
 	final List list;
 	final StashClient client;
 
-	FileCommentsHandler(StashClient client, StashCommitData pr, TextSource revision, List list)
+	FileCommentsHandler(StashClient client, StashCommitData pr, TextSource2 revision, List list)
 	{
 		this.client = client;
 		this.pr = pr;

@@ -35,7 +35,7 @@ public class FileListUpdater {
             return;
         }
 
-        CompareKey logTarget = this.model.getLogTarget();
+        CompareKey logTarget = this.model.getLogTargetOrNull();
         CompareKey commitTarget = this.model.getCommitTarget();
         CompareKey populating;
         synchronized (this) {

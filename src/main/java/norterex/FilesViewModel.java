@@ -306,7 +306,7 @@ final class FilesViewModel implements Options
     selectionUpdater.cancel();
   }
 
-  public void setupColumns( ViewContext localMap )
+  public void setupColumns( ActionMap localMap )
   {
     // layout stays null until this runs, so relayout depends on this being called first.
     setFilter( kind -> changeNotifier.notifyListeners( FilesViewModel.this ) );

@@ -53,7 +53,7 @@ public abstract class FindObjectBase extends UiAction {
 	public static UiAction createGraphFinder(
 			RepositoryNode graph,
 			RevealAction2 graphActions,
-			Revealer revealer,
+			GitLogGraph revealer,
 			RepositoryContext3 repository,
 			DateFormatSource commitFormatter,
 			StashSettingsProvider context,
@@ -100,7 +100,7 @@ public abstract class FindObjectBase extends UiAction {
 		TaskQueue taskQueue = this.taskRunnerHost.getTaskQueue();
 		// Checkoutable refs go through the branch checkout flow; anything else is submitted as a
 		// plain checkout task on the task queue.
-		if (ref.isCheckoutable(true)) {
+		if (ref.isRemoteTracking(true)) {
 			CheckoutSelection.checkoutBranch(ref, repo, taskQueue, CheckoutSelection.checkoutAction(repo, taskQueue, this.context, this.actionRunner, this.settings, this.owner));
 		} else {
 			taskQueue.execute(new CheckoutTask(repo, ref, false, this.context, this.actionRunner, null, this.owner), new BaseOutputSource("Check Out"));

@@ -52,9 +52,9 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 		Button replaceAllButton= bar.addButton(this.replaceAllAction, ButtonRole.AFFIRMATION);
 		bar.addButton(new OptionAction(this, DialogStrings.getClose(), -1), ButtonRole.CANCEL);
 		setDefaultButton(prevButton);
-		this.layout.apply(nextButton);
-		this.layout.apply(prevButton);
-		this.layout.apply(replaceAllButton);
+		this.layout.addButton(nextButton);
+		this.layout.addButton(prevButton);
+		this.layout.addButton(replaceAllButton);
 	}
 
 	@Override

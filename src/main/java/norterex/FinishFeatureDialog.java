@@ -113,7 +113,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 			rebaseCombo.setLabelText(initialMessage);
 		}
 
-		Control extraComposite = extraPanel != null ? extraPanel.createControl(getLog(), null, composite) : null;
+		Control extraComposite = extraPanel != null ? extraPanel.createCheckingControl(getLog(), null, composite) : null;
 		if (extraPanel != null) {
 
 			// The message is filled before the defaults below are set, so updateIntegration acts
@@ -159,15 +159,15 @@ final class FinishFeatureDialog extends ValidatedDialog {
 			group.addSelectionListener(new FinishSelectionListener(this));
 		}
 
-		mergeButton.addListener(changeListener);
-		squashButton.addListener(changeListener);
-		rebaseButton.addListener(changeListener);
+		mergeButton.applyStyle(layout);
+		squashButton.applyStyle(layout);
+		rebaseButton.applyStyle(layout);
 		if (extraPanel != null) {
 
-			extraPanel.addEditorListener(changeListener);
+			extraPanel.attachTo(layout);
 		}
-		deleteBranchCheck.addListener(changeListener);
-		fetchPushCheck.addListener(changeListener);
+		deleteBranchCheck.applyStyle(layout);
+		fetchPushCheck.applyStyle(layout);
 
 		// Compose
 

@@ -82,7 +82,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // default message and the default tag name.
         final BranchName shortName = GitFlowOperations.renamePrefix(releaseBranch, repository);
 
-        final Control commitMessage = messageEditor.createControl(getLog(), null, main);
+        final Control commitMessage = messageEditor.createCheckingControl(getLog(), null, main);
         messageEditor.setMessage(defaultMessage(shortName));
 
         final Composite tagOptions = WidgetFactory.createOutlinedComposite(main);
@@ -110,11 +110,11 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // The saved push preference applies only when pushing is possible.
         pushBox.setChecked(enabled && settings.getBoolean("release.finish.push", true));
 
-        messageEditor.addEditorListener(changeListener);
-        fetchBox.addListener(changeListener);
-        deleteBranchBox.addListener(changeListener);
-        tagBox.addListener(changeListener);
-        pushBox.addListener(changeListener);
+        messageEditor.attachTo(layout);
+        fetchBox.applyStyle(layout);
+        deleteBranchBox.applyStyle(layout);
+        tagBox.applyStyle(layout);
+        pushBox.applyStyle(layout);
 
         if (tagNameField != null) {
             // The field is linked to the checkbox and both get validators only when the field

@@ -156,12 +156,12 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			RadioOption2 passwordRadio = new RadioOption2("Authenticate with your GitHub account and password", group, content);
 			this.accountField = TextEntryField.createSingleLine("Account", content);
 			this.passwordField = new TrimmedTextField("Password", content);
-			this.oauthRadio.addListener(this.changeListener);
-			this.codeField.addListener(this.changeListener);
-			linkField.addListener(this.changeListener);
-			passwordRadio.addListener(this.changeListener);
-			this.accountField.addListener(this.changeListener);
-			this.passwordField.addListener(this.changeListener);
+			this.oauthRadio.applyStyle(this.layout);
+			this.codeField.applyStyle(this.layout);
+			linkField.applyStyle(this.layout);
+			passwordRadio.applyStyle(this.layout);
+			this.accountField.applyStyle(this.layout);
+			this.passwordField.applyStyle(this.layout);
 			CheckingEditorRegistry registry = this.getLog();
 			registry.registerCheckingEditor(this.oauthRadio, this);
 			registry.registerCheckingEditor(this.codeField, this);

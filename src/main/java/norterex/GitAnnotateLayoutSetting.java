@@ -31,8 +31,8 @@ class GitAnnotateLayoutSetting extends AnnotateLayoutBase {
 	}
 
 	@Override @NotNull
-	public StatusSource getFilter() {
-		StatusSource statusSource = this.uiSettings.getStatusSource();
+	public RangeLookup getFilter() {
+		RangeLookup statusSource = this.uiSettings.getStatusSource();
 		if (statusSource != null) {
 			return statusSource;
 		} else {

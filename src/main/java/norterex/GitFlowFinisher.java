@@ -33,7 +33,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	protected static List singletonCommitList( BranchName from, BranchName to )
 	{
-		Assertions.check( to.isValid( false ) );
+		Assertions.check( to.isRemoteTracking( false ) );
 
 		return Collections.singletonList( CgRefSpec.of( from.refName(),
 				BranchName.of( to.getTitle() ).refName(), false ) );

@@ -119,7 +119,7 @@ public class GitLabMergeRequestApi {
    */
   public List fetchDiscussions(
       @NotNull GitCommit mergeRequest,
-      @NotNull TextSource head)
+      @NotNull TextSource2 head)
       throws IOException {
 
     List<Comment> comments = new ArrayList<Comment>();
@@ -369,7 +369,7 @@ public class GitLabMergeRequestApi {
     BranchName targetBranch = BranchName.of((String) BaseHttpRequest.requireJsonValue(json, "target_branch", String.class));
     RemoteLocation targetUrl = (RemoteLocation) targetProject.getSecond();
     BranchName sourceBranch = BranchName.of((String) BaseHttpRequest.requireJsonValue(json, "source_branch", String.class));
-    TextSource sourceHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(json, "sha", String.class));
+    TextSource2 sourceHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(json, "sha", String.class));
     int sourceProjectId = ((Long) BaseHttpRequest.requireJsonValue(json, "source_project_id", Long.class)).intValue();
     BlockSplit sourceProject = (BlockSplit) projects.get(sourceProjectId);
     if (sourceProject == null) {

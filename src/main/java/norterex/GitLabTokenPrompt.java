@@ -99,9 +99,9 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 	protected Control createContent(@NotNull Composite composite) {
 		Composite panel = WidgetFactory.createOutlinedComposite(composite);
 		this.tokenField = new TextEntryField("Token", false, panel);
-		this.tokenField.addListener(changeListener);
+		this.tokenField.applyStyle(layout);
 		TextAreaField linkField = new TextAreaField("Link", true, panel);
-		linkField.addListener(changeListener);
+		linkField.applyStyle(layout);
 		linkField.setEditable(false);
 		linkField.setValue(this.authorizeUrl);
 		// The link area is sized for about 300 characters of the current font, so the long

@@ -161,7 +161,7 @@ public class GitRepository {
   }
 
   @NotNull
-  public CommitInfo5 getCommitTree(@NotNull TextSource2 commitId) {
+  public CommitInfo5 getCommitTree(@NotNull TextSource2 commitId) throws NorteRexException {
     Assertions.checkNotNull(this.location.original);
     ObjectId object = ObjectIds.toObjectId(commitId);
     CommitInfo5 info = this.wrapCommit(GitRepository2.requireCommit(this.getRepository(), object));

@@ -462,19 +462,19 @@ public class GluedRevisionFetcher extends AbstractCommand {
           branchEditor.setExcludes(settings.getSubstituteMergeParents());
         }
         if (followRenames) {
-          delegatingEditor.isExcluded(EditFlag.RENAMES);
+          delegatingEditor.isExcluded(EditFlag.IGNORE_PROPERTIES);
         }
         if (followBranches) {
-          delegatingEditor.isExcluded(EditFlag.BRANCHES);
+          delegatingEditor.isExcluded(EditFlag.EXTERNALS_PROPERTIES);
         }
         if (followMerges || followTags) {
-          delegatingEditor.isExcluded(EditFlag.MERGES);
+          delegatingEditor.isExcluded(EditFlag.EOL_PROPERTIES);
         }
         delegatingEditor.isExcluded(EditFlag.COPIES);
         delegatingEditor.isExcluded(EditFlag.FILES);
         delegatingEditor.isExcluded(EditFlag.DIRECTORIES);
         if (followTags) {
-          delegatingEditor.isExcluded(EditFlag.TAGS);
+          delegatingEditor.isExcluded(EditFlag.OTHER_PROPERTIES);
         }
         delegatingEditor.isExcluded(
             new PathMatcher2(repository.getMetadata().getSkipPaths(root)));

@@ -11,7 +11,7 @@ final class GraphObjectFinder extends FindObjectBase {
 	final DialogParent owner6;
 	final RepositoryNode graph;
 	final RevealAction2 graphActions;
-	final Revealer revealer;
+	final GitLogGraph revealer;
 
 	GraphObjectFinder(
 			RepositoryContext3 repository,
@@ -25,7 +25,7 @@ final class GraphObjectFinder extends FindObjectBase {
 			DialogParent owner6,
 			RepositoryNode graph,
 			RevealAction2 graphActions,
-			Revealer revealer) {
+			GitLogGraph revealer) {
 		super(repository, commitFormatter, context, actionRunner, settings, layoutStore, taskRunnerHost, owner);
 		this.owner6 = owner6;
 		this.graph = graph;
@@ -64,7 +64,7 @@ final class GraphObjectFinder extends FindObjectBase {
 			this.graphActions.accept(new Revelation(c.getSource(), null, MergeMode3.SET));
 		} else if (target instanceof BranchName) {
 			BranchName ref = (BranchName)target;
-			this.revealer.reveal(ref, this.graphActions, this.owner6);
+			this.revealer.revealRef(ref, this.graphActions, this.owner6);
 		}
 	}
 }

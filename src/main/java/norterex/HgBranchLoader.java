@@ -34,7 +34,7 @@ final class HgBranchLoader implements BackgroundTask {
   }
 
   @Override
-  public void run(@NotNull CancelToken cancelToken) {
+  public void execute(@NotNull CancelToken cancelToken) {
     try {
       OperationResult2 error = this.loadBranches();
       if (null != error) {

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface HistoryModel2
 {
   @NotNull PerspectiveStore getModel();
-  @NotNull StatusSource getFilter();
+  @NotNull RangeLookup getFilter();
 }

@@ -118,15 +118,15 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         // unchecked.
         pushCheckbox.setChecked(hasMergableBranched && settings.getBoolean("hotfix.finish.push", true));
 
-        messageEditor.register(appRegistry);
-        fetchCheckbox.register(appRegistry);
-        deleteBranchCheckbox.register(appRegistry);
-        tagCheckbox.register(appRegistry);
+        messageEditor.attachTo(layout);
+        fetchCheckbox.applyStyle(layout);
+        deleteBranchCheckbox.applyStyle(layout);
+        tagCheckbox.applyStyle(layout);
         if (developCheckbox != null)
         {
-            developCheckbox.register(appRegistry);
+            developCheckbox.applyStyle(layout);
         }
-        pushCheckbox.register(appRegistry);
+        pushCheckbox.applyStyle(layout);
         if (tagNameField != null)
         {
             // Binding and validation are set up only when the name field exists, because
@@ -194,8 +194,8 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
 
     public AbstractEnvironmentAction createOperation(Repository2 repository, GitFlowConfig gitFlowConfig, BranchName hotfixBranch)
     {
-        FastForwardPrompt context = new FastForwardPrompt(getTitle(), getSettings());
-        OverwriteTagPrompt overwriteContext = new OverwriteTagPrompt(getTitle(), getSettings());
+        FastForwardPrompt context = new FastForwardPrompt(getTitle(), getOwner());
+        OverwriteTagPrompt overwriteContext = new OverwriteTagPrompt(getTitle(), getOwner());
         return new HotfixFinishStep(this, repository, gitFlowConfig, hotfixBranch, context, overwriteContext);
     }
 

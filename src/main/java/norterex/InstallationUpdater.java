@@ -399,7 +399,7 @@ public class InstallationUpdater {
                 // update ran elevated.
                 new File(workDir, "sy-check-elevation").createNewFile();
             }
-            String updaterArguments = buildUpdaterArguments(target, nextBuild, handle, classpathString, BuildInfo3.getMajorVersion(), primaryWorkDir, javaSemaphoreFile);
+            String updaterArguments = buildUpdaterArguments(target, nextBuild, handle, classpathString, BuildInfo3.getUpdaterMainClass(), primaryWorkDir, javaSemaphoreFile);
             // When elevated, the application executable is not passed (null), so the script is not
             // given an executable to start.
             File updaterScript = platformInstaller.createLauncherScript(updaterArguments, elevate ? null : appExe, target, sourceJre, workDir, javaFailure, stdOutFile, javaSemaphoreFile, scriptSemaphoreFile);
@@ -764,11 +764,11 @@ public class InstallationUpdater {
             return Bootloader.getConfigDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
     }
 
-    private static String buildUpdaterArguments(@NotNull File target, int nextBuild, @NotNull File handle, @NotNull String classpath, @NotNull String majorVersion, @NotNull File workDirectory, File javaSemaphoreFile) {
+    private static String buildUpdaterArguments(@NotNull File target, int nextBuild, @NotNull File handle, @NotNull String classpath, @NotNull String mainClass, @NotNull File workDirectory, File javaSemaphoreFile) {
         StringBuilder result = new StringBuilder();
         // The result is a single space-separated string, with paths wrapped in double quotes so
         // that spaces survive. Quotes inside the values are not escaped. The positional order
-        // after the -D options is major version, target, build, handle, work directory, semaphore
+        // after the -D options is main class, target, build, handle, work directory, semaphore
         // file.
         result.append("-classpath");
         result.append(" ");
@@ -795,7 +795,7 @@ public class InstallationUpdater {
             result.append("\"");
         }
         result.append(" ");
-        result.append(majorVersion);
+        result.append(mainClass);
         result.append(" ");
         result.append("\"");
         result.append(target.getAbsolutePath());

@@ -68,8 +68,8 @@ final class IntegrateDevelopPage extends ValidatedDialog
             {
                 mergeCheckbox.onSelected();
             }
-            mergeCheckbox.register(appRegistry);
-            rebaseCheckbox.register(appRegistry);
+            mergeCheckbox.applyStyle(layout);
+            rebaseCheckbox.applyStyle(layout);
         }
         else
         {
@@ -78,7 +78,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
         }
 
         fetchCheckbox = new CheckboxField("Fetch latest '" + gitFlowConfig.getDevelopBranch() + "' commits from remote repository", controls);
-        fetchCheckbox.register(appRegistry);
+        fetchCheckbox.applyStyle(layout);
         fetchCheckbox.setVisible(canFetch);
         fetchCheckbox.setChecked(canFetch);
 

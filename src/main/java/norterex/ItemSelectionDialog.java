@@ -71,8 +71,8 @@ public class ItemSelectionDialog extends AbstractDialog
     protected Button createButtons(@NotNull ButtonBar bar, @NotNull MnemonicAssigner mnemonic)
     {
         // The affirmation button reports result 2 and the cancel button reports -1.
-        this.createOptionButton(new OptionAction(this, affirmationLabel, 2), ButtonRole.AFFIRMATION, bar, mnemonic);
+        this.createButton(new OptionAction(this, affirmationLabel, 2), ButtonRole.AFFIRMATION, bar, mnemonic);
         // Only the cancel button is returned, and it gets no mnemonic.
-        return this.createOptionButton(new OptionAction(this, DialogStrings.getCancel(), -1), ButtonRole.CANCEL, bar, null);
+        return this.createButton(new OptionAction(this, DialogStrings.getCancel(), -1), ButtonRole.CANCEL, bar, null);
     }
 }

@@ -13,5 +13,5 @@ public interface LayoutProvider {
    MainReviewSettings getGitLogSubtreeLayout();
 
    @NotNull
-   StatusSource getStatusSource();
+   RangeLookup getStatusSource();
 }

@@ -1,7 +1,39 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The command that installs Git LFS in a repository.
+ * <i>LFS Install</i> menu action: runs "git lfs install" in the repository after confirmation.
  */
-public class LfsInstallAction {
+public final class LfsInstallAction extends RepositoryAction {
+
+	public LfsInstallAction(ActionContext2 ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView repoView) {
+		return repoView.getHead() != null;
+	}
+
+	@Override
+	public void execute(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		if (repo == null) {
+			return;
+		}
+		if (!Dialogs.confirm("LFS Install", "Do you want to install Git-LFS for this repository?", "This sets up the Git-LFS filters and hooks.", "Install", false, context.getDialogParent())) {
+			return;
+		}
+
+		context.getTaskQueue().execute(new SingleRepositoryTask(repo) {
+			@Override
+			protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 commands,
+			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+				environment.getSubmoduleCommand().install(commands.getOutputMode());
+				listener.notifyChanged(new RepoPath(changeset.getRoot(), UnixPath.ROOT), DepthLevel.EMPTY, false);
+				return null;
+			}
+		}, new BaseOutputSource("LFS Install"));
+	}
 }

@@ -1,7 +1,45 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The command that prunes old Git LFS objects of a repository.
+ * <i>LFS Prune</i> menu action: runs "git lfs prune" in the repository after confirmation.
  */
-public class LfsPruneAction {
+public final class LfsPruneAction extends RepositoryAction {
+
+	public LfsPruneAction(ActionContext2 ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		return repo != null && repo.isNested();
+	}
+
+	@Override
+	public boolean isVisible(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		return repo != null && repo.isNested();
+	}
+
+	@Override
+	public void execute(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		if (repo == null) {
+			return;
+		}
+		if (!Dialogs.confirm("LFS Prune", "Do you want to delete old local Git-LFS files?", "Only files that are verified to be present on the remote are deleted.", "Prune", false, context.getDialogParent())) {
+			return;
+		}
+
+		context.getTaskQueue().execute(new SingleRepositoryTask(repo) {
+			@Override
+			protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 commands,
+			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+				environment.getSubmoduleCommand().prune(commands.getOutputMode());
+				return null;
+			}
+		}, new BaseOutputSource("LFS Prune"));
+	}
 }

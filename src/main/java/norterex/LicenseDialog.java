@@ -28,7 +28,7 @@ public class LicenseDialog extends ContentFrame
 
     LicenseFile2 licenseFile = loadLicense(environment);
     // No dialog is built without an available license, so callers must accept null.
-    if (!licenseFile.isAvailable())
+    if (!licenseFile.isLicensed())
       return (LicenseDialog)null;
 
     ServiceHub hub = new ServiceHub(environment, licenseFile);
@@ -68,7 +68,7 @@ public class LicenseDialog extends ContentFrame
 
     ensureInitialized();
     // The log menu item is recomputed each time the blame position changes, and once right after.
-    this.client.getBlameModel().getListeners().addListener(changes -> refreshLogMenuItem(), new String[] { "blame-position-changed" });
+    this.client.getBlameModel().getEventBus().addListener(changes -> refreshLogMenuItem(), new String[] { "blame-position-changed" });
     refreshLogMenuItem();
     environment.getLifecycle().reset();
   }
@@ -96,7 +96,7 @@ public class LicenseDialog extends ContentFrame
     UiThread.asyncExecUnless(new Runnable() {
       public void run() {
         boolean confirmed = false;
-        if (LicenseDialog.this.services.getSetup().getSetup().isVisible()) {
+        if (LicenseDialog.this.services.getSetup().getSetup().needsRegistration()) {
           confirmed = MessageDialog.showOnce(IconLabel.QUESTION, AppLocations.getPrimaryPath(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getClientInfo(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
         }
         LicenseDialog.this.client.setPrompted(confirmed);
@@ -143,7 +143,7 @@ public class LicenseDialog extends ContentFrame
   @Nullable
   public File getSelectedFile()
   {
-    AnchoredValue anchor = this.client.getBlameModel().getSelection();
+    AnchoredValue anchor = this.client.getBlameModel().getBlameFile();
     if (anchor == null)
       return (File)null;
 

@@ -24,8 +24,8 @@ class LicenseFormArea extends ConfirmDialog {
         }
         final Composite composite;
         // The form is looked up per license, so different license kinds can show different fields.
-        composite = this.task.panel.licenseSettings.getFormFor(this.task.license)
-                .createControl(null, parent);
+        composite = this.task.panel.licenseSettings.createInfoPanel(this.task.license)
+                .createPanel(null, parent);
         return composite;
     }
 

@@ -75,7 +75,7 @@ final class LicenseRequestTask implements UpdateRequest
 				ValueHolder2<Byte> codeHolder = new ValueHolder2<>();
 				// 20 s connect and read timeouts; a stall surfaces as an IOException and goes to
 				// the failure dialog.
-				HttpURLConnection c = (HttpURLConnection) UrlConnectionFactory.openConnectionWithTimeouts(new URL(requestUrl), new ConnectionTimeouts(20 * 1000, 20 * 1000), proxyConfig, credentials);
+				HttpURLConnection c = (HttpURLConnection) ProxyConnections.openConnection(new URL(requestUrl), new ConnectionTimeouts(20 * 1000, 20 * 1000), proxyConfig, credentials);
 
 				c.setDoOutput(true);
 				try (DataOutputStream out = new DataOutputStream(c.getOutputStream()))

@@ -90,9 +90,9 @@ public final class LineEndingsDialog extends OptionDialog
 			lfButton.onSelected();
 		}
 
-		lfButton.register(selectionListener);
-		crButton.register(selectionListener);
-		crlfButton.register(selectionListener);
+		lfButton.applyStyle(layout);
+		crButton.applyStyle(layout);
+		crlfButton.applyStyle(layout);
 
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(container);
 		grid.addColumnScaled();

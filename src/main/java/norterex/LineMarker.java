@@ -21,6 +21,7 @@ public final class LineMarker implements Undoable {
     return this.marker;
   }
 
+  @Override
   public boolean isAdded() {
     return this == ADDED;
   }

@@ -44,7 +44,7 @@ final class LoadTreeJob implements BackgroundTask
   }
 
   @Override
-  public void run(@NotNull CancelToken cancelToken)
+  public void execute(@NotNull CancelToken cancelToken)
   {
     // Cancellation is only logged and produces no callback; other NorteRexExceptions are logged
     // and shown as an error dialog.
@@ -88,8 +88,8 @@ final class LoadTreeJob implements BackgroundTask
       TextSource2 toRef = request.getToRef();
       // Changes are computed against the parent tree. The to-state is computed only when a
       // to-reference exists.
-      StatusResult state = StatusResult.load(branchRef.getTree(), branchRef.getParentTree(), true, false, hgRepository.getState());
-      StatusResult toState = toRef != null ? StatusResult.load(branchRef.getTree(), toRef, true, false, hgRepository.getState()) : null;
+      StatusResult state = StatusResult.load(branchRef.getRevision(), branchRef.getParent1(), true, false, hgRepository.getState());
+      StatusResult toState = toRef != null ? StatusResult.load(branchRef.getRevision(), toRef, true, false, hgRepository.getState()) : null;
       Map<UnixPath, SelectionContext> map = new HashMap<>();
       // The map is keyed by path, so a duplicate path replaces the earlier entry.
       for (UnixPath file : (Set<UnixPath>)state.getFiles()) {

@@ -283,7 +283,7 @@ public final class LogChooserSupport implements LogRefProvider {
         List result = entryList.getRows();
 
         // Sort in descending order.
-        result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitId().getTime(), o2.getCommitId().getTime()));
+        result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitterDate().getTime(), o2.getCommitterDate().getTime()));
         return result;
     }
 

@@ -17,7 +17,7 @@ class LogContentListener
         // The listener is registered before logTreeModel is assigned, so the field may still be
         // null.
         if (panel.logTreeModel != null) {
-            panel.logTreeModel.invalidate();
+            panel.logTreeModel.update();
         }
     }
 }

@@ -37,7 +37,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Override
-	public void run( @NotNull CancelToken monitor ) throws CancelledException3 {
+	public void execute( @NotNull CancelToken monitor ) throws CancelledException3 {
 		try {
 			OperationResult2 result = this.loadTree( monitor );
 			// A null result means the walk was aborted or the working tree was involved, and

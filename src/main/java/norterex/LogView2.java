@@ -54,7 +54,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   private final PathListener settingsListener;
   private final ToggleAction4 toggleAction;
   private final NotificationGroup notificationGroup;
-  final FileCache fileCache;
+  final SvnCloneManager fileCache;
   private final BranchCallback branchCallback;
   final ToolMenuBuilder toolMenuBuilder;
   private final WaitCursorManager waitCursorManager;
@@ -166,8 +166,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         false, dialogParent);
 
     ActiveTracker updateListenerGroup =
-        new ActiveTracker(status, Collections.singletonList(FileCache.DEFAULT_SCOPE));
-    this.fileCache = new FileCache(refreshTask, clientEnvironmentFactory,
+        new ActiveTracker(status, Collections.singletonList(SvnCloneManager.label));
+    this.fileCache = new SvnCloneManager(refreshTask, clientEnvironmentFactory,
         new GitExecutableProvider(this, appContext, dialogParent), updateListenerGroup, refreshTask,
         appContext.getFileCacheStorage(), appContext.getNotificationManager(), notificationGroup,
         appContext.getTaskContext(), dialogParent);

@@ -46,7 +46,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final ViewModelFactory overviewModel;
     private final NotificationManager iconProvider;
     private final NotificationGroup gitLogCommand;
-    final FileCache executableProvider;
+    final SvnCloneManager executableProvider;
     private final PullRequestRefresher selectionModel;
     private final HostingSelectionAction selectionAction;
     private final PullRequestReviewHandler contextMenu;
@@ -143,8 +143,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 dialogParent);
         final ActiveTracker filesStatusFilter = new ActiveTracker(
                 fileStatusModel,
-                Collections.singletonList(FileCache.DEFAULT_SCOPE));
-        executableProvider = new FileCache(
+                Collections.singletonList(SvnCloneManager.label));
+        executableProvider = new SvnCloneManager(
                 clientFactory,
                 fetchService,
                 () -> workspace.createGlobals(false, dialogParent).getGitExecutable(),

@@ -59,10 +59,10 @@ public final class LoginDialog extends ValidatedDialog
 		registry.registerCheckingEditor(passwordField, this);
 
     if (userNameEditor != null) {
-			userNameEditor.addListener(changeListener);
+			userNameEditor.applyStyle(layout);
 		}
-		passwordField.addListener(changeListener);
-    storePasswordCheckbox.addListener(changeListener);
+		passwordField.applyStyle(layout);
+    storePasswordCheckbox.applyStyle(layout);
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
     layout.addColumnScaled();
@@ -86,7 +86,7 @@ public final class LoginDialog extends ValidatedDialog
   }
 
   @Override
-  public void checkEditor(@NotNull Editor editor) throws ValidationException2
+  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2
   {
     if (editor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

@@ -75,11 +75,11 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
 
       log.registerCheckingEditor(passwordField, this);
       if (userNameText != null) {
-        userNameText.addListener(changeListener);
+        userNameText.applyStyle(layout);
       }
 
-      passwordField.addListener(changeListener);
-      storeCheckbox.addListener(changeListener);
+      passwordField.applyStyle(layout);
+      storeCheckbox.applyStyle(layout);
       // The grid holds three columns and three rows; labels and editors share positions by the
       // indexes passed to placeItem.
       GridLayoutHelper h = GridLayoutHelper.createGrid(fields);

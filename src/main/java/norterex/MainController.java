@@ -943,7 +943,7 @@ public final class MainController
     {
         // The trial reminder appears only in this index state and when a checkpoint is due.
         // refreshCheckpoint moves the next checkpoint first, so it is shown once per checkpoint.
-        if (!context.getBranches().getIndex().isGrouped())
+        if (!context.getBranches().getLicense().isNonCommercial())
         {
             return;
         }

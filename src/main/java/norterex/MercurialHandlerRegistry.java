@@ -111,7 +111,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
 
         AppServices appViews = view.getRepositoryContext();
         Settings repositoryState = facade.getTreeModel();
-        StatusSource actionContext = appViews.getRepositoryTree().getStatusSource();
+        RangeLookup actionContext = appViews.getRepositoryTree().getStatusSource();
 
         this.addMainHandler(ActionIds.fetch, new PullAction(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.push, new PushEnabledHandler(facade, selection, viewContext, actionContext));

@@ -33,7 +33,7 @@ public final class MergeBlocksTask implements BackgroundTask {
   }
 
   @Override
-  public void run(@NotNull CancelToken token) {
+  public void execute(@NotNull CancelToken token) {
     try {
       this.doMerge(token);
     } catch (CancelledException4 ignored) {

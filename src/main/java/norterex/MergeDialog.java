@@ -36,7 +36,7 @@ final class MergeDialog extends AbstractLogView {
     }
 
     @Override
-    protected void initController(SelectionValidator controller) throws ValidationException2 {
+    protected void initController(LogPanel2 controller) throws ValidationException2 {
         // Confirming is refused unless exactly one revision is selected, so onAffirmation can rely
         // on getSingleEntry.
         controller.requireSingleSelection("Select exactly one revision to merge.");
@@ -60,8 +60,8 @@ final class MergeDialog extends AbstractLogView {
             // The same listener on both buttons keeps the log table enabled only while "merge with
             // revision" is selected.
             MergeEditorListener dependentContent = new MergeEditorListener(this);
-            otherHeadButton.register(dependentContent);
-            mergeWithRevisionButton.register(dependentContent);
+            otherHeadButton.addListener(dependentContent);
+            mergeWithRevisionButton.addListener(dependentContent);
         }
 
         // Create editor
@@ -75,13 +75,13 @@ final class MergeDialog extends AbstractLogView {
 
         // Register listener
         if (otherHeadButton != null) {
-            otherHeadButton.addListener(changeListener);
+            otherHeadButton.applyStyle(layout);
         }
         if (mergeWithRevisionButton != null) {
-            mergeWithRevisionButton.addListener(changeListener);
+            mergeWithRevisionButton.applyStyle(layout);
         }
-        forceMergeButton.addListener(changeListener);
-        addListener(changeListener);
+        forceMergeButton.applyStyle(layout);
+        attachModel(layout);
 
         // Layout content
         GridLayoutHelper helper = GridLayoutHelper.createGrid(mainContainer);

@@ -36,15 +36,15 @@ class MergeRequestTask extends AbstractGitLabCommand {
         final GitLabMergeRequestApi loadApi = entry.isOutgoing() ? executor : executor.withProject((GitLabRepositoryId) entry.getMergeRequest().getRemote().getProvider());
 
         final GitCommit mr = entry.getMergeRequest();
-        final CommitRef ref = mr.getCommitRef();
+        final PullRequestBase ref = mr.getCommitRef();
         // Closing and commenting act on the project that owns the commit ref.
-        final GitLabMergeRequestApi updateApi = loadApi.withProject((GitLabRepositoryId) ref.getRepository());
+        final GitLabMergeRequestApi updateApi = loadApi.withProject((GitLabRepositoryId) ref.getProvider());
 
         updateApi.closeMergeRequest(mr);
 
         // Both repositories are reported as changed so they can be refreshed afterwards.
         added.accept(mr.getRemote().getProvider());
-        added.accept(ref.getRepository());
+        added.accept(ref.getProvider());
 
             CommandListener options = sink.getOutputMode();
             BranchName branch = PullRequestRef.buildRef(mr);

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 class ModelRegistryListener implements ModelListener2
 {
 	final RefreshManager modelSource;
-	final FileCache fileCache;
+	final SvnCloneManager fileCache;
 	final RepositoryProblemManager fileWatcher;
 	final RepositoryModelRegistry registry;
 
-	ModelRegistryListener( RepositoryModelRegistry registry, RefreshManager modelSource, FileCache fileCache, RepositoryProblemManager fileWatcher )
+	ModelRegistryListener( RepositoryModelRegistry registry, RefreshManager modelSource, SvnCloneManager fileCache, RepositoryProblemManager fileWatcher )
 	{
 		this.registry = registry;
 		this.modelSource = modelSource;
@@ -53,7 +53,7 @@ class ModelRegistryListener implements ModelListener2
 		final File adminArea = repository.getConfig().getDirectory();
 
 		// cleanup
-		fileCache.invalidate( adminArea );
+		fileCache.cancelClone( adminArea );
 		synchronized( registry.processedFiles ) {
 			registry.processedFiles.remove( adminArea );
 		}
@@ -95,7 +95,7 @@ class ModelRegistryListener implements ModelListener2
 
 		final Repository2 scope = tree.getCommit();
 		if( scope.isRepository() ) {
-			fileCache.invalidate( tree.getCommit(), UnixPath.ROOT );
+			fileCache.scheduleClone( tree.getCommit(), UnixPath.ROOT );
 		}
 
 		fileWatcher.scheduleRootTasks( scope, UnixPath.ROOT );

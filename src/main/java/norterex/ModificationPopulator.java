@@ -92,7 +92,7 @@ class ModificationPopulator implements BackgroundTask {
 	}
 
 	@Override
-	public void run(final @NotNull CancelToken token) {
+	public void execute(final @NotNull CancelToken token) {
 		// The listener hears onStart before any repository access, so a failure or cancellation
 		// afterwards can leave it without onFinished.
 		UiThread.syncExecUnless(() -> this.listener.onStart(), this.executor);
@@ -170,7 +170,7 @@ class ModificationPopulator implements BackgroundTask {
 	 * Compares the revision with its first parent only; a root commit is compared against an empty
 	 * list, so every file shows as added.
 	 */
-	private List<ConflictRegion> listChanges(TextSource2 revision, GitRepository repository) {
+	private List<ConflictRegion> listChanges(TextSource2 revision, GitRepository repository) throws NorteRexException {
 		final ArrayList<ConflictRegion> regions = new ArrayList<>();
 
 		final var secondPathObject = repository.getCommitTree(revision);

@@ -21,7 +21,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
   private final CommandEnvironment vcsStatus;
   private final List vcsTypes;
   private final String fileName;
-  private final History history;
+  private final RangeLookup history;
   private final Settings tasks;
   private final RepositoryDetector2 viewFactory;
 
@@ -41,7 +41,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
   public OpenOperation(@Nullable String fileName, @Nullable File directory, @NotNull ClientContext repoManager,
                        @NotNull ClientConfig vcsConfig, @NotNull CommandEnvironment vcsStatus, @NotNull RepositorySettings2 recentStore,
                        @NotNull HostingProviders eventBus, @NotNull List vcsTypes, @NotNull RepositoryDetector2 viewFactory,
-                       @NotNull History history, @NotNull Settings tasks, @NotNull TaskContext settingsStore, @NotNull DialogParent parent)
+                       @NotNull RangeLookup history, @NotNull Settings tasks, @NotNull TaskContext settingsStore, @NotNull DialogParent parent)
   {
     super(268437616, Icons.getClone(), parent);
     // The first page needs at least one repository type to offer.

@@ -49,7 +49,7 @@ final class OpenRepositoryPage
         setTitle("Welcome to " + AppLocations.getSecondaryPath());
 
         setSettings("welcome", stateProvider);
-        getButtonBar().setName(DialogStrings.getClose());
+        affirmativeAction().setName(DialogStrings.getClose());
     }
 
     @NotNull
@@ -73,7 +73,7 @@ final class OpenRepositoryPage
         loadRepositories();
         repoTable.setSelectionListener((TableSelectionListener) () -> {
             if (reopenRadio.isSelected()) {
-                updateOkState();
+                isValid();
             } else {
                 reopenRadio.onSelected();
             }
@@ -88,9 +88,9 @@ final class OpenRepositoryPage
         repoTable.getTable().addListener(12, event ->
                 repoModel.removeListener(refreshListener));
 
-        newRepoRadio.register(editorRegistry);
-        cloneRadio.register(editorRegistry);
-        reopenRadio.register(editorRegistry);
+        newRepoRadio.applyStyle(layout);
+        cloneRadio.applyStyle(layout);
+        reopenRadio.applyStyle(layout);
 
         repoTable.setItemsProvider(createItemProvider());
 
@@ -122,7 +122,7 @@ final class OpenRepositoryPage
         showOnStartupCheck = bar.addTextButton("Show this dialog if no repository was opened");
         // Checked by default; its state is read back in dispose.
         showOnStartupCheck.setSelection(true);
-        editorRegistry.register(showOnStartupCheck);
+        layout.addButton(showOnStartupCheck);
 
         super.populate(bar);
     }
@@ -222,7 +222,7 @@ final class OpenRepositoryPage
             reopenRadio.onSelected();
             repoTable.setEnabled(true);
         }
-        updateOkState();
+        isValid();
     }
 
     private void registerEditors(CheckingEditorRegistry registry) {

@@ -21,7 +21,7 @@ public final class OptionsDialog extends AbstractDialog {
       int defaultIndex,
       @NotNull DialogParent parent
   ) {
-    BaseDialog dialog = create(QUESTION_ICON, title, message, details, options, defaultIndex, parent);
+    BaseDialog dialog = create(IconLabel.QUESTION, title, message, details, options, defaultIndex, parent);
     return dialog;
   }
 

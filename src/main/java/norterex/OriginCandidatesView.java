@@ -500,7 +500,7 @@ public class OriginCandidatesView implements Disposable
 		final OriginKey selectedCandidate = getSelectedCandidate();
 		blameModel.setOriginCandidate(selectedCandidate);
 		// Sends both the candidate and the file selection to the model, each possibly null.
-		blameModel.setCandidateFile((ConflictRegion) filesTable.getSelectedRow());
+		blameModel.setSelectedOriginFile((ConflictRegion) filesTable.getSelectedRow());
 	}
 
 	@Nullable

@@ -40,7 +40,7 @@ class OriginContextAdapter implements BranchCallback
 
 	@Override
 	@NotNull
-	public FileCache getFileCache()
+	public SvnCloneManager getFileCache()
 	{
 		return this.owner.fileCache;
 	}

@@ -22,12 +22,12 @@ class OriginUpdateTask implements BackgroundTask {
     }
 
     @Override
-    public void run(@NotNull CancelToken cancel) {
+    public void execute(@NotNull CancelToken cancel) {
         if (cancel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         try {
-            task.run(cancel);
+            task.execute(cancel);
         } finally {
             // Same monitor as OriginUpdater uses for pending.
             synchronized (owner) {

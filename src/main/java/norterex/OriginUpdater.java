@@ -139,7 +139,7 @@ public class OriginUpdater {
     synchronized (this) {
       pending = position;
     }
-    DiffOptions diffOptions = new DiffOptions(blame.getLogTarget(), blame.getCharset());
+    DiffOptions diffOptions = new DiffOptions(blame.getLogTargetOrNull(), blame.getCharset());
     ModificationPopulator populator = new ModificationPopulator(
         Assertions.assertNotNull(position.getCommit()), targetPath.getRevision(), changes, diffOptions, context,
         new OriginUpdateCallback(this, changes, position, targetPath),

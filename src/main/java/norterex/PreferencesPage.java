@@ -51,7 +51,7 @@ final class PreferencesPage extends TreeWizardPage {
     private final LowLevelPropertiesPage propertiesPanel;
     /**
      * Set by attach and cleared by releaseHandles. attach must run before the shell opens, since
-     * initShell and commit read its result unguarded.
+     * populateShell and onAffirmation read its result unguarded.
      */
     CloneSession sessionHandle;
     private CloneSession optionsHandle;
@@ -80,10 +80,10 @@ final class PreferencesPage extends TreeWizardPage {
         this.context = context;
         this.configStore = configStore;
         this.setTitle("Preferences");
-        this.initWindowState("preferences", windowState);
+        this.setSettings("preferences", windowState);
         // Page sizing value: 500 per unit of screen scale factor. A factor of 2 gives 1000. It is
         // passed to every size-dependent page.
-        int scale = 500 * DpiUtil.getDpiFactor(this.getControl());
+        int scale = 500 * DpiUtil.getDpiFactor(this.getShell());
         this.keyBindingsPanel = new CommandsPage();
         this.fileSystemPanel = new LogPreferencesPage();
         this.executablesPanel = executablesVisible ? new ExecutablesPage(taskContext, scale, parent) : null;
@@ -158,26 +158,26 @@ final class PreferencesPage extends TreeWizardPage {
 
     /**
      * Pages write into the preferences editor first. Saving and finishing only happen through the
-     * callback. On UserException the error is shown and super.commit is not reached.
+     * callback. On UserException the error is shown and super.onAffirmation is not reached.
      */
     @Override
-    protected void commit() {
+    protected void onAffirmation() {
         try {
             this.runApply((Preferences) this.sessionHandle.getResult(), () -> {
                 this.saveThenFinish();
             });
         } catch (UserException e) {
-            ExceptionDisplay.show(e, this.getParentWindow());
+            ExceptionDisplay.show(e, this.getOwner());
         }
 
     }
 
     @Override
-    protected void initShell(@NotNull Shell shell) {
+    protected void populateShell(@NotNull Shell shell) {
         if (shell == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            super.initShell(shell);
+            super.populateShell(shell);
             // Requires attach to have been called, otherwise the handles are null here.
             this.applySession((Preferences) this.sessionHandle.getResult(), (ToolRegistry) this.storeHandle.getResult());
         }
@@ -227,7 +227,7 @@ final class PreferencesPage extends TreeWizardPage {
      */
     private void saveThenFinish() {
         if (this.proxyPanel != null) {
-            this.proxyPanel.storePassword(new HttpAuth(((Preferences) this.sessionHandle.getResult()).getCredentialStore(), this.getParentWindow()), () -> {
+            this.proxyPanel.storePassword(new HttpAuth(((Preferences) this.sessionHandle.getResult()).getCredentialStore(), this.getOwner()), () -> {
                 this.releaseHandles();
             });
         } else {
@@ -274,7 +274,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.proxyPanel != null) {
-            this.proxyPanel.load(preferences.getProxySettings(), new HttpAuth(preferences.getCredentialStore(), this.getParentWindow()));
+            this.proxyPanel.load(preferences.getProxySettings(), new HttpAuth(preferences.getCredentialStore(), this.getOwner()));
         }
 
         if (this.updateCheckPanel != null) {
@@ -355,8 +355,8 @@ final class PreferencesPage extends TreeWizardPage {
     }
 
     /**
-     * All three handles are saved before any is cleared, and the base commit runs last. Afterwards
-     * commit or initShell fail until attach is called again.
+     * All three handles are saved before any is cleared, and the base onAffirmation runs last. Afterwards
+     * onAffirmation or populateShell fail until attach is called again.
      */
     private void releaseHandles() {
         this.sessionHandle.save();
@@ -365,6 +365,6 @@ final class PreferencesPage extends TreeWizardPage {
         this.sessionHandle = null;
         this.optionsHandle = null;
         this.storeHandle = null;
-        super.commit();
+        super.onAffirmation();
     }
 }

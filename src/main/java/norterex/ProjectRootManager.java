@@ -19,7 +19,7 @@ final class ProjectRootManager implements FileHandler {
 
   private final ListenerList notifier;
   private final ProjectRefreshManager scanScheduler;
-  private final FileCache cacheManager;
+  private final SvnCloneManager cacheManager;
   private final RepositoryRefresher changeTracker;
   private final BackgroundTaskScheduler2 taskQueue;
   private final ContentFrame taskOwner;
@@ -36,7 +36,7 @@ final class ProjectRootManager implements FileHandler {
                             RepositoryRefresher changeTracker,
                             ProjectRefreshManager scanScheduler,
                             CollectorProvider collectorProvider,
-                            FileCache cacheManager,
+                            SvnCloneManager cacheManager,
                             TaskQueue queue,
                             EnvironmentFactory environmentFactory,
                             Scheduler scheduler,
@@ -161,7 +161,7 @@ final class ProjectRootManager implements FileHandler {
    */
   public void dispose() {
     taskQueue.unregisterAll(taskOwner);
-    cacheManager.close();
+    cacheManager.cancelAll();
     scanScheduler.cancel();
     workflow.unscheduleAll();
   }
@@ -218,10 +218,10 @@ final class ProjectRootManager implements FileHandler {
     taskQueue.registerIfAbsent(file, taskOwner);
     // Only primary scanners feed the file cache.
     if (scanner.isPrimary()) {
-      RepositoryViewRef view = scanner.resolveNode(UnixPath.ROOT);
-      cacheManager.update(scanner, view);
+      UnixPath view = scanner.resolveNode(UnixPath.ROOT);
+      cacheManager.scheduleClone(scanner, view);
     }
-    RepositoryViewRef view = scanner.resolveNode(UnixPath.ROOT);
+    UnixPath view = scanner.resolveNode(UnixPath.ROOT);
     workflow.scheduleRootTasks(scanner, view);
   }
 
@@ -231,7 +231,7 @@ final class ProjectRootManager implements FileHandler {
   private void unscheduleRootTasks(RepoModel root, File file) {
     logger.debug("Unscheduling root-related tasks for " + file + ".");
 
-    cacheManager.remove(file);
+    cacheManager.cancelClone(file);
 
     taskQueue.unregisterIfRegistered(file, taskOwner);
     synchronized(this) {

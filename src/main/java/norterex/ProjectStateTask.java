@@ -21,7 +21,7 @@ class ProjectStateTask implements BackgroundTask
   }
 
   @Override
-  public void run( @NotNull CancelToken token )
+  public void execute( @NotNull CancelToken token )
   {
   }
 }

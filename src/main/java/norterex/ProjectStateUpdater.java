@@ -34,7 +34,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
   }
 
   @Override
-  public final void run( @NotNull CancelToken token )
+  public final void execute( @NotNull CancelToken token )
   {
     // Paired with fireAfterChange in the finally block so listeners always see balanced calls.
     stateCache.fireBeforeChange();

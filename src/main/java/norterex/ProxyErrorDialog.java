@@ -15,7 +15,7 @@ final class ProxyErrorDialog extends AbstractDialog {
 	 */
 	public ProxyErrorDialog(@NotNull final String message, @NotNull final String details, @NotNull final String url, @NotNull final HttpProxySettings settings,
 	                        @NotNull final ProxyCredentials credentials, @NotNull final DialogParent context) {
-		super(ERROR, DialogStrings.getConnectionFailedTitle(), message, details, context);
+		super(IconLabel.ERROR, DialogStrings.getConnectionFailedTitle(), message, details, context);
 		if (message == null) {
 			throw new IllegalArgumentException("Argument message for @NotNull parameter must not be null");
 		}

@@ -145,7 +145,7 @@ extends GitHubAction
 
     // The second parent must match the commit the remote pull request reports, otherwise comments
     // could land on outdated lines.
-    if (!Objects.equals(parents.get(1), ((CommitRef) pullRequest.getRemote().getMatcher()).getDescription())) {
+    if (!Objects.equals(parents.get(1), ((CommitRef) pullRequest.getRemote().getMatcher()).getClient())) {
 
       throw new NorteRexException(
           "Pull request refers to a different commit.",

@@ -144,9 +144,9 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         this.getLog().registerCheckingEditor(this.targetBranchEditor.getWidget(), this);
         this.getLog().registerCheckingEditor(this.messageEditor, this);
         this.getLog().registerCheckingEditor(this.assigneesEditor, this);
-        this.targetBranchEditor.setHandler(changeListener);
-        this.messageEditor.addListener(changeListener);
-        this.assigneesEditor.addListener(changeListener);
+        this.targetBranchEditor.accept(layout);
+        this.messageEditor.applyStyle(layout);
+        this.assigneesEditor.applyStyle(layout);
 
         // The wrap width for the hint labels is scaled with the display, for example 400 becomes
         // 800 at a scale of 2.

@@ -112,12 +112,12 @@ final class PullRequestIntegrateDialog
             selectionGroup.addSelectionListener(this::updateCommitMessageEnabled);
         }
 
-        mergeButton.register(validator);
-        squashButton.register(validator);
-        rebaseButton.register(validator);
-        commitMessageField.register(validator);
-        deleteBranchCheckBox.register(validator);
-        pushCheckBox.register(validator);
+        mergeButton.applyStyle(layout);
+        squashButton.applyStyle(layout);
+        rebaseButton.applyStyle(layout);
+        commitMessageField.attachTo(layout);
+        deleteBranchCheckBox.applyStyle(layout);
+        pushCheckBox.applyStyle(layout);
 
         final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(contentPaneRef);
         layoutHelper.addColumnGrow();

@@ -59,16 +59,16 @@ final class PullRequestMergeDialog extends ValidatedDialog
 		cMarkAsMerged = new RadioOption2("Mark as merged on GitHub Server", options, result);
 
 		final MergeDialogListener dlgListener = new MergeDialogListener(this);
-		cMergeLocal.register(dlgListener);
-		cMergeOnServer.register(dlgListener);
-		cMarkAsMerged.register(dlgListener);
+		cMergeLocal.addListener(dlgListener);
+		cMergeOnServer.addListener(dlgListener);
+		cMarkAsMerged.addListener(dlgListener);
 
-		final Control messageControls = cCommitMessage.createControl(getLog(), null, result);
+		final Control messageControls = cCommitMessage.createCheckingControl(getLog(), null, result);
 
-		cMergeLocal.setValidator(validator);
-		cMergeOnServer.setValidator(validator);
-		cMarkAsMerged.setValidator(validator);
-		cCommitMessage.setValidator(validator);
+		cMergeLocal.applyStyle(layout);
+		cMergeOnServer.applyStyle(layout);
+		cMarkAsMerged.applyStyle(layout);
+		cCommitMessage.attachTo(layout);
 
 		// Fill in the initial message, then disable the field unless the server merge option is
 		// selected.

@@ -49,15 +49,15 @@ final class PullRequestMergePage extends ValidatedDialog {
 		serverMergeButton = new RadioOption2("Merge on Bitbucket Server", selectionGroup, composite);
 
 		final EditorChangeListener4 mergeTargetListener = new EditorChangeListener4(this);
-		localMergeButton.register(mergeTargetListener);
-		serverMergeButton.register(mergeTargetListener);
+		localMergeButton.addListener(mergeTargetListener);
+		serverMergeButton.addListener(mergeTargetListener);
 
 		// The editor control has to exist before listeners are attached and before setText,
 		// otherwise the initial text has nowhere to go.
-		final Control messageNode = commitMessageEditor.createControl(getLog(), null, composite);
-		localMergeButton.addListener(changeListener);
-		serverMergeButton.addListener(changeListener);
-		commitMessageEditor.addEditorListener(changeListener);
+		final Control messageNode = commitMessageEditor.createCheckingControl(getLog(), null, composite);
+		localMergeButton.applyStyle(layout);
+		serverMergeButton.applyStyle(layout);
+		commitMessageEditor.attachTo(layout);
 
 		// The text is set before the forwarder is added, so the initial value does not trigger a
 		// change notification through it.

@@ -37,7 +37,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		// afterwards are those of the pull request as it was passed in.
 		CommitAnchor anchor = pullRequest.getAnchor();
 
-		final CommitRef anchoringRevision = pullRequest.getAnchor().getCommitRef();
+		final PullRequestBase anchoringRevision = pullRequest.getAnchor().getCommitRef();
 
 		// The server operation runs first; the local refs are only updated if it returns without
 		// throwing.
@@ -55,7 +55,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		final RemoteInfo location = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
 		// Without a matching remote entry there is nothing to fetch, and only the preparation of
 		// the pull-request ref above takes effect.
-		final Branch remoteBranch = CommitRef.findRemoteEntry(anchor.getCommitRef(), location);
+		final Branch remoteBranch = RepositoryHostingInfo.findMatchingRemote(anchor.getCommitRef(), location);
 		if (remoteBranch != null) {
 			FetchPullRequestOperation fetch = new FetchPullRequestOperation(this, anchoringRevision, remoteBranch, parent, options);
 			// Submodules are updated recursively as part of the fetch.

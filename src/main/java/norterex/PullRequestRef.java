@@ -36,9 +36,9 @@ public class PullRequestRef {
 	
 	@NotNull
 	public static BranchName buildRef(@NotNull CommitAnchor anchor) {
-		CommitRef pr = anchor.getCommitRef();
+		PullRequestBase pr = anchor.getCommitRef();
 		// Produces "refs/pulls/<repository>/<key>", where the key itself contains one slash.
-		BranchName result = BranchName.of("refs/pulls/" + pr.getRepository().getName() + "/" + buildKey(anchor.getAnchorTarget()));
+		BranchName result = BranchName.of("refs/pulls/" + pr.getProvider().getName() + "/" + buildKey(anchor.getAnchorTarget()));
 		return result;
 	}
 	

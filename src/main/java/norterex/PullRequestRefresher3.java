@@ -338,7 +338,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             }
 
             ActivityKind remote = details.getRemote();
-            TextSource2 hash2 = ((CommitRef) remote.getMatcher()).getHash();
+            TextSource2 hash2 = ((CommitRef) remote.getMatcher()).getClient();
             if (!Objects.equals(hash, hash2)) {
                 log.warn("Internal pull request source ref '" + refName + "' points to obsolete commit " + hash + " -- expected commit is " + hash2);
                 normal.add(item);

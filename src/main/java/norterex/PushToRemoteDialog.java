@@ -106,11 +106,11 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		});
 
 		// Changes in any control feed the dialog's validation listener.
-		this.remoteSelector.setHandler(changeListener);
+		this.remoteSelector.accept(layout);
 		if (forcePushCheckbox != null) {
-			this.forcePushCheckbox.addListener(changeListener);
+			this.forcePushCheckbox.applyStyle(layout);
 		}
-		this.removeCheckbox.addListener(changeListener);
+		this.removeCheckbox.applyStyle(layout);
 
 		// layout
 		final GridLayoutHelper h = GridLayoutHelper.createGrid(composite);

@@ -127,7 +127,7 @@ class RebaseActionFactory implements ActionProvider2 {
                   while(branchIterator.hasNext()) {
                      BranchListItem item = (BranchListItem)branchIterator.next();
                      BranchName branch = item.getBranch();
-                     if(!branch.isActive()) {
+                     if(!branch.isBranch()) {
                         continue;
                      }
 

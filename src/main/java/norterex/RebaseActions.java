@@ -102,8 +102,8 @@ public final class RebaseActions {
                                      ExecutionContext repository,
                                      PageSource options,
                                      @Nullable OutputPatterns outputPatterns) {
-    // A true result from checkAllowed means the operation is blocked.
-    if (OperationGuard.checkAllowed(repo, RebaseTexts.rebaseName(), true, true, dialog, context)) {
+    // A true result from isBlocked means the operation is blocked.
+    if (OperationPrecheck.isBlocked(repo, RebaseTexts.rebaseName(), true, true, dialog, context)) {
       return;
     }
     CommandSource command = AbstractRebaseCommand.createCommand(repo, commit, dialog, repository, options, context.getDialogParent());
@@ -118,7 +118,7 @@ public final class RebaseActions {
                                       Repository2 commit,
                                       BranchCallback locks,
                                       ActionContext2 context) {
-    if (OperationGuard.checkAllowed(commit, RebaseTexts.modifyOrSplitName(), true, true, locks, context)) {
+    if (OperationPrecheck.isBlocked(commit, RebaseTexts.modifyOrSplitName(), true, true, locks, context)) {
       return;
     }
     CommandSource operation = AbstractRebaseCommand.createPreserving(commit, target, isDirty, locks);
@@ -195,7 +195,7 @@ public final class RebaseActions {
                                        @NotNull BranchCallback context,
                                        @NotNull ActionContext2 settings,
                                        @Nullable OutputPatterns outputPatterns) {
-    if (OperationGuard.checkAllowed(commit, RebaseTexts.rebaseName(), true, true, context, settings)) {
+    if (OperationPrecheck.isBlocked(commit, RebaseTexts.rebaseName(), true, true, context, settings)) {
       return;
     }
     DialogParent dialogParent = settings.getDialogParent();

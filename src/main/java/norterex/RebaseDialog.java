@@ -160,7 +160,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       this.error = null;
       messageLabel.setText(msg);
     }
-    updateControls();
+    isValid();
   }
 
   final void refresh() {

@@ -79,7 +79,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
       return;
     }
     // Returns here when the operation is blocked.
-    if (OperationGuard.checkAllowed(repo, RebaseTexts.rebaseName(), true, true, context, settings)) {
+    if (OperationPrecheck.isBlocked(repo, RebaseTexts.rebaseName(), true, true, context, settings)) {
       return;
     }
     applyRebase(repo, selection);

@@ -25,7 +25,7 @@ class RefMapBuilder {
         for (TagInfo tagRef : branchList.getTags()) {
             TextSource2 commit = tagRef.getTarget();
             RefType refType = tagRef.isLocal() ? RefType.tag_local : RefType.tag_global;
-            RefListItem refEntry = new RefListItem(tagRef.getName(), commit, refType, false /*current*/, false/*primary*/, true /*visible*/);
+            RefListItem refEntry = new RefListItem(tagRef.getRef(), commit, refType, false /*current*/, false/*primary*/, true /*visible*/);
             map.put(commit, refEntry);
         }
 

@@ -21,7 +21,7 @@ class RefreshTask8 implements BackgroundTask {
    * logged, so the task ends normally.
    */
   @Override
-  public void run(@NotNull CancelToken cancellationToken) throws CancelledException3 {
+  public void execute(@NotNull CancelToken cancellationToken) throws CancelledException3 {
     try {
       parent.owner.logModel.scanWorkingTree(request);
     } catch (CancelledException6 e) {

@@ -58,6 +58,16 @@ public abstract class RefreshableModel {
         update();
     }
 
+    /**
+     * Stops following the current manager, whose changes no longer update this model.
+     */
+    public void dispose() {
+        if(current != null) {
+            current.removeRootsListener(addedListener);
+            current.removeAnchorsListener(removedListener);
+        }
+    }
+
     public GraphRootManager getCurrent() {
         return current;
     }

@@ -157,7 +157,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
 
         Control registerInfo = TextControls.createWrappedLabel("If not already done during setup, you may request a license now which will be emailed to you immediately. Once received, save the license file on your disk and select it below.", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content);
 
-        fileEditor.applyStyle(DEFAULT_STYLE);
+        fileEditor.applyStyle(layout);
 
         // Five columns: fixed, padding, growing, padding and fixed. The text field grows in column
         // 2 and the browse button sits in column 4.
@@ -206,10 +206,10 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         }
         // Request License opens a separate dialog. Register is the default button.
         Button b1 = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonRole.OTHER);
-        Button b2 = buttonBar.addAction(affirmativeAction(), ButtonRole.AFFIRMATION);
-        buttonBar.addAction(cancelAction(), ButtonRole.CANCEL);
-        DEFAULT_STYLE.apply(b1);
-        DEFAULT_STYLE.apply(b2);
+        Button b2 = buttonBar.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
+        buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
+        layout.addButton(b1);
+        layout.addButton(b2);
         setDefaultButton(b2);
     }
 
@@ -229,11 +229,11 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
             // the current license file.
             license = licenseFile.read(source);
         } catch (ServiceException e) {
-            fileEditor.getField().markInvalid();
+            fileEditor.getField().focus();
             Dialogs.showErrorAsync(dialogTitle, LicenseFields.getInvalidFileMessage(), LicenseFields.getInvalidFileError(), false, dialogParent);
             return;
         } catch (Exception e) {
-            fileEditor.getField().markInvalid();
+            fileEditor.getField().focus();
             Dialogs.showErrorAsync(dialogTitle, LicenseFields.getInvalidFileMessage(), "Details: " + e.getMessage(), false, dialogParent);
             return;
         }
@@ -242,7 +242,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
             // The parsed content overwrites the license file in place. The cast requires
             // getContent to yield a byte array.
             try (OutputStream oStr = new FileOutputStream(targetFile)) {
-                oStr.write((byte[]) license.getContent());
+                oStr.write((byte[]) license.getSecond());
             }
             String label = restarter != null && restarter.isReady() ? "Restart Now" : "Exit Now";
             // Without a restarter, the fallback disposes the display and exits with status 1.

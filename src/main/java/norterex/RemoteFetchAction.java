@@ -35,7 +35,7 @@ public final class RemoteFetchAction
   private final boolean autoMerge;
   private final Boolean prune;
   private final BranchCallback gitFactory;
-  private final FileCache stateListener;
+  private final SvnCloneManager stateListener;
   private final boolean rememberAsDefault;
   private final StashSettingsProvider lockCredentials;
   private final FileActions branchStateUpdater;
@@ -118,7 +118,7 @@ public final class RemoteFetchAction
     }
   }
 
-  public RemoteFetchAction(@NotNull Map fetchers, boolean autoMerge, @Nullable Boolean prune, @NotNull BranchCallback gitFactory, @NotNull FileCache stateListener, Boolean submoduleOverride, boolean rememberAsDefault, @Nullable StashSettingsProvider lockCredentials, @NotNull FileActions branchStateUpdater, @NotNull Checkable monitor, @NotNull DialogParent dialogParent)
+  public RemoteFetchAction(@NotNull Map fetchers, boolean autoMerge, @Nullable Boolean prune, @NotNull BranchCallback gitFactory, @NotNull SvnCloneManager stateListener, Boolean submoduleOverride, boolean rememberAsDefault, @Nullable StashSettingsProvider lockCredentials, @NotNull FileActions branchStateUpdater, @NotNull Checkable monitor, @NotNull DialogParent dialogParent)
   {
     // fetchers.keySet() runs before the null check below, so a null map fails there with a
     // NullPointerException.
@@ -305,7 +305,7 @@ public final class RemoteFetchAction
         changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
       }
 
-      this.stateListener.recordFetch(changeset.getRoot(), changeset.getName());
+      this.stateListener.scheduleClone(changeset.getRoot(), changeset.getRepoPath());
     } finally {
       try {
         RepositoryStateUpdater.updateAllStates(changeset.getFile(), this.monitor, environment, this.branchStateUpdater, progressMonitor);
@@ -410,9 +410,9 @@ public final class RemoteFetchAction
     // The new locks go to a temp file in the same directory, and replace the old file only after
     // both files have been read.
     File tempFile = FileUtils2.createTempFile(locksFile.getName(), null, locksFile.getParentFile());
-    LockWriter lockWriter = environment.getSubmoduleCommand();
+    LfsCommands lockWriter = environment.getSubmoduleCommand();
     try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(tempFile))) {
-      lockWriter.write(stream, localLocks, true, commandListener);
+      lockWriter.listLocks(stream, localLocks, true, commandListener);
     }
 
     Map oldLocks = LockFiles.readLocks(locksFile, localLocks);

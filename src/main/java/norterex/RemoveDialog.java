@@ -64,7 +64,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     }
     fileSelection.setListener(this);
     updateMessage(fileSelection);
-    deleteLocalCheckbox.assignMnemonics(layout);
+    deleteLocalCheckbox.applyStyle(layout);
     final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
     layout.addRowFixed();

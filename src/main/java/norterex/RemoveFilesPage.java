@@ -62,7 +62,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         // Validates once before any change event, so an empty initial list shows the warning right
         // away.
         this.validateSelection(this.fileTable);
-        this.deleteLocalOption.addChangeListener(changeListener);
+        this.deleteLocalOption.applyStyle(layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(content);
         h.addColumnGrow();
         h.addRowFixed();

@@ -12,7 +12,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
      * A null item counts as not tracking.
      */
     public static boolean isTracking(@Nullable RefItem refItem) {
-        return refItem != null && refItem.getBranch().hasUpstream();
+        return refItem != null && refItem.isTracking();
     }
 
     public static void showRenameDialog(BranchSelectionState branchItem, TaskQueue runner, DialogParent dialogParent) {

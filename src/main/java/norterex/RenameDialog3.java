@@ -57,7 +57,7 @@ public abstract class RenameDialog3 extends ValidatedDialog implements EditorChe
 		// places it.
 		nameField = createNameField(originalName, panel);
 		getLog().registerCheckingEditor(nameField, this);
-		nameField.registerMnemonic(layout);
+		nameField.applyStyle(layout);
 
 		final GridLayoutHelper layouter = GridLayoutHelper.createGrid(panel);
 		layouter.addColumnScaled();

@@ -117,8 +117,8 @@ public final class ReorderCommitsOperation extends
                             this.log.e("Current: " + lastCommit);
                             this.log.e(vc + " " + repo.getCommitInfo(vc));
                         }
-                        throw new NorteRexException("Can't move commit '" + this.movedCommit.getText()
-                                + "' before '" + this.targetCommit.getText() + "' as it's not part of the history (anymore).");
+                        throw new NorteRexException("Can't move commit '" + this.movedCommit.getValue()
+                                + "' before '" + this.targetCommit.getValue() + "' as it's not part of the history (anymore).");
                     }
                     lastCommit = parents.get(0);
                 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 final class ReplaceDialog extends ConfirmDialog implements EditorListener {
     private final int offset;
-    private NumberInputField lineField;
+    private IntRangeField lineField;
     private int resultCount;
 
     public ReplaceDialog(final int offset, @NotNull final DialogParent parent) {
@@ -27,8 +27,9 @@ final class ReplaceDialog extends ConfirmDialog implements EditorListener {
         final Composite pane = WidgetFactory.createOutlinedComposite(parent);
 
         // The field takes a minimum of 1 and starts at the offset passed to the constructor.
-        lineField = new NumberInputField(UiTexts.lineNumberLabel(), pane, 1, offset);
-        final TextEntryField field = lineField.getTextField();
+        lineField = new IntRangeField(UiTexts.lineNumberLabel(), pane, 1, Integer.MAX_VALUE);
+        lineField.setValue(offset);
+        final TextEntryField field = lineField.getField();
         // The preset value is selected so typing replaces it.
         field.getTextControl().selectAll();
         field.addListener(this);
@@ -50,7 +51,7 @@ final class ReplaceDialog extends ConfirmDialog implements EditorListener {
         try {
             // A parse failure is rethrown unchecked; updateEnabled keeps OK disabled while the
             // text cannot be parsed.
-            resultCount = lineField.getNumber();
+            resultCount = lineField.getRequiredValue();
         } catch (UserException e) {
             throw new RegistrationException(e);
         }
@@ -65,7 +66,7 @@ final class ReplaceDialog extends ConfirmDialog implements EditorListener {
     private void updateEnabled() {
         boolean enabled = false;
         try {
-            lineField.getNumber();
+            lineField.getRequiredValue();
             enabled = true;
         } catch (UserException ignored) {
         }

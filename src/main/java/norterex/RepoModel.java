@@ -139,7 +139,7 @@ public final class RepoModel extends FileModel {
 				// its entry in the parent is a modified or mismatched submodule that was not
 				// removed.
 				try {
-					PathFilter2 filter = new PathFilter2(filters, true);
+					ScanPathFilter filter = new ScanPathFilter(filters, true);
 					List pending = new ArrayList();
 					pending.add(UnixPath.ROOT);
 					FS fs = RepoModel.this.git.getGitExecutable().getFs();

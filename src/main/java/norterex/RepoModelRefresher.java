@@ -124,7 +124,7 @@ class RepoModelRefresher {
       // patch previous model!
       ScanState.mergeInto(ranges, splitFactory);
       final Set<Range<UnixPath>> ranges2 = ((ranges != null) ? ranges.toResult().getPaths() : Collections.<Range<UnixPath>>emptySet());
-      final PathFilter2 patchFilter = new PathFilter2(ranges2, scanner.isIgnoreCase());
+      final ScanPathFilter patchFilter = new ScanPathFilter(ranges2, scanner.isIgnoreCase());
       // Previous entries outside the scanned ranges are carried over into updatedEntries next to
       // the fresh ones.
       collectChanges((Assertions.checkNotNull(prevModel)), patchFilter, allPaths, updatedEntries);
@@ -218,7 +218,7 @@ class RepoModelRefresher {
       // Submodule states are refreshed only when the unmerged state is older than the request.
       if (Stamp.compare(prevModel.getUnmergedState(), refreshedAt) < 0) {
         // last scan too old => re-scan!
-        final PathFilter2 pathSet = new PathFilter2(scanRanges, true);
+        final ScanPathFilter pathSet = new ScanPathFilter(scanRanges, true);
         // Parents are sorted first, so a parent submodule is stored before its nested ones.
         for (final UnixPath modPath : CollectionUtils.sortedCopy(curModel.getSubmodules(), PathComparator.PARENT_FIRST)) {
           // Accepts the submodule if it lies in a scanned range in either accept mode.
@@ -399,7 +399,7 @@ class RepoModelRefresher {
    * Collects the files of the model which are not covered by the filter.
    * Files below accepted directories which were not scanned are dropped.
    */
-  private static void collectChanges(@NotNull final StatusModel model, @NotNull final PathFilter2 filteredPaths,
+  private static void collectChanges(@NotNull final StatusModel model, @NotNull final ScanPathFilter filteredPaths,
                                      @NotNull final Set<UnixPath> allPaths, @NotNull final List<FileState2> newFiles) {
 
     // collect the ancestors of all files which the filter accepts

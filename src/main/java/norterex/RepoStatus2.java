@@ -34,7 +34,7 @@ public class RepoStatus2 {
             if (!repository.isBare()) {
                 // A single filter for the root at infinite depth, so the whole work tree is
                 // scanned.
-                final PathFilter2 repoPathFilter = new PathFilter2(Collections.singleton(
+                final ScanPathFilter repoPathFilter = new ScanPathFilter(Collections.singleton(
                     new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)
                 ), ignoreCase);
 

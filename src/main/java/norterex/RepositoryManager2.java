@@ -3,5 +3,5 @@ package norterex;
 /**
  * Manages repositorys.
  */
-public class RepositoryManager2 {
+public class RepositoryManager2 implements TreeProcessor {
 }

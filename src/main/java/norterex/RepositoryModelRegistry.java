@@ -40,7 +40,7 @@ class RepositoryModelRegistry implements FilterableItem
 	TreeListener treeListener;
 
 	public RepositoryModelRegistry( @NotNull WtIndexSettings repoSource, @NotNull RefreshManager refreshManager, @NotNull BackgroundTaskScheduler2 workScheduler,
-			@NotNull LogView4 updater, @NotNull FileCache fileCache, @NotNull RepositoryProblemManager fileWatcher )
+			@NotNull LogView4 updater, @NotNull SvnCloneManager fileCache, @NotNull RepositoryProblemManager fileWatcher )
 	{
 		this.repoSource = repoSource;
 		this.modelEvents = workScheduler;

@@ -17,12 +17,12 @@ public final class RepositoryOpener implements ResultListener {
   private final UpdateManager app;
   private final RepositorySettings2 recents;
   private final HostingProviders notifier;
-  private final History taskRunner;
+  private final RangeLookup taskRunner;
   private final RepositoryDetector2 viewFactory;
 
   public RepositoryOpener(@NotNull ProjectSink frame, @NotNull TaskContext settings, @NotNull UpdateManager app,
                           @NotNull RepositorySettings2 recents, @NotNull HostingProviders notifier,
-                          @NotNull History taskRunner, @NotNull RepositoryDetector2 viewFactory) {
+                          @NotNull RangeLookup taskRunner, @NotNull RepositoryDetector2 viewFactory) {
     this.frame = frame;
     this.settings = settings;
     this.app = app;

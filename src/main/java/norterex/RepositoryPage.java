@@ -46,7 +46,7 @@ final class RepositoryPage extends ConfirmDialog {
 			this.affirmativeAction().setEnabledByUser(false);
 			// The settings key holds the provider name, so each provider keeps its own stored
 			// state.
-			this.bindSettings("hostingProvider." + providerFactory.getName() + ".repository", preferences);
+			this.setSettings("hostingProvider." + providerFactory.getName() + ".repository", preferences);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class RepositoryProblemChecker{
 
 			if (BuildInfo5.getInstance().isTrial()) refreshLog.info("For " + ((FileRepository2) repository).getDirectory() + " scanning actually " + actualScanRange.getScanPaths());
 
-			treeWalk.initialize(new PathFilter2(actualScanRange.getScanPaths(), treeWalk.isIgnoreCase()), session, cancelFlag, session.getStatusCache());
+			treeWalk.initialize(new ScanPathFilter(actualScanRange.getScanPaths(), treeWalk.isIgnoreCase()), session, cancelFlag, session.getStatusCache());
 
 			return new BlockSplit(treeWalk, actualScanRange);
 		} catch (final IOException e){

@@ -87,8 +87,8 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 
 	@Override
 	protected void populate(@NotNull ButtonBar bar) {
-		useDefaultsCheckBox = bar.addButton(DialogStrings.getMakeDefaultLabel());
-		changeListener.register(useDefaultsCheckBox);
+		useDefaultsCheckBox = bar.addTextButton(DialogStrings.getMakeDefaultLabel());
+		layout.addButton(useDefaultsCheckBox);
 		super.populate(bar);
 	}
 
@@ -182,7 +182,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 
 	private Composite createEditorSection(Composite outer) {
 		Composite row = editorSection.createControl(outer);
-		editorSection.accept(changeListener);
+		editorSection.accept(layout);
 		// The encoding is filled in after the listener is attached, so this initial value goes
 		// through the listener as well.
 		editorSection.setEncoding(settings.getValue(ConfigKey.guiEncoding));
@@ -205,8 +205,8 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		getLog().registerCheckingEditor(nameField, this);
 		getLog().registerCheckingEditor(emailField, this);
 
-		nameField.addListener(changeListener);
-		emailField.addListener(changeListener);
+		nameField.applyStyle(layout);
+		emailField.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addRowFixed();
@@ -237,10 +237,10 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
 		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
-		checkBox1.addListener(changeListener);
-		checkBox2.addListener(changeListener);
-		checkBox3.addListener(changeListener);
-		checkBox4.addListener(changeListener);
+		checkBox1.applyStyle(layout);
+		checkBox2.applyStyle(layout);
+		checkBox3.applyStyle(layout);
+		checkBox4.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addColumnSpacing();
@@ -291,7 +291,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		updateCheckCombo.setItems(options);
 		updateCheckCombo.select(selectedIndex);
 
-		updateCheckCombo.addListener(changeListener);
+		updateCheckCombo.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addRowFixed();
@@ -319,9 +319,9 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		signAllCommitsCheckBox = new CheckboxField("Sign all commits", outer);
 		signAllCommitsCheckBox.setSelected(settings.getBoolean(ConfigKey.commitGpgSign));
 
-		gpgProgramField.getField().addListener(changeListener);
-		signingKeyField.addListener(changeListener);
-		signAllCommitsCheckBox.addListener(changeListener);
+		gpgProgramField.applyStyle(layout);
+		signingKeyField.applyStyle(layout);
+		signAllCommitsCheckBox.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addRowFixed();

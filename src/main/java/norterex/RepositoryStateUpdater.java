@@ -218,7 +218,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
       }
 
       final BranchName upstreamBranch = RemoteInfo.upstreamOf(localBranch, env);
-      if (upstreamBranch != null && upstreamBranch.exists(true)) {
+      if (upstreamBranch != null && upstreamBranch.isRemoteTracking(true)) {
         remoteBranchName = upstreamBranch;
       } else {
         final List<? extends Describable2> remotes = RemoteInfo.fromHandle(repo5, env.getCredentialsProvider()).getRemotes();

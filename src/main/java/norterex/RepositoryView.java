@@ -69,7 +69,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     private final CommitMessageController repositoryRegistry;
 
-    final FileCache pushController;
+    final SvnCloneManager pushController;
     final Navigator navigator;
     private ToolBarStructure focusTarget;
 
@@ -292,7 +292,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.branchesPanel = RefTree.create(new CommitRow2(this.repository, application.getDateFormatSource(), application.getTaskContext(), this.repositoryProvider, application.getUiServices().getStore(), application.getEventBus(), this.settingsRoot), null,
                 new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, SetProvider.EMPTY, ProgressSink.dummy(), application.getUiServices());
         // The status tracker watches exactly these three source IDs.
-        this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, FileCache.ID));
+        this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, SvnCloneManager.label));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
         // "Refresh-demo".
         this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getRepositoryOptions(), dialogParent);
@@ -319,7 +319,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
-        this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
+        this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
         this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application.getPageConfig());
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();

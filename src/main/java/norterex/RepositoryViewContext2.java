@@ -34,8 +34,8 @@ class RepositoryViewContext2 implements RepositoryContext2 {
 
     @Override
     @NotNull
-    public FileCache getFileCache() {
-        FileCache fileCache = RepositoryViewContext2.this.view.pushController;
+    public SvnCloneManager getFileCache() {
+        SvnCloneManager fileCache = RepositoryViewContext2.this.view.pushController;
         if (fileCache == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

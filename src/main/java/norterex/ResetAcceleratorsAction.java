@@ -24,7 +24,7 @@ class ResetAcceleratorsAction extends RowSelectionFilter {
                             "0"));
         }
         // Enabled for any non-empty selection that the base class accepts.
-        return super.checkActive(selection) && selection.getNodes().size() >= 1;
+        return super.checkActive(selection) && selection.getSelectionSet().size() >= 1;
     }
 
     protected void applyToMenuItems(@NotNull NodeSelection selection) {
@@ -34,7 +34,7 @@ class ResetAcceleratorsAction extends RowSelectionFilter {
                             "Argument %s for @NotNull parameter must not be null",
                             "0"));
         }
-        final Set<MenuItemEntry> entries = selection.getNodes();
+        final Set<MenuItemEntry> entries = selection.getSelectionSet();
 
         for (MenuItemEntry entry : entries) {
             final ActionId identifier = entry.getIdentifier();

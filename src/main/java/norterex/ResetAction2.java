@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * working tree.
  */
 final class ResetAction2 extends AbstractSubmoduleTask {
-    private final FileCache cache;
+    private final SvnCloneManager cache;
     private final RepoLocation versionControl_repository;
     private final boolean resetWorkingTree;
 
-    public ResetAction2(Changeset changeset, @NotNull RepoLocation repoLocation, boolean includeModules, boolean resetWorkingTree, @NotNull BranchCallback callback, @NotNull MenuItemNamer factory, @NotNull FileCache cache) {
+    public ResetAction2(Changeset changeset, @NotNull RepoLocation repoLocation, boolean includeModules, boolean resetWorkingTree, @NotNull BranchCallback callback, @NotNull MenuItemNamer factory, @NotNull SvnCloneManager cache) {
         super(changeset, includeModules, callback, factory);
         this.versionControl_repository = repoLocation;
         this.resetWorkingTree = resetWorkingTree;
@@ -20,11 +20,11 @@ final class ResetAction2 extends AbstractSubmoduleTask {
 
     @Override
     protected void updateSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
-        environment.getSvnCommand().replaceContent(path, this.versionControl_repository, this.resetWorkingTree);
+        environment.getSvnCommand().initPath(path, this.versionControl_repository, this.resetWorkingTree);
     }
 
     @Override
     protected void afterUpdate(Changeset changeset) {
-        this.cache.put(new DirectoryRepository(changeset.getFile()), changeset.getRepoPath());
+        this.cache.scheduleClone(new DirectoryRepository(changeset.getFile()), changeset.getRepoPath());
     }
 }

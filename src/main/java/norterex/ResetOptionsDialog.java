@@ -65,9 +65,9 @@ public final class ResetOptionsDialog extends OptionDialog {
 		// already selected at that point.
 		loadSelection(settings, softRadio, mixedRadio, hardRadio);
 
-		softRadio.accept(buttonBar);
-		mixedRadio.accept(buttonBar);
-		hardRadio.accept(buttonBar);
+		softRadio.applyStyle(layout);
+		mixedRadio.applyStyle(layout);
+		hardRadio.applyStyle(layout);
 
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 		grid.addColumnSpacing();
@@ -100,8 +100,8 @@ public final class ResetOptionsDialog extends OptionDialog {
 
 	@Override
 	protected void populate(@NotNull ButtonBar buttonBar) {
-		rememberChoiceButton = buttonBar.addButton(DialogStrings.getMakeDefaultLabel());
-		this.buttonBar.setDefaultButton(rememberChoiceButton);
+		rememberChoiceButton = buttonBar.addTextButton(DialogStrings.getMakeDefaultLabel());
+		this.layout.addButton(rememberChoiceButton);
 
 		super.populate(buttonBar);
 	}

@@ -7,9 +7,9 @@ final class ResetSubmoduleRunnable extends OptionHandler2 {
     final ActionContext2 context;
     final ItemDetail submodule;
     final BranchCallback repository;
-    final FileCache options;
+    final SvnCloneManager options;
 
-    ResetSubmoduleRunnable(ActionContext2 contextArg0, ItemDetail submoduleArg1, BranchCallback repositoryArg2, FileCache optionsArg3) {
+    ResetSubmoduleRunnable(ActionContext2 contextArg0, ItemDetail submoduleArg1, BranchCallback repositoryArg2, SvnCloneManager optionsArg3) {
         context = contextArg0;
         submodule = submoduleArg1;
         repository = repositoryArg2;

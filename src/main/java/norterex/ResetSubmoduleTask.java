@@ -15,11 +15,11 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
      * Passed on to the submodule update, which performs the actual reset.
      */
     private final BranchCallback repository;
-    private final FileCache options;
+    private final SvnCloneManager options;
     final DialogParent monitor;
 
 
-    public ResetSubmoduleTask(@NotNull Changeset index, @NotNull BranchCallback branch, @NotNull FileCache options, @NotNull DialogParent monitor) {
+    public ResetSubmoduleTask(@NotNull Changeset index, @NotNull BranchCallback branch, @NotNull SvnCloneManager options, @NotNull DialogParent monitor) {
         super(Collections.singleton(index));
 
         this.repository = branch;

@@ -70,12 +70,12 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		ResetOptionsDialog.loadSelection(settings, softRadio, mixedRadio, hardRadio);
 		// populate is called here explicitly so the remember button exists before the radios are
 		// registered with the bar.
-		populate(buttonBar);
+		addToolbar(layout);
 
-		softRadio.accept(buttonBar);
-		mixedRadio.accept(buttonBar);
-		hardRadio.accept(buttonBar);
-		lineEndingsCheckbox.accept(buttonBar);
+		softRadio.applyStyle(layout);
+		mixedRadio.applyStyle(layout);
+		hardRadio.applyStyle(layout);
+		lineEndingsCheckbox.applyStyle(layout);
 
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 		grid.addColumnSpacing();
@@ -118,8 +118,8 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 
 	@Override
 	protected void populate(@NotNull ButtonBar buttonBar) {
-		rememberChoiceButton = buttonBar.addButton(DialogStrings.getMakeDefaultLabel());
-		this.buttonBar.setDefaultButton(rememberChoiceButton);
+		rememberChoiceButton = buttonBar.addTextButton(DialogStrings.getMakeDefaultLabel());
+		this.layout.addButton(rememberChoiceButton);
 
 		super.populate(buttonBar);
 	}

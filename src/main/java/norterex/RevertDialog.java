@@ -54,7 +54,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
 
     @Override
     public void editorChanged(@NotNull final CheckableEditor editor ) {
-        refreshState();
+        isValid();
     }
 
     @Override

@@ -78,11 +78,11 @@ final class ReviewPullRequestPage extends ValidatedDialog {
     Control commentContol = commentField.createControl(composite, "Comment");
 
     // Every option and the comment field report changes so the dialog can revalidate.
-    approveButton.addListener(changeListener);
-    rejectButton.addListener(changeListener);
-    noScoreButton.addListener(changeListener);
-    withdrawButton.addListener(changeListener);
-    commentField.applyOptions(changeListener);
+    approveButton.applyStyle(layout);
+    rejectButton.applyStyle(layout);
+    noScoreButton.applyStyle(layout);
+    withdrawButton.applyStyle(layout);
+    commentField.applyOptions(layout);
 
     GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
     h.addColumnScaled();

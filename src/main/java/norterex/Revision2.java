@@ -33,29 +33,29 @@ final class Revision2 implements AnnotatedCommit {
 			return false;
 		} else {
 			Revision2 revision = (Revision2) other;
-			return this.index == revision.index && this.info.getCommitId().equals(revision.info.getCommitId());
+			return this.index == revision.index && this.info.getRevision().equals(revision.info.getRevision());
 		}
 	}
 
 	@Override
 	public int hashCode() {
 		// Consistent with equals, since it uses the same two fields.
-		return this.index ^ this.info.getCommitId().hashCode();
+		return this.index ^ this.info.getRevision().hashCode();
 	}
 
 	@Override
 	public String toString() {
 		// For example, index 3 renders as "3 (" followed by the commit id and ")".
-		return this.index + " (" + this.info.getCommitId().toString() + ")";
+		return this.index + " (" + this.info.getRevision().toString() + ")";
 	}
 
 	public TextSource2 getObjectId() {
-		return this.info.getCommitId();
+		return this.info.getRevision();
 	}
 
 	@Override
 	public String getAuthor() {
-		return this.info.getAuthor();
+		return this.info.getAuthorLine();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ final class Revision2 implements AnnotatedCommit {
 
 	@Override
 	public String getSummary() {
-		return this.info.getDescription();
+		return this.info.getSummary();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ final class Revision2 implements AnnotatedCommit {
 
 	@NotNull
 	public TextSource2 requireObjectId() {
-		TextSource2 objectId = this.info.getCommitId();
+		TextSource2 objectId = this.info.getRevision();
 		if (objectId == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {

@@ -168,12 +168,12 @@ public final class RevisionFile implements CompareSource
     // Without a date format the contents are just the commit id, with no labels or message.
     if ( dateFormat == null )
     {
-      return new ByteArrayInputSource( commitInfo.getCommitId().getName().getBytes( StandardCharsets.UTF_8 ) );
+      return new ByteArrayInputSource( commitInfo.getCommitId().getValue().getBytes( StandardCharsets.UTF_8 ) );
     }
     StringBuilder sb = new StringBuilder( 1000 );
 
     sb.append( "ID       : " );
-    sb.append( commitInfo.getCommitId().getName() );
+    sb.append( commitInfo.getCommitId().getValue() );
     sb.append( "\n\n" );
 
     PersonInfo author = commitInfo.getAuthor();

@@ -59,7 +59,7 @@ public abstract class SaveDialog extends OptionDialog implements EditorListener 
             while(iterator.hasNext()) {
                 SaveOption entry = (SaveOption)iterator.next();
                 CheckboxField cb = entry.createControl(this, optionsTab);
-                cb.setMnemonics(this.layout);
+                cb.applyStyle(this.layout);
                 // Each entry after the first adds a fixed column to the grid, and each entry gets
                 // its own row.
                 if (!first) {

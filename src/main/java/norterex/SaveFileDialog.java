@@ -40,8 +40,8 @@ final class SaveFileDialog extends OptionDialog {
         Button afterButton = buttonBar.addButton(new SaveButtonAction(this, false), ButtonRole.AFFIRMATION);
         Button beforeButton = buttonBar.addButton(new SaveButtonAction(this, true), ButtonRole.AFFIRMATION);
         buttonBar.addButton(new OptionAction(this, DialogStrings.getCancel(), -1), ButtonRole.CANCEL);
-        this.stateListener.addButton(afterButton);
-        this.stateListener.addButton(beforeButton);
+        this.layout.addButton(afterButton);
+        this.layout.addButton(beforeButton);
         // After is the default when enabled; otherwise Before, which the constructor's assertion
         // guarantees is enabled.
         this.setDefaultButton(afterButton.isEnabled() ? afterButton : beforeButton);
@@ -63,7 +63,7 @@ final class SaveFileDialog extends OptionDialog {
         }
         this.fileField = FilePathField.createTextField("Target File", FileChooser.save(valuePair, TargetFileCreator.create(this.getTitle()), this.getTitle()), this.getOwner(), panel);
         this.fileField.setFile(this.repoFile);
-        this.fileField.addListener(this.stateListener);
+        this.fileField.applyStyle(this.layout);
         GridLayoutHelper.applyPanel(this.fileField);
         // The panel is checked after use to honour this method's @NotNull return contract.
         if (panel == null) {

@@ -21,7 +21,7 @@ public interface SaveableState {
 	ViewOptions getHgViewFileFilter();
 
 	@NotNull
-	StatusSource getStatusSource();
+	RangeLookup getStatusSource();
 
 	/** The stored state of the views' panels. */
 	@NotNull

@@ -19,9 +19,9 @@ public class ScanResult {
      * only reports paths inside that projection.
      */
     public static ScanResult scan(WorkingTreeScanner scanner, Set paths) {
-        PathFilter2 projection = scanner.getTrackedFiles();
+        ScanPathFilter projection = scanner.getTrackedFiles();
         for (UnixPath path : (Set<UnixPath>)paths) {
-            Assertions.check(projection.matches(path, false) && projection.matches(path, true));
+            Assertions.check(projection.accepts(path, false) && projection.accepts(path, true));
         }
 
         // The target set is a copy, so later changes to the caller's set do not affect the scan.

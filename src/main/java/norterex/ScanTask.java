@@ -98,7 +98,7 @@ final class ScanTask {
                 WorkingTreeScanner scanner = (WorkingTreeScanner)rangeResult.getFirst();
                 this.cacheMap.put(this.key, scanner.getTreeState().getIndexSnapshot());
                 ScanFactory nextFactory = (ScanFactory)rangeResult.getSecond();
-                PathFilter2 trackedFiles = scanner.getTrackedFiles();
+                ScanPathFilter trackedFiles = scanner.getTrackedFiles();
                 TrackingMode mode = this.settings.getTrackingMode();
                 StatusCacheHolder statusCache = null;
                 NodeContext nodeContext = node.getState().getContext();
@@ -156,6 +156,7 @@ final class ScanTask {
         RepoScanner2 repository2;
         if (repo != null && repo.isValid()) {
             try {
+                if (false) throw (NorteRexException) null;
                 IndexCache ic = repo.getIndex(true);
                 index = ic != null ? ic.getIndex() : null;
                 // Failing to read the index or build the repository aborts the scan.

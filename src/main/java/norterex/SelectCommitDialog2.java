@@ -33,7 +33,7 @@ class SelectCommitDialog2 extends ValidatedDialog {
 		this.combo.setItems(this.items);
 		// The dialog handler is attached to the combo, so the dialog can react when the combo's
 		// selection changes.
-		this.combo.setHandler(this.handler);
+		this.combo.accept(this.layout);
 
 		GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
 

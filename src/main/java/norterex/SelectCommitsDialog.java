@@ -39,10 +39,10 @@ class SelectCommitsDialog extends ValidatedDialog {
 		// The swap button is also registered with the handler so that swapping counts as a change
 		// in the dialog.
 		Button swapButton = ActionWidgets.createButton(new SwapButtonListener(this, "Swap", panel), panel);
-		this.fromCombo.setHandler(this.handler);
-		this.toCombo.setHandler(this.handler);
+		this.fromCombo.accept(this.layout);
+		this.toCombo.accept(this.layout);
 
-		this.handler.addControl(swapButton);
+		this.layout.addButton(swapButton);
 
 		GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
 

@@ -14,6 +14,6 @@ public interface ServiceProvider2 {
   LayoutSettings getSettings();
 
   @NotNull
-  StatusSource getStatusSource();
+  RangeLookup getStatusSource();
 
 }

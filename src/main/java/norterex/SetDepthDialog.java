@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
 
-  private NumberField depthField;
+  private IntRangeField depthField;
   private int depth;
 
   /**
@@ -39,18 +39,18 @@ final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
     Composite composite = WidgetFactory.createOutlinedComposite(parent);
     // Values are limited to the range 1 to 999,999,999, so a depth of 0 cannot be entered; the
     // dialog hint suggests a large number such as 100000 to get an unlimited depth.
-    depthField = new NumberField("Depth", composite, 1, 999_999_999);
+    depthField = new IntRangeField("Depth", composite, 1, 999_999_999);
     depthField.setValue(1);
 
     CheckingEditorRegistry log = getLog();
 
-    log.registerCheckingEditor(depthField.getControl(), this);
+    log.registerCheckingEditor(depthField.getField(), this);
     GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
     h.addRowFixed();
     h.addColumnScaled();
     h.addColumnPadding();
     h.addColumnScaled();
-    h.place(depthField.getControl(), 0, 0);
+    h.placeItem(depthField.getField(), 0, 0);
 
     return composite;
   }
@@ -61,11 +61,11 @@ final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    if (editor == depthField.getControl()) {
+    if (editor == depthField.getField()) {
       try {
         // The value is read only to trigger the exception for invalid input; the result is
         // discarded.
-        depthField.getValue();
+        depthField.getRequiredValue();
       } catch (UserException e) {
         throw new ValidationException2("Please enter a valid commit count.");
       }
@@ -78,7 +78,7 @@ final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
   @Override
   protected void onAffirmation() {
     try {
-      depth = depthField.getValue();
+      depth = depthField.getRequiredValue();
     } catch (UserException e) {
       // Returning before super.onAffirmation() leaves the dialog open when the entry cannot be
       // parsed, and depth keeps its previous value.

@@ -60,9 +60,9 @@ public final class SettingsPageLauncher implements ActionHandler {
 
 		com.miratra.norterex.AppSettings2 h = application.getAppContext();
 		HostingProviders providers = h.getRepositoryServices();
-		StatusSource statusSink = h.getUiSettings().getStatusSource();
+		RangeLookup statusSink = h.getUiSettings().getStatusSource();
 		PreferencesPage z = new PreferencesPage(h.getSettings(), h.getPreferences(), providers,
-				application.getPreferences(), application.getRepository(), application.getBranches().getWorkspace(), application.getHistory(),
+				application.getPreferences(), application.getRepository(), application.getBranches().getLicense(), application.getHistory(),
 				categoryLabel, statusSink, context);
 		z.attach(h.getSettings(), providers, h.getTaskRunner());
 		z.show(new SettingsCompletionAction(this, z, h));

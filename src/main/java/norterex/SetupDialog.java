@@ -61,7 +61,7 @@ public final class SetupDialog extends LicenseStep {
     // Base width of 500 scaled for the display, e.g. a scale factor of 2 gives 1000.
     int dpiWidth = 500 * multiplier;
 
-    File installDir = this.getContext().getDirectory();
+    File installDir = this.getContext().getLicenseFile();
 
     // The step object is not kept; it receives this dialog as owner.
     new OutdatedVersionStep(LicenseTexts.describeLicenseStatus(null), refCache,

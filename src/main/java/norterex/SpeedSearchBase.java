@@ -65,7 +65,7 @@ public abstract class SpeedSearchBase {
 				return;
 
 			// The optional filter can veto keys before the search reacts.
-			if (filter != null && !filter.matches(event))
+			if (filter != null && !filter.accepts(event))
 				return;
 
 			// MOD1+V pastes the trimmed clipboard text as the search text and consumes the key

@@ -52,12 +52,12 @@ extends AbstractHistoryRewrite
     HashSet localHashSet = new HashSet();
 
     BranchRef localBranchRef = paramHgRepository.resolveRevision(paramHgRepository.getRevisionNumber(startCommit));
-    localHashSet.add(localBranchRef.getCommit());
+    localHashSet.add(localBranchRef.getRevision());
 
     // Walks first parents from startCommit down to endCommit, collecting every commit along the
     // way.
-    while (!localBranchRef.getCommit().equals(endCommit)) {
-      LogEntry localLogEntry = findLogEntry(localBranchRef.getCommit(), paramHgRepository);
+    while (!localBranchRef.getRevision().equals(endCommit)) {
+      LogEntry localLogEntry = findLogEntry(localBranchRef.getRevision(), paramHgRepository);
       // Merge commits are refused, because a squash here only works on a linear chain.
       if (localLogEntry.getParent2() != null) {
         throw new NorteRexException("Can't squash a merge commit.");
@@ -69,7 +69,7 @@ extends AbstractHistoryRewrite
       }
 
       localBranchRef = paramHgRepository.resolveRevision(paramHgRepository.getRevisionNumber(localLogEntry.getParent1()));
-      localHashSet.add(localBranchRef.getCommit());
+      localHashSet.add(localBranchRef.getRevision());
     }
 
     BlockSplit localBlockSplit1 = new BlockSplit(localHashSet, true);

@@ -25,6 +25,6 @@ class StartHotfixPage extends AbstractStartPage
             throws NorteRexException
     {
         // savedName and fetchSelected are set by the base page when the dialog is confirmed.
-        provider.createChecker().startHotfix(savedName, fetchSelected, new FastForwardPrompt(getTitle(), getSettings()), changeListener, commandListener);
+        provider.createChecker().startHotfix(savedName, fetchSelected, new FastForwardPrompt(getTitle(), getOwner()), changeListener, commandListener);
     }
 }

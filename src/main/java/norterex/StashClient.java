@@ -291,7 +291,7 @@ public class StashClient
 	}
 
 	public MergeRequestList listComments(
-		@NotNull StashCommitData pr, @NotNull TextSource revision,
+		@NotNull StashCommitData pr, @NotNull TextSource2 revision,
 		int priority)
 	{
 		ArrayList<ReferencedEvent> evtList = new ArrayList<>();
@@ -314,7 +314,7 @@ public class StashClient
 	 * One request lists the changed paths, then one paged request per path fetches its comments,
 	 * so the cost grows with the number of changed files.
 	 */
-	public List listFileComments(@NotNull StashCommitData pr, @NotNull TextSource revision)
+	public List listFileComments(@NotNull StashCommitData pr, @NotNull TextSource2 revision)
 	{
 		ArrayList comments = new ArrayList();
 		ArrayList paths = new ArrayList();
@@ -358,7 +358,7 @@ public class StashClient
 			sourceCommit = JsonRestClient.requireJsonValue(fromRef, "latestCommit", String.class);
 		}
 
-		TextSource sourceRevision = ObjectIds.parseShaIo(sourceCommit);
+		TextSource2 sourceRevision = ObjectIds.parseShaIo(sourceCommit);
 
 		Date createdDate = new Date(JsonRestClient.requireJsonValue(json, "createdDate", Long.class).longValue());
 
@@ -374,7 +374,7 @@ public class StashClient
 			targetCommit = JsonRestClient.requireJsonValue(toRefJson, "latestCommit", String.class);
 		}
 
-		TextSource targetRevision = ObjectIds.parseShaIo(targetCommit);
+		TextSource2 targetRevision = ObjectIds.parseShaIo(targetCommit);
 		RemoteLocation targetUrl = findCloneUrl(toRepo, client.getServerInfo(), "pull request " + id, false);
 
 		String title = JsonRestClient.requireJsonValue(json, "title", String.class);
@@ -445,7 +445,7 @@ public class StashClient
 		Date updatedDate = new Date(JsonRestClient.requireJsonValue(object, "updatedDate", Long.class).longValue());
 		String author = JsonRestClient.requireJsonValue(object, "author/slug", String.class);
 
-		HasTargetRef comment = factory.createComment(project, id, version, ((CommitRef) pr.getRemote().getMatcher()).getRevision(), updatedDate, author, text, parent);
+		HasTargetRef comment = factory.createComment(project, id, version, ((CommitRef) pr.getRemote().getMatcher()).getClient(), updatedDate, author, text, parent);
 		JSONArray children = JsonRestClient.getJsonValue(object, "comments", JSONArray.class);
 
 		if (children != null) {

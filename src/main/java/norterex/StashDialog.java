@@ -30,7 +30,7 @@ class StashDialog extends OptionDialog {
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
         this.messageField = this.createMessageField(composite);
         this.messageField.setPreferredSize(new Point(300, 75));
-        this.messageField.register(this.layout);
+        this.messageField.applyStyle(this.layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
         h.addColumnGrow();
         h.placeFull(this.messageField.getControl(), h.addRowFixed(), 0, 1, 1, true, true, true, false);
@@ -43,7 +43,7 @@ class StashDialog extends OptionDialog {
 
     @Override
     protected void populate(@NotNull ButtonBar buttonBar) {
-        Button affirm = buttonBar.createButton(this.affirmativeAction(), ButtonRole.AFFIRMATION);
+        Button affirm = buttonBar.addButton(this.affirmativeAction(), ButtonRole.AFFIRMATION);
         // All three confirming buttons share the affirmation role; each records different keep
         // flags before the dialog closes.
         Button button = buttonBar.addButton(new KeepIndexAction(this, "+ Keep Index"), ButtonRole.AFFIRMATION);

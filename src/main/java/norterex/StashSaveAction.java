@@ -29,7 +29,7 @@ final class StashSaveAction extends SingleRepositoryTask {
     protected @Nullable OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         LOG.debug("Stash save " + changeset + " (keepIndex=" + keepIndex + ", reapply" + reapply + ")");
         CommandListener o = sink.getOutputMode();
-        monitor.setText(TextUtils.appendEllipsis("Scanning for untracked files"));
+        monitor.setText(DialogStrings.appendEllipsis("Scanning for untracked files"));
 
         // The include-untracked option of stash save is used only when the Git executable is at
         // least 1.7.7.
@@ -43,11 +43,11 @@ final class StashSaveAction extends SingleRepositoryTask {
             scanner.scan(scanner.getTrackedFiles(), new UntrackedCollector(this, token, toAdd));
             // Nothing is added when the scan finds no untracked files.
             if (!toAdd.isEmpty()) {
-                monitor.setText(TextUtils.appendEllipsis("Adding untracked files"));
+                monitor.setText(DialogStrings.appendEllipsis("Adding untracked files"));
                 environment.getAddCommand().add(toAdd, false, o, monitor);
             }
         }
-        monitor.setText(TextUtils.appendEllipsis("Saving stash"));
+        monitor.setText(DialogStrings.appendEllipsis("Saving stash"));
         // The include-untracked flag is passed only when Git supports it; otherwise the files were
         // already staged above and are stashed as index content.
         StashEntry2 entry = environment.getReflogCommand().save(keepIndex, includeUntracked && useIncludeUntracked, message, o);

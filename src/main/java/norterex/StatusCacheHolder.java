@@ -156,6 +156,7 @@ public class StatusCacheHolder {
     out.append("\n");
     out.append("INDEX:\n");
     try {
+      if (false) throw (NorteRexException) null;
       IndexCache index = repository.getIndex(false);
       if (index != null) {
         for (DirCacheEntry dcEntry : index.getIndex().getCache().getEntriesWithin("")) {
@@ -179,6 +180,7 @@ public class StatusCacheHolder {
     }
     out.append("HEAD:\n");
     try {
+      if (false) throw (NorteRexException) null;
       Repository jgitRepository = repository.getRepository();
       TreeWalk w = new TreeWalk(jgitRepository);
       ObjectId head = jgitRepository.resolve("HEAD");
@@ -203,6 +205,7 @@ public class StatusCacheHolder {
     }
     out.append("CONFIG:\n");
     try {
+      if (false) throw (NorteRexException) null;
       StoredConfig config = repository.getConfig();
       for (String section : config.getSections()) {
         for (String setting : config.getNames(section)) {

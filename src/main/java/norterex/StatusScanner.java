@@ -46,7 +46,7 @@ public class StatusScanner {
   private final ObjectId headId;
   private final FS fs;
   private final IndexSnapshot indexSnapshot;
-  private PathFilter2 pathFilter;
+  private ScanPathFilter pathFilter;
   private boolean normalizeEol;
   private boolean inspectEol;
   private Repository repository;
@@ -139,7 +139,7 @@ public class StatusScanner {
     this.indexSnapshot = IndexSnapshot.fromCache(dirCache, headId);
   }
 
-  public void scan(PathFilter2 pathFilter, boolean normalizeEol, boolean gitCompatibleMode,
+  public void scan(ScanPathFilter pathFilter, boolean normalizeEol, boolean gitCompatibleMode,
                    boolean inspectEol, Repository repository, ProgressMonitor3 cancelFlag,
                    StatusTimer timer) {
     // A bare repository has no work tree to compare against, so scanning one is rejected.
@@ -357,7 +357,7 @@ public class StatusScanner {
   }
 
   @SneakyThrows
-  private void walkIndex(PathFilter2 pathFilter, Repository repository, ProgressMonitor3 cancelFlag,
+  private void walkIndex(ScanPathFilter pathFilter, Repository repository, ProgressMonitor3 cancelFlag,
                          StatusTimer statusTimer) {
     if (cancelFlag.isCancelled()) {
       throw new CancelledException6();

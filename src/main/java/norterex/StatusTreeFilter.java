@@ -6,11 +6,11 @@ import org.eclipse.jgit.treewalk.filter.TreeFilter;
 
 class StatusTreeFilter extends TreeFilter {
 
-    final PathFilter2 pathFilter;
+    final ScanPathFilter pathFilter;
     final PathBuilder walkState;
     final StatusScanner repo;
 
-    StatusTreeFilter(StatusScanner repo, PathFilter2 pathFilter, PathBuilder walkState) {
+    StatusTreeFilter(StatusScanner repo, ScanPathFilter pathFilter, PathBuilder walkState) {
         this.repo = repo;
         this.pathFilter = pathFilter;
         this.walkState = walkState;

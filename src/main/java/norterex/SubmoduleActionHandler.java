@@ -10,9 +10,9 @@ public final class SubmoduleActionHandler extends RepositoryAction
 {
   private final MenuItemNamer taskFactory;
   private final BranchCallback repoContext;
-  private final FileCache callback;
+  private final SvnCloneManager callback;
 
-  public SubmoduleActionHandler(ActionContext2 context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull FileCache callback)
+  public SubmoduleActionHandler(ActionContext2 context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull SvnCloneManager callback)
   {
     super(context);
     if (nextFactory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
@@ -83,12 +83,12 @@ public final class SubmoduleActionHandler extends RepositoryAction
    * config URL is initialized directly, and anything else asks for a URL.
    */
   private static void dispatchSubmodule(ActionContext2 context, KeyedSource key,
-                                        @NotNull BranchCallback repoContext, MenuItemNamer nextFactory, @NotNull FileCache callback)
+                                        @NotNull BranchCallback repoContext, MenuItemNamer nextFactory, @NotNull SvnCloneManager callback)
   {
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     if (callback == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
     Repository2 graph = key.getSource();
-    SubmoduleView module = graph.getSubmoduleConfig().find(key.getRepoPath());
+    SubmoduleView module = graph.getIgnores().find(key.getRepoPath());
     DialogParent shell = context.getDialogParent();
     // Without a config entry an error is shown and nothing is run.
     if (module == null) {

@@ -9,11 +9,11 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 {
 	private final ContextProvider submoduleSource;
 
-	private final FileCache resultHandler;
+	private final SvnCloneManager resultHandler;
 
 	private final ResultListener dialogProvider;
 
-	public SubmoduleAddActionHandler( @NotNull ActionContext2 context, @NotNull ContextProvider submoduleSource, @NotNull ResultListener dialogProvider, @NotNull FileCache resultHandler )
+	public SubmoduleAddActionHandler( @NotNull ActionContext2 context, @NotNull ContextProvider submoduleSource, @NotNull ResultListener dialogProvider, @NotNull SvnCloneManager resultHandler )
 	{
 		super( context );
 		this.submoduleSource = submoduleSource;

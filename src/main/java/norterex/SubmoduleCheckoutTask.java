@@ -48,7 +48,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
     if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
 
     env.getWorktreeCommand().init(stepIndex.getOutputMode());
-    ClientEnvironment commandEnvironment = CommandEnvironments.of(env);
+    ClientEnvironmentCache commandEnvironment = ClientEnvironmentCache.forEnvironment(env);
 
 
     // A null path set means every submodule is updated; recursion is always on and forceRefresh

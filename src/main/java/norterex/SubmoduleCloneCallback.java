@@ -17,6 +17,6 @@ class SubmoduleCloneCallback implements OperationResult2
 	@Override
 	public void runInEdt( @NotNull DialogParent dialogParent )
 	{
-		command.resultHandler.refresh();
+		command.resultHandler.onHeadCloned();
 	}
 }

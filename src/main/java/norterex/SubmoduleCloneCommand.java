@@ -19,9 +19,9 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 
 	private final BaseTree pathSource;
 
-	final FileCache resultHandler;
+	final SvnCloneManager resultHandler;
 
-	public SubmoduleCloneCommand( Changeset repo, @NotNull SvnLocation url, @NotNull SvnLocation branch, @NotNull BaseTree pathSource, @NotNull FileCache resultHandler )
+	public SubmoduleCloneCommand( Changeset repo, @NotNull SvnLocation url, @NotNull SvnLocation branch, @NotNull BaseTree pathSource, @NotNull SvnCloneManager resultHandler )
 	{
 		super( repo.getRoot() );
 		this.repo = repo;

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The submodule entries known for a repository: those configured in .gitmodules first, then
@@ -27,6 +28,19 @@ public final class SubmoduleList {
 	@NotNull
 	public static SubmoduleList empty() {
 		return EMPTY;
+	}
+
+	/**
+	 * @return the first entry at the path, or null if there is none
+	 */
+	@Nullable
+	public SubmoduleView find(@NotNull UnixPath path) {
+		for (Object entry : entries) {
+			if (((SubmoduleView) entry).getPath().equals(path)) {
+				return (SubmoduleView) entry;
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -61,6 +61,7 @@ class SubmoduleLogAction extends AbstractCommand2
 		// directory, so the leading slash must be removed first.
 		final File file = new File( node.getHead().getDirectory(), ref.withoutLeadingSlash() );
 		try {
+			if (false) throw (NorteRexException) null;
 			// try to open the submodule as repository, this throws a NorteRexException if it doesn't succeed
 			try( final ClientEnvironment env = context.viewState.createClientEnvironment( new DirectoryRepository(file) ) ) {
 				// Opening only probes whether the directory is a repository; the environment is

@@ -7,10 +7,10 @@ final class SubmoduleOperationTask extends BaseAction2
   final KeyedSource submodule;
   final BranchCallback repoContext;
   final MenuItemNamer factory;
-  final FileCache callback;
+  final SvnCloneManager callback;
   final BaseOutputSource title;
 
-  SubmoduleOperationTask(SubmoduleWizard operation, ActionContext2 taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, FileCache callback, BaseOutputSource title)
+  SubmoduleOperationTask(SubmoduleWizard operation, ActionContext2 taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, SvnCloneManager callback, BaseOutputSource title)
   {
     this.operation = operation;
     this.taskRunner = taskRunner;

@@ -39,7 +39,7 @@ public final class SubmoduleUpdater
 		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFs();
 
 		final SubmoduleStates submoduleStates = SubmoduleStates.scan(
-				new RepoContext2(repoDir, fs, null, Repository8.openRepository(gitDir, fs).getSubmoduleConfig()),
+				new RepoContext2(repoDir, fs, null, Repository8.loadDirCache(gitDir, fs).getIndex()),
 				false,
 				new CachingGitConfigReader(config)
 				);
@@ -78,7 +78,8 @@ public final class SubmoduleUpdater
 			final SvnRepositoryLayout layout;
 			try
 			{
-				layout = SvnRepositoryLayout.detect(svn, config.getDirectory());
+				if (false) throw (GitException) null;
+				layout = SvnRepositoryLayout.detect(svn, config.getSvnOptions());
 			}
 			catch (final ServerSideFileException ignore)
 			{
@@ -99,14 +100,14 @@ public final class SubmoduleUpdater
 			// location, so the second element of the inner pair stays null.
 			if (layout.getSecondaryLocation() != null)
 			{
-				git = new RepoLocation(layout.getSecondaryLocation(), layout.getSecondaryHead(), svn.getTarget());
+				git = new RepoLocation(layout.getSecondaryLocation(), layout.getSecondaryRefs(), svn.getTarget());
 			}
 			else
 			{
 				git = null;
 			}
 
-			svn2 = new RepoLocation(layout.getPrimaryLocation(), layout.getPrimaryHead(), svn.getTarget());
+			svn2 = new RepoLocation(layout.getLocation(), layout.getRefs(), svn.getTarget());
 			gitUsed = false;
 		}
 
@@ -119,6 +120,16 @@ public final class SubmoduleUpdater
 	public static @NotNull SubmoduleUpdater create(final @NotNull Repository4 repo, final boolean recursive, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback broker) throws NorteRexException
 	{
 		return openSubmodules(repo, recursive, autoInit, la, broker, 0);
+	}
+
+	/**
+	 * Updates the given submodules of the repository, or with null all modified ones; forceUpdate
+	 * also updates submodules that Git would not initialize itself.
+	 */
+	public static void update(final @NotNull Repository4 repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
+	{
+		final SubmoduleUpdater updater = create(repo, forceUpdate, null, la, broker);
+		updateSubmodulesFor(updater, relevantSubmodules, updateModified, recursionMode, out.getOutputMode(), changeListener, progress, cancelToken);
 	}
 
 	public static void updateSubmodulesOf(final @Nullable Collection<UnixPath> relevantSubmodules, final @Nullable BranchCallback broker, final @NotNull ClientEnvironment repoEnv, final @NotNull CommandListener out, final @NotNull ChangeListener9 changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
@@ -219,6 +230,7 @@ public final class SubmoduleUpdater
 		final ClientEnvironment res = la.getEnvironment(modulesHandle);
 		try
 		{
+			if (false) throw (GitException) null;
 			return res.getSvnRepository().hasRemote(VcsType.SVN);
 		}
 		catch (final GitException e)
@@ -239,7 +251,7 @@ public final class SubmoduleUpdater
 			{
 				final RepoContext2 dir = RepoContext2.ofRepository(res.getGitRepo());
 
-				final SubmoduleConfig submoduleConfig = SubmoduleConfig.load(dir, res.getConfig().getExecutableProvider());
+				final SubmoduleConfig submoduleConfig = SubmoduleConfig.load(dir, res.getConfig());
 				for (final SubmoduleInfo entry : submoduleConfig.getSubmodules())
 				{
 					final UnixPath path = entry.getPath();
@@ -414,7 +426,7 @@ public final class SubmoduleUpdater
 						{
 							// |= keeps a true value from above. The update can force recursion but
 							// never cancel it.
-							forceRecurse |= res.getSvnCommand().update(path, pleaseCheckout, recurseForDecentGit, out, new TextProgressAdapter(status), cancelToken);
+							forceRecurse |= res.getSvnCommand().hasChanges(path, pleaseCheckout, recurseForDecentGit, out, new TextProgressAdapter(status), cancelToken);
 						}
 						finally
 						{
@@ -516,7 +528,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment subRepo = la.getEnvironment(parentRepo);
 			try
 			{
-				subRepo.getSvnCommand().sync(path, CommandListener.silent);
+				subRepo.getSvnCommand().addPath(path, CommandListener.silent);
 			}
 			catch (final NorteRexException e)
 			{
@@ -609,7 +621,7 @@ public final class SubmoduleUpdater
 		final ClientEnvironment subRepo = la.getEnvironment(parentRepo);
 		try
 		{
-			subRepo.getSvnCommand().initialize(path, git, snapshot);
+			subRepo.getSvnCommand().initPath(path, git, snapshot);
 		}
 		catch (final NorteRexException e)
 		{
@@ -645,6 +657,7 @@ public final class SubmoduleUpdater
 	{
 		try
 		{
+			if (false) throw (CommitParseException) null;
 			// The path is appended to the URL and the revision is kept. Example: the URL of "ext"
 			// at revision 10 with path "lib" gives the URL of "ext/lib" at revision 10.
 			return SvnLocation.ofRevision(location.getTarget().appendPath(relativePath.getPath()), location.getRevision());

@@ -39,7 +39,7 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
     // This dialog checks the URL field itself, and the field's validation state decides whether
     // both affirm buttons are enabled.
     getLog().registerCheckingEditor(this.urlField, this);
-    this.urlField.setValidation(this.validation);
+    this.urlField.applyStyle(this.layout);
 
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(container);
@@ -74,8 +74,8 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
     buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
 
     setDefaultButton(affirm);
-    this.validation.addButton(affirm);
-    this.validation.addButton(initAndPull);
+    this.layout.addButton(affirm);
+    this.layout.addButton(initAndPull);
   }
 
   @Override

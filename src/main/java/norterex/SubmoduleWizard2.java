@@ -14,7 +14,7 @@ final class SubmoduleWizard2 extends WizardDialog implements ResultListener2
 
 	private final RemoteLocation remoteUrl;
 
-	private final FileCache resultHandler;
+	private final SvnCloneManager resultHandler;
 
 	private final boolean recursive;
 
@@ -30,7 +30,7 @@ final class SubmoduleWizard2 extends WizardDialog implements ResultListener2
 
 	private SingleRepositoryTask command;
 
-	public SubmoduleWizard2( Changeset repo, boolean recursive, @NotNull ResultListener dialogFactory, @NotNull FileCache resultHandler, ContextProvider submoduleSource, RemoteLocation remoteUrl, @NotNull DialogParent dialogParent )
+	public SubmoduleWizard2( Changeset repo, boolean recursive, @NotNull ResultListener dialogFactory, @NotNull SvnCloneManager resultHandler, ContextProvider submoduleSource, RemoteLocation remoteUrl, @NotNull DialogParent dialogParent )
 	{
 		super( 268437616, dialogParent );
 		this.recursive = recursive;

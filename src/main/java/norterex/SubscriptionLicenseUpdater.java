@@ -154,7 +154,7 @@ public final class SubscriptionLicenseUpdater {
                 try {
                     // A decoded license whose status is not VALID is reported through onNewLicense
                     // and is never written.
-                    BlockSplit newBlocks = licenseStorage.loadFromSources(new ByteArrayInputSource(writeBytes, 1));
+                    BlockSplit<License, byte[]> newBlocks = licenseStorage.loadFromSources(new ByteArrayInputSource(writeBytes, 1));
                     LicenseStatus result = licenseStorage.checkStatus(newBlocks.getFirst());
                     if (result != LicenseStatus.VALID) {
                         log.info("New license: " + result.getCode());

@@ -97,7 +97,7 @@ public final class SurveyDialog extends OptionDialog
         editor = new CheckboxField(label, content);
 
       this.optionControls.put(op, editor);
-      editor.accept(this.layout);
+      editor.applyStyle(this.layout);
 
       // An option after a hintless option adds a fixed column; otherwise it adds an available
       // column.
@@ -192,7 +192,7 @@ public final class SurveyDialog extends OptionDialog
   {
     if (!submit) {
       this.dismissed = true;
-      super.dismiss();
+      super.onCancel();
       return;
     }
 

@@ -13,11 +13,11 @@ final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
 	@NotNull
 	private final EnvironmentFactory environmentFactory;
 	@NotNull
-	private final FileCache joiner;
+	private final SvnCloneManager joiner;
 	@NotNull
 	private final UnixPath repository;
 
-	public SvnJoinTask(@NotNull Repository4 repo, @NotNull UnixPath repository, @NotNull EnvironmentFactory environmentFactory, @NotNull FileCache joiner, @NotNull TaskQueue taskQueue, @NotNull TaskScheduler2 scheduler, @NotNull ItemObserver itemObserver, @NotNull NotificationGroup notificationGroup) {
+	public SvnJoinTask(@NotNull Repository4 repo, @NotNull UnixPath repository, @NotNull EnvironmentFactory environmentFactory, @NotNull SvnCloneManager joiner, @NotNull TaskQueue taskQueue, @NotNull TaskScheduler2 scheduler, @NotNull ItemObserver itemObserver, @NotNull NotificationGroup notificationGroup) {
 		super(repo, taskQueue, scheduler, itemObserver, notificationGroup, "Join SVN repository", "repository-svn-clone", describeClone(repository), "svn-join", false);
 		this.repository = repository;
 		this.environmentFactory = environmentFactory;
@@ -63,7 +63,7 @@ final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
 			environment.getSvnCommand().fetchAll(CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 0L, 8L, 10L));
 			// Joining runs only after the fetch above, so the fetched revisions exist when the
 			// detached HEAD is joined with them.
-			this.joiner.join(repo.getDirectory());
+			this.joiner.forgetClone(repo.getDirectory());
 			log.info("Finishing detached clone for " + String.valueOf(repo));
 			environment.getNotesCommand().run(true, false, CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
 		}

@@ -95,9 +95,9 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     // Registering this dialog as checker makes checkEditor run for the username field.
     getLog().registerCheckingEditor(usernameField, this);
 
-    usernameField.setValidator(validator);
-    passwordField.setValidator(validator);
-    storePasswordBox.setValidator(validator);
+    usernameField.applyStyle(layout);
+    passwordField.applyStyle(layout);
+    storePasswordBox.applyStyle(layout);
 
     // Three columns: label, padding, growing field. Each addColumnFixed/addRowFixed pair adds one
     // spacer and one row, so rows 0, 2 and 4 hold the three fields.

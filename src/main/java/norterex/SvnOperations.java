@@ -49,6 +49,7 @@ public class SvnOperations {
   public static boolean isGitVersionSupported(GitRunner version) {
     String lastVersion;
     try {
+      if (false) throw (NorteRexException) null;
       lastVersion = version.getCachedValue();
     } catch (NorteRexException exception) {
       LOG.warn(exception.getMessage(), exception);
@@ -258,14 +259,14 @@ public class SvnOperations {
         FetchSettings settings = config.getSettings();
 
         PushOperation2 push = access.newStatusCommand();
-        push.setAll(true);
-        push.setTrackAll(true);
+        push.setPushAll(true);
+        push.setForceUpdate(true);
         push.setIgnoreMissing(false);
         push.setSkipUuidCheck(settings.isSkipUuidCheck());
         push.setGitSvnCompatible(settings.isGitSvnCompatibleParentSearching());
         push.setVerifyMode(config.getLocation());
         push.setIncludeTags(true);
-        push.setProperties(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
+        push.setUpdateMode(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
         Repository3 repository = access.getRepository();
         List refs = new ArrayList();
         // Only tags and branches are handed to the command; other refs are dropped.
@@ -274,7 +275,7 @@ public class SvnOperations {
             refs.add(ref);
           }
         }
-        push.setRefs(refs);
+        push.setExcludedRefs(refs);
         // With no old refs, the refs to include are collected by a log fetch that reports each ref
         // the repository includes.
         if (oldRefs == null) {
@@ -283,13 +284,13 @@ public class SvnOperations {
           oldRefsCommand.setRefListener(
               (source, ref, threshold, limit, flag, info, count, first, last) -> {
                 if (repository.isIncluded(ref)) {
-                  push.setIncludeRef(ref);
+                  push.addBranch(ref);
                 }
               });
 
           oldRefsCommand.run(ProgressListener2.NONE);
         } else if (oldRefs.size() == 1 && oldRefs.contains(BranchName.head)) {
-          push.setIncludeRef(BranchNameConverter.toRef((BranchName) oldRefs.get(0)));
+          push.addBranch(BranchNameConverter.toRef((BranchName) oldRefs.get(0)));
         } else {
           push.setIncludeBranches(true);
           push.setFlag(isLockUpdate);
@@ -300,10 +301,10 @@ public class SvnOperations {
             // Each old ref must map to a Git ref; recursive refs and plain refs go to different
             // setters.
             GitRef ref = (GitRef) Assertions.checkNotNull(BranchNameConverter.toRef(oldRef));
-            if (oldRef.isRecursive()) {
-              push.setRecursiveRef(ref);
+            if (oldRef.isTag()) {
+              push.addTag(ref);
             } else {
-              push.setIncludeRef(ref);
+              push.addBranch(ref);
             }
           }
         }
@@ -319,7 +320,7 @@ public class SvnOperations {
           }
           Checks.note("I've to set translateMerges to satisfy assertion in com.miratra.svngitkit.core.operations.GsDCommit.checkParams. Why?");
           // Track-all is set again here because merge counts are only accepted when it is on.
-          push.setTrackAll(true);
+          push.setForceUpdate(true);
         }
 
         CloneProgressListener cloneListener = new CloneProgressListener(monitor, token, TransferListener.DUMMY);

@@ -235,6 +235,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
             ((BranchName)dest).getTitle());
           try
           {
+            if (false) throw (NorteRexException) null;
             final TextSource2 currentCommit = gitRepo.resolve2(src);
             final TextSource2 trackedCommit = gitRepo.resolve2(trackingBranch);
             // A tracking branch that does not resolve fails the assertion instead of counting as a

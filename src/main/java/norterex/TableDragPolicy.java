@@ -17,7 +17,7 @@ final class TableDragPolicy implements DragSourcePolicy
   }
 
   @Override
-  public @NotNull DragPayload createPayload(List<?> items, int atX)
+  public @NotNull DragPayload createPayload(List items, int atX)
   {
     return DragPayload.of(items);
   }

@@ -19,7 +19,6 @@ final class TagAddAction extends CommitActionBase {
         register();
     }
 
-    @Override
     protected boolean isApplicable(@NotNull CommitSelectionModel model) {
         assert model != null;
 
@@ -27,7 +26,6 @@ final class TagAddAction extends CommitActionBase {
         return model.getSingleCommit() != null;
     }
 
-    @Override
     protected void execute(@NotNull CommitSelectionModel model) {
         assert model != null;
 
@@ -39,5 +37,15 @@ final class TagAddAction extends CommitActionBase {
 
         final CommandHost host = this.settings.getSettings();
         host.execute(new CreateTagCommand(root, "Add tag to selected revision", this.settings, host, commit.getRevision()));
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull Object model) {
+        return isApplicable((CommitSelectionModel) model);
+    }
+
+    @Override
+    protected void performOn(@NotNull Object model) {
+        execute((CommitSelectionModel) model);
     }
 }

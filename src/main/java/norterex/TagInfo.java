@@ -27,6 +27,25 @@ public final class TagInfo {
 		return ref;
 	}
 
+	/**
+	 * The changeset the tag names.
+	 */
+	@NotNull
+	public TextSource2 getTarget() {
+		return hash;
+	}
+
+	public boolean isLocal() {
+		return local;
+	}
+
+	/**
+	 * The revision number of the changeset the tag names.
+	 */
+	public int getRevision() {
+		return revision;
+	}
+
 	@Override
 	public String toString() {
 		return ref.getName() + " " + revision + ":" + hash.getValue() + (local ? " (local)" : "");

@@ -48,7 +48,7 @@ class TargetCollector implements ChangeListenerSet {
             return null;
         }
 
-        RepositoryIdentity reference = BitbucketConfigBase.identityOf(config, (Describable2)Assertions.checkNotNull(branch.getRepository()));
+        RepositoryIdentity reference = BitbucketConfigBase.identityOf(config, (Describable2)Assertions.checkNotNull(branch.remote()));
         if (reference == null) {
             LOG.warn("Repository ID is unexpectedly null for " + branch);
             return null;

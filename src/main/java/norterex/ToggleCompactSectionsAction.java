@@ -20,7 +20,7 @@ final class ToggleCompactSectionsAction extends UiAction
   }
 
   @Override
-  protected void doPerform()
+  protected void getIndex()
   {
     // Order matters: flip the option, persist it, then fire the event, so listeners read the new
     // value.

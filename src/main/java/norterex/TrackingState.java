@@ -36,7 +36,7 @@ public class TrackingState {
     public static TrackingCandidate resolveTracking(@NotNull BranchName branchName, @NotNull RemoteInfo remote,
                                                     boolean includeUpstreamCommit, boolean includePushOnly, @NotNull TrackingContext ctx) {
 
-        if (!branchName.isValid()) {
+        if (!BranchName.isValidName(branchName.refName())) {
             return null;
         }
         final TextSource2 branch = ctx.resolveCommit(branchName);
@@ -48,7 +48,7 @@ public class TrackingState {
         final BranchName trackingBranch = branchConfig != null ? branchConfig.getTargetRef() : null;
         // A valid configured tracking target wins. It yields a candidate only when upstream
         // commits are requested and the target resolves.
-        if (trackingBranch != null && trackingBranch.isValid()) {
+        if (trackingBranch != null && BranchName.isValidName(trackingBranch.refName())) {
             if (!includeUpstreamCommit) {
                 return null;
             }
@@ -94,7 +94,7 @@ public class TrackingState {
 
         // With a valid upstream, counts are taken straight from branch tip to merge ref, and
         // upstream/remote fields are filled differently from the fallback below.
-        if (tracking != null && tracking.isValid()) {
+        if (tracking != null && BranchName.isValidName(tracking.refName())) {
             final BranchName branchName = candidate.getBranch();
             final BranchName trackingBranch = Assertions.checkNotNull(tracking);
             final TextSource2 tip = candidate.getRemoteRef();
@@ -341,7 +341,7 @@ public class TrackingState {
     private static List<BranchName> listTrackedBranches(@NotNull RefSource refs, @NotNull RemoteInfo repository) {
         final List<BranchName> tracks = new ArrayList<BranchName>();
         for (BranchName branch : refs.branchNames()) {
-            if (branch.matches(true)) {
+            if (branch.isRemoteTracking(true)) {
                 tracks.add(branch);
             }
         }

@@ -17,7 +17,7 @@ class TreeWalker implements FileVisitor {
     final StatusListener cancel;
     final boolean[] aborted;
     final Path rootDir;
-    final PathFilter2 filter;
+    final ScanPathFilter filter;
     final ScanStack stack;
     final IgnoreFilter ignoreFilter;
     final ScanState listener;
@@ -26,7 +26,7 @@ class TreeWalker implements FileVisitor {
     final Set seenPaths;
     final WorkingTreeScanner owner;
 
-    TreeWalker(WorkingTreeScanner workingTreeScanner, StatusListener statusListener, boolean[] abortedFlag, Path rootPath, PathFilter2 pathFilter, ScanStack scanStack, IgnoreFilter ignoreFilter, ScanState scanState, boolean relocate, Path targetPath, Set paths) {
+    TreeWalker(WorkingTreeScanner workingTreeScanner, StatusListener statusListener, boolean[] abortedFlag, Path rootPath, ScanPathFilter pathFilter, ScanStack scanStack, IgnoreFilter ignoreFilter, ScanState scanState, boolean relocate, Path targetPath, Set paths) {
         this.owner = workingTreeScanner;
         this.cancel = statusListener;
         this.aborted = abortedFlag;
@@ -55,7 +55,7 @@ class TreeWalker implements FileVisitor {
             return FileVisitResult.SKIP_SUBTREE;
         }
         boolean tracked = this.owner.statusSnapshot.isTracked(dirPath);
-        DepthLevel level = this.filter.levelFor(dirPath, tracked);
+        DepthLevel level = this.filter.depthFor(dirPath, tracked);
         boolean accepted = this.filter.accepts(dirPath);
         // Directories neither accepted by the filter nor given a depth level lie outside the scan
         // and are pruned.
@@ -143,7 +143,7 @@ class TreeWalker implements FileVisitor {
             return FileVisitResult.SKIP_SUBTREE;
         }
         boolean parentLevelEmpty = frame.status == null || frame.status == DepthLevel.EMPTY;
-        if (parentLevelEmpty && !this.filter.matches(filePath, true)) {
+        if (parentLevelEmpty && !this.filter.accepts(filePath, true)) {
             return FileVisitResult.CONTINUE;
         }
         // On case-insensitive file systems lookup is lowercased so differently cased entries still

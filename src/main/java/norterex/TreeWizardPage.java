@@ -45,7 +45,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
      * @param selection a one-element array holding the title of the page to select
      * @param parent    the parent
      */
-    protected TreeWizardPage(int style, @NotNull String[] selection, @NotNull ProgressMonitor parent) {
+    protected TreeWizardPage(int style, @NotNull String[] selection, @NotNull DialogParent parent) {
         super(style, parent);
 
         // The array is written back on dispose with the selected title, so it must hold exactly

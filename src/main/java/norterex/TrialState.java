@@ -28,6 +28,13 @@ public final class TrialState implements Persistable {
     return (license.isNonCommercial() && (data.getTrialEnd() != null));
   }
   
+  /**
+   * A non-commercial license gets the commercial features while its trial has not expired.
+   */
+  public static boolean isAllowed(final TrialState data, final License license) {
+    return (TrialState.isCommercialDemo(data, license) && (!data.isExpired()));
+  }
+  
   public static boolean isTrialAbsent(final TrialState data, final License license) {
     return (license.isNonCommercial() && (data.getTrialEnd() == null));
   }
@@ -111,6 +118,13 @@ public final class TrialState implements Persistable {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     return (!Objects.equals(this.licenseKey, context.getProductId()));
+  }
+  
+  /**
+   * The renewal pages suit an ended trial of this product; otherwise the license setup is shown.
+   */
+  public boolean canShowRenewal(@NotNull final AppContext context) {
+    return (this.isExpired() && (!this.isKeyChanged(context)));
   }
   
   /**

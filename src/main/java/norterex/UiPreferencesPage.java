@@ -14,7 +14,7 @@ final class UiPreferencesPage implements PageFactory {
 
 	private final DialogParent parent;
 	private ThemeSettingField themeField;
-	private PreferenceSelector preferSelector;
+	private RadioField preferSelector;
 	private CheckboxField openLastRepos;
 	private CheckboxField showWelcomeDialog;
 	private CheckboxField useBackgroundColor;
@@ -42,7 +42,7 @@ final class UiPreferencesPage implements PageFactory {
 		} else {
 			Composite content = WidgetFactory.createOutlinedComposite(composite);
 			this.themeField = new ThemeSettingField("Theme*", content, this.parent);
-			this.preferSelector = PreferenceSelector.create("Prefer", "Log Graph", "Working Tree", true, content);
+			this.preferSelector = RadioField.create("Prefer", "Log Graph", "Working Tree", true, content);
 			this.openLastRepos = new CheckboxField("Open the last used repositories", content);
 			this.showWelcomeDialog = new CheckboxField("Show welcome dialog if no repository has been reopened", content);
 			this.useBackgroundColor = new CheckboxField("Use background color for file table to indicate certain states", content);
@@ -87,7 +87,7 @@ final class UiPreferencesPage implements PageFactory {
 			grid.addColumnGrow();
 			grid.placeGridSpan(innerGrid, grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
-			grid.placeEntrySpan(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
+			grid.placeItemSpan(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
 			grid.addColumnGrow();
 			grid.placeEntrySpan(this.useBackgroundColor, grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
@@ -111,7 +111,7 @@ final class UiPreferencesPage implements PageFactory {
 		} else {
 			this.themeField.setup(assigner);
 			this.openLastRepos.applyStyle(assigner);
-			this.preferSelector.setup(assigner);
+			this.preferSelector.applyStyle(assigner);
 			this.showWelcomeDialog.applyStyle(assigner);
 			this.useBackgroundColor.applyStyle(assigner);
 			this.fileNameMatches.applyStyle(assigner);
@@ -128,7 +128,7 @@ final class UiPreferencesPage implements PageFactory {
 		this.themeField.setValue(this.savedTheme);
 		this.openLastRepos.setSelected(layoutHolder.isReopenLastRepositories());
 		this.showWelcomeDialog.setSelected(layoutHolder.isShowWelcomeDialog());
-		this.preferSelector.select(layoutHolder.isPreferLogWindow());
+		this.preferSelector.setSelected(layoutHolder.isPreferLogWindow());
 		this.useBackgroundColor.setChecked(viewSettings.isUseBackgroundColorInFileTable());
 		this.savedFilterMode = viewSettings.getFileSearchPatternType();
 		this.fileNameMatches.selectValue((Object)this.savedFilterMode);
@@ -145,7 +145,7 @@ final class UiPreferencesPage implements PageFactory {
 		boolean changed = !Objects.equals(this.savedTheme, theme);
 		layoutHolder.setReopenLastRepositories(this.openLastRepos.isChecked());
 		layoutHolder.setShowWelcomeDialog(this.showWelcomeDialog.isChecked());
-		layoutHolder.setPreferLogWindow(this.preferSelector.isSelected());
+		layoutHolder.setPreferLogWindow(this.preferSelector.isChecked());
 		viewSettings.setUseBackgroundColorInFileTable(this.useBackgroundColor.isChecked());
 		MatchMode mode = (MatchMode)this.fileNameMatches.getValue();
 		viewSettings.setFileSearchPatternType(mode);

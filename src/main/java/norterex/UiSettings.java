@@ -194,10 +194,10 @@ public final class UiSettings implements SaveableState, Persistable, UiContext {
 	}
 
 	@Override
-	public @NotNull StatusSource getStatusSource() {
+	public @NotNull RangeLookup getStatusSource() {
 		// Built fresh on each call over the shared bounds map and column registry, so changes made
 		// through it land in this object's state.
-		StatusSourceImpl statusSource = new StatusSourceImpl(this.bounds, this.columns);
+		DelegatingRangeLookup statusSource = new DelegatingRangeLookup(this.bounds, this.columns);
 		if (statusSource != null) {
 			return statusSource;
 		} else {

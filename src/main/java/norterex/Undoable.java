@@ -7,4 +7,9 @@ public interface Undoable {
     boolean canUndo();
 
     boolean canRedo();
+
+    /**
+     * True for the kind of lines that only the new side has.
+     */
+    boolean isAdded();
 }

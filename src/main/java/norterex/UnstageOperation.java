@@ -13,7 +13,7 @@ final class UnstageOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void execute(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
+    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
         LOG.info("Unstage " + paths);
 
         // unstage in repository

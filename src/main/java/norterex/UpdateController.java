@@ -17,15 +17,17 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UpdateController {
 	/**
-	 * Whether this installation offers update checks at all.
+	 * Whether this installation offers update checks at all; the same setting shows or hides the
+	 * update check in the preferences.
 	 */
-	public static final boolean enabled = SystemProps.getBooleanProperty("updateCheck.enabled", true);
+	public static final boolean enabled = SystemProps.getBooleanProperty("preferences.updateCheck.visible", true);
 
 	/**
-	 * Replaces every update URL, to test the updater against another server; null if not set.
+	 * Base URL that replaces the server of every update URL, to test the updater against another
+	 * server, as for the downloaded files; null if not set.
 	 */
 	@Nullable
-	private static final String urlOverride = TextUtils.trimToNull(SystemProps.getStringProperty("updateCheck.url", ""));
+	private static final String urlOverride = TextUtils.trimToNull(SystemProps.getStringProperty("updateCheck.repositoryBaseUrl", ""));
 
 	final UpdateDialogListener reporter;
 	private final UpdateInfo2 info;
@@ -56,10 +58,14 @@ public class UpdateController {
 	}
 
 	/**
-	 * Returns the URL that replaces every update URL if one is set, else the given one.
+	 * Returns the given URL with its part before the last '/' replaced by the base URL, if one is
+	 * set; for a null URL the base URL itself, or null.
 	 */
 	public static String resolveUrl(@Nullable String url) {
-		return urlOverride != null ? urlOverride : url;
+		if (urlOverride == null || url == null) {
+			return urlOverride != null ? urlOverride : url;
+		}
+		return urlOverride + url.substring(url.lastIndexOf('/'));
 	}
 
 	/**

@@ -11,7 +11,7 @@ class UpdateHandler implements CaretListener2 {
   }
 
   @Override
-  public void onStateChanged(DiffDocument d, boolean action) {
+  public void onComplete(DiffDocument d, boolean action) {
     owner.leftPane.getModel().rebuild();
     owner.rightPane.getModel().rebuild();
     owner.updateSync();

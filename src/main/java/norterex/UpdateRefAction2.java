@@ -29,7 +29,7 @@ class UpdateRefAction2 extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
         return new UpdateRefAction(ref, source, repository);
     }
 }

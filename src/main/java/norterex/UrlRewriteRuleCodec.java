@@ -24,7 +24,7 @@ class UrlRewriteRuleCodec implements Resolver {
     }
 
     @Override
-    public void store(@NotNull Repository3 repo, @NotNull RepoStore state, @NotNull String key, @Nullable String branch, @NotNull LookupResult2 value) {
+    public void resolveInto(@NotNull Repository3 repo, @NotNull RepoStore state, @NotNull String key, @Nullable String branch, @NotNull LookupResult2 value) {
         state.storeValue(key, branch, "url", value.getStart().toString());
         SvnUrl previous = value.getPrevious();
         if (previous != null)

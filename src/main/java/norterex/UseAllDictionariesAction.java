@@ -21,7 +21,7 @@ final class UseAllDictionariesAction
   }
 
   @Override
-  protected void performAction() {
+  protected void getIndex() {
     manager.useAllDictionaries();
 
     callback.run();

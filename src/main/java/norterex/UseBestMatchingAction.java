@@ -21,7 +21,7 @@ final class UseBestMatchingAction
   }
 
   @Override
-  protected void performAction() {
+  protected void getIndex() {
     manager.useOnlyBestOfficial();
 
     callback.run();

@@ -96,7 +96,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 	@NotNull
 	@Override
-	protected Control createControl(@NotNull final Composite parent) {
+	protected Control createContent(@NotNull final Composite parent) {
 		final Composite content = WidgetFactory.createOutlinedComposite(parent);
 		this.nameField = TextEntryField.createSingleLine("Name", content);
 		this.emailField = TextEntryField.createSingleLine("Email", content);

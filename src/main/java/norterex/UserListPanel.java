@@ -46,7 +46,7 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 
 	@NotNull
 	@Override
-	protected Control createControl(@NotNull final Composite parent) {
+	protected Control createContent(@NotNull final Composite parent) {
 		final Composite content = WidgetFactory.createOutlinedComposite(parent);
 		final AcceleratorTable table = new AcceleratorTable(true, content);
 		table.addColumn(new NameColumn2());

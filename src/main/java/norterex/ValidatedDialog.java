@@ -6,16 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ValidatedDialog extends OptionDialog {
-    protected final EditorValidator validator = new ValidatedDialogValidator(this, this.getShell());
-    /**
-     * Re-validates the whole dialog when a field changes, for fields the dialog's own check reads;
-     * like the validator's listener it does nothing while change validation is off.
-     */
-    protected final EditorListener changeListener = editor -> {
-        if (this.validator.updatesEnabled) {
-            this.isValid();
-        }
-    };
+    private final EditorValidator validator = new ValidatedDialogValidator(this, this.getShell());
 
     protected ValidatedDialog(int style, String title, String description, @NotNull DialogParent parent) {
         this(style, title, description, (Image) null, parent);

@@ -23,7 +23,7 @@ class ValueLabelProvider extends PropertyTableBase {
 	}
 
  @Override
- public String getText(@NotNull Object obj) {
+ public String computeText(@NotNull Object obj) {
   if (obj == null) {
    throw new IllegalArgumentException(String.
 		 format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -14,7 +14,7 @@ public final class ViewClosedNotifier implements DockLayoutListener {
     }
 
     @Override
-    public void viewClosed(@NotNull OptionItem optionItem) {
+    public void onControlShown(@NotNull OptionItem optionItem) {
         // The "docking.closed" key in the suppression store lets the user turn this message off,
         // so it is shown at most until then.
         MessageDialog.showOnce(

@@ -29,7 +29,7 @@ class WindowContext implements RepositoryContext2 {
 
   @NotNull
   @Override
-  public FileCache getFileCache() {
+  public SvnCloneManager getFileCache() {
     return owner.executableProvider;
   }
 

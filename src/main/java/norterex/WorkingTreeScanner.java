@@ -136,7 +136,7 @@ public class WorkingTreeScanner {
 			
 			final WorkingTreeScanner wts = openWithFlags(index, session, completeScan, evaluateLfsLocks);
 			
-			wts.initialize(new PathFilter2(scanFactory.getFilter(), wts.ignoreCase), session, progress, session.getStatusCache());
+			wts.initialize(new ScanPathFilter(scanFactory.getFilter(), wts.ignoreCase), session, progress, session.getStatusCache());
 
 			return wts;
 		} catch (IOException e) {
@@ -222,8 +222,8 @@ public class WorkingTreeScanner {
 	}
 
 	@NotNull
-	public PathFilter2 getTrackedFiles() {
-		PathFilter2 trackedFiles = this.trackedFiles;
+	public ScanPathFilter getTrackedFiles() {
+		ScanPathFilter trackedFiles = this.trackedFiles;
 		if (trackedFiles == null) {
 			throw new IllegalStateException("@NotNull method must not return null");
 		}
@@ -251,7 +251,7 @@ public class WorkingTreeScanner {
 	 * @param filter to filter the files for indexing
 	 * @throws NorteRexException some system related problem
 	 */
-	public void initialize(PathFilter2 filter, RepoSession repoSession, ProgressMonitor3 progress, GitConfigReader configReader) throws NorteRexException {
+	public void initialize(ScanPathFilter filter, RepoSession repoSession, ProgressMonitor3 progress, GitConfigReader configReader) throws NorteRexException {
 		// read treeState prior to aux status scanning
 		Repository8 repository = repoSession.getRepository();
 		Repository gitRepository = repository.getRepository();
@@ -297,10 +297,10 @@ public class WorkingTreeScanner {
 	 */
 	@SneakyThrows
 	@Nullable
-	public ScanState scan(@NotNull PathFilter2 filter, @NotNull final StatusListener listener) {
+	public ScanState scan(@NotNull ScanPathFilter filter, @NotNull final StatusListener listener) {
 		// The filter passed here must be the one given to initialize, because the index state was
 		// read with that filter.
-		Assertions.check(trackedFiles.isSameFilter(filter));
+		Assertions.check(trackedFiles.equals(filter));
 
 		if (treeState == null) {
 			return null;
@@ -909,7 +909,7 @@ public class WorkingTreeScanner {
 	private final boolean sparseCheckoutEnabled;
 	private final StatusTimer scanTimer;
 	final org.eclipse.jgit.util.FS fileSystem;
-	private PathFilter2 trackedFiles;
+	private ScanPathFilter trackedFiles;
 	private File globalExcludesFile;
 	RepoStatus3 statusSnapshot;
 	private LfsLockCache configSnapshot;
@@ -921,7 +921,7 @@ public class WorkingTreeScanner {
 
 
 	private void visitPath(@NotNull final UnixPath parentsPath, @Nullable final DepthLevel parentsLevel, @NotNull final TreeEntry3 currentFile, @NotNull final StatusListener listener,
-		@NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2, final HierarchicalRules pathContext, final PathFilter2 cover,
+		@NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2, final HierarchicalRules pathContext, final ScanPathFilter cover,
 		final ScanState scannedFiles, @NotNull final Set<UnixPath> processed) throws IOException, NorteRexException {
 		 
 		// Each index node must be visited unmodified; it is marked right after, and processed

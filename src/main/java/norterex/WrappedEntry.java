@@ -16,7 +16,7 @@ class WrappedEntry extends AbstractBinding {
 	}
 
 	@Override
-	public void writeItem(@NotNull TextAttributes attributes, @NotNull DateFormatSource formats) {
+	public void writeHeader(@NotNull TextAttributes attributes, @NotNull DateFormatSource formats) {
 		// The date formats are not used; text attributes are chosen by the routed pull request
 		// alone.
 		MessageRouter.route(target, attributes);

@@ -1,7 +1,40 @@
 package com.miratra.norterex;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+import norterex.ActionWidgets;
+import norterex.AppLocations;
+import norterex.CloseFrameAction;
+import norterex.ComponentFactory;
+import norterex.UiAction;
+
 /**
- * Creates the menus of the application window.
+ * Creates the menu of the tray icon: one entry shows the main window, one exits the application.
  */
-public class MenuCreator {
+public class MenuCreator implements ComponentFactory {
+
+  private final UpdateManager context;
+
+  MenuCreator(@NotNull UpdateManager context) {
+    this.context = context;
+  }
+
+  @Override
+  @NotNull
+  public Object createComponent(@NotNull Object parent) {
+    final Menu menu = new Menu((Shell) parent, SWT.POP_UP);
+    ActionWidgets.createMenuItem(new UiAction("Show " + AppLocations.getSecondaryPath()) {
+      @Override
+      protected void getIndex() {
+        context.getRepositoryController().showMainView();
+      }
+    }, menu);
+    new MenuItem(menu, SWT.SEPARATOR);
+    ActionWidgets.createMenuItem(CloseFrameAction.create(context.getIndex().getFrameManager(), "Exit", null), menu);
+    return menu;
+  }
 }

@@ -687,7 +687,7 @@ public final class NorteRexMain extends CommandLineApp {
       commandServer.register(new LogCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new BlameCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new DeepGitCommand(updateManager.getRepositoryController(), taskQueue));
-      commandServer.register(new EditorHandler(updateManager.getEditorSupport()));
+      commandServer.register(new EditorHandler(updateManager.getMainPresenter().getUiContext()));
       commandServer.register(new RebaseInteractiveHandler());
     }
 
@@ -1104,7 +1104,7 @@ public final class NorteRexMain extends CommandLineApp {
     // subscription counts at once. Every other status is returned as first computed.
     if(currentStatus == LicenseStatus.BLOCKED || currentStatus == LicenseStatus.EXPIRED) {
       final byte[] licenseBytes = license.getLicenseBytes();
-      if(licenseBytes != null && licenseData.validate(licenseBytes, false) == null) {
+      if(licenseBytes != null && licenseData.writeLicense(licenseBytes, false) == null) {
         currentStatus = license.updateLicense(trial, true);
       }
     }
@@ -1133,7 +1133,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void checkVersionExpiry(final License license, final TrialState trialSettings, final NotificationManager notificationManager) {
     if(license.isNonCommercial()) {
-      if(!TrialState.isNonCommercialAccepted(trialSettings, license)) {
+      if(!TrialState.isCommercialDemo(trialSettings, license)) {
         // check whether this version is still valid
         final BuildInfo5 buildInfo = BuildInfo5.getInstance();
         // isExpired(true) is the hard expiry and shows a blocking message. isExpired(false) is the
@@ -1157,7 +1157,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
     final ProgressPage launcher = new ProgressPage(updateManager.getTags(), shellProxy);
-    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppLocations.getSecondaryPath(), updateManager.getIndex().getFrameManager(), display);
+    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).installMenu(AppLocations.getSecondaryPath(), updateManager.getIndex().getFrameManager(), display);
   }
 
   private void showDialog(UpdateManager updateManager) {
@@ -1181,7 +1181,7 @@ public final class NorteRexMain extends CommandLineApp {
     LauncherUtils checker = new LauncherUtils(updateManager.getUpdateNotesSettings());
     // If the update-result message is shown, it takes over the action and runs it later. In that
     // case setUpdateResult is skipped here.
-    boolean messageShown = checker.showUpdateResult(updateManager.getUiSettings().getLastVersion(), action, BuildInfo5.getInstance(), shellProxy);
+    boolean messageShown = checker.showUpdateResult(updateManager.getAppContext().getSettings().getLastUsedVersion(), action, BuildInfo5.getInstance(), shellProxy);
     if(messageShown) {
       return;
     }

@@ -65,7 +65,7 @@ import norterex.RegistrationException;
 import norterex.ComponentFactory;
 import norterex.UiThread;
 import norterex.StatusSink;
-import norterex.StatusSource;
+import norterex.RangeLookup;
 import norterex.GravatarCache;
 import norterex.SuppressionStore;
 import norterex.SurveyContext;
@@ -406,7 +406,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
     // Cancelled licenses without maintenance get license notifications attached. buildVersionCode
     // uses the same condition to pick its 8+4 layout.
     if (license.isCancelled() && !license.hasMaintenance()) {
-      licenseUpdater.attachNotifications(notificationManager);
+      licenseUpdater.checkAsync(notificationManager);
     }
   }
 
@@ -468,7 +468,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public StatusSource getIcon() {
+  public RangeLookup getIcon() {
     return app.getUiSettings().getStatusSource();
   }
 

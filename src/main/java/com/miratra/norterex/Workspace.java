@@ -46,6 +46,7 @@ import norterex.KeyStrokeMapping;
 import norterex.Listener2;
 import norterex.NotificationManager;
 import norterex.ProxyCredentials;
+import norterex.RangeLookup;
 import norterex.RefSettings;
 import norterex.Repository;
 import norterex.RepoListener;
@@ -66,7 +67,6 @@ import norterex.ReviewLicense;
 import norterex.ScanOptions;
 import norterex.ServiceProvider2;
 import norterex.SelectionCallback;
-import norterex.StatusSink;
 import norterex.SuppressionStore;
 import norterex.SvnAuthenticationProvider;
 import norterex.TaskContext;
@@ -279,9 +279,9 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return sessionContext.createListener();
   }
 
-  /** The status bar text of the main window. */
+  /** The window and column layout store of the main window. */
   @NotNull
-  public StatusSink getStatusSink() {
+  public RangeLookup getStatusSink() {
     return sessionContext.getIcon();
   }
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A color resources.
- */
-public interface ColorResources {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The delete action.
- */
-public class DeleteAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An editor context.
- */
-public interface EditorContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An editor host.
- */
-public interface EditorHost {
-}

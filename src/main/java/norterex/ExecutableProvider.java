@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the executable.
- */
-public class ExecutableProvider extends FileCache {
-}

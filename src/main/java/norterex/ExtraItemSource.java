@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An extra item source.
- */
-public interface ExtraItemSource {
-}

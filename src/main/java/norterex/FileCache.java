@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file cache.
- */
-public class FileCache {
-}

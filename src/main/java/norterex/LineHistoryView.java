@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Shows the line history of the annotate view.
- */
-public class LineHistoryView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Number field.
- */
-public class NumberField {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Number input field.
- */
-public class NumberInputField {
-}

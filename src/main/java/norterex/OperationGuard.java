@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Operation guard.
- */
-public class OperationGuard {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Listener that is told about option.
- */
-public class OptionListener {
-}

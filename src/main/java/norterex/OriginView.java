@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View of origin.
- */
-public class OriginView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Origin view context.
- */
-public class OriginViewContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Preference selector.
- */
-public class PreferenceSelector {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles pull request create.
- */
-public class PullRequestCreateAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Reference index.
- */
-public class ReferenceIndex {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository view ref.
- */
-public class RepositoryViewRef {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Revealer.
- */
-public class Revealer {
-}

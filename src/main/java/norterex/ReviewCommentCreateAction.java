@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles review comment create.
- */
-public class ReviewCommentCreateAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Selection validator.
- */
-public interface SelectionValidator {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status source.
- */
-public interface StatusSource extends WindowStateProvider {
-}

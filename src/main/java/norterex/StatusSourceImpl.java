@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status source impl.
- */
-public class StatusSourceImpl implements StatusSource {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule status command.
- */
-public class SubmoduleStatusCommand {
-}

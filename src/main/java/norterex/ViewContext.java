@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View context.
- */
-public interface ViewContext {
-}
