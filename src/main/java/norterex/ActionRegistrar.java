@@ -99,8 +99,8 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.revert, new RevertHandler2(request, scope, chooserContext, branchCallback, actionContext, rangeLookup));
         this.addMainHandler(ActionIds.branchSetTracking, new SetTrackingAction(request, actionContext));
         this.addMainHandler(ActionIds.clearOutput, outputManager.getOutputAction());
-        this.addMainHandler(ActionIds.copyCommitMessage, ReferenceAction.createCopyMessage(request, actionContext));
-        this.addMainHandler(ActionIds.copyCommitId, ReferenceAction.createCopyId(request, actionContext));
+        this.addMainHandler(ActionIds.copyCommitMessage, ReferenceAction.createForced(request, actionContext));
+        this.addMainHandler(ActionIds.copyCommitId, ReferenceAction.create(request, actionContext));
         // Given the fully populated main registry only as far as it stands at this point. Handlers
         // added after this line are still added to the same registry object.
         this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getUiConfig().getGitProjectToolBar(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Matches a text source when its value starts with the fixed prefix; the match is case sensitive.
  */
-public abstract class BitbucketPrefixMatcher implements TextMatcher
+public abstract class BitbucketPrefixMatcher implements ClientMatcher
 {
    private final String prefix;
 

@@ -44,23 +44,23 @@ public abstract class BlameViewBase extends ActionContext4 {
 		this.fontHolder = new FontHolder2(blameView, originView, settings);
 		FrameLayouts.install(frame, settings.getFontSettings().getLayout(), this, fontHolder, panel.getErrorHandler());
 
-		// The leading action is optional; when it is null, PanelId.ACTION stays unregistered.
+		// The leading action is optional; when it is null, BlameActions.OPEN stays unregistered.
 		if (action != null) {
-			addItemAction(PanelId.ACTION, action);
+			addItemAction(BlameActions.OPEN, action);
 		}
-		addItemAction(PanelId.HISTORY_BACK, blameActions.getBackAction());
-		addItemAction(PanelId.HISTORY_FORWARD, blameActions.getForwardAction());
-		addItemAction(PanelId.PREVIOUS, NavigationAction2.createPrevious(blameView, originView, originsActions, logPanel));
-		addItemAction(PanelId.NEXT, NavigationAction2.createNext(blameView, originView, originsActions, logPanel));
-		addItemAction(PanelId.MODEL_OPTION, new ToggleModelOption(model, diffOptions));
-		addItemAction(PanelId.SHOW_DIFF, new ShowDiffToggle(model, diffOptions));
-		addItemAction(PanelId.TOGGLE_LINE, new ToggleLineAction(model, diffOptions));
-		addItemAction(PanelId.TOGGLE_BLAME, new ToggleBlameAction(model, diffOptions));
-		addItemAction(PanelId.COPY_SHA, new CopyShaAction(panel));
-		addItemAction(PanelId.COPY_DETAILS, new CopyDetailsAction(panel));
-		addItemAction(PanelId.BLAME, new BlameAction(panel));
-		addItemAction(PanelId.OPTIONS, new OptionsAction(model, diffOptions, panel.getErrorHandler()));
-		addItemAction(PanelId.TOOLBAR, new ToolbarAction(this, settings.getToolbarSettings()));
+		addItemAction(BlameActions.BACK, blameActions.getBackAction());
+		addItemAction(BlameActions.FORWARD, blameActions.getForwardAction());
+		addItemAction(BlameActions.PREVIOUS_CHANGE, NavigationAction2.createPrevious(blameView, originView, originsActions, logPanel));
+		addItemAction(BlameActions.NEXT_CHANGE, NavigationAction2.createNext(blameView, originView, originsActions, logPanel));
+		addItemAction(BlameActions.FOLLOW_RENAMES, new ToggleModelOption(model, diffOptions));
+		addItemAction(BlameActions.EXTEND_LINE_TO_BLOCK, new ShowDiffToggle(model, diffOptions));
+		addItemAction(BlameActions.OPTIMIZE_CREATION_ORIGINS, new OptionToggleAction(model, diffOptions));
+		addItemAction(BlameActions.IGNORE_WHITESPACE_ONLY_CHANGES, new ModelOptionToggleAction(model, diffOptions));
+		addItemAction(BlameActions.SHOW_LINE_NUMBERS, new ShowLineNumbersAction(panel));
+		addItemAction(BlameActions.HIGHLIGHT_BLAME_CHANGES, new HighlightBlameToggleAction(panel));
+		addItemAction(BlameActions.HIGHLIGHT_ORIGIN_CHANGES, new HighlightOriginToggleAction(panel));
+		addItemAction(BlameActions.SET_ENCODING, new EncodingSelectionAction(model, diffOptions, panel.getErrorHandler()));
+		addItemAction(BlameActions.VIEW_TOOLBAR, new ToolbarAction(this, settings.getToolbarSettings()));
 		addItemAction(PanelId.EXPAND, new ExpandAction(settings.getExpandable(), settings.getCollapsible()));
 
 		// The deferred action is only offered when the repository policy reports no support.
@@ -68,13 +68,13 @@ public abstract class BlameViewBase extends ActionContext4 {
 			addItemAction(PanelId.DEFERRED, new DeferredAction2(settings.getRepository(), panel.getErrorHandler()));
 		}
 
-		addItemAction(PanelId.LOG, new ModeAction(AnnotationMode.log, model, diffOptions, panel.getErrorHandler()));
-		addItemAction(PanelId.BLAME_VIEW, new ModeAction(AnnotationMode.blame, model, diffOptions, panel.getErrorHandler()));
-		addItemAction(PanelId.BLAME_ORIGIN, new ModeAction(AnnotationMode.blameOrigin, model, diffOptions, panel.getErrorHandler()));
-		addItemAction(PanelId.ORIGINS, new ModeAction(AnnotationMode.origins, model, diffOptions, panel.getErrorHandler()));
-		addItemAction(PanelId.HIGHLIGHT, new HighlightAction(model, diffOptions));
-		addItemAction(PanelId.PREV_CHANGE, new NavigateAction(panel, true));
-		addItemAction(PanelId.NEXT_CHANGE, new NavigateAction(panel, false));
+		addItemAction(BlameActions.PERSPECTIVE_COMMIT, new ModeAction(AnnotationMode.log, model, diffOptions, panel.getErrorHandler()));
+		addItemAction(BlameActions.PERSPECTIVE_BLAME_SIMPLE, new ModeAction(AnnotationMode.blame, model, diffOptions, panel.getErrorHandler()));
+		addItemAction(BlameActions.PERSPECTIVE_BLAME_ORIGIN, new ModeAction(AnnotationMode.blameOrigin, model, diffOptions, panel.getErrorHandler()));
+		addItemAction(BlameActions.PERSPECTIVE_ORIGINS, new ModeAction(AnnotationMode.origins, model, diffOptions, panel.getErrorHandler()));
+		addItemAction(BlameActions.TOGGLE_LINE_HISTORY, new HighlightAction(model, diffOptions));
+		addItemAction(BlameActions.WINDOW_HORIZONTAL_LAYOUT, new LayoutToggleAction(panel, true));
+		addItemAction(BlameActions.WINDOW_VERTICAL_LAYOUT, new LayoutToggleAction(panel, false));
 	}
 
 	/**
@@ -91,14 +91,14 @@ public abstract class BlameViewBase extends ActionContext4 {
 		// toolbar. Everything else is reachable only by its registered id, for example through key
 		// strokes.
 		final ToolBarStructure toolbarModel = new ToolBarStructure();
-		toolbarModel.addAction(PanelId.ACTION);
-		toolbarModel.addAction(PanelId.HISTORY_BACK);
-		toolbarModel.addAction(PanelId.HISTORY_FORWARD);
+		toolbarModel.addAction(BlameActions.OPEN);
+		toolbarModel.addAction(BlameActions.BACK);
+		toolbarModel.addAction(BlameActions.FORWARD);
 		toolbarModel.addSeparator(true);
-		toolbarModel.addAction(PanelId.LOG);
-		toolbarModel.addAction(PanelId.BLAME_VIEW);
-		toolbarModel.addAction(PanelId.BLAME_ORIGIN);
-		toolbarModel.addAction(PanelId.ORIGINS);
+		toolbarModel.addAction(BlameActions.PERSPECTIVE_COMMIT);
+		toolbarModel.addAction(BlameActions.PERSPECTIVE_BLAME_SIMPLE);
+		toolbarModel.addAction(BlameActions.PERSPECTIVE_BLAME_ORIGIN);
+		toolbarModel.addAction(BlameActions.PERSPECTIVE_ORIGINS);
 
 		tabFolder = ToolbarFactory.forShell(parent);
 		tabFolder.applyTo(toolbarModel, requireActions());

@@ -210,7 +210,7 @@ public class BlameViewPanel implements LayoutMode {
       if (repo.isUnregistered()) {
          RegistrationNotification notification = new RegistrationNotification(
             this, "registration-reminder", null,
-            "Register DeepGit " + BuildInfo.getInstance().getVersion() + " now!",
+            "Register DeepGit " + BuildInfo4.getInstance().getVersion() + " now!",
             Severity.INFO, this.gitLogProcess, true,
             this.context.getNotificationModel());
          this.context.getNotificationModel().onCreate(notification);
@@ -538,8 +538,8 @@ public class BlameViewPanel implements LayoutMode {
       }
       sb.append(Product.getName());
       sb.append(" ");
-      sb.append(BuildInfo.getInstance().getDisplayedVersion());
-      BuildInfo buildInfo = BuildInfo.getInstance();
+      sb.append(BuildInfo4.getInstance().getDisplayedVersion());
+      BuildInfo4 buildInfo = BuildInfo4.getInstance();
       EmbeddedGitRepository embeddedRepo = this.context.getSession().getRepository();
       if (embeddedRepo.isUnregistered()) {
          sb.append(" (UNREGISTERED)");

@@ -16,7 +16,7 @@ class BooleanAction extends UiAction {
     }
 
     @Override
-    protected void perform() {
+    protected void getIndex() {
         MergeOptionsDialog.applyOption(dialog, enabled3);
     }
 }

@@ -99,7 +99,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			return null;
 		}
 
-		CommitEntry singleCommit = ctx.getSelection().getSingleCommit2();
+		CommitEntry singleCommit = ctx.getExtraState().getSingleCommit2();
 		if (singleCommit == null) {
 			return null;
 		}

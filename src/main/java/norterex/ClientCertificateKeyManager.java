@@ -23,12 +23,12 @@ import org.jetbrains.annotations.Nullable;
 public final class ClientCertificateKeyManager implements X509KeyManager {
     private static final Logger2 log = LoggerFactory.getLogger("sc.vcs.bugtracker");
 
-    private final ServerCertificateHandler context;
+    private final BugtrackerAuthentication context;
     private final CancelCallback cancelHandler;
     private PrivateKey privateKey;
     private Certificate certificate;
 
-    public ClientCertificateKeyManager(@NotNull ServerCertificateHandler context,
+    public ClientCertificateKeyManager(@NotNull BugtrackerAuthentication context,
                                        CancelCallback cancelHandler) {
         this.context = context;
         this.cancelHandler = cancelHandler;

@@ -325,9 +325,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RemoteCommand(this.repository, this);
     }
 
-    public ShowCommand getShowCommand() {
+    public RmCommand getShowCommand() {
         this.gitRepo.getRepository();
-        return new ShowCommand(this.repository, this);
+        return new RmCommand(this.repository, this);
     }
 
     public ArchiveCommand getArchiveCommand() {

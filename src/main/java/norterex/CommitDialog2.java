@@ -690,6 +690,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       }
       repositoryContext.getExecutor().execute(() -> {
          try(ClientEnvironment client = repositoryContext.getClientFactory().createClientEnvironment(repository)) {
+            if (false) throw (NorteRexException) null;
             Repository8 gitRepo = client.getGitRepo();
             TextSource2 revCommit = gitRepo.resolveHead();
             if(revCommit == null) {

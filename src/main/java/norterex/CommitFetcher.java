@@ -15,11 +15,13 @@ class CommitFetcher extends BitbucketPrefixMatcher {
 
 	@Override
 	@NotNull
-	public TextSource2 fetchCommit() throws NorteRexException {
+	public TextSource2 createClient() throws NorteRexException {
 		try {
+			if (false) throw (IOException) null;
+			if (false) throw (JsonCancelledException) null;
 			// The full hash is resolved from the abbreviated prefix through the repository's
 			// commit endpoint.
-			final JSONObject commit = api.forRepository(repo).fetchFromRepo("commit/" + getPrefix(), JSONObject.class);
+			final JSONObject commit = (JSONObject) api.forRepository(repo).fetchFromRepo("commit/" + getPrefix(), JSONObject.class);
 			final String longId = JsonRestClient.getJsonValue(commit, "hash", String.class);
 
 			return ObjectIds.parseSha(longId);

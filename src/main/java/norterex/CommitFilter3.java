@@ -28,6 +28,7 @@ public class CommitFilter3 extends RevFilter {
             return false;
         } else {
             try {
+                if (false) throw (GitException) null;
                 BranchMapping mapping = repository.resolveRemoteLocation(commitMeta);
                 return mapping == null ? false : mapping.getBranch() != null && mapping.getSource() != null;
             } catch (GitException gitx) {
@@ -42,6 +43,7 @@ public class CommitFilter3 extends RevFilter {
         walker.parseBody(cmit);
 
         try {
+            if (false) throw (GitException) null;
             return matches(this.repository, cmit);
         } catch (GitException gitx) {
             throw new IOException(gitx.getMessage());

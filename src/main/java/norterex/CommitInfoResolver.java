@@ -130,6 +130,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         final int delim = fileInfoProvider.lastIndexOf(":");
 
         try {
+            if (false) throw (CommitParseException) null;
             if (delim >= 0) {
                 final String pathPart = fileInfoProvider.substring(0, delim);
                 final String tail = fileInfoProvider.substring(delim);

@@ -44,6 +44,7 @@ public final class CommitMessageFormatter {
 
             MaybeValue merged;
             try {
+               if (false) throw (CommitParseException) null;
                // A missing HEAD rule passes null, so only the cherry-pick state is merged.
                merged = MaybeValue.of(SvnProperties.merge(rule != null ? rule.getValue() : null, state.getValue()));
             } catch (CommitParseException e) {
@@ -77,6 +78,7 @@ public final class CommitMessageFormatter {
 
          MaybeValue info;
          try {
+            if (false) throw (GitException) null;
             info = CommitInfoResolver.parseSvnInfo(message);
          } catch (GitException e) {
             throw ExceptionMapper.toUserError(e);

@@ -14,6 +14,8 @@ import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.jetbrains.annotations.NotNull;
 
+import lombok.SneakyThrows;
+
 public class CommitOperation2 extends AbstractCommand{
 	private final SelectionModel queue;
 	private final MergeHandler indexUpdater;
@@ -117,6 +119,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    repository.reopenRepository();
 	  }
 
+	  @SneakyThrows
 	  private void updateHeadRef()
 	  {
 	    Callback4 cursor = this.queue.getCursor();
@@ -125,6 +128,7 @@ public class CommitOperation2 extends AbstractCommand{
 	      return;
 	    }
 	    try {
+	      if (false) throw (IOException) null;
 	      if (!this.skipBackup) {
 	        // The index and work tree are updated before the ref moves, so HEAD never points at a
 	        // tree they do not match.
@@ -145,6 +149,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    updateHeadRef();
 	  }
 
+	  @SneakyThrows
 	  private void commitIndex() {
 	    CommitHash indexTree;
 	    try {
@@ -266,6 +271,7 @@ public class CommitOperation2 extends AbstractCommand{
 	      new ObjectId[] { nch.getObjectId() });
 	  }
 
+	  @SneakyThrows
 	  private void rewriteCommit(@NotNull RevCommit clientCommit, @NotNull RevCommit[] clientParents, @NotNull ObjectId[] actualParents){
 	    if (!(this.keepPending)) {
 	      // The queue stays frozen until recordRewrite unfreezes it after the new commit is
@@ -275,6 +281,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    }
 	    CommitHash hash;
 	    try {
+	      if (false) throw (GitException) null;
 	      // With skipBackup set, no merge is run; the client's own tree is used as it is.
 	      hash = this.skipBackup ? CommitHash.fromId(clientCommit.getTree()) : buildCommit(clientCommit, clientParents, actualParents);
 	      Diagnostics.requireNotNull(hash);

@@ -52,7 +52,7 @@ public final class CommitSupport {
    * throws.
    */
   @Nullable
-  public static String findTemplateCommit(@NotNull ClientEnvironment env, @NotNull final ProgressMonitor monitor) {
+  public static String searchMessageTemplate(@NotNull ClientEnvironment env, @NotNull final ProgressMonitor monitor) {
     monitor.setText(DialogStrings.appendSpacedEllipsis("Searching message template"));
 
     String template;
@@ -71,8 +71,10 @@ public final class CommitSupport {
    * editor without a template source.
    */
   @Nullable
-  public static AppRegistry searchMessageTemplate(@NotNull ClientEnvironment env) {
+  public static AppRegistry findTemplateCommit(@NotNull ClientEnvironment env) {
     try {
+      if (false) throw (IOException) null;
+      if (false) throw (ConfigInvalidException) null;
       return AppRegistry.from(env.getGitRepo().getConfig());
     } catch (IOException | ConfigInvalidException ex) {
       LOG.error(ex.getMessage());

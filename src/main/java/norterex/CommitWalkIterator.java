@@ -6,6 +6,8 @@ import java.util.Set;
 
 import org.eclipse.jgit.revwalk.RevCommit;
 
+import lombok.SneakyThrows;
+
 /**
  * Depth-first walk over commits, sharing the pending stack with its source; a commit is marked
  * visited when popped so it is never pushed again afterward.
@@ -24,16 +26,17 @@ class CommitWalkIterator implements LogEntryCursor {
         return source.pending.size() > 0;
     }
 
+    @SneakyThrows
     public RevCommit nextCommit() {
         while (source.pending.size() > 0) {
             try {
                 RevCommit next = (RevCommit)source.pending.pop();
                 visited.add(next);
-                source.walker.parseBody(next);
+                source.walk.parseBody(next);
 
                 // A commit the filter includes is returned without queueing its parents, so the
                 // walk does not descend below a matching commit.
-                if (source.filter.include(source.walker, next)) {
+                if (source.filter.include(source.walk, next)) {
                     return next;
                 }
 

@@ -29,7 +29,7 @@ final class CompareLoader implements ContentSource {
       final boolean isChanged = ChangeKind2.isChanged(status);
       // A working-side diff needs a real file on disk and a modified-kind status; a deleted file
       // fails the isFile check.
-      final boolean hasWorkingFile = file.getLocation2().getFile().isFile() && FileStatusType.isModifiedKind(modelStatus);
+      final boolean hasWorkingFile = file.getStatus().getFile().isFile() && FileStatusType.isModifiedKind(modelStatus);
       if (isChanged && hasWorkingFile) {
          return currentType;
       }
@@ -69,7 +69,7 @@ final class CompareLoader implements ContentSource {
 
    @Override
    public UnixPath getCommit() {
-      return this.context.getLocation2().getPath();
+      return this.context.getStatus().getRepoPath();
    }
 
    @Override
@@ -114,7 +114,7 @@ final class CompareLoader implements ContentSource {
          }, this.controller);
       }
       final DateFormat dateFormat = this.clientEnvironment.getOptions().getDateTimeFormat();
-      final UnixPath file = this.context.getLocation2().getPath();
+      final UnixPath file = this.context.getStatus().getRepoPath();
       UnixPath fromFile = file;
       final RefKey hash = this.context.getSource();
       // A non-shallow ref key can carry a source path, used when the file was moved or renamed.

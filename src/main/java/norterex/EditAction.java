@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delegates both the applicability test and the work to a push helper built from the same context.
  */
-public final class EditAction extends AbstractRepoTask<StashViewModel> {
+public final class EditAction extends AbstractRepoTask {
     private final PushCommitsAction helper;
 
     public EditAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull BugtrackerContext serviceProvider, @NotNull TaskContext taskContext, @NotNull WindowStateProvider windowStateProvider, @NotNull SuppressionStore suppressionStore) {
@@ -13,14 +13,14 @@ public final class EditAction extends AbstractRepoTask<StashViewModel> {
         this.helper = new PushCommitsAction(context, serviceProvider, taskContext, windowStateProvider, suppressionStore);
         // init runs after the helper is assigned, so anything init triggers can already use the
         // helper.
-        this.init();
+        this.register();
     }
 
     protected boolean isApplicable(@NotNull StashViewModel request) {
-        return this.helper.canPush(request.getSelection());
+        return this.helper.canPush(request.getExtraState());
     }
 
     protected void performAction(@NotNull StashViewModel request) {
-        this.helper.push(request.getSelection());
+        this.helper.push(request.getExtraState());
     }
 }

@@ -18,7 +18,7 @@ class FileOpener implements FileHandler2 {
         for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getRoots()) {
             LogModel logModel = modelRegistry2.findModel(file);
             if (logModel != null) {
-                this.owner.busyState.submit(this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false));
+                this.owner.busyState.schedule(this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false));
                 return;
             }
         }

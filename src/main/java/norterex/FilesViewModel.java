@@ -319,14 +319,14 @@ final class FilesViewModel implements Options
     final UiAction toggle5 = ShowFilesAction.createShowStagedAction( FilesViewModel.this, changeNotifier );
 
     layout = builder -> {
-      builder.addAction( toggle );
-      builder.addAction( toggle2 );
-      builder.addAction( toggle5 );
-      builder.addAction( toggle3 );
-      builder.addAction( action4 );
-      builder.addAction( action5 );
-      builder.addAction( toggle4 );
-      builder.setMenuFiller( (MenuFiller)null );
+      builder.addValidatedItem( toggle );
+      builder.addValidatedItem( toggle2 );
+      builder.addValidatedItem( toggle5 );
+      builder.addValidatedItem( toggle3 );
+      builder.addValidatedItem( action4 );
+      builder.addValidatedItem( action5 );
+      builder.addValidatedItem( toggle4 );
+      builder.addOptionsMenu( (MenuFiller)null );
     };
   }
 

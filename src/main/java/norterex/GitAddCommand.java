@@ -79,14 +79,14 @@ public class GitAddCommand extends FileCommand {
 				arguments.add("--force");
 			else
 				arguments.add("--update");
-			runForFiles("add", paths2Add, arguments, commandListener, RangedProgressMonitor.subRangeStarted(progress, current++, total));
+			runInBatches("add", paths2Add, arguments, commandListener, RangedProgressMonitor.subRangeStarted(progress, current++, total));
 		}
 
 		if (paths2Remove.size() > 0)
-			runForFiles("rm", paths2Remove, null, commandListener, RangedProgressMonitor.subRangeStarted(progress, current++, total));
+			runInBatches("rm", paths2Remove, null, commandListener, RangedProgressMonitor.subRangeStarted(progress, current++, total));
 
 		if (paths2RemoveCached.size() > 0)
-			runForFiles("rm", paths2RemoveCached, Collections.singletonList("--cached"), commandListener, RangedProgressMonitor.subRangeStarted(progress, current, total));
+			runInBatches("rm", paths2RemoveCached, Collections.singletonList("--cached"), commandListener, RangedProgressMonitor.subRangeStarted(progress, current, total));
 	}
 
 	/**

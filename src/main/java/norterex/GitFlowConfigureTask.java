@@ -25,7 +25,7 @@ class GitFlowConfigureTask extends OptionHandler2 {
 		// The config is read here, on the calling thread, before the task is handed to the runner.
 		GitFlowConfig gitFlow = configHolder.hasChildShells();
 
-		owner.scheduler.getTaskRunner().run(new ConfigureAction(this, repository, gitFlow),
+		owner.context.getTaskQueue().execute(new ConfigureAction(this, repository, gitFlow),
 				new BaseOutputSource("Configure Git-Flow"));
 	}
 }

@@ -396,7 +396,7 @@ class GitFlowFinisher extends GitFlowOperations
 	public void validateRepository( @NotNull CommandListener listener ) throws NorteRexException
 	{
 		// The git-flow configuration is written before any branches are created.
-		GitFlowConfig.write( gitFlowConfig, repository.getContext(), repository.getSettings() );
+		GitFlowConfig.save( gitFlowConfig, repository.getContext(), repository.getSettings() );
 
 		final List localBranches = new ArrayList<>();
 		final List remoteBranches = new ArrayList<>();

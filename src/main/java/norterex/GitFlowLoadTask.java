@@ -23,7 +23,7 @@ class GitFlowLoadTask extends OperationApplicability {
 
 
 	@Override
-	protected Set<Repository2> prepare(@NotNull Set<Repository2> repositories, @NotNull EnvironmentFactory environmentFactory) {
+	protected Set<Repository2> resolveRepositories(@NotNull Set<Repository2> repositories, @NotNull EnvironmentFactory environmentFactory) {
 
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -41,12 +41,12 @@ class GitFlowLoadTask extends OperationApplicability {
 		}
 
 		// The config is stored before the superclass preparation runs, so runOperation can see it.
-		return super.prepare(repositories, environmentFactory);
+		return super.resolveRepositories(repositories, environmentFactory);
 	}
 
 
 	@Override
-	protected boolean runOperation(@NotNull Set<Repository2> repositories) {
+	protected boolean isApplicable(@NotNull Set<Repository2> repositories) {
 
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -54,7 +54,7 @@ class GitFlowLoadTask extends OperationApplicability {
 
 		Repository2 repository = Assertions.checkNotNull(repositories.iterator().next());
 		// A config already on the repository wins over the one loaded from file in prepare.
-		GitFlowConfig gitFlow = repository.getConfig();
+		GitFlowConfig gitFlow = repository.getSubmodules();
 		
 		if (gitFlow != null) {
 			owner.showConfiguredDialog(repository, gitFlow);

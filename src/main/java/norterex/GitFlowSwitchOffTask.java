@@ -30,8 +30,8 @@ class GitFlowSwitchOffTask extends TwoOptionHandler {
 	protected void onSecondary() {
 
 		// Switching off runs as a background task rather than on the calling thread.
-		owner.scheduler.getTaskRunner()
-				.run(new SwitchOffAction(this, repository), new BaseOutputSource("Switch Off Git-Flow"));
+		owner.context.getTaskQueue()
+				.execute(new SwitchOffAction(this, repository), new BaseOutputSource("Switch Off Git-Flow"));
 	}
 
 }

@@ -127,7 +127,7 @@ public final class GitFlowToolbarAction extends UiAction implements ContextListe
 		return new MenuFiller() {
 			
 			@Override
-			public void add(@NotNull VNode menu) {
+			public void fillMenu(@NotNull MenuBuilder menu) {
 
 				menu.add(branchAction);
 				menu.add(pullAction);
@@ -136,18 +136,18 @@ public final class GitFlowToolbarAction extends UiAction implements ContextListe
 				// The extra entries are hidden only when a config exists and is incomplete.
 				if (shouldShowOptions()) {
 					
-					menu.addSeparator();
+					menu.refreshDirty();
 					menu.add(mergeAction);
 					menu.add(startAction);
-					menu.addSeparator();
+					menu.refreshDirty();
 					menu.add(pushAction);
 					menu.add(releaseAction);
 					
-					menu.addSeparator();
+					menu.refreshDirty();
 					menu.add(cancelAction);
 				}
 				
-				menu.addSeparator();
+				menu.refreshDirty();
 				menu.add(configureAction);
 			}
 		};
@@ -163,7 +163,7 @@ public final class GitFlowToolbarAction extends UiAction implements ContextListe
 			return true;
 		}
 		
-		GitFlowConfig config = repository.getConfig();
+		GitFlowConfig config = repository.getSubmodules();
 		
 		return config == null || !config.isIncomplete();
 	}
@@ -225,7 +225,7 @@ public final class GitFlowToolbarAction extends UiAction implements ContextListe
 			return null;
 		}
 		
-		GitFlowConfig config = repository.getConfig();
+		GitFlowConfig config = repository.getSubmodules();
 		
 		if (config == null) {
 

@@ -84,9 +84,9 @@ implements MergeRunner2
     BitbucketConfigEntry actualEntry = Assertions.checkNotNull(entry);
 
     RemoteRef remoteRef = actualEntry.getRef();
-    RemoteLocation remoteLocation = remoteRef.getSourceName();
+    RemoteLocation remoteLocation = remoteRef.getUrl();
 
-    BlockSplit pair2 = GitHubConfiguration.findSettingsForUrl(remoteRef.getSourceName(), configs, true);
+    BlockSplit pair2 = GitHubConfiguration.findSettingsForUrl(remoteRef.getUrl(), configs, true);
 
     if (pair2 == null) {
 

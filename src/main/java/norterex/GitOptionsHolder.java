@@ -1,15 +1,9 @@
 package norterex;
 
 /**
- * The Git settings that concern scanning and refreshing the working tree.
+ * The Git setting that turns the background scan of the working tree on or off.
  */
 public interface GitOptionsHolder {
 
 	boolean isBackgroundScan();
-
-	boolean isUntrackedExcluded();
-
-	boolean isRenameDetectionWarnings();
-
-	boolean isRefreshInspectEols();
 }

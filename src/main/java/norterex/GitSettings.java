@@ -123,7 +123,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     }
 
     @Override
-    public boolean isUntrackedExcluded() {
+    public boolean isEnabled() {
         return !getCommitOptions().getUntracked();
     }
 
@@ -147,12 +147,12 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     }
 
     @Override
-    public boolean isRenameDetectionWarnings() {
+    public boolean isShowAddedRemoved() {
         return refreshRenameDetectionWarnings;
     }
 
     @Override
-    public boolean isRefreshInspectEols() {
+    public boolean isShowUntrackedMissing() {
         return refreshInspectEols;
     }
 

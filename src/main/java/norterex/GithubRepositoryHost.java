@@ -52,7 +52,7 @@ public class GithubRepositoryHost extends HostingManager {
      */
     public static boolean hasGithubRemote(@NotNull RemoteInfo remoteInfo) {
         for (RemoteRef remote : remoteInfo.getRemotes()) {
-            final String sourceName = remote.getSourceName().asString(false);
+            final String sourceName = remote.getUrl().toUriString(false);
             if (sourceName != null && sourceName.toLowerCase().contains("github")) {
                 return true;
             }

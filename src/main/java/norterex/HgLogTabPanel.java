@@ -48,7 +48,7 @@ class HgLogTabPanel extends FocusGroupPanel
 		ToolbarFactory toolbar = ToolbarFactory.forComposite(panel);
 
 		// Menu fillers from the toolbar are added to the panel's action map.
-		toolbar.build((builder) -> builder.addMenuFiller((item ->
+		toolbar.build((builder) -> builder.addOptionsMenu((item ->
 		{
 			owner.actionMap.add(item);
 		})));

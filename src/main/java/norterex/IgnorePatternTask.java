@@ -20,7 +20,7 @@ class IgnorePatternTask extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void applyPatterns(List paths, ClientEnvironment env, OutputSink2 output, CollectionChangeListener changeListener,
+    protected void executeGroup(List paths, ClientEnvironment env, OutputSink2 output, CollectionChangeListener changeListener,
                                  ProgressMonitor progress, CancelToken cancelToken) throws NorteRexException {
         // patterns maps repository to a map of path to rule. A missing repository or path entry
         // fails the assertion.
@@ -33,7 +33,7 @@ class IgnorePatternTask extends RepositoryGroupedTask {
             UnixPath changed = (UnixPath) path1;
             // The path must have a parent. In parentDir scope that parent's .gitignore is edited.
             UnixPath parent = changed.requireParent();
-            IgnoreRule3 patternString = (IgnoreRule3)Assertions.checkNotNull(groupedChanges.get(changed));
+            IgnorePattern patternString = (IgnorePattern)Assertions.checkNotNull(groupedChanges.get(changed));
             boolean toplevel;
             File file;
             if(scope == IgnoreScope.excludesFile) {

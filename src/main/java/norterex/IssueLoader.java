@@ -118,7 +118,7 @@ public final class IssueLoader extends Thread {
 
                                 // A failing project is only logged; the remaining projects are
                                 // still fetched.
-                                projectResults.addAll(issueUpdater.fetch(projectKey, true));
+                                projectResults.addAll(issueUpdater.fetchVersions(projectKey, true));
                             } catch (IOException e) {
                                 LOG.warn(e.getMessage());
                             }

@@ -134,7 +134,7 @@ public class IssueResolver {
                 monitor.setText("Querying " + issueKey);
 
                 JiraLog log = new JiraLog(issueKey, session.getFingerprintStore(), parent);
-                if (!log.isValid()) { // validate log
+                if (!log.hasValidFingerprint()) { // validate log
 
                     if (parent != null) {
                         return false;
@@ -289,9 +289,9 @@ public class IssueResolver {
         // create dialog; the continuation picks up the result
         List availableVersions = (List) Assertions.checkNotNull(issueNode.getSelectionList());
         List versions = issue.getComponents();
-        JiraResolveDialog chooser = JiraResolveDialog.create(issue.getKey(), issue.getSummary(), versions,
+        ResolveIssueDialog chooser = ResolveIssueDialog.create(issue.getKey(), issue.getSummary(), versions,
                 availableVersions, possibleTransitions, w, proceedRunner);
-        chooser.populate(new ResolveContinuation(chooser, issueNode, selectedIssue, pendingIssues, runnable, w,
+        chooser.show(new ResolveContinuation(chooser, issueNode, selectedIssue, pendingIssues, runnable, w,
                 proceedRunner));
     }
 

@@ -46,7 +46,7 @@ class JiraIssueResolver {
       log.info("Resolving " + this.project + ", " + this.issueKey + " in " + this.links);
       status.setText(DialogStrings.appendEllipsis("Resolving issue " + this.issueKey));
       JiraLog jiraLog = new JiraLog(this.project.getBaseUrl(), context.getFingerprintStore(), parent);
-      if (!jiraLog.ensureReady()) {
+      if (!jiraLog.hasValidFingerprint()) {
         return false;
       } else {
         IssueUpdater updater = new IssueUpdater(jiraLog, context.getConnectionSettings(), context.createConnection(parent));

@@ -5,7 +5,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class JiraLog extends ServerCertificateHandler {
+public final class JiraLog extends BugtrackerAuthentication {
   /**
    * Debug logging is turned on through a JVM system property.
    */

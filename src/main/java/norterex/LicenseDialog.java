@@ -68,7 +68,7 @@ public class LicenseDialog extends ContentFrame
 
     ensureInitialized();
     // The log menu item is recomputed each time the blame position changes, and once right after.
-    this.client.getBlameModel().getEventBus().addListener(changes -> refreshLogMenuItem(), new String[] { "blame-position-changed" });
+    this.client.getBlameModel().getEventBus().subscribe(changes -> refreshLogMenuItem(), new String[] { "blame-position-changed" });
     refreshLogMenuItem();
     environment.getLifecycle().reset();
   }

@@ -26,6 +26,6 @@ class ListEventHandler extends CommitMenuBuilder2 {
      * Refreshing does nothing here.
      */
     @Override
-    public void refresh() {
+    public void reset() {
     }
 }

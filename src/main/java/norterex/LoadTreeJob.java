@@ -38,7 +38,7 @@ final class LoadTreeJob implements BackgroundTask
   }
 
   @Override
-  public String getTaskName()
+  public String getName()
   {
     return "Hg-Log-Load-Tree";
   }

@@ -22,9 +22,9 @@ public final class LocalChangeFilter extends RepositoryTreeSupport {
 		FileStatus status = change.getStatus2();
 
 		if (status == FileStatus.UNTRACKED) {
-			return repository.isShowUntracked();
+			return repository.isUnversionedFiles();
 		} else if (status == FileStatus.IGNORED) {
-			return repository.isShowIgnored();
+			return repository.isIgnoredFiles();
 		} else {
 			return true;
 		}

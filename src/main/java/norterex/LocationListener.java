@@ -29,7 +29,7 @@ class LocationListener implements LocationChangeListener {
         }
         // The request is used once: it is cleared whether or not it matched.
         this.owner.openRequest = null;
-        this.owner.busyState.submit(this.owner.createOpenTask(modelRegistry2, modelRegistry2.getActiveRepo(), selection, mode, false));
+        this.owner.busyState.schedule(this.owner.createOpenTask(modelRegistry2, modelRegistry2.getActiveRepo(), selection, mode, false));
     }
 
     @Override

@@ -19,7 +19,7 @@ class LogBusyListener
 
     @Override
     public void start() {
-        UiThread.checkAccess();
+        UiThread.checkSwtThread();
         if (panel.isDisposed()) return;
         // Nested starts are ignored, so only the first start sets the busy state.
         if (panel.selectionModel.isBusy()) return;
@@ -30,7 +30,7 @@ class LogBusyListener
 
     @Override
     public void stop() {
-        UiThread.checkAccess();
+        UiThread.checkSwtThread();
         if (! panel.selectionModel.isBusy()) return;
         // Progress is finished even when the panel is already disposed; only the widget updates
         // are skipped.

@@ -41,7 +41,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private final AutoRefresher autoRefresher;
     private final CommandOutputView commandOutputManager;
     private final DelegatingProvider delegatingProvider;
-    private final TaskRunner taskRunner;
+    private final TaskRunner3 taskRunner;
     private final SettingsListener settingsListener;
     private final ToolbarSource toolbarSource;
     private final NotificationGroup notifications;
@@ -83,7 +83,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // around tasks.
         WaitCursorHandle cursorHandle = waitCursorManager.begin(3);
         // A second ControlShellTask is created for the runner rather than reusing the field.
-        taskRunner = new TaskRunner(progressPanel, tracker, new ControlShellTask(this, getRepository()));
+        taskRunner = new TaskRunner3(progressPanel, tracker, new ControlShellTask(this, getRepository()));
         taskRunner.addListener(new LogBusyListener(this, tracker, cursorHandle));
         Repository repository = context.getRepository();
         RepositoryController repositoryController = repoViewContext.getRepositoryManager().getController(repository);
@@ -276,7 +276,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     protected void onDisposed() {
         logTreeModel.dispose();
         graphLayout.dispose();
-        taskRunner.stop();
+        taskRunner.cancel();
         // Removing settingsListener once undoes both listener registrations made for it on close.
         repoViewContext.getEventBus().removeListener(settingsListener);
         repoViewContext.getEventBus().removeListener(commitTableView);

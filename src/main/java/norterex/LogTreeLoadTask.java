@@ -32,7 +32,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Override
-	public String getTaskName() {
+	public String getName() {
 		return "Git-Log-Load-Tree";
 	}
 

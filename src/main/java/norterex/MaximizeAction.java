@@ -33,7 +33,7 @@ class MaximizeAction extends WindowAction {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void getIndex() {
 		owner.saveBounds();
 
 		owner.shell.setMaximized(!owner.shell.getMaximized());

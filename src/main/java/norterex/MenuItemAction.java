@@ -17,7 +17,7 @@ final class MenuItemAction extends UiAction {
   }
 
   @Override
-  protected void perform() {
+  protected void getIndex() {
     if (action == null) {
       return;
     }

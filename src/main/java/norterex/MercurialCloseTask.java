@@ -16,7 +16,7 @@ class MercurialCloseTask extends OptionHandler2
     }
 
     @Override
-    protected void onConfirm()
+    protected void getValue()
     {
         owner.closeView(forceClose);
     }

@@ -9,23 +9,23 @@ class MergeBlocksRunnable implements Runnable {
   BlockLines leftBlocks;
   BlockLines rightBlocks;
   List matchedBlocks;
-  final TextDocument snapshot;
+  final TextDocumentAdapter snapshot;
   final MergeBlocksTask owner;
 
-  MergeBlocksRunnable(MergeBlocksTask owner, TextDocument snapshot) {
+  MergeBlocksRunnable(MergeBlocksTask owner, TextDocumentAdapter snapshot) {
     this.owner = owner;
     this.snapshot = snapshot;
   }
 
   @Override
   public void run() {
-    // Does nothing unless the lengths still equal the stamps and the snapshot is still open.
+    // Does nothing unless the modification counts still equal the stamps and the snapshot is still open.
     if (!this.owner.isStale()) {
     } else if (this.snapshot.isClosed()) {
     } else {
       this.owner.listener.onLinesChanged(this.snapshot, this.snapshot);
-      TextDocument leftDocument = this.owner.model.getLeftDocument();
-      TextDocument rightDocument = this.owner.model.getRightDocument();
+      TextDocumentAdapter leftDocument = this.owner.model.getLeftDocument();
+      TextDocumentAdapter rightDocument = this.owner.model.getRightDocument();
       this.leftBlocks = this.owner.resolveBlock(leftDocument);
       this.rightBlocks = this.owner.resolveBlock(rightDocument);
       this.matchedBlocks = MergeBlocksTask.collectBlocks(this.owner.model.getAncestorDocument());

@@ -42,13 +42,13 @@ public final class MergeBlocksTask implements BackgroundTask {
   }
 
   /**
-   * Document lengths stand in for change stamps; the left is compared with lastLeftStamp, the
+   * The documents' modification counts are the change stamps; the left is compared with lastLeftStamp, the
    * right with lastOtherStamp and the ancestor with lastRightStamp.
    */
   boolean isStale() {
-    long leftStamp = this.model.getLeftDocument().getLength();
-    long rightStamp = this.model.getRightDocument().getLength();
-    long baseStamp = this.model.getAncestorDocument().getLength();
+    long leftStamp = this.model.getLeftDocument().getModCount();
+    long rightStamp = this.model.getRightDocument().getModCount();
+    long baseStamp = this.model.getAncestorDocument().getModCount();
     return leftStamp == this.lastLeftStamp && rightStamp == this.lastOtherStamp && baseStamp == this.lastRightStamp;
   }
 
@@ -57,10 +57,10 @@ public final class MergeBlocksTask implements BackgroundTask {
    * match them.
    */
   private void doMerge(CancelToken token) throws CancelledException4 {
-    this.lastLeftStamp = this.model.getLeftDocument().getLength();
-    this.lastOtherStamp = this.model.getRightDocument().getLength();
-    TextDocument baseDoc = this.model.getAncestorDocument();
-    this.lastRightStamp = baseDoc.getLength();
+    this.lastLeftStamp = this.model.getLeftDocument().getModCount();
+    this.lastOtherStamp = this.model.getRightDocument().getModCount();
+    TextDocumentAdapter baseDoc = this.model.getAncestorDocument();
+    this.lastRightStamp = baseDoc.getModCount();
     MergeBlocksRunnable runnable = new MergeBlocksRunnable(this, baseDoc);
     UiThread.syncExec(runnable);
     // The block lists stay null when the runnable skipped its work, and then no merge result is
@@ -84,8 +84,8 @@ public final class MergeBlocksTask implements BackgroundTask {
     }
   }
 
-  BlockLines resolveBlock(@NotNull TextDocument doc) {
-    final TextDocument baseDoc = this.model.getAncestorDocument();
+  BlockLines resolveBlock(@NotNull TextDocumentAdapter doc) {
+    final TextDocumentAdapter baseDoc = this.model.getAncestorDocument();
     return new BlockLines(doc.getAllLines(), baseDoc.getAllLines());
   }
 
@@ -147,7 +147,7 @@ public final class MergeBlocksTask implements BackgroundTask {
     }
   }
 
-  static List collectBlocks(TextDocument document) {
+  static List collectBlocks(TextDocumentAdapter document) {
     ArrayList list = new ArrayList();
 
     for(int i = 0; i < document.getLineCount(); ++i) {

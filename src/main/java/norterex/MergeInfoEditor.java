@@ -1,6 +1,7 @@
 package norterex;
 
 import lombok.SneakyThrows;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -165,7 +166,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
      * @param tips    List of RevCommits
      * @param results List of RevCommits to populate
      */
-    private void filterTips(final RevWalk walk, final List tips, final List results) {
+    private void filterTips(final RevWalk walk, final List tips, final List results) throws IOException {
         // Clears walk flags left by collectOrdered so the reachability walks start fresh.
         for (Iterator i = tips.iterator(); i.hasNext();) {
             ((RevCommit) i.next()).reset();
@@ -211,7 +212,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
      * @param tips A list of integrated revisions
      * @param ordered A list to collect tips in ordering
      */
-    private void collectOrdered(final RevWalk walk, final List tips, final List ordered) {
+    private void collectOrdered(final RevWalk walk, final List tips, final List ordered) throws IOException {
         walk.reset();
         walk.setRevFilter(RevFilter.ALL);
         walk.sort(RevSort.TOPO);

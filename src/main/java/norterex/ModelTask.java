@@ -3,7 +3,5 @@ package norterex;
 /**
  * A piece of work that a model refresher runs after refreshing a model tree.
  */
-public interface ModelTask {
-
-  void run();
+public interface ModelTask extends TreeChangeListener3 {
 }

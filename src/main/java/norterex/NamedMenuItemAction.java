@@ -13,7 +13,7 @@ class NamedMenuItemAction extends UiAction {
   }
 
   @Override
-  protected void perform() {
+  protected void getIndex() {
     if (block == null) {
       return;
     }

@@ -34,9 +34,9 @@ public abstract class OperationApplicability
         }
     }
 
-    protected abstract boolean isApplicable(@NotNull Set repositories);
+    protected abstract boolean isApplicable(@NotNull Set<Repository2> repositories);
 
-    protected Set resolveRepositories(@NotNull Set repositories, @NotNull EnvironmentFactory factory)
+    protected Set<Repository2> resolveRepositories(@NotNull Set<Repository2> repositories, @NotNull EnvironmentFactory factory)
     {
         if (repositories == null)
         {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * optional authentication. When compact, the manual and authentication groups stay visible at all
  * times.
  */
-public final class ProxyEditor implements EditorListener {
+public final class ProxyEditor implements EditorListener, StateChangeListener {
 	private final String title;
 	private final boolean compact;
 
@@ -34,6 +34,11 @@ public final class ProxyEditor implements EditorListener {
 
 	@Override
 	public void editorChanged(final @NotNull CheckableEditor editor) {
+		updateVisibility();
+	}
+
+	@Override
+	public void onStateChanged() {
 		updateVisibility();
 	}
 

@@ -20,33 +20,33 @@ public final class ReferenceAction extends AbstractRepoTask {
 	private ReferenceAction(@NotNull StashViewModel request, boolean forceUpdate, @NotNull ActionContext2 context) {
 		super(request, context);
 		this.forceUpdate = forceUpdate;
-		finishSetup();
+		register();
 	}
 
 	/**
 	 * Enabled at creation, before any selection is checked.
 	 */
 	@Override
-	protected boolean isEnabledByDefault() {
+	protected boolean allowsToggle() {
 		return true;
 	}
 
 	protected boolean canCopy(@NotNull StashViewModel request) {
-		return CommitTextUtil.hasEntries(request.getSelection());
+		return CommitTextUtil.hasEntries(request.getExtraState());
 	}
 
 	protected void copyCommitText(@NotNull StashViewModel request) {
 		// forceUpdate is passed as the second argument to copyToClipboard.
-		CommitTextUtil.copyToClipboard(request.getSelection(), forceUpdate, context.getDisplay());
+		CommitTextUtil.copyToClipboard(request.getExtraState(), forceUpdate, context.getDisplay());
 	}
 
 	@Override
-	protected boolean acceptsSelection(@NotNull Selectable target) {
-		return canCopy((StashViewModel) target);
+	protected boolean isApplicableTo(@NotNull StashViewModel target) {
+		return canCopy(target);
 	}
 
 	@Override
-	protected void performOn(@NotNull Object ctx) {
-		copyCommitText((StashViewModel) ctx);
+	protected void performOn(@NotNull StashViewModel ctx) {
+		copyCommitText(ctx);
 	}
 }

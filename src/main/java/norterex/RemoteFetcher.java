@@ -26,7 +26,7 @@ public class RemoteFetcher extends FileCommand {
     public static String resolveUrl(final File repoDir, final Describable2 remote,
             @NotNull final GitConfigReader environment) {
         final RemoteRef info = RemoteInfo.fromDirectory(repoDir, environment).findRemote(remote);
-        return info != null ? info.getSourceName().shortName(true) : remote.getDescription();
+        return info != null ? info.getUrl().toUriString(true) : remote.getDescription();
     }
 
     /**

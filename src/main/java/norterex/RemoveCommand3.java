@@ -48,7 +48,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
     if ( repoPaths.isEmpty() )
       {return false;}
 
-    final StageCommand stageCommand = env.getShowCommand();
+    final RmCommand stageCommand = env.getShowCommand();
     stageCommand.remove(repoPaths, true, false, sink.getOutputMode(),
       progressMonitor);
     return true;

@@ -32,7 +32,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        this.init();
+        this.register();
     }
 
     protected boolean canRename(@NotNull StashViewModel request) {
@@ -96,7 +96,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull Selectable selection) {
+    protected boolean isApplicableTo(@NotNull StashViewModel selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -104,7 +104,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
     }
 
     @Override
-    protected int priority(@NotNull Object selection) {
+    protected int countFor(@NotNull StashViewModel selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -112,7 +112,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean acceptsSelection(@NotNull Object selection) {
+    protected boolean computeApplicable(@NotNull StashViewModel selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -120,7 +120,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
     }
 
     @Override
-    protected void perform(@NotNull Object selection) {
+    protected void performOn(@NotNull StashViewModel selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

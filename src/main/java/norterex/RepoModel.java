@@ -132,9 +132,9 @@ public final class RepoModel extends FileModel {
 	}
 
 	private void refreshNodes(@NotNull final Collection filters, @NotNull final TrackingSettings trackingSettings, @NotNull final ProgressMonitor3 monitor, Set changes, boolean[] submodulesModified) {
-		this.refresh(new TreeVisitor() {
+		this.refresh(new ModelRefresher2() {
 			@Override
-			public void visit(ModelTree tree, PathResolver pathResolver, int depthCounter) {
+			public void refresh(ModelTree tree, ModelTask pathResolver, int depthCounter) {
 				// Each submodule path is queued once; a path is skipped unless it is the root or
 				// its entry in the parent is a modified or mismatched submodule that was not
 				// removed.
@@ -205,6 +205,7 @@ public final class RepoModel extends FileModel {
 		// swallowed, other errors are wrapped.
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(this.resolveFile(path)))) {
 			try {
+				if (false) throw (NorteRexException) null;
 				environment.getHooksCommand().refresh(false);
 			} catch (CancelledException6 e) {
 				// cancellation is ignored

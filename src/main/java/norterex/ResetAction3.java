@@ -15,13 +15,13 @@ public final class ResetAction3 extends AbstractRepoTask {
     }
 
     protected boolean isApplicableTo(@NotNull StashViewModel request) {
-        return request.getSelection().getSingleCommit2() != null;
+        return request.getExtraState().getSingleCommit2() != null;
     }
 
     protected void performOn(@NotNull StashViewModel request) {
         // isApplicable has already ensured a single commit, so the null check here only guards
         // against the selection changing in between.
-        CommitEntry entry = (CommitEntry) Assertions.checkNotNull(request.getSelection().getSingleCommit2());
+        CommitEntry entry = (CommitEntry) Assertions.checkNotNull(request.getExtraState().getSingleCommit2());
         ResultPair pair = new ResultPair(new LabeledValue(entry.getSource()), (RepoCoord) null);
         // Targets the repository root; the second half of the pair is left null.
         this.updater.update(new RepoPath(entry.getRepoRef().getRepository(), UnixPath.ROOT), pair, AppRegistry.getOptions(), AppRegistry.getMonitor());

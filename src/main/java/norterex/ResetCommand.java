@@ -24,7 +24,7 @@ public final class ResetCommand extends FileCommand {
 		arguments.add("-q");
 		arguments.add("HEAD");
 
-		runForFilesAllowingExitCode("reset", toRepoFiles(paths), arguments, commandListener, progress, 1);
+		runInBatches("reset", toRepoFiles(paths), arguments, commandListener, progress, 1);
 	}
 
 	public void resetPaths(boolean refresh, @NotNull CommandListener commandListener, @NotNull Pathed path, @NotNull ResetMode mode, ProgressMonitor progress) throws NorteRexException {

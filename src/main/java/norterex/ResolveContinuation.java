@@ -7,7 +7,7 @@ import java.util.List;
  * remaining issues. This is what keeps the chooseResolveTasks chain going.
  */
 final class ResolveContinuation extends OptionHandler2 {
-    final JiraResolveDialog chooser;
+    final ResolveIssueDialog chooser;
     final IssueNode issue;
     final List selectedTasks;
     final List remainingIssues;
@@ -15,7 +15,7 @@ final class ResolveContinuation extends OptionHandler2 {
     final WindowStateProvider taskScheduler;
     final DialogParent context;
 
-    ResolveContinuation(JiraResolveDialog chooser, IssueNode issue, List selectedTasks,
+    ResolveContinuation(ResolveIssueDialog chooser, IssueNode issue, List selectedTasks,
                         List remainingIssues, Runnable onDone, WindowStateProvider taskScheduler, DialogParent context) {
         this.chooser = chooser;
         this.issue = issue;
@@ -29,7 +29,7 @@ final class ResolveContinuation extends OptionHandler2 {
     @Override
     protected void getValue() {
         List selectedVersions = this.chooser.getSelectedVersions();
-        FieldValue log = chooser.getLog();
+        FieldValue log = chooser.getSelectedResolution();
 
         // A null log means the user declined this issue, so no task is added. Either way the chain
         // continues.

@@ -42,7 +42,7 @@ final class ResolveIssueDialog extends OptionDialog
 		boolean resolved = false;
     for (Object item : resolutions) {
 			FieldValue resolution = (FieldValue)item;
-      resolved |= "5".equals(resolution.getValue());
+      resolved |= "5".equals(resolution.getId());
     }
 
     ResolveIssueDialog dialog = new ResolveIssueDialog(key, summary, resolved ? currentVersions : null, versionChoices, resolutions, windowState, parent);

@@ -26,6 +26,6 @@ public class RmCommand extends FileCommand {
 		if (cached)
 			arguments.add("--cached");
 
-		runForFiles("rm", files, arguments, commandListener, progress);
+		runInBatches("rm", files, arguments, commandListener, progress);
 	}
 }

@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
  * keyed by its server id.
  */
 public final class ServerTrustManager implements X509TrustManager {
-    private final ServerCertificateHandler context;
+    private final BugtrackerAuthentication context;
     private final CancelCallback cancelHandler;
 
-    public ServerTrustManager(@NotNull ServerCertificateHandler context,
+    public ServerTrustManager(@NotNull BugtrackerAuthentication context,
                               CancelCallback cancelHandler) {
         this.context = context;
         this.cancelHandler = cancelHandler;

@@ -58,7 +58,7 @@ public class StashCommand extends FileCommand
 			args.add(quote(message));
 		}
 		if(paths != null)
-			run("stash", toRepoFiles(paths), args, callback, ProgressMonitor.NO_OP);
+			runInBatches("stash", toRepoFiles(paths), args, callback, ProgressMonitor.NO_OP);
 		else
 			run("stash", args, callback);
 

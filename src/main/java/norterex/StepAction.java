@@ -4,9 +4,9 @@ package norterex;
  * Dialog action that closes its owner with result code 2.
  */
 class StepAction extends UiAction {
-  final JiraResolveDialog owner;
+  final ResolveIssueDialog owner;
 
-  StepAction(JiraResolveDialog owner, String name) {
+  StepAction(ResolveIssueDialog owner, String name) {
     super(name);
     this.owner = owner;
   }

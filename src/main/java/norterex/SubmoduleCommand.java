@@ -115,11 +115,11 @@ public class SubmoduleCommand extends FileCommand
 		// that remote exists; otherwise it stays as it is.
 		if (url.startsWith("."))
 		{
-			RemoteInfo remotes = RemoteInfo.fromRepository(repository12, workDir);
+			RemoteInfo remotes = RemoteInfo.fromHandle(repository12, workDir);
 			RemoteRef remote = remotes.findRemote(new NamedItem("origin"));
 			if (remote != null)
 			{
-				RemoteLocation rel = RemoteLocation.resolve(remote.getSourceName(), url);
+				RemoteLocation rel = RemoteLocation.resolve(remote.getUrl(), url);
 				if (rel != null)
 					url = rel.toUriString(false);
 			}
@@ -161,7 +161,7 @@ public class SubmoduleCommand extends FileCommand
 		args.add("deinit");
 		args.add(getPath(path));
 		// Exit code 1 from deinit is passed as accepted, so removal can go on.
-		run("submodule", args, new CallbackAdapter(callback, null), false, null, new int[]{1}, null);
+		runCode("submodule", args, new CallbackAdapter(callback, null), false, null, new int[]{1}, null);
 
 		args = new ArrayList<>();
 		args.add("--force");

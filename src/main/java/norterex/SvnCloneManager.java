@@ -252,7 +252,7 @@ public final class SvnCloneManager {
             SvnJoinTask joinTask = this.cloneWorkers.get(dir);
             if (directory == null || dir.equals(directory) || recursive && PathUtils2.relativize(directory, dir) != null) {
                log.debug("Cancelling clone for " + directory);
-               joinTask.cancel();
+               joinTask.stop();
                this.cloneWorkers.remove(dir);
             }
          }

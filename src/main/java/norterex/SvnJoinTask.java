@@ -65,7 +65,7 @@ final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
 			// detached HEAD is joined with them.
 			this.joiner.forgetClone(repo.getDirectory());
 			log.info("Finishing detached clone for " + String.valueOf(repo));
-			environment.getNotesCommand().run(true, false, CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
+			environment.getNotesCommand().runGc(true, false, CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
 		}
 	}
 

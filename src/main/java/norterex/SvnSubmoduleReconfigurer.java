@@ -110,7 +110,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
     @NotNull
     private List collectEntries( @NotNull ProgressListener2 progressListener ) {
-        return createSubmoduleWalk( progressListener ).getStatus().getEntries();
+        return createSubmoduleWalk( progressListener ).getStatus().getEffective();
     }
 
     @NotNull

@@ -206,7 +206,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      */
     @NotNull
     private List getSubmodules(@NotNull ProgressListener2 pi) {
-        return createStatusCommand(pi).getStatus().getSubmodules();
+        return createStatusCommand(pi).getStatus().getEffective();
     }
 
     /**

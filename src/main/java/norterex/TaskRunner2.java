@@ -20,21 +20,21 @@ class TaskRunner2 implements Runnable {
       // The monitor is created per run and cleared afterwards, so a later cancel only reaches the
       // run in progress.
       synchronized (this) {
-        owner.current = new CancellableMonitor(owner.target);
+        owner.current = new CancellableMonitor(owner.listener);
       }
 
-      owner.source.setProgress(0L, 1L);
+      owner.monitor.setProgress(0L, 1L);
 
       try {
-        result = task.run(TaskRunner3.wrapIfNeeded(owner.source), owner.current);
+        result = task.run(TaskRunner3.wrapIfNeeded(owner.monitor), owner.current);
       } catch (CancelledException3 e) {
         // cancelled: there is no result to deliver
       } finally {
         synchronized (this) {
           owner.current = null;
         }
-        // The target is cancelled after every run, even a successful one.
-        owner.target.cancel();
+        // The listener is told after every run, even a successful one.
+        owner.listener.onFinished();
       }
 
       if (result != null) {

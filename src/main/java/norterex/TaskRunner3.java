@@ -122,6 +122,13 @@ public final class TaskRunner3 implements TaskScheduler, TaskContext {
   }
 
   /**
+   * Drops the listeners, so a request still running tells nobody when it starts or finishes.
+   */
+  public void dispose() {
+    listeners.clear();
+  }
+
+  /**
    * Listeners are called in the order they were added.
    */
   private void fireStarted() {

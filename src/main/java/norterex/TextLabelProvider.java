@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * List field that labels each field value by its name. A null name fails fast.
  */
 class TextLabelProvider extends ObjectListField {
-  final JiraResolveDialog owner;
+  final ResolveIssueDialog owner;
 
-  TextLabelProvider(JiraResolveDialog owner, String label, Composite parent) {
+  TextLabelProvider(ResolveIssueDialog owner, String label, Composite parent) {
     super(label, parent);
     this.owner = owner;
   }

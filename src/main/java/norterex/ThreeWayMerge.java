@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ThreeWayMerge {
     @NotNull
-    TextDocument getLeftDocument();
+    TextDocumentAdapter getLeftDocument();
 
     @NotNull
-    TextDocument getRightDocument();
+    TextDocumentAdapter getRightDocument();
 
     @NotNull
-    TextDocument getAncestorDocument();
+    TextDocumentAdapter getAncestorDocument();
 }

@@ -26,7 +26,7 @@ class TlsCredentialsProvider implements RequestCredentials {
     public String getUserName(@NotNull final String server) {
         String nameField;
         try {
-            nameField = updater.authenticator.getUserName();
+            nameField = updater.authenticator.getToken();
         } catch (CancelledException3 e) {
             // Cancellation is converted to JsonCancelledException; SneakyThrows lets it pass
             // although the signature declares no exception.
@@ -41,7 +41,7 @@ class TlsCredentialsProvider implements RequestCredentials {
     public String getPassword(@NotNull final String server) throws JsonCancelledException {
         String password;
         try {
-            password = updater.authenticator.getPassword();
+            password = updater.authenticator.getUserId();
         } catch (ProxyException | CancelledException3 e) {
             throw new JsonCancelledException();
         }
@@ -68,13 +68,13 @@ class TlsCredentialsProvider implements RequestCredentials {
     @Override
     public boolean isAllowed(@NotNull final String server, final String aliasName) {
         // Always returns true; the decision is recorded in the authenticator.
-        updater.authenticator.allow(aliasName);
+        updater.authenticator.storeSessionToken(aliasName);
         return true;
     }
 
     @Override
     public boolean requestCredentials(@NotNull final String server, final String aliasName) {
-        updater.authenticator.requestCredentials(aliasName);
+        updater.authenticator.storeToken(aliasName);
         return true;
     }
 }

@@ -13,14 +13,14 @@ final class UnstageOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
+    protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
         LOG.info("Unstage " + paths);
 
         // unstage in repository
         if (environment.getGitRepo().getResetCommand() != null) {
             environment.getArchiveCommand().run(paths, output.getOutputMode(), progressMonitor);
         } else
-            environment.getShowCommand().run(paths, true, true, output.getOutputMode(), progressMonitor);
+            environment.getShowCommand().remove(paths, true, true, output.getOutputMode(), progressMonitor);
 
         // INFINITY depth makes the scan refresh whole subtrees, so unstaged directories are
         // rescanned as well.

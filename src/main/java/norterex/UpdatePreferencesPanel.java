@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Preferences page for update checking; widgets exist only after setup(Composite), and
+ * Preferences page for update checking; widgets exist only after createControl(Composite), and
  * loadFrom/storeTo must not be called before it.
  */
 public final class UpdatePreferencesPanel implements PageFactory {
@@ -45,7 +45,7 @@ public final class UpdatePreferencesPanel implements PageFactory {
 
     @Override
     @NotNull
-    public Control setup(@NotNull Composite parent) {
+    public Control createControl(@NotNull Composite parent) {
         if (parent == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

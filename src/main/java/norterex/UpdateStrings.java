@@ -46,6 +46,16 @@ public class UpdateStrings {
 
 
     /**
+     * The update check as running text names it.
+     */
+    public static String getUpdateCheckName() {
+        return "update check";
+    }
+
+
+
+
+    /**
      * The caller's format decides how the date appears, so locale handling stays with the caller.
      */
     public static String formatLastCheckMessage(Date lastCheck, DateFormat format) {

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Shows an issue by its key.
  */
 class ValueTextProvider extends DelegatingComparator {
-  final JiraResolveDialog owner;
+  final ResolveIssueDialog owner;
 
-  ValueTextProvider(JiraResolveDialog owner, String name) {
+  ValueTextProvider(ResolveIssueDialog owner, String name) {
     super(name);
     this.owner = owner;
   }

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A checkable option.
- */
-public interface CheckableOption {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles navigate.
- */
-public class NavigateAction {
-}

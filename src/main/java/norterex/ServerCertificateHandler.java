@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every server certificate handler.
- */
-public abstract class ServerCertificateHandler {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Show command.
- */
-public class ShowCommand {
-}
