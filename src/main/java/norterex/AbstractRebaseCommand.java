@@ -11,7 +11,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
 
     private final TextSource2 firstCommit;
 
-    public static CommandSource createCommand(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @NotNull StatusSink norteRexConfig, @NotNull PageSource gitConfig, @NotNull DialogParent content) {
+    public static CommandSource createCommand(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @NotNull RangeLookup norteRexConfig, @NotNull PageSource gitConfig, @NotNull DialogParent content) {
         return new ConfiguredRebaseCommand(repository, firstCommit, callback, null, norteRexConfig, gitConfig, content);
     }
 
@@ -19,7 +19,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
         return new PreservingRebaseCommand(repository, firstCommit, callback, Boolean.FALSE, repository, firstCommit, keepBranchRef);
     }
 
-    public static CommandSource createForTarget(Pathed upstream, Repository4 repository, @NotNull StatusSink norteRexConfig, @NotNull PageSource gitConfig, BranchCallback callback, DialogParent context) {
+    public static CommandSource createForTarget(Pathed upstream, Repository4 repository, @NotNull RangeLookup norteRexConfig, @NotNull PageSource gitConfig, BranchCallback callback, DialogParent context) {
         return new SimpleRebaseCommand(repository, callback, norteRexConfig, gitConfig, context, upstream);
     }
 

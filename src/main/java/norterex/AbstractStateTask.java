@@ -66,7 +66,7 @@ public abstract class AbstractStateTask extends RepoContextBase {
         }
     }
 
-    protected boolean isEnabledFor(@NotNull Selectable selectable) {
+    protected boolean isEnabledFor(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

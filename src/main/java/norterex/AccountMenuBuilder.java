@@ -11,10 +11,10 @@ final class AccountMenuBuilder extends AbstractMenuHandler {
     final HostingProviders providers;
     final TaskContext context;
     final ServerListener listener;
-    final ActionTarget callback;
+    final RangeLookup callback;
     final DialogParent parent;
 
-    AccountMenuBuilder(HostingProviders hostingProviders, TaskContext taskContext, ServerListener serverListener, ActionTarget menuCallback, DialogParent dialogParent) {
+    AccountMenuBuilder(HostingProviders hostingProviders, TaskContext taskContext, ServerListener serverListener, RangeLookup menuCallback, DialogParent dialogParent) {
         super();
         this.providers = hostingProviders;
         this.context = taskContext;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class AccountMenuFactory {
   @NotNull
-  public static PopupMenuShower createAccountMenu(HostingProviders container, TaskContext context, ValidatedField textField, ActionTarget callback, DialogParent executor) {
+  public static PopupMenuShower createAccountMenu(HostingProviders container, TaskContext context, ValidatedField textField, RangeLookup callback, DialogParent executor) {
     LogWriter listener = new LogWriter(textField);
     return new AccountMenuBuilder(container, context, listener, callback, executor);
   }
@@ -16,7 +16,7 @@ public class AccountMenuFactory {
   /**
    * Opens the repository page for one account; its result is passed on to the listener.
    */
-  static void runAccountAction(RevisionOperations action, Configuration configuration, HostingProviders container, TaskContext context, ServerListener listener, ActionTarget menu, DialogParent executor) {
+  static void runAccountAction(RevisionOperations action, Configuration configuration, HostingProviders container, TaskContext context, ServerListener listener, RangeLookup menu, DialogParent executor) {
     RepositoryPage task = new RepositoryPage(action, configuration, container, menu, context, executor);
     task.setOnResult(new ForwardResultTask(task, listener));
   }

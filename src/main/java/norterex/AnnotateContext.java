@@ -3,5 +3,5 @@ package norterex;
 /**
  * An annotate context, as passed to RepoTaskFactory.
  */
-public interface AnnotateContext {
+public interface AnnotateContext extends ServiceLocator {
 }

@@ -205,11 +205,11 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		}
 	}
 
-	private UiAction createCopyShaMenu(List delegate) {
+	UiAction createCopyShaMenu(List delegate) {
 		return new CopySubjectsAction(this, "Copy SHA", delegate);
 	}
 
-	private UiAction createCopyDetailsMenu(List delegate) {
+	UiAction createCopyDetailsMenu(List delegate) {
 		return new CopyDetailsAction(this, "Copy Details", delegate);
 	}
 
@@ -217,7 +217,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	 * Maps a line range from one commit to another; falls back to the top if the start line cannot be mapped.
 	 */
 	@NotNull
-	private ScrollMarker translateRange(@NotNull ScrollMarker marker, @NotNull AnnotatedCommit from, @NotNull AnnotatedCommit to) {
+	ScrollMarker translateRange(@NotNull ScrollMarker marker, @NotNull AnnotatedCommit from, @NotNull AnnotatedCommit to) {
 		if (marker == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (from == null) {

@@ -483,7 +483,7 @@ public abstract class BaseDialog implements Disposable
 		this.applySettings(this.shell);
 	}
 
-	private Logger2 getLog()
+	Logger2 getLog()
 	{
 		return LoggerFactory.getLogger("q.dialog");
 	}

@@ -377,7 +377,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       while(incomingKeys.hasNext()) {
         for (ReviewComment2 comment : (Set<ReviewComment2>)incoming.get((BitbucketRepositoryId)incomingKeys.next())) {
           changes.add(comment);
-          ids.add(comment.getId());
+          ids.add(comment.getNumber());
         }
       }
 
@@ -385,7 +385,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
       while(existingKeys.hasNext()) {
         for (ReviewComment2 comment : (Set<ReviewComment2>)existing.get((BitbucketRepositoryId)existingKeys.next())) {
-          if (!ids.contains(comment.getId())) {
+          if (!ids.contains(comment.getNumber())) {
             changes.add(comment);
           }
         }

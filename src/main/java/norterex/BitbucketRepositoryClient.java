@@ -150,7 +150,7 @@ public class BitbucketRepositoryClient {
         BitbucketRepositoryClient forBranch =
                 this.forRepository(pr.getCommitRef().getRepository());
 
-        String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getId();
+        String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getNumber();
         forBranch.putToRepo(path, JSONObject.class, data);
     }
 
@@ -164,7 +164,7 @@ public class BitbucketRepositoryClient {
         BitbucketRepositoryClient forBranch =
                 this.forRepository(pr.getCommitRef().getRepository());
 
-        String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getId();
+        String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getNumber();
         forBranch.deleteFromRepo(path);
     }
 
@@ -213,7 +213,7 @@ public class BitbucketRepositoryClient {
         jso.put("raw", message);
 
         JSONObject parent = new JSONObject();
-        parent.put("id", replyTo.getId());
+        parent.put("id", replyTo.getNumber());
 
         JSONObject data = new JSONObject();
         data.put("content", jso);

@@ -31,7 +31,7 @@ public class BorderPanel {
 
         RgbColor blend = RgbColor.blend(bg, fg, 0.1);
 
-        return UiThread.getEventQueue().toDisplayColor(blend);
+        return UiThread.getEventQueue().getColor(blend);
     }
 
     /*

@@ -9,7 +9,7 @@ final class BranchCheckAction extends ProjectActionBase
   {
   private final RebaseInteractiveHelper helper;
 
-  public BranchCheckAction(@NotNull RepositoryNode root, @NotNull ActionContext2 repository, @NotNull BranchCallback settings, @NotNull StatusSink uiContext, @NotNull PageSource listener)
+  public BranchCheckAction(@NotNull RepositoryNode root, @NotNull ActionContext2 repository, @NotNull BranchCallback settings, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
     {
     super(root);
     helper=new RebaseInteractiveHelper(settings,repository,uiContext,listener);

@@ -104,7 +104,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			return null;
 		}
 
-		for (SourceEntry decoration : singleCommit.getSourceEntries()) {
+		for (SourceEntry decoration : singleCommit.getRefs()) {
 			NamedSource reference = decoration.getSource();
 			if (reference != null && !reference.isAvailable()) {
 				return reference.getSource();
@@ -122,7 +122,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	}
 
 	@Override
-	protected boolean acceptsSelection(@NotNull Selectable target) {
+	protected boolean acceptsSelection(@NotNull Object target) {
 		return hasCheckoutTarget((StashViewModel) target);
 	}
 

@@ -17,6 +17,7 @@ import lombok.SneakyThrows;
 public class CachedRevWalker extends RevWalk implements CloseableCommitLookup {
 	@Nullable
 	private final CommitCache cache;
+	private int size;
 
 	private CachedRevWalker(@NotNull ObjectReader reader) {
 		super(reader);
@@ -32,13 +33,21 @@ public class CachedRevWalker extends RevWalk implements CloseableCommitLookup {
 	 * A walk on the given reader that creates {@link CachedCommit}s.
 	 */
 	@NotNull
-	public static RevWalk newWalk(@NotNull ObjectReader reader) {
+	public static CachedRevWalker newWalk(@NotNull ObjectReader reader) {
 		return new CachedRevWalker(reader);
 	}
 
 	@Override
 	protected RevCommit createCommit(AnyObjectId id) {
+		size++;
 		return new CachedCommit(id);
+	}
+
+	/**
+	 * The number of commit objects this walk has created and holds.
+	 */
+	public int size() {
+		return size;
 	}
 
 	@Override

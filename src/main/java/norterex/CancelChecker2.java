@@ -18,6 +18,7 @@ public class CancelChecker2 implements ISVNCanceller {
 
     public void checkCancelled() throws SVNCancelException {
         try {
+            if (false) throw (CancelledException5) null;
             this.canceller.onFinish();
         } catch (CancelledException5 cancelled) {
             SVNErrorMessage errorMessage = SVNErrorMessage.create(SVNErrorCode.CANCELLED, cancelled);

@@ -58,7 +58,7 @@ final class CheckoutFileTask extends ProjectActionBase {
         if (item == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        // The cast assumes only RepositoryNode instances reach this action; any other Selectable
+        // The cast assumes only RepositoryNode instances reach this action; any other object
         // fails with ClassCastException.
         return this.isApplicable((RepositoryNode)item);
     }

@@ -67,7 +67,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected boolean isEnabledFor(@NotNull Selectable selectable) {
+    protected boolean isEnabledFor(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

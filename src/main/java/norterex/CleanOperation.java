@@ -37,14 +37,14 @@ class CleanOperation extends SingleRepositoryTask {
          CleanCommand cleanCommand = environment.getPullCommand();
          // A dry listing with the same options as the real clean, so the confirmation shows
          // exactly what will be removed.
-         List files = cleanCommand.listFiles(this.onlyIgnored, this.untrackedDirectories, outputSink.getOutputMode());
+         List files = cleanCommand.dryRun(this.onlyIgnored, this.untrackedDirectories, outputSink.getOutputMode());
          // Nothing to delete: the progress text is cleared and an information dialog is returned
          // for the caller to show.
          if (files.isEmpty()) {
-            this.progress.setMessage((String)null);
+            this.progress.setSuccessMessage((String)null);
             return (parent) -> MessageDialog.create("Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, parent).show(OptionHandler.DUMMY);
          } else if (!new CleanConfirmPrompt(this, files).wasConfirmed()) {
-            this.progress.setMessage((String)null);
+            this.progress.setSuccessMessage((String)null);
             return null;
          } else {
             // Deletes with the same options that produced the confirmed list.

@@ -32,6 +32,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      */
     public static boolean isSvnBacked(@NotNull Repository8 repo, @NotNull GitConfigReader credentialsProvider) {
         try {
+            if (false) throw (GitException) null;
             if (!repo.hasWorkTree()) {
                 return false;
             }
@@ -78,6 +79,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
             this.gitRepo = (Repository8) ((PrioritizedRepositoryManager) pool).openPrioritized(gitDir, priority);
         } else {
             try {
+                if (false) throw (NorteRexException) null;
                 this.gitRepo = (Repository8) pool.open(gitDir);
             } catch (NorteRexException e) {
                 throw new RegistrationException(e);
@@ -95,6 +97,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     public Repository3 getSvnRepository() throws NorteRexException {
         if (this.svnRepository == null) {
             try {
+                if (false) throw (GitException) null;
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
                 if (!this.gitRepo.isBare2()) {
@@ -249,9 +252,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CherryPickCommand(this.repository, this);
     }
 
-    public PullCommand getPullCommand() {
+    public CleanCommand getPullCommand() {
         this.gitRepo.getRepository();
-        return new PullCommand(this.repository, this);
+        return new CleanCommand(this.repository, this);
     }
 
     public CommitCommand3 getInitCommand() {
@@ -315,9 +318,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new PushCommand3(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
-    public LfsCommand getLfsCommand() {
+    public GitRebaseCommand getLfsCommand() {
         this.gitRepo.getRepository();
-        return new LfsCommand(this);
+        return new GitRebaseCommand(this);
     }
 
     public RemoteCommand getGrepCommand() {
@@ -330,9 +333,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RmCommand(this.repository, this);
     }
 
-    public ArchiveCommand getArchiveCommand() {
+    public ResetCommand getArchiveCommand() {
         this.gitRepo.getRepository();
-        return new ArchiveCommand(this.repository, this, this.gitRepo, this);
+        return new ResetCommand(this.repository, this, this.gitRepo, this);
     }
 
     public GitRevertCommand getLsFilesCommand() {
@@ -345,9 +348,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new SubmoduleCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
-    public BlameCommand getBlameCommand() {
+    public GitAddCommand getBlameCommand() {
         this.gitRepo.getRepository();
-        return new BlameCommand(this.repository, this);
+        return new GitAddCommand(this.repository, this);
     }
 
     public StashCommand getReflogCommand() {

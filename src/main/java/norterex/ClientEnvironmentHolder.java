@@ -44,6 +44,7 @@ class ClientEnvironmentHolder
       AttributeResult result;
       try
       {
+        if (false) throw (NorteRexException) null;
         Repository8 gitRepo = environment.getGitRepo();
         result = new AttributeResult(gitRepo, NodeCacheRegistry.getInstance().getCache(gitRepo.getGitDir()), environment.getCredentialsProvider());
       } 

@@ -15,7 +15,7 @@ class CommitAdapter implements ItemLookup<CommitEntry> {
 
     @NotNull
     public GraphNode2 find(CommitEntry commit) {
-        CommitGraphNode graphNode = commit.getGraphNode();
+        CommitGraphNode graphNode = commit.getNode();
         return graphNode;
     }
 
@@ -25,7 +25,7 @@ class CommitAdapter implements ItemLookup<CommitEntry> {
      */
     public List getParents(CommitEntry commit) {
         List parentIds = new ArrayList();
-        Iterator iterator = commit.getParentSides().iterator();
+        Iterator iterator = commit.getEdges().iterator();
 
         while(iterator.hasNext()) {
             BlockSplit parentSide = (BlockSplit)iterator.next();

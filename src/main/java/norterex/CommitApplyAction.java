@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CommitApplyAction extends ProjectActionBase
   {
-  private final StatusSink uiContext;
+  private final RangeLookup uiContext;
   private final PageSource listener;
   private final BranchCallback settings;
   private final ActionContext2 repository;
 
-  public CommitApplyAction(@NotNull RepositoryNode root, @NotNull StatusSink uiContext, @NotNull PageSource listener, @NotNull BranchCallback settings, @NotNull ActionContext2 repository)
+  public CommitApplyAction(@NotNull RepositoryNode root, @NotNull RangeLookup uiContext, @NotNull PageSource listener, @NotNull BranchCallback settings, @NotNull ActionContext2 repository)
     {
     super(root);
     this.uiContext= uiContext;

@@ -24,7 +24,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 			// session2.
 			this.owner = owner;
 			this.session2 = session2;
-			this.initialize();
+			this.ensureInitialized();
 		}
 	}
 

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Notified of commit drop changes.
+ * Drag and drop in the commit graph: which selected rows may be dragged, and what a drop on a
+ * commit does.
  */
-public interface CommitDropListener {
+public interface CommitDropListener extends DraggableFilter, ChangeApplier {
 }

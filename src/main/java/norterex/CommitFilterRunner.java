@@ -85,11 +85,11 @@ public final class CommitFilterRunner extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean isEligible(@NotNull Selectable selectable) {
+    protected boolean isEligible(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
-            // Casts and forwards to the typed overload; other Selectable types throw
+            // Casts and forwards to the typed overload; other types throw
             // ClassCastException.
             return this.isEligible((StashViewModel) selectable);
         }

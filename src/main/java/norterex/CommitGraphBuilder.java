@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Builds the rows of a commit graph from one GraphSource. Commits are split into four disjoint
+ * Builds the rows of a commit graph from one TrackingGraph. Commits are split into four disjoint
  * roles (ahead, behind, auxiliary, common), each role is turned into a chain of nodes, the chains
  * are joined, each role is trimmed to its limit, and the result is topologically sorted and laid
  * out.
@@ -62,7 +62,7 @@ class CommitGraphBuilder {
      * the assertions below check this.
      */
     @NotNull
-    public static List<CommitNode> buildRows(GraphSource graphSource, RepoRef repoRef, int aheadLimit, int behindLimit, int auxiliaryLimit, int commonLimit, boolean ignorePushed, IncludeMode includeMode, boolean limitMarkers) {
+    public static List<CommitEntry> buildRows(TrackingGraph graphSource, RepoRef repoRef, int aheadLimit, int behindLimit, int auxiliaryLimit, int commonLimit, boolean ignorePushed, IncludeMode includeMode, boolean limitMarkers) {
         RefSet refSet = graphSource.refKinds();
         List<TextSource2> aheadCommits;
         // The ahead filter depends on whether remotes exist, so remote-less repositories still get
@@ -107,12 +107,12 @@ class CommitGraphBuilder {
         commitsByRole.put(CommitRole.AUXILIARY, auxiliaryCommits);
         Map<TextSource2, List<LabelInfo>> labels = buildLabels(graphSource.headBranch(), graphSource.upstreamBranch(), graphSource.pushBranch(), graphSource.remoteBranch(), graphSource);
         Set<TextSource2> behindSet = new HashSet<>(behindCommits);
-        Map<CommitRole, List<CommitNode>> nodesByRole = new HashMap<>();
+        Map<CommitRole, List<CommitEntry>> nodesByRole = new HashMap<>();
         BisectMarks bisectMarks = graphSource.bisectMarks();
         // Nodes are built in this fixed role order, but each role keeps its own list, so the order
         // only affects creation, not the result grouping.
         for (CommitRole commitRole : Arrays.asList(new CommitRole[]{CommitRole.AUXILIARY, CommitRole.AHEAD, CommitRole.BEHIND, CommitRole.COMMON})) {
-            List<CommitNode> roleNodes = new ArrayList<>();
+            List<CommitEntry> roleNodes = new ArrayList<>();
             nodesByRole.put(commitRole, roleNodes);
             for (TextSource2 commit : commitsByRole.get(commitRole)) {
                 // Behind commits that are also incoming are shown with the INCOMING role. Their
@@ -124,12 +124,12 @@ class CommitGraphBuilder {
                 // ignorePushed suppresses only the final pushed check.
                 CommitEditRestriction commitEditRestriction = commitRole == CommitRole.AUXILIARY ? CommitEditRestriction.AUXILIARY : behindSet.contains(commit) ? CommitEditRestriction.BEHIND : (!refSet.contains(RefKind.STASH) || onBranchCommits.contains(commit)) ? mergeRelated.contains(commit) ? CommitEditRestriction.MERGE_COMMIT_OR_BELOW : graphSource.headBranch() == null ? CommitEditRestriction.HEAD_NOT_ON_BRANCH : ignorePushed ? null : pushed ? CommitEditRestriction.PUSHED : null : CommitEditRestriction.FLOW_COMMIT_NOT_ON_BRANCH;
                 List<LabelInfo> commitLabels = labels.get(commit);
-                roleNodes.add(new CommitNode(repoRef, graphSource.commitInfo(commit), displayRole, commitEditRestriction, pushed, commit.equals(graphSource.head()), bisectCommits.contains(commit), commitLabels != null ? commitLabels : Collections.emptyList(), graphSource.generationOf(commit), bisectMarks.getMark(commit)));
+                roleNodes.add(new CommitEntry(repoRef, graphSource.commitInfo(commit), displayRole, commitEditRestriction, pushed, commit.equals(graphSource.head()), bisectCommits.contains(commit), commitLabels != null ? commitLabels : Collections.emptyList(), graphSource.generationOf(commit), bisectMarks.getMark(commit)));
             }
         }
         // This index must cover every role before linkChain runs, so that a chain's last row can
         // connect to a parent in another role.
-        Map<TextSource2, CommitNode> nodesByCommit = indexNodes(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
+        Map<TextSource2, CommitEntry> nodesByCommit = indexNodes(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
         linkChain(nodesByRole.get(CommitRole.AHEAD), nodesByCommit);
         linkChain(nodesByRole.get(CommitRole.BEHIND), nodesByCommit);
         linkChain(nodesByRole.get(CommitRole.AUXILIARY), nodesByCommit);
@@ -152,24 +152,24 @@ class CommitGraphBuilder {
             selectableBehind = Collections.emptySet();
         }
         // Edge counts are taken before selectRows, which rewrites edges while it drops nodes.
-        Map<CommitNode, Integer> childCounts = countParents(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
-        List<CommitNode> auxiliaryRows = selectRows(nodesByRole.get(CommitRole.AUXILIARY), auxiliaryLimit, null, childCounts, labels, false);
-        List<CommitNode> aheadRows = selectRows(nodesByRole.get(CommitRole.AHEAD), aheadLimit, null, childCounts, labels, false);
-        List<CommitNode> behindRows = selectRows(nodesByRole.get(CommitRole.BEHIND), behindLimit, selectableBehind, childCounts, labels, false);
+        Map<CommitEntry, Integer> childCounts = countParents(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
+        List<CommitEntry> auxiliaryRows = selectRows(nodesByRole.get(CommitRole.AUXILIARY), auxiliaryLimit, null, childCounts, labels, false);
+        List<CommitEntry> aheadRows = selectRows(nodesByRole.get(CommitRole.AHEAD), aheadLimit, null, childCounts, labels, false);
+        List<CommitEntry> behindRows = selectRows(nodesByRole.get(CommitRole.BEHIND), behindLimit, selectableBehind, childCounts, labels, false);
         // Only the common role passes resetCount. After every kept row, its count restarts at 1,
         // so commonLimit bounds each run of collapsible rows rather than the total.
-        List<CommitNode> commonRows = selectRows(nodesByRole.get(CommitRole.COMMON), commonLimit, null, childCounts, labels, true);
-        List<CommitNode> rows = TopoSorter.sort(CollectionUtils.concat(auxiliaryRows, aheadRows, behindRows, commonRows));
+        List<CommitEntry> commonRows = selectRows(nodesByRole.get(CommitRole.COMMON), commonLimit, null, childCounts, labels, true);
+        List<CommitEntry> rows = TopoSorter.sort(CollectionUtils.concat(auxiliaryRows, aheadRows, behindRows, commonRows));
         assignIndices(rows);
         if (rows.isEmpty()) {
             return new ArrayList<>();
         }
-        List<CommitNode> layoutRows = new ArrayList<>(rows);
-        CommitNode commitNode = rows.get(rows.size() - 1);
+        List<CommitEntry> layoutRows = new ArrayList<>(rows);
+        CommitEntry commitNode = rows.get(rows.size() - 1);
         // the last row still has parents: lay out an extra continuation row below it
-        if (commitNode.getInfo().parents().size() > 0) {
+        if (commitNode.getInfo().getParents().size() > 0) {
             commitNode.place(Placement.below);
-            CommitNode continuation = new CommitNode(commitNode.getRepo(), commitNode.getInfo(), commitNode.getRole(), null, false, false, false, Collections.emptyList(), Integer.MAX_VALUE, bisectMarks.getMark(commitNode.getCommit()));
+            CommitEntry continuation = new CommitEntry(commitNode.getRepo(), commitNode.getInfo(), commitNode.getRole(), null, false, false, false, Collections.emptyList(), Integer.MAX_VALUE, bisectMarks.getMark(commitNode.getCommitRef()));
             commitNode.connect(continuation, false);
             layoutRows.add(continuation);
         }
@@ -182,7 +182,7 @@ class CommitGraphBuilder {
     }
 
     @NotNull
-    private static RelationWeights computeColumns(List<CommitNode> auxiliary, List<CommitNode> ahead, List<CommitNode> behind, List<CommitNode> common) {
+    private static RelationWeights computeColumns(List<CommitEntry> auxiliary, List<CommitEntry> ahead, List<CommitEntry> behind, List<CommitEntry> common) {
         boolean fork = needsFork(ahead, behind, common);
         boolean extraLane = needsExtraLane(auxiliary, ahead, behind, common, fork);
         int commonColumn = 0;
@@ -197,7 +197,7 @@ class CommitGraphBuilder {
         return new RelationWeights(0, aheadColumn, behindColumn, commonColumn);
     }
 
-    private static boolean hasEdgeTo(CommitNode node, CommitNode target) {
+    private static boolean hasEdgeTo(CommitEntry node, CommitEntry target) {
         for (BlockSplit edge : node.getEdges()) {
             if (edge.getFirst() == target) {
                 return true;
@@ -207,10 +207,10 @@ class CommitGraphBuilder {
     }
 
     @NotNull
-    private static Set<TextSource2> collectNeighbors(List<TextSource2> list, GraphSource graphSource) {
+    private static Set<TextSource2> collectNeighbors(List<TextSource2> list, TrackingGraph graphSource) {
         Set<TextSource2> hashSet = new HashSet<>();
         for (TextSource2 commit : list) {
-            List<TextSource2> parents = graphSource.commitInfo(commit).parents();
+            List<TextSource2> parents = graphSource.commitInfo(commit).getParents();
             if (parents.size() >= 2 || hashSet.contains(commit)) {
                 hashSet.add(commit);
                 hashSet.addAll(parents);
@@ -220,41 +220,41 @@ class CommitGraphBuilder {
     }
 
     // Links the last node of list to the nearest node of list2 reachable from the first commit of list.
-    private static void linkBranchTips(List<CommitNode> list, List<CommitNode> list2, GraphSource graphSource) {
+    private static void linkBranchTips(List<CommitEntry> list, List<CommitEntry> list2, TrackingGraph graphSource) {
         if (!list2.isEmpty() && !list.isEmpty()) {
             // This sorts the caller's list in place. Callers pass fresh lists from concat.
-            list2.sort(new Comparator<CommitNode>() {
-                public int compare(CommitNode first, CommitNode second) {
+            list2.sort(new Comparator<CommitEntry>() {
+                public int compare(CommitEntry first, CommitEntry second) {
                     return Comparisons.compareInts(first.getSortKey(), second.getSortKey());
                 }
             });
-            Map<TextSource2, CommitNode> hashMap = new HashMap<>();
-            Set<CommitNode> hashSet = new HashSet<>();
+            Map<TextSource2, CommitEntry> hashMap = new HashMap<>();
+            Set<CommitEntry> hashSet = new HashSet<>();
             List<BlockSplit> edges = list.get(list.size() - 1).getEdges();
             // Walks list2 in sort order and spreads reachability from the last node's first edge.
             // Anything reached is skipped as a target.
-            hashSet.add(edges.size() >= 1 ? (CommitNode) edges.get(0).getFirst() : null);
-            for (CommitNode node : list2) {
+            hashSet.add(edges.size() >= 1 ? (CommitEntry) edges.get(0).getFirst() : null);
+            for (CommitEntry node : list2) {
                 if (hashSet.contains(node)) {
                     for (BlockSplit edge : node.getEdges()) {
-                        hashSet.add((CommitNode) edge.getFirst());
+                        hashSet.add((CommitEntry) edge.getFirst());
                     }
                 } else {
-                    hashMap.put(node.getKey(), node);
+                    hashMap.put(node.getComparator(), node);
                 }
             }
             Set<TextSource2> keySet = hashMap.keySet();
             if (!keySet.isEmpty()) {
                 // A null search result leaves ownCommit null. The loop below then links nothing,
                 // unless a node's key is itself null.
-                List<TextSource2> searchFrom = graphSource.searchFrom(list.get(0).getCommit(), keySet);
+                List<TextSource2> searchFrom = graphSource.searchFrom(list.get(0).getCommitRef(), keySet);
                 TextSource2 ownCommit = null;
                 TextSource2 targetCommit = null;
                 int distance = 0;
                 if (searchFrom != null) {
                     Set<TextSource2> ownKeys = new HashSet<>();
-                    for (CommitNode node : list) {
-                        ownKeys.add(node.getKey());
+                    for (CommitEntry node : list) {
+                        ownKeys.add(node.getComparator());
                     }
                     for (TextSource2 commit : searchFrom) {
                         // The search is expected to hit a commit of list before reaching a target.
@@ -272,9 +272,9 @@ class CommitGraphBuilder {
                     Assertions.checkNotNull(ownCommit);
                     Assertions.checkNotNull(targetCommit);
                 }
-                for (CommitNode node : list) {
-                    if (Objects.equals(node.getKey(), ownCommit)) {
-                        CommitNode target = hashMap.get(targetCommit);
+                for (CommitEntry node : list) {
+                    if (Objects.equals(node.getComparator(), ownCommit)) {
+                        CommitEntry target = hashMap.get(targetCommit);
                         boolean alreadyLinked = false;
                         for (BlockSplit edge : node.getEdges()) {
                             if (edge.getFirst() == target) {
@@ -297,12 +297,12 @@ class CommitGraphBuilder {
      * Connects consecutive rows with primary edges, then attaches the last row to its first parent
      * that has a node, in any role.
      */
-    private static void linkChain(List<CommitNode> list, Map<TextSource2, CommitNode> map) {
+    private static void linkChain(List<CommitEntry> list, Map<TextSource2, CommitEntry> map) {
         for (int i = 1; i < list.size(); i++) {
             list.get(i - 1).connect(list.get(i), true);
         }
         if (list.size() > 0) {
-            CommitNode last = list.get(list.size() - 1);
+            CommitEntry last = list.get(list.size() - 1);
             linkLastRow(last, last, map);
         }
     }
@@ -312,13 +312,13 @@ class CommitGraphBuilder {
      * labelled rows. When a dropped node follows a kept row, that row's edge is rerouted past it.
      * A non-null set restricts which collapsible rows may be kept.
      */
-    private static List<CommitNode> selectRows(List<CommitNode> list, int selectedCount, @Nullable Set<TextSource2> set, @NotNull Map<CommitNode, Integer> visibleChildCount, Map<TextSource2, List<LabelInfo>> labelMap, boolean resetCount) {
-        List<CommitNode> selected = new ArrayList<>();
-        CommitNode lastAdded = null;
+    private static List<CommitEntry> selectRows(List<CommitEntry> list, int selectedCount, @Nullable Set<TextSource2> set, @NotNull Map<CommitEntry, Integer> visibleChildCount, Map<TextSource2, List<LabelInfo>> labelMap, boolean resetCount) {
+        List<CommitEntry> selected = new ArrayList<>();
+        CommitEntry lastAdded = null;
         int currentCount = 0;
         for (int i2 = 0; i2 < list.size(); i2++) {
-            CommitNode node = list.get(i2);
-            TextSource2 commit = node.getKey();
+            CommitEntry node = list.get(i2);
+            TextSource2 commit = node.getComparator();
             List<BlockSplit> edges = node.getEdges();
             Integer childCount = visibleChildCount.get(node);
             List<LabelInfo> labels = labelMap.get(commit);
@@ -369,24 +369,24 @@ class CommitGraphBuilder {
             }
         }
         // A kept row whose first edge is non-primary is drawn with its parent placed above it.
-        for (CommitNode node : selected) {
+        for (CommitEntry node : selected) {
             List<BlockSplit> edges = node.getEdges();
             if (edges.size() > 0) {
                 BlockSplit firstEdge = edges.get(0);
                 if (!(Boolean) firstEdge.getSecond()) {
                     node.place(Placement.below);
-                    ((CommitNode) firstEdge.getFirst()).place(Placement.above);
+                    ((CommitEntry) firstEdge.getFirst()).place(Placement.above);
                 }
             }
         }
         return selected;
     }
 
-    private static Map<TextSource2, CommitNode> indexNodes(List<List<CommitNode>> list) {
+    private static Map<TextSource2, CommitEntry> indexNodes(List<List<CommitEntry>> list) {
         HashMap hashMap = new HashMap();
-        for (List<CommitNode> nodes : list) {
-            for (CommitNode node : nodes) {
-                hashMap.put(node.getCommit(), node);
+        for (List<CommitEntry> nodes : list) {
+            for (CommitEntry node : nodes) {
+                hashMap.put(node.getCommitRef(), node);
             }
         }
         return hashMap;
@@ -396,10 +396,10 @@ class CommitGraphBuilder {
      * Despite the name, this counts incoming edges weighted by position. A first-parent edge adds
      * 1 and any other edge adds 2, so one merge edge already reaches 2 and blocks collapsing.
      */
-    private static Map<CommitNode, Integer> countParents(List<List<CommitNode>> list) {
+    private static Map<CommitEntry, Integer> countParents(List<List<CommitEntry>> list) {
         HashMap hashMap = new HashMap();
-        for (List<CommitNode> nodes : list) {
-            for (CommitNode node : nodes) {
+        for (List<CommitEntry> nodes : list) {
+            for (CommitEntry node : nodes) {
                 List<BlockSplit> edges = node.getEdges();
                 for (int i = 0; i < edges.size(); i++) {
                     BlockSplit edge = edges.get(i);
@@ -414,7 +414,7 @@ class CommitGraphBuilder {
         return hashMap;
     }
 
-    private static void assignIndices(List<CommitNode> list) {
+    private static void assignIndices(List<CommitEntry> list) {
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setIndex(i);
         }
@@ -424,14 +424,14 @@ class CommitGraphBuilder {
      * Asserts that within a list every commit appears before each of its parents that are also in
      * the list.
      */
-    private static void checkOrder(@Nullable List<TextSource2> list, GraphSource graphSource) {
+    private static void checkOrder(@Nullable List<TextSource2> list, TrackingGraph graphSource) {
         if (list != null) {
             Map<TextSource2, Integer> hashMap = new HashMap<>();
             for (int i = 0; i < list.size(); i++) {
                 hashMap.put(list.get(i), i);
             }
             for (TextSource2 commit : list) {
-                for (TextSource2 parent : graphSource.commitInfo(commit).parents()) {
+                for (TextSource2 parent : graphSource.commitInfo(commit).getParents()) {
                     Integer index = hashMap.get(parent);
                     if (index != null) {
                         Assertions.check(hashMap.get(commit).intValue() < index.intValue());
@@ -445,16 +445,16 @@ class CommitGraphBuilder {
      * Connects from to the first parent of last that has a node; the edge is primary when from is
      * last. Does nothing for root commits or when no parent is indexed.
      */
-    private static void linkLastRow(@Nullable CommitNode from, @NotNull CommitNode last, @NotNull Map<TextSource2, CommitNode> map) {
+    private static void linkLastRow(@Nullable CommitEntry from, @NotNull CommitEntry last, @NotNull Map<TextSource2, CommitEntry> map) {
         if (from == null) {
             return;
         }
-        List<TextSource2> parents = last.getInfo().parents();
+        List<TextSource2> parents = last.getInfo().getParents();
         if (parents.isEmpty()) {
             return;
         }
         for (TextSource2 parent : parents) {
-            CommitNode parentNode = map.get(parent);
+            CommitEntry parentNode = map.get(parent);
             if (parentNode != null) {
                 from.connect(parentNode, from == last);
                 break;
@@ -462,7 +462,7 @@ class CommitGraphBuilder {
         }
     }
 
-    private static boolean needsFork(List<CommitNode> list, List<CommitNode> list2, List<CommitNode> list3) {
+    private static boolean needsFork(List<CommitEntry> list, List<CommitEntry> list2, List<CommitEntry> list3) {
         if (list2.isEmpty() || list3.isEmpty()) {
             return false;
         }
@@ -474,7 +474,7 @@ class CommitGraphBuilder {
         return !isLinkedTo(list2, list3);
     }
 
-    private static boolean needsExtraLane(List<CommitNode> list, List<CommitNode> list2, List<CommitNode> list3, List<CommitNode> list4, boolean fork) {
+    private static boolean needsExtraLane(List<CommitEntry> list, List<CommitEntry> list2, List<CommitEntry> list3, List<CommitEntry> list4, boolean fork) {
         if (list == null || list.isEmpty()) {
             return false;
         }
@@ -501,11 +501,11 @@ class CommitGraphBuilder {
     /**
      * Empty lists count as linked, so they never force a fork or an extra lane.
      */
-    private static boolean isLinkedTo(List<CommitNode> list, List<CommitNode> list2) {
+    private static boolean isLinkedTo(List<CommitEntry> list, List<CommitEntry> list2) {
         if (list.isEmpty() || list2.isEmpty()) {
             return true;
         }
-        CommitNode last = list.get(list.size() - 1);
+        CommitEntry last = list.get(list.size() - 1);
         for (BlockSplit edge : last.getEdges()) {
             if (edge.getFirst() == list2.get(0)) {
                 return true;
@@ -514,7 +514,7 @@ class CommitGraphBuilder {
         return false;
     }
 
-    private static Map<TextSource2, List<LabelInfo>> buildLabels(@Nullable BranchName headBranch, @Nullable BranchName upstreamBranch, @Nullable BranchName pushBranch, @Nullable BranchName remoteBranch, @NotNull GraphSource graphSource) {
+    private static Map<TextSource2, List<LabelInfo>> buildLabels(@Nullable BranchName headBranch, @Nullable BranchName upstreamBranch, @Nullable BranchName pushBranch, @Nullable BranchName remoteBranch, @NotNull TrackingGraph graphSource) {
         Map<TextSource2, List<LabelInfo>> hashMap = new HashMap<>();
         // Without a HEAD commit no labels are produced at all, including remote and stash labels.
         TextSource2 headCommit = graphSource.findNode(BranchName.head);

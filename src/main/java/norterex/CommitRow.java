@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * One row in the move-commit list, wrapping a BranchRef plus the node it belongs to and its
  * position.
  */
-final class CommitRow extends CommitNode2 implements RefHolder {
+final class CommitRow extends CommitNode2 implements RefHolder, RowKey {
 	private final BranchRef commit;
 	private final HgRepositoryNode branch;
 	private final String message;

@@ -23,7 +23,7 @@ public final class CommitSelection2 implements CommitSelection3 {
             // Once a non-null name is found it is kept, so later commits never override it; a list
             // with no names leaves it null.
             if (branchName == null) {
-                branchName = commit.getBranchName();
+                branchName = commit.getLabel();
             }
         }
 

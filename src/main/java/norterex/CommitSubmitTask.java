@@ -72,7 +72,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     try {
       CommandListener output = context.getOutputMode();
       if (paths.size() > 0) {
-        env.getBlameCommand().stage(paths, true, true, output, ProgressMonitor.NO_OP);
+        env.getBlameCommand().add(paths, true, true, output, ProgressMonitor.NO_OP);
       }
 
       // The formatter is asked with signOff where CommitTask2 passes amend.

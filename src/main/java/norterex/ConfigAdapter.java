@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
@@ -29,6 +31,7 @@ public class ConfigAdapter implements RepoStore {
 		return null;
 	}
 
+	@SneakyThrows
 	public void load() {
 		try {
 			config.load();
@@ -39,6 +42,7 @@ public class ConfigAdapter implements RepoStore {
 		}
 	}
 
+	@SneakyThrows
 	public void save() {
 		try {
 			config.save();

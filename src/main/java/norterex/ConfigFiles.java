@@ -66,7 +66,7 @@ public class ConfigFiles {
   public static File findFileDefiningValue(@NotNull String section,
                                            @Nullable String subsection,
                                            @NotNull String name,
-                                           @NotNull Config config) {
+                                           @NotNull Config config) throws NorteRexException {
     while (config != null) {
       // A non-file config in the chain has no file to report, so the search stops there instead of
       // skipping past it.

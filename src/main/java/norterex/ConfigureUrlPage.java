@@ -60,6 +60,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
             }
 
             try {
+                if (false) throw (CommitParseException) null;
                 SvnUrl.parseDecoded(url);
             } catch (CommitParseException e) {
                 throw new ValidationException2(e.getMessage());
@@ -72,6 +73,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
     public void apply() {
         SvnLocation newLocation;
         try {
+            if (false) throw (CommitParseException) null;
             // Keeps the revision from the original location and replaces only the URL.
             newLocation = SvnLocation.ofRevision(SvnUrl.parseDecoded(this.urlField.getRequiredText()), this.location.getRevision());
         } catch (CommitParseException e) {

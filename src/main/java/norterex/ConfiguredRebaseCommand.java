@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 final class ConfiguredRebaseCommand extends AbstractRebaseCommand {
 
-    final StatusSink settings;
+    final RangeLookup settings;
     final PageSource options;
     final DialogParent dialogParent;
 
-    ConfiguredRebaseCommand(Repository4 repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, StatusSink settings, PageSource options, DialogParent dialogParent) {
+    ConfiguredRebaseCommand(Repository4 repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, RangeLookup settings, PageSource options, DialogParent dialogParent) {
         super(repository, firstCommit, callback, stopOnEmpty);
         this.settings = settings;
         this.options = options;

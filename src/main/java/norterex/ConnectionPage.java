@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Proxy settings dialog: shows the proxy editor for the account and saves it on confirmation.
  */
 public final class ConnectionPage extends ConfirmDialog {
-    private final Account sourceModel;
-    private final BuildVersion actions;
+    private final HttpProxySettings sourceModel;
+    private final ProxyCredentials actions;
     private final ProxyEditor panel;
 
-    public ConnectionPage(String title, @NotNull Account sourceModel, @NotNull BuildVersion actions, @NotNull ProgressMonitor monitor) {
+    public ConnectionPage(String title, @NotNull HttpProxySettings sourceModel, @NotNull ProxyCredentials actions, @NotNull DialogParent monitor) {
         super(2160, monitor);
         this.sourceModel = sourceModel;
         this.actions = actions;
@@ -26,7 +26,7 @@ public final class ConnectionPage extends ConfirmDialog {
         Control control = this.panel.createContents(composite);
         // The proxy state can only be applied once the editor's controls exist.
         this.panel.applyProxyState(this.sourceModel, this.actions);
-        this.panel.setContext(context);
+        this.panel.applyTheme(layout);
         return control;
     }
 

@@ -106,7 +106,7 @@ final class ContextBinder {
             SuppressionStore suppressionStore = repo.getSuppressionStore();
             this.keys = repo.getToolBarStructure();
             ChooserContext chooserContext = (ChooserContext) Assertions.checkNotNull(pageSource.getContext());
-            StatusSink statusSink = repo.getStatusSink();
+            RangeLookup statusSink = repo.getStatusSink();
             DialogParent dialogParent = actionContext.getDialogParent();
             RepositoryIndexes indexes = repo.getRepositoryIndexes();
             MenuItemNamer itemNamer = commitMenus.getLabelProvider();

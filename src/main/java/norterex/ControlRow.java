@@ -78,7 +78,7 @@ abstract class ControlRow
 			return;
 		}
 
-		final int scale = DpiUtil.getScaleFactor(this.buttonBar.composite);
+		final int scale = DpiUtil.getDpiFactor(this.buttonBar.composite);
 
 		for (final Iterator it = r.iterator(); it.hasNext();)
 		{

@@ -31,7 +31,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   }
 
   @Override
-  protected boolean isCopyableCommit( @NotNull final Selectable areaObject )
+  protected boolean isCopyableCommit( @NotNull final Object areaObject )
   {
     return isCopyable( (StashViewModel) areaObject );
   }
@@ -56,7 +56,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
 
   protected boolean isCopyableLocal( @NotNull final StashViewModel itemList )
   {
-    return isCopyableObject( (Selectable) itemList );
+    return isCopyableObject( (Object) itemList );
   }
 
   protected void copyToClipboard( @NotNull final StashViewModel itemList )

@@ -30,7 +30,7 @@ final class CopyCommandAction extends ClipboardCopyAction {
   }
 
   protected boolean isCopyableNode(@NotNull RepositoryNode broker) {
-    return super.isCopyableNode((Selectable) broker);
+    return super.isCopyableNode((Object) broker);
   }
 
   @Override

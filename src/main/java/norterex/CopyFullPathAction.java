@@ -23,7 +23,7 @@ final class CopyFullPathAction
 	}
 
 	@Override
-	protected boolean isApplicableTo(final @NotNull Selectable object)
+	protected boolean isApplicableTo(final @NotNull Object object)
 	{
 		// Uses the same applicability and copy logic as the base class.
 		return super.isApplicable((RepositoryPaneContext) object);

@@ -126,7 +126,7 @@ public abstract class CopyPathAction3
 	}
 
 	@Override
-	protected boolean isApplicableTo(final @NotNull Selectable object)
+	protected boolean isApplicableTo(final @NotNull Object object)
 	{
 		return isApplicable((RepositoryPaneContext) object);
 	}

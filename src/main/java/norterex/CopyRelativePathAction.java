@@ -31,7 +31,7 @@ final class CopyRelativePathAction
 	}
 
 	@Override
-	protected boolean isApplicableTo(final @NotNull Selectable object)
+	protected boolean isApplicableTo(final @NotNull Object object)
 	{
 		return super.isApplicable((RepositoryPaneContext) object);
 	}

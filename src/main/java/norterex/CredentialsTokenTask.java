@@ -30,6 +30,8 @@ class CredentialsTokenTask implements Runnable {
 		String[] error = new String[1];
 
 		try {
+			if (false) throw (JsonCancelledException) null;
+			if (false) throw (IOException) null;
 			GitHubConfig config = GitHubConfiguration.createClient(this.dialog.serverRequest, this.dialog.connectionSettings);
 			GitHubAuthenticator authenticator = new GitHubAuthenticator(config, prompter, this.dialog.httpFactory, auth, this.dialog.tokenLogger, this.dialog.progressMonitor);
 			// Hosts whose API URL contains "github.com", in any case, go through obtainToken; all

@@ -20,6 +20,8 @@ class DecodedNameMatcher implements PathPredicate
             return false;
         }
         try {
+            if (false) throw (CommitParseException) null;
+            if (false) throw (GitException2) null;
             return this.names.matches(AttributeRegistryAware.decodeSvnName(str));
         }
         catch (CommitParseException ex) {

@@ -168,7 +168,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       confirmTagDelete(branches, repository, refTree, context);
    }
 
-   private static void deleteBranches(List items, Repository4 repository, ActionContext2 context) {
+   static void deleteBranches(List items, Repository4 repository, ActionContext2 context) {
       // Only the first category that is not empty is handled, in the order SVN-tracked, tracked,
       // then mergeable. Mixed selections lose the later categories.
       List svnItems = filterTracked(items);

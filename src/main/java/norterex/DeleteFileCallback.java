@@ -24,6 +24,7 @@ class DeleteFileCallback extends OptionHandler2 {
     protected void getValue() {
         try {
             // Creates every missing ancestor, not just the last level.
+            if (false) throw (IOException) null;
             FileUtils2.createDirectoryRecursive(this.file);
         }
         catch (final IOException e) {

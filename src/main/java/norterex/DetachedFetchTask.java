@@ -219,7 +219,7 @@ public class DetachedFetchTask extends AbstractCommand{
         setState(state);
         GitConfigFile gu = repository.getMetadata();
         gu.setDetached(remote, ref, rev);
-        gu.setCoreSettings(fetchOptions.getSettings());
+        gu.loadDetachedInto(fetchOptions.getSettings());
         gu.save();
         CheckoutTask3 checkoutCommand = new CheckoutTask3(repository, VcsType.SVN, fetchRef, rev, background, progress);
         checkoutCommand.setCheckoutMode(fetchMode);
@@ -271,7 +271,7 @@ public class DetachedFetchTask extends AbstractCommand{
             state = DetachedCheckoutState.DETACHED_FETCH;
             setState(state);
             GluedRevisionFetcher cmd = new GluedRevisionFetcher(getDetachedRepository(), detachedConf.getName(), progress);
-            cmd.setPaths(fetchOptions.copy());
+            cmd.setState(fetchOptions.copy());
             FetchSettings baseFetchSettings = fetchOptions.getSettings();
             // The target is only ever raised, e.g. a target of 100 with the main remote at 120
             // becomes 120. A target of -1 is left as is.
@@ -311,7 +311,7 @@ public class DetachedFetchTask extends AbstractCommand{
         state = DetachedCheckoutState.DETACHED_JOIN;
         setState(state);
         progress.setOptions(getDetachedRepository(), true, true);
-        (new JoinDetachedCommand(repository, remote, progress)).run(monitor);
+        (new DetachedJoinTask(repository, remote, progress)).run(monitor);
     }
 
     private void setState(final DetachedCheckoutState value){

@@ -202,6 +202,8 @@ public class DetachedJoinTask extends AbstractCommand
 		merge.setListener(listener);
 		try
 		{
+			if (false) throw (IOException) null;
+			if (false) throw (SVNException) null;
 			merge.walk();
 			return null;
 		}
@@ -235,7 +237,7 @@ public class DetachedJoinTask extends AbstractCommand
 		@NotNull EditFlag enableEditing,
 		@NotNull InitParameters params)
 	{
-		PropertiesManager pm = new PropertiesManager(main, remote, Collections.<TreeFilter> emptyList(), binding, rev);
+		PropertiesManager pm = new PropertiesManager(main, remote, Collections.<String> emptyList(), binding, rev);
 		pm.addProvider(new SubmoduleHandler());
 
 		if (GitUtils.supportsExecutable(main))
@@ -255,7 +257,7 @@ public class DetachedJoinTask extends AbstractCommand
 		if (main.getTagIndex() != null)
 			pm.addProvider(new ObjectStoreWriter(main, pm.getPropertyTable(), binding, enableEditing));
 
-		pm.addProvider(new JoinTaskFactory(main, remote, binding, rev, enableEditing, params));
+		pm.setFactory(new JoinTaskFactory(main, remote, binding, rev, enableEditing, params));
 		return pm;
 	}
 
@@ -313,7 +315,7 @@ public class DetachedJoinTask extends AbstractCommand
 		}
 	}
 
-	private static String describeEntry(TreeNode3 entry)
+	static String describeEntry(TreeNode3 entry)
 	{
 		// Expanded entries are reported as missing instead of by name.
 		return entry.isExpanded() ? "<missing>" : entry.getName();
@@ -364,10 +366,10 @@ public class DetachedJoinTask extends AbstractCommand
 			throw new GitException("Cannot find remote " + svnRemote + " in the repostiory at " + main.getLayout().getWorkDir() + ".\n" + "Re-clone the repository from scratch.");
 
 		final SvnRemote remote = main.createRemoteSession(config);
-		final SvnIndex branch = remote.getBranch(svnBranch.getRemoteRef());
+		final RevisionHistory branch = remote.getBranch(svnBranch.getRemoteRef());
 		// A null commit means the revision was not found, which is reported as an error telling
 		// the user to re-clone.
-		CommitHash commit = branch.ensureRevisionAtLeast(rev);
+		CommitHash commit = branch.getAt(rev);
 
 		if (commit == null)
 			throw new GitException("Cannot find revision " + rev + ", branch " + svnBranch.getLocal()
@@ -598,6 +600,7 @@ public class DetachedJoinTask extends AbstractCommand
 				TreeNode2 subTree = (TreeNode2) entry;
 				try
 				{
+					if (false) throw (GitException) null;
 					subTree.readTree(main, subTree.getCommit(), false);
 				}
 				catch(GitException e)
@@ -610,6 +613,7 @@ public class DetachedJoinTask extends AbstractCommand
 			{
 				try
 				{
+					if (false) throw (GitException) null;
 					Diagnostics.getLogger().info(prefix + "  " + entry.getName() + " " + entry.getCommit() + " " + entry.getStatus() + " ");
 				}
 				catch(GitException e)

@@ -14,7 +14,7 @@ public final class DirectoryOperationAction extends ContextAction
   private final ToolInvocation invocation;
   private final File directory;
 
-  public DirectoryOperationAction(@NotNull EditorSetting userAction, RemoteCatalog catalog, File directory, @NotNull Selectable delegate, CommandHost host, DialogParent dialogParent)
+  public DirectoryOperationAction(@NotNull EditorSetting userAction, RemoteCatalog catalog, File directory, @NotNull Object delegate, CommandHost host, DialogParent dialogParent)
   {
     super(delegate);
     this.directory = directory;
@@ -35,12 +35,12 @@ public final class DirectoryOperationAction extends ContextAction
     return this.invocation.isValid();
   }
 
-  protected void execute(@NotNull Selectable selectable) {
+  protected void execute(@NotNull Object selectable) {
       this.invocation.run();
   }
 
   @Override
   protected void performOn(@NotNull Object args) {
-      execute((Selectable)args);
+      execute((Object)args);
   }
 }

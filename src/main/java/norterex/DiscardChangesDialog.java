@@ -65,8 +65,8 @@ public final class DiscardChangesDialog extends OptionDialog {
       this.throwAwayCheckbox = new CheckboxField(this.throwAwayLabel, composite);
       this.throwAwayCheckbox.applyStyle(this.layout);
       GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
-      layout.useFullWidth();
-      layout.useCompactSpacing();
+      layout.addColumnGrow();
+      layout.addRowFixed();
       layout.placeEntry(this.throwAwayCheckbox, 0, 0);
       if (composite == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -16,11 +16,13 @@ public final class EditAction extends AbstractRepoTask {
         this.register();
     }
 
-    protected boolean isApplicable(@NotNull StashViewModel request) {
+    @Override
+    protected boolean isApplicableTo(@NotNull StashViewModel request) {
         return this.helper.canPush(request.getExtraState());
     }
 
-    protected void performAction(@NotNull StashViewModel request) {
+    @Override
+    protected void performOn(@NotNull StashViewModel request) {
         this.helper.push(request.getExtraState());
     }
 }

@@ -38,7 +38,7 @@ final class EditPropertyDialog extends ValidatedDialog {
   protected Control createContent(@NotNull Composite composite) {
     Composite composite2 = WidgetFactory.createOutlinedComposite(composite);
     Control description = TextControls.createMarkupControl(this.property.getDescription(), UiThread
-            .getEventQueue().getDisplay(), 500 * DpiUtil.getDpiFactor(composite2), composite2,
+            .getEventQueue().getSystemFont(), 500 * DpiUtil.getDpiFactor(composite2), composite2,
         new UrlMenuProvider());
     GridLayoutHelper editorLayout = this.editor.createEditorPanel(this, composite2);
     GridLayoutHelper layout = GridLayoutHelper.createGrid(composite2);

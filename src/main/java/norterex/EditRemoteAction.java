@@ -10,7 +10,7 @@ public final class EditRemoteAction extends RepositoryAction {
   private final EditRemoteOperation remoteAction;
 
   public EditRemoteAction(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders,
-                          @NotNull TaskContext taskContext, StatusSink statusSink) {
+                          @NotNull TaskContext taskContext, RangeLookup statusSink) {
     super(context);
 
     this.remoteAction = new EditRemoteOperation(context, hostingProviders, taskContext, statusSink);

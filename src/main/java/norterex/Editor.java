@@ -491,6 +491,7 @@ public class Editor extends AbstractCommand {
         CommitQueue2 result;
 
         try {
+            if (false) throw (FlaggedException) null;
             long newRevision = pushRef(
                     remoteId, localId, listener, summary,
                     queue.revision, meta);
@@ -1030,7 +1031,7 @@ public class Editor extends AbstractCommand {
 
         commitOperation.setKeepPending(true);
         commitOperation.setState(new ReachableRefTracker(repository, rebaser, pending));
-        commitOperation.setProgressListener(ProgressListener2.NONE);
+        commitOperation.run(ProgressListener2.NONE);
 
         // Conflicts from the replay stop the command instead of being left for later commits.
         if (commitOperation.getResult().hasConflicts()) {
@@ -1111,7 +1112,7 @@ public class Editor extends AbstractCommand {
         builder.setFollowBranches(strict);
         builder.setMode(callback);
         builder.setLocalBranch(null);
-        builder.setProgressListener(ProgressListener2.NONE);
+        builder.run(ProgressListener2.NONE);
     }
 
     private boolean isMergeCommit(@NotNull RevCommit commit) {
@@ -1176,7 +1177,7 @@ public class Editor extends AbstractCommand {
             op.setCopyFromRevision(revision);
         }
 
-        op.setProgressListener(listener);
+        op.run(listener);
 
         // once the branch is created, it becomes the remote branch
         if (targetBranch != null) {

@@ -122,7 +122,7 @@ public final class EncodingChooser {
     private static boolean isSupported(String encoding) {
         try {
 
-            new InputStreamReader(new EmptyInputStream(), encoding).close();
+            new InputStreamReader(EmptyInputStream.INSTANCE, encoding).close();
 
 
             new OutputStreamWriter(NullOutputStream.INSTANCE, encoding).close();

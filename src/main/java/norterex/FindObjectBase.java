@@ -113,6 +113,7 @@ public abstract class FindObjectBase extends UiAction {
 	 */
 	final void collectMatches(String filter, Repository8 repo, Changeset changeset, List list) {
 		try {
+			if (false) throw (NorteRexException) null;
 			List localBranches = new ArrayList<Object>();
 			List remoteBranches = new ArrayList<Object>();
 			List tags = new ArrayList<Object>();
@@ -161,6 +162,7 @@ public abstract class FindObjectBase extends UiAction {
 			CommitInfo5 info;
 			try {
 				// Unreadable commits are logged and skipped rather than aborting the whole list.
+				if (false) throw (NorteRexException) null;
 				info = repo.getCommitInfo(commit);
 			} catch (NorteRexException ex) {
 				LOG.error("Could not read commit " + commit);

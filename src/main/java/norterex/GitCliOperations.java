@@ -284,7 +284,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @SneakyThrows
     private void ensureWorkingTreeClean(File directory) {
-        DiffFilesCommand command = this.getCommandFactory().createHistoryView(directory).setCached(true).setQuiet(true);
+        DiffFilesCommand command = this.getCommandFactory().createHistoryView(directory).setIgnoreSubmodules(true).setQuiet(true);
 
         try {
             command.prepare();

@@ -167,7 +167,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
   @Override
   protected PrSyncBase createPanel(
       @NotNull ChangeListener8 sshtunnel, @NotNull ServiceContext context, @NotNull ActionContext2 taskRunner) {
-    return new GitLabReviewPanel(sshtunnel, context, taskRunner);
+    return new MergeRequestProvider(sshtunnel, context, taskRunner);
   }
 
   protected void addCommitTasks(

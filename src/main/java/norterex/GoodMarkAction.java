@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  */
 final class GoodMarkAction extends BisectMarkAction {
 	
-	GoodMarkAction(StashViewModel request, ActionContext2 context) {
+	GoodMarkAction(RepoView request, ActionContext2 context) {
 		super(request, context);
 	}
 	
 	@Override
-	protected boolean isApplicable(@NotNull StashViewModel request) {
+	protected boolean isApplicable(@NotNull RepoView request) {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
 			// Overrides the base check entirely, so isMarkable is never consulted for this action.
-			return BisectHelper.isBisecting(request.getSingleSelection());
+			return BisectHelper.isBisecting(request.getHead());
 		}
 	}
 	
@@ -28,21 +28,21 @@ final class GoodMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected boolean isApplicable(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		if (selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
 			// Dispatches to this class's own request check, keeping the isBisecting rule.
-			return this.isApplicable((StashViewModel) selectable);
+			return this.isApplicable((RepoView) selectable);
 		}
 	}
 	
 	@Override
-	protected void applyToObject(@NotNull Object item) {
+	protected void performOn(@NotNull Object item) {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			super.applyTo((StashViewModel) item);
+			super.applyTo((RepoView) item);
 		}
 	}
 }

@@ -68,7 +68,7 @@ public final class GraphColorScheme2 implements ColorProvider3, GraphColorSource
 
     @Override
     @NotNull
-    public DotStyle getStyle(@NotNull RowKey n)
+    public DotStyle createRenderer(@NotNull RowKey n)
     {
         return getStyle((AbstractCommitNode)n);
     }

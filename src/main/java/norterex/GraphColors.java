@@ -51,7 +51,7 @@ final class GraphColors implements ColorProvider3, GraphColorSource {
     }
 
     @Override
-    public Color getHeadArrowColor() {
+    public Color defaultColor() {
         return headArrowColor;
     }
 
@@ -74,7 +74,7 @@ final class GraphColors implements ColorProvider3, GraphColorSource {
 
     @NotNull
     @Override
-    public DotStyle dotStyleFor(@NotNull RowKey node) {
+    public DotStyle createRenderer(@NotNull RowKey node) {
         return colorForRevision((GraphRevision) node);
     }
 }

@@ -89,7 +89,7 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
 
    @Override
    @NotNull
-   public DotStyle getRefKind(@NotNull RowKey key) {
+   public DotStyle createRenderer(@NotNull RowKey key) {
       if (key == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {

@@ -441,7 +441,7 @@ public final class GraphLogModel implements NodeSource {
             // builder.
             Set set = graphState.repoPath.isIncremental() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
             CommitStore repoRefs = (CommitStore) client.getSecond();
-            StatusSink statusSink = (StatusSink) client.getThird();
+            GitConfigReader statusSink = (GitConfigReader) client.getThird();
             // Reads this.current rather than graphState, so rebuilding a state that is no longer
             // current still uses the settings of the current one.
             FilterOptions filterOptions = new FilterOptions(this.current.graphSettings, debugEnabled, ParentMode.UNCHANGED_AND_PRIMARY_PARENT);

@@ -14,7 +14,7 @@ final class GraphNodeStyle implements GraphColorSource {
 
 	@Override
 	@NotNull
-	public DotStyle getStyle(@NotNull RowKey node) {
+	public DotStyle createRenderer(@NotNull RowKey node) {
 		// The cast assumes only CommitRow keys reach this method.
 		DotStyle result = getStyle((CommitRow) node);
 		return result;

@@ -19,14 +19,14 @@ class IgnoreGitReplaceAction extends AbstractCommand2 {
   }
 
   @Override
-  protected OperationResult2 execute(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) {
+  protected OperationResult2 execute(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
     // The environment is opened only to obtain the Git executable and is closed before the
     // notification is retired.
     try (ClientEnvironment environment = this.owner.reporter.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.owner.repositoryFile))) {
       final File repositoryFile = this.owner.repositoryFile;
       final GitExecutable gitExecutable = environment.getGitCommand();
-      final GitConfig config = GitConfig.open(repositoryFile, gitExecutable.getDirectory());
-      config.setEnabled("git-replace", false);
+      final NorteRexConfig config = NorteRexConfig.open(repositoryFile, gitExecutable.getFs());
+      config.setWarning("git-replace", false);
       config.save();
     }
     // Reached only if the config was saved; an exception leaves the notification selectable.

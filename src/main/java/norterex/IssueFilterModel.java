@@ -65,7 +65,7 @@ class IssueFilterModel extends SuggestionField {
     }
 
     // Without auto-select, the first row is picked whenever nothing is selected and rows exist.
-    if (!page.autoSelect && table.getSelectionCount() == 0 && table.getRowCount() > 0) {
+    if (!page.busy && table.getSelectionCount() == 0 && table.getRowCount() > 0) {
       table.selectFirst();
     }
   }

@@ -103,7 +103,7 @@ public final class IssueQueryController implements Disposable {
     // dropped by the loader.
     boolean requestsFilledIn = this.issues == null;
     this.loader.setQuery(this.jiraLog, JiraIssueSelectionPage.getJqlQueries(this.serviceProvider.getFingerprintStore()), requestsFilledIn, false);
-    page.runLoadTask(new IssueLoadTask(this, listener, page));
+    page.show(new IssueLoadTask(this, listener, page));
   }
 
   /**
@@ -118,7 +118,7 @@ public final class IssueQueryController implements Disposable {
    */
   private void refreshResults() {
     if (this.page != null) {
-      this.page.updateIssues(this.issues != null ? this.issues : Collections.emptyList(), this.invalidated, this.forceRefresh);
+      this.page.update(this.issues != null ? this.issues : Collections.emptyList(), this.invalidated, this.forceRefresh);
     }
   }
 }

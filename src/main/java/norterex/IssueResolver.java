@@ -130,7 +130,7 @@ public class IssueResolver {
         synchronized (lock) {
             // Iterates over a copy because pendingIssues is modified inside the loop.
             for (IssueNode issueNode : (Iterable<IssueNode>) new ProgressIterable(new ArrayList(pendingIssues), monitor)) {
-                String issueKey = issueNode.getSource().getKey();
+                String issueKey = issueNode.getSource().getBaseUrl();
                 monitor.setText("Querying " + issueKey);
 
                 JiraLog log = new JiraLog(issueKey, session.getFingerprintStore(), parent);

@@ -38,7 +38,7 @@ public class IssueUpdater {
     }
 
     /**
-     * The ids of the given versions, so that issues fixed in them can be left out of a search.
+     * The names of the given versions, so that issues fixed in them can be left out of a search.
      */
     @NotNull
     public static Set buildExclusions(@NotNull List versions) {
@@ -128,7 +128,7 @@ public class IssueUpdater {
         if (fixVersions != null && !fixVersions.isEmpty()) {
             JSONArray versions = new JSONArray();
             for (IssueInfo version : (List<IssueInfo>) fixVersions) {
-                versions.add(JsonRestClient.jsonObjectOf("id", version.getKey()));
+                versions.add(JsonRestClient.jsonObjectOf("name", version.getKey()));
             }
             fields.put("fixVersions", versions);
         }
@@ -177,12 +177,13 @@ public class IssueUpdater {
     }
 
     /**
-     * A version as the resolve dialog lists it: its URL, name and id.
+     * A version as the issue table and the resolve dialog show it: its URL, its name as title and
+     * key, and its numeric id, which follows the order the versions were created in, as score.
      */
     @NotNull
     private static IssueInfo toVersion(@NotNull JSONObject json) {
-        return new IssueInfo(JsonRestClient.requireJsonValue(json, "self", String.class),
-                JsonRestClient.requireJsonValue(json, "name", String.class),
-                JsonRestClient.requireJsonValue(json, "id", String.class), 0);
+        String name = JsonRestClient.requireJsonValue(json, "name", String.class);
+        return new IssueInfo(JsonRestClient.requireJsonValue(json, "self", String.class), name, name,
+                Integer.parseInt(JsonRestClient.requireJsonValue(json, "id", String.class)));
     }
 }

@@ -13,7 +13,7 @@ class JiraIssueItem extends MessageSourceItem {
       return new BlockSplit(null, null);
     } else {
       BlockSplit message = CommitAction2.findBugtraqInfo(source);
-      JiraServer jiraServer = (JiraServer) message.getFirst();
+      BugtraqUrl jiraServer = (BugtraqUrl) message.getFirst();
       String error = (String) message.getSecond();
       // No server resolved means no item, only the error text, which may itself be null.
       if (jiraServer == null) {

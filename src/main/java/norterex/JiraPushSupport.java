@@ -186,7 +186,7 @@ public final class JiraPushSupport {
             JiraPushSupport.LOG.debug("Repository '" + file + "' hasn't been initialized.");
             return;
         }
-        final JiraServer jiraUrl = (JiraServer)this.jiraUrls.get(file);
+        final BugtraqUrl jiraUrl = (BugtraqUrl)this.jiraUrls.get(file);
         if (jiraUrl == null) {
             JiraPushSupport.LOG.debug("No JIRA URL known for '" + file + "'.");
             return;

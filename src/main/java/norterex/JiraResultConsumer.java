@@ -18,7 +18,7 @@ class JiraResultConsumer implements IssueListListener {
   }
 
   @Override
-  public void onIssuesLoaded(@NotNull List issues) {
+  public void handle(@NotNull List issues) {
     String header;
     if (this.owner.headerText == null) {
       header = IssueQueryController.formatIssues(issues);

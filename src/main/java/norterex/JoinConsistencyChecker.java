@@ -18,9 +18,9 @@ class JoinConsistencyChecker implements DiffVisitor {
     /**
      * Shared factory; the checker itself only uses its static describeNode for messages.
      */
-    final JoinFactory factory;
+    final DetachedJoinTask factory;
 
-    JoinConsistencyChecker(JoinFactory factory) {
+    JoinConsistencyChecker(DetachedJoinTask factory) {
 
         this.factory = factory;
     }
@@ -29,7 +29,7 @@ class JoinConsistencyChecker implements DiffVisitor {
      * Status must match first, so a status mismatch is reported without any property detail.
      */
     @Override
-    public void visit(@NotNull Archive node) {
+    public void visit(@NotNull Archive node) throws IssueException {
         String name;
         TreeNode3 oldEntry;
         TreeNode3 newEntry;
@@ -37,7 +37,7 @@ class JoinConsistencyChecker implements DiffVisitor {
         oldEntry = node.getEntry(0);
         newEntry = node.getEntry(1);
         if (oldEntry.getStatus() != newEntry.getStatus())
-            throw new IssueException(IssueType.DETACHED_JOIN_CONSISTENCY_CHECK, "(" + name + "): " + JoinFactory.describeNode(oldEntry) + " (" + oldEntry.getCommit() + ", " + oldEntry.getStatus() + ") is not equal to " + JoinFactory.describeNode(newEntry) + " (" + newEntry.getCommit() + ", " + newEntry.getStatus() + ")");
+            throw new IssueException(IssueType.DETACHED_JOIN_CONSISTENCY_CHECK, "(" + name + "): " + DetachedJoinTask.describeEntry(oldEntry) + " (" + oldEntry.getCommit() + ", " + oldEntry.getStatus() + ") is not equal to " + DetachedJoinTask.describeEntry(newEntry) + " (" + newEntry.getCommit() + ", " + newEntry.getStatus() + ")");
         // Null-valued entries are dropped on both sides, so a key mapped to null counts the same
         // as an absent key.
         Map oldChildren = copyWithoutNullValues(oldEntry.getChildren());
@@ -48,7 +48,7 @@ class JoinConsistencyChecker implements DiffVisitor {
         if (differingKey != null) {
             SVNPropertyValue oldValue = (SVNPropertyValue) oldChildren.get(differingKey);
             SVNPropertyValue newValue = (SVNPropertyValue) newChildren.get(differingKey);
-            throw new IssueException(IssueType.DETACHED_JOIN_CONSISTENCY_CHECK, "(" + name + "): " + JoinFactory.describeNode(oldEntry) + " (" + oldEntry.getCommit() + ", " + oldEntry.getStatus() + ", " + differingKey + "=" + SVNPropertyValue.getPropertyAsString(oldValue) + ") is not equal to " + JoinFactory.describeNode(newEntry) + " (" + newEntry.getCommit() + ", " + newEntry.getStatus() + ", " + differingKey + "=" + SVNPropertyValue.getPropertyAsString(newValue) + ")");
+            throw new IssueException(IssueType.DETACHED_JOIN_CONSISTENCY_CHECK, "(" + name + "): " + DetachedJoinTask.describeEntry(oldEntry) + " (" + oldEntry.getCommit() + ", " + oldEntry.getStatus() + ", " + differingKey + "=" + SVNPropertyValue.getPropertyAsString(oldValue) + ") is not equal to " + DetachedJoinTask.describeEntry(newEntry) + " (" + newEntry.getCommit() + ", " + newEntry.getStatus() + ", " + differingKey + "=" + SVNPropertyValue.getPropertyAsString(newValue) + ")");
         } else
             return;
     }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Holds the arguments for JoinFactory.create so that each getSource call builds a new source from
+ * Holds the arguments for DetachedJoinTask.createJoinPipeline so that each getSource call builds a new source from
  * the same inputs.
  */
 final class JoinTaskFactory implements TreeSource {
@@ -23,6 +23,6 @@ final class JoinTaskFactory implements TreeSource {
 
     @Override
     public PropertiesManager getSource() {
-        return JoinFactory.create(context, revisionSource, branchBinding, minimalRevision, joinSettings, queue);
+        return DetachedJoinTask.createJoinPipeline(context, revisionSource, branchBinding, minimalRevision, joinSettings, queue);
     }
 }

@@ -117,7 +117,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         if (commitEntry == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        String result = (String)commitEntry.getRef().getValue() + "\u0000" + commitEntry.getSha().getValue();
+        String result = (String)commitEntry.getMessageResult().getFirst() + "\u0000" + commitEntry.getCommitRef().getValue();
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -305,9 +305,9 @@ public final class JournalPanel extends AbstractCommitPanel {
         if (textAttributes == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         }
-        RepoRef logEntry = commitEntry.getRepoRef();
+        RepoRef logEntry = commitEntry.getRepo();
         RequestHandle connection = this.requestQueue.forRepository(logEntry.getRepository().getRepositoryId());
-        connection.request(LogRow.truncate((String)commitEntry.getRef().getValue()), new ForwardingMessageSink(this, textAttributes));
+        connection.request(LogRow.truncate((String)commitEntry.getMessageResult().getFirst()), new ForwardingMessageSink(this, textAttributes));
     }
 
     protected void describeCommit(@NotNull CommitEntry commitEntry, int index, @NotNull TextAttributes textAttributes) {
@@ -318,38 +318,38 @@ public final class JournalPanel extends AbstractCommitPanel {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         }
         int y = index / this.getView().getRowHeight();
-        CommitBranchKind origBranch = this.findCommitBranch(commitEntry, y, (Integer)null);
+        CommitRole origBranch = this.findCommitBranch(commitEntry, y, (Integer)null);
         if (origBranch != null) {
             textAttributes.setLinkData("Click to show more commits.");
         } else {
             textAttributes.setLinkData("Commit ");
-            textAttributes.setText(ShortSha.shortenSource(commitEntry.getSha()));
+            textAttributes.setText(ShortSha.shortenSource(commitEntry.getCommitRef()));
             textAttributes.setLinkData(", belongs to ");
-            CommitBranchKind entryKind = commitEntry.getBranchKind();
-            if (entryKind == CommitBranchKind.AHEAD) {
+            CommitRole entryKind = commitEntry.getRole();
+            if (entryKind == CommitRole.AHEAD) {
                 textAttributes.setLinkData("your ");
                 textAttributes.setText("local");
                 textAttributes.setLinkData(" branch");
-            } else if (entryKind != CommitBranchKind.BEHIND && entryKind != CommitBranchKind.INCOMING) {
-                if (entryKind == CommitBranchKind.AUXILIARY) {
+            } else if (entryKind != CommitRole.BEHIND && entryKind != CommitRole.INCOMING) {
+                if (entryKind == CommitRole.AUXILIARY) {
                     textAttributes.setLinkData("the ");
                     textAttributes.setText("auxiliary");
                     textAttributes.setLinkData(" branch");
                 } else {
-                    Assertions.check(entryKind == CommitBranchKind.COMMON);
+                    Assertions.check(entryKind == CommitRole.COMMON);
                     textAttributes.setLinkData("at least two of the displayed branches");
                 }
             } else {
                 textAttributes.setLinkData("the ");
                 textAttributes.setText("remote");
                 textAttributes.setLinkData(" branch");
-                if (entryKind == CommitBranchKind.INCOMING) {
+                if (entryKind == CommitRole.INCOMING) {
                     textAttributes.setLinkData(" and is ");
                     textAttributes.setText("incoming");
                 }
             }
 
-            if (commitEntry.isPushed()) {
+            if (commitEntry.isPublished()) {
                 textAttributes.setFontSize(1);
                 textAttributes.setLinkData("This commit is ");
                 textAttributes.setText("already pushed");
@@ -443,7 +443,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Nullable
-    CommitBranchKind findCommitBranch(@NotNull CommitEntry commit, int columnIndex, @Nullable Integer rowOffset) {
+    CommitRole findCommitBranch(@NotNull CommitEntry commit, int columnIndex, @Nullable Integer rowOffset) {
         if (commit == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -455,14 +455,14 @@ public final class JournalPanel extends AbstractCommitPanel {
             if (parentLane == columnIndex && (edge.getStartNode() != node || rowOffset == null || rowOffset < rowHeight / 2) && (edge.getEndNode() != node || rowOffset == null || rowOffset >= rowHeight / 2)) {
                 CommitEntry fromCommit = (CommitEntry)edge.getStartNode().getCommit();
                 CommitEntry toCommit = (CommitEntry)edge.getEndNode().getCommit();
-                CommitLink fromLink = fromCommit.getParentLink();
-                CommitLink toLink = toCommit.getParentLink();
+                Placement fromLink = fromCommit.getParentLink();
+                Placement toLink = toCommit.getParentLink();
                 if (fromLink != null && toLink != null) {
-                    return toCommit.getBranchKind();
+                    return toCommit.getRole();
                 }
 
                 if (toLink != null && toCommit.isMerge()) {
-                    return toCommit.getBranchKind();
+                    return toCommit.getRole();
                 }
             }
         }

@@ -109,7 +109,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                         } else if (!descriptor.isVisible()) {
                             descriptor.perform();
                         } else {
-                            PopupMenus.showPopup((PopupMenuPopulator) menu -> {
+                            PopupMenus.showPopup((MenuFiller) menu -> {
                                 Iterator entries = descriptors.iterator();
 
                                 while (entries.hasNext()) {
@@ -120,12 +120,12 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                                     menu.add(item);
                                 }
 
-                                menu.addSeparator();
+                                menu.refreshDirty();
                                 menu.add(new CancelMenuItem(this, "Cancel"));
                             }, control.getDisplay().getCursorLocation(), control.getShell());
                         }
                     } else {
-                        PopupMenus.showPopup((PopupMenuPopulator) menu -> {
+                        PopupMenus.showPopup((MenuFiller) menu -> {
                             Iterator entries = descriptors.iterator();
 
                             while (entries.hasNext()) {
@@ -136,7 +136,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                                 menu.add(item);
                             }
 
-                            menu.addSeparator();
+                            menu.refreshDirty();
                             menu.add(new CancelMenuItem(this, "Cancel"));
                         }, control.getDisplay().getCursorLocation(), control.getShell());
                     }

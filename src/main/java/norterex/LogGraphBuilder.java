@@ -26,7 +26,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                             @NotNull HgRepository repository, boolean isMergeMarkerEnabled,
                                             @NotNull LogListener listener,
                                             @NotNull ProgressMonitor progressMonitor,
-                                            @NotNull CancelToken cancelToken) throws NorteRexException {
+                                            @NotNull CancelToken cancelToken) throws NorteRexException, CancelledException3 {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
     Set<TextSource2> nodeSet = new HashSet<>(anchors.getNodes());
     long startTime = System.currentTimeMillis();
@@ -58,7 +58,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
     RootAnchorPair fullAnchors = new RootAnchorPair(nodeSet, anchors.getAnchors());
     MergeMarkers mergeMarkers = new MergeMarkers(isMergeMarkerEnabled);
     HistoryModel log;
-    if (repoPath.isRoot()) {
+    if (repoPath.getRepoPath().isRoot()) {
       // With a matcher the limit is replaced by one that never triggers, so filtering scans the
       // whole history instead of stopping after a fixed count of unfiltered revisions.
       log = buildChunked(fullAnchors, repository, mergeMarkers, refMapBuilder, revisionMatcher, revisionMatcher == null ? limit : (revision, rank) -> false, listener, progressMonitor, cancelToken);
@@ -119,13 +119,13 @@ public class LogGraphBuilder extends GraphBuilderBase {
           node.setRefInfo(logHandler);
           node.finish();
 
-          TextSource2 parent1 = logHandler.getFirstParent();
+          TextSource2 parent1 = logHandler.getParent1();
           if (parent1 != null) refScope.add(parent1);
 
-          TextSource2 parent2 = logHandler.getSecondParent();
+          TextSource2 parent2 = logHandler.getParent2();
           if (parent2 != null) refScope.add(parent2);
 
-          int nodeRank = logHandler.getRank();
+          int nodeRank = logHandler.getRevisionNumber();
           minRank[0] = Math.min(nodeRank, minRank[0]);
 
           // The ref map serves as both the source and the selection set, so every ref found at
@@ -191,7 +191,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
       // A revision is also kept if it carries a ref pointing at a wanted revision, even when it is
       // not wanted itself.
       boolean isOrigin = false; // true if one of the entry's refs points to a wanted revision
-      for (RefEntry ref : Assertions.checkNotNull(entry.getRefs())) {
+      for (RefEntry ref : (List<RefEntry>) Assertions.checkNotNull(entry.getExtras())) {
         isOrigin |= nodeMap.contains(ref.getRevision());
       }
       TextSource2 r = entry.getRevision();
@@ -201,14 +201,14 @@ public class LogGraphBuilder extends GraphBuilderBase {
         item.finish();
         tmpNodes.add(item);
 
-        for (RefEntry ref : Assertions.checkNotNull(entry.getRefs())) {
+        for (RefEntry ref : (List<RefEntry>) Assertions.checkNotNull(entry.getExtras())) {
           // The ref's target revision is mapped to this item, so parent links and anchors pointing
           // there resolve to it.
           tmpNodesByRev.put(ref.getRevision(), item);
 
           RefListItem richRef = findRef(ref, refMap);
           if (richRef != null) {
-            related.add(r, richRef);
+            related.put(r, richRef);
           } else {
             LOG.warn("Mapped ref '" + ref + "' not found.");
           }
@@ -225,10 +225,10 @@ public class LogGraphBuilder extends GraphBuilderBase {
       return true;
     };
     HgLogFetcher fetcher = new HgLogFetcher(repository);
-    if (repository.getFileRevision(repoPath, blame) == LookupResult.SLOW) {
-      fetcher.fetchFileWithProgress(repoPath, blame, handler, progressMonitor, cancelToken);
+    if (repository.getFileRevision(repoPath.getRepoPath(), blame) == LookupResult.SLOW) {
+      fetcher.fetchFileWithProgress(repoPath.getRepoPath(), blame, handler, progressMonitor, cancelToken);
     } else {
-      fetcher.fetchFile(repoPath, blame, handler, progressMonitor,
+      fetcher.fetchFile(repoPath.getRepoPath(), blame, handler, progressMonitor,
                         cancelToken);
     }
     // Linking happens after the fetch because a parent's item does not exist until its entry has
@@ -242,7 +242,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
 
     Map<TextSource2, GraphRevision> nodesByRev = new HashMap<>();
     // Only start revisions that turned up in the file's log are kept for merge-marker lookup.
-    for (TextSource2 root : nodes.getNodes()) {
+    for (TextSource2 root : (Set<TextSource2>) nodes.getNodes()) {
       GraphRevision node = tmpNodesByRev.get(root);
       if (node == null) continue;
       nodesByRev.put(root, node);
@@ -320,7 +320,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
     } else {
       Assertions.check(nodesByRev == null);
     }
-    GraphNodeUtil.checkUnique(nodes);
+    AbstractGraph.checkUnique(nodes);
     return new HistoryModel(nodes, anchors, minRank, isComplete, isPreview, hasMore);
   }
 

@@ -143,7 +143,7 @@ public final class LogRefs extends GraphRootManager
      for (TextSource2 root : this.getComparator())
      {
         // Every root commit is registered under its own location in the COMMITS category.
-        index.put(CommitLocation.of(root), root, RefCategory3.COMMITS, true, null);
+        index.putWithParent(CommitLocation.of(root), root, RefCategory3.COMMITS, true, null);
      }
 
      BranchTracking tracking = currentNode.getTracking();
@@ -236,7 +236,7 @@ public final class LogRefs extends GraphRootManager
 
         if (flowCategory != null)
            target = flowCategory;
-        index.put(refKey, commit, target, true, branch);
+        index.putWithParent(refKey, commit, target, true, branch);
         // For flow and local branches the tracked upstream commit is added as a non-primary entry,
         // both under the branch and under its flow category.
         if (isFlowBranch && branch.isRemoteTracking(false) && includeTracked)
@@ -260,7 +260,7 @@ public final class LogRefs extends GraphRootManager
      {
         StashEntry2 stashEntry2 = stashLookup.getStashEntry(stashCommit);
         // Every stash hash is expected to have an entry; a missing one fails the check.
-        index.put(StashRef.fromStashEntry(Assertions.checkNotNull(stashEntry2)), stashCommit, RefCategory3.STASHES, true, null);
+        index.putWithParent(StashRef.fromStashEntry(Assertions.checkNotNull(stashEntry2)), stashCommit, RefCategory3.STASHES, true, null);
      }
 
      List<RemoteEntry2> remoteEntries = CollectionUtils.concat(new List[]{currentNode.getRemoteInfo().getRemotes(), currentNode.getRemoteInfo().getWorkTrees()});

@@ -113,11 +113,11 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         commandOutputManager, new FileOperationFactory2(this));
     EventBus dispatcher = appContext.getEventBus();
     LogEnvironment request = new LogEnvironment(refreshTask, appContext, refSettings,
-        appContext.getStatusSink(), appContext.getRepositoryList(), dispatcher,
-        appContext.getUiServices().getImageRegistry(), getSettings(),
+        appContext.getStatusSink(), appContext.getRepositoryCache(), dispatcher,
+        appContext.getNotificationManager(), getSettings(),
         appContext.getDateFormatSource(), appContext.getTaskContext());
     this.pageSource = CommitOptions.create(request, appContext.getCommitSettings(),
-        dispatcher, appContext.getAvatarProvider());
+        dispatcher, appContext);
     this.branchCallback = new OriginContextAdapter(this, appContext);
     this.logView = new LogView3(this, true, appContext, LookupSource.EMPTY, this, refreshTask, controlShellTask, this,
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);

@@ -125,11 +125,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getStatusSink(),
                 workspace.getRepositoryCache(),
                 logEvents,
-                workspace.getUiServices().getImageRegistry(),
+                workspace.getNotificationManager(),
                 getSettings(),
                 workspace.getDateFormatSource(),
                 workspace.getTaskContext());
-        graphBuilder = CommitOptions.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace.getAvatarProvider());
+        graphBuilder = CommitOptions.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace);
         repositoryHandler = new ActionContext7(this, workspace);
 
         clientEnvironment = new RepositoryScope(

@@ -63,7 +63,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull Selectable something) {
+	protected boolean isApplicable(@NotNull Object something) {
 		return this.isApplicable((StashViewModel)something);
 	}
 

@@ -23,9 +23,9 @@ class MoveCommitPrompt implements ActionDescriptor {
         this.squash = squash;
         // Both refs share the handler's node key, so source and target resolve against the same
         // repository node.
-        final NodeKey nodeKey = owner.dropRules.getNodeKey();
-        this.sourceRef = new RefItem2(source, nodeKey);
-        this.targetRef = new RefItem2(target, nodeKey);
+        final Repository2 repository = Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache()).getCurrent().getRepository();
+        this.sourceRef = new RefItem2(source, repository);
+        this.targetRef = new RefItem2(target, repository);
     }
 
     @Override
@@ -41,7 +41,7 @@ class MoveCommitPrompt implements ActionDescriptor {
     @NotNull
     public String getSubtitle() {
         if (this.squash) {
-            return this.owner.workspace.getSquashMessage(this.sourceRef, this.targetRef);
+            return this.owner.moveSquashHandler.describeAmend(this.sourceRef, this.targetRef);
         }
         return "Do you want to move the commit?";
     }
@@ -50,7 +50,7 @@ class MoveCommitPrompt implements ActionDescriptor {
     @NotNull
     public String getKey() {
         if (this.squash) {
-            return this.owner.workspace.getSquashButtonLabel();
+            return this.owner.moveSquashHandler.getTitle();
         }
         return "Move";
     }
@@ -72,6 +72,6 @@ class MoveCommitPrompt implements ActionDescriptor {
     public void perform() {
         // The fifth argument is always false here; the prompt flag and squash flag pass through
         // unchanged.
-        this.owner.workspace.moveCommit(this.sourceRef, this.targetRef, this.showPrompt, this.squash, false, new BaseOutputSource("Move"));
+        this.owner.moveSquashHandler.performMoveAndSquash(this.sourceRef, this.targetRef, this.showPrompt, this.squash, false, new BaseOutputSource("Move"));
     }
 }

@@ -10,14 +10,14 @@ public class MoveSquashHandler {
   private final StashSettingsProvider workspace;
   private final PushedCommitGuard guard;
   private final CommandCallback3 settings;
-  private final ProgressMonitor owner;
+  private final DialogParent owner;
 
   public MoveSquashHandler(
     final TaskQueue taskRunner,
     final StashSettingsProvider workspace,
     final PushedCommitGuard guard,
     final CommandCallback3 settings,
-    final ProgressMonitor owner
+    final DialogParent owner
   ) {
     this.taskRunner = taskRunner;
     this.workspace = workspace;
@@ -42,7 +42,7 @@ public class MoveSquashHandler {
     final boolean doAfter,
     final boolean doSquash,
     final boolean confirm,
-    final @NotNull RepoNode root
+    final @NotNull OutputSource root
   ) {
     // The drop target counts as modified when inserting before it or when squashing; only a plain
     // move after it leaves it untouched.

@@ -14,7 +14,7 @@ class MultiItemActionTask extends ContextAction {
 	final Repository4 request;
 	final ToolActionFactory builder;
 
-	MultiItemActionTask(ToolActionFactory builder, Selectable selectable, List items,
+	MultiItemActionTask(ToolActionFactory builder, Object selectable, List items,
 						EditorSetting target, Repository4 repo) {
 		super(selectable);
 
@@ -29,7 +29,7 @@ class MultiItemActionTask extends ContextAction {
 		return true;
 	}
 
-	protected void runMultiAction(@NotNull Selectable selectable) {
+	protected void runMultiAction(@NotNull Object selectable) {
 		// The tool is built and run inside ToolRunTask, only after the dialog reports the choice.
 		SelectCommitDialog2 dialog = new SelectCommitDialog2(this.items, this.builder.repo.getDialogParent());
 		dialog.show(new ToolRunTask(this, dialog));
@@ -37,6 +37,6 @@ class MultiItemActionTask extends ContextAction {
 
 	@Override
 	protected void performOn(@NotNull Object selectable) {
-		runMultiAction((Selectable) selectable);
+		runMultiAction((Object) selectable);
 	}
 }

@@ -13,7 +13,7 @@ public final class NotificationIcons2 {
 	public NotificationIcons2(@NotNull ImageProvider imageProvider) {
 		final Image neutralIcon = imageProvider.getImage(0, 0);
 		// Outside macOS the neutral icon is shown as a disabled copy of the first image.
-		this.neutralIcon = Platform2.isMac() ? neutralIcon : UiThread.getEventQueue().createDisabledImage(neutralIcon);
+		this.neutralIcon = Platform2.isMac() ? neutralIcon : UiThread.getEventQueue().getDisabledImage(neutralIcon);
 		// The images are taken from fixed positions 0 to 3 in the provider's first row.
 		infoIcon = imageProvider.getImage(0, 1);
 		warningIcon = imageProvider.getImage(0, 2);

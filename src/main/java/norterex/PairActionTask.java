@@ -15,7 +15,7 @@ class PairActionTask extends ContextAction {
 	final Repository4 request;
 	final ToolActionFactory builder;
 
-	PairActionTask(ToolActionFactory builder, Selectable selectable, List src,
+	PairActionTask(ToolActionFactory builder, Object selectable, List src,
 				   List dest, EditorSetting tool, Repository4 repo) {
 		super(selectable);
 
@@ -31,7 +31,7 @@ class PairActionTask extends ContextAction {
 		return true;
 	}
 
-	protected void runPairAction(@NotNull Selectable selectable) {
+	protected void runPairAction(@NotNull Object selectable) {
 		// The tool is built and run in PairRunTask, only after both choices are confirmed.
 		SelectCommitsDialog dialog = new SelectCommitsDialog(this.items, this.secondItems, this.builder.repo.getDialogParent());
 		dialog.show(new PairRunTask(this, dialog));
@@ -39,6 +39,6 @@ class PairActionTask extends ContextAction {
 
 	@Override
 	protected void performOn(@NotNull Object selectable) {
-		runPairAction((Selectable) selectable);
+		runPairAction((Object) selectable);
 	}
 }

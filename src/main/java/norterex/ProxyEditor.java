@@ -81,7 +81,7 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 
 		final SelectionGroup group = new SelectionGroup();
 
-		directOption = new RadioOption2(DialogStrings.getDirectOptionLabel(), group, root);
+		directOption = new RadioOption2(DialogStrings.getNoProxy(), group, root);
 		systemOption = new RadioOption2(DialogStrings.getAutoDetectLabel(), group, root);
 		manualOption = new RadioOption2(DialogStrings.getFollowingProxyLabel(), group, root);
 		manualGroup = createManualGroup(root);
@@ -141,7 +141,7 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 			final String host = hostField.getText2();
 			// getText2 gives null for an empty entry, so this is the empty-host check.
 			if (host == null) {
-				throw new UserException(hostField, DialogStrings.getInvalidHostWarning(), "To not use a proxy, select the '" + DialogStrings.getDirectOptionLabel() + "' option.");
+				throw new UserException(hostField, DialogStrings.getInvalidHostWarning(), "To not use a proxy, select the '" + DialogStrings.getNoProxy() + "' option.");
 			}
 			final int port = portField.getValue();
 			if (authCheckbox.isChecked()) {
@@ -237,7 +237,7 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 		credentialsPanel = new CardPanel(root);
 		// The hint wraps at 400 pixels scaled by the display DPI factor.
 		hintLabel = TextControls.createWrappedLabel(DialogStrings.getPlainTextPasswordWarning(title),
-				UiThread.getEventQueue().getDefaultStyle(),
+				UiThread.getEventQueue().getSmallFont(),
 				400 * DpiUtil.getDpiFactor(root),
 				credentialsPanel);
 

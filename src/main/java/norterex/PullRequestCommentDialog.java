@@ -52,14 +52,16 @@ public final class PullRequestCommentDialog extends OptionDialog {
 		commentField.setValue(defaultValue);
 
 		final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite1);
-		layout.noMargins();
-		layout.noSpacing();
-		layout.fillBoth();
+		// The grid has no margins or spacing of its own; its one column fills the width, with the
+		// label in row 0 and the text in row 2.
+		layout.addColumnGrow();
+		layout.addRowFixed();
+		layout.addRowFixedGap();
 		// The height hint of 40 keeps the comment area small while it still fills the available
 		// space.
-		layout.setHeightHint(40);
-		layout.add(commentField.getTextControl(), 0, 0, true, true, true, false);
-		layout.add(commentField.getLayoutControl(), 2, 0);
+		layout.addRowStretch(40);
+		layout.placeWithFlags(commentField.getLabelControl(), 0, 0, true, true, true, false);
+		layout.place(commentField.getLayoutControl(), 2, 0);
 
 		return composite1;
 	}

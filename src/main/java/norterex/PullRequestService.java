@@ -435,7 +435,7 @@ public class PullRequestService {
     Repository8 repo = environment.getGitRepo();
 
     if (mode == PullRequestMergeMode.REBASE) {
-      LfsCommand rebaser = environment.getLfsCommand();
+      GitRebaseCommand rebaser = environment.getLfsCommand();
       rebaser.rebase(sourceBranch, null, targetBranch, false, listener, true, monitor);
     } else {
       CherryPickCommand cherrypick = environment.getCherryPickCommand();

@@ -53,7 +53,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
    * ClassCastException.
    */
   @Override
-  protected boolean isSelectable(@NotNull Selectable selection) {
+  protected boolean isSelectable(@NotNull Object selection) {
     return this.isSelectable((StashViewModel)selection);
   }
 

@@ -14,10 +14,10 @@ public class PushBranchesAction extends RepositoryAction {
 
 	private final ViewProvider viewProvider;
 	private final TaskContext settings;
-	private final BaseTaskHost host;
+	private final RangeLookup host;
 	private final RemoteAddHandler remoteAddHandler;
 
-	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext2 context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, WindowStateProvider host) {
+	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext2 context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, RangeLookup host) {
 		super(context);
 
 		this.viewProvider = viewProvider;

@@ -14,7 +14,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
                                 OutputSink2 sink,
                                 ProgressMonitor monitor) {
     Log.info("Rebase abort " + changeset);
-    repository.getLfsCommand().abort(sink.getOutputMode());
+    repository.getLfsCommand().abortRebase(sink.getOutputMode());
     // Returns false in every case.
     return false;
   }

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RebaseActionHandler extends AbstractRepoTask {
 
-    private final UiContext uiContext;
+    private final RangeLookup uiContext;
 
     private final PageSource repoListener;
 
     private final BranchCallback repoContext;
 
     public RebaseActionHandler(
-            final StashViewModel request, @NotNull final UiContext uiContext,
+            final StashViewModel request, @NotNull final RangeLookup uiContext,
             @NotNull final PageSource repoListener,
             @NotNull final BranchCallback repoContext,
             final ActionContext2 actionContext
@@ -40,14 +40,14 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return RebaseActions.isRebaseCandidate( request.getSelection() );
+        return RebaseActions.isRebaseCandidate( request.getUndoState() );
     }
 
     protected boolean canRebaseTo( @NotNull final StashViewModel request ) {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return RebaseActions.isRebaseNeeded( request.getSelection(), request.getHead() );
+        return RebaseActions.isRebaseNeeded( request.getUndoState(), request.getHead() );
     }
 
     protected void performRebase( @NotNull final StashViewModel request ) {
@@ -56,7 +56,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         }
         // The repository node must be present here; the output pattern uses the "git.rebase" key
         // with the context flags.
-        RebaseActions.rebaseJob( request.getSelection().toJob(), (Repository2)Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
+        RebaseActions.rebaseJob( request.getUndoState().requireFirstBranch(), (Repository2)Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
     }
 
     /**
@@ -64,7 +64,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
      * ClassCastException when cast.
      */
     @Override
-    protected boolean canRebase( @NotNull final Selectable selectable ) {
+    protected boolean isApplicableTo(@NotNull StashViewModel selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
@@ -72,7 +72,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean canRebaseTo( @NotNull final Object object ) {
+    protected boolean computeApplicable(@NotNull StashViewModel object) {
         if (object == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
@@ -80,7 +80,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
     }
 
     @Override
-    protected void performRebase( @NotNull final Object object ) {
+    protected void performOn(@NotNull StashViewModel object) {
         if (object == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }

@@ -66,7 +66,7 @@ public final class RebaseActions {
    */
   public static void rebaseJob(@NotNull RefItem refItem,
                                @NotNull Repository2 repo,
-                               @NotNull ExecutionContext repository,
+                               @NotNull RangeLookup repository,
                                @NotNull PageSource options,
                                @NotNull BranchCallback context,
                                @NotNull ActionContext2 settings,
@@ -84,7 +84,7 @@ public final class RebaseActions {
 
   public static void rebaseCommit(@NotNull TextSource2 commit,
                                   @NotNull Repository2 repo,
-                                  @NotNull ExecutionContext repository,
+                                  @NotNull RangeLookup repository,
                                   @NotNull PageSource options,
                                   @NotNull BranchCallback context,
                                   @NotNull ActionContext2 settings,
@@ -99,7 +99,7 @@ public final class RebaseActions {
                                      Repository2 repo,
                                      BranchCallback dialog,
                                      ActionContext2 context,
-                                     ExecutionContext repository,
+                                     RangeLookup repository,
                                      PageSource options,
                                      @Nullable OutputPatterns outputPatterns) {
     // A true result from isBlocked means the operation is blocked.
@@ -190,7 +190,7 @@ public final class RebaseActions {
    */
   private static void confirmAndRebase(@NotNull Pathed target,
                                        @NotNull Repository2 commit,
-                                       @NotNull ExecutionContext repository,
+                                       @NotNull RangeLookup repository,
                                        @NotNull PageSource options,
                                        @NotNull BranchCallback context,
                                        @NotNull ActionContext2 settings,

@@ -80,7 +80,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
                 env.getInitCommand().run( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
             }
         }
-        env.getLfsCommand().run( listener );
+        env.getLfsCommand().continueRebase( listener );
         return true;
     }
 

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
 public final class RebaseInteractiveHelper {
   private final BranchCallback context;
   private final ActionContext2 settings;
-  private final ExecutionContext repository;
+  private final RangeLookup repository;
   private final PageSource options;
 
   public RebaseInteractiveHelper(@NotNull BranchCallback context,
                                  @NotNull ActionContext2 settings,
-                                 @NotNull ExecutionContext repository,
+                                 @NotNull RangeLookup repository,
                                  @NotNull PageSource options) {
     this.context = context;
     this.settings = settings;

@@ -12,7 +12,7 @@ public final class RebaseInteractiveMenuAction extends FilteredNodeView {
   public RebaseInteractiveMenuAction(@NotNull StashViewModel request,
                                      @NotNull BranchCallback context,
                                      @NotNull ActionContext2 settings,
-                                     @NotNull ExecutionContext repository,
+                                     @NotNull RangeLookup repository,
                                      @NotNull PageSource options,
                                      @NotNull NodeOptions nodeOptions) {
     super("Rebase Interactive", request, settings, nodeOptions.getLoader());

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Rebases HEAD onto the commit of the selected pending entry.
  */
 public final class RebaseSelectionHandler extends AbstractRepoTask {
-  private final ExecutionContext repository;
+  private final RangeLookup repository;
   private final PageSource options;
   private final BranchCallback context;
   private final ActionContext2 settings;
 
   public RebaseSelectionHandler(@NotNull StashViewModel request,
-                                @NotNull ExecutionContext repository,
+                                @NotNull RangeLookup repository,
                                 @NotNull PageSource options,
                                 @NotNull BranchCallback context,
                                 @NotNull ActionContext2 settings) {
@@ -22,7 +22,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
     this.context = context;
     this.settings = settings;
     // Runs after all fields are set, so that init can rely on them.
-    init();
+    register();
   }
 
   /**
@@ -30,7 +30,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
    * CherryPickMergeAction accepts.
    */
   @Override
-  protected boolean isApplicable(@NotNull StashViewModel request) {
+  protected boolean isApplicableTo(@NotNull StashViewModel request) {
     if (request.getSingleSelection() == null) {
       return false;
     }
@@ -42,7 +42,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   }
 
   @Override
-  protected void performRebase(@NotNull StashViewModel request) {
+  protected void performOn(@NotNull StashViewModel request) {
     // isApplicable has already required a repository, so a null here fails the assertion.
     RepoScanner2 repo = Assertions.checkNotNull(request.getSingleSelection());
     PendingEntry pending = request.getSelection().getPendingEntry();

@@ -11,7 +11,7 @@ public final class RebaseSkipStep extends AbstractRebaseAction {
   @Override
   protected boolean abortRebase(Changeset changeset, ClientEnvironment clientEnvironment, ResultOutput resultHandler, ProgressMonitor progressMonitor) throws NorteRexException {
     log.info("Rebase skip " + changeset);
-    clientEnvironment.getLfsCommand().skip(resultHandler.getOutputMode());
+    clientEnvironment.getLfsCommand().skipRebase(resultHandler.getOutputMode());
     return true;
   }
 }

@@ -10,10 +10,10 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   final DialogParent progress;
   final ActionContext2 app;
   final OutputPatterns helpTopic;
-  final ExecutionContext repository;
+  final RangeLookup repository;
   final PageSource options;
 
-  RebaseToCommitTask(Pathed target, Repository2 status, BranchCallback context, DialogParent progress, ActionContext2 app, OutputPatterns helpTopic, ExecutionContext repository, PageSource options) {
+  RebaseToCommitTask(Pathed target, Repository2 status, BranchCallback context, DialogParent progress, ActionContext2 app, OutputPatterns helpTopic, RangeLookup repository, PageSource options) {
     this.target = target;
     this.status = status;
     this.context = context;

@@ -23,13 +23,13 @@ class RelationWeights implements NodeIndexer<CommitEntry> {
 
     // Incoming commits share the weight of commits that are behind.
     public int weightOf(CommitEntry commit) {
-        RelationType relationType = commit.getRelationType();
-        if (relationType == RelationType.AUXILIARY) {
+        CommitRole relationType = commit.getRole();
+        if (relationType == CommitRole.AUXILIARY) {
             return this.auxiliaryWeight;
-        } else if (relationType == RelationType.AHEAD) {
+        } else if (relationType == CommitRole.AHEAD) {
             return this.aheadWeight;
-        } else if (relationType != RelationType.BEHIND && relationType != RelationType.INCOMING) {
-            if (relationType == RelationType.COMMON) {
+        } else if (relationType != CommitRole.BEHIND && relationType != CommitRole.INCOMING) {
+            if (relationType == CommitRole.COMMON) {
                 return this.commonWeight;
             } else {
                 throw new RegistrationException();

@@ -61,7 +61,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 			return;
 		}
 
-		new RepositorySettingsDialog(settings, parent).show(DialogCallback.DUMMY);
+		new RepositorySettingsDialog(settings, parent).show(OptionHandler.DUMMY);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public final class RemoteAddHandler implements RemotePusher {
 
 	private final ActionContext2 context;
 	private final HostingProviders hostingProviders;
-	private final WindowStateProvider host;
+	private final RangeLookup host;
 	private final TaskContext settings;
 
 	/**
@@ -23,7 +23,7 @@ public final class RemoteAddHandler implements RemotePusher {
 	String pendingName;
 	String pendingUrl;
 
-	public RemoteAddHandler(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull WindowStateProvider host) {
+	public RemoteAddHandler(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull RangeLookup host) {
 		this.context = context;
 		this.hostingProviders = hostingProviders;
 		this.settings = settings;

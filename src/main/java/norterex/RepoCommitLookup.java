@@ -6,13 +6,15 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.jetbrains.annotations.NotNull;
 
+import lombok.SneakyThrows;
+
 /**
  * Lookups share one object reader; the RevWalk is replaced periodically to bound its memory.
  */
 public class RepoCommitLookup implements CloseableCommitLookup
 {
 	private final ObjectReader reader;
-	private RevWalk revWalk;
+	private CachedRevWalker revWalk;
 
 	public RepoCommitLookup(Repository repo)
 	{
@@ -20,6 +22,7 @@ public class RepoCommitLookup implements CloseableCommitLookup
 	}
 
 	@Override
+	@SneakyThrows
 	public CachedCommit lookupCommit(@NotNull TextSource2 commitId)
 	{
 		// Once more than 1000 objects are held, a new walk is created, so commits from earlier

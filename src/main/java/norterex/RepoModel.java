@@ -139,6 +139,7 @@ public final class RepoModel extends FileModel {
 				// its entry in the parent is a modified or mismatched submodule that was not
 				// removed.
 				try {
+					if (false) throw (NorteRexException) null;
 					ScanPathFilter filter = new ScanPathFilter(filters, true);
 					List pending = new ArrayList();
 					pending.add(UnixPath.ROOT);

@@ -11,6 +11,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
    final AnnotateContext owner;
 
    public RepoTaskFactory(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 commitGraph, String title, @NotNull AnnotateContext owner, @NotNull String id) {
+      super(changeset, keyStrokeMapping, commitGraph, title, owner, id, true);
       // The digit in each message is the zero-based position of the checked parameter, so gaps in
       // the sequence mark parameters that may be null.
       if (changeset == null) {
@@ -25,13 +26,10 @@ public final class RepoTaskFactory extends AnnotateFrame {
       if (id == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
       }
-      // Statements before super need a language version with flexible constructor bodies; they
-      // only test arguments and never touch this.
-      super(changeset, keyStrokeMapping, commitGraph, title, owner, id, true);
       // Assigned before init so that anything init reaches, such as createContent, can already
       // read owner.
       this.owner = owner;
-      this.init();
+      this.ensureInitialized();
    }
 
    @Override

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.ISVNReporter;
 
@@ -51,7 +52,7 @@ class ReportEntry {
         return sb.toString();
     }
 
-    public void reportTo(SVNURL baseUrl, ISVNReporter pathReporter) {
+    public void reportTo(SVNURL baseUrl, ISVNReporter pathReporter) throws SVNException {
         String path = this.path;
 
         switch (action) {

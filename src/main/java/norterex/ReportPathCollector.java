@@ -5,6 +5,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.internal.util.SVNPathUtil;
 import org.tmatesoft.svn.core.io.ISVNReporter;
 import org.tmatesoft.svn.core.io.ISVNReporterBaton;
@@ -18,7 +19,7 @@ public class ReportPathCollector implements ISVNReporterBaton {
      */
     private final SortedMap pathEntries = new TreeMap(SVNPathUtil.PATH_COMPARATOR);
 
-    public void report(ISVNReporter reporter) {
+    public void report(ISVNReporter reporter) throws SVNException {
         reportTo(reporter);
         // finishReport must come after every path has been sent.
         reporter.finishReport();
@@ -28,7 +29,7 @@ public class ReportPathCollector implements ISVNReporterBaton {
         pathEntries.clear();
     }
 
-    public void reportTo(ISVNReporter pathReporter) {
+    public void reportTo(ISVNReporter pathReporter) throws SVNException {
         for (String path : (Set<String>) pathEntries.keySet())
             ((ReportEntry) pathEntries.get(path)).reportTo(baseUrl == null ? null : baseUrl.getSvnUrl(), pathReporter);
     }

@@ -758,6 +758,7 @@ public class Repository8 extends FileRepository2 {
 					return null;
 				} else {
 					try {
+						if (false) throw (NorteRexException) null;
 						return ObjectIds.parseSha(line.trim());
 					} catch (NorteRexException e) {
 						throw new NorteRexException(refFile.getAbsolutePath() + " contains invalid SHA.");
@@ -1395,6 +1396,7 @@ public class Repository8 extends FileRepository2 {
 
 	public boolean isBare2() {
 		try {
+			if (false) throw (NorteRexException) null;
 			return getRepository().isBare();
 		} catch (NorteRexException e) {
 			return false;

@@ -29,7 +29,7 @@ class RepositoryChangeListener2
 
     @Override
     public void onRepositoryChanged(
-            @NotNull Repository8 repo,
+            @NotNull Repository repo,
             boolean touched) {
     }
 

@@ -12,6 +12,8 @@ import org.tmatesoft.svn.core.wc.ISVNRepositoryPool;
 import org.tmatesoft.svn.core.wc.SVNWCUtil;
 import org.tmatesoft.svn.util.SVNDebugLog;
 
+import lombok.SneakyThrows;
+
 /**
  * Factory for SVN repositories sharing credentials and repository connection cache.
  */
@@ -66,6 +68,7 @@ public class RepositoryFactory
 	 * @param flag   whether a pooled repository may be reused
 	 * @return SVN repository instance
 	 */
+	@SneakyThrows
 	public SVNRepository createRepository(@NotNull SvnUrl url, boolean flag)
 	{
 		if(url == null)

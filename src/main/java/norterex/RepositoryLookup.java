@@ -2,6 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
+import lombok.SneakyThrows;
+
 /**
  * Session factory bound to one services object and one dialog parent; every session gets a new
  * command environment.
@@ -16,6 +18,7 @@ class RepositoryLookup implements PrioritizedSessionFactory {
     }
 
     @Override
+    @SneakyThrows
     public CommandSession create(@NotNull Repository4 clientContext) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -25,6 +28,7 @@ class RepositoryLookup implements PrioritizedSessionFactory {
     }
 
     @Override
+    @SneakyThrows
     public CommandSession create(Repository4 clientContext, int priority) {
         return new CommandSession(clientContext, this.repository.createEnvironment(this.revisionSpec), priority);
     }

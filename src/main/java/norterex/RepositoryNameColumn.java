@@ -9,8 +9,8 @@ class RepositoryNameColumn extends DelegatingComparator {
     final GitLabProvider provider;
 
     RepositoryNameColumn(GitLabProvider gitLabProvider, String label) {
-        this.provider = gitLabProvider;
         super(label);
+        this.provider = gitLabProvider;
     }
 
     public String getName(@NotNull AccountEntry accountEntry) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Labels list elements by branch name; each element must be a BranchName.
  */
-class RepositoryNameProvider extends LabelProvider {
+class RepositoryNameProvider extends ObjectListField {
     final PullRequestCreateDialog owner;
 
     RepositoryNameProvider(PullRequestCreateDialog owner, String text, Composite parent) {

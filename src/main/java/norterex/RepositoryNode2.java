@@ -236,7 +236,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
      * The generic overloads cast to StashViewModel, so any other type throws ClassCastException.
      */
     @Override
-    protected boolean canExecute(@NotNull Selectable item)
+    protected boolean canExecute(@NotNull Object item)
     {
         return canExecute((StashViewModel) item);
     }

@@ -20,7 +20,7 @@ final class RepositoryPage extends ConfirmDialog {
 	AcceleratorTable repoTable;
 	private ServerSelection selectedServer;
 
-	public RepositoryPage(@NotNull RevisionOperations providerFactory, @NotNull Configuration credentials, @NotNull HostingProviders hostingProvider, @NotNull SettingsStore preferences, @NotNull TaskContext executor, @NotNull DialogParent parent) {
+	public RepositoryPage(@NotNull RevisionOperations providerFactory, @NotNull Configuration credentials, @NotNull HostingProviders hostingProvider, @NotNull RangeLookup preferences, @NotNull TaskContext executor, @NotNull DialogParent parent) {
 		super(268437616, parent);
 		if (providerFactory == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

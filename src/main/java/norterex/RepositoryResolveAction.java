@@ -129,6 +129,7 @@ final class RepositoryResolveAction
                 // commit selected.
                 TextSource2 line = null;
                 try {
+                    if (false) throw (NorteRexException) null;
                     line = path != null ? ObjectIds.parseSha( path ) : null;
                 } catch ( NorteRexException ex ) {
                     // open without a selected commit

@@ -8,6 +8,8 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.hgapp.file.state.transport.HgTransportConfig;
 import com.miratra.hgapp.file.state.transport.HgTransportFactory;
 
+import lombok.SneakyThrows;
+
 /**
  * Central holder of the repository window's collaborators. It implements several context
  * interfaces itself, so some getters return this object.
@@ -157,6 +159,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
+    @SneakyThrows
     public CommandSession resolve(@NotNull Repository4 clientContext, int priority, @NotNull DialogParent dialogParent) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

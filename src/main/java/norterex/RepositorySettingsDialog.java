@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The dialog for user and repository settings.
  */
-final class RepositorySettingsDialog extends ValidatedDialog implements EditorSubject {
+final class RepositorySettingsDialog extends ValidatedDialog implements EditorChecker {
 
 	private final EncodingChooser editorSection = new EncodingChooser();
 	private final NorteRexConfig settings;
@@ -97,7 +97,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 	 * per-editor checks.
 	 */
 	@Override
-	public void checkEditor(@NotNull EditorEvent e) {
+	public void checkEditor(@NotNull CheckableEditor e) {
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class RepositoryUrlColumn extends DelegatingComparator {
     final GitLabProvider provider;
 
     RepositoryUrlColumn(GitLabProvider gitLabProvider, String label) {
-        this.provider = gitLabProvider;
         super(label);
+        this.provider = gitLabProvider;
     }
 
     public String getUrl(@NotNull AccountEntry accountEntry) {

@@ -22,8 +22,8 @@ public final class ResetAction3 extends AbstractRepoTask {
         // isApplicable has already ensured a single commit, so the null check here only guards
         // against the selection changing in between.
         CommitEntry entry = (CommitEntry) Assertions.checkNotNull(request.getExtraState().getSingleCommit2());
-        ResultPair pair = new ResultPair(new LabeledValue(entry.getSource()), (RepoCoord) null);
+        ResultPair pair = new ResultPair(new LabeledValue(entry.getCommitRef()), (RepoCoord) null);
         // Targets the repository root; the second half of the pair is left null.
-        this.updater.update(new RepoPath(entry.getRepoRef().getRepository(), UnixPath.ROOT), pair, AppRegistry.getOptions(), AppRegistry.getMonitor());
+        this.updater.update(new RepoPath(entry.getRepo().getRepository(), UnixPath.ROOT), pair, AppRegistry.getOptions(), AppRegistry.getMonitor());
     }
 }

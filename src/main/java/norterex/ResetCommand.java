@@ -6,10 +6,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class ResetCommand extends FileCommand {
-	private final GitRepository gitRepository;
+	private final Repository8 gitRepository;
 	private final SvnRepositoryProvider svnContext;
 
-	public ResetCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepository gitRepository, @NotNull SvnRepositoryProvider svnContext) {
+	public ResetCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 gitRepository, @NotNull SvnRepositoryProvider svnContext) {
 		super(repository, runner);
 		this.gitRepository = gitRepository;
 		this.svnContext = svnContext;
@@ -34,7 +34,7 @@ public final class ResetCommand extends FileCommand {
 		// The trailing "--" makes git read the path value as a commit, never as a file path.
 		arguments.add("--");
 
-		SvnRepository svnContext = this.svnContext.getSvnRepository();
+		Repository3 svnContext = this.svnContext.getSvnRepository();
 		LineEndingFixer fixer;
 		// With refresh, LineEndingFixer.create is used instead of createOptional.
 		if (refresh)

@@ -13,6 +13,6 @@ class ResetFilterAction extends UiAction {
 
   @Override
   protected void getIndex() {
-    page.queryField.setValue(JiraIssueSelectionPage.hasChildShells());
+    page.queryField.setValue(JiraIssueSelectionPage.getDefaultJqlQueries());
   }
 }

@@ -51,7 +51,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
   }
 
   @Override
-  protected boolean accepts(@NotNull Selectable node) {
+  protected boolean accepts(@NotNull Object node) {
     return isReady((StashViewModel) node);
   }
 

@@ -22,11 +22,11 @@ public abstract class RevertAction<T> {
 		this.commitMonitor = commitMonitor;
 	}
 
-	public void revert(GitRepo repository,
+	public void revert(Repository2 repository,
 							List elements) {
 
 		// Local changes may block the revert; when they do, nothing else happens.
-		if (repository.hasLocalChanges()) {
+		if (repository.isDirty()) {
 			if (PreconditionChecks.isBlocked(repository, RevertTexts.rawName(), true, false, commitMonitor, services)) {
 				return;
 			}
@@ -67,7 +67,7 @@ public abstract class RevertAction<T> {
 		}
 	}
 
-	final void doRevert(GitRepo repository,
+	final void doRevert(Repository2 repository,
 						List commits,
 						boolean commitChanges) {
 		RevertCommand command = new RevertCommand(repository, commits, commitChanges, commitMonitor, services.getStateUpdater());

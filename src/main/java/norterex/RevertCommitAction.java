@@ -6,11 +6,11 @@ import java.util.List;
  * The first choice reverts and commits; the second choice reverts without committing.
  */
 class RevertCommitAction extends TwoChoiceCallback {
-    final GitRepo repository;
+    final Repository2 repository;
     final List commits;
     final RevertAction owner;
 
-    RevertCommitAction(RevertAction owner, final GitRepo repository, final List commits) {
+    RevertCommitAction(RevertAction owner, final Repository2 repository, final List commits) {
         super();
         this.owner = owner;
         this.repository = repository;

@@ -6,11 +6,11 @@ import java.util.List;
  * Confirming runs the revert without committing.
  */
 class RevertConfirmAction extends ConfirmCallback {
-    final GitRepo repository;
+    final Repository2 repository;
     final List commits;
     final RevertAction owner;
 
-    RevertConfirmAction(RevertAction owner, final GitRepo repository, final List commits) {
+    RevertConfirmAction(RevertAction owner, final Repository2 repository, final List commits) {
         super();
         this.owner = owner;
         this.repository = repository;

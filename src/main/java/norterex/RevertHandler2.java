@@ -16,10 +16,10 @@ public final class RevertHandler2 extends RepositoryActionHandler {
 	 * Shows a warning and returns true while the repository is in the reverting state, so callers
 	 * can stop.
 	 */
-	public static boolean isRevertInProgress(@NotNull GitRepo repository,
+	public static boolean isRevertInProgress(@NotNull Repository2 repository,
 											 @NotNull AppServices owner) {
 
-		if (repository.getState() != RepoState.REVERTING) {
+		if (repository.getLayout() != RepositoryState3.REVERTING) {
 			return false;
 		}
 

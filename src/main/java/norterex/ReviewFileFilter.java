@@ -28,7 +28,7 @@ public final class ReviewFileFilter extends TreeFilterBase {
     }
 
     @Override
-    protected boolean matchesItem(@NotNull Selectable object) {
+    protected boolean matchesItem(@NotNull Object object) {
         return accepts((StashViewModel) object);
     }
 

@@ -27,8 +27,8 @@ public final class ReviewTreeFilter extends TreeFilterBase {
     }
 
     @Override
-    protected boolean matchesItem(@NotNull Selectable object) {
-        // Items are assumed to be ActionRequests; any other Selectable fails with a
+    protected boolean matchesItem(@NotNull Object object) {
+        // Items are assumed to be ActionRequests; any other object fails with a
         // ClassCastException.
         return accepts((StashViewModel) object);
     }

@@ -18,7 +18,7 @@ final class RowFilter implements CandidateFilter {
 
     final boolean limited;
 
-    final GraphSource source;
+    final TrackingGraph source;
 
     /**
      * This counter accumulates across accept calls, so an instance is meant for one selection pass
@@ -26,7 +26,7 @@ final class RowFilter implements CandidateFilter {
      */
     private int pickCount;
 
-    RowFilter(List<TextSource2> ahead, List<TextSource2> behind, List<TextSource2> auxiliary, RefSet markers, boolean limit, GraphSource graphSource) {
+    RowFilter(List<TextSource2> ahead, List<TextSource2> behind, List<TextSource2> auxiliary, RefSet markers, boolean limit, TrackingGraph graphSource) {
         aheadNodes = ahead;
         behindNodes = behind;
         auxiliaryNodes = auxiliary;

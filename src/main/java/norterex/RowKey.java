@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Row key.
+ * The key of a row of a commit graph: the graph node or log row a renderer or color source is
+ * asked about.
  */
-public class RowKey {
+public interface RowKey {
 }

@@ -17,6 +17,6 @@ class SearchIssuesAction extends UiAction {
     JiraIssueSelectionPage.setJqlQueries(text, page.settings);
     // The request is marked forced, so the loader runs it even when the query text has not
     // changed.
-    page.loader.setQuery(page.jiraLog, text, true, false);
+    page.loader.setQuery(page.query, text, true, false);
   }
 }

@@ -23,7 +23,7 @@ public interface ServiceContext {
 
 	@NotNull FileSystemService getFileSystemService();
 
-	@NotNull StatusSink getStatusSink();
+	@NotNull RangeLookup getStatusSink();
 
 	@NotNull Settings getSettings();
 

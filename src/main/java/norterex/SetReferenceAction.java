@@ -23,7 +23,7 @@ public final class SetReferenceAction extends RepoContextBase
      */
     protected boolean canSetReference (@NotNull RepoContext repoContext)
     {
-        return (repoContext.getRepository().getSelectedEntry() != null);
+        return (repoContext.getRepository().getSingle() != null);
     }
 
 
@@ -40,8 +40,8 @@ public final class SetReferenceAction extends RepoContextBase
      */
     protected void setReference (@NotNull RepoContext repoContext)
     {
-        final Volume2 repo = repoContext.getRepository();
-        final NodeEntry revisionId = (NodeEntry) Assertions.checkNotNull (repo.getSelectedEntry());
+        final TreeSelection repo = repoContext.getRepository();
+        final NodeEntry revisionId = (NodeEntry) Assertions.checkNotNull (repo.getSingle());
 
         selection.selectFile (revisionId);
     }

@@ -57,7 +57,7 @@ public final class SetTrackingAction
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable selectable)
+  protected boolean isApplicable(@NotNull Object selectable)
   {
     return isSelectionTrackable((StashViewModel)selectable);
   }

@@ -5,12 +5,12 @@ package norterex;
  */
 final class SimpleRebaseCommand extends AbstractRebaseAction {
 
-    final StatusSink settings;
+    final RangeLookup settings;
     final PageSource options;
     final DialogParent dialogParent;
     final Pathed target;
 
-    SimpleRebaseCommand(Repository4 repository, BranchCallback callback, StatusSink settings, PageSource options, DialogParent dialogParent, Pathed target) {
+    SimpleRebaseCommand(Repository4 repository, BranchCallback callback, RangeLookup settings, PageSource options, DialogParent dialogParent, Pathed target) {
         super(repository, callback);
         this.settings = settings;
         this.options = options;

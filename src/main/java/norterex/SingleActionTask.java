@@ -10,7 +10,7 @@ class SingleActionTask extends ContextAction {
 	final ToolInvocation runner;
 	final ToolActionFactory builder;
 
-	SingleActionTask(ToolActionFactory builder, Selectable selectable, ToolInvocation tempRunner) {
+	SingleActionTask(ToolActionFactory builder, Object selectable, ToolInvocation tempRunner) {
 		super(selectable);
 
 		this.builder = builder;
@@ -23,12 +23,12 @@ class SingleActionTask extends ContextAction {
 		return runner.isValid();
 	}
 
-	protected void runAction(@NotNull Selectable selectable) {
+	protected void runAction(@NotNull Object selectable) {
 		runner.run();
 	}
 
 	@Override
 	protected void performOn(@NotNull Object selectable) {
-		runAction((Selectable) selectable);
+		runAction((Object) selectable);
 	}
 }

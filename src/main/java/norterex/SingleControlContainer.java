@@ -3,6 +3,7 @@ package norterex;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
@@ -28,7 +29,7 @@ class SingleControlContainer extends FocusGroupPanel {
     BorderPanel border = BorderPanel.create(parent);
     Composite frame = border.getFrame();
     Composite anchor = panel.createScrollArea(frame);
-    Set controls = DpiUtil.collectControls(anchor, true);
+    List controls = DpiUtil.collectFocusable(anchor, true);
     Iterator iter = controls.iterator();
     // The collected set must not be empty, because its first element becomes the main focus
     // control.

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SkipMarkAction extends BisectMarkAction {
 	
-	SkipMarkAction(StashViewModel request, ActionContext2 context) {
+	SkipMarkAction(RepoView request, ActionContext2 context) {
 		super(request, context);
 	}
 	
@@ -24,20 +24,20 @@ final class SkipMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected boolean isApplicable(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		if (selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			return super.isApplicable((StashViewModel) selectable);
+			return super.isApplicable((RepoView) selectable);
 		}
 	}
 	
 	@Override
-	protected void applyToObject(@NotNull Object item) {
+	protected void performOn(@NotNull Object item) {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			super.applyTo((StashViewModel) item);
+			super.applyTo((RepoView) item);
 		}
 	}
 }

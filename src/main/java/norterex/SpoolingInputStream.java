@@ -80,7 +80,7 @@ class SpoolingInputStream extends InputStream {
     // The file is opened lazily on the first read past the array. It exists because this stream is
     // only created when size exceeds the threshold.
     if (fileInput == null) {
-      Diagnostics.assertNotNull(owner.tempFile);
+      Diagnostics.requireNotNull(owner.tempFile);
       fileInput = new BufferedInputStream(new FileInputStream(owner.tempFile));
     }
     return fileInput;

@@ -18,10 +18,10 @@ public final class StageAction extends RepositoryAction {
     private static final Set<FileStatusType> allowedStates = FileStatusType.setOf(stageableStates, FileStatusType.IGNORED);
     private static final Set<SubmoduleStatusType> stageTypes = SubmoduleStatusType.setOf(SubmoduleStatusType.MODIFIED, SubmoduleStatusType.COMMIT_CHANGED);
     private static final Set<FileStatus6> stagedTypes = FileStatus6.setOf(FileStatus6.TRACKED);
-    final TextProvider settings;
+    final RangeLookup settings;
     private final TrackingSettings fileSource;
 
-    public StageAction(ActionContext2 actionContext, TextProvider settings, TrackingSettings fileSource) {
+    public StageAction(ActionContext2 actionContext, RangeLookup settings, TrackingSettings fileSource) {
         super(actionContext);
         this.settings = settings;
         this.fileSource = fileSource;

@@ -17,7 +17,7 @@ final class StageDialog extends OptionDialog implements DateChangeListener {
     private PathSelection selectedPaths;
 
     public StageDialog(@NotNull String appName, @NotNull String description, @NotNull String selectionPrompt,
-                       @NotNull String title, @NotNull StatusResult2 selection, @NotNull TextProvider settings,
+                       @NotNull String title, @NotNull StatusResult2 selection, @NotNull RangeLookup settings,
                        String settingsKey, @NotNull Image icon, @NotNull DialogParent owner) {
         super(2160, description, selectionPrompt, icon, owner);
         label = selectionPrompt;

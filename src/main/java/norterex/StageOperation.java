@@ -37,7 +37,7 @@ public final class StageOperation extends RepositoryGroupedTask {
         // it.
         if (inputPaths.size() > 0) {
             LOG.info("  actually staging " + inputPaths);
-            environment.getBlameCommand().run(inputPaths, true, true, output.getOutputMode(), progressMonitor);
+            environment.getBlameCommand().add(inputPaths, true, true, output.getOutputMode(), progressMonitor);
             scans.notifyItemsChanged(inputPaths, DepthLevel.EMPTY, false);
         }
     }

@@ -49,10 +49,11 @@ final class StringValueEditor extends PropertyEditor {
 		}
 
 		GridLayoutHelper helper = new GridLayoutHelper(parent);
-		helper.removeMargins();
-		helper.removeSpacing();
-		helper.fillHorizontal();
-		helper.fillVertical();
+		// No margins or spacing: the label column, its padding and the growing field column.
+		helper.addColumnScaled();
+		helper.addColumnPadding();
+		helper.addColumnGrow();
+		helper.addRowFixed();
 		helper.placeItem(entryField, 0, 0);
 
 		return helper;

@@ -48,7 +48,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     protected void prepare() {
         // The setters clear each other, so both being set means the fields were changed some other
         // way.
-        Diagnostics.isTrue( branch == null || tag == null );
+        Diagnostics.assertTrue( branch == null || tag == null );
     }
 
     @Override
@@ -311,7 +311,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
         final Iterator it = remotes.iterator();
 
-        Diagnostics.isTrue( it.hasNext() );
+        Diagnostics.assertTrue( it.hasNext() );
 
         final SvnRemoteConfig remote = (SvnRemoteConfig)it.next();
         // NO_HEAD selects the non-plain resolver below. Passing 0 commits and revision -1 skips
@@ -361,7 +361,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
                 state.setUrl( buildPlainRefSpec( remote ) );
             }
             else {
-                Diagnostics.isTrue( status == SubmoduleStatus.SWITCHED || status == SubmoduleStatus.NO_HEAD );
+                Diagnostics.assertTrue( status == SubmoduleStatus.SWITCHED || status == SubmoduleStatus.NO_HEAD );
                 state.setUrl( buildRefSpec( remote ) );
             }
         }

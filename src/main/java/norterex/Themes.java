@@ -72,18 +72,18 @@ public final class Themes
         styles.putSystemColor(DpiUtil.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
       }
     }
-    styles.putColor("graph.dot.pushable", GraphColors.PALE_BASE);
+    styles.putColor("graph.dot.pushable", ColorConstants.PALE_BASE);
     styles.putColor("graph.dot.anchor", RgbColor.BLUE);
     styles.putColor("graph.dot.bisectGood", RgbColor.GREEN);
     styles.putColor("graph.dot.bisectBad", RgbColor.DARK_RED);
-    styles.putColor("graph.dot.incoming", GraphColors.LIGHT_GREEN);
-    styles.putColor("graph.dot.wtIndexModified", GraphColors.LIGHT_RED);
-    styles.putColor("graph.dot.wtIndexUnmodified", GraphColors.LIGHT_GREEN);
-    styles.putColor("graph.dot.wtIndexNotYetEvaluated", GraphColors.BASE_D);
+    styles.putColor("graph.dot.incoming", ColorConstants.LIGHT_GREEN);
+    styles.putColor("graph.dot.wtIndexModified", ColorConstants.LIGHT_RED);
+    styles.putColor("graph.dot.wtIndexUnmodified", ColorConstants.LIGHT_GREEN);
+    styles.putColor("graph.dot.wtIndexNotYetEvaluated", ColorConstants.BASE_D);
     styles.putColor("graph.connector.common", RgbColor.SILVER);
-    styles.putColor("graph.connector.ahead", GraphColors.PALE_BASE);
-    styles.putColor("graph.connector.behind", GraphColors.LIGHT_GREEN);
-    styles.putColor("graph.connector.auxiliary", GraphColors.LIGHT_BLUE);
+    styles.putColor("graph.connector.ahead", ColorConstants.PALE_BASE);
+    styles.putColor("graph.connector.behind", ColorConstants.LIGHT_GREEN);
+    styles.putColor("graph.connector.auxiliary", ColorConstants.LIGHT_BLUE);
     styles.putColor("graph.merge.text", RgbColor.GRAY);
     // Fixed light pastel backgrounds for Mercurial branch, tag and bookmark labels.
     styles.putColor("graph.hg.branch", new RgbColor(0xd9, 0xff, 0xd9));

@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ToolActionFactory {
 	private final List tasks = new ArrayList();
-	private final Selectable context;
+	private final Object context;
 	private final ToolRegistry source;
 	final ActionContext2 repo;
 	final RemoteCatalog options;
 
-	public ToolActionFactory(Selectable context, ToolRegistry source,
+	public ToolActionFactory(Object context, ToolRegistry source,
 							 ActionContext2 repo, RemoteCatalog options) {
 		this.context = context;
 		this.source = source;

@@ -37,7 +37,7 @@ class TopoSorter {
 
         while(nodeIterator.hasNext()) {
             node = (SortNode)nodeIterator.next();
-            Iterator sideIterator = node.commit.getParentSides().iterator();
+            Iterator sideIterator = node.commit.getEdges().iterator();
 
             while(sideIterator.hasNext()) {
                 BlockSplit parentSide = (BlockSplit)sideIterator.next();
@@ -84,7 +84,7 @@ class TopoSorter {
 
         while(commitIterator.hasNext()) {
             CommitEntry commit = (CommitEntry)commitIterator.next();
-            Iterator sideIterator = commit.getParentSides().iterator();
+            Iterator sideIterator = commit.getEdges().iterator();
 
             while(sideIterator.hasNext()) {
                 BlockSplit parentSide = (BlockSplit)sideIterator.next();
@@ -103,7 +103,7 @@ class TopoSorter {
      * secondary parent, so those merges are placed after this commit.
      */
     private static void link(SortNode node, Map nodeByCommit, FileSet parentIndex) {
-        List parentSides = node.commit.getParentSides();
+        List parentSides = node.commit.getEdges();
         if (parentSides.size() > 0) {
             Iterator iterator = ((Set)parentIndex.get((CommitEntry)((BlockSplit)parentSides.get(0)).getFirst())).iterator();
 
@@ -116,7 +116,7 @@ class TopoSorter {
                 // On the first merge that would create a cycle, the remaining merges for this node
                 // are skipped, not just the one that failed.
                 if (wouldCycle(node, mergeNode)) {
-                    LOG.warn("Won't link " + node.commit.getShortName() + " to " + mergeNode.commit.getName() + ", because of cycle.");
+                    LOG.warn("Won't link " + node.commit.getShortName() + " to " + mergeNode.commit.getSummary() + ", because of cycle.");
                     break;
                 }
 
@@ -162,7 +162,7 @@ class TopoSorter {
 
         while(iterator.hasNext()) {
             CommitEntry commit = (CommitEntry)iterator.next();
-            List parentSides = commit.getParentSides();
+            List parentSides = commit.getEdges();
 
             // Starts at 1 so that first parents are left out.
             for(int sideIndex = 1; sideIndex < parentSides.size(); ++sideIndex) {
@@ -263,7 +263,7 @@ class TopoSorter {
 
             while(iterator.hasNext()) {
                 CommitEntry commit = (CommitEntry)iterator.next();
-                LOG.error(commit + " " + commit.getParentSides());
+                LOG.error(commit + " " + commit.getEdges());
             }
 
             LOG.error("Nodes: ");

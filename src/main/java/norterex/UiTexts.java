@@ -4,6 +4,13 @@ package norterex;
  * Fixed English texts for labels, titles, tooltips and messages of the compare and find commands.
  */
 public final class UiTexts {
+	/**
+	 * Returns a text given in place; like the other texts here it stays English.
+	 */
+	public static String get(String text) {
+		return text;
+	}
+
 	public static String nextChangeTitle() {
 		return "Next Change";
 	}

@@ -10,10 +10,10 @@ public final class UnstageAction extends RepositoryAction {
     private static final Set<ChangeKind2> unstageStates = ChangeKind2.setOf(ChangeKind2.REMOVED, ChangeKind2.ADDED,
             ChangeKind2.MODIFIED, ChangeKind2.INTENT_TO_ADD);
     private static final Set<FileStatus6> unstageFlags = FileStatus6.setOf(FileStatus6.TRACKED);
-    final TextProvider settings;
+    final RangeLookup settings;
     private final TrackingSettings fileSource;
 
-    public UnstageAction(ActionContext2 actionContext, TextProvider settings, TrackingSettings fileSource) {
+    public UnstageAction(ActionContext2 actionContext, RangeLookup settings, TrackingSettings fileSource) {
         super(actionContext);
         this.settings = settings;
         this.fileSource = fileSource;

@@ -18,7 +18,7 @@ final class UnstageOperation extends RepositoryGroupedTask {
 
         // unstage in repository
         if (environment.getGitRepo().getResetCommand() != null) {
-            environment.getArchiveCommand().run(paths, output.getOutputMode(), progressMonitor);
+            environment.getArchiveCommand().reset(paths, output.getOutputMode(), progressMonitor);
         } else
             environment.getShowCommand().remove(paths, true, true, output.getOutputMode(), progressMonitor);
 

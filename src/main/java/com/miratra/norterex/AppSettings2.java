@@ -66,7 +66,7 @@ import norterex.RepositoryLoader;
 import norterex.ClientContext;
 import norterex.Repository;
 import norterex.ToolRegistry;
-import norterex.RepositoryCache;
+import norterex.KnownRepositoryCache;
 
 /**
  * Loads every settings file from the settings directory at construction and exposes them through
@@ -94,7 +94,7 @@ public final class AppSettings2
   private final ConfirmationSettings confirmations;
   private final BugtrackerSettings bugtrackerSettings;
   private final ClientContext repositories;
-  private final RepositoryCache repositoryCache;
+  private final KnownRepositoryCache repositoryCache;
   private final EncryptedDictionary passwords;
   private final CredentialStore2 credentials;
   final HostingProviders hostingProviders;
@@ -136,7 +136,7 @@ public final class AppSettings2
     cleanRepositories(repositories);
 
     File repositoryCacheFile = resolveFile("repository-cache.xml");
-    repositoryCache = RepositoryCache.open(repositoryCacheFile, brokenKeys);
+    repositoryCache = KnownRepositoryCache.open(repositoryCacheFile, brokenKeys);
 
     File configFile = resolveFile("ui-config.xml");
     uiConfig = AppSettings.load(configFile, brokenKeys);
@@ -316,7 +316,7 @@ public final class AppSettings2
   }
 
   @NotNull
-  public RepositoryCache getRepositoryCache() {
+  public KnownRepositoryCache getRepositoryCache() {
     return repositoryCache;
   }
 

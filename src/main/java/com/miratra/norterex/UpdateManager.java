@@ -64,7 +64,6 @@ import norterex.CancelCallback;
 import norterex.RegistrationException;
 import norterex.ComponentFactory;
 import norterex.UiThread;
-import norterex.StatusSink;
 import norterex.RangeLookup;
 import norterex.GravatarCache;
 import norterex.SuppressionStore;

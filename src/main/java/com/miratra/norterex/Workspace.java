@@ -6,6 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.RangeLookup;
 import norterex.ActionHandler;
 import norterex.BackgroundTaskScheduler2;
 import norterex.BinaryFileDetector;
@@ -46,13 +47,12 @@ import norterex.KeyStrokeMapping;
 import norterex.Listener2;
 import norterex.NotificationManager;
 import norterex.ProxyCredentials;
-import norterex.RangeLookup;
 import norterex.RefSettings;
 import norterex.Repository;
 import norterex.RepoListener;
 import norterex.ClientContext;
 import norterex.Repository4;
-import norterex.RepositoryCache;
+import norterex.KnownRepositoryCache;
 import norterex.RepositoryContext3;
 import norterex.RepositoryCache2;
 import norterex.RepositoryIndexes;
@@ -279,7 +279,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return sessionContext.createListener();
   }
 
-  /** The window and column layout store of the main window. */
+  /** The window-state and column-settings lookup that dialogs and views size themselves from. */
   @NotNull
   public RangeLookup getStatusSink() {
     return sessionContext.getIcon();
@@ -579,7 +579,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
 
   /** The repository cache of the application, with the roots it knows. */
   @NotNull
-  public RepositoryCache getRepositoryCache() {
+  public KnownRepositoryCache getRepositoryCache() {
     return session.getRepositoryCache();
   }
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An archive command, as used by ClientEnvironment.
- */
-public class ArchiveCommand {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A build version, as used by ConnectionPage.
- */
-public class BuildVersion {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An execution context.
- */
-public interface ExecutionContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A Git repository as the revert command works on it.
- */
-public class GitRepo {
-}

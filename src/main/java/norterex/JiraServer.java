@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A JIRA server that commit messages refer to.
- */
-public class JiraServer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Runs "git lfs" commands in a repository.
- */
-public class LfsCommand {
-}

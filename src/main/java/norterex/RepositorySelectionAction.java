@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles repository selection.
- */
-public class RepositorySelectionAction {
-}

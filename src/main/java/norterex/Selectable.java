@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every selectable.
- */
-public abstract class Selectable {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status sink.
- */
-public interface StatusSink extends TextProvider, WindowStateProvider {
-}
