@@ -17,6 +17,9 @@ final class AboutPanel3 extends AboutPanel {
    private final SetupRunner application;
 
    public AboutPanel3(@NotNull SetupRunner application, @Nullable Runnable runnable, @NotNull InstallLayout layout, @NotNull TaskContext context, @NotNull DialogParent parent) {
+      // super must come first, so a null setup runner fails with a NullPointerException from
+      // getSetup() before the null checks below run.
+      super(runnable, layout, application.getSetup().getLicense(), context, LicenseInfoPanel.dateFormat, parent);
       if (application == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }
@@ -29,9 +32,6 @@ final class AboutPanel3 extends AboutPanel {
       if (parent == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
       }
-      // The null checks run before super, so a null setup runner fails with the argument index
-      // rather than a NullPointerException from getSetup().
-      super(runnable, layout, application.getSetup().getLicense(), context, LicenseInfoPanel.dateFormat, parent);
       this.application = application;
       this.setDefaults(Defaults2.getDefaults());
    }

@@ -74,12 +74,12 @@ public abstract class AbstractComment implements LogEntry2 {
     }
 
     @Override
-    public final boolean isMentioned() {
+    public final boolean isSoft() {
         return this.mentioned;
     }
 
     @Override
-    public final boolean isOwn() {
+    public final boolean isEnabled() {
         return this.own;
     }
 
@@ -96,7 +96,7 @@ public abstract class AbstractComment implements LogEntry2 {
 
     @NotNull
     @Override
-    public final List getMentions() {
+    public final List getItems() {
         // A read-only view; the list is fixed at construction.
         List mentionList = Collections.unmodifiableList(this.mentions);
         if (mentionList == null) {
@@ -108,7 +108,7 @@ public abstract class AbstractComment implements LogEntry2 {
 
     @NotNull
     @Override
-    public final String getName() {
+    public final String getTitle() {
         String content = this.getOwner().getUrl();
         if (content == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -119,7 +119,7 @@ public abstract class AbstractComment implements LogEntry2 {
 
     @NotNull
     @Override
-    public final TextSource2 getKey() {
+    public final TextSource2 getSettings() {
         TextSource2 repository = this.getOwner().getRepository();
         if (repository == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -140,17 +140,17 @@ public abstract class AbstractComment implements LogEntry2 {
     }
 
     @Override
-    public final boolean isDraft() {
+    public final boolean isKeepIndex() {
         return false;
     }
 
     @Override
-    public final boolean isHidden() {
+    public final boolean isHard() {
         return false;
     }
 
     @Override
-    public final boolean appendSummary(@NotNull TextAttributes format, @NotNull DateFormat dateFormat) {
+    public final boolean matches(@NotNull TextAttributes format, @NotNull DateFormat dateFormat) {
         // Writes author, link text, then date, in this order.
         format.setText(this.getAuthorName());
         format.setLinkData(" commented on ");
@@ -159,13 +159,13 @@ public abstract class AbstractComment implements LogEntry2 {
     }
 
     @Override
-    public final void writeTo(@NotNull TextAttributes results) {
+    public final void apply(@NotNull TextAttributes results) {
         // Renders the record's URL field as markdown, resolving links through the resolver.
         MarkdownConverter.render(this.getOwner().getUrl(), results, this.linkResolver);
     }
 
     @Override
-    public final void writeLink(@NotNull TextAttributes output) {
+    public final void writeTo(@NotNull TextAttributes output) {
         output.setLinkData(CommentUtils.getCommentTitle(this));
     }
 
@@ -184,7 +184,8 @@ public abstract class AbstractComment implements LogEntry2 {
         }
     }
 
-    public final boolean isLatest() {
+    @Override
+    public final boolean isMerge() {
         return this.latest;
     }
 

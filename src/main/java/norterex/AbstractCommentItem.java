@@ -44,12 +44,12 @@ abstract class AbstractCommentItem implements LogEntry2 {
 //    region LogEntry2 members
 
     @Override
-    public final boolean isEditable() {
+    public final boolean isEnabled() {
         return editable;
     }
 
     @Override
-    public final boolean isDraft() {
+    public final boolean isKeepIndex() {
         return draft;
     }
 
@@ -69,13 +69,13 @@ abstract class AbstractCommentItem implements LogEntry2 {
 
     @NotNull
     @Override
-    public final String getBody() {
+    public final String getTitle() {
         return review.getText();
     }
 
     @NotNull
     @Override
-    public final TextSource2 getReviewData() {
+    public final TextSource2 getSettings() {
         return review.getSource();
     }
 
@@ -91,24 +91,24 @@ abstract class AbstractCommentItem implements LogEntry2 {
     }
 
     @Override
-    public final boolean hasNotYetPresent() {
+    public final boolean isSoft() {
         // True whenever the new-remotes set exists, even when it is empty.
         return getReview().getRawComment().getNewRemotes() != null;
     }
 
     @Override
-    public final boolean hasDeleted() {
+    public final boolean isHard() {
         return getReview().getRawComment().getDeletedRemotes() != null;
     }
 
     @Nullable
     @Override
-    public final UnixPath getContext() {
-        return getReview().getRawComment().getPath();
+    public final UnixPath getRepo() {
+        return getReview().getRawComment().getRef();
     }
 
     @Override
-    public final boolean writeCommentHeader(@NotNull TextAttributes text, @NotNull DateFormat fmt) {
+    public final boolean matches(@NotNull TextAttributes text, @NotNull DateFormat fmt) {
         text.setText(getAuthorName());
         // The header is author, " commented on ", then the formatted date, followed by any store
         // status.
@@ -120,13 +120,13 @@ abstract class AbstractCommentItem implements LogEntry2 {
     }
 
     @Override
-    public final void writeBody(@NotNull TextAttributes text) {
+    public final void apply(@NotNull TextAttributes text) {
         MarkdownConverter.render(review.getText(), text, options);
     }
 
 
     @Override
-    public final void writeText(@NotNull TextAttributes text) {
+    public final void writeTo(@NotNull TextAttributes text) {
         // Summary lines use a truncated subject rather than the full Markdown body.
         text.setLinkData(CommentUtils.truncateSubject(review.getText()));
         writeRevisionStatus(text);
@@ -139,7 +139,8 @@ abstract class AbstractCommentItem implements LogEntry2 {
         return review;
     }
 
-    public final boolean isLast() {
+    @Override
+    public final boolean isMerge() {
         return last;
     }
 

@@ -203,7 +203,10 @@ abstract class AbstractGutter implements Disposable {
     public void setCompact(boolean compact) {
         if (compact != this.compact) {
             this.compact = compact;
-            this.container.layout(true, true);
+            // Before init() has made the children there is nothing to lay out yet.
+            if (this.contentControl != null) {
+                this.container.layout(true, true);
+            }
         }
 
     }

@@ -189,12 +189,12 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
     }
 
     protected AbstractHistoryRewrite(@NotNull RepoState repoState, @NotNull CommandCallback3 callback) {
+        super(repoState, callback);
         if (repoState == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (callback == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        super(repoState, callback);
         // HEAD is stored now so that rewriteHistory can refuse to run if HEAD has since moved.
         headRevision = repoState.getHeadCommit();
     }

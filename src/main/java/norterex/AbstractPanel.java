@@ -22,15 +22,15 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     private final SettingsConsumer host;
     final AbstractSplitPane panel;
-    private final DiffHighlightColorProvider topPainter;
-    private final DiffHighlightColorProvider bottomPainter;
-    final ScrollSynchronizer scrollSync;
+    private DiffHighlightColorProvider topPainter;
+    private DiffHighlightColorProvider bottomPainter;
+    ScrollSynchronizer scrollSync;
     final SplitColorRenderer refresher;
-    final FocusedViewTracker focusPolicy;
-    private final FocusTransfer navigator;
+    FocusedViewTracker focusPolicy;
+    private FocusTransfer navigator;
     final ColorScheme2 colors;
-    private final TwoSidedDiff diffModel;
-    final DiffUpdater layouter;
+    private TwoSidedDiff diffModel;
+    DiffUpdater layouter;
     /**
      * Listener lists have no removal; entries live as long as the panel.
      */
@@ -70,6 +70,14 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.colors = paneHost.createWidget(parent.getDisplay());
         this.refresher = new SplitColorRenderer(this, this.colors, null);
         this.panel = new SplitPanel(this, fullScreen, collapsed, showSeparator, displaySmallest, displayLargest, this.colors, backgroundProvider, displaySmallest, displayLargest, paneHost);
+    }
+
+    /**
+     * Builds the panes. Their headers come from createLeftControl and createRightControl, which
+     * the subclasses answer from their own fields, so each subclass calls this once at the end of
+     * its constructor, after assigning those fields, with the arguments it passed to super.
+     */
+    protected final void create(Composite parent, boolean collapsed, boolean toolbar, @NotNull PaneHost paneHost, @NotNull PostChangeBehaviorHolder postChangeBehavior, @NotNull SettingsConsumer settingsConsumer) {
         this.panel.initialize(parent);
         // Initial size until the parent lays the panel out.
         this.panel.setPreferredSize(new Point(700, 400));

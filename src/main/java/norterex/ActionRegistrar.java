@@ -284,7 +284,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addToolHandler(ActionIds.push, new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
         this.addToolHandler(ActionIds.copyCommitId, new CopyBranchNamesAction(request, actionContext));
         // The revert texts are added as main handlers last, after all other main handlers.
-        revertTexts.registerAll(this::addMainHandler, this.mainRegistry);
+        revertTexts.init((actionId, action) -> this.addMainHandler((ActionId) actionId, (UiAction) action), this.mainRegistry);
         // Menu variants also share ids with their main handlers, stored in a separate registry.
         this.addMenuHandler(ActionIds.log, new ResetAction3(request, actionContext, workspace.getLogContext()));
         this.addMenuHandler(ActionIds.reset, new ResolveRevisionTask(request, settings, scope, actionContext, branchCallback));

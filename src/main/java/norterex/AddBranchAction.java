@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the add-branch step for one repository through AddBranchTask.
  */
-class AddBranchAction extends ActionBase {
+class AddBranchAction extends CancellableStep {
    final AddBranchCommand operation;
 
    AddBranchAction(AddBranchCommand operation) {
@@ -13,7 +13,7 @@ class AddBranchAction extends ActionBase {
    }
 
    @Override
-   public boolean runOn(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       CommandListener commandListener = outputSink.getOutputMode();
       // The environment is passed twice, once as the task environment and once as the environment
       // the push command is taken from.

@@ -23,8 +23,8 @@ class AddCommentOperation extends BaseReviewTask {
         InlineComment inlineComment = InlineComment.parseNonNull(action.thread.getRawComment());
         inlineComment.setReplyTo(action.thread.getId());
         inlineComment.setCreated(person);
-        // Target and text come from the thread's raw comment; the typed reply text and the inline
+        // Anchor and file come from the thread's raw comment; the typed reply text and the inline
         // properties are added to them.
-        db.addReview(action.thread.getRawComment().getTarget(), action.thread.getRawComment().getText(), text, inlineComment.toMap());
+        db.addReview(action.thread.getRawComment().getSource(), action.thread.getRawComment().getRef(), text, inlineComment.toMap());
     }
 }

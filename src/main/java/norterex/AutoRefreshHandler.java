@@ -25,7 +25,7 @@ final class AutoRefreshHandler extends CoalescingTask implements ChangeListener1
 
   @Override
   protected void doRun() {
-    owner.refresh(ScrollMode.TO_FIRST_CHANGE);
+    owner.refreshView(ScrollMode.TO_FIRST_CHANGE);
   }
 
   @Override
@@ -35,7 +35,7 @@ final class AutoRefreshHandler extends CoalescingTask implements ChangeListener1
 
   @Override
   public void onItemChanged(@NotNull TreeController data, boolean transaction) {
-    FileChange current = (FileChange) owner.currentChange();
+    FileChange current = (FileChange) owner.getFile();
     // With no current change there is nothing to refresh.
     if (current == null)
       return;

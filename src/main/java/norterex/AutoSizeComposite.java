@@ -10,23 +10,25 @@ import org.eclipse.swt.widgets.Control;
  * Composite wrapping one control whose width hint is its default width, capped at maxDefaultWidth.
  */
 abstract class AutoSizeComposite<C extends Control> extends Composite {
-  private final C control;
+  private C control;
 
   protected abstract C createControl();
   protected abstract void updateControl(String s, C control);
 
-  /**
-   * Calls createControl() before subclass constructors finish, so subclasses must assign their
-   * fields before calling super().
-   */
-  protected AutoSizeComposite(String s, int maxDefaultWidth, int[] widths, Composite parent) {
+  protected AutoSizeComposite(Composite parent) {
     super(parent, SWT.NONE);
 
     GridLayout layout = new GridLayout(1, false);
     layout.marginHeight = 0;
     layout.marginWidth = 0;
     setLayout(layout);
+  }
 
+  /**
+   * Calls createControl() and updateControl(), which read subclass fields, so each subclass calls
+   * this once at the end of its constructor, after assigning its fields.
+   */
+  protected final void create(String s, int maxDefaultWidth, int[] widths) {
     GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
     control = createControl();
     control.setLayoutData(data);

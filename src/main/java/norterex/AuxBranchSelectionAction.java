@@ -12,7 +12,7 @@ class AuxBranchSelectionAction extends OptionHandler2 {
     @Override
     protected void getValue() {
         // setAuxiliaryBranch takes a nullable ref and stores it for the current branch, or HEAD.
-        GitRef branch = (GitRef)this.dialog.getSelected();
+        BranchName branch = (BranchName)this.dialog.getSelected();
         this.menuItem.journal.setAuxiliaryBranch(branch);
     }
 }

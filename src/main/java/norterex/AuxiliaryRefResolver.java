@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Resolves the auxiliary ref for a branch, falling back to the configured default property.
  */
-class AuxiliaryRefResolver implements BranchResolver {
+class AuxiliaryRefResolver implements CommitResolver {
     private final com.miratra.q.core.prop.StringProperty refProperty;
 
     final RepositoryView owner;

@@ -483,7 +483,7 @@ public abstract class BaseDialog implements Disposable
 		this.applySettings(this.shell);
 	}
 
-	Logger2 getLog()
+	private Logger2 getLog()
 	{
 		return LoggerFactory.getLogger("q.dialog");
 	}

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Step run by the submodule updater for a bisect reset; it uses the captured environment, not the
  * env argument.
  */
-class BisectResetStep extends ActionBase {
+class BisectResetStep extends CancellableStep {
     final ClientEnvironment context;
     final BisectResetCommand owner;
 
@@ -16,7 +16,7 @@ class BisectResetStep extends ActionBase {
     }
 
     @Override
-    public boolean run(
+    public boolean process(
             @NotNull ClientEnvironment env,
             @NotNull OutputSink2 output,
             @NotNull ChangeListener9 listener,

@@ -74,7 +74,7 @@ public class BitbucketProvider2
             return null;
         }
 
-        CommitKey h = comment.getLocation().getCommitKey();
+        CommitKey h = comment.getOwner().getPullRequest();
         // Path is the repository URL followed by "<commit name>/<sequence>", so commit abc at
         // sequence 3 gives ".../abc/3".
         UnixPath resolved = UnixPath.resolve(((BitbucketRepositoryId)location).toRemoteUrl(), h.getCommit().getName() + "/" + h.getSequence());

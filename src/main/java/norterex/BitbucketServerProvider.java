@@ -56,7 +56,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
       if (!(commitId instanceof RepositoryId2)) {
         return null;
       } else {
-        CommitKey key = comment.getThread().getKey();
+        CommitKey key = comment.getOwner().getPullRequest();
         // The title path is the repository path followed by project key and sequence, e.g.
         // "repo/path" plus "PRJ/7" gives "repo/path/PRJ/7".
         UnixPath path = UnixPath.append(((RepositoryId2) commitId).toPath(), key.getCommit().getProjectKey() + "/" + key.getSequence());

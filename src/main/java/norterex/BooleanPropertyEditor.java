@@ -6,10 +6,10 @@ import org.eclipse.swt.widgets.Composite;
  * Editor with a true and a false radio button; saving writes whether true is selected.
  */
 final class BooleanPropertyEditor extends PropertyEditor {
-  private final BooleanPropertyAdapter property;
+  private final BooleanProperty property;
   private RadioOption2 trueOption;
 
-  public BooleanPropertyEditor(BooleanPropertyAdapter property) {
+  public BooleanPropertyEditor(BooleanProperty property) {
     this.property = property;
   }
 

@@ -1,23 +1,18 @@
 package norterex;
 
-import java.io.File;
-
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Picks the branch a repository's journal compares against, for example the upstream of the
- * current branch or the git-flow develop branch.
+ * Picks the auxiliary branch the journal of one repository compares against, for example the
+ * git-flow develop branch, while its tracking graph is built.
  */
 public interface BranchResolver {
 
 	/**
-	 * @param dir           the repository's directory
-	 * @param local         the current branch; null when HEAD is detached
+	 * @param local         the current branch; HEAD when HEAD is detached
 	 * @param gitflowConfig the git-flow configuration; null when git-flow is not set up
-	 * @param remote        the repository's refs
 	 * @return the branch to compare against, or null for none
 	 */
 	@Nullable
-	BranchName resolve(@NotNull File dir, @Nullable BranchName local, @Nullable GitFlowConfig gitflowConfig, @NotNull RefSource remote);
+	BranchName resolveCommit(@Nullable BranchName local, @Nullable GitFlowConfig gitflowConfig);
 }

@@ -24,12 +24,12 @@ final class ChangeListRow implements RepoContentSource {
 
   @Override
   public UnixPath getRepository() {
-    return change.getNode().getNode();
+    return change.getNode().getRepoPath();
   }
 
   @Override
   public InputStreamSource[] readRefs(CommandSession context, CancelToken progress) throws NorteRexException {
-    UnixPath location = change.getNode().getNode();
+    UnixPath location = change.getNode().getRepoPath();
     TextSource2 source = context.getSession().getHeadRevision();
     ChangeContentStream stream = null;
     if (source != null)

@@ -29,7 +29,7 @@ public final class ChangeMasterPasswordAction extends UiAction {
     } else {
       ChangeMasterPasswordDialog dialog = new ChangeMasterPasswordDialog(this.store, this.parent);
       // On OK the handler calls changeMasterPassword with the values the dialog captured.
-      dialog.setOkHandler(new ChangePasswordCallback(this, dialog));
+      dialog.show(new ChangePasswordCallback(this, dialog));
     }
 
   }

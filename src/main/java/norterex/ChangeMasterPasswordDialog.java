@@ -28,7 +28,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
 
   public ChangeMasterPasswordDialog(PasswordStore store, @NotNull DialogParent parent) {
     // The message text depends on whether the store accepts an empty password.
-    super(268437616, "Change or reset the master password", getDialogMessage(store), SafeIcons.getSafeIcon(), parent);
+    super(268437616, "Change or reset the master password", getDialogMessage(store), VcsImages.getSafeIcon(), parent);
     if(parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     } else {

@@ -21,7 +21,7 @@ class ChangedFileCollector implements StatusListener2 {
 
     @Override
     public void onEntry(StatusEntry2 entry) {
-        StatusType status = entry.getWtStatus().getStatusType();
+        StatusType status = entry.getWtStatus().getType();
         if (status == StatusType.MISSING) {
             movedFiles.add(entry.getRepositoryPath());
         } else {

@@ -20,6 +20,8 @@ class ChangesPanel extends AbstractPanel {
 		super(parent, hasInlineSupport, hasNextButton, hasNavigation, separateLeft, separateRight, hasStatusBar,
 				formatter, behavior, settingsConsumer);
 		this.owner = owner;
+		// After owner is set: create() calls createLeftControl and createRightControl, which read it.
+		create(parent, hasNextButton, hasStatusBar, formatter, behavior, settingsConsumer);
 	}
 
 	@Override

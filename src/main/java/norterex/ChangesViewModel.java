@@ -40,7 +40,7 @@ public final class ChangesViewModel extends ChangesRepoProvider {
 
   final void requestScroll() {
     // Assumes the first selected row is a FileChange; a row of another type makes the cast throw.
-    showChange(((FileChange) model.getFirstSelected()), ScrollMode.TO_FIRST_CHANGE);
+    setFile(((FileChange) model.getFirstSelected()), ScrollMode.TO_FIRST_CHANGE);
   }
 
   /**
@@ -53,7 +53,7 @@ public final class ChangesViewModel extends ChangesRepoProvider {
     // With only one visible item the search runs over the selected items instead.
     if (fileList.size() == 1)
       fileList = model.getSelectedItems();
-    int initialIndex = CollectionUtils.indexOfWithEquivalence(fileList, currentChange(), 
+    int initialIndex = CollectionUtils.indexOfWithEquivalence(fileList, getFile(), 
       new ChangeEqualityChecker(this));
     // Null when the current change is not in the list under ChangeEqualityChecker's location and
     // project test.

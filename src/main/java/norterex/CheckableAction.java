@@ -3,7 +3,7 @@ package norterex;
 import java.util.List;
 
 /**
- * Like CommandAction, but for a checkable editor, whose checked state is applied on run.
+ * Like CommandAction, but for a checkable editor, which is focused on run.
  */
 class CheckableAction implements ItemAction {
    private final CheckableEditor target;
@@ -18,7 +18,7 @@ class CheckableAction implements ItemAction {
 
    @Override
    public void apply(boolean enabled, List items) {
-      CommandJob.applyForm(this.target, enabled, this.refreshOnApply, items);
+      EnablementRule.updateField(this.target, enabled, this.refreshOnApply, items);
    }
 
    @Override
@@ -27,7 +27,7 @@ class CheckableAction implements ItemAction {
       if (!this.refreshOnRun) {
          return false;
       } else {
-         this.target.applyChecked();
+         this.target.focus();
          return true;
       }
    }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Adapter that runs the checkout task for one target.
  */
-final class CheckoutCallback extends ActionBase {
+final class CheckoutCallback extends CancellableStep {
   final String label;
   final CommandListener context;
   final StashSettingsProvider errorHandler;
@@ -21,7 +21,7 @@ final class CheckoutCallback extends ActionBase {
   }
 
   @Override
-  public boolean execute(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // Always reports success; failures surface as exceptions or through the error handler.
     new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, monitor).execute();
     return true;

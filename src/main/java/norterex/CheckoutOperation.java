@@ -53,13 +53,13 @@ public final class CheckoutOperation extends SingleRepositoryTask {
     else {
       resolvedTarget = target;
     }
-    ActionBase action = new CheckoutCallback(label, commandListener, errorHandler, monitor, resolvedTarget);
+    CancellableStep action = new CheckoutCallback(label, commandListener, errorHandler, monitor, resolvedTarget);
     // Submodules are updated only when a result handler is present.
     if (resultHandler != null) {
       SubmoduleUpdater.updateWithHook(action, SubmoduleRecursionMode.on, environment, resultHandler, outputSink, changeListener, progressMonitor, cancelToken);
     }
     else {
-      action.execute(environment, outputSink, changeListener, progressMonitor, cancelToken);
+      action.process(environment, outputSink, changeListener, progressMonitor, cancelToken);
     }
     PendingMessage.load(environment.getRepository()).clear();
     PendingCherryPickState.forRepository(environment.getRepository()).clear();

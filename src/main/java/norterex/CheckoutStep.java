@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Checkout step for a branch; it may first run a checkout task and a cherry pick onto the tracked
  * branch.
  */
-class CheckoutStep extends ActionBase {
+class CheckoutStep extends CancellableStep {
    final ClientEnvironment repository;
    /**
     * Despite the name, this is an output sink, used only for its output mode.
@@ -23,7 +23,7 @@ class CheckoutStep extends ActionBase {
    }
 
    @Override
-   public boolean run(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+   public boolean process(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
       if (env == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
       } else if (output == null) {

@@ -40,9 +40,9 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     }
     Iterator entryIterator = entries.iterator();
     while (entryIterator.hasNext()) {
-      JournalEntry entry = (JournalEntry) entryIterator.next();
+      CommitEntry entry = (CommitEntry) entryIterator.next();
       // A single entry without conflicts makes the whole action inapplicable.
-      if (!entry.hasConflicts()) {
+      if (!entry.isOnBranch()) {
         return false;
       }
     }

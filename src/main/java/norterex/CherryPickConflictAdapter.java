@@ -14,15 +14,15 @@ class CherryPickConflictAdapter extends RevertAction {
   }
 
   @Nullable
-  protected TextSource2 getConflictKey(JournalEntry entry) {
-    return entry.getTextSource();
+  protected TextSource2 getConflictKey(CommitEntry entry) {
+    return entry.getCommitRef();
   }
 
   @Override
   @Nullable
   protected TextSource2 toCommit(Object entry) {
-    // Entries are cast to JournalEntry. Any other type throws ClassCastException.
-    return this.getConflictKey((JournalEntry) entry);
+    // Entries are cast to CommitEntry. Any other type throws ClassCastException.
+    return this.getConflictKey((CommitEntry) entry);
   }
 
   final CherryPickConflictAction owner;

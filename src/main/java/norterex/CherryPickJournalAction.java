@@ -51,7 +51,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
 
     Iterator entryIterator = entries.iterator();
     while (entryIterator.hasNext()) {
-      JournalEntry entry = (JournalEntry) entryIterator.next();
+      CommitEntry entry = (CommitEntry) entryIterator.next();
       // One entry with conflicts disables the whole action.
       if (!CherryPickMergeAction.isPendingEntry(entry)) {
         return false;

@@ -15,19 +15,19 @@ class CherryPickJournalAdapter extends CherryPicker {
   }
 
   @Nullable
-  protected String getJournalLabel(@NotNull JournalEntry entry) {
+  protected String getJournalLabel(@NotNull CommitEntry entry) {
     if (entry == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return entry.getCommit().getLabel();
+    return entry.getInfo().getMetaData();
   }
 
   @Nullable
-  protected TextSource2 getJournalKey(@NotNull JournalEntry entry) {
+  protected TextSource2 getJournalKey(@NotNull CommitEntry entry) {
     if (entry == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return entry.getTextSource();
+    return entry.getCommitRef();
   }
 
   @Override
@@ -36,8 +36,8 @@ class CherryPickJournalAdapter extends CherryPicker {
     if (entry == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    // Entries are cast to JournalEntry. Passing any other type throws ClassCastException.
-    return this.getJournalKey((JournalEntry) entry);
+    // Entries are cast to CommitEntry. Passing any other type throws ClassCastException.
+    return this.getJournalKey((CommitEntry) entry);
   }
 
   @Override
@@ -47,7 +47,7 @@ class CherryPickJournalAdapter extends CherryPicker {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // The revision id is taken from the commit label, which may be null.
-    return this.getJournalLabel((JournalEntry) entry);
+    return this.getJournalLabel((CommitEntry) entry);
   }
 
   final CherryPickJournalAction owner;

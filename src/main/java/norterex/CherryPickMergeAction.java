@@ -13,8 +13,8 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
   /**
    * An entry counts as pending exactly when it has no conflicts.
    */
-  public static boolean isPendingEntry(JournalEntry entry) {
-    return !entry.hasConflicts();
+  public static boolean isPendingEntry(CommitEntry entry) {
+    return !entry.isOnBranch();
   }
 
   public CherryPickMergeAction(
@@ -41,7 +41,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     }
 
     // Only the first item is considered. Other selected entries are ignored.
-    JournalEntry entry = sel.getSelection().getFirstItem();
+    CommitEntry entry = sel.getSelection().getFirstItem();
     if (entry == null) {
       return false;
     }
@@ -59,7 +59,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
         ResetText.getLabel(),
         parent)
     ) {
-      JournalEntry entry = sel.getSelection().getFirstItem();
+      CommitEntry entry = sel.getSelection().getFirstItem();
       if (entry != null) {
         BranchName localHead = null;
         BranchName remoteHead = null;
@@ -83,7 +83,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
           }
         }
 
-        TextSource2 cherryPickSource = entry.getTextSource();
+        TextSource2 cherryPickSource = entry.getCommitRef();
         Pathed cherryPickTarget;
         // Preference order is local head, then remote head, then tag. With no ref, the target is a
         // label around the commit itself.

@@ -7,7 +7,7 @@ class CollapseAllAction extends UiAction {
     }
 
     @Override
-    protected void perform() {
+    protected void getIndex() {
         // Collapses every node in the tree.
         AbstractNodeTree.setAllExpanded(tree, false);
     }

@@ -7,7 +7,7 @@ class CollapseSelectedAction extends UiAction {
     }
 
     @Override
-    protected void perform() {
+    protected void getIndex() {
         // Calls the tree's collapseAll method.
         tree.collapseAll();
     }

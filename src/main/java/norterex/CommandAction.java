@@ -19,7 +19,7 @@ class CommandAction implements ItemAction {
 
    @Override
    public void apply(boolean enabled, List items) {
-      CommandJob.applyForm(this.target, enabled, this.refreshOnApply, items);
+      EnablementRule.updateToggle(this.target, enabled, this.refreshOnApply, items);
    }
 
    @Override

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class CommentUtils {
     @NotNull
     public static String getCommentTitle( @NotNull LogEntry2 comment) {
-        return truncateSubject(comment.getBody());
+        return truncateSubject(comment.getTitle());
     }
 
     @NotNull
@@ -57,7 +57,7 @@ public class CommentUtils {
      * Returns a string representation for a comment which includes the username and the date.
      */
     public static String formatTitleWithDate( @NotNull LogEntry2 comment,  @NotNull DateFormats2 session) {
-        return formatStamp(comment.getDate(), comment.getUser(), session);
+        return formatStamp(comment.getDate(), comment.getAuthorName(), session);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CommentUtils {
         for (Iterator i = comments.iterator(); i.hasNext();) {
             LogEntry2 comment = (LogEntry2)i.next();
 
-            if (comment.isDeleted()) {
+            if (comment.isHard()) {
                 i.remove();
             }
         }

@@ -110,6 +110,13 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
         this.index = index;
     }
 
+    /**
+     * Whether the commit is on the current branch, so it can be reverted rather than merged.
+     */
+    public boolean isOnBranch() {
+        return role == CommitRole.AHEAD || role == CommitRole.COMMON;
+    }
+
     public boolean isMerge() {
         return info.getParents().size() > 1;
     }

@@ -73,7 +73,7 @@ final class CompareLoader implements ContentSource {
    }
 
    @Override
-   public FileStreams getStreams(final FileAccess access) throws NorteRexException {
+   public FileStreams getStreams(final RepositoryFileAccess access) throws NorteRexException {
       // Available types come from the file's own status, so a file changed in both places offers
       // both.
       final CompareType preferredType = this.controller.getMode();

@@ -6,16 +6,16 @@ import java.util.List;
 /**
  * Job that counts as matching while at least one child option is enabled and selected.
  */
-final class ConditionalJob extends CommandJob {
+final class ConditionalJob extends EnablementRule {
     final List children;
 
     ConditionalJob(List items, ItemAction[] actions, List children) {
-        super(items, actions, null);
+        super(items, actions);
         this.children = children;
     }
 
     @Override
-    protected boolean hasMatchingChild() {
+    protected boolean evaluate() {
         Iterator iterator = this.children.iterator();
 
         RadioOption2 child;

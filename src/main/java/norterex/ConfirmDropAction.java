@@ -10,13 +10,13 @@ class ConfirmDropAction extends OptionHandler2 {
 
     ConfirmDropAction(LogDragAndDropHandler handler,
                       ActionDescriptor descriptor) {
+        super();
         this.owner = handler;
         this.descriptor = descriptor;
-        super();
     }
 
     @Override
-    protected void run() {
+    protected void getValue() {
         descriptor.perform();
     }
 }

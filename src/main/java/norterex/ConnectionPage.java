@@ -36,7 +36,7 @@ public final class ConnectionPage extends ConfirmDialog {
         try {
             this.panel.writeConfig(this.sourceModel);
         } catch (UserException e) {
-            ErrorReporter.show(e, this.getOwner());
+            ExceptionDisplay.show(e, this.getOwner());
             return;
         }
 

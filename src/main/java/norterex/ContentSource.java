@@ -9,5 +9,5 @@ public interface ContentSource {
 
   UnixPath getCommit();
 
-  FileStreams getStreams( RepositoryFiles mergeCommand ) throws NorteRexException;
+  FileStreams getStreams( RepositoryFileAccess mergeCommand ) throws NorteRexException;
 }

@@ -16,7 +16,7 @@ class ControlAction implements ItemAction {
 
    @Override
    public void apply(boolean enabled, List items) {
-      CommandJob.applyControl(this.control, enabled, items);
+      EnablementRule.setEnabledSafely(this.control, enabled, items);
    }
 
    @Override

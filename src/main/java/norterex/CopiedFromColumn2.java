@@ -15,7 +15,7 @@ public final class CopiedFromColumn2 extends LabelColumn {
 
     @Nullable
     protected String copiedFromText(@NotNull FileChange node) {
-        UnixPath path = node.getCommit().getCopiedFrom();
+        UnixPath path = node.getCommit().getPath();
         return path != null ? path.withoutLeadingSlash() : null;
     }
 

@@ -2,6 +2,8 @@ package norterex;
 
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -62,7 +64,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   protected void copyToClipboard( @NotNull final StashViewModel itemList )
   {
     final String text = formatSelection( itemList.getUndoState() );
-    final Component parent = AppRegistry.getComponent();
+    final Display parent = context.getDisplay();
     DpiUtil.copyToClipboard( text, parent );
   }
 

@@ -32,10 +32,10 @@ class CopyKeyAction extends RowSelectionFilter {
   protected void copyToClipboard(@NotNull RowSelectionModel model) {
     // Uses getItems, not the selection set, so which rows are copied depends on what that method
     // returns.
-    List<PropertyAdapter> list = model.getItems();
+    List<Property> list = model.getItems();
     if (!list.isEmpty()) {
       StringBuilder builder = new StringBuilder();
-      for (PropertyAdapter propertyAdapter : list) {
+      for (Property propertyAdapter : list) {
         // Newlines go only between keys, so "a" and "b" become "a\nb" with no trailing newline.
         if (builder.length() > 0) {
           builder.append("\n");

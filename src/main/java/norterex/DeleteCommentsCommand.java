@@ -29,7 +29,7 @@ final class DeleteCommentsCommand extends UiAction {
                 if(!i.hasNext()) { break;}
                 // Every element must be a LogEntry2 or the cast throws.
                 LogEntry2 comment = (LogEntry2)i.next();
-                if(!comment.isDeleted()) {
+                if(!comment.isHard()) {
                     return true;
                 }
             }

@@ -18,8 +18,6 @@ class DetailsTab
 
     DetailsTab(LogView3 logView, String title, String name, FocusTracker tracker) {
         super(title, name, tracker);
-        // Assigned before the super call so owner is set if the superclass constructor calls back
-        // into overridden methods.
         owner = logView;
     }
 

@@ -14,6 +14,9 @@ public abstract class DiffEditor extends TextEditorPane {
     protected DiffEditor(@NotNull String name, @NotNull Composite parent, @NotNull ChangeColors colors, @NotNull BackgroundProvider backgroundProvider, @NotNull NodeResolver2 resolver, @NotNull ThemeColors2 themeColors) {
         super(parent, colors, backgroundProvider, themeColors);
         this.resolver = resolver;
+        // CompositeControlFactory, the only subclass, overrides none of the methods create() calls,
+        // so the widgets are built here, before setSourceName reads the text.
+        create();
         resolver.setSource(this);
         setSourceName(name);
     }

@@ -17,6 +17,7 @@ public final class DiffHeaderPanel extends AbstractPanel {
 
     public DiffHeaderPanel(@NotNull Composite parent, boolean synchronizeScroll, boolean dynamicSetting, @NotNull PaneHost host, @NotNull PostChangeBehaviorHolder model, @NotNull SettingsConsumer getter) {
         super(parent, synchronizeScroll, dynamicSetting, true, false, true, true, host, model, getter);
+        create(parent, dynamicSetting, true, host, model, getter);
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (host == null) {

@@ -11,7 +11,6 @@ class DownloadStartedNotification extends Notification {
     DownloadStartedNotification(UpdateChecker updateChecker, String category, String subject, String text, Severity2 severity,
                                 NotificationGroup group, boolean selectable, ItemObserver store) {
         super(category, subject, text, severity, group, selectable, store);
-        // Assigned before super(...), so the field is set during superclass construction.
         this.updateChecker = updateChecker;
     }
 

@@ -10,24 +10,24 @@ import org.jetbrains.annotations.NotNull;
  */
 final class EditPropertyDialog extends ValidatedDialog {
   private final PropertyEditor editor;
-  private final PropertyAdapter property;
+  private final Property property;
 
-  public EditPropertyDialog(PropertyAdapter property, DialogParent parent) {
+  public EditPropertyDialog(Property property, DialogParent parent) {
     // The flag value 268437616 is passed to the base dialog as is.
     super(268437616, "Edit low-level property value",
         "Set the value for property \'" + property.getKey() + "\'", parent);
     this.property = property;
-    if (property instanceof BooleanPropertyAdapter) {
-      this.editor = new BooleanPropertyEditor((BooleanPropertyAdapter) property);
-    } else if (property instanceof NumberPropertyAdapter) {
-      this.editor = new StringPropertyEditor((NumberPropertyAdapter) property);
+    if (property instanceof BooleanProperty) {
+      this.editor = new BooleanPropertyEditor((BooleanProperty) property);
+    } else if (property instanceof IntegerProperty) {
+      this.editor = new StringPropertyEditor((IntegerProperty) property);
     } else {
       // Any type other than boolean, number or text throws before the dialog is set up.
-      if (!(property instanceof TextPropertyAdapter)) {
+      if (!(property instanceof StringProperty)) {
         throw new RegistrationException("unexpected property " + property);
       }
 
-      this.editor = new StringValueEditor((TextPropertyAdapter) property);
+      this.editor = new StringValueEditor((StringProperty) property);
     }
 
     this.setTitle("Edit Property");

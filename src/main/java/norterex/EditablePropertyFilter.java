@@ -16,7 +16,7 @@ class EditablePropertyFilter extends SelectItemAction {
   @Override
   protected boolean checkActive(@NotNull RowSelectionModel model) {
     if (super.checkActive(model)) {
-      PropertyAdapter property = (PropertyAdapter) model.getSingleItem();
+      Property property = (Property) model.getSingleItem();
       // getSingleItem may return null, for example when several rows are selected.
       return property != null && !property.isReadOnly();
     } else {

@@ -34,7 +34,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 	}
 
 	public static ItemAction forField(CheckableEditor source, boolean continueAfterReleasing) {
-		return new EditorAction(source, continueAfterReleasing, false);
+		return new CheckableAction(source, continueAfterReleasing, false);
 	}
 
 	public static ItemAction forControl(Control control) {
@@ -74,7 +74,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		for (Object source : sources) {
 			RadioOption2 option = (RadioOption2)source;
 			option.register((StateChangeListener)rule);
-			option.register((EditorListener)rule);
+			option.addListener((EditorListener)rule);
 		}
 		return rule;
 	}
@@ -313,7 +313,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 	}
 
 	private static void applyField(CheckableEditor field, boolean enabled, boolean updateVisible) {
-		field.setEnabled(enabled);
+		field.setEnabled2(enabled);
 		if (updateVisible) {
 			// With updateVisible, visibility follows enablement.
 			field.setVisible(enabled);

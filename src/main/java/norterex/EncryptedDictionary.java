@@ -84,7 +84,7 @@ public final class EncryptedDictionary implements AppContext2 {
 
 	@NotNull
 	public UiAction createDictionary(@NotNull DialogParent owner) {
-		CreateDictionaryAction action = new CreateDictionaryAction(store, owner);
+		ChangeMasterPasswordAction action = new ChangeMasterPasswordAction(store, owner);
 		return action;
 	}
 }

@@ -16,6 +16,10 @@ public class ErrorKind {
 		this.code = code;
 	}
 
+	public String getName() {
+		return this.name;
+	}
+
 	public int getCode() {
 		return this.code;
 	}

@@ -89,7 +89,7 @@ public final class ExecutablePathsPanel {
 		var existenceValidator = new FileExistenceValidator(gitExecutable);
 		gitChooser = FilePathField.createComboField(
 				PreferencesStrings.getExecutableLabel(),
-				FileChoosers.createChooser(filter, existenceValidator, "Select Git Executable"),
+				FileChooser.open(filter, existenceValidator, "Select Git Executable"),
 				owner,
 				parent
 		);
@@ -101,7 +101,7 @@ public final class ExecutablePathsPanel {
 				? new CheckboxField("Use pre-installed (\"system\") Git-Flow*", parent)
 				: null;
 
-		hgChooser = FilePathField.createComboField(HgExecutableNames.getDisplayName(), FileChoosers.createChooser(filter, existenceValidator, "Select Mercurial Executable"), owner, parent);
+		hgChooser = FilePathField.createComboField(HgExecutableNames.getDisplayName(), FileChooser.open(filter, existenceValidator, "Select Mercurial Executable"), owner, parent);
 		var hgInstallHint = createLink(getHgInstallHint(), launchHandler, parent);
 		Control hgSearchLink;
 		// With a search listener, the Mercurial field stays disabled and its install hint hidden,

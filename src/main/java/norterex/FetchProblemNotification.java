@@ -12,7 +12,6 @@ class FetchProblemNotification extends Notification {
     FetchProblemNotification(UpdateChecker updateChecker, String category, String subject, String text, Severity2 severity,
                              NotificationGroup group, boolean selectable, ItemObserver store, String problem) {
         super(category, subject, text, severity, group, selectable, store);
-        // Assigned before super(...), so the fields are set during superclass construction.
         this.updateChecker = updateChecker;
         this.problem = problem;
     }

@@ -14,8 +14,6 @@ class FileListCallback
     FileListCallback( RepositoryView owner, boolean isStash, boolean isCombi, StashViewModel actionRequest, ToolRegistry toolRegistry, ActionContext2 actionContext2, RemoteCatalog remoteCatalog, PullRequestActionProvider listener )
     {
         super( isStash, isCombi, actionRequest, toolRegistry, actionContext2, remoteCatalog );
-        // Fields are set before the super call so overrides invoked by the superclass constructor
-        // can see them.
         this.owner = owner;
         this.listener = listener;
     }

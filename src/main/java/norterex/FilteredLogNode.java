@@ -18,11 +18,11 @@ final class FilteredLogNode extends MessageEditor {
   final String headerText;
   final AppRegistry templateSource;
   final String templateName;
-  final ProgressMonitor settings;
+  final DialogParent settings;
   final ChooserContext repository;
   final List extraEntries;
 
-  FilteredLogNode(ChangeStatus2 pathResolver, ProgressMonitor progress, boolean amendOnly, NodeKey options, PageSource commitOptions, String headerText, AppRegistry templateSource, String templateName, ProgressMonitor settings, ChooserContext repository, List extraEntries) {
+  FilteredLogNode(ChangeStatus2 pathResolver, DialogParent progress, boolean amendOnly, NodeKey options, PageSource commitOptions, String headerText, AppRegistry templateSource, String templateName, DialogParent settings, ChooserContext repository, List extraEntries) {
     super(pathResolver, progress);
     this.amendOnly = amendOnly;
     this.options = options;
@@ -36,8 +36,8 @@ final class FilteredLogNode extends MessageEditor {
   }
 
   @Override
-  public void consume(@Nullable String commitMessage) {
-    super.consume(commitMessage);
+  public void setMessage(@Nullable String commitMessage) {
+    super.setMessage(commitMessage);
     // Before configure has run the matcher is null and the message is taken as is.
     if (commitMessage != null && this.messageMatcher != null) {
       List lines = TextUtils.splitLines(commitMessage, false);
@@ -50,7 +50,7 @@ final class FilteredLogNode extends MessageEditor {
       for (Iterator iterator = lines.iterator(); iterator.hasNext(); ++countBeforeNext) {
         line = (String) iterator.next();
         if (!this.messageMatcher.matches(line)) {
-          this.setLeadingLineCount(countBeforeNext);
+          this.selectLine(countBeforeNext);
           break;
         }
       }
@@ -90,19 +90,19 @@ final class FilteredLogNode extends MessageEditor {
   }
 
   @Override
-  protected void configure(EditorSetup size) {
-    super.configure(size);
+  protected void attachCaretListener(CommitMessageField size) {
+    super.attachCaretListener(size);
     // The matcher must exist before the factory below is registered, because the factory returns
     // the field when asked.
     this.messageMatcher = CommitSupport.createMessageFilter(this.options);
-    size.register(this.commitOptions.getSettings(), (ObjectFactory1) () -> this.messageMatcher);
+    size.initHighlighter(this.commitOptions.getSettings(), (ObjectFactory) () -> this.messageMatcher);
     if (this.headerText != null) {
-      size.setHeaderText(this.headerText);
+      size.setLabelText(this.headerText);
     }
   }
 
   @Override
-  public boolean hasLogSection() {
+  public boolean isCommitAllowed() {
     return this.options != null;
   }
 
@@ -110,15 +110,15 @@ final class FilteredLogNode extends MessageEditor {
    * Item order is log, then JIRA, then extra entries; a null in the list marks a separator.
    */
   @Override
-  protected List createChildren(MessageEditor cancelToken, final List progressMonitor, @Nullable final Settings editor) {
+  protected List collectItems(TextOption cancelToken, final List progressMonitor, @Nullable final Settings editor) {
     BugtrackerContext options = this.commitOptions.getCurrentHead();
     // Without an IssueContext both the item and the error header stay null.
-    BlockSplit itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, cancelToken, options, this.templateName, this.settings) : new BlockSplit(null, null);
+    BlockSplit itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, (MessageEditor) cancelToken, options, this.templateName, this.settings) : new BlockSplit(null, null);
     JiraIssueItem jiraItem = (JiraIssueItem) itemAndMessage.getFirst();
     List items = new ArrayList<>();
-    if (this.hasLogSection()) {
+    if (this.isCommitAllowed()) {
       // The label is shortened to "Log" when a JIRA item sits next to it.
-      items.add(new SelectFromLogItem(this, DialogStrings.appendEllipsis(jiraItem != null ? "Log" : "Select from Log"), cancelToken, editor));
+      items.add(new SelectFromLogItem(this, DialogStrings.appendEllipsis(jiraItem != null ? "Log" : "Select from Log"), (MessageEditor) cancelToken, editor));
     }
 
     if (jiraItem != null) {
@@ -143,7 +143,7 @@ final class FilteredLogNode extends MessageEditor {
         items.add(null);
       }
 
-      items.add(new StaticTextItem(this, message, cancelToken, name));
+      items.add(new StaticTextItem(this, message, (MessageEditor) cancelToken, name));
     }
 
     return items;

@@ -14,15 +14,15 @@ import org.jetbrains.annotations.NotNull;
  * UI to edit a font family and size, with a preview.
  */
 public final class FontSettingsEditor implements EditorListener {
-    private final FontSpec fontHolder = new FontSpec();
+    private final MonospaceFontSetting fontHolder = new MonospaceFontSetting();
     private SettingField sizeCombo;
-    private EditableComboField sizeBox;
+    private TagNameField sizeBox;
     private Text preview;
     private Font font;
     private boolean updating;
 
     @Override
-    public void editorChanged(@NotNull Editor editor) {
+    public void editorChanged(@NotNull CheckableEditor editor) {
         // Edits made by applyFont itself are ignored; it updates the preview once when it
         // finishes.
         if (this.updating) return;
@@ -35,7 +35,7 @@ public final class FontSettingsEditor implements EditorListener {
      *
      * @param spec font spec to show.
      */
-    public void applyFont(FontSpec spec) {
+    public void applyFont(MonospaceFontSetting spec) {
         this.updating = true;
 
         try {
@@ -49,7 +49,7 @@ public final class FontSettingsEditor implements EditorListener {
 
             // set the font size to be displayed as text.
             int fontSize = spec.getFontSize();
-            this.sizeBox.setText(String.valueOf(fontSize));
+            this.sizeBox.setValue(String.valueOf(fontSize));
         } finally {
             // The flag is reset in finally so that an exception cannot leave listeners muted for
             // good.
@@ -62,21 +62,21 @@ public final class FontSettingsEditor implements EditorListener {
     /**
      * Updates the specified font spec from the controls.
      *
-     * @throws ValidationException if the value entered in {@link #sizeBox} does not parse or is not within the
+     * @throws UserException if the value entered in {@link #sizeBox} does not parse or is not within the
      *                             {@link MathUtil#inRange(long, long, long) range} from 6 to 40.
      */
-    public void readFont(FontSpec spec) throws ValidationException {
+    public void readFont(MonospaceFontSetting spec) throws UserException {
         int size;
         try {
-            size = Integer.parseInt(this.sizeBox.getText());
+            size = Integer.parseInt(this.sizeBox.getRequiredText());
         }
         catch (NumberFormatException e) {
-            throw new ValidationException(this.sizeBox, "The font size could not be parsed.", "Please enter a " + SettingsLabels.getFontSizeLowercaseLabel() + " in the range from " + 6 + " to " + 40 + ".");
+            throw new UserException(this.sizeBox, "The font size could not be parsed.", "Please enter a " + SettingsLabels.getFontSizeLowercaseLabel() + " in the range from " + 6 + " to " + 40 + ".");
         }
 
         // The bounds 6 to 40 must match the sizes offered in createControl.
         if (!MathUtil.inRange((long) 6, (long) size, (long) 40)) {
-            throw new ValidationException(this.sizeBox, "The font size is out of range.", "The entered " + SettingsLabels.getFontSizeLowercaseLabel() + " is not within the range from " + 6 + " to " + 40 + ".");
+            throw new UserException(this.sizeBox, "The font size is out of range.", "The entered " + SettingsLabels.getFontSizeLowercaseLabel() + " is not within the range from " + 6 + " to " + 40 + ".");
         }
         else {
             spec.setFontFamily(this.sizeCombo.getValue());
@@ -90,11 +90,11 @@ public final class FontSettingsEditor implements EditorListener {
 
         this.sizeCombo = new SettingField(SettingsLabels.getFontFamilyLabel(), panel);
         Display display = panel.getDisplay();
-        List families = CollectionUtils.sortedCopy(FontSpec.listFontFamilies(display), Comparisons.comparator);
+        List families = CollectionUtils.sortedCopy(MonospaceFontSetting.listFontFamilies(display), Comparisons.comparator);
         this.sizeCombo.setItems(families);
 
-        this.sizeBox = new EditableComboField(SettingsLabels.getFontSizeLabel(), panel);
-        this.sizeBox.clear();
+        this.sizeBox = new TagNameField(SettingsLabels.getFontSizeLabel(), panel);
+        this.sizeBox.getCombo().removeAll();
         int size = 6;
 
         // This offers 6 through 20, then 22, 24 and so on up to 40. The loop builds the rest of
@@ -107,7 +107,7 @@ public final class FontSettingsEditor implements EditorListener {
                 this.preview.addListener(SWT.Dispose, (evt) -> this.disposeFont());
                 this.sizeCombo.addListener(this);
                 this.sizeBox.addListener(this);
-                GridLayoutBuilder grid = GridLayoutBuilder.createGrid(panel);
+                GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
                 grid.addColumnScaled();
                 grid.addColumnPadding();
                 grid.addColumnGrow();
@@ -120,14 +120,14 @@ public final class FontSettingsEditor implements EditorListener {
                 grid.addRowFixed();
                 grid.addColumnFixed();
                 grid.addRowFixed();
-                grid.place(this.sizeCombo, 0, 0);
-                grid.place(this.sizeBox, 0, 4);
+                grid.placeItem(this.sizeCombo, 0, 0);
+                grid.placeItem(this.sizeBox, 0, 4);
                 grid.placeFull(LabelFactory.createLabel(SettingsLabels.getPreviewLabel(), panel), 2, 0, 1, 7, false, true, false, false);
                 grid.placeSpan(this.preview, 4, 0, 1, 7);
                 return panel;
             }
 
-            this.sizeBox.add(String.valueOf(size));
+            this.sizeBox.addItem(String.valueOf(size));
             // sizes above 20 are offered in steps of 2
             if (++size > 20) {
                 ++size;
@@ -135,16 +135,16 @@ public final class FontSettingsEditor implements EditorListener {
         }
     }
 
-    public void attach(ValidationHandler handler) {
-        this.sizeCombo.attach(handler);
-        this.sizeBox.attach(handler);
+    public void attach(MnemonicAssigner handler) {
+        this.sizeCombo.applyStyle(handler);
+        this.sizeBox.applyStyle(handler);
     }
 
     private void updatePreview() {
         try {
             this.readFont(this.fontHolder);
         }
-        catch (ValidationException e) {
+        catch (UserException e) {
             // Reusing fontHolder is fine because readFont changes it only after validation
             // succeeds.
             return;  // invalid input; keep the current preview font.

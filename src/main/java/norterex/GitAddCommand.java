@@ -119,11 +119,11 @@ public class GitAddCommand extends FileCommand {
 				parent = parent.getParent();
 				continue;
 			}
-			AppRegistry.debug("Encountered symbolic link parent '" + parent + "' for '" + file + "'.");
+			Log.debug("Encountered symbolic link parent '" + parent + "' for '" + file + "'.");
 			return true;
 		}
 		if (parent == null) {
-			AppRegistry.warn("Didn't encounter root while searching hierachy up for symlinks.");
+			Log.warn("Didn't encounter root while searching hierachy up for symlinks.");
 		}
 		return false;
 	}
@@ -143,7 +143,7 @@ public class GitAddCommand extends FileCommand {
 		}
 
 		if (parent == null)
-			AppRegistry.warn("Didn't encounter root while searching hierachy up for added symlinks.");
+			Log.warn("Didn't encounter root while searching hierachy up for added symlinks.");
 
 		return false;
 	}

@@ -48,7 +48,7 @@ public class GitHubService extends HostingCommentProvider {
       return null;
     } else if (entry instanceof ReviewComment3) {
       ReviewComment3 comment = (ReviewComment3)entry;
-      RepositoryIdentity sourceRef = comment.getSourceRef();
+      RepositoryIdentity sourceRef = comment.getCommitId();
       if (!(sourceRef instanceof RepositoryId)) {
         return null;
       } else {

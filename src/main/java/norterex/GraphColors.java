@@ -63,13 +63,13 @@ final class GraphColors implements ColorProvider3, GraphColorSource {
         }
 
         FileChanges changes = commit.getFileChanges();
-        // BOXED gives a square and MARKED a diamond; missing ref info or any other kind gives a
+        // DRAFT gives a square and SECRET a diamond; missing ref info or any other phase gives a
         // circle.
-        if (changes == FileChanges.BOXED) {
+        if (changes == FileChanges.DRAFT) {
             return DotStyle.SQUARE;
         }
 
-        return changes == FileChanges.MARKED ? DotStyle.DIAMOND : DotStyle.CIRCLE;
+        return changes == FileChanges.SECRET ? DotStyle.DIAMOND : DotStyle.CIRCLE;
     }
 
     @NotNull

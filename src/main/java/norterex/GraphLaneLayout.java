@@ -330,7 +330,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
    }
 
    private static BranchLookup createRefLookup(GraphCommitList commitList) {
-      BranchTracking tracking = commitList.getWalkFilter().getTracking();
+      BranchTracking tracking = commitList.getWalkFilter().getGraph();
       Map map = new HashMap();
       Iterator remotes = commitList.getRefs().iterator();
 

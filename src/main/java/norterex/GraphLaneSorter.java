@@ -30,6 +30,6 @@ public class GraphLaneSorter extends ColorProviderWrapper {
             return false;
         }
         FileChanges kind = info.getFileChanges();
-        return kind == FileChanges.MARKED;
+        return kind == FileChanges.SECRET;
     }
 }

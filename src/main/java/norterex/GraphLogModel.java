@@ -114,15 +114,15 @@ public final class GraphLogModel implements NodeSource {
         if (cancelToken == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         }
-        // Only STANDARD and EXTENDED kinds require the head commit to be present in the walked
+        // Only FILE and SUBMODULE kinds require the head commit to be present in the walked
         // log.
-        boolean needsValidHead = kind == EntryKind.STANDARD || kind == EntryKind.EXTENDED;
+        boolean needsValidHead = kind == EntryKind.FILE || kind == EntryKind.SUBMODULE;
         boolean showLocal = options.isShowLocal();
         boolean showStashes = options.isShowStashes();
         if (env.isRepositoryAvailable()) {
             Repository8 repository = env.getGitRepo();
             CommitLogWalker commitLogWalker = env.getConfigCommand();
-            Repository2 repository2 = Repository2.load(env.getRoot().getPath(), repository, env.getCredentialsProvider());
+            Repository2 repository2 = Repository2.open(env.getRepositoryDirectory(), repository, env.getCredentialsProvider());
             TextSource2 head = repository2.getSourceInfo();
             // A null head, for example on an unborn branch, leaves resolvedHead null, which turns
             // off the valid-head flag below.

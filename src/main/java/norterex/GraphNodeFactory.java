@@ -12,7 +12,7 @@ class GraphNodeFactory extends Lookup {
     }
 
     public RootAnchorPair nodeFor(GraphSource source) {
-        return owner.nodeSource.nodeFor(source);
+        return owner.nodeSource.computeFor(source);
     }
 
     @Override

@@ -27,10 +27,10 @@ public class GroupingProvider extends MappedContext {
         while (iterator.hasNext()) {
             ReviewComment2 comment = (ReviewComment2) iterator.next();
             if (comment instanceof BitbucketCommitActivity) {
-                List list = (List) result.computeIfAbsent(comment.getKey(), x -> new ArrayList());
+                List list = (List) result.computeIfAbsent(comment.getRepository(), x -> new ArrayList());
                 // Every commit activity must have a state under its identifier; a missing one
                 // fails the check instead of storing a null state.
-                String state = (String) Assertions.checkNotNull(dates.get(comment.getIdentifier()));
+                String state = (String) Assertions.checkNotNull(dates.get(comment.getAuthor()));
                 list.add(new ReviewComment3(comment, state, dispatcher));
                 // Sorting after each insert keeps every group ordered at all times, at the cost of
                 // one sort per added entry.
@@ -59,10 +59,10 @@ public class GroupingProvider extends MappedContext {
                 ReviewComment2 comment = (ReviewComment2) iterator.next();
                 if (comment instanceof BitbucketCommentActivity) {
                     BitbucketCommentActivity activity = (BitbucketCommentActivity) comment;
-                    TextSource2 key = activity.getKey();
+                    TextSource2 key = activity.getRepository();
                     // A comment without a state for its identifier fails here, before anything is
                     // wrapped or indexed.
-                    String state = (String) Assertions.checkNotNull(stateFromDate.get(comment.getIdentifier()));
+                    String state = (String) Assertions.checkNotNull(stateFromDate.get(comment.getAuthor()));
                     ProviderBackedComment wrapped = new ProviderBackedComment(activity, state, logger);
                     // Every wrapper is recorded, including replies, so a reply can later find
                     // itself and its parent.

@@ -24,7 +24,7 @@ public final class HgRepositoryNode extends RepoState implements ActionTarget {
   public static HgRepositoryNode create(File rootDir, final UnixPath path, FileModel fsModel) {
     final LocalRepository repository = (LocalRepository) fsModel;
     return new HgRepositoryNode(rootDir, path, null, null, -1, null, RepositoryState2.NORMAL, repository,
-      true, null, null, Collections.emptyList(), null, RefStatus.empty(), ExcludeSet.empty());
+      true, null, null, Collections.emptyList(), null, RemoteList.empty(), ExcludeSet.empty());
   }
 
   public static Set mapRepositories(Collection repositories, SessionFactory factory) {
@@ -66,7 +66,7 @@ public final class HgRepositoryNode extends RepoState implements ActionTarget {
                         @NotNull RepositoryState2 status,
                         @NotNull LocalRepository repositoryLayer, boolean wholeRepo, @Nullable RefName commit,
                         @Nullable RefName masterRepoRef, @NotNull List activeBranches, @Nullable BookmarkInfo mergeBase,
-                        @NotNull RefStatus otherMergeRefs, @NotNull ExcludeSet excludeRefs) {
+                        @NotNull RemoteList otherMergeRefs, @NotNull ExcludeSet excludeRefs) {
     super(rootDir, labelSource, branch, numHeads, statusSource, status, wholeRepo, commit,
       masterRepoRef, activeBranches, mergeBase, otherMergeRefs, excludeRefs);
     this.path = path;

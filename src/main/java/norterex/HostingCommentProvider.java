@@ -567,7 +567,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 * Only the latest version of a comment, with edit permission, can be edited.
 	 */
 	private boolean editComment(Object item) {
-		if (!(item instanceof AbstractComment) || !canEditComment(((AbstractComment) item).getOwner()) || !((AbstractComment) item).isLatest())
+		if (!(item instanceof AbstractComment) || !canEditComment(((AbstractComment) item).getOwner()) || !((AbstractComment) item).isMerge())
 			return false;
 
 		final GraphLogModel nodeCache = nodeCacheHolder.getNodeCache();

@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class JiraIssueItem extends MessageSourceItem {
+class JiraIssueItem extends InsertTextItem {
   private final IssueQueryController jiraQuery;
   final String headerText;
 
   @NotNull
-  public static BlockSplit create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable BugtrackerContext options, @Nullable String headerText, @NotNull ProgressMonitor progress) {
+  public static BlockSplit create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable BugtrackerContext options, @Nullable String headerText, @NotNull DialogParent progress) {
     if (options == null) {
       return new BlockSplit(null, null);
     } else {
@@ -32,12 +32,12 @@ class JiraIssueItem extends MessageSourceItem {
   }
 
   @Override
-  protected void run(@NotNull final ObjectConsumer consumer) {
+  protected void apply(@NotNull final ObjectConsumer consumer) {
     this.jiraQuery.load(new JiraResultConsumer(this, consumer));
   }
 
   @Override
-  protected void noop() {
+  protected void performAction() {
     // Cancels a pending issue query.
     this.jiraQuery.stopLoading();
   }

@@ -125,7 +125,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    public void refreshRepository(@NotNull GitRepository repository, @Nullable RefreshSource source) {
+    public void onFinished(@NotNull Repository4 repository, @Nullable TextSource2 source) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -144,7 +144,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         if (branchSelection == null) {
             return null;
         }
-        BranchSnapshot graphNode = this.graph.getTrackingGraph(branchSelection);
+        TrackingGraph graphNode = this.graph.getTrackingGraph(branchSelection);
         synchronized(this) {
             this.auxiliaryBranches = new ArrayList();
             if (graphNode == null) {
@@ -152,7 +152,7 @@ public final class JournalPanel extends AbstractCommitPanel {
                 return null;
             }
 
-            for (GitRef branch : (Set<GitRef>) graphNode.getBranches()) {
+            for (BranchName branch : (Set<BranchName>) graphNode.getBranches()) {
                 if (branch.isBranch()) {
                     this.auxiliaryBranches.add(branch);
                 } else if (branch.isRemoteTracking(true) && !branch.isRemoteHead()) {
@@ -160,13 +160,13 @@ public final class JournalPanel extends AbstractCommitPanel {
                 }
             }
 
-            this.auxiliaryBranches.remove(graphNode.getHead());
-            this.auxiliaryBranches.remove(graphNode.getOrigHead());
+            this.auxiliaryBranches.remove(graphNode.currentBranch());
+            this.auxiliaryBranches.remove(graphNode.upstreamBranch());
             this.auxiliaryBranches.sort(NameComparator6.INSTANCE);
             this.menuContext.getDetails();
         }
 
-        RepoRef currentRef = RepoRef.of(branchSelection, graphNode.getHead());
+        RepoRef currentRef = RepoRef.of(branchSelection, graphNode.currentBranch());
         IncludeMode incomingMode;
         if (this.isShowIncomingCommits()) {
             if (this.isShowBehindCommits()) {
@@ -260,11 +260,11 @@ public final class JournalPanel extends AbstractCommitPanel {
                 RepoScanner2 branchSelection = this.repositoryModel.getSingleSelection();
                 if (this.auxiliaryBranches.size() > 0 && branchSelection != null) {
                     RefHistory journalSettings = this.branchInfos.getSettings(branchSelection).getJournalSettings();
-                    GitRef currentBranch = branchSelection.getCurrentBranch();
+                    BranchName currentBranch = branchSelection.getLink();
                     mainMenu.addNonDefault(new AuxBranchSelectItem(this, null, branchSelection, journalSettings, currentBranch));
-                    Set<GitRef> handledBranches = new HashSet();
+                    Set<BranchName> handledBranches = new HashSet();
 
-                    for (GitRef ref : (List<GitRef>) journalSettings.getLastAuxiliaryRefs()) {
+                    for (BranchName ref : (List<BranchName>) journalSettings.getLastAuxiliaryRefs()) {
                         if (!Objects.equals(ref, currentBranch) && this.auxiliaryBranches.contains(ref)) {
                             handledBranches.add(ref);
                             mainMenu.addNonDefault(new AuxBranchSelectItem(this, ref, branchSelection, journalSettings, currentBranch));
@@ -273,7 +273,7 @@ public final class JournalPanel extends AbstractCommitPanel {
 
                     mainMenu.refreshDirty();
 
-                    for (GitRef ref : (List<GitRef>) this.auxiliaryBranches) {
+                    for (BranchName ref : (List<BranchName>) this.auxiliaryBranches) {
                         if (ref.isBranch() && !handledBranches.contains(ref)) {
                             mainMenu.addNonDefault(new AuxBranchSelectItem(this, ref, branchSelection, journalSettings, currentBranch));
                         }
@@ -425,15 +425,15 @@ public final class JournalPanel extends AbstractCommitPanel {
         return this.preferences.getBoolean("journal.graph.showCommonCommits", true);
     }
 
-    void setAuxiliaryBranch(@Nullable GitRef branch) {
+    void setAuxiliaryBranch(@Nullable BranchName branch) {
         RepoScanner2 branchSelection = this.repositoryModel.getSingleSelection();
         if (branchSelection == null) {
             return;
         }
         RepositorySettings3 branchSettings = this.branchInfos.getSettings(branchSelection);
-        GitRef currentBranch = branchSelection.getCurrentBranch();
+        BranchName currentBranch = branchSelection.getLink();
         RefHistory journalSettings = branchSettings.getJournalSettings();
-        journalSettings.putRef(currentBranch != null ? currentBranch : GitRef.HEAD, branch);
+        journalSettings.putRef(currentBranch != null ? currentBranch : BranchName.head, branch);
         this.updater.schedule((monitor, token) -> {
             this.graph.reset();
             return (r) -> {

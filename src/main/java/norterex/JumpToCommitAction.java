@@ -57,7 +57,7 @@ final class JumpToCommitAction extends UiAction {
    protected void getIndex() {
       // Clears the store before the reveal, so the waits below only see a commit and file that
       // this jump selected.
-      TextSource2 anchorCommit = this.context.getAnchorCommit();
+      TextSource2 anchorCommit = this.context.getSettings();
       this.commitStore.reset();
       Revelation revelation = new Revelation(anchorCommit, null, MergeMode3.SET);
       // Records the tree model's current state as already applied, so the reveal starts from what

@@ -14,6 +14,9 @@ class LeftPane extends DiffEditorBase {
       BackgroundProvider provider, DiffIntMap orientation, ThemeColors2 settings) {
     super(name, parent, deleteListener, provider, orientation, settings);
     this.owner = owner;
+    // After owner is set: create() calls createHeader, getOptionalFlag and the defaultDraw
+    // methods, which read it.
+    create();
   }
 
   @NotNull

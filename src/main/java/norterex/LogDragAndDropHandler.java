@@ -291,11 +291,11 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         // A local branch that is not current is checked out by name. Otherwise the triggered
         // commit is checked out detached, unless HEAD is already detached at that very commit.
         if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch() && !Objects.equals(repo.getLink(), preferredCherryPickBranch)) {
-            return Collections.singletonList(new CheckoutBranchAction(this, CheckoutStrings.getCheckoutName(), "Check out branch '" + preferredCherryPickBranch.getTitle() + "'", "This will check out the selected branch.", repo, actionContext, preferredCherryPickBranch));
+            return Collections.singletonList(new CheckoutBranchAction(this, CheckoutStrings.getName(), "Check out branch '" + preferredCherryPickBranch.getTitle() + "'", "This will check out the selected branch.", repo, actionContext, preferredCherryPickBranch));
         } else {
             TextSource2 triggeredSource = triggeredCommit.getCommit();
             if (triggeredSource != null && (repo.getLink() != null || !Objects.equals(repo.getSourceInfo(), triggeredSource))) {
-                return Collections.singletonList(new CheckoutCommitAction(this, CheckoutStrings.getCheckoutName(), "Check out commit " + ShortSha.shortenSource(triggeredSource), "This will check out a detached HEAD.", repo, actionContext, triggeredSource));
+                return Collections.singletonList(new CheckoutCommitAction(this, CheckoutStrings.getName(), "Check out commit " + ShortSha.shortenSource(triggeredSource), "This will check out a detached HEAD.", repo, actionContext, triggeredSource));
             } else {
                 return Collections.emptyList();
             }

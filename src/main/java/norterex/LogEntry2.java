@@ -20,8 +20,6 @@ public interface LogEntry2
   List getItems();
 
   @NotNull
-  String getKey();
-
   String getAuthorName();
 
   @Nullable

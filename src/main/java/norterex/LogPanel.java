@@ -31,7 +31,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     final LogTreeModel logTreeModel;
     private final RefTreeModel refTreeModel;
     private final RepositoryViewContext repoViewContext;
-    private final ChangesView commitTableView;
+    private final CommitTableView commitTableView;
     private final LogContext context;
     final GraphTreeView graphTreeView;
     private final ResolveTask resolveTask;
@@ -107,7 +107,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         changedFilesController = new ChangedFilesController(repository, repoViewContext.getRepositoryModel(), controlShellTask, repoViewContext.getTaskContext(),
             repoViewContext.getPreferences().getChild("hg.log.files"), repoViewContext.getContentProvider(), getShell());
         commitLinkHandler = new CommitLinkHandler(repoViewContext.getGravatarCache(), repoViewContext.getTaskContext(), repoViewContext.getLogSettings().getLinkPatterns(), getRepository());
-        commitTableView = new ChangesView(repository, repoViewContext.getTextOptions(), repoViewContext.getFonts(),
+        commitTableView = new CommitTableView(repository, repoViewContext.getTextOptions(), repoViewContext.getFonts(),
             commitRenderer, repoViewContext.getColors(), repoViewContext.getClipboard());
         // Relies on getTitle, which needs the repository manager's open roots; those come from
         // repoViewContext, set above.
@@ -136,10 +136,10 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         graphLayout.addView(createGraph());
         graphLayout.addView(commitLinkHandler.getDetailsView(focusTracker, graphLayout));
         graphLayout.addView(changedFilesController.createHeader(focusTracker));
-        graphLayout.addView(commitTableView.createView("changes", focusTracker));
+        graphLayout.addView(commitTableView.createPanel("changes", focusTracker));
         graphLayout.addView(commandOutputManager.createView("output", focusTracker));
         selectionModel = new CommitSelectionModel(repoPath, this, this,
-            focusTracker, refTreePanel, changedFilesController.getFileSelection(),
+            focusTracker, refTreePanel, changedFilesController.getTable(),
             context, refTreeModel);
         commitLinkHandler.setTable(refTreePanel);
         refTreePanel.addSelectionListener(new RowSelectionListener() {
@@ -149,7 +149,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
                 setSelection(refTreePanel.getSelection(), false);
             }
         });
-        commitTableView.bind(selectionModel, changedFilesController.getFileSelection(),
+        commitTableView.start(selectionModel, changedFilesController.getTable(),
             progressPanel.getListeners(), waitCursorManager);
         // The ref tree is initialised only after the selection listener is in place, so the first
         // selection reaches the detail views.

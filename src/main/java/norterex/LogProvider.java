@@ -12,7 +12,7 @@ final class LogProvider extends Lookup {
     }
 
     public RootAnchorPair getLog(GraphSource param) {
-        return logModel.computeAnchors(param);
+        return logModel.computeFor(param);
     }
 
     @Override

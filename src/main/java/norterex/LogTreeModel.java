@@ -126,7 +126,7 @@ public final class LogTreeModel extends RefreshableModel
 		{
 			return;
 		}
-		NodeSet selection = this.logState.getSelectedNodes();
+		NodeSet selection = this.logState.getValue();
 		// Uses the selected nodes as roots with an empty second set; does nothing when there is no
 		// selection.
 		this.logUpdater.setRoots(NodeSet.asString(selection), NodeSet.asString(NodeSet.EMPTY));
@@ -136,7 +136,7 @@ public final class LogTreeModel extends RefreshableModel
 	{
 		this.applyTree(this.logState);
 		// Restores the previous selection with no extra expanded items.
-		this.restoreSelection(this.logState.getSelectedNodes(), Collections.emptySet());
+		this.restoreSelection(this.logState.getValue(), Collections.emptySet());
 	}
 
 	@NotNull
@@ -161,7 +161,7 @@ public final class LogTreeModel extends RefreshableModel
 		// Keeps an existing selection and computes refs only when there is none.
 		if (this.logState.hasSelection())
 			return;
-		this.logState.computeRefs(tree, this.logUpdater, null);
+		this.logState.prepare(tree, this.logUpdater, null);
 	}
 
 	@NotNull

@@ -975,10 +975,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                                                 finalSelectedCommit,
                                                 nodeKey,
                                                 MergeMode3.SET));
-                    } catch (GitException e) {
+                    } catch (NorteRexException e) {
                         // A git failure during resolution is turned into an error dialog callback
                         // instead of propagating out of the task.
-                        return dialog -> ErrorDialogs.show(e, false, dialog);
+                        return dialog -> ErrorDialogs.showError(e, false, dialog);
                     }
                 });
     }

@@ -58,7 +58,7 @@ public final class MainController
                 && (preferences.getHgSettings().getExe() == null);
 
         context.getListener().offerPromotion(context.getSubmodules());
-        context.getIndex().getProject().addListener(new RepositoryEventForwarder(this, context));
+        context.getIndex().getFrameManager().addFrameListener(new RepositoryEventForwarder(this, context));
     }
 
     @Override
@@ -104,16 +104,16 @@ public final class MainController
     {
         UiThread.checkSwtThread();
 
-        final File file = changeset.getRepoPath().getFile();
+        final File file = changeset.getFile();
         final Runnable openLog = () -> scheduler.schedule(new FileLogTask(changeset, ref, context.getViewController(), context.getViewController(), callback));
 
-        for (ContentFrame panel : context.getIndex().getProject().getPanels())
+        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof LogPanel))
                 continue;
 
             final LogPanel logPanel = (LogPanel) panel;
-            if (logPanel.getRootItem().getDirectory().equals(file) && logPanel.getRepository2().equals(changeset.getRoot()))
+            if (logPanel.getRoot().resolve(logPanel.getRepoPath()).equals(file) && logPanel.getRoot().equals(changeset.getRoot()))
             {
                 LogOpenAction.openLogOrAsk(context.getAppContext().getSettings().getRefSettings(), () ->
                 {
@@ -736,7 +736,7 @@ public final class MainController
 
     private boolean focusExistingBlame (File file)
     {
-        for (ContentFrame panel : context.getIndex().getProject().getPanels())
+        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof BlameView))
                 continue;
@@ -757,7 +757,7 @@ public final class MainController
 
     private boolean focusExistingFileLog (File file)
     {
-        for (ContentFrame panel : context.getIndex().getProject().getPanels())
+        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof LicenseDialog))
                 continue;
@@ -991,7 +991,7 @@ public final class MainController
         // defined, so "first" matches elsewhere are arbitrary.
         final Set<MissingRepositoryAction> panels = new HashSet<>();
 
-        for (ContentFrame panel : context.getIndex().getProject().getPanels())
+        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof MissingRepositoryAction))
                 continue;

@@ -13,11 +13,12 @@ final class MarkupTextControl extends AutoSizeComposite<StyledText> {
   final MarkupParser parser;
 
   MarkupTextControl(String s, int maxDefaultWidth, int[] widths, Composite parent, Font font, ActionRegistry options, MarkupParser parser) {
-    // set before super(): the super constructor already calls createControl()
+    super(parent);
+    // set before create(): it calls createControl() and updateControl(), which read these fields
     this.font = font;
     this.options = options;
     this.parser = parser;
-    super(s, maxDefaultWidth, widths, parent);
+    create(s, maxDefaultWidth, widths);
   }
 
   @Override

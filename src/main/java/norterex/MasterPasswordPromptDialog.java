@@ -25,7 +25,7 @@ abstract class MasterPasswordPromptDialog
 
   protected MasterPasswordPromptDialog(@Nullable String tooltip, @NotNull DialogParent parent)
   {
-    super(67696, "Enter the master password", "A stored password or passphrase has been requested from the password store.", SafeIcons.getSafeIcon(), parent);
+    super(67696, "Enter the master password", "A stored password or passphrase has been requested from the password store.", VcsImages.getSafeIcon(), parent);
     if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     }

@@ -206,7 +206,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         SaveableState repositoryTree = this.hgContext.getRepositoryContext().getRepositoryTree();
         this.tabFolder = new MercurialPanel(composite1, repositoryTree.getHgProjectLayout());
         this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getStatusServices(), this.getDialogParent());
-        this.tabFolder.addComponent(this.changesView.createView("changes", focusTracker));
+        this.tabFolder.addComponent(this.changesView.createPanel("changes", focusTracker));
         this.tabFolder.addComponent(this.branchesView.createTab("branches", focusTracker));
         this.tabFolder.addComponent(this.outgoingChanges.createView("outgoing", focusTracker));
         this.tabFolder.addComponent(this.hgClient.createView("output", focusTracker));

@@ -13,10 +13,10 @@ public final class MercurialSelectionHandler extends MercurialBase {
     private final StatusRefresher refresher;
 
     public MercurialSelectionHandler(@NotNull SelectionEvent2 target, StatusRefresher refresher) {
+        super(target);
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        super(target);
         this.refresher = refresher;
         this.register();
         // Fixed accelerator, set after initialize so it applies to the ready action.
@@ -50,7 +50,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
             // full per-repository rescan.
             LocalChange change = event.getShelfModel();
             if (change != null) {
-                UnixPath path = change.getNode().getPath();
+                UnixPath path = change.getNode().getRepoPath();
                 Set repositories = event.getSelectedSet();
                 LocalRepository repository = null;
                 if (repositories.size() == 1) {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class MergeAbortTask extends ActionBase {
+class MergeAbortTask extends CancellableStep {
    final Changeset target;
    final MergeAbortAction owner;
 
@@ -12,7 +12,7 @@ class MergeAbortTask extends ActionBase {
    }
 
    @Override
-   public boolean performAbort(@NotNull ClientEnvironment repository, @NotNull OutputSink2 sink,
+   public boolean process(@NotNull ClientEnvironment repository, @NotNull OutputSink2 sink,
                                @NotNull ChangeListener9 changeListener,
                                @NotNull ProgressMonitor progressMonitor,
                                @NotNull CancelToken cancelToken) throws NorteRexException {

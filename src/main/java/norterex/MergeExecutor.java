@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class MergeExecutor extends ActionBase {
+class MergeExecutor extends CancellableStep {
 	final MergeOperation2 operation;
 
 	MergeExecutor(MergeOperation2 operation) {
@@ -10,7 +10,7 @@ class MergeExecutor extends ActionBase {
 	}
 
 	@Override
-	public boolean execute(@NotNull ClientEnvironment e, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public boolean process(@NotNull ClientEnvironment e, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// The merge runs through the cherry-pick command with the operation's commit and
 		// fast-forward flags.
 		e.getCherryPickCommand().execute(this.operation.target, this.operation.commit, this.operation.fastForward, true, false, null, outputSink.getOutputMode());

@@ -168,7 +168,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
                 project = loadApi.fetchProject();
 
-                CancelCheck.throwIfCancelled(token);
+                CancelledException.throwIfCancelled(token);
 
                 incoming.removeAll(repo);
 
@@ -184,7 +184,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
                 // for the same key; selectChanged sees only what the second put leaves.
                 incoming.put(repo, incoming1);
 
-                CancelCheck.throwIfCancelled(token);
+                CancelledException.throwIfCancelled(token);
 
                 sink.setText("Reading outgoing merge requests from '" + repo.getId() + "'.");
 
@@ -193,13 +193,13 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
                 hasMorePages = hasMorePages || outgoingList.isTruncated();
                 incoming.put(repo, outgoing);
 
-                CancelCheck.throwIfCancelled(token);
+                CancelledException.throwIfCancelled(token);
 
                 // Publishes results after every repository, so the view fills in progressively
                 // instead of waiting for all of them.
                 host.reload(selectChanged(incoming, repositories), hasMorePages, resultSink);
 
-                CancelCheck.throwIfCancelled(token);
+                CancelledException.throwIfCancelled(token);
             } catch (CancelledException | JsonCancelledException e1) {
                 LOG.error(e1.getMessage(), e1);
                 return;

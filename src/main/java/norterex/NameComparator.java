@@ -39,13 +39,13 @@ final class NameComparator extends AbstractColumn<SelectionContext> {
      * Maps each handled change type to its icon; any other value, null included, throws with the
      * value's text.
      */
-    private StatusIconKind mapIcon(ChangeType changeType) {
-        if (changeType == ChangeType.Clean) return StatusIconKind.CLEAN;
-        if (changeType == ChangeType.Modified) return StatusIconKind.MODIFIED;
-        if (changeType == ChangeType.Added) return StatusIconKind.ADDED;
-        if (changeType == ChangeType.Removed) return StatusIconKind.REMOVED;
-        if (changeType == ChangeType.Renamed) return StatusIconKind.RENAMED;
-        if (changeType == ChangeType.Copied) return StatusIconKind.COPIED;
+    private StatusIconKind mapIcon(FileState changeType) {
+        if (changeType == FileState.Clean) return StatusIconKind.CLEAN;
+        if (changeType == FileState.Modified) return StatusIconKind.MODIFIED;
+        if (changeType == FileState.Added) return StatusIconKind.ADDED;
+        if (changeType == FileState.Removed) return StatusIconKind.REMOVED;
+        if (changeType == FileState.Renamed) return StatusIconKind.RENAMED;
+        if (changeType == FileState.Copied) return StatusIconKind.COPIED;
         throw new AppException(String.valueOf(changeType));
     }
 }

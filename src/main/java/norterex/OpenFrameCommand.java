@@ -28,7 +28,7 @@ public class OpenFrameCommand extends ParamsCommand {
 		if (params == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else {
-			opener.open((String) params.get(0));
+			opener.openUri((String) params.get(0));
 		}
 	}
 }

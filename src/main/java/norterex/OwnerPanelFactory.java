@@ -14,6 +14,8 @@ class OwnerPanelFactory extends TextEditorPane {
 	OwnerPanelFactory(ParentView owner, Composite parent, ChangeColors backgroundColors4, BackgroundProvider backgroundProvider3, ThemeColors2 themeColors2) {
 		super(parent, backgroundColors4, backgroundProvider3, themeColors2);
 		this.owner = owner;
+		// After owner is set: create() calls createMarker, which asks the owner for the marker.
+		create();
 	}
 
 	@Override

@@ -14,6 +14,8 @@ class PairedPanel extends AbstractPanel{
         super(parent, showInlineChanges, inequalityOnlyForWhitespaceChange, operatingOnTheirsRepository, allowChangingContents, allowChangingChangeListName, allowRemovingContents, diffComponent,
                 postChangeHolder, settingsConsumer);
         this.outer = outer;
+        // After outer is set: create() calls createLeftControl and createRightControl, which read it.
+        create(parent, inequalityOnlyForWhitespaceChange, allowRemovingContents, diffComponent, postChangeHolder, settingsConsumer);
     }
 
     @Nullable

@@ -16,6 +16,7 @@ class PaneAdapter2 extends TextEditorPane
 	{
 		super( composite, lineColors, backgroundProvider, themeColors, firstFlag, secondFlag, thirdFlag);
 		this.owner = owner;
+		create();
 	}
 
 	@Override

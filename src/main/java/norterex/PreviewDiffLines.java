@@ -52,7 +52,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
     // The environment is closed on every exit path, so nothing taken from env or mergeCommand may
     // be kept past this call.
     try( ClientEnvironment env = environmentFactory.createClientEnvironment( repo ) ) {
-      RepositoryFiles mergeCommand = env.getMergeCommand();
+      RepositoryFileAccess mergeCommand = env.getMergeCommand();
       FileStreams streams = contentSource.getStreams( mergeCommand );
       if( streams == null ) {
         log.info( "  ... streams == null" );
@@ -224,7 +224,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
                                       @Nullable InputStreamSource left,
                                       @Nullable InputStreamSource right,
                                       @NotNull ClientEnvironment env,
-                                      RepositoryFiles mergeCommand ) throws IOException
+                                      RepositoryFileAccess mergeCommand ) throws IOException
   {
     try {
       FileMode leftMode = left != null ? resolveMode( changeset.getRepoPath(), left, env, mergeCommand ) : null;
@@ -261,7 +261,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
   private static FileMode resolveMode( UnixPath relativePath,
                                        InputStreamSource streamSource,
                                        ClientEnvironment env,
-                                       RepositoryFiles mergeCommand ) throws NorteRexException
+                                       RepositoryFileAccess mergeCommand ) throws NorteRexException
   {
     // Blob-backed sides read the mode from the repository; any other source is treated as the
     // working tree file.

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Receives status text, refresh requests and repository resolution requests.
+ * Receives URIs to open, refresh requests and repository resolution requests.
  */
 public interface ProjectSink
 {
-  void setStatusText( @Nullable String text );
+  void openUri( @Nullable String uri );
 
   void refresh( @NotNull Set refs, @Nullable MissingRepositoryAction action, ViewTarget target, boolean active, boolean allBranches );
 

@@ -87,7 +87,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
           final Repository8 repo5 = env.getGitRepo();
           // If HEAD changed since the repository was scanned, the state is left as is and false is
           // returned, so a later run evaluates again.
-          if (!Objects.equals(repo5.getStoredHead(), repo.getExpectedHead())) {
+          if (!Objects.equals(repo5.resolveHead(), repo.getSourceInfo())) {
             // Stored HEAD does not match the expected one
             return false;
           }
@@ -95,10 +95,10 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
           start = System.currentTimeMillis();
           BranchName local = env.getGitRepo().getHeadRef();
           if (local == null) {
-            local = BranchName.UNKNOWN;
+            local = BranchName.head;
           }
 
-          final RemoteCredentialsProvider creds = env.getCredentialsProvider();
+          final GitConfigReader creds = env.getCredentialsProvider();
           repository = RefSource.open(repo5.getRepository(), false);
           RemoteInfo remoteInfo = RemoteInfo.fromHandle(repo5, creds);
           env.getSvnRepository();
@@ -110,7 +110,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
             graph = TrackingGraph.build(commit, tracking.getPushBranch(),
                     upstream, new TrackingCallback(this, repo, repository),
                     determinePushedCommits, depth + 1, cancel, remoteInfo, repository, repo5, creds);
-            resolved = graph.getResolvedBranch();
+            resolved = graph.remoteBranch();
           }
           final long end = System.currentTimeMillis();
 

@@ -28,7 +28,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
   }
 
   @Override
-  public final String getDescription()
+  public final String getName()
   {
     return "Project State (" + getClass().getName() + ")";
   }

@@ -10,7 +10,7 @@ abstract class PropertyTableBase extends TextColumn {
     super(title);
   }
 
-  protected final void renderProperty(@NotNull PropertyAdapter property, @NotNull TextAttributes attributes) {
+  protected final void renderProperty(@NotNull Property property, @NotNull TextAttributes attributes) {
     if (property.isNonDefault()) {
       attributes.setBold(true);
     }
@@ -20,12 +20,12 @@ abstract class PropertyTableBase extends TextColumn {
   /**
    * Sorting compares the displayed text in the requested direction.
    */
-  public final int compareProperties(@NotNull PropertyAdapter first, @NotNull PropertyAdapter second,
+  public final int compareProperties(@NotNull Property first, @NotNull Property second,
                                      boolean ascending) {
     return compareTexts(first, second, ascending);
   }
 
-  public final void renderIndexedProperty(@NotNull PropertyAdapter property, int index,
+  public final void renderIndexedProperty(@NotNull Property property, int index,
                                           @NotNull TextAttributes attributes) {
     // Cell painting goes to the panel's shared painter, so the bold rule in renderProperty covers
     // only addText.
@@ -34,16 +34,16 @@ abstract class PropertyTableBase extends TextColumn {
 
   @Override
   public void paintCell(@NotNull Object item, int index, @NotNull TextAttributes attributes) {
-    this.renderIndexedProperty((PropertyAdapter) item, index, attributes);
+    this.renderIndexedProperty((Property) item, index, attributes);
   }
 
   @Override
   protected void addText(@NotNull Object item, @NotNull TextAttributes attributes) {
-    this.renderProperty((PropertyAdapter) item, attributes);
+    this.renderProperty((Property) item, attributes);
   }
 
   @Override
   public int compare3(@NotNull Object first, @NotNull Object second, boolean ascending) {
-    return this.compareProperties((PropertyAdapter) first, (PropertyAdapter) second, ascending);
+    return this.compareProperties((Property) first, (Property) second, ascending);
   }
 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A comment loaded from a hosting provider (GitHub, GitLab, Bitbucket), shown below a line of a
@@ -21,16 +22,26 @@ public class ProviderBackedComment extends AbstractComment implements CommitFile
         return 0;
     }
 
+    /**
+     * The record carries no file path: callers file these comments under their path in the
+     * comment index, so, as for ReviewComment3, there is none to give here.
+     */
+    @Override
+    @Nullable
+    public UnixPath getRepo() {
+        return null;
+    }
+
     @Override
     public boolean isActive() {
-        return !isHidden();
+        return !isHard();
     }
 
     /**
      * Comments that mention the current user are highlighted.
      */
     public boolean isHighlighted() {
-        return isMentioned();
+        return isSoft();
     }
 
     /**
@@ -38,7 +49,7 @@ public class ProviderBackedComment extends AbstractComment implements CommitFile
      */
     @NotNull
     public String getToolTip() {
-        String text = getName();
+        String text = getTitle();
         int lineEnd = text.indexOf('\n');
         return getAuthorName() + ": " + (lineEnd >= 0 ? text.substring(0, lineEnd) : text);
     }

@@ -27,7 +27,7 @@ class PullExecutor extends ActionBase {
             DialogParent parent = owner.context4.getBranchModel();
             RemotePushView repository = owner.listener.createPushView(node);
             ExcludeSet excludes = node.getExcludes();
-            RemoteList list = node.getRemoteList();
+            RemoteList list = node.getRefStatus();
             // With no remotes configured, an asynchronous error is shown and no dialog opens.
             if (list.getRemotes().isEmpty()) {
                 Dialogs.showErrorAsync(PullTexts2.rawName(),

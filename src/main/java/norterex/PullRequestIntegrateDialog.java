@@ -79,8 +79,8 @@ final class PullRequestIntegrateDialog
             rebaseNote.setText(initialMessage);
         }
 
-        final Control commitMessageFieldUi = commitMessageField.createControl(getLog(), null, contentPaneRef);
-        commitMessageField.setText(createDefaultMessage());
+        final Control commitMessageFieldUi = commitMessageField.createCheckingControl(getLog(), null, contentPaneRef);
+        commitMessageField.initMessage(createDefaultMessage());
 
         deleteBranchCheckBox = new CheckboxField("Delete source branch '" + pullRequest.getSource().getName() + "'", contentPaneRef);
         pushCheckBox = new CheckboxField("Push pull request and remote branch deletion", contentPaneRef);
@@ -144,7 +144,7 @@ final class PullRequestIntegrateDialog
         // Widget state is captured before super.onAffirmation, which may dispose the controls.
         rebaseSelected = rebaseButton.isSelected();
         squashSelected = squashButton.isSelected();
-        commitMessage = commitMessageField.getText();
+        commitMessage = commitMessageField.getMessage();
         deleteBranchSelected = deleteBranchCheckBox.isChecked();
         pushSelected = pushCheckBox.isChecked();
 
@@ -166,7 +166,7 @@ final class PullRequestIntegrateDialog
         if (rebaseButton.isSelected()) {
             super.focusFirstControl();
         } else {
-            commitMessageField.focusControl();
+            commitMessageField.focus();
         }
     }
 
@@ -175,7 +175,7 @@ final class PullRequestIntegrateDialog
         super.dispose(result);
         // Released after the dialog is disposed, since the field was created outside the dialog's
         // widget tree in the constructor.
-        commitMessageField.release();
+        commitMessageField.refreshItems();
     }
 
     /**
@@ -244,7 +244,7 @@ final class PullRequestIntegrateDialog
     }
 
     private void updateCommitMessageEnabled() {
-        commitMessageField.setEnabled(!rebaseButton.isSelected());
+        commitMessageField.setEditorEnabled(!rebaseButton.isSelected());
     }
 
     private static String describeIntegration(@NotNull final RepoHandle pullRequest) {

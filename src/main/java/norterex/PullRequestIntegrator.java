@@ -280,7 +280,7 @@ final class PullRequestIntegrator extends UiAction {
             return; // is already current branch
         }
 
-        environment.getPushCommand().push(branch, null, false, false, false, options, ProgressMonitor.NO_OP);
+        environment.getPushCommand().checkout(branch, null, false, false, false, options, ProgressMonitor.NO_OP);
     }
 
     @Nullable

@@ -333,7 +333,7 @@ public class PullRequestReviewHandler
 
         menu.addNonDefault(applyFlag(new RestoreCommentTask(this,
                 DialogStrings.appendEllipsis("Edit Comment"),
-                info), info.isLast()));
+                info), info.isMerge()));
         menu.addNonDefault(new PublishCommentTask(this,
                 DialogStrings.appendEllipsis("Delete Comment"),
                 info));
@@ -381,8 +381,8 @@ public class PullRequestReviewHandler
         final SortedCommentItem item2 = (SortedCommentItem) item;
         final ReviewComment comment = item2.getReview();
 
-        // Blue marks comments for which hasNotYetPresent is true; all others are black.
-        final Color color = item2.hasNotYetPresent()
+        // Blue marks comments for which isSoft (not yet present) is true; all others are black.
+        final Color color = item2.isSoft()
                 ? gc.getDevice().getSystemColor(SWT.COLOR_BLUE)
                 : gc.getDevice().getSystemColor(SWT.COLOR_BLACK);
 
@@ -416,7 +416,7 @@ public class PullRequestReviewHandler
 
         // Deleted comments are struck through across the drawn body text at half its height; the
         // author text is left unmarked.
-        if (item2.hasDeleted()) {
+        if (item2.isHard()) {
             Point textExtent = gc.textExtent(text);
             gc.drawLine(indent, y + textExtent.y / 2, indent + textExtent.x, y + textExtent.y / 2);
         }
@@ -437,7 +437,7 @@ public class PullRequestReviewHandler
 
         // Clicking the last comment of a thread edits it; clicking any earlier one opens a reply
         // to it.
-        if (comment.isLast()) {
+        if (comment.isMerge()) {
             openEditDialog((AbstractCommentItem) comment);
         } else {
             openReplyDialog(comment);
@@ -655,7 +655,7 @@ public class PullRequestReviewHandler
 
         final CommentDialog dialog = CommentDialog.createEditComment(services.getStorage().getSettings(), progressParent);
         // The dialog starts with the current comment body so the user edits the existing text.
-        dialog.setText(item.getBody());
+        dialog.setText(item.getTitle());
         dialog.show(new EditCommentJob(this, dialog, repo, progressParent, comment));
     }
 

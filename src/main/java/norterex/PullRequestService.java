@@ -254,7 +254,7 @@ public class PullRequestService {
     ReviewDatabase typeDb = new ReviewDatabase(repository);
     LOG.info("Review database dump for " + typeDb.getReviewsHead());
     List<ChangeEntry> reviews = typeDb.findLocalReviews(null, null, null, null, null);
-    reviews = CollectionUtils.sortedCopy(reviews, (o1, o2) -> Comparisons.compareNullable(((ChangeEntry) o1).getChangeId().getValue(), ((ChangeEntry) o2).getChangeId().getValue()));
+    reviews = CollectionUtils.sortedCopy(reviews, (o1, o2) -> Comparisons.compareNullable(((ChangeEntry) o1).getChangeId().getKey(), ((ChangeEntry) o2).getChangeId().getKey()));
     for (ChangeEntry review : reviews) {
       UnixPath path = review.getRef();
       LOG.info(review.getChangeId() + " " + (path != null ? path : "-") + " " + review.getSource());

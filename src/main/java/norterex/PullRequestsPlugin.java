@@ -462,7 +462,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
         while(keyIterator.hasNext()) {
             ChangeEntry item = (ChangeEntry)keyIterator.next();
-            reviewIds.add(item.getId());
+            reviewIds.add(item.getChangeId());
         }
 
         Set branchHeadComments = new HashSet();
@@ -554,7 +554,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                     if (parentId == null) {
                         // Top-level comments go straight into their list, which is sorted again
                         // after each insert.
-                        commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getReviewData(), (RepoPath)Assertions.checkNotNull(item.getContext()), true));
+                        commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (RepoPath)Assertions.checkNotNull(item.getRepo()), true));
                         commentItems.add(item);
                         commentItems.sort(CommentOrderComparator.INSTANCE);
                     } else {
@@ -579,7 +579,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                 while(parentIterator.hasNext()) {
                     SortedCommentItem item = (SortedCommentItem)parentIterator.next();
-                    List items = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getReviewData(), (RepoPath)Assertions.checkNotNull(item.getContext()), true));
+                    List items = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (RepoPath)Assertions.checkNotNull(item.getRepo()), true));
                     int i = items.indexOf(item);
                     if (i < 0) {
                         continue;
@@ -612,7 +612,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                     while(childIterator.hasNext()) {
                         SortedCommentItem child = (SortedCommentItem)childIterator.next();
-                        List commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(child.getReviewData(), (RepoPath)Assertions.checkNotNull(child.getContext()), true));
+                        List commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(child.getSettings(), (RepoPath)Assertions.checkNotNull(child.getRepo()), true));
                         commentItems.add(child);
                     }
                 }

@@ -11,7 +11,7 @@ class PushAllTask extends BaseAction2
 	{
 		final PushTarget pushType = dialog.getPushType();
 		final RefName pushTarget = dialog.getPushTarget();
-		final BranchChoice selection = dialog.getSelection();
+		final RemoteBranch selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
 		outer.outer.viewContext.getSettings().execute(new PushOperation(selection3, selection.getName(), pushType, pushTarget, forced), new BaseOutputSource("Push"));
 	}

@@ -21,7 +21,7 @@ final class PushBranchDialog extends ValidatedDialog
 		// Preselects the remote remembered by the selector if it still exists in the repository.
 		final String name = this.selector.getSelectedName();
 		if (name != null) {
-			final BranchChoice selection = repo.findBranch(name);
+			final RemoteBranch selection = repo.findByName(name);
 			if (selection != null) {
 				selector.select(selection);
 			}
@@ -66,9 +66,9 @@ final class PushBranchDialog extends ValidatedDialog
 	}
 
 	@NotNull
-  public BranchChoice getSelection()
+  public RemoteBranch getSelection()
 	{
-		@NotNull final BranchChoice evaluate = selection;
+		@NotNull final RemoteBranch evaluate = selection;
 		if (evaluate == null) throw new IllegalStateException("@NotNull method must not return null");
 		return evaluate;
 	}
@@ -78,7 +78,7 @@ final class PushBranchDialog extends ValidatedDialog
 		return forced;
 	}
 
-	public PushBranchDialog(@NotNull final BranchSelector selector, @NotNull final RepoInfo repo, @NotNull final MergeInfo target, final boolean bookmark, @NotNull final WindowStateProvider host, @NotNull final ProgressMonitor parent)
+	public PushBranchDialog(@NotNull final BranchSelector selector, @NotNull final RemoteList repo, @NotNull final MergeInfo target, final boolean bookmark, @NotNull final WindowStateProvider host, @NotNull final ProgressMonitor parent)
 	{
 		// Style bit 16 is added only when more than one remote entry exists.
 		super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), buildTitle(target, bookmark), buildDescription(bookmark), Icons.getPush(), parent);
@@ -107,18 +107,18 @@ final class PushBranchDialog extends ValidatedDialog
 		return bookmark ? "Push all changesets from the selected bookmark to a remote repository." : "Push all changesets from the selected branch to a remote repository.";
 	}
 
-	private static boolean hasMultipleHeads(@NotNull final RepoInfo repo)
+	private static boolean hasMultipleHeads(@NotNull final RemoteList repo)
 	{
 		if (repo == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		// True for two or more remote entries.
-		return repo.getEntries().size() > 1;
+		return repo.getRemotes().size() > 1;
 	}
 
 
-	private final RepoInfo repo;
+	private final RemoteList repo;
 	private final BranchSelector selector;
 	private RevisionSelector panel;
 	private CheckboxField forceCheckbox;
-	private BranchChoice selection;
+	private RemoteBranch selection;
 	private boolean forced;
 }

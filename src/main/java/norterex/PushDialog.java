@@ -21,7 +21,7 @@ final class PushDialog extends ValidatedDialog
 
 		final String name = this.selector.getSelectedName();
 		if (name != null) {
-			final BranchChoice selection = repo.findBranch(name);
+			final RemoteBranch selection = repo.findByName(name);
 			if (selection != null) {
 				selector.select(selection);
 			}
@@ -127,9 +127,9 @@ final class PushDialog extends ValidatedDialog
 	}
 
 	@NotNull
-  public BranchChoice getSelection()
+  public RemoteBranch getSelection()
 	{
-		@NotNull final BranchChoice evaluate = selection;
+		@NotNull final RemoteBranch evaluate = selection;
 		if (evaluate == null) throw new IllegalStateException("@NotNull method must not return null");
 		return evaluate;
 	}
@@ -139,7 +139,7 @@ final class PushDialog extends ValidatedDialog
 		return forced;
 	}
 
-	public PushDialog(@NotNull final BranchSelector selector, @NotNull final RepoInfo repo, @Nullable final RefName currentBranch, @Nullable final RefName bookmark, @NotNull final WindowStateProvider host, @NotNull final ProgressMonitor parent)
+	public PushDialog(@NotNull final BranchSelector selector, @NotNull final RemoteList repo, @Nullable final RefName currentBranch, @Nullable final RefName bookmark, @NotNull final WindowStateProvider host, @NotNull final ProgressMonitor parent)
 	{
 		// Style bit 16 is added only when there is more than one remote entry.
 		super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), "Push local changesets to a remote repository", "Select which local branch(es) should be pushed to the origin repository.", Icons.getPush(), parent);
@@ -158,14 +158,14 @@ final class PushDialog extends ValidatedDialog
 		setSettings("hg.push", host);
 	}
 
-	private static boolean hasMultipleHeads(@NotNull final RepoInfo repo)
+	private static boolean hasMultipleHeads(@NotNull final RemoteList repo)
 	{
 		if (repo == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		return repo.getEntries().size() > 1;
+		return repo.getRemotes().size() > 1;
 	}
 
 
-	private final RepoInfo repo;
+	private final RemoteList repo;
   private final RefName currentBranch;
   private final RefName bookmark;
 	private final BranchSelector selector;
@@ -173,7 +173,7 @@ final class PushDialog extends ValidatedDialog
 	private RadioOption2 currentBranchButton;
 	private RadioOption2 bookmarkButton;
 	private CheckboxField forceCheckbox;
-	private BranchChoice selection;
+	private RemoteBranch selection;
 	private boolean forced;
   private PushTarget pushType;
   private RefName pushTarget;

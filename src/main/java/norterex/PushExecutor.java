@@ -17,11 +17,11 @@ class PushExecutor extends ActionBase
 		final HgRepositoryNode repoNode = (HgRepositoryNode) items.iterator().next();
 		final BranchSelector branchSelector = outer.branchSelectorFactory.createBranchSelector(repoNode);
 
-		final RepoInfo repoInfo = repoNode.getRemoteInfo();
+		final RemoteList repoInfo = repoNode.getRefStatus();
 
 		final ProgressMonitor parent = outer.viewContext.getBranchModel();
 		// Without any remote an error is shown instead of a dialog; true is still returned.
-		if (repoInfo.getEntries().isEmpty()) {
+		if (repoInfo.getRemotes().isEmpty()) {
 			Dialogs.showErrorAsync(PullTexts2.rawName(), "No remote repository has been found.", "You first need to add a remote repository to push to.", false, parent);
 			return true;
 		}

@@ -11,7 +11,7 @@ class PushSelectedTask extends BaseAction2
 	{
 		// Reads the dialog's values, which onAffirmation stored; getSelection throws if it was
 		// never set.
-		final BranchChoice selection = dialog.getSelection();
+		final RemoteBranch selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
 		outer.outer.viewContext.getSettings().execute(new PushOperation(selection2, selection.getName(), pushType2, target, forced), new BaseOutputSource("Push"));
 	}

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs the step after a rebase action has been done by the owner and always reports success,
  * whatever happened along the way.
  */
-class RebaseFinisher extends ActionBase {
+class RebaseFinisher extends CancellableStep {
 
     final Changeset operation;
 
@@ -24,7 +24,7 @@ class RebaseFinisher extends ActionBase {
     }
 
     @Override
-    public boolean finishRebase( @NotNull final ClientEnvironment env, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
+    public boolean process( @NotNull final ClientEnvironment env, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
         // The owner's step covers progress ticks 0 to 8 of 10, the push below covers 8 to 9, so
         // the bar stays below full until the caller finishes.
         final boolean aborted = owner.abortRebase( operation, repository, rebaseSettings, ProgressRanges.scaledSubRangeStarted( monitor, 0L, 8L, 10L ) );
@@ -37,7 +37,7 @@ class RebaseFinisher extends ActionBase {
                 // The push and cherry-pick run only when a branch was stored for the current
                 // branch; with none, only the cleanup in finally runs.
                 if ( branch != null ) {
-                    repository.getPushCommand().run( branch, null, false, false, false, rebaseSettings.getOutputMode(), ProgressRanges.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
+                    repository.getPushCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), ProgressRanges.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
                     repository.getCherryPickCommand().run( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
                     CommitMessageFormatter.applyTo( repository.getGitRepo() );
                 }

@@ -58,7 +58,7 @@ final class RebaseProgressHandler extends DelegatingCommandListener {
 			lastTotal = totalNum;
 			progress.setProgress(commitNum - 1, totalNum);
 		} catch (NumberFormatException e) {
-			AppRegistry.warn("Could not parse line: " + line);
+			Log.warn("Could not parse line: " + line);
 			return false;
 		}
 

@@ -32,7 +32,7 @@ public final class RefGroupProvider extends GraphRootManager {
             menuBuilder.put(RefCategory.HEAD, head, RefName.EMPTY, true);
         }
 
-        FileSet retreatedBranchHeads = entries.getNodes();
+        FileSet<NodeKey, TextSource2> retreatedBranchHeads = entries.getNodes();
 
         // Targets of closed branch heads are collected so that head refs pointing at them can be
         // filed as closed.

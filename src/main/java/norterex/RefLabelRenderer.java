@@ -63,7 +63,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 
 			// The ahead marker is only shown when a repository is given and its status reports at
 			// least one commit ahead.
-			FileStatus4 fileStatus4 = repository != null ? fileStatusSource.getStatus(repository.getRoot(), false) : null;
+			FileStatus4 fileStatus4 = repository != null ? statusSource.getStatus(repository.getRoot(), false) : null;
 			applyCountStyle(fileStatus4 != null && fileStatus4.getAheadCount() > 0, false, updateFlag);
 		} else {
 			icon = FileStatus2.fromState(node.getStatus2(), level).iconFor(nodeCommand.execute(), false);
@@ -149,19 +149,19 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 			HgRepositoryNode repositoryNode = (HgRepositoryNode) item.getData();
 
 			RemotePushView remotePushView = refModel.createPushView(repositoryNode);
-			RemoteInfo recentPull = null;
+			RemoteBranch recentPull = null;
 			if (remotePushView.getSelection() != null) {
-				recentPull = repositoryNode.getRemotes().find(remotePushView.getSelection());
+				recentPull = repositoryNode.getRefStatus().findByName(remotePushView.getSelection());
 			}
 			BranchSelector branchSelector = refModel.createBranchSelector(repositoryNode);
-			RemoteInfo recentPush = null;
+			RemoteBranch recentPush = null;
 			if (branchSelector.getSelectedName() != null) {
-				recentPush = repositoryNode.getRemotes().find(branchSelector.getSelectedName());
+				recentPush = repositoryNode.getRefStatus().findByName(branchSelector.getSelectedName());
 			}
 
 			// Lists each remote with its shown URL, marked when it matches the remote picked by
 			// the push view or the branch selector; the comparison is by identity.
-			for (RemoteInfo remoteBranch : (List<RemoteInfo>) repositoryNode.getRemotes().getAll()) {
+			for (RemoteBranch remoteBranch : repositoryNode.getRefStatus().getRemotes()) {
 				atts.setFontSize(1);
 				atts.setText(remoteBranch.getName());
 				atts.setLinkData(" (");

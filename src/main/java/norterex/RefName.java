@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Name of a Mercurial branch, bookmark or tag as the repository reports it. Mercurial names have
  * no namespace prefix, so the short, full and display forms are the name itself.
  */
-public final class RefName {
+public final class RefName implements TitledEntry {
     /**
      * The empty name, used where a ref has no name of its own (such as the working copy head).
      */
@@ -35,6 +35,24 @@ public final class RefName {
 
     @NotNull
     public String getDisplayName() {
+        return this.name;
+    }
+
+    @Override
+    @NotNull
+    public String getTitle() {
+        return this.name;
+    }
+
+    @Override
+    @NotNull
+    public String getPath() {
+        return this.name;
+    }
+
+    @Override
+    @NotNull
+    public String getLabel() {
         return this.name;
     }
 

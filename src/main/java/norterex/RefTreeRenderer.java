@@ -98,6 +98,21 @@ class RefTreeRenderer extends RenameLabelCell {
         writeLabelText(revision, builder);
     }
 
+    /**
+     * True when the row has graph parts (ref labels) at the given position; their text then stands
+     * for the cell.
+     */
+    private boolean isRenameRow(GraphRevision revision, int col) {
+        return !revision.getIndex().getRowParts(col).isEmpty();
+    }
+
+    /**
+     * Writes the ref labels of the row's parts at the given position.
+     */
+    private void writeRenameLabel(GraphRevision revision, int col, @NotNull TextAttributes builder) {
+        drawLabels(revision, col, builder);
+    }
+
     @Override
     public void appendLabel(GraphNode5 object, StringBuilder text) {
         appendLabelText((GraphRevision) object, text);

@@ -17,12 +17,12 @@ class RelationWeights implements NodeIndexer<CommitEntry> {
         this.commonWeight = commonWeight;
     }
 
-    public int compare(CommitEntry first, CommitEntry second) {
+    public int indexOf(CommitEntry first, CommitEntry second) {
         return 0;
     }
 
     // Incoming commits share the weight of commits that are behind.
-    public int weightOf(CommitEntry commit) {
+    public int indexOf(CommitEntry commit) {
         CommitRole relationType = commit.getRole();
         if (relationType == CommitRole.AUXILIARY) {
             return this.auxiliaryWeight;

@@ -22,7 +22,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
 
     List<UnixPath> repoPaths = new ArrayList<>();
     final WorkingTreeScanner scanner = WorkingTreeScanner.create(
-      ScanFactory.of(files), env.getWorkTree(),
+      ScanFactory.of(files), env.getWorkingTree(),
       new CancelMonitorAdapter(cancelToken));
     final ScanResult status = ScanResult.scan(scanner, new HashSet<>(files));
     for (final UnixPath selectedPath : status.getMatched())
@@ -67,7 +67,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
 
 
   @Override
-  protected void removeFiles(final List<UnixPath> files, final ClientEnvironment env,
+  protected void executeGroup(final List files, final ClientEnvironment env,
     final OutputSink2 sink, final CollectionChangeListener changeListener,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException

@@ -101,4 +101,19 @@ public final class RenameAction extends MercurialActionBase {
             }
         }
     }
+
+    @Override
+    protected boolean computeApplicable(@NotNull Object selection) {
+        return isApplicable((SelectionEvent2) selection);
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull Object selection) {
+        return isEnabled((SelectionEvent2) selection);
+    }
+
+    @Override
+    protected void performOn(@NotNull Object selection) {
+        execute((SelectionEvent2) selection);
+    }
 }

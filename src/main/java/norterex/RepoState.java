@@ -22,7 +22,7 @@ public class RepoState implements Repository4 {
   private final RefName currentBranch;
   private final List branchNames;
   private final BookmarkInfo currentBranchInfo;
-  private final RefStatus refStatus;
+  private final RemoteList refStatus;
   private final ExcludeSet excludes;
   private boolean dirty;
 
@@ -37,7 +37,7 @@ public class RepoState implements Repository4 {
     // Without an hg directory: no head, parent count -1, NORMAL kind, initialized true, empty
     // lists.
     if (!hgRepository.hasHgDir()) {
-      return repoStateFactory.create(file, null, null, -1, null, RepositoryState2.NORMAL, true, null, null, Collections.emptyList(), null, RefStatus.empty(), ExcludeSet.empty());
+      return repoStateFactory.create(file, null, null, -1, null, RepositoryState2.NORMAL, true, null, null, Collections.emptyList(), null, RemoteList.empty(), ExcludeSet.empty());
     }
     RepositoryState2 repositoryState2;
     // Order sets precedence: unshelve beats rebase, then graft, then merge.
@@ -57,7 +57,7 @@ public class RepoState implements Repository4 {
       repositoryState2 = RepositoryState2.NORMAL;
     }
     final RefName dirstateBranch = hgRepository.getDirstateBranch();
-    final RefStatus fromRepository = RefStatus.fromRepository(hgRepository);
+    final RemoteList fromRepository = RemoteList.fromRepository(hgRepository);
     final List  nodes = new ArrayList();
     final BranchList lockManager = hgRepository.getLockManager();
     // Collects revisions of all heads of the dirstate branch; stays empty if the branch is
@@ -74,6 +74,7 @@ public class RepoState implements Repository4 {
     TextSource2 revisionId = hgRepository.getHeadRevision();
     int parentCount = 0;
     try {
+      if (false) throw (NorteRexException) null;
       parentCount = hgRepository.getParentCount();
     }
     catch (NorteRexException ex) {
@@ -91,7 +92,7 @@ public class RepoState implements Repository4 {
     return repoStateFactory.create(file, revisionId, headInfo, parentCount, repositoryStatus, repositoryState2, hgRepository.hasNoHead(), currentBranch, dirstateBranch, nodes, branch2, fromRepository, of);
   }
 
-  public RepoState(@NotNull final File root, @Nullable final TextSource2 headCommit, @Nullable final LogEntry headInfo, final int headRevision, @Nullable final RepositoryStatus status, @NotNull final RepositoryState2 kind, final boolean initialized, @Nullable final RefName previousBranch, @Nullable final RefName currentBranch, @NotNull final List branchNames, @Nullable final BookmarkInfo currentBranchInfo, @NotNull final RefStatus refStatus, @NotNull final ExcludeSet excludes) {
+  public RepoState(@NotNull final File root, @Nullable final TextSource2 headCommit, @Nullable final LogEntry headInfo, final int headRevision, @Nullable final RepositoryStatus status, @NotNull final RepositoryState2 kind, final boolean initialized, @Nullable final RefName previousBranch, @Nullable final RefName currentBranch, @NotNull final List branchNames, @Nullable final BookmarkInfo currentBranchInfo, @NotNull final RemoteList refStatus, @NotNull final ExcludeSet excludes) {
     this.root = root;
     this.headCommit = headCommit;
     this.headInfo = headInfo;
@@ -200,8 +201,8 @@ public class RepoState implements Repository4 {
   }
 
   @NotNull
-  public final RefStatus getRefStatus() {
-    final RefStatus refStatus = this.refStatus;
+  public final RemoteList getRefStatus() {
+    final RemoteList refStatus = this.refStatus;
     return refStatus;
   }
 

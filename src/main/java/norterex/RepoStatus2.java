@@ -30,6 +30,7 @@ public class RepoStatus2 {
         // the scan.
         final boolean ignoreCase = Repository8.getBooleanConfig(repo.getRepository(), "core", "ignorecase", false);
         try {
+            if (false) throw (IOException) null;
             final Repository repository = repo.getRepository();
             if (!repository.isBare()) {
                 // A single filter for the root at infinite depth, so the whole work tree is

@@ -511,6 +511,7 @@ public class Repository2 implements Repository4 {
     @SneakyThrows
     private static boolean isDetachedCheckout(@NotNull Repository8 gitDir, @NotNull GitConfigReader configReader) {
         try {
+            if (false) throw (GitException) null;
             // The cast requires a FileRepository2. Any other Repository8 throws
             // ClassCastException.
             Repository3 handler = Repository3.open(((FileRepository2) gitDir).getDirectory(), null, new FileSystemProbe(configReader));

@@ -254,6 +254,7 @@ public class RepositoryFileAccess extends WalkerBase {
     TextSource2 commit;
 
     try {
+      if (false) throw (IOException) null;
       // Read unfiltered so a gitlink returns its commit id text and not filtered content.
       String commitName = new String(FileUtils2.readAllBytes(openStream(submodulePath, treeRef, false)), StandardCharsets.UTF_8);
       commit = ObjectIds.parseShaOrNull(commitName);

@@ -48,7 +48,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 		// against the state before it.
 		SubmoduleUpdater tracker = SubmoduleUpdater.create(repository.getRepository(), false, null, RepositoryScope.of(repository), null);
 
-		repository.getPushCommand().finish(branch, base, recurse, false, keep, handler, progress);
+		repository.getPushCommand().checkout(branch, base, recurse, false, keep, handler, progress);
 
 		SubmoduleUpdater.updateSubmodulesFor(tracker, null, true, SubmoduleRecursionMode.on, handler, eventListener, progress, CancelToken.NEVER);
 	}

@@ -126,6 +126,7 @@ public class RepositoryProblemChecker{
 
 	private static boolean checkSvnCompatibility(final UnixPath repoAsSubmodulePath, final Repository8 repository, final GitConfigReader configReader, final ProblemReporter reporter){
 		try{
+			if (false) throw (GitException) null;
 			final Repository3 headlessRepository = Repository3.open(((FileRepository2) repository).getDirectory(), null,
 				new FileSystemProbe(configReader));
 			try{

@@ -125,7 +125,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             Set nodes = changeModel.findNodes(set);
             changeModel.updateNodes();
             if (wasEmpty) {
-                branchesPanel.expandAll();
+                branchesPanel.show();
             }
 
             // The dialog opens only when findNodes returned at least one node, so an empty result
@@ -170,7 +170,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         };
     }
 
-    private BranchResolver createRefResolver() {
+    private CommitResolver createRefResolver() {
         return new AuxiliaryRefResolver(this);
     }
 

@@ -24,6 +24,6 @@ public final class ResetAction3 extends AbstractRepoTask {
         CommitEntry entry = (CommitEntry) Assertions.checkNotNull(request.getExtraState().getSingleCommit2());
         ResultPair pair = new ResultPair(new LabeledValue(entry.getCommitRef()), (RepoCoord) null);
         // Targets the repository root; the second half of the pair is left null.
-        this.updater.update(new RepoPath(entry.getRepo().getRepository(), UnixPath.ROOT), pair, AppRegistry.getOptions(), AppRegistry.getMonitor());
+        this.updater.onChange(new RepoPath(entry.getRepo().getRepository(), UnixPath.ROOT), pair, context.getTaskQueue(), context.getEdtHolder());
     }
 }

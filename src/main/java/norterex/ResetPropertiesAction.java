@@ -16,7 +16,7 @@ class ResetPropertiesAction extends RowSelectionFilter {
     this.setName(DialogStrings.appendEllipsis("Reset"));
     // The key code 90 is paired with the primary modifier.
     this.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 90));
-    this.updateEnabledState();
+    this.register();
   }
 
   @Override
@@ -35,7 +35,7 @@ class ResetPropertiesAction extends RowSelectionFilter {
       // properties".
       if (size == 1) {
         message =
-            "Do you want to reset property '" + ((PropertyAdapter) properties.iterator().next()).getKey()
+            "Do you want to reset property '" + ((Property) properties.iterator().next()).getKey()
                 + "' to its default?";
         details = "The new value will be active after restarting " + AppLocations.getSecondaryPath() + ".";
       } else {
@@ -49,7 +49,7 @@ class ResetPropertiesAction extends RowSelectionFilter {
   }
 
   @Override
-  protected void perform(@NotNull Object o) {
+  protected void performOn(@NotNull Object o) {
     this.confirmReset((RowSelectionModel) o);
   }
 

@@ -16,21 +16,21 @@ class ResetPropertiesTask extends OptionHandler2 {
 
   @Override
   protected void getValue() {
-    for (PropertyAdapter property : (Set<PropertyAdapter>) this.properties) {
-      if (property instanceof BooleanPropertyAdapter) {
-        BooleanPropertyAdapter booleanProperty = (BooleanPropertyAdapter) property;
+    for (Property property : (Set<Property>) this.properties) {
+      if (property instanceof BooleanProperty) {
+        BooleanProperty booleanProperty = (BooleanProperty) property;
         booleanProperty.setValue(booleanProperty.getDefaultValue());
-      } else if (property instanceof NumberPropertyAdapter) {
-        NumberPropertyAdapter numberProperty = (NumberPropertyAdapter) property;
+      } else if (property instanceof IntegerProperty) {
+        IntegerProperty numberProperty = (IntegerProperty) property;
         numberProperty.setValue(numberProperty.getDefaultValue());
       } else {
         // Only boolean, number and text properties are supported; any other type throws before
         // later properties are reset.
-        if (!(property instanceof TextPropertyAdapter)) {
+        if (!(property instanceof StringProperty)) {
           throw new RegistrationException();
         }
 
-        TextPropertyAdapter textProperty = (TextPropertyAdapter) property;
+        StringProperty textProperty = (StringProperty) property;
         textProperty.setValue(textProperty.getDefaultValue());
       }
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Work step that starts a bisect session, run with the environment captured at construction rather
  * than the one passed to run.
  */
-class ResetStep extends ActionBase {
+class ResetStep extends CancellableStep {
     final ClientEnvironment context;
     final BisectStartAction owner;
 
@@ -16,7 +16,7 @@ class ResetStep extends ActionBase {
     }
 
     @Override
-    public boolean run(
+    public boolean process(
             @NotNull ClientEnvironment env,
             @NotNull OutputSink2 output,
             @NotNull ChangeListener9 listener,

@@ -159,8 +159,8 @@ final class ResolveIssueDialog extends OptionDialog
 		Button resolveControl = buttonBar.addButton(resolveButton, ButtonRole.AFFIRMATION);
     Button dontResolveControl = buttonBar.addButton(dontResolveButton, ButtonRole.AFFIRMATION);
     buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
-    AppRegistry.register(resolveControl);
-    AppRegistry.register(dontResolveControl);
+    this.layout.addButton(resolveControl);
+    this.layout.addButton(dontResolveControl);
     setDefaultButton(resolveControl);
   }
 

@@ -32,7 +32,7 @@ final class ResolveTask5 extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void execute(List list, ClientEnvironment env, OutputSink2 sink, CollectionChangeListener changes, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+    protected void executeGroup(List list, ClientEnvironment env, OutputSink2 sink, CollectionChangeListener changes, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         // The task is built from a singleton, so exactly one path arrives.
         Assertions.check(list.size() == 1);
         CancelCallback cancelCallback = new CancelCallback();

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Colors ref items by their branch when the graph uses a lane layout.
  */
 class RevealColorProvider implements ColorProvider7 {
-  final GraphSource source;
+  final GitLogGraph source;
   final LogView4 owner;
 
-  RevealColorProvider(final LogView4 logView4, final GraphSource graphModel) {
+  RevealColorProvider(final LogView4 logView4, final GitLogGraph graphModel) {
     owner = logView4;
     source = graphModel;
   }
@@ -23,7 +23,7 @@ class RevealColorProvider implements ColorProvider7 {
     }
 
     // The wrapper is removed first so a wrapped lane layout is still recognised.
-    final ColorScheme3 colorScheme = ColorProviderWrapper.unwrap(source.getSelectedRef());
+    final ColorScheme3 colorScheme = ColorProviderWrapper.unwrap(source.getColorProvider());
     // Any other scheme, or a non-ref item, gets no color.
     if (!(colorScheme instanceof GraphLaneLayout)) {
       return null;

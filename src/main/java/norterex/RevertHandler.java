@@ -13,7 +13,8 @@ final class RevertHandler extends CommitActionBase {
     }
 
     @Override
-    protected boolean accepts(@NotNull CommitSelectionModel model) {
+    protected boolean computeApplicable(@NotNull Object selection) {
+        CommitSelectionModel model = (CommitSelectionModel) selection;
         // A missing ref node or a detached one hides the action; canRevert() only decides whether
         // a shown action is enabled.
         RefNode2 node = model.getMode().getRefNode();
@@ -21,12 +22,14 @@ final class RevertHandler extends CommitActionBase {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull CommitSelectionModel model) {
+    protected boolean isApplicableTo(@NotNull Object selection) {
+        CommitSelectionModel model = (CommitSelectionModel) selection;
         return model.getMode().canRevert();
     }
 
     @Override
-    protected void execute(@NotNull CommitSelectionModel model) {
+    protected void performOn(@NotNull Object selection) {
+        CommitSelectionModel model = (CommitSelectionModel) selection;
         DialogParent parent = context.getBranchModel();
         // Despite the handler's name, the selected node and root go through the merge confirmation
         // of MergeBranchAction.

@@ -11,7 +11,7 @@ public class ReviewComment3 extends AbstractComment implements LocatedComment {
 
     @Override
     @Nullable
-    public UnixPath getSourceRef() {
+    public UnixPath getRepo() {
         return null;
     }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Like the review tree filter, but applicability does not depend on the scanner, only on whether
  * one is present.
  */
-public final class ReviewFileFilter extends TreeFilterBase {
+public final class ReviewFileFilter extends RepoTaskBase {
 
     private final ReviewDatabaseSync filter;
 
@@ -15,7 +15,7 @@ public final class ReviewFileFilter extends TreeFilterBase {
         filter = new ReviewDatabaseSync(choiceModel, context2);
         // Called after the sync object exists, because initialize may call back into accepts or
         // applyTo.
-        initialize();
+        register();
     }
 
     protected boolean accepts(@NotNull StashViewModel request) {
@@ -24,16 +24,16 @@ public final class ReviewFileFilter extends TreeFilterBase {
     }
 
     protected void applyTo(@NotNull StashViewModel request) {
-        filter.apply(request.getRepository());
+        filter.apply(request.getSingleSelection());
     }
 
     @Override
-    protected boolean matchesItem(@NotNull Object object) {
+    protected boolean isApplicableTo(@NotNull StashViewModel object) {
         return accepts((StashViewModel) object);
     }
 
     @Override
-    protected void applyItem(@NotNull Object object) {
+    protected void performOn(@NotNull StashViewModel object) {
         // Items are assumed to be ActionRequests; any other object fails with a
         // ClassCastException.
         applyTo((StashViewModel) object);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Tree filter that matches requests with a scanner that the configurator accepts, and configures
  * each matching request's repository.
  */
-public final class ReviewTreeFilter extends TreeFilterBase {
+public final class ReviewTreeFilter extends RepoTaskBase {
 
     private final ReviewDatabaseConfigurator filter;
 
@@ -14,27 +14,27 @@ public final class ReviewTreeFilter extends TreeFilterBase {
         super(request);
         filter = new ReviewDatabaseConfigurator(context, context2);
         // Called after the field is set, because initialize may call back into accepts or applyTo.
-        initialize();
+        register();
     }
 
     protected boolean accepts(@NotNull StashViewModel request) {
         RepoScanner2 model = request.getSingleSelection();
-        return model != null && filter.isApplicable(model);
+        return model != null && filter.needsInitialization(model);
     }
 
     protected void applyTo(@NotNull StashViewModel request) {
-        filter.configure(request.getRepository());
+        filter.configure(request.getSingleSelection());
     }
 
     @Override
-    protected boolean matchesItem(@NotNull Object object) {
+    protected boolean isApplicableTo(@NotNull StashViewModel object) {
         // Items are assumed to be ActionRequests; any other object fails with a
         // ClassCastException.
         return accepts((StashViewModel) object);
     }
 
     @Override
-    protected void applyItem(@NotNull Object object) {
+    protected void performOn(@NotNull StashViewModel object) {
         applyTo((StashViewModel) object);
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Combo whose items are BranchInfo objects, labelled by branch name.
+ * Combo whose items are RemoteBranch objects, labelled by branch name.
  */
 class RevisionCombo extends ObjectListField {
 
@@ -17,7 +17,7 @@ class RevisionCombo extends ObjectListField {
   }
 
   @NotNull
-  protected String getBranchName(@NotNull final BranchInfo info) {
+  protected String getBranchName(@NotNull final RemoteBranch info) {
     final String name = info.getName();
     return name;
   }
@@ -25,8 +25,8 @@ class RevisionCombo extends ObjectListField {
   @Override
   @NotNull
   protected String toLabel(@NotNull final Object item) {
-    // Every item must be a BranchInfo, or this cast fails.
-    final String label = getBranchName((BranchInfo) item);
+    // Every item must be a RemoteBranch, or this cast fails.
+    final String label = getBranchName((RemoteBranch) item);
     return label;
   }
 }

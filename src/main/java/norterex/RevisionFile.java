@@ -24,7 +24,7 @@ public final class RevisionFile implements CompareSource
    * when no head commit is found.
    */
   @Nullable
-  public static BlockSplit resolveEntry( @NotNull File file, @Nullable RepositoryFiles mergeCommand, @Nullable UnixPath path, @Nullable DateFormat dateFormat )
+  public static BlockSplit resolveEntry( @NotNull File file, @Nullable RepositoryFileAccess mergeCommand, @Nullable UnixPath path, @Nullable DateFormat dateFormat )
     throws NorteRexException
   {
     BlockSplit ret;

@@ -36,7 +36,7 @@ final class RevisionFileLoader implements ContentSource {
      * previous path and kind, or repeats the current side when the entry is unchanged.
      */
     @Override
-    public FileStreams getStreams(RepositoryFiles repoFiles) throws NorteRexException {
+    public FileStreams getStreams(RepositoryFileAccess repoFiles) throws NorteRexException {
         UnixPath unixPath = this.request.getCommit();
         RevisionTarget revisionTarget = this.request.getKind();
         boolean includeWhitespace = RevisionFile.APPLY_GIT_FILTERS.getValue();
@@ -79,7 +79,7 @@ final class RevisionFileLoader implements ContentSource {
     }
 
     @Nullable
-    private static InputStreamSource loadRequest(@NotNull ChangeEntry3 request, @NotNull RepositoryFiles repositoryFiles, @NotNull DateFormat dateFormat, boolean includeWhitespace) {
+    private static InputStreamSource loadRequest(@NotNull ChangeEntry3 request, @NotNull RepositoryFileAccess repositoryFiles, @NotNull DateFormat dateFormat, boolean includeWhitespace) {
         if (request == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -101,7 +101,7 @@ final class RevisionFileLoader implements ContentSource {
     }
 
     @Nullable
-    private static InputStreamSource loadByType(@NotNull UnixPath path, @NotNull RevisionTarget target, @NotNull RepositoryFiles repositoryFiles, @NotNull DateFormat dateFormat, boolean includeWhitespace) {
+    private static InputStreamSource loadByType(@NotNull UnixPath path, @NotNull RevisionTarget target, @NotNull RepositoryFileAccess repositoryFiles, @NotNull DateFormat dateFormat, boolean includeWhitespace) {
         if (path == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -139,7 +139,7 @@ final class RevisionFileLoader implements ContentSource {
      * later.
      */
     @Nullable
-    private static InputStreamSource loadByKey(@NotNull SourcedPath sourcedPath, @NotNull RepositoryFiles repositoryFiles, @NotNull DateFormat dateFormat, boolean includeWhitespace) {
+    private static InputStreamSource loadByKey(@NotNull SourcedPath sourcedPath, @NotNull RepositoryFileAccess repositoryFiles, @NotNull DateFormat dateFormat, boolean includeWhitespace) {
         if (sourcedPath == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

@@ -13,17 +13,17 @@ public final class RevisionSelector {
 
   @Nullable
   private final ObjectListField dropdown;
-  private final BranchInfo fixedBranch;
+  private final RemoteBranch fixedBranch;
 
-  public RevisionSelector(final String label, final RefViewHelper branches,
+  public RevisionSelector(final String label, final RemoteList branches,
       final Composite parent, final boolean current) {
-    final List /* <BranchInfo> */ list = branches.getBranches();
+    final List /* <RemoteBranch> */ list = branches.getRemotes();
     if (list.size() > 1) {
       dropdown = new RevisionCombo(this, label, parent);
       dropdown.setItems(list);
       // Prefers the current branch when requested, then the default. If both are null the dropdown
       // keeps its own initial selection.
-      BranchInfo selectedBranch = null;
+      RemoteBranch selectedBranch = null;
       if (current) {
         selectedBranch = branches.getCurrent();
       }
@@ -37,7 +37,7 @@ public final class RevisionSelector {
     } else {
       dropdown = null;
       // Assumes at least one branch; an empty list throws here.
-      fixedBranch = (BranchInfo) list.get(0);
+      fixedBranch = (RemoteBranch) list.get(0);
     }
   }
 
@@ -46,7 +46,7 @@ public final class RevisionSelector {
     return dropdown != null ? dropdown.getWidget() : null;
   }
 
-  public void select(final BranchInfo branch) {
+  public void select(final RemoteBranch branch) {
     if (dropdown == null) {
       // With no dropdown, only the fixed branch may be selected. The check compares identity, not
       // equality.
@@ -57,8 +57,8 @@ public final class RevisionSelector {
     }
   }
 
-  public BranchInfo getSelectedBranch() {
-    return dropdown != null ? (BranchInfo) dropdown.getSelectedItem()
+  public RemoteBranch getSelectedBranch() {
+    return dropdown != null ? (RemoteBranch) dropdown.getSelectedItem()
         : fixedBranch;
   }
 

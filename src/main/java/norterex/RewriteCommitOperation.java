@@ -31,6 +31,6 @@ public final class RewriteCommitOperation extends MercurialActionBase {
 
 	protected void performOn(@NotNull Object selection) {
 		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
-		CommitTextUtil.copyToClipboard(commit, squash, AppRegistry.getDisplay());
+		CommitTextUtil.copyToClipboard(commit, squash, context.getDisplay());
 	}
 }

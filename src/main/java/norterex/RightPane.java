@@ -13,6 +13,9 @@ class RightPane extends DiffEditorBase {
   RightPane(SplitPanel owner, String name, Composite parent, ChangeColors deleteListener, BackgroundProvider provider, DiffIntMap orientation, ThemeColors2 settings) {
     super(name, parent, deleteListener, provider, orientation, settings);
     this.owner = owner;
+    // After owner is set: create() calls createHeader, getOptionalFlag and the defaultDraw
+    // methods, which read it.
+    create();
   }
 
   @NotNull

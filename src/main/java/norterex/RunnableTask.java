@@ -11,7 +11,7 @@ final class RunnableTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void execute() {
+	protected void getValue() {
 		this.runnable.run();
 	}
 }

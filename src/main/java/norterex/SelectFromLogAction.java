@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens a commit picker on the panel's log and sends the chosen message to the consumer.
  */
-class SelectFromLogAction extends PanelAction {
+class SelectFromLogAction extends InsertTextItem {
     final SelectFromLogPanel panel;
 
     SelectFromLogAction(SelectFromLogPanel panel, String label, TextOption option) {
@@ -14,11 +14,11 @@ class SelectFromLogAction extends PanelAction {
     }
 
     @Override
-    protected void onDispose() {
+    protected void performAction() {
     }
 
     @Override
-    protected void performAction(@NotNull ObjectConsumer consumer) {
+    protected void apply(@NotNull ObjectConsumer consumer) {
         if (consumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

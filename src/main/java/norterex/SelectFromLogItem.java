@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu item that lets the user pick a message from the log; only created when the node has a
  * NodeKey.
  */
-class SelectFromLogItem extends MessageSourceItem {
+class SelectFromLogItem extends InsertTextItem {
   final Settings callback;
   final FilteredLogNode parentNode;
 
@@ -17,7 +17,7 @@ class SelectFromLogItem extends MessageSourceItem {
   }
 
   @Override
-  protected void run(@NotNull final ObjectConsumer consumer) {
+  protected void apply(@NotNull final ObjectConsumer consumer) {
     // The NodeKey is checked non-null, which holds because hasLogSection gates creation of this
     // item.
     CommitMessageSelector action = new CommitMessageSelector((NodeKey) Assertions.checkNotNull(this.parentNode.options), this.parentNode.repository, this.callback, this.parentNode.settings);
@@ -25,6 +25,6 @@ class SelectFromLogItem extends MessageSourceItem {
   }
 
   @Override
-  protected void noop() {
+  protected void performAction() {
   }
 }

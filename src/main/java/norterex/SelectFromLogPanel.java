@@ -19,13 +19,13 @@ final class SelectFromLogPanel extends TextOption {
     }
 
     @Override
-    public boolean hasLog() {
+    public boolean isCommitAllowed() {
         // Reports whether a log source exists; without one, Select from Log has no log to show.
         return logModel != null;
     }
 
     @Override
-    protected List createActions(TextOption option, List list, Settings settings) {
+    protected List collectItems(TextOption option, List list, Settings settings) {
         return Collections.singletonList(new SelectFromLogAction(this,
                 DialogStrings.appendEllipsis("Select from Log"), option));
     }

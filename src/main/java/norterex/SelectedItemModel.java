@@ -13,8 +13,8 @@ class SelectedItemModel
     {
         super( data, context, refView, envFactory, dialogParent );
         this.owner = owner;
-        // The owner is assigned before the super call, so it is already set if the superclass
-        // calls currentRepository() during construction.
+        // The superclass constructor only registers listeners; currentRepository() runs from their
+        // events, after owner is set.
     }
 
     @Override

@@ -8,7 +8,6 @@ final class SelectionMenu extends AbstractSelectionMenu {
 
   SelectionMenu(boolean rightSide, AbstractHistoryPanel original, AbstractHistoryPanel leftSide, String command, MenuPlacement placement) {
     super(rightSide, original, leftSide, command);
-    // The placement is assigned before the superclass constructor runs.
     this.placement = placement;
   }
 

@@ -24,7 +24,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
   private String enteredPassword;
 
   public SetMasterPasswordDialog(@Nullable String message, File file, @NotNull DialogParent parent) {
-    super(67696, PasswordStrings.getMasterPasswordDescription(), PasswordStrings.getMasterPasswordInfo(), SafeIcons.getSafeIcon(), parent);
+    super(67696, PasswordStrings.getMasterPasswordDescription(), PasswordStrings.getMasterPasswordInfo(), VcsImages.getSafeIcon(), parent);
     if(parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     } else {

@@ -1,7 +1,20 @@
 package norterex;
 
 /**
- * Show behind commits action.
+ * Toggles the behind commits of the journal that are not incoming, because the current branch
+ * rewrote them.
  */
-public class ShowBehindCommitsAction {
+class ShowBehindCommitsAction extends UiAction {
+    final JournalPanel journal;
+
+    ShowBehindCommitsAction(JournalPanel journalPanel, String s) {
+        super(s);
+        this.journal = journalPanel;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.journal.preferences.setBoolean("journal.graph.showBehindNotIncomingCommits", !this.journal.isShowBehindCommits());
+        this.journal.refresh(null, true);
+    }
 }

@@ -1,7 +1,19 @@
 package norterex;
 
 /**
- * Show common commits action.
+ * Toggles the commits of the journal that the compared branches have in common.
  */
-public class ShowCommonCommitsAction {
+class ShowCommonCommitsAction extends UiAction {
+    final JournalPanel journal;
+
+    ShowCommonCommitsAction(JournalPanel journalPanel, String s) {
+        super(s);
+        this.journal = journalPanel;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.journal.preferences.setBoolean("journal.graph.showCommonCommits", !this.journal.isShowCommonCommits());
+        this.journal.refresh(null, true);
+    }
 }

@@ -1,7 +1,19 @@
 package norterex;
 
 /**
- * Show refs action.
+ * Toggles the branch labels beside the commits of the journal.
  */
-public class ShowRefsAction {
+class ShowRefsAction extends UiAction {
+    final JournalPanel journal;
+
+    ShowRefsAction(JournalPanel journalPanel, String s) {
+        super(s);
+        this.journal = journalPanel;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.journal.preferences.setBoolean("journal.graph.showRefs", !this.journal.isShowRefs());
+        this.journal.clearAll();
+    }
 }

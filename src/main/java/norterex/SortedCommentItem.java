@@ -29,7 +29,7 @@ public class SortedCommentItem extends AbstractCommentItem implements CommitFile
     @Override
     public boolean isActive() {
         // Active exactly when the comment may be edited.
-        return isEditable();
+        return isEnabled();
     }
 
     @Override

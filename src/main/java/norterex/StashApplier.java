@@ -36,7 +36,7 @@ public final class StashApplier implements ChangeListenerSet {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
         } else {
             UnixPath path = conflict.getRepoPath();
-            RepositoryFiles files = env.getMergeCommand();
+            RepositoryFileAccess files = env.getMergeCommand();
             // Each stage is fetched into its own temporary file before the solver opens. A stage
             // absent from the index gives a file nothing is copied into.
             File baseFile = fetchStage(path, MergeStage.BASE, files);
@@ -137,7 +137,7 @@ public final class StashApplier implements ChangeListenerSet {
     }
 
     @NotNull
-    private static File fetchStage(UnixPath path, MergeStage stage, RepositoryFiles files) throws NorteRexException {
+    private static File fetchStage(UnixPath path, MergeStage stage, RepositoryFileAccess files) throws NorteRexException {
         File file;
         try {
             String name = path.getName();

@@ -65,7 +65,7 @@ public final class StateComparator extends TextColumn {
         String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     } else {
       // Assumes every change has a commit; the status type itself may be null.
-      return change.getCommit().getStatusType();
+      return change.getCommit().getType();
     }
   }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu item that always passes the same fixed text to the consumer.
  */
-class StaticTextItem extends MessageSourceItem {
+class StaticTextItem extends InsertTextItem {
   final String text;
   final FilteredLogNode parentNode;
 
@@ -16,11 +16,11 @@ class StaticTextItem extends MessageSourceItem {
   }
 
   @Override
-  protected void run(@NotNull ObjectConsumer consumer) {
+  protected void apply(@NotNull ObjectConsumer consumer) {
     consumer.consume(this.text);
   }
 
   @Override
-  protected void noop() {
+  protected void performAction() {
   }
 }

@@ -6,10 +6,10 @@ import org.eclipse.swt.widgets.Composite;
  * Number field bounded by the property's min and max.
  */
 final class StringPropertyEditor extends PropertyEditor {
-  private final NumberPropertyAdapter property;
+  private final IntegerProperty property;
   private ValueField valueField;
 
-  public StringPropertyEditor(NumberPropertyAdapter property) {
+  public StringPropertyEditor(IntegerProperty property) {
     this.property = property;
   }
 

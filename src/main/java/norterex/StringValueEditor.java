@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Composite;
  * Edits a single string setting; shows a combo when choices exist, otherwise a plain text field.
  */
 final class StringValueEditor extends PropertyEditor {
-	private final EditorSettings owner;
+	private final StringProperty owner;
 	private TagNameField comboEditor;
 	private TextEntryField textEditor;
 
-	public StringValueEditor (EditorSettings owner) {
+	public StringValueEditor (StringProperty owner) {
 		this.owner = owner;
 	}
 

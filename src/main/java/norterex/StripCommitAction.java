@@ -20,12 +20,12 @@ final class StripCommitAction extends CommitActionBase
   }
 
   /**
-   * Enabled only for exactly one selected commit whose file changes are not FileChanges.NONE.
+   * Enabled only for exactly one selected commit whose file changes are not FileChanges.PUBLIC.
    */
   protected boolean isEnabledFor(@NotNull CommitSelectionModel selection)
   {
     LogEntry singleCommit = selection.getSingleCommit();
-    return singleCommit != null && singleCommit.getFileChanges() != FileChanges.NONE;
+    return singleCommit != null && singleCommit.getFileChanges() != FileChanges.PUBLIC;
   }
 
   protected void stripCommit(@NotNull CommitSelectionModel selection)

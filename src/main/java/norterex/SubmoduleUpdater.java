@@ -149,7 +149,7 @@ public final class SubmoduleUpdater
 	}
 
 	public static void updateWithHook(
-			final @NotNull ActionBase action,
+			final @NotNull CancellableStep action,
 			final SubmoduleRecursionMode recursionMode,
 			final @NotNull ClientEnvironment repoEnv,
 			final @Nullable BranchCallback broker,
@@ -180,7 +180,7 @@ public final class SubmoduleUpdater
 		{
 			// Submodules are updated only when the action reports success, the action asks for it,
 			// and an updater exists.
-			if (action.perform(repoEnv, in, changeListener, progress, cancelToken) && action.updateSubmodules && updater != null)
+			if (action.process(repoEnv, in, changeListener, progress, cancelToken) && action.enabled && updater != null)
 			{
 				updateSubmodulesFor(updater, null, true, recursionMode, out, changeListener, progress, cancelToken);
 			}
@@ -190,7 +190,7 @@ public final class SubmoduleUpdater
 			log.error(e.getMessage(), e);
 			// Even when the action fails, submodules are still updated on a best-effort basis. A
 			// failure there is only logged, and the original exception is always rethrown below.
-			if (action.updateSubmodules && updater != null)
+			if (action.enabled && updater != null)
 			{
 				try
 				{
@@ -719,7 +719,7 @@ public final class SubmoduleUpdater
 					{
 						for (final RemoteRef remote : RemoteInfo.fromHandle(gitRepo, res.getCredentialsProvider()).getRemotes())
 						{
-							final GitFeatures features = GitFeatures.of(res.getDirectory(), res.getGitCommand().getFs());
+							final GitFeatures features = GitFeatures.of(res.getRepositoryDirectory(), res.getGitCommand().getFs());
 
 							// Fetch only if forced or the expected commit is not present yet.
 							if (recursionMode != SubmoduleRecursionMode.off && (recursionMode == SubmoduleRecursionMode.always || !gitRepo.isAt(expectedCommitId)))

@@ -15,8 +15,6 @@ class SurveyNotification extends Notification {
                        NotificationGroup group, boolean selectable, ItemObserver store,
                        SurveyConfig survey) {
         super(category, subject, text, severity, group, selectable, store);
-        // These fields are assigned before super(...), so they are already set while the
-        // superclass constructor runs.
         this.updateChecker = updateChecker;
         this.survey = survey;
         this.voteAction = commandId("vote");

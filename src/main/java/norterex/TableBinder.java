@@ -15,8 +15,8 @@ class TableBinder extends TextEditorPane {
     final AnnotatePanel owner;
 
     /**
-     * The fields are assigned before super() because super() calls createMarker, which reads owner
-     * and renderer.
+     * The fields are assigned before create() because it calls createMarker, which reads owner and
+     * renderer, and defaultDrawTop and defaultDrawBottom, which read showHeader and wideRows.
      */
     TableBinder(AnnotatePanel owner, Composite panel, ChangeColors rowColors, BackgroundProvider backgroundProvider, ThemeColors2 prefs, AnnotateTextFormatter renderer, boolean showHeader, boolean wideRows) {
         super(panel, rowColors, backgroundProvider, prefs);
@@ -24,6 +24,7 @@ class TableBinder extends TextEditorPane {
         this.renderer = renderer;
         this.showHeader = showHeader;
         this.wideRows = wideRows;
+        create();
     }
 
     @Override

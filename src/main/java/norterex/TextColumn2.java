@@ -17,7 +17,7 @@ final class TextColumn2 extends LabelColumn {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
       // The subject serves as label and may be null.
-      return item.getSubject();
+      return item.getTitle();
     }
   }
 
@@ -30,7 +30,7 @@ final class TextColumn2 extends LabelColumn {
     } else if (attributes == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     } else {
-      item.renderLabel(attributes);
+      item.writeTo(attributes);
     }
   }
 
@@ -44,7 +44,7 @@ final class TextColumn2 extends LabelColumn {
       // Reports argument index 2 because column sits at position 1.
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     } else {
-      item.renderDetails(attributes);
+      item.apply(attributes);
     }
   }
 

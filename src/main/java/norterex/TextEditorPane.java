@@ -37,7 +37,7 @@ public abstract class TextEditorPane extends AbstractGutter
   final List selectionListeners = new ArrayList();
   private final List scrollListeners = new ArrayList();
   final List documentListeners = new ArrayList(1);
-  private final StyledTextModel selectionController;
+  private StyledTextModel selectionController;
   final List lineDecorators = new ArrayList(5);
   private final BackgroundProvider lineMarkers;
   private final ThemeColors2 theme;
@@ -82,6 +82,15 @@ public abstract class TextEditorPane extends AbstractGutter
     this.theme = theme;
     this.hasHorizontalBar = hasHorizontalBar;
     this.wrapping = wrapping;
+  }
+
+  /**
+   * Builds the widgets through init(), whose create methods and flags the subclasses override and
+   * may answer from their own fields. Each subclass therefore calls this once from its constructor,
+   * after assigning those fields.
+   */
+  protected final void create()
+  {
     init();
     // An empty StyledText still has one line, so the list starts with one null entry. This keeps
     // lineObjects the same size as the widget's line count, which setRadioStyle asserts.

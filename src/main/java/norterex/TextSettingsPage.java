@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class TextSettingsPage
     implements PageFactory {
 
-  private final FontSizeEditor            fontPanel     = new FontSizeEditor();
+  private final FontSettingsEditor            fontPanel     = new FontSettingsEditor();
   private final ChangeBehaviorPanel       behaviorPanel = new ChangeBehaviorPanel();
   /**
    * Both this panel and behaviorPanel read and write the same BehaviorHolder from getActions.

@@ -109,7 +109,7 @@ public final class ToolBarPanel {
         ItemsTableBinding table = this.toolBar.getSelectedModel();
         RowSelectionFilter action = new ToolBarAddSeparatorAction(this, model, stretching, table);
         action.setName(label);
-        action.initialize();
+        action.register();
         return action;
     }
 

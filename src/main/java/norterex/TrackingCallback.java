@@ -16,10 +16,10 @@ class TrackingCallback implements BranchResolver {
   @Override
   @Nullable
   public BranchName resolveCommit(@Nullable BranchName commitId, @Nullable GitFlowConfig gitFlowConfig) {
-    // A missing commit is passed on as BranchName.UNKNOWN, so the resolver never receives null
+    // A missing commit is passed on as BranchName.head, so the resolver never receives null
     // here.
     if(commitId == null)
-      commitId = BranchName.UNKNOWN;
+      commitId = BranchName.head;
 
     return evaluator.resolver.resolve(context.getDirectory(), commitId, gitFlowConfig, repositoryRef);
   }

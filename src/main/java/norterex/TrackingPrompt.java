@@ -49,10 +49,10 @@ final class TrackingPrompt {
 			if (!branch.isBranch() && !branch.isRemoteTracking()) {
 				continue;
 			}
-			final BranchConfig brancheConfig = remoteInfo.getBranchConfig(branch);
+			final RemoteEntryConfig brancheConfig = remoteInfo.findBranchEntry(branch);
 			// A branch counts as untracked when it has no upstream, no matching branch target, and
 			// no push candidates.
-			if (((brancheConfig == null) || (brancheConfig.getUpstream() == null)) && !(target instanceof Branch && matchesRemote(branch, (Branch)target, remoteInfo)) && !hasTrackingCandidates(branch, remoteInfo)) {
+			if (((brancheConfig == null) || (brancheConfig.getTargetRef() == null)) && !(target instanceof RemoteRef && matchesRemote(branch, (RemoteRef)target, remoteInfo)) && !hasTrackingCandidates(branch, remoteInfo)) {
 				untrackedBranches.add(branch);
 			}
 		}
@@ -108,18 +108,18 @@ final class TrackingPrompt {
 	 * Any tracking target or push default counts as a match; otherwise the mapping, or the target,
 	 * must have extras.
 	 */
-	private static boolean matchesRemote(BranchName branch, Branch target, RemoteInfo remoteInfo) {
-		final Branch defaultTarget = remoteInfo.getPushDefaultBranch();
+	private static boolean matchesRemote(BranchName branch, RemoteRef target, RemoteInfo remoteInfo) {
+		final RemoteRef defaultTarget = remoteInfo.getPushDefaultRemote();
 		final RemoteEntryConfig entryConfig = remoteInfo.findBranchEntry(branch);
-		Branch trackingTarget = entryConfig != null ? entryConfig.getTagMapping() : null;
-		Branch mapping = entryConfig != null ? entryConfig.getMapping() : null;
+		RemoteRef trackingTarget = entryConfig != null ? entryConfig.getTagMapping() : null;
+		RemoteRef mapping = entryConfig != null ? entryConfig.getMapping() : null;
 		if (trackingTarget != null) {
 			return true;
 		}
 		if (defaultTarget != null) {
 			return true;
 		}
-		Branch referenceBranch = mapping != null ? mapping : target;
+		RemoteRef referenceBranch = mapping != null ? mapping : target;
 		return referenceBranch.getExtras().size() > 0;
 	}
 

@@ -21,7 +21,6 @@ import org.jetbrains.annotations.NotNull;
                             String message, String details, String browserUrl, Runnable onDownload,
                             Integer autoCloseSeconds) {
         super(category, subject, text, severity, group, selectable, store);
-        // Assigned before super(...), so these fields are set during superclass construction.
         this.updateChecker = updateChecker;
         this.message = message;
         this.details = details;

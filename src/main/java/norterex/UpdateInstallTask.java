@@ -86,7 +86,7 @@ final class UpdateInstallTask implements UpdateRequest {
 	}
 
 	public void performUpdate(@NotNull final ProgressMonitor monitor,
-			@NotNull final CancelToken cancelToken) {
+			@NotNull final CancelToken cancelToken) throws CancelledException {
 		this.callbacks.showChecking();
 
 		if (!this.updaterDir.isDirectory()) {
@@ -410,7 +410,7 @@ final class UpdateInstallTask implements UpdateRequest {
 			@NotNull final UpdateManifest newInstallation,
 			@NotNull final ProgressMonitor monitor,
 			final CancelToken cancelToken)
-			throws IOException {
+			throws IOException, CancelledException {
 		// map existing files to checksums
 		final File checksumsFile = Bootloader.getChecksumsFile(installation);
 		final File realChecksumsFile;

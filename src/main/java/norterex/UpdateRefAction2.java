@@ -21,8 +21,6 @@ class UpdateRefAction2 extends BaseActionDescriptor {
                      BranchName ref,
                      TextSource2 source) {
         super(key, title, subtitle, repository, actionContext);
-        // The fields are assigned before the super call so they are already set during superclass
-        // construction.
         this.owner = handler;
         this.ref = ref;
         this.source = source;

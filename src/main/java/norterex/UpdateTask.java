@@ -14,7 +14,6 @@ class UpdateTask extends UiAction {
       this.factory = factory;
       this.node = node;
       this.session = session;
-      // Fields are assigned ahead of the superclass constructor.
    }
 
    @Override

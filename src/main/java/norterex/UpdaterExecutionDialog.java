@@ -10,7 +10,6 @@ final class UpdaterExecutionDialog extends DialogTask {
 
     UpdaterExecutionDialog(String command) {
         super();
-        // Assigned before super(), so the field is set during superclass construction.
         this.command = command;
     }
 

@@ -12,9 +12,6 @@ class UpdaterMarker extends DialogTask {
     final DialogParent callback;
     final InstallationUpdater installer;
 
-    /**
-     * Assigned before super(), so the fields are set during superclass construction.
-     */
     UpdaterMarker(InstallationUpdater installer, BlockSplit version, Integer build, DialogParent callback) {
         super();
         this.installer = installer;

@@ -13,9 +13,10 @@ final class WrappedLabel extends AutoSizeComposite<Label> {
   final Font font;
 
   WrappedLabel(String s, int maxDefaultWidth, int[] widths, Composite parent, Font font) {
-    super(s, maxDefaultWidth, widths, parent);
-    // set before super(): the super constructor already calls createControl()
+    super(parent);
+    // set before create(): it calls createControl(), which reads the font
     this.font = font;
+    create(s, maxDefaultWidth, widths);
   }
 
   @Override

@@ -20,8 +20,8 @@ import norterex.DescriptionErrorHandler;
 import norterex.DataException;
 import norterex.SettingsFormatException;
 import norterex.ValueReader;
-import norterex.SettingsRegistry;
-import norterex.SettingsStore;
+import norterex.ClassIdentifierRegistry;
+import norterex.DefaultRegistry;
 import norterex.ValueWriter;
 import norterex.TextKeyHandler;
 
@@ -34,7 +34,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.accelerators");
     private final File file;
-    private final SettingsStore storage;
+    private final ClassIdentifierRegistry storage;
     private KeyStrokeMapping compareAccelerators;
     private KeyStrokeMapping conflictSolverAccelerators;
     private KeyStrokeMapping projectAccelerators;
@@ -55,7 +55,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
         if (set == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        final SettingsStore repository = findRepository(file);
+        final ClassIdentifierRegistry repository = findRepository(file);
         try {
             final AppRegistry fromDocument = (AppRegistry)XmlDocumentIo.fromDocument(XmlDocumentIo.read(file), repository, DescriptionErrorHandler.getInstance());
             if (fromDocument == null) {
@@ -74,7 +74,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
         return registry2;
     }
 
-    private AppRegistry(@NotNull final File file, @NotNull final SettingsStore storage) {
+    private AppRegistry(@NotNull final File file, @NotNull final ClassIdentifierRegistry storage) {
         if (file == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -251,8 +251,8 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     @NotNull
-    private static SettingsStore findRepository(final File file) {
-        final SettingsRegistry registry = new SettingsRegistry();
+    private static ClassIdentifierRegistry findRepository(final File file) {
+        final DefaultRegistry registry = new DefaultRegistry();
         registry.register("AllAccelerators", AppRegistry.class, () -> {
             return new AppRegistry(file, registry);
         });

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A boolean property adapter, as used by BooleanPropertyEditor.
- */
-public class BooleanPropertyAdapter {
-}

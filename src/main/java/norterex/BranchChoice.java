@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch choice, as used by PushBranchDialog and PushDialog.
- */
-public class BranchChoice {
-}

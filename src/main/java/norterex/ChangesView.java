@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The changes view.
- */
-public class ChangesView {
-}

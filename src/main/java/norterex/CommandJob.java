@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A command job.
- */
-public abstract class CommandJob {
-}

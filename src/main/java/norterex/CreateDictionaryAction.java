@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The create dictionary action.
- */
-public class CreateDictionaryAction extends UiAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The editable combo field.
- */
-public class EditableComboField {
-}

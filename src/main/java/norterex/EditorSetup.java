@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An editor setup.
- */
-public interface EditorSetup {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file access.
- */
-public interface FileAccess {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A font size editor.
- */
-public class FontSizeEditor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A font spec.
- */
-public class FontSpec {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Number property adapter.
- */
-public class NumberPropertyAdapter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Property adapter.
- */
-public class PropertyAdapter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref status.
- */
-public class RefStatus {
-}

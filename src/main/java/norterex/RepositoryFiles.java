@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository files.
- */
-public class RepositoryFiles {
-}

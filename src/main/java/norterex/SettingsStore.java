@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings store.
- */
-public interface SettingsStore {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every tree filter base.
- */
-public abstract class TreeFilterBase {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Validation handler.
- */
-public interface ValidationHandler {
-}
