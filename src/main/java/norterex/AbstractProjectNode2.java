@@ -49,7 +49,7 @@ public abstract class AbstractProjectNode2 implements ProjectNode2 {
 		return parentPath;
 	}
 
-	/** The directory of the repository the node belongs to. */
+	/** The path of the node within its repository, as in the working tree. */
 	@NotNull
 	public final UnixPath getRepoDirectory() {
 		return repoDirectory;

@@ -18,11 +18,11 @@ public abstract class AbstractStateTask extends RepoContextBase {
         return new SimpleStateTask(options, context, table);
     }
 
-    public static UiAction createForward(ViewOptions options, RepoContext context, CompareOptions compareOptions, RepositoryTreeTable table) {
+    public static UiAction createForward(ViewOptions options, RepoContext context, ConflictMergePanel compareOptions, RepositoryTreeTable table) {
         return new ForwardStateTask(options, context, table, compareOptions);
     }
 
-    public static UiAction createBackward(ViewOptions options, RepoContext context, CompareOptions compareOptions, RepositoryTreeTable table) {
+    public static UiAction createBackward(ViewOptions options, RepoContext context, ConflictMergePanel compareOptions, RepositoryTreeTable table) {
         return new BackwardStateTask(options, context, table, compareOptions);
     }
 

@@ -17,10 +17,10 @@ public final class ActionRegistrar extends CommandBinder {
      * Registration order matters where one action is passed into another. The four rebase actions
      * exist before the interactive rebase that takes them, gitFlowSetup and the other flow nodes
      * exist before the GitFlowToolbarAction, and fetch and fetchMore exist before
-     * FetchRemotesAction. Reordering those lines would pass uninitialised locals and fail to
+     * PullAction2. Reordering those lines would pass uninitialised locals and fail to
      * compile.
      */
-    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull SvnCloneManager fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RefTree revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
+    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull SvnCloneManager fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull JournalPanel selectionSource, @NotNull RefTree revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
         super(decorator);
         this.resetHandle = new ListenerList<>();
         com.miratra.norterex.AppComponents appComponents = workspace.getComponents();
@@ -145,7 +145,7 @@ public final class ActionRegistrar extends CommandBinder {
         RepositoryNode2 fetchMore = new RepositoryNode2(new FetchMoreCommand(actionContext, rangeLookup), request);
         this.addMainHandler(ActionIds.remoteFetch, fetch);
         this.addMainHandler(ActionIds.remoteFetchMore, fetchMore);
-        this.registerAction(ActionIds.fetch, new FetchRemotesAction(fetch, fetchMore, scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
+        this.registerAction(ActionIds.fetch, new PullAction2(fetch, fetchMore, scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
         RepositoryNode2 push = new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
         // The push action is a composite of the plain push node and the Gerrit push node. Both
         // must therefore exist before it is built.
@@ -200,7 +200,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.stashDrop, new DropStashAction(actionContext), request);
         this.registerAction(ActionIds.stashRename, new StashActionEnabler(rangeLookup, actionContext), request);
         StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getUi());
-        this.registerAction(ActionIds.stashSave, new StashSaveAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
+        this.registerAction(ActionIds.stashSave, new StashMenuAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);
         this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitRule(scope, actionContext), request);
         this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getSettings2()), request);
@@ -293,8 +293,8 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMenuHandler(ActionIds.cherryPick, new CherryPickJournalAction(request, branchCallback, actionContext));
         this.addMenuHandler(ActionIds.revert, new CherryPickConflictAction(request, branchCallback, actionContext));
         this.addMenuHandler(ActionIds.rebaseHeadTo, new RebaseSelectionHandler(request, rangeLookup, pageSource, branchCallback, actionContext));
-        this.addMenuHandler(ActionIds.branchAdd, new AddBranchMenuAction(request, actionContext, scope, branchCallback));
-        this.addMenuHandler(ActionIds.branchAddTag, new AddTagMenuAction(request, actionContext, rangeLookup));
+        this.addMenuHandler(ActionIds.branchAdd, new ReferenceUpdateHandler(request, actionContext, scope, branchCallback));
+        this.addMenuHandler(ActionIds.branchAddTag, new TagDisplayHandler(request, actionContext, rangeLookup));
         this.viewRegistry.add(new EditAuthorAction2(request, actionContext, selectionSource, rangeLookup, scope, context));
         this.viewRegistry.add(new EditCommitMessageAction2(request, actionContext, selectionSource, pageSource, rangeLookup, settings, scope, scope, context));
         // The Gerrit push node goes into the tool registry unconditionally, independent of the

@@ -70,7 +70,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
             this.branchNameField = new TagNameField(AddBranchMessages.getBranchLabel(), composite);
             // Existing names are offered as choices; the field starts empty.
             this.branchNameField.setItems(this.branchModel.getEntries(), "");
-            this.branchNameField.getControl().addVerifyListener((event) -> {
+            this.branchNameField.getCombo().addVerifyListener((event) -> {
                 // Every edit, including paste, is passed through the tag name sanitizer before it
                 // reaches the field.
                 event.text = TagUtils.sanitizeTagName(event.text);

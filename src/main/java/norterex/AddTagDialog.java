@@ -77,7 +77,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       proposer.bindCombo(this.tagNameField.getCombo());
       // Typed or pasted text is sanitized into a valid tag name, except while the proposer is
       // inserting a completion, whose text comes from existing tag names.
-      this.tagNameField.getControl().addVerifyListener((event) -> {
+      this.tagNameField.getCombo().addVerifyListener((event) -> {
         if (!proposer.isActive()) {
           event.text = TagUtils.sanitizeTagName(event.text);
         }

@@ -45,7 +45,7 @@ final class AddTagOperation extends RepoBranchOperation {
 	 */
 	@Nullable
 	@Override
-	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull OutputSink2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
+	protected OperationResult2 execute(@NotNull Changeset event, @NotNull final ClientEnvironment environment, @NotNull OutputSink2 context, @NotNull ChangeListener9 handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 

@@ -60,7 +60,7 @@ class AnnotateDiffer
 	 *
 	 * @return The added revision.
 	 */
-	public RevisionEntry annotate(AnnotateCommit commit, UnixPath file)
+	public RevisionEntry annotate(AnnotateCommit commit, UnixPath file) throws NorteRexException
 	{
 		Assertions.check(this.seenCommits.add(commit.getCommitKey())); // Should not know about this commit yet
 
@@ -347,10 +347,11 @@ class AnnotateDiffer
 	/**
 	 * @param path The path to the file in this commit
 	 */
-	private static byte[] readFileAt(UnixPath path, AnnotateCommit commit, Repository repository)
+	private static byte[] readFileAt(UnixPath path, AnnotateCommit commit, Repository repository) throws NorteRexException
 	{
 		try
 		{
+			if (false) throw (IOException) null;
 			TreeWalk walk = Repository8.findPathWalk(path, ObjectIds.wrapId(commit.getTreeId()), repository);
 
 			if (walk == null)

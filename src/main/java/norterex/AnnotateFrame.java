@@ -47,7 +47,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	protected abstract UiAction createMenu(@NotNull Changeset revision, @NotNull LineHistoryEntry line);
 
 	protected AnnotateFrame(@NotNull Changeset revision, @NotNull KeyStrokeMapping keys, CommitGraph2 history, String title, ServiceLocator session, @NotNull String path, boolean lineHistory) {
-		super(session.getHistory().getShell(), "annotate");
+		super(session.getFrameContext().getFrameManager(), "annotate");
 		if (revision == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (keys == null) {
@@ -61,19 +61,19 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			this.session = session;
 			this.path = path;
 			this.lineHistory = lineHistory;
-			this.dateFormat = session.getCache().getSettings().getDateFormat();
+			this.dateFormat = session.getDateFormatSource().getOptions().getDateFormat();
 			this.textRenderer = new AnnotateTextRenderer(this, this.dateFormat, true, revision.getRepoPath());
 			// One runner serves as toolbar and as scheduler; its listener makes the settings
 			// active only while tasks run.
 			this.toolbar = new TaskRunner3(ProgressMonitor.NO_OP, ProgressListener.NO_OP2, new ControlShellTask(this, this.getDialogParent()));
 			this.toolbar.addListener(new AnnotateFocusListener(this));
-			this.highlighter = EditorSettings.create(this.session.getBranches().getEditorPreferences());
+			this.highlighter = EditorSettings.copy(this.session.createCompareEditorSettings().getTextSettings());
 			this.settings = new AnnotateSettings();
 			this.highlighter.setShowLineNumbers(true);
 			this.setTitle(title);
 			this.settingsListener = new AnnotateSettingsListener(this);
 			// Editor preference changes refresh the view. The listener is removed in onDisposed.
-			session.getLog().addListener("settings.preferences.textcomponents", this.settingsListener);
+			session.getEventBus().addListener("settings.preferences.textcomponents", this.settingsListener);
 		}
 	}
 
@@ -81,7 +81,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	protected final void onCreate(Shell shell) {
 		// Requires createContentPanel to have run first, because columns, view and blame are used
 		// here.
-		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getStatus(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getDialogParent());
+		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getHistoryModel(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getDialogParent());
 		this.content2.attach();
 		this.view.setListener(this.content2.createView(this.view));
 	}
@@ -131,7 +131,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	protected final void onDisposed() {
 		// Listeners and menu registrations are released before super disposes the widgets.
 		this.columns.saveLayout();
-		this.session.getLog().removeListener(this.settingsListener);
+		this.session.getEventBus().removeListener(this.settingsListener);
 		if (this.blame != null) {
 			this.session.getMenus().unregister(this.blame.getSelectionModel());
 		}
@@ -153,7 +153,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		if (panel == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
-			this.columns = new AnnotateColumns(panel, this.session.getStatus(), this.lineHistory);
+			this.columns = new AnnotateColumns(panel, this.session.getHistoryModel(), this.lineHistory);
 			this.columns.addPanel(this.createDocumentColumn(this.columnProvider));
 			if (this.lineHistory) {
 				this.columns.addPanel(this.createLineHistoryColumn(this.columnProvider));

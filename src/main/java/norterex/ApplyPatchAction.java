@@ -45,7 +45,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 			}
 
 			// The entry must have no missing files and must not be the repository root.
-			return commits.isDisjointFrom(FileStatus.of(FileStatus.MISSING)) && !commitSelection.getPath().equals(UnixPath.ROOT);
+			return commits.isDisjointFrom(FileStatus.of(FileStatus.MISSING)) && !commitSelection.getParentPath().equals(UnixPath.ROOT);
 		}
 	}
 

@@ -286,6 +286,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
             // Decoding errors are logged and the property is left unchanged.
             if (name2.startsWith("base64encoded:")) {
                 try {
+                    if (false) throw (GitException2) null;
                     propertyStore.setProperty(decodeSvnName, SVNPropertyValue.create(decodeSvnName, UrlCodec.decodeBase64(name2.substring("base64encoded:".length()))));
                 }
                 catch (GitException2 gitException2) {

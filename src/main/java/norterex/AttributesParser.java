@@ -165,6 +165,7 @@ public class AttributesParser {
                 return null;
             }
             try {
+                if (false) throw (InvalidPatternException) null;
                 return new IgnoreRule(pattern, (Option[]) tokens.toArray(new Option[tokens.size()]), line);
             } catch (InvalidPatternException e) {
                 throw new IOException(e.getMessage());

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Radio option for the flat style that also moves a compare view to working-tree-versus-index.
  */
 final class BackwardStateTask extends AbstractStateTask {
-    final CompareOptions options;
+    final ConflictMergePanel options;
 
-    BackwardStateTask(ViewOptions viewOptions, RepoContext context, RepositoryTreeTable table, CompareOptions options) {
+    BackwardStateTask(ViewOptions viewOptions, RepoContext context, RepositoryTreeTable table, ConflictMergePanel options) {
         super(viewOptions, context, table);
         this.options = options;
     }
@@ -19,9 +19,9 @@ final class BackwardStateTask extends AbstractStateTask {
 
     protected void applyState(ViewOptions viewOptions) {
         viewOptions.setStyleFlat();
-        // The compare type is changed only while compare is enabled.
-        if (this.options.isCompareEnabled()) {
-            this.options.setCompareType(CompareType.WORKING_TREE_VS_INDEX);
+        // The compare type is changed only while it is selected automatically.
+        if (this.options.isIgnoringWhitespace()) {
+            this.options.setMode(CompareType.WORKING_TREE_VS_INDEX);
         }
 
     }

@@ -15,7 +15,7 @@ public final class BlameSupport extends AbstractRepoTask
    * unsupported.
    */
   public static final Set<ChangeKind2> SUPPORTED_STATES = ChangeKind2.setOf(new ChangeKind2[] { ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.REMOVED, ChangeKind2.UNCHANGED });
-  private final BlameProvider blameProvider;
+  private final ChangesFileModel blameProvider;
   private final Environment settings;
 
   /**
@@ -91,7 +91,7 @@ public final class BlameSupport extends AbstractRepoTask
     return (entry != null) && (entry.getDetail() == null);
   }
 
-  public BlameSupport(@NotNull StashViewModel request, @NotNull ActionContext2 actionContext, @NotNull BlameProvider blameProvider, @NotNull Environment settings)
+  public BlameSupport(@NotNull StashViewModel request, @NotNull ActionContext2 actionContext, @NotNull ChangesFileModel blameProvider, @NotNull Environment settings)
   {
     super(request, actionContext); if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (actionContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" })); if (blameProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" })); if (settings == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
     this.blameProvider = blameProvider;

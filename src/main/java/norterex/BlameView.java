@@ -242,7 +242,7 @@ public class BlameView extends ParentView {
 		} else if (lastLineList != blameLines || lastBlame != e) {
 			log.debug("Updating blame view from model (datas changed)");
 			updateRows(blameLines, e);
-		} else if (e != null && lastVersion != e.getVersion()) {
+		} else if (e != null && lastVersion != e.getSequence()) {
 			log.debug("Updating blame view from model (data version changed)");
 			refresh();
 		}
@@ -256,7 +256,7 @@ public class BlameView extends ParentView {
 		lastLineList = blameLines;
 		lastBlame = e;
 		// A missing segment set records version 0.
-		lastVersion = e != null ? e.getVersion() : 0;
+		lastVersion = e != null ? e.getSequence() : 0;
 	}
 
 	public void setWhitespaceIgnored(final boolean ignored) {

@@ -42,7 +42,7 @@ public class BlameView2 extends ParentView {
   public void updateFromModel(BlameModel blameModel) {
     Credentials credentials = blameModel.getBlameSegments();
     if (Objects.equals(blameModel.getBlameLinePosition(), lastKey)
-        && credentials != null && credentials.getId() == lastId)
+        && credentials != null && credentials.getSequence() == lastId)
       return;
     log.info("Updating line history from model");
     TextEditorPane bv = getView();
@@ -60,7 +60,7 @@ public class BlameView2 extends ParentView {
       bv.refreshColors();
       notifyListeners();
       lastKey = blameModel.getBlameLinePosition();
-      lastId = credentials.getId();
+      lastId = credentials.getSequence();
     }
   }
 

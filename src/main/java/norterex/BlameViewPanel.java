@@ -533,7 +533,7 @@ public class BlameViewPanel implements LayoutMode {
          sb.append("[");
          sb.append(chainLink.getKey().getDirectory());
          sb.append("] ");
-         sb.append(chainLink.getPath().getDisplayPath());
+         sb.append(chainLink.getPath().toRelativeString());
          sb.append(" - ");
       }
       sb.append(Product.getName());

@@ -10,7 +10,7 @@ class BranchItemComparator implements Equivalence {
 
   public boolean sameItem(ProjectFlagged item1, ProjectFlagged item2) {
     // Items count as equal only if they have the same file and the same selection state.
-    return Objects.equals(item1.getFile(), item2.getFile()) &&
+    return Objects.equals(item1.getRepoDirectory(), item2.getRepoDirectory()) &&
       item1.isChecked() == item2.isChecked();
   }
 

@@ -59,6 +59,6 @@ final class BranchObjectFinder extends FindObjectBase {
 	protected void onTargetChosen(Pathed target, Changeset currentHandle) {
 		// The target is wrapped with an empty second value before it is passed to the log opener.
 		ResultPair result = new ResultPair(target, null);
-		this.logOpener.openTarget(currentHandle, result, this.operationHost.getTaskQueue(), this.operationHost.getTaskQueue());
+		this.logOpener.onChange(currentHandle, result, this.operationHost.getTaskQueue(), this.operationHost.getEdtHolder());
 	}
 }

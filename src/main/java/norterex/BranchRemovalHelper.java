@@ -19,7 +19,7 @@ public class BranchRemovalHelper {
         // The map links each branch to the upstreams recorded in its branch config; it is built
         // once per helper, so it reflects config at creation time.
         final FileSet cache = FileSet.create();
-        final RemoteInfo info = RemoteInfo.fromRepository(e.getGitRepo(), e.getCredentialsProvider());
+        final RemoteInfo info = RemoteInfo.fromHandle(e.getGitRepo(), e.getCredentialsProvider());
         for (Object o : info.getRemotes()) {
             RemoteRef remote = (RemoteRef) o;
             for (Object configItem : info.relatedBranches(remote)) {

@@ -26,7 +26,7 @@ public final class BranchTask extends MercurialActionBase {
   protected boolean execute(@NotNull SelectionEvent2 selection) {
     CommitSelection commitSelection = selection.getDirectoryModel();
     Selection itemSelection = selection.getListModel();
-    RevisionSelection revsel = selection.getRevisionSelection();
+    RevisionSelection revsel = selection.getState();
     invocation.initialize(commitSelection.getSingle(), revsel.first(), itemSelection.getItems(),
                           null, null, null, null);
     return invocation.isValid();

@@ -22,7 +22,7 @@ class BranchTreeModel2 extends RevertConfirmGate {
   protected UnixPath getFile() {
     // A file must be selected before this is called; otherwise the assertion fails.
     ProjectFlagged item = (ProjectFlagged) Assertions.checkNotNull(owner.getFile());
-    return item.getFile();
+    return item.getRepoDirectory();
   }
 
   private final ConflictMergePanel owner;

@@ -187,7 +187,7 @@ public class BugtrackerAuthentication
     if (dialog == null) {
 			return null;
 		}
-		BugtrackerSslCertificate newCertificate = dialog.getCertificate();
+		BugtrackerSslCertificate newCertificate = dialog.getResult();
     store.addSslCertificate(newCertificate);
 
     return newCertificate;

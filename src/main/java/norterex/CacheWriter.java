@@ -34,8 +34,8 @@ public final class CacheWriter extends ChangeListenerAdapter implements FileStat
   @Override
   public void onItemChanged(@NotNull final TreeController tree, final boolean flag) {
     final LocalChange change = (LocalChange)tree.getRoot().getItem();
-    final File directory = change.getRepository().getDirectory();
-    final var node = Assertions.checkNotNull(change.getRepositoryNode());
+    final File directory = change.getNodeContext().getTarget().getDirectory();
+    final var node = (HgRepositoryNode) Assertions.checkNotNull(change.getNodeContext().getTarget());
     final RepositoryStatus status = node.getStatus();
     final RefName branch = node.getCurrentBranch();
     // Flag is true unless the repository is VALID and the change is TRACKED.

@@ -167,7 +167,7 @@ public final class CheckoutSelection {
                     // An unresolvable branch leaves all sets empty and tracking enabled.
                     if (targetCommit != null) {
                         BranchName currentBranch = repo.getHeadRef();
-                        RemoteInfo remotes = RemoteInfo.fromRepository(repo, env.getCredentialsProvider());
+                        RemoteInfo remotes = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
 
                         for (Object entry : CollectionUtils.union(new Collection[]{remotes.getRemotes(), remotes.getWorkTrees()})) {
                             for (RefHolder2 ref : (List<RefHolder2>) remotes.relatedBranches((RemoteEntry2) entry)) {

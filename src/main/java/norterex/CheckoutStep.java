@@ -40,12 +40,12 @@ class CheckoutStep extends CancellableStep {
          if (this.owner.mergeTrackedBranch) {
             (new CheckoutTask2(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.monitor)).execute();
             // The tracking lookup uses the captured repository's credentials provider.
-            RefHolder2 tracking = RemoteInfo.fromRepository(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
+            RefHolder2 tracking = RemoteInfo.fromHandle(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
             BranchName trackedBranch = tracking != null ? tracking.getTargetRef() : null;
             // Without a tracking target, only the final checkout below runs.
             if (trackedBranch != null) {
                // The tracked branch is applied with the repository's cherry pick command.
-               this.repository.getCherryPickCommand().run(trackedBranch, this.revision.getOutputMode());
+               this.repository.getCherryPickCommand().mergeFastForward(trackedBranch, this.revision.getOutputMode());
             }
          }
 

@@ -130,7 +130,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
               cherryPickCommit(pendingMessage, object, containingBranches, recordOrigin);
             }
             // merge commits are picked relative to their first parent
-            environment.getCherryPickCommand().cherryPick(object,
+            environment.getFetchCommand().cherryPick(object,
                 (containingBranches.getParents().size() >= 2) ? Integer.valueOf(1) : null,
                 commitNow,
                 false,

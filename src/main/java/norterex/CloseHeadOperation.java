@@ -20,11 +20,11 @@ public final class CloseHeadOperation extends KeySetOperation {
         RefName currentBranch = session.getSession().getCurrentBranch();
         CommandListener options = outputSink.getOutputMode();
         if (currentBranch != null && currentBranch.equals(this.head)) {
-            session.close().run("<closed>", options, progressMonitor, cancelToken);
+            session.commit().commitCloseBranch("<closed>", options, progressMonitor, cancelToken);
         } else {
             // Switch to the head, close it, then switch back to where we were
             session.update().update(CheckoutMode.CHECK, new LabeledValue(this.head), options, progressMonitor, cancelToken);
-            session.close().run("<closed>", options, progressMonitor, cancelToken);
+            session.commit().commitCloseBranch("<closed>", options, progressMonitor, cancelToken);
             // Restores the previous head first, then the branch, and falls back to the bare
             // revision when neither is known.
             Pathed target = currentHead != null ? currentHead : (currentBranch != null ? currentBranch : new LabeledValue(session.getSession().getCurrentRevision()));

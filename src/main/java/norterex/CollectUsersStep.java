@@ -82,7 +82,7 @@ class CollectUsersStep
             final UserListPanel userDialog = new UserListPanel("Configure Users", "Configure review database users", dialogParent);
             userDialog.setAliasFilter(UserDirectory.of(CollectionUtils.sortedCopy(userCollection,
                     (o1, o2) -> Comparisons.compareNullable(((User) o1).getName(), ((User) o2).getName()))));
-            userDialog.setConfigureHandler(new ConfigureUsersAction(this, userDialog));
+            userDialog.show(new ConfigureUsersAction(this, userDialog));
         };
     }
 }

@@ -478,9 +478,9 @@ public final class CommitAction2 extends RepositoryAction {
 
     final String notice;
 
-    // The notice is left out for symbolic source paths; otherwise the user is told that all staged
+    // The notice is left out when the repository root is selected; otherwise the user is told that all staged
     // changes were taken.
-    if (source != null && source.getRepoPath().isSymbolic()) {
+    if (source != null && source.getRepoPath().isRoot()) {
       notice = null;
     } else {
       notice = "All staged changes have been selected for commit, as this is necessary in '" + stateLabel + "' state.";

@@ -280,7 +280,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
         if (this.mergeCommit) {
             return null;
         } else {
-            return this.fileTree.getValue() ? "Select at least one file to commit." : null;
+            return this.fileTree.isEmpty() ? "Select at least one file to commit." : null;
         }
     }
 

@@ -78,7 +78,7 @@ final class CommitListPanel extends ChangesFileModel {
 			}
 		}
 
-		return HistoryTexts.changesTitle(changeEntry.getCommit().getText(), path, text);
+		return HistoryTexts.changesTitle(changeEntry.getCommit().getName(), path, text);
 	}
 
 	@NotNull

@@ -116,7 +116,7 @@ final class CommitMenuBuilder {
     private static List collectRefs(@Nullable Point point, boolean local, boolean remote, boolean tracking, boolean merged, boolean current, CommitRow3 row) {
         List list = new ArrayList<>();
         if (point != null) {
-            for (Renderer renderer : (List<Renderer>)row.getTable().getRowsAt(point.x)) {
+            for (Renderer renderer : (List<Renderer>)row.getIndex().getRowParts(point.x)) {
                 Object data = renderer.getData();
                 if (!(data instanceof BranchListItem)) continue;
                 list.add((BranchListItem)data);
@@ -135,7 +135,7 @@ final class CommitMenuBuilder {
     private static List<CommentEntry> collectComments(@Nullable Point point, CommitRow3 row) {
         ArrayList<CommentEntry> comments = new ArrayList<CommentEntry>();
         if (point != null) {
-            for (Renderer renderer : (List<Renderer>)row.getTable().getRowsAt(point.x)) {
+            for (Renderer renderer : (List<Renderer>)row.getIndex().getRowParts(point.x)) {
                 Object data = renderer.getData();
                 if (!(data instanceof ColumnGroup)) continue;
                 for (RowFilter2 entry : (List<RowFilter2>)((ColumnGroup)data).getEntries()) {

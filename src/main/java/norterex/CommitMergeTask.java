@@ -42,7 +42,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
 
         // Fetch
         ActivityKind source = branchTip.getRemote();
-        TextSource2 commit1 = branchTip.getRemote().getMatcher().getValue();
+        TextSource2 commit1 = branchTip.getRemote().getMatcher().createClient();
         TextSource2 commitHash = commit1;
         // Fetching is skipped when the commit is already local; otherwise it is fetched into
         // targetRef and checked again.

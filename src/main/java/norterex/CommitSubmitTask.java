@@ -45,7 +45,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
 
   @Nullable
   @Override
-  protected OperationResult2 executeInEnvironment(@NotNull ChangeEvent event, @NotNull ClientEnvironment env, @NotNull OutputSink2 context, @NotNull ChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+  protected OperationResult2 executeInEnvironment(@NotNull Changeset event, @NotNull ClientEnvironment env, @NotNull OutputSink2 context, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
     // The labels in this log line are paired with neighbouring fields, so for example "amend="
     // prints signOff.
     Log.debug("Commit " + event + " (amend=" + this.signOff + ";sign-off=" + this.noVerify + ";no-verify=" + this.skipHooks + ";pathsToInclude=" + this.pathsToInclude + ")");
@@ -60,12 +60,12 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     List paths = new ArrayList<>();
     Iterator iterator = this.pathsToInclude.iterator();
 
-    ChangeEvent other;
+    Changeset other;
     while (iterator.hasNext()) {
-      other = (ChangeEvent) iterator.next();
+      other = (Changeset) iterator.next();
       // Repositories are compared by identity, not equals.
-      if (event.getRepository() == other.getRepository()) {
-        paths.add(other.getPath());
+      if (event.getRoot() == other.getRoot()) {
+        paths.add(other.getRepoPath());
       }
     }
 

@@ -64,7 +64,7 @@ final class CompareLoader implements ContentSource {
 
    @Override
    public Repository4 getFile() {
-      return this.context.getRepository();
+      return this.context.getCommit();
    }
 
    @Override

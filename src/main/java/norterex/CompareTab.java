@@ -72,7 +72,7 @@ class CompareTab extends FocusGroupPanel
 
     CompareMenuListener menuListener = new CompareMenuListener(this);
 
-    PaneHost host = owner.session.getPaneSettings();
+    PaneHost host = owner.session.getPaneHost();
 
     owner.view = AnnotateView.create(panel, owner.textRenderer, host, columnPanel, menuListener, host.getSettings(), false);
     if (owner.lineHistory)

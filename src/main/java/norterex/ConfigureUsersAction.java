@@ -14,7 +14,7 @@ class ConfigureUsersAction
     @Override
     protected void getValue() {
         // A null directory means nothing was confirmed, so no configuration task is started.
-        final UserDirectory directory = dialog.hasChildShells();
+        final UserDirectory directory = dialog.getAliasFilter();
         if (directory != null) {
             collectStep.context.getTaskQueue().execute(new ConfigureUsersStep(directory, collectStep.repository),
                     new BaseOutputSource("Configure Users"));

@@ -44,7 +44,7 @@ final class ConfiguredRequestFactory implements RepoStateFactory {
     @Nullable
     BookmarkInfo bookmarkInfo,
     @NotNull
-    ErrorInfo errorInfo,
+    RemoteList errorInfo,
     @NotNull
     ExcludeSet excludeSet
   ) {
@@ -113,7 +113,7 @@ final class ConfiguredRequestFactory implements RepoStateFactory {
     @Nullable
     BookmarkInfo bookmarkInfo,
     @NotNull
-    ErrorInfo errorInfo,
+    RemoteList errorInfo,
     @NotNull
     ExcludeSet excludeSet
   ) {

@@ -90,7 +90,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             builder.append(key.getFrom().getName());
             builder.append(" \u2192 ");
         }
-        builder.append(item.getChangeset().getName());
+        builder.append(item.getProjectInfo().getName());
         builder.append(" - ");
         builder.append(displayedMode.getDescription());
         PreviewDiffLines diffLines = (PreviewDiffLines) getContentSource();
@@ -126,7 +126,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         } else {
             // Two items count as the same file when their root changesets point to equal files,
             // whichever changeset each one came from.
-            return first.getRootChangeset().getFile().equals(second.getRootChangeset().getFile());
+            return first.getStatus().getFile().equals(second.getStatus().getFile());
         }
     }
 

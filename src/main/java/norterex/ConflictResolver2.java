@@ -130,7 +130,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( one != null )
     {
       CommandHost bc = this.runner.getSettings();
-      bc.setRunner( new ChangesetSelectionListener( this, collisions, one.getRevision(), node ) );
+      bc.setRunner( new ChangesetSelectionListener( this, collisions, one.getStatus(), node ) );
     }
     else
     {

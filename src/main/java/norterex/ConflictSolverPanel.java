@@ -43,13 +43,13 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 	/**
 	 * The actionBar parameter is unused; dialog editability follows this panel's editable flag.
 	 */
-	public void addSolver( @SuppressWarnings("TypeMayBeWeakened") ActionBarBuilder actionBar, ConflictSolver solver, ObjectConsumer callback )
+	public void addSolver( @SuppressWarnings("TypeMayBeWeakened") ActionBarBuilder actionBar, ConflictSolverConfig solver, ObjectConsumer callback )
 	{
 		final ConflictSolverDialog dialog = new ConflictSolverDialog( "Add conflict solver", DialogStrings.getAddTitle(), editable, context );
 		dialog.add( solver, callback );
 	}
 
-	public void editSolver( ConflictSolver tool, @SuppressWarnings("TypeMayBeWeakened") ActionBarBuilder actionBar, Runnable runnable )
+	public void editSolver( ConflictSolverConfig tool, @SuppressWarnings("TypeMayBeWeakened") ActionBarBuilder actionBar, Runnable runnable )
 	{
 		final ConflictSolverDialog dialog = new ConflictSolverDialog( "Edit conflict solver", DialogStrings.getEditTitle(), editable, context );
 		dialog.edit( tool, runnable );
@@ -147,12 +147,12 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 	@Override
 	public void runOnClick( Object item, ActionBarBuilder actionBar, Runnable runnable )
 	{
-		editSolver( (ConflictSolver)item, actionBar, runnable );
+		editSolver( (ConflictSolverConfig)item, actionBar, runnable );
 	}
 
 	@Override
 	public void select( ActionBarBuilder actionBar, Object item, ObjectConsumer callback )
 	{
-		addSolver( actionBar, (ConflictSolver)item, callback );
+		addSolver( actionBar, (ConflictSolverConfig)item, callback );
 	}
 }

@@ -310,7 +310,7 @@ final class ContextBinder {
             this.bindIfActive(ActionIds.stashApply, new CherryPickOperation2(node, settings, actionContext, callback));
             this.bindIfActive(ActionIds.stashDrop, new SingleCommitOperation(node, actionContext, callback));
             this.bindIfActive(ActionIds.stashRename, new RevisionOperation(node, actionContext, callback, statusSink));
-            createAndBind(ActionIds.stashSave, new StashSaveAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
+            createAndBind(ActionIds.stashSave, new StashMenuAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
             createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);
             createAndBind(ActionIds.undoLastCommit, new UndoLastCommitRule(repositoryScope, actionContext), node);
             createAndBind(ActionIds.unstage, new UnstageAction(actionContext, statusSink, repositoryOptions), node);
@@ -357,7 +357,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new EditRemoteAction2(actionContext, repo.getRepositories()), node));
             this.registerInternal(ActionIds.remoteDelete, new ActionItemWidget(new DeleteRemoteAction(actionContext), node));
             this.registerInternal(ActionIds.remoteRename, new ActionItemWidget(new RenameRemoteAction(actionContext, refTree), node));
-            createAndBind(ActionIds.fetch, new PullAction(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
+            createAndBind(ActionIds.fetch, new PullAction2(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
             this.registerInternal(ActionIds.remoteFetch, cloneItem);
             this.registerInternal(ActionIds.remoteFetchMore, fetchMore);
             this.registerInternal(ActionIds.setDepth, new ActionItemWidget(new FetchAction(actionContext), node));

@@ -34,7 +34,7 @@ public class CreatePullRequestAction {
                 List<BranchName> gr = RefTarget.refsOf(ls);
                 List<BranchName> gr2 = RefTarget.refsOf(rs);
                 ReviewDatabase db = new ReviewDatabase(env);
-                UserDirectory userDirectory = UserDirectory.forDatabase(db);
+                UserDirectory userDirectory = UserDirectory.of(db);
                 Set<Describable2> mc = db.requireDatabase().readDatabase();
                 Set<BranchName> allowedBranchesSet = new HashSet<>();
                 // Holder so the dialog's task can pick up the review remote chosen below

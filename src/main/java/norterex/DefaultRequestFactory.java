@@ -47,7 +47,7 @@ final class DefaultRequestFactory implements RepoStateFactory {
     @Nullable
     BookmarkInfo bookmarkInfo,
     @NotNull
-    ErrorInfo errorInfo,
+    RemoteList errorInfo,
     @NotNull
     ExcludeSet excludeSet
   ) {
@@ -116,7 +116,7 @@ final class DefaultRequestFactory implements RepoStateFactory {
     @Nullable
     BookmarkInfo bookmarkInfo,
     @NotNull
-    ErrorInfo errorInfo,
+    RemoteList errorInfo,
     @NotNull
     ExcludeSet excludeSet
   ) {

@@ -66,7 +66,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       if (selection.hasGroups()) {
          return false;
       }
-      return preference != null && preference.isEnabled();
+      return preference != null && preference.isAvailable();
    }
 
    public static void deleteSelection(BranchSelectionState selection, RefTree refTree, ActionContext2 context) {

@@ -58,7 +58,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
             Log.info("Remove branch " + branches + " from " + branch.remote() + " for " + commit + ".");
             // Remote info is re-read for each branch, so removals from earlier iterations are
             // visible here.
-            if (RemoteInfo.fromRepository(repo.getGitRepo(), repo.getCredentialsProvider()).hasLocalBranch(branch)) {
+            if (RemoteInfo.fromHandle(repo.getGitRepo(), repo.getCredentialsProvider()).hasLocalBranch(branch)) {
                 // When a local ref exists, it is removed first and then the helper deletes and
                 // cleans up the config.
                 repo.getSvnCommand().checkoutRef(branch, listener);

@@ -11,10 +11,10 @@ public final class DeleteRemoteAction extends RepositoryAction {
   public boolean canExecute(@NotNull RepoView view) {
     // Resolves the selected remote leniently (both flags true) just to decide enablement; execute
     // resolves again with stricter flags.
-    RemoteUrlEntry remoteEntry = view.getUndoState().findRemote(view.getRedoState().resolve(true, true), true, true);
+    RemoteUrlEntry remoteEntry = view.getUndoState().selectHead(view.getRedoState().selectHead(true, true), true, true);
     if (remoteEntry == null) {
-      // With no remote found, the action stays enabled only when nothing is selected.
-      return view.getRedoState().isEmpty();
+      // With no remote found, the action stays enabled while branches are loaded.
+      return view.getRedoState().isAvailable();
     }
 
     return remoteEntry.getEntry().isActive() && view.getHead() != null;
@@ -40,7 +40,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
   public void execute(@NotNull RepoView view) {
     BranchSelectionState selection = view.getUndoState();
     RemoteUrlEntry remoteEntry =
-        selection.findRemote(view.getRedoState().resolve(true, false), true, false);
+        selection.selectHead(view.getRedoState().selectHead(true, false), true, false);
     if (remoteEntry == null) {
       view.deselect("Select the remote to delete.");
       return;

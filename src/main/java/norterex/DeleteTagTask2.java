@@ -49,7 +49,7 @@ public final class DeleteTagTask2 extends SingleRepositoryTask {
         }
         Log.info("Delete tag " + commit + " (tagName=" + tagNames + ")");
 
-        RemoteInfo info = RemoteInfo.fromRepository(repo.getGitRepo(), repo.getCredentialsProvider());
+        RemoteInfo info = RemoteInfo.fromHandle(repo.getGitRepo(), repo.getCredentialsProvider());
         List remotes = info.getRemotes();
         // With two or more remotes any origin remote is moved to the front, so it is pushed to
         // first.

@@ -43,9 +43,9 @@ class DetailsTab2 extends FocusGroupPanel
 
     // The host supplies the colour scheme, the background provider and the name formatter for the
     // table. The date format comes from the application settings, not from owner.dateFormat.
-    PaneHost host = owner.session.getPaneSettings();
+    PaneHost host = owner.session.getPaneHost();
 
-    owner.blame = DetailsTable.create(diffPanel.getFrame(), owner.textRenderer, host, owner.session.getAppSettings().getDateFormatProvider().getDateFormat(), menuListener, host.getSettings());
+    owner.blame = DetailsTable.create(diffPanel.getFrame(), owner.textRenderer, host, owner.session.getDateFormatSource().getOptions().getDateFormat(), menuListener, host.getSettings());
 
     owner.blame.setRenderer(owner.createHoverProvider());
     owner.highlighter.install(owner.blame.getSelectionModel());

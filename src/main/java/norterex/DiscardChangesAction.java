@@ -57,7 +57,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 			// repository state before discarding.
 			if(commitSelection != null)
 			{
-				ChangesNode localChanges = commitSelection.getChangesNode();
+				ChangesNode localChanges = commitSelection.getNode();
 				viewContext.getSettings().setRunner(new DiscardFinishHandler(this, filter, localChanges, localChanges));
 			}
 			else

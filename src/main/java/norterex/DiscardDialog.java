@@ -29,7 +29,7 @@ final class DiscardDialog extends OptionDialog implements DateChangeListener
         String msg = null;
         // A true value means nothing is selected, which shows a warning message; otherwise the
         // message is cleared.
-        boolean empty = component.getValue();
+        boolean empty = component.isEmpty();
         if (empty)
         {
             msg = "Select at least one file to revert.";

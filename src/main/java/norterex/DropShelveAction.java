@@ -30,7 +30,7 @@ public final class DropShelveAction extends MercurialActionBase {
     final int n = drops.size();
     // With nothing selected, a hint is shown instead of an empty confirmation.
     if (n == 0) {
-      se.setMessage("Select the shelve to drop.");
+      se.setShelfFilter("Select the shelve to drop.");
       return;
     }
 

@@ -9,9 +9,9 @@ public final class EditAuthorAction2 extends FilteredNodeView {
 
     private final EditAuthorAction editor;
 
-	public EditAuthorAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
+	public EditAuthorAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
 							 @NotNull WindowStateProvider windowState, @NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
-		super("Edit Author", request, context, factory.getSettings());
+		super("Edit Author", request, context, factory.getCommitCache());
 		// Must be assigned before setAction, since getMenuItem is called on it.
 		editor = new EditAuthorAction(context, factory, windowState, stashSettings, dialogParent);
 		super.setAction(editor.getMenuItem(this));

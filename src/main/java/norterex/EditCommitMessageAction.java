@@ -30,11 +30,11 @@ public final class EditCommitMessageAction extends RefWatcher {
 
 	@Override
 	protected boolean isRelevant(@NotNull SelectionEvent2 selection) {
-		return delegate.canExecute(selection.getSelection());
+		return delegate.canExecute(selection.getOutgoingModel());
 	}
 
 	@Override
 	protected void onRefChanged(@NotNull SelectionEvent2 selection) {
-		delegate.execute(selection.getSelection());
+		delegate.execute(selection.getOutgoingModel());
 	}
 }

@@ -15,11 +15,11 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 	private final WindowStateProvider cache;
 	private final Settings settings;
 
-	public EditCommitMessageAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
+	public EditCommitMessageAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
 									@NotNull PageSource repository,
 									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull ActionContext3 hooks,
 									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
-		super("Edit Commit Message", request, context, factory.getSettings());
+		super("Edit Commit Message", request, context, factory.getCommitCache());
 		// Built before setAction because createAction is called on it.
 		this.commitMessageJob = new CommitMessageJobFactory(this, context, factory, new BitbucketPushHandler(repository, context.getTaskQueue()),
 				cache, stashSettings, dialogParent);

@@ -38,7 +38,7 @@ final class EditPullRequestAction extends UiAction {
             // The environment is closed before the dialog opens; only the directory is passed on.
             try(ClientEnvironment env = factory.createClientEnvironment(repository)) {
                 ReviewDatabase db = new ReviewDatabase(env);
-                userDirectory = UserDirectory.forDatabase(db);
+                userDirectory = UserDirectory.of(db);
             }
             // The returned callback opens the dialog on the UI thread.
             return new EditPullRequestCallback(this, userDirectory);

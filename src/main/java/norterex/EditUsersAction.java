@@ -22,7 +22,7 @@ class EditUsersAction extends BaseAction2 {
     protected void getValue() {
 
         // A null directory ends the action without queueing anything.
-        final UserDirectory userDirectory = this.userStore.hasChildShells();
+        final UserDirectory userDirectory = this.userStore.getAliasFilter();
         if(userDirectory == null)
             return;
 

@@ -17,7 +17,7 @@ class EditUsersCallback extends SingleRepositoryTask {
         // Edits go through a database built from the task's environment, with the task monitor
         // reporting progress.
         final ReviewDatabase reviewDatabase = new ReviewDatabase(environment);
-        UserDirectory.edit(this.users, reviewDatabase, monitor);
+        UserDirectory.syncUsers(this.users, reviewDatabase, monitor);
         return null;
     }
 }

@@ -32,8 +32,8 @@ class FastForwardIntegrationStep implements IntegrationStep {
         // Reached only when planning proved the local branch to be an ancestor of the remote one,
         // so the update cannot diverge.
         if (fastForward) {
-            CherryPickCommand command = environment.getCherryPickCommand();
-            command.cherryPick(remoteBranch, options);
+            MergeCommand3 command = environment.getCherryPickCommand();
+            command.mergeFastForward(remoteBranch, options);
         }
     }
 

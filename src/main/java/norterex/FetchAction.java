@@ -75,7 +75,7 @@ public final class FetchAction extends RepositoryAction {
     }
 
     RemoteUrlEntry remoteUrlEntry =
-        view.getUndoState().findRemote(view.getRedoState().getSelectedRemoteName(true, false), true,
+        view.getUndoState().selectHead(view.getRedoState().selectHead(true, false), true,
             false);
 
     // The user is asked to select a remote instead of getting a dialog.

@@ -29,7 +29,7 @@ public final class FetchMoreCommand extends RepositoryAction {
       // disabled.
       return !entry.getEntry().isActive();
     } else {
-      return view.getHead() != null && view.getRedoState().isSet();
+      return view.getHead() != null && view.getRedoState().isAvailable();
     }
   }
 
@@ -41,8 +41,8 @@ public final class FetchMoreCommand extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView view) {
-    // Null from findRemote means no usable remote selection, so the user is asked to pick one.
-    RemoteUrlEntry remote = view.getUndoState().findRemote(view.getRedoState().getSelectedName(true, false), true, false);
+    // Null from selectHead means no usable remote selection, so the user is asked to pick one.
+    RemoteUrlEntry remote = view.getUndoState().selectHead(view.getRedoState().selectHead(true, false), true, false);
     if (remote == null) {
       view.deselect("Select the remote to fetch from.");
     } else {

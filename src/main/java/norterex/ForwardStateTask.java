@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Radio option for the tree style that also moves a compare view to index-versus-HEAD.
  */
 final class ForwardStateTask extends AbstractStateTask {
-    final CompareOptions options;
+    final ConflictMergePanel options;
 
-    ForwardStateTask(ViewOptions viewOptions, RepoContext context, RepositoryTreeTable table, CompareOptions options) {
+    ForwardStateTask(ViewOptions viewOptions, RepoContext context, RepositoryTreeTable table, ConflictMergePanel options) {
         super(viewOptions, context, table);
         this.options = options;
     }
@@ -19,9 +19,9 @@ final class ForwardStateTask extends AbstractStateTask {
 
     protected void applyState(ViewOptions viewOptions) {
         viewOptions.setStyleTree();
-        // The compare type is changed only while compare is enabled.
-        if (this.options.isCompareEnabled()) {
-            this.options.setCompareType(CompareType.INDEX_VS_HEAD);
+        // The compare type is changed only while it is selected automatically.
+        if (this.options.isIgnoringWhitespace()) {
+            this.options.setMode(CompareType.INDEX_VS_HEAD);
         }
 
     }

@@ -265,7 +265,7 @@ public class GitHubApi {
     public void addReviewComment(@NotNull CommitInfo3 pullRequest, @NotNull UnixPath path, @NotNull Integer position, @NotNull String text) {
         final JSONObject postData = new JSONObject();
         postData.put("body", text);
-        postData.put("commit_id", pullRequest.getRemote().getMatcher().getObjectId().getValue());
+        postData.put("commit_id", ((CommitRef) pullRequest.getRemote().getMatcher()).getClient().getValue());
         postData.put("path", path.withoutLeadingSlash());
         postData.put("position", position);
         postRepoResource("pulls/" + pullRequest.getNumber() + "/comments", JSONObject.class, postData);

@@ -43,7 +43,7 @@ final class IndexChangeHandler extends CoalescingTask implements ChangeListener1
       if (context == null) {
          return;
       }
-      final UnixPath directory = context.getRepoInfo().getDirectory();
+      final UnixPath directory = context.getNodeContext().getRef();
       final Set<UnixPath> paths = this.pathFilter.collectChangedFiles(tree, true, false);
       // Reacts only when the changed paths include this file's repository directory.
       if (paths.contains(directory)) {

@@ -600,13 +600,13 @@ public class InstallationUpdater {
         try (FileInputStream in = new FileInputStream(controlFile)) {
             controlData = UpdateManifest.parse(in);
         }
-        RelativePath jrePrefix = RelativePath.parse(Platform2.isMac() ? "Contents/Resources/jre" : "jre");
+        UnixPath jrePrefix = UnixPath.fromString(Platform2.isMac() ? "Contents/Resources/jre" : "jre");
         for (ControlEntry entry : (List<ControlEntry>)controlData.getEntries()) {
             // Entries outside the JRE prefix, and the prefix directory itself, yield null or empty
             // paths and are skipped.
-            RelativePath relativePath = entry.getPath().removePrefix(jrePrefix);
-            if (relativePath != null && !relativePath.isEmpty()) {
-                File file = new File(jreDir, relativePath.getPathString());
+            UnixPath relativePath = entry.getPath().relativeTo(jrePrefix);
+            if (relativePath != null && !relativePath.isRoot()) {
+                File file = new File(jreDir, relativePath.toRelativeString());
                 try {
                     FileUtils2.deleteFile(file);
                 } catch (Exception e) {

@@ -62,7 +62,7 @@ class IssueCommentPageHandler extends JsonHandler {
 
         // Issue comments have no commit, so they are tied to the pull request's current head
         // commit.
-        final BasicCommit request = new BasicCommit(owner.repo, id, pullRequest.getRemote().getMatcher().getObjectId(), dateTime, nickname, text);
+        final BasicCommit request = new BasicCommit(owner.repo, id, ((CommitRef) pullRequest.getRemote().getMatcher()).getClient(), dateTime, nickname, text);
 
         results.add(request);
     }

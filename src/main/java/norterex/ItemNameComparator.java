@@ -9,7 +9,7 @@ final class ItemNameComparator implements Comparator
 {
 	public int compareItemNames( final RepoProvider a, final RepoProvider b )
 	{
-		return Comparisons.comparator.compare( a.getRepoDirectory().getResource(), b.getRepoDirectory().getResource() );
+		return Comparisons.comparator.compare( a.getRepoDirectory().getName(), b.getRepoDirectory().getName() );
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class LayoutToggleAction extends UiAction {
 
     // Re-syncs the radio state whenever the layout changes elsewhere, so the sibling item
     // deselects itself.
-    options.getEventBus().addListener(set -> setSelected(
+    options.getEventBus().subscribe(set -> setSelected(
         options.isHorizontalLayout() == horizontal), new String[]{"frame-layout-changed"});
   }
 

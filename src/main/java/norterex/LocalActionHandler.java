@@ -121,7 +121,7 @@ public final class LocalActionHandler extends ProjectActionBase {
          FileBacked fileBacked = node.getFileBacked();
          if(fileBacked instanceof ModelNode) {
             // Runs on the repository root path with an empty result pair.
-            this.actionRunner.onChange(new RepoPath(((ModelNode)fileBacked).getKey().getContext(), UnixPath.ROOT), ResultPair.EMPTY, this.taskRunner, this.uiDispatcher);
+            this.actionRunner.onChange(new RepoPath(((ModelNode)fileBacked).getKey().getRepository(), UnixPath.ROOT), ResultPair.EMPTY, this.taskRunner, this.uiDispatcher);
          } else {
             ChangeEntry3 entry = (ChangeEntry3) Assertions.checkNotNull(node.getChangeEntry());
             FileSelection selection = node.getSelection();

@@ -59,7 +59,7 @@ final class LogEntryParser implements StreamConsumer {
                 }
 
                 RefName refName = new RefName(reader.readWord());
-                TextSource2 refNode = Assertions.checkNotNull(HashParser.parse(reader.readWord()));
+                TextSource2 refNode = Assertions.checkNotNull(reader.readHash());
                 int refRev = reader.readInt();
                 refs.add(new RefEntry(refType, refName, refNode, refRev));
             }

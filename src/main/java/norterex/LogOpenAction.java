@@ -90,7 +90,7 @@ public final class LogOpenAction extends ContextCommand {
                             logKey = ModelKey.ofRepository(new DirectoryRepository(directory));
                         }
                         else {
-                            logKey = ModelKey.child(logKey, (UnixPath) Assertions.checkNotNull(PathUtils2.relativize(logKey.getRootDirectory(), directory)));
+                            logKey = ModelKey.child(logKey, (UnixPath) Assertions.checkNotNull(PathUtils2.relativize(logKey.getRepositoryDirectory(), directory)));
                         }
                     }
                     // Non-null is guaranteed because the list always holds at least the

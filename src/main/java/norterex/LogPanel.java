@@ -114,7 +114,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         setTitle(getTitle() + " - Log for " + context.getPath().toRelativeString());
         autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getWorkingSetHolder(),
             repoViewContext.getActivityState(), repoViewContext.getTaskContext());
-        resolveTask = new ResolveTask(taskRunner, repoViewContext.getHistoryModel(), controlShellTask, this, commandOutputManager, autoRefresher);
+        resolveTask = new ResolveTask(taskRunner, repoViewContext.getRevisionResolver(), controlShellTask, this, commandOutputManager, autoRefresher);
         actionProvider = new LogActionProvider(this, repoViewContext.getActionRegistry(), repoViewContext);
         settingsListener = new LogSettingsListener(this);
         toolbarSource = new LogToolbarSource(this);

@@ -17,7 +17,7 @@ class LogUpdater implements HistoryUpdater {
     @NotNull
     public DetailsProvider updateForNewLog(@NotNull LogUpdateRequest logUpdateRequest, @NotNull CancelToken cancelToken) throws CancelledException3 {
         CommitFilterSpec commitFilterSpec = (CommitFilterSpec) logUpdateRequest.getState();
-        CurrentRefHolder pending = this.model.getPendingPaths();
+        CurrentRefHolder pending = this.model.resetHolder();
         // Skipped when there is no filter, or when the mode is not ondemand and the filter
         // includes everything.
         if (!(commitFilterSpec == null || (this.settings.getMode() != WtIndexMode.ondemand && commitFilterSpec.includeAll))) {

@@ -173,6 +173,6 @@ public final class LogView extends AbstractRepoTask {
 	}
 
 	private void openLog(Changeset location) {
-		repository.showLog(location, ResultPair.EMPTY, context.getTaskQueue(), context.getEdtHolder());
+		repository.onChange(location, ResultPair.EMPTY, context.getTaskQueue(), context.getEdtHolder());
 	}
 }

@@ -101,7 +101,7 @@ public final class LogViewer
             super.setName(this.title);
         final CommitSelection commitSelection = selection.getDirectoryModel();
         if (commitSelection.isSingle()) {
-            if (selection.isRestricted() || !commitSelection.isSubsetOf(refFilters))
+            if (selection.hasShelved() || !commitSelection.isSubsetOf(refFilters))
                 return false;
 
             final LocalChange change = commitSelection.getSingle();
@@ -109,7 +109,7 @@ public final class LogViewer
                 return false;
 
             if (this.autoTitle) {
-                final UnixPath root = change.getChangeset().getPath();
+                final UnixPath root = change.getStatus().getRepoPath();
                 // A single commit on the repository root is refused when titles are automatic.
                 if (root.isRoot())
                     return false;
@@ -159,7 +159,7 @@ public final class LogViewer
 
         // Commit selection wins over file selection, which wins over the repository node; canShow
         // guarantees one exists.
-        final Changeset href = change != null ? change.getChangeset() : selectedModel != null ? selectedModel : ((HgRepositoryNode) Assertions.checkNotNull(repositoryNode)).getChangeset();
+        final Changeset href = change != null ? change.getStatus() : selectedModel != null ? selectedModel : ((HgRepositoryNode) Assertions.checkNotNull(repositoryNode)).getChangeset();
         this.navigator.visit(href, RevisionRef2.NONE, this.settings.getSettings(), this.settings.getStatusModel());
     }
 

@@ -239,14 +239,14 @@ public class ManifestFile {
         return text;
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n");
     }
 
     /**
      * Inverse of escape. A backslash before any other character, or at the end, is kept as it is.
      */
-    private static String unescape(String text) {
+    static String unescape(String text) {
         // single pass, so an escaped backslash is never read as the start of another escape
         StringBuilder builder = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {

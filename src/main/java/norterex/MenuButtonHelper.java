@@ -20,7 +20,7 @@ class MenuButtonHelper extends UiAction
 	@Override
 	protected void getIndex()
 	{
-		Assertions.check(owner.menu);
+		Assertions.checkNotNull(owner.menu);
 		// Shows the owner's menu directly below its button.
 		PopupMenus.showMenuBelow(owner.button, owner.menu, false);
 	}

@@ -28,7 +28,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Shown when at least one repository or a file selection is present.
-            return event.getSelectedSet().size() > 0 || event.hasFileSelection();
+            return event.getSelectedSet().size() > 0 || event.hasShelved();
         }
     }
 
@@ -38,7 +38,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
         } else {
             // Enabled only if there are changes or the selection has a path; isApplicable alone is
             // not enough.
-            return event.getChanges().size() > 0 || event.getListModel().getPath() != null;
+            return event.getChangedSet().size() > 0 || event.getListModel().getSingleModel() != null;
         }
     }
 

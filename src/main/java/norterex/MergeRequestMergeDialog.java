@@ -98,7 +98,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
     @Override
     protected void dispose(final int returnCode) {
         super.dispose(returnCode);
-        commitMessageField.isEnabled();
+        commitMessageField.refreshItems();
     }
 
     public String getCommitMessage() {

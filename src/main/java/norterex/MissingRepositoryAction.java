@@ -79,7 +79,7 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 	 * The repositories of the window that no longer exist on disk.
 	 */
 	@NotNull
-	public abstract Set getMissingRepositories();
+	public abstract Set<Repository> getMissingRepositories();
 
 	/**
 	 * Marks the repositories as missing; on a user request the window may offer to remove them.

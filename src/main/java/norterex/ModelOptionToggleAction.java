@@ -17,7 +17,7 @@ class ModelOptionToggleAction extends UiAction {
     setSelected(model.getIgnoreBlankLines());
 
     // Any model option change triggers a re-read, not only changes to the blank-line flag.
-    model.getEventBus().addListener(set -> setSelected(model.getIgnoreBlankLines()),
+    model.getEventBus().subscribe(set -> setSelected(model.getIgnoreBlankLines()),
         new String[]{"model-options-changed"});
   }
 

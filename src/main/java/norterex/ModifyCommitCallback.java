@@ -27,7 +27,7 @@ class ModifyCommitCallback extends TwoOptionHandler {
 
   private void applyChoice(final boolean split) {
     // The stored flag is the negation of split so the same choice becomes the default next time.
-    this.owner.context.getSettings().putBoolean("modifyNotSplit", !split);
+    this.owner.context.getSettings().setBoolean("modifyNotSplit", !split);
     RebaseActions.rebaseOntoCommit(this.commit, split, this.entry.getRepository(), this.owner.repository, this.owner.context);
   }
 }

@@ -114,7 +114,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		if (result == null) {
 			return UnixPath.ROOT;
 		}
-		return result.getPath();
+		return result.getParentPath();
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public class NameColumn3 extends NameSortComparator {
     if (flagged == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    String s = flagged.getPrimaryNode().getName();
+    String s = flagged.getStatus().getName();
     String eventSource = flagged.getName();
     StringBuilder stringBuilder = new StringBuilder();
-    String right = flagged.getSecondaryNode().getName();
+    String right = flagged.getProjectInfo().getName();
     // Compares the item's name, not the primary node's name, against the secondary name.
     if (!(eventSource.equals(right))) {
       stringBuilder.append(right);

@@ -108,7 +108,7 @@ public class OriginCandidatesView implements Disposable
 		grid1.addColumnGrow();
 		grid1.addRowFixed();
 		grid1.place(candidatesTable.getTree(), 0, 0);
-		Layouts.setPreferredSize(candidatesPanel.getRootControl(), new Point(200, 100));
+		Layouts.setPreferredSize(candidatesPanel.getControl(), new Point(200, 100));
 
 		/*
 		2. Files table
@@ -151,7 +151,7 @@ public class OriginCandidatesView implements Disposable
 		grid2.addColumnGrow();
 		grid2.addRowFixed();
 		grid2.place(filesTable.getControl(), 0, 0);
-		Layouts.setPreferredSize(filesPanel.getRootControl(), new Point(200, 100));
+		Layouts.setPreferredSize(filesPanel.getControl(), new Point(200, 100));
 
 		return multiPane.getControl();
 	}
@@ -460,7 +460,7 @@ public class OriginCandidatesView implements Disposable
 		candidatesTable.setRoot(root);
 		candidatesTable.setExpanded2(root, true);
 		// Expands just the root and its direct group nodes so every candidate is visible.
-		for (Object child : root.getChildren())
+		for (Object child : root.isGrouped())
 		{
 			candidatesTable.setExpanded2((ChangeSubject) child, true);
 		}

@@ -53,7 +53,7 @@ public class OriginUpdater {
     DockTreeNode blameContent = blame.getBlameContent();
     List<LineEntry> blameLines = blame.getBlameLines();
     Credentials segments = blame.getBlameSegments();
-    Commit commit = segments != null ? segments.getCommit() : null;
+    Commit commit = segments != null ? segments.getRepository() : null;
     // Clearing stores an all-null location, so a later incomplete position compares equal to it
     // and the next call returns early.
     if (commit == null || blame.getBlameSource() == null || !position.isComplete()) {

@@ -8,7 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * What the branch tree offers for the current repository, as its actions read it: whether
- * branches are loaded, whether one of them is rebasing, the stashes (newest first) and the tags.
+ * branches are loaded, whether one of them is rebasing, the remotes and the stashes (newest
+ * first).
  */
 public class Preference {
 
@@ -17,14 +18,14 @@ public class Preference {
 
   /** Whether branches are loaded. */ private final boolean available;
   /** Whether a listed branch is rebasing. */ private final boolean rebasing;
+  /** The remotes, as RemoteUrlEntry. */ @NotNull private final List remotes;
   /** The stashes, newest first. */ @NotNull private final List stashes;
-  /** The tags. */ @NotNull private final List tags;
 
-  public Preference(boolean available, boolean rebasing, @NotNull List stashes, @NotNull List tags) {
+  public Preference(boolean available, boolean rebasing, @NotNull List remotes, @NotNull List stashes) {
     this.available = available;
     this.rebasing = rebasing;
+    this.remotes = remotes;
     this.stashes = stashes;
-    this.tags = tags;
   }
 
   /** @return whether branches are loaded */
@@ -52,9 +53,22 @@ public class Preference {
     return stashes.isEmpty() ? null : (StashItem) stashes.get(0);
   }
 
-  /** @return the tags */
-  @NotNull
-  public List getTags() {
-    return tags;
+  /**
+   * The remote that remote actions fall back to when none is selected: the repository's only
+   * remote, or null when it has none or several, or when its kind (Git or SVN) is not allowed.
+   */
+  @Nullable
+  public RemoteUrlEntry selectHead(boolean allowGit, boolean allowSvn) {
+    final RemoteUrlEntry remote = (RemoteUrlEntry) CollectionUtils.findSingle(remotes);
+    if (remote == null) {
+      return null;
+    }
+    if (remote.isGitEntry() && !allowGit) {
+      return null;
+    }
+    if (remote.isSvnEntry() && !allowSvn) {
+      return null;
+    }
+    return remote;
   }
 }

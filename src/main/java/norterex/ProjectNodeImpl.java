@@ -27,7 +27,7 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
     super(parent, root, key, path, ctx, index);
     // Checked only when model assertions are enabled: the context's ref must contain the parent
     // path.
-    Assertions.check(!FileModel.assertionsEnabled || ctx.getRef().contains(parent));
+    Assertions.check(!FileModel.assertionsEnabled || ctx.getRef().isSameOrAncestorOf(parent));
     this.status = status;
     this.directState = ownState;
     this.indirectState = subtreeState;

@@ -47,7 +47,7 @@ public final class PullAction extends MercurialActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
-            return !selection.getRepositoryFilter().isEmpty();
+            return !selection.getChangedSet().isEmpty();
         }
     }
 

@@ -9,7 +9,7 @@ public class PullRequestEntry
 {
     private final ChangeEntry info;
     private final TextSource2 headCommit;
-    private final PullRequestStatus status;
+    private final ReviewState status;
     private final String title;
     private final ChangeId pullRequestId;
     private final PersonInfo repositoryRef;
@@ -69,7 +69,7 @@ public class PullRequestEntry
     }
 
     @Nullable
-    public PullRequestStatus getStatus()
+    public ReviewState getStatus()
     {
         return status;
     }

@@ -55,7 +55,7 @@ final class PullRequestIntegrateDialog
 
         commitMessageField = CommitSupport.createCommitNodeWithOptions("Commit Message", repository, pageSource, null, null, true, Collections.emptyList(), dialogParent);
 
-        timeFormatter = pageSource.getContext().getDateFormatSource();
+        timeFormatter = pageSource.getContext().getRepository();
 
         setSettings("review.pullRequest.integrate", 550, 380, windowStateProvider);
         setTitle(ReviewLabels.getIntegratePullRequestLabel());

@@ -148,7 +148,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 		// them.
 		super.dispose(statusCode);
 
-		cCommitMessage.dispose();
+		cCommitMessage.refreshItems();
 	}
 
 	public String getCommitMessage()

@@ -123,7 +123,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	protected void dispose(int returnCode) {
 		super.dispose(returnCode);
 
-		commitMessageEditor.dispose();
+		commitMessageEditor.refreshItems();
 	}
 
 	/**

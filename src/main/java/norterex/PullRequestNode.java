@@ -51,10 +51,10 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
         if (entry.isHeadChanged()) {
           ++headChanged;
         } else {
-          ReviewDecision status = entry.getStatus();
-          approved += status == ReviewDecision.APPROVED ? 1 : 0;
-          rejected += status == ReviewDecision.REJECTED ? 1 : 0;
-          pending += status == ReviewDecision.PENDING ? 1 : 0;
+          ReviewState status = entry.getStatus();
+          approved += status == ReviewState.APPROVED ? 1 : 0;
+          rejected += status == ReviewState.REJECTED ? 1 : 0;
+          pending += status == ReviewState.NO_SCORE ? 1 : 0;
         }
       }
 

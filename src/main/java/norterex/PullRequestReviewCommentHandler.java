@@ -67,7 +67,7 @@ class PullRequestReviewCommentHandler extends JsonHandler {
         final String nickname = requireJsonValue(comment, "user/login", String.class);
 
         final VersionRef baseRef = VersionRef.ofPrevious(UnixPath.fromString(path), line, false);
-        final CommitReference request = new CommitReference(owner.repo, id, pullRequest.getRemote().getMatcher().getObjectId(), dateTime, nickname, baseRef, text, pullRequest);
+        final CommitReference request = new CommitReference(owner.repo, id, ((CommitRef) pullRequest.getRemote().getMatcher()).getClient(), dateTime, nickname, baseRef, text, pullRequest);
 
         results.add(request);
     }

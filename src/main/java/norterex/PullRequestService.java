@@ -232,7 +232,7 @@ public class PullRequestService {
     return null;
   }
 
-  public void submitReview(@NotNull RepoHandle review, @Nullable ReviewDecision result, @Nullable String text) throws NorteRexException {
+  public void submitReview(@NotNull RepoHandle review, @Nullable ReviewState result, @Nullable String text) throws NorteRexException {
     PersonInfo author = repository.getContext().getDefaultIdent();
     String email = author != null ? author.getEmail() : null;
     if (email == null) {
@@ -420,7 +420,7 @@ public class PullRequestService {
     parents.add(mergeSource);
     // The merge commit reuses the source head's tree, so its content equals the source branch.
     return Repository8.createCommit(repo.getCommitInfo(mergeSource).getTreeId(), parents, author, author,
-        "Pull Request " + id.getValue(), repo);
+        "Pull Request " + id.getKey(), repo);
   }
 
   public void mergePullRequest(@NotNull RepoHandle pr, @NotNull PersonInfo user,
@@ -438,9 +438,9 @@ public class PullRequestService {
       GitRebaseCommand rebaser = environment.getLfsCommand();
       rebaser.rebase(sourceBranch, null, targetBranch, false, listener, true, monitor);
     } else {
-      CherryPickCommand cherrypick = environment.getCherryPickCommand();
+      MergeCommand3 cherrypick = environment.getCherryPickCommand();
       boolean squash = mode == PullRequestMergeMode.SQUASH;
-      cherrypick.cherryPick(sourceBranch, true, false, true, squash, message, listener);
+      cherrypick.merge(sourceBranch, true, false, true, squash, message, listener);
       if (squash) {
         if (message == null) {
           // Squash without a message fails only after the cherry-pick has run.

@@ -80,11 +80,11 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                     // This collection is changed below: extractMatching and extractRelated remove
                     // the entries they take, so only the rest become review comments.
                     Collection reviews = db.findLocalReviews(null, null, null, Collections.emptySet(), null);
-                    UserDirectory users = UserDirectory.load(db);
+                    UserDirectory users = UserDirectory.of(db);
                     // A missing user directory becomes an empty one, so the lookups below never
                     // see null.
                     if (users == null) {
-                        users = UserDirectory.createEmpty();
+                        users = UserDirectory.of(new ArrayList<>());
                     }
 
                     commentContext = new PullRequestLinkResolver(users);

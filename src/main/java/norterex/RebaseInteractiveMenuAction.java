@@ -14,8 +14,8 @@ public final class RebaseInteractiveMenuAction extends FilteredNodeView {
                                      @NotNull ActionContext2 settings,
                                      @NotNull RangeLookup repository,
                                      @NotNull PageSource options,
-                                     @NotNull NodeOptions nodeOptions) {
-    super("Rebase Interactive", request, settings, nodeOptions.getLoader());
+                                     @NotNull JournalPanel nodeOptions) {
+    super("Rebase Interactive", request, settings, nodeOptions.getCommitCache());
     controller = new RebaseInteractiveHelper(context, settings, repository, options);
   }
 

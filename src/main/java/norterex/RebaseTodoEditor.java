@@ -139,7 +139,7 @@ public abstract class RebaseTodoEditor {
 
   @NotNull
   private String readCommentChar(ClientEnvironment repository) {
-    StoredConfig config = repository.getGitRepo().getStoredConfig();
+    StoredConfig config = repository.getGitRepo().getConfig();
     String commentChar = ConfigKey.coreCommentChar.requireString(config);
     LOG.debug("core.commentChar = " + commentChar);
     // A comment char longer than one character falls back to the default and is reported. An empty

@@ -33,8 +33,8 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		int level = refKind(node);
 
 		Drawable icon;
-		if (node.getPath().equals(UnixPath.ROOT)) {
-			HgRepositoryNode repositoryNode = (HgRepositoryNode) Assertions.checkNotNull(node.getData());
+		if (node.getParentPath().equals(UnixPath.ROOT)) {
+			HgRepositoryNode repositoryNode = (HgRepositoryNode) Assertions.checkNotNull(node.getNodeContext().getTarget());
 			RepositoryStatus repositoryStatus = repositoryNode.getStatus();
 			FileStatus2 status;
 
@@ -81,9 +81,9 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 	 */
 	public boolean appendRefInfo(LocalChange change, NodeCommand command, Repository repository5,
 			TextAttributes attributes) {
-		if (change.getPath().equals(UnixPath.ROOT)) {
+		if (change.getParentPath().equals(UnixPath.ROOT)) {
 
-			HgRepositoryNode node = (HgRepositoryNode) change.getData();
+			HgRepositoryNode node = (HgRepositoryNode) change.getNodeContext().getTarget();
 			RepositoryState2 paramRepositoryState = node.getKind();
 			RepositoryStatus paramRepositoryStatus = node.getStatus();
 
@@ -146,7 +146,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		atts.setLinkData(node.getFile().getPath());
 
 		if (node.getKind().isRepository()) {
-			HgRepositoryNode repositoryNode = (HgRepositoryNode) item.getData();
+			HgRepositoryNode repositoryNode = (HgRepositoryNode) item.getNodeContext().getTarget();
 
 			RemotePushView remotePushView = refModel.createPushView(repositoryNode);
 			RemoteBranch recentPull = null;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Handle commit filtering for the local branch.
  */
-public final class ReferenceUpdateHandler extends ActionBase2 {
+public final class ReferenceUpdateHandler extends AbstractRepoTask {
 
 	private final StashSettingsProvider callbacks;
 	private final BranchCallback ruleSet;
@@ -18,7 +18,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 	 * @param callbacks      passed on to the commit filter runner
 	 * @param ruleSet   passed on to the commit filter runner
 	 */
-	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull StashSettingsProvider callbacks, @NotNull BranchCallback ruleSet) {
+	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull StashSettingsProvider callbacks, @NotNull BranchCallback ruleSet) {
 		super(request, context);
 
 		this.callbacks = callbacks;
@@ -26,7 +26,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 
 		// Eligibility is computed as soon as the handler is built, so the fields must be assigned
 		// before this call.
-		updateState();
+		register();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 		String subject = Application2.filterCommitsTitle();
 		// Stops quietly when the repository or HEAD check fails; the check uses the title shown in
 		// its messages.
-		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
+		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
 		BranchInfo ref = request.getSelection().getBranch();
 
@@ -71,13 +71,13 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 	}
 
 	@Override
-	protected boolean isEligible(@NotNull ActionTarget target) {
+	protected boolean isApplicableTo(@NotNull StashViewModel target) {
 		// The cast assumes that every target given to this handler is a StashViewModel.
 		return hasTargetRef((StashViewModel) target);
 	}
 
 	@Override
-	protected void handleItem(@NotNull Object target) {
+	protected void performOn(@NotNull StashViewModel target) {
 		handleSelection((StashViewModel) target);
 	}
 }

@@ -39,7 +39,7 @@ final class RefreshOnChangeListener2
         this.lastState = state;
 
         // Every repository in the request is rescanned from the root with unlimited depth.
-        for ( RepoModel repository : changedFiles.getRepositories() ) {
+        for ( RepoModel repository : (Set<RepoModel>) changedFiles.getSelectedChanges() ) {
             refresher.refresh( repository,
                                // scan all working tree files
                                Collections.singleton( new ScanFilter( UnixPath.ROOT, DepthLevel.INFINITY ) ),

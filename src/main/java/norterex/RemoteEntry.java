@@ -18,26 +18,26 @@ public final class RemoteEntry implements GroupItem {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getText() {
 		return this.remote.getDescription();
 	}
 
 	@Override
-	public int getGroupOrder() {
+	public int count() {
 		// Sorts in the remotes section of the branch tree.
 		return BranchTreeBuilder.REMOTES_INDEX;
 	}
 
 	@Nullable
 	@Override
-	public GroupKind getSubGroup() {
+	public SortOrder sortOrder() {
 		// A remote has no sub-group.
 		return null;
 	}
 
 	@Override
 	public String toString() {
-		return "Remote " + this.getLabel();
+		return "Remote " + this.getText();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public final class RemoteEntry implements GroupItem {
 		if (dateFormat == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		}
-		GroupItemRenderer.render(this, this.mode, text);
+		NamedRef3.appendLabel(this, this.mode, text);
 		// The system property debug.hideRemoteEntryInfo suppresses the second description suffix.
 		boolean hideInfo = SystemProps.getBooleanProperty("debug.hideRemoteEntryInfo", false);
 		if (!hideInfo)
@@ -59,7 +59,7 @@ public final class RemoteEntry implements GroupItem {
 	}
 
 	@Override
-	public void renderDetails(@NotNull Context context, @NotNull TextAttributes text, @NotNull DateFormatSource dateFormat) {
+	public void renderEnd(@NotNull Context context, @NotNull TextAttributes text, @NotNull DateFormatSource dateFormat) {
 		if (context == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -72,12 +72,12 @@ public final class RemoteEntry implements GroupItem {
 	}
 
 	@Override
-	public String getName() {
+	public String name() {
 		return this.remote.getDescription();
 	}
 
 	@Override
-	public void setMode(int n) {
+	public void setPosition(int n) {
 		this.mode = n;
 	}
 

@@ -67,7 +67,7 @@ public final class RemoteFetchAction
     Repository8 gitRepo = environment.getGitRepo();
     RemoteLocation remoteLocation = remote != null ? remote.getUrl() : null;
 
-    StoredConfig config = gitRepo.getStoredConfig();
+    StoredConfig config = gitRepo.getConfig();
     // Defaults to true when no lfs subsection matches, or when the matching value is invalid and
     // only a warning is logged.
     boolean locksVerify = true;
@@ -94,8 +94,8 @@ public final class RemoteFetchAction
     if (!locksVerify) {
       return;
     }
-    File localLocksFile = LockFiles.localLocksFile(gitRepo);
-    File remoteLocksFile = LockFiles.remoteLocksFile(gitRepo);
+    File localLocksFile = LfsLockCache.getLocalLocksDir(gitRepo);
+    File remoteLocksFile = LfsLockCache.getRemoteLocksDir(gitRepo);
     if ((localLocksFile == null) || (remoteLocksFile == null)) {
       return;
     }
@@ -341,7 +341,7 @@ public final class RemoteFetchAction
       throw exception;
     }String missingRef = matcher.group(1);
 
-    StoredConfig config = environment.getGitRepo().getStoredConfig();
+    StoredConfig config = environment.getGitRepo().getConfig();
     String[] fetchSpecs = config.getStringList("remote", remoteItem.getDescription(), "fetch");
 
     boolean found = false;
@@ -391,7 +391,7 @@ public final class RemoteFetchAction
     pullOptions.save();
   }
 
-  private static boolean writeAndCompareLocks(boolean localLocks, @NotNull ClientEnvironment environment, @NotNull CommandListener commandListener, @NotNull File locksFile) throws IOException, CommandException
+  private static boolean writeAndCompareLocks(boolean localLocks, @NotNull ClientEnvironment environment, @NotNull CommandListener commandListener, @NotNull File locksFile) throws IOException, CommandException, NorteRexException
   {
     if (environment == null)
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
@@ -415,8 +415,8 @@ public final class RemoteFetchAction
       lockWriter.listLocks(stream, localLocks, true, commandListener);
     }
 
-    Map oldLocks = LockFiles.readLocks(locksFile, localLocks);
-    Map newLocks = LockFiles.readLocks(tempFile, localLocks);
+    Map oldLocks = LfsLockCache.readLocks(locksFile, localLocks);
+    Map newLocks = LfsLockCache.readLocks(tempFile, localLocks);
 
     // Delete-then-move leaves a short window in which the locks file is absent.
     FileUtils2.deleteWithRetry(locksFile);

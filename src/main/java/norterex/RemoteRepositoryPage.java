@@ -54,7 +54,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
     private final ResultListener2 jobFactory;
 
     private final RepositoryDetector2 preferences;
-    private final EventBus eventBus;
+    private final RangeLookup eventBus;
     private final PageSwitcher pageSwitcher;
 
     private RadioOption2 typeRadio;
@@ -102,7 +102,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
                                 @NotNull HgRepositoryCloner repositoryCloner,
                                 @NotNull ResultListener2 jobFactory,
                                 @NotNull RepositoryDetector2 preferences,
-                                @NotNull EventBus eventBus,
+                                @NotNull RangeLookup eventBus,
                                 @NotNull TaskContext proxySettings,
                                 @NotNull DialogParent errorDisplay) {
         super("Repository", wizard);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Remote branch tag handler.
  */
-public final class RemoteTagHandler extends ActionBase2 {
+public final class RemoteTagHandler extends AbstractRepoTask {
 
 	private final WindowStateProvider tagSelector;
 
@@ -30,7 +30,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 
 		this.tagSelector = tagSelector;
 
-		updateState();
+		register();
 	}
 
 	/**
@@ -49,9 +49,9 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 */
 	protected boolean isDeletable(@NotNull StashViewModel request) {
 
-		if (request.isSingleSelection()) {
-			Branch5 ref = request.getFirstBranch();
-			return ref.isLocal();
+		if (request.getUndoState().hasSingleBranch()) {
+			BranchName ref = request.getUndoState().requireFirstBranch().getBranch();
+			return ref.isBranch();
 		}
 		return false;
 	}
@@ -69,17 +69,17 @@ public final class RemoteTagHandler extends ActionBase2 {
 	}
 
 	@Override
-	protected boolean isEligible(@NotNull ActionTarget target) {
+	protected boolean isApplicableTo(@NotNull StashViewModel target) {
 		return hasReference((StashViewModel) target);
 	}
 
 	@Override
-	protected boolean isDeletable(@NotNull Object target) {
+	protected boolean computeApplicable(@NotNull StashViewModel target) {
 		return isDeletable((StashViewModel) target);
 	}
 
 	@Override
-	protected void handleItem(@NotNull Object target) {
+	protected void performOn(@NotNull StashViewModel target) {
 		handleSelection((StashViewModel) target);
 	}
 }

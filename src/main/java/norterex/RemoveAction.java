@@ -41,7 +41,7 @@ public final class RemoveAction extends MercurialActionBase {
       removeFiles(EntryList.fromSource(context.getListModel(),
           filter));
     } else {
-      final Changeset changeset = localChange.getChangeset();
+      final Changeset changeset = localChange.getStatus();
       final FileStatus status = localChange.getStatus2();
       // Untracked and ignored entries cannot be removed through version control, so the user
       // confirms deleting them from disk.

@@ -38,7 +38,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
   public void updateMessage(final ChangeListPanel field) {
     // The panel value is true when nothing is selected; in that case the action is blocked by this
     // message.
-    final String message2 = field.getValue() ? "Select at least one file to remove from the repository."
+    final String message2 = field.isEmpty() ? "Select at least one file to remove from the repository."
         : null;
     setMessage3(message2);
   }

@@ -36,7 +36,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
      * selection.
      */
     public void validateSelection(ChangeListPanel source) {
-        boolean nothingSelected = source.getValue();
+        boolean nothingSelected = source.isEmpty();
         String message = nothingSelected ? "Select at least one file to remove from the repository." : null;
         setMessage3(message);
     }

@@ -36,7 +36,7 @@ public final class RenameAction extends MercurialActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
             FileChange singleChange = selection
-                    .getFiles().getSingleChange();
+                    .getListModel().getSingleItem();
             if (singleChange != null) {
                 return FILE_KINDS.contains(singleChange
                         .getStatus3());
@@ -63,12 +63,12 @@ public final class RenameAction extends MercurialActionBase {
             Changeset changeset;
             String what;
             if (singleCommit != null) {
-                changeset = singleCommit.getChangeset();
+                changeset = singleCommit.getStatus();
                 what = "directory";
             } else {
                 changeset = (Changeset)Assertions
-                        .checkNotNull(selection.getFiles()
-                                .getSingleFile());
+                        .checkNotNull(selection.getListModel()
+                                .getSingleModel());
                 what = "file";
             }
 
@@ -95,8 +95,8 @@ public final class RenameAction extends MercurialActionBase {
             if (singleCommit != null) {
                 return !singleCommit.getDetails().isReadOnly();
             } else {
-                FileChangeCommandSelection files = selection
-                        .getFiles();
+                Selection files = selection
+                        .getListModel();
                 return files.isRenamable();
             }
         }

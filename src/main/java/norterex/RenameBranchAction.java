@@ -54,7 +54,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
                 }
                 // Otherwise the action is allowed when tracking is possible and the selection is
                 // not remote-only.
-                return (request.getRedoState().canTrack() && !branch.hasUnmatched());
+                return (request.getRedoState().isDefault() && !branch.hasUnmatched());
             }
             return false;
         }

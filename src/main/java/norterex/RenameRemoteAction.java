@@ -21,7 +21,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 		RemoteUrlEntry remote = d.getUndoState().selectHead(null, true, true);
 		// With no undo-state selection, any branch in the redo state enables the action.
 		if (remote == null)
-			return d.getRedoState().hasBranches();
+			return d.getRedoState().isAvailable();
 
 		// A selected remote enables the action only if it is an SVN entry and a repository is
 		// open.

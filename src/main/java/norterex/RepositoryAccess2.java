@@ -110,7 +110,7 @@ public class RepositoryAccess2 implements EditorFactory {
         } else {
             // Falls back first to the stored core settings, then to DEFAULT when none are stored.
             if (init == null) {
-                init = this.repository.getGitConfig().getCoreSettings();
+                init = this.repository.getMetadata().getCoreSettings();
             }
 
             return new SvnSubmoduleInitCommand(this.repository, init == null ? InitParameters.DEFAULT : init, transformer);

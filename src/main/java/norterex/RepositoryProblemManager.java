@@ -197,7 +197,7 @@ public final class RepositoryProblemManager {
       }
     }
 
-    for (RemoteRef remoteName : repository.getConfig().getRemotes()) {
+    for (RemoteRef remoteName : repository.getState().getRemotes()) {
       for (RevisionOperations provider : unconfiguredProviders) {
         String providerName = provider.getName();
         String remoteUrl = remoteName.getUrl().asString();

@@ -10,7 +10,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     HgRepositoryRegistry getRepositoryModel();
 
     @NotNull
-    RevisionResolver getHistoryModel();
+    RevisionResolver getRevisionResolver();
 
     @NotNull
     ContextSource2 getCommitList();

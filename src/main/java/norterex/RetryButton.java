@@ -30,6 +30,6 @@ class RetryButton extends UiAction {
             settings.getSource(),
             connection,
             listener
-        ).open(OptionHandler.DUMMY);
+        ).show(OptionHandler.DUMMY);
     }
 }

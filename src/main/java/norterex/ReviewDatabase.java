@@ -286,6 +286,43 @@ public class ReviewDatabase {
   }
 
   /**
+   * Reads a metadata file at the root of the database head, such as the users.
+   *
+   * @param path Path of the file
+   * @return The content, or null if the database or the file does not exist
+   */
+  @Nullable
+  public byte[] readFile(@NotNull UnixPath path) throws NorteRexException {
+    Repository repo = source.getContext().getRepository();
+    try {
+      ObjectId head = repo.resolve("refs/meta/norterex/reviews");
+      if (head == null) {
+        return null;
+      }
+
+      RevTree tree = new RevWalk(repo).parseCommit(head).getTree();
+      TreeWalk tw = TreeWalk.forPath(repo, path.withoutLeadingSlash(), tree);
+      return tw != null ? repo.open(tw.getObjectId(0)).getBytes() : null;
+    } catch (IOException ex) {
+      throw new NorteRexException(ex);
+    }
+  }
+
+  /**
+   * Writes a metadata file at the root of the database and commits it.
+   *
+   * @param path          Path of the file
+   * @param content       New content
+   * @param commitMessage Commit message
+   * @throws NorteRexException If not yet initialized
+   */
+  public void writeFile(@NotNull UnixPath path, @NotNull byte[] content, @NotNull String commitMessage) throws NorteRexException {
+    Repository repo = source.getContext().getRepository();
+    requireHead(repo);
+    writeReviews(Collections.singletonMap(path, content), repo, commitMessage);
+  }
+
+  /**
    * Initializes the review db.
    *
    * <p>The initialized db is not yet connected to a remote.</p>

@@ -84,7 +84,7 @@ public final class ReviewDatabaseConfigurator
 				// that removeAll can drop the already excluded remotes.
 				Set set = new HashSet();
 
-				List remotes = RemoteInfo.fromRepository( environment.getGitRepo(), environment.getCredentialsProvider() ).getRemotes();
+				List remotes = RemoteInfo.fromHandle( environment.getGitRepo(), environment.getCredentialsProvider() ).getRemotes();
 				for ( ListIterator iterator = remotes.listIterator(); iterator.hasNext(); )
 				{
 					NamedItem item = new NamedItem( ( (RemoteRef) iterator.next() ).getDescription() );
@@ -157,7 +157,7 @@ public final class ReviewDatabaseConfigurator
 
 		// Each remote is configured independently. A failing remote is logged and skipped so the
 		// others still get configured.
-		List remotes = RemoteInfo.fromRepository( environment.getGitRepo(), environment.getCredentialsProvider() ).getRemotes();
+		List remotes = RemoteInfo.fromHandle( environment.getGitRepo(), environment.getCredentialsProvider() ).getRemotes();
 		for ( ListIterator iterator = remotes.listIterator(); iterator.hasNext(); )
 		{
 			try
@@ -179,7 +179,7 @@ public final class ReviewDatabaseConfigurator
 		// The GitHub check runs only when no reviewer remotes exist. A non-null result means the
 		// repository points at GitHub.
 		GitHubConfiguration github = reviewers.isEmpty()
-			? GitHubConfiguration.createConfiguration( RemoteInfo.fromRepository( environment.getGitRepo(), environment.getCredentialsProvider() ),
+			? GitHubConfiguration.createConfiguration( RemoteInfo.fromHandle( environment.getGitRepo(), environment.getCredentialsProvider() ),
 				context.findService( "github", GitHubSettings.class ),
 				false )
 			: null;
@@ -286,7 +286,7 @@ public final class ReviewDatabaseConfigurator
 
 			try (ClientEnvironment environment = ( (EnvironmentFactory) eActivator ).createClientEnvironment( repository ))
 			{
-				UserDirectory userDirectory = UserDirectory.fromDatabase( new ReviewDatabase( environment ) );
+				UserDirectory userDirectory = UserDirectory.of( new ReviewDatabase( environment ) );
 				return ( dialogParent1 ) -> {
 					if ( queue == null )
 						throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );

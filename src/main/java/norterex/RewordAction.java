@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 public final class RewordAction extends FilteredNodeView {
     private final ModifyCommitAction helper;
 
-    public RewordAction(@NotNull StashViewModel request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull SelectionSource source) {
-        super(RebaseTexts.modifyOrSplitName(), request, context, source.getFilter());
+    public RewordAction(@NotNull StashViewModel request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull JournalPanel source) {
+        super(RebaseTexts.modifyOrSplitName(), request, context, source.getCommitCache());
         this.helper = new ModifyCommitAction(callback, context);
     }
 

@@ -41,12 +41,12 @@ public final class RunForEachAction extends MercurialActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
-            if (selection.getFiles().isWholeRepository()) {
+            if (selection.getListModel().isWholeRepository()) {
                 return true;
             } else {
                 CommitSelection commits = selection.getDirectoryModel();
                 LocalChange singleCommit = commits.getSingle();
-                return singleCommit != null && singleCommit.isLocalOnly() &&
+                return singleCommit != null && singleCommit.isLocal() &&
                         commits.isDisjointFrom(Collections.singleton(FileStatus.MISSING));
             }
         }
@@ -58,7 +58,7 @@ public final class RunForEachAction extends MercurialActionBase {
     protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
-        } else if (selection.getFiles().isWholeRepository()) {
+        } else if (selection.getListModel().isWholeRepository()) {
             return true;
         } else {
             return selection.getDirectoryModel().getSingle() != null;
@@ -75,10 +75,10 @@ public final class RunForEachAction extends MercurialActionBase {
             List list;
             if (singleCommit != null) {
                 list = Collections.singletonList(singleCommit
-                        .getChangeset());
+                        .getStatus());
             } else {
                 ChangeReferenceList changeRefList = selection
-                        .getFiles().getChangeList();
+                        .getListModel().getChangeList();
                 list = new ArrayList(changeRefList);
             }
 

@@ -28,6 +28,9 @@ public final class SelectionEvent2 extends RepoContext {
 	private RepoSnapshot branchModel;
 	private ShelfList statusModel;
 	private CommitList outgoingModel;
+	private final RepositoryListener3 repositoryListener = new RepositoryRefreshForwarder(this);
+	/** Set while the repository window's task runner shows its wait state. */
+	private boolean busy;
 
 	public SelectionEvent2(@NotNull RepositoryTreeTable repository, @NotNull RefTreeModel settings, @NotNull MoveCommitTreeModel eventBus, @NotNull FocusTracker viewMode) {
 		super(repository.getTree());
@@ -217,6 +220,33 @@ public final class SelectionEvent2 extends RepoContext {
 	@NotNull
 	public CommitList getOutgoingModel() {
 		return outgoingModel;
+	}
+
+	/**
+	 * Refreshes on every change of the repositories, until detach.
+	 */
+	public void attach(@NotNull ClientContext repositories) {
+		repositories.addListener(this.repositoryListener);
+	}
+
+	public void detach(@NotNull ClientContext repositories) {
+		repositories.removeListener(this.repositoryListener);
+	}
+
+	/**
+	 * Whether the branches view has the focus.
+	 */
+	public boolean isReadOnly() {
+		return "branches".equals(viewMode.getFocusedId());
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+		getDetails();
 	}
 
 	public void registerListeners() {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu action that configures which branch a selected local branch tracks.
  */
 public final class SetTrackingAction
-  extends ActionController
+  extends AbstractRepoTask
 {
   private final TrackingHelper trackingHelper = new TrackingHelper();
 
@@ -15,7 +15,7 @@ public final class SetTrackingAction
   {
     super(request, context);
 
-    initialize();
+    register();
   }
 
 
@@ -57,19 +57,19 @@ public final class SetTrackingAction
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Object selectable)
+  protected boolean isApplicableTo(@NotNull StashViewModel selectable)
   {
     return isSelectionTrackable((StashViewModel)selectable);
   }
   
   @Override
-  protected boolean hasTrackingFor(@NotNull Object request)
+  protected boolean computeApplicable(@NotNull StashViewModel request)
   {
     return hasTracking((StashViewModel)request);
   }
   
   @Override
-  protected void perform(@NotNull Object request)
+  protected void performOn(@NotNull StashViewModel request)
   {
     setTrackedBranch((StashViewModel)request);
   }

@@ -18,7 +18,7 @@ class SettingsListener2 implements PathListener {
   @Override
   public void event(@NotNull Set<String> pKeys) {
     if (pKeys.contains("settings.accelerators")) {
-      owner.layoutModel.reload();
+      owner.layoutModel.syncKeyStrokes();
     }
 
     if (pKeys.contains("settings.log.toolbar.git")) {

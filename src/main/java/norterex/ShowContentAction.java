@@ -87,6 +87,6 @@ public final class ShowContentAction extends AbstractRepoTask {
         final ResultPair result = new ResultPair(null, nodeKey);
 
         // The key is always dispatched against the repository root, never against a subpath.
-        dispatcher.dispatch(new RepoPath(branchSelection.requireRepo(), UnixPath.ROOT), result, context.getTaskQueue(), context.getEdtHolder());
+        dispatcher.onChange(new RepoPath(branchSelection.requireRepo(), UnixPath.ROOT), result, context.getTaskQueue(), context.getEdtHolder());
     }
 }

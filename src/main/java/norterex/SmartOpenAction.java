@@ -30,7 +30,7 @@ public final class SmartOpenAction extends UiAction {
      */
     @Override
     protected void getIndex() {
-        FileChange km = this.selection2.getFiles().getSingleChange();
+        FileChange km = this.selection2.getListModel().getSingleItem();
         if (km == null) {
             return;
         }

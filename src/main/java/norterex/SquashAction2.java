@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 public final class SquashAction2 extends FilteredNodeView {
     private final SquashCommand delegate;
 
-    public SquashAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull SelectionSource source, @NotNull PageSource pageSource, @NotNull WindowStateProvider windowStateProvider, @NotNull DateFormatSource dateFormatSource, @NotNull StashSettingsProvider settingsProvider, @NotNull DialogParent dialogParent) {
-        super("Squash Commits", request, context, source.getFilter());
+    public SquashAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel source, @NotNull PageSource pageSource, @NotNull WindowStateProvider windowStateProvider, @NotNull DateFormatSource dateFormatSource, @NotNull StashSettingsProvider settingsProvider, @NotNull DialogParent dialogParent) {
+        super("Squash Commits", request, context, source.getCommitCache());
         // The Bitbucket push handler is built from the page source and the project of the context.
         this.delegate = new CommitActionFactory(this, context, source, new BitbucketPushHandler(pageSource, context.getTaskQueue()), windowStateProvider, dateFormatSource, true, settingsProvider, dialogParent);
     }

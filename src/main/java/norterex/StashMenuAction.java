@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StashMenuAction extends RepositoryAction implements MenuFiller {
 @Nullable private final StashSelectedFilesAction stash;
-  private final StashOptions2 stashContext;
+  private final StashSettingsProvider stashContext;
   private final WindowStateProvider selection;
   private final RepoView actionContext;
 
   public StashMenuAction(@Nullable StashSelectedFilesAction stash,
-      StashOptions2 stashContext,
+      StashSettingsProvider stashContext,
       ActionContext2 context,
       @Nullable WindowStateProvider selection,
       @Nullable RepoView actionContext) {
@@ -37,7 +37,7 @@ public class StashMenuAction extends RepositoryAction implements MenuFiller {
     DialogParent dialogParent = context.getDialogParent();
     if (checkRepositoryAndHead(repository, StashTexts.saveStashName(), dialogParent)) {
       StashOperations.stashAll(repository,
-                               stashContext,
+                               stashContext.getSettings(),
                                selection,
                                context.getTaskQueue(),
                                dialogParent);

@@ -36,6 +36,9 @@ public final class StashViewModel extends RepoContext implements RepoView {
     private BranchSelectionState statusState = BranchSelectionState.EMPTY;
     private Preference preference = Preference.EMPTY;
     private CommitSelection2 extraState = CommitSelection2.EMPTY;
+    private final RepositoryListener3 repositoryListener = new RepositoryRefreshForwarder(this);
+    /** Set while the repository window's task runner shows its wait state. */
+    private boolean busy;
 
     public StashViewModel(@NotNull RepositoryTreeTable table, @NotNull RefTree refTree, @NotNull JournalPanel journal, @NotNull FocusTracker focusTracker) {
         super(table.getTree());
@@ -325,6 +328,22 @@ public final class StashViewModel extends RepoContext implements RepoView {
         } else {
             return selection;
         }
+    }
+
+    /**
+     * Refreshes on every change of the repositories, until clearTracker.
+     */
+    public void setTracker(@NotNull ClientContext repositories) {
+        repositories.addListener(this.repositoryListener);
+    }
+
+    public void clearTracker(@NotNull ClientContext repositories) {
+        repositories.removeListener(this.repositoryListener);
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        this.getDetails();
     }
 
     public void attachListeners() {

@@ -29,10 +29,10 @@ final class StyleRangeCollector implements SpanListener {
     format.length = length - start;
 
     if (strike) {
-      format.font = UiThread.getEventQueue().getStrikeFont();
+      format.font = UiThread.getEventQueue().getMonospaceFont();
     }
-    // Strikeout is shown through the strike font, not fontStyle, so only bold and italic are set
-    // here.
+    // The last flag marks `code` spans, shown through the monospace font, not fontStyle, so only
+    // bold and italic are set here.
     format.fontStyle = (bold ? SWT.BOLD : 0) | (italic ? SWT.ITALIC : 0);
     format.underline = underline;
 

@@ -79,9 +79,9 @@ public final class SubmoduleAddAction extends PathTask {
         if (submoduleEnvironment.getGitRepo().resolveHead() == null) {
             throw new NorteRexException("Can't add empty submodule.", "The submodule requires to have at least one commit so it can be registered in the parent repository.");
         } else {
-            RemoteInfo parentInfo = RemoteInfo.fromRepository(environment.getGitRepo(), environment.getCredentialsProvider());
+            RemoteInfo parentInfo = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
             File submoduleDir = environment.getRepository().resolve(path);
-            RemoteInfo submoduleInfo = RemoteInfo.fromRepository(submoduleEnvironment.getGitRepo(), submoduleEnvironment.getCredentialsProvider());
+            RemoteInfo submoduleInfo = RemoteInfo.fromHandle(submoduleEnvironment.getGitRepo(), submoduleEnvironment.getCredentialsProvider());
             RemoteRef parentOriginRemote = parentInfo.getOriginRemote();
             RemoteRef submoduleOriginRemote = submoduleInfo.getOriginRemote();
             List candidateUrls;

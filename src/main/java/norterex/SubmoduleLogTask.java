@@ -40,7 +40,7 @@ class SubmoduleLogTask extends TwoOptionHandler
 	{
 		// Opens the submodule directory at its root and uses the parsed submodule commit as the
 		// value to show.
-		owner.context.actionRunner.run( new RepoPath( new DirectoryRepository( file ), UnixPath.ROOT ), new ResultPair( new LabeledValue( submoduleCommit ), null ), owner.context.taskRunner,
+		owner.context.actionRunner.onChange( new RepoPath( new DirectoryRepository( file ), UnixPath.ROOT ), new ResultPair( new LabeledValue( submoduleCommit ), null ), owner.context.taskRunner,
 				owner.context.uiDispatcher );
 	}
 }

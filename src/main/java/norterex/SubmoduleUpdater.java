@@ -912,7 +912,7 @@ public final class SubmoduleUpdater
 		// example with a detached HEAD, the branch is reset to HEAD and checked out.
 		if (Objects.equals(currentBranchFound, repo.getHeadRef()))
 		{
-			res.getCherryPickCommand().fastForward(trackedBranchFound, out);
+			res.getCherryPickCommand().mergeFastForward(trackedBranchFound, out);
 		}
 		else
 		{

@@ -141,7 +141,7 @@ public final class SyncCommand extends RepositoryAction
             {
               final boolean ignoreCase = !currentRoot.getFs().isCaseSensitive();
               final List<RemoteUrlEntry> allRemotes = RemoteUrlUtil.listUrls(
-                currentRoot.getConfig(), ignoreCase);
+                currentRoot.getState(), ignoreCase);
               // A single active remote is used directly, and no tracked branch is needed.
               if ( (allRemotes.size() == 1) && allRemotes.get(0).getEntry().isActive())
               {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Remote branch tag handler.
  */
-public final class TagDisplayHandler extends ActionBase2 {
+public final class TagDisplayHandler extends AbstractRepoTask {
 
 	private final WindowStateProvider tagSelector;
 
@@ -16,14 +16,14 @@ public final class TagDisplayHandler extends ActionBase2 {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public TagDisplayHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
+	public TagDisplayHandler(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;
 
 		// Eligibility is computed as soon as the handler is built, so tagSelector must be set
 		// first.
-		updateState();
+		register();
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 		// Check repository
 		String subject = DialogTitles.tagTitle();
 		// Stops when the repository or HEAD check fails.
-		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
+		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
 		BranchInfo ref = request.getSelection().getBranch();
 
@@ -65,12 +65,12 @@ public final class TagDisplayHandler extends ActionBase2 {
 	}
 
 	@Override
-	protected boolean isEligible(@NotNull ActionTarget target) {
+	protected boolean isApplicableTo(@NotNull StashViewModel target) {
 		return hasTargetRef((StashViewModel) target);
 	}
 
 	@Override
-	protected void handleItem(@NotNull Object target) {
+	protected void performOn(@NotNull StashViewModel target) {
 		handleSelection((StashViewModel) target);
 	}
 }

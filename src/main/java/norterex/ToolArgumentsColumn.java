@@ -16,11 +16,11 @@ class ToolArgumentsColumn extends DelegatingComparator
 		this.owner = owner;
 	}
 
-	public String getArguments( @NotNull ConflictSolver solver )
+	public String getArguments( @NotNull ConflictSolverConfig solver )
 	{
 		if ( solver.isExternal() )
 		{
-			return solver.getTool().getParameters();
+			return solver.getExternalSolver().getParameters();
 		}
 
 		// Built-in solvers have no arguments; the cell text is null.
@@ -30,6 +30,6 @@ class ToolArgumentsColumn extends DelegatingComparator
 	@Override
 	public String computeText( @NotNull Object item )
 	{
-		return getArguments( (ConflictSolver)item );
+		return getArguments( (ConflictSolverConfig)item );
 	}
 }

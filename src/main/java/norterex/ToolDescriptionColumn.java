@@ -15,7 +15,7 @@ class ToolDescriptionColumn extends AbstractColumn
 		this.owner = owner;
 	}
 
-	public void writeDescription( @NotNull ConflictSolver solver, @NotNull TextAttributes attr )
+	public void writeDescription( @NotNull ConflictSolverConfig solver, @NotNull TextAttributes attr )
 	{
 		if ( solver.isExternal() )
 		{
@@ -31,14 +31,14 @@ class ToolDescriptionColumn extends AbstractColumn
 	/**
 	 * Always 0, so sorting by this column leaves the order unchanged.
 	 */
-	public int compareTools( @NotNull ConflictSolver s1, @NotNull ConflictSolver s2, boolean ascending )
+	public int compareTools( @NotNull ConflictSolverConfig s1, @NotNull ConflictSolverConfig s2, boolean ascending )
 	{
 		return 0;
 	}
 
-	private void writePath( ConflictSolver solver, TextAttributes attr )
+	private void writePath( ConflictSolverConfig solver, TextAttributes attr )
 	{
-		final String command = solver.getTool().getCommand();
+		final String command = solver.getExternalSolver().getCommand();
 		// Splits on either separator so Unix and Windows paths both work; "C:\bin\tool.exe" shows
 		// "tool.exe (C:\bin)".
 		int i = Math.max( command.lastIndexOf( '/' ), command.lastIndexOf( '\\' ) );
@@ -58,12 +58,12 @@ class ToolDescriptionColumn extends AbstractColumn
 	@Override
 	public void addText( @NotNull Object item, @NotNull TextAttributes attr )
 	{
-		writeDescription( (ConflictSolver)item, attr );
+		writeDescription( (ConflictSolverConfig)item, attr );
 	}
 
 	@Override
 	public int compare3( @NotNull Object o1, @NotNull Object o2, boolean ascending )
 	{
-		return compareTools( (ConflictSolver)o1, (ConflictSolver)o2, ascending );
+		return compareTools( (ConflictSolverConfig)o1, (ConflictSolverConfig)o2, ascending );
 	}
 }

@@ -16,14 +16,14 @@ class ToolNameColumn extends DelegatingComparator
 		this.owner = owner;
 	}
 
-	public String getToolName( @NotNull ConflictSolver solver )
+	public String getToolName( @NotNull ConflictSolverConfig solver )
 	{
-		return solver.getName();
+		return solver.getFilePattern();
 	}
 
 	@Override
 	public String computeText( @NotNull Object item )
 	{
-		return getToolName( (ConflictSolver)item );
+		return getToolName( (ConflictSolverConfig)item );
 	}
 }

@@ -56,7 +56,8 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 		table.sortBy(new SortOrderSpec[] {
 			new SortOrderSpec("Name", false)
 		});
-		final Control control = table.build();
+		table.build();
+		final Control control = table.getControl();
 
 		this.userTable = new ItemsTableBinding(table);
 		this.userTable.setItems(new ObservableItemList());
@@ -68,7 +69,7 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 		if (filter != null) {
 			this.userTable.getItems().addAll(filter.getUsers());
 		}
-		final Composite buttons = this.tableController.buildButtons(Collections.singletonList(new ImportCsvAction(this.userTable, this.userStore)), content);
+		final Control buttons = this.tableController.buildButtons(Collections.singletonList(new ImportCsvAction(this.userTable, this.userStore)), content);
 		ActionBarBuilder.alignControls(control, buttons);
 		return content;
 	}
@@ -79,10 +80,10 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 		// compareNullable, and stored as a new directory. Any other reason clears the directory.
 		if (reason == 2) {
 			final List<User> users = new ArrayList<>();
-			for (final User user : CollectionUtils.sortedCopy(this.userTable.getItems(), (first, second) -> Comparisons.compareNullable(((User) first).getEmail(), ((User) second).getEmail()))) {
-				users.add(user);
+			for (final Object user : CollectionUtils.sortedCopy(this.userTable.getItems(), (first, second) -> Comparisons.compareNullable(((User) first).getEmail(), ((User) second).getEmail()))) {
+				users.add((User) user);
 			}
-			this.aliasFilter = UserDirectory.fromList(users);
+			this.aliasFilter = UserDirectory.of(users);
 		} else {
 			this.aliasFilter = null;
 		}

@@ -16,7 +16,7 @@ class ViewModelFactory extends ToggleAction4 {
   @NotNull
   @Override
   protected ToolBarStructure getToggleModel() {
-    return owner.layoutModel.getToolbarStructure();
+    return owner.layoutModel.getKeys();
   }
 
   @NotNull

@@ -93,7 +93,7 @@ public class LicenseServerPinger {
                 }
 
                 if (value.startsWith("norterex.license.")) {
-                    return TextUtils.urlEncode(TextUtils.nullToEmpty(license.getProperties().get(value.substring("norterex.license.".length()))));
+                    return TextUtils.urlEncode(TextUtils.nullToEmpty(license.getProperties().getString(value.substring("norterex.license.".length()))));
                 }
 
                 if (value.startsWith("prop.")) {

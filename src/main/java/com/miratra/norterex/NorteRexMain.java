@@ -663,7 +663,7 @@ public final class NorteRexMain extends CommandLineApp {
     checkRedundantGitHubCredentials(startupLifecycle, registry);
     checkGcAutoDetach(startupLifecycle, registry, log);
     checkBackgroundFetch(startupLifecycle, registry);
-    scheduleGitExecutableCheck(startupLifecycle, registry, taskQueue, updateManager.getCommandListener(), null, log);
+    scheduleGitExecutableCheck(startupLifecycle, registry, taskQueue, CommandListener.logging, null, log);
 
     ShutdownHooks.addHook(new DeferredActionTask(this, "NorteRex app dispose", updateManager));
 

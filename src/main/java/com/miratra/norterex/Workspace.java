@@ -56,6 +56,7 @@ import norterex.KnownRepositoryCache;
 import norterex.RepositoryContext3;
 import norterex.RepositoryCache2;
 import norterex.RepositoryIndexes;
+import norterex.FactoryRepositoryManager;
 import norterex.RepositoryManager;
 import norterex.RepositoryOptions;
 import norterex.RepositoryServices2;
@@ -91,7 +92,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   private final ContextVisitor commitVisitor;
   private final ChangeListener6 logContext;
   private final SelectionCallback selectionCallback;
-  private final RepositoryManager repositoryManager;
+  private final FactoryRepositoryManager repositoryManager;
   /** Menu factories of the Git windows; ViewContextAdapter reads the file menus from it. */
   final ServiceProvider fileMenus;
   private final GravatarCache gravatarCache;
@@ -124,7 +125,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
                    @NotNull ContextVisitor commitVisitor,
                    @NotNull ChangeListener6 logContext,
                    @NotNull SelectionCallback selectionCallback,
-                   @NotNull RepositoryManager repositoryManager,
+                   @NotNull FactoryRepositoryManager repositoryManager,
                    @NotNull ServiceProvider fileMenus,
                    @NotNull GravatarCache gravatarCache,
                    @NotNull BinaryFileDetector binaryFileDetector,
@@ -440,7 +441,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   }
 
   @NotNull
-  public RepositoryManager getPool() {
+  public FactoryRepositoryManager getPool() {
     return repositoryManager;
   }
 

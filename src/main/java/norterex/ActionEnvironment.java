@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action environment, as used by RebaseOperation.
- */
-public class ActionEnvironment {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame provider, as passed to BlameSupport.
- */
-public interface BlameProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates edit action instances.
- */
-public interface EditActionFactory {
-}

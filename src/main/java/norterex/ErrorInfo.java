@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An error info.
- */
-public interface ErrorInfo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The fetch remotes action.
- */
-public class FetchRemotesAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node options.
- */
-public class NodeOptions {
-}

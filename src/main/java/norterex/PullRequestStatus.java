@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull request status.
- */
-public class PullRequestStatus {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Relative path.
- */
-public class RelativePath {
-}

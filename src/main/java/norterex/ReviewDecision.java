@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review decision.
- */
-public class ReviewDecision {
-}
