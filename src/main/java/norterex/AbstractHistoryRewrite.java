@@ -261,7 +261,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                     // set up the tree for the reapplication.
                     session.update().update(CheckoutMode.CLEAN, new LabeledValue(hgRepository.requireHeadRevision()),
                             commandListener, progressMonitor, CancelToken.NEVER);
-                    session.getHead().resetHead(commandListener, CancelToken.NEVER);
+                    session.purge().purge(commandListener, CancelToken.NEVER);
 
                     try {
                         patchQueue.pop(commandListener);

@@ -73,7 +73,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
             this.branchNameField.getCombo().addVerifyListener((event) -> {
                 // Every edit, including paste, is passed through the tag name sanitizer before it
                 // reaches the field.
-                event.text = TagUtils.sanitizeTagName(event.text);
+                event.text = TagUtils.sanitizeName(event.text);
             });
             // Registering the field makes checkEditor run as the text changes.
             this.getLog().registerCheckingEditor(this.branchNameField, this);

@@ -79,7 +79,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       // inserting a completion, whose text comes from existing tag names.
       this.tagNameField.getCombo().addVerifyListener((event) -> {
         if (!proposer.isActive()) {
-          event.text = TagUtils.sanitizeTagName(event.text);
+          event.text = TagUtils.sanitizeName(event.text);
         }
 
       });

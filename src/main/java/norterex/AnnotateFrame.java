@@ -65,7 +65,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			this.textRenderer = new AnnotateTextRenderer(this, this.dateFormat, true, revision.getRepoPath());
 			// One runner serves as toolbar and as scheduler; its listener makes the settings
 			// active only while tasks run.
-			this.toolbar = new TaskRunner3(ProgressMonitor.NO_OP, ProgressListener.NO_OP2, new ControlShellTask(this, this.getDialogParent()));
+			this.toolbar = new TaskRunner3(ProgressMonitor.NO_OP, ProgressListener.NO_OP2, new ControlShellTask(this, this.getRepository()));
 			this.toolbar.addListener(new AnnotateFocusListener(this));
 			this.highlighter = EditorSettings.copy(this.session.createCompareEditorSettings().getTextSettings());
 			this.settings = new AnnotateSettings();
@@ -81,7 +81,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	protected final void onCreate(Shell shell) {
 		// Requires createContentPanel to have run first, because columns, view and blame are used
 		// here.
-		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getHistoryModel(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getDialogParent());
+		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getHistoryModel(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getRepository());
 		this.content2.attach();
 		this.view.setListener(this.content2.createView(this.view));
 	}
@@ -272,7 +272,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			return new LineHistoryModel(Collections.emptyList(), dateFormat);
 		} else {
 			List commits = history.getItems();
-			AnnotateLine trace = line.getTrace();
+			AnnotateLine trace = line.getLine();
 			if (trace == null) {
 				return new LineHistoryModel(Collections.emptyList(), dateFormat);
 			} else {
@@ -293,11 +293,11 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 					// commit and no entry is added.
 					if (previous != current) {
 						current = previous;
-						entries.add(previous.toEntry(path));
+						entries.add(previous.formatWith(path));
 					}
 				}
 
-				position = commits.indexOf(current.getFirstCommit() != null ? current.getFirstCommit() : current.getCommit());
+				position = commits.indexOf(current.getCommit() != null ? current.getCommit() : current.getFallbackCommit());
 				// If the line appears in the first commit, which has position 0, the placeholder
 				// is repository creation instead of an earlier commit.
 				if (position > 0) {
@@ -320,7 +320,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 
 					if (next != current) {
 						current = next;
-						entries.add(next.toEntry(path));
+						entries.add(next.formatWith(path));
 					}
 				}
 

@@ -113,10 +113,19 @@ public final class AnnotateLine {
 		return new String(content, encoding != null ? encoding : StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * The row of a line history that shows this line of the file at the given path, under the
+	 * commit that introduced it, or the revision it was read from while that is unknown.
+	 */
+	@NotNull
+	public LineHistoryEntry toEntry(@NotNull String path) {
+		return new LineHistoryEntry(commit != null ? commit : fallbackCommit, this, getText(), path);
+	}
+
 	/** The row that shows this line in the annotation of the given file. */
 	@NotNull
 	public AnnotateRow formatWith(@NotNull String filename) {
-		return new AnnotateRow(this, filename);
+		return new LineHistoryEntry(null, this, getText(), filename);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * The rows of one annotated revision of a file, in line order, with the date format the view
  * shows their commits' dates in.
  */
-public final class AnnotateModel {
+public class AnnotateModel {
 
 	@NotNull private final List<AnnotateRow> rows;
 	/** The format the view shows the rows' commit dates in. */

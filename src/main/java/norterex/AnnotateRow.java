@@ -7,19 +7,26 @@ import org.jetbrains.annotations.Nullable;
  * One row of an annotation view: a line of the shown revision of a file and the commit it is
  * attributed to.
  */
-public final class AnnotateRow {
+public abstract class AnnotateRow {
 
-	@NotNull private final AnnotateLine line;
-	@NotNull private final String fileName;
+	@Nullable private final AnnotatedCommit commit;
+	@Nullable private final AnnotateLine line;
+	@Nullable private final String fileName;
 	@NotNull private final String text;
 
-	AnnotateRow(@NotNull AnnotateLine line, @NotNull String fileName) {
+	/**
+	 * @param commit the commit of a row that stands for no line; a line's own commit is used where
+	 *               there is a line
+	 */
+	protected AnnotateRow(@Nullable AnnotatedCommit commit, @Nullable AnnotateLine line, @NotNull String text, @Nullable String fileName) {
+		this.commit = commit;
 		this.line = line;
 		this.fileName = fileName;
-		this.text = stripLineEnd(line.getText());
+		this.text = stripLineEnd(text);
 	}
 
-	@NotNull
+	/** The annotated line of the row; null if the row stands for no line. */
+	@Nullable
 	public AnnotateLine getLine() {
 		return line;
 	}
@@ -30,8 +37,8 @@ public final class AnnotateRow {
 		return text;
 	}
 
-	/** The name of the annotated file the row belongs to. */
-	@NotNull
+	/** The name of the annotated file the row belongs to; null if the row stands for no file. */
+	@Nullable
 	public String getFileName() {
 		return fileName;
 	}
@@ -39,13 +46,19 @@ public final class AnnotateRow {
 	/** The commit that introduced the line; null while it is not known. */
 	@Nullable
 	public AnnotatedCommit getCommit() {
-		return line.getCommit();
+		return line != null ? line.getCommit() : commit;
 	}
 
 	/** The commit of the revision the line was read from. */
 	@Nullable
 	public AnnotatedCommit getFallbackCommit() {
-		return line.getFallbackCommit();
+		return line != null ? line.getFallbackCommit() : null;
+	}
+
+	/** The older line this row's line replaces, if it was changed in place. */
+	@Nullable
+	public AnnotateLine getReplacedLine() {
+		return line != null ? line.getReplacedLine() : null;
 	}
 
 	@NotNull
@@ -59,6 +72,6 @@ public final class AnnotateRow {
 
 	@Override
 	public String toString() {
-		return fileName + ": " + text;
+		return (fileName != null ? fileName + ": " : "") + text;
 	}
 }

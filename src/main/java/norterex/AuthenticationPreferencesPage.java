@@ -137,10 +137,10 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 	}
 
 	private UiAction createRemoveAction(RowSelectionModel selection) {
-		RowSelectionFilter action = new RemoveCredentialsHandler(this, selection);
+		RowSelectionFilter action = new CredentialSetHandler(this, selection);
 		action.setName("Remove");
 		action.setKeystroke(Accelerator.of(0, KeyModifiers.DELETE_KEY));
-		action.setSelectable();
+		action.register();
 		return action;
 	}
 
@@ -155,7 +155,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		PasswordStoreUi passwordStore = PasswordStoreUi.newInstance(this.parent);
 		RowSelectionFilter action = new PullRequestFetchHandler(this, selection, table, passwordStore);
 		action.setName(DialogStrings.appendEllipsis("Show Password"));
-		action.setSelectable();
+		action.register();
 		return action;
 	}
 

@@ -16,6 +16,6 @@ class BranchNameVerifyListener implements VerifyListener {
     @Override
     public void verifyText(VerifyEvent verifyEvent) {
         // Changing event.text alters what SWT inserts rather than rejecting the edit.
-        verifyEvent.text = TagUtils.sanitize(verifyEvent.text);
+        verifyEvent.text = TagUtils.sanitizeName(verifyEvent.text);
     }
 }

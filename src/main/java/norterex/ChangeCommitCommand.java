@@ -56,12 +56,12 @@ public final class ChangeCommitCommand extends RepositoryAction {
             if (right == null) {
                 return null;
             } else {
-                return right.getRefPointer().getCommit();
+                return right.getRefPointer().getCommitId();
             }
         } else if (right != null) {
             return null;
         } else {
-            TextSource2 headCommit = left.getRefPointer().getCommit();
+            TextSource2 headCommit = left.getRefPointer().getCommitId();
             if (left.isTracking()) {
                 TextSource2 tracked = left.getTrackingDetails();
                 if (tracked != null) {

@@ -78,7 +78,7 @@ public final class CheckoutAction extends AbstractRepoTask {
   }
 
   private static void switchToBranch(RefItem node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {
-    BranchName branch = node.getRefPointer().getBranch();
+    BranchName branch = node.getRefPointer().getRef();
     // A remote branch is checked out through the selection flow, so no post-checkout hook is
     // passed on this path.
     if (branch.isRemoteTracking(true)) {

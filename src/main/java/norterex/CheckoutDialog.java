@@ -100,7 +100,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             this.newBranchNameField.getCombo().addVerifyListener((event) -> {
                 // Typed text is sanitized before it reaches the field, keeping the name usable as
                 // a ref.
-                event.text = TagUtils.sanitizeTagName(event.text);
+                event.text = TagUtils.sanitizeName(event.text);
             });
             this.newBranchNameField.initialize();
             this.readOnlyButton = new RadioOption2("Don't create local branch (just work read-only)", group, content);

@@ -195,7 +195,7 @@ public final class CheckoutSelection {
                         }
                     }
 
-                    refs = TagUtils.createRefRepository(repo);
+                    refs = TagUtils.ofRepository(repo);
                 } catch (Throwable caught) {
                     failure = caught;
                     // The failure is recorded before rethrowing so a close error is attached as
@@ -260,7 +260,7 @@ public final class CheckoutSelection {
                         }
                     }
 
-                    refs = TagUtils.createRefRepository(RefTarget.refsOf(targets), currentBranch);
+                    refs = TagUtils.of(RefTarget.refsOf(targets), currentBranch);
                 } catch (Throwable caught) {
                     failure = caught;
                     throw caught;

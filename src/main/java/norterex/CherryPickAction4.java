@@ -114,7 +114,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
         );
         // Confirming the dialog runs CherryPickCommitTask with the commits and options chosen
         // there.
-        dialog.setOptionHandler(
+        dialog.show(
             new CherryPickCommitTask(this, dialog, existingRepo));
       }
     }

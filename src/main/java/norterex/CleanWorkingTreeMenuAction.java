@@ -47,7 +47,7 @@ public final class CleanWorkingTreeMenuAction extends RepositoryAction
     }
 
     CleanWorkingTreeDialog dialog = new CleanWorkingTreeDialog(this.settings, this.context.getDialogParent());
-    dialog.open(new CleanJob(this, dialog, repositoryRef));
+    dialog.show(new CleanJob(this, dialog, repositoryRef));
   }
 
 }

@@ -20,9 +20,9 @@ class ClosePullRequestAction extends BaseReviewTask {
     String comment = this.executor.dialog.getComment();
     if (comment != null) {
       ReviewDatabase database = new ReviewDatabase(environment);
-      ReviewMetadata metadata = ReviewMetadata.of(reviewer, this.executor.task.pullRequest.getMetadataSource(), null);
+      ReviewSubmission metadata = ReviewSubmission.of(reviewer, this.executor.task.pullRequest.getHeadCommit(), null);
       // Same note target as the publish path, so comments from both flows land on one note.
-      database.addReview(CommitTarget.ofNoteId(this.executor.task.pullRequest.getDetails().getId()), null, comment, metadata.toMap());
+      database.addReview(CommitTarget.ofNoteId(this.executor.task.pullRequest.getChangeId()), null, comment, metadata.toMap());
     }
   }
 }

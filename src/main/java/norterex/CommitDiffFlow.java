@@ -58,7 +58,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 	}
 
 	@Override
-	protected UiAction createBlame(@NotNull Changeset changeset, @NotNull TaskSource source, @NotNull AnnotateSettings settings, @NotNull TaskRunner3 taskRunner) {
+	protected UiAction createBlame(@NotNull Changeset changeset, @NotNull LineHistoryEntry source, @NotNull AnnotateSettings settings, @NotNull TaskRunner3 taskRunner) {
 		if (changeset == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (source == null) {
@@ -73,7 +73,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 	}
 
 	@Override
-	protected UiAction createMenu(@NotNull Changeset changeset, @NotNull TaskSource source) {
+	protected UiAction createMenu(@NotNull Changeset changeset, @NotNull LineHistoryEntry source) {
 		if (changeset == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (source == null) {

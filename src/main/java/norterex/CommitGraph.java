@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -95,7 +96,12 @@ public class CommitGraph {
         }
 
         // Layout runs on every construction, including the empty graph.
-        new GraphLayout(new GraphNodeAdapter(Collections.emptySet())).layout(sortedNodes);
+        List holders = new ArrayList();
+        for (Iterator iter = sortedNodes.iterator(); iter.hasNext();) {
+            AbstractCommitNode node = (AbstractCommitNode) iter.next();
+            holders.add((GraphNodeHolder) node::getIndex);
+        }
+        new LaneAssigner(new GraphNodeAdapter(Collections.emptySet())).assignLanes(holders);
     }
 
     public Set getNodeSet() {

@@ -5,11 +5,11 @@ package norterex;
  * selection.
  */
 class CommitInfoTask extends UiAction {
-	final TaskSource source;
+	final LineHistoryEntry source;
 	final Changeset context;
 	final CommitDiffFlow owner;
 
-	CommitInfoTask(CommitDiffFlow owner, String name, TaskSource source, Changeset context) {
+	CommitInfoTask(CommitDiffFlow owner, String name, LineHistoryEntry source, Changeset context) {
 		super(name);
 		this.owner = owner;
 		this.source = source;
@@ -18,7 +18,7 @@ class CommitInfoTask extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		Revision2 revision = (Revision2) Assertions.checkNotNull(this.source.getDefault());
+		Revision2 revision = (Revision2) Assertions.checkNotNull(this.source.getFallbackCommit());
 		UnixPath file = revision.getFile();
 		// The file path of the revision is resolved under the repository root of context.
 		CommitDetailsHandler.dispatchRequest(new RepoPath(this.context.getRoot(), file), revision.requireObjectId(), this.owner.session2, new ControlShellTask(this.owner, this.owner.getExecutor()));

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CommitLookup
 {
-	CachedCommit lookupCommit(@NotNull TextSource2 id);
+	CachedCommit lookupCommit(@NotNull TextSource2 id) throws IOException;
 }

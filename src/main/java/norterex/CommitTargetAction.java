@@ -64,7 +64,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
      * the sink to reveal it, preserving the current state.
      */
     final void applyTarget(final CommitRow3 lc) {
-        if (this.state.getCommits().contains(lc)) {
+        if (this.state.getRows().contains(lc)) {
             this.state.select(lc);
         } else {
             final TextSource2 id = lc.getCommit();

@@ -18,14 +18,14 @@ class CompareMenuListener implements LinesListener
     }
 
   @Override
-  public void onLinesChanged(MenuBuilder builder, @NotNull List<AnnotatedLine> lines)
+  public void onLinesChanged(MenuBuilder builder, @NotNull List lines)
     {
     /*
      * check single selection
      */
     if (lines.size() == 1)
       {
-      AnnotatedLine l = lines.get(0);
+      LineHistoryEntry l = (LineHistoryEntry) lines.get(0);
       builder.addIfPresent(panel.owner.createBlame(panel.owner.revision, l, panel.owner.settings, panel.owner.toolbar));
       builder.addIfPresent(panel.owner.createMenu(panel.owner.revision, l));
       }

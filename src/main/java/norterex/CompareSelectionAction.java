@@ -35,7 +35,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
       }
 
       // Check if any node is comparable
-      Collection changes = selection.allFlagged();
+      Collection changes = selection.getItems();
       for (FileChange change : (Collection<FileChange>) changes) {
          if (isComparable(change)) {
             // At least one is ok
@@ -52,7 +52,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
    }
 
    protected void performOn(@NotNull SelectionEvent2 e) {
-      Collection changes = e.getListModel().allFlagged();
+      Collection changes = e.getListModel().getItems();
       List changedFiles = filterComparable(changes);
 
       // With other than two selected items only the comparable ones are shown; if none are

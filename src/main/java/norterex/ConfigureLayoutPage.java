@@ -36,14 +36,14 @@ final class ConfigureLayoutPage extends WizardPage {
         SelectionGroup selectionGroup = new SelectionGroup();
         this.oldUrlField = ReadOnlyTextField.createReadOnlyTextWithStyle("Clone", composite);
         this.completeCloneButton = new RadioOption2("Completely", selectionGroup, composite);
-        this.completeCloneButton.register(mnemonics);
+        this.completeCloneButton.applyStyle(mnemonics);
         this.snapshotButton = new RadioOption2("Snapshot (quick, read-only functionality)", selectionGroup, composite);
-        this.snapshotButton.register(mnemonics);
+        this.snapshotButton.applyStyle(mnemonics);
         this.newUrlField = ReadOnlyTextField.createReadOnlyTextWithStyle("Clone", composite);
         this.completeWithTagsButton = new RadioOption2("Completely, including tags and branches", selectionGroup, composite);
-        this.completeWithTagsButton.register(mnemonics);
+        this.completeWithTagsButton.applyStyle(mnemonics);
         this.optionCheckbox = new CheckboxField(SubmoduleTexts.pullSingleTitle(), composite);
-        this.optionCheckbox.register(mnemonics);
+        this.optionCheckbox.applyStyle(mnemonics);
         // The checkbox starts checked.
         this.optionCheckbox.setChecked(true);
         // The layout uses the even row indexes 0 to 10 for content, with the odd rows as spacing

@@ -18,12 +18,12 @@ public final class ConflictFilter extends AbstractRepoTask {
             this.filter = filter;
             // refresh runs only after filter is assigned, since matches and applySelection
             // dereference it.
-            this.refresh();
+            this.register();
         }
     }
 
     @Override
-    protected void apply(@NotNull Object input) {
+    protected void performOn(@NotNull StashViewModel input) {
         if (input == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -32,7 +32,7 @@ public final class ConflictFilter extends AbstractRepoTask {
     }
 
     @Override
-    protected boolean matches(@NotNull BaseViewModel input) {
+    protected boolean isApplicableTo(@NotNull StashViewModel input) {
         if (input == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -98,7 +98,7 @@ public final class ConflictSolveController extends UiAction {
 
     void runSolver(Runnable runnable) {
         // The previous line separator choice, null on first use, seeds the dialog.
-        LineEndingsDialog.open(this.solverState, this.theirCommit, this.ourCommit, null, this.taskContext, (value) -> {
+        LineEndingsDialog.show(this.solverState, this.theirCommit, this.ourCommit, null, this.taskContext, (value) -> {
             LineSeparator lineSeparator = (LineSeparator) value;
             this.solverState = new LineSeparatorHolder(lineSeparator);
             boolean indexChanged = this.indexChanges.isCurrent();

@@ -49,7 +49,7 @@ public class ContentUpdater extends AbstractUpdater {
       blame.setOriginSelection(originPosition, null, null, null, null);
       return;
     }
-    DirectoryRepository repository = Assertions.assertNotNull(originPosition.getCommit());
+    DirectoryRepository repository = Assertions.checkNotNull(originPosition.getCommit());
     DiffResult result = blame.getOriginContent();
     Commit oldCommit = result != null ? result.getOldCommit() : null;
     SourcedPath oldPath = oldCommit != null ? oldCommit.getSourcedPath() : null;

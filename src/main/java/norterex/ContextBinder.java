@@ -173,8 +173,8 @@ final class ContextBinder {
 
             this.registerInternal(ActionIds.revealCommit, BaseRevealAction.createRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             GitLogGraph logState = session.getState();
-            this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createGotoChildrenAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
-            this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createGotoParentsAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
+            this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createLocal(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
+            this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createRemote(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
             // Actions contributed by the session are routed into mainRegistry through
             // registerInternal.
             session.addNodeActions(node, (actionId, action) -> registerInternal((ActionId) actionId, (UiAction) action));

@@ -22,30 +22,30 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
     // Uses the super versions explicitly, because the overrides below ignore title and shortcut
     // changes.
     super.setName( "Copy" );
-    super.setShortcut( COPY_SHORTCUT );
-    updateState();
+    super.setKeystroke( COPY_SHORTCUT );
+    register();
   }
 
   @Override
-  protected boolean isAlwaysEnabled()
+  protected boolean allowsToggle()
   {
     return true;
   }
 
   @Override
-  protected boolean isCopyableCommit( @NotNull final Object areaObject )
+  protected boolean isApplicableTo( @NotNull final StashViewModel areaObject )
   {
     return isCopyable( (StashViewModel) areaObject );
   }
 
   @Override
-  protected boolean isCopyableObject( @NotNull final Object object )
+  protected boolean computeApplicable( @NotNull final StashViewModel object )
   {
     return isCopyableLocal( (StashViewModel) object );
   }
 
   @Override
-  protected void copyObject( @NotNull final Object object )
+  protected void performOn( @NotNull final StashViewModel object )
   {
     copyToClipboard( (StashViewModel) object );
   }
@@ -58,7 +58,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
 
   protected boolean isCopyableLocal( @NotNull final StashViewModel itemList )
   {
-    return isCopyableObject( (Object) itemList );
+    return super.computeApplicable( itemList );
   }
 
   protected void copyToClipboard( @NotNull final StashViewModel itemList )
@@ -115,7 +115,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   }
 
   @Override
-  public void setShortcut( @Nullable final Accelerator shortcut )
+  public void setKeystroke( @Nullable final Accelerator shortcut )
   {
   }
 

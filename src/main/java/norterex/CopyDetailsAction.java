@@ -22,7 +22,7 @@ class CopyDetailsAction extends UiAction {
    protected void getIndex() {
       StringBuilder text = new StringBuilder();
 
-      for ( AnnotatedLine item:(List<AnnotatedLine>)this.items) {
+      for ( LineHistoryEntry item:(List<LineHistoryEntry>)this.items) {
          if ( text.length() > 0) { text.append("\n"); }
 
          AnnotatedCommit commit = item.getCommit();
@@ -30,7 +30,7 @@ class CopyDetailsAction extends UiAction {
          if ( commit != null) {
             text.append( ShortSha.shortenSource((TextSource2)commit.getId()));               // sha
             text.append( "\t");
-            text.append( item.getWorkingCopy() != null ? "M" : "");  // modified marker
+            text.append( item.getReplacedLine() != null ? "M" : "");  // modified marker
             text.append( "\t");
             text.append( commit.getAuthor());                        // author
             text.append( "\t");
@@ -41,7 +41,7 @@ class CopyDetailsAction extends UiAction {
          else { text.append( "<unknown>\t\t<unknown>\t<unknown>\t<unknown>"); }
          text.append( "\t");
 
-         text.append( item.getNote());                               // annotation
+         text.append( item.getLineText());                               // annotation
       }
 
       // Save in clipboard

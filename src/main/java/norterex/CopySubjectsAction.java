@@ -23,8 +23,8 @@ class CopySubjectsAction extends UiAction {
       StringBuilder text = new StringBuilder();
 
       // The cast is unchecked, so the list given to the constructor must contain only
-      // AnnotatedLine objects.
-      for ( AnnotatedLine item:(List<AnnotatedLine>)this.items) {
+      // LineHistoryEntry objects.
+      for ( LineHistoryEntry item:(List<LineHistoryEntry>)this.items) {
          if ( text.length() > 0) { text.append("\n"); }
 
          AnnotatedCommit commit = item.getCommit();

@@ -15,12 +15,12 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
     private final BranchNameValidator nameValidator;
     private final List existingNames;
     private TagNameField nameField;
-    private ChoiceField typeChoice;
+    private RadioChoice typeChoice;
     private RefName newRef;
     private boolean isBookmark;
 
     public CreateBranchDialog(@NotNull BranchNameValidator nameValidator, List existingNames, @NotNull DialogParent parent) {
-        super(268437616, ForkStrings.getForkLabel(), ForkStrings.getForkPrompt(), Images.getIcon(), parent);
+        super(268437616, ForkStrings.getForkLabel(), ForkStrings.getForkPrompt(), Icons.addBranch(), parent);
         this.nameValidator = nameValidator;
         this.existingNames = existingNames;
         this.setTitle(DialogTitles.branchTitle());
@@ -46,7 +46,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
         ItemGroup group = new ItemGroup();
         // The first choice is the bookmark, which is what onAffirmation reads through
         // isFirstSelected.
-        this.typeChoice = ChoiceField.create("Create", "Bookmark (light-weight)", "Branch (heavy-weight)", group, true, composite1);
+        this.typeChoice = RadioChoice.create("Create", "Bookmark (light-weight)", "Branch (heavy-weight)", group, true, composite1);
         // Registering the name field routes each edit through checkEditor so invalid names block
         // the dialog.
         this.getLog().registerCheckingEditor(this.nameField, this);
@@ -70,7 +70,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
         // affirmed without passing validation.
         String s = (String) Assertions.checkNotNull(this.getEnteredName());
         this.newRef = new RefName(s);
-        this.isBookmark = this.typeChoice.isFirstSelected();
+        this.isBookmark = !this.typeChoice.isSecondSelected();
         super.onAffirmation();
     }
 

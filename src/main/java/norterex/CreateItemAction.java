@@ -63,7 +63,7 @@ final class CreateItemAction extends BaseTask
 		RefItem ref=repository.getRefs().getHead();
 		BranchName destRef=findTarget(ref,repo);
 
-		action.push(repo,ref.getRefPointer().getId(),destRef);
+		action.push(repo,ref.getRefPointer().getRef(),destRef);
 	}
 
 

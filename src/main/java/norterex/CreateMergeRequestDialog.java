@@ -109,14 +109,14 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException {
+    public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         if (editor == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 
         if (editor == titleEditor) {
             // A title made up only of whitespace fails validation, so OK cannot produce an empty
             // title.
             if (titleEditor.getText2() == null) {
-                throw new ValidationException();
+                throw new ValidationException2();
             }
         }
     }

@@ -70,7 +70,7 @@ public class CreatePullRequestAction {
                             "None of the review-enabled remotes contains a branch '" + act.getTitle()
                                     + "'. Push your branch first to at least one remote, then create the Pull Request.");
                 }
-                PullRequestRepository prs = PullRequestRepository.of(db.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null), PersonInfo.UNKNOWN,
+                PullRequestRepository prs = PullRequestRepository.create(db.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null), PersonInfo.UNKNOWN,
                         ListSupport.concat(new List[]{ls, rs}), loc);
                 // The dialog has to be built on the UI thread, and it captures only values that
                 // are final from here on.

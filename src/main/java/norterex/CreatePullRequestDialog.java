@@ -62,8 +62,8 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         this.descriptionEditor.setPreferredSize(new Point(300, 75));
         this.getLog().registerCheckingEditor(this.descriptionEditor, this);
 
-        this.titleField.setStyle(DEFAULT_STYLE);
-        this.descriptionEditor.setStyle(DEFAULT_STYLE);
+        this.titleField.accept(layout);
+        this.descriptionEditor.applyStyle(layout);
 
         GridLayoutHelper helper = GridLayoutHelper.createGrid(panel);
         helper.addColumnScaled();

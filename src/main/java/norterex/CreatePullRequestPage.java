@@ -78,8 +78,8 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		this.titleEditor.setPreferredSize(new Point(300, 75));
 		this.getLog().registerCheckingEditor(this.titleEditor, this);
 		this.reviewersField = new TextEntryField("Reviewers (optional)", false, common);
-		this.pullRequestSelector.setStyle(DEFAULT_STYLE);
-		this.titleEditor.setValue(DEFAULT_STYLE);
+		this.pullRequestSelector.accept(layout);
+		this.titleEditor.applyStyle(layout);
 		final GridLayoutHelper h = GridLayoutHelper.createGrid(common);
 		h.addColumnScaled();
 		h.addColumnPadding();

@@ -56,7 +56,7 @@ public final class CreateWorktreeAction extends RepositoryAction {
                         worktreeCommand,
                         context.getDialogParent());
                 // The task reads the directory and branch from this same dialog.
-                createWorktreeDialog.setAction(new CreateWorktreeTask(this, head, createWorktreeDialog, selectedRepository));
+                createWorktreeDialog.show(new CreateWorktreeTask(this, head, createWorktreeDialog, selectedRepository));
             }
         }
     }

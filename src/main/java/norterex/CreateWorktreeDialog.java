@@ -97,11 +97,11 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             return;
         }
         if (selectedDirectory.isFile()) {
-            MessageDialog dialog = MessageDialog.showWarning(getShell(), "You've specified a file instead of a directory.", "You need to specify a directory that either does not exist or is completely empty.", false, getOwner());
+            MessageDialog dialog = MessageDialog.showWarning(getTitle(), "You've specified a file instead of a directory.", "You need to specify a directory that either does not exist or is completely empty.", false, getOwner());
             dialog.show(OptionHandler.DUMMY);
             return;
         } else if (!FileUtils2.isDirectoryEmpty(selectedDirectory)) {
-            MessageDialog dialog = MessageDialog.showWarning(getShell(), "The specified directory already exists.", "You need to specify a directory that either does not exist or is completely empty.", false, getOwner());
+            MessageDialog dialog = MessageDialog.showWarning(getTitle(), "The specified directory already exists.", "You need to specify a directory that either does not exist or is completely empty.", false, getOwner());
             dialog.show(OptionHandler.DUMMY);
             return;
         }

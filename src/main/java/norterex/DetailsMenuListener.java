@@ -18,13 +18,13 @@ class DetailsMenuListener implements LinesListener
     }
 
   @Override
-  public void onLinesChanged(MenuBuilder builder, @NotNull List<AnnotatedLine> lines)
+  public void onLinesChanged(MenuBuilder builder, @NotNull List lines)
     {
     /*
      * check selection count
      */
     if (lines.size() == 1)
-      builder.addIfPresent(panel.owner.createMenu(panel.owner.revision, lines.get(0)));
+      builder.addIfPresent(panel.owner.createMenu(panel.owner.revision, (LineHistoryEntry) lines.get(0)));
 
     builder.refreshDirty();
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Row colours for the details table. Lines without a counterpart are drawn gray, and only the
  * single selected line is highlighted.
  */
-class DetailsRenderer extends ShadedRowColors<AnnotatedLine> {
+class DetailsRenderer extends ShadedRowColors<LineHistoryEntry> {
    /**
     * Table color scheme
     */
@@ -22,7 +22,7 @@ class DetailsRenderer extends ShadedRowColors<AnnotatedLine> {
    @NotNull
    private final Display      display;
 
-   private AnnotatedLine selected;
+   private LineHistoryEntry selected;
 
    /**
     * Constructor.
@@ -38,21 +38,21 @@ class DetailsRenderer extends ShadedRowColors<AnnotatedLine> {
    }
 
    @Override
-   protected Color getRowColor(AnnotatedLine change) {
-      // When getOther returns non-null, the result is null, which means the default row colour is
+   protected Color getRowColor(LineHistoryEntry change) {
+      // When getLine returns non-null, the result is null, which means the default row colour is
       // used.
-      return change.getOther() != null
+      return change.getLine() != null
              ? null
              : this.display.getSystemColor( SWT.COLOR_GRAY);
    }
 
    @Override
-   protected Color getBackgroundColor(AnnotatedLine change) {
+   protected Color getBackgroundColor(LineHistoryEntry change) {
       return this.colorScheme.getHighlightColor();
    }
 
    @Override
-   protected Color getNodeColor(@NotNull AnnotatedLine node) {
+   protected Color getNodeColor(@NotNull LineHistoryEntry node) {
       return null;
    }
 
@@ -60,13 +60,13 @@ class DetailsRenderer extends ShadedRowColors<AnnotatedLine> {
    protected void resetColors() { }
 
    @Override
-   protected boolean isHighlighted(AnnotatedLine node, boolean elapsed) {
+   protected boolean isHighlighted(LineHistoryEntry node, boolean elapsed) {
       // Lines are compared by identity, so the selected object must be the same line instance that
       // is in the table's content.
       return node == this.selected;
    }
 
-   public void setSelected(@Nullable AnnotatedLine node) {
+   public void setSelected(@Nullable LineHistoryEntry node) {
       this.selected = node;
    }
 }

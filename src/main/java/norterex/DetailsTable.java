@@ -69,8 +69,8 @@ public final class DetailsTable extends AnnotatePanel {
     * @param pivot line to mark, must belong to the content
     * @param version revision text
     */
-   public void selectItem(@NotNull AnnotateNode revision, @Nullable AnnotatedLine pivot, @NotNull String version) {
-      Assertions.check(pivot == null || revision.getNodes().contains(pivot));
+   public void selectItem(@NotNull LineHistoryModel revision, @Nullable LineHistoryEntry pivot, @NotNull String version) {
+      Assertions.check(pivot == null || revision.getRows().contains(pivot));
 
       setContent(revision, version);
 

@@ -85,7 +85,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
 
         this.assigneeEditor = PullRequestCreateDialog.createAssigneesEditor(this.details, outlined);
         StringBuilder b = new StringBuilder();
-        Iterator it = this.pullRequest.getAssigneeNames()
+        Iterator it = this.pullRequest.getAssignees()
                 .iterator();
 
         while(it.hasNext()) {

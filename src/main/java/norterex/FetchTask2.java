@@ -21,7 +21,7 @@ class FetchTask2 extends ChangeSink {
 		// The dialog only displays the values; its result is discarded through the dummy callback.
 		new PasswordDialog(item.getName(),
 						   userId,
-						   owner.owner.settings).show(OptionHandler.DUMMY);
+						   owner.owner.parent).show(OptionHandler.DUMMY);
 	}
 
 	

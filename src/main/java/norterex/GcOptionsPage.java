@@ -30,8 +30,8 @@ final class GcOptionsPage extends OptionDialog {
     this.pruneRecentCheckbox = new CheckboxField("Also prune recently created objects", section);
     this.aggressiveCheckbox = new CheckboxField("Optimize repository more aggressively (may take a while)", section);
 
-    this.pruneRecentCheckbox.setStyle(DEFAULT_STYLE);
-    this.aggressiveCheckbox.setStyle(DEFAULT_STYLE);
+    this.pruneRecentCheckbox.applyStyle(layout);
+    this.aggressiveCheckbox.applyStyle(layout);
 
     // Two grow columns separated by a fixed column, which is why the second checkbox goes in
     // column 2.

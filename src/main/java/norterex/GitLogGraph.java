@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitLogGraph extends AbstractRefsPanel {
+public final class GitLogGraph extends AbstractRefsPanel implements CommitTargetState {
     public static final boolean SHOW_WORKING_TREE_IN_BOLD = new ShowWorkingTreeInBoldProp().getValue();
     public static final BooleanProperty WORKING_TREE_AUTO_SELECTION = new WorkingTreeAutoSelectionProp();
     private final ChangeListenerList refListeners = new ChangeListenerList();

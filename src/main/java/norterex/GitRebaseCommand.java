@@ -72,7 +72,7 @@ public class GitRebaseCommand extends FileCommand {
 			String stderrText = callback.getErrorOutput();
 			if (stderrText != null &&
 					stderrText.toLowerCase().contains("failed to merge in changes")) {
-				listener.onMergeConflict();
+				listener.flush();
 			} else {
 				throw callback.createException("rebase", exitCode);
 			}

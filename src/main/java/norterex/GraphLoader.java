@@ -122,7 +122,11 @@ public class GraphLoader {
                 // Published together with the graph build under the same lock, so readers see the
                 // list only once the graph is built.
                 this.sortedNodes = Collections.unmodifiableList(list);
-                new GraphBuilder(new GraphNodeAdapter(Collections.emptySet())).apply(list);
+                List holders = new ArrayList();
+                for (final AbstractCommitNode node : (List<AbstractCommitNode>) list) {
+                    holders.add((GraphNodeHolder) node::getIndex);
+                }
+                new LaneAssigner(new GraphNodeAdapter(Collections.emptySet())).assignLanes(holders);
             }
         }
     }

@@ -40,7 +40,7 @@ public final class GravatarPage implements PageFactory {
 
 		// The two trailing newlines put a blank line between the help text and the option control.
 		final var crashReportLabels = MenuStrings.getCrashReportingHelp() + "\n\n";
-		var control = avatarPanel.createControl(crashReportLabels, parent);
+		var control = avatarPanel.buildContent(crashReportLabels, parent);
 
 		var builder = GridLayoutHelper.createGrid(parent);
 		builder.addColumnGrow();
@@ -50,12 +50,12 @@ public final class GravatarPage implements PageFactory {
 		return builder;
 	}
 
-	public void addOutputSink(OutputSink listener) {
-		avatarPanel.addOutputSink(listener);
+	public void addOutputSink(ReportSink listener) {
+		avatarPanel.copyTo(listener);
 	}
 
 	public void addReportSource(ReportSource listener) {
-		avatarPanel.addReportSource(listener);
+		avatarPanel.updateFrom(listener);
 	}
 
 	public void saveSettings(RefSettings settings) {

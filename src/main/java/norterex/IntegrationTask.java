@@ -22,7 +22,7 @@ class IntegrationTask extends OptionHandler2 {
     protected void getValue() {
         // Target, title and description are read on the calling thread before the task starts, so
         // later dialog edits do not change the request.
-        RepoRevisionKey target = this.context.hasChildShells();
+        RepoRevisionKey target = this.context.getSelectedTarget();
         GitLabRepositoryId uuid = (GitLabRepositoryId) target.getRepo();
         BlockSplit titleAndDescription = this.context.splitTitleAndDescription();
         TaskRunner runner = this.executor;

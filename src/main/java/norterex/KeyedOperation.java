@@ -15,9 +15,9 @@ public class KeyedOperation extends KeySetOperation
 		if (listener == null) throw new IllegalArgumentException("Argument " + 3 + " for @NotNull parameter must not be null");
 		if (monitor == null) throw new IllegalArgumentException("Argument " + 4 + " for @NotNull parameter must not be null");
 		if (cancelToken == null) throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");
-		final MercurialCommands commands = session.getCommands();
+		final StripCommand commands = session.strip();
 		// Output mode comes from the action context so command output follows its setting.
-		commands.run(key, context.getOutputMode());
+		commands.strip(key, context.getOutputMode());
 	}
 
 	/**

@@ -50,7 +50,7 @@ public final class LineEndingsDialog extends OptionDialog
 		}
 
 		LineEndingsDialog dialog = new LineEndingsDialog(fileDescription, dialogParent);
-		dialog.open(new LineEndingsDialogCallback(consumer, dialog, cancelAction));
+		dialog.show(new LineEndingsDialogCallback(consumer, dialog, cancelAction));
 	}
 
 	private LineEndingsDialog(@Nullable String s, @NotNull DialogParent dialogParent)
@@ -59,7 +59,7 @@ public final class LineEndingsDialog extends OptionDialog
 		super(268437600, "Select Line-Endings", s != null
 			? "Choose the line-endings to use for writing the " + s + " file."
 			: "Choose the line-endings to use for writing the file.", dialogParent);
-		setGroupTitle("Line Separator");
+		setTitle("Line Separator");
 		affirmativeAction().setName("Select");
 	}
 

@@ -10,21 +10,14 @@ import org.jetbrains.annotations.NotNull;
  * The rows of the line history table of the annotate view, oldest first, and the format of their
  * dates.
  */
-public final class LineHistoryModel {
-
-	@NotNull
-	private final List entries;
-
-	@NotNull
-	private final DateFormat dateFormat;
+public final class LineHistoryModel extends AnnotateModel {
 
 	public LineHistoryModel(@NotNull List entries, @NotNull DateFormat dateFormat) {
-		this.entries = new ArrayList(entries);
-		this.dateFormat = dateFormat;
+		super(new ArrayList<AnnotateRow>(entries), dateFormat);
 	}
 
 	@Override
 	public String toString() {
-		return entries.size() + " line history entries";
+		return getRows().size() + " line history entries";
 	}
 }

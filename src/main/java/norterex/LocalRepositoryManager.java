@@ -25,7 +25,7 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	}
 
 	@Override
-	public void disposeRepository(@NotNull FileRepository2 repository) {
+	public void release(@NotNull FileRepository2 repository) {
 		// This only works for repositories created by this manager, since any other type fails the
 		// cast.
 		release((Repository8) repository);
@@ -33,7 +33,7 @@ public final class LocalRepositoryManager implements RepositoryManager {
 
 	@Override
 	@NotNull
-	public FileRepository2 openRepository(@NotNull File workingPath) {
+	public FileRepository2 open(@NotNull File workingPath) {
 		Repository8 repo = createRepository(workingPath);
 		return repo;
 	}

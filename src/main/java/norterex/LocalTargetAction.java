@@ -8,7 +8,7 @@ import java.util.List;
 final class LocalTargetAction extends CommitTargetAction {
     @Override
     protected List listTargets(final CommitRow3 commit) {
-        return commit.getLocalTargets();
+        return commit.getChildren();
     }
 
     LocalTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {

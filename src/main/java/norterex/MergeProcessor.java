@@ -58,7 +58,7 @@ final class MergeProcessor extends PrSyncBase {
 	 */
 	protected void startMerge(@NotNull Set param1Set, @NotNull BranchName param1BranchName, @NotNull RepositoryId2 param1RepositoryId2, RepositoryLocation param1RepositoryLocation, @NotNull DialogParent param1DialogParent, RunnerCallback param1RunnerCallback) {
 		if (param1Set == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (param1BranchName == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (param1RepositoryId2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (param1DialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));  CreatePullRequestPage createPullRequestPage = new CreatePullRequestPage(param1Set, param1BranchName, param1RepositoryId2, this.repository.getWindowStateProvider(), this.repository.getSettings(), param1DialogParent);
-		createPullRequestPage.setStartAction(new MergeStartAction(this, createPullRequestPage, param1RunnerCallback, param1BranchName));
+		createPullRequestPage.show(new MergeStartAction(this, createPullRequestPage, param1RunnerCallback, param1BranchName));
 	}
 
 	@Override

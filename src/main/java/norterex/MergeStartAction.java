@@ -25,7 +25,7 @@ class MergeStartAction extends OptionHandler2
 	protected void getValue() {
 		// The selected target's repository becomes both the key handed to the callback and the
 		// target of the merge.
-		RepoRevisionKey repoRevisionKey = this.task.hasChildShells();
+		RepoRevisionKey repoRevisionKey = this.task.getSelectedPullRequest();
 		RepositoryId2 repositoryId1 = (RepositoryId2)repoRevisionKey.getRepo();
 		BlockSplit blockSplit = this.task.splitTitleDescription();
 		List list = this.task.getReviewers();

@@ -82,14 +82,14 @@ public class MergeSupport {
 				revision = (TextSource2)Assertions.checkNotNull(local.getTrackingDetails());
 				mergeInfo = (BranchName)Assertions.checkNotNull(local.getTrackedBranch());
 			} else {
-				revision = local.getRefPointer().getCommit();
+				revision = local.getRefPointer().getCommitId();
 				mergeInfo = local.getBranch();
 			}
 			queueMerge(revision, mergeInfo, selection.requireRepo(), queue, environmentFactory, listener, hint);
 		} else {
 			RefItem remote = selection.firstTag();
 			if (remote != null) {
-				queueMerge(remote.getRefPointer().getCommit(), remote.getBranch(), selection.requireRepo(), queue, environmentFactory, listener, hint);
+				queueMerge(remote.getRefPointer().getCommitId(), remote.getBranch(), selection.requireRepo(), queue, environmentFactory, listener, hint);
 			}
 		}
 	}

@@ -71,7 +71,7 @@ final class OpenRepositoryPage
         repoTable.getTable().addListener(15, event ->
                 reopenRadio.onSelected());
         loadRepositories();
-        repoTable.setSelectionListener((TableSelectionListener) () -> {
+        repoTable.addSelectionListener((RowSelectionListener) () -> {
             if (reopenRadio.isSelected()) {
                 isValid();
             } else {
@@ -92,7 +92,7 @@ final class OpenRepositoryPage
         cloneRadio.applyStyle(layout);
         reopenRadio.applyStyle(layout);
 
-        repoTable.setItemsProvider(createItemProvider());
+        repoTable.applyAction(createItemProvider());
 
         GridLayoutHelper gridLayout = GridLayoutHelper.createGrid(panel);
         gridLayout.addColumnSpacing();
@@ -223,6 +223,19 @@ final class OpenRepositoryPage
             repoTable.setEnabled(true);
         }
         isValid();
+    }
+
+    /**
+     * Type-ahead search over the table, matching the repository names.
+     */
+    @NotNull
+    private ArgObjectFactory createItemProvider() {
+        return new DefaultMatcher(false) {
+            @Override
+            protected String extractText(@NotNull Object row) {
+                return ((Repository) row).getName();
+            }
+        };
     }
 
     private void registerEditors(CheckingEditorRegistry registry) {

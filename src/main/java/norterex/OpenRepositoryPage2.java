@@ -70,7 +70,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 		);
 		GridLayoutHelper.applyPanel(editorPanel);
 		getLog().registerCheckingEditor(editorPanel.getField(), this);
-		editorPanel.setFilter(inputFilter);
+		editorPanel.applyStyle(layout);
 		return panel;
 	}
 

@@ -66,7 +66,7 @@ public class OriginUpdater {
     boolean ignoreCase = blame.getIgnoreCase();
     boolean showAllLines = blame.getShowAllLines();
     LineEntry lineEntry = blameLines != null
-        ? blameLines.get(Assertions.assertNotNull(position.getLine()))
+        ? blameLines.get(Assertions.checkNotNull(position.getLine()))
         : null;
     FileLine fileLine = lineEntry != null
         ? lineEntry.getLine()
@@ -96,7 +96,7 @@ public class OriginUpdater {
     if (Objects.equals(pendingNow, position)) {
       return;
     }
-    int lineIndex = Assertions.assertNotNull(position.getLine());
+    int lineIndex = Assertions.checkNotNull(position.getLine());
     OriginMatcher changes;
     // For a line that was created, only regions on the same ref as the previous change count as
     // origins; no text matching is done.
@@ -141,7 +141,7 @@ public class OriginUpdater {
     }
     DiffOptions diffOptions = new DiffOptions(blame.getLogTargetOrNull(), blame.getCharset());
     ModificationPopulator populator = new ModificationPopulator(
-        Assertions.assertNotNull(position.getCommit()), targetPath.getRevision(), changes, diffOptions, context,
+        Assertions.checkNotNull(position.getCommit()), targetPath.getRevision(), changes, diffOptions, context,
         new OriginUpdateCallback(this, changes, position, targetPath),
         disposable, listener);
     taskQueue.submit(new OriginUpdateTask(this, populator));

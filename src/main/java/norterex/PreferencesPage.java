@@ -244,7 +244,7 @@ final class PreferencesPage extends TreeWizardPage {
             this.executablesPanel.load(preferences.getGitSettings(), preferences.getHgSettings());
         }
 
-        this.externalToolsPanel.loadSettings(preferences);
+        this.externalToolsPanel.loadFrom(preferences);
         this.compareToolsPanel.loadFrom(preferences.getProjectSettings(), preferences.getDateFormatSettings(), preferences.getUiSettings());
         this.textEditorsPanel.loadFrom(preferences.getSettingsHolder());
         if (this.spellCheckPanel != null) {
@@ -282,7 +282,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.privacyPanel != null) {
-            this.privacyPanel.loadReportSettings((ReportSource) preferences.asPreferences());
+            this.privacyPanel.addReportSource((ReportSource) preferences.asPreferences());
             this.privacyPanel.loadSettings(preferences.getRefSettings());
         }
 
@@ -301,7 +301,7 @@ final class PreferencesPage extends TreeWizardPage {
             this.changed |= this.executablesPanel.applyChanges();
         }
 
-        this.externalToolsPanel.saveSettings(preferences);
+        this.externalToolsPanel.saveTo(preferences);
         this.changed |= this.compareToolsPanel.saveTo(preferences.getProjectSettings(), preferences.getDateFormatSettings(), preferences.getUiSettings(), this.changedFlag);
         this.textEditorsPanel.saveTo(preferences.getSettingsHolder());
         if (this.spellCheckPanel != null) {
@@ -330,7 +330,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.privacyPanel != null) {
-            this.privacyPanel.saveReportSettings(preferences.asPreferences());
+            this.privacyPanel.addOutputSink(preferences.asPreferences());
             this.privacyPanel.saveSettings(preferences.getRefSettings());
         }
 

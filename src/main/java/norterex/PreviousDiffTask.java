@@ -5,13 +5,13 @@ package norterex;
  * back to its default.
  */
 class PreviousDiffTask extends UiAction {
-	final TaskSource source;
+	final LineHistoryEntry source;
 	final AnnotateSettings request;
 	final Changeset context;
 	final TaskRunner3 callback;
 	final CommitDiffFlow owner;
 
-	PreviousDiffTask(CommitDiffFlow owner, String name, TaskSource source, AnnotateSettings request, Changeset context, TaskRunner3 callback) {
+	PreviousDiffTask(CommitDiffFlow owner, String name, LineHistoryEntry source, AnnotateSettings request, Changeset context, TaskRunner3 callback) {
 		super(name);
 		this.owner = owner;
 		this.source = source;
@@ -22,9 +22,9 @@ class PreviousDiffTask extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		Revision2 selected = (Revision2) this.source.getSelection();
+		Revision2 selected = (Revision2) this.source.getCommit();
 		// Results go to a ControlShellTask on the owner's executor, and the compare launcher is
 		// session2's revision source.
-		DiffWithPreviousHandler.scheduleDiffWithPrevious((Revision2) Assertions.checkNotNull(selected != null ? selected : (Revision2) this.source.getDefault()), this.request.getItems(), this.context, new ControlShellTask(this.owner, this.owner.getExecutor()), this.callback, new HistoryProvider(this.owner.session2.getRevisionResolver(), this.owner.getExecutor()), this.owner.session2.getRevisionSource());
+		DiffWithPreviousHandler.scheduleDiffWithPrevious((Revision2) Assertions.checkNotNull(selected != null ? selected : (Revision2) this.source.getFallbackCommit()), this.request.getItems(), this.context, new ControlShellTask(this.owner, this.owner.getExecutor()), this.callback, new HistoryProvider(this.owner.session2.getRevisionResolver(), this.owner.getExecutor()), this.owner.session2.getRevisionSource());
 	}
 }

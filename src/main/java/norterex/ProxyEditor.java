@@ -94,8 +94,9 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 		EnablementRule.forSources(manualOption, EnablementRule.forField(hostField), EnablementRule.forControl(portField.getControl()), EnablementRule.forField(authCheckbox));
 		// User, password and hint are enabled only when authentication is checked. The extra
 		// condition also requires the manual option.
-		final ItemAction authGate = EnableDependencies.link(authCheckbox, EnableDependencies.item(userField), EnableDependencies.item(passwordField), EnableDependencies.item(credentialsPanel));
-		authGate.addCondition(manualOption);
+		final EnablementRule authGate = EnablementRule.forSource(authCheckbox, EnablementRule.forField(userField), EnablementRule.forField(passwordField), EnablementRule.forControl(credentialsPanel));
+		manualOption.register(authGate);
+		manualOption.addListener(authGate);
 
 		// Sets the initial visibility, since no change event fires for the starting selection.
 		updateVisibility();

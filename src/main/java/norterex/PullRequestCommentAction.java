@@ -18,14 +18,14 @@ class PullRequestCommentAction extends BaseReviewTask {
   protected void runReview(@NotNull ClientEnvironment environment, @NotNull PersonInfo reviewer, @NotNull OutputSink2 consoleLog, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
     // Publishing comes before the comment so that a failing publish throws and no comment is
     // written.
-    new PullRequestService(environment).publishReview(this.executor.task.task.pullRequest, null, this.executor.dialog.hasChildShells(), reviewer);
+    new PullRequestService(environment).publishReview(this.executor.task.task.pullRequest, null, this.executor.dialog.getResolvedAssignees(), reviewer);
     String comment = this.executor.dialog.getComment();
     // Null means no comment was collected from the dialog; an empty string is still stored.
     if (comment != null) {
       ReviewDatabase database = new ReviewDatabase(environment);
-      ReviewMetadata metadata = ReviewMetadata.of(reviewer, this.executor.task.task.pullRequest.getMetadataSource(), null);
+      ReviewSubmission metadata = ReviewSubmission.of(reviewer, this.executor.task.task.pullRequest.getHeadCommit(), null);
       // The comment is attached to the pull request's note id, not to a commit.
-      database.addReview(CommitTarget.ofNoteId(this.executor.task.task.pullRequest.getDetails().getId()), null, comment, metadata.toMap());
+      database.addReview(CommitTarget.ofNoteId(this.executor.task.task.pullRequest.getChangeId()), null, comment, metadata.toMap());
     }
   }
 }

@@ -48,7 +48,7 @@ public class PullRequestData extends BaseComment {
     @Nullable
     public static PullRequestData parse(@NotNull ChangeEntry info)
     {
-        if (info.getSource().getPath() == null) {
+        if (info.getSource().getRef() == null) {
             return null;
         }
         PullRequestData parsed = new PullRequestData(info);
@@ -186,6 +186,16 @@ public class PullRequestData extends BaseComment {
     public void setIntegrationCommit(@Nullable TextSource2 integrationCommit)
     {
         this.integrationCommit = integrationCommit;
+    }
+
+    /**
+     * Names who last changed this version, which tells diverged versions apart.
+     */
+    @NotNull
+    public String getSummary()
+    {
+        PersonInfo person = getUpdated() != null ? getUpdated() : getCreated();
+        return PersonInfo.displayName(person);
     }
 
     @NotNull

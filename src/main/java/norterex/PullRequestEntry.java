@@ -20,7 +20,7 @@ public class PullRequestEntry
              @NotNull ChangeEntry info,
              @Nullable TextSource2 head)
     {
-        PullRequestData fields = PullRequestData.parse(info);
+        ReviewSubmission fields = ReviewSubmission.parse(info);
         if (fields == null) {
             return null;
         }
@@ -29,18 +29,18 @@ public class PullRequestEntry
 
     private PullRequestEntry(
             @NotNull ChangeEntry info,
-            @NotNull PullRequestData fields,
+            @NotNull ReviewSubmission fields,
             @Nullable TextSource2 head) {
         this.info = info;
-        this.headCommit = fields.getSourceHead();
+        this.headCommit = fields.getHeadCommit();
         this.status = fields.getStatus();
         // The title is the entire manifest content.
         this.title = info.getFile().getContent();
-        this.pullRequestId = info.getSource().getChangeId();
+        this.pullRequestId = info.getSource().getNoteId();
         this.repositoryRef = fields.getCreated();
         // The head counts as changed only when a head is given and it differs from the recorded
         // head commit; a null head means unchanged.
-        this.headChanged = head != null && !Objects.equals(fields.getSourceHead(), head);
+        this.headChanged = head != null && !Objects.equals(fields.getHeadCommit(), head);
     }
 
     @Override

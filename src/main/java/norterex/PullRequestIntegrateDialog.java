@@ -45,7 +45,7 @@ final class PullRequestIntegrateDialog
                                       @Nullable final String initialMessage, final boolean rebaseAllowed, @NotNull final PageSource pageSource,
                                       @NotNull final Settings settings, @NotNull final WindowStateProvider windowStateProvider,
                                       @NotNull final DialogParent dialogParent, @NotNull final Repository2 repository) {
-        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "Integrate pull request " + pullRequest.getPullRequestInfo().getId(), describeIntegration(pullRequest), Icons.getIntegrateIcon(), dialogParent);
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "Integrate pull request " + pullRequest.getChangeId().getKey(), describeIntegration(pullRequest), Icons.getIntegrateIcon(), dialogParent);
         this.pullRequest = pullRequest;
         this.messageSupplier = messageSupplier;
         this.deleteBranchAllowed = deleteBranchAllowed;
@@ -72,7 +72,7 @@ final class PullRequestIntegrateDialog
         squashButton = new RadioOption2("Create simple commit (squash)", selectionGroup, contentPaneRef);
 
         final RebaseNote rebaseNote = new RebaseNote();
-        rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTarget().getName() + "'", selectionGroup, rebaseNote, contentPaneRef);
+        rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTargetBranch().getName() + "'", selectionGroup, rebaseNote, contentPaneRef);
         // A non-null initial message is shown as the rebase note and also disables the rebase
         // option below.
         if (initialMessage != null) {
@@ -82,7 +82,7 @@ final class PullRequestIntegrateDialog
         final Control commitMessageFieldUi = commitMessageField.createCheckingControl(getLog(), null, contentPaneRef);
         commitMessageField.initMessage(createDefaultMessage());
 
-        deleteBranchCheckBox = new CheckboxField("Delete source branch '" + pullRequest.getSource().getName() + "'", contentPaneRef);
+        deleteBranchCheckBox = new CheckboxField("Delete source branch '" + pullRequest.getSourceBranch().getName() + "'", contentPaneRef);
         pushCheckBox = new CheckboxField("Push pull request and remote branch deletion", contentPaneRef);
 
         // Rebase is offered only when no initial message was given.
@@ -214,14 +214,14 @@ final class PullRequestIntegrateDialog
             return lastIntegrationMessage;
         }
 
-        final String id = pullRequest.getPullRequestInfo().getId();
-        final PersonInfo creator = pullRequest.getCreator();
+        final String id = pullRequest.getChangeId().getKey();
+        final PersonInfo creator = pullRequest.getAuthor();
         final String creatorName = creator.getName();
         final String creatorEmail = creator.getEmail();
         final Date creationTime = creator.getWhen();
-        final BranchName source = pullRequest.getSource();
-        final BranchName target = pullRequest.getTarget();
-        final ManifestFile manifest = pullRequest.getInfo().getManifest();
+        final BranchName source = pullRequest.getSourceBranch();
+        final BranchName target = pullRequest.getTargetBranch();
+        final ManifestFile manifest = pullRequest.getEntry().getFile();
 
         // the configured template may contain escaped line breaks
         String result = INTEGRATE_TEMPLATE.getValue()
@@ -250,9 +250,9 @@ final class PullRequestIntegrateDialog
     private static String describeIntegration(@NotNull final RepoHandle pullRequest) {
         final StringBuilder descriptionBuilder = new StringBuilder();
         descriptionBuilder.append("Select how to integrate '");
-        descriptionBuilder.append(pullRequest.getSource().getName());
+        descriptionBuilder.append(pullRequest.getSourceBranch().getName());
         descriptionBuilder.append("' into '");
-        descriptionBuilder.append(pullRequest.getTarget().getName());
+        descriptionBuilder.append(pullRequest.getTargetBranch().getName());
         descriptionBuilder.append("'.");
         return descriptionBuilder.toString();
     }

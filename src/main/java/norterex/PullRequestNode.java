@@ -16,7 +16,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
 
   @Override
   public String name() {
-    return "review-pr\u0000" + this.pullRequest.getRef().getName();
+    return "review-pr\u0000" + this.pullRequest.getChangeId().getKey();
   }
 
   @Override
@@ -30,12 +30,12 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
     StringBuilder identity = new StringBuilder();
     identity.append(this.getKey());
     identity.append("\u0000");
-    identity.append(this.pullRequest.getFrom().getCommit());
+    identity.append(this.pullRequest.getHeadCommit());
     return identity.toString();
   }
 
   private String getKey() {
-    return this.pullRequest.getRef().getName();
+    return this.pullRequest.getChangeId().getKey();
   }
 
   @Override
@@ -47,7 +47,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
     if (this.pullRequest.isClosed()) {
       attributes.setAttributeColor("(closed) ", Themes.info);
     } else {
-      for (PullRequestEntry entry : (List<PullRequestEntry>) this.pullRequest.getEntries()) {
+      for (PullRequestEntry entry : this.pullRequest.getHistory()) {
         if (entry.isHeadChanged()) {
           ++headChanged;
         } else {
@@ -108,9 +108,9 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
   @Override
   public void renderEnd(@NotNull Context context, @NotNull TextAttributes attributes, @NotNull DateFormatSource formatSource) {
     attributes.setLinkData("Pull from ");
-    attributes.setText(this.pullRequest.getFrom().getShortName());
+    attributes.setText(this.pullRequest.getSourceBranch().getShortName());
     attributes.setLinkData(" to ");
-    attributes.setText(this.pullRequest.getTo().getShortName());
+    attributes.setText(this.pullRequest.getTargetBranch().getShortName());
     attributes.setFontSize(2);
     PersonInfo author = this.pullRequest.getAuthor();
     attributes.setText("Author: ");
@@ -129,7 +129,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
     }
 
     attributes.setFontSize(2);
-    MarkdownConverter.render(this.pullRequest.getDetails().getBody().getText(), attributes, this.prefs);
+    MarkdownConverter.render(this.pullRequest.getEntry().getFile().getContent(), attributes, this.prefs);
   }
 
   @Override

@@ -21,8 +21,8 @@ class PullRequestNodeHeader implements ResetCallback {
       attributes.setItalic(false);
     }
 
-    attributes.setLinkData(this.node.pullRequest.getFrom().getShortName() + " \u21d2 " + this.node.pullRequest.getTo().getShortName() + ": ");
+    attributes.setLinkData(this.node.pullRequest.getSourceBranch().getShortName() + " \u21d2 " + this.node.pullRequest.getTargetBranch().getShortName() + ": ");
     // Only a shortened subject of the body is shown here; the full text is rendered in renderEnd.
-    attributes.setLinkData(CommentUtils.truncateSubject(this.node.pullRequest.getDetails().getBody().getText()));
+    attributes.setLinkData(CommentUtils.truncateSubject(this.node.pullRequest.getEntry().getFile().getContent()));
   }
 }

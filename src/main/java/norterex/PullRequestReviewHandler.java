@@ -116,7 +116,7 @@ public class PullRequestReviewHandler
             final List<RepoHandle> versions = getRelatedVersions(commitId, reviewData);
             for (RepoHandle version : versions) {
                 renderVersions(version, attrs, commitId, commentContext);
-                for (PullRequestEntry reply : (List<PullRequestEntry>) version.getEntries()) {
+                for (PullRequestEntry reply : version.getHistory()) {
                     // render reply:
                     attrs.setFontSize(2);
                     renderReply(reply, attrs, commentContext);
@@ -692,7 +692,7 @@ public class PullRequestReviewHandler
         attrs.setLinkData(" to ");
         attrs.appendBold(pullRequest.getTargetBranch().getShortName());
         attrs.setLinkData(" ('");
-        attrs.setLinkData(pullRequest.getPullRequest().getTitle());
+        attrs.setLinkData(CommentUtils.truncateSubject(pullRequest.getEntry().getFile().getContent()));
         attrs.setLinkData("')");
 
         CommentUtils.restoreRender(attrs, color);
@@ -700,7 +700,7 @@ public class PullRequestReviewHandler
 
         // paint description:
         attrs.setFontSize(1);
-        MarkdownConverter.render(pullRequest.getDescription().getBody().getText(), attrs, commentContext);
+        MarkdownConverter.render(pullRequest.getEntry().getFile().getContent(), attrs, commentContext);
 
         // paint versions:
         final Map snapshots = provider.getCurrent().getSnapshots();
@@ -709,7 +709,7 @@ public class PullRequestReviewHandler
         final List<ReviewSourceAdapter> versions = new ArrayList<>();
         // Every local commit is listed, either as a version or as an orphan. Remote commits are
         // only listed when they carry comments.
-        for (TextSource2 id : (List<TextSource2>) pullRequest.getLocalCommits()) {
+        for (TextSource2 id : pullRequest.getCommits()) {
             SnapshotSource relatedRef = (SnapshotSource) snapshots.get(id);
             // A commit counts as a version only when its snapshot is a ReviewSourceAdapter; all
             // other commits are shown as orphans with a hint to pull the source branch.
@@ -720,7 +720,7 @@ public class PullRequestReviewHandler
             }
         }
 
-        for (TextSource2 id : (List<TextSource2>) pullRequest.getRemoteCommits()) {
+        for (TextSource2 id : pullRequest.getReachableCommits()) {
             if (!reviewState.hasCommentsFor(id)) continue;
 
             final SnapshotSource relatedRef = (SnapshotSource) snapshots.get(id);
@@ -759,7 +759,7 @@ public class PullRequestReviewHandler
             if (Objects.equals(commitId2, commitId)) {
                 attrs.appendBold(ShortSha.shortenSource(commitId2));
             } else {
-                attrs.setAttribute(ShortSha.shortenSource(commitId2), "norterex://selectPullRequestVersion?" + pullRequest.getPullRequest() + ";" + commitId2.getValue());
+                attrs.setAttribute(ShortSha.shortenSource(commitId2), "norterex://selectPullRequestVersion?" + pullRequest.getChangeId() + ";" + commitId2.getValue());
             }
 
             final Date ts = account.getAuthorDate();
@@ -814,8 +814,8 @@ public class PullRequestReviewHandler
         final List related = new ArrayList<>();
         // Pull requests are related to a commit when the commit is among their local or remote
         // commits. They are ordered by PullRequestDateComparator.BY_DATE.
-        for (RepoHandle entry : (Collection<RepoHandle>) reviewData.getHandles(true)) {
-            if (entry.getLocalCommits().contains(commitId) || entry.getRemoteCommits().contains(commitId)) {
+        for (RepoHandle entry : reviewData.getPullRequests(true)) {
+            if (entry.getCommits().contains(commitId) || entry.getReachableCommits().contains(commitId)) {
                 related.add(entry);
             }
         }

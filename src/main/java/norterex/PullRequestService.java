@@ -47,7 +47,7 @@ public class PullRequestService {
       @Nullable Integer position, @NotNull String text, @NotNull PersonInfo author) throws NorteRexException {
     // The comment takes its date from the commit it is attached to, not from the current time.
     InlineComment comment = InlineComment.createFromDate(repository.getContext().getCommitInfo(commit).getCommitterDate());
-    comment.setAuthor(author);
+    comment.setCreated(author);
     comment.setPosition(position);
     return reviewDatabase.addReview(CommitTarget.ofCommit(commit), path, text, comment.toMap());
   }
@@ -58,10 +58,10 @@ public class PullRequestService {
     // requests together with the local branches gathered below.
     Collection<ChangeEntry> entries = reviewDatabase.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null);
     Repository8 repo = repository.getContext();
-    List<BranchName> branches = new ArrayList<>();
+    List<RefTarget> branches = new ArrayList<>();
     // The same list is passed in both branch positions, so every collected ref lands in one list.
-    BranchRefs2.collectRefs(null, branches, branches, repo.getRefs());
-    return PullRequestRepository.of(entries, repo.getDefaultIdent(), branches, repo);
+    BranchRefs2.collectRefs(null, branches, branches, repo.getRepository());
+    return PullRequestRepository.create(entries, repo.getDefaultIdent(), branches, repo);
   }
 
   @NotNull
@@ -109,7 +109,7 @@ public class PullRequestService {
       return false;
     }
     boolean changed = false;
-    for (RepoHandle pr : listPullRequests().findAll(false)) {
+    for (RepoHandle pr : listPullRequests().getPullRequests(false)) {
       // The bitwise or makes every pull request sync even after one has already changed.
       changed |= syncPullRequest(pr);
     }
@@ -147,8 +147,8 @@ public class PullRequestService {
     Map<TextSource2, TextSource2> commitTargets = new HashMap<>();
     // Each head of every pull request is mapped to its single resolved target commit. When a head
     // resolves to zero or several commits it maps to null, and the filter then rejects it.
-    for (RepoHandle handle : listPullRequests().findAll(true)) {
-      for (TextSource2 head : CollectionUtils.concat(handle.getHeads(), handle.getReachableHeads())) {
+    for (RepoHandle handle : listPullRequests().getPullRequests(true)) {
+      for (TextSource2 head : (List<TextSource2>) CollectionUtils.concat(handle.getHeads(), handle.getReachableHeads())) {
         List<TextSource2> targets = PullRequestRepository.resolve(Collections.singletonList(head), repo, handle.getChangeId());
         commitTargets.put(head, targets.size() == 1 ? targets.get(0) : null);
       }
@@ -181,7 +181,7 @@ public class PullRequestService {
           Repository8 repo = repository.getContext();
           // With removeOpcaques set, commits reachable from this head but not from any ref are
           // gathered. Inline comments on those commits are removed further down.
-          TextSource2 head = Assertions.checkNotNull(review.getSource().getValue());
+          TextSource2 head = Assertions.checkNotNull(review.getSource().getCommit());
           // A head missing from the repository is logged and skipped rather than aborting the
           // whole delete.
           if (!repo.hasCommit(head)) {
@@ -205,7 +205,7 @@ public class PullRequestService {
         if (InlineComment.parse(comment) == null) {
           continue;
         }
-        if (commits.contains(comment.getSource().getValue())) {
+        if (commits.contains(comment.getSource().getCommit())) {
           LOG.info("Deleting obsolete comment '" + comment.getChangeId() + "'");
           delete.add(comment);
         }
@@ -253,7 +253,7 @@ public class PullRequestService {
     // change id.
     ReviewDatabase typeDb = new ReviewDatabase(repository);
     LOG.info("Review database dump for " + typeDb.getReviewsHead());
-    List<ChangeEntry> reviews = typeDb.findLocalReviews(null, null, null, null, null);
+    List<ChangeEntry> reviews = new ArrayList<>(typeDb.findLocalReviews(null, null, null, null, null));
     reviews = CollectionUtils.sortedCopy(reviews, (o1, o2) -> Comparisons.compareNullable(((ChangeEntry) o1).getChangeId().getKey(), ((ChangeEntry) o2).getChangeId().getKey()));
     for (ChangeEntry review : reviews) {
       UnixPath path = review.getRef();
@@ -262,7 +262,7 @@ public class PullRequestService {
       if (retainedIn != null && retainedIn.size() > 0) {
         LOG.info("  Retained in: " + retainedIn);
       }
-      Set<String> missingIn = review.getParents();
+      Set<ChangeId> missingIn = review.getParents();
       if (missingIn != null && missingIn.size() > 0) {
         LOG.info("  Missing in: " + missingIn);
       }
@@ -271,7 +271,7 @@ public class PullRequestService {
       if (replacedBy.size() > 0) {
         LOG.info("  Replaces: " + replacedBy);
       }
-      for (String name : CollectionUtils.naturalSortedCopy(file.getMetadataKeys())) {
+      for (String name : (List<String>) CollectionUtils.naturalSortedCopy(file.getMetadataKeys())) {
         String value = file.getMetadata(name);
         LOG.info("  " + name + ": " + value);
       }
@@ -299,7 +299,7 @@ public class PullRequestService {
     }
     // Gathers the source head from each listed remote as well. If the target branch is absent
     // locally, the first remote that has it is used instead.
-    for (NamedItem remote : reviewDatabase.readDatabase().getExcluded()) {
+    for (NamedItem remote : (Set<NamedItem>) reviewDatabase.readDatabase().getExcluded()) {
       TextSource2 remoteHead = repo.resolve2(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle()));
       if (remoteHead != null && !branches.contains(remoteHead)) {
         branches.add(remoteHead);
@@ -333,13 +333,13 @@ public class PullRequestService {
     }
     // Otherwise a new merge commit is created. When no user is configured, the pull request's
     // default author is used.
-    TextSource2 targetCommit = createMergeCommit(pr.getChangeId(), sourceBranch, remoteTarget, repo, author != null ? author : pr.getDefaultAuthor());
+    TextSource2 targetCommit = createMergeCommit(pr.getChangeId(), sourceBranch, remoteTarget, repo, author != null ? author : pr.getAuthor());
     List<TextSource2> sorted = new ArrayList<>();
     List<TextSource2> ancestors = new ArrayList<>();
     ancestors.addAll(pr.getReachableHeads());
     // Walking the heads newest-first and inserting at the front keeps their original order. Heads
     // that are ancestors of the new commit move to the reachable list; the rest stay as heads.
-    for (TextSource2 scan : CollectionUtils.reversed(new ArrayList<>(heads))) {
+    for (TextSource2 scan : (List<TextSource2>) CollectionUtils.reversed(new ArrayList<>(heads))) {
       if (Objects.equals(scan, targetCommit)) {
         continue;
       }
@@ -504,7 +504,7 @@ public class PullRequestService {
     if (assignees != null) {
       head_.addAssignees(assignees);
     }
-    head_.setAuthor(user);
+    head_.setUpdated(user);
     message = message != null ? message : head.getFile().getContent();
 
     Set<ChangeEntry> publish = new HashSet<>();

@@ -99,7 +99,7 @@ public final class PullRequestsGroupNode implements GroupItem {
     for (Node3 node : (List<Node3>) context.getNodes()) {
       if (node instanceof PullRequestNode) {
         PullRequestNode prNode = (PullRequestNode)node;
-        if (prNode.getPullRequest().isAssignedToMe()) {
+        if (prNode.getPullRequest().isReviewRequested()) {
           ++assigned;
         }
       }

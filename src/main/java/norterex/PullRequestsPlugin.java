@@ -116,7 +116,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                         boolean isFirst = true;
                         // Source commits come before target commits, so the first known commit is
                         // the first source commit present in the repository.
-                        Iterator commitIterator = CollectionUtils.concat(new List[]{review.getSourceCommits(), review.getTargetCommits()}).iterator();
+                        Iterator commitIterator = CollectionUtils.concat(new List[]{review.getCommits(), review.getReachableCommits()}).iterator();
 
                         while(commitIterator.hasNext()) {
                             TextSource2 key = (TextSource2)commitIterator.next();
@@ -170,7 +170,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             PluginInfo info = (PluginInfo)pluginInfos.get(key);
             if (info instanceof ReviewSourceAdapter) {
                 RepoHandle adapter = ((ReviewSourceAdapter)info).getPullRequest();
-                if (this.isVisible(adapter, key) && (!adapter.isResolved() || this.showResolved)) {
+                if (this.isVisible(adapter, key) && (!adapter.isClosed() || this.showResolved)) {
                     menuBuilder.addItem(ReviewPrIdentity.of(adapter), key, pullRequestsTab, true, null);
                 }
             }
@@ -238,7 +238,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                 MarkedItem reviewsTail = (MarkedItem)reviewsFirst.next();
                 if (reviewsTail instanceof PullRequestNode) {
                     PullRequestNode requests = (PullRequestNode)reviewsTail;
-                    nodesByChange.put(requests.getPullRequest().getId(), requests);
+                    nodesByChange.put(requests.getPullRequest().getChangeId(), requests);
                 }
             }
 
@@ -249,7 +249,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                 RepoHandle reviewsTail1 = (RepoHandle)reviewsFirst1.next();
                 // Resolved pull requests stay visible when showResolved is set or when they are
                 // own or have a review requested.
-                if (!showResolved && reviewsTail1.isResolved() && !reviewsTail1.isOwn() && !reviewsTail1.isReviewRequested()) {
+                if (!showResolved && reviewsTail1.isClosed() && !reviewsTail1.isOwn() && !reviewsTail1.isReviewRequested()) {
                     reviewsFirst1.remove();
                 }
             }
@@ -257,7 +257,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             List reviewsFirst2 = CollectionUtils.sortedCopy(allReviews, (Comparator<RepoHandle>) (r1, r2) -> {
                 // Sort keys, in order: resolution state (negated), own, review requested,
                 // approved, new activity, source name, target name, head commit time.
-                int compared = -Comparisons.compareBooleans(r1.isResolved(), r2.isResolved());
+                int compared = -Comparisons.compareBooleans(r1.isClosed(), r2.isClosed());
                 if (compared != 0) {
                     return compared;
                 } else {
@@ -277,12 +277,12 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                                 if (compared != 0) {
                                     return compared;
                                 } else {
-                                    compared = Comparisons.compareNaturally(r1.getSource().getName(), r2.getSource().getName());
+                                    compared = Comparisons.compareNaturally(r1.getSourceBranch().getName(), r2.getSourceBranch().getName());
                                     if (compared != 0) {
                                         return compared;
                                     } else {
-                                        compared = Comparisons.compareNaturally(r1.getTarget().getName(), r2.getTarget().getName());
-                                        return compared != 0 ? compared : Comparisons.compareNullable((Comparable)r1.getHead().getCommit().getTimestamp(), (Comparable)r2.getHead().getCommit().getTimestamp());
+                                        compared = Comparisons.compareNaturally(r1.getTargetBranch().getName(), r2.getTargetBranch().getName());
+                                        return compared != 0 ? compared : Comparisons.compareNullable((Comparable)r1.getHeadTime(), (Comparable)r2.getHeadTime());
                                     }
                                 }
                             }
@@ -296,7 +296,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                 while(logIterator.hasNext()) {
                     RepoHandle pullRequest = (RepoHandle)logIterator.next();
-                    logger.debug(pullRequest.getId() + ";" + pullRequest.getSource() + ";" + pullRequest.getTarget() + ";" + pullRequest.getHead() + ";" + pullRequest.getState());
+                    logger.debug(pullRequest.getChangeId() + ";" + pullRequest.getSourceBranch() + ";" + pullRequest.getTargetBranch() + ";" + pullRequest.getHeadCommit() + ";" + pullRequest.isClosed());
                 }
             }
 
@@ -305,7 +305,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
             while(sortedIterator.hasNext()) {
                 RepoHandle r = (RepoHandle)sortedIterator.next();
-                PullRequestNode node = (PullRequestNode)nodesByChange.get(r.getId());
+                PullRequestNode node = (PullRequestNode)nodesByChange.get(r.getChangeId());
                 if (node == null) {
                     node = new PullRequestNode(r, commentContext);
                 } else {
@@ -315,7 +315,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                 nodes.add(node);
                 List commentItems = new ArrayList();
-                Iterator entryIterator = r.getEntries().iterator();
+                Iterator entryIterator = r.getHistory().iterator();
 
                 while(entryIterator.hasNext()) {
                     PullRequestEntry c = (PullRequestEntry)entryIterator.next();
@@ -424,7 +424,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
      * first known commit or an extra key.
      */
     private boolean isVisible(@NotNull RepoHandle review, @NotNull TextSource2 fileKey) {
-        if (!review.getSourceCommits().contains(fileKey) && !review.getTargetCommits().contains(fileKey)) {
+        if (!review.getCommits().contains(fileKey) && !review.getReachableCommits().contains(fileKey)) {
             return false;
         } else if (this.commentKeys == null) {
             return false;

@@ -5,7 +5,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Pull applicability for the collected repositories. canPull passes the whole set to the
+ * Pull applicability for the collected repositories. isApplicable passes the whole set to the
  * coordinator, and the coordinator's result is returned as is.
  */
 class PullSelectionJob extends OperationApplicability {
@@ -19,7 +19,7 @@ class PullSelectionJob extends OperationApplicability {
   }
 
   @Override
-  protected boolean canPull(@NotNull Set refers) {
+  protected boolean isApplicable(@NotNull Set refers) {
     if (refers == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {

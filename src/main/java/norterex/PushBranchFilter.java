@@ -17,7 +17,7 @@ class PushBranchFilter extends OperationApplicability {
     }
 
     @Override
-    protected boolean accepts(@NotNull final Set branches) {
+    protected boolean isApplicable(@NotNull final Set branches) {
         if (branches == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }

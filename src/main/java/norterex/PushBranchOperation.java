@@ -18,7 +18,7 @@ class PushBranchOperation extends OperationApplicability {
 	}
 
 	@Override
-	protected boolean apply(@NotNull Set set) {
+	protected boolean isApplicable(@NotNull Set set) {
 		// Only a single repository is supported per operation.
 		Assertions.check(set.size() == 1);
 		final Repository2 repo = (Repository2)set.iterator().next();

@@ -185,7 +185,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
                 this.modeSelector.addSelectionListener( mode -> this.refreshCommits() );
             }
             this.headCommit = (TextSource2)Assertions.checkNotNull( this.rebaseState.getHeadCommit() );
-            this.getChooser().selectCommit( this.headCommit );
+            this.getChooser().setSelectedKey( this.headCommit );
             this.updateSelectableCommits();
             this.refreshCommits();
             this.isValid();

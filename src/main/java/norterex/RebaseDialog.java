@@ -280,7 +280,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     final Set /* <TextSource2> */ commits = new HashSet();
     commits.add(fromCommit);
     commits.add(toCommit);
-    final CommitGraph graph = getController().getModel()
+    final AbstractGraph graph = getController().getModel()
         .getGraph();
     final CommitReachability reachability = CommitReachability.create(
         commits, graph, false);

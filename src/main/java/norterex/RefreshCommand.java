@@ -35,7 +35,7 @@ class RefreshCommand implements ModelLoader {
             if (logModel != activeModel) {
                 LogView4.commandLog.debug(() -> "  ... not active");
                 // Inactive models just record the changes to take in later.
-                logModel.updateChanges(changes.isAllowLog(), changes.getItems(true, false));
+                logModel.markNeedsRefresh(changes.isAllowLog(), changes.getItems(true, false));
             } else {
                 // Copied into a HashSet so the same paths serve both the reload filter and the
                 // path refresh.
@@ -49,7 +49,7 @@ class RefreshCommand implements ModelLoader {
                     this.planner.owner.logModel.refreshModel(false, revelation, new CommitFilterSpec(set, false));
                     this.planner.owner.refreshCommitTableLater();
                 } else if (set.size() > 0) {
-                    logModel.refreshPaths(set, logModel.getOptions(), CancelToken.NEVER);
+                    logModel.updateModelsChecked(set, logModel.getOptions(), CancelToken.NEVER);
                 }
                 if (changes.isAllowLog()) {
                     this.planner.owner.repositoryList.updateForFile(gitDirs.getWorkingDir());

@@ -33,7 +33,7 @@ public final class RemoveAction extends MercurialActionBase {
   }
 
   protected void execute(@NotNull final SelectionEvent2 context) {
-    final LocalChange localChange = context.getListModel()
+    final LocalChange localChange = context.getDirectoryModel()
         .getSingle();
     // With no single selection, all removable entries of the selection are collected directly.
     if (localChange == null) {
@@ -82,10 +82,10 @@ public final class RemoveAction extends MercurialActionBase {
   }
 
   protected boolean canRemove(@NotNull final SelectionEvent2 context) {
-    if (context.getListModel().includesAny(removableStates)) {
+    if (context.getListModel().hasAnyStatus(removableStates)) {
       return true;
     }
-    final CommitSelection selection = context.getListModel();
+    final CommitSelection selection = context.getDirectoryModel();
     final LocalChange singleFile = selection.getSingle();
     // Otherwise the action is allowed only for a single entry whose state check is false and that
     // lies in a tracked or untracked state.

@@ -19,7 +19,7 @@ class RemoveAllAction extends UiAction {
 			 "Remove All", // Affirmative button
 			 false,
 			 null,
-			 owner.settings);
+			 owner.parent);
 
 		/*
 		 * Bind the dialog to the affirmative action

@@ -11,7 +11,7 @@ class RemoveAllListener extends OptionHandler2 {
 	protected void getValue() {
 
 		// The store is cleared before the refresh so the page shows the emptied list.
-		owner.owner.credentialStore.clear();
+		owner.owner.entryRegistry.clear();
 
 		owner.owner.refresh();
 	}

@@ -74,7 +74,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
 
    @Override
    @Nullable
-   protected UiAction createBlame(@NotNull Changeset changeset, @NotNull NodeSelection selection, @NotNull AnnotateSettings settings, @NotNull TaskRunner3 taskRunner) {
+   protected UiAction createBlame(@NotNull Changeset changeset, @NotNull LineHistoryEntry selection, @NotNull AnnotateSettings settings, @NotNull TaskRunner3 taskRunner) {
       if (changeset == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (selection == null) {
@@ -85,21 +85,21 @@ public final class RepoTaskFactory extends AnnotateFrame {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
       } else {
          // prefer the focused node, fall back to the first selected one
-         AnnotateNode focused = (AnnotateNode)selection.getFocused();
-         AnnotateNode node = focused != null ? focused : (AnnotateNode)selection.getSelected();
+         AnnotateNode focused = (AnnotateNode)selection.getCommit();
+         AnnotateNode node = focused != null ? focused : (AnnotateNode)selection.getFallbackCommit();
          return (UiAction)(node == null ? null : new RefreshTask4(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner));
       }
    }
 
    @Override
-   protected UiAction createMenu(@NotNull Changeset changeset, @NotNull NodeSelection selection) {
+   protected UiAction createMenu(@NotNull Changeset changeset, @NotNull LineHistoryEntry selection) {
       if (changeset == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (selection == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
          // Unlike createBlame, only the selected node counts here; the focused node is ignored.
-         AnnotateNode node = (AnnotateNode)selection.getSelected();
+         AnnotateNode node = (AnnotateNode)selection.getFallbackCommit();
          return (UiAction)(node == null ? null : new UpdateTask(this, AnnotateLabels.commitDetailsLabel(), node, changeset));
       }
    }

@@ -62,8 +62,8 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
         final Button revertCommit = buttonBar.addButton( commitButton, ButtonRole.AFFIRMATION);
         final Button stageChanges = buttonBar.addButton( noCommitButton, ButtonRole.AFFIRMATION);
         buttonBar.addButton( cancelAction(), ButtonRole.CANCEL );
-        chooser.registerButton( revertCommit );
-        chooser.registerButton( stageChanges );
+        layout.addButton( revertCommit );
+        layout.addButton( stageChanges );
         // The default button follows the remembered choice, but falls back to staging when
         // committing is disabled.
         setDefaultButton( isCommitSelected() ? revertCommit : stageChanges );

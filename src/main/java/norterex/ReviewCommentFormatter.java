@@ -18,7 +18,7 @@ class ReviewCommentFormatter implements ResetCallback {
   public void execute(@NotNull TextAttributes attributes) {
     // Comments of ignored repositories lose bold and italic and are shown in the info color, like
     // local entries.
-    boolean ignored = owner.repository.isIgnored();
+    boolean ignored = owner.repository.isClosed();
     if (ignored) {
       attributes.setBold(false);
       attributes.setItalic(false);

@@ -472,7 +472,7 @@ public class ReviewDatabase {
    */
   @NotNull
   @SneakyThrows
-  public  Collection findLocalReviews(@Nullable  Set authors, @Nullable  Set notAuthors, @Nullable  Set abbrevs, @Nullable  Set notAbbrevs, @Nullable NamedItem remote) {
+  public  Collection<ChangeEntry> findLocalReviews(@Nullable  Set authors, @Nullable  Set notAuthors, @Nullable  Set abbrevs, @Nullable  Set notAbbrevs, @Nullable NamedItem remote) {
     Repository8 handle = source.getContext();
     Repository repo = handle.getRepository();
 

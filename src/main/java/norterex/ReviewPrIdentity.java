@@ -21,13 +21,13 @@ public class ReviewPrIdentity implements NodeKey {
 
   @Override
   public String getName() {
-    return pr.getPullRequest().getName();
+    return pr.getChangeId().getKey();
   }
 
   @Override
   public String getUri() {
     // The URL is built from the pull request's toString, and toString returns the same URL.
-    return "review-pr://" + pr.getPullRequest();
+    return "review-pr://" + pr.getChangeId();
   }
 
   @Override
@@ -37,7 +37,7 @@ public class ReviewPrIdentity implements NodeKey {
 
   @Override
   public final int hashCode() {
-    return pr.getPullRequest().hashCode();
+    return pr.getChangeId().hashCode();
   }
 
   @Override
@@ -48,6 +48,6 @@ public class ReviewPrIdentity implements NodeKey {
     if (obj.getClass() != getClass()) 
         return false;
     ReviewPrIdentity other = (ReviewPrIdentity) obj;
-    return Objects.equals(pr.getPullRequest(), other.pr.getPullRequest());
+    return Objects.equals(pr.getChangeId(), other.pr.getChangeId());
   }
 }

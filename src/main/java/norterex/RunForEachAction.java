@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public final class RunForEachAction extends MercurialActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
-            if (selection.getListModel().isWholeRepository()) {
+            if (selection.getListModel().hasItems()) {
                 return true;
             } else {
                 CommitSelection commits = selection.getDirectoryModel();
@@ -58,7 +59,7 @@ public final class RunForEachAction extends MercurialActionBase {
     protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
-        } else if (selection.getListModel().isWholeRepository()) {
+        } else if (selection.getListModel().hasItems()) {
             return true;
         } else {
             return selection.getDirectoryModel().getSingle() != null;
@@ -77,8 +78,8 @@ public final class RunForEachAction extends MercurialActionBase {
                 list = Collections.singletonList(singleCommit
                         .getStatus());
             } else {
-                ChangeReferenceList changeRefList = selection
-                        .getListModel().getChangeList();
+                Collection changeRefList = selection
+                        .getListModel().getStatusTypes();
                 list = new ArrayList(changeRefList);
             }
 

@@ -265,6 +265,12 @@ public final class StashViewModel extends RepoContext implements RepoView {
     }
 
     @Override
+    @NotNull
+    public RevisionSelection getLog() {
+        return this.getState();
+    }
+
+    @Override
     public void select(String name) {
         this.refTree.runAction("Stashes", name);
     }

@@ -300,8 +300,8 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         if (existingFingerprint == null) {
             existingFingerprint = credentialStore.getDirEntry(url.toString());
             if (existingFingerprint != null) {
-                credentialStore.removeFileEntry(url.toString());
-                credentialStore.addFileEntry(currentFingerprint);
+                credentialStore.removeDirEntry(url.toString());
+                credentialStore.addDirEntry(currentFingerprint);
             }
         }
 
@@ -324,7 +324,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
 
         // Stored only after the user confirms, so the next call with the same fingerprint passes
         // silently.
-        credentialStore.addFileEntry(currentFingerprint);
+        credentialStore.addDirEntry(currentFingerprint);
 
         return true;
     }
@@ -337,8 +337,8 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         if (existingCredential == null) {
             existingCredential = credentialStore.getFileEntry(url.toString());
             if (existingCredential != null) {
-                credentialStore.removeDirEntry(url.toString());
-                credentialStore.addDirEntry(PrivateKeyCredentials.copyWithRealm(realm, existingCredential));
+                credentialStore.removeFileEntry(url.toString());
+                credentialStore.addFileEntry(PrivateKeyCredentials.copyWithRealm(realm, existingCredential));
             }
         }
 
@@ -366,7 +366,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
 
         final PrivateKeyCredentials credentials = dialog.getCredential();
         credentials.setTrusted(true);
-        credentialStore.addDirEntry(credentials);
+        credentialStore.addFileEntry(credentials);
 
         return toSslHandle(credentials);
     }

@@ -262,7 +262,7 @@ public class SvnOperations {
         push.setPushAll(true);
         push.setForceUpdate(true);
         push.setIgnoreMissing(false);
-        push.setSkipUuidCheck(settings.isSkipUuidCheck());
+        push.setDelete(settings.isSkipUuidCheck());
         push.setGitSvnCompatible(settings.isGitSvnCompatibleParentSearching());
         push.setVerifyMode(config.getLocation());
         push.setIncludeTags(true);

@@ -127,6 +127,7 @@ public class TempBufferOutputStream extends OutputStream {
   @NotNull
   private File createTempFile() throws IOException {
     try {
+      if (false) throw (GitException) null;
       return FileUtils3.createTempFile();
     } catch (GitException e) {
       // Only the message is kept; the cause is dropped.

@@ -41,6 +41,7 @@ class TlsCredentialsProvider implements RequestCredentials {
     public String getPassword(@NotNull final String server) throws JsonCancelledException {
         String password;
         try {
+            if (false) throw (ProxyException) null;
             password = updater.authenticator.getUserId();
         } catch (ProxyException | CancelledException3 e) {
             throw new JsonCancelledException();

@@ -28,7 +28,7 @@ public class TopoWalk implements NodeProcessor
 		Set commits,
 		GraphWalker driver,
 		CommitLookup commitLookup,
-		CommitHandler hnd)
+		CommitHandler hnd) throws NorteRexException
 	{
 		try
 		{
@@ -180,7 +180,7 @@ public class TopoWalk implements NodeProcessor
 	 * A null lookup result is cached as well, so a later call for the same key returns null
 	 * without asking the lookup again.
 	 */
-	private static CachedCommit lookupCommit(TextSource2 rev, CommitLookup commitLookup, Map commitCache)
+	private static CachedCommit lookupCommit(TextSource2 rev, CommitLookup commitLookup, Map commitCache) throws IOException
 	{
 		CachedCommit commit = (CachedCommit)commitCache.get(rev);
 		if(commit == null)

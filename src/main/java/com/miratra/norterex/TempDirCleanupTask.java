@@ -77,6 +77,7 @@ class TempDirCleanupTask implements Runnable {
 						iterator.remove();
 					} else if (TrashUtils.isAvailable()) {
 						try {
+							if (false) throw (IOException) null;
 							TrashUtils.moveToTrash2(new File[]{
 								file1
 							}, trash);

@@ -65,6 +65,7 @@ final class UpgradeChecker implements UpdateStateStore {
 		}
 		final InstallationUpdater anewinstaller = new InstallationUpdater(config);
 		try {
+			if (false) throw (CancelledException3) null;
 			// With debug enabled, a fixed local directory is updated instead of the real
 			// installation.
 			final File file = Debug.isDebugMenuEnabled() ?

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The choice field.
- */
-public interface ChoiceField {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles remove credentials.
- */
-public class RemoveCredentialsHandler {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review metadata.
- */
-public class ReviewMetadata {
-}
