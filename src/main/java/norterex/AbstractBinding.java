@@ -60,7 +60,7 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
       } else if (viewSettings == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
-         boolean isIncoming = this.commitContext.isIncoming();
+         boolean isIncoming = this.commitContext.isActive();
          CommitAnchor commitData = this.commitContext.getAnchor();
          RepositoryHostingInfo source = commitData.getRemote();
          RepositoryHostingInfo target = commitData.getCommitRef();

@@ -93,12 +93,12 @@ abstract class AbstractCommentItem implements LogEntry2 {
     @Override
     public final boolean isSoft() {
         // True whenever the new-remotes set exists, even when it is empty.
-        return getReview().getRawComment().getNewRemotes() != null;
+        return getReview().getRawComment().getParents() != null;
     }
 
     @Override
     public final boolean isHard() {
-        return getReview().getRawComment().getDeletedRemotes() != null;
+        return getReview().getRawComment().getFlags() != null;
     }
 
     @Nullable
@@ -158,8 +158,8 @@ abstract class AbstractCommentItem implements LogEntry2 {
      * sorted; nothing is written if both sets are null.
      */
     private void writeRevisionStatus(TextAttributes text) {
-        Set newRemotes = collectStores(this.review.getRawComment().getNewRemotes());
-        Set deletedRemotes = collectStores(this.review.getRawComment().getDeletedRemotes());
+        Set newRemotes = collectStores(this.review.getRawComment().getParents());
+        Set deletedRemotes = collectStores(this.review.getRawComment().getFlags());
         // An empty but non-null set still prints its label with no names.
         if (newRemotes != null || deletedRemotes != null) {
             text.setForeground(new ColorSpec(RgbColor.GRAY));

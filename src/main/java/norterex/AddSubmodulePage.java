@@ -36,7 +36,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
 
         urlEditor = new TagNameField(SubmoduleTexts.urlTitle(), parent2);
         urlEditor.setItems(this.entries, null);
-        urlEditor.refresh();
+        urlEditor.finish();
         getLog().registerCheckingEditor(urlEditor, this);
 
         GridLayoutHelper helper = GridLayoutHelper.createGrid(parent2);

@@ -19,7 +19,7 @@ class BlameEdtAction implements OperationResult2
   @Override
   public void runInEdt( @NotNull DialogParent parent )
   {
-    result.setActive( true );
-    if ( owner.line != null ) result.goToLine( owner.line );
+    result.activate();
+    if ( owner.line != null ) result.selectLine( owner.line );
   }
 }

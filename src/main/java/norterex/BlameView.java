@@ -79,7 +79,7 @@ public class BlameView extends ParentView {
 
 		final TextEditorPane view = getView();
 
-		((LineMarkers) Assertions.checkNotNull(view.getLineMarkers())).addStripeListener(item -> {
+		((StripeBar) Assertions.checkNotNull(view.getSideBar())).addStripeListener(item -> {
 			view.revealObject((IndexedValue) item, true);
 			view.requestFocus();
 		});
@@ -138,7 +138,7 @@ public class BlameView extends ParentView {
 
 	public void attachSelectionMenu(final BlameMenuProvider listener) {
 		final TextEditorPane view = getView();
-		view.setCopyMenu(CopySelectionMenuProvider.forView(view));
+		view.addDecorator(CopySelectionMenuProvider.forView(view));
 
 		if (listener == null)
 			return;
@@ -181,13 +181,13 @@ public class BlameView extends ParentView {
 
 		final TextEditorPane view = getView();
 		view.refreshColors();
-		view.setRowsWithController(rows, controller);
+		view.applyMarkers(rows, controller);
 	}
 
  	public void refresh() {
 		final TextEditorPane view = getView();
 		view.reapplyStyle();
-		view.setRowsWithController(rows, controller);
+		view.applyMarkers(rows, controller);
 		notifyListeners();
  	}
 
@@ -281,7 +281,7 @@ public class BlameView extends ParentView {
 		treeView.setRows(blameLines, e);
 
 		view.refreshColors();
-		view.setRowsWithController(rows, controller);
+		view.applyMarkers(rows, controller);
 		notifyListeners();
 	}
 
@@ -301,7 +301,7 @@ public class BlameView extends ParentView {
 		treeView.setRows(blameLines, e);
 
 		refresh();
-		getView().setRowsWithController(rows, controller);
+		getView().applyMarkers(rows, controller);
 		notifyListeners();
 	}
 

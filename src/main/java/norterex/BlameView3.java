@@ -68,7 +68,7 @@ public class BlameView3 extends ParentView {
       editor.reapplyStyle();
       // Line items are cleared when there is no origin commit or the table has no blame, so stale
       // annotations are not shown.
-      editor.setLineItems(this.originCommit != null && this.blameTable.hasBlame() ? this.originCommit.getItems() : null, this.blameModel);
+      editor.applyMarkers(this.originCommit != null && this.blameTable.hasBlame() ? this.originCommit.getItems() : null, this.blameModel);
       this.notifyListeners();
    }
 

@@ -30,7 +30,7 @@ public class BlameViewPanel implements LayoutMode {
    private final CommitFilesView blameHeaderBar;
    private final OriginCandidatesView blameStatusBar;
 
-   private final ToolbarFactory toolbarFactory;
+   private final ProgressPanel toolbarFactory;
    private final NotificationGroup gitLogProcess;
    private final BlameTask blameTextPanel;
    private final OriginTextPanel originTextPanel;
@@ -103,7 +103,7 @@ public class BlameViewPanel implements LayoutMode {
                                                                                           AnnotationMode.blame :
                                                                                           AnnotationMode.blameOrigin;
       this.blameModel.setViewMode(annotationMode);
-      this.toolbarFactory = new ToolbarFactory();
+      this.toolbarFactory = new ProgressPanel();
       this.gitLogProcess = this.context.getNotificationModel().createGroup("git-log");
       EditorSettings editorSettings = EditorSettings.copy(this.context.getEditorSettingsData());
       this.navigationTree = new BlameViewer(this.blameModel, this.context.getFileCache(), this.eventBus, dateFormatSource,
@@ -276,7 +276,7 @@ public class BlameViewPanel implements LayoutMode {
       this.blameView.setRedraw(this.showLineNumbers);
       this.blameView.setHighlightEnabled(this.highlightBlame);
       this.blameView.applyStyle(createSelectionListener(this.blameModel));
-      ContextMenuBuilder contextMenu = createContextMenu();
+      BlameMenuProvider contextMenu = createContextMenu();
       this.blameView.attachContextMenu(contextMenu);
       this.blameView.attachSelectionMenu(contextMenu);
       // The context menu is attached but starts disabled.
@@ -347,7 +347,7 @@ public class BlameViewPanel implements LayoutMode {
       GridLayoutHelper originView_gridLayouter = GridLayoutHelper.createGrid(originViewHelp.getBody());
       originView_gridLayouter.addColumnGrow();
       originView_gridLayouter.addColumnGrow();
-      Control originTextControl = this.originTextPanel.createControl(originViewHelp.getBody());
+      Control originTextControl = this.originTextPanel.createBlameText(originViewHelp.getBody());
       originView_gridLayouter.place(originTextControl, originView_gridLayouter.addRowGrow(), 0);
       Control originToolbar = viewActions.createOriginToolbar(originViewHelp.getBody());
       originView_gridLayouter.place(originToolbar, originView_gridLayouter.addRowGrow(), 1);
@@ -355,9 +355,9 @@ public class BlameViewPanel implements LayoutMode {
       Control originViewControl = this.originView.getControl();
       originView_gridLayouter.placeSpan(originViewControl, originView_gridLayouter.addRowFixed(), 0, 1, 2);
       Layouts.setPreferredSize(originViewHelp.getControl(), new Point(200, 100));
-      this.originsPanel = new OriginCompareView(new CompareOptions(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
+      this.originsPanel = new OriginCompareView(new CompareEditorSettings(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
       Control originsControl = this.originsPanel.createControl(cards);
-      this.logPanel = new CommitCompareView(new CompareOptions(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
+      this.logPanel = new CommitCompareView(new CompareEditorSettings(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
       Composite logContainer = WidgetFactory.createOutlinedComposite(cards);
       GridLayoutHelper logGrid = GridLayoutHelper.createGrid(logContainer);
       logGrid.addColumnGrow();
@@ -378,7 +378,7 @@ public class BlameViewPanel implements LayoutMode {
       // The notification row gets the preferred height, and the toolbar below is packed.
       Control notificationPanelControl = (Control) notificationPanels.createControlFactory().createObject(this.viewContainer);
       containerGrid.placeWithFlags(notificationPanelControl, containerGrid.addRowGrow(), 0, false, false, true, true);
-      containerGrid.place(this.toolbarFactory.createToolbar(notificationPanels, this.viewContainer), containerGrid.addRowFixed(), 0);
+      containerGrid.place(this.toolbarFactory.createControl(notificationPanels, this.viewContainer), containerGrid.addRowFixed(), 0);
       // A second colour scheme is created for the popup, separate from resourceManager.
       ColorScheme2 colorScheme = this.context.getColorSchemeFactory().createWidget(a_parent.getDisplay());
       this.modelStatusPanel = new BlamePopup(showRevisionAction, result,
@@ -466,12 +466,12 @@ public class BlameViewPanel implements LayoutMode {
       return this.errorHandler;
    }
 
-   public void loadFile(@NotNull File a_file, @NotNull UnixPath a_path, @Nullable Revision a_revision, @Nullable Integer a_line) {
+   public void loadFile(@NotNull File a_file, @NotNull UnixPath a_path, @Nullable TextSource2 a_revision, @Nullable Integer a_line) {
       // Reads the repository and computes the blame, so it must not block the SWT thread; the
       // model is then updated on the UI thread.
       UiThread.checkNoSwtThread();
       DirectoryRepository directoryRepository = new DirectoryRepository(a_file);
-      final Revision fileRevision;
+      final TextSource2 fileRevision;
       final AnchoredValue blame;
       // The handle is closed before the UI update; fileRevision and blame are plain values taken
       // out of it.
@@ -556,11 +556,11 @@ public class BlameViewPanel implements LayoutMode {
       return sb.toString();
    }
 
-   protected ContextMenuBuilder createContextMenu() {
-      return new ContextMenuBuilder() {
+   protected BlameMenuProvider createContextMenu() {
+      return new BlameMenuProvider() {
 
          @Override
-         public void fillContextMenu(MenuAdaptor a_menu, List a_lines) {
+         public void fillMenu(MenuBuilder a_menu, List a_lines) {
             a_menu.add(BlameViewPanel.this.createCopyShaAction(a_lines));
             a_menu.add(BlameViewPanel.this.createCopyDetailsAction(a_lines));
          }

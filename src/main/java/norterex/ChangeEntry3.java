@@ -86,10 +86,10 @@ public final class ChangeEntry3 {
         // With a target revision, that revision must be a CommitTarget and the diff runs forward.
         if (selectedRevision != null) {
           value = selectedRevision;
-          detail = new SourcedPath(((CommitTarget)selectedRevision).getSource(), otherCommit);
+          detail = new SourcedPath(((CommitRevisionTarget)selectedRevision).getTarget(), otherCommit);
           invert = false;
         } else {
-          value = source != null ? new CommitTarget(source) : null;
+          value = source != null ? RevisionTarget.fromCommit(source) : null;
           // Added entries get no left-side path because nothing existed before.
           detail = source != null && kind != ChangeKind4.ADDED
                    ? new SourcedPath(source, otherCommit) : null;
@@ -153,7 +153,7 @@ public final class ChangeEntry3 {
       kind,
       shortName,
       detail,
-      sources.size() > 0 ? new CommitTarget(sources.get(0)) : null,
+      sources.size() > 0 ? RevisionTarget.fromCommit(sources.get(0)) : null,
       baseRef,
       true,
       change,

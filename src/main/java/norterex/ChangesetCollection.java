@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * A changeset collection.
+ * The changesets of the checked rows of a change list.
  */
-public class ChangesetCollection {
+public class ChangesetCollection extends PathSelection {
 }

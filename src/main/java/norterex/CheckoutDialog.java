@@ -102,7 +102,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
                 // a ref.
                 event.text = TagUtils.sanitizeName(event.text);
             });
-            this.newBranchNameField.initialize();
+            this.newBranchNameField.finish();
             this.readOnlyButton = new RadioOption2("Don't create local branch (just work read-only)", group, content);
             List itemActions = new ArrayList();
             itemActions.add(EnablementRule.forField(this.newBranchNameField));

@@ -39,7 +39,7 @@ final class CheckoutFileOperation extends AbstractCommand2 {
         }
         // The cast assumes the entry's kind is a commit target; other kinds throw
         // ClassCastException.
-        TextSource2 commitSource = ((CommitTarget)this.request.getKind()).getCommitSource();
+        TextSource2 commitSource = ((CommitRevisionTarget)this.request.getKind()).getTarget();
         UnixPath unixPath = this.request.getCommit();
         try (ClientEnvironment repositoryEnvironment = this.environment.createClientEnvironment(this.workTree)) {
             SourcedPath sourcedPath;
@@ -49,8 +49,8 @@ final class CheckoutFileOperation extends AbstractCommand2 {
                 if (blockSplit == null) {
                     throw new NorteRexException(this.request.getKind() + " has no previous path");
                 }
-                CommitTarget commitTarget = (CommitTarget)blockSplit.getSecond();
-                sourcedPath = new SourcedPath(commitTarget.getCommitSource(), (UnixPath)blockSplit.getFirst());
+                CommitRevisionTarget commitTarget = (CommitRevisionTarget)blockSplit.getSecond();
+                sourcedPath = new SourcedPath(commitTarget.getTarget(), (UnixPath)blockSplit.getFirst());
             } else {
                 sourcedPath = new SourcedPath(commitSource, unixPath);
             }

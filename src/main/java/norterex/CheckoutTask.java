@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Rescans repositories: just the current project path when exactly one model is selected,
  * otherwise each listed model from the root.
  */
-public final class CheckoutTask extends RequestAction {
+public final class CheckoutTask extends RepoTaskBase {
     private final ProjectRefreshManager checkout;
 
     public CheckoutTask(@NotNull StashViewModel request, ProjectRefreshManager checkout) {
@@ -19,7 +19,7 @@ public final class CheckoutTask extends RequestAction {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             this.checkout = checkout;
-            this.initialize();
+            this.register();
         }
     }
 
@@ -67,7 +67,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected boolean isEnabledFor(@NotNull Object selectable) {
+    protected boolean isApplicableTo(@NotNull StashViewModel selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -75,7 +75,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected boolean computeApplicable(@NotNull Object request) {
+    protected boolean computeApplicable(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -83,7 +83,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected void performOn(@NotNull Object request) {
+    protected void performOn(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -32,8 +32,8 @@ public final class CleanupOperation extends SingleRepositoryTask {
                                      @NotNull final CancelToken cancel) {
     LOG.info("Cleanup " + changeset);
 
-    final NotesCommand notesCommand = operationContext.getNotesCommand();
-    notesCommand.run(prune, aggressive, context.getOutputMode(), monitor);
+    final GcRunner notesCommand = operationContext.getNotesCommand();
+    notesCommand.runGc(prune, aggressive, context.getOutputMode(), monitor);
     // Always returns null as the operation result.
     return null;
   }

@@ -19,23 +19,23 @@ class CommitActionFactory extends SquashCommand {
 	 * Builds the squash from the first node's tip and base down to the second node's base, keeping
 	 * the given message.
 	 */
-	protected CommandSource createCommitAction(@NotNull CommitNode commitNode, @NotNull CommitNode commitNode2, @NotNull String s, @Nullable CommitInfo4 commitInfo, @NotNull CommandCallback3 callback) {
+	protected CommandSource createCommitAction(@NotNull CommitEntry commitNode, @NotNull CommitEntry commitNode2, @NotNull String s, @Nullable CommitInfo4 commitInfo, @NotNull CommandCallback3 callback) {
 		PersonInfo personInfo;
 
-		// Only a CommitNode carries an author; any other or null info leaves the author null.
-		if (commitInfo instanceof CommitNode) {
-			personInfo = ((CommitNode) commitInfo).getCommitInfo().getAuthor();
+		// Only a CommitEntry carries an author; any other or null info leaves the author null.
+		if (commitInfo instanceof CommitEntry) {
+			personInfo = ((CommitEntry) commitInfo).getInfo().getAuthor();
 		} else {
 			personInfo = null;
 		}
 
-		return new SquashCommitsAction(commitNode.getTip(), commitNode.getBase(), commitNode2.getBase(), s, callback, personInfo, nodeFactory, dialogParent);
+		return new SquashCommitsAction(commitNode.getRepository(), commitNode.getCommitRef(), commitNode2.getCommitRef(), s, callback, personInfo, nodeFactory, dialogParent);
 	}
 
 	@Override
 	protected CommandSource startSquash(@NotNull CommitInfo4 commitInfo, @NotNull CommitInfo4 commitInfo2, @NotNull String s, @Nullable CommitInfo4 commitInfo3, @NotNull CommandCallback3 callback) {
-		// The casts assume both commits passed to the squash are CommitNode instances, and throw
+		// The casts assume both commits passed to the squash are CommitEntry instances, and throw
 		// ClassCastException otherwise.
-		return createCommitAction((CommitNode) commitInfo, (CommitNode) commitInfo2, s, commitInfo3, callback);
+		return createCommitAction((CommitEntry) commitInfo, (CommitEntry) commitInfo2, s, commitInfo3, callback);
 	}
 }

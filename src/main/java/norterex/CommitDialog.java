@@ -125,7 +125,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             // A stored message is passed to setError when present, not to setText.
             String s = messageStore.getMessage();
             if (s != null) {
-                panel.setError(s);
+                panel.initMessage(s);
             }
 
             // The file tree must exist before the initial selection is applied, so this call

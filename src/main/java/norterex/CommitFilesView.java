@@ -17,11 +17,11 @@ public class CommitFilesView implements Disposable {
 	private final ListenerList theme;
 	private AcceleratorTable fileTable;
 	private int updateDepth;
-	private CommitTarget lastCommit;
+	private CompareKey lastCommit;
 	private boolean hasCommit;
 	private TextOptions pendingModel;
 	private CollapsiblePane helpPanel;
-	private TitledPanel panelTitle;
+	private MultiPane.Section panelTitle;
 
 	public CommitFilesView(@NotNull BlameModel model, @NotNull SettingsLookup actions, @NotNull Settings settings, @NotNull ListenerList theme) {
 		this.model = model;
@@ -38,8 +38,8 @@ public class CommitFilesView implements Disposable {
 	}
 
 	public Control createControl(Composite composite) {
-		ViewHolder holder = ViewHolder.create(composite);
-		this.panelTitle = holder.addTitledPanel("Files");
+		MultiPane holder = MultiPane.create(composite);
+		this.panelTitle = holder.addSection("Files");
 		this.helpPanel = InlineHelpSupport.createHelpView(this.panelTitle.getContent(), getHelpText(), "q.inlinehelp.commitFilesView.visible", this.settings, this.theme);
 		this.fileTable = new AcceleratorTable(true, this.helpPanel.getBody());
 		this.fileTable.enableCheck();
@@ -72,8 +72,8 @@ public class CommitFilesView implements Disposable {
 	public void updateFromModel(BlameModel blameModel) {
 		UiThread.checkSwtThread();
 		if (!this.fileTable.isDisposed()) {
-			CommitTarget logTarget = blameModel.getLogTargetOrNull();
-			CommitTarget commitTarget = blameModel.getCommitTarget();
+			CompareKey logTarget = blameModel.getLogTargetOrNull();
+			CompareKey commitTarget = blameModel.getCommitTarget();
 			// The file list is filled only when the log target and commit target agree. Otherwise
 			// the title shows the commit as in progress.
 			boolean equals = Objects.equals(logTarget, commitTarget);
@@ -123,7 +123,7 @@ public class CommitFilesView implements Disposable {
 		if (!this.hasCommit) {
 			this.panelTitle.setTitle("Files (in progress)");
 		} else {
-			TextSource2 source = this.model.getCommitTarget().getSource();
+			TextSource2 source = this.model.getCommitTarget().getPath();
 			if (source != null) {
 				this.panelTitle.setTitle("Files changed in commit " + ShortSha.shortenSource(source));
 			} else {

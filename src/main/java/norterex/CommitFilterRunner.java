@@ -50,7 +50,8 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    protected boolean isEligible(@NotNull StashViewModel request) {
+    @Override
+    protected boolean isApplicableTo(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
@@ -59,7 +60,8 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    protected boolean isValidForFilter(@NotNull StashViewModel request) {
+    @Override
+    protected boolean computeApplicable(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
@@ -68,7 +70,8 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    protected void handleItem(@NotNull StashViewModel request) {
+    @Override
+    protected void performOn(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
@@ -81,36 +84,6 @@ public final class CommitFilterRunner extends AbstractRepoTask {
                 start(repository, null, this.context, this.callback, this.completion);
             }
 
-        }
-    }
-
-    @Override
-    protected boolean isEligible(@NotNull Object selectable) {
-        if (selectable == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
-        } else {
-            // Casts and forwards to the typed overload; other types throw
-            // ClassCastException.
-            return this.isEligible((StashViewModel) selectable);
-        }
-    }
-
-    @Override
-    protected boolean isValidForFilter(@NotNull Object item) {
-        if (item == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
-        } else {
-            return this.isValidForFilter((StashViewModel) item);
-        }
-    }
-
-    @Override
-    protected void handleItem(@NotNull Object item) {
-        if (item == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
-        } else {
-            // The typed overload does the repository check and starts the session.
-            this.handleItem((StashViewModel) item);
         }
     }
 }

@@ -153,18 +153,18 @@ public final class CommitGraphView extends RefreshableModel {
     }
 
     @Override
-    protected boolean filterNodes(@NotNull NodeSet visibleChildren, @NotNull Set setwise) {
+    protected boolean setRoots(@NotNull NodeSet visibleChildren, @NotNull Set setwise) {
         if (this.addLocalRefFilter) {
             // The default ref key is always added to the visible set before the base filter runs.
             visibleChildren = NodeSet.of(CollectionUtils.union(visibleChildren.getKeys(), Collections.singleton(RefNodeKey.DEFAULT_REF_KEY)));
         }
-        return super.filterNodes(visibleChildren, setwise);
+        return super.setRoots(visibleChildren, setwise);
     }
 
     public void setData(@NotNull GraphLogModel graph, @NotNull LogRefs data) {
         // The graph is stored before setState, which may start a refresh that reads graphData.
         this.graphData = graph;
-        setState(data);
+        setCurrent(data);
     }
 
     public boolean isRefFilterEnabled() {

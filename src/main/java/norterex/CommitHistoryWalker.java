@@ -59,12 +59,20 @@ class CommitHistoryWalker {
 	 * @param repository the repository to query
 	 * @param sourcedPaths the starting commits together with the paths to follow
 	 */
-	@SneakyThrows
 	public void walkHistory(@NotNull final GitRepository repository, @NotNull final Collection sourcedPaths, @NotNull final RowProcessor rowProcessor, final CancelToken cancelToken) {
+		walkHistory(repository.getRepository(), sourcedPaths, rowProcessor, cancelToken);
+	}
 
-		final RenameFinder renameFinder = followRenames ? RenameFinder.create(repository.getRepository()) : null;
+	/**
+	 * The walk of {@link #walkHistory(GitRepository, Collection, RowProcessor, CancelToken)} on the
+	 * repository's JGit access.
+	 */
+	@SneakyThrows
+	public void walkHistory(@NotNull final GitRepository2 repository, @NotNull final Collection sourcedPaths, @NotNull final RowProcessor rowProcessor, final CancelToken cancelToken) {
 
-		final RevWalk commitWalk = new CommitWalk(this, repository.getRepository().newReader());
+		final RenameFinder renameFinder = followRenames ? RenameFinder.create(repository) : null;
+
+		final RevWalk commitWalk = new CommitWalk(this, repository.newReader());
 
 		final ObjectReader objectReader = commitWalk.getObjectReader();
 

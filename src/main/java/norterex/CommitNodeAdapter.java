@@ -18,7 +18,7 @@ class CommitNodeAdapter implements ItemLookup {
 
 	@NotNull
 	public GraphNode2 getNode(CommitRow node) {
-		return node.getGraphNode();
+		return node.getIndex();
 	}
 
 	public List getParents(CommitRow changes) {

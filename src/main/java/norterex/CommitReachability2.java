@@ -137,7 +137,7 @@ public class CommitReachability2 {
                 // The last collected commit is the last one walked that is reachable from "from"
                 // but not from "to".
                 TextSource2 last = (TextSource2) commits.get(commits.size() - 1);
-                List resolved = ObjectResolver.resolve(Repository8.findCommit(repository, ObjectIds.toObjectId(last)), TextResolver.DEFAULT).listAll();
+                List resolved = ObjectResolver.commitInfo(Repository8.findCommit(repository, ObjectIds.toObjectId(last)), TextResolver.DEFAULT).getParents();
                 return resolved.size() >= 1 ? (TextSource2) resolved.get(0) : null;
             }
         }

@@ -344,6 +344,16 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     }
 
     /**
+     * The commit merged in by this row: the second parent of a merge commit, or null for a row
+     * with fewer than two parents.
+     */
+    @Nullable
+    public TextSource2 getMergeSource() {
+        List<TextSource2> parents = getLabels();
+        return parents != null && parents.size() > 1 ? parents.get(1) : null;
+    }
+
+    /**
      * Mark set by the commit list for a kept merge row one of whose parents it dropped.
      */
     public boolean isFlagged() {

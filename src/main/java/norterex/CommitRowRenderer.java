@@ -27,12 +27,12 @@ class CommitRowRenderer extends CachedGraphPainter {
      */
     @Override
     @NotNull
-    protected RowSize paintRow(@NotNull CellGrid grid, int row, boolean selected, GC gc, Display display, Event event) {
+    protected RowSize measure(@NotNull CellGrid grid, int row, boolean selected, GC gc, Display display, Event event) {
         this.overflowRows.clear();
-        return super.paintRow(grid, row, selected, gc, display, event);
+        return super.measure(grid, row, selected, gc, display, event);
     }
 
-    protected void paintCell(CommitNode2 node, @NotNull CellGrid grid, int column, int x, int y, int width, int height, GC gc, Color foreground, Color background, Display display, RowPaintContext rowContext, CellPaintContext cellContext, Event event) {
+    protected void paintCell(CommitNode2 node, @NotNull CellGrid grid, int column, int x, int y, int width, int height, GC gc, Color foreground, Color background, Display display, PaintState rowContext, ColumnProvider cellContext, Event event) {
         gc.setForeground(foreground);
         // Records rows whose text is wider than the cell so their full text can be supplied
         // elsewhere.
@@ -52,8 +52,8 @@ class CommitRowRenderer extends CachedGraphPainter {
      * Custom columns always get text; other columns only when their row overflowed during
      * painting.
      */
-    protected void fillVisibleRow(@NotNull CommitNode2 node, int column, @NotNull Message2 message) {
-        if (this.isCustomColumn(node, column)) {
+    protected void fillVisibleRow(@NotNull CommitNode2 node, int column, @NotNull TextAttributes message) {
+        if (this.fitsWidth(node, column)) {
             this.journalTab.panel.fillRowAt(node, column, message);
         } else if (this.overflowRows.contains(node)) {
             this.journalTab.panel.fillRow(node, false, message);
@@ -71,22 +71,22 @@ class CommitRowRenderer extends CachedGraphPainter {
     }
 
     @Override
-    protected void visitAt(@NotNull AbstractCommitNode node, int column, @NotNull Message2 message) {
+    protected void drawLabels(@NotNull AbstractCommitNode node, int column, @NotNull TextAttributes message) {
         this.fillVisibleRow((CommitNode2) node, column, message);
     }
 
     @Override
-    protected void paintCell(AbstractCommitNode node, @NotNull CellGrid grid, int column, int x, int y, int width, int height, GC gc, Color foreground, Color background, Display display, RowPaintContext rowContext, CellPaintContext cellContext, Event event) {
+    protected void paintGraph(AbstractCommitNode node, @NotNull CellGrid grid, int column, int x, int y, int width, int height, GC gc, Color foreground, Color background, Display display, PaintState rowContext, ColumnProvider cellContext, Event event) {
         this.paintCell((CommitNode2) node, grid, column, x, y, width, height, gc, foreground, background, display, rowContext, cellContext, event);
     }
 
     @Override
-    public void appendText(GraphNode node, StringBuilder builder) {
+    public void appendText(KeyedNode node, StringBuilder builder) {
         this.appendText((CommitNode2) node, builder);
     }
 
     @Override
-    protected void visitAt(@NotNull GraphNode node, int column, @NotNull Message2 message) {
+    protected void visitAt(@NotNull KeyedNode node, int column, @NotNull TextAttributes message) {
         this.fillVisibleRow((CommitNode2) node, column, message);
     }
 }

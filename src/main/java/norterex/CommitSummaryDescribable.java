@@ -28,7 +28,7 @@ public interface CommitSummaryDescribable {
       } else if (text == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
-         boolean isIncoming = binding.isIncoming();
+         boolean isIncoming = binding.isActive();
          CommitAnchor commitData = binding.getAnchor();
          PullRequestBase act = commitData.getCommitRef();
          if (isIncoming) {

@@ -22,7 +22,7 @@ class CommitWalk extends RevWalk {
     @Override
     protected RevCommit createCommit(AnyObjectId id) {
 
-        return (RevCommit) this.callback.commitFactory.createCommit(id);
+        return (RevCommit) this.callback.callback.createCommit(id);
     }
 
 }

@@ -166,7 +166,7 @@ public final class CompareFilesTask extends ContextCommand {
                 // does not exist; only its name is kept.
                 File chosen = tempFileFor(((CompareSide) Assertions.checkNotNull(rightSide)).getFile(), null);
                 chosen.delete();
-                Identified diffConfig = this.repository.resolveItem(repoPath, false);
+                Identified diffConfig = this.repository.create(repoPath, false);
                 source = DiffSource.create(fileName, chosen, worktreeFile, compareTitle, diffConfig);
             } catch (IOException ex) {
                 throw new NorteRexException(ex);
@@ -177,7 +177,7 @@ public final class CompareFilesTask extends ContextCommand {
                 return source;
             }
         } else if (leftSide.getType() == CompareSideKind.WORKING_TREE) {
-            Identified diffConfig = this.repository.resolveItem(repoPath, true);
+            Identified diffConfig = this.repository.create(repoPath, true);
             // The working tree side uses the real file, written through an ExportWriter, so edits
             // made in the compare can be saved.
             source = DiffSource.createWritten(fileName, worktreeFile, compareTitle,
@@ -191,7 +191,7 @@ public final class CompareFilesTask extends ContextCommand {
         } else {
             File file = writeSideToFile(leftSide, env, format,
                     canCompare || DiffSource.TEXT_FALLBACK.isEnabled());
-            Identified diffConfig = this.repository.resolveItem(repoPath, true);
+            Identified diffConfig = this.repository.create(repoPath, true);
             source = DiffSource.create(fileName, file, worktreeFile, compareTitle, diffConfig);
             if (source == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));

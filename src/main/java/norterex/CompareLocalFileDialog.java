@@ -99,8 +99,8 @@ final class CompareLocalFileDialog extends OptionDialog {
 
         // Casts assume both revisions are CommitTarget whenever a second revision exists and
         // before is false; another target type would throw ClassCastException.
-        String secondSha = ShortSha.shortenSource(((CommitTarget) secondRevision).getCommitId());
-        String firstSha = ShortSha.shortenSource(((CommitTarget) firstRevision).getCommitId());
+        String secondSha = ShortSha.shortenSource(((CommitRevisionTarget) secondRevision).getTarget());
+        String firstSha = ShortSha.shortenSource(((CommitRevisionTarget) firstRevision).getTarget());
 
         return "Select whether to compare with the repository file as it was at commit " + secondSha + " or " + firstSha +
             ".";

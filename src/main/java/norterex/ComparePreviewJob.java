@@ -49,7 +49,7 @@ public final class ComparePreviewJob implements BackgroundTask {
             CompareOptions renderSettings = settings.getRendering();
             // The cancel checker is passed down so a long diff can stop by throwing
             // CancelledException4.
-            List compareBlocks = new BlockDiffer(normalizedFiles, normalization, cancelChecker, renderSettings.isUseLimit()).getBlocks();
+            List compareBlocks = new BlockDiffer(normalizedFiles, normalization, cancelChecker, renderSettings.getDifferOption()).getBlocks();
             blocks = buildChanges(orig, mod, compareBlocks);
             StringArrayPair files = new StringArrayPair(orig, mod);
             boolean identical = FileComparer.isCompatible(linesLeft, linesRight);

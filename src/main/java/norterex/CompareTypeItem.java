@@ -18,11 +18,13 @@ final class CompareTypeItem extends ContextAction<ChangeFilterModel> {
       this.register();
    }
 
-   protected boolean isValid(final @NotNull ChangeFilterModel grid) {
+   @Override
+   protected boolean isApplicableTo(final @NotNull ChangeFilterModel grid) {
       return true;
    }
 
-   protected void applyValue(final @NotNull ChangeFilterModel grid) {
+   @Override
+   protected void performOn(final @NotNull ChangeFilterModel grid) {
       // Clears the selection before switching, since block positions differ between the two
       // comparisons.
       this.controller.clearSelection();

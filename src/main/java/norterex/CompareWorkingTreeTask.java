@@ -72,7 +72,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
                 }
             }
 
-            Identified backDescription = diffFactory.createItem(changeset, true);
+            Identified backDescription = diffFactory.create(changeset, true);
             ExportWriter exportWriter;
             String title;
             // Only working tree sides get an export writer, which points at the real file. HEAD

@@ -12,7 +12,7 @@ class ContextListener implements ContextListener2 {
         // Null from either side means "nothing selected"; when both are null the range is left
         // alone, so a repeated empty context causes no redundant setRange call.
         SelectionContext selection = (SelectionContext) presenter.model.getSelectedRow();
-        CommitRange range = (CommitRange) presenter.getRange();
+        CommitRange range = (CommitRange) presenter.getFile();
         if (selection != null || range != null) {
             // The range is rebuilt only when the selection's repository path or selected revision
             // differs from the current range. Other field changes alone, such as old or new ref,
@@ -22,9 +22,9 @@ class ContextListener implements ContextListener2 {
                     || !selection.getSelectedRevision().equals(range.getHead())) {
                 if (selection == null) {
                     // KEEP preserves the scroll position while the range is cleared.
-                    presenter.setRange(null, ScrollMode.PRESERVE);
+                    presenter.setFile(null, ScrollMode.PRESERVE);
                 } else {
-                    presenter.setRange(new CommitRange(
+                    presenter.setFile(new CommitRange(
                         selection.getRevision(),
                         selection.getSelectedRevision(),
                         selection.getTargetRevision(),

@@ -16,10 +16,10 @@ import org.eclipse.swt.widgets.MenuItem;
  */
 class ContextMenuListener2 implements MenuListener {
   final Menu menu;
-  final MenuFiller filler;
+  final BlameMenuProvider filler;
   final BlameView owner;
 
-  ContextMenuListener2(BlameView owner, Menu menu, MenuFiller filler) {
+  ContextMenuListener2(BlameView owner, Menu menu, BlameMenuProvider filler) {
     this.owner = owner;
     this.menu = menu;
     this.filler = filler;

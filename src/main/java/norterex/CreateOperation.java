@@ -46,8 +46,8 @@ class CreateOperation implements CommandSource {
                 try (ClientEnvironment environment = environmentFactory.createClientEnvironment(listener.result.collector.repository)) {
                     // Runs the gc command on the side's source and the target branch first, only
                     // when the side needs syncing.
-                    if (listener.result.side.needsSync()) {
-                        environment.getGcCommand().run(listener.result.side.getSource(), (BranchName)Assertions.checkNotNull(
+                    if ((Boolean) listener.result.side.getFirst()) {
+                        environment.getGcCommand().run((NamedItem) listener.result.side.getSecond(), (BranchName)Assertions.checkNotNull(
                                 listener.result.collector.target), outputSink.getOutputMode(), monitor);
                     }
 
@@ -63,9 +63,13 @@ class CreateOperation implements CommandSource {
             }
         } finally {
             try {
-                // Releases both the source and target identity locks even on failure; the set
-                // collapses them if they are equal.
-                listener.result.collector.prSync.locks.release(new HashSet<>(Arrays.asList(listener.result.identity, identity)));
+                // Reports both the source and target identity as changed even on failure, so their
+                // pull requests reload; the set collapses them if they are equal.
+                // onChanged() declares no CancelledException3; this lets the catch below compile
+                if (false) {
+                    throw (CancelledException3) null;
+                }
+                listener.result.collector.prSync.listener.onChanged(new HashSet<>(Arrays.asList(listener.result.identity, identity)));
             } catch (CancelledException3 e) {
                 throw new CancelledException6(e);
             }

@@ -192,13 +192,13 @@ public final class CredentialStore2
 
   @Override
   @Nullable
-  public synchronized SvnRepositoryCredential getEntry(String url) {
-    return (SvnRepositoryCredential) (
+  public synchronized SvnPasswordCredential getEntry(String url) {
+    return (SvnPasswordCredential) (
             findByPrefix(url, svnRepositoryCredentials));
   }
 
   @Override
-  public synchronized void addEntry(SvnRepositoryCredential credential) {
+  public synchronized void addEntry(SvnPasswordCredential credential) {
     addSorted(credential, svnRepositoryCredentials);
   }
 
@@ -254,10 +254,10 @@ public final class CredentialStore2
     // credential that uses it.
     FileSet certMap = FileSet.create();
     FileSet fingerprintMap = FileSet.create();
-    for (SvnRepositoryCredential svnCredential : (List<SvnRepositoryCredential>) (svnRepositoryCredentials)) {
+    for (SvnPasswordCredential svnCredential : (List<SvnPasswordCredential>) (svnRepositoryCredentials)) {
       String realm = svnCredential.getRealm();
       StringBuilder builder = new StringBuilder();
-      String userName = svnCredential.getUserName();
+      String userName = svnCredential.getUsername();
       if (userName != null) {
         builder.append("user: ");
         builder.append(userName);
@@ -339,10 +339,10 @@ public final class CredentialStore2
         iterator.remove();
       }
     }
-    for (Iterator<SvnRepositoryCredential> iterator = svnRepositoryCredentials.iterator();
+    for (Iterator<SvnPasswordCredential> iterator = svnRepositoryCredentials.iterator();
          iterator.hasNext(); ) {
-      SvnRepositoryCredential svnCredential = iterator.next();
-      if (!svnCredential.isTrusted()) {
+      SvnPasswordCredential svnCredential = iterator.next();
+      if (!svnCredential.isAccepted()) {
         LOG.debug("Removing SVN credentials for " + svnCredential.getRealm() +
                 " (not accepted)");
         iterator.remove();
@@ -419,7 +419,7 @@ public final class CredentialStore2
     // legacy element name, read as SSH credential
     registry.register("UserServerCredential", () -> SshCredentials.forHost(context));
     registry.register("SvnRepositoryCredential",
-            SvnRepositoryCredential.class, () -> SvnRepositoryCredential.create(context));
+            SvnPasswordCredential.class, () -> SvnPasswordCredential.create(context));
     registry.register("SvnSslFingerprint",
             CertificateCredentials.class, () -> CertificateCredentials.createEmpty());
     registry.register("SvnSslClientCertificate",
@@ -587,10 +587,10 @@ public final class CredentialStore2
     }
     reader.getList("svnRepositoryCredentials",
             svnRepositoryCredentials);
-    for (Iterator<SvnRepositoryCredential> iterator = svnRepositoryCredentials.iterator(); iterator.hasNext(); ) {
-      SvnRepositoryCredential svnCredential = iterator.next();
-      if (svnCredential != null && svnCredential.isComplete()) {
-        svnCredential.setTrusted(true);
+    for (Iterator<SvnPasswordCredential> iterator = svnRepositoryCredentials.iterator(); iterator.hasNext(); ) {
+      SvnPasswordCredential svnCredential = iterator.next();
+      if (svnCredential != null && svnCredential.hasRealm()) {
+        svnCredential.setAccepted(true);
         continue;
       }
       if (svnCredential != null) {

@@ -19,7 +19,7 @@ class EditCommitHandler extends EditCommitMessageCommand {
 		// This path never supplies a separate description, only the message, so a non-null
 		// description breaks that precondition.
 		Assertions.check(description == null);
-		return new CherryPickTask2(selected.getBranch(), selected.getTextSource(), message, selection, repositoryAccess);
+		return new CherryPickTask2(selected.getBranch(), selected.getCommitRef(), message, selection, repositoryAccess);
 	}
 
 	@Override

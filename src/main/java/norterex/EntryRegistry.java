@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EntryRegistry extends Persistable, CredentialStore3, SshContextProvider {
    @Nullable
-   SvnRepositoryCredential getEntry(String pName);
+   SvnPasswordCredential getEntry(String pName);
 
-   void addEntry(SvnRepositoryCredential pEntry);
+   void addEntry(SvnPasswordCredential pEntry);
 
    void removeEntry(String pName);
 

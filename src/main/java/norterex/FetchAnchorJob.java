@@ -32,6 +32,6 @@ public class FetchAnchorJob extends UiAction {
      */
     @Override
     protected void getIndex() {
-        this.services.getTaskQueue().execute(new CommitMergeTask(this.context, this.repository.getCommitAnchor(), this.remote, this.anchor, this.services.getDialogParent()), new BaseOutputSource("Fetch " + this.anchor.getThird()));
+        this.services.getTaskQueue().execute(new CommitMergeTask(this.context, this.repository.getAnchor(), this.remote, this.anchor, this.services.getDialogParent()), new BaseOutputSource("Fetch " + this.anchor.getThird()));
     }
 }

@@ -31,7 +31,7 @@ class FilterRowRenderer implements TextProvider<CommitRow3> {
             } else {
                 // When there is neither a working tree nor an index row, the commit row under an
                 // expanded parent ref is bold instead.
-                if (GitLogGraph.SHOW_WORKING_TREE_IN_BOLD && ((CommitRow3)w.getNode().getParentRef()).isExpanded() && this.graph.selectedRefType == null) {
+                if (GitLogGraph.SHOW_WORKING_TREE_IN_BOLD && ((CommitRow3)w.getIndex().getCommit()).isExpanded() && this.graph.selectedRefType == null) {
                     builder.setBold(true);
                 }
 

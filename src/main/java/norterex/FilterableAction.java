@@ -48,6 +48,6 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        this.view.setSettingsEnabled(this.isSelected());
+        this.view.setIncludeTrackedBranches(this.isSelected());
     }
 }

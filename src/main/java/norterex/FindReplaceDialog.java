@@ -114,7 +114,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 		// Sets the initial button state before the listeners are attached, so this first call
 		// comes from here rather than from an edit event.
 		openShell();
-		this.findField.addEditorListener(this);
+		this.findField.addListener(this);
 		this.optionCheck.addListener(this);
 
 		this.findField.applyStyle(this.layout);

@@ -86,8 +86,8 @@ final class GcNotificationTask extends BackgroundTask2 {
     monitor.setText(DialogStrings.appendEllipsis("Running garbage collector"));
     // The environment is closed even when the command throws.
     try (final ClientEnvironment env = factory.createClientEnvironment(repo)) {
-      final NotesCommand notesCommand = env.getNotesCommand();
-      notesCommand.run(false, false, output.getOutputMode(), monitor);
+      final GcRunner notesCommand = env.getNotesCommand();
+      notesCommand.runGc(false, false, output.getOutputMode(), monitor);
 
       // The collector is called only after the command returns, so a failed run leaves the
       // previous timestamp in place.

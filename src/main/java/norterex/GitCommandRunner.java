@@ -60,7 +60,7 @@ public class GitCommandRunner extends FileOperationFactory {
 
             try {
                 CallbackAdapter callback = new CallbackAdapter(this.settings, new ProgressTracker(new TextProgressAdapter2(this), "Checking out files: "));
-                ProcessStreams streams = new ProcessStreams(silent ? CommandListener.silent : ProcessHandler.forCallback(callback));
+                ProcessStreams streams = new ProcessStreams(silent ? CommandListener.silent : ProcessHandler.wrap(callback));
                 ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
                 ByteArrayOutputStream errBuffer = new ByteArrayOutputStream();
                 TeeOutputStream stdout = new TeeOutputStream(streams.getStdout(), outBuffer);

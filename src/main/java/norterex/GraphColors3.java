@@ -45,14 +45,14 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          DotStyle result;
-         if (row.getBarMarker() != null) {
+         if (row.getStashInfo() != null) {
             result = DotStyle.BARS;
             if (result == null) {
                throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {
                return result;
             }
-         } else if (row.hasPieMarker()) {
+         } else if (row.hasRef()) {
             result = DotStyle.PIE;
             if (result == null) {
                throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -68,7 +68,7 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
                } else {
                   return result;
                }
-            } else if (row.hasLineMarker()) {
+            } else if (row.isHidden()) {
                result = DotStyle.LINE;
                if (result == null) {
                   throw new IllegalStateException(String.format("@NotNull method must not return null"));

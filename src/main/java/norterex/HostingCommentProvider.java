@@ -429,7 +429,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 		// Callers must have checked canPush, because a null upstream fails the not-null check
 		// here.
-		return createPanel(currentPage, context, taskRunner).push(node, current, Assertions.checkNotNull(upstream));
+		return createPanel(currentPage, context, taskRunner).sync(node, current, Assertions.checkNotNull(upstream));
 	}
 
 

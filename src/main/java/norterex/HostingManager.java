@@ -74,7 +74,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         // matches are collected apart.
         if (PullRequestRef.isKeyOf(entry.getAnchor().getAnchorTarget(), name))
         {
-          if (entry.isPreferred())
+          if (entry.isActive())
           {
             preferred.add(entry);
           }
@@ -709,7 +709,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
           // Preferred items become comment bindings; the others are attached under the branch they
           // resolve to, and are dropped when none matches.
-          if (entry.isPreferred())
+          if (entry.isActive())
           {
             preferred.add(entry);
           }

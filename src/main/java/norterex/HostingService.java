@@ -46,7 +46,7 @@ public interface HostingService {
 
   void onChange(@NotNull SettingsRegistry registry, Credentials existingDetails);
 
-  void apply(Repository4 action, Message2 publicInfo);
+  void apply(Repository4 action, TextAttributes publicInfo);
 
   boolean isCompatible(Repository4 operatorInfo, Repository4 otherInfo);
 

@@ -17,7 +17,7 @@ class HyperlinkMouseListener implements Listener {
 
     HyperlinkMouseListener(AbstractRowPainter view) {
         this.view = view;
-        hoverTracker = WaitCursorManager.createHandle(SWT.CURSOR_HAND, view);
+        hoverTracker = WaitCursorManager.forControl(SWT.CURSOR_HAND, view);
     }
 
     @Override

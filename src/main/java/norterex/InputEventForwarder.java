@@ -16,7 +16,7 @@ class InputEventForwarder implements Listener {
 
     InputEventForwarder(AbstractNodeTree view) {
         this.view = view;
-        this.cursor = WaitCursorManager.create(21, view.tree);
+        this.cursor = WaitCursorManager.forControl(21, view.tree);
     }
 
     public void handleEvent(Event event) {

@@ -13,6 +13,6 @@ class InvokeBaseOkRunnable implements Runnable {
 
   @Override
   public void run() {
-    dialog.invokeBaseOk();
+    dialog.onBeforeOpenDone();
   }
 }

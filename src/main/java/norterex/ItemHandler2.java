@@ -59,7 +59,7 @@ class ItemHandler2 implements CommandSource {
 			if (owner.collectParameters(entries, lookup)) {
 				owner.executor
 					.execute(owner.tool, lookup,
-						ProcessHandler.create(sink.getOutputMode()),
+						ProcessHandler.wrap(sink.getOutputMode()),
 						owner.shell);
 			}
 

@@ -60,7 +60,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         setSettings("jiraCommitMessageSource", 560, settingsManager);
         this.waitCursor = new WaitCursorManager();
         // The handle created here is switched on and off by update as loading starts and finishes.
-        this.cursorHandle = waitCursor.createHandle(3);
+        this.cursorHandle = waitCursor.begin(3);
     }
 
     @Override
@@ -118,7 +118,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         // The query field spans all three columns of its own scaled row.
         grid.placeSpan(queryField.getLayoutControl(), grid.addRowFixed(), 0, 1, 3);
         expansionPanel.setContent(childPane);
-        waitCursor.attachTo(contentPane);
+        waitCursor.addControl(contentPane);
 
         final GridLayoutHelper gridLayout = GridLayoutHelper.createGrid(contentPane);
         gridLayout.addColumnGrow();

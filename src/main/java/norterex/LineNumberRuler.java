@@ -96,7 +96,7 @@ public final class LineNumberRuler extends MarkerControl {
         int firstLine = editor.getFirstVisibleLine();
         int lastLine = editor.getLastVisibleLine();
 
-        ThemeColors2 style = editor.getStyleProvider();
+        ChangeColors style = editor.getStyleProvider();
 
         /* Background for current line number box */
         currentLine = editor.getCaretLine2();
@@ -104,7 +104,7 @@ public final class LineNumberRuler extends MarkerControl {
         if (currentLine >= firstLine && currentLine <= lastLine && focused) {
             Color backgroundColor = paintEvent.gc.getBackground();
             try {
-                paintEvent.gc.setBackground(style.getBackgroundColor());
+                paintEvent.gc.setBackground(style.getCaretColor());
                 int y = editor.getLinePixel(currentLine);
 
                 paintEvent.gc.fillRectangle(0, y,
@@ -151,7 +151,7 @@ public final class LineNumberRuler extends MarkerControl {
             }
 
             // bottom marking
-            final Color accent = style.getLineAccent(line, editor, false);
+            final Color accent = style.getLineForeground(line, editor, false);
             if (accent != null) {
                 paintEvent.gc.setBackground(accent);
                 final int lineHeight = editor.getLineHeight(line, false);

@@ -29,7 +29,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
                                       @NotNull CancelToken cancelToken) {
 
         // Always returns null; no task result is reported.
-        this.parent.target.load(this.review);
+        this.parent.target.setUser(this.review);
         return null;
     }
 

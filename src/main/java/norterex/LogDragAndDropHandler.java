@@ -211,7 +211,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         // Unless special commits are allowed, merge commits, commits with an active snapshot
         // source and special commits accept only the move or squash actions.
         if (!allowSpecialCommands) {
-            if (triggeredCommit.getMerge() != null) {
+            if (triggeredCommit.getMergeSource() != null) {
                 return result;
             }
 
@@ -349,7 +349,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         while (iterator.hasNext()) {
             CommitRow3 draggedCommit = (CommitRow3) iterator.next();
             if (!refSettings.isAllowCommandsOnSpecialCommits()) {
-                if (draggedCommit.getMerge() != null) {
+                if (draggedCommit.getMergeSource() != null) {
                     return Collections.emptyList();
                 }
 

@@ -119,8 +119,8 @@ final class LogFilesUpdater {
 		} else if ( revision == RevisionTarget.HEAD ) {
 			RevisionSpec spec = RevisionSpec.of( repository.resolveHead() );
 			return spec;
-		} else if ( revision instanceof CommitTarget ) {
-			RevisionSpec spec = RevisionSpec.of( ( (CommitTarget)revision ).getCommit() );
+		} else if ( revision instanceof CommitRevisionTarget ) {
+			RevisionSpec spec = RevisionSpec.of( ( (CommitRevisionTarget)revision ).getTarget() );
 			return spec;
 		} else {
 			throw new RegistrationException();

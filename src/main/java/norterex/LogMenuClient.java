@@ -17,19 +17,19 @@ class LogMenuClient extends BlameViewPanel
   }
 
   @Override
-  protected MenuFiller createContextMenu() {
-    final MenuFiller filler = super.createContextMenu();
-    return new MenuFiller()
+  protected BlameMenuProvider createContextMenu() {
+    final BlameMenuProvider filler = super.createContextMenu();
+    return new BlameMenuProvider()
     {
       @Override
-      public void fillMenu(Menu3 menu, List selectors) {
+      public void fillMenu(MenuBuilder menu, List selectors) {
         // The log item, when present, is added first, followed by a separator and then the
         // inherited entries.
         UiAction action = LicenseDialog.logMenuItemFor(LogMenuClient.this.owner, selectors);
         if (action != null) {
           menu.add(action);
         }
-        menu.addSeparator();
+        menu.refreshDirty();
         filler.fillMenu(menu, selectors);
       }
     };

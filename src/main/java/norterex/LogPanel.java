@@ -159,7 +159,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         LayoutBuilder layout = LayoutBuilder.create(composite);
         layout.withoutMargins();
         // Spacing between rows is added only on platforms that need it.
-        if (Platform2.needsSpacing()) layout.withSpacing();
+        if (Platform2.isMac()) layout.withSpacing();
         layout.add(graphLayout.getControl(), layout.fillBoth(), 0);
         layout.add((Control) status.getFactory().createObject(composite),
             layout.fillHorizontal(), 0, false, false, true, true);

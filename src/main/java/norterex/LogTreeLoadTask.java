@@ -95,8 +95,8 @@ final class LogTreeLoadTask implements BackgroundTask {
 				FileSet fileEntries = FileSet.create();
 				// Single-commit view: entries keep the parent list and first parent so later diffs
 				// can open against it.
-				if ( this.target instanceof CommitTarget && this.source == null ) {
-					List commitParents = repoProxy.getCommitInfo( ( (CommitTarget)this.target ).getCommit() ).getParents();
+				if ( this.target instanceof CommitRevisionTarget && this.source == null ) {
+					List commitParents = repoProxy.getCommitInfo( ( (CommitRevisionTarget)this.target ).getTarget() ).getParents();
 					// The first parent is used for a merge commit; it is null for a root commit.
 					TextSource2 commitParent = commitParents.size() > 0 ? (TextSource2)commitParents.get( 0 ) : null;
 					Set paths = treeEntries.keySet();
@@ -162,7 +162,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 				} );
 				return ( parentWindow ) -> {
 					this.owner.updateTable( entries,
-							effectiveSource != null && !( this.target instanceof CommitTarget ) ? null : this.target,
+							effectiveSource != null && !( this.target instanceof CommitRevisionTarget ) ? null : this.target,
 							(CommitContext)selectionHolder.getValue(), this.serial );
 				};
 			} else {
@@ -184,17 +184,17 @@ final class LogTreeLoadTask implements BackgroundTask {
 			if ( target == RevisionTarget.HEAD ) {
 				commit = repoProxy.resolveHead();
 			} else {
-				if ( !( target instanceof CommitTarget ) ) {
+				if ( !( target instanceof CommitRevisionTarget ) ) {
 					throw new RegistrationException();
 				}
 
-				commit = ( (CommitTarget)target ).getCommit();
+				commit = ( (CommitRevisionTarget)target ).getTarget();
 			}
 
 			List parents = repoProxy.getCommitInfo( commit ).getParents();
 			// Only the first parent counts; a root commit has none, so null is returned and it
 			// diffs against nothing.
-			return parents.size() > 0 ? new CommitTarget( (TextSource2)parents.get( 0 ) ) : null;
+			return parents.size() > 0 ? RevisionTarget.fromCommit( (TextSource2)parents.get( 0 ) ) : null;
 		}
 	}
 }

@@ -564,7 +564,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     }
 
     this.logFilesOptions.setSelection(scope,
-        PathLists.of(historyNode.getPaths()));
+        CommitRef2.getIds(historyNode.getPaths()));
     return true;
   }
 
@@ -598,7 +598,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           if (fromScope.getFrom() instanceof CommitTarget && toScope.getFrom() instanceof CommitTarget) {
             this.logFilesOptions.setSelection(
                 new RevisionRange(fromScope.getFrom(), toScope.getFrom()),
-                CollectionUtils.concat(PathLists.of(olderItem.getPaths()),
+                CollectionUtils.concat(CommitRef2.getIds(olderItem.getPaths()),
                     Collections.singletonList(nodeCache.getCurrent().getHeadEntry()))
             );
           }

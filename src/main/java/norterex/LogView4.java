@@ -1013,7 +1013,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         commitTable.clearSelection();
         filterModel.clearSelection();
         changesPanel.clearFile();
-        outputPanel.clear();
+        outputPanel.clearOutput();
         selectionModel.clear();
     }
 
@@ -1150,7 +1150,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 repository,
                 repositoryFlags != null,
                 true);
-        commitSelection.setModel(modelHolder, logModelModel);
+        commitSelection.setData(modelHolder, logModelModel);
         final RepositorySettings3 snapshot = context.getSnapshot(repository);
         filterModel.applyUpdate(snapshot.getLogSettings().getFileFilterConfiguration());
         logModel.getLogController().refresh();

@@ -22,7 +22,7 @@ public final class LowerCaseResolver implements Tokenizer {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         Tokens tokens = delegate.tokenize(lines);
-        String[] parts = tokens.getLines();
+        String[] parts = tokens.getTexts();
         List<String> result = new ArrayList<String>();
         String[] copy = parts;
         // Offsets are kept from the delegate, so each lowercased line must stay index-aligned with

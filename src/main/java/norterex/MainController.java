@@ -356,7 +356,7 @@ public final class MainController
                 {
                     try
                     {
-                        final BlameView blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
+                        final RepoTaskFactory blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
                         frame = blame;
                         parent = blame != null ? blame.getRepository() : null;
                     }
@@ -466,7 +466,7 @@ public final class MainController
     {
         final NotificationManager submodules = context.getSubmodules();
 
-        for (Repository repository : session.getLogServices().getRepositories())
+        for (Repository repository : (Set<Repository>) session.getLogServices().getRepositories())
         {
             if (!repository.isGit())
                 continue;
@@ -645,7 +645,7 @@ public final class MainController
                         // the clone URL may be passed as an encoded "cloneUrl=" query parameter
                         if (url.contains("&") && url.contains("%3A"))
                         {
-                            for (String part : TextUtils.splitWithDelimiters(url, "&", false))
+                            for (String part : (List<String>) TextUtils.splitWithDelimiters(url, "&", false))
                             {
                                 if (part.startsWith("cloneUrl="))
                                 {
@@ -738,13 +738,13 @@ public final class MainController
     {
         for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
         {
-            if (!(panel instanceof BlameView))
+            if (!(panel instanceof RepoTaskFactory))
                 continue;
 
-            final BlameView blame = (BlameView) panel;
-            final Changeset changeset = blame.getChangeset();
+            final RepoTaskFactory blame = (RepoTaskFactory) panel;
+            final Changeset changeset = blame.getRevision();
 
-            if (changeset.getRepoPath().resolve(changeset.getRoot()).equals(file))
+            if (changeset.getFile().equals(file))
             {
                 blame.refresh(false);
                 blame.activate();

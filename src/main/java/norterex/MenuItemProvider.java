@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Provides items for a context menu.
+ * Provides items for a context menu: a line decorator that a text pane asks for its menu items.
  */
-public interface MenuItemProvider {
+public interface MenuItemProvider extends LineDecorator {
 }

@@ -72,7 +72,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.listeners.add(new CacheWriter(appViews.getSettingsServices(), this.statusTracker));
         this.hgClient = new CommandOutputManager(hgContext.getTaskRunner(), hgContext.getTransportFactory());
         this.queue = new WaitCursorManager();
-        this.queue.setContext(project.getShell());
+        this.queue.addControl(project.getShell());
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);

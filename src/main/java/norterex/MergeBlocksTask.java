@@ -91,7 +91,7 @@ public final class MergeBlocksTask implements BackgroundTask {
 
   // Merges the ranges that touch a run of matched lines into one range and records it in the set.
   private List matchBlocks(@NotNull BlockLines lines, @NotNull Set set, @NotNull CancelChecker checker, @NotNull List nodes) throws CancelledException4 {
-    List list = (new BlockDiffer(lines, this.matcher, checker, this.options.getMode())).getBlocks();
+    List list = (new BlockDiffer(lines, this.matcher, checker, this.options.getDifferOption())).getBlocks();
     if (list.isEmpty()) {
       return list;
     }

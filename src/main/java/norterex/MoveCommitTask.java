@@ -28,6 +28,6 @@ class MoveCommitTask implements Runnable {
 		Settings conf = cd.taskRunner.getSettings();
 		// The operation runs through the settings executor so that progress reports to
 		// progressAccess.
-		conf.execute(new CommitRangeOperation(repository, sel1.getTextSource(), sel2.getTextSource(), ascending, cd), progressAccess);
+		conf.execute(new CommitRangeOperation(repository, sel1.getCommitRef(), sel2.getCommitRef(), ascending, cd), progressAccess);
 	}
 }

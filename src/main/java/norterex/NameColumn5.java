@@ -21,7 +21,7 @@ class NameColumn5 extends DelegatingComparator
     }
 
     @Override
-    public String getText(@NotNull Object repository)
+    public String computeText(@NotNull Object repository)
     {
         return getName((RepositoryItem)repository);
     }

@@ -18,7 +18,7 @@ final class NavigationAction extends UiAction {
     }
 
     @Override
-    protected void execute() {
+    protected void getIndex() {
         if (this.forward) {
             this.diffPanel.applyRange(this.fromLine, this.toLine, true);
         } else {

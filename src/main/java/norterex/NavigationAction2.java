@@ -44,7 +44,7 @@ class NavigationAction2 extends UiAction
   }
 
   @Override
-  protected final void performAction() {
+  protected final void getIndex() {
     // Only the first focused view, in this order, is navigated.
     if (firstModel.isFocused()) {
       if (firstModel.navigate(direction)) {

@@ -15,8 +15,8 @@ class NoTargetsResult implements OperationResult2 {
 
     @Override
     public void runInEdt(@NotNull DialogParent dialogParent) {
-        Dialogs.showErrorAsync("Create " + collector.prSync.provider.getLabel(), "No target repositories found.", "The repository is no "
-                + collector.prSync.provider.getForkSuffix() + "-fork and there are no other remotes which are forks of this repository.",
+        Dialogs.showErrorAsync("Create " + collector.prSync.labels.getThird(), "No target repositories found.", "The repository is no "
+                + collector.prSync.labels.getFirst() + "-fork and there are no other remotes which are forks of this repository.",
                 false, dialogParent);
     }
 

@@ -32,7 +32,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
         this.contentFilter = repository.getTagIndex();
     }
 
-    public boolean isSupported(){
+    public boolean isEnabled(){
         return false;
     }
 
@@ -64,7 +64,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
                 treePtr.setPath(relativePath);
                 CommitHash commit = Diagnostics.requireNotNull(treePtr.getEntry().getCommit());
                 EntryCollector2 ec = new EntryCollector2();
-                collectEntries(pendingPath, ec);
+                visitAttributes(pendingPath, ec);
                 // Single-element arrays act as out parameters that digestNode fills with the MD5
                 // in base16 and the size.
                 String[] md5Base16Out = new String[1];
@@ -79,10 +79,10 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
                     for (Object o : result.getEntries()){
                         Option option = (Option)o;
                         AttributeFileNode fileNode = AttributeFileNode.create(pendingPath, option);
-                        registry.register(fileNode);
+                        attributeStore.query(fileNode);
                     }
                     PathFilter3 tree = PathFilter3.create(pendingPath, result.getProperties(), false);
-                    registry.register(tree);
+                    attributeStore.query(tree);
                 }
             }
         }
@@ -103,19 +103,19 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
      * the blob is too large for getBytes to load into memory.
      */
     @Override
-    public Attributes2 filterContents(final Element treePtr, final String path, final Attributes2 local){
-        CommitHash commit = local.getCommit();
+    public Attributes2 resolveEolFlags(final Element treePtr, final String path, final Attributes2 local){
+        CommitHash commit = local.getRevision();
         if (commit != null){
             ObjectLoader loader = GitUtils.openBlobLoader(repository.getRepository(), commit);
             try{
                 byte[] sourceData = loader.getBytes();
                 EntryCollector2 fc = new EntryCollector2();
-                collectEntries(path, fc);
+                visitAttributes(path, fc);
                 InputStream stream = contentFilter.openFilteredStream(path, fc.getEntries(), sourceData);
                 if (stream == null){
                     return local;
                 }else{
-                    return Attributes2.fromStream(stream);
+                    return Attributes2.ofStream(stream);
                 }
             }catch (LargeObjectException e){
                 return local;

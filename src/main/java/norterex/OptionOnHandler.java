@@ -14,12 +14,12 @@ class OptionOnHandler implements TextProvider<NamedRef2> {
 	}
 
 	@Override
-	public void writeOption(@NotNull NamedRef2 option, boolean selected, @NotNull Message2 wk) {
+	public void fillText(@NotNull NamedRef2 option, boolean selected, @NotNull TextAttributes wk) {
 		option.render(1, wk);
 	}
 
 	@Override
-	public boolean isOn() {
+	public boolean getIndex() {
 		return true;
 	}
 

@@ -40,8 +40,8 @@ public class OriginCandidatesView implements Disposable
 	private List lastCandidates;
 	private List lastFiles;
 	private CollapsiblePane candidatesPanel;
-	private Section candidatesSection;
-	private Section filesSection;
+	private MultiPane.Section candidatesSection;
+	private MultiPane.Section filesSection;
 	private MultiPane multiPane;
 	private Composite filesParent;
 	private CollapsiblePane filesPanel;

@@ -21,7 +21,7 @@ class OwnerColumn2 extends DelegatingComparator
     }
 
     @Override
-    public String getText(@NotNull Object repository)
+    public String computeText(@NotNull Object repository)
     {
         return getOwner((RepositoryItem)repository);
     }

@@ -13,8 +13,8 @@ class PanelAdapter implements TextProvider {
      * Published rows are bolded only when LogModel.ENABLED; the remaining text comes from the
      * panel.
      */
-    public void delegateFill(@NotNull CommitNode2 node, boolean flag, @NotNull Message2 message) {
-        if (LogModel.ENABLED && ((CommitNode2) node.getIndex().getNode()).isPublished()) {
+    public void delegateFill(@NotNull CommitNode2 node, boolean flag, @NotNull TextAttributes message) {
+        if (LogModel.ENABLED && ((CommitNode2) node.getIndex().getCommit()).isPublished()) {
             message.setBold(true);
         }
 
@@ -27,7 +27,7 @@ class PanelAdapter implements TextProvider {
     }
 
     @Override
-    public void fillText(@NotNull Object item, boolean flag, @NotNull Message2 message) {
+    public void fillText(@NotNull Object item, boolean flag, @NotNull TextAttributes message) {
         this.delegateFill((CommitNode2) item, flag, message);
     }
 }

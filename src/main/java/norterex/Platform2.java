@@ -122,6 +122,14 @@ public class Platform2 {
         return isWindowsVistaOrLater;
     }
 
+    public static boolean isWindows7OrLater() {
+        return isWindows7 || isWindows8OrLater;
+    }
+
+    public static boolean isWindows10() {
+        return isWindows10;
+    }
+
     public static boolean isWindows8OrLater() {
         return isWindows8OrLater;
     }

@@ -21,9 +21,10 @@ public abstract class PrSyncBase<R, I> {
     final ServiceContext serviceContext;
     final ActionContext2 actionContext;
 
-    protected abstract LoadedConfig loadConfig(@NotNull Repository2 repo, @NotNull ServiceContext ctx);
-    protected abstract Set fetchItems(@NotNull ServiceContext ctx, @NotNull Repository2 repo, @NotNull RepositoryIdentity repoConfig, @NotNull DialogParent config) throws IOException, NorteRexException;
-    protected abstract void addItems(@NotNull Set items, @NotNull BranchName branch, @NotNull RepositoryIdentity repoConfig, ServerSelection serverSelection, @NotNull DialogParent repo, SyncCallback dialogParent);
+    @Nullable
+    protected abstract BitbucketConfigBase findConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext ctx);
+    protected abstract Set fetchItems(@NotNull ServiceContext ctx, @NotNull Repository2 repo, @NotNull RepositoryIdentity repoConfig, @NotNull DialogParent config) throws IOException, NorteRexException, JsonCancelledException;
+    protected abstract void addItems(@NotNull Set items, @NotNull BranchName branch, @NotNull RepositoryIdentity repoConfig, ServerSelection serverSelection, @NotNull DialogParent repo, TargetCallback dialogParent);
 
     protected PrSyncBase(@NotNull
     LabelSet labels, ChangeListener8 listener, ServiceContext ctx, ActionContext2 actionContext) {

@@ -23,7 +23,7 @@ public final class ProgressPage extends UiAction {
   }
 
   @Override
-  protected void perform() {
+  protected void getIndex() {
     // A null category opens the preferences without choosing a particular category.
     handler.execute(null, context);
   }

@@ -125,7 +125,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	 * dialog set here.
 	 */
 	public Control buildControl(boolean wide, Composite parent) {
-		parentDialog = WaitCursorManager.forShell(parent.getShell());
+		parentDialog = WaitCursorManager.forControl(parent.getShell());
 
 		Composite result = WidgetFactory.createOutlinedComposite(parent);
 

@@ -85,7 +85,7 @@ public class PullRequestData extends BaseComment {
     @NotNull
     public Map toProperties()
     {
-        Map map = super.toProperties();
+        Map map = super.toMap();
         map.put("target", target.refName());
         List headList = new ArrayList();
         for (TextSource2 head : (List<TextSource2>) heads) {

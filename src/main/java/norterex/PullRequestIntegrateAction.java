@@ -30,7 +30,7 @@ final class PullRequestIntegrateAction
 		serviceProvider.getTaskQueue().execute((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
 			final PullRequestEntry entry;
 			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(environmentSpec)) {
-				entry = new PullRequestService(clientEnvironment).loadEntry(pullRequest);
+				entry = new PullRequestService(clientEnvironment).findOwnComment(pullRequest);
 			}
 
 			return new CommentLoadRunnable(this, entry);

@@ -20,7 +20,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 
 	protected PullRequestOperation(@NotNull PrItem status, @NotNull Repository2 theRepo, @NotNull ChangeListener8 theOutput, @NotNull ServiceContext session,
 			@NotNull BranchCallback executor, @NotNull LabelSet pullRequestInfo, @NotNull DialogParent parent) {
-		super(theRepo, status.getSource(), theOutput, parent);
+		super(theRepo, status.getRepository(), theOutput, parent);
 		this.pullRequest = status;
 		this.session = session;
 		this.branchCallback = executor;

@@ -23,7 +23,7 @@ public class PullRequestReview {
 
     @Nullable
     public static PullRequestReview fromInfo(@NotNull ChangeEntry info) {
-        if (info.getSource().getSource() == null) {
+        if (info.getSource().getNoteId() == null) {
             return null;
         }
         ManifestFile manifest = info.getFile();

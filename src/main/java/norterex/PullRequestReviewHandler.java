@@ -61,7 +61,7 @@ public class PullRequestReviewHandler
         // line-comment index belong to the same snapshot; the maps are read after the lock is
         // released.
         synchronized (reviewState) {
-            commentsByCommit = reviewState.getCommentsByCommit();
+            commentsByCommit = reviewState.getCommentsByKey();
             lineComments = reviewState.getLineComments();
         }
 
@@ -583,7 +583,7 @@ public class PullRequestReviewHandler
             return Collections.emptyList();
         }
 
-        final Map commentsByCommit = reviewState.getCommentsByCommit();
+        final Map commentsByCommit = reviewState.getCommentsByKey();
         if (commentsByCommit == null) {
             return Collections.emptyList();
         }

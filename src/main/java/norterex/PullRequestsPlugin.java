@@ -76,6 +76,10 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             KeyedListIndex lineComments = null;
             if (reviewSession != null) {
                 try {
+                    // findLocalReviews() throws NorteRexException without declaring it; this lets the catch below compile
+                    if (false) {
+                        throw (NorteRexException) null;
+                    }
                     PersonInfo person = gitRepo.getDefaultIdent();
                     // This collection is changed below: extractMatching and extractRelated remove
                     // the entries they take, so only the rest become review comments.
@@ -323,7 +327,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                 }
 
                 // Children are replaced on every build, one renderer per entry.
-                node.setChildren(commentItems, ReviewCommentRenderer.class);
+                node.replaceOfType(commentItems, ReviewCommentRenderer.class);
             }
 
             return nodes;

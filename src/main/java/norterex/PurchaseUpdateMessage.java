@@ -23,7 +23,7 @@ class PurchaseUpdateMessage extends Notification {
 	}
 
 	@Override
-	public void render(@NotNull Message2 wk) {
+	public void render(@NotNull TextAttributes wk) {
 		wk.setLinkData(
 				expired
 				?	"You may continue to use " + AppLocations.getSecondaryPath() + ", just your support period expired."

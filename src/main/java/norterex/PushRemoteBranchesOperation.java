@@ -36,7 +36,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 
 		final Boolean verifyTocConnection = AddRemoteOptions.resolve(environment, progressMonitor);
 		// forcePush and removeStale come straight from the dialog's checkboxes.
-		AddRemoteOptions.handle(environment.getGcCommand().fetch(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
+		AddRemoteOptions.handle(environment.getGcCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
 
 		final PullRequestService pullRequestService = new PullRequestService(environment);
 		// Pull request data for the target is refreshed after the push.

@@ -97,6 +97,13 @@ public final class PushTexts {
         return "Push Commits";
     }
 
+    /**
+     * Detail of the question asked before unpushed commits are cherry-picked.
+     */
+    public static String getUnpushedCommitsMessage() {
+        return "Some of the selected commits have not been pushed yet. Once they are pushed, their changes will be in the history twice.";
+    }
+
     public static String allowModifyingPushedLabel() {
         return "Allow modifying pushed commits";
     }

@@ -173,7 +173,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         // selection already updates validation, and initialized is set last so early errors carry
         // no message.
         final Runnable runnable = () -> {
-            final CommitTable table = this.getCommitTable();
+            final GitLogGraph table = this.getCommitTable();
             table.addListener( (TableRowsListener)() -> {
                 this.updateSelectableCommits();
             } );
@@ -229,7 +229,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         }
     }
 
-    private CommitTable getCommitTable() {
+    private GitLogGraph getCommitTable() {
         return this.getChooser().getEntryList();
     }
 
@@ -251,7 +251,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         if (this.modeSelector == null) {
             return;
         }
-        final boolean hasSelection = this.getCommitTable().getSelectedRow() != null;
+        final boolean hasSelection = this.getCommitTable().getTable().getSelectedItem() != null;
         this.modeSelector.setEnabled( hasSelection );
         // Without a selection, range mode is forced because single mode needs a selected commit.
         if (!hasSelection) {
@@ -268,7 +268,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         this.baseCommit = null;
         this.startCommit = null;
         this.rebasableCommits = Collections.emptySet();
-        final List selected = this.getCommitTable().getSelectedRows();
+        final List selected = this.getCommitTable().getSelection();
         final int size = selected.size();
         // With no selectable rows there is nothing to rebase, whatever is selected.
         if (this.selectableCommits.isEmpty()) {

@@ -27,7 +27,7 @@ class RebaseFinisher extends CancellableStep {
     public boolean process( @NotNull final ClientEnvironment env, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
         // The owner's step covers progress ticks 0 to 8 of 10, the push below covers 8 to 9, so
         // the bar stays below full until the caller finishes.
-        final boolean aborted = owner.abortRebase( operation, repository, rebaseSettings, ProgressRanges.scaledSubRangeStarted( monitor, 0L, 8L, 10L ) );
+        final boolean aborted = owner.abortRebase( operation, repository, rebaseSettings, RangedProgressMonitor.scaledSubRangeStarted( monitor, 0L, 8L, 10L ) );
         try {
             if ( aborted ) {
                 // A head commit must exist here; checkNotNull fails rather than cherry-picking
@@ -37,7 +37,7 @@ class RebaseFinisher extends CancellableStep {
                 // The push and cherry-pick run only when a branch was stored for the current
                 // branch; with none, only the cleanup in finally runs.
                 if ( branch != null ) {
-                    repository.getPushCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), ProgressRanges.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
+                    repository.getPushCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), RangedProgressMonitor.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
                     repository.getCherryPickCommand().merge( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
                     CommitMessageFormatter.applyTo( repository.getGitRepo() );
                 }

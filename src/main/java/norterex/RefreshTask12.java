@@ -25,7 +25,7 @@ class RefreshTask12 extends AbstractCommand2 {
   @Nullable
   protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
     // Without a sink nothing runs: no command, no refresh and no result are produced.
-    final OutputSink sink = owner.factory.createSink(node);
+    final OutputSink sink = owner.factory.execute(node);
     if (sink == null) {
       return null;
     }

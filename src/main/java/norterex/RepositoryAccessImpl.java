@@ -29,7 +29,7 @@ class RepositoryAccessImpl implements RepositoryAccess3 {
 
   @Override
   public BlockSplit resolve(String spec) {
-    return ObjectResolver.resolve(spec, resolverContext);
+    return ObjectResolver.splitMessage(spec, resolverContext);
   }
 
   @Override

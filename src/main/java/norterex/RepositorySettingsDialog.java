@@ -262,7 +262,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 	}
 
 	private GridLayoutHelper createUpdateSection(Composite outer) {
-		updateCheckCombo = new SettingField(PushTexts.recurseSubmodulesLabel(), outer);
+		updateCheckCombo = new SettingField(PushTexts.submoduleHandlingLabel(), outer);
 
 		String updateCheckOption = settings.getValue(ConfigKey.pushRecurseSubmodules);
 		List<String> options = new ArrayList<>();

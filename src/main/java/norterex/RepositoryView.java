@@ -297,7 +297,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // "Refresh-demo".
         this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getRepositoryOptions(), dialogParent);
         this.pollSettings = new WaitCursorManager();
-        this.pollSettings.setMessageSink(host.getShell());
+        this.pollSettings.addControl(host.getShell());
         WaitCursor waitCursor = this.pollSettings.begin(3);
         this.busyState = new TaskRunner3(this.controller, this.controller, this.repositoryProvider);
         this.busyState.addListener(new BusyStateListener(this, waitCursor));

@@ -23,7 +23,7 @@ class RevCommitInfo implements CommitInfo2
     {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    BlockSplit parsedMessage = ObjectResolver.parseMessage(record.getFullMessage(), resolver);
+    BlockSplit parsedMessage = ObjectResolver.splitMessage(record.getFullMessage(), resolver);
     // For a stash commit with two or more parents, the stash message replaces the parsed subject.
     this.subject = stashEntry != null && record.getParentCount() >= 2 ? stashEntry.getMessage() : (String) parsedMessage.getFirst();
     // The search text is derived from the subject only, not from the body.

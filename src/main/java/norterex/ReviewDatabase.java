@@ -1089,7 +1089,7 @@ public class ReviewDatabase {
   public boolean pushReviews(@NotNull Describable2 remote, boolean initialize,
                              @Nullable LocalCommitChecker commitChecker, @NotNull CommandListener options) throws NorteRexException {
 
-    CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
+    CommandListener facadeOptions = ProcessHandler.wrap(RemoteMessageLogger.wrap(options));
 
     if (commitChecker == null) {
       commitChecker = LocalCommitChecker.DEFAULT;
@@ -1683,7 +1683,7 @@ public class ReviewDatabase {
    * @param options    Branch options
    */
   private static void pushRefspecs(@NotNull Describable2 remote, @NotNull BranchName remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull CommandListener options) {
-    CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
+    CommandListener facadeOptions = ProcessHandler.wrap(RemoteMessageLogger.wrap(options));
     List refSpecs = new ArrayList<>();
 
     refSpecs.add(refSpecFor(remoteRef));

@@ -47,7 +47,7 @@ class ReviewDatabaseSyncTask extends SingleRepositoryTask {
     listener.appendOutput(fs ? "New changes fetched" : "Nothing fetched");
     if (fs) {
       // Remotes are refreshed only when something was fetched.
-      environment.getRemotesCommand().refresh(true, handle);
+      environment.getRemotesCommand().packRefs(true, handle);
     }
 
     PullRequestService service = new PullRequestService(environment);
@@ -56,7 +56,7 @@ class ReviewDatabaseSyncTask extends SingleRepositoryTask {
       NamedItem r = (NamedItem)i.next();
       // Push runs for every remote regardless of fetch results, and the summary reports whether
       // any push changed something.
-      fp |= service.push(r, handle);
+      fp |= service.updateForPush(r, handle);
     }
     listener.appendOutput(fp ? "Changes pushed" : "Nothing pushed");
 

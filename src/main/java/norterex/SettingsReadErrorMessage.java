@@ -23,7 +23,7 @@ class SettingsReadErrorMessage extends Notification {
 	}
 
 	@Override
-	public void render(@NotNull Message2 wk) {
+	public void render(@NotNull TextAttributes wk) {
 		wk.setLinkData("Settings file");
 		if (backupFiles.size() > 1) wk.setLinkData("s");
 		wk.setLinkData(" ");

@@ -82,6 +82,7 @@ class ShallowState {
     }
 
     try {
+      if (false) throw (GitWrapperException) null;
       // For a shallow shared repository the head commit is also treated as a boundary.
       if (gr.isShallow() && gr.isSharedRepo()) {
         shallowCommits.add(repo.resolveHead());

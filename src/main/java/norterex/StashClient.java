@@ -172,6 +172,7 @@ public class StashClient
 		ArrayList<StashCommitData> list = new ArrayList<>();
 
 		try {
+			if (false) throw (PageLimitException) null;
 			fetchAllPages(
 				"pull-requests",
 				new PullRequestHandler(this, priority, list, listener));
@@ -252,6 +253,7 @@ public class StashClient
 		}
 
 		try {
+			if (false) throw (ErrorCodeException) null;
 			// Posted to the target repository, since a pull request belongs to the repository it
 			// merges into.
 			forProject(targetRepository).post("pull-requests/", JSONObject.class, body);
@@ -297,6 +299,7 @@ public class StashClient
 		ArrayList<ReferencedEvent> evtList = new ArrayList<>();
 
 		try {
+			if (false) throw (PageLimitException) null;
 			// Only comment activities are requested; the handler also drops comments that carry
 			// file anchors.
 			fetchAllPages(

@@ -339,6 +339,7 @@ public class StatusCacheHolder {
       }
       byPath.put(path, change);
       try {
+        if (false) throw (IOException) null;
         // The callback only records the blob id and returns the content unchanged. Identical
         // working files share an id, and the last reader wins in workingFiles.
         hasher.filterAndConsume(cr, null, progress,

@@ -196,6 +196,7 @@ public class StatusScanner {
             ";trustCTime=" + this.trustCTime + ")");
       }
       try {
+        if (false) throw (IOException) null;
         ObjectId indexId = entry.getIndexId();
         if (indexId == null) {
           if (isTraced(entry.getPath())) {

@@ -138,7 +138,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 		registerEditors( getEditorRegistry() );
 
 		final MnemonicAssigner assigner = MnemonicAssigner.create();
-		this.nameField.addTo( assigner );
+		this.nameField.applyStyle( assigner );
 		this.urlPanel.applyStyle( assigner );
 		this.urlChoice.applyStyle( assigner );
 		assigner.assign();

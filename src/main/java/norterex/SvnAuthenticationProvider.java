@@ -168,7 +168,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         // Marked accepted before the server has checked it. setCredentials resets the flag if the
         // login then fails.
         credentials.setAccepted(true);
-        credentialStore.addEntry(credentials);
+        credentialStore.storeCredential(credentials);
 
         return toSshHandle(credentials);
     }
@@ -192,9 +192,9 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
     public @Nullable PasswordCredentials getPrivateKey(SvnUrl url, String realm, boolean first) {
         // Looked up by realm first. An entry still keyed by URL is moved to a copy keyed by the
         // realm.
-        SvnPasswordCredential existingCredential = credentialStore.getPasswordCredential(realm);
+        SvnPasswordCredential existingCredential = credentialStore.getEntry(realm);
         if (existingCredential == null) {
-            existingCredential = credentialStore.getPasswordCredential(url.toString());
+            existingCredential = credentialStore.getEntry(url.toString());
             if (existingCredential != null) {
                 credentialStore.removeEntry(url.toString());
                 credentialStore.addEntry(SvnPasswordCredential.copyWithRealm(realm, existingCredential));
@@ -330,7 +330,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
     }
 
     @Override
-    public @Nullable NamedFileRef getClientCertificate(SvnUrl url, String realm, boolean first) {
+    public @Nullable FileNamePair getClientCertificate(SvnUrl url, String realm, boolean first) {
         // Looked up by realm first. An entry still keyed by URL is moved to a copy keyed by the
         // realm.
         PrivateKeyCredentials existingCredential = credentialStore.getFileEntry(realm);
@@ -372,7 +372,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
     }
 
     @Override
-    public void setClientCertificate(SvnUrl url, String realm, NamedFileRef certificate, String errorMessage) {
+    public void setClientCertificate(SvnUrl url, String realm, FileNamePair certificate, String errorMessage) {
         final PrivateKeyCredentials credentials = (PrivateKeyCredentials)sslCredentialsByHandle.remove(certificate);
         // An unknown handle is allowed only together with an error message, which is still
         // recorded for the realm.
@@ -417,11 +417,11 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
      * The private key must be set; callers pass only credentials that have one, and a null key
      * would throw here.
      */
-    private NamedFileRef toSslHandle(PrivateKeyCredentials certificateCredentials) {
+    private FileNamePair toSslHandle(PrivateKeyCredentials certificateCredentials) {
         final KeyFileCredential privateKey = certificateCredentials.getPrivateKey();
         final File value = privateKey.getValue();
         final String password = privateKey.getPassphrase().getPassword();
-        final NamedFileRef namedFileRef = new NamedFileRef(value, password);
+        final FileNamePair namedFileRef = new FileNamePair(value, password);
         sslCredentialsByHandle.put(namedFileRef, certificateCredentials);
         return namedFileRef;
     }
@@ -437,7 +437,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
             // A key-file credential without a file fails here.
             final File value = (File) Assertions.checkNotNull(privateKey.getValue());
             final String ident = privateKey.getPassphrase().getPassword();
-            final NamedKeyFileRef keyFileRef = new NamedKeyFileRef(username, value, ident);
+            final NamedFileRef keyFileRef = new NamedFileRef(username, value, ident);
             sshConnectionsByHandle.put(keyFileRef, sshCredentials);
             return keyFileRef;
         }

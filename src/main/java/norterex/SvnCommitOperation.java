@@ -115,6 +115,7 @@ public class SvnCommitOperation extends AbstractCommand {
             boolean retrying = isRecursive();
             SVNRepository repository = openRepository(retrying);
             try {
+                if (false) throw (NetworkException) null;
                 info = performCommit(progress, repository, info, retrying);
                 updateRevisionProps(repository, info);
             } catch (NetworkException e) {
@@ -123,7 +124,7 @@ public class SvnCommitOperation extends AbstractCommand {
                 // Cached repository state is dropped before the next attempt.
                 this.repository.getCache().invalidate();
                 if (policy.hasRemaining()) {
-                    Diagnostics.getLogger().debug("Temporary network problems, retrying", error);
+                    Diagnostics.getLogger().warn("Temporary network problems, retrying", error);
                 }
                 continue;
             }
@@ -198,6 +199,7 @@ public class SvnCommitOperation extends AbstractCommand {
                     shouldRetry = false;
                     try {
                         retries--;
+                        if (false) throw (FlaggedException) null;
                         info = doCommit(repository, copySource, path, source, target, progress, retrying);
                     } catch (FlaggedException e) {
                         if (retries == 0) {
@@ -564,6 +566,8 @@ public class SvnCommitOperation extends AbstractCommand {
                 return info;
             } else {
                 try {
+                    if (false) throw (SVNException) null;
+                    if (false) throw (IOException) null;
                     pathChanged = notifyEditHandler(jp);
                 } catch (SVNException e) {
                     throw GitException.wrap(e);
@@ -576,11 +580,13 @@ public class SvnCommitOperation extends AbstractCommand {
         } catch (Throwable th) {
             if (jp != null) {
                 try {
+                    if (false) throw (SVNException) null;
+                    if (false) throw (IOException) null;
                     jp.abortEdit();
                 } catch (SVNException e) {
-                    Diagnostics.getLogger().debug(e.getMessage(), e);
+                    Diagnostics.getLogger().warn(e.getMessage(), e);
                 } catch (IOException e) {
-                    Diagnostics.getLogger().debug(e.getMessage(), e);
+                    Diagnostics.getLogger().warn(e.getMessage(), e);
                 }
             }
             throw GitException.wrap(th);
@@ -707,6 +713,8 @@ public class SvnCommitOperation extends AbstractCommand {
     private void openPaths(DeltaEditor jp, BranchBinding path, BranchBinding copySource, Set parentPaths, ProgressListener2 progress) {
         String local = path.getLocal();
         try {
+            if (false) throw (IOException) null;
+            if (false) throw (SVNException) null;
             progress.onEntry(getBaseRevision(session), "", true, EventMessage.OPEN_DIRECTORY, -1);
             jp.targetRevision(-1);
             jp.openRoot(resolveRevision("", parentPaths, getBaseRevision(session)));
@@ -917,7 +925,7 @@ public class SvnCommitOperation extends AbstractCommand {
         while (it.hasNext()) {
             String path = (String)it.next();
             long rev = getPathRevision(path);
-            deferring.addPending(new DeletedPathEditor(this, path, rev, 'D', false, rev));
+            deferring.addPending(new ChangeEntry2(path, rev, 'D', false));
         }
         return deferring;
     }
@@ -926,6 +934,8 @@ public class SvnCommitOperation extends AbstractCommand {
     private SVNCommitInfo commitDelta(CommitHash source, CommitHash target, ProgressListener2 progress, String path, String copyPath, DeltaEditor editor, boolean pathChanged) {
         DirectoryDeltaEditor deltaEditor = null;
         try {
+            if (false) throw (IOException) null;
+            if (false) throw (SVNException) null;
             Element oldTree = createLocation(source);
             Element newTree = createLocation(target);
             RenameTracker renameTracker = createMerger(oldTree, newTree);
@@ -972,6 +982,7 @@ public class SvnCommitOperation extends AbstractCommand {
             // An edit that was cancelled in onFinish is aborted before the exception leaves.
             boolean modified = pathChanged || deltaEditor.isModified();
             try {
+                if (false) throw (CancelledException5) null;
                 progress.onFinish();
             } catch (CancelledException5 out) {
                 editor.abortEdit();

@@ -9,14 +9,14 @@ import java.util.Set;
 class SvnItem implements VcsItem {
    final String name;
    final StringBuilder text;
-   final SvnRepositoryCredential node;
+   final SvnPasswordCredential node;
    final Set fileEntries;
    final FileSet fileEntryIndex;
    final Set dirEntries;
    final FileSet dirEntryIndex;
    final CredentialStore2 owner;
 
-   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, SvnRepositoryCredential pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
+   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, SvnPasswordCredential pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
       this.owner = pOwner;
       this.name = pName;
       this.text = pText;
@@ -74,6 +74,6 @@ class SvnItem implements VcsItem {
    }
 
    public CredentialStore getNode() {
-      return this.node.getStore();
+      return this.node.getPassword();
    }
 }

@@ -22,13 +22,13 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
   private TrimmedTextField passwordField;
   private CheckboxField storePasswordBox;
 
-  private UserCredentials credentials;
+  private SvnPasswordCredential credentials;
 
   public SvnLoginDialog(
       @NotNull SvnUrl repository,
       @Nullable String errorMessage,
       String url,
-      @Nullable UserCredentials credentials,
+      @Nullable SvnPasswordCredential credentials,
       @Nullable Hunk authenticator,
       AppContext2 factory,
       @NotNull DialogParent parent
@@ -136,9 +136,9 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
 
     // Fresh credentials replace any passed into the constructor, so getCredentials reflects
     // exactly what was entered.
-    this.credentials = UserCredentials.create(factory, url);
+    this.credentials = SvnPasswordCredential.createWithRealm(factory, url);
     credentials.setUsername(username);
-    CredentialStore store = credentials.getCredentialStore();
+    CredentialStore store = credentials.getPassword();
     store.setPassword(password);
     // Without "Store password" the dialog closes at once. Otherwise it closes only from the save
     // callback, after the store has run.
@@ -155,18 +155,18 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
   }
 
   @NotNull
-  public UserCredentials getCredentials() {
-    UserCredentials credentials = this.credentials;
+  public SvnPasswordCredential getCredentials() {
+    SvnPasswordCredential credentials = this.credentials;
     return credentials;
   }
 
   /**
    * Copies username, password and the store flag from existing credentials into the fields.
    */
-  private void applyCredentials(@NotNull UserCredentials credentials) {
+  private void applyCredentials(@NotNull SvnPasswordCredential credentials) {
     usernameField.setValue(credentials.getUsername());
 
-    CredentialStore store = credentials.getCredentialStore();
+    CredentialStore store = credentials.getPassword();
     passwordField.setValue(store.getPassword());
     storePasswordBox.setChecked(store.isLocked());
   }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * User name and password for one realm. The accepted flag records whether the last login with them
  * succeeded.
  */
-public final class SvnPasswordCredential extends AbstractStyleProvider implements RealmProvider {
+public final class SvnPasswordCredential extends AbstractStyleProvider implements RealmProvider, RealmCredential {
 
     private boolean accepted;
     private String realm;
@@ -78,7 +78,7 @@ public final class SvnPasswordCredential extends AbstractStyleProvider implement
     }
 
     @Override
-    public synchronized void saveState(@NotNull ValueWriter rx) {
+    public synchronized void writeTo(@NotNull ValueWriter rx) {
         if(rx == null)
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
@@ -90,7 +90,7 @@ public final class SvnPasswordCredential extends AbstractStyleProvider implement
     }
 
     @Override
-    public synchronized void loadState(@NotNull ValueReader rv) throws DataException {
+    public synchronized void readFrom(@NotNull ValueReader rv) throws DataException {
         if(rv == null)
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 

@@ -142,6 +142,7 @@ public class SvnRemote
 	{
 		try
 		{
+			if (false) throw (GitException) null;
 			// Any failure, wrapped or raw SVN, is logged and reported as false; this method never
 			// throws for connection problems.
 			getRepository().testConnection();

@@ -13,8 +13,8 @@ class SwapAction extends RowSelectionFilter {
     public SwapAction(ColorSchemeSettings paramColorSchemeSettings, RowSelectionModel paramRowSelectionModel) {
         super(paramRowSelectionModel);
         this.settings = paramColorSchemeSettings;
-        setLabel("Swap");
-        updateState();
+        setName("Swap");
+        register();
     }
 
     // Swapping needs exactly two selected entries.

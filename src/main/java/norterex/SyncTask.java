@@ -272,7 +272,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
         {this.failedRoots.add(repoPath.getRoot());}
 
       final PullRequestService trackingService = new PullRequestService(env);
-      trackingService.update(remoteRef, commandListener);
+      trackingService.updateForPush(remoteRef, commandListener);
 
       // Only the root itself is marked changed here; the deeper refresh follows from the
       // fingerprint check in syncRoot.
@@ -325,6 +325,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     // instead of aborting the sync.
     try
     {
+      if (false) throw (CommandException) null;
       progressMonitor.setText(DialogStrings.appendEllipsis("Pushing back new commits to SVN repository."));
       changeListener.notifyChanged(repoPath, DepthLevel.EMPTY, false);
       if (this.rootListener != null)

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -43,7 +44,7 @@ class TargetCollector implements ChangeListenerSet {
     {
         // Without a provider config there is nothing to query, so the caller gets no result and no
         // dialog.
-        BitbucketConfigBase config = prSync.findConfig(repository, prSync.settings);
+        BitbucketConfigBase config = prSync.findConfiguration(repository, prSync.serviceContext);
         if (config == null) {
             return null;
         }
@@ -61,7 +62,7 @@ class TargetCollector implements ChangeListenerSet {
 
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             // A null side means the load was abandoned, and collection stops without a result.
-            side = PrSyncBase.loadSide(target, environment, prSync.provider, cancelToken, dialogParent);
+            side = PrSyncBase.confirmPush(target, environment, prSync.labels, cancelToken, dialogParent);
             if (side == null) {
                 return null;
             }
@@ -72,7 +73,7 @@ class TargetCollector implements ChangeListenerSet {
             filteredIds.add(reference);
 
             targets = new HashSet<>();
-            for (BranchName targetBranch : PrSyncBase.filterBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
+            for (BranchName targetBranch : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
                 // The second operand compares remote with itself, so this condition always holds
                 // and the excluded branch is added too.
                 if (!targetBranch.equals(excluded) || !NamedItem.sameName(remote, remote)) {
@@ -83,7 +84,7 @@ class TargetCollector implements ChangeListenerSet {
                 RepositoryIdentity remoteId = BitbucketConfigBase.identityOf(config, remote);
                 if (remoteId != null && !Objects.equals(remoteId, reference)) {
                     filteredIds.add(remoteId);
-                    for (BranchName tag : PrSyncBase.filterBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
+                    for (BranchName tag : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
                         targets.add(new RepoRevisionKey(remoteId, tag));
                     }
                 }
@@ -92,7 +93,7 @@ class TargetCollector implements ChangeListenerSet {
             try {
                 // IO failures are wrapped as NorteRexException and JSON cancellation becomes
                 // CancelledException6, so callers see one kind of failure and one kind of cancel.
-                keys = prSync.collectTargets(prSync.settings, repository, reference, dialogParent);
+                keys = prSync.fetchItems(prSync.serviceContext, repository, reference, dialogParent);
             } catch (IOException e) {
                 throw new NorteRexException(e);
             } catch (JsonCancelledException e) {

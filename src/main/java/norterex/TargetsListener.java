@@ -17,8 +17,8 @@ class TargetsListener implements TargetCallback {
 
     @Override
     public void apply(RepositoryIdentity targetRepositoryIdentity, MergeRunner2 environment) {
-        result.collector.prSync.runner.getExecutor().run(new CreateOperation(this, environment, targetRepositoryIdentity), new BaseOutputSource(
-                "Create " + result.collector.prSync.provider.getLabel()));
+        result.collector.prSync.actionContext.getTaskQueue().execute(new CreateOperation(this, environment, targetRepositoryIdentity), new BaseOutputSource(
+                "Create " + result.collector.prSync.labels.getThird()));
     }
 
 }

@@ -25,8 +25,8 @@ class TargetsResult implements OperationResult2 {
 
     @Override
     public void runInEdt(@NotNull DialogParent parent) {
-        // The excluded branch is passed on to createOn together with the targets.
-        collector.prSync.createOn(targets, collector.excluded, identity, selection, parent, new TargetsListener(this, parent));
+        // The excluded branch is passed on to addItems together with the targets.
+        collector.prSync.addItems(targets, collector.excluded, identity, selection, parent, new TargetsListener(this, parent));
     }
 
 }

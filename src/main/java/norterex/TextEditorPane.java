@@ -343,6 +343,16 @@ public abstract class TextEditorPane extends AbstractGutter
     return styledText.getSelection();
   }
 
+  /**
+   * The caret's position in pixels, relative to the text widget.
+   */
+  @Override
+  @NotNull
+  public final Point getCaretLocation()
+  {
+    return styledText.getLocationAtOffset(styledText.getCaretOffset());
+  }
+
   @Override
   public final void setSelectionRange(int offset, int endOffset)
   {

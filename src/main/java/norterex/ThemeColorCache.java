@@ -22,7 +22,7 @@ public class ThemeColorCache implements ThemeColors2 {
     /**
      * Per-key slots for getColor, created lazily on first request.
      */
-    private final Map<ColorKey, ColorCacheSlot> colorsByKey = new HashMap<ColorKey, ColorCacheSlot>();
+    private final Map<TextStyle2, ColorCacheSlot> colorsByKey = new HashMap<TextStyle2, ColorCacheSlot>();
     private final ObjectSupplier<AbstractColorTheme> themeSource;
     final Display display;
     private final ColorCacheSlot backgroundCache = new ColorCacheSlot(this);
@@ -154,7 +154,7 @@ public class ThemeColorCache implements ThemeColors2 {
 
     @Override
     @NotNull
-    public Color getColor(@NotNull ColorKey key) {
+    public Color colorFor(@NotNull TextStyle2 key) {
         if (key == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * The colors of the current theme, as text and diff views paint with them; refresh drops the
  * colors built so far so a theme change takes effect.
  */
-public interface ThemeColors2 {
+public interface ThemeColors2 extends ColorProvider5 {
 
 	/**
 	 * Disposes every color handed out so far.
@@ -44,8 +44,6 @@ public interface ThemeColors2 {
 	@NotNull
 	Color getErrorColor();
 
-	@NotNull
-	Color getColor(@NotNull ColorKey key);
 
 	@NotNull
 	Color getAddedColor();

@@ -78,7 +78,7 @@ public abstract class ToggleAction3 extends RepoContextBase
         super (repoContext);
         this.item = item;
         this.selection = selection;
-        setCheckable (true);
+        setSelectable (true);
         register();
     }
 
@@ -89,7 +89,7 @@ public abstract class ToggleAction3 extends RepoContextBase
      */
     protected boolean applyToggle (@NotNull RepoContext repoContext)
     {
-        setChecked (isActive (item));
+        setSelected (isActive (item));
         return (canToggle (item));
     }
 
@@ -124,9 +124,9 @@ public abstract class ToggleAction3 extends RepoContextBase
      */
     protected final void toggle (@NotNull RepoContext repoContext)
     {
-        boolean newValue = !isChecked();
+        boolean newValue = !isSelected();
         setActive (item, newValue);
-        setChecked (newValue);
+        setSelected (newValue);
         selection.expandAll();
     }
 

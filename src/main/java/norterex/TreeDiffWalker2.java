@@ -112,7 +112,7 @@ public class TreeDiffWalker2 {
   }
 
   @Nullable
-  private TreeWalk createTreeWalk(List rawTrees, @NotNull TextSource2 target) {
+  private TreeWalk createTreeWalk(List rawTrees, @NotNull TextSource2 target) throws IOException {
     if (target == null) {
       throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
@@ -67,6 +68,7 @@ class TreeLookup {
         return entries.fileModes[index];
     }
 
+    @SneakyThrows
     private void loadEntry(int index) {
         if (parsers == null) {
             parsers = new CanonicalTreeParser[names.length];

@@ -109,7 +109,7 @@ final class UiPreferencesPage implements PageFactory {
 		if (assigner == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
-			this.themeField.setup(assigner);
+			this.themeField.applyStyle(assigner);
 			this.openLastRepos.applyStyle(assigner);
 			this.preferSelector.applyStyle(assigner);
 			this.showWelcomeDialog.applyStyle(assigner);

@@ -22,7 +22,7 @@ class UploadReviewCallback extends SingleRepositoryTask {
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
         // Loads the review held by the parent task, so every submission of that parent loads the
         // same review.
-        this.parent.reviewStore.load(this.parent.review);
+        this.parent.reviewStore.setUser(this.parent.review);
         return null;
     }
 

@@ -42,7 +42,7 @@ class WindowContext implements RepositoryContext2 {
   @Nullable
   @Override
   public OutputSink findReference(OutputSource source) {
-    return owner.outputPanel.getSink(source);
+    return owner.outputPanel.execute(source);
   }
 
   @NotNull

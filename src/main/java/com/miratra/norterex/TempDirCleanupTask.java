@@ -113,7 +113,7 @@ class TempDirCleanupTask implements Runnable {
 						true,
 						owner,
 						oldDirs).
-						show();
+						refreshEnabled();
 		}
 		synchronized (set) {
 			// This run's directories are registered only after cleanup, so they are never deleted

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A cell paint context.
- */
-public interface CellPaintContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A color key.
- */
-public interface ColorKey {
-}

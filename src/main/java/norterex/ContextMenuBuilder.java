@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A context menu builder.
- */
-public class ContextMenuBuilder {
-}

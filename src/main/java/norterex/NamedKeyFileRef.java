@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Named key file ref.
- */
-public class NamedKeyFileRef {
-}

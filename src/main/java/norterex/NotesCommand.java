@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Runs the notes command.
- */
-public class NotesCommand {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path lists.
- */
-public class PathLists {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Progress ranges.
- */
-public class ProgressRanges {
-}

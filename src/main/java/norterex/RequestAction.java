@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles request.
- */
-public class RequestAction {
-}

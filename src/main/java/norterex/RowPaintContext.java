@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Row paint context.
- */
-public class RowPaintContext {
-}

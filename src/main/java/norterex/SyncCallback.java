@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Sync callback.
- */
-public interface SyncCallback {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Titled panel.
- */
-public interface TitledPanel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * User credentials.
- */
-public interface UserCredentials {
-}
