@@ -131,6 +131,14 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
       return this.commitContext.getAnchor().getDescription();
    }
 
+   /**
+    * The key the bound item is matched by, as built by {@link PullRequestRef#buildKey}.
+    */
+   @NotNull
+   public String getKey() {
+      return PullRequestRef.buildKey(this.commitContext.getAnchor().getAnchorTarget());
+   }
+
    @Override
    @NotNull
    public PrItem getContext() {

@@ -135,7 +135,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                      BitbucketConfig2 near = StashConfiguration.createRepository(bb, store.getCancellable());
                      String secret = authentication.getPassword();
                      HttpAuth auth = new HttpAuth(store.getCredentialStore(), parent);
-                     GitLabRestClient rest = new GitLabRestClient(near, login, secret, store.getHttpProxySettings(), auth, store.getFingerprintStore(), parent);
+                     GitLabRestClient rest = new GitLabRestClient(near, login, secret, store.getConnectionSettings(), auth, store.getHostingService(), parent);
                      // The login is returned together with the target so that callers can know
                      // which account the client acts as.
                      result = new BlockSplit(new BitbucketTarget(id, rest), login);

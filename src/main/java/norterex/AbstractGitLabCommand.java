@@ -108,7 +108,7 @@ abstract class AbstractGitLabCommand
     GitLabConfig localGitLabConfig = GitLabConfiguration.createRepository(localBitbucketSettings, paramServiceContext.getCancellable());
     String str2 = localPasswordStore.getPassword();
     HttpAuth localHttpAuth = new HttpAuth(paramServiceContext.getCredentialStore(), paramDialogParent);
-    GitLabClient localBitbucketClient = new GitLabClient(localGitLabConfig, str2, paramServiceContext.getHttpProxySettings(), localHttpAuth, paramServiceContext.getFingerprintStore(), paramDialogParent);
+    GitLabClient localBitbucketClient = new GitLabClient(localGitLabConfig, str2, paramServiceContext.getConnectionSettings(), localHttpAuth, paramServiceContext.getHostingService(), paramDialogParent);
     BlockSplit localPair3 = new BlockSplit(new GitLabMergeRequestApi(
       (GitLabRepositoryId)localBitbucketConfigEntry2.getProvider(), localBitbucketClient, localBitbucketSettings), str1);return localPair3; } 
   protected AbstractGitLabCommand(ServiceContext paramServiceContext) { this.settingsStore = paramServiceContext; }

@@ -231,6 +231,15 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
     }
 
     /**
+     * Called when the window closes: no listener is told about later changes, and loads still
+     * running are dropped when they finish.
+     */
+    public final void dispose() {
+        listeners.clear();
+        generation.incrementAndGet();
+    }
+
+    /**
      * Runs the loader in the background. Its progress text is ignored; the loader reports its
      * result to the subclass.
      */

@@ -17,7 +17,7 @@ public abstract class AbstractLogGraph {
 
 	private final TaskContext context;
 	private final AbstractRefsPanel panel;
-	private final ActionCallback callback;
+	private final EdtHolder callback;
 	private final List<Callback3> listeners = new CopyOnWriteArrayList<>();
 
 	/**
@@ -28,7 +28,7 @@ public abstract class AbstractLogGraph {
 	private volatile boolean disposed;
 
 	protected AbstractLogGraph(@NotNull TaskContext context, @NotNull AbstractLogFilter filter, @NotNull AbstractRefsPanel panel,
-			@NotNull EventBus eventBus, @NotNull ActionCallback callback) {
+			@NotNull EventBus eventBus, @NotNull EdtHolder callback) {
 		this.context = context;
 		this.panel = panel;
 		this.callback = callback;

@@ -91,8 +91,7 @@ public abstract class AbstractNodeTree implements Disposable {
         this.tree.addListener(SWT.Selection, event -> this.updateSelection());
         this.tree.addListener(SWT.DefaultSelection, this::onDefaultSelection);
         this.tree.addListener(SWT.MeasureItem, this::onMeasureItem);
-        this.tree.addListener(SWT.MouseDown, event -> this.onMouse(event, true));
-        this.tree.addListener(SWT.MouseUp, event -> this.onMouse(event, false));
+        this.tree.addListener(SWT.PaintItem, this::onPaintItem);
         this.tree.addListener(SWT.MouseMove, this::onMouseMove);
         this.tree.addListener(SWT.MenuDetect, this::onMenuDetect);
         this.tree.addListener(SWT.Dispose, event -> this.detachModel());
@@ -179,7 +178,7 @@ public abstract class AbstractNodeTree implements Disposable {
         }
         this.rebuild();
         if (this.renderer != null) {
-            this.renderer.viewChanged(this);
+            this.renderer.onTreeChanged(this);
         }
     }
 
@@ -371,7 +370,7 @@ public abstract class AbstractNodeTree implements Disposable {
             for (TreeItem item : this.tree.getSelection()) {
                 TreeNode node = this.getNode(item);
                 if (node != null) {
-                    this.renderer.treeItemSelected(node, item);
+                    this.renderer.updateItem(node, item);
                 }
             }
         }
@@ -742,26 +741,24 @@ public abstract class AbstractNodeTree implements Disposable {
         if (node == null) {
             return;
         }
+        if (this.renderer != null) {
+            this.renderer.measureItem(node, event);
+        }
         Integer width = this.getColumnWidth(node);
         if (width != null) {
             event.width = width;
         }
     }
 
-    private void onMouse(@NotNull Event event, boolean down) {
+    private void onPaintItem(@NotNull Event event) {
         if (this.renderer == null) {
             return;
         }
-        TreeItem item = this.tree.getItem(new Point(event.x, event.y));
-        TreeNode node = item != null ? this.getNode(item) : null;
+        TreeNode node = this.getNode((TreeItem)event.item);
         if (node == null) {
             return;
         }
-        if (down) {
-            this.renderer.mouseDown(node, event);
-        } else {
-            this.renderer.mouseUp(node, event);
-        }
+        this.renderer.paintItem(node, event);
     }
 
     private void onMouseMove(@NotNull Event event) {

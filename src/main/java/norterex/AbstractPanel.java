@@ -66,7 +66,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     protected AbstractPanel(Composite parent, boolean fullScreen, boolean collapsed, boolean showSeparator, boolean displaySmallest, boolean displayLargest, boolean toolbar, @NotNull PaneHost paneHost, @NotNull PostChangeBehaviorHolder postChangeBehavior, @NotNull SettingsConsumer settingsConsumer) {
         super(parent.getDisplay());
         this.host = settingsConsumer;
-        BackgroundProvider backgroundProvider = paneHost.getBackgroundProvider();
+        BackgroundProvider backgroundProvider = paneHost.getSettingsProvider();
         this.colors = paneHost.createWidget(parent.getDisplay());
         this.refresher = new SplitColorRenderer(this, this.colors, null);
         this.panel = new SplitPanel(this, fullScreen, collapsed, showSeparator, displaySmallest, displayLargest, this.colors, backgroundProvider, displaySmallest, displayLargest, paneHost);
@@ -165,7 +165,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.rightPane.setSourceName("right");
         // Registration and settings come after every field and listener is set up. updateControls
         // runs last because it reads the panes, the scroll sync and the refresher.
-        paneHost.register(this);
+        paneHost.addGroup(this);
         settingsConsumer.applyTo(this);
         this.updateControls();
     }

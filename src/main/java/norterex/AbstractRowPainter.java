@@ -72,16 +72,16 @@ public abstract class AbstractRowPainter extends MarkerControl {
       maxDateWidth = Math.max(maxDateWidth, gc.stringExtent((String) date).x);
     }
     for (Object rowObject : rows) {
-      if (((RowData) rowObject).isVisible()) {
-        int markerWidth = gc.stringExtent(getMarker((RowData) rowObject)).x;
-        if (hasAddedMark((RowData) rowObject)) {
+      if (((StateItem) rowObject).isFlagA()) {
+        int markerWidth = gc.stringExtent(getMarker((StateItem) rowObject)).x;
+        if (hasAddedMark((StateItem) rowObject)) {
           if (markerWidth > 0) {
             // Adds a 3 pixel gap between adjacent marks.
             markerWidth += 3;
           }
           markerWidth += gc.stringExtent("M").x;
         }
-        if (hasRemovedMark((RowData) rowObject)) {
+        if (hasRemovedMark((StateItem) rowObject)) {
           if (markerWidth > 0) {
             markerWidth += 3;
           }
@@ -111,16 +111,16 @@ public abstract class AbstractRowPainter extends MarkerControl {
     return totalWidth;
   }
 
-  protected abstract RowColors getColors();
+  protected abstract BlameColorScheme getColors();
 
-  protected abstract RowData toRow(Object obj);
+  protected abstract StateItem toRow(Object obj);
 
   @Override
   protected void paintContent(@NotNull Event event) {
     if (rows.isEmpty()) {
       return;
     }
-    RowColors colors = getColors();
+    BlameColorScheme colors = getColors();
     boolean isShowAuthor = labels.hasAuthors();
     boolean isShowDate = labels.hasDates();
     event.gc.setFont(model.getTextFont());
@@ -129,13 +129,13 @@ public abstract class AbstractRowPainter extends MarkerControl {
     for (int lineIndex = firstVisibleLine; lineIndex <= lastVisibleLine; lineIndex++) {
       Object lineObject = model.getLineObject(lineIndex);
       if (lineObject != null) {
-        RowData row = toRow(lineObject);
+        StateItem row = toRow(lineObject);
         if (row != null) {
           Color background = event.gc.getBackground();
           int x = 5;
           int pixel = model.getLinePixel(lineIndex);
-          boolean isVisible = row.isVisible();
-          event.gc.setBackground(row.isSelected() ? colors.getSelectedBackground() : colors.getNormalBackground());
+          boolean isVisible = row.isFlagA();
+          event.gc.setBackground(row.isFlagB() ? colors.getNeutralColor() : colors.getBackgroundColor());
           // Clears the whole row to the full gutter width before drawing text on it.
           event.gc.fillRectangle(0, pixel, totalWidth, model.getLineHeight(lineIndex, true));
           try {
@@ -149,8 +149,8 @@ public abstract class AbstractRowPainter extends MarkerControl {
             } else {
               // Removes this line's old hit areas before new ones are recorded.
               rowCache.removeAll(lineIndex);
-              FileLine line = row.getFileLine();
-              CommitInfo5 commit = row.getCommit();
+              FileLine line = row.getContext();
+              CommitInfo5 commit = row.getView();
               boolean hasListeners = listeners.size() > 0;
               Color foreground = gc.getForeground();
               if (isVisible) {
@@ -159,7 +159,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
                   int width = gc.stringExtent(name).x;
                   // The label becomes a link only when listeners exist and the line's commit
                   // differs from the row's revision.
-                  if (hasListeners && line != null && !Objects.equals(line.getCommit(), row.getRevision()) && name.length() > 0) {
+                  if (hasListeners && line != null && !Objects.equals(line.getCommit(), row.getSettings()) && name.length() > 0) {
                     // System colour 36 is SWT.COLOR_LINK_FOREGROUND.
                     gc.setForeground(gc.getDevice().getSystemColor(36));
                     rowCache.put(Integer.valueOf(lineIndex), new CellHit(row, line.getPreviousLine(), line.getTree(), x, x + width));
@@ -178,7 +178,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
                 if (hasAddedMark(row)) {
                   try {
                     int width = gc.stringExtent("M").x;
-                    if (hasListeners && line != null && !Objects.equals(line.getCommit(), row.getRevision())) {
+                    if (hasListeners && line != null && !Objects.equals(line.getCommit(), row.getSettings())) {
                       gc.setForeground(gc.getDevice().getSystemColor(36));
                       rowCache.put(Integer.valueOf(lineIndex), new CellHit(row, line, line.getNode(), decoratorX, decoratorX + width));
                     }
@@ -272,8 +272,8 @@ public abstract class AbstractRowPainter extends MarkerControl {
     labels = credentials;
   }
 
-  private boolean hasAddedMark(RowData rowData) {
-    FileLine fileLine = rowData.getFileLine();
+  private boolean hasAddedMark(StateItem rowData) {
+    FileLine fileLine = rowData.getContext();
     if (fileLine == null) {
       return false;
     }
@@ -283,15 +283,15 @@ public abstract class AbstractRowPainter extends MarkerControl {
     return (commit == null || parentCommit == null || Objects.equals(commit, parentCommit)) ? false : true;
   }
 
-  private boolean hasRemovedMark(RowData rowData) {
-    FileLine fileLine = rowData.getFileLine();
+  private boolean hasRemovedMark(StateItem rowData) {
+    FileLine fileLine = rowData.getContext();
     if (fileLine == null) {
       return false;
     }
     Commit commit = fileLine.getCommit();
     // Marked when the line's commit belongs to a different repository from the row's revision.
     return (commit == null || Objects.equals(commit.getRepository().getId(),
-        rowData.getRevision().getRepository().getId())) ? false : true;
+        rowData.getSettings().getRepository().getId())) ? false : true;
   }
 
   private String formatName(CommitInfo5 commitInfo) {
@@ -299,9 +299,9 @@ public abstract class AbstractRowPainter extends MarkerControl {
   }
 
   @NotNull
-  private String getMarker(@NotNull RowData rowData) {
+  private String getMarker(@NotNull StateItem rowData) {
     // "+" for an added row and "~" otherwise, so the marker is never empty.
-    String marker = rowData.isAdded() ? "+" : "~";
+    String marker = rowData.isFlagC() ? "+" : "~";
     return marker;
   }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * lines that are not blank); they map back to raw line numbers. Every comparison first checks
  * whether the diff was cancelled.
  */
-public abstract class AbstractSequence {
+public abstract class AbstractSequence implements LineIds {
 
 	@NotNull private final CancelChecker cancelChecker;
 
@@ -55,14 +55,14 @@ public abstract class AbstractSequence {
 	public abstract String[] getRightLines();
 
 	/** The raw line number of the left counted line at the given position. */
-	public abstract int getLeftLine(int index);
+	public abstract int getOldIndex(int index);
 
 	/** The raw line number of the right counted line at the given position. */
-	public abstract int getRightLine(int index);
+	public abstract int getNewIndex(int index);
 
 	/** The number of raw lines of the left side. */
-	public abstract int getLeftLength();
+	public abstract int getOldCount();
 
 	/** The number of raw lines of the right side. */
-	public abstract int getRightLength();
+	public abstract int getNewCount();
 }

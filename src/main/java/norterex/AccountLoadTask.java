@@ -17,7 +17,7 @@ final class AccountLoadTask extends ContextCommand {
 
   final ConfigurationListener listener;
 
-  public AccountLoadTask(@NotNull RevisionOperations operations, @NotNull Configuration configuration, @NotNull ConfigurationListener listener, @NotNull ActionCallback callback) {
+  public AccountLoadTask(@NotNull RevisionOperations operations, @NotNull Configuration configuration, @NotNull ConfigurationListener listener, @NotNull EdtHolder callback) {
     super(callback);
     this.operations = operations;
     this.configuration = configuration;

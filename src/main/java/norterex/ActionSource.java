@@ -4,5 +4,5 @@ package norterex;
  * Provides the commit model for a repository-specific action.
  */
 public interface ActionSource {
-	public CommitModel getModel();
+	public LogRootSettings getModel();
 }

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ActionSupport implements UpdateRequest {
 
-	@NotNull private final ActionCallback callback;
+	@NotNull private final EdtHolder callback;
 
-	protected ActionSupport(@NotNull ActionCallback callback) {
+	protected ActionSupport(@NotNull EdtHolder callback) {
 		this.callback = callback;
 	}
 

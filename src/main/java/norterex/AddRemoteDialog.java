@@ -178,7 +178,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             Composite composite = WidgetFactory.createOutlinedComposite(parent);
             TextEntryField pathField = createPathField(this.url, this.directory, composite);
             this.providerField = new ValidatedField(pathField, "Provider", composite);
-            this.providerField.setValidator(AccountMenuFactory.createAccountMenu(this.providerRegistry, this.settings, this.providerField, this.credentials, this.uiContext));
+            this.providerField.setMenu(AccountMenuFactory.createAccountMenu(this.providerRegistry, this.settings, this.providerField, this.credentials, this.uiContext));
             this.nameField = TextEntryField.createSingleLine("Name", composite);
             this.nameField.setValue(this.name);
             // The verify listener drops illegal characters from typed or pasted text before they
@@ -202,7 +202,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             h.addColumnFixed();
             h.addRowFixed();
             h.placeItem(this.providerField.getField(), 0, 0);
-            h.placeSpan(this.providerField.getLabel(), 0, 4);
+            h.placeSpan(this.providerField.getComposite(), 0, 4);
             h.placeItemSpan(this.nameField, 2, 0, 1, 3);
             return composite;
         }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class ApplyCommitAction extends LogViewAction {
     private final ActionContext2 repository;
     private final TaskScheduler resultHandler;
-    private final ActionCallback reporter;
+    private final EdtHolder reporter;
     private final SelectionCallback executor;
 
     public ApplyCommitAction(
@@ -17,7 +17,7 @@ final class ApplyCommitAction extends LogViewAction {
         @NotNull SelectionCallback executor,
         @NotNull ActionContext2 repository,
         @NotNull TaskScheduler resultHandler,
-        @NotNull ActionCallback reporter
+        @NotNull EdtHolder reporter
     ) {
         super(context);
         this.executor = executor;

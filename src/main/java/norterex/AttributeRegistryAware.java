@@ -56,7 +56,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
     }
 
     @Override
-    public final void onAttributeLine(final Element node, final String s) {
+    public final void initProperties(final Element node, final String s) {
     }
 
     public final void setAttributeStore(final TreeEntryList attributeStore) {

@@ -15,13 +15,13 @@ public class BackgroundTaskScheduler implements TaskScheduler {
     private final TaskContext executor;
     private final ProgressMonitor taskQueue;
     final CancelToken cancellation;
-    private final ActionCallback resultHandler;
+    private final EdtHolder resultHandler;
 
     public BackgroundTaskScheduler(
         @NotNull final TaskContext executor,
         @NotNull final ProgressMonitor taskQueue,
         @NotNull final CancelToken cancellation,
-        @NotNull final ActionCallback resultHandler) {
+        @NotNull final EdtHolder resultHandler) {
 
         this.executor = executor;
         this.taskQueue = taskQueue;

@@ -47,7 +47,7 @@ final class BitbucketCreateOperation extends PrSyncBase {
 	protected void startCreatePullRequest(@NotNull Set targets, @NotNull BranchName branch, @NotNull BitbucketRepositoryId rEpositoryId, BitbucketRepositoryRef repoInfo, @NotNull DialogParent parent, MergeScheduler t ) {
     // The panel is created with the window state and settings services of the repository context;
     // its result is handled by CreatePullRequestCallback once confirmed.
-    CreatePullRequestPanel create = new CreatePullRequestPanel(targets, branch, rEpositoryId, repoContext.getWindowStateProvider(), repoContext.getSettings(), parent);
+    CreatePullRequestPanel create = new CreatePullRequestPanel(targets, branch, rEpositoryId, repoContext.getStatusSink(), repoContext.getSettings(), parent);
     create.show(new CreatePullRequestCallback(this, create, t, branch));
   }
 

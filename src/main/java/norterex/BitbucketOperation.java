@@ -73,7 +73,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
             }
             BitbucketConfig config = BitbucketConfigList.createAccount(settings);
             HttpAuth httpAuth = new HttpAuth(ui.getCredentialStore(), parent);
-            BitbucketApi api = new BitbucketApi(config, settings, ui.getHttpProxySettings(), httpAuth, ui.getFingerprintStore(), parent);
+            BitbucketApi api = new BitbucketApi(config, settings, ui.getConnectionSettings(), httpAuth, ui.getHostingService(), parent);
             // The returned BlockSplit pairs the client with the account name; execute reads the
             // client back through getOperation().
             return new BlockSplit(new BitbucketRepositoryClient(repoId, api, settings), name);

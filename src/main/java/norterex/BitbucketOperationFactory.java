@@ -79,7 +79,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
     }
 
     @Override
-    public MergeRunner2 createRepositoryOperationForRequest(@NotNull  TextSource2 fileViewerPane, @NotNull  VersionRef context, @NotNull  String commentFileContent, @NotNull  Repository2 repo, @NotNull  RepositoryIdentity id, @NotNull ServiceContext settings, @NotNull ChangeListener8 handler, @NotNull  DialogParent parent) {
+    public MergeRunner2 createForRequest(@NotNull  TextSource2 fileViewerPane, @NotNull  VersionRef context, @NotNull  String commentFileContent, @NotNull  Repository2 repo, @NotNull  RepositoryIdentity id, @NotNull ServiceContext settings, @NotNull ChangeListener8 handler, @NotNull  DialogParent parent) {
         return createRepositoryOperation(fileViewerPane, context, commentFileContent, repo, (BitbucketRepositoryId) id, settings, handler, parent);
     }
 

@@ -103,7 +103,7 @@ public class BitbucketProvider2
 
         // Copied into a new list so the editor page works on its own list.
         List settings = new ArrayList(BitbucketConfigBase.listProviders(config.getContext()));
-        CommentEditorPage session = CommentEditorPage.createAddComment(settings, "Bitbucket", this.settings.getWindowStateProvider(), parent);
+        CommentEditorPage session = CommentEditorPage.createAddComment(settings, "Bitbucket", this.settings.getStatusSink(), parent);
         PostCommentTask task = new PostCommentTask(this, session, node, commit, parent);
         // The task is attached after the page exists because the task reads its target and text
         // back from that page.

@@ -186,14 +186,14 @@ public class BitbucketRepositoryClient {
 
         if (targetVersion != null) {
             JSONObject inline = new JSONObject();
-            inline.put("path", targetVersion.getPath().withoutLeadingSlash());
+            inline.put("path", targetVersion.getRevision().withoutLeadingSlash());
 
-            int line = targetVersion.getLine();
+            int line = targetVersion.getIndex();
             // The version line is zero-based; Bitbucket counts from one, so 0 becomes 1.
             line += 1; // one-based line number
 
             // "from" marks a line on the previous side of the diff and "to" one on the new side.
-            if (targetVersion.isPrevious())
+            if (targetVersion.isOld())
                 inline.put("from", line);
             else
                 inline.put("to", line);

@@ -15,9 +15,9 @@ final class BlameAction
     private final Integer lineNumber;
     private final TextSource2 commit;
     private final UpdateManager repository;
-    private final ActionCallback context;
+    private final EdtHolder context;
 
-    public BlameAction( @NotNull File file, @Nullable Integer lineNumber, @Nullable TextSource2 commit, @NotNull UpdateManager repository, @NotNull ActionCallback context )
+    public BlameAction( @NotNull File file, @Nullable Integer lineNumber, @Nullable TextSource2 commit, @NotNull UpdateManager repository, @NotNull EdtHolder context )
     {
         super( context );
         this.file = file;

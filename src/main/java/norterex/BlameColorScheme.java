@@ -110,6 +110,66 @@ public class BlameColorScheme implements DiffColors {
 		return selection;
 	}
 
+	@NotNull
+	public Color getDimmedForeground() {
+		return dimmedForeground;
+	}
+
+	@NotNull
+	public Color getSelectedForeground() {
+		return selectedForeground;
+	}
+
+	@NotNull
+	public Color getSelectedSecondaryForeground() {
+		return selectedSecondaryForeground;
+	}
+
+	@NotNull
+	public Color getSelectedDimmedForeground() {
+		return selectedDimmedForeground;
+	}
+
+	@NotNull
+	public Color getAccent() {
+		return accent;
+	}
+
+	@NotNull
+	public Color getBrightAccent() {
+		return brightAccent;
+	}
+
+	@NotNull
+	public Color getDimmedAccent() {
+		return dimmedAccent;
+	}
+
+	@NotNull
+	public Color getDarkBackground() {
+		return darkBackground;
+	}
+
+	@NotNull
+	public Color getLightBackground() {
+		return lightBackground;
+	}
+
+	@NotNull
+	public Color getNeutralColor() {
+		return neutral;
+	}
+
+	@NotNull
+	public Color getMutedColor() {
+		return muted;
+	}
+
+	@NotNull
+	public Color getDefaultColor() {
+		return defaultColor;
+	}
+
 	/**
 	 * Releases every colour of the scheme; a colour passed in twice is released once, the second
 	 * dispose being a no-op.

@@ -49,9 +49,9 @@ class BlameTask extends DetailPanel {
 		}
 		else {
 			final CommitInfo5 info = blameFile.getModel().getCommitInfo();
-			filename = blamePath.getPath();
-			hash = info.getCommitId();
-			author = info.getAuthor();
+			filename = blamePath.getPath().toRelativeString();
+			hash = info.getCommitId().getValue();
+			author = CommitInfo5.getAuthorLabel(info);
 			email = info.getAuthorEmail();
 			message = TextSummary.summarizeLong(info.getMessage());
 			writeFileDetails(filename, hash, author, attributes);

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Line-by-line blame display: each row wraps one LineInfo by index, and a hover tooltip shows the
+ * Line-by-line blame display: each row wraps one StateItem by index, and a hover tooltip shows the
  * origin commit, merge path, replacement and added-line notes.
  */
 public class BlameView extends ParentView {
@@ -119,8 +119,8 @@ public class BlameView extends ParentView {
 	 * A row counts as blameable if it either points to a blame line or reports blame data itself.
 	 */
 	protected boolean isBlameable(@NotNull final IndexedValue row) {
-		final LineInfo blame = (LineInfo) row.getValue();
-		return blame.getBlameLine() != null || blame.hasBlame();
+		final StateItem blame = (StateItem) row.getValue();
+		return blame.getContext() != null || blame.getView() != null;
 	}
 
 	public void applyStyle(final HyperlinkListener callback) {
@@ -206,7 +206,7 @@ public class BlameView extends ParentView {
 		final DockTreeNode content = dp1.getBlameContent();
 		final java.util.List blameLines = dp1.getBlameLines();
 		final Credentials e = dp1.getBlameSegments();
-		final Integer integer = dp1.getBlameLinePosition().getLineIndex();
+		final Integer integer = dp1.getBlameLinePosition().getLine();
 
 		// The line list is compared by identity, so the model must hand over a new list to force a
 		// rebuild.
@@ -259,6 +259,21 @@ public class BlameView extends ParentView {
 		lastVersion = e != null ? e.getSequence() : 0;
 	}
 
+	/**
+	 * Whether the view shows a blame, that is, the last model update brought lines.
+	 */
+	private boolean isShowingBlame() {
+		return lastLines != null;
+	}
+
+	/**
+	 * The index of the blame line that the given view row shows.
+	 */
+	public int getLineSlot(final int row) {
+		final IndexedValue value = (IndexedValue) getItem(row);
+		return value != null ? value.getIndex() : row;
+	}
+
 	public void setWhitespaceIgnored(final boolean ignored) {
 		renderer.showChanges = ignored;
 		refresh();
@@ -270,7 +285,7 @@ public class BlameView extends ParentView {
 	private void rebuildRows(final java.util.List list, final java.util.List blameLines, final Credentials e) {
 		rows = new ArrayList();
 		for (int i = 0; i < blameLines.size(); i++) {
-			final LineInfo blame = (LineInfo) blameLines.get(i);
+			final StateItem blame = (StateItem) blameLines.get(i);
 			final IndexedValue n = new IndexedValue(i);
 			n.setValue(blame);
 			rows.add(n);
@@ -295,7 +310,7 @@ public class BlameView extends ParentView {
 
 		for (int i = 0; i < rowCount; i++) {
 			final IndexedValue row = (IndexedValue) getItem(i);
-			row.setValue((LineInfo) blameLines.get(i));
+			row.setValue((StateItem) blameLines.get(i));
 		}
 
 		treeView.setRows(blameLines, e);
@@ -309,8 +324,8 @@ public class BlameView extends ParentView {
 							   final TextAttributes wk,
 							   final DateFormatSource source) {
 		final DateFormat df = source.getOptions().getDateTimeFormat();
-		final LineInfo d = (LineInfo) n.getValue();
-		final FileLine line = d != null ? d.getLine() : null;
+		final StateItem d = (StateItem) n.getValue();
+		final FileLine line = d != null ? d.getContext() : null;
 		final Commit c = line != null ? line.getCommit() : null;
 		final Commit c1 = line != null ? line.getOriginCommit() : null;
 		// No tooltip without both the current and the origin commit, or when disabled by property.
@@ -321,7 +336,7 @@ public class BlameView extends ParentView {
 		final CommitInfo5 info = c1.getCommitInfo();
 
 		wk.setBold(true);
-		wk.setLinkData(ShortSha.shorten(info.getCommitId()));
+		wk.setLinkData(ShortSha.shortenSource(info.getCommitId()));
 		wk.setBold(false);
 
 		final Date authorDate = info.getAuthorDate();
@@ -337,7 +352,7 @@ public class BlameView extends ParentView {
 		}
 
 		wk.setFontSize(2);
-		final Commit c2 = n.getValue().getOriginCommit();
+		final Commit c2 = line.getOriginCommit();
 		final SourcedPath kl1 = c.getSourcedPath();
 		final SourcedPath kl2 = line.getSourcedPath();
 
@@ -363,7 +378,7 @@ public class BlameView extends ParentView {
 			wk.setLinkData(" merged through ");
 
 			wk.setBold(true);
-			wk.setLinkData(ShortSha.shorten(info1.getCommitId()));
+			wk.setLinkData(ShortSha.shortenSource(info1.getCommitId()));
 			wk.setBold(false);
 
 			final Date date2 = info1.getAuthorDate();
@@ -388,13 +403,13 @@ public class BlameView extends ParentView {
 				wk.setBold(true);
 				wk.setLinkData("(~)");
 				wk.setBold(false);
-				wk.setLinkData(" line replaces an older line at " + ShortSha.shorten(c3.getSourcedPath().getSource()) + ".");
+				wk.setLinkData(" line replaces an older line at " + ShortSha.shortenSource(c3.getSourcedPath().getSource()) + ".");
 				wk.setFontSize(2);
 			}
 		}
 
 		// The added note also needs a previous line with a commit.
-		if (d.isAdded()) {
+		if (d.isFlagC()) {
 			final FileLine prevLine = line.getPreviousLine();
 			final Commit c3 = prevLine != null ? prevLine.getCommit() : null;
 			if (c3 != null) {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -56,14 +57,14 @@ public class BlameViewPanel implements LayoutMode {
    private BlameRunner blameUpdater;
    private OriginUpdater fileHistoryUpdater;
    private ContentUpdater originUpdater;
-   private ToolbarUpdater toolbarUpdater;
-   private StatusUpdater statusUpdater;
+   private FileListUpdater toolbarUpdater;
+   private CommitCompareUpdater statusUpdater;
    private OriginTracker viewStateTracker;
    private GoDeeperAction goDeeperAction;
    private BlameCoordinator blameCoordinator;
    private BlamePopup modelStatusPanel;
-   private TabFolderBuilder tabFolder;
-   private TabItemHolder navigationTab;
+   private TabContainer tabFolder;
+   private TabPage navigationTab;
    private ColorScheme2 resourceManager;
    private boolean disposed;
 
@@ -149,7 +150,7 @@ public class BlameViewPanel implements LayoutMode {
       // makes the layout updater lay out its panels again.
       this.originSplit.setOrientation(a_horizontal ? 256 : 512);
       this.context.getLayoutSettings().setHorizontal(a_horizontal);
-      this.eventBus.fire("frame-layout-changed");
+      this.eventBus.fireEvent("frame-layout-changed");
    }
 
    public boolean getShowLineNumbers() {
@@ -166,7 +167,7 @@ public class BlameViewPanel implements LayoutMode {
       this.context.getPreferences().setShowLineNumbers(a_showLineNumbers);
       this.blameView.setRedraw(a_showLineNumbers);
       this.originView.setRedraw(a_showLineNumbers);
-      this.eventBus.fire("show-line-numbers");
+      this.eventBus.fireEvent("show-line-numbers");
    }
 
    public boolean getHighlightBlame() {
@@ -180,7 +181,7 @@ public class BlameViewPanel implements LayoutMode {
       this.highlightBlame = a_b;
       this.context.getPreferences().setHighlightBlameChanges(a_b);
       this.blameView.setHighlightEnabled(a_b);
-      this.eventBus.fire("highlight-blame-changes");
+      this.eventBus.fireEvent("highlight-blame-changes");
    }
 
    public boolean getHighlightOrigin() {
@@ -194,7 +195,7 @@ public class BlameViewPanel implements LayoutMode {
       this.highlightOrigin = a_b;
       this.context.getPreferences().setHighlightOriginChanges(a_b);
       this.originView.setRevisionVisible(a_b);
-      this.eventBus.fire("highlight-origin-changes");
+      this.eventBus.fireEvent("highlight-origin-changes");
    }
 
    /**
@@ -211,7 +212,7 @@ public class BlameViewPanel implements LayoutMode {
          RegistrationNotification notification = new RegistrationNotification(
             this, "registration-reminder", null,
             "Register DeepGit " + BuildInfo4.getInstance().getVersion() + " now!",
-            Severity.INFO, this.gitLogProcess, true,
+            Severity2.INFO, this.gitLogProcess, true,
             this.context.getNotificationModel());
          this.context.getNotificationModel().onCreate(notification);
       }
@@ -248,7 +249,7 @@ public class BlameViewPanel implements LayoutMode {
       DoubleSashPane rightPane = new DoubleSashPane(this.blameCanvas, 65792);
       rightPane.setRatio(0.5d);
       Layouts.setPreferredSize(rightPane, new Point(100, 200));
-      CardsContainer cards = new CardsContainer(this.blameCanvas);
+      CardPanel cards = new CardPanel(this.blameCanvas);
       Layouts.setPreferredSize(cards, new Point(100, 200));
       // Orientation follows the saved layout setting; 256 or 512 is joined with the 1<<16 bit, as
       // for the other split panes.
@@ -297,16 +298,16 @@ public class BlameViewPanel implements LayoutMode {
       this.originView.setRevisionVisible(this.highlightOrigin);
       ViewActions viewActions = new ViewActions(a_tooltipAction, a_actionSource, a_keyStrokeMapping, this.blameView, this.originView,
                                                 this.blameActions, this, this.context);
-      this.tabFolder = TabFolderBuilder.of(rightPane);
-      this.navigationTab = this.tabFolder.addTab("Navigation");
-      CollapsiblePane navigationTabHelp = InlineHelpSupport.createHelpView(this.navigationTab.getComposite(), getNavigationHelp(), "q.inlinehelp.navigationTab.visible", settings, this.context.getInlineHelp());
+      this.tabFolder = TabContainer.create(rightPane);
+      this.navigationTab = this.tabFolder.addTitledPage("Navigation");
+      CollapsiblePane navigationTabHelp = InlineHelpSupport.createHelpView(this.navigationTab.getContent(), getNavigationHelp(), "q.inlinehelp.navigationTab.visible", settings, this.context.getInlineHelp());
       GridLayoutHelper navigation_gridLayout = GridLayoutHelper.createGrid(navigationTabHelp.getBody());
       navigation_gridLayout.addColumnGrow();
       navigation_gridLayout.addRowFixed();
       Control navigationTreeControl = this.navigationTree.createControl(navigationTabHelp.getBody());
       navigation_gridLayout.place(navigationTreeControl, 0, 0);
       Layouts.setPreferredSize(navigationTabHelp.getControl(), new Point(200, 150));
-      CardsContainer cardPane = new CardsContainer(rightPane);
+      CardPanel cardPane = new CardPanel(rightPane);
       Control blameHeaderBarControl = this.blameHeaderBar.createControl(cardPane);
       Control blameStatusBarControl = this.blameStatusBar.createControl(cardPane);
       Layouts.setPreferredSize(cardPane, new Point(200, 150));
@@ -411,8 +412,8 @@ public class BlameViewPanel implements LayoutMode {
                                           false);
       this.fileHistoryUpdater = new OriginUpdater(this.blameModel, nodeCache, taskContext, this.blameStatusBar, this.errorHandler);
       this.originUpdater = new ContentUpdater(this.blameModel, nodeCache, taskContext, this.originView, this.errorHandler);
-      this.toolbarUpdater = new ToolbarUpdater(this.blameModel, nodeCache, taskContext, this.blameHeaderBar, this.errorHandler);
-      this.statusUpdater = new StatusUpdater(this.blameModel, nodeCache, taskContext, this.originView, this.errorHandler);
+      this.toolbarUpdater = new FileListUpdater(this.blameModel, nodeCache, taskContext, this.blameHeaderBar, this.errorHandler);
+      this.statusUpdater = new CommitCompareUpdater(this.blameModel, nodeCache, taskContext, this.originView, this.errorHandler);
       this.viewStateTracker = new OriginTracker();
       // Data or option changes refresh only the current mode's views; a view change refreshes and
       // also re-initialises the coordinator.
@@ -521,6 +522,19 @@ public class BlameViewPanel implements LayoutMode {
 
    public CommitCompareView getLogPanel() {
       return this.logPanel;
+   }
+
+   /**
+    * The blame view row at the caret, as a list of one, or an empty list while the view has no
+    * rows.
+    */
+   @NotNull
+   public List getSelectedEntries() {
+      if (this.blameView.getItemCount() == 0) {
+         return Collections.emptyList();
+      }
+      Object row = this.blameView.getItem(this.blameView.getSelectedRow());
+      return (row != null) ? Collections.singletonList(row) : Collections.emptyList();
    }
 
    public String buildTitle() {
@@ -646,7 +660,7 @@ public class BlameViewPanel implements LayoutMode {
       // A non-null status message means the blame is still running; it is then shown in the tab
       // title, for example "Navigation (status)".
       boolean hasUnfinishedBlameLines = statusMessage != null;
-      this.navigationTab.setText("Navigation"
+      this.navigationTab.setTitle("Navigation"
                                  + (hasUnfinishedBlameLines ?
                                                               (" (" + statusMessage) + ")" :
                                                               ""));
@@ -655,13 +669,13 @@ public class BlameViewPanel implements LayoutMode {
    }
 
    private void refreshSummary() {
-      this.blameStatusBar.refresh();
+      this.blameStatusBar.updateTitle();
       updateGoDeeperLabel(this.blameModel);
    }
 
    private void updateGoDeeperLabel(BlameModel a_blameModel) {
-      // A hidden action keeps its old label; it is refreshed on the next data or view change.
-      if (this.goDeeperAction.isHidden()) {
+      // Label updates can arrive after the window has closed and the strip is disposed.
+      if (this.goDeeperAction.isDisposed()) {
          return;
       }
       String suffix = "";
@@ -676,9 +690,9 @@ public class BlameViewPanel implements LayoutMode {
       // is not yet high; in every other case it offers going deeper.
       if ((a_blameModel.getOriginConfidence() != Priority.high) &&
           (this.blameModel.getViewMode() == AnnotationMode.blame)) {
-         this.goDeeperAction.setLabel("Investigate origins" + suffix);
+         this.goDeeperAction.setText("Investigate origins" + suffix);
       } else {
-         this.goDeeperAction.setLabel("Blame (go deeper)" + suffix);
+         this.goDeeperAction.setText("Blame (go deeper)" + suffix);
       }
    }
 
@@ -705,7 +719,7 @@ public class BlameViewPanel implements LayoutMode {
 
    @NotNull
    private GoDeeperAction createBlameAction(Composite a_parent) {
-      return new BlameAction(this, "Blame", false, new BlameActionLabel(this), a_parent);
+      return new GoDeeperAction(this, "Blame", false, new BlameActionLabel(this), a_parent);
    }
 
    @NotNull
@@ -727,13 +741,13 @@ public class BlameViewPanel implements LayoutMode {
    //#########################################################################
 
    private UiAction createCopyShaAction(List a_lines) {
-      return new CopyShaAction(this, "Copy SHA", a_lines, this.blameView.getComparator());
+      return new CopyShaAction(this, "Copy SHA", a_lines, this.blameView.getDisplay());
    }
 
    private UiAction createCopyDetailsAction(List a_lines) {
       DateFormats2 dateFormat = this.context.getDateFormatSource().getOptions();
       DateFormat dateFormatter = dateFormat.getDateTimeFormat();
-      return new CopyDetailsAction(this, "Copy Details", a_lines, this.blameView.getComparator(), dateFormatter);
+      return new CopyBlameDetailsAction(this, "Copy Details", a_lines, this.blameView.getDisplay(), dateFormatter);
    }
 
    //#########################################################################
@@ -772,12 +786,12 @@ public class BlameViewPanel implements LayoutMode {
    private static BlameColorScheme createBlameColors(ConflictColorSettings settings, Control control) {
       // Text colours come from the control's theme keys; conflict backgrounds come from the
       // settings.
-      RgbColor foreground = RgbColor.fromColor(ColorSpec.resolve(ColorKeys.FOREGROUND, control));
-      RgbColor secondaryColor = RgbColor.fromColor(ColorSpec.resolve(ColorKeys.SECONDARY_FOREGROUND, control));
-      RgbColor accentColor = RgbColor.fromColor(ColorSpec.resolve(ColorKeys.ACCENT, control));
+      RgbColor foreground = RgbColor.fromColor(ColorSpec.resolve(DiffColors2.inPlace, control));
+      RgbColor secondaryColor = RgbColor.fromColor(ColorSpec.resolve(DiffColors2.inPlaceBrighter, control));
+      RgbColor accentColor = RgbColor.fromColor(ColorSpec.resolve(DiffColors2.creation, control));
       RgbColor backgroundConflictColor = settings.getBackgroundConflictColor();
-      RgbColor darkDefaults = settings.applyDarkDefaults();
-      RgbColor lightDefaults = settings.applyLightDefaults();
+      RgbColor darkDefaults = settings.getBackgroundModified();
+      RgbColor lightDefaults = settings.getBackgroundAdded();
       Display display = control.getDisplay();
       final DisplayColorScheme colorScheme = DisplayColorScheme.create(() -> settings, display);
       // Scale factors above 1 lighten and below 1 darken a colour: 0.8 gives a dimmed foreground,
@@ -803,7 +817,7 @@ public class BlameViewPanel implements LayoutMode {
                                                             colorScheme.getNeutralColor(),
                                                             colorScheme.getMutedColor(),
                                                             colorScheme.getMutedColor(),
-                                                            RgbColor.DEFAULT_COLOR.toColor(display)
+                                                            RgbColor.BLACK.toColor(display)
                                                             );
       return colorSettings;
    }
@@ -817,35 +831,35 @@ public class BlameViewPanel implements LayoutMode {
       HyperlinkListener hyperlinkListener = new HyperlinkListener() {
 
          @Override
-         public void linkActivated(HyperlinkEvent a_e) {
+         public void hyperlinkClicked(@NotNull Object a_e) {
             // Only line selections move the blame position; other hyperlink events pass through
             // untouched.
-            if (!(a_e instanceof LineSelectionEvent)) {
+            if (!(a_e instanceof CellHit)) {
                return;
             }
-            LineSelectionEvent selectionEvent = (LineSelectionEvent)a_e;
-            FileLine lineItem = selectionEvent.getLine();
-            DockTreeNode parentNode = selectionEvent.getNode();
+            CellHit selectionEvent = (CellHit)a_e;
+            FileLine lineItem = selectionEvent.line;
+            DockTreeNode parentNode = selectionEvent.node;
             // Negative when the line is not a child of the node; the target line then becomes null
             // and setBlamePosition is told to pick its own line.
             int lineIndex = parentNode.indexOfChild(lineItem);
-            BlameSource blameSource = model.getBlameSource();
+            Node2 blameSource = model.getBlameSource();
             List blameLines = model.getBlameLines();
             // Without a blame source or blame lines there is no anchor for the new position, so
             // the click is ignored.
             if ((blameSource == null) || (blameLines == null)) {
                return;
             }
-            int itemIndex = blameLines.indexOf(selectionEvent.getItem());
-            Integer selectedIndex = model.getBlameLinePosition().getIndex();
+            int itemIndex = blameLines.indexOf(selectionEvent.row);
+            Integer selectedIndex = model.getBlameLinePosition().getLine();
             // A null or negative index means no line is selected, so the revision comparison below
             // is skipped and the raw clicked line index is used.
-            BlameLineItem selectedLine = ((selectedIndex == null) || (selectedIndex.intValue() < 0)) ?
-                                                                                                     (BlameLineItem)null :
-                                                                                                     (BlameLineItem)blameLines.get(selectedIndex.intValue());
+            StateItem selectedLine = ((selectedIndex == null) || (selectedIndex.intValue() < 0)) ?
+                                                                                                     (StateItem)null :
+                                                                                                     (StateItem)blameLines.get(selectedIndex.intValue());
             Integer targetLine;
             if (lineIndex >= 0) {
-               if ((selectedLine != null) && (selectedLine.getRevision() == selectionEvent.getItem()
+               if ((selectedLine != null) && (selectedLine.getSettings() == selectionEvent.row
                      .getRevision())) {
                   // Keeps the same offset from the clicked line that the selected line had from
                   // the clicked item, when both share a revision. Example: selected index 12,
@@ -858,7 +872,7 @@ public class BlameViewPanel implements LayoutMode {
             } else {
                targetLine = null;
             }
-            model.setBlamePosition(new AnchoredValue(blameSource.getKey(), parentNode.getContent()), targetLine, targetLine == null, false);
+            model.setBlamePosition(new AnchoredValue(blameSource.getRoot(), parentNode.getStyle()), targetLine, targetLine == null, false);
          }
       };
       return hyperlinkListener;

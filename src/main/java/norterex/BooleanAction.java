@@ -5,9 +5,9 @@ package norterex;
  */
 class BooleanAction extends UiAction {
     private final boolean enabled3;
-    final MergeOptionsDialog dialog;
+    final MergeBranchDialog dialog;
 
-    public BooleanAction(MergeOptionsDialog dialog, String name, boolean value) {
+    public BooleanAction(MergeBranchDialog dialog, String name, boolean value) {
         super();
         this.dialog = dialog;
         enabled3 = value;
@@ -17,6 +17,6 @@ class BooleanAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        MergeOptionsDialog.applyOption(dialog, enabled3);
+        MergeBranchDialog.applyOption(dialog, enabled3);
     }
 }

@@ -87,7 +87,7 @@ class BranchFilterModel extends SelectionActions {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
 
-        return selection.load(node).getValue();
+        return selection.load(node).isTrue();
     }
 
     protected boolean isVisible(@NotNull GraphNode3 node) {

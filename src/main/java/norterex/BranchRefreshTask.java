@@ -29,7 +29,7 @@ final class BranchRefreshTask implements BackgroundTask {
 
 	private final Repository4 repository;
 	private final PrioritizedEnvironmentFactory environments;
-	private final ActionCallback callback;
+	private final EdtHolder callback;
 	private final BranchManagerPresenter presenter;
 	private final boolean includeOtherRefs;
 	private final CommitData previous;
@@ -41,7 +41,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	final ValueHolder2<Notification> pending;
 
 	public BranchRefreshTask(@NotNull Repository4 repository, @Nullable CommitData previous, PrioritizedEnvironmentFactory environments,
-	                         @NotNull ActionCallback callback, @NotNull BranchManagerPresenter presenter,
+	                         @NotNull EdtHolder callback, @NotNull BranchManagerPresenter presenter,
 	                         boolean includeOtherRefs,
 	                         boolean lightweight,
 	                         @NotNull TreeHandler treeHandler, @NotNull SetProvider setProvider,
@@ -276,7 +276,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			// Cancellation is checked once per item; on cancel the finally block still pushes the
 			// counts computed so far.
 			for (RefItem item : pendingDivergence) {
-				Assertions.check(item.getBranch().isValid());
+				Assertions.check(item.getBranch().isBranch());
 				CancelledException3.throwIfCancelled(cancelToken);
 				TrackingCandidate candidate = item.getTrackingInfo();
 				if (candidate == null) {

@@ -7,7 +7,7 @@ package norterex;
 public final class BranchTreeModel extends ViewContext3 {
   private final PrioritizedSessionFactory branchModel;
 
-  public BranchTreeModel(PrioritizedSessionFactory sessionFactory, DateFormatSource dateFormatSource, TaskContext taskContext, ActionCallback actionCallback, Settings settings, EventBus eventBus) {
+  public BranchTreeModel(PrioritizedSessionFactory sessionFactory, DateFormatSource dateFormatSource, TaskContext taskContext, EdtHolder actionCallback, Settings settings, EventBus eventBus) {
     super(taskContext, actionCallback, settings, eventBus, dateFormatSource);
     this.branchModel = sessionFactory;
   }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CellHit {
     @NotNull
-    public final RowData row;
+    public final StateItem row;
     @Nullable
     public final FileLine line;
     @Nullable
@@ -17,7 +17,7 @@ public final class CellHit {
     public final int startX;
     public final int endX;
 
-    public CellHit(@NotNull RowData row, @Nullable FileLine line, @Nullable DockTreeNode node, int startX, int endX) {
+    public CellHit(@NotNull StateItem row, @Nullable FileLine line, @Nullable DockTreeNode node, int startX, int endX) {
         this.row = row;
         this.line = line;
         this.node = node;

@@ -105,8 +105,8 @@ final class CertificateAcceptDialog extends BaseDialog {
 
     // The wrap width scales with display scaling, for example 1000 pixels at a scale of 2.
     final int wrapWidth = 500 * DpiUtil.getDpiFactor(panel);
-    final Control promptLabel = TextControls.createWrappedLabel(prompt, UiContext.getEventQueue().getDefaultFont(), wrapWidth, panel);
-    final Control detailsLabel = TextControls.createWrappedLabel(details, UiContext.getEventQueue().getSystemFont(), wrapWidth, panel);
+    final Control promptLabel = TextControls.createWrappedLabel(prompt, UiThread.getEventQueue().getDefaultFont(), wrapWidth, panel);
+    final Control detailsLabel = TextControls.createWrappedLabel(details, UiThread.getEventQueue().getSystemFont(), wrapWidth, panel);
 
     final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
     h.addColumnScaled();

@@ -38,7 +38,7 @@ class CheckOutDecision implements OperationResult2 {
 					"The local branch '" + localBranch.getTitle() + "' is behind '" + remoteBranch.getTitle() + "'. "
 							+ "You may fast-forward now or do it manually later, e.g. by checking out the branch '" + localBranch.getTitle() + "'.",
 					"Fast-Forward", "Leave as is", true, false, reporter);
-			dialog.setOptionHandler(new FastForwardAction(this));
+			dialog.show(new FastForwardAction(this));
 		} else {
 			// No prompt needed when the local branch is missing, equal or ahead.
 			action.performCheckOut(localBranch, null, checkOutContext);

@@ -110,7 +110,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
             this.sourceMarker,
             this.context, this.settings,
             this.cherryPickOptions.createAction(existingRepo)
-                .getOptions(), modalParent
+                .getModel(), modalParent
         );
         // Confirming the dialog runs CherryPickCommitTask with the commits and options chosen
         // there.

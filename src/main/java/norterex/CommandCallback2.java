@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class CommandCallback2 implements TaskScheduler {
-   final ActionCallback result;
+   final EdtHolder result;
    private final TaskContext listener;
 
    public CommandCallback2(TaskContext listener) {
@@ -20,7 +20,7 @@ final class CommandCallback2 implements TaskScheduler {
       }
    }
 
-   public ActionCallback getResult() {
+   public EdtHolder getResult() {
       return this.result;
    }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public interface CommandHost extends TaskScheduler {
     void addListener(@NotNull CommandListener listener);
 
-    void setRunner(@NotNull CommandRunner2 runner);
+    void setRunner(@NotNull CommandRunner2<EnvironmentFactory> runner);
 
     void execute(@NotNull CommandSource source,
                  @NotNull OutputSource outputSource);

@@ -42,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
 	 */
 	public void add(TextSource2 repository, UnixPath file, SignedCommit change) {
 		FileSet existing = (FileSet) Assertions.checkNotNull(this.getEntry(repository, file, true));
-		existing.add(change.getVersionRef().getLineNumber(), change);
+		existing.add(change.getVersionRef().getIndex(), change);
 	}
 
 	public Set keys() {

@@ -19,6 +19,6 @@ final class CommitColumn extends AbstractTextColumn {
     }
 
     // May return null, in which case AbstractTextColumn.render leaves the cell text unset.
-    return ShortSha.shorten(logEntry.getHash());
+    return ShortSha.shortenSource(logEntry.getSettings());
   }
 }

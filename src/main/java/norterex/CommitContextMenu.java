@@ -38,7 +38,7 @@ class CommitContextMenu implements PopupMenuShower
 		this.fetchFactory=fetchFactory;
 		this.pushFactory=pushFactory;
 		this.pullFactory=pullFactory;
-		this.bottomMenu=new ToolMenuBuilder(selectedRepository,settings.getWorktreeCommand(),actionContext,settings.getEnvironmentFactory());
+		this.bottomMenu=new ToolMenuBuilder(selectedRepository,settings.getWorktreeCommand(),actionContext,settings.getEnvironmentServices());
 	}
 
 

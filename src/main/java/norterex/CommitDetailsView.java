@@ -33,12 +33,12 @@ final class CommitDetailsView extends RichContentPanel {
   // Whether a filtered Log only shows the tags/branches which are actually located on the selected commit.
   private static final BooleanProperty ONLY_ACTUAL_REFS_WHEN_FILTERED = new OnlyActualRefsWhenFilteredProperty();
 
-  private static final Comparator<Lane> REF_NAME_COMPARATOR = new RefNameKeyFunction();
+  private static final Comparator<BranchListItem> REF_NAME_COMPARATOR = new RefNameKeyFunction();
 
   private final UrlSplitterCache refCache = new UrlSplitterCache();
 
   private final CommentController commitLinkHandler;
-  private final CommitUrlProvider refSelection;
+  private final BaseHandler refSelection;
   private final CommitSink2 commandQueue;
   private final HasRepoRoot rootProvider;
   private final RepositoryContext3 repositoryAccess;
@@ -57,7 +57,7 @@ final class CommitDetailsView extends RichContentPanel {
   // branches on which the details's commit is on or merged to
   private BranchRefs refDetails;
 
-  public CommitDetailsView(@Nullable CommentController commitLinkHandler, CommitUrlProvider refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryContext3 repositoryAccess, TaskContext taskRunner3, ProgressMonitor progressMonitor) {
+  public CommitDetailsView(@Nullable CommentController commitLinkHandler, BaseHandler refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryContext3 repositoryAccess, TaskContext taskRunner3, DialogParent progressMonitor) {
     super(gravatarCache, taskRunner3, dateFormats, progressMonitor);
 
     this.commitLinkHandler = commitLinkHandler;
@@ -67,7 +67,7 @@ final class CommitDetailsView extends RichContentPanel {
     this.repositoryAccess = repositoryAccess;
     this.taskRunner3 = taskRunner3;
 
-    refSelection.addListener(new SelectionRefreshListener(this));
+    refSelection.addSecondaryListener(new SelectionRefreshListener(this));
   }
 
   /**
@@ -90,7 +90,7 @@ final class CommitDetailsView extends RichContentPanel {
       try {
         final RepositoryManager2 repositoryManager = NodeCacheRegistry.getInstance().getCache(Repository8.getAdminDir(root.getDirectory()));
         final ShallowCommitSet shallowCommits = ShallowCommitSet.of(commitList.getHiddenNodes());
-        newRefDetails = BranchRefs.compute(commitRef, snapshot, new CommitGraph(repositoryManager, shallowCommits), cancel);
+        newRefDetails = BranchRefs.compute(commitRef, snapshot, new GraphWalker(repositoryManager, shallowCommits), cancel);
       }
       catch (NorteRexException e) {
         LOG.error(e.getMessage(), e);
@@ -125,7 +125,7 @@ final class CommitDetailsView extends RichContentPanel {
     // The short SHA is displayed, but the copy link carries the full value.
     out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
 
-    final String auxiliaryText = refSelection.linkFor(commitRef);
+    final String auxiliaryText = refSelection.getCommitUrl(commitRef);
     if (auxiliaryText != null) {
       out.setLinkData(" (");
       out.setAttribute("open", auxiliaryText);

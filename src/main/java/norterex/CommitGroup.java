@@ -122,7 +122,7 @@ public final class CommitGroup implements TodoEntry {
     if (this.subject != null) {
       return this.subject;
     } else {
-      return ((FixupCommand) Assertions.checkNotNull(this.getSingleCommit())).branch.getName();
+      return ((FixupCommand) Assertions.checkNotNull(this.getSingleCommit())).branch.getTrimmedMessage();
     }
   }
 

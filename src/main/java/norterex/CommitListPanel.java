@@ -15,7 +15,7 @@ final class CommitListPanel extends ChangesFileModel {
 	final RevertConfirmGate refreshAction;
 	FilesViewModel model;
 
-	public CommitListPanel(@NotNull NodeCacheProvider repositoryProvider, @NotNull CompareEditorSettings fileViewConfig2, ItemFactory itemFactory, @NotNull FilesViewModel fileChangesModel, @NotNull EnvironmentFactory environmentFactory, @NotNull BinaryFileDetector binaryFileDetector, @NotNull PaneHost paneHost, @Nullable VisibilityListener visibilityListener, @NotNull DateFormatSource dateFormatSource, @NotNull TaskContext taskContext, @NotNull ActionCallback interactionCallback, @NotNull DialogParent r) {
+	public CommitListPanel(@NotNull NodeCacheProvider repositoryProvider, @NotNull CompareEditorSettings fileViewConfig2, ItemFactory itemFactory, @NotNull FilesViewModel fileChangesModel, @NotNull EnvironmentFactory environmentFactory, @NotNull BinaryFileDetector binaryFileDetector, @NotNull PaneHost paneHost, @Nullable VisibilityListener visibilityListener, @NotNull DateFormatSource dateFormatSource, @NotNull TaskContext taskContext, @NotNull EdtHolder interactionCallback, @NotNull DialogParent r) {
 		super(fileViewConfig2, paneHost, binaryFileDetector);
 		this.repositoryProvider = repositoryProvider;
 		model = fileChangesModel;
@@ -83,7 +83,7 @@ final class CommitListPanel extends ChangesFileModel {
 
 	@NotNull
 	protected RevisionFileLoader createLoader(@NotNull ChangeEntry3 changeEntry) {
-		RevisionFileLoader loader = new RevisionFileLoader(changeEntry, changeEntry.getOwner(), context.getFormatter());
+		RevisionFileLoader loader = new RevisionFileLoader(changeEntry, changeEntry.getOwner(), context.getOptions().getDateTimeFormat());
 
 		return loader;
 	}
@@ -99,9 +99,9 @@ final class CommitListPanel extends ChangesFileModel {
 	@NotNull
 	public LinePair createLinePair() {
 		AbstractPanel compareDialogV = getView();
-		EditorState caretPositionKeeper = compareDialogV.getLeftEditor().captureState();
+		RectBounds caretPositionKeeper = compareDialogV.getLeftEditor().captureState();
 		DiffEditorBase rightEditor = compareDialogV.getRightEditor();
-		EditorState caretPositionKeeper2 = rightEditor.captureState();
+		RectBounds caretPositionKeeper2 = rightEditor.captureState();
 		boolean isStaged = model.getAnchorType() == RevisionTarget.INDEX;
 		// The final flag records whether the right editor had focus, so the caret can be restored
 		// on the same side.

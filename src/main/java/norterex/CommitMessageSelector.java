@@ -37,15 +37,15 @@ final class CommitMessageSelector extends AbstractChooserPanel {
     setTitle(CommitTexts.getSelectMessageTitle());
     affirmativeAction().setName(CommitTexts.getSelectLabel());
 
-    final ItemChooser chooser = getChooser();
+    final LogChooserSupport chooser = getChooser();
     // The chooser is reloaded before it is added, so the list is filled when the panel first
     // appears.
     chooser.reload();
-    addChooser("git.commit.selectFromLog", 640, context.getUi());
+    setSettings("git.commit.selectFromLog", 640, context.getUi());
   }
 
   @Override
-  protected void initChooser(ItemChooser chooser) throws ValidationException2 {
+  protected void initChooser(LogChooserSupport chooser) throws ValidationException2 {
     chooser.requireSingleSelection("Select the commit whose message should be used.");
   }
 
@@ -54,7 +54,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
   protected Control createContent(@NotNull Composite parent) {
     final Composite composite = WidgetFactory.createOutlinedComposite(parent);
 
-    final Control content = createChooserContent(composite);
+    final Control content = createControl(composite);
 
     // The checkbox exists only when settings are present, because its state is read from and
     // written back to them.

@@ -22,7 +22,7 @@ class CommitOpenLogItem extends UiAction {
             dialog = new TwoButtonDialog("Journal", "Do you want to " + name + "?", "Select either to " + name + " or to open the Log for the selected commit.", this.selection.getIcon(), "Open Log", true, false, this.journal.window);
             // Primary runs the checkout action, secondary the log action.
             listener = new CommitOpenLogDialogListener(this);
-            dialog.setOptionHandler(listener);
+            dialog.show(listener);
         } else {
             this.fallbackAction.clearWidget();
         }

@@ -43,7 +43,7 @@ final class CommitOperation extends GroupedOperation {
         HashSet set = new HashSet();
         // The collector fills the set with missing and untracked paths while the session reports
         // status.
-        session.log().addListener(new ChangedFileCollector(this, set));
+        session.log().status(new ChangedFileCollector(this, set));
         List list1 = new ArrayList(list);
         // Only the selected files whose status is missing or untracked are added or removed before
         // the commit.
@@ -52,10 +52,10 @@ final class CommitOperation extends GroupedOperation {
             if (this.detectMoves) {
                 // With Detect moves on, a first pass runs with 80 as the similarity value, then
                 // the plain pass always runs.
-                session.addRemove().run(list1, new Integer(80), sink.getOutputMode(), monitor);
+                session.addRemove().addRemove(list1, new Integer(80), sink.getOutputMode(), monitor);
             }
 
-            session.addRemove().run(list1, null, sink.getOutputMode(), ProgressMonitor.NO_OP);
+            session.addRemove().addRemove(list1, null, sink.getOutputMode(), ProgressMonitor.NO_OP);
         }
 
         String s = this.selection.getMessage();
@@ -64,7 +64,7 @@ final class CommitOperation extends GroupedOperation {
         if (s == null) {
             throw new NorteRexException("No commit message");
         } else {
-            session.commit().run(list, s, this.amend, sink.getOutputMode(), ProgressMonitor.NO_OP);
+            session.commit().commit(list, s, this.amend, sink.getOutputMode(), ProgressMonitor.NO_OP);
             // The pending message is cleared only after a successful commit, so a failed commit
             // keeps it for the next try.
             this.selection.clear();

@@ -176,7 +176,7 @@ public class CommitOperation2 extends AbstractCommand{
 	      queue.clear();
 	  }
 
-	  private CommitHash writeIndexTree() throws IOException
+	  private CommitHash writeIndexTree() throws IOException, GitException
 	  {
 	    Repository repo = repository.getRepository();
 	    DirCache dirCache = new DirCache(repo.getIndexFile(), repo.getFS());
@@ -191,7 +191,7 @@ public class CommitOperation2 extends AbstractCommand{
 	      treeId = dirCache.writeTree(oi);
 	    } finally {
 	      // The inserter is released even when writeTree fails.
-	      InserterUtils.release(oi);
+	      oi.close();
 	    }
 	    return CommitHash.fromNullableId(treeId);
 	  }

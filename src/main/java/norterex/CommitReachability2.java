@@ -230,7 +230,7 @@ public class CommitReachability2 {
             // A node's parents join the reachable set only if the node itself is reachable. The
             // walk must therefore visit children before parents, or reachability is lost.
             this.walkFiltered(this.fromSet, node -> {
-                HashedObjectId id = node.getNodeId();
+                HashedObjectId id = node.getNode();
                 if (reachable.contains(id)) {
                     HashedObjectId[] parents = node.getParents();
                     int count = parents.length;
@@ -283,7 +283,7 @@ public class CommitReachability2 {
                 if (cancel == null) {
                     throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
                 } else {
-                    HashedObjectId id = node.getNodeId();
+                    HashedObjectId id = node.getNode();
                     ReachFlags flags = getFlags(id, flagsById);
                     pending.remove(id);
                     flags.inFirst |= this.fromSet.contains(id);

@@ -15,7 +15,7 @@ public final class CommitRow2 extends ViewContext3 {
      * here.
      */
     public CommitRow2(PrioritizedEnvironmentFactory model, DateFormatSource context, TaskContext taskContext,
-                      ActionCallback machine, Settings dialogService, EventBus eventBus, ItemObserver observer) {
+                      EdtHolder machine, Settings dialogService, EventBus eventBus, ItemObserver observer) {
         super(taskContext, machine, dialogService, eventBus, context);
         this.model = model;
 		this.presenter = observer;

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CommitRowFactory {
     @NotNull
-    CommitRow2 create(ActionCallback machine);
+    CommitRow2 create(EdtHolder machine);
 }

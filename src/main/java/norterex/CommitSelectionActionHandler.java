@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CommitSelectionActionHandler extends ExpiringTaskCache {
-	public CommitSelectionActionHandler(@NotNull CommitListPanel commitListPanel, @NotNull EnvironmentFactory environmentFactory, @NotNull TaskContext taskContext, @NotNull ActionCallback interactionCallback) {
+	public CommitSelectionActionHandler(@NotNull CommitListPanel commitListPanel, @NotNull EnvironmentFactory environmentFactory, @NotNull TaskContext taskContext, @NotNull EdtHolder interactionCallback) {
 		super(commitListPanel, environmentFactory, taskContext, interactionCallback);
 	}
 

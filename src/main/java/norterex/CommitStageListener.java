@@ -24,16 +24,16 @@ final class CommitStageListener extends CancelAwareCallbacks {
   }
 
   @Override
-  public void onStatusChanged(@NotNull TreeEntry4 entry) {
-    RepoPath path = entry.getPath();
+  public void onEntry(@NotNull ChangedFile entry) {
+    UnixPath path = entry.getPath();
     if (!this.pendingPaths.remove(path)) {
       // not selected or already handled
       return;
     }
 
-    EntryInfo head = entry.getHeadInfo();
+    EntryInfo head = entry.getIndexStatus();
     ChangeKind2 headKind = head != null ? head.getType() : null;
-    FileStatusType workingTreeKind = entry.getWorkingTreeInfo().getStatus();
+    FileStatusType workingTreeKind = entry.getWorkingTreeStatus().getType();
     // A deleted file that is also gone on disk needs no staging.
     if ((headKind == ChangeKind2.REMOVED) && (workingTreeKind == FileStatusType.MISSING)) {
       // the removal is already in the index
@@ -47,8 +47,8 @@ final class CommitStageListener extends CancelAwareCallbacks {
   }
 
   @Override
-  public void onEntryChanged(@NotNull StatusEntry entry) {
-    RepoPath path = entry.getHead();
+  public void onStatus(@NotNull StatusEntry entry) {
+    UnixPath path = entry.getHead();
     if (!this.pendingPaths.remove(path)) {
       // not selected or already handled
       return;

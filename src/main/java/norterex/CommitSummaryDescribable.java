@@ -33,12 +33,12 @@ public interface CommitSummaryDescribable {
          PullRequestBase act = commitData.getCommitRef();
          if (isIncoming) {
             ActivityKind commitSource = commitData.getRemote();
-            text.setAttribute(commitSource.getProvider().getName() + "/" + commitSource.getRef().getLabel() + " \u21d2 " + act.getRef().getLabel(), Themes.info);
+            text.setAttributeColor(commitSource.getProvider().getName() + "/" + commitSource.getRef().getLabel() + " \u21d2 " + act.getRef().getLabel(), Themes.info);
          } else {
-            text.setAttribute("to " + act.getProvider().getName() + "/" + act.getRef().getLabel(), Themes.info);
+            text.setAttributeColor("to " + act.getProvider().getName() + "/" + act.getRef().getLabel(), Themes.info);
          }
 
-         text.setAttribute(": ", Themes.info);
+         text.setAttributeColor(": ", Themes.info);
          // Only the shortened description is written, never the full text.
          text.setLinkData(TextSummary.summarizeShort(commitData.getDescription()));
       }

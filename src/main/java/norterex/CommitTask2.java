@@ -32,7 +32,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
   }
 
   @Override
-  protected void run(List paths, final ClientEnvironment env, OutputSink2 context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws NorteRexException {
+  protected void executeGroup(List paths, final ClientEnvironment env, OutputSink2 context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws NorteRexException {
     Log.debug("Commit " + paths + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
 
     List pathsOfFilesToStage = new ArrayList<>();
@@ -114,15 +114,15 @@ final class CommitTask2 extends RepositoryGroupedTask {
 
     // the submodule root must not be modified yet
     UnixPath rootPath = submoduleStates.getRootPath();
-    TreeEntry4 rootEntry = ScanResult.scan(tree, Collections.singleton(rootPath)).getTreeEntry(rootPath);
+    ChangedFile rootEntry = ScanResult.scan(tree, Collections.singleton(rootPath)).getTreeEntry(rootPath);
     // Aborts if the root already has index or working tree changes, since reconfiguring could
     // overwrite them.
     if (rootEntry != null) {
-      EntryInfo head = rootEntry.getHeadInfo();
+      EntryInfo head = rootEntry.getIndexStatus();
       boolean indexChanged = head != null && head.getType() != ChangeKind2.UNCHANGED;
-      boolean worktreeChanged = !FileStatusType.isUnchangedKind(rootEntry.getWorkingTreeInfo().getStatus());
+      boolean worktreeChanged = !FileStatusType.isUnchangedKind(rootEntry.getWorkingTreeStatus().getType());
       if (indexChanged || worktreeChanged) {
-        throw new NorteRexException("SVN submodules can't be committed if '" + RelativePathFactory.toRelativeString(rootPath) + "' is already modified (changes might be overwritten).");
+        throw new NorteRexException("SVN submodules can't be committed if '" + PathUtils2.toRelativeString(rootPath) + "' is already modified (changes might be overwritten).");
       }
     }
 

@@ -23,7 +23,7 @@ final class CommitWithMessage extends KeySetOperation {
 
         log.info("Commit " + root);
 
-        session.commit().commit(pendingMessage.getMessage(), output.getOutputMode(),
+        session.commit().commitAddRemove(pendingMessage.getMessage(), output.getOutputMode(),
                 monitor, token);
 
         // Not reached if commit throws, so the message survives a failed commit and can be

@@ -41,7 +41,7 @@ class CommitWithParents extends RevCommit implements AnnotateCommit {
     }
 
     @Override
-    public AnnotateCommit[] getParents() {
+    public CommitWithParents[] getParents() {
         // Copied only once, so every caller gets the same array; changing its elements changes
         // what later calls return.
         if (parents == null) {

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 final class CompareAction extends CommitActionBase {
 
     private final TaskScheduler compareOptions;
-    private final ActionCallback compareContext;
+    private final EdtHolder compareContext;
     private final SelectionCallback compareLauncher;
 
-    public CompareAction(@NotNull CommitSelectionModel model, @NotNull SelectionCallback compareLauncher, @NotNull TaskScheduler compareOptions, @NotNull ActionCallback compareContext) {
+    public CompareAction(@NotNull CommitSelectionModel model, @NotNull SelectionCallback compareLauncher, @NotNull TaskScheduler compareOptions, @NotNull EdtHolder compareContext) {
         super(model);
         assert model != null;
         assert compareLauncher != null;

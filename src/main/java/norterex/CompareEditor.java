@@ -154,7 +154,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
   protected void findResizableShell( Shell shell ) {
     // The toolbar is created here because it needs mergeView, so createContent must already have
     // run; createRefreshTask is also called here for the first time.
-    this.toolbar = new CompareToolbar( this.getDialogParent(), this.colorScheme,
+    this.toolbar = new CompareToolbar( this.getRepository(), this.colorScheme,
                                        this, this.leftSide, this.rightSide,
                                        this.titleSuffix, this.actions, this.documentModel,
                                        this, this.createRefreshTask(), this.comparator,

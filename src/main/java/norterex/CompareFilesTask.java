@@ -49,7 +49,7 @@ public final class CompareFilesTask extends ContextCommand {
      */
     public CompareFilesTask(@NotNull List pairs, CompareLauncher2 repository,
                             Repository4 repositoryDir, boolean ignoreWhitespace, EnvironmentFactory environmentFactory,
-                            @NotNull DateFormats2 dateFormats, @NotNull ActionCallback callback) {
+                            @NotNull DateFormats2 dateFormats, @NotNull EdtHolder callback) {
         super(callback);
         this.pairs = pairs;
         this.repository = repository;

@@ -36,13 +36,13 @@ class CompareTab extends FocusGroupPanel
     }
 
   @Override
-  public boolean isRootGroup()
+  public boolean isExpandable()
     {
     return false;
     }
 
   @Override @NotNull
-  protected Control createContent(@NotNull Composite parent)
+  protected Control createControl(@NotNull Composite parent)
     {
     BorderPanel diffPanel = BorderPanel.create(parent);
 

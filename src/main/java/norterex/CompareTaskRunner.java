@@ -12,7 +12,7 @@ class CompareTaskRunner extends ExpiringTaskCache {
       final @NotNull ConflictMergePanel controller,
       final @NotNull EnvironmentFactory environmentFactory,
       final @NotNull TaskContext taskContext,
-      final @NotNull ActionCallback callback) {
+      final @NotNull EdtHolder callback) {
       super(controller, environmentFactory, taskContext, callback);
       this.controller = controller;
    }

@@ -23,7 +23,7 @@ public final class ConflictFileCompare extends ContextCommand {
     private final Repository4 repository;
     private final SessionFactory sessionProvider;
 
-    public ConflictFileCompare(List sources, CompareLauncher2 toolFactory, Repository4 dialogParent, final SessionFactory sessionProvider, @NotNull final ActionCallback onComplete) {
+    public ConflictFileCompare(List sources, CompareLauncher2 toolFactory, Repository4 dialogParent, final SessionFactory sessionProvider, @NotNull final EdtHolder onComplete) {
         super(onComplete);
         this.sources = sources;
         this.toolFactory = toolFactory;

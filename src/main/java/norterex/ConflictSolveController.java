@@ -76,7 +76,7 @@ public final class ConflictSolveController extends UiAction {
      */
     public void confirmClose(Runnable runnable) {
         TwoOptionHandler handler = new CloseDialogListener(this, runnable);
-        (new TwoButtonDialog("Close", "Do you want to save your changes?", "Your changes will be lost, if you don't save them now.", "Save", "Discard", true, true, this.taskContext)).open(handler);
+        (new TwoButtonDialog("Close", "Do you want to save your changes?", "Your changes will be lost, if you don't save them now.", "Save", "Discard", true, true, this.taskContext)).show(handler);
     }
 
     public boolean isBusy() {

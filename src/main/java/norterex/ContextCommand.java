@@ -13,9 +13,9 @@ public abstract class ContextCommand implements UpdateRequest {
     protected static final Logger2 log = LoggerFactory.getLogger("norterex.command");
 
     @NotNull
-    private final ActionCallback callback;
+    private final EdtHolder callback;
 
-    protected ContextCommand(@NotNull ActionCallback callback) {
+    protected ContextCommand(@NotNull EdtHolder callback) {
         this.callback = callback;
     }
 

@@ -8,5 +8,5 @@ public interface ContextVisitor {
    * Callers must pass all four arguments non-null, as the annotations require.
    */
   void visit(@NotNull Changeset generator, @NotNull RevisionRef2 ref,
-      @NotNull TaskScheduler cache, @NotNull ActionCallback callback);
+      @NotNull TaskScheduler cache, @NotNull EdtHolder callback);
 }

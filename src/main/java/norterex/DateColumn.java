@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class DateColumn extends DateCell {
   final GraphLogView view;
 
-  DateColumn(GraphLogView graphLogView, Payload cachedRepo) {
+  DateColumn(GraphLogView graphLogView, DateFormatSource cachedRepo) {
     super(cachedRepo);
     view = graphLogView;
   }

@@ -5,10 +5,10 @@ package norterex;
  */
 class DeferredEdtCall implements Runnable {
     final boolean enabled;
-    final CommitNode node;
-    final MergeOptionsDialog dialog;
+    final CommitRow3 node;
+    final MergeBranchDialog dialog;
 
-    DeferredEdtCall(MergeOptionsDialog dialog, boolean enabled, CommitNode node) {
+    DeferredEdtCall(MergeBranchDialog dialog, boolean enabled, CommitRow3 node) {
         this.dialog = dialog;
         this.enabled = enabled;
         this.node = node;
@@ -16,6 +16,6 @@ class DeferredEdtCall implements Runnable {
 
     @Override
     public void run() {
-        MergeOptionsDialog.applySelection(dialog, enabled, node);
+        MergeBranchDialog.applySelection(dialog, enabled, node);
     }
 }

@@ -273,7 +273,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    private static List filterMergeable(List items) {
       List result = new ArrayList();
       for (RefItem item : (List<RefItem>) items) {
-         if (!item.getBranch().isMergeable()) {
+         if (!item.getBranch().isBranch()) {
             continue;
          }
          result.add(item);

@@ -19,6 +19,6 @@ class DeleteCommentAction extends UiAction {
 	protected void getIndex() {
 		// Deletion runs only from the callback, after the user confirms.
 		final BaseAction2 task = new DeleteCommentCallback(this);
-		CommentUtils.confirmDelete(Collections.singletonList(comment), owner.context.getDateFormats(), task, owner.taskRunner.getDialogParent());
+		CommentUtils.confirmDelete(Collections.singletonList(comment), owner.context.getExecutor(), task, owner.taskRunner.getDialogParent());
 	}
 }

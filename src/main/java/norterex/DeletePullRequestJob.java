@@ -45,9 +45,9 @@ class DeletePullRequestJob extends BaseReviewTask {
             // -> refs/heads/main".
             StringBuilder ls = new StringBuilder();
             ls.append("Delete pull request ");
-            ls.append(this.task.action.pullRequest.getSourceBranch().getFullName());
+            ls.append(this.task.action.pullRequest.getSourceBranch().getPath());
             ls.append(" -> ");
-            ls.append(this.task.action.pullRequest.getTargetBranch().getFullName());
+            ls.append(this.task.action.pullRequest.getTargetBranch().getPath());
             (new PullRequestService(env)).deletePullRequest(this.task.action.pullRequest, ls.toString(), this.deleteComments);
             return;
         }

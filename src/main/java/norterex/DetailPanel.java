@@ -26,6 +26,7 @@ public abstract class DetailPanel {
 	protected DetailPanel(@NotNull GravatarCache gravatarCache, @NotNull DateFormatSource dateFormats, @NotNull PanelGroup panelGroup, @NotNull String emptyText) {
 		this.gravatarCache = gravatarCache;
 		this.emptyText = emptyText;
+		panelGroup.add(this);
 	}
 
 	/**
@@ -50,10 +51,26 @@ public abstract class DetailPanel {
 		avatarLabel = new Label(composite, SWT.NONE);
 		avatarLabel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
 
-		text = new StyledText(composite, SWT.MULTI | SWT.WRAP | SWT.READ_ONLY);
+		text = createTextArea(composite);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
 		rebuild(true);
+		return composite;
+	}
+
+	/**
+	 * Creates a read-only, wrapping text like the one the panel writes its details into.
+	 */
+	@NotNull
+	public static StyledText createTextArea(@NotNull Composite parent) {
+		return new StyledText(parent, SWT.MULTI | SWT.WRAP | SWT.READ_ONLY);
+	}
+
+	/**
+	 * The panel's control, or null before createBlameText has run.
+	 */
+	@Nullable
+	Control getControl() {
 		return composite;
 	}
 

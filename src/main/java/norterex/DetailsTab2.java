@@ -29,13 +29,13 @@ class DetailsTab2 extends FocusGroupPanel
     }
 
   @Override
-  public boolean isRootGroup()
+  public boolean isExpandable()
     {
     return true;
     }
 
   @Override @NotNull
-  protected Control createContent(@NotNull Composite parent)
+  protected Control createControl(@NotNull Composite parent)
     {
     BorderPanel diffPanel = BorderPanel.create(parent);
 

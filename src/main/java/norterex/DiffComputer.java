@@ -40,8 +40,8 @@ public final class DiffComputer implements DiffListener, DiffHandler {
 		this.source = source;
 		this.sequence = sequence;
 
-		oldMarks = createMarks( sequence.getLeftLength() );
-		newMarks = createMarks( sequence.getRightLength() );
+		oldMarks = createMarks( sequence.getOldCount() );
+		newMarks = createMarks( sequence.getNewCount() );
 		this.maxCost = maxCost;
 	}
 
@@ -49,13 +49,13 @@ public final class DiffComputer implements DiffListener, DiffHandler {
 	public void markEqual( int indexA, int indexA2, int indexB, int indexB2 ){
 		for( int i = indexA; i <= indexA2; i++ ){
 			// A position may be marked equal only once; overlapping matches fail this check.
-			Assert.check( !isEqual( oldMarks[sequence.getLeftLine( i )] ) );
-			oldMarks[sequence.getLeftLine( i )] = "equal";
+			Assert.check( !isEqual( oldMarks[sequence.getOldIndex( i )] ) );
+			oldMarks[sequence.getOldIndex( i )] = "equal";
 		}
 
 		for( int i = indexB; i <= indexB2; i++ ){
-			Assert.check( !isEqual( newMarks[sequence.getRightLine( i )] ) );
-			newMarks[sequence.getRightLine( i )] = "equal";
+			Assert.check( !isEqual( newMarks[sequence.getNewIndex( i )] ) );
+			newMarks[sequence.getNewIndex( i )] = "equal";
 		}
 	}
 

@@ -11,80 +11,80 @@ import org.jetbrains.annotations.Nullable;
  * colors.
  */
 class DiffLabelProvider extends TableRowColoring {
-	private final DiffColors colors;
+	private final BlameColorScheme colors;
 	boolean showChanges;
 
-	public DiffLabelProvider(Composite parent, DiffColors colors) {
+	public DiffLabelProvider(Composite parent, BlameColorScheme colors) {
 		super(parent, colors);
 		this.colors = colors;
 	}
 
 	@Override
 	@Nullable
-	public DiffRow getElement(int column, DiffDocument rows) {
-		return (DiffRow)rows.getLineObject(column);
+	public IndexedValue getElement(int column, DiffDocument rows) {
+		return (IndexedValue)rows.getLineObject(column);
 	}
 
-	protected MatchKind getMatchKind(DiffRow column) {
+	protected MatchKind getMatchKind(IndexedValue column) {
 		return this.computeMatch(column);
 	}
 
 	/**
 	 * No secondary match kind here; getLeftKind always returns null.
 	 */
-	protected MatchKind getSecondaryMatch(DiffRow column) {
+	protected MatchKind getSecondaryMatch(IndexedValue column) {
 		return null;
 	}
 
 	/**
 	 * No tertiary match kind here; getRightKind always returns null.
 	 */
-	protected MatchKind getTertiaryMatch(DiffRow column) {
+	protected MatchKind getTertiaryMatch(IndexedValue column) {
 		return null;
 	}
 
-	protected boolean isIgnoredRow(DiffRow column) {
-		return column.getLine().isIgnored();
+	protected boolean isIgnoredRow(IndexedValue column) {
+		return ((StateItem) column.getValue()).isFlagB();
 	}
 
 	@Override
 	@Nullable
-	public Color getForegroundColor(int column, DiffDocument rows, boolean focused, boolean rowSelected, boolean alternative) {
+	public Color getForeground(int column, DiffDocument rows, boolean focused, boolean rowSelected, boolean alternative) {
 		// A color from the base class takes priority; otherwise highlighted lines get the
 		// highlight color.
-		Color color = super.getForegroundColor(column, rows, focused, rowSelected, alternative);
-		DiffRow element = (DiffRow)rows.getLineObject(column);
+		Color color = super.getForeground(column, rows, focused, rowSelected, alternative);
+		IndexedValue element = (IndexedValue)rows.getLineObject(column);
 		if (color != null) {
 			return color;
 		} else {
-			return element != null && element.getLine().isHighlighted() ? this.colors.getHighlightColor() : this.colors.getDefaultColor();
+			return element != null && ((StateItem) element.getValue()).isSelected() ? this.colors.getHighlightColor2() : this.colors.getDefaultColor();
 		}
 	}
 
-	protected boolean hasLeftChange(DiffRow column) {
-		DiffLine line = column.getLine();
-		return line != null && (line.isLeftModified() || line.isLeftMissing());
+	protected boolean hasLeftChange(IndexedValue column) {
+		StateItem line = (StateItem) column.getValue();
+		return line != null && (line.isExpanded() || line.isFlagE());
 	}
 
-	protected boolean hasRightChange(DiffRow column) {
-		DiffLine line = column.getLine();
-		return line != null && (line.isRightModified() || line.isRightMissing());
+	protected boolean hasRightChange(IndexedValue column) {
+		StateItem line = (StateItem) column.getValue();
+		return line != null && (line.isVisible() || line.isFlagF());
 	}
 
 	@Nullable
-	protected List getRelatedList(DiffRow column) {
-		DiffLine line = column.getLine();
+	protected List getRelatedList(IndexedValue column) {
+		StateItem line = (StateItem) column.getValue();
 		return line != null ? line.getRelatedItems() : null;
 	}
 
 	@Nullable
-	final MatchKind computeMatch(DiffRow column) {
-		DiffLine line = column.getLine();
+	final MatchKind computeMatch(IndexedValue column) {
+		StateItem line = (StateItem) column.getValue();
 		// Unlike the other helpers, this one assumes the row has a line and does not check it for
 		// null.
-		ChangeMode changeMode = line.getChangeMode();
+		ChangeMode changeMode = line.getSelection();
 		if (changeMode == null) {
-			return line.isModified() && this.showChanges ? MatchKind.ChangeModified : null;
+			return line.isFlagC() && this.showChanges ? MatchKind.ChangeModified : null;
 		} else if (changeMode == ChangeMode.SIMILARITY) {
 			return MatchKind.MatchSimilarity;
 		} else if (changeMode == ChangeMode.IN_PLACE) {
@@ -98,36 +98,36 @@ class DiffLabelProvider extends TableRowColoring {
 	@Override
 	@Nullable
 	protected List getRowItems(Object column) {
-		return this.getRelatedList((DiffRow)column);
+		return this.getRelatedList((IndexedValue)column);
 	}
 
 	@Override
 	protected boolean hasAlternateRightKind(Object column) {
-		return this.hasRightChange((DiffRow)column);
+		return this.hasRightChange((IndexedValue)column);
 	}
 
 	@Override
 	protected boolean hasAlternateKind(Object column) {
-		return this.hasLeftChange((DiffRow)column);
+		return this.hasLeftChange((IndexedValue)column);
 	}
 
 	@Override
 	protected boolean isPlaceholder(Object column) {
-		return this.isIgnoredRow((DiffRow)column);
+		return this.isIgnoredRow((IndexedValue)column);
 	}
 
 	@Override
 	protected MatchKind getRightKind(Object column) {
-		return this.getTertiaryMatch((DiffRow)column);
+		return this.getTertiaryMatch((IndexedValue)column);
 	}
 
 	@Override
 	protected MatchKind getLeftKind(Object column) {
-		return this.getSecondaryMatch((DiffRow)column);
+		return this.getSecondaryMatch((IndexedValue)column);
 	}
 
 	@Override
 	protected MatchKind getKind(Object column) {
-		return this.getMatchKind((DiffRow)column);
+		return this.getMatchKind((IndexedValue)column);
 	}
 }

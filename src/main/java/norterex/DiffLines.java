@@ -5,17 +5,23 @@ package norterex;
  * matches found among the compared positions can be marked on the lines.
  */
 public interface DiffLines {
-    int getLeftLength();
+    /**
+     * The number of lines of the left side.
+     */
+    int getOldCount();
 
-    int getRightLength();
+    /**
+     * The number of lines of the right side.
+     */
+    int getNewCount();
 
     /**
      * The left line of a compared position.
      */
-    int getLeftLine(int index);
+    int getOldIndex(int index);
 
     /**
      * The right line of a compared position.
      */
-    int getRightLine(int index);
+    int getNewIndex(int index);
 }

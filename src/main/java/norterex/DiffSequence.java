@@ -3,7 +3,13 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiffSequence {
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The lines of two texts as a line diff compares them, every line taking part; and the split of
+ * mark arrays into the runs of a diff.
+ */
+public class DiffSequence implements ElementComparator, DiffLines {
 
 	/**
 	 * Splits two mark arrays into alternating runs: equal runs advance both in step, differing
@@ -77,4 +83,71 @@ public class DiffSequence {
 		return (index < seq.length) && (seq[index] == current);
 	}
 
+
+	@NotNull
+	private final LineReader4 lines;
+	@NotNull
+	private final CancelChecker checker;
+
+	/**
+	 * Every comparison checks the checker first; a diff that is cancelled already is not set up.
+	 */
+	public DiffSequence( @NotNull LineReader4 lines, @NotNull CancelChecker checker ) throws CancelledException4 {
+		checker.checkCancelled();
+		this.lines = lines;
+		this.checker = checker;
+	}
+
+	@NotNull
+	public LineReader4 getLines(){
+		return lines;
+	}
+
+	@Override
+	public int getLeftCount(){
+		return lines.getLeftCount();
+	}
+
+	@Override
+	public int getRightCount(){
+		return lines.getRightCount();
+	}
+
+	@Override
+	public boolean linesEqual( int leftIndex, int rightIndex ) throws CancelledException4 {
+		checker.checkCancelled();
+		return lines.linesEqual( leftIndex, rightIndex );
+	}
+
+	@Override
+	public boolean sameLeftLine( int index1, int index2 ) throws CancelledException4 {
+		checker.checkCancelled();
+		return lines.sameLeftLine( index1, index2 );
+	}
+
+	@Override
+	public boolean sameRightLine( int index1, int index2 ) throws CancelledException4 {
+		checker.checkCancelled();
+		return lines.sameRightLine( index1, index2 );
+	}
+
+	@Override
+	public int getOldCount(){
+		return lines.getLeftCount();
+	}
+
+	@Override
+	public int getNewCount(){
+		return lines.getRightCount();
+	}
+
+	@Override
+	public int getOldIndex( int index ){
+		return index;
+	}
+
+	@Override
+	public int getNewIndex( int index ){
+		return index;
+	}
 }

@@ -19,7 +19,7 @@ class DismissListener implements Listener {
         // The scheme is disposed and the pane removed before relayout; listeners are notified last
         // and see the final layout.
         this.colorScheme.dispose();
-        this.paneHost.remove(this.diffSide);
+        this.paneHost.removeGroup(this.diffSide);
         this.diffSide.relayout();
         this.diffSide.changeNotifier.notifyListeners(this.diffSide.changeEvent);
     }

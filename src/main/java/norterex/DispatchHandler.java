@@ -18,7 +18,7 @@ class DispatchHandler extends AbstractBinding {
      */
     @Override
     public void writeHeader(@NotNull TextAttributes constants, @NotNull DateFormatSource formats) {
-        MessageRouter.dispatch(root, constants);
+        CommitSummaryDescribable.writeSummary(root, constants);
     }
 
 }

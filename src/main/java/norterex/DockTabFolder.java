@@ -165,7 +165,7 @@ public class DockTabFolder extends Composite {
         }
     }
 
-    private void paint(GC gc) {
+    void paint(GC gc) {
         Point size = getSize();
         gc.fillRectangle(0, 0, size.x, size.y);
 

@@ -62,7 +62,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
         if(list.size() == 1) {
             this.descriptionEditor.setValue(((ChangeEntry)list.iterator()
                     .next()).getFile()
-                    .getDescription());
+                    .getContent());
         } else {
             StringBuilder b = new StringBuilder();
             Iterator iterator = list.iterator();
@@ -74,7 +74,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
                 b.append(data.getSummary());
                 b.append(" ---\n");
                 b.append(entry.getFile()
-                        .getDescription());
+                        .getContent());
                 if(iterator.hasNext()) {
                     b.append("\n");
                 }

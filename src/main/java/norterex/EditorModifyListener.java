@@ -13,6 +13,6 @@ class EditorModifyListener implements ModifyListener {
     @Override
     public void modifyText(ModifyEvent event) {
         // Every modification refreshes the owning field's state.
-        owner.refreshState();
+        owner.fireChanged();
     }
 }

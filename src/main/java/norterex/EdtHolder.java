@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies a DialogParent and takes a non-null OperationResult2 task.
  */
-public interface EdtHolder extends ActionCallback {
+public interface EdtHolder {
     @NotNull
-    DialogParent getExecutor();
+    DialogParent asShellSource();
 
-    void setTask(@NotNull OperationResult2 task);
+    void runOnShell(@NotNull OperationResult2 task);
 }

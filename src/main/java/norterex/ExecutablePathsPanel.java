@@ -135,7 +135,7 @@ public final class ExecutablePathsPanel {
 
 			builder.addColumnFixed();
 			// The wrapped note is limited to 400 pixels at the DPI scale of the parent.
-			builder.placeFull(LabelFactory.createWrappedLabel("*) this option requires an application restart to be applied", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.getDpiFactor(parent), parent), builder.addRowFixed(), 2, 1, 3, true, true, true, false);
+			builder.placeFull(TextControls.createWrappedLabel("*) this option requires an application restart to be applied", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.getDpiFactor(parent), parent), builder.addRowFixed(), 2, 1, 3, true, true, true, false);
 		}
 
 		if (hgSearchLink != null) {

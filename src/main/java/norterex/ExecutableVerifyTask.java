@@ -17,7 +17,7 @@ class ExecutableVerifyTask extends ContextCommand {
    final Runnable onSuccess;
    final ExecutablesPage owner;
 
-   ExecutableVerifyTask(ExecutablesPage owner, ActionCallback callback, boolean verifyGit, File gitFile, boolean verifyHg, boolean checkHg, File hgFile, Runnable onSuccess) {
+   ExecutableVerifyTask(ExecutablesPage owner, EdtHolder callback, boolean verifyGit, File gitFile, boolean verifyHg, boolean checkHg, File hgFile, Runnable onSuccess) {
       super(callback);
       this.owner = owner;
       this.verifyGit = verifyGit;

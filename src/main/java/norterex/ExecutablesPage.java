@@ -45,7 +45,7 @@ public final class ExecutablesPage implements PageFactory {
       layout.addRowFixed();
       layout.addColumnGrow();
       layout.addRowFixed();
-      layout.place(LabelFactory.createWrappedLabel("In order to use all " + AppLocations.getSecondaryPath() + " functionality, " + "you need to have command line Git or Mercurial installed on your system. " + "Provide here the full path to the installed 'git' or 'hg' executable.", UiThread.getEventQueue().getDefaultFont(), this.imageStyle, panel), 0, 0);
+      layout.place(TextControls.createWrappedLabel("In order to use all " + AppLocations.getSecondaryPath() + " functionality, " + "you need to have command line Git or Mercurial installed on your system. " + "Provide here the full path to the installed 'git' or 'hg' executable.", UiThread.getEventQueue().getDefaultFont(), this.imageStyle, panel), 0, 0);
       layout.placeGrid(updateContext, 2, 0);
       if (panel != null) {
         return panel;
@@ -95,7 +95,7 @@ public final class ExecutablesPage implements PageFactory {
     }
   }
 
-  public void verifyAndRun(Runnable action, ActionCallback callback) {
+  public void verifyAndRun(Runnable action, EdtHolder callback) {
     File git = this.settings.getGitExe();
     boolean useSystemGitFlow = this.settings.isUseSystemGitFlow();
     File hg = this.hgSettings.getExe();

@@ -14,7 +14,7 @@ public final class ExecutingCommandRunner extends ContextCommand {
 
 	public ExecutingCommandRunner( @NotNull CommandRunner2 runner,
 	                               Object target,
-	                               @NotNull ActionCallback callback )
+	                               @NotNull EdtHolder callback )
 	{
 		super( callback );
 		if ( runner == null )

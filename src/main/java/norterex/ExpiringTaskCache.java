@@ -17,12 +17,12 @@ public abstract class ExpiringTaskCache implements PreviewNavListener {
   private final ComparePreview settings;
   private final EnvironmentFactory environmentFactory;
   final TaskContext eventBus;
-  final ActionCallback eventContext;
+  final EdtHolder eventContext;
 
   protected ExpiringTaskCache( @NotNull ComparePreview settings,
                                @NotNull EnvironmentFactory environmentFactory,
                                @NotNull TaskContext eventBus,
-                               @NotNull ActionCallback eventContext ) {
+                               @NotNull EdtHolder eventContext ) {
     stageTasks = new HashMap();
     revertTasks = new HashMap();
     this.settings = settings;

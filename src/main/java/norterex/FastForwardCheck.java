@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * UI thread.
  */
 class FastForwardCheck extends AbstractCommand2 {
-    final CommitNode node;
+    final CommitRow3 node;
     final String currentBranch;
-    final MergeOptionsDialog dialog;
+    final MergeBranchDialog dialog;
 
-    FastForwardCheck(MergeOptionsDialog dialog, CommitNode node, String currentBranch) {
+    FastForwardCheck(MergeBranchDialog dialog, CommitRow3 node, String currentBranch) {
         super();
         this.dialog = dialog;
         this.node = node;
@@ -19,10 +19,12 @@ class FastForwardCheck extends AbstractCommand2 {
     }
 
     @Override
-    protected EdtRunnable execute(@NotNull Tracer tracer, @NotNull RepositoryAccess repository) {
-        // Checks the selected node against the dialog's head and target commits.
-        boolean fastForward = MergeChecks.isFastForward(
-                node.getCommitId(), dialog.headId, dialog.target.getCommitId(), repository);
-        return new FastForwardPrompt2(this, fastForward);
+    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+        try (ClientEnvironment environment = dialog.context.getClientFactory().createClientEnvironment(dialog.repository)) {
+            // Checks the selected node against the dialog's head and target commits.
+            boolean fastForward = MergeChecks.isFastForward(
+                    node.getCommitId(), dialog.headId, dialog.target.getCommitId(), environment.getGitRepo());
+            return new FastForwardPrompt2(this, fastForward);
+        }
     }
 }

@@ -4,7 +4,7 @@ package norterex;
  * Both choices close the dialog with result 2; only the first choice also sets the fast-forward
  * flag.
  */
-class FastForwardConfirm extends TwoChoiceCallback {
+class FastForwardConfirm extends TwoOptionHandler {
     final FastForwardPrompt2 prompt;
 
     FastForwardConfirm(FastForwardPrompt2 prompt) {
@@ -13,14 +13,14 @@ class FastForwardConfirm extends TwoChoiceCallback {
     }
 
     @Override
-    protected void onFirstChoice() {
+    protected void onPrimary() {
         prompt.check.dialog.fastForwardMerge = true;
         // Reuses the close path so both answers end the same way.
-        onSecondChoice();
+        onSecondary();
     }
 
     @Override
-    protected void onSecondChoice() {
-        prompt.check.dialog.closeWith(2);
+    protected void onSecondary() {
+        prompt.check.dialog.close(2);
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Asks about a fast-forward only when one is possible; otherwise it closes the dialog with result
  * 2 directly.
  */
-class FastForwardPrompt2 implements EdtRunnable {
+class FastForwardPrompt2 implements OperationResult2 {
     final boolean fastForward;
     final FastForwardCheck check;
 
@@ -16,13 +16,13 @@ class FastForwardPrompt2 implements EdtRunnable {
     }
 
     @Override
-    public void runInEdt(@NotNull WindowOwner owner) {
+    public void runInEdt(@NotNull DialogParent owner) {
         if (fastForward) {
-            new QuestionDialog(check.dialog.getTitle(), "Do you want to perform a fast-forward merge?",
+            new TwoButtonDialog(check.dialog.getTitle(), "Do you want to perform a fast-forward merge?",
                     "This will just move the branch pointer to the selected commit.",
                     MergeTexts.fastForwardName(), check.currentBranch, true, false, check.dialog.getOwner())
-                    .open(new FastForwardConfirm(this));
+                    .show(new FastForwardConfirm(this));
         } else
-            check.dialog.closeWith(2);
+            check.dialog.close(2);
     }
 }

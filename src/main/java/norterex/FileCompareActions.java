@@ -21,11 +21,11 @@ public final class FileCompareActions {
     private final DialogParent executor;
     private final TaskScheduler jobRunner;
     private final EnvironmentFactory environmentFactory;
-    private final ActionCallback uiContext;
+    private final EdtHolder uiContext;
 
     public FileCompareActions(CompareLauncher2 repository, IndexChecker indexChecker,
                               DateFormats2 diffSettings, DialogParent executor, TaskScheduler jobRunner,
-                              EnvironmentFactory environmentFactory, ActionCallback uiContext) {
+                              EnvironmentFactory environmentFactory, EdtHolder uiContext) {
         this.repository = repository;
         this.indexChecker = indexChecker;
         this.diffSettings = diffSettings;

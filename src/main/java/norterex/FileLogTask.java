@@ -67,7 +67,7 @@ public final class FileLogTask extends ContextCommand {
     }
 
     public FileLogTask(Changeset param, @NotNull RevisionRef2 path,
-            RevisionResolver walker, RepositoryViewContext options, @NotNull ActionCallback callback) {
+            RevisionResolver walker, RepositoryViewContext options, @NotNull EdtHolder callback) {
         super(callback);
         this.repository = param;
         this.path = path;

@@ -43,7 +43,7 @@ public final class FilterColorStyler extends ColorProviderWrapper {
         }
 
         var target = filter.resolveRefTarget();
-        boolean isWtEnabled = target.isActive();
+        boolean isWtEnabled = target.isEnabled();
         if (isWtEnabled) {
             Color color;
             // A null index model means the state has not been evaluated yet, which gets its own

@@ -15,12 +15,12 @@ class FilterTableAdapter extends AbstractRowPainter {
 	}
 
 	@Override
-	protected RowModel getModel() {
+	protected BlameColorScheme getColors() {
 		return owner.blameModel;
 	}
 
 	@Override
-	protected RowItem getItem(final IndexedValue item) {
-		return item.getValue();
+	protected StateItem toRow(final Object item) {
+		return (StateItem) ((IndexedValue) item).getValue();
 	}
 }

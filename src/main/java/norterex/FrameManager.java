@@ -27,7 +27,7 @@ public final class FrameManager {
 	/**
 	 * List of open {@linkplain ContentFrame frames}.
 	 */
-	private final Collection frames = new ArrayList();
+	private final Collection<ContentFrame> frames = new ArrayList<>();
 	private final List frameListeners = new ArrayList();
 	private final List menuListeners = new ArrayList();
 
@@ -88,7 +88,7 @@ public final class FrameManager {
 		this.exitOnLastClose = exitOnLastClose;
 	}
 
-	public Collection getFrames() {
+	public Collection<ContentFrame> getFrames() {
 		return Collections.unmodifiableCollection(frames);
 	}
 

@@ -11,7 +11,7 @@ class FreeEvaluationMessage extends Notification {
 	final AppBootstrap owner;
 	final LicenseRequestFactory resources;
 
-	FreeEvaluationMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, LicenseRequestFactory resources) {
+	FreeEvaluationMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationGroup group, boolean permanent, ItemObserver localization, LicenseRequestFactory resources) {
 		super(id, title, key, severity, group, permanent, localization);
 		this.owner = owner;
 		this.resources = resources;

@@ -114,7 +114,7 @@ implements MergeRunner2
       CodePrompter inputCallback = new CodePrompter(dialogParent);
       HttpAuth httpAuth = new HttpAuth(context.getCredentialStore(), dialogParent);
       GitHubApiClient api = new GitHubApiClient(
-          preloadedGitRepo, userName, inputCallback, context.getHttpProxySettings(), httpAuth, context.getFingerprintStore(), dialogParent);
+          preloadedGitRepo, userName, inputCallback, context.getConnectionSettings(), httpAuth, context.getHostingService(), dialogParent);
 
       GitHubApi gitHubApi = new GitHubApi(actualEntry.getRepositoryId(), api, settings);
 

@@ -66,7 +66,7 @@ public class GitLabCommentLoader extends MappedContext {
                     // Only top-level comments go into the index. Replies stay reachable only as
                     // children of their parent node.
                     if (fc.getParent() == null) {
-                        index.addItem(fileName, fc.getVersionRef().getRefName(), refNode);
+                        index.addItem(fileName, fc.getVersionRef().getRevision(), refNode);
                     } else {
                         refNodes.add(fc);
                     }
@@ -117,7 +117,7 @@ public class GitLabCommentLoader extends MappedContext {
                     // thrown as an assertion failure. Comments added before that point are lost
                     // along with the partial map.
                     if (remote == null) {
-                        LOG.e("No repository account found for comment #" + comment.getId() + " (" + repositoryId + "), repositoryToAccount=" + repositoryToRemote);
+                        LOG.error("No repository account found for comment #" + comment.getId() + " (" + repositoryId + "), repositoryToAccount=" + repositoryToRemote);
                         throw new AssertFailedException("No repository account found for " + comment.getClass());
                     }
 

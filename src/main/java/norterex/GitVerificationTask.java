@@ -62,7 +62,7 @@ public final class GitVerificationTask extends ActionSupport {
 		return StringUtil.isVersionAtLeast(v, validVersion);
 	}
 
-	public GitVerificationTask(@Nullable File gitExecutable, boolean systemGitEnabled, @Nullable File hgExecutable, @NotNull VcsLocatorDialog dialog, @NotNull Runnable runnable, @NotNull TaskContext settings, @NotNull ActionCallback callback) {
+	public GitVerificationTask(@Nullable File gitExecutable, boolean systemGitEnabled, @Nullable File hgExecutable, @NotNull VcsLocatorDialog dialog, @NotNull Runnable runnable, @NotNull TaskContext settings, @NotNull EdtHolder callback) {
 		super(callback);
 		// At least one executable must be present; callers check this before creating the task.
 		Assertions.check(gitExecutable != null || hgExecutable != null);

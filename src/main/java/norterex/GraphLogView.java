@@ -12,7 +12,7 @@ public class GraphLogView extends ColumnSet {
   private final AbbreviatingLabelPainter authorColumn;
   private final DateCell dateColumn;
 
-  public GraphLogView(@NotNull Payload cachedRepo, @NotNull Settings store) {
+  public GraphLogView(@NotNull DateFormatSource cachedRepo, @NotNull Settings store) {
     super("log.hg", store);
     shaColumn = new ObjectIdCell();
     branchColumn = new RefNameColumn();

@@ -31,7 +31,7 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler {
 
 	public GraphModel(@NotNull LogRefProvider refProvider, @Nullable WtIndexSettings viewSettings, @NotNull GraphFilter filter,
 			@NotNull GitLogGraph panel, @NotNull RefSettings refSettings, @Nullable LogMarker initialMarker, @NotNull EventBus eventBus,
-			@NotNull EnvironmentFactory environmentFactory, @NotNull TaskContext context, @NotNull ActionCallback callback) {
+			@NotNull EnvironmentFactory environmentFactory, @NotNull TaskContext context, @NotNull EdtHolder callback) {
 		super(context, filter, panel, eventBus, callback);
 		this.refProvider = refProvider;
 		this.viewSettings = viewSettings;

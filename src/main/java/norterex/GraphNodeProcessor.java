@@ -28,7 +28,7 @@ final class GraphNodeProcessor implements NodeProcessor {
   }
 
   @Override
-  public boolean process(@NotNull CommitNode commitNode) {
+  public boolean process(@NotNull HistoryNode commitNode) {
     HashedObjectId nodeId = commitNode.getNode();
     // A node missing from nodeMap still gets a details node, just without commit info or labels.
     CommitSnapshot snapshot = (CommitSnapshot) this.nodeMap.get(nodeId);

@@ -20,7 +20,7 @@ public final class GraphTreeView extends AbstractLogGraph {
     public GraphTreeView(@NotNull GraphTree tree, @NotNull RefGroupProvider nodeSource,
             @NotNull CommitSearchFilter matcherFactory, @NotNull RefTreePanel uiExecutor,
             @NotNull EventBus eventBus, @NotNull SessionFactory store,
-            @NotNull TaskContext context, @NotNull ActionCallback callback) {
+            @NotNull TaskContext context, @NotNull EdtHolder callback) {
         super(context, matcherFactory, uiExecutor, eventBus, callback);
         this.tree = tree;
         this.matcherFactory = matcherFactory;

@@ -70,7 +70,7 @@ public class GroupingProvider extends MappedContext {
                     // Only top-level comments go into the index directly; replies reach it only
                     // through their parents.
                     if (comment.getParent() == null) {
-                        result.addItem(key, activity.getVersionRef().getRef(), wrapped);
+                        result.addItem(key, activity.getVersionRef().getRevision(), wrapped);
                     } else {
                         replies.add((BitbucketCommentActivity) comment);
                     }

@@ -17,11 +17,11 @@ final class HgBranchLoader implements BackgroundTask {
   @NotNull
   private final PrioritizedSessionFactory branchModel;
   @NotNull
-  private final ActionCallback callback;
+  private final EdtHolder callback;
   @NotNull
   private final BranchManagerPresenter progressMonitor;
 
-  public HgBranchLoader(@NotNull Repository4 repository, @NotNull PrioritizedSessionFactory branchModel, @NotNull ActionCallback callback, @NotNull BranchManagerPresenter progressMonitor) {
+  public HgBranchLoader(@NotNull Repository4 repository, @NotNull PrioritizedSessionFactory branchModel, @NotNull EdtHolder callback, @NotNull BranchManagerPresenter progressMonitor) {
     this.repository = repository;
     this.branchModel = branchModel;
     this.callback = callback;

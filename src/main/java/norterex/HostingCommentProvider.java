@@ -141,7 +141,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			final CommentEntry comment = (CommentEntry) commentObj;
 
 			ctx.setFontSize(2);
-			if (CommentUtils.fitsIn(comment, ctx, context.getDateFormats().getDateFormat(), 25, 24)) {
+			if (CommentUtils.fitsIn(comment, ctx, context.getExecutor().getDateFormat(), 25, 24)) {
 				ctx.setFontSize(1);
 				comment.render(ctx);
 			}
@@ -273,7 +273,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (!(item instanceof ProviderBackedComment))
 			return false;
 
-		ColumnGroup.writeDetails((ProviderBackedComment) item, ctx, context.getDateFormats().getDateFormat());
+		ColumnGroup.writeDetails((ProviderBackedComment) item, ctx, context.getExecutor().getDateFormat());
 		return true;
 	}
 
@@ -340,7 +340,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		String url = TextUtils.normalizeNewlines(current.getUrl());
 		url = url.replace("\n", " ");
 
-		final String description = current.getTitle() + " at " + context.getDateFormats().getDateFormat().format(current.getDate());
+		final String description = current.getTitle() + " at " + context.getExecutor().getDateFormat().format(current.getDate());
 		final int descWidth = gc.textExtent(description).x;
 
 		final String truncUrl = truncator.truncate(url, width - descWidth - 20, gc);
@@ -457,10 +457,10 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			addThreadActions(pullRequest, node, builder, parent);
 		} else if (item instanceof ProviderPrCommentNode) {
 			final ProviderPrCommentNode commentNode = (ProviderPrCommentNode) item;
-			final MessageRouter commentThread = commentNode.getCommentThread();
+			final AbstractBinding commentThread = commentNode.getCommentThread();
 
 			if (commentThread instanceof AbstractBinding) {
-				final PrItem pullRequest = commentThread.getItem();
+				final PrItem pullRequest = commentThread.getContext();
 
 				// A locally outdated comment gets a fetch action first when a merge task is
 				// available for the pull request.

@@ -6,18 +6,18 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Column whose text comes from one nullable string per row, sorted by it.
  */
-public abstract class LabelColumn extends AbstractColumn {
+public abstract class LabelColumn<T> extends AbstractColumn {
 
     protected LabelColumn(final String name) {
         super(name);
     }
 
     @Nullable
-    protected abstract String computeLabel(@NotNull Object value);
+    protected abstract String computeLabel(@NotNull T value);
 
     @Override
     protected void addText(@NotNull final Object row, @NotNull final TextAttributes left) {
-        left.setLinkData(this.computeLabel(row));
+        left.setLinkData(this.computeLabel((T) row));
     }
 
     /**
@@ -26,8 +26,8 @@ public abstract class LabelColumn extends AbstractColumn {
      */
     @Override
     public int compare3(@NotNull final Object row, @NotNull final Object item, final boolean right) {
-        final String item1 = this.computeLabel(row);
-        final String item2 = this.computeLabel(item);
+        final String item1 = this.computeLabel((T) row);
+        final String item2 = this.computeLabel((T) item);
         if (item1 == item2) {
             return 0;
         }

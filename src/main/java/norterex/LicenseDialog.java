@@ -99,7 +99,7 @@ public class LicenseDialog extends ContentFrame
         if (LicenseDialog.this.services.getSetup().getSetup().needsRegistration()) {
           confirmed = MessageDialog.showOnce(IconLabel.QUESTION, AppLocations.getPrimaryPath(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getClientInfo(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
         }
-        LicenseDialog.this.client.setPrompted(confirmed);
+        LicenseDialog.this.client.updateRegistrationReminder(confirmed);
       }
     }
     , this);
@@ -135,7 +135,7 @@ public class LicenseDialog extends ContentFrame
     }this.environment.getSubscription().execute(new Runnable()
     {
       public void run() {
-        LicenseDialog.this.client.showFile(file, path, textSource, scrollLine);
+        LicenseDialog.this.client.loadFile(file, path, textSource, scrollLine);
       }
     });
   }
@@ -157,17 +157,17 @@ public class LicenseDialog extends ContentFrame
   }
 
   @Nullable
-  private UiAction createLogMenuItem(@NotNull List<LogEntry> list)
+  private UiAction createLogMenuItem(@NotNull List<IndexedValue> list)
   {
     if (list == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
 
     // Offered only for exactly one selected entry that has a sourced line; otherwise null.
-    LogEntry entry = list.size() == 1 ? (LogEntry)list.get(0) : (LogEntry)null;
+    IndexedValue entry = list.size() == 1 ? (IndexedValue)list.get(0) : (IndexedValue)null;
     if (entry == null) {
       return null;
     }
-    LogEntryDetails details = entry.getDetails();
-    FileLine line = details != null ? details.getLine() : null;
+    StateItem details = (StateItem) entry.getValue();
+    FileLine line = details != null ? details.getContext() : null;
     SourcedPath sourcedPath = line != null ? line.getSourcedPath() : null;
     if (sourcedPath == null) {
       return null;

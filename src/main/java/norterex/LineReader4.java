@@ -65,6 +65,16 @@ public class LineReader4 implements ElementComparator {
 		return lines;
 	}
 
+	@NotNull
+	public LineSequence getLeft() {
+		return left;
+	}
+
+	@NotNull
+	public LineSequence getRight() {
+		return right;
+	}
+
 	@Override
 	public int getLeftCount() {
 		return left.size();

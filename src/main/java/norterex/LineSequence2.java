@@ -125,23 +125,23 @@ public final class LineSequence2 extends AbstractSequence implements ElementComp
 	}
 
 	@Override
-	public int getLeftLine(int index) {
+	public int getOldIndex(int index) {
 		// Maps a counted-line position back to its raw line number.
 		return this.leftLines[index];
 	}
 
 	@Override
-	public int getRightLine(int index) {
+	public int getNewIndex(int index) {
 		return this.rightLines[index];
 	}
 
 	@Override
-	public int getLeftLength() {
+	public int getOldCount() {
 		return this.leftKeys.length;
 	}
 
 	@Override
-	public int getRightLength() {
+	public int getNewCount() {
 		return this.rightKeys.length;
 	}
 

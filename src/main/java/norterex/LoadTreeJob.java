@@ -21,12 +21,12 @@ final class LoadTreeJob implements BackgroundTask
   private final LogTreeRequest request;
   private final NonNullValueHolder loadingFlag;
   private final UnixPath headId;
-  private final ActionCallback callbackSink;
+  private final EdtHolder callbackSink;
   private final ChangedFilesController repository;
 
   public LoadTreeJob(@NotNull LogTreeRequest request, DirectoryRepository repositoryRef,
                      HgRepositoryRegistry repositoryProvider, ChangedFilesController repository,
-                     NonNullValueHolder loadingFlag, UnixPath headId, @NotNull ActionCallback callbackSink)
+                     NonNullValueHolder loadingFlag, UnixPath headId, @NotNull EdtHolder callbackSink)
   {
     this.request = request;
     this.repositoryProvider = repositoryProvider;

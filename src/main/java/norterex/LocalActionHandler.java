@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LocalActionHandler extends ProjectActionBase {
    public static final Set localActionTypes;
    final TaskScheduler taskRunner;
-   final ActionCallback uiDispatcher;
+   final EdtHolder uiDispatcher;
    final ChangeListener6 actionRunner;
    private final CommitGraphView changeTracker;
    final EnvironmentFactory viewState;
@@ -52,7 +52,7 @@ public final class LocalActionHandler extends ProjectActionBase {
       }
    }
 
-   public LocalActionHandler(@NotNull RepositoryNode node, @NotNull ChangeListener6 actionRunner, @NotNull CommitGraphView changeTracker, @NotNull EnvironmentFactory viewState, @NotNull TaskScheduler taskRunner, @NotNull ActionCallback uiDispatcher) {
+   public LocalActionHandler(@NotNull RepositoryNode node, @NotNull ChangeListener6 actionRunner, @NotNull CommitGraphView changeTracker, @NotNull EnvironmentFactory viewState, @NotNull TaskScheduler taskRunner, @NotNull EdtHolder uiDispatcher) {
       super(node);
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LogChooserSupport implements LogRefProvider {
     private final @NotNull ChooserContext context;
     private final boolean compact;
-    private final @NotNull ActionCallback callback;
+    private final @NotNull EdtHolder callback;
     private final @NotNull DialogParent taskRunner;
     private final @NotNull GraphFilter nodeStore;
 
@@ -43,7 +43,7 @@ public final class LogChooserSupport implements LogRefProvider {
                              @NotNull ChooserContext context,
                              @Nullable LogRootSettings settings,
                              boolean compact,
-                             @NotNull ActionCallback callback,
+                             @NotNull EdtHolder callback,
                              @NotNull DialogParent taskRunner) {
         this.context = context;
         this.compact = compact;

@@ -20,7 +20,7 @@ public interface LogContext extends RepositoryAccess
 	TaskContext getRepoSession();
 
 	@NotNull
-	BranchTreeModel createRenderer(@NotNull ActionCallback listener);
+	BranchTreeModel createRenderer(@NotNull EdtHolder listener);
 
 	@NotNull
 	EventBus getRefModel();

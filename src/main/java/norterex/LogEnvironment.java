@@ -48,7 +48,7 @@ public class LogEnvironment implements ChooserContext {
 
   @Override
   @NotNull
-  public CommitRow2 create(ActionCallback machine) {
+  public CommitRow2 create(EdtHolder machine) {
     return new CommitRow2(clientFactory, dateFormats, executor, machine, settings, eventBus, notifications);
   }
 

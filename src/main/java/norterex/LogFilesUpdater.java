@@ -16,7 +16,7 @@ final class LogFilesUpdater {
 	private final FilesViewModel table;
 	private final RefResolver logModel;
 	private final RepositoryManager repositoryContext;
-	private final ActionCallback executor;
+	private final EdtHolder executor;
 	private final DiffExecutor taskQueue;
 	private final DelayedTask delayedUpdater;
 	/**
@@ -30,7 +30,7 @@ final class LogFilesUpdater {
 	 */
 	volatile long loadedSerial;
 
-	public LogFilesUpdater( @NotNull FilesViewModel table, @NotNull RefResolver logModel, @NotNull RepositoryManager repositoryContext, @NotNull ActionCallback executor, @NotNull TaskContext taskContext, @NotNull Control control ) {
+	public LogFilesUpdater( @NotNull FilesViewModel table, @NotNull RefResolver logModel, @NotNull RepositoryManager repositoryContext, @NotNull EdtHolder executor, @NotNull TaskContext taskContext, @NotNull Control control ) {
 		this.listeners = new ListenerList();
 		this.table = table;
 		this.logModel = logModel;

@@ -198,7 +198,7 @@ public final class LogOpenAction extends ContextCommand {
         }
     }
 
-    public LogOpenAction(final Changeset item, @NotNull final ResultPair filter, final com.miratra.norterex.Workspace project, @NotNull final ActionCallback callback) {
+    public LogOpenAction(final Changeset item, @NotNull final ResultPair filter, final com.miratra.norterex.Workspace project, @NotNull final EdtHolder callback) {
         super(callback);
         if (filter == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));

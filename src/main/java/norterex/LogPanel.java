@@ -194,8 +194,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public ActionCallback getActionCallback() {
-        ActionCallback callback = controlShellTask;
+    public EdtHolder getActionCallback() {
+        EdtHolder callback = controlShellTask;
         if (callback == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return callback;
     }

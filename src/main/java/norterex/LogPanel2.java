@@ -31,7 +31,7 @@ public final class LogPanel2 {
 
     private final FileModel fileModel;
 
-    private final ActionCallback context;
+    private final EdtHolder context;
 
     private final UiAction presenter;
 
@@ -43,7 +43,7 @@ public final class LogPanel2 {
 
     private Button refreshButton;
 
-    public LogPanel2(@NotNull LogSource source, @NotNull LogContext context, @Nullable LogRootSettings settings, ActionCallback callback, @NotNull DialogParent parent) {
+    public LogPanel2(@NotNull LogSource source, @NotNull LogContext context, @Nullable LogRootSettings settings, EdtHolder callback, @NotNull DialogParent parent) {
         repository = source;
         this.factory = context;
         this.context = callback;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Persisted root selection; baseRoots falls back to the default node set when unset.
  */
-public final class LogRootSettings implements Persistable, CommitModel {
+public final class LogRootSettings implements Persistable {
   private String baseRoots;
   private String extendedRoots;
 

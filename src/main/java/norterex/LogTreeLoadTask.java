@@ -16,11 +16,11 @@ final class LogTreeLoadTask implements BackgroundTask {
 	private final Repository4 repoContext;
 	private final RepositoryManager repositoryCache;
 	private final List preferredSelectionPaths;
-	private final ActionCallback sink;
+	private final EdtHolder sink;
 	private final LogFilesUpdater owner;
 	private final long serial;
 
-	public LogTreeLoadTask( @NotNull RevisionTarget target, @Nullable RevisionTarget source, @NotNull Repository4 repositorySpec, RepositoryManager repositoryCache, List preferredSelectionPaths, @NotNull ActionCallback callback, LogFilesUpdater owner, long serial ) {
+	public LogTreeLoadTask( @NotNull RevisionTarget target, @Nullable RevisionTarget source, @NotNull Repository4 repositorySpec, RepositoryManager repositoryCache, List preferredSelectionPaths, @NotNull EdtHolder callback, LogFilesUpdater owner, long serial ) {
 		this.target = target;
 		this.source = source;
 		this.repoContext = repositorySpec;

@@ -122,9 +122,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.logView = new LogView3(this, true, appContext, LookupSource.EMPTY, this, refreshTask, controlShellTask, this,
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
     this.logFilesOptions = new FilesViewModel(this, this,
-        appContext.getDiffViewers(), controlShellTask, appContext.getTaskContext(),
+        appContext.getPool(), controlShellTask, appContext.getTaskContext(),
         appContext.getStatusSink().get("git.log.files"), appContext.getUiServices().getStore(),
-        LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
+        LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getFileViewSettings(), getShell(),
         toolbarModel, appContext.getExecutor());
     GitLogGraph logViewState = logView.getState();
     logViewState.addListener(new ContentChangeListener3(this));
@@ -146,7 +146,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     logViewState.addReloadListener(model -> refTree.refresh());
     logViewState.addListener(model -> refTree.refresh());
     this.fileLogSelection = new CommitDetailsView(null,
-        DetailsMode.DEFAULT, logView.getActions(), appContext.getPreferences().getDateFormatSettings(),
+        BaseHandler.DEFAULT, logView.getActions(), appContext.getPreferences().getDateFormatSettings(),
         appContext.getAvatarProvider(), this,
         appContext.getDiffViewers(), appContext.getTaskContext(), dialogParent);
 
@@ -169,7 +169,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         new ActiveTracker(status, Collections.singletonList(SvnCloneManager.label));
     this.fileCache = new SvnCloneManager(refreshTask, clientEnvironmentFactory,
         new GitExecutableProvider(this, appContext, dialogParent), updateListenerGroup, refreshTask,
-        appContext.getFileCacheStorage(), appContext.getNotificationManager(), notificationGroup,
+        appContext.getSettingsManager(), appContext.getNotificationManager(), notificationGroup,
         appContext.getTaskContext(), dialogParent);
 
     this.commandCallback = new NullSelectionListener(dialogParent);
@@ -213,7 +213,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  public @NotNull ActionCallback getCommitModel() {
+  public @NotNull EdtHolder getCommitModel() {
     return controlShellTask;
   }
 

@@ -83,10 +83,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         repositoryList = new RefreshManager(this, workspace.getTaskContext(), workspace.getFileMonitor(), workspace.getRepositoryOptions());
         final PullRequestsPlugin commitResultQueryFactory = new PullRequestsPlugin(workspace);
 
-        final RefProvider bitbucketResultQueryFactory = new RefProvider(workspace.getHostingService());
-        final PullRequestProvider bitbucketServerResultQueryFactory = new PullRequestProvider(workspace.getHostingService());
-        final GithubRepositoryHost githubResultQueryFactory = new GithubRepositoryHost(workspace.getHostingService());
-        final GitLabPullRequestProvider gitLabResultQueryFactory = new GitLabPullRequestProvider(workspace.getHostingService());
+        final RefProvider bitbucketResultQueryFactory = new RefProvider(workspace);
+        final PullRequestProvider bitbucketServerResultQueryFactory = new PullRequestProvider(workspace);
+        final GithubRepositoryHost githubResultQueryFactory = new GithubRepositoryHost(workspace);
+        final GitLabPullRequestProvider gitLabResultQueryFactory = new GitLabPullRequestProvider(workspace);
         // The hosting factories are used only when integration is enabled; otherwise only the
         // plain commit factory is used. The selection model below always receives all five
         // factories.
@@ -186,7 +186,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new BitbucketProvider2(
                         bitbucketResultQueryFactory,
                         treeModel,
-                        workspace.getHostingService(),
+                        workspace,
                         this,
                         graphBuilder,
                         repositoryHandler);
@@ -194,7 +194,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new BitbucketServerProvider(
                         bitbucketServerResultQueryFactory,
                         treeModel,
-                        workspace.getHostingService(),
+                        workspace,
                         this,
                         graphBuilder,
                         repositoryHandler);
@@ -202,7 +202,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new GitHubService(
                         githubResultQueryFactory,
                         treeModel,
-                        workspace.getHostingService(),
+                        workspace,
                         this,
                         graphBuilder,
                         repositoryHandler);
@@ -210,7 +210,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new GitLabHostingProvider(
                         gitLabResultQueryFactory,
                         treeModel,
-                        workspace.getHostingService(),
+                        workspace,
                         this,
                         graphBuilder,
                         repositoryHandler);
@@ -246,19 +246,19 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel = new FilesViewModel(
                 treeModel,
                 treeModel,
-                workspace.getDiffViewers(),
+                workspace.getPool(),
                 nodeSource,
                 workspace.getTaskContext(),
                 workspace.getStatusSink().get("git.log.files"),
                 workspace.getUiServices().getStore(),
                 commitListModel,
                 workspace.getCommitSettings(),
-                workspace.getHostingService(),
+                workspace.getFileViewSettings(),
                 getShell(),
                 treeSelection,
                 workspace.getExecutor());
 
-        commitListModel.setFilter(given -> UiThread.runLater(() -> filterModel.getTable().redraw(), filterModel.getTable()));
+        commitListModel.setFilter(given -> UiThread.asyncExecUnless(() -> filterModel.getTable().redraw(), filterModel.getTable()));
         final GitLogGraph logState = logModel.getState();
         logState.addListener(new ContentChangeListener4(this));
         commitListModel.setFilter(new LogChangeListener(this));
@@ -335,7 +335,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         }
         selectionModel = new PullRequestRefresher(
                 handlers,
-                workspace.getHostingService(),
+                workspace,
                 commitTable,
                 logController,
                 clientFactory,
@@ -686,7 +686,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         setupCommitTableMenus();
         layoutModel.refreshState();
         installToolbarContributor();
-        selectionModel.addListener(new RefreshChangeHandler(this));
+        selectionModel.process(new RefreshChangeHandler(this));
 
         tabState.add(TabActions.create(layoutModel.getMainRegistry(), toolbarController));
         layoutModel.attachCommitHandler(changesPanel);
@@ -1014,7 +1014,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel.clearSelection();
         changesPanel.clearFile();
         outputPanel.clearOutput();
-        selectionModel.clear();
+        selectionModel.clearCaches();
     }
 
     /**
@@ -1408,7 +1408,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         commitTable.layoutWith((ToolbarContentBuilder) builder -> {
             // The selection action appears in the toolbar only when there is a current or pending
             // hosting selection.
-            boolean selectionEmpty = !selectionModel.hasSelection() && !selectionModel.hasPendingSelection();
+            boolean selectionEmpty = !selectionModel.isApplicable() && !selectionModel.isRefreshPending();
             if (!selectionEmpty) {
                 builder.addItem(selectionAction);
             }

@@ -14,7 +14,7 @@ final class LogWriter implements ServerListener {
 
     @Override
     public void onServerSelected(@NotNull RemoteLocation server) {
-        this.field.setText(server.toString());
+        this.field.getField().setValue(server.toString());
         this.field.notifyChanged();
     }
 }

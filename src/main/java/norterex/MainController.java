@@ -100,7 +100,7 @@ public final class MainController
     }
 
     @Override
-    public void visit (@NotNull Changeset changeset, @NotNull RevisionRef2 ref, @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback)
+    public void visit (@NotNull Changeset changeset, @NotNull RevisionRef2 ref, @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback)
     {
         UiThread.checkSwtThread();
 
@@ -129,7 +129,7 @@ public final class MainController
     }
 
     @Override
-    public void onChange (@NotNull Changeset changeset, @NotNull ResultPair hashes, @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback)
+    public void onChange (@NotNull Changeset changeset, @NotNull ResultPair hashes, @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback)
     {
         UiThread.checkSwtThread();
 
@@ -137,7 +137,7 @@ public final class MainController
     }
 
     @Override
-    public void onSelect (@NotNull Changeset changeset, @Nullable TextSource2 revision, @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback)
+    public void onSelect (@NotNull Changeset changeset, @Nullable TextSource2 revision, @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback)
     {
         UiThread.checkSwtThread();
 
@@ -407,14 +407,14 @@ public final class MainController
         new LogView4(context.getMainPresenter()).show();
     }
 
-    public void openRepository (@NotNull File file, @Nullable String tabName, @NotNull TaskScheduler callback, @NotNull ActionCallback scheduler)
+    public void openRepository (@NotNull File file, @Nullable String tabName, @NotNull TaskScheduler callback, @NotNull EdtHolder scheduler)
     {
         UiThread.checkSwtThread();
 
         callback.schedule(new RepositoryResolveAction(file, false, tabName, null, context, scheduler));
     }
 
-    public void openPath (@NotNull String argument, @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback)
+    public void openPath (@NotNull String argument, @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback)
     {
         UiThread.checkSwtThread();
 
@@ -428,7 +428,7 @@ public final class MainController
         scheduler.schedule(new BlameAction(file, parts.getSecond(), null, context, callback));
     }
 
-    public void showFileAt (@NotNull String argument, @NotNull TaskScheduler callback, @NotNull ActionCallback scheduler)
+    public void showFileAt (@NotNull String argument, @NotNull TaskScheduler callback, @NotNull EdtHolder scheduler)
     {
         UiThread.checkSwtThread();
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class MenuElement {
+public abstract class MenuElement extends ItemVisitor {
     private MenuElementKind kind;
 
     protected MenuElement() {
@@ -16,19 +16,19 @@ public abstract class MenuElement {
     }
 
     @SuppressWarnings({"EmptyMethod"})
-    protected void onOpen() {
+    public void visitSeparator() {
     }
 
     /** @noinspection EmptyMethod*/
-    protected void onSelect(final @NotNull ActionId actionId) {
+    protected void visitAction(final @NotNull ActionId actionId) {
     }
 
     /** @noinspection EmptyMethod*/
-    protected void accept(final @NotNull MenuStructure menu) {
+    public void visitMenu(final @NotNull MenuStructure menu) {
     }
 
     /** @noinspection EmptyMethod*/
-    protected void onCommand(final @NotNull String command) {
+    public void visitId(final @NotNull String command) {
     }
 
     void applyKind(final @NotNull MenuElementKind kind) {

@@ -10,7 +10,7 @@ public final class MenuPresenter extends MenuElement {
     private final ItemEmitter emitter;
 
     /**
-     * With no router, commands are silently skipped in onCommand.
+     * With no router, commands are silently skipped in visitId.
      */
     public MenuPresenter(final ActionLookup resolver, final @Nullable MenuContributor router, final ItemEmitter emitter, final ObjectFactory binder) {
         super();
@@ -22,12 +22,12 @@ public final class MenuPresenter extends MenuElement {
     }
 
     @Override
-    public void onOpen() {
+    public void visitSeparator() {
         builder.requestSeparator();
     }
 
     @Override
-    public void onSelect(final @NotNull ActionId actionId) {
+    public void visitAction(final @NotNull ActionId actionId) {
         final UiAction action = resolver.find(actionId);
         // Actions that cannot be resolved are left out without error.
         if (action == null) {
@@ -37,14 +37,14 @@ public final class MenuPresenter extends MenuElement {
     }
 
     @Override
-    public void accept(final @NotNull MenuStructure menu) {
+    public void visitMenu(final @NotNull MenuStructure menu) {
         // Each submenu gets its own presenter whose builder is created lazily through addSubMenu
         // with the submenu name.
         new MenuPresenter(resolver, router, emitter, () -> builder.addSubMenu(menu.getName())).build(menu);
     }
 
     @Override
-    public void onCommand(final @NotNull String command) {
+    public void visitId(final @NotNull String command) {
         if (router != null) {
             router.contribute(command, builder);
         }

@@ -55,7 +55,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 					.show(new AbortMergeTask(this, repo));
 			} else {
 				boolean offBranch = GitFlowConfig.isOffBranch(repo);
-				MergeBranchDialog dialog = new MergeBranchDialog(repo, offBranch, this.mergeParams, this.statusProvider.createAction(repo).getChooser(), this.settings, this.context.getSuppressionStore(), dialogParent);
+				MergeBranchDialog dialog = new MergeBranchDialog(repo, offBranch, this.mergeParams, this.statusProvider.createAction(repo).getModel(), this.settings, this.context.getSuppressionStore(), dialogParent);
 				dialog.show(new ResetAndMergeTask(this, dialog, repo));
 			}
 
@@ -63,12 +63,12 @@ public final class MergeCheckAction extends AbstractRepoTask {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull Object something) {
+	protected boolean isApplicableTo(@NotNull StashViewModel something) {
 		return this.isApplicable((StashViewModel)something);
 	}
 
 	@Override
-	protected void perform(@NotNull Object something) {
+	protected void performOn(@NotNull StashViewModel something) {
 		this.mergeInto((StashViewModel)something);
 	}
 }

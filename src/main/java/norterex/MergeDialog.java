@@ -28,8 +28,8 @@ final class MergeDialog extends AbstractLogView {
                 Icons.getMerge(), logSettings, revisionSource.getRevisionSource(), dialogParent);
         this.otherHead = otherHead;
         setSettings("hg.merge", 730, 570, settings);
-        setTitle(MergeStrings.getWindowTitle());
-        affirmativeAction().setName(MergeStrings.getActionName());
+        setTitle(MergeStrings.rawName());
+        affirmativeAction().setName(MergeStrings.actionName());
         // Start with no selection, so the single-selection rule in initController blocks
         // confirming until a revision is picked.
         getController().clearTable();

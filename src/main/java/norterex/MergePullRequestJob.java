@@ -33,7 +33,7 @@ final class MergePullRequestJob extends UiAction {
         // leads to.
         BaseOutputSource baseOutputSource = new BaseOutputSource("Merge Pull Request");
         DialogParent dialogParent = this.host.getDialogParent();
-        MergeTypeDialog mergeTypeDialog = new MergeTypeDialog(this.repository.getWindowStateProvider(), dialogParent);
+        MergeTypeDialog mergeTypeDialog = new MergeTypeDialog(this.repository.getStatusSink(), dialogParent);
         // Dispatch happens in the callback given to show, so nothing runs unless the dialog calls
         // it.
         mergeTypeDialog.show(new MergeDispatchAction(this, mergeTypeDialog, dialogParent, baseOutputSource));

@@ -38,7 +38,7 @@ final class MergePullRequestOperation extends UiAction {
 		comment.append("\n\n");
 		comment.append(owner.getPullRequest().getDescription());
 
-		PullRequestMergePage dialog = new PullRequestMergePage(this.context, comment.toString(), this.pullRequest, this.settings.getWindowStateProvider(), app.getDialogParent());
+		PullRequestMergePage dialog = new PullRequestMergePage(this.context, comment.toString(), this.pullRequest, this.settings.getStatusSink(), app.getDialogParent());
 		dialog.show(new MergeDispatchCallback(this, dialog, parent, progress));
 	}
 }

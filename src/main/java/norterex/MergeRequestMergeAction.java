@@ -55,7 +55,7 @@ final class MergeRequestMergeAction extends UiAction {
         BaseOutputSource task = new BaseOutputSource("Merge Merge Request");
         DialogParent parent = this.taskQueue.getDialogParent();
         // The dialog takes its initial content from the merge request description.
-        MergeRequestMergeDialog dialog = new MergeRequestMergeDialog(this.client, this.repository.getMergeRequest().getDescription(), this.settings, this.config.getWindowStateProvider(), parent);
+        MergeRequestMergeDialog dialog = new MergeRequestMergeDialog(this.client, this.repository.getMergeRequest().getDescription(), this.settings, this.config.getStatusSink(), parent);
         dialog.show(new MergeRequestDispatch(this, dialog, parent, task));
     }
 }

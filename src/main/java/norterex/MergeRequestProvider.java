@@ -80,8 +80,8 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 		@NotNull final DialogParent dialogParent,
 		final MergeCallback listener)
 	{
-		final Service2 cSource = instrument.getSourceService();
-		final Service2 cDestination = instrument.getDestinationService();
+		final WindowStateProvider cSource = instrument.getStatusSink();
+		final Settings cDestination = instrument.getSettings();
 
 		// The dialog needs both source and destination services so the user can pick branches on
 		// either side.

@@ -13,8 +13,8 @@ final class MoveUpAction extends AbstractNodeBase {
 		super(model, node);
 		this.control = control;
 		setName(DialogStrings.getMoveUpLabel());
-		setKeyStroke(KeyedDualTableChooser.moveUpKeyStroke);
-		initialize();
+		setKeystroke(KeyedDualTableChooser.moveUpKeyStroke);
+		register();
 	}
 
 	@Override
@@ -26,14 +26,14 @@ final class MoveUpAction extends AbstractNodeBase {
 		if (selectedItem == null) {
 			return false;
 		}
-		List incoming = getNode().getOptions().getItems();
+		List incoming = ((DualTableChooserOptions) getNode().getModel()).getList();
 		// Only the first item cannot move up; an empty list or a first item identical to the
 		// selection disables the action, so moveUpItem never sees index 0.
 		return incoming.size() > 0 && incoming.get(0) != selectedItem;
 	}
 
 	protected void moveUpItem(@NotNull RowSelectionModel model) {
-		ObservableItemList incoming = getNode().getOptions().getItems();
+		ObservableItemList incoming = ((DualTableChooserOptions) getNode().getModel()).getList();
 		Object selectedItem = model.getSingleItem();
 		int index = incoming.indexOf(selectedItem);
 		// Remove and re-add run inside one transaction so listeners see a single change rather

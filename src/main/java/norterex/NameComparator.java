@@ -7,28 +7,28 @@ import org.jetbrains.annotations.Nullable;
  * Table column that shows a file entry's name, sorts by that name and picks an icon from the
  * entry's change type.
  */
-final class NameComparator extends AbstractColumn<SelectionContext> {
+final class NameComparator extends AbstractColumn {
 
     public NameComparator() {
         super("Name");
-        setTooltipSource(ColumnSpec.DEFAULT);
+        setTooltipSource(TextTruncator.END);
     }
 
     @Override
-    public int compare(@NotNull SelectionContext first, @NotNull SelectionContext second, boolean ascending) {
+    public int compare3(@NotNull Object first, @NotNull Object second, boolean ascending) {
         // Sorting and display share one key, so the order always matches the visible text.
-        return Comparisons.applyOrder(Comparisons.compareNaturally(getSortKey(first), getSortKey(second)), ascending);
+        return Comparisons.applyOrder(Comparisons.compareNaturally(getSortKey((SelectionContext) first), getSortKey((SelectionContext) second)), ascending);
     }
 
     @Override
-    protected void fillCell(@NotNull SelectionContext context, @NotNull CellContent message) {
-        message.setText(getSortKey(context));
+    protected void addText(@NotNull Object context, @NotNull TextAttributes message) {
+        message.setLinkData(getSortKey((SelectionContext) context));
     }
 
     @Override
     @Nullable
-    public Drawable getCellIcon(@NotNull SelectionContext context) {
-        return mapIcon(context.getChangeType()).getIcon();
+    public Drawable isValid(@NotNull Object context) {
+        return mapIcon(((SelectionContext) context).getChangeType()).getIcon();
     }
 
     private String getSortKey(SelectionContext context) {

@@ -15,7 +15,7 @@ class NewLicenseCallback extends LicenseUpdateCallback {
   }
 
   @Override
-  public void onLicenseReceived(@NotNull byte[] licenseData) {
+  public void onNewLicenseData(@NotNull byte[] licenseData) {
     UiThread.asyncExecUnlessDisposed(new NewLicenseMessage(this), this.checker.panel.statusLabel);
     // parseLicense runs here on the callback thread, since it refuses the SWT thread; only its
     // result goes to the UI thread.

@@ -8,11 +8,13 @@ import org.jetbrains.annotations.NotNull;
  * Paths, items and views are annotated non-null; the Event arguments are not.
  */
 public interface NodeEventHandler {
-    void treeItemSelected(@NotNull TreeNode path, @NotNull TreeItem item);
+    void updateItem(@NotNull TreeNode path, @NotNull TreeItem item);
 
-    void mouseDown(@NotNull TreeNode path, Event event);
+    /** Called on the tree's SWT.MeasureItem event for the item of the path. */
+    void measureItem(@NotNull TreeNode path, Event event);
 
-    void mouseUp(@NotNull TreeNode path, Event event);
+    /** Called on the tree's SWT.PaintItem event for the item of the path. */
+    void paintItem(@NotNull TreeNode path, Event event);
 
-    void viewChanged(@NotNull AbstractNodeTree view);
+    void onTreeChanged(@NotNull AbstractNodeTree view);
 }

@@ -15,8 +15,8 @@ class NodeUpdateHandler extends AbstractBinding {
   }
 
   @Override
-  public void handleUpdate(@NotNull TextAttributes textAttributes, @NotNull DateFormatSource dateFormatSource) {
+  public void writeHeader(@NotNull TextAttributes textAttributes, @NotNull DateFormatSource dateFormatSource) {
     // Only text attributes are forwarded; the date format source is not used.
-    MessageRouter.route(item, textAttributes);
+    CommitSummaryDescribable.writeSummary(item, textAttributes);
   }
 }

@@ -19,12 +19,12 @@ abstract class NodeVisitor2 extends TreeWalker {
     protected final Collection getChildren(TreeNode6 node) {
         ProjectFolder folder = node.getParentFolder();
         if (folder != null) {
-            return folder.getChildren();
+            return folder.getNodes();
         }
 
         SortedProjectsNode list = node.asSortedNode();
         if (list != null) {
-            return list.getChildren();
+            return list.getNodes();
         }
 
         return Collections.emptySet();

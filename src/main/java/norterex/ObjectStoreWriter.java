@@ -19,7 +19,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
 public class ObjectStoreWriter extends AttributeRegistryAware implements PropertyRuleSource{
     private final Repository3 repository;
     /**
-     * Holds the paths recorded by markPending. Nothing here ever removes them, so every
+     * Holds the paths recorded by excludeFromEol. Nothing here ever removes them, so every
      * refreshEolState call walks all of them again.
      */
     private final Set pendingPaths;
@@ -88,13 +88,13 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
         }
     }
 
-    public void deleteEntry(final Element treePtr, final String path){
+    public void clearEolProperties(final Element treePtr, final String path){
     }
 
-    public void closeDirectory(final Element treePtr, final String path){
+    public void propagateEolChange(final Element treePtr, final String path){
     }
 
-    public void markPending(final Element treePtr, final String path){
+    public void excludeFromEol(final Element treePtr, final String path){
         pendingPaths.add(path);
     }
 

@@ -15,7 +15,7 @@ class OptionToggleAction extends UiAction {
     setSelectable(true);
     setSelected(model.getShowAllLines());
 
-    model.getEventBus().addListener(set -> setSelected(model.getShowAllLines()),
+    model.getEventBus().subscribe(set -> setSelected(model.getShowAllLines()),
         new String[]{"model-options-changed"});
   }
 

@@ -49,12 +49,12 @@ public class OptionalSelection implements SelectionState {
    * hasAnyPath is always the opposite of hasAllPaths.
    */
   @Override
-  public boolean hasAllPaths(Set<FileStatus6> filter) {
+  public boolean hasAllPaths(Set filter) {
     return filter.contains(FileStatus6.TRACKED);
   }
 
   @Override
-  public boolean hasAnyPath(Set<FileStatus6> filter) {
+  public boolean hasAnyPath(Set filter) {
     return !filter.contains(FileStatus6.TRACKED);
   }
 

@@ -84,14 +84,14 @@ public class OriginCandidatesView implements Disposable
 		1. Candidates tree
 		 */
 		candidatesSection = multiPane.addSection("Origin Candidates");
-		candidatesPanel = HelpSupport.createHelpView(
+		candidatesPanel = InlineHelpSupport.createHelpView(
 				candidatesSection.getContent(),
 				getCandidatesHelp(),
 				"q.inlinehelp.originCandidatesView.visible",
 				preferences,
 				eventBus);
 
-		candidatesTable = CommitListTree.createUnsorted(candidatesPanel.getControl(), true, new Point(200, 100), new OriginTooltipProvider());
+		candidatesTable = CommitListTree.createUnsorted(candidatesPanel.getBody(), true, new Point(200, 100), new OriginTooltipProvider());
 		candidatesTable.setRootVisible(false);
 		candidatesTable.addSelectionListener(() -> {
 			// Ignores selection changes caused by updateFromModel filling the tree, which would
@@ -104,7 +104,7 @@ public class OriginCandidatesView implements Disposable
 			openSelectedOrigin();
 		});
 
-		final GridLayoutHelper grid1 = GridLayoutHelper.createGrid(candidatesPanel.getControl());
+		final GridLayoutHelper grid1 = GridLayoutHelper.createGrid(candidatesPanel.getBody());
 		grid1.addColumnGrow();
 		grid1.addRowFixed();
 		grid1.place(candidatesTable.getTree(), 0, 0);
@@ -115,20 +115,20 @@ public class OriginCandidatesView implements Disposable
 		 */
 		filesParent = multiPane.getContainer();
 
-		filesPanel = HelpSupport.createHelpView(
+		filesPanel = InlineHelpSupport.createHelpView(
 				filesParent,
 				getFilesHelp(),
 				"q.inlinehelp.originFilessView.visible",
 				preferences,
 				eventBus);
 
-		filesTable = new AcceleratorTable(true, filesPanel.getControl());
+		filesTable = new AcceleratorTable(true, filesPanel.getBody());
 		filesTable.setHeaderVisible(false);
 
 		final FileChangeColumn fileNameColumn = new FileChangeColumn();
 		filesTable.addColumn(fileNameColumn, true, 600);
-		final ModificationsFormatter modificationsFormatter = new ModificationsFormatter();
-		modificationsFormatter.applyDefaults();
+		final DiffColorScheme modificationsFormatter = new DiffColorScheme();
+		modificationsFormatter.initialize();
 		final ModificationsColumn modificationsColumn = new ModificationsColumn(modificationsFormatter);
 		filesTable.addColumn(modificationsColumn, true, 150);
 		filesTable.build();
@@ -147,7 +147,7 @@ public class OriginCandidatesView implements Disposable
 			openSelectedOrigin();
 		});
 
-		final GridLayoutHelper grid2 = GridLayoutHelper.createGrid(filesPanel.getControl());
+		final GridLayoutHelper grid2 = GridLayoutHelper.createGrid(filesPanel.getBody());
 		grid2.addColumnGrow();
 		grid2.addRowFixed();
 		grid2.place(filesTable.getControl(), 0, 0);
@@ -327,8 +327,8 @@ public class OriginCandidatesView implements Disposable
 			for (Object item : candidates)
 			{
 				final OriginKey link = (OriginKey) item;
-				final Change change = link.getChange();
-				final ReferenceEntry refMatch = link.getReferenceMatch();
+				final Change change = link.getOrigin();
+				final ReferenceEntry refMatch = link.getCandidate();
 
 				if (refMatch != null)
 				{
@@ -368,7 +368,7 @@ public class OriginCandidatesView implements Disposable
 			// Sorted descending by similarity so the closest match appears first.
 			similarities.sort((Comparator<OriginKey>) (line1, line2) -> {
 				// --> highest first
-				return -Comparisons.compareDoubles(line1.getChange().getSimilarity(), line2.getChange().getSimilarity());
+				return -Comparisons.compareDoubles(line1.getOrigin().getSimilarity(), line2.getOrigin().getSimilarity());
 			});
 		}
 

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 class OriginColorProvider implements ColorProvider7
 {
-	final ColorSource colorSource;
+	final GitLogGraph colorSource;
 	final LogView2 owner;
 
-	OriginColorProvider(LogView2 owner, ColorSource colorSource)
+	OriginColorProvider(LogView2 owner, GitLogGraph colorSource)
 	{
 		this.owner = owner;
 		this.colorSource = colorSource;
@@ -26,7 +26,7 @@ class OriginColorProvider implements ColorProvider7
 		}
 		else
 		{
-			ColorScheme3 scheme = ColorProviderWrapper.unwrap(this.colorSource.getColorScheme());
+			ColorScheme3 scheme = ColorProviderWrapper.unwrap(this.colorSource.getColorProvider());
 			if (!(scheme instanceof GraphLaneLayout))
 			{
 				return null;

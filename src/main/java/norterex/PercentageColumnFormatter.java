@@ -10,7 +10,7 @@ final class PercentageColumnFormatter extends LabelColumn<CommitContext> {
 	}
 
 	@Nullable
-	protected String labelOf( @NotNull CommitContext entry ) {
+	protected String computeLabel( @NotNull CommitContext entry ) {
 		// Entries without a rename or copy source get no label, so the cell stays empty.
 		RenameCopyEntry comparator = entry.getSelection();
 		if ( comparator == null ) {

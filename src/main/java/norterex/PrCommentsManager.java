@@ -137,7 +137,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 			// Two refs with the same branch leave only the later one in the map.
 			branchMap.put(it.getBranch(), it);
 			// Clear previously set provider extensions
-			if (it.getExtension() instanceof ProviderExtension) {
+			if (it.getExtension() instanceof IncomingChangesItem) {
 				it.setExtension(null);
 			}
 		}
@@ -164,7 +164,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 			if (item != null) {
 				// A current provider must exist once any branch matches, or the check fails.
 				PrRequestFactory factory = (PrRequestFactory) Assertions.checkNotNull(getCurrentProvider());
-				item.setExtension(new ProviderExtension(factory.getLabels()));
+				item.setExtension(new IncomingChangesItem(factory.getLabels()));
 			}
 		}
 		provider.refresh();

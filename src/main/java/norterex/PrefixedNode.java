@@ -280,7 +280,7 @@ public class PrefixedNode implements Element
 
          if( e.isExpanded() )
             return true;
-         else if( e.getObjectId() != null )
+         else if( e.getCommit() != null )
             return false;
       }
    }

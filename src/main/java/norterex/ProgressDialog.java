@@ -12,7 +12,7 @@ public final class ProgressDialog extends BaseDialog {
 	private final boolean showProgressBar;
 	private final boolean modal;
 	private final ProgressListener progressCallback;
-	private final ResultHandler resultHandler;
+	private final EdtHolder resultHandler;
 	ProgressWidget2 panel;
 	private OperationResult2 result6;
 
@@ -38,14 +38,14 @@ public final class ProgressDialog extends BaseDialog {
 			});
 	}
 
-	public static void showTaskWithHandler(@NotNull UpdateRequest task, @NotNull TaskContext executor, @NotNull String title, boolean showProgressBar, boolean modal, @NotNull ResultHandler resultHandler, @NotNull DialogParent parent) {
+	public static void showTaskWithHandler(@NotNull UpdateRequest task, @NotNull TaskContext executor, @NotNull String title, boolean showProgressBar, boolean modal, @NotNull EdtHolder resultHandler, @NotNull DialogParent parent) {
 		UiThread.checkSwtThread();
 
 		final ProgressDialog dialog = new ProgressDialog(task, executor, showProgressBar, modal, title, resultHandler, parent);
 		dialog.show(OptionHandler.DUMMY);
 	}
 
-	private ProgressDialog(@NotNull UpdateRequest task, @NotNull TaskContext executor, boolean showProgressBar, boolean modal, String title, @Nullable ResultHandler resultHandler, @NotNull DialogParent parent) {
+	private ProgressDialog(@NotNull UpdateRequest task, @NotNull TaskContext executor, boolean showProgressBar, boolean modal, String title, @Nullable EdtHolder resultHandler, @NotNull DialogParent parent) {
 		super(2084, parent);
 
 		this.task = task;
@@ -115,7 +115,7 @@ public final class ProgressDialog extends BaseDialog {
 				}
 
 				if (result != null) {
-					resultHandler.handleResult(result);
+					resultHandler.runOnShell(result);
 				}
 			});
 	}

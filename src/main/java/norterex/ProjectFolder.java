@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * A folder of the project tree: an ordered list of nodes, each a project entry, a nested folder or
  * the place where new projects are inserted. The root folder has no name.
  */
-public final class ProjectFolder implements Persistable {
+public final class ProjectFolder implements TreeNode6 {
 	@Nullable
 	private String name;
-	private final List<Persistable> nodes = new ArrayList<>();
+	private final List<TreeNode6> nodes = new ArrayList<>();
 
 	/**
 	 * A new, empty root folder.
@@ -32,7 +32,7 @@ public final class ProjectFolder implements Persistable {
 	 * The nodes directly in this folder, in their order.
 	 */
 	@NotNull
-	public List<Persistable> getNodes() {
+	public List<TreeNode6> getNodes() {
 		return Collections.unmodifiableList(nodes);
 	}
 
@@ -40,7 +40,7 @@ public final class ProjectFolder implements Persistable {
 	 * Puts the node at the index, moving later nodes one position on; the index may be the number
 	 * of nodes, which appends.
 	 */
-	public void insertNode(@NotNull Persistable node, int index) {
+	public void insertNode(@NotNull TreeNode6 node, int index) {
 		nodes.add(index, node);
 	}
 
@@ -50,7 +50,7 @@ public final class ProjectFolder implements Persistable {
 	 */
 	@Nullable
 	public SortedProjectsNode findFirstProject() {
-		for (Persistable node : nodes) {
+		for (TreeNode6 node : nodes) {
 			if (node instanceof SortedProjectsNode) {
 				return (SortedProjectsNode) node;
 			}
@@ -75,7 +75,7 @@ public final class ProjectFolder implements Persistable {
 	}
 
 	private void collectProjects(@NotNull List<FileSource> result) {
-		for (Persistable node : nodes) {
+		for (TreeNode6 node : nodes) {
 			if (node instanceof ProjectNodeEntry) {
 				final FileSource project = ((ProjectNodeEntry) node).getProject();
 				if (project != null) {
@@ -99,7 +99,13 @@ public final class ProjectFolder implements Persistable {
 		name = reader.getString("name", null);
 		nodes.clear();
 		for (Object node : reader.getList("nodes", Collections.emptyList())) {
-			nodes.add((Persistable) node);
+			nodes.add((TreeNode6) node);
 		}
+	}
+
+	@Override
+	@NotNull
+	public ProjectFolder getParentFolder() {
+		return this;
 	}
 }

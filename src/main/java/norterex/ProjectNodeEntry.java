@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An entry of the project tree that stands for one project.
  */
-public final class ProjectNodeEntry implements Persistable {
+public final class ProjectNodeEntry implements TreeNode6 {
 	@Nullable
 	private FileSource project;
 
@@ -35,5 +35,11 @@ public final class ProjectNodeEntry implements Persistable {
 	@Override
 	public void readFrom(@NotNull ValueReader reader) throws DataException {
 		project = (FileSource) reader.getNullablePersistable("project", null);
+	}
+
+	@Override
+	@NotNull
+	public ProjectNodeEntry asProjectNode() {
+		return this;
 	}
 }

@@ -301,7 +301,7 @@ public class PropertiesManager {
             ((EolPropertyHandler) provider).initProperties(ls, path);
         }
         if (hasAttributeProvider()) {
-            registry.removeFile(path);
+            registry.removeLastIfNamed(path);
         }
     }
 
@@ -458,7 +458,7 @@ public class PropertiesManager {
             ls.setPath(null);
             Diagnostics.getLogger().warn("Can't overwrite not file at "
                     + PathUtils3.joinPaths(path, ".gitattributes"));
-            registry.removeFile(path);
+            registry.removeLastIfNamed(path);
             return;
         }
         Section section = registry.findFile(path);
@@ -478,15 +478,15 @@ public class PropertiesManager {
                 node.setCommit(commit);
             }
         }
-        registry.removeFile(path);
+        registry.removeLastIfNamed(path);
     }
 
     private void saveSvnAttributes(Element ls, String path) {
-        // Only the root gets .gitsvnattributes. When resolveAttributes() reports true the entry is
+        // Only the root gets .gitsvnattributes. When the property table is empty the entry is
         // removed; otherwise it is stored as a tree written from the property table.
         if (path.equals("")) {
             ls.setPath(".gitsvnattributes");
-            if (props.resolveAttributes()) {
+            if (props.isEmpty()) {
                 ls.setEntry(TreeNode3.NULL_NODE);
             } else {
                 TreeNode3 node = ls.getEntry();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ProviderPrCommentNode extends CommitInfoBase implements MarkedItem {
 private final PullRequestRef pullRequest;
 final LabelSet labels;
-MessageRouter commentThread;
+AbstractBinding commentThread;
 
 public ProviderPrCommentNode(@NotNull PullRequestRef pullRequest, 
         @NotNull CommitInfo5 base, @NotNull LabelSet labels) {
@@ -57,7 +57,7 @@ public synchronized void writeInfo(@NotNull Context c, @NotNull TextAttributes s
     }
     st.setAttributeColor((CharSequence)("#" + this.pullRequest.getId() + ": "), Themes.info);
     if (this.commentThread != null) {
-        this.commentThread.write(st, dateFormatSource);
+        this.commentThread.writeHeader(st, dateFormatSource);
     }
     st.setAttributeColor((CharSequence)(" [" + this.pullRequest.getRef().getTitle() + "]"), Themes.info);
 }
@@ -94,11 +94,11 @@ public PullRequestRef getPullRequest() {
 }
 
 @Nullable
-public MessageRouter getCommentThread() {
+public AbstractBinding getCommentThread() {
     return this.commentThread;
 }
 
-public void setCommentThread(@Nullable MessageRouter commentThread) {
+public void setCommentThread(@Nullable AbstractBinding commentThread) {
     this.commentThread = commentThread;
 }
 

@@ -29,7 +29,7 @@ class ProviderPrCommentRenderer implements InfoWriter {
 				attributes.setAttributeColor((CharSequence)("The " + node.labels.getFifth() + " contains new commits on the server; comments won't be displayed. Refetch the " + node.labels.getSecond() + " to fix."), new ColorSpec(4));
 				attributes.setFontSize(2);
 			}
-			node.commentThread.writeDetails(attributes, formats);
+			node.commentThread.writeBody(attributes, formats);
 		}
 	}
 

@@ -7,11 +7,11 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class PruneWorktreesAction implements CommandSource {
-    final WorktreeCommands owner;
-    final GitRepository repository;
+    final PruneWorktreesAction2 owner;
+    final Repository4 repository;
     final Set selected;
 
-    PruneWorktreesAction ( WorktreeCommands owner, GitRepository repository, Set selected ) {
+    PruneWorktreesAction ( PruneWorktreesAction2 owner, Repository4 repository, Set selected ) {
         this.owner = owner;
         this.repository = repository;
         this.selected = selected;
@@ -47,7 +47,7 @@ class PruneWorktreesAction implements CommandSource {
                 worktrees = env.getCleanCommand ().listWorktrees ( WorktreeFilter.OBSOLETE ); //query for worktrees that can be pruned
             }
 
-            GitRepository repository = this.repository;
+            Repository4 repository = this.repository;
             Set selected = this.selected;
 
             return dialogParent -> {
@@ -65,7 +65,7 @@ class PruneWorktreesAction implements CommandSource {
 
                     for(Object t : worktrees) {
                         WorktreeInfo worktree = (WorktreeInfo) t;
-                        labels.add( FileNames.toDisplayPath(worktree.directory) + " (" + worktree.head.getTitle() + ")" );
+                        labels.add( FileNames.toDisplayPath(worktree.workDir) + " (" + worktree.head.getTitle() + ")" );
                     }
 
                     ConfirmListDialog dialog = new ConfirmListDialog (

@@ -58,7 +58,7 @@ public final class PruneWorktreesAction2 extends RepositoryAction {
         }
     }
 
-    private void pruneWorktrees(Repository4 repository, Set set) {
+    void pruneWorktrees(Repository4 repository, Set set) {
         RemoveFilesAction removeTask = new RemoveFilesAction(this, repository, set);
         context.getTaskQueue().execute(removeTask, new BaseOutputSource("Prune Worktrees"));
     }

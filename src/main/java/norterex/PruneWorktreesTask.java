@@ -4,10 +4,10 @@ import java.util.Set;
 
 class PruneWorktreesTask extends UiTask {
     final PruneWorktreesAction parent;
-    final GitRepository repository;
+    final Repository4 repository;
     final Set selected;
 
-    PruneWorktreesTask ( PruneWorktreesAction parent, GitRepository repository, Set selected ) {
+    PruneWorktreesTask ( PruneWorktreesAction parent, Repository4 repository, Set selected ) {
         this.parent = parent;
         this.repository = repository;
         this.selected = selected;
@@ -15,6 +15,6 @@ class PruneWorktreesTask extends UiTask {
 
     @Override
     protected void getValue () {
-        WorktreeCommands.pruneWorktrees(parent.owner, repository, selected);
+        parent.owner.pruneWorktrees(repository, selected);
     }
 }

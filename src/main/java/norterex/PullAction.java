@@ -62,4 +62,19 @@ public final class PullAction extends MercurialActionBase {
             executor.subscribe();
         }
     }
+
+    @Override
+    protected boolean computeApplicable(@NotNull Object selection) {
+        return isApplicable((SelectionEvent2) selection);
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull Object selection) {
+        return isEnabled((SelectionEvent2) selection);
+    }
+
+    @Override
+    protected void performOn(@NotNull Object selection) {
+        execute((SelectionEvent2) selection);
+    }
 }

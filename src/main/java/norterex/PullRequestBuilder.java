@@ -85,7 +85,7 @@ public class PullRequestBuilder extends MappedContext {
                     ProviderBackedComment peak = new ProviderBackedComment(event, text, linkResolver);
                     peacks.put(revision, peak);
                     if (revision.getParent() == null) {
-                        index.addItem(key, event.getVersionRef().getVersionRef(), peak);
+                        index.addItem(key, event.getVersionRef().getRevision(), peak);
                     } else {
                         list.add((LinkedEvent)revision);
                     }

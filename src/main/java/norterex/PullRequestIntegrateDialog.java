@@ -72,7 +72,7 @@ final class PullRequestIntegrateDialog
         squashButton = new RadioOption2("Create simple commit (squash)", selectionGroup, contentPaneRef);
 
         final RebaseNote rebaseNote = new RebaseNote();
-        rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTargetBranch().getName() + "'", selectionGroup, rebaseNote, contentPaneRef);
+        rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTargetBranch().getTitle() + "'", selectionGroup, rebaseNote, contentPaneRef);
         // A non-null initial message is shown as the rebase note and also disables the rebase
         // option below.
         if (initialMessage != null) {
@@ -82,7 +82,7 @@ final class PullRequestIntegrateDialog
         final Control commitMessageFieldUi = commitMessageField.createCheckingControl(getLog(), null, contentPaneRef);
         commitMessageField.initMessage(createDefaultMessage());
 
-        deleteBranchCheckBox = new CheckboxField("Delete source branch '" + pullRequest.getSourceBranch().getName() + "'", contentPaneRef);
+        deleteBranchCheckBox = new CheckboxField("Delete source branch '" + pullRequest.getSourceBranch().getTitle() + "'", contentPaneRef);
         pushCheckBox = new CheckboxField("Push pull request and remote branch deletion", contentPaneRef);
 
         // Rebase is offered only when no initial message was given.
@@ -250,9 +250,9 @@ final class PullRequestIntegrateDialog
     private static String describeIntegration(@NotNull final RepoHandle pullRequest) {
         final StringBuilder descriptionBuilder = new StringBuilder();
         descriptionBuilder.append("Select how to integrate '");
-        descriptionBuilder.append(pullRequest.getSourceBranch().getName());
+        descriptionBuilder.append(pullRequest.getSourceBranch().getTitle());
         descriptionBuilder.append("' into '");
-        descriptionBuilder.append(pullRequest.getTargetBranch().getName());
+        descriptionBuilder.append(pullRequest.getTargetBranch().getTitle());
         descriptionBuilder.append("'.");
         return descriptionBuilder.toString();
     }

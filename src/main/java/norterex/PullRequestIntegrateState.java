@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class PullRequestIntegrateState
-		extends ProjectActionBase {
+		extends ProjectActionBase<RepositoryNode> {
 
 	private final ActionContext2 context;
 	private final IntegrateChoiceModel choiceModel;
@@ -21,14 +21,14 @@ public final class PullRequestIntegrateState
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull final RepositoryNode repository) {
+	protected boolean isApplicableTo(@NotNull final RepositoryNode repository) {
 		// Applicable only for a node that has a repository and only while the model allows rebase.
 		return (repository.getHead() != null) && choiceModel.isRebaseAllowed();
 	}
 
-	protected void runIntegrate(@NotNull final RepositoryNode repository) {
+	protected void performOn(@NotNull final RepositoryNode repository) {
 		// The client environment is closed after updating; no follow-up result is produced.
-		context.getTaskQueue().execute((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
+		context.getTaskQueue().setRunner((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
 			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository.getHead())) {
 				final PullRequestService pullRequestClient = new PullRequestService(clientEnvironment);
 				pullRequestClient.updatePullRequests();

@@ -108,9 +108,9 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
   @Override
   public void renderEnd(@NotNull Context context, @NotNull TextAttributes attributes, @NotNull DateFormatSource formatSource) {
     attributes.setLinkData("Pull from ");
-    attributes.setText(this.pullRequest.getSourceBranch().getShortName());
+    attributes.setText(this.pullRequest.getSourceBranch().getTitle());
     attributes.setLinkData(" to ");
-    attributes.setText(this.pullRequest.getTargetBranch().getShortName());
+    attributes.setText(this.pullRequest.getTargetBranch().getTitle());
     attributes.setFontSize(2);
     PersonInfo author = this.pullRequest.getAuthor();
     attributes.setText("Author: ");

@@ -21,7 +21,7 @@ class PullRequestNodeHeader implements ResetCallback {
       attributes.setItalic(false);
     }
 
-    attributes.setLinkData(this.node.pullRequest.getSourceBranch().getShortName() + " \u21d2 " + this.node.pullRequest.getTargetBranch().getShortName() + ": ");
+    attributes.setLinkData(this.node.pullRequest.getSourceBranch().getTitle() + " \u21d2 " + this.node.pullRequest.getTargetBranch().getTitle() + ": ");
     // Only a shortened subject of the body is shown here; the full text is rendered in renderEnd.
     attributes.setLinkData(CommentUtils.truncateSubject(this.node.pullRequest.getEntry().getFile().getContent()));
   }

@@ -688,9 +688,9 @@ public class PullRequestReviewHandler
         final ColorSpec color = CommentUtils.prepareRender(attrs, 25, 24);
 
         attrs.setLinkData("Pull request from ");
-        attrs.appendBold(pullRequest.getSourceBranch().getShortName());
+        attrs.appendBold(pullRequest.getSourceBranch().getTitle());
         attrs.setLinkData(" to ");
-        attrs.appendBold(pullRequest.getTargetBranch().getShortName());
+        attrs.appendBold(pullRequest.getTargetBranch().getTitle());
         attrs.setLinkData(" ('");
         attrs.setLinkData(CommentUtils.truncateSubject(pullRequest.getEntry().getFile().getContent()));
         attrs.setLinkData("')");
@@ -790,7 +790,7 @@ public class PullRequestReviewHandler
             attrs.setLinkData("• ");
             attrs.setLinkData(ShortSha.shortenSource(commitId2));
             attrs.setAttributeColor(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
-            attrs.setLinkData(pullRequest.getSourceBranch().getShortName());
+            attrs.setLinkData(pullRequest.getSourceBranch().getTitle());
             attrs.setAttributeColor(")", colorWithTimestamp);
         }
     }

@@ -305,7 +305,7 @@ public class PullRequestService {
         branches.add(remoteHead);
       }
       if (remoteTarget == null) {
-        BranchName candidate = BranchName.remoteBranch(remote.getDescription(), pr.getTargetBranch().getShortName());
+        BranchName candidate = BranchName.remoteBranch(remote.getDescription(), pr.getTargetBranch().getTitle());
         if (repo.resolve2(candidate) != null) {
           remoteTarget = candidate;
         }

@@ -15,7 +15,7 @@ class PullRequestSyncDropDown extends CoalescingTask {
 	}
 
 	@Override
-	protected void execute() {
+	protected void doRun() {
 		syncItem.setToolTip(cache.getStatusMessage());
 		// While a refresh is pending the task requests itself again, polling until the refresh
 		// finishes and the spinner stops.

@@ -21,7 +21,8 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
    * Needs a target and a branch in the request data; a missing branch makes the action
    * unselectable.
    */
-  protected boolean isSelectable(@NotNull StashViewModel request) {
+  @Override
+  protected boolean isApplicableTo(@NotNull StashViewModel request) {
     if (!this.dataProvider.isReady()) {
       return false;
     } else if (request.getSingleSelection() == null) {
@@ -34,7 +35,8 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
   /**
    * Only remote branches make the action available.
    */
-  protected boolean isAvailable(@NotNull StashViewModel request) {
+  @Override
+  protected boolean computeApplicable(@NotNull StashViewModel request) {
     if (!this.dataProvider.isReady()) {
       return false;
     } else {
@@ -42,28 +44,26 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
     }
   }
 
-  protected void handleSelection(@NotNull StashViewModel request) {
+  @Override
+  protected void performOn(@NotNull StashViewModel request) {
     RepoScanner2 scanner = request.getSingleSelection();
     RefItem ref = RefItem.of(request.getRequestData().getBranchRef(), scanner);
     CreatePullRequestAction.createPullRequest(scanner, ref, this.context, this.reviewContext);
   }
 
   /**
-   * These overrides cast blindly to StashViewModel, so any other argument type throws
+   * These cast blindly to StashViewModel, so any other argument type throws
    * ClassCastException.
    */
-  @Override
   protected boolean isSelectable(@NotNull Object selection) {
-    return this.isSelectable((StashViewModel)selection);
+    return this.isApplicableTo((StashViewModel)selection);
   }
 
-  @Override
   protected boolean isAvailable(@NotNull Object target) {
-    return this.isAvailable((StashViewModel)target);
+    return this.computeApplicable((StashViewModel)target);
   }
 
-  @Override
   protected void handleSelection(@NotNull Object target) {
-    this.handleSelection((StashViewModel)target);
+    this.performOn((StashViewModel)target);
   }
 }

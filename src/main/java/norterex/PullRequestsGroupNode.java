@@ -13,18 +13,18 @@ public final class PullRequestsGroupNode implements GroupItem {
   private int count;
 
   @Override
-  public String getTitle() {
+  public String name() {
     return "Pull Requests";
   }
 
   @Override
-  public int getPriority() {
+  public int count() {
     // Sorts directly after the plugins group.
     return BranchTreeBuilder.PLUGINS_INDEX + 1;
   }
 
   @Override
-  public SortOrder getOrder() {
+  public SortOrder sortOrder() {
     return SortOrder.AS_IS;
   }
 
@@ -80,12 +80,12 @@ public final class PullRequestsGroupNode implements GroupItem {
 
   @Override
   @Nullable
-  public String getTooltip() {
+  public String getText() {
     return "Pull Requests";
   }
 
   @Override
-  public void setCount(int count) {
+  public void setPosition(int count) {
     this.count = count;
   }
 

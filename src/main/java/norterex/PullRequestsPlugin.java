@@ -281,11 +281,11 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                                 if (compared != 0) {
                                     return compared;
                                 } else {
-                                    compared = Comparisons.compareNaturally(r1.getSourceBranch().getName(), r2.getSourceBranch().getName());
+                                    compared = Comparisons.compareNaturally(r1.getSourceBranch().getTitle(), r2.getSourceBranch().getTitle());
                                     if (compared != 0) {
                                         return compared;
                                     } else {
-                                        compared = Comparisons.compareNaturally(r1.getTargetBranch().getName(), r2.getTargetBranch().getName());
+                                        compared = Comparisons.compareNaturally(r1.getTargetBranch().getTitle(), r2.getTargetBranch().getTitle());
                                         return compared != 0 ? compared : Comparisons.compareNullable((Comparable)r1.getHeadTime(), (Comparable)r2.getHeadTime());
                                     }
                                 }

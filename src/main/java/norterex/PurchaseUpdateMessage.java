@@ -15,7 +15,7 @@ class PurchaseUpdateMessage extends Notification {
 	 */
 	private final String purchaseUpdateKey = commandId("purchase-update");
 
-	PurchaseUpdateMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, boolean expired, LicenseRequestFactory resources) {
+	PurchaseUpdateMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationGroup group, boolean permanent, ItemObserver localization, boolean expired, LicenseRequestFactory resources) {
 		super(id, title, key, severity, group, permanent, localization);
 		this.owner = owner;
 		this.expired = expired;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Enables and runs a push of the repository's selected ref through one handler created with the
  * action.
  */
-final class PushCheckAction extends ProjectActionBase
+final class PushCheckAction extends ProjectActionBase<RepositoryNode>
 {
 	private final PushCommitsAction handler;
 
@@ -26,13 +26,13 @@ final class PushCheckAction extends ProjectActionBase
 	}
 
 
-	protected boolean canRun(final @NotNull RepositoryNode repository)
+	protected boolean isApplicableTo(final @NotNull RepositoryNode repository)
 	{
 		return handler.canPush(repository.getRefSelection());
 	}
 
 
-	protected void run(final @NotNull RepositoryNode repository)
+	protected void performOn(final @NotNull RepositoryNode repository)
 	{
 		handler.push(repository.getRefSelection());
 	}

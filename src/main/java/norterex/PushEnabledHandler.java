@@ -58,4 +58,19 @@ public final class PushEnabledHandler extends MercurialActionBase
 		// init runs last so all fields are assigned before the base class uses them.
 		register();
 	}
+
+	@Override
+	protected boolean computeApplicable(@NotNull Object selection) {
+		return isActionable((SelectionEvent2) selection);
+	}
+
+	@Override
+	protected boolean isApplicableTo(@NotNull Object selection) {
+		return canPerform((SelectionEvent2) selection);
+	}
+
+	@Override
+	protected void performOn(@NotNull Object selection) {
+		perform((SelectionEvent2) selection);
+	}
 }

@@ -131,8 +131,8 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		} else {
 
 			// Non-root rows only get a suffix when their label differs from their name.
-			if (!change.getLabel().equals(change.getName())) {
-				attributes.setAttributeColor(" (" + change.getLabel() + ")", Themes.info);
+			if (!change.getName4().equals(change.getName())) {
+				attributes.setAttributeColor(" (" + change.getName4() + ")", Themes.info);
 			}
 		}
 

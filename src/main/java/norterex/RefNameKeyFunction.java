@@ -6,6 +6,6 @@ package norterex;
 final class RefNameKeyFunction extends KeyComparator2 {
   @Override
   protected String keyOf(Object branch) {
-    return ((Lane) branch).getName();
+    return ((BranchListItem) branch).getName();
   }
 }

@@ -193,7 +193,7 @@ public class RefProvider extends AbstractDispatchHandler {
         return false;
     }
 
-    public PullRequestCallback createTask(@NotNull GroupingProvider model, boolean abbreviated, @Nullable Set repos, @NotNull Context session, @NotNull PullRequestRefresher field, @NotNull ServiceContext context, @NotNull ProgressMonitor source) {
+    public PullRequestCallback createTask(@NotNull GroupingProvider model, boolean abbreviated, @Nullable Set repos, @NotNull PrioritizedEnvironmentFactory session, @NotNull PullRequestRefresher field, @NotNull ServiceContext context, @NotNull DialogParent source) {
         return new BitbucketRepoRefresh(model, abbreviated, repos, session, field, context, source);
     }
 
@@ -232,7 +232,7 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public PullRequestCallback createView(@NotNull AbstractPullRequestModel model, boolean abbreviated, @Nullable Set refKeys, @NotNull Context session, @NotNull PullRequestRefresher field, @NotNull ServiceContext context, @NotNull ProgressMonitor source) {
+    public PullRequestCallback createView(@NotNull AbstractPullRequestModel model, boolean abbreviated, @Nullable Set refKeys, @NotNull PrioritizedEnvironmentFactory session, @NotNull PullRequestRefresher field, @NotNull ServiceContext context, @NotNull DialogParent source) {
         // The cast holds for models from createSession, which always builds a GroupingProvider.
         GroupingProvider actual = (GroupingProvider) model;
         return this.createTask(actual, abbreviated, refKeys, session, field, context, source);

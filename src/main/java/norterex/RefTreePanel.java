@@ -17,7 +17,7 @@ public final class RefTreePanel extends AbstractRefsPanel<GraphRevision> {
     private final GraphLogView refTable;
     private CommitPopupHandler filterController;
 
-    public RefTreePanel(boolean expanded, @NotNull Payload payload, @NotNull Settings preferences) {
+    public RefTreePanel(boolean expanded, @NotNull DateFormatSource payload, @NotNull Settings preferences) {
         super(expanded, preferences, new BranchColorizer(new GraphColors()));
         refTable = new GraphLogView(payload, preferences);
         setColumns(refTable);

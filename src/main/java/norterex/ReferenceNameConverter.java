@@ -18,7 +18,7 @@ class ReferenceNameConverter extends DelegatingComparator {
       if (!obj.isExternal() && !obj.isExternalViewer()) {
          return null;
       } else {
-         return obj.getExternalCompare().getName();
+         return obj.getExternalCompare().getCommand();
       }
    }
 

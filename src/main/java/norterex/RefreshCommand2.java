@@ -20,7 +20,7 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
 
     protected RefreshCommand2(
             @NotNull CommandOutputManager manager,
-            @NotNull ActionCallback callback,
+            @NotNull EdtHolder callback,
             ModelListener3 model,
             @NotNull TaskRunner3 runner,
             @NotNull ItemSource4 refs,

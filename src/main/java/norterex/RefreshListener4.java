@@ -4,7 +4,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Refreshes colors, attaches the panel to the host and then updates the layout, in that order.
+ * Runs when the panel is disposed: refreshes colors, removes the panel from the host and then
+ * updates the layout, in that order.
  */
 class RefreshListener4 implements Listener {
   final AbstractPanel owner;
@@ -19,7 +20,7 @@ class RefreshListener4 implements Listener {
   public void handleEvent(Event event) {
     // Colors are refreshed before the layout, so the layout sees current values.
     owner.colors.refresh();
-    host.attachPanel(owner);
+    host.removeGroup(owner);
     owner.updateLayout();
     owner.scrollSync.alignPanels();
   }

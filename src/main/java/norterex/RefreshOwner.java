@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class RefreshOwner implements CommandHost {
    private final TaskRunner3 backend;
-   private final ActionCallback codec;
+   private final EdtHolder codec;
    final CommandOutputManager factory;
 
-   protected RefreshOwner(@NotNull TaskRunner3 backend, @NotNull ActionCallback codec, @NotNull CommandOutputManager factory) {
+   protected RefreshOwner(@NotNull TaskRunner3 backend, @NotNull EdtHolder codec, @NotNull CommandOutputManager factory) {
       this.factory = factory;
       this.backend = backend;
       this.codec = codec;

@@ -16,10 +16,10 @@ class RefreshScheduler2 {
      */
     final Object lock;
 
-    /* package */ final ActionCallback listener;
+    /* package */ final EdtHolder listener;
     private int counter;
 
-    public RefreshScheduler2(@NotNull TaskContext taskCallback, @NotNull ActionCallback listener) {
+    public RefreshScheduler2(@NotNull TaskContext taskCallback, @NotNull EdtHolder listener) {
         if (taskCallback == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

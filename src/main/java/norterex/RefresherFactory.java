@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RefresherFactory implements PrRequestFactory {
     @Override
-    public LabelSet getType() {
+    public LabelSet getLabels() {
         // Ties this factory to the GitHub pull request type; the other methods decide when it is
         // offered.
         return GitHubPullRequests.gitHubPullRequest;
@@ -14,12 +14,12 @@ public class RefresherFactory implements PrRequestFactory {
 
     @Override
     @NotNull
-    public PullRequestCallback createRefresher(Repository2 repository2, boolean b, Set set, EnvironmentFactory environmentFactory, PrCommentsManager prCommentsManager, ServiceContext serviceContext, DialogParent dialogParent) {
+    public PullRequestCallback create(Repository2 repository2, boolean b, Set set, EnvironmentFactory environmentFactory, PrCommentsManager prCommentsManager, ServiceContext serviceContext, DialogParent dialogParent) {
         return new PullRequestRefresher2(repository2, prCommentsManager, b, set, serviceContext, dialogParent);
     }
 
     @Override
-    public boolean isApplicable(@NotNull Repository2 repository2, @NotNull ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull Repository2 repository2, @NotNull ServiceContext serviceContext) {
         // Applicability depends on a GitHub configuration, while supportsRemote only checks the
         // remote itself.
         return GitHubAction.isConfigured(repository2, serviceContext);
@@ -31,7 +31,7 @@ public class RefresherFactory implements PrRequestFactory {
     }
 
     @Override
-    public IconSet getIcon() {
+    public IconSet getIcons() {
         return GithubRepositoryHost.DESCRIPTOR;
     }
 }

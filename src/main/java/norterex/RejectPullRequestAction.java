@@ -61,7 +61,7 @@ public final class RejectPullRequestAction extends UiAction {
 				"Reject " + pullRequestInfo.getThird(),
 				"Enter an optional comment which will be sent to the author of the " + pullRequestInfo.getSecond()
 						+ ".",
-				"Reject", session.getWindowStateProvider(), "provider.pullRequestReject", parent);
+				"Reject", session.getStatusSink(), "provider.pullRequestReject", parent);
 
 		dialog.show(new RejectPullRequestListener(this, dialog, parent));
 	}

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RenameRepositoryAction extends ContextAction {
     final RepositoryContext3 repositoryList;
     private final DialogParent parentWindow;
-    static final LoggerFactory RENAME_LOG = LoggerFactory.getLogger("norterex.repository.rename");
+    static final Logger2 RENAME_LOG = LoggerFactory.getLogger("norterex.repository.rename");
 
     public RenameRepositoryAction(@NotNull RepositoryStateTracker stateTracker, @NotNull RepositoryContext3 repositoryList, @NotNull DialogParent parentWindow) {
         super(stateTracker);

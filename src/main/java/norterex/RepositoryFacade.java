@@ -167,7 +167,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public BranchTreeModel createRenderer(@NotNull ActionCallback progressTracker) {
+    public BranchTreeModel createRenderer(@NotNull EdtHolder progressTracker) {
         if (progressTracker == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

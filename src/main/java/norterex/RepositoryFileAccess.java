@@ -196,7 +196,7 @@ public class RepositoryFileAccess extends WalkerBase {
     } else {
       TextSource2 commitId = getRepository().resolveTree(treeRef);
       if (commitId == null) {
-        throw new NorteRexException("tree " + treeRef.getDisplayName() + " not found");
+        throw new NorteRexException("tree " + treeRef + " not found");
       }
       inputStream = openFile(relPath, commitId, getRepository().getRepository());
     }

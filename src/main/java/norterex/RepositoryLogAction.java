@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
 final class RepositoryLogAction extends ActionItemWidget
 {
 	private final TaskScheduler taskRunner;
-	private final ActionCallback callback;
+	private final EdtHolder callback;
 	final RemoteCatalog repoRefs;
 
-	public static ActionItemWidget create( RepositoryNode node, ActionContext2 context, RemoteCatalog repoRefs, @NotNull ActionCallback callback )
+	public static ActionItemWidget create( RepositoryNode node, ActionContext2 context, RemoteCatalog repoRefs, @NotNull EdtHolder callback )
 	{
 		final RevertAction2 checkoutAction = new RevertAction2( repoRefs, context );
 		return new RepositoryLogAction( node, checkoutAction, context.getTaskQueue(), repoRefs, callback );
 	}
 
-	public RepositoryLogAction( RepositoryNode node, RevertAction2 checkoutAction, TaskScheduler taskRunner, RemoteCatalog repoRefs, @NotNull ActionCallback callback )
+	public RepositoryLogAction( RepositoryNode node, RevertAction2 checkoutAction, TaskScheduler taskRunner, RemoteCatalog repoRefs, @NotNull EdtHolder callback )
 	{
 		super( checkoutAction, node, false );
 		this.taskRunner = taskRunner;

@@ -15,14 +15,14 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 
 	private final RefreshTaskFactory2 refreshTaskFactory;
 	private final ClientEnvironmentFactory2 environmentFactory;
-	private final ActionCallback repositoryContext;
+	private final EdtHolder repositoryContext;
 
 
 	public RepositoryRefreshTask(
 			final @NotNull TaskRunner3 requestDispatcher,
 			final @NotNull ClientEnvironmentFactory2 environmentFactory,
-			final @NotNull ActionCallback callback,
-			final @NotNull OutputManager outputManager,
+			final @NotNull EdtHolder callback,
+			final @NotNull CommandOutputManager outputManager,
 			final @NotNull RefreshTaskFactory2 refreshTaskFactory)
 	{
 		super(requestDispatcher,callback,outputManager);
@@ -77,7 +77,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 						{
 							LOG.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
 							newScanmap.put(repositoryDirectory,new ScanFilter(UnixPath.ROOT,DepthLevel.INFINITY));
-							FileMonitorController.registerChange(repositoryDirectory,DepthLevel.INFINITY);
+							FileMonitorController.fileChanged(repositoryDirectory,DepthLevel.INFINITY);
 						}
 						else
 						{
@@ -88,7 +88,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 								// refresh at least the .git/-area
 								LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
 								newScanmap.put(repositoryDirectory,new ScanFilter(Repository8.GIT_DIR_NAME,DepthLevel.INFINITY));
-								FileMonitorController.registerChange(repositoryDirectory,DepthLevel.INFINITY);
+								FileMonitorController.fileChanged(repositoryDirectory,DepthLevel.INFINITY);
 							}
 							Iterator j=pathSet.iterator();
 							while (j.hasNext())
@@ -104,7 +104,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 									newScanmap.put(repositoryDirectory,new ScanFilter(path,depth));
 									// Paths are stored with a leading slash, so it is stripped
 									// before resolving under the repository directory.
-									FileMonitorController.registerChange(new File(repositoryDirectory,path.withoutLeadingSlash()),depth);									
+									FileMonitorController.fileChanged(new File(repositoryDirectory,path.withoutLeadingSlash()),depth);									
 								}
 							}
 						}

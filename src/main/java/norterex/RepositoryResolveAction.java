@@ -18,7 +18,7 @@ final class RepositoryResolveAction
     private final String path;
     private final VcsType2 type;
     private final UpdateManager repository;
-    private final ActionCallback context;
+    private final EdtHolder context;
 
     /**
      * Finds the repository containing the file and its path relative to that root. Returns null
@@ -74,14 +74,14 @@ final class RepositoryResolveAction
 
         // case-insensitive configuration: resolve the path as the repository stores it
         try ( ClientEnvironment environment =
-                  repository.getMainPresenter().getEnvironmentFactory().create( m.getRoot(), 0, false, parent ) ) {
+                  repository.getMainPresenter().getEnvironmentServices().create( m.getRoot(), 0, false, parent ) ) {
             UnixPath gitPath = environment.getGitRepo().findPathInCommit( m.getRepoPath(), selection );
             return new ResolvedRepo( VcsType2.GIT, gitRoot, gitPath );
         }
     }
 
     public RepositoryResolveAction( @NotNull File file, boolean recursive, @Nullable String path, @Nullable VcsType2 type,
-                                    @NotNull UpdateManager repository, @NotNull ActionCallback context )
+                                    @NotNull UpdateManager repository, @NotNull EdtHolder context )
     {
         super( context );
 

@@ -613,7 +613,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public BranchTreeModel getTreeNode(ActionCallback progressTracker) {
+    public BranchTreeModel getTreeNode(EdtHolder progressTracker) {
         // Sessions for the tree model use the tracker's dialog parent, so their prompts attach to
         // that dialog; a null tracker throws NullPointerException here.
         RepositoryLookup lookup = new RepositoryLookup(this, progressTracker.asShellSource());

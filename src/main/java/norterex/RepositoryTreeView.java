@@ -160,7 +160,7 @@ public abstract class RepositoryTreeView
                     if (!action.isEnabled()) {
                         return false;
                     }
-                    action.perform(this.treeWidget.getTree());
+                    action.activate(this.treeWidget.getTree());
                     return true;
                 }
                 return false;

@@ -175,7 +175,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     @Override
-    public FrameManager getFrameManager() {
+    public FrameManager getDisplay2() {
         return this.host.getDisplay2();
     }
 
@@ -183,7 +183,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public OperationResult2 loadFile(File file) {
         for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
-            for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
+            for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getTrackedNodes()) {
                 if (scanner.getDirectory().equals(file)) {
                     refreshManager.refreshImmediately(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
                     return null;
@@ -197,7 +197,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void handleFile(File file) {
         for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
-            for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
+            for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getTrackedNodes()) {
                 if (scanner.getDirectory().equals(file)) {
                     refreshManager.refresh(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
                     return;
@@ -242,7 +242,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     @Override
-    public SelectionSource getSelector() {
+    public RepositoryStateTracker getSelector() {
         return changeTableView;
     }
 
@@ -261,7 +261,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     private final ReviewDataProvider executionContext;
     private final PullRequestSyncItem toolbarAdapter;
     private final WaitCursorManager pollSettings;
-    final ActionContext2 eventSink = new ViewActionContext(this);
+    final ActionContext2 eventSink = new ViewHostAccessor(this);
 
     /**
      * Construction order matters: getContext needs host, the environment factory needs the shell
@@ -277,7 +277,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         AppContext3 notificationServices = appComponents.getNotificationServices();
         this.repositoryModel = StateFilter.create(notificationServices.getEnableable());
         // Adds the task state as a filter; deactivate removes the same object again.
-        this.repositoryModel.getFilters().add(appComponents.getTaskServices().getState());
+        this.repositoryModel.getRepository().copyFrom(appComponents.getTaskServices().getGitViewFileFilter());
         this.settingsRoot = this.application.getNotificationManager();
         this.projectSettings = this.settingsRoot.createGroup("git-project");
         this.taskQueue = new SelectionStatus(notificationServices.getDateFormatSettings().getDateTimeFormat(), host.getShell());
@@ -320,7 +320,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
         this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
-        this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application.getPageConfig());
+        this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application);
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
         list.add(new GitHubCommentsProvider());
@@ -381,7 +381,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     private final ProjectRefreshManager refreshManager;
     private final CommandOutputStatusTracker2 refreshListeners;
-    final ActionCallback repositoryProvider;
+    final EdtHolder repositoryProvider;
 
     @Override
     @NotNull
@@ -461,13 +461,13 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
         MenuFactory factory = this.application.getMenus().getViewModel();
         FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getRepositoryOptions().getExecutor(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
-        this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getFilters(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
+        this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getRepository(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));
         this.changesPanel.setFilter(factory.createToolbarBinding(handlers));
         this.outputStore.applyState(factory.getToolbar(), handlers);
         this.installToolbar();
-        this.toolProvider.addListener(new ModelChangeListener(this));
+        this.toolProvider.process(new ModelChangeListener(this));
         this.changeTableView.refresh();
         this.focusTarget = this.getRepository().getDialogServices().getFocusTarget();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
@@ -511,7 +511,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
         this.changeModel.setExpandedPeers(selectedNodes);
         this.commitPanel.dispose();
-        this.repositoryModel.getFilters().remove(this.getRepository().getTaskServices().getState());
+        this.repositoryModel.getRepository().copyTo(this.getRepository().getTaskServices().getGitViewFileFilter());
         this.branchesPanel.clearSelection();
         this.outputStore.clearOutput();
         this.toolProvider.updateAvailability();
@@ -549,7 +549,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.application.getEventBus().removeListener(this.changeModel);
         this.application.getEventBus().removeListener(this.changesPanel);
         this.application.getEventBus().removeListener(this.statusUpdater);
-        this.toolProvider.stop();
+        this.toolProvider.dispose();
         this.changeTableView.clearTracker(this.getRepository().getLogServices());
         this.deactivate();
         this.changeModel.reload();
@@ -621,7 +621,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // being limited; update runs every time the builder is invoked.
         this.branchesPanel.layoutWith((ToolbarContentBuilder) builder -> {
             this.toolbarAdapter.refresh();
-            if (this.toolProvider.hasComments() || this.toolProvider.isLimited()) {
+            if (this.toolProvider.isApplicable() || this.toolProvider.isRefreshPending()) {
                 builder.addValidatedItem(this.toolbarAdapter);
             }
 

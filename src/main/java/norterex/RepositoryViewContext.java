@@ -22,7 +22,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     ContextVisitor getStatusModel();
 
     @NotNull
-    BranchTreeModel getTreeNode(ActionCallback callback);
+    BranchTreeModel getTreeNode(EdtHolder callback);
 
     @NotNull
     CommitLogMenus getCommitLogMenus();

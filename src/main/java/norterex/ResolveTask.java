@@ -12,10 +12,10 @@ final class ResolveTask extends RefreshOwner implements SessionFactory, CommandH
 {
 	final AutoRefresher autoRefresher;
 	private final RevisionResolver resolver;
-	private final ActionCallback callback;
+	private final EdtHolder callback;
 	final RefreshListener listener;
 
-	public ResolveTask(@NotNull TaskRunner3 runner, @NotNull RevisionResolver resolver, @NotNull ActionCallback callback, @NotNull RefreshListener listener, @NotNull CommandOutputManager outputManager, @NotNull AutoRefresher autoRefresher)
+	public ResolveTask(@NotNull TaskRunner3 runner, @NotNull RevisionResolver resolver, @NotNull EdtHolder callback, @NotNull RefreshListener listener, @NotNull CommandOutputManager outputManager, @NotNull AutoRefresher autoRefresher)
 	{
 		// The super call runs before the null checks, so it receives the arguments unchecked.
 		super(runner, callback, outputManager);

@@ -58,7 +58,7 @@ public final class RetractPullRequestAction extends UiAction {
 		final PullRequestCommentDialog dialog = new PullRequestCommentDialog("Retract " + pullRequestInfo.getThird(),
 				"Retract " + pullRequestInfo.getThird(),
 				"Enter the comment which will be logged with the closed " + pullRequestInfo.getSecond() + ".",
-				"Retract", session.getWindowStateProvider(), "provider.pullRequestRetract", parent);
+				"Retract", session.getStatusSink(), "provider.pullRequestRetract", parent);
 		dialog.show(new RetractPullRequestListener(this, dialog, parent));
 	}
 }

@@ -17,7 +17,7 @@ public class Revelation {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.log.revelation");
 
   private final Set entries;
-  private final RevelationContext context;
+  private final MergeMode3 context;
   private final Set applied;
   private final boolean complete;
   private final boolean ready;
@@ -50,16 +50,16 @@ public class Revelation {
     return revelation;
   }
 
-  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull RevelationContext context) {
+  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull MergeMode3 context) {
     // A single-entry revelation built this way is ready but not complete.
     this(Collections.singleton(new KeyedBinding(key, ref)), context, false, true);
   }
 
-  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull RevelationContext context, boolean complete, boolean ready) {
+  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull MergeMode3 context, boolean complete, boolean ready) {
     this(Collections.singleton(new KeyedBinding(key, ref)), context, complete, ready);
   }
 
-  public Revelation(@NotNull Set labeledRefs, @NotNull RevelationContext context, boolean complete, boolean ready) {
+  public Revelation(@NotNull Set labeledRefs, @NotNull MergeMode3 context, boolean complete, boolean ready) {
     applied = new HashSet();
     entries = labeledRefs;
     this.context = context;
@@ -101,8 +101,8 @@ public class Revelation {
   }
 
   @NotNull
-  public RevelationContext getContext() {
-    RevelationContext c = context;
+  public MergeMode3 getContext() {
+    MergeMode3 c = context;
     return c;
   }
 

@@ -14,9 +14,9 @@ class ReviewBinding extends AbstractBinding {
   }
 
   @Override
-  public void handleEvent(@NotNull TextAttributes attributes, @NotNull DateFormatSource dateFormatSource) {
+  public void writeHeader(@NotNull TextAttributes attributes, @NotNull DateFormatSource dateFormatSource) {
     // Routing always uses the change given at construction, not anything from the date format
     // source.
-    MessageRouter.route(this.change, attributes);
+    CommitSummaryDescribable.writeSummary(this.change, attributes);
   }
 }

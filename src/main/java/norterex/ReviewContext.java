@@ -14,7 +14,7 @@ public interface ReviewContext {
 	DateFormats2 getExecutor();
 
 	@Nullable
-	Set findService(@NotNull String name, @Nullable Class messageTemplates);
+	Set findAll(@NotNull String name, @Nullable Class messageTemplates);
 
 	@NotNull
 	ServiceProvider2 getStorage();

@@ -180,7 +180,7 @@ public final class ReviewDatabaseConfigurator
 		// repository points at GitHub.
 		GitHubConfiguration github = reviewers.isEmpty()
 			? GitHubConfiguration.createConfiguration( RemoteInfo.fromHandle( environment.getGitRepo(), environment.getCredentialsProvider() ),
-				context.findService( "github", GitHubSettings.class ),
+				context.findAll( "github", GitHubSettings.class ),
 				false )
 			: null;
 

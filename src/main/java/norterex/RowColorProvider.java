@@ -37,13 +37,13 @@ class RowColorProvider implements StripeColorProvider {
      */
     @Nullable
     public Color getForeground(@NotNull final IndexedValue rowIdentity) {
-        final DiffMatch match = rules.computeMatch(rowIdentity);
+        final MatchKind match = rules.computeMatch(rowIdentity);
         return match != null ? TableRowColoring.colorFor(match, owner.blameModel, false, false) : null;
     }
 
     @Nullable
     public Color getBackground(@NotNull final IndexedValue rowIdentity) {
-        final DiffMatch match = rules.computeMatch(rowIdentity);
+        final MatchKind match = rules.computeMatch(rowIdentity);
         return match != null ? TableRowColoring.colorFor(match, owner.blameModel, false, true) : null;
     }
 

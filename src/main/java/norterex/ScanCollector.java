@@ -24,7 +24,7 @@ final class ScanCollector extends CancelAwareCallbacks {
     }
 
     @Override
-    public void visitTreeEntry(@NotNull TreeEntry4 treeEntry4) {
+    public void onEntry(@NotNull ChangedFile treeEntry4) {
         UnixPath path = treeEntry4.getPath();
         if (this.wanted.contains(path)) {
             this.found.add(path);
@@ -33,7 +33,7 @@ final class ScanCollector extends CancelAwareCallbacks {
     }
 
     @Override
-    public void visitIndexEntry(@NotNull StatusEntry statusEntry) {
+    public void onStatus(@NotNull StatusEntry statusEntry) {
         // Index entries are keyed by their head path, so they line up with tree entries for the
         // same path.
         UnixPath path = statusEntry.getHead();

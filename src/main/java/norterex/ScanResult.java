@@ -47,8 +47,8 @@ public class ScanResult {
         return Collections.unmodifiableSet(matched);
     }
 
-    public TreeEntry4 getTreeEntry(UnixPath key) {
-        return (TreeEntry4)treeEntries.get(key);
+    public ChangedFile getTreeEntry(UnixPath key) {
+        return (ChangedFile)treeEntries.get(key);
     }
 
     public StatusEntry getIndexEntry(UnixPath key) {

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 public interface SelectionCallback
 {
   void onSelect( @NotNull Changeset workingTree, @Nullable TextSource2 anchor,
-                 @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback);
+                 @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback);
 }

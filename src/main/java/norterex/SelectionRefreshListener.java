@@ -10,13 +10,13 @@ class SelectionRefreshListener implements DateChangeListener {
   /**
    * Refresh is skipped while no commit table is set or after it is disposed.
    */
-  public void onSelectionChanged(CommitUrlProvider selectedItem) {
+  public void onSelectionChanged(BaseHandler selectedItem) {
     UiThread.syncExecUnless(owner::refresh,
       () -> owner.commitTable == null || owner.commitTable.isDisposed());
   }
 
   @Override
   public void notifyChanged(Object o) {
-    onSelectionChanged((CommitUrlProvider) o);
+    onSelectionChanged((BaseHandler) o);
   }
 }

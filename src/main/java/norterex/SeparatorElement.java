@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Stateless kind that maps to onOpen, so it has nothing to persist.
+ * Stateless kind that maps to visitSeparator, so it has nothing to persist.
  */
 final class SeparatorElement implements MenuElementKind {
     public static SeparatorElement create() {
@@ -15,7 +15,7 @@ final class SeparatorElement implements MenuElementKind {
 
     @Override
     public void apply(final @NotNull MenuElement target) {
-        target.onOpen();
+        target.visitSeparator();
     }
 
     @Override

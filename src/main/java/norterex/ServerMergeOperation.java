@@ -27,7 +27,7 @@ class ServerMergeOperation extends PullRequestOperation {
 	}
 
 	@Override
-	protected void performOnServer(@NotNull PullRequestEntry item, @NotNull ServiceContext repoContext,
+	protected void runOperation(@NotNull PrItem item, @NotNull ServiceContext repoContext,
 		@NotNull Repository2 repository, ClientEnvironment env, CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
 		mergeOnServer((PullRequestItem) item, repoContext, repository, env, cancellation, parent);
 	}

@@ -15,13 +15,13 @@ public interface ServiceContext {
 	 */
 	@NotNull TaskContext getTaskContext();
 
-	@NotNull HttpProxySettings getHttpProxySettings();
+	@NotNull HttpProxySettings getConnectionSettings();
 
 	@NotNull CredentialStore getCredentialStore();
 
-	@NotNull DateFormats2 getDateFormats();
+	@NotNull DateFormats2 getExecutor();
 
-	@NotNull FileSystemService getFileSystemService();
+	@NotNull FileMonitor getFileMonitor();
 
 	@NotNull RangeLookup getStatusSink();
 
@@ -35,9 +35,10 @@ public interface ServiceContext {
 
 	@NotNull StashSettingsProvider getStashSettingsProvider();
 
-	@NotNull FingerprintStore getFingerprintStore();
-
-	@NotNull WindowStateProvider getWindowStateProvider();
+	/**
+	 * The hosting provider accounts; they also keep the server fingerprints the user accepted.
+	 */
+	@NotNull HostingProviders getHostingService();
 
 	/**
 	 * Creates the client environments the hosting providers run their Git commands in.

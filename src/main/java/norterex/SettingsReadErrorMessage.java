@@ -15,7 +15,7 @@ class SettingsReadErrorMessage extends Notification {
 	final Set backupFiles;
 	final List unreadableFiles;
 
-	SettingsReadErrorMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver model, Set backupFiles, List unreadableFiles) {
+	SettingsReadErrorMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationGroup group, boolean permanent, ItemObserver model, Set backupFiles, List unreadableFiles) {
 		super(id, title, key, severity, group, permanent, model);
 		this.owner = owner;
 		this.backupFiles = backupFiles;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs results on the shell of a DialogParent but skips them once the task reports itself
  * disposed.
  */
-abstract class ShellTask implements Disposable, ActionCallback {
+abstract class ShellTask implements Disposable, EdtHolder {
 
     final DialogParent shellSource;
 

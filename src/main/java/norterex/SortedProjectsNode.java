@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * The node of the project tree that marks where new projects are inserted by default. It holds no
  * data of its own; only its position among the nodes of its folder counts.
  */
-public final class SortedProjectsNode implements Persistable {
+public final class SortedProjectsNode implements TreeNode6 {
 
 	/**
 	 * A new marker, as the registry creates it when reading a tree and as a fresh tree gets it.
@@ -27,5 +27,11 @@ public final class SortedProjectsNode implements Persistable {
 	@Override
 	public void readFrom(@NotNull ValueReader reader) throws DataException {
 		// A marker has nothing to read.
+	}
+
+	@Override
+	@NotNull
+	public SortedProjectsNode asSortedNode() {
+		return this;
 	}
 }

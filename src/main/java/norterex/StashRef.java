@@ -20,7 +20,7 @@ public final class StashRef
     public static StashRef fromStashEntry( @NotNull StashEntry2 stashEntry )
     {
         TextSource2 commitId = stashEntry.getCommitId();
-        String indexSummary = stashEntry.getCommit().getName();
+        String indexSummary = stashEntry.getCommit().getTrimmedMessage();
         return new StashRef( commitId, indexSummary );
     }
 

@@ -3,5 +3,5 @@ package norterex;
 /**
  * Base of every state base.
  */
-public abstract class StateBase {
+public abstract class StateBase extends ItemValue {
 }

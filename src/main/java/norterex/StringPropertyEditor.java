@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 final class StringPropertyEditor extends PropertyEditor {
   private final IntegerProperty property;
-  private ValueField valueField;
+  private IntRangeField valueField;
 
   public StringPropertyEditor(IntegerProperty property) {
     this.property = property;
@@ -15,13 +15,13 @@ final class StringPropertyEditor extends PropertyEditor {
 
   @Override
   public GridLayoutHelper createEditorPanel(EditPropertyDialog dialog, Composite composite) {
-    valueField = new ValueField("Value", composite, property.getMinValue(), property.getMaxValue());
+    valueField = new IntRangeField("Value", composite, property.getMinValue(), property.getMaxValue());
     valueField.setValue(property.getValue());
     // Each change is validated; a valid value clears the error and an invalid one shows its
     // message.
-    valueField.getEditor().addChangeListener(checkableEditor -> {
+    valueField.getField().addListener(checkableEditor -> {
       try {
-        valueField.validate();
+        valueField.getRequiredValue();
         dialog.setErrorMessage((String) null);
       } catch (UserException e) {
         dialog.setErrorMessage(e.getMessage());
@@ -32,13 +32,13 @@ final class StringPropertyEditor extends PropertyEditor {
     layoutHelper.addColumnPadding();
     layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
-    layoutHelper.place(valueField.getEditor(), 0, 0);
+    layoutHelper.placeItem(valueField.getField(), 0, 0);
     return layoutHelper;
   }
 
   @Override
   public void saveValue() {
     // Writes the field's current value.
-    this.property.setValue(this.valueField.getValue());
+    this.property.setValue(this.valueField.getValueOrZero());
   }
 }

@@ -12,7 +12,7 @@ public class StyleUtils {
         if (!style.isEnabled()) {
             field.setValue((String) null);
         } else {
-            field.setValue2(style.getPassword());
+            field.setPendingValue(style.getPassword());
         }
 
     }

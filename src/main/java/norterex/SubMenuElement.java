@@ -15,7 +15,7 @@ final class SubMenuElement implements MenuElementKind {
 
     @Override
     public void apply(final @NotNull MenuElement target) {
-        target.accept(menu);
+        target.visitMenu(menu);
     }
 
     @Override

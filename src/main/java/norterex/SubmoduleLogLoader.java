@@ -11,7 +11,7 @@ class SubmoduleLogLoader extends ContextCommand
 	final Changeset logTarget;
 	final RepositoryLogAction owner;
 
-	SubmoduleLogLoader( RepositoryLogAction owner, ActionCallback callback, Changeset logTarget )
+	SubmoduleLogLoader( RepositoryLogAction owner, EdtHolder callback, Changeset logTarget )
 	{
 		super( callback );
 		this.owner = owner;

@@ -13,7 +13,7 @@ final class SubmoduleTaskFactory extends ContextCommand {
     private final Changeset repository;
     final SubmoduleWizard page;
 
-    public SubmoduleTaskFactory(@NotNull Changeset repository, @Nullable SvnLocation location, @NotNull ClientConfig environment, @NotNull ActionCallback callback, @NotNull SubmoduleWizard page) {
+    public SubmoduleTaskFactory(@NotNull Changeset repository, @Nullable SvnLocation location, @NotNull ClientConfig environment, @NotNull EdtHolder callback, @NotNull SubmoduleWizard page) {
         super(callback);
         this.location = location;
         this.environment = environment;

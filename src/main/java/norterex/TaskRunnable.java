@@ -17,13 +17,13 @@ public final class TaskRunnable implements Runnable {
      */
     private final ProgressListener progress;
 
-    private final ActionCallback resultHandler;
+    private final EdtHolder resultHandler;
 
     public TaskRunnable(
         @NotNull final UpdateRequest task,
         @NotNull final ProgressMonitor context,
         @NotNull final ProgressListener progress,
-        @NotNull final ActionCallback resultHandler) {
+        @NotNull final EdtHolder resultHandler) {
 
         this.task = task;
         this.context = context;

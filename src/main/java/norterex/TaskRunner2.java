@@ -3,10 +3,10 @@ package norterex;
 class TaskRunner2 implements Runnable {
 
   final UpdateRequest task;
-  final ActionCallback callback;
+  final EdtHolder callback;
   final TaskRunner3 owner;
 
-  TaskRunner2(TaskRunner3 owner, UpdateRequest task, ActionCallback callback) {
+  TaskRunner2(TaskRunner3 owner, UpdateRequest task, EdtHolder callback) {
     this.owner = owner;
     this.task = task;
     this.callback = callback;

@@ -14,7 +14,7 @@ public final class TaskRunner3 implements TaskScheduler, TaskContext {
   final ProgressMonitor monitor;
   final ProgressListener listener;
   private final List/*<Startable>*/ listeners;
-  private final ActionCallback defaultHandler;
+  private final EdtHolder defaultHandler;
   private final ExecutionQueue queue;
   /**
    * Guarded by this object's monitor and read by the idle callback before firing the finished
@@ -28,7 +28,7 @@ public final class TaskRunner3 implements TaskScheduler, TaskContext {
    */
   boolean dirty;
 
-  public TaskRunner3(@NotNull ProgressMonitor monitor, @NotNull ProgressListener listener, @NotNull ActionCallback handler) {
+  public TaskRunner3(@NotNull ProgressMonitor monitor, @NotNull ProgressListener listener, @NotNull EdtHolder handler) {
     if (monitor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (listener == null) {
@@ -82,7 +82,7 @@ public final class TaskRunner3 implements TaskScheduler, TaskContext {
         fireStarted();
         dirty = true;
       });
-      final ActionCallback handler;
+      final EdtHolder handler;
       if (window != null) {
         handler = new ActionContext5(window);
       } else {

@@ -30,13 +30,13 @@ class ToggleCollector
   }
   
   @Override
-  public void onFileChanged(@NotNull ChangedFile file)
+  public void onEntry(@NotNull ChangedFile file)
   {
     categorize(file.getPath(), file.getIndexStatus());
   }
   
   @Override
-  public void onEntryChanged(@NotNull StatusEntry entry)
+  public void onStatus(@NotNull StatusEntry entry)
   {
     // For status entries, the head path and index status are used.
     categorize(entry.getHead(), entry.getIndexStatus());

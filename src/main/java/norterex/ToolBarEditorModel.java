@@ -15,7 +15,7 @@ class ToolBarEditorModel extends DualTableChooser {
     }
 
     @Override
-    protected ChooserColumn createTableModel(String title) {
+    protected TableModel createTableModel(String title) {
         return new ToolBarItemLabelProvider(this, title);
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ToolBarEntry {
     final ActionId action;
-    final Paintable icon;
+    final Drawable icon;
     final String tooltip;
     final String text;
     final boolean stretching;

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
  * Column that shows toolbar entries. Separators get a fixed icon chosen by kind.
  */
 class ToolBarItemLabelProvider extends TextColumn {
-    private final Paintable fixedSeparatorIcon;
-    private final Paintable stretchingSeparatorIcon;
+    private final Drawable fixedSeparatorIcon;
+    private final Drawable stretchingSeparatorIcon;
     final ToolBarEditorModel owner;
 
     ToolBarItemLabelProvider(ToolBarEditorModel owner, String title) {
@@ -24,7 +24,7 @@ class ToolBarItemLabelProvider extends TextColumn {
     }
 
     @Nullable
-    public Paintable getIcon(@NotNull ToolBarEntry item) {
+    public Drawable getIcon(@NotNull ToolBarEntry item) {
         return item.isSeparator() ? (item.stretching ? this.stretchingSeparatorIcon : this.fixedSeparatorIcon) : item.icon;
     }
 
@@ -40,25 +40,25 @@ class ToolBarItemLabelProvider extends TextColumn {
     }
 
     @Override
-    protected String textOf(@NotNull Object item) {
+    public String computeText(@NotNull Object item) {
         return this.getText((ToolBarEntry)item);
     }
 
     @Override
     @Nullable
-    public String computeText(@NotNull Object item) {
-        // The computed text is the entry's tooltip, which may be null, not the shown label.
+    protected String getTooltip(Object item) {
+        // The entry's tooltip, which may be null.
         return this.getTooltip((ToolBarEntry)item);
     }
 
     @Override
     @Nullable
-    public Paintable iconOf(@NotNull Object item) {
+    public Drawable isValid(@NotNull Object item) {
         return this.getIcon((ToolBarEntry)item);
     }
 
     @Override
-    public int compareItems(@NotNull Object o1, @NotNull Object o2, boolean ascending) {
+    public int compare3(@NotNull Object o1, @NotNull Object o2, boolean ascending) {
         return this.compare((ToolBarEntry)o1, (ToolBarEntry)o2, ascending);
     }
 }

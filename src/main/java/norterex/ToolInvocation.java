@@ -82,7 +82,7 @@ public final class ToolInvocation
 
         // The variables the tool's command uses. Every fill-in step and check below is gated on
         // this set.
-        this.supportedVariables = tool.getFileStarter().getVariables();
+        this.supportedVariables = tool.getFileStarter().getParameterNames();
     }
 
     public boolean isValid()
@@ -311,7 +311,7 @@ public final class ToolInvocation
     {
         boolean needsConfirmation = this.tool.isRequiresConfirmation();
 
-        for (Iterator iterator = this.tool.getFileStarter().getVariables().iterator(); iterator.hasNext(); )
+        for (Iterator iterator = this.tool.getFileStarter().getParameterNames().iterator(); iterator.hasNext(); )
         {
             String name = (String) iterator.next();
 
@@ -385,11 +385,11 @@ public final class ToolInvocation
                     while (iterator.hasNext())
                     {
                         File file = (File) iterator.next();
-                        FileMonitorController.registerChange(file, DepthLevel.EMPTY);
+                        FileMonitorController.fileChanged(file, DepthLevel.EMPTY);
                         File parentDir = file.getParentFile();
                         if (parentDir != null)
                         {
-                            FileMonitorController.registerChange(parentDir, DepthLevel.IMMEDIATES);
+                            FileMonitorController.fileChanged(parentDir, DepthLevel.IMMEDIATES);
                         }
                     }
 

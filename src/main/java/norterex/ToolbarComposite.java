@@ -149,7 +149,7 @@ public final class ToolbarComposite extends Composite {
 		return null;
 	}
 
-	private void paintItems( Event event ) {
+	void paintItems( Event event ) {
 		final int padding = DpiUtil.getDpiFactor( this );
 
 		if ( !antialiasSupported ) {

@@ -105,7 +105,7 @@ class ToolbarEventListener implements Listener {
       if (this.toolbar.dragPoint == null) {
          return false;
       } else {
-         int maxDistance = ToolbarComposite.clickDistanceDesc.getValue();
+         int maxDistance = ToolbarComposite.propDescC.getValue();
          // Any negative setting means any distance counts as a click.
          if (maxDistance < 0) {
             return true;

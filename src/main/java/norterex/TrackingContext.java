@@ -14,7 +14,7 @@ public class TrackingContext {
      * computeCurrentState return null.
      */
     public static TrackingContext create(RefSource refs, Repository8 repository) {
-        final TextSource2 head = refs.resolveCommit(BranchName.head);
+        final TextSource2 head = refs.getCommit(BranchName.head);
         final GraphWalker graph = Repository8.createContext(repository);
         final GitRepository2 gitRepository = new GitRepository2(repository.getDirectory());
         // Walks the ref store up front so later reachability queries run on a populated graph,
@@ -45,7 +45,7 @@ public class TrackingContext {
 
     @Nullable
     public TextSource2 resolveCommit(BranchName branch) {
-        return refs.resolveCommit(branch);
+        return refs.getCommit(branch);
     }
 
     @NotNull

@@ -59,19 +59,19 @@ public class TrackingState {
             return new TrackingCandidate(branchName, trackingBranch, true, null, branch, tracking, null);
         }
 
-        final BlockSplit<BranchName> fetchRef = remote.resolveFetch(branchName, null, false);
+        final BlockSplit<BranchName, RemoteRef> fetchRef = remote.resolveFetch(branchName, null, false);
         // Without configured tracking, falls back to the fetch refspec target. A null here is
         // accepted only for push-only use.
         BranchName assumedTracking = trackingBranch;
         if (assumedTracking == null) {
-            assumedTracking = fetchRef != null ? fetchRef.getValue() : null;
+            assumedTracking = fetchRef != null ? fetchRef.getFirst() : null;
         }
         if (assumedTracking == null && !includePushOnly) {
             return null;
         }
         final TextSource2 tracking = assumedTracking != null ? ctx.resolveCommit(assumedTracking) : null;
-        final BlockSplit<List<BranchName>> push = remote.resolvePush(branchName, null, false, false);
-        final List<? extends BranchName> pushRefs = push != null ? push.getValue() : Collections.emptyList();
+        final BlockSplit<List<BranchName>, RemoteEntry2> push = remote.resolvePush(branchName, null, false, false);
+        final List<? extends BranchName> pushRefs = push != null ? push.getFirst() : Collections.<BranchName>emptyList();
         // Only the first push target is considered, even when several are configured.
         final BranchName pushRef = pushRefs.size() > 0 ? pushRefs.get(0) : null;
         final TextSource2 pushCommit = pushRef != null ? ctx.resolveCommit(pushRef) : null;
@@ -124,8 +124,8 @@ public class TrackingState {
         final TextSource2 branchRef = candidate.getRemoteRef();
         final BranchName upstream = repository.findUpstream(branchName);
         final TextSource2 upstreamRef = candidate.getMergeRef();
-        final BlockSplit<List<BranchName>> push = repository.resolvePush(branchName, null, false, false);
-        final List<? extends BranchName> pushRefs = push != null ? push.getValue() : Collections.emptyList();
+        final BlockSplit<List<BranchName>, RemoteEntry2> push = repository.resolvePush(branchName, null, false, false);
+        final List<? extends BranchName> pushRefs = push != null ? push.getFirst() : Collections.<BranchName>emptyList();
         final BranchName pushRef = pushRefs.size() > 0 ? pushRefs.get(0) : null;
         final List<TextSource2> aheadCommits = new ArrayList<TextSource2>();
         final List<TextSource2> behindCommits = new ArrayList<TextSource2>();
@@ -298,7 +298,7 @@ public class TrackingState {
         for (final BranchName otherBranch : tracks) {
             // Assumes every listed branch resolves to a commit; checkNotNull rejects a dangling
             // ref.
-            final TextSource2 otherCommit = Assertions.checkNotNull(refs.resolveCommit(otherBranch));
+            final TextSource2 otherCommit = Assertions.checkNotNull(refs.getCommit(otherBranch));
             // With nothing tracked, every listed remote branch becomes a target, so unmerged means
             // not yet on any of them.
             if (tracked == null) {

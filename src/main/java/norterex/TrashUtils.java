@@ -37,7 +37,7 @@ public final class TrashUtils {
             command,
             null, null,
             NullOutputStream.INSTANCE, output,
-            new EmptyInputStream(),
+            EmptyInputStream.INSTANCE,
             false,
             null, null,
             context);

@@ -11,13 +11,13 @@ final class TreeLoader
 {
   private final ChangedFilesController repository;
   private final HgRepositoryRegistry logSettings;
-  private final ActionCallback treeContext;
+  private final EdtHolder treeContext;
   private final DiffExecutor taskQueue;
   final NonNullValueHolder loadingFlag;
   private final DelayedTask throttle;
 
   public TreeLoader(@NotNull ChangedFilesController repository, @NotNull HgRepositoryRegistry logSettings,
-                    @NotNull ActionCallback treeContext, @NotNull TaskContext taskContext, @NotNull Control control)
+                    @NotNull EdtHolder treeContext, @NotNull TaskContext taskContext, @NotNull Control control)
   {
     this.repository = repository;
     this.logSettings = logSettings;

@@ -1,7 +1,24 @@
 package norterex;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Tree node.
+ * A node of the stored project tree: a folder, the place for sorted projects, or a project entry.
+ * Each kind answers for itself and null for the others.
  */
-public interface TreeNode6 {
+public interface TreeNode6 extends Persistable {
+	@Nullable
+	default ProjectFolder getParentFolder() {
+		return null;
+	}
+
+	@Nullable
+	default SortedProjectsNode asSortedNode() {
+		return null;
+	}
+
+	@Nullable
+	default ProjectNodeEntry asProjectNode() {
+		return null;
+	}
 }

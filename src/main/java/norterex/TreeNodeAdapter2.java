@@ -25,7 +25,7 @@ class TreeNodeAdapter2 implements CommitListModel {
 
    @Override
    public @Nullable CommitNode2 getCommitOf(Object obj) {
-      return CommitNodes.toCommit(obj);
+      return MoveCommitHandler.toCommit(obj);
    }
 
    @Override

@@ -27,10 +27,10 @@ class TreeNodeCollector extends TreeMatcher {
     }
 
     @Override
-    protected void collectNodes(AbstractNodeTree tree, Set<Object> seen, List<Matcher> results) {
+    protected void collectNodes(AbstractNodeTree tree, Set seen, List results) {
         // Top-level nodes go in first so the seen set keeps them from being added again as
         // children.
-        List<GraphNode3> topLevel = tree.getAllNodes();
+        List<GraphNode3> topLevel = (List) tree.getAllNodes();
         addUnique(topLevel, results, seen);
         // Children are only collected below group and text nodes
         for (GraphNode3 parent : topLevel) {

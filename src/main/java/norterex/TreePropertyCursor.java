@@ -45,7 +45,7 @@ public class TreePropertyCursor implements Element {
             finish();
         }
         // The root name is set after loading, so it is always "" here whatever readTree set.
-        table.setRootName("");
+        table.setName("");
         entries = table.iterator();
         current = table;
         resetPending = false;
@@ -148,7 +148,7 @@ public class TreePropertyCursor implements Element {
                 Map map = table.getChildren();
                 map.clear();
                 map.putAll(node.getChildren());
-                table.setRootName(node.getName());
+                table.setName(node.getName());
             }
             open();
         } else {
@@ -195,12 +195,12 @@ public class TreePropertyCursor implements Element {
     }
 
     /**
-     * Returns null when resolveAttributes() reports true; otherwise the collected table is written
+     * Returns null when the table is empty; otherwise the collected table is written
      * as a new tree.
      */
     @Override
     public CommitHash getObjectId() {
-        if (table.resolveAttributes()) {
+        if (table.isEmpty()) {
             return null;
         } else {
             return table.writeTree(repository, true, false);
@@ -209,7 +209,7 @@ public class TreePropertyCursor implements Element {
 
     @Override
     public void finish() {
-        table.addEntry(TreeNode3.COMPARATOR);
+        table.sort(TreeNode3.COMPARATOR);
     }
 
     /**

@@ -141,7 +141,7 @@ public final class TreeTooltipHandler implements DecorationProvider, NodeRendere
      * @return always false
      */
     @Override
-    public boolean isGrouped() {
+    public boolean getIndex() {
         return false;
     }
 
@@ -162,7 +162,7 @@ public final class TreeTooltipHandler implements DecorationProvider, NodeRendere
      * Untyped variants delegating to the TreeNode methods.
      */
     @Override
-    public Drawable getDrawable(@NotNull final Object node) {
+    public Drawable isValid(@NotNull final Object node) {
         return getDrawable((TreeNode)node);
     }
 

@@ -72,6 +72,11 @@ public final class TwoSidedDiff implements DiffModel {
         return Collections.unmodifiableList(changes);
     }
 
+    /** Whether the two sides differ anywhere. */
+    public boolean hasChanges() {
+        return !changes.isEmpty();
+    }
+
     /** Returns left lines. */
     @NotNull
     public DiffLineList getLeftLines() {

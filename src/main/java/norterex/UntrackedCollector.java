@@ -18,7 +18,7 @@ class UntrackedCollector extends CancelAwareCallbacks {
     }
 
     @Override
-    public void collect(@NotNull ChangedFile file) {
+    public void onEntry(@NotNull ChangedFile file) {
         if (file.getWorkingTreeStatus().getType() == FileStatusType.UNTRACKED) {
             files.add(file.getPath());
         }

@@ -54,10 +54,10 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             RefName branch = logEntry != null ? logEntry.getBranch() : null;
             if (branch == null) return;
             final LabeledValue bookmarkDialog = new LabeledValue(branch, branches, bookmark, callback);
-            bookmarkDialog.show(new DialogCallback() {
+            bookmarkDialog.show(new OptionHandler2() {
 
                 @Override
-                protected void onConfirmed() {
+                protected void getValue() {
                     RefName bookmark = bookmarkDialog.getSelectedBookmark();
                     boolean keepChanges = bookmarkDialog.isKeepChanges();
                     // A chosen bookmark updates by bookmark; no choice updates to the revision
@@ -69,10 +69,10 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             });
         } else {
             final UpdateDialog dialog = UpdateDialog.create(callback);
-            dialog.show(new DialogCallback() {
+            dialog.show(new OptionHandler2() {
 
                 @Override
-                protected void onConfirmed() {
+                protected void getValue() {
                     boolean keepChanges = dialog.isKeepChanges();
                     runCommand(new UpdateCommand(root, node, keepChanges));
                 }

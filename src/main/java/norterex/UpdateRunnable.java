@@ -42,7 +42,7 @@ class UpdateRunnable implements Runnable {
             }
 
             owner.cloningLabel.setText(owner.selectionText);
-            owner.cloningLabel.setTooltip(owner.tooltip);
+            owner.cloningLabel.setToolTip(owner.tooltip);
         } else {
             synchronized (this) {
                 if (owner.refresher != null) {
@@ -58,10 +58,10 @@ class UpdateRunnable implements Runnable {
                 suffix.setLinkData(" (");
                 suffix.setLinkData(owner.dateFormat.format(new Date()));
                 suffix.setLinkData(")");
-                owner.cloningLabel.setStyledText(suffix);
+                owner.cloningLabel.setTooltipSource(suffix);
             } else {
                 // timeSuffix is null here, so the styled text is cleared.
-                owner.cloningLabel.setStyledText(timeSuffix);
+                owner.cloningLabel.setTooltipSource(timeSuffix);
             }
         }
 

@@ -22,12 +22,12 @@ public class ValuePair implements FileFilter {
     }
 
     @Override
-    public final String getKey() {
+    public final String getDescription() {
         return key;
     }
 
     @Override
-    public final String getNormalized() {
+    public final String getPattern() {
         return normalized;
     }
 

@@ -11,7 +11,7 @@ public abstract class ViewContext3 {
      * checks never fire.
      */
     private final TaskContext actions;
-    private final ActionCallback repo;
+    private final EdtHolder repo;
     private final Settings prefs;
     private final EventBus keys;
     private final DateFormatSource messages;
@@ -19,7 +19,7 @@ public abstract class ViewContext3 {
     /**
      * Rejects a null argument with its index, 0 to 4, before any field is set.
      */
-    protected ViewContext3(@NotNull TaskContext actions, @NotNull ActionCallback root, @NotNull Settings prefs, @NotNull EventBus keys, @NotNull DateFormatSource messages) {
+    protected ViewContext3(@NotNull TaskContext actions, @NotNull EdtHolder root, @NotNull Settings prefs, @NotNull EventBus keys, @NotNull DateFormatSource messages) {
         if (actions == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -58,8 +58,8 @@ public abstract class ViewContext3 {
     }
 
     @NotNull
-    public final ActionCallback getRepo() {
-        ActionCallback repo = this.repo;
+    public final EdtHolder getRepo() {
+        EdtHolder repo = this.repo;
         if (repo == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

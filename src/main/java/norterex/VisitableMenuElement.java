@@ -11,7 +11,7 @@ public abstract class VisitableMenuElement extends MenuElement {
     }
 
     @Override
-    public void accept(final @NotNull MenuStructure menu) {
+    public void visitMenu(final @NotNull MenuStructure menu) {
         menu.accept(this);
     }
 }

@@ -58,7 +58,7 @@ class WindowContext implements RepositoryContext2 {
   @NotNull
   @Override
   public ClientConfig getClientConfig(boolean persistent) {
-    return owner.context.getSettings(persistent, owner.getDialogParent());
+    return owner.context.createGlobals(persistent, owner.getDialogParent());
   }
 
   @NotNull

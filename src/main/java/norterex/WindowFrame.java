@@ -63,7 +63,7 @@ public abstract class WindowFrame extends AbstractWindow {
 	protected void registerFrame(@NotNull WindowState title2) {
 		Point srcSize = computeDefaultBounds();
 		WindowFrame control = this;
-		Point size = computeBounds(srcSize, control);
+		Rectangle size = getInitialBounds(srcSize, control);
 
 		applyState(title2, size);
 	}
@@ -90,10 +90,10 @@ public abstract class WindowFrame extends AbstractWindow {
 	}
 
 	public void registerWindowSetting(@NotNull SettingsRegistry registry) {
-		registry.register("windows", item -> createWindowMenu((MenuParent) item));
+		registry.register("windows", item -> createWindowMenu((SubMenuBuilder) item));
 	}
 
-	protected WindowMenu createWindowMenu(MenuParent parent) {
+	protected WindowMenu createWindowMenu(SubMenuBuilder parent) {
 		WindowMenu menu = new WindowMenu(parent, this);
 		return menu;
 	}

@@ -8,7 +8,7 @@ final class WindowSwitchAction extends UiAction {
 	WindowSwitchAction(final @NotNull WindowFrame frame, final boolean selected, final boolean indented) {
 		this.frame = frame;
 
-		final String title = frame.getTitle();
+		final String title = frame.getTitleText();
 		// Indented items get a two-space prefix in front of the title.
 		setName(indented ? "  " + title : title);
 		setToolTip("Switch to the window with the title \'" + title + "\'.");

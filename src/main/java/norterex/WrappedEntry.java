@@ -19,7 +19,7 @@ class WrappedEntry extends AbstractBinding {
 	public void writeHeader(@NotNull TextAttributes attributes, @NotNull DateFormatSource formats) {
 		// The date formats are not used; text attributes are chosen by the routed pull request
 		// alone.
-		MessageRouter.route(target, attributes);
+		CommitSummaryDescribable.writeSummary(target, attributes);
 	}
 
 }

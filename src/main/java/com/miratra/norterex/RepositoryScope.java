@@ -46,10 +46,10 @@ public final class RepositoryScope
 	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, RepositoryContext, ItemFactory, StashSettingsProvider {
 	private final AppComponents session;
 	private final Workspace owner;
-	private final Context preferenceStore;
+	private final EnvironmentFactory preferenceStore;
 	private final Refreshable2 actionHandler;
 
-	public RepositoryScope(@NotNull Workspace owner, @NotNull Context preferenceStore, @NotNull Refreshable2 actionHandler) {
+	public RepositoryScope(@NotNull Workspace owner, @NotNull EnvironmentFactory preferenceStore, @NotNull Refreshable2 actionHandler) {
 		this.owner = owner;
 		this.preferenceStore = preferenceStore;
 		// Components are fetched once here, yet some getters below re-read them through

@@ -12,6 +12,7 @@ import norterex.BackgroundTaskScheduler2;
 import norterex.BinaryFileDetector;
 import norterex.BugtrackerContext;
 import norterex.BugtrackerSettings;
+import norterex.Cancellable;
 import norterex.ChangeListener11;
 import norterex.ChangeListener6;
 import norterex.Changeset;
@@ -24,6 +25,7 @@ import norterex.CommitRow2;
 import norterex.CompareEditorSettings;
 import norterex.ContextVisitor;
 import norterex.ControlShellTask;
+import norterex.CredentialStore;
 import norterex.CredentialStore2;
 import norterex.DateFormatSource;
 import norterex.DateFormats2;
@@ -48,6 +50,7 @@ import norterex.Listener2;
 import norterex.NotificationManager;
 import norterex.ProxyCredentials;
 import norterex.RefSettings;
+import norterex.Refreshable6;
 import norterex.Repository;
 import norterex.RepoListener;
 import norterex.ClientContext;
@@ -68,6 +71,9 @@ import norterex.ReviewLicense;
 import norterex.ScanOptions;
 import norterex.ServiceProvider2;
 import norterex.SelectionCallback;
+import norterex.ServiceContext;
+import norterex.Settings;
+import norterex.StashSettingsProvider;
 import norterex.SuppressionStore;
 import norterex.SvnAuthenticationProvider;
 import norterex.TaskContext;
@@ -86,7 +92,7 @@ import norterex.ViewTarget;
  * environments for Git commands itself; everything else is a getter on a service it was given or
  * on the shared components.
  */
-public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext {
+public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext, ServiceContext {
   /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
   final AppSettings2 session;
   private final ContextVisitor commitVisitor;
@@ -226,8 +232,9 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   }
 
   /** This workspace, as the factory of Git client configurations and environments. */
+  @Override
   @NotNull
-  public ClientEnvironmentFactory2 getEnvironmentFactory() {
+  public ClientEnvironmentFactory2 getEnvironmentServices() {
     return this;
   }
 
@@ -255,6 +262,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session;
   }
 
+  @Override
   @NotNull
   public TaskContext getTaskContext() {
     return sessionContext.getRepository();
@@ -281,6 +289,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   }
 
   /** The window-state and column-settings lookup that dialogs and views size themselves from. */
+  @Override
   @NotNull
   public RangeLookup getStatusSink() {
     return sessionContext.getIcon();
@@ -308,7 +317,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return reviewToggle;
   }
 
-  /** The date formats the review views show their dates in. */
+  /** The date formats the review and pull request views show their dates in. */
   @Override
   @NotNull
   public DateFormats2 getExecutor() {
@@ -320,8 +329,8 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
    * of that class.
    */
   @Override
-  @Nullable
-  public Set findService(@NotNull String name, @Nullable Class settingsClass) {
+  @NotNull
+  public Set findAll(@NotNull String name, @Nullable Class settingsClass) {
     return getHostingService().findSettings(name, settingsClass);
   }
 
@@ -445,6 +454,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return repositoryManager;
   }
 
+  @Override
   @NotNull
   public FileMonitor getFileMonitor() {
     return fileMonitor;
@@ -468,6 +478,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return operationListener;
   }
 
+  @Override
   @NotNull
   public EventBus getEventBus() {
     return session.getCoreServices();
@@ -478,6 +489,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session.getStatusServices();
   }
 
+  @Override
   @NotNull
   public HostingProviders getHostingService() {
     return session.getRepositoryServices();
@@ -499,6 +511,13 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session.getTaskServices();
   }
 
+  /** The stored view settings, where dialogs keep the options the user chose last. */
+  @Override
+  @NotNull
+  public Settings getSettings() {
+    return getUiServices().getStore();
+  }
+
   @NotNull
   public CredentialStore2 getCredentials() {
     return session.getCredentials();
@@ -509,17 +528,30 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session.getNotificationServices().getRepositoryOptions();
   }
 
+  /** The view settings of the file tables (search pattern type, background colour). */
+  @NotNull
+  public Refreshable6 getFileViewSettings() {
+    return session.getNotificationServices().getRefreshable();
+  }
+
   /** The switch of the commit and change views, as the preferences hold it. */
   @NotNull
   public Enableable getCommitSettings() {
     return session.getNotificationServices().getEnableable();
   }
 
-  /** The proxy settings of the issue tracker connections, as the preferences hold them. */
+  /** The proxy settings of the issue tracker and hosting provider connections. */
   @Override
   @NotNull
   public HttpProxySettings getConnectionSettings() {
     return session.getNotificationServices().getProxySettings();
+  }
+
+  /** The stored proxy password, for connections through the proxy. */
+  @Override
+  @NotNull
+  public CredentialStore getCredentialStore() {
+    return getPreferences().getCredentialStore();
   }
 
   /** Where the issue tracker remembers the server certificates the user accepted. */
@@ -584,8 +616,23 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session.getRepositoryCache();
   }
 
+  @Override
   @NotNull
   public RefSettings getRefSettings() {
     return session.getNotificationServices().getRefSettings();
+  }
+
+  /** The licence check the hosting provider clients were set up with (see AppSettings2). */
+  @Override
+  @NotNull
+  public Cancellable getCancellable() {
+    return session.getUpdateServices();
+  }
+
+  /** The stash options of the repository options, read on each call. */
+  @Override
+  @NotNull
+  public StashSettingsProvider getStashSettingsProvider() {
+    return () -> getRepositoryOptions().getStashOptions();
   }
 }

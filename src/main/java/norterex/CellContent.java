@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A cell content.
- */
-public interface CellContent {
-}

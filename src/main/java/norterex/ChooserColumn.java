@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A chooser column.
- */
-public interface ChooserColumn {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit model.
- */
-public interface CommitModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A diff row.
- */
-public interface DiffRow {
-}

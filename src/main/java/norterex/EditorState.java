@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An editor state.
- */
-public interface EditorState {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file system service.
- */
-public interface FileSystemService {
-}

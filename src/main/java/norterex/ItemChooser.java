@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Lets the user choose one item from a list in a dialog.
- */
-public class ItemChooser {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The parent a menu is created in.
- */
-public class MenuParent {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of notification.
- */
-public class NotificationModel {
-}

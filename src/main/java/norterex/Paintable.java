@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Paintable.
- */
-public class Paintable {
-}

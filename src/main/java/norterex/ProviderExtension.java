@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provider extension.
- */
-public class ProviderExtension {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Revelation context.
- */
-public class RevelationContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status updater.
- */
-public class StatusUpdater {
-}

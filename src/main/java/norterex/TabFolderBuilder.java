@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tab folder builder.
- */
-public interface TabFolderBuilder {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tab item holder.
- */
-public interface TabItemHolder {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Toolbar updater.
- */
-public class ToolbarUpdater {
-}

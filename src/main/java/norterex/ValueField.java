@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Value field.
- */
-public class ValueField {
-}

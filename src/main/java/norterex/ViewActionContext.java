@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View action context.
- */
-public class ViewActionContext {
-}

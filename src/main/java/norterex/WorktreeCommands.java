@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Worktree commands.
- */
-public interface WorktreeCommands {
-}
