@@ -16,7 +16,7 @@ final class AssigneeAutoCompleter extends AbstractCompleter {
     }
 
     @Override
-    protected void installActions(AcceleratorTable acceleratorTable) {
+    protected void install(AcceleratorTable acceleratorTable) {
         // Installs completer actions 0 and 1, both with the flag false.
         this.installAction(0, false, acceleratorTable);
         this.installAction(1, false, acceleratorTable);

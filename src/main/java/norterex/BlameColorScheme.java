@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * The colours the blame, line history and origin views and the blame popup paint with. The scheme
  * owns its colours: {@link #dispose()} releases them all.
  */
-public class BlameColorScheme implements DiffColors {
+public class BlameColorScheme {
 	private final Color foreground;
 	private final Color secondaryForeground;
 	private final Color dimmedForeground;
@@ -62,49 +62,41 @@ public class BlameColorScheme implements DiffColors {
 		this.defaultColor = defaultColor;
 	}
 
-	@Override
 	@NotNull
 	public Color getPrimaryColor() {
 		return foreground;
 	}
 
-	@Override
 	@NotNull
 	public Color getBackgroundColor() {
 		return background;
 	}
 
-	@Override
 	@NotNull
 	public Color getTextColor() {
 		return text;
 	}
 
-	@Override
 	@NotNull
 	public Color getTextColor2() {
 		return secondaryForeground;
 	}
 
-	@Override
 	@NotNull
 	public Color getHeaderColor() {
 		return header;
 	}
 
-	@Override
 	@NotNull
 	public Color getBorderColor2() {
 		return border;
 	}
 
-	@Override
 	@NotNull
 	public Color getHighlightColor2() {
 		return highlight;
 	}
 
-	@Override
 	@NotNull
 	public Color getSelectionColor2() {
 		return selection;

@@ -532,7 +532,7 @@ public final class BlameGenerator {
         for ( RepoNode elem : elems ) {
             // Visited sets keep shared ancestors from being queued twice when histories converge.
             if ( visited.add(elem) ) {
-                OrderedLists.insertSorted(queue, elem, commitOrder, false);
+                CollectionUtils.insertSorted(queue, elem, commitOrder, false);
             }
         }
     }

@@ -226,7 +226,7 @@ public class BlameView extends ParentView {
 				}
 				// Scaling is refreshed only when blame first becomes visible.
 				if (!wasShowingBlame && getView().isVisible()) {
-					DpiUtil.refreshScaling(getView().getStyledText());
+					DpiUtil.focusIfNeeded(getView().getStyledText());
 				}
 
 				currentPath = dp1.getBlameLinePosition().getPath();

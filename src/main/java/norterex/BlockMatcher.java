@@ -84,7 +84,7 @@ public class BlockMatcher implements Matcher2 {
     }
 
     @Override
-    public List findMatches(final List curLines, final int curLineIndex, final List oldLines, final @Nullable SourcedPath debugOldPath, final int fn, final int startIndex) {
+    public List match(final List curLines, final int curLineIndex, final List oldLines, final @Nullable SourcedPath debugOldPath, final int fn, final int startIndex) {
         log.debug(() -> "Calculating matches for " + curLines.size() + " current lines and " + oldLines.size() + " old lines; curLineIndex=" + curLineIndex + "; debugOldPathId=" + debugOldPath);
         long start = System.currentTimeMillis();
         try {

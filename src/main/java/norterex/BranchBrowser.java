@@ -134,7 +134,7 @@ final class BranchBrowser {
 	public void refreshWithSelection( @Nullable ListUpdater changeExecutor, @NotNull ActionLookup actions ) {
 
 		// Must follow createControl, which creates treeModelAdapter and treeView.
-		List rootItems = createRootItems( treeModelAdapter.getSource() );
+		List rootItems = createRootItems( treeModelAdapter.getHeader() );
 		for ( Object rootItem : rootItems ) {
 			treeView.addActionListener( (UiAction) rootItem );
 		}

@@ -39,7 +39,7 @@ class BranchContextMenuBuilder implements PopupMenuShower {
         if (actions != null) {
             List items = new ArrayList();
 
-            for (Object node : refs.treeView.getNodes()) {
+            for (Object node : refs.treeView.getSelectedNodes()) {
                 GraphNode3 graphNode = (GraphNode3) node;
                 items.add(graphNode.getItem());
             }

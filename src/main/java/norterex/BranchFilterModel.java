@@ -37,7 +37,7 @@ class BranchFilterModel extends SelectionActions {
      */
     @Override
     protected Collection getSelectableItems() {
-        return tree.treeView.getNodes();
+        return tree.treeView.getSelectedNodes();
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
     protected void populate(@NotNull ButtonBar buttonBar) {
         final Button sendButton = buttonBar.addButton(report.getSendAction(), ButtonRole.AFFIRMATION);
         // Cancel is offered only where confirmPanel allows it.
-        if (confirmPanel.isAvailable()) {
+        if (confirmPanel.isEnabled()) {
             buttonBar.addButton(confirmPanel, ButtonRole.CANCEL);
         }
 

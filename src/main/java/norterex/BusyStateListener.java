@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class BusyStateListener implements Startable {
 
 	final RepositoryView owner;
-	private final WaitCursor waitCursor;
+	private final WaitCursorHandle waitCursor;
 
-	BusyStateListener(@NotNull RepositoryView owner, @NotNull WaitCursor waitCursor) {
+	BusyStateListener(@NotNull RepositoryView owner, @NotNull WaitCursorHandle waitCursor) {
 		this.owner = owner;
 		this.waitCursor = waitCursor;
 	}

@@ -1,7 +1,72 @@
 package norterex;
 
+import java.io.File;
+
 /**
- * A checkout command.
+ * Builds "rebase --abort" for a cleanup, else "rebase [--force-rebase] [--onto start]
+ * [target | --root] [from]": the commits after target up to from are replayed onto start.
  */
-public class CheckoutCommand {
+public class CheckoutCommand extends GitCliCommand {
+    private boolean cleanup;
+    private boolean force;
+    private boolean detached;
+    private Callback4 start;
+    private Callback4 target;
+    private Callback4 from;
+
+    public CheckoutCommand(FileOperationFactory repository, File workDir) {
+        super(repository, workDir, "rebase");
+    }
+
+    @Override
+    protected ArgList addArgs(ArgList command) {
+        if (cleanup) {
+            command.add("--abort");
+            return command;
+        }
+        if (force)
+            command.add("--force-rebase");
+        if (start != null) {
+            command.add("--onto");
+            command.add(start.getDisplayName());
+        }
+        // Without a target every commit reachable from the branch is replayed.
+        if (detached)
+            command.add("--root");
+        else if (target != null)
+            command.add(target.getDisplayName());
+        if (from != null)
+            command.add(from.getDisplayName());
+        return command;
+    }
+
+    public CheckoutCommand setCleanup(boolean cleanup) {
+        this.cleanup = cleanup;
+        return this;
+    }
+
+    public CheckoutCommand setForce(boolean force) {
+        this.force = force;
+        return this;
+    }
+
+    public CheckoutCommand setDetached(boolean detached) {
+        this.detached = detached;
+        return this;
+    }
+
+    public CheckoutCommand setStart(Callback4 start) {
+        this.start = start;
+        return this;
+    }
+
+    public CheckoutCommand setTarget(Callback4 target) {
+        this.target = target;
+        return this;
+    }
+
+    public CheckoutCommand setFrom(Callback4 from) {
+        this.from = from;
+        return this;
+    }
 }

@@ -6,7 +6,7 @@ import java.io.File;
  * Builds "checkout -q [--force] [branch or start point]"; a set branch takes precedence over the
  * start point.
  */
-public class CheckoutCommand2 extends GitCommand {
+public class CheckoutCommand2 extends GitCliCommand {
     private boolean force;
     private Callback4 branch;
     private String startPoint;

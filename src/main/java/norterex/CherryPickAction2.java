@@ -41,7 +41,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 			// Continuing is only offered when the repository is not dirty.
 			OperationInProgressDialog choice = new OperationInProgressDialog("Cherry-Pick", CherryPickTexts.rawName(), !repoState.isDirty(), context.getBranchModel());
 			// The runner reads the user's choice later, when the dialog is confirmed.
-			choice.setOperation(new CherryPickRunner(choice, repoState, context));
+			choice.show(new CherryPickRunner(choice, repoState, context));
 			return true;
 		}
 

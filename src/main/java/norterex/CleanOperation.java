@@ -42,7 +42,7 @@ class CleanOperation extends SingleRepositoryTask {
          // for the caller to show.
          if (files.isEmpty()) {
             this.progress.setSuccessMessage((String)null);
-            return (parent) -> MessageDialog.create("Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, parent).show(OptionHandler.DUMMY);
+            return (parent) -> MessageDialog.showInfo("Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, parent).show(OptionHandler.DUMMY);
          } else if (!new CleanConfirmPrompt(this, files).wasConfirmed()) {
             this.progress.setSuccessMessage((String)null);
             return null;

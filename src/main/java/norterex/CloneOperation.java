@@ -95,7 +95,7 @@ public final class CloneOperation extends ActionSupport {
 				ClientConfig config = repoContext.getClientConfig(false);
 				SvnLocation svnSource = options.getFromRef();
 				FileLocation fileLocation = new FileLocation(targetDir);
-				final CommandListener branchOptions = handler.getHandler().getOptions();
+				final CommandListener branchOptions = handler.getHandler().getOutputMode();
 
 				if (svnSource != null) {
 					BaseTree tree = Assertions.checkNotNull(options.getRefSpec());

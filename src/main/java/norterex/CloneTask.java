@@ -40,7 +40,7 @@ public final class CloneTask extends AbstractCommand2
       // the clone exception, so only that one is reported.
       try
       {
-        new CloneCommand( cloneSettings.createRunner() ).cloneRepo( locationAddress, targetDir, bases.getHandler().getCommandListener(), cancel );
+        new CloneCommand( cloneSettings.createRunner() ).cloneRepo( locationAddress, targetDir, bases.getHandler().getOutputMode(), cancel );
       }
       finally
       {

@@ -42,7 +42,7 @@ public final class CommandErrorReporter {
         }
 
         MessageDialog dlg = MessageDialog.showWarning(title, message, detail, async, window);
-        dlg.setBodyContent(new MarkupParser(false, false, false), new UrlMenuProvider());
+        dlg.createButtons(new MarkupParser(false, false, false), new UrlMenuProvider());
         return dlg;
     }
 }

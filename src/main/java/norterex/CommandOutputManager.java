@@ -220,7 +220,7 @@ public final class CommandOutputManager {
 					{
 						return createResultHandler( IconLabel.INFO, "Command Succeeded", successMessage, null, outputGroup, errorKeys, handler );
 					}
-					errorDialogs.showInfo( successMessage, 2, PopupPlacement.TOP_HALF, treeWidget.getTree().getShell() );
+					errorDialogs.showSuccess( successMessage, 2, PopupPlacement.TOP_HALF, treeWidget.getTree().getShell() );
 				}
 				return null;
 			}

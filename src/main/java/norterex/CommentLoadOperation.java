@@ -15,7 +15,7 @@ class CommentLoadOperation extends BaseReviewTask {
     }
 
     @Override
-    protected void execute(
+    protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,
@@ -25,7 +25,7 @@ class CommentLoadOperation extends BaseReviewTask {
         @NotNull DialogParent dialogParent) throws NorteRexException {
 
         // Both values are read from the page when the task runs, not when it was created.
-        ReviewStatus status = this.job.page.hasChildShells();
+        ReviewState status = this.job.page.hasChildShells();
         String comment = this.job.page.getComment();
 
         PullRequestService service = new PullRequestService(environment);

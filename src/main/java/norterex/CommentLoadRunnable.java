@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommentLoadRunnable implements OperationResult2 {
     final PullRequestEntry entry;
-    final ReviewStatus2 action;
+    final PullRequestIntegrateAction action;
 
-    CommentLoadRunnable(ReviewStatus2 action, PullRequestEntry entry) {
+    CommentLoadRunnable(PullRequestIntegrateAction action, PullRequestEntry entry) {
         this.action = action;
         this.entry = entry;
     }
@@ -17,7 +17,7 @@ class CommentLoadRunnable implements OperationResult2 {
     @Override
     public void runInEdt(@NotNull DialogParent dialogParent) {
         // Without an entry the page starts with no preset status.
-        ReviewStatus value = this.entry != null ? this.entry.getStatus() : null;
+        ReviewState value = this.entry != null ? this.entry.getStatus() : null;
 
         ReviewPullRequestPage page = new ReviewPullRequestPage(
             value,

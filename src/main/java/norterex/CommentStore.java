@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
 			return Collections.emptySet();
 		} else {
 			Set items = existing.get(newBegin);
-			existing.remove(newBegin);
+			existing.removeAll(newBegin);
 			return Collections.unmodifiableSet(items);
 		}
 	}
@@ -42,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
 	 */
 	public void add(TextSource2 repository, UnixPath file, SignedCommit change) {
 		FileSet existing = (FileSet) Assertions.checkNotNull(this.getEntry(repository, file, true));
-		existing.add(change.getVersionRef().getIndex(), change);
+		existing.put(change.getVersionRef().getIndex(), change);
 	}
 
 	public Set keys() {

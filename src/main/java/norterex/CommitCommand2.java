@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Builds "commit -q [-a] [--message msg] [--allow-empty]".
  */
-public class CommitCommand2 extends GitCommand {
+public class CommitCommand2 extends GitCliCommand {
     private boolean all;
     private String message;
     private boolean allowEmpty;

@@ -700,7 +700,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             String headMessage = Repository8.requireCommit(gitRepo.getRepository(), ObjectIds.toObjectId(revCommit)).getFullMessage();
             // The editor is touched only on the UI thread and only if the dialog is still open
             // when the background work finishes.
-            UiThread.syncExecUnless(() -> {
+            UiThread.syncExecUnlessDisposed(() -> {
                if(this.isDisposed()) {
                   return;
                }

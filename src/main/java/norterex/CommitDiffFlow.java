@@ -53,7 +53,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 		} else if (parent == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "10"));
 		} else {
-			return new StatusViewFactory(this, this.session2, commands, keyStrokeMapping, settings, view, editorSettings, parent, this.session2.getTaskScheduler(), columns, taskRunner, new HistoryProvider(this.session2.getRevisionResolver(), parent), this.owner);
+			return new StatusViewFactory(this, this.session2, commands, keyStrokeMapping, settings, view, editorSettings, parent, this.session2.getHistoryModel(), columns, taskRunner, new HistoryProvider(this.session2.getRevisionResolver(), parent), this.owner);
 		}
 	}
 

@@ -119,7 +119,7 @@ final class CommitListPanel extends ChangesFileModel {
 	}
 
 	@Override
-	public Composite createControl(Composite composite, @Nullable ControlOptions options) {
+	public Composite createControl(Composite composite, @Nullable VisibilityListener options) {
 		Composite composite2 = super.createControl(composite, options);
 		// The confirmation gate listens to the view only once the control exists.
 		getView().setMode(refreshAction);

@@ -49,7 +49,7 @@ public class CommitLoader {
      * extension and collects the "commit" records it prints. A later record with the same key
      * replaces the earlier one.
      */
-    private static Map readCommitInfo(@NotNull ChannelHandler channel, @NotNull Collection items, @NotNull ObjectFactory keyExtractor, @NotNull File temporaryFilesDirectory) throws NorteRexException {
+    private static Map readCommitInfo(@NotNull ChannelHandler channel, @NotNull Collection items, @NotNull ArgObjectFactory keyExtractor, @NotNull File temporaryFilesDirectory) throws NorteRexException {
         HgCommand command = new HgCommand("sggetcommitinfo", channel);
         command.addExtensionConfig("sggetcommitinfo");
 

@@ -123,4 +123,16 @@ final class CommitMessageSelector extends AbstractChooserPanel {
   public String getMessage() {
     return message;
   }
+
+  /**
+   * Opens the dialog; the action runs only when the user confirms a selection, which closes with
+   * option 2.
+   */
+  public void execute(@NotNull BaseAction2 action) {
+    show(option -> {
+      if (option == 2) {
+        action.getValue();
+      }
+    });
+  }
 }

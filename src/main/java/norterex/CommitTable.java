@@ -13,7 +13,7 @@ final class CommitTable {
   final CommentController commitList;
   final DateFormatSource dateFormatSource;
   final GraphModel graphModel;
-  final CommitStore commitStore;
+  final GitLogGraph commitStore;
   final FilesViewModel logFilesOptions;
   final TaskContext taskContext;
   final DialogParent dialogParent;
@@ -32,7 +32,7 @@ final class CommitTable {
       @NotNull CommentController commentController,
       @NotNull DateFormatSource dateFormatSource,
       @NotNull GraphModel graphModel,
-      @NotNull CommitStore commitStore,
+      @NotNull GitLogGraph commitStore,
       @NotNull FilesViewModel logFilesOptions,
       @NotNull TaskContext taskContext,
       @NotNull DialogParent dialogParent) {

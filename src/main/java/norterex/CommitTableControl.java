@@ -40,7 +40,7 @@ class CommitTableControl extends FocusGroupPanel {
     this.owner.table.setColumnSettings(this.owner.settings);
     this.owner.table.build();
     this.owner.table.packColumns();
-    this.owner.commitStore.addContentListener(new CommitStoreListener(this));
+    this.owner.commitStore.addListener(new CommitStoreListener(this));
     this.owner.commitList.setFilter(new CommitChangeListener(this));
     // First fill happens only after the listeners are registered, so no change between them is
     // missed.

@@ -139,7 +139,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
       this.mergeView.setLeftText( this.leftSide.getShortName() );
       this.mergeView.setRightText( this.rightSide.getShortName() );
       // The history panel listener reruns the comparison on user edits.
-      this.layoutContent( this.mergeView.getControl(), ( Control )null,
+      this.layoutContent( this.mergeView.getControl(), ( ControlFactory )null,
                           this.history.createControl( new CompareEditorListener( this ), container ),
                           container );
       if( container == null ) {
@@ -256,7 +256,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
                                   leftMode, rightMode, ( Location )null, ( NavigationLevel )null,
                                   scrollMode, true, ( Set )null, ( DiffPanelSelectionListener )null );
     // Flags whether both sides agree on being binary or not.
-    this.mergeView.setBinaryMatch( left.isBinary() == right.isBinary() );
+    this.mergeView.setAutoScroll( left.isBinary() == right.isBinary() );
     this.history.attach( this.mergeView );
     // A fresh comparison always clears the dirty flag.
     this.setDirty( false );

@@ -47,6 +47,6 @@ public class CompareIcons {
      * "/images/comparepreview/small-undo".
      */
     private static Image loadIcon(String name) {
-        return UiThread.getEventQueue().loadImage("/images/comparepreview/" + name);
+        return UiThread.getEventQueue().getImage("/images/comparepreview/" + name);
     }
 }

@@ -61,6 +61,6 @@ public final class CompareImages
 
     private static Image loadImage(String name)
     {
-        return UiThread.getEventQueue().loadImage("/images/compare/" + name);
+        return UiThread.getEventQueue().getImage("/images/compare/" + name);
     }
 }

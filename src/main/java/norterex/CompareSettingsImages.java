@@ -21,6 +21,6 @@ public final class CompareSettingsImages {
 
     private static Image loadImage(String name)
     {
-        return UiThread.getEventQueue().loadImage("/images/comparesettings/" + name);
+        return UiThread.getEventQueue().getImage("/images/comparesettings/" + name);
     }
 }

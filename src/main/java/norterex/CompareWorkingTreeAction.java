@@ -41,7 +41,7 @@ class CompareWorkingTreeAction extends UiAction {
            "Please select the working tree file that you want to compare with the repository file content.");
       }
     } catch (UserException ex) {
-      ExceptionDisplay.show(ex, owner.getShell());
+      ExceptionDisplay.show(ex, owner.getOwner());
       return;
     }
     // Records which side was chosen before the dialog is closed with code 2.

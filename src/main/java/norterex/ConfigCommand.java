@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Appends one argument joined from key and value with a dot after the base arguments.
  */
-public class ConfigCommand extends GitCommand {
+public class ConfigCommand extends GitCliCommand {
     private String value;
     private String key;
 

@@ -46,7 +46,7 @@ public final class ConflictHighlighter implements ModelListener {
         Assertions.check(lineCount == model.getLineCount());
 
         for (int line = 0; line < lineCount; line++) {
-            String lineEnding = document.getLineEnding(line);
+            String lineEnding = document.getLineText(line);
             MergeLineInfo modelLine = (MergeLineInfo) model.getLineObject(line);
             modelLine.setConflict(false);
             if (this.resolver.isIgnored(lineEnding)) {

@@ -169,7 +169,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         DiffPanelProvider document = context.getDocument();
         mergePanel = new ThreeLabelPanel(shell, documentHolder.getLayout(), true, searchState, document, document.getViewOptions(), viewState.getResult());
         // createEditorPanel reads mergePanel, so mergePanel must be assigned before this call.
-        layoutContent(mergePanel.getControl(), (Control) null, createEditorPanel(shell), shell);
+        layoutContent(mergePanel.getControl(), (ControlFactory) null, createEditorPanel(shell), shell);
         if (shell == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -53,7 +53,7 @@ final class DelegatingProvider implements RepositoryAccess {
   @Override
   @NotNull
   public RangeLookup getStatus() {
-    final RangeLookup tmp = this.source.getStatusSource();
+    final RangeLookup tmp = this.source.getRepositoryStatus();
     if(tmp == null) {
       throw new IllegalStateException(String.format(
           "@NotNull method must not return null"));

@@ -12,13 +12,13 @@ import org.jetbrains.annotations.NotNull;
 class DeleteCommentsOperation extends BaseReviewTask {
   final DeleteCommentsTask task;
 
-  DeleteCommentsOperation(DeleteCommentsTask task, NodeKey key, DialogParent parent) {
+  DeleteCommentsOperation(DeleteCommentsTask task, Repository2 key, DialogParent parent) {
     super(key, parent);
     this.task = task;
   }
 
   @Override
-  protected void performDelete(
+  protected void runReview(
           @NotNull ClientEnvironment environment, @NotNull PersonInfo info, @NotNull OutputSink2 listener,
           @NotNull ChangeListener9 dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token,
           @NotNull DialogParent parent)

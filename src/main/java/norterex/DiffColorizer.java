@@ -31,7 +31,7 @@ final class DiffColorizer extends DefaultColorScheme {
     for (int i = index; i >= 0; i--) {
       DiffItem node = (DiffItem)document.getLineObject(i);
       if (node != null) {
-        DiffItem temp = new DiffItem((DiffNode)node.getNode());
+        DiffItem temp = new DiffItem((DiffNode)node.getValue());
         return temp;
       }
     }
@@ -41,7 +41,7 @@ final class DiffColorizer extends DefaultColorScheme {
     for (int i = index + 1; i < document.getLineCount(); i++) {
       DiffItem node2 = (DiffItem)document.getLineObject(i);
       if (node2 != null) {
-        DiffItem item = new DiffItem((DiffNode)node2.getNode());
+        DiffItem item = new DiffItem((DiffNode)node2.getValue());
         return item;
       }
     }
@@ -60,7 +60,7 @@ final class DiffColorizer extends DefaultColorScheme {
     Color color = super.getForeground(index, document, selected, focused, active);
     if (color != null) return color;
 
-    final DiffNode node = (DiffNode)baseItem.getNode();
+    final DiffNode node = (DiffNode)baseItem.getValue();
     final ChangeKind kind = (ChangeKind)node.getItem();
 
     if (kind.canRedo()) return this.getBlockColor(selected);
@@ -72,9 +72,9 @@ final class DiffColorizer extends DefaultColorScheme {
     } else if (kind.isChanged()) {
       // Lines with inline highlights get no full-line background here, so the per-range styles
       // from getHighlights show instead.
-      return baseItem.getHighlights() == null ? ((ColorScheme2)colors).getBackgroundColor() : null;
+      return baseItem.getChildren() == null ? ((ColorScheme2)colors).getBackgroundColor() : null;
     } else if (kind.isConflicted()) {
-      return baseItem.getHighlights() == null ? ((ColorScheme2)colors).getPrimaryBackground() : null;
+      return baseItem.getChildren() == null ? ((ColorScheme2)colors).getPrimaryBackground() : null;
     } else {
       return null;
     }
@@ -86,9 +86,9 @@ final class DiffColorizer extends DefaultColorScheme {
     DiffItem baseItem = (DiffItem)document.getLineObject(i);
     if (baseItem == null) return null;
 
-    final DiffNode node = (DiffNode)baseItem.getNode();
+    final DiffNode node = (DiffNode)baseItem.getValue();
     // Only the first line of a block gets an edge color; all other lines return null.
-    if (baseItem.isLeadingEdge(document, i)) {
+    if (baseItem.startsNewGroup(document, i)) {
       DiffNode otherNode = (DiffNode)resolver.getCounterpart(node);
       // If the counterpart is missing or neutral, the edge takes this node's own color instead of
       // the counterpart's.
@@ -112,10 +112,10 @@ final class DiffColorizer extends DefaultColorScheme {
     DiffItem baseItem = (DiffItem)document.getLineObject(index);
     if (baseItem == null) return null;
 
-    final DiffNode diffNode = (DiffNode)baseItem.getNode();
+    final DiffNode diffNode = (DiffNode)baseItem.getValue();
     // Mirrors getLeadingColor for the last line of a block, but asks the resolver for the other
     // counterpart.
-    if (baseItem.isTrailingEdge(document, index)) {
+    if (baseItem.endsGroup(document, index)) {
       DiffNode otherNode = (DiffNode)resolver.getOtherCounterpart(diffNode);
       if (otherNode != null && !((ChangeKind)otherNode.getItem()).canRedo()) {
         if (((ChangeKind)otherNode.getItem()).isConflicted()) {
@@ -138,11 +138,11 @@ final class DiffColorizer extends DefaultColorScheme {
     if (base == null) {
       return Collections.emptyList();
     } else {
-      final List highlights = base.getHighlights();
+      final List highlights = base.getChildren();
       if (highlights == null) {
         return Collections.emptyList();
       } else {
-        final DiffNode diffNode = (DiffNode)base.getNode();
+        final DiffNode diffNode = (DiffNode)base.getValue();
         final ChangeKind kin = (ChangeKind)diffNode.getItem();
         // Inline highlights apply only to the two half kinds; other kinds yield an empty list even
         // when highlights exist.

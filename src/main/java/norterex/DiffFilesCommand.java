@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Builds "diff-files [--quiet] [--ignore-submodules]"; no "-q" is added here.
  */
-public class DiffFilesCommand extends GitCommand {
+public class DiffFilesCommand extends GitCliCommand {
     private boolean quiet;
     private boolean ignoreSubmodules;
 

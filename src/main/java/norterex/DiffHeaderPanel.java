@@ -27,34 +27,34 @@ public final class DiffHeaderPanel extends AbstractPanel {
         } else if (getter == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
         } else {
-            this.setActions(new ApplyActions());
+            this.addContextMenuProvider(new ApplyActions());
         }
     }
 
     @Override
-    protected Control createLeftPane(@NotNull Composite parent) {
+    protected Control createLeftControl(@NotNull Composite parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             Composite composite = new Composite(parent, 0);
-            this.leftLabel = this.createHeaderLabel(composite);
+            this.leftLabel = this.createBorderedLabel(composite);
             return composite;
         }
     }
 
     @Override
-    protected Control createRightPane(@NotNull Composite parent) {
+    protected Control createRightControl(@NotNull Composite parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             Composite composite = new Composite(parent, 0);
-            this.rightLabel = this.createHeaderLabel(composite);
+            this.rightLabel = this.createBorderedLabel(composite);
             return composite;
         }
     }
 
     /**
-     * Only valid after createLeftPane has run; before that leftLabel is null.
+     * Only valid after createLeftControl has run; before that leftLabel is null.
      */
     public void setLeftText(String text) {
         this.leftLabel.setText(text);
@@ -64,11 +64,11 @@ public final class DiffHeaderPanel extends AbstractPanel {
         this.rightLabel.setText(text);
     }
 
-    private Label createHeaderLabel(Composite composite) {
+    private Label createBorderedLabel(Composite composite) {
         // Event type 9 is SWT.Paint: a one-pixel border is drawn inside the bounds, hence the size
         // minus 1.
         composite.addListener(9, (event) -> {
-            event.gc.setForeground(this.getThemeColors().getControlColor(composite));
+            event.gc.setForeground(this.getColors().getControlColor(composite));
             Point curSize = ((Control) event.widget).getSize();
             event.gc.drawRectangle(0, 0, curSize.x - 1, curSize.y - 1);
         });

@@ -20,8 +20,7 @@ class DiffSideView implements TextSource {
     /** Returns version. */
     @Override
     public long getVersion() {
-        // The length stands in as the version, so an edit that keeps the length gives the same
-        // version.
-        return model.getLength();
+        // Every edit of the document counts up its modification count.
+        return model.getModCount();
     }
 }

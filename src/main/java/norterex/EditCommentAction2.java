@@ -22,7 +22,7 @@ class EditCommentAction2 extends BaseAction2
   {
     // Reference and text are read from the editor page when the action fires, not when it is
     // built, so later edits are sent.
-    RepositoryIdentity reference = this.target.getReference();
+    RepositoryIdentity reference = this.target.getSelectedRepo();
     String text = this.target.getText();
     MergeRunner2 runner = this.owner.createCommentSource().createForBranch(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
     // The runner only does work once the executor runs the operation; the label names the output

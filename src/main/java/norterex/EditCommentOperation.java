@@ -16,7 +16,7 @@ class EditCommentOperation extends BaseReviewTask {
     }
 
     @Override
-    protected void execute(
+    protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,

@@ -53,7 +53,7 @@ class EmailBugReport extends BugReport {
     @Override
     protected void onSent() {
         // Closes with code 2 when confirmation is available; otherwise opens the shell.
-        if (dialog.confirmPanel.isAvailable()) {
+        if (dialog.confirmPanel.isEnabled()) {
             dialog.close(2);
         }
         else {

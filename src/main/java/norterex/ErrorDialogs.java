@@ -53,7 +53,7 @@ public final class ErrorDialogs {
 
     // Retryable errors use markdown even when the option is off.
     if (markdownSupport || ex.isRetryable()) {
-      dlg.setMarkdown(
+      dlg.createButtons(
           new MarkupParser(false, false, false),
           new UrlMenuProvider()
       );

@@ -47,7 +47,7 @@ public final class ExceptionDisplay {
 			() -> {
 				MessageDialog dialog = MessageDialog.showWarning(DialogStrings.getInputValidation(), message, details, false, parent);
 				if (choice != null) {
-					dialog.addActions(new MarkupParser(false, false, false), choice);
+					dialog.createButtons(new MarkupParser(false, false, false), choice);
 				}
 				dialog.show(OptionHandler.DUMMY);
 			});

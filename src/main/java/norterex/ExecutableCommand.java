@@ -65,7 +65,7 @@ public abstract class ExecutableCommand {
      * The command name always comes first; subclasses append their own arguments after it.
      */
     protected ArgList buildArgs() {
-        ArgList command = this.repository.createArgList();
+        ArgList command = this.repository.getBackend();
         command.add(getName());
         return addArgs(command);
     }

@@ -48,7 +48,7 @@ public final class FetchMoreCommand extends RepositoryAction {
     } else {
       Repository2 repository = (Repository2)NullChecks.checkNotNull(view.getHead());
       RemoteRef remoteRef = (RemoteRef) remote.getEntry();
-      this.context.getTaskQueue().execute(new FetchMoreStep(this, repository, remoteRef, remote));
+      this.context.getTaskQueue().setRunner(new FetchMoreStep(this, repository, remoteRef, remote));
     }
   }
 

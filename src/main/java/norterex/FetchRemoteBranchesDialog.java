@@ -68,7 +68,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
       helper.addColumnFixed();
       helper.place(this.branchTable.getControl(), helper.addRowFixed(), 1);
       // Choosing "additional branches" selects every row in the table.
-      OptionGroups.addHandlers(this.additionalBox, new ItemAction[] {new SelectAllHandler(this)});
+      EnablementRule.forSources(this.additionalBox, new ItemAction[] {new SelectAllHandler(this)});
     } else {
       helper.place(this.branchTable.getControl(), helper.addRowFixed(), helper.addColumnGrow());
     }

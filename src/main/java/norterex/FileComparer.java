@@ -123,7 +123,7 @@ public final class FileComparer implements LineMatcher {
 
     List matches;
     DiffSource source = tokens.createSequence();
-    DiffComputer matcher = new DiffComputer(source, new DiffSourceComparator(source));
+    DiffComputer matcher = new DiffComputer(source, new SequenceComparator(source));
     try {
       matches = matcher.compute();
     } catch (CancelledException4 ex) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Filter that defers entirely to the owning handler's visibility rule.
  */
-class FileHasPropertyFilter implements PropertyFilter {
+class FileHasPropertyFilter implements NamePredicate {
 	final SvnPropertyHandler owner;
 
 	FileHasPropertyFilter(SvnPropertyHandler svnpropertyhandler) {
@@ -12,8 +12,8 @@ class FileHasPropertyFilter implements PropertyFilter {
 	}
 
 	@Override
-	public boolean hasProperty(String property) {
-		return owner.isVisibleProperty(property);
+	public boolean matches(String property) {
+		return owner.isEolProperty(property);
 	}
 
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class FileSelectionAction extends ContextAction {
     protected FileSelectionAction(String label, ItemSelectionModel model) {
         super(model);
-        setTitle(label);
+        setName(label);
         register();
     }
 

@@ -1,7 +1,31 @@
 package norterex;
 
+import java.io.File;
+
 /**
- * Called back to handle file view with.
+ * Builds "reset -q [--hard] commit", moving the current branch to the commit and, when hard, the
+ * index and work tree with it.
  */
-public class FileViewWithCallback {
+public class FileViewWithCallback extends GitCliCommand {
+    private final Callback4 commit;
+    private boolean force;
+
+    public FileViewWithCallback(FileOperationFactory repository, File workDir, Callback4 commit) {
+        super(repository, workDir, "reset");
+        this.commit = commit;
+    }
+
+    @Override
+    protected ArgList addArgs(ArgList command) {
+        command.add("-q");
+        if (force)
+            command.add("--hard");
+        command.add(commit.getDisplayName());
+        return command;
+    }
+
+    public FileViewWithCallback setForce(boolean force) {
+        this.force = force;
+        return this;
+    }
 }

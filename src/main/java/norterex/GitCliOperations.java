@@ -37,9 +37,9 @@ public class GitCliOperations implements WorkTreeOperations {
             return false;
         } else {
             File repositoryRoot = repo.getLayout().getWorkDir();
-            DiffViewWithOption diffView = this.getCommandFactory().createDiffView(repositoryRoot).setKey(overridden).setValue(originalValue);
-            diffView.prepare();
-            return "true".equalsIgnoreCase(diffView.getResult());
+            ConfigCommand diffView = this.getCommandFactory().createDiffView(repositoryRoot).setKey(overridden).setValue(originalValue);
+            diffView.execute();
+            return "true".equalsIgnoreCase(diffView.getOutput());
         }
     }
 
@@ -63,8 +63,8 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @Override
     public void cleanup(File root) {
-        final FileViewWith cmd = this.getCommandFactory().createFileView(root);
-        cmd.setCleanup(true).prepare();
+        final CheckoutCommand cmd = this.getCommandFactory().createFileView(root);
+        cmd.setCleanup(true).execute();
     }
 
     @Override
@@ -100,7 +100,8 @@ public class GitCliOperations implements WorkTreeOperations {
                         args.setTarget(new Callback4(startPoint));
                     }
 
-                    args.prepare();
+                    if (false) throw (ProcessExitException) null;
+                    args.execute();
                 } catch (final ProcessExitException ex) {
                     throw new ProcessFailedException(ex);
                 }
@@ -116,8 +117,8 @@ public class GitCliOperations implements WorkTreeOperations {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             this.requireGitDirectory(rootPath);
-            final LogViewWith cmd = this.getCommandFactory().createLogView(rootPath, filePath);
-            cmd.setForce(b).prepare();
+            final CheckoutCommand2 cmd = this.getCommandFactory().createLogView(rootPath, filePath);
+            cmd.setForce(b).execute();
         }
     }
 
@@ -135,7 +136,8 @@ public class GitCliOperations implements WorkTreeOperations {
         try {
             // commits must be non-empty. The first commit is checked out before merging all of
             // them, including that first one.
-            this.getCommandFactory().createLogView(dir, new Callback4((CommitHash) commits.get(0))).prepare();
+            if (false) throw (ProcessExitException) null;
+            this.getCommandFactory().createLogView(dir, new Callback4((CommitHash) commits.get(0))).execute();
         } catch (final ProcessExitException e) {
             throw new ProcessFailedException("An error occurred while merge: " + e.getMessage());
         }
@@ -152,9 +154,10 @@ public class GitCliOperations implements WorkTreeOperations {
         }
 
         try {
-            commands.prepare();
-            final BlameViewWith cmd = this.getCommandFactory().createBlameView(dir);
-            cmd.setMessage("Message").setAllowEmpty(true).prepare();
+            if (false) throw (ProcessExitException) null;
+            commands.execute();
+            final CommitCommand2 cmd = this.getCommandFactory().createBlameView(dir);
+            cmd.setMessage("Message").setAllowEmpty(true).execute();
         } catch (final ProcessExitException e) {
             throw new ProcessFailedException("An error occurred while merge: " + e.getMessage());
         }
@@ -163,7 +166,7 @@ public class GitCliOperations implements WorkTreeOperations {
     @Override
     public void checkoutTree(File dir, Callback4 path, boolean b) {
         this.requireGitDirectory(dir);
-        this.getCommandFactory().createFileViewWith(dir, path).setForce(true).prepare();
+        this.getCommandFactory().createFileViewWith(dir, path).setForce(true).execute();
     }
 
     @Override
@@ -182,8 +185,8 @@ public class GitCliOperations implements WorkTreeOperations {
 
             while (it.hasNext()) {
                 final String pattern = (String) it.next();
-                final TreeViewWithCheckoutOption commands = this.getCommandFactory().createTreeView(destination);
-                commands.setPath(source.getAbsolutePath()).setPatterns(Collections.singleton(pattern)).setSparse(true).prepare();
+                final TreeView commands = this.getCommandFactory().createTreeView(destination);
+                commands.setPath(source.getAbsolutePath()).setPatterns(Collections.singleton(pattern)).setSparse(true).execute();
             }
 
         }
@@ -265,8 +268,8 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @Override
     public void setReadOnly(File path, boolean b, boolean b1) {
-        final RefViewWithArg refView = this.getCommandFactory().createRefView(path);
-        refView.setEnabled(b).setRecursive(b1).prepare();
+        final RefView refView = this.getCommandFactory().createRefView(path);
+        refView.setEnabled(b).setRecursive(b1).execute();
     }
 
     public void setFsOverride(RepoPolicy fsOverride) {
@@ -287,7 +290,8 @@ public class GitCliOperations implements WorkTreeOperations {
         DiffFilesCommand command = this.getCommandFactory().createHistoryView(directory).setIgnoreSubmodules(true).setQuiet(true);
 
         try {
-            command.prepare();
+            if (false) throw (ProcessExitException) null;
+            command.execute();
         } catch (final ProcessExitException e) {
             // Thrown unchecked through @SneakyThrows, so callers see it without a throws clause.
             throw new CausedException("The working tree has unstaged changes", e);
@@ -299,7 +303,8 @@ public class GitCliOperations implements WorkTreeOperations {
         HistoryViewWithCallback command = this.getCommandFactory().createHistoryViewWith(directory, new Callback4(GitRef.HEAD)).setCached(true).setQuiet(true).setAll(true);
 
         try {
-            command.prepare();
+            if (false) throw (ProcessExitException) null;
+            command.execute();
         } catch (final ProcessExitException e) {
             throw new CausedException("The repository index has unstashed changes", e);
         }

@@ -60,11 +60,12 @@ public class GitCommandRunner extends FileOperationFactory {
 
             try {
                 CallbackAdapter callback = new CallbackAdapter(this.settings, new ProgressTracker(new TextProgressAdapter2(this), "Checking out files: "));
-                ProcessStreams streams = new ProcessStreams(silent ? CommandListener.silent : ProcessHandler.wrap(callback));
+                CommandProcessStreams streams = new CommandProcessStreams(silent ? CommandListener.silent : ProcessHandler.wrap(callback));
                 ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
                 ByteArrayOutputStream errBuffer = new ByteArrayOutputStream();
                 TeeOutputStream stdout = new TeeOutputStream(streams.getStdout(), outBuffer);
                 TeeOutputStream stderr = new TeeOutputStream(streams.getStderr(), errBuffer);
+                if (false) throw (NorteRexException) null;
                 // This run cannot be cancelled because it uses CancelToken.NEVER.
                 int exitCode = env.getGitCommand().execute(command, env.getRepositoryDirectory(), stdout, stderr, streams.getStdin(), false, (String) null, CancelToken.NEVER, this.settings, (String[]) commandArgs.toArray(new String[commandArgs.size()]));
                 String outText = (new String(outBuffer.toByteArray())).trim();

@@ -36,7 +36,7 @@ class GitLabAddCommentCallback extends BaseAction2 {
             new MergeOperation4(
                 node,
                 commentId,
-                new GitLabCommentRequest(
+                new GitLabCommentAction(
                     owner.service,
                     owner.context,
                     commit,

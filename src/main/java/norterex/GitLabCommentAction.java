@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 class GitLabCommentAction extends AbstractGitLabCommand
 {
   private final GitLabPullRequestProvider hostingService;
-  private final ChangeContext context;
+  private final TextSource2 context;
   /**
    * When null, a general comment is posted instead of a diff comment.
    */
   private final VersionRef comment;
   private final String text;
 
-  public GitLabCommentAction(GitLabPullRequestProvider paramBitbucketHostingService, ServiceContext paramServiceContext, ChangeContext paramChangeContext, @Nullable VersionRef paramCommitRef, String paramString)
+  public GitLabCommentAction(GitLabPullRequestProvider paramBitbucketHostingService, ServiceContext paramServiceContext, TextSource2 paramChangeContext, @Nullable VersionRef paramCommitRef, String paramString)
   {
     super(paramServiceContext);
 
@@ -38,7 +38,7 @@ class GitLabCommentAction extends AbstractGitLabCommand
     }
 
     if (this.comment != null) {
-      GitRepository localGitRepository = paramRepositoryEnvironment.getGitRepo();
+      Repository8 localGitRepository = paramRepositoryEnvironment.getGitRepo();
       // A diff comment has to be placed against the merge request's commits, so they are looked up
       // from the local repository first.
       MergeRequestCommits localcommitsPair = MergeRequestCommits.fromMergeRequest(this.context, localGitRepository, paramCancelToken);

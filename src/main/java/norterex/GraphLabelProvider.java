@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphLabelProvider implements ColorProvider2
 {
-    final CheckStateSource provider;
-    final ItemColorSource  colors;
+    final RefStateProvider provider;
+    final ColorProvider7   colors;
 
     final GraphTreeModel tree;
 
 
-    GraphLabelProvider (GraphTreeModel tree, CheckStateSource provider, ItemColorSource colors)
+    GraphLabelProvider (GraphTreeModel tree, RefStateProvider provider, ColorProvider7 colors)
     {
         this.tree = tree;
         this.provider = provider;
@@ -43,9 +43,9 @@ class GraphLabelProvider implements ColorProvider2
                 parentItem = (parentNode != null) ? parentNode.getItem() : null;
             }
 
-            if (parentItem instanceof TopicNode)
+            if (parentItem instanceof GroupItem)
             {
-                Boolean result2 = provider.getTopicState ((TopicNode) parentItem);
+                Boolean result2 = provider.refState ((GroupItem) parentItem);
                 if (result2 != null)
                 {
                     return result2 ? TriState2.TRUE : TriState2.FALSE;
@@ -53,12 +53,12 @@ class GraphLabelProvider implements ColorProvider2
             }
 
             // Own check state is used when there is no topic or the topic is mixed.
-            return provider.isItemChecked ((TreeItem2) item) ? TriState2.TRUE : TriState2.FALSE;
+            return provider.isItemVisible ((TreeItem2) item) ? TriState2.TRUE : TriState2.FALSE;
         }
 
-        else if (item instanceof TopicNode)
+        else if (item instanceof GroupItem)
         {
-            Boolean result2 = provider.getTopicState ((TopicNode) item);
+            Boolean result2 = provider.refState ((GroupItem) item);
 
             if (result2 == null)
                 return TriState2.MIXED;
@@ -83,7 +83,7 @@ class GraphLabelProvider implements ColorProvider2
     public void toggleState (@NotNull GraphNode3 node)
     {
         Node3 item = node.getItem();
-        CheckStateUpdate stateUpdate = new CheckStateUpdate();
+        RefState stateUpdate = new RefState();
 
         if (item instanceof TreeItem2)
         {
@@ -97,34 +97,34 @@ class GraphLabelProvider implements ColorProvider2
                 parentItem = (parentNode != null) ? parentNode.getItem() : null;
             }
 
-            if (parentItem instanceof TopicNode)
+            if (parentItem instanceof GroupItem)
             {
-                TopicNode parentNode2 = (TopicNode) parentItem;
-                Boolean result = provider.getTopicState (parentNode2);
+                GroupItem parentNode2 = (GroupItem) parentItem;
+                Boolean result = provider.refState (parentNode2);
 
                 // Toggling one item of a fully checked or unchecked topic makes the topic mixed:
                 // this item flips and its siblings keep the topic's old value.
                 if (result != null)
                 {
-                    stateUpdate.setTopicState (parentNode2, null);
+                    stateUpdate.setRefState (parentNode2, null);
                     stateUpdate.setItemState (item2, !result.booleanValue());
                     GraphTreeModel.updateDescendants (parentNode, item2, result, stateUpdate);
                 }
                 else
                 {
-                    stateUpdate.setItemState (item2, !provider.isItemChecked (item2));
+                    stateUpdate.setItemState (item2, !provider.isItemVisible (item2));
                 }
             }
             else
             {
-                stateUpdate.setItemState (item2, !provider.isItemChecked (item2));
+                stateUpdate.setItemState (item2, !provider.isItemVisible (item2));
             }
         }
 
-        else if (item instanceof TopicNode)
+        else if (item instanceof GroupItem)
         {
-            TopicNode item2 = (TopicNode) item;
-            Boolean result = provider.getTopicState (item2);
+            GroupItem item2 = (GroupItem) item;
+            Boolean result = provider.refState (item2);
             Boolean newValue;
 
             // cycles mixed -> checked -> unchecked -> mixed (or checked, if no mixed state is allowed)
@@ -139,10 +139,10 @@ class GraphLabelProvider implements ColorProvider2
             else
             {
                 // Without a mixed state the cycle is only checked and unchecked.
-                newValue = provider.allowsMixedState (item2) ? null : Boolean.TRUE;
+                newValue = provider.isRefExpanded (item2) ? null : Boolean.TRUE;
             }
 
-            stateUpdate.setTopicState (item2, newValue);
+            stateUpdate.setRefState (item2, newValue);
         }
 
         else
@@ -151,7 +151,7 @@ class GraphLabelProvider implements ColorProvider2
             throw new RegistrationException();
         }
 
-        provider.applyUpdate (stateUpdate);
+        provider.loadStates (stateUpdate);
     }
 
 
@@ -159,7 +159,7 @@ class GraphLabelProvider implements ColorProvider2
     {
         Node3 item = node.getItem();
 
-        return ((item instanceof TreeItem2) || (item instanceof TopicNode));
+        return ((item instanceof TreeItem2) || (item instanceof GroupItem));
     }
 
 
@@ -186,7 +186,7 @@ class GraphLabelProvider implements ColorProvider2
 
 // From interface ColorProvider2
     @Override
-    public boolean hasCheckState (@NotNull final Object node)
+    public boolean exists (@NotNull final Object node)
     {
         return hasState ((GraphNode3) node);
     }
@@ -194,7 +194,7 @@ class GraphLabelProvider implements ColorProvider2
 
 // From interface ColorProvider2
     @Override
-    public void toggleCheckState (@NotNull final Object node)
+    public void save (@NotNull final Object node)
     {
         toggleState ((GraphNode3) node);
     }
@@ -203,7 +203,7 @@ class GraphLabelProvider implements ColorProvider2
 // From interface ColorProvider2
     @Override
     @NotNull
-    public TriState2 getCheckState (@NotNull final Object node)
+    public TriState2 load (@NotNull final Object node)
     {
         return computeState ((GraphNode3) node);
     }

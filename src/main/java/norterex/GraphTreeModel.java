@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Renders GraphNode3 trees; check states are offered only when a CheckStateSource is given.
+ * Renders GraphNode3 trees; check states are offered only when a RefStateProvider is given.
  */
 final class GraphTreeModel extends BaseNodeRendererFactory
 {
@@ -15,7 +15,7 @@ final class GraphTreeModel extends BaseNodeRendererFactory
     private final DateFormatSource context;
 
 
-    public GraphTreeModel (@Nullable CheckStateSource provider, @NotNull DateFormatSource context, @NotNull ItemColorSource colors)
+    public GraphTreeModel (@Nullable RefStateProvider provider, @NotNull DateFormatSource context, @NotNull ColorProvider7 colors)
     {
         this.context = context;
         this.styleProvider = (provider != null) ?
@@ -81,7 +81,7 @@ final class GraphTreeModel extends BaseNodeRendererFactory
      * Sets state on every TreeItem2 below node except ignoreNode, descending only through TextNode
      * children.
      */
-    static void updateDescendants (@NotNull GraphNode3 node, TreeItem2 ignoreNode, Boolean state, CheckStateUpdate stateUpdate)
+    static void updateDescendants (@NotNull GraphNode3 node, TreeItem2 ignoreNode, Boolean state, RefState stateUpdate)
     {
         for (final GraphNode3 n : (List<GraphNode3>) node.isGrouped())
         {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hg view services; every getter returns non-null.
  */
-public interface HgViewContext extends ContextSource2, ServiceProvider2 {
+public interface HgViewContext extends SaveableState, ServiceProvider2 {
 
   @NotNull
   HistoryModel2 getHistoryModel();

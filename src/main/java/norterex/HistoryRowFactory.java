@@ -38,7 +38,7 @@ class HistoryRowFactory extends ToolMenuBuilder
 		// here.
 		return new DirectoryOperationAction(
 		  setting,
-		  context.getRepository(),
+		  context.getRemoteCatalog(),
 		  owner.getRootItem().getModel(),
 		  owner.repositoryView,
 		  owner.getLogModel(),

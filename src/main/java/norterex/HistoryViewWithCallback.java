@@ -1,7 +1,49 @@
 package norterex;
 
+import java.io.File;
+
 /**
- * A history command whose results are handed to a callback.
+ * Builds "diff-index [--cached] [--quiet] [--ignore-submodules] tree", comparing the given tree
+ * with the index or the work tree.
  */
-public class HistoryViewWithCallback {
+public class HistoryViewWithCallback extends GitCliCommand {
+    private final Callback4 tree;
+    private boolean cached;
+    private boolean quiet;
+    private boolean ignoreSubmodules;
+
+    public HistoryViewWithCallback(FileOperationFactory repository, File workDir, Callback4 tree) {
+        super(repository, workDir, "diff-index");
+        this.tree = tree;
+    }
+
+    @Override
+    protected ArgList addArgs(ArgList command) {
+        if (cached)
+            command.add("--cached");
+        if (quiet)
+            command.add("--quiet");
+        if (ignoreSubmodules)
+            command.add("--ignore-submodules");
+        command.add(tree.getDisplayName());
+        return command;
+    }
+
+    public HistoryViewWithCallback setCached(boolean cached) {
+        this.cached = cached;
+        return this;
+    }
+
+    public HistoryViewWithCallback setQuiet(boolean quiet) {
+        this.quiet = quiet;
+        return this;
+    }
+
+    /**
+     * Ignores changes in all submodules.
+     */
+    public HistoryViewWithCallback setAll(boolean ignoreSubmodules) {
+        this.ignoreSubmodules = ignoreSubmodules;
+        return this;
+    }
 }

@@ -42,7 +42,7 @@ public final class InitRepositoryTask extends AbstractCommand2
                 OperationResult2 result = null;
                 try {
                     InitCommand initCommand = new InitCommand(this.config.createRunner());
-                    initCommand.init(this.directory, sink.getHandler().getRunner());
+                    initCommand.init(this.directory, sink.getHandler().getOutputMode());
                     result = this.initializer.loadFile(this.directory);
                 }
                 catch(NorteRexException e) {

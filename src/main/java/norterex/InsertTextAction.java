@@ -41,6 +41,6 @@ class InsertTextAction extends UiAction {
     textControl.insert(text);
     // Example: with the caret at 5 and text "abc", the default range is 8..8.
     textControl.setSelection(offset + selectionStart, offset + selectionEnd);
-    DpiUtil.updateAfterInsert(textControl);
+    DpiUtil.focusControlLater(textControl);
   }
 }

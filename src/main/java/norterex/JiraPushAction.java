@@ -20,7 +20,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
 
     public static RepoNode createObjectProgress(String commit, String pushedMsg, SuppressionStore frame, boolean finalRefresh) {
         final BaseOutputSource title = new BaseOutputSource(commit, "Compressing objects: ", "Writing objects: ");
-        title.setResultHandler(Messages.forPush(pushedMsg, frame, finalRefresh));
+        title.setResultHandler(OutputPatterns.forPush(pushedMsg, frame, finalRefresh));
         return title;
     }
 

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 final class JumpToCommitAction extends UiAction {
    final LogEntry2 context;
    final GraphModel commitLoader;
-   final CommentTreeModel treeModel;
+   final GitLogGraph treeModel;
    final FilesViewModel commitStore;
    final CommitListPanel statusModel;
    final DateFormats2 viewSettings;
    private final TaskContext executor;
    private final DialogParent taskQueue;
 
-   public JumpToCommitAction(@NotNull LogEntry2 context, @NotNull GraphModel commitLoader, @NotNull CommentTreeModel treeModel, @NotNull FilesViewModel commitStore, @NotNull CommitListPanel statusModel, @NotNull DateFormats2 viewSettings, @NotNull TaskContext executor, @NotNull DialogParent taskQueue) {
+   public JumpToCommitAction(@NotNull LogEntry2 context, @NotNull GraphModel commitLoader, @NotNull GitLogGraph treeModel, @NotNull FilesViewModel commitStore, @NotNull CommitListPanel statusModel, @NotNull DateFormats2 viewSettings, @NotNull TaskContext executor, @NotNull DialogParent taskQueue) {
       super();
       if(context == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

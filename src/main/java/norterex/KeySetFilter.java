@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Filter that reports a property as present only when its name is a key of the given map.
  */
-class KeySetFilter implements PropertyFilter {
+class KeySetFilter implements NamePredicate {
 	final Map entries;
 	final SvnPropertyHandler owner;
 
@@ -16,7 +16,7 @@ class KeySetFilter implements PropertyFilter {
 	}
 
 	@Override
-	public boolean hasProperty(String s) {
+	public boolean matches(String s) {
 		return entries.keySet().contains(s);
 	}
 

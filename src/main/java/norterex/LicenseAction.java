@@ -6,7 +6,7 @@ import java.net.MalformedURLException;
 import org.jetbrains.annotations.NotNull;
 
 public final class LicenseAction extends OpenUrlAction {
-    public static final String title6 = DialogStrings.localize("License Agreement");
+    public static final String title6 = DialogStrings.appendEllipsis("License Agreement");
     public static final String description = "Shows the " + AppLocations.getSecondaryPath() + " license agreement.";
 
     public static UiAction create(@NotNull InstallLayout layout, @NotNull DialogParent dialogParent) {

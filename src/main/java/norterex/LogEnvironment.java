@@ -58,7 +58,7 @@ public class LogEnvironment implements ChooserContext {
   @Override
   @NotNull
   public LogRootSettings create(@NotNull Repository4 repository) {
-    return workspace.getRepositoryDetails(repository).getLogOptions();
+    return workspace.getSettings(repository).getLogOptions();
   }
 
   @Override

@@ -64,7 +64,7 @@ final class LogFilesUpdater {
 					}
 					// Stops the pending timer and queued load first, so they cannot overwrite the
 					// synchronous result.
-					this.delayedUpdater.cancel();
+					this.delayedUpdater.stop();
 					this.loadedSerial = 0L;
 					this.taskQueue.cancel();
 					this.applyTable( CollectionUtils.sortedCopy( files, FileStateRefComparator.INSTANCE ), from, null, updateSerial );
@@ -72,13 +72,13 @@ final class LogFilesUpdater {
 			} else {
 				// If the load takes over 300 ms the timer clears the table instead of showing
 				// stale rows.
-				this.delayedUpdater.schedule();
+				this.delayedUpdater.start();
 				this.loadedSerial = updateSerial;
 				this.taskQueue.submit( new LogTreeLoadTask( from, to, repository, this.repositoryContext, selection, this.executor, this, updateSerial ) );
 			}
 		} else {
 			// No repository or range: drops any pending work and shows an empty table.
-			this.delayedUpdater.cancel();
+			this.delayedUpdater.stop();
 			this.loadedSerial = 0L;
 			this.taskQueue.cancel();
 			this.applyTable( Collections.emptyList(), null, null, updateSerial );

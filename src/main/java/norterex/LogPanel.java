@@ -39,18 +39,18 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private final ChangedFilesController changedFilesController;
     private final CommitLinkHandler commitLinkHandler;
     private final AutoRefresher autoRefresher;
-    private final CommandOutputView commandOutputManager;
+    private final CommandOutputManager commandOutputManager;
     private final DelegatingProvider delegatingProvider;
     private final TaskRunner3 taskRunner;
-    private final SettingsListener settingsListener;
+    private final SettingsChangeListener settingsListener;
     private final ToolbarSource toolbarSource;
     private final NotificationGroup notifications;
-    final ActionProvider actionProvider;
+    final ToolMenuBuilder actionProvider;
     private final WaitCursorManager waitCursorManager;
     final RefTreePanel refTreePanel;
-    final SearchFilter searchFilter;
+    final CommitSearchFilter searchFilter;
 
-    private GraphLayout graphLayout;
+    private GraphLayoutPanel graphLayout;
     CommitSelectionModel selectionModel;
     MainWindowController windowController;
     ToolbarFactory toolbarFactory;
@@ -74,7 +74,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         this.repoViewContext = repoViewContext;
         controlShellTask = new ControlShellTask(this, getRepository());
         delegatingProvider = new DelegatingProvider(repoViewContext);
-        commandOutputManager = new CommandOutputView(repoViewContext.getSettingsHolder2(), repoViewContext.getPreferences());
+        commandOutputManager = new CommandOutputManager(repoViewContext.getSettingsHolder2(), repoViewContext.getRepositoryStatus());
         notifications = repoViewContext.getNotificationManager().createGroup("hg-log");
         LogRefreshIndicator tracker = new LogRefreshIndicator(this, progressPanel);
         waitCursorManager = new WaitCursorManager();
@@ -86,14 +86,14 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         taskRunner = new TaskRunner3(progressPanel, tracker, new ControlShellTask(this, getRepository()));
         taskRunner.addListener(new LogBusyListener(this, tracker, cursorHandle));
         Repository repository = context.getRepository();
-        RepositoryController repositoryController = repoViewContext.getRepositoryManager().getController(repository);
-        HeadCache headCache = repositoryController.getHeadCache();
-        SyncController syncController = repositoryController.getSyncController();
-        CredentialsProvider credentialsProvider = headCache.getCredentialsProvider();
-        searchFilter = new SearchFilter(credentialsProvider);
+        RootConfig repositoryController = repoViewContext.getChangedFiles().getRootConfig(repository);
+        ItemSource headCache = repositoryController.getLog();
+        LogRootSettings syncController = repositoryController.getRootSettings();
+        FilterState credentialsProvider = headCache.getItems();
+        searchFilter = new CommitSearchFilter(credentialsProvider);
         // The ref tree gets a flag that is true only when the logged path is not the repository
         // root.
-        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getLogSettings(), repoViewContext.getSettingsHolder2());
+        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getDateFormatSource(), repoViewContext.getSettingsHolder2());
         graphTreeView = new GraphTreeView(context, rowFactory, searchFilter, refTreePanel,
             repoViewContext.getEventBus(), commitRenderer, repoViewContext.getTaskContext(), controlShellTask);
         refTreePanel.addListener(new LogContentListener(this));
@@ -105,19 +105,19 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         refTreeModel = RefTreeModel.create(repoViewContext.getTreeNode(controlShellTask),
             pathListener, true, false, false);
         changedFilesController = new ChangedFilesController(repository, repoViewContext.getRepositoryModel(), controlShellTask, repoViewContext.getTaskContext(),
-            repoViewContext.getPreferences().getChild("hg.log.files"), repoViewContext.getContentProvider(), getShell());
-        commitLinkHandler = new CommitLinkHandler(repoViewContext.getGravatarCache(), repoViewContext.getTaskContext(), repoViewContext.getLogSettings().getLinkPatterns(), getRepository());
-        commitTableView = new CommitTableView(repository, repoViewContext.getTextOptions(), repoViewContext.getFonts(),
-            commitRenderer, repoViewContext.getColors(), repoViewContext.getClipboard());
+            repoViewContext.getRepositoryStatus().getSettings("hg.log.files"), repoViewContext.getContentProvider(), getShell());
+        commitLinkHandler = new CommitLinkHandler(repoViewContext.getGravatarCache(), repoViewContext.getTaskContext(), repoViewContext.getDateFormatSource().getOptions(), getRepository());
+        commitTableView = new CommitTableView(repository, repoViewContext.createCompareEditorSettings(), repoViewContext.getItemFactory(),
+            commitRenderer, repoViewContext.getFileTracker(), repoViewContext.getPaneHost());
         // Relies on getTitle, which needs the repository manager's open roots; those come from
         // repoViewContext, set above.
         setTitle(getTitle() + " - Log for " + context.getPath().toRelativeString());
         autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getWorkingSetHolder(),
             repoViewContext.getActivityState(), repoViewContext.getTaskContext());
         resolveTask = new ResolveTask(taskRunner, repoViewContext.getRevisionResolver(), controlShellTask, this, commandOutputManager, autoRefresher);
-        actionProvider = new LogActionProvider(this, repoViewContext.getActionRegistry(), repoViewContext);
-        settingsListener = new LogSettingsListener(this);
-        toolbarSource = new LogToolbarSource(this);
+        actionProvider = new HistoryRowFactory(this, repoViewContext.getTaskRunner(), repoViewContext);
+        settingsListener = new SettingsChangeListener(this);
+        toolbarSource = new ToolbarSource(this);
         // Runs last, after every final field is assigned, since window setup uses them.
         ensureInitialized();
     }
@@ -130,14 +130,14 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     protected Control createContent(@NotNull Composite parent) {
         if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
-        graphLayout = new GraphLayout(composite, repoViewContext.getLayoutSettings().getGraphLayoutState());
-        graphLayout.restoreState(repoViewContext.getViewState(), getRepository());
-        graphLayout.addView(refTreeModel.createTab("branches", focusTracker));
-        graphLayout.addView(createGraph());
-        graphLayout.addView(commitLinkHandler.getDetailsView(focusTracker, graphLayout));
-        graphLayout.addView(changedFilesController.createHeader(focusTracker));
-        graphLayout.addView(commitTableView.createPanel("changes", focusTracker));
-        graphLayout.addView(commandOutputManager.createView("output", focusTracker));
+        graphLayout = new GraphLayoutPanel(composite, repoViewContext.getCommitList().getHgLogLayout());
+        graphLayout.bindDockable(repoViewContext.getCommandRunner(), getRepository());
+        graphLayout.addComponent(refTreeModel.createTab("branches", focusTracker));
+        graphLayout.addComponent(createGraph());
+        graphLayout.addComponent(commitLinkHandler.getDetailsView(focusTracker, graphLayout));
+        graphLayout.addComponent(changedFilesController.createHeader(focusTracker));
+        graphLayout.addComponent(commitTableView.createPanel("changes", focusTracker));
+        graphLayout.addComponent(commandOutputManager.createView("output", focusTracker));
         selectionModel = new CommitSelectionModel(repoPath, this, this,
             focusTracker, refTreePanel, changedFilesController.getTable(),
             context, refTreeModel);
@@ -173,7 +173,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     protected void applySettings(@NotNull Shell shell) {
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         // Uses windowController, so it must run after initWindow has created it.
-        repoViewContext.getMenuManager().install(
+        repoViewContext.getCommitLogMenus().runWithTools(
             windowController.requireActions(), actionProvider, this);
     }
 
@@ -351,7 +351,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     @NotNull
     private String getTitle() {
         PathPrefixMap maskUtil = PathPrefixMap.withTilde();
-        Set paths = repoViewContext.getRepositoryManager().getOpenRoots();
+        Set paths = repoViewContext.getChangedFiles().getRoots();
         File gitDir = context.getRepository().getDirectory();
         String dirName = gitDir.getName();
         for (File file: (Set<File>) paths) {
@@ -406,7 +406,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     }
 
     private void updateAccelerators() {
-        toolbarSource.update();
+        toolbarSource.updateVisibility();
         windowController.getToolbarBuilder().build(
             toolbarFactory, windowController.requireActions());
     }
@@ -420,7 +420,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     }
 
     // Lets the helper classes of this panel rebuild the toolbar.
-    static void refreshAccelerators(LogPanel panel) {
+    static void refreshHgToolbar(LogPanel panel) {
         panel.updateAccelerators();
     }
 }

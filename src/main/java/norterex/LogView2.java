@@ -123,7 +123,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
     this.logFilesOptions = new FilesViewModel(this, this,
         appContext.getPool(), controlShellTask, appContext.getTaskContext(),
-        appContext.getStatusSink().get("git.log.files"), appContext.getUiServices().getStore(),
+        appContext.getStatusSink().getSettings("git.log.files"), appContext.getUiServices().getStore(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getFileViewSettings(), getShell(),
         toolbarModel, appContext.getExecutor());
     GitLogGraph logViewState = logView.getState();
@@ -197,23 +197,23 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  public @Nullable StatusModel getStatusModel() {
+  public @Nullable StatusModel resolveRefOrNull() {
     // This window has no working-tree status, so callers must accept null here.
     return null;
   }
 
   @Override
-  public @NotNull WtIndexSettings getIndexSettings() {
+  public @NotNull WtIndexSettings resolveRefTarget() {
     return toolbarModel;
   }
 
   @Override
-  public boolean isAskBeforeSync() {
+  public boolean isMultiSelect() {
     return false;
   }
 
   @Override
-  public @NotNull EdtHolder getCommitModel() {
+  public @NotNull EdtHolder getEdtHolder() {
     return controlShellTask;
   }
 
@@ -222,7 +222,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     Composite contentComposite = WidgetFactory.createOutlinedComposite(parent);
     MainReviewSettings historyPanel = this.appContext.getUiServices().getGitLogSubtreeLayout();
     this.branchesPanel = new GraphLayoutPanel2(true, contentComposite, historyPanel);
-    this.branchesPanel.init(appContext.getSuppressionStore(), getDialogParent());
+    this.branchesPanel.bindDockable(appContext.getSuppressionStore(), getDialogParent());
     // Panels are added in a fixed order; restoreState in initShell later applies the saved layout
     // to them.
     this.branchesPanel.addComponent(this.refTree.createTab("branches", this.selection));
@@ -260,9 +260,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  protected void onOpen(@NotNull Shell shell) {
-    // Needs logToolbar, which onCreate builds, so this must run after onCreate.
-    this.appContext.getToolbarConfig().apply(this.logToolbar.getMainRegistry(), this.toolMenuBuilder, this);
+  protected void onCreate(@NotNull Shell shell) {
+    // Needs logToolbar, which findResizableShell builds during initShell, so this must run after it.
+    this.appContext.getCommitLogMenus().runWithTools(this.logToolbar.getMainRegistry(), this.toolMenuBuilder, this);
     this.logToolbar.syncKeyStrokes();
   }
 
@@ -278,7 +278,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     // Only the anonymize flag triggers work; filters and root are ignored, and nothing happens
     // when it is false.
     if (anonymize) {
-      this.refreshTask.submit(new BlameReloadTask(this, forceRoamingSession));
+      this.refreshTask.schedule(new BlameReloadTask(this, forceRoamingSession));
       this.refreshLater();
     }
   }
@@ -315,7 +315,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  protected void onCreate(Shell shell) {
+  protected void findResizableShell(Shell shell) {
     // Prepare context handlers
     FileCompareActions extraContextHandler = new FileCompareActions(this.repositoryScope.getDatabase(),
         this.appContext.getRepositoryOptions().getCompareOptions(),
@@ -371,9 +371,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   @Override
   protected void onDisposed() {
-    this.logToolbar.clearCache();
+    this.logToolbar.c();
 
-    this.disposeBranches();
+    this.doRefresh();
     // Removal is by listener, so one call drops it from all keys it was registered for.
     this.appContext.getEventBus().removeListener(this.settingsListener);
     this.appContext.getEventBus().removeListener(this.commitListPanel);
@@ -390,8 +390,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  public void disposeBranches() {
-    this.branchesPanel.dispose();
+  public void doRefresh() {
+    this.branchesPanel.reload();
   }
 
   public @NotNull Changeset getRepositoryContext() {
@@ -447,7 +447,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           else
             selectionInfo = null;
           this.gitDirs = GitDirs.create(clientEnv.getGitRepo());
-          logRefs.prepare(current, this.appContext.getLogSettings(repository), filter);
+          logRefs.prepare(current, this.appContext.getSettings(repository).getLogOptions(), filter);
         }
         // Elapsed build time is logged at debug level together with the only-HEAD flag.
         long startTime = System.currentTimeMillis();
@@ -477,7 +477,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           FlagOptions flagOptions = current2.getConfig().getFlagOptions();
           refTree.select(repository, flagOptions != null, true);
           graphView.setData(log, logRefs);
-          RepositorySettings3 details = this.appContext.getRepositoryDetails(repository);
+          RepositorySettings3 details = this.appContext.getSettings(repository);
           logFilesOptions.applyUpdate(details.getLogSettings().getFileFilterConfiguration());
           logView.getLogController().refresh();
           // Change monitoring starts only after the first successful load, using the git
@@ -499,7 +499,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     });
   }
 
-  private CustomToolAction createAction(@NotNull EditorSetting setting) {
+  private ContextAction createAction(@NotNull EditorSetting setting) {
     return SessionTask.create(setting, this,
         this.appContext.getRepositoryIndexes(), this.logTable);
   }
@@ -514,13 +514,6 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.refTree.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete,
         localCommitActions, selectionInfo);
     this.refTree.addAll(this.logToolbar.collectRegistered(localCommitActions));
-  }
-
-  @Override
-  public void doRefresh() {
-    // Reloads the log graph and, afterwards, the branch tree.
-    this.logView.refreshLog();
-    this.refreshLater();
   }
 
   @Override

@@ -39,9 +39,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final ControlShellTask nodeSource;
     final LogView3 logModel;
     private final FilesViewModel filterModel;
-    private final CommentsPanel commentsPanel;
+    private final CommitTable commentsPanel;
     final CommandOutputManager outputPanel;
-    private final ToolbarModel toolbarModel;
+    private final CommitMessageController toolbarModel;
     private final SettingsListener2 settingsListener;
     private final ViewModelFactory overviewModel;
     private final NotificationManager iconProvider;
@@ -72,8 +72,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     ToolbarFactory shellHolder;
     OpenRequest openRequest;
     private boolean refreshing;
-    ButtonBar tabState;
-    private final RevisionCache revisionCache;
+    ToolbarFactory tabState;
+    private final RepositoryProblemManager revisionCache;
 
     public LogView4(@NotNull Workspace workspace) {
         super(workspace.getFrameOwner().getFrameManager(), "log", ViewTarget.log);
@@ -96,7 +96,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         this.treeSelection = treeSelection;
         this.context = workspace;
         outputPanel = new CommandOutputManager(workspace.getUiServices().getStore(), workspace.getStatusSink());
-        toolbarModel = new ToolbarModel(workspace.getApplicationSettings().getToolbarSettings(), getShell());
+        toolbarModel = new CommitMessageController(workspace.getComponents().getRootSettingsSet(), getShell());
         iconProvider = workspace.getNotificationManager();
         gitLogCommand = iconProvider.createGroup("git-log");
         fileStatusModel = new SelectionStatus(workspace.getPreferences().getDateFormatSettings().getDateTimeFormat(), getShell());
@@ -155,14 +155,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 gitLogCommand,
                 workspace.getTaskContext(),
                 dialogParent);
-        revisionCache = new RevisionCache(
+        revisionCache = new RepositoryProblemManager(
                 clientFactory,
                 fetchService,
                 fetchService,
                 workspace.getSettingsManager(),
                 iconProvider,
                 gitLogCommand,
-                () -> workspace.getHostingContext(
+                () -> workspace.findGitExecutable(
                         false,
                         getDialogParent()),
                 clientEnvironment,
@@ -249,7 +249,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getPool(),
                 nodeSource,
                 workspace.getTaskContext(),
-                workspace.getStatusSink().get("git.log.files"),
+                workspace.getStatusSink().getSettings("git.log.files"),
                 workspace.getUiServices().getStore(),
                 commitListModel,
                 workspace.getCommitSettings(),
@@ -279,7 +279,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                             ? treeModel.getCurrent().getHostingInfo()
                             : null;
                 },
-                repositoryScope,
+                workspace.getRepositoryList(),
                 new LocationListener(this),
                 repository -> {
                     // Branch info follows the same rule as the hosting info above.
@@ -316,7 +316,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commitViewController,
                 logController,
                 new RevealColorProvider(this, logState),
-                repositoryScope);
+                workspace.getRepositoryList());
         logState.addReloadListener(given -> {
             commitTable.refresh();
             repositoryTree.refresh();
@@ -346,8 +346,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         githubMenuPopulator.setCurrentPage(selectionModel);
         gitlabMenuPopulator.setCurrentPage(selectionModel);
         selectionAction = new HostingSelectionAction(selectionModel, getShell());
-        commentsPanel = new CommentsPanel(
-                workspace.getStatusSink().get("log.comments"),
+        commentsPanel = new CommitTable(
+                workspace.getStatusSink().getSettings("log.comments"),
                 commitListModel,
                 workspace.getDateFormatSource(),
                 logController,
@@ -379,7 +379,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 busyState,
                 nodeSource,
                 dialogParent);
-        commentsPanel.setChangesPanel(changesPanel);
+        commentsPanel.setFilter(changesPanel);
         refreshTask = new ModelLoader2(this, workspace.getToolsManager());
         settingsListener = new SettingsListener2(this);
         overviewModel = new ViewModelFactory(this);
@@ -435,7 +435,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             updateHighlights();
         });
 
-        HostingRefresher.register(workspace.getRepositories(), repositoryScope, clientFactory, workspace.getApplicationSettings().getGeneralSettings().getHostingSettings().getAvatarSettings(), workspace.getSettingsManager());
+        BackgroundFetch.install(workspace.getRepositories(), workspace.getRepositoryList(), clientFactory, workspace.getRepositoryOptions().getRepositoryFlags(), workspace.getSettingsManager());
     }
 
     @Override
@@ -446,7 +446,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public @NotNull NodeProvider getNodeProvider() {
+    public @NotNull EdtHolder getEdtHolder() {
         return nodeSource;
     }
 
@@ -457,13 +457,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         MainReviewSettings reviewSettings = context.getUiServices().getGitLogRootLayout();
         toolbar = new GraphLayoutPanel2(false, parent, reviewSettings);
-        toolbar.init(context.getSuppressionStore(), dialogParent);
+        toolbar.bindDockable(context.getSuppressionStore(), dialogParent);
         toolbar.addComponent(commitTable.createTab("branches", listState));
         toolbar.addComponent(logModel.createGraph(listState));
         toolbar.addComponent(createRepositoriesPane(listState));
         toolbar.addComponent(nodeSelector.createDetails(listState, toolbar));
         toolbar.addComponent(filterModel.createViewer(listState));
-        toolbar.addComponent(commentsPanel.createPane(listState));
+        toolbar.addComponent(commentsPanel.createCommentsPanel(listState));
         toolbar.addComponent(outputPanel.createView("output", listState));
         toolbar.addComponent(toolbarModel.createPane(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
         toolbar.addComponent(changesPanel.createPanel("changes", listState));
@@ -529,7 +529,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     protected void onCreate(@NotNull Shell shell) {
         // Shortcuts are registered against the layout model's action registry, so the layout model
         // must already exist. It is created in findResizableShell.
-        context.getShortcutManager().register(layoutModel.getMainRegistry(), refreshTask, this);
+        context.getCommitLogMenus().runWithTools(layoutModel.getMainRegistry(), refreshTask, this);
         layoutModel.syncKeyStrokes();
     }
 
@@ -625,8 +625,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         selectionModel);
         final FileCompareActions starterContext =
                 new FileCompareActions(
-                        clientEnvironment.getReviewContext(),
-                        context.getApplicationSettings().getGeneralSettings().getHostingSettings().getServerSettings(),
+                        clientEnvironment.getDatabase(),
+                        context.getRepositoryOptions().getCompareOptions(),
                         context.getDateFormatSource().getOptions(),
                         getDialogParent(),
                         clientFactory,
@@ -723,7 +723,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             LogModel currentModel = this.treeModel.getActiveRepository();
             // Only branch nodes reach this point. Their parent is the repository node, and their
             // key is a BranchKey.
-            TreeNode repositoryNode = (TreeNode) Checks.notNull(node.getParent());
+            TreeNode repositoryNode = (TreeNode) Checks.notNull(node.getIndex());
             ModelRegistry2 repositoryModel =
                     (ModelRegistry2) Checks.notNull(repositoryNode.getModel());
             BranchKey branchKey =
@@ -743,13 +743,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             activateModel(repositoryModel, null, matchingModel, null);
         });
         contentPanel.register(context.getRepositories());
-        filterModel.initActions(layoutModel, context.getToolsManager(), this, contentPanel, clientEnvironment.getReviewActions(), context.getRepositoryIndexes(), starterContext, selector);
-        commentsPanel.initialize();
+        filterModel.initActions(layoutModel, context.getToolsManager(), this, contentPanel, clientEnvironment.getCatalog(), context.getRepositoryIndexes(), starterContext, selector);
+        commentsPanel.init();
     }
 
     @Override
-    protected void onShellOpened(@NotNull Shell shell) {
-        super.onShellOpened(shell);
+    protected void initShell(@NotNull Shell shell) {
+        super.initShell(shell);
         toolbar.selectDefaultTab();
         shellHolder.setMenu(
                 ToolbarMenu.createToolbarMenu(
@@ -770,7 +770,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
      */
     @Override
     protected void onDisposed() {
-        layoutModel.clearCache();
+        layoutModel.c();
         doRefresh();
         context.getEventBus().removeListener(settingsListener);
         context.getEventBus().removeListener(changesPanel);
@@ -796,7 +796,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     public @NotNull Set getMissingRepositories() {
-        return repositoryTree.getMissingRepositories();
+        return repositoryTree.getOpenRepositories();
     }
 
     @Override
@@ -811,20 +811,19 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     protected void closeOrExit(boolean fromMenuAction) {
-        // The missing set is stored in the tree state before closing, so it is restored with the
-        // tree next time.
-        context.getApplicationSettings().getRepositoryTreeState().setMissing(repositoryTree.getMissingRepositories());
+        // The open repositories are stored before closing, so they are reopened at the next start.
+        context.getRepositories().setReopenAtStartup(repositoryTree.getOpenRepositories());
         super.closeOrExit(fromMenuAction);
     }
 
     @Override
     public void removeMissing(@NotNull Set repositories) {
-        repositoryTree.removeMissing(repositories);
+        repositoryTree.closeRepositories(repositories);
     }
 
     @Override
     public void doRefresh() {
-        toolbar.refresh();
+        toolbar.reload();
         treeModel.refreshAll();
     }
 
@@ -834,12 +833,18 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public boolean select(@NotNull ViewItem item) {
+    public boolean select(@NotNull WindowFrame frame) {
         return false;
     }
 
+    /** The window can be closed as long as it is not disposed yet. */
     @Override
-    public RepositoryTracker getRepositoryTracker() {
+    public boolean isOpen() {
+        return !isDisposed();
+    }
+
+    @Override
+    public RepositoryStateTracker getRepositoryTracker() {
         return contentPanel;
     }
 
@@ -1008,7 +1013,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     void refreshViews() {
-        toolbar.refresh();
+        toolbar.reload();
         logModel.getState().clearTable();
         commitTable.clearSelection();
         filterModel.clearSelection();
@@ -1042,12 +1047,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 viewModel -> new LogUpdater(
                         viewModel,
                         treeSelection),
-                context.getLogSettings(location.getRepository()),
+                context.getSettings(location.getRepository()).getLogOptions(),
                 treeSelection,
                 clientEnvironment.getRefreshScheduler(),
                 logModel.getLogController(),
                 dropHandler,
-                revisionCache.getUpdater(),
+                revisionCache.createReporter(),
                 CommitFilterSpec.DEFAULT,
                 (model, location1, logModel, selection, error) -> {
                     final TreeMonitor treeMonitor =
@@ -1213,7 +1218,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // Scrolling is done by an asynchronous ModelRefreshJob. Without scrolling the commits
         // are selected directly, and an empty collection changes nothing.
         if (scrollTo) {
-            clientFactory.execute(
+            clientFactory.schedule(
                     new ModelRefreshJob(
                             this,
                             model,

@@ -21,7 +21,7 @@ final class MainWindowController extends ActionContext4
 	{
 		// The super call comes first, so argument checks below run only after it; a null
 		// viewContext fails there.
-		super(viewContext.getCommitLogMenus().getMenus(), registry, viewContext.getFrameRegistry());
+		super(viewContext.getCommitLogMenus().getModel(), registry, viewContext.getKeyStrokeMapping());
 
 		if (selection == null)
 		{
@@ -73,7 +73,7 @@ final class MainWindowController extends ActionContext4
 		final CommitLogMenus menus = viewContext.getCommitLogMenus();
 		addItemAction(FindCommandAction.FIND_ACTION, new FindCommandAction(
 		  new ExtraItemsProvider(getActions(), menus.getLabelProvider(), toolMenuBuilder),
-		  viewContext.getCommandSettings(),
+		  viewContext.getRepositoryStatus(),
 		  dialogParent));
 		addItemAction(CustomizeActionBase.CUSTOMIZE_ID, new AcceleratorTask(
 		  toolBarStructure,
@@ -81,10 +81,10 @@ final class MainWindowController extends ActionContext4
 		  "settings.log.toolbar.hg",
 		  getUpdater(),
 		  requireActions(),
+		  menus.getModel(),
 		  menus.getMenus(),
-		  menus.getLabelProvider(),
-		  viewContext.getSearchContext().getSearchSettings(),
-		  viewContext.getStatusHelper(),
+		  viewContext.getCommitList().getStatusSource(),
+		  viewContext.getEventBus(),
 		  dialogParent
 		));
 
@@ -102,7 +102,7 @@ final class MainWindowController extends ActionContext4
 		// Exit is registered on every platform except macOS.
 		if (!Platform2.isMac())
 		{
-			addItemAction(ActionIds.exit, new CloseFrameAction(viewContext.getFrameManager().getDisplay()));
+			addItemAction(ActionIds.exit, new CloseFrameAction(viewContext.getFrameContext().getFrameManager()));
 		}
 
 		addItemAction(ActionIds.refresh, new CommitAction(selection, refreshListener));
@@ -116,7 +116,7 @@ final class MainWindowController extends ActionContext4
 
 		//commit table
 		commitTable.bindNavigation(getActions(), getContext());
-		commitTable.bindToggles("hg.log.compactChanges", viewContext.getCompactChanges(), getActions(), getContext());
+		commitTable.bindToggles("hg.log.compactChanges", viewContext.getSettingsHolder2(), getActions(), getContext());
 		commitTable.bindOptionActions(getActions(), getContext());
 		commitTable.bindContextActions(dialogParent, getActions(), getContext());
 
@@ -157,7 +157,7 @@ final class MainWindowController extends ActionContext4
 		registerHandler(ActionIds.merge, new RevertHandler(selection, mercurialContext));
 
 		// Actions from the ref tree model are added last, after the action map exists.
-		refTreeModel.init(this::addItemAction, getActions());
+		refTreeModel.init((actionId, action) -> addItemAction((ActionId) actionId, (UiAction) action), getActions());
 	}
 
 	public ActionLookup getActionLookup()

@@ -20,7 +20,7 @@ class MapPropertyStore implements PropertyStore {
 
 	@Override
 	public boolean hasProperty(String property) {
-		return owner.isVisibleProperty(property);
+		return owner.isEolProperty(property);
 	}
 
 	@Override

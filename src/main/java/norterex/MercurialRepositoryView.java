@@ -168,7 +168,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
     
 	@Override
-	public FrameManager getFrameManager() {
+	public FrameManager getDisplay2() {
 		return project.getDisplay2();
 	}
   
@@ -178,7 +178,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 	}
   
 	@Override
-	public boolean onRefresh() {
+	public boolean isOpen() {
 		return !project.isDisposed();
 	}
   

@@ -151,7 +151,7 @@ public final class MergeBlocksTask implements BackgroundTask {
     ArrayList list = new ArrayList();
 
     for(int i = 0; i < document.getLineCount(); ++i) {
-      list.add(Assertions.checkNotNull(document.getLine(i)));
+      list.add(Assertions.checkNotNull(document.getLineObject(i)));
     }
 
     return list;

@@ -1,7 +1,36 @@
 package norterex;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Runs the merge command of a repository.
+ * Builds "merge [--no-commit] head...", merging the given heads into the current branch.
  */
-public class MergeCommand2 {
+public class MergeCommand2 extends GitCliCommand {
+    private boolean noCommit;
+    private final List<Callback4> heads = new ArrayList<>();
+
+    public MergeCommand2(FileOperationFactory repository, File workDir) {
+        super(repository, workDir, "merge");
+    }
+
+    @Override
+    protected ArgList addArgs(ArgList command) {
+        if (noCommit)
+            command.add("--no-commit");
+        for (Callback4 head : heads)
+            command.add(head.getDisplayName());
+        return command;
+    }
+
+    public MergeCommand2 setNoCommit(boolean noCommit) {
+        this.noCommit = noCommit;
+        return this;
+    }
+
+    public MergeCommand2 addHead(Callback4 head) {
+        heads.add(head);
+        return this;
+    }
 }

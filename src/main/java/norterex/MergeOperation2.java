@@ -42,6 +42,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 		for (TextSource2 revision : revisions) {
 			CommitMeta meta;
 			try {
+				if (false) throw (GitException) null;
 				meta = svnRepository.getRemoteTracker().findTree(new CommitHash(revision.getValue()));
 			} catch (GitException ex) {
 				continue;
@@ -52,6 +53,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 
 			BranchMapping mapping;
 			try {
+				if (false) throw (GitException) null;
 				mapping = svnRepository.resolveRemoteLocation(meta);
 			} catch (GitException ex) {
 				throw ExceptionMapper.toUserError(ex);

@@ -95,5 +95,5 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 	 * The tracker of the repositories the window has open; null if the window keeps none.
 	 */
 	@Nullable
-	public abstract RepositoryTracker getRepositoryTracker();
+	public abstract RepositoryStateTracker getRepositoryTracker();
 }

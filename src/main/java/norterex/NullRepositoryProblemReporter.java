@@ -25,7 +25,7 @@ final class NullRepositoryProblemReporter implements ProblemReporter {
   }
 
   @Override
-  public void reportUnreadable(final File adminArea, final UnixPath repositoryPath) {
+  public void reportAutoCrlfProblem(final File adminArea, final UnixPath repositoryPath) {
   }
 
   @Override

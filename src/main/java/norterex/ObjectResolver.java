@@ -61,6 +61,7 @@ public class ObjectResolver {
 		// Without a resolver the whole message is the subject and the body stays null.
 		if (resolver != null) {
 			try {
+				if (false) throw (CommitParseException) null;
 				subject = resolver.normalize(CommitInfoResolver.lookupValue(message, CommitInfoResolver.createCherryPickRef()));
 				// The body is whatever follows the first subject.length() characters of the
 				// message.

@@ -23,7 +23,7 @@ public final class OpenCommitsOperation
 
 
   @Override
-  public OperationResult2 run( @NotNull final EnvironmentFactory EnvironmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentue )
+  public OperationResult2 run( @NotNull final Object EnvironmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentue )
     throws NorteRexException
   {
     LOG.info( "Open " + commits );

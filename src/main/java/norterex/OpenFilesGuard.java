@@ -50,7 +50,7 @@ public final class OpenFilesGuard {
         if (openCount > 99) {
             MessageDialog.showWarning(dialogTitle, OpenFilesTexts.openLimitError(99, actionDetail),
                                       OpenFilesTexts.limitExplanation(), false, dialogParent)
-                         .setOptionHandler(OptionHandler.DUMMY);
+                         .show(OptionHandler.DUMMY);
             return;
         }
 

@@ -58,6 +58,6 @@ public abstract class OperationApplicability
      */
     public final void schedule()
     {
-        context.getTaskQueue().execute(new ApplicabilityTask(this));
+        context.getTaskQueue().schedule(new ApplicabilityTask(this));
     }
 }

@@ -128,7 +128,7 @@ public class OriginCandidatesView implements Disposable
 		final FileChangeColumn fileNameColumn = new FileChangeColumn();
 		filesTable.addColumn(fileNameColumn, true, 600);
 		final DiffColorScheme modificationsFormatter = new DiffColorScheme();
-		modificationsFormatter.initialize();
+		modificationsFormatter.applyLightDefaults();
 		final ModificationsColumn modificationsColumn = new ModificationsColumn(modificationsFormatter);
 		filesTable.addColumn(modificationsColumn, true, 150);
 		filesTable.build();
@@ -368,7 +368,7 @@ public class OriginCandidatesView implements Disposable
 			// Sorted descending by similarity so the closest match appears first.
 			similarities.sort((Comparator<OriginKey>) (line1, line2) -> {
 				// --> highest first
-				return -Comparisons.compareDoubles(line1.getOrigin().getSimilarity(), line2.getOrigin().getSimilarity());
+				return -Comparisons.compareNullable(line1.getOrigin().getSimilarity(), line2.getOrigin().getSimilarity());
 			});
 		}
 

@@ -20,7 +20,7 @@ class PatchTaskFactory extends DeleteOperation
 	}
 
 	@Override
-	protected RefreshSource createOperation(Collection selection, boolean isDiscard, boolean preserveDir)
+	protected CommandSource createOperation(Collection selection, boolean isDiscard, boolean preserveDir)
 	{
 		// The two flags are handed to the job in the same order; the job stores them as recursive
 		// and includeIgnored.

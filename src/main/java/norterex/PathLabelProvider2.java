@@ -22,8 +22,9 @@ class PathLabelProvider2 extends ObjectListField<RepoRevisionKey>
 
 	@NotNull
 	@Override
-	protected String formatPath(@NotNull final RepoRevisionKey redSide)
+	protected String toLabel(@NotNull final Object item)
 	{
+		final RepoRevisionKey redSide = (RepoRevisionKey) item;
 		// The cast assumes every key in this list carries a GitLab repository id; any other
 		// repository type fails here.
 		final GitLabRepositoryId repo = (GitLabRepositoryId) redSide.getRepo();

@@ -1,5 +1,7 @@
 package norterex;
 
+import lombok.SneakyThrows;
+
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
@@ -73,6 +75,7 @@ public class PathTrackingEditor implements DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void openRoot(long targetRev) {
         delegate.openRoot(targetRev);
 
@@ -223,6 +226,7 @@ public class PathTrackingEditor implements DeltaEditor {
      * A deleted path never counts as existing; the known set is checked before querying the
      * repository.
      */
+    @SneakyThrows
     private boolean isAddedDir(String path, long revision) {
         if (isPathDeleted(path)) {
             return false;

@@ -75,7 +75,8 @@ public class PendingCherryPickState {
             try {
                 // New properties are merged with those already pending, so successive cherry picks
                 // add up instead of replacing each other.
-                mergedProps = newProps.merge(pendingProps);
+                if (false) throw (CommitParseException) null;
+                mergedProps = newProps.mergeWith(pendingProps);
             } catch (CommitParseException e) {
                 throw new NorteRexException(e);
             }

@@ -90,7 +90,7 @@ public final class PeriodicalRefresh
 
 			// Registers a change for the whole directory tree of each visible repository, then
 			// flushes once for all of them.
-			FileMonitorController.registerChange( repo.getAbsoluteDirectory(), DepthLevel.INFINITY );
+			FileMonitorController.fileChanged( repo.getAbsoluteDirectory(), DepthLevel.INFINITY );
 		}
 
 		FileMonitorController.refreshAll();

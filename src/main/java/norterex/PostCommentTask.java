@@ -31,7 +31,7 @@ class PostCommentTask
     protected void getValue()
     {
         // The target chosen in the editor must be a Bitbucket repository, or this cast fails.
-        BitbucketRepositoryId id = (BitbucketRepositoryId)session.getTarget();
+        BitbucketRepositoryId id = (BitbucketRepositoryId)session.getSelectedRepo();
         String comment = session.getText();
         // Null leaves the second argument of the comment unset; the commit, text, connector and
         // settings come from this task and its provider.

@@ -41,7 +41,7 @@ public final class PreferenceToggle extends ContextAction {
 	}
 
 	@Override
-	protected boolean isSwitchable() {
+	protected boolean allowsToggle() {
 		return false;
 	}
 

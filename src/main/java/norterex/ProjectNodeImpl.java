@@ -76,7 +76,7 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
   @Override
   @NotNull
   public Repository2 getCommit() {
-    Repository2 commit = (Repository2)super.getProject();
+    Repository2 commit = (Repository2)super.getNodeContext().getTarget();
     return commit;
   }
 

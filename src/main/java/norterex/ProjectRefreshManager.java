@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.Nullable;
 
 /** Norterex-specific refreshing class. */
-public final class ProjectRefreshManager extends RefreshManager2 implements ModelRefreshListener {
+public final class ProjectRefreshManager extends RefreshManager2 implements ModelListener3 {
 
     /** Logger instance, supplied with the '{@code norterex.refresh}' category. */
     static final Logger2 log = LoggerFactory.getLogger("norterex.refresh");
@@ -92,12 +92,12 @@ public final class ProjectRefreshManager extends RefreshManager2 implements Mode
     }
 
     @Override
-    public void refreshModelImmediately(ProjectModel model, Collection paths) {
+    public void onItemsRemoved(FileModel model, Collection paths) {
         refreshImmediately((RepoModel) model, paths);
     }
 
     @Override
-    public void refreshModel(ProjectModel model, Collection paths) {
+    public void onItemsAdded(FileModel model, Collection paths) {
         refresh((RepoModel) model, paths);
     }
 

@@ -15,7 +15,7 @@ class ProjectStateTask implements BackgroundTask
   }
 
   @Override
-  public String getDescription()
+  public String getName()
   {
     return null;
   }

@@ -253,7 +253,7 @@ public class PropertiesManager {
         providers.add(provider);
         // Providers that need the shared registry get it as soon as they are added.
         if (provider instanceof AttributeRegistryAware) {
-            ((AttributeRegistryAware) provider).setRegistry(registry);
+            ((AttributeRegistryAware) provider).setAttributeStore(registry);
         }
     }
 
@@ -378,7 +378,7 @@ public class PropertiesManager {
                             if (kind != null && kind != AttributeValue.UNSET) {
                                 AttributeFileNode node
                                         = AttributeFileNode.create(path, new Option(option.getName(), AttributeValue.UNSET), false);
-                                registry.addFile(node);
+                                registry.query(node);
                             }
                         }
                         break;
@@ -400,6 +400,8 @@ public class PropertiesManager {
             merger.setResolver(DiffFilter.ALL);
             merger.setListener(new FileCollector3(this, collected));
             try {
+                if (false) throw (IOException) null;
+                if (false) throw (SVNException) null;
                 merger.walk();
             } catch (IOException e) {
                 // Checked walk exceptions are wrapped; anything else is rethrown unchanged through

@@ -27,7 +27,7 @@ final class PullRequestIntegrateAction
 	protected void getIndex() {
 		// The entry is loaded on the task executor; the client environment is closed before the
 		// follow-up runnable is built, so that runnable gets only the loaded entry.
-		serviceProvider.getTaskQueue().execute((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
+		serviceProvider.getTaskQueue().setRunner((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
 			final PullRequestEntry entry;
 			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(environmentSpec)) {
 				entry = new PullRequestService(clientEnvironment).findOwnComment(pullRequest);

@@ -256,7 +256,7 @@ public final class PushAction {
             return;
         }
         PushDialog d = new PushDialog(urls, r, repository, context, this.context.isAllowModificationOfPushedHistory(), dialog);
-        d.setAction(new PushConfirmAction(this, d, dialog));
+        d.show(new PushConfirmAction(this, d, dialog));
     }
 
     /**

@@ -7,11 +7,11 @@ final class PushFailureLogger extends DelegatingCommandListener
 {
   public PushFailureLogger(final CommandListener sink) {super(sink);}
   @Override
-    public void logLine(final @NotNull String line)
+    public void printStderr(final @NotNull String line)
   {
     if (line.contains("error: failed to push some refs"))
-      {this.logError("failed to push some refs");}
+      {this.printStderr("failed to push some refs");}
     else
-      {super.logLine(line);}
+      {super.printStderr(line);}
   }
 }

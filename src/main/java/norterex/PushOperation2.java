@@ -85,7 +85,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
         BranchBuilder context = repository.createFetchContextForRef(ref);
         LogEntryCursor it = context.listCommits();
         while (it.hasNext()) {
-            commits.add(it.next());
+            commits.add((RevCommit) it.next());
         }
         commits.add(context.getFetchedCommit());
         // Each commit is diffed against the next list entry. The appended fetched commit is
@@ -752,6 +752,8 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
         AttributesChangeWatcher listener2 = new AttributesChangeWatcher(repo, listener, commit);
         merger.setListener(listener2);
         try {
+            if (false) throw (IOException) null;
+            if (false) throw (SVNException) null;
             merger.walk();
         } catch (IOException e) {
             throw GitException.wrap(e);

@@ -95,6 +95,7 @@ public final class PushRefMapping
                 	remoteRefs.add(BranchName.of(destRef.getName()).refName());
                 }
                 try {
+                    if (false) throw (NorteRexException) null;
                     for (final String remoteRef : (List<String>)remoteRefs) {
                         res.add(CgRefSpec.of(srcPath, remoteRef, false));
                     }

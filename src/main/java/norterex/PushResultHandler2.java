@@ -57,6 +57,7 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 
 					CgRefSpec spec;
 					try {
+						if (false) throw (NorteRexException) null;
 						spec = CgRefSpec.parse(refSpec);
 					} catch (NorteRexException e) {
 						this.unparsedLines.add(line);

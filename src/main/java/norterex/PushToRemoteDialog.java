@@ -43,11 +43,11 @@ final class PushToRemoteDialog extends ValidatedDialog {
 				return;
 			}
 
-			new ConfirmDialog(
+			new CheckboxDialog(
 					PushTexts.pushToLabel(),
 					"Do you really want to reset the target remote branches?",
 					"Force-pushing will overwrite branches and their commits in the target remote which will be lost afterwards.",
-					"Force-Push", true, null, progressMonitor).show((ConfirmDialogListener) option -> {
+					"Force-Push", true, null, progressMonitor).show((OptionHandler) option -> {
 				// Option 2 is taken as the confirming answer and keeps the tick; any other answer
 				// clears the checkbox again.
 				if (option == 2) {
@@ -96,7 +96,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 			}
 
 			DialogParent progressMonitor = getOwner();
-			new ConfirmDialog(PushTexts.pushToLabel(), "Do you really want to remove target remote branches?", "Removed branches and their commits in the target remote which will be lost afterwards.", "Remove", true, null, progressMonitor).show((ConfirmDialogListener) option -> {
+			new CheckboxDialog(PushTexts.pushToLabel(), "Do you really want to remove target remote branches?", "Removed branches and their commits in the target remote which will be lost afterwards.", "Remove", true, null, progressMonitor).show((OptionHandler) option -> {
 				if (option == 2) {
 					return;
 				}
@@ -118,7 +118,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		h.addColumnScaled();
 		h.addColumnPadding();
 		h.addColumnGrow();
-		h.placeRef(remoteSelector.getWidget(), h.addRowFixed(), 0);
+		h.placeItem(remoteSelector.getWidget(), h.addRowFixed(), 0);
 		h.addColumnGrow();
 		// The optional checkbox takes its own row spanning three columns; without it, the remove
 		// checkbox simply follows the selector row.

@@ -6,9 +6,9 @@ import java.util.Iterator;
 import org.jetbrains.annotations.NotNull;
 
 public class PushedCommitGuard {
-  private final ProgressMonitor owner;
+  private final DialogParent owner;
 
-  public PushedCommitGuard(final ProgressMonitor owner) {
+  public PushedCommitGuard(final DialogParent owner) {
     this.owner = owner;
   }
 

@@ -21,7 +21,7 @@ public final class RebaseAction2 extends MercurialActionBase
     if (repo.getKind() == RepositoryState2.REBASING) {
       // The third argument is true only when the working copy is clean.
       OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseTexts.rebaseName(), !repo.isDirty(), context.getBranchModel());
-      dialog.setAffirmativeAction(new RebaseTaskRunner(dialog, repo, context));
+      dialog.show(new RebaseTaskRunner(dialog, repo, context));
       return true;
     }
     return false;

@@ -34,7 +34,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
     if (request.getSingleSelection() == null) {
       return false;
     }
-    PendingEntry pending = request.getSelection().getPendingEntry();
+    CommitEntry pending = request.getExtraState().getSingleCommit2();
     if (pending == null) {
       return false;
     }
@@ -45,13 +45,13 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   protected void performOn(@NotNull StashViewModel request) {
     // isApplicable has already required a repository, so a null here fails the assertion.
     RepoScanner2 repo = Assertions.checkNotNull(request.getSingleSelection());
-    PendingEntry pending = request.getSelection().getPendingEntry();
+    CommitEntry pending = request.getExtraState().getSingleCommit2();
     // The selection is read again, so a pending entry that has disappeared in the meantime leads
     // to no action.
     if (pending == null) {
       return;
     }
-    RebaseActions.rebaseCommit(pending.getCommit(), repo, repository, options, context, settings,
+    RebaseActions.rebaseCommit(pending.getCommitRef(), repo, repository, options, context, settings,
       OutputPatterns.forMerge("git.rebase", settings.getSuppressionStore()));
   }
 }

@@ -44,7 +44,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 		}
 
 		// Eligible: The selected ref
-		BranchInfo selected = request.getSelection().getBranch();
+		CommitEntry selected = request.getExtraState().getSingleCommit2();
 		return selected != null;
 	}
 
@@ -58,7 +58,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 		// its messages.
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
-		BranchInfo ref = request.getSelection().getBranch();
+		CommitEntry ref = request.getExtraState().getSingleCommit2();
 
 		// The selection can change after the eligibility check, so it is read and tested again
 		// here.
@@ -67,7 +67,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 		}
 
 		// Delegate to the commit filter runner
-		CommitFilterRunner.start(target, new LabeledValue(ref.getName()), this.context, this.callbacks, this.ruleSet);
+		CommitFilterRunner.start(target, new LabeledValue(ref.getCommitRef()), this.context, this.callbacks, this.ruleSet);
 	}
 
 	@Override

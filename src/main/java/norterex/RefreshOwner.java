@@ -37,16 +37,16 @@ public abstract class RefreshOwner implements CommandHost {
    }
 
     @Override
-    public void execute(@NotNull RefreshSource source, @NotNull OutputSource output) {
+    public void execute(@NotNull CommandSource source, @NotNull OutputSource output) {
       // Runs the refresh as a task after the output's follow-up action.
       this.backend.execute(output.getFollowUpAction(), new RefreshTask12(this, output, source));
    }
 
-   protected abstract RefreshFinisher buildFinisher(Set files, RefreshSource source);
+   protected abstract RefreshFinisher buildFinisher(Set files, CommandSource source);
 
    protected abstract Object encodeRequest(CommandRunner2 runner);
 
-   protected abstract Object encodeKey(RefreshSource source);
+   protected abstract Object encodeKey(CommandSource source);
 
     @Override
     public boolean isBusy() {

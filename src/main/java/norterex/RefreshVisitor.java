@@ -30,7 +30,7 @@ final class RefreshVisitor implements NodeVisitor {
 		} else {
 			ProjectNodeImpl node2 = (ProjectNodeImpl) collectionNode.getState();
 			Assertions.check(node2.getContext() == this.context);
-			UnixPath pathC = node2.getPathC();
+			UnixPath pathC = node2.getParentPath();
 			// Only collections that were scanned, or lie above scanned paths, are touched.
 			if (!this.scanState.isScanned(pathC) && !this.scanState.isParent(pathC)) {
 				return VisitResult.SKIP;
@@ -66,7 +66,7 @@ final class RefreshVisitor implements NodeVisitor {
 						Assertions.check(crsource.getContext() == this.context);
 						// Children scanned in this pass but not updated at this depth are outdated
 						// and removed.
-						if (crsource.getDepth() != this.depth && this.scanState.isScanned(crsource.getPathC())) {
+						if (crsource.getSortOrder() != this.depth && this.scanState.isScanned(crsource.getParentPath())) {
 							collection.removeItem(child);
 						}
 					} else {

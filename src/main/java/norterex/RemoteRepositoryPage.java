@@ -231,7 +231,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
                 (svn ? " or svn://server:port/repository-path" : ""),
             UiThread.getEventQueue().getDefaultFont(), params);
 
-        File directory = (initialDirectory != null) ? initialDirectory : settings.getDefaultDirectory();
+        File directory = (initialDirectory != null) ? initialDirectory : settings.getDefaultFile();
 
         directoryField = FolderDialogs.createFolderDialogForFile(
             CloneDialogStrings.getLocalDirectoryLabel(), directory, context,
@@ -311,7 +311,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             File directory = directoryField.getFile();
             directory = Assertions.checkNotNull(directory);
 
-            settings.setLastDirectory(directory);
+            settings.setLastFile(directory);
 
             GitExecutable gitExecutable = gitExecutableSource.getGitExecutable();
             if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getDirectory())) {

@@ -19,8 +19,8 @@ class RemoveFilesAction extends SingleRepositoryTask {
     }
 
     @Override
-    protected UiContinuation execute ( @NotNull RepositoryInfo repoInfo, @NotNull ClientEnvironment env, @NotNull CommandConsole console,
-                             @NotNull DiffObserver diffObserver, @NotNull ProgressMonitor monitor,
+    protected OperationResult2 executeOn ( @NotNull Changeset repoInfo, @NotNull ClientEnvironment env, @NotNull OutputSink2 console,
+                             @NotNull ChangeListener9 diffObserver, @NotNull ProgressMonitor monitor,
                              @NotNull CancelToken cancelToken ) {
         if ( repoInfo == null ) {
             throw new IllegalArgumentException ( String.format (

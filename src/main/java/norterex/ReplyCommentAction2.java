@@ -22,7 +22,7 @@ class ReplyCommentAction2 extends BaseAction2
   {
     // Reference and text are read from the editor page when the action fires, so the reply carries
     // the page's current content.
-    RepositoryIdentity reference = this.target.getReference();
+    RepositoryIdentity reference = this.target.getSelectedRepo();
     String text = this.target.getText();
     // Same path as editing, except that the source is built with createForRef instead of
     // createForBranch.

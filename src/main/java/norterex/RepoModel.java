@@ -278,9 +278,9 @@ public final class RepoModel extends FileModel {
 		// A new state is created only when a flag differs, so unchanged nodes keep their state
 		// object.
 		if (direct != state.getDirectState() || indirect != state.getIndirectState() || flagged != state.isFlagged()) {
-			UnixPath locator = state.getPathD();
+			UnixPath locator = state.getIndexPath();
 			NodeContext ctx = state.getNodeContext();
-			node.setState(new ProjectNodeImpl(state.getParentPath(), state.getRootPath(), locator, state.getPathA(), ctx, state.getFileStatus(), direct, indirect, flagged, depth));
+			node.setState(new ProjectNodeImpl(state.getParentPath(), state.getRootPath(), locator, state.getOriginPath(), ctx, state.getFileStatus(), direct, indirect, flagged, depth));
 		}
 
 	}

@@ -14,5 +14,5 @@ public interface RepositoryAccess {
     LogRootSettings getRevision(Repository4 param);
 
     @NotNull
-    RepositoryStatus getStatus();
+    RangeLookup getStatus();
 }

@@ -55,7 +55,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     final Set hashSet = new HashSet();
     final Set hashSet2 = new HashSet();
     for (final TreeNode4 node : (Set<TreeNode4>) this.repositoryTree.getSelectedNodes()) {
-      final Repository fileResource = node.getResource();
+      final Repository fileResource = node.asRepository();
       final RepositoryGroup dirResource = node.asGroup();
       if (fileResource != null) {
         hashSet.add(fileResource);
@@ -229,7 +229,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     }
     RepositoryGroup repositoryGroup2 = treeNode4.asGroup();
     if (repositoryGroup2 == null) {
-      final Repository fileResource = treeNode4.getResource();
+      final Repository fileResource = treeNode4.asRepository();
       if (fileResource == null) {
         return false;
       }
@@ -252,7 +252,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     if (dirResource != null) {
       return dirResource;
     }
-    Repository fileResource = treeNode4.getResource();
+    Repository fileResource = treeNode4.asRepository();
     if (fileResource == null) {
       // Nodes inside a repository take the group of their root repository, which must have one.
       final TreeNode4 rootNode = treeNode4.getRootNode();

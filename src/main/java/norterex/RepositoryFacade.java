@@ -157,8 +157,8 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public RepositoryStatus getStatus() {
-        RepositoryStatus task = this.services.getRepositoryStatus();
+    public RangeLookup getStatus() {
+        RangeLookup task = this.services.getRepositoryStatus();
         if (task == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -22,7 +22,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private final GitLogGraph logGraph;
   private final RefTree refTree;
   @Nullable
-  private final CommentsPanel commentsPanel;
+  private final CommitTable commentsPanel;
   private final CommitListPanel changesPanel;
   private final FilesViewModel filesModel;
   private final RefSettings refSettings;
@@ -70,7 +70,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private Preference preference = Preference.EMPTY;
 
   public RepositoryNode(@NotNull ActionContext2 owner, @NotNull FilterableItem logSource, @NotNull FocusTracker focusTracker,
-                        @NotNull GitLogGraph logGraph, @NotNull RefTree refTree, @Nullable CommentsPanel commentsPanel,
+                        @NotNull GitLogGraph logGraph, @NotNull RefTree refTree, @Nullable CommitTable commentsPanel,
                         @NotNull CommitListPanel changesPanel, @NotNull FilesViewModel filesModel,
                         @NotNull RefSettings refSettings, @Nullable RepositoryTree repositoryTree) {
     super(repositoryTree);

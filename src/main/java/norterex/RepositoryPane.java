@@ -203,7 +203,7 @@ public final class RepositoryPane extends IndexedProject {
     }
 
     @Override
-    public StateTracker getStateTracker() {
+    public RepositoryStateTracker getRepositoryTracker() {
         return view.getSelector();
     }
 

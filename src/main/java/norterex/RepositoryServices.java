@@ -21,7 +21,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     private final AppServices repositoryContext;
     private final ChangeProvider revisionResolver;
     private final GravatarCache eventBus;
-    private final RepositoryModel repositoryModel;
+    private final SaveableState repositoryModel;
     private final FileOpenListener historyProvider;
     private final ContextVisitor changesetCache;
     private final BinaryFileDetector fileTracker;
@@ -40,7 +40,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
      * The seventeen arguments are numbered "0" to "16" in the error messages by position. Note
      * that statusProvider is the eleventh argument ("10") and comes before dateFormatSource.
      */
-    public RepositoryServices(@NotNull MercurialMarker repositoryHandle, @NotNull Listener2 repositoryLocator, @NotNull ImportHandler repositoryFactory, @NotNull AppServices repositoryContext, @NotNull ChangeProvider revisionResolver, @NotNull GravatarCache eventBus, @NotNull RepositoryModel repositoryModel, @NotNull FileOpenListener historyProvider, @NotNull ContextVisitor changesetCache, @NotNull BinaryFileDetector fileTracker, @NotNull DiffPanelProvider statusProvider, @NotNull DateFormatSource dateFormatSource, @NotNull HgRepositoryCache settingsHolder, @NotNull FileMonitor workingSetHolder, @NotNull RepositoryServices2 sessionHolder, @NotNull SelectionCallback logSink, @NotNull HgTransportConfig transportFactory) {
+    public RepositoryServices(@NotNull MercurialMarker repositoryHandle, @NotNull Listener2 repositoryLocator, @NotNull ImportHandler repositoryFactory, @NotNull AppServices repositoryContext, @NotNull ChangeProvider revisionResolver, @NotNull GravatarCache eventBus, @NotNull SaveableState repositoryModel, @NotNull FileOpenListener historyProvider, @NotNull ContextVisitor changesetCache, @NotNull BinaryFileDetector fileTracker, @NotNull DiffPanelProvider statusProvider, @NotNull DateFormatSource dateFormatSource, @NotNull HgRepositoryCache settingsHolder, @NotNull FileMonitor workingSetHolder, @NotNull RepositoryServices2 sessionHolder, @NotNull SelectionCallback logSink, @NotNull HgTransportConfig transportFactory) {
         if (repositoryHandle == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -236,8 +236,8 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public ContextSource2 getCommitList() {
-        RepositoryModel model = this.repositoryModel;
+    public SaveableState getCommitList() {
+        SaveableState model = this.repositoryModel;
         if (model == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -247,7 +247,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public HistoryModel2 getHistoryModel() {
-        HistoryModel2 historyModel2 = this.repositoryModel.getHistoryModel();
+        HistoryModel2 historyModel2 = this.repositoryModel.getHgAnnotateLayoutSetting();
         if (historyModel2 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -315,8 +315,8 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public RepositoryStatus getRepositoryStatus() {
-        RepositoryStatus task = this.repositoryContext.getRepositoryTree().getRepositoryStatus();
+    public RangeLookup getRepositoryStatus() {
+        RangeLookup task = this.repositoryContext.getRepositoryTree().getStatusSource();
         if (task == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -391,7 +391,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public Settings getSettingsHolder2() {
-        Settings settings = this.repositoryModel.getSettings();
+        Settings settings = this.repositoryModel.getStore();
         if (settings == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -432,8 +432,8 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public CommandRunner getCommandRunner() {
-        CommandRunner commandRunner = this.repositoryContext.getStatusServices();
+    public SuppressionStore getCommandRunner() {
+        SuppressionStore commandRunner = this.repositoryContext.getStatusServices();
         if (commandRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -470,8 +470,8 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public TaskRunner getTaskRunner() {
-        TaskRunner taskRunner = this.repositoryContext.getTaskRunner();
+    public ToolRegistry getTaskRunner() {
+        ToolRegistry taskRunner = this.repositoryContext.getTaskRunner();
         if (taskRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -70,7 +70,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     private final CommitMessageController repositoryRegistry;
 
     final SvnCloneManager pushController;
-    final Navigator navigator;
+    final ViewFactory3 navigator;
     private ToolBarStructure focusTarget;
 
     @NotNull
@@ -252,12 +252,12 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     @Override
-    public boolean onRefresh() {
+    public boolean isOpen() {
         return !this.host.isDisposed();
     }
 
     final ClientEnvironmentFactory repository;
-    private final ViewServices preferencesStore;
+    private final LogEnvironment preferencesStore;
     private final ReviewDataProvider executionContext;
     private final PullRequestSyncItem toolbarAdapter;
     private final WaitCursorManager pollSettings;
@@ -287,18 +287,18 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
         this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.asShellSource());
-        this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getStatusSink(), application.getFileIndex(), application.getEventBus(), application.getStatusSink(), application.getUiServices().getStore(), application.getDateFormatSource(), application.getTaskContext());
+        this.preferencesStore = new LogEnvironment(this.repository, application, application.getRefSettings(), application.getStatusSink(), application.getRepositoryCache(), application.getEventBus(), application.getNotificationManager(), application.getUiServices().getStore(), application.getDateFormatSource(), application.getTaskContext());
         this.executionContext = new ReviewDataProvider(application.getReviewStore());
         this.branchesPanel = RefTree.create(new CommitRow2(this.repository, application.getDateFormatSource(), application.getTaskContext(), this.repositoryProvider, application.getUiServices().getStore(), application.getEventBus(), this.settingsRoot), null,
-                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, SetProvider.EMPTY, ProgressSink.dummy(), application.getUiServices());
+                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, SetProvider.EMPTY, ColorProvider7.dummy(), application.getRepositoryList());
         // The status tracker watches exactly these three source IDs.
-        this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, SvnCloneManager.label));
+        this.refreshListeners = new ActiveTracker(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, SvnCloneManager.label));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
         // "Refresh-demo".
-        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getRepositoryOptions(), dialogParent);
+        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getTaskContext(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getRepositoryOptions(), dialogParent);
         this.pollSettings = new WaitCursorManager();
         this.pollSettings.addControl(host.getShell());
-        WaitCursor waitCursor = this.pollSettings.begin(3);
+        WaitCursorHandle waitCursor = this.pollSettings.begin(3);
         this.busyState = new TaskRunner3(this.controller, this.controller, this.repositoryProvider);
         this.busyState.addListener(new BusyStateListener(this, waitCursor));
         // Registered here and unregistered in start, so the busy runner leaves the refresh events
@@ -313,10 +313,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         });
         this.changesPanel = new ConflictMergePanel(notificationServices.getMergeSettings().getCompareSettings(), application.getBlameSupport(), notificationServices.getCompareSettings(), this.listeners, application.getFileActions(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
-        this.listeners.add(new StateCacheListener(appComponents.getSettingsServices(), this.stateStore));
+        this.listeners.add(new RepositoryStateUpdater(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
         this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
-        this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
+        this.navigator = new ViewFactory3(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getLifecycle(), null);
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
         this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
@@ -380,7 +380,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     private final ProjectRefreshManager refreshManager;
-    private final CommandOutputStatusTracker2 refreshListeners;
+    private final ActiveTracker refreshListeners;
     final EdtHolder repositoryProvider;
 
     @Override
@@ -555,7 +555,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeModel.reload();
         this.busyState.flush();
         this.application.getTaskRunners().onClosed(this.busyState);
-        this.preferencesStore.getSettingsStore().close();
+        this.preferencesStore.getNodeCacheHolder().clear();
         this.stateStore.stop();
         this.changesPanel.dispose();
         this.projectSettings.dispose();

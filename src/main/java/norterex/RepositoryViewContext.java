@@ -13,7 +13,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     RevisionResolver getRevisionResolver();
 
     @NotNull
-    ContextSource2 getCommitList();
+    SaveableState getCommitList();
 
     @NotNull
     RootSettingsSource getChangedFiles();
@@ -55,7 +55,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     BinaryFileDetector getFileTracker();
 
     @NotNull
-    RepositoryStatus getRepositoryStatus();
+    RangeLookup getRepositoryStatus();
 
     @NotNull
     RemoteCatalog getRemoteCatalog();
@@ -73,13 +73,13 @@ public interface RepositoryViewContext extends ServiceLocator {
     ItemFactory getItemFactory();
 
     @NotNull
-    CommandRunner getCommandRunner();
+    SuppressionStore getCommandRunner();
 
     @NotNull
     SelectionCallback getLogSink();
 
     @NotNull
-    TaskRunner getTaskRunner();
+    ToolRegistry getTaskRunner();
 
     @NotNull
     FileMonitor getWorkingSetHolder();

@@ -28,7 +28,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
       return false;
     }
 
-    CommitRef commitRef = actionRequest.getSelection().getCommitRef();
+    CommitEntry commitRef = actionRequest.getExtraState().getSingleCommit2();
     return commitRef != null;
   }
 
@@ -40,14 +40,14 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
       return;
     }
 
-    CommitRef commitRef = actionRequest.getSelection().getCommitRef();
+    CommitEntry commitRef = actionRequest.getExtraState().getSingleCommit2();
     // The selection is checked again because it may have changed since isReady accepted the
     // request.
     if (commitRef == null) {
       return;
     }
 
-    StartResetTask.startReset(scanner, commitRef.getRevision(), listener, callback, strategy, context);
+    StartResetTask.startReset(scanner, commitRef.getCommitRef(), listener, callback, strategy, context);
   }
 
   @Override

@@ -57,7 +57,7 @@ final class ResolveTask extends RefreshOwner implements SessionFactory, CommandH
 	}
 
 	@Override
-	protected RefreshFinisher buildFinisher(Set set, RefreshSource source)
+	protected RefreshFinisher buildFinisher(Set set, CommandSource source)
 	{
 		// Every request gets a finisher bound to this task, whatever the set and source.
 		return new TaskFinisher(this);
@@ -89,7 +89,7 @@ final class ResolveTask extends RefreshOwner implements SessionFactory, CommandH
 	}
 
 	@Override
-	protected SessionFactory encodeKey(RefreshSource source)
+	protected SessionFactory encodeKey(CommandSource source)
 	{
 		// Every source maps to this one factory, so all requests share one key.
 		return this;

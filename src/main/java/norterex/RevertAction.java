@@ -12,12 +12,12 @@ public abstract class RevertAction<T> {
 	@Nullable
 	protected abstract TextSource2 toCommit(T element);
 
-	private final AppServices services;
+	private final ActionContext2 services;
 
-	private final CommitMonitor commitMonitor;
+	private final BranchCallback commitMonitor;
 
-	protected RevertAction(AppServices owner,
-						   CommitMonitor commitMonitor) {
+	protected RevertAction(ActionContext2 owner,
+						   BranchCallback commitMonitor) {
 		services = owner;
 		this.commitMonitor = commitMonitor;
 	}
@@ -27,7 +27,7 @@ public abstract class RevertAction<T> {
 
 		// Local changes may block the revert; when they do, nothing else happens.
 		if (repository.isDirty()) {
-			if (PreconditionChecks.isBlocked(repository, RevertTexts.rawName(), true, false, commitMonitor, services)) {
+			if (OperationPrecheck.isBlocked(repository, RevertTexts.rawName(), true, false, commitMonitor, services)) {
 				return;
 			}
 		}
@@ -46,7 +46,7 @@ public abstract class RevertAction<T> {
 			return;
 		}
 
-		final WindowOwner owner = services.getOwner();
+		final DialogParent owner = services.getDialogParent();
 
 		String title = "Revert";
 		// The noun is singular for exactly one commit and plural otherwise.
@@ -57,21 +57,21 @@ public abstract class RevertAction<T> {
 
 		// Without auto-commit, a plain confirmation reverts without committing. With auto-commit,
 		// the first choice also commits and the second only reverts.
-		if (!AutoCommitPolicy.isEnabled(repository)) {
-			ConfirmDialog question = new ConfirmDialog(title, message, description, confirm, false, null, owner);
-			question.open(new RevertConfirmAction(this, repository, commits));
+		if (!GitFlowConfig.isOffBranch(repository)) {
+			CheckboxDialog question = new CheckboxDialog(title, message, description, confirm, false, null, owner);
+			question.show(new RevertConfirmAction(this, repository, commits));
 		} else {
 			String mod = "Revert & Commit";
-			QuestionDialog question = new QuestionDialog(title, message, description, mod, confirm, true, false, owner);
-			question.open(new RevertCommitAction(this, repository, commits));
+			TwoButtonDialog question = new TwoButtonDialog(title, message, description, mod, confirm, true, false, owner);
+			question.show(new RevertCommitAction(this, repository, commits));
 		}
 	}
 
 	final void doRevert(Repository2 repository,
 						List commits,
 						boolean commitChanges) {
-		RevertCommand command = new RevertCommand(repository, commits, commitChanges, commitMonitor, services.getStateUpdater());
-		services.getJobQueue().submit(command, new TaskName("Revert"));
+		RevertCommand command = new RevertCommand(repository, commits, commitChanges, commitMonitor, services.getSuppressionStore());
+		services.getTaskQueue().execute(command, new BaseOutputSource("Revert"));
 	}
 
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The first choice reverts and commits; the second choice reverts without committing.
  */
-class RevertCommitAction extends TwoChoiceCallback {
+class RevertCommitAction extends TwoOptionHandler {
     final Repository2 repository;
     final List commits;
     final RevertAction owner;
@@ -18,12 +18,12 @@ class RevertCommitAction extends TwoChoiceCallback {
     }
 
     @Override
-    protected void onFirstChoice() {
+    protected void onPrimary() {
         owner.doRevert(repository, commits, true);
     }
 
     @Override
-    protected void onSecondChoice() {
+    protected void onSecondary() {
         owner.doRevert(repository, commits, false);
     }
 }

@@ -5,12 +5,12 @@ import java.util.Collections;
 /**
  * Reverts the single commit chosen in the dialog, using the dialog's commit choice.
  */
-class RevertCommitHandlerAction extends ConfirmCallback {
+class RevertCommitHandlerAction extends OptionHandler2 {
     final RevertDialog revertAction;
-    final OpenRepository commit;
+    final RepoScanner2 commit;
     final RevertHandler2 owner;
 
-    RevertCommitHandlerAction(RevertHandler2 owner, final RevertDialog revertAction, final OpenRepository commit) {
+    RevertCommitHandlerAction(RevertHandler2 owner, final RevertDialog revertAction, final RepoScanner2 commit) {
         super();
         this.owner = owner;
         this.revertAction = revertAction;
@@ -18,14 +18,14 @@ class RevertCommitHandlerAction extends ConfirmCallback {
     }
 
     @Override
-    protected void onConfirm() {
-        TextSource2 hashId = revertAction.getSelectedCommit();
+    protected void getValue() {
+        TextSource2 hashId = revertAction.getRevertedCommit();
 
         // Exactly one commit is reverted, and whether it is committed depends on the dialog's
         // commit option.
         RevertCommand command = new RevertCommand(commit,
                 Collections.singletonList(hashId),
-                revertAction.isCommitEnabled(), owner.commitMonitor, owner.services.getStateUpdater());
-        owner.services.getJobQueue().submit(command, new TaskName("Revert"));
+                revertAction.isCommitAfterRevert(), owner.commitMonitor, owner.context.getSuppressionStore());
+        owner.context.getTaskQueue().execute(command, new BaseOutputSource("Revert"));
     }
 }

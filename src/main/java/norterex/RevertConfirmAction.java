@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Confirming runs the revert without committing.
  */
-class RevertConfirmAction extends ConfirmCallback {
+class RevertConfirmAction extends OptionHandler2 {
     final Repository2 repository;
     final List commits;
     final RevertAction owner;
@@ -18,7 +18,7 @@ class RevertConfirmAction extends ConfirmCallback {
     }
 
     @Override
-    protected void onConfirm() {
+    protected void getValue() {
         owner.doRevert(repository, commits, false);
     }
 }

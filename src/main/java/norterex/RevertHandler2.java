@@ -6,18 +6,18 @@ import org.jetbrains.annotations.NotNull;
  * Handles the revert command for the selected repository through a dialog where a single commit is
  * picked.
  */
-public final class RevertHandler2 extends RepositoryActionHandler {
+public final class RevertHandler2 extends AbstractRepoTask {
 	private final ActionFactory factory;
-	private final CommitResolver resolver;
-	final CommitMonitor commitMonitor;
-	private final TreeStatusModel treeStatus;
+	private final ChooserContext resolver;
+	final BranchCallback commitMonitor;
+	private final WindowStateProvider treeStatus;
 
 	/**
 	 * Shows a warning and returns true while the repository is in the reverting state, so callers
 	 * can stop.
 	 */
 	public static boolean isRevertInProgress(@NotNull Repository2 repository,
-											 @NotNull AppServices owner) {
+											 @NotNull ActionContext2 owner) {
 
 		if (repository.getLayout() != RepositoryState3.REVERTING) {
 			return false;
@@ -26,18 +26,18 @@ public final class RevertHandler2 extends RepositoryActionHandler {
 		String title = "There is currently a Revert in progress.";
 		String message = "You have to finish the Revert before you can continue. "
 				+ "To finish the Revert use Commit, to abort use Discard.";
-		WarningDialogs.show(RevertTexts.rawName(), title,
-				message, false, owner.getOwner());
+		Dialogs.showWarningAsync(RevertTexts.rawName(), title,
+				message, false, owner.getDialogParent());
 
 		return true;
 	}
 
-	public RevertHandler2(final SelectionContext manager,
+	public RevertHandler2(final StashViewModel manager,
 						  final ActionFactory factory,
-						  final CommitResolver resolver,
-						  final CommitMonitor commitMonitor,
-						  final AppServices services,
-						  final TreeStatusModel treeStatus) {
+						  final ChooserContext resolver,
+						  final BranchCallback commitMonitor,
+						  final ActionContext2 services,
+						  final WindowStateProvider treeStatus) {
 
 		super(manager, services);
 		this.factory = factory;
@@ -45,47 +45,47 @@ public final class RevertHandler2 extends RepositoryActionHandler {
         this.treeStatus = treeStatus;
         this.resolver = resolver;
 		// Computes the initial action state once all fields are set.
-		update();
+		register();
 	}
 
-	protected boolean isApplicable(@NotNull SelectionContext descriptor) {
-		OpenRepository commit = descriptor.getRepository();
+	protected boolean isApplicable(@NotNull StashViewModel descriptor) {
+		RepoScanner2 commit = descriptor.getSingleSelection();
 		return commit != null;
 	}
 
-	protected void revertSelected(@NotNull SelectionContext descriptor) {
+	protected void revertSelected(@NotNull StashViewModel descriptor) {
 		// isApplicable guarantees a repository here, so the not-null check should never fail.
-		OpenRepository supplied = (OpenRepository) Checks.notNull(descriptor.getRepository());
+		RepoScanner2 supplied = (RepoScanner2) Checks.notNull(descriptor.getSingleSelection());
 
 		// Local changes can block the revert before any dialog opens.
-		if (supplied.hasLocalChanges()) {
-			if (PreconditionChecks.isBlocked(supplied, RevertTexts.rawName(),
-					false, true, commitMonitor, services)) {
+		if (supplied.isDirty()) {
+			if (OperationPrecheck.isBlocked(supplied, RevertTexts.rawName(),
+					false, true, commitMonitor, context)) {
 				return;
 			}
 		}
 
-		WindowOwner owner = services.getOwner();
+		DialogParent owner = context.getDialogParent();
 
 		// Stops if the working tree check is declined.
-		if (!WorkingTreeChecks.confirmProceed(supplied, RevertTexts.rawName(), services.getOwner())) {
+		if (!RepositoryAction.checkRepositoryAndHead(supplied, RevertTexts.rawName(), context.getDialogParent())) {
 			return;
 		}
 
-		boolean autoCommitMode = AutoCommitPolicy.isEnabled(supplied);
-		RevertDialog question = new RevertDialog(supplied, autoCommitMode, resolver, services, treeStatus, factory.createAction(supplied).getModel(), owner);
+		boolean autoCommitMode = GitFlowConfig.isOffBranch(supplied);
+		RevertDialog question = new RevertDialog(supplied, autoCommitMode, resolver, context, treeStatus, factory.createAction(supplied).getModel(), owner);
 
-		question.open(new RevertCommitHandlerAction(this, question, supplied));
+		question.show(new RevertCommitHandlerAction(this, question, supplied));
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull ActionContext context) {
-		return isApplicable((SelectionContext) context);
+	protected boolean isApplicableTo(@NotNull StashViewModel context) {
+		return isApplicable((StashViewModel) context);
 	}
 
 	@Override
-	protected void execute(@NotNull Object element) {
-		revertSelected((SelectionContext) element);
+	protected void performOn(@NotNull StashViewModel element) {
+		revertSelected((StashViewModel) element);
 	}
 
 }

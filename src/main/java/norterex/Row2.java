@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Row.
+ * A row of a server table; it is a server selection.
  */
-public interface Row2 {
+public interface Row2 extends ServerSelection {
 }

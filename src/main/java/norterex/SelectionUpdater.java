@@ -22,7 +22,7 @@ class SelectionUpdater extends UiAction {
     if (obj instanceof ModifiedModel || obj instanceof UninitializedModel) {
       owner.openRepositoryNode(((ModelNode)obj).getKey(), ResultPair.EMPTY);
     } else {
-      Repository repository = treeNode.getResource();
+      Repository repository = treeNode.asRepository();
       if (null != repository) {
         owner.toolbarController.selectRepositories(Collections.singleton(repository), false);
       }

@@ -11,7 +11,7 @@ public interface SelectionView {
     public FrameManager getDisplay2();
 
     public void refresh();
-    public boolean onRefresh();
+    public boolean isOpen();
 
     public boolean select(@NotNull WindowFrame frame);
 }

@@ -56,7 +56,7 @@ final class SideButton {
       this.button.addListener(4, listener);
       this.button.addListener(9, listener);
       this.button.addListener(11, listener);
-      this.color = colorSource.getButtonColor(this.button);
+      this.color = colorSource.getControlColor(this.button);
       action.addPropertyListener((n) -> {
          if (n.equals("ToolTip") || n.equals("Keystroke")) {
             this.button.setToolTipText(action.getFullToolTip());

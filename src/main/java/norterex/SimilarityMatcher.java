@@ -18,7 +18,7 @@ public class SimilarityMatcher implements Matcher2 {
     }
 
     @Override
-    public List findMatches(List leftLines, int leftIndex, List rightLines, SourcedPath path, int leftOffset, int rightOffset) {
+    public List match(List leftLines, int leftIndex, List rightLines, SourcedPath path, int leftOffset, int rightOffset) {
         // Lines are compared lower-cased with blank tokens filtered out, so case and spacing
         // differences do not lower the score.
         LowerCaseResolver normalizer = new LowerCaseResolver(new BlankTokenFilter(new DefaultResolver()));

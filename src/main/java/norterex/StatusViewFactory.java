@@ -21,10 +21,10 @@ final class StatusViewFactory extends AnnotateContent {
         ControlShellTask task = new ControlShellTask(vcsType, screen);
         // Compare and log are registered after the base constructor has run, so the base class is
         // initialized first.
-        registerCommand(HistoryCommands.compareCommand, new CompareCommand(settings,
+        registerCommand(HistoryCommands.compareCommand, new DiffWithPreviousHandler(settings,
                 vcsType.getCommandFactory(), task, scheduler,
-                repositories, repositoryViewContext.getWorkspace()));
-        registerCommand(HistoryCommands.logCommand, new LogCommand(graph, settings,
+                repositories, repositoryViewContext.getCompareLauncher()));
+        registerCommand(HistoryCommands.logCommand, new CommitDetailsHandler(graph, settings,
                 vcsType.getCommandFactory(), repositoryViewContext, task));
     }
 }

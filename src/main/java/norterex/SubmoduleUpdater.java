@@ -283,11 +283,11 @@ public final class SubmoduleUpdater
 					}
 				}
 
-				final GitFeatures features = GitFeatures.of(modulesHandle.getRepository(), res.getGitCommand().getFs());
+				final NorteRexConfig features = NorteRexConfig.open(modulesHandle.getRepository(), res.getGitCommand().getFs());
 				// Without the INIT_LAYOUT feature and without a forced update, the callback is
 				// dropped. Without a callback, nested submodules are never initialized, only
 				// updated.
-				if (!features.supports(GitFeature.INIT_LAYOUT) &&
+				if (!features.getBoolean(ConfigKey.norterexSubmoduleInitializeNew) &&
 					!forceUpdate)
 				{
 					pc = null;
@@ -332,13 +332,13 @@ public final class SubmoduleUpdater
 		}
 
 		final ClientConfig config = repoProvider.getGlobals();
-		final GitFeatures features = GitFeatures.of(parentRepo.getRepository(), config.getGitExecutable().getFs());
+		final NorteRexConfig features = NorteRexConfig.open(parentRepo.getRepository(), config.getGitExecutable().getFs());
 
 		// Fetching and checkout happen only for the modes on and always. Recursive fetching inside
 		// Git itself additionally requires the always mode and a Git that supports
 		// RECURSIVE_UPDATE.
 		final boolean updateRecursively = recursionMode == SubmoduleRecursionMode.on || recursionMode == SubmoduleRecursionMode.always;
-		final boolean recurseForDecentGit = features.supports(GitFeature.RECURSIVE_UPDATE) && recursionMode == SubmoduleRecursionMode.always;
+		final boolean recurseForDecentGit = features.getBoolean(ConfigKey.norterexSubmoduleFetchAlways) && recursionMode == SubmoduleRecursionMode.always;
 
 		if (gitCount > 0)
 		{
@@ -719,13 +719,13 @@ public final class SubmoduleUpdater
 					{
 						for (final RemoteRef remote : RemoteInfo.fromHandle(gitRepo, res.getCredentialsProvider()).getRemotes())
 						{
-							final GitFeatures features = GitFeatures.of(res.getRepositoryDirectory(), res.getGitCommand().getFs());
+							final NorteRexConfig features = NorteRexConfig.open(res.getRepositoryDirectory(), res.getGitCommand().getFs());
 
 							// Fetch only if forced or the expected commit is not present yet.
 							if (recursionMode != SubmoduleRecursionMode.off && (recursionMode == SubmoduleRecursionMode.always || !gitRepo.isAt(expectedCommitId)))
 							{
 								log.debug(" ... fetching");
-								res.getStashCommand().fetch(remote, null, features.supports(GitFeature.FETCH_OPTIONS), false, false, 0, out, progress);
+								res.getStashCommand().fetch(remote, null, features.getBoolean(ConfigKey.guiPruneDuringFetch), false, false, 0, out, progress);
 							}
 							else
 							{

@@ -37,7 +37,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public boolean isVisibleProperty(String name) {
+    public boolean isEolProperty(String name) {
         // Merge info, working-copy, entry, lock and EOL properties are hidden from the visible
         // list.
         if (name.equals("svn:mergeinfo") || SVNProperty.isWorkingCopyProperty(name) || SVNProperty.isEntryProperty(name) || "subgit:lock".equals(name)) {
@@ -52,48 +52,48 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public void applyPending(Element element, String path) {
+    public void refreshEolState(Element element, String path) {
         // Iterates over a copy of the keys because matching entries are removed inside the loop.
         for (String entry : new HashSet<String>(pendingProperties.keySet())) {
             if (entry.equals(path) || PathUtils3.matchesSegments(entry,path,true)) {
                 Map map = (Map)pendingProperties.remove(entry);
-                Map copy = new HashMap(loadProperties(element,entry));
+                Map copy = new HashMap(getProperties(element,entry));
                 for (String name : (Set<String>)map.keySet()) {
                     SVNPropertyValue value = (SVNPropertyValue)map.get(name);
                     SVNPropertyValue svnPropertyValue = (SVNPropertyValue)copy.remove(name);
                     // A change is recorded only for a value that is new or different; what is left
                     // in copy is handed to the key-set filter.
                     if (svnPropertyValue == null || !svnPropertyValue.equals(value)) {
-                        record(entry,changeOf(entry,name,value));
+                        overwriteAttribute(entry,setSvnProperty(entry,name,value));
                     }
                 }
-                addFilter(entry,new KeySetFilter(this,copy),false);
+                walkNames(entry,new KeySetFilter(this,copy),false);
                 pendingProperties.remove(entry);
             }
         }
     }
 
     @Override
-    public Map loadProperties(Element element, String path) {
+    public Map getProperties(Element element, String path) {
         Map map = new HashMap();
         // Records a store for the path that is backed by the returned map, so later puts go
         // through that store.
-        record(path,new MapPropertyStore(this,map));
+        visitNames(path,new MapPropertyStore(this,map));
         return map;
     }
 
     @Override
-    public AttributeSource2 getPropertyValue(Element element, String path) {
+    public AttributeSource2 getPropertiesProvider(Element element, String path) {
         return null;
     }
 
     @Override
-    public void setProperty(Element element, String path, String name, SVNPropertyValue value) {
+    public void setEolProperty(Element element, String path, String name, SVNPropertyValue value) {
         // Edits for one path gather in a single pending map until applyPending handles them; a
         // null value removes the property.
         Map map = (Map)pendingProperties.get(path);
         if (map == null) {
-            map = loadProperties(element,path);
+            map = getProperties(element,path);
             pendingProperties.put(path,map);
         }
         if (value == null) {
@@ -105,15 +105,15 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
 
     @Override
     public void clearEolProperties(Element element, String path) {
-        Status status = element.getEntry().getStatus();
-        if (!registry.isIgnored(repository,path,status.isDirectory())) {
-            addFilter(path,new FileHasPropertyFilter(this),true);
+        EntryType status = element.getEntry().getStatus();
+        if (!settings.matchesFile(ref,path,status.isTree())) {
+            walkNames(path,new FileHasPropertyFilter(this),true);
         }
     }
 
     @Override
     public void propagateEolChange(Element element, String path) {
-        addFilter(path,new FileHasPropertyMatcher(this),true);
+        walkNames(path,new FileHasPropertyMatcher(this),true);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public Attributes2 adjustEolFlags(Element element, String path, Attributes2 flags) {
+    public Attributes2 resolveEolFlags(Element element, String path, Attributes2 flags) {
         return flags;
     }
 
@@ -141,7 +141,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     protected Set listChildren(String path) {
         if (enabled) {
             DirectoryCollector collector = new DirectoryCollector(path,false,EolPropertyManager.eolPropertyNames,false);
-            treeWalker.walk(collector);
+            attributeStore.query(collector);
             return collector.getCollected();
         } else {
             return Collections.emptySet();

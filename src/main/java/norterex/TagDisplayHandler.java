@@ -40,7 +40,7 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 		}
 
 		// Eligible: The selected ref
-		BranchInfo selected = request.getSelection().getBranch();
+		CommitEntry selected = request.getExtraState().getSingleCommit2();
 		return selected != null;
 	}
 
@@ -53,7 +53,7 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 		// Stops when the repository or HEAD check fails.
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
-		BranchInfo ref = request.getSelection().getBranch();
+		CommitEntry ref = request.getExtraState().getSingleCommit2();
 
 		// The selection is tested again because it may have changed since the eligibility check.
 		if (ref == null) {
@@ -61,7 +61,7 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 		}
 
 		// The selected branch name becomes the tag target.
-		RemoteTagHandler.applyTags(target, new LabeledValue(ref.getName()), this.context, this.tagSelector);
+		RemoteTagHandler.applyTags(target, new LabeledValue(ref.getCommitRef()), this.context, this.tagSelector);
 	}
 
 	@Override

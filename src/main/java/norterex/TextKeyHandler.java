@@ -136,14 +136,14 @@ public abstract class TextKeyHandler {
         });
     }
 
-    private void refreshPopup(boolean isAutoTrigger) {
+    void refreshPopup(boolean isAutoTrigger) {
         // Ordinary typing refreshes only an open popup or an accepted character.
         if (this.handler != null || isAutoTrigger) {
             this.processKey(this.control.getCaretState(), this.control.getControl(), new CompletionResultConsumer(this));
         }
     }
 
-    private void updatePopup(@Nullable CompletionSnapshot snapshot) {
+    void updatePopup(@Nullable CompletionSnapshot snapshot) {
         // A null snapshot closes the popup; the controller and its filters stay in place for
         // reuse.
         if (snapshot == null) {

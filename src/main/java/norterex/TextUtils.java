@@ -214,8 +214,8 @@ public class TextUtils {
 		return () -> new TokenIterator(st);
 	}
 
-	public static @NotNull List splitWithDelimiters(@NotNull String src, @NotNull String delimiters, boolean keepDelimiters) {
-		List tokens = new ArrayList();
+	public static @NotNull List<String> splitWithDelimiters(@NotNull String src, @NotNull String delimiters, boolean keepDelimiters) {
+		List<String> tokens = new ArrayList<>();
 		StringTokenizer st = new StringTokenizer(src, delimiters, true);
 		boolean first = true;
 		boolean wasDel = false;

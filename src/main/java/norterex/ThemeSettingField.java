@@ -90,7 +90,7 @@ public final class ThemeSettingField extends SettingField {
             labeledValues.add("Custom: " + value);
             selected = 4;
         }
-        labeledValues.add(DialogStrings.localize("Custom"));
+        labeledValues.add(DialogStrings.appendEllipsis("Custom"));
 
         setItems(labeledValues);
         setSelectedIndex(selected);

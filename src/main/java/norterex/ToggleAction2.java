@@ -25,8 +25,8 @@ public final class ToggleAction2
 
 	protected boolean isEnabledFor(final @NotNull RepositoryStateTracker context)
 	{
-		// Enablement is whatever onRefresh returns.
-		return selectionView.onRefresh();
+		// Enablement is whatever isOpen returns.
+		return selectionView.isOpen();
 	}
 
 	protected void toggle(final @NotNull RepositoryStateTracker context)

@@ -18,7 +18,7 @@ public class TouchChecker {
       return changeFile.equals( path )
           || changeFile.equals( path.getParentFile() );
     } else if( depth == DepthLevel.INFINITY ) {
-      return PathUtils.relativize( changeFile, path ) != null;
+      return PathUtils2.relativize( changeFile, path ) != null;
     } else {
       throw new RegistrationException();
     }

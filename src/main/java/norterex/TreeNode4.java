@@ -29,7 +29,7 @@ public final class TreeNode4
 	private FileBacked repository;
 	private List items;
 	private TreeNode4 parent;
-	final Repository resource;
+	final RepositoryNode4 resource;
 	private Object userObject;
 
 	/**
@@ -68,7 +68,7 @@ public final class TreeNode4
 	 * A resource node gets a file root only when it is a Repository; groups never get one, so
 	 * file children can hang only below repositories.
 	 */
-	private TreeNode4( @NotNull final Repository resource )
+	private TreeNode4( @NotNull final RepositoryNode4 resource )
 	{
 		if( resource == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		this.children = new ArrayList<>();
@@ -121,7 +121,7 @@ public final class TreeNode4
 		return this.fileRoot;
 	}
 
-	@Nullable public Repository getResource()
+	@Nullable public RepositoryNode4 getResource()
 	{
 		return this.resource;
 	}
@@ -170,7 +170,7 @@ public final class TreeNode4
 	/**
 	 * Only allowed on nodes without a file root, that is, the root or group and repository nodes.
 	 */
-	@NotNull public TreeNode4 addResourceChild( @NotNull final Repository resource )
+	@NotNull public TreeNode4 addResourceChild( @NotNull final RepositoryNode4 resource )
 	{
 		if( resource == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		Assert.check( this.fileRoot == null );
@@ -419,9 +419,9 @@ public final class TreeNode4
 	{
 		if( context == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 2 ) );
 
-		treeNode.addChildren( context.getRepositories( group ) );
+		treeNode.addChildren( context.getGroupRepositories( group ) );
 
-		for( final RepositoryGroup repositoryGroup : (Set<RepositoryGroup>) context.getGroups( group ) )
+		for( final RepositoryGroup repositoryGroup : (Set<RepositoryGroup>) context.getChildGroups( group ) )
 		{
 			buildRecursive( treeNode.addResourceChild( repositoryGroup ), repositoryGroup, context );
 		}

@@ -99,7 +99,7 @@ class TreeNodeAdapter implements TreeNode5{
   public Repository getLabel() {
 
     // Forward
-    return node.getResource();
+    return node.asRepository();
   } // getLabel()
 
 } // TreeNodeAdapter

@@ -23,7 +23,7 @@ class TreeNodeCollector extends TreeMatcher {
     }
 
     protected String toDisplayName(@NotNull GraphNode3 node) {
-        return treeModel.treeModelAdapter.toDisplayName(node);
+        return treeModel.treeModelAdapter.getLabel(node);
     }
 
     @Override

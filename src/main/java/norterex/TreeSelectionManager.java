@@ -29,7 +29,7 @@ public final class TreeSelectionManager {
     clearSelected();
     selected = null;
     if (item == null) {
-      scrollTimer.cancel();
+      scrollTimer.stop();
       return;
     }
     if (scrollToReveal) {
@@ -42,7 +42,7 @@ public final class TreeSelectionManager {
     }
     selected = item;
     // Restarts the 50 ms delayed task that later notifies listeners of the selection.
-    scrollTimer.schedule();
+    scrollTimer.start();
   }
 
   final void clearSelected() {

@@ -1,7 +1,49 @@
 package norterex;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
 /**
- * Tree view.
+ * Builds "fetch [--update-head-ok] path refspec...", copying refs of the repository at path into
+ * this one.
  */
-public class TreeView {
+public class TreeView extends GitCliCommand {
+    private String path;
+    private final List<String> patterns = new ArrayList<>();
+    private boolean updateHeadOk;
+
+    public TreeView(FileOperationFactory repository, File workDir) {
+        super(repository, workDir, "fetch");
+    }
+
+    @Override
+    protected ArgList addArgs(ArgList command) {
+        if (updateHeadOk)
+            command.add("--update-head-ok");
+        command.add(path);
+        for (String pattern : patterns)
+            command.add(pattern);
+        return command;
+    }
+
+    public TreeView setPath(String path) {
+        this.path = path;
+        return this;
+    }
+
+    public TreeView setPatterns(Collection<String> patterns) {
+        this.patterns.clear();
+        this.patterns.addAll(patterns);
+        return this;
+    }
+
+    /**
+     * Allows the fetch to update the branch that is checked out.
+     */
+    public TreeView setSparse(boolean updateHeadOk) {
+        this.updateHeadOk = updateHeadOk;
+        return this;
+    }
 }

@@ -103,7 +103,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		this.aliasesField = TextEntryField.createSingleLine("Aliases", content);
 		this.contactField = TextEntryField.createSingleLine("Contact URI", content);
 
-		final ActionContext context = this.getActionContext();
+		final CheckingEditorRegistry context = this.getLog();
 		context.registerCheckingEditor(this.nameField, this);
 		context.registerCheckingEditor(this.emailField, this);
 		context.registerCheckingEditor(this.aliasesField, this);

@@ -15,8 +15,8 @@ public class ValuePair implements FileFilter {
      * @param value the value
      */
     public ValuePair(final String key, final String value) {
-        // Normalizing here makes equals and hashCode ignore case as PathDisplay defines it.
-        final String lineKey = PathDisplay.normalizeCase(value);
+        // Normalizing here makes equals and hashCode ignore case as PathUtils defines it.
+        final String lineKey = PathUtils.normalizeCase(value);
         this.key = key;
         this.normalized = lineKey;
     }

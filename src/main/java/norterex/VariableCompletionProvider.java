@@ -20,7 +20,7 @@ class VariableCompletionProvider extends AbstractCompleter
 	}
 
 	@Override
-	protected void configureTable( AcceleratorTable view )
+	protected void install( AcceleratorTable view )
 	{
 		installAction( 0, false, view );
 		installAction( 1, false, view );

@@ -19,13 +19,13 @@ class VariableProposal extends CompletionItem
 	}
 
 	@Override
-	public void writeText( int col, @NotNull TextAttributes attr )
+	public void writeAttributes( int col, @NotNull TextAttributes attr )
 	{
 		assert attr != null;
 		// Column 0 uses the default text, which is the proposal name.
 		if ( col == 0 )
 		{
-			super.writeText( col, attr );
+			super.writeAttributes( col, attr );
 			return;
 		}
 

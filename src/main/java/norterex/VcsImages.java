@@ -18,7 +18,7 @@ public final class VcsImages
 
   private static Image loadIcon(String name)
   {
-    return UiThread.getEventQueue().loadImage("/images/vcs/" + name);
+    return UiThread.getEventQueue().getImage("/images/vcs/" + name);
   }
 
   private static Image safeIcon;

@@ -20,12 +20,12 @@ class ViewFactory2 extends RefreshCommand2 {
     }
 
     @Override
-    protected SessionFactory createSession(CommandSource source) {
+    protected SessionFactory encodeKey(CommandSource source) {
         return new HistoryProvider(services, owner.getHostContext());
     }
 
     @Override
-    protected Object createSessionObject(CommandRunner2 dispatcher) {
+    protected Object encodeRequest(CommandRunner2 dispatcher) {
         // Delegates to the CommandRunner2 overload, so the session object is also a fresh
         // HistoryProvider.
         return createSession(dispatcher);

@@ -40,13 +40,13 @@ final class ViewFactory3 extends RefreshCommand2 implements TaskQueue {
     }
 
     @Override
-    protected EnvironmentFactory createDefaultEditor(CommandRunner2 runner) {
+    protected EnvironmentFactory encodeRequest(CommandRunner2 runner) {
         // Commands started through this default path never get the user-command flag.
         return new ClientEnvironmentFactory(this.environmentFactory, false, this.owner.getContext());
     }
 
     @Override
-    protected EnvironmentFactory createEditor(CommandSource source) {
+    protected EnvironmentFactory encodeKey(CommandSource source) {
         // The flag is true only for commands coming from a UserCommandSource.
         return new ClientEnvironmentFactory(this.environmentFactory, source instanceof UserCommandSource, this.owner.getContext());
     }

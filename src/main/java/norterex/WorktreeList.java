@@ -31,7 +31,7 @@ public class WorktreeList {
   }
   
   @Nullable
-  public static WorktreeList fromGitDir(File gitDir) {
+  public static WorktreeList fromGitDir(File gitDir) throws NorteRexException {
     final File worktreesDir = new File(gitDir, "worktrees");
     if (!worktreesDir.isDirectory()) return null;
     

@@ -19,7 +19,7 @@ class WouldRemoveCollector extends DelegatingCommandListener
   }
 
   @Override
-  public void onOutputLine(@NotNull final String line)
+  public void printStdout(@NotNull final String line)
   {
     if (line.startsWith("Would remove "))
     {
@@ -27,6 +27,6 @@ class WouldRemoveCollector extends DelegatingCommandListener
     }
 
     // Forwarded after collecting, so the wrapped listener sees every line, matched or not.
-    super.onOutputLine(line);
+    super.printStdout(line);
   }
 }

@@ -64,6 +64,7 @@ import norterex.RepositoryManager;
 import norterex.RepositoryOptions;
 import norterex.RepositoryServices2;
 import norterex.RepositorySettings3;
+import norterex.RootSettingsProvider;
 import norterex.ResultFactory;
 import norterex.ResultListener;
 import norterex.ReviewContext;
@@ -92,7 +93,7 @@ import norterex.ViewTarget;
  * environments for Git commands itself; everything else is a getter on a service it was given or
  * on the shared components.
  */
-public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext, ServiceContext {
+public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext, ServiceContext, RootSettingsProvider {
   /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
   final AppSettings2 session;
   private final ContextVisitor commitVisitor;
@@ -586,9 +587,17 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session.getRootSettingsSet().getRootSettings(repository.getAbsoluteDirectory());
   }
 
-  /** The stored settings of the repository at a root directory, as getRepositoryHandle gives them. */
+  /** The root directories that have stored settings. */
+  @Override
   @NotNull
-  public RepositorySettings3 getRepositoryDetails(@NotNull Repository4 repository) {
+  public Set getRoots() {
+    return session.getRootSettingsSet().getRoots();
+  }
+
+  /** The stored settings of the repository at a root directory, as getRepositoryHandle gives them. */
+  @Override
+  @NotNull
+  public RepositorySettings3 getSettings(@NotNull Repository4 repository) {
     return session.getRootSettingsSet().getRootSettings(repository.getDirectory());
   }
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A change context.
- */
-public interface ChangeContext {
-}

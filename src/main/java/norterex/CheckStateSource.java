@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A check state source.
- */
-public interface CheckStateSource {
-}

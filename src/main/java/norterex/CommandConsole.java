@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A command console.
- */
-public interface CommandConsole {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A command output status tracker.
- */
-public class CommandOutputStatusTracker2 {
-}

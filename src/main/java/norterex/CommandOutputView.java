@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The command output view.
- */
-public class CommandOutputView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A comment tree model.
- */
-public interface CommentTreeModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The comments panel.
- */
-public class CommentsPanel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit monitor.
- */
-public interface CommitMonitor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A control options.
- */
-public interface ControlOptions extends VisibilityListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the credentials.
- */
-public interface CredentialsProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The custom tool action.
- */
-public interface CustomToolAction {
-}

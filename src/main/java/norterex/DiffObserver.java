@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of diff changes.
- */
-public interface DiffObserver {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An edt runnable.
- */
-public interface EdtRunnable {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the actions of the log window.
- */
-public class LogActionProvider {
-}

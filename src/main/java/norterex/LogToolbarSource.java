@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the toolbar of a log panel.
- */
-public class LogToolbarSource {
-}

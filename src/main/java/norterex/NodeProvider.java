@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides nodes.
- */
-public class NodeProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Open repository.
- */
-public class OpenRepository {
-}

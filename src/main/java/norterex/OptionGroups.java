@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Option groups.
- */
-public class OptionGroups {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ordered lists.
- */
-public class OrderedLists {
-}

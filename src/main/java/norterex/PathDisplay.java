@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path display.
- */
-public class PathDisplay {
-}

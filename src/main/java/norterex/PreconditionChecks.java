@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Precondition checks.
- */
-public class PreconditionChecks {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Progress sink.
- */
-public class ProgressSink {
-}

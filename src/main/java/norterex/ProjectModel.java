@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of project.
- */
-public class ProjectModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Dialog for question.
- */
-public class QuestionDialog {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref view with arg.
- */
-public class RefViewWithArg {
-}

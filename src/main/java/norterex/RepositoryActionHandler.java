@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles repository action.
- */
-public class RepositoryActionHandler {
-}

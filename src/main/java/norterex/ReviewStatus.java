@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review status.
- */
-public class ReviewStatus {
-}

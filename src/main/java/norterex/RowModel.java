@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of row.
- */
-public class RowModel {
-}

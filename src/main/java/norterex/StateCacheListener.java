@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * State cache listener.
- */
-public class StateCacheListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * State tracker.
- */
-public interface StateTracker {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Sync controller.
- */
-public interface SyncController {
-}

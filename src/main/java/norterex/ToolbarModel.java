@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Toolbar model.
- */
-public class ToolbarModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tracer.
- */
-public interface Tracer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree status model.
- */
-public interface TreeStatusModel {
-}

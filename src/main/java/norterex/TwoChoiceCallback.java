@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every two choice callback.
- */
-public abstract class TwoChoiceCallback {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View item.
- */
-public interface ViewItem {
-}

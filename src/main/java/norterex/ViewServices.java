@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View services.
- */
-public class ViewServices {
-}

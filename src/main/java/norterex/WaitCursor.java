@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Wait cursor.
- */
-public interface WaitCursor {
-}

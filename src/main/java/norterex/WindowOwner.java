@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Window owner.
- */
-public interface WindowOwner {
-}
