@@ -19,7 +19,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
     * Called only after credentials are resolved and unlocked, so the target already holds a client
     * built with the account's login and secret.
     */
-   protected abstract void perform(@org.jetbrains.annotations.NotNull Repository4 repository, @org.jetbrains.annotations.NotNull BitbucketTarget target, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull RepositoryConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException;
+   protected abstract void perform(@org.jetbrains.annotations.NotNull Repository4 repository, @org.jetbrains.annotations.NotNull StashClient target, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull RepositoryConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException;
 
    /**
     * Answers whether any stash settings with a root URL match the repository's location. The false
@@ -138,7 +138,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                      GitLabRestClient rest = new GitLabRestClient(near, login, secret, store.getConnectionSettings(), auth, store.getHostingService(), parent);
                      // The login is returned together with the target so that callers can know
                      // which account the client acts as.
-                     result = new BlockSplit(new BitbucketTarget(id, rest), login);
+                     result = new BlockSplit(new StashClient(id, rest), login);
                      if (result == null) {
                         throw new IllegalStateException(String.format("@NotNull method must not return null"));
                      } else {
@@ -190,9 +190,9 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
       } else {
          BlockSplit resolved = resolveCredentials(true, this.store, repository, id, parent);
-         // The value of the returned pair is cast to BitbucketTarget, which holds because
-         // resolveCredentials always puts a BitbucketTarget there.
-         BitbucketTarget target = (BitbucketTarget) resolved.getFirst();
+         // The value of the returned pair is cast to StashClient, which holds because
+         // resolveCredentials always puts a StashClient there.
+         StashClient target = (StashClient) resolved.getFirst();
          this.perform(repository, target, env, console, events, consumer, progressMonitor, cancelToken, parent);
       }
    }

@@ -256,12 +256,12 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.windowLayoutSetMain, projectColumnsLayout.perspectiveItem("main"));
         this.addMainHandler(ActionIds.windowLayoutSetReview, projectColumnsLayout.perspectiveItem("review"));
         // The window keys bind directly to host objects, not to wrapped repository actions.
-        this.addMainHandler(AbstractWindow.maximizeKey, host.getHostPanel());
-        this.addMainHandler(AbstractWindow.minimizeKey, host.getOwnerView());
+        this.addMainHandler(AbstractWindow.maximizeKey, host.getSecondaryActionRoot());
+        this.addMainHandler(AbstractWindow.minimizeKey, host.getTertiaryActionRoot());
         // Full screen is bound only on platforms that report support for it, so the key stays
         // unbound elsewhere.
         if (AbstractWindow.fullScreenSupported)
-            this.addMainHandler(AbstractWindow.fullScreenKey, host.getFullScreenToggle());
+            this.addMainHandler(AbstractWindow.fullScreenKey, host.getPrimaryActionRoot());
 
         this.addMainHandler(ActionIds.windowMaximizeRestore, projectColumnsLayout.restoreAction());
         this.addMainHandler(ActionIds.windowHideView, projectColumnsLayout.saveAction());

@@ -41,10 +41,10 @@ public final class AssumeUnchangedAction
   public void execute(@NotNull RepoView view)
   {
     // Narrows the selection to the matching paths before queuing the toggle.
-    ChangedItems changedItems = 
+    PathSelection changedItems = 
       StatusResult2.fromStatus(view.getSelection(), 
         new SetSelectionFilter(null, unchangedFlags, changedFlags, false, false))
-      .toChangedItems();
+      .getSelection();
 
     runAssumeUnchanged(changedItems);
   }
@@ -58,9 +58,9 @@ public final class AssumeUnchangedAction
       selection.hasPathsOf(SubmoduleStatusType.NEW_COMMITS);
   }
 
-  private void runAssumeUnchanged(ChangedItems changedItems)
+  private void runAssumeUnchanged(PathSelection changedItems)
   {
-    context.getTaskQueue().execute(new AssumeUnchangedToggle(changedItems.getFiles()), 
+    context.getTaskQueue().execute(new AssumeUnchangedToggle(changedItems.getPaths()), 
       new BaseOutputSource("Assume Unchanged"));
   }
 }

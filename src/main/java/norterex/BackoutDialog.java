@@ -88,7 +88,7 @@ final class BackoutDialog extends AbstractLogView {
 		 NamedRef revisionRef = (NamedRef)Assertions.checkNotNull(getController().getSingleEntry());
 		 // The revision must be stored before super.onAffirmation() runs, so that code triggered
 		 // by it can read getRevision().
-		 revision = revisionRef.getRevision();
+		 revision = revisionRef.getKey();
 		 super.onAffirmation();
 	}
 

@@ -119,7 +119,7 @@ public final class BitbucketApi {
             } else if(proxySettings == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
             } else {
-                BitbucketSession session = tokenStore.getSession();
+                CredentialSession session = tokenStore.getSession();
                 // A cached session is reused only while its expiry lies in the future. An expiry
                 // of 0 therefore always forces a refresh.
                 if(session != null && session.getExpiry() > System.currentTimeMillis()) {
@@ -168,7 +168,7 @@ public final class BitbucketApi {
                             }
 
                             String svalue = (String)access_token1;
-                            tokenStore.setSession(new BitbucketSession(svalue, expiry));
+                            tokenStore.setSession(new CredentialSession(svalue, expiry));
                             if(svalue == null) {
                                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
                             } else {

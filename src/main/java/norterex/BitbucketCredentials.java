@@ -29,7 +29,7 @@ class BitbucketCredentials implements Credentials2 {
       // On rejection the stored session is dropped, so the next lookup fetches a fresh token
       // instead of reusing the stored one.
       if (!accepted) {
-         bitbucketConfig.setSession((BitbucketSession)null);
+         bitbucketConfig.setSession((CredentialSession)null);
       }
 
    }

@@ -35,7 +35,7 @@ class BitbucketProvider extends AbstractHostingProvider {
         } else if (this.settings.getAccount() == null) {
             throw new NorteRexException("Account is not yet configured.");
         } else {
-            BitbucketAccountSelection selection = BitbucketConfigList.createAccount(settings.getSecond());
+            BitbucketConfig selection = BitbucketConfigList.createAccount(settings.getSecond());
             BitbucketApi api = new BitbucketApi(BitbucketConfig.create(selection.getBaseUrl(), BitbucketConfigBase.fromLocation(location)), this.settings, this.requestFactory, new HttpAuth(this.tokenStore, progress), this.hostingProviders, progress);
 
             BitbucketRepositoryId id = (BitbucketRepositoryId)settings.getFirst();

@@ -246,7 +246,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
         for (TextSource2 key : (Set<TextSource2>)entries.keySet()) {
           PullRequestRef ref = (PullRequestRef)entries.get(key);
-          PullRequestItem item = (PullRequestItem)RefProvider.findPullRequestItem(this.target, ref.getKey());
+          PullRequestItem item = (PullRequestItem)RefProvider.findEntry(this.target, ref.getKey());
           // A local pull request ref with no matching item on the server is logged and skipped.
           if (item == null) {
             log.warn("Pull request '" + ref.getId() + "' present locally, but not on the Bitbucket server.");

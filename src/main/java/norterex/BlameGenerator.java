@@ -214,6 +214,7 @@ public final class BlameGenerator {
                                      Node2 root =
                                              new Node2(followRenames, trackCopies, charset, blameHolder);
                                      try {
+                                         if (false) throw (CancelledException3) null;
                                          sink.onShelveAdded(root, CommitGraph.empty(), 0, 0);
                                      }
                                      catch ( CancelledException3 e ) {

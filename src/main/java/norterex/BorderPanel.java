@@ -113,7 +113,7 @@ public class BorderPanel {
         Control[] children = frame.getChildren();
         // Requires exactly one child; zero or several throws with the count as the message.
         if (children.length != 1) {
-            throw new AssertionFailedException(String.valueOf(children.length));
+            throw new AssertFailedException(String.valueOf(children.length));
         }
 
         layout.place(children[0], padding, 1);

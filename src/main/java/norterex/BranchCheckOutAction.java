@@ -90,7 +90,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	}
 
 	public String getLowerName() {
-		return getName().toLowerCase();
+		return getName2().toLowerCase();
 	}
 
 	@Nullable

@@ -55,7 +55,7 @@ public final class BranchLogLoader extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void execute(List list, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener listener, ProgressMonitor taskHandle, CancelToken token) throws NorteRexException {
+    protected void executeGroup(List list, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener listener, ProgressMonitor taskHandle, CancelToken token) throws NorteRexException {
         ClientEnvironmentCache cache = ClientEnvironmentCache.forEnvironment(environment);
         // Always recursive, with SubmoduleRecursionMode.always and without auto-init.
         load(environment.getRepository(), cache, list, true, SubmoduleRecursionMode.always, false, sink, listener, callback, taskHandle, token);

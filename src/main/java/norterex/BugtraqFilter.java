@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class BugtraqFilter extends RebaseTodoEditor {
 
-    final WindowStateProvider options;
+    final RangeLookup options;
     final PageSource commitFormat;
     final DialogParent commitOptions;
     final ClientEnvironment repository7;
@@ -16,7 +16,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
             long pid,
             ClientEnvironment repository,
             OutputSink2 output,
-            WindowStateProvider options,
+            RangeLookup options,
             PageSource commitFormat,
             DialogParent commitOptions,
             ClientEnvironment repository7

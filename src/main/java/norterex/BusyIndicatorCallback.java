@@ -24,7 +24,7 @@ class BusyIndicatorCallback
         if ( owner.changeTableView.isBusy() ) {
             return;
         }
-        if ( owner.getComposite().isDisposed() ) {
+        if ( owner.getProject().isDisposed() ) {
             return;
         }
 
@@ -46,7 +46,7 @@ class BusyIndicatorCallback
         // gone.
         owner.controller.clearText();
 
-        if ( owner.getComposite().isDisposed() ) {
+        if ( owner.getProject().isDisposed() ) {
             return;
         }
 

@@ -58,7 +58,7 @@ public final class ChangeContentStream implements InputStreamSource {
       writer.write(file, source, output);
       return new ByteArrayInputStream(output.toByteArray());
     } catch (final CancelledException2 e) {
-      throw new CancelWrapperException(e);
+      throw new WrappedCancelledException(e);
     } catch (NorteRexException e) {
       // Other NorteRex errors become an IOException that keeps the original as its cause.
       IOException ioErr = new IOException(e.getMessage());

@@ -53,9 +53,9 @@ public final class CherryPickAbortOperation extends KeySetOperation {
 		CommandListener outputMode = sink.getOutputMode();
 		// Aborts first, then checks out the current ref cleanly so that leftover working-tree
 		// changes are discarded.
-		session.graft().abort(outputMode, cancelToken);
+		session.graft().updateClean(outputMode, cancelToken);
 		// CheckoutMode.CLEAN targets the ref reported by the session after the abort.
-		session.update().update(CheckoutMode.CLEAN, session.getSession().getCurrentRef(), outputMode, progress, cancelToken);
+		session.update().update(CheckoutMode.CLEAN, session.getSession().getRevisionRef(), outputMode, progress, cancelToken);
 
 		// Notifies with infinite depth because the clean checkout can touch any file.
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);

@@ -52,6 +52,6 @@ public final class CherryPickContinueOperation extends KeySetOperation {
 		Log.info("Cherry-pick continue " + changeset);
 
 		// Unlike abort and pick, no change notification is sent here.
-		session.graft().continueCherryPick(sink.getOutputMode(), cancelToken);
+		session.graft().graftContinue(sink.getOutputMode(), cancelToken);
 	}
 }

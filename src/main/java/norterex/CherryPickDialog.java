@@ -83,7 +83,7 @@ final class CherryPickDialog extends AbstractLogView {
 		 // Relies on the single-selection rule from initController.
 		 NamedRef ccr = (NamedRef)Assertions.checkNotNull(getController().getSingleEntry());
 		 // Stored before super.onAffirmation() so that code it triggers can read getRevision().
-		 revision = ccr.getRevision();
+		 revision = ccr.getKey();
 		 super.onAffirmation();
 	}
 

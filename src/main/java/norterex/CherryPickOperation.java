@@ -64,7 +64,7 @@ public final class CherryPickOperation extends KeySetOperation {
 
 		CommandListener outputMode = sink.getOutputMode();
 		// progress is checked above but not passed to the pick call.
-		session.graft().pick(revision, outputMode, cancelToken);
+		session.graft().graftRevision(revision, outputMode, cancelToken);
 
 		// Notifies with infinite depth so listeners treat the whole changeset as changed after the
 		// pick.

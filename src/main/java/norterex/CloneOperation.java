@@ -94,7 +94,7 @@ public final class CloneOperation extends ActionSupport {
 				EnvironmentFactory clientFactory = repoContext.getHistoryView();
 				ClientConfig config = repoContext.getClientConfig(false);
 				SvnLocation svnSource = options.getFromRef();
-				FileLocation fileLocation = new FileLocation(targetDir);
+				DirectoryRepository fileLocation = new DirectoryRepository(targetDir);
 				final CommandListener branchOptions = handler.getHandler().getOutputMode();
 
 				if (svnSource != null) {

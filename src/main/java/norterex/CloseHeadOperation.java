@@ -16,7 +16,7 @@ public final class CloseHeadOperation extends KeySetOperation {
      */
     @Override
     protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
-        RefName currentHead = session.getSession().getCurrentHead();
+        RefName currentHead = session.getSession().getCommittedBranch();
         RefName currentBranch = session.getSession().getCurrentBranch();
         CommandListener options = outputSink.getOutputMode();
         if (currentBranch != null && currentBranch.equals(this.head)) {
@@ -27,7 +27,7 @@ public final class CloseHeadOperation extends KeySetOperation {
             session.commit().commitCloseBranch("<closed>", options, progressMonitor, cancelToken);
             // Restores the previous head first, then the branch, and falls back to the bare
             // revision when neither is known.
-            Pathed target = currentHead != null ? currentHead : (currentBranch != null ? currentBranch : new LabeledValue(session.getSession().getCurrentRevision()));
+            Pathed target = currentHead != null ? currentHead : (currentBranch != null ? currentBranch : new LabeledValue(session.getSession().getHeadRevision()));
             session.update().update(CheckoutMode.CHECK, target, options, progressMonitor, cancelToken);
         }
 

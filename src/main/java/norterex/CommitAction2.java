@@ -924,7 +924,7 @@ public final class CommitAction2 extends RepositoryAction {
   private static RepositorySet collectRepositoriesOf(final StatusResult2 status) {
     final RepositorySet repositories = new RepositorySet();
 
-    for (Repository2 repo : (Set<Repository2>) SourceRef.collectKeys(status.getRepositories().getSources())) {
+    for (Repository2 repo : (Set<Repository2>) SourceRef.collectKeys(status.getSelection().getPaths())) {
       repositories.add(new RepoPath(
               repo,
               UnixPath.ROOT
@@ -944,8 +944,8 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   private static boolean sameRepositories(final StatusResult2 first, final StatusResult2 second) {
-    final RepositorySet firstRepositories = first.getRepositories();
-    final RepositorySet secondRepositories = second.getRepositories();
+    final RepositorySet firstRepositories = collectRepositoriesOf(first);
+    final RepositorySet secondRepositories = collectRepositoriesOf(second);
 
     // Containment checked both ways makes this set equality regardless of order.
     return firstRepositories.containsAll(secondRepositories) && secondRepositories.containsAll(firstRepositories);

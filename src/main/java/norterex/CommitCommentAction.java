@@ -31,7 +31,7 @@ class CommitCommentAction extends BitbucketOperation
       throws NorteRexException
    {
       // Comments can only be attached through a pull request mapped to the selected commit.
-      MappedContext context = (MappedContext) provider.getMappedContext(repository);
+      MappedContext context = (MappedContext) provider.getEntry(repository);
       PullRequestItem pullRequestItem = (PullRequestItem) MappedContext.findItem(source, context);
 
       if (pullRequestItem == null)

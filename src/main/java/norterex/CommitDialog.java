@@ -25,7 +25,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
     ChangeListPanel fileTree;
     private CheckboxField detectMovesCheckbox;
     private CheckboxField amendCheckbox;
-    private CommitResult result2;
+    private ChangesetCollection result2;
     private boolean detectMovesChecked;
     private boolean amendChecked;
 
@@ -133,9 +133,9 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             this.openShell();
             this.detectMovesCheckbox = new CheckboxField("Detect moves", composite2);
             this.detectMovesCheckbox.setChecked(this.detectMovesOption.isOn());
-            MessageHolder amendHint = new MessageHolder();
+            LabelledDecorator amendHint = new LabelledDecorator();
             this.amendCheckbox = new CheckboxField("Amend", amendHint, composite2);
-            amendHint.setMessage(this.headMessage);
+            amendHint.setLabelText(this.headMessage);
             // A non-null headMessage, which also serves as the hint text, turns the Amend checkbox
             // off.
             if (this.headMessage != null) {
@@ -239,7 +239,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
         this.panel.focus();
     }
 
-    public CommitResult getResult() {
+    public ChangesetCollection getResult() {
         return this.result2;
     }
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Table;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class CommitDropHandler implements DragSourcePolicy, ListDropTarget {
+final class CommitDropHandler implements DragSourcePolicy, DropTarget3 {
 
   /**
    * The callback to use.

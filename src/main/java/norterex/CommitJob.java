@@ -19,10 +19,10 @@ class CommitJob extends OptionHandler2 {
     protected void getValue() {
         // Read only after confirmation: onAffirmation fills these values, and before that
         // getResult returns null.
-        CommitResult result = dialog.getResult();
+        ChangesetCollection result = dialog.getResult();
         boolean detectMoves = dialog.getLog();
         boolean amend = dialog.isAmendChecked();
-        CommitOperation operation = new CommitOperation(result.getSelection(), selection, detectMoves, amend);
+        CommitOperation operation = new CommitOperation(result.getPaths(), selection, detectMoves, amend);
         parent.creator.owner.context.getTaskRunner().execute(operation, new BaseOutputSource("Commit"));
     }
 }

@@ -55,7 +55,7 @@ class CommitRangeOperation extends AbstractHistoryRewrite {
         HashSet localHashSet = new HashSet();
         localHashSet.add(startCommit);
 
-        Object localObject1 = paramHgRepository.resolveRevision(paramHgRepository.getRevisionNumber(this.endCommit));
+        Object localObject1 = paramHgRepository.getRevision(paramHgRepository.getRevisionNumber(this.endCommit));
         Assertions.checkNotNull(localObject1);
 
         TextSource2 successor = null;

@@ -40,16 +40,16 @@ class CommitRunner extends OptionHandler2 {
       // fresh read.
       CommitMessageFormatter formatter = new CommitMessageFormatter(filteredMessage, this.history, this.state == RepositoryState3.CHERRY_PICKING);
       // Stays empty unless local changes are included.
-      List<String> paths = new ArrayList<>();
+      List<Changeset> paths = new ArrayList<>();
       if (includeLocal) {
-         for (StatusEntry4 entry : this.statusResult.getEntries()) {
+         for (StatusEntry4 entry : (List<StatusEntry4>) this.statusResult.getFiles()) {
             if (!FileStatusType.isUnchangedKind(entry.getWorkingTreeStatusType())) {
                // An entry newly added to the index contributes its single path; any other changed
                // entry contributes every path from getPathList.
                if (entry.getIndexStatusType() == ChangeKind2.ADDED) {
-                  paths.add(entry.getPath());
+                  paths.add(entry.getPrimary());
                } else {
-                  paths.addAll(entry.getPathList());
+                  paths.addAll(entry.getAll());
                }
             }
          }

@@ -17,7 +17,7 @@ final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
         this.graphModel = graphModel;
-        this.setToggle(true);
+        this.setSelectable(true);
         // Initial toggle state is copied from the model, so the checkmark matches the current view
         // before any click.
         this.setSelected(graphModel.getViewSettings().isEnabled());

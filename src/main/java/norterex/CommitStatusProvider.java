@@ -33,7 +33,7 @@ class CommitStatusProvider extends AbstractCommand2 {
             String s;
             // The checks run in order and the first match sets the reason; null means no reason
             // was found.
-            if (!changeset.getChildren().contains(changeset.getRevision())) {
+            if (!changeset.getBranchNames().contains(changeset.getHeadCommit())) {
                 s = "not applicable for changesets with children";
             } else if (changeset.getKind() == RepositoryState2.MERGING) {
                 s = "not applicable while in merging state";

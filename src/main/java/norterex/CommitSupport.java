@@ -57,7 +57,7 @@ public final class CommitSupport {
 
     String template;
     try {
-      template = env.getTagCommand().loadTemplate();
+      template = env.getTagCommand().readCommitTemplate();
       monitor.setProgress(1L, 1L);
     } finally {
       monitor.setText(null);

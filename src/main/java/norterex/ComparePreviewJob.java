@@ -88,7 +88,7 @@ public final class ComparePreviewJob implements BackgroundTask {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return "Compare-Preview";
     }
 

@@ -47,7 +47,7 @@ public final class ConflictHighlighter implements ModelListener {
 
         for (int line = 0; line < lineCount; line++) {
             String lineEnding = document.getLineText(line);
-            MergeLineInfo modelLine = (MergeLineInfo) model.getLineObject(line);
+            DiffItem modelLine = (DiffItem) model.getLineObject(line);
             modelLine.setConflict(false);
             if (this.resolver.isIgnored(lineEnding)) {
                 // A new opening line drops any unfinished block and starts over.
@@ -65,11 +65,11 @@ public final class ConflictHighlighter implements ModelListener {
                 if (flag == CONFLICT) {
                     conflictMarkers.add(modelLine);
 
-                    for (MergeLineInfo marker : (List<MergeLineInfo>) conflictMarkers) {
+                    for (DiffItem marker : (List<DiffItem>) conflictMarkers) {
                         marker.setConflict(true);
                     }
 
-                    for (MergeLineInfo commitMarker : (List<MergeLineInfo>) conflictMarkers) {
+                    for (DiffItem commitMarker : (List<DiffItem>) conflictMarkers) {
                         commitMarker.setConflict(true);
                     }
                 }

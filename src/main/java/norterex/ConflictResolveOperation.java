@@ -19,7 +19,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void resolveConflicts(
+    protected void executeGroup(
             List paths,
             ClientEnvironment environment,
             OutputSink2 outputSink,

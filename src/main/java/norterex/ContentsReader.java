@@ -73,7 +73,7 @@ public final class ContentsReader implements ContentProvider2 {
                 eolNote = describeEol(first.getEncoding(), second.getEncoding());
             }
             return new CompareInput(pair, SelectionMode.NONE, SelectionMode.NONE);
-        } catch (CancelledException6 | AbortedException e) {
+        } catch (CancelledException6 | WrappedCancelledException e) {
             throw new CancelledException3();
         } catch (NorteRexException e) {
             log.error(e.getMessage(), e);

@@ -7,8 +7,17 @@ import org.jetbrains.annotations.NotNull;
  * of one block carry items of the same node, so a block starts and ends where the node changes.
  */
 public class DiffItem extends HistoryEntry {
+    private boolean conflict;
+
     public DiffItem(@NotNull DiffNode node) {
         super(node);
+    }
+
+    /**
+     * Marks the line as part of a conflict block of the merged document, or clears the mark.
+     */
+    public void setConflict(boolean conflict) {
+        this.conflict = conflict;
     }
 
     /**

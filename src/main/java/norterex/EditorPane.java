@@ -38,6 +38,11 @@ public interface EditorPane
 
     Point getCaretLocation();
 
+    /**
+     * The selected range: x and y are the offsets of its two ends.
+     */
+    Point getValue();
+
     void setSelectionRange(int startOffset, int endOffset);
 
     void setText(String newText);

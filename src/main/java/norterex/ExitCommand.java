@@ -27,7 +27,7 @@ public final class ExitCommand implements SocketCommand {
       if(this.app != null) {
          UiThread.syncExec(new Runnable() {
             public void run() {
-               ExitCommand.this.app.getFrameManager().shutdown();
+               ExitCommand.this.app.getFrameManager().requestExit();
             }
          });
       } else {

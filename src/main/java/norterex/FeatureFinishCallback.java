@@ -17,6 +17,6 @@ class FeatureFinishCallback extends OptionHandler2 {
     protected void getValue() {
         AbstractEnvironmentAction operation = action.createFinishOperation(owner.owner.repository, owner.featureRef, owner.owner.firstLoader);
         // The text "Finish Feature" labels the output of the queued run.
-        owner.owner.factory.runner.getQueue().run(operation, new BaseOutputSource("Finish Feature"));
+        owner.owner.factory.executor.getTaskQueue().execute(operation, new BaseOutputSource("Finish Feature"));
     }
 }

@@ -22,19 +22,19 @@ class FeatureFinishRunner implements OperationResult2 {
     public void runInEdt(@NotNull DialogParent r) {
         // A default commit message editor is created only when local use is allowed. Otherwise the
         // dialog gets null.
-        TextOption text = ProviderChecker.canUseLocal() ? CommitSupport.createDefaultCommitNode(null, owner.repository, owner.factory.commitConfig, null, null, r) : null;
+        TextOption text = ProviderChecker.canUseLocal() ? CommitSupport.createDefaultCommitNode(null, owner.repository, owner.factory.gitFlow, null, null, r) : null;
         boolean branchesExist = GitFlowConfig.hasBranches(featureRef, owner.repository.getState());
         FinishFeatureDialog dialog = new FinishFeatureDialog(
                 owner.firstLoader,
-                owner.factory.repository,
+                owner.factory.messageHolder,
                 branchesExist,
                 this.name,
                 finishMode == MergeOperation3.REBASE,
                 owner.path,
                 this.featureRef,
                 text,
-                owner.factory.runner.getTaskContext(),
-                owner.factory.outputHandler,
+                owner.factory.executor.getSettings(),
+                owner.factory.settings,
                 r);
         FeatureFinishCallback callback = new FeatureFinishCallback(this, dialog);
         dialog.show(callback);

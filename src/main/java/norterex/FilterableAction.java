@@ -14,7 +14,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         this.view = view;
-        this.setToggle(true);
+        this.setSelectable(true);
         this.setSelected(view.isSettingsEnabled());
         this.register();
     }

@@ -40,11 +40,13 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
         }
     }
 
-    public LabelSet getPluginType() {
+    @Override
+    public LabelSet getLabels() {
         return MergeRequestTerms.GITLAB;
     }
 
-    public IconSet getDescriptor() {
+    @Override
+    public IconSet getIcons() {
         return DEFAULT_SETTINGS;
     }
 
@@ -219,7 +221,8 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * Supported only when a GitLab configuration exists for the repository in the given service
      * context.
      */
-    public boolean canHandle(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
+    @Override
+    public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (serviceContext == null) {
@@ -239,6 +242,14 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
         } else {
             return repositoryId instanceof GitLabRepositoryId;
         }
+    }
+
+    /**
+     * Supported when one of the remotes is on gitlab.com, see {@link #hasGitLabUrl}.
+     */
+    @Override
+    public boolean supportsRemote(@NotNull RemoteInfo remoteInfo) {
+        return hasGitLabUrl(remoteInfo);
     }
 
     /**

@@ -22,6 +22,6 @@ class GitVerifyReporter implements OperationResult2 {
         // A null message falls back to a generic text; the exception detail still goes into the
         // dialog.
         String x = this.errorMessage != null ? this.errorMessage : "Error verifying the Git executable.";
-        Dialogs.showErrorAsync(DialogOwnerProvider.getOwner(), x, this.exception.getDetail(), false, progress);
+        Dialogs.showErrorAsync(AppLocations.getSecondaryPath(), x, this.exception.getDetail(), false, progress);
     }
 }

@@ -70,12 +70,12 @@ public class GithubRepositoryHost extends HostingManager {
     }
 
     @Override
-    public LabelSet getPluginType() {
+    public LabelSet getLabels() {
         return GitHubPullRequests.gitHubPullRequest;
     }
 
     @Override
-    public IconSet getDescriptor() {
+    public IconSet getIcons() {
         return DESCRIPTOR;
     }
 
@@ -157,7 +157,7 @@ public class GithubRepositoryHost extends HostingManager {
     }
 
     @Override
-    public boolean canHandle(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
         return GitHubAction.isConfigured(repository, serviceContext);
     }
 
@@ -167,7 +167,7 @@ public class GithubRepositoryHost extends HostingManager {
     }
 
     @Override
-    public boolean isGithubRepository(@NotNull RemoteInfo remoteInfo) {
+    public boolean supportsRemote(@NotNull RemoteInfo remoteInfo) {
         return GithubRepositoryHost.hasGithubRemote(remoteInfo);
     }
 

@@ -13,9 +13,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class GraphLoadListener implements ShelveSink {
 	final CancelToken loadHistory;
-	final ShelveGraphView owner;
+	final BlameComputation owner;
 
-	GraphLoadListener( ShelveGraphView root, CancelToken cancelToken ) {
+	GraphLoadListener( BlameComputation root, CancelToken cancelToken ) {
 		this.owner = root;
 		this.loadHistory = cancelToken;
 	}
@@ -23,7 +23,7 @@ class GraphLoadListener implements ShelveSink {
 	@Override
 	public void onShelvesLoaded( ShelveList shleves, TextSource2 localChanges, Map nodeMap, @NotNull RepositoryHandle repository ) {
 		final DirectoryRepository root = this.owner.root.getKey();
-		final GraphLoader graphLoader = this.owner.graphCache.get( root );
+		final GraphLoader graphLoader = this.owner.graphCache.getByKey( root );
 		// A cached loader for this root means the graph is already built, so a second load result
 		// is ignored.
 		if ( graphLoader != null ) {
@@ -31,7 +31,7 @@ class GraphLoadListener implements ShelveSink {
 			return;
 		}
 		final GraphLoader graphLoader2 = GraphLoader.load( shleves, localChanges, this.owner.root, nodeMap, repository );
-		this.owner.graphCache.put( root, graphLoader2 );
+		this.owner.graphCache.putByKey( root, graphLoader2 );
 		
 		// details only for the first 1000 commits
 		final RevWalk revWalk = repository.getRepository().getRepository().newRevWalk();
@@ -58,14 +58,14 @@ class GraphLoadListener implements ShelveSink {
 		CancelledException3.throwIfCancelled( this.loadHistory );
 		
 		/* remove from cache */
-		this.owner.graphCache.remove( deleted, removeWIP );
+		this.owner.graphCache.putEntry( deleted, removeWIP );
 		
-		this.owner.shelveSink.onShelveAdded( deleted, removeWIP, nofCommits, nofShelves, this.owner.settings, true );
+		this.owner.shelveSink.update( deleted, removeWIP, nofCommits, nofShelves, this.owner.settings, true );
 	}
 	
 	@Override
 	public void onShelveSelected( String refName ) {
-		this.owner.shelveSink.onShelveSelected( refName );
+		this.owner.shelveSink.showMessage( refName );
 	}
 	
 }

@@ -9,7 +9,7 @@ public final class GravatarPage implements PageFactory {
 	/**
 	 * The trial flag is read once, when the page is constructed.
 	 */
-	private final CrashFootprintOption avatarPanel = new CrashFootprintOption("", MenuStrings.getCrashFootprintNote(), MercurialCommandHolder.getInstance().isTrial());
+	private final CrashFootprintOption avatarPanel = new CrashFootprintOption("", MenuStrings.getCrashFootprintNote(), BuildInfo5.getInstance().isTrial());
 
 	private CheckboxField gravatarCheckbox;
 

@@ -21,6 +21,6 @@ class HgVerifyReporter implements OperationResult2 {
     public void runInEdt(@NotNull DialogParent progress) {
         // A null message falls back to a generic text naming Hg instead of Git.
         String x = this.errorMessage != null ? this.errorMessage : "Error verifying the Hg executable.";
-        Dialogs.showErrorAsync(DialogOwnerProvider.getOwner(), x, this.exception.getDetail(), false, progress);
+        Dialogs.showErrorAsync(AppLocations.getSecondaryPath(), x, this.exception.getDetail(), false, progress);
     }
 }

@@ -693,7 +693,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         branchByName.put(item.getBranch(), item);
         // If items or remote info are missing, the method returns after this loop, leaving
         // branches empty and result unchanged.
-        item.setChildren(new ArrayList(), this.entryType);
+        item.replaceOfType(new ArrayList(), this.entryType);
       }
 
       if (items != null && remoteInfo != null)
@@ -831,7 +831,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         RefItem item = (RefItem) it.next();
         List children = (List) branchChildren.get(item);
 
-        item.setChildren(children != null ? children : Collections.emptyList(), this.entryType);
+        item.replaceOfType(children != null ? children : Collections.emptyList(), this.entryType);
       }
 
       this.treeModel.refresh();

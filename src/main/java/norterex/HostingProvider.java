@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A hosting provider, such as GitHub or GitLab, as the pull request refresher sees it: it tells
  * which repositories it serves and creates the loaders of their pull requests.
  */
-public interface HostingProvider {
+public interface HostingProvider extends PrRequestSource {
 
 	/**
 	 * Returns the loader of the pull requests of the given repositories, or null when there is

@@ -77,7 +77,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
             }
             return dialogOwner -> {
                 RevealErrorHandler revealErrorHandler = new RevealErrorHandler(this, context.getSessionState(), dialogParent);
-                EditIgnoreFileDialog dialog = new EditIgnoreFileDialog(ignoreStatusText, baseRef, revealErrorHandler, context.getRootContext().getContext(), dialogOwner);
+                EditIgnoreFileDialog dialog = new EditIgnoreFileDialog(ignoreStatusText, baseRef, revealErrorHandler, context.getRootContext().getTextResolver(), dialogOwner);
                 OpenIgnoreFileTask openIgnoreFileTask = new OpenIgnoreFileTask(this, dialog);
                 dialog.populate(openIgnoreFileTask);
             };

@@ -66,7 +66,7 @@ final class LogFilesUpdater {
 					// synchronous result.
 					this.delayedUpdater.stop();
 					this.loadedSerial = 0L;
-					this.taskQueue.cancel();
+					this.taskQueue.cancelAll();
 					this.applyTable( CollectionUtils.sortedCopy( files, FileStateRefComparator.INSTANCE ), from, null, updateSerial );
 				}
 			} else {
@@ -80,13 +80,13 @@ final class LogFilesUpdater {
 			// No repository or range: drops any pending work and shows an empty table.
 			this.delayedUpdater.stop();
 			this.loadedSerial = 0L;
-			this.taskQueue.cancel();
+			this.taskQueue.cancelAll();
 			this.applyTable( Collections.emptyList(), null, null, updateSerial );
 		}
 	}
 
 	public void cancel() {
-		this.taskQueue.cancel();
+		this.taskQueue.cancelAll();
 	}
 
 	public void addListener( DateChangeListener listener ) {

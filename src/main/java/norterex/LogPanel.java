@@ -61,7 +61,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         @NotNull CommitFormatter commitRenderer, @NotNull RowFactory rowFactory) {
         // The frame must be built before the null checks, as the superclass call has to come
         // first.
-        super(repoViewContext.getFrameContext().getParentFrame(), "log");
+        super(repoViewContext.getFrameContext().getFrameManager(), "log");
         if (repoPath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         if (lookupResult == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));

@@ -26,7 +26,7 @@ class LoginCallback2 extends ChangeSink {
     // session is reused.
     if (this.editor.tokenChanged) {
       this.repository.markPurelyApiV2();
-      this.repository.setSession((BitbucketSession) null);
+      this.repository.setSession((CredentialSession) null);
     }
 
     this.connection.setPassword(this.editor.tokenField.getValue());

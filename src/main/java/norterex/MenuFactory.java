@@ -36,7 +36,7 @@ public final class MenuFactory {
 
         fileMenu.addSeparator();
 
-        String actionText = RegisterShortcutAction.label();
+        String actionText = AddRepositoryStrings.getAddOrCreateLabel();
         fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).keyStrokeCodes(KeyModifiers.PRIMARY, 79);
         fileMenu.addItem(ActionIds.repositoryAddGroup, DialogStrings.appendEllipsis("Add Group"), actionContext);
         // PRIMARY plus SHIFT with key 79 ('O'), so this differs from Add Repository above only by
@@ -963,7 +963,7 @@ public final class MenuFactory {
         item.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 78);
 
         AbstractWindow.addWindowMenu(windows, shortcutRegistrar);
-        RestoreLayoutAction.registerShortcut(windows.addItem(ActionIds.windowMaximizeRestore, "Maximize View", shortcutRegistrar));
+        ToggleShortcutAction.registerShortcut(windows.addItem(ActionIds.windowMaximizeRestore, "Maximize View", shortcutRegistrar));
         RegisterShortcutAction.registerShortcut(windows.addItem(ActionIds.windowHideView, "Hide View", shortcutRegistrar));
 
         windows.addSeparator();

@@ -114,7 +114,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 		// Copied so that removing the head commit does not change the node's own list.
-		List<TextSource2> commits = new ArrayList<TextSource2>(repositoryNode.getCommits());
+		List<TextSource2> commits = new ArrayList<TextSource2>(repositoryNode.getBranchNames());
 
 		// preselect the other parent when exactly two commits include the head commit
 		TextSource2 other = null;

@@ -112,7 +112,7 @@ final class MergeDialog extends AbstractLogView {
         } else {
             // User selection works.
             NamedRef selectedRevision = getController().getSingleEntry();
-            otherHead = Assertions.checkNotNull(selectedRevision).getRevision();
+            otherHead = Assertions.checkNotNull(selectedRevision).getKey();
         }
 
         // Read here, before the dialog closes, because callers use isForceMerge after the widgets

@@ -36,15 +36,15 @@ final class MergeProcessor extends PrSyncBase {
 		if (paramServiceContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramRepository2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (paramRepositoryId2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (paramDialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
 		// Credentials are resolved first because the client they yield is what knows the
 		// repository location and its parent.
-		BitbucketServerClient bitbucketServerClient = (BitbucketServerClient)AbstractBitbucketAction.resolveCredentials(true, paramServiceContext, paramRepository2, paramRepositoryId2, paramDialogParent).getFirst();
-		RepositoryLocation repositoryLocation1 = bitbucketServerClient.getLocation();
+		StashClient bitbucketServerClient = (StashClient)AbstractBitbucketAction.resolveCredentials(true, paramServiceContext, paramRepository2, paramRepositoryId2, paramDialogParent).getFirst();
+		RepositoryLocation repositoryLocation1 = bitbucketServerClient.getRepositoryLocation();
 		RepositoryId2 repositoryId2 = repositoryLocation1.getParent();
 		// A fork is detected by a non-null parent that differs from the given repository. A
 		// repository whose parent equals itself is treated as having no parent.
 		if (repositoryId2 != null && !Objects.equals(paramRepositoryId2, repositoryId2)) {
 			// The parent's location is fetched only for its server; the source location stays the
 			// fork's own, so the pull request goes from fork to parent.
-			RepositoryLocation repositoryLocation2 = bitbucketServerClient.findLocation(repositoryId2).getLocation();
+			RepositoryLocation repositoryLocation2 = bitbucketServerClient.forProject(repositoryId2).getRepositoryLocation();
 			return Collections.singleton(new AttributeResult(repositoryId2, repositoryLocation2.getServer(), repositoryLocation1));
 		}
 		// Without a distinct parent the repository targets itself, giving exactly one result

@@ -26,7 +26,7 @@ public final class ModifyCommitAction {
       return;
     }
     final TextSource2 commit = entry.getCommitRef();
-    final ConfirmDialog2 dialog = new ConfirmDialog2(
+    final TwoButtonDialog dialog = new TwoButtonDialog(
       RebaseTexts.modifyOrSplitName(),
       "Do you want to modify or split commit " + ShortSha.shortenSource(commit) + "?",
       "'Modify' will stop after the commit.\n\n'Split' will put the changes into the Index. You may discard some changes that should go into the second commit.\n\nAfter you've done the changes, process the remaining commits by continuing the rebase.",

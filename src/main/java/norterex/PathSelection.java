@@ -20,14 +20,11 @@ public class PathSelection {
 	}
 
 	/**
-	 * @return the repository paths of the chosen files, in the order they were added
+	 * @return the chosen files, each a {@link Changeset}, in the order they were added; the
+	 *         operations given them group the files by repository
 	 */
 	@NotNull
-	public List<UnixPath> getPaths() {
-		List<UnixPath> paths = new ArrayList<>(changesets.size());
-		for (Object changeset : changesets) {
-			paths.add(((Changeset) changeset).getRepoPath());
-		}
-		return paths;
+	public List getPaths() {
+		return new ArrayList(changesets);
 	}
 }

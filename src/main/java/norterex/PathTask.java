@@ -1,7 +1,27 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Task that handles path.
+ * Task on the path of one changeset: runs execute for that path in its repository's environment.
  */
-public class PathTask {
+public abstract class PathTask extends RepositoryGroupedTask {
+
+    protected PathTask(@NotNull Changeset changeset) {
+        super(Collections.singleton(changeset));
+    }
+
+    @Override
+    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 sink,
+        CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+        for (UnixPath path : paths) {
+            execute(path, environment, sink, changeListener, monitor, cancelToken);
+        }
+    }
+
+    protected abstract void execute(UnixPath path, ClientEnvironment environment, OutputSink2 sink,
+        CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException;
 }

@@ -28,7 +28,7 @@ final class ProjectRootManager implements FileHandler {
    * this object's monitor.
    */
   private final FileSet<File,File> rootIndex = FileSet.create();
-  private final FileSystemProvider store;
+  private final RepositoryFactory2 store;
   private final GitExecutableProvider2 pathResolver;
   private final RepositoryProblemManager workflow;
 
@@ -44,7 +44,7 @@ final class ProjectRootManager implements FileHandler {
                             ContentFrame taskOwner,
                             @NotNull ItemObserver observer,
                             @NotNull NotificationGroup notificationGroup,
-                            @NotNull FileSystemProvider store,
+                            @NotNull RepositoryFactory2 store,
                             @NotNull GitExecutableProvider2 pathResolver,
                             @NotNull HostingProviders hostingProviders,
                             @NotNull ActionHandler actionHandler,

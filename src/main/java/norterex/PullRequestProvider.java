@@ -97,12 +97,12 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public LabelSet getType() {
+    public LabelSet getLabels() {
         return BitbucketServerTerms.TERMS;
     }
 
     @Override
-    public IconSet getRefSpec() {
+    public IconSet getIcons() {
         return DEFAULT_REF_SPEC;
     }
 
@@ -216,7 +216,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public boolean isAvailableFor(@NotNull Repository2 repo, @NotNull ServiceContext services) {
+    public boolean isAvailable(@NotNull Repository2 repo, @NotNull ServiceContext services) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (services == null) {
@@ -237,7 +237,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public boolean supportsItem(@NotNull RemoteInfo item) {
+    public boolean supportsRemote(@NotNull RemoteInfo item) {
         if (item == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {

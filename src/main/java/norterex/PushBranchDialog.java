@@ -27,7 +27,7 @@ final class PushBranchDialog extends ValidatedDialog
 			}
 		}
 
-		final GridItem branchControl = selector.getControl();
+		final FormField branchControl = selector.getControl();
 
 		final CheckboxField forceCheckbox = new CheckboxField(PushStrings.getForcePushLabel(), top);
 		this.forceCheckbox = forceCheckbox;

@@ -108,7 +108,7 @@ public final class PushCommitsAction {
     if(( RemoteUrlEntry ) map.get( nodeKey ) == null) {
       return null;
     } else {
-        BranchDeleteCommand key = new BranchDeleteCommand( revision );
+        LabeledValue key = new LabeledValue( revision );
         final BranchName branch = nodeKey.getLink();
       if( branch == null ) {
         // Without a current branch, the revision is mapped to a null ref spec.

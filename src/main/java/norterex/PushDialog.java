@@ -65,7 +65,7 @@ final class PushDialog extends ValidatedDialog
 		forceCheckbox.applyStyle(layout);
 
 		// The selector control may be null; then its row is omitted.
-		final GridItem branchControl = selector.getControl();
+		final FormField branchControl = selector.getControl();
 
 		final GridLayoutHelper builder = GridLayoutHelper.createGrid(top);
 

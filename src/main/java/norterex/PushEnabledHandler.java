@@ -18,7 +18,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 		// least one remote entry.
 		if (!hasBookmark && !hasFile && !hasBranch) {
 			final HgRepositoryNode repoNode = event.getSingleSelection();
-			return repoNode != null && repoNode.getRemoteInfo().getEntries().size() >= 1;
+			return repoNode != null && repoNode.getRefStatus().getRemotes().size() >= 1;
 		}
 		return true;
 	}

@@ -43,9 +43,9 @@ class PushExecutor extends ActionBase
 				pushTarget = branchNode.getRepository();
 			} else {
 				pushTarget = bookmarkNode.getInfo();
-				// A bookmark whose info is a BranchDeleteCommand is pushed as a revision,
+				// A bookmark whose info is a LabeledValue is pushed as a revision,
 				// otherwise as a branch.
-				pushType = pushTarget instanceof BranchDeleteCommand ? PushTarget.REVISION : PushTarget.BRANCH;
+				pushType = pushTarget instanceof LabeledValue ? PushTarget.REVISION : PushTarget.BRANCH;
 			}
 			final PushBranchDialog dialog2 = new PushBranchDialog(branchSelector, repoInfo, pushTarget, fileNode != null, outer.helpContext, parent);
 			dialog2.show(new PushSelectedTask(this, dialog2, items, pushType, pushTarget));

@@ -38,7 +38,7 @@ public abstract class RebaseTodoEditor {
    */
   private static long nextId;
 
-  public static RebaseTodoEditor create(@NotNull ClientEnvironment repo, @NotNull WindowStateProvider context, @NotNull PageSource pageSource, @NotNull OutputSink2 reporter, @NotNull DialogParent parent) {
+  public static RebaseTodoEditor create(@NotNull ClientEnvironment repo, @NotNull RangeLookup context, @NotNull PageSource pageSource, @NotNull OutputSink2 reporter, @NotNull DialogParent parent) {
     RebaseTodoEditor session;
     synchronized (sessions) {
       session = new BugtraqFilter(nextId++, repo, reporter, context, pageSource, parent, repo);

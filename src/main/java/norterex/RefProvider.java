@@ -51,7 +51,7 @@ public class RefProvider extends AbstractDispatchHandler {
                 PullRequestItem summary = (PullRequestItem) iterator.next();
                 // The branch is compared with the key derived from each pull request; the first
                 // match wins, and if none matches the result is null.
-                if (PullRequestRef.buildKey(summary.getPullRequest()).equals(branch)) {
+                if (PullRequestRef.buildRef(summary.getPullRequest()).equals(branch)) {
                     return summary;
                 }
             }
@@ -70,12 +70,12 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public LabelSet getType() {
+    public LabelSet getLabels() {
         return BitbucketTerms.pullRequestNames;
     }
 
     @Override
-    public IconSet getCapabilities() {
+    public IconSet getIcons() {
         return defaultCapabilities;
     }
 
@@ -119,8 +119,8 @@ public class RefProvider extends AbstractDispatchHandler {
     public void onRewritten(@NotNull BranchNode node, @NotNull RefIndex index) {
         // All of this provider's entries are cleared first so entries for pull requests no longer
         // among the node's plugin infos do not survive the rewrite.
-        index.remove(this.getKey());
-        Iterator iterator = node.getPluginInfos().values().iterator();
+        index.remove(this.getHostingUri());
+        Iterator iterator = node.getEntryMap().values().iterator();
 
         while (iterator.hasNext()) {
             SnapshotSource other = (SnapshotSource) iterator.next();
@@ -130,20 +130,20 @@ public class RefProvider extends AbstractDispatchHandler {
                 ProviderHolder settings = (ProviderHolder) other;
                 BranchName ref = settings.getRepository();
                 TextSource2 source = settings.getSettings();
-                index.putWithParent(RefNodeKey.fromRefName(ref), source, this.getKey(), true, ref);
+                index.putWithParent(RefNodeKey.fromRefName(ref), source, this.getHostingUri(), true, ref);
             }
         }
 
     }
 
     @Override
-    protected List buildEntries(@NotNull List comments, @NotNull Map map, @NotNull RefFilter filter, @NotNull ClientEnvironment env) {
+    protected List buildEntries(@NotNull List comments, @NotNull Map map, @NotNull RefSource filter, @NotNull ClientEnvironment env) {
         // Without a provider view for this repository there is nothing to show, and the caller's
         // comment list is left untouched.
         if (!this.hasEntry(env.getRepository())) {
             return Collections.emptyList();
         } else {
-            GitRepository arg = env.getGitRepo();
+            Repository8 arg = env.getGitRepo();
             List result = new ArrayList();
             Set extra = new HashSet();
             Iterator iterator = this.buildPullRequestMap(filter, env).values().iterator();
@@ -151,7 +151,7 @@ public class RefProvider extends AbstractDispatchHandler {
             while (iterator.hasNext()) {
                 PullRequestRef data = (PullRequestRef) iterator.next();
                 TextSource2 id = data.getRepository();
-                ProviderPrCommentNode node = new ProviderPrCommentNode(data, arg.lookupThread(id), BitbucketTerms.pullRequestNames);
+                ProviderPrCommentNode node = new ProviderPrCommentNode(data, arg.getCommitInfo(id), BitbucketTerms.pullRequestNames);
                 MarkedItem item = (MarkedItem) map.get(node.getKey());
                 // Each existing item is reused at most once; a second pull request mapping to the
                 // same key gets the freshly built node instead, so one item never appears twice in
@@ -165,13 +165,13 @@ public class RefProvider extends AbstractDispatchHandler {
 
             // Raw refs under "refs/pulls/" are dropped from the caller's list because they are
             // represented by the pull request nodes built above, so they are not shown twice.
-            comments.removeIf((Predicate<RefItem>) check -> check.getRef().getName().startsWith("refs/pulls/"));
+            comments.removeIf((Predicate<CommitRefProvider>) check -> check.getRef().refName().startsWith("refs/pulls/"));
             return result;
         }
     }
 
     @Override
-    public boolean accepts(@NotNull Repository2 id, @NotNull ServiceContext context) {
+    public boolean isAvailable(@NotNull Repository2 id, @NotNull ServiceContext context) {
         return BitbucketOperation.isConfigured(id, context);
     }
 
@@ -189,7 +189,7 @@ public class RefProvider extends AbstractDispatchHandler {
      * @param remote the remote to check
      */
     @Override
-    public boolean supportsRef(@NotNull RemoteInfo remote) {
+    public boolean supportsRemote(@NotNull RemoteInfo remote) {
         return false;
     }
 
@@ -201,7 +201,7 @@ public class RefProvider extends AbstractDispatchHandler {
     protected List collectEntries(Set keys, @NotNull LinkResolver logger) {
         // One WrappedEntry is built per pull request item, in the order toItems returns them.
         List result = new ArrayList();
-        Iterator iterator = this.toItems(keys).iterator();
+        Iterator iterator = this.sortEntries(keys).iterator();
 
         while (iterator.hasNext()) {
             PullRequestItem comment = (PullRequestItem) iterator.next();

@@ -103,7 +103,7 @@ final class RefreshVisitor implements NodeVisitor {
 
 							branch = (BranchNode2) iterator.next();
 							Assertions.check(branch.getContext() == this.context);
-							if (branch.getDepth() != this.depth && this.scanState.isCovered(branch.getPathC())) {
+							if (branch.getSortOrder() != this.depth && this.scanState.isCovered(branch.getParentPath())) {
 								collection.removeItem(branch);
 							}
 						} while (mapped == null);

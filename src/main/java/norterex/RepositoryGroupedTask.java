@@ -182,7 +182,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
         }
     }
 
-    protected abstract void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
+    protected abstract void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 commands,
         CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException;
 
 }

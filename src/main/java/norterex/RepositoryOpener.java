@@ -159,7 +159,7 @@ public final class RepositoryOpener implements ResultListener {
           mw.getTreeProvider().getSettings().schedule(new RemoteOpenTask(target2, resolvedFile, mw, env));
           return;
         }
-        scheduleOpen(target, resolvedFile, newWindow, reload, flags, callback, selection, outgoing, ((RepositoryView) panel).createViewContext());
+        scheduleOpen(target, resolvedFile, newWindow, reload, flags, callback, selection, outgoing, ((RepositoryView) panel).createContext());
       } else if (result instanceof LogView4) {
         scheduleOpen(target, resolvedFile, newWindow, reload, flags, callback, selection, outgoing, ((LogView4) result).createTreeAdapter());
       } else {

@@ -3,7 +3,7 @@ package norterex;
 import java.util.Collection;
 import java.util.Set;
 
-import com.miratra.norterex.SettingsHub;
+import com.miratra.norterex.AppSettings2;
 import com.miratra.norterex.UpdateManager;
 
 import org.eclipse.swt.widgets.Composite;
@@ -45,40 +45,40 @@ public final class RepositoryPane extends IndexedProject {
         this.services = services;
         this.isGit = isGit;
 
-        SettingsHub userSettings = services.getUserSettings();
-        this.settingsBus = userSettings.getEventBus();
+        AppSettings2 userSettings = services.getAppContext();
+        this.settingsBus = userSettings.getCoreServices();
 
-        this.windowState = services.getServiceLocator().getLayout().getWindowState();
+        this.windowState = services.getServiceLocator().getViewModel().getMenuBar();
         this.actionSink = new KeyStrokeSynchronizer(
-                userSettings.getKeymap().getMapping(),
-                services.getServiceLocator().getLayout().getRegistry());
+                userSettings.getProject().getProject(),
+                services.getServiceLocator().getViewModel().getActionContext());
         this.view = isGit
-                ? new RepositoryView(services.getProfileStore(), this, actionSink)
-                : new MercurialRepositoryView(services.getListener(), this, actionSink);
+                ? new RepositoryView(services.getMainPresenter(), this, actionSink)
+                : new MercurialRepositoryView(services.getViewController(), this, actionSink);
 
         this.toolRegistry = new SettingsRegistry();
         // The registry must be attached before the tool factory registers under "tools", so the
         // menu bar built later can find it.
-        attachSettings(toolRegistry);
+        registerWindowSetting(toolRegistry);
 
         this.toolActionFactory = new ToolActionFactory2(this,
-                userSettings.getToolRegistry());
+                userSettings.getTaskRunner());
         toolRegistry.register("tools", toolActionFactory);
 
         this.settingsListener = new SettingsChangeListener2(this);
         this.repoListener = new RepositoryChangeListener2(this);
-        this.repoModel = userSettings.getProjectSettings();
+        this.repoModel = userSettings.getLogServices();
         // This listener is removed again in onDisposed; keep the add and remove paired.
         repoModel.addListener(repoListener);
 
         this.panelContext = new RepositoryPaneContext(this);
 
         // Runs last, once every field used by the shell callbacks has been assigned.
-        initialize();
+        ensureInitialized();
     }
 
     @Override
-    protected Control createShellControl(@NotNull Shell shell) {
+    protected Control createButtonBar(@NotNull Shell shell) {
         window = ToolbarFactory.forShell(shell);
         return window.getControl();
     }
@@ -194,7 +194,7 @@ public final class RepositoryPane extends IndexedProject {
     }
 
     @Override
-    public void setSelectedItemsWithFlag(@NotNull Set items, boolean selected) {
+    public void markMissing(@NotNull Set items, boolean selected) {
         // Callers must pass a non-empty set whose first repository matches this pane's Git or Hg
         // kind.
         Assertions.check(items.size() > 0);

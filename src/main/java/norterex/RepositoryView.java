@@ -318,8 +318,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
         this.navigator = new ViewFactory3(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getLifecycle(), null);
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
-        appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
-        this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
+        appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ContextChangeListener(this));
+        this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getTaskContext(), dialogParent);
         this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application);
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
@@ -327,9 +327,9 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         list.add(new GitLabCommentsProvider());
         list.add(new BitbucketCommentsProvider());
         list.add(new BitbucketServerCommentsProvider());
-        this.toolProvider = new ViewPrCommentsManager(this, list, application, this.branchesPanel, this.repository, dialogParent);
+        this.toolProvider = new SelectedItemModel(this, list, application, this.branchesPanel, this.repository, dialogParent);
         this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getShell());
-        NavigatorSupport.install(appComponents.getLogServices(), application.getUiServices(), this.navigator, appComponents.getNotificationServices().getRepositoryOptions().getStatusSink(), application.getSettingsManager());
+        BackgroundFetch.install(appComponents.getLogServices(), application.getRepositoryList(), this.navigator, appComponents.getNotificationServices().getRepositoryOptions().getRepositoryFlags(), application.getSettingsManager());
     }
 
     @Override
@@ -414,7 +414,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.tabsPanel.addComponent(this.branchesPanel.createTab("branches", fm));
         this.tabsPanel.addComponent(this.outgoingPanel.createJournal("outgoing", fm));
         this.tabsPanel.addComponent(this.outputStore.createView("output", fm));
-        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getConnectionSettings(), application.createConnection(eventSink.getDialogParent()), application.getTaskContext(), getContext());
+        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getPool(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getConnectionSettings(), application.createConnection(eventSink.getDialogParent()), application.getTaskContext(), getContext());
         FileActions fileActions = getRepository().getSettingsServices();
         BranchLabelRenderer branchRenderer = new BranchLabelRenderer(this.stateStore, fileActions, (item, ref) -> {
             RefSource state = stateStore.getRepository(item);
@@ -428,7 +428,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getDateFormatSource(), fm);
         this.tabsPanel.addComponent(this.logPanel);
         this.changeModel.resetModel();
-        this.changeModel.setRoot(getRepository().getDialogServices().getRootAction());
+        this.changeModel.setFilter(getRepository().getDialogServices().getFilterConfiguration());
         this.changesPanel.load(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
         ToolbarRefresher.install(this.changeModel.getTree(), fileActions, getRepository().getLogServices());
         SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
@@ -443,7 +443,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             repositoryRegistry.setRoot(changeTableView.getRepository());
         });
         this.changeTableView.setTracker(getRepository().getLogServices());
-        this.changeModel.setRequest(this.changeTableView);
+        this.changeModel.handleMenu(this.changeTableView);
         this.outgoingPanel.setData(this.changeTableView);
         this.changeTableView.attachListeners();
         // Created only after changeTableView.init so the listener receives a ready request.
@@ -460,7 +460,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
         MenuFactory factory = this.application.getMenus().getViewModel();
-        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getRepositoryOptions().getExecutor(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
+        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getDatabase(), getRepository().getNotificationServices().getRepositoryOptions().getCompareOptions(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getRepository(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));
@@ -469,18 +469,18 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.installToolbar();
         this.toolProvider.process(new ModelChangeListener(this));
         this.changeTableView.refresh();
-        this.focusTarget = this.getRepository().getDialogServices().getFocusTarget();
+        this.focusTarget = this.getRepository().getDialogServices().getGitProjectToolBar();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
         this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getViewRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.createPanel(toolContext, this));
-        ActionLookup repoActions = this.viewControls.getRepositoryActions();
+        ActionLookup repoActions = this.viewControls.getToolRegistry();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
         FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getRepositoryIndexes(), provider);
         this.branchesPanel.setActions(callback, repoActions);
-        ActionHandler actionHandler = new ActionHandler(this);
+        RepoContextProvider actionHandler = new RepoContextProvider(this);
         this.branchesPanel.addDoubleClickAction(ActionIds.stashApply, ActionIds.checkout, repoActions, actionHandler);
         this.branchesPanel.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete, repoActions, actionHandler);
         this.branchesPanel.addAll(factory.collectChangesActions(repoActions));
-        ActionLookup changesActions = this.viewControls.getChangesActions();
+        ActionLookup changesActions = this.viewControls.getMenuRegistry();
         this.outgoingPanel.addRow(factory.createSelectionHandler(changesActions));
         this.outgoingPanel.addRows(factory.collectCommitActions(changesActions));
         this.outgoingPanel.handleMenuAction(changesActions);
@@ -488,12 +488,12 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // Every repository action becomes a root of the tree, then repositoryOpen is removed
         // again.
         for (ActionId actionId : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
-            this.changeModel.addRoot(this.viewControls.getViewRegistry().get(actionId));
+            this.changeModel.setTreeRoot(this.viewControls.getViewRegistry().get(actionId));
         }
 
-        this.changeModel.removeRoot(this.viewControls.getViewRegistry().get(ActionIds.repositoryOpen));
+        this.changeModel.setTreeRootSilently(this.viewControls.getViewRegistry().get(ActionIds.repositoryOpen));
         RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCatalog(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
-        this.changeModel.addHandler(new ConflictHandler(this, conflictAction));
+        this.changeModel.setRoot(new ActionRunner2(this, conflictAction));
         this.logPanel.setTranslations(handlers);
     }
 
@@ -556,7 +556,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.busyState.flush();
         this.application.getTaskRunners().onClosed(this.busyState);
         this.preferencesStore.getNodeCacheHolder().clear();
-        this.stateStore.stop();
+        this.stateStore.reset();
         this.changesPanel.dispose();
         this.projectSettings.dispose();
         this.taskQueue.stopRefresher();

@@ -38,14 +38,14 @@ public final class ResetCommand extends FileCommand {
 		LineEndingFixer fixer;
 		// With refresh, LineEndingFixer.create is used instead of createOptional.
 		if (refresh)
-			fixer = LineEndingFixer.create(getRepository(), this.gitRepository, svnContext, getRunner());
+			fixer = LineEndingFixer.create(getRepository(), this.gitRepository, svnContext, getContext());
 		else
-			fixer = LineEndingFixer.createOptional(getRepository(), this.gitRepository, svnContext, getRunner());
+			fixer = LineEndingFixer.createOptional(getRepository(), this.gitRepository, svnContext, getContext());
 
 		// Checkout progress fills the first half of the monitor and the line-ending fix fills the
 		// second.
 		CallbackAdapter callback = new CallbackAdapter(commandListener, new ProgressTracker(RangedProgressMonitor.subRangeStarted(progress, 0, 2), "Checking out files:"));
-		runGit("reset", arguments, callback, true, null, null, null);
+		run("reset", arguments, callback, true, null, null);
 
 		fixer.fixLineEndings(commandListener, RangedProgressMonitor.subRangeStarted(progress, 1, 2));
 	}
@@ -62,6 +62,6 @@ public final class ResetCommand extends FileCommand {
 		arguments.add("HEAD^");
 		arguments.add("--");
 
-		runGit("reset", arguments, listener, true, null, null, null);
+		run("reset", arguments, listener, true, null, null, null);
 	}
 }

@@ -50,7 +50,7 @@ class ResolveTask3 implements Runnable {
                 this.integration.initializedRepos.put(file, map);
                 final Set targetsOf = this.pushQueue.get(file);
                 JiraPushSupport.LOG.debug(" checking " + file + ": " + targetsOf);
-                try (ClientEnvironment environment = this.integration.environmentFactory.createClientEnvironment(new FileLocation(file))) {
+                try (ClientEnvironment environment = this.integration.environmentFactory.createClientEnvironment(new DirectoryRepository(file))) {
                     final AppRegistry bugtraqConfig = CommitSupport.findTemplateCommit(environment);
                     if (bugtraqConfig == null) {
                         JiraPushSupport.LOG.debug(" ... bugtraqConfig == null");

@@ -24,7 +24,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	static final Stringifier ID_TEXT = given -> ShortSha.shortenSource((TextSource2) given);
 
 	final AppRegistry owner10;
-	private final WindowStateProvider settings;
+	private final RangeLookup settings;
 	private final PageSource messageStore;
 	final ObservableItemList todoList;
 
@@ -32,7 +32,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 
 	public RewriteHistoryDialog(@NotNull List commits,
 			   @Nullable AppRegistry owner10,
-			   @NotNull WindowStateProvider settings,
+			   @NotNull RangeLookup settings,
 			   @NotNull PageSource messageStore,
 			   @NotNull DialogParent parent) {
 
@@ -90,8 +90,8 @@ final class RewriteHistoryDialog extends OptionDialog {
 		table.addColumn(new MessageColumn(this, "Message"));
 		table.addColumn(new IdColumn(this, "IDs"));
 		table.setPreferredSize(3, 500);
-		table.restoreState(settings.getTableState("rebase.interactive"));
-		ClipboardSupport.install(table, new CopyFormatter(this, true), true);
+		table.bindColumnLayout(settings.getSettings("rebase.interactive"));
+		table.applyAction(new ContentProviderAdapter(this, true), true);
 		table.setRows(todoList);
 		table.packColumns();
 
@@ -120,11 +120,11 @@ final class RewriteHistoryDialog extends OptionDialog {
 		table.setCellStyler(new CommitMenuLayout(this, editAction, squashAction, moveUpAction, moveDownAction, selectAction));
 		table.setLinkHandler(new UrlMenuProvider());
 
-		final SquashLineRenderer drawHelper = new SquashLineRenderer(table, todoList, getOwner());
-		// The same renderer both paints column 2 and measures row heights, so squash lines and row
-		// sizes stay consistent.
-		ColumnPainterSupport.install(table, 2, drawHelper);
-		RowMeasureSupport.install(table, drawHelper);
+		final CommitDropHandler drawHelper = new CommitDropHandler(table, todoList, getOwner());
+		// The same handler is the drag source (moves only) and the drop target, so rows are
+		// reordered or squashed by drag and drop within the table.
+		TableDragSupport.install(table, 2, drawHelper);
+		TableDropPositioner.attach(table, drawHelper);
 
 		final Button edit = ActionWidgets.createButton(editAction, content);
 		final Button squash = ActionWidgets.createButton(squashAction, content);
@@ -135,40 +135,38 @@ final class RewriteHistoryDialog extends OptionDialog {
 		final Button select = ActionWidgets.createButton(selectAction, content);
 		final Button autoSquash = createAutoSquashButton(content, table);
 
-		final ButtonSizer buttonMinimizer = ButtonSizer.create();
-		buttonMinimizer.add(edit);
-		buttonMinimizer.add(squash);
-		buttonMinimizer.add(autoSquash);
-		buttonMinimizer.add(moveUp);
-		buttonMinimizer.add(moveDown);
-		buttonMinimizer.add(select);
+		final MnemonicAssigner buttonMinimizer = MnemonicAssigner.create();
+		buttonMinimizer.addButton(edit);
+		buttonMinimizer.addButton(squash);
+		buttonMinimizer.addButton(autoSquash);
+		buttonMinimizer.addButton(moveUp);
+		buttonMinimizer.addButton(moveDown);
+		buttonMinimizer.addButton(select);
 
-		// Sizing is applied only after every button has been added, so all of them get a common
-		// size.
-		buttonMinimizer.apply();
+		// Mnemonics are assigned only after every button has been added, so none of them clash.
+		buttonMinimizer.assign();
 
-		final GridPlacer parenter = GridPlacer.create(content);
-		parenter.setNoMargins();
-		parenter.setNoSpacing();
-		parenter.startColumn();
+		final GridLayoutHelper parenter = GridLayoutHelper.createGrid(content);
+		parenter.addColumnGrow();
+		parenter.addColumnGap();
+		parenter.addColumnScaled();
 
-		parenter.add(edit, parenter.getColumn(), 2);
-		parenter.addSmallGap();
-		parenter.add(squash, parenter.getColumn(), 2);
-		parenter.addGap();
+		parenter.place(edit, parenter.addRowFixed(), 2);
+		parenter.addRowFixedGap();
+		parenter.place(squash, parenter.addRowFixed(), 2);
+		parenter.addRowScaledGap();
 
-		parenter.add(moveUp, parenter.getColumn(), 2);
-		parenter.addSmallGap();
-		parenter.add(moveDown, parenter.getColumn(), 2);
-		parenter.addGap();
+		parenter.place(moveUp, parenter.addRowFixed(), 2);
+		parenter.addRowFixedGap();
+		parenter.place(moveDown, parenter.addRowFixed(), 2);
+		parenter.addRowScaledGap();
 
-		parenter.add(select, parenter.getColumn(), 2);
-		parenter.addGap();
-		parenter.add(autoSquash, parenter.getColumn(), 2);
-		parenter.addGap();
-		// The table spans one more column than the button column count, placing it beside the
-		// button stack.
-		parenter.addCell(table.getControl(), 0, 0, parenter.getColumnCount() + 1, 1);
+		parenter.place(select, parenter.addRowFixed(), 2);
+		parenter.addRowScaledGap();
+		parenter.place(autoSquash, parenter.addRowFixed(), 2);
+		parenter.addRowScaledGap();
+		// The table spans every row, including a last growing one, beside the button stack.
+		parenter.placeSpan(table.getControl(), 0, 0, parenter.addRowGrow() + 1, 1);
 
 		return content;
 	}
@@ -238,8 +236,8 @@ final class RewriteHistoryDialog extends OptionDialog {
 	private UiAction createSelectAction(final RowSelectionModel selectionAccess, final AcceleratorTable table) {
 		RowSelectionFilter action = new RemoveCommitAction(this, selectionAccess, table);
 
-		action.setName(ActionLabels.format(CommitTexts.getSelectLabel()));
-		action.setKeystroke(Accelerator.of(0, KeyCodes.selectKey));
+		action.setName(ActionLabels.format(DialogStrings.getRemoveLabel()));
+		action.setKeystroke(Accelerator.of(0, KeyModifiers.DELETE_KEY));
 		action.register();
 
 		return action;
@@ -251,7 +249,7 @@ final class RewriteHistoryDialog extends OptionDialog {
                                                         String message,
                                                         String defaultMessage) {
 
-		MessageModel model = MessageModels.create(
+		TextOption model = CommitSupport.createDefaultCommitNode(
 				"New Message", null, messageStore, owner10, null, getOwner());
 
 		EditRebaseMessageDialog field;

@@ -22,7 +22,7 @@ private final boolean keepIndex;
   }
 
   @Override
-  protected void perform(List files, ClientEnvironment env,
+  protected void executeGroup(List files, ClientEnvironment env,
                          OutputSink2 outputSink,
                          CollectionChangeListener changeListener,
                          ProgressMonitor pm,

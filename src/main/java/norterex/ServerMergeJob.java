@@ -27,7 +27,7 @@ class ServerMergeJob extends PullRequestOperation {
    protected void mergeOnServer(@NotNull PullRequestRef param1PullRequestRef, @NotNull ServiceContext param1ServiceContext2, @NotNull Repository2 param1Repository2, ClientEnvironment param1RepositoryEnvironment, CancelToken param1CancelToken, @NotNull DialogParent param1DialogParent) throws NorteRexException {
       // Environment and cancel token may be null and are not used by the server merge.
       if (param1PullRequestRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (param1ServiceContext2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (param1Repository2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (param1DialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));  StashCommitData stashCommitData = param1PullRequestRef.getDetails();
-      ((BitbucketServerClient)AbstractBitbucketAction.resolveCredentials(true, param1ServiceContext2, param1Repository2, (RepositoryId2)stashCommitData.getCommitRef().getProvider(), param1DialogParent).getFirst()).mergeCommit(stashCommitData);
+      ((StashClient)AbstractBitbucketAction.resolveCredentials(true, param1ServiceContext2, param1Repository2, (RepositoryId2)stashCommitData.getCommitRef().getProvider(), param1DialogParent).getFirst()).merge(stashCommitData);
    }
 
    @Override

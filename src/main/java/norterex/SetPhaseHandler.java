@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SetPhaseHandler extends CommitActionBase {
+final class SetPhaseHandler extends CommitActionBase<CommitSelectionModel> {
 
     final MercurialViewContext context;
 
@@ -14,14 +14,14 @@ final class SetPhaseHandler extends CommitActionBase {
     }
 
     @Override
-    protected boolean accepts(@NotNull CommitSelectionModel model) {
+    protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
         // The action is offered only when the model has exactly one entry; execute relies on that
         // and asserts a single commit.
         return model.getSingleEntry(false) != null;
     }
 
     @Override
-    protected void execute(@NotNull final CommitSelectionModel model) {
+    protected void performOn(@NotNull final CommitSelectionModel model) {
         final LogEntry entry = Assertions.checkNotNull(model.getSingleCommit());
         // The dialog starts from the commit's current phase, taken from entry.getFileChanges().
         final SetPhaseDialog dialog = new SetPhaseDialog(entry.getFileChanges(),

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SortedNodeGroup extends NodeGroup {
+public final class SortedNodeGroup extends NamedRef3 {
     private final String label;
 
     /**
@@ -10,7 +10,7 @@ public final class SortedNodeGroup extends NodeGroup {
      * date order.
      */
     public SortedNodeGroup(String shortString, int rank, boolean sortAscending, @NotNull String label) {
-        super(shortString, rank, sortAscending ? GroupSorting.BY_DATE : null);
+        super(shortString, rank, sortAscending ? SortOrder.BY_DATE : null);
         this.label = label;
     }
 

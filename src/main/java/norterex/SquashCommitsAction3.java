@@ -80,7 +80,7 @@ class SquashCommitsAction3 extends RowSelectionFilter
     }
 
     @Override
-    protected void runAction(@NotNull Object context)
+    protected void performOn(@NotNull Object context)
     {
         squashCommits((RowSelectionModel) context);
     }

@@ -51,7 +51,7 @@ extends AbstractHistoryRewrite
 
     HashSet localHashSet = new HashSet();
 
-    BranchRef localBranchRef = paramHgRepository.resolveRevision(paramHgRepository.getRevisionNumber(startCommit));
+    BranchRef localBranchRef = paramHgRepository.getRevision(paramHgRepository.getRevisionNumber(startCommit));
     localHashSet.add(localBranchRef.getRevision());
 
     // Walks first parents from startCommit down to endCommit, collecting every commit along the
@@ -68,7 +68,7 @@ extends AbstractHistoryRewrite
         throw new NorteRexException("Commit " + endCommit + " not found.");
       }
 
-      localBranchRef = paramHgRepository.resolveRevision(paramHgRepository.getRevisionNumber(localLogEntry.getParent1()));
+      localBranchRef = paramHgRepository.getRevision(paramHgRepository.getRevisionNumber(localLogEntry.getParent1()));
       localHashSet.add(localBranchRef.getRevision());
     }
 

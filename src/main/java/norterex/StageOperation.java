@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.jgit.dircache.DirCacheEntry;
+
 /**
  * Stages paths; index-less submodule paths are registered instead of being staged.
  */
@@ -15,7 +17,7 @@ public final class StageOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void execute(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
+    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
         LOG.info("Stage " + paths);
 
         List<UnixPath> inputPaths = new ArrayList<>(paths);
@@ -26,9 +28,9 @@ public final class StageOperation extends RepositoryGroupedTask {
         Iterator<UnixPath> pli = inputPaths.iterator();
         while (pli.hasNext()) {
             UnixPath path = pli.next();
-            EntryInfo indexEntry = indexCache.getIndex().getEntry(path, null);
+            DirCacheEntry indexEntry = indexCache.getIndex().getEntry(path, null);
             if (indexEntry == null) {
-                if (SubmoduleAddAction.execute(path, environment, output, scans, null))
+                if (SubmoduleAddAction.addSubmodule(path, environment, output, scans, null))
                     pli.remove();
             }
         }

@@ -14,7 +14,7 @@ class StartBranchSelectionTask extends OperationApplicability {
     }
 
     @Override
-    protected boolean processSelection(@NotNull Set pathSelection) {
+    protected boolean isApplicable(@NotNull Set pathSelection) {
         // Only the first selected entry is used, and it must be a Repository2. An empty selection
         // throws here.
         Repository2 state = (Repository2)pathSelection.iterator().next();

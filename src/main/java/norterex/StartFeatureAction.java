@@ -19,7 +19,7 @@ public final class StartFeatureAction extends AbstractStartBranchAction {
     }
 
     @Override
-    protected BlockSplit createSplit(ProviderChecker bca1) {
+    protected BlockSplit execute(ProviderChecker bca1) {
         GitFlowOperations operations = bca1.createChecker();
         // Existing branch names and the suggested next feature name are passed to the dialog.
         BlockSplit split = new BlockSplit(operations.listBranchNames(), operations.nextFeatureName());

@@ -91,7 +91,7 @@ public final class StashSelectedFilesAction extends RepositoryAction {
                      FileSelection fileSelection = repoView.getSelection();
                      // Only files matching the filter are stashed; the unfiltered selection size
                      // is still passed as the count.
-                     Collection selectedStatuses = StatusResult2.fromStatus(fileSelection, filter).getStatusTypes().getFiles();
+                     Collection selectedStatuses = StatusResult2.fromStatus(fileSelection, filter).getSelection().getPaths();
                      // When no selected file passes the filter, nothing is stashed and no message
                      // is shown.
                      if (selectedStatuses.isEmpty()) {

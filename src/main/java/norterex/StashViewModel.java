@@ -127,7 +127,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
                     continue;
                 }
 
-                this.addItem((RepoScanner2) projectNode.getItem());
+                this.addItem((RepoScanner2) projectNode.getCommit());
                 this.changeItems.add((RepoModel) rootNode.requireUserObject());
             } else if (node.asGroup() != null) {
                 // a directory node counts only if every repository below it has a state
@@ -141,7 +141,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
                     // Children without a repository are ignored, so a directory with no repository
                     // children counts as resolved but adds nothing.
-                    childrenResolved &= ((RepoScanner2) childProject.getItem()).getMode() != null;
+                    childrenResolved &= ((RepoScanner2) childProject.getCommit()).getMode() != null;
                 }
 
                 if (childrenResolved) {
@@ -151,7 +151,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
                             continue;
                         }
 
-                        this.addItem((RepoScanner2) childProject.getItem());
+                        this.addItem((RepoScanner2) childProject.getCommit());
                         this.changeItems.add((RepoModel) child.getUserObject());
                     }
                 }

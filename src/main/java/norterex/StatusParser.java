@@ -42,7 +42,7 @@ class StatusParser implements StreamConsumer
 
             // Every other line must be 'F', a file.
             Assertions.check(type == 70);
-            File file = new File(this.owner.repository.getRoot(), path.withoutLeadingSlash());
+            File file = new File(this.owner.repository.getRootDirectory(), path.withoutLeadingSlash());
             // A cache miss replaces the whole cache with the file's directory, so lines grouped by
             // directory each scan just once.
             if(this.fileCache == null || !this.fileCache.containsKey(file)) {

@@ -133,6 +133,20 @@ public final class StatusResult2 extends FileList
   }
 
   /**
+   * The changesets of the entries, a renamed entry's source included, for the operations that
+   * act on the selected files.
+   */
+  public PathSelection getSelection()
+  {
+    final PathSelection selection = new PathSelection();
+    for (Iterator i = getFiles().iterator(); i.hasNext(); )
+    {
+      selection.add(((StatusEntry4) i.next()).getAll());
+    }
+    return selection;
+  }
+
+  /**
    * Despite its name, this checks that every given type occurs among the working-tree types.
    */
   public boolean hasAnyType(Set statusTypes)

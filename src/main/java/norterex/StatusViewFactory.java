@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class StatusViewFactory extends AnnotateContent {
-    public StatusViewFactory(@NotNull VcsType2 vcsType,
+    public StatusViewFactory(@NotNull AnnotateFrame vcsType,
                              @NotNull RepositoryViewContext repositoryViewContext,
                              @NotNull HistoryCommands historyCommands,
                              @NotNull KeyStrokeMapping keyMapping, @NotNull AnnotateSettings settings,
@@ -22,9 +22,9 @@ final class StatusViewFactory extends AnnotateContent {
         // Compare and log are registered after the base constructor has run, so the base class is
         // initialized first.
         registerCommand(HistoryCommands.compareCommand, new DiffWithPreviousHandler(settings,
-                vcsType.getCommandFactory(), task, scheduler,
+                vcsType.getRevision(), task, scheduler,
                 repositories, repositoryViewContext.getCompareLauncher()));
         registerCommand(HistoryCommands.logCommand, new CommitDetailsHandler(graph, settings,
-                vcsType.getCommandFactory(), repositoryViewContext, task));
+                vcsType.getRevision(), repositoryViewContext, task));
     }
 }

@@ -14,11 +14,11 @@ final class SubmoduleAddOperation extends DialogTask
 
 	final SvnLocation ref;
 
-	final EnvironmentSource pathSource;
+	final ClientEnvironmentCache pathSource;
 
 	final BranchCallback urlSource;
 
-	SubmoduleAddOperation( RepoPath repository, boolean recursive, SvnLocation ref, EnvironmentSource pathSource, BranchCallback urlSource )
+	SubmoduleAddOperation( RepoPath repository, boolean recursive, SvnLocation ref, ClientEnvironmentCache pathSource, BranchCallback urlSource )
 	{
 		super();
 		this.repository = repository;
@@ -34,7 +34,7 @@ final class SubmoduleAddOperation extends DialogTask
 	 */
 	@NotNull protected SubmoduleWizard createAddTask()
 	{
-		return new SubmoduleWizard( this.repository, this.recursive, this.ref, pathSource.getEnvironment(), urlSource.getConfiguration(), urlSource.getRepository() );
+		return new SubmoduleWizard( this.repository, this.recursive, this.ref, pathSource.getGlobals(), urlSource.getConfiguration(), urlSource.getRepository() );
 	}
 
 	@Override @NotNull protected BaseDialog createDialog()

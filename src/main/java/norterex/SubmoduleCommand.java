@@ -128,6 +128,19 @@ public class SubmoduleCommand extends FileCommand
 		run("submodule", args, adapter, true, url, null);
 	}
 
+	/**
+	 * Checks out the commit recorded for the submodule without fetching.
+	 */
+	public void checkout(@NotNull UnixPath path, @NotNull CommandListener callback)
+	{
+		List<String> args = new ArrayList<>();
+		args.add("update");
+		args.add("--no-fetch");
+		args.add(getPath(path));
+
+		run("submodule", args, callback, true, null, null, null);
+	}
+
 	public void add(UnixPath path, RemoteLocation url, RemoteLocation repository, @NotNull CommandListener callback)
 	{
 		List<String> args = new ArrayList<>();

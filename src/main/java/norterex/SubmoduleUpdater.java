@@ -606,7 +606,7 @@ public final class SubmoduleUpdater
 		}
 		else
 		{
-			final SubmoduleWizard wizard = (SubmoduleWizard) new SubmoduleAddOperation(subRepoPath, svnBacked, url, la, pc).execute();
+			final SubmoduleWizard wizard = (SubmoduleWizard) new SubmoduleAddOperation(subRepoPath, svnBacked, url, la, pc).getConfirmedDialog();
 			if (wizard == null)
 			{
 				log.debug(" ... cancelled");
@@ -729,10 +729,10 @@ public final class SubmoduleUpdater
 							}
 							else
 							{
-								ReviewDatabase.refreshRemote(remote, res, out);
+								ReviewDatabase.fetchReviewsFromRepo(remote, res, out);
 							}
 
-							ReviewDatabase.configureRemote(remote, res);
+							ReviewDatabase.importRemoteReviews(remote, res);
 
 							RemoteFetchAction.refreshLocks(remote, submoduleRepo, ChangeListener9.DUMMY, res, out);
 						}
@@ -794,7 +794,7 @@ public final class SubmoduleUpdater
 			try
 			{
 				final SubmoduleCommand submoduleAction = superRes.getWorktreeCommand();
-				submoduleAction.init(relativePath, true);
+				submoduleAction.setActive(relativePath, true);
 
 				final boolean subCheckout = recursionMode != SubmoduleRecursionMode.off;
 

@@ -19,8 +19,8 @@ class SwapAction extends RowSelectionFilter {
 
     // Swapping needs exactly two selected entries.
     @Override
-    protected boolean isEnabledFor(@NotNull RowSelectionModel paramRowSelectionModel) {
-        return (super.isEnabledFor(paramRowSelectionModel) && paramRowSelectionModel.getSelectionCount() == 2);
+    protected boolean checkActive(@NotNull RowSelectionModel paramRowSelectionModel) {
+        return (super.checkActive(paramRowSelectionModel) && paramRowSelectionModel.getSelectionCount() == 2);
     }
 
     protected void perform(@NotNull RowSelectionModel paramRowSelectionModel) {
@@ -44,9 +44,9 @@ class SwapAction extends RowSelectionFilter {
     }
 
     @Override
-    protected boolean canPerform(@NotNull Object paramObject) {
+    protected boolean isApplicableTo(@NotNull Object paramObject) {
         // Uses the same check as enablement; an argument that is not a RowSelectionModel throws
         // ClassCastException.
-        return isEnabledFor((RowSelectionModel) paramObject);
+        return checkActive((RowSelectionModel) paramObject);
     }
 }

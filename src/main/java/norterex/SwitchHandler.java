@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SwitchHandler extends CommitActionBase {
+final class SwitchHandler extends CommitActionBase<CommitSelectionModel> {
     private final MercurialViewContext context;
 
     public SwitchHandler(@NotNull CommitSelectionModel model,
@@ -10,28 +10,28 @@ final class SwitchHandler extends CommitActionBase {
         super(model);
         this.context = context;
         register();
-        // Goes through super because this class's own setLabel ignores every call.
-        super.setLabel(ActionLabels.toLabel("Switch"));
+        // Goes through super because this class's own setName ignores every call.
+        super.setName(ActionLabels.toLabel("Switch"));
     }
 
     // The label is fixed in the constructor and must not be replaced afterwards.
     @Override
-    public void setLabel(String s) {}
+    public void setName(String s) {}
 
     @Override
-    protected boolean accepts(@NotNull CommitSelectionModel model) {
+    protected boolean computeApplicable(@NotNull CommitSelectionModel model) {
         return BranchSwitchPanel.isSwitchable(model.getMode());
     }
 
     @Override
-    protected boolean isEnabled(@NotNull CommitSelectionModel model) {
+    protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
         // Enablement follows hasLocalChanges, while visibility is decided separately by
         // isSwitchable.
         return BranchSwitchPanel.hasLocalChanges(model.getMode());
     }
 
     @Override
-    protected void execute(@NotNull CommitSelectionModel model) {
+    protected void performOn(@NotNull CommitSelectionModel model) {
         BranchSwitchPanel.switchBranch(model.getMode(), context.getSettings(), context.getBranchModel());
     }
 }

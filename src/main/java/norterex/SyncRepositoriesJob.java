@@ -24,7 +24,7 @@ class SyncRepositoriesJob extends OperationApplicability
 
 
   @Override
-  protected boolean syncSet(final @NotNull Set<Repository2> currentRoots)
+  protected boolean isApplicable(final @NotNull Set<Repository2> currentRoots)
   {
     final DialogParent dialogParent = this.command.context.getDialogParent();
     // A failed commit check stops the sync, but true is still returned as it is on success.

@@ -111,7 +111,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
     // The question is only asked when confirmation is on and the rebase command's change check
     // returns false; declining skips this root without marking it failed.
-    if (this.confirmBeforeSync && !env.getRebaseCommand().hasChanges(SubmoduleIgnoreMode.ALL))
+    if (this.confirmBeforeSync && !env.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.ALL))
     {
       if (!Dialogs.ask(SyncTexts.synchronizeName(),
         "Are you sure to sync the repository at '" + PathPrefixMap.toDisplayPath(repoPath.getFile()) + "'?",
@@ -291,25 +291,25 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
   {
     // The fetch controller is created before the pull, and it is processed after the pull and the
     // remote ref update.
-    final FetchController fetchController = FetchController.create(
+    final PullPlanner fetchController = PullPlanner.create(
       remoteEntry, env, null, this.viewOptions);
 
-    final BranchConfig branchConfig = BranchConfig.load(env.getRepositoryDirectory(),
+    final NorteRexConfig branchConfig = NorteRexConfig.open(env.getRepositoryDirectory(),
       env.getGitCommand().getFs());
-    final boolean keep = branchConfig.isKeep();
-    env.getStashCommand().pull(target.getSettings(),
-      null, branchConfig.isEnabled(ConfigOption.PULL_OPTION), keep, false,
+    final boolean keep = branchConfig.isFetchTags();
+    env.getStashCommand().fetch(target.getSettings(),
+      null, branchConfig.getBoolean(ConfigKey.guiPruneDuringFetch), keep, false,
       0, commandListener, progressMonitor);
 
-    RemoteRefUpdater.update(target.getSettings(), env);
+    ReviewDatabase.importRemoteReviews(target.getSettings(), env);
 
     // The submodule updater is created before the fetch controller runs, but submodules are
     // updated only when the branch config enables it.
     final SubmoduleUpdater smSync = SubmoduleUpdater.create(env.getRepository(),
-      false, null, SubmoduleStateProvider.forEnvironment(env), this.contextProvider);
-    fetchController.process(env, sink, this.contextProvider.getPullCallback(), cancelToken);
+      false, null, ClientEnvironmentCache.forEnvironment(env), this.contextProvider);
+    fetchController.run(env, sink, this.contextProvider.getDialogParent(), cancelToken);
 
-    if (branchConfig.isEnabled(ConfigOption.UPDATE_SUBMODULES))
+    if (branchConfig.getBoolean(ConfigKey.norterexSubmoduleUpdate))
     {
       smSync.updateSubmodules(null, true,
         SubmoduleRecursionMode.always, true, changeListener, commandListener, submoduleMonitor, cancelToken);
@@ -349,10 +349,10 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     final VcsType vcsType = target.getTarget().getVcsType();
     progressMonitor.setText(DialogStrings.appendEllipsis(
       "Fetching new commits from " + target.getUrl().toDisplayString()));
-    final FetchController fetchController = FetchController.create(
+    final PullPlanner fetchController = PullPlanner.create(
       remoteEntry, env, null, this.viewOptions);
     svn.pull(vcsType, commandListener, progressMonitor, cancelToken);
-    fetchController.process(env, sink, this.contextProvider.getPullCallback(), cancelToken);
+    fetchController.run(env, sink, this.contextProvider.getDialogParent(), cancelToken);
   }
 
 

@@ -108,7 +108,7 @@ public abstract class TextSearcher {
 		int posInLine= firstLine ? start - editor.getLineLength(firstLineStart) : -1;
 		int lineCount= editor.getLineCount();
 		for (int i= firstLineStart; i < lineCount; i++) {
-			Point result= findIn(editor.getLineText(i), posInLine, false);
+			Point result= findIn(editor.getLine(i), posInLine, false);
 			if (result != null) {
 				// Converts the line-relative offset into the editor's coordinate space by adding
 				// the value returned for that line.
@@ -129,7 +129,7 @@ public abstract class TextSearcher {
 		int posInLine= inFirstLine ? start - editor.getLineLength(firstLine) : -1;
 		int i= firstLine;
 		while (i >= 0) {
-			Point result= findIn(editor.getLineText(i), posInLine, true);
+			Point result= findIn(editor.getLine(i), posInLine, true);
 			if (result != null) {
 				result.x+= editor.getLineLength(i);
 				return result;

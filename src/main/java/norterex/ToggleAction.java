@@ -18,7 +18,7 @@ public abstract class ToggleAction
 
   protected abstract boolean isAffected(@NotNull EntryInfo entry);
 
-  protected abstract void applyChange(@NotNull List paths, boolean enable, ClientEnvironment environment, CommandListener listener);
+  protected abstract void applyChange(@NotNull List<UnixPath> paths, boolean enable, ClientEnvironment environment, CommandListener listener);
 
 
   public ToggleAction(Collection files, String actionName)
@@ -28,7 +28,7 @@ public abstract class ToggleAction
   }
 
   @Override
-  protected final void toggle(List paths, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+  protected final void executeGroup(List paths, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
     Log.debug("Toggle '" + actionName + "' for " + paths);
     List toEnable = new ArrayList();
     List toDisable = new ArrayList();

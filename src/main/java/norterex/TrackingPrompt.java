@@ -89,7 +89,7 @@ final class TrackingPrompt {
 				msg = "You have selected at least one local branch for which tracking (its corresponding remote branch) has not been configured yet. Configuring tracking will keep your local branches in sync with the remote branches.";
 			}
 
-			new ConfirmDialog2(PushTexts.pushActionName(), title, msg, "Configure", "Skip", true, false, progressMonitor).show(new TrackingOptionHandler(this, remoteTracking, progressMonitor, continuation));
+			new TwoButtonDialog(PushTexts.pushActionName(), title, msg, "Configure", "Skip", true, false, progressMonitor).show(new TrackingOptionHandler(this, remoteTracking, progressMonitor, continuation));
 		}
 	}
 
@@ -100,7 +100,7 @@ final class TrackingPrompt {
 		if (set.isEmpty()) {
 			continuation.run();
 		} else {
-			new ConfirmDialog2(PushTexts.pushActionName(), "Do you want to push local branches as new SVN branches?", "You are going to push local branches back to the SVN repository. These branches may either be pushed as new branches or onto their existing SVN counterparts (recommended in most cases).", "Push onto Existing", "Push as New", true, true, progressMonitor).show(new PushTargetOptionHandler(this, continuation));
+			new TwoButtonDialog(PushTexts.pushActionName(), "Do you want to push local branches as new SVN branches?", "You are going to push local branches back to the SVN repository. These branches may either be pushed as new branches or onto their existing SVN counterparts (recommended in most cases).", "Push onto Existing", "Push as New", true, true, progressMonitor).show(new PushTargetOptionHandler(this, continuation));
 		}
 	}
 

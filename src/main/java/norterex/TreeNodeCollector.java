@@ -36,7 +36,7 @@ class TreeNodeCollector extends TreeMatcher {
         for (GraphNode3 parent : topLevel) {
             Node3 type = parent.getItem();
             if (type instanceof GroupItem || type instanceof TextNode) {
-                List<GraphNode3> children = parent.getChildNodes();
+                List<GraphNode3> children = parent.isGrouped();
                 addUnique(children, results, seen);
             }
         }

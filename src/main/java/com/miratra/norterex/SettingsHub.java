@@ -1,7 +1,0 @@
-package com.miratra.norterex;
-
-/**
- * Settings hub.
- */
-public interface SettingsHub {
-}

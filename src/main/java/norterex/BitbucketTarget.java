@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A bitbucket target, as used by AbstractBitbucketAction, BitbucketAssignAction and BitbucketUnassignAction.
- */
-public class BitbucketTarget {
-}

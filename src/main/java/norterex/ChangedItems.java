@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A changed items.
- */
-public interface ChangedItems {
-}

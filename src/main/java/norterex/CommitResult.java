@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit result.
- */
-public interface CommitResult {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Called back to handle conflict.
- */
-public class ConflictHandler {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An environment source.
- */
-public interface EnvironmentSource {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A fetch owner.
- */
-public interface FetchOwner {
-}

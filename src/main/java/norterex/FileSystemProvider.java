@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the file system.
- */
-public interface FileSystemProvider {
-}

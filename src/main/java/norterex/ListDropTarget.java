@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A list that items can be dropped onto.
- */
-public interface ListDropTarget {
-}

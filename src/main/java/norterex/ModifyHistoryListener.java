@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Updates the commands that modify history when the setting that allows it changes.
- */
-public class ModifyHistoryListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Navigator support.
- */
-public class NavigatorSupport {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote ref updater.
- */
-public class RemoteRefUpdater {
-}

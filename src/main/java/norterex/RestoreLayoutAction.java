@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles restore layout.
- */
-public class RestoreLayoutAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Row measure support.
- */
-public class RowMeasureSupport {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Shelve graph view.
- */
-public interface ShelveGraphView {
-}

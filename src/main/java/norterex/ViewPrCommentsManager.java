@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View pr comments manager.
- */
-public class ViewPrCommentsManager {
-}
