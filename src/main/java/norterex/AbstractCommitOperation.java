@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import static norterex.RepositoryGuard.check;
+import static norterex.OperationPrecheck.isBlocked;
 import static norterex.TextUtils.nullToEmpty;
 
 abstract class AbstractCommitOperation extends ProjectActionBase {
@@ -45,7 +45,7 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 	protected final void run(@NotNull RepositoryNode node) {
 		Repository2 repo = node.getHead();
 		// A true result from the guard means the operation is cancelled and nothing runs.
-		if (check(repo, label, true, true, listener, context)) {
+		if (isBlocked(repo, label, true, true, listener, context)) {
 			return;
 		}
 		ItemDetails pending = node.getDetails(true);

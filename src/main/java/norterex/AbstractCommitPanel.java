@@ -148,7 +148,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
       this.table.setData(data);
    }
 
-    public final Scheduler getTable() {
+    public final GraphPanel getTable() {
       return this.table;
    }
 

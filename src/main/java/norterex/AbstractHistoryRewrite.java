@@ -279,7 +279,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                     // behind; the bookmark is then moved to the new tip and checked out.
                     removePatchQueue(hgRepository, patchQueue, queueNames, commandListener);
                     if (headBranch != null) {
-                        session.bookmark().update(headBranch, hgRepository.requireTipRevision(), commandListener, CancelToken.NEVER);
+                        session.bookmark().setBookmark(headBranch, hgRepository.requireTipRevision(), commandListener, CancelToken.NEVER);
                         session.update().update(CheckoutMode.CLEAN, headBranch, commandListener, progressMonitor, CancelToken.NEVER);
                     }
 

@@ -55,6 +55,12 @@ public abstract class AbstractProjectNode2 implements ProjectNode2 {
 		return repoDirectory;
 	}
 
+	/** The node's path relative to its repository's root: the same path as getRepoDirectory. */
+	@NotNull
+	public final UnixPath getRelativePath() {
+		return repoDirectory;
+	}
+
 	/** The node's name within its directory: the last segment of its path in the tree. */
 	@NotNull
 	public String getName() {

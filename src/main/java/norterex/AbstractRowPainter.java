@@ -306,7 +306,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   }
 
   @Nullable
-  private Object rowAt(Point point) {
+  Object rowAt(Point point) {
     Integer lineIndex = model.findLineAtPixel(point.y, true);
     if (lineIndex == null) {
       return null;

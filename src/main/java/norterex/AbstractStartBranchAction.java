@@ -59,6 +59,6 @@ abstract class AbstractStartBranchAction extends RepositoryAction {
     public void execute(@NotNull RepoView repoView) {
         StartBranchSelectionTask applicability = new StartBranchSelectionTask(
                 this, repoView.getExpandedPaths(), context, repository);
-        applicability.refresh();
+        applicability.schedule();
     }
 }

@@ -66,7 +66,7 @@ public abstract class AbstractStateTask extends RepoContextBase {
         }
     }
 
-    protected boolean isEnabledFor(@NotNull Object selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

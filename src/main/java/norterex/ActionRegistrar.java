@@ -289,7 +289,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMenuHandler(ActionIds.log, new ResetAction3(request, actionContext, workspace.getLogContext()));
         this.addMenuHandler(ActionIds.reset, new ResolveRevisionTask(request, settings, scope, actionContext, branchCallback));
         this.addMenuHandler(ActionIds.checkout, new BranchCheckOutAction(request, scope, branchCallback, actionContext));
-        this.addMenuHandler(ActionIds.merge, new MergeMenuAction(request, branchCallback, host.getSettings(), actionContext));
+        this.addMenuHandler(ActionIds.merge, new CherryPickMergeAction(request, branchCallback, host.getEnvironmentFactory(), actionContext));
         this.addMenuHandler(ActionIds.cherryPick, new CherryPickJournalAction(request, branchCallback, actionContext));
         this.addMenuHandler(ActionIds.revert, new CherryPickConflictAction(request, branchCallback, actionContext));
         this.addMenuHandler(ActionIds.rebaseHeadTo, new RebaseSelectionHandler(request, rangeLookup, pageSource, branchCallback, actionContext));

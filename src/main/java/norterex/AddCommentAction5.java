@@ -34,7 +34,7 @@ class AddCommentAction5 extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listBranches(configuration.getContext())), owner.providerName, owner.context.getStatusSink(), session);
+		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listProviders(configuration.getContext())), owner.providerName, owner.context.getStatusSink(), session);
 		page.setInput(new AddCommentCallback(this, page));
 	}
 }

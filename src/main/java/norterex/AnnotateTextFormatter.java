@@ -20,9 +20,9 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 
 	private final DateFormat dateFormat;
 	private final boolean dateFirst;
-	private final RepoPath repoPath;
+	private final UnixPath repoPath;
 
-    protected AnnotateTextFormatter(@NotNull DateFormat dateFormat, boolean dateFirst, @Nullable RepoPath repoPath) {
+    protected AnnotateTextFormatter(@NotNull DateFormat dateFormat, boolean dateFirst, @Nullable UnixPath repoPath) {
 		this.dateFormat = dateFormat;
 		this.dateFirst = dateFirst;
 		this.repoPath = repoPath;
@@ -113,7 +113,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 		if (isDifferentFile(commit)) {
 			attributes.setLinkData("File path: ");
 			attributes.setBold(true);
-        RepoPath file = commit.getFile();
+        UnixPath file = commit.getFile();
 			// isDifferentFile has already ensured that the file is non-null.
 			attributes.setLinkData(PathUtils2.toRelativeString(Assertions.checkNotNull(file)));
 			attributes.setBold(false);
@@ -177,7 +177,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 	}
 
 	public boolean isDifferentFile(@NotNull AnnotatedCommit commit) {
-        RepoPath file = commit.getFile();
+        UnixPath file = commit.getFile();
 		// Returns false when either path is unknown.
 		return file != null && repoPath != null && !Objects.equals(file, repoPath);
 	}

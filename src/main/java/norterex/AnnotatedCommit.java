@@ -23,5 +23,5 @@ public interface AnnotatedCommit {
 	String getSummary();
 
     @Nullable
-	RepoPath getFile();
+	UnixPath getFile();
 }

@@ -11,7 +11,7 @@ abstract class AsyncOperation extends ScanFilesTask {
   private final Runnable onComplete;
   private String refName;
   private AppRegistry info;
-  private RepoConfig treeInfo;
+  private NorteRexConfig treeInfo;
 
   protected AsyncOperation(@NotNull Changeset changeset, @NotNull Runnable onComplete, @NotNull TrackingSettings trackingSettings) {
     super(CommitAction2.refresh(), changeset, trackingSettings);
@@ -32,7 +32,7 @@ abstract class AsyncOperation extends ScanFilesTask {
     super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
     final Repository8 repo = environment.getGitRepo();
     // Assumes the git repository is a FileRepository2; other types fail the cast.
-    treeInfo = TreeInfoFactory.create(((Repository8)repo).getGitDir(), repo.getWorkTree());
+    treeInfo = NorteRexConfig.openFromAdminDir(((Repository8)repo).getGitDir(), repo.getFs());
     refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);
     info = CommitSupport.findTemplateCommit(environment);
   }

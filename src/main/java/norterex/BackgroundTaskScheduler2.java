@@ -142,7 +142,7 @@ public final class BackgroundTaskScheduler2 implements TaskScheduler2 {
 
 		// Mark frame as active and present since not present previously.
 		frameIdleLevels.put( frame, null );
-		UiThread.asyncExecUnlessDisposed(() -> {
+		UiThread.asyncExecUnless(() -> {
 			synchronized( this ) {
 				// The frame may have been disposed between registering and this UI callback; then
 				// its level is left as active.

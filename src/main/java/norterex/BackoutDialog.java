@@ -39,8 +39,8 @@ final class BackoutDialog extends AbstractLogView {
 		// The key "hg.backout" and width 700 are applied through the window state provider.
 		setSettings("hg.backout", 700, wsp);
 
-		setTitle(BackoutCommandInfo.getTitle());
-		affirmativeAction().setName(BackoutCommandInfo.getMenuName());
+		setTitle(BackoutCommandInfo.name());
+		affirmativeAction().setName(BackoutCommandInfo.menuName());
 
 		// Starts the dialog with an empty table.
 		getController().clearTable();

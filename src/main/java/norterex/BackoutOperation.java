@@ -68,7 +68,7 @@ public final class BackoutOperation extends KeySetOperation {
 		CommandListener outputMode = sink.getOutputMode();
 		// The revision was fixed at construction, so one operation always backs out the same
 		// revision.
-		session.backout().run(revision, outputMode, cancelToken);
+		session.backout().backout(revision, outputMode, cancelToken);
 
 		// Notifies with infinite depth, so listeners treat the whole changeset as changed, not
 		// just its top level.

@@ -26,7 +26,7 @@ final class BackwardStateTask extends AbstractStateTask {
 
     }
 
-    protected boolean isEnabledFor(@NotNull Object selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

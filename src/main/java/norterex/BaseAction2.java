@@ -4,8 +4,18 @@ package norterex;
  * An action a dialog keeps and runs once the user confirms it, for example the affirmative
  * button of a confirmation or selection dialog.
  */
-public abstract class BaseAction2 {
+public abstract class BaseAction2 implements OptionHandler {
 
 	/** Does the confirmed work; runs on the SWT thread after the user confirmed. */
 	protected abstract void getValue();
+
+	/**
+	 * Runs getValue for option 2, the confirmation; any other option is ignored.
+	 */
+	@Override
+	public void handleOption(int option) {
+		if (option == 2) {
+			getValue();
+		}
+	}
 }

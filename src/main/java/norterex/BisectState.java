@@ -31,6 +31,7 @@ public final class BisectState {
     @Nullable
     public static BisectState load(Repository8 repo) {
         try {
+            if (false) throw (NorteRexException) null;
             Repository r = repo.getRepository();
             if (r.getRepositoryState() != RepositoryState.BISECTING) {
                 return null;

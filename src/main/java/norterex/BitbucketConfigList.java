@@ -110,7 +110,7 @@ public class BitbucketConfigList extends BitbucketConfigBase
       }
 
       // The first element of the returned pair is the URL's local path, not a host.
-      if (matchesHost(url, bitbucketUrl, true))
+      if (isSameHost(url, bitbucketUrl, true))
       {
          String account = url.getUser();
 
@@ -173,7 +173,7 @@ public class BitbucketConfigList extends BitbucketConfigBase
    {
       RemoteRef remote = null;
       // No remote is bound here; only the URL mode comes from the settings.
-      return BitbucketConfig.create(remote, getUrlMode(settings.isUseSshUrl()));
+      return BitbucketConfig.create(remote, defaultSchemeFor(settings.isUseSshUrl()));
    }
 
    private BitbucketConfigList(@NotNull List<BitbucketConfigEntry> entries)

@@ -18,7 +18,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
      * createCredentialSession pass true, so the two checks may disagree for the same repository.
      */
     public static boolean isConfigured(@NotNull Repository2 repo, @NotNull ServiceContext context) {
-        return BitbucketConfigList.findSettings(repo.getRemoteLocation(), getBitbucketConfigs(context), false) != null;
+        return BitbucketConfigList.createConfigurations(repo.getState(), getBitbucketConfigs(context), false) != null;
     }
 
     public static Set getBitbucketConfigs(ServiceContext ctx) {
@@ -28,13 +28,13 @@ abstract class BitbucketOperation implements MergeRunner2 {
     /** @return null, if no BitBucket repository is configured */
     @Nullable
     public static BitbucketConfigList findConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext ctx) {
-        return BitbucketConfigList.findSettings(repo.getRemoteLocation(), getBitbucketConfigs(ctx), true);
+        return BitbucketConfigList.createConfigurations(repo.getState(), getBitbucketConfigs(ctx), true);
     }
 
     @NotNull
     public static BlockSplit<BitbucketRepositoryClient, String> createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
         Set<BitbucketSettings> configs = getBitbucketConfigs(ui);
-        BitbucketConfigList list = BitbucketConfigList.findSettings(repo.getRemoteLocation(), configs, true);
+        BitbucketConfigList list = BitbucketConfigList.createConfigurations(repo.getState(), configs, true);
         if (list == null) throw new NorteRexException("Bitbucket configuration could not be detected.");
         BitbucketConfigEntry entry = null;
         List<BitbucketConfigEntry> entries = list.getEntries();

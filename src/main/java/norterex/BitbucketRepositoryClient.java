@@ -71,7 +71,7 @@ public class BitbucketRepositoryClient {
                 if ("https".equals(name)) {
                     // With the setting on, a user part in the HTTPS href is dropped, keeping
                     // scheme, host and path.
-                    if (conf.isRemoveUserFromCloneUrl()) {
+                    if (conf.isUseOAuthRepositoryAuthentication()) {
                         RemoteLocation remote = RemoteLocation.parse(href);
                         if (remote.getUser() != null) {
                             // remove username from HTTPS clone URL

@@ -40,7 +40,7 @@ class BitbucketUrlResolver extends AbstractUrlResolver {
       // requests go to that server.
       final GitHubConfig apiConfig = GitHubConfig.create(clientConfig.getWebUrl(), clientConfig.getApiUrl(),
                                                          clientConfig.getTrustStore(), clientConfig.getUserName(),
-                                                         clientConfig.getPassword(), BitbucketConfigBase.resolveBase(
+                                                         clientConfig.getPassword(), BitbucketConfigBase.detectScheme(
           url));
       final CodePrompter networkCallbacks = new CodePrompter(dialogParent);
       final GitHubApiClient client = new GitHubApiClient(apiConfig, creds.getPassword(), networkCallbacks, this.session,

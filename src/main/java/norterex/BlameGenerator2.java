@@ -50,7 +50,7 @@ public final class BlameGenerator2 {
             if (EntryKind.FILE != entryKind)
                 throw new NorteRexException(changeset.getRepoPath() + " is no file at commit " + (startRevision != null ? "start" : "HEAD"));
 
-            graph = new BlameGenerator2(repository.getRepository(), repository.getTextResolver())
+            graph = new BlameGenerator2(repository.getRepository(), repository.getLfsStore())
                     .computeBlame(changeset.getRepoPath(), startRevision, monitor, cancelToken);
         }
         if (graph == null)

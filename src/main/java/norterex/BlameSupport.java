@@ -79,14 +79,14 @@ public final class BlameSupport extends AbstractRepoTask
     return dialog;
   }
 
-  public static boolean isFileAvailable(FileSelection selection) { SelectedEntry entry = selection.getSingle();
+  public static boolean isFileAvailable(FileSelection selection) { ItemDetail entry = selection.getSingle();
     // Requires exactly one entry with no detail and all paths in SUPPORTED_STATES.
     return (entry != null) && (entry.getDetail() == null) && (selection.hasAllPathsIn(SUPPORTED_STATES));
   }
 
   public static boolean isAvailableFor(FileSelection selection)
   {
-    SelectedEntry entry = selection.getSingle();
+    ItemDetail entry = selection.getSingle();
     // Looser than isFileAvailable: the change state is not checked.
     return (entry != null) && (entry.getDetail() == null);
   }

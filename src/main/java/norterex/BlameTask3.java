@@ -89,7 +89,7 @@ public final class BlameTask3 extends ContextCommand
         }
         // The line text is stored as UTF-8 bytes, while the repository encoding is handed to the
         // view separately.
-        final BlameToken token = firstLink.addLine( refText.getBytes( StandardCharsets.UTF_8 ), revisionNode, null );
+        final AnnotateLine token = firstLink.addLine( refText.getBytes( StandardCharsets.UTF_8 ), revisionNode, null );
         token.complete();
       }
       fileGraph.validate();

@@ -191,7 +191,7 @@ public class BlockComparer implements BackgroundTask {
      * Read on the UI thread; returning null from the key tells compareAll to give up.
      */
     protected StringArrayPair computeCached(@NotNull CacheKey key, @Nullable Disposable disposable) {
-        return UiThread.syncEvaluate(key, disposable);
+        return (StringArrayPair) UiThread.syncEvaluate(key, disposable);
     }
 
     /**

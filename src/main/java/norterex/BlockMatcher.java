@@ -167,10 +167,10 @@ public class BlockMatcher implements Matcher2 {
                 int oldAlignmentStart = result1.getRightStart();
                 int curAlignmentEnd = result1.getLeftEnd();
                 int oldAlignmentEnd = result1.getRightEnd();
-                TokenPosition curStartPos = curText.getItem(curAlignmentStart);
-                TokenPosition oldStartPos = curText.getItem(oldAlignmentStart);
-                TokenPosition curEndPos = oldText.getItem(curAlignmentEnd);
-                TokenPosition oldEndPos = oldText.getItem(oldAlignmentEnd);
+                TextItem curStartPos = curText.getItem(curAlignmentStart);
+                TextItem oldStartPos = curText.getItem(oldAlignmentStart);
+                TextItem curEndPos = oldText.getItem(curAlignmentEnd);
+                TextItem oldEndPos = oldText.getItem(oldAlignmentEnd);
                 double similarity = ChangeScorer.computeSimilarity(curAlignmentStart, oldAlignmentStart, result1, curText);
                 log.debug(() -> "  result: (" + curAlignmentStart + "," + oldAlignmentStart + ") - (" + curAlignmentEnd + "," + oldAlignmentEnd + ") - similarity=" + similarity);
                 // Raising minSimilarity drops alignments here and in addAlignments alike.

@@ -12,7 +12,7 @@ public final class BookmarkNode extends RefNode2
     private final BranchRef owner;
 
     public BookmarkNode(@NotNull BookmarkInfo bookmark, boolean highlighted, @Nullable BranchRef owner) {
-        super(bookmark.getCommit(), owner);
+        super(bookmark.getName(), owner);
         this.bookmark = bookmark;
         this.highlighted = highlighted;
         this.owner = owner;

@@ -80,7 +80,7 @@ final class BranchBrowser {
 			model.addListener( new BranchBrowserModelListener( this ) );
 		}
 
-		rootNode = new GraphNode3( new RootItem( null ) );
+		rootNode = new GraphNode3( new RootNode( null ) );
 
 	}
 
@@ -138,7 +138,7 @@ final class BranchBrowser {
 		for ( Object rootItem : rootItems ) {
 			treeView.addActionListener( (UiAction) rootItem );
 		}
-		treeView.setContextMenu( new ContextMenuHandler( this, changeExecutor, actions, rootItems ) );
+		treeView.setContextMenu( new BranchContextMenuBuilder( this, changeExecutor, actions, rootItems ) );
 
 	}
 
@@ -233,7 +233,7 @@ final class BranchBrowser {
 		loadSortSettings( settings );
 
 		// Reloads sort settings and rebuilds the tree whenever the branches settings change.
-		PathListener l = ( Set keys ) -> {
+		PathListener l = ( Set<String> keys ) -> {
 
 			loadSortSettings( settings );
 			refreshTree();
@@ -248,9 +248,9 @@ final class BranchBrowser {
 		} );
 
 		branchSource.init( settings, eventBus, handlerRegistry );
-		handlerRegistry.consume( ActionIds.branchesSortByName,         new SortOrderHandler( this, SortOrder.BY_NAME,                    settings, eventBus ) );
-		handlerRegistry.consume( ActionIds.branchesSortByNameReversed, new SortOrderHandler( this, SortOrder.BY_NAME_NUMBERS_REVERSED, settings, eventBus ) );
-		handlerRegistry.consume( ActionIds.branchesSortByTime,         new SortOrderHandler( this, SortOrder.BY_DATE,                    settings, eventBus ) );
+		handlerRegistry.consume( ActionIds.branchesSortByName,         new SortRefsOption( this, SortOrder.BY_NAME,                    settings, eventBus ) );
+		handlerRegistry.consume( ActionIds.branchesSortByNameReversed, new SortRefsOption( this, SortOrder.BY_NAME_NUMBERS_REVERSED, settings, eventBus ) );
+		handlerRegistry.consume( ActionIds.branchesSortByTime,         new SortRefsOption( this, SortOrder.BY_DATE,                    settings, eventBus ) );
 
 	}
 
@@ -316,8 +316,8 @@ final class BranchBrowser {
 		sortOrder = sortByTimestamp ? SortOrder.BY_DATE : sortNumbersReversed ? SortOrder.BY_NAME_NUMBERS_REVERSED : SortOrder.BY_NAME;
 
 		for ( Object o : sortListeners ) {
-			SortOrderHandler handler = ( SortOrderHandler ) o;
-			handler.refresh();
+			SortRefsOption handler = ( SortRefsOption ) o;
+			handler.refreshChecked();
 		}
 
 	}
@@ -352,7 +352,7 @@ final class BranchBrowser {
 			return Collections.emptyList();
 		}
 
-		List items = Collections.singletonList( ( new RootNodeBuilder( this, source ) ).build() );
+		List items = Collections.singletonList( ( new BranchFilterModel( this, source ) ).toggleAction() );
 		return items;
 
 	}
@@ -576,7 +576,7 @@ final class BranchBrowser {
 			if ( selection.size() > 0 ) {
 				// Build the selection at the very end. Everything before that might have
 				// affected it.
-				treeView.setSelectedNodes( selection );
+				treeView.setSelectedNodes( new ArrayList( selection ) );
 			}
 
 		}

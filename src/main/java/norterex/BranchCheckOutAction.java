@@ -104,7 +104,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			return null;
 		}
 
-		for (SourceEntry decoration : singleCommit.getRefs()) {
+		for (LabelInfo decoration : singleCommit.getRefs()) {
 			NamedSource reference = decoration.getSource();
 			if (reference != null && !reference.isAvailable()) {
 				return reference.getSource();

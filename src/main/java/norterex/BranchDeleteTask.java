@@ -79,12 +79,12 @@ public class BranchDeleteTask extends AbstractCommand {
             return refs.getRemote(parentId);
         else {
             BranchBuilder builder = repository.createFetchContextForRef(ref);
-            builder.resolveRemote();
-            builder.resolveLocal();
+            builder.countCommits();
+            builder.requireFetched();
             // Set as a side effect; buildDeleteMessage and the remote commit rely on it, so
             // resolveTarget must run first.
-            branchInfo = builder.getBinding();
-            return builder.build();
+            branchInfo = builder.getBranch();
+            return builder.getRemote();
         }
     }
 }

@@ -86,7 +86,7 @@ public final class BranchItem extends RefNode2
     boolean nWasActive = false;
     boolean hasAttributes = hasHeads;
 
-    if (!this.branch.isCurrent() && Boolean.TRUE.equals(this.branch.getMerged()))
+    if (!Boolean.TRUE.equals(this.branch.getCurrent()) && Boolean.TRUE.equals(this.branch.getMerged()))
     {
       nWasActive = true;
       hasAttributes = true;

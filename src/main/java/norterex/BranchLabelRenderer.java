@@ -36,7 +36,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 	}
 
 	@Override
-	public @Nullable Drawable getNodeIcon(FileBacked elem, Repository repo, @NotNull PaintContext context, NodeCommand wi) {
+	public @Nullable Drawable styleFor(FileBacked elem, Repository repo, @NotNull TreeNode4 context, NodeCommand wi) {
 		return styleFor(elem, wi, false);
 	}
 
@@ -193,7 +193,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 							// The summary is made before the SHA is written but shown after it, in
 							// italics.
 							String summary = TextSummary.summarizeShort(commit.getMessage());
-							style.setLinkData(ShortSha.shorten(commit.getCommitId()));
+							style.setLinkData(ShortSha.shortenSource(commit.getCommitId()));
 							if (revision != null) {
 								style.setLinkData(", r");
 								style.setLinkData(String.valueOf(revision));

@@ -56,10 +56,10 @@ public abstract class BranchNameChecker implements BranchNameValidator, BranchEx
      * ever taken.
      */
     private boolean containsBranch(RefName branchName) {
-        Collection<BranchEntry> branches = getBranches();
-        Iterator<BranchEntry> iterator = branches.iterator();
+        Collection<BranchInfo> branches = getBranches();
+        Iterator<BranchInfo> iterator = branches.iterator();
         while (iterator.hasNext()) {
-            BranchEntry branchEntry = iterator.next();
+            BranchInfo branchEntry = iterator.next();
             if (Objects.equals(branchName, branchEntry.getName())) {
                 return true;
             }

@@ -78,7 +78,7 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 
 	@Nullable
 	@Override
-	public ConflictType getExtra() {
+	public IndexStage getExtra() {
 		return this.status != null ? this.status.getConflictType() : null;
 	}
 

@@ -188,7 +188,7 @@ final class BranchRefreshTask implements BackgroundTask {
 
 				try (RevWalk walk = new RevWalk(jgitRepo)) {
 					TextSource2 headCommit = gitRepo.resolveHead();
-					BranchName pushDefault = env.getGitRepo().getPushDefault();
+					BranchName pushDefault = env.getGitRepo().getHeadRef();
 					if (pushDefault == null) {
 						pushDefault = BranchName.head;
 					}

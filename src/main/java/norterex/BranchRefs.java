@@ -52,13 +52,13 @@ class BranchRefs
 			}
 		});
 		// Moves the refs of each visited commit to its parents; only the first parent keeps the "on branch" refs.
-		walker.walkFrom(commits, entry -> {
-			HashedObjectId current = entry.getId();
+		walker.visitWithShallow(commits, entry -> {
+			HashedObjectId current = entry.getNode();
 			// Stops at the target commit so its collected refs are not pushed further down.
 			if (current.equals(commit))
 				return false;
 
-			HashedObjectId[] parentIds = entry.getParentIds();
+			HashedObjectId[] parentIds = entry.getParents();
 			for (HashedObjectId parentId : parentIds)
 				containedInBranch.putAll(parentId, containedInBranch.get(current));
 

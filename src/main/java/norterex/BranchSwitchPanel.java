@@ -13,8 +13,8 @@ public final class BranchSwitchPanel extends MercurialActionBase {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
       BranchItem branch = info.getSelectedBranch();
-      HeadItem head = info.getSelectedHead();
-      BookmarkItem bookmark = info.getSelectedBookmark();
+      BranchRefItem head = info.getSelectedHead();
+      BookmarkNode bookmark = info.getSelectedBookmark();
       // False when neither branch nor head is chosen and no bookmark is, or when a bookmark is
       // chosen without both a branch and a head; otherwise true unless the chosen bookmark is
       // already current.
@@ -42,7 +42,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
       Repository4 repository = info.getCommit();
       if (repository != null) {
         BranchItem branch = info.getSelectedBranch();
-        BookmarkItem bookmark = info.getBookmarkToSwitch();
+        BookmarkNode bookmark = info.getBookmarkToSwitch();
         RevisionItem revision = info.getSelectedRevision();
         // The target comes first from a branch, then a bookmark, then a revision; with none of
         // these, nothing is shown.

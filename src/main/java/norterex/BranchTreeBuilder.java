@@ -260,7 +260,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
     if (order == SortOrder.BY_NAME || order == SortOrder.BY_NAME_NUMBERS_REVERSED) {
       return new NameOrderComparator(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
     } else if (order == SortOrder.BY_DATE) {
-      return new DateOrderComparator(groups);
+      return new TimestampComparator2(groups);
     } else {
       return null;
     }

@@ -48,7 +48,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         commentField = new TextAreaField("Comments or Steps to Reproduce", true, panel);
         emailField = new TextEntryField("Email", false, panel);
 
-        final UiEventQueue uiEventQueue = UiThread.getEventQueue();
+        final EventQueue uiEventQueue = UiThread.getEventQueue();
 
         // Prefills the last used email; resetSendAction below then checks whether it is valid.
         emailField.setValue(report.loadEmail());

@@ -315,7 +315,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     }
 
     try {
-      MaybeValue svnMessages = svnRepoForExternalSource.getCommitMessages(hashesForIndividualCommits);
+      MaybeValue svnMessages = svnRepoForExternalSource.buildMergeInfo(hashesForIndividualCommits);
 
       // No messages means nothing is written, leaving any earlier pending state untouched.
       if (svnMessages.getValue() == null) {

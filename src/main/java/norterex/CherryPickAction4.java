@@ -89,7 +89,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     }
     // The repository is asserted non-null, which isApplicable is expected to have guaranteed.
     RepoScanner2 existingRepo = Assertions.checkNotNull(sel.getSingleSelection());
-    if (!existingRepo.isUsable() || !RepositoryGuard.check(
+    if (!existingRepo.hasOrigin() || !OperationPrecheck.isBlocked(
         existingRepo,
         CherryPickTexts.rawName(),
         false,

@@ -116,7 +116,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     Control chooserView = this.createControl(composite);
     LogChooserSupport chooser = this.getChooser();
     // Restricts the chooser to commits based on the source repository's commit source.
-    ContainedCommitsFilter.install(chooser, this.cherryPickSource.getCommitSource());
+    ContainedCommitsFilter.create(chooser, this.cherryPickSource.getSourceInfo());
     chooser.getEntryList().addSelectionListener((RowSelectionListener3) () -> {
       updateOkButton();
     });
@@ -187,11 +187,11 @@ final class CherryPickDialog2 extends AbstractChooserPanel
         this.repoContext.getSettings());
     // A single chosen entry with a usable repository goes through merge confirmation first.
     // CherryPickRefreshTask then calls loadCommits.
-    if (this.getChooser().findSingle() != null && this.cherryPickSource.isUsable()) {
+    if (this.getChooser().findSingle() != null && this.cherryPickSource.hasOrigin()) {
       CherryPickRefreshTask onSuccess = new CherryPickRefreshTask(this, commitResult);
       MergeSupport.confirmMerge(
           "Cherry-Pick",
-          this.cherryPickSource.getRepoInfo().getRepository(),
+          this.cherryPickSource.getState().getWorkTreeInfo(),
           this.getOwner(),
           onSuccess
       );
@@ -220,7 +220,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     String message = null;
     // Shows a warning when any selected entry has a blank or missing description. An empty
     // selection clears the message.
-    if (this.cherryPickSource.isUsable()) {
+    if (this.cherryPickSource.hasOrigin()) {
       Iterator itemIterator = this.getChooser().collectEntries().iterator();
       while (itemIterator.hasNext()) {
         ItemDetails entry = (ItemDetails) itemIterator.next();

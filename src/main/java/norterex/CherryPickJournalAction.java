@@ -69,7 +69,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     this.journalAction.cherryPick(
         repoScanner,
         sel.getSelection().getItems(),
-        repoScanner.getRepoInfo().getRepository()
+        repoScanner.getState().getWorkTreeInfo()
     );
   }
 

@@ -102,7 +102,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
             cherryPickSource,
             cherryPickTarget,
             this.mergeContext,
-            repo.getRepoInfo().getRepository(),
+            repo.getState().getWorkTreeInfo(),
             this.mergeTool,
             this.context,
             OutputPatterns.forMerge("git.journal.merge",

@@ -45,7 +45,7 @@ public final class CloneTask extends AbstractCommand2
       finally
       {
         // also runs when cloning fails; its own failure is reported like a clone failure
-        result = context.openRepository( targetDir );
+        result = context.loadFile( targetDir );
       }
     }
     catch ( NorteRexException e )

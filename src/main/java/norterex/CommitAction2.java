@@ -95,7 +95,7 @@ public final class CommitAction2 extends RepositoryAction {
     return blockSplit;
   }
 
-  public static void checkUserConfig(final RepoConfig config, final DialogParent parent,
+  public static void checkUserConfig(final NorteRexConfig config, final DialogParent parent,
                                      final Runnable handler, final Runnable isOk) {
     // With the check turned off, the commit goes ahead with no checks on name or email.
     if (!userNameCheckProperty.getValue()) {
@@ -705,7 +705,7 @@ public final class CommitAction2 extends RepositoryAction {
     }
 
     if (repository != null) {
-      final String stateMessage = repository.getMessageInfo().getMessage();
+      final String stateMessage = repository.getRefSet().getMessage();
       if (stateMessage != null) {
         final RepositoryState3 state = repository.getLayout();
         // The label follows the repository state; every state other than cherry-pick or revert is

@@ -70,7 +70,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    boolean includeLocal;
    private String commitMessage;
    private boolean amend;
-   private CommitTask commitTask;
+   private PostCommitAction commitTask;
    private boolean mergeCommit;
    private boolean signOff;
    private boolean bypassHook;
@@ -343,7 +343,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    }
 
    @Nullable
-   public CommitTask getCommitTask() {
+   public PostCommitAction getCommitTask() {
       return this.commitTask;
    }
 
@@ -760,7 +760,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             true, amend, requirement -> {
                BranchVisitor branchVisitor = remoteSupport.getSettings();
                PushController.forEachRequiredBranch(requirement, branchVisitor);
-               commitTask = new CommitTask(remoteSupport.getTarget(),
+               commitTask = new PostCommitAction(remoteSupport.getTarget(),
                                            branchVisitor.collect(false), false, dialog);
                commitTask.setPushTarget(requirement.getTargetPattern());
                runCommitTask2();

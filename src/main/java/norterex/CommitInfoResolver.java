@@ -202,7 +202,7 @@ public class CommitInfoResolver implements CommitInfoSource {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
 
-        return this.repository.getCherryPickIndex().lookup(message) != null;
+        return this.repository.getRemoteTracker().findTree(message) != null;
     }
 
     @NotNull

@@ -71,7 +71,7 @@ class CommitMenuLabels extends ApplyActions {
 	@Nullable
 	public String getBlockToLeftLabel() {
 		// Left-side actions are changed only in working tree mode.
-		return isFirstMode() ? StatusMessages.stageHunk2() : super.getBlockToLeftLabel();
+		return isFirstMode() ? StatusMessages.stageHunk() : super.getBlockToLeftLabel();
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
             RemoteLocation sourceOld = remote.getUrl();
             // Throws when the anchor has no location, even if there are no remotes to compare.
             RemoteLocation sourceNew = (RemoteLocation) Assertions.checkNotNull(source.getUrl());
-            if (BitbucketConfigBase.matches(sourceOld, sourceNew, true)) {
+            if (BitbucketConfigBase.isSameHost(sourceOld, sourceNew, true)) {
                 UnixPath repoOld = sourceOld.getLocalPath();
                 UnixPath repoNew = sourceNew.getLocalPath();
                 // Paths need at least owner and repository levels; shorter ones are logged and

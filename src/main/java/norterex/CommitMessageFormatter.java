@@ -13,10 +13,10 @@ public final class CommitMessageFormatter {
    private final boolean useRules;
 
    public static void applyTo(Repository8 repo) throws NorteRexException {
-      String template = normalize(repo.readCommitTemplate());
+      String template = normalize(repo.readMergeMsg());
       // An empty result leaves the stored template untouched.
       if (!"".equals(template)) {
-         repo.setCommitTemplate(template);
+         repo.writeMergeMsg(template);
       }
 
    }

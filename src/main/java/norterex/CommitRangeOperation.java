@@ -144,7 +144,7 @@ class CommitRangeOperation extends AbstractHistoryRewrite {
                 paramProgressMonitor.setText(
                         DialogStrings.appendEllipsis("Applying " + ShortSha.shortenSource(startCommit)));
                 paramRpc.sendRequest(startCommit, paramCommandListener);
-                paramRpc.endInput(paramCommandListener);
+                paramRpc.readResponse(paramCommandListener);
 
                 newHead = paramCommandSession.getRepository().requireHeadRevision();
             }
@@ -152,7 +152,7 @@ class CommitRangeOperation extends AbstractHistoryRewrite {
             paramProgressMonitor.setText(
                     DialogStrings.appendEllipsis("Applying " + ShortSha.shortenSource(payload)));
             paramRpc.sendRequest(payload, paramCommandListener);
-            paramRpc.endInput(paramCommandListener);
+            paramRpc.readResponse(paramCommandListener);
         }
 
         // With no insertion point, startCommit is applied last and its result becomes the new
@@ -162,7 +162,7 @@ class CommitRangeOperation extends AbstractHistoryRewrite {
                     DialogStrings.appendEllipsis("Applying " + ShortSha.shortenSource(startCommit)));
             paramRpc.sendRequest(startCommit, paramCommandListener);
 
-            newHead = paramRpc.endInput(paramCommandListener);
+            newHead = paramRpc.readResponse(paramCommandListener);
         }
 
         return newHead;

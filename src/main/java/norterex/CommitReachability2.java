@@ -344,7 +344,7 @@ public class CommitReachability2 {
     private void walkFiltered(Set ids, NodeProcessor processor, CancelToken cancel) {
         try {
             this.ensureRefsLoaded();
-            this.objectStore.walk(ids, node -> {
+            this.objectStore.visitWithShallow(ids, node -> {
                 return processor.process(node) && !cancel.isCancelled();
             });
             if (cancel.isCancelled()) {
@@ -363,16 +363,16 @@ public class CommitReachability2 {
         if (this.refStore != null) {
             Set ids = CollectionUtils.union(new Collection[]{this.toSet, this.hiddenSet, this.fromSet});
             boolean[] allPresent = new boolean[]{true};
-            this.objectStore.visit((DoubleStore store) -> {
+            this.objectStore.runQuery((NodeCache store) -> {
                 for (TextSource2 id : (Set<TextSource2>) ids) {
-                    allPresent[0] &= store.lookup(ObjectIds.castToObjectId(id)) != null;
+                    allPresent[0] &= store.find(ObjectIds.castToObjectId(id)) != null;
                 }
             });
             if (allPresent[0]) {
                 return;
             }
 
-            this.objectStore.loadRefs(ids, () -> {
+            this.objectStore.visitCollection(ids, () -> {
                 return this.refStore;
             }, ProgressListener5.DUMMY);
         }

@@ -31,7 +31,7 @@ class CommitRunner extends OptionHandler2 {
    protected void getValue() {
       boolean includeLocal = this.dialog.isIncludeLocal();
       boolean amend = this.dialog.isAmend();
-      CommitListener commitListener = this.dialog.getCommitTask();
+      PostCommitAction commitListener = this.dialog.getCommitTask();
       boolean mergeCommit = this.dialog.isMergeCommit();
       boolean signOff = this.dialog.isSignOff();
       boolean bypassHook = this.dialog.isBypassHook();

@@ -21,7 +21,7 @@ final class CommitSelectionAction2 extends UiAction {
 
 		// The panel and row-selection listeners both re-evaluate enablement, because either a
 		// panel swap or a selection change can flip canEnable().
-		model.addPanelListener((RefsPanelListener1)newPanel -> {
+		model.addPanelListener((DateChangeListener)newPanel -> {
 			refreshEnabled();
 		});
 
@@ -55,7 +55,7 @@ final class CommitSelectionAction2 extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		List<Ref> refs = new ArrayList<>();
+		List<FileConflictInfo> refs = new ArrayList<>();
 		for (ItemDetails n : model.getItems()) {
 			// canEnable() has already required a ref on each item, so checkNotNull should not fail
 			// here.

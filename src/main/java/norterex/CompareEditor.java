@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
@@ -252,9 +253,9 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
     boolean inlineOnly = leftMode == SelectionMode.NONE && rightMode == SelectionMode.NONE;
     this.mergeView.setTitle( this.comparator.getTitleFormatter().formatTitle(
       this.leftSide.getDisplayName(), this.rightSide.getDisplayName() ) );
-    this.mergeView.setComparison( left.getLines(), right.getLines(), inlineOnly,
-                                  leftMode, rightMode, ( Location )null, ( NavigationLevel )null,
-                                  scrollMode, true, ( Set )null, ( DiffPanelSelectionListener )null );
+    this.mergeView.setContent( left.getLines(), right.getLines(), inlineOnly,
+                                  leftMode, rightMode, ( List )null, ( BlockList )null,
+                                  scrollMode, true, ( EditorCallbacks )null, ( EditorCallbacks )null );
     // Flags whether both sides agree on being binary or not.
     this.mergeView.setAutoScroll( left.isBinary() == right.isBinary() );
     this.history.attach( this.mergeView );

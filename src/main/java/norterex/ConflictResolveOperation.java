@@ -47,13 +47,13 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
             if (info.getType() != ChangeKind2.CONFLICTED)
                 continue;
 
-            ConflictType type = info.getConflictType();
-            if (type == ConflictType.DELETED_BY_THEM) {
+            IndexStage type = info.getConflictType();
+            if (type == IndexStage.DELETED_BY_THEM) {
                 deletedByThem.add(path);
-            } else if (type == ConflictType.DELETED_BY_US) {
+            } else if (type == IndexStage.DELETED_BY_US) {
                 deletedByUs.add(path);
             } else {
-                if (type == ConflictType.BOTH_DELETED) {
+                if (type == IndexStage.BOTH_DELETED) {
                     deletedByThem.add(path);
                     deletedByUs.add(path);
                 } else {

@@ -403,8 +403,8 @@ final class ContextBinder {
             this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new ChangeCommitCommand(settings, repositoryScope, actionContext, callback), node));
             this.bindNamed(ActionIds.push, null, new ActionItemWidget(new RebaseMenuAction(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
             this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createCopyAction(node, display));
-            this.auxRegistry.add(BaseRevealAction.createFirstAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
-            this.auxRegistry.add(BaseRevealAction.createSecondAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
+            this.auxRegistry.add(BaseRevealAction.createCompareHeadAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
+            this.auxRegistry.add(BaseRevealAction.createCompareSelectedAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             // Actions contributed by refTree are routed into mainRegistry, and refTree also
             // receives mainRegistry itself.
             refTree.init((actionId, action) -> {

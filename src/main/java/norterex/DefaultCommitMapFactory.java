@@ -82,6 +82,6 @@ public class DefaultCommitMapFactory implements CommitMapFactory
    private boolean isBranchTip(CommitNode node)
    {
       // The tip map is fetched again for every commit visited.
-      return repository.getBranchTips().get(node.getId()) != null;
+      return repository.getRemoteTracker().findTree(node.getId()) != null;
    }
 }

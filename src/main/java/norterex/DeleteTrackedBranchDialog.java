@@ -59,7 +59,7 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
             // The remote checkbox mirrors the tracked checkbox
             EditorListener editorListener = new EditorListener() {
                 @Override
-                public void editorChanged(EditingField editingField) {
+                public void editorChanged(CheckableEditor editingField) {
                     // The remote checkbox is never user-editable; it only follows the tracked
                     // checkbox's selection.
                     remoteCheckbox.setEnabled2(false);

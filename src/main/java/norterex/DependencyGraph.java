@@ -178,7 +178,7 @@ public class DependencyGraph {
 	}
 
 	private static boolean isMarked(Repository3 repository, CommitNode commit) {
-		return repository.getMarks().find(commit.getId()) != null;
+		return repository.getRemoteTracker().findTree(commit.getId()) != null;
 	}
 
 	private static boolean hasMultipleParents(@NotNull CommitNode commit) {

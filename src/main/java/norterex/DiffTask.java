@@ -121,7 +121,7 @@ class DiffTask implements BackgroundTask {
     @Nullable
     private static List<String> readLines(SourcedPath location, GitRepository repo, Charset charset, LineReader reader) throws IOException {
         UnixPath path = location.getPath();
-        TextSource2 revision = location.getRevision();
+        TextSource2 revision = location.getSource();
         RevCommit commit = GitRepository2.findCommit(repo.getRepository(), ObjectIds.toObjectId(revision));
         if (ModificationPopulator.isBinaryFile(path, revision, repo)) {
             return readCommitLines(commit, path, repo.getRepository());

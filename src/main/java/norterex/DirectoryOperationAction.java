@@ -31,7 +31,7 @@ public final class DirectoryOperationAction extends ContextAction
   {
     // Reinitialises the invocation on every match check, with only the directory set, so validity
     // reflects the current state.
-    this.invocation.initialize(null, null, Collections.<FileRepository>emptyList(), null, null, this.directory, null);
+    this.invocation.initialize(null, null, Collections.<ItemDetail>emptyList(), null, null, this.directory, null);
     return this.invocation.isValid();
   }
 

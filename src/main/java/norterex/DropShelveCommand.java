@@ -24,7 +24,7 @@ final class DropShelveCommand extends KeySetOperation {
       @NotNull  ProgressMonitor progress,
       @NotNull  CancelToken cancelToken) throws NorteRexException {
     Log.info("Drop shelve " + changeset + " (shelves=" + shelves + ")");
-    ShelveOperations ops = session.getShelveOperations();
+    ShelveManager ops = session.getShelveOperations();
     // The list is raw and is cast to strings here; every element has to be a shelve name.
     for(String name : (Iterable<String>) new ProgressIterable(shelves, progress)) {
       // A failure on one name throws and stops the loop, leaving the earlier drops done.

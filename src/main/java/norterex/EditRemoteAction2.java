@@ -68,7 +68,7 @@ public final class EditRemoteAction2 extends RepositoryAction {
 
 				return ignored -> {
 					RemotePropertiesDialog dialog = new RemotePropertiesDialog(url, pushUri, backgroundFetch, repository.getDirectory(), this.repoManager, this.context.getDialogParent());
-					dialog.setHandler(new EditRemoteCallback(this, remote, repository, remoteName, dialog));
+					dialog.show(new EditRemoteCallback(this, remote, repository, remoteName, dialog));
 				};
 			}
 		});

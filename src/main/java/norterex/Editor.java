@@ -300,7 +300,7 @@ public class Editor extends AbstractCommand {
     private CommitQueue2 collectCommits(@NotNull GitRef ref) {
         BranchBuilder builder = repository.createFetchContextForRef(ref);
         List<RevCommit> commits = new ArrayList<RevCommit>();
-        LogEntryCursor iterator = builder.logEntries();
+        LogEntryCursor iterator = builder.open();
 
         while (iterator.hasNext()) {
             RevCommit commit = (RevCommit) iterator.next();
@@ -1198,7 +1198,7 @@ public class Editor extends AbstractCommand {
         BranchBuilder builder = repository.createFetchContext(
                 repository.requireRefCommit(ref));
         List<RevCommit> newFetched = new ArrayList<RevCommit>();
-        LogEntryCursor iterator = builder.logEntries();
+        LogEntryCursor iterator = builder.open();
 
         while (iterator.hasNext()) {
             RevCommit commit = (RevCommit) iterator.next();

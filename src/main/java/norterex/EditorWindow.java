@@ -82,7 +82,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		editorModel = editorModule.getModel();
 
 		// Adds the accept and filter actions to each line's context menu; looked up on each use.
-		editorPanel.addDecorator((EditorDecorator) (line, lineNumber, menu, builder) -> {
+		editorPanel.addDecorator((LineDecorator) (line, lineNumber, menu, builder) -> {
 			builder.addAction(editorModule.requireActions().getAction(HtmlTags.copyAction));
 			builder.addAction(editorModule.requireActions().getAction(HtmlTags.cutAction));
 			builder.addAction(editorModule.requireActions().getAction(HtmlTags.pasteAction));

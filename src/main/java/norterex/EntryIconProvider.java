@@ -15,7 +15,7 @@ public final class EntryIconProvider implements ItemResolver {
     @NotNull
     public Drawable resolve(@NotNull ListItem2 item) {
         // Only StatusEntry3 items can be passed; any other ListItem2 causes a ClassCastException.
-        Kind kind = NameColumn.toKind(((StatusEntry3)item).getDescriptor());
+        StatusIconKind kind = NameColumn.toKind(((StatusEntry3)item).getDescriptor());
         return kind.getIcon();
     }
 

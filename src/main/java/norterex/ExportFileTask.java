@@ -33,7 +33,7 @@ public final class ExportFileTask extends ContextAction
     // The target is null unless the selection is a single VALID node, and runImport then receives
     // null.
     File targetFile = getLocalFile( selection );
-    exporter.runImport( targetName, settings.getWindow(), targetFile, settings.getHostContext() );
+    exporter.runImport( targetName, settings.getProject(), targetFile, settings.getDialogParent() );
   }
 
   @Nullable

@@ -43,7 +43,7 @@ class FetchPullRequestOperation extends ActionBase {
 		final BranchName ref = BranchName.remoteBranch(remoteBranch.getDescription(), revisionName.getTitle());
 
 		final Repository8 repo = environment.getGitRepo();
-		final BranchName fetchHead = repo.getFetchHead();
+		final BranchName fetchHead = repo.getHeadRef();
 		if (fetchHead != null) {
 			final BranchName upstream = RemoteInfo.upstreamOf(fetchHead, environment);
 			// A fetch head tracking exactly this remote ref is fetched and merged directly, and

@@ -875,7 +875,7 @@ public final class FileComparer implements LineMatcher {
           col = bindents[start1 - 1] + 1;
         }
       }
-      Segment edit = builder.addSpan(col, col, checkComments);
+      HistoryLine edit = builder.addSpan(col, col, checkComments);
       out1[toStart].add(edit);
       return builder;
     }
@@ -892,7 +892,7 @@ public final class FileComparer implements LineMatcher {
       }
       // A new line closes the current segment; segments never span lines.
       if (toStart != -1 && toStart != lno) {
-        Segment edit = builder.addSpan(fromStart, toArrayEnd + 1, checkComments);
+        HistoryLine edit = builder.addSpan(fromStart, toArrayEnd + 1, checkComments);
         out1[toStart].add(edit);
         toStart = lno;
         fromStart = indent;
@@ -900,7 +900,7 @@ public final class FileComparer implements LineMatcher {
       toArrayEnd = indent;
     }
     if (toStart != -1) {
-      Segment edit = builder.addSpan(fromStart, toArrayEnd + 1, checkComments);
+      HistoryLine edit = builder.addSpan(fromStart, toArrayEnd + 1, checkComments);
       out1[toStart].add(edit);
     }
     return builder;

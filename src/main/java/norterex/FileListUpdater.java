@@ -51,7 +51,7 @@ public class FileListUpdater {
 
         // Without a full target or blame source the file list is cleared with an empty key.
         if (!logTarget.isComplete() || this.model.getBlameSource() == null) {
-            this.model.setCommitFiles(new CompareKey(null, null, null), null, new ArrayList<CommitFile3>());
+            this.model.setCommitFiles(new CompareKey(null, null, null), null, new ArrayList<ConflictRegion>());
             return;
         }
 

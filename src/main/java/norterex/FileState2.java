@@ -170,7 +170,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @Nullable ConflictType getExtra() {
+    public @Nullable IndexStage getExtra() {
         return contentInfo != null ? contentInfo.getConflictType() : null;
     }
 

@@ -146,7 +146,7 @@ public abstract class FindObjectBase extends UiAction {
 		List commits = new ArrayList();
 		try {
 			// A failed search leaves whatever was collected so far, possibly nothing.
-			repo.searchCommits(filter, commits);
+			repo.resolveRevisionsInto(filter, commits);
 		} catch (NorteRexException ignored) {
 		}
 

@@ -22,7 +22,7 @@ class GcCommitTask extends OptionHandler2 {
     // dialog state.
     final SelectionSource selection = options.hasChildShells();
     final boolean amend = options.isAmend();
-    final CommitCheckTask commitTask = options.getCommitTask();
+    final PostCommitAction commitTask = options.getCommitTask();
 
     final boolean signOff = options.isSignOff();
     final boolean bypassHook = options.isBypassHook();

@@ -400,7 +400,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		final List localBranches = new ArrayList<>();
 		final List remoteBranches = new ArrayList<>();
-		BranchRefs2.collectRefs( null, localBranches, remoteBranches, repository.getContext().getRepo() );
+		BranchRefs2.collectRefs( null, localBranches, remoteBranches, repository.getContext().getRepository() );
 
 		// prefer the default remote, otherwise take the first remote having both branches
 		final RemoteConfig remotes = RemoteConfig.load( repository.getContext(), repository.getSettings() );
@@ -596,7 +596,7 @@ class GitFlowFinisher extends GitFlowOperations
 	private BranchName checkNewBranch( @NotNull BranchName newBranch ) throws NorteRexException
 	{
 		final List ref = new ArrayList<>();
-		BranchRefs2.collectRefs( null, ref, null, repository.getContext().getRepo() );
+		BranchRefs2.collectRefs( null, ref, null, repository.getContext().getRepository() );
 
 		if ( RefTarget.refsOf( ref ).contains( newBranch ) )
 		{
@@ -609,7 +609,7 @@ class GitFlowFinisher extends GitFlowOperations
 	private void checkNewTag( @NotNull BranchName newTag ) throws NorteRexException
 	{
 		final List ref = new ArrayList<>();
-		BranchRefs2.collectRefs( ref, null, null, repository.getContext().getRepo() );
+		BranchRefs2.collectRefs( ref, null, null, repository.getContext().getRepository() );
 
 		if ( RefTarget.refsOf( ref ).contains( newTag ) )
 		{
@@ -832,7 +832,7 @@ class GitFlowFinisher extends GitFlowOperations
 		// check working directory is clean after merge
 		checkCleanWorkingTree();
 
-		final BranchName checkedOutBranch = repository.getContext().getCurrentBranch();
+		final BranchName checkedOutBranch = repository.getContext().getHeadRef();
 		// Leaves a null or different current branch by checking out develop; if currentBranch is
 		// itself checked out, develop is also checked out here.
 		if ( ( checkedOutBranch == null ) || !checkedOutBranch.equals( currentBranch ) )
@@ -942,7 +942,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 * tree.
 	 */
 	private File getMergeBaseFile() {
-		return new File( repository.getContext().getRepo()
+		return new File( repository.getContext().getRepository()
 				.getDirectory(), ".gitflow/MERGE_BASE" );
 	}
 

@@ -68,7 +68,7 @@ implements MergeRunner2
     // No break, so with duplicate repository ids the last matching entry wins.
     for (BitbucketConfigEntry repositorySettings : config.getEntries()) {
 
-      if (repositorySettings.getRepositoryId().equals(repoId)) {
+      if (repositorySettings.getProvider().equals(repoId)) {
 
         entry = repositorySettings;
       }
@@ -83,7 +83,7 @@ implements MergeRunner2
 
     BitbucketConfigEntry actualEntry = Assertions.checkNotNull(entry);
 
-    RemoteRef remoteRef = actualEntry.getRef();
+    RemoteRef remoteRef = actualEntry.getRemote();
     RemoteLocation remoteLocation = remoteRef.getUrl();
 
     BlockSplit pair2 = GitHubConfiguration.findSettingsForUrl(remoteRef.getUrl(), configs, true);
@@ -116,7 +116,7 @@ implements MergeRunner2
       GitHubApiClient api = new GitHubApiClient(
           preloadedGitRepo, userName, inputCallback, context.getConnectionSettings(), httpAuth, context.getHostingService(), dialogParent);
 
-      GitHubApi gitHubApi = new GitHubApi(actualEntry.getRepositoryId(), api, settings);
+      GitHubApi gitHubApi = new GitHubApi((RepositoryId) actualEntry.getProvider(), api, settings);
 
       return new BlockSplit(gitHubApi, account);
     }

@@ -62,7 +62,7 @@ public class GitHubAuthenticator {
 		}
 
 		String scopes = sb.toString();
-		GitHubUrl url = RemoteLocation.withPath(config.getWebUrl(), UnixPath.fromString("login/oauth/authorize?" + clientIdParam + "=" + config.getOAuthId() + "&" + scopeParam + "=" + scopes));
+		RemoteLocation url = RemoteLocation.withPath(config.getWebUrl(), UnixPath.fromString("login/oauth/authorize?" + clientIdParam + "=" + config.getOAuthId() + "&" + scopeParam + "=" + scopes));
 		return url.toString();
 	}
 
@@ -72,7 +72,7 @@ public class GitHubAuthenticator {
 	 */
 	public static String requestAccessToken(@NotNull String code, @NotNull GitHubConfig config, @NotNull FingerprintStore connectionOptions, @NotNull HttpProxySettings httpFactory, @NotNull ProxyCredentials sslFactory, @NotNull DialogParent proxySettings) throws IOException {
 		RequestCredentials preferences = GitHubApiClient.createRequest(config, "", "", "A0" + ":C4:A7:46:00:ED:A7:2D:C0:BE:CB:9A:8C:" + "B6:07:CA:58:EE:74:5E", connectionOptions, proxySettings);
-		GitHubUrl url = RemoteLocation.withPath(config.getWebUrl(), UnixPath.fromString("login/oauth/access_token"));
+		RemoteLocation url = RemoteLocation.withPath(config.getWebUrl(), UnixPath.fromString("login/oauth/access_token"));
 		HttpURLConnection connection = (HttpURLConnection)ProxyConnections.openConnection(new URL(url.toString()), httpFactory, sslFactory);
 		JsonRestClient.configureSsl(connection, preferences, url.toString(), new CancelCallback(), new CancelCallback());
 		String id = config.getOAuthId();
@@ -129,7 +129,7 @@ public class GitHubAuthenticator {
 			requestMessage.put("fingerprint", String.valueOf(System.currentTimeMillis()));
 			RequestCredentials credentials = GitHubApiClient.createRequest(this.config, userName, password, this.config.getPassword(), this.connectionOptions, this.proxySettings);
 			GitHubRestClient client = new GitHubRestClient(credentials, this.tokenLookup, this.httpFactory, this.sslFactory);
-			GitHubUrl url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
+			RemoteLocation url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
 			JSONObject responseMessage = (JSONObject)client.post(url.toString(), JSONObject.class, requestMessage);
 			String token = TextUtils.trimToNull((String)BaseHttpRequest.requireJsonValue(responseMessage, "token", String.class));
 			if (token == null) {
@@ -178,7 +178,7 @@ public class GitHubAuthenticator {
 			requestMessage.put("note", "norterex" + "," + HostingProviders.getInstanceId() + "," + "requested from version " + BuildInfo5.getInstance().getDisplayedVersion() + " on " + System.getProperty("os.name") + " at " + format.format(now));
 			// The timestamp in the path acts as the fingerprint, so each request yields a new
 			// authorization.
-			GitHubUrl requestUrl = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations/clients/" + clientId + "/" + now.getTime()));
+			RemoteLocation requestUrl = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations/clients/" + clientId + "/" + now.getTime()));
 			JSONObject responseMessage = (JSONObject)api.put(requestUrl.toString(), JSONObject.class, requestMessage);
 			long id = ((Long)BaseHttpRequest.requireJsonValue(responseMessage, "id", Long.class)).longValue();
 			String token = TextUtils.trimToNull((String)BaseHttpRequest.requireJsonValue(responseMessage, "token", String.class));
@@ -197,7 +197,7 @@ public class GitHubAuthenticator {
 	 * instance; entries without an id or with another client id are ignored.
 	 */
 	private List findObsoleteAuthorizationIds(BaseHttpRequest api) {
-		GitHubUrl url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
+		RemoteLocation url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
 		JSONArray authorizations = (JSONArray)api.get2(url.toString(), JSONArray.class);
 		List ids = new ArrayList();
 		Iterator iterator = authorizations.iterator();
@@ -228,7 +228,7 @@ public class GitHubAuthenticator {
 	}
 
 	private void deleteAuthorization(long id, BaseHttpRequest api) {
-		GitHubUrl url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations/" + id));
+		RemoteLocation url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations/" + id));
 		api.delete(url.toString());
 	}
 

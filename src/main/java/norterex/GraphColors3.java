@@ -27,7 +27,7 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
    @Override
    public Color colorFor(ColorSource source) {
       BranchListItem branch = (BranchListItem)source;
-      if (branch.isTag()) {
+      if (branch.getBranch().isTag()) {
          return this.tagColor;
       } else {
          return branch.isMergeable() ? this.remoteBranchColor : (branch.isHeadOnly() ? this.localBranchColor : this.otherBranchColor);

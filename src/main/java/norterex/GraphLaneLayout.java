@@ -279,7 +279,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
             BranchName branch = label.getBranch();
             // A label that points at HEAD counts as long as HEAD itself is in the list, even when
             // its own branch is not.
-            if (commitList.containsRef(branch) || label.pointsToHead() && commitList.containsRef(BranchName.head)) {
+            if (commitList.containsRef(branch) || label.isHead() && commitList.containsRef(BranchName.head)) {
                rows.add(row);
                branches.add(branch);
             }
@@ -289,7 +289,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       // branches without a labelled row follow in sorted order
       Set remaining = new HashSet(commitList.getRefs());
       remaining.removeAll(new HashSet(branches));
-      branches.addAll(CollectionUtils.sortedCopy(remaining, BranchComparator.INSTANCE));
+      branches.addAll(CollectionUtils.sortedCopy(remaining, BranchFirstComparator.INSTANCE));
       Iterator ref = branches.iterator();
 
       while(ref.hasNext()) {

@@ -135,7 +135,7 @@ public final class GraphLogModel implements NodeSource {
             StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
             // The valid-head argument is true only when the kind needs it, the head resolved, and
             // the walker contains that commit under this path.
-            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getEntryList().getEntries(), needsValidHead && resolvedHead != null && commitLogWalker.isFileAt(this.repositoryRef, resolvedHead), showLocal, showStashes, options.isShowRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
+            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getRefSet().getItems(), needsValidHead && resolvedHead != null && commitLogWalker.isFileAt(this.repositoryRef, resolvedHead), showLocal, showStashes, options.isShowRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
             // The start commit of the state is seeded with the resolved head, not with the start
             // commit passed to the constructor.
             graphState.startCommit = resolvedHead;

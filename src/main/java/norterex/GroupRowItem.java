@@ -20,7 +20,7 @@ class GroupRowItem extends ContextAction {
         this.repositoryModel = repositoryModel;
         StringBuilder name = new StringBuilder();
         if (grp != null) {
-            List<RepositoryGroup> groups = repositoryModel.getChildGroups(grp);
+            List<RepositoryGroup> groups = repositoryModel.getAncestors(grp);
 
             // indent the label once per entry of the group's hierarchy list
             for (int i = 0; i < groups.size(); ++i) {
@@ -70,5 +70,15 @@ class GroupRowItem extends ContextAction {
 
     protected void runOn(@NotNull RepositoryStateTracker selection) {
         GroupTreeBuilder.assignToGroup(this.group, selection.getState(), this.repositoryModel);
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull Object context) {
+        return canRunOn((RepositoryStateTracker) context);
+    }
+
+    @Override
+    protected void performOn(@NotNull Object context) {
+        runOn((RepositoryStateTracker) context);
     }
 }

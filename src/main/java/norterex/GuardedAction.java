@@ -12,7 +12,7 @@ class GuardedAction extends UiAction {
   }
 
   @Override
-  protected void onAffirmation() {
+  protected void getIndex() {
     if (guard.execute()) {
       return;
     }

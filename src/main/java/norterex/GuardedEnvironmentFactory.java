@@ -17,7 +17,7 @@ class GuardedEnvironmentFactory implements EnvironmentFactory {
 
     @Override
     @NotNull
-    public ClientEnvironment createClientEnvironment(@NotNull Repository name) {
+    public ClientEnvironment createClientEnvironment(@NotNull Repository4 name) {
 
         ClientEnvironment data = delegate.createClientEnvironment(name);
 

@@ -70,7 +70,7 @@ final class HgBranchLoader implements BackgroundTask {
         Set revisions = new HashSet();
 
         for (BookmarkInfo bookmark : (List<BookmarkInfo>) branches.getBookmarks()) {
-          TextSource2 revision = bookmark.getRevision();
+          TextSource2 revision = bookmark.getCommit();
           if (revision != null) {
             revisions.add(revision);
           }
@@ -90,7 +90,7 @@ final class HgBranchLoader implements BackgroundTask {
         boolean activeBookmarkFound = false;
 
         for (BookmarkInfo bookmark : (List<BookmarkInfo>) branches.getBookmarks()) {
-          TextSource2 revision = bookmark.getRevision();
+          TextSource2 revision = bookmark.getCommit();
           BranchRef commit = revision != null ? (BranchRef) commits.get(revision) : null;
           // Refs whose commit could not be loaded are logged and left out.
           if (commit == null) {
@@ -141,7 +141,7 @@ final class HgBranchLoader implements BackgroundTask {
           }
 
           // Hidden branches get no node, though their closed heads are still added above.
-          if (!branch.isHidden()) {
+          if (!Boolean.TRUE.equals(branch.getCurrent())) {
             BranchRef commit;
             if (latestHead != null) {
               commit = (BranchRef) commits.get(latestHead.getRevision());

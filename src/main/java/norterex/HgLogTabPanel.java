@@ -23,14 +23,14 @@ class HgLogTabPanel extends FocusGroupPanel
 	}
 
 	@Override
-	public boolean isPersistent()
+	public boolean isAvailable()
 	{
 		return false;
 	}
 
 	@Override
 	@NotNull
-	protected Control createContent(@NotNull Composite composite)
+	protected Control createExtraControl(@NotNull Composite composite)
 	{
 		if (composite == null)
 		{
@@ -79,7 +79,7 @@ class HgLogTabPanel extends FocusGroupPanel
 
 	@Override
 	@NotNull
-	protected Control createBody(@NotNull Composite composite)
+	protected Control createControl(@NotNull Composite composite)
 	{
 		if (composite == null)
 		{

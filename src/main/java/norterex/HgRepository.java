@@ -247,7 +247,7 @@ public class HgRepository extends FileRepository2 {
 
     @NotNull
     public BranchList getLockManager() {
-        BranchList locks = BranchList.fromState(this.state);
+        BranchList locks = BranchList.load(this.state);
         return locks;
     }
 

@@ -419,7 +419,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 		final NamedItem remote = upstream.remote();
 
-		return remote != null && BitbucketConfigBase.findBranchForRemote(configuration.getContext(), remote) != null;
+		return remote != null && BitbucketConfigBase.findProvider(configuration.getContext(), remote) != null;
 	}
 
 	@Override

@@ -653,7 +653,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
     {
       // Updates from a model that has since been replaced or removed are ignored. The map is keyed
       // by directory, so getRepository() must give the same key.
-      if (this.entriesByFile.get(model.getEnvironment().getRepository()) != model)
+      if (this.entriesByFile.get(model.getEnvironment().getDirectory()) != model)
       {
         return;
       }

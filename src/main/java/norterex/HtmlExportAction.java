@@ -16,13 +16,13 @@ public final class HtmlExportAction extends UiAction {
 	private final DialogParent parent;
 
 	public static void exportHtml(String left, String right, AbstractPanel diff, DialogParent parent) {
-		final FileChooser fileChooser = FileChooser.save(new FileTypeFilter("HTML-files", "*.html"), DialogTitle.create("Export as HTML-File"), null);
+		final FileChooser fileChooser = FileChooser.save(new ValuePair("HTML-files", "*.html"), TargetFileCreator.create("Export as HTML-File"), null);
 		// Writing runs only once a file has been chosen.
-		fileChooser.chooseFile(null, parent, new MaybeValueListener<File>() {
+		fileChooser.chooseFile(null, parent, new ObjectConsumer() {
 			
 			@Override
-			public void onValue(File value) {
-				File file = value;
+			public void consume(Object value) {
+				File file = (File) value;
 				try {
 					HtmlDiffWriter writer = new HtmlDiffWriter(file, left, right, diff.getColors(), diff.getCaretPosition());
 					// Long lines break every 120 characters; see setWrapWidth for allowed values.

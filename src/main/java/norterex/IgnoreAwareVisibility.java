@@ -22,7 +22,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
     ChangeKind2 key = value.getKey();
     FileStatusType fileStatus = value.getStatus4();
     // The base filter decides first; only entries it shows can be hidden here.
-    Visibility vis = super.getVisibility(value, changes);
+    Visibility vis = super.computeVisibility(value, changes);
     // hide visible entries whose root differs from the node's root
     if (vis == Visibility.visible && changes != null &&
         !options.isFromSubmodules() &&
@@ -42,7 +42,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
 
   @Override
   @NotNull
-  protected Visibility getVisibility(@NotNull ItemDetail value, @Nullable Object o) {
+  protected Visibility computeVisibility(@NotNull ItemDetail value, @Nullable Object o) {
     // Both overloads cast and delegate, so a value that is not a ProjectFlagged throws
     // ClassCastException.
     return getVisibility((ProjectFlagged)value, (ProjectNode)o);
@@ -50,7 +50,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
 
   @Override
   @NotNull
-  protected Visibility getVisibility(@NotNull Object value, @Nullable Object o) {
+  protected Visibility classify(@NotNull Object value, @Nullable Object o) {
     return getVisibility((ProjectFlagged)value, (ProjectNode)o);
   }
 }

@@ -19,7 +19,7 @@ class ImportAction extends UiAction
     }
 
     @Override
-    protected void perform()
+    protected void getIndex()
     {
         String title = "Import Tools";
 

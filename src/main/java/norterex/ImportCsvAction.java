@@ -23,10 +23,11 @@ class ImportCsvAction extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		final FileChooserConfig config = FileChooser.open(new ValuePair("CSV-files", "*.csv"), new FileExistenceValidator("Import from CSV-File"), null);
+		final FileChooser config = FileChooser.open(new ValuePair("CSV-files", "*.csv"), new FileExistenceValidator("Import from CSV-File"), null);
 		// Read errors are shown to the user instead of propagating; a failed import leaves the
 		// table untouched.
-		config.chooseFile(null, this.owner, selected -> {
+		config.chooseFile(null, this.owner, given -> {
+			final File selected = (File) given;
 			try {
 				importFile(selected);
 			} catch (IOException e) {

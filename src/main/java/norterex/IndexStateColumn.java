@@ -20,7 +20,7 @@ public final class IndexStateColumn
     String rawString = null;
     if (kind != null)
     {
-      ConflictType conflictType = itemDetail.getExtra();
+      IndexStage conflictType = itemDetail.getExtra();
       if ((kind == ChangeKind2.CONFLICTED) && (conflictType != null))
       {
         rawString = kind.toString() + " (" + conflictType.toString() + ")";
@@ -59,8 +59,8 @@ public final class IndexStateColumn
       rawObject = Comparisons.compareInts(kindReferred.getOrdinal(), kindPseudo.getOrdinal());
       if ((rawObject == 0) && (kindReferred == ChangeKind2.CONFLICTED))
       {
-        ConflictType targetTreeItem = dataEntity.getExtra();
-        ConflictType ids = requesting.getExtra();
+        IndexStage targetTreeItem = dataEntity.getExtra();
+        IndexStage ids = requesting.getExtra();
         // Negated, so the null/non-null order of conflict types is the reverse of the order
         // compareNulls gives for kinds.
         rawObject = -Comparisons.compareNulls(targetTreeItem, ids);

@@ -68,7 +68,7 @@ public abstract class IndexedProject extends MissingRepositoryAction {
     }
 
     public void setActive(boolean state) {
-        super.setEnabled(state);
+        super.closeOrExit(state);
     }
 
     public int getIndex() {

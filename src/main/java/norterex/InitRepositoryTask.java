@@ -31,7 +31,7 @@ public final class InitRepositoryTask extends AbstractCommand2
             throw new NorteRexException("Could not create directory \'" + this.directory.getAbsolutePath() + "\'.");
         }
         else {
-            OutputSink sink = this.repositoryManager.createSink(new BaseOutputSource("Init"));
+            OutputSink sink = this.repositoryManager.createOutputSink(new BaseOutputSource("Init"));
             if(sink == null) {
                 // With no output sink, the task ends without running init.
                 return null;

@@ -29,7 +29,7 @@ public interface ItemDetail extends ItemCore{
 	boolean isChecked();
 
 	@Nullable
-	ConflictType getExtra();
+	IndexStage getExtra();
 
 	/**
 	 * Null and UNCHANGED are both rejected.

@@ -30,7 +30,7 @@ public final class ItemNavigator extends SpeedSearchBase {
 
   @Override
   protected boolean search(@NotNull String text, int direction) {
-    ItemMatcher matcher = filterFactory.compile(text);
+    ObjectFilter matcher = filterFactory.compile(text);
     List nodes = filterFactory.collectNodes(view);
 
     TreeNode selectedNode = view.getSingleSelection();

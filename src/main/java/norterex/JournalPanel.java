@@ -59,7 +59,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         this.journalData = new AuthorDisplayOptions(dateFormatSource, "journal", preferences);
         this.commitCache = new PushedCommitGuard(dialogParent);
         this.commitRange = new MoveSquashHandler(updater, settingsProvider, commitCache, this, dialogParent);
-        graph.attach(this);
+        graph.addListener(this);
         eventBus.addListener("settings.preferences.modifyHistory", Journal -> {
             if (graph == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -306,7 +306,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         }
         RepoRef logEntry = commitEntry.getRepo();
-        RequestHandle connection = this.requestQueue.forRepository(logEntry.getRepository().getRepositoryId());
+        RequestHandle connection = this.requestQueue.forRepository(logEntry.getRepository().getDirectory());
         connection.request(LogRow.truncate((String)commitEntry.getMessageResult().getFirst()), new ForwardingMessageSink(this, textAttributes));
     }
 

@@ -59,7 +59,7 @@ class LineDiffApplier {
             throw new RegistrationException(e);
         }
         result.assignAll(
-                (i, range) -> ((DiffLine) oldNodes.get(i)).setRanges(range),
+                (i, range) -> ((StateItem) oldNodes.get(i)).setRanges(range),
                 (i, range) -> ((LineState) newNodes.get(i)).setRanges(range),
                 oldNodes.size(),
                 newNodes.size());

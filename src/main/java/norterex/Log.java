@@ -37,6 +37,10 @@ public final class Log {
 		return projects;
 	}
 
+	public static void trace(@Nullable Object message) {
+		COMMAND_LOG.trace(message);
+	}
+
 	public static void debug(@Nullable Object message) {
 		COMMAND_LOG.debug(message);
 	}

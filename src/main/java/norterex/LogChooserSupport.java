@@ -199,7 +199,7 @@ public final class LogChooserSupport implements LogRefProvider {
         layout.addRowFixed();
         layout.placeWithFlags(filterControl, 0, 0, false, true, false, true);
         layout.placeWithFlags(refreshButton, 0, 2, false, true, false, true);
-        layout.placeSpan(panel.layout(), 2, 0, 1, 3);
+        layout.placeSpan(panel.layoutChild(), 2, 0, 1, 3);
         layout.sortTabOrder();
 
         return comp;

@@ -56,7 +56,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                 BranchListItem branch = (BranchListItem) data;
                 // With the property off, only published, head-only or important branches can be
                 // dragged; the property lifts that filter.
-                boolean allow = allowAllRefsDraggedProp.getValue() || branch.isPublished() || branch.isHeadOnly() || branch.isImportant();
+                boolean allow = allowAllRefsDraggedProp.getValue() || branch.isMergeable() || branch.isHeadOnly() || branch.isImportant();
                 if (allow) {
                     filtered.add(row);
                 }

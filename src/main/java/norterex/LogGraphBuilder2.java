@@ -76,7 +76,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         HashSet cacheCommits = new HashSet(branchSnapshot.getCommitIndex().keySet());
         cacheCommits.addAll(commitIds);
         CancelCallback cancelCallback = new CancelCallback();
-        graphWalker.walk(cacheCommits, () -> {
+        graphWalker.visitCollectionWithRange(cacheCommits, () -> {
             return gitRepository;
         }, cancelCallback, ProgressListener5.DUMMY);
         if (AbstractGraph.assertionsEnabled) {

@@ -153,7 +153,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
             progressPanel.getListeners(), waitCursorManager);
         // The ref tree is initialised only after the selection listener is in place, so the first
         // selection reaches the detail views.
-        refTreeModel.initialize();
+        refTreeModel.reload();
         refTreePanel.refresh();
         StatusBar status = new StatusBar(repoViewContext.getNotificationManager(), notifications);
         LayoutBuilder layout = LayoutBuilder.create(composite);

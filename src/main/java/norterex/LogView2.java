@@ -240,7 +240,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     // always false from here.
     logViewState.addSelectionListener(() -> applySelection(logViewState.getSelection(), false));
     commitListPanel.bindListeners(this.logTable, this.status.getListenerList(), this.waitCursorManager);
-    refTree.initState();
+    refTree.reload();
     logViewState.initSelection();
     NotificationPanelFactory panelFactory = new NotificationPanelFactory(appContext.getNotificationManager(),
         notificationGroup);

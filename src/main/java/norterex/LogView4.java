@@ -504,7 +504,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         context.getSuppressionStore(),
                         logState.getContext()));
 
-        commitTable.initState();
+        commitTable.reload();
         RepositoryTreeRestorer.restore(repositoryTree, repositoryScope, context.getApplicationSettings().getRepositoryTreeState());
         logState.initSelection();
         final NotificationPanelFactory updateStatus = new NotificationPanelFactory(iconProvider, gitLogCommand);
@@ -673,8 +673,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         layoutModel.syncKeyStrokes();
         final ToolActionFactory3 selector =
                 action -> createSessionTask(action);
-        repositoryTree.setReviewHandler(
-                new PullRequestReviewHandler2(
+        repositoryTree.onEvent(
+                new MoveToMenu(
                         layoutModel.getActionFactory(),
                         context.getToolsManager(),
                         true,

@@ -67,7 +67,7 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
       passwordField.setVisibleLength(15);
       storeCheckbox = new CheckboxField("Store password", fields);
       storeCheckbox.setChecked(storePassword);
-      CheckRegistry log = getLog();
+      CheckingEditorRegistry log = getLog();
       // Only the editable name field is checked; the read-only one is never validated.
       if (userNameText != null) {
         log.registerCheckingEditor(userNameText, this);

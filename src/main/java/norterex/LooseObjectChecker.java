@@ -118,7 +118,7 @@ public final class LooseObjectChecker {
 
   // Counts the repository's loose objects with the Git command.
   private static int countLooseObjects(final ClientEnvironment env) {
-    final GitResetCommand resetCommand = env.getResetCommand();
+    final CountObjectsCommand resetCommand = env.getResetCommand();
     return resetCommand.countObjects(new CommandLogger()).getCount();
   }
 }

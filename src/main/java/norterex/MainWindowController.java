@@ -106,7 +106,7 @@ final class MainWindowController extends ActionContext4
 		}
 
 		addItemAction(ActionIds.refresh, new CommitAction(selection, refreshListener));
-		addItemAction(ActionIds.openWorkingTree, new OpenWorkingTreeAction(selection, viewContext.getRepositoryRef(), false));
+		addItemAction(ActionIds.openWorkingTree, new ShowMainTask(selection, viewContext.getFileOpenListener(), false));
 
 		addItemAction(ActionIds.changePhase, new SetPhaseHandler(selection, mercurialContext));
 		addItemAction(ActionIds.copyCommitMessage, CopyActionBase.createCopyNameAction(selection, display));
@@ -120,7 +120,7 @@ final class MainWindowController extends ActionContext4
 		commitTable.bindOptionActions(getActions(), getContext());
 		commitTable.bindContextActions(dialogParent, getActions(), getContext());
 
-		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getSettings(), mercurialContext.getStatusModel()));
+		addItemAction(ActionIds.annotate, new CompareAction(selection, viewContext.getLogSink(), mercurialContext.getSettings(), mercurialContext.getStatusModel()));
 
 		//window
 		addItemAction(ActionIds.viewToolBar, toggleAction);

@@ -763,6 +763,40 @@ public final class MenuFactory {
         return col;
     }
 
+    /**
+     * Context menu of the Mercurial outgoing view: the commit rewriting actions, the drag hint for
+     * reordering, and the copy actions.
+     */
+    public MenuPopulator createOutgoingMenu(ActionLookup actionLookup) {
+        return new MenuPopulator(actionLookup) {
+            @Override
+            protected void populate(MenuAccessor submenu) {
+                submenu.removeItem(ActionIds.editCommitMessage);
+                submenu.removeItem(ActionIds.squashCommits);
+                submenu.getMenu().addLabel("Reorder Commits\tDrag " + (Platform2.isMac() ? "&" : "&&") + " Drop");
+
+                submenu.clear();
+                submenu.removeItem(ActionIds.copyCommitMessage);
+                submenu.removeItem(ActionIds.copyCommitId);
+            }
+        };
+    }
+
+    /**
+     * The actions of the Mercurial outgoing menu, bound to the view's keys; same contract as
+     * collectCommitActions.
+     */
+    public Collection createOutgoingToolBar(ActionLookup actionContext) {
+        Collection col = new HashSet();
+        col.add(actionContext.find(ActionIds.editCommitMessage));
+        col.add(actionContext.find(ActionIds.squashCommits));
+        col.add(actionContext.find(ActionIds.copyCommitMessage));
+        col.add(actionContext.find(ActionIds.copyCommitId));
+        col.remove(null);
+
+        return col;
+    }
+
     private ToolBarStructure createHeaderToolbar() {
         ToolBarStructure tb = new ToolBarStructure();
 

@@ -116,7 +116,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.fetch, new PullAction(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.push, new PushEnabledHandler(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.add, new HgAddAction(selection, actionContext, viewContext));
-        this.addMainHandler(ActionIds.commit, new CommitAction(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getStatusServices()));
+        this.addMainHandler(ActionIds.commit, new ConflictResolver2(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getStatusServices()));
         // Some ids map to handlers with unrelated names, such as delete, annotate and the copy
         // ids; the mapping is given by the code, not by the id names.
         this.addMainHandler(ActionIds.delete, new ApplyPatchAction(selection, viewContext, services.getTaskContext()));
@@ -138,13 +138,13 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.rebaseHeadTo, new RebaseAction2(true, selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.rebaseToHead, new RebaseAction2(false, selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.revert, new BackoutAction2(selection, facade, facade, actionContext, viewContext));
-        this.addMainHandler(ActionIds.annotate, new RemoveFileAction(selection, services.getRepositoryInfo(), viewContext));
+        this.addMainHandler(ActionIds.annotate, new RemoveFileAction(selection, services.getLogSink(), viewContext));
         this.addMainHandler(ActionIds.showChanges, new CompareSelectionAction(selection, compareLauncher, viewContext));
         this.addMainHandler(ActionIds.log, LogViewer.createLog(selection, visitor, viewContext));
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView.create(selection, visitor, viewContext));
         this.addMainHandler(ActionIds.conflictSolver, new ConflictSolverAction(selection, facade.createWorkingSet(), viewContext));
         this.addMainHandler(ActionIds.open, new RunForEachAction(selection, facade.getWorkingSet(), viewContext));
-        this.addMainHandler(ActionIds.repositoryClone, new CloneRepositoryAction(view, selection, services.getRepositoryFactory()));
+        this.addMainHandler(ActionIds.repositoryClone, new ExportFileTask(view, selection, services.getRepositoryFactory()));
         this.addMainHandler(ActionIds.repositoryAdd, new RefreshTask(view, selection, services.getRepositoryLocator()));
         this.addMainHandler(ActionIds.clearOutput, outputManager.getOutputAction());
         this.addMainHandler(ActionIds.copyCommitMessage, RewriteCommitOperation.ofSquash(selection, viewContext));

@@ -21,7 +21,7 @@ class MercurialRepositoriesTab extends FocusGroupPanel
 	
 	@Override
 	@NotNull
-	protected Control createToolbarControl(@NotNull Composite composite) {
+	protected Control createExtraControl(@NotNull Composite composite) {
 		if (composite == null)
         	throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		
@@ -36,7 +36,7 @@ class MercurialRepositoriesTab extends FocusGroupPanel
 	
 	@Override
 	@NotNull
-	protected Control createContent(@NotNull Composite composite) {
+	protected Control createControl(@NotNull Composite composite) {
 		if (composite == null)
         	throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 	

@@ -21,7 +21,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 {
     final RepositoryServices hgContext;
     private final StatusRefresher refreshQueue;
-    final FileStatusFilter pathHistory;
+    final LocalChangeFilter pathHistory;
     private final KeyStrokeSynchronizer toolbarProvider;
     private final NotificationGroup projectResource;
     final SelectionStatus repositoryModel;
@@ -57,9 +57,9 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.toolbarProvider = toolbarProvider;
         AppServices appViews = hgContext.getRepositoryContext();
         HgSettingsProvider context = appViews.getContext();
-        this.pathHistory = FileStatusFilter.create();
-        // The root node listens to path filter changes; clearAll removes it again.
-        this.pathHistory.getListeners().add(appViews.getRepositoryTree().getHgViewFileFilter());
+        this.pathHistory = LocalChangeFilter.create();
+        // The view options start as a copy of the saved Hg view filter; deactivate copies them back.
+        this.pathHistory.getRepository().copyFrom(appViews.getRepositoryTree().getHgViewFileFilter());
         this.projectResource = hgContext.getSessionHolder().getResources().createResource("hg-project");
         this.repositoryModel = new SelectionStatus(context.getDateFormatSettings().getDateTimeFormat(), project.getShell());
         MercurialDisposableGuard guard = new MercurialDisposableGuard(this, this.repositoryModel);
@@ -76,12 +76,12 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
-        this.jobMonitor.addListener(new MercurialTaskListener(this, guard, cursor));
+        this.jobMonitor.addListener(new WaitStateListener2(this, guard, cursor));
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
-        this.actionController = new MercurialRefreshCommand(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
+        this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
         this.treeProvider = new ViewContext2(this, null);
-        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
-        this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getRepositoryFacade());
+        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getSettingsHolder2(), this.queue);
+        this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getFileTracker());
         this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
         // The facade reuses the same lookup and refresh queue as the status refresher, so
         // refreshes go through a single queue.
@@ -163,7 +163,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean hasSelection() {
         return !this.jobMonitor.isBusy();
     }
     
@@ -208,12 +208,12 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getStatusServices(), this.getDialogParent());
         this.tabFolder.addComponent(this.changesView.createPanel("changes", focusTracker));
         this.tabFolder.addComponent(this.branchesView.createTab("branches", focusTracker));
-        this.tabFolder.addComponent(this.outgoingChanges.createView("outgoing", focusTracker));
+        this.tabFolder.addComponent(this.outgoingChanges.createJournal("outgoing", focusTracker));
         this.tabFolder.addComponent(this.hgClient.createView("output", focusTracker));
         // The controller must exist before the file tree, which takes it as an argument.
         this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
         FileActions notifier = this.getRepositoryContext().getSettingsServices();
-        this.fileTree = new RepositoryTreeTable(new LogContext(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
+        this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.
         this.tabFolder.addComponent(this.createFilesTab(focusTracker));
@@ -224,12 +224,12 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
         this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
         RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getLogServices());
-        SelectionLoader.run(this.branchesView, this.fileTree, this.listeners);
+        ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
-        this.changeController.addListener(new MercurialSelectionListener(this, focusTracker));
+        this.changeController.addListener(new ContextCountUpdater(this, focusTracker));
         this.changeController.attach(this.getRepositoryContext().getLogServices());
         this.fileTree.setSelectionHandler(this.changeController);
-        this.outgoingChanges.install(this.changeController);
+        this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
         this.changeController.refresh();
         this.createToolbarHost(this.tabFolder, this.hgContext.getSessionHolder().getResources(), this.projectResource, this.repositoryModel, composite1);
@@ -280,15 +280,15 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     		  this.changesView,
     		  uiAction,
     		  this.outgoingChanges,
-    		  this.pathHistory.getListeners(),
+    		  this.pathHistory.getRepository(),
     		  this.jobMonitor,
     		  menuBuilder,
     		  this.branchesView);
 
         ActionLookup actions = this.getHandlers();
         this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getContext()));
-        this.changesView.setContextMenu(menuFactory.createContextMenu(actions));
-        this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
+        this.changesView.setFilter(menuFactory.createToolbarBinding(actions));
+        this.hgClient.applyState(menuFactory.getToolbar(), actions);
         this.changeController.registerListeners();
         this.toolbarLayout = this.getRepositoryContext().getRepositoryManager().getHgProjectToolBar();
         ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getTaskRunner();
@@ -298,27 +298,27 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         		false,
         		this,
         		this.changeController,
-        		this.hgContext.getMenuSettings(),
+        		this.hgContext.getRepositoryInfo(),
         		this.getDialogParent());
 
-        this.fileTree.setContextMenu(moveToMenu, this.registry.createDetailPanel(toolRegistry, this));
+        this.fileTree.applyFilters(moveToMenu, this.registry.createDetailPanel(toolRegistry, this));
         // Each table action id gets its handler from the tool registry, not from the main
         // registry.
-        for (ActionId actionId : (Set<ActionId>) MenuFactory.getTableActionIds()) {
+        for (ActionId actionId : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
             this.fileTree.addAction(this.registry.getToolRegistry().get(actionId));
         }
 
         this.fileTree.setDefaultAction(this.registry.getToolRegistry().get(ActionIds.showChanges));
-        this.fileTree.setFilterHandler(new RepositoryFilterHandler(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
-        ActionLookup branchActions = this.registry.getBranchActions();
+        this.fileTree.setRoot(new SmartOpenAction(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
+        ActionLookup branchActions = this.registry.getMenuRegistry();
         this.branchesView.setActions(new ListEventHandler(this, true, true), branchActions);
         this.branchesView.addDoubleClickAction(ActionIds.checkout, branchActions, new CurrentChangesProvider(this));
         ActiveChangesProvider selectionProvider = new ActiveChangesProvider(this);
-        this.branchesView.addListener(new SendPromptAction(this, selectionProvider, branchActions));
-        this.branchesView.initialize();
-        ActionLookup outgoingActions = this.registry.getOutgoingActions();
-        this.outgoingChanges.install(menuFactory.createOutgoingMenu(outgoingActions));
-        this.outgoingChanges.install(menuFactory.createOutgoingToolBar(outgoingActions));
+        this.branchesView.addNode(new SendPromptAction(this, selectionProvider, branchActions));
+        this.branchesView.reload();
+        ActionLookup outgoingActions = this.registry.getViewRegistry();
+        this.outgoingChanges.addRow(menuFactory.createOutgoingMenu(outgoingActions));
+        this.outgoingChanges.addRows(menuFactory.createOutgoingToolBar(outgoingActions));
 
         // Fixed toolbar layout with two separators; the order of entries is the order shown.
         ToolBarStructure structure = new ToolBarStructure();
@@ -354,7 +354,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     @Override
     public CommandStatus getLayout() {
-        return this.isIdle() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
+        return this.hasSelection() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
     }
 
     @Override
@@ -365,12 +365,12 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             this.closeView(force);
             return;
         }
-        if (this.isIdle()) {
+        if (this.hasSelection()) {
             this.closeView(force);
             return;
         }
         String title = CloseLabels.getCloseLabel(force);
-        new ConfirmationDialog(title, "Do you really want to close now?", "Currently running background processes will be aborted!",
+        new CheckboxDialog(title, "Do you really want to close now?", "Currently running background processes will be aborted!",
                 "Force " + title, true, null, this.getDialogParent()).show(new MercurialCloseTask(this, force));
     }
 
@@ -391,7 +391,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             this.updateScheduler.remove(repository);
             this.refreshQueue.remove(repository);
         }
-        this.pathHistory.getListeners().remove(this.getRepositoryContext().getRepositoryTree().getHgViewFileFilter());
+        this.pathHistory.getRepository().copyTo(this.getRepositoryContext().getRepositoryTree().getHgViewFileFilter());
         this.branchesView.clearSelection();
         this.hgClient.clearOutput();
     }
@@ -412,7 +412,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
 	@Override
-	public CommandHandler createToolAction(@NotNull EditorSetting h) {
+	public ContextAction createToolAction(@NotNull EditorSetting h) {
 		if (h == null)
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		
@@ -420,7 +420,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 	}
 
     @Override
-    public void onFileChanged(File file) {
+    public void handleFile(File file) {
         // Every repository whose directory matches gets a full recursive rescan, run
         // asynchronously.
         for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
@@ -431,11 +431,11 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     /**
-     * Same as onFileChanged but synchronous; it always returns null.
+     * Same as handleFile but synchronous; it always returns null.
      */
     @Override
     @Nullable
-    public OperationResult2 removeFile(File file) {
+    public OperationResult2 loadFile(File file) {
         for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             if (localRepository.getRootDir().equals(file)) {
                 this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
@@ -458,6 +458,14 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         return this.hgContext.getRepositoryContext();
     }
 
+    /**
+     * Opens a group for the source in this view's output pane; null when none can be opened.
+     */
+    @Nullable
+    public OutputSink createOutputSink(@NotNull OutputSource source) {
+        return this.hgClient.execute(source);
+    }
+
     @Nullable
     public OutputItem findEntry(GridNode m) {
         return this.hgClient.findEntry(m);
@@ -478,7 +486,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     void closeView(boolean force) {
         // Settings store the selected repositories before the project closes.
         this.getRepositoryContext().getLogServices().moveToRecentlyUsed(this.getSelectedItems());
-        this.project.close(force);
+        this.project.setActive(force);
     }
 
     private FocusGroupPanel createFilesTab(FocusTracker focusTracker) {
@@ -486,7 +494,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     private FocusGroupPanel createDirectoriesTab(FocusTracker focusTracker) {
-        return new MercurialFilesTab(this, "files", "Files", focusTracker);
+        return new ProjectFilesTab(this, "files", "Files", focusTracker);
     }
 
 	@Override

@@ -50,7 +50,7 @@ class MoveBookmarkOperation extends KeySetOperation {
     }
 
     // The move uses NEVER, so it cannot be cancelled; only the checkout below honors the callback.
-    bus.bookmark().move(this.owner.bookmark, this.owner.commit.getRevision(),
+    bus.bookmark().setBookmark(this.owner.bookmark, this.owner.commit.getRevision(),
         log.getOutputMode(), CancelToken.NEVER);
 
     // CLEAN throws local changes away, while CHECK keeps them. It runs after the move so the moved

@@ -58,7 +58,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	}
 
 	@Override
-	public void onRepositoryChanged(@NotNull Repository4 branch, @Nullable TextSource2 selection) {
+	public void onFinished(@NotNull Repository4 branch, @Nullable TextSource2 selection) {
 		UiThread.checkNoSwtThread();
 		repository.invalidate();
 		UiThread.syncExecUnless(() -> refresh(selection, false), getTable());
@@ -86,7 +86,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 			rows.get(j).setParent(rows.get(j + 1));
 		}
 		commitTree.clear();
-		new SegmentLayout<CommitRow>(new CommitNodeAdapter(this), new CommitRankComparator(this)).layout(rows);
+		new SegmentLayout(new CommitNodeAdapter(this), new CommitRankComparator(this)).layout(rows);
 		return rows;
 	}
 
@@ -121,7 +121,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@Nullable
 	protected Control createControl(@NotNull Composite composite) {
 		ToolbarFactory tf = ToolbarFactory.forComposite(composite);
-		tf.build(builder -> builder.addMenu(menu -> commitTree.fillMenu(menu)));
+		tf.build(builder -> builder.addOptionsMenu(menu -> commitTree.addVisibleColumns(menu)));
 		return tf.getControl();
 	}
 
@@ -139,7 +139,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	}
 
 	public void setSelection(@NotNull SelectionEvent2 selection) {
-		super.setSelection(selection);
+		super.setRefreshSource(selection);
 		this.selection = selection;
 	}
 

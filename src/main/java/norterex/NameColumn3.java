@@ -37,7 +37,7 @@ public class NameColumn3 extends NameSortComparator {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
     }
     boolean claim = usePreceding.isOwned();
-    LockInfo allocation = usePreceding.getLock();
+    LfsLock allocation = usePreceding.getLock();
     if (((claim) || (allocation != null))) {
       if ((allocation != null)) {
         writer.setLinkData("File is locked (using Git-LFS) by ");
@@ -149,7 +149,7 @@ public class NameColumn3 extends NameSortComparator {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
     LockStateIcon disconnectedIcon = pickIconKind(kind, state, key);
-    LockInfo info = settings2.getLock();
+    LfsLock info = settings2.getLock();
     if ((info != null)) {
       if ((info.isOwnedBySelf())) {
         return disconnectedIcon.getIconFor(LockMode.selfLocked);

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  * stops the walk.
  */
 public interface NodeProcessor {
-    boolean process(@NotNull HistoryNode node);
+    boolean process(@NotNull HistoryNode node) throws NorteRexException;
 }

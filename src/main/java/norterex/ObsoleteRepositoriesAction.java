@@ -5,10 +5,10 @@ import java.util.Set;
 public class ObsoleteRepositoriesAction
 	extends UiAction
 {
-	private final RepositoryView repositoryView;
+	private final RepositoryTreeView repositoryView;
 	private final ClientContext repositoryManager;
 
-	public ObsoleteRepositoriesAction(RepositoryView repositoryView, ClientContext repositoryManager)
+	public ObsoleteRepositoriesAction(RepositoryTreeView repositoryView, ClientContext repositoryManager)
 	{
 		this.repositoryView = repositoryView;
 		this.repositoryManager = repositoryManager;
@@ -32,12 +32,12 @@ public class ObsoleteRepositoriesAction
 					"There are no obsolete repositories.",
 					PopupPlacement.TOP_HALF,
 					false,
-					repositoryView.getParentControl(),
+					repositoryView.getControl(),
 					Runnables.EMPTY);
 			}
 			else
 			{
-				repositoryView.removeRepositories(repositories);
+				repositoryView.removeItems(repositories);
 			}
 		}
 		finally

@@ -52,7 +52,7 @@ abstract class OriginSelectionBase extends DetailPanel {
 
 			final CommitInfo5 info = candidate.getCommitInfo();
 
-			writeFileDetails(candidate.getSourcedPath().getRefName(), info.getCommitId(), info.getAuthor(), attributes);
+			writeFileDetails(candidate.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), CommitInfo5.getAuthorLabel(info), attributes);
 			summary = info.getMessage();
 			// The short message becomes the summary line, and the full message is shortened for
 			// the body.

@@ -77,7 +77,7 @@ public class OriginUpdater {
     SourcedPath targetPath = lineCommit != null
         ? lineCommit.getSourcedPath()
         : null;
-    BlameSource node = blame.getBlameSource();
+    Node2 node = blame.getBlameSource();
     BlockSplit linesMatch = fileLine != null && node != null
         ? LinesMatchCreator.createLinesMatch(fileLine, commit, node, ignoreCase, showAllLines)
         : null;
@@ -129,7 +129,7 @@ public class OriginUpdater {
         blockLines.add(blameContent.getLine(i).getText(charset));
       }
       LineMatchMode matchMode = ignoreCase ? LineMatchMode.IGNORE_CASE : LineMatchMode.EXACT;
-      OriginCalculator calculator = new OriginCalculator(targetPath.getPath(), targetPath.getRevision(),
+      OriginCalculator calculator = new OriginCalculator(targetPath.getPath(), targetPath.getSource(),
           blockLines, start, lineIndex - start, charset, matchMode.createMatcher(), previousLinesMatch);
       changes = calculator;
     }
@@ -141,7 +141,7 @@ public class OriginUpdater {
     }
     DiffOptions diffOptions = new DiffOptions(blame.getLogTargetOrNull(), blame.getCharset());
     ModificationPopulator populator = new ModificationPopulator(
-        Assertions.checkNotNull(position.getCommit()), targetPath.getRevision(), changes, diffOptions, context,
+        Assertions.checkNotNull(position.getCommit()), targetPath.getSource(), changes, diffOptions, context,
         new OriginUpdateCallback(this, changes, position, targetPath),
         disposable, listener);
     taskQueue.submit(new OriginUpdateTask(this, populator));

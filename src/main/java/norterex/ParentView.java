@@ -56,7 +56,7 @@ public abstract class ParentView implements Disposable {
     }
 
     protected final void initView(@NotNull Composite parent, @NotNull ChangeColors changeColors, @NotNull ThemeColors2 resources) {
-        this.view = new OwnerPanelFactory(this, parent, changeColors, new DefaultViewSettings(), resources);
+        this.view = new OwnerPanelFactory(this, parent, changeColors, new BehaviorHolder(), resources);
         view.setEditorEnabled(false);
     }
 

@@ -65,7 +65,7 @@ final class PrivacyPage extends WizardPage {
       this.sectionBuilder.addReportSource(new PrivacyPageOptions(this));
       RefSettings sectionState = this.repoContext.getRefSettings();
       this.sectionBuilder.loadSettings(sectionState);
-      MnemonicRegistrar mnemonicRegistrar = MnemonicAssigner.createGroup();
+      MnemonicAssigner mnemonicRegistrar = MnemonicAssigner.createGroup();
       this.sectionBuilder.setup(mnemonicRegistrar);
       if (panel == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));

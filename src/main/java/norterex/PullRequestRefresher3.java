@@ -146,7 +146,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                         throw (JsonCancelledException) null;
                     }
                     BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, targetRepo, this.context);
-                    RepositoryApi api = (RepositoryApi) creds.getFirst();
+                    StashClient api = (StashClient) creds.getFirst();
                     sink.setText("Reading repository info from '" + targetRepo.getDisplayName() + "'.");
                     RepositoryLocation location = api.getLocation();
                     CancelledException3.throwIfCancelled(token);
@@ -242,7 +242,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             for (RepositoryId2 repo : (Set<RepositoryId2>) prData.keySet()) {
                 messages.add(repo);
                 BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, repo, this.context);
-                RepositoryApi api = (RepositoryApi) creds.getFirst();
+                StashClient api = (StashClient) creds.getFirst();
                 // Credentials are resolved again per repository so the user shown next to comments
                 // matches the account used to read them.
                 users.put(repo, (String) creds.getSecond());
@@ -424,7 +424,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         return merged;
     }
 
-    private static MergeRequestList fetchOutgoingPullRequests(RepositoryLocation location, RepositoryApi api) {
+    private static MergeRequestList fetchOutgoingPullRequests(RepositoryLocation location, StashClient api) {
         RepositoryId2 repositoryId = location.getParent();
         // With no parent repository there is nowhere outgoing requests could target, so an empty,
         // non-truncated list is returned.
@@ -432,7 +432,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             return new MergeRequestList(Collections.emptyList(), false);
         }
 
-        RepositoryApi parentApi = api.forRepository(repositoryId);
+        StashClient parentApi = api.forRepository(repositoryId);
         List selectedPrs = new ArrayList();
         MergeRequestList all = parentApi.listPullRequests(pageSize, null);
 
@@ -448,7 +448,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
     }
 
     @NotNull
-    public static MergeRequestList loadPullRequests(RepositoryApi api, @Nullable PullRequestListListener2 listener) {
+    public static MergeRequestList loadPullRequests(StashClient api, @Nullable PullRequestListListener2 listener) {
 
         RepositoryId2 repositoryId = api.getRepositoryId();
         // The listener gets each page as it arrives; the returned list holds all items, with both

@@ -42,7 +42,7 @@ class PushExecutor extends ActionBase
 				pushType = PushTarget.REVISION;
 				pushTarget = branchNode.getRepository();
 			} else {
-				pushTarget = bookmarkNode.getInfo();
+				pushTarget = bookmarkNode.getRepository();
 				// A bookmark whose info is a LabeledValue is pushed as a revision,
 				// otherwise as a branch.
 				pushType = pushTarget instanceof LabeledValue ? PushTarget.REVISION : PushTarget.BRANCH;

@@ -83,7 +83,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
 
         List<RevCommit> commits = new ArrayList<RevCommit>();
         BranchBuilder context = repository.createFetchContextForRef(ref);
-        LogEntryCursor it = context.listCommits();
+        LogEntryCursor it = context.open();
         while (it.hasNext()) {
             commits.add((RevCommit) it.next());
         }

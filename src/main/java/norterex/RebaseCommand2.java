@@ -78,9 +78,9 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
         // config untouched.
         if (this.updateBranch && (target instanceof BranchName)) {
 
-            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
+            NorteRexConfig config = NorteRexConfig.open(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
-            config.setUpstream((BranchName)target);
+            config.setRebaseFinishRef((BranchName)target);
             config.save();
         }
 
@@ -175,9 +175,9 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         // The upstream is cleared, leaving the current branch without a tracking upstream.
         if (this.updateBranch) {
-            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
+            NorteRexConfig config = NorteRexConfig.open(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
-            config.setUpstream(null);
+            config.setRebaseFinishRef(null);
             config.save();
         }
 
@@ -189,9 +189,9 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
         Repository8 repo = environment.getGitRepo();
         BranchName currentBranch = repo.getHeadRef();
         if (this.updateBranch) {
-            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
+            NorteRexConfig config = NorteRexConfig.open(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
-            config.setUpstream(currentBranch);
+            config.setRebaseFinishRef(currentBranch);
             config.save();
         }
 

@@ -174,10 +174,10 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         // no message.
         final Runnable runnable = () -> {
             final GitLogGraph table = this.getCommitTable();
-            table.addListener( (TableRowsListener)() -> {
+            table.addListener( (ContentListener)() -> {
                 this.updateSelectableCommits();
             } );
-            table.addListener( (TableSelectionListener)() -> {
+            table.addSelectionListener( (RowSelectionListener3)() -> {
                 this.refreshCommits();
                 this.updateModeSelector();
             } );

@@ -12,7 +12,7 @@ public final class RebaseContinueOperation extends KeySetOperation {
 
   @Override
   protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
-    logger.trace("Rebase continue " + file);
+    Log.trace("Rebase continue " + file);
     // Uses the sink's output mode. The log message matches this operation.
     session.rebase().rebaseContinue(outputSink.getOutputMode());
   }

@@ -36,7 +36,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
    */
   private ValidationException2 error;
   private TruncatingLabel messageLabel;
-  ForkCheckbox forkCheckbox;
+  RadioField forkCheckbox;
 
   public RebaseDialog(final boolean rebaseHeadTo,
       @NotNull final HgRepositoryNode repository,
@@ -65,14 +65,14 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     // The fork checkbox only exists when rebasing onto HEAD; everything below must treat
     // forkCheckbox as possibly null.
     if (!rebaseHeadTo) {
-      forkCheckbox = ForkCheckbox.create("Rebase", "Entire fork",
+      forkCheckbox = RadioField.create("Rebase", "Entire fork",
           "Fork starting at the select commit", true, composite);
-      forkCheckbox.setChecked(true);
+      forkCheckbox.setSelected(true);
     }
     messageLabel = new TruncatingLabel(composite);
     attachModel(layout);
     if (forkCheckbox != null) {
-      forkCheckbox.assignMnemonics(layout);
+      forkCheckbox.applyStyle(layout);
     }
     if (forkCheckbox == null) {
       final GridLayoutHelper layout = GridLayoutHelper
@@ -95,7 +95,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       layout.addColumnFixed();
       layout.addRowFixed();
       layout.placeSpan(graph, 0, 0, 1, 5);
-      layout.place(forkCheckbox, 2, 0);
+      layout.placeItem(forkCheckbox, 2, 0);
       layout.place(messageLabel.getControl(), 2, 4);
     }
     return composite;
@@ -222,7 +222,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       // Any commit with public phase blocks the whole rebase, not just that commit.
       for (final Iterator /* <GraphRevision> */ it = revisions.iterator(); it
           .hasNext(); ) {
-        final RefEntry entry = ((GraphRevision) it.next())
+        final LogEntry entry = ((GraphRevision) it.next())
             .getRefInfo2();
         if (entry != null
             && entry.getFileChanges() == FileChanges.PUBLIC) {

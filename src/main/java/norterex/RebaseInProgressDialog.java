@@ -150,7 +150,7 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
   /**
    * Only callable after confirmation; without any stored selection this throws.
    */
-  public AbstractRebaseAction createStep(RepositoryAccess repositoryRef) {
+  public AbstractRebaseAction createStep(Repository4 repositoryRef) {
     if (this.continueSelected) {
       return new RebaseContinueStep(repositoryRef, this.rebaseState, this.getOwner());
     } else if (this.skipSelected) {

@@ -24,7 +24,7 @@ class RebaseInitializer implements Runnable {
     // The selectable set needs headCommit, so it has to be read first.
     dialog.updateSelection();
     dialog.refresh();
-    dialog.updateControls();
+    dialog.isValid();
     dialog.initialized = true;
   }
 }

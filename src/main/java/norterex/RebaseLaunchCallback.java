@@ -19,6 +19,6 @@ class RebaseLaunchCallback implements OperationResult2
   {
     RebaseDialog dialog = new RebaseDialog(owner.owner.owner.interactive, owner.owner.repository, owner.owner.owner.repoHolder, owner.owner.owner.repoStore, dialogParent);
     // The rebase runs only when the dialog completes.
-    dialog.setCompletionTask(new RebaseLaunchTask(this, dialog));
+    dialog.show(new RebaseLaunchTask(this, dialog));
   }
 }

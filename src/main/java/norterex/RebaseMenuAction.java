@@ -40,6 +40,6 @@ public final class RebaseMenuAction extends RepositoryAction {
     BranchSelectionState status = event.getUndoState();
     // Despite the action's name, the selection handler pushes the selected branches.
     RebaseSelectionHandler2 handler = new RebaseSelectionHandler2(this, event.getExpandedPaths(), context, action, status);
-    handler.refresh();
+    handler.schedule();
   }
 }

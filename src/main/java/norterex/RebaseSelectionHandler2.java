@@ -18,16 +18,16 @@ class RebaseSelectionHandler2 extends OperationApplicability {
   }
 
   @Override
-  protected boolean processSelection(@NotNull Set repositories) {
+  protected boolean isApplicable(@NotNull Set repositories) {
     List branches = new ArrayList();
     if (status.hasBranches()) {
       Assertions.check(repositories.size() == 1);
-      branches.addAll(BranchNode.toBranches(status.getBranches()));
+      branches.addAll(RefItem.toBranches(status.getBranches()));
     }
 
     if (status.hasTags()) {
       Assertions.check(repositories.size() == 1);
-      branches.addAll(BranchNode.toBranches(status.getTags()));
+      branches.addAll(RefItem.toBranches(status.getTags()));
     }
 
     // With no branch selected nothing runs and false is returned.

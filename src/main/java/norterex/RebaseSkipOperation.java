@@ -12,7 +12,7 @@ public final class RebaseSkipOperation extends KeySetOperation {
 
   @Override
   protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
-    logger.trace("Rebase continue " + file);
+    Log.trace("Rebase continue " + file);
     // Runs once per changeset key, using the output mode of the sink.
     session.rebase().skip(outputSink.getOutputMode());
   }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Checks the repository state in the background and returns the UI step to show next.
  */
 class RebaseStepRunner extends AbstractCommand2 {
-  final RepositoryHandle repositoryRef;
+  final Repository2 repositoryRef;
   final TaskQueue callback;
   final RebaseOperation owner;
 
-  RebaseStepRunner(RebaseOperation owner, RepositoryHandle repositoryRef, TaskQueue callback) {
+  RebaseStepRunner(RebaseOperation owner, Repository2 repositoryRef, TaskQueue callback) {
     this.owner = owner;
     this.repositoryRef = repositoryRef;
     this.callback = callback;
@@ -39,7 +39,7 @@ class RebaseStepRunner extends AbstractCommand2 {
       }
 
       // Captured in locals so the returned UI callback does not read the fields later.
-      RepositoryHandle repoRef = this.repositoryRef;
+      Repository2 repoRef = this.repositoryRef;
       TaskQueue taskQueue = callback;
       return shell -> {
         if (repoRef == null) {
@@ -54,7 +54,7 @@ class RebaseStepRunner extends AbstractCommand2 {
               shell
           );
           // The rebase itself runs only after the user confirms the commit selection page.
-          page.setOptionHandler(new RebaseExecuteTask(this, page, taskQueue));
+          page.show(new RebaseExecuteTask(this, page, taskQueue));
         }
       };
     }

@@ -93,8 +93,8 @@ public abstract class RebaseTodoEditor {
         if (Platform2.isWindows()) {
           editor = "irebase.sh";
         }
-        target.put("GIT_EDITOR", editor);
-        target.put("norterex_rebase_id", String.valueOf(id));
+        ((Map) target).put("GIT_EDITOR", editor);
+        ((Map) target).put("norterex_rebase_id", String.valueOf(id));
       },
       listener,
       monitor

@@ -27,7 +27,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
     return true;
   }
 
-  private final BranchCallback context;
+  private final BranchCallback branchCallback;
   private final boolean onlyWhenRebasing;
   private final UiAction rebasingIcon;
   private final UiAction pendingIcon;
@@ -47,7 +47,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
     this.pendingIcon = pendingIcon;
     this.inactiveIcon = inactiveIcon;
     this.idleIcon = idleIcon;
-    this.context = context;
+    this.branchCallback = context;
   }
 
   protected abstract boolean isRebaseApplicable(@NotNull RepoView selection);
@@ -75,11 +75,11 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
   @Override
   public void execute(@NotNull RepoView selection) {
     Repository2 repo = Assertions.checkNotNull(selection.getHead());
-    if (!checkRepositoryAndHead(repo, RebaseTexts.rebaseName(), settings.getDialogParent())) {
+    if (!checkRepositoryAndHead(repo, RebaseTexts.rebaseName(), context.getDialogParent())) {
       return;
     }
     // Returns here when the operation is blocked.
-    if (OperationPrecheck.isBlocked(repo, RebaseTexts.rebaseName(), true, true, context, settings)) {
+    if (OperationPrecheck.isBlocked(repo, RebaseTexts.rebaseName(), true, true, branchCallback, context)) {
       return;
     }
     applyRebase(repo, selection);

@@ -34,7 +34,7 @@ class RefMapBuilder {
         // At most one entry ends up current. A bookmark equal to the live bookmark claims it
         // first, so a branch head on the working revision then stays non-current.
         for (BookmarkInfo bookmarkInfo : branchList.getBookmarks()) {
-            TextSource2 commit = bookmarkInfo.getTarget();
+            TextSource2 commit = bookmarkInfo.getCommit();
             // A bookmark with no target revision has no key to file it under, so it is left out of
             // the map.
             if (commit == null) {

@@ -54,7 +54,10 @@ public class RefName2 {
 	/**
 	 * Treats the stored name as a full ref name.
 	 */
-	public GitRef toRef() {
+	public GitRef toRef() throws CommitParseException {
+		if (!this.name.equals("HEAD") && !isValid(this.name)) {
+			throw new CommitParseException("Invalid ref " + this.name);
+		}
 		return GitRef.forFullName(this.getName());
 	}
 }

@@ -172,7 +172,7 @@ public final class RefTree extends AbstractBranchView {
         } else {
             boolean rebasing = false;
             for (RefItem line : (List<RefItem>) model.getInfoLines()) {
-                rebasing = rebasing | line.getBranch().isRebasing();
+                rebasing = rebasing | line.getBranch().isHead();
             }
             return new Preference(model.getInfoLines().size() > 0, rebasing, model.getExtraLines(), model.getTags());
         }

@@ -30,7 +30,7 @@ public final class RefTreeModel extends AbstractBranchView {
 
   @NotNull
   protected BackgroundTask createRefNode(@NotNull Repository4 repo, @Nullable RefSnapshot previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
-    return new HgBranchLoader(repo, this.model.getBranchModel(), this.model.getCallback(), progressMonitor);
+    return new HgBranchLoader(repo, this.model.getBranchModel(), this.model.getRepo(), progressMonitor);
   }
 
   public void updateSelection(@Nullable DirectoryRepository what, boolean force) {

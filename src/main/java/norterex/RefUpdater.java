@@ -128,6 +128,7 @@ public class RefUpdater extends AbstractCommand {
 		applyChange(repo, refToUpdate, target);
 	}
 
+	@SneakyThrows
 	private static GitRef resolveSymbolic(Repository3 repo, GitRef ref) {
 		// Throws NullPointerException if the ref does not exist, since findRef returns null for
 		// that.

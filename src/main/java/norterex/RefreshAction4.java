@@ -9,7 +9,7 @@ class RefreshAction4 extends UiAction {
     }
 
     @Override
-    protected void execute() {
+    protected void getIndex() {
         // Forced, so the menu refresh always rebuilds the cache cleanly.
         owner.refreshInternal(true, Runnables.EMPTY);
     }

@@ -24,6 +24,6 @@ public final class RefreshTask extends ContextAction<SelectionEvent2>
     @Override
     protected void performOn(@NotNull SelectionEvent2 selection) {
         // Any selection refreshes the whole repository view.
-        this.refresher.onEvent(this.repositoryManager.getRefreshEvent());
+        this.refresher.onEvent(this.repositoryManager.getProject());
     }
 }

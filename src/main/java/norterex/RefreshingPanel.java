@@ -16,10 +16,10 @@ class RefreshingPanel extends ProjectActionBase
 		this.model = model;
 
 		// The model may notify from any thread, so the state update is moved onto the UI thread.
-		model.process(unused -> UiThread.syncExec(this::updateEnabledState));
+		model.process(unused -> UiThread.syncExec(this::contextChanged));
 
 		register();
-		updateEnabledState();
+		contextChanged();
 	}
 
 	protected boolean isAvailable(@NotNull RepositoryNode node)

@@ -23,7 +23,7 @@ final class RegexUrlSplitter implements UrlSplitter {
 			try {
 				linkPattern = Pattern.compile(patternCode);
 			} catch (PatternSyntaxException e) {
-				final Logger logger = LoggerFactory.getLogger("log.message.formatter");
+				final Logger2 logger = LoggerFactory.getLogger("log.message.formatter");
 				logger.warn("Ignoring invalid url pattern: " + patternCode, e);
 			}
 		}

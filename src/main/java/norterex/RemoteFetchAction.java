@@ -140,7 +140,7 @@ public final class RemoteFetchAction
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "10" }));
     }
 
-    // An auto-merge needs lockCredentials, which are passed to FetchResultHandler.
+    // An auto-merge needs lockCredentials, which are passed to PullPlanner.
     Assertions.check((!autoMerge) || (lockCredentials != null));
     this.autoMerge = autoMerge;
     this.prune = prune;
@@ -190,10 +190,10 @@ public final class RemoteFetchAction
 
       RemoteEntry2 fetchSource = remoteEntry != null ? remoteEntry.getEntry() : null;
       RemoteInfo remoteInfo = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
-      FetchResultHandler resultHandler;
+      PullPlanner resultHandler;
       // With no remote chosen, every remote is fetched, and one failure does not stop the rest.
       if (fetchSource == null) {
-        resultHandler = FetchResultHandler.create(null, environment, this.prune, this.lockCredentials);
+        resultHandler = PullPlanner.create(null, environment, this.prune, this.lockCredentials);
 
         boolean failed = false;
         boolean fetched = false;
@@ -250,7 +250,7 @@ public final class RemoteFetchAction
 
           VcsType repository = target.getRepository();
 
-          resultHandler = FetchResultHandler.create(new NamedItem(repository.toString()), environment, this.prune, this.lockCredentials);
+          resultHandler = PullPlanner.create(new NamedItem(repository.toString()), environment, this.prune, this.lockCredentials);
 
           environment.getSvnCommand().pull(repository, commandListener, progressMonitor, cancelToken);
         } else
@@ -262,7 +262,7 @@ public final class RemoteFetchAction
 
           NamedItem remoteItem = remote.toRef();
 
-          resultHandler = FetchResultHandler.create(remoteItem, environment, this.prune, this.lockCredentials);
+          resultHandler = PullPlanner.create(remoteItem, environment, this.prune, this.lockCredentials);
           try
           {
             // fetch() throws NorteRexException without declaring it; this lets the catch below compile
@@ -289,7 +289,7 @@ public final class RemoteFetchAction
 
       if (this.autoMerge) {
         // The merge runs after the fetch, and before the submodule update below.
-        resultHandler.apply(environment, outputSink, parent, cancelToken);
+        resultHandler.run(environment, outputSink, parent, cancelToken);
       }
 
       if (this.rememberAsDefault) {
@@ -404,7 +404,7 @@ public final class RemoteFetchAction
     // The directory is created even when LFS is off and false is returned below.
     FileUtils2.ensureDirectory(locksFile.getParentFile());
 
-    if (!environment.getGitRepo().isLfsEnabled()) {
+    if (!environment.getGitRepo().hasLfsObjects()) {
       return false;
     }
     // The new locks go to a temp file in the same directory, and replace the old file only after

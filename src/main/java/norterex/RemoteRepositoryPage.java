@@ -246,7 +246,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
         prefillUrl(urlEditor);
 
-        MenuControl accountMenu = AccountMenuFactory.createAccountMenu(providerSettings, proxySettings,
+        PopupMenuShower accountMenu = AccountMenuFactory.createAccountMenu(providerSettings, proxySettings,
             providerField, eventBus, errorDisplay);
         // The account menu must exist before it can be set as the validator, and it needs the
         // prefilled field.

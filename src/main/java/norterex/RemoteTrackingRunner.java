@@ -6,7 +6,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Sets up remote tracking for the remote entry, then signals a refresh of the repository root.
+ * Fetches the rest of the history (unshallow) from the remote entry, then signals a refresh of
+ * the repository root.
  */
 class RemoteTrackingRunner implements CommandSource {
   private final Repository2 remote;
@@ -36,7 +37,7 @@ class RemoteTrackingRunner implements CommandSource {
 
     try {
 
-      environment.getStashCommand().setUpTracking(this.branch, output.getOutputMode(), progress);
+      environment.getStashCommand().fetchUnshallow(this.branch, output.getOutputMode(), progress);
 
     } catch (Throwable error) {
       primaryError = error;

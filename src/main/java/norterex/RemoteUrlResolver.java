@@ -169,9 +169,9 @@ public class RemoteUrlResolver
 	{
 		CommitHash objectName = repository.findRefCommit(refName);
 		BranchBuilder builder = repository.createFetchContext(objectName);
-		builder.prepare();
-		SvnRemoteConfig remoteConfig = builder.buildConfig();
-		remoteUrl = builder.buildUrl();
+		builder.countCommits();
+		SvnRemoteConfig remoteConfig = builder.requireRemote();
+		remoteUrl = builder.getUrl();
 		resolvedUrl = fetchLocation(remoteConfig);
 	}
 

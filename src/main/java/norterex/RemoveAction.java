@@ -77,7 +77,7 @@ public final class RemoveAction extends MercurialActionBase {
     } else {
       final RemoveDialog dialog = new RemoveDialog(entryList, settings,
           removeSettings, context.getBranchModel());
-      dialog.setAffirmativeAction(new RemoveConfirmedAction(this, dialog));
+      dialog.show(new RemoveConfirmedAction(this, dialog));
     }
   }
 

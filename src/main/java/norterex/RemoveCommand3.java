@@ -27,12 +27,12 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
     final ScanResult status = ScanResult.scan(scanner, new HashSet<>(files));
     for (final UnixPath selectedPath : status.getMatched())
     {
-      final IStageEntry indexEntry = status.getIndexEntry(selectedPath);
+      final StatusEntry indexEntry = status.getIndexEntry(selectedPath);
       if (indexEntry != null)
         {repoPaths.add(selectedPath);}
       else
       {
-        final EntryInfo2 treeEntry = status.getTreeEntry(selectedPath);
+        final ChangedFile treeEntry = status.getTreeEntry(selectedPath);
         final EntryInfo conflictInfo = treeEntry.getConflictType();
         if (remove)
         {

@@ -19,7 +19,7 @@ class RemoveRepositoryAction
 	}
 
 	@Override
-	protected void perform()
+	protected void getIndex()
 	{
 		// Removes only this one repository; the second argument is passed as false.
 		this.menuBuilder.source.remove(Collections.singleton(repository), false);

@@ -1,6 +1,6 @@
 package norterex;
 
-final class RenameOperation2 extends ChangesetOperation {
+final class RenameOperation2 extends PathTask {
     private final UnixPath newPath;
 
     public RenameOperation2(Changeset changeset, UnixPath newPath) {
@@ -9,8 +9,8 @@ final class RenameOperation2 extends ChangesetOperation {
     }
 
     @Override
-    protected void applyRename(UnixPath oldPath, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
-        log.debug("Rename " + oldPath + " to " + this.newPath);
+    protected void execute(UnixPath oldPath, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+        Log.debug("Rename " + oldPath + " to " + this.newPath);
         environment.getRevertCommand().rename(oldPath, this.newPath, output.getOutputMode());
         // Both old and new paths are refreshed at unlimited depth, so whole moved directories are
         // rescanned.

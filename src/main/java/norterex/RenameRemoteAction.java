@@ -62,6 +62,6 @@ public final class RenameRemoteAction extends RepositoryAction {
 		String oldName = remote.getName();
 
 		RenameDialog3 dialog = new RenameRemoteDialog(this, oldName, RemoteTexts.renameName(), "Change the name of an existing remote", "Provide the new name of the selected remote.", this.context.getDialogParent(), set);
-		dialog.setHandler(new RenameRemoteCallback(this, dialog, repository, oldName));
+		dialog.show(new RenameRemoteCallback(this, dialog, repository, oldName));
 	}
 }

@@ -41,7 +41,7 @@ public final class RenameRepositoryAction extends ContextAction {
         }
         RenameDialog3 dialog = new RenameDialog2(this, item.getName(), "Rename", "Rename " + noun, description.toString(), this.parentWindow);
         // The dialog is created first so the task can read the entered name from it.
-        dialog.setAffirmativeAction(new RenameTask2(this, dialog, item));
+        dialog.show(new RenameTask2(this, dialog, item));
     }
 
     @Override

@@ -114,8 +114,8 @@ public final class ReorderCommitsOperation extends
                     if (parents.isEmpty()) {
                         /* Debug */
                         for (final TextSource2 vc : msg) {
-                            this.log.e("Current: " + lastCommit);
-                            this.log.e(vc + " " + repo.getCommitInfo(vc));
+                            Log.error("Current: " + lastCommit);
+                            Log.error(vc + " " + repo.getCommitInfo(vc));
                         }
                         throw new NorteRexException("Can't move commit '" + this.movedCommit.getValue()
                                 + "' before '" + this.targetCommit.getValue() + "' as it's not part of the history (anymore).");

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.File;
 import java.io.IOException;
 
@@ -209,6 +210,7 @@ public class RepoPaths {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public GitRef refForFile(@NotNull File dir) {
 		File svnRefsDir = getSvnDir();
 		String refName = SVNPathUtil.getRelativePath(svnRefsDir.getAbsolutePath(), dir.getAbsolutePath());

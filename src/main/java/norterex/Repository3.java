@@ -709,6 +709,7 @@ public class Repository3 {
     }
 
     @Nullable
+    @SneakyThrows
     public Callback4 findRefTarget(@NotNull RefName2 refName) {
         ensureLoaded();
         Ref ref;
@@ -1097,7 +1098,7 @@ public class Repository3 {
     }
 
     @NotNull
-    public MaybeValue buildMergeInfo(@NotNull Collection<CommitHash> mergePoints) {
+    public MaybeValue buildMergeInfo(@NotNull Collection<CommitHash> mergePoints) throws CommitParseException {
         // Stays null when no merge point resolves to an svn location, including for an empty
         // collection; the result then wraps null.
         SvnProperties info = null;

@@ -243,6 +243,14 @@ public class Repository8 extends FileRepository2 {
 		}
 	}
 
+	/**
+	 * Whether the directory is a Git repository, checked with the file system of the given Git
+	 * executable.
+	 */
+	public static boolean isGitRepository(File directory, @Nullable File executable) {
+		return isRepository(directory, GitExecutable.createFs(executable));
+	}
+
 	public static boolean isRepositoryRoot(File repositoryRoot, FS fs) {
 		// Also requires a .git entry (directory or file) under the root, so bare repositories are
 		// never roots.
@@ -1210,6 +1218,16 @@ public class Repository8 extends FileRepository2 {
 			throw new NorteRexException("Could not resolve commit '" + ref.getPath() + "'.");
 		}
 		return commitId;
+	}
+
+	/**
+	 * The commit of the current branch's upstream; null when HEAD is detached, no upstream is set
+	 * or the upstream does not resolve.
+	 */
+	@Nullable
+	public TextSource2 resolveUpstream() {
+		String upstream = getUpstreamName(true);
+		return upstream != null ? findRefCommit(upstream) : null;
 	}
 
 	@Nullable

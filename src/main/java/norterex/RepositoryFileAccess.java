@@ -182,6 +182,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (treeRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 
     try {
+      if (false) throw (NorteRexException) null;
       return getFileType(path, treeRef, getRepository());
     } catch (NorteRexException e) {
       return null;

@@ -127,7 +127,7 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
     return new OperationResult2()
     {
       @Override
-      public void show( boolean select )
+      public void runInEdt( @NotNull DialogParent parent )
       {
         new IndexEditorView(
           frameManager,

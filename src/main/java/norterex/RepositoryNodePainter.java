@@ -24,11 +24,11 @@ public abstract class RepositoryNodePainter<T> {
   private final Slot boldCell;
   protected final FileStatusSource statusSource;
 
-  protected abstract Drawable styleFor(Object o, @Nullable Repository repository, @NotNull TreeNode4 node, NodeCommand command);
+  protected abstract Drawable styleFor(T o, @Nullable Repository repository, @NotNull TreeNode4 node, NodeCommand command);
 
-  protected abstract boolean hasDetails(Object o, NodeCommand command, @Nullable Repository repository, TextAttributes c);
+  protected abstract boolean hasDetails(T o, NodeCommand command, @Nullable Repository repository, TextAttributes c);
 
-  protected abstract void paintDetails(Object o, @Nullable Repository repository, TextAttributes c);
+  protected abstract void paintDetails(T o, @Nullable Repository repository, TextAttributes c);
 
   protected RepositoryNodePainter(@NotNull final FileStatusSource t) {
     super();
@@ -57,7 +57,7 @@ public abstract class RepositoryNodePainter<T> {
       this.rowCell.setAlpha(255);
       return this.rowCell;
     }
-    final Object payload = this.getPayload(node);
+    final T payload = (T) this.getPayload(node);
     if (payload != null) {
       // A subclass style wins over the status-based icon; null falls through to it.
       final Drawable styleFor = this.styleFor(payload, fileResource, node, command);
@@ -84,7 +84,7 @@ public abstract class RepositoryNodePainter<T> {
 
   public final void paintNode(final TreeNode4 node, final NodeCommand command, final TextAttributes c, final Map map, final boolean b) {
     final String name = node.getName();
-    final Object payload = this.getPayload(node);
+    final T payload = (T) this.getPayload(node);
     final RepositoryNode4 resource = node.getResource();
     if (resource instanceof Repository) {
       final Repository repository = (Repository) resource;
@@ -151,7 +151,7 @@ public abstract class RepositoryNodePainter<T> {
   }
 
   public final void paintTooltip(final TreeNode4 node, final TextAttributes c) {
-    final Object payload = this.getPayload(node);
+    final T payload = (T) this.getPayload(node);
     final Repository fileResource = node.asRepository();
     if (payload != null) {
       this.paintDetails(payload, fileResource, c);

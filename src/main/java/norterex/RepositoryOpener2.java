@@ -40,7 +40,7 @@ public final class RepositoryOpener2 implements Listener2 {
 
 	private void showOpenPage(@Nullable MissingRepositoryAction tab, @NotNull DialogParent owner) {
 		var cc = app.getMainPresenter().createGlobals(false, owner);
-		var env = app.getListener().createEnvironment(owner);
+		var env = app.getViewController().createEnvironment(owner);
 		var gitExecutable = cc.getGitExecutable();
 		var hgExecutable = env.createRunner();
 
@@ -121,7 +121,7 @@ public final class RepositoryOpener2 implements Listener2 {
 				repositoryView.getSelector().getHandlers().show(task, new BaseOutputSource("Init"));
 			} else {
 				var repositoryView = (MercurialRepositoryView) tabItem;
-				repositoryView.getToolbar().getHandlers().show(new InitRepositoryTask(file, tabItem, repositoryView, app.getListener().createEnvironment(owner)));
+				repositoryView.getTreeProvider().getSettings().schedule(new InitRepositoryTask(file, tabItem, repositoryView, app.getViewController().createEnvironment(owner)));
 			}
 		} else if (viewTab instanceof LogView4) {
 			var fileView = (LogView4) viewTab;

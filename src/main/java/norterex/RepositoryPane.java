@@ -90,7 +90,7 @@ public final class RepositoryPane extends IndexedProject {
     }
 
     @Override
-    protected void applySettings(@NotNull Shell shell) {
+    protected void onCreate(@NotNull Shell shell) {
         // The menu bar is built before pending actions are synced, so the key strokes land on
         // existing items.
         windowState.buildMenuBar(view.getHandlers(), toolRegistry, shell);
@@ -116,7 +116,7 @@ public final class RepositoryPane extends IndexedProject {
     }
 
     @Override
-    protected void populateShell(Shell shell) {
+    protected void findResizableShell(Shell shell) {
         view.showIn(shell, panelContext, toolActionFactory);
     }
 
@@ -125,7 +125,7 @@ public final class RepositoryPane extends IndexedProject {
         // Teardown mirrors initShell and the constructor: repository listener, view, then settings
         // listener, before the superclass disposes.
         repoModel.removeListener(repoListener);
-        deactivate();
+        doRefresh();
         settingsBus.removeListener(settingsListener);
         view.start();
         super.onDisposed();
@@ -133,17 +133,17 @@ public final class RepositoryPane extends IndexedProject {
 
     @NotNull
     @Override
-    protected CommandStatus getCommandStatus() {
+    protected CommandStatus getCloseRisk() {
         return view.getLayout();
     }
 
     @Override
-    protected void setModified(boolean isModified) {
+    protected void closeOrExit(boolean isModified) {
         view.setBusy(isModified);
     }
 
     @Override
-    public void deactivate() {
+    public void doRefresh() {
         view.deactivate();
     }
 

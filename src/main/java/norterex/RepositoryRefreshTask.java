@@ -45,7 +45,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 
 		return new RefreshFinisher()
 		{
-			public void finish(@NotNull FileSet modification,@NotNull ProgressMonitor monitor,@NotNull CancelToken cancelToken)
+			public void finish(@NotNull FileSet modification,@NotNull ProgressMonitor monitor,@NotNull CancelToken cancelToken) throws NorteRexException
 			{
 				Revelation visBuilder=null;
 				if (firstCommand instanceof AbstractRepositoryCommand)
@@ -136,7 +136,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 	}
 
 
-	protected EnvironmentFactory createFileStatus(final RefreshRequest modification)
+	protected EnvironmentFactory createFileStatus(final CommandRunner2 modification)
 	{
 		return new ClientEnvironmentFactory(environmentFactory,false,repositoryContext.asShellSource());
 	}
@@ -151,7 +151,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 
 
 	@Override
-	protected Object encodeRequest(final RefreshRequest modification)
+	protected Object encodeRequest(final CommandRunner2 modification)
 	{
 		return createFileStatus(modification);
 	}

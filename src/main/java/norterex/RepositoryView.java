@@ -471,7 +471,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeTableView.refresh();
         this.focusTarget = this.getRepository().getDialogServices().getGitProjectToolBar();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
-        this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getViewRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.createPanel(toolContext, this));
+        this.changeModel.applyFilters(new MoveToMenu(this.viewControls.getViewRegistry(), toolContext, false, this, this.changeTableView, this.application.getRepositories(), this.getContext()), this.viewControls.createPanel(toolContext, this));
         ActionLookup repoActions = this.viewControls.getToolRegistry();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
         FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getRepositoryIndexes(), provider);

@@ -34,7 +34,7 @@ public final class ResetAction extends SingleRepositoryTask {
   @Override
   protected OperationResult2 executeOn(@NotNull Changeset repoCallGroup, @NotNull ClientEnvironment environment, @NotNull OutputSink2 repo,
                                     @NotNull ChangeListener9 changeSink, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelHandler) throws NorteRexException {
-    logger.debug("Reset " + repoCallGroup + " to " + this.target + ".");
+    Log.debug("Reset " + repoCallGroup + " to " + this.target + ".");
     CommandListener outputMode = repo.getOutputMode();
     // The checkout-style check runs first and performs the reset itself; only stashing is offered,
     // not discarding, and a failure propagates.

@@ -88,7 +88,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
     protected Control createContent(@NotNull final Composite parent )
     {
         final Control result = createControl( parent );
-        final ContainedCommitsFilter containedCommitsFilter = ContainedCommitsFilter.create( getChooser(), parentWindow.getRepositoryView() );
+        final ContainedCommitsFilter containedCommitsFilter = ContainedCommitsFilter.create( getChooser(), parentWindow.getSourceInfo() );
         containedCommitsFilter.setIncludeNeighbors( true );
         initChooser( chooser );
         return result;

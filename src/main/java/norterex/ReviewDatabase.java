@@ -1773,10 +1773,10 @@ public class ReviewDatabase {
   private static List buildRefUpdates(@NotNull Set fetched, @NotNull Set created) {
     List retVal = new ArrayList<>();
     // Both lists are sorted by name so the refspecs are pushed in a stable order.
-    for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(fetched, BranchComparator.NAME)) {
+    for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(fetched, FullNameComparator.INSTANCE)) {
       retVal.add(CgRefSpec.of(referenceName.refName(), referenceName.refName(), false));
     }
-    for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(created, BranchComparator.NAME)) {
+    for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(created, FullNameComparator.INSTANCE)) {
       // An empty source in the refspec deletes the destination ref on the remote.
       retVal.add(CgRefSpec.of("", referenceName.refName(), false));
     }

@@ -123,7 +123,7 @@ final class RevisionFileLoader implements ContentSource {
         // HEAD is resolved to the repository's current head before the lookup, so it follows
         // whatever head is at call time.
         if (target == RevisionTarget.HEAD) {
-            SourcedPath sourcedPath = new SourcedPath(repositoryFiles.getRepository().getHead(), path);
+            SourcedPath sourcedPath = new SourcedPath(repositoryFiles.getRepository().resolveHead(), path);
             return RevisionFileLoader.loadByKey(sourcedPath, repositoryFiles, dateFormat, includeWhitespace);
         }
         if (target instanceof CommitTarget) {

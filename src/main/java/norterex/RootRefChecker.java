@@ -7,6 +7,6 @@ public class RootRefChecker implements RootRefFilter<BranchListItem, GraphCommit
     @Override
     public boolean isRootRef(BranchListItem ref, GraphCommitList graphList) {
         // A commit-only ref also counts as root when HEAD is a root.
-        return graphList.containsRef(ref.getBranch()) || ref.isCommitOnly() && graphList.containsRef(BranchName.head);
+        return graphList.containsRef(ref.getBranch()) || ref.isHead() && graphList.containsRef(BranchName.head);
     }
 }

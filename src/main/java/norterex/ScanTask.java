@@ -113,7 +113,7 @@ final class ScanTask {
                 if (RepositoryProblemChecker.statisticsLog.isDebugEnabled()) {
                     StringBuilder message = new StringBuilder();
                     message.append("Scanning ");
-                    message.append(((DirectoryHolder)repo).getDirectory());
+                    message.append(((FileRepository2)repo).getDirectory());
                     message.append(" took: ");
                     scanner.getScanTimer().appendTo(message);
                     message.append(", ");
@@ -181,7 +181,7 @@ final class ScanTask {
         // The node context gets the new repository even when it is invalid or missing.
         childCache.setTarget(repository2);
         // Anything but VALID yields null, which makes scan skip the working tree.
-        return repository2.getValidity() != ValidityStatus.VALID ? null : index;
+        return repository2.getMode() != ValidityStatus.VALID ? null : index;
     }
 
     private static void scheduleVisit(ModelNode2 node, int depth) {

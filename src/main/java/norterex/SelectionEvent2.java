@@ -250,7 +250,7 @@ public final class SelectionEvent2 extends RepoContext {
 	}
 
 	public void registerListeners() {
-		eventBus.addListener(new ModelRefreshListener(this));
+		eventBus.getView().addSelectionListener(new ModelRefreshListener(this));
 		settings.addListener(new ShelfChangeListener(this));
 	}
 

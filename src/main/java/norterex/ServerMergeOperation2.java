@@ -49,7 +49,7 @@ class ServerMergeOperation2 extends PullRequestOperation {
         } else if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 5));
         } else {
-            MergeRequest mergeRequest = changeRequest.getMergeRequest();
+            GitCommit mergeRequest = changeRequest.getMergeRequest();
             GitLabMergeRequestApi api = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, serverConfig, repository, (GitLabRepositoryId) changeRequest.getMergeRequest().getCommitRef().getProvider(), context).getValue();
             // The commits are gathered from the local repository starting at the source commit, so
             // that commit must be present locally; the cancel token can stop the walk.

@@ -22,7 +22,7 @@ public final class ShelveAction extends MercurialActionBase {
   protected boolean isShelveAllowed(@NotNull SelectionEvent2 se) {
     RepoSnapshot s = se.getBranchModel();
     // Enabled only when the base action allows it and the snapshot is either not dirty or locked.
-    return isAllowed(se) && (!s.isDirty() || s.isLocked());
+    return super.computeApplicable(se) && (!s.isDirty() || s.isLocked());
   }
 
   protected void shelveChanges(@NotNull SelectionEvent2 se) {
@@ -55,7 +55,7 @@ public final class ShelveAction extends MercurialActionBase {
     final ShelveDialog dialog = new ShelveDialog(names, progress);
     dialog.show(new OptionHandler2() {
       @Override
-      protected void onAction() {
+      protected void getValue() {
         final String name = dialog.getShelveName();
         // hasChildShells returns the dialog's overwrite choice, which is passed on as the
         // command's addRemove flag.

@@ -15,7 +15,7 @@ class ShowDropMenuAction extends OptionHandler2 {
     }
 
     @Override
-    protected void run() {
+    protected void getValue() {
         dialog.getSelected().perform();
     }
 }

@@ -18,6 +18,6 @@ final class ShowMainTask extends UiAction {
   @Override
   protected void getIndex() {
     this.runner.open(
-        this.view.getRoot().getRoot(), ViewTarget.main, this.clean);
+        this.view.getRoot().getDirectory(), ViewTarget.main, this.clean);
   }
 }

@@ -33,6 +33,6 @@ class ShowMoreCommitsItem extends ContextAction<ActionContext> {
         this.journal.commonLimit += 10;
         // Depth must track commonLimit, as in updateLimits, before the graph is invalidated.
         this.journal.graph.setDepth(this.journal.commonLimit);
-        this.journal.graph.invalidate();
+        this.journal.graph.scheduleJournalUpdate();
     }
 }

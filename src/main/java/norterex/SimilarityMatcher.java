@@ -21,7 +21,7 @@ public class SimilarityMatcher implements Matcher2 {
     public List match(List leftLines, int leftIndex, List rightLines, SourcedPath path, int leftOffset, int rightOffset) {
         // Lines are compared lower-cased with blank tokens filtered out, so case and spacing
         // differences do not lower the score.
-        LowerCaseResolver normalizer = new LowerCaseResolver(new BlankTokenFilter(new DefaultResolver()));
+        LowerCaseResolver normalizer = new LowerCaseResolver(new BlankTokenFilter(new WordTokenizer()));
         ArrayList matches = new ArrayList();
 
         for (int rightIndex = 0; rightIndex < rightLines.size(); ++rightIndex) {

@@ -21,7 +21,7 @@ final class SimpleStateTask extends AbstractStateTask {
         options.resetStyle();
     }
 
-    protected boolean isEnabledFor(@NotNull Object selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

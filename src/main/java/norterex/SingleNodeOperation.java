@@ -59,7 +59,7 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 			if (!(target.getKind() instanceof LocalTarget)) {
 				return null;
 			}
-			EntryTarget otherKind = target.getOtherKind();
+			RevisionTarget otherKind = target.getOtherKind();
 			if (otherKind == null) {
 				return target;
 			}

@@ -12,10 +12,10 @@ public final class SkipWorktreeCommand extends RepositoryAction {
      * marked skip-worktree can all be toggled.
      */
     private static final Set<FileStatusType> skipWorktreeStatuses =
-            FileStatusType.setOf(FileStatusType.setOf(FileStatusType.UNCHANGED, FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.SKIP_WORKTREE),
+            FileStatusType.with(FileStatusType.setOf(FileStatusType.UNCHANGED, FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.SKIP_WORKTREE),
                     FileStatusType.TRACKED);
     private static final Set<SubmoduleStatusType> skipWorktreeFlags =
-            SubmoduleStatusType.setOf(SubmoduleStatusType.setOf(SubmoduleStatusType.COMMIT_CHANGED), SubmoduleStatusType.TRACKED);
+            SubmoduleStatusType.with(SubmoduleStatusType.setOf(SubmoduleStatusType.COMMIT_CHANGED), SubmoduleStatusType.TRACKED);
 
     public SkipWorktreeCommand(ActionContext2 actionContext) {
         super(actionContext);

@@ -36,7 +36,7 @@ final class SortRefsOption extends UiAction {
     }
 
     @Override
-    protected boolean isEnabledByDefault() {
+    protected boolean allowsToggle() {
         return false;
     }
 }

@@ -56,6 +56,7 @@ class SpoolingInputStream extends InputStream {
     // opened on that owner.
     if (disposeOnClose) {
       try {
+        if (false) throw (GitException) null;
         owner.dispose();
       } catch (GitException e) {
         throw new IOException(e.getMessage());

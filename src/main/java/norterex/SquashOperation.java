@@ -114,7 +114,7 @@ extends AbstractHistoryRewrite
         paramRpc.sendRequestWith(payload, message, paramCommandListener);
 
         if (payload.equals(startCommit)) {
-          newHead = paramRpc.endInput(paramCommandListener);
+          newHead = paramRpc.readResponse(paramCommandListener);
 
           squashing = false;
         }
@@ -129,7 +129,7 @@ extends AbstractHistoryRewrite
         squashing = true;
       }
       if (!squashing) {
-        paramRpc.endInput(paramCommandListener);
+        paramRpc.readResponse(paramCommandListener);
       }
     }
 

@@ -15,7 +15,7 @@ public final class StageAction extends RepositoryAction {
     /**
      * IGNORED is already in stageableStates, so allowedStates equals stageableStates.
      */
-    private static final Set<FileStatusType> allowedStates = FileStatusType.setOf(stageableStates, FileStatusType.IGNORED);
+    private static final Set<FileStatusType> allowedStates = FileStatusType.with(stageableStates, FileStatusType.IGNORED);
     private static final Set<SubmoduleStatusType> stageTypes = SubmoduleStatusType.setOf(SubmoduleStatusType.MODIFIED, SubmoduleStatusType.COMMIT_CHANGED);
     private static final Set<FileStatus6> stagedTypes = FileStatus6.setOf(FileStatus6.TRACKED);
     final RangeLookup settings;
@@ -99,6 +99,6 @@ public final class StageAction extends RepositoryAction {
     void runStageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
         actionContext.getTaskQueue().execute(new StageOperation(pathSelection.getPaths()), new BaseOutputSource("Stage")
                 .setSuccessMessage((String) null)
-                .setResultHandler(OutputPatterns.forFetch("stage", actionContext.getSettings())));
+                .setResultHandler(OutputPatterns.forFetch("stage", actionContext.getSuppressionStore())));
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Start dialog for a hotfix; only the final operation is hotfix-specific.
  */
-class StartHotfixPage extends AbstractStartPage
+class StartHotfixPage extends StartBranchDialog
 {
     final StartHotfixCommand command;
 
@@ -25,6 +25,6 @@ class StartHotfixPage extends AbstractStartPage
             throws NorteRexException
     {
         // savedName and fetchSelected are set by the base page when the dialog is confirmed.
-        provider.createChecker().startHotfix(savedName, fetchSelected, new FastForwardPrompt(getTitle(), getOwner()), changeListener, commandListener);
+        provider.createChecker().startNewBranch(savedName, fetchSelected, new FastForwardPrompt(getTitle(), getOwner()), changeListener, commandListener);
     }
 }

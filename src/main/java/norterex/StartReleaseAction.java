@@ -22,7 +22,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
     }
 
     @Override
-    protected BlockSplit createSplit(final ProviderChecker repository) {
+    protected BlockSplit execute(final ProviderChecker repository) {
         final GitFlowOperations operations = repository.createChecker();
         // The known release names and a suggested next name go to the start dialog. The known
         // names are passed on as potentialNames.
@@ -30,7 +30,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
     }
 
     @Override
-    protected StartBranchDialogBase createAction(final Set potentialNames, final ValueHolder2 nameProvider,
+    protected StartBranchDialog createAction(final Set potentialNames, final ValueHolder2 nameProvider,
                                                  final String remote, final GitFlowConfig repository,
                                                  final boolean enabled,
                                                  final WindowStateProvider windowState, final DialogParent parent) {
@@ -45,7 +45,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
     }
 
     @Override
-    protected String getTitle() {
+    protected String refresh() {
         return "Start Release";
     }
 

@@ -36,9 +36,9 @@ class StartReleaseOperation extends StartBranchDialog {
                                   @NotNull final ChangeListener9 changeListener,
                                   @NotNull final CommandListener commandListener) throws NorteRexException {
         final GitFlowOperations operations = provider.createChecker();
-        // savedName and branchName come from StartBranchDialog. The prompt uses this dialog's
+        // savedName and fetchSelected come from StartBranchDialog. The prompt uses this dialog's
         // title and owner when a fast-forward decision is needed.
-        operations.startNamedBranch(savedName, branchName,
+        operations.resumeBranch(savedName, fetchSelected,
             new FastForwardPrompt(getTitle(), getOwner()),
                 changeListener, commandListener);
     }

@@ -22,7 +22,7 @@ public final class StartResetTask extends AbstractRepoTask {
     DialogParent parent = context.getDialogParent();
     ResetOptionsDialog dialog = new ResetOptionsDialog(destination, optionsActionHandler, parent);
 
-    dialog.open(new ResetRunTask(dialog, repoCall, destination, callback, strategy, parent, context));
+    dialog.show(new ResetRunTask(dialog, repoCall, destination, callback, strategy, parent, context));
   }
 
   public StartResetTask(StashViewModel context, ChooserContext repo, Settings listener, StashSettingsProvider callback,
@@ -58,7 +58,7 @@ public final class StartResetTask extends AbstractRepoTask {
 
     final ResetWorkingTreeDialog dialog =
         new ResetWorkingTreeDialog(scanner, repo, selection, listener, dialogFactory);
-    dialog.open(new ResetCompletionTask(this, dialog, scanner, dialogFactory));
+    dialog.show(new ResetCompletionTask(this, dialog, scanner, dialogFactory));
   }
 
   @NotNull

@@ -34,6 +34,8 @@ implements StartCommitProvider
    {
       try
       {
+         if (false) throw (IOException) null;
+         if (false) throw (JsonCancelledException) null;
          // Requests "merge_requests/<sequence>", for example "merge_requests/42" for sequence 42.
          JSONObject json = (JSONObject) this.client.getProjectApi("merge_requests/" + this.project.getSequence(),
                                                            JSONObject.class);

@@ -24,7 +24,7 @@ public class StashCommitEntry extends LinkedEvent implements HasTargetRef {
 
 	@Override
 	@NotNull
-	public StashCommitData getCommit() {
+	public StashCommitData getTargetRef() {
 		return commit;
 	}
 

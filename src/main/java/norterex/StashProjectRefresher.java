@@ -64,7 +64,9 @@ class StashProjectRefresher implements PullRequestCallback
 					StashProjectRefresher.LOG.debug("Refreshing repository '" + definition + "'.");
 					try
 					{
-						final CancellableNetwork networkAccess = AbstractBitbucketAction.resolveCredentials(this.forceFull, this.preferences, this.repository, definition, this.context).getFirst();
+						if (false) throw (IOException) null;
+						if (false) throw (JsonCancelledException) null;
+						final StashClient networkAccess = (StashClient) AbstractBitbucketAction.resolveCredentials(this.forceFull, this.preferences, this.repository, definition, this.context).getFirst();
 						// Checked after resolving credentials, which may block, and before any
 						// network read.
 						CancelledException3.throwIfCancelled(cancelToken);

@@ -35,7 +35,7 @@ public final class StashRef
 
 
     @Override
-    public String getShortName()
+    public String getName()
     {
         return shortName;
     }

@@ -75,7 +75,7 @@ public class StatusScanner {
     return new StatusScanner(index.getCache(), lastModifiedMillis, headId, fs);
   }
 
-  public static ConflictType getIndexChange(@NotNull TreeEntry3 entry) {
+  public static IndexStage getIndexChange(@NotNull TreeEntry3 entry) {
     if (entry == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else {
@@ -88,15 +88,15 @@ public class StatusScanner {
       boolean hasBase = (stage & 8) > 0;
       if (hasOurs) {
         if (hasTheirs) {
-          return hasBase ? ConflictType.BOTH_MODIFIED : ConflictType.DELETED_BY_THEM;
+          return hasBase ? IndexStage.BOTH_MODIFIED : IndexStage.DELETED_BY_THEM;
         } else {
-          return hasBase ? ConflictType.DELETED_BY_US : ConflictType.BOTH_DELETED;
+          return hasBase ? IndexStage.DELETED_BY_US : IndexStage.BOTH_DELETED;
         }
       } else if (hasTheirs) {
-        return hasBase ? ConflictType.BOTH_ADDED : ConflictType.ADDED_BY_US;
+        return hasBase ? IndexStage.BOTH_ADDED : IndexStage.ADDED_BY_US;
       } else {
         // With no conflict stage bits set, the entry is not a conflict and the result is null.
-        return hasBase ? ConflictType.ADDED_BY_THEM : null;
+        return hasBase ? IndexStage.ADDED_BY_THEM : null;
       }
     }
   }

@@ -26,6 +26,7 @@ public final class StreamPumper implements Runnable {
   public void run() {
     try {
       // Only GitException from the copy is recorded; it is reported later through checkError.
+      if (false) throw (GitException) null;
       FileUtils3.copyStream(this.input, this.output);
     } catch (GitException e) {
       Diagnostics.getLogger().error(e.getMessage(), e);

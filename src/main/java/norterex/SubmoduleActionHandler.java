@@ -109,7 +109,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
         SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getDirectory(), registered
           .getTree(), repoContext
           .getBranches(false), repoContext.getDefaultBranch(), shell);
-        dlg.open(new SubmoduleOperationTask(dlg, context, key, repoContext, nextFactory, callback, title));
+        dlg.show(new SubmoduleOperationTask(dlg, context, key, repoContext, nextFactory, callback, title));
       }
       else if (((module instanceof SubmoduleInfo)) && (((SubmoduleInfo)module).isActive()) && (((SubmoduleInfo)module).getConfigUrl() != null)) {
         SubmoduleInitializer.initialize(key, repoContext, context);
@@ -117,7 +117,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       else {
         // The module URL is what gets shown, with the origin URL as the base for relative paths.
         SubmoduleUrlDialog dlg = new SubmoduleUrlDialog(module.getUrl(), defaultUrl, shell);
-        dlg.open(new SubmoduleUrlTask(dlg, context, key, repoContext, nextFactory, title));
+        dlg.show(new SubmoduleUrlTask(dlg, context, key, repoContext, nextFactory, title));
       }
     }
   }
@@ -131,6 +131,6 @@ public final class SubmoduleActionHandler extends RepositoryAction
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     DialogParent shell = context.getDialogParent();
     SubmoduleInitDialog dlg = new SubmoduleInitDialog(moduleInfo.supportsAutoInit(), shell);
-    dlg.open(new SubmoduleDialogTask(dlg, context, moduleInfo, repoContext, nextFactory));
+    dlg.show(new SubmoduleDialogTask(dlg, context, moduleInfo, repoContext, nextFactory));
   }
 }

@@ -38,7 +38,7 @@ final class SubmoduleCollector implements NodeVisitor {
 			BranchNode2 item = (BranchNode2) iterator.next();
 			// Submodule items without a tree node yet are also collected, by their own path.
 			if (item.getDetail() != null && collection.getItemByKey(item.getName()) == null) {
-				this.collected.add(item.getPathB());
+				this.collected.add(item.getParentPath());
 			}
 		}
 

@@ -283,7 +283,7 @@ public final class SubmoduleUpdater
 					}
 				}
 
-				final NorteRexConfig features = NorteRexConfig.open(modulesHandle.getRepository(), res.getGitCommand().getFs());
+				final NorteRexConfig features = NorteRexConfig.open(modulesHandle.getDirectory(), res.getGitCommand().getFs());
 				// Without the INIT_LAYOUT feature and without a forced update, the callback is
 				// dropped. Without a callback, nested submodules are never initialized, only
 				// updated.
@@ -332,7 +332,7 @@ public final class SubmoduleUpdater
 		}
 
 		final ClientConfig config = repoProvider.getGlobals();
-		final NorteRexConfig features = NorteRexConfig.open(parentRepo.getRepository(), config.getGitExecutable().getFs());
+		final NorteRexConfig features = NorteRexConfig.open(parentRepo.getDirectory(), config.getGitExecutable().getFs());
 
 		// Fetching and checkout happen only for the modes on and always. Recursive fetching inside
 		// Git itself additionally requires the always mode and a Git that supports
@@ -722,7 +722,7 @@ public final class SubmoduleUpdater
 							final NorteRexConfig features = NorteRexConfig.open(res.getRepositoryDirectory(), res.getGitCommand().getFs());
 
 							// Fetch only if forced or the expected commit is not present yet.
-							if (recursionMode != SubmoduleRecursionMode.off && (recursionMode == SubmoduleRecursionMode.always || !gitRepo.isAt(expectedCommitId)))
+							if (recursionMode != SubmoduleRecursionMode.off && (recursionMode == SubmoduleRecursionMode.always || !gitRepo.hasCommit(expectedCommitId)))
 							{
 								log.debug(" ... fetching");
 								res.getStashCommand().fetch(remote, null, features.getBoolean(ConfigKey.guiPruneDuringFetch), false, false, 0, out, progress);
@@ -739,7 +739,7 @@ public final class SubmoduleUpdater
 
 						// Checkout happens only when HEAD differs from the expected commit and
 						// that commit is now present locally, for example after the fetch above.
-						if (!Objects.equals(expectedCommitId, currentId) && gitRepo.isAt(expectedCommitId))
+						if (!Objects.equals(expectedCommitId, currentId) && gitRepo.hasCommit(expectedCommitId))
 						{
 							if (checkout)
 							{

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Panel for a new support branch name. Applying it runs the flow operation with the entered name
  * and the checked option.
  */
-class SupportBranchTask extends  AbstractOptionPanel {
+class SupportBranchTask extends  StartBranchDialog {
     final SupportBranchStartAction owner;
 
     SupportBranchTask(SupportBranchStartAction owner, String prefix, Set remoteBranches, ValueHolder2 owner1,
@@ -22,10 +22,10 @@ class SupportBranchTask extends  AbstractOptionPanel {
     }
 
     @Override
-    protected void applyChange(@NotNull ProviderChecker checker, @NotNull ChangeListener9 executor, @NotNull CommandListener listener) throws NorteRexException {
+    protected void startOperation(@NotNull ProviderChecker checker, @NotNull ChangeListener9 executor, @NotNull CommandListener listener) throws NorteRexException {
         GitFlowOperations stream = checker.createChecker();
         // Progress goes to the given executor and listener. A failure propagates as
         // NorteRexException.
-        stream.resumeBranch(branchName, checked, executor, listener);
+        stream.checkoutNamedBranch(savedName, fetchSelected, executor, listener);
     }
 }

@@ -86,7 +86,7 @@ public final class SyncCommand extends RepositoryAction
   private void doSync(final @NotNull RepoView view, final boolean pushFirst, final boolean includeLocal)
   {
     new SyncRepositoriesJob(this, view.getExpandedPaths(), this.context,
-      this.settings, pushFirst, includeLocal).refresh();
+      this.settings, pushFirst, includeLocal).schedule();
   }
 
 

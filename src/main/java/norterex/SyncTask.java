@@ -348,7 +348,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
   {
     final VcsType vcsType = target.getTarget().getVcsType();
     progressMonitor.setText(DialogStrings.appendEllipsis(
-      "Fetching new commits from " + target.getUrl().toDisplayString()));
+      "Fetching new commits from " + target.getUrl().asString()));
     final PullPlanner fetchController = PullPlanner.create(
       remoteEntry, env, null, this.viewOptions);
     svn.pull(vcsType, commandListener, progressMonitor, cancelToken);

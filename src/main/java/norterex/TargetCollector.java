@@ -49,7 +49,7 @@ class TargetCollector implements ChangeListenerSet {
             return null;
         }
 
-        RepositoryIdentity reference = BitbucketConfigBase.identityOf(config, (Describable2)Assertions.checkNotNull(branch.remote()));
+        RepositoryIdentity reference = BitbucketConfigBase.findProvider(config, (Describable2)Assertions.checkNotNull(branch.remote()));
         if (reference == null) {
             LOG.warn("Repository ID is unexpectedly null for " + branch);
             return null;
@@ -81,7 +81,7 @@ class TargetCollector implements ChangeListenerSet {
                 }
             }
             for (RemoteRef remote : remoteInfo.getRemotes()) {
-                RepositoryIdentity remoteId = BitbucketConfigBase.identityOf(config, remote);
+                RepositoryIdentity remoteId = BitbucketConfigBase.findProvider(config, remote);
                 if (remoteId != null && !Objects.equals(remoteId, reference)) {
                     filteredIds.add(remoteId);
                     for (BranchName tag : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {

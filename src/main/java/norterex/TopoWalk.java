@@ -51,7 +51,7 @@ public class TopoWalk implements NodeProcessor
 			// The queue must be seeded with exactly the start commits, because it rejects any
 			// processed commit that was never enqueued.
 			TopoQueue topoQueue = new TopoQueue(startCommits);
-			driver.walk(commits, new TopoWalk(commitLookup, topoQueue, hnd, cache, driver));
+			driver.visitWithShallow(commits, new TopoWalk(commitLookup, topoQueue, hnd, cache, driver));
 		}
 		catch(IOException ex)
 		{
@@ -83,7 +83,7 @@ public class TopoWalk implements NodeProcessor
 	 * Returns false once the handler asks to stop, which ends the driver's walk.
 	 */
 	@Override
-	public boolean process(@NotNull HistoryNode node)
+	public boolean process(@NotNull HistoryNode node) throws NorteRexException
 	{
 		try
 		{
@@ -126,7 +126,7 @@ public class TopoWalk implements NodeProcessor
 					"Please try to restart NorteRex (Repository|Exit) to see if the problem persists.\n" +
 						"\n" +
 						"If it persists, shutdown NorteRex, make a backup of '"
-						+ driver.getCacheDirectory().getPath() + "' and then delete this directory, finally " +
+						+ driver.getGitDir().getPath() + "' and then delete this directory, finally " +
 						"restart NorteRex and try again.\n"
 						+ "\n"
 						+ "If the problem still persists or returns (i.e. you have to delete the cache directory " +

@@ -19,8 +19,8 @@ public class TrackingContext {
         final GitRepository2 gitRepository = new GitRepository2(repository.getDirectory());
         // Walks the ref store up front so later reachability queries run on a populated graph,
         // with this repository's directory as the object store.
-        graph.walk(refs.getRefStore(), new ObjectStore2.ObjectStoreFactory() {
-            public ObjectStore2 createObjectStore() {
+        graph.visitCollection(refs.getRefStore(), new RepositoryProvider() {
+            public GitRepository2 getRepository() {
                 return gitRepository;
             }
         }, ProgressListener5.DUMMY);

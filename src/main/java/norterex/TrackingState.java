@@ -109,7 +109,7 @@ public class TrackingState {
             final int total = distance.collectCommitsAll(ahead, behind, null, cancel);
 
             if (logger.isDebugEnabled()) {
-                logger.debug("Evaluation of tracking state for " + branchName + " tracking " + trackingBranch + " of " + graphWalker.getName() + " took " + total + " commits.");
+                logger.debug("Evaluation of tracking state for " + branchName + " tracking " + trackingBranch + " of " + graphWalker.getGitDir() + " took " + total + " commits.");
             }
 
             final List<TextSource2> aheadReachable = collectCommits(ahead, graphWalker);
@@ -238,9 +238,9 @@ public class TrackingState {
         // The walk starts only at commits.get(0), so the result depends on the order the
         // reachability collector filled the list in. A commit outside the first-parent chain is
         // never counted.
-        graphWalker.walk(new GraphWalker.Walk() {
+        graphWalker.runQuery(new QueryTask() {
             @Override
-            public void walking(GraphWalker.Walker walker) {
+            public void run(NodeCache walker) {
                 // shorten ahead/behind lists, throw out redundant merged commits
                 HistoryNode node = walker.nodeFor(ObjectIds.toObjectId(commits.get(0)));
                 if (node != null) {
@@ -326,7 +326,7 @@ public class TrackingState {
         }
 
         if (logger.isDebugEnabled()) {
-            logger.debug("Evaluation of tracking state for " + local + " tracking " + tracked + " of " + graphWalker.getName() + " took " + total + " log entries.");
+            logger.debug("Evaluation of tracking state for " + local + " tracking " + tracked + " of " + graphWalker.getGitDir() + " took " + total + " log entries.");
 
             logger.debug("  ahead commits: " + aheadCommits);
             logger.debug("  behind commits: " + behindCommits);

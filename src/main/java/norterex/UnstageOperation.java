@@ -17,7 +17,7 @@ final class UnstageOperation extends RepositoryGroupedTask {
         LOG.info("Unstage " + paths);
 
         // unstage in repository
-        if (environment.getGitRepo().getResetCommand() != null) {
+        if (environment.getGitRepo().resolveHead() != null) {
             environment.getArchiveCommand().reset(paths, output.getOutputMode(), progressMonitor);
         } else
             environment.getShowCommand().remove(paths, true, true, output.getOutputMode(), progressMonitor);

@@ -164,7 +164,7 @@ public final class VcsLocatorDialog extends LicenseStep {
    */
   public OperationResult2 createApplyAction(@Nullable final File gitExe, final boolean useOwnGit, @Nullable final File hgExe, @Nullable final Config2 repoName, final boolean testable) {
     return new OperationResult2() {
-      public void applyOperation(OperationResult2.Func p) {
+      public void runInEdt(DialogParent p) {
         searchStep.applyExecutables(gitExe, useOwnGit, hgExe);
         storeLocations(gitExe, useOwnGit, hgExe, repoName);
 

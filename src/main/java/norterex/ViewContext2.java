@@ -32,7 +32,7 @@ final class ViewContext2 implements MercurialViewContext {
 	@Override
 	@NotNull
 	public Display getDisplay() {
-		return owner.getContext().getDisplay();
+		return owner.getDisplay2().getDisplay();
 	}
 
 	/**

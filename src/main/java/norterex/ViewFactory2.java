@@ -16,12 +16,12 @@ class ViewFactory2 extends RefreshCommand2 {
      * context.
      */
     protected SessionFactory createSession(CommandRunner2 dispatcher) {
-        return new HistoryProvider(services, owner.getHostContext());
+        return new HistoryProvider(services, owner.getDialogParent());
     }
 
     @Override
     protected SessionFactory encodeKey(CommandSource source) {
-        return new HistoryProvider(services, owner.getHostContext());
+        return new HistoryProvider(services, owner.getDialogParent());
     }
 
     @Override

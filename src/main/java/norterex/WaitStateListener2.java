@@ -21,7 +21,7 @@ class WaitStateListener2 implements Startable {
         if (owner.changeController.isBusy())
             return;
 
-        if (owner.getShell().isDisposed())
+        if (owner.getProject().getShell().isDisposed())
             return;
 
         owner.changeController.setBusy(true);
@@ -40,7 +40,7 @@ class WaitStateListener2 implements Startable {
         // cursor are then left as they were.
         label.onFinished();
 
-        if (owner.getShell().isDisposed())
+        if (owner.getProject().getShell().isDisposed())
             return;
 
         owner.changeController.setBusy(false);

@@ -492,7 +492,7 @@ public class WorkingTreeScanner {
 
 		final TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getPrimary(false);
 
-		final ConflictType stage = headOrIndexEntry != null ? StatusScanner.getIndexChange(headOrIndexEntry) : null;
+		final IndexStage stage = headOrIndexEntry != null ? StatusScanner.getIndexChange(headOrIndexEntry) : null;
 
 		final boolean directory = headOrIndexEntry != null && headOrIndexEntry.isDirectory();
 		final boolean skipWorktree = headOrIndexEntry != null && headOrIndexEntry.isSkipWorktree();

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.GitSettings;
 import norterex.ItemObserver;
-import norterex.Message2;
+import norterex.TextAttributes;
 import norterex.Notification;
-import norterex.NotificationModel;
+import norterex.NotificationGroup;
 import norterex.Severity2;
 
 /**
@@ -19,14 +19,14 @@ class BlameFile extends Notification {
 	final NorteRexMain context;
 	final GitSettings settings;
 
-	BlameFile(NorteRexMain context, String key, String msg, String title, Severity2 severity, NotificationModel model, boolean hideIfZero, ItemObserver observer, GitSettings settings) {
+	BlameFile(NorteRexMain context, String key, String msg, String title, Severity2 severity, NotificationGroup model, boolean hideIfZero, ItemObserver observer, GitSettings settings) {
 		super(key, msg, title, severity, model, hideIfZero, observer);
 		this.context = context;
 		this.settings = settings;
 	}
 
 	@Override
-	public void render(@NotNull final Message2 message) {
+	public void render(@NotNull final TextAttributes message) {
 		if (message == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

@@ -32,7 +32,7 @@ public final class UsageTimestamps implements Persistable, Lifecycle
 		if ( event instanceof RepoScanner2 )
 		{
 			final RepoScanner2 scanner = ( RepoScanner2 ) event;
-			if ( scanner.isSvn() )
+			if ( scanner.hasOrigin() )
 			{
 				lastSvnUsage = now;
 			}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base class of abstract option panels; extended by SupportBranchTask.
- */
-public abstract class AbstractOptionPanel {
-}

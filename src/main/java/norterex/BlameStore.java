@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame store, as used by BlameComputer.
- */
-public class BlameStore {
-}

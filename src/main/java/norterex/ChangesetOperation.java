@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A changeset operation.
- */
-public abstract class ChangesetOperation {
-}

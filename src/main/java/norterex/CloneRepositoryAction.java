@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The clone repository action.
- */
-public class CloneRepositoryAction {
-}

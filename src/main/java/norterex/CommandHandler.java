@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Called back to handle command.
- */
-public interface CommandHandler {
-}

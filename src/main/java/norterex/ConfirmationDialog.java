@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The confirmation dialog.
- */
-public class ConfirmationDialog {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A fork checkbox.
- */
-public interface ForkCheckbox {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The files tab of a Mercurial repository view.
- */
-public class MercurialFilesTab {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action that handles open working tree.
- */
-public class OpenWorkingTreeAction {
-}

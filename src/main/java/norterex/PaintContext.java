@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Paint context.
- */
-public class PaintContext {
-}

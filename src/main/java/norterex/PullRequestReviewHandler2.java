@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles pull request review.
- */
-public class PullRequestReviewHandler2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Refresh request.
- */
-public class RefreshRequest {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo config.
- */
-public class RepoConfig {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository api.
- */
-public class RepositoryApi {
-}

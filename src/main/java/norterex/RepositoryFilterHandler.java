@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles repository filter.
- */
-public class RepositoryFilterHandler {
-}

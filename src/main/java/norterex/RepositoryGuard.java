@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository guard.
- */
-public class RepositoryGuard {
-}

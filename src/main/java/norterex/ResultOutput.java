@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Result output.
- */
-public class ResultOutput {
-}

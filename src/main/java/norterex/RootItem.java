@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Root item.
- */
-public class RootItem {
-}

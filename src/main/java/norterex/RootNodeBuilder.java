@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Builds root nodes.
- */
-public class RootNodeBuilder {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Sort order handler.
- */
-public class SortOrderHandler {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Start branch dialog base.
- */
-public interface StartBranchDialogBase {
-}
