@@ -138,7 +138,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
    public final void setRefreshSource(@NotNull RepoContext source) {
       Assertions.check(this.refreshSource == null);
       this.refreshSource = source;
-      source.addListener(this);
+      source.addContextListener(this);
    }
 
    @Nullable

@@ -4,7 +4,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -141,7 +140,7 @@ public abstract class AbstractDialog extends BaseDialog {
 		bodyLayout.horizontalSpacing = 12;
 		body.setLayout(bodyLayout);
 
-		final Label iconLabel = WidgetFactory.createImageLabel(imageOf(icon), body);
+		final Label iconLabel = WidgetFactory.createImageLabel(icon.getImage(), body);
 		iconLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 1, 3));
 
 		final Label messageLabel = WidgetFactory.createWrappedLabel(message, body);
@@ -170,20 +169,6 @@ public abstract class AbstractDialog extends BaseDialog {
 			content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}
 		return body;
-	}
-
-	@NotNull
-	private static Image imageOf(@NotNull IconLabel icon) {
-		switch (icon) {
-			case ERROR:
-				return IconRegistry.getErrorIcon();
-			case WARNING:
-				return IconRegistry.getWarningIcon();
-			case QUESTION:
-				return IconRegistry.getQuestionIcon();
-			default:
-				return IconRegistry.getInfoIcon();
-		}
 	}
 
 	@NotNull

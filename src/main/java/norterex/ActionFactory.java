@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ActionFactory {
 	@NotNull
-    ActionSource createAction(@NotNull RepositoryHandle commit);
+    ActionSource createAction(@NotNull Repository4 commit);
 }

@@ -272,7 +272,6 @@ public final class ActionIds
   public static final ActionId toggleFilter = ActionId.of("toggleFilter");
   public static final ActionId branchMenuExtra = ActionId.of("branchMenuExtra");
   public static final ActionId commitMenuExtra = ActionId.of("commitMenuExtra");
-  public static final ActionId refAction = ActionId.of("refAction");
 
   /**
    * Commit log display options; the coloring ids are alternatives for one setting.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Backs out the single selected commit onto HEAD after user confirmation.
  */
-final class BackoutAction extends CommitActionBase {
+final class BackoutAction extends CommitActionBase<CommitSelectionModel> {
 
     final MercurialViewContext settings;
 
@@ -20,7 +20,7 @@ final class BackoutAction extends CommitActionBase {
     }
 
     @Override
-    protected boolean isApplicable(@NotNull CommitSelectionModel model) {
+    protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
         assert model != null;
 
         final GraphRevision entry = model.getSingleEntry(false);
@@ -29,7 +29,7 @@ final class BackoutAction extends CommitActionBase {
     }
 
     @Override
-    protected void execute(@NotNull CommitSelectionModel model) {
+    protected void performOn(@NotNull CommitSelectionModel model) {
         assert model != null;
 
         final RepoState root = model.getRoot();
@@ -42,13 +42,13 @@ final class BackoutAction extends CommitActionBase {
     }
 
     @Override
-    protected boolean canRun(@NotNull CommitSelectionModel model) {
+    protected boolean computeApplicable(@NotNull CommitSelectionModel model) {
         assert model != null;
 
         // Only available when the repository path is the root.
         if (!model.getRepo().isRoot())
             return false;
 
-        return super.canRun(model);
+        return super.computeApplicable(model);
     }
 }

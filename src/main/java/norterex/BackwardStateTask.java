@@ -14,7 +14,7 @@ final class BackwardStateTask extends AbstractStateTask {
     }
 
     protected boolean checkState(ViewOptions viewOptions) {
-        return viewOptions.isStyleFlat();
+        return viewOptions.isIndexOnlyNodeHidden();
     }
 
     protected void applyState(ViewOptions viewOptions) {

@@ -171,7 +171,7 @@ public class BitbucketConfigList extends BitbucketConfigBase
    @NotNull
    public static BitbucketConfig createAccount(@NotNull BitbucketSettings settings)
    {
-      RemoteRef remote = null;
+      String remote = null;
       // No remote is bound here; only the URL mode comes from the settings.
       return BitbucketConfig.create(remote, defaultSchemeFor(settings.isUseSshUrl()));
    }

@@ -36,7 +36,7 @@ class BitbucketProvider extends AbstractHostingProvider {
             throw new NorteRexException("Account is not yet configured.");
         } else {
             BitbucketConfig selection = BitbucketConfigList.createAccount(settings.getSecond());
-            BitbucketApi api = new BitbucketApi(BitbucketConfig.create(selection.getBaseUrl(), BitbucketConfigBase.detectScheme(location)), this.settings, this.requestFactory, new HttpAuth(this.tokenStore, progress), this.hostingProviders, progress);
+            BitbucketApi api = new BitbucketApi(BitbucketConfig.create(selection.getAuthToken(), BitbucketConfigBase.detectScheme(location)), this.settings, this.requestFactory, new HttpAuth(this.tokenStore, progress), this.hostingProviders, progress);
 
             BitbucketRepositoryId id = (BitbucketRepositoryId)settings.getFirst();
             // A first lookup resolves the canonical repository id; the info is then fetched again

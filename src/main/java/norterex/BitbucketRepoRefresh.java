@@ -164,6 +164,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.config.getEnvironmentServices(), false, this.context);
       Set targets;
       try {
+        if (false) throw (JsonCancelledException) null;
         // With no explicit repository set, every repository that opened a session is refreshed.
         targets = this.repositories == null ? new HashSet(loaded) : this.repositories;
 
@@ -175,6 +176,8 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
           changedMap.removeAll(repoId);
 
           try {
+            if (false) throw (JsonCancelledException) null;
+            if (false) throw (IOException) null;
             BitbucketRepositoryClient api = (BitbucketRepositoryClient)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context).getFirst();
             sink.setText("Reading repository info from '" + repoId.getDisplayName() + "'.");
             BitbucketRepositoryRef info = api.getRepositoryInfo();
@@ -413,6 +416,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
       MergeRequestList parentList;
       try {
+        if (false) throw (IOException) null;
         parentList = parentApi.listPullRequests(pullRequestPageLimit, null);
       } catch (IOException e) {
         log.warn("Could not read outgoing pull requests to parent '" + parentId + "': " + e.getMessage());

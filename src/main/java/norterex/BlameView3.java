@@ -141,8 +141,8 @@ public class BlameView3 extends ParentView {
       int originLineIndex = change.getCurrent().getCursor();
       int afterLineIndex = change.getBefore().getCursor();
       // Both line indices must lie inside their views, otherwise highlighting is skipped silently.
-      if (originLineIndex >= 0 && originLineIndex < view.getLineCount() && afterLineIndex >= 0 && afterLineIndex < this.lineCount()) {
-         this.highlightLine(afterLineIndex, view.getLines(), originLineIndex);
+      if (originLineIndex >= 0 && originLineIndex < view.getItemCount() && afterLineIndex >= 0 && afterLineIndex < this.getItemCount()) {
+         this.insertItem(afterLineIndex, view.getView(), originLineIndex);
       }
    }
 

@@ -19,32 +19,34 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 		super(request, context);
 		this.listener = listener;
 		this.callback = callback;
-		finishSetup();
+		register();
 	}
 
 	/**
 	 * Ignores text updates; the text is set in {@link #contextChanged()}.
 	 */
 	@Override
-	public void reportMessage(String msg) {
+	public void setName(String msg) {
 	}
 
 	@Override
 	public void contextChanged() {
 		super.contextChanged();
-		BranchName remoteBranch = findRemoteBranch(getRequest());
+		BranchName remoteBranch = findRemoteBranch(getContext());
 		if (remoteBranch == null) {
 			return;
 		}
 		// Calls the super version directly because this class's own reportMessage drops all text.
-		super.reportMessage("Check Out '" + remoteBranch.getTitle() + "'");
+		super.setName("Check Out '" + remoteBranch.getTitle() + "'");
 	}
 
-	protected boolean hasCheckoutTarget(@NotNull StashViewModel ctx) {
+	@Override
+	protected boolean isApplicableTo(@NotNull StashViewModel ctx) {
 		return findRemoteBranch(ctx) != null;
 	}
 
-	protected boolean isCheckoutAllowed(@NotNull StashViewModel request) {
+	@Override
+	protected boolean computeApplicable(@NotNull StashViewModel request) {
 		BranchName remoteBranch = findRemoteBranch(request);
 		if (remoteBranch == null) {
 			return false;
@@ -56,7 +58,8 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 * Remote refs are checked out directly; for others, local and remote ids are compared off the
 	 * dialog thread and the resulting CheckOutDecision picks the next step.
 	 */
-	protected void checkOut(@NotNull StashViewModel request) {
+	@Override
+	protected void performOn(@NotNull StashViewModel request) {
 		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getSingleSelection());
 		final BranchName remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
 
@@ -119,21 +122,6 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 */
 	final void performCheckOut(final @NotNull BranchName remoteBranch, @Nullable BranchName expectedState, final @NotNull RepoScanner2 repoScanner) {
 		context.getTaskQueue().execute(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
-	}
-
-	@Override
-	protected boolean acceptsSelection(@NotNull Object target) {
-		return hasCheckoutTarget((StashViewModel) target);
-	}
-
-	@Override
-	protected boolean computeApplicable(@NotNull Object ctx) {
-		return isCheckoutAllowed((StashViewModel) ctx);
-	}
-
-	@Override
-	protected void performOn(@NotNull Object ctx) {
-		checkOut((StashViewModel) ctx);
 	}
 
 }

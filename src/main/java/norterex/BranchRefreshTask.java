@@ -114,7 +114,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		long lockAcquired;
 		GitFlowConfig gitFlow;
 		RemoteInfo remoteInfo;
-		List<RemoteDeleteOption2> remoteUrls;
+		List<RemoteUrlEntry> remoteUrls;
 		TrackingContext trackingContext;
 		long refsDone;
 		try (ClientEnvironment env = environments.createClientEnvironment(repository)) {

@@ -18,13 +18,13 @@ class ChangeVisibilityFilter extends StatusCollector {
 	protected Visibility getVisibility(@NotNull FileChange change, @Nullable LocalChange repository) {
 		StatusType status3 = change.getStatus3();
 
-		if (!settings.isUnchangedFiles() && StatusType.isUnchanged(status3)) {
+		if (!settings.isShowUnchanged() && StatusType.isUnchanged(status3)) {
 			return Visibility.invisible_unchanged;
-		} else if (!settings.isUnversionedFiles() && status3 == StatusType.UNTRACKED) {
+		} else if (!settings.isShowUnversioned() && status3 == StatusType.UNTRACKED) {
 			// Hidden untracked changes are reported as invisible_modified, not with an
 			// untracked-specific value.
 			return Visibility.invisible_modified;
-		} else if (!settings.isIgnoredFiles() && status3 == StatusType.IGNORED) {
+		} else if (!settings.isShowIgnored() && status3 == StatusType.IGNORED) {
 			return Visibility.invisible_ignored;
 		} else {
 			return Visibility.visible;

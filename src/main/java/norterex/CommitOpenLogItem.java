@@ -17,7 +17,7 @@ class CommitOpenLogItem extends UiAction {
         TwoButtonDialog dialog;
         // With a choice, the user picks between the checkout action and opening the Log; otherwise
         // the log action runs directly.
-        if (this.selection.hasOpenLogChoice()) {
+        if (this.selection.isEnabled()) {
             String name = this.selection.getLowerName();
             dialog = new TwoButtonDialog("Journal", "Do you want to " + name + "?", "Select either to " + name + " or to open the Log for the selected commit.", this.selection.getName2(), "Open Log", true, false, this.journal.window);
             // Primary runs the checkout action, secondary the log action.

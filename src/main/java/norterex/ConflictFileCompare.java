@@ -178,7 +178,7 @@ public final class ConflictFileCompare extends ContextCommand {
                             inputStream.close();
                 }
             }
-            catch (StreamFailure e) {
+            catch (WrappedCancelledException e) {
                 throw new CancelledException6(e);
             }
         }

@@ -94,7 +94,7 @@ public final class FingerprintDialog extends BaseDialog {
       layout.addRowFixed();
       layout.addColumnFixed();
       layout.addRowGrow();
-      layout.placeFull(icon.createIconControl(composite), 0, 0, 3, 1, true, true, false, true);
+      layout.placeFull(icon.createIcon(composite), 0, 0, 3, 1, true, true, false, true);
       layout.place(messageLabel, 0, 2);
       layout.place(hintLabel, 2, 2);
       return composite;

@@ -30,7 +30,7 @@ public class FontHolder2 implements EditorGroup {
 		this.viewOptions = viewOptions;
 		// The notifier watches the editors of both views and forwards their changes to this
 		// holder's listeners.
-		this.group = new GroupNotifier(this, options.getEditors(), viewOptions.getEditors());
+		this.group = new GroupNotifier(this, options.getView(), viewOptions.getView());
 		setModel(settings.getFontSettings().getFactory());
 	}
 
@@ -53,15 +53,15 @@ public class FontHolder2 implements EditorGroup {
 	@Override
 	public void scrollToLine (final int visibleLine) {
 
-		options.scrollToLine(visibleLine);
-		viewOptions.scrollToLine(visibleLine);
+		options.setTabWidth(visibleLine);
+		viewOptions.setTabWidth(visibleLine);
 	}
 
 	@Override
 	public void selectLine (final int lineIndex) {
 
-		options.selectLine(lineIndex);
-		viewOptions.selectLine(lineIndex);
+		options.removeItem(lineIndex);
+		viewOptions.removeItem(lineIndex);
 	}
 
 	@Override
@@ -117,14 +117,14 @@ public class FontHolder2 implements EditorGroup {
   @Override
 	public @Nullable String getTitle () {
 
-		return options.getTitle();
+		return options.getText();
 	}
 
 
 	@Override
 	public void setTitle (final @Nullable String title) {
 
-		options.setTitle(title);
+		options.setText(title);
 	}
 
 

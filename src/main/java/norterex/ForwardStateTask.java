@@ -14,7 +14,7 @@ final class ForwardStateTask extends AbstractStateTask {
     }
 
     protected boolean checkState(ViewOptions viewOptions) {
-        return viewOptions.isStyleTree();
+        return viewOptions.isWorkingTree();
     }
 
     protected void applyState(ViewOptions viewOptions) {

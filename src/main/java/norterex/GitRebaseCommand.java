@@ -94,7 +94,7 @@ public class GitRebaseCommand extends FileCommand {
 
 		Rebaser rebaser = new Rebaser(environment.getSvnRepository(), operations);
 		try {
-			rebaser.rebase(BranchNameConverter.toRefHandle(parentBranch), BranchNameConverter.toRefHandle(parentUpstream));
+			rebaser.rebase(BranchNameConverter.toRef(parentBranch), BranchNameConverter.toRef(parentUpstream));
 		} catch (GitException e) {
 			throw ExceptionMapper.toUserError(e);
 		}

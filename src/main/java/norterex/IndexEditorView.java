@@ -29,7 +29,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
     private final ThreeWayData diffModel;
     private final Identified leftSource;
     private final Identified rightSource;
-    private final SaveHandler saveHandler;
+    private final SolverLauncher saveHandler;
     private final EventBus preferences;
     private ThreeLabelPanel editorWidget;
     private IndexEditorContent layoutController;
@@ -56,7 +56,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         return new ThreeWayData(leftDocument.getElements(), baseDocument.getElements(), rightDocument.getElements(), false, noneMixed, noneMixed, leftFile.getName(), baseFile.getName(), rightFile.getName());
     }
 
-    public IndexEditorView(@NotNull FrameManager frameManager, @Nullable LinePair initialSelection, @NotNull String fileName, String baseTitle, EventBus preferences, @NotNull MergeSettings viewSettings, @NotNull IndexEditorActions actions, @NotNull KeyStrokeMapping menuBuilder, @NotNull LayoutSettings stagingArea, @NotNull ThreeWayData diffModel, @NotNull Identified leftSource, @NotNull Identified rightSource, @NotNull SaveHandler saveHandler, @NotNull DiffPanelProvider stageContext, @NotNull WindowStateProvider settingsStore) {
+    public IndexEditorView(@NotNull FrameManager frameManager, @Nullable LinePair initialSelection, @NotNull String fileName, String baseTitle, EventBus preferences, @NotNull MergeSettings viewSettings, @NotNull IndexEditorActions actions, @NotNull KeyStrokeMapping menuBuilder, @NotNull LayoutSettings stagingArea, @NotNull ThreeWayData diffModel, @NotNull Identified leftSource, @NotNull Identified rightSource, @NotNull SolverLauncher saveHandler, @NotNull DiffPanelProvider stageContext, @NotNull WindowStateProvider settingsStore) {
         super(frameManager, "git.indexEditor");
         this.initialSelection = initialSelection;
         this.fileName = fileName;

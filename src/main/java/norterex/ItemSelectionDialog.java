@@ -23,7 +23,7 @@ public class ItemSelectionDialog extends AbstractDialog
         DialogParent parent)
     {
         // 2160 is passed through unchanged; its meaning rests with AbstractDialog.
-        super(2160, DEFAULT_HELP_TOPIC, title, description, iconText, parent);
+        super(2160, IconLabel.QUESTION, title, description, iconText, parent);
         this.items = items;
         this.affirmationLabel = affirmationLabel;
     }

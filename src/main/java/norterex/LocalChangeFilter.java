@@ -22,9 +22,9 @@ public final class LocalChangeFilter extends RepositoryTreeSupport {
 		FileStatus status = change.getStatus2();
 
 		if (status == FileStatus.UNTRACKED) {
-			return repository.isUnversionedFiles();
+			return repository.isShowUnversioned();
 		} else if (status == FileStatus.IGNORED) {
-			return repository.isIgnoredFiles();
+			return repository.isShowIgnored();
 		} else {
 			return true;
 		}

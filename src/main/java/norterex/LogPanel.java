@@ -170,7 +170,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     }
 
     @Override
-    protected void applySettings(@NotNull Shell shell) {
+    protected void onCreate(@NotNull Shell shell) {
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         // Uses windowController, so it must run after initWindow has created it.
         repoViewContext.getCommitLogMenus().runWithTools(
@@ -186,7 +186,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public CommandHost getCommandHost() {
+    public CommandHost getSettings() {
         CommandHost commandHost = resolveTask;
         if (commandHost == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return commandHost;
@@ -194,10 +194,18 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public EdtHolder getActionCallback() {
+    public EdtHolder getStatusModel() {
         EdtHolder callback = controlShellTask;
         if (callback == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return callback;
+    }
+
+    @Override
+    @NotNull
+    public DialogParent getBranchModel() {
+        DialogParent parent = controlShellTask.asShellSource();
+        if (parent == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return parent;
     }
 
     @Override
@@ -220,7 +228,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      * before this runs.
      */
     @Override
-    protected void onCreate(Shell shell) {
+    protected void findResizableShell(Shell shell) {
         windowController = new MainWindowController(
             selectionModel, this, refTreePanel,
             filterBar, repoViewContext,
@@ -236,7 +244,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         windowController.registerProvider(commitTableView);
         windowController.contributeTo(commandOutputManager);
 
-        refTreePanel.setMenu(windowController.getRefTreeMenu());
+        refTreePanel.setFallbackHandler(windowController.createToolbar());
         changedFilesController.showCommit(windowController);
     }
 
@@ -245,9 +253,9 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      * toolbar and text settings changes.
      */
     @Override
-    protected void onClose(@NotNull Shell shell) {
+    protected void initShell(@NotNull Shell shell) {
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        super.onClose(shell);
+        super.initShell(shell);
         graphLayout.restoreLayout();
         toolbarFactory.setToolbar(Toolbar.create(
             ActionIds.customize, windowController.requireActions(), shell));
@@ -322,10 +330,10 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     }
 
     private void setupActions() {
-        ActionSet actionSet = windowController.getActionSet();
-        refTreeModel.installMenu(windowController.getRefTreeActions(), actionSet);
-        refTreeModel.registerAction(ActionIds.refAction, actionSet, new RefActionHandler(this));
-        refTreeModel.setDefaultAction(actionSet.get(ActionIds.checkout));
+        ActionLookup actionSet = windowController.getActionLookup();
+        refTreeModel.setActions(windowController.createGlobalMenu(), actionSet);
+        refTreeModel.addDoubleClickAction(ActionIds.checkout, actionSet, new RepositoryViewProvider(this));
+        refTreeModel.addNode(actionSet.get(ActionIds.checkout));
         refTreeModel.relayout();
     }
 
@@ -407,7 +415,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     private void updateAccelerators() {
         toolbarSource.updateVisibility();
-        windowController.getToolbarBuilder().build(
+        windowController.getToolbarModel().addFiltered(
             toolbarFactory, windowController.requireActions());
     }
 

@@ -465,7 +465,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         toolbar.addComponent(filterModel.createViewer(listState));
         toolbar.addComponent(commentsPanel.createCommentsPanel(listState));
         toolbar.addComponent(outputPanel.createView("output", listState));
-        toolbar.addComponent(toolbarModel.createPane(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
+        toolbar.addComponent(toolbarModel.createTab(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
         toolbar.addComponent(changesPanel.createPanel("changes", listState));
 
         contentPanel = new RepositoryNode(
@@ -520,7 +520,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         contentPanel.addContextListener(() -> {
             fileStatusModel.updateCounts(0, contentPanel.getSelection().size());
-            toolbarModel.update(contentPanel.getSelection(true));
+            toolbarModel.setRoot(contentPanel.getSelection(true));
         });
         return parent;
     }
@@ -669,13 +669,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         viewOptions,
                         listState,
                         refreshTask,
-                        toolbarModel.getActions());
+                        toolbarModel.getHistory());
         layoutModel.syncKeyStrokes();
         final ToolActionFactory3 selector =
                 action -> createSessionTask(action);
         repositoryTree.onEvent(
                 new MoveToMenu(
-                        layoutModel.getActionFactory(),
+                        layoutModel.getDerivedRegistry(),
                         context.getToolsManager(),
                         true,
                         selector,

@@ -213,7 +213,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // The controller must exist before the file tree, which takes it as an argument.
         this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
         FileActions notifier = this.getRepositoryContext().getSettingsServices();
-        this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
+        this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getContentProvider());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.
         this.tabFolder.addComponent(this.createFilesTab(focusTracker));
@@ -223,10 +223,10 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.resetModel();
         this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
         this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
-        RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getLogServices());
+        ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getLogServices());
         ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
-        this.changeController.addListener(new ContextCountUpdater(this, focusTracker));
+        this.changeController.addContextListener(new ContextCountUpdater(this, focusTracker));
         this.changeController.attach(this.getRepositoryContext().getLogServices());
         this.fileTree.setSelectionHandler(this.changeController);
         this.outgoingChanges.setSelection(this.changeController);

@@ -40,22 +40,22 @@ class NavigationAction2 extends UiAction
   @Override
   protected boolean canEnable() {
     // Enabled while any of the four views has focus.
-    return firstModel.isFocused() || secondModel.isFocused() || thirdModel.isFocused() || fourthModel.isFocused();
+    return firstModel.hasSelection() || secondModel.hasSelection() || thirdModel.isFocused() || fourthModel.isFocused();
   }
 
   @Override
   protected final void getIndex() {
     // Only the first focused view, in this order, is navigated.
-    if (firstModel.isFocused()) {
-      if (firstModel.navigate(direction)) {
+    if (firstModel.hasSelection()) {
+      if (firstModel.findNextBoundary(direction)) {
         return;
       }
-      firstModel.showMessage(direction, "No more changes.");
-    } else if (secondModel.isFocused()) {
-      if (secondModel.navigate(direction)) {
+      firstModel.showHint(direction, "No more changes.");
+    } else if (secondModel.hasSelection()) {
+      if (secondModel.findNextBoundary(direction)) {
         return;
       }
-      secondModel.showMessage(direction, "No more changes.");
+      secondModel.showHint(direction, "No more changes.");
     } else if (thirdModel.isFocused()) {
       if (thirdModel.navigate(direction)) {
         return;

@@ -46,7 +46,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
         }
         // Accumulates across repositories, so each update reports every pull request read so far,
         // not only the current repository's.
-        final Set<PrTarget> results = new HashSet<PrTarget>();
+        final Set<PrItem> results = new HashSet<PrItem>();
         for (final RepositoryId repositoryId : (List<RepositoryId>) GitHubConfiguration.listProviders(configuration)) {
             if (!this.isIncluded(repositoryId)) {
                 log.debug("Skipping refreshing of '" + repositoryId + "'.");
@@ -60,7 +60,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
                     textSink.setText("Reading incoming pull requests from '" + repositoryId.getId() + "'.");
                     final MergeRequestList list = GitHubRefreshTask.readPullRequests(api, new PullRequestLoadListener(this));
                     results.addAll(list.getItems());
-                    final Set<PrTarget> copySet = results;
+                    final Set<PrItem> copySet = results;
                     UiThread.syncExecUnless(() -> this.listener.setComments(this.repository, copySet, list.isTruncated(), null), this.listener);
                 } catch (JsonCancelledException | CancelledException6 ex) {
                     return;

@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Widget;
  */
 class RefreshTask9 extends DelayedTask
 {
-	final RefreshableView view;
+	final RepositoryTreeView view;
 	final ToolbarRefresher owner;
 
-	RefreshTask9( ToolbarRefresher owner, int millis, boolean repeat, Widget widget, RefreshableView view )
+	RefreshTask9( ToolbarRefresher owner, int millis, boolean repeat, Widget widget, RepositoryTreeView view )
 	{
 		super( millis, repeat, widget );
 		this.owner = owner;

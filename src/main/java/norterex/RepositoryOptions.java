@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Repository option groups plus three flag queries.
  */
-public interface RepositoryOptions extends ActivityState, Checkable, TrackingSettings, HasChanges {
+public interface RepositoryOptions extends ActivityState, Checkable, TrackingSettings, HasChanges, GitOptionsGroup {
    @NotNull
    GcSettings getCleanupOptions();
 

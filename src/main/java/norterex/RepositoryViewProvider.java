@@ -16,7 +16,7 @@ class RepositoryViewProvider implements ObjectSupplier
 	@NotNull
 	public RepoSnapshot getRepositoryView()
 	{
-		RepoSnapshot snapshot = owner.repositoryView.getSnapshot();
+		RepoSnapshot snapshot = owner.selectionModel.getMode();
 		// A missing snapshot raises an error instead of passing null on.
 		if (snapshot == null)
 		{

@@ -94,15 +94,15 @@ class ResolveTask3 implements Runnable {
                     }
                     JiraPushSupport.LOG.debug(" ... commitsToPush=" + commitsToPush);
                     final ResolvableBranchFilter filter = new ResolvableBranchFilter(gitRepo, environment.getCredentialsProvider());
-                    for (PushRef ref : (Set<PushRef>)commitsToPush) {
+                    for (CommitRefProvider ref : (Set<CommitRefProvider>)commitsToPush) {
                         JiraPushSupport.LOG.debug(" checking " + ref);
-                        final BranchName branch = ref.getBranch();
+                        final BranchName branch = ref.getRef();
                         if (!filter.isResolvableBranch(branch)) {
                             JiraPushSupport.LOG.debug(" ... !isResolvableBranch");
                             continue;
                         }
                         final LogCounter counter = LogCounter.create(gitRepo);
-                        counter.addTo(ref.getCommit());
+                        counter.addTo(ref.getCommitId());
                         final BlockSplit pushTarget = JiraPushSupport.findResolvableCommit(branch, remotes, gitRepo);
                         final TextSource2 remoteCommit = (TextSource2)pushTarget.getFirst();
                         final List pushed = new ArrayList();
@@ -116,7 +116,7 @@ class ResolveTask3 implements Runnable {
                             counter.collectCommitsAll(pushed, pushable, null, CancelToken.NEVER);
                             final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
                             final LogCounter otherCounter = LogCounter.create(gitRepo);
-                            otherCounter.addTo(ref.getCommit());
+                            otherCounter.addTo(ref.getCommitId());
                             for (BranchName other : (List<BranchName>)BranchRefs2.getLocalBranches(gitRepo)) {
                                 // When remote is null, every local branch is used as a base.
                                 if (remote != null && (!Objects.equals(other.remote(), remote) || !filter.isResolvableBranch(other))) {
@@ -147,7 +147,7 @@ class ResolveTask3 implements Runnable {
                         // resolveBranchIssues later. A null value still marks the branch as
                         // initialized.
                         map.put(branch, remoteCommit);
-                        map.put(new CommitKey(ref.getCommit()), remoteCommit);
+                        map.put(new CommitKey(ref.getCommitId()), remoteCommit);
                         for (TextSource2 commit : (List<TextSource2>)pushed) {
                             for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.getCommitInfo(commit).getMessage(), url)) {
                                 pushedIssueKeys.add(issue.getName());

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Saving runs as a queued task on the owning runner's queue and shows no success message.
  */
-class SaveStageCallback implements SaveHandler {
+class SaveStageCallback implements SolverLauncher {
     final RepositoryCompareRunner owner;
 
     SaveStageCallback(RepositoryCompareRunner owner) {
@@ -13,7 +13,7 @@ class SaveStageCallback implements SaveHandler {
     }
 
     @Override
-    public void save(boolean left, boolean right, DialogParent parent, @NotNull StageSelection selection) {
+    public void launch(boolean left, boolean right, DialogParent parent, @NotNull ConflictCallback selection) {
         this.owner.taskRunner.submit(
                 new SaveStageTask(this.owner.repository, left, right, selection),
                 new BaseOutputSource("Save Stage").setSuccessMessage(null).setFollowUpAction(parent)

@@ -11,12 +11,12 @@ final class SettingToggleD extends ToggleAction3 {
 
 	@Override
 	protected boolean canToggle(ViewOptions options) {
-		return super.canToggle(options) && !options.isStyleTree();
+		return super.canToggle(options) && !options.isWorkingTree();
 	}
 
 	@Override
 	protected boolean isActive(ViewOptions options) {
-		return options.isRenameSources();
+		return options.isShowRenameSources();
 	}
 
 	@Override

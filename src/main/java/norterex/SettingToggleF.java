@@ -16,7 +16,7 @@ final class SettingToggleF extends ToggleAction3 {
 
 	@Override
 	protected boolean isActive(ViewOptions options) {
-		return options.isUnchangedAssumed();
+		return options.isShowUnchangedAssumed();
 	}
 
 	@Override

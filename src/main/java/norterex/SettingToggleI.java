@@ -11,12 +11,12 @@ final class SettingToggleI extends ToggleAction3 {
 
 	@Override
 	protected boolean canToggle(ViewOptions options) {
-		return super.canToggle(options) && !options.isStyleTree();
+		return super.canToggle(options) && !options.isWorkingTree();
 	}
 
 	@Override
 	protected boolean isActive(ViewOptions options) {
-		return options.isUnchangedAssumedFlag();
+		return options.isShowStaged();
 	}
 
 	@Override

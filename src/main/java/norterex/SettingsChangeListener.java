@@ -26,7 +26,7 @@ class SettingsChangeListener implements PathListener
 
 		// Keys are checked independently, so one event can trigger several refreshes.
 		if (set.contains("settings.accelerators"))
-			owner.toolbarHost.reloadAccelerators();
+			owner.windowController.updateAll();
 
 		if (set.contains("settings.log.toolbar.hg"))
 		{
@@ -34,7 +34,7 @@ class SettingsChangeListener implements PathListener
 		}
 
 		if (set.contains("settings.preferences.tools"))
-			owner.toolMenu.rebuild();
+			owner.actionProvider.rebuild();
 	}
 
 }

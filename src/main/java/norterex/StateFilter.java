@@ -25,13 +25,13 @@ public final class StateFilter extends RepositoryTreeSupport {
     FileStatus6 state = changes.getFileStatus();
     if (state == FileStatus6.UNTRACKED) {
       // Visibility of these three states follows the repository settings.
-      return repository.isUnversionedFiles();
+      return repository.isShowUnversioned();
     }
     if (state == FileStatus6.IGNORED) {
-      return repository.isIgnoredFiles();
+      return repository.isShowIgnored();
     }
     if (state == FileStatus6.SKIPPED) {
-      return repository.isSkipped();
+      return repository.isShowSkipped();
     }
     // other states are always visible
     return true;

@@ -110,7 +110,7 @@ public class ToolbarFactory {
 		// The container type matches the control created earlier: a native ToolBar or the custom
 		// ToolbarComposite.
 		if ( control instanceof ToolBar ) {
-			return new NativeToolbarContainer( (ToolBar)control, hidable, shellMode );
+			return new ToolBarFactory( (ToolBar)control, hidable, shellMode );
 		} else {
 			return new DelegatingToolbarBuilder( (ToolbarComposite)control, hidable, shellMode );
 		}

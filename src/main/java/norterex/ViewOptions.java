@@ -46,7 +46,7 @@ public final class ViewOptions implements Persistable, Options
   }
 
   @Override
-  public boolean isIgnoredFiles()
+  public boolean isShowIgnored()
   {
     return ignoredFiles;
   }
@@ -57,7 +57,7 @@ public final class ViewOptions implements Persistable, Options
   }
 
   @Override
-  public boolean isRenameSources()
+  public boolean isShowRenameSources()
   {
     return renameSources;
   }
@@ -68,7 +68,7 @@ public final class ViewOptions implements Persistable, Options
   }
 
   @Override
-  public boolean isSkipped()
+  public boolean isShowSkipped()
   {
     return skipped;
   }
@@ -78,15 +78,17 @@ public final class ViewOptions implements Persistable, Options
     this.skipped = skipped;
   }
 
+  /**
+   * The flag that is never stored: it serves the filter as the show-staged option.
+   */
   @Override
-  public boolean isUnchangedAssumedFlag()
+  public boolean isShowStaged()
   {
     return unchangedAssumedFlag;
   }
 
   /**
-   * The setter names are crossed: this one sets unchangedAssumedFlag, which isUnchangedAssumedFlag
-   * returns.
+   * The setter names are crossed: this one sets unchangedAssumedFlag, which isShowStaged returns.
    */
   public void setUnchangedAssumed( boolean unchangedAssumedFlag )
   {
@@ -94,7 +96,7 @@ public final class ViewOptions implements Persistable, Options
   }
 
   @Override
-  public boolean isUnversionedFiles()
+  public boolean isShowUnversioned()
   {
     return unversionedFiles;
   }
@@ -105,7 +107,7 @@ public final class ViewOptions implements Persistable, Options
   }
 
   @Override
-  public boolean isUnchangedFiles()
+  public boolean isShowUnchanged()
   {
     return unchangedFiles;
   }
@@ -116,13 +118,13 @@ public final class ViewOptions implements Persistable, Options
   }
 
   @Override
-  public boolean isUnchangedAssumed()
+  public boolean isShowUnchangedAssumed()
   {
     return unchangedAssumed;
   }
 
   /**
-   * Sets unchangedAssumed, which isUnchangedAssumed returns.
+   * Sets unchangedAssumed, which isShowUnchangedAssumed returns.
    */
   public void setUnchangedAssumedFlag( boolean unchangedAssumed )
   {
@@ -171,14 +173,20 @@ public final class ViewOptions implements Persistable, Options
     return style != 1 && style != 2;
   }
 
+  /**
+   * Tree style (index versus HEAD): only changes are shown and the show options do not apply.
+   */
   @Override
-  public boolean isStyleTree()
+  public boolean isWorkingTree()
   {
     return style == 1;
   }
 
+  /**
+   * Flat style (working tree versus index): changes that stand only in the index are hidden.
+   */
   @Override
-  public boolean isStyleFlat()
+  public boolean isIndexOnlyNodeHidden()
   {
     return style == 2;
   }

@@ -98,7 +98,7 @@ final class WarningDialog extends BaseDialog {
    private Control createMessagePanel( @NotNull Composite shell) {
       int scale = DpiUtil.getDpiFactor(shell);
       Composite content = WidgetFactory.createOutlinedComposite( shell);
-      Control titleIcon = this.icon.create( content);
+      Control titleIcon = this.icon.createIcon( content);
       Control titleText = TextControls.createLabel(this.message, UiThread.getEventQueue().getDefaultFont(), content);
       Control messageText = null;
 

@@ -79,13 +79,13 @@ import norterex.ExitCommand;
 import norterex.DialogParent;
 import norterex.Dialogs;
 import norterex.DisposeTracker;
-import norterex.EditorHandler;
+import norterex.OpenFrameCommand;
 import norterex.EnvParser;
 import norterex.ExecException;
 import norterex.FileUtils2;
 import norterex.RangedProgressMonitor;
 import norterex.GitExecutable;
-import norterex.GitDefaults;
+import norterex.GitFlowConfig;
 import norterex.GitSettings2;
 import norterex.GitHubSettings;
 import norterex.RepositoryEntry2;
@@ -555,7 +555,7 @@ public final class NorteRexMain extends CommandLineApp {
     });
 
     loadUserIdentity(startupLifecycle, taskQueue);
-    GitDefaults.configure(preferences.getGitSettings().getOptions());
+    GitFlowConfig.setStrictCheck(preferences.getGitSettings().isUseSystemGitFlow());
     final NotificationManager registry = NotificationManagerImpl.create(startupLifecycle.getNotifications());
     checkLinuxGtk(registry);
     showSettingsErrors(registry, changedSettingsFiles);
@@ -687,7 +687,7 @@ public final class NorteRexMain extends CommandLineApp {
       commandServer.register(new LogCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new BlameCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new DeepGitCommand(updateManager.getRepositoryController(), taskQueue));
-      commandServer.register(new EditorHandler(updateManager.getMainPresenter().getUiContext()));
+      commandServer.register(new OpenFrameCommand(updateManager.getValue()));
       commandServer.register(new RebaseInteractiveHandler());
     }
 
@@ -1178,7 +1178,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void runWhenReady(@NotNull UpdateManager updateManager, @NotNull Runnable action, @Nullable Boolean updateSuccess,
       @NotNull DialogParent shellProxy) {
-    LauncherUtils checker = new LauncherUtils(updateManager.getUpdateNotesSettings());
+    LauncherUtils checker = new LauncherUtils(updateManager.getActionId());
     // If the update-result message is shown, it takes over the action and runs it later. In that
     // case setUpdateResult is skipped here.
     boolean messageShown = checker.showUpdateResult(updateManager.getAppContext().getSettings().getLastUsedVersion(), action, BuildInfo5.getInstance(), shellProxy);

@@ -25,6 +25,7 @@ import norterex.ItemFactory;
 import norterex.ManagedSettings;
 import norterex.Refreshable2;
 import norterex.Repository;
+import norterex.Repository4;
 import norterex.RemoteCatalog;
 import norterex.RepositoryCache2;
 import norterex.Revision;
@@ -78,8 +79,8 @@ public final class RepositoryScope
 
 	@Override
 	@NotNull
-	public Collector createCollector(@NotNull Repository repository) {
-		return owner.getRepositoryHandle(repository).getDatabaseCleanupSettings();
+	public Collector createCollector(@NotNull Repository4 repository) {
+		return owner.getSettings(repository).getDatabaseCleanupSettings();
 	}
 
 	@Override
@@ -92,8 +93,8 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull ActionSource createAction(@NotNull Repository repository) {
-		return owner.getRepositoryHandle(repository).getMergeSettings();
+	public @NotNull ActionSource createAction(@NotNull Repository4 repository) {
+		return owner.getSettings(repository).getMergeSettings();
 	}
 
 	@Override
@@ -126,12 +127,12 @@ public final class RepositoryScope
 
 	@Override
 	public boolean isAskBeforeSync() {
-		return session.getNotificationServices().getRepositoryOptions().isAskBeforeSync();
+		return session.getNotificationServices().getRepositoryOptions().isPushTags();
 	}
 
 	@Override
 	public boolean isPushFirst() {
-		return session.getNotificationServices().getRepositoryOptions().isPushFirst();
+		return session.getNotificationServices().getRepositoryOptions().isSyncPushBeforePull();
 	}
 
 	@Override

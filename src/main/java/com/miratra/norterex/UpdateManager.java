@@ -27,6 +27,7 @@ import norterex.DateFormatter;
 import norterex.DetectedFS;
 import norterex.GitExecutable;
 import norterex.GitSettings2;
+import norterex.GitVersionCheck;
 import norterex.HgExecutableSetting;
 import norterex.HgRepository;
 import norterex.HttpCredentialProvider;
@@ -442,7 +443,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
                            environment,
                            taskContext,
                            scriptFactory,
-                           new CommandExecutor(cancelCallback,
+                           new GitVersionCheck(cancelCallback,
                                                actionHandler,
                                                dialog));
   }

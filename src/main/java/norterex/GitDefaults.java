@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Default options for calling Git.
- */
-public final class GitDefaults {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Native toolbar container.
- */
-public class NativeToolbarContainer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles ref action.
- */
-public class RefActionHandler {
-}

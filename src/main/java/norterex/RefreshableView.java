@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View of refreshable.
- */
-public class RefreshableView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository table support.
- */
-public class RepositoryTableSupport {
-}

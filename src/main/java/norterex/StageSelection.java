@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stage selection.
- */
-public interface StageSelection {
-}

@@ -1,0 +1,99 @@
+package norterex;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.jgit.util.FS;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the merge steps of a rebase in the work tree of a repository through the work tree
+ * operations of the SVN integration.
+ */
+class SvnOperationRunner implements MergeHandler {
+
+    private final WorkTreeOperations operations;
+
+    SvnOperationRunner(@NotNull WorkTreeOperations operations) {
+        this.operations = operations;
+    }
+
+    private static File getWorkDir(Repository3 repository) {
+        return repository.getLayout().getWorkDir();
+    }
+
+    @Override
+    public boolean isSupported() {
+        return this.operations.isSupported();
+    }
+
+    @Override
+    public boolean isOverrideAllowed(Repository3 repository, String path, String name, boolean folderHost) {
+        return this.operations.isOverrideAllowed(repository, path, name, folderHost);
+    }
+
+    @Override
+    public FS getFS() {
+        return this.operations.getFS();
+    }
+
+    @Override
+    public boolean isTrackable(File file) {
+        return this.operations.isTrackable(file);
+    }
+
+    @Override
+    public boolean isVisible(File file) {
+        return this.operations.isVisible(file);
+    }
+
+    @Override
+    public void merge(Repository3 master, List filters) throws ProcessFailedException {
+        this.operations.addFiles(getWorkDir(master), filters);
+    }
+
+    /**
+     * Requires a clean work tree and index before the rebase starts.
+     */
+    @Override
+    public void startMerge(Repository3 master) {
+        this.operations.prepareDir(getWorkDir(master));
+    }
+
+    @Override
+    public void performMerge(Repository3 master, @Nullable Callback4 callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
+        this.operations.checkout(getWorkDir(master), callback, filterId, entry);
+    }
+
+    @Override
+    public void applyMerge(Repository3 master, @NotNull Callback4 callback, boolean reschedule) {
+        this.operations.checkoutFile(getWorkDir(master), callback, reschedule);
+    }
+
+    /**
+     * Resets the work tree and index to HEAD, which drops a merge left in progress.
+     */
+    @Override
+    public void finishMerge(Repository3 master) {
+        this.operations.checkoutTree(getWorkDir(master), Callback4.DEFAULT, true);
+    }
+
+    /**
+     * Copies all refs of the first repository, and so their objects, into the second.
+     */
+    @Override
+    public void diffCommits(Repository3 master, Repository3 items) {
+        this.operations.copyFiles(getWorkDir(master), getWorkDir(items), master.listRefs());
+    }
+
+    @Override
+    public void setOptions(Repository3 master, boolean items, boolean reschedule) {
+        this.operations.setReadOnly(getWorkDir(master), items, reschedule);
+    }
+
+    @Override
+    public void abortRebase(Repository3 master) {
+        this.operations.cleanup(getWorkDir(master));
+    }
+}
