@@ -723,7 +723,7 @@ implements Disposable {
     public List getSortOrder() {
         Assertions.check(this.sortable);
         ArrayList<SortOrderSpec> arrayList = new ArrayList<SortOrderSpec>();
-        for (TableColumn tableColumn : (List<TableColumn>)this.sorter.getSortColumns()) {
+        for (TableColumn tableColumn : (List<TableColumn>)this.sorter.getSortedColumns()) {
             arrayList.add(new SortOrderSpec(tableColumn.getText(), this.sorter.isDescending(tableColumn)));
         }
         return arrayList;

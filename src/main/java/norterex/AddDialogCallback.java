@@ -20,13 +20,13 @@ class AddDialogCallback extends AbstractScanAction {
         if (changes.isEmpty()) {
             Dialogs.showWarningAsync(HgAddStrings.getDialogTitle(),
                     HgAddStrings.getErrorMessage(),
-                    HgAddStrings.getErrorDetail(), false, owner.context.getBranchModel());
+                    HgAddStrings.getErrorDetail(), false, owner.context.getDialogParent());
             return;
         }
         final AddFileDialog dialog = new AddFileDialog(HgAddStrings.getDialogTitle(),
                 HgAddStrings.getDialogMessage(),
                 HgAddStrings.getDialogSubtitle(), HgAddStrings.getDialogName(),
-                owner.toolbar, changes, Icons.add(), owner.context.getBranchModel());
+                owner.toolbar, changes, Icons.add(), owner.context.getDialogParent());
         // The add is started from the close listener using whatever result the dialog holds at
         // that moment.
         dialog.show(new OptionHandler2() {

@@ -23,6 +23,6 @@ final class ApplyHandler extends CommitActionBase {
     protected void execute(@NotNull CommitSelectionModel model) {
         // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
         // holds no state of its own.
-        CloseBranchAction2.confirmCloseBranch(model.getMode(), context.getSettings(), context.getBranchModel());
+        CloseBranchAction2.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());
     }
 }

@@ -16,7 +16,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 
 		// The helper must exist before initialize runs, since initialize may query this action's
 		// state.
-		this.helper = new PatchTaskFactory(this, viewContext.getSettings(), viewContext.getBranchModel(), context);
+		this.helper = new PatchTaskFactory(this, viewContext.getSettings(), viewContext.getDialogParent(), context);
 		register();
 	}
 

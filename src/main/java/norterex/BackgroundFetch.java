@@ -120,7 +120,7 @@ public final class BackgroundFetch implements Runnable {
                 final boolean[] dirty = new boolean[1];
                 RemoteFetchAction.refreshLocks(remote, repository, (ref, oldValue, newValue) -> dirty[0] = true, environment, commandListener);
                 if (dirty[0]) {
-                    FileMonitorController.registerChange(repository.getDirectory(), DepthLevel.INFINITY);
+                    FileMonitorController.fileChanged(repository.getDirectory(), DepthLevel.INFINITY);
                 }
             }
 

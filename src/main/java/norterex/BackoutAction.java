@@ -38,7 +38,7 @@ final class BackoutAction extends CommitActionBase<CommitSelectionModel> {
             return;
 
         final TextSource2 commit = ((LogEntry) Assertions.checkNotNull(model.getSingleCommit())).getRevision();
-        new CheckboxDialog(RevertTexts.rawName(), "Do you want to backout?", "This will backout (revert) the selected commit onto your HEAD.", RevertTexts.menuName(), false, null, this.settings.getBranchModel()).show(new BackoutJob(this, root, commit));
+        new CheckboxDialog(RevertTexts.rawName(), "Do you want to backout?", "This will backout (revert) the selected commit onto your HEAD.", RevertTexts.menuName(), false, null, this.settings.getDialogParent()).show(new BackoutJob(this, root, commit));
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class BackoutAction2 extends MercurialActionBase {
     protected void handleSelection(@NotNull SelectionEvent2 filterModel) {
         final HgRepositoryNode selectedNode = (HgRepositoryNode) Assertions.checkNotNull(filterModel.getSingleSelection());
         final ChangesNode data = selectedNode.getTreeNode();
-        DialogParent callback = context.getBranchModel();
+        DialogParent callback = context.getDialogParent();
         // Stops before any dialog opens if the guard rejects this changeset.
         if (PathFilter2.isExcluded(selectedNode, context)) return;
         final BackoutDialog dialog = new BackoutDialog(data, stageAction, unstageAction,

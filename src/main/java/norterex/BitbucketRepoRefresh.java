@@ -164,7 +164,6 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.config.getEnvironmentServices(), false, this.context);
       Set targets;
       try {
-        if (false) throw (JsonCancelledException) null;
         // With no explicit repository set, every repository that opened a session is refreshed.
         targets = this.repositories == null ? new HashSet(loaded) : this.repositories;
 
@@ -218,6 +217,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       boolean changed = false;
 
       try {
+        if (false) throw (JsonCancelledException) null;
         ClientEnvironment environment = environmentFactory.createPrioritizedEnvironment(repository, 2);
         Throwable primaryFailure = null;
 

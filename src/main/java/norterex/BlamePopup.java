@@ -430,9 +430,9 @@ class BlamePopup {
 	private static TextEditorPane createPreviewViewer(BlameColorScheme ledger, BackgroundProvider backgroundProvider,
 	                                         ThemeColors2 themeColors, MonospaceFontSetting fontSetting,
 	                                         Composite parent) {
-		EditorModel previewModel = new EditorModel(parent, ledger);
+		DiffLabelProvider previewModel = new DiffLabelProvider(parent, ledger);
 		// The preview model is left writable while the pane is created with selection disabled.
-		previewModel.setReadOnly(false);
+		previewModel.showChanges = false;
 
 		TextEditorPane viewer = new PreviewEditorPane(parent, previewModel, backgroundProvider, themeColors,
 			true, false, false);

@@ -94,7 +94,7 @@ class BlameProgressListener implements ProgressReporter
 					( position.getCommit()
 					, anchor.getValue()
 					, position.getLine()
-					, position.getColumn()
+					, position.getFile()
 			);
 
 			owner.context.setBlameSource(tree, location, anchor, finalRequestId);

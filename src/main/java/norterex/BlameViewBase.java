@@ -15,7 +15,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 	 */
 	private static final RefreshRegistry refreshRegistry = new RefreshRegistry();
 
-	private final PanelId context;
+	private final BlameActions context;
 	private final ViewSettings settings;
 	private final FontHolder2 fontHolder;
 
@@ -26,9 +26,9 @@ public abstract class BlameViewBase extends ActionContext4 {
 	 * Registers every toolbar action under its PanelId before the control exists, so createControl
 	 * and registerFrame can look them up.
 	 */
-	protected BlameViewBase (final @Nullable UiAction action, final @NotNull PanelId id, final @NotNull KeyStrokeMapping keyStrokeMapping, final @NotNull BlameViewPanel panel, final @NotNull ContentFrame frame, final @NotNull ViewSettings settings) {
+	protected BlameViewBase (final @Nullable UiAction action, final @NotNull BlameActions id, final @NotNull KeyStrokeMapping keyStrokeMapping, final @NotNull BlameViewPanel panel, final @NotNull ContentFrame frame, final @NotNull ViewSettings settings) {
 
-		super(id.getId(), refreshRegistry, keyStrokeMapping);
+		super(id.getEvents(), refreshRegistry, keyStrokeMapping);
 
 		this.context = id;
 		this.settings = settings;
@@ -82,7 +82,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 	 */
 	public final void registerFrame (final WindowFrame frame) {
 
-		this.context.registerFrame(requireActions(), frame);
+		this.context.addAction(requireActions(), frame);
 	}
 
 	public Control createControl (final Shell parent) {

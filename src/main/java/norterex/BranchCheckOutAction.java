@@ -109,7 +109,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 
 		for (LabelInfo decoration : singleCommit.getRefs()) {
 			NamedSource reference = decoration.getSource();
-			if (reference != null && !reference.isAvailable()) {
+			if (reference != null && !reference.isHead()) {
 				return reference.getSource();
 			}
 		}

@@ -23,10 +23,10 @@ public class BranchRemovalHelper {
         for (Object o : info.getRemotes()) {
             RemoteRef remote = (RemoteRef) o;
             for (Object configItem : info.relatedBranches(remote)) {
-                BranchConfig branchConfig = (BranchConfig) configItem;
-                BranchName branch = branchConfig.getBranch();
+                RemoteEntryConfig branchConfig = (RemoteEntryConfig) configItem;
+                BranchName branch = branchConfig.getTargetRef();
                 // Config entries without a branch are skipped.
-                if (branch != null) cache.put(branch, branchConfig.getUpstream());
+                if (branch != null) cache.put(branch, branchConfig.getRef());
             }
         }
         return new BranchRemovalHelper(cache, e.getDeleteBranchCommand(), info, e);

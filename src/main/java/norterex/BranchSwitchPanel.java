@@ -106,7 +106,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      switchBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getBranchModel());
+      switchBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
     }
   }
 

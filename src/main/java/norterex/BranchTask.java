@@ -15,7 +15,7 @@ public final class BranchTask extends MercurialActionBase {
     super(selection, viewCtx);
     ToolPathConverter cfg = new ToolPathConverter();
     invocation = ToolInvocation.create(setting, viewCtx.getSettings(), remoteCfg,
-                                       cfg, viewCtx.getBranchModel());
+                                       cfg, viewCtx.getDialogParent());
     setName(invocation.resolveVariables(setting.getName()));
     setKeystroke(setting.getKeystroke());
     // Called after name and keystroke are set so configuration sees them.

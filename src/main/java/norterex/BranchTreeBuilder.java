@@ -128,7 +128,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
         groups.add(node);
       }
     }
-    root.setChildren(CollectionUtils.concat(new List[]{children, CollectionUtils.sortedCopy(groups, new GroupOrderComparator(this))}));
+    root.setChildren(CollectionUtils.concat(new List[]{children, CollectionUtils.sortedCopy(groups, new BranchComparator(this))}));
     out.addAll(GraphNode3.childrenOfType(root, TreeItem2.class));
     for (GraphNode3 groupNode : (List<GraphNode3>) GraphNode3.childrenOfType(root, GroupItem.class)) {
       GroupItem group = (GroupItem)groupNode.getItem();
@@ -188,10 +188,10 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
     this.showTracked = settings.getBoolean("branches.git.showTracked", true);
     this.sectionize = settings.getBoolean("branches.git.sectionize", true);
     this.sectionizeCompact = settings.getBoolean("branches.git.sectionize.compact", true);
-    bind.consume(ActionIds.branchesGitFlowRemoteOnly, new ToggleRemoteOnlyAction(this, settings, eventBus));
-    bind.consume(ActionIds.branchesGitFlowTracked, new ToggleTrackedAction(this, settings, eventBus));
+    bind.consume(ActionIds.branchesGitFlowRemoteOnly, new ToggleShowRemoteOnlyAction(this, settings, eventBus));
+    bind.consume(ActionIds.branchesGitFlowTracked, new ToggleShowTrackedAction(this, settings, eventBus));
     bind.consume(ActionIds.branchesSectionize, new ToggleSectionizeAction(this, settings, eventBus));
-    bind.consume(ActionIds.branchesSectionizeCompact, new ToggleSectionizeCompactAction(this, settings, eventBus));
+    bind.consume(ActionIds.branchesSectionizeCompact, new ToggleCompactSectionsAction(this, settings, eventBus));
   }
 
   @Override
@@ -258,7 +258,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
   @Nullable
   private Comparator createComparator(SortOrder order, Map<String, List<Node3>> groups) {
     if (order == SortOrder.BY_NAME || order == SortOrder.BY_NAME_NUMBERS_REVERSED) {
-      return new NameOrderComparator(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
+      return new NameComparator5(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
     } else if (order == SortOrder.BY_DATE) {
       return new TimestampComparator2(groups);
     } else {

@@ -178,7 +178,7 @@ abstract class BugReport {
                 PrintWriter header = new PrintWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
                 header.println("build=" + build);
                 header.println("version=" + version);
-                header.println("run=" + RunInfo.getRunId());
+                header.println("run=" + BugReporter.getSessionId());
                 header.println("email=" + TextUtils.nullToEmpty(email));
                 // The comment goes last, after a COMMENT marker line, because it may span several
                 // lines.

@@ -44,7 +44,7 @@ class BusyIndicatorCallback
 
         // The text is cleared before the disposal check, so it is reset even when the composite is
         // gone.
-        owner.controller.clearText();
+        owner.controller.onFinished();
 
         if ( owner.getProject().isDisposed() ) {
             return;

@@ -12,7 +12,7 @@ public interface ButtonPresenter{
 
 	void setTooltip(@Nullable String tooltip);
 
-	void setIcon(@Nullable Image icon);
+	void setIconOverride(@Nullable Image icon);
 
 	void setLabel(@Nullable String label);
 }

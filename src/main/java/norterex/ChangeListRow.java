@@ -58,7 +58,7 @@ final class ChangeListRow implements RepoContentSource {
       } catch (UnsupportedEncodingException e) {
         bytes = target.getBytes();
       }
-      return ByteArrayInputSource.of(bytes);
+      return new ByteArrayInputSource(bytes);
     } else
       return null;
   }

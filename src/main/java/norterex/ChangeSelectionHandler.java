@@ -16,7 +16,7 @@ class ChangeSelectionHandler extends SelectionTracker {
 
 	protected void notifySelection(@Nullable HgRepositoryNode node, boolean active) {
 		// A null node is passed on as a null selection, not wrapped.
-		owner.updateSelection((node != null )?new DirectoryRepository(node.getPath()):null, active);
+		owner.updateSelection((node != null )?DirectoryRepository.create(node, node.getPath()):null, active);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class ChangeWatcher extends EntryCollector3 {
   public static void writeDirtyMarker(@NotNull final File file) {
     // Touches the hg directory with INFINITY depth so watchers treat the whole repository metadata
     // as changed.
-    norterex.FileMonitorController.registerChange(new File(file, HgRepository.hgDir.withoutLeadingSlash()), DepthLevel.INFINITY);
+    norterex.FileMonitorController.fileChanged(new File(file, HgRepository.hgDir.withoutLeadingSlash()), DepthLevel.INFINITY);
   }
 
   @Override

@@ -22,7 +22,7 @@ class ChangesDisplayedCondition implements WaitCondition {
 
    @Override
    public boolean check() {
-      if(!this.jumpAction.statusModel.isReady()) {
+      if(!this.jumpAction.statusModel.hasFile()) {
          // A view that is not ready counts as done, so the wait stops without scrolling.
          return true;
       } else {

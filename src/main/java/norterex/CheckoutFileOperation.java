@@ -74,7 +74,7 @@ final class CheckoutFileOperation extends AbstractCommand2 {
             }
             // The file monitor is told about the new file so views show it without waiting for a
             // scan.
-            FileMonitorController.registerChange(this.target, DepthLevel.EMPTY);
+            FileMonitorController.fileChanged(this.target, DepthLevel.EMPTY);
             FileMonitorController.refreshAll();
         }
         return null;

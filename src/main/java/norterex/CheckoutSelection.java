@@ -248,11 +248,11 @@ public final class CheckoutSelection {
                 RefRepository refs;
                 try {
                     Repository8 repo = env.getGitRepo();
-                    List<CommitRefProvider> targets = new ArrayList<>();
+                    List<RefTarget> targets = new ArrayList<>();
                     BranchName currentBranch = repo.getHeadRef();
                     BranchRefs2.collectRefs(targets, targets, targets, repo.getRepository());
 
-                    for (CommitRefProvider ref : targets) {
+                    for (RefTarget ref : targets) {
                         BranchName candidate = ref.getRef();
                         // Only remote branches at this commit count, and never the current branch.
                         if (candidate.isBranch() && Objects.equals(commit, ref.getCommitId()) && !Objects.equals(candidate, currentBranch)) {

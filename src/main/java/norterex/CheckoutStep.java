@@ -13,9 +13,9 @@ class CheckoutStep extends CancellableStep {
     */
    final OutputSink2 revision;
    final Changeset commitNode;
-   final BranchCheckoutCommand owner;
+   final CheckoutBranchOperation owner;
 
-   CheckoutStep(BranchCheckoutCommand owner, ClientEnvironment repository, OutputSink2 revision, Changeset commitNode) {
+   CheckoutStep(CheckoutBranchOperation owner, ClientEnvironment repository, OutputSink2 revision, Changeset commitNode) {
       this.owner = owner;
       this.repository = repository;
       this.revision = revision;

@@ -47,7 +47,7 @@ final class CherryPickAction extends CommitActionBase {
                     CherryPickTexts.menuName(),
                     false,
                     null,
-                    this.context.getBranchModel()
+                    this.context.getDialogParent()
                 ).show(new CherryPickTask(this, root, revision));
             }
         }
@@ -57,9 +57,9 @@ final class CherryPickAction extends CommitActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            // A repository that is not ready disables the action before the inherited availability
+            // A log of a path below the root disables the action before the inherited availability
             // rules are consulted.
-            return !selection.getRepo().isReady() ? false : super.computeApplicable((Object) selection);
+            return !selection.getRepo().isRoot() ? false : super.computeApplicable((Object) selection);
         }
     }
 

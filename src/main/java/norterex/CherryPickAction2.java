@@ -39,7 +39,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		// shows nothing.
 		if (repoState.getKind() == RepositoryState2.CHERRY_PICKING) {
 			// Continuing is only offered when the repository is not dirty.
-			OperationInProgressDialog choice = new OperationInProgressDialog("Cherry-Pick", CherryPickTexts.rawName(), !repoState.isDirty(), context.getBranchModel());
+			OperationInProgressDialog choice = new OperationInProgressDialog("Cherry-Pick", CherryPickTexts.rawName(), !repoState.isDirty(), context.getDialogParent());
 			// The runner reads the user's choice later, when the dialog is confirmed.
 			choice.show(new CherryPickRunner(choice, repoState, context));
 			return true;
@@ -109,7 +109,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(((SelectionEvent2) selection).getSingleSelection());
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 
-		DialogParent parent = context.getBranchModel();
+		DialogParent parent = context.getDialogParent();
 
 		// first filter
 		if (PathFilter2.isExcluded(repositoryNode, context)) {

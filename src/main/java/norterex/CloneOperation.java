@@ -40,7 +40,7 @@ public final class CloneOperation extends ActionSupport {
 	 */
 	public CloneOperation(OpenTarget options, boolean openAfter, boolean bare, int depth, @Nullable BranchName sourceRef, @Nullable BranchName branchRef, @Nullable EnvironmentCallback postCallback, File targetDir, RepositoryContext2 repoContext,
 			FileActions lockManager) {
-		super(repoContext.getRepositoryCache().getRepository());
+		super(repoContext.getRepositoryCache().getEdtHolder());
 		this.options = options;
 		this.openAfter = openAfter;
 		this.bare = bare;
@@ -60,13 +60,13 @@ public final class CloneOperation extends ActionSupport {
 	 */
 	@Nullable
 	@Override
-	protected OperationResult2 executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
+	protected OperationResult2 executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull DialogParent monitor) {
 		// An SVN source is only read when no remote is set; with neither set the assertion fails
 		// before any work starts.
 		final String source = options.getLocalLocation() != null ? Assertions.checkNotNull(options.getLocalLocation()).toString() : Assertions.checkNotNull(options.getFromRef()).toString();
 
 		// Create a tilde path
-		FileDisplay fileDisplay = FileDisplay.withTilde();
+		PathPrefixMap fileDisplay = PathPrefixMap.withTilde();
 		progressMonitor.setText("Cloning " + source + " to " + fileDisplay.toLocalPath(targetDir.getAbsolutePath()) + "; this might take a while.");
 
 		// delete a stray .DS_Store file on Mac OS X
@@ -119,7 +119,7 @@ public final class CloneOperation extends ActionSupport {
 						// a tag or branch "x" onto "origin/x".
 						CgRefSpec refSpec = CgRefSpec.of(sourceRef.refName(), selected.refName(), true);
 
-						new InitCommand2(git, targetDir).init(branchOptions);
+						new RepositoryInitializer(git, targetDir).initialize(branchOptions);
 						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getLocalLocation(), branchOptions);
 						// The refspec must be set before the fetch so that only the selected ref
 						// is received.
@@ -153,7 +153,7 @@ public final class CloneOperation extends ActionSupport {
 					registrar.save();
 
 					if (openAfter) {
-						SubmoduleUpdater updater = SubmoduleUpdater.create(fileLocation, true, null, RepositoryStateSource.of(snapshot), repoContext);
+						SubmoduleUpdater updater = SubmoduleUpdater.create(fileLocation, true, null, ClientEnvironmentCache.forEnvironment(snapshot), repoContext);
 						try {
 							// Submodule errors are shown to the user but do not fail the clone.
 							updater.updateSubmodules(null, true, SubmoduleRecursionMode.always, false, new ChangeCheckListener(this), branchOptions, progressMonitor, toggleLatch);

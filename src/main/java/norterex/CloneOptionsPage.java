@@ -206,7 +206,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
     @Override
     protected void performApply(@NotNull final Runnable runnable) {
-        ProviderCloneOptions providerOptions = null;
+        EnvironmentCallback providerOptions = null;
 
         // The provider whose card is showing supplies the options; if the plain container is
         // showing, they stay null.

@@ -34,7 +34,7 @@ final class CloseBranchAction extends CommitActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            DialogParent parent = this.context.getBranchModel();
+            DialogParent parent = this.context.getDialogParent();
             GraphRevision entry = selection.getSingleEntry(false);
             // The selection can change between the enablement check and this call, so a missing
             // entry just aborts.

@@ -86,6 +86,6 @@ public final class CloseBranchAction2 extends MercurialActionBase {
 
     @Override
     protected void performOn(@NotNull Object selection) {
-        confirmCloseBranch(((SelectionEvent2) selection).getBranchModel(), this.context.getSettings(), this.context.getBranchModel());
+        confirmCloseBranch(((SelectionEvent2) selection).getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
     }
 }

@@ -34,7 +34,7 @@ class CollectUsersStep
         progressMonitor.setText(DialogStrings.appendEllipsis("Collecting users"));
 
         final Set<User> userCollection = new HashSet<>();
-        final List<String> all = new ArrayList<>();
+        final List<RefTarget> all = new ArrayList<>();
         // The same list is passed for all three ref categories, so every collected ref ends up in
         // one list.
         BranchRefs2.collectRefs(all, all, all, clientEnvironment.getGitRepo().getRepository());

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -11,4 +12,16 @@ public interface CommandContext2 {
      */
     @Nullable
     Object getSettings();
+
+    /**
+     * The parent of the dialogs the context's commands open.
+     */
+    @NotNull
+    DialogParent getDialogParent();
+
+    /**
+     * The shell callback the context's commands report back through.
+     */
+    @NotNull
+    EdtHolder getEdtHolder();
 }

@@ -30,7 +30,7 @@ class CommitDialogOpener implements OperationResult2 {
             CommitDialog dialog = new CommitDialog(creator.file, creator.enabled, false, commit != null ? commit.getId() : null,
                     disabledReason, creator.owner.fileOps, commit != null ? creator.changeset : null,
                     creator.owner.commands, creator.owner.statusSource, onOffState, status, pendingMessage, creator.owner.progress,
-                    creator.owner.runner.getBranchModel());
+                    creator.owner.runner.getDialogParent());
             // The job keeps the same pending message the dialog was built with, so the commit uses
             // the text saved on close.
             dialog.show(new CommitJob(this, dialog, pendingMessage));

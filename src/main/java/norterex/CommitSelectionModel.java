@@ -16,7 +16,7 @@ final class CommitSelectionModel extends ActionContext {
     private final List logEntries = new ArrayList();
     private final List graphRows = new ArrayList();
     private final UnixPath repository;
-    private final RepoTree tree;
+    private final HandleProvider tree;
     private final LogPanel settings;
     private final FocusTracker viewSource;
     private final RefTreePanel rowSource;
@@ -32,7 +32,7 @@ final class CommitSelectionModel extends ActionContext {
      */
     private boolean busy;
 
-    public CommitSelectionModel(@NotNull UnixPath repository, @NotNull RepoTree tree, LogPanel settings, FocusTracker viewSource, RefTreePanel rowSource, AcceleratorTable fileSource, CommitContext context, RefTreeModel branchesSource) {
+    public CommitSelectionModel(@NotNull UnixPath repository, @NotNull HandleProvider tree, LogPanel settings, FocusTracker viewSource, RefTreePanel rowSource, AcceleratorTable fileSource, CommitContext context, RefTreeModel branchesSource) {
         assert repository != null;
         assert tree != null;
 

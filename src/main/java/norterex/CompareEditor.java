@@ -140,7 +140,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
       this.mergeView.setLeftText( this.leftSide.getShortName() );
       this.mergeView.setRightText( this.rightSide.getShortName() );
       // The history panel listener reruns the comparison on user edits.
-      this.layoutContent( this.mergeView.getControl(), ( ControlFactory )null,
+      this.layoutContent( this.mergeView.getControl(), ( ArgObjectFactory )null,
                           this.history.createControl( new CompareEditorListener( this ), container ),
                           container );
       if( container == null ) {

@@ -74,7 +74,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
                   "Should the selected two files be compared with each other?",
                   "The files can be compared to their repository content or to each other.",
                   "Compare with Each Other",
-                  "Compare with Repository", true, false, context.getBranchModel());
+                  "Compare with Repository", true, false, context.getDialogParent());
          
          // Both comparable: the dialog decides; the callback keeps both lists.
          dlg.show(new CompareChoiceCallback(this, changes, changedFiles));
@@ -111,7 +111,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
    void showChangesDialog(List files) {
       OpenFilesGuard.checkOpenLimitWithDetail(files.size(), "Show Changes",
                "show changes for", "Show Changes", new ShowChangesRunnable(this, files),
-               context.getBranchModel());
+               context.getDialogParent());
    }
    
    private List filterComparable(Collection items) {

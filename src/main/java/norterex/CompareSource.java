@@ -21,7 +21,7 @@ public interface CompareSource {
 
     Identified getTextContents();
 
-    DocumentAccess getDocument();
+    Exporter getDocument();
 
     Changeset getRepository();
 }

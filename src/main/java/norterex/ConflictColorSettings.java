@@ -29,6 +29,18 @@ public final class ConflictColorSettings extends DiffColorScheme {
         this.backgroundConflictColor = paramRgbColor;
     }
 
+    /**
+     * Takes over the token colors that older versions kept in the syntax highlighting settings.
+     */
+    public void importFrom(@NotNull NameFormatter syntaxHighlighting) {
+        for (TextStyle2 style : TextStyle2.values) {
+            RgbColor color = syntaxHighlighting.getStyle(style, null);
+            if (color != null) {
+                setColor(style, color);
+            }
+        }
+    }
+
     @Override
     public void writeTo(@NotNull ValueWriter paramValueWriter) {
         super.writeTo(paramValueWriter);

@@ -75,7 +75,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( state == RepositoryState2.REBASING )
     {
       // repository is in the rebasing state
-      DialogParent parent = this.runner.getBranchModel();
+      DialogParent parent = this.runner.getDialogParent();
       // Local conflicts block continuing; the user must resolve them first.
       if ( node.hasConflicts() )
       {
@@ -94,7 +94,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( state == RepositoryState2.CHERRY_PICKING )
     {
       // repository is in the cherry-picking state
-      DialogParent parent = this.runner.getBranchModel();
+      DialogParent parent = this.runner.getDialogParent();
       if ( node.hasConflicts() )
       {
         String title = CommitTexts.getCommitLabel();
@@ -114,7 +114,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       // repository is in the merging state
       CommandHost bc = this.runner.getSettings();
       // While merging, the commit goes against the repository's head revision.
-      bc.setRunner( new ChangesetListener( this, collisions, node.getHeadRevision(), node ) );
+      bc.setRunner( new ChangesetListener( this, collisions, node.getTreeNode(), node ) );
       return;
     }
 
@@ -146,7 +146,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     {
       String title = CommitTexts.getCommitLabel();
       String msg = "No changed files were found in your repository.";
-      Dialogs.showWarningAsync( title, "There is nothing to commit.", msg, false, this.runner.getBranchModel() );
+      Dialogs.showWarningAsync( title, "There is nothing to commit.", msg, false, this.runner.getDialogParent() );
     }
     else
     {
@@ -161,7 +161,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     PendingMessage2 pmt = this.analyzeConflict( node );
     OnOffState show = this.conflictSource.createToggle( node );
     ChangeStatus2 showStatus = this.conflictSource.getSettings3();
-    CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getBranchModel() );
+    CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getDialogParent() );
     dlg2.show( new CommitTask( this, node, pmt ) );
   }
 

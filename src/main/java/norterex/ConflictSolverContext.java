@@ -11,14 +11,14 @@ public final class ConflictSolverContext {
     private final ConflictTaskRunner runner;
     private final MergeSettings stateProvider;
     private final ConflictSolverMenus actions;
-    private final MenuFactory menuFactory;
+    private final KeyStrokeMapping menuFactory;
     private final LayoutSettings documentHolder;
     private final SearchStateProvider fontSettings;
     private final DiffPanelProvider document;
     private final SuppressionStore preferences;
 
     public ConflictSolverContext(@NotNull CommitFilter factory, @NotNull ConflictTaskRunner runner,
-                                 @NotNull MergeSettings stateProvider, @NotNull ConflictSolverMenus actions, @NotNull MenuFactory menuFactory,
+                                 @NotNull MergeSettings stateProvider, @NotNull ConflictSolverMenus actions, @NotNull KeyStrokeMapping menuFactory,
                                  @NotNull LayoutSettings documentHolder, @NotNull SearchStateProvider fontSettings,
                                  @NotNull DiffPanelProvider document, @NotNull SuppressionStore preferences) {
         // Each check reports the zero-based position of its argument, so the messages run from "0"
@@ -100,8 +100,8 @@ public final class ConflictSolverContext {
     }
 
     @NotNull
-    public MenuFactory getMenuFactory() {
-        MenuFactory factory = this.menuFactory;
+    public KeyStrokeMapping getMenuFactory() {
+        KeyStrokeMapping factory = this.menuFactory;
         if (factory == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -169,7 +169,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         DiffPanelProvider document = context.getDocument();
         mergePanel = new ThreeLabelPanel(shell, documentHolder.getLayout(), true, searchState, document, document.getViewOptions(), viewState.getResult());
         // createEditorPanel reads mergePanel, so mergePanel must be assigned before this call.
-        layoutContent(mergePanel.getControl(), (ControlFactory) null, createEditorPanel(shell), shell);
+        layoutContent(mergePanel.getControl(), (ArgObjectFactory) null, createEditorPanel(shell), shell);
         if (shell == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -178,7 +178,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
 
     @Override
     protected void findResizableShell(Shell shell) {
-        conflictController = new ConflictController(mergePanel, getDialogParent(), viewState, this, this, commitHandler, readOnly, listener, context.getActions(), context.getMenuFactory(), context.getFontSettings());
+        conflictController = new ConflictController(mergePanel, getRepository(), viewState, this, this, commitHandler, readOnly, listener, context.getActions(), context.getMenuFactory(), context.getFontSettings());
         conflictController.initialize();
     }
 
@@ -230,7 +230,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
                     DialogStrings.getClose(),
                     false,
                     ConflictSolverTexts.getConflictWarningCheckboxLabel(),
-                    getDialogParent());
+                    getRepository());
             // Only the affirmative button applies the result; the stored flag is the inverse of
             // the checkbox, so checking it suppresses the warning next time.
             confirmDialog.setAffirmativeAction(new OptionHandler2() {
@@ -304,7 +304,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
                     "The file contains mixed (inconsistent) line-endings.",
                     details,
                     false,
-                    getDialogParent()).open(OptionHandler.DUMMY), this);
+                    getRepository()).open(OptionHandler.DUMMY), this);
         }
     }
 
@@ -335,7 +335,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
                     // confirmation logic does not run again.
                     ConflictSolverDialog.super.closeOrExit(exitIfLastOne);
                 }
-            }, getDialogParent());
+            }, getRepository());
             return;
         }
         super.closeOrExit(exitIfLastOne);
@@ -343,9 +343,9 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
 
     private Control createEditorPanel(Composite panel) {
         StatusBarService builder = new StatusBarService(panel);
-        builder.setStyle(StatusBarStyle.getDefault());
+        builder.applyFont(Fonts.getDefault());
         CaretTracker tracker = new CaretTracker(builder);
-        mergePanel.addCaretListener(tracker.getListener());
-        return builder.getControl();
+        mergePanel.addCaretListener(tracker.createListener());
+        return builder.setBottomSpacing();
     }
 }

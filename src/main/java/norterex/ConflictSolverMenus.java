@@ -47,7 +47,7 @@ public class ConflictSolverMenus {
     public void runAction(ActionLookup actionLookup, WindowFrame windowFrame) {
         SettingsRegistry registry = new SettingsRegistry();
         windowFrame.registerWindowSetting(registry);
-        menuManager.populate(actionLookup, registry, windowFrame.getMenuOwner());
+        menuManager.buildMenuBar(actionLookup, registry, windowFrame.getShell());
     }
 
     public MenuBuilder2 getMenuManager() {

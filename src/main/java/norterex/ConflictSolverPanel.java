@@ -34,7 +34,7 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 	}
 
 	@Override
-	public ObservableItemList getItems()
+	public ObservableItemList getList()
 	{
 		// Valid only after createControl has run, since conflictTable is built in buildUi.
 		return conflictTable.getItems();
@@ -45,14 +45,14 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 	 */
 	public void addSolver( @SuppressWarnings("TypeMayBeWeakened") ActionBarBuilder actionBar, ConflictSolverConfig solver, ObjectConsumer callback )
 	{
-		final ConflictSolverDialog dialog = new ConflictSolverDialog( "Add conflict solver", DialogStrings.getAddTitle(), editable, context );
-		dialog.add( solver, callback );
+		final ConflictSolverEditor dialog = new ConflictSolverEditor( "Add conflict solver", DialogStrings.getAddTitle(), editable, context );
+		dialog.requestValue( solver, callback );
 	}
 
 	public void editSolver( ConflictSolverConfig tool, @SuppressWarnings("TypeMayBeWeakened") ActionBarBuilder actionBar, Runnable runnable )
 	{
-		final ConflictSolverDialog dialog = new ConflictSolverDialog( "Edit conflict solver", DialogStrings.getEditTitle(), editable, context );
-		dialog.edit( tool, runnable );
+		final ConflictSolverEditor dialog = new ConflictSolverEditor( "Edit conflict solver", DialogStrings.getEditTitle(), editable, context );
+		dialog.setValue( tool, runnable );
 	}
 
 	@NotNull
@@ -93,7 +93,7 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 		conflictTable = new ItemsTableBinding( toolbar );
 
 		solverList = new KeyedDualTableChooser( conflictTable, this );
-		solverList.initialize();
+		solverList.initReplaceAction();
 
 		final Control buttons = solverList.buildButtons( Collections.emptyList(), panel );
 
@@ -120,7 +120,7 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 	@Override
 	public void setup( @NotNull MnemonicAssigner assigner )
 	{
-		solverList.setup( assigner );
+		solverList.forEachButton( assigner );
 	}
 
 	public void onSolversChanged( ConflictSolverSettings settings )

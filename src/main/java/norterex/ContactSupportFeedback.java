@@ -28,7 +28,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
    * Returns null when the feature is disabled, so callers must be able to handle a missing action.
    */
   @Nullable
-  public static UiAction create(TaskContext repository, ProgressMonitor progressMonitor)
+  public static UiAction create(TaskContext repository, DialogParent progressMonitor)
   {
     UiAction action = createIfEnabled(repository, progressMonitor);
     if (action == null)
@@ -39,7 +39,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
   }
 
   @Nullable
-  public static ContactSupportFeedback createIfEnabled(@NotNull TaskContext repository, ProgressMonitor progressMonitor)
+  public static ContactSupportFeedback createIfEnabled(@NotNull TaskContext repository, DialogParent progressMonitor)
   {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -49,7 +49,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
     return new ContactSupportFeedback(repository, progressMonitor);
   }
 
-  private ContactSupportFeedback(@NotNull final TaskContext repository, ProgressMonitor progressMonitor)
+  private ContactSupportFeedback(@NotNull final TaskContext repository, DialogParent progressMonitor)
   {
     super(repository, progressMonitor);
     if (repository == null) {

@@ -139,7 +139,7 @@ public abstract class ContentFrame extends WindowFrame {
 
 	protected void layoutContent(
 			Control textResolver,
-			@Nullable ControlFactory floatingAreaTopLeftFrame,
+			@Nullable ArgObjectFactory floatingAreaTopLeftFrame,
 			Control buttonBar,
 			Composite shell) {
 		GridLayoutHelper layout = GridLayoutHelper.createGrid(shell);

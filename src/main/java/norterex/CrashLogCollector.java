@@ -29,9 +29,9 @@ class CrashLogCollector implements Runnable {
 
 	final CrashReportLogger owner;
 	final Logger2 sink;
-	final ProgressMonitor sessionInfo;
+	final DialogParent sessionInfo;
 
-	CrashLogCollector(CrashReportLogger owner, Logger2 sink, ProgressMonitor sessionInfo) {
+	CrashLogCollector(CrashReportLogger owner, Logger2 sink, DialogParent sessionInfo) {
 		this.owner = owner;
 		this.sink = sink;
 		this.sessionInfo = sessionInfo;

@@ -168,7 +168,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 		log.writeException(throwable);
 	}
 
-	public void collectCrashLogs(Logger2 sink, ProgressMonitor sessionInfo) {
+	public void collectCrashLogs(Logger2 sink, DialogParent sessionInfo) {
 		taskQueue.execute(new CrashLogCollector(this, sink, sessionInfo));
 	}
 
@@ -195,7 +195,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 			final String dataPath = AppLocations.getTertiaryPath();
 			log.showDialog(t, dataPath, (archive, fatal, parent) -> {
 				if (this.supportContact == null) {
-					return new SimpleErrorDialog("An internal error has been detected!", "Please report to your administrator.", archive, true, parent);
+					return new FileContentDialog("An internal error has been detected!", "Please report to your administrator.", archive, true, parent);
 				}
 				return new BugReportDialog2(archive, log.getFile(), dataPath, this.version, this.build, fatal, this.supportContact, this.taskQueue, parent);
 			}, UiThread.getDisplay().getRootParent());
@@ -235,7 +235,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 			if (t instanceof LinkageError) {
 				log.showDialog(t, dataPath, (archive, fatal, parent) -> {
 					final String message = productName + " has detected inconsistencies within its installation files (JAR files), what has most likely been caused by a faulty installation.\n\nPlease uninstall " + productName + " completely, make sure there are no more installation files left (especially JAR files), then reinstall.\n\nIf the problem persists, send following log file as an attachment to " + dataPath + ".";
-					return new SimpleErrorDialog("Your " + productName + "-installation seems to be damaged.", message, archive, false, parent);
+					return new FileContentDialog("Your " + productName + "-installation seems to be damaged.", message, archive, false, parent);
 				}, UiThread.getDisplay().getRootParent());
 				return CrashResolution.processed;
 			}

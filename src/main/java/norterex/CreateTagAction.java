@@ -24,7 +24,7 @@ public final class CreateTagAction extends MercurialActionBase {
     protected void performAction(@NotNull SelectionEvent2 selection) {
         HgRepositoryNode repoNode = (HgRepositoryNode) Assertions.checkNotNull(selection.getSingleSelection());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
-        if (this.checkRepositoryNotEmpty(repoNode, this.context.getBranchModel())) {
+        if (this.checkRepositoryNotEmpty(repoNode, this.context.getDialogParent())) {
             CommandHost host = this.context.getSettings();
             TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getHeadCommit());
             // The tag always targets the node's current revision.

@@ -26,7 +26,7 @@ public final class CreateTagCommand extends AbstractRefAction {
     @Override
     protected void populate(@NotNull BranchNameValidator nameValidator, @NotNull BranchExistenceChecker existenceChecker, @NotNull List branches, @NotNull List tags) {
         // The branches list is what gets passed as the existing names, not the tags list.
-        CreateTagDialog dialog = new CreateTagDialog(this.title, existenceChecker, branches, this.selection.getBranchModel());
+        CreateTagDialog dialog = new CreateTagDialog(this.title, existenceChecker, branches, this.selection.getDialogParent());
         dialog.show(new CreateTagTask(this, dialog));
     }
 

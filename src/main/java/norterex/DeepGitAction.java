@@ -46,7 +46,7 @@ final class DeepGitAction
         // The blame frame is built on the UI thread; a null result ends the action with no
         // follow-up.
         ContentFrame fr =
-            UiThread.syncExecUnless( () -> BlameSupport.createBlame( ref, lineNumber, commit, repository.getMainPresenter() ), null );
+            (ContentFrame)UiThread.syncEvaluate( () -> BlameSupport.createBlame( ref, lineNumber, commit, repository.getMainPresenter() ), null );
         if ( fr == null ) {
             return null;
         }

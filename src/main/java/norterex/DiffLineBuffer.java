@@ -148,7 +148,7 @@ final class DiffLineBuffer implements LineLabelProvider
         // don't overlap the context before the next one.
         int minimumEndLine = cursor + linesOfContext;
         int maximumEndLine = maxIdx - linesOfContext;
-        int nextLimit = BitUtils.min(minimumEndLine, maximumEndLine, sourceLines.size());
+        int nextLimit = BitUtils.minOf(minimumEndLine, maximumEndLine, sourceLines.size());
 
         while (cursor < nextLimit)
         {

@@ -103,10 +103,10 @@ public final class DiscardChangesAction extends MercurialActionBase
 	void discardFiles(EntryList entries) {
 		// An empty list shows only a warning and opens no dialog.
 		if(entries.isEmpty()) {
-			Dialogs.showWarningAsync(DiscardStrings.getName(), "There is nothing to discard.", "No changed files were found in your repository.", false, viewContext.getBranchModel());
+			Dialogs.showWarningAsync(DiscardStrings.getName(), "There is nothing to discard.", "No changed files were found in your repository.", false, viewContext.getDialogParent());
 		} else
 		{
-			DiscardDialog dialog = new DiscardDialog(entries, windowState, viewContext.getBranchModel());
+			DiscardDialog dialog = new DiscardDialog(entries, windowState, viewContext.getDialogParent());
 			DiscardTask task = new DiscardTask(this, dialog);
 			dialog.show(task);
 		}
@@ -123,7 +123,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	 */
 	boolean handleMergeState(HgRepositoryNode repository) {
 		if(repository != null && repository.getKind() == RepositoryState2.MERGING) {
-			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
+			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
 			resetDialog.show(new RevertFilesTask(this, repository));
 			return true;
 		} else
@@ -144,7 +144,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	boolean handleRebaseState(HgRepositoryNode repository) {
 		if(repository != null && repository.getKind() == RepositoryState2.REBASING) {
-			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'rebasing' state. You may reset it to get out of this state and freshly start over with the rebase afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
+			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'rebasing' state. You may reset it to get out of this state and freshly start over with the rebase afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
 			resetDialog.show(new RevertAllTask(this, repository));
 			return true;
 		} else
@@ -155,7 +155,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	boolean handleCherryPickState(HgRepositoryNode repository) {
 		if( repository != null && repository.getKind() == RepositoryState2.CHERRY_PICKING) {
-			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'cherry-picking' state. You may reset it to get out of this state and freshly start over with the cherry-pick afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
+			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'cherry-picking' state. You may reset it to get out of this state and freshly start over with the cherry-pick afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
 			resetDialog.show(new RevertPatchTask(this, repository));
 			return true;
 		} else

@@ -42,7 +42,7 @@ public final class DropShelveAction extends MercurialActionBase {
     for(ShelfItem i : drops)
       names.add(i.getShelf().getName());
 
-    DialogParent progress = context.getBranchModel();
+    DialogParent progress = context.getDialogParent();
     // The prompt and title take the count, so the wording matches the number of shelves being
     // dropped.
     CheckboxDialog check = new CheckboxDialog(StashTexts.dropStashName(), StashTexts.dropSelectedPrompt(n), StashTexts.droppedChangesWarning(),

@@ -48,7 +48,7 @@ public abstract class EditCommitMessageCommand {
 		CommitInfo4 commit = Assertions.checkNotNull(
 				getSelectedCommit(selection));
 
-		DialogParent context = this.context.getRepository();
+		DialogParent context = this.context.getDialogParent();
 
 		BlockSplit message = commit.getMessageResult();
 

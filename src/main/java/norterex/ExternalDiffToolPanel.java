@@ -69,7 +69,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
       Control tableControl = this.table.getControl();
       this.binding = new ItemsTableBinding(this.table);
       this.chooser = new KeyedDualTableChooser(this.binding, this);
-      this.chooser.init();
+      this.chooser.initReplaceAction();
       Control buttons = this.chooser.buildButtons(Collections.emptyList(), composite);
       // Grid of three columns, with the help text in the top row across all columns and the table
       // and buttons below it.
@@ -87,7 +87,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
    }
 
    public void setFilter(MnemonicAssigner assigner) {
-      this.chooser.setFilter(assigner);
+      this.chooser.forEachButton(assigner);
    }
 
    public void onDoubleClick(FileCompareSettings settings) {

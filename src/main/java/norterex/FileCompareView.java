@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FileCompareView extends CompareEditor {
 
-    private final DocumentAccess leftDocument;
-    private final DocumentAccess rightDocument;
+    private final Exporter leftDocument;
+    private final Exporter rightDocument;
 
     private MergeSidesController model;
 
@@ -111,8 +111,8 @@ public final class FileCompareView extends CompareEditor {
 
         // A null output document marks the side as not editable in applyComparison and gives it no
         // settings below.
-        DocumentAccess leftOutput = leftMixed ? null : left.getDocument();
-        DocumentAccess rightOutput = rightMixed ? null : right.getDocument();
+        Exporter leftOutput = leftMixed ? null : left.getDocument();
+        Exporter rightOutput = rightMixed ? null : right.getDocument();
 
         applyComparison(leftInput, leftOutput != null, rightInput, rightOutput != null, scrollMode);
 

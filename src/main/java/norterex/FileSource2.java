@@ -38,7 +38,7 @@ public class FileSource2 implements Exporter
 
 	protected void updateView()
 	{
-        FileMonitorController.registerChange( this.file, DepthLevel.EMPTY );
+        FileMonitorController.fileChanged( this.file, DepthLevel.EMPTY );
         FileMonitorController.refreshAll();
 	}
 }

@@ -35,12 +35,12 @@ public final class ForkBranchAction extends MercurialActionBase
 		// isActionable ensured a repository node, so the null check only guards the precondition.
 		final HgRepositoryNode repositoryNode = (HgRepositoryNode) Assertions.checkNotNull(event3.getSingleSelection());
 		// Stops silently when the repository is empty; the check reports to the user itself.
-		if (!checkRepositoryNotEmpty(repositoryNode, context.getBranchModel())) {
+		if (!checkRepositoryNotEmpty(repositoryNode, context.getDialogParent())) {
 			return;
 		}
 
 		final CommandHost host = context.getSettings();
-		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getBranchModel()));
+		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getDialogParent()));
 	}
 
 	@Override

@@ -69,12 +69,12 @@ public class GitRebaseCommand extends FileCommand {
 		// reported as a merge conflict, and the method still goes on to fix line endings. Any
 		// other stderr, or none, ends in the exception.
 		if (exitCode == 128 || exitCode == 1) {
-			String stderrText = callback.getErrorOutput();
+			String stderrText = callback.getError();
 			if (stderrText != null &&
 					stderrText.toLowerCase().contains("failed to merge in changes")) {
 				listener.flush();
 			} else {
-				throw callback.createException("rebase", exitCode);
+				throw callback.toFailure("rebase", exitCode);
 			}
 		}
 

@@ -149,11 +149,11 @@ public final class GraphLogModel implements NodeSource {
                 // is a no-op, so the commit must already be canonical.
                 TextSource2 resolvedStartCommit = resolveCommit(commitLogWalker, new SourcedPath(graphState.startCommit, this.repositoryRef), showLocal, cancelToken);
                 if (resolvedStartCommit != null) {
-                    Assertions.check(!this.repositoryRef.isIncremental() || resolvedStartCommit.equals(graphState.startCommit));
+                    Assertions.check(!this.repositoryRef.isRoot() || resolvedStartCommit.equals(graphState.startCommit));
                     graphState.startCommit = resolvedStartCommit;
                 }
             }
-            if (this.repositoryRef.isIncremental()) {
+            if (this.repositoryRef.isRoot()) {
                 // The rewrite loader records a snapshot source for each commit key; keys flagged
                 // by the loader are also queued in the stash collector so buildAndStore can gather
                 // them.
@@ -166,7 +166,7 @@ public final class GraphLogModel implements NodeSource {
             }
             // Incremental paths start with a page of 1000 commits; other paths are unbounded.
             // setMinLimit can only raise this value.
-            graphState.limit = this.repositoryRef.isIncremental() ? 1000 : Integer.MAX_VALUE;
+            graphState.limit = this.repositoryRef.isRoot() ? 1000 : Integer.MAX_VALUE;
             graphState.maxTime = Long.MAX_VALUE;
             return graphState;
         }
@@ -222,7 +222,7 @@ public final class GraphLogModel implements NodeSource {
     }
 
     /**
-     * Only NORMAL and RECOVERABLE states allow a log; every other ValidityStatus is rejected.
+     * Only VALID and BARE states allow a log; every other ValidityStatus is rejected.
      */
     /**
      * Whether a log can be built from the head: a repository on an unborn branch has none.
@@ -235,8 +235,8 @@ public final class GraphLogModel implements NodeSource {
         if (repository2 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        ValidityStatus state = repository2.getState();
-        return state == ValidityStatus.NORMAL || state == ValidityStatus.RECOVERABLE;
+        ValidityStatus state = repository2.getMode();
+        return state == ValidityStatus.VALID || state == ValidityStatus.BARE;
     }
 
     private GraphLogModel(@NotNull Repository4 repository, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, @NotNull EntryKind entryKind, boolean z, @NotNull RewriteHandler rewriteHandler, @NotNull HistoryUpdater historyUpdater) {
@@ -439,7 +439,7 @@ public final class GraphLogModel implements NodeSource {
         try {
             // Stashes are collected only for incremental paths; otherwise null is passed on to the
             // builder.
-            Set set = graphState.repoPath.isIncremental() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
+            Set set = graphState.repoPath.isRoot() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
             CommitStore repoRefs = (CommitStore) client.getSecond();
             GitConfigReader statusSink = (GitConfigReader) client.getThird();
             // Reads this.current rather than graphState, so rebuilding a state that is no longer

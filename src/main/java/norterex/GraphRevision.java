@@ -161,7 +161,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
         // Returns the first flagged child; iteration order decides when several are flagged.
         for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
             RefListItem branch = (RefListItem) iter.next();
-            if (branch.isCurrent())
+            if (branch.isHead())
                 return new RefName(branch.getRefName());
         }
 

@@ -41,16 +41,16 @@ class HgLogTabPanel extends FocusGroupPanel
 
 		// The filter bar must be registered with the filter owner before its control is created,
 		// so it receives filter updates.
-		owner.filterBar = new FilterBar(owner.filterOwner, owner.filterOwner.getFilter(), owner.actionMap);
-		owner.filterOwner.register(owner.filterBar);
+		owner.filterBar = new FilterBar(owner.searchFilter, owner.searchFilter.getFilterModel(), owner.refTreePanel);
+		owner.searchFilter.attachFilterBar(owner.filterBar);
 
-		control = owner.filterBar.createControl(panel, owner.actionMap.getKeyProvider());
+		control = owner.filterBar.createControl(panel, owner.refTreePanel.getControl());
 		ToolbarFactory toolbar = ToolbarFactory.forComposite(panel);
 
 		// Menu fillers from the toolbar are added to the panel's action map.
 		toolbar.build((builder) -> builder.addOptionsMenu((item ->
 		{
-			owner.actionMap.add(item);
+			owner.refTreePanel.fillMenu(item);
 		})));
 
 
@@ -92,10 +92,10 @@ class HgLogTabPanel extends FocusGroupPanel
 		};
 
 		// An entry stays bound only while the filter includes its key; reveal events are ignored.
-		owner.actionMap.bind(bp.getFrame(), onReveal, (entry, filter) -> filter.isIncluded(entry.getKey()));
+		owner.refTreePanel.attach(bp.getFrame(), onReveal, (entry, filter) -> filter.isIncluded(entry.getKey()));
 
 		// The log model reloads after the actions are bound so the body shows current data.
-		owner.logModel.reload();
+		owner.graphTreeView.refresh();
 
 		final Composite panel2 = bp.layoutChild();
 
@@ -110,7 +110,7 @@ class HgLogTabPanel extends FocusGroupPanel
 	@Override
 	protected Set focusComponents()
 	{
-		return Collections.singleton(owner.actionMap.getKeyProvider());
+		return Collections.singleton(owner.refTreePanel.getControl());
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class HgRepository extends FileRepository2 {
     }
 
     public Config2 getConfig() {
-        return Config2.fromState(this.state);
+        return Config2.load(this.state);
     }
 
     public boolean hasHgDir() {

@@ -40,8 +40,8 @@ class HistoryRowFactory extends ToolMenuBuilder
 		  setting,
 		  context.getRemoteCatalog(),
 		  owner.getRootItem().getModel(),
-		  owner.repositoryView,
-		  owner.getLogModel(),
+		  owner.selectionModel,
+		  owner.getSettings(),
 		  owner.getRepository());
 
 	}

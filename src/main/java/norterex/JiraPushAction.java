@@ -16,7 +16,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
     private final ViewProvider gitContext;
     private final HostingProviders configStore;
     private final TaskContext executor;
-    private final WindowStateProvider settings;
+    private final RangeLookup settings;
 
     public static RepoNode createObjectProgress(String commit, String pushedMsg, SuppressionStore frame, boolean finalRefresh) {
         final BaseOutputSource title = new BaseOutputSource(commit, "Compressing objects: ", "Writing objects: ");
@@ -25,7 +25,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
     }
 
     public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext2 context,
-            @NotNull TaskContext executor, @NotNull WindowStateProvider settings) {
+            @NotNull TaskContext executor, @NotNull RangeLookup settings) {
         super(context);
         if (resolveMenuItem == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
@@ -125,7 +125,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (!RepositoryAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
             return true;
         }
-        final PushAction task = new PushAction(this.gitContext.getConfigAccess(), this.gitContext.getEnvironment(), this.settings, this.context, this.executor, new PushRunnerFactory(this.context,
+        final PushAction task = new PushAction(this.gitContext.getConfigAccess(), this.gitContext.getEnvironment(), this.settings, this.context, this.executor, new RemoteAddHandler(this.context,
                 this.configStore, this.executor, this.settings), this.gitContext.getOwner());
         final HashMap map = new HashMap();
         final Iterator iterator = selection.iterator();

@@ -333,8 +333,8 @@ public class LogGraphBuilder extends GraphBuilderBase {
     List<RefListItem> adjustedRefs = new ArrayList<>();
     for (RefListItem ref : refs) {
       boolean selected = Objects.equals(node.getKey(), ref.getTarget());
-      if (ref.isChecked() != selected) {
-        ref = new RefListItem(ref.getRef(), ref.getTarget(), ref.getKind(), ref.isCurrent(), ref.isPrimary(), selected);
+      if (ref.isImportant() != selected) {
+        ref = new RefListItem(ref.getRef(), ref.getTarget(), ref.getKind(), ref.isHead(), ref.isCurrentHead(), selected);
       }
       adjustedRefs.add(ref);
     }
@@ -396,21 +396,21 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                                                     RefNameComparator.INSTANCE))) {
         // The head ref skips the loop, so hasCurrentRef below stays false and the head ref is
         // always reinserted at index 0.
-        if (ref.isCurrent()) {
+        if (ref.isHead()) {
           headRef = ref;
           continue;
         }
         boolean selected = selectedRefs.contains(ref);
-        hasCurrentRef |= ref.isCurrent();
-        if (ref.isChecked() != selected) {
-          ref = new RefListItem(ref.getRef(), ref.getTarget(), ref.getKind(), ref.isCurrent(), ref.isPrimary(), selected);
+        hasCurrentRef |= ref.isHead();
+        if (ref.isImportant() != selected) {
+          ref = new RefListItem(ref.getRef(), ref.getTarget(), ref.getKind(), ref.isHead(), ref.isCurrentHead(), selected);
         }
         primaryRefs.add(ref);
       }
       if (headRef != null && !hasCurrentRef) {
         boolean selected = selectedRefs.contains(headRef);
-        if (headRef.isChecked() != selected) {
-          headRef = new RefListItem(headRef.getRef(), headRef.getTarget(), headRef.getKind(), headRef.isCurrent(), headRef.isPrimary(), selected);
+        if (headRef.isImportant() != selected) {
+          headRef = new RefListItem(headRef.getRef(), headRef.getTarget(), headRef.getKind(), headRef.isHead(), headRef.isCurrentHead(), selected);
         }
         primaryRefs.add(0, headRef);
       }

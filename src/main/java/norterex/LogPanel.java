@@ -100,8 +100,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         logTreeModel = new LogTreeModel(graphTreeView, context, rowFactory, syncController);
         // The path listener is connected to the log model before the ref tree model is created
         // with it, so the model sees path changes from the start.
-        PathListener pathListener = new PathListener();
-        PathListeners.connect(pathListener, logTreeModel);
+        ObservableHandler pathListener = new ObservableHandler();
+        ObservableFilter.connect(pathListener, logTreeModel);
         refTreeModel = RefTreeModel.create(repoViewContext.getTreeNode(controlShellTask),
             pathListener, true, false, false);
         changedFilesController = new ChangedFilesController(repository, repoViewContext.getRepositoryModel(), controlShellTask, repoViewContext.getTaskContext(),
@@ -155,13 +155,13 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // selection reaches the detail views.
         refTreeModel.reload();
         refTreePanel.refresh();
-        StatusBar status = new StatusBar(repoViewContext.getNotificationManager(), notifications);
+        NotificationPanelFactory status = new NotificationPanelFactory(repoViewContext.getNotificationManager(), notifications);
         LayoutBuilder layout = LayoutBuilder.create(composite);
         layout.withoutMargins();
         // Spacing between rows is added only on platforms that need it.
         if (Platform2.isMac()) layout.withSpacing();
         layout.add(graphLayout.getControl(), layout.fillBoth(), 0);
-        layout.add((Control) status.getFactory().createObject(composite),
+        layout.add((Control) status.createControlFactory().createObject(composite),
             layout.fillHorizontal(), 0, false, false, true, true);
         layout.add(progressPanel.createControl(status, composite),
             layout.fillHorizontalBottom(), 0);
@@ -194,7 +194,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public EdtHolder getStatusModel() {
+    public EdtHolder getEdtHolder() {
         EdtHolder callback = controlShellTask;
         if (callback == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return callback;
@@ -202,7 +202,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public DialogParent getBranchModel() {
+    public DialogParent getDialogParent() {
         DialogParent parent = controlShellTask.asShellSource();
         if (parent == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return parent;
@@ -257,7 +257,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         super.initShell(shell);
         graphLayout.restoreLayout();
-        toolbarFactory.setToolbar(Toolbar.create(
+        toolbarFactory.setMenu(ToolbarMenu.createToolbarMenu(
             ActionIds.customize, windowController.requireActions(), shell));
         // Builds the toolbar once now; later changes arrive through the settings listener.
         updateAccelerators();
@@ -304,17 +304,17 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      */
     @Override
     public void onRefresh() {
-        resolveTask.schedule((BackgroundRequest) new UpdateRequest(graphTreeView));
+        resolveTask.schedule(new ForceMergeTask(graphTreeView));
         refreshAsync();
     }
 
     /**
      * After a failed change the update runs right away on the calling thread and may throw
-     * CommandFailedException.
+     * NorteRexException.
      */
     @Override
-    public void onChangeFailed() throws CommandFailedException {
-        new UpdateRequest(graphTreeView).run();
+    public void onChangeFailed() throws NorteRexException {
+        new ForceMergeTask(graphTreeView).mergeForced();
         refreshAsync();
     }
 
@@ -344,10 +344,10 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         UiThread.asyncExecUnless(() -> refTreeModel.refresh(), refTreeModel);
     }
 
-    private LogView createGraph() {
-        LogGraphView builder = new LogGraphView(this, "graph", MenuStrings.graphViewTitle(),
+    private FocusGroupPanel createGraph() {
+        HgLogTabPanel builder = new HgLogTabPanel(this, "graph", MenuStrings.graphViewTitle(),
             focusTracker);
-        graphTreeView.attach(refTreePanel, builder);
+        graphTreeView.attachView(refTreePanel, builder);
         return builder;
     }
 

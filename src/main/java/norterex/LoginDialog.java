@@ -126,7 +126,7 @@ public final class LoginDialog extends ValidatedDialog
     credentials.setAlias(savedUserName);
     credentials.setUsername(null);
 
-    CredentialStore credentialStore = credentials.getPasswordStore();
+    CredentialStore credentialStore = credentials.getPassword();
     credentialStore.setPassword(password);
 
     if (!storePasswordCheckbox.isChecked()) {

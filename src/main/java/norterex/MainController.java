@@ -817,7 +817,7 @@ public final class MainController
 
     private void flushSettings (DialogParent dialogParent)
     {
-        context.getThreadPoolAlt().submit(log, dialogParent);
+        context.getThreadPoolAlt().collectCrashLogs(log, dialogParent);
     }
 
     private boolean hasOpenRepositories ()

@@ -69,7 +69,7 @@ final class MainWindowController extends ActionContext4
 		this.commitLogMenus = viewContext.getCommitLogMenus();
 
 		this.toolBarStructure = viewContext.getToolBarStructure();
-		final DialogParent dialogParent = mercurialContext.getBranchModel();
+		final DialogParent dialogParent = mercurialContext.getDialogParent();
 		final CommitLogMenus menus = viewContext.getCommitLogMenus();
 		addItemAction(FindCommandAction.FIND_ACTION, new FindCommandAction(
 		  new ExtraItemsProvider(getActions(), menus.getLabelProvider(), toolMenuBuilder),

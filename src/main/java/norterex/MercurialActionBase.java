@@ -81,7 +81,7 @@ public abstract class MercurialActionBase extends MercurialBase {
                 }
 
                 message.append(" in Mercurial's configuration file.");
-                Dialogs.showErrorAsync(dialogTitle, headline.toString(), message.toString(), false, viewContext.getBranchModel());
+                Dialogs.showErrorAsync(dialogTitle, headline.toString(), message.toString(), false, viewContext.getDialogParent());
             }
         }
     }

@@ -11,14 +11,16 @@ public interface MercurialViewContext extends CommandContext2 {
     @NotNull
     CommandHost getSettings();
 
+    @Override
     @NotNull
-    EdtHolder getStatusModel();
+    EdtHolder getEdtHolder();
 
     /**
      * The parent of the dialogs the view opens.
      */
+    @Override
     @NotNull
-    DialogParent getBranchModel();
+    DialogParent getDialogParent();
 
     @NotNull
     Display getDisplay();

@@ -87,7 +87,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 		// Assumes the selected node is a RepoState.
 		RepoState repoState = (RepoState)Assertions.checkNotNull(selection.getSingleSelection());
 
-		DialogParent parent = context.getBranchModel();
+		DialogParent parent = context.getDialogParent();
 
 		confirmMerge(selection.getListModel().getSelectedRefNode(), repoState, context, parent);
 	}

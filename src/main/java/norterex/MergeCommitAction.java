@@ -59,7 +59,7 @@ final class MergeCommitAction extends CommitActionBase {
     }
 
     final DiscardChangesDialog dialog =
-        DiscardChangesDialog.forMerge(this.context.getBranchModel());
+        DiscardChangesDialog.forMerge(this.context.getDialogParent());
 
     final MergeTask callback =
         new MergeTask(this, view, dialog, id);

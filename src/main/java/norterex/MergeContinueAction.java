@@ -41,7 +41,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 		// right away.
 		if (repoState.getKind() == RepositoryState2.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.",
-					"You have to finish the Merge before you can continue.", false, context.getBranchModel());
+					"You have to finish the Merge before you can continue.", false, context.getDialogParent());
 			return true;
 		}
 
@@ -110,7 +110,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 			return;
 		}
 
-		DialogParent parent = context.getBranchModel();
+		DialogParent parent = context.getDialogParent();
 
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 		// Copied so that removing the head commit does not change the node's own list.

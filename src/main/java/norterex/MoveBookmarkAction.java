@@ -58,7 +58,7 @@ final class MoveBookmarkAction extends CommitActionBase {
     }
 
     final DiscardChangesDialog dialog =
-        DiscardChangesDialog.forMoveBookmark(bookmark, this.context.getBranchModel());
+        DiscardChangesDialog.forMoveBookmark(bookmark, this.context.getDialogParent());
 
     final MoveBookmarkTask callback =
         new MoveBookmarkTask(this, dialog, view, bookmark, commit);

@@ -93,7 +93,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@Override
 	@NotNull
 	public DialogParent getContext() {
-		DialogParent owner = taskRunner.getBranchModel();
+		DialogParent owner = taskRunner.getDialogParent();
 		return owner;
 	}
 

@@ -33,28 +33,28 @@ public class NamedSource extends AbstractSubmoduleNode {
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean isHead() {
     return available;
   }
 
   @Override
-  public boolean isEditable() {
+  public boolean isCurrentHead() {
     return false;
   }
 
   @Override
-  public boolean isRemovable() {
+  public boolean isFlagged() {
     return false;
   }
 
   @Override
-  public boolean isSelectable() {
+  public boolean isImportant() {
     return true;
   }
 
   @Override
   @NotNull
-  public String getDisplayName() {
+  public String getName() {
     // Source nodes show the short and full branch name. Name-only nodes show the name in both
     // places, which can be null despite @NotNull.
     final String result = (source != null) ? source.getTitle() : name;
@@ -63,7 +63,7 @@ public class NamedSource extends AbstractSubmoduleNode {
 
   @Override
   @NotNull
-  public String getDescription() {
+  public String getFullName() {
     final String result = (source != null) ? source.refName() : name;
     return result;
   }

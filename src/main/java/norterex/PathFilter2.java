@@ -10,7 +10,7 @@ public class PathFilter2 {
                                      @NotNull MercurialViewContext context) {
         // An empty repository counts as excluded; the check shows its own message on the dialog
         // parent.
-        if (!MercurialActionBase.checkRepositoryNotEmpty(state, context.getBranchModel()))
+        if (!MercurialActionBase.checkRepositoryNotEmpty(state, context.getDialogParent()))
             return true;
         // Checks run in order and stop at the first one that reports an in-progress rebase,
         // cherry-pick or merge, so only one warning is shown.

@@ -22,10 +22,10 @@ public class PathUtils2 {
 
 // -Functions --------------------------------------------------------------------------------------------------------
 
-    public static List ancestors(@NotNull final UnixPath path) {
+    public static List<UnixPath> ancestors(@NotNull final UnixPath path) {
         // The result runs from the root down to the path itself, both included; for "/a/b" it is
         // [/, /a, /a/b].
-        final List result = new ArrayList();
+        final List<UnixPath> result = new ArrayList<>();
         result.add(path);
 
         UnixPath ancestor = path.getParent();

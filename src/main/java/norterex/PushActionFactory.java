@@ -13,7 +13,7 @@ final class PushActionFactory implements BranchMenuContext
 
 	public PushActionFactory(@NotNull ActionContext2 actionContext, @NotNull ViewProvider view, @NotNull TaskContext context, @NotNull HostingProviders hostingProviders,RangeLookup credentials)
 	{
-		this.executor = new PushAction(view.getConfigAccess(), view.getEnvironment(), credentials,actionContext, context, new Pusher(actionContext, hostingProviders, context,credentials), view.getOwner());
+		this.executor = new PushAction(view.getConfigAccess(), view.getEnvironment(), credentials,actionContext, context, new RemoteAddHandler(actionContext, hostingProviders, context,credentials), view.getOwner());
 		this.commitSource=view;
 	}
 

@@ -29,7 +29,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 		final RepoSnapshot snapshot = event.getBranchModel();
 		// A dirty working copy blocks pushing unless commits, branches or bookmarks are explicitly
 		// selected.
-		return !snapshot.isDirty() || snapshot.hasSelectedCommits() || snapshot.hasSelectedBranches() || snapshot.hasSelectedBookmarks();
+		return !snapshot.isDirty() || snapshot.hasFiles() || snapshot.hasBranches() || snapshot.hasBookmarks();
 	}
 
 	protected void perform(@NotNull final SelectionEvent2 event)

@@ -16,7 +16,7 @@ final class PushToProvider implements BranchMenuContext
     {
     // The push request factory and the action are built from the same contexts and status sink, so
     // every item reports through one place.
-    this.pusher= new PushAction(repository.getConfigAccess(),repository.getEnvironment(),statusSink,actionContext,taskContext,new PushRequestFactory(actionContext,hostingProviders,taskContext,statusSink),repository.getOwner());
+    this.pusher= new PushAction(repository.getConfigAccess(),repository.getEnvironment(),statusSink,actionContext,taskContext,new RemoteAddHandler(actionContext,hostingProviders,taskContext,statusSink),repository.getOwner());
     this.repository= repository;
     }
 

@@ -20,7 +20,7 @@ public final class RebaseAction2 extends MercurialActionBase
   public static boolean start(@NotNull RepoState repo, @NotNull MercurialViewContext context) {
     if (repo.getKind() == RepositoryState2.REBASING) {
       // The third argument is true only when the working copy is clean.
-      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseTexts.rebaseName(), !repo.isDirty(), context.getBranchModel());
+      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseTexts.rebaseName(), !repo.isDirty(), context.getDialogParent());
       dialog.show(new RebaseTaskRunner(dialog, repo, context));
       return true;
     }

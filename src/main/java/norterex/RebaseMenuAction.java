@@ -6,15 +6,15 @@ public final class RebaseMenuAction extends RepositoryAction {
 
   final ViewProvider action;
   final TaskContext taskContext;
-  final WindowStateProvider repository;
-  final PushCoordinator pusher;
+  final RangeLookup repository;
+  final RemoteAddHandler pusher;
 
-  public RebaseMenuAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull WindowStateProvider repository) {
+  public RebaseMenuAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull RangeLookup repository) {
     super(context);
     this.action = view;
     this.taskContext = taskContext;
     this.repository = repository;
-    pusher = new PushCoordinator(context, hosting, taskContext, repository);
+    pusher = new RemoteAddHandler(context, hosting, taskContext, repository);
   }
 
   @Override

@@ -32,7 +32,7 @@ class RebaseRunnable implements Runnable {
         CheckboxDialog dialog = new CheckboxDialog("Rebase HEAD to Selected Commit",
                 RebaseAction.buildQuestionText(rebaseTarget),
                 RebaseAction.buildDescriptionText(rebaseTarget),
-                "Rebase HEAD to", false, null, action.rebaseTarget.getBranchModel());
+                "Rebase HEAD to", false, null, action.rebaseTarget.getDialogParent());
         // The argument order matches RebaseJob's constructor: rebaseBase fills its targetRevision
         // field, and rebaseTarget fills baseCommit.
         dialog.show(new RebaseJob(this, rebaseBase, rebaseTarget));

@@ -37,9 +37,9 @@ final class RebaseToHeadAction extends CommitActionBase {
     }
 
     protected boolean isRebaseEnabled(@NotNull CommitSelectionModel commitModel) {
-        // When the repository is not ready, the action is disabled before the base class rules are
+        // When the log is not of the repository root, the action is disabled before the base class rules are
         // checked.
-        if (!commitModel.getRepo().isReady()) {
+        if (!commitModel.getRepo().isRoot()) {
             return false;
         }
 

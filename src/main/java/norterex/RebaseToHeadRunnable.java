@@ -28,7 +28,7 @@ class RebaseToHeadRunnable implements Runnable {
                 "Should commits be rebased to HEAD?",
                 "This will apply commits up to the selected one to HEAD, just like a sequence of " +
                         "cherry-pick && commit would do.",
-                "Rebase to HEAD", false, null, action.rebaseTarget.getBranchModel());
+                "Rebase to HEAD", false, null, action.rebaseTarget.getDialogParent());
         dialog.show(new RebaseToHeadJob(this, headCommit));
     }
 }

@@ -29,28 +29,28 @@ public final class RefListItem extends AbstractSubmoduleNode {
     }
 
     @Override
-    public boolean isCurrent() {
+    public boolean isHead() {
         return current;
     }
 
     @Override
-    public boolean isPrimary() {
+    public boolean isCurrentHead() {
         return primary;
     }
 
     @Override
-    public boolean isTag() {
+    public boolean isFlagged() {
         return kind == RefType.tag_local || kind == RefType.tag_global;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isImportant() {
         return visible;
     }
 
     @Override
     @NotNull
-    public String getLabel() {
+    public String getName() {
         return ref.getName();
     }
 
@@ -60,7 +60,7 @@ public final class RefListItem extends AbstractSubmoduleNode {
      */
     @Override
     @NotNull
-    public String getKey() {
+    public String getFullName() {
         return ref.getName();
     }
 

@@ -47,7 +47,7 @@ class RefMapBuilder {
                 new RefListItem(bookmark, commit, RefType.bookmark, Objects.equals(bookmark, branchList.getLiveBookmark()),
                                 Objects.equals(bookmark, branchList.getActiveBookmark()), true);
 
-            matchedPrimary |= refEntry.isCurrent();
+            matchedPrimary |= refEntry.isHead();
             map.put(commit, refEntry);
         }
 

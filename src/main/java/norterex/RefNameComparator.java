@@ -14,7 +14,7 @@ public class RefNameComparator implements Comparator {
 
     public int compareNames(RefListItem o1, RefListItem o2) {
         // Comparison is delegated to a helper whose name indicates it accepts null labels.
-        return Comparisons.compareNullable(o1.getLabel(), o2.getLabel());
+        return Comparisons.compareNullable(o1.getName(), o2.getName());
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class RefTreePanel extends AbstractRefsPanel<GraphRevision> {
         // The first ref seen for each key is kept and later duplicates are dropped, so input order
         // decides which entry survives.
         for (RefListItem ref : (List<RefListItem>) refs) {
-            String name = ref.getKey();
+            String name = ref.getFullName();
 
             if (seen.add(name)) {
                 entries.add(new RefEntry(ref, name, false));

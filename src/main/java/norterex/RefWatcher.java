@@ -62,7 +62,7 @@ public abstract class RefWatcher
 
         // Stops if the ref may not be modified; in that case the update is never scheduled.
         if (!AbstractCommitPanel
-                .checkModifiable(this.refName, paramSelectionEvent2.getOutgoingModel(), this.context.getBranchModel())) {
+                .checkModifiable(this.refName, paramSelectionEvent2.getOutgoingModel(), this.context.getDialogParent())) {
             return;
         }
 

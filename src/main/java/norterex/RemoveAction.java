@@ -55,7 +55,7 @@ public final class RemoveAction extends MercurialActionBase {
         final String title = RemoveTexts.getRemoveTitle();
         new CheckboxDialog(removeLabel, message,
             RemoveTexts.getDeleteWarning(), title, true, null,
-            this.context.getBranchModel())
+            this.context.getDialogParent())
             .setAffirmativeAction(new RemoveConfirmAction(this,
                 changeset));
       } else {
@@ -73,10 +73,10 @@ public final class RemoveAction extends MercurialActionBase {
       Dialogs.showWarningAsync(RemoveTexts.getRemoveLabel(),
           "There is nothing to remove.",
           "No file which could be removed from version control could be found.",
-          false, context.getBranchModel());
+          false, context.getDialogParent());
     } else {
       final RemoveDialog dialog = new RemoveDialog(entryList, settings,
-          removeSettings, context.getBranchModel());
+          removeSettings, context.getDialogParent());
       dialog.show(new RemoveConfirmedAction(this, dialog));
     }
   }

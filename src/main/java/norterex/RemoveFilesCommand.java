@@ -41,7 +41,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
     public void execute(@NotNull RepoView view) {
         RepoItem item = view.getStatus().getItem();
         if (item != null) {
-            Changeset changeset = item.getChangeset();
+            Changeset changeset = item.getPath();
             FileStatus6 fileStatus = item.getContext2();
             // Ignored or untracked directories are removed directly after a confirmation dialog;
             // otherwise the directory is scanned in the background first and the result feeds

@@ -57,7 +57,7 @@ public final class RenameAction extends MercurialActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
-            DialogParent parent = this.context.getBranchModel();
+            DialogParent parent = this.context.getDialogParent();
             LocalChange singleCommit = selection
                     .getDirectoryModel().getSingle();
             Changeset changeset;

@@ -35,7 +35,7 @@ public final class RenameCommand extends RepositoryAction {
         String what;
         RepoItem item = view.getStatus().getItem();
         if (item != null) {
-            changeset = item.getChangeset();
+            changeset = item.getPath();
             what = "directory";
         } else {
             // canExecute ensures there is a single file when there is no directory item.

@@ -41,7 +41,7 @@ public class RepoPathScanner extends EntryCollector3 {
     private final boolean reportAll;
 
     @NotNull
-    public static ChangeSet2 scan(Collection<? extends UnixPath> paths, PathLocator locator) {
+    public static ChangeSet2 scan(Collection<? extends ScanFilter> paths, PathLocator locator) {
         RepoPathScanner scanner = new RepoPathScanner(locator, false);
         scanner.addAll(paths);
         return scanner.build();
@@ -52,7 +52,7 @@ public class RepoPathScanner extends EntryCollector3 {
      * model root; for admin changes, each resolved working tree.
      */
     @NotNull
-    public static BlockSplit scanWithResult(Collection<? extends UnixPath> paths, PathLocator locator, boolean reportAll) {
+    public static BlockSplit scanWithResult(Collection<? extends ScanFilter> paths, PathLocator locator, boolean reportAll) {
         RepoPathScanner scanner = new RepoPathScanner(locator, reportAll);
         scanner.addAll(paths);
         return new BlockSplit(scanner.build(), scanner.visited);

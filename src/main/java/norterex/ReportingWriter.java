@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,8 +26,8 @@ public final class ReportingWriter implements Exporter {
 		// Writes first, so a failing write throws before any refresh is triggered.
 		delegate.write(lines, lineSeparator);
 		final DepthLevel depth = DepthLevel.EMPTY;
-		final Repository2 repository = changeset.getRoot();
-		FileMonitorController.registerChange(repository, depth);
+		final File repository = changeset.getFile();
+		FileMonitorController.fileChanged(repository, depth);
 		FileMonitorController.refreshAll();
 	}
 

@@ -175,6 +175,6 @@ public abstract class RepositoryAction {
 		binding.setSubtitle(title);
 		binding.setLabel(subtitle);
 		binding.setTooltip(tooltip);
-		binding.setIcon(icon);
+		binding.setIconOverride(icon);
 	}
 }

@@ -36,12 +36,12 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         // The binding must be set before applyPresentation so that the model can push presentation
         // values into this node.
         model.setBinding(this);
-        applyPresentation();
+        register();
     }
 
     @Override
     @Nullable
-    public MenuFiller createMenu()
+    public MenuFiller getDetails()
     {
         return model.createMenu();
     }
@@ -49,7 +49,8 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
     /**
      * Each StashViewModel overload passes the call to the model after a null check.
      */
-    protected boolean canExecute(@NotNull StashViewModel proxy)
+    @Override
+    protected boolean isApplicableTo(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -61,7 +62,8 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         }
     }
 
-    protected void execute(@NotNull StashViewModel proxy)
+    @Override
+    protected void performOn(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -73,7 +75,8 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         }
     }
 
-    protected boolean isVisible(@NotNull StashViewModel proxy)
+    @Override
+    protected boolean computeApplicable(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -85,7 +88,8 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         }
     }
 
-    protected int getPriority(@NotNull StashViewModel proxy)
+    @Override
+    protected int countFor(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -115,7 +119,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
      * The title has priority over the name, so setName alone does not show while a title is set.
      */
     @Override
-    public void setTitle(@Nullable String text)
+    public void setSubtitle(@Nullable String text)
     {
         title = text;
         applyTitle();
@@ -139,7 +143,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
      * An override description has priority over the icon text.
      */
     @Override
-    public void setOverrideDescription(@Nullable String text)
+    public void setTooltip(@Nullable String text)
     {
         description = text;
         applyDescription();
@@ -149,14 +153,14 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
      * Text overrides the tooltip that setToolTip sets.
      */
     @Override
-    public void setText(String text)
+    public void setLabel(String text)
     {
         this.text = text;
         applyText();
     }
 
     @Override
-    public void setImage(Image image)
+    public void setIconOverride(Image image)
     {
         this.image = image;
         applyImage();
@@ -169,7 +173,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
     public void contextChanged()
     {
         super.contextChanged();
-        model.onShow(getEvent());
+        model.onShow(getContext());
     }
 
     private void applyTitle()
@@ -232,30 +236,4 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         super.setToolTip(text);
     }
 
-    /**
-     * The generic overloads cast to StashViewModel, so any other type throws ClassCastException.
-     */
-    @Override
-    protected boolean canExecute(@NotNull Object item)
-    {
-        return canExecute((StashViewModel) item);
-    }
-
-    @Override
-    protected int getPriority(@NotNull Object menu)
-    {
-        return getPriority((StashViewModel) menu);
-    }
-
-    @Override
-    protected boolean isVisible(@NotNull Object item)
-    {
-        return isVisible((StashViewModel) item);
-    }
-
-    @Override
-    protected void execute(@NotNull Object item)
-    {
-        execute((StashViewModel) item);
-    }
 }

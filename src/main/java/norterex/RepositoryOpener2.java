@@ -42,7 +42,7 @@ public final class RepositoryOpener2 implements Listener2 {
 		var cc = app.getMainPresenter().createGlobals(false, owner);
 		var env = app.getViewController().createEnvironment(owner);
 		var gitExecutable = cc.getGitExecutable();
-		var hgExecutable = env.createRunner();
+		var hgExecutable = env.getEnv();
 
 		// Opening requires at least one of Git or Mercurial; with neither available, only an error
 		// is shown.

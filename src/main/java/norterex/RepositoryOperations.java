@@ -46,7 +46,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 			ProgressMonitor progress) throws NorteRexException {
 		// The tracker is made before the finish, so the submodule update afterwards can compare
 		// against the state before it.
-		SubmoduleUpdater tracker = SubmoduleUpdater.create(repository.getRepository(), false, null, RepositoryScope.of(repository), null);
+		SubmoduleUpdater tracker = SubmoduleUpdater.create(repository.getRepository(), false, null, ClientEnvironmentCache.forEnvironment(repository), null);
 
 		repository.getPushCommand().checkout(branch, base, recurse, false, keep, handler, progress);
 
@@ -54,7 +54,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public void startBranch(@NotNull String branch, @Nullable BranchStartPoint head, @NotNull CommandListener handler, ProgressMonitor progress) {
+	public void startBranch(@NotNull String branch, @Nullable PersonInfo head, @NotNull CommandListener handler, ProgressMonitor progress) {
 		repository.getInitCommand().start(branch, false, false, true, false, false, head, handler, progress);
 	}
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.File;
 
 import com.miratra.norterex.UpdateManager;
@@ -25,6 +26,7 @@ final class RepositoryResolveAction
      * when there is neither a Git nor a Mercurial root.
      */
     @Nullable
+    @SneakyThrows
     public static ResolvedRepo resolveRepository( @NotNull File file, boolean recursive, @Nullable VcsType2 type,
                                                   @NotNull UpdateManager repository, @NotNull DialogParent parent , @NotNull Pathed selection)
     {

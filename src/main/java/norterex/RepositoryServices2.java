@@ -2,6 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
+import com.miratra.norterex.ActionFactory;
+
 /**
  * Accessors for shared services; every getter is declared non-null.
  */
@@ -38,7 +40,7 @@ public interface RepositoryServices2
   FrameContext getIndex();
 
   @NotNull
-  ActionSet getComparator();
+  ActionFactory getComparator();
 
   @NotNull
   WindowStateProvider getIcon();

@@ -129,7 +129,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     final FileModel model = treeController.getRoot();
     // Iterates over a copy so that changes to the tracked nodes during notification do not break
     // the loop.
-    for (RepoScanner2 scanner : new HashSet<>(model.getTrackedNodes())) {
+    for (RepoScanner2 scanner : new HashSet<RepoScanner2>(model.getTrackedNodes())) {
       RepoItem item = (RepoItem) treeController.findNodeFor(scanner.getKey());
       if (item == null) {
         continue;
@@ -246,7 +246,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
         }
       }
 
-      if (!BackgroundFetch.isBackgroundFetchEnabled(remoteBranchName.remote(), repo5.getStoredConfig())) {
+      if (!BackgroundFetch.isBackgroundFetchEnabled(remoteBranchName.remote(), repo5.getConfig())) {
         return false;
       }
     } finally {
@@ -265,14 +265,14 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     final ClientEnvironment env1 = session.getEnvironment(repo);
     try {
       return !env1.getGitRepo().hasCommit(remoteCommit) || // Remote commit is not known locally.
-              !CommitReachability2.isReachableFrom(remoteBranchName, new LabeledValue<>(remoteCommit), env1.getGitRepo(), cancel);
+              !CommitReachability2.isReachableFrom(remoteBranchName, new LabeledValue(remoteCommit), env1.getGitRepo(), cancel);
     } finally {
       session.release(env1);
     }
   }
 
   @Override
-  public void onUpdate(File item, Object state) {
+  public void visit(File item, Object state) {
     notifyState(item, (StateEntry) state);
   }
 }

@@ -43,7 +43,7 @@ public final class RepositoryTask extends RepoTaskBase {
   }
 
   @Override
-  protected boolean execute(@NotNull StashViewModel selection) {
+  protected boolean isApplicableTo(@NotNull StashViewModel selection) {
     SelectionState selectionData = selection.getStatus();
     FileSelection explorerItemSelection = selection.getSelection();
     RevisionSelection revsel = selection.getState();
@@ -56,8 +56,8 @@ public final class RepositoryTask extends RepoTaskBase {
   }
 
   @Override
-  protected void finishTask(@NotNull StashViewModel selection) {
-    // Runs the invocation prepared in execute.
+  protected void performOn(@NotNull StashViewModel selection) {
+    // Runs the invocation prepared in isApplicableTo.
     invocation.run();
   }
 

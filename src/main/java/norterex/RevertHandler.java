@@ -30,7 +30,7 @@ final class RevertHandler extends CommitActionBase {
     @Override
     protected void performOn(@NotNull Object selection) {
         CommitSelectionModel model = (CommitSelectionModel) selection;
-        DialogParent parent = context.getBranchModel();
+        DialogParent parent = context.getDialogParent();
         // Despite the handler's name, the selected node and root go through the merge confirmation
         // of MergeBranchAction.
         MergeBranchAction.confirmMerge(model.getMode().getSelectedNode(), model.getRoot(),

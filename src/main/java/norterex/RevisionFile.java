@@ -51,7 +51,7 @@ public final class RevisionFile implements CompareSource
         bytes = target.getBytes();
       }
       ret = new BlockSplit(
-        ByteArrayInputSource.of( bytes ),
+        new ByteArrayInputSource( bytes ),
         Boolean.TRUE
       );
     }

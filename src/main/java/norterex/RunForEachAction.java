@@ -21,7 +21,7 @@ public final class RunForEachAction extends MercurialActionBase {
     public static void runForEach(List items, RemoteCatalog handler, MercurialViewContext context) {
         BulkRunnable batch = new BulkRunnable(context, items, handler);
         OpenFilesGuard.checkOpenLimit(items.size(), OpenFilesTexts.openName(),
-                OpenFilesTexts.openName(), batch, context.getBranchModel());
+                OpenFilesTexts.openName(), batch, context.getDialogParent());
     }
 
     public RunForEachAction(SelectionEvent2 selection, @NotNull RemoteCatalog executor, MercurialViewContext mt) {

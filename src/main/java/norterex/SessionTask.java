@@ -50,7 +50,7 @@ final class SessionTask extends ProjectActionBase {
         Repository2 repoKey = treeNode.getHead();
         // A missing repository key gives a null base directory.
         File baseDir = repoKey != null ? repoKey.getDirectory() : null;
-        String originUrl = RepositoryTask.originUrlOf(repoKey);
+        String originUrl = RepositoryTask.findOriginUrl(repoKey);
 
         BranchItem href = receivedState.getItem();
         Collection changes = receivedSelection.getItems();

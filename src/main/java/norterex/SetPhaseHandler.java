@@ -25,7 +25,7 @@ final class SetPhaseHandler extends CommitActionBase<CommitSelectionModel> {
         final LogEntry entry = Assertions.checkNotNull(model.getSingleCommit());
         // The dialog starts from the commit's current phase, taken from entry.getFileChanges().
         final SetPhaseDialog dialog = new SetPhaseDialog(entry.getFileChanges(),
-                context.getBranchModel());
+                context.getDialogParent());
         dialog.show(new OptionHandler2() {
             @Override
             protected void getValue() {

@@ -29,7 +29,7 @@ public final class ShelveAction extends MercurialActionBase {
     // Fails fast if the selection carries no repository node; isApplicable is meant to have
     // excluded that case already.
     final HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
-    DialogParent progress = context.getBranchModel();
+    DialogParent progress = context.getDialogParent();
     // The dialog opens only from the callback, so nothing is shown until the shelve extension
     // check has passed.
     MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(Extension2.SHELVE), getExtensionMessage(), context,

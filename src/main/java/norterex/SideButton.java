@@ -80,7 +80,7 @@ final class SideButton {
    private boolean isClickNearPress(final Event e) {
       if (this.pressPoint == null) {
          return false;
-      } else if (e.button == 1 && BitUtils.distance(this.pressPoint.x, this.pressPoint.y, e.x, e.y) <= 9) {
+      } else if (e.button == 1 && BitUtils.squaredDistance(this.pressPoint.x, this.pressPoint.y, e.x, e.y) <= 9) {
          final Point size = this.button.getSize();
          // The release must also stay inside the button bounds.
          return MathUtil.inRange(0L, (long)e.x, (long)size.x) && MathUtil.inRange(0L, (long)e.y, (long)size.y);

@@ -84,10 +84,10 @@ public abstract class SquashCommand {
 			return;
 
 		// The first commit is given to the launcher to prepare the editor.
-		editorLauncher.launchEditor((CommitInfo4) commits.get(0), null, context.getRepository(),
+		editorLauncher.launchEditor((CommitInfo4) commits.get(0), null, context.getDialogParent(),
 				editor -> {
 					UiThread.checkSwtThread();
-					SquashCommitsDialog dialog = new SquashCommitsDialog(commits, editor, showAuthorship, dateFormats, dialogContext, context.getRepository());
+					SquashCommitsDialog dialog = new SquashCommitsDialog(commits, editor, showAuthorship, dateFormats, dialogContext, context.getDialogParent());
 					dialog.show(new SquashAction3(this, dialog, commits));
 				});
 	}

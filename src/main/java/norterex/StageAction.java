@@ -78,7 +78,7 @@ public final class StageAction extends RepositoryAction {
             )).getSelection();
             runStageOperation(paths, context);
         } else
-            runStageJob(repoItem.getChangeset(), context);
+            runStageJob(repoItem.getPath(), context);
     }
 
     @Override

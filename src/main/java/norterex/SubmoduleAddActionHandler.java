@@ -60,7 +60,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 		}
 
 		final RepoItem item = event.getStatus().getItem();
-		return item != null && item.getRepositoryState().getValidity() == ValidityStatus.VALID;
+		return item != null && item.getCommit().getMode() == ValidityStatus.VALID;
 	}
 
 	@Override

@@ -263,7 +263,7 @@ public class SvnOperations {
         push.setForceUpdate(true);
         push.setIgnoreMissing(false);
         push.setDelete(settings.isSkipUuidCheck());
-        push.setGitSvnCompatible(settings.isGitSvnCompatibleParentSearching());
+        push.setPrune(settings.isGitSvnCompatibleParentSearching());
         push.setVerifyMode(config.getLocation());
         push.setIncludeTags(true);
         push.setUpdateMode(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
@@ -292,8 +292,8 @@ public class SvnOperations {
         } else if (oldRefs.size() == 1 && oldRefs.contains(BranchName.head)) {
           push.addBranch(BranchNameConverter.toRef((BranchName) oldRefs.get(0)));
         } else {
-          push.setIncludeBranches(true);
-          push.setFlag(isLockUpdate);
+          push.setForce(true);
+          push.setCreatingBranch(isLockUpdate);
           for (Iterator it = oldRefs.iterator(); it.hasNext(); ) {
             BranchName oldRef = (BranchName) it.next();
             Assertions.check(!BranchName.head.equals(oldRef));

@@ -32,6 +32,6 @@ final class SwitchHandler extends CommitActionBase<CommitSelectionModel> {
 
     @Override
     protected void performOn(@NotNull CommitSelectionModel model) {
-        BranchSwitchPanel.switchBranch(model.getMode(), context.getSettings(), context.getBranchModel());
+        BranchSwitchPanel.switchBranch(model.getMode(), context.getSettings(), context.getDialogParent());
     }
 }

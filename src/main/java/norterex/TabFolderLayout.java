@@ -32,7 +32,7 @@ class TabFolderLayout extends Layout {
             contentHeight = Math.max(contentHeight, tab.controlSize.y);
 
             tabWidth = Math.max(tabWidth, tab.textExtent.x + tab.accessorySize.x);
-            folder.tabHeight = BitUtils.max(folder.tabHeight, tab.textExtent.y, tab.accessorySize.y);
+            folder.tabHeight = BitUtils.maxOf(folder.tabHeight, tab.textExtent.y, tab.accessorySize.y);
         }
 
         // Uses text height before the minimum is applied; the name minTabWidth acts here as a
@@ -68,7 +68,7 @@ class TabFolderLayout extends Layout {
         int index = 0;
 
         for (TabCell tab : folder.tabs) {
-            folder.tabHeight = BitUtils.max(folder.tabHeight, tab.textExtent.y, tab.accessorySize.y);
+            folder.tabHeight = BitUtils.maxOf(folder.tabHeight, tab.textExtent.y, tab.accessorySize.y);
             int segmentX = tab.textExtent.x;
             // Only the selected tab shows its accessory, so only it gets that width.
             if (tab == folder.selectedTab) {

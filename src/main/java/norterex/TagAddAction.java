@@ -32,7 +32,7 @@ final class TagAddAction extends CommitActionBase {
         final LogEntry commit = (LogEntry) Assertions.checkNotNull(model.getSingleCommit());
         final RepoState root = model.getRoot();
         // Stops when the repository has no commits yet; the check reports to the parent window.
-        if (!MercurialActionBase.checkRepositoryNotEmpty(root, this.settings.getBranchModel()))
+        if (!MercurialActionBase.checkRepositoryNotEmpty(root, this.settings.getDialogParent()))
             return;
 
         final CommandHost host = this.settings.getSettings();

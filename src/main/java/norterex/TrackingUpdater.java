@@ -21,7 +21,7 @@ public class TrackingUpdater {
    * tips, to resultMap. Returns false and adds nothing when tracking is off or the remote info has
    * no branches.
    */
-  public boolean updateTracking(@NotNull Set<Ref2> overrideRefs, boolean ignoreBranchKeys, @NotNull RemoteInfo remoteInfo,
+  public boolean updateTracking(@NotNull Set<TextSource2> overrideRefs, boolean ignoreBranchKeys, @NotNull RemoteInfo remoteInfo,
                                 @Nullable TextSource2 headCommit, @NotNull Set<TextSource2> mergedBranches,
                                 @NotNull Set<TextSource2> deletedBranches,
                                 @NotNull Map<BranchName, TextSource2> rehosted,

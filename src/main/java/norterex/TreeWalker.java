@@ -94,8 +94,8 @@ class TreeWalker implements FileVisitor {
             DepthLevel parentLevel = parentFrame != null ? parentFrame.status : null;
             boolean parentLevelEmpty = parentLevel == null || parentLevel == DepthLevel.EMPTY;
             try {
-                PathEvent event = new PathEvent(dirPath, FileType2.FILE);
-                this.owner.reportEntry(dirPath, event, primary, null, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
+                MissingEntry event = new MissingEntry(dirPath, FileType2.FILE);
+                this.owner.reportEntries(dirPath, event, primary, null, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
             }
             catch (NorteRexException norteRexException) {
                 throw new IOException(norteRexException);
@@ -105,14 +105,14 @@ class TreeWalker implements FileVisitor {
         boolean descend = true & !tracked;
         if (level != null) {
             if (!tracked || primary != null && primary.getDepth() > 0) {
-                descend = this.owner.processDirectory(dirPath, level, this.owner.excludeRules, this.ignoreFilter, this.owner.statusSnapshot, !tracked, this.owner.workTree, this.owner.autocrlfConverter, this.listener, this.cancel) & descend;
+                descend = this.owner.processEntry(dirPath, level, this.owner.excludeRules, this.ignoreFilter, this.owner.statusSnapshot, !tracked, this.owner.workTree, this.owner.fileSystem, this.listener, this.cancel) & descend;
             }
             // At EMPTY depth, children are only walked when the filter accepts the directory
             // itself.
             if (level == DepthLevel.EMPTY) {
                 descend &= accepted;
             }
-        } else if (descend && !this.owner.hasChanges(dirPath)) {
+        } else if (descend && !this.owner.isReportable(dirPath)) {
             descend = false;
         }
         if (!descend) {
@@ -162,7 +162,7 @@ class TreeWalker implements FileVisitor {
         TreeEntry3 entry = unique != null ? unique : matches.size() >= 1 ? (TreeEntry3) matches.get(0) : null;
         try {
             Path diskPath = this.useBaseDir ? WorkingTreeScanner.relocatePath(path, this.rootDir, this.targetDir) : path;
-            this.owner.reportEntry(filePath, WorkingTreeScanner.createFileInfo(diskPath, basicFileAttributes, filePath, this.owner.precomposeUnicode), entry, matches, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
+            this.owner.reportEntries(filePath, WorkingTreeScanner.createFileInfo(diskPath, basicFileAttributes, filePath, this.owner.precomposeUnicode), entry, matches, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
         }
         catch (CancelledException6 cancelledException) {
             this.aborted[0] = true;

@@ -32,7 +32,7 @@ class TwoPaneLayout extends Layout {
 
 		return new Point(
 				topSize.x + gap + bottomSize.x,
-				BitUtils.max(detailViewSize.y + padding, topSize.y, bottomSize.y) + footerSize.y + bottomGap);
+				BitUtils.maxOf(detailViewSize.y + padding, topSize.y, bottomSize.y) + footerSize.y + bottomGap);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public final class UnshelveAction extends MercurialActionBase {
     // Continue only.
     if (!canAbort) {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to proceed with unshelving?",
-              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getBranchModel()).show(new OptionHandler2() {
+              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getDialogParent()).show(new OptionHandler2() {
         @Override
         protected void getValue() {
           context.getSettings().execute(
@@ -34,7 +34,7 @@ public final class UnshelveAction extends MercurialActionBase {
       });
     } else if (!canContinue) {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to abort unshelving?",
-              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getBranchModel()).show(new OptionHandler2() {
+              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getDialogParent()).show(new OptionHandler2() {
         @Override
         protected void getValue() {
           context.getSettings().execute(
@@ -43,7 +43,7 @@ public final class UnshelveAction extends MercurialActionBase {
       });
     } else {
       new TwoButtonDialog(StashTexts.applyStashName(), "How to proceed with unshelving?",
-              "You may continue or abort the current 'Unshelve'-operation.", "Continue", "Abort", true, false, context.getBranchModel())
+              "You may continue or abort the current 'Unshelve'-operation.", "Continue", "Abort", true, false, context.getDialogParent())
           .show(new TwoOptionHandler() {
             @Override
             protected void onPrimary() {
@@ -126,7 +126,7 @@ public final class UnshelveAction extends MercurialActionBase {
     }
     TwoButtonDialog multiple = new TwoButtonDialog(StashTexts.applyStashName(), "Do you want to apply the shelve?",
         "You may opt to also get rid of the shelve after successful application.",
-        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, context5.getBranchModel());
+        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, context5.getDialogParent());
     multiple.show(new TwoOptionHandler() {
       @Override
       protected void onPrimary() {

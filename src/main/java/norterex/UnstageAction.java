@@ -44,7 +44,7 @@ public final class UnstageAction extends RepositoryAction {
                     .getSelection();
             runUnstageOperation(paths, context);
         } else {
-            runUnstageJob(repoItem.getChangeset(), selectionFilter, context);
+            runUnstageJob(repoItem.getPath(), selectionFilter, context);
         }
     }
 

@@ -39,7 +39,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
 
     @Override
     protected void performOn(@NotNull CommitSelectionModel filterModel) {
-        DialogParent callback = viewContext.getBranchModel();
+        DialogParent callback = viewContext.getDialogParent();
         final GraphRevision entry = filterModel.getSingleEntry(false);
         if (entry == null) return;
         final RevisionId node = entry.getRevisionId();

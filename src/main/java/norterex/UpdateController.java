@@ -43,6 +43,10 @@ public class UpdateController {
 	 */
 	final URL baseUrl;
 	final UpdateCallbacks downloader;
+	/**
+	 * Whether the scheduled check acts on what it finds; see UpdateManager.scheduleUpdateCheck.
+	 */
+	private volatile boolean resultsEnabled;
 
 	public UpdateController(@NotNull UpdateDialogListener reporter, @NotNull UpdateInfo2 info, @Nullable Date licenseStart, @NotNull SurveyContext surveyContext, @NotNull TaskContext taskContext, @NotNull String latestBuildUrl) {
 		this.reporter = reporter;
@@ -69,11 +73,18 @@ public class UpdateController {
 	}
 
 	/**
+	 * Turns on or off acting on what the scheduled check finds.
+	 */
+	public void setEnabled(boolean enabled) {
+		this.resultsEnabled = enabled;
+	}
+
+	/**
 	 * Runs a check in the executor, sending the defines along; what it finds is shown as
-	 * notifications.
+	 * notifications, or ignored while the results are turned off.
 	 */
 	public void schedule(@NotNull TaskContext executor, @NotNull ProxyCredentials credentials, @NotNull Map<String, String> defines) {
-		UpdateEventHandler listener = new UpdateEventHandler(this, executor, info.getPolicy(), credentials);
+		UpdateCheckListener listener = resultsEnabled ? new UpdateEventHandler(this, executor, info.getPolicy(), credentials) : new NoOpUpdateListener(this);
 		executor.execute(UpdateCheck.createCheck(false, ProxyConnections.DEFAULT_CONNECTION_TIMEOUTS, credentials, defines, listener, info, null));
 	}
 

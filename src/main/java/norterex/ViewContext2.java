@@ -19,13 +19,13 @@ final class ViewContext2 implements MercurialViewContext {
 
 	@Override
 	@NotNull
-    public EdtHolder getStatusModel() {
+    public EdtHolder getEdtHolder() {
         return owner.fileWatcher;
     }
 
 	@Override
     @NotNull
-	public DialogParent getBranchModel() {
+	public DialogParent getDialogParent() {
         return owner.fileWatcher.asShellSource();
     }
 

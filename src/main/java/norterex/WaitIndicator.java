@@ -30,7 +30,7 @@ class WaitIndicator implements Startable {
         // The scope text is cleared even when the owner is disposed; only busy state and cursor
         // are skipped then.
         if (this.owner.contentPanel.isBusy()) {
-            this.owner.repositoryScope.clearText();
+            this.owner.repositoryScope.onFinished();
             if (!this.owner.isDisposed()) {
                 this.owner.contentPanel.setBusy(false);
                 this.callback.setWaiting(false);

@@ -920,7 +920,7 @@ public class WorkingTreeScanner {
 	HierarchicalRules pathContext;
 
 
-	private void visitPath(@NotNull final UnixPath parentsPath, @Nullable final DepthLevel parentsLevel, @NotNull final TreeEntry3 currentFile, @NotNull final StatusListener listener,
+	void visitPath(@NotNull final UnixPath parentsPath, @Nullable final DepthLevel parentsLevel, @NotNull final TreeEntry3 currentFile, @NotNull final StatusListener listener,
 		@NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2, final HierarchicalRules pathContext, final ScanPathFilter cover,
 		final ScanState scannedFiles, @NotNull final Set<UnixPath> processed) throws IOException, NorteRexException {
 		 
@@ -971,7 +971,7 @@ public class WorkingTreeScanner {
 		}
 	}
 
-	private boolean processEntry(@NotNull final UnixPath parentsPath, @NotNull final DepthLevel level, @NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2,
+	boolean processEntry(@NotNull final UnixPath parentsPath, @NotNull final DepthLevel level, @NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2,
 		@NotNull final RepoStatus3 repoStatus, final boolean visitCoverPaths, final DirectoryRepository workTree, final org.eclipse.jgit.util.FS fileSystem,
 		final ScanState scannedFiles, @NotNull final StatusListener listener) throws IOException {
 		 
@@ -1036,7 +1036,7 @@ public class WorkingTreeScanner {
 		}
 	}
 
-	private void reportSubmodule(@NotNull final UnixPath parentsPath, @Nullable final IgnoreFilter excludeRules, @Nullable final ScanState scannedFiles,
+	void reportSubmodule(@NotNull final UnixPath parentsPath, @Nullable final IgnoreFilter excludeRules, @Nullable final ScanState scannedFiles,
 		@NotNull final StatusListener listener) throws IOException {
 		 
 		final StatusEntry submoduleStatus = createSubmoduleStatus(parentsPath, treeState, statusSnapshot, excludeRules);
@@ -1068,7 +1068,7 @@ public class WorkingTreeScanner {
 		}
 	}
 
-	private boolean isReportable(UnixPath path) throws IOException {
+	boolean isReportable(UnixPath path) throws IOException {
 		// false if there is no entry for the path or if it is skipped or ignored
 		StatusEntry5 statusEntry = createEntry(path, true, this.workTree, this.treeState, this.excludeRules, this.statusSnapshot, fileSystem);
 

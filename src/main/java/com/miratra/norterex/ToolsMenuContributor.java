@@ -2,6 +2,8 @@ package com.miratra.norterex;
 
 import com.miratra.q.core.prop.BooleanProperty;
 
+import java.util.List;
+
 import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 
@@ -101,7 +103,7 @@ final class ToolsMenuContributor extends ExitHandler {
         // Actions must all be registered before attach; the visitor fills gaps with disabled
         // placeholders so every menu-bar id has an action.
         ActionContext4 context = new ActionContext4(this.selectionProvider, this.menuContext, this.context.getAppContext().getAccelerators().getProjectAccelerators());
-        context.addItemAction(ActionIds.newWindow, this.context.getComparator().getValue());
+        context.addItemAction(ActionIds.newWindow, this.context.getComparator().createNewWindowAction());
         context.addItemAction(ActionIds.repositoryAdd, new ShowLogWindowAction(this, dialogParent));
         context.addItemAction(ActionIds.repositoryClone, new ShowWorkingTreeAction(this, dialogParent));
         context.addItemAction(ActionIds.openDocumentation, new OpenDocumentationAction(dialogParent));
@@ -122,7 +124,7 @@ final class ToolsMenuContributor extends ExitHandler {
         SettingsRegistry result = new SettingsRegistry();
         result.register(key, o -> {
             SubMenuBuilder submenu = (SubMenuBuilder) o;
-            for (EditorSetting setting : toolRegistry.getTools()) {
+            for (EditorSetting setting : (List<EditorSetting>) toolRegistry.getTools()) {
                 submenu.addLabel(setting.getName());
             }
         });

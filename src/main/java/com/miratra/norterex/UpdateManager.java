@@ -32,7 +32,6 @@ import norterex.HgExecutableSetting;
 import norterex.HgRepository;
 import norterex.HttpCredentialProvider;
 import norterex.HttpProxySettings;
-import norterex.ActionSet;
 import norterex.BuildInfo5;
 import norterex.BlockSplit;
 import norterex.BooleanSetting;
@@ -462,7 +461,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public ActionSet getComparator() {
+  public ActionFactory getComparator() {
     return new ActionFactory(this);
   }
 

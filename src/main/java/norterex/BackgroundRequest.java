@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A background request, as used by LogPanel.
- */
-public class BackgroundRequest {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch checkout command, as used by CheckoutStep.
- */
-public class BranchCheckoutCommand {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch config, as used by HostingManager.
- */
-public class BranchConfig {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch start point, as used by RepositoryOperations.
- */
-public class BranchStartPoint {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A document access.
- */
-public interface DocumentAccess {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The view of the log panel that shows the commit graph.
- */
-public class LogGraphView {
-}

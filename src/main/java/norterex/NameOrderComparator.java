@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Orders name orders.
- */
-public class NameOrderComparator {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path event.
- */
-public class PathEvent {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path listeners.
- */
-public class PathListeners {
-}

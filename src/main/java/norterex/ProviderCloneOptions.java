@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provider clone options.
- */
-public class ProviderCloneOptions {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Push coordinator.
- */
-public class PushCoordinator {
-}

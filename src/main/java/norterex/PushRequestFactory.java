@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates push requests.
- */
-public class PushRequestFactory {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates push runners.
- */
-public class PushRunnerFactory {
-}

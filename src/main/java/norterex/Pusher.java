@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pusher.
- */
-public class Pusher {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref.
- */
-public class Ref2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo tree.
- */
-public class RepoTree {
-}

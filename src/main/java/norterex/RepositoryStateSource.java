@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository state source.
- */
-public class RepositoryStateSource {
-}

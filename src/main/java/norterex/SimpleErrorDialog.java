@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Simple error dialog.
- */
-public class SimpleErrorDialog {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status bar.
- */
-public class StatusBar {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Toolbar.
- */
-public class Toolbar {
-}
