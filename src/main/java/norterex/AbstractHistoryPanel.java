@@ -12,16 +12,15 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractHistoryPanel extends TextEditorPane {
 
 	@NotNull private final String title;
-	@NotNull private final DiffIntMap highlightLookup;
-	@NotNull private final PositionIndex positionIndex = new PositionIndex() {
-	};
+	/** The index of this side's lines; the same instance colors the lines of this side. */
+	@NotNull private final NodeResolver2 positionIndex;
 
 	protected AbstractHistoryPanel(@NotNull String title, @NotNull Composite parent, @NotNull ChangeColors changeColors,
-	                               @NotNull BackgroundProvider backgroundProvider, @NotNull DiffIntMap highlightLookup,
+	                               @NotNull BackgroundProvider backgroundProvider, @NotNull NodeResolver2 highlightLookup,
 	                               @NotNull ThemeColors2 themeColors) {
 		super(parent, changeColors, backgroundProvider, themeColors);
 		this.title = title;
-		this.highlightLookup = highlightLookup;
+		this.positionIndex = highlightLookup;
 		positionIndex.setSource(this);
 		// The index is built from the line objects, so it is rebuilt whenever the lines change.
 		addLinesChangedListener(event -> positionIndex.rebuild());

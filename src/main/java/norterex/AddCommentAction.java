@@ -6,11 +6,11 @@ package norterex;
 class AddCommentAction extends BaseAction2 {
     final PullRequestReviewHandler owner;
     final CommentDialog draft;
-    final NodeKey context;
+    final Repository2 context;
     final ProgressMonitor callback;
     final ReviewComment thread;
 
-    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, NodeKey context, ProgressMonitor callback, ReviewComment thread) {
+    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, Repository2 context, ProgressMonitor callback, ReviewComment thread) {
         this.owner = owner;
         this.draft = draft;
         this.context = context;

@@ -45,7 +45,7 @@ public final class AddTagAction extends AbstractAddTagAction {
     } else {
       // Signing is offered only when the repository config has a signing key; read before
       // super.prepare so the dialog built later sees it.
-      this.gpgSupported = GitConfigReader.read(this.repository4.getRepository(), this.repository4.getParentKind()).get(ConfigKey.userSigningKey) != null;
+      this.gpgSupported = GitConfigReader.read(this.repository4.getDirectory(), this.repository4.getFs()).get(ConfigKey.userSigningKey) != null;
       return super.prepare(factory, monitor, cancelToken, parent);
     }
   }

@@ -44,7 +44,7 @@ final class BitbucketCreateOperation extends PrSyncBase {
     }
   }
 
-	protected void startCreatePullRequest(@NotNull Set targets, @NotNull BranchName branch, @NotNull BitbucketRepositoryId rEpositoryId, BitbucketRepositoryRef repoInfo, @NotNull DialogParent parent, MergeScheduler t ) {
+	protected void startCreatePullRequest(@NotNull Set targets, @NotNull BranchName branch, @NotNull BitbucketRepositoryId rEpositoryId, BitbucketRepositoryRef repoInfo, @NotNull DialogParent parent, TargetCallback t ) {
     // The panel is created with the window state and settings services of the repository context;
     // its result is handled by CreatePullRequestCallback once confirmed.
     CreatePullRequestPanel create = new CreatePullRequestPanel(targets, branch, rEpositoryId, repoContext.getStatusSink(), repoContext.getSettings(), parent);
@@ -52,13 +52,13 @@ final class BitbucketCreateOperation extends PrSyncBase {
   }
 
 	@Override
-	protected void showCreateDialog(@NotNull Set targets, @NotNull BranchName branch, @NotNull HostedRepositoryId repositoryId, HostedRepositoryRef repoInfo, @NotNull DialogParent parent, MergeScheduler t) {
+	protected void addItems(@NotNull Set targets, @NotNull BranchName branch, @NotNull RepositoryIdentity repositoryId, ServerSelection repoInfo, @NotNull DialogParent parent, TargetCallback t) {
 		startCreatePullRequest(targets, branch, (BitbucketRepositoryId) repositoryId, (BitbucketRepositoryRef) repoInfo, parent, t);
 	}
 
 	@Override
-	protected Set loadTargets(@NotNull ServiceContext repo, @NotNull Repository2 repository,
-	                          @NotNull HostedRepositoryId repositoryId, @NotNull DialogParent parent) throws NorteRexException {
+	protected Set fetchItems(@NotNull ServiceContext repo, @NotNull Repository2 repository,
+	                          @NotNull RepositoryIdentity repositoryId, @NotNull DialogParent parent) throws NorteRexException {
 		return resolveParentTargets(repo, repository, (BitbucketRepositoryId) repositoryId, parent);
 	}
 

@@ -413,7 +413,7 @@ public class BlameViewer {
 
         for (Iterator I= revisionRequests.iterator(); I.hasNext(); ) {
           AttributeResult req= (AttributeResult)I.next();
-          GraphLoader graphLoader= (GraphLoader)req.getLoader();
+          GraphLoader graphLoader= (GraphLoader)req.getThird();
 
           // A loader still in layoutCache is skipped even before its sort finishes, so two
           // refreshes never queue it twice.
@@ -448,14 +448,14 @@ public class BlameViewer {
     try {
       for (Iterator I= revisionRequests.iterator(); I.hasNext(); ) {
         AttributeResult req= (AttributeResult)I.next();
-        ChainLink key= (ChainLink)Assertions.checkNotNull(req.getRevision());
+        ChainLink key= (ChainLink)Assertions.checkNotNull(req.getFirst());
 
-        CommitGraph index= (CommitGraph)req.getGraph();
+        CommitGraph index= (CommitGraph)req.getSecond();
         if (index==null) {
           continue;
         }
 
-        GraphLoader graphLoader= (GraphLoader)req.getLoader();
+        GraphLoader graphLoader= (GraphLoader)req.getThird();
         List old= (List)linesByRevision.get(key);
         List nodes= null;
 

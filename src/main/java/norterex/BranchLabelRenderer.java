@@ -51,7 +51,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 		RepoItem repoItem = (RepoItem) elem;
 
-		FileStatus6 fileState = repoItem.getContext2();
+		FileStatus6 fileState = repoItem.getFileStatus();
 		// Only root nodes carry branch state. For any other path branchTag stays null and the
 		// plain file icon is used.
 		Repository2 branchTag = repoItem.getPath().getRepoPath().isRoot() ? repoItem.getCommit() : null;
@@ -122,7 +122,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 	private static int computeIndex(RepoItem n, boolean dumb) {
 		// DIRECT in either icon wins over INDIRECT. For example, icon INDIRECT with hover DIRECT
 		// gives 2.
-		return n.getIcon() == ReachKind.DIRECT || n.getHoverIcon() == ReachKind.DIRECT ? 2 : n.getIcon() == ReachKind.INDIRECT || n.getHoverIcon() == ReachKind.INDIRECT || dumb ? 1 : 0;
+		return n.getIndirectState() == ReachKind.DIRECT || n.getDirectState() == ReachKind.DIRECT ? 2 : n.getIndirectState() == ReachKind.INDIRECT || n.getDirectState() == ReachKind.INDIRECT || dumb ? 1 : 0;
 	}
 
 
@@ -261,8 +261,8 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		}
 
 		// Either icon kind other than NONE counts as having changes.
-		boolean changes = repoItem.getIcon() != ReachKind.NONE || repoItem.getHoverIcon() != ReachKind.NONE;
-		FileStatus6 fileState = repoItem.getContext2();
+		boolean changes = repoItem.getIndirectState() != ReachKind.NONE || repoItem.getDirectState() != ReachKind.NONE;
+		FileStatus6 fileState = repoItem.getFileStatus();
 
 		style.setBold(true);
 

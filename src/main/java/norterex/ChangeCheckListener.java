@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Listener that discards all change events sent during the submodule update.
  */
-class ChangeCheckListener implements ChangeListener {
+class ChangeCheckListener implements ChangeListener9 {
 
 	final CloneOperation owner;
 
@@ -14,7 +14,7 @@ class ChangeCheckListener implements ChangeListener {
     }
 
     @Override
-	public void notifyChanged(@NotNull ChangeEvent event, @NotNull DepthLevel changeKind, boolean initial) {
+	public void notifyChanged(@NotNull Changeset event, @NotNull DepthLevel changeKind, boolean initial) {
 		// change notifications are ignored
 	}
 }

@@ -58,7 +58,7 @@ public final class CloneFromSvnAction extends ContextAction {
          // Passes the selected repository's directory only when that repository is valid;
          // otherwise null.
          File repoRef = getSelectedFile(context);
-         this.cloneHandler.cloneRepository(null, this.target, repoRef, this.target.getLocation());
+         this.cloneHandler.runImport(null, this.target, repoRef, this.target.getRepository());
       }
    }
 

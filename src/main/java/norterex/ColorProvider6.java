@@ -15,9 +15,9 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class ColorProvider6 extends DefaultColorScheme {
     private final boolean leftSide;
-    private final DiffIntMap highlightLookup;
+    private final NodeResolver2 highlightLookup;
 
-    protected ColorProvider6(boolean leftSide, @NotNull DiffIntMap highlightLookup, @NotNull DiffColors colors) {
+    protected ColorProvider6(boolean leftSide, @NotNull NodeResolver2 highlightLookup, @NotNull DiffColors colors) {
         super(colors);
         if (highlightLookup == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
@@ -91,7 +91,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         } else {
             LinkedBlock block = (LinkedBlock)item.getValue();
             if (item.startsNewGroup(document, lineIndex)) {
-                if (this.highlightLookup.lookupForeground(block) != null) {
+                if (this.highlightLookup.firstOf(block) != null) {
                     return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
                 } else {
                     return this.getFallbackColor(block);
@@ -111,7 +111,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         } else {
             LinkedBlock block = (LinkedBlock)item.getValue();
             if (item.endsGroup(document, lineIndex)) {
-                if (this.highlightLookup.lookupBackground(block) != null) {
+                if (this.highlightLookup.nextOf(block) != null) {
                     return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
                 } else {
                     return this.getFallbackColor(block);

@@ -29,10 +29,10 @@ public abstract class CommandBinder {
             mainRegistry.register(ActionIds.licenseAgreement, new LicenseAction(services.getHistory(), dialogParent), decorator);
         }
         UpdateController updateController = services.getStatus();
-        // Both update actions share one RepositoryStore and are registered only when updates are
+        // Both update actions share one HttpAuth and are registered only when updates are
         // enabled.
         if (UpdateController.enabled) {
-            RepositoryStore repositoryStore = new RepositoryStore(services.getTree(), dialogParent);
+            HttpAuth repositoryStore = new HttpAuth(services.getTree(), dialogParent);
             mainRegistry.register(ActionIds.checkForNewVersion, new ManualUpdateAction(updateController, repositoryStore, dialogParent), decorator);
             // The latest-build check is on unless the setting turns it off.
             if (SystemProps.getBooleanProperty("updateCheck.checkForLatestBuildVisible", true)) {

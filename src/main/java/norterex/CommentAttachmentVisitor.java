@@ -19,7 +19,7 @@ class CommentAttachmentVisitor  extends AbstractBitbucketAction {
 
   @Override
   protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink,
-                         @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+                         @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
     StashCommitData details = this.change.getDetails();
     // A null label skips the labelled visit; the plain details visit below always runs.
     if (this.label != null) {
@@ -28,6 +28,6 @@ class CommentAttachmentVisitor  extends AbstractBitbucketAction {
 
     // The repository is handed to the consumer only after both visits have run.
     visitor.visit(details);
-    repositoryConsumer.accept(this.change.getRepo());
+    repositoryConsumer.consume(this.change.getRepo());
   }
 }

@@ -24,7 +24,7 @@ class CommitCommentAction extends BitbucketOperation
                           @NotNull ClientEnvironment environment,
                           @NotNull OutputSink2 outputSink,
                           @NotNull ChangeListener9 changeListener,
-                          @NotNull RepositoryConsumer repositoryConsumer,
+                          @NotNull ObjectConsumer repositoryConsumer,
                           @NotNull ProgressMonitor progressMonitor,
                           @NotNull CancelToken cancelToken,
                           @NotNull DialogParent dialogs)

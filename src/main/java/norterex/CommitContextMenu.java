@@ -23,7 +23,7 @@ class CommitContextMenu implements PopupMenuShower
 	private final PullFactory pullFactory;
 	private final PushActionFactory pushFactory;
 	private final com.miratra.norterex.Workspace settings;
-	private final ToolMenuBuilder bottomMenu;
+	private final ToolActionFactory bottomMenu;
 	private final CompositeHandler extraProvider;
 	
 	@SuppressWarnings("unchecked")
@@ -38,7 +38,7 @@ class CommitContextMenu implements PopupMenuShower
 		this.fetchFactory=fetchFactory;
 		this.pushFactory=pushFactory;
 		this.pullFactory=pullFactory;
-		this.bottomMenu=new ToolMenuBuilder(selectedRepository,settings.getWorktreeCommand(),actionContext,settings.getEnvironmentServices());
+		this.bottomMenu=new ToolActionFactory(selectedRepository,settings.getToolsManager(),actionContext,settings.getRepositoryIndexes());
 	}
 
 

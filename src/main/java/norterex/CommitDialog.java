@@ -213,7 +213,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
 
         super.dispose(i);
         // Panel is cleared only after super.dispose has run.
-        this.panel.clear();
+        this.panel.reset();
     }
 
     @Override

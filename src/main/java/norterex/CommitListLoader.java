@@ -14,11 +14,11 @@ class CommitListLoader implements HostingProvider2 {
    * Null until listRepositories runs, so getName reports "<unknown>" before the first listing.
    */
   private BitbucketConfig2 session;
-  final RepositoryStore repository;
+  final HttpAuth repository;
   final ProgressMonitor context;
   final StashService support;
 
-  CommitListLoader(StashService support, RepositoryStore repository, ProgressMonitor context) {
+  CommitListLoader(StashService support, HttpAuth repository, ProgressMonitor context) {
     this.support = support;
     this.repository = repository;
     this.context = context;

@@ -70,7 +70,7 @@ public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 reposito
     }
 
     @Override
-public NodeModel2 createView(NodeFactoryCreator node, NodeMatcher matcher) {
+public GraphModel2 createView(NodeFactoryCreator node, NodeMatcher matcher) {
         return this.owner.createView(node, matcher);
     }
 }

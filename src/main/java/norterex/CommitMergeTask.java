@@ -140,7 +140,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
                                     @NotNull ClientEnvironment environment,
                                     @NotNull OutputSink2 commandListener2,
                                     @NotNull ChangeListener9 projectModel,
-                                    @NotNull RepositoryConsumer remoteEventReceiver,
+                                    @NotNull ObjectConsumer remoteEventReceiver,
                                     @NotNull ProgressMonitor progress,
                                     @NotNull CancelToken cancellationToken,
                                     @NotNull DialogParent dialogParent) {
@@ -158,9 +158,9 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         // The repository root is marked changed so the views refresh after the ref update.
         projectModel.notifyChanged(new RepoPath(repository, UnixPath.ROOT), DepthLevel.EMPTY, true);
 
-        remoteEventReceiver.accept(identity);
+        remoteEventReceiver.consume(identity);
         // Both the local repository and the remote side's repository are reported to the receiver.
-        remoteEventReceiver.accept(this.anchor.getRemote().getProvider());
+        remoteEventReceiver.consume(this.anchor.getRemote().getProvider());
     }
 
     @Nullable

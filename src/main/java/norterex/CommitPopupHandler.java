@@ -90,11 +90,11 @@ public class CommitPopupHandler implements PopupMenuShower {
       if (attributeResult == null)
          return null;
 
-      AbstractCommitNode node = attributeResult.getNode();
+      AbstractCommitNode node = (AbstractCommitNode) attributeResult.getFirst();
 
       CommitGraphNode pointIndex = node.getIndex();
 
-      BlockSplit edge = pointIndex.findEdge((Integer)attributeResult.getIndex());
+      BlockSplit edge = pointIndex.findEdge((Integer)attributeResult.getSecond());
 
       if (edge != null) {
          ConnectorShape shape = (ConnectorShape)edge.getSecond();

@@ -77,7 +77,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       // repository is in the rebasing state
       DialogParent parent = this.runner.getDialogParent();
       // Local conflicts block continuing; the user must resolve them first.
-      if ( node.hasConflicts() )
+      if ( node.isDirty() )
       {
         String title = CommitTexts.getCommitLabel();
         Dialogs.showErrorAsync( title, "Can't continue the rebase with local conflict.", "Please resolve the conflicts first.", false, parent );
@@ -95,7 +95,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     {
       // repository is in the cherry-picking state
       DialogParent parent = this.runner.getDialogParent();
-      if ( node.hasConflicts() )
+      if ( node.isDirty() )
       {
         String title = CommitTexts.getCommitLabel();
         Dialogs.showErrorAsync( title, "Can't continue the cherry-pick with local conflict.", "Please resolve the conflicts first.", false, parent );

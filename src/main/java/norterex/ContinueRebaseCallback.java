@@ -22,7 +22,7 @@ class ContinueRebaseCallback extends OptionHandler2 {
     } else {
       // The skip step runs in the background, with output read using the same patterns as a rebase
       // continue.
-      commitAction.context.getTaskQueue().submit(
+      commitAction.context.getTaskQueue().execute(
               new RebaseSkipStep(repository, commitAction.rebaseState),
               new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(
                       OutputPatterns.forMerge("git.rebase", commitAction.context.getSuppressionStore())

@@ -14,7 +14,7 @@ final class CopyCommandAction extends ClipboardCopyAction {
     // Name and accelerator are set through super because the overrides below ignore later calls,
     // which keeps the "Copy" label and keystroke fixed.
     super.setName("Copy");
-    super.setContextMenu(ClipboardUtils.COPY_KEYSTROKE);
+    super.setKeystroke(ClipboardUtils.COPY_KEYSTROKE);
   }
 
   @Override
@@ -22,7 +22,7 @@ final class CopyCommandAction extends ClipboardCopyAction {
   }
 
   @Override
-  public void setContextMenu(@Nullable Accelerator accelerator) {
+  public void setKeystroke(@Nullable Accelerator accelerator) {
   }
 
   protected boolean isCopyable(@NotNull RepositoryNode broker) {
@@ -30,7 +30,7 @@ final class CopyCommandAction extends ClipboardCopyAction {
   }
 
   protected boolean isCopyableNode(@NotNull RepositoryNode broker) {
-    return super.isCopyableNode((Object) broker);
+    return super.computeApplicable(broker);
   }
 
   @Override

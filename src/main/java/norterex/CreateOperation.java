@@ -52,7 +52,7 @@ class CreateOperation implements CommandSource {
                     }
 
                     runner.run(listener.result.collector.repository, listener.result.identity, environment, outputSink, changeListener,
-                            RepositoryConsumer.NULL_CONSUMER, monitor, cancelToken, listener.dialogParent);
+                            ObjectConsumer.dummy(), monitor, cancelToken, listener.dialogParent);
                 }
             } catch (JsonCancelledException e) {
                 // A JSON cancel is logged rather than rethrown, so the operation still ends

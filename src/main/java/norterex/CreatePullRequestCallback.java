@@ -4,8 +4,8 @@ import java.util.List;
 
 class CreatePullRequestCallback extends OptionHandler2 {
   final BitbucketCreateOperation operation;
-  final CreatePullRequestPanel panel; final MergeScheduler t; final BranchName branch;
-  CreatePullRequestCallback(BitbucketCreateOperation operation, CreatePullRequestPanel panel, MergeScheduler t, BranchName branch) {
+  final CreatePullRequestPanel panel; final TargetCallback t; final BranchName branch;
+  CreatePullRequestCallback(BitbucketCreateOperation operation, CreatePullRequestPanel panel, TargetCallback t, BranchName branch) {
     this.operation = operation;
     this.panel = panel;
     this.t = t;
@@ -22,6 +22,6 @@ class CreatePullRequestCallback extends OptionHandler2 {
     List reviewers = panel.getReviewers();
 
     // The request is scheduled against the target repository, not the source one.
-    t.schedule(targetRepositoryId, new PullRequestOperationCallback(this, targetRepositoryId, target, titleAndDescription, reviewers));
+    t.apply(targetRepositoryId, new PullRequestOperationCallback(this, targetRepositoryId, target, titleAndDescription, reviewers));
   }
 }

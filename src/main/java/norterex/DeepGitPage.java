@@ -21,9 +21,9 @@ class DeepGitPage extends BlameViewBase
     if (environment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
     // A single shell task is shared by the show log action.
     ControlShellTask shellTask = new ControlShellTask(licenseDialog, blamePanel.getErrorHandler());
-    addAction(PageModel.SHOW_LOG, new ShowLogAction(blamePanel, environment, shellTask));
-    addAction(PaneKind.RUN_COMMAND, new RunCommand(services.getCache(), blamePanel.getErrorHandler()));
-    addAction(PaneKind.LICENSE, new OpenUrlAction(LicenseAction.title6, "http://www.vendor.example/deepgit/license.html", "Open Browser", blamePanel.getErrorHandler()));
+    addItemAction(PageModel.SHOW_LOG, new ShowLogAction(blamePanel, environment, shellTask));
+    addItemAction(PageModel.ABOUT, new RunCommand(services.getCache(), blamePanel.getErrorHandler()));
+    addItemAction(PageModel.LICENSE_AGREEMENT, new OpenUrlAction(LicenseAction.title6, "http://www.vendor.example/deepgit/license.html", "Open Browser", blamePanel.getErrorHandler()));
 
     // Reapplies the text settings while both views are still alive.
     this.textComponentsListener = changes -> {
@@ -38,9 +38,9 @@ class DeepGitPage extends BlameViewBase
   }
 
   @Override
-  public void dispose()
+  public void disposeFonts()
   {
-    super.dispose();
+    super.disposeFonts();
     // Unregistering is required so the preferences bus does not keep this page alive after
     // dispose.
     this.preferences.removeListener(this.textComponentsListener);

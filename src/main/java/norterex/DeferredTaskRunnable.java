@@ -18,6 +18,6 @@ final class DeferredTaskRunnable implements Runnable {
 	public void run() {
 		// Runs later, and starts the open-commits operation on the task runner with the list
 		// captured at creation.
-		app.getTaskQueue().execute(new OpenCommitsOperation(items, listener));
+		app.getTaskQueue().setRunner(new OpenCommitsOperation(items, listener));
 	}
 }

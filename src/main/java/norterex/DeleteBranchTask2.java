@@ -42,7 +42,7 @@ class DeleteBranchTask2 extends UiAction {
               "The git-svn branch represents a certain subtree of your SVN repository.",
               false, owner.host.getDialogParent());
         } else {
-          final List<String> list = Collections
+          final List<BranchName> list = Collections
               .singletonList(DeleteBranchAction3.createDeleteCommand(ref, branch).getRef());
           DeleteBranchAction.confirmRemoteDelete(list, scope,
               owner.host.getTaskQueue(), owner.host.getDialogParent());

@@ -58,8 +58,8 @@ public final class DeleteRemoteAction extends RepositoryAction {
         new RemoteOperationAction(this, head, name));
   }
 
-  private void deleteRemote(Repository2 head, String name) {
-    context.getTaskQueue().run(
+  void deleteRemote(Repository2 head, String name) {
+    context.getTaskQueue().execute(
         new RemoteDeleteTask(this, head, name), new BaseOutputSource(RemoteTexts.deleteName()));
   }
 }

@@ -26,7 +26,7 @@ final class DictionaryEditor
   protected @NotNull Control createContent( @NotNull Composite parent ) {
     Composite panel = WidgetFactory.createOutlinedComposite( parent );
 
-    fileField = FilePathField.createTextField( SpellStrings.getDictionaryLabel(), createFileChooser(), this.getParentDialog(), panel );
+    fileField = FilePathField.createTextField( SpellStrings.getDictionaryLabel(), createFileChooser(), this.getOwner(), panel );
     nameField = TextEntryField.createSingleLine( "Name", panel );
 
     AbstractTextField textField = fileField.getField();
@@ -35,7 +35,7 @@ final class DictionaryEditor
     textField.addListener( new DictionaryNameSuggester( this ) );
 
     // Editors must be registered before listeners are attached so checks cover both fields.
-    registerEditors( getEditorRegistry() );
+    registerEditors( getLog() );
 
     nameField.applyStyle( layout );
     fileField.applyStyle( layout );

@@ -27,6 +27,7 @@ class DictionaryLoader2 extends NamedThread {
                     return;
                 }
                 checker.dictionaryHolder = new DictionaryLoader(checker.dictionaries, checker.settings.getPersonalFile());
+                if (false) throw (IOException) null;
             }
         }
         catch(final IOException e) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class DictionaryNameColumn extends DelegatingComparator {
 
 	public DictionaryNameColumn() {
-		super(SpellTexts.getNameColumnTitle());
+		super(SpellStrings.getNameColumnTitle());
 	}
 
 	public String displayName(@NotNull DictionaryEntry item) {
@@ -16,7 +16,7 @@ final class DictionaryNameColumn extends DelegatingComparator {
 	}
 
 	@Override
-	public String getText(@NotNull Object item) {
+	public String computeText(@NotNull Object item) {
 		return displayName((DictionaryEntry) item);
 	}
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class DictionaryPathColumn extends DelegatingComparator {
 
 	public DictionaryPathColumn() {
-		super(SpellTexts.getPathColumnTitle());
+		super(SpellStrings.getPathColumnTitle());
 	}
 
 	public String absolutePath(@NotNull DictionaryEntry item) {
@@ -16,7 +16,7 @@ final class DictionaryPathColumn extends DelegatingComparator {
 	}
 
 	@Override
-	public String getText(@NotNull Object item) {
+	public String computeText(@NotNull Object item) {
 		return absolutePath((DictionaryEntry) item);
 	}
 }

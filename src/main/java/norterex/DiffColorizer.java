@@ -89,7 +89,7 @@ final class DiffColorizer extends DefaultColorScheme {
     final DiffNode node = (DiffNode)baseItem.getValue();
     // Only the first line of a block gets an edge color; all other lines return null.
     if (baseItem.startsNewGroup(document, i)) {
-      DiffNode otherNode = (DiffNode)resolver.getCounterpart(node);
+      DiffNode otherNode = (DiffNode)resolver.firstOf(node);
       // If the counterpart is missing or neutral, the edge takes this node's own color instead of
       // the counterpart's.
       if (otherNode != null && !((ChangeKind)otherNode.getItem()).canRedo()) {
@@ -116,7 +116,7 @@ final class DiffColorizer extends DefaultColorScheme {
     // Mirrors getLeadingColor for the last line of a block, but asks the resolver for the other
     // counterpart.
     if (baseItem.endsGroup(document, index)) {
-      DiffNode otherNode = (DiffNode)resolver.getOtherCounterpart(diffNode);
+      DiffNode otherNode = (DiffNode)resolver.nextOf(diffNode);
       if (otherNode != null && !((ChangeKind)otherNode.getItem()).canRedo()) {
         if (((ChangeKind)otherNode.getItem()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();

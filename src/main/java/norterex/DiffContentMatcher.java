@@ -33,9 +33,9 @@ final class DiffContentMatcher implements CommandCallback {
         }
 
         UnixPath path = de.getPath();
-        TreeEntry old = de.getParent();
+        RevisionSpec old = de.getParent();
         TextSource2 oldId = old != null ? old.getRevision() : null;
-        TextSource2 newId = de.getTree().getValue();
+        TextSource2 newId = de.getTree().getRevision();
         RenameCopyEntry rename = de.getRename();
         // For a rename or copy, the old content is read from the source path.
         UnixPath oldPath = rename != null ? rename.getPath() : path;

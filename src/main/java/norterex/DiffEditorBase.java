@@ -18,7 +18,7 @@ public abstract class DiffEditorBase extends AbstractHistoryPanel {
      */
     private boolean loading;
 
-    protected DiffEditorBase(@NotNull String title, @NotNull Composite parent, @NotNull ChangeColors changeColors, @NotNull BackgroundProvider backgroundProvider, @NotNull DiffIntMap highlightLookup, @NotNull ThemeColors2 themeColors) {
+    protected DiffEditorBase(@NotNull String title, @NotNull Composite parent, @NotNull ChangeColors changeColors, @NotNull BackgroundProvider backgroundProvider, @NotNull NodeResolver2 highlightLookup, @NotNull ThemeColors2 themeColors) {
         super(title, parent, changeColors, backgroundProvider, highlightLookup, themeColors);
         if (title == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

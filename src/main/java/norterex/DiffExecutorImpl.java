@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -71,6 +73,22 @@ public final class DiffExecutorImpl implements DiffExecutor {
         }
 
         // A cleared overflow wrapper is never handed to the executor.
+        if(this.current == this.overflow) {
+            this.current = null;
+        }
         this.overflow = null;
+    }
+
+    /**
+     * Blocks until no task runs and none waits to run; QueuedTask signals the lock whenever a task
+     * leaves pending.
+     */
+    @SneakyThrows(InterruptedException.class)
+    public void waitIdle() {
+        synchronized(this.lock) {
+            while(this.current != null || !this.pending.isEmpty()) {
+                this.lock.wait();
+            }
+        }
     }
 }

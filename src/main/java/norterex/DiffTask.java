@@ -81,8 +81,8 @@ class DiffTask implements BackgroundTask {
                 CancelledException3.throwIfCancelled(cancel);
                 GitRepository repo = handle.getRepository();
                 LineReader reader = new LineReader(false);
-                Commit oldCommit = beforePath != null ? new Commit(repo.resolve(beforePath.getRevision()), beforePath.getPath()) : null;
-                Commit newCommit = afterPath != null ? new Commit(repo.resolve(afterPath.getRevision()), afterPath.getPath()) : null;
+                Commit oldCommit = beforePath != null ? new RevisionKey(repo.getCommitTree(beforePath.getSource()), beforePath.getPath()) : null;
+                Commit newCommit = afterPath != null ? new RevisionKey(repo.getCommitTree(afterPath.getSource()), afterPath.getPath()) : null;
                 List<String> linesA = beforePath != null ? readLines(beforePath, repo, charset, reader) : null;
                 List<String> linesB = afterPath != null ? readLines(afterPath, repo, charset, reader) : null;
                 RefMapping diff = renameInfo;

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.Nullable;
 class EditUsersCallback extends SingleRepositoryTask {
     final UserDirectory users;
     final EditUsersAction parent;
-    EditUsersCallback(EditUsersAction parent, RepositoryRef repository, UserDirectory users) {
+    EditUsersCallback(EditUsersAction parent, Repository4 repository, UserDirectory users) {
         super(repository);
         this.users = users;
         this.parent = parent;
     }
     @Nullable
     @Override
-    protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull TaskOutput stream, @NotNull TaskChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputSink2 stream, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         // Edits go through a database built from the task's environment, with the task monitor
         // reporting progress.
         final ReviewDatabase reviewDatabase = new ReviewDatabase(environment);

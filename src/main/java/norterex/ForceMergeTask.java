@@ -28,6 +28,6 @@ final class ForceMergeTask extends AbstractCommand2 {
     public void mergeForced() throws NorteRexException {
         // An empty set, a no-op progress monitor and a token that never cancels, so the reload
         // runs without progress reporting and cannot be cancelled.
-        merger.loadTree(Collections.emptySet(), RefreshMode.FORCE, ProgressMonitor.NO_OP, CancelToken.NEVER);
+        merger.loadCommits(Collections.emptySet(), RefreshMode.FORCE, ProgressMonitor.NO_OP, CancelToken.NEVER);
     }
 }

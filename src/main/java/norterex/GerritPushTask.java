@@ -35,7 +35,7 @@ class GerritPushTask extends OptionHandler2 {
     RepoIssueCache options = new RepoIssueCache(null);
     PushOptions pushOptions = new PushOptions(this.repository, this.remote, mapping, false, false);
     options.put(pushOptions);
-    this.owner.context.getTaskQueue().submit(new PushTask(options, this.progress),
+    this.owner.context.getTaskQueue().execute(new PushTask(options, this.progress),
         JiraPushAction.createObjectProgress("Push", "git.push.gerrit", this.owner.context.getSuppressionStore(), false));
   }
 }

@@ -17,7 +17,7 @@ implements MergeRunner2
 
   protected abstract void addComment(
       @NotNull Repository4 repository, @NotNull GitHubApi service, @NotNull ClientEnvironment env, @NotNull OutputSink2 out, @NotNull
-      ChangeListener9 changeListener, @NotNull RepositoryConsumer parentConsumer, @NotNull
+      ChangeListener9 changeListener, @NotNull ObjectConsumer parentConsumer, @NotNull
       ProgressMonitor parentMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException,
           NorteRexException;
 
@@ -133,7 +133,7 @@ implements MergeRunner2
 
   public void execute(@NotNull Repository2 environment, @NotNull RepositoryId pair, @NotNull
   ClientEnvironment out, @NotNull OutputSink2 changeListener, @NotNull ChangeListener9 parentConsumer,
-      @NotNull RepositoryConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
+      @NotNull ObjectConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
 
     // Always passes true, so unlocking credentials may show a prompt.
@@ -145,7 +145,7 @@ implements MergeRunner2
   @Override
   public void run(@NotNull Repository2 repository, @NotNull RepositoryIdentity repoIdentity, @NotNull
   ClientEnvironment out, @NotNull OutputSink2 changeListener, @NotNull ChangeListener9 parentConsumer,
-      @NotNull RepositoryConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
+      @NotNull ObjectConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
 
     // The cast fails with ClassCastException when the identity is not a RepositoryId.

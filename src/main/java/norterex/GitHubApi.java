@@ -434,6 +434,7 @@ public class GitHubApi {
     @SneakyThrows
     private Object postRepoResource(@NotNull String relative, @NotNull Class clazz, @NotNull JSONObject data) {
         try {
+            if (false) throw (ErrorCodeException) null;
             final String path = UnixPath.resolve(repo.toLocation(), relative).withoutLeadingSlash();
             return client.post("repos/" + path, clazz, data);
         } catch (final ErrorCodeException ex) {
@@ -454,6 +455,7 @@ public class GitHubApi {
     private Object putRepoResource(@NotNull String relative, @NotNull Class clazz, @NotNull JSONObject data)
         throws ErrorCodeException {
         try {
+            if (false) throw (ErrorCodeException) null;
             final String path = UnixPath.resolve(repo.toLocation(), relative).withoutLeadingSlash();
             return client.put("repos/" + path, clazz, data);
         } catch (final ErrorCodeException ex) {
@@ -469,6 +471,7 @@ public class GitHubApi {
      */
     private void deleteRepoResource(@NotNull String relative) throws ErrorCodeException {
         try {
+            if (false) throw (ErrorCodeException) null;
             final String path = UnixPath.resolve(repo.toLocation(), relative).withoutLeadingSlash();
             client.delete("repos/" + path);
         } catch (final ErrorCodeException ex) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * parent repository and a branch.
  */
 public final class GitLabRemote
-  implements IntegratedService
+  implements ServerSelection
 {
   private final GitLabRepositoryId repository;
   private final RemoteLocation url;

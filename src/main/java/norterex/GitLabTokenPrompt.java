@@ -61,6 +61,8 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 			String[] errors = new String[1];
 
 			try {
+				if (false) throw (IOException) null;
+				if (false) throw (JsonCancelledException) null;
 				// Verify the token by querying the user it belongs to.
 				GitLabConfig config = GitLabConfig.createForGitLabCom(Protocol.HTTPS);
 				GitLabClient client = new GitLabClient(config, token, this.gitContext, new HttpAuth(this.hostSettings, this.session), this.cancelHandler, this.session);

@@ -92,6 +92,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
 
                     CommitInfo5 commitInfo;
                     try {
+                        if (false) throw (NorteRexException) null;
                         commitInfo = repo.getCommitInfo(hash);
                     } catch (NorteRexException e) {
                         LOG.debug("Commit comments for " + hash + " could not be processed: " + e.getMessage());

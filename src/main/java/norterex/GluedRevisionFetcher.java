@@ -334,6 +334,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     boolean[] madeProgress = new boolean[1];
     while (retryCounter.hasRemaining()) {
       try {
+        if (false) throw (NetworkException) null;
         madeProgress[0] = false;
         runFetch(
             baseRevision,
@@ -889,6 +890,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     Diagnostics.getLogger().info("Setting  " + branch + " to track " + binding.getRemoteRef());
     repo.setRefProperty(branch, type, binding);
     try {
+      if (false) throw (IOException) null;
       mergeHandler.applyMerge(repo, Callback4.DEFAULT, true);
     } catch (IOException e) {
       throw GitException.wrap(e);
@@ -1466,6 +1468,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
 
   private boolean isDirectory(SvnRemote remote, String path, long revision) {
     try {
+      if (false) throw (GitException) null;
       return remote.getRepository().checkPath(path, revision) == SVNNodeKind.DIR;
     } catch (SVNException e) {
       Diagnostics.getLogger().warn("Unable to check whether " + path + " is a file or directory: " + e.getMessage(), e);

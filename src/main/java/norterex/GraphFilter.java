@@ -89,6 +89,15 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
     }
 
     /**
+     * The model for a filtered log: rows are reported in topological order once it is known
+     * whether they match.
+     */
+    @NotNull
+    GraphModel2 createView(@NotNull NodeFactoryCreator factory, @NotNull NodeMatcher matcher) {
+        return new TopoFilter(factory, matcher);
+    }
+
+    /**
      * Matches on branch or tag names only; each element is cast to BranchListItem, so any other
      * element type throws.
      */

@@ -39,9 +39,9 @@ public final class GraphTreeView extends AbstractLogGraph {
             throws NorteRexException {
         // Note the non-short-circuit | here: both operands are always evaluated. The early path
         // applies only in ON_DEMAND mode with a non-null source handle.
-        if (!(mode != RefreshMode.ON_DEMAND | tree.getSource().getHandle() == null)) {
+        if (!(mode != RefreshMode.ON_DEMAND | tree.getGraphSource().getHandle() == null)) {
             // On demand with a known handle: only the selection is updated.
-            Runnable r = () -> onSelection(nodeSource.nodeFor(tree.getSource()));
+            Runnable r = () -> onSelection(nodeSource.computeFor(tree.getGraphSource()));
             UiThread.syncExecUnless(r, uiExecutor);
             return;
         }
@@ -57,7 +57,7 @@ public final class GraphTreeView extends AbstractLogGraph {
         int rowCount = panel.getItemCount();
         // Loads more when the requested limit is within 100 rows of capacity and loading is not
         // finished; the new limit is the current row count plus 1000.
-        if (limit > tree.getCapacity() - 100 && !tree.getStatus().isDone()) {
+        if (limit > tree.getCapacity() - 100 && !tree.getSource().isSimplified()) {
             tree.setLimit(rowCount + 1000);
             return true;
         }

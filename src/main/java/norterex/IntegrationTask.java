@@ -8,10 +8,10 @@ class IntegrationTask extends OptionHandler2 {
 
     final MergeRequestProvider outer;
     final CreateMergeRequestDialog context;
-    final TaskRunner executor;
+    final TargetCallback executor;
     final BranchName sourceRef;
 
-    IntegrationTask(MergeRequestProvider service, CreateMergeRequestDialog context, TaskRunner executor, BranchName sourceRef) {
+    IntegrationTask(MergeRequestProvider service, CreateMergeRequestDialog context, TargetCallback executor, BranchName sourceRef) {
         this.outer = service;
         this.context = context;
         this.executor = executor;
@@ -25,15 +25,15 @@ class IntegrationTask extends OptionHandler2 {
         RepoRevisionKey target = this.context.getSelectedTarget();
         GitLabRepositoryId uuid = (GitLabRepositoryId) target.getRepo();
         BlockSplit titleAndDescription = this.context.splitTitleAndDescription();
-        TaskRunner runner = this.executor;
+        TargetCallback runner = this.executor;
         BranchName ref = this.sourceRef;
 
-        runner.run(uuid, (repository, repositoryId, environment, commandHandler, commandListener, taskContext, progress, cancelToken, parent) -> {
+        runner.apply(uuid, (repository, repositoryId, environment, commandHandler, commandListener, taskContext, progress, cancelToken, parent) -> {
             // A null source ref is caught only when the task runs, not when this object is built.
             if (ref == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
             } else {
-                GitLabMergeRequestApi api2 = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, outer.project, repository, (GitLabRepositoryId) repositoryId, parent).getFirst();
+                GitLabMergeRequestApi api2 = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, outer.instrument, repository, (GitLabRepositoryId) repositoryId, parent).getFirst();
                 api2.createMergeRequest(uuid, target.getRevision().getTitle(), ref.getTitle(), (String) titleAndDescription.getFirst(), (String) titleAndDescription.getSecond());
             }
         });

@@ -18,7 +18,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
     private final TaskContext executor;
     private final RangeLookup settings;
 
-    public static RepoNode createObjectProgress(String commit, String pushedMsg, SuppressionStore frame, boolean finalRefresh) {
+    public static BaseOutputSource createObjectProgress(String commit, String pushedMsg, SuppressionStore frame, boolean finalRefresh) {
         final BaseOutputSource title = new BaseOutputSource(commit, "Compressing objects: ", "Writing objects: ");
         title.setResultHandler(OutputPatterns.forPush(pushedMsg, frame, finalRefresh));
         return title;

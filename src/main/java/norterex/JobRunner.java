@@ -20,7 +20,7 @@ public final class JobRunner {
     @NotNull
     ContextHolder settings,
     @NotNull
-    StatusScope statusScope,
+    HgRepositoryRegistry statusScope,
     LocalRepository repo,
     int option
   ) {

@@ -11,7 +11,7 @@ class LeftPane extends DiffEditorBase {
   final SplitPanel owner;
 
   LeftPane(SplitPanel owner, String name, Composite parent, ChangeColors deleteListener,
-      BackgroundProvider provider, DiffIntMap orientation, ThemeColors2 settings) {
+      BackgroundProvider provider, NodeResolver2 orientation, ThemeColors2 settings) {
     super(name, parent, deleteListener, provider, orientation, settings);
     this.owner = owner;
     // After owner is set: create() calls createHeader, getOptionalFlag and the defaultDraw

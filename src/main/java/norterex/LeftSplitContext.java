@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class LeftSplitContext extends ColorProvider6 {
   final SplitPanel owner;
 
-  LeftSplitContext(SplitPanel owner, boolean match, DiffIntMap map, DiffColors _diffColors) {
+  LeftSplitContext(SplitPanel owner, boolean match, NodeResolver2 map, DiffColors _diffColors) {
     super(match, map, _diffColors);
     this.owner = owner;
   }

@@ -78,7 +78,7 @@ public class LicenseDialog extends ContentFrame
   {
     if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // page is only set in createContent, which must run before this.
-    this.page.attachTo(this);
+    this.page.registerFrame(this);
   }
 
   @Override
@@ -86,7 +86,7 @@ public class LicenseDialog extends ContentFrame
   protected Control createButtonBar(@NotNull Shell shell)
   {
     if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    return this.page.createButtonBar(shell);
+    return this.page.createControl(shell);
   }
 
   @Override
@@ -111,9 +111,9 @@ public class LicenseDialog extends ContentFrame
   protected final void onDisposed()
   {
     // The page is deactivated before the client it uses is disposed, and disposed after it.
-    this.page.deactivate();
+    this.page.refresh();
     this.client.dispose();
-    this.page.dispose();
+    this.page.disposeFonts();
     super.onDisposed();
   }
 
@@ -126,7 +126,7 @@ public class LicenseDialog extends ContentFrame
     Composite content = this.client.createContent(composite, null, this.pageModel, this.environment.getDialogs());
     // The page needs the content built just above and is installed at once.
     this.page = new DeepGitPage(this.pageModel, this.environment.getDialogs(), this, this.client, this.services, this.environment);
-    this.page.install();
+    this.page.attach();
     if (content == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return content;
   }
 

@@ -32,7 +32,7 @@ public interface LineLabelProvider {
      * @param style color context
      * @return background color, or {@code null}
      */
-    @Nullable Color getBackground(int line, @NotNull LineColorContext style);
+    @Nullable Color getBackground(int line, @NotNull ThemeColors2 style);
 
     /**
      * Adjusts an automatically selected label background.
@@ -42,7 +42,7 @@ public interface LineLabelProvider {
      * @param style color context
      * @return adjusted background color, or {@code null}
      */
-    @Nullable Color adjustBackground(int line, @Nullable Color askedColor, @NotNull LineColorContext style);
+    @Nullable Color adjustBackground(int line, @Nullable Color askedColor, @NotNull ThemeColors2 style);
 
     /**
      * Returns whether the line label should be drawn.

@@ -12,7 +12,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
      * The review is captured here so a later change of selection does not affect an already queued
      * load.
      */
-    LoadReviewCallback(LoadReviewTask parent, RepositoryRef repository, NamedItem review) {
+    LoadReviewCallback(LoadReviewTask parent, Repository4 repository, NamedItem review) {
         super(repository);
 
         this.review = review;
@@ -23,8 +23,8 @@ class LoadReviewCallback extends SingleRepositoryTask {
     @Override
     protected OperationResult2 executeOn(@NotNull Changeset changeSet,
                                       @NotNull ClientEnvironment environment,
-                                      @NotNull TaskOutput stream,
-                                      @NotNull TaskChangeListener listener,
+                                      @NotNull OutputSink2 stream,
+                                      @NotNull ChangeListener9 listener,
                                       @NotNull ProgressMonitor monitor,
                                       @NotNull CancelToken cancelToken) {
 

@@ -12,15 +12,15 @@ public final class LocalRepository extends FileModel {
 
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.model");
 
-  public static LocalRepository create(@NotNull File rootDir, @NotNull RepositoryStore repositoryLayer, @NotNull ContextHolder settingsLayer) {
+  public static LocalRepository create(@NotNull File rootDir, @NotNull HgRepositoryRegistry repositoryLayer, @NotNull ContextHolder settingsLayer) {
     return new LocalRepository(rootDir, repositoryLayer, settingsLayer);
   }
 
-  private final RepositoryStore store;
+  private final HgRepositoryRegistry store;
 
   private final ContextHolder settings;
 
-  private LocalRepository(@NotNull File rootDir, @NotNull RepositoryStore repositoryLayer, @NotNull ContextHolder settingsLayer) {
+  private LocalRepository(@NotNull File rootDir, @NotNull HgRepositoryRegistry repositoryLayer, @NotNull ContextHolder settingsLayer) {
     super(rootDir, new File(rootDir, UnixPath.ROOT.withoutLeadingSlash()), LOG);
     this.store = repositoryLayer;
     this.settings = settingsLayer;

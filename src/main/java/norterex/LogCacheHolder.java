@@ -10,18 +10,18 @@ public final class LogCacheHolder
 	 */
 	private static final int cacheLimit = SystemProps.getIntProperty
 		("logchooser.cache", 0, Integer.MAX_VALUE, 10000);
-	private CommitLog cachedLog;
+	private GraphTree cachedLog;
 
-	public CommitLog obtain(Changeset changeset, boolean forceRealod)
+	public GraphTree obtain(Changeset changeset, boolean forceRealod)
 	{
 		// Rebuilds when nothing is cached, a reload is forced, the handle differs, or the cached
 		// graph has more nodes than cacheLimit.
 		if (this.cachedLog == null
 			|| forceRealod
-			|| !this.cachedLog.getCurrentSource().getHandle().equals(changeset.getHandle())
-			|| this.cachedLog.getGraphSource().getNodeCount() > cacheLimit)
+			|| !this.cachedLog.getRoot().getDirectory().equals(changeset.getRoot().getDirectory())
+			|| this.cachedLog.getGraphSource().getCount() > cacheLimit)
 		{
-			this.cachedLog = new CommitLog(changeset.getSource(), UnixPath.ROOT, null);
+			this.cachedLog = new GraphTree(changeset.getRoot(), UnixPath.ROOT, null);
 		}
 
 		return this.cachedLog;

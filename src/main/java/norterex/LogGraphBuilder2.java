@@ -147,7 +147,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         if (hasPredicate) {
             commitLookup = new RepoCommitLookup(repository1);
             GitRepository2 grep = new GitRepository2(repository1);
-            commitModel = predicate.createModel((w, list, flag) -> {
+            commitModel = predicate.createView((w, list, flag) -> {
                 return withEdgesMarked((CommitRow3) w, list, flag);
             }, (w, cancel) -> {
                 return predicate.matches((CommitRow3) w, grep, cancel);
@@ -268,7 +268,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         }
 
         if (predicate != null) {
-            GraphModel2 model = predicate.createModel((w, list, marked) -> {
+            GraphModel2 model = predicate.createView((w, list, marked) -> {
                 return withEdgesMarked((CommitRow3) w, list, marked);
             }, (w, canceller) -> {
                 return predicate.matches((CommitRow3) w, repository, canceller);

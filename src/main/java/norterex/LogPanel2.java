@@ -29,7 +29,7 @@ public final class LogPanel2 {
 
     private final GraphTreeView model;
 
-    private final FileModel fileModel;
+    private final GraphTree fileModel;
 
     private final EdtHolder context;
 
@@ -168,7 +168,7 @@ public final class LogPanel2 {
         assigner.addButton(refreshButton);
     }
 
-    public FileModel getFileModel() {
+    public GraphTree getFileModel() {
         return fileModel;
     }
 
@@ -182,17 +182,17 @@ public final class LogPanel2 {
 
     @NotNull
     final OperationResult2 prepareFileView(boolean alltracked) throws NorteRexException {
-        CommandSession session = factory.getRepository().openSession(repository.getSource().getRoot());
+        CommandSession session = factory.getRepository().create(repository.getSource().getRoot());
 
         int mode;
         // The session must be released even when loading fails, hence the finally block.
         try {
-            FileModel store = model.requireTree();
+            GraphTree store = model.requireTree();
             store.load(session, ProgressMonitor.NO_OP);
-            controller.applyTree(store.getTree());
-            StatusSnapshot config = StatusSnapshot.create(session.getRepository());
+            controller.applyTree(store.getGraphSource());
+            StatusSnapshot config = StatusSnapshot.create(session.getSession());
             // A clean refresh is needed when forced or when the repository state differs from the loaded tree.
-            mode = !alltracked && Objects.equals(config, store.getTree().getSnapshot()) ? 0 : 1;
+            mode = !alltracked && Objects.equals(config, store.getGraphSource().getCurrent()) ? 0 : 1;
         } finally {
             session.release();
         }

@@ -53,7 +53,7 @@ public final class LogRepositoryView extends MercurialActionBase {
         }
         // RevisionRef2.NONE opens the log without a starting revision.
         this.logOptions.visit(repository.getTreeNode(), RevisionRef2.NONE,
-                this.repositoryRef.getSettings(), this.repositoryRef.getStatusModel());
+                this.repositoryRef.getSettings(), this.repositoryRef.getEdtHolder());
     }
 
     @Override

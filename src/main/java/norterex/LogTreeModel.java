@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LogTreeModel extends RefreshableModel
 {
-	private final CommitLog log;
+	private final GraphTree log;
 	private final RefGroupProvider logState;
 	private final LogRootSettings logUpdater;
 	private final GraphTreeView refreshLog;
 
-	public LogTreeModel(GraphTreeView refreshLog, CommitLog log, RefGroupProvider logState, LogRootSettings logUpdater)
+	public LogTreeModel(GraphTreeView refreshLog, GraphTree log, RefGroupProvider logState, LogRootSettings logUpdater)
 	{
 		this.refreshLog = refreshLog;
 		this.log = log;
@@ -140,7 +140,7 @@ public final class LogTreeModel extends RefreshableModel
 	}
 
 	@NotNull
-	public CommitLog getLog()
+	public GraphTree getLog()
 	{
 		return this.log;
 	}

@@ -342,7 +342,7 @@ public final class MainController
                 {
                     final String commitish = open.getAnchorCommit();
                     final ResultPair hashes = commitish != null && ObjectIds.isValidSha(commitish)
-                            ? new ResultPair(new CommitIdSet(ObjectIds.parseSha(commitish)), null)
+                            ? new ResultPair(new LabeledValue(ObjectIds.parseSha(commitish)), null)
                             : ResultPair.EMPTY;
 
                     // The callback passes false for mainThread because the log opener has already
@@ -373,7 +373,7 @@ public final class MainController
 
                     // Blame creation runs on the UI thread. The null second argument gives the
                     // value used when that cannot run.
-                    frame = UiThread.syncExecUnless(() -> BlameSupport.createBlame(changeset, lineFinal, rev, context.getMainPresenter()), null);
+                    frame = (ContentFrame) UiThread.syncEvaluate(() -> BlameSupport.createBlame(changeset, lineFinal, rev, context.getMainPresenter()), null);
                     parent = frame != null ? frame.getRepository() : null;
                 }
                 else

@@ -120,7 +120,7 @@ final class MainWindowController extends ActionContext4
 		commitTable.bindOptionActions(getActions(), getContext());
 		commitTable.bindContextActions(dialogParent, getActions(), getContext());
 
-		addItemAction(ActionIds.annotate, new CompareAction(selection, viewContext.getLogSink(), mercurialContext.getSettings(), mercurialContext.getStatusModel()));
+		addItemAction(ActionIds.annotate, new CompareAction(selection, viewContext.getLogSink(), mercurialContext.getSettings(), mercurialContext.getEdtHolder()));
 
 		//window
 		addItemAction(ActionIds.viewToolBar, toggleAction);

@@ -60,7 +60,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.pathHistory = LocalChangeFilter.create();
         // The view options start as a copy of the saved Hg view filter; deactivate copies them back.
         this.pathHistory.getRepository().copyFrom(appViews.getRepositoryTree().getHgViewFileFilter());
-        this.projectResource = hgContext.getSessionHolder().getResources().createResource("hg-project");
+        this.projectResource = hgContext.getSessionHolder().getSubmodules().createGroup("hg-project");
         this.repositoryModel = new SelectionStatus(context.getDateFormatSettings().getDateTimeFormat(), project.getShell());
         MercurialDisposableGuard guard = new MercurialDisposableGuard(this, this.repositoryModel);
         this.fileWatcher = new ControlShellTask(project, this.getDialogParent());
@@ -70,19 +70,19 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getTaskContext());
         this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getTaskContext(), lookup);
         this.listeners.add(new CacheWriter(appViews.getSettingsServices(), this.statusTracker));
-        this.hgClient = new CommandOutputManager(hgContext.getTaskRunner(), hgContext.getTransportFactory());
+        this.hgClient = new CommandOutputManager(hgContext.getSettingsHolder2(), hgContext.getRepositoryStatus());
         this.queue = new WaitCursorManager();
         this.queue.addControl(project.getShell());
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
         this.jobMonitor.addListener(new WaitStateListener2(this, guard, cursor));
-        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
+        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getWorkingSetHolder(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
         this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
         this.treeProvider = new ViewContext2(this, null);
         this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getSettingsHolder2(), this.queue);
         this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getFileTracker());
-        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
+        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getSettingsHolder2(), hgContext.getEventBus()), null, false, true, true);
         // The facade reuses the same lookup and refresh queue as the status refresher, so
         // refreshes go through a single queue.
         this.repositoryActions = new RepositoryFacade(lookup, hgContext, this.refreshQueue);
@@ -211,7 +211,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.tabFolder.addComponent(this.outgoingChanges.createJournal("outgoing", focusTracker));
         this.tabFolder.addComponent(this.hgClient.createView("output", focusTracker));
         // The controller must exist before the file tree, which takes it as an argument.
-        this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
+        this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getRepositoryModel(), this.hgContext.getCommandQueue());
         FileActions notifier = this.getRepositoryContext().getSettingsServices();
         this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getContentProvider());
         // The method names are swapped: createFilesTab returns the repositories tab and
@@ -232,7 +232,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
         this.changeController.refresh();
-        this.createToolbarHost(this.tabFolder, this.hgContext.getSessionHolder().getResources(), this.projectResource, this.repositoryModel, composite1);
+        this.createToolbarHost(this.tabFolder, this.hgContext.getSessionHolder().getSubmodules(), this.projectResource, this.repositoryModel, composite1);
         if (composite1 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -243,16 +243,16 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     @Override
     public void refresh2() {
     	this.tabFolder.switchPerspective("main");
-    	this.hgContext.getConfigStore().register("settings.preferences.textcomponents", this.changesView);
-    	this.hgContext.getConfigStore().register("settings.preferences.fileTableBackground", this.fileTree);
+    	this.hgContext.getEventBus().addListener("settings.preferences.textcomponents", this.changesView);
+    	this.hgContext.getEventBus().addListener("settings.preferences.fileTableBackground", this.fileTree);
     	
-    	License license = this.hgContext.getSessionHolder().getSessionSettings().getLicense();
+    	License license = this.hgContext.getSessionHolder().getBranches().getLicense();
     	// The notice flag is true only for a cancelled license with no maintenance and no
     	// registration.
     	boolean showNotice = license.isCancelled() && !license.hasMaintenance() && !license.isRegistered();
     	
         (new MercurialDeprecationNotice(this, "hg-deprecated", "18.2", "Mercurial Support Deprecated", Severity2.INFO, this.projectResource, false, 
-        		this.hgContext.getSessionHolder().getResources(), showNotice)).show();
+        		this.hgContext.getSessionHolder().getSubmodules(), showNotice)).show();
     }
 
     @Override
@@ -343,8 +343,8 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
      */
     @Override
     public void start() {
-        this.hgContext.getConfigStore().unregister(this.changesView);
-        this.hgContext.getConfigStore().unregister(this.fileTree);
+        this.hgContext.getEventBus().removeListener(this.changesView);
+        this.hgContext.getEventBus().removeListener(this.fileTree);
         this.changeController.detach(this.getRepositoryContext().getLogServices());
         this.deactivate();
         this.fileTree.dispose();

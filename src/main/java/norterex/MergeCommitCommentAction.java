@@ -31,7 +31,7 @@ class MergeCommitCommentAction extends AbstractBitbucketAction {
 	@Override
 	protected void execute(@NotNull Repository4 repository, @NotNull CommentSink environment,
 										@NotNull ClientEnvironment account, @NotNull OutputSink2 changeContext,
-										@NotNull ChangeListener9 changes, @NotNull RepositoryConsumer target,
+										@NotNull ChangeListener9 changes, @NotNull ObjectConsumer target,
 										@NotNull ProgressMonitor monitor, @NotNull CancelToken listener,
 										@NotNull DialogParent parent) throws NorteRexException {
 

@@ -33,12 +33,12 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	{
 		// Reads the configuration through the stored context field, not the context passed in as
 		// an argument.
-		final GitLabConfig configuration = AbstractGitLabCommand.getConfiguration(repository, this.instrument);
+		final GitLabConfiguration configuration = AbstractGitLabCommand.getConfiguration(repository, this.instrument);
 		return configuration;
 	}
 
 	@Override
-	protected Set<AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote>> fetchTargetRepositories(
+	protected Set<AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote>> fetchItems(
 		@NotNull final ServiceContext project,
 		@NotNull final Repository2 repository,
 		@NotNull final GitLabRepositoryId repositoryId,
@@ -46,9 +46,9 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	{
 		// Build an executor for the source repository; the returned remote tells whether the
 		// project is a fork.
-		final AbstractGitLabCommand<GitLabMergeRequestApi> command =
+		final BlockSplit command =
 			AbstractGitLabCommand.createExecutor(true, project, repository, repositoryId, dialogParent);
-		final GitLabMergeRequestApi remoteApi = command.getApi();
+		final GitLabMergeRequestApi remoteApi = (GitLabMergeRequestApi) command.getFirst();
 		final GitLabRemote remote = remoteApi.fetchProject();
 
 		final GitLabRepositoryId actualParent = remote.getParent();
@@ -72,13 +72,13 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	}
 
 	@Override
-	protected void startMerge(
+	protected void addItems(
 		@NotNull final Set<AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote>> repositories,
 		@NotNull final BranchName sourceBranch,
 		@NotNull final GitLabRepositoryId sourceRepository,
 		@NotNull final GitLabRemote sourceRemote,
 		@NotNull final DialogParent dialogParent,
-		final MergeCallback listener)
+		final TargetCallback listener)
 	{
 		final WindowStateProvider cSource = instrument.getStatusSink();
 		final Settings cDestination = instrument.getSettings();

@@ -57,7 +57,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
     private final GitLabCommentLoader host;
     private final Set allowedRepositories;
-    private final Context resultSink;
+    private final EnvironmentFactory resultSink;
     private final ServiceContext settings;
     private final DialogParent notifier;
     private final boolean showWarnings;
@@ -68,7 +68,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
     private boolean firstFailure;
 
     @SuppressWarnings("ConstantConditions")
-    public MergeRequestRefresher(@NotNull GitLabCommentLoader host, boolean showWarnings, @Nullable Set allowed, @NotNull Context resultSink, @NotNull PullRequestRefresher parent, @NotNull ServiceContext settings, @NotNull DialogParent notifier) {
+    public MergeRequestRefresher(@NotNull GitLabCommentLoader host, boolean showWarnings, @Nullable Set allowed, @NotNull EnvironmentFactory resultSink, @NotNull PullRequestRefresher parent, @NotNull ServiceContext settings, @NotNull DialogParent notifier) {
         super(host, parent);
         if (host == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         if (resultSink == null) throw new IllegalArgumentException("Argument 3 for @NotNull parameter must not be null");
@@ -161,6 +161,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             final GitLabRemote project;
 
             try {
+                if (false) throw (JsonCancelledException) null;
                 entryApi = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier).getFirst();
                 loadApi = entryApi;
 
@@ -221,7 +222,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             // The environment is closed right after reading refs, so only the ref map outlives
             // this block.
             try (ClientEnvironment env = envFactory.createPrioritizedEnvironment(repository, 2)) {
-                commitToPull = PullRequestRefReader.readRefs(RefFilter.of(env.getRepositoryState().getRefs(), false), env);
+                commitToPull = HostingManager.buildCommitMap(RefSource.open(env.getGitRepo().getRepository(), false), env);
             }
 
             // now update comment loader
@@ -231,7 +232,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             // Only merge requests that exist locally as refs and are still known to the host get
             // their comments reloaded.
-            for (RefKey pullCommit : (Set<RefKey>) commitToPull.keySet()) {
+            for (TextSource2 pullCommit : (Set<TextSource2>) commitToPull.keySet()) {
                 final PullRequestRef rev = (PullRequestRef) commitToPull.get(pullCommit);
                 final MergeRequestEntry e = (MergeRequestEntry) GitLabPullRequestProvider.findEntry(host, rev.getKey());
                 if (e != null) {
@@ -260,7 +261,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
                         // pullMap holds an entry for every merge request in newValidExisting, so
                         // the not-null check documents that invariant.
-                        List comments = api.listDiscussions(pr, (RefKey) Assertions.checkNotNull(pullMap.get(pr)));
+                        List comments = api.listDiscussions(pr, (TextSource2) Assertions.checkNotNull(pullMap.get(pr)));
 
                         validExisting.put(repo, comments);
                     }
@@ -410,9 +411,9 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
     @NotNull
     public static MergeRequestList fetchMergeRequests(GitLabMergeRequestApi loadApi, @Nullable MergeRequestCallback onPageLoaded) throws IOException {
         final GitLabRepositoryId remote = loadApi.getProject();
-        MergeRequestList incomingList = loadApi.fetchMergeRequests(pageLimit, new MergeRequestCallback() {
+        MergeRequestList incomingList = loadApi.fetchMergeRequests(pageLimit, new MergeRequestsListener() {
             @Override
-            public void onMergeRequests(@NotNull List result) {
+            public void notifyMergeRequestsRead(@NotNull List result) {
                 if (onPageLoaded != null) {
                     onPageLoaded.onMergeRequests(createEntries(remote, result));
                 }

@@ -9,11 +9,11 @@ import java.util.List;
 class MergeStartAction extends OptionHandler2
 {
 	final CreatePullRequestPage task;
-	final RunnerCallback callback;
+	final TargetCallback callback;
 	final BranchName context;
 	final MergeProcessor processor;
 
-	MergeStartAction(MergeProcessor processor, CreatePullRequestPage task, RunnerCallback callback, BranchName context)
+	MergeStartAction(MergeProcessor processor, CreatePullRequestPage task, TargetCallback callback, BranchName context)
 	{
 		this.processor = processor;
 		this.task = task;
@@ -29,6 +29,6 @@ class MergeStartAction extends OptionHandler2
 		RepositoryId2 repositoryId1 = (RepositoryId2)repoRevisionKey.getRepo();
 		BlockSplit blockSplit = this.task.splitTitleDescription();
 		List list = this.task.getReviewers();
-		this.callback.accept(repositoryId1, new MergeExecutor2(this, repositoryId1, repoRevisionKey, blockSplit, list));
+		this.callback.apply(repositoryId1, new MergeExecutor2(this, repositoryId1, repoRevisionKey, blockSplit, list));
 	}
 }

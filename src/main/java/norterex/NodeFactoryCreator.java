@@ -1,7 +1,15 @@
 package norterex;
 
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Node factory creator.
+ * Builds the row a graph model reports for a walked row, from the items (refs) gathered for it and
+ * whether the row matched.
  */
-public class NodeFactoryCreator {
+public interface NodeFactoryCreator {
+
+    @NotNull
+    LogRow createFrom(@NotNull LogRow node, @NotNull List items, boolean matches);
 }

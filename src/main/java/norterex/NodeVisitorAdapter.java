@@ -18,7 +18,7 @@ class NodeVisitorAdapter extends AbstractBitbucketAction {
 
   @Override
   protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink,
-                         @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+                         @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
     // The revision fixed at construction is the only thing visited; every other parameter is
     // unused here.
     visitor.visit(this.accept);

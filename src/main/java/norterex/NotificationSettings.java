@@ -18,7 +18,7 @@ public final class NotificationSettings implements Persistable, ItemStore {
 	private static final Logger2 LOG=LoggerFactory.getLogger("sc.settings");
 	
 	@NotNull
-	public static NotificationSettings load(@NotNull File settingsFile, @NotNull Set<String> warnings) {
+	public static NotificationSettings load(@NotNull File settingsFile, @NotNull Set<File> warnings) {
 		// The registry is built before reading so the fallback instance below shares the same one.
 		ClassIdentifierRegistry store = createStore(settingsFile);
 		try {

@@ -20,12 +20,12 @@ final class NumberedLineLabels implements LineLabelProvider {
     }
 
     @Override
-    public @Nullable Color getBackground(int line, @NotNull LineColorContext style) {
+    public @Nullable Color getBackground(int line, @NotNull ThemeColors2 style) {
         return null;
     }
 
     @Override
-    public @Nullable Color adjustBackground(int line, @Nullable Color askedColor, @NotNull LineColorContext style) {
+    public @Nullable Color adjustBackground(int line, @Nullable Color askedColor, @NotNull ThemeColors2 style) {
         return askedColor;
     }
 

@@ -39,6 +39,6 @@ class PostCommentTask
         MergeOperation4 task = new MergeOperation4(node, id, operation, provider.getCurrentPage(), context);
         // Submitted through the executor's runner rather than run here, with "Add Comment" as the
         // output label.
-        provider.executor.getTaskQueue().submit(task, new BaseOutputSource("Add Comment"));
+        provider.executor.getTaskQueue().execute(task, new BaseOutputSource("Add Comment"));
     }
 }

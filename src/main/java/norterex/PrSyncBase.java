@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for syncing pull requests: submits target collection to the executor and offers helpers for
  * branch lists and a push prompt.
  */
-public abstract class PrSyncBase<R, I> {
+public abstract class PrSyncBase<R extends ServerSelection, I extends RepositoryIdentity> {
     final LabelSet labels;
     final ChangeListener8 listener;
     final ServiceContext serviceContext;
@@ -23,8 +23,8 @@ public abstract class PrSyncBase<R, I> {
 
     @Nullable
     protected abstract BitbucketConfigBase findConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext ctx);
-    protected abstract Set fetchItems(@NotNull ServiceContext ctx, @NotNull Repository2 repo, @NotNull RepositoryIdentity repoConfig, @NotNull DialogParent config) throws IOException, NorteRexException, JsonCancelledException;
-    protected abstract void addItems(@NotNull Set items, @NotNull BranchName branch, @NotNull RepositoryIdentity repoConfig, ServerSelection serverSelection, @NotNull DialogParent repo, TargetCallback dialogParent);
+    protected abstract Set fetchItems(@NotNull ServiceContext ctx, @NotNull Repository2 repo, @NotNull I repoConfig, @NotNull DialogParent config) throws IOException, NorteRexException, JsonCancelledException;
+    protected abstract void addItems(@NotNull Set<AttributeResult<I, RemoteLocation, R>> items, @NotNull BranchName branch, @NotNull I repoConfig, R serverSelection, @NotNull DialogParent repo, TargetCallback dialogParent);
 
     protected PrSyncBase(@NotNull
     LabelSet labels, ChangeListener8 listener, ServiceContext ctx, ActionContext2 actionContext) {

@@ -75,7 +75,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
      */
     public static TextEntryField createAssigneesEditor(@Nullable UserDirectory userDirectory, Composite parent) {
         TextEntryField assigneesEditor = new TextEntryField("Assignees", false, parent);
-        new AssigneeAutoCompleter(userDirectory).install(assigneesEditor.getTextControl());
+        new AssigneeAutoCompleter(userDirectory).bindText(assigneesEditor.getTextControl());
         return assigneesEditor;
     }
 

@@ -30,7 +30,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 
 	@Override
 	protected void runForRepository(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
-			@NotNull ActionContext2 refresher, @NotNull ChangeListener9 output, @NotNull RepositoryConsumer target, @NotNull ProgressMonitor monitor,
+			@NotNull ActionContext2 refresher, @NotNull ChangeListener9 output, @NotNull ObjectConsumer target, @NotNull ProgressMonitor monitor,
 			@NotNull CancelToken token, @NotNull DialogParent parent) throws NorteRexException {
 
 		// The anchor is read before the server operation runs, so the refs reported and refreshed
@@ -46,7 +46,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		// The anchor's repository and revision are handed to the target so they are refreshed,
 		// even when no remote entry is found below.
 		target.accept(anchor.getRepository().toRef());
-		target.accept(anchoringRevision.getRef());
+		target.consume(anchoringRevision.getRef());
 
 		final CommandListener options = refresher.getBranchOptions();
 		final BranchName branchRef = PullRequestRef.buildRef(anchor);

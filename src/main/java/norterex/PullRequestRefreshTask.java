@@ -17,7 +17,7 @@ class PullRequestRefreshTask extends GitHubAction {
     }
 
     @Override
-    protected void addComment(@NotNull Repository4 repository4, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener9, @NotNull RepositoryConsumer rc, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+    protected void addComment(@NotNull Repository4 repository4, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener9, @NotNull ObjectConsumer rc, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
         GitHubApi gitHubApi2 = gitHubApi;
         // A cached item's API may target another repository, so it is rebound to the pull
         // request's remote first.
@@ -31,7 +31,7 @@ class PullRequestRefreshTask extends GitHubAction {
         final GitHubApi forRepo = gitHubApi2.forRepo(commitRef.getRepository());
         forRepo.closePullRequest(pullRequest);
         // Both repositories are reported, since both may have changed.
-        rc.accept(pullRequest.getRemote().getProvider());
+        rc.consume(pullRequest.getRemote().getProvider());
         rc.accept(commitRef.getRepository());
         environment.getSparseCommand().delete(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
         // A null title closes the pull request without a comment.

@@ -136,7 +136,7 @@ public final class PushCommitsAction {
     }
   }
 
-  private RepoNode createPushAction( String label ) {
+  private BaseOutputSource createPushAction( String label ) {
     return JiraPushAction.createObjectProgress( label, "git.push", this.project.getDialogParent(), false );
   }
 

@@ -38,6 +38,7 @@ class QueuedTask implements NamedRunnable {
         } catch(CancelledException3 e) {
             synchronized(this.queue.lock) {
                 this.queue.pending.remove(this);
+                this.queue.lock.notifyAll();
                 QueuedTask next;
                 if(this.queue.overflow != null) {
                     next = this.queue.overflow;
@@ -50,6 +51,7 @@ class QueuedTask implements NamedRunnable {
         } catch(Throwable e) {
             synchronized(this.queue.lock) {
                 this.queue.pending.remove(this);
+                this.queue.lock.notifyAll();
                 if(this.queue.overflow != null) {
                     QueuedTask task = this.queue.overflow;
                     this.queue.executor.execute(task);
@@ -63,6 +65,7 @@ class QueuedTask implements NamedRunnable {
         // task, if there is one.
         synchronized(this.queue.lock) {
             this.queue.pending.remove(this);
+            this.queue.lock.notifyAll();
             if(this.queue.overflow != null) {
                 QueuedTask task = this.queue.overflow;
                 this.queue.executor.execute(task);

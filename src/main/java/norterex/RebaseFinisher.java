@@ -33,7 +33,7 @@ class RebaseFinisher extends CancellableStep {
                 // A head commit must exist here; checkNotNull fails rather than cherry-picking
                 // from nothing.
                 final TextSource2 head = (TextSource2)Assertions.checkNotNull( repository.getGitRepo().resolveHead() );
-                final BranchName branch = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitCommand().getCurrentBranch() ).getBranch();
+                final BranchName branch = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitRepo().getHeadRef() ).getBranch();
                 // The push and cherry-pick run only when a branch was stored for the current
                 // branch; with none, only the cleanup in finally runs.
                 if ( branch != null ) {
@@ -45,7 +45,7 @@ class RebaseFinisher extends CancellableStep {
         }
         finally {
             // the stored branch is reset in any case
-            final RebaseHeadStore store = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitCommand().getCurrentBranch() );
+            final RebaseHeadStore store = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitRepo().getHeadRef() );
             store.setBranch( (BranchName)null );
             store.clear();
         }

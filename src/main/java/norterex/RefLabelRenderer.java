@@ -41,7 +41,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 			// A null status counts as valid. Conflicts take priority over an ongoing merge,
 			// rebase, cherry-pick or unshelve.
 			if (repositoryStatus == null || repositoryStatus == RepositoryStatus.VALID) {
-				if (repositoryNode.hasConflicts()) {
+				if (repositoryNode.isDirty()) {
 					status = FileStatus2.CONFLICT;
 				} else {
 					RepositoryState2 state = repositoryNode.getKind();

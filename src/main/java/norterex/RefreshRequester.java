@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Refresh requests are run as background tasks on the workspace task queue.
  */
 class RefreshRequester implements RefreshScheduler {
-  private final DiffExecutor executor;
+  private final DiffExecutorImpl executor;
   final Workspace context;
   final LogView4 owner;
 

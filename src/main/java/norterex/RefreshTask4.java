@@ -27,6 +27,6 @@ class RefreshTask4 extends UiAction {
       List entries = this.request.getItems();
       // Each run makes a new shell task and client environment from the factory's current dialog
       // parent rather than caching them.
-      NodeRefresher.refresh(this.node, entries, this.session.getRoot(), this.factory.owner.getRepository().getDirectory(), new ControlShellTask(this.factory, this.factory.getDialogParent()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getClient(), false, this.factory.getDialogParent()), this.factory.owner.getOptions());
+      NodeRefresher.refresh(this.node, entries, this.session.getRoot(), this.factory.owner.getRepository().getDirectory(), new ControlShellTask(this.factory, this.factory.getRepository()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getClient(), false, this.factory.getRepository()), this.factory.owner.getOptions());
    }
 }

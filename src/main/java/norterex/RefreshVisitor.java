@@ -54,7 +54,7 @@ final class RefreshVisitor implements NodeVisitor {
 
 						for (ModelNode2 x = child; x != null; x = x.getParent()) {
 							ManagedRepository state = x.hasState() ? (ManagedRepository) x.getState() : null;
-							sb.append(x.getPath()).append(": ").append(String.valueOf(state != null ? state.getContext() : null)).append("\n");
+							sb.append(x.getPath()).append(": ").append(String.valueOf(state != null ? state.getNodeContext() : null)).append("\n");
 						}
 
 						sb.append(this.scanState);

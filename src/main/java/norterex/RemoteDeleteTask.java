@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
 class RemoteDeleteTask implements CommandSource {
     final Repository2 repository;
     final String name;
-    final RemoteActions owner;
+    final DeleteRemoteAction owner;
 
-    RemoteDeleteTask(final RemoteActions owner, final Repository2 repository, final String name) {
+    RemoteDeleteTask(final DeleteRemoteAction owner, final Repository2 repository, final String name) {
         this.owner = owner;
         this.repository = repository;
         this.name = name;

@@ -6,9 +6,9 @@ package norterex;
 class RemoteOperationAction extends OptionHandler2 {
     final Repository2 repository;
     final String name;
-    final RemoteActions owner;
+    final DeleteRemoteAction owner;
 
-    RemoteOperationAction(final RemoteActions owner, final Repository2 repository, final String name) {
+    RemoteOperationAction(final DeleteRemoteAction owner, final Repository2 repository, final String name) {
         this.owner = owner;
         this.repository = repository;
         this.name = name;

@@ -38,7 +38,7 @@ public final class RemoveFileAction extends MercurialActionBase {
         final Changeset path = (Changeset) Assertions.checkNotNull(
                 paths.getSingleModel());
         // The second argument is always null from here.
-        handler.onSelect(path, null, context.getSettings(), context.getStatusModel());
+        handler.onSelect(path, null, context.getSettings(), context.getEdtHolder());
     }
 
     /**

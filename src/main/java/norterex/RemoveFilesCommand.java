@@ -42,7 +42,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
         RepoItem item = view.getStatus().getItem();
         if (item != null) {
             Changeset changeset = item.getPath();
-            FileStatus6 fileStatus = item.getContext2();
+            FileStatus6 fileStatus = item.getFileStatus();
             // Ignored or untracked directories are removed directly after a confirmation dialog;
             // otherwise the directory is scanned in the background first and the result feeds
             // removeFiles.

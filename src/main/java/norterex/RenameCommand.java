@@ -24,7 +24,7 @@ public final class RenameCommand extends RepositoryAction {
         } else {
             RepoItem item = view.getStatus().getItem();
             // A directory qualifies only when it is tracked and is not a submodule.
-            return item != null && !item.getEntry().isSubmodule() && allowedKinds.contains(item.getContext2());
+            return item != null && !item.getEntry().isSubmodule() && allowedKinds.contains(item.getFileStatus());
         }
     }
 

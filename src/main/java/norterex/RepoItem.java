@@ -2,11 +2,11 @@ package norterex;
 
 public interface RepoItem extends ItemCore, FileBacked{
 
-	FileStatus6 getContext2();
+	FileStatus6 getFileStatus();
 
 	String getName();
 
-	ReachKind getIcon();
+	ReachKind getIndirectState();
 
-	ReachKind getHoverIcon();
+	ReachKind getDirectState();
 }

@@ -14,14 +14,14 @@ final class RepositoryController implements FileHandler {
     private final ListenerList index;
     private final StatusRefresher refresher;
     private final RepositoryRefresher recents;
-    private final RepositorySettings settings;
+    private final HgRepositoryRegistry settings;
     private final ContextHolder context;
 
     /**
      * Only settings and context are null-checked; index, recents and refresher are stored as
      * given.
      */
-    public RepositoryController(ListenerList index, RepositoryRefresher recents, StatusRefresher refresher, @NotNull RepositorySettings settings, @NotNull ContextHolder context) {
+    public RepositoryController(ListenerList index, RepositoryRefresher recents, StatusRefresher refresher, @NotNull HgRepositoryRegistry settings, @NotNull ContextHolder context) {
         if (settings == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else if (context == null) {

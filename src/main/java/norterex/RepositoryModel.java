@@ -28,13 +28,13 @@ public class RepositoryModel extends ModelNode implements RepoItem {
     }
 
     @Override
-    public ReachKind getIcon() {
-        // The icon shows the index state and the hover icon the working tree state.
+    public ReachKind getIndirectState() {
+        // The indirect state is the index state and the direct state the working tree state.
         return index;
     }
 
     @Override
-    public ReachKind getHoverIcon() {
+    public ReachKind getDirectState() {
         return workTree;
     }
 
@@ -51,7 +51,7 @@ public class RepositoryModel extends ModelNode implements RepoItem {
     }
 
     @Override
-    public FileStatus6 getContext2() {
+    public FileStatus6 getFileStatus() {
         return FileStatus6.TRACKED;
     }
 

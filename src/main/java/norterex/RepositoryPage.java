@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -58,14 +59,14 @@ final class RepositoryPage extends ConfirmDialog {
 		} else {
 			this.repoTable = new AcceleratorTable(true, parent);
 			AttributeResult selection = this.providerFactory.getSelection();
-			Iterator iterator = selection.getItems().iterator();
+			Iterator iterator = ((Collection) selection.getFirst()).iterator();
 
 			while (iterator.hasNext()) {
 				TableModel item = (TableModel) iterator.next();
 				this.repoTable.addColumn(item);
 			}
 
-			iterator = selection.getOtherItems().iterator();
+			iterator = ((Collection) selection.getSecond()).iterator();
 
 			while (iterator.hasNext()) {
 				TableModel item = (TableModel) iterator.next();
@@ -79,7 +80,7 @@ final class RepositoryPage extends ConfirmDialog {
 			this.repoTable.addActivationHandler(this.affirmativeAction());
 			// The stored selection is looked up under a key that also holds the selection's key
 			// suffix.
-			this.repoTable.setSelection(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getKeySuffix()));
+			this.repoTable.setSelection(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getThird()));
 			this.repoTable.applyAction(new RepositoryTableAdapter(this, false));
 			Control control = this.repoTable.getControl();
 			if (control == null) {

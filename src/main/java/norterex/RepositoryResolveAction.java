@@ -63,7 +63,7 @@ final class RepositoryResolveAction
         try {
             // An invalid core.ignorecase value aborts with NorteRexException rather than falling
             // back to a default.
-            boolean ignoreCase = jgitConfig.getBoolean( "core", ConfigConstants.CONFIG_KEY_IGNORECASE, false );
+            boolean ignoreCase = jgitConfig.getBoolean( "core", "ignorecase", false );
             // Case-sensitive repositories use the relativized path unchanged and need no
             // repository environment.
             if ( !ignoreCase ) {
@@ -76,7 +76,7 @@ final class RepositoryResolveAction
 
         // case-insensitive configuration: resolve the path as the repository stores it
         try ( ClientEnvironment environment =
-                  repository.getMainPresenter().getEnvironmentServices().create( m.getRoot(), 0, false, parent ) ) {
+                  repository.getMainPresenter().getEnvironmentServices().createEnvironment( m.getRoot(), 0, false, parent ) ) {
             UnixPath gitPath = environment.getGitRepo().findPathInCommit( m.getRepoPath(), selection );
             return new ResolvedRepo( VcsType2.GIT, gitRoot, gitPath );
         }

@@ -77,12 +77,12 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   public static void notifyStatus(RepoItem item, FileActions listener) {
     final Repository2 repo = item.getCommit();
     ValidityStatus repositoryValidityStatus = repo.getMode();
-    ReachKind icon = item.getIcon();
-    final ReachKind hoverIcon = item.getHoverIcon();
+    ReachKind icon = item.getIndirectState();
+    final ReachKind hoverIcon = item.getDirectState();
     // Counts as changed when the repository is neither valid nor bare, or the item is not tracked,
     // or any icon is set.
     boolean uncommittedChanges = repositoryValidityStatus != null && (repositoryValidityStatus != ValidityStatus.VALID && repositoryValidityStatus != ValidityStatus.BARE)
-            || item.getContext2() != FileStatus6.TRACKED || icon != ReachKind.NONE || hoverIcon != ReachKind.NONE;
+            || item.getFileStatus() != FileStatus6.TRACKED || icon != ReachKind.NONE || hoverIcon != ReachKind.NONE;
     final BranchName head = repo.getLink();
     listener.commitChanges(repo.getDirectory(), uncommittedChanges,
             head != null ? head.getTitle() : "",

@@ -21,7 +21,7 @@ class RetractPullRequestListener extends BaseAction2 {
 		final MergeRunner2 runner = action.runnerFactory.createForPath(action.context, comment, action.repository, action.listener,
 				action.session, parent);
 		// The server operation runs as a task on the output sink, not on the calling thread.
-		action.actionContext.getTaskQueue().start(new MergeOperation4(action.repository, action.context.getRepository(),
+		action.actionContext.getTaskQueue().execute(new MergeOperation4(action.repository, action.context.getRepository(),
 				runner, action.listener, parent), title);
 	}
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 class ReviewRefreshCallback extends SingleRepositoryTask {
     final ReviewRefreshTask parent;
-    ReviewRefreshCallback(ReviewRefreshTask parent, RepositoryRef repository) {
+    ReviewRefreshCallback(ReviewRefreshTask parent, Repository4 repository) {
         super(repository);
         this.parent = parent;
     }
@@ -13,7 +13,7 @@ class ReviewRefreshCallback extends SingleRepositoryTask {
     @Nullable
     @Override
     protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
-                                      @NotNull TaskOutput stream, @NotNull TaskChangeListener listener,
+                                      @NotNull OutputSink2 stream, @NotNull ChangeListener9 listener,
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
             throws NorteRexException
     {

@@ -18,6 +18,11 @@ public class RevisionKey implements Commit {
         this.commitInfo = CommitInfos.toCommitInfo(commit);
     }
 
+    public RevisionKey(@NotNull CommitInfo5 commitInfo, @NotNull UnixPath path) {
+        this.sourcedPath = new SourcedPath(commitInfo.getCommitId(), path);
+        this.commitInfo = commitInfo;
+    }
+
     @NotNull
     @Override
     public SourcedPath getSourcedPath() {

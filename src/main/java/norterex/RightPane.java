@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 class RightPane extends DiffEditorBase {
   final SplitPanel owner;
 
-  RightPane(SplitPanel owner, String name, Composite parent, ChangeColors deleteListener, BackgroundProvider provider, DiffIntMap orientation, ThemeColors2 settings) {
+  RightPane(SplitPanel owner, String name, Composite parent, ChangeColors deleteListener, BackgroundProvider provider, NodeResolver2 orientation, ThemeColors2 settings) {
     super(name, parent, deleteListener, provider, orientation, settings);
     this.owner = owner;
     // After owner is set: create() calls createHeader, getOptionalFlag and the defaultDraw

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class RightSplitContext extends ColorProvider6 {
   final SplitPanel owner;
 
-  RightSplitContext(SplitPanel owner, boolean match, DiffIntMap map, DiffColors _diffColors) {
+  RightSplitContext(SplitPanel owner, boolean match, NodeResolver2 map, DiffColors _diffColors) {
     super(match, map, _diffColors);
     this.owner = owner;
   }

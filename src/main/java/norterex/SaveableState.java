@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * The saved layouts of the Mercurial views, the counterpart of the Git layouts in
  * {@link UiContext}.
  */
-public interface SaveableState {
+public interface SaveableState extends ServiceProvider2 {
 
 	@NotNull
 	MainReviewSettings getHgProjectLayout();
@@ -19,11 +19,4 @@ public interface SaveableState {
 
 	@NotNull
 	ViewOptions getHgViewFileFilter();
-
-	@NotNull
-	RangeLookup getStatusSource();
-
-	/** The stored state of the views' panels. */
-	@NotNull
-	Settings getStore();
 }

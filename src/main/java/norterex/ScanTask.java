@@ -80,7 +80,7 @@ final class ScanTask {
             factory.setOptions(scanFactory.getOptions());
             ModelNode2 node = this.cache.getOrCreateNode(this.key, this.depth, this.fileSystem);
             long indexStart = System.currentTimeMillis();
-            DirCacheIndex index = this.prepareRepository(this.repoDir, this.key, node.getState().getContext(), repo);
+            DirCacheIndex index = this.prepareRepository(this.repoDir, this.key, node.getState().getNodeContext(), repo);
             long readMillis = System.currentTimeMillis() - indexStart;
             if (index == null) {
                 // Nodes are still given default state when there is no index, so the tree stays
@@ -101,7 +101,7 @@ final class ScanTask {
                 ScanPathFilter trackedFiles = scanner.getTrackedFiles();
                 TrackingMode mode = this.settings.getTrackingMode();
                 StatusCacheHolder statusCache = null;
-                NodeContext nodeContext = node.getState().getContext();
+                NodeContext nodeContext = node.getState().getNodeContext();
                 // No status cache when tracking is off; untrackedMissing mode also asks it for
                 // missing untracked files.
                 statusCache = mode != TrackingMode.off ? new StatusCacheHolder(mode == TrackingMode.untrackedMissing, repo, scanner, this.filter) : statusCache;

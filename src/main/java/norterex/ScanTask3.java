@@ -26,6 +26,6 @@ class ScanTask3 extends BaseAction2 {
     @Override
     protected void getValue() {
         // Collections are passed by reference, so later changes by their holders are seen here.
-        owner.invokeTool(map, seenKeys, items, extras);
+        owner.executeTool(map, seenKeys, items, extras);
     }
 }

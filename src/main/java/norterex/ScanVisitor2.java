@@ -23,7 +23,7 @@ final class ScanVisitor2 implements NodeVisitor {
             ModelNode2 node = children.getOwner();
             if (!node.hasState()) {
                 UnixPath key = node.getPath();
-                NodeContext context = this.root.getState().getContext();
+                NodeContext context = this.root.getState().getNodeContext();
                 // Every visited node must lie under the root context's reference, or the assertion
                 // fails.
                 UnixPath relPath = (UnixPath)Assertions.checkNotNull(key.relativeTo(context.getRef()));

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Added to a StyledText widget for doing spell checking.
  */
-public final class SpellCheckHighlighter {
+public final class SpellCheckHighlighter implements EditorAccess {
 
   /**
    * Works by side effect: the constructor registers listeners on the widget, so the new instance
@@ -63,7 +63,7 @@ public final class SpellCheckHighlighter {
   /**
    * Offsets are half-open, so offset 7 is not inside a word spanning 4 to 7.
    */
-  synchronized @Nullable MisspelledWord errorAt(final int offset) {
+  public synchronized @Nullable MisspelledWord errorAt(final int offset) {
     for (final Iterator i = errors.iterator(); i.hasNext();) {
       final MisspelledWord error = (MisspelledWord) i.next();
       if((offset >= error.getOffset()) && (offset < error.getEnd())) {
@@ -73,7 +73,7 @@ public final class SpellCheckHighlighter {
     return null;
   }
 
-  @NotNull StyledText getTextWidget() {
+  public @NotNull StyledText getTextWidget() {
     return textWidget;
   }
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
 final class SpellMenuBuilder {
 
 	public static void install(SpellCheckHost spellCheckHost, EditorAccess editor, DialogParent dialogHost) {
-		StyledText styledText = editor.getText();
+		StyledText styledText = editor.getTextWidget();
 		Display display = styledText.getDisplay();
 		// The menu is built when requested, so spell suggestions match the caret or click position
 		// at that moment.
@@ -21,22 +21,22 @@ final class SpellMenuBuilder {
 	 * host supplies no spell check source.
 	 */
 	static void addSpellItems(int offset, EditorAccess editor, SpellCheckHost spellCheckHost, MenuBuilder menu, DialogParent dialogHost) {
-		WordRange range = editor.wordAt(offset);
+		MisspelledWord range = editor.errorAt(offset);
 		SpellCheckSource source = spellCheckHost.supplySpellCheck();
 		if (source == null) {
 			return;
 		}
 		SpellChecker spellChecker = source.getDictionary();
 		if (range != null) {
-			StyledText styledText = editor.getText();
+			StyledText styledText = editor.getTextWidget();
 			// getTextRange takes a start and a length, hence end minus start.
-			String value = styledText.getTextRange(range.getStart(), range.getEnd() - range.getStart());
+			String value = styledText.getTextRange(range.getOffset(), range.getEnd() - range.getOffset());
 
 			List suggestions = spellChecker.suggest(value);
 			if (suggestions.size() > 0) {
 				for (String item : (List<String>) suggestions) {
 					// Each suggestion replaces exactly the word range under the offset.
-					menu.addNonDefault(new ReplaceTextAction(styledText, range.getStart(), range.getEnd(), item));
+					menu.addNonDefault(new ReplaceTextAction(styledText, range.getOffset(), range.getEnd(), item));
 				}
 			} else {
 				menu.addLabel("No suggestion for '" + value + "'");
@@ -45,7 +45,7 @@ final class SpellMenuBuilder {
 			// Inserts a separator before the add action when menu items were already added.
 			menu.refreshDirty();
 			if (spellChecker.isAvailable()) {
-				menu.addNonDefault(new AddToDictionaryAction(spellChecker, editor, value, dialogHost));
+				menu.addNonDefault(new AddToDictionaryAction(spellChecker, editor::recheck, value, dialogHost));
 			}
 		}
 
@@ -53,14 +53,14 @@ final class SpellMenuBuilder {
 		// The dictionary choice submenu only appears when more than one dictionary is configured.
 		if (dictionaries.size() > 1) {
 			menu.refreshDirty();
-			MenuBuilder submenu = menu.addSubmenu(SpellTexts.getSuggestionsTitle());
+			MenuBuilder submenu = menu.addSubmenu(SpellStrings.getDictionaryTitle());
 			SpellCheckSettings session = spellChecker.getSettings();
-			submenu.addNonDefault(new UseBestMatchingAction(session, editor));
-			submenu.addNonDefault(new UseAllDictionariesAction(session, editor));
+			submenu.addNonDefault(new UseBestMatchingAction(session, editor::recheck));
+			submenu.addNonDefault(new UseAllDictionariesAction(session, editor::recheck));
 			submenu.refreshDirty();
 			// One entry per dictionary after the two global choices.
 			for (DictionaryEntry item : (List<DictionaryEntry>) dictionaries) {
-				submenu.addNonDefault(new SelectDictionaryAction(item, session, editor));
+				submenu.addNonDefault(new SelectDictionaryAction(item, session, editor::recheck));
 			}
 		}
 	}

@@ -19,4 +19,12 @@ public final class SpellStrings {
 	public static String getDictionaryLabel() {
 		return "Dictionary File";
 	}
+
+	public static String getNameColumnTitle() {
+		return "Name";
+	}
+
+	public static String getPathColumnTitle() {
+		return "Path";
+	}
 }

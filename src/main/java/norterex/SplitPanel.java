@@ -34,7 +34,7 @@ class SplitPanel extends AbstractSplitPane {
   protected Control createTop(Composite parent) {
 
     // Create the left pane
-    DiffIntMap left = new DiffIntMap();
+    NodeResolver2 left = new NodeResolver2();
     // The boolean marks this context as the left side; the right side passes false.
     LeftSplitContext leftChanges = new LeftSplitContext(this, true, left, owner.colors);
     // Assigned to the owner before returning, because the footer divider and the color contexts
@@ -75,7 +75,7 @@ class SplitPanel extends AbstractSplitPane {
   @Override
   protected Control createBottom(Composite parent) {
     // Create the right pane
-    DiffIntMap right = new DiffIntMap();
+    NodeResolver2 right = new NodeResolver2();
     RightSplitContext rightChanges = new RightSplitContext(this, false, right, owner.colors);
     // Unlike the left pane, this one takes its background from the host's settings provider.
     owner.rightPane = new RightPane(this, "right", parent, rightChanges, host.getSettingsProvider(), right, owner.colors);

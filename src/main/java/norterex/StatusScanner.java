@@ -722,8 +722,8 @@ public class StatusScanner {
                                     BlobIdComputer autocrlfConverter, ProgressMonitor3 cancelFlag, File workTree, FS fs) {
     UnixPath path = entry.getPath();
     // Assume-valid entries are reported unchanged without any stat check, unless that option is
-    // turned off globally.
-    if (entry.isIgnored() && !ignoreAssumeValid) {
+    // turned off globally. TreeEntry3.isDirectory() answers the assume-valid flag.
+    if (entry.isDirectory() && !ignoreAssumeValid) {
       if (isTraced(path)) {
         StatusScanner.log.debug(path + ": assume valid");
       }

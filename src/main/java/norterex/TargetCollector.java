@@ -105,17 +105,17 @@ class TargetCollector implements ChangeListenerSet {
             Assertions.check(keys.size() >= 1);
 
             for (AttributeResult key : keys) {
-                RepositoryIdentity targetRepositoryIdentity = key.getIdentity();
+                RepositoryIdentity targetRepositoryIdentity = (RepositoryIdentity) key.getFirst();
                 // Only the first key's selection is kept; later keys cannot override it.
                 if (server == null) {
-                    server = key.getSelection();
+                    server = (ServerSelection) key.getThird();
                 }
 
                 if (filteredIds.contains(targetRepositoryIdentity)) {
                     continue;
                 }
 
-                RemoteLocation location = key.getLocation();
+                RemoteLocation location = (RemoteLocation) key.getSecond();
 
                 LsRemoteCommand lsRemoteCommand = new LsRemoteCommand(environment.getRepositoryDirectory(), environment.getGitCommand(),
                         environment.getCredentialsProvider());

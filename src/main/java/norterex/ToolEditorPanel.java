@@ -183,7 +183,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 		try {
 			this.argumentsEditor.validateTool(editorSetting.getFileStarter(), CollectionUtils.converterFor(this.environment.getVariables()));
 		} catch (UserException e) {
-			ExceptionDisplay.show(e, this.getParent());
+			ExceptionDisplay.show(e, this.getOwner());
 			return;
 		}
 
@@ -216,7 +216,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.nameField = TextEntryField.createSingleLine("Menu Item Name", parent);
 			this.acceleratorField = new KeyBindingField("Accelerator", parent);
 			Button clearAcceleratorButton = ActionWidgets.createButton(new ClearAcceleratorAction(this, "Clear"), parent);
-			this.argumentsEditor = new ToolParametersPanel(Collections.emptySet(), ToolMessages.getCommandLabel(), this.getParent(), parent);
+			this.argumentsEditor = new ToolParametersPanel(Collections.emptySet(), ToolMessages.getCommandLabel(), this.getOwner(), parent);
 			this.argumentsEditor.setValues(null, EditorSetting.filePathKey.getName());
 			DefaultPathConverter toolVariables = DefaultPathConverter.create();
 			Iterator iterator = this.environment.getVariables().entrySet().iterator();

@@ -212,12 +212,12 @@ public final class ToolInvocation
                 return;
             }
 
-            EditorSetting.commitKey.putValue(this.primaryVariable.getName(), paramMap);
+            EditorSetting.commitKey.putValue(this.primaryVariable.getPath(), paramMap);
             EditorSetting.commitKey.putValue(this.primaryVariable.getTitle(), displayMap);
 
             if (this.secondaryVariable != null)
             {
-                EditorSetting.commit2Key.putValue(this.secondaryVariable.getName(), paramMap);
+                EditorSetting.commit2Key.putValue(this.secondaryVariable.getPath(), paramMap);
                 EditorSetting.commit2Key.putValue(this.secondaryVariable.getTitle(), displayMap);
             }
             else
@@ -368,7 +368,7 @@ public final class ToolInvocation
      * the file monitor for each file and its parent. A grouped tool runs as a cancellable
      * ItemHandler2 task over the targets.
      */
-    private void executeTool(Map configuration, Set targets, @NotNull final List snapshot, @Nullable final List selection)
+    void executeTool(Map configuration, Set targets, @NotNull final List snapshot, @Nullable final List selection)
     {
         if (!this.tool.isGrouped())
         {

@@ -46,7 +46,7 @@ public final class ToolParametersPanel implements EditorChecker
 		(((TextEntryField) this.commandField.getField())).setVisibleLength( 20 );
 		this.variablesField = new ActionTextField( ToolMessages.getArgumentsLabel(), "Variables", parent );
 
-		new VariableCompletionProvider( this ).install( (((TextEntryField) this.variablesField.getField())).getTextControl() );
+		new VariableCompletionProvider( this ).bindText( (((TextEntryField) this.variablesField.getField())).getTextControl() );
 	}
 
 	@Override

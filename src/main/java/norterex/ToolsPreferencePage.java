@@ -116,7 +116,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
         ToolEditorPanel dialog = new ToolEditorPanel("Add external tool", DialogStrings.getAddTitle(),
                 this.toolRegistry.getVariables(),
                 this.parent);
-        dialog.saveSettings(source, callback);
+        dialog.requestValue(source, callback);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
                 this.toolRegistry.getVariables(),
                 this.parent
         );
-        dialog.loadSettings(tool, callback);
+        dialog.setValue(tool, callback);
     }
 
     /**

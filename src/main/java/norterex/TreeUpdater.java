@@ -318,9 +318,9 @@ final class TreeUpdater extends StatusCollector2 {
                 if (reported.hasState()) {
                     ProjectNode reportedState = (ProjectNode) reported.getState();
                     builder.append(" ");
-                    builder.append(reportedState.getContext2());
+                    builder.append(reportedState.getFileStatus());
                     if (reported.getPath().equals(fullPath)) {
-                        previousStatus = reportedState.getContext2();
+                        previousStatus = reportedState.getFileStatus();
                     }
                 }
             }
@@ -341,8 +341,8 @@ final class TreeUpdater extends StatusCollector2 {
         }
    
         // Icons carry over from the previous state. A new or converted directory starts at NONE.
-        ReachKind reachKind = previous != null ? previous.getHoverIcon() : ReachKind.NONE;
-        ReachKind reachKind2 = previous != null ? previous.getIcon() : ReachKind.NONE;
+        ReachKind reachKind = previous != null ? previous.getDirectState() : ReachKind.NONE;
+        ReachKind reachKind2 = previous != null ? previous.getIndirectState() : ReachKind.NONE;
         ProjectNode projectNode = new ProjectNodeImpl(fullPath, rel, abs, checkedPath, parentRepository, status, reachKind, reachKind2, false, version);
         node.setState(projectNode);
 
@@ -366,7 +366,7 @@ final class TreeUpdater extends StatusCollector2 {
                     if (reported.hasState()) {
                         ProjectNode reportedState = (ProjectNode) reported.getState();
                         builder.append(" ");
-                        builder.append(reportedState.getContext2());
+                        builder.append(reportedState.getFileStatus());
                     }
                }
                 throw new RegistrationException(builder.toString(), ex);

@@ -18,6 +18,6 @@ class UpdateTask extends UiAction {
 
    @Override
    protected void getIndex() {
-      NodeUpdater.update(this.node.getFile(), new RepoPath(this.session.getRoot(), this.node.getPath()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getDialogParent()));
+      NodeUpdater.update(this.node.getFile(), new RepoPath(this.session.getRoot(), this.node.getPath()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getRepository()));
    }
 }

@@ -10,7 +10,7 @@ class UploadReviewCallback extends SingleRepositoryTask {
 
     final UploadReviewTask parent;
 
-    UploadReviewCallback(UploadReviewTask parent, RepositoryRef repository) {
+    UploadReviewCallback(UploadReviewTask parent, Repository4 repository) {
         super(repository);
         this.parent = parent;
     }
@@ -18,7 +18,7 @@ class UploadReviewCallback extends SingleRepositoryTask {
     @Nullable
     @Override
     protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
-                                      @NotNull TaskOutput stream, @NotNull TaskChangeListener listener,
+                                      @NotNull OutputSink2 stream, @NotNull ChangeListener9 listener,
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
         // Loads the review held by the parent task, so every submission of that parent loads the
         // same review.

@@ -3,14 +3,14 @@ package norterex;
 /** Submits a task that passes the review to the review store. */
 class UploadReviewTask extends BaseAction2 {
 
-    final RepositorySession session;
+    final Repository2 session;
     final PullRequestService reviewStore;
     final NamedItem review;
     final ReviewDatabaseConfigurator context;
 
     UploadReviewTask(
                      ReviewDatabaseConfigurator   ctx,
-                     RepositorySession           session2,
+                     Repository2                 session2,
                      PullRequestService           reviewStore2,
                      NamedItem               review2) {
         context     = ctx;
@@ -24,7 +24,7 @@ class UploadReviewTask extends BaseAction2 {
     protected void getValue() {
         // The review is the one fixed at construction; the task runs later on the frame's queue,
         // not on the calling thread.
-        this.context.frame.getTaskQueue().submit(new UploadReviewCallback(this, session),
+        this.context.frame.getTaskQueue().execute(new UploadReviewCallback(this, session),
           this.context.getInitializeTitle());
     }
 

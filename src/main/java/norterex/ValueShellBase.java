@@ -62,11 +62,11 @@ public abstract class ValueShellBase<T> extends ValidatedDialog {
   public final void requestValue(@Nullable T pendingValue, ObjectConsumer consumer) {
     // The task runs later and passes on whatever value is set by then.
     this.pendingValue = pendingValue;
-    this.post(new ConsumeValueTask(this, consumer));
+    this.show(new ConsumeValueTask(this, consumer));
   }
 
   public final void setValue(@NotNull T value, Runnable runnable) {
     this.value = value;
-    this.post(new RunValueTask(this, runnable));
+    this.show(new RunValueTask(this, runnable));
   }
 }

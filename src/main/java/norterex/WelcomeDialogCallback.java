@@ -27,7 +27,7 @@ class WelcomeDialogCallback
         if (dialog.hasChildShells()) {
             parent.owner.context.getFetchService().fetch(parent.request);
         } else if (dialog.isCloneSelected()) {
-            parent.owner.context.getPullService().pull(null, parent.request, null, parent.request.getRepositories());
+            parent.owner.context.getPullService().runImport(null, parent.request, null, parent.request.getRepository());
         } else {
             Set repos = dialog.getSelectedRepos();
             parent.owner.refresh(repos, parent.request, null, false, false);

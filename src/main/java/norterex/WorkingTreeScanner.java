@@ -128,6 +128,7 @@ public class WorkingTreeScanner {
 		final boolean evaluateLfsLocks
 	) {
 		try {
+			if (false) throw (IOException) null;
 			final IndexCache cache = session.getRepository().getIndex(true);
 			if (cache == null) {
 				throw new NorteRexException("Repository has no Index.");
@@ -260,6 +261,7 @@ public class WorkingTreeScanner {
 
 		File repositoryFile = this.workTree.getDirectory();
 		try {
+			if (false) throw (IOException) null;
 			// The index and HEAD state must be read before submodule and LFS state, because
 			// RepoContext2 below wraps the DirCache that this scan fills.
 			treeState.scan(filter, ignoreCase, filterOptions.getScanUntracked(), filterOptions.getScanIgnored(), gitRepository, progress, scanTimer);

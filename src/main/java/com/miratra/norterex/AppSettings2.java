@@ -452,7 +452,7 @@ public final class AppSettings2
   private static void migrateHostingProviders(@Nullable GitHubSettings gitHubSettings, @NotNull HostingProviders hostingProviders) {
     Configuration migrateGitHubConfig = null;
     boolean foundGitHubConfig = false;
-    for (Configuration configuration : hostingProviders.getSettings()) {
+    for (Configuration configuration : (Set<Configuration>) hostingProviders.getSettings()) {
       if ("github".equals(configuration.getName())) {
         if (!(configuration instanceof GitHubSettings)) {
           hostingProviders.removeSettings(configuration);
@@ -514,7 +514,7 @@ public final class AppSettings2
     repositories.writeLock();
 
     try {
-      for (Repository repository : repositories.getRepositories()) {
+      for (Repository repository : (Set<Repository>) repositories.getRepositories()) {
         if (!repository.getAbsoluteDirectory().isDirectory()) {
           repositories.removeRepository(repository);
         }

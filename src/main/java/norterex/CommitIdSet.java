@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit id set.
- */
-public class CommitIdSet {
-}

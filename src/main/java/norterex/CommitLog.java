@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit log.
- */
-public class CommitLog {
-}

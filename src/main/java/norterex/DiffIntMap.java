@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A diff int map.
- */
-public class DiffIntMap {
-}

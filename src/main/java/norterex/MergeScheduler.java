@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Schedules the merge that a pull request panel asks for.
- */
-public class MergeScheduler {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of node.
- */
-public interface NodeModel2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote actions.
- */
-public class RemoteActions {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository consumer.
- */
-public class RepositoryConsumer {
-}

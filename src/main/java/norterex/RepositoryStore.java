@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stores repositorys.
- */
-public class RepositoryStore {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Callback for runner.
- */
-public class RunnerCallback {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status scope.
- */
-public interface StatusScope {
-}

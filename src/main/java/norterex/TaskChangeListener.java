@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task change listener.
- */
-public interface TaskChangeListener {
-}

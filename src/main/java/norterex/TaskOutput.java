@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task output.
- */
-public interface TaskOutput {
-}
