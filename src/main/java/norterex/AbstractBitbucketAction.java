@@ -34,7 +34,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
       } else {
          // The settings are loaded fresh on every call, so changes in the service context show up
          // without refreshing.
-         return StashConfiguration.resolveSettings(repo.getRemoteLocation(), loadStashes(service), false) != null;
+         return StashConfiguration.createConfiguration(repo.getState(), loadStashes(service), false) != null;
       }
    }
 
@@ -64,7 +64,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
       } else if (service == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
-         return StashConfiguration.resolveSettings(repository.getRemoteLocation(), loadStashes(service), true);
+         return StashConfiguration.createConfiguration(repository.getState(), loadStashes(service), true);
       }
    }
 
@@ -82,7 +82,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
          Set settings = loadStashes(store);
          // The repository's location picks one configuration, whose entries list the remote
          // repositories it knows.
-         StashConfiguration config = StashConfiguration.resolveSettings(repository.getRemoteLocation(), settings, true);
+         StashConfiguration config = StashConfiguration.createConfiguration(repository.getState(), settings, true);
          if (config == null) {
             throw new NorteRexException("Bitbucket Server configuration could not be detected.");
          } else {

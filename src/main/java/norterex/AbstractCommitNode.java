@@ -18,7 +18,7 @@ public abstract class AbstractCommitNode {
 
 	/** The id of the row's commit; null for a row without a commit. */
 	@Nullable
-	public final TextSource2 getComparator() {
+	public TextSource2 getComparator() {
 		return commit;
 	}
 

@@ -62,7 +62,7 @@ public abstract class AbstractStateTask extends RepoContextBase {
             this.setSelected(true);
             // Expands the tree and notifies the context only after the state has changed.
             this.callback.expandAll();
-            context.notifyChanged();
+            context.refresh();
         }
     }
 

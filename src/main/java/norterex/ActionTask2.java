@@ -9,12 +9,12 @@ class ActionTask2 extends BaseAction2 {
 	 * Holds the helper without using it in perform.
 	 */
 	final TrackingHelper helper;
-	final Repository env;
+	final Repository4 env;
 	final CommitRefProvider sourceHandle;
 	final CommitRefProvider targetHandle;
 	final TaskQueue queue;
 
-	ActionTask2(TrackingHelper dialogHelper, Repository environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
+	ActionTask2(TrackingHelper dialogHelper, Repository4 environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
         this.helper = dialogHelper;
         this.env = environment;
 		this.sourceHandle = sourceHandle;

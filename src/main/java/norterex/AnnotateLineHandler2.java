@@ -65,11 +65,11 @@ class AnnotateLineHandler2 extends AbstractLockAction
     }
 
     @Override
-    protected boolean acceptsNode(@NotNull AnnotateSettings node)
+    protected boolean isUnlocked(@NotNull LockableItem node)
     {
         // The base checks come first. After that, a real revision is required; placeholders are
         // rejected.
-        if (!super.acceptsNode(node))
+        if (!super.isUnlocked(node))
         {
             return false;
         }
@@ -79,8 +79,9 @@ class AnnotateLineHandler2 extends AbstractLockAction
     }
 
     @Override
-    protected void processNode(@NotNull AnnotateSettings node)
+    protected void performOn(@NotNull Object item)
     {
+        LockableItem node = (LockableItem) item;
         // Cannot fail here, because acceptsNode already rejected a null revision.
         scheduleLineDiff((RevisionEntry) Assertions.checkNotNull(node.getCurrent()),
                 node.getItems(),

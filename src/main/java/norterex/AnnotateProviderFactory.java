@@ -28,9 +28,9 @@ final class AnnotateProviderFactory extends AnnotateContent
 		ControlShellTask taskFactory = new ControlShellTask(context, dialogParent);
 		// Arguments follow the constructor order, not the field names: the ControlShellTask fills
 		// the EdtHolder slot and the workspace fills the CompareLauncher2 slot.
-		this.registerCommand(HistoryCommands.compareCommand,
-				new AnnotateLineHandler2(model, context.getEnvironment().getRepository(), taskFactory, taskScheduler, environmentFactory, source.getWorkspace(), source.getCache().getDateFormats()));
-		this.registerCommand(HistoryCommands.logCommand, new CommitFileFilter(model, context.getEnvironment().getRepository(), source, taskFactory));
+		this.addItemAction(HistoryCommands.compareCommand,
+				new AnnotateLineHandler2(model, context.getRevision().getRoot(), taskFactory, taskScheduler, environmentFactory, source.getWorkspace(), source.getCache().getDateFormats()));
+		this.addItemAction(HistoryCommands.logCommand, new CommitFileFilter(model, context.getRevision().getRoot(), source, taskFactory));
 	}
 
 }

@@ -15,12 +15,12 @@ final class ApplyHandler extends CommitActionBase {
     }
 
     @Override
-    protected boolean accepts(@NotNull CommitSelectionModel model) {
+    protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
         return CloseBranchAction2.hasBranchHeads(model.getMode());
     }
 
     @Override
-    protected void execute(@NotNull CommitSelectionModel model) {
+    protected void performOn(@NotNull CommitSelectionModel model) {
         // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
         // holds no state of its own.
         CloseBranchAction2.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());

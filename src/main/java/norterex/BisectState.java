@@ -94,7 +94,7 @@ public final class BisectState {
         // Long.MAX_VALUE stands for no limit yet; it is kept in an array so the lambda can lower
         // it.
         long[] minLimit = new long[]{9223372036854775807L};
-        walker.walk((graph) -> {
+        walker.runQuery((graph) -> {
             state.goodCommits.forEach((Consumer<TextSource2>) (c) -> {
                 BisectMark previous = (BisectMark)marks.put(c, BisectMark.good);
             });
@@ -103,7 +103,7 @@ public final class BisectState {
             });
 
             for (TextSource2 c : (List<TextSource2>) CollectionUtils.concat(new List[]{state.goodCommits, state.badCommits})) {
-                HistoryNode node = graph.findNode(ObjectIds.toObjectId(c));
+                HistoryNode node = graph.find(ObjectIds.toObjectId(c));
                 if (node == null) {
                     LOG.warn("No node found for commit " + c);
                     // If any marked commit is missing from the graph, marking stops; only the

@@ -227,11 +227,11 @@ public final class BitbucketApi {
         }
     }
 
-    public Object get(@NotNull String resource, @Nullable Class type, int version) {
+    public <T> T get(@NotNull String resource, @Nullable Class<T> type, int version) {
         if(resource == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return this.createApiClient().get(this.getBaseUrl(version) + resource, type);
+            return (T) this.createApiClient().get(this.getBaseUrl(version) + resource, type);
         }
     }
 

@@ -175,7 +175,7 @@ public final class BlameGenerator {
             GitRepository2 repo2 = repoHandle.getRepository().getRepository();
             final RepositoryManager2 cache = NodeCacheRegistry.getInstance().getCache(repo2.getGitDir());
             sink.onShelveSelected("updating cache");
-            cache.update(Collections.singleton(head.getSource()), () -> repo2, ParsingMode.DUMMY);
+            cache.visitCollection(Collections.singleton(head.getSource()), () -> repo2, ProgressListener5.DUMMY);
 
             if ( checkConsistency ) {
                 sink.onShelveSelected("asserting cache consistency");

@@ -31,9 +31,9 @@ public final class BlameTask4 extends ContextCommand {
         // Showing the view and moving to the line wait for the returned result to run; a null line
         // leaves the view where it opens.
         return result -> {
-            view.setVisible(true);
+            view.openShell(true);
             if (line != null)
-                view.goToLine(line);
+                view.selectLine(line);
         };
     }
 

@@ -76,14 +76,14 @@ public final class BranchSwitchPanel extends MercurialActionBase {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
     } else {
       // Setup runs before the title is set, and the title goes straight to the superclass because
-      // this class's own setTitle does nothing.
+      // this class's own setName does nothing.
       this.register();
-      super.setTitle(DialogStrings.appendEllipsis("Switch"));
+      super.setName(DialogStrings.appendEllipsis("Switch"));
     }
   }
 
   @Override
-  public void setTitle(String title) {
+  public void setName(String title) {
   }
 
   protected boolean isSwitchable(@NotNull SelectionEvent2 selection) {

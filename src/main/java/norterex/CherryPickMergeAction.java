@@ -84,7 +84,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
         }
 
         TextSource2 cherryPickSource = entry.getCommitRef();
-        Pathed cherryPickTarget;
+        MergeInfo cherryPickTarget;
         // Preference order is local head, then remote head, then tag. With no ref, the target is a
         // label around the commit itself.
         if (localHead != null) {

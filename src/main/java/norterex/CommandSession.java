@@ -41,7 +41,6 @@ public final class CommandSession implements Closeable
 		// If opening fails, the repository taken from the pool is released before the exception is
 		// rethrown, so nothing leaks.
 		try {
-			if (false) throw (NorteRexException) null;
 			session.openWith(config.getFactory(), config.getSettings().create(file, false, null));
 		} catch (NorteRexException e) {
 			session.release();

@@ -145,7 +145,7 @@ class CommitContextMenu implements PopupMenuShower
 		
 		// An entry showing drag and drop as the way to reorder commits; the ampersand is doubled
 		// except on macOS.
-		accessor.getMenu().addItem("Reorder Commits\tDrag "+(Platform2.isMac()?"&":"&&")+" Drop");		
+		accessor.getMenu().addLabel("Reorder Commits\tDrag "+(Platform2.isMac()?"&":"&&")+" Drop");		
 		accessor.clear();
 
 		accessor.removeItem(ActionIds.copyCommitMessage);
@@ -184,7 +184,7 @@ class CommitContextMenu implements PopupMenuShower
 		final Set keySets=SessionTask.collectKeySets(allRows);
 		bottomMenu.buildMenus(keySets,repo,accessor);
 		
-		accessor.getMenu().refresh();
+		accessor.getMenu().getMenu();
 	}
 
 

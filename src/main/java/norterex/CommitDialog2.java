@@ -762,7 +762,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                PushController.forEachRequiredBranch(requirement, branchVisitor);
                commitTask = new PostCommitAction(remoteSupport.getTarget(),
                                            branchVisitor.collect(false), false, dialog);
-               commitTask.setPushTarget(requirement.getTargetPattern());
+               commitTask.setForce(requirement.getForceRequired());
                runCommitTask2();
             }, dialog
          );
@@ -797,7 +797,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          jiraSupport.runOrCheckResolvable(new JiraResolveCallback(this), repositoryContext.getUi(), dialog);
          // The Jira support is attached after it was started, and commitTask must already have
          // been set by runPreCommitHooks.
-         commitTask.attachJiraSupport(jiraSupport);
+         commitTask.setOwner(jiraSupport);
       }
    }
 

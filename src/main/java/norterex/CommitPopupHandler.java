@@ -25,15 +25,15 @@ public class CommitPopupHandler implements PopupMenuShower {
       Control control = graphPanel.getControl();
       WaitCursorManager.forControl(SWT.CURSOR_HAND, control);
       GraphMouseListener mouseListener = new GraphMouseListener(labelProvider, graphPanel, waitCursorHandle, commitClickListener, refMenuOpener, control);
-      graphPanel.addListener(SWT.MenuDetect, mouseListener);
-      graphPanel.addListener(SWT.MouseDown, mouseListener);
-      graphPanel.addListener(SWT.MouseExit, mouseListener);
-      graphPanel.addListener(SWT.MouseMove, mouseListener);
-      graphPanel.addListener(SWT.MouseUp, mouseListener);
+      graphPanel.addEventListener(SWT.MenuDetect, mouseListener);
+      graphPanel.addEventListener(SWT.MouseDown, mouseListener);
+      graphPanel.addEventListener(SWT.MouseExit, mouseListener);
+      graphPanel.addEventListener(SWT.MouseMove, mouseListener);
+      graphPanel.addEventListener(SWT.MouseUp, mouseListener);
       // The handler is created after the listeners are attached, so the panel's popup shower is
       // replaced only once the mouse handling is in place.
       CommitPopupHandler popupHandler = new CommitPopupHandler(graphPanel, labelProvider, refMenuOpener);
-      graphPanel.setPopupShower(popupHandler);
+      graphPanel.setPopupMenuProvider(popupHandler);
       return popupHandler;
    }
 
@@ -85,7 +85,7 @@ public class CommitPopupHandler implements PopupMenuShower {
     */
    @Nullable
    static Object findRefAt(int x, int y, LabelRenderer labelProvider, @NotNull GraphPanel graphPanel) {
-      AttributeResult attributeResult = graphPanel.hitTest(x, y);
+      AttributeResult attributeResult = graphPanel.cellAt(x, y);
 
       if (attributeResult == null)
          return null;
@@ -110,7 +110,7 @@ public class CommitPopupHandler implements PopupMenuShower {
       }
 
       // labels are looked up at the vertical middle of the row
-      int contentY = graphPanel.getHeight();
+      int contentY = graphPanel.getRowHeight();
       return labelProvider.textAt(node, new Point(x, contentY / 2));
    }
 }

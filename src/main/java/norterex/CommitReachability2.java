@@ -363,7 +363,7 @@ public class CommitReachability2 {
         if (this.refStore != null) {
             Set ids = CollectionUtils.union(new Collection[]{this.toSet, this.hiddenSet, this.fromSet});
             boolean[] allPresent = new boolean[]{true};
-            this.objectStore.runQuery((NodeCache store) -> {
+            this.objectStore.runQuery((NodeCache2 store) -> {
                 for (TextSource2 id : (Set<TextSource2>) ids) {
                     allPresent[0] &= store.find(ObjectIds.castToObjectId(id)) != null;
                 }

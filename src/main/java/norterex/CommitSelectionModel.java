@@ -20,7 +20,7 @@ final class CommitSelectionModel extends ActionContext {
     private final LogPanel settings;
     private final FocusTracker viewSource;
     private final RefTreePanel rowSource;
-    private final CommitContext context;
+    private final GraphTree context;
     private final RefTreeModel branchesSource;
     private final AcceleratorTable fileSource;
     /**
@@ -32,7 +32,7 @@ final class CommitSelectionModel extends ActionContext {
      */
     private boolean busy;
 
-    public CommitSelectionModel(@NotNull UnixPath repository, @NotNull HandleProvider tree, LogPanel settings, FocusTracker viewSource, RefTreePanel rowSource, AcceleratorTable fileSource, CommitContext context, RefTreeModel branchesSource) {
+    public CommitSelectionModel(@NotNull UnixPath repository, @NotNull HandleProvider tree, LogPanel settings, FocusTracker viewSource, RefTreePanel rowSource, AcceleratorTable fileSource, GraphTree context, RefTreeModel branchesSource) {
         assert repository != null;
         assert tree != null;
 
@@ -99,7 +99,7 @@ final class CommitSelectionModel extends ActionContext {
 
     @Nullable
     public RefName getBranch() {
-        return BranchList.getLiveBookmark(this.context.getRepositoryState().getHead());
+        return BranchList.getLiveBookmark(this.context.getGraphSource().getCurrentRef());
     }
 
     /**

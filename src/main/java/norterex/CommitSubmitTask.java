@@ -80,7 +80,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
       this.commitOptions.cleanUp(env);
       part++;
       if (this.postCommitAction != null) {
-        this.postCommitAction.execute(env, context, RangedProgressMonitor.subRangeStarted(monitor, part, parts), cancel);
+        this.postCommitAction.run(env, context, RangedProgressMonitor.subRangeStarted(monitor, part, parts), cancel);
       }
     } finally {
       // Listeners are notified even when staging or commit throws, so the view reloads the

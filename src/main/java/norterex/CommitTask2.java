@@ -49,9 +49,9 @@ final class CommitTask2 extends RepositoryGroupedTask {
     // The submodule root is added to the classified paths so its status is scanned too.
     classifier.include(submoduleStates.getRootPath(), DepthLevel.EMPTY);
 
-    AssertFlags tree = AssertFlags.create(classifier, session, new CancelMonitorAdapter(cancel));
+    WorkingTreeScanner tree = WorkingTreeScanner.create(classifier, session, new CancelMonitorAdapter(cancel));
     // collect the selected paths whose working tree changes have to be staged first
-    tree.visit(tree.getTrackedFiles(), new CommitStageListener(paths, pathsOfFilesToStage));
+    tree.scan(tree.getTrackedFiles(), new CommitStageListener(paths, pathsOfFilesToStage));
 
     // Two separate copies: one for listeners to refresh, one for the commit; submodule handling
     // edits them differently.
@@ -88,7 +88,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     this.commitOptions.cleanUp(env);
 
     if (this.postCommitAction != null) {
-      this.postCommitAction.execute(env, context, RangedProgressMonitor.subRangeStarted(monitor, part, parts), cancel);
+      this.postCommitAction.run(env, context, RangedProgressMonitor.subRangeStarted(monitor, part, parts), cancel);
     }
 
     changeListener.notifyItemsChanged(changed, DepthLevel.INFINITY, false);
@@ -97,7 +97,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
   /**
    * Reconfigures switched SVN submodule paths instead of staging them; the submodule root is committed in their place.
    */
-  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, AssertFlags tree, ClientEnvironment env, OutputSink2 context) throws NorteRexException {
+  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, WorkingTreeScanner tree, ClientEnvironment env, OutputSink2 context) throws NorteRexException {
     // Iterates over a copy because the matching paths are later removed from the list.
     List switchedPaths = new ArrayList<>();
     Iterator iterator = (new ArrayList<>(paths)).iterator();

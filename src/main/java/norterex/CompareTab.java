@@ -77,7 +77,7 @@ class CompareTab extends FocusGroupPanel
     owner.view = AnnotateView.create(panel, owner.textRenderer, host, columnPanel, menuListener, host.getSettings(), false);
     if (owner.lineHistory)
       owner.view.setRenderer(owner.createHoverProvider());
-    owner.highlighter.install(owner.view.getSelectionModel());
+    owner.highlighter.applyTo(owner.view.getSelectionModel());
 
     /*
      * populate data

@@ -13,7 +13,7 @@ class ContentChangeListener3 implements ContentListener
 	public void contentChanged()
 	{
 		// Refreshes the blame view before updating the origin view.
-		this.owner.blameView.refresh();
-		this.owner.originView.update();
+		this.owner.fileLogSelection.refresh();
+		this.owner.graphView.update();
 	}
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 final class CopiedFromColumn extends LabelColumn {
     public CopiedFromColumn() {
         super("Copied From");
-        this.setTooltipSource(TextTruncator.FULL);
+        this.setTooltipSource(TextTruncator.middle);
     }
 
     @Nullable

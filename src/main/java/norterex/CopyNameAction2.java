@@ -10,7 +10,7 @@ final class CopyNameAction2
 	extends CopyPathAction3
 {
 	CopyNameAction2(
-		final RepositoryPaneContext context,
+		final RepoContext context,
 		final Display display)
 	{
 		super(context, display);
@@ -26,12 +26,12 @@ final class CopyNameAction2
 	protected boolean isApplicableTo(final @NotNull Object object)
 	{
 		// Uses the same applicability and copy logic as the base class.
-		return super.isApplicable((RepositoryPaneContext) object);
+		return super.isApplicable((RepoContext) object);
 	}
 
 	@Override
 	protected void performOn(final @NotNull Object object)
 	{
-		super.copyPaths((RepositoryPaneContext) object);
+		super.copyPaths((RepoContext) object);
 	}
 }

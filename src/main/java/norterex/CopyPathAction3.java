@@ -28,17 +28,17 @@ public abstract class CopyPathAction3
 		return builder;
 	}
 
-	public static UiAction createFullPathAction(final RepositoryPaneContext context, final Display display)
+	public static UiAction createFullPathAction(final RepoContext context, final Display display)
 	{
 		return new CopyFullPathAction(context, display);
 	}
 
-	public static UiAction createRelativePathAction(final RepositoryPaneContext context, final Display display)
+	public static UiAction createRelativePathAction(final RepoContext context, final Display display)
 	{
 		return new CopyRelativePathAction(context, display);
 	}
 
-	public static UiAction createNameAction(final RepositoryPaneContext context, final Display display)
+	public static UiAction createNameAction(final RepoContext context, final Display display)
 	{
 		return new CopyNameAction2(context, display);
 	}
@@ -46,7 +46,7 @@ public abstract class CopyPathAction3
 	private final Display display;
 
 	CopyPathAction3(
-		final RepositoryPaneContext context,
+		final RepoContext context,
 		final Display display
 	)
 	{
@@ -57,7 +57,7 @@ public abstract class CopyPathAction3
 		register();
 	}
 
-	protected final boolean isApplicable(final @NotNull RepositoryPaneContext context)
+	protected final boolean isApplicable(final @NotNull RepoContext context)
 	{
 		// Selected items take priority; revisions and child items are looked at only when no item
 		// is selected.
@@ -66,7 +66,7 @@ public abstract class CopyPathAction3
 			return true;
 		}
 
-		final RevisionSelection revisionContext = context.getRevisionSelection();
+		final RevisionSelection revisionContext = context.getState();
 		final ItemSource3 parentContext = context.getInfo();
 
 		return revisionContext.getRevisionCount() > 0 || parentContext.getChildItems().size() > 0;
@@ -78,11 +78,11 @@ public abstract class CopyPathAction3
 		return true;
 	}
 
-	protected final void copyPaths(final @NotNull RepositoryPaneContext context)
+	protected final void copyPaths(final @NotNull RepoContext context)
 	{
 		final ItemSource3 parentContext = context.getInfo();
 		final TreeSelection repoContext = context.getRepository();
-		final RevisionSelection revisionContext = context.getRevisionSelection();
+		final RevisionSelection revisionContext = context.getState();
 
 		// A set removes duplicate paths, for example when two selections resolve to the same root.
 		final Set<String> set = new HashSet<>();
@@ -128,12 +128,12 @@ public abstract class CopyPathAction3
 	@Override
 	protected boolean isApplicableTo(final @NotNull Object object)
 	{
-		return isApplicable((RepositoryPaneContext) object);
+		return isApplicable((RepoContext) object);
 	}
 
 	@Override
 	protected void performOn(final @NotNull Object object)
 	{
-		copyPaths((RepositoryPaneContext) object);
+		copyPaths((RepoContext) object);
 	}
 }

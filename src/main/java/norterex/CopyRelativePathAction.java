@@ -10,7 +10,7 @@ final class CopyRelativePathAction
 	extends CopyPathAction3
 {
 	CopyRelativePathAction(
-		final RepositoryPaneContext context,
+		final RepoContext context,
 		final Display display)
 	{
 		super(context, display);
@@ -33,12 +33,12 @@ final class CopyRelativePathAction
 	@Override
 	protected boolean isApplicableTo(final @NotNull Object object)
 	{
-		return super.isApplicable((RepositoryPaneContext) object);
+		return super.isApplicable((RepoContext) object);
 	}
 
 	@Override
 	protected void performOn(final @NotNull Object object)
 	{
-		super.copyPaths((RepositoryPaneContext) object);
+		super.copyPaths((RepoContext) object);
 	}
 }

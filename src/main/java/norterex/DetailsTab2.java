@@ -45,10 +45,10 @@ class DetailsTab2 extends FocusGroupPanel
     // table. The date format comes from the application settings, not from owner.dateFormat.
     PaneHost host = owner.session.getPaneHost();
 
-    owner.blame = DetailsTable.create(diffPanel.getFrame(), owner.textRenderer, host, owner.session.getDateFormatSource().getOptions().getDateFormat(), menuListener, host.getSettings());
+    owner.blame = DetailsTable.create(diffPanel.getFrame(), owner.textRenderer, host, owner.session.getDateFormatSource().getOptions().getDateFormat(), menuListener, host.getDiffState());
 
-    owner.blame.setRenderer(owner.createHoverProvider());
-    owner.highlighter.install(owner.blame.getSelectionModel());
+    owner.blame.setMenuListener(owner.createHoverProvider());
+    owner.highlighter.applyTo(owner.blame.getSelectionModel());
 
     // initial content and options
     owner.onRefresh();

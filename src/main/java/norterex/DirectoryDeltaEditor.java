@@ -406,9 +406,9 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 				TreeEntryList newEntries = ((PrefixedNode)newElement).getStore().getEntryList();
 				CoreAttributes oldAttrs = new CoreAttributes();
 				// Looks up the attributes that apply to the file's path under each side's prefix.
-				oldEntries.addFile(PathFilter4.create(oldPath, oldAttrs));
+				oldEntries.query(PathFilter4.create(oldPath, oldAttrs));
 				CoreAttributes newAttrs = new CoreAttributes();
-				newEntries.addFile(PathFilter4.create(newPath, newAttrs));
+				newEntries.query(PathFilter4.create(newPath, newAttrs));
 				if(!CompareUtils.areEqual(oldAttrs.getEol(), newAttrs.getEol()))
 					return true;
 				if(!CompareUtils.areEqual(oldAttrs.getText(), newAttrs.getText()))

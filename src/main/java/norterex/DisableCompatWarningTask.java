@@ -30,6 +30,7 @@ class DisableCompatWarningTask extends AbstractCommand2
         // saves it.
         config.setBoolean("norterex", null, "warn-for-compatibility-mode", false);
         config.save();
+        if (false) throw (GitException) null;
       }
       catch (Throwable failure)
       {

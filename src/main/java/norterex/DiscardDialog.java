@@ -8,7 +8,7 @@ final class DiscardDialog extends OptionDialog implements DateChangeListener
 {
     private final EntryList  controller;
     private final ChangeListPanel selection;
-    private SelectedFileSet selectedFiles;
+    private ChangesetCollection selectedFiles;
 
     public DiscardDialog(EntryList controller, WindowStateProvider settings, @NotNull DialogParent parent)
     {
@@ -64,7 +64,7 @@ final class DiscardDialog extends OptionDialog implements DateChangeListener
     /**
      * @return the selectedFiles
      */
-    public SelectedFileSet getSelectedFiles()
+    public ChangesetCollection getSelectedFiles()
     {
         return this.selectedFiles;
     }

@@ -21,8 +21,8 @@ final class DiscardOperation extends GroupedOperation
         CommandListener listener = output.getOutputMode();
         // Discards against the session's head revision, then reports the files as changed at
         // infinite depth so views refresh whole subtrees.
-        int headRev = context.getSession().getHeadRevision();
-        context.revert().discard(files, headRev, listener, monitor);
+        int headRev = context.getSession().getParentCount();
+        context.revert().revert(files, headRev, listener, monitor);
         changeListener.notifyItemsChanged(files, DepthLevel.INFINITY,
                 false);
     }

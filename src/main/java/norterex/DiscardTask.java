@@ -14,8 +14,8 @@ class DiscardTask extends OptionHandler2
     @Override
     protected void getValue()
     {
-        SelectedFileSet selectedFiles = dialog.getSelectedFiles();
-        DiscardOperation operation = new DiscardOperation(selectedFiles.getFiles());
+        ChangesetCollection selectedFiles = dialog.getSelectedFiles();
+        DiscardOperation operation = new DiscardOperation(selectedFiles.getPaths());
         parent.runDiscardJob(operation);
     }
 }

@@ -3,13 +3,13 @@ package norterex;
 class DisposeReviewDatabaseAction extends BaseAction2 {
 
     final TaskQueue queue;
-    final RepositorySession session;
+    final Repository2 session;
     final ReviewDatabaseConfigurator context;
 
     DisposeReviewDatabaseAction(
                                 ReviewDatabaseConfigurator ctx,
                                 TaskQueue      queue2,
-                                RepositorySession         session2) {
+                                Repository2         session2) {
         context  = ctx;
         queue   = queue2;
         session = session2;

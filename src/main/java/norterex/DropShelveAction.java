@@ -49,7 +49,7 @@ public final class DropShelveAction extends MercurialActionBase {
             StashTexts.dropStashTitle(n), true, null, progress);
     check.show(new OptionHandler2() {
       @Override
-      protected void onAction() {
+      protected void getValue() {
         context.getSettings().execute(
             new DropShelveCommand(changeList, names), new BaseOutputSource("Drop Shelve"));
       }

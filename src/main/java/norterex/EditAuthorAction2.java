@@ -14,7 +14,7 @@ public final class EditAuthorAction2 extends FilteredNodeView {
 		super("Edit Author", request, context, factory.getCommitCache());
 		// Must be assigned before setAction, since getMenuItem is called on it.
 		editor = new EditAuthorAction(context, factory, windowState, stashSettings, dialogParent);
-		super.setAction(editor.getMenuItem(this));
+		super.setKeystroke(editor.getMenuItem(this));
 	}
 
 	@Override

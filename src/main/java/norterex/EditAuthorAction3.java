@@ -25,7 +25,7 @@ public final class EditAuthorAction3 extends RefFilterHandler {
 
     editor = new EditAuthorAction(repoState, runner, refresher, settings, parent);
     // The menu binding is set only after editor exists, because the item comes from it.
-    super.setBinding(editor.getMenuItem(this));
+    super.setKeystroke(editor.getMenuItem(this));
   }
 
   @Override

@@ -18,7 +18,7 @@ public final class EditCommitMessageAction extends RefWatcher {
 				windowAccess);
 		// The hook needs both the action and the delegate, so it is installed only after the
 		// delegate exists.
-		super.setCommandSource(delegate.createHook(this));
+		super.setKeystroke(delegate.configureAction(this));
 	}
 
 	/**

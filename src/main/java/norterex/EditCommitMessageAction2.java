@@ -27,7 +27,7 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 		this.hooks = hooks;
 		this.cache = cache;
 		this.settings = settings;
-		super.setAction(commitMessageJob.createAction(this));
+		super.setKeystroke(commitMessageJob.configureAction(this));
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public final class EditCommitMessageAction3 extends RefFilterHandler {
     this.editor = new CommitMessageEditHandler(this, repoState, runner,
         new BitbucketPushHandler(commitModel, repoState.getTaskQueue()), refresher,
         settings, parent);
-    super.setBinding(editor.getMenuItem(this));
+    super.setKeystroke(editor.configureAction(this));
   }
 
   @Override

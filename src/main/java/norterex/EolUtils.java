@@ -153,9 +153,9 @@ public class EolUtils {
             // NATIVE is converted the same as LF.
             case NATIVE:
             case LF:
-                return Attributes2.of(new EolConvertingStream(attributes.getBase(), EolStyle.LF), attributes);
+                return Attributes2.wrapStream(new EolConvertingStream(attributes.openStream(), EolStyle.LF), attributes);
             case CRLF:
-                return Attributes2.of(new EolConvertingStream(attributes.getBase(), EolStyle.CRLF), attributes);
+                return Attributes2.wrapStream(new EolConvertingStream(attributes.openStream(), EolStyle.CRLF), attributes);
             default:
                 // Only NATIVE, LF and CRLF are expected here; any other value means the tables map
                 // to something not handled.

@@ -13,7 +13,7 @@ public final class ErrorDialogs {
   ) MarkdownSupportProp()).getValue();
 
   public static void showError(NorteRexException ex, boolean appHasLatestVersion, DialogParent window) {
-    new CommandFailureDialog(ex, appHasLatestVersion, window).show();
+    new CommandFailureDialog(ex, appHasLatestVersion, window).getOption();
   }
 
   /**

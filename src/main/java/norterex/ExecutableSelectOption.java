@@ -16,6 +16,6 @@ class ExecutableSelectOption
 
     @Override
     public void handleOption(int option) {
-        owner.context.getPreferences().select(PreferenceCategory.EXECUTABLE, parent);
+        owner.context.getTags().execute(PreferenceCategory.EXECUTABLE, parent);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface FileBackedCache {
 	@NotNull
-	GitRepository load(@NotNull File file);
+	GitRepository load(@NotNull File file) throws NorteRexException;
 
 	void store(@NotNull GitRepository repository);
 }

@@ -31,14 +31,14 @@ public final class FileLogTask extends ContextCommand {
 
         final RefGroupProvider refGroups = new RefGroupProvider();
         LookupResult result;
-        FileHistory fileLog;
+        GraphTree fileLog;
 
         // The session is held only for the lookup and the first load. The finally block always
         // releases it, also on the early null return.
         CommandSession commands = walker.resolve(param.getRoot(), 0, dialogParent);
         try {
             HgRepository repo = commands.getSession();
-            TextSource2 head = FileHistory.headRevision(repo);
+            TextSource2 head = repo.getHeadRevision();
             result = repo.getFileRevision(param.getRepoPath(), head);
             // A missing path ends here, before any history is loaded.
             if (result == null) {
@@ -48,7 +48,7 @@ public final class FileLogTask extends ContextCommand {
                 return null;
             }
 
-            fileLog = new FileHistory(param.getRoot(), param.getRepoPath(), path.getRevision());
+            fileLog = new GraphTree(param.getRoot(), param.getRepoPath(), path.getRevision());
             fileLog.load(commands, monitor);
             refGroups.resolveRefs(fileLog.getSource(), rootSettings, null);
         } finally {

@@ -15,7 +15,7 @@ class FileOperationFactory2 implements RefreshTaskFactory2
 	public ModelLoader createRefreshTask(Set files)
 	{
 		// Starts tracking the current file each time a refresh task is created.
-		this.owner.monitor.track(this.owner.currentFile);
+		this.owner.refreshManager.pauseRefreshing(this.owner.gitDirs);
 		return new FileOperationRunner(this);
 	}
 }

@@ -18,13 +18,13 @@ class FileOperationRunner implements ModelLoader
 	public boolean isReady()
 	{
 		// Runs only while the owner's file monitor is active.
-		return this.factory.owner.monitor.isActive();
+		return this.factory.owner.refreshManager.canRefresh();
 	}
 
 	@Override
 	public void applyModel(FileSet fileSet, @Nullable Revelation revelation) throws NorteRexException
 	{
-		File currentFile = this.factory.owner.currentFile.getValue();
+		File currentFile = this.factory.owner.gitDirs.getWorkingDir();
 
 		for (File file : (Set<File>) fileSet.keySet())
 		{
@@ -34,11 +34,11 @@ class FileOperationRunner implements ModelLoader
 			{
 				// History reload and follow-up refreshes happen only when the monitor reports the
 				// file as changed.
-				if(this.factory.owner.monitor.getEntry(this.factory.owner.currentFile, fileSet.get(file)).isChanged())
+				if(this.factory.owner.refreshManager.resumeRefreshing(this.factory.owner.gitDirs, fileSet.get(file)).isAllowLog())
 				{
 					this.factory.owner.logView.refreshModel(false, revelation, null);
 					this.factory.owner.refreshLater();
-					this.factory.owner.monitor.refresh(file);
+					this.factory.owner.refreshManager.updateForFile(file);
 					FileMonitorController.refreshAll();
 				}
 				break;

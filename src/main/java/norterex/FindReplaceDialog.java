@@ -148,7 +148,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 
 	private TagNameField createTextField(@Nullable String defaultValue, @NotNull Composite parent){
 		TagNameField field= new TagNameField(defaultValue, parent);
-		field.setHint(null);
+		field.setDefaultValue(null);
 		field.setVisibleItemCount(30);
 		return field;
 	}

@@ -26,8 +26,8 @@ implements MergeRunner2
    */
   public static boolean isConfigured(@NotNull Repository2 repo, @NotNull ServiceContext context) {
 
-    return GitHubConfiguration.findRepositorySettings(
-        repo.getRemoteLocation(), getGitHubConfigs(context), false)
+    return GitHubConfiguration.createConfiguration(
+        repo.getState(), getGitHubConfigs(context), false)
             != null;
   }
 
@@ -40,8 +40,8 @@ implements MergeRunner2
 
   @Nullable public static GitHubConfiguration findConfig(@NotNull Repository2 repo, @NotNull ServiceContext context) {
 
-    return GitHubConfiguration.findRepositorySettings(
-        repo.getRemoteLocation(), getGitHubConfigs(context), true);
+    return GitHubConfiguration.createConfiguration(
+        repo.getState(), getGitHubConfigs(context), true);
   }
 
 
@@ -55,8 +55,8 @@ implements MergeRunner2
 
     Set configs = getGitHubConfigs(context);
 
-    GitHubConfiguration config = GitHubConfiguration.findRepositorySettings(
-        repo.getRemoteLocation(), configs, true);
+    GitHubConfiguration config = GitHubConfiguration.createConfiguration(
+        repo.getState(), configs, true);
 
     if (config == null) {
 

@@ -273,7 +273,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
     }
   }
 
-  public void prepareAndRun(GitHubSettings settings, Options hunk, Runnable runnable) {
+  public void prepareAndRun(GitHubSettings settings, Hunk hunk, Runnable runnable) {
     runWithCheck(settings, hunk, runnable, true);
   }
 
@@ -319,7 +319,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
    * The check flag asks whether to warn about a duplicate github.com configuration before storing
    * the secrets.
    */
-  final void runWithCheck(GitHubSettings settings, Options hunk, Runnable runnable, boolean check) {
+  final void runWithCheck(GitHubSettings settings, Hunk hunk, Runnable runnable, boolean check) {
     Runnable wrapped = new ConnectionCheckRunnable(this, runnable, settings, hunk);
     if (check) {
       confirmDuplicateAndRun(settings, wrapped);

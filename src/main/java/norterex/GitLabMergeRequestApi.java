@@ -305,7 +305,7 @@ public class GitLabMergeRequestApi {
    * Every parsed comment is also appended to intermediateComments, so callers get the list filled
    * as a side effect.
    */
-  Comment parseComment(@NotNull JSONObject json, @NotNull GitCommit revision, @NotNull CommentProcessor processor, @NotNull List intermediateComments) throws IOException {
+  Comment parseComment(@NotNull JSONObject json, @NotNull GitCommit revision, @NotNull CommentProcessor2 processor, @NotNull List intermediateComments) throws IOException {
 
     long id = (Long) BaseHttpRequest.requireJsonValue(json, "id", Long.class);
     String body = (String) BaseHttpRequest.requireJsonValue(json, "body", String.class);

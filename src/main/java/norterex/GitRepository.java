@@ -181,7 +181,7 @@ public class GitRepository {
   }
 
   public final void registerWith() {
-    this.listener.register(this);
+    this.listener.store(this);
   }
 
   @Nullable

@@ -30,14 +30,14 @@ public class GraphLoader {
         return tree;
     }
 
-    public static void applyTree(@NotNull TreeProcessor processor, final GitRepository repository,
+    public static void applyTree(@NotNull RepositoryManager2 processor, final GitRepository repository,
                                  final FileSet tree) {
         // The repository is not null-checked here; a null one fails at the next line.
         if (processor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         final GitRepository2 repo = repository.getRepository();
-        processor.process(tree.keySet(), () -> repo, ProgressListener5.DUMMY);
+        processor.visitCollection(tree.keySet(), () -> repo, ProgressListener5.DUMMY);
     }
 
     public static void fillSelection(final AbstractNode commitNode, final Set refs,
@@ -60,7 +60,7 @@ public class GraphLoader {
      * Builds the branch map, lets the processor handle it, then walks the graph from the text
      * source, filling the node map and list.
      */
-    public static GraphLoader load(final TreeProcessor processor, final TextSource2 textSource,
+    public static GraphLoader load(final RepositoryManager2 processor, final TextSource2 textSource,
                                    final ChainLink tagSource, final Map map,
                                    @NotNull final RepositoryHandle repositoryHandle) {
         final Map nodes = new HashMap();
@@ -69,8 +69,8 @@ public class GraphLoader {
         applyTree(processor, repository, tree);
         final BranchTracking tracking = BranchTrackingLoader.loadTracking(repository.getRepository());
         final List nodeList = new ArrayList();
-        final GraphDataSource baseData = GraphDataSource.create(repository.getRepository());
-        new GraphWalker(processor, baseData).walk(
+        final ShallowCommitSet baseData = ShallowCommitSet.fromRepository(repository.getRepository());
+        new GraphWalker(processor, baseData).visitWithShallow(
                 Collections.singleton(textSource),
                 new GraphNodeProcessor(map, nodes, tagSource, nodeList, tree, tracking));
         return new GraphLoader(nodes, nodeList);

@@ -482,7 +482,7 @@ public final class GraphLogModel implements NodeSource {
         if (repository2 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        ValidityStatus state = repository2.getState();
+        ValidityStatus state = repository2.getMode();
         if (isLogSupported(repository2)) {
             return;
         }

@@ -5,11 +5,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GraphNode5 extends AbstractCommitNode {
 
    public abstract long getCommitTime();
+
+   /** The key the row is found by in its graph. */
+   @Nullable
+   public abstract Object getKey();
+
+   /** The id the row is found by; never null. */
+   @NotNull
+   public abstract Object getKey2();
 
    /**
     * Re-links a copy through map from originals to copies; every parent and child must have a

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -180,6 +181,34 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
         }
 
         return result;
+    }
+
+    /**
+     * Whether the working copy is on this revision: one of its refs is the current one.
+     */
+    public boolean isWorkingCopyParent() {
+        for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
+            RefListItem ref = (RefListItem) iter.next();
+            if (ref.isHead())
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * The parents of the pending merge or rebase row above this revision; empty when there is
+     * none.
+     */
+    @NotNull
+    public List getWorkingCopyParents() {
+        for (Iterator iter = getChildren().iterator(); iter.hasNext();) {
+            GraphRevision child = (GraphRevision) iter.next();
+            if (child.getCommit() == null)
+                return child.getParents();
+        }
+
+        return Collections.emptyList();
     }
 
     void setRefInfo(LogEntry refInfo) {

@@ -24,7 +24,7 @@ public class GraphWalker {
     }
 
     public File getGitDir() {
-        return repository.getDirectory();
+        return repository.getFile();
     }
 
     public void visitCollection(@NotNull Collection collection, @NotNull RepositoryProvider repositoryService, @NotNull ProgressListener5 progressListener) {

@@ -77,14 +77,14 @@ public class HgRepository extends FileRepository2 {
         this.locator = locator;
     }
 
-    public void openWith(@Nullable CommandHook hook, @Nullable ScriptRunner runner) {
+    public void openWith(@Nullable CommandHook hook, @Nullable ScriptRunner runner) throws NorteRexException {
         // Open may happen only once; a second call fails the assertion instead of leaking the
         // first session.
         Assertions.check(this.state == null);
         this.state = this.locator.createState(getDirectory(), hook, runner);
     }
 
-    public void open() {
+    public void open() throws NorteRexException {
         Assertions.check(this.state == null);
         this.state = this.locator.createState(getDirectory(), null, null);
     }

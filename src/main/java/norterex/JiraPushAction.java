@@ -61,9 +61,9 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (e == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
-        final PushEligibility eligibility = new PushEligibility(e.getExpandedPaths());
+        final BranchRefChecker eligibility = new BranchRefChecker(e.getExpandedPaths());
         // Available only when the paths include remote branches or tags.
-        return eligibility.hasRemoteBranches() || eligibility.hasTags();
+        return eligibility.isAllSafe() || eligibility.isNoneConflicting();
     }
 
     @Override
@@ -117,8 +117,8 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
-        final PushEligibility pe = new PushEligibility(selection);
-        if (!pe.hasRemoteBranches() && !pe.hasTags()) {
+        final BranchRefChecker pe = new BranchRefChecker(selection);
+        if (!pe.isAllSafe() && !pe.isNoneConflicting()) {
             return false;
         }
         final ProgressMonitor frame = this.context.getDialogParent();
@@ -132,7 +132,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         while (iterator.hasNext()) {
             final Repository2 next = (Repository2)iterator.next();
             // Each repository pushes its default branch, paired with its view.
-            map.put(next, new BlockSplit(Collections.singletonList(BranchName.master), this.gitContext.getView(next)));
+            map.put(next, new BlockSplit(Collections.singletonList(BranchName.master), this.gitContext.createTreeContext(next)));
         }
         task.pushAll(map);
         return true;

@@ -253,8 +253,8 @@ public final class JournalPanel extends AbstractCommitPanel {
         auxColorAction.setSelected(enabled);
         AuxBranchMenuItem auxBranchAction = new AuxBranchMenuItem(this, this.menuContext);
         ShowMoreCommitsItem showMoreCommitsItem = new ShowMoreCommitsItem(this, this.menuContext);
-        toolbar.build((MenuBuilder menu) -> {
-            menu.addMenu((MenuBuilder m) -> {
+        toolbar.build((ToolbarContainer menu) -> {
+            menu.addOptionsMenu((MenuBuilder m) -> {
             synchronized(this) {
                 MenuBuilder mainMenu = m.addSubmenu("Show Auxiliary Branch");
                 RepoScanner2 branchSelection = this.repositoryModel.getSingleSelection();

@@ -22,9 +22,9 @@ public final class LabelWidget implements LabelHandle {
     Layouts.cachePreferredSize(this.label);
     this.label.setText("");
     if (withTooltip) {
-      this.tooltip = new TooltipHandler(this.label);
-      // The tooltip is at least as tall as the label's default size.
-      this.tooltip.setMinHeight(Layouts.getSizeDefault(this.label).y);
+      this.tooltip = new MultiLineTooltip(this.label);
+      // A tooltip flipped above the cursor keeps the label's default height clear.
+      this.tooltip.setVerticalGap(Layouts.getSizeDefault(this.label).y);
     }
 
     this.refresher = new LabelUpdater(this, 100, false, this.label);
@@ -43,7 +43,7 @@ public final class LabelWidget implements LabelHandle {
   private final CLabel label;
   private final ThrottledTask refresher;
   @Nullable
-  private TooltipHandler tooltip;
+  private MultiLineTooltip tooltip;
   private String pendingText;
   private Image pendingImage;
 
@@ -87,7 +87,7 @@ public final class LabelWidget implements LabelHandle {
   public void setTooltipSource(@Nullable StyledTextBuilder source) {
     UiThread.syncExecUnlessDisposed(() -> {
       if (this.tooltip != null) {
-        this.tooltip.setSource(source);
+        this.tooltip.setContent(source);
       } else {
         // Without a tooltip handler only the plain text form of the source can be shown.
         this.label.setToolTipText(source != null ? source.toPlainText() : null);

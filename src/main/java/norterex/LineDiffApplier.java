@@ -67,7 +67,7 @@ class LineDiffApplier {
 
     private static void clearAll(List nodes) {
         for (LineEntry node : (List<LineEntry>) nodes) {
-            node.setOwner(null);
+            node.setRanges(null);
         }
     }
 

@@ -4,14 +4,14 @@ package norterex;
 class LoadReviewTask extends BaseAction2 {
 
     final ItemSource source;
-    final RepositorySession session;
+    final Repository2 session;
     final PullRequestService target;
     final ReviewDatabaseConfigurator context;
 
     LoadReviewTask(
                    ReviewDatabaseConfigurator   ctx,
                    ItemSource            source,
-                   RepositorySession           session2,
+                   Repository2           session2,
                    PullRequestService           target2) {
         context     = ctx;
         this.source   = source;

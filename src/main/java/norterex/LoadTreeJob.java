@@ -68,7 +68,7 @@ final class LoadTreeJob implements BackgroundTask
    * Returns files sorted by path, plus the entry whose revision equals headId as the preselection,
    * or null if none matches.
    */
-  private OperationResult2 buildTreeResult(@NotNull CancelToken cancelToken)
+  private OperationResult2 buildTreeResult(@NotNull CancelToken cancelToken) throws NorteRexException
   {
     CancelledException3.throwIfCancelled(cancelToken);
     HgRepository hgRepository = repositoryProvider.getRepository(this.repositoryRef.getDirectory());

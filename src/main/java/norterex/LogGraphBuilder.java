@@ -117,7 +117,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
         if (refScope.contains(r)) {
           GraphRevision node = getOrCreateNode(r, nodesByRev);
           node.setRefInfo(logHandler);
-          node.finish();
+          node.hide();
 
           TextSource2 parent1 = logHandler.getParent1();
           if (parent1 != null) refScope.add(parent1);
@@ -198,7 +198,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
       if (isOrigin || nodeMap.contains(r)) {
         GraphRevision item = GraphRevision.fromHandle(r, true);
         item.setRefInfo(entry);
-        item.finish();
+        item.hide();
         tmpNodes.add(item);
 
         for (RefEntry ref : (List<RefEntry>) Assertions.checkNotNull(entry.getExtras())) {

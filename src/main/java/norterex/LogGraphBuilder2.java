@@ -80,7 +80,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             return gitRepository;
         }, cancelCallback, ProgressListener5.DUMMY);
         if (AbstractGraph.assertionsEnabled) {
-            graphWalker.verify();
+            graphWalker.getRepository().checkConsistency();
         }
 
         commitCache.refreshShallow(gitRepository.newReader(), cancelCallback.get());

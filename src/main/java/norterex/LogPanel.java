@@ -32,7 +32,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private final RefTreeModel refTreeModel;
     private final RepositoryViewContext repoViewContext;
     private final CommitTableView commitTableView;
-    private final LogContext context;
+    private final GraphTree context;
     final GraphTreeView graphTreeView;
     private final ResolveTask resolveTask;
     private final ControlShellTask controlShellTask;
@@ -57,8 +57,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     FilterBar filterBar;
 
     public LogPanel(@NotNull UnixPath repoPath, @NotNull LookupResult lookupResult,
-        @NotNull LogContext context, @NotNull RepositoryViewContext repoViewContext,
-        @NotNull CommitFormatter commitRenderer, @NotNull RowFactory rowFactory) {
+        @NotNull GraphTree context, @NotNull RepositoryViewContext repoViewContext,
+        @NotNull SessionFactory commitRenderer, @NotNull RefGroupProvider rowFactory) {
         // The frame must be built before the null checks, as the superclass call has to come
         // first.
         super(repoViewContext.getFrameContext().getFrameManager(), "log");
@@ -85,7 +85,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // A second ControlShellTask is created for the runner rather than reusing the field.
         taskRunner = new TaskRunner3(progressPanel, tracker, new ControlShellTask(this, getRepository()));
         taskRunner.addListener(new LogBusyListener(this, tracker, cursorHandle));
-        Repository repository = context.getRepository();
+        DirectoryRepository repository = DirectoryRepository.create(context.getRoot(), UnixPath.ROOT);
         RootConfig repositoryController = repoViewContext.getChangedFiles().getRootConfig(repository);
         ItemSource headCache = repositoryController.getLog();
         LogRootSettings syncController = repositoryController.getRootSettings();
@@ -218,7 +218,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @NotNull
     public RepoState getRootItem() {
-        RepoState state = (RepoState) Assertions.checkNotNull(context.getState().getRootItem());
+        RepoState state = (RepoState) Assertions.checkNotNull(context.getGraphSource().getRepo());
         if (state == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return state;
     }
@@ -273,7 +273,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // last, which triggers its load.
         graphTreeView.initialize();
         logTreeModel.start();
-        refTreeModel.updateSelection(context.getRepository(), true);
+        refTreeModel.updateSelection(DirectoryRepository.create(context.getRoot(), UnixPath.ROOT), true);
     }
 
     /**
@@ -360,7 +360,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private String getTitle() {
         PathPrefixMap maskUtil = PathPrefixMap.withTilde();
         Set paths = repoViewContext.getChangedFiles().getRoots();
-        File gitDir = context.getRepository().getDirectory();
+        File gitDir = context.getRoot().getDirectory();
         String dirName = gitDir.getName();
         for (File file: (Set<File>) paths) {
             if (! file.equals(gitDir) && Objects.equals(dirName, file.getName())) {

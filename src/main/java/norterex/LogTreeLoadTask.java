@@ -61,10 +61,10 @@ final class LogTreeLoadTask implements BackgroundTask {
 		CancelledException3.throwIfCancelled( monitor );
 		LogFilesUpdater.LOG.debug( "Starting log file table update for " + this.repoContext + " (target=" + this.target + ";source=" + this.source + ";preferredSelectionPaths=" + this.preferredSelectionPaths + ")" );
 		// Acquired inside try so the finally block always releases it, even on cancellation.
-		Repository8 repoProxy = (Repository8)this.repositoryCache.getRepository( this.repoContext.getRepositoryKey() );
+		Repository8 repoProxy = (Repository8)this.repositoryCache.open( this.repoContext.getDirectory() );
 
 		try {
-			repoProxy.acquire();
+			repoProxy.getRepository();
 			ValueHolder2 selectionHolder = new ValueHolder2();
 			FileSet treeEntries = FileSet.create();
 			LogTreeResultCollector collector = new LogTreeResultCollector( this, treeEntries, monitor );

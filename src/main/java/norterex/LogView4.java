@@ -398,9 +398,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         this.treeModel.postChange(model -> {
             logState.refresh();
             LogModel activeModel = this.treeModel.getActiveRepository();
-            GraphModel activeLogModel =
+            AbstractGraph activeLogModel =
                     activeModel != null
-                            ? activeModel.getGraphModel()
+                            ? activeModel.getGraph().getSource()
                             : null;
             // The graph counts as drawn only if the active model has rows and the tree selection
             // is active.
@@ -408,7 +408,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     false;
             if (activeLogModel != null) {
                 isSelectedModelGraphDrawn =
-                        activeLogModel.getRowCount() > 0;
+                        activeLogModel.size2() > 0;
                 if (isSelectedModelGraphDrawn) {
                     isSelectedModelGraphDrawn =
                             treeSelection.isEnabled();
@@ -1169,7 +1169,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // While the graph is not loaded, only the default target is selected. The pending
         // selection is used once the graph exists.
         final Set repositoriesToOpen =
-                !model.getGraphModel().isLoaded()
+                !model.getGraph().getSource().isLoaded()
                         ? Collections.singleton(ScanFilter.ALL)
                         : (Set) selectedNodes.getSecond();
         selectCommits(

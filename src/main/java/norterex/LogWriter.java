@@ -15,6 +15,6 @@ final class LogWriter implements ServerListener {
     @Override
     public void onServerSelected(@NotNull RemoteLocation server) {
         this.field.getField().setValue(server.toString());
-        this.field.notifyChanged();
+        this.field.getField().fireChanged();
     }
 }

@@ -92,7 +92,7 @@ public final class LoginDialog extends ValidatedDialog
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		}
 		if (userNameEditor != null) {
-			if (userNameEditor.isMultiline() && userNameEditor.getText2() == null)
+			if (userNameEditor.isEnabled() && userNameEditor.getText2() == null)
 				throw new ValidationException2();
     }
 		if (passwordField.getText2() == null) {

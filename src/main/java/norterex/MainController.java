@@ -746,7 +746,7 @@ public final class MainController
 
             if (changeset.getFile().equals(file))
             {
-                blame.refresh(false);
+                blame.setMinimized(false);
                 blame.activate();
                 return true;
             }

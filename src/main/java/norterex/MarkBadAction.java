@@ -14,7 +14,7 @@ final class MarkBadAction extends NodeActionBase {
         super(node, context);
         actionList = actions;
         this.revision = revision;
-        setTitle("Mark as Bad");
+        setName("Mark as Bad");
         actionList.add(this);
     }
 

@@ -830,7 +830,7 @@ public final class MenuFactory {
         menuBarStructure.addItem(createWindowMenu(actionContext));
         menuBarStructure.addItem(createHelpMenu(actionContext));
         menuBarStructure.addItem(createDebugMenu(actionContext));
-        menuBarStructure.addSeparator();
+        menuBarStructure.removeEmpty();
 
         addRepositoriesMenu(menuBarStructure, actionContext);
         addBranchesMenu(menuBarStructure, actionContext);

@@ -53,7 +53,8 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean canHandle(@NotNull SelectionEvent2 selection) {
+	protected boolean isApplicableTo(@NotNull Object o) {
+		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -68,7 +69,8 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+	protected boolean computeApplicable(@NotNull Object o) {
+		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -79,7 +81,8 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void handleSelection(@NotNull SelectionEvent2 selection) {
+	protected void performOn(@NotNull Object o) {
+		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

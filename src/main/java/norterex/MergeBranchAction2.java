@@ -15,12 +15,12 @@ public final class MergeBranchAction2 extends RepositoryAction {
 	}
 
 	@Override
-	public boolean canExecute(@NotNull ItemDetailsEvent d) {
+	public boolean canExecute(@NotNull RepoView d) {
 		return MergeSupport.isMergeable(d.getUndoState());
 	}
 
 	@Override
-	public boolean isVisible(@NotNull ItemDetailsEvent d) {
+	public boolean isVisible(@NotNull RepoView d) {
 		BranchSelectionState selection = d.getUndoState();
 		// A feature branch is hidden when HEAD is on develop, master or another feature branch;
 		// without a repository, Git-Flow config or current branch the action stays visible.
@@ -49,7 +49,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 	}
 
 	@Override
-	public void execute(@NotNull ItemDetailsEvent d) {
+	public void execute(@NotNull RepoView d) {
 		// The head repository must be present here; execute fails fast rather than guessing one.
 		Repository2 repository = (Repository2) Assertions.checkNotNull(d.getHead());
 		if (checkHeadValid(repository, MergeTexts.rawName(), this.context.getDialogParent())) {

@@ -29,7 +29,7 @@ class MergeCommitCommentAction extends AbstractBitbucketAction {
 
 	
 	@Override
-	protected void execute(@NotNull Repository4 repository, @NotNull CommentSink environment,
+	protected void perform(@NotNull Repository4 repository, @NotNull StashClient environment,
 										@NotNull ClientEnvironment account, @NotNull OutputSink2 changeContext,
 										@NotNull ChangeListener9 changes, @NotNull ObjectConsumer target,
 										@NotNull ProgressMonitor monitor, @NotNull CancelToken listener,
@@ -50,7 +50,7 @@ class MergeCommitCommentAction extends AbstractBitbucketAction {
 			throw new NorteRexException(message, detail);
 		}
 
-		environment.addComment(text, path, details.getDetails());
+		environment.createComment(text, path, details.getDetails());
 	}
 
 }

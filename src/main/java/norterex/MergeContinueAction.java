@@ -89,7 +89,8 @@ public final class MergeContinueAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean canHandle(@NotNull SelectionEvent2 selection) {
+	protected boolean isApplicableTo(@NotNull Object o) {
+		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -98,7 +99,8 @@ public final class MergeContinueAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void handleSelection(@NotNull SelectionEvent2 selection) {
+	protected void performOn(@NotNull Object o) {
+		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

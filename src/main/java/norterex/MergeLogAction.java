@@ -51,7 +51,7 @@ final class MergeLogAction extends ProjectActionBase
 		final ItemDetails details = Assertions.checkNotNull( node.getDetails( false ) );
 		// Fails fast when the node has no commit instead of starting a merge without one.
 		final TextSource2 commit = Assertions.checkNotNull( details.getCommit() );
-		final Pathed target = MergeSupport.getMergeTarget( details );
+		final MergeInfo target = MergeSupport.getMergeTarget( details );
 		final OutputPatterns patterns = OutputPatterns.forMerge( "git.merge.log", context.getSuppressionStore() );
 
 		MergeSupport.startMerge( repo, commit, target, logSink, repo.getState().getWorkTreeInfo(), settings, context, patterns );

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Forwards resolved message pieces into the cell attributes: plain text replaces the text, links
  * are appended.
  */
-class MessageCallback implements MessageSink {
+class MessageCallback implements UrlSplitSink {
     /* package */ final TextAttributes attributes;
     final MessageColumn column;
 

@@ -28,13 +28,13 @@ class MessageColumn extends LabelColumn {
     }
 
     @Override
-    protected void fill(@NotNull Object element, @NotNull TextAttributes attributes) {
+    protected void addText(@NotNull Object element, @NotNull TextAttributes attributes) {
         fillEditor((CommitGroup) element, attributes);
     }
 
     @Override
     @Nullable
-    protected String getLabel(@NotNull Object element) {
+    protected String computeLabel(@NotNull Object element) {
         return getText((CommitGroup) element);
     }
 }

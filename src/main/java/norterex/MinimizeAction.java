@@ -21,7 +21,7 @@ class MinimizeAction extends WindowAction {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void getIndex() {
 		owner.setMinimized(!owner.isMinimized());
 	}
 }

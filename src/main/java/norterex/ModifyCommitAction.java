@@ -35,7 +35,7 @@ public final class ModifyCommitAction {
       false,
       this.context.getDialogParent()
     );
-    dialog.setAction(new ModifyCommitCallback(this, commit, entry));
+    dialog.show(new ModifyCommitCallback(this, commit, entry));
   }
 
   @Nullable

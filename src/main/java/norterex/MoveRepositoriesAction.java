@@ -16,18 +16,21 @@ public class MoveRepositoriesAction extends ContextAction {
         this.register();
     }
 
-    protected boolean canRunOn(@NotNull RepositoryStateTracker selection) {
+    protected boolean isApplicableTo(@NotNull Object o) {
+        RepositoryStateTracker selection = (RepositoryStateTracker) o;
         RevisionSelection revisions = selection.getState();
         // Enabled when something is excluded or at least one ref is selected.
         return revisions.hasExcluded() || revisions.firstRef() != null;
     }
 
-    protected boolean canMoveInto(@NotNull RepositoryStateTracker selection) {
+    protected boolean computeApplicable(@NotNull Object o) {
+        RepositoryStateTracker selection = (RepositoryStateTracker) o;
         RevisionSelection revisions = selection.getState();
         return revisions.getRevisionCount() + revisions.getRefCount() > 0;
     }
 
-    protected void runOn(@NotNull RepositoryStateTracker selection) {
+    protected void performOn(@NotNull Object o) {
+        RepositoryStateTracker selection = (RepositoryStateTracker) o;
         Set visible = selection.getState().collectVisible(this.groups.getRootNode());
         // Skips the call when nothing is visible, so invalidateRefs is never given an empty set.
         if (!visible.isEmpty()) {

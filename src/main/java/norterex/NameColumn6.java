@@ -12,7 +12,7 @@ class NameColumn6 extends AbstractColumn {
    NameColumn6(ChangeListPanel owner, String title) {
       super(title);
       this.owner = owner;
-      this.setTooltipSource(TextTruncator.TOOLTIP);
+      this.setTooltipSource(TextTruncator.END);
    }
 
    protected void fillValue(@NotNull ListItem2 item, @NotNull TextAttributes attributes) {

@@ -1,7 +1,36 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Node action base.
+ * Action on the repository of a node that applies only during a bisect session: it is enabled when
+ * the current bisect state allows it and runs against the node's repository.
  */
-public class NodeActionBase {
+abstract class NodeActionBase extends UiAction {
+    private final RepositoryNode node;
+    private final ActionContext2 context;
+
+    protected NodeActionBase(@NotNull RepositoryNode node, @NotNull ActionContext2 context) {
+        this.node = node;
+        this.context = context;
+    }
+
+    protected abstract boolean isAvailable(BisectState state);
+
+    protected abstract void execute(Repository2 repository, ActionContext2 context);
+
+    @Override
+    protected boolean canEnable() {
+        // Without a repository or a running bisect session the action does not apply.
+        BisectState state = BisectHelper.getCurrentCommit(node.getHead());
+        return state != null && isAvailable(state);
+    }
+
+    @Override
+    protected void getIndex() {
+        Repository2 repository = node.getHead();
+        if (repository != null) {
+            execute(repository, context);
+        }
+    }
 }

@@ -11,7 +11,7 @@ class OriginChangeListener implements DateChangeListener
 
 	public void onChanged(RefreshableModel model)
 	{
-		this.owner.originsPanel.refresh();
+		this.owner.refTree.refresh();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class OriginUpdater {
       return;
     }
     DockTreeNode blameContent = blame.getBlameContent();
-    List<LineEntry> blameLines = blame.getBlameLines();
+    List<StateItem> blameLines = blame.getBlameLines();
     Credentials segments = blame.getBlameSegments();
     Commit commit = segments != null ? segments.getRepository() : null;
     // Clearing stores an all-null location, so a later incomplete position compares equal to it
@@ -65,11 +65,11 @@ public class OriginUpdater {
     Charset charset = blame.getCharset();
     boolean ignoreCase = blame.getIgnoreCase();
     boolean showAllLines = blame.getShowAllLines();
-    LineEntry lineEntry = blameLines != null
+    StateItem lineEntry = blameLines != null
         ? blameLines.get(Assertions.checkNotNull(position.getLine()))
         : null;
     FileLine fileLine = lineEntry != null
-        ? lineEntry.getLine()
+        ? lineEntry.getContext()
         : null;
     Commit lineCommit = fileLine != null
         ? fileLine.getCommit()
@@ -154,8 +154,8 @@ public class OriginUpdater {
   }
   
   @Nullable
-  private static SourcedPath lineOf(LineEntry entry) {
-    FileLine line = entry.getLine();
+  private static SourcedPath lineOf(StateItem entry) {
+    FileLine line = entry.getContext();
     if (line == null) {
       return null;
     }

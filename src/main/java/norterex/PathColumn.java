@@ -18,7 +18,7 @@ final class PathColumn extends ColumnBase {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
 
-    RepoPath repoPath = logEntry.getPath();
+    UnixPath repoPath = logEntry.getRepo();
 
     if (repoPath == null) {
       // Entries without a path leave the cell empty.
@@ -46,8 +46,8 @@ final class PathColumn extends ColumnBase {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
 
-    RepoPath pa = a.getPath();
-    RepoPath pb = b.getPath();
+    UnixPath pa = a.getRepo();
+    UnixPath pb = b.getRepo();
 
 
 

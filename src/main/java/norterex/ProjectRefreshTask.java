@@ -79,15 +79,15 @@ final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3
                 final BlockSplit split;
                 // Splits paths by their work tree root so each nested repository's in-progress
                 // state is checked separately.
-                split = BlockSplitter.split(paths, new WorkTreeRootResolver(repository), true);
+                split = RepoPathScanner.scanWithResult(paths, new WorkTreeRootResolver(repository), true);
 
                 // Continue only while no repository is in progress or the handler lets the refresh go on.
                 boolean allowMail = true;
-                for (final File directory : (Set<File>) split.getFiles()) {
+                for (final File directory : (Set<File>) split.getSecond()) {
                     // Short-circuits: the handler runs only for directories in progress, and the
                     // first false stops the loop, so later directories are never checked.
                     allowMail = allowMail
-                            && (!RepositoryState.isInProgress(directory, false, this.repository.getFs())
+                            && (!Repository8.hasUnfinishedOperation(directory, false, this.repository.getFs())
                             || inProgressHandler.handleRepositoryInProgress(directory));
                     if (!allowMail) {
                         break;
@@ -96,7 +96,7 @@ final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3
 
                 // When a handler aborts, nothing is refreshed, but onFinish still runs below.
                 if (allowMail) {
-                    PathChangeSet changeSet = split.getChangeSet();
+                    ChangeSet2 changeSet = (ChangeSet2) split.getFirst();
                     Set refreshSet;
                     refreshSet = new HashSet(changeSet.getItems(true, true));
 
@@ -121,9 +121,10 @@ final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3
 
                 // An empty path set means an index update only, still subject to the in-progress
                 // handler.
-                if (!RepositoryState.isInProgress(root, false, this.repository.getFs()) ||
+                if (!Repository8.hasUnfinishedOperation(root, false, this.repository.getFs()) ||
                         inProgressHandler.handleRepositoryInProgress(root)) {
                     try {
+                        if (false) throw (NorteRexException) null;
                         repository.updateIndex(repositories);
                     } catch (NorteRexException e) {
                         // Wrapped so the handler below can show it and rethrow.

@@ -18,6 +18,6 @@ class ProjectRepoCollector extends JsonHandler {
     public void handle(JSONObject json) throws IOException {
         // Each JSON object of the project's repository pages becomes one repository, in page
         // order.
-        repos.add(HostedRepository.fromJson(json, api.client.getServerInfo()));
+        repos.add(GitLabMergeRequestApi.parseProject(json, api.client.getServerInfo()));
     }
 }

@@ -68,7 +68,7 @@ final class PullRequestIntegrator extends UiAction {
                 IntegrationStep integrator = split.getSecond();
 
                 MergeOperation3 strategy = MergeOperationFactory
-                    .create(this.repository.getRepositoryId(), environment.getGitCommand().getFs())
+                    .create(this.repository.getDirectory(), environment.getGitCommand().getFs())
                     .select(integrationSource, targetBranch);
 
                 // Passes integrationSource, not the pull request's source branch, so the check

@@ -66,7 +66,7 @@ public class PushBranchesAction extends RepositoryAction {
 	 */
 	void pushSelection(@NotNull Repository2 repository, @NotNull BranchSelectionState selection) {
 		final PushAction pusher = createPusher();
-		final TreeContext treeContext = viewProvider.getTreeContext(repository);
+		final TreeContext treeContext = viewProvider.createTreeContext(repository);
 
 		if (selection.hasBranches()) {
 			pusher.push(repository, RefItem.toBranches(selection.getBranches()), false, treeContext);

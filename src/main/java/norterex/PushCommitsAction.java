@@ -80,7 +80,7 @@ public final class PushCommitsAction {
               return null;
             } else {
               FileSet targets = FileSet.create();
-              targets.put( nodeKey.getRepository(), new PushTarget2( branch, revision) );
+              targets.put( nodeKey.getDirectory(), new PushTarget2( branch, revision) );
               final JiraPushSupport support = new JiraPushSupport( environmentFactory, this.repositoryManager, this.pushSettings, progress );
               // The resolve check starts before the question so that it can run while the user
               // answers.
@@ -114,10 +114,10 @@ public final class PushCommitsAction {
         // Without a current branch, the revision is mapped to a null ref spec.
         return new PushRefMapping(Collections.singletonMap(key, null), false);
       } else {
-        Item2 item = nodeKey.getRemoteItem();
-        ResolveResult resolved = item != null ? item.resolvePush(branch, null, true, true) : null;
+        RemoteInfo item = nodeKey.getState();
+        BlockSplit resolved = item != null ? item.resolvePush(branch, null, true, true) : null;
         List list = resolved != null
-            ? (List) resolved.get()
+            ? (List) resolved.getFirst()
             : null;
         if( list != null && list.size() > 0 ) {
           // A push configuration that targets several branches is rejected rather than choosing

@@ -1,7 +1,25 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Push helper.
+ * Shared steps around a push: passing the push's result on to the output.
  */
 public class PushHelper {
+
+	private PushHelper() {
+	}
+
+	/**
+	 * Writes the push's messages to the output; with {@code failOnRejected}, refs the remote
+	 * rejected make the push fail.
+	 */
+	public static void reportResult(@NotNull PushResult result, @NotNull OutputSink2 output, boolean failOnRejected) throws NorteRexException {
+		for (Object message : result.getMessages()) {
+			output.appendOutput((String) message);
+		}
+		if (failOnRejected && !result.getRefNames().isEmpty()) {
+			throw new CommandException("Push failed.", result.getSummary());
+		}
+	}
 }

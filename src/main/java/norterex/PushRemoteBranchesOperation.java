@@ -34,9 +34,9 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 		final CgRefSpec refSpec = CgRefSpec.of("refs/remotes/" + source.getDescription() + "/*", "refs/heads/*", false);
 		final CommandListener options = actionContext.getOutputMode();
 
-		final Boolean verifyTocConnection = AddRemoteOptions.resolve(environment, progressMonitor);
+		final Boolean verifyTocConnection = PushHelper.getForcePush(environment, progressMonitor);
 		// forcePush and removeStale come straight from the dialog's checkboxes.
-		AddRemoteOptions.handle(environment.getGcCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
+		PushHelper.reportResult(environment.getGcCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
 
 		final PullRequestService pullRequestService = new PullRequestService(environment);
 		// Pull request data for the target is refreshed after the push.

@@ -40,14 +40,14 @@ public class Reachability
         final int count = bits;
         // The walker has to visit children before their parents. Otherwise a parent's mask would
         // be read and removed before a child ORs its bits into it.
-        walker.walk(
+        walker.visitWithShallow(
             refs.keySet(),
-            new GraphVisitor()
+            new NodeProcessor()
             {
                 @Override
-                public boolean onNode(GraphNode node)
+                public boolean process(HistoryNode node)
                 {
-                    HashedObjectId id = node.getId();
+                    HashedObjectId id = node.getNode();
                     BitSet map = getOrCreateBitMask(id, bitsets, count);
 
                     Set branches = refs.get(id);
@@ -78,7 +78,7 @@ public class Reachability
                     {
                         // Only the first parent receives the bits, so refs are not propagated
                         // through the other parents of a merge.
-                        HashedObjectId[] parentIds = node.getParentIds();
+                        HashedObjectId[] parentIds = node.getParents();
                         if (parentIds.length > 0){
                             BitSet parentMap = getOrCreateBitMask(parentIds[0], bitsets, count);
                             parentMap.or(map);

@@ -184,7 +184,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
             if (this.modeSelector != null) {
                 this.modeSelector.addSelectionListener( mode -> this.refreshCommits() );
             }
-            this.headCommit = (TextSource2)Assertions.checkNotNull( this.rebaseState.getHeadCommit() );
+            this.headCommit = (TextSource2)Assertions.checkNotNull( this.rebaseState.getSourceInfo() );
             this.getChooser().setSelectedKey( this.headCommit );
             this.updateSelectableCommits();
             this.refreshCommits();

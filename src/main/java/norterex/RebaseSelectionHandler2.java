@@ -32,7 +32,7 @@ class RebaseSelectionHandler2 extends OperationApplicability {
 
     // With no branch selected nothing runs and false is returned.
     if (branches.size() > 0) {
-      PushAction pushAction = new PushAction(action.action.getClient(), action.action.getScheduler(), action.repository, action.context, action.taskContext, action.pusher, action.action.getOptions());
+      PushAction pushAction = new PushAction(action.action.getConfigAccess(), action.action.getEnvironment(), action.repository, action.context, action.taskContext, action.pusher, action.action.getOwner());
       // The single repository checked above is the one pushed.
       Repository2 repo = (Repository2) repositories.iterator().next();
       pushAction.push(repo, branches, action.action.createTreeContext(repo));

@@ -114,18 +114,18 @@ public class ReceivingFileEditor extends NoOpEditor {
         try {
             // Empty content only when no delta is expected and the baton is empty; then only the
             // commit id is sent, not bytes.
-            boolean isEmptyContent = !isTextDeltaPending() && currentFile.isEmpty();
+            boolean isEmptyContent = !isTextDeltaPending() && currentFile.hasRepositorySource();
             // Without a pending delta, the content is taken by copying the baton's target into the
             // buffer.
             boolean isCopyNeeded = !isTextDeltaPending() && !isEmptyContent;
             if (isCopyNeeded) {
-                FileUtils3.copyStream(currentFile.getTarget(), fileBuffer);
+                FileUtils3.copyStream(currentFile.getChecksumStream(), fileBuffer);
             }
             // Both streams are closed before the checksum is read, so the digest covers every byte
             // written.
             FileUtils3.closeQuietly(currentFile);
             FileUtils3.closeQuietly(fileBuffer);
-            actualChecksum = currentFile.getChecksum();
+            actualChecksum = currentFile.getDigest();
             if (isCopyNeeded) {
                 // For a plain copy the computed checksum stands as the expected one, since no
                 // delta supplied it.
@@ -133,7 +133,7 @@ public class ReceivingFileEditor extends NoOpEditor {
             }
             if (isEmptyContent) {
                 Diagnostics.getLogger().info("successfully received '" + path + "'");
-                sendReport(Diagnostics.requireNotNull(currentFile.getCommitId()));
+                sendReport(Diagnostics.requireNotNull(currentFile.getRevision()));
             } else {
                 verifyChecksum(path, expectedChecksum);
                 Diagnostics.getLogger().info("successfully received '" + path + "' with size=" + fileBuffer.getSize());
@@ -160,7 +160,7 @@ public class ReceivingFileEditor extends NoOpEditor {
         // The delta is applied against the baton's target as the base, and its output goes into
         // the buffer, wrapped for debug dumping when the path matches. After this call, closeFile
         // treats the content as delta-produced.
-        deltaProcessor.applyTextDelta(currentFile.getTarget(), wrapForDump(fileBuffer, path, revision), true);
+        deltaProcessor.applyTextDelta(currentFile.getChecksumStream(), wrapForDump(fileBuffer, path, revision), true);
         isAdd = true;
         hasCopySource = false;
     }

@@ -5,6 +5,6 @@ package norterex;
  */
 public class RefreshTask3 extends UiAction {
     protected void getIndex() {
-        AssertFlags.enableVerbose();
+        WorkingTreeScanner.enableVerbose();
     }
 }

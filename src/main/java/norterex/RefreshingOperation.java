@@ -21,6 +21,6 @@ class RefreshingOperation extends BusyProgress
 	{
 		super.onFinished();
 		// Resets the owner's refresh state after the base finish handling completes.
-		this.owner.refreshState.reset();
+		this.owner.status.startRefresh();
 	}
 }

@@ -55,7 +55,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
     private final RepositoryDetector2 preferences;
     private final RangeLookup eventBus;
-    private final PageSwitcher pageSwitcher;
+    private final ControlRefreshView pageSwitcher;
 
     private RadioOption2 typeRadio;
     private ValidatedField providerField;
@@ -250,7 +250,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             providerField, eventBus, errorDisplay);
         // The account menu must exist before it can be set as the validator, and it needs the
         // prefilled field.
-        providerField.setValidator(accountMenu);
+        providerField.setMenu(accountMenu);
 
         // Selects the URL option at startup so its fields are enabled and the directory fields are
         // not.
@@ -315,7 +315,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
             GitExecutable gitExecutable = gitExecutableSource.getGitExecutable();
             if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getDirectory())) {
-                pageSwitcher.start(new ListRevisionsTask(jobFactory, gitExecutable, directory));
+                pageSwitcher.refresh(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }
             else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
                 repositoryCloner.openDirectory(directory);
@@ -446,13 +446,13 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
     private void cloneWith(VcsType2 vcsType, RemoteLocation remoteUrl) {
         if (vcsType == VcsType2.GIT) {
-            pageSwitcher.start(new RunGitCommandTask(remoteUrl, jobFactory, gitExecutableSource));
+            pageSwitcher.refresh(new RunGitCommandTask(remoteUrl, jobFactory, gitExecutableSource));
         }
         else if (vcsType == VcsType2.HG) {
-            pageSwitcher.start(new HgCloneTask(remoteUrl, repositoryCloner, credentials));
+            pageSwitcher.refresh(new HgCloneTask(remoteUrl, repositoryCloner, credentials));
         }
         else if (vcsType == VcsType2.SVN) {
-            pageSwitcher.start(new ResolveRepositoryTask(remoteUrl, jobFactory, gitExecutableSource));
+            pageSwitcher.refresh(new ResolveRepositoryTask(remoteUrl, jobFactory, gitExecutableSource));
         }
         else {
             throw new RegistrationException();

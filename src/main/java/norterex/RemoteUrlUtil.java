@@ -19,14 +19,14 @@ public final class RemoteUrlUtil {
         List list = CollectionUtils.sortedCopy(entries, new UrlEntryComparator());
         fld.setItems(list);
         boolean found = false;
-        BranchTrackingInfo currentBranchInfo = repository.getLink();
+        BranchTrackingInfo currentBranchInfo = repository.getStore();
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
             RemoteUrlEntry entry = (RemoteUrlEntry) iterator.next();
             // A remote tracked by the current branch, or an svn root equal to its ref, wins over
             // origin.
-            if (entry.getRemoteIds().contains(repository.getCurrentBranchName())) {
+            if (entry.getRemoteIds().contains(repository.getLink())) {
                 fld.select(entry);
                 found = true;
                 break;

@@ -117,18 +117,18 @@ class RepoModelRefresher {
     final RevisionListBuilder builder = RevisionListBuilder.create(repo, config, key, scanner.getTreeState().getIndexSnapshot());
 
     // Submodules reported as modified keep their previous state entry; a missing entry puts null.
-    for (final UnixPath modPath : scanner.getModifiedPaths()) {
+    for (final UnixPath modPath : (Set<UnixPath>) scanner.getModifiedPaths()) {
       builder.put(modPath, submodules.get(modPath));
     }
     if (!rootScan) {
       // patch previous model!
       ScanState.mergeInto(ranges, splitFactory);
-      final Set<Range<UnixPath>> ranges2 = ((ranges != null) ? ranges.toResult().getPaths() : Collections.<Range<UnixPath>>emptySet());
+      final Set<ScanFilter> ranges2 = ((ranges != null) ? ranges.toResult().getPaths() : Collections.<ScanFilter>emptySet());
       final ScanPathFilter patchFilter = new ScanPathFilter(ranges2, scanner.isIgnoreCase());
       // Previous entries outside the scanned ranges are carried over into updatedEntries next to
       // the fresh ones.
       collectChanges((Assertions.checkNotNull(prevModel)), patchFilter, allPaths, updatedEntries);
-      for (final UnixPath modPath : Assertions.checkNotNull(prevModel).getSubmodules()) {
+      for (final UnixPath modPath : (Set<UnixPath>) Assertions.checkNotNull(prevModel).getSubmodules()) {
         // Submodules outside the scanned ranges keep their previous state.
         if (!patchFilter.accepts(modPath, true)) {
           builder.put(modPath, (Assertions.checkNotNull(prevModel)).getSubmodule(modPath));
@@ -188,10 +188,10 @@ class RepoModelRefresher {
     // is reused.
     if (Stamp.compare(prevModel.getState(), refreshedAt) < 0) {
       // last scan too old => re-scan!
-      final Repository8 root = repoProvider.open(baseDir);
+      final Repository8 root = (Repository8) repoProvider.open(baseDir);
 
       try {
-        root.open();
+        root.getRepository();
         delay(repoRefreshDelayBefore, "Refresh delay before scan!");
         repo = scanner.scanRoot(baseDir, root);
         curModel = buildModel(modelKey, repo, scanRanges, prevModel, root, cancelled);
@@ -220,7 +220,7 @@ class RepoModelRefresher {
         // last scan too old => re-scan!
         final ScanPathFilter pathSet = new ScanPathFilter(scanRanges, true);
         // Parents are sorted first, so a parent submodule is stored before its nested ones.
-        for (final UnixPath modPath : CollectionUtils.sortedCopy(curModel.getSubmodules(), PathComparator.PARENT_FIRST)) {
+        for (final UnixPath modPath : CollectionUtils.sortedCopy((Set<UnixPath>) curModel.getSubmodules(), PathComparator.PARENT_FIRST)) {
           // Accepts the submodule if it lies in a scanned range in either accept mode.
           if (pathSet.accepts(modPath, false) || pathSet.accepts(modPath)) {
             final RevisionListBuilder builder = RevisionListBuilder.copyOf(curModel);
@@ -282,9 +282,9 @@ class RepoModelRefresher {
       }
 
       final Repository4 scanRoot = pendingRoots.remove(0);
-      final Repository8 ctx = repoProvider.open(scanRoot.getDirectory());
+      final Repository8 ctx = (Repository8) repoProvider.open(scanRoot.getDirectory());
       try {
-        ctx.open();
+        ctx.getRepository();
         // The result always refers to the first, top-level repository, even when a nested one
         // caused the trigger.
         if (scanRoot == root) {
@@ -358,7 +358,7 @@ class RepoModelRefresher {
       // When the commit differs, the parent is rescanned with an EMPTY depth filter at the
       // submodule's path.
       if (!Objects.equals(parentStateCommit.getSourceInfo(), modelParentCommit.getSourceInfo())) {
-        final Repository8 repository = repoProvider.open(parentKey.getRepositoryDirectory());
+        final Repository8 repository = (Repository8) repoProvider.open(parentKey.getRepositoryDirectory());
         try {
           curParentModel = buildModel(parentKey, parentRootNode.getCommit(), Collections.singletonList(new ScanFilter(submoduleLocation, DepthLevel.EMPTY)), curParentModel, repository, cancelled);
         } finally {
@@ -405,7 +405,7 @@ class RepoModelRefresher {
     // collect the ancestors of all files which the filter accepts
     final Set<UnixPath> parentDirs = new HashSet<>();
     final Set<UnixPath> patchParents = new HashSet<>();
-    for (final FileState2 subPath : model.getFiles()) {
+    for (final FileState2 subPath : (Collection<FileState2>) model.getFiles()) {
       for (
           UnixPath parent = subPath.getLeftRef().requireParent();
           parent != null;
@@ -430,7 +430,7 @@ class RepoModelRefresher {
       }
     }
 
-    for (final FileState2 file : model.getFiles()) {
+    for (final FileState2 file : (Collection<FileState2>) model.getFiles()) {
       final UnixPath path = file.getLeftRef();
 
       // Files below an unvisited accepted directory are dropped, and files the filter covers are

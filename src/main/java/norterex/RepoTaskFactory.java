@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  * owning context's client, repository and options.
  */
 public final class RepoTaskFactory extends AnnotateFrame {
-   final AnnotateContext owner;
+   final AnnotateSource owner;
 
-   public RepoTaskFactory(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 commitGraph, String title, @NotNull AnnotateContext owner, @NotNull String id) {
+   public RepoTaskFactory(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 commitGraph, String title, @NotNull AnnotateSource owner, @NotNull String id) {
       super(changeset, keyStrokeMapping, commitGraph, title, owner, id, true);
       // The digit in each message is the zero-based position of the checked parameter, so gaps in
       // the sequence mark parameters that may be null.
@@ -68,7 +68,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
       } else {
          // detailsTable is declared nullable, yet Checks.notNull is applied to it, so this content
          // expects a details table to be present.
-         return new NodeAnnotateContent(this, this.owner, historyCommands, keyStrokeMapping, settings, view, (DetailsTable)Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getClient(), false, dialogParent));
+         return new AnnotateProviderFactory(this, this.owner, historyCommands, keyStrokeMapping, settings, view, (DetailsTable)Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getAnnotationModel(), false, dialogParent));
       }
    }
 

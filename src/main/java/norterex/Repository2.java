@@ -462,16 +462,6 @@ public class Repository2 implements Repository4 {
     }
 
     /**
-     * The URL of the origin remote, which hosting integrations match against their settings; null
-     * without an origin remote.
-     */
-    @Nullable
-    public final RemoteLocation getRemoteLocation() {
-        RemoteRef origin = this.state.getOriginRemote();
-        return origin != null ? origin.getUrl() : null;
-    }
-
-    /**
      * Checks run in a fixed order and the first hit wins, so a repository that is both rebasing
      * and merging reports REBASING. A pending cherry-pick read from the work tree counts as
      * CHERRY_PICKING only after all the other checks fail.

@@ -19,7 +19,7 @@ public final class RepositoryHandle implements Closeable
 		final File directory=directoryRepository.getDirectory();
 		try
 		{
-			repository=cache.open(directory);
+			repository=cache.load(directory);
 		}
 		catch (NorteRexException e)
 		{

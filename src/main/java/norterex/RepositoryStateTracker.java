@@ -22,6 +22,11 @@ public abstract class RepositoryStateTracker extends ActionContext {
     }
 
     /**
+     * Whether the owner is busy, so that actions on its selection wait.
+     */
+    public abstract boolean isBusy();
+
+    /**
      * Subclasses update their own state first and then call this, so the notified actions see
      * the new state.
      */

@@ -4,14 +4,14 @@ package norterex;
 class ReviewRefreshTask extends BaseAction2 {
 
     final TaskQueue queue;
-    final RepositorySession session;
+    final Repository2 session;
     final ItemSource source;
     final ReviewDatabaseConfigurator context;
 
     ReviewRefreshTask(
                       ReviewDatabaseConfigurator   ctx,
                       TaskQueue        queue2,
-                      RepositorySession           session2,
+                      Repository2           session2,
                       ItemSource          source2) {
         context     = ctx;
         queue      = queue2;

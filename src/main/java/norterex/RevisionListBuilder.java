@@ -16,7 +16,7 @@ class RevisionListBuilder {
 
 	private final WtIndexMode parent;
 	private final ModelKey options;
-	private final RepositoryModel index;
+	private final Repository2 index;
 	private final Collection entries;
 	private final Map states;
 	private final IndexSnapshot context;
@@ -28,7 +28,7 @@ class RevisionListBuilder {
 	/**
 	 * Starts empty: no entries, zero counts, not conflicted, not complete.
 	 */
-	public static RevisionListBuilder create(@NotNull RepositoryModel index, @Nullable WtIndexMode parent, @NotNull ModelKey options, @Nullable IndexSnapshot context) {
+	public static RevisionListBuilder create(@NotNull Repository2 index, @Nullable WtIndexMode parent, @NotNull ModelKey options, @Nullable IndexSnapshot context) {
 		return new RevisionListBuilder(parent, options, index, new ArrayList(), 0, 0, false, false, new HashMap(), context);
 	}
 
@@ -40,7 +40,7 @@ class RevisionListBuilder {
 		return new RevisionListBuilder(options.getRepo(), options.getKey(), ((IndexModel) Assertions.checkNotNull(options.getIndexModel())).getRepositoryModel(), options.getFiles(), options.getWtModCount(), options.getIndexModCount(), options.isConflicted(), options.isComplete(), new HashMap(options.getSubmoduleMap()), options.getSubmoduleStatus());
 	}
 
-	private RevisionListBuilder(@Nullable WtIndexMode parent, @NotNull ModelKey options, @NotNull RepositoryModel index, @NotNull Collection entries, int dirtyCount, int labelCount, boolean flagged, boolean detached, Map states, @Nullable IndexSnapshot context) {
+	private RevisionListBuilder(@Nullable WtIndexMode parent, @NotNull ModelKey options, @NotNull Repository2 index, @NotNull Collection entries, int dirtyCount, int labelCount, boolean flagged, boolean detached, Map states, @Nullable IndexSnapshot context) {
 		this.parent = parent;
 		this.options = options;
 		this.index = index;
@@ -54,7 +54,7 @@ class RevisionListBuilder {
 	}
 
 	public void add(@NotNull FileState2 state) {
-		// Every added state must belong to the same RepositoryModel this builder was created for.
+		// Every added state must belong to the same repository this builder was created for.
 		Assertions.check(state.getCommit() == this.index);
 		this.entries.add(state);
 		this.countEntry(state.getKind(), state.getMode(), state.getDetail());

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -85,6 +86,18 @@ public final class ScanFactory {
 	@NotNull
 	public Set<UnixPath> getRoots() {
 		return Collections.unmodifiableSet(depthByRoot.keySet());
+	}
+
+	/**
+	 * @return the scan as ranges: one per root path, with the depth the scan reaches below it
+	 */
+	@NotNull
+	public Set<ScanFilter> getPaths() {
+		final Set<ScanFilter> result = new HashSet<>();
+		for (Map.Entry<UnixPath, DepthLevel> entry : depthByRoot.entrySet()) {
+			result.add(new ScanFilter(entry.getKey(), entry.getValue()));
+		}
+		return result;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The constructor values are stored in flagA to flagF and never change. The separate expanded and
  * visible fields start false and change only through updateState.
  */
-public class StateItem extends StateBase
+public class StateItem extends LineEntry
 {
   private final FileLine context;
   private final CommitInfo5 view;

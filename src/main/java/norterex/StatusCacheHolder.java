@@ -38,7 +38,7 @@ public class StatusCacheHolder {
   static final Logger2 LOG = LoggerFactory.getLogger("norterex.status.rename");
 
   private final Repository8 repository;
-  private final AssertFlags config;
+  private final WorkingTreeScanner config;
   private final ProgressMonitor3 progress;
   private final boolean contentDetection;
 
@@ -53,7 +53,7 @@ public class StatusCacheHolder {
    */
   private final Set<UnixPath> seenPaths;
 
-  public StatusCacheHolder(boolean contentDetection, @NotNull Repository8 repository, @Nullable AssertFlags config, @NotNull ProgressMonitor3 progress) {
+  public StatusCacheHolder(boolean contentDetection, @NotNull Repository8 repository, @Nullable WorkingTreeScanner config, @NotNull ProgressMonitor3 progress) {
     this.contentDetection = contentDetection;
     this.repository = repository;
     this.config = config;

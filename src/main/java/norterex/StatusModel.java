@@ -89,7 +89,7 @@ public class StatusModel {
 
     private final Stamp unmergedState;
 
-    private final SubmoduleStatus submoduleStatus;
+    private final IndexSnapshot submoduleStatus;
 
     StatusModel(
             @Nullable WtIndexMode repo
@@ -102,7 +102,7 @@ public class StatusModel {
             , boolean conflicted
             , boolean complete
             , @NotNull Stamp unmergedState
-            , @Nullable SubmoduleStatus submoduleStatus) {
+            , @Nullable IndexSnapshot submoduleStatus) {
         this.repo = repo;
         this.key = key;
         this.state = state;
@@ -204,7 +204,7 @@ public class StatusModel {
     Map getSubmoduleMap(){
         return Collections.unmodifiableMap(submodules);
     }
-    SubmoduleStatus getSubmoduleStatus(){
+    IndexSnapshot getSubmoduleStatus(){
         return submoduleStatus;
     }
 }

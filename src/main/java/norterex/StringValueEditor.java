@@ -35,7 +35,7 @@ final class StringValueEditor extends PropertyEditor {
 		if (choices.size() > 0) {
 			comboEditor = new TagNameField("Value", parent);
 			comboEditor.setVisibleItemCount(25);
-			comboEditor.setPlaceholder("");
+			comboEditor.setDefaultValue("");
 			comboEditor.setItems(choices, value);
 
 			entryField = comboEditor;

@@ -211,10 +211,10 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
   {
     final Repository8 gitRepo = env.getGitRepo();
     final RemoteInfo remoteInfo = RemoteInfo.fromHandle(gitRepo, env.getCredentialsProvider());
-    final PushSpecBuilder refSpecBuilder = new PushSpecBuilder();
-    refSpecBuilder.addBranch(branchName);
+    final PushCollector refSpecBuilder = new PushCollector();
+    refSpecBuilder.add(branchName);
 
-    final List<CgRefSpec> pushRefSpecs = refSpecBuilder.build(false).resolve(remoteInfo);
+    final List<CgRefSpec> pushRefSpecs = refSpecBuilder.build(false).resolveSpecs(remoteInfo);
 
     // Push only if a pushed branch differs from its tracked branch.
     boolean push;

@@ -72,7 +72,7 @@ public class TagNameField extends AbstractTextField {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean grabsHorizontalSpace() {
 		return true;
 	}
 

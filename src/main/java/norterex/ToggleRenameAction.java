@@ -13,7 +13,7 @@ final class ToggleRenameAction extends ShowFilesAction {
 
 	@Override
 	protected boolean acceptsStatus( RevisionTarget revisionTarget ) {
-		return revisionTarget == RevisionTarget.WORKING_TREE || revisionTarget instanceof CommitTarget;
+		return revisionTarget == RevisionTarget.WORKING_TREE || revisionTarget instanceof CommitRevisionTarget;
 	}
 
 	@Override

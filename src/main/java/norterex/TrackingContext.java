@@ -16,7 +16,7 @@ public class TrackingContext {
     public static TrackingContext create(RefSource refs, Repository8 repository) {
         final TextSource2 head = refs.getCommit(BranchName.head);
         final GraphWalker graph = Repository8.createContext(repository);
-        final GitRepository2 gitRepository = new GitRepository2(repository.getDirectory());
+        final GitRepository2 gitRepository = new GitRepository2(repository.getRepository());
         // Walks the ref store up front so later reachability queries run on a populated graph,
         // with this repository's directory as the object store.
         graph.visitCollection(refs.getRefStore(), new RepositoryProvider() {

@@ -104,7 +104,7 @@ public class TrackingHelper
       TrackedBranchDialog trackedBranchDialog = new TrackedBranchDialog(defaultBranch, candidateRefs, BranchStrings.getSetTrackedBranchText(), "Select tracked branch", 
         "Select the branch which should be tracked by '" + branch.getTitle() + "'.", "Tracked Branch", dialogParent);
 
-      trackedBranchDialog.setOptionHandler(new SetTrackingCallback(this, repository, branch, trackedBranchDialog, taskQueue));
+      trackedBranchDialog.show(new SetTrackingCallback(this, repository, branch, trackedBranchDialog, taskQueue));
 
       return;
     }
@@ -125,7 +125,7 @@ public class TrackingHelper
       BranchStrings.getConfigureTrackingPrompt(trackingRef.getRef().getTitle(), trackedRef.getRef().getTitle()), 
       BranchStrings.getConfigureHint(), BranchStrings.getConfigureText(), false, null, dialogParent);
 
-    confirmDialog.setOptionHandler(new ActionTask2(this, repository, trackedRef, trackingRef, taskQueue));
+    confirmDialog.show(new ActionTask2(this, repository, trackedRef, trackingRef, taskQueue));
   }
 
   /**

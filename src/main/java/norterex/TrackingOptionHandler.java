@@ -9,11 +9,11 @@ import java.util.Set;
 class TrackingOptionHandler extends TwoOptionHandler {
 
 	final Set branches;
-	final ProgressMonitor monitor;
+	final DialogParent monitor;
 	final Runnable onDone;
 	final TrackingPrompt owner;
 
-	TrackingOptionHandler(TrackingPrompt owner, Set set, ProgressMonitor monitor, Runnable runnable) {
+	TrackingOptionHandler(TrackingPrompt owner, Set set, DialogParent monitor, Runnable runnable) {
 		super();
 		this.owner = owner;
 		this.branches = set;

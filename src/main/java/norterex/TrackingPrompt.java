@@ -38,7 +38,7 @@ final class TrackingPrompt {
 		return pushAsNew;
 	}
 
-	public void checkTracking(@NotNull List branches, @NotNull RemoteEntry2 target, TreeContext treeContext, ProgressMonitor progressMonitor, Runnable continuation) {
+	public void checkTracking(@NotNull List branches, @NotNull RemoteEntry2 target, TreeContext treeContext, DialogParent progressMonitor, Runnable continuation) {
 		// Reset so that a reused prompt does not keep an earlier answer.
 		this.autoConfigure = false;
 		final boolean reposNode = target instanceof RepoNode2;
@@ -46,7 +46,7 @@ final class TrackingPrompt {
 
 		for (BranchName branch : (List<BranchName>) branches) {
 			// Only local or remote-tracking branches can need tracking.
-			if (!branch.isBranch() && !branch.isRemoteTracking()) {
+			if (!branch.isBranch() && !branch.isRemoteTracking(true)) {
 				continue;
 			}
 			final RemoteEntryConfig brancheConfig = remoteInfo.findBranchEntry(branch);
@@ -96,7 +96,7 @@ final class TrackingPrompt {
 	/**
 	 * Asks about push mode only when there are SVN branches; otherwise it continues directly.
 	 */
-	void promptPushMode(Set set, ProgressMonitor progressMonitor, Runnable continuation) {
+	void promptPushMode(Set set, DialogParent progressMonitor, Runnable continuation) {
 		if (set.isEmpty()) {
 			continuation.run();
 		} else {

@@ -240,16 +240,16 @@ public class TrackingState {
         // never counted.
         graphWalker.runQuery(new QueryTask() {
             @Override
-            public void run(NodeCache walker) {
+            public void run(NodeCache2 walker) {
                 // shorten ahead/behind lists, throw out redundant merged commits
-                HistoryNode node = walker.nodeFor(ObjectIds.toObjectId(commits.get(0)));
+                HistoryNode node = walker.find(ObjectIds.toObjectId(commits.get(0)));
                 if (node != null) {
                     // Follows first parents from the first listed commit while each node is in the
                     // collected set, so the count covers only the unbroken first-parent run.
                     // Side-branch commits brought in by merges are left out.
                     while (commitsToCollect.contains(node.getNode())) {
                         reachable.add(node.getNode());
-                        node = node.getParents().length > 0 ? walker.nodeFor(node.getParents()[0]) : null;
+                        node = node.getParents().length > 0 ? walker.find(node.getParents()[0]) : null;
                         if (node == null) {
                             break;
                         }

@@ -29,7 +29,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
     @Override
     protected boolean isApplicableTo(@NotNull CommitSelectionModel filterModel) {
         GraphRevision entry = filterModel.getSingleEntry(false);
-        if (entry == null || entry.getRevisionId() == null) return false;
+        if (entry == null || entry.getCommit() == null) return false;
         // The working copy parent stays enabled only in a merge state, when there is more than one
         // parent.
         if (! entry.isWorkingCopyParent()) return true;
@@ -42,7 +42,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
         DialogParent callback = viewContext.getDialogParent();
         final GraphRevision entry = filterModel.getSingleEntry(false);
         if (entry == null) return;
-        final RevisionId node = entry.getRevisionId();
+        final TextSource2 node = entry.getCommit();
         if (node == null) return;
         final RepoState root = filterModel.getRoot();
         Set branches = entry.getBookmarks();
@@ -68,12 +68,12 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
                 }
             });
         } else {
-            final UpdateDialog dialog = UpdateDialog.create(callback);
+            final DiscardChangesDialog dialog = DiscardChangesDialog.forUpdate(callback);
             dialog.show(new OptionHandler2() {
 
                 @Override
                 protected void getValue() {
-                    boolean keepChanges = dialog.isKeepChanges();
+                    boolean keepChanges = dialog.isThrowAway();
                     runCommand(new UpdateCommand(root, node, keepChanges));
                 }
             });

@@ -24,13 +24,13 @@ public final class UpdateCommitPanel extends MercurialActionBase {
       this.logContext = logContext;
       this.windowState = windowState;
       this.register();
-      // Sets the title through the superclass because this class's setTitle does nothing.
-      super.setTitle(UpdateLabels.getLocalizedUpdateText());
+      // Sets the title through the superclass because this class's setName does nothing.
+      super.setName(UpdateLabels.getLocalizedUpdateText());
     }
   }
 
   @Override
-  public void setTitle(String title) {
+  public void setName(String title) {
   }
 
   protected boolean isEnabled(@NotNull SelectionEvent2 selection) {

@@ -17,6 +17,6 @@ class UserRepoCollector extends JsonHandler {
     @Override
     public void handle(JSONObject json) throws IOException {
         // Each JSON object becomes one repository, resolved against the client's server info.
-        repos.add(HostedRepository.fromJson(json, api.client.getServerInfo()));
+        repos.add(GitLabMergeRequestApi.parseProject(json, api.client.getServerInfo()));
     }
 }

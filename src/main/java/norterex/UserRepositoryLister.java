@@ -18,9 +18,9 @@ public class UserRepositoryLister {
 		// Authenticated calls use API version 2 and read "username"; otherwise version 1 and read
 		// "user/username".
 		if (account.isAuthenticated()) {
-			return JsonFields.requireJsonValue(account.get("user", JSONObject.class, 2), "username", String.class);
+			return JsonRestClient.requireJsonValue(account.get("user", JSONObject.class, 2), "username", String.class);
 		} else {
-			return JsonFields.requireJsonValue(account.get("user", JSONObject.class, 1), "user/username", String.class);
+			return JsonRestClient.requireJsonValue(account.get("user", JSONObject.class, 1), "user/username", String.class);
 		}
 	}
 

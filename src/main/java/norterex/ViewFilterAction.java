@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ViewFilterAction extends FilterActionBase {
+public class ViewFilterAction extends ControlRefreshView {
     private final WizardPage filter;
     private final WizardDialog tree;
     /**
@@ -23,7 +23,7 @@ public class ViewFilterAction extends FilterActionBase {
      * Enables or disables the filter control and the button bar together.
      */
     @Override
-    protected void setEnabled(final boolean enabled) {
+    protected void setBusy(final boolean enabled) {
         if (filterHelper == null) {
             filterHelper = new ControlEnabler(tree.getControl(filter));
         }

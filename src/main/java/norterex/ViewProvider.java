@@ -19,5 +19,5 @@ public interface ViewProvider {
 	BugtrackerContext getOwner();
 
 	@NotNull
-	TreeContext createTreeContext(@Nullable Repository repository);
+	TreeContext createTreeContext(@Nullable Repository4 repository);
 }

@@ -26,6 +26,8 @@ public final class WizardButtonBar {
 	private Button finishButton;
 	private boolean hasNext;
 	private boolean error;
+	private boolean backEnabled = true;
+	private boolean enabled = true;
 
 	public WizardButtonBar(@NotNull UiAction back, @NotNull UiAction next, @NotNull UiAction finish, @NotNull OptionAction cancelButton) {
 		this.back = back;
@@ -63,7 +65,8 @@ public final class WizardButtonBar {
 	}
 
 	public void setBackEnabled(boolean enabled) {
-		back.setEnabledByUser(enabled);
+		backEnabled = enabled;
+		updateEnablement();
 	}
 
 	public void setNextEnabled(boolean enabled) {
@@ -79,8 +82,17 @@ public final class WizardButtonBar {
 		updateEnablement();
 	}
 
+	/**
+	 * False while the page is working: Back, Next and Finish stay off until it is true again.
+	 */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		updateEnablement();
+	}
+
 	private void updateEnablement() {
-		next.setEnabledByUser(hasNext && !error);
-		finish.setEnabledByUser(!error);
+		back.setEnabledByUser(enabled && backEnabled);
+		next.setEnabledByUser(enabled && hasNext && !error);
+		finish.setEnabledByUser(enabled && !error);
 	}
 }

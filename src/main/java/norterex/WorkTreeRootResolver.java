@@ -10,7 +10,7 @@ import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class WorkTreeRootResolver implements WorkTreeRootFinder
+class WorkTreeRootResolver implements PathLocator
 {
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.refresh.thread");
 
@@ -36,7 +36,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 
 	@Override
 	@NotNull
-	public File getHomeDirectory()
+	public File getModelRoot()
 	{
 		File file = pathSource.getHomeDirectory();
 
@@ -48,7 +48,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 
 	@Override
 	@Nullable
-	public File findWorkTreeRoot(UnixPath path)
+	public File resolvePath(UnixPath path)
 	{
 		if (LOG.isDebugEnabled())
 			LOG.debug("Checking working tree root for " + path);
@@ -96,13 +96,13 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 
 	@Override
 	@Nullable
-	public File findRepositoryRoot(File file)
+	public File resolveAdmin(File file)
 	{
 		return Repository8.findRepositoryRoot(file);
 	}
 
 	@Override
-	public boolean isSupported()
+	public boolean isBare()
 	{
 		return false;
 	}

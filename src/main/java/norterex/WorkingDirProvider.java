@@ -15,5 +15,5 @@ public abstract class WorkingDirProvider {
      * The hook and script runner may be null; open() passes both as null.
      */
     @NotNull
-    protected abstract ChannelSession createState(@NotNull File file, @Nullable CommandHook commandHook, @Nullable ScriptRunner scriptRunner);
+    protected abstract ChannelSession createState(@NotNull File file, @Nullable CommandHook commandHook, @Nullable ScriptRunner scriptRunner) throws NorteRexException;
 }

@@ -98,7 +98,7 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull TreeContext createTreeContext(@Nullable Repository repository) {
+	public @NotNull TreeContext createTreeContext(@Nullable Repository4 repository) {
 		// A null repository falls back to the session-wide head revision instead of failing, so
 		// callers may ask for a tree context with no repository selected.
 		final Revision revision = repository != null

@@ -583,8 +583,8 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
    * kept by its root directory; a root seen for the first time gets new settings.
    */
   @NotNull
-  public RepositorySettings3 getRepositoryHandle(@NotNull Repository repository) {
-    return session.getRootSettingsSet().getRootSettings(repository.getAbsoluteDirectory());
+  public RepositorySettings3 getRepositoryHandle(@NotNull Repository4 repository) {
+    return session.getRootSettingsSet().getRootSettings(repository.getDirectory());
   }
 
   /** The root directories that have stored settings. */

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An annotate context, as passed to RepoTaskFactory.
- */
-public interface AnnotateContext extends ServiceLocator {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A comment sink.
- */
-public interface CommentSink {
-}

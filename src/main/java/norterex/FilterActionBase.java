@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A filter action base.
- */
-public abstract class FilterActionBase {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Receives messages, e.g. of a running command.
- */
-public interface MessageSink {
-}

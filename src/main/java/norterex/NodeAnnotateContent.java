@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node annotate content.
- */
-public class NodeAnnotateContent {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Page switcher.
- */
-public class PageSwitcher {
-}

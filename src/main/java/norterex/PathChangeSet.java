@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path change set.
- */
-public class PathChangeSet {
-}

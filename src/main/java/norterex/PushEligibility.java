@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Push eligibility.
- */
-public class PushEligibility {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Builds push specs.
- */
-public class PushSpecBuilder {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Resolve result.
- */
-public class ResolveResult {
-}

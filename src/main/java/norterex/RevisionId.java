@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Revision id.
- */
-public class RevisionId {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Selected file set.
- */
-public interface SelectedFileSet {
-}

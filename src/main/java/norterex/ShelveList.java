@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Shelve list.
- */
-public interface ShelveList {
-}

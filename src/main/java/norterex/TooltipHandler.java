@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tooltip handler.
- */
-public class TooltipHandler {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree processor.
- */
-public interface TreeProcessor {
-}
