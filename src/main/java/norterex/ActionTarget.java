@@ -1,5 +1,6 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -10,4 +11,9 @@ public interface ActionTarget extends Repository4 {
     public FileModel getParentKind();
 
     public UnixPath resolveNode(UnixPath nodePath);
+    /**
+     * The path of the target in the model; node paths resolve against it.
+     */
+    @NotNull
+    public UnixPath getKey();
 }

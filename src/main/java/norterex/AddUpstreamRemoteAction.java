@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 class AddUpstreamRemoteAction implements EnvironmentCallback {
 
     final ServerSelection selection;
-    final UpstreamRemoteConfigurer owner;
+    final UpstreamRemotePage owner;
 
-    AddUpstreamRemoteAction(UpstreamRemoteConfigurer owner, ServerSelection selection) {
+    AddUpstreamRemoteAction(UpstreamRemotePage owner, ServerSelection selection) {
         this.owner = owner;
         this.selection = selection;
     }

@@ -15,12 +15,14 @@ final class ApplyHandler extends CommitActionBase {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
+    protected boolean isApplicableTo(@NotNull Object o) {
+        CommitSelectionModel model = (CommitSelectionModel) o;
         return CloseBranchAction2.hasBranchHeads(model.getMode());
     }
 
     @Override
-    protected void performOn(@NotNull CommitSelectionModel model) {
+    protected void performOn(@NotNull Object o) {
+        CommitSelectionModel model = (CommitSelectionModel) o;
         // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
         // holds no state of its own.
         CloseBranchAction2.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());

@@ -126,7 +126,7 @@ public final class BackgroundComposite extends Composite {
     this.selectTab(tab);
   }
 
-  public void addChangeListener(ChangeListener listener) {
+  public void addChangeListener(DateChangeListener listener) {
     this.changeNotifier.add(listener);
   }
 

@@ -123,7 +123,7 @@ public final class BisectState {
             // follow the first-parent chain from the bisect start down to the oldest marked commit
             TextSource2 commit = repo.resolve2(state.start);
             while (commit != null) {
-                HistoryNode node = graph.getNode(ObjectIds.toObjectId(commit));
+                HistoryNode node = graph.find(ObjectIds.toObjectId(commit));
                 // Stops once the chain goes below the oldest marked commit's limit, because
                 // nothing further down can lie between marks.
                 if (node.getLimit() < minLimit[0]) {
@@ -152,7 +152,7 @@ public final class BisectState {
                     marked.add(commit);
                 }
 
-                commit = node.getParents().length > 0 ? graph.getNode(ObjectIds.toObjectId((TextSource2) node.getParents()[0])).getNode() : null;
+                commit = node.getParents().length > 0 ? graph.find(ObjectIds.toObjectId((TextSource2) node.getParents()[0])).getNode() : null;
             }
 
             BisectMark mark = null;

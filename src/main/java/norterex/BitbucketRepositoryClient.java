@@ -148,7 +148,7 @@ public class BitbucketRepositoryClient {
         // The request goes to the pull request's target repository, which may differ from this
         // client's repository.
         BitbucketRepositoryClient forBranch =
-                this.forRepository(pr.getCommitRef().getRepository());
+                this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider());
 
         String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getNumber();
         forBranch.putToRepo(path, JSONObject.class, data);
@@ -162,7 +162,7 @@ public class BitbucketRepositoryClient {
         BitbucketActivityInfo pr = ((AuthoredReviewComment)comment).getAuthor2();
 
         BitbucketRepositoryClient forBranch =
-                this.forRepository(pr.getCommitRef().getRepository());
+                this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider());
 
         String path = "pullrequests/" + pr.getAge() + "/comments/" + comment.getNumber();
         forBranch.deleteFromRepo(path);
@@ -174,7 +174,7 @@ public class BitbucketRepositoryClient {
      */
     public void createComment(@NotNull String message, @Nullable VersionRef targetVersion, @NotNull BitbucketActivityInfo author) {
 
-        BitbucketRepositoryClient forBranch = this.forRepository(author.getCommitRef().getRepository());
+        BitbucketRepositoryClient forBranch = this.forRepository((BitbucketRepositoryId) author.getCommitRef().getProvider());
 
         JSONObject jso;
 
@@ -223,7 +223,7 @@ public class BitbucketRepositoryClient {
             throw new RegistrationException();
 
         BitbucketActivityInfo pr = ((AuthoredReviewComment)replyTo).getAuthor2();
-        BitbucketRepositoryClient forBranch = this.forRepository(pr.getCommitRef().getRepository());
+        BitbucketRepositoryClient forBranch = this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider());
 
         String path = "pullrequests/" + pr.getAge() + "/comments";
         forBranch.postToRepo(path, JSONObject.class, data);
@@ -315,7 +315,7 @@ public class BitbucketRepositoryClient {
             data.put("message", declineMessage);
         }
 
-        this.forRepository(pr.getCommitRef().getRepository()).postToRepo("pullrequests/" + pr.getAge() + "/decline", JSONObject.class, data);
+        this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider()).postToRepo("pullrequests/" + pr.getAge() + "/decline", JSONObject.class, data);
     }
 
     public void mergePullRequest(@NotNull BitbucketActivityInfo pr, @NotNull String mergeMessage) {
@@ -325,7 +325,7 @@ public class BitbucketRepositoryClient {
         data = new JSONObject();
         data.put("message", mergeMessage);
 
-        this.forRepository(pr.getCommitRef().getRepository()).postToRepo("pullrequests/" + pr.getAge() + "/merge", JSONObject.class, data);
+        this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider()).postToRepo("pullrequests/" + pr.getAge() + "/merge", JSONObject.class, data);
     }
 
     /**

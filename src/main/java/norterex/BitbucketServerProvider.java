@@ -76,7 +76,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     } else {
       DialogParent dialogParent = this.actionContext.getDialogParent();
       // The editor offers every repository id of the configuration, copied into a new list.
-      CommentEditorPage editorPage = CommentEditorPage.createAddComment(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getStashConfiguration())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
+      CommentEditorPage editorPage = CommentEditorPage.createAddComment(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getContext())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
       editorPage.show(new AddCommentTask3(this, editorPage, repository, revision, dialogParent));
       return true;
     }
@@ -116,7 +116,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     if (configuration == null) {
       return null;
     } else {
-      Iterator iterator = ((StashConfiguration) configuration.getStashConfiguration()).getEntries().iterator();
+      Iterator iterator = ((StashConfiguration) configuration.getContext()).getEntries().iterator();
       // Only the first configured entry is used to build the URL.
       if (iterator.hasNext()) {
         BitbucketConfigEntry entry = (BitbucketConfigEntry) iterator.next();

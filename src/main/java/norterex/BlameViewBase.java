@@ -16,7 +16,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 	private static final RefreshRegistry refreshRegistry = new RefreshRegistry();
 
 	private final BlameActions context;
-	private final ViewSettings settings;
+	private final Services settings;
 	private final FontHolder2 fontHolder;
 
 	private ToolbarFactory tabFolder;
@@ -26,7 +26,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 	 * Registers every toolbar action under its PanelId before the control exists, so createControl
 	 * and registerFrame can look them up.
 	 */
-	protected BlameViewBase (final @Nullable UiAction action, final @NotNull BlameActions id, final @NotNull KeyStrokeMapping keyStrokeMapping, final @NotNull BlameViewPanel panel, final @NotNull ContentFrame frame, final @NotNull ViewSettings settings) {
+	protected BlameViewBase (final @Nullable UiAction action, final @NotNull BlameActions id, final @NotNull KeyStrokeMapping keyStrokeMapping, final @NotNull BlameViewPanel panel, final @NotNull ContentFrame frame, final @NotNull Services settings) {
 
 		super(id.getEvents(), refreshRegistry, keyStrokeMapping);
 
@@ -39,7 +39,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		final HistoryNavigator blameActions = panel.getBlameActions();
 		final OriginCompareView originsActions = panel.getOriginsPanel();
 		final CommitCompareView logPanel = panel.getLogPanel();
-		final BlamePreferences diffOptions = settings.getBlamePreferences();
+		final BlamePreferences diffOptions = settings.getHistory();
 
 		this.fontHolder = new FontHolder2(blameView, originView, settings);
 		FrameLayouts.install(frame, settings.getFontSettings().getLayout(), this, fontHolder, panel.getErrorHandler());
@@ -64,8 +64,8 @@ public abstract class BlameViewBase extends ActionContext4 {
 		addItemAction(PanelId.EXPAND, new ExpandAction(settings.getExpandable(), settings.getCollapsible()));
 
 		// The deferred action is only offered when the repository policy reports no support.
-		if ( !settings.getRepository().getPolicy().isSupported()) {
-			addItemAction(PanelId.DEFERRED, new DeferredAction2(settings.getRepository(), panel.getErrorHandler()));
+		if ( !settings.getSetup().getPolicy().isSupported()) {
+			addItemAction(PanelId.DEFERRED, new DeferredAction2(settings.getSetup(), panel.getErrorHandler()));
 		}
 
 		addItemAction(BlameActions.PERSPECTIVE_COMMIT, new ModeAction(AnnotationMode.log, model, diffOptions, panel.getErrorHandler()));

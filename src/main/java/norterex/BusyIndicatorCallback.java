@@ -21,7 +21,7 @@ class BusyIndicatorCallback
         UiThread.checkSwtThread();
 
         // A second start while already busy is a no-op, so calls do not nest.
-        if ( owner.changeTableView.isBusy() ) {
+        if ( owner.changeTableView.isWaiting() ) {
             return;
         }
         if ( owner.getProject().isDisposed() ) {
@@ -38,7 +38,7 @@ class BusyIndicatorCallback
     {
         UiThread.checkSwtThread();
 
-        if ( !owner.changeTableView.isBusy() ) {
+        if ( !owner.changeTableView.isWaiting() ) {
             return;
         }
 

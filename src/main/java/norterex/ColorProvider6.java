@@ -168,7 +168,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
                         }
                     }
 
-                    styles.add(new LineStyle(line.getStart(), line.getEnd(), fg, bg, line.isHighlighted()));
+                    styles.add(new LineStyle(line.getStart(), line.getEnd(), fg, bg, line.isPrimary()));
                 }
 
                 if (styles == null) {

@@ -99,7 +99,7 @@ final class CommitDetailsView extends RichContentPanel {
       // Both fields are assigned together so a reader never pairs the filter flag of one load with
       // refs from another.
       synchronized (this) {
-        filtered = commitList.isFiltered();
+        filtered = commitList.isBoundary();
         refDetails = newRefDetails;
       }
     }

@@ -65,7 +65,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         }
 
         PullRequestBase target = branchTip.getCommitRef();
-        TextSource2 targetHash = target.getCommit().getValue();
+        TextSource2 targetHash = target.getClientSource().createClient();
         // commit1 is reused for the target hash, while commitHash keeps the source hash used
         // below.
         commit1 = targetHash;

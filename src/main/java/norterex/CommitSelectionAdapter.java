@@ -34,7 +34,7 @@ class CommitSelectionAdapter implements CommitListModel {
         // The node cache must be present here; getCommits fails the not-null check when it is
         // null.
         GraphCommitList logSnapshot = ((GraphLogModel) Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache())).getLogSnapshot();
-        return logSnapshot.hasCommits() ? logSnapshot.getCommits() : Collections.emptyList();
+        return logSnapshot.isLoaded() ? logSnapshot.getNodes() : Collections.emptyList();
     }
 
     public @Nullable String getTitle(CommitRow3 dc) {

@@ -82,9 +82,9 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 	public static void bindKeys(Accelerator seq1, Accelerator seq2, MenuStructure menu,
 								ShortcutRegistrar shortcuts) {
 		menu.addItem(DiffActions.previousDiffAction, UiTexts.previousChangeTitle(), shortcuts)
-				.keyStroke(seq1).withIcon(CompareIcons.getPreviousIcon(), UiTexts.previousChangeTooltip());
+				.keyStroke(seq1).icon(CompareIcons.getPreviousIcon(), UiTexts.previousChangeTooltip());
 		menu.addItem(DiffActions.nextDiffAction, UiTexts.nextChangeTitle(), shortcuts)
-				.keyStroke(seq2).withIcon(CompareIcons.getNextIcon(), UiTexts.nextChangeTooltip());
+				.keyStroke(seq2).icon(CompareIcons.getNextIcon(), UiTexts.nextChangeTooltip());
 	}
 
 	/**

@@ -17,7 +17,7 @@ class CompositeControlFactory extends DiffEditor {
     }
 
     @Override
-    protected Control createControl(@NotNull Composite parent) {
+    protected Control createHeader(@NotNull Composite parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -11,7 +11,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
     private final Changeset repository;
     private final DialogParent monitor;
     private final ClientConfig environment;
-    private final CommandPanel urlEditor;
+    private final ControlRefreshView urlEditor;
     private final SvnLocation location;
     private TextEntryField urlField;
 
@@ -82,7 +82,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
             throw new RegistrationException(e);
         }
 
-        this.urlEditor.run(new SubmoduleTaskFactory(this.repository, newLocation, this.environment, new ActionContext5(this.monitor), (SubmoduleWizard)this.getWizard()));
+        this.urlEditor.refresh(new SubmoduleTaskFactory(this.repository, newLocation, this.environment, new ActionContext5(this.monitor), (SubmoduleWizard)this.getWizard()));
     }
 
     @Override

@@ -167,7 +167,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         Composite shell = WidgetFactory.createOutlinedComposite(panel);
         ConflictHighlighter searchState = new ConflictHighlighter(context.getFactory());
         DiffPanelProvider document = context.getDocument();
-        mergePanel = new ThreeLabelPanel(shell, documentHolder.getLayout(), true, searchState, document, document.getViewOptions(), viewState.getResult());
+        mergePanel = new ThreeLabelPanel(shell, documentHolder.getLayout(), true, searchState, document, document.getModel(), viewState.getResult());
         // createEditorPanel reads mergePanel, so mergePanel must be assigned before this call.
         layoutContent(mergePanel.getControl(), (ArgObjectFactory) null, createEditorPanel(shell), shell);
         if (shell == null) {
@@ -209,7 +209,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
     @Override
     protected final void closeOrExit(final boolean exitIfLastOne) {
         UnsavedChangesController controller = conflictController.getUnsavedChangesController();
-        if (controller != null && !controller.isClosed()) {
+        if (controller != null && !controller.isIncomplete()) {
             // With no conflict markers left, the result is applied with fileResolved false.
             if (!mergePanel.hasConflicts()) {
                 applyResolution(controller, false, exitIfLastOne);
@@ -251,7 +251,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
     protected final CommandStatus getCloseRisk() {
         UnsavedChangesController controller = conflictController.getUnsavedChangesController();
         // Closing is risky only while an open controller still has unsaved edits.
-        CommandStatus status = (controller == null || controller.isClosed() || !controller.isDirty()) ? CommandStatus.OK : CommandStatus.UNSAVED_CHANGES;
+        CommandStatus status = (controller == null || controller.isIncomplete() || !controller.isDirty()) ? CommandStatus.OK : CommandStatus.UNSAVED_CHANGES;
         if (status == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -170,7 +170,7 @@ final class DiffColorizer extends DefaultColorScheme {
             } else {
               fg = bg = ((ColorScheme2)colors).getBackgroundColor();
             }
-            final boolean isHigh = highlight.isHighlighted();
+            final boolean isHigh = highlight.isPrimary();
             list.add(new LineStyle(
               from,
               to,

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * The line object of a side of a three-way merge: the block node the line belongs to. The lines
  * of one block carry items of the same node, so a block starts and ends where the node changes.
  */
-public class DiffItem extends HistoryEntry {
+public class DiffItem extends HistoryEntry implements ViewEntry {
     private boolean conflict;
 
     public DiffItem(@NotNull DiffNode node) {
@@ -25,5 +25,18 @@ public class DiffItem extends HistoryEntry {
      */
     public boolean isMatched() {
         return !((ChangeKind) ((DiffNode) getValue()).getItem()).canRedo();
+    }
+
+    /**
+     * Whether the line lies in a conflict block of the merged document.
+     */
+    public boolean isConflict() {
+        return conflict;
+    }
+
+    @Override
+    @NotNull
+    public ChainItem getChainItem() {
+        return (ChainItem) getValue();
     }
 }

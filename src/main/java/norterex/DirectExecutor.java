@@ -1,8 +1,16 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The kinds of direct executors.
+ * Task context that runs each task at once on the calling thread, for command-line runs that
+ * have no background queue.
  */
-public enum DirectExecutor {
-    INSTANCE
+public enum DirectExecutor implements TaskContext {
+    INSTANCE;
+
+    @Override
+    public void execute(@NotNull Runnable task) {
+        task.run();
+    }
 }

@@ -402,8 +402,8 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 				String baseName = PathUtils3.getLastSegment(name);
 				String oldPath = PathUtils3.joinPaths(oldPrefix, baseName);
 				String newPath = PathUtils3.joinPaths(newPrefix, baseName);
-				TreeEntryList oldEntries = ((PrefixedNode)oldElement).getStore().getEntryList();
-				TreeEntryList newEntries = ((PrefixedNode)newElement).getStore().getEntryList();
+				TreeEntryList oldEntries = ((PrefixedNode)oldElement).getStore().getRegistry();
+				TreeEntryList newEntries = ((PrefixedNode)newElement).getStore().getRegistry();
 				CoreAttributes oldAttrs = new CoreAttributes();
 				// Looks up the attributes that apply to the file's path under each side's prefix.
 				oldEntries.query(PathFilter4.create(oldPath, oldAttrs));

@@ -17,6 +17,6 @@ class EditCommentAction extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		owner.openEditDialog(comment.getRecord(), node);
+		owner.openEditDialog(comment.getOwner(), node);
 	}
 }

@@ -29,9 +29,9 @@ class EditCommentOperation extends BaseReviewTask {
         // The current author is written into the parsed fields before they go back with the new
         // text.
         InlineComment comment= InlineComment.parseNonNull(this.job.comment.getRawComment());
-        comment.setAuthor(person);
+        comment.setUpdated(person);
 
         // Only text and fields are supplied; both other arguments are null.
-        service.updateReview(this.job.comment.getRawComment(), null, null, text, comment.toFields());
+        service.updateReview(this.job.comment.getRawComment(), null, null, text, comment.toMap());
     }
 }

@@ -23,7 +23,7 @@ class EditCommitHandler extends EditCommitMessageCommand {
 	}
 
 	@Override
-	protected CommandSource newHook(@NotNull CommitInfo4 selected, @NotNull String message, @Nullable String description, @NotNull CommandCallback3 selection, @NotNull Runnable repositoryAccess) {
+	protected CommandSource startEdit(@NotNull CommitInfo4 selected, @NotNull String message, @Nullable String description, @NotNull CommandCallback3 selection, @NotNull Runnable repositoryAccess) {
 		// The cast assumes every commit given to this handler is a CommitRow; any other
 		// CommitInfo4 throws ClassCastException.
 		return newHook((CommitRow) selected, message, description, selection, repositoryAccess);

@@ -39,7 +39,7 @@ class EditMessageAction2 extends RowSelectionFilter
         EditRebaseMessageDialog widget =
                 this.owner.createMessageDialog(source.getKey(), "Edit Message",
                         "Edit commit message", "Provide the new message for the commit.");
-        widget.open(new EditMessageTask(this, source, widget));
+        widget.show(new EditMessageTask(this, source, widget));
     }
 
     @Override

@@ -45,7 +45,7 @@ final class EditRebaseMessageDialog extends ValidatedDialog {
     } else {
       // Hint and text are set after the control exists, since the provider creates its widgets
       // here.
-      Control control = this.messageProvider.createControl(this.getLog(), (Settings)null, parent);
+      Control control = this.messageProvider.createCheckingControl(this.getLog(), (Settings)null, parent);
       this.messageProvider.setHint(hint);
       this.messageProvider.setMessage(this.message);
       if (control == null) {

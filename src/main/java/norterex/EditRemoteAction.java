@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
  * object is built once and reused.
  */
 public final class EditRemoteAction extends RepositoryAction {
-  private final EditRemoteOperation remoteAction;
+  private final RemoteAddHandler remoteAction;
 
   public EditRemoteAction(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders,
                           @NotNull TaskContext taskContext, RangeLookup statusSink) {
     super(context);
 
-    this.remoteAction = new EditRemoteOperation(context, hostingProviders, taskContext, statusSink);
+    this.remoteAction = new RemoteAddHandler(context, hostingProviders, taskContext, statusSink);
   }
 
   @Override
@@ -27,6 +27,6 @@ public final class EditRemoteAction extends RepositoryAction {
     // canExecute only allows this when a head exists, so a null here fails the assertion.
     Repository2 head = Assertions.checkNotNull(view.getHead());
 
-    this.remoteAction.edit(head);
+    this.remoteAction.addRemote(head);
   }
 }

@@ -69,7 +69,7 @@ public class EditorSettingsPanel implements EditorListener {
     this.whitespaceCombo.selectValue(Integer.valueOf(this.settings.getWhitespaces()));
     this.whitespaceCombo.addListener(this);
 
-    this.tabSizeSpinner.addControls(assign);
+    this.tabSizeSpinner.applyStyle(assign);
     this.whitespaceCombo.applyStyle(assign);
 
     // Four columns: label, padding and two weighted. The spinner sits in column 0, the whitespace

@@ -168,7 +168,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		if (risk == UiState.CLOSEABLE) {
 			callback.run();
 		} else if (risk == UiState.UNSAVED) {
-			editorModel.runWhenIdle(callback);
+			editorModel.promptSave(callback);
 		}
 	}
 

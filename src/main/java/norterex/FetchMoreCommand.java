@@ -85,9 +85,9 @@ public final class FetchMoreCommand extends RepositoryAction {
               new LsRemoteCommand(
                       environment.getRepositoryDirectory(), environment.getGitCommand(), environment.getCredentialsProvider());
       Set refs = new HashSet();
-      refs.addAll(lsRemote.lsRemote(remote, pattern, false, CommandListener.logging, cancel).getRefs());
+      refs.addAll(lsRemote.lsRemote(remote, pattern, false, CommandListener.logging, cancel).getRefNames());
       for (String refPrefix : (List<String>) REF_PREFIXES) {
-        refs.addAll(lsRemote.lsRemote(remote, "refs/" + refPrefix, false, CommandListener.logging, cancel).getRefs());
+        refs.addAll(lsRemote.lsRemote(remote, "refs/" + refPrefix, false, CommandListener.logging, cancel).getRefNames());
       }
 
       Set locals = new HashSet();

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Updates the local refs of a pull request's anchor, either by a fetch-merge or by moving the tracking branches.
  */
-class FetchPullRequestOperation extends ActionBase {
+class FetchPullRequestOperation extends CancellableStep {
 
 	final PullRequestBase			anchoringRevision;
-	final Branch	remoteBranch;
+	final RemoteRef	remoteBranch;
 	final DialogParent	parent;
 	final CommandListener	branchOptions;
 	final PullRequestOperation operation;
 
-	FetchPullRequestOperation(PullRequestOperation fetchProp, PullRequestBase anchoringRevision, Branch remoteBranch, DialogParent parent, CommandListener branchOptions) {
+	FetchPullRequestOperation(PullRequestOperation fetchProp, PullRequestBase anchoringRevision, RemoteRef remoteBranch, DialogParent parent, CommandListener branchOptions) {
 		super();
 		operation = fetchProp;
 		this.anchoringRevision = anchoringRevision;
@@ -27,7 +27,7 @@ class FetchPullRequestOperation extends ActionBase {
 	}
 
 	@Override
-	public boolean fetchAndMerge(@NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher, @NotNull ChangeListener9 output,
+	public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputSink2 refresher, @NotNull ChangeListener9 output,
 			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final BranchName revisionName = anchoringRevision.getRef();
@@ -49,9 +49,9 @@ class FetchPullRequestOperation extends ActionBase {
 			// A fetch head tracking exactly this remote ref is fetched and merged directly, and
 			// the tracking-branch path below is skipped.
 			if ((upstream != null) && upstream.isRemoteTracking(false) && upstream.equals(ref)) {
-				FetchMergeOperation fetchMerge = FetchMergeOperation.create(remoteBranch, environment, null, operation.stashSettings);
-				environment.getStashCommand().run(remoteBranch, fetchRef, refresher.getBranchOptions(), monitor);
-				fetchMerge.execute(environment, refresher, parent, token);
+				PullPlanner fetchMerge = PullPlanner.create(remoteBranch, environment, null, operation.stashSettings);
+				environment.getStashCommand().run(remoteBranch, fetchRef, refresher.getOutputMode(), monitor);
+				fetchMerge.run(environment, refresher, parent, token);
 				return false;
 			}
 		}
@@ -71,7 +71,7 @@ class FetchPullRequestOperation extends ActionBase {
 			}
 		}
 
-		environment.getStashCommand().run(remoteBranch, revisionName, refresher.getBranchOptions(), monitor);
+		environment.getStashCommand().run(remoteBranch, revisionName, refresher.getOutputMode(), monitor);
 
 		// The ref is read again after the fetch, so despite its name this holds the new value that
 		// the collected branches are moved to.

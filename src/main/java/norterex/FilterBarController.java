@@ -18,8 +18,8 @@ class FilterBarController extends FilterController {
   public void notifyChanged(boolean b) {
 
       // The flag is ignored; the owner's key and current option state are always passed on.
-      this.owner.filterModel.onStateChanged(this.owner.controller.getKey(),
-          this.owner.controller.getOptions().getState());
+      this.owner.filterModel.onStateChanged(this.owner.controller.getPattern(),
+          this.owner.controller.getHistory().isRegularExpressions());
   }
 
   @Override

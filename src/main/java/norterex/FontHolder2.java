@@ -24,7 +24,7 @@ public class FontHolder2 implements EditorGroup {
 	private Font font;
 
 
-	public FontHolder2 (final BlameView options, final BlameView3 viewOptions, final ViewSettings settings) {
+	public FontHolder2 (final BlameView options, final BlameView3 viewOptions, final Services settings) {
 
 		this.options = options;
 		this.viewOptions = viewOptions;

@@ -14,7 +14,7 @@ class GcFetchOperation extends StagedFilesTask {
 
   private String description;
 
-  private RefTarget refTarget;
+  private NorteRexConfig refTarget;
 
   final Repository2 repository5;
   final StatusResult2 context;

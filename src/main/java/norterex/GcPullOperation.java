@@ -15,7 +15,7 @@ class GcPullOperation extends StagedFilesTask {
   private String remoteName;
   private AppRegistry pullState;
 
-  private RefTarget refTarget;
+  private NorteRexConfig refTarget;
 
   final Repository2 repository6;
   final StatusResult2 context;

@@ -300,8 +300,8 @@ public class GitUtils {
 		File workTree = builder.getWorkTree();
 
 		RepoPaths paths;
-		// A work tree takes priority over the git dir. The repository's own object database is
-		// then added as an alternate.
+		// A work tree takes priority over the git dir. The incoming directories of the
+		// repository's object database are then added as alternates.
 		if (workTree != null) {
 			paths = RepoPaths.forWorkTree(workTree);
 		} else {
@@ -313,7 +313,7 @@ public class GitUtils {
 			}
 		}
 
-		builder.addAlternateObjectDirectories(paths.getObjectDatabase().getDirectory());
+		builder.addAlternateObjectDirectories(paths.getObjectDatabase().listIncoming());
 	}
 
 	@SneakyThrows

@@ -177,9 +177,9 @@ public final class GraphLogModel implements NodeSource {
     }
 
     @NotNull
-    public synchronized AbstractGraph getLogSnapshot() {
+    public synchronized GraphCommitList getLogSnapshot() {
         // Fails the assertion if called before create has assigned the first state.
-        AbstractGraph graph = ((GraphState) Assertions.checkNotNull(this.current)).getGraph();
+        GraphCommitList graph = ((GraphState) Assertions.checkNotNull(this.current)).getGraph();
         if (graph == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -322,7 +322,7 @@ public final class GraphLogModel implements NodeSource {
                 maxTime = Long.MAX_VALUE;
             }
         }
-        newState.anchors = lookup.anchorsFor(newState);
+        newState.anchors = lookup.resolve(newState);
         // Copied so later changes to the caller's collection do not affect the state.
         newState.extraRefs = new HashSet(collection);
         newState.maxTime = maxTime;

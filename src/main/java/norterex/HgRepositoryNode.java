@@ -87,6 +87,12 @@ public final class HgRepositoryNode extends RepoState implements ActionTarget {
     return (LocalRepository)repositoryRef.get();
   }
 
+  @NotNull
+  @Override
+  public UnixPath getKey() {
+    return path;
+  }
+
   @Override
   public UnixPath resolveNode(UnixPath node) {
     // Node paths are relative to this repository's path.

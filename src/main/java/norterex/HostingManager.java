@@ -459,7 +459,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
     }
     else
     {
-      return (NodeKey) (item instanceof ProviderPrCommentNode ? RefNodeKey.fromRefName(((ProviderPrCommentNode) item).getPullRequest().getAuthor()) : null);
+      return (NodeKey) (item instanceof ProviderPrCommentNode ? RefNodeKey.fromRefName(((ProviderPrCommentNode) item).getPullRequest().getRef()) : null);
     }
   }
 
@@ -758,7 +758,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
             // Every comment node loses its thread here; only those that match a preferred binding
             // below get one back.
             node.setCommentThread((AbstractBinding) null);
-            key = PullRequestRef.extractNumber(node.getPullRequest().getAuthor());
+            key = PullRequestRef.extractNumber(node.getPullRequest().getRef());
             if (key != null)
             {
               commentItems.put(key, node);

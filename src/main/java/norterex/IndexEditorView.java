@@ -94,15 +94,15 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         ClearingListener clearingListener = new ClearingListener();
         this.editorWidget = new ThreeLabelPanel(composite, this.stagingArea.getLayout(), true, clearingListener, this.stageContext, this.stageContext.getModel(), this.viewSettings.getResult());
         this.editorWidget.setTitle(this.fileName);
-        this.editorWidget.setLeftLabel("Index");
-        this.editorWidget.setRightLabel("Working Tree");
+        this.editorWidget.setLeftTitle("Index");
+        this.editorWidget.setRightTitle("Working Tree");
         this.editorWidget.setLineActions(new LineActions(
                 StatusMessages.unstageInnerLineChange(), StatusMessages.unstageLine(), StatusMessages.unstageSelection(),
                 StatusMessages.discardInnerLineChange(), StatusMessages.discardLine(), StatusMessages.discardSelection(),
                 StatusMessages.stageInnerLineChange(), StatusMessages.stageLine(), StatusMessages.stageSelection()
         ));
 
-        layoutContent(this.editorWidget.getComposite(), null, createToolbar(composite), composite);
+        layoutContent(this.editorWidget.getControl(), null, createToolbar(composite), composite);
 
         return composite;
     }
@@ -159,7 +159,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         LinePair initialSelection = this.initialSelection;
         if (initialSelection == null) {
             super.registerFrame(windowState);
-            this.editorWidget.load(this.diffModel, true, true, NoFilter.NONE);
+            this.editorWidget.setData(this.diffModel, true, true, ScrollTarget.DEFAULT);
             return;
         }
 
@@ -169,14 +169,14 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         if (initialSelection.leftEditable) {
             this.editorWidget.setLayout(Layout2.LEFT);
             primary = this.editorWidget.getLeftEditor();
-            secondary = this.editorWidget.getRightEditor();
+            secondary = this.editorWidget.getMergeEditor();
         } else {
             this.editorWidget.setLayout(Layout2.RIGHT);
-            primary = this.editorWidget.getRightEditor();
-            secondary = this.editorWidget.getBaseEditor();
+            primary = this.editorWidget.getMergeEditor();
+            secondary = this.editorWidget.getRightEditor();
         }
 
-        this.editorWidget.load(this.diffModel, false, false, NoFilter.NONE);
+        this.editorWidget.setData(this.diffModel, false, false, ScrollTarget.DEFAULT);
 
         if (initialSelection.rightEditable) {
             secondary.requestFocus();
@@ -223,7 +223,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
     @Override
     protected void onOpen() {
         super.onOpen();
-        this.editorWidget.addListener(this.toolbarView.createListener());
+        this.editorWidget.addCaretListener(this.toolbarView.createListener());
 
         // Both change flags are true only when no file had mixed line endings, so in every other
         // case a warning is shown.

@@ -80,7 +80,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
 
     @Override
     @NotNull
-    protected ChainItem mapLeft(@NotNull ChainItem paramChainItem) {
+    protected ChainItem mapRight(@NotNull ChainItem paramChainItem) {
         // The left item is the block's child node; the right item below is the node's left block.
         ChainItem localChainItem = toLeftEdit((DiffNode) paramChainItem);
         return localChainItem;
@@ -88,7 +88,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
 
     @Override
     @NotNull
-    protected ChainItem mapRight(@NotNull ChainItem paramChainItem) {
+    protected ChainItem mapLeft(@NotNull ChainItem paramChainItem) {
         ChainItem localChainItem = toMiddleEdit((DiffNode) paramChainItem);
         return localChainItem;
     }

@@ -48,6 +48,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             if (rebaseState == null || rebaseState.getOnto() == null || headCommit == null) {
                 if (bisectState != null) {
                     try {
+                        if (false) throw (NorteRexException) null;
                         BisectMarks bisectMarks = BisectState.computeMarks(bisectState, graphWalker, repository);
                         extraCommits.add(repository.resolve2(bisectState.getStart()));
                         graphStep = new BisectStep(bisectMarks);

@@ -46,7 +46,7 @@ public class MergeController extends FontHolder implements SettingsHost {
     private String title;
     /** The compare options last applied, kept for the next load of the documents. */
     @Nullable
-    private DiffViewSettings viewSettings;
+    DiffViewSettings viewSettings;
 
     /**
      * True until the first load of the documents has placed the caret; later loads keep the caret
@@ -71,18 +71,17 @@ public class MergeController extends FontHolder implements SettingsHost {
         PositionIndex model = this.middleEditor.getModel();
         int lineCount = this.middleEditor.getLineCount();
         List<Integer> firstLines = new ArrayList<>();
-        List previous = null;
-        for (int line = 0; line < lineCount; line++) {
-            List entries = model.entriesAt(line);
-            if (entries == null || entries.isEmpty()) {
-                previous = null;
-                continue;
+        Object first = this.middleEditor.getLineObject(0);
+        if (first instanceof HistoryEntry) {
+            // Every block of the chain that is not an equal one is a difference, also one without
+            // lines in the middle pane.
+            for (Object item : ((ChainItem) ((HistoryEntry) first).getValue()).getParent()) {
+                ChainItem block = (ChainItem) item;
+                Integer start = model.startOf(block);
+                if (start != null && !block.getItem().canRedo()) {
+                    firstLines.add(start);
+                }
             }
-            // A line starts a difference when the line above belongs to no block or to others.
-            if (previous == null || !previous.equals(entries)) {
-                firstLines.add(line);
-            }
-            previous = entries;
         }
         this.navigator.setChanges(firstLines, lineCount);
     }

@@ -1,7 +1,20 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Creates names.
+ * Builds the title of a blame window from what is blamed.
  */
 public class NameFactory {
+
+	private NameFactory() {
+	}
+
+	/**
+	 * @param subject the blamed path, with "@revision" when a revision is given
+	 */
+	@NotNull
+	public static String create(@NotNull String subject) {
+		return "Blame for " + subject;
+	}
 }

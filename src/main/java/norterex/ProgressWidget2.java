@@ -23,7 +23,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	private UiAction cancelCommand;
 	private Button cancelButton;
 
-	private TaskbarItem progressListener;
+	private TaskBarProgress progressListener;
 
 	private long currentValue;
 	private long totalValue;
@@ -221,7 +221,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 		}
 	}
 
-	public void setProgressListener(@Nullable TaskbarItem progressListener) {
+	public void setProgressListener(@Nullable TaskBarProgress progressListener) {
 		this.progressListener = progressListener;
 	}
 }

@@ -55,7 +55,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		final RemoteInfo location = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
 		// Without a matching remote entry there is nothing to fetch, and only the preparation of
 		// the pull-request ref above takes effect.
-		final Branch remoteBranch = RepositoryHostingInfo.findMatchingRemote(anchor.getCommitRef(), location);
+		final RemoteRef remoteBranch = RepositoryHostingInfo.findMatchingRemote(anchor.getCommitRef(), location);
 		if (remoteBranch != null) {
 			FetchPullRequestOperation fetch = new FetchPullRequestOperation(this, anchoringRevision, remoteBranch, parent, options);
 			// Submodules are updated recursively as part of the fetch.

@@ -49,7 +49,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
         if (builder == null) {
             return null;
         } else {
-            Set set = builder.getPullRequests();
+            Set set = builder.getLoadedItems();
             if (set == null) {
                 return null;
             } else {
@@ -65,11 +65,29 @@ public class PullRequestProvider extends AbstractDispatchHandler {
                     }
 
                     change = (PullRequestChangeEvent)iterator.next();
-                } while(!PullRequestRef.buildKey(change.getDetails()).equals(branch));
+                } while(!PullRequestRef.buildKey(change.getDetails().getAnchorTarget()).equals(PullRequestRef.extractNumber(branch)));
 
                 return change;
             }
         }
+    }
+
+    /**
+     * Returns the loaded pull request whose key is the given one, or null if there is none.
+     */
+    @Nullable
+    public static PullRequestChangeEvent findPullRequest(@NotNull PullRequestBuilder builder, @NotNull String key) {
+        Set set = builder.getLoadedItems();
+        if (set == null) {
+            return null;
+        }
+        for (Object item : set) {
+            PullRequestChangeEvent change = (PullRequestChangeEvent) item;
+            if (PullRequestRef.buildKey(change.getDetails().getAnchorTarget()).equals(key)) {
+                return change;
+            }
+        }
+        return null;
     }
 
     public PullRequestProvider(@NotNull ServiceContext repository) {
@@ -152,7 +170,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
         } else {
             // All entries under this provider's key are cleared first and then rebuilt from the
             // snapshots. This stops stale pull request refs from surviving a rewrite.
-            refIndex.remove(this.getKey());
+            refIndex.remove(this.getHostingUri());
             Iterator iterator = branchNode.getSnapshots().values().iterator();
 
             while(iterator.hasNext()) {
@@ -164,7 +182,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
                     if (holder.getProvider() == this) {
                         BranchName branch = holder.getRepository();
                         TextSource2 settings = holder.getSettings();
-                        refIndex.putWithParent(RefNodeKey.fromRefName(branch), settings, this.getKey(), true, branch);
+                        refIndex.putWithParent(RefNodeKey.fromRefName(branch), settings, this.getHostingUri(), true, branch);
                     }
                 }
             }
@@ -182,7 +200,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         } else if (environment == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 3));
-        } else if (!this.isEnabledFor(environment.getRepository())) {
+        } else if (!this.hasEntry(environment.getRepository())) {
             return Collections.emptyList();
         } else {
             Repository8 gitRepo = environment.getGitRepo();
@@ -272,7 +290,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         } else {
             List list = new ArrayList();
-            Collection prs = this.resolveRefs(set);
+            Collection prs = this.sortEntries(set);
             Iterator iterator = prs.iterator();
 
             while(iterator.hasNext()) {

@@ -148,7 +148,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                     BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, targetRepo, this.context);
                     StashClient api = (StashClient) creds.getFirst();
                     sink.setText("Reading repository info from '" + targetRepo.getDisplayName() + "'.");
-                    RepositoryLocation location = api.getLocation();
+                    RepositoryLocation location = api.getRepositoryLocation();
                     CancelledException3.throwIfCancelled(token);
                     incomingRequests.add(targetRepo);
                     sink.setText("Reading incoming pull requests from '" + targetRepo.getDisplayName() + "'.");
@@ -252,12 +252,12 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                     TextSource2 sha = (TextSource2) refs.get(pr);
                     // Two comment loads run: one paged by commentPageSize, whose truncation feeds
                     // the flag, and one unpaged call for the same request and commit.
-                    MergeRequestList pageRequests = api.loadComments(pr, sha, commentPageSize);
+                    MergeRequestList pageRequests = api.listComments(pr, sha, commentPageSize);
                     messages.putAll(repo, new ArrayList(pageRequests.getItems()));
                     // Truncated accumulates across repositories and is never reset, so once it is
                     // set, later loads report truncation too.
                     truncated |= pageRequests.isTruncated();
-                    messages.putAll(repo, new ArrayList(api.loadComments(pr, sha)));
+                    messages.putAll(repo, new ArrayList(api.listFileComments(pr, sha)));
                 }
 
                 // Intermediate publish per repository, merged with existing requests; the final
@@ -406,7 +406,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             while (values.hasNext()) {
                 AbstractRevision repository = (AbstractRevision) values.next();
                 merged.add(repository);
-                ids.add(repository.getRevisionId());
+                ids.add(repository.getId());
             }
         }
 
@@ -415,7 +415,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
 
             while (iterator.hasNext()) {
                 AbstractRevision listener = (AbstractRevision) iterator.next();
-                if (!ids.contains(listener.getRevisionId())) {
+                if (!ids.contains(listener.getId())) {
                     merged.add(listener);
                 }
             }
@@ -432,7 +432,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             return new MergeRequestList(Collections.emptyList(), false);
         }
 
-        StashClient parentApi = api.forRepository(repositoryId);
+        StashClient parentApi = api.forProject(repositoryId);
         List selectedPrs = new ArrayList();
         MergeRequestList all = parentApi.listPullRequests(pageSize, null);
 
@@ -440,7 +440,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             // Only the parent's requests whose source is this repository count as outgoing; they
             // are recorded under this repository's id.
             if (Objects.equals(location.getRepositoryId(), api2.getRemote().getProvider())) {
-                selectedPrs.add(PullRequestChangeEvent.create(api.getRepositoryId(), false, api2));
+                selectedPrs.add(PullRequestChangeEvent.create(api.getProject(), false, api2));
             }
         }
 
@@ -450,7 +450,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
     @NotNull
     public static MergeRequestList loadPullRequests(StashClient api, @Nullable PullRequestListListener2 listener) {
 
-        RepositoryId2 repositoryId = api.getRepositoryId();
+        RepositoryId2 repositoryId = api.getProject();
         // The listener gets each page as it arrives; the returned list holds all items, with both
         // outgoing and incoming entries.
         MergeRequestList list = api.listPullRequests(pageSize, prList -> {

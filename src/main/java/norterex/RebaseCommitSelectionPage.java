@@ -389,7 +389,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         }
         final GraphLogModel cache = this.getChooser().requireCache();
         final CommitReachability reach = CommitReachability.create( endpoints, cache.getLogSnapshot(), false );
-        for (final CommitRow3 row : (List<CommitRow3>)cache.getLogSnapshot().getRows()) {
+        for (final CommitRow3 row : (List<CommitRow3>)cache.getLogSnapshot().getNodes()) {
             final TextSource2 candidate = row.getCommit();
             if (candidate != null && !reach.isReachable( this.headCommit, candidate )) {
                 if (!reach.isReachable( commit, candidate )) {
@@ -422,7 +422,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
             return result;
         }
         else {
-            for (final CommitRow3 row : (List<CommitRow3>)cache.getLogSnapshot().getRows()) {
+            for (final CommitRow3 row : (List<CommitRow3>)cache.getLogSnapshot().getNodes()) {
                 final TextSource2 candidate = row.getCommit();
                 if (candidate != null && !reach.isReachable( commit, candidate ) && reach.isReachable( this.headCommit, candidate )) {
                     result.add( row.getCommit() );

@@ -24,7 +24,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
     @Override
     @NotNull
     public DialogParent getDialogParent() {
-        DialogParent dialogParent = RepositoryViewContext2.this.view.host.getDialogParent();
+        DialogParent dialogParent = RepositoryViewContext2.this.view.host.getRepository();
         if (dialogParent == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -76,7 +76,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
     @NotNull
     public ClientConfig getClientConfig(boolean subscribe) {
         // Uses the host's dialog parent directly rather than the checked getContext.
-        ClientConfig context = RepositoryViewContext2.this.view.application.getClientConfig(subscribe, RepositoryViewContext2.this.view.host.getDialogParent());
+        ClientConfig context = RepositoryViewContext2.this.view.application.getClientConfig(subscribe, RepositoryViewContext2.this.view.host.getRepository());
         if (context == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -80,7 +80,7 @@ class RightMergeRenderer extends ConnectorUpdater {
 
     @Override
     @NotNull
-    protected ChainItem toLeftItem(@NotNull ChainItem paramChainItem) {
+    protected ChainItem mapRight(@NotNull ChainItem paramChainItem) {
         // The left item maps to the middle edit and the right item to the right edit, the reverse
         // roles of LeftMergeRenderer.
         ChainItem localChainItem = toMiddleEdit((DiffNode) paramChainItem);
@@ -89,7 +89,7 @@ class RightMergeRenderer extends ConnectorUpdater {
 
     @Override
     @NotNull
-    protected ChainItem toRightItem(@NotNull ChainItem paramChainItem) {
+    protected ChainItem mapLeft(@NotNull ChainItem paramChainItem) {
         ChainItem localChainItem = toRightEdit((DiffNode) paramChainItem);
         return localChainItem;
     }

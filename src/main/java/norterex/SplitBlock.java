@@ -7,7 +7,7 @@ package norterex;
 public final class SplitBlock extends DiffNode {
   private SplitNode child;
 
-  public SplitBlock(NodeContext context, ChangeKind kind) {
+  public SplitBlock(SyntaxDocumentRange context, ChangeKind kind) {
     super(context, kind);
   }
 

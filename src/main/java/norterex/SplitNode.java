@@ -9,7 +9,7 @@ public final class SplitNode extends DiffNode {
   private SplitBlock left;
   private SplitBlock right;
 
-  public SplitNode(NodeContext context, ChangeKind kind) {
+  public SplitNode(SyntaxDocumentRange context, ChangeKind kind) {
     super(context, kind);
   }
 

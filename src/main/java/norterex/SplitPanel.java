@@ -114,9 +114,9 @@ class SplitPanel extends AbstractSplitPane {
   }
 
   @Override
-  protected void updateLayout() {
-    // Vertical scrollbars are hidden while the pane is narrow.
-    boolean scrollbars = !isNarrow();
+  protected void onVisibilityChanged() {
+    // The panes hide their own vertical scrollbars while this pane shows its scrollbar.
+    boolean scrollbars = !isVisible();
     owner.leftPane.setVerticalBarVisible(scrollbars);
     owner.rightPane.setVerticalBarVisible(scrollbars);
     owner.focusPolicy.getView();

@@ -21,7 +21,7 @@ public class StashClient
 {
 	static final Logger2 logger = LoggerFactory.getLogger("norterex.stash");
 
-	private final RepositoryId project;
+	private final RepositoryId2 project;
 
 	private final GitLabRestClient client;
 
@@ -31,23 +31,23 @@ public class StashClient
 	 */
 	public static RepositoryLocation parseRepositoryLocation(JSONObject json, @NotNull Protocol protocol) throws IOException
 	{
-		RepositoryId project = parseProject(json);
+		RepositoryId2 project = parseProject(json);
 
 		RemoteLocation cloneUrl = Checks.checkNotNull(findCloneUrl(json, protocol, "repository " + project.getName(), true));
 
 		JSONObject originJson = JsonRestClient.getJsonValue(json, "origin", JSONObject.class);
-		RepositoryId origin = originJson != null ? parseProject(originJson) : null;
+		RepositoryId2 origin = originJson != null ? parseProject(originJson) : null;
 
 		return new RepositoryLocation(project, project.getName(), cloneUrl, origin);
 	}
 
-	public StashClient(@NotNull RepositoryId project, @NotNull GitLabRestClient client)
+	public StashClient(@NotNull RepositoryId2 project, @NotNull GitLabRestClient client)
 	{
 		this.project = project;
 		this.client = client;
 	}
 
-	public @NotNull RepositoryId getProject()
+	public @NotNull RepositoryId2 getProject()
 	{
 		return project;
 	}
@@ -66,9 +66,9 @@ public class StashClient
 			StashCommitData pr = ((HasTargetRef) comment).getTargetRef();
 			// The request goes to the repository taken from the pull request's commit ref, not to
 			// this client's repository.
-			forProject((RepositoryId) pr.getCommitRef().getProvider())
+			forProject((RepositoryId2) pr.getCommitRef().getProvider())
 				.put(
-					"pull-requests/" + pr.getAge() + "/comments/" + comment.getExternalId(),
+					"pull-requests/" + pr.getAge() + "/comments/" + comment.getId(),
 					JSONObject.class, body);
 		}
 		else {
@@ -84,8 +84,8 @@ public class StashClient
 	{
 		if (comment instanceof HasTargetRef) {
 			StashCommitData pr = ((HasTargetRef) comment).getTargetRef();
-			forProject((RepositoryId) pr.getCommitRef().getProvider())
-				.delete("pull-requests/" + pr.getAge() + "/comments/" + comment.getExternalId() + "?version="
+			forProject((RepositoryId2) pr.getCommitRef().getProvider())
+				.delete("pull-requests/" + pr.getAge() + "/comments/" + comment.getId() + "?version="
 					+ comment.getId());
 		}
 		else {
@@ -99,7 +99,7 @@ public class StashClient
 	public void replyToComment(@NotNull AbstractRevision comment, @NotNull String text)
 	{
 		JSONObject parent = new JSONObject();
-		parent.put("id", comment.getExternalId());
+		parent.put("id", comment.getId());
 
 		JSONObject body = new JSONObject();
 		body.put("text", text);
@@ -107,7 +107,7 @@ public class StashClient
 
 		if (comment instanceof HasTargetRef) {
 			StashCommitData pr = ((HasTargetRef) comment).getTargetRef();
-			forProject((RepositoryId) pr.getCommitRef().getProvider())
+			forProject((RepositoryId2) pr.getCommitRef().getProvider())
 				.post("pull-requests/" + pr.getAge() + "/comments", JSONObject.class, body);
 		}
 		else {
@@ -120,7 +120,7 @@ public class StashClient
 	 */
 	public void createComment(@NotNull String text, @Nullable VersionRef anchor, @NotNull StashCommitData pr)
 	{
-		StashClient projectClient = forProject((RepositoryId) pr.getCommitRef().getProvider());
+		StashClient projectClient = forProject((RepositoryId2) pr.getCommitRef().getProvider());
 
 		JSONObject body = new JSONObject();
 		body.put("text", text);
@@ -153,7 +153,7 @@ public class StashClient
 	/**
 	 * Returns a new client sharing the same REST client; this instance is left unchanged.
 	 */
-	public StashClient forProject(@NotNull RepositoryId repository)
+	public StashClient forProject(@NotNull RepositoryId2 repository)
 	{
 		return new StashClient(repository, client);
 	}
@@ -186,7 +186,7 @@ public class StashClient
 
 	@SneakyThrows
 	public void createPullRequest(
-		@NotNull RepositoryId targetRepository,
+		@NotNull RepositoryId2 targetRepository,
 		@NotNull BranchName targetBranch,
 		@NotNull BranchName sourceBranch,
 		@NotNull String title,
@@ -275,7 +275,7 @@ public class StashClient
 		// The version travels both in the body and in the query string.
 		body.put("version", Long.valueOf(pr.getId()));
 
-		forProject((RepositoryId) pr.getCommitRef().getProvider())
+		forProject((RepositoryId2) pr.getCommitRef().getProvider())
 			.post(
 				"pull-requests/" + pr.getAge() + "/decline?version=" + pr.getId(),
 				JSONObject.class, body);
@@ -286,7 +286,7 @@ public class StashClient
 		JSONObject body = new JSONObject();
 		body.put("version", Long.valueOf(pr.getId()));
 
-		forProject((RepositoryId) pr.getCommitRef().getProvider())
+		forProject((RepositoryId2) pr.getCommitRef().getProvider())
 			.post(
 				"pull-requests/" + pr.getAge() + "/merge?version=" + pr.getId(),
 				JSONObject.class, body);
@@ -347,7 +347,7 @@ public class StashClient
 		JSONObject fromRef = JsonRestClient.requireJsonValue(json, "fromRef", JSONObject.class);
 		JSONObject fromRepo = JsonRestClient.requireJsonValue(fromRef, "repository", JSONObject.class);
 
-		RepositoryId sourceProject = parseProject(fromRepo);
+		RepositoryId2 sourceProject = parseProject(fromRepo);
 		BranchName sourceBranch = BranchName.of(JsonRestClient.requireJsonValue(fromRef, "id", String.class));
 		// Not required: a source fork may lack a usable clone URL, and then the clone branch is
 		// null as well.
@@ -368,7 +368,7 @@ public class StashClient
 		JSONObject toRefJson = (JSONObject) JsonRestClient.requireJsonValue(json, "toRef", JSONObject.class);
 		JSONObject toRepo = JsonRestClient.requireJsonValue(toRefJson, "repository", JSONObject.class);
 
-		RepositoryId targetProject = parseProject(toRepo);
+		RepositoryId2 targetProject = parseProject(toRepo);
 		BranchName targetBranch = BranchName.of(JsonRestClient.requireJsonValue(toRefJson, "id", String.class));
 
 		String targetCommit = JsonRestClient.getJsonValue(toRefJson, "latestChangeset", String.class);
@@ -521,12 +521,12 @@ public class StashClient
 	/**
 	 * Repository ids pair the project "key" with the repository "slug".
 	 */
-	private static @NotNull RepositoryId parseProject(JSONObject json)
+	private static @NotNull RepositoryId2 parseProject(JSONObject json)
 	{
 		String slug = JsonRestClient.requireJsonValue(json, "slug", String.class);
 		JSONObject projectJson = JsonRestClient.requireJsonValue(json, "project", JSONObject.class);
 		String key = JsonRestClient.requireJsonValue(projectJson, "key", String.class);
 
-		return new RepositoryId(key, slug);
+		return new RepositoryId2(key, slug);
 	}
 }

@@ -61,7 +61,7 @@ public final class StashItem extends CommitInfoBase {
 			lines.add(createTextLine("Commit Message", message));
 		}
 
-		lines.add(createTextLine(ColumnTitles.getIdLabel(), ShortSha.shorten(source.getCommitId())));
+		lines.add(createTextLine(ColumnTitles.getIdLabel(), ShortSha.shortenSource(source.getCommitId())));
 	}
 
 	public String getMessage() {

@@ -347,6 +347,13 @@ public final class StashViewModel extends RepoContext implements RepoView {
         repositories.removeListener(this.repositoryListener);
     }
 
+    /**
+     * Whether the repository window's task runner shows its wait state, as setBusy last set it.
+     */
+    public boolean isWaiting() {
+        return this.busy;
+    }
+
     public void setBusy(boolean busy) {
         this.busy = busy;
         this.getDetails();

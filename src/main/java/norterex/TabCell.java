@@ -88,7 +88,7 @@ public final class TabCell {
         return accessory != null ? new Control[]{accessory, control} : new Control[]{control};
     }
 
-    private void measure(GC gc) {
+    void measure(GC gc) {
         controlSize = Layouts.getSizeDefault(control);
         accessorySize = accessory != null
                 ? Layouts.getSizeDefault(accessory)

@@ -161,7 +161,7 @@ class TabFolderLayout extends Layout {
             folder.closeSymbolSize = gc.stringExtent(
                     DockTabFolder.getCloseSymbol());
             for (TabCell tab : folder.tabs) {
-                tab.updateSizes(gc);
+                tab.measure(gc);
             }
         } finally {
             gc.dispose();

@@ -85,7 +85,7 @@ final class TabStripContainer extends TabContainer {
     this.strip.selectIndex(index);
   }
 
-  public void addChangeListener(ChangeListener listener) {
+  public void addChangeListener(DateChangeListener listener) {
     // Strip notifications are sent on with this container as the source.
     this.strip.addChangeListener(source ->
       listener.notifyChanged(this)

@@ -37,7 +37,7 @@ class TagNameProposer extends TextKeyHandler {
 
       // With no match the popup is flushed instead of showing an empty list.
       if (items.size() > 0) {
-        consumer.consume(new CompletionSnapshot(items, (String)null, request.offset, 0));
+        consumer.consume(new CompletionSnapshot(items, (CompletionItem)null, request.offset, 0));
       } else {
         consumer.flush();
       }

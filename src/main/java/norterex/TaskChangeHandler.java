@@ -1,10 +1,10 @@
 package norterex;
 
 class TaskChangeHandler implements DateChangeListener<CommentController> {
-  final Refreshable task;
+  final AbstractRefsPanel task;
   final LogView4 owner;
 
-  TaskChangeHandler(LogView4 repositoryPanel, Refreshable refreshable) {
+  TaskChangeHandler(LogView4 repositoryPanel, AbstractRefsPanel refreshable) {
     this.owner = repositoryPanel;
     this.task = refreshable;
   }
@@ -14,7 +14,7 @@ class TaskChangeHandler implements DateChangeListener<CommentController> {
    */
   @Override
   public void notifyChanged(final CommentController t) {
-    final Refreshable current = task;
+    final AbstractRefsPanel current = task;
     UiThread.syncExecUnless(new Runnable() {
       @Override
       public void run() {

@@ -93,6 +93,6 @@ public final class ThemeSettingField extends SettingField {
         labeledValues.add(DialogStrings.appendEllipsis("Custom"));
 
         setItems(labeledValues);
-        setSelectedIndex(selected);
+        select(selected);
     }
 }

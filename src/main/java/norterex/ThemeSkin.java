@@ -99,7 +99,7 @@ public class ThemeSkin extends AbstractSkin {
 	}
 
 	@Override
-	protected void skinText(@NotNull StyledText text) {
+	protected void skinStyledText(@NotNull StyledText text) {
 		Object key = text.getData("org.eclipse.swt.skin.class");
 		if ("disabled".equals(key)) {
 			ThemeHelper.pushBackground(text.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), text);

@@ -50,4 +50,34 @@ public class ThreeWayData {
     public boolean isRightChanged() {
         return rightChanged;
     }
+
+    @Nullable
+    public List getLeftLines() {
+        return leftLines;
+    }
+
+    @Nullable
+    public List getBaseLines() {
+        return baseLines;
+    }
+
+    @Nullable
+    public List getRightLines() {
+        return rightLines;
+    }
+
+    @Nullable
+    public String getLeftTitle() {
+        return leftTitle;
+    }
+
+    @Nullable
+    public String getBaseTitle() {
+        return baseTitle;
+    }
+
+    @Nullable
+    public String getRightTitle() {
+        return rightTitle;
+    }
 }

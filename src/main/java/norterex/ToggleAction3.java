@@ -105,7 +105,7 @@ public abstract class ToggleAction3 extends RepoContextBase
 
 
     @Override
-    protected boolean isPlainAction()
+    protected boolean allowsToggle()
     {
         return false;
     }

@@ -42,7 +42,7 @@ class ToolBarAddSeparatorAction extends RowSelectionFilter {
         AcceleratorTable list = this.model.getTable();
         Set curr = Collections.singleton(item);
         // The new row is marked and selected so that it is visible right after insertion.
-        list.markDirty(curr);
+        list.showFirstItem(curr);
         list.selectItems(curr);
     }
 

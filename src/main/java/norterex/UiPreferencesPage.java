@@ -69,7 +69,7 @@ final class UiPreferencesPage implements PageFactory {
 			innerGrid.addColumnScaled();
 			innerGrid.addColumnPadding();
 			innerGrid.addColumnScaled();
-			innerGrid.place(LabelFactory.createLabel("On start-up", this.openLastRepos, content), innerGrid.addRowFixed(), 0);
+			innerGrid.place(LabelFactory.createEditorLabel("On start-up", this.openLastRepos, content), innerGrid.addRowFixed(), 0);
 			innerGrid.placeEntry(this.openLastRepos, innerGrid.lastRowIndex(), 2);
 			// The on-start-up rows use column 2, so the fixed column is added after the first
 			// placement to line up the follow-up row.

@@ -130,7 +130,7 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
         if (this.differ == null || this.target == null) {
             return;
         }
-        SeparatorChooser.choose(this.resultStore, this.target.getSettings(), null, null, this.context, result -> {
+        LineEndingsDialog.show(this.resultStore, this.target.getSettings(), null, null, this.context, result -> {
             final LineSeparator newValue = (LineSeparator) result;
             this.resultStore = new LineSeparatorHolder(newValue);
             this.setSaving(true);

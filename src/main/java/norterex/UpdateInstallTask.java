@@ -450,7 +450,7 @@ final class UpdateInstallTask implements UpdateRequest {
 		final List<UnixPath> filesToDelete = new ArrayList<>();
 		final List<UnixPath> foldersToDelete = new ArrayList<>();
 		final Set<UnixPath> filesToPreserve = new HashSet<>();
-		for (final File file : new ProgressIterable<>(FileUtils2.listRecursive(installation, Integer.MAX_VALUE), monitor)) {
+		for (final File file : new ProgressIterable<File>(FileUtils2.listRecursive(installation, Integer.MAX_VALUE), monitor)) {
 			// The current lock file is skipped so it is neither checksummed nor scheduled for
 			// deletion while it is held.
 			if (file.equals(checker.getLockFile())) {
@@ -574,7 +574,7 @@ final class UpdateInstallTask implements UpdateRequest {
 	private static void writeChecksums(final File checksumsFile, final List<ControlEntry> entries) throws FileNotFoundException {
 
 		// The entries are sorted so the checksums file is written in a stable order.
-		final List<ControlEntry> sortedEntries = CollectionUtils.sortedCopy(entries, new EntryComparator());
+		final List<ControlEntry> sortedEntries = CollectionUtils.sortedCopy(entries, (o1, o2) -> PathComparator.PARENT_FIRST.compareKeys(((ControlEntry) o1).getPath(), ((ControlEntry) o2).getPath()));
 
 		try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(checksumsFile), StandardCharsets.UTF_8))) {
 			for (final ControlEntry entry : sortedEntries) {

@@ -88,7 +88,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
          grid.addColumnScaled();
          grid.addColumnGrow();
          grid.addRowFixed();
-         grid.placeEntry(this.remoteCheckbox.getControl(), 0, 0);
+         grid.placeEntry(this.remoteCheckbox, 0, 0);
          // The status label sits in the second column of the same row as the checkbox.
          grid.place(this.statusLabel, 0, 1);
          if (mainPanel == null) {

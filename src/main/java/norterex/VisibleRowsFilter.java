@@ -23,7 +23,7 @@ class VisibleRowsFilter implements OperationResult2
 		this.logController.controller.update();
 		// Gathers the revisions of visible rows; then every row with one of those revisions is
 		// removed, the visible ones included.
-		Set<Revision> sourceRevisions = new HashSet<Revision>();
+		Set<TextSource2> sourceRevisions = new HashSet<TextSource2>();
 		for (GraphRevision row : this.logController.tableModel.getVisibleRows())
 		{
 			LogEntry entry = row.getRefInfo2();
@@ -37,7 +37,7 @@ class VisibleRowsFilter implements OperationResult2
 			LogEntry entry = row.getRefInfo2();
 			if (entry != null)
 			{
-				Revision sourceRevision = entry.getRevision();
+				TextSource2 sourceRevision = entry.getRevision();
 				if (sourceRevisions.contains(sourceRevision))
 					rowsToRemove.add(row);
 			}

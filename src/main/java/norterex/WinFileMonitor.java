@@ -226,9 +226,9 @@ final class WinFileMonitor implements FileMonitor2 {
 
                     while(triggerIt.hasNext()) {
                         File trigger = (File)triggerIt.next();
-                        if (ChangeMatcher.matches(change, trigger)) {
-                            PendingTrigger pendingTrigger = (PendingTrigger)this.pendingTriggers.remove(trigger);
-                            pendingTrigger.complete(change.getTimestamp());
+                        if (TouchChecker.spans(change, trigger)) {
+                            WatchTrigger pendingTrigger = (WatchTrigger)this.pendingTriggers.remove(trigger);
+                            pendingTrigger.setTriggerSequenceNumber(change.getSequenceNumber());
                             this.completedTriggers.add(pendingTrigger);
                         }
                     }
@@ -327,7 +327,7 @@ final class WinFileMonitor implements FileMonitor2 {
 
             // The trigger is registered before deleting, so its event cannot arrive before the
             // entry exists.
-            this.pendingTriggers.put(trigger, PendingTrigger.create(complete));
+            this.pendingTriggers.put(trigger, WatchTrigger.create(complete));
             trigger.delete();
             return true;
         }

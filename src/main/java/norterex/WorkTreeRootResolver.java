@@ -98,7 +98,7 @@ class WorkTreeRootResolver implements PathLocator
 	@Nullable
 	public File resolveAdmin(File file)
 	{
-		return Repository8.findRepositoryRoot(file);
+		return Repository8.findAdminDir(file);
 	}
 
 	@Override

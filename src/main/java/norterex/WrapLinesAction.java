@@ -19,6 +19,6 @@ class WrapLinesAction extends UiAction {
         // value.
         boolean wrap = this.isSelected();
         parent.textView.setWordWrap( wrap );
-        parent.dialog.settings.setBoolean( "output.wordWrap", wrap );
+        parent.dialog._settings.setBoolean( "output.wordWrap", wrap );
     }
 }

@@ -57,7 +57,7 @@ class PreferencesAccessor implements Enableable {
       // The supplier evaluates on every call, so it reflects later changes to the spell-check
       // settings.
       SpellCheckSupplier supplier = () -> {
-         return this.preferences.getSpellCheck().isEnabled();
+         return this.preferences.getSpellCheck().getChecker();
       };
       if (supplier == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));

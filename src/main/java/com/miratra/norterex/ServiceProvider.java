@@ -55,7 +55,7 @@ public final class ServiceProvider implements MercurialMarker, ProjectDataSource
 
 	@NotNull
 	@Override
-	public IndexEditorActions getProjectData() {
+	public IndexEditorActions getEditorActions() {
 		final IndexEditorActions pathFinder = this.pathFinder;
 		return pathFinder;
 	}
@@ -76,7 +76,7 @@ public final class ServiceProvider implements MercurialMarker, ProjectDataSource
 
 	@NotNull
 	@Override
-	public FileMenuFactory getRootInfo() {
+	public FileMenuFactory getMenuFactory() {
 		final FileMenuFactory clock = this.clock;
 		return clock;
 	}

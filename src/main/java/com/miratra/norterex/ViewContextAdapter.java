@@ -22,7 +22,7 @@ class ViewContextAdapter implements EditorDependencies {
 
 	@Override
 	public FileMenuFactory getStateStore() {
-		return owner.fileMenus.getRootInfo();
+		return owner.fileMenus.getMenuFactory();
 	}
 
 	@Override

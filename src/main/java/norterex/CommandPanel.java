@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The command panel.
- */
-public interface CommandPanel {
-}

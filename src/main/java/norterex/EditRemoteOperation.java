@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An edit remote operation.
- */
-public class EditRemoteOperation {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pending trigger.
- */
-public class PendingTrigger {
-}

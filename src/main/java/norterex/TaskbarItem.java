@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Taskbar item.
- */
-public interface TaskbarItem {
-}

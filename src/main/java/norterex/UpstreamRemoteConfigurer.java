@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Upstream remote configurer.
- */
-public interface UpstreamRemoteConfigurer {
-}
