@@ -20,7 +20,8 @@ public final class ApplyPatchAction extends MercurialActionBase
 		register();
 	}
 
-	protected boolean isApplicable(@NotNull SelectionEvent2 event)
+	@Override
+	protected boolean isApplicableTo(@NotNull SelectionEvent2 event)
 	{
 		if (event == null)
 		{
@@ -49,7 +50,8 @@ public final class ApplyPatchAction extends MercurialActionBase
 		}
 	}
 
-	protected boolean isEnabledFor(@NotNull SelectionEvent2 event)
+	@Override
+	protected boolean computeApplicable(@NotNull SelectionEvent2 event)
 	{
 		if (event == null)
 		{
@@ -61,7 +63,8 @@ public final class ApplyPatchAction extends MercurialActionBase
 		return selection == null || !selection.getStatus2().isUnchanged();
 	}
 
-	protected void runAction(@NotNull SelectionEvent2 event)
+	@Override
+	protected void performOn(@NotNull SelectionEvent2 event)
 	{
 		if (event == null)
 		{
@@ -72,39 +75,6 @@ public final class ApplyPatchAction extends MercurialActionBase
 		// Status types are passed only when the file selection has status; otherwise null, leaving
 		// the single commit entry to drive the operation.
 		helper.delete(selection.hasItems() ? selection.getStatusTypes() : null, event.getDirectoryModel().getSingle());
-	}
-
-	@Override
-	protected boolean isApplicableTo(@NotNull Object selectable)
-	{
-		if (selectable == null)
-		{
-			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		}
-
-		return isApplicable((SelectionEvent2)selectable);
-	}
-
-	@Override
-	protected boolean computeApplicable(@NotNull Object o)
-	{
-		if (o == null)
-		{
-			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		}
-
-		return isEnabledFor((SelectionEvent2)o);
-	}
-
-	@Override
-	protected void performOn(@NotNull Object o)
-	{
-		if (o == null)
-		{
-			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		}
-
-		runAction((SelectionEvent2)o);
 	}
 
 }

@@ -22,12 +22,12 @@ public final class BackoutAction2 extends MercurialActionBase {
     }
 
     @Override
-    protected boolean canHandle(@NotNull SelectionEvent2 filterModel) {
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 filterModel) {
         return filterModel.getSingleSelection() != null;
     }
 
     @Override
-    protected void handleSelection(@NotNull SelectionEvent2 filterModel) {
+    protected void performOn(@NotNull SelectionEvent2 filterModel) {
         final HgRepositoryNode selectedNode = (HgRepositoryNode) Assertions.checkNotNull(filterModel.getSingleSelection());
         final ChangesNode data = selectedNode.getTreeNode();
         DialogParent callback = context.getDialogParent();

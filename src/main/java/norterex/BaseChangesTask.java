@@ -33,7 +33,7 @@ class BaseChangesTask extends UiAction {
         if (view == null || view.isDisposed()) {
             view = new TextComponentsSettingsPanel(owner.parentWindow, title, true, null, options, owner.uiContext,
                     owner.sessionContext.getStatusSource());
-            view.open();
+            view.show();
             // The base pane is labeled "Common Base"; no writer and no line ending are given,
             // since this view only displays content.
             view.setContent(baseContent, leftTitle, rightTitle, "Common Base", null, null);

@@ -167,7 +167,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     }
 
     final NodeKey anchor = anchorResolver.toRef(item);
-    final RefIndex current = logRefs.getRefIndex(graph.getCurrent());
+    final RefIndex current = logRefs.createState(graph.getCurrent());
     if (item instanceof RefItem) {
       final RefItem refItem = (RefItem) item;
       final BranchName trackingBranch = refItem.getTrackedBranch();

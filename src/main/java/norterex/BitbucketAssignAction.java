@@ -38,7 +38,7 @@ class BitbucketAssignAction extends AbstractBitbucketAction {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
       } else {
          // The factory reference is kept but is not used here.
-         bitbucketTarget.assign(this.target, this.key);
+         bitbucketTarget.editComment(this.target, this.key);
       }
    }
 }

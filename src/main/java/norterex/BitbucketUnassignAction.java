@@ -39,7 +39,7 @@ class BitbucketUnassignAction extends AbstractBitbucketAction {
       } else {
          // Uses the same revision and key as assign, so a runner built with the same arguments
          // undoes what the assign runner did.
-         bitbucketTarget.unassign(this.target, this.key);
+         bitbucketTarget.replyToComment(this.target, this.key);
       }
    }
 }

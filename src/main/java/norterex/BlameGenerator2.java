@@ -30,7 +30,7 @@ public final class BlameGenerator2 {
     public static RepoTaskFactory blameFile(
             @NotNull Changeset changeset,
             @Nullable TextSource2 startRevision,
-            @NotNull BlameSettings settings,
+            @NotNull AnnotateSource settings,
             @NotNull KeyStrokeMapping keyStrokes,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancelToken,
@@ -39,9 +39,9 @@ public final class BlameGenerator2 {
     {
         log.info("Annotate " + changeset);
 
-        EnvironmentFactory factory = settings.getEnvironmentFactory();
+        ClientEnvironmentFactory2 factory = settings.getEnvironmentServices();
         CommitGraph2 graph;
-        try (ClientEnvironment context = factory.create(changeset.getRoot(), 0, false, dialogParent))
+        try (ClientEnvironment context = factory.createEnvironment(changeset.getRoot(), 0, false, dialogParent))
         {
             Repository8 repository = context.getGitRepo();
             EntryKind entryKind = LogOpenAction.findLogTarget(repository, changeset.getRepoPath(), startRevision);
@@ -56,7 +56,7 @@ public final class BlameGenerator2 {
         if (graph == null)
             return null;
 
-        String key = RepositoryCache2.resolve(changeset, factory.create(false, dialogParent).getGitExecutable());
+        String key = RepositoryCache2.resolve(changeset, factory.createGlobals(false, dialogParent).getGitExecutable());
 
         // The task factory is built on the UI thread and waits for it; a null graph returns
         // earlier and never gets here.

@@ -58,7 +58,7 @@ public final class BlameSupport extends AbstractRepoTask
     // A null frame means no license is available, so the registration dialog is shown instead of
     // the blame view.
     if (frame == null) {
-      RegisterLicenseDialog2.forExpiredEvaluation(LicenseDialog.loadLicense(environment), environment.getFileSystem(), environment.getCommandRunner(), environment.getExecutor(), environment.getSubscription(), environment.getClock(), parent).show(OptionHandler.DUMMY);
+      RegisterLicenseDialog2.forExpiredEvaluation(LicenseDialog.loadLicense(environment), environment.getConnectionSettings(), environment.getCredentialStore(), environment.getRestarter(), environment.getTaskContext(), environment.getFrameManager(), parent).show(OptionHandler.DUMMY);
       return;
     }
 

@@ -31,8 +31,8 @@ public class BlameView2 extends ParentView {
     return lineTable;
   }
 
-  protected boolean setValue(@NotNull ValueHolder valueHolder) {
-    return valueHolder.getValueNode() != null || valueHolder.isFlagged();
+  protected boolean setValue(@NotNull StateItem valueHolder) {
+    return valueHolder.getSelection() != null || valueHolder.isSelected();
   }
 
   public void setSelection(HyperlinkListener hyperlinkListener) {
@@ -66,6 +66,6 @@ public class BlameView2 extends ParentView {
 
   @Override
   protected boolean canSelect(@NotNull Object object) {
-    return setValue((ValueHolder)object);
+    return setValue((StateItem)object);
   }
 }

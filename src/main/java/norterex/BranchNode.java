@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * the commit each branch points to, the upstream and tracking relations, the stashes and the
  * remotes. A refresh replaces the whole state, so one object never changes under its reader.
  */
-public interface BranchNode {
+public interface BranchNode extends IndexedValue2 {
 
 	@NotNull
 	Repository2 getRepository();
@@ -41,7 +41,7 @@ public interface BranchNode {
 	@NotNull
 	RemoteInfo getRemoteInfo();
 
-	@NotNull
+	@Nullable
 	GitFlowConfig getGitFlowConfig();
 
 	@NotNull
@@ -51,11 +51,7 @@ public interface BranchNode {
 	@NotNull
 	RefSource getRefFilter();
 
-	/** What each hosting integration attached to the state, by its hosting key. */
+	/** The snapshot source recorded for each commit key while the state was loaded. */
 	@NotNull
 	Map getEntryMap();
-
-	/** The snapshots of the pull requests loaded with the state, by their key. */
-	@NotNull
-	Map getSnapshots();
 }

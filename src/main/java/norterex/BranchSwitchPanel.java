@@ -18,7 +18,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
       // False when neither branch nor head is chosen and no bookmark is, or when a bookmark is
       // chosen without both a branch and a head; otherwise true unless the chosen bookmark is
       // already current.
-      return (branch == null && head == null || bookmark != null) && (bookmark == null || branch != null && head != null) ? false : (bookmark == null || !bookmark.isCurrent());
+      return (branch == null && head == null || bookmark != null) && (bookmark == null || branch != null && head != null) ? false : (bookmark == null || !bookmark.isMerge());
     }
   }
 
@@ -48,9 +48,9 @@ public final class BranchSwitchPanel extends MercurialActionBase {
         // these, nothing is shown.
         Pathed target;
         if (branch != null) {
-          target = branch.getTarget();
+          target = branch.getRepository();
         } else if (bookmark != null) {
-          target = bookmark.getTarget();
+          target = bookmark.getRepository();
         } else {
           if (revision == null) {
             return;
@@ -86,7 +86,8 @@ public final class BranchSwitchPanel extends MercurialActionBase {
   public void setName(String title) {
   }
 
-  protected boolean isSwitchable(@NotNull SelectionEvent2 selection) {
+  @Override
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -94,7 +95,8 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     }
   }
 
-  protected boolean hasLocalChanges(@NotNull SelectionEvent2 selection) {
+  @Override
+  protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -102,38 +104,12 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     }
   }
 
-  protected void switchBranch(@NotNull SelectionEvent2 selection) {
+  @Override
+  protected void performOn(@NotNull SelectionEvent2 selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
       switchBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
-    }
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull Object selection) {
-    if (selection == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-    } else {
-      return this.isSwitchable((SelectionEvent2)selection);
-    }
-  }
-
-  @Override
-  protected boolean computeApplicable(@NotNull Object selection) {
-    if (selection == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-    } else {
-      return this.hasLocalChanges((SelectionEvent2)selection);
-    }
-  }
-
-  @Override
-  protected void performOn(@NotNull Object selection) {
-    if (selection == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-    } else {
-      this.switchBranch((SelectionEvent2)selection);
     }
   }
 }

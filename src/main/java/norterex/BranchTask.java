@@ -19,11 +19,11 @@ public final class BranchTask extends MercurialActionBase {
     setName(invocation.resolveVariables(setting.getName()));
     setKeystroke(setting.getKeystroke());
     // Called after name and keystroke are set so configuration sees them.
-    configure();
+    register();
   }
 
   @Override
-  protected boolean execute(@NotNull SelectionEvent2 selection) {
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
     CommitSelection commitSelection = selection.getDirectoryModel();
     Selection itemSelection = selection.getListModel();
     RevisionSelection revsel = selection.getState();
@@ -33,7 +33,7 @@ public final class BranchTask extends MercurialActionBase {
   }
 
   @Override
-  protected void finishTask(@NotNull SelectionEvent2 selection) {
+  protected void performOn(@NotNull SelectionEvent2 selection) {
     invocation.run();
   }
 

@@ -68,7 +68,7 @@ public final class ChangeEntry3 {
     } else {
       // Every context that is not a FileState2 must be a ListedFileEntry, or this cast throws.
       UnixPath commit = ctx.getRefs();
-      ListedFileEntry diff = (ListedFileEntry)ctx;
+      AbstractRepoNode diff = (AbstractRepoNode)ctx;
       status = statusFromDiff(diff.getContext3());
       ChangeKind4 kind = status.getFirst();
       otherCommit = selection != null ? selection.getPath() : commit;

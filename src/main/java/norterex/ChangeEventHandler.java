@@ -47,7 +47,7 @@ class ChangeEventHandler implements StatusListener2 {
       .requireParent();
 
     ModelNode2 node2 = tree.getNode(pathParent);
-    node2.addChange(change, true);
+    node2.addEntry(change, true);
   }
 
   @Override
@@ -62,7 +62,7 @@ class ChangeEventHandler implements StatusListener2 {
               unchangedChangeObj = (LocalChange) node2.getState();
             }
             ChangeLevel inclusion = unchangedChangeObj != null ? unchangedChangeObj.getInclusion() : ChangeLevel.NONE;
-    node2.setChange(
+    node2.setState(
       new LocalFileChange(nodePath, entry.getRepositoryPath(), path, this.context, entry.getStatus(), inclusion, this.option));
     node2.filterEntries((Predicate) null);
 

@@ -89,7 +89,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull Object selection) {
+	protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -100,7 +100,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 	}
 
 	@Override
-	protected void performOn(@NotNull Object selection) {
+	protected void performOn(@NotNull SelectionEvent2 selection) {
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

@@ -73,19 +73,19 @@ public final class CloseBranchAction2 extends MercurialActionBase {
     }
 
     @Override
-    protected boolean computeApplicable(@NotNull Object selection) {
+    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
         return hasBranchHeads(((SelectionEvent2) selection).getBranchModel());
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull Object selection) {
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         RepoSnapshot snapshot = ((SelectionEvent2) selection).getBranchModel();
         // A dirty working copy disables closing unless the snapshot has bookmarks.
         return !snapshot.isDirty() || snapshot.hasBookmarks();
     }
 
     @Override
-    protected void performOn(@NotNull Object selection) {
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         confirmCloseBranch(((SelectionEvent2) selection).getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
     }
 }

@@ -17,6 +17,18 @@ public abstract class ColorProviderWrapper implements GraphConsumer {
         this.delegate = delegate;
     }
 
+    /**
+     * The scheme under all wrappers of the given one; a scheme that is no wrapper is returned as it
+     * is.
+     */
+    @NotNull
+    public static GraphConsumer unwrap(@NotNull GraphConsumer scheme) {
+        while (scheme instanceof ColorProviderWrapper) {
+            scheme = ((ColorProviderWrapper) scheme).delegate;
+        }
+        return scheme;
+    }
+
     @Override
     public void setGraph(AbstractGraph graph) {
         this.delegate.setGraph(graph);

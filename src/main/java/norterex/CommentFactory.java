@@ -11,5 +11,5 @@ import org.jetbrains.annotations.Nullable;
  */
 interface CommentFactory
 {
-	HasTargetRef createComment(@NotNull RepositoryId project, long id, long version, @NotNull TextSource2 revision, @NotNull Date updatedDate, @NotNull String author, @NotNull String text, @Nullable HasTargetRef parent);
+	HasTargetRef createComment(@NotNull RepositoryId2 project, long id, long version, @NotNull TextSource2 revision, @NotNull Date updatedDate, @NotNull String author, @NotNull String text, @Nullable HasTargetRef parent);
 }

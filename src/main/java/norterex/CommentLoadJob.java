@@ -18,7 +18,7 @@ class CommentLoadJob extends BaseAction2 {
     @Override
     protected void getValue() {
         // The progress title reuses the action's operation name.
-        BaseOutputSource title = new BaseOutputSource(this.runnable.action.operationName);
+        BaseOutputSource title = new BaseOutputSource(this.runnable.action.label);
         this.runnable.action.serviceProvider.getRunner().start(
             new CommentLoadOperation(
                 this,

@@ -21,7 +21,7 @@ class CommentLoadRunnable implements OperationResult2 {
 
         ReviewPullRequestPage page = new ReviewPullRequestPage(
             value,
-            this.action.context.getStorage().getRoot(),
+            this.action.context.getStorage().getStatusSource(),
             dialogParent);
 
         page.runWith(new CommentLoadJob(this, dialogParent, page));

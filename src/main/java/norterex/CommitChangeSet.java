@@ -15,7 +15,7 @@ class CommitChangeSet {
   List renamed;
   RemoteUrlEntry state;
   PushCollector ancestry;
-  PushChecker tree;
+  TrackingPrompt tree;
   final Repository2 commit;
 
   public CommitChangeSet(Repository2 commit, TreeContext parent) {

@@ -22,8 +22,8 @@ class CommitFileFilter extends AbstractLockAction {
     public static void execute(@NotNull TextSource2 tree, @NotNull Changeset repoPath, @NotNull AnnotateSource dialogParent, @NotNull EdtHolder progress) {
         // The scheduler gets a no-op progress monitor and a never-cancelling token, so this run
         // cannot be cancelled through them.
-        ChangeListener6 source = dialogParent.getRevisionRange();
-        BackgroundTaskScheduler executor = new BackgroundTaskScheduler(dialogParent.getExecutor(), ProgressMonitor.NO_OP, CancelToken.NEVER, progress);
+        ChangeListener6 source = dialogParent.getLogContext();
+        BackgroundTaskScheduler executor = new BackgroundTaskScheduler(dialogParent.getTaskContext(), ProgressMonitor.NO_OP, CancelToken.NEVER, progress);
         // The tree goes in as the first value of the pair; the second value is null.
         source.onChange(repoPath, new ResultPair(new LabeledValue(tree), null), executor, progress);
     }

@@ -53,7 +53,7 @@ public final class ComparePreviewJob implements BackgroundTask {
             blocks = buildChanges(orig, mod, compareBlocks);
             StringArrayPair files = new StringArrayPair(orig, mod);
             boolean identical = FileComparer.isCompatible(linesLeft, linesRight);
-            LineMatcher matcher = settings.getGutter().match(settings.isSyncScrolling(), settings.getLayout(), identical);
+            LineMatcher matcher = settings.getGutter().createMatcher(settings.isSyncScrolling(), settings.getLayout(), identical);
             BlockSplit result = BlockComparer.buildBlocks(files, blocks, new HashSet(), matcher, renderSettings, cancelChecker);
             blocks = (List) result.getFirst();
             merge = (BlockList) result.getSecond();

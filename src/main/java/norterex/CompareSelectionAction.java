@@ -28,7 +28,8 @@ public final class CompareSelectionAction extends MercurialActionBase {
     * Enabled if any flagged change is comparable, or if the selection has exactly two status
     * types.
     */
-   protected boolean enableComparsion(@NotNull SelectionEvent2 e) {
+   @Override
+   protected boolean isApplicableTo(@NotNull SelectionEvent2 e) {
       final Selection selection = e.getListModel();
       if (selection.isEmpty()) {
          return false;
@@ -137,15 +138,5 @@ public final class CompareSelectionAction extends MercurialActionBase {
       return status == StatusType.MODIFIED
                || status == StatusType.UNCHANGED
                || status == StatusType.MERGED;
-   }
-
-   @Override
-   protected boolean isApplicableTo(@NotNull Object e) {
-      return enableComparsion((SelectionEvent2) e);
-   }
-
-   @Override
-   protected void performOn(@NotNull Object e) {
-      performOn((SelectionEvent2) e);
    }
 }

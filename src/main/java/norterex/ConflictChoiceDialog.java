@@ -19,7 +19,7 @@ final class ConflictChoiceDialog extends OptionDialog {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            this.setTitle(StatusMessages.resolveTitle());
+            this.setTitle(StatusMessages.getDefaultText());
             this.affirmativeAction().setName(StatusMessages.compare());
         }
     }

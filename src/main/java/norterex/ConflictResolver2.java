@@ -40,7 +40,8 @@ public final class ConflictResolver2 extends MercurialActionBase
    * Enabled only for exactly one selected repository. The file list must show a change status, or
    * the directory model must be single and contain a missing or tracked entry.
    */
-  protected boolean canHandle( @NotNull SelectionEvent2 selection )
+  @Override
+  protected boolean isApplicableTo( @NotNull SelectionEvent2 selection )
   {
     if ( selection.getSelectedSet().size() != 1 ) return false;
 
@@ -53,7 +54,8 @@ public final class ConflictResolver2 extends MercurialActionBase
     return dir.isSingle() && dir.containsAny( SPECIAL_OPERATIONS );
   }
 
-  protected boolean hasChanges( @NotNull SelectionEvent2 selection )
+  @Override
+  protected boolean computeApplicable( @NotNull SelectionEvent2 selection )
   {
     if ( selection.getListModel().size() > 0 ) return true;
     return selection.getDirectoryModel().getSingle() != null;
@@ -63,7 +65,8 @@ public final class ConflictResolver2 extends MercurialActionBase
    * Checks the states in a fixed order: rebasing, cherry-picking, merging, unshelving, and then a
    * normal commit. Each branch returns, so at most one path runs.
    */
-  protected void resolveConflict( @NotNull SelectionEvent2 selection )
+  @Override
+  protected void performOn( @NotNull SelectionEvent2 selection )
   {
     Set sel = selection.getSelectedSet();
     Assertions.check( sel.size() == 1 );
@@ -182,26 +185,5 @@ public final class ConflictResolver2 extends MercurialActionBase
     }
 
     return pmt;
-  }
-
-  /**
-   * Callers must pass a SelectionEvent2; any other type fails the cast.
-   */
-  @Override
-  protected boolean isApplicableTo( @NotNull Object candidate )
-  {
-    return canHandle( (SelectionEvent2) candidate );
-  }
-
-  @Override
-  protected boolean computeApplicable( @NotNull Object context )
-  {
-    return hasChanges( (SelectionEvent2) context );
-  }
-
-  @Override
-  protected void performOn( @NotNull Object context )
-  {
-    resolveConflict( (SelectionEvent2) context );
   }
 }

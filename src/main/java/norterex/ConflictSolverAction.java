@@ -25,7 +25,8 @@ public final class ConflictSolverAction extends MercurialActionBase {
       refreshEnabled();
    }
    
-   protected boolean enableConflictSolver(@NotNull SelectionEvent2 e) {
+   @Override
+   protected boolean isApplicableTo(@NotNull SelectionEvent2 e) {
       Selection selection = e.getListModel();
       if (selection.isEmpty()) {
          return false;
@@ -39,16 +40,6 @@ public final class ConflictSolverAction extends MercurialActionBase {
       Changeset repo = e.getListModel().getSingleModel();
       
       startConflictSolver(repo, options.getSettings(), resolver);
-   }
-
-   @Override
-   protected boolean isApplicableTo(@NotNull Object e) {
-      return enableConflictSolver((SelectionEvent2) e);
-   }
-
-   @Override
-   protected void performOn(@NotNull Object e) {
-      performOn((SelectionEvent2) e);
    }
 
 }

@@ -152,7 +152,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         // These are taken from the context once, so later changes to the context's holders are not
         // seen by this dialog.
         this.documentHolder = context.getDocumentHolder();
-        this.viewState = MergeSettings.createConfigurable(context.getStateProvider());
+        this.viewState = MergeSettings.createCloneSession(context.getStateProvider());
         this.runner = context.getRunner();
         // Sets the initial title without the '*' marker; this must run on the SWT thread.
         setDirty(false);
@@ -304,7 +304,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
                     "The file contains mixed (inconsistent) line-endings.",
                     details,
                     false,
-                    getRepository()).open(OptionHandler.DUMMY), this);
+                    getRepository()).show(OptionHandler.DUMMY), this);
         }
     }
 

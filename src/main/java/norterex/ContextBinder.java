@@ -126,7 +126,7 @@ final class ContextBinder {
             this.registerInternal(AbstractWindow.maximizeKey, frame.getMaximizeAction());
             this.registerInternal(AbstractWindow.minimizeKey, frame.getMinimizeAction());
             if (!Platform2.isMac()) {
-                this.registerInternal(ActionIds.exit, new CloseFrameAction(repo.getFrameOwner().getFrameManager()));
+                this.registerInternal(ActionIds.exit, new CloseFrameAction(repo.getFrameContext().getFrameManager()));
             }
             this.registerInternal(ActionIds.refresh, new DiscardChangesAction2(node, selectionListener));
             // This condition is the exact complement of the one guarding openWorkingTreeMulti. The

@@ -11,17 +11,20 @@ public final class CreateTagAction extends MercurialActionBase {
     /**
      * Tags need a repository node to read the target revision from.
      */
-    protected boolean isSelectable(@NotNull SelectionEvent2 selectable) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selectable) {
         return selectable.getSingleSelection() != null;
     }
 
-    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
         RepoSnapshot snapshot = selection.getBranchModel();
         // A dirty working copy disables tagging unless the snapshot is shallow.
         return !snapshot.isDirty() || snapshot.isShallow();
     }
 
-    protected void performAction(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         HgRepositoryNode repoNode = (HgRepositoryNode) Assertions.checkNotNull(selection.getSingleSelection());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
         if (this.checkRepositoryNotEmpty(repoNode, this.context.getDialogParent())) {

@@ -32,7 +32,7 @@ class DeepGitPage extends BlameViewBase
       if (!blamePanel.getBlameView().isDisposed() && !blamePanel.getOriginView().isDisposed())
         getFontHolder().set(services.getIconsSettings().get());
     };
-    this.preferences = environment.getPreferences();
+    this.preferences = environment.getEventBus();
     // The listener is kept in a field so dispose can remove the same instance.
     this.preferences.addListener("settings.preferences.textcomponents", this.textComponentsListener);
   }

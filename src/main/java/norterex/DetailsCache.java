@@ -7,9 +7,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,6 +29,8 @@ public final class DetailsCache implements Persistable, FileActions {
     private final Map details = new HashMap();
     private final File root;
     private final ClassIdentifierRegistry registry;
+    @Nullable
+    private File gitExecutable;
 
     /**
      * If parsing fails or the file is missing, the error is reported and an empty cache bound to
@@ -148,6 +152,25 @@ public final class DetailsCache implements Persistable, FileActions {
         }
     }
 
+    /**
+     * The repository roots the cache holds details for.
+     */
+    @NotNull
+    public synchronized Set<File> getKnownRoots() {
+        return new HashSet<File>(details.keySet());
+    }
+
+    /**
+     * Records the Git executable; returns whether it differs from the one recorded before.
+     */
+    public synchronized boolean updateGitExecutable(@Nullable File gitExecutable) {
+        if (Objects.equals(this.gitExecutable, gitExecutable)) {
+            return false;
+        }
+        this.gitExecutable = gitExecutable;
+        return true;
+    }
+
     @Override
     public synchronized void addListener(@NotNull Callback5 listener) {
         listeners.add(listener);
@@ -205,6 +228,7 @@ public final class DetailsCache implements Persistable, FileActions {
         List roots = new ArrayList(details.keySet());
         // Roots are sorted so the written file has a stable order.
         Collections.sort(roots);
+        writer.putString("gitExecutable", gitExecutable != null ? gitExecutable.getPath() : null);
         SettingsCodec.writeFileList(writer, "roots", roots);
         for (Iterator iterator = roots.iterator(); iterator.hasNext();) {
             File root = (File)iterator.next();
@@ -215,6 +239,8 @@ public final class DetailsCache implements Persistable, FileActions {
 
     @Override
     public void readFrom(@NotNull ValueReader reader) throws DataException {
+        String executable = reader.getString("gitExecutable", null);
+        gitExecutable = executable != null ? new File(executable) : null;
         for (Iterator iterator = SettingsCodec.readFileList(reader, "roots").iterator(); iterator.hasNext();) {
             File root = (File)iterator.next();
             BranchStatus f = (BranchStatus)reader.getPersistable("root-" + root.getPath(), (Persistable)null);

@@ -45,7 +45,8 @@ public final class DiscardChangesAction extends MercurialActionBase
 		}
 	}
 
-	protected void discardChanges(@NotNull SelectionEvent2 event)
+	@Override
+	protected void performOn(@NotNull SelectionEvent2 event)
 	{
 		if( event == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -71,7 +72,8 @@ public final class DiscardChangesAction extends MercurialActionBase
 		}
 	}
 
-	protected boolean canDiscard(@NotNull SelectionEvent2 event)
+	@Override
+	protected boolean isApplicableTo(@NotNull SelectionEvent2 event)
 	{
 		if( event == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -161,28 +163,6 @@ public final class DiscardChangesAction extends MercurialActionBase
 		} else
 		{
 			return false;
-		}
-	}
-
-	@Override
-	protected boolean isApplicableTo(@NotNull Object selectable)
-	{
-		if( selectable == null) {
-			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-		} else
-		{
-			return canDiscard((SelectionEvent2)selectable);
-		}
-	}
-
-	@Override
-	protected void performOn(@NotNull Object o)
-	{
-		if( o == null) {
-			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-		} else
-		{
-			discardChanges((SelectionEvent2)o);
 		}
 	}
 

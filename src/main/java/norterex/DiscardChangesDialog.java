@@ -59,7 +59,7 @@ public final class DiscardChangesDialog extends OptionDialog {
     if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      Composite composite = WidgetFactory.createComposite(parent);
+      Composite composite = WidgetFactory.createOutlinedComposite(parent);
       // The checkbox shares the dialog's listener, so toggling it reaches the same handling as the
       // other fields.
       this.throwAwayCheckbox = new CheckboxField(this.throwAwayLabel, composite);

@@ -14,17 +14,20 @@ public final class DropShelveAction extends MercurialActionBase {
     register();
   }
 
-  protected boolean hasShelves(@NotNull SelectionEvent2 se) {
+  @Override
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
     return se.getStatusModel().hasShelves();
   }
 
-  protected boolean isDropAllowed(@NotNull SelectionEvent2 se) {
+  @Override
+  protected boolean computeApplicable(@NotNull SelectionEvent2 se) {
     RepoSnapshot s = se.getBranchModel();
     // Enabled when the snapshot is not dirty or has shelves selected.
     return !s.isDirty() || s.hasShelves();
   }
 
-  protected void dropSelected(@NotNull final SelectionEvent2 se) {
+  @Override
+  protected void performOn(@NotNull final SelectionEvent2 se) {
     List<ShelfItem> drops = se.getBranchModel().getShelves();
 
     final int n = drops.size();
@@ -54,20 +57,5 @@ public final class DropShelveAction extends MercurialActionBase {
             new DropShelveCommand(changeList, names), new BaseOutputSource("Drop Shelve"));
       }
     });
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull Object cw) {
-    return hasShelves((SelectionEvent2) cw);
-  }
-
-  @Override
-  protected boolean computeApplicable(@NotNull Object context) {
-    return isDropAllowed((SelectionEvent2) context);
-  }
-
-  @Override
-  protected void performOn(@NotNull Object context) {
-    dropSelected((SelectionEvent2) context);
   }
 }

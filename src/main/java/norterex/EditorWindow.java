@@ -78,7 +78,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	@Override
 	protected void findResizableShell(Shell parent) {
 		// The module is created here, after createContent has made the document view it needs.
-		editorModule = new EditorModule(this, documentView, dependencies, getDialogParent());
+		editorModule = new EditorModule(this, documentView, dependencies, getRepository());
 		editorModel = editorModule.getModel();
 
 		// Adds the accept and filter actions to each line's context menu; looked up on each use.
@@ -121,16 +121,16 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 
 	@Override
 	@NotNull
-	protected UiState getCloseRisk() {
+	protected CommandStatus getCloseRisk() {
 		// An ongoing save takes precedence over the dirty state.
 		if (editorModel.isSaving()) {
-			UiState running = UiState.RUNNING;
+			CommandStatus running = CommandStatus.RUNNING_COMMAND;
 			if (running == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));
 			}
 			return running;
 		} else {
-			UiState state = editorModel.isDirty() ? UiState.UNSAVED : UiState.CLOSEABLE;
+			CommandStatus state = editorModel.isDirty() ? CommandStatus.UNSAVED_CHANGES : CommandStatus.OK;
 			if (state == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));
 			}
@@ -163,11 +163,11 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		if (callback == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		final UiState risk = getCloseRisk();
+		final CommandStatus risk = getCloseRisk();
 		// In RUNNING state nothing runs and the close request is dropped.
-		if (risk == UiState.CLOSEABLE) {
+		if (risk == CommandStatus.OK) {
 			callback.run();
-		} else if (risk == UiState.UNSAVED) {
+		} else if (risk == CommandStatus.UNSAVED_CHANGES) {
 			editorModel.promptSave(callback);
 		}
 	}

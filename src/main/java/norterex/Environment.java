@@ -3,91 +3,91 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Access point for application wide services; every getter but getAccountStore is declared not to
+ * Access point for application wide services; every getter but getDateFormatSource is declared not to
  * return null.
  */
 public abstract interface Environment
 {
   @NotNull
-  public abstract FrameContext getWorkspace();
+  public abstract FrameContext getFrameContext();
 
   @NotNull
-  public abstract TaskContext getSubscription();
+  public abstract TaskContext getTaskContext();
 
   /**
    * This getter is not annotated, so callers that need non null must check.
    */
-  public abstract DateFormatSource getAccountStore();
+  public abstract DateFormatSource getDateFormatSource();
 
   @NotNull
-  public abstract Windows getWindows();
+  public abstract WindowStateProvider getStatusSink();
 
   @NotNull
-  public abstract LayoutPreferences getCredentials();
+  public abstract LayoutPreferences getDeepGitUiConfiguration();
 
   @NotNull
-  public abstract UpdateSettings getProxySettings();
+  public abstract UpdateSettings getUpdateSettings();
 
   @NotNull
-  public abstract Settings getThemes();
+  public abstract Settings getSettings();
 
   @NotNull
-  public abstract NotificationManager getRecentFiles();
+  public abstract NotificationManager getNotificationManager();
 
   @NotNull
-  public abstract GravatarCache getTaskQueue();
+  public abstract GravatarCache getAvatarProvider();
 
   @NotNull
-  public abstract KeyStrokeMapping getDialogs();
+  public abstract KeyStrokeMapping getKeyStrokeMapper();
 
   @NotNull
-  public abstract EventBus getPreferences();
+  public abstract EventBus getEventBus();
 
   @NotNull
-  public abstract RepositoryContext3 getEventBus();
+  public abstract RepositoryContext3 getDiffViewers();
 
   @NotNull
   public abstract Lifecycle getLifecycle();
 
   @NotNull
-  public abstract PaneHost getProjects();
+  public abstract PaneHost getPaneHost();
 
   @NotNull
-  public abstract HttpProxySettings getFileSystem();
+  public abstract HttpProxySettings getConnectionSettings();
 
   @NotNull
-  public abstract CredentialStore getCommandRunner();
+  public abstract CredentialStore getCredentialStore();
 
   @NotNull
-  public abstract Restarter getExecutor();
+  public abstract Restarter getRestarter();
 
   @NotNull
-  public abstract FrameManager getClock();
+  public abstract FrameManager getFrameManager();
 
   @NotNull
-  public abstract InstallLayout getLocations();
+  public abstract InstallLayout getInstallLayout();
 
   @NotNull
-  public abstract SuppressionStore getClientInfo();
+  public abstract SuppressionStore getSuppressionStore();
 
   @NotNull
-  public abstract TrialState getServerInfo();
+  public abstract TrialState getLicenseManager();
 
   @NotNull
-  public abstract ReviewLicense getUserInfo();
+  public abstract ReviewLicense getLicenseInfo();
 
   @NotNull
-  public abstract ReportSource getClipboard();
+  public abstract ReportSource getReportSource();
 
   @NotNull
-  public abstract SettingsHolder getIcons();
+  public abstract SettingsHolder getSettingsHolder();
 
   @NotNull
-  public abstract MergeSettings getRepositoryTracker();
+  public abstract MergeSettings getMergeSettings();
 
   @NotNull
-  public abstract BlamePreferences getUiSettings();
+  public abstract BlamePreferences getBlamePreferences();
 
   @NotNull
-  public abstract ChangeListener6 getExtensions();
+  public abstract ChangeListener6 getLogContext();
 }

@@ -21,9 +21,9 @@ final class ExecutableFinder implements Task3 {
 	private final GitSettings2 gitPathStore;
 	private final HgExecutableSetting hgPathStore;
 	private final boolean flag;
-	private final ProgressMonitor parentShell;
+	private final DialogParent parentShell;
 
-	public ExecutableFinder(VcsLocatorDialog context, InstallLayout paths, TaskContext options, LicenseAgreementPage page, GitSettings2 gitPathStore, HgExecutableSetting hgPathStore, boolean flag, ProgressMonitor parentShell) {
+	public ExecutableFinder(VcsLocatorDialog context, InstallLayout paths, TaskContext options, LicenseAgreementPage page, GitSettings2 gitPathStore, HgExecutableSetting hgPathStore, boolean flag, DialogParent parentShell) {
 		this.context = context;
 		this.paths = paths;
 		this.options = options;
@@ -45,7 +45,7 @@ final class ExecutableFinder implements Task3 {
 			return this.context.createApplyAction(gitExecutable, false, hgExecutable, hgConfig, this.flag);
 		} finally {
 			// The page is marked accepted on the UI thread even if the search throws.
-			UiThread.syncExecUnless(() -> {
+			UiThread.syncExecUnlessDisposed(() -> {
 				this.page.setAccepted(true);
 			}, this.context.getShell());
 		}
@@ -108,7 +108,7 @@ final class ExecutableFinder implements Task3 {
 		}
 
 		List<File> otherGitExecutables = new ArrayList<>();
-		Iterator iter = new RepoIterator(repoPaths, pm);
+		Iterator iter = new ProgressIterator(repoPaths, pm);
 		while (iter.hasNext()) {
 			String entry = (String) iter.next();
 			File dir = new File(entry);
@@ -181,7 +181,7 @@ final class ExecutableFinder implements Task3 {
 		}
 
 		addInstallSubdir(this.paths, "Mercurial", repoPaths);
-		Iterator iter = new RepoIterator(repoPaths, pm);
+		Iterator iter = new ProgressIterator(repoPaths, pm);
 		while (iter.hasNext()) {
 			String entry = (String) iter.next();
 			File dir = new File(entry);
@@ -223,7 +223,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private static BlockSplit probeGit(File exe, TaskContext options, ProgressMonitor pm, ProgressMonitor parentRef) {
+	private static BlockSplit probeGit(File exe, TaskContext options, ProgressMonitor pm, DialogParent parentRef) {
 		if (!exe.isFile()) {
 			return null;
 		} else {

@@ -38,7 +38,7 @@ class ExecutableVerifyTask extends ContextCommand {
          } else {
             if (this.verifyGit) {
                try {
-                  GitExecutable command = GitVerificationTask.verify(this.gitFile, this.owner.dialog, parent);
+                  GitExecutable command = GitVerificationTask.open(this.gitFile, this.owner.dialog, parent);
                   // The Git-Flow flag arrives in the field named verifyHg; when it is set, a Git
                   // without Git-Flow stops the check here.
                   if (this.verifyHg && GitFlowRunner.getFlowVersion(command) == null) {

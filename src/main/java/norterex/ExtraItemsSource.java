@@ -5,11 +5,11 @@ import java.util.Collections;
 
 class ExtraItemsSource extends Lookup
 {
-	final RefLogSource source;
+	final LogRefs source;
 	final TextSource2 extraItem;
 	final LogView2 owner;
 
-	ExtraItemsSource(LogView2 owner, RefLogSource source, TextSource2 extraItem)
+	ExtraItemsSource(LogView2 owner, LogRefs source, TextSource2 extraItem)
 	{
 		this.owner = owner;
 		this.source = source;
@@ -19,7 +19,7 @@ class ExtraItemsSource extends Lookup
 	public RootAnchorPair resolve(BranchNode node)
 	{
 		// The extra item is merged into the node's roots while their anchors are kept unchanged.
-		RootAnchorPair roots = this.source.getRootsFor(node);
+		RootAnchorPair roots = this.source.computeFor(node);
 		if(this.extraItem != null)
 		{
 			roots = new RootAnchorPair(CollectionUtils.union(new Collection[]{roots.getNodes(), Collections.singleton(this.extraItem)}), roots.getAnchors());

@@ -87,6 +87,6 @@ public final class FetchAction extends RepositoryAction {
     // Fails if the view has no head.
     Repository2 repo = (Repository2) Checks.notNull(view.getHead());
     SetDepthDialog dialog = new SetDepthDialog(context.getDialogParent());
-    dialog.setAffirmationHandler(new FetchTask(this, dialog, repo, remoteUrlEntry));
+    dialog.show(new FetchTask(this, dialog, repo, remoteUrlEntry));
   }
 }

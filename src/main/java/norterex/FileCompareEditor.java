@@ -54,7 +54,7 @@ public final class FileCompareEditor extends CompareEditor {
       this.initialDocument = initialDocument;
       this.useHistory = useHistory;
       // Runs after the fields are set, because the setup reads useHistory and initialDocument.
-      this.initialize();
+      this.ensureInitialized();
     }
   }
 
@@ -63,7 +63,7 @@ public final class FileCompareEditor extends CompareEditor {
     // Stores the controller as a side effect; historyLog stays null until the toolbar is built or
     // when history is off.
     this.historyLog = this.useHistory ? new UnsavedChangesController( this, this
-      .getDialogParent() ) : null;
+      .getRepository() ) : null;
     return this.historyLog;
   }
 
@@ -136,7 +136,7 @@ public final class FileCompareEditor extends CompareEditor {
                                                      leftSource.getLineEndings(),
                                                      rightSource.getLineEndings(), document,
                                                      this.initialDocument != null ? this
-                                                       .initialDocument : this.getDialogParent() );
+                                                       .initialDocument : this.getRepository() );
       // Cleared after the first use so later recompares attach dialogs to this window.
       this.initialDocument = null;
       ComparedFile left = pair.getFirst();
@@ -157,7 +157,7 @@ public final class FileCompareEditor extends CompareEditor {
             .getTitleText(),
                                                                      "The file contains mixed (inconsistent) line-endings.",
                                                                      "If these line-endings are intentionally mixed, be sure to not overwrite them while saving this file.",
-                                                                     false, this.getDialogParent() )
+                                                                     false, this.getRepository() )
             .show( OptionHandler.DUMMY ), this );
         }
         // Returning false means the text diff is shown normally.

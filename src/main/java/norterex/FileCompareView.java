@@ -60,7 +60,7 @@ public final class FileCompareView extends CompareEditor {
     protected UiAction createRefreshTask() {
         // A new controller replaces the old one on every refresh task, so model is null until the
         // first task is created.
-        model = new MergeSidesController(leftDocument, rightDocument, this, getMergeView(), getDialogParent());
+        model = new MergeSidesController(leftDocument, rightDocument, this, getMergeView(), getRepository());
         return model;
     }
 
@@ -97,7 +97,7 @@ public final class FileCompareView extends CompareEditor {
                         left.getLineEndings(),
                         right.getLineEndings(),
                         fileDetector,
-                        pendingOptions != null ? pendingOptions : getDialogParent());
+                        pendingOptions != null ? pendingOptions : getRepository());
         // Cleared so the initial options apply to the first comparison only.
         pendingOptions = null;
 
@@ -132,13 +132,13 @@ public final class FileCompareView extends CompareEditor {
 
             // Shown asynchronously and skipped if this view is disposed first, so the compare
             // finishes before the warning appears.
-            UiThread.asyncExecUnlessDisposed(() ->
+            UiThread.asyncExecUnless(() ->
                 MessageDialog.showWarning(
-                        getTitle(),
+                        getTitleText(),
                         message,
                         "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.",
                         false,
-                        getDialogParent())
+                        getRepository())
                     .show(OptionHandler.DUMMY),
                 this);
         }

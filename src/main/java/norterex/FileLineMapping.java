@@ -98,9 +98,9 @@ class FileLineMapping {
     public Integer mapLine(int line0) {
         // find the blocks on both sides, then search a line with the same hash value
 
-        LineBlock oldBlock0 = null;
+        DiffChunk oldBlock0 = null;
         // Takes the first block whose old range holds line0, with both bounds inclusive.
-        for (LineBlock block : (List<LineBlock>) oldBlocks) {
+        for (DiffChunk block : (List<DiffChunk>) oldBlocks) {
             if (block.getStartOld() <= line0 && line0 <= block.getEndOld()) {
                 oldBlock0 = block;
                 break;
@@ -111,8 +111,8 @@ class FileLineMapping {
         if (oldBlock0 == null)
             return null;
 
-        LineBlock newBlock = null;
-        for (LineBlock block : (List<LineBlock>) newBlocks) {
+        DiffChunk newBlock = null;
+        for (DiffChunk block : (List<DiffChunk>) newBlocks) {
             // Picks the first new block whose base range overlaps the base side of oldBlock0;
             // Math.max keeps each upper bound at least at its start.
             int a1 = Math.max(block.getStartOld(), block.getEndOld());
@@ -160,7 +160,7 @@ class FileLineMapping {
     private static LineSequence loadText(AnnotateCommit commit, UnixPath file, Repository repository) {
         try {
             {
-                InputStream input = Repository8.openFileStream(file, ObjectIds.toObjectId(commit.getTreeId()), repository);
+                InputStream input = Repository8.openFileStream(file, ObjectIds.wrapId(commit.getTreeId()), repository);
                 if (input == null)
                     return null;
 
@@ -175,7 +175,7 @@ class FileLineMapping {
             }
 
             {
-                try (InputStream stream = WorkTreeFiles.openFile(file, ObjectIds.toObjectId(commit.getTreeId()), repository)) {
+                try (InputStream stream = Repository8.openFileStream(file, ObjectIds.wrapId(commit.getTreeId()), repository)) {
                     return CommitGraph2.readSequence(stream);
                 }
             }

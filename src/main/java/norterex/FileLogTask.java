@@ -23,7 +23,7 @@ public final class FileLogTask extends ContextCommand {
             @NotNull RevisionRef2 path, RevisionResolver walker, RepositoryViewContext options,
             @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel,
             @NotNull DialogParent dialogParent) throws NorteRexException {
-        LOG.debug("Log " + param);
+        log.debug("Log " + param);
 
         final CommitWalkerFactory factory = new CommitWalkerFactory(walker, dialogParent);
         final LogRootSettings rootSettings = options.getChangedFiles()
@@ -78,7 +78,7 @@ public final class FileLogTask extends ContextCommand {
     @Override
     public OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancel,
             @NotNull DialogParent dialogParent) throws NorteRexException {
-        LOG.debug("Log " + repository);
+        log.debug("Log " + repository);
         LogPanel view = loadFileLog(repository, path, walker, options, monitor, cancel, dialogParent);
 
         // The null case covers the path-not-found return, which has already shown an error. This
@@ -88,7 +88,7 @@ public final class FileLogTask extends ContextCommand {
                 Dialogs.showWarningAsync("Log", "No log information available.",
                         "Probably you are on the initial revision.", false, parent);
             } else {
-                view.activate(true);
+                view.openShell(true);
             }
         };
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Table column showing either a file's name or its path without the leading slash, chosen by
  * relativePath; sorting uses the same text as the cell.
  */
-final class FileNameColumn extends AbstractColumn<CommitContext>
+final class FileNameColumn extends AbstractColumn
 {
   private final LookupSource node;
   final int scale;
@@ -57,7 +57,6 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     setTooltipSource( TextTruncator.END );
   }
 
-  @Override
   public int compare( @NotNull CommitContext left, @NotNull CommitContext right, boolean ascending )
   {
     final String leftName = getPath( left );
@@ -66,7 +65,6 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     return Comparisons.applyOrder( result, ascending );
   }
 
-  @Override
   protected void renderText( @NotNull CommitContext commit, @NotNull TextAttributes model )
   {
     String name = getPath( commit );
@@ -82,7 +80,6 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     model.setLinkData( name );
   }
 
-  @Override
   public Drawable createCell( @NotNull CommitContext commit )
   {
     final Drawable icon = getIcon4( commit ).getIcon();
@@ -90,7 +87,7 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     List<LineItem> lineItems;
     // Line items are only looked up for listed and tree file entries; any other row gets an empty
     // list and therefore no overlay.
-    if( (commit instanceof ListedFileEntry) || (commit instanceof TreeFileEntry) ) {
+    if( (commit instanceof ListedFileEntry) || (commit instanceof ManagedCallbackTask) ) {
       lineItems = node.getLineItems( ChangeEntry3.of( commit, false, false ), DiffSide.BOTH );
     }
     else {
@@ -114,13 +111,36 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     return new FileCellRenderer( this, iconWidth, icon, hasConflicts, overlayMargin, resolved );
   }
 
-  @Override
   public void renderOverlay( @NotNull CommitContext commit, int width, @NotNull TextAttributes model )
   {
     if( commit instanceof FileState2 ) {
       final FileState2 fileState = (FileState2)commit;
       NameColumn3.appendLockTooltip( fileState.getMode(), fileState.getKind(), fileState.getLocation2(), fileState.getSource(), model, renderContext );
     }
+  }
+
+  @Override
+  public int compare3( @NotNull Object left, @NotNull Object right, boolean ascending )
+  {
+    return compare( (CommitContext)left, (CommitContext)right, ascending );
+  }
+
+  @Override
+  protected void addText( @NotNull Object node, @NotNull TextAttributes text )
+  {
+    renderText( (CommitContext)node, text );
+  }
+
+  @Override
+  public Drawable isValid( @NotNull Object element )
+  {
+    return createCell( (CommitContext)element );
+  }
+
+  @Override
+  public void paintCell( @NotNull Object node, int rowIndex, @NotNull TextAttributes text )
+  {
+    renderOverlay( (CommitContext)node, rowIndex, text );
   }
 
   private String getPath( CommitContext commit )

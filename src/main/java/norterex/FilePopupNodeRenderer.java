@@ -19,7 +19,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
       } else {
          // Fails fast if the node has no root node or the root carries no user object, since the
          // comparison needs the repository root model.
-         Boolean comparedWithParent = RepositoryTree.compareWithParent((ModelNode)fileBacked, (RepositoryRoot)Assertions.checkNotNull(((TreeNode4)Assertions.checkNotNull(node.getRootNode(), "node")).getUserObject(), "model"));
+         Boolean comparedWithParent = RepositoryTree.compareWithParent((ModelNode)fileBacked, (ModelRegistry2)Assertions.checkNotNull(((TreeNode4)Assertions.checkNotNull(node.getRootNode(), "node")).getUserObject(), "model"));
          // A model that compares as changed against its parent shows as modified, unless it is
          // itself a RepositoryModel, which falls through to the type checks below.
          if(!(fileBacked instanceof RepositoryModel) && comparedWithParent != null && comparedWithParent.booleanValue()) {
@@ -32,7 +32,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
             // a repository it shows no icon.
             return repository != null?null:FileStatus3.IGNORED.getIcon(command.execute(), true);
          } else {
-            return super.iconFor(fileBacked, command, comparedWithParent != null && comparedWithParent.booleanValue());
+            return super.styleFor(fileBacked, command, comparedWithParent != null && comparedWithParent.booleanValue());
          }
       }
    }
@@ -43,13 +43,13 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
          int nameStart = text.lastIndexOf(47) + 1;
          // Only text that contains a slash has a directory prefix to show in the secondary style.
          if(nameStart > 0) {
-            attributes.append(text.substring(0, nameStart), TextStyle.SECONDARY);
+            attributes.setAttributeColor(text.substring(0, nameStart), Themes.info);
          }
 
          text = text.substring(nameStart);
       }
 
-      super.stripDirectoryPath(text, fileBacked, selected, attributes);
+      super.paintLabel(text, fileBacked, selected, attributes);
    }
 
    @Override
@@ -63,7 +63,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
          if(rootNode == null) {
             return false;
          } else {
-            RepositoryRoot root = (RepositoryRoot)rootNode.getUserObject();
+            ModelRegistry2 root = (ModelRegistry2)rootNode.getUserObject();
             if(root == null) {
                return false;
             } else {
@@ -82,7 +82,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
 
    @Override
    @Nullable
-   public Drawable styleFor(Object value, Repository repository, @NotNull TreeNode4 node, NodeCommand command) {
+   public Drawable styleFor(FileBacked value, Repository repository, @NotNull TreeNode4 node, NodeCommand command) {
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
       } else {

@@ -338,9 +338,9 @@ final class FilesViewModel implements Options
     viewer.getControl().getParent().getParent().getParent().layout( true, true );
   }
 
-  public void applyUpdate( SearchFilter search )
+  public void applyUpdate( SearchHistory search )
   {
-    decorations.setSearch( search );
+    decorations.setSelected( search );
   }
 
   public void refreshSelection()

@@ -56,7 +56,7 @@ class FilteredContentReader implements ContentSource2 {
         final ByteArrayOutputStream error = new ByteArrayOutputStream();
         try (FileInputStream in = new FileInputStream(file)) {
             // The work file is the filter's standard input, and the process never cancels.
-            factory.context.run(tokens, factory.workDir, consumer, error, in, CancelToken.NEVER, ProcessEnvironment.DUMMY);
+            factory.context.execute(tokens, factory.workDir, consumer, error, in, CancelToken.NEVER, ExecutedCommandListener.DUMMY);
         }
         // The filter's stderr is only logged at trace level and does not fail the read.
         if (error.size() > 0) {

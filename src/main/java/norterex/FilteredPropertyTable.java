@@ -14,7 +14,7 @@ class FilteredPropertyTable extends SuggestionField {
 	final LowLevelPropertiesPage owner;
 
 	FilteredPropertyTable(LowLevelPropertiesPage aOwner, SearchBox box, AcceleratorTable table,
-			PopupMenuContributor pop) {
+			Configurer pop) {
 		super(box, table, pop);
 		this.owner= aOwner;
 	}

@@ -45,7 +45,7 @@ public final class FindCommandAction extends UiAction {
         ActionSearchPanel dialog = new ActionSearchPanel(actionProvider, actionOrder, searchHistory, settings);
         // The dialog must be opened before a refresh is scheduled, so the first filter pass runs
         // against a live shell.
-        dialog.open("findAction", 400, actionCallback);
-        dialog.scheduleRefresh();
+        dialog.setSettings("findAction", 400, actionCallback);
+        dialog.open();
     }
 }

@@ -93,7 +93,7 @@ public abstract class FindObjectBase extends UiAction {
 		// Settings key "findObject" and width 400 persist the popup layout in the window state
 		// store.
 		g.setSettings("findObject", 400, this.layoutStore);
-		g.scheduleRefresh();
+		g.open();
 	}
 
 	protected void checkOutRef(BranchName ref, Repository4 repo) {
@@ -103,7 +103,7 @@ public abstract class FindObjectBase extends UiAction {
 		if (ref.isRemoteTracking(true)) {
 			CheckoutSelection.checkoutBranch(ref, repo, taskQueue, CheckoutSelection.checkoutAction(repo, taskQueue, this.context, this.actionRunner, this.settings, this.owner));
 		} else {
-			taskQueue.execute(new CheckoutTask(repo, ref, false, this.context, this.actionRunner, null, this.owner), new BaseOutputSource("Check Out"));
+			taskQueue.execute(new CheckoutOperation(repo, CheckoutSelection.of(ref, null, false, false), this.context, this.actionRunner, this.owner), new BaseOutputSource("Check Out"));
 		}
 	}
 

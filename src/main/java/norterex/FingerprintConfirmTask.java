@@ -19,9 +19,9 @@ class FingerprintConfirmTask extends DialogTask
   {
     FingerprintDialog dialog;
 		if (oldFingerprint == null) {
-			dialog = new FingerprintDialog("Is the following server fingerprint correct?", "When in doubt, contact your server administrator.", false, serverId, newFingerprint, outer.window);
+			dialog = new FingerprintDialog(newFingerprint.getSha(), null, serverId, outer.window);
     } else {
-			dialog = new FingerprintDialog("The server fingerprint has changed! Is the change correct?", "This might indicate a security problem! When in doubt, contact your server administrator.", true, serverId, newFingerprint, outer.window);
+			dialog = new FingerprintDialog(newFingerprint.getSha(), oldFingerprint.getSha(), serverId, outer.window);
     }
 		FingerprintDialog result = dialog;
     if (result == null) {

@@ -44,7 +44,7 @@ public final class FinishFeatureHandler extends RepositoryAction {
 			return false;
 		}
 
-		GitFlowConfig gitFlow = repository.getConfig();
+		GitFlowConfig gitFlow = repository.getSubmodules();
 		
 		if (gitFlow == null) {
 			return false;
@@ -68,6 +68,6 @@ public final class FinishFeatureHandler extends RepositoryAction {
 		}
 
 		// The check runs again in the task, since the branch may have changed since canExecute.
-		new FinishFeatureTask(this, repoView.getExpandedPaths(), context, callback).refresh();
+		new FinishFeatureTask(this, repoView.getExpandedPaths(), context, callback).schedule();
 	}
 }

@@ -20,7 +20,7 @@ class FinishFeatureTask extends OperationApplicability {
 
 
 	@Override
-	protected boolean runOperation(@NotNull Set<Repository2> repositories) {
+	protected boolean isApplicable(@NotNull Set<Repository2> repositories) {
 
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

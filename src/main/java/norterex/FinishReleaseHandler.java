@@ -84,7 +84,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         if (!view.isReadOnly()) {
             // Outside read-only mode the selected repository is checked asynchronously, and the
             // checker calls startFinish when it applies.
-            new FinishReleaseSelectionChecker(this, view.getExpandedPaths(), context, dispatcher).refresh();
+            new FinishReleaseSelectionChecker(this, view.getExpandedPaths(), context, dispatcher).schedule();
         } else {
             final Repository2 repository = view.getCurrentHead();
             final RefItem item = view.getUndoState().firstBranch();

@@ -15,13 +15,15 @@ public final class ForkBranchAction extends MercurialActionBase
 		register();
 	}
 
-	protected boolean isActionable(@NotNull final SelectionEvent2 event3)
+	@Override
+	protected boolean computeApplicable(@NotNull final SelectionEvent2 event3)
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		return event3.getSingleSelection() != null;
 	}
 
-	protected boolean canPerform(@NotNull final SelectionEvent2 event)
+	@Override
+	protected boolean isApplicableTo(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -29,7 +31,8 @@ public final class ForkBranchAction extends MercurialActionBase
 		return !snapshot.isDirty() || snapshot.isConflicted();
 	}
 
-	protected void perform(@NotNull final SelectionEvent2 event3)
+	@Override
+	protected void performOn(@NotNull final SelectionEvent2 event3)
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		// isActionable ensured a repository node, so the null check only guards the precondition.
@@ -41,23 +44,5 @@ public final class ForkBranchAction extends MercurialActionBase
 
 		final CommandHost host = context.getSettings();
 		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getDialogParent()));
-	}
-
-	@Override
-	protected boolean computeApplicable(@NotNull final Object event)
-	{
-		return isActionable((SelectionEvent2) event);
-	}
-
-	@Override
-	protected boolean isApplicableTo(@NotNull final Object event)
-	{
-		return canPerform((SelectionEvent2) event);
-	}
-
-	@Override
-	protected void performOn(@NotNull final Object event)
-	{
-		perform((SelectionEvent2) event);
 	}
 }

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Wraps another listener for a CommandRun: messages, errors, finish and the executed command pass
+ * Wraps another listener for an LfsCommands run: messages, errors, finish and the executed command pass
  * through, while output lines go only to the log.
  */
 class ForwardingOutputListener implements CommandListener {
   final CommandListener delegate;
-  final CommandRun owner;
+  final LfsCommands owner;
 
-  ForwardingOutputListener(CommandRun owner, CommandListener delegate) {
+  ForwardingOutputListener(LfsCommands owner, CommandListener delegate) {
     this.owner = owner;
     this.delegate = delegate;
   }
@@ -35,7 +35,7 @@ class ForwardingOutputListener implements CommandListener {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // output lines are logged, not forwarded
-    CommandRun.LOG.c(line);
+    LfsCommands.LOG.debug(line);
   }
 
   @Override

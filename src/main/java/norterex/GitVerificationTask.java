@@ -24,13 +24,13 @@ public final class GitVerificationTask extends ActionSupport {
 	 * Returns the command only after verify passes, so callers get an executable of at least the
 	 * minimum version.
 	 */
-	public static GitExecutable open(File gitExecutable, TaskContext settings, @Nullable ProgressMonitor ownerRef) throws NorteRexException {
+	public static GitExecutable open(File gitExecutable, TaskContext settings, @Nullable DialogParent ownerRef) throws NorteRexException {
 		GitExecutable command = new GitExecutable(gitExecutable, settings, NullScriptRunner.INSTANCE, CommandExecutor.DUMMY);
 		verify(command, ownerRef);
 		return command;
 	}
 
-	public static void verify(GitExecutable command, @Nullable ProgressMonitor ownerRef) throws NorteRexException {
+	public static void verify(GitExecutable command, @Nullable DialogParent ownerRef) throws NorteRexException {
 		String version = command.getCachedValue();
 		if (version == null) {
 			command.logConfigs();

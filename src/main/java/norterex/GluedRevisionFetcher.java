@@ -104,7 +104,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     setFileFilter(RefTransferListener.NO_OP);
     setChangeFilter(PropertyRuleSet.NATIVE_EOL);
     setMode(IdentityResolver.NULL_RESOLVER);
-    setPathRewriter(PathResolver2.IDENTITY);
+    setPathRewriter(PathResolver2.SVN_ATTIC);
     setPropertyRules(ConflictResolver.acceptAll);
     // The log handler and the log notifier default to null.
     setLogHandler((EditorDelegate2) null);

@@ -131,7 +131,7 @@ public final class GraphLogModel implements NodeSource {
             GitFlowConfig gitFlowConfig = GitFlowConfig.load(repository, env.getCredentialsProvider());
             RefSource refFilter = RefSource.open(new GitRepository2(repository.getRepository()), true);
             RemoteInfo remoteInfo = repository2.getState();
-            BranchSnapshot branchSnapshot = BranchSnapshot.create(refFilter, remoteInfo, options.getBranchMode(), this.flagged);
+            BranchSnapshot branchSnapshot = BranchSnapshot.create(refFilter, remoteInfo, options.isShowMetaRefs(), this.flagged);
             StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
             // The valid-head argument is true only when the kind needs it, the head resolved, and
             // the walker contains that commit under this path.
@@ -157,7 +157,7 @@ public final class GraphLogModel implements NodeSource {
                 // The rewrite loader records a snapshot source for each commit key; keys flagged
                 // by the loader are also queued in the stash collector so buildAndStore can gather
                 // them.
-                this.rewriteHandler.load(graphState, (commitKey, snapshotSource, z2) -> {
+                this.rewriteHandler.canRewrite(graphState, (commitKey, snapshotSource, z2) -> {
                     graphState.snapshotSources.put(commitKey, snapshotSource);
                     if (z2) {
                         graphState.stashCollector.addExtraRef(commitKey);
@@ -452,7 +452,7 @@ public final class GraphLogModel implements NodeSource {
             graph = LogGraphBuilder2.buildLogGraph(graphState.repoPath, new RootAnchorPair(headRefSet, anchorRefs), graphState.branchSnapshot, graphState.filter, andLimit, filterOptions, this.commitCache, repoRefs, repository, statusSink, new LogUpdateRequest(graphState.getRepo(), repository, logMarker), graphState.shallowState, graphState.ready, historyUpdater, set, positions, new LogCallbackAdapter(this, taskHandle, graphState), textSink, cancelToken);
             RefSource refFilter = graphState.refFilter;
             BranchName currentBranch = refFilter.getHead();
-            branchTracking = currentBranch != null ? BranchTrackingState.create(currentBranch, graphState.getEnvironment(), refFilter, true, true, repository, cancelToken) : null;
+            branchTracking = currentBranch != null ? BranchTrackingState.create(currentBranch, graphState.getRemoteInfo(), refFilter, true, true, repository, cancelToken) : null;
         } finally {
             // The client is released even when the build or branch tracking throws.
             clientEnvironmentHolder.releaseClient(repository);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * them. The model fills the graph later; it replaces the whole state on a full refresh and
  * changes the options in place otherwise, always under the lock of the model.
  */
-public class GraphState {
+public class GraphState implements BranchNode {
 
 	@NotNull
 	final GraphLogModel owner;
@@ -147,17 +147,125 @@ public class GraphState {
 		this.stashCollector = new CommitFilter4(this);
 	}
 
+	@Override
 	@NotNull
-	public Repository2 getRepo() {
+	public Repository2 getRepository() {
 		return repository;
+	}
+
+	/**
+	 * The repository root the log is for.
+	 */
+	@Override
+	@NotNull
+	public Repository4 getRoot() {
+		return owner.getRepository();
+	}
+
+	/**
+	 * The path within the repository the log is for.
+	 */
+	@Override
+	@NotNull
+	public UnixPath getHeadEntry() {
+		return repoPath;
+	}
+
+	/**
+	 * The commit the log was asked to start from; null for a log of all refs.
+	 */
+	@Override
+	@Nullable
+	public TextSource2 getTrackedRef() {
+		return startCommit;
+	}
+
+	@Override
+	@Nullable
+	public TextSource2 getHead() {
+		return headCommit;
+	}
+
+	@Override
+	@Nullable
+	public BranchName getBranchName() {
+		return branchSnapshot.getBranch();
+	}
+
+	@Override
+	@Nullable
+	public synchronized TextSource2 getUpstreamCommit() {
+		BranchName upstream = branchTracking != null ? branchTracking.getUpstreamBranch() : null;
+		return upstream != null ? getBranchCommits().get(upstream) : null;
+	}
+
+	@Override
+	@Nullable
+	public synchronized String getUpstreamName() {
+		BranchName upstream = branchTracking != null ? branchTracking.getUpstreamBranch() : null;
+		return upstream != null ? upstream.getPath() : null;
+	}
+
+	@Override
+	@NotNull
+	public Map<BranchName, TextSource2> getBranchCommits() {
+		return branchSnapshot.getCommitsByBranch();
+	}
+
+	@Override
+	@NotNull
+	public BranchTracking getTracking() {
+		return branchSnapshot.getGraph();
 	}
 
 	/**
 	 * The remotes of the repository as loaded with the state.
 	 */
+	@Override
 	@NotNull
-	public RemoteInfo getEnvironment() {
+	public RemoteInfo getRemoteInfo() {
 		return remoteInfo;
+	}
+
+	@Override
+	@Nullable
+	public GitFlowConfig getGitFlowConfig() {
+		return gitFlowConfig;
+	}
+
+	@Override
+	@NotNull
+	public StashLookup getStashLookup() {
+		return stashLookup;
+	}
+
+	@Override
+	@NotNull
+	public RefSource getRefFilter() {
+		return refFilter;
+	}
+
+	@Override
+	@NotNull
+	public Map getEntryMap() {
+		return snapshotSources;
+	}
+
+	/**
+	 * The number of commits in the graph last built.
+	 */
+	@Override
+	public synchronized int getCount() {
+		return graph != null ? graph.size2() : 0;
+	}
+
+	/**
+	 * The commit filter of the log; null when it shows all commits.
+	 */
+	@Override
+	@Nullable
+	public synchronized Object getValue() {
+		return filter;
 	}
 
 	/**

@@ -23,25 +23,17 @@ public final class HgAddAction extends MercurialActionBase {
         register();
     }
 
-    @Override
-    protected boolean isApplicableTo(@NotNull Object context) {
-        return isApplicableTo((SelectionEvent2) context);
-    }
+    /**
+     * If a node is currently multi selected then add the rest of deeper untracked/ignored resources
+     * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
+     */
 
     /**
      * If a node is currently multi selected then add the rest of deeper untracked/ignored resources
      * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
      */
     @Override
-    protected void performOn(@NotNull Object context) {
-        refreshState((SelectionEvent2) context);
-    }
-
-    /**
-     * If a node is currently multi selected then add the rest of deeper untracked/ignored resources
-     * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
-     */
-    protected void refreshState(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         // A flagged selection adds the untracked and ignored entries found under it without
         // asking; otherwise the dialog lets the user choose.
         if (selection.getListModel().isAllFlagged()) {

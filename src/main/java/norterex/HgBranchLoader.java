@@ -155,7 +155,7 @@ final class HgBranchLoader implements BackgroundTask {
             }
 
             // the current revision is attributed to the branch only if no bookmark is active
-            nodes.add(new BranchNode(branch, Objects.equals(branch.getName(), currentBranch),
+            nodes.add(new BranchItem(branch, Objects.equals(branch.getName(), currentBranch),
                     !activeBookmarkFound ? currentRevision : null,
                     !activeBookmarkFound ? currentNumber : null,
                     commit));
@@ -173,7 +173,7 @@ final class HgBranchLoader implements BackgroundTask {
         }
 
         if (EnabledExtensions.load(repo).hasExtension(Extension2.SHELVE)) {
-          for (ShelfInfo shelf : (List<ShelfInfo>) session.getShelveOperations().getShelves()) {
+          for (ShelfInfo shelf : (List<ShelfInfo>) session.getShelveOperations().listShelves()) {
             // Shelves are kept sorted as they are inserted, newest first.
             CollectionUtils.insertSorted(shelves, new ShelfItem(shelf), new ShelfComparator(this), false);
           }

@@ -11,8 +11,8 @@ public class HighlightedTextRenderer {
 public static void render(@NotNull CloneSession mergeSession, DialogParent compareWindow, MergeController side, ActionMap registry, ActionDecorator decorator) {
 
   MergeSettings settings = (MergeSettings) mergeSession.getResult();
-  CompareOptions rendererOptions = settings.getCompareSettings().getOptions();
-  HtmlTags.renderContent(side, rendererOptions, true, compareWindow, ReplaceOptionsAction.create(side, mergeSession, compareWindow), registry, decorator);
-  registry.register(HtmlTags.ACTION_APPLY, CompareSettingsEditor.createApplyAction(mergeSession), decorator);
+  EditorSettings rendererOptions = settings.getCompareSettings().getTextSettings();
+  HtmlTags.registerViewActions(side, rendererOptions, true, compareWindow, ReplaceOptionsAction.create(side, mergeSession, compareWindow), registry, decorator);
+  registry.register(HtmlTags.rememberViewAction, CompareSettingsEditor.createApplyAction(mergeSession), decorator);
 }
 }

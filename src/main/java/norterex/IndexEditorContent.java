@@ -54,8 +54,8 @@ final class IndexEditorContent extends ActionContext4 {
 
         // These helpers register their actions in this context's action map, so it must already
         // exist, which super() ensures.
-        DiffActions.bindWhitespaceAndCase(mergeController, cloneSession.getResult().getCompareSettings(), getActions(), getContext());
-        CompareActions.bind(cloneSession, dialogParent, mergeController, getActions(), getContext());
+        DiffActions.bindWhitespaceAndCase(mergeController, ((MergeSettings) cloneSession.getResult()).getCompareSettings(), getActions(), getContext());
+        HighlightedTextRenderer.render(cloneSession, dialogParent, mergeController, getActions(), getContext());
         HtmlTags.registerSearchActions(mergeController, true, searchState, dialogParent, getActions(), getContext());
 
         addItemAction(HtmlTags.gotoLineAction, new ReplaceAllAction(mergeController, dialogParent));

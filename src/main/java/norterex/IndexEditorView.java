@@ -73,7 +73,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         this.settingsStore = settingsStore;
         // A configurable copy of the settings is kept, so changes made in this window stay local
         // to it.
-        this.viewSettings = MergeSettings.createConfigurable(viewSettings);
+        this.viewSettings = MergeSettings.createCloneSession(viewSettings);
 
         // The title is set before ensureInitialized, which may need it.
         setDirty(false);

@@ -41,8 +41,8 @@ class IntegrationAction implements OperationResult2 {
     public void runInEdt(@NotNull DialogParent parent) {
         PullRequestIntegrateDialog dialog = new PullRequestIntegrateDialog(
             this.parent.pullRequest, this.parent.parent, hasReviewRemotes, squashMessage, strategy == MergeOperation3.REBASE,
-            this.parent.logger, this.parent.host.getStorage().getRemoteConfig(),
-            this.parent.host.getStorage().getCredentials(), parent, this.parent.repository);
+            this.parent.logger, this.parent.host.getStorage().getStore(),
+            this.parent.host.getStorage().getStatusSource(), parent, this.parent.repository);
         // The job runs only once the user confirms the dialog's options.
         dialog.populate(new IntegrationJob(this, parent, dialog));
     }

@@ -48,7 +48,7 @@ class IntegrationRunner extends BaseReviewTask {
         }
 
         // A message is passed only for squash; merge and rebase get null.
-        String message = mergeMode != PullRequestMergeMode.SQUASH ? null : outer.dialog.getSquashMessage();
+        String message = mergeMode != PullRequestMergeMode.SQUASH ? null : outer.dialog.hasChildShells();
         boolean push = outer.dialog.isPushSelected();
         boolean deleteBranch = outer.dialog.isDeleteBranchSelected();
 

@@ -14,6 +14,6 @@ class ItemPair {
 
     @Override
     public String toString() {
-        return "[" + kind + "] " + this.item.getStyle().getName();
+        return "[" + kind + "] " + this.item.getStyle().getPath().getName();
     }
 }

@@ -45,7 +45,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         settings.setKeyValue("jira.jqlQueries", value);
     }
 
-    public JiraIssueSelectionPage(@NotNull final List queries, final boolean showLoadAll, final boolean busy, final IssueLoader loader, final JiraLog query, final BugtrackerSettings settings, final SettingsManager settingsManager, final DialogParent parent) {
+    public JiraIssueSelectionPage(@NotNull final List queries, final boolean showLoadAll, final boolean busy, final IssueLoader loader, final JiraLog query, final BugtrackerSettings settings, final RangeLookup settingsManager, final DialogParent parent) {
         // The numeric constant is passed unchanged to ValidatedDialog.
         super(268437616, "Select commit message by JIRA issue", "The selected issue summary will be used as commit message.", parent);
         this.queries = queries;
@@ -54,7 +54,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         this.loader = loader;
         this.query = query;
         this.settings = settings;
-        this.columnSettings = settingsManager.getColumnSettings("jira.select");
+        this.columnSettings = settingsManager.getSettings("jira.select");
         affirmativeAction().setName("Select");
         setTitle("Select Issue");
         setSettings("jiraCommitMessageSource", 560, settingsManager);

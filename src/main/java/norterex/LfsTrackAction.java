@@ -45,6 +45,6 @@ public final class LfsTrackAction extends RepositoryAction {
 		LfsTrackDialog dialog = new LfsTrackDialog(items, context.getDialogParent());
 		// The task runs only once the dialog confirms, so the repository captured here is the one
 		// used for tracking.
-		dialog.open(new LfsTrackTask(this, dialog, repo));
+		dialog.show(new LfsTrackTask(this, dialog, repo));
 	}
 }

@@ -1,7 +1,50 @@
 package norterex;
 
+import java.util.Collection;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Asks which file patterns Git LFS should track.
+ * Asks which file pattern Git LFS should track; when the selected files share an extension the
+ * pattern is prefilled with it. getPattern returns the entered text after confirmation.
  */
-public class LfsTrackDialog {
+final class LfsTrackDialog extends OptionDialog {
+
+   private final Collection files;
+   private TextEntryField patternField;
+   private String pattern;
+
+   public LfsTrackDialog(@NotNull Collection files, @NotNull DialogParent parent) {
+      super(268437616, "LFS Track", "Enter the pattern of the files to be tracked by Git LFS", parent);
+      this.files = files;
+      this.setTitle("LFS Track");
+      this.affirmativeAction().setName("Track");
+   }
+
+   @Override
+   @NotNull
+   protected Control createContent(@NotNull Composite parent) {
+      Composite content = WidgetFactory.createOutlinedComposite(parent);
+      this.patternField = TextEntryField.createSingleLine("Pattern", content);
+      this.patternField.setValue(CopyUtil.commonPattern(this.files));
+      this.patternField.applyStyle(this.layout);
+      GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
+      layout.addColumnGrow();
+      layout.place(this.patternField.getLayoutControl(), layout.addRowFixed(), 0);
+      return content;
+   }
+
+   @Override
+   protected void onAffirmation() {
+      this.pattern = this.patternField.getText2();
+      super.onAffirmation();
+   }
+
+   @Nullable
+   public String getPattern() {
+      return this.pattern;
+   }
 }

@@ -15,7 +15,7 @@ class LfsTrackTask extends OptionHandler2 {
 	@Override
 	protected void getValue() {
 		// The pattern to track comes from the dialog.
-		String pattern = task.hasChildShells();
+		String pattern = task.getPattern();
 		TaskQueue taskRunner = action.context.getTaskQueue();
 		// Runs on the task runner so the UI thread is not blocked by the tracking command.
 		taskRunner.execute(new LfsTrackCommand(this, repo, pattern), new BaseOutputSource("LFS Track"));

@@ -39,14 +39,14 @@ public class LicenseDialog extends ContentFrame
   public static LicenseFile2 loadLicense(@NotNull Environment environment) {
     if (environment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
 
-    InstallLayout installLayout = environment.getLocations();
+    InstallLayout installLayout = environment.getInstallLayout();
     LicenseFile2 licenseFile = LicenseFile2.create(installLayout.getDefaultDir(), "deepgit-license", () -> {
-      License license = environment.getUserInfo().getLicense();
+      License license = environment.getLicenseInfo().getLicense();
       // A cancelled license or one with maintenance is returned directly; otherwise only a
       // commercial demo license counts.
       if ((license.isCancelled()) || (license.hasMaintenance()))
         return license;
-      if (TrialState.isCommercialDemo(environment.getServerInfo(), license))
+      if (TrialState.isCommercialDemo(environment.getLicenseManager(), license))
         return license;
       return (License)null;
     });
@@ -57,7 +57,7 @@ public class LicenseDialog extends ContentFrame
   }
 
   private LicenseDialog(@NotNull Environment environment, @NotNull ServiceHub services) {
-    super(environment.getWorkspace().getFrameManager(), "deepgit");
+    super(environment.getFrameContext().getFrameManager(), "deepgit");
     this.environment = environment; if (environment == null)
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     this.services = services; if (services == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
@@ -97,7 +97,7 @@ public class LicenseDialog extends ContentFrame
       public void run() {
         boolean confirmed = false;
         if (LicenseDialog.this.services.getSetup().getSetup().needsRegistration()) {
-          confirmed = MessageDialog.showOnce(IconLabel.QUESTION, AppLocations.getPrimaryPath(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getClientInfo(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
+          confirmed = MessageDialog.showOnce(IconLabel.QUESTION, AppLocations.getPrimaryPath(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getSuppressionStore(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
         }
         LicenseDialog.this.client.updateRegistrationReminder(confirmed);
       }
@@ -123,16 +123,16 @@ public class LicenseDialog extends ContentFrame
   {
     if (composite == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
 
-    Composite content = this.client.createContent(composite, null, this.pageModel, this.environment.getDialogs());
+    Composite content = this.client.createContent(composite, null, this.pageModel, this.environment.getKeyStrokeMapper());
     // The page needs the content built just above and is installed at once.
-    this.page = new DeepGitPage(this.pageModel, this.environment.getDialogs(), this, this.client, this.services, this.environment);
+    this.page = new DeepGitPage(this.pageModel, this.environment.getKeyStrokeMapper(), this, this.client, this.services, this.environment);
     this.page.attach();
     if (content == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return content;
   }
 
   public void openFileAt(@NotNull final File file, @NotNull final UnixPath path, @Nullable final TextSource2 textSource, @Nullable final Integer scrollLine) {
     if (file == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); } if (path == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
-    }this.environment.getSubscription().execute(new Runnable()
+    }this.environment.getTaskContext().execute(new Runnable()
     {
       public void run() {
         LicenseDialog.this.client.loadFile(file, path, textSource, scrollLine);

@@ -20,7 +20,11 @@ public abstract class LicenseStep extends WizardDialog
   @Nullable
   private byte[] licenseData;
 
-  protected abstract void leaveCurrentPage();
+  /**
+   * Continues once the license data is chosen. It must not be named like WizardDialog's
+   * leaveCurrentPage, which the Next button calls.
+   */
+  protected abstract void onStart();
 
   protected LicenseStep(@NotNull LicenseStatus status, @NotNull LicenseProvider provider,
                         @NotNull TrialState registrar, @NotNull AppContext settings,
@@ -93,6 +97,6 @@ public abstract class LicenseStep extends WizardDialog
   {
     this.licenseData = licenseData;
     refreshPanel(licenseData != null && licenseData.length > 0);
-    leaveCurrentPage();
+    onStart();
   }
 }

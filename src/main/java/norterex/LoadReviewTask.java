@@ -24,7 +24,7 @@ class LoadReviewTask extends BaseAction2 {
         // The item is read when the action fires, not when the task is built, so it follows the
         // current selection; the cast fails if the source holds something other than a NamedItem.
         final NamedItem review = (NamedItem) this.source.getItem();
-        this.context.frame.getTaskQueue().submit(new LoadReviewCallback(this, session, review),
+        this.context.frame.getTaskQueue().execute(new LoadReviewCallback(this, session, review),
           this.context.getInitializeTitle());
     }
 

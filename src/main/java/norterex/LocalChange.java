@@ -3,7 +3,7 @@ package norterex;
 /**
  * Represents a change in the local view
  */
-public interface LocalChange extends RepoChange, ManagedRepository {
+public interface LocalChange extends RepoChange, ManagedRepository, FileBacked {
 
   /**
    * The status this change was created with.

@@ -14,7 +14,7 @@ public class LogEnvironment implements ChooserContext {
   @NotNull private final Workspace workspace;
   @NotNull private final RefSettings refSettings;
   @NotNull private final RangeLookup windowStates;
-  @NotNull private final KnownRepositoryCache repositoryCache;
+  @NotNull private final DetailsCache repositoryCache;
   @NotNull private final EventBus eventBus;
   @NotNull private final ItemObserver notifications;
   @NotNull private final Settings settings;
@@ -31,7 +31,7 @@ public class LogEnvironment implements ChooserContext {
    */
   public LogEnvironment(@NotNull PrioritizedEnvironmentFactory clientFactory, @NotNull Workspace workspace,
                         @NotNull RefSettings refSettings, @NotNull RangeLookup windowStates,
-                        @NotNull KnownRepositoryCache repositoryCache, @NotNull EventBus eventBus,
+                        @NotNull DetailsCache repositoryCache, @NotNull EventBus eventBus,
                         @NotNull ItemObserver notifications, @NotNull Settings settings,
                         @NotNull DateFormatSource dateFormats, @NotNull TaskContext executor) {
     this.clientFactory = clientFactory;

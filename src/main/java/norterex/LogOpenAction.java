@@ -111,7 +111,7 @@ public final class LogOpenAction extends ContextCommand {
                     };
                     // Reuse the first existing repository log already containing this key; return
                     // after handing it to openLogOrAsk so no second window is created here.
-                    for (final ContentFrame contentFrame : (Collection<ContentFrame>) project.getFrameOwner().getFrameManager().getFrames()) {
+                    for (final ContentFrame contentFrame : (Collection<ContentFrame>) project.getFrameContext().getFrameManager().getFrames()) {
                         if (contentFrame instanceof LogView4) {
                             final LogView4 logWindowx = (LogView4)contentFrame;
                             if (logWindowx.containsRepository(repoKey)) {
@@ -146,7 +146,7 @@ public final class LogOpenAction extends ContextCommand {
                             return;
                         }
                     };
-                    for (final ContentFrame contentFrame2 : (Collection<ContentFrame>) project.getFrameOwner().getFrameManager().getFrames()) {
+                    for (final ContentFrame contentFrame2 : (Collection<ContentFrame>) project.getFrameContext().getFrameManager().getFrames()) {
                         if (contentFrame2 instanceof LogView2) {
                             final LogView2 logView = (LogView2)contentFrame2;
                             // An existing file log is matched by changeset id, not by window

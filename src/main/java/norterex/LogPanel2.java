@@ -59,7 +59,7 @@ public final class LogPanel2 {
         tableModel = new RefTreePanel(false, context.getTaskRunner(), context.getTreeModel());
         model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getRefModel(), context.getRepository(), scheduler, callback);
         controller = new LogTreeModel(model, fileModel, provider, settings1);
-        presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getRootSelectorOptions(), parent)).create();
+        presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getStatus(), parent)).create();
     }
 
     /**
@@ -177,7 +177,7 @@ public final class LogPanel2 {
      * thread.
      */
     final void refreshAsync(boolean wait, @NotNull Runnable callback) {
-        ProgressDialog.showTask(new RunAfterEdtTask(this, wait, callback), scheduler, "Refresh", true, true, context, executor);
+        ProgressDialog.showTaskWithHandler(new RunAfterEdtTask(this, wait, callback), scheduler, "Refresh", true, true, context, executor);
     }
 
     @NotNull

@@ -256,7 +256,7 @@ public final class LogRefs extends GraphRootManager
      index.remove(RefCategory3.STASHES);
 
      StashLookup stashLookup = currentNode.getStashLookup();
-     for (TextSource2 stashCommit : stashLookup.getStashHashes())
+     for (TextSource2 stashCommit : (Set<TextSource2>) stashLookup.getStashHashes())
      {
         StashEntry2 stashEntry2 = stashLookup.getStashEntry(stashCommit);
         // Every stash hash is expected to have an entry; a missing one fails the check.

@@ -41,11 +41,13 @@ public final class LogRepositoryView extends MercurialActionBase {
     /**
      * Applicable only when the selection has a repository node.
      */
-    protected boolean canLog(@NotNull SelectionEvent2 evt) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 evt) {
         return (evt.getSingleSelection() != null);
     }
 
-    protected void runLog(@NotNull SelectionEvent2 evt) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 evt) {
         HgRepositoryNode repository = evt.getSingleSelection();
         // Checked again because the selection may have changed after canLog ran.
         if (repository == null) {
@@ -60,15 +62,5 @@ public final class LogRepositoryView extends MercurialActionBase {
     @Nullable
     public MenuFiller getDetails() {
         return listener;
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object selectable) {
-        return canLog((SelectionEvent2)selectable);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object selectable) {
-        runLog((SelectionEvent2)selectable);
     }
 }

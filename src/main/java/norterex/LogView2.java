@@ -78,7 +78,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   public LogView2(final @NotNull Changeset repositoryContext, @NotNull ResultPair fileSelection,
                   @NotNull EntryKind logMode, @NotNull Workspace appContext) {
-    super(appContext.getFrameOwner().getFrameManager(), "log");
+    super(appContext.getFrameContext().getFrameManager(), "log");
     this.repositoryContext = repositoryContext;
     this.fileSelection = fileSelection;
     this.logMode = logMode;
@@ -150,9 +150,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         appContext.getAvatarProvider(), this,
         appContext.getDiffViewers(), appContext.getTaskContext(), dialogParent);
 
-    this.commitListPanel = new CommitListPanel(this, appContext.getDiffFactory(),
+    this.commitListPanel = new CommitListPanel(this, appContext.createCompareEditorSettings(),
         appContext.getChangesSettings(), logFilesOptions, refreshTask, appContext.getFileActions(),
-        appContext.getBlameSupport(), null, appContext.getDateFormatSource(), taskRunner, controlShellTask, dialogParent);
+        appContext.getPaneHost(), null, appContext.getDateFormatSource(), taskRunner, controlShellTask, dialogParent);
 
     // Changes reported by the repository scope are routed through notifySelection with anonymize
     // set, which always queues a reload.
@@ -550,7 +550,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   private boolean selectItem(CommitRow3 historyNode, boolean b) {
     RevisionRange scope = toRevisionRange(historyNode);
-    if (scope.getFrom() instanceof CommitTarget) {
+    if (scope.getFrom() instanceof CommitRevisionTarget) {
       this.fileLogSelection.setInput(historyNode, b);
     } else {
       this.fileLogSelection.setInput(null, b);
@@ -588,7 +588,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           RevisionRange toScope = toRevisionRange(rightItem);
           // Working-tree or index rows yield no range, but the pair still counts as handled and
           // the files panel keeps its previous content.
-          if (fromScope.getFrom() instanceof CommitTarget && toScope.getFrom() instanceof CommitTarget) {
+          if (fromScope.getFrom() instanceof CommitRevisionTarget && toScope.getFrom() instanceof CommitRevisionTarget) {
             this.logFilesOptions.setSelection(
                 new RevisionRange(fromScope.getFrom(), toScope.getFrom()),
                 CollectionUtils.concat(CommitRef2.getIds(olderItem.getPaths()),

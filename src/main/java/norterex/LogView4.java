@@ -76,7 +76,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final RepositoryProblemManager revisionCache;
 
     public LogView4(@NotNull Workspace workspace) {
-        super(workspace.getFrameOwner().getFrameManager(), "log", ViewTarget.log);
+        super(workspace.getFrameContext().getFrameManager(), "log", ViewTarget.log);
         repositoryProvider = workspace.getRefSettings();
 
         final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
@@ -368,12 +368,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 dialogParent);
         changesPanel = new CommitListPanel(
                 treeModel,
-                workspace.getDiffFactory(),
+                workspace.createCompareEditorSettings(),
                 workspace.getChangesSettings(),
                 filterModel,
                 clientFactory,
                 workspace.getFileActions(),
-                workspace.getBlameSupport(),
+                workspace.getPaneHost(),
                 commitListModel,
                 workspace.getDateFormatSource(),
                 busyState,
@@ -1267,7 +1267,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 toRefPair(singleSelection);
         // Only a commit node is passed to the node selector. Working-tree and index nodes select
         // null there, but still set the filter's ref pair below.
-        if (refPair.getFrom() instanceof CommitTarget) {
+        if (refPair.getFrom() instanceof CommitRevisionTarget) {
             nodeSelector.setInput(singleSelection, b);
         } else {
             nodeSelector.setInput(null, b);
@@ -1405,7 +1405,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void refreshToolbar() {
-        overviewModel.update();
+        overviewModel.updateVisibility();
         layoutModel.getKeys().addFiltered(shellHolder, layoutModel.getMainRegistry());
     }
 

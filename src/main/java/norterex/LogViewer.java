@@ -93,7 +93,8 @@ public final class LogViewer
             super.setIconText(subtitle2);
     }
 
-    protected boolean canShow(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
         // Reset first so a title for an earlier item never survives when the new selection fails.
@@ -142,7 +143,8 @@ public final class LogViewer
         return selection.getSingleSelection() != null;
     }
 
-    protected boolean isUpdateNeeded(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
         final RepoSnapshot snapshot = selection.getBranchModel();
@@ -150,7 +152,8 @@ public final class LogViewer
         return !snapshot.isDirty() || snapshot.hasBookmarks() || snapshot.hasBranches();
     }
 
-    protected void updateSelection(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
         final LocalChange change = selection.getDirectoryModel().getSingle();
@@ -167,20 +170,5 @@ public final class LogViewer
     @Nullable
     public MenuFiller getDetails() {
         return this.listener;
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object selection) {
-        return canShow((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected boolean computeApplicable(@NotNull Object selection) {
-        return isUpdateNeeded((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object selection) {
-        updateSelection((SelectionEvent2) selection);
     }
 }

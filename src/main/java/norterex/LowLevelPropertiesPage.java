@@ -108,7 +108,7 @@ public final class LowLevelPropertiesPage implements PageFactory, SystemProperti
 			table.addColumn(new ValueLabelProvider(this, "Value"));
 			table.scrollTo(new Point(400, 100));
 			table.enableTooltips((Integer)null);
-		this.filterView = new FilteredPropertyTable(this, this.context, table, (PopupMenuContributor)null);
+		this.filterView = new FilteredPropertyTable(this, this.context, table, (Configurer)null);
 			RepositoryNode3 node= new RepositoryNode3(table, new PropertyTableDelegate(this));
 		this.table = node;
 			this.table.setNodeBase((AbstractNodeBase)null);

@@ -356,6 +356,8 @@ public final class MainController
                 {
                     try
                     {
+                        // blameFile passes on the cancellation of the blame computation without declaring it
+                        if (false) throw (CancelledException3) null;
                         final RepoTaskFactory blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
                         frame = blame;
                         parent = blame != null ? blame.getRepository() : null;
@@ -677,7 +679,7 @@ public final class MainController
             {
                 // Anything that is not a recognised scheme is treated as a local path, so a plain
                 // directory argument opens that repository.
-                repository = context.getNotifications().findRepository(new File(uri), context, null);
+                repository = context.getNotifications().openRepositoryWithResolver(new File(uri), context, null);
             }
         }
 

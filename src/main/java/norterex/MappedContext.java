@@ -53,7 +53,7 @@ public abstract class MappedContext extends AbstractPullRequestModel {
      */
     @Nullable
     public final synchronized PrItem findMatch(TextSource2 key) {
-        Set pullRequests = this.getPullRequests();
+        Set pullRequests = this.getLoadedItems();
         if (pullRequests == null) {
             return null;
         } else {
@@ -72,7 +72,7 @@ public abstract class MappedContext extends AbstractPullRequestModel {
 
                     pullRequest = (PrItem) iterator.next();
                 }
-                while (!PullRequestRef.isKeyOf(pullRequest.getRequest().getKey(), pullRequestKey.getKey()));
+                while (!PullRequestRef.isKeyOf(pullRequest.getAnchor().getAnchorTarget(), pullRequestKey.getKey()));
 
                 return pullRequest;
             }
@@ -82,7 +82,7 @@ public abstract class MappedContext extends AbstractPullRequestModel {
     @Nullable
     public final synchronized PullRequestRef findMatchingEntry(PrItem pullRequest) {
         // With no pull requests loaded, no entry is returned, even if entries exist.
-        if (this.getPullRequests() == null) {
+        if (this.getLoadedItems() == null) {
             return null;
         } else {
             // Linear scan over the entries, returning the first whose key matches; HashMap order
@@ -98,7 +98,7 @@ public abstract class MappedContext extends AbstractPullRequestModel {
 
                 entry = (PullRequestRef) iterator.next();
             }
-            while (!PullRequestRef.isKeyOf(pullRequest.getRequest().getKey(), entry.getKey()));
+            while (!PullRequestRef.isKeyOf(pullRequest.getAnchor().getAnchorTarget(), entry.getKey()));
 
             return entry;
         }

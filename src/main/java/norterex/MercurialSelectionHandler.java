@@ -23,7 +23,8 @@ public final class MercurialSelectionHandler extends MercurialBase {
         this.setKeystroke(Accelerator.of(0, 16777230));
     }
 
-    protected boolean isApplicable(@NotNull SelectionEvent2 event) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -32,7 +33,8 @@ public final class MercurialSelectionHandler extends MercurialBase {
         }
     }
 
-    protected boolean isEnabledFor(@NotNull SelectionEvent2 event) {
+    @Override
+    protected boolean computeApplicable(@NotNull SelectionEvent2 event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -42,7 +44,8 @@ public final class MercurialSelectionHandler extends MercurialBase {
         }
     }
 
-    protected void handleSelection(@NotNull SelectionEvent2 event) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -71,34 +74,6 @@ public final class MercurialSelectionHandler extends MercurialBase {
                 this.refresher.refresh(repository, Collections.singletonList(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), false, true, null);
             }
 
-        }
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object selectable) {
-        if (selectable == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else {
-            // These overrides cast to SelectionEvent2; other event types throw ClassCastException.
-            return this.isApplicable((SelectionEvent2) selectable);
-        }
-    }
-
-    @Override
-    protected boolean computeApplicable(@NotNull Object event) {
-        if (event == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else {
-            return this.isEnabledFor((SelectionEvent2) event);
-        }
-    }
-
-    @Override
-    protected void performOn(@NotNull Object event) {
-        if (event == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else {
-            this.handleSelection((SelectionEvent2) event);
         }
     }
 }

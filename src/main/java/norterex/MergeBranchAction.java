@@ -27,7 +27,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 		}
 		// The merge only runs if the user confirms, through MergeBranchTask.
 		new CheckboxDialog(MergeStrings.rawName(),
-				"Do you want to merge branch '" + refNode.getRepository().getBranchName() + "'?",
+				"Do you want to merge branch '" + refNode.getRepository().getLabel() + "'?",
 				"This will prepare a merge commit joining your current HEAD with the selected branch.",
 				MergeStrings.menuName(), false, null, parent).setAffirmativeAction(new MergeBranchTask(branch, context, repoState));
 	}
@@ -53,7 +53,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull Object o) {
+	protected boolean isApplicableTo(@NotNull SelectionEvent2 o) {
 		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -69,7 +69,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean computeApplicable(@NotNull Object o) {
+	protected boolean computeApplicable(@NotNull SelectionEvent2 o) {
 		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -81,7 +81,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void performOn(@NotNull Object o) {
+	protected void performOn(@NotNull SelectionEvent2 o) {
 		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -89,7 +89,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull Object o) {
+	protected boolean isApplicableTo(@NotNull SelectionEvent2 o) {
 		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -99,7 +99,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void performOn(@NotNull Object o) {
+	protected void performOn(@NotNull SelectionEvent2 o) {
 		SelectionEvent2 selection = (SelectionEvent2) o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

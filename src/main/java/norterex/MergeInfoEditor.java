@@ -3,6 +3,7 @@ package norterex;
 import lombok.SneakyThrows;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -290,7 +291,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
 
         long latestStart = -1;
         CommitHash age = null;
-        for (Iterator i = rangeList.getRanges().iterator(); i.hasNext();) {
+        for (Iterator i = Arrays.asList(rangeList.getRanges()).iterator(); i.hasNext();) {
             final SVNMergeRange range = (SVNMergeRange) i.next();
 
             // The range's end revision becomes start and start revision + 1 becomes end. A range

@@ -20,7 +20,7 @@ class MergeRequestDispatch extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        MergeMethod value = dialog.hasChildShells();
+        MergeMethod value = dialog.getMergeTarget();
         if (value == MergeMethod.SERVER) {
             String commitMessage = dialog.getCommitMessage();
             ServerMergeOperation2 operation = new ServerMergeOperation2(parent.repository, parent.pullRequest.getRepository(), parent.client, commitMessage, parent.store, parent.config, parent.listener, context);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows each group's summary, with links resolved against the dialog's repository context.
  */
 class MessageColumn extends LabelColumn {
-	private final MessageLinkResolver linkResolver = new MessageLinkResolver();
+	private final UrlSplitterCache linkResolver = new UrlSplitterCache();
 	final RewriteHistoryDialog dialog;
 
     MessageColumn(RewriteHistoryDialog dialog, String name) {
@@ -23,8 +23,8 @@ class MessageColumn extends LabelColumn {
     protected void fillEditor(@NotNull CommitGroup todo, @NotNull TextAttributes attributes) {
 		// The resolver splits the summary into plain text and links, which the callback writes
 		// into the attributes.
-		linkResolver.forContext(dialog.owner10)
-                .resolve(todo.getDisplayName(), new MessageCallback(this, attributes));
+		linkResolver.splitterFor(dialog.owner10)
+                .splitUrls(todo.getDisplayName(), new MessageCallback(this, attributes));
     }
 
     @Override

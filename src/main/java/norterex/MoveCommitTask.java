@@ -25,7 +25,7 @@ class MoveCommitTask implements Runnable {
 
 	@Override
 	public void run() {
-		Settings conf = cd.taskRunner.getSettings();
+		CommandHost conf = cd.taskRunner.getSettings();
 		// The operation runs through the settings executor so that progress reports to
 		// progressAccess.
 		conf.execute(new CommitRangeOperation(repository, sel1.getCommitRef(), sel2.getCommitRef(), ascending, cd), progressAccess);

@@ -41,10 +41,10 @@ public class NameColumn3 extends NameSortComparator {
     if (((claim) || (allocation != null))) {
       if ((allocation != null)) {
         writer.setLinkData("File is locked (using Git-LFS) by ");
-        if ((allocation.isOwnedBySelf())) {
+        if ((allocation.isLocal())) {
           writer.setText("yourself");
         } else {
-          writer.setText(allocation.getOwner());
+          writer.setText(allocation.getOwnerName());
         }
         writer.setLinkData(" since ");
         // The lock time uses the date-time format from the shared formats.
@@ -151,7 +151,7 @@ public class NameColumn3 extends NameSortComparator {
     LockStateIcon disconnectedIcon = pickIconKind(kind, state, key);
     LfsLock info = settings2.getLock();
     if ((info != null)) {
-      if ((info.isOwnedBySelf())) {
+      if ((info.isLocal())) {
         return disconnectedIcon.getIconFor(LockMode.selfLocked);
       }
       return disconnectedIcon.getIconFor(LockMode.othersLocks);

@@ -32,7 +32,7 @@ final class NameComparator extends AbstractColumn {
     }
 
     private String getSortKey(SelectionContext context) {
-        return context.getFileEntry().getName();
+        return context.getRevision().getName();
     }
 
     /**

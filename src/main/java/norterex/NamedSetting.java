@@ -22,7 +22,7 @@ public abstract class NamedSetting extends TextColumn {
 
   @Override
   public String computeText(@NotNull Object value) {
-    return this.formatter.format(value);
+    return this.formatter.formatItem(value);
   }
 
   @Override

@@ -87,7 +87,7 @@ final class NativeTabContainer extends TabContainer {
     this.folder.setSelection(index);
   }
 
-  public void addChangeListener(ChangeListener listener) {
+  public void addChangeListener(DateChangeListener listener) {
     // Listeners receive this container rather than the folder. Each call adds another folder
     // listener, and none is ever removed.
     this.folder.addListener(13, event ->

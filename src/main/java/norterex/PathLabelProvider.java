@@ -3,7 +3,7 @@ package norterex;
 final class PathLabelProvider extends KeyComparator2 {
 
   protected String getPathLabel(FileEntry entry) {
-    return entry.getPath().getPathString();
+    return entry.getPath().toString();
   }
 
   @Override

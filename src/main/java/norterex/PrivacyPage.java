@@ -82,7 +82,7 @@ final class PrivacyPage extends WizardPage {
     } else {
       // Non-trial builds also save the section settings into the preferences. Both paths save them
       // into the log settings below.
-      this.sectionBuilder.saveSettings(this.repoContext);
+      this.sectionBuilder.saveSettings(this.repoContext.getRefSettings());
     }
 
     RefSettings sectionState = this.repoContext.getRefSettings();

@@ -12,9 +12,9 @@ import java.io.OutputStream;
 class ProcessStreams implements ProcessStreamProvider {
   final OutputStream output;
   final ByteArrayOutputStream capture;
-  final CommandRun owner;
+  final LfsCommands owner;
 
-  ProcessStreams(CommandRun owner, OutputStream output, ByteArrayOutputStream capture) {
+  ProcessStreams(LfsCommands owner, OutputStream output, ByteArrayOutputStream capture) {
     this.owner = owner;
     this.output = output;
     this.capture = capture;

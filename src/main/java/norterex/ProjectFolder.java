@@ -29,6 +29,14 @@ public final class ProjectFolder implements TreeNode6 {
 	}
 
 	/**
+	 * The folder's name; null for the root folder.
+	 */
+	@Nullable
+	public String getName() {
+		return name;
+	}
+
+	/**
 	 * The nodes directly in this folder, in their order.
 	 */
 	@NotNull

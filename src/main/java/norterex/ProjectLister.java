@@ -22,7 +22,7 @@ public class ProjectLister
    
    public String getUsername()
    {
-      JSONObject userJson = this.connection.get("user", JSONObject.class);
+      JSONObject userJson = (JSONObject) this.connection.get("user", JSONObject.class);
       return JsonRestClient.requireJsonValue(userJson, "username", String.class);
    }
    

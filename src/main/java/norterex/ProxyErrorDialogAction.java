@@ -12,7 +12,7 @@ class ProxyErrorDialogAction extends UiAction {
 	@Override
 	protected void getIndex() {
 		// dialog.url holds the title given to ProxyErrorReport, not a URL.
-		new ConnectionPage(dialog.url, dialog.settings, dialog.credentials, dialog.getShell()).show(OptionHandler.DUMMY);
+		new ConnectionPage(dialog.url, dialog.settings, dialog.credentials, dialog.getOwner()).show(OptionHandler.DUMMY);
 	}
 	
 }

@@ -35,7 +35,8 @@ public final class PullAction extends MercurialActionBase {
      * Applicable once at least one repository is selected; whether it is enabled depends on the
      * repository filter instead.
      */
-    protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -43,7 +44,8 @@ public final class PullAction extends MercurialActionBase {
         }
     }
 
-    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -51,7 +53,8 @@ public final class PullAction extends MercurialActionBase {
         }
     }
 
-    protected void execute(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -61,20 +64,5 @@ public final class PullAction extends MercurialActionBase {
                     this.listener, this);
             executor.subscribe();
         }
-    }
-
-    @Override
-    protected boolean computeApplicable(@NotNull Object selection) {
-        return isApplicable((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object selection) {
-        return isEnabled((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object selection) {
-        execute((SelectionEvent2) selection);
     }
 }

@@ -170,7 +170,7 @@ final class PullOperation extends KeySetOperation {
                         false, commandListener, ProgressMonitor.NO_OP, CancelToken.NEVER);
                 // Any conflict leaves the merge uncommitted so it can be resolved by hand.
                 // Otherwise the merge is committed with a fixed message.
-                if (session.getSession().getDirstate().getConflicts().size() > 0) {
+                if (session.getSession().getDirstate().getUnresolved().size() > 0) {
                     LOG.info("Merge resulted in conflicts; won\'t commit.");
                 } else {
                     session.commit().commit("Auto-merged heads.",

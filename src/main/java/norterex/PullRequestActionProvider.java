@@ -44,7 +44,7 @@ public class PullRequestActionProvider {
         // The clear calls sit between groups of entries, so edit and close stand apart from the
         // others.
         menu.clear();
-        menu.removeItem(new EditPullRequestAction(pr, repo, gitService, settings.getStorage().getLocator()));
+        menu.removeItem(new EditPullRequestAction(pr, repo, gitService, settings.getStorage().getStatusSource()));
         menu.clear();
         menu.removeItem(new ClosePullRequestTask(pr, repo, gitService, settings));
       }

@@ -47,9 +47,9 @@ public final class PullRequestCommentDialog extends OptionDialog {
 	protected Control createContent(@NotNull Composite parent) {
 		final Composite composite1 = WidgetFactory.createOutlinedComposite(parent);
 		commentField = new TextAreaField("Comment", true, composite1);
-		// The field starts with the default value, while the comment itself is only set on
-		// confirmation.
-		commentField.setValue(defaultValue);
+		// The field starts with the comment, which is only set on confirmation, so it is empty
+		// at first.
+		commentField.setValue(comment);
 
 		final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite1);
 		// The grid has no margins or spacing of its own; its one column fills the width, with the

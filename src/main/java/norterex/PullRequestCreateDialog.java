@@ -51,7 +51,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
                 if (user == null) {
                     throw new ValidationException2("Unknown user '" + nameString + "'.");
                 }
-                String id = user.getId();
+                String id = user.getEmail();
                 // Two different spellings that resolve to the same user count as duplicates here,
                 // because the comparison is on ids.
                 if (result.contains(id)) {

@@ -67,9 +67,9 @@ final class PullRequestIntegrator extends UiAction {
                 BranchName integrationSource = split.getFirst();
                 IntegrationStep integrator = split.getSecond();
 
-                MergeOperation3 strategy = MergeOperationFactory
-                    .create(this.repository.getDirectory(), environment.getGitCommand().getFs())
-                    .select(integrationSource, targetBranch);
+                MergeOperation3 strategy = NorteRexConfig
+                    .open(this.repository.getDirectory(), environment.getGitCommand().getFs())
+                    .resolveRebaseMode(integrationSource, targetBranch);
 
                 // Passes integrationSource, not the pull request's source branch, so the check
                 // runs against whichever branch planIntegration settled on (local or

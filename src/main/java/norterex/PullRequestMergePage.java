@@ -142,7 +142,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	}
 
 	final void updateCommitMessageEnabled() {
-		setValidationResult(commitMessageEditor.getErrorMessage());
+		setMessage3(commitMessageEditor.getErrorMessage());
 	}
 
 	/**

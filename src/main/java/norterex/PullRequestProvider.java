@@ -171,7 +171,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
             // All entries under this provider's key are cleared first and then rebuilt from the
             // snapshots. This stops stale pull request refs from surviving a rewrite.
             refIndex.remove(this.getHostingUri());
-            Iterator iterator = branchNode.getSnapshots().values().iterator();
+            Iterator iterator = branchNode.getEntryMap().values().iterator();
 
             while(iterator.hasNext()) {
                 SnapshotSource source = (SnapshotSource)iterator.next();

@@ -703,7 +703,7 @@ public class PullRequestReviewHandler
         MarkdownConverter.render(pullRequest.getEntry().getFile().getContent(), attrs, commentContext);
 
         // paint versions:
-        final Map snapshots = provider.getCurrent().getSnapshots();
+        final Map snapshots = provider.getCurrent().getEntryMap();
 
         final List<TextSource2> orphans = new ArrayList<>();
         final List<ReviewSourceAdapter> versions = new ArrayList<>();

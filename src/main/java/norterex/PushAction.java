@@ -28,7 +28,7 @@ public final class PushAction {
      * Adds one ref to the collector, with an explicit refspec when the tracking setup does not
      * already name the destination on the given remote.
      */
-    public static void pushRef(@NotNull BranchName name, @NotNull PushChecker checker, @Nullable RemoteInfo info, @NotNull Describable2 remote,
+    public static void pushRef(@NotNull BranchName name, @NotNull TrackingPrompt checker, @Nullable RemoteInfo info, @NotNull Describable2 remote,
             @NotNull PushCollector collector) {
         if (name == null) {
             throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
@@ -60,7 +60,7 @@ public final class PushAction {
         // name, a set target ref pushes as configured, and otherwise the upstream name is used
         // only if the tracked remote is this one.
         if (track != null && ref == null) {
-            if (checker.isRemoteOnly()) {
+            if (checker.isPushAsNew()) {
                 collector.addWithSpec(name, PushRefSpec.create(name.refName()));
                 return;
             }
@@ -78,7 +78,7 @@ public final class PushAction {
             return;
         }
         // Pushing as configured is allowed; otherwise the branch is pushed under its own ref name.
-        if (PushChecker.isPushAllowed(name, info)) {
+        if (TrackingPrompt.hasTrackingCandidates(name, info)) {
             collector.add(name);
             return;
         }
@@ -143,7 +143,7 @@ public final class PushAction {
             created.add(tuple);
             tuple.renamed = new ArrayList();
             tuple.ancestry = new PushCollector();
-            tuple.tree = new PushChecker(tuple.commit.getState());
+            tuple.tree = new TrackingPrompt(tuple.commit.getState());
             for (BranchName ref : (List<BranchName>) block.getFirst()) {
                 // A HEAD ref is replaced by the current branch; with a detached HEAD this yields
                 // null and the ref is skipped.
@@ -274,7 +274,7 @@ public final class PushAction {
             CommitChangeSet tuple = (CommitChangeSet) changes.remove(0);
             // State is never null here, because pushAll only sends repositories with a common
             // remote to this path.
-            tuple.tree.checkAndRun(tuple.modified, tuple.state.getEntry(), tuple.parent, this.host.getDialogParent(), () -> {
+            tuple.tree.checkTracking(tuple.modified, tuple.state.getEntry(), tuple.parent, this.host.getDialogParent(), () -> {
                 if (chk == null) {
                     throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
                 }
@@ -388,14 +388,14 @@ public final class PushAction {
      * Builds the push plan for one repository and stores it in the cache; nothing is sent to the
      * remote here.
      */
-    private void executePush(@Nullable PushCheckResult cr, RepoIssueCache cache, Repository2 repository, RemoteUrlEntry state, PushChecker checker, @NotNull List refs, @NotNull TreeContext context) {
+    private void executePush(@Nullable PushCheckResult cr, RepoIssueCache cache, Repository2 repository, RemoteUrlEntry state, TrackingPrompt checker, @NotNull List refs, @NotNull TreeContext context) {
         if (refs == null) {
             throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "5"}));
         }
         if (context == null) {
             throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "6"}));
         }
-        boolean force = checker.isForced();
+        boolean force = checker.isAutoConfigure();
         PushCollector builder = new PushCollector();
         RemoteInfo info = repository.getState();
         for (BranchName ref : (List<BranchName>) refs) {

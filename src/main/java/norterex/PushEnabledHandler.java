@@ -7,7 +7,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PushEnabledHandler extends MercurialActionBase
 {
-	protected boolean isActionable(@NotNull final SelectionEvent2 event)
+	@Override
+	protected boolean computeApplicable(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -23,7 +24,8 @@ public final class PushEnabledHandler extends MercurialActionBase
 		return true;
 	}
 
-	protected boolean canPerform(@NotNull final SelectionEvent2 event)
+	@Override
+	protected boolean isApplicableTo(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -32,7 +34,8 @@ public final class PushEnabledHandler extends MercurialActionBase
 		return !snapshot.isDirty() || snapshot.hasFiles() || snapshot.hasBranches() || snapshot.hasBookmarks();
 	}
 
-	protected void perform(@NotNull final SelectionEvent2 event)
+	@Override
+	protected void performOn(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -57,20 +60,5 @@ public final class PushEnabledHandler extends MercurialActionBase
 
 		// init runs last so all fields are assigned before the base class uses them.
 		register();
-	}
-
-	@Override
-	protected boolean computeApplicable(@NotNull Object selection) {
-		return isActionable((SelectionEvent2) selection);
-	}
-
-	@Override
-	protected boolean isApplicableTo(@NotNull Object selection) {
-		return canPerform((SelectionEvent2) selection);
-	}
-
-	@Override
-	protected void performOn(@NotNull Object selection) {
-		perform((SelectionEvent2) selection);
 	}
 }

@@ -40,12 +40,14 @@ public final class RebaseAction2 extends MercurialActionBase
   /**
    * Enabled whenever a repository node is selected; it is never hidden.
    */
-  protected boolean isEnabled(@NotNull SelectionEvent2 event)
+  @Override
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 event)
   {
     return event.getSingleSelection() != null;
   }
 
-  protected boolean isHidden(@NotNull SelectionEvent2 event) {
+  @Override
+  protected boolean computeApplicable(@NotNull SelectionEvent2 event) {
     return false;
   }
 
@@ -53,27 +55,13 @@ public final class RebaseAction2 extends MercurialActionBase
    * Excluded repositories are skipped silently. Otherwise the REBASE extension must be enabled
    * before the start flow runs.
    */
-  protected void performRebase(@NotNull SelectionEvent2 event)
+  @Override
+  protected void performOn(@NotNull SelectionEvent2 event)
   {
     HgRepositoryNode repository = (HgRepositoryNode) Assertions.checkNotNull(event.getSingleSelection());
     if (PathFilter2.isExcluded(repository, context)) {
       return;
     }
     checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE), RebaseTexts.rebaseName(), context, new RebaseStarter(this, repository));
-  }
-
-  @Override
-  protected void performOn(@NotNull Object args) {
-    performRebase((SelectionEvent2)args);
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull Object args) {
-    return isEnabled((SelectionEvent2)args);
-  }
-
-  @Override
-  protected boolean computeApplicable(@NotNull Object args) {
-    return isHidden((SelectionEvent2)args);
   }
 }

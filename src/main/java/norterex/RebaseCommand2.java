@@ -167,7 +167,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
                 c++;
             }
         }
-        environment.getIgnoreCommand().createTag(tagName, new LabeledValue(this.baseCommit), false, false, null, listener);
+        environment.getIgnoreCommand().create(tagName, new LabeledValue(this.baseCommit), false, false, null, listener);
     }
 
     private void rebaseCurrentBranch(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {

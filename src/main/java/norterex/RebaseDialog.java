@@ -147,7 +147,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
   }
 
   final RefTreePanel getCommitSelection() {
-    return getController().getRefTree();
+    return getController().getTableModel();
   }
 
   private void setMessage(final boolean error, final String msg) {
@@ -258,8 +258,8 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       return;
     }
     final CommitReachability reachability = CommitReachability.create(
-        Collections.singleton(headCommit), getController().getModel()
-            .getGraph(), false);
+        Collections.singleton(headCommit), getController().getFileModel()
+            .getSource(), false);
     for (final Iterator /* <GraphRevision> */ it = getCommitSelection()
         .getRows().iterator(); it.hasNext(); ) {
       final GraphRevision revision = (GraphRevision) it.next();
@@ -280,8 +280,8 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     final Set /* <TextSource2> */ commits = new HashSet();
     commits.add(fromCommit);
     commits.add(toCommit);
-    final AbstractGraph graph = getController().getModel()
-        .getGraph();
+    final AbstractGraph graph = getController().getFileModel()
+        .getSource();
     final CommitReachability reachability = CommitReachability.create(
         commits, graph, false);
     // The result is empty when either commit is an ancestor of the other. Only commits on

@@ -115,7 +115,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
     grouping.addRef(this.branchGroup);
 
     for (RefNode2 refNode : (List<RefNode2>) snapshot.getRefs()) {
-      if (refNode instanceof BranchNode) {
+      if (refNode instanceof BranchItem) {
         grouping.addItem(this.branchGroup, refNode);
       } else if (refNode instanceof ClosedHeadNode) {
         BranchHead head = ((ClosedHeadNode) refNode).getHead();

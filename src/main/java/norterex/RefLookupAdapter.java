@@ -13,7 +13,7 @@ class RefLookupAdapter extends Lookup {
 			node = null;
 		}
 
-		return this.lookup.resolveAnchors(node);
+		return this.lookup.computeFor(node);
 	}
 
 	@Override

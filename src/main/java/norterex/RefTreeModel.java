@@ -60,8 +60,8 @@ public final class RefTreeModel extends AbstractBranchView {
       TreeItem2 part = (TreeItem2) something.next();
       if (part instanceof RefNode2) {
         RefNode2 part2 = (RefNode2) part;
-        if (part2 instanceof BranchNode) {
-          branches.add((BranchNode) part2);
+        if (part2 instanceof BranchItem) {
+          branches.add((BranchItem) part2);
         } else if (part2 instanceof ClosedHeadNode) {
           closedHeads.add((ClosedHeadNode) part2);
         } else if (part2 instanceof TagItem) {

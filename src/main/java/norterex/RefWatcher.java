@@ -40,7 +40,8 @@ public abstract class RefWatcher
         register();
     }
 
-    protected boolean accepts(@NotNull SelectionEvent2 paramSelectionEvent2) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 paramSelectionEvent2) {
         if (paramSelectionEvent2 == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -54,7 +55,8 @@ public abstract class RefWatcher
         return isRelevant(paramSelectionEvent2);
     }
 
-    protected void scheduleUpdate(@NotNull SelectionEvent2 paramSelectionEvent2) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 paramSelectionEvent2) {
         if (paramSelectionEvent2 == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -71,26 +73,5 @@ public abstract class RefWatcher
         checkExtensionsEnabled((HgRepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getSingleSelection()),
                 new HashSet(Arrays.asList(Extension2.REBASE, Extension2.STRIP)), this.refName, this.context,
                 new RefUpdateTask(this, paramSelectionEvent2));
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object paramSelectable) {
-        if (paramSelectable == null) {
-            throw new IllegalArgumentException(
-                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-        }
-
-        // The cast assumes every selectable given here is a SelectionEvent2.
-        return accepts((SelectionEvent2) paramSelectable);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object paramObject) {
-        if (paramObject == null) {
-            throw new IllegalArgumentException(
-                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-        }
-
-        scheduleUpdate((SelectionEvent2) paramObject);
     }
 }

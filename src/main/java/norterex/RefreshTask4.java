@@ -8,12 +8,12 @@ import java.util.List;
  */
 class RefreshTask4 extends UiAction {
    final AnnotateSettings request;
-   final AnnotateNode node;
+   final RevisionEntry node;
    final Changeset session;
    final TaskRunner3 progress;
    final RepoTaskFactory factory;
 
-   RefreshTask4(RepoTaskFactory factory, String name, AnnotateSettings request, AnnotateNode node, Changeset session, TaskRunner3 progress) {
+   RefreshTask4(RepoTaskFactory factory, String name, AnnotateSettings request, RevisionEntry node, Changeset session, TaskRunner3 progress) {
       super(name);
       this.factory = factory;
       this.request = request;
@@ -27,6 +27,6 @@ class RefreshTask4 extends UiAction {
       List entries = this.request.getItems();
       // Each run makes a new shell task and client environment from the factory's current dialog
       // parent rather than caching them.
-      NodeRefresher.refresh(this.node, entries, this.session.getRoot(), this.factory.owner.getRepository().getDirectory(), new ControlShellTask(this.factory, this.factory.getRepository()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getClient(), false, this.factory.getRepository()), this.factory.owner.getOptions());
+      AnnotateLineHandler2.scheduleLineDiff(this.node, entries, this.session.getRoot(), this.factory.owner.getPreferences().getDateFormatSettings(), new ControlShellTask(this.factory, this.factory.getRepository()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getEnvironmentServices(), false, this.factory.getRepository()), this.factory.owner.getRepositoryIndexes());
    }
 }

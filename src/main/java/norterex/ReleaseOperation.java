@@ -35,13 +35,13 @@ class ReleaseOperation implements CommandRunner2<EnvironmentFactory> {
             // loadRequired is used, not an optional lookup, so a repository without git-flow
             // configuration stops here before any merge is planned.
             final GitFlowConfig repo = GitFlowConfig.loadRequired(env.getGitRepo(), env.getCredentialsProvider());
-            final MergeOperationFactory factory = MergeOperationFactory.create(commit.getDirectory(), env.getGitCommand().getFs());
+            final NorteRexConfig factory = NorteRexConfig.open(commit.getDirectory(), env.getGitCommand().getFs());
 
             // The returned message is passed to the dialog unchanged, whatever the rebase check
             // finds.
             String message = RebaseActions.checkRebasable(baseBranch, repo.getDevelopRef(), env, parent.project.getConfigAccess(), canceller);
 
-            final MergeOperation3 operation = factory.createMerge(baseBranch, targetBranch);
+            final MergeOperation3 operation = factory.resolveRebaseMode(baseBranch, targetBranch);
             return new OperationResult(this, repo, message, operation);
         }
     }

@@ -32,7 +32,8 @@ public final class RemoveAction extends MercurialActionBase {
     register();
   }
 
-  protected void execute(@NotNull final SelectionEvent2 context) {
+  @Override
+  protected void performOn(@NotNull final SelectionEvent2 context) {
     final LocalChange localChange = context.getDirectoryModel()
         .getSingle();
     // With no single selection, all removable entries of the selection are collected directly.
@@ -81,7 +82,8 @@ public final class RemoveAction extends MercurialActionBase {
     }
   }
 
-  protected boolean canRemove(@NotNull final SelectionEvent2 context) {
+  @Override
+  protected boolean isApplicableTo(@NotNull final SelectionEvent2 context) {
     if (context.getListModel().hasAnyStatus(removableStates)) {
       return true;
     }
@@ -92,15 +94,5 @@ public final class RemoveAction extends MercurialActionBase {
     return singleFile != null
         && !singleFile.getChangeset().getStatus().getState()
         && selection.containsAny(directoryStates);
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull final Object context) {
-    return canRemove((SelectionEvent2) context);
-  }
-
-  @Override
-  protected void performOn(@NotNull final Object context) {
-    execute((SelectionEvent2) context);
   }
 }

@@ -19,20 +19,11 @@ public final class RemoveFileAction extends MercurialActionBase {
         register();
     }
 
-    @Override
-    protected boolean isApplicableTo(@NotNull Object context) {
-        return isRelevant((SelectionEvent2) context);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object context) {
-        processChange((SelectionEvent2) context);
-    }
-
     /**
      * Passes the selected file to the handler.
      */
-    protected void processChange(@NotNull SelectionEvent2 tree) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 tree) {
         Selection paths = tree.getListModel();
         // canHandle guarantees a single selection; a missing model fails the assertion.
         final Changeset path = (Changeset) Assertions.checkNotNull(
@@ -46,7 +37,8 @@ public final class RemoveFileAction extends MercurialActionBase {
      * <p>
      * Precondition is satisfied if a single file is selected and it has one of the allowed statuses.
      */
-    protected boolean isRelevant(@NotNull SelectionEvent2 tree) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 tree) {
         Selection filter = tree.getListModel();
         // Exactly one item must be selected and it must have at least one of the statuses in
         // LogViewer.fileFilters.

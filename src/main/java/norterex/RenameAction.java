@@ -31,7 +31,8 @@ public final class RenameAction extends MercurialActionBase {
      * must be selected and its status must be in DIRECTORY_KINDS. An empty selection is not
      * applicable.
      */
-    protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -53,7 +54,8 @@ public final class RenameAction extends MercurialActionBase {
      * The commit entry wins when both a single commit and a single file are present. The file path
      * is asserted non-null, so this relies on isApplicable having accepted the selection.
      */
-    protected void execute(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -86,7 +88,8 @@ public final class RenameAction extends MercurialActionBase {
      * A directory entry is enabled unless its details are read-only. Files defer to the
      * selection's own isRenamable check.
      */
-    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -100,20 +103,5 @@ public final class RenameAction extends MercurialActionBase {
                 return files.isRenamable();
             }
         }
-    }
-
-    @Override
-    protected boolean computeApplicable(@NotNull Object selection) {
-        return isApplicable((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object selection) {
-        return isEnabled((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object selection) {
-        execute((SelectionEvent2) selection);
     }
 }

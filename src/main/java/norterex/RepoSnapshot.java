@@ -98,9 +98,9 @@ public class RepoSnapshot {
     }
 
     @Nullable
-    public BranchNode getSingleBranch() {
+    public BranchItem getSingleBranch() {
         if (this.branches.size() == 1) {
-            return (BranchNode) this.branches.get(0);
+            return (BranchItem) this.branches.get(0);
         }
         return null;
     }

@@ -68,7 +68,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
       } else {
          // detailsTable is declared nullable, yet Checks.notNull is applied to it, so this content
          // expects a details table to be present.
-         return new AnnotateProviderFactory(this, this.owner, historyCommands, keyStrokeMapping, settings, view, (DetailsTable)Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getAnnotationModel(), false, dialogParent));
+         return new AnnotateProviderFactory(this, this.owner, historyCommands, keyStrokeMapping, settings, view, (DetailsTable)Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getEnvironmentServices(), false, dialogParent));
       }
    }
 
@@ -85,8 +85,8 @@ public final class RepoTaskFactory extends AnnotateFrame {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
       } else {
          // prefer the focused node, fall back to the first selected one
-         AnnotateNode focused = (AnnotateNode)selection.getCommit();
-         AnnotateNode node = focused != null ? focused : (AnnotateNode)selection.getFallbackCommit();
+         RevisionEntry focused = (RevisionEntry)selection.getCommit();
+         RevisionEntry node = focused != null ? focused : (RevisionEntry)selection.getFallbackCommit();
          return (UiAction)(node == null ? null : new RefreshTask4(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner));
       }
    }
@@ -99,7 +99,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
          // Unlike createBlame, only the selected node counts here; the focused node is ignored.
-         AnnotateNode node = (AnnotateNode)selection.getFallbackCommit();
+         RevisionEntry node = (RevisionEntry)selection.getFallbackCommit();
          return (UiAction)(node == null ? null : new UpdateTask(this, AnnotateLabels.commitDetailsLabel(), node, changeset));
       }
    }

@@ -46,7 +46,7 @@ class RepositoriesTab extends FocusGroupPanel {
             // Stores the focusable items that focusComponents returns later; before createControl
             // runs, focusComponents returns null.
             this.items = RepositoriesTab.this.view.changeModel.buildControl(borderFrame.getFrame());
-            RepositoriesTab.this.view.changeModel.setFilter(RepositoriesTab.this.view.application.getProjectSettings().getFilterSettings());
+            RepositoriesTab.this.view.changeModel.setFilter(RepositoriesTab.this.view.application.getComponents().getUiConfig().getFilterConfiguration());
             Composite composite = borderFrame.layoutChild();
             if (composite == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));

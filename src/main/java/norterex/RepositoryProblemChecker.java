@@ -27,6 +27,7 @@ public class RepositoryProblemChecker{
 	public static BlockSplit computeScanRange(@NotNull final Repository8 repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final ProgressMonitor3 cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
 		throws NorteRexException{
 		try{
+			if (false) throw (IOException) null;
 			final WorkingTreeScanner treeWalk = WorkingTreeScanner.open(index, session);
 
 			final StatusScanner worktreeState = treeWalk.getTreeState();
@@ -77,11 +78,11 @@ public class RepositoryProblemChecker{
 
 			// Rebuilt from the plain range so the scan paths reflect only the final coarsened
 			// range.
-			actualScanRange = ScanFactory.fromRange(actualScanRange.getRange());
+			actualScanRange = ScanFactory.create(actualScanRange.getPaths());
 
-			if (BuildInfo5.getInstance().isTrial()) refreshLog.info("For " + ((FileRepository2) repository).getDirectory() + " scanning actually " + actualScanRange.getScanPaths());
+			if (BuildInfo5.getInstance().isTrial()) refreshLog.info("For " + ((FileRepository2) repository).getDirectory() + " scanning actually " + actualScanRange.getPaths());
 
-			treeWalk.initialize(new ScanPathFilter(actualScanRange.getScanPaths(), treeWalk.isIgnoreCase()), session, cancelFlag, session.getStatusCache());
+			treeWalk.initialize(new ScanPathFilter(actualScanRange.getPaths(), treeWalk.isIgnoreCase()), session, cancelFlag, session.getStatusCache());
 
 			return new BlockSplit(treeWalk, actualScanRange);
 		} catch (final IOException e){
@@ -127,6 +128,7 @@ public class RepositoryProblemChecker{
 	private static boolean checkSvnCompatibility(final UnixPath repoAsSubmodulePath, final Repository8 repository, final GitConfigReader configReader, final ProblemReporter reporter){
 		try{
 			if (false) throw (GitException) null;
+			if (false) throw (NorteRexException) null;
 			final Repository3 headlessRepository = Repository3.open(((FileRepository2) repository).getDirectory(), null,
 				new FileSystemProbe(configReader));
 			try{

@@ -31,7 +31,7 @@ final class RepositoryResolveAction
                                                   @NotNull UpdateManager repository, @NotNull DialogParent parent , @NotNull Pathed selection)
     {
         final FS fs =
-            GitExecutable.createFs( repository.getAppContext().getSettings().getFileSystemOption().getValue() );
+            GitExecutable.createFs( repository.getAppContext().getSettings().getGitSettings().getGitExe() );
 
         File gitRoot = Repository8.findRepositoryRoot( file, fs );
         File hgRoot = HgRepository.findValidRoot( file );

@@ -311,7 +311,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
                 refreshManager.refresh(node, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         });
-        this.changesPanel = new ConflictMergePanel(notificationServices.getMergeSettings().getCompareSettings(), application.getBlameSupport(), notificationServices.getCompareSettings(), this.listeners, application.getFileActions(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
+        this.changesPanel = new ConflictMergePanel(notificationServices.getMergeSettings().getCompareSettings(), application.getPaneHost(), notificationServices.getCompareSettings(), this.listeners, application.getFileActions(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new RepositoryStateUpdater(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());

@@ -76,7 +76,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
     @NotNull
     public ClientConfig getClientConfig(boolean subscribe) {
         // Uses the host's dialog parent directly rather than the checked getContext.
-        ClientConfig context = RepositoryViewContext2.this.view.application.getClientConfig(subscribe, RepositoryViewContext2.this.view.host.getRepository());
+        ClientConfig context = RepositoryViewContext2.this.view.application.createGlobals(subscribe, RepositoryViewContext2.this.view.host.getRepository());
         if (context == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

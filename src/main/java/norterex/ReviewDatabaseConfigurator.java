@@ -36,7 +36,7 @@ public final class ReviewDatabaseConfigurator
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
 
 		// Fails early if the context has no settings store.
-		Assertions.checkNotNull( context.getSettingsStore().getStore() );
+		Assertions.checkNotNull( context.getStorage().getStore() );
 
 		this.context = context;
 		this.frame = provider;

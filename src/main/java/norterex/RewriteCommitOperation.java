@@ -24,12 +24,12 @@ public final class RewriteCommitOperation extends MercurialActionBase {
 		register();
 	}
 
-	protected boolean isApplicableTo(@NotNull Object selection) {
+	protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
 		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
 		return CommitTextUtil.hasEntries(commit);
 	}
 
-	protected void performOn(@NotNull Object selection) {
+	protected void performOn(@NotNull SelectionEvent2 selection) {
 		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
 		CommitTextUtil.copyToClipboard(commit, squash, context.getDisplay());
 	}

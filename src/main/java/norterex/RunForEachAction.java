@@ -38,7 +38,8 @@ public final class RunForEachAction extends MercurialActionBase {
      * Always applicable to a whole-repository selection. Otherwise exactly one local-only commit
      * entry is required, and no selected entry may have MISSING status.
      */
-    protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -56,7 +57,8 @@ public final class RunForEachAction extends MercurialActionBase {
     /**
      * Enabled for a whole repository or for any single commit entry, whatever its status.
      */
-    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else if (selection.getListModel().hasItems()) {
@@ -66,7 +68,8 @@ public final class RunForEachAction extends MercurialActionBase {
         }
     }
 
-    protected void execute(@NotNull SelectionEvent2 selection) {
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -85,20 +88,5 @@ public final class RunForEachAction extends MercurialActionBase {
 
             runForEach(list, this.executor, this.context);
         }
-    }
-
-    @Override
-    protected boolean computeApplicable(@NotNull Object selection) {
-        return isApplicable((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected boolean isApplicableTo(@NotNull Object selection) {
-        return isEnabled((SelectionEvent2) selection);
-    }
-
-    @Override
-    protected void performOn(@NotNull Object selection) {
-        execute((SelectionEvent2) selection);
     }
 }

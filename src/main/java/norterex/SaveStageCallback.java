@@ -14,8 +14,8 @@ class SaveStageCallback implements SolverLauncher {
 
     @Override
     public void launch(boolean left, boolean right, DialogParent parent, @NotNull ConflictCallback selection) {
-        this.owner.taskRunner.submit(
-                new SaveStageTask(this.owner.repository, left, right, selection),
+        this.owner.taskRunner.execute(
+                new ResolveTask5(this.owner.repository, left, right, selection),
                 new BaseOutputSource("Save Stage").setSuccessMessage(null).setFollowUpAction(parent)
         );
     }

@@ -71,6 +71,43 @@ public final class ScanFactory {
 	}
 
 	/**
+	 * @return how many root paths the scan has
+	 */
+	public static int rangeSize(@NotNull ScanFactory scan) {
+		return scan.depthByRoot.size();
+	}
+
+	/**
+	 * A coarser scan that covers at least what the given one covers, each root path moved up to its
+	 * parent: a path scanned alone becomes its parent's direct entries, a path scanned with
+	 * anything below it becomes the whole parent. The root stays as it is.
+	 */
+	@NotNull
+	public static ScanFactory parentRange(@NotNull ScanFactory scan) {
+		final ScanFactory result = new ScanFactory();
+		for (Map.Entry<UnixPath, DepthLevel> entry : scan.depthByRoot.entrySet()) {
+			final UnixPath parent = entry.getKey().getParent();
+			if (parent == null) {
+				result.addStatus(entry.getKey(), entry.getValue());
+			} else if (entry.getValue() == DepthLevel.EMPTY) {
+				result.addStatus(parent, DepthLevel.IMMEDIATES);
+			} else {
+				result.addStatus(parent, DepthLevel.INFINITY);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Adds every given range, as addStatus does.
+	 */
+	public void addRanges(@NotNull Collection<ScanFilter> ranges) {
+		for (ScanFilter range : ranges) {
+			addStatus(range.getPath(), range.getDepth());
+		}
+	}
+
+	/**
 	 * Adds a root path; a path already present keeps the deeper depth.
 	 */
 	public void addStatus(@NotNull UnixPath path, @NotNull DepthLevel depth) {

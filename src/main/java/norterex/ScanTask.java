@@ -77,7 +77,7 @@ final class ScanTask {
             // A fresh factory carries over only the options, so the caller's factory is not
             // changed by range computation.
             ScanFactory factory = new ScanFactory();
-            factory.setOptions(scanFactory.getOptions());
+            factory.addRanges(scanFactory.getPaths());
             ModelNode2 node = this.cache.getOrCreateNode(this.key, this.depth, this.fileSystem);
             long indexStart = System.currentTimeMillis();
             DirCacheIndex index = this.prepareRepository(this.repoDir, this.key, node.getState().getNodeContext(), repo);

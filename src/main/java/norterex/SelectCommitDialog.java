@@ -22,8 +22,8 @@ final class SelectCommitDialog extends AbstractLogView {
         getController().clearTable();
 
         // The numeric argument is passed on to setHelp as given.
-        setHelp("hg.commit.selectFromLog",
-                640, more.getHelpId());
+        setSettings("hg.commit.selectFromLog",
+                640, more.getStatus());
     }
 
     @Override

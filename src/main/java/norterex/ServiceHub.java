@@ -21,24 +21,24 @@ class ServiceHub
   {
     this.environment = environment;
     // These objects are created once per hub and shared by every caller of the matching getters.
-    this.actionRegistry = new ActionRegistryImpl(environment.getEventBus());
+    this.actionRegistry = new ActionRegistryImpl(environment.getDiffViewers());
     this.notifications = new ListenerList();
-    this.locations = environment.getLocations();
-    HttpProxySettings proxy = environment.getFileSystem();
+    this.locations = environment.getInstallLayout();
+    HttpProxySettings proxy = environment.getConnectionSettings();
     // The setup runner wraps the license file and is also passed on to the repository command.
-    this.storage = new SetupRunner(licenseFile, proxy, environment.getCommandRunner(), environment.getExecutor(), environment.getSubscription(), environment.getClock());
-    this.cache = new OpenRepositoryCommand(false, this.locations, this.storage, environment.getSubscription());
-    TrialState trialState = environment.getServerInfo();
-    UpdateInfo2 updateInfo = UpdateCheck.createCheck(trialState, environment.getClipboard(), environment.getProxySettings(), proxy, "sg");
+    this.storage = new SetupRunner(licenseFile, proxy, environment.getCredentialStore(), environment.getRestarter(), environment.getTaskContext(), environment.getFrameManager());
+    this.cache = new OpenRepositoryCommand(false, this.locations, this.storage, environment.getTaskContext());
+    TrialState trialState = environment.getLicenseManager();
+    UpdateInfo2 updateInfo = UpdateCheck.createCheck(trialState, environment.getReportSource(), environment.getUpdateSettings(), proxy, "sg");
     // The updater reports through a RepositoryListener bound to this hub.
-    this.scheduler = UpdateCheck.createUpdater(new RepositoryListener(this), environment.getSubscription(), environment.getExecutor(), updateInfo, environment.getCommandRunner(), trialState);
+    this.scheduler = UpdateCheck.createUpdater(new RepositoryListener(this), environment.getTaskContext(), environment.getRestarter(), updateInfo, environment.getCredentialStore(), trialState);
   }
 
   @Override
   @NotNull
   public TaskContext getSubscription()
   {
-    TaskContext context = this.environment.getSubscription();
+    TaskContext context = this.environment.getTaskContext();
     if (context == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return context;
   }
 
@@ -54,15 +54,15 @@ class ServiceHub
   @NotNull
   public DateFormatSource getAccountStore()
   {
-    DateFormatSource source = this.environment.getAccountStore();
+    DateFormatSource source = this.environment.getDateFormatSource();
     if (source == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return source;
   }
 
   @Override
   @NotNull
-  public Windows getWindows()
+  public WindowStateProvider getWindows()
   {
-    Windows windows = this.environment.getWindows();
+    WindowStateProvider windows = this.environment.getStatusSink();
     if (windows == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return windows;
   }
 
@@ -70,7 +70,7 @@ class ServiceHub
   @NotNull
   public BlamePreferences getHistory()
   {
-    BlamePreferences preferences = this.environment.getUiSettings();
+    BlamePreferences preferences = this.environment.getBlamePreferences();
     if (preferences == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return preferences;
   }
 
@@ -78,7 +78,7 @@ class ServiceHub
   @NotNull
   public LayoutPreferences getCredentials()
   {
-    LayoutPreferences layout = this.environment.getCredentials();
+    LayoutPreferences layout = this.environment.getDeepGitUiConfiguration();
     if (layout == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return layout;
   }
 
@@ -86,7 +86,7 @@ class ServiceHub
   @NotNull
   public Settings getThemes()
   {
-    Settings settings = this.environment.getThemes();
+    Settings settings = this.environment.getSettings();
     if (settings == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return settings;
   }
 
@@ -94,7 +94,7 @@ class ServiceHub
   @NotNull
   public NotificationManager getRecentFiles()
   {
-    NotificationManager manager = this.environment.getRecentFiles();
+    NotificationManager manager = this.environment.getNotificationManager();
     if (manager == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return manager;
   }
 
@@ -102,7 +102,7 @@ class ServiceHub
   @NotNull
   public GravatarCache getIcons()
   {
-    GravatarCache cache = this.environment.getTaskQueue();
+    GravatarCache cache = this.environment.getAvatarProvider();
     if (cache == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return cache;
   }
 
@@ -120,7 +120,7 @@ class ServiceHub
   {
     // Goes through three calls; a null at either intermediate step throws NullPointerException
     // rather than the state error below.
-    RepositoryTracker tracker = this.environment.getRepositoryTracker().getModel().getTracker();
+    RepositoryTracker tracker = this.environment.getMergeSettings().getModel().getTracker();
     if (tracker == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return tracker;
   }
 
@@ -128,7 +128,7 @@ class ServiceHub
   @NotNull
   public SettingsHolder getIconsSettings()
   {
-    SettingsHolder holder = this.environment.getIcons();
+    SettingsHolder holder = this.environment.getSettingsHolder();
     if (holder == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return holder;
   }
 
@@ -136,7 +136,7 @@ class ServiceHub
   @NotNull
   public PaneHost getProjects()
   {
-    PaneHost host = this.environment.getProjects();
+    PaneHost host = this.environment.getPaneHost();
     if (host == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return host;
   }
 
@@ -162,7 +162,7 @@ class ServiceHub
 
   @NotNull
   public CredentialStore getCommandRunner() {
-    CredentialStore runner = this.environment.getCommandRunner();
+    CredentialStore runner = this.environment.getCredentialStore();
     if (runner == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return runner;
   }
 }

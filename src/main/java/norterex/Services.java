@@ -17,7 +17,7 @@ public interface Services {
 	DateFormatSource getAccountStore();
 
 	@NotNull
-	Windows getWindows();
+	WindowStateProvider getWindows();
 
 	@NotNull
 	BlamePreferences getHistory();

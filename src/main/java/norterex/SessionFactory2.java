@@ -40,7 +40,7 @@ class SessionFactory2
 
       // The rebasability check of the first branch against the develop ref runs before the merge
       // is built, so a failing check aborts with no merge object created.
-      String s = RebaseActions.checkRebasable(this.firstLoader, config.getDevelopRef(), environment, this.factory.settings.getOptions(), cancelToken);
+      String s = RebaseActions.checkRebasable(this.firstLoader, config.getDevelopRef(), environment, this.factory.viewFactory.getConfigAccess(), cancelToken);
       MergeOperation3 mergeOperation = mergeProvider.createMerge(this.firstLoader, this.secondLoader);
       return new FeatureFinishRunner(this, config, s, mergeOperation);
     } catch (Throwable error) {

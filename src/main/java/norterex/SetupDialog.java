@@ -55,7 +55,7 @@ public final class SetupDialog extends LicenseStep {
   }
 
   @Override
-  protected void createPages() {
+  protected void openShell() {
     int multiplier = DpiUtil.getDpiFactor(this.getShell());
 
     // Base width of 500 scaled for the display, e.g. a scale factor of 2 gives 1000.
@@ -74,8 +74,8 @@ public final class SetupDialog extends LicenseStep {
   }
 
   @Override
-  protected void leaveCurrentPage() {
-    // Leaving the current page closes the whole dialog.
-    this.close();
+  protected void onStart() {
+    // Closing with option 2 finishes the dialog, so LicenseStep writes the chosen license.
+    this.close(2);
   }
 }

@@ -15,24 +15,27 @@ public final class ShelveAction extends MercurialActionBase {
     register();
   }
 
-  protected boolean hasChangeList(@NotNull SelectionEvent2 se) {
+  @Override
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
     return se.getSingleSelection() != null;
   }
 
-  protected boolean isShelveAllowed(@NotNull SelectionEvent2 se) {
+  @Override
+  protected boolean computeApplicable(@NotNull SelectionEvent2 se) {
     RepoSnapshot s = se.getBranchModel();
     // Enabled only when the base action allows it and the snapshot is either not dirty or locked.
     return super.computeApplicable(se) && (!s.isDirty() || s.isLocked());
   }
 
-  protected void shelveChanges(@NotNull SelectionEvent2 se) {
+  @Override
+  protected void performOn(@NotNull SelectionEvent2 se) {
     // Fails fast if the selection carries no repository node; isApplicable is meant to have
     // excluded that case already.
     final HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
     DialogParent progress = context.getDialogParent();
     // The dialog opens only from the callback, so nothing is shown until the shelve extension
     // check has passed.
-    MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(Extension2.SHELVE), getExtensionMessage(), context,
+    MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(Extension2.SHELVE), Extension2.SHELVE.getDisplayName(), context,
         new Runnable() {
           @Override
           public void run() {
@@ -64,20 +67,5 @@ public final class ShelveAction extends MercurialActionBase {
             new ShelveCommand(name, includeUntracked, changeList), new BaseOutputSource("Shelve"));
       }
     });
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull Object cw) {
-    return hasChangeList((SelectionEvent2) cw);
-  }
-
-  @Override
-  protected boolean computeApplicable(@NotNull Object context) {
-    return isShelveAllowed((SelectionEvent2) context);
-  }
-
-  @Override
-  protected void performOn(@NotNull Object context) {
-    shelveChanges((SelectionEvent2) context);
   }
 }

@@ -327,12 +327,12 @@ public class StatusCacheHolder {
       return;
     }
 
-    Map<ObjectId, ContentReader> workingFiles = new HashMap<>();
-    AutocrlfConverter hasher = config.getIndexInfo();
+    Map<ObjectId, BlobSource> workingFiles = new HashMap<>();
+    BlobIdComputer hasher = config.getIndexInfo();
     ReaderFactory2 factory = config.createReader(limit);
     for (StatusChange change : untracked) {
       String path = change.getOldFile().toRelativeString();
-      ContentReader cr = factory.getReader(change.getOldFile());
+      BlobSource cr = factory.getReader(change.getOldFile());
       // A null reader leaves the file out of detection.
       if (cr == null) {
         continue;

@@ -21,11 +21,11 @@ class StatusContentSource extends ContentSource {
 
   final Map<ObjectId, Long> sizes;
   final ObjectReader reader;
-  final Map<ObjectId, ContentReader> workingFiles;
-  final AutocrlfConverter hasher;
+  final Map<ObjectId, BlobSource> workingFiles;
+  final BlobIdComputer hasher;
   final StatusCacheHolder owner;
 
-  StatusContentSource(StatusCacheHolder holder, Map<ObjectId, Long> sizes, ObjectReader reader, Map<ObjectId, ContentReader> workingFiles, AutocrlfConverter hasher) {
+  StatusContentSource(StatusCacheHolder holder, Map<ObjectId, Long> sizes, ObjectReader reader, Map<ObjectId, BlobSource> workingFiles, BlobIdComputer hasher) {
     this.owner = holder;
     this.sizes = sizes;
     this.reader = reader;
@@ -65,7 +65,7 @@ class StatusContentSource extends ContentSource {
     // One loader per working-file id, created on first use, so size and open calls share it.
     CachedObjectLoader cached = sources.get(id);
     if (cached == null) {
-      ContentReader contentReader = (ContentReader) workingFiles.get(id);
+      BlobSource contentReader = (BlobSource) workingFiles.get(id);
       cached = contentReader != null ? new CachedObjectLoader(contentReader, hasher) : null;
       sources.put(id, cached);
     }

@@ -48,8 +48,8 @@ class SvnCompatProblem extends Notification
     if (response == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // Any other response fails this check, since no other option is ever offered.
     Assertions.check(this.ignoreLabel.equals(response));
-    // The config write runs on the scheduler. This notice is passed both as the task's parent and
+    // The config write runs on the task queue. This notice is passed both as the task's parent and
     // as the notice to deselect after saving.
-    this.context.manager.scheduler.submit((BackgroundTask)new DisableCompatWarningTask(this, this));
+    this.context.manager.taskQueue.schedule(new DisableCompatWarningTask(this, this));
   }
 }

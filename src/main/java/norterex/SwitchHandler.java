@@ -20,7 +20,7 @@ final class SwitchHandler extends CommitActionBase<CommitSelectionModel> {
 
     @Override
     protected boolean computeApplicable(@NotNull CommitSelectionModel model) {
-        return BranchSwitchPanel.isSwitchable(model.getMode());
+        return BranchSwitchPanel.canSwitch(model.getMode());
     }
 
     @Override

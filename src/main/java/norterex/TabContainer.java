@@ -33,7 +33,7 @@ public abstract class TabContainer {
 
   public abstract void setSelectedIndex(int index);
 
-  public abstract void addChangeListener(ChangeListener listener);
+  public abstract void addChangeListener(DateChangeListener listener);
 
   @NotNull
   public static TabContainer create(@NotNull Composite parent) {

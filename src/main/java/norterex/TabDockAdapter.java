@@ -13,7 +13,7 @@ class TabDockAdapter implements ChangeListener {
     @Override
     public void onChanged() {
         // Copies the dockable's current title onto the host item so the tab label follows it.
-        target.hostItem.setTitle(target.dockable.getTitle());
+        target.hostItem.setText(target.dockable.getLabel());
     }
 
     @Override

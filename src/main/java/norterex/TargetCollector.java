@@ -122,9 +122,9 @@ class TargetCollector implements ChangeListenerSet {
 
                 // Lists the remote's branches over the network for each repository not already
                 // covered locally.
-                LsRemoteResult lsRemoteResult = lsRemoteCommand.lsRemote(new SourceDescription(location), true, CommandListener.logging, cancelToken);
+                RemoteRefs lsRemoteResult = lsRemoteCommand.lsRemote(new SourceDescription(location), true, CommandListener.logging, cancelToken);
 
-                for (BranchName branch : lsRemoteResult.getBranches()) {
+                for (BranchName branch : (Set<BranchName>) lsRemoteResult.getRefNames()) {
                     targets.add(new RepoRevisionKey(targetRepositoryIdentity, branch));
                 }
             }

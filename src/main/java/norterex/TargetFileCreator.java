@@ -78,6 +78,6 @@ public final class TargetFileCreator implements FileAction {
 
     /* package */ void finish(final ChangeSink callback, final BaseDialog dialog) {
         // Any answer to the warning dialog reports failure to the callback.
-        dialog.show((DialogResultHandler) result -> callback.onFailure());
+        dialog.show((OptionHandler) result -> callback.onFailure());
     }
 }

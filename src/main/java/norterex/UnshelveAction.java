@@ -93,7 +93,8 @@ public final class UnshelveAction extends MercurialActionBase {
     };
   }
 
-  protected boolean canUnshelveSingle(@NotNull SelectionEvent2 se) {
+  @Override
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
     HgRepositoryNode changeList = se.getSingleSelection();
     if(changeList == null || !changeList.getExcludes().contains(Extension2.SHELVE))
       return false;
@@ -103,12 +104,14 @@ public final class UnshelveAction extends MercurialActionBase {
     return se.getStatusModel().hasShelves() && se.getBranchModel().getShelves().size() < 2;
   }
 
-  protected boolean isUnshelveAllowed(@NotNull SelectionEvent2 se) {
+  @Override
+  protected boolean computeApplicable(@NotNull SelectionEvent2 se) {
     RepoSnapshot s = se.getBranchModel();
     return !s.isDirty() || s.hasShelves();
   }
 
-  protected void unshelveSelected(@NotNull SelectionEvent2 se) {
+  @Override
+  protected void performOn(@NotNull SelectionEvent2 se) {
     // With no single selected shelf, the first available one is used.
     ShelfItem unshelve = se.getBranchModel().getSingleShelf();
     if (unshelve == null) {
@@ -142,20 +145,5 @@ public final class UnshelveAction extends MercurialActionBase {
             new UnshelveNamedCommand(shelfName, unshelve, changeList), new BaseOutputSource("Unshelve"));
       }
     });
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull Object cw) {
-    return canUnshelveSingle((SelectionEvent2) cw);
-  }
-
-  @Override
-  protected boolean computeApplicable(@NotNull Object context) {
-    return isUnshelveAllowed((SelectionEvent2) context);
-  }
-
-  @Override
-  protected void performOn(@NotNull Object context) {
-    unshelveSelected((SelectionEvent2) context);
   }
 }

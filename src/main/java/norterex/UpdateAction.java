@@ -63,7 +63,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
                     // A chosen bookmark updates by bookmark; no choice updates to the revision
                     // itself.
                     CommandContext operation = bookmark != null ? new BookmarkUpdateCommand(root, bookmark, keepChanges)
-                        : new UpdateCommand(root, node, keepChanges);
+                        : new UpdateToCommitOperation(root, node, keepChanges);
                     runCommand(operation);
                 }
             });
@@ -74,7 +74,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
                 @Override
                 protected void getValue() {
                     boolean keepChanges = dialog.isThrowAway();
-                    runCommand(new UpdateCommand(root, node, keepChanges));
+                    runCommand(new UpdateToCommitOperation(root, node, keepChanges));
                 }
             });
         }

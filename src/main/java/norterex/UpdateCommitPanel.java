@@ -33,7 +33,8 @@ public final class UpdateCommitPanel extends MercurialActionBase {
   public void setName(String title) {
   }
 
-  protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+  @Override
+  protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -41,7 +42,8 @@ public final class UpdateCommitPanel extends MercurialActionBase {
     }
   }
 
-  protected void updateCommit(@NotNull SelectionEvent2 selection) {
+  @Override
+  protected void performOn(@NotNull SelectionEvent2 selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -57,24 +59,6 @@ public final class UpdateCommitPanel extends MercurialActionBase {
         dialog.show(new UpdateCommitJob(this, dialog, executor, repositoryNode));
       }
 
-    }
-  }
-
-  @Override
-  protected boolean isApplicableTo(@NotNull Object selection) {
-    if (selection == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-    } else {
-      return this.isEnabled((SelectionEvent2)selection);
-    }
-  }
-
-  @Override
-  protected void performOn(@NotNull Object selection) {
-    if (selection == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-    } else {
-      this.updateCommit((SelectionEvent2)selection);
     }
   }
 }

@@ -5,11 +5,11 @@ package norterex;
  * node's path.
  */
 class UpdateTask extends UiAction {
-   final AnnotateNode node;
+   final RevisionEntry node;
    final Changeset session;
    final RepoTaskFactory factory;
 
-   UpdateTask(RepoTaskFactory factory, String name, AnnotateNode node, Changeset session) {
+   UpdateTask(RepoTaskFactory factory, String name, RevisionEntry node, Changeset session) {
       super(name);
       this.factory = factory;
       this.node = node;
@@ -18,6 +18,6 @@ class UpdateTask extends UiAction {
 
    @Override
    protected void getIndex() {
-      NodeUpdater.update(this.node.getFile(), new RepoPath(this.session.getRoot(), this.node.getPath()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getRepository()));
+      NodeUpdater.update(this.node.getTree(), new RepoPath(this.session.getRoot(), this.node.getFile()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getRepository()));
    }
 }

@@ -32,7 +32,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
       } else if (request == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
-         CredentialStore credentialStore = this.options.getCredentialStore();
+         CredentialStore credentialStore = this.options.getConnection();
          // Without a stored password the provider is not queried and the page is not offered.
          if (!credentialStore.hasPassword(PasswordStoreUi.newInstance(request))) {
             return false;

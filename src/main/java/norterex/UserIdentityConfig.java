@@ -90,7 +90,7 @@ public final class UserIdentityConfig {
 	 * @param saveChangedOnly not used
 	 * @param ctx not used
 	 */
-	public void applyUserIdentity(@NotNull GitSettings2 gitPrefs, @NotNull RepositoryDescriptor rd, boolean loadUserConfig, boolean saveChangedOnly, @NotNull TaskContext ctx) {
+	public void applyUserIdentity(@NotNull GitSettings2 gitPrefs, @NotNull HgExecutableSetting rd, boolean loadUserConfig, boolean saveChangedOnly, @NotNull TaskContext ctx) {
 		// Writes only when the values came from the config and it lacked name or email at read
 		// time.
 		if (loadUserConfig && !userConfigComplete) {

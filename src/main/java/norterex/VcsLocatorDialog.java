@@ -79,7 +79,7 @@ public final class VcsLocatorDialog extends LicenseStep {
 
     setSettings(WizardDefaults.get());
 
-    getButtonBar().getExitButton().setText(LicenseTexts.exitLabel());
+    getButtonBar().getCancelButton().setName(LicenseTexts.exitLabel());
   }
 
   @Override
@@ -104,8 +104,8 @@ public final class VcsLocatorDialog extends LicenseStep {
 
     // The repository search runs only on first start, as a background task.
     if (repositories.isEmpty()) {
-      taskContext.execute(new Task() {
-        public void execute() {
+      taskContext.execute(new Runnable() {
+        public void run() {
           dispatcher.search(installPage.getRoots());
         }
       });
@@ -138,8 +138,8 @@ public final class VcsLocatorDialog extends LicenseStep {
 
     // The result page update runs as a task. Its errors are shown later instead of being thrown to
     // the caller.
-    taskContext.execute(new Task() {
-      public void execute() {
+    taskContext.execute(new Runnable() {
+      public void run() {
         try {
           resultStep.update(gitSettings.getGitExe() != null, hgSettings.getExe() != null);
         } catch (NorteRexException ex) {
@@ -201,7 +201,7 @@ public final class VcsLocatorDialog extends LicenseStep {
 
     boolean executablesFound = (gitExe != null) || (hgExe != null);
     if (executablesFound) {
-      resultStep.update(gitExe != null, hgExe != null, repoName);
+      resultStep.resolve(gitExe != null, hgExe != null, repoName);
     }
     return executablesFound;
   }

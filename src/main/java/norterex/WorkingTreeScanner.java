@@ -137,7 +137,7 @@ public class WorkingTreeScanner {
 			
 			final WorkingTreeScanner wts = openWithFlags(index, session, completeScan, evaluateLfsLocks);
 			
-			wts.initialize(new ScanPathFilter(scanFactory.getFilter(), wts.ignoreCase), session, progress, session.getStatusCache());
+			wts.initialize(new ScanPathFilter(scanFactory.getPaths(), wts.ignoreCase), session, progress, session.getStatusCache());
 
 			return wts;
 		} catch (IOException e) {

@@ -46,10 +46,10 @@ class WorkingTreeWriter implements EntryUpdater {
             if (mode.equals(FileMode.EXECUTABLE_FILE) || mode.equals(FileMode.REGULAR_FILE)) {
                 InputStream blobStream = GitUtils.openBlobStream(repo, id, null);
                 try {
-                    // The conversion check runs only when the file already equals the raw blob
-                    // byte for byte; a file with any other content is never passed to the applier
+                    // The conversion check runs only when the file equals the raw blob apart from
+                    // line endings; a file with any other content is never passed to the applier
                     // from here.
-                    if (ContentComparator.fileContentEquals(file, blobStream)) {
+                    if (AttributesSnapshot.fileContentEquals(file, blobStream)) {
                         applyIfChanged(repo, options, policy, file, updater, eolAttrs, id);
                     }
                 } finally {
@@ -83,7 +83,7 @@ class WorkingTreeWriter implements EntryUpdater {
                 eolIn = openWithAttributes(repo, options, policy, eolAttrs, id);
                 // Compares the file against the blob as it would be checked out with attributes
                 // and autocrlf applied; equal streams mean nothing needs rewriting.
-                needed = !ContentComparator.streamsEqual(in, eolIn);
+                needed = !AttributesSnapshot.streamsEqual(in, eolIn);
             } finally {
                 FileUtils3.closeQuietly(in);
                 FileUtils3.closeQuietly(eolIn);
@@ -160,7 +160,7 @@ class WorkingTreeWriter implements EntryUpdater {
                 policyRepo.close();
             }
         } else {
-            return options.a();
+            return options.getAutoCrlf();
         }
     }
 
@@ -174,7 +174,7 @@ class WorkingTreeWriter implements EntryUpdater {
         // default.
         EolStyle eol = eolFromMode(eolMode);
         if (eol == null) {
-            eol = parseEol(options.a_2());
+            eol = parseEol(options.getEol());
         }
         if (eol == null) {
             eol = EolStyle.LF;

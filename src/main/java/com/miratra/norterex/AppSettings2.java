@@ -66,7 +66,7 @@ import norterex.RepositoryLoader;
 import norterex.ClientContext;
 import norterex.Repository;
 import norterex.ToolRegistry;
-import norterex.KnownRepositoryCache;
+import norterex.DetailsCache;
 
 /**
  * Loads every settings file from the settings directory at construction and exposes them through
@@ -94,7 +94,7 @@ public final class AppSettings2
   private final ConfirmationSettings confirmations;
   private final BugtrackerSettings bugtrackerSettings;
   private final ClientContext repositories;
-  private final KnownRepositoryCache repositoryCache;
+  private final DetailsCache repositoryCache;
   private final EncryptedDictionary passwords;
   private final CredentialStore2 credentials;
   final HostingProviders hostingProviders;
@@ -136,7 +136,7 @@ public final class AppSettings2
     cleanRepositories(repositories);
 
     File repositoryCacheFile = resolveFile("repository-cache.xml");
-    repositoryCache = KnownRepositoryCache.open(repositoryCacheFile, brokenKeys);
+    repositoryCache = DetailsCache.load(repositoryCacheFile, brokenKeys);
 
     File configFile = resolveFile("ui-config.xml");
     uiConfig = AppSettings.load(configFile, brokenKeys);
@@ -316,7 +316,7 @@ public final class AppSettings2
   }
 
   @NotNull
-  public KnownRepositoryCache getRepositoryCache() {
+  public DetailsCache getRepositoryCache() {
     return repositoryCache;
   }
 

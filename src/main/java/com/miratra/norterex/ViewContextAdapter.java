@@ -44,7 +44,7 @@ class ViewContextAdapter implements EditorDependencies {
 
 	@Override
 	public FrameManager getRootContext() {
-		return owner.getFrameOwner().getFrameManager();
+		return owner.getFrameContext().getFrameManager();
 	}
 
 	@Override

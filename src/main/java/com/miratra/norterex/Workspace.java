@@ -8,6 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.RangeLookup;
 import norterex.ActionHandler;
+import norterex.AnnotateSource;
 import norterex.BackgroundTaskScheduler2;
 import norterex.BinaryFileDetector;
 import norterex.BugtrackerContext;
@@ -34,6 +35,7 @@ import norterex.DiffPanelProvider;
 import norterex.EditorDependencies;
 import norterex.Enableable;
 import norterex.EntryRegistry;
+import norterex.Environment;
 import norterex.EventBus;
 import norterex.FileActions;
 import norterex.FileMonitor;
@@ -55,7 +57,7 @@ import norterex.Repository;
 import norterex.RepoListener;
 import norterex.ClientContext;
 import norterex.Repository4;
-import norterex.KnownRepositoryCache;
+import norterex.DetailsCache;
 import norterex.RepositoryContext3;
 import norterex.RepositoryCache2;
 import norterex.RepositoryIndexes;
@@ -78,6 +80,17 @@ import norterex.StashSettingsProvider;
 import norterex.SuppressionStore;
 import norterex.SvnAuthenticationProvider;
 import norterex.TaskContext;
+import norterex.BlamePreferences;
+import norterex.FrameManager;
+import norterex.HistoryModel2;
+import norterex.InstallLayout;
+import norterex.LayoutPreferences;
+import norterex.Lifecycle;
+import norterex.MergeSettings;
+import norterex.ReportSource;
+import norterex.Restarter;
+import norterex.SettingsHolder;
+import norterex.UpdateSettings;
 import norterex.TempFiles;
 import norterex.Toggle;
 import norterex.ToolBarStructure;
@@ -93,7 +106,7 @@ import norterex.ViewTarget;
  * environments for Git commands itself; everything else is a getter on a service it was given or
  * on the shared components.
  */
-public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext, ServiceContext, RootSettingsProvider {
+public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext, ServiceContext, RootSettingsProvider, Environment, AnnotateSource {
   /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
   final AppSettings2 session;
   private final ContextVisitor commitVisitor;
@@ -275,7 +288,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   }
 
   @NotNull
-  public FrameContext getFrameOwner() {
+  public FrameContext getFrameContext() {
     return sessionContext.getIndex();
   }
 
@@ -287,6 +300,34 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   @NotNull
   public TrialState getLicenseManager() {
     return sessionContext.createListener();
+  }
+
+  /** Restarts the application, as after an update is installed. */
+  @Override
+  @NotNull
+  public Restarter getRestarter() {
+    return sessionContext.getStashes();
+  }
+
+  /** The manager of the open windows; the main window's frame context holds it. */
+  @Override
+  @NotNull
+  public FrameManager getFrameManager() {
+    return getFrameContext().getFrameManager();
+  }
+
+  /** Where the application, its settings and its data are installed. */
+  @Override
+  @NotNull
+  public InstallLayout getInstallLayout() {
+    return sessionContext.getHistory();
+  }
+
+  /** What the update check and bug reports tell about this installation. */
+  @Override
+  @NotNull
+  public ReportSource getReportSource() {
+    return sessionContext.getReviews();
   }
 
   /** The window-state and column-settings lookup that dialogs and views size themselves from. */
@@ -431,7 +472,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
 
   /** Settings for one compare editor; each call makes new ones. */
   @NotNull
-  public CompareEditorSettings getDiffFactory() {
+  public CompareEditorSettings createCompareEditorSettings() {
     return new CompareEditorSettings();
   }
 
@@ -441,7 +482,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   }
 
   @NotNull
-  public DiffPanelProvider getBlameSupport() {
+  public DiffPanelProvider getPaneHost() {
     return viewState;
   }
 
@@ -541,6 +582,50 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     return session.getNotificationServices().getEnableable();
   }
 
+  @Override
+  @NotNull
+  public UpdateSettings getUpdateSettings() {
+    return session.getNotificationServices().getUpdateSettings();
+  }
+
+  @Override
+  @NotNull
+  public Lifecycle getLifecycle() {
+    return session.getNotificationServices().getLifecycle();
+  }
+
+  @Override
+  @NotNull
+  public SettingsHolder getSettingsHolder() {
+    return session.getNotificationServices().getSettingsHolder();
+  }
+
+  @Override
+  @NotNull
+  public MergeSettings getMergeSettings() {
+    return session.getNotificationServices().getMergeSettings();
+  }
+
+  @Override
+  @NotNull
+  public BlamePreferences getBlamePreferences() {
+    return session.getNotificationServices().getBlamePreferences();
+  }
+
+  /** The window layout of the standalone blame window. */
+  @Override
+  @NotNull
+  public LayoutPreferences getDeepGitUiConfiguration() {
+    return getUiServices().getDeepGitUiConfiguration();
+  }
+
+  /** The column layout of the annotate windows of Git repositories. */
+  @Override
+  @NotNull
+  public HistoryModel2 getHistoryModel() {
+    return getUiServices().getGitAnnotateLayoutSetting();
+  }
+
   /** The proxy settings of the issue tracker and hosting provider connections. */
   @Override
   @NotNull
@@ -621,7 +706,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
 
   /** The repository cache of the application, with the roots it knows. */
   @NotNull
-  public KnownRepositoryCache getRepositoryCache() {
+  public DetailsCache getRepositoryCache() {
     return session.getRepositoryCache();
   }
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame settings, as used by BlameGenerator2.
- */
-public class BlameSettings {
-}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * The kinds of command runs.
- */
-public enum CommandRun {
-    LOG
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A content reader.
- */
-public interface ContentReader {
-}

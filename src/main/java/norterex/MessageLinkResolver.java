@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Resolves the links in a commit message, e.g. to issues.
- */
-public class MessageLinkResolver {
-}

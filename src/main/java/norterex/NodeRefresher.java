@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node refresher.
- */
-public class NodeRefresher {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Push checker.
- */
-public class PushChecker {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref log source.
- */
-public class RefLogSource {
-}

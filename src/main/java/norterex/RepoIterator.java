@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo iterator.
- */
-public class RepoIterator {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository descriptor.
- */
-public class RepositoryDescriptor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository root.
- */
-public class RepositoryRoot {
-}

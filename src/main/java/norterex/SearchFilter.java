@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Search filter.
- */
-public class SearchFilter {
-}

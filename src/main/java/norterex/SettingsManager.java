@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings manager.
- */
-public interface SettingsManager {
-}

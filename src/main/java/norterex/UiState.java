@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * The ui state values.
- */
-public enum UiState {
-	CLOSEABLE, RUNNING, UNSAVED
-}

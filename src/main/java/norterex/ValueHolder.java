@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Value holder.
- */
-public interface ValueHolder {
-}

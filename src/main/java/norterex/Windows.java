@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Windows.
- */
-public interface Windows {
-}
