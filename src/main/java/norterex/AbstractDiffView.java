@@ -158,6 +158,13 @@ public abstract class AbstractDiffView {
         panel.getRightEditor().addFocusListener(focusListener);
     }
 
+    /**
+     * Whether one of the two editors has the keyboard focus.
+     */
+    public final boolean isFocused() {
+        return panel.getLeftEditor().hasFocus() || panel.getRightEditor().hasFocus();
+    }
+
     public final boolean hasChanges() {
         return panel.getLeftEditor().isModified() || panel.getRightEditor().isModified();
     }

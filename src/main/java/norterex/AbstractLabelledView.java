@@ -34,7 +34,7 @@ public abstract class AbstractLabelledView extends ComparePreview implements Dat
   @Override
   public final boolean hasChanges() {
     // Requires createPanel to have run first; otherwise panel is null.
-    return this.panel.isEmpty();
+    return this.panel.isUnset();
   }
 
   @Override

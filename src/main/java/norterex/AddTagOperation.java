@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Command for the <i>Add Tag</i> operation.
  *
  */
-final class AddTagOperation extends RepoBranchOperation {
+final class AddTagOperation extends SingleRepositoryTask {
 
 	private final String tagName;
 	private final Pathed target;
@@ -27,7 +27,7 @@ final class AddTagOperation extends RepoBranchOperation {
 	 * @param load          the remote to push the tag to or {@code NULL} for no push
 	 * @param sign          whether to sign the tag
 	 */
-	public AddTagOperation(@NotNull Repository repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
+	public AddTagOperation(@NotNull Repository4 repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
 		super(repository);
 
 		this.tagName = tagName;
@@ -45,7 +45,7 @@ final class AddTagOperation extends RepoBranchOperation {
 	 */
 	@Nullable
 	@Override
-	protected OperationResult2 execute(@NotNull Changeset event, @NotNull final ClientEnvironment environment, @NotNull OutputSink2 context, @NotNull ChangeListener9 handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
+	protected OperationResult2 executeOn(@NotNull Changeset event, @NotNull final ClientEnvironment environment, @NotNull OutputSink2 context, @NotNull ChangeListener9 handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 

@@ -1,6 +1,5 @@
 package norterex;
 
-import org.dts.spell.dictionary.SpellDictionary;
 import org.dts.spell.dictionary.SpellDictionaryException;
 import org.jetbrains.annotations.NotNull;
 
@@ -8,11 +7,11 @@ final class AddToDictionaryAction
   extends UiAction
 {
   private final Callback callback;
-  private final SpellDictionary dictionary;
+  private final SpellChecker dictionary;
   private final String word;
   private final DialogParent parent;
 
-  public AddToDictionaryAction( @NotNull SpellDictionary dictionary, @NotNull Callback callback, @NotNull String word, @NotNull DialogParent parent ) {
+  public AddToDictionaryAction( @NotNull SpellChecker dictionary, @NotNull Callback callback, @NotNull String word, @NotNull DialogParent parent ) {
     this.callback = callback;
     this.dictionary = dictionary;
     this.word = word;

@@ -113,9 +113,9 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			super.initShell(shell);
 			// The saved layout is loaded only after the columns and panels exist.
 			this.columns.loadLayout();
-			this.session.getMenus().register(this.view.getSelectionModel());
+			this.session.getPaneHost().addGroup(this.view.getSelectionModel());
 			if (this.blame != null) {
-				this.session.getMenus().register(this.blame.getSelectionModel());
+				this.session.getPaneHost().addGroup(this.blame.getSelectionModel());
 			}
 
 		}
@@ -133,10 +133,10 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		this.columns.saveLayout();
 		this.session.getEventBus().removeListener(this.settingsListener);
 		if (this.blame != null) {
-			this.session.getMenus().unregister(this.blame.getSelectionModel());
+			this.session.getPaneHost().removeGroup(this.blame.getSelectionModel());
 		}
 
-		this.session.getMenus().unregister(this.view.getSelectionModel());
+		this.session.getPaneHost().removeGroup(this.view.getSelectionModel());
 		this.content2.refresh();
 		this.toolbar.flush();
 		super.onDisposed();

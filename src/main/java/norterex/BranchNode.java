@@ -15,6 +15,18 @@ public interface BranchNode extends IndexedValue2 {
 	@NotNull
 	Repository2 getRepository();
 
+	/** The repository root the log is for. */
+	@NotNull
+	Repository4 getRoot();
+
+	/** The path within the repository the log is for. */
+	@NotNull
+	UnixPath getHeadEntry();
+
+	/** The commit the log was asked to start from; null for a log of all refs. */
+	@Nullable
+	TextSource2 getTrackedRef();
+
 	/** The commit HEAD pointed to when the state was loaded; null in an empty repository. */
 	@Nullable
 	TextSource2 getHead();
@@ -51,7 +63,7 @@ public interface BranchNode extends IndexedValue2 {
 	@NotNull
 	RefSource getRefFilter();
 
-	/** The snapshot source recorded for each commit key while the state was loaded. */
+	/** The plugin info the hosting integrations registered while the state was loaded, by commit. */
 	@NotNull
 	Map getEntryMap();
 }

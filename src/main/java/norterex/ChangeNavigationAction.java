@@ -59,7 +59,7 @@ class ChangeNavigationAction extends UiAction {
    protected final void getIndex() {
       // When no boundary lies in this direction, the user gets a message and a beep instead.
       if (!this.changes.findNextBoundary(this.direction)) {
-         this.changes.showMessage(this.direction, "No more changes.");
+         this.changes.showHint(this.direction, "No more changes.");
          UiThread.beep();
       }
 

@@ -26,7 +26,7 @@ public class ChangedFilesCollector {
 
             while(iterator.hasNext()) {
                DatedProjectNode entry = (DatedProjectNode)iterator.next();
-               paths.add(entry.getPath());
+               paths.add(entry.getParentPath());
             }
          }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates a local branch for a pull request and merges the pull request into it.
  */
-public final class CheckoutPullRequestAction extends RepoBranchOperation {
+public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 
 	private final CommitAnchor		anchor;
 	private final LabelSet		pullRequestInfo;
@@ -26,7 +26,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 
 	@Nullable
 	@Override
-	protected OperationResult2 run(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher,
+	protected OperationResult2 executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputSink2 refresher,
 			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final Repository8 repo = environment.getGitRepo();
@@ -54,7 +54,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		// below is current.
 		final TextSource2 target2 = PullRequestFetcher.fetchPullRequest(anchor, environment, refresher, pullRequestInfo, monitor);
 
-		final CommandListener options = refresher.getBranchOptions();
+		final CommandListener options = refresher.getOutputMode();
 
 		// create local branch for the merge
 		environment.getSparseCommand().update(localBranch, repo.resolve2(remoteBranch), null, options);
@@ -69,7 +69,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 
 		// Refs changed, so listeners are notified; the null result means no further result is
 		// reported.
-		target.notifyChanged(event, ChangeKind.REFS, true);
+		target.notifyChanged(event, DepthLevel.EMPTY, true);
 		return null;
 	}
 }

@@ -281,7 +281,7 @@ public final class CommitGraphNode extends GraphNode2 {
             if (handler != null) {
                ChangeGraphic change = new ChangeGraphic(this, handler, leftOffset);
                x++;
-               x = change.draw(x, originY, cellSize, true, state, gc, active);
+               x = change.paint(x, originY, cellSize, true, state, gc, active);
                laidOut.add(change);
             }
 

@@ -195,9 +195,9 @@ public final class CommitGraphView extends RefreshableModel {
         if (data == null || node == null) {
             return;
         }
-        var key = this.labelFormatter.create(node.getKey());
+        var key = this.labelFormatter.create(node.getRoot());
         // The null argument is passed through as-is to fillReferences.
-        data.fillReferences(node, key, null);
+        data.prepare(node, key, null);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class CommitListPanel extends ChangesFileModel {
 	final RevertConfirmGate refreshAction;
 	FilesViewModel model;
 
-	public CommitListPanel(@NotNull NodeCacheProvider repositoryProvider, @NotNull CompareEditorSettings fileViewConfig2, ItemFactory itemFactory, @NotNull FilesViewModel fileChangesModel, @NotNull EnvironmentFactory environmentFactory, @NotNull BinaryFileDetector binaryFileDetector, @NotNull PaneHost paneHost, @Nullable VisibilityListener visibilityListener, @NotNull DateFormatSource dateFormatSource, @NotNull TaskContext taskContext, @NotNull EdtHolder interactionCallback, @NotNull DialogParent r) {
+	public CommitListPanel(@NotNull NodeCacheProvider repositoryProvider, @NotNull CompareEditorSettings fileViewConfig2, ItemFactory itemFactory, @NotNull FilesViewModel fileChangesModel, @NotNull EnvironmentFactory environmentFactory, @NotNull BinaryFileDetector binaryFileDetector, @NotNull PaneHost paneHost, @Nullable PreviewHandler visibilityListener, @NotNull DateFormatSource dateFormatSource, @NotNull TaskContext taskContext, @NotNull EdtHolder interactionCallback, @NotNull DialogParent r) {
 		super(fileViewConfig2, paneHost, binaryFileDetector);
 		this.repositoryProvider = repositoryProvider;
 		model = fileChangesModel;

@@ -18,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ConflictFileCompare extends ContextCommand {
 
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.compare");
+
     private final List sources;
     private final CompareLauncher2 toolFactory;
     private final Repository4 repository;

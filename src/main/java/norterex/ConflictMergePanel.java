@@ -58,9 +58,8 @@ public final class ConflictMergePanel extends ChangesFileModel {
         if (item == null) {
             return null;
         }
-        // The binary search assumes `items` is sorted in BranchItemComparator order; a negative
-        // index means the current item is not in the list.
-        int index = CollectionUtils.binarySearch(items, item, new BranchItemComparator(this));
+        // A negative index means the current item is not in the list.
+        int index = CollectionUtils.indexOfWithEquivalence(items, item, new BranchItemComparator(this));
         if (index < 0) {
             return null;
         }

@@ -51,9 +51,9 @@ public class ContentUpdater extends AbstractUpdater {
     }
     DirectoryRepository repository = Assertions.checkNotNull(originPosition.getCommit());
     DiffResult result = blame.getOriginContent();
-    Commit oldCommit = result != null ? result.getOldCommit() : null;
+    Commit oldCommit = result != null ? result.getBeforeCommit() : null;
     SourcedPath oldPath = oldCommit != null ? oldCommit.getSourcedPath() : null;
-    Commit newCommit = result != null ? result.getNewCommit() : null;
+    Commit newCommit = result != null ? result.getAfterCommit() : null;
     SourcedPath newPath = newCommit != null ? newCommit.getSourcedPath() : null;
     // The same paths and file as the loaded result mean only the selection changes, so no reread
     // is needed.

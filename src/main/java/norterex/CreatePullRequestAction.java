@@ -18,9 +18,9 @@ public class CreatePullRequestAction {
     public static void createPullRequest(@NotNull Repository2 repo, @Nullable BranchName branch,
                                          @NotNull ActionContext2 context, @NotNull final ReviewContext reviewContext) {
         if(branch == null) {
-            MessageBoxes.showWarning("Create Pull Request",
+            MessageDialog.showWarning("Create Pull Request",
                     "Can't create a pull-request on a purely local branch.",
-                    "Please select a branch which tracks a remote branch.", false, context.getDialogParent()).show(ResultHandler.DUMMY);
+                    "Please select a branch which tracks a remote branch.", false, context.getDialogParent()).show(OptionHandler.DUMMY);
             return;
         }
         // Ref collection and database reads run in the runner's background job; the dialog is
@@ -71,7 +71,7 @@ public class CreatePullRequestAction {
                                     + "'. Push your branch first to at least one remote, then create the Pull Request.");
                 }
                 PullRequestRepository prs = PullRequestRepository.create(db.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null), PersonInfo.UNKNOWN,
-                        ListSupport.concat(new List[]{ls, rs}), loc);
+                        CollectionUtils.concat(new List[]{ls, rs}), loc);
                 // The dialog has to be built on the UI thread, and it captures only values that
                 // are final from here on.
                 UiThread.syncExec(() -> {

@@ -21,10 +21,9 @@ final class CustomizePage extends ConfirmDialog {
 
     public CustomizePage(@NotNull KeyStrokeSynchronizer state, @NotNull ToolBarStructure host, @NotNull ActionRegistry2 actionRegistry, @NotNull MenuBuilder2 menuBuilder, @NotNull Set items, int[] index, @NotNull WindowStateProvider taskHost, @NotNull DialogParent dialogParent) {
         super(268437616, dialogParent);
-        // The index must be a one-element holder whose value passes BitMaskUtils.isSet(0L,
-        // index[0], 1L).
+        // The index must be a one-element holder whose value is 0 or 1.
         Assertions.check(index.length == 1);
-        Assertions.check(BitMaskUtils.isSet(0L, index[0], 1L));
+        Assertions.check(MathUtil.inRange(0L, index[0], 1L));
         this.host = host;
         this.state = state;
         this.items = items;

@@ -242,7 +242,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
    }
 
-   private static void submitOperation(CommandSource operation, String title, ActionContext2 context) {
+   static void submitOperation(CommandSource operation, String title, ActionContext2 context) {
       context.getTaskQueue().execute(operation, new BaseOutputSource(title));
    }
 

@@ -20,6 +20,6 @@ final class DeleteBranchAction2 extends OptionHandler2 {
     protected void getValue() {
         // DeleteBranchTask's constructor asserts that every branch is remote-tracked, so this list
         // must contain only such branches.
-        DeleteBranchAction.showMessage(new DeleteBranchTask(repository, branches), "Delete Branch", taskRunner);
+        DeleteBranchAction.submitOperation(new DeleteBranchTask(repository, branches), "Delete Branch", taskRunner);
     }
 }

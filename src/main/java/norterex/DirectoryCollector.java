@@ -41,7 +41,7 @@ public class DirectoryCollector extends GlobFilter {
         if (glob != null && !glob.isComment() && !glob.isBasenameOnly() && !glob.isNegated()) {
             String path;
             try {
-                path = this.normalizeText(glob.getPattern());
+                path = this.normalizeText(glob.getParentPath());
             } catch (CommitParseException e) {
                 return true;
             }

@@ -23,7 +23,7 @@ public final class DirectoryOperationAction extends ContextAction
     // configured name.
     setName(this.invocation.resolveVariables(userAction.getName()));
     setKeystroke(userAction.getKeystroke());
-    init();
+    register();
   }
 
   @Override

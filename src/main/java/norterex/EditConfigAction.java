@@ -24,7 +24,7 @@ class EditConfigAction implements ChangeListenerSet {
           @NotNull ProgressMonitor monitor,
           @NotNull CancelToken cancel,
           @NotNull DialogParent parent
-  ) {
+  ) throws NorteRexException {
     final File config;
     // A repository uses its git dir's config file; without one, .gitconfig in the user home found
     // through the Git executable is used.
@@ -48,7 +48,7 @@ class EditConfigAction implements ChangeListenerSet {
       if (repository == null) return;
       options.handleFile(repository.getDirectory());
     };
-    return new FileEditorAction(config, provider, runnable).createAction(environmentFactory, monitor, cancel, parent);
+    return new FileTaskFactory(config, provider, runnable).createTask(environmentFactory, monitor, cancel, parent);
   }
 
   @Override
@@ -57,7 +57,7 @@ class EditConfigAction implements ChangeListenerSet {
           @NotNull ProgressMonitor monitor,
           @NotNull CancelToken cancel,
           @NotNull DialogParent parent
-  ) {
+  ) throws NorteRexException {
     return createAction((EnvironmentFactory) target, monitor, cancel, parent);
   }
 

@@ -451,12 +451,12 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         if(contentbuffer.isInMemory()) {
             byte bytes[] = contentbuffer.getBytes();
             // Lengths above Integer.MAX_VALUE are truncated by the int casts.
-            return context.writeBlob(bytes, 0, (int)length);
+            return context.writeBlobRange(bytes, 0, (int)length);
         }
         InputStream inputstream = contentbuffer.openStream(false);
         try
         {
-        	return context.writeBlob(inputstream, (int)length);
+        	return context.writeBlobStream(inputstream, (int)length);
         }
         finally {
             FileUtils3.closeQuietly(inputstream);

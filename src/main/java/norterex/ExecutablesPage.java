@@ -55,11 +55,11 @@ public final class ExecutablesPage implements PageFactory {
     }
   }
 
-  public void setup(@NotNull SettingsForm form) {
+  public void setup(@NotNull MnemonicAssigner form) {
     if (form == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
-      this.executableSelector.apply(form);
+      this.executableSelector.setup(form);
     }
   }
 

@@ -45,7 +45,7 @@ public final class FavoriteGroupAction extends ContextAction {
         } else {
             RepositoryGroup group = state.firstRef();
             // A group counts only when it holds at least one repository.
-            return group != null && !selection.isBusy() ? repositoryList.getRootNode().getRepositories(group).size() > 0 : false;
+            return group != null && !selection.isBusy() ? repositoryList.getRootNode().getGroupRepositories(group).size() > 0 : false;
         }
     }
 
@@ -67,7 +67,7 @@ public final class FavoriteGroupAction extends ContextAction {
             if (group == null) {
                 return;
             }
-            items = repositoryList.getRootNode().getRepositories(group);
+            items = repositoryList.getRootNode().getGroupRepositories(group);
         }
         Set<Repository> missingSet = selectionModel.getMissingRepositories();
         // Holding Shift keeps every item and skips the missing-set cleanup.

@@ -31,7 +31,7 @@ public final class FavoriteToggleAction extends ContextAction {
     public void contextChanged() {
         super.contextChanged();
         // Without a valid context the label falls back to "Unmark as Favorite".
-        if (!isValidContext()) {
+        if (!isVisible()) {
             updateLabel(false);
             return;
         }

@@ -66,7 +66,7 @@ final class FileDropSupport implements DragSourcePolicy, TransferHandler
 		int i = 0;
 		for( Object node : nodes )
 		{
-			paths[i++] = ((DatedProjectNode) node).getRepository().getFile().getAbsolutePath();
+			paths[i++] = ((DatedProjectNode) node).getStatus().getFile().getAbsolutePath();
 		}
 		return paths;
 	}

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 final class GitExecutablePage extends WizardPage {
 	private final ExecutablePathsPanel panel = new ExecutablePathsPanel(false);
 	private final TaskContext config;
-	private final ProgressMonitor owner;
+	private final DialogParent owner;
 	private final TaskRunner taskRunner;
 
-	public GitExecutablePage(@NotNull VcsLocatorDialog dialog, @NotNull TaskContext config, @NotNull TaskRunner taskRunner, @NotNull ProgressMonitor owner) {
+	public GitExecutablePage(@NotNull VcsLocatorDialog dialog, @NotNull TaskContext config, @NotNull TaskRunner taskRunner, @NotNull DialogParent owner) {
 		super(SetupTexts.getGitTitle(), dialog);
 		this.config = config;
 		this.owner = owner;
@@ -38,7 +38,7 @@ final class GitExecutablePage extends WizardPage {
 		// panel.
 		GridLayoutHelper builder = this.panel.createPanel(this.getTitle(), this.owner, new GitExecutableListener(this), composite);
 		MnemonicAssigner mnemonics = MnemonicAssigner.create();
-		this.panel.apply(mnemonics);
+		this.panel.setup(mnemonics);
 		mnemonics.assign();
 		builder.install();
 		return composite;
@@ -56,7 +56,7 @@ final class GitExecutablePage extends WizardPage {
 			systemGitEnabled = this.panel.isSystemGitEnabled();
 			hgExecutable = this.panel.getHgExecutable();
 		} catch (UserException e) {
-			ErrorReporter.show(e, this.owner);
+			ExceptionDisplay.show(e, this.owner);
 			return;
 		}
 

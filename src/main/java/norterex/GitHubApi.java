@@ -99,7 +99,7 @@ public class GitHubApi {
         return new GitHubApi(repository, client, auth);
     }
 
-    public @NotNull GitHubRepositoryData fetchRepository() throws IOException {
+    public @NotNull RepositoryLocator fetchRepository() throws IOException {
         // The empty relative path resolves to the repository resource itself.
         return parseRepository((JSONObject)getRepoResource("", JSONObject.class), client.getProject());
     }
@@ -285,7 +285,7 @@ public class GitHubApi {
         }
     }
 
-    public static GitHubRepositoryData parseRepository(JSONObject json, @NotNull Protocol protocol) {
+    public static RepositoryLocator parseRepository(JSONObject json, @NotNull Protocol protocol) {
         final String name = requireJsonValue(json, "name", String.class);
 
         final String cloneKey;
@@ -332,7 +332,7 @@ public class GitHubApi {
             defaultBranch = null;
         }
 
-        return new GitHubRepositoryData(new RepositoryId(owner, name), owner, cloneUrl, parentRepo, defaultBranch);
+        return new RepositoryLocator(new RepositoryId(owner, name), owner, cloneUrl, parentRepo, defaultBranch);
     }
 
     @Nullable CommitInfo3 parsePullRequest(JSONObject json) throws IOException {

@@ -58,7 +58,7 @@ public class GitLabCommentLoader extends MappedContext {
                 cbNode = (Comment) commentIterator.next();
                 if (cbNode instanceof FileComment) {
                     fc = (FileComment) cbNode;
-                    TextSource2 fileName = fc.getLocation();
+                    TextSource2 fileName = fc.getRepository();
                     // Every comment's repository id must map to a remote. A missing mapping fails
                     // checkNotNull and aborts the whole index build.
                     ProviderBackedComment refNode = new ProviderBackedComment(fc, (String) Checks.checkNotNull(repositoryToRemote.get(((Comment) cbNode).getAuthor())), linkResolver);
@@ -74,7 +74,7 @@ public class GitLabCommentLoader extends MappedContext {
             }
 
             // replies are attached to their parents in order of creation
-            commentIterator = ((List) CollectionUtils.sortedCopy(refNodes, (Comparator<FileComment>) (left, right) -> Comparisons.compareNullable(left.getCreatedAt(), right.getCreatedAt()))).iterator();
+            commentIterator = ((List) CollectionUtils.sortedCopy(refNodes, (Comparator<FileComment>) (left, right) -> Comparisons.compareNullable(left.getDate(), right.getDate()))).iterator();
 
             while (commentIterator.hasNext()) {
                 cbNode = commentIterator.next();

@@ -48,7 +48,7 @@ public final class ItemNavigator extends SpeedSearchBase {
       if (selectedNode != null && node == selectedNode) {
         selectedIndex = matches.size();
       }
-      if (matcher.matches(node)) {
+      if (matcher.accepts(node)) {
         matches.add(node);
       }
     }

@@ -24,7 +24,7 @@ public final class JiraPushSupport {
     final EnvironmentFactory environmentFactory;
     final BugtrackerContext jiraContext;
     private final TaskContext executor;
-    private final ProgressMonitor owner;
+    private final DialogParent owner;
     final Map pendingCommitMessages;
     final Map jiraUrls;
     final Map initializedRepos;
@@ -76,7 +76,7 @@ public final class JiraPushSupport {
         }
     }
 
-    public JiraPushSupport(@NotNull EnvironmentFactory environmentFactory, @Nullable BugtrackerContext jiraContext, @NotNull TaskContext executor, @NotNull ProgressMonitor owner) {
+    public JiraPushSupport(@NotNull EnvironmentFactory environmentFactory, @Nullable BugtrackerContext jiraContext, @NotNull TaskContext executor, @NotNull DialogParent owner) {
         super();
         if (environmentFactory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
@@ -128,7 +128,7 @@ public final class JiraPushSupport {
         this.executor.execute(task);
     }
 
-    public void runOrCheckResolvable(@NotNull Runnable runnable, @NotNull WindowStateProvider callback, @NotNull ProgressMonitor monitor) {
+    public void runOrCheckResolvable(@NotNull Runnable runnable, @NotNull WindowStateProvider callback, @NotNull DialogParent monitor) {
         if (runnable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -225,7 +225,7 @@ public final class JiraPushSupport {
      * Returns the resolver's answer to whether the push may continue after JIRA could not be
      * reached.
      */
-    static boolean confirmPushAnyway(IssueResolver resolver, @NotNull ProgressMonitor progress, @Nullable ProgressMonitor monitor) {
+    static boolean confirmPushAnyway(IssueResolver resolver, @NotNull ProgressMonitor progress, @Nullable DialogParent monitor) {
         if (progress == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
         }

@@ -141,7 +141,7 @@ public final class LogView extends AbstractRepoTask {
 
 	protected void updateSelection(@NotNull StashViewModel request) {
 		ProjectNode projectNode = request.getBranchSet().getOnlyItem();
-		ProjectFlagged type = (ProjectFlagged) request.getStashList().getOnlyItem();
+		ProjectFlagged type = (ProjectFlagged) request.getStashList().getSingle();
 		if (projectNode != null) {
 			Changeset location = projectNode.getPath();
 			openLog(location);

@@ -400,13 +400,13 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   public void loadLog() {
     final Repository4 repository = repositoryContext.getRoot();
-    RepoPath filePath = repositoryContext.getRepoPath();
+    UnixPath filePath = repositoryContext.getRepoPath();
     final Pathed commitSpec = fileSelection.getHead();
 
     // The title starts with the file name and the repository's display name, e.g. "Foo.java
     // [repo]".
     String title = filePath.getName() + " [" + this.getDisplayName(repository.getDirectory()) + "]";
-    setTitle(title + " - Log for " + filePath.getRelativePath()
+    setTitle(title + " - Log for " + repositoryContext.getRelativePath()
         + (commitSpec != null ? "@" + commitSpec.getLabel() : ""));
 
     // The task body runs off the UI thread; the returned callback applies the result and is the
@@ -452,7 +452,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         // Elapsed build time is logged at debug level together with the only-HEAD flag.
         long startTime = System.currentTimeMillis();
         GraphLogModel compLog = log;
-        logView.getLogController().runTask((progress, callback) -> compLog.build(this.clientEnvironmentFactory,
+        logView.getLogController().runTask((progress, callback) -> compLog.refresh(this.clientEnvironmentFactory,
             new ExtraItemsSource(LogView2.this, logRefs, selCommit), Collections.emptyList(),
             options, TaskHandle.create(), null, TextSink.DUMMY, CancelToken.NEVER),
             1, null, canceled, cancelToken);
@@ -474,7 +474,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           setTitle(title + " - Log for " + log.getRepositoryRef().toRelativeString() +
               ((commitText != null && !commitText.equals(current2.getHead())) ?
                   "@" + ShortSha.shortenSource(commitText) : ""));
-          FlagOptions flagOptions = current2.getConfig().getFlagOptions();
+          FlagOptions flagOptions = current2.getRemoteInfo().getWorkTreeInfo();
           refTree.select(repository, flagOptions != null, true);
           graphView.setData(log, logRefs);
           RepositorySettings3 details = this.appContext.getSettings(repository);

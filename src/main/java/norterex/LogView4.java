@@ -289,7 +289,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     }
                     boolean inTree = DirectoryRepository.sameRoot(repository, treeModel.getRepository());
                     return inTree
-                            ? treeModel.getCurrent().getBranchInfo()
+                            ? treeModel.getCurrent().getRefFilter()
                             : null;
                 },
                 clientBusyState);
@@ -1126,7 +1126,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         GraphLogModel modelHolder = model.getGraph();
         BranchNode selectedModel = modelHolder.getCurrent();
         LogRefs logModelModel = model.getGraphState();
-        FlagOptions repositoryFlags = selectedModel.getOptions().getFlags();
+        FlagOptions repositoryFlags = selectedModel.getRemoteInfo().getWorkTreeInfo();
 
         // Tree changes are grouped between beginUpdate and endUpdate. The finally block ensures
         // the monitor is always released.

@@ -57,15 +57,15 @@ class NavigationAction2 extends UiAction
       }
       secondModel.showHint(direction, "No more changes.");
     } else if (thirdModel.isFocused()) {
-      if (thirdModel.navigate(direction)) {
+      if (thirdModel.navigateChange(direction)) {
         return;
       }
       thirdModel.showMessage(direction, "No more changes.");
     } else if (fourthModel.isFocused()) {
-      if (thirdModel.navigate(direction)) {
+      if (fourthModel.navigateChange(direction)) {
         return;
       }
-      thirdModel.showMessage(direction, "No more changes.");
+      fourthModel.showMessage(direction, "No more changes.");
     }
     // Reached when no view has focus or navigation failed, because a successful navigation returns
     // early.

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Handles navigation.
+ * Told when the user moves to the previous or the next change of a changes view.
  */
-public class NavigationHandler {
+@FunctionalInterface
+public interface NavigationHandler {
+    void navigate(@NotNull NavigationEvent event);
 }

@@ -36,7 +36,7 @@ class OwnerPanelFactory extends TextEditorPane {
 		}
 		// The owner builds the marker and receives this pane as its context; a null result is
 		// rejected below.
-		MarkerControl marker = this.owner.createMarker(parent, this);
+		MarkerControl marker = this.owner.createContent(parent, this);
 		if (marker == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		}

@@ -21,7 +21,7 @@ class ProjectFilesTab extends FocusGroupPanel {
 
     @Override
     @NotNull
-    protected Control createControl(@NotNull Composite parent) {
+    protected Control createExtraControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
         // Besides building the view, this stores the toolbar on the owner, so later code that
@@ -31,13 +31,13 @@ class ProjectFilesTab extends FocusGroupPanel {
     }
 
     @Override
-    public boolean isTableFocusable() {
+    public boolean isExpandable() {
         return true;
     }
 
     @Override
     @NotNull
-    protected Control createTable(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         BorderPanel shell = BorderPanel.createFramed(parent);
         AcceleratorTable table = new AcceleratorTable(true, shell.getFrame());
 
@@ -47,8 +47,8 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.addColumn(new RelativePathColumn(owner.pathHistory), false, 500);
         table.addColumn(new StateComparator(), true);
         table.addColumn(new CopiedFromColumn2(), true);
-        table.addColumn(owner.pathHistory.createPathColumn(), true, 300);
-        table.addColumn(new LastChangedColumn(owner.hgContext.getContextSettings()), false);
+        table.addColumn(owner.pathHistory.createLabelProvider(), true, 300);
+        table.addColumn(new LastChangedColumn(owner.hgContext.getDateFormatSource()), false);
         table.addColumn(new SizeColumn(), false);
         table.addColumn(new ExtensionColumn2(), false);
         table.scrollTo(new Point(200, 100));

@@ -11,7 +11,7 @@ abstract class PropertyTableBase extends TextColumn {
   }
 
   protected final void renderProperty(@NotNull Property property, @NotNull TextAttributes attributes) {
-    if (property.isNonDefault()) {
+    if (property.isChanged()) {
       attributes.setBold(true);
     }
     super.addText(property, attributes);

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
  * JIRA access failed, and otherwise hands off to the UI thread to push.
  */
 class PushCheckTask implements Task3 {
-    final ProgressMonitor frame;
+    final DialogParent frame;
     final Runnable pushAction;
     final WindowStateProvider callback;
     final JiraPushSupport integration;
 
-    PushCheckTask(JiraPushSupport integration, ProgressMonitor frame, Runnable runnable, WindowStateProvider callback) {
+    PushCheckTask(JiraPushSupport integration, DialogParent frame, Runnable runnable, WindowStateProvider callback) {
 
         super();
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Copies all remote-tracking branches of source into the branches of target.
  */
-class PushRemoteBranchesOperation extends RepoBranchOperation {
+class PushRemoteBranchesOperation extends SingleRepositoryTask {
 
 	private final NamedItem source;
 	private final NamedItem target;
@@ -16,7 +16,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 	private final boolean removeStale;
 	private final DialogParent progressMonitor;
 
-	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository repository, @NotNull DialogParent progressMonitor) {
+	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository4 repository, @NotNull DialogParent progressMonitor) {
 		super(repository);
 		this.source = source;
 		this.target = target;
@@ -27,7 +27,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 
 	@Override
 	@Nullable
-	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull OutputSink2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected OperationResult2 executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputSink2 actionContext, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Maps each remote-tracking branch of the source remote onto a branch with the same name
 		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
 		// refs/heads/main.

@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RelativePathColumn extends NameColumn {
 
-    private final FileStatusFilter pathProvider;
+    private final RepositoryTreeSupport pathProvider;
 
-    public RelativePathColumn(@NotNull FileStatusFilter provider) {
+    public RelativePathColumn(@NotNull RepositoryTreeSupport provider) {
         super("Relative Path");
         pathProvider = provider;
     }
 
     protected void populate(@NotNull FileChange node, @NotNull TextAttributes attributes) {
-        pathProvider.fill(node, attributes);
+        pathProvider.writeDirectory(node, attributes);
         attributes.setLinkData(getDisplayName(node));
     }
 
@@ -24,7 +24,7 @@ public final class RelativePathColumn extends NameColumn {
      * so equal paths still get a stable order; the direction is applied last.
      */
     public int compareRows(@NotNull FileChange node1, @NotNull FileChange node2, boolean ascending) {
-        int order = Comparisons.compareNullable(pathProvider.sortKey(node1), pathProvider.sortKey(node2));
+        int order = Comparisons.compareNullable(pathProvider.getRelativePath(node1), pathProvider.getRelativePath(node2));
         if (order == 0) {
             order = Comparisons.compareNaturally(getDisplayName(node1), getDisplayName(node2));
         }

@@ -100,7 +100,7 @@ public final class RenameAction extends MercurialActionBase {
             } else {
                 Selection files = selection
                         .getListModel();
-                return files.isRenamable();
+                return files.isSingle();
             }
         }
     }

@@ -131,11 +131,11 @@ public abstract class RepositoryTreeSupport {
     if (paths == null) {
 
       // Use the parent path
-      return _parent.getPath().getParent().getPathString();
+      return _parent.getParentPath().getParent().getPathString();
     } // if
 
     // Return it
-    return (String)paths.get(_parent.getPath().getName());
+    return (String)paths.get(_parent.getParentPath().getName());
   } // getRelativePath(DatedProjectNode)
 
 

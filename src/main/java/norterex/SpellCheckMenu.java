@@ -15,10 +15,10 @@ final class SpellCheckMenu extends AbstractMenuHandler {
 	final Display display;
 	final StyledText text;
 	final EditorAccess editor;
-	final SpellCheckHost host;
+	final SpellCheckSupplier host;
 	final DialogParent owner;
 
-	SpellCheckMenu(MenuDetectEvent event, Display display, StyledText text, EditorAccess editor, SpellCheckHost host, DialogParent owner) {
+	SpellCheckMenu(MenuDetectEvent event, Display display, StyledText text, EditorAccess editor, SpellCheckSupplier host, DialogParent owner) {
 		this.event = event;
 		this.display = display;
 		this.text = text;

@@ -7,9 +7,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 import org.dts.spell.dictionary.OpenOfficeSpellDictionary;
+import org.dts.spell.dictionary.SpellDictionaryException;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -102,8 +102,7 @@ public final class SpellChecker implements SpellCheckSource {
         return dictionaryHolder.getDefaultDictionary() != null;
     }
 
-    @SneakyThrows
-    public void addWord(String word) {
+    public void addWord(String word) throws SpellDictionaryException {
         if((dictionaryHolder == null) || (settings.getEffectiveDictionary() == null)) {
             return;
         }

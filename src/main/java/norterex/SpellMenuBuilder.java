@@ -8,19 +8,19 @@ import org.eclipse.swt.widgets.Display;
 
 final class SpellMenuBuilder {
 
-	public static void install(SpellCheckHost spellCheckHost, EditorAccess editor, DialogParent dialogHost) {
+	public static void install(SpellCheckSupplier spellCheckHost, EditorAccess editor, DialogParent dialogHost) {
 		StyledText styledText = editor.getTextWidget();
 		Display display = styledText.getDisplay();
 		// The menu is built when requested, so spell suggestions match the caret or click position
 		// at that moment.
-		styledText.addMenuDetectListener(event -> PopupMenus.showPopup(new SpellCheckMenu(event, display, styledText, editor, spellCheckHost, dialogHost), new Point(event.x, event.y), styledText.getShell()));
+		styledText.addMenuDetectListener(event -> PopupMenus.showPopupMenu(new SpellCheckMenu(event, display, styledText, editor, spellCheckHost, dialogHost), new Point(event.x, event.y), styledText.getShell()));
 	}
 
 	/**
 	 * Adds suggestions, add-to-dictionary and dictionary selection items; adds nothing when the
 	 * host supplies no spell check source.
 	 */
-	static void addSpellItems(int offset, EditorAccess editor, SpellCheckHost spellCheckHost, MenuBuilder menu, DialogParent dialogHost) {
+	static void addSpellItems(int offset, EditorAccess editor, SpellCheckSupplier spellCheckHost, MenuBuilder menu, DialogParent dialogHost) {
 		MisspelledWord range = editor.errorAt(offset);
 		SpellCheckSource source = spellCheckHost.supplySpellCheck();
 		if (source == null) {

@@ -22,11 +22,11 @@ public final class SquashAction extends RefWatcher {
 
   @Override
   protected boolean isRelevant(@NotNull SelectionEvent2 event) {
-    return delegate.canExecute(event.getListModel());
+    return delegate.canExecute(event.getOutgoingModel());
   }
 
   @Override
   protected void onRefChanged(@NotNull SelectionEvent2 event) {
-    delegate.execute(event.getListModel());
+    delegate.execute(event.getOutgoingModel());
   }
 }

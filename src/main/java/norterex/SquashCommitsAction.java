@@ -22,7 +22,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
     final @NotNull CommandCallback3 settings,
     final @Nullable PersonInfo authorDate,
     final @NotNull StashSettingsProvider workspace,
-    final @NotNull ProgressMonitor owner
+    final @NotNull DialogParent owner
   ) {
     super("Squash Commits", repository, settings, workspace, owner);
     this.tip = tip;

@@ -33,7 +33,7 @@ final class SubmitCommentOperation extends BaseReviewTask {
     }
 
     @Override
-    protected void execute(
+    protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,

@@ -7,14 +7,14 @@ class SvnLocationStorage implements Resolver {
 
   @Override
   public boolean accepts(@NotNull LookupResult2 result) {
-    // saveLocation casts without a check, so pass it only locations this accepts.
+    // resolveInto casts without a check, so pass it only locations this accepts.
     return result instanceof SvnLocation2;
   }
 
   @Override
   @Nullable
   public LookupResult2 find(@NotNull Repository3 repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath) {
-    // These keys must match the ones written by saveLocation.
+    // These keys must match the ones written by resolveInto.
     String repositoryUrl = storage.resolveValue(defaultValue, repoPath, "repository");
     // Without a "repository" value there is no location. The translation root is optional.
     if (repositoryUrl == null) {
@@ -25,7 +25,7 @@ class SvnLocationStorage implements Resolver {
   }
 
   @Override
-  public void saveLocation(@NotNull Repository3 repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath, @NotNull LookupResult2 location) {
+  public void resolveInto(@NotNull Repository3 repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath, @NotNull LookupResult2 location) {
     SvnLocation2 locationToSave = (SvnLocation2) location;
     storage.storeValue(defaultValue, repoPath, "repository", locationToSave.getRepositoryUrl());
     String translationRoot = locationToSave.getTranslationRoot();

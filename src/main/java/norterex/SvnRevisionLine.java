@@ -19,7 +19,7 @@ public final class SvnRevisionLine implements InfoWriter {
 			// The label is printed before parsing, so a parse failure still leaves a labelled "-"
 			// entry.
 			InfoFormat.appendLabel("SVN Revision", attrs);
-			SvnLocation location = new GitSvnMetadataCodec().lookupLocation(data);
+			CommitMeta location = new GitSvnMetadataCodec().lookupLocation(data);
 			attrs.setLinkData(String.valueOf(location.getRevision()));
 		}
         catch (CommitParseException e) {

@@ -28,7 +28,7 @@ final class TreeNodeFilter
   protected UnixPath getNode(DatedProjectNode _orig) {
   
     // That's it
-    return _orig.getPath();
+    return _orig.getParentPath();
   } // getNode(DatedProjectNode)
 
 

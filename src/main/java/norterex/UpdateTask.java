@@ -18,6 +18,6 @@ class UpdateTask extends UiAction {
 
    @Override
    protected void getIndex() {
-      NodeUpdater.update(this.node.getTree(), new RepoPath(this.session.getRoot(), this.node.getFile()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getRepository()));
+      CommitFileFilter.execute(this.node.getTree(), new RepoPath(this.session.getRoot(), this.node.getFile()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getRepository()));
    }
 }

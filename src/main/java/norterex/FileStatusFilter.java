@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file status filter.
- */
-public interface FileStatusFilter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A repository as the GitHub API describes it: owner, name, clone addresses and default branch.
- */
-public class GitHubRepositoryData {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node updater.
- */
-public class NodeUpdater {
-}

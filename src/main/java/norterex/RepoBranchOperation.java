@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Operation that handles repo branch.
- */
-public class RepoBranchOperation {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings form.
- */
-public interface SettingsForm {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Spell check host.
- */
-public interface SpellCheckHost {
-}
