@@ -16,7 +16,7 @@ public abstract class AbstractDispatchHandler extends HostingManager {
      */
     public final void process(@NotNull MappedContext model, @NotNull BranchNode topic, @NotNull PluginInfoRegistrar selection, @NotNull ClientEnvironment context) {
         synchronized (this) {
-            model.replaceEntries(this.buildCommitMap(topic.getRepository(), context));
+            model.replaceEntries(this.buildCommitMap(topic.getRefFilter(), context));
         }
 
         this.handle(model, topic, selection, context);

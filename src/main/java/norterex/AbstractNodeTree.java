@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * is expanded. The widget follows the model through the root's {@link TreeNodeListener}, and keeps
  * its own list of selected nodes, which the selection listeners are told about.
  */
-public abstract class AbstractNodeTree implements Disposable {
+public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
 
     /**
      * The SWT tree. Item data holds the node an item shows; placeholder items have no data.

@@ -180,7 +180,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
         return -1;
       }
 
-      HistoryLine previous = entry.getChain().getItem().getPrevious();
+      HistoryLine previous = entry.getOwner().getParent().getFirstSpan();
       int lineStart = cacheIndex.startOfEntryIndex(previous);
       int lineEnd = cacheIndex.endOfEntryIndex(previous);
       if (!PositionIndex.isValid(lineStart) || !PositionIndex.isValid(lineEnd)) {

@@ -61,7 +61,7 @@ public abstract class AbstractStateTask extends RepoContextBase {
             this.applyState(this.target);
             this.setSelected(true);
             // Expands the tree and notifies the context only after the state has changed.
-            this.callback.expandAll();
+            this.callback.refreshNodes();
             context.refresh();
         }
     }

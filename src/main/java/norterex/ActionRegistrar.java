@@ -188,7 +188,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.indexEditor, EditInIndexAction.create(scope.getIndexStore(), rules, actionContext), request);
         // The editor variant is registered with the rules object, not under an action id, so it is
         // reachable only through the rules.
-        rules.register(EditInIndexAction.createWithEditor(scope.getIndexStore(), rules, actionContext, request));
+        rules.setAction(EditInIndexAction.createWithEditor(scope.getIndexStore(), rules, actionContext, request));
         this.registerAction(ActionIds.remove, new RemoveFilesCommand(rangeLookup, actionContext, scope.getSettings2()), request);
         this.registerAction(ActionIds.rename, new RenameCommand(rangeLookup, actionContext), request);
         this.addMainHandler(ActionIds.reset, new StartResetTask(request, chooserContext, settings, scope, actionContext, branchCallback, rangeLookup));

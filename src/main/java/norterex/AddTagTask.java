@@ -20,6 +20,6 @@ class AddTagTask extends OptionHandler2 {
     // The remote is passed only when push was requested; null means create locally without
     // pushing. It may also be null when no target was found, but then the push button was
     // disabled.
-    this.action.taskRunner.submit(new AddTagOperation(this.action.repository4, this.dialog.getTagName(), this.action.startRevision2, this.dialog.isForceOverwrite(), this.dialog.getTagMessage(), this.dialog.isPushRequested() ? this.remote : null, this.dialog.isGpgSign()), new BaseOutputSource("Add Tag"));
+    this.action.taskRunner.execute(new AddTagOperation(this.action.repository4, this.dialog.getTagName(), this.action.startRevision2, this.dialog.isForceOverwrite(), this.dialog.getTagMessage(), this.dialog.isPushRequested() ? this.remote : null, this.dialog.isGpgSign()), new BaseOutputSource("Add Tag"));
   }
 }

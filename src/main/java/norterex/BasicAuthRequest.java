@@ -43,7 +43,7 @@ public class BasicAuthRequest extends BaseHttpRequest {
     String data = userName + ':' + password;
     // The encoder output is normalized and then all newlines are removed, so the Authorization
     // header value stays on a single line.
-    String encoded = TextUtils.normalizeNewlines(Base64Util.encode(data.getBytes(authCharset)));
+    String encoded = TextUtils.normalizeNewlines(FileUtils2.base64Encode(data.getBytes(authCharset)));
     encoded = encoded.replace("\n", "");
     connection.setRequestProperty("Authorization", "Basic " + encoded);
   }

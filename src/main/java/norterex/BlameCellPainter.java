@@ -106,6 +106,6 @@ class BlameCellPainter implements CellRenderer {
   }
 
   public void appendText(@NotNull KeyedNode wrapper,StringBuilder shared) {
-    Resources.unsupported();
+    Checks.unsupported();
   }
 }

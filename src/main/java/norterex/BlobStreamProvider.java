@@ -15,7 +15,7 @@ public final class BlobStreamProvider implements InputStreamSource {
   @Nullable
   public static BlobStreamProvider createIfPresent(
     RepositoryFileAccess repository,
-    UnixPath source, @NotNull PathUtil target, @Nullable DateFormat dateFormat,
+    UnixPath source, @NotNull TreeRef target, @Nullable DateFormat dateFormat,
     boolean recursive
   ) {
     // Returns null instead of a provider when the entry is neither a file nor a link in the given
@@ -31,7 +31,7 @@ public final class BlobStreamProvider implements InputStreamSource {
    */
   @NotNull
   public static InputStream openStream(
-    @NotNull UnixPath submodulePath, @NotNull PathUtil path,
+    @NotNull UnixPath submodulePath, @NotNull TreeRef path,
     @Nullable DateFormat dateFormat, @NotNull RepositoryFileAccess accessor
   ) {
     // A null commit means the submodule's commit could not be resolved; a readable message stream
@@ -53,14 +53,14 @@ public final class BlobStreamProvider implements InputStreamSource {
   ) {
     // The index is tried first with the caller's recursion flag; it wins whenever the entry exists
     // there.
-    InputStreamSource option1 = createIfPresent(accessor, source, PathUtil.INDEX, dateFormat, recursive);
+    InputStreamSource option1 = createIfPresent(accessor, source, TreeRef.INDEX, dateFormat, recursive);
     if (option1 != null)
       return option1;
 
     // Fall back to the ref tree, but only when the source is tracked
     if (accessor.isTracked(source)) {
       // The ref-tree fallback is always non-recursive, whatever the caller passed.
-      return createIfPresent(accessor, source, PathUtil.REF_TREE, dateFormat, false);
+      return createIfPresent(accessor, source, TreeRef.REF_TREE, dateFormat, false);
     }
 
     // Null when the entry is in neither the index nor a tracked ref tree.
@@ -69,14 +69,14 @@ public final class BlobStreamProvider implements InputStreamSource {
 
   private final RepositoryFileAccess repository;
   private final UnixPath source;
-  private final PathUtil target;
+  private final TreeRef target;
   private final DateFormat dateFormat;
   private final boolean recursive;
 
   private BlobStreamProvider(
     RepositoryFileAccess repository,
     UnixPath source,
-    @NotNull PathUtil target,
+    @NotNull TreeRef target,
     @Nullable DateFormat dateFormat,
     boolean recursive
   ) {
@@ -109,7 +109,7 @@ public final class BlobStreamProvider implements InputStreamSource {
   }
 
   @NotNull
-  public PathUtil getTarget() {
+  public TreeRef getTarget() {
     return target;
   }
 }

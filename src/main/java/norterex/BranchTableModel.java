@@ -16,7 +16,7 @@ class BranchTableModel extends DefaultMatcher {
   }
 
   @Override
-  protected @NotNull PatternMatcherFactory getFactory() {
+  protected @NotNull MatcherFactory getFactory() {
     return new CaseInsensitiveFactory(ContainsMatcherFactory.containsFactory);
   }
 

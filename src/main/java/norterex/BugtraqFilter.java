@@ -21,7 +21,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
             DialogParent commitOptions,
             ClientEnvironment repository7
     ) {
-        super(pid, repository, output, null);
+        super(pid, repository, output);
         this.options = options;
         this.commitFormat = commitFormat;
         this.commitOptions = commitOptions;

@@ -43,7 +43,7 @@ public final class ClearReferenceAction extends RepoContextBase
         final TreeSelection repo = repoContext.getRepository();
         final NodeEntry revisionId = (NodeEntry) Assertions.checkNotNull (repo.getSingle());
 
-        selection.selectDirty (revisionId);
+        selection.selectRepositoryOf (revisionId);
     }
 
 

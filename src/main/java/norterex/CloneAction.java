@@ -129,6 +129,6 @@ public final class CloneAction extends RepositoryAction
     Assertions.check(roots.size() > 0);
     CloneTaskRunner task = new CloneTaskRunner(this, new HashSet(roots.values()), this.context, this.repositoryAccess, pullCoordinator);
 
-    task.refresh();
+    task.schedule();
   }
 }

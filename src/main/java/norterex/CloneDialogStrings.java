@@ -129,4 +129,12 @@ public final class CloneDialogStrings extends CloneTexts {
     public static String getSvnMappingLabel() {
         return "Map SVN trunk, tags and branches to Git";
     }
+
+    /**
+     * Gets the title of the dialog that asks which type of repository an ambiguous URL refers to.
+     * @return Repository Type String
+     */
+    @SuppressWarnings("all") public static String getTypeSelectionTitle() {
+        return "Repository Type";
+    }
 }

@@ -159,8 +159,8 @@ abstract class ColorProvider6 extends DefaultColorScheme {
                         fg = headerColor;
                         bg = addedColor;
                     } else {
-                        Segment2 segment = line.getEntry().getBuilder();
-                        if (segment.getStart() == segment.getEnd()) {
+                        SegmentBuilder segment = line.getOwner().getParent();
+                        if (segment.getMinStart() == segment.getMaxEnd()) {
                             fg = unequalColor;
                             bg = unequalColor;
                         } else {

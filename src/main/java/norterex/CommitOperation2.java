@@ -336,7 +336,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    return  (RevCommit[]) filtered.toArray(new RevCommit[0]);
 	  }
 
-	  private CommitHash buildCommit(@NotNull RevCommit reference, @NotNull ObjectId[] sourceParents, @NotNull ObjectId[] targetParents) throws IOException {
+	  private CommitHash buildCommit(@NotNull RevCommit reference, @NotNull ObjectId[] sourceParents, @NotNull ObjectId[] targetParents) throws IOException, ProcessFailedException {
 	    List sps = new ArrayList();
 	    for (ObjectId parent : sourceParents) {
 	      sps.add(CommitHash.fromNullableId(parent));

@@ -15,7 +15,7 @@ class CommitSelectionActionHandler extends ExpiringTaskCache {
 		ChangeEntry3 changeEntry = itemOf(s);
 
 		if (changeEntry.getKind() == RevisionTarget.WORKING_TREE) {
-			UnixPath sourceFile = changeEntry.getSourceFile();
+			UnixPath sourceFile = changeEntry.getOtherCommit();
 			// Uses the source path of an entry that has one, so that path is what gets staged.
 			RepoPath target = sourceFile != null ? new RepoPath(path.getRepository(), sourceFile) : path;
 			scheduleStage(target, lines, s.getLeftLines(), Assertions.checkNotNull(s.getLeftSeparators()));

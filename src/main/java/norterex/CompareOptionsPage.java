@@ -52,7 +52,7 @@ public final class CompareOptionsPage implements PageFactory {
 
 	public void loadOptions(CompareSettings2 settings) {
 		optionsPanel.loadSettings(settings);
-		compareWithWorkingTree.setSelected(settings.isCompareWithWorkingTree());
+		compareWithWorkingTree.setSelected(settings.hasIndex());
 	}
 
 	public void saveOptions(CompareSettings2 settings) {

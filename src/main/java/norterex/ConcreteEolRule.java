@@ -29,12 +29,12 @@ public class ConcreteEolRule extends EolRule {
     }
 
     @NotNull public SvnEolStyle getEol() {
-        SvnEolStyle result = _svnEol;
+        SvnEolStyle result = svnEolStyle;
         return result;
     }
 
     @NotNull public SvnMimeType getMimeType() {
-        SvnMimeType result = _svnMime;
+        SvnMimeType result = svnMimeType;
         return result;
     }
 }

@@ -70,7 +70,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         for (int j = index + i; MathUtil.inRange(0L, j, maxIndex); j += i) {
             ProjectFlagged candidate = (ProjectFlagged) items.get(j);
             if (CompareLoader.resolveType(candidate, CompareType.WORKING_TREE_VS_INDEX) != null) {
-                table.selectFile(candidate);
+                table.addItem(candidate);
                 return candidate;
             }
         }
@@ -134,7 +134,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // Three columns: the HEAD button on the left, the diff panel in the middle (which grows),
         // and the working tree button on the right.
         rootComposite = WidgetFactory.createOutlinedComposite(composite);
-        Composite panelComposite = createPanel(rootComposite, false, visibilityListener);
+        Composite panelComposite = createControl(rootComposite, false, visibilityListener);
         DiffColors colors = getView().getColors();
         SideButton headButton = new SideButton("HEAD", true, headModel, colors, rootComposite);
         headControl = headButton.getControl();
@@ -151,7 +151,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // Must come after both buttons and rootComposite exist, because updateVisibility
         // dereferences them.
         updateVisibility();
-        getView().addSyncListener(autoResolveListener);
+        getView().setMode(autoResolveListener);
         return panelComposite;
     }
 
@@ -238,7 +238,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
         } else {
             table = repositoryTreeTable;
-            table.addListener(new RowSelectionRefresher2(this));
+            table.setColumns(new RowSelectionRefresher2(this));
             getView().forEachLine(waitCursorManager);
             setFactories(environmentFactory, sourceFactory);
             getView().addCaretListener(tracker.createListener());

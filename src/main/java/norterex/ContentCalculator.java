@@ -8,9 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface ContentCalculator {
 
   /**
-   * Raw List types, so the compiler checks no element types here.
+   * Works out the adhoc modifications of the given modifications; the listener hears one call per
+   * step.
    */
-  List calculate(@NotNull List paths,
+  List calculate(@NotNull List<ConflictRegion> paths,
       @NotNull RepositoryHandle repository, @NotNull ProgressListener4 listener, @NotNull CancelToken cancelToken) throws IOException,
       NorteRexException;
 }

@@ -66,7 +66,7 @@ public class ContentUpdater extends AbstractUpdater {
     }
     LOG.debug("Reading origin content for " + commitFile + " (beforeCommitPath=" +
         beforePath + ";afterCommitPath=" + afterPath + ")");
-    DiffOptions options = new DiffOptions(blame.getLogTargetOrNull(), blame.getCharset());
+    ReadOptions options = new ReadOptions(blame.getLogTargetOrNull(), blame.getCharset());
     ContentCallback contentReadCallback = new ContentReadCallback(this, originPosition, originMatch);
     DiffTask task = new DiffTask(commitFile, beforePath, afterPath, renameInfo,
         repository, blame.getCharset(), context, options, contentReadCallback, listener);

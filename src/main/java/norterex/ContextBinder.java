@@ -299,7 +299,7 @@ final class ContextBinder {
             // The index editor is bound here, and a second editor-backed variant is handed to the
             // panel directly.
             createAndBind(ActionIds.indexEditor, EditInIndexAction.create(repositoryScope.getEnvironment(), panel, actionContext), node);
-            panel.addAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
+            panel.setAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
             createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
             createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
             this.registerInternal(ActionIds.reset, new StartupTab(node, settings, repositoryScope, actionContext, callback));

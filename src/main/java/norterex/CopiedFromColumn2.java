@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CopiedFromColumn2 extends LabelColumn {
     public CopiedFromColumn2() {
         super("Copied from");
-        setTooltipSource(ColumnSpec.TOOLTIP);
+        setTooltipSource(TextTruncator.middle);
     }
 
     @Nullable

@@ -1,7 +1,50 @@
 package norterex;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A counting input stream.
+ * Passes a stream on and counts the bytes read from it or skipped over.
  */
-public class CountingInputStream {
+public class CountingInputStream extends FilterInputStream {
+    private long count;
+
+    public CountingInputStream(@NotNull InputStream in) {
+        super(in);
+    }
+
+    /**
+     * The number of bytes read or skipped so far.
+     */
+    public long getCount() {
+        return count;
+    }
+
+    @Override
+    public int read() throws IOException {
+        int b = super.read();
+        if (b >= 0) {
+            count++;
+        }
+        return b;
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        int n = super.read(b, off, len);
+        if (n > 0) {
+            count += n;
+        }
+        return n;
+    }
+
+    @Override
+    public long skip(long n) throws IOException {
+        long skipped = super.skip(n);
+        count += skipped;
+        return skipped;
+    }
 }

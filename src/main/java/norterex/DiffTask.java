@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 class DiffTask implements BackgroundTask {
 
     private final Charset charset;
-    private final DiffOptions state;
+    private final ReadOptions state;
     private final FileBackedCache context;
     private final ContentCallback callback;
     private final DialogParent listener;
@@ -32,7 +32,7 @@ class DiffTask implements BackgroundTask {
      * Either path may be null for a file that exists on one side only; a given rename mapping must
      * agree with both non-null paths.
      */
-    public DiffTask(@NotNull ConflictRegion change, @Nullable SourcedPath beforePath, @Nullable SourcedPath afterPath, @Nullable RefMapping renameInfo, @NotNull DirectoryRepository revision, @NotNull Charset charset, @NotNull FileBackedCache context, @NotNull DiffOptions state, ContentCallback callback, DialogParent listener) {
+    public DiffTask(@NotNull ConflictRegion change, @Nullable SourcedPath beforePath, @Nullable SourcedPath afterPath, @Nullable RefMapping renameInfo, @NotNull DirectoryRepository revision, @NotNull Charset charset, @NotNull FileBackedCache context, @NotNull ReadOptions state, ContentCallback callback, DialogParent listener) {
         if (change == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Resizes the shell whenever the enterprise box changes, so the section shows or hides without
  * clipping.
  */
-class EnterpriseEditorListener implements Validatable {
+class EnterpriseEditorListener implements EditorListener {
 
   final ResizingControlHolder holder;
   final GitHubPanel panel;
@@ -18,7 +18,7 @@ class EnterpriseEditorListener implements Validatable {
   }
 
   @Override
-  public void editorChanged(@NotNull EditorEvent editor) {
+  public void editorChanged(@NotNull CheckableEditor editor) {
     holder.resizeShell(panel.enterpriseCheckBox.isChecked());
   }
 }

@@ -293,7 +293,7 @@ public final class FileCompareActions {
     void showChanges(List list) {
         // The limit check runs before any compare windows open, and showEachDiff runs only if the
         // check lets it through.
-        OpenFilesGuard.checkOpenLimit(list.size(), "Show Changes", "show changes for",
+        OpenFilesGuard.checkOpenLimitWithDetail(list.size(), "Show Changes", "show changes for",
                 "Show Changes", () -> this.showEachDiff(list), this.executor);
     }
 }

@@ -15,7 +15,7 @@ class FileOpener implements FileHandler2 {
     @Override
     public void handleFile(File file) {
         // The first root that knows the file wins; the open runs asynchronously.
-        for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getRoots()) {
+        for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getOpenObjects()) {
             LogModel logModel = modelRegistry2.findModel(file);
             if (logModel != null) {
                 this.owner.busyState.schedule(this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false));
@@ -30,7 +30,7 @@ class FileOpener implements FileHandler2 {
     @Override
     @Nullable
     public OperationResult2 loadFile(File file) throws CancelledException6 {
-        for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getRoots()) {
+        for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getOpenObjects()) {
             LogModel logModel = modelRegistry2.findModel(file);
             if (logModel != null) {
                 try {

@@ -140,6 +140,14 @@ public class FileState2 implements ItemDetail, CommitContext {
         return rightRef;
     }
 
+    /**
+     * The path inside the repository, the same path as getRepoDirectory.
+     */
+    @Override
+    public @NotNull UnixPath getRelativePath() {
+        return rightRef;
+    }
+
     @Override
     public final @NotNull UnixPath getTags() {
         return leftRefId;

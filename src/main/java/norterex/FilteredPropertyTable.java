@@ -33,11 +33,11 @@ class FilteredPropertyTable extends SuggestionField {
 	}
 
 	@Override
-	protected void updateItems(@Nullable String query, boolean forTooltip, boolean  asTooltip, @NotNull AcceleratorTable table) {
+	protected void applyFilterText(@Nullable String query, boolean forTooltip, boolean  asTooltip, @NotNull AcceleratorTable table) {
 		if (table == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
 		} else {
-			super.updateItems(query, forTooltip, asTooltip, table);
+			super.applyFilterText(query, forTooltip, asTooltip, table);
 			// After filtering, the first row is selected whenever rows exist but none is selected.
 			if (table.getSelectionCount() == 0 && table.getRowCount() > 0) {
 				table.selectFirst();

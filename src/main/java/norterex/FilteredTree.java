@@ -34,8 +34,8 @@ class FilteredTree
   }
 
   @Override
-  protected void updateItems(@Nullable final String pattern, final boolean preselect, final boolean trimToVisible, @NotNull final AcceleratorTable treeModel) {
-    super.updateItems(pattern, preselect, trimToVisible, treeModel);
+  protected void applyFilterText(@Nullable final String pattern, final boolean preselect, final boolean trimToVisible, @NotNull final AcceleratorTable treeModel) {
+    super.applyFilterText(pattern, preselect, trimToVisible, treeModel);
     // When filtering leaves no items while rows are still visible, the table is refreshed so stale
     // rows do not stay shown.
     if (treeModel.getSelectionCount() == 0 && treeModel.getRowCount() > 0) {

@@ -13,7 +13,7 @@ final class FixupFilter extends RebaseTodoEditor {
     final boolean autoSquash;
 
     FixupFilter(long pid, ClientEnvironment repository, OutputSink2 output, TextSource2 head, boolean autoSquash) {
-        super(pid, repository, output, null);
+        super(pid, repository, output);
         this.head = head;
         this.autoSquash = autoSquash;
     }

@@ -105,7 +105,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   }
 
   @Nullable
-  public static RefItem findBranchEntry(@NotNull RemoteRef remoteRef, @NotNull Map map, @NotNull RemoteInfo remoteInfo)
+  public static RefItem findBranchEntry(@NotNull RepositoryHostingInfo remoteRef, @NotNull Map map, @NotNull RemoteInfo remoteInfo)
   {
     if (remoteRef == null)
     {
@@ -124,7 +124,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
     // The remote ref must first resolve to a branch name through the remote info; if it does not,
     // there is nothing to look up.
-    BranchName branch = RemoteRef.resolveBranch(remoteRef, remoteInfo);
+    BranchName branch = RepositoryHostingInfo.findMatchingRef(remoteRef, remoteInfo);
 
     if (branch == null)
     {

@@ -32,7 +32,7 @@ public final class IgnoreFileMenuAction extends RepositoryAction {
             unixPath2 = unixPath;
             fromCurrent = false;
         } else if (item != null) {
-            UnixPath unixPath = item.getPath().getPath();
+            UnixPath unixPath = item.getPath().getRepoPath();
             // The root item maps to null, so the command lists the ignore files without evaluating
             // a path.
             unixPath2 = unixPath.isRoot() ? null : unixPath;

@@ -41,7 +41,7 @@ class IssueFilterModel extends SuggestionField {
   }
 
   @Override
-  protected void updateItems(@Nullable String filterText, boolean forceUpdate, boolean keepFilter, @NotNull AcceleratorTable table) {
+  protected void applyFilterText(@Nullable String filterText, boolean forceUpdate, boolean keepFilter, @NotNull AcceleratorTable table) {
     // Snapshot the keys before the update so the result can be cut back to issues that were
     // already shown.
     Set keys = new HashSet<>();
@@ -49,7 +49,7 @@ class IssueFilterModel extends SuggestionField {
       keys.add(((JiraIssue) item).getKey());
     }
 
-    super.updateItems(filterText, forceUpdate, keepFilter, table);
+    super.applyFilterText(filterText, forceUpdate, keepFilter, table);
 
     // Keep only the items whose keys were present before the update.
     if (keys.size() > 0) {

@@ -58,7 +58,7 @@ class JournalTab extends FocusGroupPanel {
             return this.panel.repository2;
         });
         TreeDropHandler.install(view, moveHandler);
-        ContentProvider contentProvider = new ContentProvider();
+        UrlMenuProvider contentProvider = new UrlMenuProvider();
         this.panel.commitSelection.addControl(this.panel.table.getControl());
         CommitPopupHandler.create(view, new StateBridge(this, contentProvider), labelRenderer, this.panel.commitSelection, (commit, flag) -> {
         });

@@ -60,9 +60,9 @@ final class JumpToCommitAction extends UiAction {
       TextSource2 anchorCommit = this.context.getSettings();
       this.commitStore.reset();
       Revelation revelation = new Revelation(anchorCommit, null, MergeMode3.SET);
-      // Records the tree model's current state as already applied, so the reveal starts from what
-      // is shown now.
-      revelation.addApplied(Revelation.fingerprintOf(this.treeModel));
+      // Records the rows the tree model shows now as the revelation's root, so the reveal starts
+      // from what is shown now.
+      revelation.setRoot(Revelation.buildFingerprint(this.treeModel));
       ProgressDialog.showTask(new JumpToCommitTask(this, revelation, anchorCommit), this.executor, this.getName2(), true, false, this.taskQueue);
    }
 

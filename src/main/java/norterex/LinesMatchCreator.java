@@ -86,7 +86,7 @@ class LinesMatchCreator {
             int start = ext.previousStart;
             int line = ext.previousLine;
             SourcedPath match = new SourcedPath(previousCommitId, previousFile);
-            DockTreeNode previousMatchNodes = previousNodes.getNeighbor(true);
+            DockTreeNode previousMatchNodes = previousNodes.getVisibleParent(true);
             while (previousMatchNodes != null) {
                 int index = previousMatchNodes.indexOfChild(previousNode);
                 // Test if block is addressable
@@ -116,7 +116,7 @@ class LinesMatchCreator {
                 line = index + (ext.previousLine - ext.previousStart);
                 match = previousMatchNodes.getStyle();
                 logger.debug(() -> "createLinesMatch: optimization step");
-                previousMatchNodes = previousMatchNodes.getNeighbor(true);
+                previousMatchNodes = previousMatchNodes.getVisibleParent(true);
             }
             LineRange previousOriginatingBlock = new LineRange(match.getPath(), match.getSource(), start, start + previousSize - 1, line);
             logger.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
@@ -383,7 +383,7 @@ class LinesMatchCreator {
                 StringBuilder builder2 = new StringBuilder();
                 builder2.append(first ? formatedBuilder : TextUtils.padEnd("", formatedBuilder.length(), ' '));
                 builder2.append(" ");
-                Commit commitCandidate = originNodesCandidate.getCommit();
+                Commit commitCandidate = originNodesCandidate.getModel();
                 String finalIdString = ShortSha.shortenSource(Assertions.checkNotNull(commitCandidate).getSourcedPath().getSource());
                 builder2.append(finalIdString);
                 builder2.append(" ");

@@ -164,7 +164,7 @@ public final class LogChooserSupport implements LogRefProvider {
         Composite comp = WidgetFactory.createOutlinedComposite(parent);
 
         // Register the reveal action.
-        RevealAction revealAction = new RevealAction(loader, context.getExecutor(), taskRunner);
+        RevealAction2 revealAction = new RevealAction2(loader, context.getExecutor(), taskRunner);
         BorderPanel panel = BorderPanel.create(comp);
         entryList.attach(panel.getFrame(), entry -> revealAction.accept(entry), new RootRefChecker());
 

@@ -136,7 +136,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * cache. With one, it uses a filtering model that runs the predicate against the repository.
      */
     private static GraphCommitList buildGraph(@NotNull RootAnchorPair buildData, @Nullable TextSource2 headCommit, @NotNull GraphWalker graphWalker, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull GraphStep graphStep, @NotNull CommitCache commitCache, @NotNull BranchSnapshot branchSnapshot, @NotNull ShallowState shallowInfo, @Nullable Set excludedRefs, @Nullable CommitPredicate predicate, @Nullable Limit limit, @NotNull CommitSink commitSink, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken, int[] stepCount) {
-        RefIndex commitIndex = branchSnapshot.getCommitIndex();
+        FileSet commitIndex = branchSnapshot.getCommitIndex();
         Map allCommits = branchSnapshot.getCommitsByBranch();
         BranchName allBranches = branchSnapshot.getBranch();
         StashIndex currentBranch = shallowInfo.getMode();
@@ -250,8 +250,8 @@ public class LogGraphBuilder2 extends Placeholder7 {
             // Returning true keeps the log running.
             return true;
         }, new GraphCancelChecker(cancelToken));
-        RefIndex commitIndex = branchSnapshot.getCommitIndex();
-        RefIndex reachableIndex = Reachability.computeReachableRefs(nodesByCommit.keySet(), commitIndex, graphWalker);
+        FileSet commitIndex = branchSnapshot.getCommitIndex();
+        FileSet reachableIndex = Reachability.computeReachableRefs(nodesByCommit.keySet(), commitIndex, graphWalker);
         BranchName allBranches = branchSnapshot.getBranch();
         Iterator rowIterator = rows.iterator();
 
@@ -462,18 +462,18 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Sets the branch labels of a row from the branches that reach its commit. Branches are
      * sorted, and an item is important when the branch points exactly at this commit.
      */
-    static void computeLinks(@NotNull CommitRow3 row, @NotNull RefIndex reachableIndex, @NotNull RefIndex commitIndex, @NotNull Map commitsByBranch, @Nullable BranchName currentBranch) {
+    static void computeLinks(@NotNull CommitRow3 row, @NotNull FileSet reachableIndex, @NotNull FileSet commitIndex, @NotNull Map commitsByBranch, @Nullable BranchName currentBranch) {
         TextSource2 commit = row.getCommit();
         if (commit == null) {
             row.keysOf(Collections.emptyList());
         } else {
-            Set branches = reachableIndex.getBranchesOf(commit);
+            Set branches = reachableIndex.get(commit);
             // A row without a commit, or with no reachable branch, gets an empty list rather than
             // null.
             if (branches.size() <= 0) {
                 row.keysOf(Collections.emptyList());
             } else {
-                Set indexedBranches = commitIndex.getBranchesOf(commit);
+                Set indexedBranches = commitIndex.get(commit);
                 ArrayList items = new ArrayList();
                 BranchName detachedBranch = null;
                 boolean currentFound = false;

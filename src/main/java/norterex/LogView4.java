@@ -479,7 +479,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 filterModel,
                 context.getRefSettings(),
                 repositoryTree);
-        repositoryTree.attach();
+        repositoryTree.reload();
         GitLogGraph logState = logModel.getState();
         nodeSelector.setCommitTable(logState);
         logState.addSelectionListener((LogStateCallback) () -> selectNodes(logState.getSelection(), false));
@@ -697,12 +697,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logState.applySelection(layoutModel.createContextMenu(contentPanel, commitListModel, layoutModel.getMainRegistry(), this, context));
 
         for (ActionId descriptor : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
-            repositoryTree.addAction(layoutModel.getMainRegistry().get(descriptor));
+            repositoryTree.applyFilter(layoutModel.getMainRegistry().get(descriptor));
         }
         repositoryTree.selectMatching(new SelectionUpdater(this), true);
         // This callback ignores changes while an open result is being applied. Any node without a
         // key, without a repository, or without a matching model resets the views.
-        repositoryTree.addSelectionCallback((TreeSelectionCallback) () -> {
+        repositoryTree.addSelectionListener((SelectionListener3) () -> {
             if (refreshing) {
                 return;
             }
@@ -870,7 +870,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 if (path.equals(repository.getAbsoluteDirectory())) {
                     // The pending location tells the tree which nested location to open once the
                     // selected repository has loaded.
-                    repositoryTree.setPendingLocation(reference);
+                    repositoryTree.setCachedPath(reference);
                     repositoryTree.openRepositories(
                             Collections.singleton(repository));
                     return;
@@ -1056,7 +1056,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 CommitFilterSpec.DEFAULT,
                 (model, location1, logModel, selection, error) -> {
                     final TreeMonitor treeMonitor =
-                            repositoryTree.getMonitor();
+                            repositoryTree.getTreeWidget();
                     // The result may arrive after its repository was removed from the tree. Such a
                     // result is dropped, so a closed repository is not re-added.
                     if (!repositoryTree.getOpenObjects().contains(model)) {
@@ -1130,7 +1130,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         // Tree changes are grouped between beginUpdate and endUpdate. The finally block ensures
         // the monitor is always released.
-        repositoryTree.getMonitor().beginUpdate();
+        repositoryTree.getTreeWidget().beginUpdate();
         try {
             repositoryModel.activate(model);
             treeModel.setActiveModel(repositoryModel);
@@ -1140,7 +1140,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 repositoryTree.revealNode(repositoryNode);
             }
         } finally {
-            repositoryTree.getMonitor().endUpdate();
+            repositoryTree.getTreeWidget().endUpdate();
         }
 
         final Repository4 repository = location.getRepository();

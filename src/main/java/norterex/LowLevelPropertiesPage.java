@@ -84,7 +84,7 @@ public final class LowLevelPropertiesPage implements PageFactory, SystemProperti
 		this.filterView.setSuggestions(this.snapshot);
 		// Keeps the filtered table in sync when snapshot items change.
 		this.snapshot.addCallback(() -> {
-			filterView.refresh();
+			filterView.search(false);
 		});
 	}
 

@@ -43,7 +43,7 @@ class MercurialRepositoriesTab extends FocusGroupPanel
 		BorderPanel tp = BorderPanel.createDecorated(composite);
 		// The selection made here is returned as this tab's focus components; it is null before
 		// createContent runs.
-		this.selection = this.owner.fileTree.createSelection(tp.getFrame());
+		this.selection = this.owner.fileTree.buildControl(tp.getFrame());
 		this.owner.fileTree.setColumns(this.owner.hgContext.getSessionHolder().getColumns());
 		Composite composite1 = tp.layoutChild();
 		if (composite1 == null)

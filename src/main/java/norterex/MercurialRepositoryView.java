@@ -228,7 +228,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
         this.changeController.addContextListener(new ContextCountUpdater(this, focusTracker));
         this.changeController.attach(this.getRepositoryContext().getLogServices());
-        this.fileTree.setSelectionHandler(this.changeController);
+        this.fileTree.handleMenu(this.changeController);
         this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
         this.changeController.refresh();
@@ -305,10 +305,10 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // Each table action id gets its handler from the tool registry, not from the main
         // registry.
         for (ActionId actionId : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
-            this.fileTree.addAction(this.registry.getToolRegistry().get(actionId));
+            this.fileTree.setTreeRoot(this.registry.getToolRegistry().get(actionId));
         }
 
-        this.fileTree.setDefaultAction(this.registry.getToolRegistry().get(ActionIds.showChanges));
+        this.fileTree.setTreeRootSilently(this.registry.getToolRegistry().get(ActionIds.showChanges));
         this.fileTree.setRoot(new SmartOpenAction(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
         ActionLookup branchActions = this.registry.getMenuRegistry();
         this.branchesView.setActions(new ListEventHandler(this, true, true), branchActions);

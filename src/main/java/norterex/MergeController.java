@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * which stores them here; the listeners and actions of the view work on them through this
  * controller. As an editor group it takes the font and the compare options for all three panes.
  */
-public class MergeController extends FontHolder implements SettingsHost {
+public class MergeController extends FontHolder implements SettingsHost, Disposable {
     /**
      * The texts of the apply actions when the view moves changes for a purpose; null where the
      * built-in "Apply ..." texts are used.

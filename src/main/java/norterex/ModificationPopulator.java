@@ -17,8 +17,8 @@ import org.jetbrains.annotations.Nullable;
 class ModificationPopulator implements BackgroundTask {
 	private final @NotNull DirectoryRepository repository;
 	private final @NotNull TextSource2 revision;
-	private final @Nullable ModificationCalculator calculator;
-	private final DiffOptions diffOptions;
+	private final @Nullable ContentCalculator calculator;
+	private final ReadOptions diffOptions;
 	private final @NotNull FileBackedCache storage;
 	final @NotNull PopulationListener listener;
 	private final @NotNull Disposable executor;
@@ -51,7 +51,7 @@ class ModificationPopulator implements BackgroundTask {
 		final @NotNull SourcedPath sourcePath,
 		final @NotNull SourcedPath targetPath,
 		GitRepository targetProject,
-		DiffOptions diffOptions,
+		ReadOptions diffOptions,
 		LineReader lineReader) throws IOException {
 
 		final var targetContent = LineReader.read(targetPath, targetProject, lineReader);
@@ -70,8 +70,8 @@ class ModificationPopulator implements BackgroundTask {
 	public ModificationPopulator(
 		@NotNull DirectoryRepository repository,
 		@NotNull TextSource2 revision,
-		@Nullable ModificationCalculator calculator,
-		DiffOptions diffOptions,
+		@Nullable ContentCalculator calculator,
+		ReadOptions diffOptions,
 		@NotNull FileBackedCache storage,
 		@NotNull PopulationListener listener,
 		@NotNull Disposable executor,
@@ -216,7 +216,7 @@ class ModificationPopulator implements BackgroundTask {
 				// it stays null for additions.
 				if (firstCommit != null && secondPath != null) {
 					final var firstPathObject = repository.getCommitTree(firstCommit);
-					otherCommit = new Commit(firstPathObject, secondPath);
+					otherCommit = new RevisionKey(firstPathObject, secondPath);
 				} else {
 					otherCommit = null;
 				}
@@ -230,7 +230,7 @@ class ModificationPopulator implements BackgroundTask {
 	ConflictRegion attachDiff(
 		final ConflictRegion modification,
 		GitRepository repo,
-		DiffOptions diffOptions,
+		ReadOptions diffOptions,
 		LineReader lineReader) throws IOException {
 		final var helper = modification.getHelper();
 		// Changes without a helper keep null details instead of failing.
@@ -240,16 +240,16 @@ class ModificationPopulator implements BackgroundTask {
 
 		return ConflictRegion.withDetails(
 			modification,
-			computeDiff(helper.getPath(), modification.getCommit(), repo, diffOptions, lineReader));
+			computeDiff(helper.getSourcedPath(), modification.getCommit(), repo, diffOptions, lineReader));
 	}
 
 	private static List<BlockDiff> diffContent(
 		final LineSequence sourceContent,
 		final LineSequence targetContent,
-		final DiffOptions diffOptions) {
+		final ReadOptions diffOptions) {
 		try {
 			// The ignore-whitespace option is passed for both normalizer flags.
-			final var normalizer = new TextNormalizer(diffOptions.ignoreWhitespace, diffOptions.ignoreWhitespace, false);
+			final var normalizer = new TextNormalizer(diffOptions.option, diffOptions.option, false);
 
 			final var differ = BlockDiffer.create(
 				readLines(sourceContent, diffOptions.charset),

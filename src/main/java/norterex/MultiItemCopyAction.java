@@ -62,7 +62,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
 
       while (iterator.hasNext()) {
         RepoItem item = (RepoItem) iterator.next();
-        texts.add(this.getItemText(new RepoPath(key, item.getPath())));
+        texts.add(this.getItemText(new RepoPath(key, item.getPath().getRepoPath())));
       }
     } else if (revisionSelection.getRevisionCount() > 0) {
       iterator = revisionSelection.getRevisions().iterator();

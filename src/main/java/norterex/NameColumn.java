@@ -49,10 +49,10 @@ public class NameColumn extends NameSortComparator {
      */
     @NotNull
     protected String getDisplayName(@NotNull FileChange commit) {
-        String name = commit.getPrimaryRef().getName();
-        String path = commit.getPath();
+        String name = commit.getParentPath().getName();
+        String path = commit.getName4();
         StringBuilder buf = new StringBuilder();
-        String filename = commit.getSecondaryRef().getName();
+        String filename = commit.getOriginPath().getName();
         if (!filename.equals(path)) {
             buf.append(filename);
         }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Node entry: the size and modification time of the file a node stands for.
  */
-public interface NodeEntry {
+public interface NodeEntry extends DatedProjectNode {
   /**
    * The file's length in bytes.
    */

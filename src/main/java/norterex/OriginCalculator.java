@@ -9,7 +9,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class OriginCalculator implements OriginSource {
+class OriginCalculator implements ContentCalculator {
     private static final Logger2 logger = LoggerFactory.getLogger("deepgit.core.origins.calculation");
     /**
      * Bounded to 1..128 with default 16.
@@ -38,7 +38,7 @@ class OriginCalculator implements OriginSource {
     }
 
     @Override
-    public List calculate(@NotNull List changes, @NotNull RepositoryHandle repositoryHandle, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws IOException, NorteRexException {
+    public List calculate(@NotNull List changes, @NotNull RepositoryHandle repositoryHandle, @NotNull ProgressListener4 progress, @NotNull CancelToken cancelToken) throws IOException, NorteRexException {
         List result = new ArrayList<>();
         GitRepository repository = repositoryHandle.getRepository();
         LineReader lineReader = new LineReader(false);
@@ -111,7 +111,7 @@ class OriginCalculator implements OriginSource {
      * Collects the blocks of the given change that the matcher finds similar to the configured lines.
      */
     @NotNull
-    private List findOriginMatches(ConflictRegion line, GitRepository repository, ProgressMonitor watch, LineReader lineReader) throws IOException, NorteRexException {
+    private List findOriginMatches(ConflictRegion line, GitRepository repository, ProgressListener4 watch, LineReader lineReader) throws IOException, NorteRexException {
         BlockSplit lineBlock;
         RefMapping details;
         Commit currentLine = line.getHelper();

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class OriginUpdateCallback implements PopulationListener {
   
-  final OriginMatcher changes;
+  final ContentCalculator changes;
   final BlameLocation position;
   final SourcedPath path;
   final OriginUpdater owner;
   
-  OriginUpdateCallback(OriginUpdater owner, OriginMatcher changes, BlameLocation position,
+  OriginUpdateCallback(OriginUpdater owner, ContentCalculator changes, BlameLocation position,
       SourcedPath path) {
     this.owner = owner;
     this.changes = changes;

@@ -97,11 +97,11 @@ public class OriginUpdater {
       return;
     }
     int lineIndex = Assertions.checkNotNull(position.getLine());
-    OriginMatcher changes;
+    ContentCalculator changes;
     // For a line that was created, only regions on the same ref as the previous change count as
     // origins; no text matching is done.
     if (previousLinesMatch != null && previousLinesMatch.getType() == ChangeMode.CREATION) {
-      OriginMatcher creationMatcher = (lines, repository, matchCtx, cancel) -> {
+      ContentCalculator creationMatcher = (lines, repository, matchCtx, cancel) -> {
         List<OriginKey> matches = new ArrayList<>();
         for (ConflictRegion region : lines) {
           if (!region.getRefName().equals(previousLinesMatch.getAlias().getPath())) {
@@ -126,7 +126,7 @@ public class OriginUpdater {
       }
       List<String> blockLines = new ArrayList<>();
       for (int i = start; i <= end; i++) {
-        blockLines.add(blameContent.getLine(i).getText(charset));
+        blockLines.add(blameContent.getChild(i).getText(charset));
       }
       LineMatchMode matchMode = ignoreCase ? LineMatchMode.IGNORE_CASE : LineMatchMode.EXACT;
       OriginCalculator calculator = new OriginCalculator(targetPath.getPath(), targetPath.getSource(),
@@ -139,7 +139,7 @@ public class OriginUpdater {
     synchronized (this) {
       pending = position;
     }
-    DiffOptions diffOptions = new DiffOptions(blame.getLogTargetOrNull(), blame.getCharset());
+    ReadOptions diffOptions = new ReadOptions(blame.getLogTargetOrNull(), blame.getCharset());
     ModificationPopulator populator = new ModificationPopulator(
         Assertions.checkNotNull(position.getCommit()), targetPath.getSource(), changes, diffOptions, context,
         new OriginUpdateCallback(this, changes, position, targetPath),

@@ -22,7 +22,7 @@ final class OutdatedVersionStep extends LicenseAgreementPage {
 		// link action leads on to the inherited acceptance.
 		if (BuildInfo5.getInstance().isExpired(false)) {
 			BrowserLinkDialog dialog = BrowserLinkDialog.createWarning(this.getTitle(), "Are you sure to evaluate this outdated " + AppLocations.getSecondaryPath() + " version?", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please consider to use the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getStep().getOwner());
-			dialog.createButtons(new MarkupParser(), new ContentProvider());
+			dialog.createButtons(new MarkupParser(), new UrlMenuProvider());
 			dialog.setAffirmationText("Continue Anyway");
 			dialog.setCancelText(DialogStrings.getCancel());
 			// Choosing to continue calls continueAnyway, which skips this override so the warning
@@ -44,7 +44,7 @@ final class OutdatedVersionStep extends LicenseAgreementPage {
 		// dialog is not shown at all.
 		if (BuildInfo5.getInstance().isExpired(false)) {
 			BrowserLinkDialog dialog = BrowserLinkDialog.createInfo(this.getTitle(), "Please install the most recent version of " + AppLocations.getSecondaryPath() + ".", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please get the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getStep().getOwner());
-			dialog.createButtons(new MarkupParser(), new ContentProvider());
+			dialog.createButtons(new MarkupParser(), new UrlMenuProvider());
 			dialog.show(OptionHandler.DUMMY);
 		} else {
 			super.showNonCommercialDialog();

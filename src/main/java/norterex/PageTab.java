@@ -33,7 +33,7 @@ class PageTab extends FocusGroupPanel {
     @NotNull
     protected Control createControl(@NotNull Composite composite) {
         BorderPanel panel = BorderPanel.createDecorated(composite);
-        this.entries = this.owner.repositoryTree.findRepositories(panel.getFrame());
+        this.entries = this.owner.repositoryTree.createControl(panel.getFrame());
         this.owner.repositoryTree.attach(this.owner.context.getSession().getPanel());
         Composite composite1 = panel.layoutChild();
         return composite1;

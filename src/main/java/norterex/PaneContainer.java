@@ -109,6 +109,11 @@ public abstract class PaneContainer implements Viewport
 
 	protected abstract Control createContent(Composite createContent);
 
+	/**
+	 * Told the heights of the header and footer once the panes have laid them out.
+	 */
+	public abstract void onSizeChanged(int headerHeight, int footerHeight);
+
 	public Composite getContainer()
 	{
 		return container;

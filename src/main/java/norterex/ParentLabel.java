@@ -16,11 +16,11 @@ class ParentLabel extends CompletionItem {
     }
 
     @Override
-    public void render(int index, @NotNull TextAttributes context) {
+    public void writeAttributes(int index, @NotNull TextAttributes context) {
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else if (index == 0) {
-            super.render(index, context);
+            super.writeAttributes(index, context);
         } else {
             context.setForeground(new ColorSpec(16));
             context.setLinkData(" ... ");

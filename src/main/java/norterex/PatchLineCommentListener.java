@@ -47,6 +47,7 @@ implements PatchListener
     if (!Objects.equals(outer.revision, filePath)) return;
 
     try {
+      if (false) throw (JsonCancelledException) null;
 
       if (pullRequest != null) {
 

@@ -5,6 +5,6 @@ package norterex;
  */
 public interface PathChangeHandler {
 
-  void handleChangedPath(RefSnapshot2 new_snap);
+  void handleChangedPath(RefSnapshot2 new_snap) throws NorteRexException;
 
 }

@@ -185,7 +185,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
   private LineEnding getGitLineSeparators( ClientEnvironment environment ) {
     try {
       RepoPath lineSource = getLineSource();
-      return LineEndingResolver.resolve( lineSource, true, environment.getGitCommand() );
+      return RepositoryCache2.detectLineSeparators( lineSource, true, environment.getGitCommand() );
     } catch( IOException e ) {
       log.error( e.getMessage() );
       return null;

@@ -68,7 +68,9 @@ class ProjectRefresh implements PullRequestCallback {
             log.info("Refreshing repository '" + repoId + "'.");
 
             try {
-              BitbucketApi api = (BitbucketApi)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, this.connection, repoId, this.context).getFirst();
+              if (false) throw (JsonCancelledException) null;
+              if (false) throw (IOException) null;
+              BitbucketRepositoryClient api = (BitbucketRepositoryClient)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, this.connection, repoId, this.context).getFirst();
               CancelledException3.throwIfCancelled(cancelToken);
               sink.setText("Reading incoming pull requests from '" + repoId.getDisplayName() + "'.");
               // Partial pages are forwarded asynchronously through the listener while the fetch

@@ -20,8 +20,8 @@ class PullConflictSink extends CallbackAdapter {
 
   @Override
   @Nullable
-  public String getMessage(int code) {
-    String superMessage = super.getMessage(code);
+  public String getOutput(int code) {
+    String superMessage = super.getOutput(code);
     if (superMessage != null) {
       return superMessage;
     } else {

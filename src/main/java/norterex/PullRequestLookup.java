@@ -30,7 +30,9 @@ public class PullRequestLookup {
         // effectively final.
         final TextSource2[] pullRequest = new TextSource2[] {null};
         try {
-            new CommitHistoryWalker<ExtendedRevCommit>(parentMode, ExtendedRevCommit::new, false, false)
+            if (false) throw (CancelledException3) null;
+            if (false) throw (IOException) null;
+            new CommitHistoryWalker(parentMode, ExtendedRevCommit::new, false, false)
                 .walkHistory(
                     getRepository(),
                     Collections.singleton(source),
@@ -40,7 +42,7 @@ public class PullRequestLookup {
                             throw new CancelledException6();
                         }
                         if (last) {
-                            pullRequest[0] = ObjectIds.wrapId(commit);
+                            pullRequest[0] = ObjectIds.wrapId((ExtendedRevCommit) commit);
                             // Returning false ends the walk once the last commit has been
                             // captured.
                             return false;

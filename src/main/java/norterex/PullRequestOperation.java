@@ -30,7 +30,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 
 	@Override
 	protected void runForRepository(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
-			@NotNull ActionContext2 refresher, @NotNull ChangeListener9 output, @NotNull ObjectConsumer target, @NotNull ProgressMonitor monitor,
+			@NotNull OutputSink2 refresher, @NotNull ChangeListener9 output, @NotNull ObjectConsumer target, @NotNull ProgressMonitor monitor,
 			@NotNull CancelToken token, @NotNull DialogParent parent) throws NorteRexException {
 
 		// The anchor is read before the server operation runs, so the refs reported and refreshed
@@ -48,7 +48,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		target.accept(anchor.getRepository().toRef());
 		target.consume(anchoringRevision.getRef());
 
-		final CommandListener options = refresher.getBranchOptions();
+		final CommandListener options = refresher.getOutputMode();
 		final BranchName branchRef = PullRequestRef.buildRef(anchor);
 		environment.getSparseCommand().delete(branchRef, options);
 

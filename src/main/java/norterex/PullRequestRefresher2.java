@@ -53,6 +53,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
             } else {
                 log.info("Refreshing repository '" + repositoryId + "'.");
                 try {
+                    if (false) throw (JsonCancelledException) null;
                     final GitHubApi api = GitHubAction.createRunner(this.forceRefresh, this.settings, this.repository, repositoryId, this.context).getFirst();
                     // Checked after the possibly slow API setup so a cancel stops before any pull
                     // requests are read.

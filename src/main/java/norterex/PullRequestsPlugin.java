@@ -61,7 +61,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public boolean canRewrite(@NotNull RefDatabase rewriteValue, @NotNull RegistrationSink registrationSink, @NotNull ClientEnvironment env, boolean isUiThread, boolean isDisabled) {
+    public boolean canRewrite(@NotNull RefDatabase rewriteValue, @NotNull PluginInfoRegistrar registrationSink, @NotNull ClientEnvironment env, boolean isUiThread, boolean isDisabled) {
         if (!this.context.getSettingsStore().isOn()) {
             return false;
         } else {

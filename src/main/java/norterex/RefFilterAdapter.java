@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 class RefFilterAdapter implements ActionRegistry {
 
     final RefTreePanel owner;
-    final ContentProvider store;
+    final UrlMenuProvider store;
 
-    RefFilterAdapter(RefTreePanel puller, ContentProvider negotiator) {
+    RefFilterAdapter(RefTreePanel puller, UrlMenuProvider negotiator) {
         this.owner = puller;
         this.store = negotiator;
     }

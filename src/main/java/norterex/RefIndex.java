@@ -100,11 +100,11 @@ public final class RefIndex {
     }
 
     @NotNull
-    public Set getParentRefs(@NotNull final NodeKey nodeKey) {
+    public Set<NodeKey> getParentRefs(@NotNull final NodeKey nodeKey) {
         if (nodeKey == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final Set unmodifiableSet = Collections.unmodifiableSet((Set<?>) this.parentRefs.get(nodeKey));
+        final Set<NodeKey> unmodifiableSet = Collections.unmodifiableSet((Set<NodeKey>) this.parentRefs.get(nodeKey));
         if (unmodifiableSet == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

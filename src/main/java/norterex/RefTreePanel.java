@@ -65,7 +65,7 @@ public final class RefTreePanel extends AbstractRefsPanel<GraphRevision> {
 
         SearchNavigator.create(graphPanelTable, new LabelMatcher());
 
-        ContentProvider varsAttributes = new ContentProvider();
+        UrlMenuProvider varsAttributes = new UrlMenuProvider();
 
         filterController = CommitPopupHandler.create(graphPanelTable, new RefFilterAdapter(this, varsAttributes),
             labelPainter, waiter, (name, varsValue) -> {

@@ -82,7 +82,7 @@ public final class RepositoryLoader {
    * a group named after the source. Files already known are skipped.
    */
   private void loadFiles(FileSource source, String prefix, boolean active) {
-    List files = source.getFiles().getList();
+    List files = source.getFiles().getFiles();
     if(!files.isEmpty()) {
       if(files.size() == 1) {
         File file = (File)files.get(0);
@@ -91,13 +91,13 @@ public final class RepositoryLoader {
         }
 
         RepositoryGroup group = this.findGroup(prefix);
-        Repository repository = this.repositoryStore.createRepository(source.getName(), file, source.isActive(), group);
+        Repository repository = this.repositoryStore.createRepositoryInGroup(source.getName5(), file, source.isActive(), group);
         if(active) {
           this.repositoryStore.moveToRecentlyUsed(Collections.singleton(repository));
         }
 
       } else {
-        String groupName = this.joinNames(prefix, source.getName());
+        String groupName = this.joinNames(prefix, source.getName5());
         RepositoryGroup group = null;
         boolean findGroup = true;
         Set repositories = new HashSet();
@@ -111,7 +111,7 @@ public final class RepositoryLoader {
               group = this.findGroup(groupName);
             }
 
-            repositories.add(this.repositoryStore.createRepository(file.getName(), file, source.isActive(), group));
+            repositories.add(this.repositoryStore.createRepositoryInGroup(file.getName(), file, source.isActive(), group));
           }
         }
 

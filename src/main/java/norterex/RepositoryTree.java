@@ -23,7 +23,7 @@ class RepositoryTree extends RepositoryTreeView {
 	 * The listener needs the tree, so it is linked after construction and before the tree is
 	 * returned.
 	 */
-	public static RepositoryTree create( @NotNull ClientContext cache, @NotNull FileDialogTitles titles,
+	public static RepositoryTree create( @NotNull ClientContext cache, @NotNull TrackingStateProvider titles,
 			@NotNull FileStatusSource remote, @NotNull LocationChangeListener provider,
 			@NotNull CommitRefsProvider ref, @NotNull ActionFactory2 m) {
 		FilePopupNodeRenderer ref2=new FilePopupNodeRenderer(titles,remote,(i,f)->{

@@ -35,7 +35,7 @@ public class Revelation {
 
   public static boolean isCurrent(@NotNull Revelation revelation, AbstractRefsPanel panel) {
     Fingerprint newFingerprint = buildFingerprint(panel);
-    // An unset fingerprint never counts as current, so setCurrent must be called before the
+    // An unset fingerprint never counts as current, so setRoot must be called before the
     // revelation is used.
     return revelation.current != null && Objects.equals(revelation.current.ids, newFingerprint.ids);
   }
@@ -136,7 +136,7 @@ public class Revelation {
     return complete;
   }
 
-  public void setCurrent(@NotNull Fingerprint currentFP) {
+  public void setRoot(@NotNull Fingerprint currentFP) {
     current = currentFP;
   }
 }

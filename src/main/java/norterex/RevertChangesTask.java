@@ -20,7 +20,7 @@ final class RevertChangesTask extends AbstractClientTask {
   }
 
   @Override
-  protected void applyChanges( Changeset changeset,
+  protected void performOperation( Changeset changeset,
                                LineList lineList,
                                TextCodec decoder,
                                LineSeparator lineSeparator,

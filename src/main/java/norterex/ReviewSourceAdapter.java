@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Adapter that always reports itself active and always gives the DIAMOND snapshot style, whatever
  * repo or account it wraps.
  */
-class ReviewSourceAdapter implements SnapshotSource {
+class ReviewSourceAdapter extends PluginInfo implements SnapshotSource {
   private final RepoHandle repo;
   private final CommitInfo5 account;
 

@@ -126,8 +126,8 @@ final class RevisionFileLoader implements ContentSource {
             SourcedPath sourcedPath = new SourcedPath(repositoryFiles.getRepository().resolveHead(), path);
             return RevisionFileLoader.loadByKey(sourcedPath, repositoryFiles, dateFormat, includeWhitespace);
         }
-        if (target instanceof CommitTarget) {
-            TextSource2 commitSource = ((CommitTarget)target).getCommitSource();
+        if (target instanceof CommitRevisionTarget) {
+            TextSource2 commitSource = ((CommitRevisionTarget)target).getTarget();
             SourcedPath sourcedPath = new SourcedPath(commitSource, path);
             return RevisionFileLoader.loadByKey(sourcedPath, repositoryFiles, dateFormat, includeWhitespace);
         }

@@ -13,5 +13,5 @@ public interface RowProcessor {
                     String[][] memberTypes,
                     @NotNull
                     List list,
-                    boolean flag);
+                    boolean flag) throws CancelledException6;
 }

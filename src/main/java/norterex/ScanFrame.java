@@ -8,11 +8,11 @@ import java.util.Set;
  */
 final class ScanFrame {
    public final UnixPath path;
-   public final DirectoryNode node;
+   public final MatchCollector node;
    public final DepthLevel status;
    public final Set seenNames = new HashSet();
 
-   public ScanFrame(UnixPath p_path, DirectoryNode p_node, DepthLevel p_status) {
+   public ScanFrame(UnixPath p_path, MatchCollector p_node, DepthLevel p_status) {
       this.path = p_path;
       this.node = p_node;
       this.status = p_status;

@@ -21,7 +21,7 @@ final class ScanStack {
    }
 
    public ScanFrame push(UnixPath p_path, DepthLevel p_level) {
-      DirectoryNode node = this.treeLookup.createFileStatus(p_path);
+      MatchCollector node = this.treeLookup.createFileStatus(p_path);
       ScanFrame frame = new ScanFrame(p_path, node, p_level);
       this.scopes.add(frame);
       return frame;

@@ -19,9 +19,9 @@ class SelectedItemModel
 
     @Override
     @Nullable
-    protected RepositoryInfo currentRepository()
+    protected Repository2 currentRepository()
     {
         // Null while the change table view does not exist yet.
-        return owner.changeTableView == null ? null : owner.changeTableView.getRepository();
+        return owner.changeTableView == null ? null : owner.changeTableView.getSingleSelection();
     }
 }

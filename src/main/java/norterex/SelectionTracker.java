@@ -24,7 +24,7 @@ public abstract class SelectionTracker
 
 	protected void attach( ListenerList listeners )
 	{
-		manager.addListener( new SelectionForwarder( this ) );
+		manager.addSelectionListener( new SelectionForwarder( this ) );
 		listeners.addListener( new DeferredChangeListener( this ) );
 	}
 

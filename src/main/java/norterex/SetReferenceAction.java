@@ -43,7 +43,7 @@ public final class SetReferenceAction extends RepoContextBase
         final TreeSelection repo = repoContext.getRepository();
         final NodeEntry revisionId = (NodeEntry) Assertions.checkNotNull (repo.getSingle());
 
-        selection.selectFile (revisionId);
+        selection.selectNodeOf (revisionId);
     }
 
 

@@ -49,7 +49,7 @@ public final class SetupDialog extends LicenseStep {
       this.repoHandle = repoHandle;
 
       setTitle(SetupTexts.getSetupTitle());
-      getButtons().getCancelButton().setLabel(LicenseTexts.exitLabel());
+      getButtonBar().getCancelButton().setName(LicenseTexts.exitLabel());
 
     }
   }
@@ -65,7 +65,7 @@ public final class SetupDialog extends LicenseStep {
 
     // The step object is not kept; it receives this dialog as owner.
     new OutdatedVersionStep(LicenseTexts.describeLicenseStatus(null), refCache,
-        this, dpiWidth, LicenseTexts2.INSTANCE, this.getSettings(), installDir,
+        this, dpiWidth, LicenseTexts2.INSTANCE, this.getOwner(), installDir,
         this.repoContext.getListSettings(), this.repoHandle);
 
     this.createRegisterPanel(installDir);

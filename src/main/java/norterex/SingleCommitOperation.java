@@ -12,7 +12,7 @@ final class SingleCommitOperation extends AbstractCommitOperation {
 								 @NotNull final ActionContext2 context,
 								 @NotNull final BranchCallback listener) {
 		// Its label is the drop stash name.
-		super(StashTexts.dropStashName(), new SingleCommitFilter(context), node, context, listener);
+		super(StashTexts.dropStashName(), new DropStashAction(context), node, context, listener);
 	}
 
 

@@ -59,7 +59,7 @@ class SolverCallbackImpl implements ConflictCallback {
             // The timestamp lies two seconds past now, so it is newer than any time taken before
             // the write.
             file.setLastModified(System.currentTimeMillis() + 2000L);
-            UiThread.syncExecUnlessDisposed(() -> {
+            UiThread.syncExecUnless(() -> {
                 this.owner.workTreeChanges.refresh();
             }, this.owner.host);
         }
@@ -71,7 +71,7 @@ class SolverCallbackImpl implements ConflictCallback {
         boolean theirChanged = this.theirChanged;
         Runnable onDone = this.onDone;
         // Runs on the UI thread and re-enables only the sides that were disabled at launch.
-        UiThread.asyncExecUnlessDisposed(() -> {
+        UiThread.asyncExecUnless(() -> {
             if (ourChanged) {
                 this.owner.host.setIndexEnabled(true);
             }

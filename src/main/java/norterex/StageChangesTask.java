@@ -18,7 +18,7 @@ final class StageChangesTask extends AbstractClientTask {
   }
 
   @Override
-  protected void applyChanges( Changeset changeset,
+  protected void performOperation( Changeset changeset,
                                LineList lineList,
                                TextCodec decoder,
                                LineSeparator lineSeparator,
@@ -26,8 +26,8 @@ final class StageChangesTask extends AbstractClientTask {
   {
     // The request carries the codec and separator so the written lines keep the chosen encoding
     // and line endings.
-    StageRequest request = new StageRequest( lineList, decoder, lineSeparator );
-    GitOperations.execute( changeset.getRepoPath(), request, environment, CommandListener.logging );
+    IndexState request = new IndexState( lineList, decoder, lineSeparator );
+    ConflictFileWriter.writeMerged( changeset.getRepoPath(), request, environment, CommandListener.logging );
   }
 
 }

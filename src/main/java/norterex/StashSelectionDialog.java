@@ -32,7 +32,7 @@ final class StashSelectionDialog extends StashDialog {
       // The completer reads candidates from this dialog's stashes field, so that field must be
       // assigned before the message field is created.
       StashSelectionSource source = new StashSelectionSource(this, true);
-      source.attachTo(field.getTextControl());
+      source.bindText(field.getTextControl());
       if(field == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

@@ -289,7 +289,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @NotNull
     public List getRemoteList() {
-        List list = this.table.getRemoteList();
+        List list = this.table.getVisibleItems();
         if (list == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  * Forwards action registration calls unchanged to the content provider.
  */
 class StateBridge implements ActionRegistry {
-    final ContentProvider store;
+    final UrlMenuProvider store;
     final JournalTab owner;
 
-    StateBridge(JournalTab owner, ContentProvider store) {
+    StateBridge(JournalTab owner, UrlMenuProvider store) {
         this.owner = owner;
         this.store = store;
     }

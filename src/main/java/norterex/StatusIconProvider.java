@@ -21,9 +21,9 @@ public class StatusIconProvider implements ItemResolver
     // Only StatusEntry4 items are supported; any other item throws ClassCastException.
     StatusEntry4 statusEntry = (StatusEntry4) listItem;
 
-    Drawable drawable = FileStateKind.pickStateKind(statusEntry.getIndexStatusType(),
+    Drawable drawable = NameColumn3.pickStateKind(statusEntry.getIndexStatusType(),
       statusEntry.getWorkingTreeStatusType(), statusEntry.getExtraStatusType(),
-        StatusVariant.DEFAULT, statusEntry.getDestRename()).getIcon();
+        Settings2.EMPTY, statusEntry.getDestRename()).getIcon();
 
     return drawable;
   }

@@ -20,6 +20,6 @@ class SubmitTask extends BaseAction2 {
     @Override
 	protected void getValue() {
 		// The reset runs later on the queue with its own output title, not here.
-		context.getTaskQueue().execute(new ResetTrackingAction(selection.requireRepo(), branch), new BaseOutputSource(Application2.resetTrackingTitle()));
+		context.getTaskQueue().execute(new ResetTrackingAction(selection.requireRepo(), branch), new BaseOutputSource(BranchStrings.getStopTrackingTitle()));
 	}
 }

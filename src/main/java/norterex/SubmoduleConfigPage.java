@@ -46,7 +46,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 
 	@Override
 	@SneakyThrows
-	public void checkEditor( @NotNull EditorEvent editor )
+	public void checkEditor( @NotNull CheckableEditor editor )
 	{
 		if( editor == nameField )
 		{

@@ -49,7 +49,7 @@ final class SubmoduleInitDialog extends OptionDialog
       this.autoInitCheckBox.applyStyle(MnemonicAssigner.createGroup());
 
       // the auto-init option depends on the main check box
-      EnablementLinks.link(this.mainCheckBox, new ItemAction[] { EnablementLinks.dependent(this.autoInitCheckBox) });
+      EnablementRule.forSource(this.mainCheckBox, new ItemAction[] { EnablementRule.forField(this.autoInitCheckBox) });
     }
     Composite contents = container; if (contents == null) throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); return contents;
   }

@@ -36,7 +36,7 @@ final class SubmoduleUpdateTask extends SingleRepositoryTask {
         // When forced, the sync is followed by a recursive submodule update; otherwise the user
         // only gets a hint.
         if (this.force) {
-            BrowseFolderTask.updateSubmodules(changeset.getRoot(), EnvironmentContext.of(environment), null, true, SubmoduleRecursionMode.always, false, output, listener, this.repository, progress, cancel);
+            SubmoduleUpdater.update(changeset.getRoot(), ClientEnvironmentCache.forEnvironment(environment), null, true, SubmoduleRecursionMode.always, false, output, listener, this.repository, progress, cancel);
         }
 
         listener.notifyChanged(changeset, DepthLevel.EMPTY, true);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Suggestion field that filters a suggestion list by the typed pattern.
  */
-public abstract class SuggestionField extends AbstractSuggestionField {
+public abstract class SuggestionField extends FilterController {
     private List suggestions;
 
     protected abstract List filterSuggestions(List suggestions, String pattern, boolean filterFlag);
@@ -27,7 +27,7 @@ public abstract class SuggestionField extends AbstractSuggestionField {
     }
 
     @Override
-    protected void updateItems(@Nullable String pattern, boolean filterFlag, boolean updateFlag, @NotNull AcceleratorTable accelerator) {
+    protected void applyFilterText(@Nullable String pattern, boolean filterFlag, boolean updateFlag, @NotNull AcceleratorTable accelerator) {
         if (accelerator == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
@@ -45,6 +45,6 @@ public abstract class SuggestionField extends AbstractSuggestionField {
     public final void setSuggestions(List suggestions) {
         // Refreshes at once so the shown items match the new list.
         this.suggestions = suggestions;
-        this.refresh();
+        this.search(false);
     }
 }

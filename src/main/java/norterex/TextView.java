@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * A text editor view as the compare and annotate panels track and connect them: its text widget,
  * where its lines are, and its selected text.
  */
-public interface TextView {
+public interface TextView extends EditorPane {
 
 	@NotNull
 	QStyledText getStyledText();

@@ -127,7 +127,7 @@ public abstract class ToggleAction3 extends RepoContextBase
         boolean newValue = !isSelected();
         setActive (item, newValue);
         setSelected (newValue);
-        selection.expandAll();
+        selection.refreshNodes();
     }
 
 

@@ -152,7 +152,7 @@ public class TreeDiffWalker2 {
   private static void reportPath(
     TreeWalk treeWalk, int oldRevisionIndex, int newRevisionindex, PathChangeHandler pathHandler,
     TextSource2 oldRevisionId, @NotNull TextSource2 newRevisionId, @Nullable RenameIndex renameInfo, boolean reportUnchangedFiles
-  ) {
+  ) throws NorteRexException {
     if (newRevisionId == null) {
       throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");
     }

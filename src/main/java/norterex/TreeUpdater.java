@@ -468,10 +468,10 @@ final class TreeUpdater extends StatusCollector2 {
     }
 
     /**
-     * Returns the path unchanged. Its only effect is Resources.ensureLoaded().
+     * Returns the path unchanged. Its only effect is Checks.ensureLoaded().
      */
     private static @NotNull UnixPath requireNonNullPath(UnixPath path) {
-        Resources.ensureLoaded();
+        Checks.ensureLoaded();
         return path;
     }
 }

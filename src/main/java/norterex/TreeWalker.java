@@ -69,7 +69,7 @@ class TreeWalker implements FileVisitor {
             WorkingTreeScanner.logger.warn("Ignoring duplicate directory '" + dirPath + "'");
             return FileVisitResult.SKIP_SUBTREE;
         }
-        DirectoryNode directoryNode = this.stack.push(dirPath, level).node;
+        MatchCollector directoryNode = this.stack.push(dirPath, level).node;
         TreeEntry3 primary = directoryNode.getPrimary(true);
         if (tracked) {
             this.owner.reportSubmodule(dirPath, this.ignoreFilter, this.listener, this.cancel);
@@ -128,7 +128,7 @@ class TreeWalker implements FileVisitor {
         List matches;
         TreeEntry3 unique;
         ScanFrame frame = this.stack.peek();
-        DirectoryNode directoryNode = frame.node;
+        MatchCollector directoryNode = frame.node;
         UnixPath parentPath = frame.path;
         String name = WorkingTreeScanner.toPathString(path.getFileName(), this.owner.precomposeUnicode);
         UnixPath filePath = UnixPath.child(parentPath, name);
@@ -183,7 +183,7 @@ class TreeWalker implements FileVisitor {
 
     public FileVisitResult leaveDirectory(Path path, IOException iOException) throws IOException {
         ScanFrame frame = this.stack.pop(path);
-        DirectoryNode directoryNode = frame.node;
+        MatchCollector directoryNode = frame.node;
         // Entries not marked during the visit were not found on disk and are reported as missing.
         for (TreeEntry3 entry : directoryNode.getEntries()) {
             if (entry.isModified()) continue;

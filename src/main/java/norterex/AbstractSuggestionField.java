@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base class of abstract suggestion fields; extended by SuggestionField.
- */
-public abstract class AbstractSuggestionField {
-}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Images of the Bitbucket hosting provider. Each image is loaded on first use through the UI event
+ * queue.
+ */
+public final class CapabilityDefaults {
+
+    private CapabilityDefaults() {
+    }
+
+    @NotNull
+    public static Image primaryIcon() {
+        return loadImage("bitbucket");
+    }
+
+    @NotNull
+    public static Image secondaryIcon() {
+        return loadImage("bitbucket-small");
+    }
+
+    @NotNull
+    public static Image tertiaryIcon() {
+        return loadImage("bitbucket-large");
+    }
+
+    private static Image loadImage(String name) {
+        // The event queue caches every image by its name.
+        return UiThread.getEventQueue().getImage("/images/" + name);
+    }
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A directory node.
- */
-public interface DirectoryNode {
-}

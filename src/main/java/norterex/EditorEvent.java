@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An editor event.
- */
-public interface EditorEvent {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Calculates how a file was modified between two versions.
- */
-public class ModificationCalculator {
-}

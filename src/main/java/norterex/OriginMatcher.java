@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Origin matcher.
- */
-public class OriginMatcher {
-}

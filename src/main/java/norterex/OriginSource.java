@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Origin source.
- */
-public interface OriginSource {
-}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * Helpers for path.
- */
-public enum PathUtil {
-    INDEX, REF_TREE
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates pattern matchers.
- */
-public class PatternMatcherFactory {
-}

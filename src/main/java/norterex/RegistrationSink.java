@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Registration sink.
- */
-public class RegistrationSink {
-}

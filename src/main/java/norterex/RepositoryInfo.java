@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository info.
- */
-public class RepositoryInfo {
-}
