@@ -88,7 +88,7 @@ public abstract class AbstractBranchView implements Disposable {
     }
 
     public final void refresh() {
-        this.tree.refreshTree();
+        this.tree.refresh();
     }
 
     public final void update() {

@@ -86,8 +86,8 @@ final class ActionToolbarItem extends ToolbarItemBase {
 
    @Override
    public void refresh() {
-      // Re-syncs the item with the action, passing the toolbar's property listener.
-      this.action.doPerform(this.toolbar.propertyListener);
+      // Called as the item is removed: the toolbar's property listener, added in addItem, is detached.
+      this.action.removePropertyListener(this.toolbar.propertyListener);
    }
 
    @Override

@@ -7,10 +7,10 @@ class AddCommentAction extends BaseAction2 {
     final PullRequestReviewHandler owner;
     final CommentDialog draft;
     final Repository2 context;
-    final ProgressMonitor callback;
+    final DialogParent callback;
     final ReviewComment thread;
 
-    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, Repository2 context, ProgressMonitor callback, ReviewComment thread) {
+    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, Repository2 context, DialogParent callback, ReviewComment thread) {
         this.owner = owner;
         this.draft = draft;
         this.context = context;

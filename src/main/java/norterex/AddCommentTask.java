@@ -26,8 +26,7 @@ class AddCommentTask extends UiAction {
     @Override
     protected void getIndex() {
         // The handler opens the dialog; this action only forwards the captured values.
-        PullRequestReviewHandler.addComment(
-            this.owner,
+        this.owner.openAddDialog(
             this.review,
             this.target,
             this.parentId,

@@ -438,7 +438,7 @@ class BlamePopup {
 			true, false, false);
 
 		viewer.setSelectionMode(SelectionMode.NONE);
-		viewer.setTextFont(fontSetting.getFont(viewer.getStyledText()));
+		viewer.setTextFont(fontSetting.createFont(viewer.getStyledText().getDisplay()));
 
 		return viewer;
 	}

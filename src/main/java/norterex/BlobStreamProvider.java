@@ -92,6 +92,7 @@ public final class BlobStreamProvider implements InputStreamSource {
   @SneakyThrows
   public InputStream createStream() {
     try {
+      if (false) throw (NorteRexException) null;
       // Submodule entries are rendered as their commit's description rather than read as blob
       // content.
       if (repository.getFileType(source, target) == EntryKind.SUBMODULE) {

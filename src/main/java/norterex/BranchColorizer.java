@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.graphics.Color;
@@ -10,18 +11,22 @@ import org.jetbrains.annotations.NotNull;
  * Colors graph connectors from a fixed palette picked by each connector's row value.
  */
 public final class BranchColorizer extends DelegatingColorScheme {
-    private GraphRenderer renderer;
+    private LaneAssigner renderer;
     private GraphColors2 palette;
 
     public BranchColorizer(final ColorProvider3 colorProvider) {
         super(colorProvider);
-        this.renderer = new GraphRenderer(new NodeAdapter(this));
+        this.renderer = new LaneAssigner(new NodeAdapter(this));
     }
 
     @Override
     public void setGraph(final AbstractGraph graph) {
         // Takes a copy of the graph's nodes, so later loads need another setGraph call.
-        this.renderer.setNodes(graph.getNodes());
+        List holders = new ArrayList();
+        for (AbstractCommitNode node : (List<AbstractCommitNode>) graph.getNodes()) {
+            holders.add((GraphNodeHolder) node::getIndex);
+        }
+        this.renderer.assignLanes(holders);
     }
 
     @NotNull

@@ -48,7 +48,7 @@ public class BranchDeleteTask extends AbstractCommand {
 
     @NotNull
     private String buildDeleteMessage() {
-        String format = Messages.getMessageTemplate();
+        String format = PushOperation2.getCurrentRemoteName();
         if (format != null) {
             Map<String, String> data = new HashMap<String, String>();
             data.put("action", "delete");

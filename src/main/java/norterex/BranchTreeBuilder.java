@@ -157,7 +157,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
       }
       this.addSectionNodes(groupNode, nodes, order, out);
       // The count covers all leaf nodes, not the section nodes created above.
-      group.setChildCount(nodes.size());
+      group.setPosition(nodes.size());
     }
     // Only NodeList items get children; every other leaf is reset to have none.
     for (GraphNode3 out1 : out) {

@@ -35,6 +35,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.SWTException;
 import org.jetbrains.annotations.NotNull;
@@ -134,6 +136,20 @@ public final class BugReporter {
     // initialize remove it if the shutdown hook didn't.
     final File file = new File( dir, "~current-log." + System.currentTimeMillis() + ".tmp" );
     instance = new BugReporter( file, settings );
+  }
+
+  /**
+   * Makes sure getInstance has an instance, for code that also runs without the application's
+   * initialize, as the updater does. Its log then lies in the process's temporary directory, and
+   * without settings nothing is sent. An existing instance is replaced only if asked.
+   */
+  @SneakyThrows
+  public static void initialize( boolean replace ) {
+
+    if( instance != null && !replace ) {
+      return;
+    }
+    initialize( TempFiles.getTempDir(), null );
   }
 
   public static void setDebugging(boolean debugging) {

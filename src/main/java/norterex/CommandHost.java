@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public interface CommandHost extends TaskScheduler {
-    void addListener(@NotNull CommandListener listener);
+    void addListener(@NotNull Startable listener);
 
     void setRunner(@NotNull CommandRunner2<EnvironmentFactory> runner);
 

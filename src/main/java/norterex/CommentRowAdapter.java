@@ -34,7 +34,7 @@ final class CommentRowAdapter extends BaseTask {
         Repository2 key = node.getHead();
         // Relies on execute running only when isApplicable held, so both checks are expected to
         // pass.
-        controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(true)).getSource()), key);
+        controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(true)).getCommit()), key);
     }
 
     @Override

@@ -279,12 +279,12 @@ public final class CommitAction2 extends RepositoryAction {
             ? (Repository2) repositories.iterator().next()
             : null;
 
-    final RemovedFilesTracker tracker = new RemovedFilesTracker(this);
+    final ChangeFilter tracker = new ChangeFilter(this);
     final StatusResult2 status = StatusResult2.fromStatus(files, tracker);
 
     // Removals of files that still exist locally cannot be committed one by one, so the user is
     // warned first.
-    if (!tracker.hasLocalRemoval) {
+    if (!tracker.sawRemoved) {
       commitIndex(status, repository, parent);
       return;
     }

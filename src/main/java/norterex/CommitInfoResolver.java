@@ -87,7 +87,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         // Removes only the final newline separator. If content is non-empty, split always yields
         // at least one element, so the buffer is never empty here.
         sb.deleteCharAt(sb.length() - "\n".length());
-        return SvnProperties.fromString(sb.toString());
+        return SvnProperties.parse(sb.toString());
     }
 
     @Nullable
@@ -101,7 +101,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         }
         // Properties text is split per line after trimming. Each line is re-encoded and joined
         // with ";", which mirrors parseEntries.
-        final String[] entries = props.getText().trim().split("\n");
+        final String[] entries = props.toText().trim().split("\n");
         if (entries.length == 0) {
             return null;
         }

@@ -26,7 +26,7 @@ class CompletionItemHandler extends LabelColumn {
     }
 
     @Override
-    public boolean isFlagged() {
+    public boolean getIndex() {
         return flagged;
     }
 

@@ -343,7 +343,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
 
     private Control createEditorPanel(Composite panel) {
         StatusBarService builder = new StatusBarService(panel);
-        builder.applyFont(Fonts.getDefault());
+        builder.addSpacer();
         CaretTracker tracker = new CaretTracker(builder);
         mergePanel.addCaretListener(tracker.createListener());
         return builder.setBottomSpacing();

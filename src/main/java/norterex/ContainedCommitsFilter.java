@@ -9,58 +9,58 @@ import java.util.Set;
  * Matches the graph rows whose commits are related to the selected commit,
  * or, with neighbors excluded, the rows whose commits are not.
  */
-final class ContainedCommitsFilter extends RowFilter {
-	private final CommitGraphModel model;
+final class ContainedCommitsFilter extends DelegatingGraphColors {
+	private final AbstractRefsPanel model;
 	private final Set matches = new HashSet();
-	private final LogSource source;
+	private final LogChooserSupport source;
 
 	private TextSource2 selected;
 	private boolean includeNeighbors;
 
-	public static ContainedCommitsFilter create(final LogSource source,
+	public static ContainedCommitsFilter create(final LogChooserSupport source,
                                            final TextSource2 selected) {
-		final CommitGraphModel model = source.getModel();
+		final AbstractRefsPanel model = source.getEntryList();
 		// Selects the commit in the source before the listeners are attached.
-		source.select(selected);
+		source.setSelectedKey(selected);
 
 		final ContainedCommitsFilter filter = new ContainedCommitsFilter(model, source);
 
-		model.addListener(new FilterUpdater(filter, false));
+		model.setColorProvider(new HighlightPushableStyler(filter, false));
 		// On every content change, the listener reapplies the original commit and rebuilds the
 		// matches.
-		model.addContentListener(new ContentChangeListener(filter, source, selected));
+		model.addListener(new ContentChangeListener(filter, source, selected));
 
 		return filter;
 	}
 
-	private ContainedCommitsFilter(CommitGraphModel model,
-                                   LogSource source) {
-		super(model.getTree());
+	private ContainedCommitsFilter(AbstractRefsPanel model,
+                                   LogChooserSupport source) {
+		super(model.getColorProvider());
 
 		this.model = model;
 		this.source = source;
 	}
 
 	@Override
-    protected boolean isEdgeHidden(GraphElement element,
-                             GraphElement element2) {
+    protected boolean isSameBranchPair(CommitGraphNode element,
+                             CommitGraphNode element2) {
 		return false;
 	}
 
 	@Override
-    protected boolean isEdgeMatch(GraphElement contained,
-                             GraphElement subcontained) {
+    protected boolean isRelatedPair(CommitGraphNode contained,
+                             CommitGraphNode subcontained) {
 		// An edge matches only if both of its ends match.
-		return isMatch(contained) && isMatch(subcontained);
+		return isHighlightedRef(contained) && isHighlightedRef(subcontained);
 	}
 
 	@Override
-    protected boolean isHidden(GraphElement containedElem) {
+    protected boolean isHeadRef(CommitGraphNode containedElem) {
 		return false;
 	}
 
 	@Override
-    protected boolean isMatch(GraphElement element) {
+    protected boolean isHighlightedRef(CommitGraphNode element) {
 		return this.matches.contains(element);
 	}
 
@@ -74,7 +74,7 @@ final class ContainedCommitsFilter extends RowFilter {
 
 		refreshMatches();
 
-		model.fireChanged();
+		model.refresh();
 	}
 
 	/**
@@ -82,7 +82,7 @@ final class ContainedCommitsFilter extends RowFilter {
 	 * matches end up empty.
 	 */
 	final void refreshMatches() {
-		CommitGraph graph = source.getGraph();
+		GraphLogModel graph = source.getCurrentCache();
 		if (graph == null) {
 			return;
 		}
@@ -93,8 +93,8 @@ final class ContainedCommitsFilter extends RowFilter {
 			return;
 		}
 
-		AncestorMatcher containable = AncestorMatcher.create(
-				Collections.singleton(selected), graph.getCommits(), false);
+		CommitReachability containable = CommitReachability.create(
+				Collections.singleton(selected), graph.getLogSnapshot(), false);
 
 		// With the flag set, rows related to the selection are matched; without it, the unrelated
 		// rows are matched instead.
@@ -105,46 +105,46 @@ final class ContainedCommitsFilter extends RowFilter {
 		}
 	}
 
-	private void updateSelected(CommitGraph graph, TextSource2 selected) {
+	private void updateSelected(GraphLogModel graph, TextSource2 selected) {
 		if (graph == null) {
 			return;
 		}
 
 		// The selection is ignored while the graph head has no ID, so the previously selected
 		// commit stays.
-		if (graph.getHead().getId() == null) {
+		if (graph.getCurrent().getHead() == null) {
 			return;
 		}
 
 		this.selected = selected;
 	}
 
-	private void addMatching(AncestorMatcher isEqual) {
-		for (GraphRow descriptor : (List<GraphRow>) model.getRows()) {
-			TextSource2 hashId = descriptor.getCommitId();
+	private void addMatching(CommitReachability isEqual) {
+		for (LogRow descriptor : (List<LogRow>) model.getRows()) {
+			TextSource2 hashId = descriptor.getCommit();
 			// Rows without a commit never match in either mode.
 			if (hashId == null)
 				continue;
 
-			if (isEqual.matches(selected, hashId)) {
-				matches.add(descriptor.getElement());
+			if (isEqual.isReachable(selected, hashId)) {
+				matches.add(descriptor.getIndex());
 			}
 		}
 	}
 
-	private void addNonMatching(AncestorMatcher equals) {
-		for (GraphRow descriptor : (List<GraphRow>) model.getRows()) {
-			TextSource2 hashId = descriptor.getCommitId();
+	private void addNonMatching(CommitReachability equals) {
+		for (LogRow descriptor : (List<LogRow>) model.getRows()) {
+			TextSource2 hashId = descriptor.getCommit();
 			if (hashId == null)
 				continue;
 
-			if (!equals.matches(selected, hashId)) {
-				matches.add(descriptor.getElement());
+			if (!equals.isReachable(selected, hashId)) {
+				matches.add(descriptor.getIndex());
 			}
 		}
 	}
 
-	static void applySelection(ContainedCommitsFilter filter, CommitGraph graph, TextSource2 selected) {
+	static void applySelection(ContainedCommitsFilter filter, GraphLogModel graph, TextSource2 selected) {
 		filter.updateSelected(graph, selected);
 	}
 

@@ -5,10 +5,10 @@ package norterex;
  */
 final class ContentChangeListener implements ContentListener {
 	final ContainedCommitsFilter filter;
-	final LogSource source;
+	final LogChooserSupport source;
 	final TextSource2 selected;
 
-	ContentChangeListener(ContainedCommitsFilter filter, LogSource source, TextSource2 selected) {
+	ContentChangeListener(ContainedCommitsFilter filter, LogChooserSupport source, TextSource2 selected) {
 		this.filter = filter;
 		this.source = source;
 		this.selected = selected;
@@ -17,7 +17,7 @@ final class ContentChangeListener implements ContentListener {
 	@Override
 	public void contentChanged() {
 		// The selection must be updated before the rebuild, because refreshMatches reads it.
-		ContainedCommitsFilter.applySelection(filter, this.source.getLoadedGraph(), this.selected);
+		ContainedCommitsFilter.applySelection(filter, this.source.getNodeCache(), this.selected);
 		filter.refreshMatches();
 	}
 }

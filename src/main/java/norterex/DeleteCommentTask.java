@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Menu action that hands one sorted comment to the handler for deletion.
+ * Menu action that hands one sorted comment to the handler for a reply.
  */
 class DeleteCommentTask extends UiAction {
 
@@ -19,6 +19,6 @@ class DeleteCommentTask extends UiAction {
 
     @Override
     protected void getIndex() {
-        PullRequestReviewHandler.deleteComment(this.owner, this.comment);
+        this.owner.openReplyDialog(this.comment);
     }
 }

@@ -104,7 +104,7 @@ public final class DiffRenderer
 			String lineText = text.getLine( lineIndex );
 			// The height is one pixel less than the line's full extent, so the bottom separator
 			// falls on the last row of this line instead of the first row of the next.
-			int lineHeight = text.getLineHeight( lineIndex ) + text.b( lineIndex ) - 1;
+			int lineHeight = text.getLineHeight( lineIndex ) + text.getLineSpacingAt( lineIndex ) - 1;
 
 			event.gc.setForeground( text.getForeground() );
 

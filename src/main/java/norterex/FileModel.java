@@ -233,7 +233,7 @@ public abstract class FileModel {
     * only the nodes newer than targetState. The returned generation is meant to be passed back as
     * the next targetState.
     */
-   Level2 applyState(UnixPath path, TreeVisitor visitor, @NotNull Level2 targetState, boolean strict, boolean sorted) {
+   Level2 applyState(UnixPath path, NodeCallback visitor, @NotNull Level2 targetState, boolean strict, boolean sorted) {
       if (targetState == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
       } else {

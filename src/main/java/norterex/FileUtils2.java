@@ -537,7 +537,7 @@ public class FileUtils2 {
    * @param maxDepth Must be positive. Determines the maximum depth of the recursion (if files in sub-directories should be included or not).
    */
   @NotNull
-  public static List listRecursive(@NotNull File dir, int maxDepth) {
+  public static List<File> listRecursive(@NotNull File dir, int maxDepth) {
     return listRecursiveDepth(dir, maxDepth, 0);
   }
 

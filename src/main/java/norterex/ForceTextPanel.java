@@ -23,7 +23,7 @@ public final class ForceTextPanel {
 
     public Control createControl(final @Nullable Listener textListener, final @NotNull Composite parent) {
         final StatusBarService builder = new StatusBarService(parent);
-        builder.applyFont(Fonts.getDefault());
+        builder.addSpacer();
 
         if (textListener != null) {
             // The link exists only when a listener is given. Without it, setForceText would fail

@@ -2,13 +2,13 @@ package norterex;
 
 class GcOptionHandler implements OptionHandler {
 
-  final RemovedFilesTracker options;
+  final ChangeFilter options;
   final StatusResult2 context;
   final Repository2 repository;
   final DialogParent listener;
   final CommitAction2 owner;
 
-  GcOptionHandler(CommitAction2 owner, RemovedFilesTracker options, StatusResult2 context, Repository2 repository, DialogParent listener) {
+  GcOptionHandler(CommitAction2 owner, ChangeFilter options, StatusResult2 context, Repository2 repository, DialogParent listener) {
     this.owner = owner;
     this.options = options;
     this.context = context;
@@ -20,7 +20,7 @@ class GcOptionHandler implements OptionHandler {
   public void handleOption(final int buttons) {
     // When the options are disabled, the index is committed directly; otherwise a repository is
     // required and the commit is queued.
-    if (!options.enabled) {
+    if (!options.nothingElse) {
       CommitAction2.commitIndex(owner, context, repository, listener);
       return;
     }

@@ -287,7 +287,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
 
     private Control createToolbar(Composite parent) {
         StatusBarService layoutBuilder = new StatusBarService(parent);
-        layoutBuilder.configure(LayoutDefaults.create());
+        layoutBuilder.addSpacer();
 
         this.toolbarView = new CaretTracker(layoutBuilder);
 

@@ -129,7 +129,7 @@ public class InstallationUpdater {
                 // processFailureFiles only adds its "<unknown>" header when the content does not
                 // start with "UPDATER", so this prefix keeps that header out.
                 writer.write("UPDATER2: " + message.replace('\r', '\n').replace('\n', ' ') + "; build=" + BuildInfo3.getBuild() + "\n");
-                BugReporter.writeReport(new DamagedInstallException(message, message, "", cause, false, true), writer, null, BuildInfo3.getLogger());
+                BugReporter.writeStackTrace(new DamagedInstallException(message, message, "", cause, false, true), writer, null, BuildInfo3.getLogger());
             }
             return failureFile;
         } catch (IOException e) {
@@ -258,7 +258,7 @@ public class InstallationUpdater {
         // non-reportable ones never reach the bug reporter.
         if (!e.isFatal() && e.isRetryable()) {
             BugReporter.initialize(false);
-            BugReporter.getInstance().report("UPDATER2: " + e.getCode() + "\n", e);
+            BugReporter.getInstance().submitException("UPDATER2: " + e.getCode() + "\n", e);
         }
     }
 
@@ -304,7 +304,7 @@ public class InstallationUpdater {
         // update. A fresh copy is therefore extracted into the work directory and used to run the
         // updater.
         if (isJreInInstallation(sourceJre, target)) {
-            ControlEntry jreControlEntry = nextControlData.parsePatterns(platformInstaller.getJrePath());
+            ControlEntry jreControlEntry = nextControlData.getFile(platformInstaller.getJrePath());
             if (jreControlEntry == null)
                 throw new DamagedInstallException("Installation source damaged.", "jre not found", "Could not find 'jre'-entry in control file.", null, false, true);
             try {
@@ -538,7 +538,7 @@ public class InstallationUpdater {
                         }
 
                         BugReporter.initialize(false);
-                        BugReporter.getInstance().reportText((content.startsWith("UPDATER") ? "" : "UPDATER2: <unknown>\n") + content, -1, null, -1L, null);
+                        BugReporter.getInstance().sendReport((content.startsWith("UPDATER") ? "" : "UPDATER2: <unknown>\n") + content, -1, null, -1L, null);
                     }
                     FileUtils2.deleteFile(file);
                 }

@@ -23,4 +23,14 @@ public interface ItemDetails extends NodeWithKey {
      * The commit of the row; null for a row without one, such as the working tree.
      */
     public @Nullable TextSource2 getCommit();
+
+    /**
+     * The branches and tags of the row.
+     */
+    public @NotNull List<BranchListItem> getChildren2();
+
+    /**
+     * The file conflict of the row; null while none is loaded.
+     */
+    public @Nullable FileConflictInfo getRef();
 }

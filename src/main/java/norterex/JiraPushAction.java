@@ -72,7 +72,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
         final PushBranchFilter task = new PushBranchFilter(this, event.getExpandedPaths(), this.context, this.gitContext);
-        task.run();
+        task.schedule();
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (!pe.isAllSafe() && !pe.isNoneConflicting()) {
             return false;
         }
-        final ProgressMonitor frame = this.context.getDialogParent();
+        final DialogParent frame = this.context.getDialogParent();
         if (!RepositoryAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
             return true;
         }

@@ -60,7 +60,7 @@ public final class JobRunner {
       // The node is attached to the state before its status is checked, so even an invalid
       // repository is recorded on the node.
       HgRepositoryNode source = HgRepositoryNode.create(this.workDir, this.repo, hgRepo);
-      node2.getState().getNodeContext().setRepositoryNode(source);
+      node2.getState().getNodeContext().setTarget(source);
       // Stops here when the repository is not valid, so no status command runs and no changes are
       // added.
       if (source.getStatus() != RepositoryStatus.VALID) {

@@ -81,7 +81,7 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
    */
   public void load( NameFormatter source ) {
 
-    this.table.setItems( source.getItems() );
+    this.table.setItems( source.getEntries() );
   }
 
   @Override

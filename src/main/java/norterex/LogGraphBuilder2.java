@@ -135,7 +135,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Builds the graph for the repository root. Without a predicate it walks through the commit
      * cache. With one, it uses a filtering model that runs the predicate against the repository.
      */
-    private static GraphCommitList buildGraph(@NotNull RootAnchorPair buildData, @Nullable TextSource2 headCommit, @NotNull GraphWalker graphWalker, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull GraphStep graphStep, @NotNull CommitCache commitCache, @NotNull BranchSnapshot branchSnapshot, @NotNull ShallowState shallowInfo, @Nullable Set excludedRefs, @Nullable CommitPredicate predicate, @Nullable Limit limit, @NotNull CommitSink commitSink, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken, int[] stepCount) {
+    private static GraphCommitList buildGraph(@NotNull RootAnchorPair buildData, @Nullable TextSource2 headCommit, @NotNull GraphWalker graphWalker, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull GraphStep graphStep, @NotNull CommitCache commitCache, @NotNull BranchSnapshot branchSnapshot, @NotNull ShallowState shallowInfo, @Nullable Set excludedRefs, @Nullable CommitPredicate predicate, @Nullable Limit limit, @NotNull CommitSink commitSink, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken, int[] stepCount) throws NorteRexException {
         FileSet commitIndex = branchSnapshot.getCommitIndex();
         Map allCommits = branchSnapshot.getCommitsByBranch();
         BranchName allBranches = branchSnapshot.getBranch();

@@ -925,10 +925,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 logModel,
                 null);
 
-        final RefName nodeKey =
-                options.getRefName();
-        final RevisionSpec nodePath =
-                options.getRevision();
+        final NodeKey nodeKey =
+                options.getTarget();
+        final Pathed nodePath =
+                options.getHead();
         // With neither a ref name nor a revision, activation alone is the whole request.
         if (nodeKey == null
                 && nodePath == null) {
@@ -975,8 +975,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         // The background task only resolves the commit. The selection itself is
                         // returned as a callback, and the busy state runs it with a dialog.
                         return dialog ->
-                                this.logModel.getActions().select(
-                                        new NodeChange(
+                                this.logModel.getActions().accept(
+                                        new Revelation(
                                                 finalSelectedCommit,
                                                 nodeKey,
                                                 MergeMode3.SET));
@@ -1120,7 +1120,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return task;
     }
 
-    private void activateModel(@NotNull ModelRegistry2 repositoryModel, @Nullable TextSource2 commit, @NotNull LogModel model, @Nullable NodeChange nodeChange) {
+    private void activateModel(@NotNull ModelRegistry2 repositoryModel, @Nullable TextSource2 commit, @NotNull LogModel model, @Nullable Revelation nodeChange) {
         ModelKey location =
                 model.getRepository();
         GraphLogModel modelHolder = model.getGraph();
@@ -1148,7 +1148,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // snapshot's head.
         updateTitle(
                 repository.getDirectory(),
-                modelHolder.getRootStatus(),
+                modelHolder.getRepositoryRef(),
                 (commit != null) && !commit.equals(selectedModel.getHead())
                         ? commit : null);
         commitTable.select(
@@ -1180,8 +1180,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // The node change is applied on a later UI turn, after the view has been reset and
         // refreshed above, so the reset does not overwrite it.
         if (nodeChange != null) {
-            final NodeChange finalNodeChange = nodeChange;
-            UiThread.asyncExecUnless(() -> logModel.getActions().select(finalNodeChange), this);
+            final Revelation finalNodeChange = nodeChange;
+            UiThread.asyncExecUnless(() -> logModel.getActions().accept(finalNodeChange), this);
         }
     }
 
@@ -1333,10 +1333,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel.clearSelection();
     }
 
-    private void updateTitle(@Nullable File root, @Nullable RootStatus rootStatus, @Nullable TextSource2 commit) {
+    private void updateTitle(@Nullable File root, @Nullable UnixPath rootStatus, @Nullable TextSource2 commit) {
         StringBuilder title = new StringBuilder();
         if (root != null && rootStatus != null) {
-            boolean isValidRepository = rootStatus.isValid();
+            boolean isValidRepository = rootStatus.isRoot();
             // A valid repository with no specific commit gets the full title with the path and
             // version. Otherwise the title reads "<name> - Log for <display name>", with "@<short
             // sha>" appended when a commit is given.
@@ -1354,7 +1354,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             } else {
                 title.append(getTitleFor(root, false));
                 title.append(" - Log for ");
-                title.append(rootStatus.getDisplayName());
+                title.append(rootStatus.toRelativeString());
                 if (commit != null) {
                     title.append("@");
                     title.append(ShortSha.shortenSource(commit));

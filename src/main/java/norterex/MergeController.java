@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * which stores them here; the listeners and actions of the view work on them through this
  * controller. As an editor group it takes the font and the compare options for all three panes.
  */
-public class MergeController extends FontHolder implements SettingsHost, Disposable {
+public abstract class MergeController extends FontHolder implements SettingsHost, Disposable {
     /**
      * The texts of the apply actions when the view moves changes for a purpose; null where the
      * built-in "Apply ..." texts are used.
@@ -57,6 +57,13 @@ public class MergeController extends FontHolder implements SettingsHost, Disposa
     public MergeController(@NotNull Display display) {
         super(display);
     }
+
+    /** Which panes the view shows, and how it arranges them. */
+    @NotNull
+    public abstract Layout2 getLayout();
+
+    /** Shows the panes of the layout and tells the change listeners. */
+    public abstract void setLayout(@NotNull Layout2 layout);
 
     /** The caret offset in the middle pane. */
     final int getCaretPosition() {

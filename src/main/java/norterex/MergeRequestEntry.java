@@ -39,7 +39,7 @@ public class MergeRequestEntry extends PrItem {
     }
 
     @Override
-    public boolean isOutgoing() {
+    public boolean isActive() {
         return outgoing;
     }
 
@@ -62,7 +62,6 @@ public class MergeRequestEntry extends PrItem {
 
     @SuppressWarnings("ConstantConditions")
     @NotNull
-    @Override
     public RepositoryIdentity getRepositoryRef() {
         final RepositoryIdentity $result;
         final GitLabRepositoryId repo = getRepository();
@@ -74,7 +73,7 @@ public class MergeRequestEntry extends PrItem {
     @SuppressWarnings("ConstantConditions")
     @NotNull
     @Override
-    public CommitAnchor getMergeRequestRef() {
+    public CommitAnchor getAnchor() {
         final CommitAnchor $result;
         final GitCommit mr = getMergeRequest();
         $result = mr;

@@ -11,7 +11,7 @@ public class MergeSupport {
 		BranchListItem mergeable = null;
 		// The last head-only child wins, while a mergeable child is kept once its name ends in
 		// "/master"; later mergeable children only replace one without that suffix.
-		for (BranchListItem child : details.getChildren()) {
+		for (BranchListItem child : details.getChildren2()) {
 			if (child.isMergeable()) {
 				if (mergeable == null || !mergeable.getName().endsWith("/master")) {
 					mergeable = child;
@@ -27,7 +27,7 @@ public class MergeSupport {
 		}
 		// With no usable child the commit itself becomes the target, which queueMerge labels as
 		// "commit <short sha>".
-		return new LabeledValue(details.getBranch());
+		return new LabeledValue(details.getCommit());
 	}
 
 	// Determines whether the merge of the revision can be done as a fast-forward.

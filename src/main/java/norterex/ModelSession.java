@@ -40,7 +40,7 @@ class ModelSession implements AutoCloseable, TreeController {
 
    @Override
    @NotNull
-   public Level2 traverse(UnixPath path, TreeVisitor visitor, @NotNull Level2 targetState, boolean strict, boolean sorted) {
+   public Level2 traverse(UnixPath path, NodeCallback visitor, @NotNull Level2 targetState, boolean strict, boolean sorted) {
       if (targetState == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
       } else {

@@ -24,7 +24,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		this.repository = repository;
 		this.taskRunner = taskRunner;
 		this.commitTree = new GraphLogView(dateFormatSource, settings);
-		repository.register(this);
+		repository.addListener(this);
 	}
 
 	protected void moveCommit(@NotNull CommitRow sel1, @NotNull CommitRow sel2,
@@ -60,7 +60,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@Override
 	public void onFinished(@NotNull Repository4 branch, @Nullable TextSource2 selection) {
 		UiThread.checkNoSwtThread();
-		repository.invalidate();
+		repository.reset();
 		UiThread.syncExecUnless(() -> refresh(selection, false), getTable());
 	}
 

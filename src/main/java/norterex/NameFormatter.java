@@ -37,7 +37,7 @@ public void reload(){
 
   HashSet found = new HashSet();
 
-  for(BlockSplit merger : (List<BlockSplit>) ContentHistory.getAll()) {
+  for(BlockSplit merger : ContentHistory.getAll()) {
     String lang = (String) merger.getFirst();
     SyntaxHighlightingSettingsEntry entry = (SyntaxHighlightingSettingsEntry)existing.get(lang);
     if (entry != null) {

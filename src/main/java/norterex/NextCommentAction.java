@@ -78,7 +78,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 	@Override
 	public void notifyGroupChanged(EditorGroup group)
 	{
-		updateEnabledState();
+		refreshEnabled();
 	}
 
 	@Override

@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
 class NodeCollector2 implements NodeVisitor {
    final Level2 targetState;
    final boolean strict;
-   final TreeVisitor callback;
+   final NodeCallback callback;
    final FileModel model;
 
-   NodeCollector2(FileModel model, Level2 targetState, boolean strict, TreeVisitor callback) {
+   NodeCollector2(FileModel model, Level2 targetState, boolean strict, NodeCallback callback) {
       this.model = model;
       this.targetState = targetState;
       this.strict = strict;

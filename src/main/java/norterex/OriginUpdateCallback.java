@@ -35,7 +35,7 @@ class OriginUpdateCallback implements PopulationListener {
   }
   
   @Override
-  public void onFinished(@NotNull List<DiffBlock> blocks, @NotNull List<DiffBlock> diffBlocks) {
+  public void onFinished(@NotNull List<ConflictRegion> blocks, @NotNull List<AdhocModification> diffBlocks) {
     if (blocks == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

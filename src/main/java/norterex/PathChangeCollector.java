@@ -16,13 +16,13 @@ class PathChangeCollector implements DiffVisitor {
         if (firstNode.isExpanded() && !secondNode.isExpanded() && secondNode.getStatus().isPresent()) {
             collector.sortedPaths.add(archive.getName());
         }
-        if (RenameTracker.isRenameCandidate(collector, firstNode) || RenameTracker.isRenameCandidate(collector, secondNode)) {
+        if (collector.isRenameCandidate(firstNode) || collector.isRenameCandidate(secondNode)) {
             // Only sides that are rename candidates go into the diff; the other side becomes
             // NULL_NODE.
             TreeDiffEntry diff = new TreeDiffEntry(
                     archive.getName(),
-                    RenameTracker.isRenameCandidate(collector, firstNode) ? firstNode : TreeNode3.NULL_NODE,
-                    RenameTracker.isRenameCandidate(collector, secondNode) ? secondNode : TreeNode3.NULL_NODE);
+                    collector.isRenameCandidate(firstNode) ? firstNode : TreeNode3.NULL_NODE,
+                    collector.isRenameCandidate(secondNode) ? secondNode : TreeNode3.NULL_NODE);
             collector.detector.add(diff);
         }
     }

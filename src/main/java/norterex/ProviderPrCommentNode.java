@@ -27,7 +27,7 @@ public ProviderPrCommentNode(@NotNull PullRequestRef pullRequest,
 }
 
 @Override
-public String getKey() {
+public String name() {
     return "provider-pr\u0000" + this.pullRequest.getRef().getTitle();
 }
 
@@ -37,12 +37,12 @@ public String toString() {
 }
 
 @Override
-public boolean isMarked() {
+public boolean isMerge() {
     return false;
 }
 
 @Override
-public synchronized void writeInfo(@NotNull Context c, @NotNull TextAttributes st, @NotNull DateFormatSource dateFormatSource) {
+public synchronized void render(@NotNull Context c, @NotNull TextAttributes st, @NotNull DateFormatSource dateFormatSource) {
     if (c == null) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -53,18 +53,18 @@ public synchronized void writeInfo(@NotNull Context c, @NotNull TextAttributes s
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
     if (this.isLocallyOutdated()) {
-        st.setAttributeColor((CharSequence)"[locally outdated] ", Themes.warning);
+        st.setAttributeColor("[locally outdated] ", Themes.warning);
     }
-    st.setAttributeColor((CharSequence)("#" + this.pullRequest.getId() + ": "), Themes.info);
+    st.setAttributeColor(("#" + this.pullRequest.getId() + ": "), Themes.info);
     if (this.commentThread != null) {
         this.commentThread.writeHeader(st, dateFormatSource);
     }
-    st.setAttributeColor((CharSequence)(" [" + this.pullRequest.getRef().getTitle() + "]"), Themes.info);
+    st.setAttributeColor((" [" + this.pullRequest.getRef().getTitle() + "]"), Themes.info);
 }
 
 @Override
 @Nullable
-public synchronized String getFullKey() {
+public synchronized String getText() {
     StringBuilder key = new StringBuilder();
     key.append(this.getRefName());
     if (this.commentThread != null) {

@@ -21,12 +21,12 @@ class ProviderPrCommentRenderer implements InfoWriter {
         }
 		if (node.commentThread == null) {
 			// No thread means it is not loaded yet or gone from the server.
-			attributes.setLinkData((Object)"Not yet loaded or not present on the Provider server anymore.");
+			attributes.setLinkData("Not yet loaded or not present on the Provider server anymore.");
 		} else {
 			if (node.isLocallyOutdated()) {
 				// An outdated thread gets a warning line first, then the details are still
 				// written.
-				attributes.setAttributeColor((CharSequence)("The " + node.labels.getFifth() + " contains new commits on the server; comments won't be displayed. Refetch the " + node.labels.getSecond() + " to fix."), new ColorSpec(4));
+				attributes.setAttributeColor(("The " + node.labels.getFifth() + " contains new commits on the server; comments won't be displayed. Refetch the " + node.labels.getSecond() + " to fix."), new ColorSpec(4));
 				attributes.setFontSize(2);
 			}
 			node.commentThread.writeBody(attributes, formats);

@@ -442,7 +442,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
                 null : (RemoteUrlEntry) this.remoteSelector.getSelectedItem();
     }
 
-    private static boolean isFetchAllEnabled(Settings settings)
+    static boolean isFetchAllEnabled(Settings settings)
     {
         // Fetching from all remotes is the default when the setting was never stored.
         return settings.getBoolean("git.pull.fetchAll", true);

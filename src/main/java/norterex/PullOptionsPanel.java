@@ -28,14 +28,14 @@ final class PullOptionsPanel extends TwoButtonDialog {
 	}
 
 	@Override
-	protected Control createContents(Composite parent, int style, MnemonicAssigner mnemonics) {
+	protected Control createDialogArea(Composite parent, int style, MnemonicAssigner mnemonics) {
 		Composite container = WidgetFactory.createOutlinedComposite(parent);
-		Control dialogControl = super.createContents(container, style, mnemonics);
+		Control dialogControl = super.createDialogArea(container, style, mnemonics);
 		this.fetchAllCheckbox = new CheckboxField("Fetch from all remotes", container);
 		// When fetch-all is not allowed the box is forced on and locked, so every repository is
 		// fetched with no single remote chosen.
 		if (this.allowFetchAll) {
-			this.fetchAllCheckbox.setSelected(PullDialog.isFetchAllSelected(this.settings));
+			this.fetchAllCheckbox.setSelected(PullDialog2.isFetchAllEnabled(this.settings));
 		} else {
 			this.fetchAllCheckbox.setChecked(true);
 			this.fetchAllCheckbox.setEnabled2(false);
@@ -59,8 +59,8 @@ final class PullOptionsPanel extends TwoButtonDialog {
 	}
 
 	@Override
-	protected void onButtonPressed(int buttonId) {
-		// Read before super.onButtonPressed so the value is taken while the widget still exists.
+	protected void dispose(int buttonId) {
+		// Read before super.dispose so the value is taken while the widget still exists.
 		boolean fetchAll = this.fetchAllCheckbox.isChecked();
 		// Only a choice the user could change is saved; the forced value of a disabled box never
 		// overwrites the setting.
@@ -69,7 +69,7 @@ final class PullOptionsPanel extends TwoButtonDialog {
 		}
 
 		Boolean updateTags = this.tagsCheckbox.getSelected();
-		super.onButtonPressed(buttonId);
+		super.dispose(buttonId);
 		// Buttons 8 and 4 both submit; 8 also sets the rebase flag of the request. Any other
 		// button submits nothing.
 		if (buttonId == 8 || buttonId == 4) {

@@ -26,7 +26,7 @@ public class PullRequestChangeEvent extends PrItem
 	}
 
 	@Override
-	public boolean isIncoming()
+	public boolean isActive()
 	{
 		return this.incoming;
 	}
@@ -54,7 +54,7 @@ public class PullRequestChangeEvent extends PrItem
 
 	@NotNull
 	@Override
-	public RepositoryIdentity getRepositoryIdentity()
+	public RepositoryIdentity getRepository()
 	{
 		// Same object as getRepo(), exposed through the RepositoryIdentity interface.
 		final RepositoryId2 result = this.getRepo();
@@ -63,7 +63,7 @@ public class PullRequestChangeEvent extends PrItem
 
 	@NotNull
 	@Override
-	public CommitAnchor getCommitAnchor()
+	public CommitAnchor getAnchor()
 	{
 		// The details object itself serves as the commit anchor.
 		final StashCommitData result = this.getDetails();

@@ -116,7 +116,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         GridLayoutHelper.apply(targetBranchEditor.getWidget());
         // Items are sorted by name so the list order and the fallback preselection below are
         // stable.
-        List targetBranches = CollectionUtils.sortedCopy(users, BranchComparators.BY_NAME);
+        List targetBranches = CollectionUtils.sortedCopy(users, FullNameComparator.INSTANCE);
         targetBranchEditor.setItems(targetBranches);
         // preselect a target branch
         loop : {

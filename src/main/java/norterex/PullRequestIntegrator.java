@@ -40,7 +40,7 @@ final class PullRequestIntegrator extends UiAction {
         this.host = host;
         this.parent = parent;
         this.logger = logger;
-        setName(LabelUtil.appendEllipsis("Integrate"));
+        setName(DialogStrings.appendEllipsis("Integrate"));
     }
 
     /**

@@ -41,7 +41,7 @@ public class PullRequestItem extends PrItem {
   }
 
   @Override
-  public boolean isOutgoing() {
+  public boolean isActive() {
     return this.outgoing;
   }
 
@@ -65,7 +65,6 @@ public class PullRequestItem extends PrItem {
     }
   }
 
-  @Override
   @NotNull
   public RepositoryIdentity getKey() {
     BitbucketRepositoryId repository = this.getRepository();
@@ -78,7 +77,7 @@ public class PullRequestItem extends PrItem {
 
   @Override
   @NotNull
-  public CommitAnchor getItem() {
+  public CommitAnchor getAnchor() {
     BitbucketActivityInfo pullRequest = this.getPullRequest();
     if (pullRequest == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -30,7 +30,7 @@ public class PullRequestItem2 extends PrItem {
     }
 
     @Override
-    public boolean isCached() {
+    public boolean isActive() {
         return this.cached;
     }
 
@@ -44,7 +44,6 @@ public class PullRequestItem2 extends PrItem {
         return this.repository;
     }
 
-    @Override
     @NotNull
     public RepositoryIdentity getTarget() {
         return getRepository();
@@ -52,7 +51,7 @@ public class PullRequestItem2 extends PrItem {
 
     @Override
     @NotNull
-    public CommitAnchor getItem() {
+    public CommitAnchor getAnchor() {
         return getPullRequest();
     }
 }

@@ -225,9 +225,9 @@ public class PullRequestProvider extends AbstractDispatchHandler {
             }
 
             // The raw pull request refs are dropped from the given list; the entries built above stand for them.
-            list.removeIf((Predicate<RefListEntry>) (n) -> {
+            list.removeIf((Predicate<CommitRefProvider>) (n) -> {
                 // Only the "refs/pulls/" prefix is matched. Other ref names stay in the list.
-                return n.getRef().getFullName().startsWith("refs/pulls/");
+                return n.getRef().refName().startsWith("refs/pulls/");
             });
             return result;
         }

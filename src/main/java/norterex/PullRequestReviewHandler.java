@@ -609,7 +609,7 @@ public class PullRequestReviewHandler
                 repo);
     }
 
-    private void openAddDialog(
+    void openAddDialog(
             TextSource2 oldCommit,
             @Nullable UnixPath filename,
             @Nullable Integer type,
@@ -643,7 +643,7 @@ public class PullRequestReviewHandler
                 comments), new BaseOutputSource("Delete Comment"));
     }
 
-    private void openEditDialog(AbstractCommentItem item) {
+    void openEditDialog(AbstractCommentItem item) {
         final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;
@@ -659,7 +659,7 @@ public class PullRequestReviewHandler
         dialog.show(new EditCommentJob(this, dialog, repo, progressParent, comment));
     }
 
-    private void openReplyDialog(AbstractCommentItem item) {
+    void openReplyDialog(AbstractCommentItem item) {
         final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;

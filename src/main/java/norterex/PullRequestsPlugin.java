@@ -173,7 +173,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             TextSource2 key = (TextSource2)iterator.next();
             PluginInfo info = (PluginInfo)pluginInfos.get(key);
             if (info instanceof ReviewSourceAdapter) {
-                RepoHandle adapter = ((ReviewSourceAdapter)info).getPullRequest();
+                RepoHandle adapter = ((ReviewSourceAdapter)info).getRepo();
                 if (this.isVisible(adapter, key) && (!adapter.isClosed() || this.showResolved)) {
                     menuBuilder.addItem(ReviewPrIdentity.of(adapter), key, pullRequestsTab, true, null);
                 }

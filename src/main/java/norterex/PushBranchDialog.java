@@ -78,7 +78,7 @@ final class PushBranchDialog extends ValidatedDialog
 		return forced;
 	}
 
-	public PushBranchDialog(@NotNull final BranchSelector selector, @NotNull final RemoteList repo, @NotNull final MergeInfo target, final boolean bookmark, @NotNull final WindowStateProvider host, @NotNull final ProgressMonitor parent)
+	public PushBranchDialog(@NotNull final BranchSelector selector, @NotNull final RemoteList repo, @NotNull final MergeInfo target, final boolean bookmark, @NotNull final WindowStateProvider host, @NotNull final DialogParent parent)
 	{
 		// Style bit 16 is added only when more than one remote entry exists.
 		super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), buildTitle(target, bookmark), buildDescription(bookmark), Icons.getPush(), parent);

@@ -22,6 +22,6 @@ class PushBranchFilter extends OperationApplicability {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
         // Passes the branch set through unchanged; the owner decides acceptance.
-        return JiraPushAction.access$000(this.owner, branches);
+        return this.owner.resolveSelection(branches);
     }
 }

@@ -40,7 +40,7 @@ public class PushBranchesAction extends RepositoryAction {
 	@Override
 	public void execute(@NotNull RepoView e) {
 		final BranchSelectionState selection = e.getBranchSelection();
-		new PushBranchOperation(this, e.getSelectedItems(), context, viewProvider, selection).refresh();
+		new PushBranchOperation(this, e.getSelectedItems(), context, viewProvider, selection).schedule();
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class PushBranchesAction extends RepositoryAction {
 		final TreeContext treeContext = viewProvider.createTreeContext(repository);
 
 		if (selection.hasBranches()) {
-			pusher.push(repository, RefItem.toBranches(selection.getBranches()), false, treeContext);
+			pusher.pushRepository(repository, RefItem.toBranches(selection.getBranches()), false, treeContext);
 		} else if (selection.hasTags()) {
-			pusher.push(repository, RefItem.toBranches(selection.getTags()), false, treeContext);
+			pusher.pushRepository(repository, RefItem.toBranches(selection.getTags()), false, treeContext);
 		} else {
 			final DialogParent progressMonitor = this.context.getDialogParent();
 			BranchName headBranch = repository.getLink();
@@ -80,7 +80,7 @@ public class PushBranchesAction extends RepositoryAction {
 				Dialogs.showWarningAsync(PushTexts.pushActionName(), "HEAD does not point to a branch.", "You have to create a branch for the current commit first.", false, progressMonitor);
 				return;
 			}
-			pusher.push(repository, Collections.singletonList(headBranch), false, treeContext);
+			pusher.pushRepository(repository, Collections.singletonList(headBranch), false, treeContext);
 		}
 	}
 

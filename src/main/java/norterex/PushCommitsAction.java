@@ -58,7 +58,7 @@ public final class PushCommitsAction {
       // A missing single commit is a programming error here, since canPush should have prevented
       // it.
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
-      this.project.getTaskQueue().setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
+      this.project.getTaskQueue().setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent progress ) -> {
         Repository2 nodeKey = commit.getRepository();
         final BranchName branch = nodeKey.getLink();
         final TextSource2 revision = commit.getCommitRef();
@@ -76,7 +76,7 @@ public final class PushCommitsAction {
             final PushRefMapping pushSpec = this.createPushSpec( nodeKey, revision, map );
             if( pushSpec == null ) {
               return null;
-            } else if( !BranchAction.checkAllCommits( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), progress ) ) {
+            } else if( !RepositoryAction.checkAllCommits( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), progress ) ) {
               return null;
             } else {
               FileSet targets = FileSet.create();
@@ -137,7 +137,7 @@ public final class PushCommitsAction {
   }
 
   private BaseOutputSource createPushAction( String label ) {
-    return JiraPushAction.createObjectProgress( label, "git.push", this.project.getDialogParent(), false );
+    return JiraPushAction.createObjectProgress( label, "git.push", this.project.getSuppressionStore(), false );
   }
 
   private static boolean isCommitPushable( Repository2 nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {

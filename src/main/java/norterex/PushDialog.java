@@ -139,7 +139,7 @@ final class PushDialog extends ValidatedDialog
 		return forced;
 	}
 
-	public PushDialog(@NotNull final BranchSelector selector, @NotNull final RemoteList repo, @Nullable final RefName currentBranch, @Nullable final RefName bookmark, @NotNull final WindowStateProvider host, @NotNull final ProgressMonitor parent)
+	public PushDialog(@NotNull final BranchSelector selector, @NotNull final RemoteList repo, @Nullable final RefName currentBranch, @Nullable final RefName bookmark, @NotNull final WindowStateProvider host, @NotNull final DialogParent parent)
 	{
 		// Style bit 16 is added only when there is more than one remote entry.
 		super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), "Push local changesets to a remote repository", "Select which local branch(es) should be pushed to the origin repository.", Icons.getPush(), parent);

@@ -18,6 +18,6 @@ class RebaseStarter implements Runnable
   public void run()
   {
     CommandHost host = owner.context.getSettings();
-    host.addListener(new RebaseComputation(this, host));
+    host.schedule(new RebaseComputation(this, host));
   }
 }

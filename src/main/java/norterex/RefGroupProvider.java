@@ -97,7 +97,7 @@ public final class RefGroupProvider extends GraphRootManager {
     }
 
     public boolean hasSelection() {
-        return isGrouped() != null;
+        return getValue() != null;
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class RefTreePanel extends AbstractRefsPanel<GraphRevision> {
             String name = ref.getFullName();
 
             if (seen.add(name)) {
-                entries.add(new RefEntry(ref, name, false));
+                entries.add(new LabelInfo(ref, name, false));
             }
         }
         return entries;

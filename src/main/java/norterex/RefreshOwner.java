@@ -25,7 +25,7 @@ public abstract class RefreshOwner implements CommandHost {
    }
 
    @Override
-   public final void addListener(@NotNull CommandListener listener) {
+   public final void addListener(@NotNull Startable listener) {
       this.backend.addListener(listener);
    }
 
@@ -33,13 +33,13 @@ public abstract class RefreshOwner implements CommandHost {
    public final void setRunner(@NotNull CommandRunner2 runner) {
       // The runner is wrapped so the backend executes it with this owner's encoded request and the
       // codec.
-      this.backend.setRunner(new ExecutingCommandRunner(runner, this.encodeRequest(runner), this.codec));
+      this.backend.schedule(new ExecutingCommandRunner(runner, this.encodeRequest(runner), this.codec));
    }
 
     @Override
     public void execute(@NotNull CommandSource source, @NotNull OutputSource output) {
       // Runs the refresh as a task after the output's follow-up action.
-      this.backend.execute(output.getFollowUpAction(), new RefreshTask12(this, output, source));
+      this.backend.start(output.getFollowUpAction(), new RefreshTask12(this, output, source));
    }
 
    protected abstract RefreshFinisher buildFinisher(Set files, CommandSource source);

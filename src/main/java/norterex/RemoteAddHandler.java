@@ -33,8 +33,8 @@ public final class RemoteAddHandler implements RemotePusher {
 	@Override
 	public void addRemote(@NotNull Repository2 repo) {
 		final Set usedRemoteNames = new HashSet();
-		for (Branch remoteTrackedBranch : (List<Branch>) repo.getState().getTrackedBranches()) {
-			usedRemoteNames.add(remoteTrackedBranch.getRemoteName());
+		for (RemoteRef remoteTrackedBranch : (List<RemoteRef>) repo.getState().getRemotes()) {
+			usedRemoteNames.add(remoteTrackedBranch.getName());
 		}
 		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getState().getWorkTrees()) {
 			usedRemoteNames.add(remoteBranchNode.getRemoteName());

@@ -63,7 +63,7 @@ public final class RemoveAction extends MercurialActionBase {
         final SetRefFilter filter = new SetRefFilter(removableStates);
         // For a single tracked entry the removable files under it are scanned asynchronously, and
         // the result goes to removeFiles.
-        this.context.getSettings().execute(new RemoveResultHandler(this, filter,
+        this.context.getSettings().setRunner(new RemoveResultHandler(this, filter,
             changeset));
       }
     }

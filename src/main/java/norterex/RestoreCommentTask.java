@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Menu action that hands one sorted comment to the handler for restoring.
+ * Menu action that hands one sorted comment to the handler for editing.
  */
 class RestoreCommentTask extends UiAction {
     final SortedCommentItem comment;
@@ -18,6 +18,6 @@ class RestoreCommentTask extends UiAction {
 
     @Override
     protected void getIndex() {
-        PullRequestReviewHandler.restoreComment(this.owner, this.comment);
+        this.owner.openEditDialog(this.comment);
     }
 }

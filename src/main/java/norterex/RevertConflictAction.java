@@ -46,7 +46,7 @@ public final class RevertConflictAction
       }
       else
       {
-        context.getTaskQueue().execute( new ConflictSolverOperation( this, item, commit, fileSelection ) );
+        context.getTaskQueue().setRunner( new ConflictSolverOperation( this, item, commit, fileSelection ) );
       }
     }
     else if ( needsConflictManager( item ) )

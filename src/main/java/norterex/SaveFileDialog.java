@@ -55,11 +55,11 @@ final class SaveFileDialog extends OptionDialog {
         }
         Composite panel = WidgetFactory.createOutlinedComposite(composite);
         String extension = PathUtils.getExtension(this.repoFile.getName());
-        ValuePair<String, String> valuePair = null;
+        ValuePair valuePair = null;
         // Only extensions under 5 characters get a filter; for example "java" gives the pair
         // ("*.java-files", "*.java").
         if (extension != null && extension.length() < 5) {
-            valuePair = new ValuePair<String, String>("*." + extension + "-files", "*." + extension);
+            valuePair = new ValuePair("*." + extension + "-files", "*." + extension);
         }
         this.fileField = FilePathField.createTextField("Target File", FileChooser.save(valuePair, TargetFileCreator.create(this.getTitle()), this.getTitle()), this.getOwner(), panel);
         this.fileField.setFile(this.repoFile);

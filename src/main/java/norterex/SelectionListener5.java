@@ -27,7 +27,7 @@ class SelectionListener5 implements DragCallbacks {
         if (items.size() != 1) {
             return;
         }
-        this.lastSelected = (CommitNode2) ((PlaceholderRenderer) items.get(0)).getItem();
+        this.lastSelected = (CommitNode2) ((PlaceholderRenderer) items.get(0)).getData();
     }
 
     @Override

@@ -52,7 +52,7 @@ final class SessionTask extends ProjectActionBase {
         File baseDir = repoKey != null ? repoKey.getDirectory() : null;
         String originUrl = RepositoryTask.findOriginUrl(repoKey);
 
-        BranchItem href = receivedState.getItem();
+        RepoItem href = receivedState.getItem();
         Collection changes = receivedSelection.getItems();
         if (treeNode.isCommitSelection()) {
             RepoProvider b;

@@ -91,7 +91,7 @@ public class StashOperations {
          Set<String> paths = new HashSet<>(files.size());
 
          for (Changeset change : (Collection<Changeset>) files) {
-            paths.add(change.getRepoPath());
+            paths.add(change.getRepoPath().toRelativeString());
          }
 
          StashSelectionDialog dialog = new StashSelectionDialog(paths, owner, parent);

@@ -160,7 +160,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
         }
 
         if( url != null ) {
-            state.setUrl( url );
+            state.setUrl( new SvnUrlResolver( url ) );
         }
 
         if( name != null ) {
@@ -222,7 +222,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
         }
 
         if( url != null ) {
-            state.setUrl( url );
+            state.setUrl( new SvnUrlResolver( url ) );
         }
         return state;
     }
@@ -406,7 +406,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     private SvnUrlResolver buildRefSpec( @NotNull SvnRemoteConfig remote ) {
         final SvnUrl remoteUrl = getCachedHelper().getRemoteUrl();
 
-        return SvnUrlResolver.create( remote.getParentUrl(), remoteUrl );
+        return SvnUrlResolver.fromParent( remote.getParentUrl(), remoteUrl );
     }
 
     @NotNull

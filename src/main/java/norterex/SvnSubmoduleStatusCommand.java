@@ -278,7 +278,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     @Nullable
     private List<RepoStatus> toSubmoduleEntries(ExternalsModel model) {
         List<RepoStatus> result = new ArrayList<RepoStatus>();
-        for (ExternalEntry entry : model) {
+        for (ExternalEntry entry : (Iterable<ExternalEntry>) model) {
             RepoStatus repoStatus = resolveStatus(entry);
             result.add(repoStatus);
         }
@@ -324,7 +324,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         }
 
         // The opened repository is closed in the finally block on every return path.
-        Repository3 sub = repository.openRepository(workDir);
+        Repository3 sub = repository.reopen(workDir);
         try {
             if(!sub.isLayoutValid()) {
                 return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);

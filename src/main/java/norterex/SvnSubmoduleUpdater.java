@@ -317,7 +317,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
             throw new GitException("Attempting to access to " + path + ", not updating such sumodule");
         }
 
-        return repository.openRepository(file);
+        return repository.reopen(file);
     }
 
     /**
@@ -629,7 +629,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
             return null;
         }
 
-        String relPath = PathUtils3.tryRelativize(originalRoot, branchRoot);
+        String relPath = PathUtils3.relativePathBetween(originalRoot, branchRoot);
         return svnConfig.getBranchSpec().findRemoteBinding(relPath);
     }
 

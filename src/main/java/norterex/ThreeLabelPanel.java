@@ -155,11 +155,13 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
         rightEditor.addSelectionListener2(listener);
     }
 
+    @Override
     @NotNull
     public Layout2 getLayout() {
         return layout;
     }
 
+    @Override
     public void setLayout(@NotNull Layout2 layout) {
         this.layout = layout;
         applyLayout();

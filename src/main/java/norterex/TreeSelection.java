@@ -16,7 +16,7 @@ public interface TreeSelection {
    * @return the item or null
    */
   @Nullable
-  public DatedProjectNode getSingle();
+  public Object getSingle();
 
 
   /**

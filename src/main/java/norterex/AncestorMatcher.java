@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An ancestor matcher, as used by ContainedCommitsFilter.
- */
-public class AncestorMatcher {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch, as used by FetchPullRequestOperation, RemoteAddHandler and TrackingPrompt.
- */
-public class Branch {
-}

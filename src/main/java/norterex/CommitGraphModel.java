@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit graph model.
- */
-public interface CommitGraphModel {
-}

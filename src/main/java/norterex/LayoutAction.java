@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Radio action for one pane layout of a merge view: selected while the view shows that layout,
+ * and selecting it switches the view to it.
+ */
+public final class LayoutAction extends UiAction implements DateChangeListener<MergeController> {
+    private final Layout2 layout;
+    private final MergeController mergePanel;
+
+    public LayoutAction(@NotNull Layout2 layout, @NotNull MergeController mergePanel) {
+        this.layout = layout;
+        this.mergePanel = mergePanel;
+        setSelectable(true);
+        setRadioStyle(true);
+        setSelected(mergePanel.getLayout() == layout);
+        // The view tells its change listeners when its layout changed.
+        mergePanel.changeNotifier.add(this);
+    }
+
+    @Override
+    protected void getIndex() {
+        mergePanel.setLayout(layout);
+    }
+
+    @Override
+    public void notifyChanged(MergeController changed) {
+        setSelected(mergePanel.getLayout() == layout);
+    }
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node change.
- */
-public class NodeChange {
-}

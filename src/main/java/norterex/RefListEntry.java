@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref list entry.
- */
-public class RefListEntry {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref tree row.
- */
-public class RefTreeRow {
-}

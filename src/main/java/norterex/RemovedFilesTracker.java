@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Removed files tracker.
- */
-public class RemovedFilesTracker {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Root status.
- */
-public class RootStatus {
-}

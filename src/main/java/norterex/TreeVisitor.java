@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree visitor.
- */
-public interface TreeVisitor {
-}
