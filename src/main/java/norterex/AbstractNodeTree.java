@@ -267,6 +267,10 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         this.nodeListeners.add(listener);
     }
 
+    public final void removeNodeListener(@NotNull NodeActivationListener listener) {
+        this.nodeListeners.remove(listener);
+    }
+
     /**
      * The action runs when its key stroke is typed in the tree.
      */

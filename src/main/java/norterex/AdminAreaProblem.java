@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Explains where the admin area sits relative to the repository; the text warns that different
  * drives disturb refreshing.
  */
-class AdminAreaProblem extends ProblemDetail {
+class AdminAreaProblem extends Problem {
 
   final UnixPath path;
   final File adminArea;
@@ -22,7 +22,7 @@ class AdminAreaProblem extends ProblemDetail {
   }
 
   @Override
-  public void render(@NotNull final TextAttributes renderer) {
+  public void describe(@NotNull final TextAttributes renderer) {
     RepositoryProblemManager.describeRepository(renderer, this.path, true);
 
     renderer.setLinkData("the .git-admin directory is located at ");

@@ -211,7 +211,7 @@ public class BitbucketProvider2
         actions.clear();
 
         // Retract is only handled for pull requests that are not outgoing.
-        if (!item.isOutgoing())
+        if (!item.isActive())
         {
             RetractPullRequestAction action = new RetractPullRequestAction(item, node, executor, getCurrentPage(), settings, createCommentSource(), BitbucketTerms.pullRequestNames);
             actions.removeItem(action);
@@ -226,7 +226,7 @@ public class BitbucketProvider2
     {
         // Merge and reject are only handled for outgoing pull requests; other drafts are left
         // unchanged.
-        if (item.isOutgoing())
+        if (item.isActive())
         {
             MergePullRequestOperation merge = new MergePullRequestOperation(item, node, executor, getCurrentPage(), settings, avatarCache, commentStore);
             actions.removeItem(merge);

@@ -350,7 +350,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
         if (repoIds.contains(repoId)) {
           for (PullRequestItem item : (Set<PullRequestItem>)incoming.get(repoId)) {
             // the same pull request is taken once per direction
-            Set seen = item.isOutgoing() ? outgoingSeen : incomingSeen;
+            Set seen = item.isActive() ? outgoingSeen : incomingSeen;
             if (seen.add(item.getPullRequest().getAge())) {
               selected.add(item);
             }

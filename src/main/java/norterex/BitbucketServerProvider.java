@@ -148,7 +148,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     // menu depends on this call.
     menu.clear();
     // Retracting is only offered for outgoing pull requests.
-    if (!change.isIncoming()) {
+    if (!change.isActive()) {
       menu.removeItem(new RetractPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
     }
 
@@ -157,7 +157,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   protected void collectOtherActions(@NotNull PullRequestChangeEvent change, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
     // Merge and reject are only offered for incoming pull requests; the clear call sits between
     // them.
-    if (change.isIncoming()) {
+    if (change.isActive()) {
       menu.removeItem(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
       menu.clear();
       menu.removeItem(new RejectPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));

@@ -50,7 +50,7 @@ public final class BulkTask implements ToolbarContribution {
                 CancelledException3.throwIfCancelled(cancel);
                 // Null results are dropped, so the completion can hold fewer entries than there
                 // are items, including none.
-                OperationResult2 result = this.handler.open(target, parent);
+                OperationResult2 result = this.handler.runOn(target, parent);
                 if (result != null) {
                     list.add(result);
                 }

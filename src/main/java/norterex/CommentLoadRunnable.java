@@ -24,6 +24,6 @@ class CommentLoadRunnable implements OperationResult2 {
             this.action.context.getStorage().getStatusSource(),
             dialogParent);
 
-        page.runWith(new CommentLoadJob(this, dialogParent, page));
+        page.show(new CommentLoadJob(this, dialogParent, page));
     }
 }

@@ -14,8 +14,8 @@ public class CommitCollector {
   public static Set collectCommits(@NotNull Collection models) {
     Set commits = new HashSet();
     for (Object model : models) {
-      LogGraphOptions m = (LogGraphOptions) model;
-      TextSource2 commit = (TextSource2) m.getCommitKey();
+      LogNode m = (LogNode) model;
+      TextSource2 commit = (TextSource2) m.getKey();
       if (commit != null) {
         commits.add(commit);
       }

@@ -758,10 +758,10 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          DialogParent dialog = getOwner();
          remoteSupport.getListener().checkPush(
             true, amend, requirement -> {
-               BranchVisitor branchVisitor = remoteSupport.getSettings();
+               PushCollector branchVisitor = remoteSupport.getSettings();
                PushController.forEachRequiredBranch(requirement, branchVisitor);
                commitTask = new PostCommitAction(remoteSupport.getTarget(),
-                                           branchVisitor.collect(false), false, dialog);
+                                           branchVisitor.build(false), false, dialog);
                commitTask.setForce(requirement.getForceRequired());
                runCommitTask2();
             }, dialog
@@ -793,7 +793,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             repository.getDirectory(),
             commitMessage
          ));
-         jiraSupport.setRepositories(JiraPushSupport.fromRepositories(Collections.singleton(repository)));
+         jiraSupport.startResolveCheck(JiraPushSupport.fromRepositories(Collections.singleton(repository)));
          jiraSupport.runOrCheckResolvable(new JiraResolveCallback(this), repositoryContext.getUi(), dialog);
          // The Jira support is attached after it was started, and commitTask must already have
          // been set by runPreCommitHooks.

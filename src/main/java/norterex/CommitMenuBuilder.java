@@ -84,12 +84,12 @@ final class CommitMenuBuilder {
         if (commitRow == null) {
             return;
         }
-        ArrayList<CommentEntry> comments = new ArrayList<CommentEntry>();
-        List<CommentEntry> list = CommitMenuBuilder.collectComments(point, commitRow);
-        for (CommentEntry comment : list) {
+        ArrayList<LogEntry2> comments = new ArrayList<LogEntry2>();
+        List<LogEntry2> list = CommitMenuBuilder.collectComments(point, commitRow);
+        for (LogEntry2 comment : list) {
             // Hidden comments, others' comments when ownOnly is set, and comments without a label
             // are left out.
-            if (comment.isHidden() || ownOnly && !comment.isMine() || menuContext.getItemLabel(comment) == null) continue;
+            if (comment.isHard() || ownOnly && !comment.isEnabled() || menuContext.getItemLabel(comment) == null) continue;
             comments.add(comment);
         }
         if (comments.isEmpty()) {
@@ -100,7 +100,7 @@ final class CommitMenuBuilder {
             menuBuilder = menuBuilder.addSubmenu(menuContext.getCaption());
             single = false;
         }
-        for (CommentEntry comment : comments) {
+        for (LogEntry2 comment : comments) {
             UiAction uiAction;
             String title = "Comment " + CommentUtils.formatTitleWithDate(comment, dateFormatSource.getOptions());
             String label = single ? "'" + title + "'" : title;
@@ -132,15 +132,15 @@ final class CommitMenuBuilder {
      * Gathers comments only from column groups at the clicked x position; with no point the list
      * is empty.
      */
-    private static List<CommentEntry> collectComments(@Nullable Point point, CommitRow3 row) {
-        ArrayList<CommentEntry> comments = new ArrayList<CommentEntry>();
+    private static List<LogEntry2> collectComments(@Nullable Point point, CommitRow3 row) {
+        ArrayList<LogEntry2> comments = new ArrayList<LogEntry2>();
         if (point != null) {
             for (Renderer renderer : (List<Renderer>)row.getIndex().getRowParts(point.x)) {
                 Object data = renderer.getData();
                 if (!(data instanceof ColumnGroup)) continue;
                 for (RowFilter2 entry : (List<RowFilter2>)((ColumnGroup)data).getEntries()) {
-                    if (!(entry instanceof CommentEntry)) continue;
-                    comments.add((CommentEntry)entry);
+                    if (!(entry instanceof LogEntry2)) continue;
+                    comments.add((LogEntry2)entry);
                 }
             }
         }

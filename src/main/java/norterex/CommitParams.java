@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitParams {
   private final RemoteEntry2 target;
-  private final PushOptions settings;
+  private final PushCollector settings;
   private final PushController listener;
 
-  public CommitParams(@NotNull RemoteEntry2 target, @NotNull PushOptions settings, @NotNull PushController listener) {
+  public CommitParams(@NotNull RemoteEntry2 target, @NotNull PushCollector settings, @NotNull PushController listener) {
     this.target = target;
     this.settings = settings;
     this.listener = listener;
@@ -22,7 +22,7 @@ class CommitParams {
   }
 
   @NotNull
-  public PushOptions getSettings() {
+  public PushCollector getSettings() {
     return this.settings;
   }
 

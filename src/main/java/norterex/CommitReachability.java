@@ -60,7 +60,7 @@ public final class CommitReachability {
         // ranks stay null and are skipped.
         final LogNode[] commitsByLongIndex = new LogNode[maxIndex +1];
         for (final LogNode node : nodes) {
-            final TextSource2 comparator = node.getComparator();
+            final TextSource2 comparator = node.getKey();
             Assertions.checkNotNull(comparator);
             commitsByLongIndex[node.getRank()] = node;
             final BitSet set = new BitSet(maxIndex +1);

@@ -13,19 +13,19 @@ import static norterex.NullChecks.checkNotNull;
  */
 final class CommitSelectionAction2 extends UiAction {
 
-	private final RefsSelectionModel	model;
+	private final GitLogGraph	model;
 
 
-	public CommitSelectionAction2(@NotNull final RefsSelectionModel model) {
+	public CommitSelectionAction2(@NotNull final GitLogGraph model) {
 		this.model = model;
 
 		// The panel and row-selection listeners both re-evaluate enablement, because either a
 		// panel swap or a selection change can flip canEnable().
-		model.addPanelListener((DateChangeListener)newPanel -> {
+		model.addFilter((DateChangeListener)newPanel -> {
 			refreshEnabled();
 		});
 
-		model.addRowSelectionListener(this::refreshEnabled);
+		model.addSelectionListener(this::refreshEnabled);
 
 		refreshEnabled();
 	}
@@ -38,7 +38,7 @@ final class CommitSelectionAction2 extends UiAction {
 			return false;
 		}
 
-    	List<ItemDetails> selection = model.getItems();
+    	List<ItemDetails> selection = model.getSelection();
 
 		boolean areAllSelectedNodesLoaded = false;
 		for (ItemDetails node : selection) {
@@ -56,13 +56,13 @@ final class CommitSelectionAction2 extends UiAction {
 	@Override
 	protected void getIndex() {
 		List<FileConflictInfo> refs = new ArrayList<>();
-		for (ItemDetails n : model.getItems()) {
+		for (ItemDetails n : (List<ItemDetails>) model.getSelection()) {
 			// canEnable() has already required a ref on each item, so checkNotNull should not fail
 			// here.
 			refs.add(checkNotNull(n.getRef()));
 		}
-		model.setSelection(new KeyedItems(model.getSource().getKey(), refs));
-		model.notifyChanged();
+		model.setSelectedRef(new KeyedItems(model.getSelectedRef().getKey(), refs));
+		model.refresh();
 	}
 
 

@@ -22,7 +22,7 @@ class CommitSelectionAdapter implements CommitListModel {
 
     public @Nullable String kindName(CommitRow3 dc) {
         RewriteVerdict kind = dc.getListing();
-        return kind != null ? kind.getDescription() : null;
+        return kind != null ? kind.getMessage() : null;
     }
 
     public CommitRow3 asCommit(Object commitReference) {

@@ -208,6 +208,18 @@ public final class ConflictMergePanel extends ChangesFileModel {
         }
     }
 
+    /**
+     * Collapses the text selection of both panes to their carets: a block selected under one
+     * comparison does not fit another.
+     */
+    public void clearSelection() {
+        AbstractPanel view = getView();
+        for (TextEditorPane pane : new TextEditorPane[]{view.getLeftEditor(), view.getRightEditor()}) {
+            int caret = pane.getCaretOffset();
+            pane.setSelectionRange(caret, caret);
+        }
+    }
+
     public boolean isIgnoringWhitespace() {
         return ignoringWhitespace;
     }

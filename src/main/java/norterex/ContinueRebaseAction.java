@@ -15,7 +15,7 @@ final class ContinueRebaseAction extends RebaseAction4 {
   @Nullable
   @Override
   protected OperationResult2 getUiTask(Repository2 repository) {
-    return RebaseContinueOperation2.create(repository);
+    return RebaseContinueOperation2.createConflictGuard(repository);
   }
 
   @NotNull

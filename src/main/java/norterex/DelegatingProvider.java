@@ -25,7 +25,7 @@ final class DelegatingProvider implements RepositoryAccess {
 
     final ItemSource tmp =
         this.source.getChangedFiles().getRootConfig(repository).
-            getItemSource();
+            getLog();
     // A null from the context breaks the non-null contract, so it fails here rather than later at
     // the caller.
     if(tmp == null) {

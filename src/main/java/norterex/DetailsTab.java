@@ -40,8 +40,8 @@ class DetailsTab
         // Every item change from logState pushes the same item list into both the selection and
         // filter models, keeping them in step.
         owner.logState.addFilter(keyed -> {
-            owner.selectionModel.setItems(((KeyedItems) keyed).getItems());
-            owner.filterModel.setItems(((KeyedItems) keyed).getItems());
+            owner.selectionModel.setCommits(((KeyedItems) keyed).getItems());
+            owner.filterModel.setCommits(((KeyedItems) keyed).getItems());
         });
         owner.tabs = ToolbarFactory.forComposite(filterBar);
         // Three columns: the filter control, a margin, then the toolbar; one fixed-height row.
@@ -61,7 +61,7 @@ class DetailsTab
     protected Control createControl(@NotNull Composite composite) {
         BorderPanel borderPanel = BorderPanel.createFramed(composite);
         // The view must exist before refresh and before setStatusSource below.
-        owner.logState.attach(borderPanel.getFrame(), item-> owner.actions.handle(item), new RootRefChecker());
+        owner.logState.attach(borderPanel.getFrame(), item-> owner.actions.accept(item), new RootRefChecker());
         owner.logController.refresh();
         owner.logState.setStatusSource(owner.statusSource);
         return borderPanel.layoutChild();

@@ -344,8 +344,12 @@ public class Editor extends AbstractCommand {
 
     private void applyStateRef(@NotNull Callback4 oldState) throws GitException {
         try {
+            // applyMerge() throws IOException without declaring it; this lets the catch below compile
+            if (false) {
+                throw (IOException) null;
+            }
             rebaser.applyMerge(repository, oldState, true);
-            RefUpdater.applyState(repository, GitRef.HEAD, oldState);
+            RefUpdater.applyChange(repository, GitRef.HEAD, oldState);
         } catch (IOException e) {
             throw GitException.wrap(e);
         }
@@ -949,7 +953,7 @@ public class Editor extends AbstractCommand {
 
         // A non-HEAD ref follows HEAD to the rebased commit.
         if (ref != GitRef.HEAD) {
-            RefUpdater.applyDirectNativeStateUpdate(repository, ref,
+            RefUpdater.updateRef3(repository, ref,
                     repository.requireRefCommit(GitRef.HEAD),
                     false);
         }

@@ -5,28 +5,27 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A repository problem: the Git directory a repository refers to does not match the place it was
- * expected at.
+ * A repository problem: the core.worktree entry of the admin area does not point back to the
+ * directory the admin area was found for.
  */
-public class GitDirMismatchProblem extends ProblemDetail {
+class GitDirMismatchProblem extends Problem {
 
-	@NotNull
-	private final RepositoryProblemReporterImpl reporter;
+  final UnixPath path;
+  final File configuredWorktree;
+  final RepositoryProblemReporterImpl reporter;
 
-	@NotNull
-	private final UnixPath repositoryPath;
+  GitDirMismatchProblem(RepositoryProblemReporterImpl reporter, UnixPath path, File configuredWorktree) {
+    super(reporter.manager, null);
+    this.reporter = reporter;
+    this.path = path;
+    this.configuredWorktree = configuredWorktree;
+  }
 
-	@NotNull
-	private final File adminArea;
-
-	public GitDirMismatchProblem(@NotNull RepositoryProblemReporterImpl reporter, @NotNull UnixPath repositoryPath, @NotNull File adminArea) {
-		this.reporter = reporter;
-		this.repositoryPath = repositoryPath;
-		this.adminArea = adminArea;
-	}
-
-	@Override
-	public String toString() {
-		return "The Git directory of '" + repositoryPath + "' does not match " + adminArea + ".";
-	}
+  @Override
+  public void describe(@NotNull final TextAttributes renderer) {
+    RepositoryProblemManager.describeRepository(renderer, this.path, true);
+    renderer.setLinkData("the core.worktree configuration of the .git-admin directory points to ");
+    renderer.setLinkData(PathPrefixMap.toDisplayPath(this.configuredWorktree));
+    renderer.setLinkData(", which is not the repository's working tree.");
+  }
 }

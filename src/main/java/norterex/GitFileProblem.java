@@ -5,37 +5,38 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A repository problem: the ".git" file of a repository, which points to its Git directory, holds
- * an absolute path where a relative one is expected, or the other way round, and can be
- * converted.
+ * A repository problem: the .git file or the core.worktree entry links the working tree and the
+ * admin area with a path that does not lead outside via "../", so the link breaks when the
+ * repository is moved.
  */
-public class GitFileProblem extends ProblemDetail {
+class GitFileProblem extends Problem {
 
-	@NotNull
-	private final RepositoryProblemReporterImpl reporter;
+  final UnixPath path;
+  final boolean innerPathInGitFile;
+  final boolean innerPathInConfig;
+  final File repository;
+  final RepositoryProblemReporterImpl reporter;
 
-	@NotNull
-	private final UnixPath repositoryPath;
+  GitFileProblem(RepositoryProblemReporterImpl reporter, UnixPath path, boolean innerPathInGitFile, boolean innerPathInConfig, File repository) {
+    super(reporter.manager, null);
+    this.reporter = reporter;
+    this.path = path;
+    this.innerPathInGitFile = innerPathInGitFile;
+    this.innerPathInConfig = innerPathInConfig;
+    this.repository = repository;
+  }
 
-	private final boolean relative;
-
-	private final boolean repair;
-
-	@NotNull
-	private final File repository;
-
-	public GitFileProblem(@NotNull RepositoryProblemReporterImpl reporter, @NotNull UnixPath repositoryPath, boolean relative, boolean repair,
-			@NotNull File repository) {
-		this.reporter = reporter;
-		this.repositoryPath = repositoryPath;
-		this.relative = relative;
-		this.repair = repair;
-		this.repository = repository;
-	}
-
-	@Override
-	public String toString() {
-		return "The .git file of '" + repositoryPath + "' holds " + (relative ? "a relative" : "an absolute") + " path"
-				+ (repair ? " and can be converted." : ".");
-	}
+  @Override
+  public void describe(@NotNull final TextAttributes renderer) {
+    RepositoryProblemManager.describeRepository(renderer, this.path, true);
+    if (this.innerPathInGitFile && this.innerPathInConfig) {
+      renderer.setLinkData("the .git file and the core.worktree configuration do not use relative paths.");
+    } else if (this.innerPathInGitFile) {
+      renderer.setLinkData("the .git file does not use a relative path.");
+    } else {
+      renderer.setLinkData("the core.worktree configuration does not use a relative path.");
+    }
+    renderer.setFontSize(2);
+    renderer.setLinkData("Moving the repository at " + PathPrefixMap.toDisplayPath(this.repository) + " will break the link between working tree and admin area.");
+  }
 }

@@ -362,7 +362,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 			}
 
 			for (PullRequestItem2 item : (Set<PullRequestItem2>) existingPullRequests.get(repositoryId)) {
-				Set all = item.isCached() ? allCached : allUncached;
+				Set all = item.isActive() ? allCached : allUncached;
 
 				if (!all.add(item.getPullRequest().getAnchorTarget())) {
 					continue;

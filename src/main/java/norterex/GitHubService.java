@@ -160,7 +160,7 @@ public class GitHubService extends HostingCommentProvider {
     }
 
     menu.clear();
-    if (!pullRequest.isCached()) {
+    if (!pullRequest.isActive()) {
       menu.removeItem(new RetractPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
 
@@ -169,7 +169,7 @@ public class GitHubService extends HostingCommentProvider {
   protected void addReviewActions(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     // Merge and reject are offered only for cached pull requests, which is the opposite condition
     // to the retract item above.
-    if (pullRequest.isCached()) {
+    if (pullRequest.isActive()) {
       menu.removeItem(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
       menu.clear();
       menu.removeItem(new RejectPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));

@@ -15,12 +15,12 @@ class GitLabCredentials implements Credentials2 {
    @Override
    public String getUserName() {
       // Tokens that pass isHexToken use "oauth2"; all others use "gitlab-ci-token".
-      return GitLabClient.isHexToken(gitlabConfig.getCredentials().getToken()) ? "oauth2" : "gitlab-ci-token";
+      return GitLabClient.isHexToken(gitlabConfig.getPassword().getPassword()) ? "oauth2" : "gitlab-ci-token";
    }
 
    @Override
    public String getPassword() {
-      return gitlabConfig.getCredentials().getToken();
+      return gitlabConfig.getPassword().getPassword();
    }
 
    @Override

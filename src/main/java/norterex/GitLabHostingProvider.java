@@ -183,7 +183,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
     // The clear runs after the status item, and the incoming action below is added only for merge
     // requests that are not outgoing.
     menu.clear();
-    if (!mergeRequest.isOutgoing()) {
+    if (!mergeRequest.isActive()) {
       menu.removeItem(
           new RetractPullRequestAction(
               mergeRequest,
@@ -207,7 +207,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
     if (serviceEntry == null) {
       return;
     }
-    if (commit.isOutgoing()) {
+    if (commit.isActive()) {
       menu.removeItem(
           new MergeRequestMergeAction(
               commit,

@@ -97,7 +97,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                         }
 
                         entry = (MergeRequestEntry) entryIterator.next();
-                    } while (!PullRequestRef.buildKey(entry.getMergeRequestRef().getAnchorTarget()).equals(PullRequestRef.extractNumber(branchName)));
+                    } while (!PullRequestRef.buildKey(entry.getAnchor().getAnchorTarget()).equals(PullRequestRef.extractNumber(branchName)));
 
                     return entry;
                 }
@@ -193,7 +193,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                     CommitInfo5 text = gitRepo.getCommitInfo(source);
                     ProviderPrCommentNode node = new ProviderPrCommentNode(pullRequestRef, text, MergeRequestTerms.GITLAB);
                     // an already existing node for the same key is reused once
-                    MarkedItem existing = (MarkedItem) existingNodes.get(node.getKey());
+                    MarkedItem existing = (MarkedItem) existingNodes.get(node.name());
                     // Set.add returns false for an existing node that was already taken. A second
                     // ref with the same key therefore gets a fresh node, which keeps the same node
                     // object from appearing twice in result.

@@ -140,7 +140,7 @@ public class GithubRepositoryHost extends HostingManager {
             // Reuses the cached node for the same key to keep its state, but only the first time;
             // a second pull request mapping to the same cached node gets a fresh node instead of
             // adding the cached one twice.
-            final MarkedItem actualNode = (MarkedItem) cachedNodeMap.get(node.getKey());
+            final MarkedItem actualNode = (MarkedItem) cachedNodeMap.get(node.name());
             if (actualNode != null && visited.add(actualNode)) {
                 nodes.add(actualNode);
             } else {

@@ -138,12 +138,12 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			return;
 
 		for (Object commentObj : comments) {
-			final CommentEntry comment = (CommentEntry) commentObj;
+			final LogEntry2 comment = (LogEntry2) commentObj;
 
 			ctx.setFontSize(2);
-			if (CommentUtils.fitsIn(comment, ctx, context.getExecutor().getDateFormat(), 25, 24)) {
+			if (CommentUtils.exportImage(comment, ctx, context.getExecutor().getDateFormat(), 25, 24)) {
 				ctx.setFontSize(1);
-				comment.render(ctx);
+				comment.apply(ctx);
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (!(item instanceof ProviderBackedComment))
 			return false;
 
-		ColumnGroup.writeDetails((ProviderBackedComment) item, ctx, context.getExecutor().getDateFormat());
+		ColumnGroup.writeColumns((ProviderBackedComment) item, ctx, context.getExecutor().getDateFormat());
 		return true;
 	}
 

@@ -375,7 +375,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       while (it.hasNext())
       {
         MarkedItem item = (MarkedItem) it.next();
-        markedByKey.put(item.getKey(), item);
+        markedByKey.put(item.name(), item);
       }
 
       List result = this.buildEntries(entries, markedByKey, refSource, environment);

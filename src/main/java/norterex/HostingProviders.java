@@ -114,7 +114,7 @@ public final class HostingProviders implements Persistable, FingerprintStore {
      * Experimental providers are included only while the options flag reports cancelled; order
      * follows registration.
      */
-    public static List getEnabledProviders() {
+    public static List<RevisionOperations> getEnabledProviders() {
         boolean experimentalEnabled = options.isCancelled();
         List result = new ArrayList();
 
@@ -167,7 +167,7 @@ public final class HostingProviders implements Persistable, FingerprintStore {
     /**
      * Returns a copy, so callers can iterate or modify it without affecting the stored set.
      */
-    public Set getSettings() {
+    public Set<Configuration> getSettings() {
         return new HashSet(this.settings);
     }
 

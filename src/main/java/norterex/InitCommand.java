@@ -20,7 +20,7 @@ public final class InitCommand extends CommandBase {
   {
     // Has no repository context, so the target directory is passed as an absolute path and the
     // call can't be cancelled.
-    run("init",
+    execute("init",
       Arrays.asList(directory.getAbsolutePath()),
       listener, CancelToken.NEVER);
   }

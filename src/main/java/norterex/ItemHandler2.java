@@ -58,7 +58,7 @@ class ItemHandler2 implements CommandSource {
 			// well.
 			if (owner.collectParameters(entries, lookup)) {
 				owner.executor
-					.execute(owner.tool, lookup,
+					.runWithOutput(owner.tool, lookup,
 						ProcessHandler.wrap(sink.getOutputMode()),
 						owner.shell);
 			}

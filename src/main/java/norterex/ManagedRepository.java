@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The state of a node of a repository tree: its path and root, its file status, whether it or
- * its subtree has changes, and the context of the nodes that share its state.
+ * The state of a node of a repository tree: its path, name and root, whether it is loaded, and
+ * the context of the nodes that share its state.
  */
 public interface ManagedRepository {
 
@@ -28,16 +28,8 @@ public interface ManagedRepository {
 
 	NodeContext getNodeContext();
 
-	@NotNull
-	FileStatus6 getFileStatus();
-
 	/**
-	 * What the node's subtree reaches.
+	 * The name of the node's file or directory.
 	 */
-	ReachKind getIndirectState();
-
-	/**
-	 * What the node itself reaches.
-	 */
-	ReachKind getDirectState();
+	String getName();
 }

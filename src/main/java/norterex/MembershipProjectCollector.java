@@ -22,7 +22,7 @@ extends JsonHandler
    @Override
    public void handle(JSONObject obj)
    {
-      RemoteGitHub p = GitLabMergeRequestApi.parseProject(obj,
+      GitLabRemote p = GitLabMergeRequestApi.parseProject(obj,
                                                           this.owner.connection.getProtocol());
       this.projects.add(p);
    }

@@ -25,7 +25,7 @@ extends JsonHandler
    {
       long id = BaseHttpRequest.requireJsonValue(obj, "id", Long.class).longValue();
       GitLabRepositoryId owner = GitLabMergeRequestApi.parseProjectRef(obj);
-      RemoteLocation url = GitLabMergeRequestApi.parseCloneUrl(obj, client.client.getRepository());
+      RemoteLocation url = GitLabMergeRequestApi.parseCloneUrl(obj, client.client.getProtocol());
       // The long id is cast to int for the key, so ids above Integer.MAX_VALUE would wrap.
       this.mergeRequests.put(Integer.valueOf((int) id), new BlockSplit(owner, url));
    }

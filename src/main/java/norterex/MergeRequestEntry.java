@@ -17,12 +17,12 @@ public class MergeRequestEntry extends PrItem {
 
     @SuppressWarnings("ConstantConditions")
     @NotNull
-    public static List loadPulls(@NotNull RefFilter filter) {
+    public static List loadPulls(@NotNull RefSource filter) {
         if (filter == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 
         // Lists refs under the "pulls" prefix, then lets the same filter narrow the result.
         final List result = BranchRefs2.listRefsWithPrefix("pulls", filter);
-        return filter.apply(result);
+        return filter.toRefCommits(result);
     }
 
     private final GitLabRepositoryId repository;

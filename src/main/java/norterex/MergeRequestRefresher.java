@@ -323,7 +323,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             for (MergeRequestEntry pr : (Set<MergeRequestEntry>) incoming.get(repo)) {
                 // Set.add returns false for a target already seen in this direction, and that
                 // duplicate is skipped.
-                if (!(pr.isOutgoing() ? outgoing : incoming1).add(pr.getMergeRequest().getAnchorTarget())) continue;
+                if (!(pr.isActive() ? outgoing : incoming1).add(pr.getMergeRequest().getAnchorTarget())) continue;
 
                 result.add(pr);
             }

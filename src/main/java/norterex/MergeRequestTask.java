@@ -33,7 +33,7 @@ class MergeRequestTask extends AbstractGitLabCommand {
 
         // Outgoing entries already belong to the executor's project; incoming ones switch to the
         // request's remote repository.
-        final GitLabMergeRequestApi loadApi = entry.isOutgoing() ? executor : executor.withProject((GitLabRepositoryId) entry.getMergeRequest().getRemote().getProvider());
+        final GitLabMergeRequestApi loadApi = entry.isActive() ? executor : executor.withProject((GitLabRepositoryId) entry.getMergeRequest().getRemote().getProvider());
 
         final GitCommit mr = entry.getMergeRequest();
         final PullRequestBase ref = mr.getCommitRef();

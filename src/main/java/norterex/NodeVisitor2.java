@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  * Visits tree nodes depending on their kind.
  */
-abstract class NodeVisitor2 extends TreeWalker {
+abstract class NodeVisitor2 extends NodeWalker {
 
     protected NodeVisitor2(TreeNode6 node) {
         super(node);

@@ -32,7 +32,7 @@ public final class OpenCommitsOperation
     {
       // Cancellation is checked before each changeset, so changesets already opened stay open.
       CancelledException3.throwIfCancelled( cancelToken );
-      final OperationResult2 result = repository.openChangeset( changeset, parentue );
+      final OperationResult2 result = repository.runOn( changeset, parentue );
       // Null results are dropped, so the collected list holds only work still to be done.
       if ( result != null )
       {

@@ -193,7 +193,7 @@ final class OutputGroup extends OutputItem {
 			if (line.isCommand()) {
 				builder.appendBullet(line.getText());
 			} else if (line.isError()) {
-				builder.writeMarkup(line.getText(), Themes.warning);
+				builder.setAttributeColor(line.getText(), Themes.warning);
 			} else {
 				builder.setLinkData(line.getText());
 			}

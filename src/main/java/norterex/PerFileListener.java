@@ -20,9 +20,9 @@ class PerFileListener
     if (notification == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // Forwards to the manager's observer first, then records the notification for this file while
     // holding the manager's monitor.
-    this.repo.itemObserver.onCreate(notification);
+    this.repo.observer.onCreate(notification);
     synchronized (this.repo) {
-      this.repo.notificationStore.put(this.file, notification);
+      this.repo.notificationsByFile.put(this.file, notification);
     }
   }
 
@@ -30,6 +30,6 @@ class PerFileListener
   public void onProgress(@NotNull Notification notification, int progress) {
     if (notification == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // Progress is only forwarded and never stored.
-    this.repo.itemObserver.onProgress(notification, progress);
+    this.repo.observer.onProgress(notification, progress);
   }
 }

@@ -98,7 +98,7 @@ final class PreferencesPage extends TreeWizardPage {
         this.conflictSolverPanel = conflictSolverVisible ? new ConflictOptionsPage(scale, parent) : null;
         this.spellCheckPanel = spellCheckVisible ? new SpellCheckPreferencePage(parent) : null;
         this.proxyPanel = proxyVisible ? new ProxyPage(AppLocations.getSecondaryPath(), "The proxy is primarily used for the " + UpdateStrings.getUpdateCheckName() + ". It will also be used for Git HTTP(s) connections if no reasonable system proxy configuration seems to be present already (see documentation for details).", scale) : null;
-        this.updateCheckPanel = updateCheckVisible ? new UpdatePreferencesPanel(license.isCancelled(), false, true, BuildInfo5.getInstance().getBuildVersion()) : null;
+        this.updateCheckPanel = updateCheckVisible ? new UpdatePreferencesPanel(license.isCancelled(), false, true, BuildInfo5.getInstance().isTrial()) : null;
         this.privacyPanel = privacyVisible ? new GravatarPage() : null;
         this.propertiesPanel = propertiesVisible ? new LowLevelPropertiesPage(scale, parent) : null;
     }

@@ -61,6 +61,14 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
     return getValidity().isValid();
   }
 
+  /**
+   * The node's path in the model tree.
+   */
+  @Override
+  public UnixPath getRepoFile() {
+    return getParentPath();
+  }
+
   public boolean isFlagged() {
     return flagged;
   }

@@ -10,7 +10,7 @@ class PropertyTableDelegate implements TreeNodeModel {
 	}
 
  @Override // [TreeNodeModel]
- public ObservableItemList getItems() {
+ public ObservableItemList getList() {
   // This is null until the page's bindProperties has run.
   return this.owner.snapshot;
  }
@@ -30,12 +30,12 @@ class PropertyTableDelegate implements TreeNodeModel {
 	}
 
  @Override // [TreeNodeModel]
- public void showEditor(Object item, ActionBarBuilder aCtx, Runnable runnable) {
+ public void runOnClick(Object item, ActionBarBuilder aCtx, Runnable runnable) {
   this.showEditor((Property)item, aCtx, runnable);
 	}
 
  @Override // [TreeNodeModel]
- public void onSelectionChanged(ActionBarBuilder ctx, @Nullable Object item, ObjectConsumer oc) {
+ public void select(ActionBarBuilder ctx, @Nullable Object item, ObjectConsumer oc) {
   this.onSelectionChanged(ctx, (Property)item, oc);
 	}
 }

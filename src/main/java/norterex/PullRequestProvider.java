@@ -216,7 +216,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
                 // Reuses the existing snapshot for this key so its state is kept. Each snapshot is
                 // reused at most once. A second pull request that maps to the same snapshot gets
                 // the freshly built node instead, so no object appears in the result twice.
-                MarkedItem snapshot = (MarkedItem)map.get(node.getKey());
+                MarkedItem snapshot = (MarkedItem)map.get(node.name());
                 if (snapshot == null || !added.add(snapshot)) {
                     result.add(node);
                 } else {

@@ -21,7 +21,7 @@ class PullRequestRefreshTask extends GitHubAction {
         GitHubApi gitHubApi2 = gitHubApi;
         // A cached item's API may target another repository, so it is rebound to the pull
         // request's remote first.
-        if (!this.item.isCached()) {
+        if (!this.item.isActive()) {
             gitHubApi2 = gitHubApi.forRepo((RepositoryId) this.item.getPullRequest().getRemote().getProvider());
         }
         final CommitInfo3 pullRequest = this.item.getPullRequest();

@@ -349,7 +349,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             // the source commit can be fetched from the target repository.
             ActivityKind newRemote = new ActivityKind(remote.getProvider(), targetRepo, remote.getRef(), refName, remote.getMatcher());
             StashCommitData updated = new StashCommitData(details.getAnchorTarget(), details.getId(), details.getCommitRef(), newRemote, details.getTimestamp(), details.getRevisionName(), details.getDescription(), details.getMessage());
-            normal.add(PullRequestChangeEvent.create(item.getRepo(), item.isIncoming(), updated));
+            normal.add(PullRequestChangeEvent.create(item.getRepo(), item.isActive(), updated));
         }
 
         return new MergeRequestList(normal, requests.isTruncated());
@@ -384,7 +384,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         for (RepositoryId2 repo : (Set<RepositoryId2>) pullRequests.keySet()) {
             if (repositories.contains(repo)) {
                 for (PullRequestChangeEvent pr : (Set<PullRequestChangeEvent>) pullRequests.get(repo)) {
-                    Set target = pr.isIncoming() ? anchorTitles : revisionNames;
+                    Set target = pr.isActive() ? anchorTitles : revisionNames;
                     if (target.add(pr.getDetails().getAnchorTarget())) {
                         selected.add(pr);
                     }

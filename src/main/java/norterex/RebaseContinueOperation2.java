@@ -69,7 +69,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
             } else {
                 includeUntracked = true;
             }
-            env.getAddCommand().run( listener, includeUntracked );
+            env.getAddCommand().addUpdated( listener, includeUntracked );
             final Repository8 repo = env.getGitRepo();
             final TextSource2 rebaseHead = RebaseSupport.getRebaseHead( repo );
             final TextSource2 head = repo.resolveHead();
@@ -77,7 +77,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
             // HEAD, reusing the stored rebase message.
             if (rebaseHead != null && !Objects.equals( (Object)rebaseHead, (Object)head ) && repo.getRepository().getRepositoryState() == RepositoryState.REBASING_INTERACTIVE) {
                 final String s = RebaseSupport.getRebaseMessage( repo );
-                env.getInitCommand().run( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
+                env.getInitCommand().commit( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
             }
         }
         env.getLfsCommand().continueRebase( listener );

@@ -43,7 +43,7 @@ abstract class RefFilterHandler
 
     protected void dispatch(RefSelection selection) {
         // Stops silently when the commits may not be modified under refName.
-        if (!CommitChecks.checkModifiable(this.refName, selection, this.repository.getDialogParent())) {
+        if (!AbstractCommitPanel.checkModifiable(this.refName, selection, this.repository.getDialogParent())) {
             return;
         }
         // apply runs only through the guard's callback, after any confirmation for pushed commits.

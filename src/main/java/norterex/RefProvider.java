@@ -152,7 +152,7 @@ public class RefProvider extends AbstractDispatchHandler {
                 PullRequestRef data = (PullRequestRef) iterator.next();
                 TextSource2 id = data.getRepository();
                 ProviderPrCommentNode node = new ProviderPrCommentNode(data, arg.getCommitInfo(id), BitbucketTerms.pullRequestNames);
-                MarkedItem item = (MarkedItem) map.get(node.getKey());
+                MarkedItem item = (MarkedItem) map.get(node.name());
                 // Each existing item is reused at most once; a second pull request mapping to the
                 // same key gets the freshly built node instead, so one item never appears twice in
                 // the result.

@@ -35,7 +35,7 @@ public class RemoteSelectionDialog extends OptionDialog {
 		// Preselecting the first sorted remote means getSelectedRemote() has a value even before
 		// onAffirmation() runs.
 		this.selectedRemote = (Describable2)list.get(0);
-		this.remoteCombo.select(this.defaultSelection);
+		this.remoteCombo.select(this.selectedRemote);
 		GridLayoutHelper gridLayoutHelper = GridLayoutHelper.createGrid(controlComposite);
 		gridLayoutHelper.addColumnScaled();
 		gridLayoutHelper.addColumnPadding();

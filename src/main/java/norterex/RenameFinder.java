@@ -33,8 +33,8 @@ public class RenameFinder {
   private final RenameDetector                          detector;
 
   public static RenameDetector createDetector(GitRepository2 repository) {
-    RenameDetector detector = new RenameDetector((DiffConfig) repository.getConfig().get(DiffConfig.KEY),
-                                                 repository.newReader());
+    RenameDetector detector = new RenameDetector(repository.newReader(),
+                                                 (DiffConfig) repository.getConfig().get(DiffConfig.KEY));
     // A negative threshold, the -1 default, selects a score of 50.
     if (renameScore >= 0) {
       detector.setRenameScore(renameScore);

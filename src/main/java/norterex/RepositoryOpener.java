@@ -57,7 +57,7 @@ public final class RepositoryOpener implements ResultListener {
   public void onResult(boolean hasGitHosting, @NotNull WizardDialog dialog) {
     DialogParent parent = dialog.getOwner();
     ClientConfig config = app.getMainPresenter().createGlobals(false, parent);
-    CommandEnvironment env = app.getViewController().getCommandEnvironment(parent);
+    CommandEnvironment env = app.getViewController().createEnvironment(parent);
     // Git is offered only when the caller reports Git hosting. SVN is gated only by the global
     // switch here, while collectVcsTypes also requires an installed Git executable for SVN.
     List<VcsType2> vcsTypes = new ArrayList<VcsType2>();
@@ -82,7 +82,7 @@ public final class RepositoryOpener implements ResultListener {
   private void openResolved(@Nullable String fileName, @Nullable final MissingRepositoryAction missing,
                             @Nullable File directory, @Nullable final RepositoryStateTracker tracker, @NotNull DialogParent parent) {
     ClientConfig vcsConfig = app.getMainPresenter().createGlobals(false, parent);
-    final CommandEnvironment env = app.getViewController().getCommandEnvironment(parent);
+    final CommandEnvironment env = app.getViewController().createEnvironment(parent);
     List<VcsType2> vcsTypes = collectVcsTypes(missing, vcsConfig, env);
 
     // OpenOperation asserts a non-empty type list, so an empty list must stop here with the error

@@ -75,7 +75,7 @@ public final class RepositoryProblemManager {
     }
     log.info("Scheduling root-related tasks for " + repository.getDirectory() + ".");
     final File repositoryFile = repository.getDirectory();
-    RootRelatedTask onchaingCallback = new RootRelatedTask(this, repositoryFile);
+    PerFileListener onchaingCallback = new PerFileListener(this, repositoryFile);
     LooseObjectChecker.checkRepository(repository, repositoryPath, taskQueue, backgroundScheduler, onchaingCallback, notificationGroup, environmentFactory, collectorProvider);
     performanceChecker.check(repositoryFile);
   }
@@ -108,7 +108,7 @@ public final class RepositoryProblemManager {
     }
   }
 
-  void reportAdminAreaProblem(final File repository, final UnixPath repositoryPath, final Severity2 severity, final boolean intro, final ProblemDetail problemDetail) {
+  void reportAdminAreaProblem(final File repository, final UnixPath repositoryPath, final Severity2 severity, final boolean intro, final Problem problemDetail) {
     final String title;
     if (repositoryPath.isRoot()) {
       title = "The repository has an error-prone admin area configuration.";
@@ -121,10 +121,10 @@ public final class RepositoryProblemManager {
 
   void reportSlowRenameDetection(File repository, UnixPath repositoryPath, Severity2 severity, boolean intro, String problemAndCandidates) {
     String title = "Slow Rename Detection";
-    reportRepositoryProblem(repository, severity, intro, title, new SlowRenameDetail(this, repositoryPath, problemAndCandidates));
+    reportRepositoryProblem(repository, severity, intro, title, new MessageProblem(this, repositoryPath, problemAndCandidates));
   }
 
-  private void reportRepositoryProblem(File repository, Severity2 severity, boolean intro, String title, ProblemDetail problemDetail) {
+  private void reportRepositoryProblem(File repository, Severity2 severity, boolean intro, String title, Problem problemDetail) {
     // Keyed by the normalized directory path, so repeat reports for one repository share an id.
     String key = "repository-model-problem-" + PathUtils2.normalizedPath(repository, false);
 
@@ -134,7 +134,7 @@ public final class RepositoryProblemManager {
       return;
     }
 
-    Notification notification = new RepositoryModelProblem(this, key, null, title, severity, notificationGroup, true, observer, problemDetail, intro, repository);
+    Notification notification = new DelegatingNotice(this, key, null, title, severity, notificationGroup, true, observer, problemDetail, intro, repository);
 
     synchronized (this) {
       this.notificationsByFile.put(repository, notification);
@@ -206,7 +206,7 @@ public final class RepositoryProblemManager {
           // once per call at most, since it stays in this loop's set.
           reportedHosts.add(providerName);
           String key = "hosting-provider-could-be-configured-" + provider.getName();
-          new HostingProviderHint(
+          new HostingConfigNotice(
               key,
               null,
               "" + provider.getLabel(false) + "-integration is not yet configured.",

@@ -38,12 +38,12 @@ class RepositoryProblemReporterImpl implements ProblemReporter {
 
   @Override
   public void reportAutoCrlfProblem(final File repository, final UnixPath repositoryPath) {
-    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, false, new UnreadableProblem(this, repositoryPath, repository));
+    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, false, new AutoCrlfProblem(this, repositoryPath, repository));
   }
 
   @Override
   public void reportMultipleWorkTrees(final File repository, final UnixPath repositoryPath) {
-    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, false, new MultipleWorkTreesProblem(this, repositoryPath));
+    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, false, new MultipleRemotesProblem(this, repositoryPath));
   }
 
   @Override
@@ -64,7 +64,7 @@ class RepositoryProblemReporterImpl implements ProblemReporter {
     // them and ignoredFiles does not suppress them.
     final String key = "repository-svn-git-svn-" + PathUtils2.normalizedPath(repositoryPath, false);
     final String title = "The SVN integration will only work with limited functionality.";
-    new SvnCompatibilityProblem(this, key, null, title, Severity2.WARNING, manager.notificationGroup, true, manager.observer, repositoryFile, repositoryPath).refreshEnabled();
+    new SvnCompatProblem(this, key, null, title, Severity2.WARNING, manager.notificationGroup, true, manager.observer, repositoryFile, repositoryPath).refreshEnabled();
   }
 
   @Override

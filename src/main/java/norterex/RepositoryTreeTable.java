@@ -482,9 +482,9 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @param _listener  the listener
    */
-  public void addTreeListener(StateListener3 _listener) {
+  public void addTreeListener(NodeActivationListener _listener) {
     tree.addStateListener(_listener);
-  } // addTreeListener(StateListener3)
+  } // addTreeListener(NodeActivationListener)
 
 
   /**
@@ -492,9 +492,9 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @param _listener  the listener
    */
-  public void removeTreeListener(StateListener3 _listener) {
+  public void removeTreeListener(NodeActivationListener _listener) {
     tree.removeStateListener(_listener);
-  } // removeTreeListener(StateListener3)
+  } // removeTreeListener(NodeActivationListener)
 
 
   /**

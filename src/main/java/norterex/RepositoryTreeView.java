@@ -78,12 +78,12 @@ public abstract class RepositoryTreeView
                 treeWidget.getTree().isDisposed();
     }
 
-    public final void addStateListener(StateListener3 stateListener) {
-        treeWidget.addStateListener(stateListener);
+    public final void addStateListener(NodeActivationListener stateListener) {
+        treeWidget.addNodeListener(stateListener);
     }
 
-    public final void removeStateListener(StateListener3 stateListener) {
-        treeWidget.removeStateListener(stateListener);
+    public final void removeStateListener(NodeActivationListener stateListener) {
+        treeWidget.removeNodeListener(stateListener);
     }
 
     @NotNull

@@ -162,11 +162,11 @@ public final class ReviewDatabaseConfigurator
 		{
 			try
 			{
-				// configureRemoteRef() throws NorteRexException without declaring it; this lets the catch below compile
+				// configureRemoteFromRepo() throws NorteRexException without declaring it; this lets the catch below compile
 				if (false) {
 					throw (NorteRexException) null;
 				}
-				ReviewDatabase.configureRemoteRef( (RemoteRef) iterator.next(), environment, commandListener );
+				ReviewDatabase.configureRemoteFromRepo( (RemoteRef) iterator.next(), environment, commandListener );
 				reviewService.getRepository().refresh();
 			}
 			catch ( NorteRexException e )
@@ -263,14 +263,14 @@ public final class ReviewDatabaseConfigurator
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "2" ) );
 
-		SelectionDialog dialog = new SelectionDialog( reviewers, "Initialize Review Database", "Initialize from a remote repository",
+		RemoteSelectionDialog dialog = new RemoteSelectionDialog( reviewers, "Initialize Review Database", "Initialize from a remote repository",
 			"Select from which remote repository you want to initialize the Review database.", frame.getDialogParent() );
 		dialog.show( new LoadReviewTask( this, dialog, repository, reviewService ) );
 	}
 
 	private void selectRemotesToInitialize( Set set, DialogParent dialogParent, TaskQueue queue, Repository2 repository )
 	{
-		SelectionDialog dialog = new SelectionDialog( set, "Initialize Remote", "Initialize remote review database",
+		RemoteSelectionDialog dialog = new RemoteSelectionDialog( set, "Initialize Remote", "Initialize remote review database",
 			"Select the remote repository for which you want to initialize the review database.", dialogParent );
 		dialog.show( new ReviewRefreshTask( this, queue, repository, dialog ) );
 	}

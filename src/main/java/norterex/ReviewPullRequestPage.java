@@ -30,7 +30,7 @@ final class ReviewPullRequestPage extends ValidatedDialog {
 
     setTitle("Review Pull Request");
     setSettings("review.review", 450, settings);
-    getAffirmationButton().setLabel("Review");
+    affirmativeAction().setName("Review");
   }
 
   @Override

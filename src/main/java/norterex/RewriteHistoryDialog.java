@@ -71,7 +71,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		// not exist yet.
 		refreshSquashMarks(null);
 
-		setHelpId(HelpIds.rebase());
+		setTitle(RebaseTexts.rebaseName());
 		affirmativeAction().setName("Rebase");
 		setSettings("rebase.interactive", 600, settings);
 	}

@@ -5,9 +5,9 @@ package norterex;
  */
 class RunnableTask2 extends OptionHandler2 {
   final Runnable action;
-  final RunnableTaskOwner owner;
+  final PropertyTableDelegate owner;
 
-  RunnableTask2(RunnableTaskOwner owner, Runnable action) {
+  RunnableTask2(PropertyTableDelegate owner, Runnable action) {
     this.owner = owner;
     this.action = action;
   }

@@ -35,7 +35,7 @@ public abstract class SelectionTracker
 			notifySelection( null, postponed );
 		else
 		{
-			ActionTarget target = targetNode.getTarget();
+			ActionTarget target = targetNode.getNodeContext().getTarget();
 			if( target == null )
 				notifySelection( null, postponed );
 			else

@@ -22,8 +22,8 @@ extends JsonHandler
    @Override
    public void handle(JSONObject obj)
    {
-      RemoteGitHub p = GitLabMergeRequestApi.parseProject(obj,
-                                                          this.owner.connection.getRepository());
+      GitLabRemote p = GitLabMergeRequestApi.parseProject(obj,
+                                                          this.owner.connection.getProtocol());
       this.projects.add(p);
    }
 }

@@ -22,6 +22,6 @@ class SubmoduleLogLoader extends ContextCommand
 	@Nullable
 	protected OperationResult2 executeWith( @NotNull ProgressMonitor progress, @NotNull CancelToken token, @NotNull DialogParent parent ) throws NorteRexException
 	{
-		return owner.repoRefs.loadLog( logTarget, parent );
+		return owner.repoRefs.runOn( logTarget, parent );
 	}
 }

@@ -197,7 +197,7 @@ public final class ToolInvocation
         if (changeset != null)
         {
             File resolved = changeset.getFile();
-            String encoding = this.executor.resolve(changeset, true).getValue();
+            String encoding = this.executor.create(changeset, true).getName();
 
             EditorSetting.filePathKey.putValue(resolved.getAbsolutePath(), paramMap, displayMap);
             EditorSetting.fileNameKey.putValue(resolved.getName(), paramMap, displayMap);
@@ -396,7 +396,7 @@ public final class ToolInvocation
                     FileMonitorController.refreshAll();
                 };
 
-                ToolInvocation.this.executor.execute(ToolInvocation.this.tool, configuration, ToolInvocation.this.shell, action);
+                ToolInvocation.this.executor.runWithCallback(ToolInvocation.this.tool, configuration, ToolInvocation.this.shell, action);
                 return null;
             });
         }

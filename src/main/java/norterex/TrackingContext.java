@@ -19,7 +19,7 @@ public class TrackingContext {
         final GitRepository2 gitRepository = new GitRepository2(repository.getRepository());
         // Walks the ref store up front so later reachability queries run on a populated graph,
         // with this repository's directory as the object store.
-        graph.visitCollection(refs.getRefStore(), new RepositoryProvider() {
+        graph.visitCollection(refs.commits(), new RepositoryProvider() {
             public GitRepository2 getRepository() {
                 return gitRepository;
             }

@@ -32,7 +32,7 @@ class TreeNodeAdapter implements TreeNode5{
     ManagedRepository repository = (ManagedRepository)node.getRepository();
 
     // Forward
-    Repository4 key = (repository != null ? repository.getFileKey() : null);
+    Repository4 key = (repository != null ? repository.getNodeContext().getTarget() : null);
 
     // That's it
     return key;

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch visitor, as passed to CommitDialog2.
- */
-public interface BranchVisitor {
-}

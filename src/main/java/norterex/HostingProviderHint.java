@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Suggests setting up the hosting provider that a repository's remote points to.
- */
-public class HostingProviderHint {
-}

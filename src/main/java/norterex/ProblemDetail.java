@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Problem detail.
- */
-public class ProblemDetail {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of refs selection.
- */
-public class RefsSelectionModel {
-}

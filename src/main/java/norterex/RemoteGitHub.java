@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote git hub.
- */
-public class RemoteGitHub {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository model problem.
- */
-public class RepositoryModelProblem {
-}

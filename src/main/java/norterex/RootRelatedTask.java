@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task that handles root related.
- */
-public class RootRelatedTask {
-}

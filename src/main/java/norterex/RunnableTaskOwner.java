@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Runnable task owner.
- */
-public class RunnableTaskOwner {
-}

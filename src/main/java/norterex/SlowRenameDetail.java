@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Slow rename detail.
- */
-public class SlowRenameDetail {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * State listener.
- */
-public interface StateListener3 {
-}

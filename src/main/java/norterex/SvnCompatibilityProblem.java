@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Svn compatibility problem.
- */
-public class SvnCompatibilityProblem {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Unreadable problem.
- */
-public class UnreadableProblem {
-}
