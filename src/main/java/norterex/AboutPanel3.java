@@ -33,7 +33,7 @@ final class AboutPanel3 extends AboutPanel {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
       }
       this.application = application;
-      this.setDefaults(Defaults2.getDefaults());
+      this.setTitle(AboutTexts.aboutTitle());
    }
 
    @Override
@@ -69,6 +69,6 @@ final class AboutPanel3 extends AboutPanel {
 
    @Override
    protected void addLicenseSection(License license, DateFormat format, Composite composite) {
-      (new AccountPanel(this.application, this.getContext())).createControl(composite);
+      (new AccountPanel(this.application, this.getOwner())).createControl(composite);
    }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Set;
+
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
@@ -79,6 +81,15 @@ public abstract class AbstractLabelledView extends ComparePreview implements Dat
   public final FocusGroupPanel createPanel(String text, FocusTracker tracker) {
     this.panel = new LabelledPanel(this, text, this.defaultText, tracker);
     return this.panel;
+  }
+
+  /**
+   * Adds the controls that hold the focus in this view: the texts of both panes.
+   */
+  final void collectControls(@NotNull Set controls) {
+    AbstractPanel view = this.getView();
+    controls.add(view.getLeftEditor().getStyledText());
+    controls.add(view.getRightEditor().getStyledText());
   }
 
   @NotNull

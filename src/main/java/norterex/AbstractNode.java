@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Graph node keyed by its TextSource2, holding children, parents, type and a modification time.
  */
-public abstract class AbstractNode extends GraphNode5 {
+public abstract class AbstractNode extends GraphNode5 implements KeyedNode {
 	private List children3 = Collections.emptyList();
 	private List parents2 = Collections.emptyList();
 

@@ -36,6 +36,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
 
     /**
+     * Whether trees select the full width of a row; read once when the class loads.
+     */
+    static final boolean legacyMode = new ForceFullSelectionSetting().getValue();
+
+    /**
      * The SWT tree. Item data holds the node an item shows; placeholder items have no data.
      */
     protected final Tree tree;
@@ -50,6 +55,10 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
     private final Set<TreeNode> dirtyNodes = new HashSet<>();
     private final List<SelectionListener3> selectionListeners = new ArrayList<>();
     private final List<NodeActivationListener> nodeListeners = new ArrayList<>();
+    /**
+     * Told, in order, of a left click on a hit of the tree, each a {@link HyperlinkListener}.
+     */
+    final List inputListeners = new ArrayList();
     private final TreeChangeListener modelListener = new TreeChangeListener(this);
 
     @Nullable
@@ -439,6 +448,21 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         for (TreeNode node : new ArrayList<>(this.selection)) {
             if (node.getValue() > 0) {
                 this.setExpanded2(node, true);
+            }
+        }
+    }
+
+    /**
+     * Expands every node of the tree that has children, or collapses every expanded one.
+     */
+    public static void setAllExpanded(@NotNull AbstractNodeTree tree, boolean expanded) {
+        if (!expanded) {
+            tree.collapseAll();
+            return;
+        }
+        for (TreeNode node : tree.getAllNodes()) {
+            if (node.getValue() > 0) {
+                tree.setExpanded2(node, true);
             }
         }
     }

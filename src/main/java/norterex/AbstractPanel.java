@@ -256,7 +256,6 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.navigateTo(trim, false, false);
     }
 
-    @Override
     @Nullable
     public String getSelectedText() {
         String left = this.leftPane.getText();
@@ -265,7 +264,6 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         return left != null ? left : right;
     }
 
-    @Override
     public void setText(String text) {
         // Makes refresh() keep this text instead of overwriting it with the title, until
         // setContentFull runs again.
@@ -612,11 +610,11 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.rightPane.addLinesChangedListener(handler);
     }
 
-    public LabelProvider getLeftView() {
+    public TextView getLeftView() {
         return this.leftPane;
     }
 
-    public LabelProvider getRightView() {
+    public TextView getRightView() {
         return this.rightPane;
     }
 
@@ -923,7 +921,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @Override
     @NotNull
-    public EditorPane getEditor() {
+    public DiffEditorBase getEditor() {
         DiffEditorBase pane = this.getActivePane();
         return pane;
     }

@@ -34,7 +34,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
     protected abstract RebaseTodoEditor createRebase(@NotNull OutputSink2 output, @NotNull ClientEnvironment environment);
 
     @Override
-    protected OperationResult2 checkAndRun(@NotNull Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected OperationResult2 executeOn(@NotNull Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 
         Log.info("Rebase " + sortedNodes + " starting with (inclusive) " + firstCommit);
 
@@ -62,7 +62,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
                     false,
                     resultTarget).show(OptionHandler.DUMMY);
         }
-        return super.checkAndRun(sortedNodes, environment, output, changeListener, progressMonitor, cancelToken);
+        return super.executeOn(sortedNodes, environment, output, changeListener, progressMonitor, cancelToken);
     }
 
     @Override

@@ -71,8 +71,8 @@ public abstract class AbstractRevisionMenu implements LineDecorator {
       if (candidateStart <= offset && offset <= candidateEnd) {
         SegmentBuilder segment = candidate.getOwner();
         matchedSegment[0] = segment;
-        range[0] = fromModel.startOf(segment.getFirstSpan()).intValue();
-        range[1] = fromModel.endOf(segment.getLastSpan()).intValue() - range[0];
+        range[0] = fromModel.startOfEntry(segment.getFirstSpan()).intValue();
+        range[1] = fromModel.endOfEntry(segment.getLastSpan()).intValue() - range[0];
         break;
       }
     }
@@ -80,14 +80,14 @@ public abstract class AbstractRevisionMenu implements LineDecorator {
       return null;
     }
     SegmentBuilder parent = matchedSegment[0].getParent();
-    Integer matchingStart = toModel.startOf(parent.getFirstSpan());
+    Integer matchingStart = toModel.startOfEntry(parent.getFirstSpan());
     // A parent with no position in the target model yields no action.
     if (matchingStart == null) {
       return null;
     }
     int startOffset = matchingStart.intValue();
     // Once the start is known, the end must exist too; a null fails this check.
-    int endOffset = Assertions.checkNotNull(toModel.endOf(parent.getLastSpan())).intValue();
+    int endOffset = Assertions.checkNotNull(toModel.endOfEntry(parent.getLastSpan())).intValue();
     // Offsets are fixed now and applied when the hook later runs the action.
     return () -> toDoc.replaceText(startOffset, endOffset - startOffset, fromDoc.getText(range[0], range[1]));
   }

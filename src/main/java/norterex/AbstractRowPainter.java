@@ -295,7 +295,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   }
 
   private String formatName(CommitInfo5 commitInfo) {
-    return ShortSha.shorten(commitInfo.getCommitId());
+    return ShortSha.shortenSource(commitInfo.getCommitId());
   }
 
   @NotNull

@@ -23,7 +23,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
    */
   protected abstract ChainItem toTarget(ChainItem item);
 
-  public static void addMenuItems(@Nullable String command, int switchMenu, @Nullable Integer position, @NotNull Menu menu, @NotNull MenuBuilder destination, DiffEditorBase original, DiffEditorBase left, MenuPlacement placement, boolean rightSide) {
+  public static void addMenuItems(@Nullable String command, int switchMenu, @Nullable Integer position, @NotNull Menu menu, @NotNull MenuBuilder destination, DiffEditorBase original, DiffEditorBase left, BlockTakeHook placement, boolean rightSide) {
     if (menu == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     if (destination == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
     // A null command means no entry is wanted, so nothing is added to the menu.
@@ -66,8 +66,8 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
     destination.addNonDefault(item);
   }
 
-  protected MenuPlacement getPlacement() {
-    return MenuPlacement.DUMMY;
+  protected BlockTakeHook getPlacement() {
+    return BlockTakeHook.DUMMY;
   }
 
   @Nullable

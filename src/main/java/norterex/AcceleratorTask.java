@@ -40,6 +40,6 @@ public final class AcceleratorTask extends ToolbarMenu {
         Set items = settings.keys();
         CustomizePage dialog = new CustomizePage(owner, host, dataSource, viewState, items, index, resources, callbacks);
         BaseAction2 callback = new AcceleratorSaver(this);
-        dialog.populate(callback);
+        dialog.show(callback);
     }
 }

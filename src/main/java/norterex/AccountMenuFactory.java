@@ -18,6 +18,6 @@ public class AccountMenuFactory {
    */
   static void runAccountAction(RevisionOperations action, Configuration configuration, HostingProviders container, TaskContext context, ServerListener listener, RangeLookup menu, DialogParent executor) {
     RepositoryPage task = new RepositoryPage(action, configuration, container, menu, context, executor);
-    task.setOnResult(new ForwardResultTask(task, listener));
+    task.show(new ForwardResultTask(task, listener));
   }
 }

@@ -172,7 +172,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.clean, new CleanWorkingTreeMenuAction(settings, rangeLookup, actionContext), request);
         // Created before the commit action so the commit action's Runnable can run it with this
         // view's request. The same instance is later bound to repositorySettings.
-        RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getHost(), actionContext, workspace.getComponents().getLogServices());
+        RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getProject(), actionContext, workspace.getComponents().getLogServices());
         this.registerAction(ActionIds.commit, new CommitAction2(scope, pageSource, fileCompareActions, actionContext, commitMessageHistory, branchCallback, suppressionStore, new Runnable() {
             @Override
             public void run() {
@@ -212,11 +212,11 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.previewCompareAutomatic, rules.createHeadModel());
         this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getHeadModel());
         this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeModel());
-        this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getHost(), request, workspace.getCloneHandler()));
+        this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getProject(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);
         this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
         this.registerAction(ActionIds.repositoryEditConfigUser, StateUpdateTask.createGlobal(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
-        this.addMainHandler(ActionIds.repositoryAdd, new ActionTask(host.getHost(), request, workspace.getTaskSource()));
+        this.addMainHandler(ActionIds.repositoryAdd, new ActionTask(host.getProject(), request, workspace.getTaskSource()));
         // The review actions are registered only while the workspace feature is enabled at
         // construction. They are not added if it is enabled later.
         if (workspace.getReviewStore().isOn()) {
@@ -245,7 +245,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleOpen, new SubmoduleOpenAction(actionContext), request);
-        this.addMainHandler(ActionIds.refresh, new RefreshAction(request, projectRefreshManager));
+        this.addMainHandler(ActionIds.refresh, new CheckoutTask(request, projectRefreshManager));
         this.addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newToggleH(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.viewUnversioned, ToggleAction3.newToggleG(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.viewIgnored, ToggleAction3.newToggleC(viewOptions, request, treeTable));

@@ -16,7 +16,7 @@ class AddCommentOperation extends BaseReviewTask {
     }
 
     @Override
-    protected void execute(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull ActionContext2 actionContext, @NotNull ChangeListener indexRoot, @NotNull ProgressMonitor progress, @NotNull CancelToken start, @NotNull ProgressMonitor end) throws NorteRexException {
+    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
         ReviewDatabase db = new ReviewDatabase(env);
         // The reply copies the thread's inline position, then points its reply-to at the thread id
         // and takes the current person as creator.

@@ -202,7 +202,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             h.addColumnFixed();
             h.addRowFixed();
             h.placeItem(this.providerField.getField(), 0, 0);
-            h.placeSpan(this.providerField.getComposite(), 0, 4);
+            h.place(this.providerField.getComposite(), 0, 4);
             h.placeItemSpan(this.nameField, 2, 0, 1, 3);
             return composite;
         }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * An add result, as used by AddFileDialog and HgAddAction.
+ * The files chosen to be added, as AddFileDialog and HgAddAction pass them on.
  */
-public class AddResult {
+public class AddResult extends PathSelection {
 }

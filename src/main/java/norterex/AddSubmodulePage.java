@@ -52,7 +52,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
 
 
     @Override
-    public void checkEditor(@NotNull Editor editor) throws ValidationException2 {
+    public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         // Only a null text is rejected; an empty or blank entry passes this check.
         if (editor == this.urlEditor && this.urlEditor.getText2() == null) {
             throw new ValidationException2("Please enter a valid URL or path for the submodule.");

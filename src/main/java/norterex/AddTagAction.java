@@ -2,6 +2,8 @@ package norterex;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +35,7 @@ public final class AddTagAction extends AbstractAddTagAction {
   }
 
   @Override
+  @SneakyThrows
   public OperationResult2 prepare(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
     if (factory == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -45,7 +48,7 @@ public final class AddTagAction extends AbstractAddTagAction {
     } else {
       // Signing is offered only when the repository config has a signing key; read before
       // super.prepare so the dialog built later sees it.
-      this.gpgSupported = GitConfigReader.read(this.repository4.getDirectory(), this.repository4.getFs()).get(ConfigKey.userSigningKey) != null;
+      this.gpgSupported = NorteRexConfig.open(this.repository4.getDirectory(), this.repository4.getFs()).getValue(ConfigKey.userSigningKey) != null;
       return super.prepare(factory, monitor, cancelToken, parent);
     }
   }

@@ -84,9 +84,10 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getHistoryModel(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getRepository());
 		this.content2.attach();
 		this.view.setListener(this.content2.createView(this.view));
+		// The menu bar needs the content's actions, so it is built once they exist.
+		this.selectContent(shell);
 	}
 
-	@Override
 	protected final void selectContent(@NotNull Shell shell) {
 		if (shell == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -190,7 +191,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		LineHistoryEntry line = this.view.getSelectedLine();
 		if (this.blame != null) {
 			LineHistoryModel lineHistoryModel = buildLineHistory(line, this.history, this.dateFormat, this.path);
-			this.blame.selectItem(lineHistoryModel, line, this.revision.getRoot());
+			this.blame.selectItem(lineHistoryModel, line, this.revision.getName());
 		}
 
 	}
@@ -324,7 +325,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 					}
 				}
 
-				position = commits.indexOf(current.getLastCommit());
+				position = commits.indexOf(current.getFallbackCommit());
 				// No removal placeholder is added when the line lasts to the newest commit.
 				if (position < commits.size() - 1) {
 					entries.add(new LineHistoryEntry((AnnotatedCommit) commits.get(position + 1), null, "<commit after line has been removed>", null));

@@ -24,6 +24,7 @@ public final class AnnotateLine {
 	@Nullable private AnnotateLine previous;
 	@Nullable private AnnotateLine next;
 	private boolean changed;
+	private boolean complete;
 
 	public AnnotateLine(@NotNull byte[] content, @NotNull TimeRange timeRange, @Nullable Charset encoding) {
 		this.content = content;
@@ -79,6 +80,19 @@ public final class AnnotateLine {
 	/** Drops the link to the next revision, before it is set anew. */
 	public void reset() {
 		this.next = null;
+	}
+
+	/**
+	 * Marks the line as final: its commit was given by the annotation itself, so it is not traced
+	 * into the lines of other revisions.
+	 */
+	public void complete() {
+		this.complete = true;
+	}
+
+	/** Tells whether the line is traced through the revisions, see {@link #complete}. */
+	public boolean isTracked() {
+		return !complete;
 	}
 
 	/** Marks the line as changed in place by a replacement of as many lines as it had. */

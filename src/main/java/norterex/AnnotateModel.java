@@ -30,6 +30,11 @@ public class AnnotateModel {
 		return rows;
 	}
 
+	/** The index of the row's line in the view; -1 if the row is not one of this model's. */
+	public int lineNumberOf(@NotNull AnnotateRow row) {
+		return rows.indexOf(row);
+	}
+
 	/**
 	 * The commits the rows are attributed to, each once, oldest first; the placeholder for earlier
 	 * history and commits without a date come first.

@@ -128,9 +128,9 @@ public abstract class AnnotatePanel {
         // has zero lines.
         if (texts.isEmpty()) {
             Assertions.check(items.isEmpty());
-            this.table.setLines(Collections.singletonList(""), false, Collections.singletonList((Object)null), (ChangeColors)null);
+            this.table.setLines(Collections.singletonList(""), false, Collections.singletonList((Object)null), (EditorCallbacks)null);
         } else {
-            this.table.setLines(texts, false, items, (ChangeColors)null);
+            this.table.setLines(texts, false, items, (EditorCallbacks)null);
         }
 
         this.view.setModel(model);
@@ -184,7 +184,7 @@ public abstract class AnnotatePanel {
                     }
 
                     ContextMenuAction action = new ContextMenuAction(this, linesListener, item);
-                    PopupMenus.showPopup(action, new Point(event.x, event.y), this.view.getShell());
+                    PopupMenus.showPopupMenu(action, new Point(event.x, event.y), this.view.getShell());
                 }
             });
         }

@@ -71,7 +71,7 @@ public final class AppRegistry {
 		final String logRegex = config.getString(SECTION, subsection, LOG_REGEX);
 		if (url != null && !url.isEmpty() && logRegex != null && !logRegex.isEmpty()) {
 			final String projects = config.getString(SECTION, subsection, PROJECTS);
-			logs.add(new Log(url, projects != null ? parseProjects(projects) : null));
+			logs.add(new Log(url, logRegex, projects != null ? parseProjects(projects) : null));
 		}
 	}
 

@@ -22,10 +22,10 @@ public class ApplyActions {
 		// source and right as target.
 		DiffActionFactory.addNavigationAction(getBlockToRightLabel(), cmdShift, builder, panel, true);
 
-		ApplyInnerLineAction.addMenuItems(getInnerlineToRightLabel(), cmdShift, id, builder, leftEditor, rightEditor, true,
+		AbstractRevisionMenu.addMenuItem(getInnerlineToRightLabel(), cmdShift, id, builder, leftEditor, rightEditor, true,
 				hook);
 
-		ApplyLineAction.addMenuItems(getLineToRightLabel(), cmdShift, id, menu, builder, leftEditor, rightEditor, true, hook);
+		AbstractNamedRevisionMenu.addMenuItem(getLineToRightLabel(), cmdShift, id, menu, builder, leftEditor, rightEditor, true, hook);
 
 		AbstractSelectionMenu.addMenuItems(getSelectionToRightLabel(), cmdShift, id, menu, builder, leftEditor, rightEditor,
 				hook, true);
@@ -45,10 +45,10 @@ public class ApplyActions {
 		// direction flag is false.
 		DiffActionFactory.addNavigationAction(getBlockToLeftLabel(), cmdShift, builder, panel, false);
 
-		ApplyInnerLineAction.addMenuItems(getInnerlineToLeftLabel(), cmdShift, id, builder, rightEditor, leftEditor, false,
+		AbstractRevisionMenu.addMenuItem(getInnerlineToLeftLabel(), cmdShift, id, builder, rightEditor, leftEditor, false,
 				hook);
 
-		ApplyLineAction.addMenuItems(getLineToLeftLabel(), cmdShift, id, menu, builder, rightEditor, leftEditor, false,
+		AbstractNamedRevisionMenu.addMenuItem(getLineToLeftLabel(), cmdShift, id, menu, builder, rightEditor, leftEditor, false,
 				hook);
 
 		AbstractSelectionMenu.addMenuItems(getSelectionToLeftLabel(), cmdShift, id, menu, builder, rightEditor,

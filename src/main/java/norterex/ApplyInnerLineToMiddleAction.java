@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Inner-line apply action that targets the middle pane.
  */
-class ApplyInnerLineToMiddleAction extends ApplyInnerLineAction {
+class ApplyInnerLineToMiddleAction extends AbstractRevisionMenu {
     final MergeController owner;
 
     ApplyInnerLineToMiddleAction(MergeController owner, boolean sourceEditor, AbstractHistoryPanel sourceSelection, AbstractHistoryPanel target) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Line-apply action whose target position is the right side of a split node.
  */
-class ApplyLineToRightAction extends ApplyLineAction {
+class ApplyLineToRightAction extends AbstractNamedRevisionMenu {
     final MergeController owner;
 
     ApplyLineToRightAction(MergeController owner, boolean name, AbstractHistoryPanel sourceEditor, AbstractHistoryPanel sourceSelection, String resolver) {
@@ -32,7 +32,7 @@ class ApplyLineToRightAction extends ApplyLineAction {
      * Bridges the generic chain-item hook to the diff-node version; the item must be a DiffNode.
      */
     @Override
-    protected ChainItem mapPosition(ChainItem item) {
+    protected ChainItem toTarget(ChainItem item) {
         return mapPosition((DiffNode) item);
     }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -54,8 +55,8 @@ public final class AssumeUnchangedAction
   {
     FileSelection selection = view.getSelection();
     // Visibility uses different sets from canExecute, so the action can be shown while disabled.
-    return selection.hasAnyPathIn(FileStatusType.MARKED_UNCHANGED) || 
-      selection.hasPathsOf(SubmoduleStatusType.NEW_COMMITS);
+    return selection.hasAnyPathIn(Collections.singleton(FileStatusType.MARKED_UNCHANGED)) || 
+      selection.hasPathsOf(Collections.singleton(SubmoduleStatusType.NEW_COMMITS));
   }
 
   private void runAssumeUnchanged(PathSelection changedItems)

@@ -172,7 +172,7 @@ public class AttributeFileNode extends GlobFilter {
         if (emptied) {
             parentEntry.getEntries().remove(matchedNode);
             if (parentEntry instanceof GitAttributesFile) {
-                ((GitAttributesFile) parentEntry).compileRules(Collections.singletonList(matchedNode));
+                ((GitAttributesFile) parentEntry).removeRules(Collections.singletonList(matchedNode));
             }
         }
         // An existing entry that matched the path is edited in place; no new entry has to be added

@@ -77,7 +77,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
             this.walkMatches(s, (PathPredicate)new ExactPathMatcher(this, s2), false);
         }
         else {
-            this.attributeStore.addFile(AttributeFileNode.create(s, new Option(s2, value), this.isEnabled()));
+            this.attributeStore.query(AttributeFileNode.create(s, new Option(s2, value), this.isEnabled()));
         }
     }
 
@@ -140,12 +140,12 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
                 // Strictly less: a value exactly at the limit goes to a blob.
                 if (s4.length() < this.repositoryContext.getEolConfig().getGitSvnAttributesThreshold()) {
                     final Option option = new Option(attributeName, AttributeValue.of(s4));
-                    this.attributeStore.addFile(AttributeFileNode.create(s, option, this.isEnabled()));
+                    this.attributeStore.query(AttributeFileNode.create(s, option, this.isEnabled()));
                     return option;
                 }
                 // Values too long to inline are stored as a blob in a separate attribute file
                 final Option option2 = new Option(attributeName, AttributeValue.SET);
-                this.attributeStore.addFile(AttributeFileNode.create(s, option2, this.isEnabled()));
+                this.attributeStore.query(AttributeFileNode.create(s, option2, this.isEnabled()));
                 // The blob lives at "<s>/<attributeName>", and missing parent trees are created.
                 final String joinPath = joinPath(s, attributeName);
                 ((Item2)Diagnostics.requireNotNull((Object)ensureTree(this.rootTree, PathUtils3.getParentPath(joinPath)).getOrCreateFile(PathUtils3.getLastSegment(joinPath)))).setCommit(this.repositoryContext.writeBlob(array));
@@ -169,14 +169,14 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
     }
 
     protected final void visitAttributes(final String s, final Visitor visitor) {
-        this.attributeStore.addFile(PathFilter4.create(s, visitor));
+        this.attributeStore.query(PathFilter4.create(s, visitor));
     }
 
     /**
      * The visitor copies matching attributes of path s into propertyStore through applyAttribute.
      */
     protected final void visitNames(final String s, final PropertyStore propertyStore) {
-        this.attributeStore.addFile(PathFilter4.create(s, (Visitor)new AttributeVisitor(this, s, propertyStore)));
+        this.attributeStore.query(PathFilter4.create(s, (Visitor)new AttributeVisitor(this, s, propertyStore)));
     }
 
     protected final void overwriteAttribute(@NotNull final String s, @NotNull final Option option) {
@@ -194,7 +194,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         treeEntryList.addFile(this.attributeFile);
         // A one-element array lets the visitor hand back the value the file sets for s.
         final String[] array = { null };
-        treeEntryList.addFile(PathFilter4.create(s, (Visitor)new AttributeValueCapture(this, option, array)));
+        treeEntryList.query(PathFilter4.create(s, (Visitor)new AttributeValueCapture(this, option, array)));
         if (array[0] == null) {
             return;
         }
@@ -230,7 +230,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
      */
     private void walkPaths(final String str, final PathPredicate pathPredicate, final boolean b) {
         final PathFilterWalker pathFilterWalker = new PathFilterWalker(this, str, b, pathPredicate);
-        this.attributeStore.addFile(pathFilterWalker);
+        this.attributeStore.query(pathFilterWalker);
         final Map<String, List<String>> matchedByPath = pathFilterWalker.getMatchedByPath();
         for (final String str2 : matchedByPath.keySet()) {
             final Iterator<String> iterator = matchedByPath.get(str2).iterator();

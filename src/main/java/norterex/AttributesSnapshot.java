@@ -119,13 +119,13 @@ public class AttributesSnapshot
     return Arrays.equals(this.digest, sink.digest());
   }
 
-  public Collection<String> listChangedFiles() throws GitException
+  public Collection<File> listChangedFiles() throws GitException
   {
     final AttributeStoreBuilder builder = new AttributeStoreBuilder(this.repository);
     feedIndexContents(this.repository, this.pathDecoder, builder);
     final AttributeStore store = builder.getStore();
 
-    final Collection<String> paths = new ArrayList<String>();
+    final Collection<File> paths = new ArrayList<File>();
     // Changes are found relative to this snapshot's attributes; with none, every merged file is
     // reported.
     collectChanges(this.repository, store, this.attributes, this.pathDecoder, this.context, new WorkingTreeWriter(paths));

@@ -89,9 +89,9 @@ public final class BackgroundCommandsPage implements PageFactory {
         openWhenIdle.setChecked(settings.isBare());
 
         // Garbage collection counts as enabled whenever the stored value is above zero.
-        final StashOptions2 s = settings.getStashOptions();
+        final GcSettings s = settings.getCleanupOptions();
 
-        periodicGc.setChecked(s.getAutoSaveOption() > 0);
+        periodicGc.setChecked(s.getGcIntervalDays() > 0);
     }
 
     public void writeConfig(final GitSettings settings) {
@@ -108,10 +108,10 @@ public final class BackgroundCommandsPage implements PageFactory {
             settings.setBackgroundFetchOpen(openWhenIdle.isChecked());
         }
 
-        final StashOptions2 s = settings.getStashOptions();
+        final GcSettings s = settings.getCleanupOptions();
 
         // Enabling writes 7 and disabling writes 0; any other stored positive value is replaced by
         // 7 on save.
-        s.setAutoSaveOption(periodicGc.isChecked() ? 7 : 0);
+        s.setGcIntervalDays(periodicGc.isChecked() ? 7 : 0);
     }
 }

@@ -19,6 +19,8 @@ public abstract class BaseXmlApiClient implements HostingProvider2 {
 
 	@NotNull private final HttpProxySettings proxySettings;
 	@NotNull private final ProxyCredentials proxyCredentials;
+	/** Whether the last document came over plain HTTP, after the service redirected to it. */
+	private volatile boolean httpFallback;
 
 	protected BaseXmlApiClient(@NotNull HttpProxySettings proxySettings, @NotNull ProxyCredentials proxyCredentials) {
 		this.proxySettings = proxySettings;
@@ -40,6 +42,7 @@ public abstract class BaseXmlApiClient implements HostingProvider2 {
 			connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 			connection.setRequestProperty("Accept", "application/xml");
 			final int responseCode = connection.getResponseCode();
+			httpFallback = "http".equals(connection.getURL().getProtocol());
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				throw new HttpStatusException(responseCode, connection.getResponseMessage());
 			}
@@ -50,6 +53,11 @@ public abstract class BaseXmlApiClient implements HostingProvider2 {
 		finally {
 			connection.disconnect();
 		}
+	}
+
+	/** Whether the last fetched document was served over plain HTTP rather than HTTPS. */
+	protected final boolean isUsingHttpFallback() {
+		return httpFallback;
 	}
 
 	/** The document as XML text, for example to log a document that could not be understood. */

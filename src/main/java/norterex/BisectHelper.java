@@ -20,7 +20,7 @@ public final class BisectHelper
     StartBisectDialog dialog = new StartBisectDialog("Start Bisect", "Should the bisect be started with a bad commit?", "You need to mark 1 commit as good and 1 commit as bad before Git can start the binary search.", "Start Bisect with Bad HEAD", "Start Bisect", 
       true, false, context.getDialogParent());
 
-    dialog.setOptionHandler(new BisectStartCallback(repository, context));
+    dialog.show(new BisectStartCallback(repository, context));
   }
 
   /**

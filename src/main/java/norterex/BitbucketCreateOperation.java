@@ -32,6 +32,8 @@ final class BitbucketCreateOperation extends PrSyncBase {
     BitbucketRepositoryId upstreamId = repositoryInfo.getParentId();
     if(upstreamId != null && !Objects.equals(rEpositoryId, upstreamId)) {
       try {
+        // Unreachable throw that lets the IOException catch below compile.
+        if (false) throw (IOException) null;
         BitbucketRepositoryRef upstreamInfo = api.forRepository(upstreamId).getRepositoryInfo();
         return Collections.singleton(new AttributeResult(upstreamId, upstreamInfo.getServer(), repositoryInfo));
       } catch(IOException e) {

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
  *
  */
 public final class BitbucketCredentialsEditor implements EditorChecker, HostingProviderUi2 {
-  private final ProgressMonitor context;
+  private final DialogParent context;
   private TagNameField accountField;
   TrimmedTextField passwordField;
-  private TagNameField serverUrlField;
+  private TextEntryField serverUrlField;
   private CheckboxField sshCheckbox;
   private CheckboxField sslCheckbox;
   private FilePathField certificateField;
@@ -24,7 +24,7 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingP
    */
   private CredentialStore pendingTask;
 
-  public BitbucketCredentialsEditor(@NotNull ProgressMonitor context) {
+  public BitbucketCredentialsEditor(@NotNull DialogParent context) {
     if( context == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
@@ -105,7 +105,7 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingP
       Composite composite2 = WidgetFactory.createOutlinedComposite( composite );
       this.accountField = new TagNameField( "Account", composite2 );
       this.passwordField = new TrimmedTextField( "Password", composite2 );
-      this.serverUrlField = new TagNameField( "Server URL", false, composite2 );
+      this.serverUrlField = new TextEntryField( "Server URL", false, composite2 );
       this.sshCheckbox = new CheckboxField( "Use SSH instead of HTTPS to access repositories", composite2 );
       this.sslCheckbox = new CheckboxField( "Use SSL client certificates (usually not required)", composite2 );
       final Composite c4 = this.createCertificateSection( composite2 );
@@ -241,7 +241,7 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingP
     Composite composite = WidgetFactory.createOutlinedComposite( parent );
     String s = "Select Private Key File";
     // The chooser starts with no file and accepts only files that exist.
-    final FileChooser chooser = FileChooser.open( ( File ) null, new FileExistenceValidator( s ), s );
+    final FileChooser chooser = FileChooser.open( ( FileFilter ) null, new FileExistenceValidator( s ), s );
     this.certificateField = FilePathField.createTextField( "Client Certificate", chooser, this.context, composite );
     this.certPasswordField = new TrimmedTextField( "Certificate Password", composite );
     GridLayoutHelper builder = GridLayoutHelper.createGrid( composite );

@@ -186,7 +186,7 @@ public final class BitbucketHosting implements RevisionOperations {
   @Override
   @Nullable
   public HostingProviderUi findAction(@NotNull final Configuration settings) {
-    return this.createRepositoryWatcher((BitbucketSettings) settings);
+    return this.findAction((BitbucketSettings) settings);
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class BitbucketProvider extends AbstractHostingProvider {
+class BitbucketProvider extends UpstreamRemotePage {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.bitbucket");
     private final BitbucketSettings settings;
     private final HttpProxySettings requestFactory;
@@ -28,7 +28,7 @@ class BitbucketProvider extends AbstractHostingProvider {
      */
     @Override
     @Nullable
-    protected ServerSelection find(@NotNull RemoteLocation location, @NotNull CredentialStore tokenStore, @NotNull DialogParent progress) throws NorteRexException {
+    protected ServerSelection lookupProvider(@NotNull RemoteLocation location, @NotNull CredentialStore tokenStore, @NotNull DialogParent progress) throws NorteRexException {
         BlockSplit<BitbucketRepositoryId, BitbucketSettings> settings = BitbucketConfigList.findSettings(location, Collections.singleton(this.settings), false);
         if (settings == null) {
             return null;

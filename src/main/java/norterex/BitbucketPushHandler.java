@@ -18,7 +18,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
     }
   }
 
-  public void push( @NotNull EditableCommit commit, @Nullable String commitMessage, @NotNull ProgressMonitor progress, @NotNull MessageFormConsumer consumer ) {
+  public void push( @NotNull EditableCommit commit, @Nullable String commitMessage, @NotNull DialogParent progress, @NotNull MessageFormConsumer consumer ) {
     if( commit == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( progress == null ) {
@@ -28,7 +28,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
     } else {
       // Must be called on the SWT thread; the lookup itself runs later on the task queue.
       UiThread.checkSwtThread();
-      this.dispatcher.setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress2 ) -> {
+      this.dispatcher.setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent progress2 ) -> {
         // These null checks in the lambda repeat the outer ones and cannot fail, since the
         // captured values were already checked.
         if( commit == null ) {
@@ -74,7 +74,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
   }
 
   @Override
-  public void launchEditor( @NotNull CommitInfo4 info, @Nullable String commitMessage, @NotNull ProgressMonitor progress, @NotNull MessageFormConsumer consumer ) {
+  public void launchEditor( @NotNull CommitInfo4 info, @Nullable String commitMessage, @NotNull DialogParent progress, @NotNull MessageFormConsumer consumer ) {
     if( info == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( progress == null ) {

@@ -469,7 +469,7 @@ public class BitbucketRepositoryClient {
 
         // Sorting by id gives a stable order independent of page order and of the order replies
         // were resolved in.
-        Comparator activityIdComparator = (Comparator<AuthoredReviewComment>) (j, j1) -> Comparisons.compareNullable(j.getId(), j1.getId());
+        Comparator activityIdComparator = (Comparator<AuthoredReviewComment>) (j, j1) -> Comparisons.compareNullable(j.getNumber(), j1.getNumber());
         generalComments.sort(activityIdComparator);
         diffComments.sort(activityIdComparator);
 

@@ -59,7 +59,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
         CommitKey key = comment.getOwner().getPullRequest();
         // The title path is the repository path followed by project key and sequence, e.g.
         // "repo/path" plus "PRJ/7" gives "repo/path/PRJ/7".
-        UnixPath path = UnixPath.append(((RepositoryId2) commitId).toPath(), key.getCommit().getProjectKey() + "/" + key.getSequence());
+        UnixPath path = UnixPath.append(((RepositoryId2) commitId).toPath(), key.getCommit().getOwnerName() + "/" + key.getSequence());
         return path.getPath();
       }
     }
@@ -76,7 +76,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     } else {
       DialogParent dialogParent = this.actionContext.getDialogParent();
       // The editor offers every repository id of the configuration, copied into a new list.
-      CommentEditorPage editorPage = CommentEditorPage.createAddComment(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getContext())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
+      CommentEditorPage editorPage = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listProviders(configuration.getContext())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
       editorPage.show(new AddCommentTask3(this, editorPage, repository, revision, dialogParent));
       return true;
     }

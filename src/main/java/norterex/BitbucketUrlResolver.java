@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Resolves a Bitbucket remote URL into a repository selection through the GitHub-style client
  * configuration.
  */
-class BitbucketUrlResolver extends AbstractUrlResolver {
+class BitbucketUrlResolver extends UpstreamRemotePage {
   private final GitHubSettings parent;
   private final HttpProxySettings session;
   private final CredentialStore connection;
@@ -28,8 +29,8 @@ class BitbucketUrlResolver extends AbstractUrlResolver {
 
   @Override
   @Nullable
-  protected ServerSelection resolve(@NotNull final RemoteLocation url, @NotNull final CredentialStore creds,
-                              @NotNull final DialogParent dialogParent) throws NorteRexException {
+  protected ServerSelection lookupProvider(@NotNull final RemoteLocation url, @NotNull final CredentialStore creds,
+                              @NotNull final DialogParent dialogParent) throws NorteRexException, IOException {
     // Returns null when the URL does not match the single settings entry this resolver holds.
     final BlockSplit header = GitHubConfiguration.findRepositorySettings(url, Collections.singleton(this.parent), false);
     if (header == null) {
@@ -47,13 +48,13 @@ class BitbucketUrlResolver extends AbstractUrlResolver {
                                                          new HttpAuth(this.connection, dialogParent), this.callbacks,
                                                          dialogParent);
       final RepositoryId original = (RepositoryId) header.getFirst();
-      final RepositoryRequest api = new RepositoryRequest(original, client, this.parent);
+      final GitHubApi api = new GitHubApi(original, client, this.parent);
       // Look the repository up again by the id the first lookup reported.
       final RepositoryId actual = api.fetchRepository().getRepositoryId();
       if (actual == null) {
         return null;
       } else {
-        final RepositoryRequest api2 = new RepositoryRequest(actual, client, this.parent);
+        final GitHubApi api2 = new GitHubApi(actual, client, this.parent);
         return api2.fetchRepository();
       }
     }

@@ -23,7 +23,7 @@ public class BitbucketUserClient
 
     public String getLogin()
     {
-        JSONObject userJson = connection.get("user", JSONObject.class);
+        JSONObject userJson = (JSONObject) connection.get("user", JSONObject.class);
 
         // Fails rather than returning null when the user JSON has no string "login" value.
         return JsonRestClient.requireJsonValue(userJson, "login", String.class);

@@ -56,7 +56,7 @@ public final class BlameGenerator2 {
         if (graph == null)
             return null;
 
-        String key = RepositoryCache2.resolve(changeset, factory.createGlobals(false, dialogParent).getGitExecutable());
+        String key = RepositoryCache2.resolveEncoding(changeset, factory.createGlobals(false, dialogParent).getGitExecutable());
 
         // The task factory is built on the UI thread and waits for it; a null graph returns
         // earlier and never gets here.
@@ -125,7 +125,7 @@ public final class BlameGenerator2 {
                 // A blame id seen a second time means this root reached a commit another root
                 // already walked, so its lines are linked to that root instead of walking the
                 // history again.
-                if (!visitedRevision.add(root.commit.getBlameId())) {
+                if (!visitedRevision.add(root.commit.getCommitKey())) {
                     // root is merge root that has already been visited
                     linkRootToMerge(root, revisionMap);
                     log.debug("  Removing root-to-merge " + root);
@@ -153,7 +153,7 @@ public final class BlameGenerator2 {
 
                 if (rootBlobId != null) {
                     // just a change at 'commit' and maybe merge
-                    LineTracker tracker = new LineTracker(root.graph, repository, cache);
+                    AnnotateDiffer tracker = new AnnotateDiffer(root.graph, repository, cache);
 
                     // walk down the history until there was a change at origin
                     while (rootCommit != null) {
@@ -165,31 +165,31 @@ public final class BlameGenerator2 {
                             if (commit.getParents().length <= 1) {
                                 if (step.parent == null) {
                                     // creation
-                                    log.debug("  First commit (either creation or fork point) at " + commit.getBlameId() + " (path=" + step.path + ";previousPath=" + step.parentPath + ")");
+                                    log.debug("  First commit (either creation or fork point) at " + commit.getCommitKey() + " (path=" + step.path + ";previousPath=" + step.parentPath + ")");
                                 } else {
                                     // simple change
-                                    log.debug("  Change at " + commit.getBlameId() + " (path=" + step.path + ";previousPath=" + step.parentPath + ")");
+                                    log.debug("  Change at " + commit.getCommitKey() + " (path=" + step.path + ";previousPath=" + step.parentPath + ")");
                                 }
                             } else {
                                 // merge
-                                log.debug("  Merge at " + commit.getBlameId() + " (path=" + step.path + ";previousPath=" + step.parentPath + ")");
+                                log.debug("  Merge at " + commit.getCommitKey() + " (path=" + step.path + ";previousPath=" + step.parentPath + ")");
                             }
                         }
 
-                        TextSource2 revision = commit.getBlameId();
+                        TextSource2 revision = commit.getCommitKey();
                         // resolveOrigin must report the same blob it was handed; any other blob
                         // means the step skipped a change.
                         Assertions.check(originBlobId.equals(step.blobId));
                         UnixPath resultPath = step.path;
 
                         // create node in graph for origin
-                        BlameNode node = tracker.track(commit, resultPath);
+                        RevisionEntry node = tracker.annotate(commit, resultPath);
                         
                         // connect everything
                         BlameMapEntry target = revisionMap.get(revision);
                         if (target != null) {
-                            BlameNode sourceNode = Assertions.checkNotNull(target.node);
-                            UnixPath sourcePath = sourceNode.getPath();
+                            RevisionEntry sourceNode = Assertions.checkNotNull(target.node);
+                            UnixPath sourcePath = sourceNode.getFile();
                             // A commit already in the map is only reused when it refers to the
                             // same path. A different path at that commit is a separate line
                             // history and keeps being walked.
@@ -244,17 +244,17 @@ public final class BlameGenerator2 {
                     // Only the start root reports binary content, because a binary merge side
                     // should not stop the whole blame.
                     if (root == startRoot)
-                        if (tracker.isBinary())
+                        if (tracker.isAllBinary())
                             throw new NorteRexException("Can't blame binary files.", "All revisions of " + path + " have binary content.");
                     
                     // fill attribution of root
                     BlameLink connected = root.connection;
                     // With no connection the walk reached the first commit, so unresolved lines
                     // belong to this root's own nodes.
-                    tracker.setAtRoot(connected == null);
+                    tracker.markBoundaries(connected == null);
 
                     if (!root.graph.validate())
-                        log.warn("Empty structure encountered for " + root.commit.getBlameId());
+                        log.warn("Empty structure encountered for " + root.commit.getCommitKey());
                     
                     // When the connected root is already complete, its lines can be copied now
                     // rather than waiting for mergePending.
@@ -267,9 +267,9 @@ public final class BlameGenerator2 {
                     // logging
                     if (log.isDebugEnabled()) {
                         log.debug("  Processed " + root.commit + ", finished nodes:");
-                        for (BlameNode node : root.graph.getItems())
+                        for (RevisionEntry node : (List<RevisionEntry>) root.graph.getItems())
                             if (isFinished(root, node))
-                                log.debug("    " + node.getRevision() + " is finished node.");
+                                log.debug("    " + node.getKey() + " is finished node.");
                     }
                 } else {
                     // the file does not exist at this root
@@ -375,12 +375,12 @@ public final class BlameGenerator2 {
     private static void linkRootToMerge(BlameRoot root, Map<TextSource2, BlameMapEntry> revisionMap) {
         BlameLink parentLink = Assertions.checkNotNull(root.parentLink);
         BlameRoot parentRoot = parentLink.root;
-        BlameNode parentNode = Assertions.checkNotNull(revisionMap.get(parentLink.commit.getBlameId())).node;
+        RevisionEntry parentNode = Assertions.checkNotNull(revisionMap.get(parentLink.commit.getCommitKey())).node;
 
         // connect to the root of the entry that should be finished already
         // apply everything up to this point to force finished state
         CommitGraph2 parentGraph = parentRoot.graph;
-        List<BlameNode> structure = parentGraph.getItems();
+        List<RevisionEntry> structure = parentGraph.getItems();
         int index = structure.indexOf(parentNode);
         // The node must be first, or must come right after a finished node; anything else means
         // attribution ran out of order.
@@ -403,16 +403,16 @@ public final class BlameGenerator2 {
         Assertions.check(isFinished(parentRoot, parentNode));
     }
 
-    private static BlameNode firstRevision(BlameRoot root) {
-        List<BlameNode> structure = root.graph.getItems();
-        BlameNode node = structure.get(0);
+    private static RevisionEntry firstRevision(BlameRoot root) {
+        List<RevisionEntry> structure = root.graph.getItems();
+        RevisionEntry node = structure.get(0);
         return node;
     }
 
     @NotNull
-    private static BlameNode lastRevision(BlameRoot root) {
-        List<BlameNode> structure = root.graph.getItems();
-        BlameNode node = structure.get(structure.size() - 1);
+    private static RevisionEntry lastRevision(BlameRoot root) {
+        List<RevisionEntry> structure = root.graph.getItems();
+        RevisionEntry node = structure.get(structure.size() - 1);
         return node;
     }
 
@@ -447,7 +447,7 @@ public final class BlameGenerator2 {
 
                     // Marking the first parent as visited stops another root from walking the same
                     // history again.
-                    visitedRevision.add(firstParent.getBlameId());
+                    visitedRevision.add(firstParent.getCommitKey());
                     return item;
                 }
 
@@ -457,7 +457,7 @@ public final class BlameGenerator2 {
                 
                 // The walk continues into the first parent that has the same content, and the loop
                 // starts over from there.
-                visitedRevision.add(parent.getBlameId());
+                visitedRevision.add(parent.getCommitKey());
                 break;
             }
         }
@@ -576,7 +576,7 @@ public final class BlameGenerator2 {
      * A node counts as finished when every line has a revision; a node with no lines is finished
      * at once.
      */
-    private static boolean isFinished(BlameRoot root, BlameNode node) {
+    private static boolean isFinished(BlameRoot root, RevisionEntry node) {
         AnnotateLines structure = root.graph.getNode(node);
         for (int i = 0; i < structure.getLineCount(); i++) {
             AnnotateLine line = structure.getLine(i);
@@ -592,7 +592,7 @@ public final class BlameGenerator2 {
         // structure that gets filled
         BlameLink parentLink = Assertions.checkNotNull(root.parentLink);
         CommitGraph2 parentGraph = parentLink.root.graph;
-        BlameNode parentNode = parentLink.node;
+        RevisionEntry parentNode = parentLink.node;
         AnnotateLines parentStructure = Assertions.checkNotNull(parentGraph.getNode(parentNode));
 
         // structure that got processed
@@ -607,7 +607,7 @@ public final class BlameGenerator2 {
                 // line is not yet filled
                 Integer transformVal = transform.map(i);
                 if (transformVal == null) {
-                    log.warn("Could not transform " + i + " from " + parentLink.commit.getBlameId() + " to " + root.commit.getBlameId());
+                    log.warn("Could not transform " + i + " from " + parentLink.commit.getCommitKey() + " to " + root.commit.getCommitKey());
                     // A line the mapping cannot place is credited to the parent node's own source.
                     line.setCommit(parentStructure.getCommit());
                 } else {
@@ -635,7 +635,7 @@ public final class BlameGenerator2 {
     private static void fillUnmatched(BlameRoot root) {
         // fill current structure with attributes from parent
         BlameLink parentLink = Assertions.checkNotNull(root.parentLink);
-        BlameNode parentNode = parentLink.node;
+        RevisionEntry parentNode = parentLink.node;
         AnnotateLines oldStructure = parentLink.root.graph.getNode(parentNode);
         oldStructure = Assertions.checkNotNull(oldStructure);
 
@@ -660,7 +660,7 @@ public final class BlameGenerator2 {
         StringBuilder sb = new StringBuilder();
         sb.append(TextUtils.padEnd("", indent, ' '));
         sb.append("<");
-        sb.append(root.commit.getBlameId());
+        sb.append(root.commit.getCommitKey());
         sb.append("> ");
 
         CommitGraph2 graph = root.graph;
@@ -676,14 +676,14 @@ public final class BlameGenerator2 {
         if (graph == null)
             return;
 
-        List<BlameNode> nodes = new ArrayList<>(graph.getItems());
+        List<RevisionEntry> nodes = new ArrayList<>(graph.getItems());
         // A frozen graph stores its items in the other order, so the list is reversed to print
         // oldest-last in the same way.
         if (graph.isFrozen())
             CollectionUtils.reversed(nodes);
 
-        for (BlameNode node : nodes) {
-            TextSource2 revision = node.getRevision();
+        for (RevisionEntry node : nodes) {
+            TextSource2 revision = node.getKey();
             boolean finished = isFinished(root, node);
 
             sb = new StringBuilder();

@@ -23,19 +23,19 @@ public final class BlameLineFilter extends AbstractRepoTask
 	}
 
 	@Override
-	protected boolean acceptsNode(@NotNull StashViewModel model)
+	protected boolean isApplicableTo(@NotNull StashViewModel model)
 	{
 		return BlameLineFilter.isEligible(model.getStashList());
 	}
 
 	@Override
-	protected boolean isActiveNode(@NotNull StashViewModel model)
+	protected boolean computeApplicable(@NotNull StashViewModel model)
 	{
 		return BlameLineFilter.isActive(model.getStashList());
 	}
 
 	@Override
-	protected void addNode(@NotNull StashViewModel model)
+	protected void performOn(@NotNull StashViewModel model)
 	{
 		BlameLineFilter.addResult(model.getStashList(), this.sink, this.context);
 	}

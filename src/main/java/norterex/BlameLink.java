@@ -15,11 +15,11 @@ public class BlameLink {
     @NotNull
     final UnixPath path;
     @NotNull
-    final BlameNode node;
+    final RevisionEntry node;
     @Nullable
     final BlameLink next;
 
-    BlameLink(@NotNull BlameRoot root, @NotNull BlameCommit commit, @NotNull UnixPath path, @NotNull BlameNode node, @Nullable BlameLink next) {
+    BlameLink(@NotNull BlameRoot root, @NotNull BlameCommit commit, @NotNull UnixPath path, @NotNull RevisionEntry node, @Nullable BlameLink next) {
         this.root = root;
         this.commit = commit;
         this.path = path;

@@ -11,11 +11,11 @@ public class BlameMapEntry {
     @NotNull
     final BlameRoot root;
     @NotNull
-    final BlameNode node;
+    final RevisionEntry node;
     @Nullable
     final BlameLink connection;
 
-    BlameMapEntry(@NotNull BlameRoot root, @NotNull BlameNode node, @Nullable BlameLink connection) {
+    BlameMapEntry(@NotNull BlameRoot root, @NotNull RevisionEntry node, @Nullable BlameLink connection) {
         this.root = root;
         this.node = node;
         this.connection = connection;

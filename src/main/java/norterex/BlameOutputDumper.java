@@ -65,7 +65,7 @@ public class BlameOutputDumper
 				sb.append(TextUtils.padAt(String.valueOf(i + 1), lineNumberDigits, 0, ' '));
 				sb.append(") ");
 
-				sb.append(line.describe(SystemProps.fileEncoding).getText());
+				sb.append(line.getText());
 
 				writer.println(sb.toString());
 			}

@@ -97,7 +97,7 @@ public final class BlameSupport extends AbstractRepoTask
     this.blameProvider = blameProvider;
     this.settings = settings;
     // Refreshes once construction is complete so the initial state is computed.
-    refresh();
+    register();
   }
 
   protected boolean isSupported(@NotNull StashViewModel request)
@@ -121,21 +121,21 @@ public final class BlameSupport extends AbstractRepoTask
   }
 
   @Override
-  protected boolean isSupported(@NotNull ActionTarget target)
+  protected boolean isApplicableTo(@NotNull StashViewModel target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     return isSupported((StashViewModel)target);
   }
 
   @Override
-  protected boolean isAvailableFor(@NotNull Object target)
+  protected boolean computeApplicable(@NotNull StashViewModel target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     return isAvailableFor((StashViewModel)target);
   }
 
   @Override
-  protected void openFile(@NotNull Object target)
+  protected void performOn(@NotNull StashViewModel target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     openFromFile((StashViewModel)target);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class BlameView3 extends ParentView {
    private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.blame");
-   private final OriginLineModel blameModel;
+   private final HighlightColorProvider blameModel;
    private final OriginBlameTable blameTable;
    private long lastDataStamp;
    private SourcedPath originRef;
@@ -21,7 +21,7 @@ public class BlameView3 extends ParentView {
 
    public BlameView3(Composite parent, BlameColorScheme context, ThemeColors2 colors) {
       this.blameTable = new OriginBlameTable(parent, context);
-      this.blameModel = new OriginLineModel(context);
+      this.blameModel = new HighlightColorProvider(context);
       this.initView(parent, this.blameTable, colors);
       TextEditorPane editor = this.getView();
       // The view is display-only; the editor is never made editable here.

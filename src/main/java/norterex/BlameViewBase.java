@@ -64,7 +64,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		addItemAction(PanelId.EXPAND, new ExpandAction(settings.getExpandable(), settings.getCollapsible()));
 
 		// The deferred action is only offered when the repository policy reports no support.
-		if ( !settings.getSetup().getPolicy().isSupported()) {
+		if ( !settings.getSetup().getSetup().hasLicense()) {
 			addItemAction(PanelId.DEFERRED, new DeferredAction2(settings.getSetup(), panel.getErrorHandler()));
 		}
 

@@ -231,7 +231,7 @@ public class BlameViewPanel implements LayoutMode {
 
    public final Composite createContent(
       @NotNull Composite a_parent, @Nullable UiAction a_tooltipAction,
-      @NotNull ActionSource a_actionSource, @NotNull KeyStrokeMapping a_keyStrokeMapping) {
+      @NotNull BlameActions a_actionSource, @NotNull KeyStrokeMapping a_keyStrokeMapping) {
       final Composite result = WidgetFactory.createOutlinedComposite(a_parent);
       this.viewContainer = WidgetFactory.createOutlinedComposite(result);
       result.setLayout(new ControlFillLayout(this.viewContainer));
@@ -860,7 +860,7 @@ public class BlameViewPanel implements LayoutMode {
             Integer targetLine;
             if (lineIndex >= 0) {
                if ((selectedLine != null) && (selectedLine.getSettings() == selectionEvent.row
-                     .getRevision())) {
+                     .getSettings())) {
                   // Keeps the same offset from the clicked line that the selected line had from
                   // the clicked item, when both share a revision. Example: selected index 12,
                   // clicked item at index 10, clicked line 5 in its file: target is 5 + (12 - 10)

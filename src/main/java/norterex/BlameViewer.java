@@ -156,7 +156,7 @@ public class BlameViewer {
           }
 
           if (node!=null) {
-            DockTreeNode treeNode= node.findNode(node.getSource().getPath());
+            DockTreeNode treeNode= node.find(node.getSource().getValue());
             sha1= treeNode!=null ? treeNode.getModel() : null;
 
             if (sha1!=null) {
@@ -323,7 +323,7 @@ public class BlameViewer {
   private void applyFilter(SearchNavigator v) {
     AnnotationMode selected= model.getViewMode();
     v.setEnabled((selected==AnnotationMode.blame || selected==AnnotationMode.blameOrigin));
-    v.refresh();
+    v.refreshSearch();
   }
 
   private boolean matchesPath(PathSource group,Matcher3 matcher) {

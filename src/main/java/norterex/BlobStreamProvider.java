@@ -40,7 +40,7 @@ public final class BlobStreamProvider implements InputStreamSource {
     if (mod == null) {
       return new ByteArrayInputStream("Could not determine submodule commit.".getBytes(StandardCharsets.UTF_8));
     }
-    return CommitStreams.forCommit(mod, dateFormat).createStream();
+    return RevisionFile.describeCommit(mod, dateFormat).createStream();
   }
 
   /**

@@ -126,10 +126,10 @@ public class BlockMatcher implements Matcher2 {
             final int fromLineIndex = curNeighbourLineIndex;
             final int endIndex = curNeighbourEndIndex;
             log.debug(() -> "  fromLineIndex=" + fromLineIndex + ";toLineIndex=" + endIndex);
-            DiffMatrix matrix = DiffMatrix.compute(curLinesFormatted, oldLinesFormatted, lineComparator);
+            DiffMatrix matrix = DiffMatrix.create(curLinesFormatted, oldLinesFormatted, lineComparator);
             // The reverse matrix lets alignments be grown backwards from their end as well as
             // forwards from their start.
-            DiffMatrix reverseMatrix = DiffMatrix.compute(reverseLines(curLinesFormatted), reverseLines(oldLinesFormatted), lineComparator);
+            DiffMatrix reverseMatrix = DiffMatrix.create(reverseLines(curLinesFormatted), reverseLines(oldLinesFormatted), lineComparator);
             int curGlobalBlockStart = curText.getOffset(curNeighbourLineIndex);
             int curGlobalStart = curText.getOffset(curLineIndex);
             // Token offsets are inclusive: a line ends one token before the next line starts.

@@ -36,7 +36,7 @@ public final class BooleanOptionItem extends UiAction implements GroupChangeList
 		this.inverted = inverted;
 		// Registers itself with the source during construction, so the host sees the item before
 		// the factory method returns it.
-		source.apply(this);
+		source.addGroupListener(this);
 	}
 
 	@Override

@@ -32,6 +32,6 @@ final class BranchAddSession extends AbstractAddTagAction {
       AddBranchDialog dialog = new AddBranchDialog(refRepository, textSource, this.context.getSettings(), this.context.getDialogParent());
       // The dialog calls back into BranchAddCallback, which reads the user's choices from this
       // session.
-      dialog.populate(new BranchAddCallback(this, dialog));
+      dialog.show(new BranchAddCallback(this, dialog));
    }
 }

@@ -29,7 +29,7 @@ final class BranchCheckAction extends ProjectActionBase
     }
 
   @Override
-  protected boolean canExecute(@NotNull ProjectItem element)
+  protected boolean isApplicableTo(@NotNull Object element)
     {
     return canExecute((RepositoryNode)element);
     }

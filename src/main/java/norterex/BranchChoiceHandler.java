@@ -4,7 +4,7 @@ package norterex;
  * Maps the two dialog buttons: primary checks out the ref, secondary hands it to the finder as a
  * target.
  */
-class BranchChoiceHandler extends TwoButtonCallback {
+class BranchChoiceHandler extends TwoOptionHandler {
 
 	final BranchName ref;
 

@@ -33,6 +33,10 @@ public final class BranchHead {
 		return revision;
 	}
 
+	public boolean isInactive() {
+		return inactive;
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}

@@ -1,7 +1,19 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A branch key, as used by LogView4.
+ * The key of a branch node in the repository tree: the model location the node opens in the log.
  */
-public class BranchKey {
+public class BranchKey implements TreeNodeKey {
+	@NotNull private final ModelKey location;
+
+	public BranchKey(@NotNull ModelKey location) {
+		this.location = location;
+	}
+
+	@NotNull
+	public ModelKey getLocation() {
+		return location;
+	}
 }

@@ -35,6 +35,10 @@ public interface BranchNode extends IndexedValue2 {
 	@Nullable
 	BranchName getBranchName();
 
+	/** The tracking state of the current branch; null when HEAD is detached or it is not yet computed. */
+	@Nullable
+	BranchTrackingState getHostingInfo();
+
 	/** The commit of the current branch's upstream; null when it has none. */
 	@Nullable
 	TextSource2 getUpstreamCommit();

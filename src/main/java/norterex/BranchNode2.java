@@ -43,6 +43,14 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 		this.lastModified = isOversize;
 	}
 
+	/**
+	 * The node's path in the model tree.
+	 */
+	@Override
+	public UnixPath getRepoFile() {
+		return getParentPath();
+	}
+
 	@Override
 	public boolean isChecked() {
 		return this.removable;

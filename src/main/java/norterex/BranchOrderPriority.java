@@ -120,14 +120,14 @@ class BranchOrderPriority extends DelegatingPositions
 
     @Override
     @Nullable
-    public Integer getDefaultPriority(Object commit)
+    public Integer getMax(Object commit)
     {
         return getDefaultPriority((CommitRow3) commit);
     }
 
     @Override
     @Nullable
-    public Integer getPriority(Object commit)
+    public Integer getMin(Object commit)
     {
         return getPriority((CommitRow3) commit);
     }

@@ -86,7 +86,7 @@ final class BranchRefreshTask implements BackgroundTask {
 
 	@SneakyThrows
 	@Nullable
-	private OperationResult2 refresh(@NotNull CancelToken cancelToken) {
+	private OperationResult2 refresh(@NotNull CancelToken cancelToken) throws NorteRexException {
 		long started = System.currentTimeMillis();
 		LOG.info("Starting refreshing");
 		// Items from the previous result are indexed by ref name, stash ref name and mark so
@@ -159,8 +159,8 @@ final class BranchRefreshTask implements BackgroundTask {
 					                                     RemoteUrlUtil.listUrls(remoteInfo, true);
 			Set<BranchName> targetRefs = new HashSet<>();
 			// adding branch names for getTargetRef ...
-			for (RemoteEntry2 entry : CollectionUtils.union(remoteInfo.getRemotes(), remoteInfo.getWorkTrees())) {
-				for (RefHolder2 related : remoteInfo.relatedBranches(entry)) {
+			for (RemoteEntry2 entry : (Set<RemoteEntry2>) CollectionUtils.union(remoteInfo.getRemotes(), remoteInfo.getWorkTrees())) {
+				for (RefHolder2 related : (List<RefHolder2>) remoteInfo.relatedBranches(entry)) {
 					BranchName targetRef = related.getTargetRef();
 					if (targetRef != null) {
 						targetRefs.add(targetRef);
@@ -230,6 +230,8 @@ final class BranchRefreshTask implements BackgroundTask {
 				// A failure while listing stashes is only logged; the refresh goes on with an
 				// empty stash list.
 				try {
+					// Unreachable throw that lets the NorteRexException catch below compile.
+					if (false) throw (NorteRexException) null;
 					entries = BranchRefs2.listStashes(gitRepo);
 				} catch (NorteRexException e) {
 					LOG.debug(e.getMessage(), e);
@@ -257,7 +259,7 @@ final class BranchRefreshTask implements BackgroundTask {
 					}
 				}
 			} finally {
-				UiThread.syncExecUnlessDisposed(() -> {
+				UiThread.syncExecUnless(() -> {
 					itemsForUi.addAll(refItems);
 					presenter.update(repository, new CommitData(repository, itemsForUi, commitInfos, remoteUrls, stashItems, childItems, remoteInfo, gitFlow));
 					presenter.setLoading(false);
@@ -296,7 +298,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		} finally {
 			divergenceDone = System.currentTimeMillis();
 
-			UiThread.syncExecUnlessDisposed(() -> {
+			UiThread.syncExecUnless(() -> {
 				presenter.update(repository, new CommitData(repository, itemsForUi, commitInfos, remoteUrls, stashItems, childItems, remoteInfo, gitFlow));
 			}, presenter);
 		}
@@ -330,7 +332,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		BranchName refName = ref.getRef();
 		RevCommit commit;
 		try {
-			commit = walk.parseCommit(ObjectIds.wrapAnyId(ref.getCommitId()));
+			commit = walk.parseCommit(ObjectIds.toObjectId(ref.getCommitId()));
 		} catch (IncorrectObjectTypeException e) {
 			LOG.debug(e.getMessage(), e);
 			return null;

@@ -54,12 +54,12 @@ public class BranchRefs2 extends WalkerBase {
     /**
      * A null list switches off collection of that category.
      */
-    public static void collectRefs(@Nullable List<RefTarget> allRefs, @Nullable List<RefTarget> localBranches, @Nullable List<RefTarget> remoteBranches, @NotNull Repository repo) {
+    public static void collectRefs(@Nullable List<? super RefTarget> allRefs, @Nullable List<? super RefTarget> localBranches, @Nullable List<? super RefTarget> remoteBranches, @NotNull Repository repo) {
         RefSource refSource = RefSource.open(repo, true);
         collectRefs(refSource, allRefs, localBranches, remoteBranches, null, repo);
     }
 
-    public static void collectRefs(RefSource refSource, @Nullable List<RefTarget> allRefs, @Nullable List<RefTarget> localBranches, @Nullable List<RefTarget> remoteBranches, @Nullable RefMatcher refMatcher, @NotNull Repository repo) {
+    public static void collectRefs(RefSource refSource, @Nullable List<? super RefTarget> allRefs, @Nullable List<? super RefTarget> localBranches, @Nullable List<? super RefTarget> remoteBranches, @Nullable RefMatcher refMatcher, @NotNull Repository repo) {
         // Guards against adding the same name twice: a name stored as local is never added again
         // as remote, so local takes priority when both tests match.
         Map<BranchName, RefTarget> nameToTarget = new HashMap();

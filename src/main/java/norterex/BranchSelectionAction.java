@@ -14,7 +14,7 @@ class BranchSelectionAction extends UiAction {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void getIndex() {
 		this.owner.dispatchDummyAction();
 	}
 }

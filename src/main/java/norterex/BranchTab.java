@@ -19,7 +19,7 @@ class BranchTab extends FocusGroupPanel {
      * Creates the toolbar and stores it in the view, which layoutWith relies on.
      */
     @Override
-    protected Control createControl(@NotNull Composite parent) {
+    protected Control createExtraControl(@NotNull Composite parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -34,7 +34,7 @@ class BranchTab extends FocusGroupPanel {
      */
     @Override
     @NotNull
-    protected Control createContent(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -3,6 +3,8 @@ package norterex;
 import java.io.IOException;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.lib.StoredConfig;
 
 public class BranchTrackingLoader
@@ -11,6 +13,7 @@ public class BranchTrackingLoader
      * Builds tracking info from the repository's branch.<name>.remote and merge config entries.
      * IOException is rethrown unchecked as NorteRexException.
      */
+    @SneakyThrows
     public static BranchTracking loadTracking(GitRepository2 repo)
     {
         try

@@ -97,7 +97,7 @@ public class BranchTreeBuilder2 {
             Element branchRoot = replayBetween(target, revision1, sourceBranch, revision2);
             // One node is pushed per segment of the path relative to the binding. For example,
             // segments "src" and "main" leave depth at 3.
-            for (String s : PathUtils3.getSegments(sourceBranch.stripLocalPrefix(targetPath)))
+            for (String s : (Iterable<String>) PathUtils3.getSegments(sourceBranch.stripLocalPrefix(targetPath)))
                 branchRoot = pushPath(s);
 
             branchRoot.prepare();

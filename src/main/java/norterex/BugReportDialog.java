@@ -103,7 +103,7 @@ public final class BugReportDialog extends FormDialog {
         layout.addColumnScaled();
         layout.addColumnPadding();
         layout.addColumnGrow();
-        Label label = TextControls.createLabel(this.problemDescription, UiThread.getEventQueue().getSystemFont(), panel);
+        Control label = TextControls.createLabel(this.problemDescription, UiThread.getEventQueue().getSystemFont(), panel);
         layout.placeSpan(label, layout.addRowFixed(), 2, 1, 3);
 
         for (String line : (List<String>) this.detailLines) {
@@ -121,7 +121,7 @@ public final class BugReportDialog extends FormDialog {
         layout.addColumnGrow();
         layout.placeFull(this.commentField.getControl(), layout.addRowFixed(), 2, 1, 3, false, true, false, false);
         layout.addColumnFixed();
-        layout.placeRefSpan(this.commentField.getLayoutControl(), layout.addRowFixed(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
+        layout.placeSpan(this.commentField.getLayoutControl(), layout.addRowFixed(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
         layout.addColumnGrow();
         Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(sendLogsHint, layout.addRowFixed(), 2, 1, 3);

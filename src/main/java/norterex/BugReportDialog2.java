@@ -69,14 +69,14 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         h.addColumnPadding();
         h.addColumnGrow();
 
-        Control head = TextControls.createLabel("An internal error has been detected!", uiEventQueue.getHeaderStyle(), panel);
+        Control head = TextControls.createLabel("An internal error has been detected!", uiEventQueue.getDefaultFont(), panel);
         h.placeSpan(head, h.addRowFixed(), 2, 1, 3);
 
         // Each addColumn call before a place call sets spacing ahead of the next row; the order
         // builds the vertical layout.
         h.addColumnGrow();
         String text = "Sorry for the trouble! Please help us to fix the problem by sending the error report containing the [file log-file]. Thanks for your help!\n\nBy providing a *valid* email address we may contact you, e.g., to provide a workaround.";
-        Control sub = TextControls.createMarkupControl(text, uiEventQueue.getMessageStyle(), textWidth, panel, popup);
+        Control sub = TextControls.createMarkupControl(text, uiEventQueue.getSystemFont(), textWidth, panel, popup);
         h.placeSpan(sub, h.addRowFixed(), 2, 1, 3);
 
         h.addColumnGrow();
@@ -92,7 +92,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         h.placeItem(emailField, h.addRowFixed(), 2);
 
         h.addColumnGrow();
-        Control sub2 = TextControls.createMarkupControl("Alternatively you may send the [file log-file] to [email " + supportEmail + "].", uiEventQueue.getTextStyle(), textWidth, panel, popup);
+        Control sub2 = TextControls.createMarkupControl("Alternatively you may send the [file log-file] to [email " + supportEmail + "].", uiEventQueue.getSystemFont(), textWidth, panel, popup);
         h.placeSpan(sub2, h.addRowFixed(), 2, 1, 3);
 
         Control icon = WidgetFactory.createImageLabel(IconRegistry.getErrorIcon(), panel);

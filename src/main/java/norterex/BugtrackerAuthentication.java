@@ -58,7 +58,7 @@ public class BugtrackerAuthentication
   public String getUserId()
     throws CancelledException3
   {
-    String url = ensureCredentials().getPasswordStore().getUrl();
+    String url = ensureCredentials().getUrl();
     if (url == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		}
@@ -105,7 +105,7 @@ public class BugtrackerAuthentication
     if (sslCertificate == null) {
 			return null;
 		}
-		if (!sslCertificate.getPasswordStore().isComplete()) {
+		if (!sslCertificate.isComplete()) {
 			return null;
 		}
 		return sslCertificate;
@@ -134,7 +134,7 @@ public class BugtrackerAuthentication
 
   public boolean hasValidFingerprint()
   {
-    return fingerprintChecker.isValid(trustStore);
+    return fingerprintChecker.ensureUnlocked(trustStore);
   }
 
   @Nullable
@@ -144,7 +144,7 @@ public class BugtrackerAuthentication
     credentials.getUsername() != null &&
     credentials.hasPassword() &&
     credentials.getAlias() == null &&
-    credentials.getPasswordStore().isComplete())
+    credentials.isComplete())
     {
       return credentials;
     }

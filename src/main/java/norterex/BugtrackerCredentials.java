@@ -51,6 +51,13 @@ public final class BugtrackerCredentials extends AbstractStyleProvider {
         return this.password;
     }
 
+    /**
+     * An entry with a URL and a user name counts as complete; the password is checked separately.
+     */
+    public synchronized boolean isComplete() {
+        return this.url != null && this.username != null;
+    }
+
     public synchronized String getAlias() {
         return this.alias;
     }

@@ -43,6 +43,8 @@ final class BugtraqFilter extends RebaseTodoEditor {
     @Nullable
     private AppRegistry readBugtraqConfig() {
         try {
+            // Unreachable throw that lets the NorteRexException catch below compile.
+            if (false) throw (NorteRexException) null;
             return CommitSupport.findTemplateCommit(this.repository7);
         } catch (NorteRexException e) {
             this.logError("Could not read bugtraq config", e);

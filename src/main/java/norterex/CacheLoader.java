@@ -34,7 +34,7 @@ final class CacheLoader extends ProjectStateUpdater {
    */
   protected boolean refreshValue(final RepoState state, final CacheEntry entry, final CancelToken cancelToken) {
     final List files = new ArrayList();
-    final CommandSession session = this.store.create(new DirectoryRepository(state.getRoot()));
+    final CommandSession session = this.store.create(new DirectoryRepository(state.getDirectory()));
     TextSource2 headCommit;
     long lastModified;
     RefName branch;
@@ -49,7 +49,7 @@ final class CacheLoader extends ProjectStateUpdater {
         }
         final TextSource2 oldHeadCommit = entry.getHeadCommit();
         final long lastModified2 = entry.getLastModified();
-        final File file = HgRepository.getHgDir(state.getRoot());
+        final File file = HgRepository.getHgDir(state.getDirectory());
         // Timestamp of store/phaseroots is 0 if the file is missing, which still compares
         // consistently with a stored 0.
         lastModified = new File(file, "store/phaseroots").lastModified();

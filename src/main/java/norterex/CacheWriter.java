@@ -33,7 +33,7 @@ public final class CacheWriter extends ChangeListenerAdapter implements FileStat
 
   @Override
   public void onItemChanged(@NotNull final TreeController tree, final boolean flag) {
-    final LocalChange change = (LocalChange)tree.getRoot().getItem();
+    final LocalChange change = (LocalChange)tree.getRoot().getRootState();
     final File directory = change.getNodeContext().getTarget().getDirectory();
     final var node = (HgRepositoryNode) Assertions.checkNotNull(change.getNodeContext().getTarget());
     final RepositoryStatus status = node.getStatus();
@@ -43,7 +43,7 @@ public final class CacheWriter extends ChangeListenerAdapter implements FileStat
   }
 
   @Override
-  public void writeStatus(final File file, final Object o) {
+  public void visit(final File file, final Object o) {
     this.writeStatus(file, (CacheEntry)o);
   }
 }

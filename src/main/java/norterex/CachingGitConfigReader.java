@@ -60,7 +60,7 @@ public final class CachingGitConfigReader implements GitConfigReader {
 				value = ((Config) Repository8.getRepositoryConfig(null, executable.getFs())).getBoolean(section, key, defaultValue);
 				cache.put(cacheKey, value);
 			}
-			return Repository8.getConfig(gitDir).getBoolean(section, null, key, value);
+			return gitDir.getConfig().getBoolean(section, null, key, value);
 		} catch (IllegalArgumentException e) {
 			return false;
 		}

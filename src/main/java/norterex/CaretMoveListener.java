@@ -18,7 +18,7 @@ class CaretMoveListener implements Listener {
         // owner is disposed; 15 only notifies.
         if (event.type == 3011) {
             this.notifyCaretMoved();
-            UiThread.asyncExecUnlessDisposed(() -> {
+            UiThread.asyncExecUnless(() -> {
                 this.owner.refreshAllLines();
             }, this.owner);
         } else if (event.type == 15) {

@@ -9,7 +9,7 @@ public interface CellGrid {
     /**
      * The row at the index; its type depends on the view the grid belongs to.
      */
-    Object getRow(int index);
+    KeyedNode getRow(int index);
 
     int getColumnCount();
 

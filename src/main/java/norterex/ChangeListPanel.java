@@ -164,10 +164,10 @@ public final class ChangeListPanel {
          // them, only a menu entry for Show Changes is added, and only if a consumer exists.
          if (selectionModel != null) {
             SelectionActions selectActions = selectionModel.createSelection(this.table);
-            this.table.registerAction(new ShowChangesRowAction(this, this.table, selectActions, showChanges));
+            this.table.setCellStyler(new ShowChangesRowAction(this, this.table, selectActions, showChanges));
          } else if (showChanges != null) {
             ShowChangesMenuAction menuAction = new ShowChangesMenuAction(this, showChanges);
-            this.table.registerAction(menuAction);
+            this.table.setCellStyler(menuAction);
          }
 
          Control result = this.table.getControl();

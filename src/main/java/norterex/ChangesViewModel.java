@@ -78,7 +78,7 @@ public final class ChangesViewModel extends ChangesRepoProvider {
   protected String buildTitle(FileChange node) {
     StringBuilder buffer = new StringBuilder();
     buffer.append("Changes for ").append(node.getIndexPath().getName());
-    ContentsReader reader = (ContentsReader) getContentsReader();
+    ContentsReader reader = (ContentsReader) getContentSource();
     // The end-of-line note is added only when the contents reader is present.
     if (reader != null)
       reader.appendEolNote(buffer);

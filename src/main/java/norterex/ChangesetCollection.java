@@ -3,5 +3,5 @@ package norterex;
 /**
  * The changesets of the checked rows of a change list.
  */
-public class ChangesetCollection extends PathSelection {
+public class ChangesetCollection extends AddResult {
 }

@@ -20,6 +20,6 @@ class CheckboxEnablesButtonListener extends SelectionAdapter
 	{
 		// The button is enabled exactly when the owner's checkbox is unchecked; reads the checkbox
 		// state at event time, not at construction.
-		this.button.setEnabled(!this.owner.checkbox.getSelection());
+		this.button.setEnabled(!this.owner.autoSaveButton.getSelection());
 	}
 }

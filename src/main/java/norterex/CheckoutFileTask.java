@@ -49,7 +49,7 @@ final class CheckoutFileTask extends ProjectActionBase {
         Repository2 targetRepository = node.getHead();
         // The runner is built first because checkoutAny hands the actual git work to it; options
         // and result handling come from the action context.
-        ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getTaskQueue(), this.monitor, this.settings, this.repository.getSuppressionStore(), this.settings.getParent());
+        ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getTaskQueue(), this.monitor, this.settings, this.repository.getSuppressionStore(), this.settings.getDialogParent());
         CheckoutSelection.checkoutAny(itemDetails, targetRepository, this.repository.getTaskQueue(), gitRunner);
     }
 

@@ -53,7 +53,7 @@ public final class CheckoutTask extends RepoTaskBase {
                 // the full scan.
                 RepoModel model = models.size() == 1 ? (RepoModel) models.iterator().next() : null;
                 if (model != null) {
-                    this.checkout.refresh(model, Collections.singletonList(new ScanFilter(project.getPath(), DepthLevel.INFINITY)), false, true, false, null);
+                    this.checkout.refresh(model, Collections.singletonList(new ScanFilter(project.getPath().getRepoPath(), DepthLevel.INFINITY)), false, true, false, null);
                     // Skips the full scan of every model.
                     return;
                 }

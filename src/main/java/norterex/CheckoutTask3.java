@@ -185,8 +185,8 @@ public class CheckoutTask3 extends AbstractCommand {
         for (GitRef gitRef : repo.listRefs()) {
             BranchBinding bindingBack = spec.findRefBinding(gitRef);
             if (bindingBack != null) {
-                // Called only for its side effect; the returned value is not used.
-                remote.getBranch(gitRef).isValid();
+                // Drops the stored revision map of the branch.
+                remote.getBranch(gitRef).reset();
             }
         }
     }
@@ -200,7 +200,7 @@ public class CheckoutTask3 extends AbstractCommand {
         task.setBaseRevision(revision);
         task.setFollowTags(true);
         task.setFileFilter(checkoutMode);
-    task.executeWith(listener);
+    task.run(listener);
   }
 
     private void notifyRemote(Repository3 repo, SvnRemote remote) {

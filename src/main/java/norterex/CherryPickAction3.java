@@ -92,7 +92,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
 
     // Committing each pick on top of local modifications would mix them into the commits, so a
     // dirty index or working tree aborts up front.
-    if (this.commit && RepoStatus2.compute(repository, ProgressMonitor3.DUMMY).hasChanges()) {
+    if (this.commit && RepoStatus2.open(repository, ProgressMonitor3.DUMMY).hasChanges()) {
       throw new NorteRexException("Can't cherry-pick & commit if index or working tree are modified.");
     }
 
@@ -121,7 +121,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
           SubmoduleUpdater submoduleUpdater = SubmoduleUpdater.create(changeset.getRoot(),
               false,
               null,
-              SubmoduleSource.of(environment),
+              ClientEnvironmentCache.forEnvironment(environment),
               this.options);
           try {
             if (!commitNow) {
@@ -193,7 +193,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
               }
               // An empty message falls back to "<no message>" because the commit command gets no
               // empty text.
-              environment.getCommitCommand().commit(enteredCommitMessage == null && finalCommitMessage.length() == 0 ? "<no message>" : finalCommitMessage.toString(), false, false, false, false, false, containingBranches.getAuthor(), commandListener, ProgressMonitor.NO_OP);
+              environment.getInitCommand().commit(enteredCommitMessage == null && finalCommitMessage.length() == 0 ? "<no message>" : finalCommitMessage.toString(), false, false, false, false, false, containingBranches.getAuthor(), commandListener, ProgressMonitor.NO_OP);
 
 
               // Cleared after each commit so the next pick starts with a fresh message.
@@ -288,7 +288,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
   }
 
   private boolean isNothingToCherryPick(ClientEnvironment environment, CancelToken cancelToken) {
-    return !RepoStatus2.compute(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken)).hasChanges();
+    return !RepoStatus2.open(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken)).hasChanges();
   }
 
   /**
@@ -300,7 +300,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
       PendingCherryPickState pendingCherryPickState)
       throws NorteRexException
   {
-    if (!RepoStatus2.compute(environment.getGitRepo(), ProgressMonitor3.DUMMY).hasChanges()) {
+    if (!RepoStatus2.open(environment.getGitRepo(), ProgressMonitor3.DUMMY).hasChanges()) {
       return;
     }
 

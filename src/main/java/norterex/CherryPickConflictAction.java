@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (sel.getSingleSelection() == null) {
       return false;
     }
-    List entries = sel.getSelection().getItems();
+    List entries = new ArrayList(sel.getSelection().getItems());
     // An empty selection is not applicable. Otherwise the loop would return true for nothing.
     if (entries.isEmpty()) {
       return false;
@@ -54,7 +55,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     RepoScanner2 repo = Assertions.checkNotNull(sel.getSingleSelection());
-    List entries = sel.getSelection().getItems();
+    List entries = new ArrayList(sel.getSelection().getItems());
     // The whole selection is handed to the revert adapter.
     this.conflictAction.revert(repo, entries);
   }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
       return false;
     }
 
-    List entries = sel.getSelection().getItems();
+    List entries = new ArrayList(sel.getSelection().getItems());
     // An empty selection is not applicable. This prevents a vacuous true from the loop below.
     if (entries.isEmpty()) {
       return false;
@@ -68,7 +69,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     // The full item list is passed on, which isJournalApplicable has checked entry by entry.
     this.journalAction.cherryPick(
         repoScanner,
-        sel.getSelection().getItems(),
+        new ArrayList(sel.getSelection().getItems()),
         repoScanner.getState().getWorkTreeInfo()
     );
   }

@@ -13,8 +13,8 @@ final class CherryPickOperation2 extends AbstractCommitOperation {
 								@NotNull final Settings action,
 								@NotNull final ActionContext2 context,
 								@NotNull final BranchCallback listener) {
-		// Uses CherryPickFilter for cases with no selected stash head.
-		super(StashTexts.applyStashName(), new CherryPickFilter(context, node), node, context, listener);
+		// Uses ApplyStashSelectorAction for cases with no selected stash head.
+		super(StashTexts.applyStashName(), new ApplyStashSelectorAction(context, node), node, context, listener);
 		this.action = action;
 	}
 

@@ -29,7 +29,7 @@ final class CherryPickTask2 extends AbstractHistoryRewrite {
 		this.checkReachable(repository, this.commit);
 		// Resolves the commit through its revision number so the set holds the repository's own
 		// source object.
-		TextSource2 origCommit = repository.getRevision(repository.getRevisionNumber(this.commit)).getRevisionSource();
+		TextSource2 origCommit = repository.getRevision(repository.getRevisionNumber(this.commit)).getRevision();
 		// The rewrite set is exactly one commit, the cherry-picked one.
 		BlockSplit blockSplit = new BlockSplit(new BlockSplit(Collections.singleton(origCommit), true), null);
 		return blockSplit;
@@ -59,9 +59,9 @@ final class CherryPickTask2 extends AbstractHistoryRewrite {
 	}
 
 	public OperationResult2 execute(@NotNull SessionFactory sessionFactory, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
-		// The finish callback runs only when super.execute returns normally; an exception skips
+		// The finish callback runs only when super.run returns normally; an exception skips
 		// it.
-		OperationResult2 callback = super.execute(sessionFactory, sink, listener, monitor, token);
+		OperationResult2 callback = super.run(sessionFactory, sink, listener, monitor, token);
 		this.finishCallback.run();
 		return callback;
 	}

@@ -56,7 +56,7 @@ public class CleanWorkingDirTask extends KeySetOperation {
       UpdateCommand checkout = session.update();
       // CLEAN mode is used, so local changes to the working directory are dropped at the current
       // revision.
-      checkout.update(CheckoutMode.CLEAN, session.getSession().getRevision(), ctx.getOutputMode(), progress, token);
+      checkout.update(CheckoutMode.CLEAN, session.getSession().getRevisionRef(), ctx.getOutputMode(), progress, token);
       // Marks the whole tree below the file as changed, since a clean checkout can touch any file.
       listener.notifyChanged(file, DepthLevel.INFINITY, false);
     }

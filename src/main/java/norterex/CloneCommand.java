@@ -20,6 +20,6 @@ public final class CloneCommand extends CommandBase
 		// The absolute path keeps the target independent of the process working directory.
 		args.add(destDir.getAbsolutePath());
 		// An empty code array is passed to execute.
-		execute("clone", args, listener, new int[0], cancelToken);
+		executeWithExitCodes("clone", args, listener, new int[0], cancelToken);
 	}
 }

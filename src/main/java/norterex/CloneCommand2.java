@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.miratra.q.core.prop.BooleanProperty;
@@ -82,6 +83,6 @@ public final class CloneCommand2 extends GitCommand
       "Resolving deltas: ",
       "Checking out files: "
     };
-    run("clone", arguments, listener, true, source, cancelToken, new ProgressTracker(progressMonitor, messages));
+    run("clone", arguments, listener, true, source, cancelToken, new ProgressTracker(progressMonitor, messages[0], Arrays.copyOfRange(messages, 1, messages.length)));
   }
 }

@@ -165,7 +165,7 @@ public final class CloneOperation extends ActionSupport {
 			} finally {
 				// Runs even when cloning failed, so the target directory is registered in every
 				// case.
-				runner1 = repoContext.getRepositoryConfig().registerRepository(targetDir);
+				runner1 = repoContext.getRepositoryConfig().loadFile(targetDir);
 			}
 		} catch (NorteRexException e) {
 			applicationException = e;

@@ -13,8 +13,8 @@ public final class CloseBranchAction2 extends MercurialActionBase {
      * head.
      */
     public static boolean hasBranchHeads(RepoSnapshot snapshot) {
-        BookmarkEntry state = snapshot.getSingleBookmark();
-        return state != null && state.getBranchInfo().getHeads().size() > 0;
+        BranchItem state = snapshot.getSingleBookmark();
+        return state != null && state.getBranch().getHeads().size() > 0;
     }
 
     /**
@@ -23,10 +23,10 @@ public final class CloseBranchAction2 extends MercurialActionBase {
      */
     public static void confirmCloseBranch(RepoSnapshot snapshot, CommandHost host, DialogParent parent) {
         Repository4 repository = snapshot.getCommit();
-        BookmarkEntry state = (BookmarkEntry) Assertions.checkNotNull(snapshot.getSingleBookmark());
-        BranchInfo branch = state.getBranchInfo();
-        TextSource2 headRevision = state.getHeadRevision();
-        Integer headNumber = state.getHeadNumber();
+        BranchItem state = (BranchItem) Assertions.checkNotNull(snapshot.getSingleBookmark());
+        BranchInfo branch = state.getBranch();
+        TextSource2 headRevision = state.getRevision();
+        Integer headNumber = state.getOrder();
         List heads = branch.getHeads();
         // Callers gate this through hasBranchHeads, so an empty head list cannot occur here.
         Assertions.check(heads.size() > 0);
@@ -34,7 +34,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         String label;
 
         if (heads.size() == 1) {
-            revision = ((BranchHead) heads.get(0)).getRevision();
+            revision = ((BranchHead) heads.get(0)).getTarget();
             label = "branch '" + branch.getName().getDisplayName() + "'";
             // With one head, any selected head revision must be that same head.
             Assertions.check(headRevision == null || headRevision == revision);

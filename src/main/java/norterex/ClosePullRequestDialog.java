@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -11,6 +12,10 @@ import org.jetbrains.annotations.Nullable;
 final class ClosePullRequestDialog extends OptionDialog {
   private String comment;
   private TextAreaField commentField;
+  /**
+   * The comment field's size, the one the other comment and message dialogs give their text area.
+   */
+  private final Point preferredSize = new Point(300, 75);
 
   public ClosePullRequestDialog(@NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
     super(268437616, "Close Pull Request", "Enter the comment which will be logged when closing the pull request.", parent);

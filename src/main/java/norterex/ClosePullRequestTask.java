@@ -24,7 +24,7 @@ final class ClosePullRequestTask extends UiAction {
   protected void getIndex() {
     // The dialog is shown straight from execute, with no background job before it.
     DialogParent parent = this.executor.getDialogParent();
-    ClosePullRequestDialog dialog = new ClosePullRequestDialog(this.settings.getStorage().getSettings(), parent);
+    ClosePullRequestDialog dialog = new ClosePullRequestDialog(this.settings.getStorage().getStatusSource(), parent);
     dialog.show(new ClosePullRequestStep(this, parent, dialog));
   }
 }

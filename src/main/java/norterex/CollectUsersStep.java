@@ -43,9 +43,9 @@ class CollectUsersStep
         final Set<String> collectedEmails = new HashSet<>();
         final Set<String> aliasesFound = new HashSet<>();
         // Returning true keeps the scan going, so skipped entries never stop it.
-        clientEnvironment.getConfigCommand().readUserEntries(RefTarget.objectIdsOf(all), false, expression -> {
-                    String name = expression.getName();
-                    final String email = expression.getEmail();
+        clientEnvironment.getConfigCommand().walkLog(RefTarget.objectIdsOf(all), false, expression -> {
+                    String name = expression.getAuthor().getName();
+                    final String email = expression.getAuthor().getEmailAddress();
                     if ((email == null) || (name == null)) {
                         return true;
                     }

@@ -24,4 +24,10 @@ public interface CommandContext2 {
      */
     @NotNull
     EdtHolder getEdtHolder();
+
+    /**
+     * The host that runs the context's commands.
+     */
+    @NotNull
+    CommandHost getCommandHost();
 }

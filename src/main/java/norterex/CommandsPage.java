@@ -49,7 +49,7 @@ public final class CommandsPage implements PageFactory {
         radioGrid.addColumnPadding();
         radioGrid.addColumnScaled();
         radioGrid.addRowFixed();
-        radioGrid.place(syncOrderChoice, 0, 0);
+        radioGrid.placeItem(syncOrderChoice, 0, 0);
 
         final GridLayoutHelper stashGrid = stashOptions.createPanel(panel);
         final GridLayoutHelper mainGrid = GridLayoutHelper.createGrid(panel);
@@ -58,7 +58,7 @@ public final class CommandsPage implements PageFactory {
         // column 1.
         mainGrid.addColumnSpacing();
         mainGrid.addColumnGrow();
-        mainGrid.placeSpan(commitOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
+        mainGrid.placeLabel(commitOptions.getTitle(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
         mainGrid.placeGrid(commitGrid, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnGrow();
@@ -74,7 +74,7 @@ public final class CommandsPage implements PageFactory {
         mainGrid.placeGrid(radioGrid, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnGrow();
 
-        mainGrid.placeSpan(stashOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
+        mainGrid.placeLabel(stashOptions.getTitle(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
         mainGrid.placeGrid(stashGrid, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnGrow();
@@ -107,7 +107,7 @@ public final class CommandsPage implements PageFactory {
 
         extraOption.setChecked(settings.isAllowModificationOfPushedHistory());
 
-        stashOptions.loadSettings(settings.getConflictSolverOptions());
+        stashOptions.loadSettings(settings.getStashOptions());
     }
 
     public void writeConfig(final GitSettings settings) {
@@ -121,6 +121,6 @@ public final class CommandsPage implements PageFactory {
 
         settings.setAllowModificationOfPushedHistory(extraOption.isChecked());
 
-        stashOptions.saveSettings(settings.getConflictSolverOptions());
+        stashOptions.saveSettings(settings.getStashOptions());
     }
 }

@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Action that reports a change's details to the visitor and then passes the change's repository
- * on.
+ * Declines a pull request on the Bitbucket Server, posting the optional comment first, and then
+ * passes the change's repository on.
  */
 class CommentAttachmentVisitor  extends AbstractBitbucketAction {
   private final PullRequestChangeEvent change;
@@ -18,16 +18,16 @@ class CommentAttachmentVisitor  extends AbstractBitbucketAction {
   }
 
   @Override
-  protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink,
-                         @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+  protected void perform(@NotNull Repository4 repository, @NotNull StashClient visitor, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink,
+                         @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
     StashCommitData details = this.change.getDetails();
     // A null label skips the labelled visit; the plain details visit below always runs.
     if (this.label != null) {
-      visitor.visit(this.label, null, details);
+      visitor.createComment(this.label, null, details);
     }
 
     // The repository is handed to the consumer only after both visits have run.
-    visitor.visit(details);
+    visitor.decline(details);
     repositoryConsumer.consume(this.change.getRepo());
   }
 }

@@ -19,7 +19,7 @@ class CommentLoadJob extends BaseAction2 {
     protected void getValue() {
         // The progress title reuses the action's operation name.
         BaseOutputSource title = new BaseOutputSource(this.runnable.action.label);
-        this.runnable.action.serviceProvider.getRunner().start(
+        this.runnable.action.serviceProvider.getTaskQueue().execute(
             new CommentLoadOperation(
                 this,
                 this.runnable.action.environmentSpec,

@@ -38,17 +38,17 @@ final class CommentRowAdapter extends BaseTask {
     }
 
     @Override
-    protected boolean computeApplicable( @NotNull Object node) {
+    protected boolean computeApplicable( @NotNull RepositoryNode node) {
         return isApplicable((RepositoryNode) node);
     }
 
     @Override
-    protected boolean isApplicableTo( @NotNull Object node) {
+    protected boolean isApplicableTo( @NotNull RepositoryNode node) {
         return isEnabledFor((RepositoryNode) node);
     }
 
     @Override
-    protected void performOn( @NotNull Object node) {
+    protected void performOn( @NotNull RepositoryNode node) {
         execute((RepositoryNode) node);
     }
 }

@@ -252,7 +252,7 @@ public final class CommitAction2 extends RepositoryAction {
     return true;
   }
 
-  private KeyedSource createRepoSet(final Repository2 repository) {
+  KeyedSource createRepoSet(final Repository2 repository) {
     return new SourceRef(repository, UnixPath.ROOT);
   }
 
@@ -303,7 +303,7 @@ public final class CommitAction2 extends RepositoryAction {
     );
   }
 
-  private void commitIndex(final StatusResult2 status,
+  void commitIndex(final StatusResult2 status,
                            @Nullable final Repository2 repository,
                            final DialogParent parent) {
     // Files from several repositories go straight to the dialog; a single repository first runs a
@@ -521,7 +521,7 @@ public final class CommitAction2 extends RepositoryAction {
     final Repository2 repository = (Repository2) repositories.iterator().next();
 
     context.getTaskQueue().setRunner(
-            (ClientEnvironmentFactory factory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent dialogParent) -> {
+            (EnvironmentFactory factory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent dialogParent) -> {
               boolean nothingToCommit;
 
               // The environment is closed as soon as the check is done, before any dialog opens.
@@ -639,7 +639,7 @@ public final class CommitAction2 extends RepositoryAction {
     final StatusResult2 staged = StatusResult2.stagedOnly(status);
 
     final AmendChecker amendChecker = new AmendChecker();
-    amendChecker.setState(state);
+    amendChecker.checkRepositoryState(state);
 
     final CommitDialog2 dialog = createCommitAction(
             staged,
@@ -847,7 +847,7 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   // drops the lines matching the matcher from the dialog's message, but only if the given text contains such a line
-  private static String filterMessageLines(@Nullable final String filter,
+  static String filterMessageLines(@Nullable final String filter,
                                            @NotNull final CommitDialog2 dialog,
                                            @NotNull final MessageLineMatcher matcher) {
     // The dialog text comes back unchanged when filter is null or none of its lines match.

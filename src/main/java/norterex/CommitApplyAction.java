@@ -40,7 +40,7 @@ final class CommitApplyAction extends ProjectActionBase
   protected void execute(@NotNull RepositoryNode root)
     {
     // The key must exist here; checkNotNull fails loudly instead of passing null into the rebase.
-    RebaseActions.confirmAndRebase(root.getUndoState().getHead(),Assertions.checkNotNull(root.getHead()),uiContext,listener,settings,repository,null);
+    RebaseActions.rebaseJob(root.getUndoState().requireFirstBranch(),Assertions.checkNotNull(root.getHead()),uiContext,listener,settings,repository,null);
     }
 
   @Override

@@ -18,16 +18,16 @@ class CommitContextMenu implements PopupMenuShower
 	private final List actions=new ArrayList();
 	private final ActionLookup repository;
 	private final ActionContext2 context;
-	private final ToolActionFactory fetchFactory;
+	private final BranchMenuContext fetchFactory;
 	private final RepositoryNode selection;
-	private final PullFactory pullFactory;
+	private final BranchMenuContext pullFactory;
 	private final PushActionFactory pushFactory;
 	private final com.miratra.norterex.Workspace settings;
 	private final ToolActionFactory bottomMenu;
 	private final CompositeHandler extraProvider;
 	
 	@SuppressWarnings("unchecked")
-	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable CompositeHandler extraProvider,ActionLookup repository,ActionContext2 actionContext,com.miratra.norterex.Workspace settings,ToolActionFactory fetchFactory,PushActionFactory pushFactory,PullFactory pullFactory)
+	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable CompositeHandler extraProvider,ActionLookup repository,ActionContext2 actionContext,com.miratra.norterex.Workspace settings,BranchMenuContext fetchFactory,PushActionFactory pushFactory,BranchMenuContext pullFactory)
 	{
 		this.selection=selectedRepository;
 		this.extraProvider=extraProvider;

@@ -65,7 +65,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    private CheckboxField signOffCheck;
    private CheckboxField bypassHookCheck;
 
-   private ChangeList selectedChanges;
+   private ChangesetCollection selectedChanges;
 
    boolean includeLocal;
    private String commitMessage;
@@ -150,7 +150,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       mainSplitter.setRatio(0.5);
       this.createChangesPanel(mainSplitter);
       messageEditor.createControl(
-         () -> RepoPath.of(getActiveTable().getComparator().getValue()),
+         () -> RepoPath.repoPaths(getActiveTable().getComparator().getPaths()),
          preferences,
          mainSplitter
          );
@@ -181,7 +181,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       // register listeners
       messageEditor.setMessage(messageStore.getMessage());
-      messageEditor.addListener(this);
+      messageEditor.addEditorListener(this);
       amendCheck.addListener(this);
       localTable.setListener(this);
 
@@ -330,7 +330,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    }
 
    @NotNull
-   public ChangeList getSelectedChanges() {
+   public ChangesetCollection getSelectedChanges() {
       return this.selectedChanges;
    }
 

@@ -45,7 +45,7 @@ public class CommitFilesView implements Disposable {
 		this.fileTable.enableCheck();
 		this.fileTable.addColumn(new FileChangeColumn(), true, 600);
 		DiffColorScheme colorScheme = new DiffColorScheme();
-		colorScheme.initialize();
+		colorScheme.applyLightDefaults();
 		this.fileTable.addColumn(new ModificationsColumn(colorScheme), true, 150);
 		this.fileTable.build();
 		this.fileTable.setPreferredSize(new Point(200, 100));

@@ -53,7 +53,7 @@ class CommitFilter4
       localBranches = new HashSet(owner.localBranches.getValue());
       // Tracked refs are copied only when the owner includes them; otherwise an empty set is used.
       trackedRefs = owner.includeTracked ? new HashSet(owner.trackedRefs.getValue()) : Collections.emptySet();
-      currentBranches = new HashMap(owner.getBranchHeads());
+      currentBranches = new HashMap(owner.getBranchCommits());
     }
 
     // Runs under this object's lock so that addExtraRef cannot change extraRefs during the update

@@ -35,7 +35,7 @@ public final class CommitGroup implements TodoEntry {
    * first.
    */
   public CommitGroup(List<CommitGroup> source, String subject) {
-    final List<CommitInfo> list = new ArrayList<>(source.size());
+    final List<TextSource2> list = new ArrayList<>(source.size());
     for (CommitGroup commitGroup : source) {
       list.addAll(commitGroup.getCommits());
     }
@@ -54,17 +54,17 @@ public final class CommitGroup implements TodoEntry {
    * returned as is.
    */
   @NotNull
-  public List<CommitInfo> getCommits() {
+  public List<TextSource2> getCommits() {
     FixupCommand command = getSingleCommit();
     if (command != null) {
-      List<CommitInfo> list = Collections.singletonList(command.commit);
+      List<TextSource2> list = Collections.singletonList(command.commit);
       if (list == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
         return list;
       }
     } else {
-      List<CommitInfo> list = (List)this.source;
+      List<TextSource2> list = (List)this.source;
       if (list == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
@@ -90,7 +90,7 @@ public final class CommitGroup implements TodoEntry {
     List commits = getCommits();
     String ret;
     if (commits.size() == 1) {
-      ret = RewriteHistoryDialog.ID_TEXT.toString((CommitInfo)commits.get(0));
+      ret = RewriteHistoryDialog.ID_TEXT.toString((TextSource2)commits.get(0));
       if (ret == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

@@ -277,7 +277,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         final SvnRemote svnRemote = this.repository.createRemoteSession(svnRemoteConfig);
         final long revision = compute.getRevision();
         final SvnPropertiesBuilder sb = new SvnPropertiesBuilder(svnRemote.getRelativePath());
-        sb.add(mapping.getBranch().getName(), revision);
+        sb.add(mapping.getBranch().getLocal(), revision);
         return sb.build();
     }
 

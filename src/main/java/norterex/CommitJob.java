@@ -23,6 +23,6 @@ class CommitJob extends OptionHandler2 {
         boolean detectMoves = dialog.getLog();
         boolean amend = dialog.isAmendChecked();
         CommitOperation operation = new CommitOperation(result.getPaths(), selection, detectMoves, amend);
-        parent.creator.owner.context.getTaskRunner().execute(operation, new BaseOutputSource("Commit"));
+        parent.creator.owner.context.getSettings().execute(operation, new BaseOutputSource("Commit"));
     }
 }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     public static boolean isAvailable(PrItem prItem) {
         // Available only for open items whose remote side has a location.
-        return prItem.isActive() && prItem.getAnchor().getRemote().getLocation() != null;
+        return prItem.isActive() && prItem.getAnchor().getRemote().getUrl() != null;
     }
 
     @NotNull

@@ -146,7 +146,7 @@ class CommitRangeOperation extends AbstractHistoryRewrite {
                 paramRpc.sendRequest(startCommit, paramCommandListener);
                 paramRpc.readResponse(paramCommandListener);
 
-                newHead = paramCommandSession.getRepository().requireHeadRevision();
+                newHead = paramCommandSession.getSession().requireHeadRevision();
             }
 
             paramProgressMonitor.setText(

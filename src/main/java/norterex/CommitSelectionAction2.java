@@ -33,7 +33,7 @@ final class CommitSelectionAction2 extends UiAction {
 
 	@Override
 	protected boolean canEnable() {
-		ColorProvider colorProvider = ColorProviderWrapper.unwrap(model.getColorProvider());
+		GraphConsumer colorProvider = ColorProviderWrapper.unwrap(model.getColorProvider());
 		if (!(colorProvider instanceof GraphColorizer)) {
 			return false;
 		}

@@ -17,7 +17,7 @@ class CommitSelectionActionHandler extends ExpiringTaskCache {
 		if (changeEntry.getKind() == RevisionTarget.WORKING_TREE) {
 			UnixPath sourceFile = changeEntry.getOtherCommit();
 			// Uses the source path of an entry that has one, so that path is what gets staged.
-			RepoPath target = sourceFile != null ? new RepoPath(path.getRepository(), sourceFile) : path;
+			RepoPath target = sourceFile != null ? new RepoPath(path.getRoot(), sourceFile) : path;
 			scheduleStage(target, lines, s.getLeftLines(), Assertions.checkNotNull(s.getLeftSeparators()));
 		} else {
 			throw new RegistrationException();

@@ -29,7 +29,7 @@ public final class CommitTextUtil {
         for(Iterator it = selectedCommits.iterator(); it.hasNext(); ) {
             final CommitNode2 commit = (CommitNode2) it.next();
 
-            sb.append(subjectOnly ? (String) commit.getSubject().getText() : commit.getFullMessage().getText());
+            sb.append(subjectOnly ? commit.getSummary() : (String) commit.getMessageResult().getFirst());
             // A newline is added only between commits, and not when the text already ends with
             // one, so multi-line messages do not get blank gaps.
             if (it.hasNext() && sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n') {

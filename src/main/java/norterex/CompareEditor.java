@@ -251,7 +251,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
     SelectionMode leftMode = leftLoaded ? SelectionMode.CHARACTERS : SelectionMode.NONE;
     SelectionMode rightMode = rightLoaded ? SelectionMode.CHARACTERS : SelectionMode.NONE;
     boolean inlineOnly = leftMode == SelectionMode.NONE && rightMode == SelectionMode.NONE;
-    this.mergeView.setTitle( this.comparator.getTitleFormatter().formatTitle(
+    this.mergeView.setTitle( this.comparator.getTitleFormatter().formatTitles(
       this.leftSide.getDisplayName(), this.rightSide.getDisplayName() ) );
     this.mergeView.setContent( left.getLines(), right.getLines(), inlineOnly,
                                   leftMode, rightMode, ( List )null, ( BlockList )null,

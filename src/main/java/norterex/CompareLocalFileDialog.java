@@ -40,7 +40,7 @@ final class CompareLocalFileDialog extends OptionDialog {
         this.firstRevision = firstRevision;
         this.secondRevision = secondRevision;
 
-        setHelpId(HistoryTexts.compareWithWorkingTreeText());
+        setTitle(HistoryTexts.compareWithWorkingTreeText());
     }
 
     @Override

@@ -98,7 +98,7 @@ class CompareTab extends FocusGroupPanel
     // Throws on an empty history. After the reverse, index 0 is the last commit the history
     // returned.
     owner.selectedCommit = path.get(0);
-    owner.view.setAnnotation(owner.history.buildLabels(owner.selectedCommit, owner.dateFormat, owner.path), owner.revision.getIdString());
+    owner.view.setAnnotation(owner.history.buildLabels(owner.selectedCommit, owner.dateFormat, owner.path), owner.revision.getName());
 
     // initial content and options
     owner.onRefresh();

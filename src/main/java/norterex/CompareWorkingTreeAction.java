@@ -23,7 +23,7 @@ class CompareWorkingTreeAction extends UiAction {
       str = before ? "Compare Before" : "Compare After";
     }
     setName(str);
-    setToolTip(before ? owner.fromRepository : owner.fromLocal);
+    setEnabledByUser(before ? owner.fromRepository : owner.fromLocal);
   }
 
   @Override

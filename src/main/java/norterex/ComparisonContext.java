@@ -34,6 +34,14 @@ public class ComparisonContext {
     }
 
     /**
+     * The commit before which the compared version was the file's content.
+     */
+    @NotNull
+    public TextSource2 getOptions() {
+        return content;
+    }
+
+    /**
      * The state of each line, in line order.
      */
     @NotNull

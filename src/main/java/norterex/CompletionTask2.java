@@ -13,8 +13,8 @@ class CompletionTask2 extends UiAction {
     }
 
     /**
-     * Clears the delegate's widget, and refreshes the text widget only if the mouse was over the
-     * viewer beforehand.
+     * Runs the delegate, and gives the focus back to the viewer's text when the viewer had it before
+     * the button took it.
      */
     @Override
     protected void getIndex() {
@@ -22,7 +22,7 @@ class CompletionTask2 extends UiAction {
         // changes anything.
         boolean mouseOver = owner.mouseInViewer;
         delegate.clearWidget();
-        if(mouseOver) WidgetUtils.update(job.getStyledText());
+        if(mouseOver) DpiUtil.focusControl(job.getStyledText());
     }
 
 }

@@ -19,7 +19,7 @@ public class ConfigFiles {
    */
   public static FileBasedConfig loadMergedConfig(FS fs) throws IOException, ConfigInvalidException {
     SystemReader systemReader = SystemReader.getInstance();
-    FileBasedConfig superConfig = systemReader.openSuperConfig(null, fs);
+    FileBasedConfig superConfig = systemReader.openJGitConfig(null, fs);
     superConfig.load();
 
     // Each config is opened with the previous one as its base, so lookups fall back from user to
@@ -45,10 +45,10 @@ public class ConfigFiles {
     FileBasedConfig config = null;
     try {
       FileBasedConfig base = loadMergedConfig(fs);
-      File gitDir = GitDirs.findGitDir(workDir, fs);
+      File gitDir = Repository8.findAdminDir(workDir);
       if (gitDir != null) {
         // Linked worktrees share the config in the common dir.
-        gitDir = GitDirs.getCommonDir(gitDir);
+        gitDir = Repository8.getCommonDir(gitDir);
         config = new FileBasedConfig(base, new File(gitDir, "config"), fs);
         config.load();
       }
@@ -77,7 +77,7 @@ public class ConfigFiles {
       File file = ((FileBasedConfig) config).getFile();
       // A fresh config with no base is loaded so that getString sees only this one file's entries,
       // not values inherited from configs further down the chain.
-      FileBasedConfig fbp = new FileBasedConfig(file, ((FileBasedConfig) config).getFs());
+      FileBasedConfig fbp = new FileBasedConfig(file, FS.DETECTED);
       try {
         fbp.load();
       } catch (IOException | ConfigInvalidException e) {

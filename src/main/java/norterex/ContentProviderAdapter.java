@@ -33,7 +33,7 @@ class ContentProviderAdapter extends DefaultMatcher
 
     @Override
     @Nullable
-    protected String getLabel(@NotNull Object source)
+    protected String extractText(@NotNull Object source)
     {
         // Rows must be CommitGroup instances; anything else throws ClassCastException.
         return getLabel((CommitGroup) source);

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Objects;
 
-public class ContentUpdater extends AbstractUpdater {
+public class ContentUpdater extends CompareUpdaterBase {
   
   private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.updating");
   
@@ -66,11 +66,11 @@ public class ContentUpdater extends AbstractUpdater {
     }
     LOG.debug("Reading origin content for " + commitFile + " (beforeCommitPath=" +
         beforePath + ";afterCommitPath=" + afterPath + ")");
-    ReadOptions options = new ReadOptions(blame.getLogTargetOrNull(), blame.getCharset());
+    ReadOptions options = new ReadOptions(blame.getIgnoreBlankLines(), blame.getCharset());
     ContentCallback contentReadCallback = new ContentReadCallback(this, originPosition, originMatch);
     DiffTask task = new DiffTask(commitFile, beforePath, afterPath, renameInfo,
         repository, blame.getCharset(), context, options, contentReadCallback, listener);
-    readContent(commitFile, beforePath, afterPath, originPosition.getFile(), task);
+    scheduleUpdate(commitFile, beforePath, afterPath, originPosition.getFile(), task);
   }
   
   final boolean isNotDisposed() {

@@ -55,10 +55,10 @@ public final class ContentsReader implements ContentProvider2 {
 
             InputStreamSource left = pair2[0];
             InputStreamSource right = pair2[1];
-            ObjectLocation location = new ObjectLocation(handle, source.getRepository());
+            RepoPath location = new RepoPath(handle, source.getRepository());
 
-            FileItem leftItem = refresher.create(location, false);
-            FileItem rightItem = refresher.create(location, false);
+            Identified leftItem = refresher.create(location, false);
+            Identified rightItem = refresher.create(location, false);
             // For a rename the binary detector is withheld and the last flag is false; otherwise
             // both are passed so the pair can be checked for binary content.
             pair = FileComparePair.createWithOptions(

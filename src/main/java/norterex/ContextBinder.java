@@ -286,8 +286,8 @@ final class ContextBinder {
             }), node);
             createAndBind(ActionIds.delete, new DeleteFilesAction(actionContext, taskContext), node);
             createAndBind(ActionIds.discard, new DiscardAction(statusSink, compareActions, itemNamer, actionContext, callback, fileCache, repositoryOptions), node);
-            this.bindIfActive(ActionIds.editCommitAuthor, new EditAuthorAction3(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repositoryScope, repositoryScope, dialogParent));
-            this.bindIfActive(ActionIds.editCommitMessage, new EditCommitMessageAction3(node, actionContext, commandCallback, pushGuard, statusSink, repositoryScope, dialogParent));
+            this.bindIfActive(ActionIds.editCommitAuthor, new EditAuthorAction3(node, actionContext, commandCallback, pushGuard, statusSink, repositoryScope, dialogParent));
+            this.bindIfActive(ActionIds.editCommitMessage, new EditCommitMessageAction3(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repositoryScope, repositoryScope, dialogParent));
             createAndBind(ActionIds.editLastCommitMessage, new StartIfIdleAction(settings, statusSink, actionContext, pageSource, repositoryScope), node);
             createAndBind(ActionIds.localGc, new GcContributor(dialogParent, actionContext), node);
             createAndBind(ActionIds.ignore, new IgnoreAction(statusSink, settings, actionContext), node);
@@ -388,7 +388,7 @@ final class ContextBinder {
                 this.registerDerived(ActionIds.repositoryOpen, new RefAwareTreeNode(node, repositoryContext, (RepositoryModelRegistry) holder));
                 this.registerDerived(ActionIds.repositoryFavorite, new FavoriteToggleAction(node, repositoryContext));
                 this.registerDerived(ActionIds.repositoryOpenInNewWindow, new UnfavoriteAction(node, repositoryContext));
-                this.registerDerived(ActionIds.repositoryClose, new FavoriteGroupAction(node, repositoryContext, (MissingRepositoryAction) frame, ViewTarget.log, () -> appContext.getWindowStore().save()));
+                this.registerDerived(ActionIds.repositoryClose, new FavoriteGroupAction(node, repositoryContext, (MissingRepositoryAction) frame, ViewTarget.log, () -> appContext.getBooleanSetting().getValue()));
                 this.registerDerived(ActionIds.repositoryRemove, new RemoveRepositoryAction2(node, repositoryContext, repo.getSuppressionStore(), dialogParent));
                 this.registerDerived(ActionIds.repositoryRename, new RenameRepositoryAction(node, repositoryContext, dialogParent));
             }

@@ -39,7 +39,7 @@ class ContextMenuHandler implements PopupMenuShower {
             // lookup failures, e.g. a point past the text, are ignored.
             try {
                 if (this.owner.styledText.getSelectionCount() == 0) {
-                    this.owner.styledText.setCaretOffset(FontMetricsUtil.getOffsetAt(this.owner.styledText, point));
+                    this.owner.styledText.setCaretOffset(FontMetricsUtil.offsetAt(this.owner.styledText, point));
                 }
             } catch (Exception ignored) {
             }

@@ -41,7 +41,7 @@ public class ControlRefreshView extends AsyncRefreshController {
         }
         // The timer cancel and the card switch run through syncExecUnless, with the shell passed
         // in.
-        UiThread.syncExecUnless(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             this.cancelTimer();
             this.shell.showCard(pending);
         }, this.shell);

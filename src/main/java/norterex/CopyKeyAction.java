@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class CopyKeyAction extends RowSelectionFilter {
   final Display display;
-  final SystemPropertiesPanel owner;
+  final LowLevelPropertiesPage owner;
 
-  CopyKeyAction(SystemPropertiesPanel owner, RowSelectionModel model, Display display) {
+  CopyKeyAction(LowLevelPropertiesPage owner, RowSelectionModel model, Display display) {
     super(model);
     this.owner = owner;
     this.display = display;

@@ -96,13 +96,13 @@ public abstract class CopyPathAction3
 		}
 		else
 		{
-			for (final var revision : revisionContext.getRevisions())
+			for (final var revision : (Set<Repository>) revisionContext.getRevisions())
 			{
 				// Each revision contributes its repository root path.
 				set.add(toPath(RepoPath.of(revision.getAbsoluteDirectory(), UnixPath.ROOT)));
 			}
 
-			for (final var root : parentContext.getChildItems())
+			for (final var root : (Collection<DatedProjectNode>) parentContext.getChildItems())
 			{
 				set.add(toPath(root.getStatus()));
 			}

@@ -22,7 +22,7 @@ final class CopyRelativePathAction
 		String path = item.getRelativePath();
 
 		// The setting is read on every copy, so a change takes effect without restart.
-		if (useBackslash.get())
+		if (useBackslash.getValue())
 		{
 			path = path.replace('/', '\\');
 		}

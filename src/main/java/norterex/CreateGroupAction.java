@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu entry that asks for a name, creates a new top-level group, and moves the selection into it.
  */
-class CreateGroupAction extends ContextAction {
+class CreateGroupAction extends ContextAction<RepositoryStateTracker> {
     final ClientContext repositoryModel;
     private final DialogParent parentWindow;
 
@@ -17,13 +17,13 @@ class CreateGroupAction extends ContextAction {
         this.register();
     }
 
-    protected boolean canRunOn(@NotNull RepositoryStateTracker selection) {
+    protected boolean isApplicableTo(@NotNull RepositoryStateTracker selection) {
         RevisionSelection versions = selection.getState();
         // Requires at least one selected repository or group to move into the new group.
         return versions.getRevisionCount() + versions.getRefCount() > 0;
     }
 
-    protected void runOn(@NotNull RepositoryStateTracker selection) {
+    protected void performOn(@NotNull RepositoryStateTracker selection) {
         GroupNameDialog dialog = new GroupNameDialog(this.repositoryModel, this.parentWindow);
         dialog.show(new CreateGroupCallback(this, dialog, selection));
     }

@@ -19,9 +19,9 @@ final class CreateItemAction extends BaseTask
 		this.action=action;
 		register();
 
-		repository.addUpdateListener(new ChangeListener()
+		repository.addContextListener(new ContextListener2()
 		{
-			public void stateChanged()
+			public void contextChanged()
 			{
 				updateLabel();
 			}
@@ -31,7 +31,7 @@ final class CreateItemAction extends BaseTask
 	}
 
 
-	protected boolean canRun(final @NotNull RepositoryNode repository)
+	protected boolean isApplicableTo(final @NotNull RepositoryNode repository)
 	{
 		// canRun uses the commit ref while run uses the head ref.
 		if (repository.getHead() == null)
@@ -39,7 +39,7 @@ final class CreateItemAction extends BaseTask
 
 		Repository2 repo=repository.getHead();
 
-		RefItem ref=repository.getRefs().getCommitRef();
+		RefItem ref=repository.getUndoState().firstBranch();
 		if (ref==null) return false;
 
 		// A null target is still passed on; canPush decides what no destination means.
@@ -48,19 +48,19 @@ final class CreateItemAction extends BaseTask
 	}
 
 
-	protected boolean canShow(final @NotNull RepositoryNode repository)
+	protected boolean computeApplicable(final @NotNull RepositoryNode repository)
 	{
 		if (!action.isSupported())
 			return false;
-		return repository.getRefs().isCurrentBranch();
+		return repository.getUndoState().hasSingleBranch();
 	}
 
 
-	protected void run(final @NotNull RepositoryNode repository)
+	protected void performOn(final @NotNull RepositoryNode repository)
 	{
 		Repository2 repo=repository.getHead();
 
-		RefItem ref=repository.getRefs().getHead();
+		RefItem ref=repository.getUndoState().requireFirstBranch();
 		BranchName destRef=findTarget(ref,repo);
 
 		action.push(repo,ref.getRefPointer().getRef(),destRef);

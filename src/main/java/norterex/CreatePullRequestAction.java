@@ -76,7 +76,7 @@ public class CreatePullRequestAction {
                 // are final from here on.
                 UiThread.syncExec(() -> {
                     PullRequestCreateDialog dialog = new PullRequestCreateDialog(allowedBranches, prs,
-                            act, userDirectory, repo.getSubmodules(), reviewContext.getStorage().getSettings(), parent);
+                            act, userDirectory, repo.getSubmodules(), reviewContext.getStorage().getStatusSource(), parent);
                     dialog.show(new CreatePullRequestTask(dialog, context, repo, parent, remoteRef, branch));
                 });
                 return null;

@@ -72,9 +72,9 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 
 		this.peersField = new TextEntryField("Reviewers (optional)", false, content);
 
-		parentPicker.setHandler(this.handler);
-		contentField.setHandler(this.handler);
-		peersField.setHandler(this.handler);
+		parentPicker.applyStyle(this.layout);
+		contentField.applyStyle(this.layout);
+		peersField.applyStyle(this.layout);
 
 		GridLayoutHelper annex = GridLayoutHelper.gridFor(peersField);
 

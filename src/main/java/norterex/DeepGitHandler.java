@@ -41,7 +41,7 @@ final class DeepGitHandler extends ProjectActionBase<RepositoryNode> {
           final FileSelection fs = node.getSelection();
           // A file selection decides by itself; only with no selected files do the change entries
           // count.
-          result = fs.hasItems() ? BlameSupport.isBlameable(fs) : isBlamingFiles(node);
+          result = fs.hasItems() ? BlameSupport.isFileAvailable(fs) : isBlamingFiles(node);
         }
 
       return result;
@@ -103,7 +103,7 @@ final class DeepGitHandler extends ProjectActionBase<RepositoryNode> {
       final RepoPath cp = new RepoPath( repo, ce.getCommit() );
       // The line is worked out against the path before the branch below, so both branches get the
       // same line.
-      final Integer line = BlameSupport.computeLine(cp, selector);
+      final Integer line = BlameSupport.computeScrollLine(cp, selector);
 
       if (node.getSelection().hasItems()) { //resolve selected files
           BlameSupport.openBlame(cp, line, null, resultHandler, uiHost);

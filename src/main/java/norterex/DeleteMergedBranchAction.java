@@ -29,7 +29,7 @@ class DeleteMergedBranchAction extends RefsDirectoryFilter
     {
     FileLocator ref=new FileLocator(repoDir,true);
     // Notifies only when the changed set contains the refs directory itself.
-    if(FileChecks.find(merged,ref).isFound())
+    if(RepoPathScanner.scan(merged,ref).isAllowLog())
       runner.notifySelection(true,Collections.emptyList(),false,gitDir);
     }
   }

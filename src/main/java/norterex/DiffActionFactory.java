@@ -23,11 +23,11 @@ public class DiffActionFactory {
         }
 
         // The target side must be loaded, selectable, non-empty and visible.
-        if (!target.isLoaded() || target.getSelectionMode() == SelectionMode.NONE || !target.hasContent() || !target.isVisible()) {
+        if (!target.layoutChildren() || target.getDetails() == SelectionMode.NONE || !target.isEditable() || !target.isVisible()) {
             return;
         }
 
-        LinkedBlock sourceLine = (LinkedBlock)source.findItem(lineIndex);
+        LinkedBlock sourceLine = (LinkedBlock)source.getItemAt(lineIndex);
         LinkedBlock targetLine = sourceLine != null ? sourceLine.getLinked() : null;
 
         UiAction action = new NavigationAction(navigationText, isNext, diffPanel, sourceLine, targetLine);

@@ -15,11 +15,11 @@ public class DiffPanelToggleAction extends SelectionActionBase {
 
     @Override
     protected boolean accepts(EditorPane view) {
-        return this.diffPanel.isSideEnabled(this.leftSide);
+        return this.diffPanel.hasNavigableChange(this.leftSide);
     }
 
     @Override
     protected void perform(EditorPane view) {
-        this.diffPanel.toggleSide(this.leftSide);
+        this.diffPanel.navigateChange(this.leftSide);
     }
 }

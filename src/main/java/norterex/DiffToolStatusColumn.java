@@ -52,9 +52,9 @@ class DiffToolStatusColumn extends AbstractColumn {
       int result = Comparisons.compareInts(this.rank(first), this.rank(second));
       // Equal rank compares paths, except for the isNone case, where the comparison stays at 0.
       if (result == 0 && !first.isNone()) {
-         ExternalCompare firstCompare = first.getExternalCompare();
-         ExternalCompare secondCompare = second.getExternalCompare();
-         return Comparisons.compareNullable(firstCompare.getPath(), secondCompare.getPath());
+         ToolCommand firstCompare = first.getExternalCompare();
+         ToolCommand secondCompare = second.getExternalCompare();
+         return Comparisons.compareNullable(firstCompare.getCommand(), secondCompare.getCommand());
       } else {
          return result;
       }
@@ -74,8 +74,8 @@ class DiffToolStatusColumn extends AbstractColumn {
    }
 
    private void appendPath(FileComparator comparator, TextAttributes attributes) {
-      ExternalCompare externalCompare = comparator.getExternalCompare();
-      String path = externalCompare.getPath();
+      ToolCommand externalCompare = comparator.getExternalCompare();
+      String path = externalCompare.getCommand();
       if (path != null) {
          // Splits at the last forward slash or backslash, so both Unix and Windows paths work.
          int separator = Math.max(path.lastIndexOf(47), path.lastIndexOf(92));

@@ -37,7 +37,7 @@ public final class DiscardChangesDialog extends OptionDialog {
   }
 
   public static DiscardChangesDialog forMoveBookmark(RefName active, DialogParent parent) {
-    return new DiscardChangesDialog("Move Bookmark", "Move active bookmark '" + active.getName() + "' to selected commit", "Decide whether to throw away possible local changes.", MercurialSupport.getBookmarkIcon(), "Throw away local changes", "Move Bookmark", parent);
+    return new DiscardChangesDialog("Move Bookmark", "Move active bookmark '" + active.getName() + "' to selected commit", "Decide whether to throw away possible local changes.", MercurialSupport.reset(), "Throw away local changes", "Move Bookmark", parent);
   }
 
   private DiscardChangesDialog(String title, String description, String message, Image icon, String throwAwayLabel, String affirmLabel, @NotNull DialogParent parent) {

@@ -33,7 +33,7 @@ class DownloadSucceededNotification extends Notification {
         // flag, not on the label.
         if (fetchResult.restart)
             s.setAttribute("Upgrade " + appName, "restart");
-        else if (fetchResult.owner.notifier.canRestartAutomatically())
+        else if (fetchResult.owner.notifier.isReady())
             s.setAttribute("Restart " + appName, "restart");
         else
             s.setAttribute("Exit " + appName, "restart");
@@ -91,7 +91,7 @@ class DownloadSucceededNotification extends Notification {
                     UpdateStrings.upgradeButtonLabel(),
                     false, true, mainWindow);
             } else
-                fetchResult.owner.notifier.restartNow();
+                fetchResult.owner.notifier.refresh();
         } else if (fetchResult.owner.changelogUrl != null && action.equals("show-change-log")) {
             BrowserLauncher.openUrl(fetchResult.owner.changelogUrl);
         }

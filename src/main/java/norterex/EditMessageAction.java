@@ -27,7 +27,7 @@ class EditMessageAction extends OptionHandler2 {
 		owner.pendingMessage = commit.getCommitRef().getValue();
 		owner.pendingOriginal = new BlockSplit(msg, message.getSecond());
 
-		owner.context.getSettings().runCommand(
+		owner.context.getCommandHost().execute(
 			owner.startEdit(commit, msg, (String) message.getSecond(), owner.callback,
 				() -> {
 					// Runs on completion and drops the remembered state.

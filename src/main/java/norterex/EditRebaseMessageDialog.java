@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 final class EditRebaseMessageDialog extends ValidatedDialog {
   private final TextOption messageProvider;
   private String message;
+  private final String hint;
 
   public EditRebaseMessageDialog(@NotNull String message, @NotNull TextOption messageProvider, @NotNull String title, @NotNull String hint,
                                  @NotNull String details, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
@@ -32,6 +33,7 @@ final class EditRebaseMessageDialog extends ValidatedDialog {
     } else {
       this.message = message;
       this.messageProvider = messageProvider;
+      this.hint = hint;
       this.setTitle(title);
       // The window size state is stored under this key with a width of 600.
       this.setSettings("rebase.interactive.editMessage", 600, settings);

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Active only for a single selected property that is not read-only.
  */
 class EditablePropertyFilter extends SelectItemAction {
-  final SystemPropertiesPanel owner;
+  final LowLevelPropertiesPage owner;
 
-  EditablePropertyFilter(SystemPropertiesPanel owner, RowSelectionModel model, ActionBarBuilder builder) {
+  EditablePropertyFilter(LowLevelPropertiesPage owner, RowSelectionModel model, ActionBarBuilder builder) {
     super(model, builder);
     this.owner = owner;
   }

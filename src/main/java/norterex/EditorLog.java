@@ -1,7 +1,10 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * An editor log.
+ * Receives the calls that a {@link LoggingBranchEditor} records, one formatted line per call.
  */
 public interface EditorLog {
+	void write(@NotNull String line);
 }

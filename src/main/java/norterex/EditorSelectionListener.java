@@ -48,7 +48,7 @@ class EditorSelectionListener implements EditorListener
      * set new content
      */
     panel.owner.view.getControl().setRedraw(false);
-    panel.owner.view.setAnnotation(panel.owner.history.buildLabels(panel.owner.selectedCommit, panel.owner.dateFormat, panel.owner.path), panel.owner.revision.getIdString());
+    panel.owner.view.setAnnotation(panel.owner.history.buildLabels(panel.owner.selectedCommit, panel.owner.dateFormat, panel.owner.path), panel.owner.revision.getName());
     panel.owner.view.setScrollPosition(xlatePosition);
     panel.owner.view.getControl().setRedraw(true);
 

@@ -83,9 +83,9 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 
 		// Adds the accept and filter actions to each line's context menu; looked up on each use.
 		editorPanel.addDecorator((LineDecorator) (line, lineNumber, menu, builder) -> {
-			builder.addAction(editorModule.requireActions().getAction(HtmlTags.copyAction));
-			builder.addAction(editorModule.requireActions().getAction(HtmlTags.cutAction));
-			builder.addAction(editorModule.requireActions().getAction(HtmlTags.pasteAction));
+			builder.addNonDefault(editorModule.requireActions().get(HtmlTags.copyAction));
+			builder.addNonDefault(editorModule.requireActions().get(HtmlTags.cutAction));
+			builder.addNonDefault(editorModule.requireActions().get(HtmlTags.pasteAction));
 		});
 	}
 

@@ -66,4 +66,17 @@ public final class EntryList extends FileList {
         return of(list1);
     }
 
+    /**
+     * The changesets of the entries as the files chosen to be added: one per entry, or two when
+     * the entry has a secondary.
+     */
+    public AddResult getIndex() {
+        AddResult result = new AddResult();
+        for(Iterator iter = getFiles().iterator(); iter.hasNext(); )
+        {
+            result.add(((StatusEntry3)iter.next()).getAll());
+        }
+        return result;
+    }
+
 }

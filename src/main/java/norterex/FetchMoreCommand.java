@@ -102,7 +102,7 @@ public final class FetchMoreCommand extends RepositoryAction {
 
       for (String prefix : (List<String>) REF_PREFIXES) {
         for (BranchName localRef : (List<BranchName>) BranchRefs2.listRefsWithPrefix(
-                BranchName.ofRemote(remote.getName(), prefix).getFullName().substring("refs/".length()),
+                BranchName.remoteBranch(remote.getName(), prefix).getPath().substring("refs/".length()),
                 RefSource.open(environment.getGitRepo().getRepository(), false))) {
           // Refs already stored locally under the extra prefixes also count as present.
           locals.add(BranchName.of("refs/" + localRef.getTitle()));

@@ -63,7 +63,7 @@ public final class FileContentDialog extends InternalErrorDialog {
     // read-only text below.
     OpenFolderAction action = new OpenFolderAction( this, "Copy", panel );
     Button button = ActionWidgets.createButton( action, panel );
-    ButtonLayout.createGroup().addButton( button );
+    MnemonicAssigner.createGroup().addButton( button );
 
     Text errorMessages = new Text( panel, SWT.BORDER | SWT.READ_ONLY );
     errorMessages.setText( this.fileContent );

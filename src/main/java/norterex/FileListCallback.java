@@ -28,6 +28,6 @@ class FileListCallback
             return;
         }
 
-        listener.addActions( changesets, menu, repository, owner.viewControls.getValue() );
+        listener.addActions( changesets, menu, repository, owner.viewControls.getToolRegistry() );
     }
 }

@@ -27,7 +27,7 @@ public final class FileLogTask extends ContextCommand {
 
         final CommitWalkerFactory factory = new CommitWalkerFactory(walker, dialogParent);
         final LogRootSettings rootSettings = options.getChangedFiles()
-                .forRepository(param.getRoot()).getRootSettings();
+                .getRootConfig(param.getRoot()).getRootSettings();
 
         final RefGroupProvider refGroups = new RefGroupProvider();
         LookupResult result;

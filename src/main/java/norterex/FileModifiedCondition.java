@@ -23,7 +23,7 @@ class FileModifiedCondition implements WaitCondition {
    @Override
    public boolean check() throws WaitFailedException {
       // Another commit is still selected, so keep polling.
-      if(!Objects.equals(this.jumpAction.commitStore.getSelectedCommit(), this.file.getSettings())) {
+      if(!Objects.equals(this.jumpAction.commitStore.getAnchorKey(), this.file.getSettings())) {
          return false;
       } else {
          UnixPath path = this.file.getRepo();

@@ -88,7 +88,7 @@ final class FileNameColumn extends AbstractColumn
     // Line items are only looked up for listed and tree file entries; any other row gets an empty
     // list and therefore no overlay.
     if( (commit instanceof ListedFileEntry) || (commit instanceof ManagedCallbackTask) ) {
-      lineItems = node.getLineItems( ChangeEntry3.of( commit, false, false ), DiffSide.BOTH );
+      lineItems = node.getItems( ChangeEntry3.of( commit, false, false ), DiffSide.BOTH );
     }
     else {
       lineItems = Collections.emptyList();

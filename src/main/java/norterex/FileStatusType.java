@@ -15,6 +15,7 @@ public enum FileStatusType {
     ADDED,
     ASSUME_UNCHANGED,
     CLEAN,
+    CONFLICT,
     CONFLICTED_FILE,
     CONFLICTED_STAGED,
     DELETED,
@@ -27,6 +28,7 @@ public enum FileStatusType {
     MISSING,
     MODIFIED,
     MODIFIED_TREE,
+    NONE,
     NOT_PRESENT,
     PLACEHOLDER,
     REMOVED,
@@ -40,8 +42,15 @@ public enum FileStatusType {
     TRACKED,
     UNCHANGED,
     UNKNOWN,
+    UNMERGED,
     UNSTAGED,
-    UNTRACKED;
+    UNTRACKED,
+    UNVERSIONED;
+
+    /**
+     * Every kind.
+     */
+    public static final Set<FileStatusType> ALL = Collections.unmodifiableSet(EnumSet.allOf(FileStatusType.class));
 
     /**
      * Kinds that are not shown in the file list even when unchanged files are.
@@ -115,10 +124,13 @@ public enum FileStatusType {
             case DELETED:
             case REMOVED:
                 return 'R';
+            case CONFLICT:
             case CONFLICTED_FILE:
             case CONFLICTED_STAGED:
+            case UNMERGED:
                 return 'C';
             case UNTRACKED:
+            case UNVERSIONED:
                 return '?';
             case MISSING:
                 return '!';

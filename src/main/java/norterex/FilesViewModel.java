@@ -413,10 +413,10 @@ final class FilesViewModel implements Options
 
   public UiAction getDecorationModel()
   {
-    return decorations.getToggle();
+    return decorations.createMenu();
   }
 
-  public ObjectSupplier getSelectedFiles()
+  public SelectionSupplier getSelectedFiles()
   {
     // Evaluated on each call. Only working-tree and index anchors yield files; every other anchor
     // gives an empty set. Rows there are cast to FileState2, and rows the commit filter rejects

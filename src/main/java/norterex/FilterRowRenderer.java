@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class FilterRowRenderer implements TextProvider<CommitRow3> {
-    final UrlSplitter splitter;
+    final UrlSplitterCache splitter;
     final GitLogGraph graph;
 
-    FilterRowRenderer(GitLogGraph gitLogGraph, UrlSplitter textSplitter) {
+    FilterRowRenderer(GitLogGraph gitLogGraph, UrlSplitterCache textSplitter) {
         this.graph = gitLogGraph;
         this.splitter = textSplitter;
     }
@@ -44,7 +44,7 @@ class FilterRowRenderer implements TextProvider<CommitRow3> {
                 }
 
                 String commentUrl = w.getDisplayRef();
-                this.splitter.forAttributes(root.getAttributes()).split(commentUrl, new ForwardingTextSink(this, builder));
+                this.splitter.splitterFor(root.getAttributes()).splitUrls(commentUrl, new ForwardingTextSink(this, builder));
             }
 
         }

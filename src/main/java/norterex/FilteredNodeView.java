@@ -37,7 +37,7 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 	protected void loadNode(CommitSelection2 selection) {
 		// The action runs only after two steps: the user confirms the action, then the guard
 		// allows modifying commits that are already pushed.
-		if (AbstractCommitPanel.confirm(this.key, selection, context.getDialogParent())) {
+		if (AbstractCommitPanel.checkModifiable(this.key, selection, context.getDialogParent())) {
 			this.loader.confirmModifyPushed(selection.getCommits(), () -> {
 				this.processNode(selection);
 			});

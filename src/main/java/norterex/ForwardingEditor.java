@@ -144,7 +144,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
         }
         // The path is walked by slash positions; starting at index 1 skips a leading slash so no
         // empty parent is opened.
-        String path = s.getPath();
+        String path = s.getLocal();
         // Open every parent directory before the path itself.
         for (int i = 1; i < path.length(); i++) {
             if (path.charAt(i) == '/') {

@@ -20,7 +20,7 @@ class GcCommitTask extends OptionHandler2 {
   protected void getValue() {
     // All options are read before submitting, so the task gets one consistent snapshot of the
     // dialog state.
-    final SelectionSource selection = options.hasChildShells();
+    final ChangesetCollection selection = options.getSelectedChanges();
     final boolean amend = options.isAmend();
     final PostCommitAction commitTask = options.getCommitTask();
 
@@ -33,10 +33,10 @@ class GcCommitTask extends OptionHandler2 {
     // With local changes included, the selected items go directly into the task; otherwise only
     // their key paths are committed.
     if (options.isIncludeLocal()) {
-      owner.context.getTaskQueue().execute(new CommitTask2(selection.getItems(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
+      owner.context.getTaskQueue().execute(new CommitTask2(selection.getPaths(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
     else {
-      final Set<String> paths = SourceRef.collectKeys(selection.getItems());
+      final Set<String> paths = SourceRef.collectKeys(selection.getPaths());
       owner.context.getTaskQueue().execute(CommitSubmitTask.createForPaths(paths, formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
   }

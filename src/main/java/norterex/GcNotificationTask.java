@@ -24,7 +24,7 @@ final class GcNotificationTask extends BackgroundTask2 {
                             @NotNull final TaskQueue queue,
                             @NotNull final TaskScheduler2 scheduler,
                             @NotNull final ItemObserver observer,
-                            @NotNull final Notification notification,
+                            @NotNull final NotificationGroup notification,
                             final Map<File, GcNotificationTask> runningTasks) {
     // The final true and the fixed identifiers are passed through to the base task unchanged.
     super(

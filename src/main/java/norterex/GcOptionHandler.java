@@ -21,7 +21,7 @@ class GcOptionHandler implements OptionHandler {
     // When the options are disabled, the index is committed directly; otherwise a repository is
     // required and the commit is queued.
     if (!options.nothingElse) {
-      CommitAction2.commitIndex(owner, context, repository, listener);
+      owner.commitIndex(context, repository, listener);
       return;
     }
 
@@ -30,9 +30,9 @@ class GcOptionHandler implements OptionHandler {
       return;
     }
 
-    final KeyedSource repoSet = CommitAction2.createRepoSet(owner, repo);
+    final KeyedSource repoSet = owner.createRepoSet(repo);
     // repoSet is passed twice, once as the changeset and once as the commit target.
-    owner.context.getTaskQueue().setRunner(new GcCommitOperation(this, repoSet, owner.onCommitted, owner.repositoryContext.getTrackingSettings(), repoSet));
+    owner.context.getTaskQueue().setRunner(new GcCommitOperation(this, repoSet, owner.onCommitted, owner.repositoryContext.getSettings2(), repoSet));
   }
 
 }

@@ -113,7 +113,7 @@ public final class GerritPushAction extends RepositoryAction {
             // The dialog proposes targets from the upstream branch name and falls back to the
             // local branch when there is none.
             GerritPushDialog dialog = new GerritPushDialog(upstream != null ? upstream : branch, this.context.getSettings(), parent);
-            dialog.populate(new GerritPushTask(this, dialog, branch, repository, remote, parent));
+            dialog.show(new GerritPushTask(this, dialog, branch, repository, remote, parent));
           };
         });
 

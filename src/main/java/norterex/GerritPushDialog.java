@@ -62,7 +62,7 @@ public class GerritPushDialog extends ValidatedDialog {
     helper.addColumnGrow();
     helper.addRowFixed(0, group);
     int row = helper.getRowCount();
-    helper.placeEntrySpan(this.asDraftBox, row - 1, 0, 2, 1);
+    helper.placeItemSpan(this.asDraftBox, row - 1, 0, 2, 1);
     helper.addRowFixed();
     helper.placeItem(this.topicField, helper.lastRowIndex(), 0);
     helper.addRowFixed();

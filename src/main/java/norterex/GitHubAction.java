@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -66,7 +67,7 @@ implements MergeRunner2
     BitbucketConfigEntry entry = null;
 
     // No break, so with duplicate repository ids the last matching entry wins.
-    for (BitbucketConfigEntry repositorySettings : config.getEntries()) {
+    for (BitbucketConfigEntry repositorySettings : (List<BitbucketConfigEntry>) config.getEntries()) {
 
       if (repositorySettings.getProvider().equals(repoId)) {
 

@@ -59,7 +59,7 @@ public final class GitHubApiClient {
 	
 	public Object get(@NotNull String path, @Nullable Class type) {
 		BaseHttpRequest client = createClient();
-		Object result = client.get2(baseUrl + path, type);
+		Object result = client.get(baseUrl + path, type);
 		return result;
 	}
 	

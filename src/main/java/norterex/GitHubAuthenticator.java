@@ -198,7 +198,7 @@ public class GitHubAuthenticator {
 	 */
 	private List findObsoleteAuthorizationIds(BaseHttpRequest api) {
 		RemoteLocation url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
-		JSONArray authorizations = (JSONArray)api.get2(url.toString(), JSONArray.class);
+		JSONArray authorizations = (JSONArray)api.get(url.toString(), JSONArray.class);
 		List ids = new ArrayList();
 		Iterator iterator = authorizations.iterator();
 

@@ -28,7 +28,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
   final Hunk monitor;
   TrimmedTextField tokenField;
   private Button tokenButton;
-  private TagNameField serverUrlField;
+  private TextEntryField serverUrlField;
 
   CheckboxField enterpriseCheckBox;
   private FilePathField certificateField;
@@ -158,12 +158,12 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
     if (enterprise) {
       control = null;
     } else {
-      FieldGroup enterpriseGroup = new FieldGroup();
+      LabelledDecorator enterpriseGroup = new LabelledDecorator();
       enterpriseCheckBox = new CheckboxField("Use a GitHub Enterprise instance", enterpriseGroup, panel);
       // When the license check fails the box stays visible but disabled, with a note explaining
       // why.
       if (!license.isCancelled()) {
-        enterpriseGroup.addNote("This option only is available for commercial licenses.");
+        enterpriseGroup.setLabelText("This option only is available for commercial licenses.");
         enterpriseCheckBox.setEnabled2(false);
       }
 
@@ -337,7 +337,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
 
     // Look for another configuration that also targets github.com
     boolean found = false;
-    for (Repository4 other : (Set<Repository4>) configurations) {
+    for (Configuration other : (Set<Configuration>) configurations) {
       // noinspection ObjectEquality
       if (other != settings) {
         if (other instanceof GitHubSettings && ((GitHubSettings) other).getRootUrl() == null) {
@@ -353,9 +353,9 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
 
     // The question is shown asynchronously on the UI thread; on Cancel the runnable never runs.
     UiThread.asyncExec(() -> {
-      ConfirmDialog d = new ConfirmDialog(IconLabel.QUESTION, "Add Hosting Provider", "Do you really want to create another GitHub configuration?", "You are about to create another configuration for github.com what is usually causing problems with authentication.\n\nRefer to the [https://docs.example/doc/display/SG/GitHub+integration#GitHubintegration-multiple-accounts documentation] for details on this problem and how to configure your system properly for multiple GitHub accounts.", "Create", DialogStrings.getCancel(), false, null, owner);
+      CheckboxDialog d = new CheckboxDialog(IconLabel.QUESTION, "Add Hosting Provider", "Do you really want to create another GitHub configuration?", "You are about to create another configuration for github.com what is usually causing problems with authentication.\n\nRefer to the [https://docs.example/doc/display/SG/GitHub+integration#GitHubintegration-multiple-accounts documentation] for details on this problem and how to configure your system properly for multiple GitHub accounts.", "Create", DialogStrings.getCancel(), false, null, owner);
 
-      d.setMessage(new MarkupParser(false, false, false), new UrlMenuProvider());
+      d.createButtons(new MarkupParser(false, false, false), new UrlMenuProvider());
       d.setAffirmativeAction(new ValidationDialogAction(this, runnable));
     });
   }
@@ -368,7 +368,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
       return panel;
     }
 
-    serverUrlField = new TagNameField("Server URL", false, panel);
+    serverUrlField = new TextEntryField("Server URL", false, panel);
 
     Composite certificatePanel = createCertificatePanel(panel);
 

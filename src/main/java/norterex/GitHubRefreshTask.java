@@ -235,7 +235,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 
 			for (TextSource2 textSource : (Set<TextSource2>) commitMap.keySet()) {
 				PullRequestRef pullRequestRef = (PullRequestRef) commitMap.get(textSource);
-				PullRequestItem2 pullRequestItem = (PullRequestItem2) GithubRepositoryHost.findPullRequest(this.config, pullRequestRef.getKey());
+				PullRequestItem2 pullRequestItem = (PullRequestItem2) GithubRepositoryHost.findEntry(this.config, pullRequestRef.getKey());
 				// Local refs of pull requests that are no longer on the server are skipped.
 				if (pullRequestItem == null) {
 					LOG.warn("Pull request \'" + pullRequestRef.getId() + "\' present locally, but not on the GitHub server.");
@@ -268,11 +268,11 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 						// appear on that ref.
 						TextSource2 textSource = (TextSource2) Assertions.checkNotNull(pullRequestRefs.get(pullRequest));
 
-						for (BasicCommit comment : (List<BasicCommit>) api.listIssueComments(pullRequest)) {
+						for (BasicCommit comment : (List<BasicCommit>) (List<?>) api.listIssueComments(pullRequest)) {
 							comments.put(repositoryId, rebindComment(textSource, comment));
 						}
 
-						for (CommitReference reviewComment : (List<CommitReference>) api.listPullRequestReviewComments(Collections.singleton(pullRequest))) {
+						for (CommitReference reviewComment : (List<CommitReference>) (List<?>) api.listPullRequestReviewComments(Collections.singleton(pullRequest))) {
 							comments.put(repositoryId, rebindReview(textSource, reviewComment));
 						}
 					}
@@ -421,7 +421,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 			List<PullRequestItem2> items = new ArrayList();
 
 			//get pull requests open from this repo to the parent
-			MergeRequestList outgoingPullRequests = parentApi.listPullRequests(PULL_REQUEST_PAGE_LIMIT, (PullRequestListListener) null);
+			MergeRequestList outgoingPullRequests = parentApi.listPullRequests(PULL_REQUEST_PAGE_LIMIT, (PullRequestsListener) null);
 
 			for (CommitInfo3 pullRequest : (List<CommitInfo3>) outgoingPullRequests.getItems()) {
 				// Keeps only those parent pull requests whose source is this repository.
@@ -435,7 +435,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 	}
 
 	private static BasicCommit rebindComment(@NotNull TextSource2 repository, @NotNull BasicCommit commit) {
-		return new BasicCommit((RepositoryId) commit.getRepositoryId(), commit.getAuthor(), repository, commit.getText(), commit.getDate(), commit.getUrl());
+		return new BasicCommit((RepositoryId) commit.getRepositoryId(), commit.getNumber(), repository, commit.getDate(), commit.getTitle(), commit.getUrl());
 	}
 
 	private static CommitReference rebindReview(@NotNull TextSource2 repository, @NotNull CommitReference comment) {

@@ -50,7 +50,7 @@ class GitHubRemoteLoader implements HostingProvider2
     }
 
     @Override
-    public List fetchRepositories(@NotNull Configuration settings, @NotNull String account) throws IOException, NorteRexException
+    public List listRepositories(@NotNull Configuration settings, @NotNull String account) throws IOException, NorteRexException
     {
         return fetchRepositories((GitHubSettings)settings, account);
     }

@@ -52,10 +52,10 @@ public class GitHubService extends HostingCommentProvider {
       if (!(sourceRef instanceof RepositoryId)) {
         return null;
       } else {
-        CommitKey commitKey = comment.getCommitId().getCommit();
+        CommitKey commitKey = comment.getOwner().getPullRequest();
         // The path is the repository location followed by "remote/sequence". For example, remote
         // "origin" and sequence 7 give ".../origin/7".
-        return UnixPath.resolve(((RepositoryId)sourceRef).toLocation(), commitKey.getCommit().getRemoteName() + "/" + commitKey.getSequence()).getPath();
+        return UnixPath.resolve(((RepositoryId)sourceRef).toLocation(), commitKey.getCommit().getOwnerName() + "/" + commitKey.getSequence()).getPath();
       }
     } else {
       return null;

@@ -166,7 +166,7 @@ final class GitLabAccountPanel
     Control control = null;
 
     if (!this.saas) {
-      TooltipSource source = new TooltipSource();
+      LabelledDecorator source = new LabelledDecorator();
 
       this.customServerCheckbox = new CheckboxField("Use a custom GitLab server", source, panel);
 
@@ -174,7 +174,7 @@ final class GitLabAccountPanel
       // then builds an empty panel.
       if (!this.license.isCancelled())
       {
-        source.setText("This option only is available for commercial licenses.");
+        source.setLabelText("This option only is available for commercial licenses.");
 
         this.customServerCheckbox.setEnabled2(false);
       }

@@ -381,9 +381,9 @@ public class GitLabMergeRequestApi {
     RemoteLocation sourceUrl = (RemoteLocation) sourceProject.getSecond();
     CommitKey anchorTarget = new CommitKey(project, iid);
     // The source branch name is passed twice, once for each branch parameter.
-    MergeRequestSource source = new MergeRequestSource(sourceRepository, sourceUrl, sourceBranch, sourceBranch, new CommitRef(sourceHead));
+    ActivityKind source = new ActivityKind(sourceRepository, sourceUrl, sourceBranch, sourceBranch, new CommitRef(sourceHead));
     // the target commit is resolved through this API on demand
-    MergeRequestTarget target = new MergeRequestTarget(project, targetUrl, targetBranch, targetBranch, new MergeRequestTargetCommit(anchorTarget, this));
+    PullRequestBase target = new PullRequestBase(project, targetUrl, targetBranch, targetBranch, new MergeRequestTargetCommit(anchorTarget, this));
     return new GitCommit(anchorTarget, id, iid, target, source, updateDate, author, title, description, opened);
   }
 

@@ -248,7 +248,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
     @Override
     protected GraphPanel createTable(RefPairSource refPairs, Composite composite, RevealListener revealListener, WaitCursorManager waitCursorManager) {
         CommitCommentProvider commentProvider = new CommitCommentProvider(this);
-        UrlSplitter splitter = new UrlSplitter();
+        UrlSplitterCache splitter = new UrlSplitterCache();
         FilterRowRenderer textProvider = new FilterRowRenderer(this, splitter);
         LabelRenderer labelRenderer = new LabelRenderer(textProvider);
         CachedGraphPainter painter = new LogRowPainter(this, refPairs, commentProvider, new GraphColors3(), labelRenderer, textProvider);
@@ -307,6 +307,14 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
             this.settings.setString("log.graph.coloring", "varying");
         }
 
+    }
+
+    /**
+     * The selected row, or null when no row or several rows are selected.
+     */
+    @Nullable
+    public CommitRow3 getSelectedDetails() {
+        return (CommitRow3) getTable().getSelectedItem();
     }
 
     @NotNull

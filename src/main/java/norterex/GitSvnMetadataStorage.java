@@ -222,7 +222,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 		if(mapping == null)
 			return false;
 
-		GitRef entry = mapping.getBranch().getRef();
+		GitRef entry = mapping.getBranch().getRemoteRef();
 		long svnRevision = metadata.getRevision();
 		// This is a single-revision range, inclusive on both ends, with a limit of 1.
 		LongRange rng = new LongRange(svnRevision, RangeBound.INCLUDING, svnRevision, RangeBound.INCLUDING, 1);

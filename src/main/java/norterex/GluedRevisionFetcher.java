@@ -645,10 +645,10 @@ public class GluedRevisionFetcher extends AbstractCommand {
           && startEmpty
           && !isGluedRoot()
           && !tree.isSimpleLayout()
-          && updateGluedCopies(remote, tree, deltaEditor, copyFromState.sendCopyFrom, copyFromState.changes, copyFromState.sourceRevision, baseRevision, startEmpty, relativePath, progress)) {
+          && updateGluedCopies(remote, tree, deltaEditor, copyFromState.sendCopyFrom, copyFromState.copyFromMap, copyFromState.sourceRevision, baseRevision, startEmpty, relativePath, progress)) {
         return;
       }
-      updateChanges(remote, tree, deltaEditor, copyFromState.sendCopyFrom, copyFromState.changes, copyFromState.sourceRevision, baseRevision, startEmpty, relativePath, progress);
+      updateChanges(remote, tree, deltaEditor, copyFromState.sendCopyFrom, copyFromState.copyFromMap, copyFromState.sourceRevision, baseRevision, startEmpty, relativePath, progress);
     } catch (GitException e) {
       copyFromState.dump();
       throw e;
@@ -672,7 +672,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     while (cursor.hasNext()) {
       ChangeSource changeSource = (ChangeSource) cursor.next();
       Diagnostics.getLogger().debug("Processing log entry for r" + changeSource.getTimeMillis());
-      if (changeSource.hasUnresolvableCopy()) {
+      if (changeSource.isDirty()) {
         Diagnostics.getLogger().debug("The log entry has unresolvable copy source");
         if (pathInfo == null) {
           pathInfo = new LongRange(changeSource.getTimeMillis(), RangeBound.INCLUDING, changeSource.getTimeMillis(), RangeBound.INCLUDING, Long.MAX_VALUE);
@@ -851,7 +851,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
    * ancestor.
    */
   private boolean hasUnresolvedChange(ChangeSource changeSource, BaseTree tree, EditFlag editFlag) {
-    if (changeSource.hasUnresolvableCopy()) return true;
+    if (changeSource.isDirty()) return true;
     ChangeList changeList = changeSource.getCommitRef();
     for (String path : (Set<String>) changeList.getEntryPaths()) {
       ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(path);
@@ -1217,7 +1217,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                 BranchBinding binding = null;
                 if (entry.isCopied()) {
                   binding =
-                      tree.findBinding(
+                      tree.findFetchBinding(
                           PathUtils3.joinPaths(
                               entry.getRawCopyFromPath(), PathUtils3.tryRelativize(entry.getPath(), branch)));
                 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Same button mapping as the branch handler, but tied to the graph finder.
  */
-class GraphChoiceHandler extends TwoButtonCallback {
+class GraphChoiceHandler extends TwoOptionHandler {
 
 	final BranchName ref;
 

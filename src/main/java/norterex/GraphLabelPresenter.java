@@ -19,7 +19,7 @@ class GraphLabelPresenter extends AbstractLabelPresenter
 	@Override
 	protected String labelFor(LogEntry entry)
 	{
-		Revision row = entry.getRevision();
+		TextSource2 row = entry.getRevision();
 		return row.getValue();
 	}
 }

@@ -1,7 +1,10 @@
 package norterex;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -21,6 +24,7 @@ class GraphLoadListener implements ShelveSink {
 	}
 
 	@Override
+	@SneakyThrows
 	public void onShelvesLoaded( RepositoryManager2 shleves, TextSource2 localChanges, Map nodeMap, @NotNull RepositoryHandle repository ) {
 		final DirectoryRepository root = this.owner.root.getKey();
 		final GraphLoader graphLoader = this.owner.graphCache.getByKey( root );
@@ -39,9 +43,9 @@ class GraphLoadListener implements ShelveSink {
 			// Commit details are parsed only for the first 1000 nodes to keep loading time
 			// bounded; later nodes keep no details model.
 			int cnt = 1000;
-			for ( final DetailsNode commitNode : graphLoader2.getNodes() ) {
-				RevCommit commit = revWalk.parseCommit( ObjectIds.toObjectId( commitNode.getSourceId() ) );
-				commitNode.setDetailsModel( CommitInfos.toCommitInfo( commit ) );
+			for ( final DetailsNode commitNode : (List<DetailsNode>) graphLoader2.getNodes() ) {
+				RevCommit commit = revWalk.parseCommit( ObjectIds.toObjectId( commitNode.getComparator() ) );
+				commitNode.load( CommitInfos.toCommitInfo( commit ) );
 				if ( --cnt <= 0 ) {
 					break;
 				}

@@ -47,8 +47,8 @@ public class GraphLoader {
             final List items = new ArrayList();
             // Branches are sorted first so the rows come out in a stable order.
             for (final BranchName ref : (List<BranchName>) CollectionUtils.sortedCopy(refs, BranchFirstComparator.INSTANCE)) {
-                items.add(new BranchListItem(ref, commitNode.getComparator(), ref.getCommit(),
-                        BranchName.of(ref), true));
+                items.add(new BranchListItem(ref, commitNode.getComparator(), ref.isHead(),
+                        BranchName.isMeta(ref), true));
             }
             commitNode.setRelations(items, RefRowBuilder.buildRows(items, tracking, null));
         } else {

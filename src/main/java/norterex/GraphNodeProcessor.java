@@ -34,7 +34,7 @@ final class GraphNodeProcessor implements NodeProcessor {
     CommitSnapshot snapshot = (CommitSnapshot) this.nodeMap.get(nodeId);
     DetailsNode detailsNode = GraphLoader.getOrCreateNode(nodeId, this.labelMap, this.context6);
     if (snapshot != null) {
-      detailsNode.setCommitInfo(CommitInfos.toCommitInfo(snapshot.getCommit()));
+      detailsNode.load(CommitInfos.toCommitInfo(snapshot.getCommit()));
       detailsNode.setLabels(CommitLabels.of(snapshot));
     }
 

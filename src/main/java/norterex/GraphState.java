@@ -194,6 +194,12 @@ public class GraphState implements BranchNode {
 
 	@Override
 	@Nullable
+	public synchronized BranchTrackingState getHostingInfo() {
+		return branchTracking;
+	}
+
+	@Override
+	@Nullable
 	public synchronized TextSource2 getUpstreamCommit() {
 		BranchName upstream = branchTracking != null ? branchTracking.getUpstreamBranch() : null;
 		return upstream != null ? getBranchCommits().get(upstream) : null;

@@ -22,9 +22,9 @@ public class HangingProcessDetector implements Task {
 	private final String processName;
 	@NotNull
 	private final TaskContext context;
-	@NotNull
+	@Nullable
 	private final DialogParent dialogParent;
-	@NotNull
+	@Nullable
 	private final DialogParent owner;
 	private final Object lock = new Object();
 	@Nullable
@@ -37,10 +37,11 @@ public class HangingProcessDetector implements Task {
 	 *                    command
 	 * @param context     runs the wait for the process in the background
 	 * @param dialogParent where the question opens
-	 * @param owner       the window the run belongs to; once it is gone, nothing is asked
+	 * @param owner       the window the run belongs to; once it is gone, nothing is asked; null
+	 *                    stops a hanging process without asking
 	 */
 	public HangingProcessDetector(@Nullable String processName, @NotNull TaskContext context,
-	                              @NotNull DialogParent dialogParent, @NotNull DialogParent owner) {
+	                              @Nullable DialogParent dialogParent, @Nullable DialogParent owner) {
 		this.processName = processName;
 		this.context = context;
 		this.dialogParent = dialogParent;
@@ -113,6 +114,16 @@ public class HangingProcessDetector implements Task {
 			if (!isWatching()) {
 				return;
 			}
+		}
+		if (owner == null || dialogParent == null) {
+			final ProcessKiller processKiller;
+			synchronized (lock) {
+				processKiller = isWatching() ? killer : null;
+			}
+			if (processKiller != null) {
+				processKiller.kill();
+			}
+			return;
 		}
 		final Shell shell = owner.getShell();
 		if (shell == null || shell.isDisposed()) {

@@ -75,7 +75,7 @@ public final class HgAddAction extends MercurialActionBase {
 
     private void addResult(AddResult result) {
         // The add runs through the settings model under the add command's output name.
-        context.getSettings().execute(new AddFilesOperation(result.getFiles()),
+        context.getSettings().execute(new AddFilesOperation(result.getPaths()),
                 new BaseOutputSource(HgAddStrings.getName()));
     }
 

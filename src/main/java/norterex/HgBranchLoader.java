@@ -78,7 +78,7 @@ final class HgBranchLoader implements BackgroundTask {
 
         for (BranchInfo branch : (List<BranchInfo>) branches.getBranches()) {
           for (BranchHead head : (List<BranchHead>) branch.getHeads()) {
-            revisions.add(head.getRevision());
+            revisions.add(head.getTarget());
           }
         }
 
@@ -112,7 +112,7 @@ final class HgBranchLoader implements BackgroundTask {
           Integer currentNumber = null;
 
           for (BranchHead head : (List<BranchHead>) heads) {
-            TextSource2 revision = head.getRevision();
+            TextSource2 revision = head.getTarget();
             boolean isCurrent = Objects.equals(revision, current);
             // Each closed head becomes its own node and never competes for latest head.
             if (head.isClosed()) {

@@ -210,7 +210,7 @@ public class HgRepository extends FileRepository2 {
     }
 
     @NotNull
-    public BranchRef getRevision(int revision) {
+    public BranchRef getRevision(int revision) throws NorteRexException {
         // Checked exceptions, including the one for a missing revision, are rethrown unchecked so
         // callers need not declare them.
         try {

@@ -15,7 +15,7 @@ class HighlightBlameToggleAction extends UiAction {
 
     // Keeps the check mark in step when the option is changed through any other control or code
     // path.
-    options.getEventBus().addListener(set -> setSelected(options.getHighlightBlame()),
+    options.getEventBus().subscribe(set -> setSelected(options.getHighlightBlame()),
         new String[]{"highlight-blame-changes"});
   }
 

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  * exclusive, so line 4 covers 4 to 5.
  */
 class HighlightColorProvider implements StripeColorProvider<LineState> {
-  private final SyntaxTheme theme;
+  private final BlameColorScheme theme;
 
-  public HighlightColorProvider(@NotNull SyntaxTheme theme) {
+  public HighlightColorProvider(@NotNull BlameColorScheme theme) {
     this.theme = theme;
   }
 
@@ -28,7 +28,7 @@ class HighlightColorProvider implements StripeColorProvider<LineState> {
   @Override
   @Nullable
   public Color getColor(@NotNull LineState lineState) {
-    StyleSpec styleSpec = TokenStyleLookup.find(lineState);
+    MatchKind styleSpec = TokenStyleLookup.find(lineState);
     // Lines without a style get no stripe; the alternate color differs only in the last flag
     // passed to colorFor.
     return styleSpec == null ? null : TableRowColoring.colorFor(styleSpec, theme, false, false);
@@ -37,7 +37,7 @@ class HighlightColorProvider implements StripeColorProvider<LineState> {
   @Override
   @Nullable
   public Color getAlternateColor(@NotNull LineState lineState) {
-    StyleSpec styleSpec = TokenStyleLookup.find(lineState);
+    MatchKind styleSpec = TokenStyleLookup.find(lineState);
     return styleSpec == null ? null : TableRowColoring.colorFor(styleSpec, theme, false, true);
   }
 }

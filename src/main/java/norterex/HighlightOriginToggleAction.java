@@ -15,7 +15,7 @@ class HighlightOriginToggleAction extends UiAction {
 
     // Keeps the check mark in step when the option is changed through any other control or code
     // path.
-    options.getEventBus().addListener(set -> setSelected(options.getHighlightOrigin()),
+    options.getEventBus().subscribe(set -> setSelected(options.getHighlightOrigin()),
         new String[]{"highlight-origin-changes"});
   }
 

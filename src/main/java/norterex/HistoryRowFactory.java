@@ -39,7 +39,7 @@ class HistoryRowFactory extends ToolMenuBuilder
 		return new DirectoryOperationAction(
 		  setting,
 		  context.getRemoteCatalog(),
-		  owner.getRootItem().getModel(),
+		  owner.getRootItem().getDirectory(),
 		  owner.selectionModel,
 		  owner.getSettings(),
 		  owner.getRepository());

@@ -634,7 +634,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       CommitKey otherKey = other.getAnchor().getAnchorTarget();
       // Sorts by sequence with the higher value first; equal sequences fall back to the commit id,
       // with null ids handled by compareNullable.
-      int order = -Comparisons.compareInts(key.getSequence(), otherKey.getSequence());
+      int order = -Comparisons.compareLongs(key.getSequence(), otherKey.getSequence());
 
       if (order != 0)
       {

@@ -62,7 +62,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
   public void deleteAccount(Configuration configuration, ActionBarBuilder builder, Runnable runnable) {
     RevisionOperations operations = HostingProviders.getProvider(configuration.getTypeName());
     EditConfigurationDialog task = new EditConfigurationDialog(operations, configuration, this.accountStore, null, this.context, this.executor);
-    task.setOnOk(new RefreshTask7(this));
+    task.show(new RefreshTask7(this));
   }
 
   /**
@@ -84,7 +84,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
     this.table.setItems(new ObservableItemList());
 
     this.accountPanel = new RepositoryNode3(this.table, this);
-    Control control = this.accountPanel.createControl(Collections.emptyList(), content);
+    Control control = this.accountPanel.buildButtons(Collections.emptyList(), content);
 
     GridLayoutHelper helper = GridLayoutHelper.createGrid(content);
     helper.addColumnGrow();
@@ -102,7 +102,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
 
   @Override
   public void setup(@NotNull MnemonicAssigner assigner) {
-    this.accountPanel.setup(assigner);
+    this.accountPanel.forEachButton(assigner);
   }
 
   /**

@@ -79,7 +79,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
                 RevealErrorHandler revealErrorHandler = new RevealErrorHandler(this, context.getSessionState(), dialogParent);
                 EditIgnoreFileDialog dialog = new EditIgnoreFileDialog(ignoreStatusText, baseRef, revealErrorHandler, context.getRootContext().getTextResolver(), dialogOwner);
                 OpenIgnoreFileTask openIgnoreFileTask = new OpenIgnoreFileTask(this, dialog);
-                dialog.populate(openIgnoreFileTask);
+                dialog.show(openIgnoreFileTask);
             };
 
         }

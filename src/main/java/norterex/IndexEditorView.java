@@ -45,8 +45,8 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         ParsedDocument baseDocument = ParsedDocument.parse(baseFile, baseCache);
         ParsedDocument rightDocument = ParsedDocument.parse(rightFile, rightCache);
 
-        baseCache.setLineSeparator(baseDocument.getParseOptions().getLineSeparator());
-        rightCache.setLineSeparator(rightDocument.getParseOptions().getLineSeparator());
+        baseCache.setLineSeparators(baseDocument.getParseOptions().getLineSeparator());
+        rightCache.setLineSeparators(rightDocument.getParseOptions().getLineSeparator());
 
         boolean noneMixed = !(
                 leftDocument.getParseOptions() == LineEnding.MIXED || baseDocument.getParseOptions() == LineEnding.MIXED || rightDocument.getParseOptions() == LineEnding.MIXED

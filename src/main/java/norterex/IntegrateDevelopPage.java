@@ -50,11 +50,11 @@ final class IntegrateDevelopPage extends ValidatedDialog
         {
             SelectionGroup group = new SelectionGroup();
             mergeCheckbox = new RadioOption2("Merge from '" + gitFlowConfig.getDevelopBranch() + "'", group, controls);
-            SelectionStore store = new SelectionStore();
+            LabelledDecorator store = new LabelledDecorator();
             rebaseCheckbox = new RadioOption2("Rebase current feature onto '" + gitFlowConfig.getDevelopBranch() + "'", group, store, controls);
             if (additionalDescription != null)
             {
-                store.setBranchName(additionalDescription);
+                store.setLabelText(additionalDescription);
             }
             // When additionalDescription is given, rebase is disabled and merge is preselected,
             // whatever suggestRebase says.

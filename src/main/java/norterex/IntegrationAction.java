@@ -44,7 +44,7 @@ class IntegrationAction implements OperationResult2 {
             this.parent.logger, this.parent.host.getStorage().getStore(),
             this.parent.host.getStorage().getStatusSource(), parent, this.parent.repository);
         // The job runs only once the user confirms the dialog's options.
-        dialog.populate(new IntegrationJob(this, parent, dialog));
+        dialog.show(new IntegrationJob(this, parent, dialog));
     }
 
 }

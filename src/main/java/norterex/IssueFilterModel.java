@@ -61,7 +61,7 @@ class IssueFilterModel extends SuggestionField {
           reordered.add(item);
         }
       }
-      table.setRows(reordered);
+      table.setRows(new ArrayList(reordered));
     }
 
     // Without auto-select, the first row is picked whenever nothing is selected and rows exist.

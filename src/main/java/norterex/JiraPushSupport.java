@@ -250,7 +250,7 @@ public final class JiraPushSupport {
             for (BranchName branch : (List<BranchName>)qz.getFirst()) {
                 final RemoteEntry2 remoteEntry = (RemoteEntry2)qz.getSecond();
                 if (branch != null && remoteEntry != null) {
-                    final TextSource2 commit = repo.findCommit(branch);
+                    final TextSource2 commit = repo.resolve2(branch);
                     if (commit != null) {
                         final BlockSplit qz1 = new BlockSplit(commit, remoteEntry.toRef());
                         if (qz1 == null) {

@@ -58,7 +58,7 @@ final class JumpToCommitAction extends UiAction {
       // Clears the store before the reveal, so the waits below only see a commit and file that
       // this jump selected.
       TextSource2 anchorCommit = this.context.getSettings();
-      this.commitStore.reset();
+      this.commitStore.clearSelection();
       Revelation revelation = new Revelation(anchorCommit, null, MergeMode3.SET);
       // Records the rows the tree model shows now as the revelation's root, so the reveal starts
       // from what is shown now.

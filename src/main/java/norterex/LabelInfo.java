@@ -52,6 +52,14 @@ public class LabelInfo {
     }
 
     /**
+     * The ref of a single-ref label when it is a branch or plain name in the graph, else null.
+     */
+    @Nullable
+    public NamedSource getSource() {
+        return ref instanceof NamedSource ? (NamedSource) ref : null;
+    }
+
+    /**
      * The local branch of a branch-and-upstream label, or null for a single ref.
      */
     @Nullable

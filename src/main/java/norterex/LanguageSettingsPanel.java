@@ -63,17 +63,17 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
     this.table = new ItemsTableBinding( accelerators );
     this.table.setItems( new ObservableItemList() );
     this.listEditor = new RepositoryNode3( table, this );
-    this.listEditor.setNodeBase( null );
-    this.listEditor.setFilter( null );
+    this.listEditor.setInsertAction( null );
+    this.listEditor.setSelectAction( null );
 
-    Control left = this.listEditor.createList( Collections.emptyList(), composite );
+    Control left = this.listEditor.buildButtons( Collections.emptyList(), composite );
 
     ActionBarBuilder.alignControls( control, left );
   }
 
   public void save( MnemonicAssigner assign ) {
 
-    this.listEditor.addControls( assign );
+    this.listEditor.forEachButton( assign );
   }
 
   /**

@@ -80,6 +80,14 @@ public final class LayoutItem extends Node {
 		return group;
 	}
 
+	/**
+	 * An item is nested in its group.
+	 */
+	@Override
+	public LayoutGroup getParent() {
+		return group;
+	}
+
 	void setGroup(@Nullable LayoutGroup group) {
 		// The group can be set only while none is assigned and then only cleared back to null.
 		// Moving an item to another group means clearing it first.

@@ -92,7 +92,7 @@ public final class LayoutParser {
                     return;
                 }
 
-                layout.addGroup(group);
+                layout.addChild(group);
             }
         }
     }

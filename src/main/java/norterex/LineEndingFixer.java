@@ -44,7 +44,7 @@ public class LineEndingFixer {
         checkNotBare(repository);
         try {
             final AttributesSnapshot checker =
-                    AttributesSnapshot.ofWorkingTree(repository.getWorkTree(),
+                    AttributesSnapshot.ofWorkingTree(repository.getRepository(),
                             options.getEolPolicy(),
                             options.getOptions());
             return new LineEndingFixer(checker, context, runner, repository, options);
@@ -65,7 +65,7 @@ public class LineEndingFixer {
                 // This variant snapshots from the index, while create() snapshots from the working
                 // tree.
                 final AttributesSnapshot checker =
-                        AttributesSnapshot.ofIndex(repository.getWorkTree(),
+                        AttributesSnapshot.ofIndex(repository.getRepository(),
                                 options.getEolPolicy(),
                                 options.getOptions());
                 return new LineEndingFixer(checker, context, runner, repository, options);
@@ -113,7 +113,7 @@ public class LineEndingFixer {
             return;
         }
 
-        final List<String> fileList = new ArrayList<String>();
+        final List<UnixPath> fileList = new ArrayList<UnixPath>();
         // Each file is deleted before checkout so the checkout rewrites it, applying the current
         // attribute rules. The result of delete() is not checked.
         for (File changed : changedFiles) {

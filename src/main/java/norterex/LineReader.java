@@ -90,7 +90,7 @@ public final class LineReader {
             boolean eol = b == '\n' || b == '\r';
             if (!eol) {
                 // Line end appendix 1. (non-eol ends)
-                CancelCheck.check();
+                Checks.check();
                 lineBuffer[linePos++] = b;
 
                 if (collapseWhitespace) {

@@ -22,7 +22,7 @@ class LinesChangeHandler implements LinesChangedListener {
   public void linesChanged(LinesChangedEvent e) {
     owner.notifyListeners();
     // The status is always updated; syncing happens only while sync is enabled.
-    if (!owner.syncEnabled) {
+    if (!owner.autoScroll) {
       return;
     }
     throttle.submit(() -> {
@@ -33,8 +33,8 @@ class LinesChangeHandler implements LinesChangedListener {
       pane.getModel().rebuild();
       owner.updateSync();
       // Checked again, because sync may have been turned off during the delay.
-      if (owner.syncEnabled) {
-        owner.updateTrigger.refresh(owner.pendingIndex);
+      if (owner.autoScroll) {
+        owner.layouter.compute(owner.viewState);
       }
     });
   }

@@ -3,14 +3,14 @@ package norterex;
 /** Loads the selected review into the review store. */
 class LoadReviewTask extends BaseAction2 {
 
-    final ItemSource source;
+    final RemoteSelectionDialog source;
     final Repository2 session;
     final PullRequestService target;
     final ReviewDatabaseConfigurator context;
 
     LoadReviewTask(
                    ReviewDatabaseConfigurator   ctx,
-                   ItemSource            source,
+                   RemoteSelectionDialog source,
                    Repository2           session2,
                    PullRequestService           target2) {
         context     = ctx;
@@ -23,7 +23,7 @@ class LoadReviewTask extends BaseAction2 {
     protected void getValue() {
         // The item is read when the action fires, not when the task is built, so it follows the
         // current selection; the cast fails if the source holds something other than a NamedItem.
-        final NamedItem review = (NamedItem) this.source.getItem();
+        final NamedItem review = (NamedItem) this.source.getSelectedRemote();
         this.context.frame.getTaskQueue().execute(new LoadReviewCallback(this, session, review),
           this.context.getInitializeTitle());
     }

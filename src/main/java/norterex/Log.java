@@ -17,16 +17,27 @@ public final class Log {
 	private static final Logger2 COMMAND_LOG = LoggerFactory.getLogger("norterex.command");
 
 	@NotNull private final String url;
+	@NotNull private final String logRegex;
 	@Nullable private final List<String> projects;
 
-	public Log(@NotNull String url, @Nullable List<String> projects) {
+	public Log(@NotNull String url, @NotNull String logRegex, @Nullable List<String> projects) {
 		this.url = url;
+		this.logRegex = logRegex;
 		this.projects = projects;
 	}
 
 	@NotNull
 	public String getUrl() {
 		return url;
+	}
+
+	/**
+	 * The regular expression that finds the issue ids in a commit message; its first group, where
+	 * it has one, is the id.
+	 */
+	@NotNull
+	public String getLogRegex() {
+		return logRegex;
 	}
 
 	/**

@@ -156,7 +156,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                     }
                 } else {
                     DragDropChoiceDialog dialog = new DragDropChoiceDialog(descriptors, uiMonitor);
-                    dialog.setAction(new ShowDropMenuAction(this, dialog));
+                    dialog.show(new ShowDropMenuAction(this, dialog));
                 }
             };
         });

@@ -49,6 +49,11 @@ public class LogEntry3 {
     return commit;
   }
 
+  @NotNull
+  public PersonIdent getAuthor() {
+    return author;
+  }
+
   /**
    * The parent commits, in order; empty for a root commit.
    */

@@ -68,7 +68,7 @@ public final class LogOpenAction extends ContextCommand {
             }
             // Only repository dirs enclosing this one are collected; the repository itself is
             // appended later for root paths.
-            submoduleDirs.addAll(Repository8.listEnclosingRepositoryDirs(((FileRepository2) service).getGitDir(), service.getWorkTree()));
+            submoduleDirs.addAll(Repository8.listEnclosingRepositoryDirs(service.getGitDir(), service.getWorkTree()));
         }
         UiThread.syncExec(() -> {
             if (filter == null) {
@@ -151,7 +151,7 @@ public final class LogOpenAction extends ContextCommand {
                             final LogView2 logView = (LogView2)contentFrame2;
                             // An existing file log is matched by changeset id, not by window
                             // identity.
-                            if (logView.getRepositoryContext().getId().equals(item.getId())) {
+                            if (logView.getRepositoryContext().getFile().equals(item.getFile())) {
                                 openLogOrAsk(refSettings, () -> {
                                     logView.setMinimized(false);
                                     logView.activate();

@@ -114,7 +114,7 @@ public final class LogPanel2 {
         };
         BorderPanel borderpanel = BorderPanel.create(container);
         tableModel.attach(borderpanel.getFrame(), lookup, (row, filter) -> {
-            return ((HistoryModel) filter).accepts(((RefListItem) row).getRef());
+            return ((HistoryModel) filter).containsRef(((RefListItem) row).getRef());
         });
         model.initialize();
         tableView = new FilterBar(tree, tree.getFilterModel(), tableModel);

@@ -57,7 +57,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Nullable
-	private OperationResult2 loadTree( @NotNull CancelToken monitor ) throws CancelledException3 {
+	private OperationResult2 loadTree( @NotNull CancelToken monitor ) throws CancelledException3, NorteRexException {
 		CancelledException3.throwIfCancelled( monitor );
 		LogFilesUpdater.LOG.debug( "Starting log file table update for " + this.repoContext + " (target=" + this.target + ";source=" + this.source + ";preferredSelectionPaths=" + this.preferredSelectionPaths + ")" );
 		// Acquired inside try so the finally block always releases it, even on cancellation.

@@ -499,7 +499,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     });
   }
 
-  private ContextAction createAction(@NotNull EditorSetting setting) {
+  ContextAction createAction(@NotNull EditorSetting setting) {
     return SessionTask.create(setting, this,
         this.appContext.getRepositoryIndexes(), this.logTable);
   }
@@ -612,7 +612,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   @NotNull
   private String getDisplayName(File file) {
     PathPrefixMap pathPrefixMap = PathPrefixMap.withTilde();
-    Set<File> repositories = this.appContext.getRepositoryList().getRootDirectories();
+    Set<File> repositories = this.appContext.getRepositoryCache().getKnownRoots();
     Repository knownRepository = this.appContext.getRepositories().findRepository(file);
     if (knownRepository != null) {
       return knownRepository.getName();

@@ -355,7 +355,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 filterModel,
                 workspace.getTaskContext(),
                 dialogParent);
-        contextMenu.setNavigator(logModel.getActions());
+        contextMenu.setEventBus(logModel.getActions());
         nodeSelector = new CommitDetailsView(
                 commitListModel,
                 commitListModel,
@@ -465,7 +465,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         toolbar.addComponent(filterModel.createViewer(listState));
         toolbar.addComponent(commentsPanel.createCommentsPanel(listState));
         toolbar.addComponent(outputPanel.createView("output", listState));
-        toolbar.addComponent(toolbarModel.createTab(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
+        toolbar.addComponent(toolbarModel.createTab(filterModel.getSelectedFiles(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
         toolbar.addComponent(changesPanel.createPanel("changes", listState));
 
         contentPanel = new RepositoryNode(
@@ -1248,7 +1248,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private void selectNodes(List nodes, boolean b) {
         if (nodes.size() == 1
                 && selectSingleNode(
-                (GraphNode) nodes.get(0),
+                (CommitRow3) nodes.get(0),
                 b)) {
             return;
         }
@@ -1262,7 +1262,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     /**
      * This always returns true, so a single node never falls through to clearing.
      */
-    private boolean selectSingleNode(GraphNode singleSelection, boolean b) {
+    private boolean selectSingleNode(CommitRow3 singleSelection, boolean b) {
         RevisionRange refPair =
                 toRefPair(singleSelection);
         // Only a commit node is passed to the node selector. Working-tree and index nodes select
@@ -1284,8 +1284,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             // No nodes added to model yet
             return false;
         }
-        GraphNode first = (GraphNode) nodes.get(0);
-        GraphNode second = (GraphNode) nodes.get(1);
+        CommitRow3 first = (CommitRow3) nodes.get(0);
+        CommitRow3 second = (CommitRow3) nodes.get(1);
         // The same node given twice is treated as a single selection, not as an empty range.
         if (first == second) {
             return selectSingleNode(first, b);
@@ -1315,7 +1315,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         } else if (secondRef == RevisionTarget.INDEX) {
             start = secondRef;
             end = firstRef;
-        } else if (first.getPosition().getRow() < second.getPosition().getRow()) {
+        } else if (first.getRank() < second.getRank()) {
             start = firstRef;
             end = secondRef;
         } else {
@@ -1449,7 +1449,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         final LogModel model =
                 repositoryModel.getActiveModel();
         if (model != null) {
-            HostingInfo productInfo =
+            BranchTrackingState productInfo =
                     model.getGraph().getCurrent().getHostingInfo();
             HighlightLoader.loadForRoot(
                     repositoryModel.getDirectory(),
@@ -1485,16 +1485,16 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
      * is always null here.
      */
     @NotNull
-    private static RevisionRange toRefPair(@NotNull GraphNode node) {
+    private static RevisionRange toRefPair(@NotNull CommitRow3 node) {
         final RevisionRange refPair;
-        final ChangeInfo info = node.getChangeInfo();
+        final FileConflictInfo info = node.getRef();
         if (info != null) {
-            final ChangeScope changeScope = info.getScope();
-            if (changeScope == ChangeScope.workingTree) {
+            final WtScope changeScope = info.getFile();
+            if (changeScope == WtScope.workingTree) {
                 refPair = new RevisionRange(
                         RevisionTarget.WORKING_TREE,
                         null);
-            } else if (changeScope == ChangeScope.index) {
+            } else if (changeScope == WtScope.index) {
                 refPair = new RevisionRange(
                         RevisionTarget.INDEX,
                         null);

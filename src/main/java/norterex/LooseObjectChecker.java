@@ -42,7 +42,7 @@ public final class LooseObjectChecker {
                                      @NotNull final TaskQueue queue,
                                      @NotNull final TaskScheduler2 scheduler,
                                      @NotNull final ItemObserver observer,
-                                     @NotNull final Notification notification,
+                                     @NotNull final NotificationGroup notification,
                                      @NotNull final EnvironmentFactory factory,
                                      @NotNull final CollectorProvider provider) {
     // Zero interval days disables both the check and the notification.

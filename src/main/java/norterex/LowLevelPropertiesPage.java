@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Preferences page that first shows a warning card. The filterable property table appears only
  * after the accept-risk button is pressed.
  */
-public final class LowLevelPropertiesPage implements PageFactory, SystemPropertiesPanel {
+public final class LowLevelPropertiesPage implements PageFactory {
 
 	final SearchBox context= SearchBox.create();
  private final int wrapWidth;
@@ -74,7 +74,7 @@ public final class LowLevelPropertiesPage implements PageFactory, SystemProperti
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		// table is assigned in createFilterPanel, so createControl must run before this.
-		this.table.setupMnemonics(assigner);
+		this.table.forEachButton(assigner);
 	}
 
 	public void bindProperties(PropertyRegistry reg) {
@@ -111,11 +111,11 @@ public final class LowLevelPropertiesPage implements PageFactory, SystemProperti
 		this.filterView = new FilteredPropertyTable(this, this.context, table, (Configurer)null);
 			RepositoryNode3 node= new RepositoryNode3(table, new PropertyTableDelegate(this));
 		this.table = node;
-			this.table.setNodeBase((AbstractNodeBase)null);
+			this.table.setInsertAction((AbstractNodeBase)null);
 			EditablePropertyFilter filter= new EditablePropertyFilter(this, this.table.getContext(), this.table);
-			this.table.setPrimaryAction(filter);
+			this.table.setRemoveAction(filter);
 			table.addActivationHandler(filter);
-			this.table.setSecondaryAction(null);
+			this.table.setSelectAction(null);
 
 			// This debug flag switches to a description pane beside the table. In that mode there
 			// is no popup menu or key handler, so reset and copy are unavailable.

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface ManagedSettings extends FileLocationStore {
 
-	List getFiles();
+	List getClonedUrls();
 
-	boolean isEnabled();
+	boolean isLastSvnUseStandardLayout();
 
-	void setEnabled(boolean enabled);
+	void setLastSvnUseStandardLayout(boolean enabled);
 }

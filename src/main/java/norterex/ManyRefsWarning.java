@@ -11,10 +11,10 @@ class ManyRefsWarning extends Notification {
 
 	private final String helpTopic = "howto";
 
-	final StashTexts owner;
+	final BranchRefreshTask owner;
 
 	ManyRefsWarning(
-			StashTexts owner,
+			BranchRefreshTask owner,
 			String category,
 			String subject,
 			String description,
@@ -72,7 +72,7 @@ class ManyRefsWarning extends Notification {
 	@Override
 	public void scheduleReminder(int i) {
 		// The owner's notifier is cleared before each reminder is scheduled.
-		this.owner.notifier.set(null);
+		this.owner.pending.setValue(null);
 		super.scheduleReminder(i);
 	}
 }

@@ -78,7 +78,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
         this.jobMonitor.addListener(new WaitStateListener2(this, guard, cursor));
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getWorkingSetHolder(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
-        this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
+        this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getLifecycle(), hgContext);
         this.treeProvider = new ViewContext2(this, null);
         this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getSettingsHolder2(), this.queue);
         this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getFileTracker());
@@ -232,7 +232,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
         this.changeController.refresh();
-        this.createToolbarHost(this.tabFolder, this.hgContext.getSessionHolder().getSubmodules(), this.projectResource, this.repositoryModel, composite1);
+        this.layoutPanel(this.tabFolder, this.hgContext.getSessionHolder().getSubmodules(), this.projectResource, this.repositoryModel, composite1);
         if (composite1 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -251,8 +251,8 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     	// registration.
     	boolean showNotice = license.isCancelled() && !license.hasMaintenance() && !license.isRegistered();
     	
-        (new MercurialDeprecationNotice(this, "hg-deprecated", "18.2", "Mercurial Support Deprecated", Severity2.INFO, this.projectResource, false, 
-        		this.hgContext.getSessionHolder().getSubmodules(), showNotice)).show();
+        (new MercurialEolNotice(this, "hg-deprecated", "18.2", "Mercurial Support Deprecated", Severity2.INFO, this.projectResource, false, 
+        		this.hgContext.getSessionHolder().getSubmodules(), showNotice)).refreshEnabled();
     }
 
     @Override
@@ -389,7 +389,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             this.listeners.remove(repository);
             this.updateScheduler.remove(repository);
-            this.refreshQueue.remove(repository);
+            this.refreshQueue.cancelPath(repository);
         }
         this.pathHistory.getRepository().copyTo(this.getRepositoryContext().getRepositoryTree().getHgViewFileFilter());
         this.branchesView.clearSelection();

@@ -11,6 +11,15 @@ public interface MercurialViewContext extends CommandContext2 {
     @NotNull
     CommandHost getSettings();
 
+    /**
+     * A Mercurial view's commands run on the host its settings give.
+     */
+    @Override
+    @NotNull
+    default CommandHost getCommandHost() {
+        return getSettings();
+    }
+
     @Override
     @NotNull
     EdtHolder getEdtHolder();

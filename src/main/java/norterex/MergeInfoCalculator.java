@@ -110,8 +110,8 @@ public class MergeInfoCalculator
          if(branch == null)
             continue;
 
-         SvnRemote foreignBranch = svnContext.getBranch(branch.getRemoteRef());
-         long[] mergedRevs = foreignBranch.getMergedRevisions();
+         RevisionHistory foreignBranch = svnContext.getBranch(branch.getRemoteRef());
+         long[] mergedRevs = foreignBranch.getRevisionIds();
          bindings.setValue(collapseMergeRanges((SVNMergeRangeList) bindings.getValue(), mergedRevs));
       }
 
@@ -169,14 +169,14 @@ public class MergeInfoCalculator
       if(entry == null)
          return mergeInfo;
 
-      mergeInfo.add(entry.getBranch().getName(), meta.getRevision());
+      mergeInfo.add(entry.getBranch().getLocal(), meta.getRevision());
       return mergeInfo;
    }
 
    private SvnProperties getBranchMergeInfo()
    {
-      RevisionMapper mapper = repository.getRevisionMapper();
-      return (mapper.getRevisionMergeInfo(CommitHash.fromId(getCommit())).build());
+      CommitInfoSource mapper = repository.getRevisionMapper();
+      return (mapper.resolveCommit(CommitHash.fromId(getCommit())).getValue());
    }
 
    /**
@@ -229,7 +229,7 @@ public class MergeInfoCalculator
       if(entry == null)
          return null;
 
-      return fetchMergeInfoProperty(entry.getBranch().getName(), meta.getRevision());
+      return fetchMergeInfoProperty(entry.getBranch().getLocal(), meta.getRevision());
    }
 
    @Nullable
@@ -442,7 +442,7 @@ public class MergeInfoCalculator
       SvnPropertiesBuilder spb = new SvnPropertiesBuilder(getBranchPath());
       CommitPath commitPath = mergeEntry.findCommitPath(commitInfo);
 
-      for(RevCommit c: (List<RevCommit>) commitPath.getVisited())
+      for(RevCommit c: (List<RevCommit>) commitPath.getCommits())
          spb = accumulateMergeInfo(spb, c);
 
       SvnProperties result = spb.build();

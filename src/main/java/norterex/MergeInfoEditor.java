@@ -154,7 +154,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
     }
 
     private boolean isEligible(final ChangeSource source, final BranchBinding binding) {
-        final ChangeEntry2 entry = source.getCommitRef().get(binding.getLocal());
+        final ChangeEntry2 entry = source.getCommitRef().getEntry(binding.getLocal());
         return (entry == null || (!entry.isAdd() && !entry.isReplaced()));
     }
 
@@ -287,7 +287,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
             return;
         }
         final RevisionHistory history =
-                rm.getBranch(branchMapping.getBranch().getName());
+                rm.getBranch(branchMapping.getBranch().getRemoteRef());
 
         long latestStart = -1;
         CommitHash age = null;

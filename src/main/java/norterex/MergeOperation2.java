@@ -62,7 +62,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 			if (mapping == null) {
 				continue;
 			}
-			names.add(mapping.getBranch().getName());
+			names.add(mapping.getBranch().getLocal());
 		}
 
 		// No mapped names means the default merge message is left unchanged.

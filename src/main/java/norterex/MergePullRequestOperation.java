@@ -31,7 +31,7 @@ final class MergePullRequestOperation extends UiAction {
 		// pull request description; the user can edit it in the merge page.
 		StringBuilder comment = new StringBuilder();
 		comment.append("Merged in ");
-		comment.append(owner.getPullRequest().getRemote().getProvider().requireOwner());
+		comment.append(owner.getPullRequest().getRemote().getProvider().getOwnerName());
 		comment.append(" (pull request #");
 		comment.append(owner.getPullRequest().getAge());
 		comment.append(")");

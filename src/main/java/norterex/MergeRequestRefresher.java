@@ -261,7 +261,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
                         // pullMap holds an entry for every merge request in newValidExisting, so
                         // the not-null check documents that invariant.
-                        List comments = api.listDiscussions(pr, (TextSource2) Assertions.checkNotNull(pullMap.get(pr)));
+                        List comments = api.fetchDiscussions(pr, (TextSource2) Assertions.checkNotNull(pullMap.get(pr)));
 
                         validExisting.put(repo, comments);
                     }
@@ -277,7 +277,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             // The outgoing side is an empty set, so combineResults returns just the union of
             // comments from validExisting.
-            host.update(combineResults(validExisting, FileSet.create()), passwordMap, host.isShowAll(), envFactory);
+            host.load(combineResults(validExisting, FileSet.create()), passwordMap, host.isShowAll(), envFactory);
         } catch (NorteRexException e) {
             handleError(e, errors, host);
         } finally {

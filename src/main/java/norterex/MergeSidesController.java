@@ -91,7 +91,7 @@ public final class MergeSidesController extends UiAction {
         this.setBusy(true);
         try {
             if (leftSide != null) {
-                SeparatorChooser.choose(this.leftResult, leftSide.getSettings(), null, "left", this.context, result -> {
+                LineEndingsDialog.show(this.leftResult, leftSide.getSettings(), null, "left", this.context, result -> {
                     final LineSeparator ls = (LineSeparator) result;
                     this.leftResult = new LineSeparatorHolder(ls);
                     this.writeSide(leftSide, this.panel.getLeftPaneProvider(), ls, this.leftWatcher, rightSide, finishRunnable);
@@ -99,7 +99,7 @@ public final class MergeSidesController extends UiAction {
                 return;
             }
             if (rightSide != null) {
-                SeparatorChooser.choose(this.rightResult, rightSide.getSettings(), null, "right", this.context, result -> {
+                LineEndingsDialog.show(this.rightResult, rightSide.getSettings(), null, "right", this.context, result -> {
                     final LineSeparator ls = (LineSeparator) result;
                     this.rightResult = new LineSeparatorHolder(ls);
                     this.writeSide(rightSide, this.panel.getRightPaneProvider(), ls, this.rightWatcher, null, finishRunnable);

@@ -41,7 +41,7 @@ class ModelRegistryListener implements ModelListener2
 	{
 		UiThread.checkSwtThread();
 
-		modelSource.updateForFile( repository.getGitDirs() );
+		modelSource.startRefreshing( repository.getGitDirs() );
 	}
 
 	@Override
@@ -58,7 +58,7 @@ class ModelRegistryListener implements ModelListener2
 			registry.processedFiles.remove( adminArea );
 		}
 
-		fileWatcher.reportAdminAreaProblem( adminArea );
+		fileWatcher.unschedule( adminArea );
 	}
 
 	@Override
@@ -79,7 +79,7 @@ class ModelRegistryListener implements ModelListener2
 		registry.markRepoChanged( repository, true );
 
 		// Only root repositories that have a tree model need the root tasks below.
-		final RepositoryModel tree = repository.getModel().getRepositoryModel();
+		final RepositoryModel tree = repository.getModel().getIndexModel();
 		if( !repository.getRepository().getRef().isRoot() || (tree == null) ) {
 			return;
 		}

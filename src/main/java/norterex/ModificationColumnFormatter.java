@@ -48,9 +48,9 @@ final class ModificationColumnFormatter extends TextColumn {
 			if ( entry2 instanceof FileState2 ) {
 				return Comparisons.applyOrder( 1, ascending );
 			} else {
-				// Non-FileState2 entries are assumed to be LogFileEntry; a null order is handled
+				// Non-FileState2 entries are assumed to be log entries (AbstractRepoNode); a null order is handled
 				// by compareNullable.
-				return Comparisons.applyOrder( Comparisons.compareNullable( ( (LogFileEntry)entry1 ).getModification().getOrder(), ( (LogFileEntry)entry2 ).getModification().getOrder() ), ascending );
+				return Comparisons.applyOrder( Comparisons.compareNullable( ( (AbstractRepoNode)entry1 ).getContext3().getOrdinal(), ( (AbstractRepoNode)entry2 ).getContext3().getOrdinal() ), ascending );
 			}
 		}
 	}
@@ -59,7 +59,7 @@ final class ModificationColumnFormatter extends TextColumn {
 		if ( entry instanceof FileState2 ) {
 			return StateColumn.describe( (FileState2)entry );
 		} else {
-			return statusText( ( (LogFileEntry)entry ).getModification() );
+			return statusText( ( (AbstractRepoNode)entry ).getContext3() );
 		}
 	}
 

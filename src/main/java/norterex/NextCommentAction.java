@@ -35,7 +35,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 		// active comments.
 		if (filterModel.canSelect() && view.getView().isShowing())
 		{
-			EditorCallbacks commentCallbacks = view.getView().getEditor().getComments();
+			EditorCallbacks commentCallbacks = view.getView().getEditor().getLineAnnotator();
 			return commentCallbacks != null && commentCallbacks.isActive();
 		}
 		return false;

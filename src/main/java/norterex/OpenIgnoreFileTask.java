@@ -18,7 +18,7 @@ class OpenIgnoreFileTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         File file = task.hasChildShells();
-        owner.dispatcher.submit(new RevealFileTask(file, owner.context, () -> {
+        owner.dispatcher.setRunner(new FileTaskFactory(file, owner.context, () -> {
             // Once the file is revealed, the repository directory is handed to the git runner.
             owner.gitRunner.handleFile(owner.repository.getDirectory());
         }));

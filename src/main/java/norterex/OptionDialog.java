@@ -30,17 +30,17 @@ public abstract class OptionDialog extends ConfirmDialog {
         Control buttonControl = this.createButtonArea(composite);
         Margins margins = Margins.getDefault();
         Padding scheme = margins.getDialogInsets(composite);
-        int lineHeight = DpiUtil.getLineHeight(composite);
+        int lineHeight = DpiUtil.getDpiFactor(composite);
         GridLayoutHelper grid = GridLayoutHelper.createGrid(composite);
         grid.addColumnScaled(scheme.left);
         grid.addColumnGrow();
         grid.addColumnScaled(scheme.right);
-        // Rows: 0 message, 1 top margin, 2 content, 3 fixed gap of message-line height, 4 buttons,
+        // Rows: 0 message, 1 top margin, 2 content, 3 vertical gap scaled by the DPI factor, 4 buttons,
         // 5 bottom margin. Columns: left margin, content, right margin.
         grid.addRowFixed();
         grid.addRowFixed(scheme.top);
         grid.addRowFixed();
-        grid.addRowFixed(margins.getMessageLines() * lineHeight);
+        grid.addRowFixed(margins.getVerticalGap() * lineHeight);
         grid.addRowFixed();
         grid.addRowFixed(scheme.bottom);
         grid.placeSpan(messageControl, 0, 0, 1, 3);

@@ -16,6 +16,6 @@ class OriginLineMapper extends ToolMenuBuilder
 	protected ContextAction createToolItem(@NotNull EditorSetting setting)
 	{
 		// Item creation is delegated to the owner's static factory for the given editor setting.
-		return LogView2.createAction(this.owner, setting);
+		return this.owner.createAction(setting);
 	}
 }

@@ -92,4 +92,15 @@ public class OriginTooltipProvider extends BaseNodeRendererFactory {
             text.setAttributeColor(" for the first time", auxiliaryColor);
         }
     }
+
+    @Override
+    @Nullable
+    public Drawable createContent(@NotNull TreeNode node, @NotNull NodeCommand action) {
+        return createContent((ChangeSubject) node, action);
+    }
+
+    @Override
+    public void fillContent(@NotNull TreeNode node, @NotNull NodeCommand action, @NotNull TextAttributes text) {
+        fillContent((ChangeSubject) node, action, text);
+    }
 }

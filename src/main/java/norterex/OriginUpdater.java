@@ -139,7 +139,7 @@ public class OriginUpdater {
     synchronized (this) {
       pending = position;
     }
-    ReadOptions diffOptions = new ReadOptions(blame.getLogTargetOrNull(), blame.getCharset());
+    ReadOptions diffOptions = new ReadOptions(blame.getIgnoreBlankLines(), blame.getCharset());
     ModificationPopulator populator = new ModificationPopulator(
         Assertions.checkNotNull(position.getCommit()), targetPath.getSource(), changes, diffOptions, context,
         new OriginUpdateCallback(this, changes, position, targetPath),

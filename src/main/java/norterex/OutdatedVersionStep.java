@@ -21,13 +21,13 @@ final class OutdatedVersionStep extends LicenseAgreementPage {
 		// An expired build asks for confirmation instead of accepting directly; only the dialog's
 		// link action leads on to the inherited acceptance.
 		if (BuildInfo5.getInstance().isExpired(false)) {
-			BrowserLinkDialog dialog = BrowserLinkDialog.createWarning(this.getTitle(), "Are you sure to evaluate this outdated " + AppLocations.getSecondaryPath() + " version?", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please consider to use the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getStep().getOwner());
+			BrowserLinkDialog dialog = BrowserLinkDialog.createWarning(this.getTitle(), "Are you sure to evaluate this outdated " + AppLocations.getSecondaryPath() + " version?", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please consider to use the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getWizard().getOwner());
 			dialog.createButtons(new MarkupParser(), new UrlMenuProvider());
 			dialog.setAffirmationText("Continue Anyway");
 			dialog.setCancelText(DialogStrings.getCancel());
 			// Choosing to continue calls continueAnyway, which skips this override so the warning
 			// is not shown a second time.
-			dialog.setLinkAction(new ContinueAction(this));
+			dialog.show(new ContinueAction(this));
 		} else {
 			super.acceptEmptyLicense();
 		}
@@ -43,7 +43,7 @@ final class OutdatedVersionStep extends LicenseAgreementPage {
 		// For expired builds the non-commercial path only tells the user to update; the inherited
 		// dialog is not shown at all.
 		if (BuildInfo5.getInstance().isExpired(false)) {
-			BrowserLinkDialog dialog = BrowserLinkDialog.createInfo(this.getTitle(), "Please install the most recent version of " + AppLocations.getSecondaryPath() + ".", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please get the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getStep().getOwner());
+			BrowserLinkDialog dialog = BrowserLinkDialog.createInfo(this.getTitle(), "Please install the most recent version of " + AppLocations.getSecondaryPath() + ".", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please get the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getWizard().getOwner());
 			dialog.createButtons(new MarkupParser(), new UrlMenuProvider());
 			dialog.show(OptionHandler.DUMMY);
 		} else {

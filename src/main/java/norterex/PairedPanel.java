@@ -23,7 +23,7 @@ class PairedPanel extends AbstractPanel{
         if (parent == null){
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return outer.leftFactory.createControl(parent);
+        return outer.oldContentsChange.createBlameText(parent);
     }
 
     /**
@@ -41,7 +41,7 @@ class PairedPanel extends AbstractPanel{
         int column1 = grid.addColumnGrow();
         int column2 = grid.addColumnScaled();
         Control controlPanel = ToolbarFactory.createControlWithItems(panel, NavigateChangeAction.createPrevious(this), NavigateChangeAction.createNext(this));
-        grid.place(outer.rightFactory.createControl(panel), row, column1);
+        grid.place(outer.newFileChange.createBlameText(panel), row, column1);
         grid.place(controlPanel, row, column2);
         return panel;
     }

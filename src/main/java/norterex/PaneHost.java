@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Host that supplies widgets and settings to the panes.
@@ -10,4 +11,7 @@ public interface PaneHost extends SearchStateProvider, EditorGroupManager {
   ColorScheme2 createWidget(Display display);
 
   TaskContext getSettings();
+
+  @NotNull
+  DiffTitleFormatter getTitleFormatter();
 }

@@ -9,9 +9,9 @@ class PopupMenuBuilder extends AbstractMenuHandler {
   final SelectItemAction filter;
   final UiAction firstItem;
   final UiAction secondItem;
-  final SystemPropertiesPanel owner;
+  final LowLevelPropertiesPage owner;
 
-  PopupMenuBuilder(SystemPropertiesPanel owner, SelectItemAction filter, UiAction firstItem, UiAction secondItem) {
+  PopupMenuBuilder(LowLevelPropertiesPage owner, SelectItemAction filter, UiAction firstItem, UiAction secondItem) {
     this.owner = owner;
     this.filter = filter;
     this.firstItem = firstItem;

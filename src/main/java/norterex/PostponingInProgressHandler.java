@@ -25,7 +25,7 @@ class PostponingInProgressHandler implements RepositoryInProgressHandler {
      */
     @Override
     public boolean handleRepositoryInProgress(File directory) {
-        ProjectRefreshManager.log.info("Postponing refresh of '" + repository.getDirectory()
+        ProjectRefreshManager.log.info("Postponing refresh of '" + repository.getRootDir()
                       + "' because repository at '" + directory + "' is currently in progress.");
 
         synchronized (owner.pending) {

@@ -160,7 +160,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 			}
 			// Only a unique match is marked; no match or several matches leave the branch
 			// unmarked.
-			RefItem item = HostingManager.findUniqueEntry(anchor.getCommitRef(), branchMap, remoteInfo);
+			RefItem item = HostingManager.findBranchEntry(anchor.getCommitRef(), branchMap, remoteInfo);
 			if (item != null) {
 				// A current provider must exist once any branch matches, or the check fails.
 				PrRequestFactory factory = (PrRequestFactory) Assertions.checkNotNull(getCurrentProvider());

@@ -10,4 +10,17 @@ public abstract class ProjectActionBase<N extends RepositoryNode> extends Contex
   protected ProjectActionBase(@NotNull N node) {
     super(node);
   }
+
+  /**
+   * Whether the action is shown also while the node has no repository; by default it is hidden
+   * then.
+   */
+  protected boolean isShowingHidden() {
+    return false;
+  }
+
+  @Override
+  protected boolean computeApplicable(@NotNull N node) {
+    return isShowingHidden() || node.getHead() != null;
+  }
 }

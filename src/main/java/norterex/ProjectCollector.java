@@ -16,8 +16,8 @@ class ProjectCollector extends JsonHandler {
     @Override
     public void handle(JSONObject json) {
         // The name is read but not kept; only the key goes into the NamedValue2.
-        String name = BaseHttpRequest.getValue(json, "name", String.class);
-        String key = BaseHttpRequest.getValue(json, "key", String.class);
+        String name = BaseHttpRequest.getJsonValue(json, "name", String.class);
+        String key = BaseHttpRequest.getJsonValue(json, "key", String.class);
         NamedValue2 project = new NamedValue2(key);
 
         projects.add(project);

@@ -58,7 +58,7 @@ final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3
 
     @Override
     public String toString() {
-        return repository.getDirectory().getAbsolutePath() + " (" + getPaths().size() + ")";
+        return repository.getRootDir().getAbsolutePath() + " (" + getPaths().size() + ")";
     }
 
     @Override
@@ -70,7 +70,7 @@ final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3
         }
         final File root;
         // Root is the repository directory, used when no paths are given.
-        root = repository.getDirectory();
+        root = repository.getRootDir();
 
         RefreshTracker.logEvent("SgProjectRefreshTask.perform of " + paths.size() + " paths for " + root);
 

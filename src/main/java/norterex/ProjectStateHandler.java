@@ -8,16 +8,16 @@ final class ProjectStateHandler implements StateListener4 {
 
   public static final Object projectStateLabel = "Project State";
   private final ActiveTracker stateManager;
-  private final Disposable listener;
+  private final RepositoryTreeView listener;
 
   /**
    * Static entry point; the handler instance is owned only by the cache's listener list.
    */
-  public static void register(StateCache cache, ActiveTracker stateManager, Disposable listener) {
+  public static void register(StateCache cache, ActiveTracker stateManager, RepositoryTreeView listener) {
     cache.addListener(new ProjectStateHandler(stateManager, listener));
   }
 
-  private ProjectStateHandler(ActiveTracker stateManager, Disposable listener) {
+  private ProjectStateHandler(ActiveTracker stateManager, RepositoryTreeView listener) {
     this.stateManager = stateManager;
     this.listener = listener;
   }
@@ -31,7 +31,7 @@ final class ProjectStateHandler implements StateListener4 {
   @Override
   public void onAfterChange() {
     stateManager.setActive(false, projectStateLabel);
-    UiThread.syncExecUnless(()->listener.dispose(), listener);
+    UiThread.syncExecUnless(()->listener.layoutTree(), listener);
   }
 
 }

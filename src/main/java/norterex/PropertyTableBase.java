@@ -29,7 +29,7 @@ abstract class PropertyTableBase extends TextColumn {
                                           @NotNull TextAttributes attributes) {
     // Cell painting goes to the panel's shared painter, so the bold rule in renderProperty covers
     // only addText.
-    SystemPropertiesPanel.paintProperty(property, attributes);
+    LowLevelPropertiesPage.appendDescription(property, attributes);
   }
 
   @Override

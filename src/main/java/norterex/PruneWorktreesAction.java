@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -17,6 +18,12 @@ class PruneWorktreesAction implements CommandSource {
         this.selected = selected;
     }
 
+    @NotNull
+    @Override
+    public Set getKeys() {
+        return Collections.singleton(repository.getDirectory());
+    }
+
     /**
      * Queries the obsolete worktrees and builds the action that asks the user to confirm pruning them.
      *
@@ -25,10 +32,10 @@ class PruneWorktreesAction implements CommandSource {
      * @param cancelToken cancellation token
      * @param errors sink for non-fatal errors
      * @return the action to prompt the user
-     * @throws OperationException in case of failure
+     * @throws NorteRexException in case of failure
      **/
-    public UiContinuation buildPruneAction ( @NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor,
-                                   @NotNull CancelToken cancelToken, @NotNull ErrorSink errors ) throws OperationException {
+    public OperationResult2 buildPruneAction ( @NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor,
+                                   @NotNull CancelToken cancelToken, @NotNull OutputSink2 errors ) throws NorteRexException {
         if ( factory == null ) {
             throw new IllegalArgumentException ( String.format (
                     "Argument %s for @NotNull parameter must not be null", "0" ) );
@@ -44,7 +51,7 @@ class PruneWorktreesAction implements CommandSource {
         } else {
             List worktrees;
             try ( ClientEnvironment env = factory.createClientEnvironment ( repository ) ) {
-                worktrees = env.getCleanCommand ().listWorktrees ( WorktreeFilter.OBSOLETE ); //query for worktrees that can be pruned
+                worktrees = env.getCleanCommand ().listPrunable ( errors.getOutputMode () ); //query for worktrees that can be pruned
             }
 
             Repository4 repository = this.repository;
@@ -58,14 +65,14 @@ class PruneWorktreesAction implements CommandSource {
                             "All your worktrees are still available.",
                             false,
                             dialogParent
-                    ).show(DialogResultHandler.DUMMY);
+                    ).show(OptionHandler.DUMMY);
                 }
                 else { //ask user to confirm and prune them
                     List labels = new ArrayList (worktrees.size());
 
                     for(Object t : worktrees) {
                         WorktreeInfo worktree = (WorktreeInfo) t;
-                        labels.add( FileNames.toDisplayPath(worktree.workDir) + " (" + worktree.head.getTitle() + ")" );
+                        labels.add( PathPrefixMap.toDisplayPath(worktree.workDir) + " (" + worktree.head.getTitle() + ")" );
                     }
 
                     ConfirmListDialog dialog = new ConfirmListDialog (
@@ -74,11 +81,11 @@ class PruneWorktreesAction implements CommandSource {
                             "Are you sure to prune following worktrees?",
                             "Git reported following worktrees as obsolete:",
                             "Prune Worktrees",
-                            owner.frame.getShell()
+                            dialogParent
                     );
 
-                    dialog.setPersistenceKey("worktree.prune", owner.settings);
-                    dialog.open(new PruneWorktreesTask ( this, repository, selected ) );
+                    dialog.setSettings("worktree.prune", owner.worktreeCommand);
+                    dialog.show(new PruneWorktreesTask ( this, repository, selected ) );
                 }
 
             };
@@ -86,8 +93,8 @@ class PruneWorktreesAction implements CommandSource {
     }
 
     @Override
-    public UiContinuation run ( @NotNull Object environmentFactory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
-                 @NotNull ErrorSink errors ) throws OperationException {
+    public OperationResult2 run ( @NotNull Object environmentFactory, @NotNull OutputSink2 errors, @NotNull ChangeListener9 listener,
+                 @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken ) throws NorteRexException {
         if ( environmentFactory == null ) {
             throw new IllegalArgumentException ( String.format (
                     "Argument %s for @NotNull parameter must not be null", "0" ) );

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Set;
 
-class PruneWorktreesTask extends UiTask {
+class PruneWorktreesTask extends OptionHandler2 {
     final PruneWorktreesAction parent;
     final Repository4 repository;
     final Set selected;

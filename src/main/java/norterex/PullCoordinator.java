@@ -190,7 +190,7 @@ public final class PullCoordinator {
 		Boolean updateTags = request.updateTags;
 		boolean dryRun = request.dryRun;
 		String title = describeResult(config, request.rebase, fastForwardOnly, repository);
-		RemoteFetchAction action = new RemoteFetchAction(plans, request.rebase, fastForwardOnly, this.repoStore, this.configStore, updateTags, dryRun, this.gitRunner, this.listener, this.credentials, this.repoStore.getRepositoryId());
+		RemoteFetchAction action = new RemoteFetchAction(plans, request.rebase, fastForwardOnly, this.repoStore, this.configStore, updateTags, dryRun, this.gitRunner, this.listener, this.credentials, this.repoStore.getDialogParent());
 		BaseOutputSource output = new BaseOutputSource(title);
 		output.setResultHandler(OutputPatterns.forCheckout("pull", this.context.getSuppressionStore()));
 		this.context.getTaskQueue().execute(wrapWithCredentialHelper(plans.keySet(), this.notifier, action), output);

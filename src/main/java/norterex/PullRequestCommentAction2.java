@@ -103,7 +103,7 @@ extends GitHubAction
       return null;
     }
 
-    GithubCommentCollector commentCache = this.cache.getCollector(env.getRepository());
+    GithubCommentCollector commentCache = (GithubCommentCollector) this.cache.getEntry(env.getRepository());
 
     if (commentCache == null) {
 
@@ -111,7 +111,7 @@ extends GitHubAction
       return null;
     }
 
-    PullRequestItem2 pullRequestItem = GithubRepositoryHost.findItem(commentCache, ref.getKey());
+    PullRequestItem2 pullRequestItem = (PullRequestItem2) GithubRepositoryHost.findEntry(commentCache, ref.getKey());
 
     if (pullRequestItem == null) {
 

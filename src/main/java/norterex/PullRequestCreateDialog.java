@@ -113,7 +113,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         // The label shows the source branch followed by an arrow, with the target chosen beside
         // it.
         targetBranchEditor = new RepositoryNameProvider(this, sourceBranch.getTitle() + " ⇒", targetComposite);
-        GridLayoutHelper.apply(targetBranchEditor.getWidget());
+        GridLayoutHelper.apply(targetBranchEditor.getControl());
         // Items are sorted by name so the list order and the fallback preselection below are
         // stable.
         List targetBranches = CollectionUtils.sortedCopy(users, FullNameComparator.INSTANCE);

@@ -71,12 +71,12 @@ final class PullRequestIntegrateDialog
         final RadioOption2 mergeButton = new RadioOption2("Create merge commit", selectionGroup, contentPaneRef);
         squashButton = new RadioOption2("Create simple commit (squash)", selectionGroup, contentPaneRef);
 
-        final RebaseNote rebaseNote = new RebaseNote();
+        final LabelledDecorator rebaseNote = new LabelledDecorator();
         rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTargetBranch().getTitle() + "'", selectionGroup, rebaseNote, contentPaneRef);
         // A non-null initial message is shown as the rebase note and also disables the rebase
         // option below.
         if (initialMessage != null) {
-            rebaseNote.setText(initialMessage);
+            rebaseNote.setLabelText(initialMessage);
         }
 
         final Control commitMessageFieldUi = commitMessageField.createCheckingControl(getLog(), null, contentPaneRef);

@@ -1,7 +1,25 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Operation that handles pull request item.
+ * Declines a pull request, with the message if one is given, once credentials are resolved by the
+ * base class.
  */
-public class PullRequestItemOperation {
+class PullRequestItemOperation extends BitbucketOperation {
+    private final PullRequestItem item;
+    @Nullable
+    private final String message;
+
+    PullRequestItemOperation(@NotNull PullRequestItem item, @Nullable String message, @NotNull ServiceContext settings) {
+        super(settings);
+        this.item = item;
+        this.message = message;
+    }
+
+    @Override
+    protected void execute(@NotNull Repository4 repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+        api.declinePullRequest(this.item.getPullRequest(), this.message);
+    }
 }

@@ -277,7 +277,7 @@ public class PullRequestReviewHandler
     }
 
     @NotNull
-    public List getDiffActions(@NotNull ChangeEntry3 file, @NotNull DiffSide side) {
+    public List getCommentsForSide(@NotNull ChangeEntry3 file, @NotNull DiffSide side) {
         if (!reviewState.isLoaded()) {
             return Collections.emptyList();
         }
@@ -506,12 +506,12 @@ public class PullRequestReviewHandler
 
     @Nullable
     @Override
-    public String getHoverText(@NotNull TextSource2 commitId) {
+    public String getCommitUrl(@NotNull TextSource2 commitId) {
         return null;
     }
 
     @Override
-    public void releaseListener(@NotNull DateChangeListener dateChangeListener) {
+    public void addSecondaryListener(@NotNull DateChangeListener dateChangeListener) {
         // nothing to release
     }
 
@@ -616,7 +616,7 @@ public class PullRequestReviewHandler
             Repository2 repo) {
         final DialogParent parent = uiHelper.getDialogParent();
 
-        final CommentDialog dialog = CommentDialog.createAddComment(services.getStorage().getSettings(), parent);
+        final CommentDialog dialog = CommentDialog.createAddComment(services.getStorage().getStatusSource(), parent);
         dialog.show(new AddCommentJob(this, dialog, oldCommit, type, filename, repo, parent));
     }
 
@@ -653,7 +653,7 @@ public class PullRequestReviewHandler
         final ReviewComment comment = item.getReview();
         final DialogParent progressParent = uiHelper.getDialogParent();
 
-        final CommentDialog dialog = CommentDialog.createEditComment(services.getStorage().getSettings(), progressParent);
+        final CommentDialog dialog = CommentDialog.createEditComment(services.getStorage().getStatusSource(), progressParent);
         // The dialog starts with the current comment body so the user edits the existing text.
         dialog.setText(item.getTitle());
         dialog.show(new EditCommentJob(this, dialog, repo, progressParent, comment));
@@ -669,7 +669,7 @@ public class PullRequestReviewHandler
         final ReviewComment comment = item.getReview();
         final DialogParent progressParent = uiHelper.getDialogParent();
 
-        final CommentDialog dialog = CommentDialog.createReplyComment(services.getStorage().getSettings(), progressParent);
+        final CommentDialog dialog = CommentDialog.createReplyComment(services.getStorage().getStatusSource(), progressParent);
         dialog.show(new AddCommentAction(this, dialog, repo, progressParent, comment));
     }
 
@@ -840,7 +840,7 @@ public class PullRequestReviewHandler
     @Override
     public List getItems(@NotNull Object item, @NotNull DiffSide side) {
         // The cast assumes callers only pass ChangeEntry3 here.
-        return getDiffActions((ChangeEntry3) item, side);
+        return getCommentsForSide((ChangeEntry3) item, side);
     }
 
 }

@@ -446,7 +446,7 @@ public class PullRequestService {
           // Squash without a message fails only after the cherry-pick has run.
           throw new NorteRexException("Can't squash without having a commit message.");
         }
-        InitCommand init = environment.getInitCommand();
+        CommitCommand3 init = environment.getInitCommand();
         init.commit(message, false, false, true, false, false, null, listener, monitor);
       }
     }

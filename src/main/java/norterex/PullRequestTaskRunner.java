@@ -18,7 +18,7 @@ class PullRequestTaskRunner implements OperationResult2 {
   @Override
   public void runInEdt(@NotNull DialogParent monitor) {
     // Uses the dialog parent passed to runInEdt rather than one taken from the action context.
-    AssignPullRequestPage dialog = new AssignPullRequestPage(this.task.label, this.task.key, this.task.pullRequest.getAssignees(), this.directory, this.task.settings.getStorage().getSettings(), monitor);
+    AssignPullRequestPage dialog = new AssignPullRequestPage(this.task.label, this.task.key, this.task.pullRequest.getAssignees(), this.directory, this.task.settings.getStorage().getStatusSource(), monitor);
     dialog.show(new PullRequestOpenStep(this, monitor, dialog));
   }
 }

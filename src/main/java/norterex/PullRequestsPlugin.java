@@ -61,7 +61,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public boolean canRewrite(@NotNull RefDatabase rewriteValue, @NotNull PluginInfoRegistrar registrationSink, @NotNull ClientEnvironment env, boolean isUiThread, boolean isDisabled) {
+    public boolean canRewrite(@NotNull BranchNode rewriteValue, @NotNull PluginInfoRegistrar registrationSink, @NotNull ClientEnvironment env, boolean isUiThread, boolean isDisabled) {
         if (!this.context.getSettingsStore().isOn()) {
             return false;
         } else {
@@ -93,7 +93,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                     commentContext = new PullRequestLinkResolver(users);
                     Set commitRefTargets = new HashSet();
-                    Map remoteRefs = rewriteValue.getBranchHeads();
+                    Map remoteRefs = rewriteValue.getBranchCommits();
                     Iterator refIterator = remoteRefs.keySet().iterator();
 
                     while(refIterator.hasNext()) {
@@ -165,8 +165,8 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public void onRewritten(@NotNull RefDatabase rewriteValue, @NotNull MenuBuilder menuBuilder) {
-        Map pluginInfos = rewriteValue.getPluginInfos();
+    public void onRewritten(@NotNull BranchNode rewriteValue, @NotNull RefIndex menuBuilder) {
+        Map pluginInfos = rewriteValue.getEntryMap();
         Iterator iterator = pluginInfos.keySet().iterator();
 
         while(iterator.hasNext()) {
@@ -175,7 +175,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             if (info instanceof ReviewSourceAdapter) {
                 RepoHandle adapter = ((ReviewSourceAdapter)info).getRepo();
                 if (this.isVisible(adapter, key) && (!adapter.isClosed() || this.showResolved)) {
-                    menuBuilder.addItem(ReviewPrIdentity.of(adapter), key, pullRequestsTab, true, null);
+                    menuBuilder.putWithParent(ReviewPrIdentity.of(adapter), key, pullRequestsTab, true, null);
                 }
             }
         }
@@ -213,14 +213,14 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public void onUpdate(@NotNull Repository repository, @NotNull List items, @NotNull GroupAssigner callbackItem) {
+    public void onUpdate(@NotNull Repository4 repository, @NotNull List items, @NotNull RefItemMap callbackItem) {
         if (this.isLoaded()) {
             Iterator iterator = items.iterator();
 
             while(iterator.hasNext()) {
                 MarkedItem item = (MarkedItem)iterator.next();
                 if (item instanceof PullRequestNode) {
-                    callbackItem.assign(this.contextKey, item);
+                    callbackItem.addItem(this.contextKey, item);
                 }
             }
 
@@ -558,7 +558,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                     if (parentId == null) {
                         // Top-level comments go straight into their list, which is sorted again
                         // after each insert.
-                        commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (RepoPath)Assertions.checkNotNull(item.getRepo()), true));
+                        commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (UnixPath)Assertions.checkNotNull(item.getRepo()), true));
                         commentItems.add(item);
                         commentItems.sort(CommentOrderComparator.INSTANCE);
                     } else {
@@ -583,7 +583,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                 while(parentIterator.hasNext()) {
                     SortedCommentItem item = (SortedCommentItem)parentIterator.next();
-                    List items = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (RepoPath)Assertions.checkNotNull(item.getRepo()), true));
+                    List items = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (UnixPath)Assertions.checkNotNull(item.getRepo()), true));
                     int i = items.indexOf(item);
                     if (i < 0) {
                         continue;
@@ -616,7 +616,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                     while(childIterator.hasNext()) {
                         SortedCommentItem child = (SortedCommentItem)childIterator.next();
-                        List commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(child.getSettings(), (RepoPath)Assertions.checkNotNull(child.getRepo()), true));
+                        List commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(child.getSettings(), (UnixPath)Assertions.checkNotNull(child.getRepo()), true));
                         commentItems.add(child);
                     }
                 }

@@ -28,30 +28,30 @@ public class PushBranchesAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView e) {
-		final BranchSelectionState selection = e.getBranchSelection();
+		final BranchSelectionState selection = e.getUndoState();
 		// For a commit selection that involves a remote, the remote itself must resolve; otherwise
 		// any selected item is enough.
 		if (selection.hasBranches() && selection.hasTags()) {
 			return selection.firstTag() != null;
 		}
-		return e.getSelectedItem() != null;
+		return e.getHead() != null;
 	}
 
 	@Override
 	public void execute(@NotNull RepoView e) {
-		final BranchSelectionState selection = e.getBranchSelection();
-		new PushBranchOperation(this, e.getSelectedItems(), context, viewProvider, selection).schedule();
+		final BranchSelectionState selection = e.getUndoState();
+		new PushBranchOperation(this, e.getExpandedPaths(), context, viewProvider, selection).schedule();
 	}
 
 	@Override
 	public boolean isVisible(@NotNull RepoView e) {
-		final BranchSelectionState selection = e.getBranchSelection();
+		final BranchSelectionState selection = e.getUndoState();
 		// Commit, tag or remote-target selections defer to canExecute; anything else is shown only
 		// when the context item's path kind is pushable.
 		if (selection.hasBranches() || selection.hasTags() || (selection.firstHead() != null)) {
 			return canExecute(e);
 		}
-		final RepoItem repoItem = e.getContext().getItem();
+		final RepoItem repoItem = e.getStatus().getItem();
 		return (repoItem != null) && repoItem.getPath().getKind().isPushable();
 	}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Waits off the UI thread until the resolve check has finished. It then lets the user cancel if
  * JIRA access failed, and otherwise hands off to the UI thread to push.
  */
-class PushCheckTask implements Task3 {
+class PushCheckTask implements UpdateRequest {
     final DialogParent frame;
     final Runnable pushAction;
     final WindowStateProvider callback;
@@ -25,7 +25,7 @@ class PushCheckTask implements Task3 {
 
     @Nullable
     @Override
-    public OperationResult2 run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException {
+    public OperationResult2 run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException3 {
         if (progress == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -40,7 +40,7 @@ class PushCheckTask implements Task3 {
             resolver = this.integration.resolver;
         }
         if (resolver != null && !JiraPushSupport.confirmPushAnyway(resolver, progress, this.frame)) {
-            throw new CancelledException();
+            throw new CancelledException3();
         }
         return new EdtPushRunner(this);
     }

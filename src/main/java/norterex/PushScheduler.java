@@ -191,7 +191,7 @@ public class PushScheduler {
 
     private void configurePush(Editor push, RefWithSkip refToPush) {
         push.setRef(refToPush.getRef());
-        push.setSkip(refToPush.getSkip());
+        push.setBatchSize(refToPush.getSkip());
     }
 
     private Editor openPush(RefWithSkip refToPush, EditorFactory editorFactory) {
@@ -206,8 +206,8 @@ public class PushScheduler {
         push.execute(progressListener);
         // Touched refs are mapped through remoteRefMap before the map is updated with this push's
         // output, so they resolve against earlier pushes' mappings.
-        mergeRefs(this.touchedRefs, push.getTouchedRefs());
-        remapValues(this.remoteRefMap, push.getRemoteRefMap());
+        mergeRefs(this.touchedRefs, push.getSeen());
+        remapValues(this.remoteRefMap, push.getPushedMapping());
     }
 
     /**

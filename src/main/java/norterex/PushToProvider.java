@@ -21,7 +21,7 @@ final class PushToProvider implements BranchMenuContext
     }
 
   @Override
-  public ActionId getActionId()
+  public ActionId getContext()
     {
     return ActionIds.pushTo;
     }

@@ -27,7 +27,7 @@ class RebaseRunnable implements Runnable {
 
         // rebase onto selected revision
         TextSource2 rebaseBase = mode.hasSingleBookmark()
-                ? Assertions.checkNotNull(mode.requireSingleBookmark().getBranchRef()).getCommit()
+                ? Assertions.checkNotNull(mode.requireSingleBookmark().getCommitInfo()).getRevision()
                 : Assertions.checkNotNull(selection.getSingleCommit()).getRevision();
         CheckboxDialog dialog = new CheckboxDialog("Rebase HEAD to Selected Commit",
                 RebaseAction.buildQuestionText(rebaseTarget),

@@ -25,7 +25,7 @@ public interface RecursiveChangePolicy
                                                @NotNull final GitFileType path,
                                                @Nullable final Section type,
                                                @Nullable final Section ignoreExternals,
-                                               @NotNull final List oldPatterns,
-                                               @NotNull final List newPatterns)
+                                               @NotNull final List<IgnoreFileBase> oldPatterns,
+                                               @NotNull final List<IgnoreFileBase> newPatterns)
             throws CancelledException5;
 }

@@ -16,26 +16,26 @@ class RefAwareTreeNode extends MoveRepositoriesAction {
 	}
 
 	@Override
-	protected boolean canRunOn( @NotNull RepositoryStateTracker node) {
+	protected boolean isApplicableTo( @NotNull Object node) {
 		if(getRefNode(node)!=null){ return true; }
-		return super.canRunOn(node);
+		return super.isApplicableTo(node);
 	}
 
 	@Override
-	protected boolean canMoveInto( @NotNull RepositoryStateTracker node) {
+	protected boolean computeApplicable( @NotNull Object node) {
 		if(getRefNode(node)!=null){ return true; }
-		return super.canMoveInto(node);
+		return super.computeApplicable(node);
 	}
 
 	@Override
-	protected void runOn( @NotNull RepositoryStateTracker node) {
+	protected void performOn( @NotNull Object node) {
 		RepositoryModel repo=getRefNode(node);
-		if(repo==null){ super.runOn(node); }
-		else{ registry.applyChange(repo.getSnapshot()); }
+		if(repo==null){ super.performOn(node); }
+		else{ registry.applyChange(repo.getKey()); }
 	}
 
 	@Nullable
-	private static RepositoryModel getRefNode( @NotNull RepositoryStateTracker node) {
+	private static RepositoryModel getRefNode( @NotNull Object node) {
 		RepositoryNode nodeRepo=(RepositoryNode)node;
 		FileBacked repo=nodeRepo.getFileBacked();
 		return(repo instanceof RepositoryModel?(RepositoryModel)repo:null);

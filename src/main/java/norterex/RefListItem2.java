@@ -51,7 +51,7 @@ final class RefListItem2 {
 
     public RefListItem2(CommitInfo5 commit, Changeset owner, DateFormatter dateFormatter) {
         StringBuilder builder = new StringBuilder();
-        builder.append(ShortSha.shorten(commit.getCommitId()));
+        builder.append(ShortSha.shortenSource(commit.getCommitId()));
         Date date = commit.getAuthorDate();
         if (date != null && dateFormatter != null) {
             builder.append(" ");
@@ -102,7 +102,7 @@ final class RefListItem2 {
 
         hash *= 31;
         if (this.owner != null) {
-            hash += this.owner.getDirectoryRepository().getDirectory().hashCode();
+            hash += this.owner.getRoot().getDirectory().hashCode();
         }
 
         return hash;
@@ -121,9 +121,9 @@ final class RefListItem2 {
         } else {
             attributes.setLinkData(this.label);
             if (this.repository != null) {
-                attributes.setAttribute(" - " + PathPrefixMap.toDisplayPath(this.repository.getAbsoluteDirectory()), FilterableListPanel.getSeparatorStyle());
+                attributes.setAttributeColor(" - " + PathPrefixMap.toDisplayPath(this.repository.getAbsoluteDirectory()), FilterableListPanel.getSeparatorStyle());
             } else if (this.repositoryGroup != null) {
-                attributes.setAttribute(" - repository group", FilterableListPanel.getSeparatorStyle());
+                attributes.setAttributeColor(" - repository group", FilterableListPanel.getSeparatorStyle());
             }
 
         }

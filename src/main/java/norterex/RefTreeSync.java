@@ -18,12 +18,12 @@ final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
 	protected boolean isApplicableTo( @NotNull RepositoryNode node) {
 		// Which nodes match depends only on whether their repository can be renamed; applicability
 		// also needs the context to be tracking.
-		return RenameBranchAction.canRename(node.getUndoState().getRepository());
+		return RenameBranchAction.isTracking(node.getUndoState().firstBranch());
 	}
 
 	@Override
 	protected boolean computeApplicable( @NotNull RepositoryNode node) {
-		return node.getUndoState().isTracking();
+		return node.getUndoState().hasSingleBranch();
 	}
 
 	@Override

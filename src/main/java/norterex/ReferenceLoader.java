@@ -45,7 +45,7 @@ class ReferenceLoader implements ChangeListenerSet {
             if (this.model.pendingSearch != this.self) {
                 return null;
             } else {
-                ClientEnvironment environment = factory.createClientEnvironment(this.repository.getDirectoryRepository());
+                ClientEnvironment environment = factory.createClientEnvironment(this.repository.getRoot());
                 Throwable primary = null;
 
                 try {

@@ -12,6 +12,6 @@ class RefreshAction2
   @Override
   protected void getIndex() {
     // Clears the accelerator field of the owning editor.
-    this.owner.acceleratorField.clear();
+    this.owner.acceleratorField.setKey(null);
   }
 }

@@ -13,6 +13,6 @@ class RefreshAction5 extends UiAction {
    */
   @Override
   protected void getIndex() {
-    owner.license.refresh(owner.context);
+    owner.license.run(owner.context);
   }
 }

@@ -50,7 +50,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
     private final TaskContext proxySettings;
     private final DialogParent errorDisplay;
 
-    private final HgRepositoryCloner repositoryCloner;
+    private final OpenListener repositoryCloner;
     private final ResultListener2 jobFactory;
 
     private final RepositoryDetector2 preferences;
@@ -99,7 +99,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
                                 @NotNull HostingProviders providerSettings,
                                 @NotNull ClientConfig gitExecutableSource,
                                 @NotNull CommandEnvironment credentials,
-                                @NotNull HgRepositoryCloner repositoryCloner,
+                                @NotNull OpenListener repositoryCloner,
                                 @NotNull ResultListener2 jobFactory,
                                 @NotNull RepositoryDetector2 preferences,
                                 @NotNull RangeLookup eventBus,
@@ -318,7 +318,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
                 pageSwitcher.refresh(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }
             else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
-                repositoryCloner.openDirectory(directory);
+                repositoryCloner.openFile(directory);
             }
         }
         else {
@@ -346,7 +346,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             url = readUrlFromClipboard(editor.getCombo().getDisplay());
         }
 
-        editor.setField(settings.getProviderName(), url);
+        editor.setItems(settings.getClonedUrls(), url);
     }
 
     @Nullable

@@ -58,7 +58,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
   private final boolean deleteFiles;
 
 
-  public RemoveCommand3(final Collection<RemoveEntry> roots,
+  public RemoveCommand3(final Collection<Changeset> roots,
     final boolean deleteFiles)
   {
     super(roots);

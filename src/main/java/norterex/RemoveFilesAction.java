@@ -53,7 +53,7 @@ class RemoveFilesAction extends SingleRepositoryTask {
             Set files = this.files;
             return ( parent ) -> {
                 if ( !files.isEmpty () ) {
-                    ClientContext context = owner.contextProvider.get ();
+                    ClientContext context = owner.repository.getRootNode ();
                     context.writeLock ();
 
                     try {

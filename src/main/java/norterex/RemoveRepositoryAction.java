@@ -21,7 +21,7 @@ class RemoveRepositoryAction
 	@Override
 	protected void getIndex()
 	{
-		// Removes only this one repository; the second argument is passed as false.
-		this.menuBuilder.source.remove(Collections.singleton(repository), false);
+		// Opens only this one repository; the second argument is passed as false.
+		this.menuBuilder.source.refreshRefs(Collections.singleton(repository), false);
 	}
 }

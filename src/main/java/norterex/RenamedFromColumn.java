@@ -28,7 +28,7 @@ public final class RenamedFromColumn
       return null;
     }
 
-    RefRepo fileRef = fromKey.getFrom();
+    UnixPath fileRef = fromKey.getFrom();
     return fileRef.getName() + " (" + fromKey.getDepth() + "%)";
   }
 

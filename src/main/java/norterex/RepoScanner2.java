@@ -61,7 +61,7 @@ public final class RepoScanner2 extends Repository2 implements ActionTarget {
                 Repository8 repo = env.getGitRepo();
                 IndexCache ic = repo.getIndex(true);
                 DirCacheIndex index = ic != null ? ic.getIndex() : null;
-                scanner = (RepoScanner2)createWithIndex(old.getDirectory(), old.key.isRoot(), repo, index, env.getCredentialsProvider(), (dir, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
+                scanner = (RepoScanner2)openWithFactory(old.getDirectory(), old.key.isRoot(), repo, index, env.getCredentialsProvider(), (dir, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
                     // Fails if the old scanner's cache has already been collected, since a rebuilt
                     // scanner must still belong to a model.
                     return new RepoScanner2(dir, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, (RepoModel)Assertions.checkNotNull(old.cacheRef.get()), old.key, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, appInstructions, gerritResolver, fs, lastReviewTime, containsGerritChanges, gitConfig);
@@ -97,7 +97,7 @@ public final class RepoScanner2 extends Repository2 implements ActionTarget {
      * key under the given cache.
      */
     public static RepoScanner2 createWithIndex(File dir, UnixPath key, RepoModel parentCache, Repository8 repo, @Nullable DirCacheIndex index, GitConfigReader config) {
-        return (RepoScanner2)createWithIndex(dir, key.isRoot(), repo, index, config, (dir2, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
+        return (RepoScanner2)openWithFactory(dir, key.isRoot(), repo, index, config, (dir2, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
             return new RepoScanner2(dir2, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, parentCache, key, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, appInstructions, gerritResolver, fs, lastReviewTime, containsGerritChanges, gitConfig);
         });
     }

@@ -77,9 +77,9 @@ public class RepoSnapshot {
     }
 
     @Nullable
-    public BookmarkEntry getSingleBookmark() {
+    public BranchItem getSingleBookmark() {
         if (this.bookmarks.size() == 1) {
-            return (BookmarkEntry) this.bookmarks.get(0);
+            return (BranchItem) this.bookmarks.get(0);
         }
         return null;
     }
@@ -88,8 +88,8 @@ public class RepoSnapshot {
      * Fails the assertion when zero or several bookmarks are selected.
      */
     @NotNull
-    public BookmarkEntry requireSingleBookmark() {
-        BookmarkEntry entry = (BookmarkEntry) Assertions.checkNotNull(getSingleBookmark());
+    public BranchItem requireSingleBookmark() {
+        BranchItem entry = (BranchItem) Assertions.checkNotNull(getSingleBookmark());
         return entry;
     }
 

@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +35,7 @@ public class RepoState implements Repository4 {
     return load(file, RepositoryStatus.VALID, hgRepository, new DefaultRepoStateFactory());
   }
 
+  @SneakyThrows
   public static RepoState load(final File file, final RepositoryStatus repositoryStatus, final HgRepository hgRepository, final RepoStateFactory repoStateFactory) {
     // Without an hg directory: no head, parent count -1, NORMAL kind, initialized true, empty
     // lists.

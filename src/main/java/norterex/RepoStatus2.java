@@ -76,7 +76,7 @@ public class RepoStatus2 {
 
     private static @Nullable TrackedEntry findEntry(UnixPath repoPath, StatusScanner statusTree) {
         // Null when the path has no node, so untracked paths outside the tree give null.
-        final TreeEntry3 node = statusTree.createFileStatus(repoPath).getNode(false);
+        final TreeEntry3 node = statusTree.createFileStatus(repoPath).getPrimary(false);
         if (node == null) {
             return null;
         }

@@ -32,6 +32,7 @@ import org.eclipse.jgit.internal.storage.file.FileRepository;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BranchConfig;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.CoreConfig;
@@ -882,6 +883,15 @@ public class Repository8 extends FileRepository2 {
 	@NotNull
 	public final File getWorkTree() {
 		return NullChecks.checkNotNull(adminArea.second);
+	}
+
+	/**
+	 * The .gitattributes file at the top of the work tree, or null when there is none.
+	 */
+	@Nullable
+	public File getAttributesFile() {
+		File file = new File(getWorkTree(), Constants.DOT_GIT_ATTRIBUTES);
+		return file.isFile() ? file : null;
 	}
 
 	@NotNull

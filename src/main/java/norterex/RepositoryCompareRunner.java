@@ -58,7 +58,7 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
 
             // Each side gets its own new cache, and saving is routed back through this runner's
             // task queue.
-            return this.viewFactory.create(
+            return this.viewFactory.createIndexEditor(
                     this.repository,
                     leftTitle.toString(),
                     leftFile,
@@ -74,7 +74,7 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
     }
 
     private RepositoryCache2 createSideModel() {
-        return this.sideFactory.create(this.repository, true);
+        return (RepositoryCache2) this.sideFactory.create(this.repository, true);
     }
 
     /**

@@ -76,7 +76,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public ItemSource getItemSource(@NotNull Repository4 clientContext) {
+    public ItemSource getRepository(@NotNull Repository4 clientContext) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

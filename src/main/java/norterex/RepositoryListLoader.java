@@ -43,8 +43,8 @@ final class RepositoryListLoader implements Runnable {
 	public void run() {
 		// An unconfigured account first opens the configuration dialog; if that is declined
 		// nothing more happens.
-		if (this.credentials.isConfigured() || this.promptRetry((String) null)) {
-			CredentialStore store = this.credentials.getCredentialStore();
+		if (this.credentials.isEnabled() || this.promptRetry((String) null)) {
+			CredentialStore store = this.credentials.getConnection();
 			// If the credential store stays locked, the page is closed with code -1.
 			if (!store.hasPassword(PasswordStoreUi.newInstance(this.progressMonitor))) {
 				UiThread.syncExecUnlessDisposed(() ->

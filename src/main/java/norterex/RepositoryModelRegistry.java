@@ -284,7 +284,7 @@ class RepositoryModelRegistry implements FilterableItem
 			final Set<Repository> impacted = new HashSet<Repository>();
 			// treeListener must be set here, otherwise this throws; the list is copied before
 			// iterating.
-			for( Repository handled : new ArrayList<Repository>( treeListener.getRepositories() ) ) {
+			for( Repository handled : new ArrayList<Repository>( treeListener.getOpenRepositories() ) ) {
 				if( handled.getAbsoluteDirectory().equals( model.getDirectory() ) ) {
 					impacted.add( handled );
 					break;
@@ -292,7 +292,7 @@ class RepositoryModelRegistry implements FilterableItem
 			}
 
 			if( impacted.size() > 0 ) {
-				treeListener.removeNodes( impacted );
+				treeListener.closeRepositories( impacted );
 			}
 		}
 

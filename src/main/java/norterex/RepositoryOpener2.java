@@ -116,7 +116,7 @@ public final class RepositoryOpener2 implements Listener2 {
 			if (tabItem instanceof RepositoryView) {
 				var repositoryView = (RepositoryView) tabItem;
 
-				var rootGroup = app.getAppContext().getReviews().getStatistics().getBranches();
+				var rootGroup = app.getAppContext().getSettings().getActionSettings().getInitCommitMessage();
 				final var task = new RepositoryInitTask(file, rootGroup, cc, tabItem);
 				repositoryView.getSelector().getHandlers().show(task, new BaseOutputSource("Init"));
 			} else {
@@ -126,7 +126,7 @@ public final class RepositoryOpener2 implements Listener2 {
 		} else if (viewTab instanceof LogView4) {
 			var fileView = (LogView4) viewTab;
 
-			var rootGroup = app.getAppContext().getReviews().getStatistics().getBranches();
+			var rootGroup = app.getAppContext().getSettings().getActionSettings().getInitCommitMessage();
 			final var task = new RepositoryInitTask(file, rootGroup, cc, fileView.repositoryTree);
 			fileView.getRepositoryTracker().show(task, new BaseOutputSource("Init"));
 		} else {

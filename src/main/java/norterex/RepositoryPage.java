@@ -80,7 +80,7 @@ final class RepositoryPage extends ConfirmDialog {
 			this.repoTable.addActivationHandler(this.affirmativeAction());
 			// The stored selection is looked up under a key that also holds the selection's key
 			// suffix.
-			this.repoTable.setSelection(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getThird()));
+			this.repoTable.setColumnSettings(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getThird()));
 			this.repoTable.applyAction(new RepositoryTableAdapter(this, false));
 			Control control = this.repoTable.getControl();
 			if (control == null) {

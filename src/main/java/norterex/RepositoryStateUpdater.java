@@ -265,7 +265,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     final ClientEnvironment env1 = session.getEnvironment(repo);
     try {
       return !env1.getGitRepo().hasCommit(remoteCommit) || // Remote commit is not known locally.
-              !CommitReachability2.isReachableFrom(remoteBranchName, new LabeledValue(remoteCommit), env1.getGitRepo(), cancel);
+              !CommitReachability2.isAncestor(remoteBranchName, new LabeledValue(remoteCommit), env1.getGitRepo(), cancel);
     } finally {
       session.release(env1);
     }

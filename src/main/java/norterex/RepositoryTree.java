@@ -13,7 +13,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RepositoryTree extends RepositoryTreeView {
+class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	private static final Logger2 log=LoggerFactory.getLogger("norterex.log.repositoryTree");
 
 	private final ActionFactory2 refTreeSource;

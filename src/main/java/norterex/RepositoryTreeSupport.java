@@ -131,7 +131,7 @@ public abstract class RepositoryTreeSupport {
     if (paths == null) {
 
       // Use the parent path
-      return _parent.getParentPath().getParent().getPathString();
+      return _parent.getParentPath().getParent().toRelativeString();
     } // if
 
     // Return it

@@ -24,7 +24,7 @@ class ResetHeadAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
         return new ResetAction(false, repository, source, ResetMode.HARD, true, owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

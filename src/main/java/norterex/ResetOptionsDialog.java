@@ -87,13 +87,13 @@ public final class ResetOptionsDialog extends OptionDialog {
 		// Options sit in rows 0, 4 and 8, each spanning both columns; their notes are in rows 2, 6
 		// and 10 in the second column, after the spacing column.
 		grid.placeRefSpan(softRadio, 0, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 2, 1);
+		grid.place(TextControls.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 2, 1);
 
 		grid.placeRefSpan(mixedRadio, 4, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 6, 1);
+		grid.place(TextControls.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 6, 1);
 
 		grid.placeRefSpan(hardRadio, 8, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 10, 1);
+		grid.place(TextControls.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 10, 1);
 
 		return content;
 	}

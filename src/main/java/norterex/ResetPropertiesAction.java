@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * Asks for confirmation, then resets the selected properties to their defaults.
  */
 class ResetPropertiesAction extends RowSelectionFilter {
-  final SystemPropertiesPanel owner;
+  final LowLevelPropertiesPage owner;
 
-  ResetPropertiesAction(SystemPropertiesPanel owner, RowSelectionModel model) {
+  ResetPropertiesAction(LowLevelPropertiesPage owner, RowSelectionModel model) {
     super(model);
     this.owner = owner;
     this.setName(DialogStrings.appendEllipsis("Reset"));
@@ -44,7 +44,7 @@ class ResetPropertiesAction extends RowSelectionFilter {
       }
 
       (new CheckboxDialog("Reset Properties", message, details, "Reset", false, null,
-          this.owner.dialogParent)).show(new ResetPropertiesTask(this, properties));
+          this.owner.settings)).show(new ResetPropertiesTask(this, properties));
     }
   }
 

@@ -103,13 +103,13 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.placeSpan(control, 0, 0, 1, 2);
 
 		grid.placeRefSpan(softRadio, 2, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 4, 1);
+		grid.place(TextControls.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 4, 1);
 
 		grid.placeRefSpan(mixedRadio, 6, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 8, 1);
+		grid.place(TextControls.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 8, 1);
 
 		grid.placeRefSpan(hardRadio, 10, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 12, 1);
+		grid.place(TextControls.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 12, 1);
 
 		grid.place(lineEndingsCheckbox.getControl(), 14, 1);
 

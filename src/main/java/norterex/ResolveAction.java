@@ -1,7 +1,32 @@
 package norterex;
 
+import java.util.Set;
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Action that handles resolve.
+ * Marks the selected conflicting files as resolved. The command is enabled if any selected file
+ * is in conflict.
  */
-public class ResolveAction {
+public final class ResolveAction extends MercurialActionBase {
+    private static final Set conflictKinds = StatusType.setOf(StatusType.CONFLICT);
+
+    public ResolveAction(@NotNull SelectionEvent2 context,
+                         @NotNull WindowStateProvider toolbar,
+                         @NotNull MercurialViewContext settings) {
+        super(context, settings);
+        register();
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+        return selection.getListModel().hasAnyStatus(conflictKinds);
+    }
+
+    @Override
+    protected void performOn(@NotNull SelectionEvent2 selection) {
+        // Only the conflicting files of the selection are marked.
+        EntryList files = EntryList.fromSource(selection.getListModel(), new SetRefFilter(conflictKinds));
+        context.getSettings().execute(new ResolveFilesOperation(files.getFiles()),
+                new BaseOutputSource("Resolve"));
+    }
 }

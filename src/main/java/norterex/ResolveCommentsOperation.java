@@ -23,7 +23,7 @@ class ResolveCommentsOperation extends BaseReviewTask {
     }
 
     @Override
-    protected void execute(
+    protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,

@@ -23,7 +23,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
          // The 'theirs' path handles exactly one path.
          Assertions.check(paths.size() == 1);
          UnixPath path = (UnixPath) paths.get(0);
-         TextSource2 commit = environment.getMergeCommand().getStageCommit(path, MergeStage.THEIRS);
+         TextSource2 commit = environment.getMergeCommand().getBlobId(path, MergeStage.THEIRS);
          if (commit == null) {
             // Without a 'theirs' stage commit the resolution aborts before anything is staged.
             throw new NorteRexException("Can't determine 'theirs' commit for " + path);
@@ -61,7 +61,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
       }
 
       // Staging runs in both modes, after any checkout, so the index records the resolved state.
-      environment.getAddCommand().add(paths, false, output, progressMonitor);
+      environment.getAddCommand().addPaths(paths, false, output, progressMonitor);
       listener.notifyItemsChanged(paths, DepthLevel.EMPTY, false);
    }
 }

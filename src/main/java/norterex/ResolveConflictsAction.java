@@ -54,7 +54,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
       // Drop the resolutions that do not fit the conflict type of each file.
       for (Object object : collection) {
         ItemDetail item = (ItemDetail) object;
-        set.add(item.getLocation().getDirectory());
+        set.add(item.getCommit().getDirectory());
         IndexStage stage = item.getExtra();
         // A file added only by them has no "ours" version, so OURS is dropped; the other stages
         // follow the same reasoning for the side that is missing.

@@ -103,7 +103,7 @@ final class ResolveIssueDialog extends OptionDialog
       versionTable = new AcceleratorTable(false, content);
       versionTable.setHeaderVisible(false);
       versionTable.enableSingleColumn();
-      versionTable.addSelectionListener(new TextProvider(this, ""));
+      versionTable.addColumn(new ValueTextProvider(this, ""));
       versionTable.setPreferredSize(MathUtil.clamp(3, versionChoices.size(), 7), 200);
       versionTable.registerAction(resolveButton);
       versionTable.setRows(versionChoices);
@@ -132,16 +132,16 @@ final class ResolveIssueDialog extends OptionDialog
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
     layout.addColumnGrow();
-    layout.placeItem(GridLayoutHelper.gridFor(summaryField), layout.addRowFixed(), 0);
+    layout.placeGrid(GridLayoutHelper.gridFor(summaryField), layout.addRowFixed(), 0);
 
     if (versionTable != null) {
       layout.addColumnFixed();
-      layout.placeItem(versionTable.getControl(), layout.addRowFixed(), 0);
+      layout.place(versionTable.getControl(), layout.addRowFixed(), 0);
     }
 
     if (resolutionSelector != null) {
       layout.addColumnFixed();
-      layout.placeItem(GridLayoutHelper.gridFor(resolutionSelector.getControl()), layout.addRowFixed(), 0);
+      layout.placeGrid(GridLayoutHelper.gridFor(resolutionSelector.getWidget()), layout.addRowFixed(), 0);
     }
 
 		if (content == null) {

@@ -19,7 +19,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
     this.callback = callback;
     this.strategy = strategy;
     // Started straight from the constructor, so every field must be assigned before this call.
-    start();
+    register();
   }
 
   protected boolean isReady(@NotNull StashViewModel actionRequest) {
@@ -51,12 +51,12 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
   }
 
   @Override
-  protected boolean accepts(@NotNull Object node) {
+  protected boolean isApplicableTo(@NotNull StashViewModel node) {
     return isReady((StashViewModel) node);
   }
 
   @Override
-  protected void process(@NotNull Object context) {
+  protected void performOn(@NotNull StashViewModel context) {
     processRevision((StashViewModel) context);
   }
 }

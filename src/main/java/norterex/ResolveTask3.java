@@ -117,12 +117,12 @@ class ResolveTask3 implements Runnable {
                             final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
                             final LogCounter otherCounter = LogCounter.create(gitRepo);
                             otherCounter.addTo(ref.getCommitId());
-                            for (BranchName other : (List<BranchName>)BranchRefs2.getLocalBranches(gitRepo)) {
+                            for (BranchName other : (List<BranchName>)BranchRefs2.listTags(gitRepo)) {
                                 // When remote is null, every local branch is used as a base.
                                 if (remote != null && (!Objects.equals(other.remote(), remote) || !filter.isResolvableBranch(other))) {
                                     continue;
                                 }
-                                final TextSource2 otherCommit = gitRepo.findCommit(other);
+                                final TextSource2 otherCommit = gitRepo.resolve2(other);
                                 if (otherCommit != null) {
                                     otherCounter.addFrom(otherCommit);
                                 }
@@ -133,8 +133,8 @@ class ResolveTask3 implements Runnable {
                             JiraPushSupport.LOG.debug(" ... pushable2=" + pushable2);
                         }
                         else {
-                            for (BranchName other : (List<BranchName>)BranchRefs2.getLocalBranches(gitRepo)) {
-                                final TextSource2 otherCommit = gitRepo.findCommit(other);
+                            for (BranchName other : (List<BranchName>)BranchRefs2.listTags(gitRepo)) {
+                                final TextSource2 otherCommit = gitRepo.resolve2(other);
                                 if (otherCommit != null) {
                                     counter.addFrom(otherCommit);
                                 }
@@ -147,7 +147,7 @@ class ResolveTask3 implements Runnable {
                         // resolveBranchIssues later. A null value still marks the branch as
                         // initialized.
                         map.put(branch, remoteCommit);
-                        map.put(new CommitKey(ref.getCommitId()), remoteCommit);
+                        map.put(new LabeledValue(ref.getCommitId()), remoteCommit);
                         for (TextSource2 commit : (List<TextSource2>)pushed) {
                             for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.getCommitInfo(commit).getMessage(), url)) {
                                 pushedIssueKeys.add(issue.getName());

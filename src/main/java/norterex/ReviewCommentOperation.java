@@ -1,7 +1,23 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Operation that handles review comment.
+ * Deletes a review comment once credentials are resolved by the base class; the owner field is
+ * kept but not read here.
  */
-public class ReviewCommentOperation {
+class ReviewCommentOperation extends BitbucketOperation {
+    final ReviewComment2 target;
+    final BitbucketOperationFactory owner;
+
+    ReviewCommentOperation(BitbucketOperationFactory owner, ServiceContext settings, ReviewComment2 target) {
+        super(settings);
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    protected void execute(@NotNull Repository4 repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+        api.deleteComment(this.target);
+    }
 }

@@ -21,7 +21,7 @@ class ReviewRefreshCallback extends SingleRepositoryTask {
         final ReviewDatabase reviewDatabase = new ReviewDatabase(environment);
         // The item is read at execution time, so it may differ from the selection at the moment of
         // submission.
-        reviewDatabase.pushReviews(this.parent.source.getItem(), true, null, stream.getOutputMode());
+        reviewDatabase.pushReviews(this.parent.source.getSelectedRemote(), true, null, stream.getOutputMode());
         return null;
     }
 }

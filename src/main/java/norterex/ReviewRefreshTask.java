@@ -5,14 +5,14 @@ class ReviewRefreshTask extends BaseAction2 {
 
     final TaskQueue queue;
     final Repository2 session;
-    final ItemSource source;
+    final RemoteSelectionDialog source;
     final ReviewDatabaseConfigurator context;
 
     ReviewRefreshTask(
                       ReviewDatabaseConfigurator   ctx,
                       TaskQueue        queue2,
                       Repository2           session2,
-                      ItemSource          source2) {
+                      RemoteSelectionDialog source2) {
         context     = ctx;
         queue      = queue2;
         session    = session2;

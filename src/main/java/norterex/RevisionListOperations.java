@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * List editor for the log table; every query and drop is forwarded to the change applier as lists
  * of item data.
  */
-class RevisionListOperations implements ListEditor {
+class RevisionListOperations implements DropTarget3 {
    final ChangeApplier applier;
    final LogModel model;
 
@@ -22,7 +22,7 @@ class RevisionListOperations implements ListEditor {
    }
 
    @Override
-   public boolean canMoveTo(@NotNull List items, int row) {
+   public boolean canDropOn(@NotNull List items, int row) {
       if (items == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -42,7 +42,7 @@ class RevisionListOperations implements ListEditor {
    }
 
    @Override
-   public void moveTo(@NotNull List items, int row) {
+   public void dropOn(@NotNull List items, int row) {
       if (items == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {

@@ -20,7 +20,7 @@ class RowNumberColumn extends Row {
             if (type == null)
                 continue;
 
-            int revision = type.getRevision();
+            int revision = type.getRevisionNumber();
             Assertions.check(revision >= 0);
 
             // For example, revision 1234 gives floor(log10(1234)) + 1 = 4 digits, so the width of
@@ -43,7 +43,7 @@ class RowNumberColumn extends Row {
         if (type == null)
             return;
 
-        int revision = type.getRevision();
+        int revision = type.getRevisionNumber();
         Assertions.check(revision >= 0);
 
         String text = String.valueOf(revision);
@@ -63,7 +63,7 @@ class RowNumberColumn extends Row {
         if (type == null)
             return;
 
-        int revision = type.getRevision();
+        int revision = type.getRevisionNumber();
         Assertions.check(revision >= 0);
 
         sb.append(String.valueOf(revision));

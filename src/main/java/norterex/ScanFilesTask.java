@@ -42,7 +42,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
     return new OperationResult2()
     {
 
-      public void handleResult(@Nullable DialogParent dialogParent)
+      public void runInEdt(@NotNull DialogParent dialogParent)
       {
         ScanFilesTask.this.handleResult(changeCollector.build(), dialogParent);
       }

@@ -15,7 +15,7 @@ class SelectedFileSummary extends DetailPanel {
   /**
    * Last rendered file and origin, kept to skip rebuilding when nothing relevant changed.
    */
-  private RevisionKey lastFile;
+  private Commit lastFile;
   private Change lastOrigin;
 
   public SelectedFileSummary(
@@ -46,7 +46,7 @@ class SelectedFileSummary extends DetailPanel {
   @Override
   protected BlockSplit buildText(TextAttributes linkAttributes, boolean showAlternative) {
     ComparisonContext originSource = this.model.getOriginLines();
-    RevisionKey file = originSource != null ? originSource.getSource() : null;
+    Commit file = originSource != null ? originSource.getSource() : null;
     TextSource2 fileFilter = originSource != null ? originSource.getOptions() : null;
     Change origin = originSource != null ? originSource.getSelection() : null;
 
@@ -101,8 +101,8 @@ class SelectedFileSummary extends DetailPanel {
       }
       linkAttributes.setFontSize(1);
 
-      CommitInfo5 info = file.getLocation();
-      writeFileDetails(file.getKey().getPath(), info.getCommitId(), info.getAuthor(), linkAttributes);
+      CommitInfo5 info = file.getCommitInfo();
+      writeFileDetails(file.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), CommitInfo5.getAuthorLabel(info), linkAttributes);
       authorEmail = info.getAuthorEmail();
       commitMessage = TextSummary.summarizeLong(info.getMessage());
     }

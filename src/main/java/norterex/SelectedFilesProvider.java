@@ -18,7 +18,7 @@ class SelectedFilesProvider implements ObjectSupplier {
     public Set getSelectedFiles() {
         // Reads the live tree selection, so it can differ from what was checked when the dialog
         // opened.
-        Set set = RepoPath.pathsOf(dialog.fileTree.getComparator().getSelection());
+        Set set = RepoPath.repoPaths(dialog.fileTree.getComparator().getPaths());
         if (set == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

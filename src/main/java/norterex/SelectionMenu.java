@@ -4,15 +4,15 @@ package norterex;
  * Selection menu whose target items are the linked blocks of the source items.
  */
 final class SelectionMenu extends AbstractSelectionMenu {
-  final MenuPlacement placement;
+  final BlockTakeHook placement;
 
-  SelectionMenu(boolean rightSide, AbstractHistoryPanel original, AbstractHistoryPanel leftSide, String command, MenuPlacement placement) {
+  SelectionMenu(boolean rightSide, AbstractHistoryPanel original, AbstractHistoryPanel leftSide, String command, BlockTakeHook placement) {
     super(rightSide, original, leftSide, command);
     this.placement = placement;
   }
 
   @Override
-  protected MenuPlacement getPlacement() {
+  protected BlockTakeHook getPlacement() {
     return this.placement;
   }
 

@@ -24,7 +24,7 @@ class SelectionUpdater extends UiAction {
     } else {
       Repository repository = treeNode.asRepository();
       if (null != repository) {
-        owner.toolbarController.selectRepositories(Collections.singleton(repository), false);
+        owner.toolbarController.refreshRefs(Collections.singleton(repository), false);
       }
     }
   }

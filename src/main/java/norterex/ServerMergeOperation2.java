@@ -50,7 +50,7 @@ class ServerMergeOperation2 extends PullRequestOperation {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 5));
         } else {
             GitCommit mergeRequest = changeRequest.getMergeRequest();
-            GitLabMergeRequestApi api = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, serverConfig, repository, (GitLabRepositoryId) changeRequest.getMergeRequest().getCommitRef().getProvider(), context).getValue();
+            GitLabMergeRequestApi api = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, serverConfig, repository, (GitLabRepositoryId) changeRequest.getMergeRequest().getCommitRef().getProvider(), context).getFirst();
             // The commits are gathered from the local repository starting at the source commit, so
             // that commit must be present locally; the cancel token can stop the walk.
             api.acceptMergeRequest(mergeRequest, MergeRequestCommits.fromMergeRequest(this.sourceCommit, environment.getGitRepo(), token), this.message);

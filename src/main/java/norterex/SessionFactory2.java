@@ -36,12 +36,12 @@ class SessionFactory2
     ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository); Throwable primaryError = null;
     try {
       GitFlowConfig config = GitFlowConfig.loadRequired(environment.getGitRepo(), environment.getCredentialsProvider());
-      MergeOperationProvider mergeProvider = MergeOperationProvider.create(this.repository.getDirectory(), environment.getGitCommand().getDirectory());
+      NorteRexConfig mergeProvider = NorteRexConfig.open(this.repository.getDirectory(), environment.getGitCommand().getFs());
 
       // The rebasability check of the first branch against the develop ref runs before the merge
       // is built, so a failing check aborts with no merge object created.
       String s = RebaseActions.checkRebasable(this.firstLoader, config.getDevelopRef(), environment, this.factory.viewFactory.getConfigAccess(), cancelToken);
-      MergeOperation3 mergeOperation = mergeProvider.createMerge(this.firstLoader, this.secondLoader);
+      MergeOperation3 mergeOperation = mergeProvider.resolveRebaseMode(this.firstLoader, this.secondLoader);
       return new FeatureFinishRunner(this, config, s, mergeOperation);
     } catch (Throwable error) {
       // The error is remembered so that a failure while closing the environment is attached as

@@ -19,9 +19,9 @@ final AddAccountMenuItem owner;
         final Configuration settings = (Configuration) Assertions.checkNotNull(this.commit.getResult());
         // The settings are stored before the account action runs, so that action already sees them
         // in the provider list.
-        this.owner.context.hostingProviders.addSettings(settings);
+        this.owner.owner.providers.addSettings(settings);
         /* Run the account action */
-        AccountMenuFactory.runAccountAction(HostingProviders.getProvider(settings.getProviderName()), settings,
-                this.owner.context.hostingProviders, this.owner.context.accounts, this.owner.context.serverListener, this.owner.context.settings, this.owner.context.parent);
+        AccountMenuFactory.runAccountAction(HostingProviders.getProvider(settings.getTypeName()), settings,
+                this.owner.owner.providers, this.owner.owner.context, this.owner.owner.listener, this.owner.owner.callback, this.owner.owner.parent);
     }
 }

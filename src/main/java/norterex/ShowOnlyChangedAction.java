@@ -1,7 +1,21 @@
 package norterex;
 
 /**
- * Show only changed action.
+ * Check item that switches whether the author is shown only when it differs from the previous
+ * row's.
  */
-public class ShowOnlyChangedAction {
+class ShowOnlyChangedAction extends UiAction {
+   private final ColumnSet columns;
+
+   public ShowOnlyChangedAction(ColumnSet columns) {
+      this.columns = columns;
+      this.setName("Show Author Only If Changed");
+      this.setSelectable(true);
+      this.setSelected(this.columns.isAuthorOnlyIfChanged());
+   }
+
+   @Override
+   protected void getIndex() {
+      this.columns.setAuthorOnlyIfChanged(!this.columns.isAuthorOnlyIfChanged());
+   }
 }

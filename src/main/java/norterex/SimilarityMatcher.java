@@ -29,10 +29,10 @@ public class SimilarityMatcher implements Matcher2 {
             TextIndex leftText = TextIndex.create(left, normalizer, 0, left.size());
             List right = rightLines.subList(rightIndex, rightIndex + 1);
             TextIndex rightText = TextIndex.create(right, normalizer, 0, right.size());
-            DiffMatrix matrix = DiffMatrix.compute(leftText.getTexts(), rightText.getTexts(), this.engine);
+            DiffMatrix matrix = DiffMatrix.create(leftText.getTexts(), rightText.getTexts(), this.engine);
             // A null result means no alignment was found for this pair of lines, so nothing is
             // added.
-            ItemList pairs = matrix.align(false, new CellSelector(null, null, null, null, false), 10);
+            ItemList pairs = matrix.buildHunks(false, new CellSelector(null, null, null, null, false), 10);
             if (pairs != null) {
                 Iterator iterator = pairs.getItems().iterator();
 

@@ -83,7 +83,7 @@ final class SpellDictionaryEditor implements TreeNodeModel {
 		RepositoryNode3 provider = new RepositoryNode3(binding, model);
 		this.provider = provider;
 
-		Control content = provider.createContent(Collections.emptyList(), composite);
+		Control content = provider.buildButtons(Collections.emptyList(), composite);
 		// Aligns the table with the button column created by the provider.
 		ActionBarBuilder.alignControls(tableControl, content);
 
@@ -91,7 +91,7 @@ final class SpellDictionaryEditor implements TreeNodeModel {
 	}
 
 	public void setInput(MnemonicAssigner mnemonics) {
-		provider.setInput(mnemonics);
+		provider.forEachButton(mnemonics);
 	}
 
 	@Override

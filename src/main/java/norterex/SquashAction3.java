@@ -24,7 +24,7 @@ class SquashAction3 extends OptionHandler2 {
 		String message = Assertions.checkNotNull(dialog.getMessage());
 		CommitInfo4 authorshipFrom = dialog.hasChildShells();
 
-		owner.context.getSettings().runCommand(
+		owner.context.getCommandHost().execute(
 			owner.startSquash(
 				(CommitInfo4) commits.get(0),
 				(CommitInfo4) commits.get(commits.size() - 1),

@@ -39,7 +39,7 @@ final class StageDialog extends OptionDialog implements DateChangeListener {
     @Override
     @NotNull
     protected Control createContent(@NotNull Composite composite) {
-        viewer = new ChangeListPanel(PlainStatusIconProvider.INSTANCE);
+        viewer = new ChangeListPanel(StatusIconProvider.INSTANCE);
         Control control = viewer.createControl(200, 300, composite);
         viewer.setListener(this);
         viewer.updateSelection(selection, CommitSelector.ALL);

@@ -12,7 +12,7 @@ import org.eclipse.jgit.dircache.DirCacheEntry;
  */
 public final class StageOperation extends RepositoryGroupedTask {
 
-    public StageOperation(Collection<? extends UnixPath> paths) {
+    public StageOperation(Collection<? extends Changeset> paths) {
         super(paths);
     }
 

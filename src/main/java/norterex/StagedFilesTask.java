@@ -43,7 +43,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
     return new OperationResult2()
     {
 
-      public void handleResult(@Nullable DialogParent dialogParent)
+      public void runInEdt(@NotNull DialogParent dialogParent)
       {
         StagedFilesTask.this.handleResult(collector.build(), dialogParent);
       }
@@ -57,7 +57,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
   {
     monitor.setText(DialogStrings.appendSpacedEllipsis("Collecting staged files"));
 
-    Collection entries = RepoStatus2.collect(environment.getGitRepo(),
+    Collection entries = RepoStatus2.open(environment.getGitRepo(),
         new CancelMonitorAdapter(cancellationToken)).getEntries();
 
     TrackingMode trackingMode = settings.getTrackingMode();

@@ -27,6 +27,6 @@ class StartBranchEdtStep implements OperationResult2 {
                 name, parent.ref, hasUpstream, parent.owner.owner.settings, dialogParent);
 
         // The real start operation is submitted only once this dialog completes.
-        action.setCompletionHandler(new StartBranchNotifier(this, action));
+        action.show(new StartBranchNotifier(this, action));
     }
 }

@@ -70,7 +70,7 @@ class StashProjectRefresher implements PullRequestCallback
 						// Checked after resolving credentials, which may block, and before any
 						// network read.
 						CancelledException3.throwIfCancelled(cancelToken);
-						out.setText("Reading incoming pull requests from '" + definition.getFullName() + "'.");
+						out.setText("Reading incoming pull requests from '" + definition.getDisplayName() + "'.");
 						final MergeRequestList list = PullRequestRefresher3.loadPullRequests(networkAccess, new RefreshResultListener(this));
 						items.addAll(list.getItems());
 						// The lambda captures the live set, and syncExec runs it before the loop

@@ -44,7 +44,7 @@ final class StashSaveAction extends SingleRepositoryTask {
             // Nothing is added when the scan finds no untracked files.
             if (!toAdd.isEmpty()) {
                 monitor.setText(DialogStrings.appendEllipsis("Adding untracked files"));
-                environment.getAddCommand().add(toAdd, false, o, monitor);
+                environment.getAddCommand().addPaths(toAdd, false, o, monitor);
             }
         }
         monitor.setText(DialogStrings.appendEllipsis("Saving stash"));

@@ -43,7 +43,7 @@ public final class StateComparator extends TextColumn {
       StatusType stateA = this.stateOf(a);
       StatusType stateB = this.stateOf(b);
       // The result is negated, which reverses the null-first order given by compareNullable.
-      int result = -Comparisons.compareNullable(stateA, stateB);
+      int result = -Comparisons.compareNulls(stateA, stateB);
       // Only when both sides have a status is the ordinal used to break a tie.
       if (result == 0 && stateA != null && stateB != null) {
         result = Comparisons.compareInts(stateA.getOrdinal(), stateB.getOrdinal());

@@ -38,8 +38,8 @@ public class StatusResult {
       cmd.addArg(toRevision.getValue());
     }
 
-    return cmd.execute(new ChannelCallable<StatusResult>() {
-      public StatusResult call(DelimitedReader reader) throws IOException {
+    return (StatusResult) cmd.query(new StreamFunction() {
+      public StatusResult run(DelimitedReader reader) throws IOException {
         Map<UnixPath, FileState> states = new HashMap<UnixPath, FileState>();
         Map<UnixPath, UnixPath> copySources = new HashMap<UnixPath, UnixPath>();
         UnixPath other = null;

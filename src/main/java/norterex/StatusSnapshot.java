@@ -103,15 +103,15 @@ public class StatusSnapshot {
                             return false;
                         }
 
-                        if (head1.isLocal() != head2.isLocal()) {
+                        if (head1.getRevision() != head2.getRevision()) {
                             return false;
                         }
 
-                        if (head1.isCurrent() != head2.isCurrent()) {
+                        if (head1.isInactive() != head2.isInactive()) {
                             return false;
                         }
 
-                        if (head1.isDetached() != head2.isDetached()) {
+                        if (head1.isClosed() != head2.isClosed()) {
                             return false;
                         }
                     }

@@ -21,13 +21,13 @@ class StatusTreeFilter extends TreeFilter {
         // pass.
         if (treeWalk.getFileMode() == FileMode.TREE && !pathFilter.isEmpty()) {
             walkState.append(treeWalk.getRawPath());
-            final RepoPath sub = walkState.build();
-            final RepoPath parent = sub.getParent();
+            final UnixPath sub = walkState.build();
+            final UnixPath parent = sub.getParent();
             final boolean containsDir = pathFilter.matches(sub)
                     || pathFilter.find(sub, false) != null
                     || (parent != null && pathFilter.containsPrefixOf(parent));
             if (containsDir) {
-                RepoPath start = walkState.getPrefix();
+                UnixPath start = walkState.getPrefix();
                 repo.entryTable.put(start, sub);
             } else {
                 // Skips the entry for a pruned directory so that the walk does not descend into

@@ -21,10 +21,10 @@ final class StatusViewFactory extends AnnotateContent {
         ControlShellTask task = new ControlShellTask(vcsType, screen);
         // Compare and log are registered after the base constructor has run, so the base class is
         // initialized first.
-        registerCommand(HistoryCommands.compareCommand, new DiffWithPreviousHandler(settings,
+        addItemAction(HistoryCommands.compareCommand, new DiffWithPreviousHandler(settings,
                 vcsType.getRevision(), task, scheduler,
                 repositories, repositoryViewContext.getCompareLauncher()));
-        registerCommand(HistoryCommands.logCommand, new CommitDetailsHandler(graph, settings,
+        addItemAction(HistoryCommands.logCommand, new CommitDetailsHandler(graph, settings,
                 vcsType.getRevision(), repositoryViewContext, task));
     }
 }

@@ -22,9 +22,9 @@ final class StringPropertyEditor extends PropertyEditor {
     valueField.getField().addListener(checkableEditor -> {
       try {
         valueField.getRequiredValue();
-        dialog.setErrorMessage((String) null);
+        dialog.setMessage3((String) null);
       } catch (UserException e) {
-        dialog.setErrorMessage(e.getMessage());
+        dialog.setMessage3(e.getMessage());
       }
     });
     GridLayoutHelper layoutHelper = new GridLayoutHelper(composite);

@@ -108,7 +108,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
         WorktreeEntry registered = (WorktreeEntry)module;
         SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getDirectory(), registered
           .getTree(), repoContext
-          .getBranches(false), repoContext.getDefaultBranch(), shell);
+          .getClientConfig(false), repoContext.getTaskContext(), shell);
         dlg.show(new SubmoduleOperationTask(dlg, context, key, repoContext, nextFactory, callback, title));
       }
       else if (((module instanceof SubmoduleInfo)) && (((SubmoduleInfo)module).isActive()) && (((SubmoduleInfo)module).getConfigUrl() != null)) {

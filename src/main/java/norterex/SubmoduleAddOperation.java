@@ -34,7 +34,7 @@ final class SubmoduleAddOperation extends DialogTask
 	 */
 	@NotNull protected SubmoduleWizard createAddTask()
 	{
-		return new SubmoduleWizard( this.repository, this.recursive, this.ref, pathSource.getGlobals(), urlSource.getConfiguration(), urlSource.getRepository() );
+		return new SubmoduleWizard( this.repository, this.recursive, this.ref, pathSource.getGlobals(), urlSource.getTaskContext(), urlSource.getDialogParent() );
 	}
 
 	@Override @NotNull protected BaseDialog createDialog()

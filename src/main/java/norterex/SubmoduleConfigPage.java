@@ -126,7 +126,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 			bodyComposite = WidgetFactory.createOutlinedComposite( layoutPanel );
 			{
 				urlChoice = new CheckboxField( CommonTexts.getTooltip(), bodyComposite );
-				urlChoice.setValue( this.pageFactory.getValue() );
+				urlChoice.setChecked( this.pageFactory.isLastSvnUseStandardLayout() );
 
 				final GridLayoutHelper bodyGrid = GridLayoutHelper.createGrid( bodyComposite );
 				bodyGrid.addColumnScaled();

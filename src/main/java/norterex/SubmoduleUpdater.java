@@ -67,10 +67,10 @@ public final class SubmoduleUpdater
 		final RepoLocation svn2;
 		final boolean gitUsed;
 
-		if (head.getBranch() != null)
+		if (head.getBranchesPattern() != null)
 		{
 			git = new RepoLocation(svn, head, svn.getTarget());
-			svn2 = new RepoLocation(relocate(svn, path), BaseTree.NONE, svn.getTarget());
+			svn2 = new RepoLocation(relocate(svn, path), BaseTree.INITIAL, svn.getTarget());
 			gitUsed = true;
 		}
 		else
@@ -439,7 +439,7 @@ public final class SubmoduleUpdater
 						if (cloneSink != null && submoduleUpdater.gitOnly)
 						{
 							log.debug(" ... continuing clone");
-							cloneSink.getCloneCallback().accept(submoduleRepo, path);
+							cloneSink.getFileCache().scheduleClone(submoduleRepo, path);
 						}
 					}
 					if (allowRecursion)
@@ -570,7 +570,7 @@ public final class SubmoduleUpdater
 		{
 			log.info("Auto-initializing submodule '" + submoduleRepo + "' in " + autoInit + "-mode for " + url + ".");
 
-			final BlockSplit layout = resolveLayout(subRepoPath, url, la.getGlobals(), pc.getLayoutChooser());
+			final BlockSplit layout = resolveLayout(subRepoPath, url, la.getGlobals(), pc.getDialogParent());
 			if (layout == null)
 			{
 				log.warn("Could not determine layout for " + submoduleRepo);

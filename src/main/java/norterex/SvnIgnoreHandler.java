@@ -98,12 +98,12 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
          }
 
          for(String pattern : (List<String>)removedPatterns) {
-            IgnorePatternChange change = IgnorePatternChange.create(propertyPath, pattern, true);
+            IgnoreRule2 change = IgnoreRule2.create(propertyPath, pattern, true);
             ignoreStore.query(change);
          }
 
          for(String pattern : (List<String>)addedPatterns) {
-            IgnorePatternChange change = IgnorePatternChange.create(propertyPath, pattern, false);
+            IgnoreRule2 change = IgnoreRule2.create(propertyPath, pattern, false);
             ignoreStore.query(change);
          }
 

@@ -317,7 +317,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
         // NO_HEAD selects the non-plain resolver below. Passing 0 commits and revision -1 skips
         // the unpushed-commit check.
         configureRepository( state, SubmoduleStatus.NO_HEAD, remote.getName(), 0,
-                remote.getBranchSpec().getRemoteRef(), -1,
+                remote.getBranchSpec().getFetchPattern(), -1,
                 name, repo );
     }
 

@@ -436,7 +436,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         }
         try {
             throwsUndeclared(GitException.class);
-            SvnRepository svnRepository = remote.createRepository(branchMapping.getBranch().getRefName(), strict);
+            SvnRepository svnRepository = remote.createRepository(branchMapping.getBranch().getLocal(), strict);
             return svnRepository.ensureRevisionAtLeast(revision);
         } catch (GitException e) {
             return null;

@@ -519,7 +519,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
 
         // With useHead the pack interval is -1, meaning HEAD; otherwise it is the resolved
         // revision, e.g. 1234.
-        notifier.getSettings().setPackInterval(useHead ? -1 : revision);
+        notifier.getSettings().setTargetRevision(useHead ? -1 : revision);
         task.run(pi);
     }
 

@@ -185,7 +185,7 @@ public final class SyncCommand extends RepositoryAction
     {
       // All roots are collected, so the sync itself can start.
       final JiraPushSupport jiraSupport = new JiraPushSupport(
-        this.settings.getEnvironment(), this.commandFactory, this.contextProvider.getServices(), dialogParent);
+        this.settings.getEnvironment(), this.commandFactory, this.contextProvider.getTaskContext(), dialogParent);
       jiraSupport.startResolveCheck(JiraPushSupport.fromRepositories(entryMap.keySet()));
 
       final SyncTask task = new SyncTask(entryMap,

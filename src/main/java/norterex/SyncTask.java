@@ -83,7 +83,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
         }
         finally
         {
-          RepositoryStateUpdater.updateAllStates(targetPath.getDirectory(), this.filterSet, env, this.eventSink,
+          RepositoryStateUpdater.updateAllStates(targetPath.getRoot().getDirectory(), this.filterSet, env, this.eventSink,
             progressMonitor);
         }
       }
@@ -346,7 +346,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     final ProgressMonitor progressMonitor)
     throws NorteRexException
   {
-    final VcsType vcsType = target.getTarget().getVcsType();
+    final VcsType vcsType = target.getTarget().getRepository();
     progressMonitor.setText(DialogStrings.appendEllipsis(
       "Fetching new commits from " + target.getUrl().asString()));
     final PullPlanner fetchController = PullPlanner.create(
@@ -373,7 +373,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     // ..." for two or more.
     if (this.failedRoots.size() == 1)
     {
-      output.append("Root ").append(this.failedRoots.get(0).getDisplayName()).append(" has ");
+      output.append("Root ").append(this.failedRoots.get(0).getDirectory().getAbsolutePath()).append(" has ");
     }
     else
     {
@@ -381,7 +381,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
       final Iterator<Repository4> iterator = this.failedRoots.iterator();
       while (iterator.hasNext())
       {
-        output.append(iterator.next().getDisplayName());
+        output.append(iterator.next().getDirectory().getAbsolutePath());
         if ( iterator.hasNext() )
           {output.append(", ");}
       }

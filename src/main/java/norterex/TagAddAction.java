@@ -36,7 +36,7 @@ final class TagAddAction extends CommitActionBase {
             return;
 
         final CommandHost host = this.settings.getSettings();
-        host.execute(new CreateTagCommand(root, "Add tag to selected revision", this.settings, host, commit.getRevision()));
+        host.setRunner(new CreateTagCommand(root, "Add tag to selected revision", this.settings, host, commit.getRevision()));
     }
 
     @Override

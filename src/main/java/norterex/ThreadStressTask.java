@@ -13,8 +13,8 @@ public class ThreadStressTask extends UiAction {
 
   @Override
   protected void getIndex() {
-    ReportRegistry.register(new ThreadStressProvider(this));
-    ReportRegistry.setEnabled(false);
+    BugReporter.setCrashReporter(new ThreadStressProvider(this));
+    BugReporter.setDebugging(false);
 
     // Ten threads each fail at once, so many errors arrive concurrently.
     for (int i = 0; i < 10; ++i) {

@@ -20,9 +20,9 @@ public final class ThreeColumnLayout extends Layout {
       this.middle = middle;
       this.right = toolbar.getControl();
       Margins margins = Margins.getDefault();
-      // The gap between columns scales with both the current margin scale and the scaled width of
-      // the left control.
-      this.gap = margins.getScale() * DpiUtil.getCharWidth(left);
+      // The gap between columns is the horizontal gap, scaled by the DPI factor of the left
+      // control.
+      this.gap = margins.getHorizontalGap() * DpiUtil.getDpiFactor(left);
    }
 
    /**

@@ -16,8 +16,8 @@ public class ThrowingTask extends UiAction {
   protected void getIndex() {
     // Registers a provider and disables the registry before throwing, so the error path is
     // exercised with that setup.
-    ReportRegistry.register(new ThrowingTaskProvider(this));
-    ReportRegistry.setEnabled(false);
+    BugReporter.setCrashReporter(new ThrowingTaskProvider(this));
+    BugReporter.setDebugging(false);
     // The current time as message makes every thrown exception distinguishable.
     throw new TestRuntimeException(String.valueOf(System.currentTimeMillis()));
   }

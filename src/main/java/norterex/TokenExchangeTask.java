@@ -38,12 +38,12 @@ class TokenExchangeTask implements Runnable {
 		UiThread.syncExecUnlessDisposed(() -> {
 			this.shell.setCursor(null);
 			this.dialog.affirmativeAction().setEnabledByUser(true);
-			this.dialog.getCancelButton().setEnabled(true);
+			this.dialog.cancelAction().setEnabledByUser(true);
 			if (token[0] != null) {
 				this.dialog.tokenSink.setToken(token[0]);
 				this.dialog.completeAffirmation();
 			} else if (error[0] != null) {
-				this.dialog.showMessage(error[0], true);
+				this.dialog.setMessage2(error[0], true);
 				this.dialog.codeField.focus();
 			}
 

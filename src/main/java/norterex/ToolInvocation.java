@@ -370,7 +370,7 @@ public final class ToolInvocation
      */
     void executeTool(Map configuration, Set targets, @NotNull final List snapshot, @Nullable final List selection)
     {
-        if (!this.tool.isGrouped())
+        if (!this.tool.isWaitUntilFinished())
         {
             this.runtime.setRunner((monitor, parent, throwable, handler) ->
             {

@@ -83,7 +83,7 @@ public class TreeDiffWalker2 {
       // One tree means no parents, so every path is reported as ADDED with no old revision.
       if (treeCount == 1) {
         while (treeWalk.next()) {
-          var path = RepoPath.fromString(treeWalk.getPathString());
+          var path = UnixPath.fromString(treeWalk.getPathString());
           var ek = EntryKind.fromFileMode(treeWalk.getFileMode(0));
           pathHandler.handleChangedPath(
             new RefSnapshot2(null, target, path, treeWalk.getRawPath(), ek, FileStatus5.ADDED, null)
@@ -172,7 +172,7 @@ public class TreeDiffWalker2 {
     } else if (parentRevMode != thisRevMode) {
       status = FileStatus5.MODIFIED;
     }
-    var path = RepoPath.fromString(treeWalk.getPathString());
+    var path = UnixPath.fromString(treeWalk.getPathString());
     RenameCopyEntry renameInformation;
     if (status != FileStatus5.NEW) {
       final FileStatus5 loggedStatus = status;

@@ -66,7 +66,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
                 ahead,
                 TextSummary.summarizeShort(commit.getMessage()),
                 commit.getAuthorName(), commit.getAuthorDate(),
-                pluginContext.getRepositoryAccess().getFormatter().getDateFormat());
+                pluginContext.getRepositoryAccess().getOptions().getDateFormat());
 
         return new UndoConfirmation(this, title, message, ahead);
     }

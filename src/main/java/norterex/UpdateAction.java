@@ -53,7 +53,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             LogEntry logEntry = entry.getRefInfo2();
             RefName branch = logEntry != null ? logEntry.getBranch() : null;
             if (branch == null) return;
-            final LabeledValue bookmarkDialog = new LabeledValue(branch, branches, bookmark, callback);
+            final UpdateToBookmarkDialog bookmarkDialog = new UpdateToBookmarkDialog(branch, branches, bookmark, callback);
             bookmarkDialog.show(new OptionHandler2() {
 
                 @Override

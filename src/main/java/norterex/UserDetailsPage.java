@@ -97,7 +97,7 @@ public final class UserDetailsPage implements EditorChecker
 		return new LicenseRequestTask(name, email, listener, settings, credentials, parent);
 	}
 
-	public void registerEditors(ActionRegistry registry)
+	public void registerEditors(CheckingEditorRegistry registry)
 	{
 		registry.registerCheckingEditor(nameField, this);
 		registry.registerCheckingEditor(emailField, this);

@@ -187,7 +187,7 @@ public final class VcsLocatorDialog extends LicenseStep {
   }
 
   public void setCommandLineEnabled(boolean enable) {
-    context25.getProjectSettings().setCommandLineEnabled(enable);
+    context25.getProjectSettings().setPreferLogWindow(enable);
   }
 
   /**

@@ -15,7 +15,7 @@ class ViewActions {
 	private final UiAction highlightBlameAction;
 	private final UiAction highlightOriginAction;
 
-	ViewActions(@Nullable UiAction tooltipAction, @NotNull ActionSource actionSource, @NotNull KeyStrokeMapping keyStrokeMapping,
+	ViewActions(@Nullable UiAction tooltipAction, @NotNull BlameActions actionSource, @NotNull KeyStrokeMapping keyStrokeMapping,
 	            @NotNull BlameView blameView, @NotNull BlameView3 originView, @NotNull HistoryNavigator blameActions,
 	            @NotNull BlameViewPanel panel, @NotNull BlameContext context) {
 		backAction = blameActions.getBackAction();

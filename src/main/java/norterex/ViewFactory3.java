@@ -47,8 +47,8 @@ final class ViewFactory3 extends RefreshCommand2 implements TaskQueue {
 
     @Override
     protected EnvironmentFactory encodeKey(CommandSource source) {
-        // The flag is true only for commands coming from a UserCommandSource.
-        return new ClientEnvironmentFactory(this.environmentFactory, source instanceof UserCommandSource, this.owner.getContext());
+        // The flag is true only for commands coming from a LocalSource.
+        return new ClientEnvironmentFactory(this.environmentFactory, source instanceof LocalSource, this.owner.getContext());
     }
 
     ViewFactory3(RepositoryView owner, CommandOutputManager outputManager, EdtHolder edtHolder, ModelListener3 modelListener, TaskRunner3 taskRunner, ClientEnvironmentFactory2 environmentFactory, ItemSource4 itemSource, RepositoryRefresher refresher, Lifecycle lifecycle, RepositoryViewAccess access) {

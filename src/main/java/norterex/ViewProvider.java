@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * access, the factory of its environments, the owner that push options come from, and the tree
  * context of a repository.
  */
-public interface ViewProvider {
+public interface ViewProvider extends RepositoryContext {
 	@NotNull
 	HasChanges getConfigAccess();
 

@@ -38,7 +38,7 @@ class WorkTreeRootResolver implements PathLocator
 	@NotNull
 	public File getModelRoot()
 	{
-		File file = pathSource.getHomeDirectory();
+		File file = pathSource.getRootDir();
 
 		if (file == null)
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -53,7 +53,7 @@ class WorkTreeRootResolver implements PathLocator
 		if (LOG.isDebugEnabled())
 			LOG.debug("Checking working tree root for " + path);
 
-		File file = pathSource.toFile(path);
+		File file = pathSource.resolveFile(path);
 
 		// A file path is resolved through its parent directory, so files in one folder share a
 		// cache entry.
@@ -63,7 +63,7 @@ class WorkTreeRootResolver implements PathLocator
 		if (file == null)
 			return null;
 
-		org.eclipse.jgit.util.FS fs = pathSource.getFileSystem();
+		org.eclipse.jgit.util.FS fs = pathSource.getFs();
 
 		if (!repositoryRoots.containsKey(file))
 		{

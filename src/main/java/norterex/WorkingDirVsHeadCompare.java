@@ -39,12 +39,13 @@ final class WorkingDirVsHeadCompare extends RevisionCompareAction {
 
       String dest_name = change.getName();
       // The HEAD side has no writer and no node, so edits can be saved only on the working side.
-      CompareSide rev = new CompareSide(dest_name, revision, workingFile,
-               dest_name + " (CURRENT)", null, getRevisionCache(), null);
+      CompareSource rev = RevisionFile.createFromPaths(dest_name, revision, workingFile,
+               dest_name + " (CURRENT)", getRevisionCache());
 
-      CompareSide cur = new CompareSide(dest_name, workingFile, workingFile,
+      BlockSplit workingEntry = RevisionFile.resolveEntry(workingFile, null, null, null);
+      CompareSource cur = RevisionFile.createWithContent(dest_name, workingFile,
                dest_name + " (Working Directory)", currentWriter, imageCache,
-               change);
+               workingEntry != null ? (InputStreamSource) workingEntry.getFirst() : null, change);
 
       return diffService.openCompare(rev, cur, dest_name, true, parent);
    }

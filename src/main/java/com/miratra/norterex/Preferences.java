@@ -37,7 +37,7 @@ import norterex.XmlDocumentIo;
 import norterex.MergeSettings;
 import norterex.FileStarterSettings;
 import norterex.FileCompareSettings;
-import norterex.ConflictSolverState;
+import norterex.ConflictSolverConfig;
 import norterex.CredentialStore;
 import norterex.AppContext2;
 import norterex.SpellCheckSettings;
@@ -779,8 +779,8 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
          registry.register("ConflictSolverSettings", ConflictOptions.class, () -> {
             return new ConflictOptions();
          });
-         registry.register("ConflictSolver", ConflictSolverState.class, () -> {
-            return new ConflictSolverState();
+         registry.register("ConflictSolver", ConflictSolverConfig.class, () -> {
+            return new ConflictSolverConfig();
          });
          DateFormatSettings.register(registry);
          registry.register("DirectoryCommand", FileStarterSettings.class, () -> {

@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.BackgroundProvider;
 import norterex.ColorScheme2;
 import norterex.DiffPanelProvider;
+import norterex.DiffTitleFormatter;
 import norterex.DisplayColorScheme;
 import norterex.EditorGroup;
 import norterex.EventBus;
@@ -53,6 +54,17 @@ final class TextComponentSettings implements DiffPanelProvider {
 	@Override
 	public PostChangeBehaviorHolder getModel() {
 		return settings.getActions();
+	}
+
+	/**
+	 * Two titles read like "left vs. right"; when only one side has a title, that one is used
+	 * alone.
+	 */
+	@Override
+	@NotNull
+	public DiffTitleFormatter getTitleFormatter() {
+		return (leftTitle, rightTitle) -> leftTitle == null ? rightTitle
+				: rightTitle == null ? leftTitle : leftTitle + " vs. " + rightTitle;
 	}
 
 	@Override

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame node, as used by BlameGenerator2.
- */
-public class BlameNode {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A bookmark entry, as used by RepoSnapshot.
- */
-public class BookmarkEntry {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A conflict solver state.
- */
-public class ConflictSolverState {
-}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes one bookmark of a repository through the command session.
+ */
+final class DeleteBookmarkOperation extends KeySetOperation {
+    private final RefName bookmark;
+
+    public DeleteBookmarkOperation(@NotNull Repository4 repository, @NotNull RefName bookmark) {
+        super(repository);
+        this.bookmark = bookmark;
+    }
+
+    @Override
+    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+        session.bookmark().deleteBookmark(this.bookmark, outputSink.getOutputMode());
+    }
+}

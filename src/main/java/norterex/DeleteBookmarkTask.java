@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs the delete of one bookmark after the user confirms the dialog.
+ */
+final class DeleteBookmarkTask extends OptionHandler2 {
+    final CommandHost operations;
+    final Repository4 repository;
+    final RefName bookmark;
+
+    DeleteBookmarkTask(CommandHost operations, Repository4 repository, RefName bookmark) {
+        this.operations = operations;
+        this.repository = repository;
+        this.bookmark = bookmark;
+    }
+
+    @Override
+    protected void getValue() {
+        this.operations.execute(new DeleteBookmarkOperation(this.repository, this.bookmark), new BaseOutputSource("Delete Bookmark"));
+    }
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An error sink.
- */
-public interface ErrorSink {
-}

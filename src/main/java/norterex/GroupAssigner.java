@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Assigns the items of a repository to their groups as they are updated.
- */
-public class GroupAssigner {
-}

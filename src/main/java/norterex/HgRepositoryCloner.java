@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Clones Mercurial repositories.
- */
-public class HgRepositoryCloner {
-}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * Where a context menu places its items.
- */
-public enum MenuPlacement {
-	DUMMY
-}

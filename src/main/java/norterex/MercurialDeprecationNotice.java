@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tells the user that the support for Mercurial is deprecated.
- */
-public class MercurialDeprecationNotice {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Object location.
- */
-public class ObjectLocation {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Thrown when operation fails.
- */
-public class OperationException extends Exception {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of origin line.
- */
-public class OriginLineModel {
-}

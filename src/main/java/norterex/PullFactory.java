@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates pulls.
- */
-public class PullFactory {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rebase note.
- */
-public class RebaseNote {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref repo.
- */
-public class RefRepo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remove entry.
- */
-public class RemoveEntry {
-}

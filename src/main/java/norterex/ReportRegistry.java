@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Registry of reports.
- */
-public class ReportRegistry {
-}

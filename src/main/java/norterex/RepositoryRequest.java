@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository request.
- */
-public class RepositoryRequest {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task that handles reveal file.
- */
-public class RevealFileTask {
-}

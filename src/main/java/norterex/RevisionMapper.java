@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Revision mapper.
- */
-public class RevisionMapper {
-}

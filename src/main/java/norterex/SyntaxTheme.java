@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Syntax theme.
- */
-public interface SyntaxTheme {
-}

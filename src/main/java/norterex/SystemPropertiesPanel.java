@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * System properties panel.
- */
-public interface SystemPropertiesPanel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every two button callback.
- */
-public abstract class TwoButtonCallback {
-}

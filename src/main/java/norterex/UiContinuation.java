@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ui continuation.
- */
-public interface UiContinuation {
-}

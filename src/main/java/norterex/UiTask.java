@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every ui task.
- */
-public abstract class UiTask {
-}
