@@ -288,6 +288,20 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
     }
 
     /**
+     * The listener is told of each left click on a hit of the tree. The first listener added makes
+     * the tree show the hover cursor over hits.
+     */
+    public final void addInputListener(@NotNull HyperlinkListener listener) {
+        if (this.inputListeners.isEmpty()) {
+            InputEventForwarder forwarder = new InputEventForwarder(this);
+            this.tree.addListener(SWT.MouseMove, forwarder);
+            this.tree.addListener(SWT.MouseExit, forwarder);
+            this.tree.addListener(SWT.MouseUp, forwarder);
+        }
+        this.inputListeners.add(listener);
+    }
+
+    /**
      * Runs on a double click or Return. When it returns false, the selected node is expanded or
      * collapsed instead.
      */

@@ -29,7 +29,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
     * through the registered listener, not the session.
     */
    public final OperationResult2 execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
-         @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+         @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       CommandSession session = factory.create(repo.getRoot());
       try {
          prepare(session, monitor, cancelToken);
@@ -66,7 +66,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
    
    @Override
    public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
-         @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+         @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       return execute((SessionFactory) factory, monitor, cancelToken, parent);
    }
 }

@@ -85,6 +85,8 @@ public final class BackgroundFetch implements Runnable {
             }
 
             try {
+                // Unreachable throw that lets the GitException catch below compile.
+                if (false) throw (GitException) null;
                 // Repositories of the SVN type are skipped here entirely.
                 if (environment.getSvnRepository().hasRemote(VcsType.SVN)) {
                     return;
@@ -93,7 +95,7 @@ public final class BackgroundFetch implements Runnable {
                 throw new NorteRexException(e);
             }
 
-            StoredConfig repositoryConfig = gitRepository.getStoredConfig();
+            StoredConfig repositoryConfig = gitRepository.getConfig();
             RemoteInfo remoteInfo = RemoteInfo.fromHandle(gitRepository, environment.getCredentialsProvider());
 
             for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
@@ -109,7 +111,7 @@ public final class BackgroundFetch implements Runnable {
                     continue;
                 }
 
-                environment.getStashCommand().fetchRef(remote, null, false, false, false, 0, commandListener, ProgressMonitor.NO_OP);
+                environment.getStashCommand().fetch(remote, null, false, false, false, 0, commandListener, ProgressMonitor.NO_OP);
                 ReachableSet reviewDb = (new ReviewDatabase(environment)).readDatabase();
                 if (reviewDb != null && reviewDb.getExcluded().contains(new NamedItem(remote.getDescription()))) {
                     ReviewDatabase.fetchReviewsFromRepo(remote, environment, commandListener);

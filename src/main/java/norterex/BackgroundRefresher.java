@@ -51,7 +51,7 @@ public final class BackgroundRefresher {
     private final PrioritizedEnvironmentFactory repositoryOperations;
     private final ItemObserver repositoryGroup;
     private final FileMonitor fileWatcher;
-    private final ActivityState activityChecker;
+    private final RepositoryOptions activityChecker;
     private final OperationTracker operationTracker;
     private final FrameManager windowTracker;
     private final ReschedulableTask scanTimer;
@@ -111,7 +111,7 @@ public final class BackgroundRefresher {
      * Creates the refresher, hooks it to repository changes, starts monitoring and evaluates once
      * on the UI thread whether scanning should run.
      */
-    public static void start(@NotNull ClientContext repositories, @NotNull final FileActions status, @NotNull final ActivityState activityChecker, @NotNull final PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor watchService, @NotNull final OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
+    public static void start(@NotNull ClientContext repositories, @NotNull final FileActions status, @NotNull final RepositoryOptions activityChecker, @NotNull final PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor watchService, @NotNull final OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
         if (repositories == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (status == null) {
@@ -146,7 +146,7 @@ public final class BackgroundRefresher {
         }
     }
 
-    private BackgroundRefresher(@NotNull ClientContext repositories, @NotNull FileActions status, @NotNull PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor fileWatcher, ActivityState activityChecker, @NotNull OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
+    private BackgroundRefresher(@NotNull ClientContext repositories, @NotNull FileActions status, @NotNull PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor fileWatcher, RepositoryOptions activityChecker, @NotNull OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
         if (repositories == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (status == null) {
@@ -547,7 +547,7 @@ public final class BackgroundRefresher {
     }
 
     private static boolean hasChangeIn(Set changes, File path) {
-        if (ChangeFinder.find(changes, new FileLocator(path, false)).filter(true, true).size() > 0) {
+        if (RepoPathScanner.scan(changes, new FileLocator(path, false)).getItems(true, true).size() > 0) {
             LOG.debug(path + " change detected according to " + changes);
             return true;
         } else {

@@ -59,7 +59,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
         CommitKey key = comment.getOwner().getPullRequest();
         // The title path is the repository path followed by project key and sequence, e.g.
         // "repo/path" plus "PRJ/7" gives "repo/path/PRJ/7".
-        UnixPath path = UnixPath.append(((RepositoryId2) commitId).toPath(), key.getCommit().getOwnerName() + "/" + key.getSequence());
+        UnixPath path = UnixPath.resolve(((RepositoryId2) commitId).toPath(), key.getCommit().getOwnerName() + "/" + key.getSequence());
         return path.getPath();
       }
     }

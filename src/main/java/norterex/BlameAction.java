@@ -29,7 +29,7 @@ final class BlameAction
 
     @Override
     protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
-                                            @NotNull DialogParent parent )
+                                            @NotNull DialogParent parent ) throws CancelledException3
     {
         // Non-recursive resolution; a given commit is passed as the selection.
         ResolvedRepo repo = RepositoryResolveAction.resolveRepository( file, false, null, repository, parent,
@@ -44,14 +44,14 @@ final class BlameAction
 
         // Mercurial and Git get their own blame commands; any other type throws.
         if ( vcsType == VcsType2.HG ) {
-            ViewController viewController = repository.getViewController();
-            return new HgBlameCommand( ref, lineNumber, commit, viewController, viewController, context )
+            RepositoryServices viewController = repository.getViewController();
+            return new BlameTask3( ref, lineNumber, commit, viewController, viewController, context )
                 .run( monitor, cancelToken );
         }
 
         if ( vcsType == VcsType2.GIT ) {
             Workspace mainPresenter = repository.getMainPresenter();
-            return new GitBlameCommand( ref, lineNumber, commit, mainPresenter, context )
+            return new BlameTask4( ref, lineNumber, commit, mainPresenter, context )
                 .run( monitor, cancelToken );
         }
 

@@ -198,7 +198,7 @@ public final class BlameGenerator {
                              ParentMode.UNCHANGED_AND_PRIMARY_PARENT,
                              repo2,
                              snapshot -> {
-                                 final SourcedPath path = GraphEntry.pathOf(snapshot);
+                                 final SourcedPath path = CommitItem.createNode(snapshot);
                                  final RepoNode node = new RepoNode(path, snapshot);
                                  nodesById.put(snapshot.getId(), node);
                                  commitsById.put(snapshot.getId(), snapshot);
@@ -376,8 +376,8 @@ public final class BlameGenerator {
             Assertions.check(nodes.isEmpty());
 
             // Every commit in the graph must have a blame node by now.
-            for ( GraphEntry key : graph.getNodeSet() ) {
-                DockTreeNode nodes_ = root.find(key.getKey());
+            for ( CommitItem key : (Set<CommitItem>) graph.getNodeSet() ) {
+                DockTreeNode nodes_ = root.find(key.getNode());
                 Assertions.checkNotNull(nodes_);
             }
 

@@ -328,20 +328,20 @@ public final class BlameGenerator2 {
                 log.debug(prefix + "Merging root-to-merge " + root);
             }
 
-            LineMapping mapping;
+            FileLineMapping mapping;
             // A connected root first takes the lines already resolved in the root it joins, and
             // then maps them through three revisions rather than two.
             if (connected != null) {
                 // copy everything that was filled in connected to it's parent
                 copyFromConnected(root);
-                mapping = LineMapping.create(
+                mapping = FileLineMapping.compute(
                         Assertions.checkNotNull(root.parentLink).commit, Assertions.checkNotNull(root.parentLink).path,
                         root.commit, root.path,
                         root.connection.commit, root.connection.path,
                         repository);
             } else {
                 // update attribution in root
-                mapping = LineMapping.create(
+                mapping = FileLineMapping.compute(
                         Assertions.checkNotNull(root.parentLink).commit, Assertions.checkNotNull(root.parentLink).path,
                         root.commit, root.path,
                         null, null,
@@ -588,7 +588,7 @@ public final class BlameGenerator2 {
         return true;
     }
 
-    private static void applyTransform(BlameRoot root, @NotNull LineMapping transform) {
+    private static void applyTransform(BlameRoot root, @NotNull FileLineMapping transform) {
         // structure that gets filled
         BlameLink parentLink = Assertions.checkNotNull(root.parentLink);
         CommitGraph2 parentGraph = parentLink.root.graph;
@@ -605,7 +605,7 @@ public final class BlameGenerator2 {
 
             if (line.getCommit() == null) {
                 // line is not yet filled
-                Integer transformVal = transform.map(i);
+                Integer transformVal = transform.mapLine(i);
                 if (transformVal == null) {
                     log.warn("Could not transform " + i + " from " + parentLink.commit.getCommitKey() + " to " + root.commit.getCommitKey());
                     // A line the mapping cannot place is credited to the parent node's own source.

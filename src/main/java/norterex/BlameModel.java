@@ -1122,7 +1122,7 @@ public class BlameModel {
             if (blameFlag && lastPath != null && node2.isReadOnly() && lastLine != null) {
                 if (node2.find(path) != null) {
                     if (node2.find(lastPath) != null) {
-                        movedLine = new LineMatcher(node2).findMatch(lastLine, lastPath, path);
+                        movedLine = LineAligner.findMatch(node2, lastLine, lastPath, path);
                     }
                 }
             }

@@ -23,7 +23,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 
 
 	/**
-	 * Registers every toolbar action under its PanelId before the control exists, so createControl
+	 * Registers every toolbar action under its action id before the control exists, so createControl
 	 * and registerFrame can look them up.
 	 */
 	protected BlameViewBase (final @Nullable UiAction action, final @NotNull BlameActions id, final @NotNull KeyStrokeMapping keyStrokeMapping, final @NotNull BlameViewPanel panel, final @NotNull ContentFrame frame, final @NotNull Services settings) {
@@ -60,12 +60,12 @@ public abstract class BlameViewBase extends ActionContext4 {
 		addItemAction(BlameActions.HIGHLIGHT_BLAME_CHANGES, new HighlightBlameToggleAction(panel));
 		addItemAction(BlameActions.HIGHLIGHT_ORIGIN_CHANGES, new HighlightOriginToggleAction(panel));
 		addItemAction(BlameActions.SET_ENCODING, new EncodingSelectionAction(model, diffOptions, panel.getErrorHandler()));
-		addItemAction(BlameActions.VIEW_TOOLBAR, new ToolbarAction(this, settings.getToolbarSettings()));
-		addItemAction(PanelId.EXPAND, new ExpandAction(settings.getExpandable(), settings.getCollapsible()));
+		addItemAction(BlameActions.VIEW_TOOLBAR, new ToolbarAction(this, settings.getCredentials()));
+		addItemAction(BlameActions.WINDOW_MAXIMIZE_RESTORE, new ExpandAction(settings.getExpandable(), settings.getCollapsible()));
 
 		// The deferred action is only offered when the repository policy reports no support.
 		if ( !settings.getSetup().getSetup().hasLicense()) {
-			addItemAction(PanelId.DEFERRED, new DeferredAction2(settings.getSetup(), panel.getErrorHandler()));
+			addItemAction(BlameActions.REGISTER, new DeferredAction2(settings.getSetup(), panel.getErrorHandler()));
 		}
 
 		addItemAction(BlameActions.PERSPECTIVE_COMMIT, new ModeAction(AnnotationMode.log, model, diffOptions, panel.getErrorHandler()));
@@ -103,7 +103,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		tabFolder = ToolbarFactory.forShell(parent);
 		tabFolder.applyTo(toolbarModel, requireActions());
 		// The initial visibility comes from the toolbar settings.
-		tabFolder.setControlVisible(settings.getToolbarSettings().isVisible());
+		tabFolder.setControlVisible(settings.getCredentials().isShowToolbar());
 
 		return tabFolder.getControl();
 	}

@@ -180,7 +180,7 @@ public class BlameViewer {
     });
 
     // Toggles a revision's expansion: a second click on the same header collapses it again.
-    treeView.addSelectionListener(selection -> {
+    treeView.addDoubleClickListener(selection -> {
       if (selection instanceof ValueWrapper) {
         ChainLink revision= ((ValueWrapper)selection).getCurrentValue();
 
@@ -288,7 +288,7 @@ public class BlameViewer {
       List children= ls.getChildren3();
 
       for (Iterator i= children.iterator(); i.hasNext(); ) {
-        ColorSource element2= (ColorSource)i.next();
+        BranchListItem element2= (BranchListItem)i.next();
         if (matchesPath(element2,matcher)) {
           return true;
         }
@@ -326,14 +326,14 @@ public class BlameViewer {
     v.refreshSearch();
   }
 
-  private boolean matchesPath(PathSource group,Matcher3 matcher) {
+  private boolean matchesPath(BranchListItem group,Matcher3 matcher) {
     if (group==null) {
       return false;
     }
 
     // Matches each '/'-separated path segment on its own, so a file name can match without the
     // full path.
-    Iterable parts= TextUtils.tokenize(group.getPath(),"/");
+    Iterable parts= TextUtils.tokenize(group.getFullName(),"/");
 
     for (Iterator i= parts.iterator(); i.hasNext(); ) {
       String element= (String)i.next();

@@ -1,6 +1,5 @@
 package norterex;
 
-import com.miratra.norterex.Preferences;
 import org.jetbrains.annotations.NotNull;
 
 public abstract interface BugtrackerContext
@@ -15,5 +14,5 @@ public abstract interface BugtrackerContext
   public abstract ProxyCredentials createConnection(@NotNull DialogParent parent);
 
   @NotNull
-  public abstract Preferences getPreferences();
+  public abstract RangeLookup getStatusSink();
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 
 final class CacheLoader extends ProjectStateUpdater {
@@ -32,6 +33,7 @@ final class CacheLoader extends ProjectStateUpdater {
    * Returns false when nothing was stored: the head moved since the state was read, or neither
    * head nor phase roots changed.
    */
+  @SneakyThrows
   protected boolean refreshValue(final RepoState state, final CacheEntry entry, final CancelToken cancelToken) {
     final List files = new ArrayList();
     final CommandSession session = this.store.create(new DirectoryRepository(state.getDirectory()));

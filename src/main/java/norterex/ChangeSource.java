@@ -17,7 +17,8 @@ public class ChangeSource {
 
   private final CommitMeta stamp;
   /**
-   * False until setDirty is called. The constructor does not set it.
+   * Marks an entry with a copy source that cannot be resolved; the glued fetch treats such an entry
+   * as unresolved. False until setDirty is called. The constructor does not set it.
    */
   private boolean dirty;
 

@@ -30,7 +30,7 @@ public final class CloneCommand2 extends GitCommand
     @NotNull final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
   {
-    cancelToken.setCancelable(true);
+    cancelToken.setCancelled(true);
     // The source and destination are computed first because the Windows branch below may rewrite
     // them before they are appended.
     String source = sourceLocation.toUriString(true);

@@ -53,6 +53,21 @@ public final class CommitData {
 
 	public List getFiles() { return Collections.unmodifiableList(this.files); }
 
+	/**
+	 * The marked items, such as pull requests, among the child items, in their order; a later
+	 * refresh reuses them.
+	 */
+	@NotNull
+	public List<MarkedItem> getMarkedItems() {
+		List<MarkedItem> marked = new ArrayList<>();
+		for (Object item : this.files) {
+			if (item instanceof MarkedItem) {
+				marked.add((MarkedItem) item);
+			}
+		}
+		return marked;
+	}
+
 	@NotNull
 	public RemoteInfo getStatus() { return this.status; }
 

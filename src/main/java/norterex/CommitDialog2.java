@@ -484,7 +484,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       final Label doubleClickHint = LabelledDecorator.createLabel(panel);
       doubleClickHint.setToolTipText("Double-click a file entry to show its changes.");
       final ObjectConsumer compareAction = given -> {
-         Changeset changeset = ((CommitFileEntry)given).getChangeset();
+         Changeset changeset = ((CommitFileEntry)given).getPrimary();
          boolean preferIndex = stagedChanges.isSelected();
          fileSelectionSink.compare(changeset,
                                    preferIndex ? DiffMode.indexVsHead

@@ -6,7 +6,10 @@ import org.jetbrains.annotations.Nullable;
  * A file entry of a commit view, with its status in the index and the working tree.
  */
 public interface CommitFileEntry {
-    Changeset getChangeset();
+    /**
+     * The file's path, and for a rename its destination.
+     */
+    Changeset getPrimary();
 
     @Nullable
     ChangeKind2 getIndexStatusType();

@@ -15,10 +15,10 @@ class CommitListLoader implements HostingProvider2 {
    */
   private BitbucketConfig2 session;
   final HttpAuth repository;
-  final ProgressMonitor context;
+  final DialogParent context;
   final StashService support;
 
-  CommitListLoader(StashService support, HttpAuth repository, ProgressMonitor context) {
+  CommitListLoader(StashService support, HttpAuth repository, DialogParent context) {
     this.support = support;
     this.repository = repository;
     this.context = context;

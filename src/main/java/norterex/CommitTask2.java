@@ -37,7 +37,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
 
     List pathsOfFilesToStage = new ArrayList<>();
 
-    ChangeClassifier classifier = ChangeClassifier.forPaths(paths);
+    ScanFactory classifier = ScanFactory.of(paths);
     RepoSession session = env.getWorkingTree();
     Repository8 repo = session.getRepository();
     final IndexCache indexCache = repo.getIndex(true);
@@ -47,7 +47,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     }
     SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getFs(), repo.getConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
     // The submodule root is added to the classified paths so its status is scanned too.
-    classifier.include(submoduleStates.getRootPath(), DepthLevel.EMPTY);
+    classifier.addStatus(submoduleStates.getRootPath(), DepthLevel.EMPTY);
 
     WorkingTreeScanner tree = WorkingTreeScanner.create(classifier, session, new CancelMonitorAdapter(cancel));
     // collect the selected paths whose working tree changes have to be staged first

@@ -113,15 +113,15 @@ public final class CompareFilesTask extends ContextCommand {
                             second != null
                                     ? second.getFile().getName()
                                     : ((CompareSide) Assertions.checkNotNull(first)).getFile().getName());
-                    DiffSource leftSource = buildFileDiff(first, second, format, leftLabel, canCompare, env);
-                    DiffSource rightSource = this.buildFileDiff(second, first, format, rightLabel, canCompare, env);
+                    RevisionFile leftSource = buildFileDiff(first, second, format, leftLabel, canCompare, env);
+                    RevisionFile rightSource = this.buildFileDiff(second, first, format, rightLabel, canCompare, env);
                     String title;
                     // Sides with different paths show both names in the title; otherwise the right
                     // side's title is used.
                     if (first != null && second != null && !Objects.equals(first.getFile(), second.getFile())) {
                         title = "[" + first.getFile().withoutLeadingSlash() + "] - [" + second.getFile().withoutLeadingSlash() + "]";
                     } else {
-                        title = rightSource.getTitle();
+                        title = rightSource.getShortName();
                     }
 
                     OperationResult2 result = this.repository.openCompare(leftSource, rightSource,
@@ -148,7 +148,7 @@ public final class CompareFilesTask extends ContextCommand {
      * exist stands for the content.
      */
     @NotNull
-    private DiffSource buildFileDiff(@Nullable CompareSide leftSide, @Nullable CompareSide rightSide,
+    private RevisionFile buildFileDiff(@Nullable CompareSide leftSide, @Nullable CompareSide rightSide,
                                      DateFormat format, @Nullable String label, boolean canCompare,
                                      ClientEnvironment env) throws NorteRexException {
         UnixPath rightFile = rightSide != null ? rightSide.getFile() : null;
@@ -159,7 +159,7 @@ public final class CompareFilesTask extends ContextCommand {
         File worktreeFile = repoPath.getFile();
         String compareTitle = fileName + (label != null ? " (" + label + ")" : "");
 
-        DiffSource source;
+        RevisionFile source;
         if (leftSide == null) {
             try {
                 // The temp file is deleted straight away so the missing side reads as a file that
@@ -167,7 +167,7 @@ public final class CompareFilesTask extends ContextCommand {
                 File chosen = tempFileFor(((CompareSide) Assertions.checkNotNull(rightSide)).getFile(), null);
                 chosen.delete();
                 Identified diffConfig = this.repository.create(repoPath, false);
-                source = DiffSource.create(fileName, chosen, worktreeFile, compareTitle, diffConfig);
+                source = RevisionFile.createFromPaths(fileName, chosen, worktreeFile, compareTitle, diffConfig);
             } catch (IOException ex) {
                 throw new NorteRexException(ex);
             }
@@ -180,7 +180,7 @@ public final class CompareFilesTask extends ContextCommand {
             Identified diffConfig = this.repository.create(repoPath, true);
             // The working tree side uses the real file, written through an ExportWriter, so edits
             // made in the compare can be saved.
-            source = DiffSource.createWritten(fileName, worktreeFile, compareTitle,
+            source = RevisionFile.createForRevision(fileName, worktreeFile, compareTitle,
                     new ExportWriter(worktreeFile, diffConfig, diffConfig), diffConfig, env,
                     repoPath, format);
             if (source == null) {
@@ -190,9 +190,9 @@ public final class CompareFilesTask extends ContextCommand {
             }
         } else {
             File file = writeSideToFile(leftSide, env, format,
-                    canCompare || DiffSource.TEXT_FALLBACK.isEnabled());
+                    canCompare || RevisionFile.APPLY_GIT_FILTERS.getValue());
             Identified diffConfig = this.repository.create(repoPath, true);
-            source = DiffSource.create(fileName, file, worktreeFile, compareTitle, diffConfig);
+            source = RevisionFile.createFromPaths(fileName, file, worktreeFile, compareTitle, diffConfig);
             if (source == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {

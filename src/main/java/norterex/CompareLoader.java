@@ -121,7 +121,7 @@ final class CompareLoader implements ContentSource {
       if (hash != null && !hash.isShallow()) {
          fromFile = hash.getFrom();
       }
-      final boolean ignoreEndOfLines = DiffOptions.IGNORE_LINE_SEPARATORS.isOn();
+      final boolean ignoreEndOfLines = RevisionFile.APPLY_GIT_FILTERS.getValue();
       InputStreamSource fileStream = BlobStreamProvider.createFor(file, dateFormat, access, ignoreEndOfLines);
       // Falls back to the source path only when the current path yields no stream.
       if (fileStream == null && fromFile != file) {
@@ -137,7 +137,7 @@ final class CompareLoader implements ContentSource {
          leftStream = fileStream;
          // The right side reads the file from the repository directory on disk, not from a blob.
          final File workspaceFile = new File(((FileRepository2)access.getRepository()).getDirectory(), file.withoutLeadingSlash());
-         final BlockSplit split = DiffOptions.loadBlockSplit(workspaceFile, access, file, dateFormat);
+         final BlockSplit split = RevisionFile.resolveEntry(workspaceFile, access, file, dateFormat);
          rightStream = split != null ? (InputStreamSource)split.getFirst() : null;
          // Without a split, or with its flag false, staging, reverting and vertical layout are all
          // turned off.

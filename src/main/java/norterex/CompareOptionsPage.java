@@ -47,16 +47,16 @@ public final class CompareOptionsPage implements PageFactory {
 	@Override
 	public void setup(@NotNull MnemonicAssigner assigner) {
 		compareWithWorkingTree.applyStyle(assigner);
-		optionsPanel.setup(assigner);
+		optionsPanel.setFilter(assigner);
 	}
 
 	public void loadOptions(CompareSettings2 settings) {
-		optionsPanel.loadSettings(settings);
+		optionsPanel.onSelectionChanged(settings);
 		compareWithWorkingTree.setSelected(settings.hasIndex());
 	}
 
 	public void saveOptions(CompareSettings2 settings) {
-		optionsPanel.saveSettings(settings);
+		optionsPanel.onDoubleClick(settings);
 		settings.setCompareWithWorkingTree(compareWithWorkingTree.isChecked());
 	}
 

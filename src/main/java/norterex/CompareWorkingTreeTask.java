@@ -85,7 +85,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
                 title = path.toRelativeString();
             }
 
-            CompareSource back = CompareSourceFactory.create(path.getName(), backFile, title, exportWriter, backDescription, environment, changeset, null);
+            CompareSource back = RevisionFile.createForRevision(path.getName(), backFile, title, exportWriter, backDescription, environment, changeset, null);
             return new BlockSplit<>(back, title);
         }
     }

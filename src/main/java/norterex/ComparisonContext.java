@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,6 +11,16 @@ import org.jetbrains.annotations.Nullable;
  * content, one state per line, and the change selected in it.
  */
 public class ComparisonContext {
+    /**
+     * The last stamp given out; stamps start at 1, so 0 can stand for no context.
+     */
+    private static final AtomicLong lastStamp = new AtomicLong();
+
+    /**
+     * Tells this context's data from that of any other context, for views that track which data
+     * they show.
+     */
+    private final long stamp = lastStamp.incrementAndGet();
     @NotNull
     private final Commit source;
     @NotNull
@@ -47,6 +58,13 @@ public class ComparisonContext {
     @NotNull
     public List<LineState> getItems() {
         return items;
+    }
+
+    /**
+     * Differs for every context created, so a view can see that the data it shows was replaced.
+     */
+    public long getStamp() {
+        return stamp;
     }
 
     @Nullable

@@ -86,7 +86,7 @@ public final class ConflictFileCompare extends ContextCommand {
                 final File targetLocal = new RepoPath(repository, target != null ? target.getPath() : current.getPath()).getFile();
                 // When both sides share a name the left title gets " (Before)" so the two panes
                 // can be told apart; a null result is skipped rather than added.
-                final OperationResult2 compareTask = toolFactory.openCompare(new CompareInput(currentName, currentTmp, currentLocal, currentName + (Objects.equals(currentName, targetName) ? " (Before)" : ""), null, toolFactory.create(currentPath, false), null), new CompareInput(targetName, targetTmp, targetLocal, targetName, null, toolFactory.create(currentPath, false), null), targetName, hasSingleFile, parent);
+                final OperationResult2 compareTask = toolFactory.openCompare(RevisionFile.createFromPaths(currentName, currentTmp, currentLocal, currentName + (Objects.equals(currentName, targetName) ? " (Before)" : ""), toolFactory.create(currentPath, false)), RevisionFile.createFromPaths(targetName, targetTmp, targetLocal, targetName, toolFactory.create(currentPath, false)), targetName, hasSingleFile, parent);
                 if (compareTask != null)
                     results.add(compareTask);
             }

@@ -116,8 +116,8 @@ public final class ConflictFileWriter {
 
                 FileMode mode = env.getMergeCommand().getIndexFileMode(path, MergeStage.FULLY_MERGED);
                 // When CRLF is forced, the source is created without a path.
-                TextSource2 source = env.getCommitGraphCommand().createSource(crlfForced ? null : path, new ByteArrayInputStream(data), crlfForced, true);
-                env.getHooksCommand().writeEntry(path, mode, source, listener);
+                TextSource2 source = env.getCommitGraphCommand().hashObject(crlfForced ? null : path, new ByteArrayInputStream(data), crlfForced, true);
+                env.getHooksCommand().addCacheInfo(path, mode, source, listener);
             }
         }
     }

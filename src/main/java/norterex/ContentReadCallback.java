@@ -29,7 +29,7 @@ class ContentReadCallback implements ContentCallback {
         if (!owner.isNotDisposed()) {
             return;
         }
-        TextSource2 revision = region.getRevision();
+        TextSource2 revision = region.getCommitId();
         owner.blame.setOriginSelection(position, revision, result, region, previousLines);
     }
 

@@ -214,7 +214,7 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.windowWorkingTree, new MainViewAction(node, repo.getNavigator()));
             }
             this.registerInternal(ActionIds.saveAs, new SaveFileCommand(node, scheduler, environmentFactory, dialogParent));
-            this.registerInternal(ActionIds.conflictSolver, new ActionItemWidget(new ConflictSolverAction(repo.getRepositoryIndexes(), actionContext), node));
+            this.registerInternal(ActionIds.conflictSolver, new ActionItemWidget(new GcSuggestionAction(repo.getRepositoryIndexes(), actionContext), node));
             // createAndBind returns null and registers nothing while lifecycle is disabled. Its
             // result may therefore be null.
             createAndBind(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, repositoryScope, repo.getCloneHandler(), fileCache), node);
@@ -298,7 +298,7 @@ final class ContextBinder {
 
             // The index editor is bound here, and a second editor-backed variant is handed to the
             // panel directly.
-            createAndBind(ActionIds.indexEditor, EditInIndexAction.create(repositoryScope.getEnvironment(), panel, actionContext), node);
+            createAndBind(ActionIds.indexEditor, EditInIndexAction.create(repositoryScope.getIndexStore(), panel, actionContext), node);
             panel.setAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
             createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
             createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
@@ -399,7 +399,7 @@ final class ContextBinder {
             this.bindNamed(ActionIds.merge, null, new ActionItemWidget(new MergeBranchAction2(chooserContext, actionContext, callback), node));
             this.bindNamed(ActionIds.rebaseHeadTo, RebaseTexts.localizedRebaseHeadTo(), new CommitApplyAction(node, statusSink, pageSource, callback, actionContext));
             this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repositoryScope, callback, revealAction));
-            this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new ProgressTracker(actionContext, featureFinisher), node));
+            this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new FinishFeatureAction(actionContext, featureFinisher), node));
             this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new ChangeCommitCommand(settings, repositoryScope, actionContext, callback), node));
             this.bindNamed(ActionIds.push, null, new ActionItemWidget(new RebaseMenuAction(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
             this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createCopyAction(node, display));

@@ -72,7 +72,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 
 		this.peersField = new TextEntryField("Reviewers (optional)", false, content);
 
-		parentPicker.applyStyle(this.layout);
+		parentPicker.accept(this.layout);
 		contentField.applyStyle(this.layout);
 		peersField.applyStyle(this.layout);
 

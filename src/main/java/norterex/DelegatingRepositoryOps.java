@@ -164,7 +164,7 @@ class DelegatingRepositoryOps implements MergeHandler {
                     // empty path prefix.
                     builder.addTree((new String()).getBytes(), 0, reader, CommitHash.toObjectId(hash));
                     builder.finish();
-                    ResourceCloser.close(reader);
+                    JGitCloser.closeReader(reader);
                     index.write();
                     index.commit();
                     throw new InternalError();

@@ -15,7 +15,7 @@ class DialogCallback implements ProgressListener {
 	public void onFinished() {
 		UiThread.syncExec(
 			() -> {
-				dialog.panel.stop();
+				dialog.panel.finish();
 				// The dialog may already have been closed by the user.
 				if (!dialog.isDisposed()) {
 					dialog.close(-1);
@@ -25,11 +25,11 @@ class DialogCallback implements ProgressListener {
 
 	@Override
 	public boolean isCancelled() {
-		return dialog.panel.isBusy();
+		return dialog.panel.isCancelled();
 	}
 
 	@Override
 	public void setCancelled(boolean cancelled) {
-		dialog.panel.setBusy(cancelled);
+		dialog.panel.setCancelled(cancelled);
 	}
 }

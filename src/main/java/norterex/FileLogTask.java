@@ -50,7 +50,7 @@ public final class FileLogTask extends ContextCommand {
 
             fileLog = new GraphTree(param.getRoot(), param.getRepoPath(), path.getRevision());
             fileLog.load(commands, monitor);
-            refGroups.resolveRefs(fileLog.getSource(), rootSettings, null);
+            refGroups.prepare(fileLog.getGraphSource(), rootSettings, null);
         } finally {
             commands.release();
         }

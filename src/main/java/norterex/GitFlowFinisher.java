@@ -156,7 +156,7 @@ class GitFlowFinisher extends GitFlowOperations
 				// Moves develop to the commit HEAD ended on after the rebase merge, then
 				// reattaches HEAD to develop.
 				repository.tagBranch( developBranch, repo.resolveHead(), null, listener );
-				repository.updateHead( BranchName.head, developBranch, null, listener );
+				repository.rebaseBranch( BranchName.head, developBranch, null, listener );
 			}
 			else
 			{

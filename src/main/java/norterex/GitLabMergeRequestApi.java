@@ -120,7 +120,7 @@ public class GitLabMergeRequestApi {
   public List fetchDiscussions(
       @NotNull GitCommit mergeRequest,
       @NotNull TextSource2 head)
-      throws IOException {
+      throws IOException, JsonCancelledException {
 
     List<Comment> comments = new ArrayList<Comment>();
     streamProject("merge_requests/" + mergeRequest.getIid() + "/discussions", new DiscussionPageCallback(this, mergeRequest, head, comments));

@@ -73,7 +73,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
       CommitHash commit;
       // When nothing changed since setFlag, the blob read there is reused and nothing is written.
       if(dirty) {
-         byte[] serialized = externalsModel.render(svnContext.getLayout().getWorkDir(), svnContext.getEolPolicy());
+         byte[] serialized = externalsModel.toBytes(svnContext.getLineSeparator(), svnContext.getEolPolicy());
          commit = svnContext.writeBlob(serialized);
       } else {
          commit = externalsBlob;

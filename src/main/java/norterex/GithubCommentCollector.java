@@ -36,7 +36,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
             if (!(notice instanceof StandardCommit) && !(notice instanceof BasicCommit)) {
                 continue;
             }
-            List<ReviewComment> collector = (List) result.computeIfAbsent(notice.getRepository(), k -> new ArrayList<ReviewComment>());
+            List<LogEntry2> collector = (List) result.computeIfAbsent(notice.getRepository(), k -> new ArrayList<LogEntry2>());
             Object key = notice.getRepositoryId();
             String user = (String) pullRequestMap.get(key);
             RepositoryId repositoryId = (RepositoryId) key;

@@ -39,7 +39,7 @@ public class GithubRepositoryHost extends HostingManager {
             return null;
         }
         for (PullRequestItem2 item : items) {
-            if (PullRequestRef.buildKey(item.getPullRequest()).equals(branch)) {
+            if (PullRequestRef.buildRef(item.getPullRequest()).equals(branch)) {
                 return item;
             }
         }

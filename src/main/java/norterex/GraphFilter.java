@@ -135,8 +135,8 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
         }
 
         try {
-            SvnRepositoryItem item = repositories.lookupLocation(sourceObjectId);
-            if (matcher.doesMatch(String.valueOf(item.getLocation()))) {
+            CommitMeta item = repositories.lookupLocation(sourceObjectId);
+            if (matcher.doesMatch(String.valueOf(item.getRevision()))) {
                 return true;
             }
         } catch (CommitParseException ignored) {

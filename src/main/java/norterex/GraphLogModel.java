@@ -440,7 +440,7 @@ public final class GraphLogModel implements NodeSource {
             // Stashes are collected only for incremental paths; otherwise null is passed on to the
             // builder.
             Set set = graphState.repoPath.isRoot() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
-            CommitStore repoRefs = (CommitStore) client.getSecond();
+            RepositoryManager2 repoRefs = (RepositoryManager2) client.getSecond();
             GitConfigReader statusSink = (GitConfigReader) client.getThird();
             // Reads this.current rather than graphState, so rebuilding a state that is no longer
             // current still uses the settings of the current one.

@@ -47,7 +47,7 @@ final class GraphNodeProcessor implements NodeProcessor {
     }
 
     // Indexes follow call order: the first node processed gets 0, the next 1, and so on.
-    detailsNode.setIndex(this.counter2++);
+    detailsNode.setLastModified(this.counter2++);
     this.results.add(detailsNode);
     GraphLoader.fillSelection(detailsNode, this.graph.get(nodeId), this.output);
     // Always true, so every node is processed.

@@ -29,7 +29,7 @@ final class HgBranchLoader implements BackgroundTask {
   }
 
   @Override
-  public String getTitle() {
+  public String getName() {
     return "Hg-Tag-Branch-Browser";
   }
 

@@ -92,7 +92,7 @@ class HgLogTabPanel extends FocusGroupPanel
 		};
 
 		// An entry stays bound only while the filter includes its key; reveal events are ignored.
-		owner.refTreePanel.attach(bp.getFrame(), onReveal, (entry, filter) -> filter.isIncluded(entry.getKey()));
+		owner.refTreePanel.attach(bp.getFrame(), onReveal, (RootRefFilter<RefListItem, AbstractGraph>) (entry, filter) -> filter.containsRef(entry.getRef()));
 
 		// The log model reloads after the actions are bound so the body shows current data.
 		owner.graphTreeView.refresh();

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -39,6 +40,7 @@ public final class HgRepositoryNode extends RepoState implements ActionTarget {
   /**
    * The command session is always released, even if loading fails.
    */
+  @SneakyThrows
   public static HgRepositoryNode refreshWith(HgRepositoryNode repository, SessionFactory factory) {
     CommandSession snapshot = factory.create(repository);
     try {

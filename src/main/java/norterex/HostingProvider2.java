@@ -16,5 +16,5 @@ public interface HostingProvider2 {
 	/**
 	 * Network or service failures come out as IOException or NorteRexException.
 	 */
-	List listRepositories(@NotNull Configuration configuration, @NotNull String password) throws IOException, NorteRexException;
+	List listRepositories(@NotNull Configuration configuration, @NotNull String password) throws IOException, NorteRexException, JsonCancelledException;
 }

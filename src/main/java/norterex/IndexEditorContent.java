@@ -15,14 +15,14 @@ final class IndexEditorContent extends ActionContext4 {
      */
     private final static RefreshRegistry emptyState = new RefreshRegistry();
 
-    private final IndexEditorState editorState;
+    private final ConflictSolveController editorState;
     private final IndexEditorActions layoutActions;
 
     public IndexEditorContent(@NotNull MergeController mergeController, @NotNull DialogParent dialogParent, @NotNull CloneSession cloneSession, @NotNull IndexEditorHost host, @NotNull WindowFrame frame, @NotNull IndexEditorActions layoutActions, @NotNull KeyStrokeMapping keyStrokes, @NotNull SearchStateProvider searchState, @NotNull WindowStateProvider windowState) {
         super(layoutActions.getActionRegistry(), emptyState, keyStrokes);
         this.layoutActions = layoutActions;
 
-        this.editorState = new IndexEditorState(mergeController, host, dialogParent);
+        this.editorState = new ConflictSolveController(mergeController, host, dialogParent);
         // The customize action uses the same toolbar model and registry as the menus, so
         // customizing changes what the menus show.
         addItemAction(CustomizeActionBase.CUSTOMIZE_ID, CustomizeActionBase.create(getUpdater(), layoutActions.getToolbarModel(), layoutActions.getActionRegistry(), emptyState, windowState, dialogParent));
@@ -38,7 +38,7 @@ final class IndexEditorContent extends ActionContext4 {
         addItemAction(AbstractWindow.maximizeKey, frame.getMaximizeAction());
         addItemAction(AbstractWindow.minimizeKey, frame.getMinimizeAction());
 
-        addItemAction(HtmlTags.undoAction, new ToggleAction(mergeController));
+        addItemAction(HtmlTags.undoAction, new DiffAction(mergeController));
         addItemAction(HtmlTags.redoAction, new ConditionalAction(mergeController));
         addItemAction(HtmlTags.cutAction, new CharacterFilterAction(mergeController));
         addItemAction(HtmlTags.copyAction, new AcceptAllAction(mergeController));
@@ -65,7 +65,7 @@ final class IndexEditorContent extends ActionContext4 {
         addItemAction(DiffActions.nextDiffAction, BooleanOptionItem.ofInverted(mergeController));
     }
 
-    public IndexEditorState getEditorState() {
+    public ConflictSolveController getEditorState() {
         return this.editorState;
     }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * The window that hosts the Index Editor.
+ * The window that hosts the Index Editor; it is told whether the editor holds unsaved changes.
  */
-public interface IndexEditorHost {
+public interface IndexEditorHost extends DirtyStateListener {
 }

@@ -108,13 +108,13 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
     }
 
     @Override
-    protected void initContent(Shell shell) {
+    protected void findResizableShell(Shell shell) {
         // The content is created here and not in the constructor because it needs the widget made
         // in createContent.
         this.layoutController = new IndexEditorContent(this.editorWidget, getRepository(), this.viewSettings, this, this, this.actions, this.menuBuilder, this.stageContext, this.settingsStore);
 
-        IndexEditorState editorState = this.layoutController.getEditorState();
-        editorState.load(this.leftSource, this.rightSource, this.saveHandler);
+        ConflictSolveController editorState = this.layoutController.getEditorState();
+        editorState.setInputs(this.leftSource, this.rightSource, this.saveHandler);
 
         this.layoutController.attach();
     }
@@ -231,7 +231,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
             return;
         }
 
-        UiThread.asyncExecUnlessDisposed(
+        UiThread.asyncExecUnless(
                 () -> MessageDialog.showWarning(
                         getTitleText(),
                         "The file is not editable because of mixed line-endings.",
@@ -247,18 +247,18 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
      * A running command takes priority over unsaved changes.
      */
     @Override
-    protected @NotNull CommandStatus getCommandStatus() {
-        IndexEditorState editorState = this.layoutController.getEditorState();
+    protected @NotNull CommandStatus getCloseRisk() {
+        ConflictSolveController editorState = this.layoutController.getEditorState();
         if (editorState.isBusy()) {
             return CommandStatus.RUNNING_COMMAND;
         }
 
-        return editorState.hasUnsavedChanges() ? CommandStatus.UNSAVED_CHANGES : CommandStatus.OK;
+        return editorState.hasChanges() ? CommandStatus.UNSAVED_CHANGES : CommandStatus.OK;
     }
 
     @Override
     protected void closeOrExit(boolean isMainWindowCloseRequest) {
-        CommandStatus commandStatus = getCommandStatus();
+        CommandStatus commandStatus = getCloseRisk();
         if (commandStatus == CommandStatus.OK) {
             super.closeOrExit(isMainWindowCloseRequest);
             return;
@@ -267,7 +267,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         // While a command is running, a close request is ignored. With unsaved changes, closing
         // waits for the user's confirmation.
         if (commandStatus == CommandStatus.UNSAVED_CHANGES) {
-            this.layoutController.getEditorState().confirmThen((Runnable) () -> super.closeOrExit(isMainWindowCloseRequest));
+            this.layoutController.getEditorState().confirmClose((Runnable) () -> super.closeOrExit(isMainWindowCloseRequest));
         }
     }
 

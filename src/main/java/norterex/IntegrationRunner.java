@@ -19,7 +19,7 @@ class IntegrationRunner extends BaseReviewTask {
     }
 
     @Override
-    protected void integrate(
+    protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,

@@ -96,7 +96,7 @@ public final class IssueQueryController implements Disposable {
   public void load(IssueListListener listener) {
     // The page starts from whatever issues are already cached, or an empty list before the first
     // result.
-    JiraIssueSelectionPage page = new JiraIssueSelectionPage(this.issues != null ? this.issues : Collections.emptyList(), this.forceRefresh, this.invalidated, this.loader, this.jiraLog, this.serviceProvider.getFingerprintStore(), this.serviceProvider.getPreferences(), this.dialogParent);
+    JiraIssueSelectionPage page = new JiraIssueSelectionPage(this.issues != null ? this.issues : Collections.emptyList(), this.forceRefresh, this.invalidated, this.loader, this.jiraLog, this.serviceProvider.getFingerprintStore(), this.serviceProvider.getStatusSink(), this.dialogParent);
     this.page = page;
 
     // Forces the reload only when no issues have arrived yet; otherwise an unchanged query is

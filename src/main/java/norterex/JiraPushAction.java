@@ -85,8 +85,8 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (e.getLog().getRevisions().size() > 0) {
             return true;
         }
-        final StatusItem item = e.getStatus().getCurrentItem();
-        return item != null && item.getPath().getState().isPushable();
+        final RepoItem item = e.getStatus().getItem();
+        return item != null && item.getPath().getKind().isPushable();
     }
 
     @Override

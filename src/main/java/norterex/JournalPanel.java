@@ -220,7 +220,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     @NotNull
     protected UnixPath currentFilter() {
         ProjectNode focusedNode = this.repositoryModel.findFocusedNode();
-        UnixPath result = focusedNode != null ? focusedNode.getPath() : UnixPath.ROOT;
+        UnixPath result = focusedNode != null ? focusedNode.getRelativePath() : UnixPath.ROOT;
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -30,7 +30,7 @@ class KeyLabelProvider extends PropertyTableBase {
 
  @Override
  @Nullable
- public String getText(@NotNull Object item) {
+ public String computeText(@NotNull Object item) {
   if (item == null) {
    throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
   }

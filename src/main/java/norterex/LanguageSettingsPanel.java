@@ -58,7 +58,7 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
         new SortOrderSpec( "Language", false )
     } );
 
-    Control control = accelerators.build();
+    Control control = accelerators.getControl();
     // The binding starts with an empty list; load replaces it with the real entries.
     this.table = new ItemsTableBinding( accelerators );
     this.table.setItems( new ObservableItemList() );

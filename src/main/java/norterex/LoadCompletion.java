@@ -12,7 +12,7 @@ class LoadCompletion extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        // The dialog's result text becomes the group's model.
-        owner.group.setModel(task.result);
+        // The dialog's result text becomes the group's source name, which selects the syntax.
+        owner.group.setTitle(task.result);
     }
 }

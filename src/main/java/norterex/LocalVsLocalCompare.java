@@ -76,12 +76,12 @@ final class LocalVsLocalCompare implements ToolbarContribution {
          rightLabel = rightPath.toRelativeString();
       }
 
-      CompareSide leftSide =
-               new CompareSide(leftPath.getName(), leftFile, leftFile,
-                        leftLabel, leftWriter, leftIc, left);
-      CompareSide rightSide =
-               new CompareSide(rightPath.getName(), rightFile, rightFile,
-                        rightLabel, rightWriter, rightIc, right);
+      RevisionFile leftSide =
+               RevisionFile.createWithContent(leftPath.getName(), leftFile,
+                        leftLabel, leftWriter, leftIc, null, left);
+      RevisionFile rightSide =
+               RevisionFile.createWithContent(rightPath.getName(), rightFile,
+                        rightLabel, rightWriter, rightIc, null, right);
 
       // Example title: "[a.txt (CURRENT)] - [b.txt]".
       return diffService.openCompare(leftSide, rightSide, "[" + leftLabel + "] - [" + rightLabel + "]", true, parent);

@@ -35,6 +35,6 @@ class LocationListener implements LocationChangeListener {
     @Override
     public void onLocationRemoved(@NotNull ModelRegistry2 modelRegistry2) {
         UiThread.checkSwtThread();
-        this.owner.treeModel.remove(modelRegistry2);
+        this.owner.treeModel.unregisterModel(modelRegistry2);
     }
 }

@@ -256,7 +256,7 @@ public final class LogChooserSupport implements LogRefProvider {
 
             // Refresh refs.
             refs = new LogRefs(context.refSettings(), true, RewriteHandler.DEFAULT);
-            refs.resolveRefs(cache.getCurrent(), context.create(repository), null);
+            refs.prepare(cache.getCurrent(), context.create(repository), null);
 
             // Refresh cache.
             rebuildRefs = forced ? RefreshMode.CLEAN : isCacheStale(cache, environment) ? RefreshMode.FORCE : RefreshMode.ON_DEMAND;

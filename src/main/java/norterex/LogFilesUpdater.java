@@ -36,7 +36,7 @@ final class LogFilesUpdater {
 		this.logModel = logModel;
 		this.repositoryContext = repositoryContext;
 		this.executor = executor;
-		this.taskQueue = new QueuedDiffExecutor( taskContext );
+		this.taskQueue = new SerialTaskQueue( taskContext );
 		this.delayedUpdater = new LogFilesTimer( this, 300, false, control );
 	}
 
@@ -67,7 +67,7 @@ final class LogFilesUpdater {
 					this.delayedUpdater.stop();
 					this.loadedSerial = 0L;
 					this.taskQueue.cancelAll();
-					this.applyTable( CollectionUtils.sortedCopy( files, FileStateRefComparator.INSTANCE ), from, null, updateSerial );
+					this.applyTable( CollectionUtils.sortedCopy( files, RefComparator.INSTANCE ), from, null, updateSerial );
 				}
 			} else {
 				// If the load takes over 300 ms the timer clears the table instead of showing

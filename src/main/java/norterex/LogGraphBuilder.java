@@ -86,8 +86,8 @@ public class LogGraphBuilder extends GraphBuilderBase {
     boolean filterEnabled = revisionMatcher != null;
     final @NotNull GraphModel2 collector;
     if (filterEnabled) {
-      NodeFactoryCreator factory = (node, refs, recursive) -> copyWithRefs(node, refs, recursive);
-      collector = new NodeGroupCollector(factory, (node, progress) -> revisionMatcher.doesMatch(node, repository, progress));
+      NodeFactoryCreator factory = (node, refs, recursive) -> copyWithRefs((GraphRevision) node, refs, recursive);
+      collector = new NodeGroupCollector(factory, (node, progress) -> revisionMatcher.doesMatch((GraphRevision) node, repository, progress));
     } else {
       collector = new ParentLinker();
     }
@@ -249,8 +249,8 @@ public class LogGraphBuilder extends GraphBuilderBase {
     }
 
     if (revisionMatcher != null) {
-      NodeFactoryCreator nodeFactory = (node, refs, recursive) -> copyWithRefs(node, refs, recursive);
-      final GraphModel2 collector = new NodeGroupCollector(nodeFactory, (node, progress) -> revisionMatcher.doesMatch(node, repository, progress));
+      NodeFactoryCreator nodeFactory = (node, refs, recursive) -> copyWithRefs((GraphRevision) node, refs, recursive);
+      final GraphModel2 collector = new NodeGroupCollector(nodeFactory, (node, progress) -> revisionMatcher.doesMatch((GraphRevision) node, repository, progress));
       for (GraphRevision item : tmpNodes) {
         List<GraphRevision> parents = item.getParents();
         TextSource2[] parentRevs = new TextSource2[parents.size()];
@@ -294,7 +294,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
           todo.add(oldNode);
         }
         nodes.add(node);
-        for (GraphRevision oldParent : oldNode.getParents()) {
+        for (GraphRevision oldParent : (List<GraphRevision>) oldNode.getParents()) {
           if (oldToNew.get(oldParent) == null) {
             oldToNew.put(oldParent, GraphRevision.copyOf(oldParent));
             todo.add(oldParent);

@@ -26,7 +26,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Builds the log graph, either over the whole repository or, for a non-root path, from a
      * path-filtered log. It records the cache-update and total times in the log.
      */
-    public static GraphCommitList buildLogGraph(@NotNull UnixPath repoPath, @NotNull RootAnchorPair anchorPair, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate predicate, @Nullable Limit limit, @Nullable FilterOptions filterOptions, @NotNull CommitCache commitCache, @NotNull CommitStore commitGraphStore, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull LogUpdateRequest logRequest, @NotNull ShallowState shallowInfo, boolean withWorkingTree, @NotNull HistoryUpdater historyUpdater, @Nullable Set excludedRefs, @NotNull Positions positions, @NotNull CommitSink commitSink, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public static GraphCommitList buildLogGraph(@NotNull UnixPath repoPath, @NotNull RootAnchorPair anchorPair, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate predicate, @Nullable Limit limit, @Nullable FilterOptions filterOptions, @NotNull CommitCache commitCache, @NotNull RepositoryManager2 commitGraphStore, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull LogUpdateRequest logRequest, @NotNull ShallowState shallowInfo, boolean withWorkingTree, @NotNull HistoryUpdater historyUpdater, @Nullable Set excludedRefs, @NotNull Positions positions, @NotNull CommitSink commitSink, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
         // A non-root path needs filterOptions. The checkNotNull in the non-root branch below
         // depends on this.
         Assertions.check(repoPath.isRoot() || filterOptions != null);
@@ -36,7 +36,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         RebaseState rebaseState = RebaseState.forRepository(repository);
         BisectState bisectState = BisectState.load(repository);
         Set shallowCommits = shallowInfo.getShallowCommits2();
-        GraphWalker graphWalker = new GraphWalker(commitGraphStore, GraphFilter.wrap(shallowCommits));
+        GraphWalker graphWalker = new GraphWalker(commitGraphStore, ShallowCommitSet.of(shallowCommits));
         List refs = repository.getAllRefObjects(true);
         ArrayList extraCommits = new ArrayList();
         GraphStep graphStep = NoOpStep.INSTANCE;
@@ -405,7 +405,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             }
 
             prepender = (w, details) -> {
-                workingTreeRows.addRows(w, detailsProvider.getDetails());
+                return workingTreeRows.addRows(w, detailsProvider.getDetails());
             };
             effectiveUpdater = historyUpdater;
         } else {
@@ -477,7 +477,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 ArrayList items = new ArrayList();
                 BranchName detachedBranch = null;
                 boolean currentFound = false;
-                Iterator branchIterator = CollectionUtils.sortedCopy(branches, Sorting.DEFAULT).iterator();
+                Iterator branchIterator = CollectionUtils.sortedCopy(branches, BranchFirstComparator.INSTANCE).iterator();
 
                 while (branchIterator.hasNext()) {
                     BranchName branch = (BranchName) branchIterator.next();

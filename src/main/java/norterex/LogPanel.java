@@ -256,7 +256,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     protected void initShell(@NotNull Shell shell) {
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         super.initShell(shell);
-        graphLayout.restoreLayout();
+        graphLayout.selectDefaultTab();
         toolbarFactory.setMenu(ToolbarMenu.createToolbarMenu(
             ActionIds.customize, windowController.requireActions(), shell));
         // Builds the toolbar once now; later changes arrive through the settings listener.
@@ -283,7 +283,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     @Override
     protected void onDisposed() {
         logTreeModel.dispose();
-        graphLayout.dispose();
+        graphLayout.reload();
         taskRunner.cancel();
         // Removing settingsListener once undoes both listener registrations made for it on close.
         repoViewContext.getEventBus().removeListener(settingsListener);
@@ -408,7 +408,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     /**
      * Clears the revision shown and the file list.
      */
-    void refresh(boolean refreshFilesOnly) {
+    private void refresh(boolean refreshFilesOnly) {
         commitLinkHandler.setInput(null, refreshFilesOnly);
         changedFilesController.clear();
     }

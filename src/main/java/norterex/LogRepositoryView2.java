@@ -43,7 +43,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	}
 
 	@Override
-	protected boolean canShowFor(@NotNull StashViewModel request) {
+	protected boolean isApplicableTo(@NotNull StashViewModel request) {
 		// An open repository is enough. Otherwise exactly one valid selected repository, or none
 		// selected with an active one present.
 		if (request.getSingleSelection() != null) {
@@ -59,7 +59,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		return request.getRepositories().getActive() != null;
 	}
 
-	protected void updateSelection(@NotNull StashViewModel request) {
+	protected void performOn(@NotNull StashViewModel request) {
 		RepoScanner2 repository = request.getSingleSelection();
 		if (repository != null) {
 			openLog(new RepoPath(repository, UnixPath.ROOT));

@@ -83,9 +83,9 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
     @Override
     protected void writeLabel(@NotNull CommitRow3 row, int y, @NotNull TextAttributes builder) {
         int depth = builder.getIndent();
-        this.writeRowLabel(row, y, builder);
+        this.paintLabels(row, y, builder);
         // Stop if writeRowLabel increased the indent or the row is clipped at this y.
-        if (builder.getIndent() > depth || this.isClipped(row, y)) {
+        if (builder.getIndent() > depth || this.fitsWidth(row, y)) {
             return;
         }
 

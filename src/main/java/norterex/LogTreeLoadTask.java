@@ -110,7 +110,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 							DiffEntry2 treeEntry = (DiffEntry2)entryIterator.next();
 							UnixPath path = treeEntry.getPath();
 							range = new RevisionRange( this.target, null );
-							TextSource2 tree = treeEntry.getTree().getValue();
+							TextSource2 tree = treeEntry.getTree().getRevision();
 							fileEntries.put( path, new ListedFileEntry( this.repoContext, path, treeEntry.getMode(), tree, commitParents, treeEntry.getStatus(), commitParent, range, treeEntry.getRename() ) );
 						}
 					}

@@ -134,9 +134,9 @@ public final class LogTreeModel extends RefreshableModel
 
 	public void reload()
 	{
-		this.applyTree(this.logState);
+		this.setCurrent(this.logState);
 		// Restores the previous selection with no extra expanded items.
-		this.restoreSelection(this.logState.getValue(), Collections.emptySet());
+		this.setRoots(this.logState.getValue(), Collections.emptySet());
 	}
 
 	@NotNull

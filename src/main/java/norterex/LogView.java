@@ -14,7 +14,7 @@ public final class LogView extends AbstractRepoTask {
 	/**
 	 * File states a log can be opened for. A node selection with any other state hides the action.
 	 */
-	private static final Set logContentTypes = FileStatus6.setOf(FileStatus6.ALL, FileStatus6.UNTRACKED, FileStatus6.IGNORED, FileStatus6.SKIPPED);
+	private static final Set logContentTypes = FileStatus6.without(FileStatus6.ALL, FileStatus6.UNTRACKED, FileStatus6.IGNORED, FileStatus6.SKIPPED);
 	private final ChangeListener6 repository;
 	private final String customTitle;
 	private final String defaultTitle;
@@ -81,7 +81,7 @@ public final class LogView extends AbstractRepoTask {
 		}
 	}
 
-	protected boolean canShowFor(@NotNull StashViewModel request) {
+	protected boolean isApplicableTo(@NotNull StashViewModel request) {
 		if (dynamicTitle) {
 			// Restores the base title first, so a name from a previous selection never carries
 			// over.
@@ -117,7 +117,7 @@ public final class LogView extends AbstractRepoTask {
 			RefKey ref = type.getSource();
 			// Without a usable ref, this is shown only for commit selections.
 			if (ref == null || ref.isShallow()) {
-				return changeList.isOfKind(LocalActionHandler.COMMIT);
+				return changeList.hasAllPathsIn(LocalActionHandler.localActionTypes);
 			}
 			return true;
 		}
@@ -139,7 +139,7 @@ public final class LogView extends AbstractRepoTask {
 		return request.getRepositories().getActive() != null;
 	}
 
-	protected void updateSelection(@NotNull StashViewModel request) {
+	protected void performOn(@NotNull StashViewModel request) {
 		ProjectNode projectNode = request.getBranchSet().getOnlyItem();
 		ProjectFlagged type = (ProjectFlagged) request.getStashList().getSingle();
 		if (projectNode != null) {

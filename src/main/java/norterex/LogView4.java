@@ -48,7 +48,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final NotificationGroup gitLogCommand;
     final SvnCloneManager executableProvider;
     private final PullRequestRefresher selectionModel;
-    private final HostingSelectionAction selectionAction;
+    private final PullRequestSyncItem selectionAction;
     private final PullRequestReviewHandler contextMenu;
     private final CompositeSource commitListModel;
     private final ActionContext7 repositoryHandler;
@@ -345,7 +345,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         bitbucketServerMenuPopulator.setCurrentPage(selectionModel);
         githubMenuPopulator.setCurrentPage(selectionModel);
         gitlabMenuPopulator.setCurrentPage(selectionModel);
-        selectionAction = new HostingSelectionAction(selectionModel, getShell());
+        selectionAction = new PullRequestSyncItem(selectionModel, getShell());
         commentsPanel = new CommitTable(
                 workspace.getStatusSink().getSettings("log.comments"),
                 commitListModel,
@@ -615,12 +615,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     protected void findResizableShell(Shell shell) {
-        CommitMenuContext selectionContext =
-                new CommitMenuContext(
+        ReviewDatabaseSync selectionContext =
+                new ReviewDatabaseSync(
                         contextMenu,
                         this);
-        final CommitMenuProviders became =
-                new CommitMenuProviders(
+        final CompositeChangeListener became =
+                new CompositeChangeListener(
                         selectionContext,
                         selectionModel);
         final FileCompareActions starterContext =

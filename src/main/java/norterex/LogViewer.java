@@ -15,7 +15,7 @@ public final class LogViewer
     /**
      * Single commit rows qualify only when their status falls within this set.
      */
-    private static final Set refFilters = FileStatus.of(FileStatus.ALL, FileStatus.UNTRACKED, FileStatus.IGNORED);
+    private static final Set refFilters = FileStatus.without(FileStatus.ALL, FileStatus.UNTRACKED, FileStatus.IGNORED);
     /**
      * Files in one of these states have history to show; untracked or ignored files do not.
      */

@@ -77,7 +77,7 @@ public final class LoginDialog extends ValidatedDialog
 
     layout.placeItem(userNameEditor != null ? userNameEditor : userNameTextField, 0, 0);
     layout.placeItem(passwordField, 2, 0);
-    layout.placeItem(storePasswordCheckbox.getControl(), 4, 2);
+    layout.place(storePasswordCheckbox.getControl(), 4, 2);
 
 		if (content == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));

@@ -117,7 +117,7 @@ public final class MainController
             {
                 LogOpenAction.openLogOrAsk(context.getAppContext().getSettings().getRefSettings(), () ->
                 {
-                    logPanel.refresh(false);
+                    logPanel.setMinimized(false);
                     logPanel.activate();
                 }, openLog, callback.asShellSource());
 
@@ -313,7 +313,9 @@ public final class MainController
                 {
                     try
                     {
-                        final HgBlameView blame = BlameViewFactory.create(changeset, null, context.getViewController(), monitor, CancelToken.NEVER, shell, context.getViewController());
+                        // Handled like the Git blame below; BlameTask3.blame declares no cancellation
+                        if (false) throw (CancelledException3) null;
+                        final CommitDiffFlow blame = BlameTask3.blame(changeset, null, context.getViewController(), monitor, CancelToken.NEVER, shell, context.getViewController());
                         if (blame == null)
                             return false;
 
@@ -768,7 +770,7 @@ public final class MainController
 
             if (Objects.equals(logPanel.getSelectedFile(), file))
             {
-                logPanel.refresh(false);
+                logPanel.setMinimized(false);
                 logPanel.activate();
                 return true;
             }

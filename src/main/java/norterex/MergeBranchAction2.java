@@ -56,7 +56,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 			BranchSelectionState selection = d.getUndoState();
 			MergeSupport.mergeSelected(
 				selection,
-				this.repoModel.getEnvironment(),
+				this.repoModel.getClientFactory(),
 				this.context.getTaskQueue(),
 				this.listener,
 				OutputPatterns.forMerge("git.merge.branch", this.context.getSuppressionStore())

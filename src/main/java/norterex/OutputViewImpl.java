@@ -51,7 +51,7 @@ class OutputViewImpl extends FocusGroupPanel {
 		owner.outputWindow = CommitListTree.create( tp.getFrame(), false, new Point( 100, 50 ), new GroupRenderer() );
 		owner.outputWindow.cleanupExpanded();
 		owner.commands.setLock( owner.outputWindow );
-		owner.outputWindow.attachTo( owner.commands );
+		owner.outputWindow.setRoot( owner.commands );
 		// The root is hidden so that output groups appear as top-level entries.
 		owner.outputWindow.setRootVisible( false );
 		owner.outputWindow.addInputListener( new HyperlinkHandler2( this ) );

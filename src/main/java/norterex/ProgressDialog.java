@@ -90,7 +90,7 @@ public final class ProgressDialog extends BaseDialog {
 	protected void onOpened() {
 		// The panel is started before the worker begins, so the wait cursor is on before any
 		// progress arrives.
-		panel.start();
+		panel.prepare();
 		super.onOpened();
 		executor.execute(
 			() -> {

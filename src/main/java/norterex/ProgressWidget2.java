@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Progress updates are coalesced: setters store values under this object's lock and schedule
  * doRun, which pushes the latest state to the widgets on the UI thread.
  */
-public final class ProgressWidget2 extends CoalescingTask implements Disposable, ProgressView {
+public final class ProgressWidget2 extends CoalescingTask implements Disposable, RefreshableContext {
 	private final ManagedCancelToken busyState = new ManagedCancelToken();
 
 	private final boolean showButton;
@@ -99,13 +99,13 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	}
 
 	@Override
-	public boolean isBusy() {
-		// The cancel token's cancelled flag is used as the busy flag here.
+	public boolean isCancelled() {
+		// Reports the state of the widget's own cancel token, which its Cancel command completes.
 		return busyState.isCancelled();
 	}
 
 	@Override
-	public void setBusy(final boolean busy) {
+	public void setCancelled(final boolean busy) {
 		busyState.setCancelled(busy);
 		UiThread.syncExec(
 			() -> {
@@ -121,7 +121,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	}
 
 	/**
-	 * Must run on the UI thread before start() or stop(), which rely on the label and parent
+	 * Must run on the UI thread before prepare() or finish(), which rely on the label and parent
 	 * dialog set here.
 	 */
 	public Control buildControl(boolean wide, Composite parent) {
@@ -198,7 +198,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	}
 
 	@Override
-	public void start() {
+	public void prepare() {
 		label.setText(DialogStrings.getPleaseWait());
 		if (progressBar != null) {
 			progressBar.setSelection(0);
@@ -207,7 +207,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	}
 
 	@Override
-	public void stop() {
+	public void finish() {
 		busyState.reset();
 		parentDialog.setWaiting(false);
 	}

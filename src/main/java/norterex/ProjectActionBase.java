@@ -12,15 +12,15 @@ public abstract class ProjectActionBase<N extends RepositoryNode> extends Contex
   }
 
   /**
-   * Whether the action is shown also while the node has no repository; by default it is hidden
-   * then.
+   * Whether the action also applies while the node has no repository; by default it does not, and
+   * only nodes with a repository are passed on to isApplicableTo.
    */
   protected boolean isShowingHidden() {
     return false;
   }
 
   @Override
-  protected boolean computeApplicable(@NotNull N node) {
-    return isShowingHidden() || node.getHead() != null;
+  protected boolean canEnable() {
+    return (isShowingHidden() || getContext().getHead() != null) && super.canEnable();
   }
 }

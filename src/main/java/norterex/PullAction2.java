@@ -19,7 +19,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
   private final RepositoryContext branchSelection;
   private final BranchCallback pullOptions;
   private final SvnCloneManager repositoryHandle;
-  private final WorkDispatcherHolder dispatcher;
+  private final RemoteAddHandler dispatcher;
   private final StashSettingsProvider progress;
   private final FileActions cache;
   private final Checkable
@@ -106,7 +106,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       this.optionalTask = optionalTask;
       this.settings = settings;
       // hostingProviders, taskContext and lookup are kept only inside the dispatcher.
-      this.dispatcher = new WorkDispatcherHolder(context, hostingProviders, taskContext, lookup);
+      this.dispatcher = new RemoteAddHandler(context, hostingProviders, taskContext, lookup);
     }
   }
 

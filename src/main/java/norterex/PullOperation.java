@@ -173,7 +173,7 @@ final class PullOperation extends KeySetOperation {
                 if (session.getSession().getDirstate().getUnresolved().size() > 0) {
                     LOG.info("Merge resulted in conflicts; won\'t commit.");
                 } else {
-                    session.commit().commit("Auto-merged heads.",
+                    session.commit().commitAddRemove("Auto-merged heads.",
                             commandListener, ProgressMonitor.NO_OP, CancelToken.NEVER);
                 }
             }

@@ -25,14 +25,14 @@ class PullRequestRefreshTask extends GitHubAction {
             gitHubApi2 = gitHubApi.forRepo((RepositoryId) this.item.getPullRequest().getRemote().getProvider());
         }
         final CommitInfo3 pullRequest = this.item.getPullRequest();
-        final RepoTarget commitRef = pullRequest.getCommitRef();
+        final PullRequestBase commitRef = pullRequest.getCommitRef();
         // The close and the comment go to the repository owning the commit ref, which may differ
         // from the remote.
-        final GitHubApi forRepo = gitHubApi2.forRepo(commitRef.getRepository());
+        final GitHubApi forRepo = gitHubApi2.forRepo((RepositoryId) commitRef.getProvider());
         forRepo.closePullRequest(pullRequest);
         // Both repositories are reported, since both may have changed.
         rc.consume(pullRequest.getRemote().getProvider());
-        rc.accept(commitRef.getRepository());
+        rc.consume(commitRef.getProvider());
         environment.getSparseCommand().delete(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
         // A null title closes the pull request without a comment.
         if (this.title != null) {

@@ -23,7 +23,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
    */
   @Override
   protected boolean isApplicableTo(@NotNull StashViewModel request) {
-    if (!this.dataProvider.isReady()) {
+    if (!this.dataProvider.isRebaseAllowed()) {
       return false;
     } else if (request.getSingleSelection() == null) {
       return false;
@@ -37,7 +37,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
    */
   @Override
   protected boolean computeApplicable(@NotNull StashViewModel request) {
-    if (!this.dataProvider.isReady()) {
+    if (!this.dataProvider.isRebaseAllowed()) {
       return false;
     } else {
       return request.getRequestData().isRemote();

@@ -33,8 +33,8 @@ class PullRunnable extends OptionHandler2 {
             mergeType = MergeState.NONE;
         }
 
-        RepositorySession session = owner.owner.context4.getSettings();
-        session.run(new PullOperation(this.selection, branch.getName(), updateChecked, mergeType),
+        CommandHost session = owner.owner.context4.getSettings();
+        session.execute(new PullOperation(this.selection, branch.getName(), updateChecked, mergeType),
                 new BaseOutputSource("Pull"));
     }
 }

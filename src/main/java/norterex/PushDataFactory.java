@@ -1,16 +1,16 @@
 package norterex;
 
-class PushDataFactory implements Factory {
-  final Credentials config;
+class PushDataFactory implements Creator {
+  final EncryptedDictionary config;
   final StashService support;
 
-  PushDataFactory(StashService support, Credentials config) {
+  PushDataFactory(StashService support, EncryptedDictionary config) {
     this.support = support;
     this.config = config;
   }
 
   @Override
-  public Settings2 create() {
+  public Persistable create() {
     // Each call returns a new settings object bound to the same credentials.
     return new StashSettings(config );
   }

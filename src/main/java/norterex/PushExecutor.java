@@ -26,7 +26,7 @@ class PushExecutor extends ActionBase
 			return true;
 		}
 
-		final BookmarkNode bookmarkNode = pushFlags.getSingleBookmark();
+		final BranchItem bookmarkNode = pushFlags.getSingleBookmark();
 		final RefNode2 branchNode = pushFlags.getSingleBranch();
 		final RefNode2 fileNode = pushFlags.getSingleFile();
 

@@ -107,7 +107,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         final Control control = this.createControl( content );
         // Styles rows using this page's isPrimaryAllowed/isSecondaryAllowed together with the
         // table's own filter.
-        this.getCommitTable().addStyler( new HighlightPushableStyler( new NodeFilterRule( this, this.getCommitTable().getFilter() ), false ) );
+        this.getCommitTable().setColorProvider( new HighlightPushableStyler( new NodeFilterRule( this, this.getCommitTable().getColorProvider() ), false ) );
         if (!this.singleMode) {
             (this.modeSelector = ModeSelector.create( "Rebase", "Single Commit", "Commit Range", true, content )).setSingleMode( false );
         }

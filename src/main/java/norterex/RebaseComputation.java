@@ -18,10 +18,11 @@ class RebaseComputation extends AbstractCommand2 {
   
   @Override
   protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+    throws NorteRexException
   {
     // The session is released before the result runs on the UI thread, so the results must not use
     // it.
-    CommandSession session = this.owner.owner.repoHolder.getRepository().open(this.owner.repository);
+    CommandSession session = this.owner.owner.repoHolder.getRepository().create(this.owner.repository);
     OperationResult2 result;
     try {
       if (session.getSession().isMerging()) {

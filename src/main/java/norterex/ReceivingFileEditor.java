@@ -76,7 +76,7 @@ public class ReceivingFileEditor extends NoOpEditor {
             copyFromPath = Diagnostics.requireNotNull(copyFromPath);
             // With a copy source the baton is built from the copied element, so closeFile can copy
             // its content when no delta arrives.
-            currentFile = createFileBaton(workspace.getRemote().getRepository().findEntry(path), PathUtils3.getLastSegment(path), copyFromPath, copyFromRevision);
+            currentFile = createFileBaton(workspace.getRemote().getBranchSpec().findFetchBinding(path), PathUtils3.getLastSegment(path), copyFromPath, copyFromRevision);
             hasCopySource = true;
         }
         fileBuffer = new ContentBuffer();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Name of a Mercurial branch, bookmark or tag as the repository reports it. Mercurial names have
  * no namespace prefix, so the short, full and display forms are the name itself.
  */
-public final class RefName implements TitledEntry {
+public final class RefName implements TitledEntry, MergeInfo {
     /**
      * The empty name, used where a ref has no name of its own (such as the working copy head).
      */

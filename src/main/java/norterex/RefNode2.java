@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RefNode2 implements TreeItem2 {
   @NotNull
-  private final Pathed repository;
+  private final MergeInfo repository;
   @Nullable
   private final BranchRef commitInfo;
 
@@ -22,7 +22,7 @@ public abstract class RefNode2 implements TreeItem2 {
                                          @NotNull DateFormatSource dateFormatSource,
                                          List collector);
 
-  protected RefNode2(@NotNull Pathed repository, @Nullable BranchRef commitInfo) {
+  protected RefNode2(@NotNull MergeInfo repository, @Nullable BranchRef commitInfo) {
     this.repository = repository;
     this.commitInfo = commitInfo;
   }
@@ -83,7 +83,7 @@ public abstract class RefNode2 implements TreeItem2 {
   }
 
   @NotNull
-  public final Pathed getRepository() {
+  public final MergeInfo getRepository() {
     return this.repository;
   }
 

@@ -28,6 +28,6 @@ final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
 
 	@Override
 	protected void performOn( @NotNull RepositoryNode node) {
-		RenameBranchAction.showRenameDialog(node.getUndoState(),context.getTaskQueue(),context.getSettings());
+		RenameBranchAction.showRenameDialog(node.getUndoState(),context.getTaskQueue(),context.getDialogParent());
 	}
 }

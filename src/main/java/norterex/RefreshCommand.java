@@ -26,7 +26,7 @@ class RefreshCommand implements ModelLoader {
     @Override
     public void applyModel(FileSet files, @Nullable Revelation revelation) throws NorteRexException {
         LogView4.commandLog.debug(() -> "Post-command refreshing");
-        LogModel activeModel = this.planner.owner.treeModel.getActiveModel();
+        LogModel activeModel = this.planner.owner.treeModel.getActiveRepository();
         for (LogModel logModel : (Set<LogModel>) this.changedModels) {
             LogView4.commandLog.debug(() -> "  model: " + logModel.getRepository());
             GitDirs gitDirs = logModel.getGitDirs();

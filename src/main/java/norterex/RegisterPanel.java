@@ -37,6 +37,6 @@ class RegisterPanel extends LicenseCheckPanel
   {
     // Mirrors the busy state on the wizard's button bar so navigation is blocked during a check.
     super.setBusy(busy);
-    ((LicenseStep) page.getStep()).getButtonBar().setEnabled(busy);
+    ((LicenseStep) page.getWizard()).getButtonBar().setEnabled(busy);
   }
 }

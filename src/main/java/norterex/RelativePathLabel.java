@@ -24,7 +24,7 @@ class RelativePathLabel extends LabelColumn {
 
     // Prepare
     owner = _owner;
-    setTruncator(TextTruncator.middle);
+    setTooltipSource(TextTruncator.middle);
   } // RelativePathLabel(RepositoryTreeSupport, String)
 
 

@@ -418,7 +418,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
         // Option 0 is preselected; indexes follow the candidates list, which follows the
         // repositoryTypes order.
-        MessageDialog dialog = OptionsDialog.create(
+        BaseDialog dialog = OptionsDialog.create(
             CloneDialogStrings.getTypeSelectionTitle(),
             "Select the type of repository you are going to clone.",
             "The specified URL protocol is ambiguous and may refer to different types of repositories.",

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class RemoveCommand3 extends RepositoryGroupedTask
 {
@@ -25,7 +26,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
       ScanFactory.of(files), env.getWorkingTree(),
       new CancelMonitorAdapter(cancelToken));
     final ScanResult status = ScanResult.scan(scanner, new HashSet<>(files));
-    for (final UnixPath selectedPath : status.getMatched())
+    for (final UnixPath selectedPath : (Set<UnixPath>) status.getMatched())
     {
       final StatusEntry indexEntry = status.getIndexEntry(selectedPath);
       if (indexEntry != null)
@@ -33,7 +34,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
       else
       {
         final ChangedFile treeEntry = status.getTreeEntry(selectedPath);
-        final EntryInfo conflictInfo = treeEntry.getConflictType();
+        final EntryInfo conflictInfo = treeEntry.getIndexStatus();
         if (remove)
         {
           final File fileToDelete = env.getRepository().resolve(selectedPath);

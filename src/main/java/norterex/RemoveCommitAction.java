@@ -48,7 +48,7 @@ class RemoveCommitAction extends RowSelectionFilter {
       String message2;
       if (commits.size() == 1) {
         CommitInfo source = (CommitInfo)commits.get(0);
-        message = "commit " + ShortSha.shortenSource(source);
+        message = "commit " + ShortSha.shortenSource(source.getCommit());
         message2 = "the commit";
       } else {
         message = count + " commits";

@@ -17,9 +17,9 @@ class RemoveConfirmedAction extends OptionHandler2 {
   @Override
   protected void getValue() {
     // These were captured in onAffirmation before the dialog was disposed.
-    final SelectedEntries entries = dialog.getSelection();
+    final ChangesetCollection entries = dialog.getSelection();
     owner.context.getSettings().execute(
-        new RemoveOperation(entries.getEntries(), dialog.getLog()),
+        new RemoveOperation(entries.getPaths(), dialog.getLog()),
         new BaseOutputSource("Remove"));
   }
 }

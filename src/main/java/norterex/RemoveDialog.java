@@ -14,7 +14,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
   private final EntryList files;
   private final ChangeListPanel fileSelection;
   private final Settings settings;
-  private SelectedEntries selectedFiles;
+  private ChangesetCollection selectedFiles;
   private CheckboxField deleteLocalCheckbox;
   private boolean deleteLocal;
 
@@ -92,7 +92,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     super.dispose(exitCode);
   }
 
-  public SelectedEntries getSelection() {
+  public ChangesetCollection getSelection() {
     return selectedFiles;
   }
 

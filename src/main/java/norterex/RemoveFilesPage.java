@@ -16,7 +16,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
     private ChangeListPanel fileTable;
     private CheckboxField deleteLocalOption;
     private boolean deleteLocalFile;
-    private SelectedFiles selectedFiles;
+    private ChangesetCollection selectedFiles;
 
     public RemoveFilesPage(@NotNull StatusResult2 selection, @NotNull Settings settings,
                            @NotNull WindowStateProvider windowState, @NotNull DialogParent parent) {
@@ -90,7 +90,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         super.dispose(returnCode);
     }
 
-    public SelectedFiles getSelectedFiles() {
+    public ChangesetCollection getSelectedFiles() {
         return this.selectedFiles;
     }
 

@@ -11,8 +11,8 @@ class RemoveSelectedFilesCallback extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        SelectedFiles files = this.page.getSelectedFiles();
+        ChangesetCollection files = this.page.getSelectedFiles();
         // Runs only after confirmation, when the page has already stored its selection and option.
-        this.owner.context.getTaskQueue().execute(new RemoveCommand3(files.getFiles(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
+        this.owner.context.getTaskQueue().execute(new RemoveCommand3(files.getPaths(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
     }
 }

@@ -76,8 +76,8 @@ public final class RenameAction extends MercurialActionBase {
 
             // The dialog label is "directory" or "file" depending on which branch supplied the
             // changeset.
-            RenameDialog3 dialog = new RenamePathDialog(changeset
-                    .getName(), what, parent);
+            RenameDialog3 dialog = new RenameDialog(changeset
+                    .getRepoPath().getPath(), what, parent);
             dialog.setSettings("rename",
                     this.context3);
             dialog.show(new RenameTask(this, dialog, changeset));

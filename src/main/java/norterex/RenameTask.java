@@ -17,11 +17,11 @@ class RenameTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         String name = this.progress.getName3();
-        RepositorySession session = action.context
+        CommandHost session = action.context
                 .getSettings();
         // The entered name is parsed as a Unix-style path. The operation runs in the repository
         // session with output labelled "Rename".
-        session.run(new RenameOperation(target, UnixPath.fromString(name)),
+        session.execute(new RenameOperation(target, UnixPath.fromString(name)),
                 new BaseOutputSource("Rename"));
     }
 }

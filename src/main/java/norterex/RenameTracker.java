@@ -72,7 +72,7 @@ public class RenameTracker {
   public void walkWithRenames(final TreeMerger tw) throws GitException {
     // Renames can only be paired between exactly two trees.
     Diagnostics.assertEquals(2, tw.getCount());
-    tw.setListener(new RenameListener(this));
+    tw.setListener(new PathChangeCollector(this));
     tw.walk();
   }
 

@@ -25,10 +25,10 @@ final class ReplaceOptionsControl implements ControlFactory {
 	@Override
 	@NotNull
 	public Control createControl(MnemonicAssigner mnemonicAssigner, @NotNull Composite parent){
-		TitledGroupsBuilder generalGroup= TitledGroupsBuilder.create(parent);
+		TabContainer generalGroup= TabContainer.create(parent);
 		// Each group gets its own child mnemonic assigner so mnemonics are assigned per group.
-		this.replaceAction.layoutGeneralControls(mnemonicAssigner.createChild(), generalGroup.addGroup(CompareOptionTexts.getGeneralGroup()));
-		this.replaceAction.layoutControls(mnemonicAssigner.createChild(), generalGroup.addGroup(CompareOptionTexts.getCompareGroup()));
+		this.replaceAction.createControl(mnemonicAssigner.createChild(), generalGroup.addPage(CompareOptionTexts.getGeneralGroup()));
+		this.replaceAction.layoutControls(mnemonicAssigner.createChild(), generalGroup.addPage(CompareOptionTexts.getCompareGroup()));
 		Control control= generalGroup.getControl();
 		return control;
 	}

@@ -42,7 +42,7 @@ public class RepositoryAccess2 implements EditorFactory {
             if (ops == null) {
                 policy = new DelegatingRepositoryOps(RepoPolicy.DEFAULT);
             } else {
-                policy = new WorkTreeMergeHandler(ops);
+                policy = new SvnOperationRunner(ops);
             }
 
             return new RepositoryAccess2(file, listener, policy, alternates);
@@ -205,7 +205,7 @@ public class RepositoryAccess2 implements EditorFactory {
                     GitUtils.addAlternates(builder);
                     builder.setup();
                     Repository r = new FileRepository(builder);
-                    return Repository3.wrap(r, listener, handler, true, false);
+                    return Repository3.wrapWithFlags(r, listener, handler, true, false);
                 } catch (IOException e) {
                     throw GitException.wrap(e);
                 }

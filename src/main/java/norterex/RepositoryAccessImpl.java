@@ -20,7 +20,7 @@ class RepositoryAccessImpl implements RepositoryAccess3 {
     try {
       // A bare repository gets no Repository3, and close then has nothing to release.
       git = !gitDir.isBare()
-          ? Repository3.open(gitDir, RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader))
+          ? Repository3.wrap(gitDir, RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader))
           : null;
     } catch (Exception e) {
       throw new NorteRexException(e);

@@ -37,10 +37,10 @@ class RepositoryNodeCollector extends TreeMatcher {
     super.collectNodes(u, set, list);
     // Every node that carries a group resource has its subtree collected too; repository nodes are
     // not expanded here.
-    for (final ObjectValue n1 : (List<ObjectValue>) u.getAllNodes()) {
+    for (final ObjectValue n1 : (List<ObjectValue>) (List) u.getAllNodes()) {
       final TreeNode4 node = (TreeNode4) n1.requireValue();
       if (node.asGroup() == null) continue;
-      this.collectChildNodes(n1.getTree(), list, set);
+      this.addUnique(n1.isGrouped(), list, set);
     }
   }
 

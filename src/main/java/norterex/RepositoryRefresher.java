@@ -97,9 +97,9 @@ public class RepositoryRefresher {
   public synchronized void refresh(FileModel model) {
     RefreshPair pair = this.registrations.get(model);
     if(pair != null) {
-      pair.workingTreeTracker.refreshNow();
+      pair.workingTreeTracker.deactivate();
       if(pair.adminTracker != null) {
-        pair.adminTracker.refreshNow();
+        pair.adminTracker.deactivate();
       }
 
     }
@@ -116,9 +116,9 @@ public class RepositoryRefresher {
       return null;
     } else {
       Set result = new HashSet();
-      result.addAll(pair.workingTreeTracker.getPaths());
+      result.addAll(pair.workingTreeTracker.activate());
       if(pair.adminTracker != null) {
-        result.addAll(pair.adminTracker.getPaths());
+        result.addAll(pair.adminTracker.activate());
       }
 
       return result;

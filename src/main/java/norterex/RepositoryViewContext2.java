@@ -13,7 +13,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
     @Override
     @NotNull
     public TaskContext getTaskContext() {
-        TaskContext taskEventSource = view.application.getEventBus();
+        TaskContext taskEventSource = view.application.getTaskContext();
         if (taskEventSource == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -98,7 +98,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
     @Override
     @NotNull
     public TaskQueue getRemoteSet() {
-        Navigator navigator1 = view.navigator;
+        TaskQueue navigator1 = view.navigator;
         if (navigator1 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -32,7 +32,7 @@ public class ReviewPrIdentity implements NodeKey {
 
   @Override
   public final String toString() {
-    return getUrl();
+    return getUri();
   }
 
   @Override

@@ -215,11 +215,11 @@ public class RevisionEditor2 implements ChangeReceiver {
         boolean previousFile = !entry.isExpanded();
         if (exists && !previousFile) {
             logDiagnostics();
-            throw new IssueException(IssueKind.MAYBE_ISSUE4129,
+            throw new IssueException(IssueType.MAYBE_ISSUE4129,
                     describeEntry(entry) + " " + path + " doesn't exist but should");
         } else if (checkExists && previousFile) {
             logDiagnostics();
-            throw new IssueException(IssueKind.MAYBE_ISSUE4129,
+            throw new IssueException(IssueType.MAYBE_ISSUE4129,
                     describeEntry(entry) + " " + path + " exists but shouldn't");
         }
         return previousFile;

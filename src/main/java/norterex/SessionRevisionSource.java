@@ -107,7 +107,7 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
         if (mapping == null) continue;
 
         final RevisionHistory history =
-          revisionSource.historyOf(mapping.getBranch().getRemoteRef());
+          revisionSource.getBranch(mapping.getBranch().getRemoteRef());
 
         long ancestorEndRevision = -1;
         CommitHash ancestorEndPoint = null;

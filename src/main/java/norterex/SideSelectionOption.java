@@ -31,7 +31,7 @@ public final class SideSelectionOption extends UiAction implements Refreshable5 
 
 	@Override
 	protected void getIndex() {
-		this.diff.selectSide(this.expected);
+		this.diff.setHeaderVisible(this.expected);
 	}
 
 	@Override
@@ -41,6 +41,6 @@ public final class SideSelectionOption extends UiAction implements Refreshable5 
 
 	public void updateChecked() {
 		// Checked exactly when the panel's selected side equals this item's side.
-		setSelected(diff.getSelectedSide() == expected);
+		setSelected(diff.isShowing() == expected);
 	}
 }

@@ -56,14 +56,14 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 		}
 
 		if (target != null && target.getSource() == EntryKind.FILE) {
-			if (!(target.getKind() instanceof LocalTarget)) {
+			if (!(target.getKind() instanceof WorkingTreeTarget)) {
 				return null;
 			}
 			RevisionTarget otherKind = target.getOtherKind();
 			if (otherKind == null) {
 				return target;
 			}
-			if (!(otherKind instanceof LocalTarget)) {
+			if (!(otherKind instanceof WorkingTreeTarget)) {
 				return null;
 			}
 			return target;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * range.
  */
 @SuppressWarnings("WeakerAccess")
-public final class StatusEntry4 extends ListItem2
+public final class StatusEntry4 extends ListItem2 implements CommitFileEntry
 {
   private final ChangeKind2 indexStatusType;
   private final FileStatusType workingTreeStatusType;

@@ -45,7 +45,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 		// Recursion is requested only for non-local nodes.
 		final SubmoduleWizard2 wizard = new SubmoduleWizard2( keyed, !node.isLocal(), this.dialogProvider, this.resultHandler, this.submoduleSource, remoteUrl, this.context.getDialogParent() );
 		// The follow-up runs the wizard's command once the wizard completes.
-		wizard.addFollowUp( new SubmoduleAddFollowUp( this, wizard ) );
+		wizard.show( new SubmoduleAddFollowUp( this, wizard ) );
 	}
 
 	@Override

@@ -125,7 +125,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 			// Repository
 			bodyComposite = WidgetFactory.createOutlinedComposite( layoutPanel );
 			{
-				urlChoice = new CheckboxField( CommonTexts.getTooltip(), bodyComposite );
+				urlChoice = new CheckboxField( CloneTexts.getTooltip(), bodyComposite );
 				urlChoice.setChecked( this.pageFactory.isLastSvnUseStandardLayout() );
 
 				final GridLayoutHelper bodyGrid = GridLayoutHelper.createGrid( bodyComposite );

@@ -436,8 +436,8 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         }
         try {
             throwsUndeclared(GitException.class);
-            SvnRepository svnRepository = remote.createRepository(branchMapping.getBranch().getLocal(), strict);
-            return svnRepository.ensureRevisionAtLeast(revision);
+            RevisionHistory svnRepository = remote.resolveBranch(branchMapping.getBranch().getRemoteRef(), strict);
+            return svnRepository.getAt(revision);
         } catch (GitException e) {
             return null;
         }

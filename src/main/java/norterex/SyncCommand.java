@@ -40,7 +40,7 @@ public final class SyncCommand extends RepositoryAction
     // disposed.
     final PathListener preferencesListener = pathSet -> this.refresh();
     eventBus.addListener("settings.preferences.commands.sync", preferencesListener);
-    listenerList.onDispose(dispo -> eventBus.removeListener(preferencesListener));
+    listenerList.add((DateChangeListener<Object>) dispo -> eventBus.removeListener(preferencesListener));
   }
 
 

@@ -101,6 +101,14 @@ public abstract class TextOption {
         textEdited = true;
     }
 
+    /**
+     * Shows the hint as the editor's label in place of the default one; the control must have been
+     * created.
+     */
+    public void setHint(@NotNull String hint) {
+        editor.setLabelText(hint);
+    }
+
     public final void initMessage(@NotNull String s) {
         setMessage(s);
         reset();

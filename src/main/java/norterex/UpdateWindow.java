@@ -87,7 +87,7 @@ final class UpdateWindow {
      */
     public void runTask(UpdateRequest task) {
         UiThread.syncExec(() -> {
-            progressState.start();
+            progressState.prepare();
             taskRunner.execute(new TaskRunnable(task, progressState, controls, new ActionContext5(notifier)));
         });
     }

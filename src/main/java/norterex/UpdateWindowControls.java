@@ -16,16 +16,16 @@ class UpdateWindowControls implements ProgressListener {
     public void onFinished() {
         // Uses syncExec because the widget may only be touched on the UI thread, and callers may
         // be on worker threads.
-        UiThread.syncExec(() -> owner.progressState.stop());
+        UiThread.syncExec(() -> owner.progressState.finish());
     }
 
     @Override
     public boolean isCancelled() {
-        return owner.progressState.isBusy();
+        return owner.progressState.isCancelled();
     }
 
     @Override
     public void setCancelled(boolean cancelled) {
-        owner.progressState.setBusy(cancelled);
+        owner.progressState.setCancelled(cancelled);
     }
 }

@@ -98,7 +98,7 @@ public final class VcsLocatorDialog extends LicenseStep {
     // These pages register themselves with the wizard through their constructors, so no reference
     // is kept.
     new CompletionPage(this);
-    new GitInstallPage(this);
+    new MainWindowStylePage(this);
 
     final SearchOptionsPage installPage = new SearchOptionsPage(this, context25);
 

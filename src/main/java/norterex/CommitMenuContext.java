@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit menu context.
- */
-public class CommitMenuContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit store.
- */
-public interface CommitStore {
-}

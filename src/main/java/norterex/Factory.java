@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates new instances.
- */
-public interface Factory {
-}

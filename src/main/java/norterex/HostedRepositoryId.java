@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Identifies a repository on a hosting provider.
- */
-public class HostedRepositoryId {
-}

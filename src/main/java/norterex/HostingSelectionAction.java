@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Runs the hosting provider command that fits the commits selected in the log.
- */
-public class HostingSelectionAction {
-}

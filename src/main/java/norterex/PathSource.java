@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path source.
- */
-public class PathSource {
-}

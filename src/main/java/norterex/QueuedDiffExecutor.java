@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Queued diff executor.
- */
-public class QueuedDiffExecutor {
-}

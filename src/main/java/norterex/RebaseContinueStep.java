@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rebase continue step.
- */
-public class RebaseContinueStep {
-}

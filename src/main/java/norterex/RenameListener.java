@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Listener that is told about rename.
- */
-public class RenameListener {
-}

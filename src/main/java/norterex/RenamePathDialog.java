@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Dialog for rename path.
- */
-public class RenamePathDialog {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo target.
- */
-public class RepoTarget {
-}

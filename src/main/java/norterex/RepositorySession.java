@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository session.
- */
-public class RepositorySession {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Resource closer.
- */
-public class ResourceCloser {
-}

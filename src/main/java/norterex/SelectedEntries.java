@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Selected entries.
- */
-public interface SelectedEntries {
-}

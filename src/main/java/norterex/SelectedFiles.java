@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Selected files.
- */
-public interface SelectedFiles {
-}

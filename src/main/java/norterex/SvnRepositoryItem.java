@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Svn repository item.
- */
-public interface SvnRepositoryItem {
-}

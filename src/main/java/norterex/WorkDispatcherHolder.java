@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Work dispatcher holder.
- */
-public class WorkDispatcherHolder {
-}
