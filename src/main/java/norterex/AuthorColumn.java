@@ -13,9 +13,9 @@ class AuthorColumn extends AbbreviatingLabelPainter {
   @Override
   @Nullable
   protected String getLabel(@NotNull AbstractCommitNode item, @Nullable AbstractCommitNode parent) {
-    BranchRef ref = ((LogCommitNode) item).getRefInfo();
+    BranchRef ref = ((RefHolder) item).getRefInfo();
     String itemAuthor = ref.getAuthorLine();
-    String parentAuthor = parent != null && view.isAuthorOnlyIfChanged() ? ((LogCommitNode) parent).getRefInfo().getAuthorLine() : null;
+    String parentAuthor = parent != null && view.isAuthorOnlyIfChanged() ? ((RefHolder) parent).getRefInfo().getAuthorLine() : null;
     return parentAuthor != null && parentAuthor.equals(itemAuthor) ? null : itemAuthor;
   }
 

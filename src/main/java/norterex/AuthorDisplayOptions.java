@@ -38,11 +38,11 @@ public class AuthorDisplayOptions extends ColumnSet {
 
   /**
    * Returns true when author and committer names differ, with a missing person treated as a null
-   * name. It assumes the node is a LogCommitNode.
+   * name. It assumes the node is a LabelledItem.
    */
   public static boolean hasDifferentDates(@NotNull AbstractCommitNode commit) {
-    PersonInfo authorDate = ((LogCommitNode) commit).getParentRef();
-    PersonInfo committerDate = ((LogCommitNode) commit).getHeadRef();
+    PersonInfo authorDate = ((LabelledItem) commit).getParentRef();
+    PersonInfo committerDate = ((LabelledItem) commit).getHeadRef();
 
     return !Objects.equals(authorDate != null ? authorDate.getName() : null,
         committerDate != null ? committerDate.getName() : null);
@@ -172,11 +172,11 @@ public class AuthorDisplayOptions extends ColumnSet {
     // The none mode still gives the author, so the date column keeps a value.
     if (authorDisplay == LogSortMode.author
         || authorDisplay == LogSortMode.none) {
-      author = ((LogCommitNode) node).getParentRef();
+      author = ((LabelledItem) node).getParentRef();
 
       if (displayCommitDateForAuthor) {
         if (author != null) {
-          PersonInfo committer = ((LogCommitNode) node).getHeadRef();
+          PersonInfo committer = ((LabelledItem) node).getHeadRef();
           if (committer!= null) {
             author = new PersonInfo(
                 author.getName(), author.getEmail(),
@@ -185,7 +185,7 @@ public class AuthorDisplayOptions extends ColumnSet {
         }
       }
     } else if (authorDisplay == LogSortMode.committer) {
-      author = ((LogCommitNode) node).getHeadRef();
+      author = ((LabelledItem) node).getHeadRef();
     } else {
       // Any mode other than the three handled ones is rejected.
       throw new RegistrationException();
@@ -195,14 +195,14 @@ public class AuthorDisplayOptions extends ColumnSet {
 
   void appendAuthorAndCommitter(AbstractCommitNode node, TextAttributes attributes,
       DateFormatBase dateFormat) {
-    PersonInfo author = ((LogCommitNode) node).getParentRef();
+    PersonInfo author = ((LabelledItem) node).getParentRef();
 
     if (author != null) {
       attributes.setLinkData("Author: ");
       appendPerson(attributes, author, dateFormat);
     }
 
-    PersonInfo committer = ((LogCommitNode) node).getHeadRef();
+    PersonInfo committer = ((LabelledItem) node).getHeadRef();
 
     // The committer is appended only when its name differs from the author's.
     if (committer != null && hasDifferentDates(node)) {

@@ -53,7 +53,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     }
 
     /**
-     * A non-zero priority is kept only when the pool is a PrioritizedRepositoryManager; otherwise
+     * A non-zero priority is kept only when the pool is a PoolingRepositoryManager; otherwise
      * it drops to 0 with a warning rather than failing.
      */
     public ClientEnvironment(@NotNull Repository4 repository, @NotNull ClientConfig config, @NotNull EnvironmentFactory environmentFactory, @NotNull ScanOptions eventSink, int priority) {
@@ -67,7 +67,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         this.directory = config.getDirectory();
         RepositoryManager pool = config.getPool();
         // Zeroing priority here also steers the open below to the plain pool path.
-        if (priority != 0 && !(pool instanceof PrioritizedRepositoryManager)) {
+        if (priority != 0 && !(pool instanceof PoolingRepositoryManager)) {
             priority = 0;
             LOG.warn("Can't set priority for pool " + pool);
         }
@@ -76,7 +76,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         if (priority != 0) {
             // The prioritized open is outside the try, so only a failing plain open is wrapped in
             // RegistrationException.
-            this.gitRepo = (Repository8) ((PrioritizedRepositoryManager) pool).openPrioritized(gitDir, priority);
+            this.gitRepo = (Repository8) ((PoolingRepositoryManager) pool).openWithPriority(gitDir, priority);
         } else {
             try {
                 if (false) throw (NorteRexException) null;

@@ -27,14 +27,14 @@ public final class CommandSession implements Closeable
 		env = config.getEnv();
 		directory = config.getRoot();
 		HgRepositoryRegistry pool = config.getPool();
-		// Priority works only with a PrioritizedPool; otherwise it falls back to 0 with a warning.
-		if (priority != 0 && !(pool instanceof PrioritizedPool)) {
+		// Priority works only with a PoolingRepositoryManager; otherwise it falls back to 0 with a warning.
+		if (priority != 0 && !(pool instanceof PoolingRepositoryManager)) {
 			priority = 0;
 			log.warn("Can't set priority for pool " + pool);
 		}
 		File file = repository.getDirectory();
 		if (priority != 0) {
-			session = (HgRepository) ((PrioritizedPool) pool).create(file, priority);
+			session = (HgRepository) ((PoolingRepositoryManager) pool).openWithPriority(file, priority);
 		} else {
 			session = pool.getRepository(file);
 		}

@@ -266,8 +266,8 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   private void startCommit(final KeyedSource source, final DialogParent parent) {
-    context.getTaskQueue().submit(
-            new StartCommitTask(this, source, onCommitted, repositoryContext.getSettings2(), source, parent)
+    context.getTaskQueue().setRunner(
+            new ActionHandler2(this, source, onCommitted, repositoryContext.getSettings2(), source, parent)
     );
   }
 
@@ -657,7 +657,7 @@ public final class CommitAction2 extends RepositoryAction {
     );
 
     dialog.show(
-            new CommitWithStateCallback(this, dialog, template, repository, history, state, status)
+            new CommitRunner(this, dialog, template, repository, history, state, status)
     );
   }
 

@@ -388,7 +388,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          if(stagedChanges.isSelected() && StatusResult2.filter(
             fullSelection, statusSnapshot.isDirty(),
             statusSnapshot.isLoaded()
-            ).isEmpty() || localChanges.isSelected() && getActiveTable().getComparator().
+            ).isEmpty() || localChanges.isSelected() && new StatusResult2(getActiveTable().getIndex()).getTypes().
             contains(fullSelection.getTypes())) {
             this.commit(true);
          } else {

@@ -1,10 +1,7 @@
 package norterex;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
- * Puts the filter options of a filter bar into the items it shows.
+ * Puts the filter options of a filter bar into the popup menu of its filter field.
  */
-public abstract class Configurer {
-    public abstract void configure(@NotNull FilterBarItems items);
+public abstract class Configurer implements PopupMenuContributor {
 }

@@ -35,7 +35,7 @@ public class CreatePullRequestAction {
                 List<BranchName> gr2 = RefTarget.refsOf(rs);
                 ReviewDatabase db = new ReviewDatabase(env);
                 UserDirectory userDirectory = UserDirectory.of(db);
-                Set<Describable2> mc = db.requireDatabase().readDatabase();
+                Set<Describable2> mc = db.requireDatabase().getExcluded();
                 Set<BranchName> allowedBranchesSet = new HashSet<>();
                 // Holder so the dialog's task can pick up the review remote chosen below
                 Describable2[] remoteRef = new Describable2[1];

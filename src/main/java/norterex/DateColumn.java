@@ -15,7 +15,7 @@ class DateColumn extends DateCell {
   @Override
   protected @Nullable Date getDate(AbstractCommitNode item) {
     // Returns null when the node has no ref info, so the cell can show no date.
-    BranchRef ref = ((LogCommitNode) item).getRefInfo();
+    BranchRef ref = ((RefHolder) item).getRefInfo();
     return ref != null ? ref.getDate() : null;
   }
 }

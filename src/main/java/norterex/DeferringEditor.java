@@ -29,7 +29,7 @@ public class DeferringEditor implements DeltaEditor {
         this.delegate = delegate;
         pending = new HashMap();
         currentPath = "";
-        conflictPolicy = FileEntryVisitor.DEFAULT;
+        conflictPolicy = FileEntryVisitor.visitChanged;
     }
 
     @Override

@@ -260,9 +260,9 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     @Override
     public void clearEolProperties(Element element, String s) {
         TreeNode3 entry = element.getEntry();
-        // When removeIfUnset returns false, both properties are recorded as pending null so the
-        // next refresh clears them.
-        if(!propertyHandler.removeIfUnset(properties, s, entry.getStatus().isPresent())) {
+        // Unless the branch filter leaves the path out, both properties are recorded as pending
+        // null so the next refresh clears them.
+        if(!settings.matchesFile(ref, s, entry.getStatus().isPresent())) {
         	putEolProperty(s, "svn:eol-style", null);
             putEolProperty(s, "svn:mime-type", null);
         }

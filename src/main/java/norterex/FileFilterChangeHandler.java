@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Turns search-box text into options.filterEntry and refreshes the file list.
  */
-class FileFilterChangeHandler extends FilterController {
+class FileFilterChangeHandler extends ObservableEditorField {
   final FileFilterPage owner;
 
   FileFilterChangeHandler(FileFilterPage page, SearchBox model, AcceleratorTable table, Configurer stateReference) {

@@ -75,7 +75,7 @@ class FileFilterPage extends FocusGroupPanel {
     Control control = createFilterControl(options.fileKeyFactory, true, composite);
     // The supplier always returns true, so the label is always in the state this supplier
     // controls.
-    options.statusListener = new HiddenFilesLabel(options.table, options.filterHandler, () -> true, composite);
+    options.statusListener = new HiddenFilesLabel(options.table, options.decorations, () -> true, composite);
     Control labelControl = options.statusListener.getControl();
     options.viewer = ToolbarFactory.forComposite(composite);
     // The layout takes the hidden-files label, the filter field and the toolbar as its three
@@ -86,7 +86,7 @@ class FileFilterPage extends FocusGroupPanel {
 
   /**
    * Must run before the hidden-files label is made, because that label is given
-   * options.filterHandler, which is set here.
+   * options.decorations, which is set here.
    */
   private Control createFilterControl(@NotNull SearchBox searchBox,
                                       boolean expandableMode,
@@ -94,8 +94,8 @@ class FileFilterPage extends FocusGroupPanel {
     Control control = searchBox.createControlWithDefaultWidth("File Filter", expandableMode, parent);
     // Keys typed while the table has focus are passed on to the search box.
     searchBox.attachKeyHandler(options.table.getControl());
-    options.filterHandler = new FileFilterChangeHandler(this, searchBox, options.table, null);
-    options.filterHandler.setSearchHistory(new FilterState());
+    options.decorations = new FileFilterChangeHandler(this, searchBox, options.table, null);
+    options.decorations.setSelected(new FilterState());
     return control;
   }
 

@@ -59,7 +59,6 @@ final class FilesViewModel implements Options
   ToolbarFactory viewer;
   @Nullable ObjectMatcher filter;
   HiddenFilesLabel statusListener;
-  FilterController filterHandler;
   private ToolbarContentBuilder layout;
   private FocusGroupPanel viewerNode;
 

@@ -24,7 +24,7 @@ public class FilterBar implements Callback3 {
 
   private final List listeners;
 
-  FilterController controller;
+  AbstractField controller;
 
   public static boolean matches(@Nullable String value, @NotNull Matcher3 matcher1)
   {
@@ -78,7 +78,7 @@ public class FilterBar implements Callback3 {
   }
 
   public void setExpanded(boolean expanded) {
-      this.controller.setExpanded(expanded);
+      this.controller.setActive(expanded);
   }
 
   public Control createControl(@NotNull Composite parent, @NotNull Control target) {
@@ -100,10 +100,9 @@ public class FilterBar implements Callback3 {
           this.widgets.attachKeyHandler(target);
 
           Configurer configurer = new Configurer() {
-              public void configure(FilterBarItems items) {
-                  // Items are reset first so that each configure call rebuilds the list from the
-                  // current listeners instead of appending to it.
-                  items.reset();
+              public void extendPopupMenu(MenuBuilder items) {
+                  // The listeners come last in the field's popup menu, after a separator.
+                  items.refreshDirty();
 
                   for (Object object : FilterBar.this.listeners) {
                       items.add((UiAction) object);
@@ -114,7 +113,7 @@ public class FilterBar implements Callback3 {
           // Calling this again replaces the controller and builds a second control.
           this.controller = new FilterBarController(this, this.widgets, configurer);
           // Options are applied only after the controller exists.
-          this.controller.setSearchHistory(this.filterOptions);
+          this.controller.setSelected(this.filterOptions);
           return control;
       }
   }
@@ -124,6 +123,6 @@ public class FilterBar implements Callback3 {
   }
 
   public UiAction getFilter() {
-      return this.controller.getFilter();
+      return this.controller.createMenu();
   }
 }

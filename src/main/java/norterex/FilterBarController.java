@@ -4,7 +4,7 @@ package norterex;
  * Forwards filter changes to the owning bar's state listener and ties its lifetime to the bar's
  * target.
  */
-class FilterBarController extends FilterController {
+class FilterBarController extends AbstractField {
 
   final FilterBar owner;
 
@@ -15,11 +15,11 @@ class FilterBarController extends FilterController {
   }
 
   @Override
-  public void notifyChanged(boolean b) {
+  public void setEnabled(boolean b) {
 
       // The flag is ignored; the owner's key and current option state are always passed on.
-      this.owner.filterModel.onStateChanged(this.owner.controller.getPattern(),
-          this.owner.controller.getHistory().isRegularExpressions());
+      this.owner.filterModel.onStateChanged(this.owner.controller.getText(),
+          this.owner.controller.getSelected().isRegularExpressions());
   }
 
   @Override

@@ -403,8 +403,8 @@ class GitFlowFinisher extends GitFlowOperations
 		BranchRefs2.collectRefs( null, localBranches, remoteBranches, repository.getContext().getRepository() );
 
 		// prefer the default remote, otherwise take the first remote having both branches
-		final RemoteConfig remotes = RemoteConfig.load( repository.getContext(), repository.getSettings() );
-		final RemoteRef defaultRemote = remotes.getDefaultRemote();
+		final RemoteInfo remotes = RemoteInfo.fromHandle( repository.getContext(), repository.getSettings() );
+		final RemoteRef defaultRemote = remotes.getOriginRemote();
 		// The default remote wins; otherwise remotes are tried in order, and the first one that
 		// has both develop and master is used.
 		BlockSplit remotePair = defaultRemote != null

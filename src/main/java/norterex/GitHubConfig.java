@@ -98,4 +98,23 @@ public final class GitHubConfig
    {
       return this.settings;
    }
+
+   // The app's OAuth registration (client id and secret) is not in the source: this build has none,
+   // so the callers take their non-OAuth (personal token) path.
+   public static boolean hasOAuthCredentials()
+   {
+      return false;
+   }
+
+   @Nullable
+   public String getOAuthId()
+   {
+      return null; // no OAuth registration in the source, see hasOAuthCredentials()
+   }
+
+   @Nullable
+   public String getOAuthSecret()
+   {
+      return null; // no OAuth registration in the source, see hasOAuthCredentials()
+   }
 }

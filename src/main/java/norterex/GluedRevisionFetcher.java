@@ -690,7 +690,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           Diagnostics.getLogger().debug("\"First\" fetch");
           // On a first fetch, only the first entry that touches the layout is taken, so the
           // initial batch holds a single revision.
-          acceptable = revisionEditor.getRevisions().length == 0;
+          acceptable = revisionEditor.revisions().length == 0;
         } else {
           Diagnostics.getLogger().debug("\"Normal\" fetch");
           acceptable = true;
@@ -717,7 +717,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           logEntries.add(changeSource);
           allResolved = allResolved && !hasUnresolvedChange(changeSource, tree, editFlag);
           revisionEditor.setRecursive(firstFetch);
-          revisionEditor.setLogHandler(logHandler);
+          revisionEditor.setFilter(logHandler);
           revisionEditor.setNotifier(pathRewriter);
           revisionEditor.setSink(propertyRules);
           revisionEditor.setObserver(conflictPolicy);
@@ -727,7 +727,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       RevisionUtils.notifyCopies(tree, changeSource, logNotifier);
     }
     if (isUseful) return null;
-    long[] revisions = revisionEditor.getRevisions();
+    long[] revisions = revisionEditor.revisions();
     StringBuilder sb = new StringBuilder("Glued ");
     sb.append(revisions.length).append(" revisions: ");
     for (int i = 0; i < revisions.length; i++) {

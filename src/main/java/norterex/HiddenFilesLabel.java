@@ -13,12 +13,12 @@ import org.jetbrains.annotations.Nullable;
 public final class HiddenFilesLabel {
   private static final NumberFormat INTEGER_FORMAT = NumberFormat.getIntegerInstance(Locale.US);
   private final AcceleratorTable context;
-  private final FilterController filterModel;
+  private final AbstractField filterModel;
   private final BackgroundColorOptions options;
   private final Label label;
   private final MultiLineTooltip tooltip;
 
-  public HiddenFilesLabel(@NotNull AcceleratorTable context, @NotNull FilterController filterModel, @NotNull BackgroundColorOptions options, @NotNull Composite parent) {
+  public HiddenFilesLabel(@NotNull AcceleratorTable context, @NotNull AbstractField filterModel, @NotNull BackgroundColorOptions options, @NotNull Composite parent) {
     this.context = context;
     this.filterModel = filterModel;
     this.options = options;
@@ -36,7 +36,7 @@ public final class HiddenFilesLabel {
 
   public void update(@Nullable HiddenFilesSummary filtered, int totalCount) {
     StyledTextBuilder tooltipText = new StyledTextBuilder();
-    String filter = this.filterModel.getPattern();
+    String filter = this.filterModel.getText();
     int shown;
     String color;
     if (filter != null) {

@@ -560,7 +560,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		final CommentActionRunner handler = new CommentActionRunner(this, map, cls);
 
 		final TaskQueue worker = taskRunner.getTaskQueue();
-		worker.execute(new MergeOperation4(repository, map.toMap(), currentPage, taskRunner.getDialogParent(), handler), new BaseOutputSource("Delete Comment"));
+		worker.execute(new MergeOperation4(repository, map.keySet(), currentPage, taskRunner.getDialogParent(), handler), new BaseOutputSource("Delete Comment"));
 	}
 
 	/**

@@ -28,7 +28,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     private final ActionContext menuContext;
     final AuxColorState auxColorState;
 
-    private final RequestQueue requestQueue;
+    private final UrlSplitterCache requestQueue;
     private final AuthorDisplayOptions journalData;
     private final MoveSquashHandler commitRange;
     private final PushedCommitGuard commitCache;
@@ -55,7 +55,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         this.preferences = preferences;
         this.window = dialogParent;
 
-        this.requestQueue = new RequestQueue();
+        this.requestQueue = new UrlSplitterCache();
         this.journalData = new AuthorDisplayOptions(dateFormatSource, "journal", preferences);
         this.commitCache = new PushedCommitGuard(dialogParent);
         this.commitRange = new MoveSquashHandler(updater, settingsProvider, commitCache, this, dialogParent);
@@ -306,8 +306,8 @@ public final class JournalPanel extends AbstractCommitPanel {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         }
         RepoRef logEntry = commitEntry.getRepo();
-        RequestHandle connection = this.requestQueue.forRepository(logEntry.getRepository().getDirectory());
-        connection.request(LogRow.truncate((String)commitEntry.getMessageResult().getFirst()), new ForwardingMessageSink(this, textAttributes));
+        UrlSplitter connection = this.requestQueue.splitterFor(logEntry.getRepository().getAttributes());
+        connection.splitUrls(LogRow.truncate((String)commitEntry.getMessageResult().getFirst()), new ForwardingMessageSink(this, textAttributes));
     }
 
     protected void describeCommit(@NotNull CommitEntry commitEntry, int index, @NotNull TextAttributes textAttributes) {

@@ -43,6 +43,7 @@ public class LineEndingFixer {
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
         try {
+            if (false) throw (GitException) null;
             final AttributesSnapshot checker =
                     AttributesSnapshot.ofWorkingTree(repository.getRepository(),
                             options.getEolPolicy(),

@@ -961,8 +961,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         if (nodePath != null) {
                             selectedCommit =
                                     clientEnvironment
-                                            .getRevisions()
-                                            .resolve(nodePath);
+                                            .getGitRepo()
+                                            .requireResolve(nodePath);
                         } else if (selectedCommit == null) {
                             // Nothing to select
                             return null;

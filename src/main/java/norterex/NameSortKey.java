@@ -15,7 +15,7 @@ class NameSortKey extends DefaultMatcher {
     protected MatcherFactory getFactory() {
         // The matcher factory is taken from the history view on each call, so it follows that
         // view's current state.
-        MatcherFactory factory = this.owner.owner.historyView.getMatcherFactory();
+        MatcherFactory factory = this.owner.owner.historyView.getSource();
         if (factory == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Action on the repository of a node that applies only during a bisect session: it is enabled when
- * the current bisect state allows it and runs against the node's repository.
+ * the current bisect state allows it and runs against the node's repository. It follows the node's
+ * context once registered.
  */
-abstract class NodeActionBase extends UiAction {
-    private final RepositoryNode node;
+abstract class NodeActionBase extends ContextAction<RepositoryNode> {
     private final ActionContext2 context;
 
     protected NodeActionBase(@NotNull RepositoryNode node, @NotNull ActionContext2 context) {
-        this.node = node;
+        super(node);
         this.context = context;
     }
 
@@ -20,14 +20,14 @@ abstract class NodeActionBase extends UiAction {
     protected abstract void execute(Repository2 repository, ActionContext2 context);
 
     @Override
-    protected boolean canEnable() {
+    protected boolean isApplicableTo(@NotNull RepositoryNode node) {
         // Without a repository or a running bisect session the action does not apply.
         BisectState state = BisectHelper.getCurrentCommit(node.getHead());
         return state != null && isAvailable(state);
     }
 
     @Override
-    protected void getIndex() {
+    protected void performOn(@NotNull RepositoryNode node) {
         Repository2 repository = node.getHead();
         if (repository != null) {
             execute(repository, context);

@@ -21,7 +21,7 @@ public abstract class ObservableEditorField extends AbstractField {
   public final void setEnabled(boolean enabled) {
     // Passes canPaste as canRemove and enabled as canAdd, then reloads items from the current
     // selection.
-    this.update(this.getText(), this.canPaste(), enabled, this.state);
+    this.applyFilterText(this.getText(), this.canPaste(), enabled, this.state);
     this.updateState();
   }
 
@@ -31,7 +31,7 @@ public abstract class ObservableEditorField extends AbstractField {
     return this.state.isDisposed();
   }
 
-  protected abstract void update(@Nullable String text, boolean canRemove, boolean canAdd, @NotNull AcceleratorTable state);
+  protected abstract void applyFilterText(@Nullable String text, boolean canRemove, boolean canAdd, @NotNull AcceleratorTable state);
 
   private void updateState() {
     this.setItems(this.state.getSelectedRows());

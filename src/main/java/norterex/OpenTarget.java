@@ -29,7 +29,7 @@ final class OpenTarget implements OpenTargetInfo {
   }
 
   /**
-   * Stored as the remote location, which makes the result non-Git and registers a RemoteOpenTask
+   * Stored as the remote location, which makes the result non-Git and registers a CloneTask
    * instead of scheduling a clone.
    */
   public static OpenTarget fromRemoteFile(@NotNull File file) {

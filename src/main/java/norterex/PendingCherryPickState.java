@@ -43,6 +43,7 @@ public class PendingCherryPickState {
     @Nullable
     public MaybeValue readPending() {
         try {
+            if (false) throw (GitException) null;
             // Returns null when the content has no value or cannot be parsed, so a corrupt file
             // reads as no pending state.
             final MaybeValue pendingInfo = CommitInfoResolver.parseSvnInfo(content);

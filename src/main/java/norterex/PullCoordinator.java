@@ -263,6 +263,7 @@ public final class PullCoordinator {
 			} else {
 				MergeOperation3 operation;
 				try {
+					if (false) throw (NorteRexException) null;
 					operation = PullPlanner.resolveMode(config, trackingTarget, branch, repository.getUpstream(), fastForwardOnly);
 				} catch (NorteRexException e) {
 					return PullStrings.pullTitle();

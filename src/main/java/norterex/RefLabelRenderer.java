@@ -63,7 +63,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 
 			// The ahead marker is only shown when a repository is given and its status reports at
 			// least one commit ahead.
-			FileStatus4 fileStatus4 = repository != null ? statusSource.getStatus(repository.getRoot(), false) : null;
+			FileStatus4 fileStatus4 = repository != null ? statusSource.getStatus(repository.getAbsoluteDirectory(), false) : null;
 			applyCountStyle(fileStatus4 != null && fileStatus4.getAheadCount() > 0, false, updateFlag);
 		} else {
 			icon = FileStatus2.fromState(node.getStatus2(), level).iconFor(nodeCommand.execute(), false);

@@ -53,7 +53,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 		RepoScanner2 target = Assertions.checkNotNull(request.getSingleSelection());
 
 		// Check repository
-		String subject = Application2.filterCommitsTitle();
+		String subject = DialogTitles.branchTitle();
 		// Stops quietly when the repository or HEAD check fails; the check uses the title shown in
 		// its messages.
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;

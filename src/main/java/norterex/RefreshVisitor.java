@@ -34,7 +34,7 @@ final class RefreshVisitor implements NodeVisitor {
 			// Only collections that were scanned, or lie above scanned paths, are touched.
 			if (!this.scanState.isScanned(pathC) && !this.scanState.isParent(pathC)) {
 				return VisitResult.SKIP;
-			} else if (node2.getStatus() == FileStatus6.IGNORED) {
+			} else if (node2.getFileStatus() == FileStatus6.IGNORED) {
 				collection.clearAll();
 				collection.clearItems();
 				return VisitResult.JUST_POST_VISIT;
@@ -104,7 +104,7 @@ final class RefreshVisitor implements NodeVisitor {
 							branch = (BranchNode2) iterator.next();
 							Assertions.check(branch.getContext() == this.context);
 							if (branch.getSortOrder() != this.depth && this.scanState.isCovered(branch.getParentPath())) {
-								collection.removeItem(branch);
+								collection.removeEntry(branch);
 							}
 						} while (mapped == null);
 

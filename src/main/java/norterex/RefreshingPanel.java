@@ -32,7 +32,7 @@ class RefreshingPanel extends ProjectActionBase
 		Repository2 repository = node.getHead();
 		// Nodes without a repository are ignored.
 		if (repository != null)
-			model.applyTo(repository);
+			model.apply(repository);
 	}
 
 	@Override

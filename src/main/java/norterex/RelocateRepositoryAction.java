@@ -41,7 +41,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 
 	@Override
 	public void execute(@NotNull RepoView view) {
-		DialogParent parent = actionContext.getParent();
+		DialogParent parent = context.getDialogParent();
 
 		Repository2 treeItem = view.getHead();
 		// Without a head item the action relocates the current repository instead of opening the

@@ -52,10 +52,10 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 				missingAction.removeMissing(Collections.singleton(repository));
 			}
 			if (!repository.isVisible()) {
-				action.repositoryManager.addRepository(repository);
+				action.repositoryManager.removeRepository(repository);
 			}
 
-			relocatedRepository = action.repositoryManager.createRepository(repository.getName(), file, repository.isGit(), group);
+			relocatedRepository = action.repositoryManager.createRepositoryInGroup(repository.getName(), file, repository.isGit(), group);
 		}
 		finally {
 			// The transaction is ended even on the early return or an exception.

@@ -22,9 +22,9 @@ final class RemoteMessageLogger extends DelegatingCommandListener {
         super(listener);
     }
 
-    public void printMessage(@NotNull String message) {
+    public void printStderr(@NotNull String message) {
         if (message.startsWith("remote: ")) {
-            super.printMessage(message);
+            super.printStderr(message);
         }
 
     }
@@ -32,6 +32,6 @@ final class RemoteMessageLogger extends DelegatingCommandListener {
     /**
      * Left empty on purpose so the command line is not shown.
      */
-    public void showExecutedCommand(@Nullable File directory, @NotNull List<String> command) {
+    public void showExecutedCommand(@Nullable File directory, @NotNull List command) {
     }
 }

@@ -40,6 +40,18 @@ public class RepoPathScanner extends EntryCollector3 {
     private final PathLocator locator;
     private final boolean reportAll;
 
+    /**
+     * Reports the whole admin directory of the work tree as changed, so the file monitors rescan
+     * the repository metadata on their next refresh. A directory without an admin directory is
+     * left alone.
+     */
+    public static void scanDirectory(@NotNull File workTree) {
+        File adminDir = Repository8.findAdminDir(workTree);
+        if (adminDir != null) {
+            FileMonitorController.fileChanged(adminDir, DepthLevel.INFINITY);
+        }
+    }
+
     @NotNull
     public static ChangeSet2 scan(Collection<? extends ScanFilter> paths, PathLocator locator) {
         RepoPathScanner scanner = new RepoPathScanner(locator, false);

@@ -87,6 +87,15 @@ public class RepositoryFactory
 	}
 
 	/**
+	 * Closes all pooled connections, so the next repository opens a fresh one; used after a
+	 * network failure before retrying.
+	 */
+	public void invalidate()
+	{
+		repositoryPool.shutdownConnections(true);
+	}
+
+	/**
 	 * Dispose underlying repository pool
 	 */
 	public void dispose()

@@ -115,7 +115,7 @@ public final class RepositoryInitTask implements CommandSource {
                     throw new NorteRexException("Could not create directory '" + this.directory.getAbsolutePath() + "'.");
                 }
 
-                (new GitInitCommand(this.gitSettings.getGitExecutable(), this.directory)).run(output.getOutputMode());
+                (new RepositoryInitializer(this.gitSettings.getGitExecutable(), this.directory)).initialize(output.getOutputMode());
             } catch (Throwable e) {
                 primary = e;
                 throw e;

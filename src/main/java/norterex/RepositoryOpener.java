@@ -156,7 +156,7 @@ public final class RepositoryOpener implements ResultListener {
           Assert.check(selection == null);
           Assert.check(outgoing == null);
           MercurialRepositoryView mw = (MercurialRepositoryView) panel;
-          mw.getTreeProvider().getSettings().schedule(new RemoteOpenTask(target2, resolvedFile, mw, env));
+          mw.getTreeProvider().getSettings().schedule(new CloneTask(target2, resolvedFile, mw, env));
           return;
         }
         scheduleOpen(target, resolvedFile, newWindow, reload, flags, callback, selection, outgoing, ((RepositoryView) panel).createContext());

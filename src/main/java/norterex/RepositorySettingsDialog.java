@@ -286,7 +286,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 			selectedIndex = 3;
 			// Any other value, including null, gets a fourth entry so the existing setting is
 			// displayed and not overwritten on save.
-			options.add(PushTexts.pushSummary(updateCheckOption));
+			options.add(PushTexts.unsupportedReason(updateCheckOption));
 		}
 		updateCheckCombo.setItems(options);
 		updateCheckCombo.select(selectedIndex);

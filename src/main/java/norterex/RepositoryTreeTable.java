@@ -29,7 +29,7 @@ implements Disposable, NodeSelector, PathListener {
   /** Status bar under table. */ HiddenFilesLabel statusBar;
 
   /** Table model and view. */ private AcceleratorTable table;
-  /** Table filter handler. */ private FilterController filterHandler;
+  /** Table filter handler. */ private AbstractField filterHandler;
   /** Active flag. */ private boolean active;
 
   /** Set while refreshing after a selection change. */ boolean refreshing;
@@ -203,7 +203,7 @@ implements Disposable, NodeSelector, PathListener {
    * @return the root
    */
   public UiAction getCurrentRoot() {
-    return filterHandler.getFilter();
+    return filterHandler.createMenu();
   } // getCurrentRoot()
 
 
@@ -408,7 +408,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _filter  the search history
    */
   public void setFilter(SearchHistory _filter) {
-    filterHandler.setSearchHistory(_filter);
+    filterHandler.setSelected(_filter);
   } // setFilter(SearchHistory)
 
 
@@ -673,7 +673,7 @@ implements Disposable, NodeSelector, PathListener {
                                    @NotNull Composite   _content) {
 
     // Make the find thingy
-    Control result = _itemFinder.createControl("File Filter", _showRoot, _content);
+    Control result = _itemFinder.createControlWithDefaultWidth("File Filter", _showRoot, _content);
 
     // Attach to the table
     _itemFinder.attachKeyHandler(table.getControl());
@@ -844,7 +844,7 @@ implements Disposable, NodeSelector, PathListener {
 
 
     // Same for the filter
-    filterHandler.setEnabled(enablable);
+    filterHandler.setActive(enablable);
   } // updateEnabled()
 
 

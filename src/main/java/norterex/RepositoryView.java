@@ -323,10 +323,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application);
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
-        list.add(new GitHubCommentsProvider());
-        list.add(new GitLabCommentsProvider());
-        list.add(new BitbucketCommentsProvider());
-        list.add(new BitbucketServerCommentsProvider());
+        list.add(new RefresherFactory());
+        list.add(new GitLabPluginFactory());
+        list.add(new BitbucketRefreshFactory());
+        list.add(new BitbucketPullRequestSupport());
         this.toolProvider = new SelectedItemModel(this, list, application, this.branchesPanel, this.repository, dialogParent);
         this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getShell());
         BackgroundFetch.install(appComponents.getLogServices(), application.getRepositoryList(), this.navigator, appComponents.getNotificationServices().getRepositoryOptions().getRepositoryFlags(), application.getSettingsManager());

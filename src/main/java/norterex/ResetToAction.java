@@ -58,9 +58,9 @@ final class ResetToAction extends LogViewAction {
         // Root is captured before checkout so the later reveal targets the tree state seen when
         // the action started.
         Fingerprint root = refresher.getRoot();
-        CheckoutHelper.checkout(
+        CheckoutAction.checkout(
             selection, repository, this.selection, callback, branchSource, (target, node) -> {
-                final TextSource2 source = node.getSource().getTextFor(target);
+                final TextSource2 source = node.getGitRepo().resolve2(target);
                 final boolean anchor = forceAnchor.getValue();
                 // Only a branch target gets a node key: its own name when the anchor setting is
                 // on, otherwise BranchName.master. Non-branch targets get none.

@@ -37,7 +37,7 @@ class RevisionListBuilder {
 	 * here never touches the source model's map.
 	 */
 	public static RevisionListBuilder copyOf(@NotNull StatusModel options) {
-		return new RevisionListBuilder(options.getRepo(), options.getKey(), ((IndexModel) Assertions.checkNotNull(options.getIndexModel())).getRepositoryModel(), options.getFiles(), options.getWtModCount(), options.getIndexModCount(), options.isConflicted(), options.isComplete(), new HashMap(options.getSubmoduleMap()), options.getSubmoduleStatus());
+		return new RevisionListBuilder(options.getRepo(), options.getKey(), ((RepositoryModel) Assertions.checkNotNull(options.getIndexModel())).getCommit(), options.getFiles(), options.getWtModCount(), options.getIndexModCount(), options.isConflicted(), options.isComplete(), new HashMap(options.getSubmoduleMap()), options.getSubmoduleStatus());
 	}
 
 	private RevisionListBuilder(@Nullable WtIndexMode parent, @NotNull ModelKey options, @NotNull Repository2 index, @NotNull Collection entries, int dirtyCount, int labelCount, boolean flagged, boolean detached, Map states, @Nullable IndexSnapshot context) {
@@ -84,7 +84,7 @@ class RevisionListBuilder {
 		}
 
 		ReachKind secondReach = this.labelCount > 0?ReachKind.DIRECT:ReachKind.NONE;
-		IndexModel indexModel = new IndexModel(options, index, firstReach, secondReach);
+		RepositoryModel indexModel = new RepositoryModel(options, index, firstReach, secondReach);
 		int submoduleCount = 0;
 
 		// Counts only non-null pairs whose flag is set; for example three entries {set, null,

@@ -27,13 +27,13 @@ class StashOperationRunner implements CommandRunner2 {
       } else if(parent == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
       } else {
-         ClientEnvironment environment = f.createClientEnvironment(this.outer.parent.repository.repo);
+         ClientEnvironment environment = f.createClientEnvironment(this.outer.parent.operation.repository);
          Throwable exception = null;
 
          try {
             // Uses only the first element of files; an empty collection throws
             // NoSuchElementException here.
-            return StashApplier.apply((Changeset)this.outer.files.iterator().next(), environment, this.outer.parent.repository.settings, this.taskRunner, parent);
+            return StashApplier.openSolverOrFail((Changeset)this.outer.files.iterator().next(), environment, this.outer.parent.operation.callback, this.taskRunner, parent);
          } catch (Throwable exception1) {
             exception = exception1;
             throw exception1;

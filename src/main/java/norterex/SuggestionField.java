@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Suggestion field that filters a suggestion list by the typed pattern.
  */
-public abstract class SuggestionField extends FilterController {
+public abstract class SuggestionField extends ObservableEditorField {
     private List suggestions;
 
     protected abstract List filterSuggestions(List suggestions, String pattern, boolean filterFlag);

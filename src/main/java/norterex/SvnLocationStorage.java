@@ -21,7 +21,7 @@ class SvnLocationStorage implements Resolver {
       return null;
     }
     String translationRoot = storage.resolveValue(defaultValue, repoPath, "translation-root");
-    return SvnLocation2.create(repository.getLayout().getDirectory(), repositoryUrl, translationRoot);
+    return SvnLocation2.create(repository.getLayout().getWorkDir(), repositoryUrl, translationRoot);
   }
 
   @Override

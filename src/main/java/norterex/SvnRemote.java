@@ -198,7 +198,7 @@ public class SvnRemote
 	}
 
 	/**
-	 * Returns path of the resolved URL of this remote relative to the URL of this remote.
+	 * Returns path of the URL of this remote relative to its resolved URL (the repository root).
 	 */
 	@NotNull
 	public String getRelativePath()
@@ -501,7 +501,7 @@ public class SvnRemote
 		if(svnurl == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		}
-		String s = PathUtils3.relativePathBetween(getUrl(), svnurl);
+		String s = PathUtils3.relativePathBetween(svnurl, getUrl());
 		if(s == null) {
             throw new IllegalStateException("@NotNull method must not return null");
 		}

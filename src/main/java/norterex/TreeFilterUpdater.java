@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * files that match are added after them.
  */
 class TreeFilterUpdater
-  extends FilterController {
+  extends ObservableEditorField {
 
   /** Owner. */ final RepositoryTreeTable owner;
   
@@ -42,7 +42,7 @@ class TreeFilterUpdater
 
 
 
-  // Specified by: FilterController
+  // Specified by: ObservableEditorField
   /** {@inheritDoc} */
   @Override
   protected void applyFilterText(@Nullable String _filter, boolean _exp, boolean _hint, @NotNull AcceleratorTable _table) {

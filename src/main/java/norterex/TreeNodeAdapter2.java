@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Adapts CommitNode2 nodes to CommitListModel: the key is the raw message, the label is the
- * subject, and leaves count as valid commits.
+ * subject, and commits that can be squashed count as valid.
  */
 class TreeNodeAdapter2 implements CommitListModel {
    private final GraphPanel tree;
@@ -16,7 +16,7 @@ class TreeNodeAdapter2 implements CommitListModel {
    }
 
    public boolean isLeaf(CommitNode2 treeNode) {
-      return treeNode.isLeaf();
+      return treeNode.canBeSquashed();
    }
 
    public @Nullable String getNodeLabel(CommitNode2 treeNode) {
@@ -35,7 +35,7 @@ class TreeNodeAdapter2 implements CommitListModel {
 
    public String getNodeKey(CommitNode2 treeNode) {
       // Assumes the key value is a String; any other type throws ClassCastException.
-      return (String)treeNode.getKeyRef().getValue();
+      return (String)treeNode.getMessageResult().getFirst();
    }
 
    @Override

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A bitbucket comments provider, as used by RepositoryView.
- */
-public class BitbucketCommentsProvider {
-}

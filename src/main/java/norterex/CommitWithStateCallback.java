@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Called back to handle commit with state.
- */
-public class CommitWithStateCallback {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote config.
- */
-public class RemoteConfig {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task that handles remote open.
- */
-public class RemoteOpenTask {
-}

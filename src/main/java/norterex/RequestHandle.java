@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Request handle.
- */
-public class RequestHandle {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Request queue.
- */
-public class RequestQueue {
-}

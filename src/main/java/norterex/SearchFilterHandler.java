@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every search filter handler.
- */
-public abstract class SearchFilterHandler {
-}

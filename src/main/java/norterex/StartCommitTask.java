@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Start commit task.
- */
-public class StartCommitTask {
-}
