@@ -167,7 +167,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
             Set pending = new HashSet(commitIds);
             int tipRevision = repository.getParentCount();
             FileSet ancestry = FileSet.create();
-            session.log().walk(tipRevision, 0,
+            session.logFetcher().fetchRange(tipRevision, 0,
                     new RewriteLogVisitor(repository, ancestry,
                             pending, ordered, keepGoing, visited), ProgressMonitor.NO_OP, CancelToken.NEVER);
             Iterator multipleAncestors = ordered.iterator();

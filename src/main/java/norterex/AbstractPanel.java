@@ -37,6 +37,12 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     private final List caretListeners = new ArrayList();
     final List<Refreshable5> syncListeners = new ArrayList<>();
     private final List groupListeners = new ArrayList();
+    /**
+     * Told when the lines of the left (previous) or the right (next) pane were edited; see
+     * {@link #fireLinesChanged}.
+     */
+    private final List<NavigationHandler> previousListeners = new ArrayList<>();
+    private final List<NavigationHandler> nextListeners = new ArrayList<>();
     private final PopupMessage tooltip = new PopupMessage();
     /**
      * Stays DUMMY until setMode. The connector's button lambda reads this field on each click, so
@@ -100,6 +106,18 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.layouter = new DiffUpdater(this.diffModel, toolbar, paneHost.getSettings());
         this.leftPane.addLinesChangedListener(new LinesChangeHandler(this, this.leftPane));
         this.rightPane.addLinesChangedListener(new LinesChangeHandler(this, this.rightPane));
+        // Edits of a pane's lines (typed, or a block taken into it) are passed to the previous or
+        // next listeners; reloading a pane's content (a reset event) is not.
+        this.leftPane.addLinesChangedListener(e -> {
+            if (!e.isEnabled()) {
+                this.fireLinesChanged(this.leftPane);
+            }
+        });
+        this.rightPane.addLinesChangedListener(e -> {
+            if (!e.isEnabled()) {
+                this.fireLinesChanged(this.rightPane);
+            }
+        });
         this.rightPane.addCaretListener(new UpdateHandler(this));
         this.scrollSync = new ScrollSynchronizer(this.panel, Arrays.asList(this.leftPane, this.rightPane));
         new ScrollSync(this, this.leftPane, null);
@@ -315,6 +333,46 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     public final void addCaretListener(@NotNull CaretListener listener) {
         this.caretListeners.add(listener);
+    }
+
+    /**
+     * Adds a listener told when the lines of the left pane were edited, for example when a block
+     * was taken into it; content set through setContent is not reported.
+     */
+    public final void addPreviousListener(@NotNull NavigationHandler listener) {
+        this.previousListeners.add(listener);
+    }
+
+    /**
+     * Adds a listener told when the lines of the right pane changed; see {@link #addPreviousListener}.
+     */
+    public final void addNextListener(@NotNull NavigationHandler listener) {
+        this.nextListeners.add(listener);
+    }
+
+    /** The lines of the left pane, as the previous listeners are told about them. */
+    @NotNull
+    public final LineSource getPreviousPosition() {
+        return this.leftPane;
+    }
+
+    /** The lines of the right pane, as the next listeners are told about them. */
+    @NotNull
+    public final LineSource getNextPosition() {
+        return this.rightPane;
+    }
+
+    /**
+     * Tells the previous (left pane) or next (right pane) listeners, in the order they were added,
+     * that the pane's lines were edited. One event goes through all of them, so a listener can consume
+     * it for the later ones.
+     */
+    final void fireLinesChanged(@NotNull DiffEditorBase pane) {
+        List<NavigationHandler> listeners = pane == this.leftPane ? this.previousListeners : this.nextListeners;
+        NavigationEvent event = new NavigationEvent();
+        for (NavigationHandler listener : new ArrayList<>(listeners)) {
+            listener.navigate(event);
+        }
     }
 
     @NotNull

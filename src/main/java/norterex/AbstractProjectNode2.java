@@ -84,6 +84,23 @@ public abstract class AbstractProjectNode2 implements ProjectNode2 {
 		return index;
 	}
 
+	/** The node's path in the model tree. */
+	public UnixPath getRepoFile() {
+		return parentPath;
+	}
+
+	/** The repository the node's context currently targets. */
+	@NotNull
+	public Repository4 getContext() {
+		return context.getTarget();
+	}
+
+	/** The path of the node's context, which the nodes of one root share. */
+	@NotNull
+	public Object getRootKey() {
+		return context.getRef();
+	}
+
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[" + path + " in " + repoDirectory + " (" + parentPath + ", " + keyPath + ", #" + index + ")]";

@@ -45,10 +45,10 @@ class ActionHandler2 extends AsyncOperation {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          StatusResult2 commitResult = result;
-         // With an empty source status, the commit starts at once from the staged part only and
+         // For a source at the repository root, the commit starts at once from the staged part only and
          // reuses the amend check. Otherwise a GcFetchOperation runs first and receives the full
          // result.
-         if (this.source.getStatus().isEmpty()) {
+         if (this.source.getRepoPath().isRoot()) {
             commitResult = StatusResult2.stagedOnly(result);
             this.commitAction.doCommit(this.source.getSource(), result, commitResult, true, null, message, registry, this.amendChecker, this.dialogParent);
          } else {

@@ -490,7 +490,7 @@ public final class BlameGenerator {
             }
 
             final FileLine tgtLine = Assertions.checkNotNull(tgtBlame.getChild(lineIndex));
-            srcLine.copyFrom(tgtLine.getCommitId(), tgtLine.getAuthor(), tgtLine.getAuthorTime(), tgtLine.getSummary(), tgtLine.getFileName(), tgtLine.getLineText());
+            srcLine.initialize(tgtLine.getPreviousLine(), tgtLine.getTree(), tgtLine.getChangeStart(), tgtLine.getChangeEnd(), tgtLine.getChangeNodes(), tgtLine.isRemoved());
         }
     }
 

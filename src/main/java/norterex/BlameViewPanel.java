@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public class BlameViewPanel implements LayoutMode {
 
    final EventBus eventBus;
-   final BlameContext context;
+   final Services context;
    final DialogParent errorHandler;
 
    private final BlameViewer navigationTree;
@@ -73,7 +73,7 @@ public class BlameViewPanel implements LayoutMode {
    //#######################################################################
 
    public BlameViewPanel(
-      @NotNull BlameContext a_context,
+      @NotNull Services a_context,
       @Nullable Charset charset,
       @NotNull DialogParent a_parent) {
       // The event bus and cache come first because the model and every view built below take them
@@ -81,7 +81,7 @@ public class BlameViewPanel implements LayoutMode {
       this.eventBus = new EventDispatcher();
       this.blameCache = new RepositoryCache();
       // Fails construction early when the session repository has no directory.
-      Checks.checkNotNull(a_context.getSession().getRepository().getDirectory());
+      Checks.checkNotNull(a_context.getSetup().getSetup().getFile());
       this.context = a_context;
       this.errorHandler = a_parent;
       BlamePreferences blamePreferences = this.context.getPreferences();
@@ -149,7 +149,7 @@ public class BlameViewPanel implements LayoutMode {
       // 512 is SWT.VERTICAL. The new orientation is saved to the layout settings, and the event
       // makes the layout updater lay out its panels again.
       this.originSplit.setOrientation(a_horizontal ? 256 : 512);
-      this.context.getLayoutSettings().setHorizontal(a_horizontal);
+      this.context.getLayoutSettings().setFrameHorizontalLayout(a_horizontal);
       this.eventBus.fireEvent("frame-layout-changed");
    }
 
@@ -207,8 +207,8 @@ public class BlameViewPanel implements LayoutMode {
       if (a_registered) {
          return;
       }
-      EmbeddedGitRepository repo = this.context.getSession().getRepository();
-      if (repo.isUnregistered()) {
+      LicenseFile2 repo = this.context.getSetup().getSetup();
+      if (repo.needsRegistration()) {
          RegistrationNotification notification = new RegistrationNotification(
             this, "registration-reminder", null,
             "Register DeepGit " + BuildInfo4.getInstance().getVersion() + " now!",
@@ -238,11 +238,11 @@ public class BlameViewPanel implements LayoutMode {
       this.blameCanvas = WidgetFactory.createPanel(this.viewContainer);
       // The split ratios are read from the layout settings here and written back when each pane is
       // disposed, so the user's sizes carry over to the next panel.
-      this.blameCanvas.setRatio(this.context.getLayoutSettings().getHorizontalRatio());
+      this.blameCanvas.setRatio(this.context.getLayoutSettings().getMainSplitPaneResizeWeight());
       this.blameCanvas.addDisposeListener(new DisposeListener() {
          @Override
          public void widgetDisposed(DisposeEvent a_e) {
-            BlameViewPanel.this.context.getLayoutSettings().setHorizontalRatio(BlameViewPanel.this.blameCanvas.getRatio());
+            BlameViewPanel.this.context.getLayoutSettings().setMainSplitPaneResizeWeight(BlameViewPanel.this.blameCanvas.getRatio());
          }
       });
       // 65792 is SWT.HORIZONTAL (256) combined with the same 1<<16 bit used for originSplit below.
@@ -253,13 +253,13 @@ public class BlameViewPanel implements LayoutMode {
       Layouts.setPreferredSize(cards, new Point(100, 200));
       // Orientation follows the saved layout setting; 256 or 512 is joined with the 1<<16 bit, as
       // for the other split panes.
-      this.originSplit = new DoubleSashPane(cards, ((this.context.getLayoutSettings().isHorizontal() ? 256 : 512) | 1<<16));
-      this.originSplit.setRatio(this.context.getLayoutSettings().getVerticalRatio());
+      this.originSplit = new DoubleSashPane(cards, ((this.context.getLayoutSettings().isFrameHorizontalLayout() ? 256 : 512) | 1<<16));
+      this.originSplit.setRatio(this.context.getLayoutSettings().getTextSplitPaneResizeWeight());
       this.originSplit.addDisposeListener(new DisposeListener() {
          @Override
          public void widgetDisposed(DisposeEvent a_e) {
             double ratio = BlameViewPanel.this.originSplit.getRatio();
-            BlameViewPanel.this.context.getLayoutSettings().setVerticalRatio(ratio);
+            BlameViewPanel.this.context.getLayoutSettings().setTextSplitPaneResizeWeight(ratio);
          }
       });
       // 66048 is SWT.VERTICAL (512) with the same 1<<16 bit.
@@ -554,8 +554,8 @@ public class BlameViewPanel implements LayoutMode {
       sb.append(" ");
       sb.append(BuildInfo4.getInstance().getDisplayedVersion());
       BuildInfo4 buildInfo = BuildInfo4.getInstance();
-      EmbeddedGitRepository embeddedRepo = this.context.getSession().getRepository();
-      if (embeddedRepo.isUnregistered()) {
+      LicenseFile2 embeddedRepo = this.context.getSetup().getSetup();
+      if (embeddedRepo.needsRegistration()) {
          sb.append(" (UNREGISTERED)");
       }
       // The preview expiry note can be hidden with the hideBetaExpirationDate system property.

@@ -400,7 +400,7 @@ final class BranchBrowser {
 			if ( item instanceof TreeItem2 ) {
 				// Selected refs are remembered so their selection can be restored if the nodes are
 				// recreated.
-				oldItems.add( ( ( TreeItem2 ) item ).getRef() );
+				oldItems.add( ( ( TreeItem2 ) item ).name() );
 			}
 		}
 
@@ -450,7 +450,7 @@ final class BranchBrowser {
 			if ( removedNode != null && newNode != null && removedNode != previous && ( toRemove.size() == 2 && toAdd.size() == 3 && toRemove.contains( previous ) ) ) {
 				TreeItem2 oldItem = ( TreeItem2 ) removedNode.getItem();
 				TreeItem2 newItem = ( TreeItem2 ) newNode.getItem();
-				boolean pearlRenamed = !Objects.equals( oldItem.getRef(), newItem.getRef() );
+				boolean pearlRenamed = !Objects.equals( oldItem.name(), newItem.name() );
 				if ( pearlRenamed ) {
 					// The branch was probably renamed, so select the new node.
 					selection.add( newNode );
@@ -463,7 +463,7 @@ final class BranchBrowser {
 		if ( selection.isEmpty() && oldItems.size() > 0 ) {
 			for ( Object o : (itemSet) ) {
 				GraphNode3 gitItem = (GraphNode3) o;
-				if ( oldItems.contains( ( ( TreeItem2 ) gitItem.getItem() ).getRef() ) ) {
+				if ( oldItems.contains( ( ( TreeItem2 ) gitItem.getItem() ).name() ) ) {
 					selection.add( gitItem );
 				}
 			}
@@ -508,7 +508,7 @@ final class BranchBrowser {
 			TreeItem2 event = oldNode != null ? ( TreeItem2 ) oldNode.getItem() : null;
 			// The parent of the best branch is expanded only when the best branch differs from
 			// before, so a user's collapse is kept otherwise.
-			if ( event == null || !Objects.equals( ( ( TreeItem2 ) gitItem.getItem() ).getRef(), event.getRef() ) ) {
+			if ( event == null || !Objects.equals( ( ( TreeItem2 ) gitItem.getItem() ).name(), event.name() ) ) {
 				// Expand to the new item unless it was the best one already.
 				set.add( gitItem );
 			}
@@ -596,7 +596,7 @@ final class BranchBrowser {
 			}
 
 			TreeItem2 branchItem2 = ( TreeItem2 ) item;
-			if ( !branchItem2.isVisible() ) {
+			if ( !branchItem2.isMerge() ) {
 				// Skip hidden references.
 				continue;
 			}

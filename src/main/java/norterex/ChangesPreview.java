@@ -254,14 +254,14 @@ public abstract class ChangesPreview implements Disposable {
 		}
 		// Navigation is locked when there are no changes but a listener exists; line 551 then
 		// locks it whenever a listener exists.
-		view.setNavigationLocked(changes == null && listener != null);
+		view.setAutoScroll(changes == null && listener != null);
 		view.setTitle(title);
 		view.setContentFull(leftItems, rightItems, true, leftLabels, rightLabels, leftType, rightType,
 				changes != null ? changes
 						: Collections.emptyList(),
 				selection, scrollMode, false, leftSrc, rightSrc);
 		if (listener != null) {
-			view.setNavigationLocked(true);
+			view.setAutoScroll(true);
 		}
 	}
 

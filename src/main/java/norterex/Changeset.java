@@ -22,4 +22,12 @@ public interface Changeset {
 
   @NotNull
   String getRelativePath();
+
+  /**
+   * Whether the path is the repository's root or a path inside it.
+   */
+  @NotNull
+  default PathKind getKind() {
+    return PathKind.of(getRepoPath());
+  }
 }

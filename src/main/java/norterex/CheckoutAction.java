@@ -57,7 +57,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     // a branch node is required.
     RefItem node = selection.firstBranch();
     if (item != null) {
-      return node == null && !item.isLeaf();
+      return node == null && !item.isMerge();
     }
 
     return (node != null);

@@ -40,8 +40,8 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 					+ anchor.getCommitRef() + " from " + anchor.getRemote() + ".");
 		}
 
-		// The local branch name is derived from the pull request id, e.g. id 42 gives "pulls/42".
-		final BranchName localBranch = BranchName.localBranch("pulls/" + PullRequestRef.getId(anchor.getAnchorTarget()));
+		// The local branch name is derived from the pull request key, "pulls/" followed by the key.
+		final BranchName localBranch = BranchName.branch("pulls/" + PullRequestRef.buildKey(anchor.getAnchorTarget()));
 		// Failing here, before anything is fetched, keeps an existing branch of that name from
 		// being overwritten.
 		if (repo.resolve2(localBranch) != null) {
@@ -52,7 +52,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 
 		// The fetch must happen before the branch is created, so the remote branch value read
 		// below is current.
-		final TextSource2 target2 = PullRequestFetcher.fetchPullRequest(anchor, environment, refresher, pullRequestInfo, monitor);
+		final TextSource2 target2 = CommitMergeTask.fetchAndMerge(anchor, environment, refresher, pullRequestInfo, monitor);
 
 		final CommandListener options = refresher.getOutputMode();
 
@@ -64,8 +64,8 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 		environment.getPushCommand().checkout(localBranch, null, false, false, false, options, monitor);
 
 		// bring pull request's result into local branch
-		environment.getCherryPickCommand().merge(new LabeledValue<>(target2), true, false, true, false,
-				anchor.getTitle(), options);
+		environment.getCherryPickCommand().merge(new LabeledValue(target2), true, false, true, false,
+				anchor.getDescription(), options);
 
 		// Refs changed, so listeners are notified; the null result means no further result is
 		// reported.

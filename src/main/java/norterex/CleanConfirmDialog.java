@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Confirmation dialog for a clean that shows a folder or file icon for each listed path.
  */
-class CleanConfirmDialog extends FileListConfirmDialog {
+class CleanConfirmDialog extends ItemSelectionDialog {
    final CleanConfirmPrompt prompt;
 
    CleanConfirmDialog(CleanConfirmPrompt prompt, List files, String title, String message, String description, String buttonLabel, DialogParent parent) {

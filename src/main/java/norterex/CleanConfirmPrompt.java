@@ -19,7 +19,7 @@ class CleanConfirmPrompt extends DialogTask {
    @Override
    @NotNull
    protected BaseDialog createDialog() {
-      FileListConfirmDialog fileListConfirmDialog = new CleanConfirmDialog(this, this.files, "Clean Working Tree", "Are you sure to delete these files?", "Git reported following files and directories to be deleted:", "Delete Files", this.operation.job.parentAction.context.getDialogParent());
+      ItemSelectionDialog fileListConfirmDialog = new CleanConfirmDialog(this, this.files, "Clean Working Tree", "Are you sure to delete these files?", "Git reported following files and directories to be deleted:", "Delete Files", this.operation.job.parentAction.context.getDialogParent());
       // Stores the dialog's size under its own key, relative to the window of the menu action.
       fileListConfirmDialog.setSettings("clean.confirmation", 500, this.operation.job.parentAction.parentContext);
       if (fileListConfirmDialog == null) {

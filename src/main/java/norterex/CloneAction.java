@@ -16,7 +16,7 @@ public final class CloneAction extends RepositoryAction
   private final RepositoryContext repositoryAccess;
   private final BranchCallback settings;
   private final SvnCloneManager gitFactory;
-  private final ClonePreparer clonePreparer;
+  private final RemoteAddHandler clonePreparer;
   private final StashSettingsProvider credentials;
   private final FileActions stateUpdater;
   private final Checkable progressMonitor;
@@ -54,7 +54,7 @@ public final class CloneAction extends RepositoryAction
     this.stateUpdater = stateUpdater;
     this.progressMonitor = progressMonitor;
     this.dialogParent = dialogParent;
-    this.clonePreparer = new ClonePreparer(context, hostingProviders, taskContext, gitConfigReader);
+    this.clonePreparer = new RemoteAddHandler(context, hostingProviders, taskContext, gitConfigReader);
   }
 
   @Override
@@ -73,7 +73,7 @@ public final class CloneAction extends RepositoryAction
 
     // With nothing expanded and a selection that SelectionRules does not match, the action is
     // allowed only when nothing is selected and the log still lists directory repositories.
-    if ((probe.getExpandedPaths().size() <= 0) && (!SelectionRules.matchesSelection(probe.getSelection())))
+    if ((probe.getExpandedPaths().size() <= 0) && (!PullAction2.hasBranchType(probe.getSelection())))
     {
       return (selection.size() <= 0) && (probe.getLog().getDerived().size() > 0);
     }
@@ -91,10 +91,10 @@ public final class CloneAction extends RepositoryAction
       (((Repository2)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE))
     {
       Repository2 repository = (Repository2)selection.iterator().next();
-      // An INCOMPLETE repository that is not partial skips the restart and falls through to the
+      // An INCOMPLETE repository without an origin skips the restart and falls through to the
       // normal pull or fetch path.
-      if (repository.isPartial()) {
-        this.context.getTaskQueue().enqueue(new RestartCloneOperation(repository, this.gitFactory), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
+      if (repository.hasOrigin()) {
+        this.context.getTaskQueue().execute(new SvnCloneStep(repository, this.gitFactory), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
         return;
       }
     }
@@ -106,11 +106,11 @@ public final class CloneAction extends RepositoryAction
     PullCoordinator pullCoordinator = new PullCoordinator(this.settings, this.gitFactory, this.clonePreparer, this.credentials, this.context, this.stateUpdater, this.progressMonitor, this.dialogParent);
 
     if (state != null)  {
-      pullCoordinator.pull(probe.getCurrentHead());
+      pullCoordinator.fetchRepository(probe.getCurrentHead());
       return;
     }
     // This mirrors canExecute: a matching selection gives nothing to fetch here.
-    if (SelectionRules.matchesSelection(probe.getSelection())) {
+    if (PullAction2.hasBranchType(probe.getSelection())) {
       return;
     }
     // Keyed by getKey so a repository that is both expanded and a directory repository is fetched

@@ -815,7 +815,7 @@ public final class CommitAction2 extends RepositoryAction {
       );
     }
 
-    final RefHolder2 tracking = remoteInfo.findTrackingTarget(branch);
+    final TrackingEntry tracking = remoteInfo.findTrackedBranch(branch);
     if (tracking != null) {
       final PushCollector collector = new PushCollector();
       // A tracking entry without a target ref gives no push parameters.
@@ -836,7 +836,7 @@ public final class CommitAction2 extends RepositoryAction {
         );
 
         return new CommitParams(
-                tracking.getRef(),
+                tracking.getRemoteEntry(),
                 collector,
                 pushController
         );

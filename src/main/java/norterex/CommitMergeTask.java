@@ -35,7 +35,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         if (commandListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         if (operationLabel == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 3));
         if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 4));
-        OutputSink8 commandListener3 = commandListener.getOutputMode();
+        CommandListener commandListener3 = commandListener.getOutputMode();
         Repository8 repo = environment.getGitRepo();
         RemoteInfo remoteInfo = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());
         BranchName targetRef = PullRequestRef.buildRef(branchTip);
@@ -47,7 +47,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         // Fetching is skipped when the commit is already local; otherwise it is fetched into
         // targetRef and checked again.
         if (!repo.hasCommit(commit1)) {
-            RemoteEntry2 remoteEntry = findRemoteEntry(source, remoteInfo);
+            NamedItem remoteEntry = findRemoteEntry(source, remoteInfo);
             if (remoteEntry == null) {
                 throw new NorteRexException("Could not determine remote entry for " + operationLabel.getSecond() + " anchor " + branchTip.getCommitRef() + " from " + branchTip.getAge() + ".");
             }
@@ -70,7 +70,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         // below.
         commit1 = targetHash;
         if (!repo.hasCommit(commit1)) {
-            RemoteEntry2 remoteEntry = findRemoteEntry(target, remoteInfo);
+            NamedItem remoteEntry = findRemoteEntry(target, remoteInfo);
             if (remoteEntry == null) {
                 throw new NorteRexException("Could not determine remote entry for " + operationLabel.getSecond() + " anchor " + branchTip.getCommitRef() + " from " + branchTip.getAge() + ".");
             }
@@ -164,7 +164,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     }
 
     @Nullable
-    private static RemoteEntry2 findRemoteEntry(@NotNull ActivityKind source, @NotNull RemoteInfo remoteInfo) {
+    private static NamedItem findRemoteEntry(@NotNull RepositoryHostingInfo source, @NotNull RemoteInfo remoteInfo) {
         if (source == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (remoteInfo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
@@ -185,7 +185,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
                         // The anchor's owner/repo path is placed under the matched remote's
                         // prefix, e.g. remote /a/b/c and anchor /x/y give /a/x/y.
                         UnixPath provide = UnixPath.join(userOld.requireParent(), repoNew.requireRelativeTo(userNew.requireParent()));
-                        return new RemoteEntry2(RemoteLocation.of(sourceOld.getScheme(), sourceOld.getUser(), sourceOld.getHost(false), provide.getPath()).toString());
+                        return new NamedItem(RemoteLocation.of(sourceOld.getScheme(), sourceOld.getUser(), sourceOld.getHost(false), provide.getPath()).toString());
                     }
                 } else {
                     Log.warn("Invalid provider path at " + sourceOld + "," + sourceNew);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * the context it was created in and its position among its siblings.
  * {@link AbstractProjectNode2} is the base that provides them.
  */
-public interface DatedProjectNode {
+public interface DatedProjectNode extends RepoProvider {
 	/** The node's file status, as shown in the tree. */
 	@NotNull
 	FileEntry2 getStatus();
@@ -38,4 +38,8 @@ public interface DatedProjectNode {
 
 	/** The node's position among its siblings. */
 	int getSortOrder();
+
+	/** The key of the root the node belongs to; nodes of one root have equal keys. */
+	@NotNull
+	Object getRootKey();
 }

@@ -30,7 +30,7 @@ class DeepGitPage extends BlameViewBase
       // Preference events can still arrive while views are being torn down, so disposed views are
       // skipped.
       if (!blamePanel.getBlameView().isDisposed() && !blamePanel.getOriginView().isDisposed())
-        getFontHolder().set(services.getIconsSettings().get());
+        getFontHolder().setModel(services.getIconsSettings().getFontSettings());
     };
     this.preferences = environment.getEventBus();
     // The listener is kept in a field so dispose can remove the same instance.

@@ -20,7 +20,7 @@ public abstract interface Environment
   public abstract DateFormatSource getDateFormatSource();
 
   @NotNull
-  public abstract WindowStateProvider getStatusSink();
+  public abstract RangeLookup getStatusSink();
 
   @NotNull
   public abstract LayoutPreferences getDeepGitUiConfiguration();

@@ -12,4 +12,11 @@ public interface FileBacked {
 
     @NotNull
     File getFile();
+
+    /**
+     * Whether the tree may select the node that stands for this: only while its file exists.
+     */
+    default boolean isSelectable() {
+        return exists();
+    }
 }

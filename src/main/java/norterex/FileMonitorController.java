@@ -334,6 +334,7 @@ public abstract class FileMonitorController
       }
 
       log.trace( () -> "Register file changed: " + file + " (" + depth + ")" );
+      FileEvent.record( root, file, depth );
 
       // Keeps the deeper of the existing and new depth, so a shallow event never downgrades a
       // pending recursive one.

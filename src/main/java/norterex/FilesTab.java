@@ -98,6 +98,13 @@ final class FilesTab extends FocusGroupPanel {
         toolbar.applyTo(structure, handlers);
     }
 
+    /**
+     * Refreshes the nodes of the file tree, after the view's context changed.
+     */
+    public void refresh() {
+        fileTree.refreshNodes();
+    }
+
     @Override
     protected Set focusComponents() {
         return Collections.singleton(fileTree.getControl());

@@ -427,7 +427,7 @@ final class FilesViewModel implements Options
         final SelectionFilter2 selectionFilter = CommitAction2.refresh();
         for( CommitContext item : items ) {
           final FileState2 file = (FileState2)item;
-          if( !selectionFilter.accepts( file.getKey(), file.getStatus4(), file.getDetail() )) {
+          if( !selectionFilter.matches( file.getKey(), file.getStatus4(), file.getDetail() )) {
             continue;
           }
           selectedFiles.add( file.getRepoFile() );

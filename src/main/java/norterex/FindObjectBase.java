@@ -185,11 +185,11 @@ public abstract class FindObjectBase extends UiAction {
 		}
 	}
 
-	private void refreshRepository(Repository repo) {
+	void refreshRepository(Repository repo) {
 		this.repository.refreshRefs(Collections.singleton(repo), false);
 	}
 
-	private void refreshGroup(RepositoryGroup group) {
+	void refreshGroup(RepositoryGroup group) {
 		Set set = this.repository.getRootNode().getGroupRepositories(group);
 		this.repository.refreshRefs(set, false);
 	}

@@ -31,7 +31,7 @@ public class FontHolder2 implements EditorGroup {
 		// The notifier watches the editors of both views and forwards their changes to this
 		// holder's listeners.
 		this.group = new GroupNotifier(this, options.getView(), viewOptions.getView());
-		setModel(settings.getFontSettings().getFactory());
+		setModel(settings.getFontSettings().getFontSettings());
 	}
 
 	@Override

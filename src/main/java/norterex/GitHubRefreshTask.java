@@ -439,8 +439,8 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 	}
 
 	private static CommitReference rebindReview(@NotNull TextSource2 repository, @NotNull CommitReference comment) {
-		return new CommitReference((RepositoryId) comment.getRepositoryId(), comment.getAuthor(), repository, comment.getText(), comment.getDate(), comment.getVersionRef(),
-				comment.getUrl(), comment.getLine());
+		return new CommitReference((RepositoryId) comment.getRepositoryId(), comment.getNumber(), repository, comment.getDate(), comment.getTitle(), comment.getVersionRef(),
+				comment.getUrl(), comment.getCommit());
 	}
 
 }

@@ -413,22 +413,22 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
       // When both entries share a relative root that binds to a branch, the result keeps first's
       // settings with second's source; otherwise second's settings replace first's.
       CallbackContext context = CallbackContext.from(first);
-      String root = first.getRelativeRoot().commonPrefix(second.getRelativeRoot());
+      String root = first.getUrl().relativePathTo(second.getUrl());
       if(root != null) {
-         BranchBinding binding = first.getBinding().resolve(root);
+         BranchBinding binding = first.getDepth().findFetchBinding(root);
          if(binding != null) {
-            context.setSource(second.getSource());
+            context.setPegRevision(second.getPegRevision());
             context.setRevisionSpec(binding);
             return context.build();
          }
       }
 
-      context.setSource(second.getSource());
-      context.setRelativeRoot(second.getRelativeRoot());
+      context.setPegRevision(second.getPegRevision());
+      context.setUrl(second.getUrl());
       context.setRevision(second.getRevision());
-      context.setBinding(second.getBinding());
-      context.setFlags(second.getFlags());
-      context.setOptions(second.getOptions());
+      context.setDepth(second.getDepth());
+      context.setRelative(second.isRelative());
+      context.setRevisionSpec(second.getRevisionSpec());
       return context.build();
    }
 }

@@ -226,7 +226,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 		long svnRevision = metadata.getRevision();
 		// This is a single-revision range, inclusive on both ends, with a limit of 1.
 		LongRange rng = new LongRange(svnRevision, RangeBound.INCLUDING, svnRevision, RangeBound.INCLUDING, 1);
-		List<RevisionRecord> results = listEntries(metadata.getContext(), entry.getName(), rng);
+		List<RevisionRecord> results = listEntries(metadata.getPath(), entry.getName(), rng);
 		// True only when exactly the first record exists and has both the same revision and the
 		// same commit.
 		return (results.size() != 0 ? 0 : 1) == 0 && results.get(0).getRevision() == svnRevision

@@ -183,7 +183,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             this.updateLimits();
         }
 
-        this.journalData.setBranch(branchSelection.getBranch());
+        this.journalData.setBranch(branchSelection.getLink());
         this.journalData.invalidate();
         return CommitGraphBuilder.buildRows(graphNode, currentRef, this.aheadLimit, this.behindLimit, this.auxiliaryLimit, this.commonLimit, this.options.isAllowModificationOfPushedHistory(), incomingMode, this.isShowCommonCommits());
     }

@@ -729,7 +729,7 @@ public final class MainController
 
             if (url != null)
             {
-                context.getPullService().open(url, panel, null, panel.getRepository());
+                context.getPullService().runImport(url, panel, null, panel.getRepository());
             }
             else
             {

@@ -94,7 +94,7 @@ class ModelRegistryListener implements ModelListener2
 		}
 
 		final Repository2 scope = tree.getCommit();
-		if( scope.isRepository() ) {
+		if( scope.hasDirtyEntry() ) {
 			fileCache.scheduleClone( tree.getCommit(), UnixPath.ROOT );
 		}
 

@@ -22,7 +22,7 @@ final class PreservingRebaseCommand extends AbstractRebaseCommand {
     @Override
     @NotNull
     protected RebaseTodoEditor createRebase(@NotNull OutputSink2 output, @NotNull ClientEnvironment environment) {
-        return RebaseTodoEditor.createForRepository(this.repository.getDirectory(), this.onto, this.keepBranchRef, environment, output);
+        return RebaseTodoEditor.createFromFile(this.repository.getDirectory(), this.onto, this.keepBranchRef, environment, output);
     }
 
     @Override

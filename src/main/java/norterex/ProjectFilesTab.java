@@ -57,7 +57,7 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.sortBy(new SortOrderSpec[] {new SortOrderSpec("Name", false), new SortOrderSpec("Relative Directory", false)});
 
         // The message shown for an empty table comes from the settings store key project.files.hg.
-        table.setEmptyMessage(owner.getRepositoryContext().getRepositoryTree().getStore().getString("project.files.hg"));
+        table.setEmptyMessage(owner.getRepositoryContext().getRepositoryTree().getStore().getString("project.files.hg", null));
         // The table is handed over only after all of its columns and sorting are set up.
         owner.fileTree.setTable(table);
         return shell.layoutChild();

@@ -217,7 +217,7 @@ final class ProjectRootManager implements FileHandler {
     // Registration is idempotent, so repeated syncs do not duplicate entries.
     taskQueue.registerIfAbsent(file, taskOwner);
     // Only primary scanners feed the file cache.
-    if (scanner.isPrimary()) {
+    if (scanner.hasDirtyEntry()) {
       UnixPath view = scanner.resolveNode(UnixPath.ROOT);
       cacheManager.scheduleClone(scanner, view);
     }

@@ -75,7 +75,7 @@ class PruneWorktreesAction implements CommandSource {
                         labels.add( PathPrefixMap.toDisplayPath(worktree.workDir) + " (" + worktree.head.getTitle() + ")" );
                     }
 
-                    ConfirmListDialog dialog = new ConfirmListDialog (
+                    ItemSelectionDialog dialog = new ItemSelectionDialog (
                             labels,
                             "Prune Obsolete Worktrees",
                             "Are you sure to prune following worktrees?",

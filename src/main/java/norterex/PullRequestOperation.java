@@ -43,9 +43,9 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		// throwing.
 		runOperation(pullRequest, session, repo, environment, token, parent);
 
-		// The anchor's repository and revision are handed to the target so they are refreshed,
+		// The refs of both sides of the pull request are handed to the target so they are refreshed,
 		// even when no remote entry is found below.
-		target.accept(anchor.getRepository().toRef());
+		target.consume(anchor.getRemote().getRef());
 		target.consume(anchoringRevision.getRef());
 
 		final CommandListener options = refresher.getOutputMode();

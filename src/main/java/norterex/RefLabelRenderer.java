@@ -142,7 +142,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 	public void appendDetails(LocalChange item, @SuppressWarnings("unused") Repository repository,
 			TextAttributes atts) {
 
-		FileEntry node = item.getEntry();
+		FileEntry2 node = item.getNode();
 		atts.setLinkData(node.getFile().getPath());
 
 		if (node.getKind().isRepository()) {

@@ -134,9 +134,9 @@ final class RefListItem2 {
      */
     public void applyTo(FindObjectBase target) {
         if (this.repository != null) {
-            target.selectRef(this.repository);
+            target.refreshRepository(this.repository);
         } else if (this.repositoryGroup != null) {
-            target.selectRefFolder(this.repositoryGroup);
+            target.refreshGroup(this.repositoryGroup);
         } else if (this.owner != null) {
             if (this.ref != null) {
                 target.onRefChosen(this.ref, this.owner);

@@ -687,6 +687,17 @@ public class Repository3 {
         return new BranchMapping(remoteCfg, branch);
     }
 
+    /**
+     * Like resolveRemoteLocation, but only looks at the given remote.
+     */
+    @Nullable
+    public BranchMapping findBranchMapping(@NotNull RevisionResolver2 rev, @NotNull SvnRemoteConfig remoteCfg) {
+        BranchBinding branch = rev.findBranch(remoteCfg);
+        if (branch == null)
+            return null;
+        return new BranchMapping(remoteCfg, branch);
+    }
+
     @NotNull
     public Callback4 requireRef(@NotNull GitRef ref) {
         Callback4 result = findRef(ref);

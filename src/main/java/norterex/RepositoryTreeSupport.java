@@ -125,7 +125,7 @@ public abstract class RepositoryTreeSupport {
   public String getRelativePath(@NotNull DatedProjectNode _parent) {
 
     // Get it
-    Map paths = (Map)relativeLabels.get(_parent.getRepositoryEntry().getId());
+    Map paths = (Map)relativeLabels.get(_parent.getNodeContext().getRef());
 
     // No relative
     if (paths == null) {

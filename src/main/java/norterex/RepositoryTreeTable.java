@@ -90,7 +90,7 @@ implements Disposable, NodeSelector, PathListener {
     // models from the same root.
     for (Iterator I = _currentlySorted.iterator(); I.hasNext();) {
       DatedProjectNode pz = (DatedProjectNode)I.next();
-      FileModel peer = pz.getRepositoryEntry().getFileModel();
+      FileModel peer = pz.getNodeContext().getKind();
       map.put(pz.getRootKey(), peer);
     } // for
 
@@ -101,7 +101,7 @@ implements Disposable, NodeSelector, PathListener {
     for (Iterator I = _pr.iterator(); I.hasNext();) {
       DatedProjectNode parent = (DatedProjectNode)I.next();
       Set currents = map.get(parent.getRootKey());
-      FileModel peer = parent.getRepositoryEntry().getFileModel();
+      FileModel peer = parent.getNodeContext().getKind();
       // This assumes the map returns a non-null set for a root key that had no previous selection;
       // the shown code does not check for null.
       if (peer != null && currents.contains(peer)) {
@@ -190,7 +190,7 @@ implements Disposable, NodeSelector, PathListener {
   public void reload() {
 
     // Detach
-    contextMenu.detach();
+    contextMenu.cancel();
 
     // Forwards
     tree.reload();

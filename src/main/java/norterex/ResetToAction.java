@@ -41,7 +41,7 @@ final class ResetToAction extends LogViewAction {
             final TreeItem2 localRef = selection.firstBranch();
             final RefItem remoteRef = selection.firstTag();
             if (localRef != null) {
-                return remoteRef == null && !localRef.isRemote();
+                return remoteRef == null && !localRef.isMerge();
             } else {
                 return remoteRef != null;
             }

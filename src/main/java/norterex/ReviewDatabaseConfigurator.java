@@ -51,7 +51,8 @@ public final class ReviewDatabaseConfigurator
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 
-		return !repository.isInitialized();
+		// The snapshot reads its last review date from the review database; without a database it has none.
+		return repository.getSparseSpec() == null;
 	}
 
 	public void configure( @NotNull Repository2 repository )

@@ -70,7 +70,7 @@ class RevisionListOperations implements DropTarget3 {
       Iterator iterator = row.getContainer().getItemsAt(index).iterator();
 
       while(iterator.hasNext()) {
-         RowItem item = (RowItem)iterator.next();
+         Renderer item = (Renderer)iterator.next();
          ids.add(item.getData());
       }
 
@@ -78,7 +78,7 @@ class RevisionListOperations implements DropTarget3 {
    }
 
    /**
-    * Entries that are not RowItem are dropped without notice, so a mixed list yields fewer ids
+    * Entries that are not Renderer are dropped without notice, so a mixed list yields fewer ids
     * than items and an empty list yields no ids.
     */
    private List collectIds(List items) {
@@ -87,8 +87,8 @@ class RevisionListOperations implements DropTarget3 {
 
       while(iterator.hasNext()) {
          Object item = iterator.next();
-         if (item instanceof RowItem) {
-            ids.add(((RowItem)item).getData());
+         if (item instanceof Renderer) {
+            ids.add(((Renderer)item).getData());
          }
       }
 

@@ -189,7 +189,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
             // this branch, and listed in the commit store at that revision.
             gitRevMapped = imported != null && imported.getRevision() == currentRev;
             if (gitRevMapped) {
-                BranchMapping mapping = repository.findBranchMapping(imported.getCommit(),
+                BranchMapping mapping = repository.findBranchMapping(imported,
                         revisions.getRemote());
                 if (mapping == null || !mapping.getBranch().equals(branchBinding)) {
                     gitRevMapped = false;

@@ -22,7 +22,7 @@ class SelectionLoader extends SelectionTracker {
   protected void selectNode(@Nullable RepoScanner2 node, boolean deferred) {
     // A null node clears the selection and is never treated as primary.
     owner.select(node != null ? new DirectoryRepository(node.getDirectory()) : null,
-                 node != null && node.isPrimary(), deferred);
+                 node != null && node.hasDirtyEntry(), deferred);
   }
 
   @Override

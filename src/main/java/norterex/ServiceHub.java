@@ -60,9 +60,9 @@ class ServiceHub
 
   @Override
   @NotNull
-  public WindowStateProvider getWindows()
+  public RangeLookup getWindows()
   {
-    WindowStateProvider windows = this.environment.getStatusSink();
+    RangeLookup windows = this.environment.getStatusSink();
     if (windows == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return windows;
   }
 
@@ -116,11 +116,11 @@ class ServiceHub
 
   @Override
   @NotNull
-  public RepositoryTracker getRepositoryTracker()
+  public EditorSettings getRepositoryTracker()
   {
     // Goes through three calls; a null at either intermediate step throws NullPointerException
     // rather than the state error below.
-    RepositoryTracker tracker = this.environment.getMergeSettings().getModel().getTracker();
+    EditorSettings tracker = this.environment.getMergeSettings().getCompareSettings().getTextSettings();
     if (tracker == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return tracker;
   }
 
@@ -164,5 +164,103 @@ class ServiceHub
   public CredentialStore getCommandRunner() {
     CredentialStore runner = this.environment.getCredentialStore();
     if (runner == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return runner;
+  }
+
+  @Override
+  @NotNull
+  public TaskContext getTaskContext()
+  {
+    return getSubscription();
+  }
+
+  @Override
+  @NotNull
+  public FileBackedCache getFileCache()
+  {
+    return getActionRegistry();
+  }
+
+  @Override
+  @NotNull
+  public DateFormatSource getDateFormatSource()
+  {
+    return getAccountStore();
+  }
+
+  @Override
+  @NotNull
+  public SettingsLookup getTheme()
+  {
+    return getWindows();
+  }
+
+  @Override
+  @NotNull
+  public BlamePreferences getPreferences()
+  {
+    return getHistory();
+  }
+
+  @Override
+  @NotNull
+  public LayoutPreferences getLayoutSettings()
+  {
+    return getCredentials();
+  }
+
+  @Override
+  @NotNull
+  public Settings getSettings()
+  {
+    return getThemes();
+  }
+
+  @Override
+  @NotNull
+  public NotificationManager getNotificationModel()
+  {
+    return getRecentFiles();
+  }
+
+  @Override
+  @NotNull
+  public GravatarCache getAvatarCache()
+  {
+    return getIcons();
+  }
+
+  @Override
+  @NotNull
+  public ListenerList getInlineHelp()
+  {
+    return getNotifications();
+  }
+
+  @Override
+  @NotNull
+  public EditorSettings getEditorSettingsData()
+  {
+    return getRepositoryTracker();
+  }
+
+  @Override
+  @NotNull
+  public SettingsHolder getColorSettingsHolder()
+  {
+    return getIconsSettings();
+  }
+
+  @Override
+  @NotNull
+  public PaneHost getColorSchemeFactory()
+  {
+    return getProjects();
+  }
+
+  @Override
+  @NotNull
+  public SettingsHolder getFontSettings()
+  {
+    return getIconsSettings();
   }
 }

@@ -84,7 +84,7 @@ class ShallowState {
     try {
       if (false) throw (GitWrapperException) null;
       // For a shallow shared repository the head commit is also treated as a boundary.
-      if (gr.isShallow() && gr.isSharedRepo()) {
+      if (gr.hasSvnRemoteHead() && gr.getMetadata().getDetachedState() == DetachedCheckoutState.DETACHED_CHECKOUT) {
         shallowCommits.add(repo.resolveHead());
       }
     } catch (GitWrapperException e) {

@@ -1,10 +1,15 @@
 package norterex;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base of every status collector.
+ * Base of every status collector: sorts the files of a tree node into the shown and the hidden
+ * ones, as the subclass classifies them.
  */
 public abstract class StatusCollector {
 
@@ -13,4 +18,58 @@ public abstract class StatusCollector {
    */
   @NotNull
   protected abstract Visibility classify(@NotNull Object node, @Nullable Object change);
+
+  /**
+   * Puts the file objects of the node, and with recursive those of the nodes below it, into files
+   * when shown and into hiddenFiles when hidden. For each repository, relativeLabels gets a map
+   * from file name to the file's directory relative to the node.
+   *
+   * @return how many files are hidden, and why; null when none is
+   */
+  @Nullable
+  public final HiddenFilesSummary collect(@NotNull TreeNode5 node, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
+                                          @NotNull Map relativeLabels) {
+    final int[] counts = new int[Visibility.values().length];
+    collect(node, node.getNodeName(), files, hiddenFiles, recursive, relativeLabels, counts);
+    return HiddenFilesSummary.create(counts[Visibility.invisible_modified.ordinal()], counts[Visibility.invisible_unchanged.ordinal()],
+                                     counts[Visibility.invisible_ignored.ordinal()]);
+  }
+
+  /**
+   * The same as collect.
+   */
+  @Nullable
+  public final HiddenFilesSummary apply(@NotNull TreeNode5 node, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
+                                        @NotNull Map relativeLabels) {
+    return collect(node, files, hiddenFiles, recursive, relativeLabels);
+  }
+
+  private void collect(@NotNull TreeNode5 node, @NotNull UnixPath start, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
+                       @NotNull Map relativeLabels, @NotNull int[] counts) {
+    final Object change = node.getNodeObject();
+    final Object repository = node.getFileKey();
+    Map labels = null;
+    if (repository != null) {
+      labels = (Map)relativeLabels.computeIfAbsent(repository, key -> new HashMap());
+    }
+    final UnixPath relative = node.getNodeName().relativeTo(start);
+    for (Object file : node.getChildObjects()) {
+      final Visibility visibility = classify(file, change);
+      if (visibility == Visibility.visible) {
+        files.add(file);
+      }
+      else {
+        hiddenFiles.add(file);
+        counts[visibility.ordinal()]++;
+      }
+      if (labels != null && relative != null) {
+        labels.put(((ManagedRepository)file).getName(), relative.toRelativeString());
+      }
+    }
+    if (recursive) {
+      for (Object child : node.getChildren()) {
+        collect((TreeNode5)child, start, files, hiddenFiles, true, relativeLabels, counts);
+      }
+    }
+  }
 }

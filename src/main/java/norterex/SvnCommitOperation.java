@@ -844,7 +844,7 @@ public class SvnCommitOperation extends AbstractCommand {
         }
         PendingEditBuffer propertyEditor = new PendingEditBuffer(chain, false);
         propertyEditor.setPropertyFilter(new InitParameters(detectMoves, detectCopies, mergeAncestry, true, detectReplacements));
-        propertyEditor.setIgnoreFilter(session.getRemote().getIgnoreFilter());
+        propertyEditor.setBaseNodes(session.getRemote().getBranchSpec());
         DeltaEditor wrapped = propertyEditor;
         if (extraPaths != null) {
             wrapped = wrapWithDeleteFilter(wrapped, extraPaths);

@@ -283,7 +283,7 @@ public class SvnOperations {
           oldRefsCommand.setVcsType(vcsType);
           oldRefsCommand.setRefListener(
               (source, ref, threshold, limit, flag, info, count, first, last) -> {
-                if (repository.isIncluded(ref)) {
+                if (repository.isRefMapped(ref)) {
                   push.addBranch(ref);
                 }
               });

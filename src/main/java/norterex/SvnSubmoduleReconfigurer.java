@@ -458,4 +458,78 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
         // Matches on name or path; a null argument never matches.
         return name != null && name.equals( entry.getName() ) || path != null && path.equals( entry.getPath() );
     }
+
+    /**
+     * Reports where HEAD of an svn repository stands: its remote, the last commit fetched from
+     * Subversion in its first-parent log, the number of local commits above that commit, and the
+     * Subversion branch and revision of it.
+     */
+    private static final class UpdateCommand extends AbstractCommand {
+        private boolean force;
+        private boolean quiet;
+        private TransferEventHandler handler;
+
+        UpdateCommand( Repository3 repository ) {
+            super( repository );
+        }
+
+        @Override
+        protected void setup() {
+            setForce( false );
+            setQuiet( true );
+            setHandler( TransferEventHandler.DUMMY );
+        }
+
+        /**
+         * @param force also report a HEAD whose log holds no fetched commit, with no branch and
+         *              revision -1, instead of failing
+         */
+        void setForce( boolean force ) {
+            this.force = force;
+        }
+
+        /**
+         * @param quiet leave what was found out of the log
+         */
+        void setQuiet( boolean quiet ) {
+            this.quiet = quiet;
+        }
+
+        void setHandler( @NotNull TransferEventHandler handler ) {
+            this.handler = handler;
+        }
+
+        @Override
+        protected void prepare() {
+            Diagnostics.requireNotNull( handler );
+        }
+
+        @Override
+        @SneakyThrows
+        protected void execute( ProgressListener2 listener ) {
+            final BranchBuilder builder = repository.createFetchContextForRef( GitRef.HEAD );
+            // countCommits loads the metadata of the first fetched commit into the builder.
+            final int localCommits = builder.countCommits();
+
+            if( builder.isUnfetched() ) {
+                if( !force ) {
+                    throw new GitException( "HEAD of " + repository.getLayout().getWorkDir() + " has no commit fetched from svn" );
+                }
+                if( !quiet ) {
+                    Diagnostics.getLogger().info( "HEAD of " + repository.getLayout().getWorkDir() + " has no commit fetched from svn" );
+                }
+                handler.handle( null, GitRef.HEAD, null, localCommits, false, null, -1, false, false );
+                return;
+            }
+
+            final VcsType remoteId = builder.requireRemote().getName();
+
+            if( !quiet ) {
+                Diagnostics.getLogger().info( "HEAD of " + repository.getLayout().getWorkDir() + " is based on " + builder.getBranch() +
+                                              "@" + builder.getRevisionNumber() + " of " + remoteId + " with " + localCommits + " local commits" );
+            }
+            handler.handle( remoteId, GitRef.HEAD, CommitHash.fromNullableId( builder.getFetchedCommit() ), localCommits, false,
+                            builder.getBranch(), builder.getRevisionNumber(), false, false );
+        }
+    }
 }

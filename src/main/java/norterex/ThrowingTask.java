@@ -14,8 +14,8 @@ public class ThrowingTask extends UiAction {
 
   @Override
   protected void getIndex() {
-    // Registers a provider and disables the registry before throwing, so the error path is
-    // exercised with that setup.
+    // Installs a crash reporter that always reports and clears the debugging flag before
+    // throwing, so the error path is exercised as in a normal run.
     BugReporter.setCrashReporter(new ThrowingTaskProvider(this));
     BugReporter.setDebugging(false);
     // The current time as message makes every thrown exception distinguishable.

@@ -17,7 +17,7 @@ class ViewActions {
 
 	ViewActions(@Nullable UiAction tooltipAction, @NotNull BlameActions actionSource, @NotNull KeyStrokeMapping keyStrokeMapping,
 	            @NotNull BlameView blameView, @NotNull BlameView3 originView, @NotNull HistoryNavigator blameActions,
-	            @NotNull BlameViewPanel panel, @NotNull BlameContext context) {
+	            @NotNull BlameViewPanel panel, @NotNull Services context) {
 		backAction = blameActions.getBackAction();
 		forwardAction = blameActions.getForwardAction();
 		highlightBlameAction = new HighlightBlameToggleAction(panel);

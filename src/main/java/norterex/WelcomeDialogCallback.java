@@ -25,7 +25,7 @@ class WelcomeDialogCallback
         // hasChildShells returns openNew, so this branch handles adding or creating a repository;
         // otherwise clone, then reopen the selected ones.
         if (dialog.hasChildShells()) {
-            parent.owner.context.getFetchService().fetch(parent.request);
+            parent.owner.context.getFetchService().onEvent(parent.request);
         } else if (dialog.isCloneSelected()) {
             parent.owner.context.getPullService().runImport(null, parent.request, null, parent.request.getRepository());
         } else {

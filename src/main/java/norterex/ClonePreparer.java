@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A clone preparer.
- */
-public class ClonePreparer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Operation that handles restart clone.
- */
-public class RestartCloneOperation {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Row item.
- */
-public class RowItem {
-}
