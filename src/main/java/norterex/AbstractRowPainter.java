@@ -289,9 +289,9 @@ public abstract class AbstractRowPainter extends MarkerControl {
       return false;
     }
     Commit commit = fileLine.getCommit();
-    // Marked when the line's commit belongs to a different repository from the row's revision.
-    return (commit == null || Objects.equals(commit.getRepository().getId(),
-        rowData.getSettings().getRepository().getId())) ? false : true;
+    // Marked when the line's commit had the file under another path than the row's revision.
+    return (commit == null || Objects.equals(commit.getSourcedPath().getPath(),
+        rowData.getSettings().getSourcedPath().getPath())) ? false : true;
   }
 
   private String formatName(CommitInfo5 commitInfo) {

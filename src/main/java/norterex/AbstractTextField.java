@@ -19,6 +19,15 @@ public abstract class AbstractTextField extends FormField {
     public abstract Control getControl();
 
     /**
+     * The control that takes the typed text; a field whose {@link #getControl()} wraps it in
+     * another control returns the inner one.
+     */
+    @NotNull
+    public Control getEditorControl() {
+        return getControl();
+    }
+
+    /**
      * This may return null, and callers treat null as having no text.
      */
     protected abstract String getRawText();

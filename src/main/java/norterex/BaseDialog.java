@@ -186,6 +186,12 @@ public abstract class BaseDialog implements Disposable
 		return this.shellSettings;
 	}
 
+	public void setSettings(@NotNull WindowState settings)
+	{
+		if (settings == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		this.shellSettings = settings;
+	}
+
 	public void setSettings(@NotNull String name, @NotNull WindowStateProvider settings)
 	{
 		if (name == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

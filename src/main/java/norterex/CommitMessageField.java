@@ -133,6 +133,11 @@ public final class CommitMessageField extends AbstractTextField {
         new ExcludedWordsLoader(this, true, excludedWords).bindStyledText(editorText);
     }
 
+    /** Forgets the undo history, so that undo cannot go back past the current text. */
+    public void reset() {
+        editorHelper.clearHistory();
+    }
+
     public void initHighlighter(EventBus eventBus, ObjectFactory matcherFactory) {
         this.highlighter = new LineHighlighter(editorText, eventBus, settings, matcherFactory);
     }

@@ -100,6 +100,25 @@ public class CommitOperation2 extends AbstractCommand{
 	    this.state = state;
 	  }
 
+	  /**
+	   * The index as the run left it: moving the work tree to the rewritten head leaves conflict
+	   * entries there when it clashes with local changes.
+	   */
+	  @NotNull
+	  @SneakyThrows
+	  public DirCacheIndex getResult()
+	  {
+	    Repository repo = repository.getRepository();
+	    DirCache dirCache = new DirCache(repo.getIndexFile(), repo.getFS());
+	    try {
+	      dirCache.read();
+	    }
+	    catch (IOException ioe) {
+	      throw GitException.wrap(ioe);
+	    }
+	    return DirCacheIndex.wrap(dirCache);
+	  }
+
 	  private void backupReflog()
 	  {
 	    if (this.skipBackup) {

@@ -1,7 +1,15 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A commit table config.
+ * Dot style of the journal graph: as in the move-commit tree ({@link GraphNodeStyle}), every
+ * commit row is drawn with a circle dot; the journal tells its branches apart by colour.
  */
-public class CommitTableConfig {
+public class CommitTableConfig implements GraphColorSource {
+    @Override
+    @NotNull
+    public DotStyle createRenderer(@NotNull RowKey key) {
+        return DotStyle.CIRCLE;
+    }
 }

@@ -43,6 +43,7 @@ class CreateOperation implements CommandSource {
                                     @NotNull CancelToken cancelToken) throws NorteRexException {
         try {
             try {
+                if (false) throw (JsonCancelledException) null;
                 try (ClientEnvironment environment = environmentFactory.createClientEnvironment(listener.result.collector.repository)) {
                     // Runs the gc command on the side's source and the target branch first, only
                     // when the side needs syncing.

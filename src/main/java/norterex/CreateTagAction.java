@@ -31,7 +31,7 @@ public final class CreateTagAction extends MercurialActionBase {
             CommandHost host = this.context.getSettings();
             TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getHeadCommit());
             // The tag always targets the node's current revision.
-            host.execute(new CreateTagCommand(repoNode, "Add tag to CURRENT revision", this.context, host, revision));
+            host.setRunner(new CreateTagCommand(repoNode, "Add tag to CURRENT revision", this.context, host, revision));
         }
     }
 }

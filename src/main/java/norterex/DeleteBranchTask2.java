@@ -28,10 +28,10 @@ class DeleteBranchTask2 extends UiAction {
 
   @Override
   protected void getIndex() {
-    // Local branches are split by whether the repository is shared; other branches by whether they
-    // are current.
+    // Remote branches are split by whether the repository is linked to SVN; other branches by
+    // their kind.
     if (branch.isRemoteTracking(true)) {
-      if (scope.isShared()) {
+      if (scope.hasOrigin()) {
         DeleteBranchAction.deleteBranches(Collections.singletonList(branch), scope,
             owner.host);
       } else {

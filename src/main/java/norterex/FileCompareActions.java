@@ -212,7 +212,7 @@ public final class FileCompareActions {
             // An added and conflicted item asks the user for a mode first; the callback starts the
             // compare with the chosen one.
             if (flags.isAdded && flags.isConflicted) {
-                ConflictTask task = new ConflictTask(item.getCommit(), executor);
+                ConflictTask task = new ConflictTask(item.getPath().getName(), executor);
                 task.setCallback(new CompareTaskCallback(this, item, task));
             } else {
                 DiffMode mode;

@@ -98,6 +98,24 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler {
 	}
 
 	/**
+	 * Loads the graph of the log in the calling thread unless it is loaded already.
+	 */
+	public void load(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException, CancelledException {
+		CancelledException.throwIfCancelled(token);
+		NodeSource source = getSource();
+		if (source != null && !source.getSource().isLoaded()) {
+			loadGraph(source, monitor, token);
+		}
+	}
+
+	/**
+	 * Loads the graph of the log again in the background and shows it.
+	 */
+	public void reload() {
+		submit(createRefreshTask(null), true, ProgressMonitor.NO_OP, CancelToken.NEVER);
+	}
+
+	/**
 	 * A revelation of the commit the working tree is on; null while there is none.
 	 */
 	@Nullable

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class IgnoreFileBase {
+public abstract class IgnoreFileBase implements ConfigEntry {
   protected PathPattern2 pattern;
   protected String text;
 

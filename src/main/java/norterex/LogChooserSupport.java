@@ -292,7 +292,7 @@ public final class LogChooserSupport implements LogRefProvider {
     }
 
     private static void removeDisabled(List list) {
-        list.removeIf((Predicate<CommitRow3>) RowVisibility::isHidden);
+        list.removeIf((Predicate<CommitRow3>) CommitRow3::isHidden);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class MarkdownPreviewPane {
         Composite inputPane = WidgetFactory.createOutlinedComposite(panel);
         this.editor = new TextAreaField(defaultText, true, inputPane);
         this.editor.setPreferredSize(new Point(200, 100));
-        Label helpText = LabelFactory.create(inputPane);
+        Label helpText = LabelledDecorator.createLabel(inputPane);
         StyledTextBuilder help = new StyledTextBuilder();
         help.setLinkData("*italic*, **bold**, ~~stroken~~, `code`");
         help.setFontSize(1);
@@ -47,8 +47,8 @@ public final class MarkdownPreviewPane {
         help.setLinkData("[linkname][1]");
         help.setFontSize(1);
         help.setLinkData("  [1]: http://linkURL");
-        LabelRenderer helpTextRenderer = new LabelRenderer(helpText);
-        helpTextRenderer.render(help);
+        MultiLineTooltip helpTextRenderer = new MultiLineTooltip(helpText);
+        helpTextRenderer.setContent(help);
         // The style bits are passed as a raw SWT mask, and the caret is removed so the pane only
         // displays the rendered preview.
         this.previewText = new StyledText(panel, 586);

@@ -286,7 +286,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     		  this.branchesView);
 
         ActionLookup actions = this.getHandlers();
-        this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getContext()));
+        this.toolbarHost.build(RecentMenuBuilder.create(actions, this.project.getContext()));
         this.changesView.setFilter(menuFactory.createToolbarBinding(actions));
         this.hgClient.applyState(menuFactory.getToolbar(), actions);
         this.changeController.registerListeners();
@@ -388,7 +388,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.stateCache.reset();
         for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             this.listeners.remove(repository);
-            this.updateScheduler.remove(repository);
+            this.updateScheduler.unregister(repository);
             this.refreshQueue.cancelPath(repository);
         }
         this.pathHistory.getRepository().copyTo(this.getRepositoryContext().getRepositoryTree().getHgViewFileFilter());

@@ -62,7 +62,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
 
     @Override
     public void changeDirProperty(@NotNull final String name, final SVNPropertyValue propertyValue) {
-        if (editContext.isMergeInfoEnabled() &&
+        if (editContext.hasChanges() &&
             propertyValue != null &&
             propertyValue.isString() &&
             "svn:mergeinfo".equals(name)) {

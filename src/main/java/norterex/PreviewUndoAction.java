@@ -1,7 +1,13 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Action that handles preview undo.
+ * Undo Change of the changes preview: takes the left (unchanged) block at the caret into the
+ * right pane, so the selected change of the previewed file is reverted.
  */
-public class PreviewUndoAction {
+public class PreviewUndoAction extends DiffPanelToggleAction {
+    public PreviewUndoAction(@NotNull AbstractPanel view) {
+        super(view, true);
+    }
 }

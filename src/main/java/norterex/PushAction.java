@@ -255,7 +255,7 @@ public final class PushAction {
             new CheckboxDialog(PushTexts.pushToLabel(), "Do you want to add a remote?", "There is no remote repository configured yet. To push, you first need to configure that. After having added the remote, invoke Push again.", "Add Remote", false, null, dialog).show(new AddRemoteAction(this, repository));
             return;
         }
-        PushDialog d = new PushDialog(urls, r, repository, context, this.context.isAllowModificationOfPushedHistory(), dialog);
+        PushToDialog d = new PushToDialog(urls, r, repository, context, this.context.isAllowModificationOfPushedHistory(), dialog);
         d.show(new PushConfirmAction(this, d, dialog));
     }
 

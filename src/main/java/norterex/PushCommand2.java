@@ -26,7 +26,7 @@ class PushCommand2 extends UiAction
 	{
 		// Pushes just this branch, wrapped in a one-element list, together with the refs for the
 		// selected path.
-		factory.executor.push(commit,Collections.singletonList(ref),factory.commitSource.getRefsFor(selection.getPath()));
+		factory.executor.push(commit,Collections.singletonList(ref),factory.commitSource.createTreeContext(selection.getHead()));
 	}
 
 }

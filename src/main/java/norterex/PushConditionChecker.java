@@ -144,7 +144,7 @@ final class PushConditionChecker
                                 if (CommitReachability2.isAncestor(new LabeledValue(remoteTip), remoteSpec, repo, CancelToken.NEVER)) {
                                     fastForward = true;
                                     if (remoteIsLocal) {
-                                        possibleOverwriting = SvnRepositoryUtils.areRelated(svnRepo, BranchNameConverter.toRef(branch), BranchNameConverter.toRef(remoteSpec));
+                                        possibleOverwriting = PushOperation2.isRemoteBranchPresent(svnRepo, BranchNameConverter.toRef(branch), BranchNameConverter.toRef(remoteSpec));
                                         fastForward = !possibleOverwriting;
                                     }
                                 }
@@ -171,15 +171,15 @@ final class PushConditionChecker
                             for (final RefWithSkip refWithSkip : (Collection<RefWithSkip>)scheduler.computeBlockedRefs(cache, true)) {
                                 blockedBranches.add(BranchNameConverter.toRefHandle(refWithSkip.getRef()));
                             }
-                            SvnRepositoryUtils.visitRefConfig(svnRepo, ref, (s, type, newConfig, oldConfig, props, globalConfig) -> {
+                            PushOperation2.pushHistory(svnRepo, ref, (s, type, newConfig, oldConfig, props, globalConfig) -> {
                                 // Only the first ref config that has a global entry is kept; later
                                 // matches are ignored.
                                 if (sourceBranch.getValue() == null && globalConfig.size() != 0) {
                                     if (newConfig != null) {
-                                        sourceBranch.setValue(newConfig.getValue());
+                                        sourceBranch.setValue(newConfig.getName());
                                     }
                                     else if (oldConfig != null) {
-                                        sourceBranch.setValue(oldConfig.getValue());
+                                        sourceBranch.setValue(oldConfig.getName());
                                     }
                                     else {
                                         PushConditionChecker.log.warn("Neither old nor new config.");

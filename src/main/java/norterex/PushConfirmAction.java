@@ -5,11 +5,11 @@ package norterex;
  * confirms.
  */
 class PushConfirmAction extends OptionHandler2 {
-    final PushDialog pushDialog;
+    final PushToDialog pushDialog;
     final DialogParent progress;
     final PushAction owner;
 
-    PushConfirmAction(final PushAction owner, final PushDialog pushDialog, final DialogParent progress) {
+    PushConfirmAction(final PushAction owner, final PushToDialog pushDialog, final DialogParent progress) {
         this.owner = owner;
         this.pushDialog = pushDialog;
         this.progress = progress;

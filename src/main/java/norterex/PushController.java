@@ -113,9 +113,9 @@ public final class PushController
                 result = new PushCheckResult(true, false, true, result.getBranches(), result.getSourceBranch(), result.getTargetPattern());
             }
             final PushCheckResult result4 = result;
-            // recursive becomes forceRequired and the remote's fast-forward flag becomes
+            // recursive becomes forceRequired and whether the repository is linked to SVN becomes
             // overwriting in the dialog chain.
-            askRecursiveProperty(result, recursive, this.remote.isFastForward(), this.config, parent, () -> {
+            askRecursiveProperty(result, recursive, this.remote.hasOrigin(), this.config, parent, () -> {
                 if (h == null) {
                     throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
                 }

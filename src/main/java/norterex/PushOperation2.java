@@ -35,7 +35,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
     }
 
     @SneakyThrows
-    public static boolean isRemoteBranchPresent(Repository3 repository, GitRef sourceRef, GitRef remoteRef) {
+    public static boolean isRemoteBranchPresent(Repository3 repository, GitRef sourceRef, GitRef remoteRef) throws GitException {
         BranchBuilder context = repository.createFetchContextForRef(sourceRef);
         context.countCommits();
         if (context.isUnfetched()) {

@@ -26,6 +26,6 @@ protected void getIndex()
   {
   // Always pushes just this ref, with false as the third argument, using the push options of the
   // selected node's path.
-  owner.pusher.pushRepository(branch,Collections.singletonList(ref),false,owner.repository.getPushOptions(selection.getPath()));
+  owner.pusher.pushRepository(branch,Collections.singletonList(ref),false,owner.repository.createTreeContext(selection.getHead()));
   }
 }

@@ -10,7 +10,7 @@ final class RelativeDirectoryColumn extends LabelColumn {
 
     public RelativeDirectoryColumn() {
         super("Relative Directory");
-        setTooltipSource(ColumnSpec.DEFAULT);
+        setTooltipSource(TextTruncator.middle);
     }
 
     @Override

@@ -97,10 +97,13 @@ public class RepoSnapshot {
         return this.branches.size() > 0;
     }
 
+    /**
+     * The "branches" list holds the selected closed heads, see RefTreeModel.
+     */
     @Nullable
-    public BranchItem getSingleBranch() {
+    public ClosedHeadNode getSingleBranch() {
         if (this.branches.size() == 1) {
-            return (BranchItem) this.branches.get(0);
+            return (ClosedHeadNode) this.branches.get(0);
         }
         return null;
     }

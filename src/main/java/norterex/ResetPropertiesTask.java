@@ -35,6 +35,6 @@ class ResetPropertiesTask extends OptionHandler2 {
       }
     }
 
-    ((TreeNodeModel) this.action.owner.modelHolder.get()).getView().refresh();
+    ((TreeNodeModel) this.action.owner.table.getModel()).getList().fireUpdate();
   }
 }

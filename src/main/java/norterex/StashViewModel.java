@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * recomputed by refresh on focus, row selection, journal and ref changes. Absent state is held as
  * EMPTY constants, never null.
  */
-public final class StashViewModel extends RepoContext implements RepoView {
+public final class StashViewModel extends RepoContext implements RepoView, TableData {
     private final RepositoryTreeTable table;
     private final RefTree refTree;
     private final JournalPanel journal;

@@ -21,8 +21,8 @@ public abstract class StatusCollector {
 
   /**
    * Puts the file objects of the node, and with recursive those of the nodes below it, into files
-   * when shown and into hiddenFiles when hidden. For each repository, relativeLabels gets a map
-   * from file name to the file's directory relative to the node.
+   * when shown and into hiddenFiles when hidden. For each node context of those files,
+   * relativeLabels gets a map from file name to the file's directory relative to the node.
    *
    * @return how many files are hidden, and why; null when none is
    */
@@ -47,11 +47,8 @@ public abstract class StatusCollector {
   private void collect(@NotNull TreeNode5 node, @NotNull UnixPath start, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
                        @NotNull Map relativeLabels, @NotNull int[] counts) {
     final Object change = node.getNodeObject();
-    final Object repository = node.getFileKey();
-    Map labels = null;
-    if (repository != null) {
-      labels = (Map)relativeLabels.computeIfAbsent(repository, key -> new HashMap());
-    }
+    // Only nodes of a repository have project nodes as files, and so relative labels.
+    final boolean labeled = node.getFileKey() != null;
     final UnixPath relative = node.getNodeName().relativeTo(start);
     for (Object file : node.getChildObjects()) {
       final Visibility visibility = classify(file, change);
@@ -62,8 +59,10 @@ public abstract class StatusCollector {
         hiddenFiles.add(file);
         counts[visibility.ordinal()]++;
       }
-      if (labels != null && relative != null) {
-        labels.put(((ManagedRepository)file).getName(), relative.toRelativeString());
+      if (labeled && relative != null) {
+        final DatedProjectNode projectNode = (DatedProjectNode)file;
+        final Map labels = (Map)relativeLabels.computeIfAbsent(projectNode.getNodeContext().getRef(), key -> new HashMap());
+        labels.put(projectNode.getParentPath().getName(), relative.toRelativeString());
       }
     }
     if (recursive) {

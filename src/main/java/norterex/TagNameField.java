@@ -187,7 +187,7 @@ public class TagNameField extends AbstractTextField {
 	}
 
 	@Override
-	@NotNull public Control getMainControl() {
+	@NotNull public Control getEditorControl() {
 		Combo combo = getCombo();
 		if (combo == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -22,6 +22,8 @@ public abstract class WizardPage {
 	protected WizardPage(@NotNull String title, @NotNull WizardDialog wizard) {
 		this.title = title;
 		this.wizard = wizard;
+		// A page registers itself; the wizard's openShell creates its pages without keeping them.
+		wizard.addPage(this, true);
 	}
 
 	/**

@@ -2,8 +2,10 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -18,6 +20,8 @@ public final class WizardPageList {
 
 	private final List<WizardPage> pages = new ArrayList<>();
 	private final Map<WizardPage, Control> controls = new HashMap<>();
+	/** Registered pages that are left out of the path: next, previous, first and the sidebar skip them. */
+	private final Set<WizardPage> skipped = new HashSet<>();
 	@Nullable
 	private WizardPage current;
 	@Nullable
@@ -32,16 +36,19 @@ public final class WizardPageList {
 	}
 
 	/**
-	 * Adds a page after the current one, or at the end.
+	 * Registers a page at the end on its first call; every call says whether the page is on the
+	 * wizard's path.
 	 *
-	 * @param afterCurrent true to insert the page right after the current page; false, or when
-	 *                     there is no current page yet, to append it
+	 * @param included false to keep the page registered but skip it when moving through the wizard
 	 */
-	public void add(@NotNull WizardPage page, boolean afterCurrent) {
-		if (afterCurrent && current != null) {
-			pages.add(pages.indexOf(current) + 1, page);
-		} else {
+	public void add(@NotNull WizardPage page, boolean included) {
+		if (!pages.contains(page)) {
 			pages.add(page);
+		}
+		if (included) {
+			skipped.remove(page);
+		} else {
+			skipped.add(page);
 		}
 		if (current == null) {
 			current = page;
@@ -59,6 +66,7 @@ public final class WizardPageList {
 			return;
 		}
 		pages.remove(index);
+		skipped.remove(page);
 		if (page == current) {
 			current = pages.isEmpty() ? null : pages.get(Math.max(0, index - 1));
 		}
@@ -75,7 +83,12 @@ public final class WizardPageList {
 
 	@Nullable
 	public WizardPage getFirst() {
-		return pages.isEmpty() ? null : pages.get(0);
+		for (WizardPage page : pages) {
+			if (!skipped.contains(page)) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	@Nullable
@@ -112,8 +125,12 @@ public final class WizardPageList {
 	 */
 	@Nullable
 	public WizardPage getNext(@Nullable WizardPage page) {
-		final int index = pages.indexOf(page);
-		return index >= 0 && index + 1 < pages.size() ? pages.get(index + 1) : null;
+		for (int index = pages.indexOf(page) + 1; index > 0 && index < pages.size(); index++) {
+			if (!skipped.contains(pages.get(index))) {
+				return pages.get(index);
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -121,8 +138,12 @@ public final class WizardPageList {
 	 */
 	@Nullable
 	public WizardPage getPrevious(@Nullable WizardPage page) {
-		final int index = pages.indexOf(page);
-		return index > 0 ? pages.get(index - 1) : null;
+		for (int index = pages.indexOf(page) - 1; index >= 0; index--) {
+			if (!skipped.contains(pages.get(index))) {
+				return pages.get(index);
+			}
+		}
+		return null;
 	}
 
 	/**

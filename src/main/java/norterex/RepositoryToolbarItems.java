@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository toolbar items.
- */
-public class RepositoryToolbarItems {
-}
