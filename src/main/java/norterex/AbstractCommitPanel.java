@@ -184,7 +184,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
                }
 
                this.loaded = true;
-               ControlUtil.reset(this.table.getControl());
+               MultiLineTooltip.hide(this.table.getControl());
                // Without an explicit request, a selection remembered by an earlier refresh is used
                // once and then dropped.
                if (selection == null) {

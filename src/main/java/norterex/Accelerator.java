@@ -54,8 +54,8 @@ public final class Accelerator {
 
 	private Accelerator(int modifiers, int keyCode) {
 		this.modifiers = modifiers & SWT.MODIFIER_MASK;
-		// Letters are kept in lower case, the form SWT reports in Event.keyCode.
-		this.keyCode = keyCode < 0x10000 ? Character.toLowerCase(keyCode) : keyCode;
+		// Letters are kept in upper case, the form the default strokes are written and checked in.
+		this.keyCode = keyCode < 0x10000 ? Character.toUpperCase(keyCode) : keyCode;
 	}
 
 	public int getModifiers() {
@@ -77,7 +77,7 @@ public final class Accelerator {
 	 * Tells whether the key event is this stroke, ignoring modifiers SWT does not count as such.
 	 */
 	public boolean matches(@NotNull Event event) {
-		final int eventKey = event.keyCode < 0x10000 ? Character.toLowerCase(event.keyCode) : event.keyCode;
+		final int eventKey = event.keyCode < 0x10000 ? Character.toUpperCase(event.keyCode) : event.keyCode;
 		return (event.stateMask & SWT.MODIFIER_MASK) == modifiers && eventKey == keyCode;
 	}
 

@@ -291,7 +291,7 @@ public final class BlameGenerator2 {
             throw new NorteRexException(e);
         }
 
-        StructureVerifier.verify(startRoot.graph);
+        BlameOutputDumper.dump(startRoot.graph);
         return startRoot.graph;
     }
 

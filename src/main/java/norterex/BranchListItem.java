@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchListItem extends AbstractSubmoduleNode {
+public final class BranchListItem extends ColorSource {
 
    /**
     * Returns branch names, not items, for the enabled categories; at least one of local, remote or

@@ -12,9 +12,9 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     if (info == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      BranchItem branch = info.getSelectedBranch();
-      BranchRefItem head = info.getSelectedHead();
-      BookmarkNode bookmark = info.getSelectedBookmark();
+      BranchItem branch = info.getSingleBookmark();
+      ClosedHeadNode head = info.getSingleBranch();
+      BookmarkNode bookmark = info.getSingleFile();
       // False when neither branch nor head is chosen and no bookmark is, or when a bookmark is
       // chosen without both a branch and a head; otherwise true unless the chosen bookmark is
       // already current.
@@ -41,9 +41,9 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     } else {
       Repository4 repository = info.getCommit();
       if (repository != null) {
-        BranchItem branch = info.getSelectedBranch();
-        BookmarkNode bookmark = info.getBookmarkToSwitch();
-        RevisionItem revision = info.getSelectedRevision();
+        BranchItem branch = info.getSingleBookmark();
+        BookmarkNode bookmark = info.getSingleFile();
+        ClosedHeadNode revision = info.getSingleBranch();
         // The target comes first from a branch, then a bookmark, then a revision; with none of
         // these, nothing is shown.
         Pathed target;
@@ -56,7 +56,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
             return;
           }
 
-          target = revision.getTarget();
+          target = new LabeledValue(revision.getHead().getTarget());
         }
 
         // Bookmark wording is used whenever no branch is selected, including when the target is a

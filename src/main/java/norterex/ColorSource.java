@@ -1,24 +1,66 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Tells how a graph node or lane is to be painted: its color role and the markers on it.
+ * A ref shown as a label in the commit graph (a branch, a tag or another named source): its names
+ * and the flags that tell how its label is painted. Extended by BranchListItem, NamedSource and
+ * RefListItem.
  */
-public interface ColorSource {
+public abstract class ColorSource {
+
+    /**
+     * Whether the ref is the current one; its label takes the color of the current head and an
+     * outlined head marker.
+     */
+    public abstract boolean isHead();
+
+    /**
+     * Whether the ref is the current head itself; its head marker is filled.
+     */
+    public abstract boolean isCurrentHead();
+
+    /**
+     * Whether the ref is a tag or another ref that is no branch; its label is drawn as a marker.
+     */
+    public abstract boolean isFlagged();
+
+    /**
+     * Whether the ref is an important one; its label is painted solid rather than blended.
+     */
+    public abstract boolean isImportant();
+
+    @NotNull
+    public abstract String getName();
+
+    @NotNull
+    public abstract String getFullName();
+
+    // The painters ask for the same flags under their own names.
+
     /**
      * Painted in the color of the current head.
      */
-    boolean isHeadColor();
+    public final boolean isHeadColor() {
+        return isHead();
+    }
 
-    boolean isMarker();
+    public final boolean hasOutlinedMarker() {
+        return isHead();
+    }
 
-    boolean isFlagged();
+    public final boolean hasFilledMarker() {
+        return isCurrentHead();
+    }
+
+    public final boolean isMarker() {
+        return isFlagged();
+    }
 
     /**
      * Painted as a filled shape rather than an outline.
      */
-    boolean isSolid();
-
-    boolean hasFilledMarker();
-
-    boolean hasOutlinedMarker();
+    public final boolean isSolid() {
+        return isImportant();
+    }
 }

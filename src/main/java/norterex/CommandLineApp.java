@@ -92,9 +92,9 @@ public abstract class CommandLineApp extends AppBootstrap {
         LoggerFactory.setProvider(new CompositeLogProvider(LoggerFactory.getRootLogger(), sink));
     }
 
-    protected void configureSettings(UserSettings settings, Display display) {
-        settings.put("dialog.buttonsRightAligned", ButtonBar.areButtonsRightAligned(display));
-        settings.put("gui.dpiAutoScaling", DpiUtil.scalingEnabled);
+    protected void configureSettings(PropertyRegistry settings, Display display) {
+        settings.setBooleanValue("dialog.buttonsRightAligned", ButtonBar.areButtonsRightAligned(display));
+        settings.setBooleanValue("gui.dpiAutoScaling", DpiUtil.scalingEnabled);
     }
 
     private String[] getFilteredArguments() {

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * A commit table model.
+ * Colour scheme of the journal graph: as in the move-commit tree ({@link GraphTheme}), dots are
+ * painted in the pushable colour and branches in the colours of the theme.
  */
-public class CommitTableModel implements ColorScheme3 {
+public class CommitTableModel extends GraphTheme {
 }

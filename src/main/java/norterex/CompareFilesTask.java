@@ -256,8 +256,8 @@ public final class CompareFilesTask extends ContextCommand {
                                         : null;
                             }
 
-                            LineEnding ending = RepositoryCache2.detectLineEnding(file, file1, attributes,
-                                EolConfigs.of(gitRepository.getConfig(), gitRepository.getWorkTree()));
+                            LineEnding ending = RepositoryCache2.detectLineSeparatorsFor(file, file1, attributes,
+                                NorteRexConfig.open(gitRepository.getWorkTree(), gitRepository.getFs()));
                             EolStyle eols;
                             if (ending == LineEnding.UNIX) {
                                 eols = EolStyle.LF;

@@ -14,7 +14,8 @@ public final class ConflictSolverIcons {
 
 	@NotNull
 	public static Image conflictSolver() {
-		// The event queue caches the image by its name.
-		return UiThread.getEventQueue().getImage("/images/conflict-solver");
+		// The event queue caches the image by its name; it is made on the UI thread, also for
+		// callers on task threads such as the menu factories.
+		return UiThread.syncCreate(() -> UiThread.getEventQueue().getImage("/images/conflict-solver"));
 	}
 }

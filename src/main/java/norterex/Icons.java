@@ -40,11 +40,15 @@ public class Icons {
 	 * variant, each column one of the {@link IconIds}.
 	 */
 	@NotNull
-	public static synchronized TileSheet getTileSheet() {
-		if (fileStates == null) {
-			fileStates = new TileSheet(FILE_STATE_ROWS, IconIds.peekNextId(), load("file-states"));
+	public static TileSheet getTileSheet() {
+		// Loaded before taking the lock, as loading waits for the UI thread.
+		final Image image = load("file-states");
+		synchronized (Icons.class) {
+			if (fileStates == null) {
+				fileStates = new TileSheet(FILE_STATE_ROWS, IconIds.peekNextId(), image);
+			}
+			return fileStates;
 		}
-		return fileStates;
 	}
 
 	/**
@@ -561,10 +565,17 @@ public class Icons {
 	 * Names are resolved under "/images/" with no file extension added here.
 	 */
 	@NotNull
-	private static synchronized Image load(@NotNull String name) {
-		Image image = images.get(name);
-		if (image == null) {
-			image = UiThread.getEventQueue().getImage("/images/" + name);
+	private static Image load(@NotNull String name) {
+		synchronized (images) {
+			final Image image = images.get(name);
+			if (image != null) {
+				return image;
+			}
+		}
+		// Images are made on the UI thread, also for callers on task threads such as the menu
+		// factories; no lock is held while waiting for it.
+		final Image image = UiThread.syncCreate(() -> UiThread.getEventQueue().getImage("/images/" + name));
+		synchronized (images) {
 			images.put(name, image);
 		}
 		return image;

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public class LabelInfo {
     @Nullable
-    private final AbstractSubmoduleNode ref;
+    private final ColorSource ref;
     @Nullable
     private final String refText;
     @Nullable
-    private final AbstractSubmoduleNode branchItem;
+    private final ColorSource branchItem;
     @Nullable
     private final String branchText;
     @Nullable
-    private final AbstractSubmoduleNode upstreamItem;
+    private final ColorSource upstreamItem;
     @Nullable
     private final String upstreamText;
     /**
@@ -32,13 +32,13 @@ public class LabelInfo {
     private final Integer rightCount;
     private final boolean selected;
 
-    public LabelInfo(@Nullable AbstractSubmoduleNode ref, @Nullable String refText, boolean selected) {
+    public LabelInfo(@Nullable ColorSource ref, @Nullable String refText, boolean selected) {
         this(ref, refText, null, null, null, null, null, null, selected);
     }
 
-    public LabelInfo(@Nullable AbstractSubmoduleNode ref, @Nullable String refText,
-                     @Nullable AbstractSubmoduleNode branchItem, @Nullable String branchText,
-                     @Nullable AbstractSubmoduleNode upstreamItem, @Nullable String upstreamText,
+    public LabelInfo(@Nullable ColorSource ref, @Nullable String refText,
+                     @Nullable ColorSource branchItem, @Nullable String branchText,
+                     @Nullable ColorSource upstreamItem, @Nullable String upstreamText,
                      @Nullable Integer leftCount, @Nullable Integer rightCount, boolean selected) {
         this.ref = ref;
         this.refText = refText;
@@ -63,7 +63,7 @@ public class LabelInfo {
      * The local branch of a branch-and-upstream label, or null for a single ref.
      */
     @Nullable
-    public AbstractSubmoduleNode getBranchItem() {
+    public ColorSource getBranchItem() {
         return branchItem;
     }
 }

@@ -199,7 +199,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Map allCommits = branchSnapshot.getCommitsByBranch();
         Set shallowCommits = shallowInfo.getShallowCommits2();
         RevisionWalkRunner runner = new RevisionWalkRunner(item -> {
-            graphWalker.add(item);
+            graphWalker.runQuery(item);
         });
         ArrayList sourcedPaths = new ArrayList();
         Iterator nodeIterator = rootAnchorPair.getNodes().iterator();

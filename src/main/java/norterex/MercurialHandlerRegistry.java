@@ -153,7 +153,9 @@ final class MercurialHandlerRegistry extends CommandBinder {
         // The customize action reads the main registry, so it sees the handlers registered up to
         // this point.
         this.addMainHandler(ActionIds.customize, new AcceleratorTask(appViews.getRepositoryManager().getHgProjectToolBar(), "settings.toolbar.hg", keyStrokes, this.getMainRegistry(), menus.getActionContext(), menus.getMenuBar(), actionContext, appViews.getCoreServices(), owner));
-        this.addMainHandler(ActionIds.repositorySelectObsolete, table.getCurrentRoot());
+        // registerPanelActions has bound repositorySelectObsolete; this is the Filter Files action, as in
+        // the Git view.
+        this.addMainHandler(ActionIds.filterFiles, table.getCurrentRoot());
         this.addMainHandler(ActionIds.selectCommittableFiles, new ChangedItemsFilter(selection, table));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(selection, table));
         changesModel.bindToggles("hg.compactChanges", repositoryState, this.mainRegistry, decorator);

@@ -57,7 +57,8 @@ public final class MergeIcons
 
     private static Image loadImage(String name)
     {
-        // The event queue caches every image by its name.
-        return UiThread.getEventQueue().getImage("/images/merge/" + name);
+        // The event queue caches every image by its name; it is made on the UI thread, also for
+        // callers on task threads such as the menu factories.
+        return UiThread.syncCreate(() -> UiThread.getEventQueue().getImage("/images/merge/" + name));
     }
 }

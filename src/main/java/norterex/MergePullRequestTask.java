@@ -1,7 +1,74 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Merges a pull request on the hosting provider.
+ * Action that merges a GitHub pull request. The merge page asks whether to merge on GitHub, with
+ * the commit message it lets the user edit, or to check the pull request out for a local merge.
  */
-public class MergePullRequestTask {
+final class MergePullRequestTask extends UiAction {
+	final PullRequestItem2 owner;
+	final Repository2 context;
+	final ActionContext2 app;
+	final ChangeListener8 repository;
+	final ServiceContext settings;
+	private final PageSource pageSource;
+	final BranchCallback callback;
+
+	public MergePullRequestTask(@NotNull PullRequestItem2 owner, @NotNull Repository2 context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
+	                            @NotNull ServiceContext settings, @NotNull PageSource pageSource, @NotNull BranchCallback callback) {
+		this.owner = owner;
+		this.context = context;
+		this.app = app;
+		this.repository = repository;
+		this.settings = settings;
+		this.pageSource = pageSource;
+		this.callback = callback;
+		setName(DialogStrings.appendEllipsis("Merge Pull Request"));
+	}
+
+	@Override
+	protected void getIndex() {
+		final BaseOutputSource progress = new BaseOutputSource("Merge Pull Request");
+		final DialogParent parent = app.getDialogParent();
+		// The page starts with the pull request's description as the commit message.
+		final PullRequestMergePage page = new PullRequestMergePage(this.context, owner.getPullRequest().getDescription(), this.pageSource, this.settings.getStatusSink(), parent);
+		page.show(new OptionHandler2() {
+			@Override
+			protected void getValue() {
+				LocationType where = page.hasChildShells();
+				if (where == LocationType.SERVER) {
+					app.getTaskQueue().execute(new ServerMerge(owner, context, page.getCommitMessage(), repository, settings, callback, parent), progress);
+				}
+				else {
+					Assertions.check(where == LocationType.LOCAL);
+					// Local merging only checks out the pull request; the merge itself is left to the
+					// user.
+					app.getTaskQueue().execute(new CheckoutPullRequestAction(owner.getAnchor(), context, GitHubPullRequests.gitHubPullRequest), progress);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Merges the pull request on GitHub with the given commit message.
+	 */
+	private static final class ServerMerge extends PullRequestOperation {
+		private final String message;
+
+		ServerMerge(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repo, @NotNull String message, @NotNull ChangeListener8 changeListener,
+		            @NotNull ServiceContext context, @NotNull BranchCallback callback, @NotNull DialogParent parent) {
+			super(pullRequest, repo, changeListener, context, callback, GitHubPullRequests.gitHubPullRequest, parent);
+			this.message = message;
+		}
+
+		@Override
+		protected void runOperation(@NotNull PrItem item, @NotNull ServiceContext session, @NotNull Repository2 repo, ClientEnvironment env, CancelToken token,
+		                            @NotNull DialogParent parent) throws NorteRexException {
+			CommitInfo3 pullRequest = ((PullRequestItem2) item).getPullRequest();
+			// The merge goes to the repository that owns the pull request's commit ref.
+			GitHubApi api = GitHubAction.createRunner(true, session, repo, ((PullRequestItem2) item).getRepository(), parent).getFirst();
+			api.forRepo((RepositoryId) pullRequest.getCommitRef().getProvider()).mergePullRequest(pullRequest, this.message);
+		}
+	}
 }

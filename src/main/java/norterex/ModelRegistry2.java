@@ -236,7 +236,7 @@ public class ModelRegistry2 {
 
 	public void subscribe(@NotNull ModelListener2 listener) {
 		synchronized (lock) {
-			listeners.add(listener);
+			listeners.remove(listener);
 		}
 	}
 

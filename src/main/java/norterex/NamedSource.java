@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Read-only, selectable node for either a branch source or a plain name. It is never editable or
  * removable.
  */
-public class NamedSource extends AbstractSubmoduleNode {
+public class NamedSource extends ColorSource {
 
   private final boolean available;
   private final BranchName source;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Immutable ref entry. Its flags come from the map builder, and at most one entry per build is
  * marked current.
  */
-public final class RefListItem extends AbstractSubmoduleNode {
+public final class RefListItem extends ColorSource {
 
     private final RefName ref;
     private final TextSource2 target;

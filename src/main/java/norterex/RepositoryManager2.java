@@ -22,7 +22,7 @@ import lombok.SneakyThrows;
  * The node cache of one git directory: the commits with their parents and topological index, read
  * from the repository as they are asked for and kept in the cache file between sessions.
  */
-public class RepositoryManager2 {
+public class RepositoryManager2 implements QueryRunner {
 
     private final File file;
     private NodeCache3 store;
@@ -104,6 +104,7 @@ public class RepositoryManager2 {
     /**
      * Runs the query on the cache, with the cache locked.
      */
+    @Override
     @SneakyThrows
     public synchronized void runQuery(@NotNull QueryTask task) {
         task.run(new NodeCache2(getStore()));

@@ -25,8 +25,8 @@ public class RootRefPairs implements RefPairSource {
       return list;
     }
     List filtered = new ArrayList();
-    List<AbstractSubmoduleNode> refs = (List<AbstractSubmoduleNode>) revision.getChildren2();
-    for (AbstractSubmoduleNode ref : refs) {
+    List<ColorSource> refs = (List<ColorSource>) revision.getChildren2();
+    for (ColorSource ref : refs) {
       if (rootRefFilter.isRootRef(ref, snapshot.filter)) {
         filtered.add(ref);
       }

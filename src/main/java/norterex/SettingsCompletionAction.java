@@ -30,7 +30,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 
 		mainFrame.getCoreServices().fireEvent("settings.preferences");
 		if (state.isChanged()) {
-			launcher.application.getPreferences().flush();
+			launcher.application.getExtraArgs().save();
 		}
 
 		if (state.isDirty()) {

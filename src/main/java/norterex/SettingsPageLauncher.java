@@ -61,8 +61,8 @@ public final class SettingsPageLauncher implements ActionHandler {
 		com.miratra.norterex.AppSettings2 h = application.getAppContext();
 		HostingProviders providers = h.getRepositoryServices();
 		RangeLookup statusSink = h.getUiSettings().getStatusSource();
-		PreferencesPage z = new PreferencesPage(h.getSettings(), h.getPreferences(), providers,
-				application.getPreferences(), application.getRepository(), application.getBranches().getLicense(), application.getHistory(),
+		PreferencesPage z = new PreferencesPage(h.getCredentials(), h.getPasswords(), providers,
+				application.getExtraArgs(), application.getRepository(), application.getBranches().getLicense(), application.getHistory(),
 				categoryLabel, statusSink, context);
 		z.attach(h.getSettings(), providers, h.getTaskRunner());
 		z.show(new SettingsCompletionAction(this, z, h));

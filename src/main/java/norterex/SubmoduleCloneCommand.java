@@ -43,7 +43,7 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 		final CommandListener commandListener = output.getOutputMode();
 		environment.getSvnSupport().cloneRepository( url, branch, null, pathSource, file, false, commandListener, progress, cancelToken );
 		// URL registration follows the clone, so the directory exists when it is written.
-		environment.getSvnCommand().setUrl( repo.getSubmoduleName(), repo.getRepoPath(), commandListener );
+		environment.getSvnCommand().setProperty( repo.getName(), repo.getRepoPath(), commandListener );
 		// The externals file path is made repository-relative before being passed to update.
 		final UnixPath externalsPath = changeset.getRoot().toRepoPath( RepoPaths.forWorkTree( changeset.getFile() ).getExternalsFile() );
 		environment.getBlameCommand().add( Collections.singletonList( externalsPath ), true, true, output.getOutputMode(), progress );

@@ -261,7 +261,7 @@ public class TopoFilter implements GraphModel2 {
     if (node.builtRevision == null) {
       List sources = new ArrayList();
       for (Object source : node.pending) {
-        sources.add((AbstractSubmoduleNode) source);
+        sources.add((ColorSource) source);
       }
       node.builtRevision = (LogRow) factoryCreator.createFrom((LogRow) Assertions.checkNotNull(node.revision), sources, node.matches);
     }

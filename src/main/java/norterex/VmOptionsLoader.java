@@ -43,9 +43,9 @@ public final class VmOptionsLoader {
         }
     }
 
-    public UserSettings load() {
+    public PropertyRegistry load() {
         try {
-            final UserSettings result = new UserSettings(optionsFile);
+            final PropertyRegistry result = new PropertyRegistry(optionsFile);
             if (optionsFile.isFile()) {
                 Properties props = new Properties();
                 try (InputStream is = new FileInputStream(optionsFile)) {
@@ -72,7 +72,7 @@ public final class VmOptionsLoader {
 
                     if (System.getProperty(o.toString()) == null) {
                         System.setProperty(o.toString(), value);
-                        result.put(o.toString(), value);
+                        result.setOverride(o.toString(), value);
                     }
                 }
 
@@ -81,10 +81,10 @@ public final class VmOptionsLoader {
                 }
             }
 
-            result.addSystemProperties();
+            result.load();
 
-            result.setDefault("monospaceFont.name", EventQueue.monospaceFamily);
-            result.put("monospaceFont.size", EventQueue.baseFontSize);
+            result.setStringValue("monospaceFont.name", EventQueue.monospaceFamily);
+            result.setIntValue("monospaceFont.size", EventQueue.baseFontSize);
             return result;
         }
         catch (Throwable ex) {

@@ -467,7 +467,7 @@ public final class AppSettings2
         if (configuration instanceof CodebaseSettings) {
           CodebaseSettings codebaseSettings = (CodebaseSettings) configuration;
           BitbucketSettings bitbucketSettings = new BitbucketSettings(hostingProviders.getEnvironment());
-          bitbucketSettings.setName(codebaseSettings.getPath());
+          bitbucketSettings.setName(codebaseSettings.getName());
           hostingProviders.addSettings(bitbucketSettings);
         }
       }
@@ -477,7 +477,7 @@ public final class AppSettings2
         if (configuration instanceof CodebaseSettings) {
           CodebaseSettings codebaseSettings = (CodebaseSettings) configuration;
           GitLabSettings gitLabSettings = new GitLabSettings(hostingProviders.getEnvironment());
-          gitLabSettings.setName(codebaseSettings.getPath());
+          gitLabSettings.setName(codebaseSettings.getName());
           String domain = codebaseSettings.getDomain();
           if (domain != null && !domain.contains("gitlab.com")) {
             gitLabSettings.setRootUrl(RemoteLocation.parse(domain));

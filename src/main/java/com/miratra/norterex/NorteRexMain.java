@@ -67,6 +67,10 @@ import norterex.CommandServer;
 import norterex.CommitViewFactory;
 import norterex.BlockSplit;
 import norterex.Comparisons;
+import norterex.CompareIcons;
+import norterex.CompareImages;
+import norterex.CompareSettingsImages;
+import norterex.DeepGitImages;
 import norterex.ConfigScope;
 import norterex.CrashReportLogger;
 import norterex.InvalidateHttpCredentialsCommand;
@@ -172,7 +176,7 @@ import norterex.UpdateStrings;
 import norterex.BuildInfo3;
 import norterex.ProxyConnections;
 import norterex.SvnUrl;
-import norterex.UserSettings;
+import norterex.PropertyRegistry;
 import norterex.VmOptionsLoader;
 import norterex.WtIndexSettings;
 
@@ -200,7 +204,7 @@ public final class NorteRexMain extends CommandLineApp {
    * run state
    */
   private File workingDir;
-  private UserSettings preferences;
+  private PropertyRegistry preferences;
   File vmOptionsFile;
 
   public NorteRexMain(final String[] args) {
@@ -324,11 +328,11 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   @Override
-  protected void configureSettings(final UserSettings preferences, final Display display) {
+  protected void configureSettings(final PropertyRegistry preferences, final Display display) {
     super.configureSettings(preferences, display);
 
-    preferences.setDefault("log.graph.background", AbstractRowGroup.rowGap);
-    preferences.remove("log.graph.alternatingRowBackgrounds");
+    preferences.setIntValue("log.graph.background", AbstractRowGroup.rowGap);
+    preferences.markRemoved("log.graph.alternatingRowBackgrounds");
   }
 
   private void resolveCwd(final OptionSet options) {
@@ -552,6 +556,12 @@ public final class NorteRexMain extends CommandLineApp {
       final ViewSettings preferences2 = preferences.getUiSettings();
       final String theme = applyTheme(display, preferences2.getTheme(), "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
       preferences.getSettingsHolder().initUseDark(display, preferences2.consumeThemeChanged() ? theme : null);
+      // The static image holders are filled here, on the UI thread, before the menus are built on
+      // task threads; DeepGitImages needs CompareIcons.
+      CompareIcons.loadIcons();
+      CompareImages.loadImages();
+      CompareSettingsImages.loadIcons();
+      DeepGitImages.initImages();
     });
 
     loadUserIdentity(startupLifecycle, taskQueue);
@@ -957,7 +967,7 @@ public final class NorteRexMain extends CommandLineApp {
     // The preferences are created only after the VM options are loaded, and the later Display
     // setup depends on this field.
     preferences = vmOptions.load();
-    preferences.put("ssh.defaultUser", SystemProps.userName);
+    preferences.setStringValue("ssh.defaultUser", SystemProps.userName);
 
     return readSettings;
   }

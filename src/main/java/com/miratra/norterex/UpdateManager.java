@@ -86,7 +86,7 @@ import norterex.NotificationManager;
 import norterex.TrialState;
 import norterex.SubscriptionLicenseUpdater;
 import norterex.LicenseRequestFactory;
-import norterex.UserSettings;
+import norterex.PropertyRegistry;
 import norterex.FileMonitor;
 import norterex.PassphraseProviderFactory;
 import norterex.UpdateChecker;
@@ -216,7 +216,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   final AppSettings2 app;
   private final NotificationManager notificationManager;
   private final int maxSessions;
-  private final UserSettings userSettings;
+  private final PropertyRegistry userSettings;
   private final Map environment;
   private final BlameStore commercialMode;
   private final CrashReportLogger crashReportLogger;
@@ -260,7 +260,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
     @NotNull ReviewLicense reviewLicense,
     @NotNull SubscriptionLicenseUpdater licenseUpdater,
     @NotNull LicenseRequestFactory requestFactory,
-    @NotNull UserSettings userSettings,
+    @NotNull PropertyRegistry userSettings,
     @NotNull AppSettings2 appContext,
     @NotNull NotificationManager notificationManager,
     int maxSessions,
@@ -613,7 +613,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   }
 
   @NotNull
-  public UserSettings getExtraArgs() {
+  public PropertyRegistry getExtraArgs() {
     return userSettings;
   }
 

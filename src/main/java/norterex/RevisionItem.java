@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Revision item.
- */
-public class RevisionItem {
-}
