@@ -44,6 +44,15 @@ public abstract class AbstractLogView extends ValidatedDialog
 		this.logController.close();
 	}
 
+	/**
+	 * Whether the log table starts enabled when the control is created; a subclass whose table
+	 * waits for another choice switches it afterwards through the controller.
+	 */
+	protected boolean isActive()
+	{
+		return true;
+	}
+
 	protected final LogPanel2 getController()
 	{
 		return this.logController;

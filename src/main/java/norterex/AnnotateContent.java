@@ -42,7 +42,7 @@ public class AnnotateContent extends ActionContext4 {
 		} else {
 			this.settings = settings;
 			this.addItemAction(CustomizeActionBase.CUSTOMIZE_ID, CustomizeActionBase.create(this.getUpdater(), settings.getMenuBar(), settings.getActionSet(), DEFAULTS, model.getFilter(), parent));
-			ContextMenuInstaller.install(frame, session.getMenus(), this, view.getSelectionModel(), parent);
+			ContextMenuInstaller.install(frame, session.getPaneHost(), this, view.getSelectionModel(), parent);
 			EditorSettingsTask settingsTask = EditorSettingsPanel.create(details != null ? new CompositeEditorGroup(view.getSelectionModel(), details.getSelectionModel()) : view.getSelectionModel(), highlighter, parent);
 			HtmlTags.registerViewActions(view.getSelectionModel(), highlighter, false, parent, settingsTask, this.getActions(), this.getContext());
 			// Commit navigation and goto-undo actions exist only when a details table is present.

@@ -55,6 +55,17 @@ public abstract class AnnotateRow {
 		return line != null ? line.getFallbackCommit() : null;
 	}
 
+	/**
+	 * The commit the line was merged through, where it differs from the commit that introduced
+	 * the line; null otherwise.
+	 */
+	@Nullable
+	public AnnotatedCommit getMergedCommit() {
+		AnnotatedCommit through = getFallbackCommit();
+		AnnotatedCommit introduced = getCommit();
+		return through != null && introduced != null && !through.equals(introduced) ? through : null;
+	}
+
 	/** The older line this row's line replaces, if it was changed in place. */
 	@Nullable
 	public AnnotateLine getReplacedLine() {

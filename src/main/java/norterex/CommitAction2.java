@@ -849,7 +849,7 @@ public final class CommitAction2 extends RepositoryAction {
   // drops the lines matching the matcher from the dialog's message, but only if the given text contains such a line
   static String filterMessageLines(@Nullable final String filter,
                                            @NotNull final CommitDialog2 dialog,
-                                           @NotNull final MessageLineMatcher matcher) {
+                                           @NotNull final ObjectMatcher matcher) {
     // The dialog text comes back unchanged when filter is null or none of its lines match.
     final String message = dialog.getLog();
     if (filter == null) {

@@ -41,7 +41,7 @@ final class CommitDetailsView extends RichContentPanel {
   private final BaseHandler refSelection;
   private final CommitSink2 commandQueue;
   private final HasRepoRoot rootProvider;
-  private final RepositoryContext3 repositoryAccess;
+  private final RepositoryManager repositoryAccess;
   private final TaskContext taskRunner3;
 
   /**
@@ -57,7 +57,7 @@ final class CommitDetailsView extends RichContentPanel {
   // branches on which the details's commit is on or merged to
   private BranchRefs refDetails;
 
-  public CommitDetailsView(@Nullable CommentController commitLinkHandler, BaseHandler refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryContext3 repositoryAccess, TaskContext taskRunner3, DialogParent progressMonitor) {
+  public CommitDetailsView(@Nullable CommentController commitLinkHandler, BaseHandler refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryManager repositoryAccess, TaskContext taskRunner3, DialogParent progressMonitor) {
     super(gravatarCache, taskRunner3, dateFormats, progressMonitor);
 
     this.commitLinkHandler = commitLinkHandler;
@@ -325,7 +325,7 @@ final class CommitDetailsView extends RichContentPanel {
     // repository is closed even when resolving throws.
     taskRunner3.execute(() -> {
       try {
-        final Repository8 repository = (Repository8) repositoryAccess.getRepository(root.getDirectory());
+        final Repository8 repository = (Repository8) repositoryAccess.open(root.getDirectory());
         try {
           final TextSource2 commit = repository.resolveRevision(commitId);
           UiThread.syncExecUnless(() -> {

@@ -37,14 +37,14 @@ public final class CommitSupport {
    * With no NodeKey or no FILTER setting the matcher accepts no line, so no leading lines are ever
    * counted or ignored.
    */
-  public static MessageLineMatcher createMessageFilter(@Nullable Repository2 options) {
+  public static ObjectMatcher createMessageFilter(@Nullable Repository2 options) {
     Config config = options != null ? options.getConfig() : null;
     if (ConfigKey.commitTemplate.getString(config) == null) {
       return line -> false;
     }
     // Every line starting with this configured prefix is treated as a matched line.
     String prefix = ConfigKey.coreCommentChar.getString(config);
-    return line -> line.startsWith(prefix);
+    return line -> ((String) line).startsWith(prefix);
   }
 
   /**

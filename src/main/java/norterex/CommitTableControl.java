@@ -31,11 +31,11 @@ class CommitTableControl extends FocusGroupPanel {
     this.owner.table.addColumn(new TextColumn2());
     this.owner.table.addColumn(new PathColumn());
     this.owner.table.addColumn(new DateColumn2(this.owner.dateFormatSource));
-    this.owner.table.addColumn(new LabelColumn2());
+    this.owner.table.addColumn(new AssigneeComparator());
     // The commit column is added with false, unlike the others.
     this.owner.table.addColumn(new CommitColumn(), false);
     this.owner.table.setInitialSize(1, 100);
-    // Sort keys are descending date after "Assignee", which names none of the columns added above.
+    // Sort keys are the "Assignee" column (AssigneeComparator above), then descending date.
     this.owner.table.setSortOrders(new SortOrderSpec[]{new SortOrderSpec("Assignee", false), new SortOrderSpec("Date", false)});
     this.owner.table.setColumnSettings(this.owner.settings);
     this.owner.table.build();

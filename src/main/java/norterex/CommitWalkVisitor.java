@@ -95,7 +95,7 @@ final class CommitWalkVisitor implements CommitHandler {
 				this.excluded.contains(key),
 				Objects.equals(this.current, commit));
 		row.init(new LazyCommitData(commit, stashEntry, this.commitLog, this.revWalk), CommitRef2.NONE_ARRAY, commit.getTimestamp(), stashEntry, parentKey);
-		row.finishSetup();
+		row.hide();
 		// Cancellation is checked after the row is built but before links and graph nodes are
 		// added, so a cancelled commit never enters the graph.
 		if(this.progress.isCancelled()) {

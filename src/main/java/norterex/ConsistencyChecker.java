@@ -29,7 +29,7 @@ class ConsistencyChecker implements NodeVisitor {
          ManagedRepository ownerState = collection.getOwner().getState();
          ModelNode2 defaultItem = collection.getDefaultItem();
          NodeContext context = ownerState.getNodeContext();
-         boolean dirty = ownerState.getLevel().isDirty();
+         boolean dirty = ownerState.getRepoDirectory().isRoot();
          // Dirty exactly when there is no default item or its context differs from the owner's.
          Assertions.check(dirty == (defaultItem == null || context != defaultItem.getState().getNodeContext()));
          this.counts[0] += collection.getItemCount();
@@ -47,7 +47,7 @@ class ConsistencyChecker implements NodeVisitor {
             ModelNode2 child = (ModelNode2)iterator.next();
             ManagedRepository childState = child.getState();
             // A child that is not dirty must share the parent's context.
-            Assertions.check(childState.getLevel().isDirty() || childState.getNodeContext() == context);
+            Assertions.check(childState.getRepoDirectory().isRoot() || childState.getNodeContext() == context);
          }
 
          if (dirty) {

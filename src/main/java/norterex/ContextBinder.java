@@ -208,7 +208,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo, dialogParent));
             this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getEdtHolder(), dialogParent));
-            this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.open, RepositoryLogAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.log, new LocalActionHandler(node, repo.getLogContext(), commitGraphView, environmentFactory, scheduler, actionContext.getEdtHolder()));
             if (holder.isMultiSelect() && WtIndexSettings.enabled) {
                 this.registerInternal(ActionIds.windowWorkingTree, new MainViewAction(node, repo.getNavigator()));
@@ -224,7 +224,7 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, callback, fileCache), node);
             createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), node);
-            this.registerInternal(ActionIds.reviewSync, new LogStateAction(logState));
+            this.registerInternal(ActionIds.reviewSync, new CommitSelectionAction2(logState));
             this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new ToggleTask(lifecycle, WtIndexMode.permanent));
             this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new ToggleTask(lifecycle, WtIndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
@@ -245,7 +245,7 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.windowCommitMessage, layoutPanel.namedAction("message"));
             }
             createAndBind(ActionIds.branchAbort, new AbortOperationAction(callback, itemNamer, actionContext), node);
-            this.registerInternal(ActionIds.branchAdd, new CommitAction3(node, actionContext, repo.getToolbarController().getToolbarItems()));
+            this.registerInternal(ActionIds.branchAdd, new EditMessageOperation(node, actionContext, repo.getStatusSink()));
             this.registerInternal(ActionIds.branchAddTag, new LocalBranchAction(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.cherryPick, new CherryPickTask4(node, actionContext, callback));
@@ -410,12 +410,13 @@ final class ContextBinder {
             refTree.init((actionId, action) -> {
                 this.registerInternal((ActionId) actionId, (UiAction) action);
             }, this.mainRegistry);
-            // A PendingView gets its own close action. Any other frame supplies its close action
-            // itself.
-            if (frame instanceof PendingView) {
-                this.registerInternal(AbstractWindow.closeKey, new WindowCloseAction(node, (PendingView) frame));
+            // A window that is a SelectionView (the repository log window) closes through its own
+            // refresh, as the project window does; any other frame supplies its close action
+            // itself. Both go under File > Close (MenuFactory.createFileMenu).
+            if (frame instanceof SelectionView) {
+                this.registerInternal(ActionIds.windowClose, new ToggleAction2(node, (SelectionView) frame));
             } else {
-                this.registerInternal(AbstractWindow.closeKey, frame.getCloseAction());
+                this.registerInternal(ActionIds.windowClose, frame.getCloseAction());
             }
 
             // Kept as fields because createContextMenu passes them to every context menu it

@@ -88,7 +88,7 @@ final class CreateItemAction extends BaseTask
 			if (!ref.isTracking()) return null;
 
 			// ref must be configured at least with remote-name
-			NamedItem remote=repo.getRefDatabase().findRemote(ref.getBranch());
+			RemoteEntryConfig remote=repo.getState().findBranchEntry(ref.getBranch());
 			if (remote==null) return null;
 
 			return ref.getTrackedBranch();

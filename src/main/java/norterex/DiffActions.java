@@ -120,14 +120,12 @@ public final class DiffActions
 	}
 
 	/**
-	 * Registers the actions every compare view offers, also a read-only one: copy, go to line and
-	 * the view settings of the text.
+	 * Registers the actions every compare view offers, also the project window's changes preview:
+	 * syntax, line numbers and the view settings of the text.
 	 */
 	public static void bindBasicActions(@NotNull EditorGroup group, @NotNull CloneSession options, @NotNull DialogParent dialogParent, @NotNull ActionMap actionMap, @NotNull ActionDecorator decorator)
 	{
 		EditorSettings textSettings = ((CompareEditorSettings) options.getResult()).getTextSettings();
-		actionMap.register(HtmlTags.copyAction, new AcceptAllAction(group), decorator);
-		actionMap.register(HtmlTags.gotoLineAction, new ReplaceAllAction(group, dialogParent), decorator);
 		HtmlTags.registerViewActions(group, textSettings, true, dialogParent, EditorSettingsPanel.create(group, textSettings, dialogParent), actionMap, decorator);
 	}
 
@@ -142,6 +140,10 @@ public final class DiffActions
 		ActionDecorator decorator = context.getContext();
 		bindBasicActions(view, options, dialogParent, actionMap, decorator);
 
+		// Copy and go to line have items in the compare window's Edit and Go To menus only, not in
+		// the project window's Changes menu, whose registry would refuse them.
+		actionMap.register(HtmlTags.copyAction, new AcceptAllAction(view), decorator);
+		actionMap.register(HtmlTags.gotoLineAction, new ReplaceAllAction(view, dialogParent), decorator);
 		actionMap.register(HtmlTags.redoAction, new ConditionalAction(view), decorator);
 		actionMap.register(HtmlTags.cutAction, new CharacterFilterAction(view), decorator);
 		actionMap.register(HtmlTags.pasteAction, new CharactersOnlyAction(view), decorator);

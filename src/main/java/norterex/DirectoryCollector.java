@@ -38,7 +38,7 @@ public class DirectoryCollector extends GlobFilter {
     public boolean acceptsPattern(Section file, IgnoreFileBase pattern) {
         PathPattern2 glob = pattern.getPattern();
         // Comments, negated patterns and patterns without a path segment are skipped.
-        if (glob != null && !glob.isComment() && !glob.isBasenameOnly() && !glob.isNegated()) {
+        if (glob != null && glob.isParentMatchable() && !glob.isBasenameOnly() && !glob.isNegated()) {
             String path;
             try {
                 path = this.normalizeText(glob.getParentPath());

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * config in configure.
  */
 final class FilteredLogNode extends MessageEditor {
-  private MessageLineMatcher messageMatcher;
+  private ObjectMatcher messageMatcher;
   final boolean amendOnly;
   final Repository2 options;
   final PageSource commitOptions;

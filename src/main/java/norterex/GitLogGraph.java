@@ -336,6 +336,14 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         return this.selectedRef;
     }
 
+    /**
+     * Makes the head commit the selected ref, as a change of the refs does; a null head selects
+     * no commit.
+     */
+    public void setHead(@Nullable TextSource2 head) {
+        this.setSelectedRef(new KeyedItems(head, head != null ? Collections.singletonList(head) : Collections.emptyList()));
+    }
+
     public void setSelectedRef(@NotNull KeyedItems selectedRef) {
         // Equal refs are a no-op, so listeners don't fire and the table isn't cleared.
         if (!Objects.equals(selectedRef, this.selectedRef)) {

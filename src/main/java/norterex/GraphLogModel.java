@@ -265,6 +265,14 @@ public final class GraphLogModel implements NodeSource {
         this.flagged = z;
     }
 
+    /**
+     * The commits the log shows besides those its refs reach.
+     */
+    @NotNull
+    public synchronized Set getExtraRefs() {
+        return new HashSet(this.current.extraRefs);
+    }
+
     @NotNull
     public synchronized BranchNode getCurrent() {
         // The GraphState is cast to BranchNode, so this depends on GraphState implementing that

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The controller of a repository's log: rebuilds the commit graph of the repository's log model
  * in the background, as far as the commit list has scrolled, and shows it in the commit list.
  */
-public class GraphModel extends AbstractLogGraph implements RevealHandler {
+public class GraphModel extends AbstractLogGraph implements RevealHandler, SetProvider {
 
 	private final LogRefProvider refProvider;
 	@Nullable
@@ -52,6 +52,17 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler {
 	@Nullable
 	public NodeSource getSource() {
 		return getCurrent();
+	}
+
+	/**
+	 * The commits the log shows besides those its refs reach; the branch tree lists them under
+	 * Commits.
+	 */
+	@Override
+	@NotNull
+	public Set getItems() {
+		GraphLogModel log = getCurrent();
+		return log != null ? log.getExtraRefs() : Collections.emptySet();
 	}
 
 	/**

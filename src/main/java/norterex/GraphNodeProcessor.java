@@ -35,7 +35,7 @@ final class GraphNodeProcessor implements NodeProcessor {
     DetailsNode detailsNode = GraphLoader.getOrCreateNode(nodeId, this.labelMap, this.context6);
     if (snapshot != null) {
       detailsNode.load(CommitInfos.toCommitInfo(snapshot.getCommit()));
-      detailsNode.setLabels(CommitLabels.of(snapshot));
+      detailsNode.setDetailsModel(CommitItem.createNode(snapshot));
     }
 
     for (HashedObjectId parentId : commitNode.getParents()) {

@@ -10,4 +10,9 @@ public interface LineItem
 
     int getLineIndex();
 
+    /**
+     * Whether the discussion the item stands for is resolved.
+     */
+    boolean isResolved();
+
 }

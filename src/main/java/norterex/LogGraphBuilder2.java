@@ -217,19 +217,19 @@ public class LogGraphBuilder2 extends Placeholder7 {
         runner.runLog(sourcedPaths, filterOptions.includeMerges, filterOptions.includeUnreachable, 0, filterOptions.refFilter, repository, (entry) -> {
             // Rows are shared per commit. A parent may get its row before its own log entry
             // arrives, and the entry then fills in that same row.
-            CommitRow3 row = getOrCreateNode(entry.getCommit(), headCommit, shallowCommits, nodesByCommit);
+            CommitRow3 row = getOrCreateNode(entry.getId(), headCommit, shallowCommits, nodesByCommit);
             TreeEntry[] changes = entry.getChanges();
-            BlobPair[] blobPairs = new BlobPair[changes.length];
+            CommitRef2[] blobPairs = new CommitRef2[changes.length];
 
             for (int i = 0; i < changes.length; ++i) {
                 TreeEntry change = changes[i];
-                blobPairs[i] = new BlobPair(change.getOldBlob(), change.getNewBlob());
+                blobPairs[i] = new CommitRef2(change.getOldBlob(), change.getNewBlob());
             }
 
             // The row's data is set between prepare and finish.
             row.prepare();
-            row.setData(new LazyCommitData(entry.getRawBuffer(), null, textResolver, revWalk), blobPairs, entry.getRefs(), null, null);
-            row.finish();
+            row.init(new LazyCommitData(entry.getCommit(), null, textResolver, revWalk), blobPairs, entry.getTime(), null, null);
+            row.hide();
             rows.add(row);
             TextSource2[] parents = entry.getParents();
 
@@ -237,7 +237,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 row.addParent(getOrCreateNode(parent, headCommit, shallowCommits, nodesByCommit));
             }
 
-            Set extraRefs = entry.getExtraRefs();
+            Set extraRefs = entry.getBranches();
             // Each extra ref is mapped to the row of the entry that carried it. The HEAD lookup
             // further down works through this map too, so working tree rows appear only when HEAD
             // came in as an extra ref.
@@ -249,7 +249,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
 
             // Returning true keeps the log running.
             return true;
-        }, new GraphCancelChecker(cancelToken));
+        }, new CancellationChecker(cancelToken));
         FileSet commitIndex = branchSnapshot.getCommitIndex();
         FileSet reachableIndex = Reachability.computeReachableRefs(nodesByCommit.keySet(), commitIndex, graphWalker);
         BranchName allBranches = branchSnapshot.getBranch();

@@ -68,7 +68,7 @@ public final class LogOpenAction extends ContextCommand {
             }
             // Only repository dirs enclosing this one are collected; the repository itself is
             // appended later for root paths.
-            submoduleDirs.addAll(Repository8.listEnclosingRepositoryDirs(service.getGitDir(), service.getWorkTree()));
+            submoduleDirs.addAll(Repository8.findEnclosingRepositories(service.getWorkTree(), service.getFs()));
         }
         UiThread.syncExec(() -> {
             if (filter == null) {

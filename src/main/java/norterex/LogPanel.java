@@ -398,9 +398,9 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // refreshed.
         if (! CommitCollector.collectCommits(Collections.singleton(entry)).equals(selectedEntries)
             || refreshFilesOnly) {
-            changedFilesController.showFiles(new LogTreeRequest(
+            changedFilesController.showDiff(new LogTreeRequest(
                     logEntry.getRevisionNumber(), logEntry.getRevision(), logEntry.getParent1(),
-                    logEntry.getParent2()), logEntry.getFileChanges());
+                    logEntry.getParent2()), logEntry.getFile());
         }
         return true;
     }

@@ -136,7 +136,7 @@ public final class LogView extends AbstractRepoTask {
 		if (!repositories.isEmpty()) {
 			return false;
 		}
-		return request.getRepositories().getActive() != null;
+		return request.getLog().first() != null;
 	}
 
 	protected void performOn(@NotNull StashViewModel request) {
@@ -157,7 +157,7 @@ public final class LogView extends AbstractRepoTask {
 				openLog(new RepoPath(repoScanner, UnixPath.ROOT));
 			} else {
 				// Falls back to the first known repository. Does nothing if there is none.
-				Iterator iterator = request.getRepositories().getAll().iterator();
+				Iterator iterator = request.getLog().getDerived().iterator();
 				if (iterator.hasNext()) {
 					Repository4 repository = (Repository4) iterator.next();
 					openLog(new RepoPath(repository, UnixPath.ROOT));

@@ -140,7 +140,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         selectionHandler, new BranchTreeBuilder(true, false,
             false, !onlyHead, TreeHandler.NO_OP), onlyHead,
         TreeHandler.NO_OP, graphModel, new OriginColorProvider(this, logViewState),
-        appContext.getUiServices());
+        appContext.getRepositoryList());
     // The branch tree is refreshed both on reload and on ordinary state changes so its roots match
     // the current log.
     logViewState.addReloadListener(model -> refTree.refresh());
@@ -148,7 +148,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.fileLogSelection = new CommitDetailsView(null,
         BaseHandler.DEFAULT, logView.getActions(), appContext.getPreferences().getDateFormatSettings(),
         appContext.getAvatarProvider(), this,
-        appContext.getDiffViewers(), appContext.getTaskContext(), dialogParent);
+        appContext.getPool(), appContext.getTaskContext(), dialogParent);
 
     this.commitListPanel = new CommitListPanel(this, appContext.createCompareEditorSettings(),
         appContext.getChangesSettings(), logFilesOptions, refreshTask, appContext.getFileActions(),
@@ -483,7 +483,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           // Change monitoring starts only after the first successful load, using the git
           // directories captured during it.
           refreshManager.startRefreshing(gitDirs);
-          LogView2.this.logView.getState().setHead(log.getCurrent().getRepository().getHead());
+          LogView2.this.logView.getState().setHead(log.getCurrent().getRepository().getSourceInfo());
           LogView2.this.toolMenuBuilder.rebuild();
           if (finalSelectionInfo != null) {
             // Revealing is deferred and skipped if this window is already gone.

@@ -363,7 +363,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getDateFormatSource().getOptions(),
                 workspace.getAvatarProvider(),
                 this,
-                workspace.getDiffViewers(),
+                workspace.getPool(),
                 workspace.getTaskContext(),
                 dialogParent);
         changesPanel = new CommitListPanel(
@@ -688,7 +688,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         installToolbarContributor();
         selectionModel.process(new RefreshChangeHandler(this));
 
-        tabState.add(TabActions.create(layoutModel.getMainRegistry(), toolbarController));
+        tabState.build(RecentMenuBuilder.create(layoutModel.getMainRegistry(), toolbarController));
         layoutModel.attachCommitHandler(changesPanel);
         layoutModel.registerFrom(outputPanel);
 
@@ -1161,7 +1161,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logModel.getLogController().refresh();
         filterModel.refreshSelection();
         treeSelection.isEnabled();
-        logModel.getState().setRoot(modelHolder.getCurrent().getRoot().getId());
+        logModel.getState().setHead(modelHolder.getCurrent().getHead());
         refreshTask.rebuild();
 
         final BlockSplit selectedNodes =

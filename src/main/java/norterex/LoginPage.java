@@ -145,9 +145,9 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
       if (!storeCheckbox.isChecked()) {
         super.onAffirmation();
       } else {
-        store.save(context, new CompletionCallback() {
+        store.storePassword(context, new ChangeSink() {
           @Override
-          public void onComplete() {
+          public void onSuccess() {
             LoginPage.super.onAffirmation();
           }
         });

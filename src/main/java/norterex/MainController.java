@@ -287,6 +287,7 @@ public final class MainController
 
         try
         {
+            if (false) throw (CancelledException3) null;
             final File file = new File(argument);
             final ResolvedRepo repocd = RepositoryResolveAction.resolveRepository(file, false, null, context, shell, BranchName.head);
 

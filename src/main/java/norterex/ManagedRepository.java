@@ -21,10 +21,11 @@ public interface ManagedRepository {
 	Object getRootKey();
 
 	/**
-	 * Whether the state of the node is loaded and dirty.
+	 * The node's path within its repository; the root path marks the root of a repository, where
+	 * a new node context starts.
 	 */
 	@NotNull
-	ChangeStatus2 getLevel();
+	UnixPath getRepoDirectory();
 
 	NodeContext getNodeContext();
 

@@ -135,7 +135,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             // Policy is applied only for newly added repositories, and only when asked to remember
             // them.
             if (remember && added.size() > 0) {
-                RepoPolicy.apply(added, this.getRepositoryContext().getLogServices(), project);
+                MissingRepositoryAction.showRemoveMissingDialog(added, this.getRepositoryContext().getLogServices(), project);
             }
         }
     }
@@ -222,7 +222,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // tree's selection and columns.
         this.fileTree.resetModel();
         this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
-        this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
+        this.changesView.init(this.fileTree, this.repositoryActions.getRepository(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
         ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getLogServices());
         ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
@@ -385,7 +385,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // Jobs are cancelled before the repositories are unhooked from the listeners and queues.
         this.jobMonitor.cancel();
         this.fileTree.setExpandedPeers(nodes);
-        this.stateCache.reset();
+        this.stateCache.refreshAll();
         for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             this.listeners.remove(repository);
             this.updateScheduler.unregister(repository);

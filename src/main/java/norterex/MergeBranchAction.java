@@ -63,7 +63,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 			return false;
 		}
 
-		RefNode2 refNode = selection.getListModel().getRefNode();
+		RefNode2 refNode = selection.getBranchModel().getSingleBookmark();
 		// The current ref and refs without commit info are not offered for merging.
 		return refNode != null && !refNode.isMerge() && refNode.getCommitInfo() != null;
 	}
@@ -75,9 +75,9 @@ public final class MergeBranchAction extends MercurialActionBase {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		Selection selection2 = selection.getListModel();
+		RepoSnapshot selection2 = selection.getBranchModel();
 		// The action is enabled only for a single selection.
-		return selection2.isSingleSelection();
+		return selection2.hasSingleBookmark();
 	}
 
 	@Override
@@ -92,6 +92,6 @@ public final class MergeBranchAction extends MercurialActionBase {
 
 		DialogParent parent = context.getDialogParent();
 
-		confirmMerge(selection.getListModel().getSelectedRefNode(), repoState, context, parent);
+		confirmMerge(selection.getBranchModel().requireSingleBookmark(), repoState, context, parent);
 	}
 }

@@ -162,7 +162,7 @@ public class ModelNode2 {
    }
 
    public boolean isModified() {
-      return this.state != null && this.state.getLevel().isDirty();
+      return this.state != null && this.state.getRepoDirectory().isRoot();
    }
 
    void invalidate(boolean localOnly) {

@@ -98,6 +98,7 @@ class ModificationPopulator implements BackgroundTask {
 		UiThread.syncExecUnless(() -> this.listener.onStart(), this.executor);
 
 		try {
+			if (false) throw (CancelledException4) null;
 			try (final var repo = new RepositoryHandle(this.repository, this.storage)) {
 				CancelledException3.throwIfCancelled(token);
 

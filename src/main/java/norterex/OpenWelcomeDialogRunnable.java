@@ -21,7 +21,7 @@ class OpenWelcomeDialogRunnable
     @Override
     public void run() {
         OpenRepositoryPage dialog = new OpenRepositoryPage(repoModel,
-                owner.session.getPreferences().getStartupSettings(), request.getRepository());
+                owner.session.getUiSettings().getStatusSource(), request.getRepository());
         // The callback keeps the dialog to read its choices after it closes.
         dialog.show(new WelcomeDialogCallback(this, dialog));
     }

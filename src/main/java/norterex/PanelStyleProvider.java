@@ -118,7 +118,7 @@ class PanelStyleProvider implements ChangeColors {
     // Only answered when isLeftSide is true. subRow 0 gives the left revision and any other value
     // the right one.
     if (isLeftSide) {
-      return TextUtils.formatTooltip(subRow == 0 ? owner.leftRevision : owner.rightRevision);
+      return TextUtils.emptyToNull(subRow == 0 ? owner.leftRevision : owner.rightRevision);
     }
     return null;
   }

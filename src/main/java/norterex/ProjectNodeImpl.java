@@ -58,7 +58,7 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
 
   @Override
   public boolean exists() {
-    return getValidity().isValid();
+    return getRepoDirectory().isRoot();
   }
 
   /**

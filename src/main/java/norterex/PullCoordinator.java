@@ -103,7 +103,7 @@ public final class PullCoordinator {
 					RepoPlan plan = (RepoPlan) plans.get(repository);
 					return this.pullBranches(repository, plan.refs);
 				} else {
-					PullDialog.showForRepositories(plans, parent, this.context.getChangeListener(), new PullSubmitter(this));
+					PullDialog2.askPullOrFetch(plans, parent, this.context.getSettings(), new PullSubmitter(this));
 					return true;
 				}
 			}
@@ -161,7 +161,7 @@ public final class PullCoordinator {
 			return true;
 		} else {
 			PullConfigDialog.configureIfNeeded(config, repository, parent, () -> {
-				PullDialog.showForRepository(repository, refs, config, this.context.getChangeListener(), parent, (request) -> {
+				PullDialog2.openPullDialog(repository, refs, config, this.context.getSettings(), parent, (request) -> {
 					this.submitPull((PullRequest) request, config, repository);
 				});
 			});

@@ -28,7 +28,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
     } else if (request.getSingleSelection() == null) {
       return false;
     } else {
-      return request.getRequestData().getBranch() != null;
+      return request.getUndoState().firstBranch() != null;
     }
   }
 
@@ -40,14 +40,14 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
     if (!this.dataProvider.isRebaseAllowed()) {
       return false;
     } else {
-      return request.getRequestData().isRemote();
+      return request.getUndoState().hasMixedBranches();
     }
   }
 
   @Override
   protected void performOn(@NotNull StashViewModel request) {
     RepoScanner2 scanner = request.getSingleSelection();
-    RefItem ref = RefItem.of(request.getRequestData().getBranchRef(), scanner);
+    BranchName ref = RefItem.resolveUpstream(request.getUndoState().requireFirstBranch(), scanner);
     CreatePullRequestAction.createPullRequest(scanner, ref, this.context, this.reviewContext);
   }
 

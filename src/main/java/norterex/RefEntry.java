@@ -52,6 +52,13 @@ public class RefEntry {
         return refName;
     }
 
+    /**
+     * Whether the ref is a tag, global or local.
+     */
+    public boolean isTag() {
+        return this.type == RefType.tag_global || this.type == RefType.tag_local;
+    }
+
     @NotNull
     public TextSource2 getRevision() {
         TextSource2 textSrc = this.revision;

@@ -35,7 +35,7 @@ public final class RelativePathColumn2
     if (writer == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     }
-    pathKey.appendTooltip(flagged, writer);
+    pathKey.writeDirectory(flagged, writer);
     writer.setLinkData(formatName(flagged));
   }
 
@@ -53,7 +53,7 @@ public final class RelativePathColumn2
     }
     // Rank values come from the StateFilter; a smaller rank sorts first before the direction flag
     // is applied.
-    int rawObject = Comparisons.compareInts(pathKey.rankOf(flagged1), pathKey.rankOf(flagged2));
+    int rawObject = Comparisons.compareNullable(pathKey.getRelativePath(flagged1), pathKey.getRelativePath(flagged2));
     if (rawObject == 0) {
       rawObject = Comparisons.compareNaturally(formatName(flagged1), formatName(flagged2));
     }

@@ -75,10 +75,10 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 			return false;
 		}
 
-		RepoStatus item = view.getStatus().getValue();
+		RepoItem item = view.getStatus().getItem();
 		// A missing status counts as visible; only a known but unavailable status hides the
 		// action.
-		return item == null || item.isAvailable();
+		return item == null || item.exists();
 	}
 
 	void relocateRepository(Repository repository, DialogParent parent) {

@@ -32,7 +32,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
 
             // A directory that is a submodule never qualifies, and all its paths must be ignored
             // or tracked.
-            return !item.getChangeset().getEntry().isSubmodule() && state.hasAllPaths(allowedKinds);
+            return !item.getPath().getKind().isRepository() && state.hasAllPaths(allowedKinds);
         }
         return true;
     }

@@ -24,7 +24,7 @@ public final class RenameCommand extends RepositoryAction {
         } else {
             RepoItem item = view.getStatus().getItem();
             // A directory qualifies only when it is tracked and is not a submodule.
-            return item != null && !item.getEntry().isSubmodule() && allowedKinds.contains(item.getFileStatus());
+            return item != null && !item.getPath().getKind().isRepository() && allowedKinds.contains(item.getFileStatus());
         }
     }
 
@@ -52,7 +52,7 @@ public final class RenameCommand extends RepositoryAction {
     public boolean isVisible(@NotNull RepoView view) {
         RepoItem item = view.getStatus().getItem();
         if (item != null) {
-            return !item.getEntry().isSubmodule();
+            return !item.getPath().getKind().isRepository();
         }
 
         // With no directory item, the action shows for any selection, even if canExecute then
@@ -64,7 +64,7 @@ public final class RenameCommand extends RepositoryAction {
     public int getPriority(@NotNull RepoView view) {
         RepoItem item = view.getStatus().getItem();
         if (item != null) {
-            return !item.getEntry().isSubmodule() ? 1 : -1;
+            return !item.getPath().getKind().isRepository() ? 1 : -1;
         }
 
         return view.getSelection().getSingleFile() != null ? 1 : -1;

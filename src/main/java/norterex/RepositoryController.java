@@ -86,7 +86,7 @@ final class RepositoryController implements FileHandler {
     }
 
     public void refreshAll() {
-        this.refresher.refreshAll();
+        this.refresher.cancel();
     }
 
     @Override

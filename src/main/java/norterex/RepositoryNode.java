@@ -272,6 +272,15 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
     return this.forceLocal ? ChangeList2.EMPTY : this.fileSelection;
   }
 
+  /**
+   * The selected files; with ignoreForceLocal also while actions are forced onto the entire
+   * repository.
+   */
+  @NotNull
+  public FileSelection getSelection(boolean ignoreForceLocal) {
+    return ignoreForceLocal ? this.fileSelection : getSelection();
+  }
+
   @Override
   @NotNull
   public SelectionState getStatus() {

@@ -118,7 +118,7 @@ public final class RepositoryOpener2 implements Listener2 {
 
 				var rootGroup = app.getAppContext().getSettings().getActionSettings().getInitCommitMessage();
 				final var task = new RepositoryInitTask(file, rootGroup, cc, tabItem);
-				repositoryView.getSelector().getHandlers().show(task, new BaseOutputSource("Init"));
+				repositoryView.getEventSink().getTaskQueue().execute(task, new BaseOutputSource("Init"));
 			} else {
 				var repositoryView = (MercurialRepositoryView) tabItem;
 				repositoryView.getTreeProvider().getSettings().schedule(new InitRepositoryTask(file, tabItem, repositoryView, app.getViewController().createEnvironment(owner)));
@@ -127,8 +127,8 @@ public final class RepositoryOpener2 implements Listener2 {
 			var fileView = (LogView4) viewTab;
 
 			var rootGroup = app.getAppContext().getSettings().getActionSettings().getInitCommitMessage();
-			final var task = new RepositoryInitTask(file, rootGroup, cc, fileView.repositoryTree);
-			fileView.getRepositoryTracker().show(task, new BaseOutputSource("Init"));
+			final var task = new RepositoryInitTask(file, rootGroup, cc, fileView.getViewOptions());
+			fileView.getTaskQueue().execute(task, new BaseOutputSource("Init"));
 		} else {
 			// An init was requested but the opened view is of no known type.
 			throw new RegistrationException();

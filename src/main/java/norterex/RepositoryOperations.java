@@ -65,7 +65,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void deleteBranch(@NotNull Pathed branch, @NotNull CommandListener handler) throws NorteRexException {
-		repository.getCherryPickCommand().delete(branch, handler);
+		repository.getCherryPickCommand().mergeFastForward(branch, handler);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void publishBranch(@NotNull String branch, @NotNull Pathed remote, boolean track, @Nullable String remoteBranch, @NotNull CommandListener handler) throws NorteRexException {
-		repository.getIgnoreCommand().publish(branch, remote, track, false, remoteBranch, handler);
+		repository.getIgnoreCommand().create(branch, remote, track, false, remoteBranch, handler);
 	}
 
 	@Override

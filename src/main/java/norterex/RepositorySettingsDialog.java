@@ -300,7 +300,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 		h.placeItem(updateCheckCombo, h.addRowFixed(), 0);
 		h.addRowSpacing();
-		h.placeSpan(LabelFactory.createWrappedLabelWithWidths(PushTexts.submoduleNote(), UiThread.getInstance().getWrapWidth(), outer), h.addRowFixed(), 0, 1, 3);
+		h.placeSpan(TextControls.createLabel(PushTexts.submoduleNote(), UiThread.getEventQueue().getDefaultFont(), outer), h.addRowFixed(), 0, 1, 3);
 
 		return h;
 	}

@@ -422,11 +422,11 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         });
         this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getNotificationServices().getRefreshable());
         // The repositories tab reads changeModel when it creates its control, so changeModel must
-        // be assigned first.
-        FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
-        this.tabsPanel.addComponent(directoriesTab);
+        // be assigned first; it sets the filter, which the files tab's filter line must exist for.
         this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getDateFormatSource(), fm);
         this.tabsPanel.addComponent(this.logPanel);
+        FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
+        this.tabsPanel.addComponent(directoriesTab);
         this.changeModel.resetModel();
         this.changeModel.setFilter(getRepository().getDialogServices().getFilterConfiguration());
         this.changesPanel.load(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);

@@ -24,6 +24,13 @@ public final class ScanPathFilter {
   }
 
   /**
+   * Tells whether the filter holds no scan filter at all.
+   */
+  public boolean isEmpty() {
+    return filters.isEmpty();
+  }
+
+  /**
    * Tells whether the scan reaches the path, as a file when {@code file} is set, else as a
    * directory.
    */

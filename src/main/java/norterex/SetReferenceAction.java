@@ -28,7 +28,7 @@ public final class SetReferenceAction extends RepoContextBase
 
 
     @Override
-    protected boolean allowsToggle()
+    protected boolean isContextDependent()
     {
         return true;
     }

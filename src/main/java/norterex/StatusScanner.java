@@ -401,7 +401,7 @@ public class StatusScanner {
         String name = pathBuilder.getFileName();
         UnixPath path = pathBuilder.getKey();
         String lowerName = pathBuilder.getDisplayName();
-        TreeNode7 node = this.entryTable.getOrCreate(parentPath, parentLowerPath, name, path, lowerName);
+        TreeNode7 node = this.entryTable.getOrCreate(path, parentPath, name, pathBuilder.getPrevKey(), lowerName);
         FileMode headMode = root != null ? walk.getFileMode(1) : null;
         if (headId != null) {
           node.setTree(headId, headMode);

@@ -20,20 +20,16 @@ class StatusTreeFilter extends TreeFilter {
         // Only directories are pruned, and only when the path filter is not empty; files always
         // pass.
         if (treeWalk.getFileMode() == FileMode.TREE && !pathFilter.isEmpty()) {
-            walkState.append(treeWalk.getRawPath());
-            final UnixPath sub = walkState.build();
-            final UnixPath parent = sub.getParent();
-            final boolean containsDir = pathFilter.matches(sub)
-                    || pathFilter.find(sub, false) != null
-                    || (parent != null && pathFilter.containsPrefixOf(parent));
+            walkState.update(treeWalk.getRawPath());
+            final UnixPath sub = walkState.getKey();
+            final boolean containsDir = pathFilter.accepts(sub, false)
+                    || pathFilter.accepts(sub);
             if (containsDir) {
-                UnixPath start = walkState.getPrefix();
-                repo.entryTable.put(start, sub);
-            } else {
-                // Skips the entry for a pruned directory so that the walk does not descend into
-                // it.
-                repo.entryTable.get(walkState.getStart(), walkState.getEnd()).skip();
+                UnixPath start = walkState.getPrevKey();
+                repo.entryTable.find(sub, start);
             }
+            // A pruned directory is skipped by the walk itself, which does not descend into a
+            // tree that include() refuses.
             return containsDir;
         }
         return true;

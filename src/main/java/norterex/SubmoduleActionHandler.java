@@ -37,7 +37,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
 
     RepoItem graph = (RepoItem)item.getStatus().getItem();
     if (graph == null) return false;
-    if (!graph.getRootEntry().getInfo().isAvailable()) return false;
+    if (!graph.exists()) return false;
 
     return graph.getCommit().getMode() == ValidityStatus.VALID;
   }
@@ -52,7 +52,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
   {
     if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     RepoItem graph = (RepoItem)context.getStatus().getItem();
-    if ((graph != null) && (graph.getRootEntry().getInfo().isAvailable()) &&
+    if ((graph != null) && (graph.exists()) &&
       (graph.getCommit().getMode() == ValidityStatus.VALID)) {
       openModuleDialog(this.context, graph.getCommit(), this.repoContext, this.taskFactory);
     } else {
@@ -106,7 +106,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText());
       if ((module instanceof WorktreeEntry)) {
         WorktreeEntry registered = (WorktreeEntry)module;
-        SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getDirectory(), registered
+        SubmoduleWizard dlg = new SubmoduleWizard(key, remotes != null && !remotes.getWorkTrees().isEmpty(), registered
           .getTree(), repoContext
           .getClientConfig(false), repoContext.getTaskContext(), shell);
         dlg.show(new SubmoduleOperationTask(dlg, context, key, repoContext, nextFactory, callback, title));

@@ -210,7 +210,7 @@ public abstract class TextOption {
         h.addColumnScaled();
         if (z) h.addColumnFixed();
         int c = h.addRowFixed();
-        h.placeFull(editor.getControl(), c, 0, 1, 1, false, true, true, true);
+        h.placeFull(editor.getLabelControl(), c, 0, 1, 1, false, true, true, true);
         h.placeFull(label, c, 2, 1, 1, false, true, false, true);
         if (extraButton != null) h.placeFull(extraButton, c, 4, 1, 1, false, true, false, true);
         h.addColumnFixed();

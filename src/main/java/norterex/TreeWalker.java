@@ -54,7 +54,7 @@ class TreeWalker implements FileVisitor {
         if (dirPath.equals(Repository8.GIT_DIR_NAME)) {
             return FileVisitResult.SKIP_SUBTREE;
         }
-        boolean tracked = this.owner.statusSnapshot.isTracked(dirPath);
+        boolean tracked = this.owner.statusSnapshot.contains(dirPath);
         DepthLevel level = this.filter.depthFor(dirPath, tracked);
         boolean accepted = this.filter.accepts(dirPath);
         // Directories neither accepted by the filter nor given a depth level lie outside the scan

@@ -141,7 +141,8 @@ public final class VcsLocatorDialog extends LicenseStep {
     taskContext.execute(new Runnable() {
       public void run() {
         try {
-          resultStep.update(gitSettings.getGitExe() != null, hgSettings.getExe() != null);
+          if (false) throw (NorteRexException) null;
+          resultStep.apply(gitSettings.getGitExe() != null, hgSettings.getExe() != null);
         } catch (NorteRexException ex) {
           ErrorDialogs.showErrorLater(ex, true, getOwner());
         }

@@ -5,7 +5,6 @@ import org.jetbrains.annotations.NotNull;
 import norterex.AppContext;
 import norterex.BaseDialog;
 import norterex.CommitViewFactory;
-import norterex.RepositoryContext;
 import norterex.DialogParent;
 import norterex.DialogTask;
 import norterex.InstallLayout;
@@ -30,13 +29,13 @@ class TransportTask
 	final boolean newVersionAvail;
 	final InstallLayout installLayout;
 	final Preferences prefs;
-	final RepositoryContext repositoryContext;
+	final Workspace repositoryContext;
 	final TaskContext taskContext;
 	final AppContext appContext;
 	final SubscriptionLicenseUpdater subscriptionLicenseUpdater;
 	final LicenseStatus licenseStatus;
 
-	TransportTask(NorteRexMain main, LicenseManager licenseManager, BlameStore commercialMode, boolean[] preReposReady, boolean newVersionAvail, InstallLayout installLayout, Preferences prefs, RepositoryContext repositoryContext, TaskContext taskContext, AppContext appContext, SubscriptionLicenseUpdater subscriptionLicenseUpdater, LicenseStatus licenseStatus)
+	TransportTask(NorteRexMain main, LicenseManager licenseManager, BlameStore commercialMode, boolean[] preReposReady, boolean newVersionAvail, InstallLayout installLayout, Preferences prefs, Workspace repositoryContext, TaskContext taskContext, AppContext appContext, SubscriptionLicenseUpdater subscriptionLicenseUpdater, LicenseStatus licenseStatus)
 	{
 		this.main = main;
 		this.licenseManager = licenseManager;
@@ -64,7 +63,7 @@ class TransportTask
 		this.preReposReady[0] = true;
 		if (this.newVersionAvail)
 		{
-			local = new VcsLocatorDialog(ctx, this.installLayout, this.prefs, this.commercialMode, this.repositoryContext.getProjects(), this.repositoryContext.getRepositories(), this.taskContext, this.appContext, this.subscriptionLicenseUpdater, localParent);
+			local = new VcsLocatorDialog(ctx, this.installLayout, this.prefs, this.commercialMode, this.repositoryContext.getHostingService(), this.repositoryContext.getRepositories(), this.taskContext, this.appContext, this.subscriptionLicenseUpdater, localParent);
 		}
 		else
 		{

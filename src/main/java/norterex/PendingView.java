@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View of pending.
- */
-public class PendingView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Window close action.
- */
-public class WindowCloseAction {
-}
