@@ -187,7 +187,6 @@ public final class ActionIds
   public static final ActionId submoduleReset = ActionId.of("submoduleReset");
   public static final ActionId submoduleSync = ActionId.of("submoduleSync");
   public static final ActionId submoduleUnregister = ActionId.of("submoduleUnregister");
-  public static final ActionId submoduleOpen = ActionId.of("submoduleOpen");
 
   // View actions
   public static final ActionId viewFromSubmodules = ActionId.of("viewFromSubmodules");

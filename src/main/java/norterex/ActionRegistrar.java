@@ -244,7 +244,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, labelResolver, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, branchCallback, labelResolver), request);
-        this.registerAction(ActionIds.submoduleOpen, new SubmoduleOpenAction(actionContext), request);
+        this.registerAction(ActionIds.submoduleDeactivate, new SubmoduleDeactivateAction(actionContext), request);
         this.addMainHandler(ActionIds.refresh, new CheckoutTask(request, projectRefreshManager));
         // viewUnchanged, viewUnversioned, viewIgnored and viewRecursive are already registered by
         // registerPanelActions, and the registry refuses a second handler under one id.

@@ -70,4 +70,8 @@ public interface BranchNode extends IndexedValue2 {
 	/** The plugin info the hosting integrations registered while the state was loaded, by commit. */
 	@NotNull
 	Map getEntryMap();
+
+	/** The commits that only the reflogs still reach, shown as the Recyclable Commits. */
+	@NotNull
+	ReflogCommitTracker getRecyclableCommits();
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates a command for the given dialog parent
  */
-public interface ChangeProvider {
+public interface ChangeProvider extends GitExecutor {
 
   /**
    * context may be null.

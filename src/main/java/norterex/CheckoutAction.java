@@ -24,7 +24,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     // With no branch node the selection is a commit or tag, so the checkout target is resolved
     // first and the operation is queued from the callback.
     if (node == null) {
-      CheckoutSelection.checkoutBranch(selection.getSource().getCheckoutSelection().getTarget(), repository, taskQueue, new ObjectConsumer() {
+      CheckoutSelection.checkoutBranch(selection.requireFirstTag().getBranch(), repository, taskQueue, new ObjectConsumer() {
         @Override
         public void consume(@NotNull Object o) {
           CheckoutSelection checkoutSelection = (CheckoutSelection)o;

@@ -56,8 +56,13 @@ final class CommitSelectionModel extends ActionContext {
         return busy;
     }
 
+    /**
+     * Tells the context listeners, as the git log's RepositoryNode does, so that the actions and
+     * the compare view follow the busy state.
+     */
     public void setBusy(boolean busy) {
         this.busy = busy;
+        getDetails();
     }
 
     @NotNull

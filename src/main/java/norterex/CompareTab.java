@@ -74,9 +74,9 @@ class CompareTab extends FocusGroupPanel
 
     PaneHost host = owner.session.getPaneHost();
 
-    owner.view = AnnotateView.create(panel, owner.textRenderer, host, columnPanel, menuListener, host.getSettings(), false);
+    owner.view = AnnotateView.create(panel, owner.textRenderer, host, columnPanel, menuListener, host.getDiffState(), false);
     if (owner.lineHistory)
-      owner.view.setRenderer(owner.createHoverProvider());
+      owner.view.setMenuListener(owner.createHoverProvider());
     owner.highlighter.applyTo(owner.view.getSelectionModel());
 
     /*

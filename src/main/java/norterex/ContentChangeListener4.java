@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * When content changes, it clears the commit selection before refreshing the dependent views.
+ * When the graph content changes, it applies the ref filter's state to the new content again and
+ * then refreshes the dependent views: the changes panel, the commit details and the toolbar.
  */
 class ContentChangeListener4 implements ContentListener {
     final LogView4 owner;
@@ -12,9 +13,9 @@ class ContentChangeListener4 implements ContentListener {
 
     @Override
     public void contentChanged() {
-        this.owner.commitSelection.clear();
+        this.owner.commitSelection.refreshDetails();
         this.owner.changesPanel.refreshView(ScrollMode.PRESERVE);
-        this.owner.nodeSelector.select();
+        this.owner.nodeSelector.refresh();
         this.owner.refreshToolbar();
     }
 }

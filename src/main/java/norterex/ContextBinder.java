@@ -206,8 +206,8 @@ final class ContextBinder {
             this.registerInternal(ActionIds.flowContext, new GitFlowToolbarAction(node, gitFlowItem, finishFeature, startFeature, finishHotfix, startHotfix, integrateDevelop, finishRelease, startRelease, startSupport));
             this.registerInternal(ActionIds.annotate, new ApplyCommitAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo, dialogParent));
-            this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getEdtHolder()));
-            this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getEdtHolder(), dialogParent));
+            this.registerInternal(ActionIds.showChanges, new ShowCommitChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getExecutor(), dialogParent, actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getExecutor(), actionContext.getEdtHolder(), dialogParent));
             this.registerInternal(ActionIds.open, RepositoryLogAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.log, new LocalActionHandler(node, repo.getLogContext(), commitGraphView, environmentFactory, scheduler, actionContext.getEdtHolder()));
             if (holder.isMultiSelect() && WtIndexSettings.enabled) {

@@ -11,8 +11,8 @@ class EnabledUpdater implements ContextListener2 {
 
     @Override
     public void contextChanged() {
-        // The action is enabled exactly when the item reports no selection, so the two states are
-        // inverse.
-        presenter.getAction().setEnabled(!item.hasSelection());
+        // The compare view's actions are disabled while the log selection is busy, as ActionEnabler
+        // does for the git log.
+        presenter.getState().setEnabled(!item.isBusy());
     }
 }

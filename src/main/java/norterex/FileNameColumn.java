@@ -100,7 +100,7 @@ final class FileNameColumn extends AbstractColumn
     if( !lineItems.isEmpty() ) {
       hasConflicts = true;
       for( LineItem lineItem : lineItems ) {
-        resolved |= lineItem.isResolved();
+        resolved |= lineItem.isActive();
       }
     }
 

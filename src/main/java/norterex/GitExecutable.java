@@ -21,7 +21,7 @@ import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitExecutable extends StringUtil implements GitRunner {
+public final class GitExecutable extends StringUtil implements GitRunner, GitExecutor {
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.executable");
 
   public static final String userHome;

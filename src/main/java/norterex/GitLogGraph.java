@@ -357,6 +357,14 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         this.refListeners.add(filter);
     }
 
+    /**
+     * Makes the commit rows a drop target: the listener tells whether the dragged refs may be
+     * dropped onto a row and carries the drop out. The table must be built.
+     */
+    public void setDropListener(@NotNull CommitDropListener listener) {
+        TreeDropHandler.install(this.getTable(), new RevisionListOperations(this, listener));
+    }
+
     public void applySelection(PopupMenuShower fallback) {
         this.selectionHandler.setFallbackHandler(fallback);
     }

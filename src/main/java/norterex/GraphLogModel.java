@@ -141,6 +141,10 @@ public final class GraphLogModel implements NodeSource {
             graphState.startCommit = resolvedHead;
             graphState.headCommit = head;
             graphState.graph = GraphCommitList.createEmpty();
+            // The first flag of the options asks for the recyclable commits (see GraphModel.updateGraph).
+            if (showLocal) {
+                graphState.recyclableCommits.collectUnreachable(repository);
+            }
             if (graphState.showRemote) {
                 graphState.stashLookup.refresh(repository);
             }

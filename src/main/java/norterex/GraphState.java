@@ -88,6 +88,13 @@ public class GraphState implements BranchNode {
 	final CommitFilter4 stashCollector;
 
 	/**
+	 * The commits that only the reflogs still reach, for the Recyclable Commits category; collected
+	 * while loading when the log includes them.
+	 */
+	@NotNull
+	final ReflogCommitTracker recyclableCommits = new ReflogCommitTracker();
+
+	/**
 	 * The snapshot source of each commit key, recorded while loading an incremental path.
 	 */
 	@NotNull
@@ -255,6 +262,12 @@ public class GraphState implements BranchNode {
 	@NotNull
 	public Map getEntryMap() {
 		return snapshotSources;
+	}
+
+	@Override
+	@NotNull
+	public ReflogCommitTracker getRecyclableCommits() {
+		return recyclableCommits;
 	}
 
 	/**

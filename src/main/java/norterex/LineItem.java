@@ -10,9 +10,4 @@ public interface LineItem
 
     int getLineIndex();
 
-    /**
-     * Whether the discussion the item stands for is resolved.
-     */
-    boolean isResolved();
-
 }

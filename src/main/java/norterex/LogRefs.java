@@ -308,7 +308,7 @@ public final class LogRefs extends GraphRootManager
 
      if (keys.contains(RefCategory3.RECYCLABLE_COMMITS))
      {
-        result.addAll(localBranch.getRecyclableCommits().getKeys());
+        result.addAll(localBranch.getRecyclableCommits().getUnreachableIds());
      }
 
      for (NodeKey key : value.getKeys())

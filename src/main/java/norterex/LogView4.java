@@ -485,15 +485,15 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logState.addSelectionListener((LogStateCallback) () -> selectNodes(logState.getSelection(), false));
         changesPanel.bindListeners(contentPanel, fileStatusModel.getListenerList(), columnConfig);
         commitListModel.setFilter(new TaskChangeHandler(this, logState));
-        DiffController diffController = new DiffController(
+        MoveSquashHandler diffController = new MoveSquashHandler(
                 clientFactory,
                 clientEnvironment,
                 colorScheme,
                 statusIcons,
                 dialogParent);
 
-        logState.addListener(
-                new CommitDetailsUpdater(
+        logState.setDropListener(
+                new LogDragAndDropHandler(
                         contentPanel,
                         treeModel,
                         this,
@@ -502,10 +502,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         clientEnvironment,
                         diffController,
                         context.getSuppressionStore(),
-                        logState.getContext()));
+                        logState.getControl()));
 
         commitTable.reload();
-        RepositoryTreeRestorer.restore(repositoryTree, repositoryScope, context.getApplicationSettings().getRepositoryTreeState());
+        ToolbarRefresher.install(repositoryTree, context.getRepositoryList(), context.getRepositories());
         logState.initSelection();
         final NotificationPanelFactory updateStatus = new NotificationPanelFactory(iconProvider, gitLogCommand);
 
@@ -697,7 +697,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logState.applySelection(layoutModel.createContextMenu(contentPanel, commitListModel, layoutModel.getMainRegistry(), this, context));
 
         for (ActionId descriptor : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
-            repositoryTree.applyFilter(layoutModel.getMainRegistry().get(descriptor));
+            repositoryTree.applyFilter(layoutModel.getDerivedRegistry().get(descriptor));
         }
         repositoryTree.selectMatching(new SelectionUpdater(this), true);
         // This callback ignores changes while an open result is being applied. Any node without a
@@ -706,12 +706,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             if (refreshing) {
                 return;
             }
-            TreeNode node = repositoryTree.getSelectedNode();
+            TreeNode4 node = repositoryTree.getSelectedNode();
             if (node == null) {
                 resetSelection();
                 return;
             }
-            TreeNodeKey path = node.getKey();
+            FileBacked path = node.getRepository();
             if (path == null) {
                 resetSelection();
                 return;
@@ -721,14 +721,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 return;
             }
             LogModel currentModel = this.treeModel.getActiveRepository();
-            // Only branch nodes reach this point. Their parent is the repository node, and their
-            // key is a BranchKey.
-            TreeNode repositoryNode = (TreeNode) Checks.notNull(node.getIndex());
+            // The nearest repository node above holds the window's models as its user object;
+            // the selected node's repository is the model node of its location.
+            TreeNode4 repositoryNode = (TreeNode4) Checks.notNull(node.getRootNode());
             ModelRegistry2 repositoryModel =
-                    (ModelRegistry2) Checks.notNull(repositoryNode.getModel());
-            BranchKey branchKey =
-                    (BranchKey) path;
-            LogModel matchingModel = repositoryModel.getModel(branchKey.getLocation());
+                    (ModelRegistry2) Checks.notNull(repositoryNode.getUserObject());
+            ModelNode branchKey =
+                    (ModelNode) path;
+            LogModel matchingModel = repositoryModel.getModel(branchKey.getKey());
             // Selecting the location that is already active does nothing, which avoids reloading
             // the views.
             if (currentModel != null
@@ -997,10 +997,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     public boolean containsRepository(ModelKey location) {
-        for (final TreeNode repositoryNode :
-                (Set<TreeNode>) repositoryTree.getOpenNodes()) {
+        for (final TreeNode4 repositoryNode :
+                (Set<TreeNode4>) repositoryTree.getOpenNodes()) {
             ModelRegistry2 repositoryModel =
-                    (ModelRegistry2) repositoryNode.getModel();
+                    (ModelRegistry2) repositoryNode.getUserObject();
             if (repositoryModel == null
                     || !Objects.equals(
                     repositoryModel.getDirectory(),
@@ -1103,12 +1103,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         treeMonitor.endUpdate();
                         refreshing = false;
                     }
-                    final TreeNode selected = repositoryTree.getSelectedNode();
+                    final TreeNode4 selected = repositoryTree.getSelectedNode();
                     // Activation happens only if nothing is selected in the tree, if the selected
                     // node belongs to this model, or if the caller asked for notification. This
                     // keeps a background load from stealing the user's current selection.
                     if (repositoryTree.getSelectedNodes().isEmpty()
-                            || (selected != null && selected.getModel() == model)
+                            || (selected != null && selected.getUserObject() == model)
                             || notify) {
                         activateModel(
                                 model,
@@ -1135,7 +1135,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             repositoryModel.activate(model);
             treeModel.setActiveModel(repositoryModel);
 
-            final TreeNode repositoryNode = repositoryTree.findNode(model);
+            final TreeNode4 repositoryNode = repositoryTree.findNode(model);
             if (repositoryNode != null) {
                 repositoryTree.revealNode(repositoryNode);
             }
@@ -1422,19 +1422,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void updateHighlights() {
-        final BusyProgress progress = repositoryScope;
-        // With refreshOpenModels on, highlights are loaded for every loaded model in every
-        // repository, not just the active one.
+        final FileActions progress = context.getRepositoryList();
+        // The repository list's state (uncommitted changes, ahead/behind) follows the log's
+        // models. With refreshOpenModels on, every complete model in every repository reports,
+        // not just the active one.
         if (refreshOpenModels.getValue()) {
             for (ModelRegistry2 repositoryModel : (Collection<ModelRegistry2>) this.treeModel.getModels()) {
                 for (LogModel model : (Set<LogModel>) repositoryModel.getModels()) {
-                    GraphModel logModel =
-                            model.getGraphModel();
-                    HighlightRequest todoHighlights =
-                            logModel.getHighlights();
+                    StatusModel logModel =
+                            model.getModel();
+                    RepositoryModel todoHighlights =
+                            logModel.getIndexModel();
                     if (todoHighlights != null
-                            && logModel.isLoaded()) {
-                        HighlightLoader.load(todoHighlights, progress);
+                            && logModel.isComplete()) {
+                        RepositoryStateUpdater.notifyStatus(todoHighlights, progress);
                     }
                 }
             }
@@ -1451,30 +1452,30 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         if (model != null) {
             BranchTrackingState productInfo =
                     model.getGraph().getCurrent().getHostingInfo();
-            HighlightLoader.loadForRoot(
+            RepositoryStateUpdater.notifyTrackingState(
                     repositoryModel.getDirectory(),
                     productInfo,
                     progress);
-            GraphModel logModel =
-                    model.getGraphModel();
-            HighlightRequest todoHighlights =
-                    logModel.getHighlights();
-            if (todoHighlights != null && logModel.isLoaded()) {
-                HighlightLoader.load(todoHighlights, progress);
+            StatusModel logModel =
+                    model.getModel();
+            RepositoryModel todoHighlights =
+                    logModel.getIndexModel();
+            if (todoHighlights != null && logModel.isComplete()) {
+                RepositoryStateUpdater.notifyStatus(todoHighlights, progress);
             }
         }
-        // The selected location may differ from the active model, so its highlights are loaded
+        // The selected location may differ from the active model, so its state is reported
         // separately.
         final LogModel openedModel =
                 repositoryModel.getModel(repositoryModel.getActiveRepo());
         if (openedModel != null) {
-            GraphModel openedLogModel =
-                    openedModel.getGraphModel();
-            HighlightRequest openedHighlights =
-                    openedLogModel.getHighlights();
-            if (openedLogModel.isLoaded()
+            StatusModel openedLogModel =
+                    openedModel.getModel();
+            RepositoryModel openedHighlights =
+                    openedLogModel.getIndexModel();
+            if (openedLogModel.isComplete()
                     && openedHighlights != null) {
-                HighlightLoader.load(openedHighlights, progress);
+                RepositoryStateUpdater.notifyStatus(openedHighlights, progress);
             }
         }
     }

@@ -38,9 +38,8 @@ class PullRequestFetchHandler extends RowSelectionFilter {
 	 */
 	protected void processItem(@NotNull final RowSelectionModel model) {
 		
-		// The client is cleared before the null check, so it ends up empty even when nothing is
-		// selected.
-		client.clear();
+		// The table takes the focus back, also when nothing is selected.
+		client.setFocus();
 		
 		final VcsItem arg = (VcsItem) model.getSingleItem();
 		

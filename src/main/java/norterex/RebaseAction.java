@@ -27,7 +27,7 @@ final class RebaseAction extends CommitActionBase {
      */
     protected boolean canRebase(@NotNull CommitSelectionModel commitModel) {
         RefNode2 singleBookmark = commitModel.getMode().getSingleBookmark();
-        if (singleBookmark != null && !singleBookmark.isDetached() && singleBookmark.getCommitInfo() != null) {
+        if (singleBookmark != null && !singleBookmark.isMerge() && singleBookmark.getCommitInfo() != null) {
             return true; // local working tree branch -->> OK
         }
 

@@ -30,10 +30,10 @@ class RefGroupLabelCell extends GraphPart {
 
 		int count = 0;
 
-		RefGroup group;
+		PartEntry group;
 		// Total is summed once here, so later changes to the groups are not reflected.
-		for (Iterator iterator = list.iterator(); iterator.hasNext(); count += group.getRefCount()) {
-			group = (RefGroup)iterator.next();
+		for (Iterator iterator = list.iterator(); iterator.hasNext(); count += group.getWeight()) {
+			group = (PartEntry)iterator.next();
 		}
 
 		this.totalRefs = count;
@@ -65,7 +65,7 @@ class RefGroupLabelCell extends GraphPart {
 		Iterator groupIterator = this.groups.iterator();
 
 		while(groupIterator.hasNext()) {
-			RefGroup group = (RefGroup)groupIterator.next();
+			PartEntry group = (PartEntry)groupIterator.next();
 			Iterator entryIterator = group.iterator();
 
 			while(entryIterator.hasNext()) {

@@ -9,7 +9,7 @@ class RefLookupAdapter extends Lookup {
 
 	public RootAnchorPair resolve(BranchNode node) {
 		// Branches that are not shown resolve as if no branch were given.
-		if(node != null && !GraphLogModel.isShown(node.getRef())) {
+		if(node != null && !GraphLogModel.isLogSupported(node.getRepository())) {
 			node = null;
 		}
 

@@ -101,10 +101,6 @@ public class ReflogCommitTracker {
       try {
         // Any commit reachable from a reflog entry is dropped, leaving only the tips of
         // unreachable history.
-        // getCommitState() throws NorteRexException without declaring it; this lets the catch below compile
-        if (false) {
-          throw (NorteRexException) null;
-        }
         result.removeAll(repo.getCommitState(commitId).getReachable());
       } catch (NorteRexException ignored) {}
     }

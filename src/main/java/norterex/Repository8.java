@@ -1311,6 +1311,29 @@ public class Repository8 extends FileRepository2 {
 		return info;
 	}
 
+	/**
+	 * The commits reachable from the given commit through its parents, the commit itself not
+	 * included.
+	 */
+	@NotNull
+	public CommitState getCommitState(@NotNull TextSource2 commitId) throws NorteRexException {
+		Assertions.checkNotNull(adminArea.first);
+
+		Set<TextSource2> reachable = new LinkedHashSet<>();
+		try (RevWalk walk = new RevWalk(getRepository())) {
+			RevCommit start = walk.parseCommit(ObjectIds.toObjectId(commitId));
+			walk.markStart(start);
+			for (RevCommit commit : walk) {
+				if (!commit.equals(start)) {
+					reachable.add(ObjectIds.wrapId(commit));
+				}
+			}
+		} catch (IOException e) {
+			throw new NorteRexException(e);
+		}
+		return new CommitState(reachable);
+	}
+
 	@Nullable
 	public CommitInfo5 findCommitInfo(@NotNull TextSource2 commitId) {
 		Assertions.checkNotNull(adminArea.first);

@@ -23,7 +23,7 @@ public final class RepositoryCache2 implements Identified
    * encoding.
    */
   @NotNull
-  public static String resolveEncoding( @NotNull Changeset repository, @NotNull GitExecutable gitExecutor )
+  public static String resolveEncoding( @NotNull Changeset repository, @NotNull GitExecutor gitExecutor )
   {
     final Repository4 repo = repository.getRoot();
     NorteRexConfig config;
@@ -48,7 +48,7 @@ public final class RepositoryCache2 implements Identified
   /**
    * Never fails on IO: a read error is logged and SYSTEM line endings are used instead.
    */
-  public static RepositoryCache2 forRevision( @NotNull Changeset repository, boolean readGitAttributes, GitExecutable gitExecutor )
+  public static RepositoryCache2 forRevision( @NotNull Changeset repository, boolean readGitAttributes, GitExecutor gitExecutor )
   {
     LineEnding lineEnding = null;
     try
@@ -76,7 +76,7 @@ public final class RepositoryCache2 implements Identified
   }
 
   @Nullable
-  public static LineEnding detectLineSeparators( Changeset repository, boolean readGitAttributes, @NotNull GitExecutable gitExecutor ) throws IOException
+  public static LineEnding detectLineSeparators( Changeset repository, boolean readGitAttributes, @NotNull GitExecutor gitExecutor ) throws IOException
   {
     RuleSet attributes = null;
     // A failure to read attributes is only warned about, and detection continues without them.

@@ -16,7 +16,7 @@ class RepositoryEventForwarder
 
     @Override
     public void frameAdded(WindowFrame frame) {
-        manager.getRepositoryRegistry().onRepositoryAdded(frame.getRepository());
+        manager.getListener().maybeNag(frame.getRepository());
     }
 
     @Override

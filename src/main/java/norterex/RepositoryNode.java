@@ -63,6 +63,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private boolean forceLocal;
   private boolean branchesFocused;
   private boolean filesFocused;
+  private boolean repositoriesFocused;
   private List<CommitRow3> commits = Collections.emptyList();
   private List<ChangeEntry3> entries = Collections.emptyList();
   private FileSelection fileSelection = ChangeList2.EMPTY;
@@ -108,6 +109,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
     String focusedId = this.focusTracker.getFocusedId();
     this.branchesFocused = "branches".equals(focusedId);
     this.filesFocused = "files".equals(focusedId);
+    this.repositoriesFocused = "repositories".equals(focusedId);
     this.commits = "graph".equals(focusedId) ? new ArrayList<>(this.logGraph.getSelection()) : Collections.emptyList();
 
     List<ChangeEntry3> entries = new ArrayList<>();
@@ -340,6 +342,14 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   @Override
   public boolean isReadOnly() {
     return this.branchesFocused;
+  }
+
+  /**
+   * True while the repositories tree had focus at the last refresh; the selection is then the
+   * repositories' one.
+   */
+  public boolean isCommitSelection() {
+    return this.repositoriesFocused;
   }
 
   /**

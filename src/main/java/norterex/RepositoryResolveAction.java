@@ -121,7 +121,7 @@ final class RepositoryResolveAction
         // The repository is opened on the UI thread, and this call blocks until it has finished.
         UiThread.syncExec( () -> {
             if ( vcsType == VcsType2.HG ) {
-                repository.getRepositoryController().openRepository( ref, RevisionRef2.NONE, bts, context );
+                repository.getRepositoryController().visit( ref, RevisionRef2.NONE, bts, context );
             }
             else {
                 Assertions.check( vcsType == VcsType2.GIT );
@@ -137,7 +137,7 @@ final class RepositoryResolveAction
                     // open without a selected commit
                 }
                 p = line != null ? new ResultPair( new LabeledValue( line ), null ) : ResultPair.EMPTY;
-                repository.getRepositoryController().openRepository( ref, p, bts, context );
+                repository.getRepositoryController().onChange( ref, p, bts, context );
             }
         } );
         // Null result: opening the repository needs no further step on the UI thread.

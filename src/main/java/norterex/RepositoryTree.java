@@ -217,7 +217,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 
 	private static void applyNodeValue( TreeNode4 node, FileBacked repo) {
 		log.debug(()->"Tree node "+node.getName()+" gets "+ Debug.describe(repo));
-		node.setUserObject(repo);
+		node.setRepository(repo);
 	}
 
 	@Nullable

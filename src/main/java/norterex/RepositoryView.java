@@ -471,8 +471,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeTableView.refresh();
         this.focusTarget = this.getRepository().getDialogServices().getGitProjectToolBar();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
-        this.changeModel.applyFilters(new MoveToMenu(this.viewControls.getViewRegistry(), toolContext, false, this, this.changeTableView, this.application.getRepositories(), this.getContext()), this.viewControls.createPanel(toolContext, this));
-        ActionLookup repoActions = this.viewControls.getToolRegistry();
+        this.changeModel.applyFilters(new MoveToMenu(this.viewControls.getToolRegistry(), toolContext, false, this, this.changeTableView, this.application.getRepositories(), this.getContext()), this.viewControls.createPanel(toolContext, this));
+        ActionLookup repoActions = this.viewControls.getMenuRegistry();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
         FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getRepositoryIndexes(), provider);
         this.branchesPanel.setActions(callback, repoActions);
@@ -480,7 +480,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.branchesPanel.addDoubleClickAction(ActionIds.stashApply, ActionIds.checkout, repoActions, actionHandler);
         this.branchesPanel.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete, repoActions, actionHandler);
         this.branchesPanel.addAll(factory.collectChangesActions(repoActions));
-        ActionLookup changesActions = this.viewControls.getMenuRegistry();
+        ActionLookup changesActions = this.viewControls.getViewRegistry();
         this.outgoingPanel.addRow(factory.createSelectionHandler(changesActions));
         this.outgoingPanel.addRows(factory.collectCommitActions(changesActions));
         this.outgoingPanel.handleMenuAction(changesActions);
@@ -488,10 +488,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // Every repository action becomes a root of the tree, then repositoryOpen is removed
         // again.
         for (ActionId actionId : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
-            this.changeModel.setTreeRoot(this.viewControls.getViewRegistry().get(actionId));
+            this.changeModel.setTreeRoot(this.viewControls.getToolRegistry().get(actionId));
         }
 
-        this.changeModel.setTreeRootSilently(this.viewControls.getViewRegistry().get(ActionIds.repositoryOpen));
+        this.changeModel.setTreeRootSilently(this.viewControls.getToolRegistry().get(ActionIds.repositoryOpen));
         RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCatalog(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
         this.changeModel.setRoot(new ActionRunner2(this, conflictAction));
         this.logPanel.setTranslations(handlers);

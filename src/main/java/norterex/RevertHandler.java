@@ -15,16 +15,16 @@ final class RevertHandler extends CommitActionBase {
     @Override
     protected boolean computeApplicable(@NotNull Object selection) {
         CommitSelectionModel model = (CommitSelectionModel) selection;
-        // A missing ref node or a detached one hides the action; canRevert() only decides whether
-        // a shown action is enabled.
-        RefNode2 node = model.getMode().getRefNode();
-        return node != null && !node.isDetached();
+        // A missing ref node or the current one hides the action; a single selected bookmark only
+        // decides whether a shown action is enabled.
+        RefNode2 node = model.getMode().getSingleBookmark();
+        return node != null && !node.isMerge();
     }
 
     @Override
     protected boolean isApplicableTo(@NotNull Object selection) {
         CommitSelectionModel model = (CommitSelectionModel) selection;
-        return model.getMode().canRevert();
+        return model.getMode().hasSingleBookmark();
     }
 
     @Override
@@ -33,7 +33,7 @@ final class RevertHandler extends CommitActionBase {
         DialogParent parent = context.getDialogParent();
         // Despite the handler's name, the selected node and root go through the merge confirmation
         // of MergeBranchAction.
-        MergeBranchAction.confirmMerge(model.getMode().getSelectedNode(), model.getRoot(),
+        MergeBranchAction.confirmMerge(model.getMode().requireSingleBookmark(), model.getRoot(),
                 context, parent);
     }
 }

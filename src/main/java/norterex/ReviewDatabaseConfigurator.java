@@ -168,7 +168,7 @@ public final class ReviewDatabaseConfigurator
 					throw (NorteRexException) null;
 				}
 				ReviewDatabase.configureRemoteFromRepo( (RemoteRef) iterator.next(), environment, commandListener );
-				reviewService.getRepository().refresh();
+				reviewService.getRepository().close();
 			}
 			catch ( NorteRexException e )
 			{

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class RevisionListOperations implements DropTarget3 {
    final ChangeApplier applier;
-   final LogModel model;
+   final GitLogGraph model;
 
-   RevisionListOperations(LogModel model, ChangeApplier applier) {
+   RevisionListOperations(GitLogGraph model, ChangeApplier applier) {
       this.model = model;
       this.applier = applier;
    }
@@ -102,7 +102,7 @@ class RevisionListOperations implements DropTarget3 {
       if (items == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         LogRow row = (LogRow)this.model.table.getRow(rowIndex);
+         LogRow row = (LogRow)this.model.getTable().getItem(rowIndex);
          if (row == null) {
             return false;
          } else {
@@ -121,7 +121,7 @@ class RevisionListOperations implements DropTarget3 {
       if (items == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         LogRow row = (LogRow)this.model.table.getRow(rowIndex);
+         LogRow row = (LogRow)this.model.getTable().getItem(rowIndex);
          if (row != null) {
             List targetIds = targetIndex != null ? this.collectRowIds(targetIndex, row) : Collections.emptyList();
             List ids = this.collectIds(items);

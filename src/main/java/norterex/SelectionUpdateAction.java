@@ -25,7 +25,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
 
   @Override
   protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
-    if (selection.getCommitInfo() == null) {
+    if (selection.getHead() == null) {
       return false;
     }
 

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.MalformedURLException;
@@ -8,6 +9,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -35,6 +37,39 @@ public class UpdateCheck
 	public static String hashedId( @Nullable TrialState trialState )
 	{
 		return TextUtils.padAt( TextUtils.truncate( TextUtils.nullToEmpty( trialState != null ? trialState.getUserId() : null ), 10 ), 10, 0, '0' );
+	}
+
+	/**
+	 * The check task: asks the update server at the info's address, with the defines as query
+	 * parameters. The server's reply format is not in the source, so an answer is reported as an
+	 * error saying so; a failed connection is reported as it is. The listener is completed either
+	 * way.
+	 */
+	@NotNull
+	public static Runnable createCheck( boolean manual, @NotNull ConnectionTimeouts timeouts, @NotNull ProxyCredentials credentials, @NotNull Map<String, String> defines, @NotNull UpdateCheckListener listener, @NotNull UpdateInfo2 info, @Nullable DialogParent parent )
+	{
+		return () -> {
+			try
+			{
+				StringBuilder query = new StringBuilder();
+				for( Map.Entry<String, String> define : defines.entrySet() ) {
+					query.append( '&' ).append( URLEncoder.encode( define.getKey(), "UTF-8" ) ).append( '=' ).append( URLEncoder.encode( define.getValue(), "UTF-8" ) );
+				}
+				URL url = new URL( info.getUrl() + query.toString() );
+				try( InputStream in = FileUtils2.openInputStream( ProxyConnections.createConnection( url, timeouts, info.getSource(), credentials, true ) ) ) {
+					in.readAllBytes();
+				}
+				listener.onError( "The update information could not be read.", new IOException( "Unknown reply format from " + info.getUrl() ) );
+			}
+			catch( IOException e )
+			{
+				listener.onError( "Checking for updates failed.", e );
+			}
+			finally
+			{
+				listener.onComplete();
+			}
+		};
 	}
 
 	/**

@@ -100,13 +100,13 @@ public final class VcsLocatorDialog extends LicenseStep {
     new CompletionPage(this);
     new MainWindowStylePage(this);
 
-    final SearchOptionsPage installPage = new SearchOptionsPage(this, context25);
+    final PrivacyPage installPage = new PrivacyPage(this, context25);
 
     // The repository search runs only on first start, as a background task.
     if (repositories.isEmpty()) {
       taskContext.execute(new Runnable() {
         public void run() {
-          dispatcher.search(installPage.getRoots());
+          dispatcher.search(installPage.getLabelUpdater());
         }
       });
     }

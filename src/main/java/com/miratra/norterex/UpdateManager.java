@@ -571,6 +571,16 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
    * Returns null when neither a Mercurial nor a Git root is found. If both are found, Git wins.
    * The boolean in BlockSplit is true for Git and false for Mercurial.
    */
+  /**
+   * The file system view of the configured Git, or the detected default when none is configured.
+   */
+  @Override
+  @NotNull
+  public org.eclipse.jgit.util.FS getFs() {
+    final File gitExe = app.getSettings().getGitSettings().getGitExe();
+    return gitExe != null ? GitExecutable.createFs(gitExe) : DetectedFS.INSTANCE;
+  }
+
   @Override
   @Nullable
   public BlockSplit findRepository(@NotNull File root) {

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit details updater.
- */
-public class CommitDetailsUpdater {
-}

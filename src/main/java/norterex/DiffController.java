@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A diff controller.
- */
-public class DiffController {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref group.
- */
-public class RefGroup {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository tree restorer.
- */
-public class RepositoryTreeRestorer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Submodule open action.
- */
-public class SubmoduleOpenAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree node key.
- */
-public interface TreeNodeKey {
-}
