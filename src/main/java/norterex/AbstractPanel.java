@@ -22,8 +22,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     private final SettingsConsumer host;
     final AbstractSplitPane panel;
-    private DiffHighlightColorProvider topPainter;
-    private DiffHighlightColorProvider bottomPainter;
+    private DiffColorProvider topPainter;
+    private DiffColorProvider bottomPainter;
     ScrollSynchronizer scrollSync;
     final SplitColorRenderer refresher;
     FocusedViewTracker focusPolicy;
@@ -93,8 +93,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         // NullPointerException.
         this.leftPane.setWrapText(!collapsed);
         this.rightPane.setWrapText(!collapsed);
-        this.topPainter = new DiffHighlightColorProvider(true, this.leftPane.getModel(), this.colors);
-        this.bottomPainter = new DiffHighlightColorProvider(false, this.rightPane.getModel(), this.colors);
+        this.topPainter = new DiffColorProvider(true, this.leftPane.getModel(), this.colors);
+        this.bottomPainter = new DiffColorProvider(false, this.rightPane.getModel(), this.colors);
         this.focusPolicy = new RefreshGroup(this, this.leftPane, this.rightPane);
         this.addGroupListener(this.header.bindSelection(this.focusPolicy));
         this.navigator = new PostChangeRouter(this, this.leftPane, this.rightPane, this.focusPolicy, postChangeBehavior);

@@ -42,7 +42,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		final BlamePreferences diffOptions = settings.getHistory();
 
 		this.fontHolder = new FontHolder2(blameView, originView, settings);
-		FrameLayouts.install(frame, settings.getFontSettings().getLayout(), this, fontHolder, panel.getErrorHandler());
+		FrameLayouts.install(frame, settings.getFontSettings().getActions(), this, fontHolder, panel.getErrorHandler());
 
 		// The leading action is optional; when it is null, BlameActions.OPEN stays unregistered.
 		if (action != null) {
@@ -61,7 +61,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		addItemAction(BlameActions.HIGHLIGHT_ORIGIN_CHANGES, new HighlightOriginToggleAction(panel));
 		addItemAction(BlameActions.SET_ENCODING, new EncodingSelectionAction(model, diffOptions, panel.getErrorHandler()));
 		addItemAction(BlameActions.VIEW_TOOLBAR, new ToolbarAction(this, settings.getCredentials()));
-		addItemAction(BlameActions.WINDOW_MAXIMIZE_RESTORE, new ExpandAction(settings.getExpandable(), settings.getCollapsible()));
+		addItemAction(BlameActions.RESET_INLINE_HELP, new WorkspaceOpenAction(settings.getSettings(), settings.getInlineHelp()));
 
 		// The deferred action is only offered when the repository policy reports no support.
 		if ( !settings.getSetup().getSetup().hasLicense()) {

@@ -66,7 +66,7 @@ public abstract class DiffEditorBase extends AbstractHistoryPanel {
      * Takes the blocks of this side, paints them in the side bar with the given colors and ends
      * the loading begun by beginUpdate.
      */
-    public final void setBlockColors(@NotNull DiffLineList blocks, @Nullable DiffHighlightColorProvider colors) {
+    public final void setBlockColors(@NotNull DiffLineList blocks, @Nullable DiffColorProvider colors) {
         this.blocks = blocks;
         this.loading = false;
         applyMarkers(blocks, colors);

@@ -153,11 +153,14 @@ public final class DockLayout extends Node {
     }
 
     /**
-     * Visits this layout before its children, so a visitor always meets a parent first.
+     * Visits this layout before its children, so a visitor always meets a parent first. The root
+     * is not visited itself: its composite is the dock's root composite, which the caller maps.
      */
     @Override
     void accept(@NotNull LayoutVisitor visitor) {
-        visitor.visitLayout(this);
+        if (parent != null) {
+            visitor.visitLayout(this);
+        }
         for (Node child : new ArrayList<>(children)) {
             child.accept(visitor);
         }

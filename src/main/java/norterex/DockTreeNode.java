@@ -23,6 +23,10 @@ public class DockTreeNode {
     private DockTreeNode parentNode;
     private boolean collapsed;
     private DockTreeNode parentLink;
+    /**
+     * Set once the blame walk has completed this node's revision.
+     */
+    private boolean finished;
 
     DockTreeNode(@NotNull Commit model, Node2 owner, boolean lazy, int depth, boolean closable) {
         this.model = model;
@@ -114,5 +118,12 @@ public class DockTreeNode {
 
     void setParentLink(DockTreeNode parentLink) {
         this.parentLink = parentLink;
+    }
+
+    /**
+     * Marks this node's revision as completed by the blame walk.
+     */
+    void finish() {
+        this.finished = true;
     }
 }

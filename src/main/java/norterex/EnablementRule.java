@@ -44,6 +44,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 	public static EnablementRule forSource(CheckboxField source, ItemAction... actions) {
 		// The rule registers as both a state listener and an editor listener on the source.
 		ToggleEnablementRule rule = new ToggleEnablementRule(Collections.singletonList(source.getControl()), actions, source);
+		rule.update(false);
 		source.register((StateChangeListener)rule);
 		source.addListener((EditorListener)rule);
 		return rule;
@@ -51,6 +52,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 
 	public static EnablementRule forSource(CheckboxField source, boolean inverse, ItemAction... actions) {
 		NegatedEnablementRule rule = new NegatedEnablementRule(Collections.singletonList(source.getControl()), actions, source, inverse);
+		rule.update(false);
 		source.register((StateChangeListener)rule);
 		source.addListener((EditorListener)rule);
 		return rule;
@@ -68,9 +70,9 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 			controls.add(option.getControl());
 		}
 
-		// The rule is built before it is registered, and its constructor already runs
-		// update(false) once.
+		// The rule is built and updated once before it is registered.
 		ConditionalJob rule = new ConditionalJob(controls, actions, sources);
+		rule.update(false);
 		for (Object source : sources) {
 			RadioOption2 option = (RadioOption2)source;
 			option.register((StateChangeListener)rule);
@@ -156,7 +158,8 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		this.controls = controls;
 		// Arrays.asList wraps the varargs array in a fixed-size list.
 		this.rules = Arrays.asList(rules);
-		update(false);
+		// The first update runs in the factories, once the subclass has its source: evaluate reads
+		// it.
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public final class GraphLogModel implements NodeSource {
     private static final boolean debugEnabled = new LogStopAtAdditionsProp().getValue();
     /**
      * Read once at class load; when true, createPositions wraps the base positions in a
-     * CommitSink.
+     * ParentOrderPositions.
      */
     private static final boolean traceEnabled = new LogPreserveParentOrderProp().getValue();
 
@@ -141,12 +141,8 @@ public final class GraphLogModel implements NodeSource {
             graphState.startCommit = resolvedHead;
             graphState.headCommit = head;
             graphState.graph = GraphCommitList.createEmpty();
-            // The first flag of the options asks for the recyclable commits (see GraphModel.updateGraph).
-            if (showLocal) {
-                graphState.recyclableCommits.collectUnreachable(repository);
-            }
             if (graphState.showRemote) {
-                graphState.stashLookup.refresh(repository);
+                graphState.recyclableCommits.collectUnreachable(repository);
             }
             if (graphState.startCommit != null) {
                 // Resolves a second time; for incremental paths the assertion requires that this
@@ -504,13 +500,13 @@ public final class GraphLogModel implements NodeSource {
     }
 
     /**
-     * The wrapping order is base positions, then the optional CommitSink, then git-flow delegation
+     * The wrapping order is base positions, then the optional ParentOrderPositions, then git-flow delegation
      * as the outermost layer.
      */
     private static Positions createPositions(@Nullable GitFlowConfig gitFlowConfig) {
         Positions positions = Positions.create();
         if (traceEnabled) {
-            positions = new CommitSink(positions);
+            positions = new ParentOrderPositions(positions);
         }
         if (gitFlowConfig != null) {
             positions = new BranchOrderPriority(positions, gitFlowConfig);

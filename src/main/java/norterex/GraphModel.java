@@ -185,7 +185,7 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 			return;
 		}
 		boolean withWorkingTree = viewSettings != null && viewSettings.isEnabled();
-		LogOptions options = new LogOptions(includesRecyclable, includesInsignificant, groupByBranch, filter.getMatcher());
+		LogOptions options = new LogOptions(includesInsignificant, includesRecyclable, groupByBranch, filter.getMatcher());
 		if (log.updateSettings(anchors, extraRefs, withWorkingTree, options, limit)) {
 			submit(createRefreshTask(null), true, ProgressMonitor.NO_OP, CancelToken.NEVER);
 		}

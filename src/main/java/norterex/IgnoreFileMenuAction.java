@@ -49,8 +49,8 @@ public final class IgnoreFileMenuAction extends RepositoryAction {
         RepoItem item = view.getStatus().getItem();
         if (item != null) {
             // With a status item selected, the action is shown only when that item has status
-            // flags.
-            return !item.getStatusFlags().isEmpty();
+            // flags: it is not tracked, or it or something below it has changes.
+            return item.getFileStatus() != FileStatus6.TRACKED || item.getIndirectState() != ReachKind.NONE || item.getDirectState() != ReachKind.NONE;
         }
         return view.getSelection().isEmpty();
     }

@@ -100,10 +100,10 @@ public final class LayoutParser {
     @Nullable
     private static DockLayout parseNested(@NotNull PushbackReader reader) throws IOException {
         int read = reader.read();
-        // 40 is '(' and 41 below is ')'. Anything else, including -1 at end of input, is pushed
-        // back so the caller can try another form.
+        // 40 is '(' and 41 below is ')'. Anything else but the end of input (-1, which a
+        // PushbackReader cannot take back) is pushed back so the caller can try another form.
         if (read != 40) {
-            reader.unread(read);
+            if (read != -1) reader.unread(read);
             return null;
         } else {
             DockLayout layout = new DockLayout();
@@ -123,7 +123,7 @@ public final class LayoutParser {
         int read = reader.read();
         // 91 is '[' and 93 below is ']'.
         if (read != 91) {
-            reader.unread(read);
+            if (read != -1) reader.unread(read);
             return null;
         } else {
             // Ids are collected as a set, so a duplicate id in one group counts once when deciding
@@ -176,7 +176,7 @@ public final class LayoutParser {
         int read = reader.read();
         // 43 is '+' and 45 is '-'; the sign becomes the item's plus flag.
         if (read != 43 && read != 45) {
-            reader.unread(read);
+            if (read != -1) reader.unread(read);
             return null;
         } else {
             boolean plus = read == 43;

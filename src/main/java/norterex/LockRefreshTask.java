@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class LockRefreshTask
         extends MultiRepositoryOperation
-        implements Refreshable
+        implements CommandSource
 {
   final BackgroundFetch owner;
 

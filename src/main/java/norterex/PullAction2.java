@@ -144,7 +144,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       }
       SelectionState state = view.getStatus();
       RepoItem item = state.getItem();
-      return state.getCount() > 0 || item != null && item.getChanges().getSummary().isDirty();
+      return state.getCount() > 0 || item != null && (item.getIndirectState() != ReachKind.NONE || item.getDirectState() != ReachKind.NONE);
     } else {
       return false;
     }

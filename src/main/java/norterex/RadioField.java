@@ -18,7 +18,7 @@ public class RadioField extends RadioGroup {
     final RadioField field = new RadioField(caption, vertical, parent);
     field.addOption(first, Boolean.TRUE);
     field.addOption(second, Boolean.FALSE);
-    field.layoutButtons();
+    // The caller places the caption and the buttons in its own grid with placeItem.
     return field;
   }
 

@@ -413,6 +413,36 @@ public class Repository2 implements Repository4 {
         return this.dirty;
     }
 
+    /**
+     * True for an SVN-backed repository that was cloned as a snapshot of one of its SVN remotes;
+     * such a repository is updated together with its parent and can't be pulled on its own.
+     */
+    public final boolean isSnapshot() {
+        if (this.state.getWorkTrees().isEmpty()) {
+            return false;
+        }
+        Repository3 svnRepo = Repository3.open(this.root, null, new FileSystemProbe(new FalseGitConfigReader(this.fs)));
+        try {
+            for (RepoNode2 remote : this.state.getWorkTrees()) {
+                if (svnRepo.hasPropertyValue(remote.getRepository())) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            svnRepo.close();
+        }
+    }
+
+    /**
+     * True when the repository does not initialize new nested submodules by itself
+     * (norterex.submodule.initializenew is off), so that a submodule update can be asked to.
+     */
+    @SneakyThrows
+    public final boolean supportsAutoInit() {
+        return !NorteRexConfig.open(this.root, this.fs).getBoolean(ConfigKey.norterexSubmoduleInitializeNew);
+    }
+
     @Nullable
     public GitFlowConfig getSubmodules() {
         return this.submodules;

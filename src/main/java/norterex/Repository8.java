@@ -1240,6 +1240,15 @@ public class Repository8 extends FileRepository2 {
 		return upstream != null ? findRefCommit(upstream) : null;
 	}
 
+	/**
+	 * The commit of the checked-out branch; null for a detached or unborn HEAD.
+	 */
+	@Nullable
+	public TextSource2 getBranchHead() {
+		BranchName branch = getHeadRef();
+		return branch != null ? resolve2(branch) : null;
+	}
+
 	@Nullable
 	public TextSource2 resolveAnyHead() {
 		Assertions.checkNotNull(adminArea.first);

@@ -29,4 +29,10 @@ public interface RepositoryContext2 extends BranchCallback {
 
    @NotNull
    TaskQueue getRemoteSet();
+
+   /**
+    * The view to refresh after an operation has changed its repositories.
+    */
+   @NotNull
+   SelectionView getRefresher();
 }

@@ -22,8 +22,8 @@ class SettingsCompletionAction extends OptionHandler2 {
 	protected void getValue() {
 		// The user configuration is reloaded before the refresh and the event, so both use the new
 		// values.
-		if (state.needsRestart()) {
-			launcher.application.getAppContext().getUserConfiguration().reload();
+		if (state.isDirty()) {
+			launcher.application.getAppContext().getConfirmations().reset();
 		}
 
 		launcher.application.getAppContext().saveAsync(launcher.application.getRepository());
@@ -33,7 +33,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 			launcher.application.getExtraArgs().save();
 		}
 
-		if (state.isDirty()) {
+		if (state.needsRestart()) {
 			// Reruns the startup action with the original extra arguments when the changes need
 			// it.
 			launcher.application.getStartupAction().run(launcher.application.getExtraArgs());

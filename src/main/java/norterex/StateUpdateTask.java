@@ -58,7 +58,7 @@ public final class StateUpdateTask extends RepositoryAction {
       return false;
     }
 
-    return item.getContentKind().getState().isEnabled();
+    return item.exists();
   }
 
   @Override

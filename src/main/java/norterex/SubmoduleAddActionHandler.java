@@ -38,12 +38,12 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 		// failure.
 		final KeyedSource keyed = Assertions.checkNotNull( event.getStatus().getItem() ).getPath();
 		final Repository2 node = keyed.getSource();
-		final RemoteRef remoteRef = node.getRef().getRemoteRef();
+		final RemoteRef remoteRef = node.getState().getOriginRemote();
 		// Null when the node has no remote ref; the wizard then gets no preset URL.
 		final RemoteLocation remoteUrl = remoteRef != null ? remoteRef.getUrl() : null;
 
-		// Recursion is requested only for non-local nodes.
-		final SubmoduleWizard2 wizard = new SubmoduleWizard2( keyed, !node.isLocal(), this.dialogProvider, this.resultHandler, this.submoduleSource, remoteUrl, this.context.getDialogParent() );
+		// Git is offered as the submodule's source unless the repository is SVN-backed.
+		final SubmoduleWizard2 wizard = new SubmoduleWizard2( keyed, !node.hasOrigin(), this.dialogProvider, this.resultHandler, this.submoduleSource, remoteUrl, this.context.getDialogParent() );
 		// The follow-up runs the wizard's command once the wizard completes.
 		wizard.show( new SubmoduleAddFollowUp( this, wizard ) );
 	}

@@ -1308,7 +1308,7 @@ public class SvnCommitOperation extends AbstractCommand {
         if (repository.getTagIndex() != null) {
             attributes.addProvider(new ObjectStoreWriter(repository, attributes.getPropertyTable(), path, filter));
         }
-        attributes.addProvider(new SkipFilter(this, copySources, ignores, filter));
+        attributes.setFactory(new SkipFilter(this, copySources, ignores, filter));
         return attributes;
     }
 
@@ -1380,6 +1380,29 @@ public class SvnCommitOperation extends AbstractCommand {
             } catch (SVNException e) {
                 Diagnostics.getLogger().info("Unable to set svn:date property for revision " + commitRevision + ", fix/create pre-revprop-change" + " hook to enable revision properties modification");
             }
+        }
+    }
+
+    /**
+     * Holds the arguments of createLocalStream so that each getSource call builds a new properties
+     * manager from the same inputs, as JoinTaskFactory does for DetachedJoinTask.
+     */
+    private static final class SkipFilter implements TreeSource {
+        private final SvnCommitOperation operation;
+        private final Collection copySources;
+        private final Set ignores;
+        private final EditFlag filter;
+
+        SkipFilter(SvnCommitOperation operation, Collection copySources, Set ignores, EditFlag filter) {
+            this.operation = operation;
+            this.copySources = copySources;
+            this.ignores = ignores;
+            this.filter = filter;
+        }
+
+        @Override
+        public PropertiesManager getSource() {
+            return operation.createLocalStream(copySources, ignores, filter);
         }
     }
 }

@@ -94,7 +94,7 @@ public final class SyncCommand extends RepositoryAction
   public boolean isVisible(final @NotNull RepoView view)
   {
     final RepoItem repo = view.getStatus().getItem();
-    return (repo != null) && repo.getState().getSyncState().isAvailable();
+    return (repo != null) && repo.exists();
   }
 
 

@@ -22,7 +22,7 @@ public abstract class ToolMenuBuilder implements ObjectConsumer {
 		this.registry = registry;
 	}
 
-	public void update(@NotNull MenuBuilder menuBuilder) {
+	public void update(@NotNull SubMenuBuilder menuBuilder) {
 		menu = menuBuilder.getMenu();
 		rebuild();
 	}
@@ -99,6 +99,6 @@ public abstract class ToolMenuBuilder implements ObjectConsumer {
 
 	@Override
 	public void consume(@NotNull Object item) {
-		update((MenuBuilder) item);
+		update((SubMenuBuilder) item);
 	}
 }

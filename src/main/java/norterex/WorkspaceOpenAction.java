@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class WorkspaceOpenAction extends UiAction {
    private final Settings context;
-   private final ChangeListenerList listener;
+   private final ListenerList listener;
 
-   public WorkspaceOpenAction(@NotNull Settings context, @NotNull ChangeListenerList listener) {
+   public WorkspaceOpenAction(@NotNull Settings context, @NotNull ListenerList listener) {
       if (context == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (listener == null) {
