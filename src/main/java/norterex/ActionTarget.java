@@ -16,4 +16,12 @@ public interface ActionTarget extends Repository4 {
      */
     @NotNull
     public UnixPath getKey();
+
+    /**
+     * Whether the target's directory is hidden in the file system (a dot directory, or one with
+     * the hidden attribute on Windows).
+     */
+    default boolean isHidden() {
+        return getDirectory().isHidden();
+    }
 }

@@ -24,8 +24,8 @@ final class AssigneeComparator extends AbstractTextColumn {
             return value;
         }
 
-        List<String> l1 = c1.getAssignees();
-        List<String> l2 = c2.getAssignees();
+        List<String> l1 = c1.getItems();
+        List<String> l2 = c2.getItems();
 
         for (int i = 0; i < Math.min(l1.size(), l2.size()); i++) {
             String n1 = l1.get(i);
@@ -70,7 +70,7 @@ final class AssigneeComparator extends AbstractTextColumn {
     public String getText( @NotNull LogEntry2 node) {
         StringBuilder assigneeNames = new StringBuilder();
         // Joins with ", ", for example ["a", "b"] gives "a, b"; no assignees give "".
-        for (Iterator i = node.getAssignees().iterator(); i.hasNext();) {
+        for (Iterator i = node.getItems().iterator(); i.hasNext();) {
             assigneeNames.append((String)i.next());
 
             if (i.hasNext()) {

@@ -359,11 +359,11 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                     String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
         final File file = changeset.getFile();
-        // A missing file is reported with its display path when the host is remote, and with its
-        // label otherwise.
+        // A missing file is reported with its display path when it is a whole repository, and with
+        // its label otherwise.
         if (!file.exists()) {
             String label = changeset.getName();
-            if (changeset.getHost().isRemote()) {
+            if (changeset.getKind().isRepository()) {
                 label = PathPrefixMap.toDisplayPath(file);
             }
             throw new NorteRexException("File '" + label + "' is not available locally.");

@@ -128,6 +128,14 @@ public class GraphPanel extends AbstractTable
 		setItems( Collections.emptyList(), false );
 	}
 
+	/**
+	 * Keeps the model behind the rows as the application data of the table's control.
+	 */
+	public void setData( TableData data )
+	{
+		getControl().setData( data );
+	}
+
 	public void setAlternatingRows( boolean alternatingRows )
 	{
 		// Redraws only on an actual change.

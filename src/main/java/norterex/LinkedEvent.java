@@ -32,4 +32,14 @@ implements VersionRefProvider
    {
       return this.author;
    }
+
+   /**
+    * The record's key as built by {@link PullRequestRef#buildKey}, "hash/sequence": compared
+    * naturally, events of one repository order by their numeric id.
+    */
+   @NotNull
+   public String getSortKey()
+   {
+      return PullRequestRef.buildKey(getPullRequest());
+   }
 }

@@ -14,12 +14,13 @@ public class ProviderBackedComment extends AbstractComment implements CommitFile
     }
 
     /**
-     * The line the comment is shown at; comments without a known line go to the first line.
-     * Subclasses that know the line override this.
+     * The line the comment is shown at, from its owner's line reference; comments without a known
+     * line go to the first line.
      */
     @Override
     public int getLineIndex() {
-        return 0;
+        PullRequestRecord owner = getOwner();
+        return owner instanceof VersionRefProvider ? ((VersionRefProvider) owner).getVersionRef().getIndex() : 0;
     }
 
     /**

@@ -103,7 +103,7 @@ public void setCommentThread(@Nullable AbstractBinding commentThread) {
 }
 
 public boolean isLocallyOutdated() {
-    return this.commentThread != null && !this.commentThread.getAnchor().getCommit().getRepository().getRef().contains(this.pullRequest.getOwner());
+    return this.commentThread != null && !this.commentThread.getContext().getAnchor().getRemote().getMatcher().matches(this.pullRequest.getOwner());
 }
 
 @NotNull

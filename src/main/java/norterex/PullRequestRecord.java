@@ -69,4 +69,12 @@ public abstract class PullRequestRecord {
 		return result;
 	}
 
+	/**
+	 * Whether the record is tied to the old side of a file line, as comments on a line are; false
+	 * for records that point at no line.
+	 */
+	public final boolean isShowAll() {
+		return this instanceof VersionRefProvider && ((VersionRefProvider) this).getVersionRef().isOld();
+	}
+
 }

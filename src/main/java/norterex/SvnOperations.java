@@ -261,11 +261,13 @@ public class SvnOperations {
         PushOperation2 push = access.newStatusCommand();
         push.setPushAll(true);
         push.setForceUpdate(true);
-        push.setIgnoreMissing(false);
+        // Mishaps are not ignored: the push stops at the first one.
+        push.setFailFast(true);
         push.setDelete(settings.isSkipUuidCheck());
         push.setPrune(settings.isGitSvnCompatibleParentSearching());
         push.setVerifyMode(config.getLocation());
-        push.setIncludeTags(true);
+        // Tags are pushed along with the commits they point to, so tags on local commits are allowed.
+        push.setAllowLocalCommits(true);
         push.setUpdateMode(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
         Repository3 repository = access.getRepository();
         List refs = new ArrayList();
