@@ -144,6 +144,15 @@ public abstract class AbstractComment implements LogEntry2 {
         return false;
     }
 
+    /**
+     * Records carry no store status (isHard is always false), so every record has the same state.
+     */
+    @NotNull
+    @Override
+    public final String getState() {
+        return "";
+    }
+
     @Override
     public final boolean isHard() {
         return false;

@@ -85,6 +85,19 @@ abstract class AbstractCommentItem implements LogEntry2 {
         return review.getAuthor().getWhen();
     }
 
+    /**
+     * "deleted" when the comment is deleted in some store, "new" when it is not yet present in
+     * some store, else "": the status that writeRevisionStatus prints in full.
+     */
+    @NotNull
+    @Override
+    public final String getState() {
+        if (isHard()) {
+            return "deleted";
+        }
+        return isSoft() ? "new" : "";
+    }
+
     @Override
     public final String toString() {
         return review.toString();

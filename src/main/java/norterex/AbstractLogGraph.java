@@ -27,6 +27,12 @@ public abstract class AbstractLogGraph {
 	private volatile int shownRows;
 	private volatile boolean disposed;
 
+	/**
+	 * Whether a view shows the panel; its first refresh with a graph then starts {@link #initialize}.
+	 */
+	private boolean viewAttached;
+	private boolean initialized;
+
 	protected AbstractLogGraph(@NotNull TaskContext context, @NotNull AbstractLogFilter filter, @NotNull AbstractRefsPanel panel,
 			@NotNull EventBus eventBus, @NotNull EdtHolder callback) {
 		this.context = context;
@@ -83,9 +89,13 @@ public abstract class AbstractLogGraph {
 
 	/**
 	 * Loads more of the graph when the table scrolls near its end. Called once the panel is
-	 * attached.
+	 * attached; a second call does nothing.
 	 */
 	public void initialize() {
+		if (initialized) {
+			return;
+		}
+		initialized = true;
 		GraphPanel table = panel.getTable();
 		table.addVisibleRangeListener((firstIndex, lastIndex) -> {
 			NodeSource source = getSource();
@@ -93,6 +103,16 @@ public abstract class AbstractLogGraph {
 				submit(createRefreshTask(null), true, ProgressMonitor.NO_OP, CancelToken.NEVER);
 			}
 		});
+	}
+
+	/**
+	 * Ties the controller to the view (tab) that shows its panel. The view builds the panel's
+	 * table with its control and then refreshes; from the first refresh that shows a graph on,
+	 * the graph loads more as the table scrolls.
+	 */
+	public void attachView(@NotNull AbstractRefsPanel panel, @NotNull FocusGroupPanel view) {
+		Assertions.check(panel == this.panel);
+		viewAttached = true;
 	}
 
 	/**
@@ -131,6 +151,10 @@ public abstract class AbstractLogGraph {
 			showResult(graph);
 			panel.setGraph(graph, revelation != null && canRefresh(revelation) ? revelation : null, keepLeft, keepRight);
 			shownRows = graph.getNodes().size();
+			// The view has built the panel's table by now, so loading on scroll can start.
+			if (viewAttached) {
+				initialize();
+			}
 		}
 		for (Callback3 listener : listeners) {
 			listener.getValue();

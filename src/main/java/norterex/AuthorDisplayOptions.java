@@ -35,6 +35,11 @@ public class AuthorDisplayOptions extends ColumnSet {
   private final AbbreviatingLabelPainter authorColumn;
   private final DateCell dateColumn;
   private LogSortMode authorDisplay = LogSortMode.author;
+  /**
+   * The branch the rows are built for; set before each rebuild.
+   */
+  @Nullable
+  private BranchName branch;
 
   /**
    * Returns true when author and committer names differ, with a missing person treated as a null
@@ -152,6 +157,10 @@ public class AuthorDisplayOptions extends ColumnSet {
   /**
    * Saves the mode in settings, updates the author column and repaints.
    */
+  void setBranch(@Nullable BranchName branch) {
+    this.branch = branch;
+  }
+
   void setAuthorDisplay(@NotNull LogSortMode authorDisplay) {
     this.authorDisplay = authorDisplay;
 

@@ -65,8 +65,9 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
-            // A folder only selection passes only if its node is a file.
-            return !request.isFolderOnly() || request.getNode().isFile();
+            // A folder only selection (the directories view has focus) passes only if its node is
+            // a file.
+            return !request.isBusy() || request.findFocusedNode().getFile().isFile();
         }
     }
 

@@ -30,12 +30,15 @@ public final class CommitGraphNode extends GraphNode2 {
    }
 
    /**
-    * Children are found by scanning every connector of the repository's graph, so the cost grows
-    * with the graph size; setRepo must have been called first.
+    * Children are the end nodes of the connectors that start at this node.
     */
    public List getChildren() {
       ArrayList children = new ArrayList();
-      Iterator iterator = this.repo.getGraph().getConnectors().iterator();
+      // The layout files every connector under the node it starts at, among that node's incoming
+      // or outgoing connectors, so this node's own connectors hold all that start here.
+      Set connectors = new HashSet(this.getIncoming());
+      connectors.addAll(this.getOutgoing());
+      Iterator iterator = connectors.iterator();
 
       while(iterator.hasNext()) {
          GraphEdge connector = (GraphEdge)iterator.next();

@@ -436,6 +436,23 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
         children.add(node);
     }
 
+    /**
+     * Readies the row for the data of its own log entry, which init then sets and hide closes.
+     * The row may exist already as the placeholder of a parent, but it is filled only once.
+     */
+    void prepare() {
+        Assertions.check(isExtended() && info == null);
+    }
+
+    /**
+     * Readies a synthetic (index or working-tree) row before it is linked into the graph. The
+     * factory methods gave it all it holds: no commit, no parents of its own, a sequence above
+     * every commit row, and no commit data.
+     */
+    void initSynthetic() {
+        Assertions.check(getCommit() == null && parents != null && parents.length == 0 && info == null);
+    }
+
     void init(@NotNull CommitInfo2 info, @NotNull CommitRef2[] parents, long sequence,
               @Nullable StashEntry2 upstream, @Nullable TextSource2 commitId) {
         // A negative sequence would break the non-negative ordering that the synthetic rows sit at

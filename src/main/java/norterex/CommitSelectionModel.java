@@ -13,6 +13,8 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitSelectionModel extends ActionContext {
 
+    private static final UpdateAdvancedModeProp advancedModeProp = new UpdateAdvancedModeProp();
+
     private final List logEntries = new ArrayList();
     private final List graphRows = new ArrayList();
     private final UnixPath repository;
@@ -100,6 +102,14 @@ final class CommitSelectionModel extends ActionContext {
 
     public RepoSnapshot getMode() {
         return this.mode;
+    }
+
+    /**
+     * The setting that decides whether Update offers the bookmark dialog.
+     */
+    @NotNull
+    public UpdateAdvancedModeProp getConfig() {
+        return advancedModeProp;
     }
 
     @Nullable

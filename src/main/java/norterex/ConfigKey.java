@@ -24,6 +24,7 @@ public final class ConfigKey
 	public static final ConfigKey norterexSubmoduleInitializeNew = new ConfigKey("norterex", "submodule", "initializenew", true);
 	public static final ConfigKey norterexSubmoduleUpdate = new ConfigKey("norterex", "submodule", "update", true);
 	public static final ConfigKey norterexSubmoduleFetchAlways = new ConfigKey("norterex", "submodule", "fetchalways", false);
+	public static final ConfigKey norterexRepositoryOpen = new ConfigKey("norterex", "repository", "open", false);
 
 
 	public final String section;

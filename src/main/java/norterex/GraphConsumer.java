@@ -5,4 +5,11 @@ package norterex;
  */
 public interface GraphConsumer extends ColorScheme3 {
     void setGraph(final AbstractGraph graph);
+
+    /**
+     * Called once the scheme's colors are set up for a new table. The schemes here take all their
+     * colors from the theme in initColors and have nothing more to load.
+     */
+    default void load() {
+    }
 }

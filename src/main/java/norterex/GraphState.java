@@ -88,6 +88,24 @@ public class GraphState implements BranchNode {
 	final CommitFilter4 stashCollector;
 
 	/**
+	 * Local branch tips that the stash collector hands to the tracking update as extra tips;
+	 * empty until set.
+	 */
+	@NotNull
+	final ValueHolder2<Set<TextSource2>> localBranches = new ValueHolder2<>();
+
+	/**
+	 * Whether the stash collector hands {@link #trackedRefs} to the tracking update too.
+	 */
+	boolean includeTracked;
+
+	/**
+	 * Tracked ref tips for the tracking update; read only when {@link #includeTracked} is set.
+	 */
+	@NotNull
+	final ValueHolder2<Set<TextSource2>> trackedRefs = new ValueHolder2<>();
+
+	/**
 	 * The commits that only the reflogs still reach, for the Recyclable Commits category; collected
 	 * while loading when the log includes them.
 	 */
@@ -152,6 +170,8 @@ public class GraphState implements BranchNode {
 		this.gitFlowConfig = gitFlowConfig;
 		this.anchors = anchors;
 		this.stashCollector = new CommitFilter4(this);
+		this.localBranches.setValue(new HashSet<>());
+		this.trackedRefs.setValue(new HashSet<>());
 	}
 
 	@Override

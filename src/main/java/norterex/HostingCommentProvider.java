@@ -473,9 +473,9 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 					addReviewActions(pullRequest, node, builder, parent);
 			}
 
-			// Showing the thread is always offered for a comment node, even when it is not bound
-			// to a pull request.
-			builder.removeItem(new ShowCommentThreadAction(commentNode, node, taskRunner, viewRenderer));
+			// Dropping the local data is always offered for a comment node, even when it is not
+			// bound to a pull request.
+			builder.removeItem(new DropLocalDataAction(commentNode, node, taskRunner, viewRenderer));
 		}
 	}
 

@@ -31,5 +31,11 @@ public interface LogEntry2
   @NotNull
   Date getDate();
 
+  /**
+   * The entry's state as sort text, compared before the assignees in the "Assignee" column.
+   */
+  @NotNull
+  String getState();
+
   void writeTo(@NotNull TextAttributes text);
 }

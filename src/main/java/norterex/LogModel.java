@@ -15,6 +15,10 @@ import org.jetbrains.annotations.NotNull;
 public class LogModel {
 	static final Logger2 logger = LoggerFactory.getLogger("norterex.log.model");
 	private static final boolean assertionsEnabled = SystemProps.getBooleanProperty("log.model.assertions", Debug.isDebugMenuEnabled());
+	/**
+	 * Whether the journal shows published (already pushed) commits in bold.
+	 */
+	static final boolean ENABLED = SystemProps.getBooleanProperty("log.model.enabled", true);
 
 	final Object lock;
 	private final ModelKey repository;

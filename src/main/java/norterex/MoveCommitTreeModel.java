@@ -85,7 +85,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		for (int j = 0; j < rows.size() - 1; j++) {
 			rows.get(j).setParent(rows.get(j + 1));
 		}
-		commitTree.clear();
+		commitTree.invalidate();
 		new SegmentLayout(new CommitNodeAdapter(this), new CommitRankComparator(this)).layout(rows);
 		return rows;
 	}

@@ -12,8 +12,8 @@ public class PlaceholderRenderer extends Renderer {
 
   public PlaceholderRenderer(RowKey key)
   {
-      // The row data of the key becomes the renderer data.
-      super(key.getRow().getData());
+      // The key's row, the commit of its graph node, becomes the renderer data.
+      super(key.getIndex().getCommit());
   }
 
   @Override

@@ -1,6 +1,7 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Shared steps around a push: passing the push's result on to the output.
@@ -8,6 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public class PushHelper {
 
 	private PushHelper() {
+	}
+
+	/**
+	 * The verify flag of a push (true: --verify, false: --no-verify). Nothing in this build decides
+	 * it, so the answer is null: Git runs or skips the pre-push hook as its own config says.
+	 */
+	@Nullable
+	public static Boolean getForcePush(@NotNull ClientEnvironment env, @NotNull DialogParent parent) {
+		return null;
 	}
 
 	/**

@@ -92,7 +92,7 @@ public final class RemoveAction extends MercurialActionBase {
     // Otherwise the action is allowed only for a single entry whose state check is false and that
     // lies in a tracked or untracked state.
     return singleFile != null
-        && !singleFile.getChangeset().getStatus().getState()
+        && !singleFile.getStatus().getKind().isRepository()
         && selection.containsAny(directoryStates);
   }
 }

@@ -96,7 +96,7 @@ public final class RenameAction extends MercurialActionBase {
             LocalChange singleCommit = selection
                     .getDirectoryModel().getSingle();
             if (singleCommit != null) {
-                return !singleCommit.getDetails().isReadOnly();
+                return !singleCommit.getStatus().getKind().isRepository();
             } else {
                 Selection files = selection
                         .getListModel();

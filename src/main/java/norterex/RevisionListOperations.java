@@ -67,7 +67,7 @@ class RevisionListOperations implements DropTarget3 {
     */
    private List collectRowIds(int index, LogRow row) {
       ArrayList ids = new ArrayList();
-      Iterator iterator = row.getContainer().getItemsAt(index).iterator();
+      Iterator iterator = row.getIndex().getRowParts(index).iterator();
 
       while(iterator.hasNext()) {
          Renderer item = (Renderer)iterator.next();

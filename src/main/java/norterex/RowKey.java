@@ -12,4 +12,10 @@ public interface RowKey {
      */
     @NotNull
     Object getValue();
+
+    /**
+     * The row's node in the graph layout; its commit is the row itself.
+     */
+    @NotNull
+    CommitGraphNode getIndex();
 }

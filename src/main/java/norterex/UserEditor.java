@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -110,10 +111,10 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		context.registerCheckingEditor(this.contactField, this);
 
 		// Every field shares the same text limit.
-		this.nameField.setTextLimit2(textLimit);
-		this.emailField.setTextLimit2(textLimit);
-		this.aliasesField.setTextLimit2(textLimit);
-		this.contactField.setTextLimit2(textLimit);
+		this.nameField.setTextLimit(Text.LIMIT);
+		this.emailField.setTextLimit(Text.LIMIT);
+		this.aliasesField.setTextLimit(Text.LIMIT);
+		this.contactField.setTextLimit(Text.LIMIT);
 
 		// Hint labels wrap at 400 pixels times the display scale factor, so at a factor of 2 they
 		// wrap at 800.

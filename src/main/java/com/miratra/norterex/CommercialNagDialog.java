@@ -22,6 +22,7 @@ final class CommercialNagDialog extends OptionDialog {
 	private final CrashFootprintOption form;
 	private final boolean preview;
 	final Preferences mode;
+	private AppContext context;
 
 	/**
 	 * Returns true when no dialog is needed: a trial build that already sends beta stacktraces, or
@@ -95,5 +96,12 @@ final class CommercialNagDialog extends OptionDialog {
 	 */
 	CommercialNagDialog(boolean preview, Preferences pref, DialogParent parent, NagDialogFactory factory) {
 		this(preview, pref, parent);
+	}
+
+	/**
+	 * Keeps the application whose build the dialog is shown for.
+	 */
+	private void setContext(@NotNull AppContext context) {
+		this.context = context;
 	}
 }

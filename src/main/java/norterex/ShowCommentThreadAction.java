@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Show comment thread action.
- */
-public class ShowCommentThreadAction {
-}

@@ -1,0 +1,91 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.Transfer;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Enables dragging the selected rows of a graph table, the way {@link TableDragSupport} does for
+ * an {@link AcceleratorTable}. Each dragged row travels as a {@link PlaceholderRenderer} holding
+ * the row, followed by the extra items the caller gives for the dragged rows.
+ */
+final class TreeDragSource extends DragSourceAdapter {
+
+    private final AbstractTable view;
+    private final Function<List, List> extraItems;
+    @Nullable
+    private final DragCallbacks callbacks;
+    /**
+     * Set when a drag has started, so that the finish callback is only called after a start.
+     */
+    private boolean dragging;
+
+    /**
+     * Enables dragging from the table; the drag source lives as long as the table's control.
+     *
+     * @param operations the allowed drag operations
+     * @param extraItems gives the items dragged along with the given rows
+     * @param colors     the color scheme the rows are painted with; no drag image is drawn here
+     */
+    static void start(@NotNull AbstractTable view, int operations, @NotNull Function<List, List> extraItems,
+                      @Nullable DragCallbacks callbacks, @NotNull Supplier<ColorScheme3> colors) {
+        TreeDragSource listener = new TreeDragSource(view, extraItems, callbacks);
+        DragSource source = new DragSource(view.getControl(), operations);
+        source.setTransfer(new Transfer[]{DropTypes.getTransfer()});
+        source.addDragListener(listener);
+    }
+
+    private TreeDragSource(@NotNull AbstractTable view, @NotNull Function<List, List> extraItems, @Nullable DragCallbacks callbacks) {
+        this.view = view;
+        this.extraItems = extraItems;
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void dragStart(DragSourceEvent event) {
+        // A drag starts only on a selected row.
+        int index = view.indexAt(event.y);
+        List rows = view.getSelectedItems();
+        if (index < 0 || rows.isEmpty() || !rows.contains(view.getItem(index))) {
+            event.doit = false;
+            if (callbacks != null) {
+                callbacks.dragCanceled();
+            }
+            return;
+        }
+
+        List items = new ArrayList();
+        for (Object row : rows) {
+            items.add(new PlaceholderRenderer((RowKey) row));
+        }
+        items.addAll(extraItems.apply(rows));
+        DragData.setData(items);
+        if (callbacks != null) {
+            callbacks.dragStarted(items);
+        }
+        dragging = true;
+    }
+
+    @Override
+    public void dragSetData(DragSourceEvent event) {
+        // The items themselves stay in DragData; the transfer carries only a marker.
+        event.data = new String[]{""};
+    }
+
+    @Override
+    public void dragFinished(DragSourceEvent event) {
+        DragData.clear();
+        if (dragging && callbacks != null) {
+            dragging = false;
+            callbacks.dragFinished();
+        }
+    }
+}
