@@ -51,6 +51,22 @@ public final class CommandOutputManager {
 		this.settings = settings;
 	}
 
+	/**
+	 * The output entry the node belongs to: its nearest ancestor that is one, or null.
+	 */
+	@Nullable
+	public OutputItem findEntry( @NotNull GridNode node )
+	{
+		for ( TreeNode parent = node.getIndex(); parent != null; parent = parent.getIndex() )
+		{
+			if ( parent instanceof OutputItem )
+			{
+				return (OutputItem)parent;
+			}
+		}
+		return null;
+	}
+
 	@NotNull
 	public UiAction getOutputAction()
 	{

@@ -39,6 +39,12 @@ public abstract class EditFlag {
     public static final EditFlag OTHER_PROPERTIES = new FileNameFilter(".gitsvnattributes", false);
 
     /**
+     * The third filter every fetch applies beside the two .git ones. What it filters out is not in
+     * the source, so it filters out nothing.
+     */
+    public static final EditFlag COPIES = new CompositeFilter();
+
+    /**
      * Files named .git, which a Git tree cannot hold.
      */
     public static final EditFlag FILES = new FileNameFilter(".git", false);

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * An entry of the grid of the output view.
+ * A node of the output view's tree below an output entry.
  */
-public class GridNode {
+public abstract class GridNode extends TreeNode {
 }

@@ -27,6 +27,14 @@ public abstract class RepositoryStateTracker extends ActionContext {
     public abstract boolean isBusy();
 
     /**
+     * Whether a repository opened from this view gets a tab of its own even where the view would
+     * show it in place; no view asks for that unless it overrides this.
+     */
+    public boolean isAutoOpen() {
+        return false;
+    }
+
+    /**
      * Subclasses update their own state first and then call this, so the notified actions see
      * the new state.
      */

@@ -628,6 +628,25 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   }
 
   /**
+   * Applies settings that only take effect on a new start: the properties are saved and a restart
+   * is offered, as for a changed licence.
+   */
+  @NotNull
+  public StartupAction getStartupAction() {
+    return properties -> {
+      properties.save();
+      restarter.scheduleRestart("The changed settings should be applied now.");
+    };
+  }
+
+  /**
+   * Applies the given properties by starting the program again.
+   */
+  public interface StartupAction {
+    void run(@NotNull PropertyRegistry properties);
+  }
+
+  /**
    * The controller is enabled only when startValue is exactly TRUE; both null and FALSE disable
    * it. The array wrapper lets the task read or replace the start value later.
    */
