@@ -1126,7 +1126,7 @@ implements Disposable {
         Listener listener = event -> {
             if (event.type == 11) {
                 if (this.rowsLoaded) {
-                    this.columnSet.getState(ue).setWidth(tableColumn.getWidth(), DpiUtil.getCharWidth(this.table));
+                    this.columnSet.getState(ue).setWidth(tableColumn.getWidth(), DpiUtil.getDpiFactor(this.table));
                 }
             } else if (event.type == 12) {
                 ue.detach(this);
@@ -1339,7 +1339,7 @@ implements Disposable {
                 }
                 if (this.rowsLoaded) {
                     TableModel ue = this.getColumnDefinition(tableColumn);
-                    this.columnSet.getState(ue).setWidth(n3, DpiUtil.getCharWidth(this.table));
+                    this.columnSet.getState(ue).setWidth(n3, DpiUtil.getDpiFactor(this.table));
                 }
                 bl = false;
             }
@@ -1355,12 +1355,12 @@ implements Disposable {
     }
 
     /**
-     * Applies the stored width of each column, which ColumnState keeps relative to the character
-     * width. Checkbox columns and columns without a stored width are packed instead, and the
+     * Applies the stored width of each column, which ColumnState keeps per device kind (the DPI
+     * factor, 1 or 2). Checkbox columns and columns without a stored width are packed instead, and the
      * result is stored back.
      */
     private void sizeColumns() {
-        int n = DpiUtil.getCharWidth(this.table);
+        int n = DpiUtil.getDpiFactor(this.table);
         for (TableColumn tableColumn : this.table.getColumns()) {
             TableModel ue = this.getColumnDefinition(tableColumn);
             ColumnState um = this.columnSet.getState(ue);

@@ -256,7 +256,7 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingP
     builder.addColumnFixed();
     int i = builder.addRowFixed();
     builder.placeItem( this.certificateField.getField(), i, 1 );
-    builder.place( this.certificateField.getButton(), i, 5 );
+    builder.place( this.certificateField.getComposite(), i, 5 );
     builder.addColumnFixed();
     builder.placeItemSpan( this.certPasswordField, builder.addRowFixed(), 1, 1, 3 );
     return composite;

@@ -57,10 +57,14 @@ public enum FileStatusType {
      */
     public static final Set<FileStatusType> hiddenKinds = Collections.unmodifiableSet(EnumSet.of(HIDDEN, EXCLUDED, PLACEHOLDER, NOT_PRESENT));
 
-    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNCHANGED, CLEAN, TRACKED, ASSUME_UNCHANGED,
+    // The members follow the meanings WorkingTreeScanner gives the constants (it is the producer
+    // of these kinds): UNTRACKED is a tracked file whose content matches the index, SKIPPED a
+    // skip-worktree file that is not read, while UNCHANGED is a tracked file missing on disk and
+    // so is not an unchanged kind; ADDED is a tracked file with changed content.
+    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNTRACKED, SKIPPED, CLEAN, TRACKED, ASSUME_UNCHANGED,
         SKIP_WORKTREE, MARKED_UNCHANGED, SUBMODULE_CLEAN, HIDDEN, EXCLUDED);
 
-    private static final Set<FileStatusType> modifiedKinds = EnumSet.of(MODIFIED, MODIFIED_TREE, INDEX_MODIFIED,
+    private static final Set<FileStatusType> modifiedKinds = EnumSet.of(ADDED, MODIFIED, MODIFIED_TREE, INDEX_MODIFIED,
         STAGED_MODIFIED, SUBMODULE_DIRTY, CONFLICTED_FILE);
 
     /**
@@ -106,9 +110,13 @@ public enum FileStatusType {
     }
 
     /**
-     * The one-character code printed in status listings, in the style of the change kind symbols:
-     * ' ' for unchanged kinds, 'M' modified, 'A' added, 'R' removed, 'C' conflicted, '?'
-     * untracked, '!' missing, 'I' ignored and '-' for the remaining kinds.
+     * The one-character code printed as the working tree column of status listings, git-like and
+     * by the meaning WorkingTreeScanner gives each kind: ' ' for unchanged kinds (UNTRACKED is a
+     * clean tracked file there), 'M' for changed content or mode (ADDED, MODIFIED), '?' for a file
+     * on disk that is not in the index (DELETED), '!' for a tracked file missing on disk
+     * (UNCHANGED), 'I' for an ignored one (NOT_PRESENT), 'C' for a conflicted entry (IGNORED) and
+     * ' ' for a removal that is already in the index (REMOVED; the index column shows it). Kinds
+     * the scanner does not produce keep their names' letters, and the rest get '-'.
      */
     public char getCode() {
         if (isUnchangedKind(this)) {
@@ -118,24 +126,24 @@ public enum FileStatusType {
             return 'M';
         }
         switch (this) {
-            case ADDED:
-            case STAGED_ADDED:
-                return 'A';
             case DELETED:
-            case REMOVED:
-                return 'R';
+            case UNVERSIONED:
+                return '?';
+            case UNCHANGED:
+            case MISSING:
+                return '!';
+            case NOT_PRESENT:
+                return 'I';
+            case IGNORED:
             case CONFLICT:
             case CONFLICTED_FILE:
             case CONFLICTED_STAGED:
             case UNMERGED:
                 return 'C';
-            case UNTRACKED:
-            case UNVERSIONED:
-                return '?';
-            case MISSING:
-                return '!';
-            case IGNORED:
-                return 'I';
+            case REMOVED:
+                return ' ';
+            case STAGED_ADDED:
+                return 'A';
             case STAGED:
             case UNSTAGED:
                 return 'M';

@@ -229,8 +229,12 @@ public final class GridLayoutHelper {
         return this.addColumnSpec(size, StretchMode.STRETCH_ON_RESIZE, group);
     }
 
+    /**
+     * The callers call this between their rows and count it as a row (a control placed at row 2
+     * after addRowFixed, addColumnFixed, addRowFixed): it adds the fixed gap row between two rows.
+     */
     public int addColumnFixed() {
-        return this.addColumnFixed(0);
+        return this.addRowFixedGap();
     }
 
     public int addColumnFixed(int size) {

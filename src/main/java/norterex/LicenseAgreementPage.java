@@ -148,7 +148,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
       acceptEmptyLicense();
     } else {
       ((LicenseStep) getWizard()).refreshPanel(true);
-      ((LicenseStep) getWizard()).enterCurrentPage();
+      ((LicenseStep) getWizard()).showRegisterPage();
     }
   }
 

@@ -98,7 +98,7 @@ public abstract class LicenseCheckPanel implements EditorChecker {
     // Column 0 holds the path field and column 4 the browse button; columns 1 and 3 are padding
     // and column 2 grows.
     layout.placeItem(fileEditor.getField(), layout.addRowFixed(), 0);
-    layout.place(fileEditor.getButton(), layout.lastRowIndex(), 4);
+    layout.place(fileEditor.getComposite(), layout.lastRowIndex(), 4);
     layout.addColumnFixed();
     // The status label spans all five columns on its own row.
     layout.placeSpan(statusLabel, layout.addRowFixed(), 0, 1, 5);

@@ -84,7 +84,7 @@ public abstract class LicenseStep extends WizardDialog
     addPage(registerPanel, required);
   }
 
-  public final void enterCurrentPage()
+  public final void showRegisterPage()
   {
     showPage(registerPanel);
   }

@@ -105,7 +105,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     layoutHelper.addRowFixed();
 
     layoutHelper.placeItem(directoryField.getField(), 0, 0);
-    layoutHelper.place(directoryField.getButton(), 0, 4);
+    layoutHelper.place(directoryField.getComposite(), 0, 4);
 
     // The revision panel spans all five columns of row 2, under the directory editor (column 0)
     // and browse button (column 4).

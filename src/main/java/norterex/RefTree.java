@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree of refs for one repository; data is loaded in the background as CommitData and read back by
  * the summary builders below.
  */
-public final class RefTree extends AbstractBranchView {
+public final class RefTree extends AbstractBranchView implements EntryEvent {
     private final RefViewHelper config;
     private final boolean filtered;
     private final CommitRow2 repository;

@@ -284,10 +284,10 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.place(clearAcceleratorButton, grid.lastRowIndex(), 4);
 			grid.addColumnFixed();
 			grid.placeItem(this.argumentsEditor.getCommandField().getField(), grid.addRowFixed(), 0);
-			grid.place(this.argumentsEditor.getCommandField().getButton(), grid.lastRowIndex(), 4);
+			grid.place(this.argumentsEditor.getCommandField().getComposite(), grid.lastRowIndex(), 4);
 			grid.addColumnFixed();
 			grid.placeItem(this.argumentsEditor.getVariablesField().getField(), grid.addRowFixed(), 0);
-			grid.place(this.argumentsEditor.getVariablesField().getButton(), grid.lastRowIndex(), 4);
+			grid.place(this.argumentsEditor.getVariablesField().getComposite(), grid.lastRowIndex(), 4);
 			grid.addColumnGrow();
 			grid.placeEntrySpan(this.canOpenCheckbox, grid.addRowFixed(), 2, 1, 3);
 			grid.addColumnFixed();

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -37,7 +38,9 @@ public class TopoCommits {
    * without touching the commit.
    */
   public static RevCommit[] copyParents(RevCommit commit) {
-      RevCommit[] parents = commit.getParents();
+      // Subclasses override getParents to return this copy, so the walk's parents are read by index.
+      RevCommit[] parents = new RevCommit[commit.getParentCount()];
+      Arrays.setAll(parents, commit::getParent);
       if (parents == null) {
           return null;
       } else if (parents.length <= 1) {

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The ordered pages of a wizard, the current one, and each page's control, built in the attached
- * content area the first time it is asked for.
+ * content area as soon as both exist, so that a page's fields can be filled before it is shown.
  */
 public final class WizardPageList {
 
@@ -33,6 +33,9 @@ public final class WizardPageList {
 	 */
 	public void attach(@NotNull Composite parent) {
 		this.parent = parent;
+		for (WizardPage page : new ArrayList<>(pages)) {
+			getControl(page);
+		}
 	}
 
 	/**
@@ -44,6 +47,9 @@ public final class WizardPageList {
 	public void add(@NotNull WizardPage page, boolean included) {
 		if (!pages.contains(page)) {
 			pages.add(page);
+			if (parent != null) {
+				getControl(page);
+			}
 		}
 		if (included) {
 			skipped.remove(page);

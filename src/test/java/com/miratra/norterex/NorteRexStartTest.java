@@ -83,6 +83,21 @@ class NorteRexStartTest {
 	}
 
 	@Test
+	void statusMarksModifiedAndUntrackedFiles(@TempDir Path repo) throws Exception {
+		git(repo, "init", "-q");
+		Files.writeString(repo.resolve("a.txt"), "hi\n");
+		Files.writeString(repo.resolve("same.txt"), "hi\n");
+		git(repo, "add", "a.txt", "same.txt");
+		git(repo, "commit", "-q", "-m", "first");
+		Files.writeString(repo.resolve("a.txt"), "changed\n");
+		Files.writeString(repo.resolve("new.txt"), "new\n");
+		List<String> lines = run("--status", repo.toString()).lines().map(String::trim).toList();
+		assertTrue(lines.contains("M     /a.txt"), lines::toString);
+		assertTrue(lines.contains("?     /new.txt"), lines::toString);
+		assertTrue(lines.stream().noneMatch(line -> line.endsWith("/same.txt")), lines::toString);
+	}
+
+	@Test
 	void firstStartOpensTheSetupWizardBehindTheLicenceCheck(@TempDir Path repo) throws Exception {
 		git(repo, "init", "-q");
 		Process process = start("--open", repo.toString());
