@@ -585,10 +585,9 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   @Nullable
   public BlockSplit findRepository(@NotNull File root) {
     final File hgRoot = HgRepository.findValidRoot(root);
-    final File gitExe = app.getSettings().getGitSettings().getGitExe();
     // If a Git executable is configured, the file system view comes from it; otherwise the
     // detected default is used.
-    final File gitRoot = Repository8.findRepositoryRoot(root, gitExe != null ? GitExecutable.createFs(gitExe) : DetectedFS.INSTANCE);
+    final File gitRoot = Repository8.findRepositoryRoot(root, getFs());
     if (hgRoot == null && gitRoot == null) {
       return null;
     } else if (hgRoot != null && gitRoot == null) {
