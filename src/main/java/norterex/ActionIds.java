@@ -175,7 +175,6 @@ public final class ActionIds
   public static final ActionId reviewPullRequestCreate = ActionId.of("reviewPullRequestCreate");
   public static final ActionId reviewShowClosedPullRequests = ActionId.of("reviewShowClosedPullRequests");
   public static final ActionId reviewSync = ActionId.of("reviewSync");
-  public static final ActionId reviewRefresh = ActionId.of("reviewRefresh");
   public static final ActionId reviewShowComments = ActionId.of("reviewShowComments");
   public static final ActionId reviewPullRequestIntegrate = ActionId.of("reviewPullRequestIntegrate");
 
@@ -205,12 +204,6 @@ public final class ActionIds
   public static final ActionId viewStyleWorkingTree = ActionId.of("viewStyleWorkingTree");
   public static final ActionId filesTreeView = ActionId.of("filesTreeView");
   public static final ActionId filesFlatView = ActionId.of("filesFlatView");
-  // The Git repository view's second set of file toggles (ActionRegistrar); the View menu shows
-  // the view* ids above, which CommandBinder.registerPanelActions binds.
-  public static final ActionId showUnchangedFiles = ActionId.of("showUnchangedFiles");
-  public static final ActionId showUntrackedFiles = ActionId.of("showUntrackedFiles");
-  public static final ActionId showIgnoredFiles = ActionId.of("showIgnoredFiles");
-  public static final ActionId showFilesRecursively = ActionId.of("showFilesRecursively");
 
   // Window actions
   public static final ActionId windowClose = ActionId.of("windowClose");

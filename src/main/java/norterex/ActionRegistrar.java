@@ -246,20 +246,12 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleDeactivate, new SubmoduleDeactivateAction(actionContext), request);
         this.addMainHandler(ActionIds.refresh, new CheckoutTask(request, projectRefreshManager));
-        // viewUnchanged, viewUnversioned, viewIgnored and viewRecursive are already registered by
-        // registerPanelActions, and the registry refuses a second handler under one id.
-        this.addMainHandler(ActionIds.showUnchangedFiles, ToggleAction3.newToggleH(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showUntrackedFiles, ToggleAction3.newToggleG(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showIgnoredFiles, ToggleAction3.newToggleC(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.viewUnchangedAssumed, ToggleAction3.newToggleF(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showFilesRecursively, ToggleAction3.newToggleA(viewOptions, request, treeTable));
+        // The shared toggles (unchanged, unversioned, ignored, recursive) come from
+        // registerPanelActions; these are the Git-only toggles and the style radio group.
         this.addMainHandler(ActionIds.viewStaged, ToggleAction3.newToggleI(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.viewSkipped, ToggleAction3.newToggleE(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.viewFromSubmodules, ToggleAction3.newToggleB(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.filesTreeView, AbstractStateTask.createForward(viewOptions, request, rules, treeTable));
-        this.addMainHandler(ActionIds.filesFlatView, AbstractStateTask.createBackward(viewOptions, request, rules, treeTable));
-        // The View menu's style radio group; an id holds one action, so these are own instances of
-        // the style actions above.
+        this.addMainHandler(ActionIds.viewUnchangedAssumed, ToggleAction3.newToggleF(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.viewStyleMixed, AbstractStateTask.createSimple(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.viewStyleIndex, AbstractStateTask.createForward(viewOptions, request, rules, treeTable));
         this.addMainHandler(ActionIds.viewStyleWorkingTree, AbstractStateTask.createBackward(viewOptions, request, rules, treeTable));

@@ -67,7 +67,8 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         } else {
             // A folder only selection (the directories view has focus) passes only if its node is
             // a file.
-            return !request.isBusy() || request.findFocusedNode().getFile().isFile();
+            ProjectNode node = request.findFocusedNode();
+            return !request.isBusy() || node != null && node.getFile().isFile();
         }
     }
 

@@ -224,7 +224,7 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, callback, fileCache), node);
             createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), node);
-            this.registerInternal(ActionIds.reviewSync, new CommitSelectionAction2(logState));
+            this.registerInternal(ActionIds.viewSetAnchorCommit, new CommitSelectionAction2(logState));
             this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new ToggleTask(lifecycle, WtIndexMode.permanent));
             this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new ToggleTask(lifecycle, WtIndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
@@ -330,7 +330,7 @@ final class ContextBinder {
             // Review actions need owner, reviewContext and changeListener together. If any one is
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
-                this.registerInternal(ActionIds.reviewRefresh, new RefreshingPanel(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
+                this.registerInternal(ActionIds.reviewSync, new RefreshingPanel(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
                 this.registerInternal(ActionIds.reviewCommentCreate, new CommentRowAdapter(owner, node, actionContext));
                 this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
                 this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());

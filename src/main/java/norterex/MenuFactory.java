@@ -1015,7 +1015,7 @@ public final class MenuFactory {
                 .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 53);
         windows.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), shortcutRegistrar)
                 .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 54);
-        windows.addItem(ActionIds.windowCommits, MenuStrings.graphViewTitle(), shortcutRegistrar)
+        windows.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), shortcutRegistrar)
                 .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 55);
 
         windows.addSeparator();
