@@ -3,6 +3,11 @@
 # index: M modified, A added, O added as a copy, R removed, ! missing, ? unknown, I ignored,
 # C clean; worktree: X unresolved conflict, Y resolved conflict, else a blank. A copy is followed
 # by the line " <TAB> <TAB>source".
+# Every directory below the root that holds a listed file gets a "D<TAB>index<TAB> <TAB>path" line
+# before the lines of its files (the parser starts a directory afresh on its D line); index:
+# ! missing on disk, C holds a tracked file, ? holds unknown files, else I ignored.
+import os
+
 from mercurial import registrar
 
 try:
@@ -32,8 +37,28 @@ def sgstatus(ui, repo):
         for f in ms:
             conflicts[f] = b'X' if f in unresolved else b'Y'
 
+    dirs = {}
+    for f, code in codes.items():
+        d = f
+        while b'/' in d:
+            d = d.rsplit(b'/', 1)[0]
+            dirs.setdefault(d, set()).add(code)
+    for d, kinds in dirs.items():
+        if not os.path.isdir(repo.wjoin(d)):
+            dirs[d] = b'!'
+        elif kinds - {b'?', b'I'}:
+            dirs[d] = b'C'
+        elif b'?' in kinds:
+            dirs[d] = b'?'
+        else:
+            dirs[d] = b'I'
+
     dirstate = repo.dirstate
-    for f in sorted(codes):
+    for f in sorted(set(codes) | set(dirs)):
+        if f in dirs:
+            ui.write(b'D\t' + dirs[f] + b'\t \t' + f + b'\n')
+        if f not in codes:
+            continue
         code = codes[f]
         source = dirstate.copied(f) if code == b'A' else None
         if source:

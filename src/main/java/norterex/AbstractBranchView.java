@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Abstract base class for a support for branch views.
  */
-public abstract class AbstractBranchView implements Disposable {
+public abstract class AbstractBranchView implements Disposable, ChangeNotice, RepoChangeEvent {
     private final ViewContext3 context;
     final BranchBrowser tree;
     final BranchManagerPresenter filter;

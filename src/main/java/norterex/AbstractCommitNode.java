@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Base of the rows of a commit graph. A row stands for one commit (or none, for rows such as the
  * working tree) and owns the graph node that the layout places and the painters draw.
  */
-public abstract class AbstractCommitNode {
+public abstract class AbstractCommitNode implements RowKey {
 
 	@Nullable private final TextSource2 commit;
 	@Nullable private CommitGraphNode index;
@@ -28,10 +28,13 @@ public abstract class AbstractCommitNode {
 	 */
 	public void initContext() {
 		this.index = new CommitGraphNode(this);
+		// The painters ask the row, as the node's key, for its labels, comment and dot style.
+		this.index.setRepo(this);
 	}
 
 	/** The row's node in the graph layout; set up by {@link #initContext}. */
 	@NotNull
+	@Override
 	public final CommitGraphNode getIndex() {
 		return (CommitGraphNode) Assertions.checkNotNull(index);
 	}

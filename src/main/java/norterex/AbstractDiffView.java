@@ -123,7 +123,7 @@ public abstract class AbstractDiffView {
         panel.addContextMenuProvider(new ApplyActions());
         GridLayoutHelper grid = GridLayoutHelper.createGrid(pane.getBody());
         grid.addColumnGrow();
-        grid.addRowFixed();
+        grid.addRowScaled();
         grid.place(panel.getControl(), 0, 0);
         Layouts.setPreferredSize(pane.getControl(), new Point(350, 100));
         return pane.getControl();

@@ -73,13 +73,21 @@ public abstract class AbstractInjector implements ScriptRunner {
 
 	/**
 	 * The class path for starting a helper's main class in a new Java process: the class path of
-	 * this process, or where the given class was loaded from when that is unknown.
+	 * this process, or where the given class was loaded from when that is unknown. The entries are
+	 * made absolute, as the helper runs in the repository's directory.
 	 */
 	@NotNull
 	public static String buildClasspath(@NotNull Class<?> mainClass) {
 		final String classPath = System.getProperty("java.class.path");
 		if (classPath != null && !classPath.isEmpty()) {
-			return classPath;
+			final StringBuilder absolute = new StringBuilder();
+			for (String entry : classPath.split(File.pathSeparator)) {
+				if (absolute.length() > 0) {
+					absolute.append(File.pathSeparator);
+				}
+				absolute.append(new File(entry).getAbsolutePath());
+			}
+			return absolute.toString();
 		}
 		final CodeSource source = mainClass.getProtectionDomain().getCodeSource();
 		if (source == null || source.getLocation() == null) {

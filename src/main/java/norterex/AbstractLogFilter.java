@@ -11,6 +11,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractLogFilter implements StateListener {
 
 	@NotNull private final FilterState filterState;
+	private final ListenerList listeners = new ListenerList();
+	/**
+	 * The text, option and field states the matcher was last built for; null before the first
+	 * build.
+	 */
+	@Nullable private String appliedState;
 
 	protected AbstractLogFilter(@NotNull FilterState filterState) {
 		this.filterState = filterState;
@@ -49,6 +55,13 @@ public abstract class AbstractLogFilter implements StateListener {
 	 */
 	@Override
 	public void onStateChanged(@Nullable String text, boolean regex) {
+		// The filter bar asks again after every refresh of the rows; only a real change of the
+		// text or the options builds a new matcher and tells the listeners.
+		final String state = text + "\n" + regex + "\n" + filterState.describe();
+		if (state.equals(appliedState)) {
+			return;
+		}
+		appliedState = state;
 		final Matcher3 matcher;
 		if (text == null || text.isEmpty()) {
 			matcher = null;
@@ -57,5 +70,13 @@ public abstract class AbstractLogFilter implements StateListener {
 			matcher = (regex ? RegexFactory.INSTANCE : ContainsMatcherFactory.containsFactory).create(text);
 		}
 		onMatcherChanged(matcher, filterState);
+		listeners.fire(this);
+	}
+
+	/**
+	 * The listener is told after each change of the filter text, once the new matcher is built.
+	 */
+	public final void addListener(@NotNull DateChangeListener listener) {
+		listeners.add(listener);
 	}
 }

@@ -100,6 +100,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         this.tree.addListener(SWT.Selection, event -> this.updateSelection());
         this.tree.addListener(SWT.DefaultSelection, this::onDefaultSelection);
         this.tree.addListener(SWT.MeasureItem, this::onMeasureItem);
+        this.tree.addListener(SWT.EraseItem, this::onEraseItem);
         this.tree.addListener(SWT.PaintItem, this::onPaintItem);
         this.tree.addListener(SWT.MouseMove, this::onMouseMove);
         this.tree.addListener(SWT.MenuDetect, this::onMenuDetect);
@@ -789,6 +790,16 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         Integer width = this.getColumnWidth(node);
         if (width != null) {
             event.width = width;
+        }
+    }
+
+    /**
+     * The renderer paints the whole label, so the item's plain text (kept for keyboard search) is
+     * not drawn a second time underneath.
+     */
+    private void onEraseItem(@NotNull Event event) {
+        if (this.renderer != null) {
+            event.detail &= ~SWT.FOREGROUND;
         }
     }
 

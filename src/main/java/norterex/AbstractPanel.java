@@ -853,8 +853,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
             return;
         }
 
-        this.leftPane.setText(this.title);
-        this.rightPane.setText(this.title);
+        this.leftPane.setSourceName(this.title);
+        this.rightPane.setSourceName(this.title);
     }
 
     final void updateHighlight() {

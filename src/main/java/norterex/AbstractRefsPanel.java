@@ -181,6 +181,10 @@ public abstract class AbstractRefsPanel<R extends LogRow> implements Disposable 
 
 	public void setColorProvider(@NotNull GraphConsumer colorProvider) {
 		this.colorProvider = colorProvider;
+		// The scheme lays out the lanes it colors from the graph shown.
+		if (filter != null) {
+			colorProvider.setGraph(filter);
+		}
 		refresh();
 		changeListeners.notifyListeners(this);
 	}
@@ -246,6 +250,8 @@ public abstract class AbstractRefsPanel<R extends LogRow> implements Disposable 
 			onRefsChanged();
 		}
 		filter = graph;
+		// The color scheme takes the graph before its rows are painted.
+		colorProvider.setGraph(graph);
 		List oldRows = panelTable.getItems();
 		Set selected = panelTable.getSelectedSet();
 		rows = new ArrayList<>(graph.getNodes());

@@ -177,7 +177,7 @@ public abstract class AcceleratorEditor {
         grid.addColumnScaled();
         grid.placeSpan(filterTexts, grid.addRowFixed(), 0, 1, 9);
         grid.addColumnFixed();
-        grid.placeSpan(table.getControl(), grid.addRowFixed(), 0, 1, 9);
+        grid.placeSpan(table.getControl(), grid.addRowScaled(), 0, 1, 9);
         grid.addColumnFixed();
         grid.placeItem(acceleratorField, grid.addRowFixed(), 0);
         grid.place(addButton, grid.lastRowIndex(), 4);

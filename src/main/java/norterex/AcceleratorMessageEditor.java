@@ -39,7 +39,7 @@ final class AcceleratorMessageEditor extends AcceleratorEditor {
 
         GridLayoutHelper grid = GridLayoutHelper.createGrid(composite);
         grid.addColumnGrow();
-        grid.addRowFixed();
+        grid.addRowScaled();
 
         grid.addColumnFixed();
         grid.addRowFixed();

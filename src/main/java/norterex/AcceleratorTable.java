@@ -431,7 +431,7 @@ implements Disposable {
         this.addKeyBinding(new RefreshColumnsAction(this), Accelerator.of((int)SWT.MOD1, (int)65));
         this.addKeyBinding(new RefreshNameAction(this), Accelerator.of((int)SWT.MOD1, (int)67));
         if (this.initialRows > 0) {
-            Layouts.storePreferredSize(this.table, this.table.computeSize(this.initialChars * DpiUtil.getCharWidth(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * this.initialRows));
+            Layouts.storePreferredSize(this.table, this.table.computeSize(this.initialChars * DpiUtil.getDpiFactor(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * this.initialRows));
         }
         if (this.initialSortOrder != null) {
             this.setSortOrder(Arrays.asList(this.initialSortOrder));
@@ -501,7 +501,7 @@ implements Disposable {
      */
     public void setPreferredSize(int n, int n2) {
         this.build();
-        Layouts.storePreferredSize(this.table, this.table.computeSize(n2 * DpiUtil.getCharWidth(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * n));
+        Layouts.storePreferredSize(this.table, this.table.computeSize(n2 * DpiUtil.getDpiFactor(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * n));
     }
 
     /**
@@ -893,7 +893,7 @@ implements Disposable {
     /**
      * On Windows the SWT.HOT bit (0x20) is cleared, so the hover highlight is not painted.
      */
-    private void onPaintItem(Event event) {
+    private void onEraseItem(Event event) {
         if (Platform2.isWindows()) {
             event.detail &= 0xFFFFFFDF;
         }
@@ -918,7 +918,7 @@ implements Disposable {
         ue.onMouseDown(event, object);
     }
 
-    private void onEraseItem(Event event) {
+    private void onPaintItem(Event event) {
         DpiUtil.paintSelectionBackground(event);
         Object object = this.getItemData((TableItem)event.item);
         TableModel ue = this.getColumnDefinitionAt(event.index);

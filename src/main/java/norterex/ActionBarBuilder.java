@@ -38,7 +38,7 @@ public abstract class ActionBarBuilder {
     grid.addColumnGrow();
     grid.addColumnMargin();
     grid.addColumnScaled();
-    grid.addRowFixed();
+    grid.addRowScaled();
     grid.place(first, 0, 0);
     grid.place(second, 0, 2);
   }

@@ -175,7 +175,6 @@ public final class ActionIds
   public static final ActionId reviewPullRequestCreate = ActionId.of("reviewPullRequestCreate");
   public static final ActionId reviewShowClosedPullRequests = ActionId.of("reviewShowClosedPullRequests");
   public static final ActionId reviewSync = ActionId.of("reviewSync");
-  public static final ActionId reviewShowComments = ActionId.of("reviewShowComments");
   public static final ActionId reviewPullRequestIntegrate = ActionId.of("reviewPullRequestIntegrate");
 
   // Submodule actions
@@ -266,8 +265,6 @@ public final class ActionIds
   public static final ActionId viewSetAnchorCommit = ActionId.of("viewSetAnchorCommit");
   public static final ActionId revealPrevCommit = ActionId.of("revealPrevCommit");
   public static final ActionId revealWorkingTree = ActionId.of("revealWorkingTree");
-  public static final ActionId integrateChoice = ActionId.of("integrateChoice");
-  public static final ActionId toggleFilter = ActionId.of("toggleFilter");
   public static final ActionId branchMenuExtra = ActionId.of("branchMenuExtra");
   public static final ActionId commitMenuExtra = ActionId.of("commitMenuExtra");
 

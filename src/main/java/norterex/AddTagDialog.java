@@ -115,9 +115,9 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       // Each full-width row below needs its own column call before placement; the order of these
       // calls must match the row order.
       grid.addColumnFixed();
-      grid.placeFull(this.messageField.getLayoutControl(), grid.addRowFixed(), 0, 1, 3, false, true, false, false);
+      grid.placeFull(this.messageField.getLabelControl(), grid.addRowFixed(), 0, 1, 3, false, true, false, false);
       grid.addColumnFixed();
-      grid.placeSpan(this.messageField.getTextControl(), grid.addRowFixed(50), 0, 1, 3);
+      grid.placeSpan(this.messageField.getTextControl(), grid.addRowScaled(50), 0, 1, 3);
       if (this.gpgSignCheckbox != null) {
         grid.addColumnFixed();
         grid.placeEntrySpan(this.gpgSignCheckbox, grid.addRowFixed(), 0, 1, 3);

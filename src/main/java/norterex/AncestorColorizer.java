@@ -33,14 +33,14 @@ public final class AncestorColorizer extends GraphColorizer {
 
 			for (int i = 0; i < n; i++) {
 				TextSource2 startHash = (TextSource2) commitList.get(i);
-				TextSource2 hash = info.getCommitId();
+				TextSource2 hash = info.getCommit();
 				if (hash == null || res.isReachable(startHash, hash)) {
 					Set set = (Set) selectedNodes.get(i);
 					List nodeList = info.getIndex().getChildren();
 
 					for (Iterator childIterator = nodeList.iterator(); childIterator.hasNext(); ) {
 						CommitGraphNode childNode = (CommitGraphNode) childIterator.next();
-						TextSource2 childHash = ((CommitRow3) childNode.getCommit()).getCommitId();
+						TextSource2 childHash = ((CommitRow3) childNode.getCommit()).getCommit();
 						if (childHash == null || !res.isReachable(startHash, childHash)) continue;
 
 						nodes.add(new BranchPair(info.getIndex(), childNode));

@@ -9,14 +9,19 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * One line of one revision of an annotated file. Lines of consecutive revisions are chained: a
- * line links to the line it came from in the previous revision and to the line that takes its
- * place in the next one. The commit is the one that introduced the line; while that is unknown,
- * the commit of the revision the line was read from stands in.
+ * line links to the line it came from in the older revision and to the line that takes its place
+ * in the newer one. The annotation walks from the newest revision to older ones, so a line is
+ * linked to the newer line when it is read and to the older line when the next revision is read.
+ * The commit is the one that introduced the line; while that is unknown, the commit of the
+ * revision the line was read from stands in. Its offsets place it on the order in which the
+ * revisions were read: the start where it was first read, the end where it was last carried to.
  */
 public final class AnnotateLine {
 
 	@NotNull private final byte[] content;
 	@NotNull private final TimeRange timeRange;
+	private final long startOffset;
+	private long endOffset;
 	@Nullable private final Charset encoding;
 
 	@Nullable private AnnotatedCommit commit;
@@ -29,7 +34,14 @@ public final class AnnotateLine {
 	public AnnotateLine(@NotNull byte[] content, @NotNull TimeRange timeRange, @Nullable Charset encoding) {
 		this.content = content;
 		this.timeRange = timeRange;
+		this.startOffset = timeRange.getStart();
+		this.endOffset = timeRange.getEnd();
 		this.encoding = encoding;
+	}
+
+	/** Moves the end of the line to the revision it is carried into unchanged. */
+	public void carry() {
+		this.endOffset = timeRange.getEnd();
 	}
 
 	/** Tells whether both lines have the same content. */
@@ -57,29 +69,31 @@ public final class AnnotateLine {
 		this.fallbackCommit = commit;
 	}
 
-	/** The line this one came from in the previous revision. */
+	/** The line this one came from in the older revision. */
 	@Nullable
 	public AnnotateLine getPrevious() {
 		return previous;
 	}
 
+	/** Links the line to the line of the revision read before it, the newer one. */
 	public void setOldLine(@Nullable AnnotateLine line) {
-		this.previous = line;
+		this.next = line;
 	}
 
-	/** The line that takes this one's place in the next revision. */
+	/** The line that takes this one's place in the newer revision. */
 	@Nullable
 	public AnnotateLine getNext() {
 		return next;
 	}
 
+	/** Links the line to the line of the revision read after it, the older one. */
 	public void setNewLine(@Nullable AnnotateLine line) {
-		this.next = line;
+		this.previous = line;
 	}
 
-	/** Drops the link to the next revision, before it is set anew. */
+	/** Drops the link to the older revision, before it is set anew. */
 	public void reset() {
-		this.next = null;
+		this.previous = null;
 	}
 
 	/**
@@ -95,14 +109,14 @@ public final class AnnotateLine {
 		return !complete;
 	}
 
-	/** Marks the line as changed in place by a replacement of as many lines as it had. */
+	/** Marks the line as having replaced as many older lines in place. */
 	public void setChanged(boolean changed) {
 		this.changed = changed;
 	}
 
 	/** Tells whether this line took the place of an older line that was changed in place. */
 	public boolean isReplacement() {
-		return previous != null && previous.changed;
+		return changed && previous != null;
 	}
 
 	/** The older line this one replaces, see {@link #isReplacement}. */
@@ -113,12 +127,12 @@ public final class AnnotateLine {
 
 	/** Where the line's revision starts on the time axis of the annotation. */
 	public long getStartOffset() {
-		return timeRange.getStart();
+		return startOffset;
 	}
 
 	/** Where the line's revision ends on the time axis of the annotation. */
 	public long getEndOffset() {
-		return timeRange.getEnd();
+		return endOffset;
 	}
 
 	/** The line's text, decoded with the file's encoding (UTF-8 when unknown). */

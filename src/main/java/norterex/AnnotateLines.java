@@ -49,6 +49,7 @@ public class AnnotateLines {
 
 	public void appendLine(AnnotateLine line) {
 		lines.add(line);
+		line.carry();
 		if (filterEnabled) {
             line.setFilterCommit(commit);
 		}

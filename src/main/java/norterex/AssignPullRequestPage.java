@@ -96,8 +96,8 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
     h.addColumnMargin();
     h.addColumnGrow();
     h.placeItem(editor, h.addRowFixed(), 0);
-    h.addColumnGrow();
-    h.placeSpan(commentContol, h.addRowFixed(200), 0, 1, 3);
+    h.addColumnAvailable();
+    h.placeSpan(commentContol, h.addRowScaled(200), 0, 1, 3);
 
     return composite;
   }

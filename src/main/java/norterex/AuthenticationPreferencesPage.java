@@ -48,10 +48,10 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 			GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 			grid.addColumnGrow();
 			grid.addRowFixed();
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.addRowFixed();
-			grid.addColumnGrow();
-			grid.addRowFixed();
+			grid.addColumnAvailable();
+			grid.addRowScaled();
 			// Wrap width is 500 times the display scale of the content.
 			grid.place(TextControls.createWrappedLabel(SshClientTexts.getDescription(), UiThread.getEventQueue().getDefaultFont(), 500 * DpiUtil.getDpiFactor(content), content), 0, 0);
 			// Even rows 0, 2 and 4 hold content; rows 1 and 3 added above are the fixed spacers
@@ -125,13 +125,13 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		// with the growing column 4 pushing the last two right.
 		grid.placeFull(LabelFactory.createLabel("Known credentials", composite), grid.addRowFixed(), 0, 1, 8, false, true, false, false);
 		grid.addColumnFixed();
-		grid.placeSpan(this.table.getControl(), grid.addRowFixed(), 0, 1, 8);
+		grid.placeSpan(this.table.getControl(), grid.addRowScaled(), 0, 1, 8);
 		grid.addColumnFixed();
 		grid.place(this.removeButton, grid.addRowFixed(), 0);
 		grid.place(this.removeAllButton, grid.lastRowIndex(), 2);
 		grid.place(this.showPasswordButton, grid.lastRowIndex(), 5);
 		grid.place(this.dictionaryButton, grid.lastRowIndex(), 7);
-		grid.addColumnGrow();
+		grid.addColumnAvailable();
 		grid.placeEntrySpan(this.askForMasterPasswordOnStartup, grid.addRowFixed(), 0, 1, 8);
 		return grid;
 	}

@@ -58,11 +58,11 @@ public final class BackgroundCommandsPage implements PageFactory {
         // The "Fetch" label occupies column 2, indenting the fetch options under remote detection.
         helper.placeWithFlags(LabelFactory.createLabel("Fetch", panel), helper.addRowFixed(), 2, false, true, false, true);
 
-        helper.placeEntry(closedFavorites, helper.addRowFixed(), 4);
+        helper.placeEntry(closedFavorites, helper.lastRowIndex(), 4);
         helper.addColumnFixed();
 
         helper.placeEntry(openWhenIdle, helper.addRowFixed(), 4);
-        helper.addColumnGrow();
+        helper.addColumnAvailable();
 
         helper.placeLabel("Garbage Collector", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();

@@ -72,7 +72,7 @@ final class BackoutDialog extends AbstractLogView {
 		// layout
 		GridLayoutHelper h = GridLayoutHelper.createGrid(content);
 		h.addColumnGrow();
-		h.addRowFixed();
+		h.addRowScaled();
 		h.place(table, 0, 0);
 
 		// content comes from the factory; this check enforces the @NotNull return contract.

@@ -303,7 +303,7 @@ public class BlameViewPanel implements LayoutMode {
       CollapsiblePane navigationTabHelp = InlineHelpSupport.createHelpView(this.navigationTab.getContent(), getNavigationHelp(), "q.inlinehelp.navigationTab.visible", settings, this.context.getInlineHelp());
       GridLayoutHelper navigation_gridLayout = GridLayoutHelper.createGrid(navigationTabHelp.getBody());
       navigation_gridLayout.addColumnGrow();
-      navigation_gridLayout.addRowFixed();
+      navigation_gridLayout.addRowScaled();
       Control navigationTreeControl = this.navigationTree.createControl(navigationTabHelp.getBody());
       navigation_gridLayout.place(navigationTreeControl, 0, 0);
       Layouts.setPreferredSize(navigationTabHelp.getControl(), new Point(200, 150));
@@ -314,7 +314,7 @@ public class BlameViewPanel implements LayoutMode {
       GridLayoutHelper blame_gridLayouter = GridLayoutHelper.createGrid(blameHelp.getBody());
       blame_gridLayouter.addColumnMargin();
       blame_gridLayouter.addColumnGrow();
-      blame_gridLayouter.addColumnGrow();
+      blame_gridLayouter.addColumnWeighted();
       blame_gridLayouter.addColumnPadding();
       blame_gridLayouter.addColumnScaled();
       int rowIndex_ = blame_gridLayouter.addRowGrow();
@@ -326,7 +326,7 @@ public class BlameViewPanel implements LayoutMode {
       blame_gridLayouter.addRowFixed();
       // Row added just above is a fixed gap; the blame view spans three columns starting at column
       // 0.
-      blame_gridLayouter.placeSpan(this.blameView.getControl(), blame_gridLayouter.addRowFixed(), 0, 1, 3);
+      blame_gridLayouter.placeSpan(this.blameView.getControl(), blame_gridLayouter.addRowScaled(), 0, 1, 3);
       this.goDeeperAction = createGoDeeperAction(showRevisionAction, blameHelp.getBody());
       Control blameGdPanel = this.goDeeperAction.getControl();
       // The go-deeper control spans rows 0 to 2 in the last column, next to the text, toolbar and
@@ -343,18 +343,18 @@ public class BlameViewPanel implements LayoutMode {
       lineHistory_gridLayouter.place(textArea, lineHistory_gridLayouter.addRowFixed(), 1);
       lineHistory_gridLayouter.addRowFixed();
       Control lineHistoryControl = this.lineHistoryView.getControl();
-      lineHistory_gridLayouter.placeSpan(lineHistoryControl, lineHistory_gridLayouter.addRowFixed(), 0, 1, 2);
+      lineHistory_gridLayouter.placeSpan(lineHistoryControl, lineHistory_gridLayouter.addRowScaled(), 0, 1, 2);
       Layouts.setPreferredSize(lineHistoryHelp.getControl(), new Point(100, 100));
       GridLayoutHelper originView_gridLayouter = GridLayoutHelper.createGrid(originViewHelp.getBody());
       originView_gridLayouter.addColumnGrow();
-      originView_gridLayouter.addColumnGrow();
+      originView_gridLayouter.addColumnWeighted();
       Control originTextControl = this.originTextPanel.createBlameText(originViewHelp.getBody());
       originView_gridLayouter.place(originTextControl, originView_gridLayouter.addRowGrow(), 0);
       Control originToolbar = viewActions.createOriginToolbar(originViewHelp.getBody());
-      originView_gridLayouter.place(originToolbar, originView_gridLayouter.addRowGrow(), 1);
+      originView_gridLayouter.place(originToolbar, originView_gridLayouter.lastRowIndex(), 1);
       originView_gridLayouter.addRowFixed();
       Control originViewControl = this.originView.getControl();
-      originView_gridLayouter.placeSpan(originViewControl, originView_gridLayouter.addRowFixed(), 0, 1, 2);
+      originView_gridLayouter.placeSpan(originViewControl, originView_gridLayouter.addRowScaled(), 0, 1, 2);
       Layouts.setPreferredSize(originViewHelp.getControl(), new Point(200, 100));
       this.originsPanel = new OriginCompareView(new CompareEditorSettings(), this.context.getColorSchemeFactory(), this.context.getAvatarCache(), this.context.getDateFormatSource(), settings, this.context.getInlineHelp());
       Control originsControl = this.originsPanel.createControl(cards);
@@ -364,10 +364,10 @@ public class BlameViewPanel implements LayoutMode {
       logGrid.addColumnGrow();
       logGrid.addColumnScaled();
       Control logPanelControl = this.logPanel.createControl(logContainer);
-      logGrid.placeWithFlags(logPanelControl, logGrid.addRowFixed(), 0, true, true, true, true);
+      logGrid.placeWithFlags(logPanelControl, logGrid.addRowScaled(), 0, true, true, true, true);
       GoDeeperAction blameAction = createBlameAction(logContainer);
       Control blameActionControl = blameAction.getControl();
-      logGrid.placeWithFlags(blameActionControl, logGrid.addRowGrow(), 1, true, true, true, true);
+      logGrid.placeWithFlags(blameActionControl, logGrid.lastRowIndex(), 1, true, true, true, true);
       NotificationPanelFactory notificationPanels = new NotificationPanelFactory(this.context.getNotificationModel(), this.gitLogProcess);
       GridLayoutHelper containerGrid = GridLayoutHelper.createGrid(this.viewContainer);
       containerGrid.addColumnGrow();
@@ -375,10 +375,10 @@ public class BlameViewPanel implements LayoutMode {
       if (Platform2.isWindows()) {
          containerGrid.addRowFixed();
       }
-      containerGrid.place(this.blameCanvas, containerGrid.addRowFixed(), 0);
+      containerGrid.place(this.blameCanvas, containerGrid.addRowScaled(), 0);
       // The notification row gets the preferred height, and the toolbar below is packed.
       Control notificationPanelControl = (Control) notificationPanels.createControlFactory().createObject(this.viewContainer);
-      containerGrid.placeWithFlags(notificationPanelControl, containerGrid.addRowGrow(), 0, false, false, true, true);
+      containerGrid.placeWithFlags(notificationPanelControl, containerGrid.lastRowIndex(), 0, false, false, true, true);
       containerGrid.place(this.toolbarFactory.createControl(notificationPanels, this.viewContainer), containerGrid.addRowFixed(), 0);
       // A second colour scheme is created for the popup, separate from resourceManager.
       ColorScheme2 colorScheme = this.context.getColorSchemeFactory().createWidget(a_parent.getDisplay());

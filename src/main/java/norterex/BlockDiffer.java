@@ -86,7 +86,7 @@ public final class BlockDiffer {
 		logger.info("Blocks built");
 		// Slide positions are judged first by the JOIN preference and then by BlockComparator.
 		SlidePreference pref = SlidePreference.cascade(SlidePreference.JOIN, new BlockComparator(sequence));
-		DiffSlider slider = new DiffSlider(sequence, pref);
+		DiffSlider slider = new DiffSlider(sequence.rawLines(), pref);
 		List slidedDiff = slider.slide(diff);
 		// Gap filling must run after sliding so gaps are measured against the final chunk
 		// positions.

@@ -78,7 +78,7 @@ public class BorderPanel {
             layout.addRowFixed(borderThickness);
         }
         // The child goes in the scaled row between the border rows; layoutChild uses this index.
-        padding = layout.addRowFixed();
+        padding = layout.addRowScaled();
         layout.addRowFixed(borderThickness);
 
         frame.addListener(SWT.Paint, event -> {

@@ -135,7 +135,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		RepoItem repoItem = (RepoItem) elem;
 
 		// Root nodes get a status suffix. A null validity adds nothing but still returns true.
-		if (repoItem.getPath().equals(UnixPath.ROOT)) {
+		if (repoItem.getRelativePath().equals(UnixPath.ROOT)) {
 			Repository2 branchTag = repoItem.getCommit();
 
 			ValidityStatus validity = branchTag.getMode();
@@ -238,7 +238,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 		// For a non-VALID root, only the validity line is shown, then the method returns. A
 		// cloning tree adds its line and goes on with the normal details.
-		if (repoItem.getPath().equals(UnixPath.ROOT)) {
+		if (repoItem.getRelativePath().equals(UnixPath.ROOT)) {
 			Repository2 branchTag = repoItem.getCommit();
 
 			ValidityStatus validity = branchTag.getMode();
@@ -285,7 +285,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 		style.setBold(false);
 
-		if (repoItem.getPath().equals(UnixPath.ROOT)) {
+		if (repoItem.getRelativePath().equals(UnixPath.ROOT)) {
 			// The location is shown only for roots with an empty display name.
 			if (repoItem.getName().length() == 0) {
 				File repo1 = repoItem.getCommit().getDirectory();

@@ -106,7 +106,7 @@ public final class BranchListItem extends ColorSource {
    @Override
    @NotNull
    public String getName() {
-      return this.branch.refName();
+      return this.branch.getTitle();
    }
 
    @Override

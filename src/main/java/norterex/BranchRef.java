@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * The records are written by the style file of {@link #getStyleFile()}: after a one-time marker,
  * each changeset is the word "commit" followed by its fields, every field ended by a NUL
- * character.
+ * character; a missing parent has no node. A closing word other than "commit" ends the records.
  */
 public final class BranchRef {
 
@@ -25,8 +25,10 @@ public final class BranchRef {
 
 	private static final String STYLE =
 			"header = '" + MARKER + "\\0'\n"
-			+ "changeset = 'commit\\0{node}\\0{rev}\\0{p1node}\\0{p1rev}\\0{p2node}\\0{p2rev}\\0"
-			+ "{branch}\\0{date|hgdate}\\0{author}\\0{phase}\\0{desc}\\0'\n";
+			+ "changeset = 'commit\\0{node}\\0{rev}\\0{ifeq(p1rev, \"-1\", \"\", p1node)}\\0{p1rev}\\0"
+			+ "{ifeq(p2rev, \"-1\", \"\", p2node)}\\0{p2rev}\\0"
+			+ "{branch}\\0{date|hgdate}\\0{author}\\0{phase}\\0{desc}\\0'\n"
+			+ "footer = 'end-of-log\\0'\n";
 
 	private static File styleFile;
 
@@ -82,7 +84,7 @@ public final class BranchRef {
 		final String author = reader.readWord();
 		final FileChanges phase = parsePhase(reader.readWord());
 		final String message = reader.readWord();
-		// hg reports a missing parent as revision -1 with the null node.
+		// A missing parent is revision -1; the style writes no node for it.
 		return new BranchRef(node, revision,
 				parent1Index >= 0 ? parent1 : null, parent1Index,
 				parent2Index >= 0 ? parent2 : null, parent2Index,

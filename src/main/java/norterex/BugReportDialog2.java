@@ -74,24 +74,24 @@ public final class BugReportDialog2 extends InternalErrorDialog {
 
         // Each addColumn call before a place call sets spacing ahead of the next row; the order
         // builds the vertical layout.
-        h.addColumnGrow();
+        h.addColumnAvailable();
         String text = "Sorry for the trouble! Please help us to fix the problem by sending the error report containing the [file log-file]. Thanks for your help!\n\nBy providing a *valid* email address we may contact you, e.g., to provide a workaround.";
         Control sub = TextControls.createMarkupControl(text, uiEventQueue.getSystemFont(), textWidth, panel, popup);
         h.placeSpan(sub, h.addRowFixed(), 2, 1, 3);
 
-        h.addColumnGrow();
+        h.addColumnAvailable();
 
         h.placeFull(commentField.getLabelControl(), h.addRowFixed(), 2, 1, 3, false, true, false, false);
 
         h.addColumnFixed();
         // The comment area gets a fixed scaled height of 100 so it stays usable when the dialog is
         // resized.
-        h.placeSpan(commentField.getLayoutControl(), h.addRowFixed(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
+        h.placeSpan(commentField.getLayoutControl(), h.addRowScaled(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
 
         h.addColumnFixed();
         h.placeItem(emailField, h.addRowFixed(), 2);
 
-        h.addColumnGrow();
+        h.addColumnAvailable();
         Control sub2 = TextControls.createMarkupControl("Alternatively you may send the [file log-file] to [email " + supportEmail + "].", uiEventQueue.getSystemFont(), textWidth, panel, popup);
         h.placeSpan(sub2, h.addRowFixed(), 2, 1, 3);
 

@@ -33,10 +33,12 @@ public class CachedCommit extends RevCommit {
     }
 
     /**
-     * The commit time in milliseconds.
+     * The commit's place in the log's time order: its topological index, which the walk stores
+     * as the value and which lies above that of every ancestor, even one committed in the same
+     * second.
      */
     public long getTimestamp() {
-        return getCommitTime() * 1000L;
+        return cachedValue;
     }
 
     /**

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * A change notice.
+ * What a branch view's change listeners are told: the view whose content changed.
  */
 public interface ChangeNotice {
 }

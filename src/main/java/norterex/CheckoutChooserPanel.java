@@ -4,7 +4,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-import lombok.SneakyThrows;
 
 final class CheckoutChooserPanel extends AbstractChooserPanel {
   private final TaskQueue taskQueue;
@@ -31,11 +30,10 @@ final class CheckoutChooserPanel extends AbstractChooserPanel {
 
   @Override
   @NotNull
-  @SneakyThrows
   protected Control createContent(@NotNull Composite composite) {
     Control control = createControl(composite);
-    // Requires exactly one selected commit; otherwise validation fails.
-    initChooser(getChooser());
+    // The chooser's buttons get their mnemonics with the dialog's.
+    addToolbar(layout);
     return control;
   }
 

@@ -34,7 +34,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (sel.getSingleSelection() == null) {
       return false;
     }
-    List entries = new ArrayList(sel.getSelection().getItems());
+    List entries = new ArrayList(sel.getExtraState().getCommits());
     // An empty selection is not applicable. Otherwise the loop would return true for nothing.
     if (entries.isEmpty()) {
       return false;
@@ -55,7 +55,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     RepoScanner2 repo = Assertions.checkNotNull(sel.getSingleSelection());
-    List entries = new ArrayList(sel.getSelection().getItems());
+    List entries = new ArrayList(sel.getExtraState().getCommits());
     // The whole selection is handed to the revert adapter.
     this.conflictAction.revert(repo, entries);
   }

@@ -69,7 +69,7 @@ final class CherryPickDialog extends AbstractLogView {
 		// layout
 		GridLayoutHelper h = GridLayoutHelper.createGrid(content);
 		h.addColumnGrow();
-		h.addRowFixed();
+		h.addRowScaled();
 		h.place(table, 0, 0);
 
 		if (content == null) {

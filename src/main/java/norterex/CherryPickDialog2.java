@@ -131,7 +131,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
     this.optionsPanel.applyStyle(this.layout);
     GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
-    layout.place(chooserView, layout.addRowFixed(), 0);
+    layout.place(chooserView, layout.addRowScaled(), 0);
     layout.addColumnFixed();
     layout.placeEntry(this.optionsPanel, layout.addRowFixed(), 0);
 

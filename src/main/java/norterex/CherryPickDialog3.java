@@ -37,7 +37,7 @@ class CherryPickDialog3 extends AbstractDialog {
 		helper.place(main, 0, 0);
 
 		helper.addColumnFixed();
-		helper.placeEntry(optionCheckbox, helper.addRowFixed(), 0);
+		helper.placeEntry(optionCheckbox, helper.addRowScaled(), 0);
 
 		return p;
 	}

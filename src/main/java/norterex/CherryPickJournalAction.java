@@ -44,7 +44,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
       return false;
     }
 
-    List entries = new ArrayList(sel.getSelection().getItems());
+    List entries = new ArrayList(sel.getExtraState().getCommits());
     // An empty selection is not applicable. This prevents a vacuous true from the loop below.
     if (entries.isEmpty()) {
       return false;
@@ -69,7 +69,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     // The full item list is passed on, which isJournalApplicable has checked entry by entry.
     this.journalAction.cherryPick(
         repoScanner,
-        new ArrayList(sel.getSelection().getItems()),
+        new ArrayList(sel.getExtraState().getCommits()),
         repoScanner.getState().getWorkTreeInfo()
     );
   }

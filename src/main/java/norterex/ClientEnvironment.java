@@ -160,8 +160,12 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return this.gitExecutable;
     }
 
+    /**
+     * Whether the directory holds a valid Git repository: its callers read the index, refs and
+     * remotes only then.
+     */
     public boolean isBare() {
-        return this.gitRepo.isBare2();
+        return this.gitRepo.isValid();
     }
 
     /**

@@ -108,8 +108,8 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         // and label.
         grid.placeEntrySpan(fetchAllCommits, row, 0, 1, grid.lastColumnIndex());
         grid.addColumnFixed();
-        grid.place(latestCommitsSpinner.getControl(), grid.addRowFixed(), 1);
-        grid.placeWithFlags(commitsLabel, grid.addRowFixed(), 5, false, true, false, true);
+        grid.placeItem(latestCommitsSpinner, grid.addRowFixed(), 1);
+        grid.placeWithFlags(commitsLabel, grid.lastRowIndex(), 5, false, true, false, true);
 
         checkoutBranch = new SettingField("Check Out Branch", panel);
         checkoutBranch.cachePreferredSize();
@@ -198,7 +198,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.place(noteLabel, mainGrid.addRowFixed(), 3);
         mainGrid.addColumnFixed();
         mainGrid.placeGridSpan(grid, mainGrid.addRowFixed(), 1, 1, 3);
-        mainGrid.addColumnGrow();
+        mainGrid.addColumnAvailable();
         mainGrid.placeSpan(branchStack, mainGrid.addRowFixed(), 0, 1, 4);
 
         return panel;

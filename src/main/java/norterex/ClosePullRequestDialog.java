@@ -35,9 +35,9 @@ final class ClosePullRequestDialog extends OptionDialog {
     layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
     layoutHelper.addColumnFixed();
-    layoutHelper.addRowFixed(40);
+    layoutHelper.addRowScaled(40);
     // The field's main control goes in row 0, and its second control in row 2 of the grid.
-    layoutHelper.placeWithFlags(this.commentField.getControl(), 0, 0, true, true, true, false);
+    layoutHelper.placeWithFlags(this.commentField.getLabelControl(), 0, 0, true, true, true, false);
     layoutHelper.place(this.commentField.getLayoutControl(), 2, 0);
     return container;
   }

@@ -59,7 +59,7 @@ final class CodebaseAccountPanel implements EditorChecker, HostingProviderUi2
     if (this.domainField != null) {
       // The domain is entered without the service's suffix, e.g. "acme" for acme.beanstalkapp.com.
       h.addColumnPadding();
-      h.addColumnFixed();
+      h.addColumnScaled();
       int row = h.addRowFixed();
       h.placeItem(this.domainField, row, 0);
       h.place(TextControls.createWrappedLabel("." + this.helpTexts.domainSuffix, UiThread.getEventQueue().getDefaultFont(), 200 * dpiFactor, panel), row, 4);

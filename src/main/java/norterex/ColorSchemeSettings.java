@@ -87,7 +87,7 @@ public final class ColorSchemeSettings {
         GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
         h.addColumnGrow();
         h.addColumnPadding();
-        h.addColumnFixed();
+        h.addColumnScaled();
         // The buttons sit at the top right of the table, which spans their rows and the growing one.
         int changeRow = h.addRowFixed();
         int swapRow = h.addRowFixed();

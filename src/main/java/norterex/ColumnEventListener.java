@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Listener;
 
 /**
  * Routes the owner table's owner-draw and virtual-data events to static handlers on
- * AcceleratorTable, keeping the selection state seen during MeasureItem for the PaintItem that
+ * AcceleratorTable, keeping the selection state seen during EraseItem for the PaintItem that
  * follows.
  */
 class ColumnEventListener implements Listener {
@@ -28,18 +28,18 @@ class ColumnEventListener implements Listener {
       case 36:
         AcceleratorTable.setDataOf(this.table, event);
         break;
-      // SWT.MeasureItem: remembers whether SWT.SELECTED was set so PaintItem can use it.
+      // SWT.EraseItem: remembers whether SWT.SELECTED was set so PaintItem can use it.
       case 40:
         this.selectedFlag = (event.detail & 2) != 0;
-        AcceleratorTable.measureItemOf(this.table, event);
+        AcceleratorTable.eraseItemOf(this.table, event);
         break;
-      // SWT.EraseItem is skipped for a column index the table no longer has.
+      // SWT.MeasureItem is skipped for a column index the table no longer has.
       case 41:
         if (this.checkColumnIndex(event)) {
           break;
         }
 
-        AcceleratorTable.eraseItemOf(this.table, event);
+        AcceleratorTable.measureItemOf(this.table, event);
         break;
       case 42:
         // On Linux the SELECTED bit is put back from the MeasureItem event so selected rows paint

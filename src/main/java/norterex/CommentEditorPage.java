@@ -49,7 +49,7 @@ public final class CommentEditorPage extends RepoSelectionPanel implements Edito
         Control editor = widgets.createControl(parent, "Text");
         GridLayoutHelper layout = GridLayoutHelper.createGrid(parent);
         layout.addColumnGrow();
-        layout.addRowFixed();
+        layout.addRowScaled();
         layout.place(editor, 0, 0);
         // Registers this page as the checker, so checkEditor runs on edits.
         widgets.registerEditor(getLog(), this);

@@ -18,7 +18,7 @@ final class CommentRowAdapter extends BaseTask {
     }
 
     protected boolean isApplicable( @NotNull RepositoryNode node) {
-        ItemDetails details = node.getDetails(true);
+        ItemDetails details = node.getDetails(false);
 
         // Null details make the task inapplicable rather than failing; a null source inside
         // present details fails the assertion.
@@ -34,7 +34,7 @@ final class CommentRowAdapter extends BaseTask {
         Repository2 key = node.getHead();
         // Relies on execute running only when isApplicable held, so both checks are expected to
         // pass.
-        controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(true)).getCommit()), key);
+        controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(false)).getCommit()), key);
     }
 
     @Override

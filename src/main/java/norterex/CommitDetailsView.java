@@ -77,7 +77,7 @@ final class CommitDetailsView extends RichContentPanel {
    */
   protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken cancel) {
     final Repository2 root = (Repository2) rootProvider.getRoot();
-    final TextSource2 commitRef = selectedCommit.getCommitId();
+    final TextSource2 commitRef = selectedCommit.getCommit();
 
     if (commitRef != null && root != null) {
       final GraphCommitList commitList = (GraphCommitList) commitTable.getFilter();
@@ -121,7 +121,7 @@ final class CommitDetailsView extends RichContentPanel {
     out.setIndent(-1);
     out.setAttributeColor("Commit ", auxiliaryBg);
     out.setIndent(0);
-    final TextSource2 commitRef = selectedCommit.getCommitId();
+    final TextSource2 commitRef = selectedCommit.getCommit();
     // The short SHA is displayed, but the copy link carries the full value.
     out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
 
@@ -193,13 +193,13 @@ final class CommitDetailsView extends RichContentPanel {
 
         final Set<TextSource2> commitsInParentsList = new HashSet<>();
         for (CommitRow3 parentRow : parentRows)
-          commitsInParentsList.add(parentRow.getCommitId());
+          commitsInParentsList.add(parentRow.getCommit());
 
         // Rows are reordered to the commit's own parent order only when both sets hold exactly the
         // same commits. Example: parents [A, B] with rows [B, A] render as "A, B". Otherwise the
         // row order is kept.
         if (commitsInParentsList.equals(new HashSet<>(commitParents)))
-          parentRows.sort((o1, o2) -> Comparisons.compareInts(commitParents.indexOf(o1.getCommitId()), commitParents.indexOf(o2.getCommitId())));
+          parentRows.sort((o1, o2) -> Comparisons.compareInts(commitParents.indexOf(o1.getCommit()), commitParents.indexOf(o2.getCommit())));
 
         out.setAttributeColor(parentRows.size() > 1 ? "parents " : "parent ", auxiliaryBg);
 
@@ -244,7 +244,7 @@ final class CommitDetailsView extends RichContentPanel {
 
   @Nullable
   protected String describeCommit(@NotNull CommitRow3 selectedCommit) {
-    final TextSource2 commitRef = selectedCommit.getCommitId();
+    final TextSource2 commitRef = selectedCommit.getCommit();
     if (commitRef == null)
       return null;
 
@@ -383,7 +383,7 @@ final class CommitDetailsView extends RichContentPanel {
    * filtered out and nothing was written.
    */
   private boolean writeBranchRefs(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
-    if (selectedCommit.getCommitId() == null)
+    if (selectedCommit.getCommit() == null)
       return false;
 
     final BranchRefs refs;
@@ -432,7 +432,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   private void writeCommitLink(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
-    final TextSource2 commitRef = selectedCommit.getCommitId();
+    final TextSource2 commitRef = selectedCommit.getCommit();
     if (commitRef == null)
       return;
 
@@ -483,7 +483,7 @@ final class CommitDetailsView extends RichContentPanel {
   private static void writeCommitLinks(@NotNull List<CommitRow3> commits, @NotNull TextAttributes out) {
     for (Iterator<CommitRow3> commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
       final CommitRow3 child = commitIterator.next();
-      final TextSource2 commitId = child.getCommitId();
+      final TextSource2 commitId = child.getCommit();
       final String value = commitId.getValue();
       final String hRef = "norterex://selectCommit?" + value;
       out.setAttribute(ShortSha.shortenSource(commitId), hRef);
@@ -499,10 +499,10 @@ final class CommitDetailsView extends RichContentPanel {
     final List<CommitRow3> result = new ArrayList<>(items);
     for (Iterator<CommitRow3> iterator = result.iterator(); iterator.hasNext(); ) {
       final CommitRow3 commitRow3 = iterator.next();
-      if (commitRow3.getCommitId() == null)
+      if (commitRow3.getCommit() == null)
         iterator.remove();
     }
-    result.sort((o1, o2) -> Comparisons.compareWith(o1.getCommitId(), o2.getCommitId(), KeyComparator3.INSTANCE));
+    result.sort((o1, o2) -> Comparisons.compareWith(o1.getCommit(), o2.getCommit(), KeyComparator3.INSTANCE));
     return result;
   }
 

@@ -181,7 +181,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             // 4.
             GridLayoutHelper layout = GridLayoutHelper.createGrid(composite2);
             layout.addColumnGrow();
-            layout.addRowFixed();
+            layout.addRowScaled();
             layout.addColumnFixed();
             layout.addRowFixed();
             layout.addColumnFixed();
@@ -191,7 +191,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             layout.placeEntry(this.amendCheckbox, 4, 0);
             GridLayoutHelper outerLayout = GridLayoutHelper.createGrid(composite1);
             outerLayout.addColumnGrow();
-            outerLayout.addRowFixed();
+            outerLayout.addRowScaled();
             outerLayout.place(splitPane, 0, 0);
             if (composite1 == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -270,7 +270,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
 
         GridLayoutHelper layout = GridLayoutHelper.createGrid(composite1);
         layout.addColumnGrow();
-        layout.addRowFixed();
+        layout.addRowScaled();
         layout.addColumnFixed();
         layout.place(control, 0, 0);
     }

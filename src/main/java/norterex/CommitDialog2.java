@@ -192,7 +192,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       messageEditor.addListener(SWT.KeyDown, new CommitShortcutListener(this));
 
       // update global UI state
-      updateErrorMessage(messageEditor.getMessage(), getErrorMessage());
+      updateErrorMessage(messageEditor.getErrorMessage(), getErrorMessage());
       updateFileCountLabel();
       stagedChanges.applyStyle(layout);
       localChanges.applyStyle(layout);
@@ -210,10 +210,10 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       GridLayoutHelper layout = GridLayoutHelper.createGridWith(content, true);
 
       layout.addColumnScaled();
-      layout.addColumnGrow();
+      layout.addColumnPadding();
       layout.addColumnGrow();
 
-      layout.addRowFixed();
+      layout.addRowScaled();
       layout.addColumnFixed();
 
       layout.addRowFixed();
@@ -230,7 +230,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                       layout.addRowFixed(), 0);
       }
 
-      layout.addColumnGap();
+      layout.addColumnAvailable();
 
       layout.placeSpan(moreOptions.getControl(),
                        layout.addRowFixed(), 0,
@@ -263,7 +263,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
    public void updateForModel(ChangeListPanel model) {
       updateErrorMessage(getErrorMessage(),
-                         messageEditor.getMessage());
+                         messageEditor.getErrorMessage());
       updateFileCountLabel();
    }
 
@@ -276,7 +276,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          runCommitTask();
       }
 
-      updateErrorMessage(messageEditor.getMessage(), getErrorMessage());
+      updateErrorMessage(messageEditor.getErrorMessage(), getErrorMessage());
    }
 
    @Override
@@ -533,7 +533,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
 
       layout.addColumnScaled();
-      layout.addColumnGrow();
+      layout.addColumnPadding();
       layout.addColumnScaled();
       layout.addColumnGrow(DpiUtil.getDpiFactor(panel) * 30);
       layout.addColumnScaled();
@@ -542,7 +542,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       layout.addRowFixed();
       layout.addColumnFixed();
-      layout.addRowFixed();
+      layout.addRowScaled();
       layout.addColumnFixed();
 
       layout.place(stagedChanges.getControl(), 0, 0);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit as a row of the journal: its role among the compared branches, whether it was pushed or
  * may be edited, its labels, and the edges to the rows of its parents that the graph draws.
  */
-public final class CommitEntry extends CommitNode2 implements EditableCommit, GraphNodeHolder {
+public final class CommitEntry extends CommitNode2 implements EditableCommit, GraphNodeHolder, LabelledItem {
     private final RepoRef repo;
     private final CommitInfo5 info;
     private final CommitRole role;
@@ -163,6 +163,24 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
     @Override
     public boolean isPublished() {
         return pushed;
+    }
+
+    /**
+     * The commit's author.
+     */
+    @Override
+    @Nullable
+    public PersonInfo getParentRef() {
+        return info.getAuthor();
+    }
+
+    /**
+     * The commit's committer.
+     */
+    @Override
+    @Nullable
+    public PersonInfo getHeadRef() {
+        return info.getCommitter();
     }
 
     /**

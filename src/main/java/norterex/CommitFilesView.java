@@ -59,7 +59,7 @@ public class CommitFilesView implements Disposable {
 		});
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(this.helpPanel.getBody());
 		grid.addColumnGrow();
-		grid.addRowFixed();
+		grid.addRowScaled();
 		grid.place(this.fileTable.getControl(), 0, 0);
 		Layouts.setPreferredSize(this.helpPanel.getControl(), new Point(200, 100));
 		return holder.getControl();

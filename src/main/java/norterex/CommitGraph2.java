@@ -266,7 +266,9 @@ public final class CommitGraph2 implements TimeRange {
     public AnnotatedCommit ownerOf(AnnotateLine line) {
         Assertions.check(this.frozen);
         AnnotatedCommit hash = line.getCommit();
-        if (hash == null) {
+        // A line credited through a merge holds a commit of the merged side's graph; here it
+        // belongs to the commit it was merged through.
+        if (hash == null || !this.items.contains(hash)) {
             hash = line.getFallbackCommit();
         }
 

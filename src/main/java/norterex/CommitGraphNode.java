@@ -195,7 +195,7 @@ public final class CommitGraphNode extends GraphNode2 {
             boolean overflow = false;
             List entries = columns.getRefPairs(this.repo);
             List laidOut = new ArrayList<>();
-            for (PartEntry entry : (List<PartEntry>) entries) {
+            for (LabelInfo entry : (List<LabelInfo>) entries) {
                List entryParts = new ArrayList<>();
                boolean headColor = false;
                if (entry.isNamed()) {
@@ -402,7 +402,7 @@ public final class CommitGraphNode extends GraphNode2 {
       return image;
    }
 
-   private static boolean isHeadEntry(@NotNull PartEntry entry) {
+   private static boolean isHeadEntry(@NotNull LabelInfo entry) {
       if (entry == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }

@@ -69,7 +69,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
     final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
 
     layout.addColumnGrow();
-    layout.place(content, layout.addRowFixed(), 0);
+    layout.place(content, layout.addRowScaled(), 0);
 
     // Checked again because the checkbox is only created above when settings exist.
     if (fixupCheckBox != null) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * One row in the move-commit list, wrapping a BranchRef plus the node it belongs to and its
  * position.
  */
-final class CommitRow extends CommitNode2 implements RefHolder, RowKey {
+final class CommitRow extends CommitNode2 implements RefHolder, RowKey, GraphNodeHolder {
 	private final BranchRef commit;
 	private final HgRepositoryNode branch;
 	private final String message;
@@ -103,5 +103,11 @@ final class CommitRow extends CommitNode2 implements RefHolder, RowKey {
 
 	void setParent(@NotNull CommitRow parent) {
 		this.parent = parent;
+	}
+
+	@Override
+	@NotNull
+	public CommitGraphNode getNode() {
+		return getIndex();
 	}
 }

@@ -93,7 +93,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     public static Set collectCommitIds(@NotNull Collection<CommitRow3> nodes) {
         Set<TextSource2> commitIds = new HashSet<>();
         for (CommitRow3 commit : nodes) {
-            commitIds.add(commit.getCommitId());
+            commitIds.add(commit.getCommit());
         }
         return commitIds;
     }
@@ -125,7 +125,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
             }
         }
 
-        TextSource2 commitId = commit.getCommitId();
+        TextSource2 commitId = commit.getCommit();
         if (commitId != null) {
             name = ShortSha.shortenSource(commitId);
             return name;
@@ -463,14 +463,6 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
         this.info = info;
         this.upstream = upstream;
         this.commitId = commitId;
-    }
-
-    /**
-     * The commit data set by init; null until then and for conflict rows.
-     */
-    @Nullable
-    public CommitInfo2 getData() {
-        return info;
     }
 
     void setSequence(long sequence) {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Toggle action mirroring the graph model's view-settings enabled flag; applicable to every node.
+ * Toggle action mirroring the graph model's cluster-commits-by-branch option; applicable to every node.
  */
 final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
     private final GraphModel graphModel;
@@ -20,7 +20,7 @@ final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
         this.setSelectable(true);
         // Initial toggle state is copied from the model, so the checkmark matches the current view
         // before any click.
-        this.setSelected(graphModel.getViewSettings().isEnabled());
+        this.setSelected(graphModel.getRefSettings().isGroupCommitsByBranch());
         this.register();
     }
 
@@ -38,7 +38,7 @@ final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Refresh after changing the flag so the graph is rebuilt with the new setting.
-        this.graphModel.getViewSettings().setEnabled(this.isSelected());
+        this.graphModel.getRefSettings().setGroupCommitsByBranch(this.isSelected());
         this.graphModel.refresh();
     }
 }

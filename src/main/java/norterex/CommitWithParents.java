@@ -45,6 +45,11 @@ class CommitWithParents extends RevCommit implements AnnotateCommit {
         // Copied only once, so every caller gets the same array; changing its elements changes
         // what later calls return.
         if (parents == null) {
+            // JGit asks this while it parses the commit and parses the parents only on null, so
+            // nothing is copied (or kept) before the walk has set them.
+            if (super.getParents() == null) {
+                return null;
+            }
             // The cast expects copyParents to return a CommitWithParents array; any other array
             // type throws ClassCastException.
             parents = (CommitWithParents[]) TopoCommits.copyParents(this);

@@ -36,8 +36,8 @@ public final class CompareOptionsPage implements PageFactory {
 		builder.addColumnGrow();
 		// Row 0 is scaled for the tools group, row 1 is a gap, and row 2 holds the checkbox; the
 		// place indices depend on this order.
-		builder.addRowFixed();
-		builder.addColumnGrow();
+		builder.addRowScaled();
+		builder.addColumnAvailable();
 		builder.addRowFixed();
 		builder.place(toolsGroup, 0, 0);
 		builder.placeEntry(compareWithWorkingTree, 2, 0);

@@ -127,7 +127,7 @@ class CompareTab extends FocusGroupPanel
       layoutHelper.addColumnFixed();
       layoutHelper.addRowFixed();
       layoutHelper.addColumnFixed();
-      layoutHelper.addRowFixed();
+      layoutHelper.addRowScaled();
       layoutHelper.placeItem( combo, 1, 1);
       layoutHelper.placeSpan( view, 3, 1, 1, 3);
       layoutHelper.placeSpan( owner.view.getControl(), 5, 0, 1, 5);
@@ -136,7 +136,7 @@ class CompareTab extends FocusGroupPanel
       {
       layoutHelper.addRowFixed();
       layoutHelper.addColumnFixed();
-      layoutHelper.addRowFixed();
+      layoutHelper.addRowScaled();
       layoutHelper.placeSpan( view, 1, 1, 1, 3);
       layoutHelper.placeSpan( owner.view.getControl(), 3, 0, 1, 5);
       }

@@ -49,11 +49,24 @@ public final class ComparedFile {
                 return new ComparedFile(lines, LineEnding.UNKNOWN, true, true, false);
             }
             final LineEndingDetector reader = new LineEndingDetector(factory.createReader(source));
-            try (BufferedReader lineReader = new BufferedReader(reader)) {
-                for (String line = lineReader.readLine(); line != null; line = lineReader.readLine()) {
-                    lines.add(line);
+            final StringBuilder text = new StringBuilder();
+            try (BufferedReader in = new BufferedReader(reader)) {
+                final char[] buffer = new char[8192];
+                for (int count = in.read(buffer); count >= 0; count = in.read(buffer)) {
+                    text.append(buffer, 0, count);
                 }
             }
+            // Each line keeps its line ending and only the last one has none, as the editors show
+            // them: a text that ends with a line ending ends with an empty line.
+            int start = 0;
+            for (int i = 0; i < text.length(); i++) {
+                final char c = text.charAt(i);
+                if (c == '\n' || c == '\r' && (i + 1 == text.length() || text.charAt(i + 1) != '\n')) {
+                    lines.add(text.substring(start, i + 1));
+                    start = i + 1;
+                }
+            }
+            lines.add(text.substring(start));
             return new ComparedFile(lines, reader.result(), true, false, false);
         } catch (ReadLimitException e) {
             // The source stops reading past its limit: the file is shown without content.

@@ -50,7 +50,7 @@ final class ConfigureLayoutPage extends WizardPage {
         // between them.
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
         h.addColumnSpacing();
-        h.addColumnGrow();
+        h.addColumnWeighted();
         h.addColumnPadding();
         h.addColumnGrow();
         h.addRowFixed();
@@ -62,7 +62,7 @@ final class ConfigureLayoutPage extends WizardPage {
         h.addRowFixed();
         h.addColumnFixed();
         h.addRowFixed();
-        h.addColumnGrow();
+        h.addColumnAvailable();
         h.addRowFixed();
         h.placeFull(this.oldUrlField.getLabelControl(), 0, 0, 1, 2, false, true, false, false);
         h.placeWithFlags(this.oldUrlField.getTextControl(), 0, 3, false, true, false, true);

@@ -141,10 +141,10 @@ public final class ConflictMergePanel extends ChangesFileModel {
         SideButton workingTreeButton = new SideButton("Working Tree", false, workingTreeModel, colors, rootComposite);
         workingTreeControl = workingTreeButton.getControl();
         GridLayoutHelper grid = GridLayoutHelper.createGridWith(rootComposite, true);
+        grid.addColumnWeighted();
         grid.addColumnGrow();
-        grid.addColumnGrow();
-        grid.addColumnGrow();
-        grid.addRowFixed();
+        grid.addColumnWeighted();
+        grid.addRowScaled();
         grid.place(headControl, 0, 0);
         grid.place(panelComposite, 0, 1);
         grid.place(workingTreeControl, 0, 2);

@@ -194,9 +194,9 @@ public abstract class ConnectorUpdater {
 
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
-            ViewEntry entry = (ViewEntry) iterator.next();
+            HistoryEntry entry = (HistoryEntry) iterator.next();
 
-            ChainItem id = (ChainItem) entry.getChainItem();
+            ChainItem id = (ChainItem) entry.getValue();
 
             // The neighbours are included so that connectors are also drawn for blocks adjacent to
             // visible entries.

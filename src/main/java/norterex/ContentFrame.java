@@ -155,7 +155,7 @@ public abstract class ContentFrame extends WindowFrame {
 		// content
 		layout.place(
 				textResolver,
-				layout.addRowFixed(),
+				layout.addRowScaled(),
 				0
 		);
 

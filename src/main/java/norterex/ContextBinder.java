@@ -245,8 +245,8 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.windowCommitMessage, layoutPanel.namedAction("message"));
             }
             createAndBind(ActionIds.branchAbort, new AbortOperationAction(callback, itemNamer, actionContext), node);
-            this.registerInternal(ActionIds.branchAdd, new EditMessageOperation(node, actionContext, repo.getStatusSink()));
-            this.registerInternal(ActionIds.branchAddTag, new LocalBranchAction(node, actionContext, repositoryScope, callback));
+            this.registerInternal(ActionIds.branchAddTag, new EditMessageOperation(node, actionContext, repo.getStatusSink()));
+            this.registerInternal(ActionIds.branchAdd, new LocalBranchAction(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.cherryPick, new CherryPickTask4(node, actionContext, callback));
             this.registerInternal(ActionIds.branchDelete, new ActionItemWidget(new DeleteBranchAction(refTree, actionContext), node));
@@ -339,15 +339,15 @@ final class ContextBinder {
                 // pullRequestIntegrate additionally requires debug mode.
                 if (reviewHandler != null && reviewContext.getSettingsStore().isOn()) {
                     this.registerInternal(ActionIds.reviewShowClosedPullRequests, new ShowClosedPullRequestsFilter(node, reviewHandler));
-                    this.registerInternal(ActionIds.reviewShowComments, new CommentVisibilityFilter(reviewContext, node, actionContext));
+                    this.registerInternal(ActionIds.reviewConfigure, new CommentVisibilityFilter(reviewContext, node, actionContext));
                     if (Debug.isDebugMenuEnabled()) {
                         this.registerInternal(ActionIds.reviewPullRequestIntegrate, new PullRequestIntegrateState(node, actionContext, reviewHandler));
                     }
                 }
             }
 
-            this.registerInternal(ActionIds.integrateChoice, new CommitSelectionPage(graphModel, node));
-            this.registerInternal(ActionIds.toggleFilter, new FilterableAction(commitGraphView, node));
+            this.registerInternal(ActionIds.groupBranchCommitTogether, new CommitSelectionPage(graphModel, node));
+            this.registerInternal(ActionIds.includeTrackedRemoteBranches, new FilterableAction(commitGraphView, node));
             NotificationManager notificationManager = repo.getNotificationManager();
             // cloneItem and fetchMore are each registered under their own ids and are also passed
             // into PullAction, so those menu entries share one instance.
@@ -526,7 +526,7 @@ final class ContextBinder {
         collect(lookup, set, ActionIds.branchSetTracking);
         collect(lookup, set, ActionIds.branchResetTracking);
         collect(lookup, set, ActionIds.copyName);
-        collect(lookup, set, ActionIds.toggleFilter);
+        collect(lookup, set, ActionIds.includeTrackedRemoteBranches);
         // Called before the lookups that follow it. Keep its position in this list.
         Checks.ensureLoaded();
         collect(lookup, set, ActionIds.checkout);

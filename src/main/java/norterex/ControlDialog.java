@@ -42,7 +42,7 @@ public abstract class ControlDialog extends BaseDialog
 			h.addColumnGrow();
 			h.addColumnScaled(cs.right);
 			h.addRowFixed(cs.top);
-			h.addRowFixed();
+			h.addRowScaled();
 			h.addRowFixed(cs.bottom);
 
 			h.place(control, 1, 1);

@@ -95,12 +95,12 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         layoutHelper.placeItem(this.targetCombo.getWidget(), row, 0);
 
         // row 1
-        layoutHelper.addColumnGrow();
-        layoutHelper.placeFull(titleEditor.getControl(), layoutHelper.addRowFixed(), 0, 1, 3, true, true, true, false);
+        layoutHelper.addColumnAvailable();
+        layoutHelper.placeFull(titleEditor.getLabelControl(), layoutHelper.addRowFixed(), 0, 1, 3, true, true, true, false);
 
         // row 2
         layoutHelper.addColumnFixed();
-        layoutHelper.placeSpan(titleEditor.getLayoutControl(), layoutHelper.addRowFixed(), 0, 1, 3);
+        layoutHelper.placeSpan(titleEditor.getLayoutControl(), layoutHelper.addRowScaled(), 0, 1, 3);
 
         final Control $result = outer;
         if ($result == null) throw new IllegalStateException("@NotNull method must not return null");

@@ -70,11 +70,11 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         helper.addColumnPadding();
         helper.addColumnGrow();
         helper.placeItem(this.titleField.getWidget(), helper.addRowFixed(), 0);
-        helper.addColumnGrow();
+        helper.addColumnAvailable();
         // The description editor spans all three columns and takes the remaining height.
-        helper.placeFull(this.descriptionEditor.getControl(), helper.addRowFixed(), 0, 1, 3, true, true, true, false);
+        helper.placeFull(this.descriptionEditor.getLabelControl(), helper.addRowFixed(), 0, 1, 3, true, true, true, false);
         helper.addColumnFixed();
-        helper.placeSpan(this.descriptionEditor.getLayoutControl(), helper.addRowFixed(), 0, 1, 3);
+        helper.placeSpan(this.descriptionEditor.getLayoutControl(), helper.addRowScaled(), 0, 1, 3);
 
         return panel;
     }

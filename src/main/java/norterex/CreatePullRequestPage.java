@@ -85,10 +85,10 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.placeItem(this.pullRequestSelector.getWidget(), h.addRowFixed(), 0);
-		h.addColumnGrow();
-		h.placeFull(this.titleEditor.getControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
+		h.addColumnAvailable();
+		h.placeFull(this.titleEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
 		h.addColumnFixed();
-		h.placeSpan(this.titleEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3);
+		h.placeSpan(this.titleEditor.getLayoutControl(), h.addRowScaled(), 0, 1, 3);
 		h.addColumnFixed();
 		h.placeItem(this.reviewersField, h.addRowFixed(), 0);
 		h.addColumnFixed();

@@ -86,11 +86,11 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 
 		layout.placeItem(parentPicker.getWidget(), layout.addRowFixed(), 0);
 
-		layout.addColumnGrow();
-		layout.placeFull(contentField.getControl(), layout.addRowFixed(), 0, 1, 3, true, true, true, false);
+		layout.addColumnAvailable();
+		layout.placeFull(contentField.getLabelControl(), layout.addRowFixed(), 0, 1, 3, true, true, true, false);
 
 		layout.addColumnFixed();
-		layout.placeSpan(contentField.getLayoutControl(), layout.addRowFixed(), 0, 1, 3);
+		layout.placeSpan(contentField.getLayoutControl(), layout.addRowScaled(), 0, 1, 3);
 
 		layout.addColumnFixed();
 		layout.placeGridSpan(annex, layout.addRowFixed(), 0, 1, 3);

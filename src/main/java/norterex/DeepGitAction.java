@@ -51,7 +51,7 @@ final class DeepGitAction
             return null;
         }
 
-        // The follow-up closes the frame with the argument true.
-        return dialogParent -> fr.closeOrExit( true );
+        // The follow-up opens the frame and brings it to the front, as the request came from outside.
+        return dialogParent -> fr.openShell( true );
     }
 }

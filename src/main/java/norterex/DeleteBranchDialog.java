@@ -41,7 +41,7 @@ final class DeleteBranchDialog extends CheckboxDialog {
         // The message spans both columns of the first row; the checkbox row below also spans both.
         layoutHelper.placeSpan(contentControl, 0, 0, 1, 2);
         layoutHelper.addColumnFixed();
-        int row = layoutHelper.addRowFixed();
+        int row = layoutHelper.addRowScaled();
         layoutHelper.placeEntrySpan(deleteRemoteCheckbox, row, 0, 1, 2);
         return placeholders;
     }

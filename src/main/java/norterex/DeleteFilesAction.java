@@ -31,12 +31,20 @@ public final class DeleteFilesAction extends RepositoryAction {
 			return;
 		}
 		boolean trash = TrashUtils.isAvailable();
-		if (!Dialogs.confirm(DeleteStrings.getName(), "Do you want to delete the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
-				trash ? "The files are moved to the trash." : "The files are deleted permanently.", DeleteStrings.getName(), !trash, context.getDialogParent())) {
-			return;
-		}
-
 		context.getTaskQueue().execute(new RepositoryGroupedTask(files) {
+			/**
+			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
+			 */
+			@Override
+			public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener,
+			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+				if (!Dialogs.confirm(DeleteStrings.getName(), "Do you want to delete the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
+						trash ? "The files are moved to the trash." : "The files are deleted permanently.", DeleteStrings.getName(), !trash, context.getDialogParent())) {
+					return null;
+				}
+				return super.run(factory, output, listener, monitor, token);
+			}
+
 			@Override
 			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
 			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {

@@ -49,7 +49,7 @@ final class DeleteTagFromRemotesDialog extends CheckboxDialog {
         g.addRowFixed();
         g.place(message, 0, 0);
         g.addColumnFixed();
-        g.placeEntry(deleteRemoteCheckbox, g.addRowFixed(), 0);
+        g.placeEntry(deleteRemoteCheckbox, g.addRowScaled(), 0);
         return content;
     }
 

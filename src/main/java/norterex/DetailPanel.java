@@ -54,7 +54,8 @@ public abstract class DetailPanel {
 		text = createTextArea(composite);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
-		rebuild(true);
+		// The caller places the control in its parent afterwards, so the parent is not laid out yet.
+		fill(true);
 		return composite;
 	}
 
@@ -110,14 +111,23 @@ public abstract class DetailPanel {
 	}
 
 	private void rebuild(boolean force) {
+		if (fill(force)) {
+			composite.getParent().layout(true, true);
+		}
+	}
+
+	/**
+	 * Writes the text if it changed (or force is set); true when it was written.
+	 */
+	private boolean fill(boolean force) {
 		if (text == null || text.isDisposed()) {
-			return;
+			return false;
 		}
 
 		final StyledTextBuilder builder = new StyledTextBuilder();
 		final BlockSplit result = buildText(builder, force);
 		if (result == null) {
-			return;
+			return false;
 		}
 
 		builder.applyTo(text);
@@ -131,6 +141,6 @@ public abstract class DetailPanel {
 			avatarLabel.setImage(icon.image);
 			composite.layout(true);
 		});
-		composite.getParent().layout(true, true);
+		return true;
 	}
 }

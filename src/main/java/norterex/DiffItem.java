@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * The line object of a side of a three-way merge: the block node the line belongs to. The lines
  * of one block carry items of the same node, so a block starts and ends where the node changes.
  */
-public class DiffItem extends HistoryEntry implements ViewEntry {
+public class DiffItem extends HistoryEntry {
     private boolean conflict;
 
     public DiffItem(@NotNull DiffNode node) {
@@ -32,11 +32,5 @@ public class DiffItem extends HistoryEntry implements ViewEntry {
      */
     public boolean isConflict() {
         return conflict;
-    }
-
-    @Override
-    @NotNull
-    public ChainItem getChainItem() {
-        return (ChainItem) getValue();
     }
 }

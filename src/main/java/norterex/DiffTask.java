@@ -48,8 +48,8 @@ class DiffTask implements BackgroundTask {
         if (state == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
         }
-        Assertions.check(afterPath == null || renameInfo == null || afterPath.equals(renameInfo.getSecond()));
-        Assertions.check(beforePath == null || renameInfo == null || beforePath.equals(renameInfo.getFirst()));
+        Assertions.check(afterPath == null || renameInfo == null || afterPath.equals(renameInfo.getFirst()));
+        Assertions.check(beforePath == null || renameInfo == null || beforePath.equals(renameInfo.getSecond()));
         this.change = change;
         this.beforePath = beforePath;
         this.afterPath = afterPath;

@@ -1,11 +1,12 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds the title shown above a two-sided comparison from the titles of its left and right sides.
  */
 public interface DiffTitleFormatter {
-  @Nullable
+  @NotNull
   String formatTitles(@Nullable String leftTitle, @Nullable String rightTitle);
 }

@@ -39,12 +39,20 @@ public final class DiscardAction extends RepositoryAction {
 		for (Object item : items) {
 			files.add(((ItemDetail) item).getPath());
 		}
-		if (!Dialogs.confirm(DiscardStrings.getName(), "Do you want to discard the local changes of the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
-				"The changes are lost and can't be restored.", DiscardStrings.getButtonText(), true, context.getDialogParent())) {
-			return;
-		}
-
 		context.getTaskQueue().execute(new RepositoryGroupedTask(files) {
+			/**
+			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
+			 */
+			@Override
+			public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener,
+			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+				if (!Dialogs.confirm(DiscardStrings.getName(), "Do you want to discard the local changes of the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
+						"The changes are lost and can't be restored.", DiscardStrings.getButtonText(), true, context.getDialogParent())) {
+					return null;
+				}
+				return super.run(factory, output, listener, monitor, token);
+			}
+
 			@Override
 			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
 			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {

@@ -26,7 +26,7 @@ final class DockControl {
         Control wrapped = dockable.createControl(wrapper);
         GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(wrapper);
         layoutHelper.addColumnGrow();
-        layoutHelper.addRowFixed();
+        layoutHelper.addRowScaled();
         layoutHelper.place(wrapped, 0, 0);
         this.wrapper = wrapper;
         // The companion is created in the hidden holder and onInit runs only after both controls

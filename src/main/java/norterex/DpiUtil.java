@@ -396,19 +396,6 @@ public final class DpiUtil {
   }
 
   /**
-   * Average character width of the control's font in pixels, at least 1; column widths are kept
-   * in units of it.
-   */
-  public static int getCharWidth(@NotNull Control control) {
-    GC gc = new GC(control);
-    try {
-      return Math.max(1, (int) Math.round(FontMetricsUtil.averageCharWidth(gc.getFontMetrics())));
-    } finally {
-      gc.dispose();
-    }
-  }
-
-  /**
    * Height of one text line in the control's font, in pixels.
    */
   public static int getLineHeight(@NotNull Control control) {

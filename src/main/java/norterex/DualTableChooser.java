@@ -113,14 +113,14 @@ public abstract class DualTableChooser
         final GridLayoutHelper h = GridLayoutHelper.createGrid(group);
             h.addColumnGrow();
             h.addColumnMargin();
-            h.addColumnGrow();
+            h.addColumnWeighted();
             h.addColumnMargin();
             h.addColumnGrow();
-            h.addRowFixed();
+            h.addRowScaled();
             h.addRowFixed();
                 h.addColumnFixed();
                 h.addRowFixed();
-            h.addRowFixed();
+            h.addRowScaled();
             h.placeSpan(table1, 0, 0, 5, 1);
             h.place(addButton, 1, 2);
             h.place(removeButton, 3, 2);

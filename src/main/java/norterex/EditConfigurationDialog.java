@@ -64,7 +64,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
          layoutHelper.addColumnGrow();
          layoutHelper.placeItem(this.nameField, layoutHelper.addRowFixed(), 0);
          layoutHelper.addColumnFixed();
-         layoutHelper.placeSpan(control, layoutHelper.addRowFixed(), 0, 1, 3);
+         layoutHelper.placeSpan(control, layoutHelper.addRowScaled(), 0, 1, 3);
          if (content == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

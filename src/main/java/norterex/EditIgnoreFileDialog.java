@@ -106,7 +106,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
 
         GridLayoutHelper layout = GridLayoutHelper.createGrid(settings);
         layout.addColumnGrow();
-        layout.addRowFixed();
+        layout.addRowScaled();
         layout.place(tree.getControl(), 0, 0);
         return settings;
     }

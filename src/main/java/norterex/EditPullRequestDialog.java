@@ -117,9 +117,9 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
         h.addColumnPadding();
         h.addColumnGrow();
         h.placeFull(this.descriptionEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
-        h.addRowFixed();
+        h.addRowScaled();
         h.placeSpan(this.descriptionEditor.getLayoutControl(), h.addRowGrow(), 0, 1, 3);
-        h.addRowFixed();
+        h.addRowScaled();
         h.placeItem(this.assigneeEditor, h.addRowFixed(), 0);
         if(outlined == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -77,8 +77,8 @@ public class EditorSettingsPanel implements EditorListener {
     GridLayoutHelper helper = GridLayoutHelper.createGrid(composite);
     helper.addColumnScaled();
     helper.addColumnPadding();
-    helper.addColumnGrow();
-    helper.addColumnGrow();
+    helper.addColumnWeighted();
+    helper.addColumnWeighted();
     helper.addRowFixed();
     helper.addColumnFixed();
     helper.addRowFixed();

@@ -26,4 +26,12 @@ public enum EntryType {
 	public boolean isPresent() {
 		return this != MISSING;
 	}
+
+	/**
+	 * Whether the entry is a file, the only kind whose content the SVN line ending and mime type
+	 * properties describe.
+	 */
+	public boolean isVersioned() {
+		return this == FILE;
+	}
 }

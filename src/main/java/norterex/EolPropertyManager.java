@@ -93,8 +93,9 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
                 continue;
             }
             element.setPath(rel);
-            // Unversioned entries get no attributes; their pending values are dropped.
-            if(!element.getEntry().getStatus().isPresent())
+            // Only files get attributes; missing entries, directories and links drop their pending
+            // values.
+            if(!element.getEntry().getStatus().isVersioned())
             {
                 pendingEolStyles.remove(filepath);
                 pendingMimeTypes.remove(filepath);
@@ -199,7 +200,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
      * only when both values are present.
      */
     public Map computeEolProperties(TreeNode3 entry, String path) {
-        if(!entry.getStatus().isPresent())
+        if(!entry.getStatus().isVersioned())
             return TreeNode3.EMPTY_CHILDREN;
         boolean eolStyleCached = cachedEolStyles.containsKey(path);
         boolean mimeTypeCached = cachedMimeTypes.containsKey(path);
@@ -251,7 +252,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     @Override
     public void setEolProperty(Element element, String s, String property, SVNPropertyValue value) {
         TreeNode3 entry = element.getEntry();
-        if(!entry.getStatus().isPresent()) {
+        if(!entry.getStatus().isVersioned()) {
         	return;
         }
         putEolProperty(s, property, value);

@@ -139,11 +139,11 @@ public final class ExecutablePathsPanel {
 		}
 
 		if (hgSearchLink != null) {
-			builder.addColumnGrow();
+			builder.addColumnAvailable();
 			builder.placeWithFlags(hgSearchLink, builder.addRowFixed(), 2, true, true, true, false);
 		}
 
-		builder.addColumnGrow();
+		builder.addColumnAvailable();
 		builder.placeItem(hgChooser.getField(), builder.addRowFixed(), 0);
 		builder.place(hgChooser.getComposite(), builder.lastRowIndex(), 4);
 		builder.addColumnFixed();

@@ -66,11 +66,11 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
       helper.addColumnFixed();
       helper.placeRefSpan(this.additionalBox, helper.addRowFixed(), 0, 1, 2);
       helper.addColumnFixed();
-      helper.place(this.branchTable.getControl(), helper.addRowFixed(), 1);
+      helper.place(this.branchTable.getControl(), helper.addRowScaled(), 1);
       // Choosing "additional branches" selects every row in the table.
       EnablementRule.forSources(this.additionalBox, new ItemAction[] {new SelectAllHandler(this)});
     } else {
-      helper.place(this.branchTable.getControl(), helper.addRowFixed(), helper.addColumnGrow());
+      helper.place(this.branchTable.getControl(), helper.addRowScaled(), helper.addColumnGrow());
     }
     this.branchTable.addActivationHandler(affirmativeAction());
     this.branchTable.addSelectionListener(new RefreshListener3(this));

@@ -57,14 +57,11 @@ public enum FileStatusType {
      */
     public static final Set<FileStatusType> hiddenKinds = Collections.unmodifiableSet(EnumSet.of(HIDDEN, EXCLUDED, PLACEHOLDER, NOT_PRESENT));
 
-    // The members follow the meanings WorkingTreeScanner gives the constants (it is the producer
-    // of these kinds): UNTRACKED is a tracked file whose content matches the index, SKIPPED a
-    // skip-worktree file that is not read, while UNCHANGED is a tracked file missing on disk and
-    // so is not an unchanged kind; ADDED is a tracked file with changed content.
-    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNTRACKED, SKIPPED, CLEAN, TRACKED, ASSUME_UNCHANGED,
+    // STAGED stands for the working tree of an entry taken from the index alone, which is not looked at.
+    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNCHANGED, STAGED, SKIPPED, CLEAN, TRACKED, ASSUME_UNCHANGED,
         SKIP_WORKTREE, MARKED_UNCHANGED, SUBMODULE_CLEAN, HIDDEN, EXCLUDED);
 
-    private static final Set<FileStatusType> modifiedKinds = EnumSet.of(ADDED, MODIFIED, MODIFIED_TREE, INDEX_MODIFIED,
+    private static final Set<FileStatusType> modifiedKinds = EnumSet.of(MODIFIED, MODIFIED_TREE, INDEX_MODIFIED,
         STAGED_MODIFIED, SUBMODULE_DIRTY, CONFLICTED_FILE);
 
     /**
@@ -110,13 +107,20 @@ public enum FileStatusType {
     }
 
     /**
-     * The one-character code printed as the working tree column of status listings, git-like and
-     * by the meaning WorkingTreeScanner gives each kind: ' ' for unchanged kinds (UNTRACKED is a
-     * clean tracked file there), 'M' for changed content or mode (ADDED, MODIFIED), '?' for a file
-     * on disk that is not in the index (DELETED), '!' for a tracked file missing on disk
-     * (UNCHANGED), 'I' for an ignored one (NOT_PRESENT), 'C' for a conflicted entry (IGNORED) and
-     * ' ' for a removal that is already in the index (REMOVED; the index column shows it). Kinds
-     * the scanner does not produce keep their names' letters, and the rest get '-'.
+     * The kind's name as the file tables show it, e.g. "Untracked" for UNTRACKED.
+     */
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+
+    /**
+     * The one-character code printed as the working tree column of status listings, git-like:
+     * ' ' for unchanged kinds, 'M' for changed content or mode, '?' for a file on disk that is not
+     * in the index (UNTRACKED, or DELETED: removed from the index but still on disk), '!' for a
+     * tracked file missing on disk, 'I' for an ignored one, 'C' for a conflicted entry and ' ' for
+     * a removal that is already in the index (REMOVED; the index column shows it). The rest get
+     * their own letters or '-'.
      */
     public char getCode() {
         if (isUnchangedKind(this)) {
@@ -126,15 +130,14 @@ public enum FileStatusType {
             return 'M';
         }
         switch (this) {
+            case UNTRACKED:
             case DELETED:
             case UNVERSIONED:
                 return '?';
-            case UNCHANGED:
             case MISSING:
                 return '!';
-            case NOT_PRESENT:
-                return 'I';
             case IGNORED:
+                return 'I';
             case CONFLICT:
             case CONFLICTED_FILE:
             case CONFLICTED_STAGED:
@@ -142,6 +145,7 @@ public enum FileStatusType {
                 return 'C';
             case REMOVED:
                 return ' ';
+            case ADDED:
             case STAGED_ADDED:
                 return 'A';
             case STAGED:

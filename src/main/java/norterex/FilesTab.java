@@ -12,7 +12,8 @@ import com.miratra.norterex.AppComponents;
 
 /**
  * The files tab of the project window: the file table of the repository tree table, with the
- * filter, status and toolbar line above it. It is built like the Mercurial window's files tab.
+ * filter, status and toolbar line above it. It is built like the Mercurial window's files tab, with
+ * the Git entry columns.
  */
 final class FilesTab extends FocusGroupPanel {
     private final RepositoryTreeTable fileTree;
@@ -49,14 +50,13 @@ final class FilesTab extends FocusGroupPanel {
 
         // Auto-pack is turned off so the column widths given below are kept.
         table.setAutoPack(false);
-        table.addColumn(NameColumn.createNameColumn(), true, 200);
-        table.addColumn(new RelativePathColumn(pathHistory), false, 500);
-        table.addColumn(new StateComparator(), true);
-        table.addColumn(new CopiedFromColumn2(), true);
+        table.addColumn(NameColumn3.createNameColumn(dateFormatSource.getOptions()), true, 200);
+        table.addColumn(new RelativePathColumn2(pathHistory, dateFormatSource.getOptions()), false, 500);
+        table.addColumn(new StateColumn(), true);
+        table.addColumn(new IndexStateColumn(), false);
+        table.addColumn(new WorkingTreeColumn(), false);
+        table.addColumn(new RenamedFromColumn(), true);
         table.addColumn(pathHistory.createLabelProvider(), true, 300);
-        table.addColumn(new LastChangedColumn(dateFormatSource), false);
-        table.addColumn(new SizeColumn(), false);
-        table.addColumn(new ExtensionColumn2(), false);
         table.scrollTo(new Point(200, 100));
         // Sort specs name columns by their titles, so they must match the titles added above.
         table.sortBy(new SortOrderSpec[] {new SortOrderSpec("Name", false), new SortOrderSpec("Relative Directory", false)});
@@ -99,10 +99,11 @@ final class FilesTab extends FocusGroupPanel {
     }
 
     /**
-     * Refreshes the nodes of the file tree, after the view's context changed.
+     * Updates the labels of the file tree's nodes, after the view's context changed; the files are
+     * not reloaded, as reloading them changes the selection that the context follows.
      */
     public void refresh() {
-        fileTree.refreshNodes();
+        fileTree.updateNodes();
     }
 
     @Override

@@ -114,7 +114,7 @@ public abstract class FilterableListPanel extends BaseDialog {
 
     layout.addColumnFixed();
     // Only the list row is scaled, so the list takes the leftover height.
-    layout.place(border.layoutChild(), layout.addRowFixed(), col);
+    layout.place(border.layoutChild(), layout.addRowScaled(), col);
 
     layout.addRowFixed(s.bottom);
   }

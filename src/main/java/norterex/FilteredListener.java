@@ -2,7 +2,7 @@ package norterex;
 
 /**
  * Forwards change events with the provider as the value; the incoming value must be a
- * HostingConnector.
+ * HostingManager.
  */
 class FilteredListener
     implements DateChangeListener
@@ -16,7 +16,7 @@ class FilteredListener
         this.delegate = delegate;
     }
 
-    public void onChange(HostingConnector service)
+    public void onChange(HostingManager service)
     {
         delegate.notifyChanged(provider);
     }
@@ -25,6 +25,6 @@ class FilteredListener
     public void notifyChanged(Object value)
     {
         // A value of any other type fails this cast before the delegate is reached.
-        onChange((HostingConnector)value);
+        onChange((HostingManager)value);
     }
 }

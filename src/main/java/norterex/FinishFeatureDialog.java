@@ -183,7 +183,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 		if (extraComposite != null) {
 
 			layout.addColumnFixed();
-			layout.place(extraComposite, layout.addRowFixed(), 0);
+			layout.place(extraComposite, layout.addRowScaled(), 0);
 		}
 
 		layout.addColumnFixed();

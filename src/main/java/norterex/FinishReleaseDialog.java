@@ -139,7 +139,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         mainHelper.addColumnGrow();
         // The message editor is the only row that grows in height; every checkbox row keeps a
         // fixed height.
-        mainHelper.place(commitMessage, mainHelper.addRowFixed(), 0);
+        mainHelper.place(commitMessage, mainHelper.addRowScaled(), 0);
         mainHelper.addColumnFixed();
         mainHelper.placeEntry(fetchBox, mainHelper.addRowFixed(), 0);
         mainHelper.addColumnFixed();

@@ -19,7 +19,7 @@ public final class FolderDialogs {
    * preselected, or nothing when it is null.
    */
   public static DirectoryField createFolderDialogForFile(String title, @Nullable File initial, ClientContext repositories, String lastDir, RepositoryDetector2 doer, DialogParent parent, Composite composite) {
-    final DirectoryField dialog = DirectoryField.create(
+    final DirectoryField dialog = DirectoryField.createCombo(
         title,
         true,
         lastDir,
@@ -43,7 +43,7 @@ public final class FolderDialogs {
    */
   public static DirectoryField createFolderDialog(String message, String initialDirectory, ClientContext repositories, DialogParent parent, Composite composite) {
     // Offers parent folders of the known repositories, starting with an empty selection.
-    final DirectoryField field = DirectoryField.create(
+    final DirectoryField field = DirectoryField.createCombo(
         message,
         true,
         initialDirectory,

@@ -116,10 +116,10 @@ public final class FontSettingsEditor implements EditorListener {
                 grid.addColumnPadding();
                 grid.addColumnScaled();
                 grid.addRowFixed();
-                grid.addColumnGrow();
+                grid.addColumnAvailable();
                 grid.addRowFixed();
                 grid.addColumnFixed();
-                grid.addRowFixed();
+                grid.addRowScaled();
                 grid.placeItem(this.sizeCombo, 0, 0);
                 grid.placeItem(this.sizeBox, 0, 4);
                 grid.placeFull(LabelFactory.createLabel(SettingsLabels.getPreviewLabel(), panel), 2, 0, 1, 7, false, true, false, false);

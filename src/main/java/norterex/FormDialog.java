@@ -39,7 +39,7 @@ public abstract class FormDialog extends BaseDialog
 		h.addColumnScaled(cs.right);
 		h.addRowFixed(cs.top);
 		// Only the content row can take extra height; the button row keeps its preferred size.
-		h.addRowFixed();
+		h.addRowScaled();
 		h.addRowFixed(metrics.getVerticalGap() * scale);
 		h.addRowFixed();
 		h.addRowFixed(cs.bottom);

@@ -29,7 +29,7 @@ public abstract class FormElement {
         this.button = new Button(this.composite, SWT.PUSH);
         this.button.setImage(icon);
         this.button.setToolTipText(toolTip);
-        this.button.addListener(SWT.Selection, event -> execute());
+        this.button.addListener(SWT.Selection, event -> apply());
     }
 
     /**
@@ -38,10 +38,11 @@ public abstract class FormElement {
     protected abstract void apply();
 
     /**
-     * Does what pressing the button does.
+     * Puts the focus into the text field; the enablement rules call it for the first element they
+     * enable.
      */
     public final void execute() {
-        apply();
+        inputField.focus();
     }
 
     /**

@@ -108,7 +108,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		linkField.setValue(this.authorizeUrl);
 		// The link area is sized for about 300 characters of the current font, so the long
 		// authorize URL stays readable.
-		linkField.setPreferredSize(new Point(300 * DpiUtil.getCharWidth(linkField.getLayoutControl()), 100));
+		linkField.setPreferredSize(new Point(300 * DpiUtil.getDpiFactor(linkField.getLayoutControl()), 100));
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
 		grid.addColumnScaled();
 		grid.addColumnPadding();
@@ -117,10 +117,10 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		grid.addColumnFixed();
 		// The label spans three columns, which are the scaled label column, the padding and the
 		// growing field column.
-		grid.placeSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitLab and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getCharWidth(panel), panel), grid.addRowFixed(), 0, 1, 3);
+		grid.placeSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitLab and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(panel), panel), grid.addRowFixed(), 0, 1, 3);
 		grid.addColumnFixed();
 		int row = grid.addRowFixed();
-		grid.addRowFixed();
+		grid.addRowScaled();
 		grid.placeItemSpan(linkField, row, 0, 2, 1);
 		return panel;
 	}

@@ -76,7 +76,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
 
                 while(wMaybe.hasNext()) {
                     CommitRow3 w0 = (CommitRow3)wMaybe.next();
-                    if (Objects.equals(w.getCommitId(), w0.getCommitId())) {
+                    if (Objects.equals(w.getCommit(), w0.getCommit())) {
                         if (w.isExpanded()) {
                             Iterator tBooleanPair = candidates.iterator();
 
@@ -278,7 +278,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
                 }
 
                 w1 = (CommitRow3)itemIterator.next();
-            } while(!commit.equals(w1.getCommitId()));
+            } while(!commit.equals(w1.getCommit()));
 
             List selected = new ArrayList();
             selected.add(w1);

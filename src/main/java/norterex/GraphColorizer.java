@@ -105,7 +105,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 		}
 
 		CommitRow3 info = (CommitRow3) node.getCommit();
-		if (this.selectedHashes.contains(info.getCommitId())) {
+		if (this.selectedHashes.contains(info.getCommit())) {
 			Color color = this.colors.anchorColor();
 			if (color == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));

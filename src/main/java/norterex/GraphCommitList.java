@@ -169,11 +169,11 @@ public class GraphCommitList extends AbstractGraph {
 			Set commits = new HashSet(stashNodes);
 			for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
 				CommitRow3 info = (CommitRow3) iterator.next();
-				if (info.getStashInfo() != null || commits.contains(info.getCommitId())) {
+				if (info.getStashInfo() != null || commits.contains(info.getCommit())) {
 					displayed.add(info);
 					List parents = info.getParents();
 					if (parents.size() >= 1) {
-						commits.add(((CommitRow3) parents.get(0)).getCommitId());
+						commits.add(((CommitRow3) parents.get(0)).getCommit());
 					}
 				}
 			}
@@ -265,7 +265,7 @@ public class GraphCommitList extends AbstractGraph {
 
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			CommitRow3 info = (CommitRow3) iterator.next();
-			rowsByCommit.put(info.getCommitId(), info);
+			rowsByCommit.put(info.getCommit(), info);
 			TextSource2 commit = info.getHead();
 			if (commit == null) {
 				continue;
@@ -316,7 +316,7 @@ public class GraphCommitList extends AbstractGraph {
 		list.clear();
 		for (Iterator iterator = original.iterator(); iterator.hasNext();) {
 			CommitRow3 info = (CommitRow3) iterator.next();
-			TextSource2 commit = info.getCommitId();
+			TextSource2 commit = info.getCommit();
 			if (commit == null) {
 				list.add(info);
 				continue;

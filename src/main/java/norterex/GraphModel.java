@@ -28,6 +28,12 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 	 */
 	private int limit = 1000;
 	private boolean firstParentsOnly;
+	/**
+	 * The request of the last {@link #updateGraph} call; a change of the filter text applies it
+	 * again with the new matcher. Null before the first call.
+	 */
+	@Nullable
+	private GraphRequest lastRequest;
 
 	public GraphModel(@NotNull LogRefProvider refProvider, @Nullable WtIndexSettings viewSettings, @NotNull GraphFilter filter,
 			@NotNull GitLogGraph panel, @NotNull RefSettings refSettings, @Nullable LogMarker initialMarker, @NotNull EventBus eventBus,
@@ -38,6 +44,12 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 		this.filter = filter;
 		this.refSettings = refSettings;
 		this.environmentFactory = environmentFactory;
+		filter.addListener(changed -> {
+			GraphRequest request = lastRequest;
+			if (request != null) {
+				updateGraph(request.anchors, request.extraRefs, request.includesRecyclable, request.includesInsignificant, request.groupByBranch);
+			}
+		});
 	}
 
 	/**
@@ -66,11 +78,11 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 	}
 
 	/**
-	 * Whether the working tree and index rows are shown; null where the log has none.
+	 * The repository-view options, among them whether commits are clustered by branch.
 	 */
-	@Nullable
-	public WtIndexSettings getViewSettings() {
-		return viewSettings;
+	@NotNull
+	public RefSettings getRefSettings() {
+		return refSettings;
 	}
 
 	/**
@@ -180,6 +192,7 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 	 */
 	public void updateGraph(@NotNull RootAnchorPair anchors, @NotNull Set extraRefs, boolean includesRecyclable, boolean includesInsignificant,
 			boolean groupByBranch) {
+		lastRequest = new GraphRequest(anchors, extraRefs, includesRecyclable, includesInsignificant, groupByBranch);
 		GraphLogModel log = getCurrent();
 		if (log == null) {
 			return;
@@ -252,5 +265,12 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * The arguments of one {@link #updateGraph} call.
+	 */
+	private record GraphRequest(@NotNull RootAnchorPair anchors, @NotNull Set extraRefs, boolean includesRecyclable,
+			boolean includesInsignificant, boolean groupByBranch) {
 	}
 }

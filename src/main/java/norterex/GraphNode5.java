@@ -20,6 +20,12 @@ public abstract class GraphNode5 extends AbstractCommitNode {
    @NotNull
    public abstract Object getKey2();
 
+   @Override
+   @NotNull
+   public final Object getValue() {
+      return getKey2();
+   }
+
    /**
     * Re-links a copy through map from originals to copies; every parent and child must have a
     * mapping, or the check fails.

@@ -54,8 +54,8 @@ public final class GridLayoutHelper {
     }
 
     /**
-     * Five columns: the form control at column 0, the composite at column 4, with a growing column
-     * between two paddings in the middle.
+     * Five columns: the field's label at column 0 and its control in the growing column 2, between
+     * two paddings, and the composite with the button at column 4.
      */
     public static void applyPanel(@NotNull FormElement formElement) {
         GridLayoutHelper h = createGrid(formElement.getComposite().getParent());
@@ -65,7 +65,7 @@ public final class GridLayoutHelper {
         h.addColumnPadding();
         h.addColumnScaled();
         h.addRowFixed();
-        h.place(formElement.getControl(), 0, 0);
+        h.placeItem(formElement.getField(), 0, 0);
         // Column 4 is the last of the five columns declared above, so the composite sits at the
         // right edge.
         h.placeWithFlags(formElement.getComposite(), 0, 4, false, true, false, true);
@@ -201,6 +201,26 @@ public final class GridLayoutHelper {
         return this.addRowGrow(Margins.getDefault().getVerticalGap() * this.dpiScale);
     }
 
+    /**
+     * The row that takes the extra height when the window grows: the callers put their table,
+     * text area or view in it. A size acts as its minimum.
+     */
+    public int addRowScaled() {
+        return this.addRowStretch();
+    }
+
+    public int addRowScaled(int size) {
+        return this.addRowStretch(size);
+    }
+
+    /**
+     * The callers call this between their rows and count it as a row, like addColumnFixed(), but
+     * between groups of rows (sections, options and their details): it adds the larger gap row.
+     */
+    public int addColumnAvailable() {
+        return this.addRowScaledGap();
+    }
+
     public int addColumnScaled() {
         return this.addColumnScaled(0);
     }
@@ -243,6 +263,14 @@ public final class GridLayoutHelper {
 
     public int addColumnFixed(int size, @Nullable ItemGroup group) {
         return this.addColumnSpec(size, StretchMode.STRETCH_IF_REQUIRED, group);
+    }
+
+    /**
+     * A column sized by its contents, such as the buttons between two tables or a toolbar beside a
+     * view, that widens only when a spanning cell needs more room.
+     */
+    public int addColumnWeighted() {
+        return this.addColumnFixed(0);
     }
 
     public int addColumnGap() {

@@ -220,7 +220,7 @@ public final class HostingProviderPanel implements EditorListener {
       layoutHelper.addColumnGrow();
       layoutHelper.addRowFixed();
       layoutHelper.addColumnFixed();
-      layoutHelper.addRowFixed();
+      layoutHelper.addRowScaled();
       layoutHelper.placeSpan(this.tree.getControl(), 0, 0, 1, 3);
       layoutHelper.placeSpan(this.switcher, 2, 0, 1, 3);
       return content;

@@ -91,8 +91,8 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
     helper.addColumnMargin();
     helper.addColumnScaled();
     helper.addRowFixed();
-    helper.addColumnGrow();
-    helper.addRowFixed();
+    helper.addColumnAvailable();
+    helper.addRowScaled();
 
     helper.placeSpan(TextControls.createWrappedLabel("You may configure hosting provider accounts to simplify accessing your hosted repositories or to enable the GitHub pull request and comment features.", UiThread.getEventQueue().getDefaultFont(), this.mode, content), 0, 0, 1, 3);
     helper.place(table, 2, 0);

@@ -150,7 +150,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         // Each row adds a column before placing its control at column 0, which keeps every entry
         // in the first column.
         grid.addColumnGrow();
-        grid.place(messageEditorControl, grid.addRowFixed(), 0);
+        grid.place(messageEditorControl, grid.addRowScaled(), 0);
 
         grid.addColumnFixed();
         grid.placeEntry(fetchCheckbox, grid.addRowFixed(), 0);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -12,13 +13,17 @@ import org.jetbrains.annotations.Nullable;
 public class IdMap extends HashMap {
 
 	/**
-	 * The id under which the object was handed out, or null when it was not.
+	 * Takes the object out of the map, as its holder unregisters it, and returns the id under
+	 * which it was handed out, or null when it was not.
 	 */
 	@Nullable
 	public Object keyOf(@Nullable Object value) {
-		for (Map.Entry entry : (Iterable<Map.Entry>) entrySet()) {
+		for (Iterator<Map.Entry> entries = entrySet().iterator(); entries.hasNext(); ) {
+			final Map.Entry entry = entries.next();
 			if (Objects.equals(entry.getValue(), value)) {
-				return entry.getKey();
+				final Object id = entry.getKey();
+				entries.remove();
+				return id;
 			}
 		}
 		return null;

@@ -75,7 +75,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         GridLayoutHelper hintPlacement = new GridLayoutHelper(composite2);
         hintPlacement.addColumnSpacing();
         hintPlacement.addColumnGrow();
-        hintPlacement.addRowFixed();
+        hintPlacement.addRowScaled();
         hintPlacement.place(control, 0, 1);
 
         GridLayoutHelper placement = GridLayoutHelper.createGrid(composite2);
@@ -88,7 +88,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         placement.place(this.patternText.getLayoutControl(), placement.lastRowIndex(), 2);
         placement.addColumnFixed();
         placement.placeGridSpan(hintPlacement, placement.addRowFixed(), 0, 1, 3);
-        placement.addColumnGrow();
+        placement.addColumnAvailable();
         placement.placeSpan(this.ignoreChoice.createLayout(), placement.addRowFixed(), 0, 1, 3);
         return composite2;
     }

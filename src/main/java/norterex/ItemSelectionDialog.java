@@ -52,7 +52,7 @@ public class ItemSelectionDialog extends AbstractDialog
         layout.place(super.createDialogArea(container, index, mnemonic), layout.addRowFixed(), 0);
 
         layout.addColumnFixed();
-        layout.place(table.getControl(), layout.addRowFixed(), 0);
+        layout.place(table.getControl(), layout.addRowScaled(), 0);
 
         return container;
     }

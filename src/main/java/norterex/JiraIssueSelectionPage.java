@@ -116,7 +116,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         grid.placeSpan(queriesLabel, rowIndex, 0, 2, 1);
         grid.addColumnFixed();
         // The query field spans all three columns of its own scaled row.
-        grid.placeSpan(queryField.getLayoutControl(), grid.addRowFixed(), 0, 1, 3);
+        grid.placeSpan(queryField.getLayoutControl(), grid.addRowScaled(), 0, 1, 3);
         expansionPanel.setContent(childPane);
         waitCursor.addControl(contentPane);
 
@@ -125,7 +125,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         final int sum = gridLayout.addRowFixed();
         gridLayout.place(filterControl, sum, 0);
         gridLayout.addColumnFixed();
-        final int temp = gridLayout.addRowFixed();
+        final int temp = gridLayout.addRowScaled();
         gridLayout.place(issueTable.getControl(), temp, 0);
         gridLayout.addColumnFixed();
         final int rowIndex3 = gridLayout.addRowFixed();

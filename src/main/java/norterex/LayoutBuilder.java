@@ -68,11 +68,13 @@ public final class LayoutBuilder {
 	}
 
 	/**
-	 * Adds the control as the next row, indented by {@code indent} pixels.
+	 * Adds the control as the next row, indented by {@code indent} pixels: the rows follow the
+	 * order of the add calls, whatever order the controls were made in.
 	 */
 	public void add(@NotNull Control control, @NotNull GridData data, int indent) {
 		data.horizontalIndent = indent;
 		control.setLayoutData(data);
+		control.moveBelow(null);
 	}
 
 	/**

@@ -95,6 +95,39 @@ public final class LineSequence2 extends AbstractSequence implements ElementComp
 		return this.leftUnique[index1] == this.rightUnique[index2];
 	}
 
+	/**
+	 * The raw lines of both sides, compared by their normalized keys, as the chunks of the diff
+	 * give them: the slider moves those chunks over raw line numbers.
+	 */
+	public ElementComparator rawLines() {
+		return new ElementComparator() {
+			@Override
+			public int getLeftCount() {
+				return getOldCount();
+			}
+
+			@Override
+			public int getRightCount() {
+				return getNewCount();
+			}
+
+			@Override
+			public boolean linesEqual(int leftIndex, int rightIndex) throws CancelledException4 {
+				return normalizedLinesEqual(leftIndex, rightIndex);
+			}
+
+			@Override
+			public boolean sameLeftLine(int index1, int index2) throws CancelledException4 {
+				return LineSequence2.this.sameLeftLine(index1, index2);
+			}
+
+			@Override
+			public boolean sameRightLine(int index1, int index2) throws CancelledException4 {
+				return LineSequence2.this.sameRightLine(index1, index2);
+			}
+		};
+	}
+
 	@Override
 	public boolean normalizedLinesEqual(int index1, int index2) throws CancelledException4 {
 		this.checkCancelled();

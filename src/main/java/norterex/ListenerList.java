@@ -10,8 +10,9 @@ import org.jetbrains.annotations.NotNull;
  * removed while an event is delivered; that delivery still goes to the listeners registered when
  * it started.
  * <p>
- * {@link DateChangeListener}s hear {@link #fire(Object)}; {@link ChangeListener11}s hear of the
- * file models handed to {@link #accept(FileModel)} and {@link #acceptEnd(FileModel)}.
+ * {@link DateChangeListener}s hear {@link #fire(Object)}; {@link ChangeListener11}s hear the
+ * refreshes of the file models handed to {@link #accept(FileModel)}, until
+ * {@link #acceptEnd(FileModel)}.
  */
 public class ListenerList<T> {
 
@@ -56,26 +57,49 @@ public class ListenerList<T> {
 	}
 
 	/**
-	 * Tells every {@link ChangeListener11} that the file model has been added; its flag is
-	 * {@code true}.
+	 * Passes the refreshes of the file model on to every {@link ChangeListener11}, also to those
+	 * added later.
 	 */
 	public void accept(@NotNull FileModel model) {
-		notifyFileModel(model, true);
+		model.addListener(forwarder);
 	}
 
 	/**
-	 * Tells every {@link ChangeListener11} that the file model has been removed; its flag is
-	 * {@code false}.
+	 * Stops passing on the refreshes of the file model.
 	 */
 	public void acceptEnd(@NotNull FileModel model) {
-		notifyFileModel(model, false);
+		model.removeListener(forwarder);
 	}
 
-	private void notifyFileModel(@NotNull FileModel model, boolean added) {
-		for (T listener : listeners) {
-			if (listener instanceof ChangeListener11) {
-				((ChangeListener11) listener).onFileChanged(model, added);
+	/**
+	 * Registered on the accepted file models; hands each event to the listeners of the moment.
+	 */
+	private final ItemChangeListener forwarder = new ItemChangeListener() {
+		@Override
+		public void onFileChanged(@NotNull FileModel fileModel, boolean fullRefresh) {
+			for (T listener : listeners) {
+				if (listener instanceof ChangeListener11) {
+					((ChangeListener11) listener).onFileChanged(fileModel, fullRefresh);
+				}
 			}
 		}
-	}
+
+		@Override
+		public void onItemChanged(@NotNull TreeController itemController, boolean fullRefresh) {
+			for (T listener : listeners) {
+				if (listener instanceof ChangeListener11) {
+					((ChangeListener11) listener).onItemChanged(itemController, fullRefresh);
+				}
+			}
+		}
+
+		@Override
+		public void onItemUpdated(@NotNull TreeController itemController, boolean changed) {
+			for (T listener : listeners) {
+				if (listener instanceof ItemChangeListener) {
+					((ItemChangeListener) listener).onItemUpdated(itemController, changed);
+				}
+			}
+		}
+	};
 }

@@ -152,7 +152,7 @@ public final class LogChooserSupport implements LogRefProvider {
             treeController.refreshDetails();
         }
 
-        entryList.clearTable();
+        loader.dispose();
         synchronized (this) {
             // Once set, ChooserRefreshState reports cancelled, so a running load stops.
             disposed = true;
@@ -179,7 +179,7 @@ public final class LogChooserSupport implements LogRefProvider {
         RootSelectorFactory factory =
                 new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getUi(), taskRunner);
 
-        refreshButton = ActionWidgets.createStyledButton(factory.create(), comp);
+        refreshButton = ActionWidgets.createStyledButton(factory.createMenuItem(), comp);
 
         // The menu.
         GraphPanelModel details = entryList.getPanelModel();
@@ -196,7 +196,7 @@ public final class LogChooserSupport implements LogRefProvider {
         layout.addColumnScaled();
         layout.addRowFixed();
         layout.addColumnFixed();
-        layout.addRowFixed();
+        layout.addRowScaled();
         layout.placeWithFlags(filterControl, 0, 0, false, true, false, true);
         layout.placeWithFlags(refreshButton, 0, 2, false, true, false, true);
         layout.placeSpan(panel.layoutChild(), 2, 0, 1, 3);

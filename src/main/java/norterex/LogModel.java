@@ -16,9 +16,10 @@ public class LogModel {
 	static final Logger2 logger = LoggerFactory.getLogger("norterex.log.model");
 	private static final boolean assertionsEnabled = SystemProps.getBooleanProperty("log.model.assertions", Debug.isDebugMenuEnabled());
 	/**
-	 * Whether the journal shows published (already pushed) commits in bold.
+	 * Whether the journal shows published (already pushed) commits in bold; off unless turned on,
+	 * as the rows of the Mercurial journal cannot tell whether they are published.
 	 */
-	static final boolean ENABLED = SystemProps.getBooleanProperty("log.model.enabled", true);
+	static final boolean ENABLED = SystemProps.getBooleanProperty("log.model.enabled", false);
 
 	final Object lock;
 	private final ModelKey repository;

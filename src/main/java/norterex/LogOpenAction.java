@@ -105,7 +105,7 @@ public final class LogOpenAction extends ContextCommand {
                             logWindow.openRepository(repoKey, refSrc, filter);
                             logWindow.openShell(true);
                             offerMainWindow(project.getComponents().getNotificationServices(), project.getNotificationManager());
-                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getShell()));
+                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getDialogParent()));
                             return;
                         }
                     };
@@ -123,7 +123,7 @@ public final class LogOpenAction extends ContextCommand {
                                         logWindowx.setMinimized(false);
                                         logWindowx.activate();
                                         logWindowx.openRepositoryNode(repoKey, filter);
-                                        logConsumer.consume(new BlockSplit(logWindowx, logWindowx.getShell()));
+                                        logConsumer.consume(new BlockSplit(logWindowx, logWindowx.getDialogParent()));
                                         return;
                                     }
                                 }, openLogWindow, owner);
@@ -142,7 +142,7 @@ public final class LogOpenAction extends ContextCommand {
                             final LogView2 logWindow = new LogView2(item, filter, file, project);
                             logWindow.loadLog();
                             logWindow.openShell(true);
-                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getShell()));
+                            logConsumer.consume(new BlockSplit(logWindow, logWindow.getDialogParent()));
                             return;
                         }
                     };
@@ -155,7 +155,7 @@ public final class LogOpenAction extends ContextCommand {
                                 openLogOrAsk(refSettings, () -> {
                                     logView.setMinimized(false);
                                     logView.activate();
-                                    logConsumer.consume(new BlockSplit(logView, logView.getShell()));
+                                    logConsumer.consume(new BlockSplit(logView, logView.getDialogParent()));
                                     return;
                                 }, openLogWindow2, owner);
                                 return;

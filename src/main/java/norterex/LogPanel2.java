@@ -59,7 +59,7 @@ public final class LogPanel2 {
         tableModel = new RefTreePanel(false, context.getTaskRunner(), context.getTreeModel());
         model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getRefModel(), context.getRepository(), scheduler, callback);
         controller = new LogTreeModel(model, fileModel, provider, settings1);
-        presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getStatus(), parent)).create();
+        presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getStatus(), parent)).createMenuItem();
     }
 
     /**
@@ -135,7 +135,7 @@ public final class LogPanel2 {
         gridlayouthelper.addColumnScaled();
         gridlayouthelper.addRowFixed();
         gridlayouthelper.addColumnFixed();
-        gridlayouthelper.addRowFixed();
+        gridlayouthelper.addRowScaled();
         gridlayouthelper.placeWithFlags(control, 0, 0, false, true, false, true);
         gridlayouthelper.placeWithFlags(refreshButton, 0, 2, false, true, false, true);
         gridlayouthelper.placeSpan(borderpanel.layoutChild(), 2, 0, 1, 3);

@@ -150,9 +150,9 @@ public final class LogRefs extends GraphRootManager
      boolean includeTracked = settings.isIncludeTrackedBranches();
 
      TextSource2 localHead = currentNode.getHead();
-     TextSource2 remoteHead = currentNode.getUpstreamCommit();
-     // HEAD is indexed only when both the local head and the upstream commit are known. Its
-     // upstream is added as a secondary entry, and only if tracked branches are included.
+     TextSource2 remoteHead = branchCommits.get(BranchName.head);
+     // HEAD is indexed only when both the local head and the commit its ref points to are known.
+     // Its upstream is added as a secondary entry, and only if tracked branches are included.
      if (localHead != null && remoteHead != null)
      {
         RefNodeKey headKey = new RefNodeKey(BranchName.head);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds a fresh root selector panel each time from the stored repository, models, settings and
  * parent.
  */
-public final class LogRootSelectorFactory extends PanelFactory
+public final class LogRootSelectorFactory extends BranchSelectionSupport
 {
 	private final DirectoryRepository repository;
 	private final BranchTreeModel repoSession;
@@ -25,7 +25,7 @@ public final class LogRootSelectorFactory extends PanelFactory
 	}
 
 	@Override
-	protected BaseDialog createPanel()
+	protected BaseDialog getActionHost()
 	{
 		// The log tree model serves as the panel's refresher.
 		return new LogRootSelectorPanel(this.repository, this.logTreeModel, this.repoSession, this.rootSelectorOptions, this.callbacks);

@@ -145,9 +145,8 @@ final class LogTreeLoadTask implements BackgroundTask {
 					}
 				}
 
-				// Each entry is added again by the loop below, so each appears twice unless the
-				// table removes duplicates.
-				List entries = new ArrayList( fileEntries.values() );
+				// The loop below adds every entry once, path by path.
+				List entries = new ArrayList();
 				itr = fileEntries.keySet().iterator();
 
 				while ( itr.hasNext() ) {

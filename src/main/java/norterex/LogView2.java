@@ -250,7 +250,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     if (Platform2.isMac()) {
       gridLayoutHelper.addColumnFixed();
     }
-    gridLayoutHelper.place(branchesPanel.getControl(), gridLayoutHelper.addRowFixed(), 0);
+    gridLayoutHelper.place(branchesPanel.getControl(), gridLayoutHelper.addRowScaled(), 0);
     gridLayoutHelper.placeWithFlags((Control) panelFactory.createControlFactory().createObject(contentComposite),
         gridLayoutHelper.lastRowIndex(), 0, false, false, true, true);
     gridLayoutHelper.place(status.createSummaryBar(panelFactory, contentComposite), gridLayoutHelper.addRowFixed(), 0);

@@ -514,8 +514,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         if (Platform2.isMac()) {
             builder.withSpacing();
         }
-        builder.add(toolbar.getControl(), builder.fillHorizontal(), 0);
-        builder.add((Control) updateStatus.createControlFactory().createObject(parent), builder.fillBoth(), 0, false, false, true, true);
+        builder.add(toolbar.getControl(), builder.fillBoth(), 0);
+        builder.add((Control) updateStatus.createControlFactory().createObject(parent), builder.fillHorizontal(), 0, false, false, true, true);
         builder.add(fileStatusModel.createSummaryBar(updateStatus, parent), builder.fillHorizontalBottom(), 0);
 
         contentPanel.addContextListener(() -> {
@@ -610,7 +610,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             return null;
         }
         BranchNode model = modelHolder.getCurrent();
-        return model.getRoot();
+        return model.getRepository();
     }
 
     @Override
@@ -1033,8 +1033,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     @NotNull
     LogInitTask createOpenTask(@NotNull ModelRegistry2 repositoryModel, @NotNull ModelKey location, @Nullable TextSource2 revision, @NotNull ResultPair options, boolean notify) {
         // Precondition: the repository model must already know this location, otherwise
-        // Checks.notNull fails before the task is built.
-        Checks.notNull(repositoryModel.getModel(location));
+        // Checks.check fails before the task is built.
+        Checks.check(repositoryModel.isInDirectory(location));
         final LogInitTask task = new LogInitTask(
                 repositoryModel,
                 location,

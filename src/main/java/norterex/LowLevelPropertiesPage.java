@@ -58,7 +58,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 				0
 			);
 			grid.addColumnFixed();
-			grid.place(contentSwitch, grid.addRowFixed(), 0);
+			grid.place(contentSwitch, grid.addRowScaled(), 0);
 			if (content == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));
 			}
@@ -128,9 +128,9 @@ public final class LowLevelPropertiesPage implements PageFactory {
 				grid.addColumnGrow();
 				grid.place(searchControl, grid.addRowFixed(), 0);
 				grid.addColumnFixed();
-				grid.place(table.getControl(), grid.addRowFixed(), 0);
-				grid.addColumnGrow();
-				grid.place(stText, grid.addRowFixed(), 0);
+				grid.place(table.getControl(), grid.addRowScaled(), 0);
+				grid.addColumnAvailable();
+				grid.place(stText, grid.addRowScaled(), 0);
 
 				// A null selection leaves the previous description text in place.
 				table.addSelectionListener((RowSelectionListener)() -> {
@@ -163,7 +163,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 				grid.addColumnGrow();
 				grid.place(searchControl, grid.addRowFixed(), 0);
 				grid.addColumnFixed();
-				grid.place(table.getControl(), grid.addRowFixed(), 0);
+				grid.place(table.getControl(), grid.addRowScaled(), 0);
 			}
 
 			return content;

@@ -88,7 +88,7 @@ final class MainWindowController extends ActionContext4
 		  dialogParent
 		));
 
-		addItemAction(AbstractWindow.closeKey, window.getCloseAction());
+		addItemAction(ActionIds.windowClose, window.getCloseAction());
 
 		// Full screen is registered only where the window supports it.
 		if (AbstractWindow.fullScreenSupported)

@@ -72,7 +72,7 @@ public final class MarkdownPreviewPane {
         // The column layout gives the editor row 0 and places the help label beside it in column
         // 2, spanning three rows.
         layout.addColumnFixed();
-        layout.addRowFixed(50);
+        layout.addRowScaled(50);
         layout.place(this.editor.getControl(), 0, 0);
         layout.placeWithFlags(helpText, 0, 2, false, false, false, true);
         layout.placeSpan(this.editor.getTextControl(), 2, 0, 1, 3);

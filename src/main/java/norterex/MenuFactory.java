@@ -378,6 +378,7 @@ public final class MenuFactory {
 
         gitMenu.addSeparator();
         gitMenu.addItem(ActionIds.changePhase, DialogStrings.appendEllipsis("Change Phase"), actionRegistry);
+        gitMenu.addItem(ActionIds.stripCommit, StripCommitLabels.getLocalizedStripCommitText(), actionRegistry);
         gitMenu.addItem(ActionIds.editCommitAuthor, ModifyAuthorTexts.label(), actionRegistry);
 
         gitMenu.addSeparator();

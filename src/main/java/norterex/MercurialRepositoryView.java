@@ -154,7 +154,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     @Override
     @NotNull
     public List getItems() {
-        List nodes = this.fileTree.getSelectedItems();
+        List nodes = this.fileTree.getTree().getOpenObjects();
         if (nodes == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -216,8 +216,9 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getContentProvider());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.
-        this.tabFolder.addComponent(this.createFilesTab(focusTracker));
+        // The files tab goes first: it makes the filter handler that the repositories tab sets.
         this.tabFolder.addComponent(this.createDirectoriesTab(focusTracker));
+        this.tabFolder.addComponent(this.createFilesTab(focusTracker));
         // Initialization follows creating the tabs, because the repositories tab creates the
         // tree's selection and columns.
         this.fileTree.resetModel();
@@ -231,7 +232,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.handleMenu(this.changeController);
         this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
-        this.changeController.refresh();
+        this.changeController.registerListeners();
         this.layoutPanel(this.tabFolder, this.hgContext.getSessionHolder().getSubmodules(), this.projectResource, this.repositoryModel, composite1);
         if (composite1 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -289,7 +290,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.toolbarHost.build(RecentMenuBuilder.create(actions, this.project.getContext()));
         this.changesView.setFilter(menuFactory.createToolbarBinding(actions));
         this.hgClient.applyState(menuFactory.getToolbar(), actions);
-        this.changeController.registerListeners();
+        this.changeController.refresh();
         this.toolbarLayout = this.getRepositoryContext().getRepositoryManager().getHgProjectToolBar();
         ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getTaskRunner();
         MoveToMenu moveToMenu = new MoveToMenu(
@@ -386,7 +387,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.jobMonitor.cancel();
         this.fileTree.setExpandedPeers(nodes);
         this.stateCache.refreshAll();
-        for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
+        for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getTree().getOpenObjects()) {
             this.listeners.remove(repository);
             this.updateScheduler.unregister(repository);
             this.refreshQueue.cancelPath(repository);
@@ -423,7 +424,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     public void handleFile(File file) {
         // Every repository whose directory matches gets a full recursive rescan, run
         // asynchronously.
-        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
+        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getTree().getOpenObjects()) {
             if (localRepository.getRootDir().equals(file)) {
                 this.refreshQueue.refresh(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
@@ -436,7 +437,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     @Override
     @Nullable
     public OperationResult2 loadFile(File file) {
-        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
+        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getTree().getOpenObjects()) {
             if (localRepository.getRootDir().equals(file)) {
                 this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }

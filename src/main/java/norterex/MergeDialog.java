@@ -96,7 +96,7 @@ final class MergeDialog extends AbstractLogView {
             helper.place(mergeWithRevisionButton.getControl(), helper.addRowFixed(), 0);
             helper.addColumnFixed();
         }
-        helper.place(actualContainer, helper.addRowFixed(), 0);
+        helper.place(actualContainer, helper.addRowScaled(), 0);
         helper.addColumnFixed();
         helper.placeEntry(forceMergeButton, helper.addRowFixed(), 0);
         return mainContainer;

@@ -29,7 +29,12 @@ public abstract class MultiRepositoryOperation implements CommandSource {
    @Override
    @NotNull
    public final Set getKeys() {
-      return CopyUtil.copy(this.repositories);
+      // The keys are the repositories' directories, which the refresh after the command scans.
+      Set directories = new HashSet();
+      for (Object repository : this.repositories) {
+         directories.add(((Repository4) repository).getDirectory());
+      }
+      return directories;
    }
 
    @Nullable

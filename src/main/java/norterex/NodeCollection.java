@@ -137,7 +137,7 @@ public class NodeCollection {
 
         if (sorted) {
             //noinspection Java8ListSort
-            sortedItems.sort(NodeComparator2.INSTANCE);
+            sortedItems.sort(NodeComparator3.INSTANCE);
         }
 
         sortedItems = Collections.unmodifiableList(sortedItems);

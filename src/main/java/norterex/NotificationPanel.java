@@ -197,7 +197,7 @@ final class NotificationPanel {
 		}
 		GridLayoutHelper leftOptions = new GridLayoutHelper(notificationContainer);
 		leftOptions.addColumnScaled();
-		leftOptions.addColumnGrow();
+		leftOptions.addColumnWeighted();
 		leftOptions.addColumnScaled();
 		leftOptions.placeFull(icon, leftOptions.addRowFixed(), 0, 1, 3, false, false, false, false);
 		leftOptions.addColumnFixed();
@@ -229,7 +229,7 @@ final class NotificationPanel {
 		options.placeWithFlags(closeButton, rtrd, 4, true, true, false, true);
 		options.addColumnFixed();
 		options.placeSpan(details, options.addRowFixed(), 2, 1, 3);
-		options.addColumnGrow();
+		options.addColumnAvailable();
 		options.placeGridFull(leftOptions, rtrd, 0, options.lastRowIndex() - rtrd + 1, 1, true, true, false, false);
 	}
 

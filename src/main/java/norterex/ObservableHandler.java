@@ -39,8 +39,12 @@ public class ObservableHandler implements RefStateProvider {
         model().setStates(state);
     }
 
+    /**
+     * The listener hears of every change of the model, with these ref states as the changed
+     * object.
+     */
     @Override
     public void addListener(@NotNull DateChangeListener listener) {
-        model().addListener(listener);
+        model().addListener(changed -> listener.notifyChanged(this));
     }
 }

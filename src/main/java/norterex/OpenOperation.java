@@ -58,7 +58,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
     this.settingsStore = settingsStore;
     this.history = history;
     this.tasks = tasks;
-    setTitle2(CloneDialogStrings.getLabel());
+    setTitle(CloneDialogStrings.getLabel());
   }
 
   @Override

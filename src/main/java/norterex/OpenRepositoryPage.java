@@ -103,7 +103,7 @@ final class OpenRepositoryPage
         gridLayout.addColumnFixed();
         gridLayout.addRowFixed();
         gridLayout.addColumnFixed();
-        gridLayout.addRowFixed();
+        gridLayout.addRowScaled();
         // Radios sit on rows 0, 2, 4 over both columns; the table sits on row 6 in the growing
         // column.
         gridLayout.placeRefSpan(newRepoRadio, 0, 0, 1, 2);

@@ -91,7 +91,7 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
             layout.addRowFixed();
             layout.addColumnFixed();
             layout.addRowFixed();
-            layout.addColumnGrow();
+            layout.addColumnAvailable();
             layout.addRowFixed();
             layout.addColumnFixed();
             layout.addRowFixed();

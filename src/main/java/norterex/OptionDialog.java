@@ -39,7 +39,7 @@ public abstract class OptionDialog extends ConfirmDialog {
         // 5 bottom margin. Columns: left margin, content, right margin.
         grid.addRowFixed();
         grid.addRowFixed(scheme.top);
-        grid.addRowFixed();
+        grid.addRowScaled();
         grid.addRowFixed(margins.getVerticalGap() * lineHeight);
         grid.addRowFixed();
         grid.addRowFixed(scheme.bottom);

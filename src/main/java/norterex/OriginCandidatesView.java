@@ -106,7 +106,7 @@ public class OriginCandidatesView implements Disposable
 
 		final GridLayoutHelper grid1 = GridLayoutHelper.createGrid(candidatesPanel.getBody());
 		grid1.addColumnGrow();
-		grid1.addRowFixed();
+		grid1.addRowScaled();
 		grid1.place(candidatesTable.getTree(), 0, 0);
 		Layouts.setPreferredSize(candidatesPanel.getControl(), new Point(200, 100));
 
@@ -149,7 +149,7 @@ public class OriginCandidatesView implements Disposable
 
 		final GridLayoutHelper grid2 = GridLayoutHelper.createGrid(filesPanel.getBody());
 		grid2.addColumnGrow();
-		grid2.addRowFixed();
+		grid2.addRowScaled();
 		grid2.place(filesTable.getControl(), 0, 0);
 		Layouts.setPreferredSize(filesPanel.getControl(), new Point(200, 100));
 

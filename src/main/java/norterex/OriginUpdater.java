@@ -99,12 +99,12 @@ public class OriginUpdater {
     int lineIndex = Assertions.checkNotNull(position.getLine());
     ContentCalculator changes;
     // For a line that was created, only regions on the same ref as the previous change count as
-    // origins; no text matching is done.
+    // origins; no text matching is done. A creation has no alias: its ref is the one before.
     if (previousLinesMatch != null && previousLinesMatch.getType() == ChangeMode.CREATION) {
       ContentCalculator creationMatcher = (lines, repository, matchCtx, cancel) -> {
         List<OriginKey> matches = new ArrayList<>();
         for (ConflictRegion region : lines) {
-          if (!region.getRefName().equals(previousLinesMatch.getAlias().getPath())) {
+          if (!region.getRefName().equals(previousLinesMatch.getBefore().getPath())) {
             continue;
           }
           matches.add(new OriginKey(region, previousLinesMatch, null));

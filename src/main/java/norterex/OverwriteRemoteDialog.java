@@ -32,7 +32,7 @@ final class OverwriteRemoteDialog extends CheckboxDialog {
         // another in the outlined composite.
         helper.placeSpan(nicer, 0, 0, 1, 2);
         helper.addColumnFixed();
-        helper.placeEntrySpan(this.overwriteCheckBox, helper.addRowFixed(), 0, 1, 2);
+        helper.placeEntrySpan(this.overwriteCheckBox, helper.addRowScaled(), 0, 1, 2);
         return comp;
     }
 }

@@ -37,7 +37,7 @@ class PairedPanel extends AbstractPanel{
         }
         Composite panel = WidgetFactory.createOutlinedComposite(parent);
         GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
-        int row = grid.addRowFixed();
+        int row = grid.addRowScaled();
         int column1 = grid.addColumnGrow();
         int column2 = grid.addColumnScaled();
         Control controlPanel = ToolbarFactory.createControlWithItems(panel, NavigateChangeAction.createPrevious(this), NavigateChangeAction.createNext(this));

@@ -69,7 +69,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public final Composite getControl() {
-        return view.getStyledText();
+        return view.getComposite();
     }
 
     public final int getItemCount() {

@@ -58,7 +58,7 @@ final class PrivacyPage extends WizardPage {
       innerLayout.place(this.statusLabel, 0, innerLayout.addColumnGrow());
       this.updateStatusLabel();
       // Gap row whose height is the default minimum width times the display scale factor.
-      layout.addRowFixed(Margins.getDefault().getMinWidth() * DpiUtil.getDpiFactor(panel));
+      layout.addRowScaled(Margins.getDefault().getMinWidth() * DpiUtil.getDpiFactor(panel));
       int row = layout.addRowFixed();
       // The status row spans every column of the outer layout.
       layout.placeGridSpan(innerLayout, row, 0, 1, layout.lastColumnIndex() + 1);

@@ -166,12 +166,20 @@ public final class ProcessRunner {
 	}
 
 	/**
-	 * Copies the input to the process and closes its input, so the process sees the end.
+	 * Copies the input to the process and closes its input, so the process sees the end. Input fed
+	 * while the process runs (a command server's requests) reaches it as soon as nothing more is
+	 * waiting, so the process can answer before the input ends.
 	 */
 	private static void writeInput(@NotNull InputStream input, @NotNull Process process,
 	                               @NotNull AtomicReference<IOException> failure) {
 		try (OutputStream out = process.getOutputStream()) {
-			input.transferTo(out);
+			int b;
+			while ((b = input.read()) >= 0) {
+				out.write(b);
+				if (input.available() <= 0) {
+					out.flush();
+				}
+			}
 		}
 		catch (IOException e) {
 			// A process that exits without reading all of its input closes the pipe; that is no

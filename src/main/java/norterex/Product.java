@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The DeepGit product, as its windows and messages name it.
+ * The investigate tool's product name, as its windows and messages spell it.
  */
 public class Product {
 

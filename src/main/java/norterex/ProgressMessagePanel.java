@@ -114,7 +114,7 @@ public final class ProgressMessagePanel {
       GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
       grid.addColumnMargin();
       grid.addColumnSpacing();
-      grid.addColumnGrow();
+      grid.addColumnWeighted();
       grid.addColumnGrow(messageSize.x);
       grid.addColumnMargin();
       grid.addColumnScaled();
@@ -122,7 +122,7 @@ public final class ProgressMessagePanel {
       grid.addRowFixed(5);
       grid.addRowFixed();
       grid.addColumnFixed();
-      grid.addRowFixed(messageSize.y);
+      grid.addRowScaled(messageSize.y);
       grid.addRowGrow();
       grid.addRowFixed(7);
 
@@ -135,13 +135,13 @@ public final class ProgressMessagePanel {
       GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
       grid.addColumnMargin();
       grid.addColumnSpacing();
-      grid.addColumnGrow();
+      grid.addColumnWeighted();
       grid.addColumnGrow(messageSize.x);
       grid.addColumnMargin();
       grid.addRowFixed(5);
       grid.addRowFixed();
       grid.addColumnFixed();
-      grid.addRowFixed(messageSize.y);
+      grid.addRowScaled(messageSize.y);
       grid.addRowFixed(7);
 
       grid.placeSpan(titleLabel, 1, 1, 1, 3);

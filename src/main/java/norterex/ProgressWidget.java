@@ -19,7 +19,7 @@ final class ProgressWidget implements ProgressHandle {
     WidgetFactory.resetProgressBar(this.bar);
     GridLayoutHelper grid = GridLayoutHelper.createGrid(this.composite);
     grid.addColumnGrow();
-    grid.addRowFixed();
+    grid.addRowScaled();
     grid.placeWithFlags(this.container, 0, 0, false, true, false, true);
     // Nothing is shown until the first progress value arrives.
     this.container.showCard((Control) null);

@@ -74,7 +74,7 @@ public abstract class ProjectPanel implements SelectionView, ToolActionFactory3,
             builder.addColumnFixed();
         }
 
-        builder.place(perspectiveManager.getControl(), builder.addRowFixed(), 0);
+        builder.place(perspectiveManager.getControl(), builder.addRowScaled(), 0);
         ArgObjectFactory controlFactory = factory.createControlFactory();
         Control notificationPanel = (Control) controlFactory.createObject(composite);
         // The notification panel shares the perspective row and is placed with the flags false,

@@ -222,7 +222,7 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 		grid.addColumnFixed();
 		grid.addRowFixed();
 		grid.placeItem(hostField, 0, 0);
-		grid.place(portField.getControl(), 2, 0);
+		grid.placeItem(portField, 2, 0);
 		grid.placeEntrySpan(authCheckbox, 4, 0, 1, 3);
 		grid.placeSpan(authGroup, 6, 0, 1, 3);
 		return root;

@@ -100,7 +100,7 @@ final class PullDialog extends ValidatedDialog {
                 helper.addColumnPadding();
                 helper.addColumnGrow();
                 helper.addRowFixed();
-                helper.addColumnGrow();
+                helper.addColumnAvailable();
                 helper.addRowFixed();
                 helper.addColumnFixed();
                 helper.addRowFixed();

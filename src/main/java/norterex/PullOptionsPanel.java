@@ -50,7 +50,7 @@ final class PullOptionsPanel extends TwoButtonDialog {
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(container);
 		grid.addColumnGrow();
 		// The dialog body gets the growing row; the two checkboxes sit in fixed rows below it.
-		grid.place(dialogControl, grid.addRowFixed(), 0);
+		grid.place(dialogControl, grid.addRowScaled(), 0);
 		grid.addColumnFixed();
 		grid.placeEntry(this.fetchAllCheckbox, grid.addRowFixed(), 0);
 		grid.addColumnFixed();

@@ -162,12 +162,12 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         h.placeSpan(targetComposite, h.addRowFixed(), 0, 1, 3);
 
         // pull request message
-        h.addColumnGrow();
+        h.addColumnAvailable();
         // The first added column is the available one, so the message field spans all three
         // columns and grows in both directions.
-        h.placeFull(messageEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
+        h.placeFull(messageEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
         h.addColumnFixed();
-        h.placeSpan(messageEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3);
+        h.placeSpan(messageEditor.getLayoutControl(), h.addRowScaled(), 0, 1, 3);
         h.addColumnFixed();
         h.placeSpan(TextControls.createWrappedLabel(
             "The message will be displayed for the pull request node and will be" +
@@ -175,7 +175,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
             UiThread.getEventQueue().getSmallFont(), hint, outer), h.addRowFixed(), 0, 1, 3);
 
         // assignees
-        h.addColumnGrow();
+        h.addColumnAvailable();
         // The assignees editor takes column 0, and its hint label sits in column 2 of the next
         // row, under the text field.
         h.placeItem(assigneesEditor, h.addRowFixed(), 0);

@@ -130,7 +130,7 @@ final class PullRequestIntegrateDialog
         layoutHelper.addColumnFixed();
         layoutHelper.placeRef(rebaseButton, layoutHelper.addRowFixed(), 0);
         layoutHelper.addColumnFixed();
-        layoutHelper.place(commitMessageFieldUi, layoutHelper.addRowFixed(), 0);
+        layoutHelper.place(commitMessageFieldUi, layoutHelper.addRowScaled(), 0);
         layoutHelper.addColumnFixed();
         layoutHelper.placeEntry(deleteBranchCheckBox, layoutHelper.addRowFixed(), 0);
         layoutHelper.addColumnFixed();

@@ -72,7 +72,7 @@ public class Reachability
                             }
                         }
 
-                        result.put(id, reachable);
+                        result.putAll(id, reachable);
                     }
                     else
                     {

@@ -122,7 +122,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         if (this.modeSelector == null) {
             final GridLayoutHelper layout = GridLayoutHelper.createGrid( content );
             layout.addColumnGrow();
-            layout.addRowFixed();
+            layout.addRowScaled();
             layout.addColumnFixed();
             layout.addRowFixed();
             layout.place( control, 0, 0 );
@@ -139,7 +139,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
             layout.addColumnScaled();
             layout.addColumnSpacing();
             layout.addColumnGrow();
-            layout.addRowFixed();
+            layout.addRowScaled();
             layout.addColumnFixed();
             layout.addRowFixed();
             layout.placeSpan( control, 0, 0, 1, 5 );

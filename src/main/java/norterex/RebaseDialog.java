@@ -78,7 +78,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       final GridLayoutHelper layout = GridLayoutHelper
           .createGrid(composite);
       layout.addColumnGrow();
-      layout.addRowFixed();
+      layout.addRowScaled();
       layout.addColumnFixed();
       layout.addRowFixed();
       layout.place(graph, 0, 0);
@@ -91,7 +91,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       layout.addColumnScaled();
       layout.addColumnSpacing();
       layout.addColumnGrow();
-      layout.addRowFixed();
+      layout.addRowScaled();
       layout.addColumnFixed();
       layout.addRowFixed();
       layout.placeSpan(graph, 0, 0, 1, 5);

@@ -42,7 +42,7 @@ public final class RefEdgeCollector extends GraphColorizer {
 
 		for (CommitRow3 commitRow : (List<CommitRow3>)refNodes) {
 			for (TextSource2 targetNode : (List<TextSource2>)targetNodes) {
-				TextSource2 commit = commitRow.getCommitId();
+				TextSource2 commit = commitRow.getCommit();
 				// A row with no commit is always unmarked, whatever the targets are.
 				if (commit == null || reachability.isReachable(targetNode, commit)) {
 					CommitGraphNode node = commitRow.getIndex();

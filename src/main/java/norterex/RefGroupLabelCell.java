@@ -30,10 +30,10 @@ class RefGroupLabelCell extends GraphPart {
 
 		int count = 0;
 
-		PartEntry group;
+		LabelInfo group;
 		// Total is summed once here, so later changes to the groups are not reflected.
 		for (Iterator iterator = list.iterator(); iterator.hasNext(); count += group.getWeight()) {
-			group = (PartEntry)iterator.next();
+			group = (LabelInfo)iterator.next();
 		}
 
 		this.totalRefs = count;
@@ -65,12 +65,12 @@ class RefGroupLabelCell extends GraphPart {
 		Iterator groupIterator = this.groups.iterator();
 
 		while(groupIterator.hasNext()) {
-			PartEntry group = (PartEntry)groupIterator.next();
+			LabelInfo group = (LabelInfo)groupIterator.next();
 			Iterator entryIterator = group.iterator();
 
 			while(entryIterator.hasNext()) {
 				BlockSplit pair = (BlockSplit)entryIterator.next();
-				(((RefEntry)pair.getFirst()).isTag() ? tags : branches).add(((RefEntry)pair.getFirst()).getName());
+				(((ColorSource)pair.getFirst()).isMarker() ? tags : branches).add(((ColorSource)pair.getFirst()).getName());
 			}
 		}
 

@@ -7,13 +7,13 @@ class RefreshForwarder implements DateChangeListener {
         this.owner = owner;
     }
 
-    public void refreshOnChange(GitObject object) {
+    public void refreshOnChange(RepoChangeEvent object) {
         this.owner.refresh();
     }
 
     @Override
     public void notifyChanged(Object object) {
-        // The object must be a GitObject. Any ref change triggers a full refresh.
-        this.refreshOnChange((GitObject) object);
+        // The object must be a RepoChangeEvent. Any ref change triggers a full refresh.
+        this.refreshOnChange((RepoChangeEvent) object);
     }
 }

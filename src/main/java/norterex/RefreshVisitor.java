@@ -29,7 +29,7 @@ final class RefreshVisitor implements NodeVisitor {
 			return VisitResult.SKIP;
 		} else {
 			ProjectNodeImpl node2 = (ProjectNodeImpl) collectionNode.getState();
-			Assertions.check(node2.getContext() == this.context);
+			Assertions.check(node2.getNodeContext() == this.context);
 			UnixPath pathC = node2.getParentPath();
 			// Only collections that were scanned, or lie above scanned paths, are touched.
 			if (!this.scanState.isScanned(pathC) && !this.scanState.isParent(pathC)) {
@@ -63,7 +63,7 @@ final class RefreshVisitor implements NodeVisitor {
 
 					ProjectNodeImpl crsource = (ProjectNodeImpl) child.getState();
 					if (!child.isModified()) {
-						Assertions.check(crsource.getContext() == this.context);
+						Assertions.check(crsource.getNodeContext() == this.context);
 						// Children scanned in this pass but not updated at this depth are outdated
 						// and removed.
 						if (crsource.getSortOrder() != this.depth && this.scanState.isScanned(crsource.getParentPath())) {
@@ -102,7 +102,7 @@ final class RefreshVisitor implements NodeVisitor {
 							}
 
 							branch = (BranchNode2) iterator.next();
-							Assertions.check(branch.getContext() == this.context);
+							Assertions.check(branch.getNodeContext() == this.context);
 							if (branch.getSortOrder() != this.depth && this.scanState.isCovered(branch.getParentPath())) {
 								collection.removeEntry(branch);
 							}

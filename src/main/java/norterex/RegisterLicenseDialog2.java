@@ -176,7 +176,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         // The info label spans all five columns of row 0.
         layout.placeSpan(registerInfo, 0, 0, 1, 5);
         layout.placeItem(fileEditor.getField(), 2, 0);
-        layout.place(fileEditor.getButton(), 2, 4);
+        layout.place(fileEditor.getComposite(), 2, 4);
 
         if (content == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

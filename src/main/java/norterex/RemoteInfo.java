@@ -832,7 +832,8 @@ public class RemoteInfo {
         LOG.info("Targets (branchEntry == null): <null>");
         return null;
       }
-      final BranchName fallbackSpec = branchEntry.getFallbackSpec();
+      // The merge ref, the branch on the remote: the raw targets are names on the remote side.
+      final BranchName fallbackSpec = branchEntry.getPushSpec();
       if (fallbackSpec != null) {
         rawTargetRefs.add(fallbackSpec);
       }

@@ -278,17 +278,17 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
         layout.addRowFixed();
 
         layout.placeRefSpan(typeRadio, 0, 0, 1, 6);
 
-        layout.place(providerField.getControl(), 2, 1);
-        layout.placeWithFlags(providerField.getButton(), 2, 5, false, true, false, true);
+        layout.placeItem(providerField.getField(), 2, 1);
+        layout.placeWithFlags(providerField.getComposite(), 2, 5, false, true, false, true);
 
         layout.placeSpan(exampleLabel, 4, 3, 1, 3);
 

@@ -67,7 +67,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     deleteLocalCheckbox.applyStyle(layout);
     final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
-    layout.addRowFixed();
+    layout.addRowScaled();
     layout.addColumnFixed();
     layout.addRowFixed();
     layout.place(commitControl, 0, 0);

@@ -65,7 +65,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         this.deleteLocalOption.applyStyle(layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(content);
         h.addColumnGrow();
-        h.addRowFixed();
+        h.addRowScaled();
         h.addColumnFixed();
         h.addRowFixed();
         h.place(control, 0, 0);

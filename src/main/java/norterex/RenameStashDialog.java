@@ -45,11 +45,11 @@ final class RenameStashDialog extends OptionDialog {
          GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
          layout.addColumnGrow();
          int index = layout.addRowFixed();
-         layout.placeFull(this.messageField.getControl(), index, 0, 1, 1, true, true, true, false);
+         layout.placeFull(this.messageField.getLabelControl(), index, 0, 1, 1, true, true, true, false);
          layout.addColumnFixed();
          // The second row scales, so extra dialog height goes to it rather than to the text area
          // row.
-         index = layout.addRowFixed();
+         index = layout.addRowScaled();
          layout.place(this.messageField.getLayoutControl(), index, 0);
          if(content == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Repo change event.
+ * The source of a ref view's change events: the branch view whose content changed, as its
+ * selection hub passes it to the listeners.
  */
-public class RepoChangeEvent {
+public interface RepoChangeEvent {
 }

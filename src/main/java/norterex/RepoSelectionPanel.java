@@ -57,13 +57,13 @@ extends ValidatedDialog {
         GridLayoutHelper layout = GridLayoutHelper.createGrid(group);
         layout.addColumnScaled();
         layout.addColumnPadding();
-        layout.addColumnFixed();
         layout.addRowFixed();
+        layout.addColumnFixed();
         layout.addColumnGrow();
-        layout.addRowGrow();
+        layout.addRowScaled();
         layout.place(this.repoCombo.getControl(), 0, 0);
-        // Content spans three columns to the right of the combo.
-        layout.placeSpan(content, 0, 1, 1, 3);
+        // Content spans the three columns in row 2, below the combo and the gap row.
+        layout.placeSpan(content, 2, 0, 1, 3);
         if (group == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }

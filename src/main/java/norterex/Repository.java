@@ -101,10 +101,11 @@ public final class Repository extends RepositoryNode4 {
   }
 
   /**
-   * Whether the repository still exists on disk: its directory holds the .git (or .hg) metadata.
+   * Whether this is a Git repository that still exists on disk, so background Git commands can
+   * run on it: its directory holds the .git metadata.
    */
   public boolean isValid() {
-    return this.directory != null && new File(this.directory, this.git ? ".git" : ".hg").exists();
+    return this.git && this.directory != null && new File(this.directory, ".git").exists();
   }
 
   public boolean isVisible() {

@@ -580,7 +580,7 @@ public class Repository3 {
             throw GitException.wrap(e);
         }
         // Checked after the config is saved, so a name clash leaves those settings in place.
-        if (remotes.getRemote(remoteConfig.getName()) != null) {
+        if (remotes.findRemote(remoteConfig.getName()) != null) {
             throw new GitException("Failed to add svn-remote \"" + remoteConfig.getName() + "\" : remote with such name already exists");
         }
         remotes.addRemote(remoteConfig);

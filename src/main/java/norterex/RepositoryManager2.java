@@ -74,7 +74,6 @@ public class RepositoryManager2 implements QueryRunner {
                 RevCommit commit = walk.parseCommit(id);
                 HashedObjectId[] parents = new HashedObjectId[commit.getParentCount()];
                 boolean parentsPresent = true;
-                long limit = 0;
                 for (int i = 0; i < parents.length; i++) {
                     parents[i] = ObjectIds.wrapAnyId(commit.getParent(i));
                     HistoryNode parent = nodes.getNode(parents[i]);
@@ -90,11 +89,12 @@ public class RepositoryManager2 implements QueryRunner {
                             shallowFound.set(true);
                         }
                     }
-                    limit = Math.max(limit, parent.getLimit() + 1);
                 }
                 if (parentsPresent) {
                     todo.pop();
-                    nodes.addNode(HistoryNode.create(id, parents, limit, false));
+                    // Each new node gets the next topological index, above every node cached
+                    // before it and so above its parents.
+                    nodes.addNode(HistoryNode.create(id, parents, nodes.getMaxTopoIndex() + 1, false));
                 }
             }
         }

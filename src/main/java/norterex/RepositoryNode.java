@@ -191,11 +191,11 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   @Nullable
   public Pathed getPathed(boolean preferRef) {
     CommitRow3 row = getCommitRow(false, false);
-    if (row == null || row.getCommitId() == null) {
+    if (row == null || row.getCommit() == null) {
       return null;
     }
     BranchName ref = preferRef ? CommitRow3.findSingleRef(row) : null;
-    return ref != null ? ref : new LabeledValue(row.getCommitId());
+    return ref != null ? ref : new LabeledValue(row.getCommit());
   }
 
   /**
@@ -228,7 +228,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    * A working-tree or index row, which has no commit.
    */
   public static boolean isSpecialCommit(@NotNull CommitRow3 row) {
-    return row.getCommitId() == null;
+    return row.getCommit() == null;
   }
 
   /**

@@ -83,14 +83,14 @@ final class RepositorySearchDialog extends OptionDialog {
 
         int row = layout.addRowFixed();
         layout.placeItem( pathChooser.getField(), row, 0 );
-        layout.place( pathChooser.getButton(), row, 4 );
+        layout.place( pathChooser.getComposite(), row, 4 );
         layout.placeWithFlags( button, row, 6, false, false, false, true );
 
         layout.addColumnFixed();
         layout.placeFull( LabelFactory.createLabel("Found repository (selected ones will be remembered)", clientArea), layout.addRowFixed(), 0, 1, 7, false, true, false, false );
 
         layout.addColumnFixed();
-        layout.placeSpan( table.getControl(), layout.addRowFixed(), 0, 1, 7 );
+        layout.placeSpan( table.getControl(), layout.addRowScaled(), 0, 1, 7 );
 
         // A default search starts as soon as the content has been built.
         runner.execute( new SearchRunner(this) );

@@ -64,23 +64,23 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 		h.placeSpan(createEditorSection(outer), h.addRowFixed(), 0, 1, 2);
 
-		h.addColumnGrow();
+		h.addColumnAvailable();
 		h.placeLabel("User", h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createUserSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnGrow();
+		h.addColumnAvailable();
 		h.placeLabel(PullStrings.pullButton(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createOptionsSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnGrow();
+		h.addColumnAvailable();
 		h.placeLabel(PushTexts.pushCommand(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createUpdateSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnGrow();
+		h.addColumnAvailable();
 		h.placeLabel("Signing", h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createSigningSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnGrow();
+		h.addColumnAvailable();
 
 		return outer;
 	}
@@ -209,7 +209,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		emailField.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
-		h.addRowFixed();
+		h.addColumnScaled();
 		h.addColumnPadding();
 		h.addColumnGrow();
 
@@ -246,7 +246,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		h.addColumnSpacing();
 		h.addColumnGrow();
 		h.addRowFixed();
-		h.addColumnGrow();
+		h.addColumnAvailable();
 		h.addRowFixed();
 		h.addRowSpacing();
 		h.addRowFixed();
@@ -294,7 +294,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		updateCheckCombo.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
-		h.addRowFixed();
+		h.addColumnScaled();
 		h.addColumnPadding();
 		h.addColumnGrow();
 
@@ -324,11 +324,11 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		signAllCommitsCheckBox.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
-		h.addRowFixed();
+		h.addColumnScaled();
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.addColumnPadding();
-		h.addRowFixed();
+		h.addColumnScaled();
 
 		h.placeItem(gpgProgramField.getField(), h.addRowFixed(), 0);
 		// The chooser button goes in column 4, to the right of the padding column that follows the

@@ -182,7 +182,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Nullable
     @Override
     public OperationResult2 loadFile(File file) {
-        for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
+        for (RepoModel node : (List<RepoModel>) changeModel.getTree().getOpenObjects()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getTrackedNodes()) {
                 if (scanner.getDirectory().equals(file)) {
                     refreshManager.refreshImmediately(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
@@ -196,7 +196,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public void handleFile(File file) {
-        for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
+        for (RepoModel node : (List<RepoModel>) changeModel.getTree().getOpenObjects()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getTrackedNodes()) {
                 if (scanner.getDirectory().equals(file)) {
                     refreshManager.refresh(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
@@ -220,7 +220,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @NotNull
     @Override
     public List getItems() {
-        List nodes = changeModel.getSelectedItems();
+        List nodes = changeModel.getTree().getOpenObjects();
         if (nodes == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -81,17 +81,17 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.addColumnSpacing();
 		grid.addColumnGrow();
 
-		grid.addRowFixed();
+		grid.addRowScaled();
 
 		grid.addColumnFixed();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnGrow();
+		grid.addColumnAvailable();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnGrow();
+		grid.addColumnAvailable();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();

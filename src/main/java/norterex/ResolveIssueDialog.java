@@ -136,7 +136,7 @@ final class ResolveIssueDialog extends OptionDialog
 
     if (versionTable != null) {
       layout.addColumnFixed();
-      layout.place(versionTable.getControl(), layout.addRowFixed(), 0);
+      layout.place(versionTable.getControl(), layout.addRowScaled(), 0);
     }
 
     if (resolutionSelector != null) {

@@ -10,12 +10,12 @@ class ResultListener3 implements DateChangeListener {
         this.owner = owner;
     }
 
-    public void onEvent(SecondaryEvent ev) {
+    public void onEvent(BaseHandler ev) {
         owner.secondaryListeners.fire(owner);
     }
 
     @Override
     public void notifyChanged(Object evt) {
-        onEvent((SecondaryEvent) evt);
+        onEvent((BaseHandler) evt);
     }
 }

@@ -90,7 +90,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
         final Control result = createControl( parent );
         final ContainedCommitsFilter containedCommitsFilter = ContainedCommitsFilter.create( getChooser(), parentWindow.getSourceInfo() );
         containedCommitsFilter.setIncludeNeighbors( true );
-        initChooser( chooser );
+        addToolbar( layout );
         return result;
     }
 

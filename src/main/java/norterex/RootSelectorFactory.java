@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds the dialog arguments so that each createPanel call builds a fresh RootSelectorPanel
- * with the same inputs.
+ * Holds the dialog arguments so that each getActionHost call builds a fresh RootSelectorPanel
+ * with the same inputs, for the "Branches..." action.
  */
 final class RootSelectorFactory
-    extends PanelFactory {
+    extends BranchSelectionSupport {
 
     private final Repository4 host;
     private final boolean loadAll;
@@ -27,7 +27,7 @@ final class RootSelectorFactory
 
 
     @Override
-    protected BaseDialog createPanel() {
+    protected BaseDialog getActionHost() {
         // Argument order matches the RootSelectorPanel constructor; settings is the
         // CommitGraphView and refresher the window-state provider.
         return new RootSelectorPanel(this.host, this.loadAll, this.settings, this.commitSource, this.refresher, this.options);

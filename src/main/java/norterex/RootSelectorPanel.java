@@ -41,7 +41,7 @@ final class RootSelectorPanel
         GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
         layout.addColumnGrow();
         // Row 0 scales with the dialog; row 2 with the checkbox stays fixed.
-        layout.addRowFixed();
+        layout.addRowScaled();
         layout.addColumnFixed();
         layout.addRowFixed();
         layout.place(log, 0, 0);

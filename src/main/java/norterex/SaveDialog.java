@@ -52,7 +52,7 @@ public abstract class SaveDialog extends OptionDialog implements EditorListener 
         } else {
             Composite optionsTab = WidgetFactory.createOutlinedComposite(parent);
             GridLayoutHelper optionsTabHelper = GridLayoutHelper.createGrid(optionsTab);
-            optionsTabHelper.addColumnGrow();
+            optionsTabHelper.addColumnWeighted();
             boolean first = true;
             Iterator iterator = this.entries.iterator();
 

@@ -75,7 +75,7 @@ public abstract class SearchBox {
             combo.setVisible(false);
             GridLayoutHelper layout = GridLayoutHelper.createGrid(outerComposite);
             layout.addColumnGrow();
-            layout.addRowFixed();
+            layout.addRowScaled();
             layout.placeFull(combo, 0, 0, 1, 1, false, true, false, true);
             layout.placeFull(innerControl, 0, 0, 1, 1, false, true, false, true);
             control = outerComposite;

@@ -181,7 +181,7 @@ public final class SelectionEvent2 extends RepoContext {
 
 	@Nullable
 	public LocalChange getShelfModel() {
-        return (LocalChange)repository.getFirstSelected();
+        return (LocalChange)repository.getSelectedRepository();
     }
 
 	@NotNull

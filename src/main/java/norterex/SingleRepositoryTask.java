@@ -30,8 +30,9 @@ public abstract class SingleRepositoryTask implements CommandSource
     @NotNull
     public final Set getKeys()
     {
+        // The key is the repository's root directory, as the refresh after the command reads it.
         // Copies a set of one element. A null copy breaks the @NotNull contract and throws.
-        Set result = CopyUtil.copy(Collections.singleton(repository));
+        Set result = CopyUtil.copy(Collections.singleton(repository.getDirectory()));
 
         if (result == null)
         {

@@ -66,10 +66,10 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		layout.addColumnPadding();
 		layout.addColumnGrow();
 		// The editor spans three columns; with the list, it takes the third column.
-		layout.addRowFixed();
+		layout.addRowScaled();
 		layout.placeSpan(editor, 0, 0, 1, 3);
 		if (authorshipList != null) {
-			layout.addColumnGrow();
+			layout.addColumnAvailable();
 			layout.addRowFixed();
 			layout.placeItem(authorshipList.getWidget(), 2, 0);
 		}

@@ -33,11 +33,11 @@ class StashDialog extends OptionDialog {
         this.messageField.applyStyle(this.layout);
         GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
         h.addColumnGrow();
-        h.placeFull(this.messageField.getControl(), h.addRowFixed(), 0, 1, 1, true, true, true, false);
+        h.placeFull(this.messageField.getLabelControl(), h.addRowFixed(), 0, 1, 1, true, true, true, false);
         h.addColumnFixed();
         // The message field's second control sits in a fixed column below the text area, in a row
         // that scales.
-        h.place(this.messageField.getLayoutControl(), h.addRowFixed(), 0);
+        h.place(this.messageField.getLayoutControl(), h.addRowScaled(), 0);
         return composite;
     }
 

@@ -215,7 +215,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Nullable
     public ProjectNode findFocusedNode() {
-        return (ProjectNode) this.table.getFirstSelected();
+        return (ProjectNode) this.table.getSelectedRepository();
     }
 
     @Nullable

@@ -151,7 +151,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 			grid.addRowFixed();
 			// Layout panel spans from column 2 across three columns.
 			grid.addColumnFixed();
-			grid.addRowFixed();
+			grid.addRowScaled();
 			grid.placeItem( nameField, 0, 0 );
 			grid.placeSpan( layoutPanel, 2, 0, 1, 3 );
 		}

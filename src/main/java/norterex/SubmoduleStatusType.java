@@ -70,10 +70,11 @@ public enum SubmoduleStatusType {
 	 *                                leave its commit as recorded count as no change too
 	 */
 	public static boolean isIgnorable(@Nullable SubmoduleStatusType type, boolean contentChangesIgnorable) {
-		if (type == null || CLEAN_STATES.contains(type)) {
-			return true;
+		if (type == null) {
+			// no submodule state: a file, which its file status describes
+			return false;
 		}
-		return contentChangesIgnorable && CONTENT_ONLY_STATES.contains(type);
+		return CLEAN_STATES.contains(type) || contentChangesIgnorable && CONTENT_ONLY_STATES.contains(type);
 	}
 
 	/**

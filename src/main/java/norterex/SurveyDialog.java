@@ -104,7 +104,7 @@ public final class SurveyDialog extends OptionDialog
       if (!lastHasHint)
         layoutHelper.addColumnFixed();
       else
-        layoutHelper.addColumnGrow();
+        layoutHelper.addColumnAvailable();
       // Each option spans both columns on its own row.
       layoutHelper.placeFull(editor.getControl(), layoutHelper.addRowFixed(), 0, 1, 2, true, true, true, false);
 
@@ -124,13 +124,13 @@ public final class SurveyDialog extends OptionDialog
     this.commentBox = new TextAreaField("Optional comments (include your email address if you want to be contacted by " + AppLocations.getSenaryPath() + ")", true, content);
     this.commentBox.setPreferredSize(new Point(300, 100));
 
-    final Control commentLabel = this.commentBox.getControl();
+    final Control commentLabel = this.commentBox.getLabelControl();
 
-    layoutHelper.addColumnGrow();
+    layoutHelper.addColumnAvailable();
     layoutHelper.placeSpan(commentLabel, layoutHelper.addRowFixed(), 0, 1, 2);
     layoutHelper.addColumnFixed();
     // The comment box gets the scaled row, so it absorbs any vertical resizing.
-    layoutHelper.placeSpan(this.commentBox.getLayoutControl(), layoutHelper.addRowFixed(), 0, 1, 2);
+    layoutHelper.placeSpan(this.commentBox.getLayoutControl(), layoutHelper.addRowScaled(), 0, 1, 2);
 
     return content;
   }

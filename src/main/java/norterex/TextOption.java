@@ -215,7 +215,7 @@ public abstract class TextOption {
         if (extraButton != null) h.placeFull(extraButton, c, 4, 1, 1, false, true, false, true);
         h.addColumnFixed();
         // The text area fills the second row across columns 0 to 4 and takes the scaled height.
-        h.placeSpan(editor.getEditorText(), h.addRowFixed(), 0, 1, 5);
+        h.placeSpan(editor.getEditorText(), h.addRowScaled(), 0, 1, 5);
         return composite1;
     }
 }

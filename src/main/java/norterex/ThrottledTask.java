@@ -44,10 +44,10 @@ public abstract class ThrottledTask {
 	protected abstract void doRun();
 
 	/**
-	 * Requests a run; must be called on the SWT thread.
+	 * Requests a run; may be called from any thread.
 	 */
 	public final void request() {
-		request(false);
+		request(true);
 	}
 
 	/**

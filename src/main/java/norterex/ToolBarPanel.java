@@ -43,7 +43,7 @@ public final class ToolBarPanel {
         mn.assign();
         GridLayoutHelper lh = GridLayoutHelper.createGrid(panel);
         lh.addColumnGrow();
-        lh.addRowFixed();
+        lh.addRowScaled();
         lh.addColumnFixed();
         lh.addRowFixed();
         lh.place(buttons, 0, 0);

@@ -84,8 +84,8 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
         grid.addColumnScaled();
 
         grid.addRowFixed();
-        grid.addColumnGrow();
-        grid.addRowFixed();
+        grid.addColumnAvailable();
+        grid.addRowScaled();
 
         // The help label spans all three columns of row 0 and wraps at labelWidth.
         grid.placeSpan(TextControls.createWrappedLabel(ToolStrings.getHelpText(), UiThread.getEventQueue().getSmallFont(), this.labelWidth, control), 0, 0, 1, 3);

@@ -77,12 +77,14 @@ public final class TrackingGraph {
     /**
      * Walks the repository from the tips of every kind of ref.
      *
-     * @param local the current branch; HEAD when HEAD is detached
+     * @param current the current branch; HEAD when HEAD is detached, or null when the tracking state
+     *               was taken from the history, which stands for HEAD too
      * @param depth how many commits reached from every compared branch the walk takes
      */
     @NotNull
     @SneakyThrows
-    public static TrackingGraph build(@NotNull BranchName local, @Nullable BranchName pushBranch, @Nullable BranchName upstreamBranch, @NotNull BranchResolver resolver, boolean determinePushedCommits, int depth, @NotNull CancelToken cancel, @NotNull RemoteInfo remoteInfo, @NotNull RefSource refs, @NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+    public static TrackingGraph build(@Nullable BranchName current, @Nullable BranchName pushBranch, @Nullable BranchName upstreamBranch, @NotNull BranchResolver resolver, boolean determinePushedCommits, int depth, @NotNull CancelToken cancel, @NotNull RemoteInfo remoteInfo, @NotNull RefSource refs, @NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+        final BranchName local = current != null ? current : BranchName.head;
         final Repository repository = repo.getRepository();
         final BranchName auxiliary = resolver.resolveCommit(local, GitFlowConfig.load(repo, settings));
         final TextSource2 head = repo.resolveHead();

@@ -1,6 +1,11 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,10 +33,45 @@ final class TreeTableSynchronizer extends CoalescingTask implements ItemChangeLi
 
   @Override
   protected void doRun() {
+    // The open repository nodes take over the directories and files of their models, so the tree
+    // shows the directories and the table lists the files of the selected one.
+    for (TreeNode4 node : (Set<TreeNode4>) this.owner.getTree().getOpenNodes()) {
+      Object model = node.getUserObject();
+      if (model instanceof FileModel) {
+        ((FileModel) model).runInSession(session -> copyNodes(session, node));
+      }
+    }
+    this.owner.updateNodes();
     this.owner.event(Collections.emptySet());
     if (this.context != null) {
       this.context.refresh();
     }
+  }
+
+  /**
+   * Gives the repository node and a child node for each directory below it the model's state and
+   * files; directories the model no longer holds lose their nodes.
+   */
+  private static void copyNodes(@NotNull TreeController session, @NotNull TreeNode4 top) {
+    Map<UnixPath, TreeNode4> nodes = new HashMap<>();
+    nodes.put(UnixPath.ROOT, top);
+    session.traverse(UnixPath.ROOT, (state, files, directories, parent) -> {
+      TreeNode4 node = nodes.get(state.getParentPath());
+      node.setRepository((FileBacked) state);
+      node.setItems(files);
+      Set<TreeNode4> kept = new HashSet<>();
+      for (ManagedRepository directory : (Collection<ManagedRepository>) directories) {
+        UnixPath path = directory.getParentPath();
+        TreeNode4 child = node.findChild(path.getName());
+        if (child == null) {
+          child = node.addFileChild(path, path.getName());
+        }
+        kept.add(child);
+        nodes.put(path, child);
+      }
+      node.retainChildren(kept);
+      return true;
+    }, Level2.ZERO, false, true);
   }
 
   @Override

@@ -116,7 +116,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
         builder.addColumnGrow();
         builder.addRowFixed();
         builder.addRowFixed(6);
-        builder.addRowFixed();
+        builder.addRowScaled();
         builder.placeSpan(tree, 0, 0, 3, 1);
         builder.place(titleLabel, 0, 2);
         builder.place(pagePanel, 2, 2);

@@ -84,17 +84,17 @@ final class UiPreferencesPage implements PageFactory {
 			grid.addColumnGrow();
 			// Each row spans all six columns; the two narrower rows below span only four.
 			grid.placeGridSpan(GridLayoutHelper.gridFor(this.themeField), grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.placeGridSpan(innerGrid, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.placeItemSpan(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.placeEntrySpan(this.useBackgroundColor, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.placeSpan(filterGroup, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.placeSpan(restartControl, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnGrow();
+			grid.addColumnAvailable();
 			grid.placeEntrySpan(this.restoreDialogs, grid.addRowFixed(), 0, 1, 4);
 			if (content != null) {
 				return content;

@@ -127,7 +127,7 @@ public final class UpdateCheckDialog extends OptionDialog {
             Layouts.cachePreferredSize(messageLabel);
 
             GridLayoutHelper gridBuilder = GridLayoutHelper.createGrid(contentArea);
-            gridBuilder.addRowGrow();
+            gridBuilder.addColumnGrow();
             gridBuilder.place(progressBar, gridBuilder.addRowFixed(), 0);
             gridBuilder.addColumnFixed();
             gridBuilder.place(messageLabel, gridBuilder.addRowFixed(), 0);
@@ -139,10 +139,10 @@ public final class UpdateCheckDialog extends OptionDialog {
             detailLabel = new Label(resultArea, SWT.WRAP);
 
             GridLayoutHelper gridBuilder = GridLayoutHelper.createGrid(resultArea);
-            gridBuilder.addRowGrow();
+            gridBuilder.addColumnGrow();
             gridBuilder.place(resultLabel, gridBuilder.addRowFixed(), 0);
             gridBuilder.addColumnFixed();
-            gridBuilder.place(detailLabel, gridBuilder.addRowFixed(), 0);
+            gridBuilder.place(detailLabel, gridBuilder.addRowScaled(), 0);
         }
 
         shell2.showCard(contentArea);

@@ -92,16 +92,16 @@ public final class UpdatePreferencesPanel implements PageFactory {
         helper.addColumnFixed();
         helper.placeSpan(noCheckRadio.getControl(), helper.addRowFixed(),0, 1, 2);
 
-        helper.addColumnGrow();
+        helper.addColumnAvailable();
         helper.placeSpan(infoLabel, helper.addRowFixed(),0, 1, 2);
 
         if (previewCheckbox != null) {
-            helper.addColumnGrow();
+            helper.addColumnAvailable();
             helper.placeEntrySpan(previewCheckbox, helper.addRowFixed(),0, 1, 2);
         }
 
         if (inPlaceOptions != null) {
-            helper.addColumnGrow();
+            helper.addColumnAvailable();
             helper.placeSpan(inPlaceOptions, helper.addRowFixed(),0, 1, 2);
         }
 

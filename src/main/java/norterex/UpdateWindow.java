@@ -58,22 +58,22 @@ final class UpdateWindow {
         layout.addColumnPadding();
         layout.addColumnGrow(350 * scaling);
         layout.addColumnScaled(metrics.right);
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
 
         checkStep = createStepRow("Checking existing installation", layout, shell);
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
         buildStep = createStepRow("Building new installation", layout, shell);
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
         verifyStep = createStepRow("Verifying new installation", layout, shell);
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
         activateStep = createStepRow("Activating new installation", layout, shell);
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
         cleanupStep = createStepRow("Cleaning up old installation", layout, shell);
-        layout.addColumnGrow();
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
+        layout.addColumnAvailable();
 
         layout.placeSpan(progressWidget, layout.addRowFixed(), 1, 1, 3);
-        layout.addColumnGrow();
+        layout.addColumnAvailable();
 
         shell.pack();
 

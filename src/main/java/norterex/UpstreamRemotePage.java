@@ -84,7 +84,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
          // The checkbox starts from the persisted option.
          this.remoteCheckbox.setChecked(this.options.isCreateUpstreamRemote());
          GridLayoutHelper grid = GridLayoutHelper.createGrid(mainPanel);
-         grid.addColumnGrow();
+         grid.addColumnWeighted();
          grid.addColumnScaled();
          grid.addColumnGrow();
          grid.addRowFixed();

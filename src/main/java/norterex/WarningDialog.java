@@ -130,13 +130,13 @@ final class WarningDialog extends BaseDialog {
       }
       else {
          layoutHelper.place( titleIcon, layoutHelper.addRowFixed(), 0);
-         layoutHelper.placeWithFlags( titleText, layoutHelper.addRowStretch(), 2, true, true, true, false);
+         layoutHelper.placeWithFlags( titleText, layoutHelper.lastRowIndex(), 2, true, true, true, false);
       }
 
       // The output pane spans all three columns in its own scaled row, placed below the text.
       if ( output != null) {
          layoutHelper.addColumnFixed();
-         layoutHelper.placeSpan( output, layoutHelper.addRowFixed(), 0, 1, 3);
+         layoutHelper.placeSpan( output, layoutHelper.addRowScaled(), 0, 1, 3);
       }
 
       return content;

@@ -105,7 +105,7 @@ public abstract class WindowFrame extends AbstractWindow {
 	protected void layoutFrame(@NotNull Shell shell, @NotNull Control content, @Nullable Control tabBar) {
 		if (tabBar == null || Platform2.isMac()) {
 			GridLayoutHelper layout = GridLayoutHelper.createGrid(shell);
-			layout.addRowFixed();
+			layout.addRowScaled();
 			layout.addColumnGrow();
 			layout.place(
 					content,
@@ -116,7 +116,7 @@ public abstract class WindowFrame extends AbstractWindow {
 			GridLayoutHelper layout = GridLayoutHelper.createGridWith(shell, true);
 			layout.addRowFixed();
 			layout.addColumnFixed();
-			layout.addRowFixed();
+			layout.addRowScaled();
 			layout.addColumnGrow();
 			layout.place(
 					tabBar,

@@ -124,7 +124,7 @@ public abstract class WizardDialog extends BaseDialog {
         builder.addRowGrow();
         // Row heights are multiplied by the DPI scale, e.g. a scale of 2 gives a 12-pixel gap.
         builder.addRowFixed(6 * scale);
-        builder.addRowFixed();
+        builder.addRowScaled();
         builder.addRowFixed(sizes.getVerticalGap() * scale);
         builder.addRowFixed();
         builder.addRowFixed(colors.bottom);

@@ -36,12 +36,12 @@ class WorkingTreeRows {
 						continue;
 					}
 
-					Assertions.check(linkedRow.getData() != null);
+					Assertions.check(linkedRow.getRef() != null);
 					linkedRow.removeParent(row);
 				}
 			}
 
-			if(Objects.equals(row.getCommitId(), this.headId)) {
+			if(Objects.equals(row.getCommit(), this.headId)) {
 				rootRow = row;
 				indexPos = insertPos;
 			}

@@ -672,7 +672,7 @@ public class WorkingTreeScanner {
 				if (changeType == ChangeKind2.REMOVED) {
 					s = FileStatusType.REMOVED;
 				} else {
-					s = FileStatusType.UNCHANGED;
+					s = FileStatusType.MISSING;
 				}
 			}
 			final StatusFlags statusFlags = new StatusFlags(s, false, false, false, false);
@@ -705,14 +705,14 @@ public class WorkingTreeScanner {
 			} else {
 				if (modification == null) {
 					if (changeType == ChangeKind2.MODIFIED) {
-						statusEntry = FileStatusType.ADDED;
+						statusEntry = FileStatusType.UNCHANGED;
 					} else if (changeType == ChangeKind2.CONFLICTED) {
-						statusEntry = FileStatusType.IGNORED;
+						statusEntry = FileStatusType.CONFLICT;
 					} else {
-						statusEntry = FileStatusType.UNTRACKED;
+						statusEntry = FileStatusType.UNCHANGED;
 					}
 				} else {
-					statusEntry = modification.isExecutableChange() ? FileStatusType.MODIFIED : FileStatusType.ADDED;
+					statusEntry = FileStatusType.MODIFIED;
 				}
 			}
 		} else {
@@ -744,7 +744,7 @@ public class WorkingTreeScanner {
 						if (changeType == ChangeKind2.ADDED && childChangeType == ChangeKind2.REMOVED) {
 							final ObjectId childIdx = getObjectId(entry);
 							final FileMode childIndexMode = entry.getHeadMode() != null ? entry.getHeadMode() : entry.getIndexMode();
-							final StatusFlags statusFlags2 = new StatusFlags(FileStatusType.UNCHANGED, false, false, false, false);
+							final StatusFlags statusFlags2 = new StatusFlags(FileStatusType.MISSING, false, false, false, false);
 							final EntryInfo childEntryInfo
 								= new EntryInfo((ChangeKind2) Assertions.checkNotNull(childChangeType), indexId, childIdx, childIndexMode, StatusScanner.getIndexChange(entry), false, skipWorktree);
 
@@ -783,7 +783,7 @@ public class WorkingTreeScanner {
 			return null;
 		}
 
-		final FileStatusType status = isIgnored(path, false, excludeRules) ? FileStatusType.NOT_PRESENT : FileStatusType.DELETED;
+		final FileStatusType status = isIgnored(path, false, excludeRules) ? FileStatusType.IGNORED : FileStatusType.UNTRACKED;
 
 		return new ChangedFile(pathToUse, path, true, nonChildVariants, null, new StatusFlags(status, false, false, false, false), Settings2.EMPTY, false, file.getSize(), file.getLastModified());
 	}

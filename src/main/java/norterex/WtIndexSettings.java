@@ -11,7 +11,7 @@ public class WtIndexSettings
     public static final boolean enabled = new WorkingTreeStateProperty().getValue();
 
     private final Settings config;
-    private boolean active;
+    private final boolean active;
 
     private final ListenerList listeners;
     private WtIndexMode defaultMode;
@@ -33,19 +33,6 @@ public class WtIndexSettings
     public boolean isEnabled()
     {
         return active;
-    }
-
-    /**
-     * Switches the working-tree state on or off; stays off while the feature is disabled.
-     * Listeners are fired only if the state changed.
-     */
-    public void setEnabled( boolean enabled )
-    {
-        boolean newActive = enabled && WtIndexSettings.enabled;
-        if ( newActive != active ) {
-            active = newActive;
-            listeners.fire( this );
-        }
     }
 
     /**

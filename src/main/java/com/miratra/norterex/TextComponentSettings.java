@@ -58,12 +58,12 @@ final class TextComponentSettings implements DiffPanelProvider {
 
 	/**
 	 * Two titles read like "left vs. right"; when only one side has a title, that one is used
-	 * alone.
+	 * alone, and with none the title is empty.
 	 */
 	@Override
 	@NotNull
 	public DiffTitleFormatter getTitleFormatter() {
-		return (leftTitle, rightTitle) -> leftTitle == null ? rightTitle
+		return (leftTitle, rightTitle) -> leftTitle == null ? (rightTitle == null ? "" : rightTitle)
 				: rightTitle == null ? leftTitle : leftTitle + " vs. " + rightTitle;
 	}
 

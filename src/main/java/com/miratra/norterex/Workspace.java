@@ -203,18 +203,19 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
 
   /**
    * A new configuration on every call, so that changed Git, SSH and proxy settings apply at once.
-   * Without SSH prompts (withSsh false) the SVN authentication gets no dialog parent.
+   * For a background job (as the background fetch and refresh, and local-only commands) Git runs
+   * without prompts and the SVN authentication gets no dialog parent.
    */
   @Override
   @NotNull
-  public ClientConfig createGlobals(boolean withSsh, @NotNull DialogParent parent) {
+  public ClientConfig createGlobals(boolean background, @NotNull DialogParent parent) {
     final norterex.AppContext3 preferences = session.getNotificationServices();
-    final GitExecutable gitExecutable = findGitExecutable(!withSsh, parent);
+    final GitExecutable gitExecutable = findGitExecutable(background, parent);
     final SvnAuthenticationProvider svnOptions = new SvnAuthenticationProvider(credentialStore,
                                                                                null,
                                                                                preferences.getSshSettings(),
                                                                                preferences.getProxySettings(),
-                                                                               withSsh ? parent : null);
+                                                                               background ? null : parent);
     return new ClientConfig(gitExecutable, TempFiles.getTempDir(), repositoryManager, svnOptions);
   }
 

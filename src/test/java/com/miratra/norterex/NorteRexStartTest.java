@@ -23,28 +23,60 @@ class NorteRexStartTest {
 	@TempDir
 	Path home;
 
-	/**
-	 * The program takes a class directory to lie five levels below its installation root, so the
-	 * build's class directory is linked in at that depth.
-	 */
-	private String classPath() throws Exception {
-		List<String> entries = new ArrayList<>();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			if (entry.endsWith("classes") && !entry.endsWith("test-classes")) {
-				Path link = home.resolve("install/lib/a/b/classes");
-				Files.createDirectories(link.getParent());
-				entry = Files.createSymbolicLink(link, Path.of(entry).toAbsolutePath()).toString();
-			}
-			entries.add(entry);
-		}
-		return String.join(File.pathSeparator, entries);
+	private Process start(String... args) throws Exception {
+		return startClass(NorteRex.class, args);
 	}
 
-	private Process start(String... args) throws Exception {
+	private Process startClass(Class<?> main, String... args) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + home, "-cp", classPath(), NorteRex.class.getName()));
+		List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), main.getName()));
 		command.addAll(List.of(args));
-		return new ProcessBuilder(command).redirectErrorStream(true).start();
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		// The installation's bin directory, whose scripts start the helper programs for git.
+		builder.environment().put("PATH", Path.of("bin").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		return builder.start();
+	}
+
+	/** A new user's way through the licence check: the evaluation, name and e-mail, no crash reports. */
+	private static final List<String> EVALUATION_SETUP = List.of(
+			"check I understand and agree to all terms and conditions of the", "press Next >",
+			"text 0 Test User", "text 1 test@example.com", "press Next >", "press Next >", "press Next >", "press Finish",
+			"uncheck Automatically send 'crash footprints' after an internal error has occurred", "press OK");
+
+	/** Starts the program for a new user, sets it up for evaluation and then plays the steps on its windows. */
+	private void play(List<String> steps, String... args) throws Exception {
+		Path script = home.resolve("script.txt");
+		List<String> lines = new ArrayList<>(EVALUATION_SETUP);
+		lines.addAll(steps);
+		Files.write(script, lines);
+		List<String> arguments = new ArrayList<>(List.of(script.toString()));
+		arguments.addAll(List.of(args));
+		Process process = startClass(GuiScript.class, arguments.toArray(new String[0]));
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		process.waitFor(30, TimeUnit.SECONDS);
+		Path log = home.resolve(".norterex/18.2/logs/log.txt");
+		assertTrue(output.contains("SCRIPT DONE"), () -> output + (Files.exists(log) ? readQuietly(log) : ""));
+	}
+
+	private static String readQuietly(Path file) {
+		try {
+			return Files.readString(file);
+		}
+		catch (java.io.IOException e) {
+			return e.toString();
+		}
+	}
+
+	private static Path repositoryWithHistory(Path repo) throws Exception {
+		git(repo, "init", "-q", "-b", "main");
+		Files.writeString(repo.resolve("a.txt"), "first line\n");
+		git(repo, "add", "a.txt");
+		git(repo, "commit", "-q", "-m", "first commit");
+		Files.writeString(repo.resolve("a.txt"), "first line\nsecond line\n");
+		git(repo, "commit", "-q", "-a", "-m", "second commit");
+		Files.writeString(repo.resolve("a.txt"), "first line\nsecond line\nchanged\n");
+		Files.writeString(repo.resolve("new.txt"), "new\n");
+		return repo;
 	}
 
 	private String run(String... args) throws Exception {
@@ -115,5 +147,50 @@ class NorteRexStartTest {
 		assertTrue(text.contains("License setup (status 1, first run true)"), text);
 		assertTrue(text.contains("Showing dialog"), text);
 		assertTrue(!text.contains("SEVERE"), text);
+	}
+
+	@Test
+	void openShowsTheWorkingTreeOfARepository(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName() + " - [", "see " + repo.getFileName() + " (main)", "see changed"), "--open", repo.toString());
+	}
+
+	@Test
+	void logShowsTheCommitsOfARepository(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		String head = Files.readString(repo.resolve(".git/refs/heads/main")).trim();
+		// The log opens for a repository the program knows: the first start adds it.
+		play(List.of("shell " + repo.getFileName() + " - [", "start --log " + repo, "see Commit " + head.substring(0, 8), "see second commit"), "--open", repo.toString());
+	}
+
+	@Test
+	void blameShowsTheLinesOfAFile(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("see second line"), "--blame", repo.resolve("a.txt").toString());
+	}
+
+	@Test
+	void investigateShowsTheHistoryOfAFile(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		String head = Files.readString(repo.resolve(".git/refs/heads/main")).trim();
+		play(List.of("see " + head, "see second line"), "--investigate", repo.resolve("a.txt").toString());
+	}
+
+	@Test
+	void secondStartHandsItsRequestToTheRunningApp(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName() + " - [", "start --blame " + repo.resolve("a.txt"), "shell Blame for a.txt"), "--open", repo.toString());
+	}
+
+	@Test
+	void fetchAsksForThePasswordThroughTheRunningApp(@TempDir Path server, @TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		git(server, "clone", "-q", "--bare", repo.toString(), "origin.git");
+		String head = Files.readString(repo.resolve(".git/refs/heads/main")).trim();
+		try (GitHttpServer http = new GitHttpServer(server, "bob", "secret")) {
+			git(repo, "remote", "add", "origin", http.url("origin.git"));
+			play(List.of("shell " + repo.getFileName() + " - [", "menu Remote/Fetch", "shell Login", "text 0 bob", "text 1 secret", "press Login",
+					"file " + repo.resolve(".git/FETCH_HEAD") + " " + head), "--open", repo.toString());
+		}
 	}
 }

@@ -67,7 +67,7 @@ final class FingerprintDialog extends AbstractDialog
 	}
 
 	@Override
-	protected Control createContent(Composite parent, int style, MnemonicAssigner assigner)
+	protected Control createDialogArea(Composite parent, int style, MnemonicAssigner assigner)
 	{
 		final Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
@@ -93,7 +93,7 @@ final class FingerprintDialog extends AbstractDialog
 		grid.addRowFixed();
 
 		// Base content (icon and text) spans all three columns of row 0.
-		grid.placeSpan(super.createContent(panel, style, assigner), 0, 0, 1, 3);
+		grid.placeSpan(super.createDialogArea(panel, style, assigner), 0, 0, 1, 3);
 
 		grid.placeItem(serverField, 2, 0);
 		grid.placeItem(fingerprintField, 4, 0);

@@ -132,7 +132,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			layout.addColumnPadding();
 			layout.addColumnGrow();
 			layout.addRowFixed();
-			layout.addColumnGrow();
+			layout.addColumnAvailable();
 			layout.addRowFixed();
 			layout.addColumnFixed();
 			layout.addRowFixed();
@@ -272,7 +272,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		layout.addColumnFixed();
 		layout.addRowFixed();
 		layout.placeItem(this.privateKeyFileField.getField(), 0, 0);
-		layout.place(this.privateKeyFileField.getButton(), 0, 4);
+		layout.place(this.privateKeyFileField.getComposite(), 0, 4);
 		layout.placeSpan(TextControls.createLabel("Only private key files with OpenSSH format are supported.", UiThread.getEventQueue().getSmallFont(), top), 2, 2, 1, 3);
 		layout.placeItemSpan(this.passphraseField, 4, 0, 1, 3);
 		layout.placeEntrySpan(this.storePassphraseCheckbox, 6, 2, 1, 3);

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.Comparator;
+
+/**
+ * Orders the file entries of a node by path, parents first; a shared singleton with no state.
+ */
+public class NodeComparator3 implements Comparator {
+   public static final NodeComparator3 INSTANCE = new NodeComparator3();
+
+   private NodeComparator3() {
+   }
+
+   public int compareEntries(DatedProjectNode first, DatedProjectNode second) {
+      return PathComparator.PARENT_FIRST.compareKeys(first.getParentPath(), second.getParentPath());
+   }
+
+   @Override
+   public int compare(Object first, Object second) {
+      return this.compareEntries((DatedProjectNode)first, (DatedProjectNode)second);
+   }
+}

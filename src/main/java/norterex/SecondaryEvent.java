@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Secondary event.
- */
-public interface SecondaryEvent {
-}

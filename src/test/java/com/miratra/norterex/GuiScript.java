@@ -1,0 +1,246 @@
+package com.miratra.norterex;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+/**
+ * Test helper: runs the program's main on this thread and plays a user's steps on its windows
+ * from a second thread, one line of the script file (first argument) a step: {@code shell TITLE}
+ * waits for a window, {@code press LABEL} presses a button, {@code check LABEL}/{@code uncheck
+ * LABEL} sets a check box, {@code text N VALUE} fills the N-th text field, {@code see TEXT} waits
+ * for a control, tree row or table row showing the text, {@code menu MENU/ITEM} selects a menu item
+ * of the active window, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
+ * PATH TEXT} waits for a file to hold the text. Prints "SCRIPT DONE" and exits 0 when
+ * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
+ */
+public final class GuiScript {
+
+	public static void main(String[] args) throws Exception {
+		List<String> steps = Files.readAllLines(Path.of(args[0]));
+		Thread main = Thread.currentThread();
+		Thread player = new Thread(() -> {
+			try {
+				for (String step : steps) {
+					play(main, step);
+				}
+				System.out.println("SCRIPT DONE");
+				System.exit(0);
+			}
+			catch (Throwable e) {
+				e.printStackTrace(System.out);
+				System.exit(3);
+			}
+		});
+		player.setDaemon(true);
+		player.start();
+		NorteRex.main(Arrays.copyOfRange(args, 1, args.length));
+	}
+
+	private static void play(Thread main, String step) throws Exception {
+		String[] verbAndArgument = step.split(" ", 2);
+		if (verbAndArgument[0].equals("start")) {
+			startSecond(verbAndArgument[1].split(" "));
+			return;
+		}
+		if (verbAndArgument[0].equals("file")) {
+			String[] fileAndText = verbAndArgument[1].split(" ", 2);
+			Path file = Path.of(fileAndText[0]);
+			for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end; Thread.sleep(300)) {
+				if (Files.exists(file) && Files.readString(file).contains(fileAndText[1])) {
+					return;
+				}
+			}
+			throw new AssertionError(step);
+		}
+		long end = System.currentTimeMillis() + 90_000;
+		String[] missing = {"no display"};
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(300);
+			Display display = Display.findDisplay(main);
+			if (display != null && !display.isDisposed()) {
+				try {
+					display.syncExec(() -> missing[0] = attempt(display, verbAndArgument[0], verbAndArgument.length > 1 ? verbAndArgument[1] : ""));
+				}
+				catch (NullPointerException e) {
+					// The display is found while its constructor still runs.
+					continue;
+				}
+				if (missing[0] == null) {
+					return;
+				}
+				if (missing[0].startsWith("Internal Error")) {
+					break;
+				}
+			}
+		}
+		throw new AssertionError(step + ": " + missing[0]);
+	}
+
+	/** {@code start ARGS}: the program started a second time, by the same user, must hand its request on and end. */
+	private static void startSecond(String[] args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow(),
+				"-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"), NorteRex.class.getName()));
+		command.addAll(Arrays.asList(args));
+		Process second = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (!second.waitFor(60, TimeUnit.SECONDS) || second.exitValue() != 0) {
+			throw new AssertionError("second start " + Arrays.toString(args) + ": " + output);
+		}
+	}
+
+	/** Tries a step once on the UI thread; answers null when done, else what is missing. */
+	private static String attempt(Display display, String verb, String argument) {
+		List<Control> controls = new ArrayList<>();
+		Shell top = null;
+		for (Shell shell : display.getShells()) {
+			if (shell.isVisible()) {
+				if (shell.getText().equals("Internal Error")) {
+					return "Internal Error window";
+				}
+				top = shell;
+				collect(shell, controls);
+			}
+		}
+		if (display.getActiveShell() != null) {
+			top = display.getActiveShell();
+		}
+		switch (verb) {
+			case "shell":
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getText().contains(argument)) {
+						return null;
+					}
+				}
+				return "no window " + argument;
+			case "see":
+				for (Control control : controls) {
+					if (shows(control, argument)) {
+						return null;
+					}
+				}
+				return "nothing shows " + argument;
+			case "text": {
+				String[] indexAndValue = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndValue[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof Text && control.isVisible() && index-- == 0) {
+						((Text) control).setText(indexAndValue[1]);
+						return null;
+					}
+				}
+				return "no text field";
+			}
+			case "menu": {
+				MenuItem item = top == null ? null : findItem(top.getMenuBar(), argument);
+				if (item == null || !item.isEnabled()) {
+					return "no menu item " + argument;
+				}
+				item.notifyListeners(SWT.Selection, new Event());
+				return null;
+			}
+			default:
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof Button && control.isVisible() && control.isEnabled() && ((Button) control).getText().replace("&", "").equals(argument)) {
+						Button button = (Button) control;
+						if ((button.getStyle() & SWT.CHECK) != 0) {
+							button.setSelection(verb.equals("check"));
+						}
+						button.notifyListeners(SWT.Selection, new Event());
+						return null;
+					}
+				}
+				return "no button " + argument;
+		}
+	}
+
+	private static MenuItem findItem(Menu menu, String path) {
+		if (menu == null) {
+			return null;
+		}
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			String label = item.getText().split("\t")[0].replace("&", "");
+			if (path.equals(label)) {
+				return item;
+			}
+			if (item.getMenu() != null && path.startsWith(label + "/")) {
+				MenuItem found = findItem(item.getMenu(), path.substring(label.length() + 1));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<Control> collect(Control control, List<Control> into) {
+		into.add(control);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, into);
+			}
+		}
+		return into;
+	}
+
+	private static boolean shows(Control control, String text) {
+		if (!control.isVisible()) {
+			return false;
+		}
+		if (control instanceof Tree) {
+			return shows(((Tree) control).getItems(), text);
+		}
+		if (control instanceof Table) {
+			for (TableItem item : ((Table) control).getItems()) {
+				for (int column = 0; column < Math.max(1, ((Table) control).getColumnCount()); column++) {
+					if (item.getText(column).contains(text)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+		try {
+			Object shown = control.getClass().getMethod("getText").invoke(control);
+			return shown instanceof String && ((String) shown).contains(text);
+		}
+		catch (ReflectiveOperationException e) {
+			return false;
+		}
+	}
+
+	private static boolean shows(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			Tree tree = item.getParent();
+			for (int column = 0; column < Math.max(1, tree.getColumnCount()); column++) {
+				if (item.getText(column).contains(text)) {
+					return true;
+				}
+			}
+			if (shows(item.getItems(), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
