@@ -158,9 +158,11 @@ class NorteRexStartTest {
 	@Test
 	void logShowsTheCommitsOfARepository(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
+		git(repo, "add", "-A");
+		git(repo, "commit", "-q", "-m", "third commit");
 		String head = Files.readString(repo.resolve(".git/refs/heads/main")).trim();
 		// The log opens for a repository the program knows: the first start adds it.
-		play(List.of("shell " + repo.getFileName() + " - [", "start --log " + repo, "see Commit " + head.substring(0, 8), "see second commit"), "--open", repo.toString());
+		play(List.of("shell " + repo.getFileName() + " - [", "start --log " + repo, "see Commit " + head.substring(0, 8), "see third commit"), "--open", repo.toString());
 	}
 
 	@Test
