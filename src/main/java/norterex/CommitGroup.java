@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitGroup implements TodoEntry {
+public final class CommitGroup implements CommitAction3 {
 
   /**
    * The commits to group.

@@ -20,12 +20,12 @@ public final class NamedItemSelection {
 	public List<TableModel> getSelectedItems() {
 		// The unchecked cast assumes the table holds only TableModel rows.
 		@SuppressWarnings({"unchecked", "rawtypes"})
-		final List<TableModel> selected = table.getSelectedRows();
+		final List<TableModel> selected = table.getColumnDefinitions();
 		return selected;
 	}
 
 	public void setSelectedItems(final @NotNull List<TableModel> items) {
-		table.selectItems(items);
+		table.setVisibleColumns(items);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class NamedItemSelection {
 		final List<TableModel> selected = getSelectedItems();
 		final List result = new ArrayList<>();
 		for (@SuppressWarnings("unchecked") final TableModel item : (List<TableModel>)table
-				.getRows()) {
+				.getAllColumns()) {
 			if (selected.contains(item)) {
 				continue;
 			}
@@ -76,7 +76,7 @@ public final class NamedItemSelection {
 
 			// Only when the name is not already selected does it search all items. A name that is
 			// not found leaves the selection unchanged.
-			final TableModel other = findByName(name, (List<TableModel>)table.getRows());
+			final TableModel other = findByName(name, (List<TableModel>)table.getAllColumns());
 			if (other == null) {
 				return null;
 			}

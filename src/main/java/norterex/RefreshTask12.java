@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.File;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,7 +37,7 @@ class RefreshTask12 extends AbstractCommand2 {
     // Every affected root is put in the map first, so each is refreshed even if the command
     // reports no change under it.
     FileSet map = FileSet.create();
-    for (File file : (Set<File>) paths) {
+    for (Object file : paths) {
       map.add(file);
     }
 
@@ -74,7 +73,7 @@ class RefreshTask12 extends AbstractCommand2 {
 
       // After a failure every root gets a full recursive refresh from its top, since it is unknown
       // which files changed.
-      for (File dir : (Set<File>) paths) {
+      for (Object dir : paths) {
         map.put(dir, new CommandResult2(UnixPath.ROOT, DepthLevel.INFINITY, true));
       }
     } finally {

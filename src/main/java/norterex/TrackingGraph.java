@@ -78,13 +78,15 @@ public final class TrackingGraph {
      * Walks the repository from the tips of every kind of ref.
      *
      * @param current the current branch; HEAD when HEAD is detached, or null when the tracking state
-     *               was taken from the history, which stands for HEAD too
+     *               was taken from the history, which stands for HEAD and the branch it is on
      * @param depth how many commits reached from every compared branch the walk takes
      */
     @NotNull
     @SneakyThrows
     public static TrackingGraph build(@Nullable BranchName current, @Nullable BranchName pushBranch, @Nullable BranchName upstreamBranch, @NotNull BranchResolver resolver, boolean determinePushedCommits, int depth, @NotNull CancelToken cancel, @NotNull RemoteInfo remoteInfo, @NotNull RefSource refs, @NotNull Repository8 repo, @NotNull GitConfigReader settings) {
-        final BranchName local = current != null ? current : BranchName.head;
+        // Without a current branch (tracking state taken from the history) HEAD's own branch stands in, if it is on one.
+        final BranchName headRef = current != null ? null : repo.getHeadRef();
+        final BranchName local = current != null ? current : headRef != null ? headRef : BranchName.head;
         final Repository repository = repo.getRepository();
         final BranchName auxiliary = resolver.resolveCommit(local, GitFlowConfig.load(repo, settings));
         final TextSource2 head = repo.resolveHead();

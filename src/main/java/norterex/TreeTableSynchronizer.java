@@ -33,14 +33,6 @@ final class TreeTableSynchronizer extends CoalescingTask implements ItemChangeLi
 
   @Override
   protected void doRun() {
-    // The open repository nodes take over the directories and files of their models, so the tree
-    // shows the directories and the table lists the files of the selected one.
-    for (TreeNode4 node : (Set<TreeNode4>) this.owner.getTree().getOpenNodes()) {
-      Object model = node.getUserObject();
-      if (model instanceof FileModel) {
-        ((FileModel) model).runInSession(session -> copyNodes(session, node));
-      }
-    }
     this.owner.updateNodes();
     this.owner.event(Collections.emptySet());
     if (this.context != null) {
@@ -81,11 +73,26 @@ final class TreeTableSynchronizer extends CoalescingTask implements ItemChangeLi
 
   @Override
   public void onItemChanged(@NotNull TreeController itemController, boolean showRates) {
-    request();
+    update(itemController);
   }
 
   @Override
   public void onItemUpdated(@NotNull TreeController itemController, boolean changed) {
+    update(itemController);
+  }
+
+  /**
+   * Called by the refresh, which holds the model's write lock: the model's open node takes over its
+   * directories and files on the UI thread through the refresh's session, so the tree shows the
+   * directories and the table lists the files of the selected one; the table follows later.
+   */
+  private void update(@NotNull TreeController session) {
+    UiThread.syncExecUnless(() -> {
+      TreeNode4 node = this.owner.findNode(session.getRoot());
+      if (node != null) {
+        copyNodes(session, node);
+      }
+    }, this.owner);
     request();
   }
 }

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Todo entry.
- */
-public interface TodoEntry {
-}
