@@ -12,6 +12,7 @@ class ChangeHandler2 implements DateChangeListener<IntegrateChoiceModel>{
 
   @Override
   public void notifyChanged(IntegrateChoiceModel branchSelection) {
-    owner.commitSelection.update();
+    // Review plugins report their changes from the log's background refresh.
+    UiThread.syncExec(() -> owner.commitSelection.update());
   }
 }

@@ -328,7 +328,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
 
     public void setRefFilter(Map refFilters) {
         this.refFilterMap = refFilters;
-        this.clearTable();
+        this.refresh();
     }
 
     @NotNull
@@ -349,7 +349,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         if (!Objects.equals(selectedRef, this.selectedRef)) {
             this.selectedRef = selectedRef;
             this.refListeners.notifyListeners(selectedRef);
-            this.clearTable();
+            this.refresh();
         }
     }
 

@@ -289,7 +289,7 @@ public final class GraphLogModel implements NodeSource {
      * the old graph during the rebuild. A cancelled build leaves the new state's graph empty, and
      * that empty graph is still published.
      */
-    public void refresh(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Lookup lookup, @NotNull Collection collection, @NotNull LogOptions options, @NotNull TaskHandle taskHandle, @Nullable LogMarker logMarker, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public void refresh(@NotNull EnvironmentFactory environmentFactory, @NotNull Lookup lookup, @NotNull Collection collection, @NotNull LogOptions options, @NotNull TaskHandle taskHandle, @Nullable LogMarker logMarker, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
         if (environmentFactory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -114,7 +114,21 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 		if (log == null) {
 			return;
 		}
-		if (mode != RefreshMode.ON_DEMAND || !holdsAll(log, refs)) {
+		LogRefs logRefs = refProvider.getLogRefs();
+		if (mode != RefreshMode.ON_DEMAND && logRefs != null) {
+			// A forced reload reads the refs again: the log model gets a new state, with the anchors
+			// the ref selection computes from the new refs.
+			LogOptions options = new LogOptions(logRefs.includesInsignificant(), logRefs.includesRecyclable(), logRefs.isTracking(), filter.getMatcher());
+			log.refresh(environmentFactory, new RefLookupAdapter(this, logRefs), CollectionUtils.union(log.getExtraRefs(), refs), options,
+					createRefreshCondition(), marker, progress, token);
+			// The new state takes the settings the commit list applied to the old one, with the
+			// anchors of the new refs.
+			GraphRequest request = lastRequest;
+			if (request != null) {
+				updateGraph(logRefs.computeFor(log.getCurrent()), request.extraRefs, request.includesRecyclable, request.includesInsignificant, request.groupByBranch);
+			}
+		}
+		else if (mode != RefreshMode.ON_DEMAND || !holdsAll(log, refs)) {
 			log.rebuild(createRefreshCondition(), environmentFactory, progress, token);
 		}
 		UiThread.syncExecUnless(() -> refreshInternal(revelation, revelation != null, false), getPanel());

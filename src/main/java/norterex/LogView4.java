@@ -1211,7 +1211,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void refreshCommitTableLater() {
-        UiThread.asyncExecUnless(() -> commitTable.refresh(), commitTable);
+        UiThread.asyncExecUnless(() -> commitTable.reload(), commitTable);
     }
 
     private void selectCommits(@NotNull LogModel model, boolean scrollTo, @NotNull Collection commits, boolean selectFirst) {
