@@ -29,7 +29,9 @@ import org.eclipse.swt.widgets.TreeItem;
  * waits for a window, {@code press LABEL} presses a button, {@code check LABEL}/{@code uncheck
  * LABEL} sets a check box, {@code text N VALUE} fills the N-th text field, {@code see TEXT} waits
  * for a control, tree row or table row showing the text, {@code menu MENU/ITEM} selects a menu item
- * of the active window, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
+ * of the active window, {@code select TEXT|TEXT...} selects the rows showing the texts in one tree
+ * or table of the active window, {@code double TEXT} double-clicks such a row, {@code popup
+ * MENU/ITEM} selects an item of the focused control's context menu, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
  * PATH TEXT} waits for a file to hold the text. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  */
@@ -158,6 +160,29 @@ public final class GuiScript {
 				item.notifyListeners(SWT.Selection, new Event());
 				return null;
 			}
+			case "select":
+			case "double": {
+				String[] texts = verb.equals("double") ? new String[] {argument} : argument.split("\\|");
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control.isVisible() && select(control, texts, verb.equals("double"))) {
+						return null;
+					}
+				}
+				return "no rows " + argument;
+			}
+			case "popup": {
+				Control focus = display.getFocusControl();
+				if (focus == null) {
+					return "no focused control";
+				}
+				focus.notifyListeners(SWT.MenuDetect, new Event());
+				MenuItem item = findItem(focus.getMenu(), argument);
+				if (item == null || !item.isEnabled()) {
+					return "no context menu item " + argument;
+				}
+				item.notifyListeners(SWT.Selection, new Event());
+				return null;
+			}
 			default:
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof Button && control.isVisible() && control.isEnabled() && ((Button) control).getText().replace("&", "").equals(argument)) {
@@ -171,6 +196,54 @@ public final class GuiScript {
 				}
 				return "no button " + argument;
 		}
+	}
+
+	/** Selects the rows showing the texts, all in the one tree or table, as a click (a double-click) does. */
+	private static boolean select(Control control, String[] texts, boolean twice) {
+		List<org.eclipse.swt.widgets.Item> rows = new ArrayList<>();
+		for (String text : texts) {
+			org.eclipse.swt.widgets.Item row = control instanceof Tree ? findRow(((Tree) control).getItems(), text)
+					: control instanceof Table ? findRow(((Table) control).getItems(), text) : null;
+			if (row == null) {
+				return false;
+			}
+			rows.add(row);
+		}
+		control.setFocus();
+		if (control instanceof Tree) {
+			((Tree) control).setSelection(rows.toArray(new TreeItem[0]));
+		}
+		else {
+			((Table) control).setSelection(rows.toArray(new TableItem[0]));
+		}
+		Event event = new Event();
+		event.item = rows.get(0);
+		control.notifyListeners(SWT.Selection, event);
+		if (twice) {
+			Event again = new Event();
+			again.item = rows.get(0);
+			control.notifyListeners(SWT.DefaultSelection, again);
+		}
+		return true;
+	}
+
+	private static org.eclipse.swt.widgets.Item findRow(org.eclipse.swt.widgets.Item[] items, String text) {
+		for (org.eclipse.swt.widgets.Item item : items) {
+			int columns = item instanceof TreeItem ? Math.max(1, ((TreeItem) item).getParent().getColumnCount()) : Math.max(1, ((TableItem) item).getParent().getColumnCount());
+			for (int column = 0; column < columns; column++) {
+				String shown = item instanceof TreeItem ? ((TreeItem) item).getText(column) : ((TableItem) item).getText(column);
+				if (shown.equals(text)) {
+					return item;
+				}
+			}
+			if (item instanceof TreeItem) {
+				org.eclipse.swt.widgets.Item found = findRow(((TreeItem) item).getItems(), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static MenuItem findItem(Menu menu, String path) {

@@ -3,11 +3,8 @@ package com.miratra.norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,83 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the program as a user starts it, with a home directory of the test's own: the options
  * that answer without a window, and the window that a first start opens.
  */
-class NorteRexStartTest {
-
-	@TempDir
-	Path home;
-
-	private Process start(String... args) throws Exception {
-		return startClass(NorteRex.class, args);
-	}
-
-	private Process startClass(Class<?> main, String... args) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), main.getName()));
-		command.addAll(List.of(args));
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		// The installation's bin directory, whose scripts start the helper programs for git.
-		builder.environment().put("PATH", Path.of("bin").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
-		return builder.start();
-	}
-
-	/** A new user's way through the licence check: the evaluation, name and e-mail, no crash reports. */
-	private static final List<String> EVALUATION_SETUP = List.of(
-			"check I understand and agree to all terms and conditions of the", "press Next >",
-			"text 0 Test User", "text 1 test@example.com", "press Next >", "press Next >", "press Next >", "press Finish",
-			"uncheck Automatically send 'crash footprints' after an internal error has occurred", "press OK");
-
-	/** Starts the program for a new user, sets it up for evaluation and then plays the steps on its windows. */
-	private void play(List<String> steps, String... args) throws Exception {
-		Path script = home.resolve("script.txt");
-		List<String> lines = new ArrayList<>(EVALUATION_SETUP);
-		lines.addAll(steps);
-		Files.write(script, lines);
-		List<String> arguments = new ArrayList<>(List.of(script.toString()));
-		arguments.addAll(List.of(args));
-		Process process = startClass(GuiScript.class, arguments.toArray(new String[0]));
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		process.waitFor(30, TimeUnit.SECONDS);
-		Path log = home.resolve(".norterex/18.2/logs/log.txt");
-		assertTrue(output.contains("SCRIPT DONE"), () -> output + (Files.exists(log) ? readQuietly(log) : ""));
-	}
-
-	private static String readQuietly(Path file) {
-		try {
-			return Files.readString(file);
-		}
-		catch (java.io.IOException e) {
-			return e.toString();
-		}
-	}
-
-	private static Path repositoryWithHistory(Path repo) throws Exception {
-		git(repo, "init", "-q", "-b", "main");
-		Files.writeString(repo.resolve("a.txt"), "first line\n");
-		git(repo, "add", "a.txt");
-		git(repo, "commit", "-q", "-m", "first commit");
-		Files.writeString(repo.resolve("a.txt"), "first line\nsecond line\n");
-		git(repo, "commit", "-q", "-a", "-m", "second commit");
-		Files.writeString(repo.resolve("a.txt"), "first line\nsecond line\nchanged\n");
-		Files.writeString(repo.resolve("new.txt"), "new\n");
-		return repo;
-	}
-
-	private String run(String... args) throws Exception {
-		Process process = start(args);
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		if (!process.waitFor(90, TimeUnit.SECONDS)) {
-			process.destroyForcibly();
-			throw new AssertionError("no exit");
-		}
-		assertEquals(0, process.exitValue(), output);
-		return output;
-	}
-
-	private static void git(Path dir, String... args) throws Exception {
-		List<String> command = new ArrayList<>(List.of("git", "-c", "user.name=t", "-c", "user.email=t@example.com"));
-		command.addAll(List.of(args));
-		assertEquals(0, new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor());
-	}
+class NorteRexStartTest extends GuiTest {
 
 	@Test
 	void defaultThemeFilesAreWrittenIntoTheSettings() throws Exception {
