@@ -28,7 +28,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * from a second thread, one line of the script file (first argument) a step: {@code shell TITLE}
  * waits for a window, {@code press LABEL} presses a button, {@code check LABEL}/{@code uncheck
  * LABEL} sets a check box, {@code text N VALUE} fills the N-th text field, {@code see TEXT} waits
- * for a control, tree row or table row showing the text, {@code menu MENU/ITEM} selects a menu item
+ * for a control, tree row or table row showing the text (in a cell the program paints, the text its
+ * column paints), {@code menu MENU/ITEM} selects a menu item
  * of the active window, {@code select TEXT|TEXT...} selects the rows showing the texts in one tree
  * or table of the active window, {@code double TEXT} double-clicks such a row, {@code popup
  * MENU/ITEM} selects an item of the focused control's context menu, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
@@ -231,7 +232,7 @@ public final class GuiScript {
 		for (org.eclipse.swt.widgets.Item item : items) {
 			int columns = item instanceof TreeItem ? Math.max(1, ((TreeItem) item).getParent().getColumnCount()) : Math.max(1, ((TableItem) item).getParent().getColumnCount());
 			for (int column = 0; column < columns; column++) {
-				String shown = item instanceof TreeItem ? ((TreeItem) item).getText(column) : ((TableItem) item).getText(column);
+				String shown = item instanceof TreeItem ? ((TreeItem) item).getText(column) : cellText((TableItem) item, column);
 				if (shown.equals(text)) {
 					return item;
 				}
@@ -244,6 +245,17 @@ public final class GuiScript {
 			}
 		}
 		return null;
+	}
+
+	/** The text a table cell shows: the item's own, or what the program's column paints for the row. */
+	private static String cellText(TableItem item, int column) {
+		String text = item.getText(column);
+		Table table = item.getParent();
+		Object definition = table.getColumnCount() > column ? table.getColumn(column).getData("miratra.columnDefinition") : null;
+		if (text.isEmpty() && definition instanceof norterex.TableModel && item.getData() != null) {
+			return ((norterex.TableModel) definition).getLabel(item.getData());
+		}
+		return text;
 	}
 
 	private static MenuItem findItem(Menu menu, String path) {
@@ -286,7 +298,7 @@ public final class GuiScript {
 		if (control instanceof Table) {
 			for (TableItem item : ((Table) control).getItems()) {
 				for (int column = 0; column < Math.max(1, ((Table) control).getColumnCount()); column++) {
-					if (item.getText(column).contains(text)) {
+					if (cellText(item, column).contains(text)) {
 						return true;
 					}
 				}
