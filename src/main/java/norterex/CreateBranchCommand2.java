@@ -23,7 +23,7 @@ public class CreateBranchCommand2 extends GitCommand {
         }
 
         args.add("--no-track");
-        args.add(branch.refName());
+        args.add(branch.getTitle());
         if (start != null) {
             args.add(start.getPath());
         }

@@ -21,7 +21,7 @@ public class DeleteBranchCommand extends GitCommand {
             args.add("-r");
         }
 
-        args.add(branch.refName());
+        args.add(branch.getTitle());
         this.run("branch", args, listener);
     }
 }
