@@ -64,10 +64,11 @@ public final class FileModification {
     }
 
     /**
-     * Only the executable bit differs, the content is the same.
+     * The file differs from its index entry in content, mode or type, a change that staging takes
+     * up; false when only the stat data was stale.
      */
     public boolean isExecutableChange() {
-        return modeChanged && !contentChanged && !lineEndingsOnly && !typeChanged;
+        return modified || modeChanged || typeChanged;
     }
 
     /**

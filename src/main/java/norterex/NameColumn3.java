@@ -254,7 +254,7 @@ public class NameColumn3 extends NameSortComparator {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
       return iconKind;
-    } else if (status == FileStatusType.DELETED) {
+    } else if ((status == FileStatusType.DELETED) || (status == FileStatusType.MISSING)) {
       iconKind = LockStateIcon.deleted;
       if (iconKind == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -704,15 +704,15 @@ public class WorkingTreeScanner {
 				}
 			} else {
 				if (modification == null) {
-					if (changeType == ChangeKind2.MODIFIED) {
+					if (changeType == ChangeKind2.UNCHANGED) {
 						statusEntry = FileStatusType.UNCHANGED;
 					} else if (changeType == ChangeKind2.CONFLICTED) {
 						statusEntry = FileStatusType.CONFLICT;
 					} else {
-						statusEntry = FileStatusType.UNCHANGED;
+						statusEntry = FileStatusType.STAGED;
 					}
 				} else {
-					statusEntry = FileStatusType.MODIFIED;
+					statusEntry = modification.isExecutableChange() ? FileStatusType.MODIFIED : FileStatusType.UNCHANGED;
 				}
 			}
 		} else {

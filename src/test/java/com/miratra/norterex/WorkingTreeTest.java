@@ -1,0 +1,44 @@
+package com.miratra.norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The repository list, the Files view of the working tree and the Changes preview, played as a
+ * new user plays them.
+ */
+class WorkingTreeTest extends GuiTest {
+
+	@Test
+	void filesShowMissingStagedAndRenamedFiles(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		git(repo, "mv", "a.txt", "moved.txt");
+		git(repo, "add", "new.txt");
+		Files.writeString(repo.resolve("gone.txt"), "gone\n");
+		git(repo, "add", "gone.txt");
+		git(repo, "commit", "-q", "-m", "third commit", "--", "gone.txt");
+		Files.delete(repo.resolve("gone.txt"));
+		play(List.of("shell " + repo.getFileName() + " - [", "see Missing", "see new.txt", "see Renamed"), "--open", repo.toString());
+	}
+
+	@Test
+	void copiedWorkingTreeShowsNoChanges(@TempDir Path source, @TempDir Path copies) throws Exception {
+		repositoryWithHistory(source);
+		git(source, "commit", "-q", "-a", "-m", "third commit");
+		Path repo = copies.resolve("copy");
+		// A copy keeping the modification times (as cp -a): new inodes and change times, so the
+		// index's stat data no longer match.
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Files.copy(path, repo.resolve(source.relativize(path).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+			}
+		}
+		play(List.of("shell copy - [", "see 1 files hidden", "menu View/Show Unchanged Files", "see a.txt"), "--open", repo.toString());
+	}
+}
