@@ -33,10 +33,10 @@ public interface AppContext {
 	Date getCutoffDate();
 
 	/**
-	 * Returns the name of the directory that holds the program's data and settings.
+	 * Returns the name of the directory that holds this version's settings: the version.
 	 */
 	@NotNull
 	default String getDataDirName() {
-		return AppLocations.getPrimaryPath();
+		return getVersion();
 	}
 }

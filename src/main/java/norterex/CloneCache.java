@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -7,13 +8,14 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A clone cache: maps each source object to the clone made of it, shared by a cloner and its
- * children so that an object reached twice is cloned once.
+ * children so that an object reached twice is cloned once. Sources are told apart by identity:
+ * two equal but distinct sources get a clone each.
  */
 public class CloneCache {
     private final Map<Object, Object> clones;
 
     public CloneCache(@NotNull Map<Object, Object> clones) {
-        this.clones = clones;
+        this.clones = new IdentityHashMap<>(clones);
     }
 
     /**

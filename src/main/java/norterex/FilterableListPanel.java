@@ -98,9 +98,9 @@ public abstract class FilterableListPanel extends BaseDialog {
     layout.addRowFixed(s.top);
 
 
-    // The text field row sits in the growing column between the margins.
+    // The caption row, then the text field row, sit in the growing column between the margins.
     layout.placeWithFlags(
-      text_.getControl(),
+      text_.getLabelControl(),
       layout.addRowFixed(),
       col,
       false,

@@ -58,23 +58,12 @@ public final class InstallLayout {
 	}
 
 	/**
-	 * The directory below which the user's settings of all versions are kept: the application data
-	 * directory on Windows, the preferences in the user's library on macOS, a hidden directory in
-	 * the home directory elsewhere.
+	 * The directory below which the user's settings of all versions are kept: the configuration
+	 * directory that the updater looks in too ({@link Bootloader#getConfigDir}).
 	 */
 	@NotNull
 	public static File getUserDir() {
-		final String name = AppLocations.getPrimaryPath();
-		if (Platform2.isWindows()) {
-			final String appData = System.getenv("APPDATA");
-			if (appData != null) {
-				return new File(appData, name);
-			}
-		}
-		else if (Platform2.isMac()) {
-			return new File(SystemProps.userHome, "Library/Preferences/" + name);
-		}
-		return new File(SystemProps.userHome, "." + name.toLowerCase());
+		return Bootloader.getConfigDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
 	}
 
 	private InstallLayout(@NotNull File applicationDir, @NotNull File dataDir, @NotNull File defaultDir, @NotNull File settingsDir) {

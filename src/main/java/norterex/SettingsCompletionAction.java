@@ -29,11 +29,13 @@ class SettingsCompletionAction extends OptionHandler2 {
 		launcher.application.getAppContext().saveAsync(launcher.application.getRepository());
 
 		mainFrame.getCoreServices().fireEvent("settings.preferences");
-		if (state.isChanged()) {
+		// needsRestart tells of any changed low-level property, which is saved; isChanged of the
+		// options that take effect on a new start (theme, date format, VM options, ...).
+		if (state.needsRestart()) {
 			launcher.application.getExtraArgs().save();
 		}
 
-		if (state.needsRestart()) {
+		if (state.isChanged()) {
 			// Reruns the startup action with the original extra arguments when the changes need
 			// it.
 			launcher.application.getStartupAction().run(launcher.application.getExtraArgs());

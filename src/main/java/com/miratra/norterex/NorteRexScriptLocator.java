@@ -67,13 +67,15 @@ final class NorteRexScriptLocator implements Restarter {
 
   @Override
   public void scheduleRestart(@NotNull String reason) {
-    UiThread.asyncExec(() -> {
+    // The question blocks until it is answered, so it is asked off the UI thread; the restart
+    // closes the windows on it.
+    new Thread(() -> {
       final String button = isReady() ? "Restart Now" : "Exit Now";
       if (Dialogs.confirm(AppLocations.getSecondaryPath(), reason, AppLocations.getSecondaryPath() + " has to be restarted.",
                           button, false, UiThread.getDisplay().getRootParent())) {
-        refresh();
+        UiThread.asyncExec(this::refresh);
       }
-    });
+    }, "restart question").start();
   }
 
   @NotNull

@@ -19,6 +19,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 abstract class GuiTest {
 
+	/** The settings directory below the home: a home with {@code ~/.config}, as {@link #startClass} gives it. */
+	protected static final String SETTINGS = ".config/norterex/18.2";
+
 	@TempDir
 	Path home;
 
@@ -28,9 +31,12 @@ abstract class GuiTest {
 
 	protected Process startClass(Class<?> main, String... args) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		// A user's home has its configuration directory, where the settings go.
+		Files.createDirectories(home.resolve(".config"));
 		List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), main.getName()));
 		command.addAll(List.of(args));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().remove("XDG_CONFIG_HOME");
 		// The installation's bin directory, whose scripts start the helper programs for git.
 		builder.environment().put("PATH", Path.of("bin").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
 		return builder.start();
@@ -53,7 +59,7 @@ abstract class GuiTest {
 		Process process = startClass(GuiScript.class, arguments.toArray(new String[0]));
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		process.waitFor(30, TimeUnit.SECONDS);
-		Path log = home.resolve(".norterex/18.2/logs/log.txt");
+		Path log = home.resolve(SETTINGS + "/logs/log.txt");
 		assertTrue(output.contains("SCRIPT DONE"), () -> output + (Files.exists(log) ? readQuietly(log) : ""));
 	}
 

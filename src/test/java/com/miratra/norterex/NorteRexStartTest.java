@@ -20,7 +20,7 @@ class NorteRexStartTest extends GuiTest {
 	@Test
 	void defaultThemeFilesAreWrittenIntoTheSettings() throws Exception {
 		run("--write-default-theme-file");
-		Path settings = home.resolve(".norterex/18.2");
+		Path settings = home.resolve(SETTINGS);
 		String light = Files.readString(settings.resolve("own-light.theme"));
 		assertTrue(light.contains("extends=norterex-light-theme.properties"), light);
 		assertTrue(Files.readString(settings.resolve("own-dark.theme")).contains("extends=norterex-dark-theme.properties"));
@@ -54,7 +54,7 @@ class NorteRexStartTest extends GuiTest {
 	void firstStartOpensTheSetupWizardBehindTheLicenceCheck(@TempDir Path repo) throws Exception {
 		git(repo, "init", "-q");
 		Process process = start("--open", repo.toString());
-		Path log = home.resolve(".norterex/18.2/logs/log.txt");
+		Path log = home.resolve(SETTINGS + "/logs/log.txt");
 		try {
 			long end = System.currentTimeMillis() + 90_000;
 			while (!(Files.exists(log) && Files.readString(log).contains("Showing dialog")) && System.currentTimeMillis() < end) {
