@@ -45,8 +45,7 @@ public final class ComparedFile {
         try {
             final InvalidCharacterInfo invalid = detector != null ? detector.findInvalidCharacter(factory, source) : null;
             if (invalid != null) {
-                describeBinary(invalid, lines, source);
-                return new ComparedFile(lines, LineEnding.UNKNOWN, true, true, false);
+                return describe(invalid, source);
             }
             final LineEndingDetector reader = new LineEndingDetector(factory.createReader(source));
             final StringBuilder text = new StringBuilder();
@@ -72,6 +71,20 @@ public final class ComparedFile {
             // The source stops reading past its limit: the file is shown without content.
             return new ComparedFile(Collections.emptyList(), LineEnding.UNKNOWN, true, false, true);
         }
+    }
+
+    /**
+     * A binary file, shown by the lines that describe it; as on every side, all lines but the last
+     * end with a line ending.
+     */
+    @NotNull
+    static ComparedFile describe(@NotNull InvalidCharacterInfo info, @NotNull InputStreamSource source) throws StreamReadException {
+        final List<String> lines = new ArrayList<>();
+        describeBinary(info, lines, source);
+        for (int i = 0; i < lines.size() - 1; i++) {
+            lines.set(i, lines.get(i) + "\n");
+        }
+        return new ComparedFile(lines, LineEnding.UNKNOWN, true, true, false);
     }
 
     /**

@@ -112,8 +112,6 @@ public final class FileComparePair {
 
     @NotNull
     private static ComparedFile asBinary(@NotNull InputStreamSource source) throws IOException {
-        final ArrayList<String> lines = new ArrayList<>();
-        ComparedFile.describeBinary(new InvalidCharacterInfo(), lines, source);
-        return new ComparedFile(lines, LineEnding.UNKNOWN, true, true, false);
+        return ComparedFile.describe(new InvalidCharacterInfo(), source);
     }
 }

@@ -41,4 +41,14 @@ class WorkingTreeTest extends GuiTest {
 		}
 		play(List.of("shell copy - [", "see 1 files hidden", "menu View/Show Unchanged Files", "see a.txt"), "--open", repo.toString());
 	}
+
+	@Test
+	void changesDescribeAModifiedBinaryFile(@TempDir Path repo) throws Exception {
+		git(repo, "init", "-q", "-b", "main");
+		Files.write(repo.resolve("data.bin"), new byte[] {'A', 0, 'B'});
+		git(repo, "add", "data.bin");
+		git(repo, "commit", "-q", "-m", "binary");
+		Files.write(repo.resolve("data.bin"), new byte[] {'A', 0, 'B', 'C', 'D'});
+		play(List.of("shell " + repo.getFileName() + " - [", "see Size: 3 bytes", "see Size: 5 bytes"), "--open", repo.toString());
+	}
 }
