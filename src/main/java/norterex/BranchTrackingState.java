@@ -61,9 +61,9 @@ public class BranchTrackingState {
             log.debug("Can\'t evaluate tracking state for non-local branch \'" + key + "\'.");
             return null;
         }
-        // Local branches outside an SVN-backed repository take the history-based path, which
-        // ignores key, isLocal and resolveMirror.
-        if(key.isBranch() && !ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFs()))) {
+        // Local branches of an SVN-backed repository take the history-based path, which ignores
+        // key, isLocal and resolveMirror.
+        if(key.isBranch() && ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFs()))) {
             return createFromHistory(remote, repo, branch, cancel);
         }
 

@@ -84,7 +84,7 @@ public class HangingProcessDetector implements Task {
 
 	/**
 	 * Waits until the process has ended or the delay has passed; in the latter case the question
-	 * is put to the UI thread.
+	 * is asked from this background thread.
 	 */
 	private void watch(@NotNull String name) {
 		synchronized (lock) {
@@ -106,7 +106,7 @@ public class HangingProcessDetector implements Task {
 				return;
 			}
 		}
-		UiThread.asyncExec(() -> askToStop(name));
+		askToStop(name);
 	}
 
 	private void askToStop(@NotNull String name) {
@@ -125,8 +125,11 @@ public class HangingProcessDetector implements Task {
 			}
 			return;
 		}
-		final Shell shell = owner.getShell();
-		if (shell == null || shell.isDisposed()) {
+		final Boolean open = UiThread.syncCreate(() -> {
+			final Shell shell = owner.getShell();
+			return Boolean.valueOf(shell != null && !shell.isDisposed());
+		});
+		if (!open.booleanValue()) {
 			return;
 		}
 

@@ -132,7 +132,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         while (iterator.hasNext()) {
             final Repository2 next = (Repository2)iterator.next();
             // Each repository pushes its default branch, paired with its view.
-            map.put(next, new BlockSplit(Collections.singletonList(BranchName.master), this.gitContext.createTreeContext(next)));
+            map.put(next, new BlockSplit(Collections.singletonList(BranchName.head), this.gitContext.createTreeContext(next)));
         }
         task.pushAll(map);
         return true;

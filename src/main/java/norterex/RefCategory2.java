@@ -43,7 +43,7 @@ public final class RefCategory2 {
             return new BlockSplit(TAGS, null);
         }
 
-        if (!ref.isBranch()) {
+        if (!ref.isBranchOrRemote()) {
             if (BranchName.isMeta(ref)) {
                 return new BlockSplit(META, null);
             }

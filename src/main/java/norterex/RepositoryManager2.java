@@ -112,8 +112,8 @@ public class RepositoryManager2 implements QueryRunner {
 
     /**
      * Hands the cached commits reachable from the given ones to the processor, each once and every
-     * child before its parents. The parents of a node are visited only when the processor returns
-     * true for it; the parents of a shallow commit are not visited at all.
+     * child before its parents, until the processor returns false; the parents of a shallow commit
+     * are not visited at all.
      */
     @SneakyThrows
     public synchronized void visitWithShallow(@NotNull Collection ids, @NotNull NodeProcessor processor,
@@ -131,7 +131,7 @@ public class RepositoryManager2 implements QueryRunner {
         while (!queue.isEmpty()) {
             HistoryNode node = shallowCommits.withoutParents(queue.poll());
             if (!processor.process(node)) {
-                continue;
+                return;
             }
             for (HashedObjectId parentId : node.getParents()) {
                 HistoryNode parent = nodes.getNode(parentId);

@@ -92,9 +92,10 @@ public class TrackingState {
 
         final BranchName tracking = candidate.getUpstream();
 
-        // With a valid upstream, counts are taken straight from branch tip to merge ref, and
-        // upstream/remote fields are filled differently from the fallback below.
-        if (tracking != null && BranchName.isValidName(tracking.refName())) {
+        // With a configured, valid upstream, counts are taken straight from branch tip to merge
+        // ref, and upstream/remote fields are filled differently from the fallback below. An
+        // upstream only guessed from the fetch refspec may not resolve and takes the fallback.
+        if (candidate.getActiveUpstream() != null && BranchName.isValidName(tracking.refName())) {
             final BranchName branchName = candidate.getBranch();
             final BranchName trackingBranch = Assertions.checkNotNull(tracking);
             final TextSource2 tip = candidate.getRemoteRef();

@@ -1,0 +1,59 @@
+package com.miratra.norterex;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Remotes, submodules, worktrees and LFS, played as a user plays them on a fresh home, with local
+ * bare repositories as remotes.
+ */
+class RemotesTest extends GuiTest {
+
+	/** A bare "origin.git" holding two commits and its clone "work" on main, with a third commit not pushed yet. */
+	private static Path cloneAheadOfOrigin(Path dir) throws Exception {
+		repositoryWithHistory(Files.createDirectory(dir.resolve("seed")));
+		git(dir, "clone", "-q", "--bare", "seed", "origin.git");
+		git(dir, "clone", "-q", "origin.git", "work");
+		Path work = dir.resolve("work");
+		Files.writeString(work.resolve("a.txt"), "third\n");
+		git(work, "commit", "-q", "-a", "-m", "third");
+		return work;
+	}
+
+	private static String head(Path repo, String ref) throws Exception {
+		Process process = new ProcessBuilder("git", "rev-parse", ref).directory(repo.toFile()).start();
+		return new String(process.getInputStream().readAllBytes()).trim();
+	}
+
+	@Test
+	void pushSendsTheCurrentBranch(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		play(List.of("shell work - [", "menu Remote/Push...", "shell Push", "press Push",
+				"file " + dir.resolve("origin.git/refs/heads/main") + " " + head(work, "main")), "--open", work.toString());
+	}
+
+	@Test
+	void pullMergesWhatAFetchBrought(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		git(work, "push", "-q", "origin", "main");
+		git(work, "reset", "-q", "--hard", "HEAD~1");
+		git(work, "fetch", "-q");
+		play(List.of("shell work - [", "menu Remote/Pull...", "shell Configure Pull", "press Merge", "press Configure", "shell Pull or Fetch", "press Pull",
+				"file " + work.resolve(".git/refs/heads/main") + " " + head(work, "origin/main")), "--open", work.toString());
+	}
+
+	@Test
+	void aBranchWithoutUpstreamIsPushedWithTracking(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		git(work, "checkout", "-q", "-b", "feature");
+		play(List.of("shell work - [", "menu Remote/Push...", "shell Push", "press Push",
+				"file " + work.resolve(".git/config") + " merge = refs/heads/feature", "shell work - ["), "--open", work.toString());
+		assertTrue(Files.exists(dir.resolve("origin.git/refs/heads/feature")));
+	}
+}
