@@ -66,9 +66,9 @@ final class CodebaseAccountPanel implements EditorChecker, HostingProviderUi2
       h.addRowFixedGap();
     }
 
-    h.placeItemSpan(this.userNameField, h.addRowFixed(), 0, 1, 3);
+    h.placeItemSpan(this.userNameField, h.addRowFixed(), 0, 1, this.domainField != null ? 3 : 1);
     h.addRowFixedGap();
-    h.placeItemSpan(this.passwordField, h.addRowFixed(), 0, 1, 3);
+    h.placeItemSpan(this.passwordField, h.addRowFixed(), 0, 1, this.domainField != null ? 3 : 1);
     h.addRowFixedGap();
     h.place(TextControls.createWrappedLabel(this.helpTexts.loginHint, UiThread.getEventQueue().getDefaultFont(), 400 * dpiFactor, panel), h.addRowFixed(), 2);
     h.addRowFixedGap();

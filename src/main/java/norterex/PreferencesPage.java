@@ -253,7 +253,7 @@ final class PreferencesPage extends TreeWizardPage {
 
         // Accounts come from the HostingProviders passed to the constructor, not from
         // optionsHandle.
-        this.editorSettingsPanel.copyAccounts(this.settings);
+        this.editorSettingsPanel.setAccountStore(this.settings);
         this.keyBindingsPanel.readConfig(gitSettings);
         this.fileSystemPanel.loadPreferences(preferences.getRefSettings());
         this.colorsPanel.readConfig(gitSettings);
@@ -308,7 +308,7 @@ final class PreferencesPage extends TreeWizardPage {
             this.spellCheckPanel.saveSettings(preferences.getSpellCheck());
         }
 
-        this.editorSettingsPanel.setAccountStore(this.settings);
+        this.editorSettingsPanel.copyAccounts(this.settings);
         this.keyBindingsPanel.writeConfig(gitSettings);
         this.fileSystemPanel.savePreferences(preferences.getRefSettings());
         this.colorsPanel.writeConfig(gitSettings);
