@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -26,11 +27,12 @@ public abstract class AbstractPullRequestLoader implements PullRequestCallback {
 	 * Puts the pull requests and comments known from the last refresh into the maps, keyed by
 	 * their repository, so a repository that is not refreshed again keeps them. Comments go into
 	 * both comment maps: the cached ones stay as they are, the others are replaced for each
-	 * repository that is read again. Data of repositories no longer configured is dropped.
+	 * repository that is read again. Data of repositories no longer configured is dropped. A model
+	 * never loaded has no sets yet (null): nothing is known.
 	 */
 	protected static void collectExisting(@NotNull List repositories, @NotNull Set existingPullRequests, @NotNull Set existingComments,
 			@NotNull FileSet pullRequests, @NotNull FileSet cachedComments, @NotNull FileSet comments, @NotNull Logger2 log) {
-		for (PrItem pullRequest : (Set<PrItem>) existingPullRequests) {
+		for (PrItem pullRequest : existingPullRequests == null ? Collections.<PrItem>emptySet() : (Set<PrItem>) existingPullRequests) {
 			RepositoryIdentity repository = pullRequest.getRepository();
 			if (repositories.contains(repository)) {
 				pullRequests.put(repository, pullRequest);
@@ -39,7 +41,7 @@ public abstract class AbstractPullRequestLoader implements PullRequestCallback {
 			}
 		}
 
-		for (PullRequestRecord comment : (Set<PullRequestRecord>) existingComments) {
+		for (PullRequestRecord comment : existingComments == null ? Collections.<PullRequestRecord>emptySet() : (Set<PullRequestRecord>) existingComments) {
 			// A comment's repository comes from its pull request key.
 			RepositoryIdentity repository = comment.getAuthor();
 			if (repositories.contains(repository)) {

@@ -135,7 +135,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   public String getLabel() {
-    return GitHubPullRequests.gitHubPullRequest.getFirst();
+    return GitHubPullRequests.gitHubPullRequest.getThird();
   }
 
   @Override

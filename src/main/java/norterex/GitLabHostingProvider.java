@@ -155,7 +155,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
 
   @Override
   public String getLabel() {
-    return MergeRequestTerms.GITLAB.getFirst();
+    return MergeRequestTerms.GITLAB.getThird();
   }
 
   @Override

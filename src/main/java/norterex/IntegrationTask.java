@@ -34,7 +34,7 @@ class IntegrationTask extends OptionHandler2 {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
             } else {
                 GitLabMergeRequestApi api2 = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, outer.instrument, repository, (GitLabRepositoryId) repositoryId, parent).getFirst();
-                api2.createMergeRequest(uuid, target.getRevision().getTitle(), ref.getTitle(), (String) titleAndDescription.getFirst(), (String) titleAndDescription.getSecond());
+                api2.createMergeRequest(uuid, target.getRevision().bareNameInRemote(), ref.bareNameInRemote(), (String) titleAndDescription.getFirst(), (String) titleAndDescription.getSecond());
             }
         });
     }

@@ -69,11 +69,11 @@ public final class MarkdownPreviewPane {
         layout.addColumnPadding();
         layout.addColumnGrow();
         layout.addRowFixed();
-        // The column layout gives the editor row 0 and places the help label beside it in column
-        // 2, spanning three rows.
+        // The editor's label takes row 0 with the help label beside it in column 2; the text goes
+        // below them, over all three columns.
         layout.addColumnFixed();
         layout.addRowScaled(50);
-        layout.place(this.editor.getControl(), 0, 0);
+        layout.place(this.editor.getLabelControl(), 0, 0);
         layout.placeWithFlags(helpText, 0, 2, false, false, false, true);
         layout.placeSpan(this.editor.getTextControl(), 2, 0, 1, 3);
         return panel;

@@ -1,10 +1,12 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Action that merges a GitHub pull request. The merge page asks whether to merge on GitHub, with
- * the commit message it lets the user edit, or to check the pull request out for a local merge.
+ * Action that merges a GitHub pull request. The merge dialog asks whether to merge on GitHub, with
+ * the commit message it lets the user edit, to check the pull request out for a local merge, or
+ * to close it on GitHub as merged by hand.
  */
 final class MergePullRequestTask extends UiAction {
 	final PullRequestItem2 owner;
@@ -31,32 +33,33 @@ final class MergePullRequestTask extends UiAction {
 	protected void getIndex() {
 		final BaseOutputSource progress = new BaseOutputSource("Merge Pull Request");
 		final DialogParent parent = app.getDialogParent();
-		// The page starts with the pull request's description as the commit message.
-		final PullRequestMergePage page = new PullRequestMergePage(this.context, owner.getPullRequest().getDescription(), this.pageSource, this.settings.getStatusSink(), parent);
-		page.show(new OptionHandler2() {
+		// The dialog starts with the pull request's description as the commit message.
+		final PullRequestMergeDialog dialog = new PullRequestMergeDialog(this.context, owner.getPullRequest().getDescription(), this.pageSource, this.settings.getStatusSink(), parent);
+		dialog.show(new OptionHandler2() {
 			@Override
 			protected void getValue() {
-				LocationType where = page.hasChildShells();
-				if (where == LocationType.SERVER) {
-					app.getTaskQueue().execute(new ServerMerge(owner, context, page.getCommitMessage(), repository, settings, callback, parent), progress);
-				}
-				else {
-					Assertions.check(where == LocationType.LOCAL);
+				MergeKind kind = dialog.getMergeKind();
+				if (kind == MergeKind.LOCAL) {
 					// Local merging only checks out the pull request; the merge itself is left to the
 					// user.
 					app.getTaskQueue().execute(new CheckoutPullRequestAction(owner.getAnchor(), context, GitHubPullRequests.gitHubPullRequest), progress);
+				}
+				else {
+					// Marking as merged closes the pull request on the server without merging.
+					app.getTaskQueue().execute(new ServerMerge(owner, context, kind == MergeKind.SERVER ? dialog.getCommitMessage() : null, repository, settings, callback, parent), progress);
 				}
 			}
 		});
 	}
 
 	/**
-	 * Merges the pull request on GitHub with the given commit message.
+	 * Merges the pull request on GitHub with the given commit message; without one (marked as
+	 * merged) it closes the pull request.
 	 */
 	private static final class ServerMerge extends PullRequestOperation {
 		private final String message;
 
-		ServerMerge(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repo, @NotNull String message, @NotNull ChangeListener8 changeListener,
+		ServerMerge(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repo, @Nullable String message, @NotNull ChangeListener8 changeListener,
 		            @NotNull ServiceContext context, @NotNull BranchCallback callback, @NotNull DialogParent parent) {
 			super(pullRequest, repo, changeListener, context, callback, GitHubPullRequests.gitHubPullRequest, parent);
 			this.message = message;
@@ -68,7 +71,13 @@ final class MergePullRequestTask extends UiAction {
 			CommitInfo3 pullRequest = ((PullRequestItem2) item).getPullRequest();
 			// The merge goes to the repository that owns the pull request's commit ref.
 			GitHubApi api = GitHubAction.createRunner(true, session, repo, ((PullRequestItem2) item).getRepository(), parent).getFirst();
-			api.forRepo((RepositoryId) pullRequest.getCommitRef().getProvider()).mergePullRequest(pullRequest, this.message);
+			GitHubApi base = api.forRepo((RepositoryId) pullRequest.getCommitRef().getProvider());
+			if (this.message == null) {
+				base.closePullRequest(pullRequest);
+			}
+			else {
+				base.mergePullRequest(pullRequest, this.message);
+			}
 		}
 	}
 }

@@ -5,9 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Plugin info that a pull-request provider registers for a commit: the pull request's ref, the
  * commit it points at and the provider that owns the entry, so the provider can find (and drop)
- * its own entries again by identity.
+ * its own entries again by identity. As the commit's snapshot source it draws the commit as a
+ * plain one and does not mark it special.
  */
-public class ProviderHolder extends PluginInfo {
+public class ProviderHolder extends PluginInfo implements SnapshotSource {
 
   /** Ref of the pull request. */ private final BranchName repository;
   /** Commit the pull request points at. */ private final TextSource2 settings;
@@ -35,5 +36,15 @@ public class ProviderHolder extends PluginInfo {
   @NotNull
   public Object getProvider() {
     return provider;
+  }
+
+  @Override
+  public DotStyle getSnapshot() {
+    return DotStyle.CIRCLE;
+  }
+
+  @Override
+  public boolean isActive() {
+    return false;
   }
 }

@@ -57,15 +57,16 @@ public class RemoteFetcher extends FileCommand {
             @NotNull final CommandListener listener, @NotNull final ProgressMonitor monitor) {
         final BranchName sourceRef;
         final BranchName targetRef;
-        // A remote ref is fetched from the remote's branch of the same short name into itself. A
-        // local ref is fetched into the local branch built from its short name. Any other ref maps
-        // onto itself.
-        if (ref.isRemoteTracking(false)) {
+        // sourceRef is the local ref that is written, targetRef the remote's ref that is read. A
+        // branch of the remote ("main" as a hosting service names it, or refs/heads/main) is
+        // fetched into its remote-tracking ref. A remote-tracking ref is fetched from the remote's
+        // branch of its short name. Any other ref maps onto itself.
+        if (ref.isBranch() || !ref.refName().startsWith("refs/")) {
             sourceRef = BranchName.remoteBranch(remote.getDescription(), ref.getTitle());
             targetRef = ref;
-        } else if (ref.isBranch()) {
+        } else if (ref.isRemoteTracking(false)) {
             sourceRef = ref;
-            targetRef = BranchName.branch(ref.getTitle());
+            targetRef = BranchName.branch(ref.bareNameInRemote());
         } else {
             sourceRef = ref;
             targetRef = ref;

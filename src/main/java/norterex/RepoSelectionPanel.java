@@ -61,8 +61,9 @@ extends ValidatedDialog {
         layout.addColumnFixed();
         layout.addColumnGrow();
         layout.addRowScaled();
-        layout.place(this.repoCombo.getControl(), 0, 0);
-        // Content spans the three columns in row 2, below the combo and the gap row.
+        layout.placeItem(this.repoCombo.getWidget(), 0, 0);
+        // The label and the combo take row 0; content spans the three columns in row 2, below the
+        // gap row.
         layout.placeSpan(content, 2, 0, 1, 3);
         if (group == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));

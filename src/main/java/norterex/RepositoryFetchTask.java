@@ -53,7 +53,7 @@ final class RepositoryFetchTask extends PrSyncBase<RepositoryLocator, Repository
 				final BlockSplit titleAndBody = dialog.getTitleAndBody();
 				callback.apply(targetId, (repository, sourceId, environment, output, changeListener, repositories, progress, cancelToken, dialogParent) ->
 						GitHubAction.createRunner(true, context, repository, (RepositoryId) sourceId, dialogParent).getFirst()
-								.createPullRequest(targetId, target.getRevision().getTitle(), branch.getTitle(), (String) titleAndBody.getFirst(), (String) titleAndBody.getSecond()));
+								.createPullRequest(targetId, target.getRevision().bareNameInRemote(), branch.bareNameInRemote(), (String) titleAndBody.getFirst(), (String) titleAndBody.getSecond()));
 			}
 		});
 	}

@@ -75,12 +75,12 @@ final class RepositoryPage extends ConfirmDialog {
 			}
 
 			this.repoTable.enableCheck();
+			// The stored selection is looked up under a key that also holds the selection's key
+			// suffix. They must be set before setPreferredSize builds the table.
+			this.repoTable.setColumnSettings(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getThird()));
 			this.repoTable.setPreferredSize(5, 350);
 			this.repoTable.addSelectionListener(new RepositorySelectionListener(this));
 			this.repoTable.addActivationHandler(this.affirmativeAction());
-			// The stored selection is looked up under a key that also holds the selection's key
-			// suffix.
-			this.repoTable.setColumnSettings(this.preferences.getSettings("hostingProvider." + this.providerFactory.getName() + ".repository." + selection.getThird()));
 			this.repoTable.applyAction(new RepositoryTableAdapter(this, false));
 			Control control = this.repoTable.getControl();
 			if (control == null) {
