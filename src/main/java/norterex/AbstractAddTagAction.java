@@ -63,7 +63,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
           // All refs go into the set used for name checks, but only local names are listed as
           // existing tags in the dialog.
           if (branch.isBranch()) {
-            names.add(branch.refName());
+            names.add(branch.getTitle());
           }
         }
 

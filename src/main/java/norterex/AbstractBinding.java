@@ -71,17 +71,17 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
             text.setLinkData(" from repository ");
             text.setText(source.getProvider().getName());
             text.setLinkData(" branch ");
-            text.setText(source.getRef().refName());
+            text.setText(source.getRef().getTitle());
             text.setLinkData(" to branch ");
-            text.setText(target.getRef().refName());
+            text.setText(target.getRef().getTitle());
          } else {
             text.setText("Outgoing");
             text.setLinkData(" from branch ");
-            text.setText(source.getRef().refName());
+            text.setText(source.getRef().getTitle());
             text.setLinkData(" to repository ");
             text.setText(target.getProvider().getName());
             text.setLinkData(" branch ");
-            text.setText(target.getRef().refName());
+            text.setText(target.getRef().getTitle());
          }
 
          // The setFontSize calls between blocks alternate between 2 and 1 as shown. Keep this

@@ -456,7 +456,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
         // Skips the remote name and its slash, so a remote branch like origin/a/b yields the
         // section a, not origin/a.
         int skip = (remoteName != null) ? remoteName.getDescription().length() + 1 : 0;
-        String fullName = branch.refName();
+        String fullName = branch.getTitle();
         int index = fullName.lastIndexOf('/');
         // A name with no slash past the prefix stays in the unsectioned "" group.
         if (index > skip) {

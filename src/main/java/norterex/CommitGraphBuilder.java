@@ -531,7 +531,7 @@ class CommitGraphBuilder {
             if (upstreamBranch.isRemoteTracking(false)) {
                 fullName = ((NamedItem) Assertions.checkNotNull(upstreamBranch.remote())).getDescription();
             } else {
-                fullName = upstreamBranch.refName();
+                fullName = upstreamBranch.getTitle();
             }
             // When upstream and push branch coincide, one label carries both names if they point
             // at the same commit, otherwise the two are split.
@@ -571,7 +571,7 @@ class CommitGraphBuilder {
         // Only the first stash commit gets a label, and not when it sits on the remote-labelled
         // commit.
         if (stashCommit != null && !Objects.equals(stashCommit, remoteCommit)) {
-            String str = "<on " + currentBranch.refName() + ">";
+            String str = "<on " + currentBranch.getTitle() + ">";
             addLabel(stashCommit, new LabelInfo(NamedSource.forName(str), str, null, null, null, null, null, null, false), hashMap);
         }
         return hashMap;

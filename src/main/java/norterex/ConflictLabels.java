@@ -88,7 +88,7 @@ public final class ConflictLabels {
             builder.append(")");
         } else {
             if (branch != null) {
-                builder.append(branch.refName());
+                builder.append(branch.getTitle());
                 capitalize = false;
             } else {
                 builder.append("Current branch");

@@ -49,7 +49,7 @@ public class CreatePullRequestAction {
                     for(Describable2 ebr: mc) {
                         // A review only counts when its remote holds a branch with the same full
                         // name as the selected one.
-                        BranchName backing = BranchName.remoteBranch(ebr.getDescription(), act.refName());
+                        BranchName backing = BranchName.remoteBranch(ebr.getDescription(), act.getTitle());
                         if(! gr2.contains(backing))
                             continue; // Review remote does not have the same branch/name
                         for(BranchName remoteBranch : gr2)

@@ -55,7 +55,7 @@ final class DeleteBranchAction3 implements BranchMenuContext {
 
     final CheckboxDialog dia = new CheckboxDialog(
         "Delete Local Branch", "Do you really want to delete the local branch '"
-        + ref.refName() + "'?",
+        + ref.getTitle() + "'?",
         warning, "Delete Branch", local, null,
         host.getDialogParent());
     // Nothing is deleted until the user confirms; the job runs only from the affirmative action.

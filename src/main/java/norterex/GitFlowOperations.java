@@ -88,7 +88,7 @@ public abstract class GitFlowOperations {
      * unchanged.
      */
     public static String stripPrefix(@NotNull BranchName branch, @NotNull GitFlowConfig config) {
-        String name = branch.refName();
+        String name = branch.getTitle();
         String prefix = config.getFeaturePrefix();
         if (!name.startsWith(prefix)) {
             return name;
@@ -309,13 +309,13 @@ public abstract class GitFlowOperations {
         if (localSource.equals(trackingSource)) {
             return;
         }
-        listener.logInfo("Branches '" + branch.refName() + "' and '" + tracking.refName() + "' have diverged.");
+        listener.logInfo("Branches '" + branch.getTitle() + "' and '" + tracking.getTitle() + "' have diverged.");
         if (CommitReachability2.isAncestor(new LabeledValue(localSource), new LabeledValue(trackingSource), repo, CancelToken.NEVER)) {
-            listener.logInfo("And local branch '" + branch.refName() + "' is ahead of '" + tracking.refName() + "'.");
+            listener.logInfo("And local branch '" + branch.getTitle() + "' is ahead of '" + tracking.getTitle() + "'.");
         } else if (CommitReachability2.isAncestor(new LabeledValue(trackingSource), new LabeledValue(localSource), repo, CancelToken.NEVER)) {
             // With bringHotfix a behind branch is accepted as is and left unchanged.
             if (bringHotfix) {
-                listener.logInfo("And local branch '" + branch.refName() + "' is behind of '" + tracking.refName() + "'.");
+                listener.logInfo("And local branch '" + branch.getTitle() + "' is behind of '" + tracking.getTitle() + "'.");
                 return;
             }
             if (divergedBranchHandler.handleDivergedBranch(branch, tracking)) {
@@ -327,8 +327,8 @@ public abstract class GitFlowOperations {
                     callbacks.tagBranch(branch, trackingSource, null, listener);
                 }
             } else {
-                listener.logInfo("And branch '" + branch.refName() + "' may be fast-forwarded.");
-                throw new NorteRexException("Branches have diverged.", "Branch '" + branch.refName() + "' may be fast-forwarded.");
+                listener.logInfo("And branch '" + branch.getTitle() + "' may be fast-forwarded.");
+                throw new NorteRexException("Branches have diverged.", "Branch '" + branch.getTitle() + "' may be fast-forwarded.");
             }
         } else {
             throw new NorteRexException("Branches have diverged.", "Branches need merging first.");

@@ -108,7 +108,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
 
         for (Object oRef : refs) {
             BranchListItem ref = (BranchListItem) oRef;
-            String name = ref.getBranch().refName();
+            String name = ref.getBranch().getTitle();
             if (m.doesMatch(name)) {
                 return true;
             }

@@ -33,7 +33,7 @@ public final class RebaseActions {
     // Merge commits can't be rebased
     for (TextSource2 commit : commits) {
       if (gitRepo.getCommitInfo(commit).getParents().size() > 1) {
-        return "'" + source.refName() + "' contains a merge commit which can't be rebased.";
+        return "'" + source.getTitle() + "' contains a merge commit which can't be rebased.";
       }
     }
 
@@ -51,7 +51,7 @@ public final class RebaseActions {
         // A rejection follows only when neither branch contains the other; when target already
         // contains the tracked branch, the check falls through and allows the rebase.
         if (!CommitReachability2.isAncestor(target, targetRef, gitRepo, cancel)) {
-          return "'" + source.refName() + "' is tracking a remote branch.\nAfter rebasing, commits would need to be force-pushed.\n" +
+          return "'" + source.getTitle() + "' is tracking a remote branch.\nAfter rebasing, commits would need to be force-pushed.\n" +
             "If you actually want to do that, select the option " +
             "'" + PushTexts.allowModifyingPushedLabel() + "' in the Preferences.";
         }

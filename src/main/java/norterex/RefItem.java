@@ -245,7 +245,7 @@ public final class RefItem extends CommitInfoBase {
   public synchronized String getText() {
     final BranchName ref = this.ref.getRef();
     final StringBuilder sb = new StringBuilder();
-    sb.append(ref.refName());
+    sb.append(ref.getTitle());
     if (ref.isTag()) {
       final String tagMessage = getTagMessage();
       if (tagMessage != null) {
@@ -392,7 +392,7 @@ public final class RefItem extends CommitInfoBase {
     }
     at.setFontSize(1);
     InfoFormat.appendLabel("Local Branch", at);
-    at.setLinkData(ref.refName());
+    at.setLinkData(ref.getTitle());
   }
 
   /**
@@ -403,11 +403,11 @@ public final class RefItem extends CommitInfoBase {
     at.setFontSize(1);
     if (mergeRef != null) {
       InfoFormat.appendLabel("Tracked Branch", at);
-      describeRemoteName(ref.refName(), mergeRef.refName(), at);
+      describeRemoteName(ref.getTitle(), mergeRef.getTitle(), at);
     } else if (upstream != null) {
       InfoFormat.appendLabel("Tracked Branch", at);
       at.setUnderline(true);
-      describeRemoteName(ref.refName(), upstream.refName(), at);
+      describeRemoteName(ref.getTitle(), upstream.getTitle(), at);
       at.setUnderline(false);
       final ColorSpec deco = at.getDecorationColor();
       at.setForeground(new ColorSpec(RgbColor.RED));
@@ -430,7 +430,7 @@ public final class RefItem extends CommitInfoBase {
     }
     at.setFontSize(1);
     InfoFormat.appendLabel("Push Target", at);
-    describeRemoteName(ref.refName(), pushTarget.refName(), at);
+    describeRemoteName(ref.getTitle(), pushTarget.getTitle(), at);
   }
 
   public static void describeTrackingState(@Nullable final BranchName mergeRef, @Nullable final BranchName pushTarget,
@@ -502,7 +502,7 @@ public final class RefItem extends CommitInfoBase {
    */
   private static void describeRef(final BranchName ref, boolean selected, @Nullable final String linkScope,
       final boolean hideHosting, final TextAttributes at) {
-    String path = ref.refName();
+    String path = ref.getTitle();
     final NamedItem remote = ref.remote();
     if (remote != null) {
       final String hostName = Assertions.checkNotNull(remote.getDescription());
@@ -541,7 +541,7 @@ public final class RefItem extends CommitInfoBase {
     if (tagMessage != null && tagMessage.contains("BEGIN PGP SIGNATURE") && tagMessage.contains("END PGP SIGNATURE")) {
       at.setLinkData(signedTagPrefix);
     }
-    final String longName = ref.refName();
+    final String longName = ref.getTitle();
     final int pos = longName.lastIndexOf(47);
     if (pos > 0) {
       if (!selected) {
@@ -564,7 +564,7 @@ public final class RefItem extends CommitInfoBase {
     if (ref2.isHead) {
       at.setBold(true);
     }
-    String path = ref.refName();
+    String path = ref.getTitle();
     if (linkScope != null && path.startsWith(linkScope)) {
       path = path.substring(linkScope.length());
       if (path.startsWith("/")) {
@@ -642,7 +642,7 @@ public final class RefItem extends CommitInfoBase {
     if (pushTargetValid && aheadCount != 0) {
       at.setAttributeColor(" [", Themes.info);
       at.setAttributeColor(aheadCount + ">", Themes.ahead);
-      at.setAttributeColor(" " + pushTarget.refName() + "]", Themes.info);
+      at.setAttributeColor(" " + pushTarget.getTitle() + "]", Themes.info);
     }
   }
 
@@ -651,15 +651,15 @@ public final class RefItem extends CommitInfoBase {
    * name.
    */
   private static String relativeName(@NotNull final BranchName branch, @NotNull final BranchName upstream) {
-    final String name = upstream.refName();
-    if (name.endsWith('/' + branch.refName())) {
-      return name.substring(0, name.length() - branch.refName().length() - 1);
+    final String name = upstream.getTitle();
+    if (name.endsWith('/' + branch.getTitle())) {
+      return name.substring(0, name.length() - branch.getTitle().length() - 1);
     }
     return name;
   }
 
   private static void describeRemoteBranch(final BranchName ref, final TextAttributes at) {
-    final String longName = ref.refName();
+    final String longName = ref.getTitle();
     final int pos = longName.lastIndexOf(47);
     if (pos > 0) {
       at.setAttributeColor(longName.substring(0, pos + 1), Themes.info);

@@ -54,7 +54,7 @@ public class RefRowBuilder
 					if (upstreamItem != null)
 					{
 						String name = item.getName();
-						String upstreamPrefix = upstream.refName();
+						String upstreamPrefix = upstream.getTitle();
 						// Strip the trailing "/<name>" to keep only the remote part
 						if (upstreamPrefix.endsWith("/" + name))
 							upstreamPrefix = upstreamPrefix.substring(0, upstreamPrefix.length() - name.length() - 1);

@@ -46,7 +46,7 @@ public abstract class RepositoryHostingInfo {
 		}
 
 		// Combines the matching remote's ref name with the name of the host's ref.
-		return BranchName.remoteBranch(remote.getName(), host.getRef().refName());
+		return BranchName.remoteBranch(remote.getName(), host.getRef().getTitle());
 	}
 
 	protected RepositoryHostingInfo(@NotNull RepositoryIdentity provider, @Nullable RemoteLocation url, @NotNull BranchName ref, @Nullable BranchName fetchRef) {

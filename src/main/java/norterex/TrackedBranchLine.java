@@ -22,7 +22,7 @@ final class TrackedBranchLine implements InfoWriter {
         if (branch.isBranch()) {
             RefItem.describeTrackedBranch(this.refItem.getBranch(), trackedBranch, configuredUpstream, at);
         } else if (branch.isRemoteTracking(true)) {
-            String name = branch.refName();
+            String name = branch.getTitle();
             InfoFormat.appendLabel(this.refItem.isTracked() ? "Tracked Branch" : "Remote Branch", at);
             at.setLinkData(name);
         }

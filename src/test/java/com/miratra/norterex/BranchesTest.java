@@ -1,0 +1,52 @@
+package com.miratra.norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Branches, tags, merge, git-flow and history rewriting, played as a user does from the project
+ * and log windows and checked with git.
+ */
+class BranchesTest extends GuiTest {
+
+	/** main with two commits, "merged1" at main and "feature" one commit ahead. */
+	private static Path branches(Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		git(repo, "branch", "merged1");
+		git(repo, "checkout", "-q", "-b", "feature");
+		git(repo, "commit", "-q", "-a", "-m", "feature commit");
+		git(repo, "checkout", "-q", "main");
+		return repo;
+	}
+
+	private static String gitOut(Path dir, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("git"));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).start();
+		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		process.waitFor();
+		return out;
+	}
+
+	private void playIn(Path repo, String... steps) throws Exception {
+		List<String> lines = new ArrayList<>(List.of("shell " + repo.getFileName() + " - ["));
+		lines.addAll(List.of(steps));
+		play(lines, "--open", repo.toString());
+	}
+
+	@Test
+	void deleteUnmergedBranch(@TempDir Path repo) throws Exception {
+		branches(repo);
+		// The Branches view shows the short name, the one git branch takes.
+		playIn(repo, "select feature", "menu Branch/Delete...", "press Delete", "see Deleted branch feature");
+		assertEquals("main\nmerged1", gitOut(repo, "branch", "--format=%(refname:short)"));
+	}
+}
