@@ -84,24 +84,24 @@ implements Disposable, NodeSelector, PathListener {
   @Override
   public Set selectNodes(Collection _pr, Set _currentlySorted) {
 
-    // Collect file models by root
+    // Collect paths by root
     FileSet map = FileSet.create();
-    // Groups the previously selected items' file models by root key, so matching only compares
-    // models from the same root.
+    // Groups the previously selected items' paths by root key, so matching only compares
+    // paths from the same root.
     for (Iterator I = _currentlySorted.iterator(); I.hasNext();) {
       DatedProjectNode pz = (DatedProjectNode)I.next();
-      FileModel peer = pz.getNodeContext().getKind();
+      UnixPath peer = pz.getParentPath();
       map.put(pz.getRootKey(), peer);
     } // for
 
     // Pick the matching items
     Set remove = new HashSet();
-    // Keeps each new item whose file model was among the old selection under the same root key. An
-    // item with a null file model is never kept.
+    // Keeps each new item whose path was among the old selection under the same root key. An
+    // item with a null path is never kept.
     for (Iterator I = _pr.iterator(); I.hasNext();) {
       DatedProjectNode parent = (DatedProjectNode)I.next();
       Set currents = map.get(parent.getRootKey());
-      FileModel peer = parent.getNodeContext().getKind();
+      UnixPath peer = parent.getParentPath();
       // This assumes the map returns a non-null set for a root key that had no previous selection;
       // the shown code does not check for null.
       if (peer != null && currents.contains(peer)) {

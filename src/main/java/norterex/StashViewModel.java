@@ -183,7 +183,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
             // A single non-VALID repository in the selection empties the list, set, branch state
             // and preference.
             if (this.otherItems.isEmpty()) {
-                List selectedItems = this.table.getSelectedItems();
+                List selectedItems = this.table.getVisibleItems();
                 // The change list is built only while the files or changes view has focus.
                 if (selectedItems.size() > 0 && (this.filesSelected || this.changesSelected)) {
                     this.changeList = new ChangeList2(selectedItems);

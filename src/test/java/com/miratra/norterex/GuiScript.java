@@ -33,7 +33,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * of the active window, {@code select TEXT|TEXT...} selects the rows showing the texts in one tree
  * or table of the active window, {@code double TEXT} double-clicks such a row, {@code popup
  * MENU/ITEM} selects an item of the focused control's context menu, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
- * PATH TEXT} waits for a file to hold the text. Prints "SCRIPT DONE" and exits 0 when
+ * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
+ * in DIR, its lines joined by '|', to be OUTPUT. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  */
 public final class GuiScript {
@@ -74,6 +75,20 @@ public final class GuiScript {
 				}
 			}
 			throw new AssertionError(step);
+		}
+		if (verbAndArgument[0].equals("git")) {
+			String[] commandAndOutput = verbAndArgument[1].split(" = ", 2);
+			List<String> command = new ArrayList<>(List.of("git", "-C"));
+			command.addAll(Arrays.asList(commandAndOutput[0].split(" ")));
+			String output = "";
+			for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end; Thread.sleep(300)) {
+				Process git = new ProcessBuilder(command).redirectErrorStream(true).start();
+				output = new String(git.getInputStream().readAllBytes(), StandardCharsets.UTF_8).stripTrailing().replace("\n", "|");
+				if (git.waitFor() == 0 && output.equals(commandAndOutput.length > 1 ? commandAndOutput[1] : "")) {
+					return;
+				}
+			}
+			throw new AssertionError(step + ": " + output);
 		}
 		long end = System.currentTimeMillis() + 90_000;
 		String[] missing = {"no display"};
@@ -157,6 +172,10 @@ public final class GuiScript {
 				MenuItem item = top == null ? null : findItem(top.getMenuBar(), argument);
 				if (item == null || !item.isEnabled()) {
 					return "no menu item " + argument;
+				}
+				if ((item.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+					// A click flips a check item and sets a radio item.
+					item.setSelection((item.getStyle() & SWT.RADIO) != 0 || !item.getSelection());
 				}
 				item.notifyListeners(SWT.Selection, new Event());
 				return null;

@@ -1,0 +1,46 @@
+package com.miratra.norterex;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the project window on local changes (stage, discard, remove, ignore, resolve, reset,
+ * index editor, commit, squash, stash, bisect), played as a user plays them on a selection of the
+ * Files view and checked with git.
+ */
+class LocalChangesTest extends GuiTest {
+
+	/** A repository of three commits whose four files a.txt to d.txt are all modified. */
+	private Path fourModified() throws Exception {
+		Path repo = home.resolve("repo");
+		git(Files.createDirectories(repo), "init", "-q", "-b", "main");
+		for (String name : List.of("a", "b", "c", "d")) {
+			Files.writeString(repo.resolve(name + ".txt"), "one\n");
+		}
+		git(repo, "add", ".");
+		git(repo, "commit", "-q", "-m", "first");
+		for (String message : List.of("second", "third")) {
+			Files.writeString(repo.resolve("a.txt"), message + "\n", java.nio.file.StandardOpenOption.APPEND);
+			git(repo, "commit", "-q", "-a", "-m", message);
+		}
+		for (String name : List.of("a", "b", "c", "d")) {
+			Files.writeString(repo.resolve(name + ".txt"), "mod\n", java.nio.file.StandardOpenOption.APPEND);
+		}
+		return repo;
+	}
+
+	@Test
+	void stageAndUnstageSelectedFiles() throws Exception {
+		Path repo = fourModified();
+		git(repo, "add", "b.txt", "d.txt");
+		Files.writeString(repo.resolve("b.txt"), "again\n");
+		Files.writeString(repo.resolve("d.txt"), "again\n");
+		play(List.of("see d.txt", "select a.txt|c.txt", "menu Local/Stage...",
+				"git " + repo + " status --porcelain = M  a.txt|MM b.txt|M  c.txt|MM d.txt",
+				"select b.txt", "menu Local/Unstage...",
+				"git " + repo + " status --porcelain = M  a.txt| M b.txt|M  c.txt|MM d.txt"), "--open", repo.toString());
+	}
+}
