@@ -24,7 +24,7 @@ class ClickAction extends UiAction {
         BranchSelectionState summary = (BranchSelectionState)this.dataSource.getObject();
         UiAction action;
         // Any selection without a primary item falls to the secondary action, even an empty one.
-        if (summary.soleBranch() != null) {
+        if (summary.hasSingleCommit()) {
             // Both lookups are dereferenced directly, so each ActionId must resolve to an action.
             action = this.actions.get(this.primaryTarget);
             action.clearWidget();

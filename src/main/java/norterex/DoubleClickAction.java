@@ -27,9 +27,9 @@ class DoubleClickAction implements DoubleClickHandler {
             return false;
         } else {
             UiAction action = null;
-            if (summary.soleBranch() != null) {
+            if (summary.hasSingleCommit()) {
                 action = this.actions.get(this.primaryTarget);
-            } else if (summary.hasSingleRemote() || summary.hasSingleCommit()) {
+            } else if (summary.soleBranch() != null || summary.hasSingleRemote()) {
                 action = this.actions.get(this.secondaryTarget);
             }
 

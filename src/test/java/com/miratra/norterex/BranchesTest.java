@@ -49,4 +49,14 @@ class BranchesTest extends GuiTest {
 		playIn(repo, "select feature", "menu Branch/Delete...", "press Delete", "see Deleted branch feature");
 		assertEquals("main\nmerged1", gitOut(repo, "branch", "--format=%(refname:short)"));
 	}
+
+	@Test
+	void doubleClickChecksOutABranchOverLocalChanges(@TempDir Path repo) throws Exception {
+		branches(repo);
+		// a.txt differs on feature, so git refuses the checkout until the change is stashed.
+		Files.writeString(repo.resolve("a.txt"), "FIRST line\nsecond line\n");
+		playIn(repo, "double feature", "press Checkout", "press Save Stash", "see Dropped stash");
+		assertEquals("feature", gitOut(repo, "branch", "--show-current"));
+		assertEquals("FIRST line\nsecond line\nchanged", Files.readString(repo.resolve("a.txt")).trim());
+	}
 }
