@@ -2,14 +2,20 @@ package norterex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
 
@@ -41,14 +47,19 @@ public class UpdateCheck
 
 	/**
 	 * The check task: asks the update server at the info's address, with the defines as query
-	 * parameters. The server's reply format is not in the source, so an answer is reported as an
-	 * error saying so; a failed connection is reported as it is. The listener is completed either
-	 * way.
+	 * parameters. The server answers with the newer build it offers as {@code key=value} lines
+	 * ({@link Properties}): {@code version}, {@code build} and {@code date} (yyyy-MM-dd), optionally
+	 * {@code url} (release notes), {@code message}, {@code download} (its manifest) and
+	 * {@code size}; an answer without a version means that no newer build is offered. The listener
+	 * gets the build, if any, and then onComplete, or onError alone; a manual check tells it on the
+	 * UI thread, where its dialogs are built.
 	 */
 	@NotNull
 	public static Runnable createCheck( boolean manual, @NotNull ConnectionTimeouts timeouts, @NotNull ProxyCredentials credentials, @NotNull Map<String, String> defines, @NotNull UpdateCheckListener listener, @NotNull UpdateInfo2 info, @Nullable DialogParent parent )
 	{
 		return () -> {
+			Properties reply = new Properties();
+			UpdateInfo newer;
 			try
 			{
 				StringBuilder query = new StringBuilder();
@@ -57,19 +68,53 @@ public class UpdateCheck
 				}
 				URL url = new URL( info.getUrl() + query.toString() );
 				try( InputStream in = FileUtils2.openInputStream( ProxyConnections.createConnection( url, timeouts, info.getSource(), credentials, true ) ) ) {
-					in.readAllBytes();
+					reply.load( new InputStreamReader( in, StandardCharsets.UTF_8 ) );
 				}
-				listener.onError( "The update information could not be read.", new IOException( "Unknown reply format from " + info.getUrl() ) );
+				newer = parseReply( reply );
 			}
 			catch( IOException e )
 			{
-				listener.onError( "Checking for updates failed.", e );
+				Runnable error = () -> listener.onError( "Checking for updates failed.", e );
+				if( manual )
+					UiThread.syncExec( error );
+				else
+					error.run();
+				return;
 			}
-			finally
-			{
+			Runnable result = () -> {
+				if( newer != null )
+					listener.onUpdateInfo( newer );
 				listener.onComplete();
-			}
+			};
+			if( manual )
+				UiThread.syncExec( result );
+			else
+				result.run();
 		};
+	}
+
+	/**
+	 * The newer build the reply offers, or null if it offers none.
+	 */
+	@Nullable
+	static UpdateInfo parseReply( @NotNull Properties reply ) throws IOException
+	{
+		String version = reply.getProperty( "version" );
+		if( version == null )
+			return null;
+		try
+		{
+			String build = reply.getProperty( "build", "" );
+			Date date = new SimpleDateFormat( "yyyy-MM-dd" ).parse( reply.getProperty( "date", "" ) );
+			String notes = reply.getProperty( "url" );
+			String download = reply.getProperty( "download" );
+			RemoteResource manifest = download != null ? new RemoteResource( new URL( download ), Integer.parseInt( reply.getProperty( "size", "-1" ) ) ) : null;
+			return new UpdateInfo( Integer.parseInt( build ), version, build, date, notes != null ? new URL( notes ) : null, null, reply.getProperty( "message" ), manifest );
+		}
+		catch( ParseException | NumberFormatException e )
+		{
+			throw new IOException( "Invalid reply: " + e.getMessage(), e );
+		}
 	}
 
 	/**

@@ -500,7 +500,7 @@ public class UpdateManifest
 					throw new IOException("Invalid line '" + line + "' - wrong file size.", e);
 				}
 			}
-			ControlEntry control = new ControlEntry(path, fileName, extension, url, type, size);
+			ControlEntry control = new ControlEntry(path, fileName, sha1, url, type, size);
 			files.put(path, control);
 		}
 		return files;

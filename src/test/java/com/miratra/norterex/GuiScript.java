@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
  * in DIR, its lines joined by '|', to be OUTPUT. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
+ * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
 public final class GuiScript {
 
@@ -57,7 +58,8 @@ public final class GuiScript {
 		});
 		player.setDaemon(true);
 		player.start();
-		NorteRex.main(Arrays.copyOfRange(args, 1, args.length));
+		Class.forName(System.getProperty("guiscript.main", NorteRex.class.getName())).getMethod("main", String[].class)
+				.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
 	}
 
 	private static void play(Thread main, String step) throws Exception {

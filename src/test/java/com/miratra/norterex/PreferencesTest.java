@@ -1,0 +1,126 @@
+package com.miratra.norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import update.server.UpdateServer;
+
+/**
+ * Preferences, the Help menu's commands, the update check against the update server's
+ * replacement and the updater, as a new user meets them.
+ */
+class PreferencesTest extends GuiTest {
+
+	/** The welcome dialog that a start without a repository shows first. */
+	private static final String CLOSE_WELCOME = "press Cancel";
+
+	@Test
+	void preferencesAreSavedAndAskForARestart(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName(), "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd", "press OK",
+				"see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\""), "--open", repo.toString());
+	}
+
+	@Test
+	void findCommandOpensItsList() throws Exception {
+		play(List.of(CLOSE_WELCOME, "menu Help/Find Command...", "shell Find Command", "see Action name"));
+	}
+
+	@Test
+	void updateCheckOffersANewerBuildOnce() throws Exception {
+		try (UpdateServer server = new UpdateServer(0, List.of("18.2:0:2026-11-01", "18.3:19000:2026-12-01"))) {
+			pointAt(server);
+			play(List.of(CLOSE_WELCOME, "menu Help/Check for New Version...", "see NorteRex 18.3 is available.", "see Build 19000 of version 18.3", "press Close"));
+		}
+		assertFalse(readQuietly(home.resolve(SETTINGS + "/logs/log.txt")).contains("No newer version found"));
+	}
+
+	@Test
+	void updateCheckReportsTheLatestBuild() throws Exception {
+		try (UpdateServer server = new UpdateServer(0, List.of("18.2:0:2026-11-01"))) {
+			pointAt(server);
+			play(List.of(CLOSE_WELCOME, "menu Help/Check for New Version...", "see You are already using the latest version."));
+		}
+		assertFalse(readQuietly(home.resolve(SETTINGS + "/logs/log.txt")).contains("Checking for new versions has failed"));
+	}
+
+	/** Points the program's setting at the server, in the settings file a user edits. */
+	private void pointAt(UpdateServer server) throws Exception {
+		Files.createDirectories(home.resolve(SETTINGS));
+		Files.writeString(home.resolve(SETTINGS + "/norterex.properties"), "norterex.updateCheck.repositoryBaseUrl=" + server.url() + "\n");
+	}
+
+	/**
+	 * An update from a local control file and repository replaces the running installation: the
+	 * updater asks the running program to exit, builds the new installation, keeps the old one
+	 * with its locally changed file as backup and writes its success file.
+	 */
+	@Test
+	void updaterInstallsAnUpdateOverTheRunningProgram(@TempDir Path dir) throws Exception {
+		Path install = Files.createDirectories(dir.resolve("install"));
+		Files.writeString(install.resolve("old.txt"), "old\n");
+		Files.writeString(install.resolve("same.txt"), "same\n");
+		Files.writeString(install.resolve("changed.txt"), "changed here\n");
+		Files.writeString(install.resolve("checksums"), sha1("old\n") + "\told.txt\n" + sha1("same\n") + "\tsame.txt\n" + sha1("as installed\n") + "\tchanged.txt\n");
+		Path updates = Files.createDirectories(dir.resolve("updates/18.2"));
+		Path repository = Files.createDirectories(dir.resolve("updates/repo"));
+		for (String content : List.of("new\n", "same\n")) {
+			Files.writeString(repository.resolve(sha1(content) + ".txt"), content);
+		}
+		Files.writeString(updates.resolve("control-19000"), String.join("\n", "HEADER", "build=19000", "minRequiredBuild=0", "versionName=18.2.1",
+				"majorName=18.2", "majorDate=2026-12-01", "sourceRootUrl=http://127.0.0.1/", "executable32bit=bin/norterex.sh",
+				"executable64bit=bin/norterex.sh", "copyPatterns=", "skipPatterns=", "CONTENT", "txt\tf\t" + sha1("new\n") + "\tnew.txt\t4",
+				"txt\tf\t" + sha1("same\n") + "\tsame.txt\t5", "signature", ""));
+
+		Path script = home.resolve("app.txt");
+		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
+		steps.addAll(List.of(CLOSE_WELCOME, "file " + dir.resolve("never") + " -"));
+		Files.write(script, steps);
+		Process app = startClass(GuiScript.class, script.toString());
+		Path log = home.resolve(SETTINGS + "/logs/log.txt");
+		for (long end = System.currentTimeMillis() + 90_000; !readQuietly(log).contains("Starting background refreshing") && System.currentTimeMillis() < end; ) {
+			Thread.sleep(300);
+		}
+
+		Path config = home.resolve(".config/norterex");
+		Path handle = Files.createFile(dir.resolve("handle"));
+		Path updaterScript = Files.write(dir.resolve("updater.txt"), List.of("press OK", "file " + config.resolve("updater/sy-success") + " "));
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process updater = new ProcessBuilder(java, "-Duser.home=" + home, "-Dsmartboot.sourceDirectory=" + dir.resolve("updates"), "-Dguiscript.main=NorteRexUpdater",
+				"-cp", System.getProperty("java.class.path"), GuiScript.class.getName(), updaterScript.toString(),
+				install.toString(), "19000", handle.toString(), config.toString()).redirectErrorStream(true).start();
+		String output = new String(updater.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(updater.waitFor(90, TimeUnit.SECONDS));
+		assertTrue(app.waitFor(30, TimeUnit.SECONDS), "the running program exits for the update");
+		assertEquals(0, updater.exitValue(), output + readQuietly(config.resolve("updater/sy-log.txt")));
+
+		assertEquals("new\n", Files.readString(install.resolve("new.txt")));
+		assertTrue(Files.exists(install.resolve("same.txt")));
+		assertFalse(Files.exists(install.resolve("old.txt")));
+		List<Path> backups;
+		try (var files = Files.list(dir)) {
+			backups = files.filter(f -> f.getFileName().toString().startsWith("install~backup")).toList();
+		}
+		assertEquals(1, backups.size());
+		assertEquals("changed here\n", Files.readString(backups.get(0).resolve("changed.txt")));
+		assertTrue(Files.exists(config.resolve("updater/sy-success")));
+	}
+
+	private static String sha1(String content) throws Exception {
+		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(content.getBytes(StandardCharsets.UTF_8)));
+	}
+}
