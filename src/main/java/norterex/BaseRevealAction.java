@@ -144,8 +144,8 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
       return;
     }
 
-    // Reaching here means none of the items was set, which only a local selection may leave.
-    Assertions.check(branchSelection.hasBranches());
+    // Reaching here means none of the items was set, which only a HEAD selection may leave.
+    Assertions.check(branchSelection.isCompact());
     final GraphLogModel model = repositoryModel.getNodeCache();
     if (model == null) {
       return;

@@ -50,7 +50,7 @@ public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 reposito
             matched = true;
         } else if (committer && GraphFilter.matchesEither(row.getCommitterName(), row.getCommitterEmail(), matcher)) {
             matched = true;
-        } else if (message && FilterBar.matches(row.getLabel(), matcher)) {
+        } else if (message && GraphFilter.matchesEither(row.getName(), row.getLabel(), matcher)) {
             matched = true;
         } else if (this.id && FilterBar.matches(id.getValue(), matcher)) {
             matched = true;

@@ -285,9 +285,13 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
         return info != null ? info.getSearchText() : null;
     }
 
+    /**
+     * The row's own commit; the callers (selection, compare, filters, rebase and merge steps) all
+     * mean it. The stash parent that init stores is read through getStashParent.
+     */
     @Nullable
     public TextSource2 getCommitId() {
-        return commitId;
+        return getCommit();
     }
 
     /**
@@ -295,7 +299,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
      */
     @Nullable
     public String getHash() {
-        return commitId != null ? commitId.getValue() : null;
+        return getCommit() != null ? getCommit().getValue() : null;
     }
 
     @Nullable

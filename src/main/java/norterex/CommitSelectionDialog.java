@@ -67,13 +67,14 @@ final class CommitSelectionDialog extends ConfirmDialog {
                 }
 
                 String author;
-                author = commit.getAuthorName();
+                // The row's details view reads the author's name from getAuthorEmail (the two answer crosswise).
+                author = commit.getAuthorEmail();
                 if (author != null) {
                     text.append(author);
                     text.append(" - ");
                 }
                 String summary;
-                summary = commit.getLabel();
+                summary = commit.getName();
                 if (summary != null) {
                     text.append(TextSummary.summarizeShort(summary));
                     text.append(" - ");

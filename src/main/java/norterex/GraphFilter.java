@@ -156,7 +156,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
         final DiffPathMatcher cmd = new DiffPathMatcher(found, m, monitor);
 
         final TreeDiffWalker walker = new TreeDiffWalker(repository, false, false);
-        List parents = commit.getParents();
+        List parents = commit.getLabels();
         // only the first parent is compared
         walker.walk(parents.size() > 0 ? parents.subList(0, 1) : Collections.<TextSource2>emptyList(), commit.getCommitId(), cmd);
 
@@ -173,7 +173,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
         final DiffContentMatcher walker = new DiffContentMatcher(repository, commit, found, m, monitor);
 
         final TreeDiffWalker differ = new TreeDiffWalker(repository, false, false);
-        List parents = commit.getParents();
+        List parents = commit.getLabels();
         // only the first parent is compared
         differ.walk(parents.size() > 0 ? parents.subList(0, 1) : Collections.<TextSource2>emptyList(), commit.getCommitId(), walker);
 

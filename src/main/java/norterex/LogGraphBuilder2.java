@@ -37,7 +37,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         BisectState bisectState = BisectState.load(repository);
         Set shallowCommits = shallowInfo.getShallowCommits2();
         GraphWalker graphWalker = new GraphWalker(commitGraphStore, ShallowCommitSet.of(shallowCommits));
-        List refs = repository.getAllRefObjects(true);
+        List refs = repository.getMergeHeads(true);
         ArrayList extraCommits = new ArrayList();
         GraphStep graphStep = NoOpStep.INSTANCE;
         TextSource2 workingTreeHead = null;

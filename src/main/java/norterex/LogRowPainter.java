@@ -58,7 +58,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
     protected List getPaths(CommitRow3 row) {
         // Graph paths exist only when the graph is enabled and the row has a commit; other rows
         // get null.
-        return this.graph.graphEnabled && row.getCommit() != null ? CommitRef2.getIds(row.getParents()) : null;
+        return this.graph.graphEnabled && row.getCommit() != null ? CommitRef2.getIds(row.getPaths()) : null;
     }
 
     @Override

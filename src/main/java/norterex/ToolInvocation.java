@@ -316,9 +316,9 @@ public final class ToolInvocation
             String name = (String) iterator.next();
 
             needsConfirmation |=
-                (EditorSetting.fileOpenKey.getName().equals(name))
-                || (EditorSetting.fileSaveKey.getName().equals(name))
-                || (EditorSetting.dirSelectKey.getName().equals(name));
+                (EditorSetting.fileOpenKey.getKey().equals(name))
+                || (EditorSetting.fileSaveKey.getKey().equals(name))
+                || (EditorSetting.dirSelectKey.getKey().equals(name));
         }
 
         return command;
@@ -410,7 +410,7 @@ public final class ToolInvocation
 
     private boolean isVariableSupported(ColumnSpec2 variable)
     {
-        return this.supportedVariables.contains(variable.getName());
+        return this.supportedVariables.contains(variable.getKey());
     }
 
     /**
@@ -429,7 +429,7 @@ public final class ToolInvocation
                     .chooseFile(lastFile, ToolInvocation.this.shell, new LastFileSaver(ToolInvocation.this, target));
             });
 
-            if (!target.containsKey(EditorSetting.fileOpenKey.getName()))
+            if (!target.containsKey(EditorSetting.fileOpenKey.getKey()))
             {
                 return false;
             }
@@ -441,7 +441,7 @@ public final class ToolInvocation
                 FileChooser.save(null, TargetFileCreator.create("Save File"), "Save File")
                     .chooseFile(saveFile, ToolInvocation.this.shell, new FileSelectionSaver(ToolInvocation.this, target));
             });
-            if (!target.containsKey(EditorSetting.fileSaveKey.getName()))
+            if (!target.containsKey(EditorSetting.fileSaveKey.getKey()))
             {
                 return false;
             }
@@ -459,7 +459,7 @@ public final class ToolInvocation
                     EditorSetting.dirSelectKey.putValue(path, target);
                 });
             });
-            if (!target.containsKey(EditorSetting.dirSelectKey.getName()))
+            if (!target.containsKey(EditorSetting.dirSelectKey.getKey()))
             {
                 return false;
             }
@@ -484,7 +484,7 @@ public final class ToolInvocation
 
         try
         {
-            listFile = TempFiles.createTempFile("tool", "", EditorSetting.selectionFileKey.getName());
+            listFile = TempFiles.createTempFile("tool", "", EditorSetting.selectionFileKey.getKey());
         }
         catch (IOException exception)
         {
