@@ -339,8 +339,8 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             final TextComponentsSettingsPanel view = new TextComponentsSettingsPanel(this.parentWindow, viewTitle,
                     false, baseChannelSupplier, config, this.uiContext, this.sessionContext.getStatusSource());
             view.show();
-            view.setContent(baseData, solverInput.getLeftLabel(), solverInput.getRightLabel(),
-                    solverInput.getBaseLabel(), mergePartial, lineEnding);
+            view.setContent(baseData, solverInput.getLeftLabel(), solverInput.getBaseLabel(),
+                    solverInput.getRightLabel(), mergePartial, lineEnding);
             // The base-changes window is closed whenever the main solver window closes.
             view.addListener(new BaseChangesListener(this, baseChannelSupplier));
         };
