@@ -26,7 +26,8 @@ class SettingsCompletionAction extends OptionHandler2 {
 			launcher.application.getAppContext().getConfirmations().reset();
 		}
 
-		launcher.application.getAppContext().saveAsync(launcher.application.getRepository());
+		// Written before the event, whose listeners read the settings files again.
+		launcher.application.getAppContext().saveAsync(DirectExecutor.INSTANCE);
 
 		mainFrame.getCoreServices().fireEvent("settings.preferences");
 		// needsRestart tells of any changed low-level property, which is saved; isChanged of the

@@ -29,10 +29,9 @@ class PreferencesTest extends GuiTest {
 	private static final String CLOSE_WELCOME = "press Cancel";
 
 	@Test
-	void preferencesAreSavedAndAskForARestart(@TempDir Path repo) throws Exception {
-		repositoryWithHistory(repo);
-		play(List.of("shell " + repo.getFileName(), "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd", "press OK",
-				"see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\""), "--open", repo.toString());
+	void preferencesAreSavedAndAskForARestart() throws Exception {
+		play(List.of(CLOSE_WELCOME, "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd", "press OK",
+				"see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\""));
 	}
 
 	@Test
