@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
 public final class RenameBranchAction extends AbstractRepoTask {
 
     /**
-     * A null item counts as not tracking.
+     * Only a local branch can be renamed; a null item cannot.
      */
     public static boolean isTracking(@Nullable RefItem refItem) {
-        return refItem != null && refItem.isTracking();
+        return refItem != null && refItem.getBranch().isBranch();
     }
 
     public static void showRenameDialog(BranchSelectionState branchItem, TaskQueue runner, DialogParent dialogParent) {
@@ -44,7 +44,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
             if (request.getRedoState().isAvailable()) {
                 final BranchSelectionState branch = request.getUndoState();
                 final RefItem refItem = branch.firstBranch();
-                // A single ref item enables the action only if its branch has an upstream.
+                // A single ref item enables the action only if it is a local branch.
                 if (refItem != null) {
                     return isTracking(refItem);
                 }

@@ -30,9 +30,9 @@ public class TrackingHelper
     if (!firstBranch.isBranch()) {
       return false;
     }
-    // A single branch is accepted only when it reports both local and remote.
+    // A single local branch is accepted: the dialog offers the branch it shall track.
     if (size == 1) {
-      return firstBranch.isRemoteTracking(false);
+      return true;
     }
     RefItem secondItem = (RefItem)items.get(1);
     // A pair is rejected if either branch already tracks something.
@@ -40,7 +40,7 @@ public class TrackingHelper
       return false;
     }
     BranchName secondBranch = secondItem.getBranch();
-    if (!secondBranch.isBranch()) {
+    if (!secondBranch.isBranchOrRemote()) {
       return false;
     }
     if ((firstBranch.isRemoteTracking(false)) && (secondBranch.isRemoteTracking(false))) {

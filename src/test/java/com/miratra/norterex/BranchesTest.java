@@ -59,4 +59,22 @@ class BranchesTest extends GuiTest {
 		assertEquals("feature", gitOut(repo, "branch", "--show-current"));
 		assertEquals("FIRST line\nsecond line\nchanged", Files.readString(repo.resolve("a.txt")).trim());
 	}
+
+	@Test
+	void renameALocalBranchWithoutUpstream(@TempDir Path repo) throws Exception {
+		branches(repo);
+		String tip = gitOut(repo, "rev-parse", "feature");
+		playIn(repo, "select feature", "menu Branch/Rename...", "text 0 topic", "press Rename", "file " + repo.resolve(".git/refs/heads/topic") + " " + tip);
+		assertEquals("main\nmerged1\ntopic", gitOut(repo, "branch", "--format=%(refname:short)"));
+	}
+
+	@Test
+	void setTrackedBranchOfALocalBranch(@TempDir Path repo, @TempDir Path server) throws Exception {
+		branches(repo);
+		git(server, "clone", "-q", "--bare", repo.toString(), "origin.git");
+		git(repo, "remote", "add", "origin", server.resolve("origin.git").toString());
+		git(repo, "fetch", "-q", "origin");
+		playIn(repo, "select feature", "menu Branch/Set Tracked Branch...", "press OK", "file " + repo.resolve(".git/config") + " merge = refs/heads/feature");
+		assertEquals("origin/feature", gitOut(repo, "rev-parse", "--abbrev-ref", "feature@{upstream}"));
+	}
 }
