@@ -17,7 +17,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
       return view.getRedoState().isAvailable();
     }
 
-    return remoteEntry.getEntry().isActive() && view.getHead() != null;
+    return !remoteEntry.getEntry().isActive() && view.getHead() != null;
   }
 
   @Override

@@ -39,8 +39,8 @@ public final class FetchAction extends RepositoryAction {
       return view.getHead() != null && view.getRedoState().isAvailable();
     }
 
-    // When a remote is found, only SVN entries qualify.
-    return remoteUrlEntry.getEntry().isActive();
+    // When a remote is found, only Git remotes qualify.
+    return !remoteUrlEntry.getEntry().isActive();
   }
 
   /**

@@ -67,7 +67,8 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
             for ( Object o1 : model.getTrackedNodes() )
             {
                 ActionTarget actionTarget = (ActionTarget)o1;
-                keys.add( actionTarget.getKey() );
+                // The commands' keys are repository directories.
+                keys.add( actionTarget.getDirectory() );
             }
             // Models whose tracked keys do not intersect the command's keys are skipped; an empty
             // key set refreshes nothing.

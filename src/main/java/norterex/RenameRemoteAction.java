@@ -23,9 +23,9 @@ public final class RenameRemoteAction extends RepositoryAction {
 		if (remote == null)
 			return d.getRedoState().isAvailable();
 
-		// A selected remote enables the action only if it is an SVN entry and a repository is
+		// A selected remote enables the action only if it is a Git remote and a repository is
 		// open.
-		return remote.getEntry().isActive() && d.getHead() != null;
+		return !remote.getEntry().isActive() && d.getHead() != null;
 	}
 
 	@Override

@@ -49,6 +49,15 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
+	void anAddedRemoteShowsAndIsRenamed(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		String second = dir.resolve("origin.git").toString();
+		play(List.of("shell work - [", "menu Remote/Add...", "shell Add Remote", "text 0 " + second, "text 1 second", "press Add",
+				"select second - " + second, "menu Remote/Rename...", "shell Rename Remote", "text 0 backup", "press Rename",
+				"see backup - " + second, "file " + work.resolve(".git/config") + " [remote \"backup\"]"), "--open", work.toString());
+	}
+
+	@Test
 	void aBranchWithoutUpstreamIsPushedWithTracking(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		git(work, "checkout", "-q", "-b", "feature");
