@@ -80,8 +80,9 @@ public final class CloseBranchAction2 extends MercurialActionBase {
     @Override
     protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         RepoSnapshot snapshot = ((SelectionEvent2) selection).getBranchModel();
-        // A dirty working copy disables closing unless the snapshot has bookmarks.
-        return !snapshot.isDirty() || snapshot.hasBookmarks();
+        // A branch must be picked; a dirty working copy disables closing unless the snapshot has
+        // bookmarks.
+        return hasBranchHeads(snapshot) && (!snapshot.isDirty() || snapshot.hasBookmarks());
     }
 
     @Override

@@ -97,7 +97,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
      * panel's message.
      */
     public void refreshFiles(ChangeListPanel changeList) {
-        updateStatus(getValidationError(), panel.getMessage());
+        updateStatus(getValidationError(), panel.getErrorMessage());
     }
 
     @Override
@@ -230,7 +230,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
         if (editor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.updateStatus(this.getValidationError(), this.panel.getMessage());
+            this.updateStatus(this.getValidationError(), this.panel.getErrorMessage());
         }
     }
 

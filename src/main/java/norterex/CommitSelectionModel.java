@@ -84,7 +84,7 @@ final class CommitSelectionModel extends ActionContext {
         final SelectionContext item = (SelectionContext) this.fileSource.getSelectedRow();
         if (item == null)
             return null;
-        return new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getParentRevision(), item.getKind());
+        return new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getEffectiveRevision(), item.getKind());
     }
 
     @Nullable
@@ -145,7 +145,7 @@ final class CommitSelectionModel extends ActionContext {
         else if ("files".equals(focusedId)) {
             for (Iterator iterator1 = this.fileSource.getSelectedRows().iterator(); iterator1.hasNext();) {
                 final SelectionContext item = (SelectionContext) iterator1.next();
-                this.graphRows.add(new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getParentRevision(), item.getKind()));
+                this.graphRows.add(new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getEffectiveRevision(), item.getKind()));
             }
         }
         // Any other focus leaves both lists empty and the mode EMPTY.

@@ -27,8 +27,8 @@ public final class ForkBranchAction extends MercurialActionBase
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
-		// A dirty working copy blocks forking unless it is in conflict.
-		return !snapshot.isDirty() || snapshot.isConflicted();
+		// A repository must be picked; a dirty working copy blocks forking unless it is in conflict.
+		return event.getSingleSelection() != null && (!snapshot.isDirty() || snapshot.isConflicted());
 	}
 
 	@Override

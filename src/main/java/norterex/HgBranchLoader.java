@@ -83,7 +83,7 @@ final class HgBranchLoader implements BackgroundTask {
         }
 
         for (TagInfo tag : (List<TagInfo>) branches.getTags()) {
-          revisions.add(tag.getRevision());
+          revisions.add(tag.getTarget());
         }
 
         Map commits = CommitLoader.loadCommitsByNode(repo, revisions);
@@ -144,11 +144,11 @@ final class HgBranchLoader implements BackgroundTask {
           if (!Boolean.TRUE.equals(branch.getCurrent())) {
             BranchRef commit;
             if (latestHead != null) {
-              commit = (BranchRef) commits.get(latestHead.getRevision());
+              commit = (BranchRef) commits.get(latestHead.getTarget());
               // Unlike bookmarks and tags, a branch whose commit is missing is still shown, with
               // null commit info.
               if (commit == null) {
-                log.info("No commit info found for branch head " + latestHead.getRevision() + ".");
+                log.info("No commit info found for branch head " + latestHead.getTarget() + ".");
               }
             } else {
               commit = null;
@@ -163,9 +163,9 @@ final class HgBranchLoader implements BackgroundTask {
         }
 
         for (TagInfo tag : (List<TagInfo>) branches.getTags()) {
-          BranchRef commit = (BranchRef) commits.get(tag.getRevision());
+          BranchRef commit = (BranchRef) commits.get(tag.getTarget());
           if (commit == null) {
-            log.info("No commit info found for tag " + tag + ", commit " + tag.getRevision());
+            log.info("No commit info found for tag " + tag + ", commit " + tag.getTarget());
             continue;
           }
 

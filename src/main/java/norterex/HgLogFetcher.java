@@ -81,7 +81,7 @@ public class HgLogFetcher {
     if (revision == null) revision = getRepository().requireHeadRevision();
     // The path must exist at the starting revision; otherwise an exception is thrown before any
     // history is read.
-    if (FileKindQuery.getFileKind(getRepository().getState(), revision, fileSpec) != LookupResult.FOUND) {
+    if (FileKindQuery.getFileKind(getRepository().getState(), revision, fileSpec) != LookupResult.FILE) {
       throw new NorteRexException("File " + fileSpec + " not found in repository.");
     }
     LogPathQuery.readLogPath(getRepository().getState(), fileSpec, revision, new LogEntryHandler2() {

@@ -133,7 +133,7 @@ final class LoadTreeJob implements BackgroundTask
     FileState op = changes.getState(path);
     UnixPath oldPath = changes.getCopySource(path);
     UnixPath fileRef = UnixPath.fromString(path.toString());
-    SelectionContext context = new SelectionContext(fileRef, LookupResult.NONE, oldPath);
+    SelectionContext context = new SelectionContext(fileRef, LookupResult.FILE, oldPath);
     context.setChangeType(op);
     context.setSelectedRevision(request.getHeadRef());
     TextSource2 fromRef = request.getFromRef();

@@ -225,7 +225,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
       return true;
     };
     HgLogFetcher fetcher = new HgLogFetcher(repository);
-    if (repository.getFileRevision(repoPath.getRepoPath(), blame) == LookupResult.SLOW) {
+    if (repository.getFileRevision(repoPath.getRepoPath(), blame) == LookupResult.DIRECTORY) {
       fetcher.fetchFileWithProgress(repoPath.getRepoPath(), blame, handler, progressMonitor, cancelToken);
     } else {
       fetcher.fetchFile(repoPath.getRepoPath(), blame, handler, progressMonitor,

@@ -204,7 +204,7 @@ public final class LogPanel2 {
     }
 
     private List getEntries() {
-        List refs = CollectionUtils.sortedCopy(tableModel.getRows(), new ReverseDateComparator(this));
+        List refs = CollectionUtils.sortedCopy(tableModel.getSelection(), new ReverseDateComparator(this));
         return refs;
     }
 

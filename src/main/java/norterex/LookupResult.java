@@ -1,9 +1,9 @@
 package norterex;
 
 /**
- * What looking up a path or revision found: nothing, a file, a directory, or a complete or
- * partial match.
+ * What a path is in a changeset, as the file kind lookup answers: a file, or a directory
+ * (anything that is not a file).
  */
 public enum LookupResult {
-	NONE, FILE, DIRECTORY, FOUND, PARTIAL, SLOW
+	FILE, DIRECTORY
 }

@@ -19,7 +19,6 @@ public class RadioChoice extends RadioGroup {
     final RadioChoice choice = new RadioChoice(caption, vertical, spacing != null ? spacing : new ItemGroup(), parent);
     choice.addOption(first, Boolean.FALSE);
     choice.addOption(second, Boolean.TRUE);
-    choice.layoutButtons();
     return choice;
   }
 

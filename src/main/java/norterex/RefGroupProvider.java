@@ -97,7 +97,7 @@ public final class RefGroupProvider extends GraphRootManager {
     }
 
     public boolean hasSelection() {
-        return getValue() != null;
+        return !getValue().getKeys().isEmpty();
     }
 
     @Override

@@ -170,7 +170,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
                 Repository8.isGitRepository(directory, gitExecutableSource.getGitExecutable().getDirectory())) {
                 ok = true;
             }
-            if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
+            if (repositoryTypes.contains(VcsType2.HG) && HgRepository.isValidRepository(directory)) {
                 ok = true;
             }
 
@@ -317,7 +317,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getDirectory())) {
                 pageSwitcher.refresh(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }
-            else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
+            else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.isValidRepository(directory)) {
                 repositoryCloner.openFile(directory);
             }
         }

@@ -23,8 +23,8 @@ final class SelectionContext {
         } else if (kind == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            // Only FOUND or PARTIAL lookups may describe a selection.
-            Assertions.check(kind == LookupResult.FOUND || kind == LookupResult.PARTIAL);
+            // A changed file of a commit is a file or, for a directory log, a directory.
+            Assertions.check(kind == LookupResult.FILE || kind == LookupResult.DIRECTORY);
             this.kind = kind;
             this.primaryRevision = primaryRevision;
             this.parentRevision = parentRevision;

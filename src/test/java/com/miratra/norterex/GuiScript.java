@@ -32,7 +32,9 @@ import org.eclipse.swt.widgets.TreeItem;
  * column paints), {@code menu MENU/ITEM} selects a menu item
  * of the active window, {@code select TEXT|TEXT...} selects the rows showing the texts in one tree
  * or table of the active window, {@code double TEXT} double-clicks such a row, {@code popup
- * MENU/ITEM} selects an item of the focused control's context menu, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
+ * MENU/ITEM} selects an item of the focused control's context menu,
+ * {@code styled N VALUE} fills the N-th styled text field (a message editor),
+ * {@code radio LABEL} picks a radio button, {@code combo N VALUE} types into the N-th combo box, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
  * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
  * in DIR, its lines joined by '|', to be OUTPUT. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
@@ -170,6 +172,42 @@ public final class GuiScript {
 				}
 				return "no text field";
 			}
+			case "styled": {
+				String[] indexAndValue = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndValue[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() && index-- == 0) {
+						((org.eclipse.swt.custom.StyledText) control).setText(indexAndValue[1]);
+						return null;
+					}
+				}
+				return "no styled text field";
+			}
+			case "combo": {
+				String[] indexAndValue = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndValue[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof org.eclipse.swt.widgets.Combo && control.isVisible() && index-- == 0) {
+						((org.eclipse.swt.widgets.Combo) control).setText(indexAndValue[1]);
+						return null;
+					}
+				}
+				return "no combo box";
+			}
+			case "radio":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && control.isVisible() && control.isEnabled()
+							&& ((Button) control).getText().replace("&", "").equals(argument)) {
+						for (Control sibling : control.getParent().getChildren()) {
+							if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0) {
+								((Button) sibling).setSelection(sibling == control);
+							}
+						}
+						control.notifyListeners(SWT.Selection, new Event());
+						return null;
+					}
+				}
+				return "no radio button " + argument;
 			case "menu": {
 				MenuItem item = top == null ? null : findItem(top.getMenuBar(), argument);
 				if (item == null || !item.isEnabled()) {

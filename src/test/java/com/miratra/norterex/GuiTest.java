@@ -25,6 +25,9 @@ abstract class GuiTest {
 	@TempDir
 	Path home;
 
+	/** System properties the started program gets (its own settings, such as the highest hg version it takes). */
+	protected final java.util.Map<String, String> systemProperties = new java.util.LinkedHashMap<>();
+
 	protected Process start(String... args) throws Exception {
 		return startClass(NorteRex.class, args);
 	}
@@ -34,6 +37,7 @@ abstract class GuiTest {
 		// A user's home has its configuration directory, where the settings go.
 		Files.createDirectories(home.resolve(".config"));
 		List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), main.getName()));
+		systemProperties.forEach((key, value) -> command.add(1, "-D" + key + "=" + value));
 		command.addAll(List.of(args));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().remove("XDG_CONFIG_HOME");
