@@ -29,7 +29,7 @@ class EdtUpdateTask implements OperationResult2 {
 
         // Remove the visible entries whose keys are among the current entries, then finish the update.
         final Set<TextSource2> uniqueChangeSet = new IdentitySet();
-        for (final CommitRow3 entry : (List<CommitRow3>) owner.entryList.getRows()) {
+        for (final CommitRow3 entry : (List<CommitRow3>) owner.entryList.getSelection()) {
             final TextSource2 key = entry.getKey();
             if (key != null) {
                 uniqueChangeSet.add(key);

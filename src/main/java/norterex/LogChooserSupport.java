@@ -280,7 +280,7 @@ public final class LogChooserSupport implements LogRefProvider {
     }
 
     private List loadEntries() {
-        List result = entryList.getRows();
+        List result = entryList.getSelection();
 
         // Sort in descending order.
         result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitterDate().getTime(), o2.getCommitterDate().getTime()));

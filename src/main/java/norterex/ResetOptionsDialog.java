@@ -57,8 +57,8 @@ public final class ResetOptionsDialog extends OptionDialog {
 		Composite content = WidgetFactory.createOutlinedComposite(parent);
 
 		SelectionGroup group = new SelectionGroup();
-		softRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
-		mixedRadio = new RadioOption2(ResetText.softDescription(), group, content);
+		softRadio = new RadioOption2(ResetText.softDescription(), group, content);
+		mixedRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
 		hardRadio = new RadioOption2(ResetText.hardDescription(), group, content);
 
 		// Runs before the radios are registered with the button bar, so the remembered choice is
@@ -87,13 +87,13 @@ public final class ResetOptionsDialog extends OptionDialog {
 		// Options sit in rows 0, 4 and 8, each spanning both columns; their notes are in rows 2, 6
 		// and 10 in the second column, after the spacing column.
 		grid.placeRefSpan(softRadio, 0, 0, 1, 2);
-		grid.place(TextControls.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 2, 1);
+		grid.place(TextControls.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 2, 1);
 
 		grid.placeRefSpan(mixedRadio, 4, 0, 1, 2);
-		grid.place(TextControls.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 6, 1);
+		grid.place(TextControls.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 6, 1);
 
 		grid.placeRefSpan(hardRadio, 8, 0, 1, 2);
-		grid.place(TextControls.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 10, 1);
+		grid.place(TextControls.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 10, 1);
 
 		return content;
 	}

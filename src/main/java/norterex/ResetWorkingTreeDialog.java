@@ -55,10 +55,8 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		Composite content = WidgetFactory.createOutlinedComposite(parent);
 
 		SelectionGroup group = new SelectionGroup();
-		// The soft radio gets the mixed description and the mixed radio the soft one; the stored
-		// index and ResetMode follow the field, not the label.
-		softRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
-		mixedRadio = new RadioOption2(ResetText.softDescription(), group, content);
+		softRadio = new RadioOption2(ResetText.softDescription(), group, content);
+		mixedRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
 		hardRadio = new RadioOption2(ResetText.hardDescription(), group, content);
 		lineEndingsCheckbox = new CheckboxField("Thoroughly fix line endings according to .gitattributes", content);
 		// The line-endings checkbox is tied to the hard radio, so its state follows that option.
@@ -103,13 +101,13 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.placeSpan(control, 0, 0, 1, 2);
 
 		grid.placeRefSpan(softRadio, 2, 0, 1, 2);
-		grid.place(TextControls.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 4, 1);
+		grid.place(TextControls.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 4, 1);
 
 		grid.placeRefSpan(mixedRadio, 6, 0, 1, 2);
-		grid.place(TextControls.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 8, 1);
+		grid.place(TextControls.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 8, 1);
 
 		grid.placeRefSpan(hardRadio, 10, 0, 1, 2);
-		grid.place(TextControls.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 12, 1);
+		grid.place(TextControls.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 12, 1);
 
 		grid.place(lineEndingsCheckbox.getControl(), 14, 1);
 

@@ -31,7 +31,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * for a control, tree row or table row showing the text (in a cell the program paints, the text its
  * column paints), {@code menu MENU/ITEM} selects a menu item
  * of the active window, {@code select TEXT|TEXT...} selects the rows showing the texts in one tree
- * or table of the active window, {@code double TEXT} double-clicks such a row, {@code popup
+ * or table of the active window, {@code double TEXT} double-clicks such a row, {@code row N|N...} selects the rows
+ * N (from 0) of the first custom-drawn table (commit list) of the active window, {@code popup
  * MENU/ITEM} selects an item of the focused control's context menu,
  * {@code styled N VALUE} fills the N-th styled text field (a message editor),
  * {@code radio LABEL} picks a radio button, {@code combo N VALUE} types into the N-th combo box, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
@@ -41,6 +42,9 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
 public final class GuiScript {
+
+	/** The custom-drawn table whose rows were selected last: a window without focus opens its context menu. */
+	private static Control programTable;
 
 	public static void main(String[] args) throws Exception {
 		List<String> steps = Files.readAllLines(Path.of(args[0]));
@@ -230,8 +234,34 @@ public final class GuiScript {
 				}
 				return "no rows " + argument;
 			}
+			case "row": {
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
+						try {
+							java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
+							owner.setAccessible(true);
+							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
+							List<Object> rows = new ArrayList<>();
+							for (String index : argument.split("\\|")) {
+								if (table.getItemCount() <= Integer.parseInt(index)) {
+									return "no row " + index;
+								}
+								rows.add(table.getItems().get(Integer.parseInt(index)));
+							}
+							control.forceFocus();
+							programTable = control;
+							table.setSelectedItems(true, rows);
+							return null;
+						}
+						catch (ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}
+				return "no program table";
+			}
 			case "popup": {
-				Control focus = display.getFocusControl();
+				Control focus = display.getFocusControl() != null ? display.getFocusControl() : programTable;
 				if (focus == null) {
 					return "no focused control";
 				}
