@@ -58,14 +58,12 @@ public final class DeleteBranchAction extends RepositoryAction {
 
          return true;
       }
-      if (selection.hasTags()) {
+      // Remote branches (the tags list) and tags (the groups list) can be deleted.
+      if (selection.hasTags() || selection.hasGroups()) {
          return true;
       }
-      // Tags are blocked at this point. Other selections depend on the optional preference, and a
-      // null preference means not allowed.
-      if (selection.hasGroups()) {
-         return false;
-      }
+      // Other selections depend on the optional preference, and a null preference means not
+      // allowed.
       return preference != null && preference.isAvailable();
    }
 
@@ -139,13 +137,13 @@ public final class DeleteBranchAction extends RepositoryAction {
 
    @Override
    public boolean isVisible(@NotNull RepoView view) {
-      // Visible only in read-only views with a complete selection that is local or remote.
+      // Visible only in read-only views with a complete selection of branches or tags.
       if (view.isReadOnly()) {
          BranchSelectionState selection = view.getUndoState();
          if (selection.hasMixedBranches()) {
             return false;
          }
-         return selection.hasBranches() || selection.hasTags();
+         return selection.hasBranches() || selection.hasTags() || selection.hasGroups();
       }
       return false;
    }

@@ -392,7 +392,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   @Override
   public boolean confirmOperation(@Nullable String name, boolean localBranches, boolean remoteBranches, boolean tags) {
     if ((localBranches || remoteBranches) && this.branchState.getBranches().size() > 0
-        || tags && this.branchState.getTags().size() > 0) {
+        || tags && (this.branchState.getTags().size() > 0 || this.branchState.hasGroups())) {
       return true;
     }
     if (name == null) {

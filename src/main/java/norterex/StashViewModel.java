@@ -368,7 +368,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     public boolean confirmOperation(@Nullable String name, boolean localBranches, boolean remoteBranches, boolean tags) {
         // Returns true when a requested kind has selected refs: branches for local or remote, tags
         // for tags. Otherwise it only tries to reveal name in the tree.
-        if ((!localBranches && !remoteBranches || this.statusState.getBranches().size() <= 0) && (!tags || this.statusState.getTags().size() <= 0)) {
+        if ((!localBranches && !remoteBranches || this.statusState.getBranches().size() <= 0) && (!tags || this.statusState.getTags().size() <= 0 && !this.statusState.hasGroups())) {
             if (localBranches) {
                 boolean hasLocalBranches = false;
 

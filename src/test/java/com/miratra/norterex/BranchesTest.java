@@ -77,4 +77,12 @@ class BranchesTest extends GuiTest {
 		playIn(repo, "select feature", "menu Branch/Set Tracked Branch...", "press OK", "file " + repo.resolve(".git/config") + " merge = refs/heads/feature");
 		assertEquals("origin/feature", gitOut(repo, "rev-parse", "--abbrev-ref", "feature@{upstream}"));
 	}
+
+	@Test
+	void deleteATag(@TempDir Path repo) throws Exception {
+		branches(repo);
+		git(repo, "tag", "v1", "main~1");
+		git(repo, "tag", "-a", "v2", "-m", "release two");
+		playIn(repo, "expand Tags", "select v1", "menu Branch/Delete...", "press Delete", "git " + repo + " tag = v2");
+	}
 }

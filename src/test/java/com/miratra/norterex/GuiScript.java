@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code styled N VALUE} fills the N-th styled text field (a message editor),
  * {@code radio LABEL} picks a radio button, {@code combo N VALUE} types into the N-th combo box, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
  * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
- * in DIR, its lines joined by '|', to be OUTPUT. Prints "SCRIPT DONE" and exits 0 when
+ * in DIR, its lines joined by '|', to be OUTPUT, {@code expand TEXT} expands the tree row showing the text. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
@@ -260,6 +260,18 @@ public final class GuiScript {
 				}
 				return "no program table";
 			}
+			case "expand":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					org.eclipse.swt.widgets.Item row = control instanceof Tree && control.isVisible() ? findRow(((Tree) control).getItems(), argument) : null;
+					if (row != null) {
+						Event event = new Event();
+						event.item = row;
+						control.notifyListeners(SWT.Expand, event);
+						((TreeItem) row).setExpanded(true);
+						return null;
+					}
+				}
+				return "no tree row " + argument;
 			case "popup": {
 				Control focus = display.getFocusControl() != null ? display.getFocusControl() : programTable;
 				if (focus == null) {
