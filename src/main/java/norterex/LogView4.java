@@ -829,7 +829,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     public boolean hasSelection() {
-        return busyState.isBusy();
+        return !busyState.isBusy();
     }
 
     @Override

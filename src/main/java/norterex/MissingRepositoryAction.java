@@ -35,15 +35,19 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 		final String text = repositories.size() == 1
 				? "A repository does not exist anymore."
 				: repositories.size() + " repositories do not exist anymore.";
-		if (!Dialogs.confirm("Missing Repositories", text,
-				"Do you want to remove them from the repository list?" + directories,
-				"Remove", false, window.getRepository())) {
-			return;
-		}
-
 		final Set removed = new LinkedHashSet(repositories);
-		context.removeRepositories(removed, Collections.emptySet());
-		window.removeMissing(removed);
+		// The question blocks until it is answered, so it is asked off the UI thread; the answer is
+		// acted on back on it.
+		new Thread(() -> {
+			if (Dialogs.confirm("Missing Repositories", text,
+					"Do you want to remove them from the repository list?" + directories,
+					"Remove", false, window.getRepository())) {
+				UiThread.asyncExec(() -> {
+					context.removeRepositories(removed, Collections.emptySet());
+					window.removeMissing(removed);
+				});
+			}
+		}, "missing repositories question").start();
 	}
 
 	protected MissingRepositoryAction(@NotNull FrameManager frameManager, @NotNull String id, @NotNull ViewTarget target) {
@@ -65,8 +69,8 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 	public abstract boolean isAvailable();
 
 	/**
-	 * Whether the window is busy or holds a selection, so it should not be reused for other
-	 * repositories.
+	 * Whether the window is idle, so it may be reused for other repositories and closed without
+	 * asking.
 	 */
 	public abstract boolean hasSelection();
 

@@ -89,7 +89,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
      */
     @Override
     public boolean hasSelection() {
-        return busyState.isBusy();
+        return !busyState.isBusy();
     }
 
     @NotNull
@@ -538,8 +538,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public CommandStatus getLayout() {
-        // OK when there are no items or when the busy runner reports busy, otherwise
-        // RUNNING_COMMAND.
+        // OK when there are no items or when the window is idle, otherwise RUNNING_COMMAND.
         return this.getSelectedItems().isEmpty() || this.hasSelection() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
     }
 

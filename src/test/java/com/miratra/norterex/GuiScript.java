@@ -39,6 +39,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
  * in DIR, its lines joined by '|', to be OUTPUT, {@code expand TEXT} expands the tree row showing the text. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
+ * {@code context ITEM} selects an item of the pop-up menu that the program opens for the focused control.
+ * {@code windows N} waits for N windows to show.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
 public final class GuiScript {
@@ -284,6 +286,30 @@ public final class GuiScript {
 				}
 				item.notifyListeners(SWT.Selection, new Event());
 				return null;
+			}
+			case "windows": {
+				int shown = 0;
+				for (Shell shell : display.getShells()) {
+					shown += shell.isVisible() ? 1 : 0;
+				}
+				return shown == Integer.parseInt(argument) ? null : shown + " windows show";
+			}
+			case "context": {
+				// The program's own pop-up menus belong to the shell, which holds the one showing.
+				Control focus = display.getFocusControl();
+				if (focus == null) {
+					return "no focused control";
+				}
+				focus.notifyListeners(SWT.MenuDetect, new Event());
+				Object shown = focus.getShell().getData("showingMenu");
+				MenuItem item = shown instanceof Menu ? findItem((Menu) shown, argument) : null;
+				if (item != null && item.isEnabled()) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+				if (shown instanceof Menu) {
+					((Menu) shown).setVisible(false);
+				}
+				return item == null || !item.isEnabled() ? "no context menu item " + argument : null;
 			}
 			default:
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {

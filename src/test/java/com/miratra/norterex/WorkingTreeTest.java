@@ -51,4 +51,10 @@ class WorkingTreeTest extends GuiTest {
 		Files.write(repo.resolve("data.bin"), new byte[] {'A', 0, 'B', 'C', 'D'});
 		play(List.of("shell " + repo.getFileName() + " - [", "see Size: 3 bytes", "see Size: 5 bytes"), "--open", repo.toString());
 	}
+
+	@Test
+	void openShowsTheRepositoryInTheStartWindow(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "windows 1"), "--open", repo.toString());
+	}
 }
