@@ -35,7 +35,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * N (from 0) of the first custom-drawn table (commit list) of the active window, {@code popup
  * MENU/ITEM} selects an item of the focused control's context menu,
  * {@code styled N VALUE} fills the N-th styled text field (a message editor),
- * {@code radio LABEL} picks a radio button, {@code combo N VALUE} types into the N-th combo box, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
+ * {@code radio LABEL} picks a radio button, {@code combo N VALUE} types into the N-th combo box,
+ * {@code commit MESSAGE} selects the commit with that message in the program's commit list, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
  * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
  * in DIR, its lines joined by '|', to be OUTPUT, {@code expand TEXT} expands the tree row showing the text. Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
@@ -200,6 +201,29 @@ public final class GuiScript {
 				}
 				return "no combo box";
 			}
+			case "commit":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
+						try {
+							java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
+							owner.setAccessible(true);
+							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
+							for (Object row : table.getItems()) {
+								Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
+								Object message = entry == null ? null : entry.getClass().getMethod("getMessage").invoke(entry);
+								if (message != null && message.toString().trim().equals(argument)) {
+									control.setFocus();
+									table.setSelectedItems(true, row);
+									return null;
+								}
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							// Not a commit list.
+						}
+					}
+				}
+				return "no commit " + argument;
 			case "radio":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && control.isVisible() && control.isEnabled()

@@ -57,6 +57,14 @@ class HgSvnTest extends GuiTest {
 		assertEquals("", hg(repo, "status", "-m"));
 	}
 
+	@Test
+	void updateToAPickedCommit() throws Exception {
+		Path repo = hgRepository(home.resolve("repo"));
+		play(List.of("see mark", "menu Branch/Update...", "shell Update", "commit feature work", "press Update",
+				"file " + repo.resolve(".hg/branch") + " feature"), "--open", repo.toString());
+		assertEquals("1", hg(repo, "id", "-n").trim());
+	}
+
 	/** Two branches merged, a bookmark and a tag. */
 	static Path hgRepository(Path repo) throws Exception {
 		Files.createDirectories(repo);
