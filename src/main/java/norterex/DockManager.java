@@ -340,6 +340,9 @@ public final class DockManager {
     private void applyLayout(@NotNull DockLayout layout) {
         LOG.info("layout: " + LayoutParser.toText(layout));
         this.dispatcher.cancelDrag();
+        // The composites are built from a normalized copy; linkComposite walks this layout beside
+        // them, so it must have the same nesting.
+        layout.normalize();
         // Item references in DockControl are pointed at the live layout before the composites are
         // rebuilt from a copy.
         layout.accept(new LayoutBindingListener(this));
