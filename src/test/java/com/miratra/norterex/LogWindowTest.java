@@ -27,4 +27,26 @@ class LogWindowTest extends GuiTest {
 				"see Working Tree", "menu Merge/Take Right", "menu File/Save", "menu File/Close", "press Stage",
 				"git " + repo + " status --short = M  c.txt", "git " + repo + " show :c.txt = line1|theirs|line3"), "--open", repo.toString());
 	}
+
+	@Test
+	void externalToolGetsTheSelectedFileAndTheRepositoryRoot(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		Files.createDirectories(home.resolve(SETTINGS));
+		Files.writeString(home.resolve(SETTINGS).resolve("tools.xml"), String.join("\n",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+				"<obj key=\"Tools\" type=\"@Tools\"><collection key=\"tools\" type=\"Object\"><obj type=\"@Editor\">",
+				"<prop key=\"name\" type=\"String\" value=\"Stage It\"/><obj key=\"fileStarter\" type=\"@FileStarter\">",
+				"<prop key=\"command\" type=\"String\" value=\"git\"/>",
+				"<prop key=\"parameters\" type=\"String\" value=\"-C ${repositoryRootPath} add ${filePath}\"/></obj>",
+				"<prop key=\"waitUntilFinished\" type=\"boolean\" value=\"true\"/></obj></collection></obj>"));
+		play(List.of("shell " + repo.getFileName() + " - [", "select new.txt", "menu Tools/Stage It",
+				"git " + repo + " diff --cached --name-only = new.txt"), "--open", repo.toString());
+	}
+
+	@Test
+	void fileLogOfABlamedFileShowsItsCommits(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName() + " - [", "start --blame " + repo.resolve("a.txt"), "see second line",
+				"menu File/Show in Log", "shell a.txt [" + repo.getFileName() + "] - Log for", "see second commit"), "--open", repo.toString());
+	}
 }
