@@ -59,7 +59,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		messageEditor.attachTo(this.layout);
 
 		if (authorshipList != null)
-			authorshipList.select(DEFAULT_STYLE);
+			authorshipList.accept(this.layout);
 
 		GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
 		layout.addColumnScaled();

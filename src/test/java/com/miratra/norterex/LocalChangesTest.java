@@ -51,4 +51,13 @@ class LocalChangesTest extends GuiTest {
 				"git " + repo + " log -1 --format=%s = second",
 				"git " + repo + " status --porcelain =  M a.txt| M b.txt| M c.txt| M d.txt"), "--open", repo.toString());
 	}
+
+	@Test
+	void squashTwoCommitsOfTheJournal() throws Exception {
+		Path repo = fourModified();
+		git(repo, "checkout", "-q", "--", ".");
+		play(List.of("see main", "row 0|1", "menu Local/Squash Commits...", "press Modify Pushed Commits", "shell Squash", "press Squash Commits",
+				"git " + repo + " log --format=%s = third second|first",
+				"git " + repo + " for-each-ref --format=%(refname) = refs/heads/main"), "--open", repo.toString());
+	}
 }
