@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
@@ -34,7 +35,7 @@ public final class CommitMessageController {
     }
 
     /**
-     * The pane "message"; the names of the selected files are not marked as misspelled.
+     * The pane "message"; the names of the selected repositories are not marked as misspelled.
      */
     @NotNull
     public FocusGroupPanel createTab(@NotNull SelectionSupplier selection, @NotNull PageSource pageSource, @NotNull EventBus eventBus, @NotNull FocusTracker focusTracker, @NotNull DialogParent dialogParent) {
@@ -45,7 +46,14 @@ public final class CommitMessageController {
             @NotNull
             @Override
             protected Control createControl(@NotNull Composite parent) {
-                control = messageEditor.createControl(selection::getSelection, null, parent);
+                // The spell check skips the words of these paths: the selected repositories' own.
+                control = messageEditor.createControl(() -> {
+                    Set paths = new HashSet();
+                    for (Object repository : selection.getSelection()) {
+                        paths.add(UnixPath.fromString(((Repository2) repository).getDirectory().getPath()));
+                    }
+                    return paths;
+                }, null, parent);
                 messageEditor.setMessage(history.getMessage());
                 messageEditor.addEditorListener(editor -> history.setMessage(messageEditor.getMessage()));
                 return control;

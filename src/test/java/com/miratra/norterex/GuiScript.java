@@ -42,6 +42,9 @@ import org.eclipse.swt.widgets.TreeItem;
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  * {@code context ITEM} selects an item of the pop-up menu that the program opens for the focused control.
  * {@code windows N} waits for N windows to show.
+ * {@code write TEXT} puts the text into the first editable text editor (StyledText) and focuses it,
+ * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
+ * focused control's context menu as the keyboard does and selects the item.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
 public final class GuiScript {
@@ -238,6 +241,43 @@ public final class GuiScript {
 					}
 				}
 				return "no radio button " + argument;
+			case "write":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() && ((org.eclipse.swt.custom.StyledText) control).getEditable()) {
+						control.setFocus();
+						((org.eclipse.swt.custom.StyledText) control).setText(argument);
+						return null;
+					}
+				}
+				return "no text editor";
+			case "caret": {
+				Control focus = display.getFocusControl();
+				int offset = focus instanceof org.eclipse.swt.custom.StyledText ? ((org.eclipse.swt.custom.StyledText) focus).getText().indexOf(argument) : -1;
+				if (offset < 0) {
+					return "no text editor shows " + argument;
+				}
+				((org.eclipse.swt.custom.StyledText) focus).setCaretOffset(offset);
+				return null;
+			}
+			case "keymenu": {
+				Control focus = display.getFocusControl();
+				if (focus == null) {
+					return "no focused control";
+				}
+				Event detect = new Event();
+				detect.detail = SWT.MENU_KEYBOARD;
+				focus.notifyListeners(SWT.MenuDetect, detect);
+				Menu shown = focus.getMenu() != null ? focus.getMenu() : (Menu) focus.getShell().getData("showingMenu");
+				MenuItem item = findItem(shown, argument);
+				boolean found = item != null && item.isEnabled();
+				if (found) {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+				if (shown != null && !shown.isDisposed() && shown != focus.getMenu()) {
+					shown.dispose();
+				}
+				return found ? null : "no context menu item " + argument;
+			}
 			case "menu": {
 				MenuItem item = top == null ? null : findItem(top.getMenuBar(), argument);
 				if (item == null || !item.isEnabled()) {

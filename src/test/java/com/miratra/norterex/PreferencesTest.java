@@ -35,6 +35,15 @@ class PreferencesTest extends GuiTest {
 	}
 
 	@Test
+	void spellCheckMarksAWordOffersSuggestionsAndAddsToTheDictionary(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName(), "menu Edit/Preferences", "shell Preferences", "select Spell Checker", "press Add...",
+				"see Please select a dictionary file.", "text 0 /usr/share/hunspell/en_US.dic", "text 1 en_US", "press OK", "press OK",
+				"write This is a tset of speling", "caret speling", "keymenu spelling", "see This is a tset of spelling", "caret tset",
+				"keymenu Add to Dictionary", "file " + home.resolve(SETTINGS + "/my-words.dic") + " tset"), "--open", repo.toString());
+	}
+
+	@Test
 	void findCommandOpensItsList() throws Exception {
 		play(List.of(CLOSE_WELCOME, "menu Help/Find Command...", "shell Find Command", "see Action name"));
 	}
