@@ -47,7 +47,7 @@ public final class DeleteFilesAction extends RepositoryAction {
 
 			@Override
 			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
-			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
+			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
 				File[] targets = new File[paths.size()];
 				for (int i = 0; i < targets.length; i++) {
 					targets[i] = environment.getRepository().resolve((UnixPath) paths.get(i));
@@ -55,8 +55,16 @@ public final class DeleteFilesAction extends RepositoryAction {
 				if (trash) {
 					TrashUtils.moveToTrash2(targets, taskContext);
 				} else {
-					for (File target : targets) {
-						FileUtils2.deleteRecursively(target);
+					try {
+						for (File target : targets) {
+							if (target.isDirectory()) {
+								FileUtils2.deleteDirectory(target);
+							} else {
+								FileUtils2.deleteFile(target);
+							}
+						}
+					} catch (java.io.IOException e) {
+						throw new NorteRexException(e);
 					}
 				}
 				notifier.notifyItemsChanged(paths, DepthLevel.INFINITY, false);

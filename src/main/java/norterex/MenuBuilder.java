@@ -131,6 +131,10 @@ public final class MenuBuilder {
         }
 
         for (MenuBuilder child : (List<MenuBuilder>) this.children) {
+            if (child.menu.isDisposed()) {
+                // Already removed, as disposeIfEmpty does with an empty submenu.
+                continue;
+            }
             if (child.menu.getItemCount() == 0) {
                 // Disposing the cascade item is what removes an empty submenu from its parent.
                 child.parentItem.dispose();

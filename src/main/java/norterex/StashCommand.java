@@ -48,12 +48,11 @@ public class StashCommand extends FileCommand
 		args.add((push ? "push" : "save"));
 		if (keepIndex) args.add("--keep-index");
 		if (untracked) args.add("--include-untracked");
-		// "push" takes the message as an option; "save" takes it as trailing arguments after "--".
+		// "push" takes the message as an option; "save" takes it as its trailing argument (git keeps
+		// a "--" before it as part of the message).
 		if (message != null) {
 			if (push) {
 				args.add("--message");
-			} else {
-				args.add("--");
 			}
 			args.add(quote(message));
 		}

@@ -52,6 +52,9 @@ public final class GuiScript {
 	/** The custom-drawn table whose rows were selected last: a window without focus opens its context menu. */
 	private static Control programTable;
 
+	/** The context menu the program showed last. */
+	private static Menu[] shownPopup;
+
 	public static void main(String[] args) throws Exception {
 		List<String> steps = Files.readAllLines(Path.of(args[0]));
 		Thread main = Thread.currentThread();
@@ -343,8 +346,21 @@ public final class GuiScript {
 				if (focus == null) {
 					return "no focused control";
 				}
+				if (shownPopup == null) {
+					// The program builds its context menus on the shell and shows them: the shown one is caught.
+					shownPopup = new Menu[1];
+					display.addFilter(SWT.Show, event -> {
+						if (event.widget instanceof Menu && (event.widget.getStyle() & SWT.POP_UP) != 0) {
+							shownPopup[0] = (Menu) event.widget;
+						}
+					});
+				}
+				shownPopup[0] = null;
 				focus.notifyListeners(SWT.MenuDetect, new Event());
-				MenuItem item = findItem(focus.getMenu(), argument);
+				while (display.readAndDispatch()) {
+					// The menu shows once its events are handled.
+				}
+				MenuItem item = findItem(focus.getMenu() != null ? focus.getMenu() : shownPopup[0], argument);
 				if (item == null || !item.isEnabled()) {
 					return "no context menu item " + argument;
 				}

@@ -60,4 +60,18 @@ class LocalChangesTest extends GuiTest {
 				"git " + repo + " log --format=%s = third second|first",
 				"git " + repo + " for-each-ref --format=%(refname) = refs/heads/main"), "--open", repo.toString());
 	}
+
+	@Test
+	void deleteSelectedFilesFromTheContextMenu() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "select a.txt|c.txt", "popup Delete...", "shell Delete", "press Delete",
+				"git " + repo + " status --porcelain =  D a.txt| M b.txt| D c.txt| M d.txt"), "--open", repo.toString());
+	}
+
+	@Test
+	void stashAllWithAMessage() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "menu Local/Stash All...", "shell Stash", "text 0 my work", "press Stash All",
+				"git " + repo + " stash list --format=%gs = On main: my work", "git " + repo + " status --porcelain = "), "--open", repo.toString());
+	}
 }
