@@ -43,8 +43,7 @@ class GcFetchOperation extends StagedFilesTask {
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 
     final Repository8 repo = e.getGitRepo();
-    // The cast assumes a file-based repository; any other kind throws ClassCastException.
-    final File gitDir = ((FileRepository2) repo).getDirectory();
+    final File gitDir = repo.getGitDir();
     final String commonDirectory = Repository8.getCommonDir(gitDir).getPath();
     refTarget = RefTargets.of(gitDir, commonDirectory);
 

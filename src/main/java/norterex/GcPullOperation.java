@@ -40,8 +40,7 @@ class GcPullOperation extends StagedFilesTask {
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 
     final Repository8 repo = e.getGitRepo();
-    // Throws ClassCastException unless the repository is file-based.
-    final File gitDir = ((FileRepository2) repo).getDirectory();
+    final File gitDir = repo.getGitDir();
     final String commonDirectory = Repository8.getCommonDir(gitDir).getPath();
     refTarget = RefTargets.of(gitDir, commonDirectory);
 

@@ -74,4 +74,11 @@ class LocalChangesTest extends GuiTest {
 		play(List.of("see d.txt", "menu Local/Stash All...", "shell Stash", "text 0 my work", "press Stash All",
 				"git " + repo + " stash list --format=%gs = On main: my work", "git " + repo + " status --porcelain = "), "--open", repo.toString());
 	}
+
+	@Test
+	void commitSelectedFiles() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "select a.txt|c.txt", "menu Local/Commit...", "shell Commit", "styled 0 two files", "press Commit",
+				"git " + repo + " log -1 --format=%s = two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt"), "--open", repo.toString());
+	}
 }
