@@ -87,7 +87,6 @@ public final class CloneOperation extends ActionSupport {
 		lockManager.discard(targetDir, true);
 		NorteRexException applicationException = null;
 		String customMessage = null;
-		boolean hasChanged = false;
 		OperationResult2 runner1 = null;
 		try {
 			try {
@@ -105,8 +104,6 @@ public final class CloneOperation extends ActionSupport {
 					try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
 						notifyCallback(postCallback, data, progressMonitor, branchOptions);
 					}
-					// Only a non-bare SVN clone asks for a refresh after the task finishes.
-					hasChanged = !bare;
 				} else {
 					GitExecutable git = config.getGitExecutable();
 					// With a source ref the clone is built step by step, so that the fetch refspec
@@ -177,14 +174,10 @@ public final class CloneOperation extends ActionSupport {
 		// The output result runs first and the registration result second; failure details go to
 		// the handler rather than being thrown.
 		OperationResult2 runner = OperationResult2.chain(handler.runCommand(customMessage, applicationException), runner1);
-		final boolean refreshRequired = hasChanged;
-		// The returned task runs on the event thread.
+		// The returned task runs on the event thread. The window that shows the clone stays open:
+		// its refresh closes it, and with it the clone's background fetch and join.
 		return edtContext -> {
 			if (runner != null) runner.runInEdt(edtContext);
-
-			if (refreshRequired) {
-				repoContext.getRefresher().refresh();
-			}
 		};
 	}
 

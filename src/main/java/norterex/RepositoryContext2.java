@@ -29,10 +29,4 @@ public interface RepositoryContext2 extends BranchCallback {
 
    @NotNull
    TaskQueue getRemoteSet();
-
-   /**
-    * The view to refresh after an operation has changed its repositories.
-    */
-   @NotNull
-   SelectionView getRefresher();
 }

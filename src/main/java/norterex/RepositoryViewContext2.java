@@ -105,10 +105,4 @@ class RepositoryViewContext2 implements RepositoryContext2 {
             return navigator1;
         }
     }
-
-    @Override
-    @NotNull
-    public SelectionView getRefresher() {
-        return view;
-    }
 }

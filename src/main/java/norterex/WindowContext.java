@@ -72,10 +72,4 @@ class WindowContext implements RepositoryContext2 {
   public TaskQueue getRemoteSet() {
     return owner.clientFactory;
   }
-
-  @NotNull
-  @Override
-  public SelectionView getRefresher() {
-    return owner;
-  }
 }

@@ -65,6 +65,47 @@ class HgSvnTest extends GuiTest {
 		assertEquals("1", hg(repo, "id", "-n").trim());
 	}
 
+	@Test
+	void svnCloneFetchesAllRevisionsBranchesAndTags() throws Exception {
+		Path svn = svnRepository(home.resolve("svn"));
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		Process server = new ProcessBuilder("svnserve", "-d", "--foreground", "--listen-host", "127.0.0.1", "--listen-port", String.valueOf(port), "-r", svn.toString())
+				.redirectErrorStream(true).start();
+		try {
+			Path clone = home.resolve(String.valueOf(port));
+			// The clone fetches the trunk's head first, then all revisions in the background and joins them.
+			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >", "press Finish",
+					"git " + clone + " rev-list --count --all = 5"));
+			assertEquals("refs/heads/trunk|refs/remote-tags/svn/tags/v1|refs/remotes/svn/branches/feature|refs/remotes/svn/trunk",
+					gitOutput(clone, "for-each-ref", "--format=%(refname)").strip().replace("\n", "|"));
+		}
+		finally {
+			server.destroy();
+		}
+	}
+
+	/** trunk, branches/feature and tags/v1 in six revisions. */
+	static Path svnRepository(Path root) throws Exception {
+		exec(root.getParent(), "svnadmin", "create", root.toString());
+		String url = root.toUri().toString().replaceFirst("^file:/+", "file:///");
+		exec(root.getParent(), "svn", "mkdir", "-q", "-m", "layout", url + "/trunk", url + "/branches", url + "/tags");
+		Path work = root.resolveSibling("wc");
+		exec(root.getParent(), "svn", "checkout", "-q", url + "/trunk", work.toString());
+		Files.writeString(work.resolve("a.txt"), "one\n");
+		exec(work, "svn", "add", "-q", "a.txt");
+		exec(work, "svn", "commit", "-q", "-m", "add a");
+		Files.writeString(work.resolve("a.txt"), "one\ntwo\n");
+		exec(work, "svn", "commit", "-q", "-m", "change a");
+		exec(work, "svn", "copy", "-q", "-m", "feature branch", url + "/trunk", url + "/branches/feature");
+		exec(work, "svn", "copy", "-q", "-m", "tag v1", url + "/trunk", url + "/tags/v1");
+		Files.writeString(work.resolve("a.txt"), "one\ntwo\nthree\n");
+		exec(work, "svn", "commit", "-q", "-m", "change a again");
+		return root;
+	}
+
 	/** Two branches merged, a bookmark and a tag. */
 	static Path hgRepository(Path repo) throws Exception {
 		Files.createDirectories(repo);
@@ -87,6 +128,16 @@ class HgSvnTest extends GuiTest {
 	static String hg(Path dir, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("hg", "--config", "ui.username=t <t@example.com>"));
 		command.addAll(List.of(args));
+		return exec(dir, command.toArray(new String[0]));
+	}
+
+	static String gitOutput(Path dir, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("git"));
+		command.addAll(List.of(args));
+		return exec(dir, command.toArray(new String[0]));
+	}
+
+	static String exec(Path dir, String... command) throws Exception {
 		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), output);
