@@ -93,8 +93,8 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
 
         ClearingListener clearingListener = new ClearingListener();
         this.editorWidget = new ThreeLabelPanel(composite, this.stagingArea.getLayout(), true, clearingListener, this.stageContext, this.stageContext.getModel(), this.viewSettings.getResult());
-        this.editorWidget.setTitle(this.fileName);
-        this.editorWidget.setLeftTitle("Index");
+        this.editorWidget.setLeftTitle(this.fileName);
+        this.editorWidget.setCenterTitle("Index");
         this.editorWidget.setRightTitle("Working Tree");
         this.editorWidget.setLineActions(new LineActions(
                 StatusMessages.unstageInnerLineChange(), StatusMessages.unstageLine(), StatusMessages.unstageSelection(),

@@ -135,10 +135,10 @@ public abstract class MergeController extends FontHolder implements SettingsHost
         this.navigator.getControl().setToolTipText(status);
     }
 
-    /** The lines of the index, the left pane, with a token that changes with them. */
+    /** The lines of the index, the middle pane, with a token that changes with them. */
     @NotNull
     public final VersionSource getIndexSource() {
-        return this.leftEditor;
+        return this.middleEditor;
     }
 
     /** The lines of the working tree, the right pane, with a token that changes with them. */
@@ -149,7 +149,7 @@ public abstract class MergeController extends FontHolder implements SettingsHost
 
     /** Whether the index pane takes input; off while its lines are being saved. */
     public final void setIndexEnabled(boolean enabled) {
-        this.leftEditor.setEditorEnabled(enabled);
+        this.middleEditor.setEditorEnabled(enabled);
     }
 
     /** Whether the working tree pane takes input; off while its lines are being saved. */
@@ -165,7 +165,7 @@ public abstract class MergeController extends FontHolder implements SettingsHost
     public final LinesHolder getOurSide() {
         return () -> {
             UiThread.checkSwtThread();
-            return LineList.of(this.leftEditor);
+            return LineList.of(this.middleEditor);
         };
     }
 

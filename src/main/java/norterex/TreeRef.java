@@ -17,7 +17,7 @@ public final class TreeRef {
 	/**
 	 * The tree of the commit the working tree is based on.
 	 */
-	public static final TreeRef REF_TREE = new TreeRef(null, null, "ref tree");
+	public static final TreeRef REF_TREE = new TreeRef(null, BranchName.head, "ref tree");
 
 	@Nullable
 	private final TextSource2 commitId;

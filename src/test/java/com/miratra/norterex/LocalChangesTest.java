@@ -81,4 +81,11 @@ class LocalChangesTest extends GuiTest {
 		play(List.of("see d.txt", "select a.txt|c.txt", "menu Local/Commit...", "shell Commit", "styled 0 two files", "press Commit",
 				"git " + repo + " log -1 --format=%s = two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt"), "--open", repo.toString());
 	}
+
+	@Test
+	void indexEditorOpensOnTheSelectedFile() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod"),
+				"--open", repo.toString());
+	}
 }
