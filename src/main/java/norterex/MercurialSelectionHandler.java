@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -54,7 +55,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
             LocalChange change = event.getShelfModel();
             if (change != null) {
                 UnixPath path = change.getNode().getRepoPath();
-                Set repositories = event.getSelectedSet();
+                Set repositories = event.getChangedSet();
                 LocalRepository repository = null;
                 if (repositories.size() == 1) {
                     repository = (LocalRepository) repositories.iterator().next();
@@ -68,7 +69,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
             }
 
             // With an empty list nothing is refreshed.
-            List<LocalRepository> repositories1 = (List<LocalRepository>)event.getChangeLists();
+            List<LocalRepository> repositories1 = new ArrayList<>(event.getChangedSet());
 
             for (LocalRepository repository : repositories1) {
                 this.refresher.refresh(repository, Collections.singletonList(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), false, true, null);

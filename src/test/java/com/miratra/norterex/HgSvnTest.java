@@ -66,6 +66,19 @@ class HgSvnTest extends GuiTest {
 	}
 
 	@Test
+	void refreshWithAFileSelected() throws Exception {
+		Path repo = hgRepository(home.resolve("repo"));
+		Files.writeString(repo.resolve("a.txt"), "changed\n");
+		play(List.of("see mark", "select a.txt", "menu View/Refresh", "select a.txt", "menu View/Refresh", "see a.txt"), "--open", repo.toString());
+	}
+
+	@Test
+	void logWindowShowsThePickedCommitsFiles() throws Exception {
+		Path repo = hgRepository(home.resolve("repo"));
+		play(List.of("see mark", "start --log " + repo, "shell Log", "commit feature work", "see b.txt"), "--open", repo.toString());
+	}
+
+	@Test
 	void svnCloneFetchesAllRevisionsBranchesAndTags() throws Exception {
 		Path svn = svnRepository(home.resolve("svn"));
 		int port;
