@@ -29,7 +29,7 @@ public class GitRebaseCommand extends FileCommand {
 			ProgressMonitor monitor) throws NorteRexException {
 		List<String> arguments = new ArrayList<>();
 		if (preserveMerges) {
-			arguments.add("--preserve-merges");
+			arguments.add("--rebase-merges");
 		}
 
 		String branch = BranchName.displayNameOf(from);
