@@ -29,11 +29,19 @@ public final class LfsPruneAction extends RepositoryAction {
 		if (repo == null) {
 			return;
 		}
-		if (!Dialogs.confirm("LFS Prune", "Do you want to delete old local Git-LFS files?", "Only files that are verified to be present on the remote are deleted.", "Prune", false, context.getDialogParent())) {
-			return;
-		}
-
 		context.getTaskQueue().execute(new SingleRepositoryTask(repo) {
+			/**
+			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
+			 */
+			@Override
+			public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener,
+			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+				if (!Dialogs.confirm("LFS Prune", "Do you want to delete old local Git-LFS files?", "Only files that are verified to be present on the remote are deleted.", "Prune", false, context.getDialogParent())) {
+					return null;
+				}
+				return super.run(factory, output, listener, monitor, token);
+			}
+
 			@Override
 			protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 commands,
 			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {

@@ -31,9 +31,13 @@ final class LfsTrackDialog extends OptionDialog {
       this.patternField = TextEntryField.createSingleLine("Pattern", content);
       this.patternField.setValue(CopyUtil.commonPattern(this.files));
       this.patternField.applyStyle(this.layout);
+      // Label, padding and the growing field, as the other single-field dialogs place them.
       GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
+      layout.addColumnScaled();
+      layout.addColumnPadding();
       layout.addColumnGrow();
-      layout.place(this.patternField.getLayoutControl(), layout.addRowFixed(), 0);
+      layout.addRowFixed();
+      layout.placeItem(this.patternField, 0, 0);
       return content;
    }
 
