@@ -29,8 +29,8 @@ class PostponingInProgressHandler implements RepositoryInProgressHandler {
                       + "' because repository at '" + directory + "' is currently in progress.");
 
         synchronized (owner.pending) {
-            // Another put for the same repository adds to the pending collections kept for it.
-            owner.pending.put(repository, paths);
+            // Another put for the same repository adds to the pending paths kept for it.
+            owner.pending.putAll(repository, paths);
         }
         // Only schedules when idle, so repeated postponements do not keep pushing the retry back.
         if (!owner.debouncer.isScheduled()) {

@@ -58,6 +58,24 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
+	void aTrackedPatternGoesToLfsAndItsObjectIsPushed(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		git(work, "lfs", "install", "--local");
+		Files.write(work.resolve("big.bin"), new byte[] {0, 1, 2});
+		git(work, "add", "big.bin");
+		git(work, "commit", "-q", "-m", "binary");
+		Files.write(work.resolve("big.bin"), new byte[] {3, 4, 5});
+		play(List.of("shell work - [", "select big.bin", "menu Local/LFS/Track...", "shell LFS Track", "text 0 *.bin", "press Track", "see .gitattributes",
+				"menu Local/Commit...", "shell Commit", "styled 0 Track binaries", "press Commit", "git " + work + " status --short = ",
+				"menu Remote/Push...", "shell Push", "press Push", "git " + work + " status --short --branch = ## main...origin/main",
+				"git " + work + " lfs ls-files --name-only = big.bin"), "--open", work.toString());
+		try (var objects = Files.walk(dir.resolve("origin.git/lfs/objects"))) {
+			assertTrue(objects.anyMatch(Files::isRegularFile));
+		}
+		assertTrue(Files.readString(work.resolve(".gitattributes")).contains("*.bin filter=lfs"));
+	}
+
+	@Test
 	void aBranchWithoutUpstreamIsPushedWithTracking(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		git(work, "checkout", "-q", "-b", "feature");
