@@ -432,14 +432,10 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
       }
    }
 
-   /**
-    * Reads the actionSettings field directly instead of calling getActionSettings, so it throws a
-    * NullPointerException if no action settings have been loaded or created yet.
-    */
    @Override
    @NotNull
    public FileCompareSettings getFileCompareSettings() {
-      CompareSettings2 result = this.actionSettings.getCompareOptions();
+      CompareSettings2 result = this.getActionSettings().getCompareOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
@@ -447,13 +443,10 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
       }
    }
 
-   /**
-    * Same as above: requires actionSettings to be non-null already.
-    */
    @Override
    @NotNull
    public ConflictOptions getConflictOptions() {
-      ConflictOptions result = this.actionSettings.getConflictSolverOptions();
+      ConflictOptions result = this.getActionSettings().getConflictSolverOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

@@ -42,6 +42,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  * {@code context ITEM} selects an item of the pop-up menu that the program opens for the focused control.
  * {@code windows N} waits for N windows to show.
+ * {@code choose TOOLTIP/ITEM} presses the image button with the tooltip and selects an item of the
+ * pop-up menu it opens; {@code pick TEXT} selects the first tree row whose text holds TEXT.
  * {@code write TEXT} puts the text into the first editable text editor (StyledText) and focuses it,
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
  * focused control's context menu as the keyboard does and selects the item.
@@ -341,6 +343,38 @@ public final class GuiScript {
 					}
 				}
 				return "no tree row " + argument;
+			case "pick":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					TreeItem row = control instanceof Tree && control.isVisible() ? holding(((Tree) control).getItems(), argument) : null;
+					if (row != null && select(control, new String[] {row.getText()}, false)) {
+						return null;
+					}
+				}
+				return "no row holding " + argument;
+			case "choose": {
+				String[] tipAndItem = argument.split("/", 2);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof Button && control.isVisible() && control.isEnabled() && tipAndItem[0].equals(control.getToolTipText())) {
+						control.notifyListeners(SWT.Selection, new Event());
+						try {
+							java.lang.reflect.Field menus = org.eclipse.swt.widgets.Decorations.class.getDeclaredField("menus");
+							menus.setAccessible(true);
+							for (Menu menu : (Menu[]) menus.get(control.getShell())) {
+								MenuItem item = menu == null || menu.isDisposed() ? null : findItem(menu, tipAndItem[1]);
+								if (item != null) {
+									item.notifyListeners(SWT.Selection, new Event());
+									menu.setVisible(false);
+									return null;
+								}
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							return e.toString();
+						}
+					}
+				}
+				return "no menu item " + argument;
+			}
 			case "popup": {
 				Control focus = display.getFocusControl() != null ? display.getFocusControl() : programTable;
 				if (focus == null) {
@@ -463,6 +497,16 @@ public final class GuiScript {
 			return ((norterex.TableModel) definition).getLabel(item.getData());
 		}
 		return text;
+	}
+
+	private static TreeItem holding(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = item.getText().contains(text) ? item : holding(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static MenuItem findItem(Menu menu, String path) {
