@@ -67,7 +67,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         if (editor == tagBox || editor == tagNameField) {
             final String name = tagNameField.getText2();
             // The name must be non-null and still valid after BranchName.of normalises it.
-            if (tagBox.isChecked() && (name == null || !BranchName.isValidName(BranchName.of(name).getTitle()))) {
+            if (tagBox.isChecked() && (name == null || !BranchName.isValidName(BranchName.tag(name).refName()))) {
                 throw new ValidationException2("Please enter a valid tag name.");
             }
         }

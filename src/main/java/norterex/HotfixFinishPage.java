@@ -67,7 +67,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
             String tag = tagNameField.getText2();
             // A null tag is rejected only while tagging is enabled; an unchecked tag box passes
             // whatever the text field holds.
-            if (tagCheckbox.isChecked() && (tag == null || !BranchName.isValidName(BranchName.of(tag).refName())))
+            if (tagCheckbox.isChecked() && (tag == null || !BranchName.isValidName(BranchName.tag(tag).refName())))
             {
                 throw new ValidationException2("Please enter a valid tag name.");
             }

@@ -65,7 +65,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void deleteBranch(@NotNull Pathed branch, @NotNull CommandListener handler) throws NorteRexException {
-		repository.getCherryPickCommand().mergeFastForward(branch, handler);
+		repository.getDeleteBranchCommand().deleteBranch(BranchName.of(branch.getPath()), handler);
 	}
 
 	@Override

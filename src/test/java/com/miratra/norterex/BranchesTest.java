@@ -85,4 +85,56 @@ class BranchesTest extends GuiTest {
 		git(repo, "tag", "-a", "v2", "-m", "release two");
 		playIn(repo, "expand Tags", "select v1", "menu Branch/Delete...", "press Delete", "git " + repo + " tag = v2");
 	}
+
+	/** Git-Flow wants a clean working tree. */
+	private static Path cleanHistory(Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		git(repo, "checkout", "-q", "a.txt");
+		Files.delete(repo.resolve("new.txt"));
+		return repo;
+	}
+
+	/** Git-Flow configured on main with develop, as Configure Git-Flow leaves it. */
+	private static Path gitFlow(Path repo) throws Exception {
+		cleanHistory(repo);
+		git(repo, "branch", "develop");
+		git(repo, "config", "gitflow.branch.master", "main");
+		git(repo, "config", "gitflow.branch.develop", "develop");
+		for (String prefix : List.of("feature", "release", "hotfix", "support")) {
+			git(repo, "config", "gitflow.prefix." + prefix, prefix + "/");
+		}
+		git(repo, "config", "gitflow.prefix.versiontag", "");
+		return repo;
+	}
+
+	@Test
+	void gitFlowConfigureThenStartAndFinishAFeature(@TempDir Path repo) throws Exception {
+		cleanHistory(repo);
+		String branches = "git " + repo + " branch --format=%(refname:short) = ";
+		playIn(repo, "menu Branch/Git-Flow/Configure Git-Flow", "text 1 main", "press OK", branches + "develop|main",
+				"menu Branch/Git-Flow/Start Feature...", "text 0 login", "press Start", branches + "develop|feature/login|main",
+				"git " + repo + " commit -q --allow-empty -m login-page = ",
+				"menu Branch/Git-Flow/Finish Feature...", "press Finish", branches + "develop|main");
+		assertEquals("Finish login|login-page", gitOut(repo, "log", "--format=%s", "-2", "develop").replace("\n", "|"));
+	}
+
+	@Test
+	void gitFlowReleaseFinishesWithAVersionTag(@TempDir Path repo) throws Exception {
+		gitFlow(repo);
+		playIn(repo, "menu Branch/Git-Flow/Start Release...", "text 0 1.0", "press Start", "git " + repo + " branch --show-current = release/1.0",
+				"git " + repo + " commit -q --allow-empty -m bump = ",
+				"menu Branch/Git-Flow/Finish Release...", "press Finish", "git " + repo + " tag = 1.0");
+		assertEquals("develop\nmain", gitOut(repo, "branch", "--format=%(refname:short)"));
+		assertEquals(gitOut(repo, "rev-parse", "main"), gitOut(repo, "rev-parse", "1.0^{commit}"));
+	}
+
+	@Test
+	void gitFlowHotfixFinishesIntoMainAndDevelop(@TempDir Path repo) throws Exception {
+		gitFlow(repo);
+		playIn(repo, "menu Branch/Git-Flow/Start Hotfix...", "text 0 1.0.1", "press Start", "git " + repo + " branch --show-current = hotfix/1.0.1",
+				"git " + repo + " commit -q --allow-empty -m fix = ",
+				"menu Branch/Git-Flow/Finish Hotfix...", "press Finish", "git " + repo + " tag = 1.0.1");
+		assertEquals("develop\nmain", gitOut(repo, "branch", "--format=%(refname:short)"));
+		assertEquals("", gitOut(repo, "log", "--oneline", "main", "^develop"));
+	}
 }
