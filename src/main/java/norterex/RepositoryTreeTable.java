@@ -603,12 +603,12 @@ implements Disposable, NodeSelector, PathListener {
 
 
   /**
-   * Sets the expanded peers of the tree.
+   * Closes the given repositories of the tree.
    *
    * @param _peers  the peers
    */
   public void setExpandedPeers(Set _peers) {
-    tree.openRepositories(_peers);
+    tree.closeRepositories(_peers);
   } // setExpandedPeers(Set)
 
 

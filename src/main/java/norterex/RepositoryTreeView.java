@@ -375,7 +375,8 @@ public abstract class RepositoryTreeView
     }
 
     /**
-     * The repositories and groups selected in the tree; the tree excludes none of them.
+     * The repositories and groups selected in the tree; the repositories open in the window are
+     * the excluded ones, which Close takes and Open leaves.
      */
     @Override
     @NotNull
@@ -383,7 +384,7 @@ public abstract class RepositoryTreeView
         Set repositories = new HashSet();
         Set repoGroups = new HashSet();
         collectSelected(repositories, repoGroups);
-        return new RevisionSelection(repositories, repoGroups, Collections.emptySet());
+        return new RevisionSelection(repositories, repoGroups, new HashSet(this.openNodes.keySet()));
     }
 
     public final AbstractNodeTree getTreeWidget() {

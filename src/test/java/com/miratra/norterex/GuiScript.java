@@ -47,6 +47,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code write TEXT} puts the text into the first editable text editor (StyledText) and focuses it,
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
  * focused control's context menu as the keyboard does and selects the item.
+ * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
 public final class GuiScript {
@@ -408,6 +409,13 @@ public final class GuiScript {
 				}
 				return shown == Integer.parseInt(argument) ? null : shown + " windows show";
 			}
+			case "unseen":
+				for (Control control : controls) {
+					if (shows(control, argument)) {
+						return "still shows " + argument;
+					}
+				}
+				return null;
 			case "context": {
 				// The program's own pop-up menus belong to the shell, which holds the one showing.
 				Control focus = display.getFocusControl();
@@ -417,13 +425,15 @@ public final class GuiScript {
 				focus.notifyListeners(SWT.MenuDetect, new Event());
 				Object shown = focus.getShell().getData("showingMenu");
 				MenuItem item = shown instanceof Menu ? findItem((Menu) shown, argument) : null;
-				if (item != null && item.isEnabled()) {
+				boolean enabled = item != null && item.isEnabled();
+				if (enabled) {
 					item.notifyListeners(SWT.Selection, new Event());
 				}
 				if (shown instanceof Menu) {
 					((Menu) shown).setVisible(false);
+					focus.getShell().setData("showingMenu", null);
 				}
-				return item == null || !item.isEnabled() ? "no context menu item " + argument : null;
+				return enabled ? null : "no context menu item " + argument;
 			}
 			default:
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {

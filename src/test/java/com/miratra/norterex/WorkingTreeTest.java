@@ -57,4 +57,12 @@ class WorkingTreeTest extends GuiTest {
 		repositoryWithHistory(repo);
 		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "windows 1"), "--open", repo.toString());
 	}
+
+	@Test
+	void repositoryListClosesAndRemovesARepository(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		String row = repo.getFileName() + " (main)";
+		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "select " + row, "context Close", "select " + row,
+				"context Remove...", "press Remove", "unseen " + row), "--open", repo.toString());
+	}
 }
