@@ -48,6 +48,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
  * focused control's context menu as the keyboard does and selects the item.
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
+ * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
 public final class GuiScript {
@@ -416,6 +417,41 @@ public final class GuiScript {
 					}
 				}
 				return null;
+			case "search": {
+				// The N-th search field's search icon opens the field's pop-up menu (the log's filter kinds).
+				String[] indexAndItem = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndItem[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof Text && (control.getStyle() & SWT.SEARCH) != 0 && control.isVisible() && index-- == 0) {
+						Event click = new Event();
+						click.detail = SWT.ICON_SEARCH;
+						control.notifyListeners(SWT.DefaultSelection, click);
+						Object shown = null;
+						try {
+							java.lang.reflect.Field menus = org.eclipse.swt.widgets.Decorations.class.getDeclaredField("menus");
+							menus.setAccessible(true);
+							for (Menu menu : (Menu[]) menus.get(control.getShell())) {
+								shown = menu != null && !menu.isDisposed() && menu.isVisible() ? menu : shown;
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+						MenuItem item = shown instanceof Menu ? findItem((Menu) shown, indexAndItem[1]) : null;
+						if (item != null && item.isEnabled()) {
+							if ((item.getStyle() & SWT.CHECK) != 0) {
+								item.setSelection(!item.getSelection());
+							}
+							item.notifyListeners(SWT.Selection, new Event());
+						}
+						if (shown instanceof Menu) {
+							((Menu) shown).setVisible(false);
+						}
+						return item == null || !item.isEnabled() ? "no search menu item " + indexAndItem[1] : null;
+					}
+				}
+				return "no search field";
+			}
 			case "context": {
 				// The program's own pop-up menus belong to the shell, which holds the one showing.
 				Control focus = display.getFocusControl();
@@ -429,7 +465,7 @@ public final class GuiScript {
 				if (enabled) {
 					item.notifyListeners(SWT.Selection, new Event());
 				}
-				if (shown instanceof Menu) {
+				if (shown instanceof Menu && !((Menu) shown).isDisposed()) {
 					((Menu) shown).setVisible(false);
 					focus.getShell().setData("showingMenu", null);
 				}

@@ -1,7 +1,9 @@
 package com.miratra.norterex;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -48,5 +50,61 @@ class LogWindowTest extends GuiTest {
 		repositoryWithHistory(repo);
 		play(List.of("shell " + repo.getFileName() + " - [", "start --blame " + repo.resolve("a.txt"), "see second line",
 				"menu File/Show in Log", "shell a.txt [" + repo.getFileName() + "] - Log for", "see second commit"), "--open", repo.toString());
+	}
+
+	@Test
+	void parentOfAMergeIsChosenFromItsParents(@TempDir Path repo) throws Exception {
+		playLog(mergedRepository(repo), "row 0", "context Select Parent Commit", "shell Select Commit", "see - t - feature commit - ",
+				"press Select", "see Commit " + commit(repo, "main~1"));
+	}
+
+	@Test
+	void revealOfHeadSelectsTheHeadCommit(@TempDir Path repo) throws Exception {
+		playLog(mergedRepository(repo), "row 3", "see Commit " + commit(repo, "main~2"), "select HEAD (" + commit(repo, "main") + ")",
+				"context Reveal Commit", "see Commit " + commit(repo, "main"));
+	}
+
+	@Test
+	void messageFilterFindsTheCommitBySubject(@TempDir Path repo) throws Exception {
+		playLog(mergedRepository(repo), "text 0 first", "row 0", "see Commit " + commit(repo, "main~3"));
+	}
+
+	@Test
+	void fileFilterFindsTheCommitThatAddedTheFile(@TempDir Path repo) throws Exception {
+		playLog(mergedRepository(repo), "text 0 b.txt", "search 0 File (expensive)", "row 0", "see Commit " + commit(repo, "main~1"));
+	}
+
+	/** Opens the repository, then its log window, and plays the steps there. */
+	private void playLog(Path repo, String... steps) throws Exception {
+		List<String> lines = new ArrayList<>(List.of("shell " + repo.getFileName() + " - [", "start --log " + repo, "see Merge branch feature"));
+		lines.addAll(List.of(steps));
+		play(lines, "--open", repo.toString());
+	}
+
+	/** Two commits on main, a branch with one commit, one more on main, the branch merged with --no-ff, a tag. */
+	private static Path mergedRepository(Path repo) throws Exception {
+		git(repo, "init", "-q", "-b", "main");
+		Files.writeString(repo.resolve("a.txt"), "first line\n");
+		git(repo, "add", "a.txt");
+		git(repo, "commit", "-q", "-m", "first commit");
+		Files.writeString(repo.resolve("a.txt"), "first line\nsecond line\n");
+		git(repo, "commit", "-q", "-a", "-m", "second commit");
+		git(repo, "checkout", "-q", "-b", "feature");
+		Files.writeString(repo.resolve("f.txt"), "feature\n");
+		git(repo, "add", "f.txt");
+		git(repo, "commit", "-q", "-m", "feature commit");
+		git(repo, "checkout", "-q", "main");
+		Files.writeString(repo.resolve("b.txt"), "b\n");
+		git(repo, "add", "b.txt");
+		git(repo, "commit", "-q", "-m", "main commit");
+		git(repo, "merge", "-q", "--no-ff", "feature", "-m", "Merge branch feature");
+		git(repo, "tag", "v1");
+		return repo;
+	}
+
+	/** The short id of a revision, as the details show it. */
+	private static String commit(Path repo, String revision) throws Exception {
+		Process git = new ProcessBuilder("git", "rev-parse", "--short=8", revision).directory(repo.toFile()).start();
+		return new String(git.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 	}
 }
