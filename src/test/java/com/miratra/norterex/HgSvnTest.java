@@ -79,7 +79,7 @@ class HgSvnTest extends GuiTest {
 	}
 
 	@Test
-	void svnCloneFetchesAllRevisionsBranchesAndTags() throws Exception {
+	void svnCloneFetchesAllRevisionsBranchesAndTagsThenPullsNewRevisions() throws Exception {
 		Path svn = svnRepository(home.resolve("svn"));
 		int port;
 		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
@@ -94,6 +94,16 @@ class HgSvnTest extends GuiTest {
 					"git " + clone + " rev-list --count --all = 5"));
 			assertEquals("refs/heads/trunk|refs/remote-tags/svn/tags/v1|refs/remotes/svn/branches/feature|refs/remotes/svn/trunk",
 					gitOutput(clone, "for-each-ref", "--format=%(refname)").strip().replace("\n", "|"));
+
+			// A new SVN revision, pulled in a second start (which asks once more for crash reports).
+			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
+			exec(svn.resolveSibling("wc"), "svn", "commit", "-q", "-m", "four from svn");
+			Path script = home.resolve("pull.txt");
+			Files.write(script, List.of(EVALUATION_SETUP.get(EVALUATION_SETUP.size() - 2), "press OK", "menu Remote/Pull...", "press Pull",
+					"git " + clone + " log -1 --format=%s = four from svn"));
+			Process pull = startClass(GuiScript.class, script.toString(), "--open", clone.toString());
+			String output = new String(pull.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(output.contains("SCRIPT DONE"), output);
 		}
 		finally {
 			server.destroy();
