@@ -44,6 +44,12 @@ class ModelFileCollector implements NodeVisitor {
                 collectedEntries.add(entry);
             }
 
+            // A submodule entry carries a submodule status instead of a file status and is no
+            // rename candidate.
+            if (entry.getDetail() != null) {
+                continue;
+            }
+
             // Every entry reaching this point must have a file status. A null fails the check.
             FileStatusType fileStatus = (FileStatusType) Assertions.checkNotNull(entry.getStatus4());
             EntryInfo info = entry.getMode();

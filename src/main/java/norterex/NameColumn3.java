@@ -335,9 +335,14 @@ public class NameColumn3 extends NameSortComparator {
       return BranchIcon.deleted;
     } else if (detail == SubmoduleStatusType.RENAMED) {
       return BranchIcon.renamed;
+    } else if (detail == SubmoduleStatusType.SWITCHED || detail == SubmoduleStatusType.DIRTY || SubmoduleStatusType.isModifiedOrMismatch(detail)) {
+      // The scanner's states of a submodule whose commit or working tree differs.
+      return BranchIcon.modified;
+    } else if (detail == SubmoduleStatusType.MISSING) {
+      return BranchIcon.deleted;
     } else {
-      // Reached only with NONE. Both a null kind and UNCHANGED map to the unchanged icon.
-      Assertions.check(detail == SubmoduleStatusType.NONE);
+      // NONE and the scanner's other states (as recorded, not initialized, inactive, ...): both a
+      // null kind and UNCHANGED map to the unchanged icon.
       if (kind == null) {
         return BranchIcon.unchanged;
       } else if (kind == ChangeKind2.UNCHANGED) {

@@ -294,7 +294,8 @@ public final class SubmoduleUpdater
 				}
 			}
 
-			final boolean svnOnly = !isSvnBacked(modulesHandle, la);
+			// A submodule that is not cloned yet has no repository to ask.
+			final boolean svnOnly = !res.isBare() || !isSvnBacked(modulesHandle, la);
 
 			return new SubmoduleUpdater(modifiedSubmodules, modulesHandle, hasUninitialized, svnOnly, forceUpdate, autoInit, la, pc, autoInitDepth);
 		}

@@ -76,6 +76,18 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
+	void aSubmoduleOnAnotherCommitShowsInTheFilesView(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		git(dir, "clone", "-q", "origin.git", "lib");
+		git(work, "-c", "protocol.file.allow=always", "submodule", "add", "-q", dir.resolve("lib").toString(), "lib");
+		git(work, "commit", "-q", "-m", "lib");
+		Files.writeString(work.resolve("lib/b.txt"), "b\n");
+		git(work.resolve("lib"), "add", "b.txt");
+		git(work.resolve("lib"), "commit", "-q", "-m", "b");
+		play(List.of("shell work - [", "see SWITCHED", "shell work - ["), "--open", work.toString());
+	}
+
+	@Test
 	void aBranchWithoutUpstreamIsPushedWithTracking(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		git(work, "checkout", "-q", "-b", "feature");
