@@ -19,8 +19,8 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 
 	/**
 	 * Asks the user whether the repositories that were found missing on disk are to be removed
-	 * from the repository list. On yes they are removed, and the window forgets them as missing;
-	 * on no they stay listed as missing.
+	 * from the repository list. On yes the window closes them and they are removed; on no they stay
+	 * listed as missing.
 	 */
 	public static void showRemoveMissingDialog(@NotNull Set repositories, @NotNull ClientContext context, @NotNull MissingRepositoryAction window) {
 		if (repositories.isEmpty()) {
@@ -42,9 +42,10 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 			if (Dialogs.confirm("Missing Repositories", text,
 					"Do you want to remove them from the repository list?" + directories,
 					"Remove", false, window.getRepository())) {
+				// A repository is closed in the window before it leaves the list.
 				UiThread.asyncExec(() -> {
-					context.removeRepositories(removed, Collections.emptySet());
 					window.removeMissing(removed);
+					context.removeRepositories(removed, Collections.emptySet());
 				});
 			}
 		}, "missing repositories question").start();

@@ -65,4 +65,28 @@ class WorkingTreeTest extends GuiTest {
 		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "select " + row, "context Close", "select " + row,
 				"context Remove...", "press Remove", "unseen " + row), "--open", repo.toString());
 	}
+
+	@Test
+	void missingRepositoryIsRemovedFromTheListOnRequest(@TempDir Path dir) throws Exception {
+		Path repo = repositoryWithHistory(Files.createDirectory(dir.resolve("gone")));
+		Path moved = dir.resolve("moved");
+		Path log = home.resolve(SETTINGS + "/logs/log.txt");
+		// Once the repository is closed in the window, it goes missing on disk.
+		Thread mover = new Thread(() -> {
+			try {
+				while (!(Files.exists(log) && Files.readString(log).contains("close [gone"))) {
+					Thread.sleep(200);
+				}
+				Files.move(repo, dir.resolve("elsewhere"));
+				Files.writeString(moved, "moved");
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		mover.setDaemon(true);
+		mover.start();
+		play(List.of("shell gone - [", "select gone (main)", "context Close", "file " + moved + " moved", "select gone (main)",
+				"context Open Repository", "shell Missing Repositories", "press Remove", "unseen gone (main)"), "--open", repo.toString());
+	}
 }
