@@ -88,4 +88,22 @@ class LocalChangesTest extends GuiTest {
 		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod"),
 				"--open", repo.toString());
 	}
+
+	@Test
+	void discardThenRemoveSelectedFiles() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "select a.txt|c.txt", "menu Local/Discard...", "shell Discard", "press Discard",
+				"git " + repo + " status --porcelain =  M b.txt| M d.txt",
+				"select b.txt", "menu Local/Remove...", "shell Remove", "press Remove",
+				"git " + repo + " status --porcelain = D  b.txt| M d.txt|?? b.txt"), "--open", repo.toString());
+	}
+
+	@Test
+	void bisectStartsWithABadHeadAndResets() throws Exception {
+		Path repo = fourModified();
+		git(repo, "checkout", "-q", "--", ".");
+		play(List.of("see main", "menu Local/Bisect/Start Bisect", "press Start Bisect with Bad HEAD",
+				"git " + repo + " for-each-ref --format=%(refname) refs/bisect = refs/bisect/bad", "see <bisecting>",
+				"menu Local/Bisect/Reset Bisect", "git " + repo + " for-each-ref refs/bisect = "), "--open", repo.toString());
+	}
 }
