@@ -67,9 +67,9 @@ final DialogParent resources;
         // The selection can change between canEdit and this call, so a missing commit is ignored
         // silently.
         if (commit == null) return;
-        // The dialog is prefilled with a BlockSplit built from the commit summary and message, not
-        // from its author fields.
-        final EditAuthorDialog dialog = new EditAuthorDialog(new BlockSplit(commit.getSummary(), commit.getMessage()), this.resources, this.uiContext);
+        // The dialog is prefilled with the commit's author, name and e-mail.
+        final PersonInfo author = commit instanceof RefItem2 ? ((RefItem2) commit).getHandle() : ((CommitEntry) commit).getParentRef();
+        final EditAuthorDialog dialog = new EditAuthorDialog(author != null ? new BlockSplit(author.getName(), author.getEmail()) : null, this.resources, this.uiContext);
         // The amend runs from AmendAuthorTask only when the dialog is affirmed.
         dialog.show(new AmendAuthorTask(this, dialog, commit));
     }

@@ -137,4 +137,15 @@ class BranchesTest extends GuiTest {
 		assertEquals("develop\nmain", gitOut(repo, "branch", "--format=%(refname:short)"));
 		assertEquals("", gitOut(repo, "log", "--oneline", "main", "^develop"));
 	}
+
+	@Test
+	void modifyAuthorOfAnEarlierCommit(@TempDir Path repo) throws Exception {
+		cleanHistory(repo);
+		Files.writeString(repo.resolve("a.txt"), "third\n");
+		git(repo, "commit", "-q", "-a", "-m", "third commit");
+		// The dialog starts with the commit's author, not its message.
+		playIn(repo, "start --log " + repo, "see Commits", "row 1", "menu Local/Modify Author...", "text 1 t@example.com", "text 0 Bob Builder",
+				"press Set Author", "git " + repo + " log --format=%an|%ae = t|t@example.com|Bob Builder|t@example.com|t|t@example.com");
+		assertEquals("main", gitOut(repo, "branch", "--format=%(refname:short)"));
+	}
 }
