@@ -81,12 +81,8 @@ class HgSvnTest extends GuiTest {
 	@Test
 	void svnCloneFetchesAllRevisionsBranchesAndTagsThenPullsNewRevisions() throws Exception {
 		Path svn = svnRepository(home.resolve("svn"));
-		int port;
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		Process server = new ProcessBuilder("svnserve", "-d", "--foreground", "--listen-host", "127.0.0.1", "--listen-port", String.valueOf(port), "-r", svn.toString())
-				.redirectErrorStream(true).start();
+		int port = freePort();
+		Process server = svnserve(svn, port);
 		try {
 			Path clone = home.resolve(String.valueOf(port));
 			// The clone fetches the trunk's head first, then all revisions in the background and joins them.
@@ -108,6 +104,35 @@ class HgSvnTest extends GuiTest {
 		finally {
 			server.destroy();
 		}
+	}
+
+	@Test
+	void svnCloneWithAPassword() throws Exception {
+		Path svn = svnRepository(home.resolve("svn"));
+		Files.writeString(svn.resolve("conf/svnserve.conf"), "[general]\nanon-access = none\nauth-access = write\npassword-db = passwd\n");
+		Files.writeString(svn.resolve("conf/passwd"), "[users]\nalice = secret\n");
+		int port = freePort();
+		Process server = svnserve(svn, port);
+		try {
+			// The program's Login dialog asks for the SVN user's name and password.
+			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >",
+					"text 0 alice", "text 1 secret", "press Login", "press Finish", "git " + home.resolve(String.valueOf(port)) + " rev-list --count --all = 5"));
+		}
+		finally {
+			server.destroy();
+		}
+	}
+
+	static int freePort() throws Exception {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Debian's svnserve on 127.0.0.1, serving the repository root. */
+	static Process svnserve(Path root, int port) throws Exception {
+		return new ProcessBuilder("svnserve", "-d", "--foreground", "--listen-host", "127.0.0.1", "--listen-port", String.valueOf(port), "-r", root.toString())
+				.redirectErrorStream(true).start();
 	}
 
 	/** trunk, branches/feature and tags/v1 in six revisions. */
