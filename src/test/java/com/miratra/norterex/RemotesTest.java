@@ -49,6 +49,20 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
+	void synchronizePullsWhatRejectedItsPushAndThePushThenGoesThrough(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		git(dir, "clone", "-q", "origin.git", "other");
+		Files.writeString(dir.resolve("other/b.txt"), "b\n");
+		git(dir.resolve("other"), "add", "b.txt");
+		git(dir.resolve("other"), "commit", "-q", "-m", "upstream");
+		git(dir.resolve("other"), "push", "-q", "origin", "main");
+		play(List.of("shell work - [", "menu Remote/Synchronize...", "shell Synchronize", "press Synchronize",
+				"shell Configure Pull", "press Rebase", "press Configure", "shell Command Failed", "press Close",
+				"git " + work + " log --format=%s -2 = third|upstream", "menu Remote/Push...", "shell Push", "press Push",
+				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = third"), "--open", work.toString());
+	}
+
+	@Test
 	void anAddedRemoteShowsAndIsRenamed(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		String second = dir.resolve("origin.git").toString();
