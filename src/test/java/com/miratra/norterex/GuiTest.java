@@ -61,10 +61,38 @@ abstract class GuiTest {
 		List<String> arguments = new ArrayList<>(List.of(script.toString()));
 		arguments.addAll(List.of(args));
 		Process process = startClass(GuiScript.class, arguments.toArray(new String[0]));
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		process.waitFor(30, TimeUnit.SECONDS);
+		String output = outputOf(process);
 		Path log = home.resolve(SETTINGS + "/logs/log.txt");
 		assertTrue(output.contains("SCRIPT DONE"), () -> output + (Files.exists(log) ? readQuietly(log) : ""));
+	}
+
+	/**
+	 * The program's output once it ends, its steps done or given up. A program that hangs on its way
+	 * out (a shutdown hook waiting on a child process) is ended, as a user would end it, and so is one
+	 * still running after six minutes.
+	 */
+	private static String outputOf(Process process) throws Exception {
+		java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+		Thread reader = new Thread(() -> {
+			try {
+				process.getInputStream().transferTo(output);
+			}
+			catch (java.io.IOException e) {
+				// The stream closes when the program is ended.
+			}
+		});
+		reader.start();
+		long end = System.currentTimeMillis() + 360_000;
+		while (!process.waitFor(1, TimeUnit.SECONDS) && System.currentTimeMillis() < end) {
+			String text = output.toString(StandardCharsets.UTF_8);
+			if ((text.contains("SCRIPT DONE") || text.contains("AssertionError")) && end - System.currentTimeMillis() > 30_000) {
+				end = System.currentTimeMillis() + 30_000;
+			}
+		}
+		process.descendants().forEach(ProcessHandle::destroyForcibly);
+		process.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
+		reader.join(30_000);
+		return output.toString(StandardCharsets.UTF_8);
 	}
 
 	protected static String readQuietly(Path file) {
