@@ -143,7 +143,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
      * An override description has priority over the icon text.
      */
     @Override
-    public void setTooltip(@Nullable String text)
+    public void setLabel(@Nullable String text)
     {
         description = text;
         applyDescription();
@@ -153,7 +153,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
      * Text overrides the tooltip that setToolTip sets.
      */
     @Override
-    public void setLabel(String text)
+    public void setTooltip(String text)
     {
         this.text = text;
         applyText();
