@@ -42,7 +42,7 @@ public final class ModifyCommitAction {
   private EditableCommit findEditableCommit(final @NotNull CommitSelection3 selection) {
     // Only a single selected commit is considered; a multi-selection yields no entry.
     final EditableCommit entry = (EditableCommit)selection.getSingleCommit();
-    if (entry != null && entry.isAuthorEditable()) {
+    if (entry != null && entry.canBeSquashed()) {
       return entry;
     }
     return null;

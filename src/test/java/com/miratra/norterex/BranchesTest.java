@@ -148,4 +148,15 @@ class BranchesTest extends GuiTest {
 				"press Set Author", "git " + repo + " log --format=%an|%ae = t|t@example.com|Bob Builder|t@example.com|t|t@example.com");
 		assertEquals("main", gitOut(repo, "branch", "--format=%(refname:short)"));
 	}
+
+	@Test
+	void modifyAnUnpushedCommitStopsTheRebaseAtIt(@TempDir Path repo) throws Exception {
+		cleanHistory(repo);
+		String second = gitOut(repo, "rev-parse", "HEAD");
+		Files.writeString(repo.resolve("a.txt"), "third\n");
+		git(repo, "commit", "-q", "-a", "-m", "third commit");
+		playIn(repo, "start --log " + repo, "see Commits", "row 1", "menu Branch/Rebase/Modify or Split Commit", "press Modify",
+				"file " + repo.resolve(".git/rebase-merge/done") + " edit " + second);
+		assertEquals(second, gitOut(repo, "rev-parse", "HEAD"));
+	}
 }
