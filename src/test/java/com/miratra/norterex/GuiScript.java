@@ -48,6 +48,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
  * focused control's context menu as the keyboard does and selects the item.
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
+ * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  */
@@ -409,6 +410,12 @@ public final class GuiScript {
 					shown += shell.isVisible() ? 1 : 0;
 				}
 				return shown == Integer.parseInt(argument) ? null : shown + " windows show";
+			}
+			case "clipboard": {
+				org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
+				Object text = clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+				clipboard.dispose();
+				return argument.replace("|", "\n").equals(text) ? null : "clipboard holds " + text;
 			}
 			case "unseen":
 				for (Control control : controls) {

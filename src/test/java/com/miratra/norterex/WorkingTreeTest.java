@@ -89,4 +89,11 @@ class WorkingTreeTest extends GuiTest {
 		play(List.of("shell gone - [", "select gone (main)", "context Close", "file " + moved + " moved", "select gone (main)",
 				"context Open Repository", "shell Missing Repositories", "press Remove", "unseen gone (main)"), "--open", repo.toString());
 	}
+
+	@Test
+	void copyPathCopiesTheSelectedFile(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "select new.txt", "menu Edit/Copy Path",
+				"clipboard " + repo.resolve("new.txt"), "menu Edit/Copy Name", "clipboard new.txt"), "--open", repo.toString());
+	}
 }
