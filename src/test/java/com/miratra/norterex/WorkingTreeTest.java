@@ -96,4 +96,25 @@ class WorkingTreeTest extends GuiTest {
 		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "select new.txt", "menu Edit/Copy Path",
 				"clipboard " + repo.resolve("new.txt"), "menu Edit/Copy Name", "clipboard new.txt"), "--open", repo.toString());
 	}
+
+	@Test
+	void fileCreatedOutsideTheProgramShows(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		Path log = home.resolve(SETTINGS + "/logs/log.txt");
+		// Once the working tree has been scanned, a file appears on disk.
+		Thread writer = new Thread(() -> {
+			try {
+				while (!(Files.exists(log) && Files.readString(log).contains("Root '" + repo + "' scanned."))) {
+					Thread.sleep(200);
+				}
+				Files.writeString(repo.resolve("late.txt"), "late\n");
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		writer.setDaemon(true);
+		writer.start();
+		play(List.of("shell " + repo.getFileName() + " - [", "see late.txt"), "--open", repo.toString());
+	}
 }
