@@ -40,6 +40,11 @@ public class PushWorker {
 
 	public void run(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		final Repository8 gitRepo = env.getGitRepo();
+		if (remote.isActive()) {
+			// An SVN remote: the pushed branches' commits are committed to the SVN repository (all mapped branches without a mapping).
+			env.getSvnCommand().commitChanges(remote.getTarget().getRepository(), refs.getRemoteRefs(), null, false, output.getOutputMode(), progress, cancelToken);
+			return;
+		}
 		final RemoteInfo remoteInfo = RemoteInfo.fromHandle(gitRepo, env.getCredentialsProvider());
 		final List<CgRefSpec> specs = refs.resolveSpecs(remoteInfo);
 		final RemoteRef remoteRef = remote.getSettings();

@@ -46,8 +46,11 @@ public class RefStore2 {
             final CommitHash commit = repository.findRefCommit(ref);
             final CommitMeta meta = commit != null ? repository.getRemoteTracker().findTree(commit) : null;
             final SvnRemoteConfig remote = meta != null ? meta.findRemote(remotes) : null;
-            GitRef target = repository.findMappedRef(ref);
-            VcsType type = repository.findRefProperty(ref);
+            // HEAD is mapped as the branch it points at.
+            final Callback4 head = ref.equals(GitRef.HEAD) ? repository.findRef(ref) : null;
+            final GitRef branch = head != null && head.isRef() ? head.getRef() : ref;
+            GitRef target = repository.findMappedRef(branch);
+            VcsType type = repository.findRefProperty(branch);
             // Refs without a branch mapping belong to the svn remote their commit came from.
             if (type == null && remote != null) {
                 type = remote.getName();

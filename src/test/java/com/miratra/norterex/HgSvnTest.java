@@ -94,16 +94,43 @@ class HgSvnTest extends GuiTest {
 			// A new SVN revision, pulled in a second start (which asks once more for crash reports).
 			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
 			exec(svn.resolveSibling("wc"), "svn", "commit", "-q", "-m", "four from svn");
-			Path script = home.resolve("pull.txt");
-			Files.write(script, List.of(EVALUATION_SETUP.get(EVALUATION_SETUP.size() - 2), "press OK", "menu Remote/Pull...", "press Pull",
-					"git " + clone + " log -1 --format=%s = four from svn"));
-			Process pull = startClass(GuiScript.class, script.toString(), "--open", clone.toString());
-			String output = new String(pull.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(output.contains("SCRIPT DONE"), output);
+			playAgain(List.of("menu Remote/Pull...", "press Pull", "git " + clone + " log -1 --format=%s = four from svn"), clone);
 		}
 		finally {
 			server.destroy();
 		}
+	}
+
+	@Test
+	void svnCommitMadeInTheProgramIsPushedBack() throws Exception {
+		Path svn = svnRepository(home.resolve("svn"));
+		Files.writeString(svn.resolve("conf/svnserve.conf"), "[general]\nanon-access = write\n");
+		int port = freePort();
+		Process server = svnserve(svn, port);
+		try {
+			Path clone = home.resolve(String.valueOf(port));
+			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >", "press Finish",
+					"git " + clone + " rev-list --count --all = 5"));
+			Files.writeString(clone.resolve("a.txt"), "one\ntwo\nthree\nfrom git\n");
+			// Push is enabled for the branch one commit ahead of SVN and commits it as a new revision.
+			playAgain(List.of("select a.txt", "menu Local/Commit...", "shell Commit", "styled 0 from the program", "press Commit",
+					"menu Remote/Push...", "shell Push", "press Push", "git " + clone + " log -1 --format=%s svn/trunk = from the program"), clone);
+			assertTrue(exec(home, "svn", "log", "-r", "HEAD", "svn://127.0.0.1:" + port + "/trunk").contains("from the program"));
+		}
+		finally {
+			server.destroy();
+		}
+	}
+
+	/** Plays the steps in a second start of the program on the repository (it asks once more for crash reports). */
+	private void playAgain(List<String> steps, Path repository) throws Exception {
+		Path script = home.resolve("again.txt");
+		List<String> lines = new ArrayList<>(List.of(EVALUATION_SETUP.get(EVALUATION_SETUP.size() - 2), "press OK"));
+		lines.addAll(steps);
+		Files.write(script, lines);
+		Process process = startClass(GuiScript.class, script.toString(), "--open", repository.toString());
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(output.contains("SCRIPT DONE"), output);
 	}
 
 	@Test
