@@ -47,8 +47,11 @@ public final class VersionWatcher implements SourceListener {
 		listener.onChange();
 	}
 
+	/**
+	 * The whole content was replaced, as when it is loaded: counts the new text as unchanged.
+	 */
 	@Override
 	public void onReset() {
-		listener.onChange();
+		refresh();
 	}
 }

@@ -74,6 +74,16 @@ class LogWindowTest extends GuiTest {
 		playLog(mergedRepository(repo), "text 0 b.txt", "search 0 File (expensive)", "row 0", "see Commit " + commit(repo, "main~1"));
 	}
 
+	@Test
+	void twoSelectedFilesAreComparedWithEachOther(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		git(repo, "add", "new.txt");
+		git(repo, "commit", "-q", "-m", "third commit");
+		Files.writeString(repo.resolve("new.txt"), "NEW\n");
+		play(List.of("shell " + repo.getFileName() + " - [", "select a.txt|new.txt", "menu Open/Show Changes", "press Compare with Each Other",
+				"shell [a.txt] - [new.txt] - File Compare", "see NEW", "menu File/Close", "windows 1"), "--open", repo.toString());
+	}
+
 	/** Opens the repository, then its log window, and plays the steps there. */
 	private void playLog(Path repo, String... steps) throws Exception {
 		List<String> lines = new ArrayList<>(List.of("shell " + repo.getFileName() + " - [", "start --log " + repo, "see Merge branch feature"));
