@@ -106,4 +106,14 @@ class LocalChangesTest extends GuiTest {
 				"git " + repo + " for-each-ref --format=%(refname) refs/bisect = refs/bisect/bad", "see <bisecting>",
 				"menu Local/Bisect/Reset Bisect", "git " + repo + " for-each-ref refs/bisect = "), "--open", repo.toString());
 	}
+
+	@Test
+	void ignoreSelectedFilesByPattern() throws Exception {
+		Path repo = fourModified();
+		Files.writeString(repo.resolve("e.log"), "x\n");
+		Files.writeString(repo.resolve("f.log"), "y\n");
+		play(List.of("see f.log", "select e.log|f.log", "menu Local/Ignore...", "shell Ignore", "press Ignore",
+				"git " + repo + " status --porcelain =  M a.txt| M b.txt| M c.txt| M d.txt|?? .gitignore",
+				"file " + repo.resolve(".gitignore") + " *.log", "see .gitignore"), "--open", repo.toString());
+	}
 }
