@@ -201,11 +201,11 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         } else {
             LinkedBlock block = (LinkedBlock)item.getValue();
             LineMarker marker = (LineMarker)block.getMarker();
-            if (marker.canUndo()) {
+            if (marker.canRedo()) {
                 return side2 ? ((DiffColors)this.colors).getChangedColor() : ((DiffColors)this.colors).getUnchangedColor();
             } else if (marker.isAdded()) {
                 return this.leftSide ? ((DiffColors)this.colors).getSelectionColor2() : ((DiffColors)this.colors).getHighlightColor2();
-            } else if (marker.canRedo()) {
+            } else if (marker.canUndo()) {
                 return this.leftSide ? ((DiffColors)this.colors).getHighlightColor2() : ((DiffColors)this.colors).getSelectionColor2();
             } else if (marker.isChanged()) {
                 List list = item.getChildren();
@@ -227,7 +227,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         LineMarker marker = (LineMarker)block.getMarker();
         if (marker.isAdded()) {
             return this.leftSide ? ((DiffColors)this.colors).getHeaderColor() : ((DiffColors)this.colors).getBorderColor2();
-        } else if (marker.canRedo()) {
+        } else if (marker.canUndo()) {
             return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
         } else {
             // Unknown markers get no fallback color.

@@ -26,7 +26,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       }
       return color;
     }
-    if (track.canRedo()) {
+    if (track.canUndo()) {
       Color color = colors.getSelectionColor2();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -56,7 +56,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       }
       return color;
     }
-    if (info.canRedo()) {
+    if (info.canUndo()) {
       Color color = colors.getHeaderColor();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -84,6 +84,14 @@ class LogWindowTest extends GuiTest {
 				"shell [a.txt] - [new.txt] - File Compare", "see NEW", "menu File/Close", "windows 1"), "--open", repo.toString());
 	}
 
+	@Test
+	void showChangesOfAFileWithADeletedLine(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		Files.writeString(repo.resolve("a.txt"), "first line\n");
+		play(List.of("shell " + repo.getFileName() + " - [", "select a.txt", "menu Open/Show Changes", "shell a.txt",
+				"see second line"), "--open", repo.toString());
+	}
+
 	/** Opens the repository, then its log window, and plays the steps there. */
 	private void playLog(Path repo, String... steps) throws Exception {
 		List<String> lines = new ArrayList<>(List.of("shell " + repo.getFileName() + " - [", "start --log " + repo, "see Merge branch feature"));
