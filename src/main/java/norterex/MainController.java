@@ -233,7 +233,7 @@ public final class MainController
             }
             else
             {
-                final boolean hasOpenRepositories = !session.getLogServices().isEmpty();
+                final boolean hasOpenRepositories = hasOpenRepositories();
                 panel = getPanelFor(repository, hasOpenRepositories, true);
                 dialogParent = panel.getRepository();
             }

@@ -59,6 +59,19 @@ class WorkingTreeTest extends GuiTest {
 	}
 
 	@Test
+	void addOpensTheRepositoryInTheStartWindow(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("press Cancel", "menu Repository/Add or Create...", "combo 0 " + repo, "press OK", "shell " + repo.getFileName() + " - [",
+				"see Untracked", "windows 1"));
+	}
+
+	@Test
+	void initCreatesARepositoryInTheStartWindow(@TempDir Path dir) throws Exception {
+		play(List.of("press Cancel", "menu Repository/Add or Create...", "combo 0 " + dir, "press OK", "press Initialize",
+				"shell " + dir.getFileName() + " - [", "git " + dir + " log --format=%s = initial commit", "windows 1"));
+	}
+
+	@Test
 	void repositoryListClosesAndRemovesARepository(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		String row = repo.getFileName() + " (main)";
