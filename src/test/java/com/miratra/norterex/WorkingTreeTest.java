@@ -72,6 +72,14 @@ class WorkingTreeTest extends GuiTest {
 	}
 
 	@Test
+	void cloneOfALocalRepositoryOpensInTheStartWindow(@TempDir Path source, @TempDir Path dir) throws Exception {
+		repositoryWithHistory(source);
+		play(List.of("press Cancel", "menu Repository/Clone...", "radio Local Git repository", "combo 1 " + source, "press Next >", "press Next >",
+				"combo 0 " + dir.resolve("clone"), "press Finish", "shell clone - [", "git " + dir.resolve("clone") + " log -1 --format=%s = second commit",
+				"windows 1"));
+	}
+
+	@Test
 	void repositoryListClosesAndRemovesARepository(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		String row = repo.getFileName() + " (main)";
