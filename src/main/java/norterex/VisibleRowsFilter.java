@@ -20,7 +20,7 @@ class VisibleRowsFilter implements OperationResult2
 	public void runInEdt(@NotNull DialogParent parent)
 	{
 		// Forces a refresh before the rows are read, so the snapshot below is current.
-		this.logController.controller.update();
+		this.logController.controller.reload();
 		// Gathers the revisions of visible rows; then every row with one of those revisions is
 		// removed, the visible ones included.
 		Set<TextSource2> sourceRevisions = new HashSet<TextSource2>();
