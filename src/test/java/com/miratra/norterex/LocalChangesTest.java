@@ -116,4 +116,25 @@ class LocalChangesTest extends GuiTest {
 				"git " + repo + " status --porcelain =  M a.txt| M b.txt| M c.txt| M d.txt|?? .gitignore",
 				"file " + repo.resolve(".gitignore") + " *.log", "see .gitignore"), "--open", repo.toString());
 	}
+
+	@Test
+	void resolveSelectedConflictsAsOursThenTheirs() throws Exception {
+		Path repo = Files.createDirectories(home.resolve("repo"));
+		git(repo, "init", "-q", "-b", "main");
+		for (String side : List.of("base", "theirs", "ours")) {
+			for (String name : List.of("a", "b", "c")) {
+				Files.writeString(repo.resolve(name + ".txt"), side + "\n");
+			}
+			git(repo, "add", ".");
+			git(repo, "commit", "-q", "-m", side);
+			git(repo, "checkout", "-q", side.equals("base") ? "-b" : "main", side.equals("base") ? "other" : "-q");
+		}
+		String ours = Files.readString(repo.resolve(".git/refs/heads/main")).substring(0, 8);
+		String theirs = Files.readString(repo.resolve(".git/refs/heads/other")).substring(0, 8);
+		new ProcessBuilder("git", "merge", "other").directory(repo.toFile()).start().waitFor();
+		play(List.of("see c.txt", "select a.txt|b.txt", "menu Local/Resolve...", "shell Resolve", "radio Set to main (\"ours\", " + ours + ")",
+				"press Resolve", "git " + repo + " status --porcelain = UU c.txt", "file " + repo.resolve("b.txt") + " ours",
+				"select c.txt", "menu Local/Resolve...", "shell Resolve", "radio Set to other (\"theirs\", " + theirs + ")", "press Resolve",
+				"git " + repo + " status --porcelain = M  c.txt", "file " + repo.resolve("c.txt") + " theirs"), "--open", repo.toString());
+	}
 }
