@@ -129,8 +129,8 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
 
    @Override
    public void setTooltip(@Nullable String tooltip) {
-      this.tooltipOverride = tooltip;
-      this.refreshTooltip();
+      this.titleOverride = tooltip;
+      this.refreshTitle();
    }
 
    @Override
@@ -141,8 +141,8 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
 
    @Override
    public void setLabel(String title) {
-      this.titleOverride = title;
-      this.refreshTitle();
+      this.tooltipOverride = title;
+      this.refreshTooltip();
    }
 
    @Override
