@@ -137,4 +137,13 @@ class LocalChangesTest extends GuiTest {
 				"select c.txt", "menu Local/Resolve...", "shell Resolve", "radio Set to other (\"theirs\", " + theirs + ")", "press Resolve",
 				"git " + repo + " status --porcelain = M  c.txt", "file " + repo.resolve("c.txt") + " theirs"), "--open", repo.toString());
 	}
+
+	@Test
+	void applyAndDropAStashOfTheBranchesView() throws Exception {
+		Path repo = fourModified();
+		git(repo, "stash", "push", "-q", "-m", "one", "a.txt");
+		git(repo, "stash", "push", "-q", "-m", "two");
+		play(List.of("see main", "expand Stashes", "pick one", "menu Local/Apply Stash...", "shell Apply Stash", "press Apply  Drop",
+				"git " + repo + " status --porcelain =  M a.txt", "git " + repo + " stash list --format=%gs = On main: two"), "--open", repo.toString());
+	}
 }
