@@ -202,27 +202,12 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     /**
-     * Reads the accelerators again from the file after it was changed outside the application.
-     * The current maps stay in place when the file cannot be read or parsed.
+     * Takes over the accelerators after Customize changed them (the only sender of
+     * "settings.accelerators"): the maps, which the windows hold, already have the change, so they
+     * stay in place and are written to the file; the completion key is applied again.
      */
     public synchronized void reloadAccelerators() throws IOException {
-        final AppRegistry reloaded;
-        try {
-            reloaded = (AppRegistry)XmlDocumentIo.fromDocument(XmlDocumentIo.read(this.file), this.storage, DescriptionErrorHandler.getInstance());
-        } catch (ClassCastException | SettingsFormatException | DataException ex) {
-            throw new IOException("Could not read " + this.file + ": " + ex.getMessage(), ex);
-        }
-        this.compareAccelerators = reloaded.compareAccelerators;
-        this.conflictSolverAccelerators = reloaded.conflictSolverAccelerators;
-        this.projectAccelerators = reloaded.projectAccelerators;
-        this.gitAnnotateAccelerators = reloaded.gitAnnotateAccelerators;
-        this.fileEditorAccelerators = reloaded.fileEditorAccelerators;
-        this.indexEditorAccelerators = reloaded.indexEditorAccelerators;
-        this.logAccelerators = reloaded.logAccelerators;
-        this.deepGitAccelerators = reloaded.deepGitAccelerators;
-        this.hgAnnotateAccelerators = reloaded.hgAnnotateAccelerators;
-        this.hgLogAccelerators = reloaded.hgLogAccelerators;
-        this.completionKeyStroke = reloaded.completionKeyStroke;
+        getIndex();
         TextKeyHandler.setSettings(this.getComparator());
     }
 

@@ -51,6 +51,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
+ * {@code item N VALUE} picks the item VALUE from the N-th combo box's list.
+ * {@code key N KEYS} presses the keys (such as ctrl+alt+g) in the N-th text field.
  */
 public final class GuiScript {
 
@@ -207,6 +209,43 @@ public final class GuiScript {
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof org.eclipse.swt.widgets.Combo && control.isVisible() && index-- == 0) {
 						((org.eclipse.swt.widgets.Combo) control).setText(indexAndValue[1]);
+						return null;
+					}
+				}
+				return "no combo box";
+			}
+			case "key": {
+				String[] indexAndKeys = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndKeys[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof Text && control.isVisible() && index-- == 0) {
+						Event event = new Event();
+						for (String key : indexAndKeys[1].toLowerCase().split("\\+")) {
+							switch (key) {
+								case "ctrl" -> event.stateMask |= SWT.CTRL;
+								case "alt" -> event.stateMask |= SWT.ALT;
+								case "shift" -> event.stateMask |= SWT.SHIFT;
+								default -> event.keyCode = event.character = key.charAt(0);
+							}
+						}
+						control.setFocus();
+						control.notifyListeners(SWT.KeyDown, event);
+						return null;
+					}
+				}
+				return "no text field";
+			}
+			case "item": {
+				String[] indexAndValue = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndValue[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof org.eclipse.swt.widgets.Combo && control.isVisible() && index-- == 0) {
+						org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) control;
+						if (combo.indexOf(indexAndValue[1]) < 0) {
+							return "no item " + indexAndValue[1];
+						}
+						combo.select(combo.indexOf(indexAndValue[1]));
+						combo.notifyListeners(SWT.Selection, new Event());
 						return null;
 					}
 				}

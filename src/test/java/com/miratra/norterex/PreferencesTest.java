@@ -34,6 +34,13 @@ class PreferencesTest extends GuiTest {
 				"see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\""));
 	}
 
+	/** An accelerator assigned in Customize is kept in the accelerators file, which the next start reads. */
+	@Test
+	void customizedAcceleratorIsSaved() throws Exception {
+		play(List.of(CLOSE_WELCOME, "menu Edit/Customize...", "shell Customize", "text 0 Add Group", "key 1 ctrl+alt+g",
+				"press Assign", "press OK", "file " + home.resolve(SETTINGS + "/accelerators.xml") + " repositoryAddGroup"));
+	}
+
 	@Test
 	void spellCheckMarksAWordOffersSuggestionsAndAddsToTheDictionary(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
