@@ -53,6 +53,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  * {@code item N VALUE} picks the item VALUE from the N-th combo box's list.
  * {@code key N KEYS} presses the keys (such as ctrl+alt+g) in the N-th text field.
+ * {@code type N TEXT} types the text key by key at the caret of the N-th editable text editor (StyledText).
  */
 public final class GuiScript {
 
@@ -288,6 +289,23 @@ public final class GuiScript {
 					}
 				}
 				return "no radio button " + argument;
+			case "type": {
+				String[] indexAndText = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndText[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof org.eclipse.swt.custom.StyledText && control.isVisible()
+							&& ((org.eclipse.swt.custom.StyledText) control).getEditable() && index-- == 0) {
+						control.setFocus();
+						for (char character : indexAndText[1].toCharArray()) {
+							Event event = new Event();
+							event.keyCode = event.character = character;
+							control.notifyListeners(SWT.KeyDown, event);
+						}
+						return null;
+					}
+				}
+				return "no text editor";
+			}
 			case "write":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() && ((org.eclipse.swt.custom.StyledText) control).getEditable()) {

@@ -83,10 +83,11 @@ class LocalChangesTest extends GuiTest {
 	}
 
 	@Test
-	void indexEditorOpensOnTheSelectedFile() throws Exception {
+	void indexEditorSavesTheIndexPane() throws Exception {
 		Path repo = fourModified();
-		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod"),
-				"--open", repo.toString());
+		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod",
+				"type 0 added", "menu File/Save", "git " + repo + " show :c.txt = one|added",
+				"git " + repo + " status --porcelain =  M a.txt| M b.txt|MM c.txt| M d.txt"), "--open", repo.toString());
 	}
 
 	@Test
