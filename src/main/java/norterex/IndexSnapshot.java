@@ -94,9 +94,9 @@ public class IndexSnapshot {
 						&& nextNew.isSmudged() == nextOld.isSmudged()
 						&& nextNew.isMerged() == nextOld.isMerged()
 						&& nextNew.getRawMode() == nextOld.getRawMode()
-						&& nextNew.getLastModified() == nextOld.getLastModified()
+						&& nextNew.getLastModifiedInstant().equals(nextOld.getLastModifiedInstant())
 						&& nextNew.getLength() == nextOld.getLength()
-						&& ObjectId.equals(nextNew.getObjectId(), nextOld.getObjectId()))) {
+						&& ObjectId.isEqual(nextNew.getObjectId(), nextOld.getObjectId()))) {
 				// Any flag, mode, timestamp, length or id difference reports the path, even when
 				// the content id is unchanged.
 				newPath.update(newEntries[idx].getRawPath());

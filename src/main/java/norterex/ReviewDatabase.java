@@ -946,7 +946,7 @@ public class ReviewDatabase {
         log.debug("Local review database commit " + ourCommitId + " is descendant of " + theirCommitId + ".");
 
         copyCommitRefs(remoteId, handle);
-        if (AnyObjectId.equals(revWalk.parseCommit(repo.resolve("refs/meta/norterex/reviews")).getTree(),
+        if (AnyObjectId.isEqual(revWalk.parseCommit(repo.resolve("refs/meta/norterex/reviews")).getTree(),
                 revWalk.parseCommit(repo.resolve(remoteRefFor(remoteId).refName())).getTree())) {
           pruneObsoleteRefs(handle);
         }
@@ -1578,7 +1578,7 @@ public class ReviewDatabase {
 
         // Pruning runs only when every remote's tracking tree equals the database tree; one
         // unmerged remote makes the method return without deleting anything.
-        if (!AnyObjectId.equals(dbTree, headTree)) {
+        if (!AnyObjectId.isEqual(dbTree, headTree)) {
           // not all remotes have been merged, skip pruning for now
           log.info("Skipping pruning of refs as current tree is not equal to tree of '" + referenceName + "'.");
           return;

@@ -429,7 +429,7 @@ public class StatusScanner {
             node.setStage(stage | mask);
           } else {
             boolean assumed = indexEntry.isAssumeValid();
-            long indexLastModified = indexEntry.getLastModified();
+            long indexLastModified = indexEntry.getLastModifiedInstant().toEpochMilli();
             long indexCreationTime = indexEntry.getCreationTime();
             int indexLength = indexEntry.getLength();
             boolean intentToAdd = indexEntry.isIntentToAdd();

@@ -23,7 +23,7 @@ public class TopoCommits {
           return parents;
       } else if (parents.length <= 1) {
           return parents;
-      } else if (parents.length == 2 && !AnyObjectId.equals(parents[0], parents[1])) {
+      } else if (parents.length == 2 && !AnyObjectId.isEqual(parents[0], parents[1])) {
           return parents;
       }
 
@@ -49,7 +49,7 @@ public class TopoCommits {
           RevCommit[] parentCopies = (RevCommit[])((RevCommit[])Array.newInstance(commit.getClass(), parents.length));
           System.arraycopy(parents, 0, parentCopies, 0, parents.length);
           return parentCopies;
-      } else if (parents.length == 2 && !AnyObjectId.equals(parents[0], parents[1])) {
+      } else if (parents.length == 2 && !AnyObjectId.isEqual(parents[0], parents[1])) {
           RevCommit[] parentCopies = (RevCommit[])((RevCommit[])Array.newInstance(commit.getClass(), parents.length));
           System.arraycopy(parents, 0, parentCopies, 0, parents.length);
           return parentCopies;
@@ -72,7 +72,7 @@ public class TopoCommits {
 
             while(it.hasNext()) {
                 RevCommit p = (RevCommit)it.next();
-                if (AnyObjectId.equals(parent, p)) {
+                if (AnyObjectId.isEqual(parent, p)) {
                     unique = false;
                     break;
                 }

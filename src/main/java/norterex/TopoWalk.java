@@ -170,7 +170,7 @@ public class TopoWalk implements NodeProcessor
 			return false;
 		for(int i = 0; i < parents2.length; i++)
 		{
-			if(!ObjectId.equals(parents[i], parents2[i]))
+			if(!ObjectId.isEqual(parents[i], parents2[i]))
 				return false;
 		}
 		return true;

@@ -42,14 +42,14 @@ public class Utf8Paths {
    */
   public static String decodeBytes(byte[] bytes) {
       try {
-          CharsetDecoder d = Constants.CHARSET.newDecoder();
+          CharsetDecoder d = java.nio.charset.StandardCharsets.UTF_8.newDecoder();
           d.onMalformedInput(CodingErrorAction.REPORT);
           d.onUnmappableCharacter(CodingErrorAction.REPORT);
           CharBuffer result = d.decode(ByteBuffer.wrap(bytes));
           return result.toString();
       } catch (CharacterCodingException e) {
           try {
-              CharsetDecoder d = Constants.CHARSET.newDecoder();
+              CharsetDecoder d = java.nio.charset.StandardCharsets.UTF_8.newDecoder();
               d.onMalformedInput(CodingErrorAction.REPLACE);
               d.onUnmappableCharacter(CodingErrorAction.REPLACE);
               CharBuffer result = d.decode(ByteBuffer.wrap(bytes));

@@ -146,7 +146,7 @@ public final class StatusCommand {
 			sb.append(TextUtils.padAt(String.valueOf(dirCacheEntry.getLength()), 12, 0, ' '));
 
 			sb.append("  ");
-			sb.append(timestampFormat.format(dirCacheEntry.getLastModified()));
+			sb.append(timestampFormat.format(dirCacheEntry.getLastModifiedInstant().toEpochMilli()));
 
 			sb.append("  ");
 			// Flag column: V assume-valid, A intent-to-add, S skip-worktree, ! smudged, U

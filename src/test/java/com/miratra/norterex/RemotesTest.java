@@ -102,6 +102,16 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
+	void anAddedWorktreeOpensOnItsBranch(@TempDir Path dir) throws Exception {
+		Path work = cloneAheadOfOrigin(dir);
+		git(work, "branch", "feature");
+		play(List.of("shell work - [", "menu Repository/Add Worktree...", "shell Add Worktree", "press OK",
+				"git " + work + " worktree list --porcelain = worktree " + work + "|HEAD " + head(work, "main") + "|branch refs/heads/main||worktree "
+						+ dir.resolve("work-feature") + "|HEAD " + head(work, "main") + "|branch refs/heads/feature",
+				"shell work-feature - [", "see work-feature (feature)"), "--open", work.toString());
+	}
+
+	@Test
 	void aBranchWithoutUpstreamIsPushedWithTracking(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		git(work, "checkout", "-q", "-b", "feature");
