@@ -83,6 +83,7 @@ public class GraphTree implements NodeSource {
         newState.current = StatusSnapshot.create(repository);
         newState.handle = startRevision != null ? startRevision : repository.getHeadRevision();
         newState.currentRef = repository.getLockManager();
+        putRefNodes(newState.nodes, newState.currentRef);
         newState.timestamp = System.currentTimeMillis();
         newState.rowCount = Integer.MAX_VALUE;
         synchronized (this) {
@@ -99,6 +100,26 @@ public class GraphTree implements NodeSource {
                 }
             }
             state = newState;
+        }
+    }
+
+    /**
+     * Files the commits of the refs a user can pick as roots: each branch with its open heads,
+     * each head of a branch on its own, and each bookmark.
+     */
+    private static void putRefNodes(@NotNull FileSet nodes, @NotNull BranchList refs) {
+        for (BranchInfo branch : refs.getBranches()) {
+            for (BranchHead head : branch.getHeads()) {
+                if (!head.isClosed()) {
+                    nodes.put(new BranchRef2(branch.getName()), head.getTarget());
+                }
+                nodes.put(new BranchHeadRef(branch.getName(), head.getTarget()), head.getTarget());
+            }
+        }
+        for (BookmarkInfo bookmark : refs.getBookmarks()) {
+            if (bookmark.getCommit() != null) {
+                nodes.put(new BookmarkRef(bookmark.getName()), bookmark.getCommit());
+            }
         }
     }
 

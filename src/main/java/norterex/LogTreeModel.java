@@ -43,13 +43,13 @@ public final class LogTreeModel extends RefreshableModel
 		{
 			BranchRefItem branchHead = (BranchRefItem) entry;
 			RefName branch = branchHead.getRepository3();
-			BranchHeadRef2 branchRef = new BranchHeadRef2(branch, branchHead.getBranch().getTarget().getValue());
+			BranchHeadRef branchRef = new BranchHeadRef(branch, branchHead.getBranch().getTarget());
 
 			return branchRef;
 		}
 		else if (entry instanceof BookmarkNode)
 		{
-			BookmarkRef2 bookmarkRef = new BookmarkRef2(((BookmarkNode) entry).getBookmark().getName());
+			BookmarkRef bookmarkRef = new BookmarkRef(((BookmarkNode) entry).getBookmark().getName());
 
 			return bookmarkRef;
 		}

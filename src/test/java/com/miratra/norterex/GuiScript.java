@@ -50,6 +50,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
+ * {@code tick TEXT} clicks the check box of the first tree row whose text holds TEXT (a picker of refs).
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  * {@code item N VALUE} picks the item VALUE from the N-th combo box's list.
  * {@code key N KEYS} presses the keys (such as ctrl+alt+g) in the N-th text field.
@@ -411,6 +412,21 @@ public final class GuiScript {
 					}
 				}
 				return "no row holding " + argument;
+			case "tick":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					TreeItem row = control instanceof Tree && control.isVisible() ? holding(((Tree) control).getItems(), argument) : null;
+					if (row != null) {
+						// The program paints the check box at the start of the row's cell and toggles it on a click there.
+						org.eclipse.swt.graphics.Rectangle bounds = row.getBounds();
+						Event click = new Event();
+						click.button = 1;
+						click.x = bounds.x + 5;
+						click.y = bounds.y + bounds.height / 2;
+						control.notifyListeners(SWT.MouseDown, click);
+						return null;
+					}
+				}
+				return "no tree row holding " + argument;
 			case "choose": {
 				String[] tipAndItem = argument.split("/", 2);
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {

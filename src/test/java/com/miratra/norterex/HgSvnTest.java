@@ -66,6 +66,19 @@ class HgSvnTest extends GuiTest {
 	}
 
 	@Test
+	void mergeWithAHeadTickedInTheBranchesPicker() throws Exception {
+		Path repo = hgRepository(home.resolve("repo"));
+		// A new head of feature: the chooser lists it once feature is ticked in its Branches... picker.
+		hg(repo, "update", "-q", "feature");
+		Files.writeString(repo.resolve("b.txt"), "b\nmore\n");
+		hg(repo, "commit", "-q", "-m", "feature more");
+		hg(repo, "update", "-q", "default");
+		play(List.of("see mark", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close",
+				"commit feature more", "press Merge", "see merging"), "--open", repo.toString());
+		assertEquals("4 5 ", hg(repo, "parents", "-T", "{rev} "));
+	}
+
+	@Test
 	void refreshWithAFileSelected() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
