@@ -38,8 +38,8 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 
 
 	/**
-	 * Returns null unless exactly one entry is given and the chosen FILE entry is local on both
-	 * sides; a missing other side counts as local.
+	 * Returns null unless exactly one entry is given and the chosen FILE entry is a commit's on both
+	 * sides; a missing other side counts as a commit's.
 	 */
 	@Nullable
 	protected ChangeEntry3 findSingleTarget(@NotNull RepositoryNode selectable) {
@@ -56,14 +56,14 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 		}
 
 		if (target != null && target.getSource() == EntryKind.FILE) {
-			if (!(target.getKind() instanceof WorkingTreeTarget)) {
+			if (!(target.getKind() instanceof CommitRevisionTarget)) {
 				return null;
 			}
 			RevisionTarget otherKind = target.getOtherKind();
 			if (otherKind == null) {
 				return target;
 			}
-			if (!(otherKind instanceof WorkingTreeTarget)) {
+			if (!(otherKind instanceof CommitRevisionTarget)) {
 				return null;
 			}
 			return target;

@@ -75,6 +75,13 @@ class LogWindowTest extends GuiTest {
 	}
 
 	@Test
+	void saveAsWritesAFileAsACommitLeftIt(@TempDir Path repo) throws Exception {
+		Path saved = home.resolve("saved/a.txt");
+		playLog(mergedRepository(repo), "row 3", "see Commit " + commit(repo, "main~2"), "select a.txt", "menu Open/Save As...",
+				"text 0 " + saved, "press Save After", "file " + saved + " second line");
+	}
+
+	@Test
 	void twoSelectedFilesAreComparedWithEachOther(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		git(repo, "add", "new.txt");
