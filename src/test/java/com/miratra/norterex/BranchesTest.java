@@ -61,6 +61,46 @@ class BranchesTest extends GuiTest {
 	}
 
 	@Test
+	void addABranchAndCheckItOut(@TempDir Path repo) throws Exception {
+		branches(repo);
+		playIn(repo, "see feature", "menu Branch/Add Branch...", "combo 0 topic", "press Add Branch  Checkout", "see topic",
+				"git " + repo + " branch --show-current = topic");
+		assertEquals(gitOut(repo, "rev-parse", "main"), gitOut(repo, "rev-parse", "topic"));
+	}
+
+	@Test
+	void addAnAnnotatedTagAtHead(@TempDir Path repo) throws Exception {
+		branches(repo);
+		playIn(repo, "see feature", "menu Branch/Add Tag...", "combo 0 v1", "text 0 release one", "press Add Tag", "expand Tags", "see v1 - release one");
+		assertEquals("tag", gitOut(repo, "cat-file", "-t", "v1"));
+		assertEquals(gitOut(repo, "rev-parse", "main"), gitOut(repo, "rev-parse", "v1^{commit}"));
+	}
+
+	@Test
+	void revertAnEarlierCommitAndCommit(@TempDir Path repo) throws Exception {
+		cleanHistory(repo);
+		// Row 1 of the chooser is "second commit": reverting it takes its line out of a.txt again.
+		Files.writeString(repo.resolve("b.txt"), "b\n");
+		git(repo, "add", "b.txt");
+		git(repo, "commit", "-q", "-m", "third commit");
+		playIn(repo, "see main", "menu Branch/Revert...", "row 1", "press Revert  Commit",
+				"git " + repo + " log -1 --format=%s = Revert \"second commit\"");
+		assertEquals("first line", Files.readString(repo.resolve("a.txt")).trim());
+	}
+
+	@Test
+	void interactiveRebaseReordersTwoCommits(@TempDir Path repo) throws Exception {
+		cleanHistory(repo);
+		Files.writeString(repo.resolve("b.txt"), "b\n");
+		git(repo, "add", "b.txt");
+		git(repo, "commit", "-q", "-m", "third commit");
+		// The rebase's todo list is edited in the program's Rewrite History dialog (git's editor is the program).
+		playIn(repo, "start --log " + repo, "see Commits", "row 1", "menu Branch/Rebase/Rebase Interactive From...", "select third commit", "press Move Down",
+				"press Rebase", "git " + repo + " log --format=%s = second commit|third commit|first commit");
+		assertEquals("", gitOut(repo, "status", "--porcelain"));
+	}
+
+	@Test
 	void renameALocalBranchWithoutUpstream(@TempDir Path repo) throws Exception {
 		branches(repo);
 		String tip = gitOut(repo, "rev-parse", "feature");
