@@ -21,10 +21,10 @@ class VisibleRowsFilter implements OperationResult2
 	{
 		// Forces a refresh before the rows are read, so the snapshot below is current.
 		this.logController.controller.reload();
-		// Gathers the revisions of visible rows; then every row with one of those revisions is
-		// removed, the visible ones included.
+		// Gathers the revisions of the selected rows; then every row with one of those revisions is
+		// removed, as the commit chooser of Git does with its selected rows.
 		Set<TextSource2> sourceRevisions = new HashSet<TextSource2>();
-		for (GraphRevision row : this.logController.tableModel.getVisibleRows())
+		for (GraphRevision row : this.logController.tableModel.getSelection())
 		{
 			LogEntry entry = row.getRefInfo2();
 			if (entry != null)

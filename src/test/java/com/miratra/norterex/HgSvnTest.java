@@ -60,7 +60,9 @@ class HgSvnTest extends GuiTest {
 	@Test
 	void updateToAPickedCommit() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
-		play(List.of("see mark", "menu Branch/Update...", "shell Update", "commit feature work", "press Update",
+		// The chooser lists the commits again when it is opened a second time.
+		play(List.of("see mark", "menu Branch/Update...", "shell Update", "commit feature work", "press Cancel",
+				"menu Branch/Update...", "shell Update", "commit feature work", "press Update",
 				"file " + repo.resolve(".hg/branch") + " feature"), "--open", repo.toString());
 		assertEquals("1", hg(repo, "id", "-n").trim());
 	}
