@@ -50,6 +50,37 @@ class PreferencesTest extends GuiTest {
 				"keymenu Add to Dictionary", "file " + home.resolve(SETTINGS + "/my-words.dic") + " tset"), "--open", repo.toString());
 	}
 
+	/** The installation's lib/ff-merge.sh, run by the default tool Fast-Forward Merge of a branch that is not checked out. */
+	@Test
+	void fastForwardMergeToolMovesABranchToItsTrackingBranch(@TempDir Path dir) throws Exception {
+		Path clone = cloneBehindItsOrigin(dir);
+		play(List.of("shell clone - [", "pick main", "context Fast-Forward Merge", "press Proceed", "git " + clone + " log -1 --format=%s main = third commit"),
+				"--open", clone.toString());
+	}
+
+	/** The installation's lib/git-forward-merge.sh, run by the default tool Merge Directly To on two selected branches. */
+	@Test
+	void mergeDirectlyToolMergesIntoABranchThatIsNotCheckedOut(@TempDir Path dir) throws Exception {
+		Path clone = cloneBehindItsOrigin(dir);
+		Files.writeString(clone.resolve("other.txt"), "other\n");
+		git(clone, "add", "other.txt");
+		git(clone, "commit", "-q", "-m", "other commit");
+		git(clone, "branch", "-q", "--unset-upstream", "main");
+		play(List.of("shell clone - [", "select main|▶ other", "context Merge Directly To: other -> main", "press Proceed",
+				"git " + clone + " branch --contains other --format=%(refname:short) = main|other"), "--open", clone.toString());
+	}
+
+	/** A clone whose main is one commit behind its fetched tracking branch, with the branch other checked out. */
+	private static Path cloneBehindItsOrigin(Path dir) throws Exception {
+		Path origin = repositoryWithHistory(Files.createDirectories(dir.resolve("origin")));
+		git(dir, "clone", "-q", origin.toString(), "clone");
+		git(origin, "commit", "-q", "-a", "-m", "third commit");
+		Path clone = dir.resolve("clone");
+		git(clone, "fetch", "-q");
+		git(clone, "checkout", "-q", "-b", "other");
+		return clone;
+	}
+
 	@Test
 	void findCommandOpensItsList() throws Exception {
 		play(List.of(CLOSE_WELCOME, "menu Help/Find Command...", "shell Find Command", "see Action name"));
