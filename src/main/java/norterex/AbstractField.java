@@ -93,11 +93,11 @@ public abstract class AbstractField implements Disposable {
   /**
    * Applies the entered pattern at once instead of after the delay.
    *
-   * @param selectFirst whether the first match is to be selected; the field's update does so
-   *                    whenever the pattern changed
+   * @param selectFirst whether the first match is to be selected; the field's delayed update does
+   *                    so whenever the pattern changed
    */
   final void search(boolean selectFirst) {
-    this.updateTimer.runNow();
+    this.setEnabled(selectFirst);
   }
 
   // ***************************************************************************

@@ -145,6 +145,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             return null;
         }
         TrackingGraph graphNode = this.graph.getTrackingGraph(branchSelection);
+
         synchronized(this) {
             this.auxiliaryBranches = new ArrayList();
             if (graphNode == null) {
@@ -384,6 +385,8 @@ public final class JournalPanel extends AbstractCommitPanel {
         }
         super.setData(repositoryModel);
         this.repositoryModel = repositoryModel;
+        // The journal follows the window's selection: a repository selected or become valid loads its commits.
+        this.setRefreshSource(repositoryModel);
     }
 
     public PushedCommitGuard getCommitCache() {

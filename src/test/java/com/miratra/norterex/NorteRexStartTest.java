@@ -73,7 +73,7 @@ class NorteRexStartTest extends GuiTest {
 	@Test
 	void openShowsTheWorkingTreeOfARepository(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
-		play(List.of("shell " + repo.getFileName() + " - [", "see " + repo.getFileName() + " (main)", "see changed"), "--open", repo.toString());
+		play(List.of("shell " + repo.getFileName() + " - [", "see " + repo.getFileName() + " (main)", "see Modified"), "--open", repo.toString());
 	}
 
 	@Test

@@ -49,13 +49,14 @@ class WorkingTreeTest extends GuiTest {
 		git(repo, "add", "data.bin");
 		git(repo, "commit", "-q", "-m", "binary");
 		Files.write(repo.resolve("data.bin"), new byte[] {'A', 0, 'B', 'C', 'D'});
-		play(List.of("shell " + repo.getFileName() + " - [", "see Size: 3 bytes", "see Size: 5 bytes"), "--open", repo.toString());
+		play(List.of("shell " + repo.getFileName() + " - [", "select data.bin", "see Size: 3 bytes", "see Size: 5 bytes"), "--open", repo.toString());
 	}
 
 	@Test
 	void openShowsTheRepositoryInTheStartWindow(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
-		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "windows 1"), "--open", repo.toString());
+		// The journal lists both commits (row 1) with no file selected.
+		play(List.of("shell " + repo.getFileName() + " - [", "see Modified", "row 1", "windows 1"), "--open", repo.toString());
 	}
 
 	@Test
@@ -83,7 +84,7 @@ class WorkingTreeTest extends GuiTest {
 	void repositoryListClosesAndRemovesARepository(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		String row = repo.getFileName() + " (main)";
-		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "select " + row, "context Close", "select " + row,
+		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select " + row, "context Close", "select " + row,
 				"context Remove...", "press Remove", "unseen " + row), "--open", repo.toString());
 	}
 
@@ -114,8 +115,16 @@ class WorkingTreeTest extends GuiTest {
 	@Test
 	void copyPathCopiesTheSelectedFile(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
-		play(List.of("shell " + repo.getFileName() + " - [", "see changed", "select new.txt", "menu Edit/Copy Path",
+		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select new.txt", "menu Edit/Copy Path",
 				"clipboard " + repo.resolve("new.txt"), "menu Edit/Copy Name", "clipboard new.txt"), "--open", repo.toString());
+	}
+
+	@Test
+	void reloadAfterStagingKeepsTheSelectedFileOnly(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		// The reload that staging starts must neither drop new.txt nor add the first row (a.txt) to the selection.
+		play(List.of("see new.txt", "select new.txt", "menu Local/Stage...", "see Added", "menu Edit/Copy Name", "clipboard new.txt"),
+				"--open", repo.toString());
 	}
 
 	@Test
