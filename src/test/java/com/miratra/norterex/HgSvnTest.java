@@ -76,8 +76,9 @@ class HgSvnTest extends GuiTest {
 		hg(repo, "commit", "-q", "-m", "feature more");
 		hg(repo, "update", "-q", "default");
 		play(List.of("see mark", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close",
-				"commit feature more", "press Merge", "see merging"), "--open", repo.toString());
-		assertEquals("4 5 ", hg(repo, "parents", "-T", "{rev} "));
+				"commit feature more", "press Merge", "see merging", "menu Local/Commit...", "shell Commit", "styled 0 merged", "press Commit",
+				"file " + repo.resolve(".hg/undo.desc") + " 6"), "--open", repo.toString());
+		assertEquals("merged 4 5", hg(repo, "log", "-r", "tip", "-T", "{desc} {p1rev} {p2rev}"));
 	}
 
 	@Test
