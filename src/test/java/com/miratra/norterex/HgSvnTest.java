@@ -27,7 +27,7 @@ class HgSvnTest extends GuiTest {
 	@Test
 	void taggedRepositoryShowsItsBranchesAndTags() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
-		play(List.of("see mark"), "--open", repo.toString());
+		play(List.of("see mark (on 4:", "expand Branches", "see feature 1>", "expand Tags", "select v1"), "--open", repo.toString());
 	}
 
 	@Test
@@ -79,6 +79,13 @@ class HgSvnTest extends GuiTest {
 				"commit feature more", "press Merge", "see merging", "menu Local/Commit...", "shell Commit", "styled 0 merged", "press Commit",
 				"file " + repo.resolve(".hg/undo.desc") + " 6"), "--open", repo.toString());
 		assertEquals("merged 4 5", hg(repo, "log", "-r", "tip", "-T", "{desc} {p1rev} {p2rev}"));
+	}
+
+	@Test
+	void closeThePickedBranch() throws Exception {
+		Path repo = hgRepository(home.resolve("repo"));
+		play(List.of("see mark", "expand Branches", "pick feature", "menu Branch/Close...", "press Close Branch", "see Closed Heads"), "--open", repo.toString());
+		assertEquals("feature", hg(repo, "log", "-r", "closed()", "-T", "{branch}"));
 	}
 
 	@Test
