@@ -63,6 +63,11 @@ public final class InstallLayout {
 	 */
 	@NotNull
 	public static File getUserDir() {
+		// A home without the configuration base gets it, as JGit makes it later in the run anyway:
+		// the settings then stay where a second start and the updater look for them.
+		if (!Platform2.isWindows() && !Platform2.isMac() && System.getenv("XDG_CONFIG_HOME") == null) {
+			new File(SystemProps.userHome, ".config").mkdirs();
+		}
 		return Bootloader.getConfigDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
 	}
 

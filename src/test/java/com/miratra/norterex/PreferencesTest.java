@@ -104,6 +104,36 @@ class PreferencesTest extends GuiTest {
 		assertFalse(readQuietly(home.resolve(SETTINGS + "/logs/log.txt")).contains("Checking for new versions has failed"));
 	}
 
+	/**
+	 * A second start hands its request to the running program, also in a home that had no
+	 * configuration base (~/.config) at the first start and got one during the run (JGit makes it).
+	 */
+	@Test
+	void secondStartHandsOnInAHomeThatGotItsConfigurationBaseDuringTheRun(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		Path made = home.resolve("made");
+		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
+		steps.addAll(List.of(CLOSE_WELCOME, "file " + made + " -", "start --open " + repo, "shell " + repo.getFileName()));
+		Path script = Files.write(home.resolve("script.txt"), steps);
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		ProcessBuilder builder = new ProcessBuilder(java, "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), GuiScript.class.getName(),
+				script.toString()).redirectErrorStream(true).redirectOutput(home.resolve("output.txt").toFile());
+		builder.environment().remove("XDG_CONFIG_HOME");
+		builder.environment().put("PATH", Path.of("bin").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		Process app = builder.start();
+		for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end
+				&& !Files.exists(home.resolve(".norterex/18.2/port")) && !Files.exists(home.resolve(SETTINGS + "/port")); ) {
+			Thread.sleep(300);
+		}
+		Files.createDirectories(home.resolve(".config"));
+		Files.writeString(made, "-");
+		boolean ended = app.waitFor(150, TimeUnit.SECONDS);
+		app.descendants().forEach(ProcessHandle::destroyForcibly);
+		app.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
+		String output = readQuietly(home.resolve("output.txt"));
+		assertTrue(ended && output.contains("SCRIPT DONE"), output);
+	}
+
 	/** Points the program's setting at the server, in the settings file a user edits. */
 	private void pointAt(UpdateServer server) throws Exception {
 		Files.createDirectories(home.resolve(SETTINGS));
