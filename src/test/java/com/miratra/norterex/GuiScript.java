@@ -50,6 +50,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
+ * {@code complete N TEXT} types TEXT key by key into the N-th combo box and takes the first completion offered (Enter).
  * {@code tick TEXT} clicks the check box of the first tree row whose text holds TEXT (a picker of refs).
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  * {@code item N VALUE} picks the item VALUE from the N-th combo box's list.
@@ -412,6 +413,31 @@ public final class GuiScript {
 					}
 				}
 				return "no row holding " + argument;
+			case "complete": {
+				String[] indexAndValue = argument.split(" ", 2);
+				int index = Integer.parseInt(indexAndValue[0]);
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control instanceof org.eclipse.swt.widgets.Combo && control.isVisible() && index-- == 0) {
+						org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) control;
+						combo.setFocus();
+						combo.setText("");
+						for (char key : (indexAndValue[1] + SWT.CR).toCharArray()) {
+							if (key != SWT.CR) {
+								combo.setText(combo.getText() + key);
+								combo.setSelection(new org.eclipse.swt.graphics.Point(combo.getText().length(), combo.getText().length()));
+							}
+							Event event = new Event();
+							event.keyCode = event.character = key;
+							combo.notifyListeners(SWT.KeyDown, event);
+							while (display.readAndDispatch()) {
+								// The program offers its completions once the key is handled.
+							}
+						}
+						return null;
+					}
+				}
+				return "no combo box";
+			}
 			case "tick":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					TreeItem row = control instanceof Tree && control.isVisible() ? holding(((Tree) control).getItems(), argument) : null;

@@ -102,6 +102,18 @@ class HgSvnTest extends GuiTest {
 	}
 
 	@Test
+	void localCloneOfARepositoryMadeByHgInitWithACompletedPath() throws Exception {
+		Path plain = Files.createDirectories(home.resolve("plain"));
+		hg(plain, "init");
+		Files.writeString(plain.resolve("a.txt"), "a\n");
+		hg(plain, "commit", "-q", "-A", "-m", "first");
+		Path copy = home.resolve("copy");
+		play(List.of("radio Clone existing repository", "press Close", "radio Local Git or Mercurial repository", "complete 1 " + home + "/pla",
+				"press Next >", "combo 0 " + copy, "press Finish", "file " + copy.resolve(".hg/branch") + " default"));
+		assertEquals("first", hg(copy, "log", "-T", "{desc}"));
+	}
+
+	@Test
 	void svnCloneFetchesAllRevisionsBranchesAndTagsThenPullsNewRevisions() throws Exception {
 		Path svn = svnRepository(home.resolve("svn"));
 		int port = freePort();
