@@ -28,10 +28,27 @@ class PreferencesTest extends GuiTest {
 	/** The welcome dialog that a start without a repository shows first. */
 	private static final String CLOSE_WELCOME = "press Cancel";
 
+	/** A changed date format is saved and, with a repository open, the program restarts: it ends and starts again. */
 	@Test
-	void preferencesAreSavedAndAskForARestart() throws Exception {
-		play(List.of(CLOSE_WELCOME, "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd", "press OK",
-				"see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\""));
+	void preferencesAreSavedAndTheProgramRestarts(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
+		steps.addAll(List.of("shell " + repo.getFileName(), "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd",
+				"press OK", "see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\"",
+				"press Restart Now", "file " + home.resolve("never") + " -"));
+		Process app = startClass(GuiScript.class, Files.write(home.resolve("script.txt"), steps).toString(), "--open", repo.toString());
+		boolean ended = app.waitFor(150, TimeUnit.SECONDS);
+		app.descendants().forEach(ProcessHandle::destroyForcibly);
+		app.destroyForcibly();
+		List<ProcessHandle> restarted = List.of();
+		for (long end = System.currentTimeMillis() + 90_000; ended && restarted.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(300)) {
+			restarted = ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("-Duser.home=" + home)
+					&& !p.info().commandLine().orElse("").contains(GuiScript.class.getName())).toList();
+		}
+		restarted.forEach(p -> p.descendants().forEach(ProcessHandle::destroyForcibly));
+		restarted.forEach(ProcessHandle::destroyForcibly);
+		assertTrue(ended, "the program ends for the restart");
+		assertEquals(1, restarted.size(), "the program starts again");
 	}
 
 	/** An accelerator assigned in Customize is kept in the accelerators file, which the next start reads. */
