@@ -48,8 +48,12 @@ class LogWindowTest extends GuiTest {
 	@Test
 	void fileLogOfABlamedFileShowsItsCommits(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
+		git(repo, "add", "new.txt");
+		git(repo, "commit", "-q", "-m", "third commit");
+		// The third commit leaves a.txt alone: the file's log lists the second commit, then the first.
 		play(List.of("shell " + repo.getFileName() + " - [", "start --blame " + repo.resolve("a.txt"), "see second line",
-				"menu File/Show in Log", "shell a.txt [" + repo.getFileName() + "] - Log for", "see second commit"), "--open", repo.toString());
+				"menu File/Show in Log", "shell a.txt [" + repo.getFileName() + "] - Log for", "row 1", "see Commit " + commit(repo, "main~2")),
+				"--open", repo.toString());
 	}
 
 	@Test
