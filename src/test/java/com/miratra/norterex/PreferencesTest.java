@@ -28,13 +28,14 @@ class PreferencesTest extends GuiTest {
 	/** The welcome dialog that a start without a repository shows first. */
 	private static final String CLOSE_WELCOME = "press Cancel";
 
-	/** A changed date format is saved and, with a repository open, the program restarts: it ends and starts again. */
+	/** A changed date format and theme are saved and, with a repository open, the program restarts: it ends and starts again. */
 	@Test
 	void preferencesAreSavedAndTheProgramRestarts(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
 		steps.addAll(List.of("shell " + repo.getFileName(), "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd",
-				"press OK", "see The changed settings should be applied now.", "file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\"",
+				"item 0 Dark (independent of system)", "press OK", "see The changed settings should be applied now.",
+				"file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\"", "file " + home.resolve(SETTINGS + "/settings.xml") + " key=\"theme\" type=\"String\" value=\"dark\"",
 				"press Restart Now", "file " + home.resolve("never") + " -"));
 		Process app = startClass(GuiScript.class, Files.write(home.resolve("script.txt"), steps).toString(), "--open", repo.toString());
 		boolean ended = app.waitFor(150, TimeUnit.SECONDS);
