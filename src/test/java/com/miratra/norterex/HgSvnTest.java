@@ -185,6 +185,66 @@ class HgSvnTest extends GuiTest {
 		}
 	}
 
+	@Test
+	void hgCloneOverHttpWithAPassword() throws Exception {
+		Path served = hgRepository(home.resolve("served"));
+		int port = freePort();
+		Process hgServe = new ProcessBuilder("hg", "serve", "-R", served.toString(), "-a", "127.0.0.1", "-p", String.valueOf(port),
+				"--config", "web.push_ssl=false", "--config", "web.allow-push=*").redirectErrorStream(true).start();
+		com.sun.net.httpserver.HttpServer proxy = passwordProxy(port, "alice", "secret");
+		try {
+			String url = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+			// The program's Login dialog asks for the name and password; a wrong password asks again.
+			play(List.of("radio Clone existing repository", "press Close", "combo 0 " + url, "press Next >", "press Mercurial",
+					"text 0 alice", "text 1 wrong", "press Login", "text 0 alice", "text 1 secret", "press Login",
+					"see Specify the local directory", "combo 0 " + home.resolve("copy"), "press Finish", "file " + home.resolve("copy/.hgtags") + " v1"));
+			assertTrue(hg(home.resolve("copy"), "log", "-l", "1", "-T", "{desc}").startsWith("Added tag v1"));
+		}
+		finally {
+			proxy.stop(0);
+			hgServe.destroy();
+		}
+	}
+
+	/** Passes the requests of one user with a password (Basic authentication) on to the hg server on the port. */
+	static com.sun.net.httpserver.HttpServer passwordProxy(int port, String user, String password) throws Exception {
+		String expected = "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+		com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			try (exchange) {
+				if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+					exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"hg\"");
+					exchange.sendResponseHeaders(401, -1);
+					return;
+				}
+				java.net.HttpURLConnection backend = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + exchange.getRequestURI()).openConnection();
+				backend.setRequestMethod(exchange.getRequestMethod());
+				exchange.getRequestHeaders().forEach((name, values) -> {
+					if (!List.of("Host", "Authorization", "Content-length", "Connection", "Transfer-encoding").contains(name)) {
+						values.forEach(value -> backend.addRequestProperty(name, value));
+					}
+				});
+				if (exchange.getRequestMethod().equals("POST")) {
+					backend.setDoOutput(true);
+					try (java.io.OutputStream body = backend.getOutputStream()) {
+						exchange.getRequestBody().transferTo(body);
+					}
+				}
+				int status = backend.getResponseCode();
+				byte[] answer = (status < 400 ? backend.getInputStream() : backend.getErrorStream()).readAllBytes();
+				backend.getHeaderFields().forEach((name, values) -> {
+					if (name != null && !List.of("Content-Length", "Transfer-Encoding", "Connection").contains(name)) {
+						exchange.getResponseHeaders().put(name, values);
+					}
+				});
+				exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+				exchange.getResponseBody().write(answer);
+			}
+		});
+		proxy.start();
+		return proxy;
+	}
+
 	static int freePort() throws Exception {
 		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
 			return socket.getLocalPort();
