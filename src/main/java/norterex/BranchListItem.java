@@ -44,7 +44,7 @@ public final class BranchListItem extends ColorSource {
 
          // Categories are checked in order local, remote, other, and each name is added at most
          // once. A local head is added only when includeHead is set.
-         if (showLocal && name.isHead()) {
+         if (showLocal && name.isBranch()) {
             if (!includeHead && item.head)
                continue;
 
@@ -153,7 +153,7 @@ public final class BranchListItem extends ColorSource {
    }
 
    public boolean isHeadOnly() {
-      return this.branch.isHead();
+      return this.branch.isBranch();
    }
 
    public boolean isSelected() {

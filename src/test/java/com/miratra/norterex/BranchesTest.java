@@ -101,6 +101,17 @@ class BranchesTest extends GuiTest {
 	}
 
 	@Test
+	void mergeABranchTickedInTheBranchesPicker(@TempDir Path repo) throws Exception {
+		branches(repo);
+		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
+		Files.delete(repo.resolve("new.txt"));
+		// The chooser lists HEAD's history; feature's commit shows once feature is ticked, and the merge names the branch.
+		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close", "row 0",
+				"press Create Merge-Commit", "git " + repo + " log -1 --format=%s = Merge branch 'feature'");
+		assertEquals(gitOut(repo, "rev-parse", "HEAD~1") + " " + gitOut(repo, "rev-parse", "feature"), gitOut(repo, "log", "-1", "--format=%P"));
+	}
+
+	@Test
 	void renameALocalBranchWithoutUpstream(@TempDir Path repo) throws Exception {
 		branches(repo);
 		String tip = gitOut(repo, "rev-parse", "feature");
