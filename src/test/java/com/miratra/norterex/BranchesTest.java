@@ -106,9 +106,20 @@ class BranchesTest extends GuiTest {
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
 		Files.delete(repo.resolve("new.txt"));
 		// The chooser lists HEAD's history; feature's commit shows once feature is ticked, and the merge names the branch.
-		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close", "row 0",
+		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close", "commit feature commit",
 				"press Create Merge-Commit", "git " + repo + " log -1 --format=%s = Merge branch 'feature'");
 		assertEquals(gitOut(repo, "rev-parse", "HEAD~1") + " " + gitOut(repo, "rev-parse", "feature"), gitOut(repo, "log", "-1", "--format=%P"));
+	}
+
+	@Test
+	void cherryPickACommitOfAnotherBranch(@TempDir Path repo) throws Exception {
+		branches(repo);
+		Files.delete(repo.resolve("new.txt"));
+		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
+		playIn(repo, "see feature", "menu Branch/Cherry-Pick...", "shell Cherry-Pick", "press Branches...", "tick feature", "press Close",
+				"commit feature commit", "press Cherry-Pick  Commit", "git " + repo + " log -1 --format=%s = feature commit");
+		assertEquals("main commit", gitOut(repo, "log", "-1", "--format=%s", "HEAD~1"));
+		assertEquals(Files.readString(repo.resolve("a.txt")), gitOut(repo, "show", "feature:a.txt") + "\n");
 	}
 
 	@Test

@@ -263,7 +263,8 @@ public final class GuiScript {
 							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
 							for (Object row : table.getItems()) {
 								Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
-								Object message = entry == null ? null : entry.getClass().getMethod("getMessage").invoke(entry);
+								Object message = entry instanceof norterex.CommitRow3 ? ((norterex.CommitRow3) entry).getName()
+										: entry == null ? null : entry.getClass().getMethod("getMessage").invoke(entry);
 								if (message != null && message.toString().trim().equals(argument)) {
 									control.setFocus();
 									table.setSelectedItems(true, row);
