@@ -132,6 +132,20 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
    }
 
    /**
+    * The Branches tree keeps a row's node, and its selection, while its item stays equal: a binding
+    * rebuilt for the same pull request item is the same row.
+    */
+   @Override
+   public boolean equals(Object other) {
+      return other != null && other.getClass() == this.getClass() && ((AbstractBinding) other).commitContext == this.commitContext;
+   }
+
+   @Override
+   public int hashCode() {
+      return System.identityHashCode(this.commitContext);
+   }
+
+   /**
     * The key the bound item is matched by, as built by {@link PullRequestRef#buildKey}.
     */
    @NotNull

@@ -47,6 +47,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code write TEXT} puts the text into the first editable text editor (StyledText) and focuses it,
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
  * focused control's context menu as the keyboard does and selects the item.
+ * {@code focus TEXT} focuses the first text editor (StyledText, read-only ones too) showing the text and puts its caret and the pointer before it.
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
@@ -318,6 +319,20 @@ public final class GuiScript {
 					}
 				}
 				return "no text editor";
+			case "focus":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					int offset = control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() ? ((org.eclipse.swt.custom.StyledText) control).getText().indexOf(argument) : -1;
+					if (offset >= 0) {
+						org.eclipse.swt.custom.StyledText editor = (org.eclipse.swt.custom.StyledText) control;
+						editor.forceFocus();
+						editor.setCaretOffset(offset);
+						// The pointer rests on the text too: a context menu opened from the keyboard takes its line from the pointer.
+						org.eclipse.swt.graphics.Point at = editor.getLocationAtOffset(offset);
+						display.setCursorLocation(editor.toDisplay(at.x + 2, at.y + editor.getLineHeight() / 2));
+						return null;
+					}
+				}
+				return "no text editor shows " + argument;
 			case "caret": {
 				Control focus = display.getFocusControl();
 				int offset = focus instanceof org.eclipse.swt.custom.StyledText ? ((org.eclipse.swt.custom.StyledText) focus).getText().indexOf(argument) : -1;
@@ -497,12 +512,17 @@ public final class GuiScript {
 				while (display.readAndDispatch()) {
 					// The menu shows once its events are handled.
 				}
-				MenuItem item = findItem(focus.getMenu() != null ? focus.getMenu() : shownPopup[0], argument);
-				if (item == null || !item.isEnabled()) {
-					return "no context menu item " + argument;
+				Menu shown = focus.getMenu() != null ? focus.getMenu() : shownPopup[0];
+				MenuItem item = findItem(shown, argument);
+				boolean found = item != null && item.isEnabled();
+				if (found) {
+					item.notifyListeners(SWT.Selection, new Event());
 				}
-				item.notifyListeners(SWT.Selection, new Event());
-				return null;
+				if (shown != null && !shown.isDisposed()) {
+					// Closed as a click closes it, so that the next step's menu is built anew.
+					shown.setVisible(false);
+				}
+				return found ? null : "no context menu item " + argument;
 			}
 			case "windows": {
 				int shown = 0;

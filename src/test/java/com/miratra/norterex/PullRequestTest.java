@@ -1,11 +1,22 @@
 package com.miratra.norterex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,5 +72,92 @@ class PullRequestTest extends GuiTest {
 				"see demo (main)"));
 		play(steps);
 		assertTrue(Files.readString(home.resolve("demo/.git/config")).contains(enterprise.url() + "/alice/demo.git"));
+	}
+
+	/** A user's clone of the server's repository in the home, with the branches pushed (one commit each, on main). */
+	private Path cloneWithPushedBranches(String... branches) throws Exception {
+		Path dir = home.resolve("demo");
+		String credentials = "credential.helper=!f() { echo username=alice; echo password=" + TOKEN + "; }; f";
+		git(home, "-c", credentials, "clone", "-q", enterprise.url() + "/alice/demo.git", dir.toString());
+		for (String branch : branches) {
+			git(dir, "checkout", "-q", "-b", branch, "main");
+			Files.writeString(dir.resolve("a.txt"), "first line\nsecond line\n" + branch + " line\n");
+			git(dir, "commit", "-q", "-a", "-m", branch + " work");
+			git(dir, "-c", credentials, "push", "-q", "-u", "origin", branch);
+		}
+		git(dir, "checkout", "-q", "main");
+		return dir;
+	}
+
+	/** The server's answer to a call of its API on the repository, as another user of the server makes it. */
+	private Object api(String method, String path, String body) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(enterprise.url() + "/api/v3/repos/alice/demo/" + path))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((TOKEN + ":").getBytes(StandardCharsets.UTF_8)))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).build();
+		String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+		return answer.isEmpty() ? null : new JSONParser().parse(answer);
+	}
+
+	/** The account, then the repository's log window (a second start hands it on), its pull requests synced and the first fetched. */
+	private List<String> fetched(Path dir, String... more) {
+		List<String> steps = account("start --log " + dir, "see Commits", "menu Review/Sync", "expand Pull Requests", "pick #1:", "popup Fetch Pull Request",
+				"see [pulls/");
+		steps.addAll(List.of(more));
+		return steps;
+	}
+
+	@Test
+	void createPullRequestFromAPushedBranch() throws Exception {
+		Path dir = cloneWithPushedBranches("feature");
+		play(account("start --log " + dir, "see Commits", "pick feature", "menu Review/Create Pull Request...", "text 0 Add feature line", "press Create",
+				"expand Pull Requests", "see #1: demo/feature ⇒ main: Add feature line"), "--open", dir.toString());
+		JSONObject pull = (JSONObject) ((JSONArray) api("GET", "pulls", null)).get(0);
+		assertEquals("Add feature line|feature|main", pull.get("title") + "|" + ((JSONObject) pull.get("head")).get("ref") + "|" + ((JSONObject) pull.get("base")).get("ref"));
+	}
+
+	@Test
+	void syncShowsAPullRequestAndFetchFetchesItsMerge() throws Exception {
+		Path dir = cloneWithPushedBranches("feature");
+		api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
+		play(fetched(dir, "git " + dir + " log -1 --format=%s%n%P --glob=refs/pulls = Pull Request #1: Add feature line|" + commits(dir, "main", "feature")),
+				"--open", dir.toString());
+	}
+
+	@Test
+	void mergeOnTheServerAndTheLocalBranchFollows() throws Exception {
+		Path dir = cloneWithPushedBranches("feature");
+		api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
+		play(fetched(dir, "pick #1:", "popup Merge Pull Request...", "radio Merge on GitHub Server", "press Merge", "see Store password", "text 0 alice",
+				"text 1 " + TOKEN, "press Login", "git " + dir + " log -1 --format=%s main = Merge pull request #1 from alice/feature"), "--open", dir.toString());
+		assertEquals(commits(server.resolve("alice/demo.git"), "main"), commits(dir, "main"));
+		assertEquals("closed", ((JSONObject) api("GET", "pulls/1", null)).get("state"));
+	}
+
+	@Test
+	void rejectClosesAPullRequestWithAComment() throws Exception {
+		Path dir = cloneWithPushedBranches("feature");
+		api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
+		play(fetched(dir, "pick #1:", "popup Reject Pull Request...", "text 0 Not needed any more", "press Reject", "menu Review/Sync", "unseen #1:"),
+				"--open", dir.toString());
+		assertEquals("closed", ((JSONObject) api("GET", "pulls/1", null)).get("state"));
+		assertEquals("Not needed any more", ((JSONObject) ((JSONArray) api("GET", "issues/1/comments", null)).get(0)).get("body"));
+	}
+
+	@Test
+	void reviewCommentOnAChangedLine() throws Exception {
+		Path dir = cloneWithPushedBranches("feature");
+		api("POST", "pulls", "{\"title\": \"Add a line\", \"head\": \"feature\", \"base\": \"main\"}");
+		// Ticked, the pull request's merge joins the commit list (four rows) on top.
+		play(fetched(dir, "pick #1:", "popup Toggle", "row 3", "row 0", "see Pull Request #1: Add a line", "focus feature line", "keymenu Add GitHub Comment...",
+				"text 0 Please add a test", "press Add Comment", "menu Window/Comments", "see Please add a test"), "--open", dir.toString());
+		JSONObject comment = (JSONObject) ((JSONArray) api("GET", "pulls/1/comments", null)).get(0);
+		assertEquals("Please add a test|a.txt|3", comment.get("body") + "|" + comment.get("path") + "|" + comment.get("position"));
+	}
+
+	/** The commits the refs point at, as git log's %P shows parents. */
+	private static String commits(Path dir, String... refs) throws Exception {
+		List<String> command = new ArrayList<>(List.of("git", "-C", dir.toString(), "rev-parse"));
+		command.addAll(List.of(refs));
+		return new String(new ProcessBuilder(command).start().getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().replace("\n", " ");
 	}
 }
