@@ -21,16 +21,17 @@ public abstract class StatusCollector {
 
   /**
    * Puts the file objects of the node, and with recursive those of the nodes below it, into files
-   * when shown and into hiddenFiles when hidden. For each node context of those files,
+   * when shown and all of them into allFiles, the secondary files that a filter searches and whose
+   * count the status line sets against the rows it shows. For each node context of those files,
    * relativeLabels gets a map from file name to the file's directory relative to the node.
    *
    * @return how many files are hidden, and why; null when none is
    */
   @Nullable
-  public final HiddenFilesSummary collect(@NotNull TreeNode5 node, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
+  public final HiddenFilesSummary collect(@NotNull TreeNode5 node, @NotNull List files, @NotNull List allFiles, boolean recursive,
                                           @NotNull Map relativeLabels) {
     final int[] counts = new int[Visibility.values().length];
-    collect(node, node.getNodeName(), files, hiddenFiles, recursive, relativeLabels, counts);
+    collect(node, node.getNodeName(), files, allFiles, recursive, relativeLabels, counts);
     return HiddenFilesSummary.create(counts[Visibility.invisible_modified.ordinal()], counts[Visibility.invisible_unchanged.ordinal()],
                                      counts[Visibility.invisible_ignored.ordinal()]);
   }
@@ -39,12 +40,12 @@ public abstract class StatusCollector {
    * The same as collect.
    */
   @Nullable
-  public final HiddenFilesSummary apply(@NotNull TreeNode5 node, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
+  public final HiddenFilesSummary apply(@NotNull TreeNode5 node, @NotNull List files, @NotNull List allFiles, boolean recursive,
                                         @NotNull Map relativeLabels) {
-    return collect(node, files, hiddenFiles, recursive, relativeLabels);
+    return collect(node, files, allFiles, recursive, relativeLabels);
   }
 
-  private void collect(@NotNull TreeNode5 node, @NotNull UnixPath start, @NotNull List files, @NotNull List hiddenFiles, boolean recursive,
+  private void collect(@NotNull TreeNode5 node, @NotNull UnixPath start, @NotNull List files, @NotNull List allFiles, boolean recursive,
                        @NotNull Map relativeLabels, @NotNull int[] counts) {
     final Object change = node.getNodeObject();
     // Only nodes of a repository have project nodes as files, and so relative labels.
@@ -56,9 +57,9 @@ public abstract class StatusCollector {
         files.add(file);
       }
       else {
-        hiddenFiles.add(file);
         counts[visibility.ordinal()]++;
       }
+      allFiles.add(file);
       if (labeled && relative != null) {
         final DatedProjectNode projectNode = (DatedProjectNode)file;
         final Map labels = (Map)relativeLabels.computeIfAbsent(projectNode.getNodeContext().getRef(), key -> new HashMap());
@@ -67,7 +68,7 @@ public abstract class StatusCollector {
     }
     if (recursive) {
       for (Object child : node.getChildren()) {
-        collect((TreeNode5)child, start, files, hiddenFiles, true, relativeLabels, counts);
+        collect((TreeNode5)child, start, files, allFiles, true, relativeLabels, counts);
       }
     }
   }

@@ -80,7 +80,7 @@ class RemotesTest extends GuiTest {
 		git(work, "commit", "-q", "-m", "binary");
 		Files.write(work.resolve("big.bin"), new byte[] {3, 4, 5});
 		play(List.of("shell work - [", "select big.bin", "menu Local/LFS/Track...", "shell LFS Track", "text 0 *.bin", "press Track", "see .gitattributes",
-				"menu Local/Commit...", "shell Commit", "styled 0 Track binaries", "press Commit", "git " + work + " status --short = ",
+				"select .gitattributes|big.bin", "menu Local/Commit...", "shell Commit", "styled 0 Track binaries", "press Commit", "git " + work + " status --short = ",
 				"menu Remote/Push...", "shell Push", "press Push", "git " + work + " status --short --branch = ## main...origin/main",
 				"git " + work + " lfs ls-files --name-only = big.bin"), "--open", work.toString());
 		try (var objects = Files.walk(dir.resolve("origin.git/lfs/objects"))) {

@@ -89,6 +89,31 @@ class WorkingTreeTest extends GuiTest {
 	}
 
 	@Test
+	void openFromTheListShowsTheRepositoryInTheWindow(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		String row = repo.getFileName() + " (main)";
+		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select " + row, "context Close", "unseen new.txt", "select " + row,
+				"context Open Repository", "see Modified", "row 1", "windows 1"), "--open", repo.toString());
+	}
+
+	@Test
+	void openInNewWindowShowsTheRepositoryInASecondWindow(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		String row = repo.getFileName() + " (main)";
+		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select " + row, "context Close", "unseen new.txt", "select " + row,
+				"context Open Repository in New Window", "windows 2", "see Modified"), "--open", repo.toString());
+	}
+
+	@Test
+	void branchesShowShortNames(@TempDir Path source, @TempDir Path dir) throws Exception {
+		repositoryWithHistory(source);
+		git(source, "tag", "v1");
+		git(dir, "clone", "-q", source.toString(), "clone");
+		git(dir.resolve("clone"), "branch", "feature");
+		play(List.of("shell clone - [", "see feature", "expand Tags", "see v1", "unseen refs/"), "--open", dir.resolve("clone").toString());
+	}
+
+	@Test
 	void missingRepositoryIsRemovedFromTheListOnRequest(@TempDir Path dir) throws Exception {
 		Path repo = repositoryWithHistory(Files.createDirectory(dir.resolve("gone")));
 		Path moved = dir.resolve("moved");
@@ -125,6 +150,13 @@ class WorkingTreeTest extends GuiTest {
 		// The reload that staging starts must neither drop new.txt nor add the first row (a.txt) to the selection.
 		play(List.of("see new.txt", "select new.txt", "menu Local/Stage...", "see Added", "menu Edit/Copy Name", "clipboard new.txt"),
 				"--open", repo.toString());
+	}
+
+	@Test
+	void fileFilterCountsTheFilesItHides(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		// Of the two changed files, the pattern shows new.txt and hides a.txt.
+		play(List.of("see new.txt", "text 0 new", "unseen a.txt", "see 1 files hidden", "unseen -1 files hidden"), "--open", repo.toString());
 	}
 
 	@Test
