@@ -40,7 +40,7 @@ public enum SubmoduleStatusType {
 	 * States where the checked-out commit differs from the recorded one.
 	 */
 	private static final Set MODIFIED_STATES = setOf(MODIFIED, DIRTY_AND_MODIFIED, COMMIT_CHANGED, NEW_COMMITS,
-	                                                 OLD_COMMITS, DIVERGED, MISMATCH, MISMATCHED);
+	                                                 OLD_COMMITS, DIVERGED, MISMATCH, MISMATCHED, SWITCHED, URL_MISMATCH);
 
 	/**
 	 * @return a modifiable set holding the given states

@@ -90,7 +90,7 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
-	void aSubmoduleOnAnotherCommitShowsInTheFilesView(@TempDir Path dir) throws Exception {
+	void aSubmoduleOnAnotherCommitShowsAndOpensFromTheRepositoriesView(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		git(dir, "clone", "-q", "origin.git", "lib");
 		git(work, "-c", "protocol.file.allow=always", "submodule", "add", "-q", dir.resolve("lib").toString(), "lib");
@@ -98,7 +98,8 @@ class RemotesTest extends GuiTest {
 		Files.writeString(work.resolve("lib/b.txt"), "b\n");
 		git(work.resolve("lib"), "add", "b.txt");
 		git(work.resolve("lib"), "commit", "-q", "-m", "b");
-		play(List.of("shell work - [", "see SWITCHED", "shell work - ["), "--open", work.toString());
+		Files.writeString(work.resolve("lib/a.txt"), "changed in lib\n");
+		play(List.of("shell work - [", "see SWITCHED", "expand work (main)", "select lib (main)", "see a.txt"), "--open", work.toString());
 	}
 
 	@Test
