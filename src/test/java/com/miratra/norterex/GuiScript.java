@@ -57,6 +57,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code item N VALUE} picks the item VALUE from the N-th combo box's list.
  * {@code key N KEYS} presses the keys (such as ctrl+alt+g) in the N-th text field.
  * {@code type N TEXT} types the text key by key at the caret of the N-th editable text editor (StyledText).
+ * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
  */
 public final class GuiScript {
 
@@ -293,6 +294,14 @@ public final class GuiScript {
 					}
 				}
 				return "no radio button " + argument;
+			case "activate":
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && collect(shell, new ArrayList<>()).stream().anyMatch(control -> shows(control, argument))) {
+						shell.forceActive();
+						return display.getActiveShell() == shell ? null : "window showing " + argument + " not active";
+					}
+				}
+				return "no window shows " + argument;
 			case "type": {
 				String[] indexAndText = argument.split(" ", 2);
 				int index = Integer.parseInt(indexAndText[0]);

@@ -100,12 +100,16 @@ class LocalChangesTest extends GuiTest {
 	}
 
 	@Test
-	void bisectStartsWithABadHeadAndResets() throws Exception {
+	void bisectFindsTheFirstBadCommitAndResets() throws Exception {
 		Path repo = fourModified();
 		git(repo, "checkout", "-q", "--", ".");
+		String first = new String(new ProcessBuilder("git", "rev-parse", "--short=8", "HEAD~2").directory(repo.toFile()).start().getInputStream().readAllBytes()).trim();
 		play(List.of("see main", "menu Local/Bisect/Start Bisect", "press Start Bisect with Bad HEAD",
 				"git " + repo + " for-each-ref --format=%(refname) refs/bisect = refs/bisect/bad", "see <bisecting>",
-				"menu Local/Bisect/Reset Bisect", "git " + repo + " for-each-ref refs/bisect = "), "--open", repo.toString());
+				"menu Open/Log", "activate Recyclable Commits", "row 3", "see Commit " + first, "keymenu Mark as Good", "git " + repo + " log -1 --format=%s = second",
+				"menu Local/Bisect/Mark as Bad", "git " + repo + " log -1 --format=%s refs/bisect/bad = second",
+				"menu Local/Bisect/Reset Bisect", "git " + repo + " for-each-ref refs/bisect = ", "git " + repo + " log -1 --format=%s = third"),
+				"--open", repo.toString());
 	}
 
 	@Test
