@@ -49,6 +49,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * focused control's context menu as the keyboard does and selects the item.
  * {@code focus TEXT} focuses the first text editor (StyledText, read-only ones too) showing the text and puts its caret and the pointer before it.
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
+ * {@code toolbar TEXT} waits for an item of the active window's custom-drawn tool bars to read the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
  * {@code complete N TEXT} types TEXT key by key into the N-th combo box and takes the first completion offered (Enter).
@@ -545,6 +546,27 @@ public final class GuiScript {
 				Object text = clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
 				clipboard.dispose();
 				return argument.replace("|", "\n").equals(text) ? null : "clipboard holds " + text;
+			}
+			case "toolbar": {
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control.isVisible() && control.getClass().getName().equals("norterex.ToolbarComposite")) {
+						try {
+							java.lang.reflect.Field items = control.getClass().getDeclaredField("items");
+							items.setAccessible(true);
+							for (Object item : (List<?>) items.get(control)) {
+								java.lang.reflect.Method text = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("getText");
+								text.setAccessible(true);
+								if (text.getDeclaringClass().isInstance(item) && argument.equals(text.invoke(item))) {
+									return null;
+								}
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}
+				return "no tool bar item " + argument;
 			}
 			case "unseen":
 				for (Control control : controls) {

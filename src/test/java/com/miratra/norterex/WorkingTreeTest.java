@@ -160,6 +160,12 @@ class WorkingTreeTest extends GuiTest {
 	}
 
 	@Test
+	void toolBarItemsReadTheirLabels(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		play(List.of("shell " + repo.getFileName() + " - [", "toolbar Sync", "toolbar Rebase HEAD To..."), "--open", repo.toString());
+	}
+
+	@Test
 	void fileCreatedOutsideTheProgramShows(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		Path log = home.resolve(SETTINGS + "/logs/log.txt");
