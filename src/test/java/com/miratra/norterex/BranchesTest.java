@@ -83,7 +83,7 @@ class BranchesTest extends GuiTest {
 		Files.writeString(repo.resolve("b.txt"), "b\n");
 		git(repo, "add", "b.txt");
 		git(repo, "commit", "-q", "-m", "third commit");
-		playIn(repo, "see main", "menu Branch/Revert...", "row 1", "press Revert  Commit",
+		playIn(repo, "see main", "menu Branch/Revert...", "shell Revert", "row 1", "press Revert  Commit",
 				"git " + repo + " log -1 --format=%s = Revert \"second commit\"");
 		assertEquals("first line", Files.readString(repo.resolve("a.txt")).trim());
 	}

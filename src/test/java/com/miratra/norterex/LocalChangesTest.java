@@ -47,7 +47,7 @@ class LocalChangesTest extends GuiTest {
 	@Test
 	void resetMixedToAnOlderCommit() throws Exception {
 		Path repo = fourModified();
-		play(List.of("see d.txt", "menu Local/Reset...", "row 1", "radio Make the Index identical to the selected commit - 'mixed'", "press Reset",
+		play(List.of("see d.txt", "menu Local/Reset...", "shell Reset", "row 1", "radio Make the Index identical to the selected commit - 'mixed'", "press Reset",
 				"git " + repo + " log -1 --format=%s = second",
 				"git " + repo + " status --porcelain =  M a.txt| M b.txt| M c.txt| M d.txt"), "--open", repo.toString());
 	}
