@@ -123,6 +123,27 @@ class BranchesTest extends GuiTest {
 	}
 
 	@Test
+	void rebaseHeadOntoACommitOfAnotherBranch(@TempDir Path repo) throws Exception {
+		branches(repo);
+		Files.delete(repo.resolve("new.txt"));
+		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
+		// The log window's item names HEAD's branch.
+		playIn(repo, "start --log " + repo, "see Commits", "tick feature", "commit feature commit", "menu Branch/Rebase/Rebase HEAD (main) to...",
+				"press Rebase HEAD to", "git " + repo + " log --format=%s = main commit|feature commit|second commit|first commit");
+		assertEquals(gitOut(repo, "rev-parse", "feature"), gitOut(repo, "rev-parse", "main~1"));
+	}
+
+	@Test
+	void checkOutABranchThroughTheDialogKeepsLocalChanges(@TempDir Path repo) throws Exception {
+		branches(repo);
+		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
+		// The commit of a branch checks out that branch; the untracked new.txt stays.
+		playIn(repo, "see feature", "menu Branch/Check Out...", "shell Check Out", "press Branches...", "tick feature", "press Close",
+				"commit feature commit", "press Check Out", "press Checkout", "git " + repo + " branch --show-current = feature");
+		assertEquals("?? new.txt", gitOut(repo, "status", "--porcelain"));
+	}
+
+	@Test
 	void renameALocalBranchWithoutUpstream(@TempDir Path repo) throws Exception {
 		branches(repo);
 		String tip = gitOut(repo, "rev-parse", "feature");
@@ -198,6 +219,30 @@ class BranchesTest extends GuiTest {
 				"menu Branch/Git-Flow/Finish Hotfix...", "press Finish", "git " + repo + " tag = 1.0.1");
 		assertEquals("develop\nmain", gitOut(repo, "branch", "--format=%(refname:short)"));
 		assertEquals("", gitOut(repo, "log", "--oneline", "main", "^develop"));
+	}
+
+	@Test
+	void gitFlowStartSupportBranchFromMain(@TempDir Path repo) throws Exception {
+		gitFlow(repo);
+		git(repo, "checkout", "-q", "develop");
+		git(repo, "commit", "-q", "--allow-empty", "-m", "develop only");
+		// A support branch forks from main, whichever branch is checked out.
+		playIn(repo, "menu Branch/Git-Flow/Start Support Branch...", "text 0 1.x", "press Start", "git " + repo + " branch --show-current = support/1.x",
+				"expand Supports", "see 1.x");
+		assertEquals(gitOut(repo, "rev-parse", "main"), gitOut(repo, "rev-parse", "support/1.x"));
+	}
+
+	@Test
+	void gitFlowIntegrateDevelopRebasesTheFeature(@TempDir Path repo) throws Exception {
+		gitFlow(repo);
+		git(repo, "checkout", "-q", "-b", "feature/login", "develop");
+		git(repo, "commit", "-q", "--allow-empty", "-m", "login page");
+		git(repo, "checkout", "-q", "develop");
+		git(repo, "commit", "-q", "--allow-empty", "-m", "develop work");
+		git(repo, "checkout", "-q", "feature/login");
+		playIn(repo, "menu Branch/Git-Flow/Integrate Develop...", "radio Rebase current feature onto 'develop'", "press Integrate",
+				"git " + repo + " log --format=%s -3 = login page|develop work|second commit");
+		assertEquals("feature/login", gitOut(repo, "branch", "--show-current"));
 	}
 
 	@Test
