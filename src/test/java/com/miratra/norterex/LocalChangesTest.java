@@ -151,4 +151,19 @@ class LocalChangesTest extends GuiTest {
 		play(List.of("see main", "expand Stashes", "pick one", "menu Local/Apply Stash...", "shell Apply Stash", "press Apply  Drop",
 				"git " + repo + " status --porcelain =  M a.txt", "git " + repo + " stash list --format=%gs = On main: two"), "--open", repo.toString());
 	}
+
+	@Test
+	void toggleAssumeUnchangedAndSkipWorktreeOfTheSelectedFile() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "select c.txt", "menu Local/Toggle 'Assume Unchanged'", "git " + repo + " ls-files -v c.txt = h c.txt",
+				"select b.txt", "menu Local/Toggle 'Skip Worktree'", "git " + repo + " ls-files -v = H a.txt|S b.txt|h c.txt|H d.txt"),
+				"--open", repo.toString());
+	}
+
+	@Test
+	void garbageCollectorPacksTheLooseObjects() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "menu Local/Garbage Collector...", "shell Garbage Collector", "press Garbage Collector",
+				"git " + repo + " count-objects = 0 objects, 0 kilobytes"), "--open", repo.toString());
+	}
 }
