@@ -17,6 +17,6 @@ class CertificateCheckCallback2 extends ChangeSink {
   @Override
   public void onSuccess() {
     store.setPassword(parent.parent.parent.panel.certificatePasswordField.getValue());
-    store.storePassword(parent.parent.parent.options, new CertificateSaveCallback(this));
+    store.requestPassword(parent.parent.parent.options, new CertificateSaveCallback(this));
   }
 }

@@ -25,10 +25,10 @@ class ConnectionCheckRunnable implements Runnable {
     // Stores the entered token and certificate password before continuing
     if (!panel.tokenField.hasNoText()) {
       CredentialStore store = settings.getPasswordCredentials();
-      store.requestPassword(options, new ServerCheckCallback(this, store));
+      store.storePassword(options, new ServerCheckCallback(this, store));
     } else if (panel.certificatePasswordField != null && !panel.certificatePasswordField.hasNoText()) {
       CredentialStore store = settings.getClientCertificatePassword();
-      store.requestPassword(options, new TokenCheckCallback(this, store));
+      store.storePassword(options, new TokenCheckCallback(this, store));
     } else {
       runnable.run();
     }

@@ -300,7 +300,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
     // An existing certificate password must be unlocked first, so the copy can take its account
     // before validating.
     if (pendingTask != null) {
-      pendingTask.requestPassword(monitor, new ConfigurationCheckCallback(this, settings, runnable));
+      pendingTask.storePassword(monitor, new ConfigurationCheckCallback(this, settings, runnable));
     } else {
       runnable.run();
     }

@@ -17,6 +17,6 @@ class ServerCheckCallback extends ChangeSink {
   @Override
   public void onSuccess() {
     store.setPassword(parent.panel.tokenField.getValue());
-    store.storePassword(parent.options, new ServerSaveCallback(this));
+    store.requestPassword(parent.options, new ServerSaveCallback(this));
   }
 }

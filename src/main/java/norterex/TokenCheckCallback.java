@@ -18,6 +18,6 @@ class TokenCheckCallback extends ChangeSink {
   @Override
   public void onSuccess() {
     store.setPassword(parent.panel.certificatePasswordField.getValue());
-    store.storePassword(parent.options, new TokenSaveCallback(this));
+    store.requestPassword(parent.options, new TokenSaveCallback(this));
   }
 }

@@ -66,6 +66,15 @@ abstract class GuiTest {
 		assertTrue(output.contains("SCRIPT DONE"), () -> output + (Files.exists(log) ? readQuietly(log) : ""));
 	}
 
+	/** Plays the steps, without the evaluation setup, in another start of the program in the same home; answers its output. */
+	protected String playAgain(List<String> steps, String... args) throws Exception {
+		Path script = home.resolve("script-again.txt");
+		Files.write(script, steps);
+		List<String> arguments = new ArrayList<>(List.of(script.toString()));
+		arguments.addAll(List.of(args));
+		return outputOf(startClass(GuiScript.class, arguments.toArray(new String[0])));
+	}
+
 	/**
 	 * The program's output once it ends, its steps done or given up. A program that hangs on its way
 	 * out (a shutdown hook waiting on a child process) is ended, as a user would end it, and so is one

@@ -116,6 +116,19 @@ class PullRequestTest extends GuiTest {
 	}
 
 	@Test
+	void theAccountsTokenIsKeptForTheNextStart() throws Exception {
+		Path dir = cloneWithPushedBranches("feature");
+		List<String> first = new ArrayList<>(EVALUATION_SETUP);
+		first.addAll(account("menu Repository/Exit"));
+		playAgain(first, "--open", dir.toString());
+		assertTrue(Files.exists(home.resolve(SETTINGS + "/passwords")));
+		String output = playAgain(List.of("see demo (main)", "start --log " + dir, "see Commits", "pick feature", "menu Review/Create Pull Request...",
+				"see Enter the master password", "text 0 master1", "press OK", "text 0 Add feature line", "press Create", "expand Pull Requests", "see #1:"), "--open", dir.toString());
+		assertTrue(output.contains("SCRIPT DONE"), output);
+		assertEquals("Add feature line", ((JSONObject) ((JSONArray) api("GET", "pulls", null)).get(0)).get("title"));
+	}
+
+	@Test
 	void syncShowsAPullRequestAndFetchFetchesItsMerge() throws Exception {
 		Path dir = cloneWithPushedBranches("feature");
 		api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
