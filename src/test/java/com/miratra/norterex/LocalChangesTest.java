@@ -166,4 +166,12 @@ class LocalChangesTest extends GuiTest {
 		play(List.of("see d.txt", "menu Local/Garbage Collector...", "shell Garbage Collector", "press Garbage Collector",
 				"git " + repo + " count-objects = 0 objects, 0 kilobytes"), "--open", repo.toString());
 	}
+
+	@Test
+	void stashSelectedFiles() throws Exception {
+		Path repo = fourModified();
+		play(List.of("see d.txt", "select a.txt|c.txt", "menu Local/Stash Selection...", "shell Stash", "text 0 two files", "press Stash Selection",
+				"git " + repo + " stash list --format=%gs = On main: two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt",
+				"git " + repo + " stash show --name-only = a.txt|c.txt"), "--open", repo.toString());
+	}
 }
