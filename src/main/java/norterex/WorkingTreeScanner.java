@@ -703,7 +703,9 @@ public class WorkingTreeScanner {
 					statusEntry = FileStatusType.SUBMODULE_DIRTY;
 				}
 			} else {
-				if (modification == null) {
+				// Stale stat data alone (a copied tree, a file just moved in the index) is no change
+				// of the working tree: the file is unchanged or staged as its index entry says.
+				if (modification == null || !modification.isExecutableChange()) {
 					if (changeType == ChangeKind2.UNCHANGED) {
 						statusEntry = FileStatusType.UNCHANGED;
 					} else if (changeType == ChangeKind2.CONFLICTED) {

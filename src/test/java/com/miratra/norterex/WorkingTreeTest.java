@@ -18,13 +18,15 @@ class WorkingTreeTest extends GuiTest {
 	@Test
 	void filesShowMissingStagedAndRenamedFiles(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
+		// A rename staged with nothing changed in the working tree.
+		git(repo, "checkout", "--", "a.txt");
 		git(repo, "mv", "a.txt", "moved.txt");
 		git(repo, "add", "new.txt");
 		Files.writeString(repo.resolve("gone.txt"), "gone\n");
 		git(repo, "add", "gone.txt");
 		git(repo, "commit", "-q", "-m", "third commit", "--", "gone.txt");
 		Files.delete(repo.resolve("gone.txt"));
-		play(List.of("shell " + repo.getFileName() + " - [", "see Missing", "see new.txt", "see Renamed"), "--open", repo.toString());
+		play(List.of("shell " + repo.getFileName() + " - [", "see Missing", "see new.txt", "see a.txt (100%)"), "--open", repo.toString());
 	}
 
 	@Test
