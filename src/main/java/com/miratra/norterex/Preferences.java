@@ -562,55 +562,12 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
    }
 
    /**
-    * Reads the file again, after it was changed from outside, and takes over every value stored
-    * in it; the temp directories read are added to the known ones. A file that cannot be read
-    * leaves all values as they are.
+    * Takes over the preferences after the Preferences dialog changed them (the only sender of
+    * "settings.preferences"): the settings objects, which the program's parts hold and listen to,
+    * already have the change, so they stay in place and are written to the file.
     */
    public void reloadPreferences() throws IOException {
-      final Preferences loaded;
-      try {
-         loaded = (Preferences)XmlDocumentIo.fromDocument(XmlDocumentIo.read(this.file), this.registry, this.format, DescriptionErrorHandler.getInstance());
-      } catch (DataException | SettingsFormatException e) {
-         throw new IOException("Could not read " + this.file + ": " + e.getMessage(), e);
-      }
-
-      this.actionSettings = loaded.actionSettings;
-      this.logSettings = loaded.logSettings;
-      this.comparePreviewSettings = loaded.comparePreviewSettings;
-      this.dateFormatSettings = loaded.dateFormatSettings;
-      this.defaultViewSettings = loaded.defaultViewSettings;
-      this.gitSettings = loaded.gitSettings;
-      this.hgSettings = loaded.hgSettings;
-      this.sshSettings = loaded.sshSettings;
-      this.deepGit2Settings = loaded.deepGit2Settings;
-      this.globalTextComponentSettings = loaded.globalTextComponentSettings;
-      this.listSettings = loaded.listSettings;
-      this.projectSettings = loaded.projectSettings;
-      this.uiSettings = loaded.uiSettings;
-      this.vcsRecords = loaded.vcsRecords;
-      this.updateCheck = loaded.updateCheck;
-      this.updateCheckDg = loaded.updateCheckDg;
-      this.proxySettings = loaded.proxySettings;
-      this.proxyPassword = loaded.proxyPassword;
-      if (loaded.spellCheck != null) {
-         this.spellCheck = loaded.spellCheck;
-      }
-      this.warnForMissingMasterPassword = loaded.warnForMissingMasterPassword;
-      this.askForMasterPasswordOnStartup = loaded.askForMasterPasswordOnStartup;
-      this.sendStacktraces = loaded.sendStacktraces;
-      this.sendStacktracesBeta = loaded.sendStacktracesBeta;
-      this.settingsUpgraded = loaded.settingsUpgraded;
-      synchronized(lock) {
-         if (loaded.machineId != null) {
-            this.machineId = loaded.machineId;
-         }
-      }
-      this.lastUsedVersion = loaded.lastUsedVersion;
-      synchronized(this.tempDirs) {
-         synchronized(loaded.tempDirs) {
-            this.tempDirs.addAll(loaded.tempDirs);
-         }
-      }
+      save();
    }
 
    /**

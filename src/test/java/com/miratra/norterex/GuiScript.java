@@ -57,6 +57,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code -Dguiscript.main=CLASS} plays the steps on another program's windows, such as the updater's.
  * {@code item N VALUE} picks the item VALUE from the N-th combo box's list.
  * {@code key N KEYS} presses the keys (such as ctrl+alt+g) in the N-th text field.
+ * {@code font N SIZE} waits for the N-th styled text field (an editor) to show its text in SIZE points.
  * {@code type N TEXT} types the text key by key at the caret of the N-th editable text editor (StyledText).
  * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
  */
@@ -240,6 +241,17 @@ public final class GuiScript {
 					}
 				}
 				return "no text field";
+			}
+			case "font": {
+				String[] indexAndSize = argument.split(" ", 2);
+				List<Integer> sizes = new ArrayList<>();
+				for (Control control : controls) {
+					if (control instanceof org.eclipse.swt.custom.StyledText && control.isVisible()) {
+						sizes.add(control.getFont().getFontData()[0].getHeight());
+					}
+				}
+				int index = Integer.parseInt(indexAndSize[0]);
+				return index < sizes.size() && sizes.get(index) == Integer.parseInt(indexAndSize[1]) ? null : "styled text fields in " + sizes + " points";
 			}
 			case "item": {
 				String[] indexAndValue = argument.split(" ", 2);

@@ -52,6 +52,17 @@ class PreferencesTest extends GuiTest {
 		assertEquals(1, restarted.size(), "the program starts again");
 	}
 
+	/** The editors' font size changed twice in one session: each change takes effect at once. */
+	@Test
+	void editorFontChangesTakeEffectEachTime(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		List<String> steps = new ArrayList<>(List.of("shell " + repo.getFileName(), "select a.txt"));
+		for (String size : List.of("18", "24")) {
+			steps.addAll(List.of("menu Edit/Preferences", "shell Preferences", "select Built-in Text Editors", "combo 1 " + size, "press OK", "font 3 " + size));
+		}
+		play(steps, "--open", repo.toString());
+	}
+
 	/** An accelerator assigned in Customize is kept in the accelerators file, which the next start reads. */
 	@Test
 	void customizedAcceleratorIsSaved() throws Exception {
