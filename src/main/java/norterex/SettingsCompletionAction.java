@@ -26,7 +26,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 			launcher.application.getAppContext().getConfirmations().reset();
 		}
 
-		// Written before the event, whose listeners read the settings files again.
+		// Written before the event, so that the files hold the change whatever ends the program.
 		launcher.application.getAppContext().saveAsync(DirectExecutor.INSTANCE);
 
 		mainFrame.getCoreServices().fireEvent("settings.preferences");
