@@ -174,4 +174,12 @@ class LocalChangesTest extends GuiTest {
 				"git " + repo + " stash list --format=%gs = On main: two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt",
 				"git " + repo + " stash show --name-only = a.txt|c.txt"), "--open", repo.toString());
 	}
+
+	@Test
+	void renameAStashOfTheBranchesView() throws Exception {
+		Path repo = fourModified();
+		git(repo, "stash", "push", "-q", "-m", "one", "a.txt");
+		play(List.of("see main", "expand Stashes", "pick one", "menu Local/Rename Stash...", "shell Rename", "text 0 renamed", "press Rename",
+				"git " + repo + " stash list --format=%gs = renamed"), "--open", repo.toString());
+	}
 }
