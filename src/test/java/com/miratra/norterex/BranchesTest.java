@@ -112,6 +112,19 @@ class BranchesTest extends GuiTest {
 	}
 
 	@Test
+	void mergeWithAConflictIsAbortedFromTheToolbar(@TempDir Path repo) throws Exception {
+		branches(repo);
+		Files.delete(repo.resolve("new.txt"));
+		Files.writeString(repo.resolve("a.txt"), "first line\nsecond line\nmain's\n");
+		git(repo, "commit", "-q", "-a", "-m", "main commit");
+		String head = gitOut(repo, "rev-parse", "HEAD");
+		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close",
+				"commit feature commit", "press Create Merge-Commit", "press Close", "git " + repo + " status --porcelain = UU a.txt",
+				"click Abort", "press Abort Merge", "git " + repo + " status --porcelain = ");
+		assertEquals(head, gitOut(repo, "rev-parse", "HEAD"));
+	}
+
+	@Test
 	void cherryPickACommitOfAnotherBranch(@TempDir Path repo) throws Exception {
 		branches(repo);
 		Files.delete(repo.resolve("new.txt"));

@@ -50,6 +50,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code focus TEXT} focuses the first text editor (StyledText, read-only ones too) showing the text and puts its caret and the pointer before it.
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
  * {@code toolbar TEXT} waits for an item of the active window's custom-drawn tool bars to read the text.
+ * {@code click TEXT} clicks the enabled item of the active window's custom-drawn tool bars that reads the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
  * {@code complete N TEXT} types TEXT key by key into the N-th combo box and takes the first completion offered (Enter).
@@ -579,6 +580,33 @@ public final class GuiScript {
 					}
 				}
 				return "no tool bar item " + argument;
+			}
+			case "click": {
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control.isVisible() && control.getClass().getName().equals("norterex.ToolbarComposite")) {
+						try {
+							java.lang.reflect.Field items = control.getClass().getDeclaredField("items");
+							items.setAccessible(true);
+							for (Object item : (List<?>) items.get(control)) {
+								java.lang.reflect.Method text = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("getText");
+								java.lang.reflect.Method enabled = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("isEnabled");
+								text.setAccessible(true);
+								enabled.setAccessible(true);
+								if (text.getDeclaringClass().isInstance(item) && argument.equals(text.invoke(item)) && (Boolean) enabled.invoke(item)) {
+									// A click on the item, as the tool bar hands it on.
+									java.lang.reflect.Method activate = Class.forName("norterex.ToolbarItem").getDeclaredMethod("activate", int.class, int.class, boolean.class);
+									activate.setAccessible(true);
+									activate.invoke(item, 0, 0, false);
+									return null;
+								}
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}
+				return "no enabled tool bar item " + argument;
 			}
 			case "unseen":
 				for (Control control : controls) {
