@@ -4,7 +4,8 @@
 #   node<TAB>parent count<TAB>ref count<TAB>path<TAB><the fields of norterex.BranchRef.parse>
 # followed by one "ancestor<TAB>rev<TAB>node" line per earlier changeset of the file it derives
 # from, and one "ref<TAB>type<TAB>name<TAB>node<TAB>rev" line per bookmark, branch head
-# (branch or branch-closed), repository head (head) and tag (tag-global or tag-local) on it.
+# (branch or branch-closed), working or starting revision (head) and tag (tag-global or tag-local)
+# on a changeset that holds this revision of the file: the log graph starts from those changesets.
 # The changeset fields are written as by the sggetcommitinfo extension: a missing parent has the
 # revision -1 and an empty node, and in the branch, author and message a backslash, tab, line
 # feed and carriage return are written as \\, \t, \n and \r.
@@ -32,13 +33,13 @@ def commitfields(ctx):
             ctx.phasestr(), escape(ctx.description())]
 
 
-def refs(repo, ctx, topoheads, branchheads):
+def refs(repo, ctx, branchheads, starts):
     result = []
     for name in ctx.bookmarks():
         result.append((b'bookmark', name))
     if ctx.node() in branchheads.get(ctx.branch(), ()):
         result.append((b'branch-closed' if ctx.closesbranch() else b'branch', ctx.branch()))
-    if ctx.node() in topoheads:
+    if ctx.node() in starts:
         result.append((b'head', ctx.branch()))
     for name in ctx.tags():
         if name == b'tip':
@@ -51,10 +52,20 @@ def refs(repo, ctx, topoheads, branchheads):
 def sglogpath(ui, repo, node, path):
     ctx = scmutil.revsingle(repo, node)
     fctx = ctx[path]
-    topoheads = set(repo.heads())
     branchheads = {}
     for name, heads, _tip, _closed in repo.branchmap().iterbranches():
         branchheads[name] = set(heads)
+    starts = {ctx.node(), repo[b'.'].node()}
+    marked = set(starts) | set(repo._bookmarks.values()) | set(repo.tags().values())
+    for heads in branchheads.values():
+        marked |= heads
+    # The refs of each changeset are listed with the revision of the file it holds.
+    refsbyfile = {}
+    for n in marked:
+        mctx = repo[n]
+        if mctx.rev() >= 0 and path in mctx:
+            key = (mctx[path].path(), mctx[path].filenode())
+            refsbyfile.setdefault(key, []).extend((kind, name, mctx) for kind, name in refs(repo, mctx, branchheads, starts))
 
     seen = set()
     revisions = []
@@ -71,10 +82,10 @@ def sglogpath(ui, repo, node, path):
         parents = [p for p in f.parents() if p.filenode() is not None]
         fileparents = [repo[p.introrev()] for p in parents]
         fileparents = [p for p in fileparents if p.rev() >= 0]
-        cref = refs(repo, cctx, topoheads, branchheads)
+        cref = refsbyfile.get((f.path(), f.filenode()), [])
         ui.write(b'\t'.join([b'node', b'%d' % len(fileparents), b'%d' % len(cref), f.path()]
                             + commitfields(cctx)) + b'\n')
         for p in fileparents:
             ui.write(b'ancestor\t%d\t%s\n' % (p.rev(), p.hex()))
-        for kind, name in cref:
-            ui.write(b'ref\t%s\t%s\t%s\t%d\n' % (kind, name, cctx.hex(), cctx.rev()))
+        for kind, name, mctx in cref:
+            ui.write(b'ref\t%s\t%s\t%s\t%d\n' % (kind, name, mctx.hex(), mctx.rev()))
