@@ -459,19 +459,24 @@ public final class GuiScript {
 					if (control instanceof org.eclipse.swt.widgets.Combo && control.isVisible() && index-- == 0) {
 						org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) control;
 						combo.setFocus();
-						combo.setText("");
-						for (char key : (indexAndValue[1] + SWT.CR).toCharArray()) {
-							if (key != SWT.CR) {
+						if (!combo.getText().equals(indexAndValue[1]) || !offersCompletion(display, combo.getShell())) {
+							// Typed key by key; the pop-up shows once the program has looked the names up.
+							combo.setText("");
+							for (char key : indexAndValue[1].toCharArray()) {
 								combo.setText(combo.getText() + key);
 								combo.setSelection(new org.eclipse.swt.graphics.Point(combo.getText().length(), combo.getText().length()));
+								Event event = new Event();
+								event.keyCode = event.character = key;
+								combo.notifyListeners(SWT.KeyDown, event);
+								while (display.readAndDispatch()) {
+									// The program handles the key.
+								}
 							}
-							Event event = new Event();
-							event.keyCode = event.character = key;
-							combo.notifyListeners(SWT.KeyDown, event);
-							while (display.readAndDispatch()) {
-								// The program offers its completions once the key is handled.
-							}
+							return "no completion offered yet for " + indexAndValue[1];
 						}
+						Event enter = new Event();
+						enter.keyCode = enter.character = SWT.CR;
+						combo.notifyListeners(SWT.KeyDown, enter);
 						return null;
 					}
 				}
@@ -741,6 +746,18 @@ public final class GuiScript {
 			return ((norterex.TableModel) definition).getLabel(item.getData());
 		}
 		return text;
+	}
+
+	/** Whether a pop-up window beside the shell lists completions. */
+	private static boolean offersCompletion(Display display, Shell beside) {
+		for (Shell shell : display.getShells()) {
+			for (Control control : shell != beside && shell.isVisible() ? collect(shell, new ArrayList<>()) : List.<Control>of()) {
+				if (control instanceof Table && ((Table) control).getItemCount() > 0) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static TreeItem holding(TreeItem[] items, String text) {
