@@ -71,7 +71,8 @@ public class AuthenticationFinder implements SessionLookup {
          String user = address.getUser();
          RemoteLocation rootUrl = s.getRootUrl();
          if (rootUrl != null) {
-            if (!Objects.equals(rootUrl.getHost(false), host)) {
+            // An enterprise server is matched with its port, as its root URL names it.
+            if (!Objects.equals(rootUrl.getHost(false), address.getHost(false))) {
                return null;
             }
          } else if (host == null || !Objects.equals(host.toLowerCase(), "github.com")) {

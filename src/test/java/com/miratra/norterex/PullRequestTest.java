@@ -67,7 +67,7 @@ class PullRequestTest extends GuiTest {
 	void cloneFromTheAccountsRepositoryList() throws Exception {
 		List<String> steps = new ArrayList<>(List.of("press Cancel"));
 		steps.addAll(account("menu Repository/Clone...", "choose Provider/GitHub Enterprise...", "see alice/demo", "press Select", "press Next >",
-				"see Store password", "text 0 alice", "text 1 " + TOKEN, "press Login", "see Customize how and what to clone", "press Next >",
+				"see Customize how and what to clone", "press Next >",
 				"see Specify the local directory for the new repository", "press Finish", "file " + home.resolve("demo/a.txt") + " second line",
 				"see demo (main)"));
 		play(steps);
@@ -140,8 +140,8 @@ class PullRequestTest extends GuiTest {
 	void mergeOnTheServerAndTheLocalBranchFollows() throws Exception {
 		Path dir = cloneWithPushedBranches("feature");
 		api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
-		play(fetched(dir, "pick #1:", "popup Merge Pull Request...", "radio Merge on GitHub Server", "press Merge", "see Store password", "text 0 alice",
-				"text 1 " + TOKEN, "press Login", "git " + dir + " log -1 --format=%s main = Merge pull request #1 from alice/feature"), "--open", dir.toString());
+		play(fetched(dir, "pick #1:", "popup Merge Pull Request...", "radio Merge on GitHub Server", "press Merge",
+				"git " + dir + " log -1 --format=%s main = Merge pull request #1 from alice/feature"), "--open", dir.toString());
 		assertEquals(commits(server.resolve("alice/demo.git"), "main"), commits(dir, "main"));
 		assertEquals("closed", ((JSONObject) api("GET", "pulls/1", null)).get("state"));
 	}
