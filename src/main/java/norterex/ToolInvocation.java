@@ -212,12 +212,12 @@ public final class ToolInvocation
                 return;
             }
 
-            EditorSetting.commitKey.putValue(this.primaryVariable.getPath(), paramMap);
+            EditorSetting.commitKey.putValue(this.primaryVariable.getTitle(), paramMap);
             EditorSetting.commitKey.putValue(this.primaryVariable.getTitle(), displayMap);
 
             if (this.secondaryVariable != null)
             {
-                EditorSetting.commit2Key.putValue(this.secondaryVariable.getPath(), paramMap);
+                EditorSetting.commit2Key.putValue(this.secondaryVariable.getTitle(), paramMap);
                 EditorSetting.commit2Key.putValue(this.secondaryVariable.getTitle(), displayMap);
             }
             else

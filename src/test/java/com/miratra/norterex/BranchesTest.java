@@ -1,6 +1,7 @@
 package com.miratra.norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -122,6 +123,17 @@ class BranchesTest extends GuiTest {
 				"commit feature commit", "press Create Merge-Commit", "press Close", "git " + repo + " status --porcelain = UU a.txt",
 				"click Abort", "press Abort Merge", "git " + repo + " status --porcelain = ");
 		assertEquals(head, gitOut(repo, "rev-parse", "HEAD"));
+	}
+
+	@Test
+	void mergeDirectlyToToolNamesTheBranchesByTheirShortNames(@TempDir Path repo) throws Exception {
+		branches(repo);
+		Files.delete(repo.resolve("new.txt"));
+		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
+		// The tool merges the first selected commit's branch into the second's; either way round, its message names them as git does.
+		playIn(repo, "start --log " + repo, "see Commits", "tick feature", "row 0|1", "menu Tools/Merge Directly To", "press Proceed",
+				"git " + repo + " rev-list --all --merges --count = 1");
+		assertTrue(List.of("Merge branch 'feature'", "Merge main into feature").contains(gitOut(repo, "log", "--all", "--merges", "--format=%s")));
 	}
 
 	@Test
