@@ -335,7 +335,7 @@ public class NameColumn3 extends NameSortComparator {
       return BranchIcon.deleted;
     } else if (detail == SubmoduleStatusType.RENAMED) {
       return BranchIcon.renamed;
-    } else if (detail == SubmoduleStatusType.SWITCHED || detail == SubmoduleStatusType.DIRTY || SubmoduleStatusType.isModifiedOrMismatch(detail)) {
+    } else if (detail == SubmoduleStatusType.DIRTY || detail != SubmoduleStatusType.UNCHANGED && SubmoduleStatusType.isModifiedOrMismatch(detail)) {
       // The scanner's states of a submodule whose commit or working tree differs.
       return BranchIcon.modified;
     } else if (detail == SubmoduleStatusType.MISSING) {

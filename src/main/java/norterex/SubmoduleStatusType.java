@@ -25,10 +25,11 @@ public enum SubmoduleStatusType {
 	public static final Set ALL = Collections.unmodifiableSet(EnumSet.allOf(SubmoduleStatusType.class));
 
 	/**
-	 * States that mean the submodule is as recorded.
+	 * States that mean the submodule is as recorded (UNINITIALIZED, a nested repository not yet
+	 * registered, is not).
 	 */
 	private static final Set CLEAN_STATES = setOf(CLEAN, UNCHANGED, NONE, INITIALIZED, NOT_INITIALIZED,
-	                                              UNINITIALIZED, INACTIVE, SKIPPED);
+	                                              INACTIVE, SKIPPED);
 
 	/**
 	 * States where only the submodule's own working tree differs; its commit is still the recorded
@@ -37,10 +38,12 @@ public enum SubmoduleStatusType {
 	private static final Set CONTENT_ONLY_STATES = setOf(DIRTY, CONTENT_CHANGED, UNTRACKED_CONTENT);
 
 	/**
-	 * States where the checked-out commit differs from the recorded one.
+	 * States of a checked-out submodule, whose own repository a refresh scans and a change check
+	 * descends into: on the recorded commit or not, or with another URL.
 	 */
 	private static final Set MODIFIED_STATES = setOf(MODIFIED, DIRTY_AND_MODIFIED, COMMIT_CHANGED, NEW_COMMITS,
-	                                                 OLD_COMMITS, DIVERGED, MISMATCH, MISMATCHED, SWITCHED, URL_MISMATCH);
+	                                                 OLD_COMMITS, DIVERGED, MISMATCH, MISMATCHED, SWITCHED, URL_MISMATCH,
+	                                                 UNCHANGED);
 
 	/**
 	 * @return a modifiable set holding the given states
@@ -78,7 +81,7 @@ public enum SubmoduleStatusType {
 	}
 
 	/**
-	 * @return whether the submodule's checked-out commit differs from the recorded one
+	 * @return whether the submodule is checked out (its commit as recorded or not)
 	 */
 	public static boolean isModifiedOrMismatch(@Nullable SubmoduleStatusType type) {
 		return type != null && MODIFIED_STATES.contains(type);

@@ -986,7 +986,7 @@ public class WorkingTreeScanner {
 		final StatusEntry5 combinedStatus = createEntry(parentsPath, visitCoverPaths, workTree, treeState, excludeRules, repoStatus, fileSystem);
 		if (combinedStatus == null) {
 			if (isValidRepository(workTree.resolve(parentsPath), fileSystem)) {
-				listener.onStatus(new StatusEntry(parentsPath, parentsPath, null, SubmoduleStatusType.NOT_CHECKED_OUT));
+				listener.onStatus(new StatusEntry(parentsPath, parentsPath, null, SubmoduleStatusType.UNINITIALIZED));
 				scannedFiles.setStatus(parentsPath, DepthLevel.EMPTY);
 			}
 			return false;

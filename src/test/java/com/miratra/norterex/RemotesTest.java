@@ -90,7 +90,7 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
-	void aSubmoduleOnAnotherCommitShowsAndOpensFromTheRepositoriesView(@TempDir Path dir) throws Exception {
+	void submodulesShowAndOpenFromTheRepositoriesViewAndANestedRepositoryIsAdded(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		git(dir, "clone", "-q", "origin.git", "lib");
 		git(work, "-c", "protocol.file.allow=always", "submodule", "add", "-q", dir.resolve("lib").toString(), "lib");
@@ -99,7 +99,11 @@ class RemotesTest extends GuiTest {
 		git(work.resolve("lib"), "add", "b.txt");
 		git(work.resolve("lib"), "commit", "-q", "-m", "b");
 		Files.writeString(work.resolve("lib/a.txt"), "changed in lib\n");
-		play(List.of("shell work - [", "see SWITCHED", "expand work (main)", "select lib (main)", "see a.txt"), "--open", work.toString());
+		git(dir, "clone", "-q", "origin.git", "work/nested");
+		git(work, "config", "protocol.file.allow", "always");
+		play(List.of("shell work - [", "see SWITCHED", "select nested", "menu Remote/Submodule/Add...", "shell Register Submodule",
+				"press OK", "file " + work.resolve(".gitmodules") + " path = nested", "shell work - [", "expand work (main)",
+				"select nested (main)", "select lib (main)", "see a.txt"), "--open", work.toString());
 	}
 
 	@Test
