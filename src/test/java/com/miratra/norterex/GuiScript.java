@@ -167,7 +167,10 @@ public final class GuiScript {
 				if (shell.getText().equals("Internal Error")) {
 					return "Internal Error window";
 				}
-				top = shell;
+				if ((shell.getStyle() & SWT.NO_FOCUS) == 0) {
+					// A pop-up that takes no focus (completion list, tooltip) is not the window steps act on.
+					top = shell;
+				}
 				collect(shell, controls);
 			}
 		}
@@ -477,7 +480,8 @@ public final class GuiScript {
 						Event enter = new Event();
 						enter.keyCode = enter.character = SWT.CR;
 						combo.notifyListeners(SWT.KeyDown, enter);
-						return null;
+						// A pop-up shown by an earlier look-up may take no row: then it is tried again.
+						return combo.getText().equals(indexAndValue[1]) ? "completion not taken for " + indexAndValue[1] : null;
 					}
 				}
 				return "no combo box";
