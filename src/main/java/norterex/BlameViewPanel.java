@@ -817,7 +817,7 @@ public class BlameViewPanel implements LayoutMode {
                                                             colorScheme.getNeutralColor(),
                                                             colorScheme.getMutedColor(),
                                                             colorScheme.getMutedColor(),
-                                                            RgbColor.BLACK.toColor(display)
+                                                            RgbColor.DEFAULT_COLOR.toColor(display)
                                                             );
       return colorSettings;
    }

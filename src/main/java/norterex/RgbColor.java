@@ -23,6 +23,8 @@ public final class RgbColor {
     public static final RgbColor WHITE = new RgbColor(0xFF, 0xFF, 0xFF);
     public static final RgbColor YELLOW = new RgbColor(0xEC, 0xEC, 0x00);
     public static final RgbColor OLIVE = new RgbColor(0x80, 0x80, 0x00);
+    /** The background of a blame line that no other colour marks. */
+    public static final RgbColor DEFAULT_COLOR = WHITE;
 
 
     /**
