@@ -49,6 +49,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * focused control's context menu as the keyboard does and selects the item.
  * {@code focus TEXT} focuses the first text editor (StyledText, read-only ones too) showing the text and puts its caret and the pointer before it.
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
+ * {@code background TEXT = R,G,B} waits for the text editor line showing the text to be painted on that colour.
  * {@code toolbar TEXT} waits for an item of the active window's custom-drawn tool bars to read the text.
  * {@code click TEXT} clicks the enabled item of the active window's custom-drawn tool bars that reads the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
@@ -624,6 +625,21 @@ public final class GuiScript {
 					}
 				}
 				return null;
+			case "background": {
+				// The line showing the text in a text editor is painted on the colour given as R,G,B (its line background, else the editor's).
+				String[] textAndColor = argument.split(" = ", 2);
+				for (Control control : controls) {
+					int offset = control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() ? ((org.eclipse.swt.custom.StyledText) control).getText().indexOf(textAndColor[0]) : -1;
+					if (offset >= 0) {
+						org.eclipse.swt.custom.StyledText editor = (org.eclipse.swt.custom.StyledText) control;
+						org.eclipse.swt.graphics.Color color = editor.getLineBackground(editor.getLineAtOffset(offset));
+						org.eclipse.swt.graphics.RGB rgb = (color != null ? color : editor.getBackground()).getRGB();
+						String painted = rgb.red + "," + rgb.green + "," + rgb.blue;
+						return painted.equals(textAndColor[1]) ? null : textAndColor[0] + " painted on " + painted;
+					}
+				}
+				return "no text editor shows " + textAndColor[0];
+			}
 			case "search": {
 				// The N-th search field's search icon opens the field's pop-up menu (the log's filter kinds).
 				String[] indexAndItem = argument.split(" ", 2);

@@ -57,6 +57,19 @@ class LogWindowTest extends GuiTest {
 	}
 
 	@Test
+	void investigatePaintsOtherCommitsLinesPlainAndHighlightsTheShownCommitsLines(@TempDir Path repo) throws Exception {
+		git(repo, "init", "-q", "-b", "main");
+		for (String content : List.of("a1\nb1\nc1\n", "a1\nB2\nc1\nd2\n", "a1\nB2\nc1\nD3\n")) {
+			Files.writeString(repo.resolve("f.txt"), content);
+			git(repo, "add", "f.txt");
+			git(repo, "commit", "-q", "-m", "commit " + content.length());
+		}
+		// B2 (second commit) on the plain line background, D3 (the commit shown) highlighted on the read-only background.
+		play(List.of("shell " + repo.getFileName() + " - [", "start --investigate " + repo.resolve("f.txt") + ":1",
+				"background B2 = 255,255,255", "background D3 = 246,246,246"), "--open", repo.toString());
+	}
+
+	@Test
 	void parentOfAMergeIsChosenFromItsParents(@TempDir Path repo) throws Exception {
 		playLog(mergedRepository(repo), "row 0", "context Select Parent Commit", "shell Select Commit", "see - t - feature commit - ",
 				"press Select", "see Commit " + commit(repo, "main~1"));
