@@ -570,53 +570,23 @@ public final class GuiScript {
 				clipboard.dispose();
 				return argument.replace("|", "\n").equals(text) ? null : "clipboard holds " + text;
 			}
-			case "toolbar": {
-				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control.isVisible() && control.getClass().getName().equals("norterex.ToolbarComposite")) {
-						try {
-							java.lang.reflect.Field items = control.getClass().getDeclaredField("items");
-							items.setAccessible(true);
-							for (Object item : (List<?>) items.get(control)) {
-								java.lang.reflect.Method text = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("getText");
-								text.setAccessible(true);
-								if (text.getDeclaringClass().isInstance(item) && argument.equals(text.invoke(item))) {
-									return null;
-								}
-							}
-						}
-						catch (ReflectiveOperationException e) {
-							throw new IllegalStateException(e);
-						}
-					}
-				}
-				return "no tool bar item " + argument;
-			}
+			case "toolbar":
+				return toolbarItem(top, argument, false) != null ? null : "no tool bar item " + argument;
 			case "click": {
-				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control.isVisible() && control.getClass().getName().equals("norterex.ToolbarComposite")) {
-						try {
-							java.lang.reflect.Field items = control.getClass().getDeclaredField("items");
-							items.setAccessible(true);
-							for (Object item : (List<?>) items.get(control)) {
-								java.lang.reflect.Method text = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("getText");
-								java.lang.reflect.Method enabled = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("isEnabled");
-								text.setAccessible(true);
-								enabled.setAccessible(true);
-								if (text.getDeclaringClass().isInstance(item) && argument.equals(text.invoke(item)) && (Boolean) enabled.invoke(item)) {
-									// A click on the item, as the tool bar hands it on.
-									java.lang.reflect.Method activate = Class.forName("norterex.ToolbarItem").getDeclaredMethod("activate", int.class, int.class, boolean.class);
-									activate.setAccessible(true);
-									activate.invoke(item, 0, 0, false);
-									return null;
-								}
-							}
-						}
-						catch (ReflectiveOperationException e) {
-							throw new IllegalStateException(e);
-						}
-					}
+				Object item = toolbarItem(top, argument, true);
+				if (item == null) {
+					return "no enabled tool bar item " + argument;
 				}
-				return "no enabled tool bar item " + argument;
+				try {
+					// A click on the item, as the tool bar hands it on.
+					java.lang.reflect.Method activate = Class.forName("norterex.ToolbarItem").getDeclaredMethod("activate", int.class, int.class, boolean.class);
+					activate.setAccessible(true);
+					activate.invoke(item, 0, 0, false);
+					return null;
+				}
+				catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 			case "unseen":
 				for (Control control : controls) {
@@ -818,6 +788,31 @@ public final class GuiScript {
 			}
 		}
 		return into;
+	}
+
+	/** The item of the window's custom-drawn tool bars that reads the text (and is enabled, if asked), or null. */
+	private static Object toolbarItem(Shell top, String text, boolean enabledOnly) {
+		for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+			if (control.isVisible() && control.getClass().getName().equals("norterex.ToolbarComposite")) {
+				try {
+					java.lang.reflect.Field items = control.getClass().getDeclaredField("items");
+					items.setAccessible(true);
+					java.lang.reflect.Method shown = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("getText");
+					java.lang.reflect.Method enabled = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("isEnabled");
+					shown.setAccessible(true);
+					enabled.setAccessible(true);
+					for (Object item : (List<?>) items.get(control)) {
+						if (shown.getDeclaringClass().isInstance(item) && text.equals(shown.invoke(item)) && (!enabledOnly || (Boolean) enabled.invoke(item))) {
+							return item;
+						}
+					}
+				}
+				catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return null;
 	}
 
 	private static boolean shows(Control control, String text) {
