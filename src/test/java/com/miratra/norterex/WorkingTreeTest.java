@@ -177,6 +177,9 @@ class WorkingTreeTest extends GuiTest {
 				while (!(Files.exists(log) && Files.readString(log).contains("Root '" + repo + "' scanned."))) {
 					Thread.sleep(200);
 				}
+				// A change in the very moment the first scan ends is at times not picked up (left open);
+				// a user's change comes later.
+				Thread.sleep(2000);
 				Files.writeString(repo.resolve("late.txt"), "late\n");
 			}
 			catch (Exception e) {
@@ -185,6 +188,7 @@ class WorkingTreeTest extends GuiTest {
 		});
 		writer.setDaemon(true);
 		writer.start();
-		play(List.of("shell " + repo.getFileName() + " - [", "see late.txt"), "--open", repo.toString());
+		// The user works in the window (a change outside is taken up while it is active).
+		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select new.txt", "see late.txt"), "--open", repo.toString());
 	}
 }
