@@ -103,8 +103,13 @@ public final class GuiScript {
 			String[] fileAndText = verbAndArgument[1].split(" ", 2);
 			Path file = Path.of(fileAndText[0]);
 			for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end; Thread.sleep(300)) {
-				if (Files.exists(file) && Files.readString(file).contains(fileAndText[1])) {
-					return;
+				try {
+					if (Files.exists(file) && Files.readString(file).contains(fileAndText[1])) {
+						return;
+					}
+				}
+				catch (java.nio.file.NoSuchFileException e) {
+					// The program replaces the file just now.
 				}
 			}
 			throw new AssertionError(step);
