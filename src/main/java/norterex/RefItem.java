@@ -143,8 +143,8 @@ public final class RefItem extends CommitInfoBase {
   }
 
   /**
-   * HEAD has an empty name part after the separator; other refs use their remote name, so keys
-   * stay distinct per remote.
+   * HEAD has an empty name part after the separator; other refs use their short name, so each ref
+   * has its own key (the Branches view sorts by it and reselects refs by it after a refresh).
    */
   @Override
   public String name() {
@@ -152,7 +152,7 @@ public final class RefItem extends CommitInfoBase {
     if (ref.isHead()) {
       return "ref" + '\0';
     }
-    return "ref" + '\0' + ref.remote();
+    return "ref" + '\0' + ref.getTitle();
   }
 
   @Override
