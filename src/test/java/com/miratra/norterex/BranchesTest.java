@@ -107,7 +107,7 @@ class BranchesTest extends GuiTest {
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
 		Files.delete(repo.resolve("new.txt"));
 		// The chooser lists HEAD's history; feature's commit shows once feature is ticked, and the merge names the branch.
-		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close", "commit feature commit",
+		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close", "subject feature commit",
 				"press Create Merge-Commit", "git " + repo + " log -1 --format=%s = Merge branch 'feature'");
 		assertEquals(gitOut(repo, "rev-parse", "HEAD~1") + " " + gitOut(repo, "rev-parse", "feature"), gitOut(repo, "log", "-1", "--format=%P"));
 	}
@@ -120,7 +120,7 @@ class BranchesTest extends GuiTest {
 		git(repo, "commit", "-q", "-a", "-m", "main commit");
 		String head = gitOut(repo, "rev-parse", "HEAD");
 		playIn(repo, "see feature", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close",
-				"commit feature commit", "press Create Merge-Commit", "press Close", "git " + repo + " status --porcelain = UU a.txt",
+				"subject feature commit", "press Create Merge-Commit", "press Close", "git " + repo + " status --porcelain = UU a.txt",
 				"click Abort", "press Abort Merge", "git " + repo + " status --porcelain = ");
 		assertEquals(head, gitOut(repo, "rev-parse", "HEAD"));
 	}
@@ -142,7 +142,7 @@ class BranchesTest extends GuiTest {
 		Files.delete(repo.resolve("new.txt"));
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
 		playIn(repo, "see feature", "menu Branch/Cherry-Pick...", "shell Cherry-Pick", "press Branches...", "tick feature", "press Close",
-				"commit feature commit", "press Cherry-Pick  Commit", "git " + repo + " log -1 --format=%s = feature commit");
+				"subject feature commit", "press Cherry-Pick  Commit", "git " + repo + " log -1 --format=%s = feature commit");
 		assertEquals("main commit", gitOut(repo, "log", "-1", "--format=%s", "HEAD~1"));
 		assertEquals(Files.readString(repo.resolve("a.txt")), gitOut(repo, "show", "feature:a.txt") + "\n");
 	}
@@ -153,7 +153,7 @@ class BranchesTest extends GuiTest {
 		Files.delete(repo.resolve("new.txt"));
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
 		// The log window's item names HEAD's branch.
-		playIn(repo, "start --log " + repo, "see Commits", "tick feature", "commit feature commit", "menu Branch/Rebase/Rebase HEAD (main) to...",
+		playIn(repo, "start --log " + repo, "see Commits", "tick feature", "subject feature commit", "menu Branch/Rebase/Rebase HEAD (main) to...",
 				"press Rebase HEAD to", "git " + repo + " log --format=%s = main commit|feature commit|second commit|first commit");
 		assertEquals(gitOut(repo, "rev-parse", "feature"), gitOut(repo, "rev-parse", "main~1"));
 	}
@@ -164,7 +164,7 @@ class BranchesTest extends GuiTest {
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
 		// The commit of a branch checks out that branch; the untracked new.txt stays.
 		playIn(repo, "see feature", "menu Branch/Check Out...", "shell Check Out", "press Branches...", "tick feature", "press Close",
-				"commit feature commit", "press Check Out", "press Checkout", "git " + repo + " branch --show-current = feature");
+				"subject feature commit", "press Check Out", "press Checkout", "git " + repo + " branch --show-current = feature");
 		assertEquals("?? new.txt", gitOut(repo, "status", "--porcelain"));
 	}
 

@@ -51,6 +51,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code unseen TEXT} waits until no control, tree row or table row shows the text.
  * {@code background TEXT = R,G,B} waits for the text editor line showing the text to be painted on that colour.
  * {@code toolbar TEXT} waits for an item of the active window's custom-drawn tool bars to read the text.
+ * {@code subject TEXT} selects the commit with that subject in a Git commit list (chooser or log).
  * {@code click TEXT} clicks the enabled item of the active window's custom-drawn tool bars that reads the text.
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
@@ -288,8 +289,7 @@ public final class GuiScript {
 							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
 							for (Object row : table.getItems()) {
 								Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
-								Object message = entry instanceof norterex.CommitRow3 ? ((norterex.CommitRow3) entry).getName()
-										: entry == null ? null : entry.getClass().getMethod("getMessage").invoke(entry);
+								Object message = entry == null ? null : entry.getClass().getMethod("getMessage").invoke(entry);
 								if (message != null && message.toString().trim().equals(argument)) {
 									control.setFocus();
 									table.setSelectedItems(true, row);
@@ -303,6 +303,28 @@ public final class GuiScript {
 					}
 				}
 				return "no commit " + argument;
+			case "subject":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
+						try {
+							java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
+							owner.setAccessible(true);
+							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
+							for (Object row : table.getItems()) {
+								Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
+								if (entry instanceof norterex.CommitRow3 && ((norterex.CommitRow3) entry).getName() != null && argument.equals(((norterex.CommitRow3) entry).getName().trim())) {
+									control.setFocus();
+									table.setSelectedItems(true, row);
+									return null;
+								}
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							// Not a commit list.
+						}
+					}
+				}
+				return "no commit with the subject " + argument;
 			case "radio":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && control.isVisible() && control.isEnabled()
