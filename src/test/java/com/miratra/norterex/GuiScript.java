@@ -341,7 +341,7 @@ public final class GuiScript {
 				return "no radio button " + argument;
 			case "activate":
 				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && collect(shell, new ArrayList<>()).stream().anyMatch(control -> shows(control, argument))) {
+					if (shell.isVisible() && (shell.getText().contains(argument) || collect(shell, new ArrayList<>()).stream().anyMatch(control -> shows(control, argument)))) {
 						shell.forceActive();
 						return display.getActiveShell() == shell ? null : "window showing " + argument + " not active";
 					}

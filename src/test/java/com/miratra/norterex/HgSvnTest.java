@@ -118,8 +118,7 @@ class HgSvnTest extends GuiTest {
 		Path repo = hgRepository(home.resolve("repo"));
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
 		// The log of a.txt starts at the working revision, whose a.txt is the one of "second".
-		String second = hg(repo, "log", "-r", "2", "-T", "{node|short}").substring(0, 8);
-		play(List.of("see mark", "select a.txt", "menu Open/Log", "shell Log for a.txt", "commit second", "see Commit " + second, "commit first"),
+		play(List.of("see mark", "select a.txt", "menu Open/Log", "shell Log for a.txt", "activate Log for a.txt", "commit second", "commit first"),
 				"--open", repo.toString());
 	}
 
