@@ -236,7 +236,7 @@ public class RepositoryProblemChecker{
 		if (configWorktree == null) return false;
 		final File configWorktreePathInfo;
 		try{
-			configWorktreePathInfo = Repository8.resolveFile(workTree, configWorktree);
+			configWorktreePathInfo = Repository8.resolveFile(repository.getGitDir(), configWorktree);
 		} catch (final IOException e){
 			refreshLog.warn(e.getMessage());
 			return false;

@@ -1,5 +1,6 @@
 package com.miratra.norterex;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -104,6 +105,8 @@ class RemotesTest extends GuiTest {
 		play(List.of("shell work - [", "see SWITCHED", "select nested", "menu Remote/Submodule/Add...", "shell Register Submodule",
 				"press OK", "file " + work.resolve(".gitmodules") + " path = nested", "shell work - [", "expand work (main)",
 				"select nested (main)", "select lib (main)", "see a.txt"), "--open", work.toString());
+		// The submodule's core.worktree leads from its admin area back to its working tree.
+		assertFalse(Files.readString(home.resolve(SETTINGS + "/logs/log.txt")).contains("error-prone admin area"));
 	}
 
 	@Test
