@@ -36,7 +36,7 @@ public abstract class ListSelectionAction extends RepoContextBase
 
 
     /**
-     * Does nothing when no row is selected; otherwise shows the filtered items, then clears the
+     * Does nothing when no row is selected; otherwise shows the filtered items, then repaints the
      * table.
      */
     protected void executeSelection (@NotNull RepoContext repoContext)

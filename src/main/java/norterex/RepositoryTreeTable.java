@@ -232,9 +232,9 @@ implements Disposable, NodeSelector, PathListener {
   } // showItems(Collection)
 
 
-  /** Clears the table. */
+  /** Clears the table's painted cells: they are painted again from its rows. */
   public void clearTable() {
-    table.setRows(Collections.emptyList());
+    table.redraw();
   } // clearTable()
 
 

@@ -143,7 +143,8 @@ class WorkingTreeTest extends GuiTest {
 	void copyPathCopiesTheSelectedFile(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select new.txt", "menu Edit/Copy Path",
-				"clipboard " + repo.resolve("new.txt"), "menu Edit/Copy Name", "clipboard new.txt"), "--open", repo.toString());
+				"clipboard " + repo.resolve("new.txt"), "menu Edit/Copy Name", "clipboard new.txt",
+				"menu Edit/Select Committable Files", "menu Edit/Copy Relative Path", "clipboard a.txt"), "--open", repo.toString());
 	}
 
 	@Test
