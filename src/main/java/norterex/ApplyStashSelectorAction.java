@@ -26,8 +26,9 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
     if (viewState.getHead() == null) {
       return false;
     }
-    // Disabled when two or more stashes are selected, because execute applies only one.
-    return viewState.getRedoState().isAvailable() && (viewState.getUndoState().getCommits().size() < 2);
+    // Disabled without a stash to apply, and when two or more stashes are selected, because
+    // execute applies only one.
+    return viewState.getRedoState().getTopStash() != null && (viewState.getUndoState().getCommits().size() < 2);
   }
 
   @Override

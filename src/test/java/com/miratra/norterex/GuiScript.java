@@ -63,6 +63,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code font N SIZE} waits for the N-th styled text field (an editor) to show its text in SIZE points.
  * {@code type N TEXT} types the text key by key at the caret of the N-th editable text editor (StyledText).
  * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
+ * {@code disabled MENU/ITEM} waits for the menu item of the active window to be disabled.
  */
 public final class GuiScript {
 
@@ -426,6 +427,10 @@ public final class GuiScript {
 				}
 				item.notifyListeners(SWT.Selection, new Event());
 				return null;
+			}
+			case "disabled": {
+				MenuItem item = top == null ? null : findItem(top.getMenuBar(), argument);
+				return item == null || item.isEnabled() ? "no disabled menu item " + argument : null;
 			}
 			case "select":
 			case "double": {

@@ -149,7 +149,9 @@ class LocalChangesTest extends GuiTest {
 		git(repo, "stash", "push", "-q", "-m", "one", "a.txt");
 		git(repo, "stash", "push", "-q", "-m", "two");
 		play(List.of("see main", "expand Stashes", "pick one", "menu Local/Apply Stash...", "shell Apply Stash", "press Apply  Drop",
-				"git " + repo + " status --porcelain =  M a.txt", "git " + repo + " stash list --format=%gs = On main: two"), "--open", repo.toString());
+				"git " + repo + " status --porcelain =  M a.txt", "git " + repo + " stash list --format=%gs = On main: two",
+				"pick two", "menu Local/Apply Stash...", "shell Apply Stash", "press Apply  Drop", "git " + repo + " stash list = ",
+				"disabled Local/Apply Stash..."), "--open", repo.toString());
 	}
 
 	@Test
