@@ -55,7 +55,7 @@ public class DirectoryCollector extends GlobFilter {
                 if (!PathUtils3.isAncestor(entry, this.pattern, true)) {
                     return true;
                 } else {
-                    String name = PathUtils3.tryRelativize(entry, this.pattern);
+                    String name = PathUtils3.tryRelativize(this.pattern, entry);
                     // The empty name (the directory itself) is never collected.
                     if (name.length() > 0 && (this.filterSet == null || pattern instanceof IgnoreEntry && this.matchesFilter((IgnoreEntry) pattern))) {
                         this.collected.add(name);

@@ -158,7 +158,8 @@ class HgSvnTest extends GuiTest {
 			Files.writeString(clone.resolve("a.txt"), "one\ntwo\nthree\nfrom git\n");
 			// Push is enabled for the branch one commit ahead of SVN and commits it as a new revision.
 			playAgain(List.of("select a.txt", "menu Local/Commit...", "shell Commit", "styled 0 from the program", "press Commit",
-					"menu Remote/Push...", "shell Push", "press Push", "git " + clone + " log -1 --format=%s svn/trunk = from the program"), clone);
+					"git " + clone + " log -1 --format=%s = from the program", "menu Remote/Push...", "shell Push", "press Push",
+					"git " + clone + " log -1 --format=%s svn/trunk = from the program"), clone);
 			assertTrue(exec(home, "svn", "log", "-r", "HEAD", "svn://127.0.0.1:" + port + "/trunk").contains("from the program"));
 		}
 		finally {
@@ -266,7 +267,7 @@ class HgSvnTest extends GuiTest {
 				.redirectErrorStream(true).start();
 	}
 
-	/** trunk, branches/feature and tags/v1 in six revisions. */
+	/** trunk (a.txt, dir/b.txt), branches/feature and tags/v1 in six revisions. */
 	static Path svnRepository(Path root) throws Exception {
 		exec(root.getParent(), "svnadmin", "create", root.toString());
 		String url = root.toUri().toString().replaceFirst("^file:/+", "file:///");
@@ -274,7 +275,8 @@ class HgSvnTest extends GuiTest {
 		Path work = root.resolveSibling("wc");
 		exec(root.getParent(), "svn", "checkout", "-q", url + "/trunk", work.toString());
 		Files.writeString(work.resolve("a.txt"), "one\n");
-		exec(work, "svn", "add", "-q", "a.txt");
+		Files.writeString(Files.createDirectories(work.resolve("dir")).resolve("b.txt"), "b\n");
+		exec(work, "svn", "add", "-q", "a.txt", "dir");
 		exec(work, "svn", "commit", "-q", "-m", "add a");
 		Files.writeString(work.resolve("a.txt"), "one\ntwo\n");
 		exec(work, "svn", "commit", "-q", "-m", "change a");
