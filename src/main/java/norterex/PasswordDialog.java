@@ -28,7 +28,7 @@ class PasswordDialog extends FormDialog {
     passwordField.setWidthInChars(Math.max(password.length() * 4 / 3, 10));
     passwordField.setText(password);
 
-    GridLayoutHelper.apply(passwordField.getControl());
+    GridLayoutHelper.applyItem(passwordField);
 
     return content;
   }

@@ -146,7 +146,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
       super.onAffirmation();
       return;
     }
-    store.storePassword(authenticator, new ChangeSink() {
+    store.requestPassword(authenticator, new ChangeSink() {
       @Override
       public void onSuccess() {
         SvnLoginDialog.super.onAffirmation();

@@ -50,6 +50,7 @@ import norterex.ItemFactory;
 import norterex.KeyStrokeMapping;
 import norterex.Listener2;
 import norterex.NotificationManager;
+import norterex.PasswordStoreUi;
 import norterex.ProxyCredentials;
 import norterex.RefSettings;
 import norterex.Refreshable6;
@@ -212,7 +213,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
     final norterex.AppContext3 preferences = session.getNotificationServices();
     final GitExecutable gitExecutable = findGitExecutable(background, parent);
     final SvnAuthenticationProvider svnOptions = new SvnAuthenticationProvider(credentialStore,
-                                                                               null,
+                                                                               PasswordStoreUi.forParent(background ? null : parent),
                                                                                preferences.getSshSettings(),
                                                                                preferences.getProxySettings(),
                                                                                background ? null : parent);

@@ -186,9 +186,20 @@ class HgSvnTest extends GuiTest {
 		int port = freePort();
 		Process server = svnserve(svn, port);
 		try {
-			// The program's Login dialog asks for the SVN user's name and password.
-			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >",
-					"text 0 alice", "text 1 secret", "press Login", "press Finish", "git " + home.resolve(String.valueOf(port)) + " rev-list --count --all = 5"));
+			// The program's Login dialog asks for the SVN user's name and password; the password ticked to be stored
+			// goes to the password store under a new master password and is not asked for in the next start's Pull.
+			Path clone = home.resolve(String.valueOf(port));
+			List<String> first = new ArrayList<>(EVALUATION_SETUP);
+			first.addAll(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >",
+					"text 0 alice", "text 1 secret", "check Store password", "press Login", "see Retype Again", "text 0 master1", "text 1 master1", "press OK",
+					"press Finish", "git " + clone + " rev-list --count --all = 5", "menu Repository/Exit"));
+			playAgain(first);
+			assertTrue(Files.exists(home.resolve(SETTINGS + "/passwords")));
+			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
+			exec(svn.resolveSibling("wc"), "svn", "commit", "-q", "-m", "four from svn");
+			String output = playAgain(List.of("menu Remote/Pull...", "press Pull", "see Enter the master password", "text 0 master1", "press OK",
+					"git " + clone + " log -1 --format=%s = four from svn"), "--open", clone.toString());
+			assertTrue(output.contains("SCRIPT DONE"), output);
 		}
 		finally {
 			server.destroy();
