@@ -16,7 +16,7 @@ public final class AssumeUnchangedAction
    * or modified.
    */
   private static final Set unchangedFlags = 
-    FileStatusType.with(FileStatusType.setOf(new FileStatusType[] { FileStatusType.CLEAN, FileStatusType.ASSUME_UNCHANGED, FileStatusType.SKIP_WORKTREE }), 
+    FileStatusType.with(FileStatusType.setOf(new FileStatusType[] { FileStatusType.CLEAN, FileStatusType.ASSUME_UNCHANGED, FileStatusType.SKIPPED }), 
       FileStatusType.MODIFIED);
 
   /**

@@ -248,7 +248,7 @@ public class NameColumn3 extends NameSortComparator {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
       return iconKind;
-    } else if (status == FileStatusType.UNCHANGED) {
+    } else if (status == FileStatusType.ASSUME_UNCHANGED) {
       iconKind = LockStateIcon.unchanged;
       if (iconKind == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));

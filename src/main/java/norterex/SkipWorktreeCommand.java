@@ -12,7 +12,7 @@ public final class SkipWorktreeCommand extends RepositoryAction {
      * marked skip-worktree can all be toggled.
      */
     private static final Set<FileStatusType> skipWorktreeStatuses =
-            FileStatusType.with(FileStatusType.setOf(FileStatusType.UNCHANGED, FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.SKIP_WORKTREE),
+            FileStatusType.with(FileStatusType.setOf(FileStatusType.UNCHANGED, FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.SKIPPED),
                     FileStatusType.TRACKED);
     private static final Set<SubmoduleStatusType> skipWorktreeFlags =
             SubmoduleStatusType.with(SubmoduleStatusType.setOf(SubmoduleStatusType.COMMIT_CHANGED), SubmoduleStatusType.TRACKED);
@@ -40,7 +40,7 @@ public final class SkipWorktreeCommand extends RepositoryAction {
      */
     @Override
     public boolean isVisible(@NotNull RepoView view) {
-        return view.getSelection().hasAnyPathIn(Collections.singleton(FileStatusType.SKIP_WORKTREE));
+        return view.getSelection().hasAnyPathIn(Collections.singleton(FileStatusType.SKIPPED));
     }
 
     private void runSkipWorktree(PathSelection pathSelection) {

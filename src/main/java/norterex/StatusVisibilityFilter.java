@@ -101,8 +101,8 @@ public class StatusVisibilityFilter extends StatusCollector {
     // Only a shallow rename source, with hide-not-tracked off or show-all on, skips this block and
     // falls through to invisible_unchanged.
     if (((((!(settings.isWorkingTree())) && (settings.isShowRenameSources()))) || (refKey == null)) || (!(refKey.isShallow()))) {
-      if (((settings.isWorkingTree()) || (!(settings.isShowUnchanged())))) {
-        if (fileStatus == FileStatusType.UNCHANGED) {
+      if (((settings.isWorkingTree()) || (!(settings.isShowUnchangedAssumed())))) {
+        if (fileStatus == FileStatusType.ASSUME_UNCHANGED) {
           Visibility rawObject8 = Visibility.invisible_unchanged;
           if (rawObject8 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

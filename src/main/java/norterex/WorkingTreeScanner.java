@@ -667,7 +667,7 @@ public class WorkingTreeScanner {
 					s = FileStatusType.SKIPPED;
 				}
 			} else if (directory) {
-				s = FileStatusType.SUBMODULE_DIRTY;
+				s = FileStatusType.ASSUME_UNCHANGED;
 			} else {
 				if (changeType == ChangeKind2.REMOVED) {
 					s = FileStatusType.REMOVED;
@@ -698,9 +698,9 @@ public class WorkingTreeScanner {
 			} else if (directory) {
 				final FileModification modificatio2n = modification;
 				if (modificatio2n == null) {
-					statusEntry = FileStatusType.SUBMODULE_CLEAN;
+					statusEntry = FileStatusType.ASSUME_UNCHANGED;
 				} else {
-					statusEntry = FileStatusType.SUBMODULE_DIRTY;
+					statusEntry = FileStatusType.ASSUME_UNCHANGED;
 				}
 			} else {
 				// Stale stat data alone (a copied tree, a file just moved in the index) is no change

@@ -157,9 +157,13 @@ class LocalChangesTest extends GuiTest {
 	@Test
 	void toggleAssumeUnchangedAndSkipWorktreeOfTheSelectedFile() throws Exception {
 		Path repo = fourModified();
-		play(List.of("see d.txt", "select c.txt", "menu Local/Toggle 'Assume Unchanged'", "git " + repo + " ls-files -v c.txt = h c.txt",
-				"select b.txt", "menu Local/Toggle 'Skip Worktree'", "git " + repo + " ls-files -v = H a.txt|S b.txt|h c.txt|H d.txt"),
-				"--open", repo.toString());
+		// Both flags are set on two files, the files hidden through a refresh are shown by their View option and the flags cleared.
+		play(List.of("see d.txt", "select c.txt|d.txt", "menu Local/Toggle 'Assume Unchanged'", "git " + repo + " ls-files -v = H a.txt|H b.txt|h c.txt|h d.txt",
+				"menu View/Refresh", "see 2 files hidden", "menu View/Show Assume-Unchanged Files", "see Assume unchanged", "select c.txt|d.txt",
+				"menu Local/Toggle 'Assume Unchanged'", "git " + repo + " ls-files -v = H a.txt|H b.txt|H c.txt|H d.txt",
+				"select a.txt|b.txt", "menu Local/Toggle 'Skip Worktree'", "git " + repo + " ls-files -v = S a.txt|S b.txt|H c.txt|H d.txt",
+				"menu View/Refresh", "see 2 files hidden", "menu View/Show Skipped Files", "see Skipped", "select a.txt|b.txt",
+				"menu Local/Toggle 'Skip Worktree'", "git " + repo + " ls-files -v = H a.txt|H b.txt|H c.txt|H d.txt"), "--open", repo.toString());
 	}
 
 	@Test
