@@ -142,6 +142,12 @@ public class GraphCommitList extends AbstractGraph {
 		if (workingTreePrepender != null) {
 			workingTreePrepender.prependWorkingTree(list, historyUpdater);
 		}
+		// Flags left over from an earlier layout are cleared first (before the ordering,
+		// which skips flagged rows), so only this pass decides which rows get flagged.
+		for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
+			CommitRow3 info = (CommitRow3) iterator.next();
+			info.setFlagged(false);
+		}
 		assignIndexes(list, true);
 		FileSet multimap = groupStashNodes(list);
 		if (order && !isBoundary()) {
@@ -150,12 +156,6 @@ public class GraphCommitList extends AbstractGraph {
 		placeStashes(list, multimap);
 		checkOrder(list);
 		verifyTimestamps(list);
-		// Flags left over from an earlier layout are cleared first, so only this pass decides
-		// which rows get flagged.
-		for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-			CommitRow3 info = (CommitRow3) iterator.next();
-			info.setFlagged(false);
-		}
 
 		Set flagged = new HashSet();
 		List displayed;

@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  * {@code context ITEM} selects an item of the pop-up menu that the program opens for the focused control.
  * {@code windows N} waits for N windows to show.
- * {@code choose TOOLTIP/ITEM} presses the image button with the tooltip and selects an item of the
+ * {@code choose TOOLTIP/ITEM} presses the image button with the tooltip (also one of a custom-drawn tool bar) and selects an item of the
  * pop-up menu it opens; {@code pick TEXT} selects the first tree row whose text holds TEXT.
  * {@code write TEXT} puts the text into the first editable text editor (StyledText) and focuses it,
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
@@ -537,8 +537,11 @@ public final class GuiScript {
 			case "choose": {
 				String[] tipAndItem = argument.split("/", 2);
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control instanceof Button && control.isVisible() && control.isEnabled() && tipAndItem[0].equals(control.getToolTipText())) {
-						control.notifyListeners(SWT.Selection, new Event());
+					if (control instanceof Button && control.isVisible() && control.isEnabled() && tipAndItem[0].equals(control.getToolTipText())
+							|| toolbarButton(control, tipAndItem[0])) {
+						if (control instanceof Button) {
+							control.notifyListeners(SWT.Selection, new Event());
+						}
 						try {
 							java.lang.reflect.Field menus = org.eclipse.swt.widgets.Decorations.class.getDeclaredField("menus");
 							menus.setAccessible(true);
@@ -548,6 +551,12 @@ public final class GuiScript {
 									item.notifyListeners(SWT.Selection, new Event());
 									menu.setVisible(false);
 									return null;
+								}
+							}
+							// Another button of that tooltip (another view's Options): its menu goes, so that the next button opens its own.
+							for (Menu menu : (Menu[]) menus.get(control.getShell())) {
+								if (menu != null && !menu.isDisposed() && menu.isVisible()) {
+									menu.dispose();
 								}
 							}
 						}
@@ -845,6 +854,31 @@ public final class GuiScript {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks the image button with the tooltip on a custom-drawn tool bar (such as the commit list's Options); answers whether there was one. */
+	private static boolean toolbarButton(Control control, String tooltip) {
+		if (!control.isVisible() || !control.getClass().getName().equals("norterex.ToolbarComposite")) {
+			return false;
+		}
+		try {
+			java.lang.reflect.Field items = control.getClass().getDeclaredField("items");
+			items.setAccessible(true);
+			for (Object item : (List<?>) items.get(control)) {
+				java.lang.reflect.Method tip = item.getClass().getMethod("getTooltip");
+				tip.setAccessible(true);
+				if (tooltip.equals(tip.invoke(item))) {
+					java.lang.reflect.Method activate = Class.forName("norterex.ToolbarItem").getDeclaredMethod("activate", int.class, int.class, boolean.class);
+					activate.setAccessible(true);
+					activate.invoke(item, 0, 0, false);
+					return true;
+				}
+			}
+			return false;
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static boolean shows(Control control, String text) {

@@ -76,6 +76,15 @@ class LogWindowTest extends GuiTest {
 	}
 
 	@Test
+	void showOnlyFirstParentsTurnedOnAndOffAgain(@TempDir Path repo) throws Exception {
+		// An experimental feature: the Options item is there only with the setting on.
+		systemProperties.put("norterex.experimentalFeaturesEnabled", "true");
+		// Row 3 is the first commit while the merged branch's commit is left out, the second commit once it shows again.
+		playLog(mergedRepository(repo), "choose Options/Show Only First Parents", "row 3", "see Commit " + commit(repo, "main~3"),
+				"choose Options/Show Only First Parents", "row 3", "see Commit " + commit(repo, "main~2"));
+	}
+
+	@Test
 	void revealOfHeadSelectsTheHeadCommit(@TempDir Path repo) throws Exception {
 		playLog(mergedRepository(repo), "row 3", "see Commit " + commit(repo, "main~2"), "select HEAD (" + commit(repo, "main") + ")",
 				"context Reveal Commit", "see Commit " + commit(repo, "main"));
