@@ -21,6 +21,6 @@ class AuthenticatedPushAction extends ChangeSink {
   public void onSuccess() {
     // The password is read when authentication finishes, not when the chain is built.
     this.task.setPassword(owner.certPasswordField.getValue());
-    this.task.storePassword(this.indicator, new AuthenticatedPushDone(this ) );
+    this.task.requestPassword(this.indicator, new AuthenticatedPushDone(this ) );
   }
 }

@@ -211,13 +211,13 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingP
       } else {
         final CredentialStore task = connectionData.getSslClientCertificatePassword();
         // Only the certificate password was entered, so only that secret is re-authenticated.
-        task.requestPassword( indicator, new AuthenticatedPushAction(this, task, indicator, onSuccess));
+        task.storePassword( indicator, new AuthenticatedPushAction(this, task, indicator, onSuccess));
       }
     } else {
       final CredentialStore task = connectionData.getConnection();
       // The account password is submitted first; CertificateCheckDone then handles the certificate
       // password.
-      task.requestPassword( indicator, new CertificatePushAction(this, task, indicator, onSuccess, connectionData));
+      task.storePassword( indicator, new CertificatePushAction(this, task, indicator, onSuccess, connectionData));
     }
   }
 

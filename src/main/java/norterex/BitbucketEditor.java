@@ -119,7 +119,7 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
       runnable.run();
     } else {
       final CredentialStore creds = settings.getRefreshedCredentials();
-      creds.requestPassword(hook, new LoginCallback2(this, settings, creds, hook, runnable));
+      creds.storePassword(hook, new LoginCallback2(this, settings, creds, hook, runnable));
     }
 
   }

@@ -24,6 +24,6 @@ class CertificateCheckCallback extends ChangeSink
   {
     this.connector.setPassword(this.panel.certificatePasswordField.getValue());
 
-    this.connector.storePassword(this.progress, new CertificateRunCallback(this));
+    this.connector.requestPassword(this.progress, new CertificateRunCallback(this));
   }
 }

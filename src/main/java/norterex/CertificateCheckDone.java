@@ -16,7 +16,7 @@ class CertificateCheckDone extends ChangeSink {
     } else {
       final CredentialStore task = this.parent.pushData.getSslClientCertificatePassword();
       // A second authenticate/submit round follows for the certificate password.
-      task.requestPassword( this.parent.indicator, new CertificatePushStep(this, task ) );
+      task.storePassword( this.parent.indicator, new CertificatePushStep(this, task ) );
     }
 
   }

@@ -19,6 +19,6 @@ class CertificateLoadCallback extends ChangeSink
   {
     this.connector.setPassword(this.validation.check.panel.certificatePasswordField.getValue());
 
-    this.connector.storePassword(this.validation.check.progress, new CertificateDoneCallback(this));
+    this.connector.requestPassword(this.validation.check.progress, new CertificateDoneCallback(this));
   }
 }

@@ -19,6 +19,6 @@ class CertificatePushAction extends ChangeSink {
   public void onSuccess() {
     // Sets the account password after authentication and before the submit.
     this.task.setPassword(owner.passwordField.getValue());
-    this.task.storePassword( this.indicator, new CertificateCheckDone(this ) );
+    this.task.requestPassword( this.indicator, new CertificateCheckDone(this ) );
   }
 }

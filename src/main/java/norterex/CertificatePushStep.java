@@ -14,6 +14,6 @@ class CertificatePushStep extends ChangeSink {
     // Reaches the editor through CertificateCheckDone and CertificatePushAction to read the
     // certificate password.
     this.task.setPassword(this.parent.parent.owner.certPasswordField.getValue());
-    this.task.storePassword( this.parent.parent.indicator, new CertificatePushDone(this ) );
+    this.task.requestPassword( this.parent.parent.indicator, new CertificatePushDone(this ) );
   }
 }

@@ -33,6 +33,6 @@ class CertificateValidationCallback extends ChangeSink
 
     CredentialStore store = this.check.settings.getSslClientCertificatePassword();
 
-    store.requestPassword(this.check.progress, new CertificateLoadCallback(this, store));
+    store.storePassword(this.check.progress, new CertificateLoadCallback(this, store));
   }
 }

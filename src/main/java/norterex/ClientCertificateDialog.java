@@ -204,7 +204,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
             return;
         }
 
-        passphrase.storePassword(this.parent, new ChangeSink() {
+        passphrase.requestPassword(this.parent, new ChangeSink() {
 
             @Override
             public void onSuccess() {

@@ -160,12 +160,12 @@ final class CodebaseAccountPanel implements EditorChecker, HostingProviderUi2
     }
 
     CredentialStore store = configuration.getConnection();
-    store.requestPassword(hunk, new ChangeSink() {
+    store.storePassword(hunk, new ChangeSink() {
       @Override
       public void onSuccess()
       {
         store.setPassword(passwordField.getValue());
-        store.storePassword(hunk, new ChangeSink() {
+        store.requestPassword(hunk, new ChangeSink() {
           @Override
           public void onSuccess()
           {

@@ -315,14 +315,14 @@ final class GitLabAccountPanel
       else {
         CredentialStore store = settings.getSslClientCertificatePassword();
 
-        store.requestPassword(hunk, new CertificateCheckCallback(this, store, hunk, runnable));
+        store.storePassword(hunk, new CertificateCheckCallback(this, store, hunk, runnable));
       }
     }
     else
     {
       CredentialStore store = settings.getPassword();
 
-      store.requestPassword(hunk, new PrivateKeyCheckCallback(this, store, hunk, runnable, settings));
+      store.storePassword(hunk, new PrivateKeyCheckCallback(this, store, hunk, runnable, settings));
     }
   }
 

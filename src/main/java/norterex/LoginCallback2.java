@@ -30,6 +30,6 @@ class LoginCallback2 extends ChangeSink {
     }
 
     this.connection.setPassword(this.editor.tokenField.getValue());
-    this.connection.storePassword(this.hook, new LoginCallbackDone(this));
+    this.connection.requestPassword(this.hook, new LoginCallbackDone(this));
   }
 }

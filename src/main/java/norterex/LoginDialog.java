@@ -133,7 +133,7 @@ public final class LoginDialog extends ValidatedDialog
 			super.onAffirmation();
 			return;
     }
-		credentialStore.storePassword(passwordStore, new LoginAcceptAction(this));
+		credentialStore.requestPassword(passwordStore, new LoginAcceptAction(this));
   }
 
   // Finishes the dialog once the password has been stored, without validating again.

@@ -145,7 +145,7 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
       if (!storeCheckbox.isChecked()) {
         super.onAffirmation();
       } else {
-        store.storePassword(context, new ChangeSink() {
+        store.requestPassword(context, new ChangeSink() {
           @Override
           public void onSuccess() {
             LoginPage.super.onAffirmation();

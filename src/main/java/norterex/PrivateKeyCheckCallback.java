@@ -25,6 +25,6 @@ class PrivateKeyCheckCallback extends ChangeSink
   {
     this.connector.setPassword(this.panel.tokenField.getValue());
 
-    this.connector.storePassword(this.progress, new CertificateValidationCallback(this));
+    this.connector.requestPassword(this.progress, new CertificateValidationCallback(this));
   }
 }

@@ -217,7 +217,8 @@ class HgSvnTest extends GuiTest {
 			String url = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
 			// The program's Login dialog asks for the name and password; a wrong password asks again.
 			play(List.of("radio Clone existing repository", "press Close", "combo 0 " + url, "press Next >", "press Mercurial",
-					"text 0 alice", "text 1 wrong", "press Login", "text 0 alice", "text 1 secret", "press Login",
+					"text 0 alice", "text 1 wrong", "press Login",
+					"see Retype Again", "text 0 master1", "text 1 master1", "press OK", "text 0 alice", "text 1 secret", "press Login",
 					"see Specify the local directory", "combo 0 " + home.resolve("copy"), "press Finish", "file " + home.resolve("copy/.hgtags") + " v1"));
 			assertTrue(hg(home.resolve("copy"), "log", "-l", "1", "-T", "{desc}").startsWith("Added tag v1"));
 		}

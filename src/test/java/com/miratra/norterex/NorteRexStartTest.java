@@ -113,7 +113,7 @@ class NorteRexStartTest extends GuiTest {
 		try (GitHttpServer http = new GitHttpServer(server, "bob", "secret")) {
 			git(repo, "remote", "add", "origin", http.url("origin.git"));
 			play(List.of("shell " + repo.getFileName() + " - [", "menu Remote/Fetch", "shell Login", "text 0 bob", "text 1 secret", "press Login",
-					"file " + repo.resolve(".git/FETCH_HEAD") + " " + head), "--open", repo.toString());
+					"see Retype Again", "text 0 master1", "text 1 master1", "press OK", "file " + repo.resolve(".git/FETCH_HEAD") + " " + head), "--open", repo.toString());
 		}
 	}
 }
