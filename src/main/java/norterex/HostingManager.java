@@ -834,7 +834,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         item.replaceOfType(children != null ? children : Collections.emptyList(), this.entryType);
       }
 
-      this.treeModel.refresh();
+      this.treeModel.notifyRefreshed();
     }, this.treeModel);
   }
 

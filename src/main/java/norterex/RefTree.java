@@ -85,6 +85,15 @@ public final class RefTree extends AbstractBranchView implements EntryEvent {
     }
 
     /**
+     * Tells the tree that a handler refreshed the items it added to the content (pull requests):
+     * the rows are rebuilt once the event now running is done, as that may be the tree's own
+     * rebuild telling its selection listeners.
+     */
+    public void notifyRefreshed() {
+        UiThread.asyncExecUnless(this::refresh, this);
+    }
+
+    /**
      * With no loaded data this returns BranchSelectionState.EMPTY. With hasChildrenLoaded false, every
      * selection list stays empty and every flag stays false, but repository, children and ref list
      * are still filled in.

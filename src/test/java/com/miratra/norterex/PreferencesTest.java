@@ -79,12 +79,19 @@ class PreferencesTest extends GuiTest {
 				"keymenu Add to Dictionary", "file " + home.resolve(SETTINGS + "/my-words.dic") + " tset"), "--open", repo.toString());
 	}
 
-	/** The installation's lib/ff-merge.sh, run by the default tool Fast-Forward Merge of a branch that is not checked out. */
+	/**
+	 * The installation's lib/ff-merge.sh, run by the default tool Fast-Forward Merge of a branch that is not checked out, then from
+	 * the log window's Tools menu (the Branches view's refresh that follows reselects the branch), where it refuses a branch with no upstream.
+	 */
 	@Test
 	void fastForwardMergeToolMovesABranchToItsTrackingBranch(@TempDir Path dir) throws Exception {
 		Path clone = cloneBehindItsOrigin(dir);
-		play(List.of("shell clone - [", "pick main", "context Fast-Forward Merge", "press Proceed", "git " + clone + " log -1 --format=%s main = third commit"),
-				"--open", clone.toString());
+		git(clone, "branch", "-q", "topic", "main");
+		git(clone, "branch", "-q", "-u", "origin/main", "topic");
+		play(List.of("shell clone - [", "pick main", "context Fast-Forward Merge", "press Proceed", "git " + clone + " log -1 --format=%s main = third commit",
+				"start --log " + clone, "see Commits", "pick topic", "menu Tools/Fast-Forward Merge", "press Proceed",
+				"git " + clone + " log -1 --format=%s topic = third commit", "pick ▶ other", "menu Tools/Fast-Forward Merge", "press Proceed",
+				"see Command Tool Fast-Forward Merge produced warnings."), "--open", clone.toString());
 	}
 
 	/** The installation's lib/git-forward-merge.sh, run by the default tool Merge Directly To on two selected branches. */
