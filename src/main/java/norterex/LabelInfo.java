@@ -71,11 +71,12 @@ public class LabelInfo implements Iterable<BlockSplit> {
     }
 
     /**
-     * The local branch of a branch-and-upstream label, or null for a single ref.
+     * The remote branch item shown in a label: the upstream of a branch-and-upstream label, which
+     * the row builder drops from the remote labels; null for a single ref.
      */
     @Nullable
     public ColorSource getBranchItem() {
-        return branchItem;
+        return upstreamItem;
     }
 
     /**
