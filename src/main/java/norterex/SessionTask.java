@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -79,8 +79,8 @@ final class SessionTask extends ProjectActionBase {
             engine.initialize(null, null, Collections.emptyList(), first, last,
                 baseDir, originUrl);
         } else if (!treeNode.getCommits(false).isEmpty()) {
-            // Deduplicated key sets follow the same rule of one or two; HashSet order decides
-            // which one counts as first.
+            // Deduplicated key sets follow the same rule of one or two; the selection's order (the
+            // upper row first) decides which one counts as first.
             List values = treeNode.getCommitRows(false, false, true);
             Set keys = collectKeySets(values);
 
@@ -107,11 +107,12 @@ final class SessionTask extends ProjectActionBase {
 
     /**
      * Builds one list per row that has a text source: its branches followed by a LabeledValue of
-     * the source. Rows without a source are skipped, and equal lists are merged.
+     * the source, in the order of the rows. Rows without a source are skipped, and equal lists are
+     * merged.
      */
     @NotNull
     public static Set collectKeySets(List values) {
-        Set keys = new HashSet();
+        Set keys = new LinkedHashSet();
         for(Object val : values) {
             CommitRow3 row = (CommitRow3) val;
             TextSource2 source = row.getCommit();

@@ -1,7 +1,6 @@
 package com.miratra.norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -130,10 +129,11 @@ class BranchesTest extends GuiTest {
 		branches(repo);
 		Files.delete(repo.resolve("new.txt"));
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
-		// The tool merges the first selected commit's branch into the second's; either way round, its message names them as git does.
-		playIn(repo, "start --log " + repo, "see Commits", "tick feature", "row 0|1", "menu Tools/Merge Directly To", "press Proceed",
-				"git " + repo + " rev-list --all --merges --count = 1");
-		assertTrue(List.of("Merge branch 'feature'", "Merge main into feature").contains(gitOut(repo, "log", "--all", "--merges", "--format=%s")));
+		// Rows: main, merged1 (main's parent). The tool merges the upper selected row into the lower one, in either click order, and names them as git does.
+		playIn(repo, "start --log " + repo, "see Commits", "row 1|0", "menu Tools/Merge Directly To", "see merge changes to merged1 *without*", "press Cancel",
+				"row 0|1", "menu Tools/Merge Directly To", "see merge changes to merged1 *without*", "press Proceed",
+				"git " + repo + " rev-parse merged1 = " + gitOut(repo, "rev-parse", "main"));
+		assertEquals("merge main: Fast-forward", gitOut(repo, "reflog", "-1", "--format=%gs", "merged1"));
 	}
 
 	@Test
