@@ -74,14 +74,41 @@ public abstract class AbstractDialog extends BaseDialog {
 	}
 
 	/**
-	 * Creates further content shown below the message, such as input fields or check boxes.
+	 * Creates the content beside the icon: the message and the details. Subclasses may place it
+	 * in a composite of their own together with further controls, such as check boxes.
 	 *
 	 * @param style SWT style for the content's composite
 	 * @return the content, or null for none
 	 */
 	@Nullable
 	protected Control createContent(@NotNull Composite parent, int style, @NotNull MnemonicAssigner assigner) {
-		return null;
+		final Composite content = new Composite(parent, SWT.NONE);
+		final GridLayout contentLayout = new GridLayout(1, false);
+		contentLayout.marginWidth = 0;
+		contentLayout.marginHeight = 0;
+		content.setLayout(contentLayout);
+
+		final Label messageLabel = WidgetFactory.createStyledLabel(message, SWT.LEFT | SWT.WRAP, content);
+		final Font boldFont = boldFontOf(messageLabel);
+		messageLabel.setFont(boldFont);
+		messageLabel.addListener(SWT.Dispose, event -> boldFont.dispose());
+		messageLabel.setLayoutData(textLayoutData(messageLabel));
+
+		if (details != null) {
+			final Label detailsLabel = WidgetFactory.createStyledLabel(details, SWT.LEFT | SWT.WRAP, content);
+			final GridData detailsData = textLayoutData(detailsLabel);
+			if (detailsParser != null && detailsLinks != null) {
+				// The plain label only measured the width; the markup control takes its place.
+				final Font font = detailsLabel.getFont();
+				detailsLabel.dispose();
+				final Control detailsControl = TextControls.createMarkupControlWithWidths(details, font, detailsData.widthHint, null, content, detailsParser, detailsLinks);
+				detailsControl.setLayoutData(detailsData);
+			}
+			else {
+				detailsLabel.setLayoutData(detailsData);
+			}
+		}
+		return content;
 	}
 
 	/**
@@ -126,8 +153,8 @@ public abstract class AbstractDialog extends BaseDialog {
 	}
 
 	/**
-	 * Creates the area above the buttons: the icon, the message, the details and the content of
-	 * {@link #createContent}. Subclasses may wrap it to add controls around it.
+	 * Creates the area above the buttons: the icon and the content of {@link #createContent}.
+	 * Subclasses may wrap it to add controls around it.
 	 *
 	 * @param style SWT style for the content's composite
 	 */
@@ -141,28 +168,7 @@ public abstract class AbstractDialog extends BaseDialog {
 		body.setLayout(bodyLayout);
 
 		final Label iconLabel = WidgetFactory.createImageLabel(icon.getImage(), body);
-		iconLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 1, 3));
-
-		final Label messageLabel = WidgetFactory.createWrappedLabel(message, body);
-		final Font boldFont = boldFontOf(messageLabel);
-		messageLabel.setFont(boldFont);
-		messageLabel.addListener(SWT.Dispose, event -> boldFont.dispose());
-		messageLabel.setLayoutData(textLayoutData(messageLabel));
-
-		if (details != null) {
-			final Label detailsLabel = WidgetFactory.createWrappedLabel(details, body);
-			final GridData detailsData = textLayoutData(detailsLabel);
-			if (detailsParser != null && detailsLinks != null) {
-				// The plain label only measured the width; the markup control takes its place.
-				final Font font = detailsLabel.getFont();
-				detailsLabel.dispose();
-				final Control detailsControl = TextControls.createMarkupControlWithWidths(details, font, detailsData.widthHint, null, body, detailsParser, detailsLinks);
-				detailsControl.setLayoutData(detailsData);
-			}
-			else {
-				detailsLabel.setLayoutData(detailsData);
-			}
-		}
+		iconLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
 
 		final Control content = createContent(body, style, assigner);
 		if (content != null) {

@@ -187,11 +187,23 @@ class BranchesTest extends GuiTest {
 	}
 
 	@Test
-	void deleteATag(@TempDir Path repo) throws Exception {
+	void deleteATagARemoteBranchAndATrackedBranchAlsoFromTheRemote(@TempDir Path repo, @TempDir Path server) throws Exception {
 		branches(repo);
 		git(repo, "tag", "v1", "main~1");
 		git(repo, "tag", "-a", "v2", "-m", "release two");
-		playIn(repo, "expand Tags", "select v1", "menu Branch/Delete...", "press Delete", "git " + repo + " tag = v2");
+		Path origin = server.resolve("origin.git");
+		git(server, "clone", "-q", "--bare", repo.toString(), "origin.git");
+		git(origin, "branch", "topic", "main");
+		git(repo, "remote", "add", "origin", origin.toString());
+		git(repo, "fetch", "-q", "origin");
+		git(repo, "branch", "-q", "-u", "origin/feature", "feature");
+		playIn(repo, "expand Tags", "select v1", "menu Branch/Delete...", "check Delete from remote 'origin'", "press Delete",
+				"git " + repo + " tag = v2", "git " + origin + " tag = v2",
+				"expand origin - " + origin, "pick topic", "menu Branch/Delete...", "check Delete from remote 'origin'", "press Delete",
+				"git " + origin + " branch --format=%(refname:short) = feature|main|merged1",
+				"pick feature", "menu Branch/Delete...", "check Delete tracked branch 'origin/feature'", "press Delete",
+				"git " + origin + " branch --format=%(refname:short) = main|merged1",
+				"git " + repo + " branch -a --format=%(refname:short) = main|merged1|origin/main|origin/merged1");
 	}
 
 	/** Git-Flow wants a clean working tree. */
