@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -29,7 +31,12 @@ final class LfsTrackDialog extends OptionDialog {
    protected Control createContent(@NotNull Composite parent) {
       Composite content = WidgetFactory.createOutlinedComposite(parent);
       this.patternField = TextEntryField.createSingleLine("Pattern", content);
-      this.patternField.setValue(CopyUtil.commonPattern(this.files));
+      // The selected file items hand on their paths, as for Ignore.
+      List paths = new ArrayList();
+      for (ItemDetail item : (Collection<ItemDetail>) this.files) {
+         paths.add(item.getPath());
+      }
+      this.patternField.setValue(CopyUtil.commonPattern(paths));
       this.patternField.applyStyle(this.layout);
       // Label, padding and the growing field, as the other single-field dialogs place them.
       GridLayoutHelper layout = GridLayoutHelper.createGrid(content);

@@ -77,13 +77,16 @@ class RemotesTest extends GuiTest {
 		Path work = cloneAheadOfOrigin(dir);
 		git(work, "lfs", "install", "--local");
 		Files.write(work.resolve("big.bin"), new byte[] {0, 1, 2});
-		git(work, "add", "big.bin");
+		Files.write(work.resolve("other.bin"), new byte[] {0, 1});
+		git(work, "add", "big.bin", "other.bin");
 		git(work, "commit", "-q", "-m", "binary");
 		Files.write(work.resolve("big.bin"), new byte[] {3, 4, 5});
-		play(List.of("shell work - [", "select big.bin", "menu Local/LFS/Track...", "shell LFS Track", "text 0 *.bin", "press Track", "see .gitattributes",
-				"select .gitattributes|big.bin", "menu Local/Commit...", "shell Commit", "styled 0 Track binaries", "press Commit", "git " + work + " status --short = ",
+		Files.write(work.resolve("other.bin"), new byte[] {3, 4});
+		// Two selected files with one extension prefill the pattern.
+		play(List.of("shell work - [", "select big.bin|other.bin", "menu Local/LFS/Track...", "shell LFS Track", "press Track", "see .gitattributes",
+				"select .gitattributes|big.bin|other.bin", "menu Local/Commit...", "shell Commit", "styled 0 Track binaries", "press Commit", "git " + work + " status --short = ",
 				"menu Remote/Push...", "shell Push", "press Push", "git " + work + " status --short --branch = ## main...origin/main",
-				"git " + work + " lfs ls-files --name-only = big.bin"), "--open", work.toString());
+				"git " + work + " lfs ls-files --name-only = big.bin|other.bin"), "--open", work.toString());
 		try (var objects = Files.walk(dir.resolve("origin.git/lfs/objects"))) {
 			assertTrue(objects.anyMatch(Files::isRegularFile));
 		}
