@@ -5,8 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A command that runs off the SWT thread with a dialog parent from its callback, and hands its
- * result to the callback to show on the SWT thread. A failure is logged and handed over as a result
- * that shows the error.
+ * result to the callback to show on the SWT thread. A failure is logged and handed back to the runner
+ * as a result that shows the error.
  */
 public abstract class ContextCommand implements UpdateRequest {
 
@@ -27,8 +27,8 @@ public abstract class ContextCommand implements UpdateRequest {
         @NotNull DialogParent parent) throws NorteRexException;
 
     /**
-     * Runs the command and passes a non-null result to the callback; nothing is left for the
-     * caller to show, so this returns null.
+     * Runs the command and passes a non-null result to the callback; only a failure is left for the
+     * caller to show.
      */
     @Override
     @Nullable
@@ -38,7 +38,9 @@ public abstract class ContextCommand implements UpdateRequest {
             result = executeWith(monitor, token, callback.asShellSource());
         } catch (NorteRexException ex) {
             log.warn(ex.getMessage(), ex);
-            result = parent -> ErrorDialogs.showErrorLater(ex, false, parent);
+            // Handed back, so that the runner shows it once its progress dialog has closed: a dialog
+            // opened on top of that dialog closes with it.
+            return parent -> ErrorDialogs.showErrorLater(ex, false, parent);
         }
         if (result != null) {
             callback.runOnShell(result);

@@ -15,20 +15,12 @@ public final class StreamUtil {
 	}
 
 	/**
-	 * @return the response body: the input stream of a successful response, the error stream of
-	 * a failed one, so the server's error message can be read too
-	 * @throws IOException when the connection fails, or a failed response has no body
+	 * @return the body of a successful response
+	 * @throws IOException when the connection fails or the response is a failed one, whose error
+	 * stream the caller reads
 	 */
 	@NotNull
 	public static InputStream getInputStream(@NotNull HttpURLConnection connection) throws IOException {
-		try {
-			return connection.getInputStream();
-		} catch (IOException e) {
-			final InputStream error = connection.getErrorStream();
-			if (error == null) {
-				throw e;
-			}
-			return error;
-		}
+		return connection.getInputStream();
 	}
 }

@@ -70,6 +70,9 @@ class PullRequestTest extends GuiTest {
 				"see Customize how and what to clone", "press Next >",
 				"see Specify the local directory for the new repository", "press Finish", "file " + home.resolve("demo/a.txt") + " second line",
 				"see demo (main)"));
+		// A wrong token first: the server's refusal shows, and the right token is taken after it.
+		steps.set(steps.indexOf("text 0 " + TOKEN), "text 0 wrong");
+		steps.addAll(steps.indexOf("see Retype Again") + 4, List.of("see Server returned HTTP response code: 401", "press OK", "text 0 " + TOKEN, "press Add"));
 		play(steps);
 		assertTrue(Files.readString(home.resolve("demo/.git/config")).contains(enterprise.url() + "/alice/demo.git"));
 	}
@@ -110,7 +113,8 @@ class PullRequestTest extends GuiTest {
 	void createPullRequestFromAPushedBranch() throws Exception {
 		Path dir = cloneWithPushedBranches("feature");
 		play(account("start --log " + dir, "see Commits", "pick feature", "menu Review/Create Pull Request...", "text 0 Add feature line", "press Create",
-				"expand Pull Requests", "see #1: demo/feature ⇒ main: Add feature line"), "--open", dir.toString());
+				"expand Pull Requests", "see #1: demo/feature ⇒ main: Add feature line", "menu Review/Create Pull Request...",
+				"text 0 Add feature line again", "press Create", "see A pull request already exists for alice:feature."), "--open", dir.toString());
 		JSONObject pull = (JSONObject) ((JSONArray) api("GET", "pulls", null)).get(0);
 		assertEquals("Add feature line|feature|main", pull.get("title") + "|" + ((JSONObject) pull.get("head")).get("ref") + "|" + ((JSONObject) pull.get("base")).get("ref"));
 	}
