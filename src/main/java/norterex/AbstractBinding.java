@@ -133,16 +133,18 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
 
    /**
     * The Branches tree keeps a row's node, and its selection, while its item stays equal: a binding
-    * rebuilt for the same pull request item is the same row.
+    * rebuilt for the same pull request, as Sync builds it anew, is the same row by its key. The row
+    * keeps its item, so one whose text changed on the server is a new row.
     */
    @Override
    public boolean equals(Object other) {
-      return other != null && other.getClass() == this.getClass() && ((AbstractBinding) other).commitContext == this.commitContext;
+      return other != null && other.getClass() == this.getClass() && ((AbstractBinding) other).getKey().equals(this.getKey())
+            && java.util.Objects.equals(((AbstractBinding) other).getText(), this.getText());
    }
 
    @Override
    public int hashCode() {
-      return System.identityHashCode(this.commitContext);
+      return this.getKey().hashCode();
    }
 
    /**

@@ -152,10 +152,12 @@ class PullRequestTest extends GuiTest {
 
 	@Test
 	void rejectClosesAPullRequestWithAComment() throws Exception {
-		Path dir = cloneWithPushedBranches("feature");
+		Path dir = cloneWithPushedBranches("feature", "other");
 		api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
-		play(fetched(dir, "pick #1:", "popup Reject Pull Request...", "text 0 Not needed any more", "press Reject", "menu Review/Sync", "unseen #1:"),
-				"--open", dir.toString());
+		api("POST", "pulls", "{\"title\": \"Add other line\", \"head\": \"other\", \"base\": \"main\"}");
+		// The pull request selected before Sync stays selected, so Fetch acts on it.
+		play(fetched(dir, "pick #1:", "popup Reject Pull Request...", "text 0 Not needed any more", "press Reject", "pick #2:", "menu Review/Sync", "unseen #1:",
+				"popup Fetch Pull Request", "git " + dir + " log --format=%s --glob=refs/pulls --grep=#2: = Pull Request #2: Add other line"), "--open", dir.toString());
 		assertEquals("closed", ((JSONObject) api("GET", "pulls/1", null)).get("state"));
 		assertEquals("Not needed any more", ((JSONObject) ((JSONArray) api("GET", "issues/1/comments", null)).get(0)).get("body"));
 	}
