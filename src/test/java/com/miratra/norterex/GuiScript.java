@@ -282,50 +282,13 @@ public final class GuiScript {
 				return "no combo box";
 			}
 			case "commit":
-				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
-						try {
-							java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
-							owner.setAccessible(true);
-							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
-							for (Object row : table.getItems()) {
-								Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
-								Object message = entry == null ? null : entry.getClass().getMethod("getMessage").invoke(entry);
-								if (message != null && message.toString().trim().equals(argument)) {
-									control.setFocus();
-									table.setSelectedItems(true, row);
-									return null;
-								}
-							}
-						}
-						catch (ReflectiveOperationException e) {
-							// Not a commit list.
-						}
-					}
-				}
-				return "no commit " + argument;
+				return selectCommitRow(top, entry -> {
+					Object message = entry.getClass().getMethod("getMessage").invoke(entry);
+					return message != null && message.toString().trim().equals(argument);
+				}) ? null : "no commit " + argument;
 			case "subject":
-				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
-						try {
-							java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
-							owner.setAccessible(true);
-							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
-							for (Object row : table.getItems()) {
-								Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
-								if (entry instanceof norterex.CommitRow3 && ((norterex.CommitRow3) entry).getName() != null && argument.equals(((norterex.CommitRow3) entry).getName().trim())) {
-									control.setFocus();
-									table.setSelectedItems(true, row);
-									return null;
-								}
-							}
-						}
-						catch (ReflectiveOperationException e) {
-							// Not a commit list.
-						}
-					}
-				}
-				return "no commit with the subject " + argument;
+				return selectCommitRow(top, entry -> entry instanceof norterex.CommitRow3 && ((norterex.CommitRow3) entry).getName() != null
+						&& argument.equals(((norterex.CommitRow3) entry).getName().trim())) ? null : "no commit with the subject " + argument;
 			case "radio":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && control.isVisible() && control.isEnabled()
@@ -819,6 +782,36 @@ public final class GuiScript {
 			}
 		}
 		return null;
+	}
+
+	/** A row of a commit list. */
+	private interface RowTest {
+		boolean matches(Object entry) throws ReflectiveOperationException;
+	}
+
+	/** Selects the first row of the window's commit lists whose entry passes the test; answers whether one did. */
+	private static boolean selectCommitRow(Shell top, RowTest test) {
+		for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+			if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
+				try {
+					java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
+					owner.setAccessible(true);
+					norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
+					for (Object row : table.getItems()) {
+						Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
+						if (entry != null && test.matches(entry)) {
+							control.setFocus();
+							table.setSelectedItems(true, row);
+							return true;
+						}
+					}
+				}
+				catch (ReflectiveOperationException e) {
+					// Not a commit list.
+				}
+			}
+		}
+		return false;
 	}
 
 	private static List<Control> collect(Control control, List<Control> into) {
