@@ -407,26 +407,19 @@ public final class GuiScript {
 			}
 			case "row": {
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
-						try {
-							java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
-							owner.setAccessible(true);
-							norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
-							List<Object> rows = new ArrayList<>();
-							for (String index : argument.split("\\|")) {
-								if (table.getItemCount() <= Integer.parseInt(index)) {
-									return "no row " + index;
-								}
-								rows.add(table.getItems().get(Integer.parseInt(index)));
+					norterex.AbstractTable table = programTable(control);
+					if (table != null) {
+						List<Object> rows = new ArrayList<>();
+						for (String index : argument.split("\\|")) {
+							if (table.getItemCount() <= Integer.parseInt(index)) {
+								return "no row " + index;
 							}
-							control.forceFocus();
-							programTable = control;
-							table.setSelectedItems(true, rows);
-							return null;
+							rows.add(table.getItems().get(Integer.parseInt(index)));
 						}
-						catch (ReflectiveOperationException e) {
-							throw new IllegalStateException(e);
-						}
+						control.forceFocus();
+						programTable = control;
+						table.setSelectedItems(true, rows);
+						return null;
 					}
 				}
 				return "no program table";
@@ -784,6 +777,21 @@ public final class GuiScript {
 		return null;
 	}
 
+	/** The program's table drawn by a visible control, or null when the control draws none. */
+	private static norterex.AbstractTable programTable(Control control) {
+		if (!control.isVisible() || !control.getClass().getName().equals("norterex.TableCanvas")) {
+			return null;
+		}
+		try {
+			java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
+			owner.setAccessible(true);
+			return (norterex.AbstractTable) owner.get(control);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A row of a commit list. */
 	private interface RowTest {
 		boolean matches(Object entry) throws ReflectiveOperationException;
@@ -792,11 +800,9 @@ public final class GuiScript {
 	/** Selects the first row of the window's commit lists whose entry passes the test; answers whether one did. */
 	private static boolean selectCommitRow(Shell top, RowTest test) {
 		for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-			if (control.isVisible() && control.getClass().getName().equals("norterex.TableCanvas")) {
+			norterex.AbstractTable table = programTable(control);
+			if (table != null) {
 				try {
-					java.lang.reflect.Field owner = control.getClass().getDeclaredField("owner");
-					owner.setAccessible(true);
-					norterex.AbstractTable table = (norterex.AbstractTable) owner.get(control);
 					for (Object row : table.getItems()) {
 						Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
 						if (entry != null && test.matches(entry)) {
