@@ -52,7 +52,7 @@ class PullRequestFetchHandler extends RowSelectionFilter {
 
 		// The password dialog is opened from the task passed here, after the store has handled the
 		// request through the callback.
-		store.requestPassword
+		store.storePassword
 			(callback,
 			 new FetchTask2(this, store, arg));
 	}

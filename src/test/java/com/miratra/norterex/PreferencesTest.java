@@ -117,6 +117,20 @@ class PreferencesTest extends GuiTest {
 		return clone;
 	}
 
+	/** Authentication > Show Password... on a login whose password was not ticked to be stored shows it and sets up no password store. */
+	@Test
+	void showPasswordOfALoginNotStoredStoresNothing(@TempDir Path server, @TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		git(server, "clone", "-q", "--bare", repo.toString(), "origin.git");
+		try (GitHttpServer http = new GitHttpServer(server, "bob", "secret")) {
+			git(repo, "remote", "add", "origin", http.url("origin.git"));
+			play(List.of("shell " + repo.getFileName() + " - [", "menu Remote/Fetch", "shell Login", "text 0 bob", "text 1 secret", "uncheck Store password",
+					"press Login", "file " + repo.resolve(".git/FETCH_HEAD") + " main", "menu Edit/Preferences", "shell Preferences", "select Authentication",
+					"select user: bob", "press Show Password...", "see secret"), "--open", repo.toString());
+		}
+		assertFalse(Files.exists(home.resolve(SETTINGS + "/passwords")));
+	}
+
 	@Test
 	void findCommandOpensItsList() throws Exception {
 		play(List.of(CLOSE_WELCOME, "menu Help/Find Command...", "shell Find Command", "see Action name"));
