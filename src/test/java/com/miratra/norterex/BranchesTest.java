@@ -243,8 +243,8 @@ class BranchesTest extends GuiTest {
 		gitFlow(repo);
 		playIn(repo, "menu Branch/Git-Flow/Start Release...", "text 0 1.0", "press Start", "git " + repo + " branch --show-current = release/1.0",
 				"git " + repo + " commit -q --allow-empty -m bump = ",
-				"menu Branch/Git-Flow/Finish Release...", "press Finish", "git " + repo + " tag = 1.0");
-		assertEquals("develop\nmain", gitOut(repo, "branch", "--format=%(refname:short)"));
+				"menu Branch/Git-Flow/Finish Release...", "press Finish", "git " + repo + " tag = 1.0",
+				"git " + repo + " branch --format=%(refname:short) = develop|main");
 		assertEquals(gitOut(repo, "rev-parse", "main"), gitOut(repo, "rev-parse", "1.0^{commit}"));
 	}
 
@@ -253,8 +253,8 @@ class BranchesTest extends GuiTest {
 		gitFlow(repo);
 		playIn(repo, "menu Branch/Git-Flow/Start Hotfix...", "text 0 1.0.1", "press Start", "git " + repo + " branch --show-current = hotfix/1.0.1",
 				"git " + repo + " commit -q --allow-empty -m fix = ",
-				"menu Branch/Git-Flow/Finish Hotfix...", "press Finish", "git " + repo + " tag = 1.0.1");
-		assertEquals("develop\nmain", gitOut(repo, "branch", "--format=%(refname:short)"));
+				"menu Branch/Git-Flow/Finish Hotfix...", "press Finish", "git " + repo + " tag = 1.0.1",
+				"git " + repo + " branch --format=%(refname:short) = develop|main");
 		assertEquals("", gitOut(repo, "log", "--oneline", "main", "^develop"));
 	}
 
@@ -278,8 +278,7 @@ class BranchesTest extends GuiTest {
 		git(repo, "commit", "-q", "--allow-empty", "-m", "develop work");
 		git(repo, "checkout", "-q", "feature/login");
 		playIn(repo, "menu Branch/Git-Flow/Integrate Develop...", "radio Rebase current feature onto 'develop'", "press Integrate",
-				"git " + repo + " log --format=%s -3 = login page|develop work|second commit");
-		assertEquals("feature/login", gitOut(repo, "branch", "--show-current"));
+				"git " + repo + " log --format=%s -3 = login page|develop work|second commit", "git " + repo + " branch --show-current = feature/login");
 	}
 
 	@Test
