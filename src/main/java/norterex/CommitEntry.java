@@ -221,8 +221,15 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
     /**
      * Only the HEAD commit is edited in place; other commits are rewritten.
      */
+    public boolean isEditable() {
+        return head;
+    }
+
+    /**
+     * Whether the commit is already pushed, so that modifying it asks first.
+     */
     @Override
     public boolean isAuthorEditable() {
-        return head;
+        return pushed;
     }
 }

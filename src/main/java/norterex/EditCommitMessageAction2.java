@@ -43,7 +43,7 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 	protected void loadNode(CommitSelection2 selection) {
 		CommitEntry singleCommit = selection.getSingleCommit2();
 		// Falls back to the default load when there is no single commit or it cannot be edited.
-		if (singleCommit == null || !singleCommit.isAuthorEditable()) {
+		if (singleCommit == null || !singleCommit.isEditable()) {
 			super.loadNode(selection);
 		} else {
 			StartIfIdleAction.startIfIdle(singleCommit.getRepository(), context, repository, hooks, cache, settings);

@@ -24,9 +24,9 @@ import lombok.SneakyThrows;
 
 /**
  * The commits the journal of one repository shows, walked from the tips of the current branch
- * (BRANCH), its upstream (REMOTE), the auxiliary branch (TAG), the push target and, when pushed
- * commits are determined, every remote branch (HEAD), the earlier tips of the branch from its
- * reflog (DETACHED), the stash (STASH) and the bisect refs (BISECT). Each commit knows the kinds of
+ * (BRANCH), its upstream (REMOTE), the auxiliary branch (TAG), the upstream, the push target and,
+ * when pushed commits are determined, every remote branch (HEAD), the earlier tips of the branch
+ * from its reflog (DETACHED), the stash (STASH) and the bisect refs (BISECT). Each commit knows the kinds of
  * ref it is reached from. The walk stops after as many commits reached from every compared branch
  * as the limit asks for.
  */
@@ -102,6 +102,8 @@ public final class TrackingGraph {
         addTip(tips, RefKind.BRANCH, branchTips.get(local));
         addTip(tips, RefKind.REMOTE, upstreamBranch != null ? branchTips.get(upstreamBranch) : null);
         addTip(tips, RefKind.TAG, auxiliary != null ? branchTips.get(auxiliary) : null);
+        // The tracked remote branch and the push target hold the pushed commits.
+        addTip(tips, RefKind.HEAD, upstreamBranch != null ? branchTips.get(upstreamBranch) : null);
         addTip(tips, RefKind.HEAD, pushBranch != null ? branchTips.get(pushBranch) : null);
         if (determinePushedCommits) {
             for (BranchName branch : refs.branchNames()) {

@@ -64,6 +64,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code type N TEXT} types the text key by key at the caret of the N-th editable text editor (StyledText).
  * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
  * {@code disabled MENU/ITEM} waits for the menu item of the active window to be disabled.
+ * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse.
  */
 public final class GuiScript {
 
@@ -116,6 +117,27 @@ public final class GuiScript {
 			}
 			throw new AssertionError(step);
 		}
+		if (verbAndArgument[0].equals("drag")) {
+			String[] rows = verbAndArgument[1].split(" ");
+			play(main, "row " + rows[0]);
+			Display display = Display.findDisplay(main);
+			org.eclipse.swt.graphics.Point[] ends = new org.eclipse.swt.graphics.Point[2];
+			display.syncExec(() -> {
+				norterex.AbstractTable table = programTable(programTable);
+				for (int i = 0; i < 2; i++) {
+					ends[i] = programTable.toDisplay(20, table.getItemY(Integer.parseInt(rows[i])) + table.getRowHeight() / 2);
+				}
+			});
+			postMouse(display, SWT.MouseMove, ends[0].x, ends[0].y);
+			postMouse(display, SWT.MouseDown, ends[0].x, ends[0].y);
+			for (int y = ends[0].y; y != ends[1].y; y += Integer.signum(ends[1].y - y)) {
+				Thread.sleep(20);
+				postMouse(display, SWT.MouseMove, ends[0].x, y);
+			}
+			Thread.sleep(500);
+			postMouse(display, SWT.MouseUp, ends[1].x, ends[1].y);
+			return;
+		}
 		if (verbAndArgument[0].equals("git")) {
 			String[] commandAndOutput = verbAndArgument[1].split(" = ", 2);
 			List<String> command = new ArrayList<>(List.of("git", "-C"));
@@ -152,6 +174,16 @@ public final class GuiScript {
 			}
 		}
 		throw new AssertionError(step + ": " + missing[0]);
+	}
+
+	/** Moves, presses or releases the first mouse button at the point of the screen, as the user's mouse does. */
+	private static void postMouse(Display display, int type, int x, int y) {
+		Event event = new Event();
+		event.type = type;
+		event.x = x;
+		event.y = y;
+		event.button = type == SWT.MouseMove ? 0 : 1;
+		display.syncExec(() -> display.post(event));
 	}
 
 	/** {@code start ARGS}: the program started a second time, by the same user, must hand its request on and end. */

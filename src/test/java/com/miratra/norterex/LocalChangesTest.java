@@ -56,9 +56,26 @@ class LocalChangesTest extends GuiTest {
 	void squashTwoCommitsOfTheJournal() throws Exception {
 		Path repo = fourModified();
 		git(repo, "checkout", "-q", "--", ".");
-		play(List.of("see main", "row 0|1", "menu Local/Squash Commits...", "press Modify Pushed Commits", "shell Squash", "press Squash Commits",
+		play(List.of("see main", "row 0|1", "menu Local/Squash Commits...", "shell Squash", "press Squash Commits",
 				"git " + repo + " log --format=%s = third second|first",
 				"git " + repo + " for-each-ref --format=%(refname) = refs/heads/main"), "--open", repo.toString());
+	}
+
+	@Test
+	void reorderCommitsOfTheJournalByDragAndDrop() throws Exception {
+		Path repo = fourModified();
+		git(repo, "checkout", "-q", "--", ".");
+		for (String message : List.of("fourth", "fifth")) {
+			Files.writeString(repo.resolve(message + ".txt"), message);
+			git(repo, "add", ".");
+			git(repo, "commit", "-q", "-m", message);
+		}
+		git(repo, "init", "-q", "--bare", home.resolve("origin.git").toString());
+		git(repo, "remote", "add", "origin", home.resolve("origin.git").toString());
+		git(repo, "push", "-q", "origin", "main~3:refs/heads/main");
+		git(repo, "branch", "-q", "-u", "origin/main");
+		// 'second' is pushed and stays where it is; 'fifth' is not and moves onto 'third' with no question.
+		play(List.of("see main", "drag 3 1", "drag 0 2", "git " + repo + " log --format=%s = fourth|fifth|third|second|first"), "--open", repo.toString());
 	}
 
 	@Test
