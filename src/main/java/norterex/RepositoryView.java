@@ -364,7 +364,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             for (RepoScanner2 scanner : (Set<RepoScanner2>) nodes) {
-                BranchName branch = scanner.getLink();
+                BranchName branch = scanner.getUpstream();
                 if (branch != null && branch.isRemoteTracking(true)) {
                     BranchTrackingState state = stateSource.getState(scanner);
                     // pushable: upstream is tracked, there are outgoing commits and nothing to pull
@@ -524,7 +524,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         } else {
             String exitLabel = MenuStrings.getExitOrCloseText(dirty);
             if (this.hasSelection()) {
-                if (hasUnpushedCommits(this.changeModel.getExpandedPeers(), this.stateStore)) {
+                if (hasUnpushedCommits(this.changeModel.getVisiblePeers(), this.stateStore)) {
                     CheckboxDialog.showIfNotSuppressed(exitLabel, "Are you sure to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", exitLabel + " Now", this.getRepository().getStatusServices(), "close.unpushedCommits", this.getContext(), () -> this.closeWindow(dirty));
                 } else {
                     this.closeWindow(dirty);

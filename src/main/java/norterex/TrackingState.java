@@ -115,6 +115,10 @@ public class TrackingState {
 
             final List<TextSource2> aheadReachable = collectCommits(ahead, graphWalker);
             final List<TextSource2> behindReachable = collectCommits(behind, graphWalker);
+            // The pushable commits are the ahead ones: the configured upstream is where a push goes.
+            if (unmergedCommits != null) {
+                unmergedCommits.addAll(aheadReachable);
+            }
             // The first-parent run length is used as the count, e.g. a run of 2 of 5 ahead commits
             // gives 2.
             return new TrackingState(tip, branchName, trackingBranch, null, aheadReachable.size(), behindReachable.size(), repository);

@@ -65,6 +65,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
  * {@code disabled MENU/ITEM} waits for the menu item of the active window to be disabled.
  * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse.
+ * {@code close} closes the active window as its close button does.
  */
 public final class GuiScript {
 
@@ -423,6 +424,10 @@ public final class GuiScript {
 				item.notifyListeners(SWT.Selection, new Event());
 				return null;
 			}
+			case "close":
+				// As the window's close button asks the active window to close.
+				top.close();
+				return null;
 			case "disabled": {
 				MenuItem item = top == null ? null : findItem(top.getMenuBar(), argument);
 				return item == null || item.isEnabled() ? "no disabled menu item " + argument : null;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +75,28 @@ class NorteRexStartTest extends GuiTest {
 	void openShowsTheWorkingTreeOfARepository(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		play(List.of("shell " + repo.getFileName() + " - [", "see " + repo.getFileName() + " (main)", "see Modified"), "--open", repo.toString());
+	}
+
+	/**
+	 * Closing the window of a repository whose branch is a commit ahead of its upstream (the Journal lists it) warns; Exit Now ends
+	 * the program, which saves its settings (the warning's "Don't show again" too), so the next start asks no crash-report question.
+	 */
+	@Test
+	void closingTheWindowWarnsOfUnpushedCommitsAndEndsTheProgram(@TempDir Path dir) throws Exception {
+		Path origin = repositoryWithHistory(Files.createDirectories(dir.resolve("origin")));
+		git(dir, "clone", "-q", origin.toString(), "clone");
+		Path clone = dir.resolve("clone");
+		git(clone, "commit", "-q", "--allow-empty", "-m", "unpushed");
+		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
+		steps.addAll(List.of("shell clone - [", "commit unpushed", "close", "see Are you sure to close without having pushed commits?", "check Don't show again",
+				"press Exit Now", "file " + home.resolve("never") + " -"));
+		Process app = startClass(GuiScript.class, Files.write(home.resolve("script.txt"), steps).toString(), "--open", clone.toString());
+		boolean ended = app.waitFor(150, TimeUnit.SECONDS);
+		app.descendants().forEach(ProcessHandle::destroyForcibly);
+		app.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
+		assertTrue(ended && app.exitValue() == 0, () -> readQuietly(home.resolve(SETTINGS + "/logs/log.txt")));
+		assertTrue(readQuietly(home.resolve(SETTINGS + "/confirmations.xml")).contains("close.unpushedCommits"));
+		assertTrue(playAgain(List.of("shell clone - ["), "--open", clone.toString()).contains("SCRIPT DONE"), "the next start opens the window without a question");
 	}
 
 	@Test
