@@ -54,6 +54,14 @@ public final class WorkingTreeColumn extends TextColumn {
     adIndex.put(SubmoduleStatusType.SKIPPED, i++);
     afIndex.put(FileStatusType.UNVERSIONED, i++);
     afIndex.put(FileStatusType.IGNORED, i++);
+    // States the order above leaves out (such as UNCHANGED, STAGED, ASSUME_UNCHANGED, REMOVED and
+    // FAILED, which the scanner gives) follow it in the order of their types.
+    for (FileStatusType state : FileStatusType.values()) {
+      afIndex.putIfAbsent(state, i++);
+    }
+    for (SubmoduleStatusType state : SubmoduleStatusType.values()) {
+      adIndex.putIfAbsent(state, i++);
+    }
     // ensure we didn't miss a state
     if (Debug.isDebugMenuEnabled()) {
       // Every state must have an index, since compare unboxes the map value and a missing entry

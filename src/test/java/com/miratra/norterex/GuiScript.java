@@ -66,6 +66,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code disabled MENU/ITEM} waits for the menu item of the active window to be disabled.
  * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse.
  * {@code close} closes the active window as its close button does.
+ * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
+ * table to list its rows in that order (by their first cells).
  */
 public final class GuiScript {
 
@@ -621,6 +623,30 @@ public final class GuiScript {
 				catch (ReflectiveOperationException e) {
 					throw new IllegalStateException(e);
 				}
+			}
+			case "sort":
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					for (org.eclipse.swt.widgets.TableColumn column : control instanceof Table && control.isVisible() ? ((Table) control).getColumns()
+							: new org.eclipse.swt.widgets.TableColumn[0]) {
+						if (column.getText().equals(argument)) {
+							column.notifyListeners(SWT.Selection, new Event());
+							return null;
+						}
+					}
+				}
+				return "no column " + argument;
+			case "order": {
+				List<String> listed = new ArrayList<>();
+				for (Control control : controls) {
+					if (control instanceof Table && control.isVisible()) {
+						List<String> rows = new ArrayList<>();
+						for (TableItem item : ((Table) control).getItems()) {
+							rows.add(cellText(item, 0));
+						}
+						listed.add(String.join("|", rows));
+					}
+				}
+				return listed.contains(argument) ? null : "tables list " + listed;
 			}
 			case "unseen":
 				for (Control control : controls) {

@@ -30,6 +30,22 @@ class WorkingTreeTest extends GuiTest {
 	}
 
 	@Test
+	void stateColumnSortsEveryStateBothWays(@TempDir Path repo) throws Exception {
+		repositoryWithHistory(repo);
+		for (String name : List.of("b.txt", "c.txt", "d.txt")) {
+			Files.writeString(repo.resolve(name), "one\n");
+		}
+		git(repo, "add", "b.txt", "c.txt", "d.txt");
+		git(repo, "commit", "-q", "-m", "third commit", "--", "b.txt", "c.txt", "d.txt");
+		// b.txt staged, c.txt assume unchanged, d.txt unchanged, a.txt modified, new.txt untracked.
+		Files.writeString(repo.resolve("b.txt"), "two\n");
+		git(repo, "add", "b.txt");
+		git(repo, "update-index", "--assume-unchanged", "c.txt");
+		play(List.of("see new.txt", "menu View/Show Unchanged Files", "menu View/Show Assume-Unchanged Files", "see d.txt", "see c.txt",
+				"sort State", "order new.txt|a.txt|c.txt|b.txt|d.txt", "sort State", "order d.txt|b.txt|c.txt|a.txt|new.txt"), "--open", repo.toString());
+	}
+
+	@Test
 	void copiedWorkingTreeShowsNoChanges(@TempDir Path source, @TempDir Path copies) throws Exception {
 		repositoryWithHistory(source);
 		git(source, "commit", "-q", "-a", "-m", "third commit");
