@@ -58,8 +58,7 @@ public enum FileStatusType {
     public static final Set<FileStatusType> hiddenKinds = Collections.unmodifiableSet(EnumSet.of(HIDDEN, EXCLUDED, PLACEHOLDER, NOT_PRESENT, SKIPPED));
 
     // STAGED stands for the working tree of an entry taken from the index alone, which is not looked at.
-    // ASSUME_UNCHANGED is not one: the file list shows it by its own option, View > Show Assume-Unchanged Files.
-    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNCHANGED, STAGED, SKIPPED, CLEAN, TRACKED,
+    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNCHANGED, STAGED, SKIPPED, CLEAN, TRACKED, ASSUME_UNCHANGED,
         SKIP_WORKTREE, MARKED_UNCHANGED, SUBMODULE_CLEAN, HIDDEN, EXCLUDED);
 
     private static final Set<FileStatusType> modifiedKinds = EnumSet.of(MODIFIED, MODIFIED_TREE, INDEX_MODIFIED,

@@ -35,9 +35,10 @@ public class StatusVisibilityFilter extends StatusCollector {
       return rawObject;
     }
     // UNCHANGED items are hidden when the file status is an unchanged kind outside the hidden
-    // kinds, or when the submodule status counts as ignorable.
+    // kinds, or when the submodule status counts as ignorable. The assume-unchanged state has its
+    // own option below (View > Show Assume-Unchanged Files).
     if ((kind == ChangeKind2.UNCHANGED) && ((settings.isWorkingTree()) || (!(settings.isShowUnchanged())))) {
-      if ((FileStatusType.isUnchangedKind(fileStatus)) && (!(FileStatusType.hiddenKinds.contains(fileStatus)))) {
+      if ((FileStatusType.isUnchangedKind(fileStatus)) && (!(FileStatusType.hiddenKinds.contains(fileStatus))) && fileStatus != FileStatusType.ASSUME_UNCHANGED) {
         Visibility rawObject1 = Visibility.invisible_unchanged;
         if (rawObject1 == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));

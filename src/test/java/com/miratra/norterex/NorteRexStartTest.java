@@ -41,14 +41,16 @@ class NorteRexStartTest extends GuiTest {
 		git(repo, "init", "-q");
 		Files.writeString(repo.resolve("a.txt"), "hi\n");
 		Files.writeString(repo.resolve("same.txt"), "hi\n");
-		git(repo, "add", "a.txt", "same.txt");
+		Files.writeString(repo.resolve("flagged.txt"), "hi\n");
+		git(repo, "add", "a.txt", "same.txt", "flagged.txt");
 		git(repo, "commit", "-q", "-m", "first");
+		git(repo, "update-index", "--assume-unchanged", "flagged.txt");
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
 		Files.writeString(repo.resolve("new.txt"), "new\n");
 		List<String> lines = run("--status", repo.toString()).lines().map(String::trim).toList();
 		assertTrue(lines.contains("M     /a.txt"), lines::toString);
 		assertTrue(lines.contains("?     /new.txt"), lines::toString);
-		assertTrue(lines.stream().noneMatch(line -> line.endsWith("/same.txt")), lines::toString);
+		assertTrue(lines.stream().noneMatch(line -> line.endsWith("/same.txt") || line.endsWith("/flagged.txt")), lines::toString);
 	}
 
 	@Test
