@@ -51,6 +51,11 @@ final class LfsTrackDialog extends OptionDialog {
    @Override
    protected void onAffirmation() {
       this.pattern = this.patternField.getText2();
+      // An empty pattern keeps the dialog open on its field.
+      if (this.pattern == null) {
+         this.patternField.focus();
+         return;
+      }
       super.onAffirmation();
    }
 

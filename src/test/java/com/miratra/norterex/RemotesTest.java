@@ -82,8 +82,9 @@ class RemotesTest extends GuiTest {
 		git(work, "commit", "-q", "-m", "binary");
 		Files.write(work.resolve("big.bin"), new byte[] {3, 4, 5});
 		Files.write(work.resolve("other.bin"), new byte[] {3, 4});
-		// Two selected files with one extension prefill the pattern.
-		play(List.of("shell work - [", "select big.bin|other.bin", "menu Local/LFS/Track...", "shell LFS Track", "press Track", "see .gitattributes",
+		// Two selected files with one extension prefill the pattern; emptied, the dialog stays open for a typed one.
+		play(List.of("shell work - [", "select big.bin|other.bin", "menu Local/LFS/Track...", "shell LFS Track", "see *.bin", "text 0 ", "press Track",
+				"shell LFS Track", "text 0 *.bin", "press Track", "see .gitattributes",
 				"select .gitattributes|big.bin|other.bin", "menu Local/Commit...", "shell Commit", "styled 0 Track binaries", "press Commit", "git " + work + " status --short = ",
 				"menu Remote/Push...", "shell Push", "press Push", "git " + work + " status --short --branch = ## main...origin/main",
 				"git " + work + " lfs ls-files --name-only = big.bin|other.bin"), "--open", work.toString());
