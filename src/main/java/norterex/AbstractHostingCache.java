@@ -98,17 +98,15 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
     }
 
     /**
-     * A change in a repository reloads it when it is the current one and the cache refreshes
-     * automatically.
+     * The user's Sync (Review > Sync) of the repository: loads it again when it is the current one,
+     * asking for a locked password store's master password. What was loaded stays until the new
+     * data replaces it, so the selected rows stay selected.
      */
     @Override
     public final void apply(@NotNull Repository4 model) {
-        if (!autoRefresh) {
-            return;
-        }
         final Repository2 repo = currentRepository();
         if (repo != null && repo.getDirectory().equals(model.getDirectory())) {
-            reload(false, false);
+            reload(true, false);
         }
     }
 

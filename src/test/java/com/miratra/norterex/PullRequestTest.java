@@ -121,15 +121,18 @@ class PullRequestTest extends GuiTest {
 
 	@Test
 	void theAccountsTokenIsKeptForTheNextStart() throws Exception {
-		Path dir = cloneWithPushedBranches("feature");
+		Path dir = cloneWithPushedBranches("feature", "other");
+		api("POST", "pulls", "{\"title\": \"Add other line\", \"head\": \"other\", \"base\": \"main\"}");
 		List<String> first = new ArrayList<>(EVALUATION_SETUP);
 		first.addAll(account("menu Repository/Exit"));
 		playAgain(first, "--open", dir.toString());
 		assertTrue(Files.exists(home.resolve(SETTINGS + "/passwords")));
-		String output = playAgain(List.of("see demo (main)", "start --log " + dir, "see Commits", "pick feature", "menu Review/Create Pull Request...",
-				"see Enter the master password", "text 0 master1", "press OK", "text 0 Add feature line", "press Create", "expand Pull Requests", "see #1:"), "--open", dir.toString());
+		// Sync asks for the master password once: Fetch and Create after it do not ask again.
+		String output = playAgain(List.of("see demo (main)", "start --log " + dir, "see Commits", "menu Review/Sync", "see Enter the master password", "text 0 master1",
+				"press OK", "activate Commits", "expand Pull Requests", "pick #1:", "popup Fetch Pull Request", "git " + dir + " log -1 --format=%s --glob=refs/pulls = Pull Request #1: Add other line",
+				"pick feature", "menu Review/Create Pull Request...", "text 0 Add feature line", "press Create", "see #2:"), "--open", dir.toString());
 		assertTrue(output.contains("SCRIPT DONE"), output);
-		assertEquals("Add feature line", ((JSONObject) ((JSONArray) api("GET", "pulls", null)).get(0)).get("title"));
+		assertEquals("Add feature line", ((JSONObject) ((JSONArray) api("GET", "pulls", null)).get(1)).get("title"));
 	}
 
 	@Test
