@@ -22,7 +22,7 @@ def _line(ui, *fields):
 
 @command(b'sgbranches', [], b'hg sgbranches')
 def sgbranches(ui, repo):
-    heads = repo.heads()
+    heads = repo.heads() if len(repo) else []
     _line(ui, b'heads', len(heads))
     for node in heads:
         _line(ui, repo[node].hex())

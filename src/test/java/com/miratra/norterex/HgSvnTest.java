@@ -34,9 +34,15 @@ class HgSvnTest extends GuiTest {
 	void commitTakesTheTypedMessage() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
+		// A directory that Add or Create... initializes as Mercurial has no changeset; its first commit shows.
+		Path fresh = Files.createDirectories(home.resolve("fresh"));
+		Files.writeString(fresh.resolve("new.txt"), "new\n");
 		play(List.of("see mark", "menu Local/Commit...", "shell Commit", "styled 0 fixed a", "press Commit",
-				"file " + repo.resolve(".hg/undo.desc") + " 5"), "--open", repo.toString());
+				"file " + repo.resolve(".hg/undo.desc") + " 5", "menu Repository/Add or Create...", "combo 0 " + fresh, "press OK",
+				"press Mercurial", "select new.txt", "menu Local/Commit...", "shell Commit", "styled 0 first", "press Commit",
+				"file " + fresh.resolve(".hg/undo.desc") + " 0", "see fresh (default, rev."), "--open", repo.toString());
 		assertEquals("fixed a", hg(repo, "log", "-l", "1", "-T", "{desc}"));
+		assertEquals("first", hg(fresh, "log", "-T", "{desc}"));
 	}
 
 	@Test
