@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code radio LABEL} picks a radio button, {@code combo N VALUE} types into the N-th combo box,
  * {@code commit MESSAGE} selects the commit with that message in the program's commit list, {@code start ARGS} starts the program a second time and waits for it to end, {@code file
  * PATH TEXT} waits for a file to hold the text, {@code git DIR ARGS = OUTPUT} waits for git's output
- * in DIR, its lines joined by '|', to be OUTPUT, {@code expand TEXT} expands the tree row showing the text. Prints "SCRIPT DONE" and exits 0 when
+ * in DIR, its lines joined by '|', to be OUTPUT, {@code expand TEXT} expands the tree row showing the text (a group's row also once it shows its count, "TEXT (N)"). Prints "SCRIPT DONE" and exits 0 when
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  * {@code context ITEM} selects an item of the pop-up menu that the program opens for the focused control.
  * {@code windows N} waits for N windows to show.
@@ -52,7 +52,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code background TEXT = R,G,B} waits for the text editor line showing the text to be painted on that colour.
  * {@code toolbar TEXT} waits for an item of the active window's custom-drawn tool bars to read the text.
  * {@code subject TEXT} selects the commit with that subject in a Git commit list (chooser or log).
- * {@code click TEXT} clicks the enabled item of the active window's custom-drawn tool bars that reads the text.
+ * {@code click TEXT} clicks the enabled item of the active window's custom-drawn tool bars that reads the text (or, an image item, has it as its tooltip).
  * {@code clipboard TEXT} waits for the clipboard to hold the text ('|' for a line break).
  * {@code search N ITEM} selects an item of the menu that the N-th search field's search icon opens.
  * {@code complete N TEXT} types TEXT key by key into the N-th combo box and takes the first completion offered (Enter).
@@ -466,6 +466,9 @@ public final class GuiScript {
 			case "expand":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					org.eclipse.swt.widgets.Item row = control instanceof Tree && control.isVisible() ? findRow(((Tree) control).getItems(), argument) : null;
+					for (TreeItem group : row == null && control instanceof Tree && control.isVisible() ? ((Tree) control).getItems() : new TreeItem[0]) {
+						row = row == null && group.getText().startsWith(argument + " (") ? group : row;
+					}
 					if (row != null) {
 						Event event = new Event();
 						event.item = row;
@@ -902,10 +905,13 @@ public final class GuiScript {
 					items.setAccessible(true);
 					java.lang.reflect.Method shown = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("getText");
 					java.lang.reflect.Method enabled = Class.forName("norterex.ToolbarItemBase").getDeclaredMethod("isEnabled");
+					java.lang.reflect.Method tip = Class.forName("norterex.ToolbarItem").getDeclaredMethod("getTooltip");
 					shown.setAccessible(true);
 					enabled.setAccessible(true);
+					tip.setAccessible(true);
 					for (Object item : (List<?>) items.get(control)) {
-						if (shown.getDeclaringClass().isInstance(item) && text.equals(shown.invoke(item)) && (!enabledOnly || (Boolean) enabled.invoke(item))) {
+						if (shown.getDeclaringClass().isInstance(item) && (text.equals(shown.invoke(item)) || text.equals(tip.invoke(item)))
+								&& (!enabledOnly || (Boolean) enabled.invoke(item))) {
 							return item;
 						}
 					}

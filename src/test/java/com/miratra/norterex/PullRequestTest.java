@@ -127,12 +127,14 @@ class PullRequestTest extends GuiTest {
 		first.addAll(account("menu Repository/Exit"));
 		playAgain(first, "--open", dir.toString());
 		assertTrue(Files.exists(home.resolve(SETTINGS + "/passwords")));
-		// Sync asks for the master password once: Fetch and Create after it do not ask again.
+		// Sync asks for the master password once: Fetch and Create after it do not ask again. The Branches
+		// view's Sync button loads the pull requests again: the one rejected goes.
 		String output = playAgain(List.of("see demo (main)", "start --log " + dir, "see Commits", "menu Review/Sync", "see Enter the master password", "text 0 master1",
 				"press OK", "activate Commits", "expand Pull Requests", "pick #1:", "popup Fetch Pull Request", "git " + dir + " log -1 --format=%s --glob=refs/pulls = Pull Request #1: Add other line",
-				"pick feature", "menu Review/Create Pull Request...", "text 0 Add feature line", "press Create", "see #2:"), "--open", dir.toString());
+				"pick feature", "menu Review/Create Pull Request...", "text 0 Add feature line", "press Create", "see #2:", "pick #1:", "popup Reject Pull Request...",
+				"text 0 Not needed any more", "press Reject", "click Refresh GitHub pull requests", "unseen #1:", "expand Pull Requests", "see #2:"), "--open", dir.toString());
 		assertTrue(output.contains("SCRIPT DONE"), output);
-		assertEquals("Add feature line", ((JSONObject) ((JSONArray) api("GET", "pulls", null)).get(1)).get("title"));
+		assertEquals("Add feature line|closed", ((JSONObject) api("GET", "pulls/2", null)).get("title") + "|" + ((JSONObject) api("GET", "pulls/1", null)).get("state"));
 	}
 
 	@Test
