@@ -130,7 +130,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         UiThread.checkNoSwtThread();
-        this.graph.reset();
+        this.graph.scheduleJournalUpdateAsync();
         UiThread.syncExecUnless(() -> this.refresh(source, false), this.getTable());
         RepoPathScanner.scanDirectory(repository.getDirectory());
         FileMonitorController.refreshAll();
@@ -438,7 +438,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         RefHistory journalSettings = branchSettings.getJournalSettings();
         journalSettings.putRef(currentBranch != null ? currentBranch : BranchName.head, branch);
         this.updater.schedule((monitor, token) -> {
-            this.graph.reset();
+            this.graph.scheduleJournalUpdateAsync();
             return (r) -> {
                 this.refresh(null, true);
             };

@@ -67,7 +67,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse.
  * {@code close} closes the active window as its close button does.
  * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
- * table to list its rows in that order (by their first cells).
+ * table to list its rows in that order (by their first cells; a journal by its commits' messages).
  */
 public final class GuiScript {
 
@@ -645,6 +645,14 @@ public final class GuiScript {
 						List<String> rows = new ArrayList<>();
 						for (TableItem item : ((Table) control).getItems()) {
 							rows.add(cellText(item, 0));
+						}
+						listed.add(String.join("|", rows));
+					}
+					norterex.AbstractTable program = programTable(control);
+					if (program != null) {
+						List<String> rows = new ArrayList<>();
+						for (Object row : program.getItems()) {
+							rows.add(row instanceof norterex.CommitEntry ? ((norterex.CommitEntry) row).getSummary().trim() : String.valueOf(row));
 						}
 						listed.add(String.join("|", rows));
 					}

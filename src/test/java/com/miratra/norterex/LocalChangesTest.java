@@ -75,9 +75,9 @@ class LocalChangesTest extends GuiTest {
 		git(repo, "push", "-q", "origin", "main~3:refs/heads/main");
 		git(repo, "branch", "-q", "-u", "origin/main");
 		// 'second' is pushed and refused with the journal's message, which covers the rows until it fades; 'fifth' is not
-		// and moves onto 'third' with no question.
+		// and moves onto 'third' with no question, and the journal shows the new order.
 		play(List.of("see main", "drag 3 1", "see Pushed commits can't be modified", "unseen Pushed commits can't be modified", "drag 0 2",
-				"git " + repo + " log --format=%s = fourth|fifth|third|second|first"), "--open", repo.toString());
+				"git " + repo + " log --format=%s = fourth|fifth|third|second|first", "order fourth|fifth|third|second|first"), "--open", repo.toString());
 	}
 
 	@Test
