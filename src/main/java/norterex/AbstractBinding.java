@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Objects;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -139,7 +141,7 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
    @Override
    public boolean equals(Object other) {
       return other != null && other.getClass() == this.getClass() && ((AbstractBinding) other).getKey().equals(this.getKey())
-            && java.util.Objects.equals(((AbstractBinding) other).getText(), this.getText());
+            && Objects.equals(((AbstractBinding) other).getText(), this.getText());
    }
 
    @Override

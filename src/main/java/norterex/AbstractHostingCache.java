@@ -27,7 +27,6 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
     private final List entries;
     private final ServiceContext serviceContext;
     private final RefTree refTree;
-    private final boolean autoRefresh;
     private final List<DateChangeListener> listeners = new CopyOnWriteArrayList<>();
     private final Set<File> loadedDirectories = ConcurrentHashMap.newKeySet();
     private final AtomicInteger runningLoads = new AtomicInteger();
@@ -42,13 +41,13 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      * @param entries        the hosting providers ({@link PrRequestSource}s) to ask, in order
      * @param serviceContext passed to the providers and their loaders
      * @param refTree        the branches of the window; the cache lives as long as they do
-     * @param autoRefresh    whether a change of the current repository reloads it
+     * @param autoRefresh    not read: a change loads what is not cached (ChangeRefreshListener2),
+     *                       the user's Sync loads again ({@link #apply})
      */
     protected AbstractHostingCache(@NotNull List entries, @NotNull ServiceContext serviceContext, @NotNull RefTree refTree, boolean autoRefresh) {
         this.entries = entries;
         this.serviceContext = serviceContext;
         this.refTree = refTree;
-        this.autoRefresh = autoRefresh;
     }
 
     /**
