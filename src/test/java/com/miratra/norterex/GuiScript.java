@@ -493,7 +493,7 @@ public final class GuiScript {
 					if (control instanceof org.eclipse.swt.widgets.Combo && control.isVisible() && index-- == 0) {
 						org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) control;
 						combo.setFocus();
-						if (!combo.getText().equals(indexAndValue[1]) || !offersCompletion(display, combo.getShell())) {
+						if (!combo.getText().equals(indexAndValue[1]) || !offersCompletion(display, combo.getShell(), indexAndValue[1].substring(indexAndValue[1].lastIndexOf('/') + 1))) {
 							// Typed key by key; the pop-up shows once the program has looked the names up.
 							combo.setText("");
 							for (char key : indexAndValue[1].toCharArray()) {
@@ -810,10 +810,11 @@ public final class GuiScript {
 	}
 
 	/** Whether a pop-up window beside the shell lists completions. */
-	private static boolean offersCompletion(Display display, Shell beside) {
+	private static boolean offersCompletion(Display display, Shell beside, String name) {
 		for (Shell shell : display.getShells()) {
 			for (Control control : shell != beside && shell.isVisible() ? collect(shell, new ArrayList<>()) : List.<Control>of()) {
-				if (control instanceof Table && ((Table) control).getItemCount() > 0) {
+				// The first row, which Enter takes, is of the typed name's look-up, not of an earlier, shorter one.
+				if (control instanceof Table && ((Table) control).getItemCount() > 0 && cellText(((Table) control).getItem(0), 0).contains(name)) {
 					return true;
 				}
 			}
