@@ -17,9 +17,9 @@ public class TrackingUpdater {
   private Set<TextSource2> lastRefs;
 
   /**
-   * Adds the commits reachable from the tracked tips, minus those reachable from local branch
-   * tips, to resultMap. Returns false and adds nothing when tracking is off or the remote info has
-   * no branches.
+   * Adds the commits reachable from the tracked tips, minus those reachable from tips that are
+   * not local branches (remote branches, tags), to resultMap: the commits not pushed yet. Returns
+   * false and adds nothing when tracking is off or the remote info has no branches.
    */
   public boolean updateTracking(@NotNull Set<TextSource2> overrideRefs, boolean ignoreBranchKeys, @NotNull RemoteInfo remoteInfo,
                                 @Nullable TextSource2 headCommit, @NotNull Set<TextSource2> mergedBranches,
@@ -49,8 +49,8 @@ public class TrackingUpdater {
     branchKeys.remove(BranchName.stash);
     for (BranchName key : branchKeys) {
       TextSource2 cmt = rehosted.get(key);
-      // Only local tips are excluded from the walk. Remote tips are start points only.
-      if (!key.isRemoteTracking(true))
+      // Tips other than local branches (remote branches, tags) also exclude what they reach.
+      if (!key.isBranch())
         localSources.add(cmt);
       trackedRefs.add(cmt);
     }
