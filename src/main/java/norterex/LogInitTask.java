@@ -92,6 +92,10 @@ class LogInitTask implements UpdateRequest
 			// holds it open.
 			try (ClientEnvironment environment = clientEnvironmentFactory.createClientEnvironment(repo))
 			{
+				// A folder that is not yet a valid repository (Initialize runs after its view opens)
+				// has no valid head either.
+				if (!environment.isBare())
+					return unused -> modelListener.setModel(repository, logSource, null, null, null);
 				gitDirs = GitDirs.create(environment.getGitRepo());
 				loadOptions = new LogOptions(false, false, refsProvider.isGroupCommitsByBranch(), null);
 				HistoryUpdater updater = wtStateFactory.createWtState(newModel);

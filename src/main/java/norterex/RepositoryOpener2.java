@@ -106,6 +106,9 @@ public final class RepositoryOpener2 implements Listener2 {
 		}
 
 		var autoTabAdded = repositoryTracker != null && repositoryTracker.isAutoOpen();
+		// The view opens before its Init task: a folder that exists shows as loading until then.
+		if (initRequested)
+			file.mkdirs();
 		var viewTab = repoViewer.resolve(project, tab, autoTabAdded, false);
 
 		if (!initRequested)

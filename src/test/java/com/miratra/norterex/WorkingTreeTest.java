@@ -86,8 +86,12 @@ class WorkingTreeTest extends GuiTest {
 
 	@Test
 	void initCreatesARepositoryInTheStartWindow(@TempDir Path dir) throws Exception {
+		// Then from the log window, on a folder that does not exist yet: the log shows it, with no warning.
+		Path second = home.resolve("second");
 		play(List.of("press Cancel", "menu Repository/Add or Create...", "combo 0 " + dir, "press OK", "press Initialize",
-				"shell " + dir.getFileName() + " - [", "git " + dir + " log --format=%s = initial commit", "windows 1"));
+				"shell " + dir.getFileName() + " - [", "git " + dir + " log --format=%s = initial commit", "windows 1",
+				"start --log " + dir, "see initial commit", "menu Repository/Add or Create...", "combo 0 " + second, "press OK",
+				"press Initialize", "git " + second + " log --format=%s = initial commit", "see second (master)", "windows 2"));
 	}
 
 	@Test
