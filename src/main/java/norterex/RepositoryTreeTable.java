@@ -186,14 +186,14 @@ implements Disposable, NodeSelector, PathListener {
   } // getView()
 
 
-  /** Reloads the tree. */
+  /** Detaches the tree: closes its repositories and removes its listeners. */
   public void reload() {
 
     // Detach
     contextMenu.cancel();
 
     // Forwards
-    tree.reload();
+    tree.closeAll();
   } // reload()
 
 

@@ -123,7 +123,8 @@ class WorkingTreeTest extends GuiTest {
 		repositoryWithHistory(repo);
 		String row = repo.getFileName() + " (main)";
 		play(List.of("shell " + repo.getFileName() + " - [", "see new.txt", "select " + row, "context Close", "unseen new.txt", "select " + row,
-				"context Open Repository in New Window", "windows 2", "see Modified"), "--open", repo.toString());
+				"context Open Repository in New Window", "windows 2", "see Modified", "close", "windows 1", "select " + row,
+				"context Open Repository", "see Modified", "row 1"), "--open", repo.toString());
 	}
 
 	@Test
