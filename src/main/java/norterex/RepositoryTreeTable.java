@@ -866,6 +866,7 @@ implements Disposable, NodeSelector, PathListener {
 
     // Push
     Set visibles;
+    Set initials;
     // The table is inside beginUpdate and endUpdate, so the collection and the filtering appear as
     // a single change. The finally block ends the update even if collection throws.
     try {
@@ -878,7 +879,7 @@ implements Disposable, NodeSelector, PathListener {
       collectorState = fileCollector.collectFiles(tree.getSelectedNode(), files, secondaryFiles);
 
       // Keep selected
-      Set initials = new HashSet(table.getSelectedRows());
+      initials = new HashSet(table.getSelectedRows());
 
       // Filter
       filterHandler.search(false);
@@ -897,6 +898,11 @@ implements Disposable, NodeSelector, PathListener {
 
     // Apply
     table.selectOnly(visibles);
+    // selectOnly leaves an emptied selection untold, and the filter's own event came while updates
+    // were suspended: the selection listeners learn of it here.
+    if (visibles.isEmpty() && !initials.isEmpty()) {
+      table.fireSelectionEvent();
+    } // if
 
     // Refresh
     table.redraw();

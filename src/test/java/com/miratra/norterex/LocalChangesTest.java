@@ -97,8 +97,10 @@ class LocalChangesTest extends GuiTest {
 	@Test
 	void commitSelectedFiles() throws Exception {
 		Path repo = fourModified();
-		play(List.of("see d.txt", "select a.txt|c.txt", "menu Local/Commit...", "shell Commit", "styled 0 two files", "press Commit",
-				"git " + repo + " log -1 --format=%s = two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt"), "--open", repo.toString());
+		// The Changes pane shows the selection's diff, and no longer once the committed rows have gone with the selection.
+		play(List.of("see d.txt", "select a.txt|c.txt", "see mod", "menu Local/Commit...", "shell Commit", "styled 0 two files", "press Commit",
+				"git " + repo + " log -1 --format=%s = two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt", "unseen mod"),
+				"--open", repo.toString());
 	}
 
 	@Test
