@@ -48,14 +48,16 @@ public final class StateColumn extends TextColumn {
 
     if (key == ChangeKind2.ADDED) {
       // newly added
-      if (fileStatus == FileStatusType.SKIPPED || submoduleState == SubmoduleStatusType.NONE) {
+      if (fileStatus == FileStatusType.SKIPPED || fileStatus == FileStatusType.STAGED ||
+              submoduleState == SubmoduleStatusType.NONE) {
         return IndexStateColumn.describeState(itemDetail);
       }
       return IndexStateColumn.describeState(itemDetail) + " " + WorkingTreeColumn.describe(itemDetail);
     }
     else if (key == ChangeKind2.MODIFIED) {
       // staged modification
-      if (fileStatus == FileStatusType.SKIPPED || submoduleState == SubmoduleStatusType.NONE) {
+      if (fileStatus == FileStatusType.SKIPPED || fileStatus == FileStatusType.STAGED ||
+              submoduleState == SubmoduleStatusType.NONE) {
         return "Staged";
       }
       if (fileStatus == FileStatusType.MODIFIED_TREE) {

@@ -26,7 +26,7 @@ class WorkingTreeTest extends GuiTest {
 		git(repo, "add", "gone.txt");
 		git(repo, "commit", "-q", "-m", "third commit", "--", "gone.txt");
 		Files.delete(repo.resolve("gone.txt"));
-		play(List.of("shell " + repo.getFileName() + " - [", "see Missing", "see new.txt", "see a.txt (100%)"), "--open", repo.toString());
+		play(List.of("shell " + repo.getFileName() + " - [", "see Missing", "see new.txt", "see a.txt (100%)", "unseen Added Staged"), "--open", repo.toString());
 	}
 
 	@Test
@@ -41,7 +41,7 @@ class WorkingTreeTest extends GuiTest {
 		Files.writeString(repo.resolve("b.txt"), "two\n");
 		git(repo, "add", "b.txt");
 		git(repo, "update-index", "--assume-unchanged", "c.txt");
-		play(List.of("see new.txt", "menu View/Show Unchanged Files", "menu View/Show Assume-Unchanged Files", "see d.txt", "see c.txt",
+		play(List.of("see new.txt", "menu View/Show Unchanged Files", "menu View/Show Assume-Unchanged Files", "see d.txt", "see c.txt", "unseen Staged Staged",
 				"sort State", "order new.txt|a.txt|c.txt|b.txt|d.txt", "sort State", "order d.txt|b.txt|c.txt|a.txt|new.txt"), "--open", repo.toString());
 	}
 
