@@ -45,9 +45,10 @@ public final class EditCommitMessageAction3 extends RefFilterHandler {
   @Override
   protected void dispatch(RefSelection selection) {
     final RefItem2 item = selection.single();
-    // A published commit starts the idle-gated flow instead of the normal dispatch; empty or
-    // multiple selections, where single() gives null, use normal dispatch.
-    if (item != null && item.isPublished()) {
+    // The HEAD commit starts the idle-gated flow of the last commit's message instead of the
+    // normal dispatch; other commits, and empty or multiple selections, where single() gives null,
+    // use normal dispatch.
+    if (item != null && item.isEditable()) {
       StartIfIdleAction.startIfIdle(item.getRepository(), repo, commitModel, controller,
           refresher, repo.getSettings());
     } else {

@@ -47,6 +47,13 @@ public class RefItem2 implements EditableCommit {
         return row.isPublished();
     }
 
+    /**
+     * Only the HEAD commit is edited in place; other commits are rewritten.
+     */
+    public boolean isEditable() {
+        return row.isExpanded();
+    }
+
     @Override
     public boolean canBeSquashed() {
         // Only rows whose verdict is exactly OK may be squashed; a null verdict gives false.

@@ -293,6 +293,22 @@ class BranchesTest extends GuiTest {
 	}
 
 	@Test
+	void editCommitMessageOfAnEarlierCommit(@TempDir Path repo) throws Exception {
+		cleanHistory(repo);
+		Files.writeString(repo.resolve("a.txt"), "third\n");
+		git(repo, "commit", "-q", "-a", "-m", "third commit");
+		git(repo, "init", "-q", "--bare", home.resolve("origin.git").toString());
+		git(repo, "remote", "add", "origin", home.resolve("origin.git").toString());
+		git(repo, "push", "-q", "origin", "main~2:refs/heads/main");
+		git(repo, "branch", "-q", "-u", "origin/main");
+		// The pushed first commit asks first; the unpushed second commit gets a dialog of its own, with its message.
+		playIn(repo, "start --log " + repo, "see Commits", "row 2", "menu Local/Edit Commit Message...",
+				"see Do you want to modify commits which are already pushed?", "press Cancel", "row 1", "menu Local/Edit Commit Message...",
+				"see Enter the new commit message.", "styled 0 second edited", "press Set Message",
+				"git " + repo + " log --format=%s = third commit|second edited|first commit");
+	}
+
+	@Test
 	void modifyAnUnpushedCommitStopsTheRebaseAtIt(@TempDir Path repo) throws Exception {
 		cleanHistory(repo);
 		String second = gitOut(repo, "rev-parse", "HEAD");
