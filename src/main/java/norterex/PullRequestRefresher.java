@@ -82,14 +82,9 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
         if (provider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        provider.onRepositoryEvent(repo);
-        // The provider's model comes back only when the log is built again (canRewrite stores a
-        // new one): it is built here, so that the loader asked for next loads into it.
-        try {
-            this.repoSource.loadCommits(Collections.emptySet(), RefreshMode.FORCE, ProgressMonitor.NO_OP, CancelToken.NEVER);
-        } catch (NorteRexException e) {
-            ErrorDialogs.showErrorLater(e, false, this.dialogParent);
-        }
+        // The provider keeps its model (onRepositoryEvent would drop it, and the log would have to
+        // be built again for a new one): the loader asked for next reads the pull requests into
+        // it, as Review > Sync does, so the selected row stays selected.
     }
 
     @Override

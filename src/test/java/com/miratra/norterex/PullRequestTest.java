@@ -127,14 +127,32 @@ class PullRequestTest extends GuiTest {
 		first.addAll(account("menu Repository/Exit"));
 		playAgain(first, "--open", dir.toString());
 		assertTrue(Files.exists(home.resolve(SETTINGS + "/passwords")));
-		// Sync asks for the master password once: Fetch and Create after it do not ask again. The Branches
-		// view's Sync button loads the pull requests again: the one rejected goes.
+		// Once #1 is fetched, another user opens #2 on the server.
+		Path opened = home.resolve("opened.txt");
+		Thread other = new Thread(() -> {
+			try {
+				for (long end = System.currentTimeMillis() + 300_000; commits(dir, "--glob=refs/pulls").isEmpty() && System.currentTimeMillis() < end; Thread.sleep(300)) {
+					// Fetch Pull Request not done yet.
+				}
+				api("POST", "pulls", "{\"title\": \"Add feature line\", \"head\": \"feature\", \"base\": \"main\"}");
+				Files.writeString(opened, "#2");
+			}
+			catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		other.setDaemon(true);
+		other.start();
+		// Sync asks for the master password once: Fetch and Create after it do not ask again. The Branches view's
+		// Sync button brings #2 in and keeps #1 selected, so Reject acts on it; pressed again, the rejected one goes.
 		String output = playAgain(List.of("see demo (main)", "start --log " + dir, "see Commits", "menu Review/Sync", "see Enter the master password", "text 0 master1",
 				"press OK", "activate Commits", "expand Pull Requests", "pick #1:", "popup Fetch Pull Request", "git " + dir + " log -1 --format=%s --glob=refs/pulls = Pull Request #1: Add other line",
-				"pick feature", "menu Review/Create Pull Request...", "text 0 Add feature line", "press Create", "see #2:", "pick #1:", "popup Reject Pull Request...",
-				"text 0 Not needed any more", "press Reject", "click Refresh GitHub pull requests", "unseen #1:", "expand Pull Requests", "see #2:"), "--open", dir.toString());
+				"pick #1:", "file " + opened + " #2", "click Refresh GitHub pull requests", "see #2:", "popup Reject Pull Request...", "text 0 Not needed any more", "press Reject",
+				"click Refresh GitHub pull requests", "unseen #1:", "see #2:", "pick other", "menu Review/Create Pull Request...", "text 0 Add other line again", "press Create", "see #3:"),
+				"--open", dir.toString());
 		assertTrue(output.contains("SCRIPT DONE"), output);
-		assertEquals("Add feature line|closed", ((JSONObject) api("GET", "pulls/2", null)).get("title") + "|" + ((JSONObject) api("GET", "pulls/1", null)).get("state"));
+		assertEquals("closed|open|Add other line again", ((JSONObject) api("GET", "pulls/1", null)).get("state") + "|" + ((JSONObject) api("GET", "pulls/2", null)).get("state") + "|"
+				+ ((JSONObject) api("GET", "pulls/3", null)).get("title"));
 	}
 
 	@Test
