@@ -51,8 +51,12 @@ final class TreeDragSource extends DragSourceAdapter {
 
     @Override
     public void dragStart(DragSourceEvent event) {
-        // A drag starts only on a selected row.
+        // A drag starts on a selected row; a row pressed that isn't selected yet (the table selects it when the
+        // button is released) is selected first and dragged alone.
         int index = view.indexAt(event.y);
+        if (index >= 0 && !view.getSelectedItems().contains(view.getItem(index))) {
+            view.setSelectedItems(false, List.of(view.getItem(index)));
+        }
         List rows = view.getSelectedItems();
         if (index < 0 || rows.isEmpty() || !rows.contains(view.getItem(index))) {
             event.doit = false;

@@ -122,7 +122,8 @@ public final class GuiScript {
 		}
 		if (verbAndArgument[0].equals("drag")) {
 			String[] rows = verbAndArgument[1].split(" ");
-			play(main, "row " + rows[0]);
+			// The drop row is the one selected: the dragged row is pressed with no click first, as a user drags.
+			play(main, "row " + rows[1]);
 			Display display = Display.findDisplay(main);
 			org.eclipse.swt.graphics.Point[] ends = new org.eclipse.swt.graphics.Point[2];
 			display.syncExec(() -> {
