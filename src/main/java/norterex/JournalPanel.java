@@ -167,6 +167,12 @@ public final class JournalPanel extends AbstractCommitPanel {
             this.menuContext.getDetails();
         }
 
+        // The rows carry the selected repository, whose HEAD a rewrite made from them expects: a graph evaluated
+        // after a rescan (a reorder's) that the selection doesn't hold yet waits for the selection's refresh.
+        if (!Objects.equals(graphNode.head(), branchSelection.getSourceInfo())) {
+            return null;
+        }
+
         RepoRef currentRef = RepoRef.of(branchSelection, graphNode.currentBranch());
         IncludeMode incomingMode;
         if (this.isShowIncomingCommits()) {

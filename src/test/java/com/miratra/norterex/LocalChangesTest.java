@@ -75,8 +75,11 @@ class LocalChangesTest extends GuiTest {
 		git(repo, "push", "-q", "origin", "main~3:refs/heads/main");
 		git(repo, "branch", "-q", "-u", "origin/main");
 		// 'second' is pushed and refused with the journal's message, which covers the rows until it fades; 'fifth' is not
-		// and moves onto 'third' with no question, and the journal shows the new order.
+		// and moves onto 'third' with no question, and the journal shows the new order. Each drag presses a row not
+		// clicked first, and the next ones are made as soon as the rows show the last move.
 		play(List.of("see main", "drag 3 1", "see Pushed commits can't be modified", "unseen Pushed commits can't be modified", "drag 0 2",
+				"git " + repo + " log --format=%s = fourth|fifth|third|second|first", "order fourth|fifth|third|second|first", "drag 0 2",
+				"git " + repo + " log --format=%s = fifth|fourth|third|second|first", "order fifth|fourth|third|second|first", "drag 0 2",
 				"git " + repo + " log --format=%s = fourth|fifth|third|second|first", "order fourth|fifth|third|second|first"), "--open", repo.toString());
 	}
 
