@@ -46,7 +46,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
                 return false;
             }
             BranchName branch = item.getBranch();
-            return branch.isRemoteTracking(false) && config.isFeatureBranch(branch);
+            return branch.isBranch() && config.isFeatureBranch(branch);
         }
         else
         {

@@ -277,7 +277,7 @@ class BranchesTest extends GuiTest {
 		git(repo, "checkout", "-q", "develop");
 		git(repo, "commit", "-q", "--allow-empty", "-m", "develop work");
 		git(repo, "checkout", "-q", "feature/login");
-		playIn(repo, "menu Branch/Git-Flow/Integrate Develop...", "radio Rebase current feature onto 'develop'", "press Integrate",
+		playIn(repo, "select ▶ login", "menu Branch/Git-Flow/Integrate Develop...", "radio Rebase current feature onto 'develop'", "press Integrate",
 				"git " + repo + " log --format=%s -3 = login page|develop work|second commit", "git " + repo + " branch --show-current = feature/login");
 	}
 
