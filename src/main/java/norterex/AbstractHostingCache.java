@@ -113,7 +113,8 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      * Loads the current repository from its provider in the background.
      *
      * @param reload     load again what was loaded before
-     * @param userAction the user asked for it, so the provider first drops what it had
+     * @param userAction the user asked for it, so loadForProvider runs first (the comments manager
+     *                   drops its comments there; the pull request cache keeps its model)
      */
     public final void reload(boolean reload, boolean userAction) {
         final Repository2 repo = currentRepository();
