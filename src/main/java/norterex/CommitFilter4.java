@@ -54,6 +54,9 @@ class CommitFilter4
       // Tracked refs are copied only when the owner includes them; otherwise an empty set is used.
       trackedRefs = owner.includeTracked ? new HashSet(owner.trackedRefs.getValue()) : Collections.emptySet();
       currentBranches = new HashMap(owner.getBranchCommits());
+      // Only the branch tips, local and remote, go on to the tracking update; tags and other refs
+      // say nothing of what was pushed.
+      currentBranches.keySet().removeIf(ref -> !((BranchName) ref).isBranchOrRemote());
     }
 
     // Runs under this object's lock so that addExtraRef cannot change extraRefs during the update

@@ -17,9 +17,10 @@ public class TrackingUpdater {
   private Set<TextSource2> lastRefs;
 
   /**
-   * Adds the commits reachable from the tracked tips, minus those reachable from tips that are
-   * not local branches (remote branches, tags), to resultMap: the commits not pushed yet. Returns
-   * false and adds nothing when tracking is off or the remote info has no branches.
+   * Adds the commits reachable from the tracked tips, minus those reachable from the remote
+   * branch tips, to resultMap: the commits not pushed yet. rehosted holds the branch tips, local
+   * and remote. Returns false and adds nothing when tracking is off or the remote info has no
+   * branches.
    */
   public boolean updateTracking(@NotNull Set<TextSource2> overrideRefs, boolean ignoreBranchKeys, @NotNull RemoteInfo remoteInfo,
                                 @Nullable TextSource2 headCommit, @NotNull Set<TextSource2> mergedBranches,
@@ -49,7 +50,7 @@ public class TrackingUpdater {
     branchKeys.remove(BranchName.stash);
     for (BranchName key : branchKeys) {
       TextSource2 cmt = rehosted.get(key);
-      // Tips other than local branches (remote branches, tags) also exclude what they reach.
+      // Remote branch tips also exclude what they reach: their commits count as pushed.
       if (!key.isBranch())
         localSources.add(cmt);
       trackedRefs.add(cmt);

@@ -44,7 +44,8 @@ class RemotesTest extends GuiTest {
 		Path work = cloneAheadOfOrigin(dir);
 		Files.writeString(work.resolve("a.txt"), "fourth\n");
 		git(work, "commit", "-q", "-a", "-m", "fourth");
-		// Rows fourth, third (not pushed), second, first (pushed): greyed out on 'second', offered on 'third'.
+		git(work, "tag", "wip", "HEAD~1");
+		// Rows fourth, third (not pushed, though tagged), second, first (pushed): greyed out on 'second', offered on 'third'.
 		play(List.of("shell work - [", "start --log " + work, "see Commits", "row 2", "disabled Remote/Push Commits...", "row 1",
 				"menu Remote/Push Commits...", "press Push", "git " + dir.resolve("origin.git") + " log --format=%s -1 main = third"), "--open", work.toString());
 	}
