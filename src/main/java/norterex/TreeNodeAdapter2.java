@@ -25,7 +25,12 @@ class TreeNodeAdapter2 implements CommitListModel {
 
    @Override
    public @Nullable CommitNode2 getCommitOf(Object obj) {
-      return MoveCommitHandler.toCommit(obj);
+      // The rows are rebuilt on each evaluation, also while one is dragged: a dragged row no longer shown stands
+      // for the shown row of its commit, and a commit rewritten since (a new id) has none, so it stays outdated.
+      CommitNode2 commit = MoveCommitHandler.toCommit(obj);
+      List rows = tree.getItems();
+      Object shown = commit == null || rows.contains(commit) ? null : AbstractCommitPanel.indexByKey(rows).get(commit.getCommitRef());
+      return shown != null ? (CommitNode2) shown : commit;
    }
 
    @Override

@@ -125,18 +125,6 @@ public final class GuiScript {
 			// The drop row is the one selected: the dragged row is pressed with no click first, as a user drags.
 			play(main, "row " + rows[1]);
 			Display display = Display.findDisplay(main);
-			// The rows pressed must stay while the button is down: a journal rebuilt then (an evaluation that comes late
-			// after the last move, when the machine is loaded) drops the drag. So the rows are first left unchanged a while.
-			List<Object> shown = new ArrayList<>();
-			for (long since = System.currentTimeMillis(), end = since + 60_000; System.currentTimeMillis() - since < 2500 && System.currentTimeMillis() < end; Thread.sleep(100)) {
-				List<Object> now = new ArrayList<>();
-				display.syncExec(() -> now.addAll(programTable(programTable).getItems()));
-				if (now.size() != shown.size() || java.util.stream.IntStream.range(0, now.size()).anyMatch(i -> now.get(i) != shown.get(i))) {
-					shown.clear();
-					shown.addAll(now);
-					since = System.currentTimeMillis();
-				}
-			}
 			org.eclipse.swt.graphics.Point[] ends = new org.eclipse.swt.graphics.Point[2];
 			display.syncExec(() -> {
 				norterex.AbstractTable table = programTable(programTable);
