@@ -25,12 +25,15 @@ class TreeNodeAdapter2 implements CommitListModel {
 
    @Override
    public @Nullable CommitNode2 getCommitOf(Object obj) {
-      // The rows are rebuilt on each evaluation, also while one is dragged: a dragged row no longer shown stands
-      // for the shown row of its commit, and a commit rewritten since (a new id) has none, so it stays outdated.
       CommitNode2 commit = MoveCommitHandler.toCommit(obj);
-      List rows = tree.getItems();
-      Object shown = commit == null || rows.contains(commit) ? null : AbstractCommitPanel.indexByKey(rows).get(commit.getCommitRef());
-      return shown != null ? (CommitNode2) shown : commit;
+      List rows = getCommits();
+      if (commit == null || rows.contains(commit))
+         return commit;
+      // The rows are rebuilt on each evaluation, also while one is dragged: a dragged row no longer
+      // shown stands for the shown row of its commit, and a commit rewritten since (a new id) has
+      // none, so it stays outdated.
+      CommitNode2 shown = (CommitNode2) AbstractCommitPanel.indexByKey(rows).get(commit.getCommitRef());
+      return shown != null ? shown : commit;
    }
 
    @Override
