@@ -90,7 +90,7 @@ class WorkingTreeTest extends GuiTest {
 		Path second = home.resolve("second");
 		play(List.of("press Cancel", "menu Repository/Add or Create...", "combo 0 " + dir, "press OK", "press Initialize",
 				"shell " + dir.getFileName() + " - [", "git " + dir + " log --format=%s = initial commit", "windows 1",
-				"start --log " + dir, "see initial commit", "menu Repository/Add or Create...", "combo 0 " + second, "press OK",
+				"start --log " + dir, "activate Commits", "see initial commit", "menu Repository/Add or Create...", "combo 0 " + second, "press OK",
 				"press Initialize", "git " + second + " log --format=%s = initial commit", "see second (master)", "windows 2"));
 	}
 
