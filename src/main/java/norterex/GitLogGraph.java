@@ -11,6 +11,9 @@ import java.util.Objects;
 import java.util.Set;
 
 import com.miratra.q.core.prop.BooleanProperty;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -358,11 +361,25 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
     }
 
     /**
-     * Makes the commit rows a drop target: the listener tells whether the dragged refs may be
-     * dropped onto a row and carries the drop out. The table must be built.
+     * Makes the commit rows a drag source and a drop target: a row pressed where the listener lets
+     * a part of it be dragged (a branch label, HEAD) drags that part, else the selected rows; the
+     * listener tells whether the dragged items may be dropped onto a row and carries the drop out.
+     * The table must be built.
      */
     public void setDropListener(@NotNull CommitDropListener listener) {
-        TreeDropHandler.install(this.getTable(), new RevisionListOperations(this, listener));
+        GraphPanel table = this.getTable();
+        // The point where the button was pressed, which the drag's detection tells before the drag
+        // starts: the parts of its row there are dragged, not the ones the pointer has reached.
+        Point pressed = new Point(0, 0);
+        table.getControl().addListener(SWT.DragDetect, event -> {
+            pressed.x = event.x;
+            pressed.y = event.y;
+        });
+        TreeDragSource.start(table, DND.DROP_MOVE, rows -> {
+            LogRow row = (LogRow) table.getItem(table.indexAt(pressed.y));
+            return listener.filterDraggableObjects(row.getIndex().getRowParts(pressed.x));
+        }, null, this::getColorProvider);
+        TreeDropHandler.install(table, new RevisionListOperations(this, listener));
     }
 
     public void applySelection(PopupMenuShower fallback) {

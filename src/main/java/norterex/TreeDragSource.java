@@ -15,7 +15,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Enables dragging the selected rows of a graph table, the way {@link TableDragSupport} does for
  * an {@link AcceleratorTable}. Each dragged row travels as a {@link PlaceholderRenderer} holding
- * the row, followed by the extra items the caller gives for the dragged rows.
+ * the row, unless the caller gives items for the dragged rows (a pressed branch label), which
+ * travel in their place.
  */
 final class TreeDragSource extends DragSourceAdapter {
 
@@ -32,7 +33,7 @@ final class TreeDragSource extends DragSourceAdapter {
      * Enables dragging from the table; the drag source lives as long as the table's control.
      *
      * @param operations the allowed drag operations
-     * @param extraItems gives the items dragged along with the given rows
+     * @param extraItems gives the items dragged in place of the given rows, none to drag the rows
      * @param colors     the color scheme the rows are painted with; no drag image is drawn here
      */
     static void start(@NotNull AbstractTable view, int operations, @NotNull Function<List, List> extraItems,
@@ -66,11 +67,10 @@ final class TreeDragSource extends DragSourceAdapter {
             return;
         }
 
-        List items = new ArrayList();
-        for (Object row : rows) {
+        List items = new ArrayList(extraItems.apply(rows));
+        for (Object row : items.isEmpty() ? rows : List.of()) {
             items.add(new PlaceholderRenderer((RowKey) row));
         }
-        items.addAll(extraItems.apply(rows));
         DragData.setData(items);
         if (callbacks != null) {
             callbacks.dragStarted(items);

@@ -64,7 +64,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code type N TEXT} types the text key by key at the caret of the N-th editable text editor (StyledText).
  * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
  * {@code disabled MENU/ITEM} waits for the menu item of the active window to be disabled.
- * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse.
+ * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse; {@code drag N M LABEL}
+ * presses row N on its branch label LABEL.
  * {@code close} closes the active window as its close button does.
  * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
  * table to list its rows in that order (by their first cells; a journal by its commits' messages).
@@ -126,10 +127,26 @@ public final class GuiScript {
 			play(main, "row " + rows[1]);
 			Display display = Display.findDisplay(main);
 			org.eclipse.swt.graphics.Point[] ends = new org.eclipse.swt.graphics.Point[2];
+			// drag N M LABEL presses row N on its ref label LABEL, once the label is painted.
+			int[] x = {rows.length > 2 ? -1 : 20};
+			for (long end = System.currentTimeMillis() + 90_000; x[0] < 0; Thread.sleep(300)) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError(step + ": no label " + rows[2]);
+				}
+				display.syncExec(() -> {
+					norterex.RowKey row = (norterex.RowKey) programTable(programTable).getItem(Integer.parseInt(rows[0]));
+					for (int left = programTable.getSize().x; left >= 0; left--) {
+						for (Object part : row.getIndex().getRowParts(left)) {
+							Object data = ((norterex.Renderer) part).getData();
+							x[0] = data instanceof norterex.BranchListItem && ((norterex.BranchListItem) data).getName().equals(rows[2]) ? left + 4 : x[0];
+						}
+					}
+				});
+			}
 			display.syncExec(() -> {
 				norterex.AbstractTable table = programTable(programTable);
 				for (int i = 0; i < 2; i++) {
-					ends[i] = programTable.toDisplay(20, table.getItemY(Integer.parseInt(rows[i])) + table.getRowHeight() / 2);
+					ends[i] = programTable.toDisplay(x[0], table.getItemY(Integer.parseInt(rows[i])) + table.getRowHeight() / 2);
 				}
 			});
 			postMouse(display, SWT.MouseMove, ends[0].x, ends[0].y);

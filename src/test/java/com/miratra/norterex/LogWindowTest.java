@@ -86,8 +86,10 @@ class LogWindowTest extends GuiTest {
 
 	@Test
 	void revealOfHeadSelectsTheHeadCommit(@TempDir Path repo) throws Exception {
+		// Then the label of 'feature', shown once ticked, is dragged onto the first commit, and the branch is set there.
 		playLog(mergedRepository(repo), "row 3", "see Commit " + commit(repo, "main~2"), "select HEAD (" + commit(repo, "main") + ")",
-				"context Reveal Commit", "see Commit " + commit(repo, "main"));
+				"context Reveal Commit", "see Commit " + commit(repo, "main"), "tick feature", "drag 2 4 feature",
+				"context Set 'feature' to " + commit(repo, "main~3"), "git " + repo + " rev-parse --short=8 feature = " + commit(repo, "main~3"));
 	}
 
 	@Test
