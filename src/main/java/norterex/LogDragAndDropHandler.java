@@ -238,9 +238,9 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             }
         }
 
-        // Cherry-pick and rebase are offered only when no move or squash applied, or when the
-        // advanced property allows them.
-        if (!hadMoveOrSquashActions || advancedDropOpsProp.getValue()) {
+        // Cherry-pick and rebase are offered only for dragged commits, when no move or squash
+        // applied, or when the advanced property allows them.
+        if (!draggedCommits.isEmpty() && (!hadMoveOrSquashActions || advancedDropOpsProp.getValue())) {
             result.addAll(cherryPickActions(draggedCommits, triggeredCommit, preferredCherryPickBranch));
         }
 
