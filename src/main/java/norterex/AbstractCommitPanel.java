@@ -175,7 +175,10 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
             // stays false so the next refresh retries even with unchanged inputs.
             if (items == null) {
                this.loaded = false;
-               this.table.setItems(Collections.<CommitNode2>emptyList(), false);
+               // With the same inputs, the rows and their selection stay until the new rows replace them.
+               if (!sameInput) {
+                  this.table.setItems(Collections.<CommitNode2>emptyList(), false);
+               }
             } else {
                // When keys or filter changed, the table is first emptied so the new rows are not
                // matched against the previous selection.

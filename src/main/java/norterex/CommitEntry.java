@@ -160,9 +160,12 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
         return info.getAuthorDate();
     }
 
+    /**
+     * Whether the row is HEAD's: a selected HEAD row is replaced by the new HEAD row when the rows are rebuilt.
+     */
     @Override
     public boolean isPublished() {
-        return pushed;
+        return head;
     }
 
     /**

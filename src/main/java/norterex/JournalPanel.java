@@ -356,7 +356,7 @@ public final class JournalPanel extends AbstractCommitPanel {
                 }
             }
 
-            if (commitEntry.isPublished()) {
+            if (commitEntry.isAuthorEditable()) {
                 textAttributes.setFontSize(1);
                 textAttributes.setLinkData("This commit is ");
                 textAttributes.setText("already pushed");

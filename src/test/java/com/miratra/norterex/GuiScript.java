@@ -68,7 +68,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * presses row N on its branch label LABEL.
  * {@code close} closes the active window as its close button does.
  * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
- * table to list its rows in that order (by their first cells; a journal by its commits' messages).
+ * table to list its rows in that order (by their first cells; a journal by its commits' messages); {@code selected TEXT|TEXT...}
+ * the same for a table's selected rows.
  */
 public final class GuiScript {
 
@@ -656,12 +657,13 @@ public final class GuiScript {
 					}
 				}
 				return "no column " + argument;
-			case "order": {
+			case "order":
+			case "selected": {
 				List<String> listed = new ArrayList<>();
 				for (Control control : controls) {
 					if (control instanceof Table && control.isVisible()) {
 						List<String> rows = new ArrayList<>();
-						for (TableItem item : ((Table) control).getItems()) {
+						for (TableItem item : verb.equals("order") ? ((Table) control).getItems() : ((Table) control).getSelection()) {
 							rows.add(cellText(item, 0));
 						}
 						listed.add(String.join("|", rows));
@@ -669,7 +671,7 @@ public final class GuiScript {
 					norterex.AbstractTable program = programTable(control);
 					if (program != null) {
 						List<String> rows = new ArrayList<>();
-						for (Object row : program.getItems()) {
+						for (Object row : verb.equals("order") ? program.getItems() : program.getSelectedItems()) {
 							rows.add(row instanceof norterex.CommitEntry ? ((norterex.CommitEntry) row).getSummary().trim() : String.valueOf(row));
 						}
 						listed.add(String.join("|", rows));
