@@ -171,11 +171,11 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
             this.lastItems = keys;
             this.lastFilter = filter;
             List items = this.itemsFor(filter);
-            // A null result means the items are not available yet; the table is emptied and loaded
-            // stays false so the next refresh retries even with unchanged inputs.
+            // A null result means the items are not available yet; loaded stays false so the next
+            // refresh retries even with unchanged inputs, and the table is emptied only when the
+            // inputs changed: otherwise its rows and their selection stay until new rows replace them.
             if (items == null) {
                this.loaded = false;
-               // With the same inputs, the rows and their selection stay until the new rows replace them.
                if (!sameInput) {
                   this.table.setItems(Collections.<CommitNode2>emptyList(), false);
                }
