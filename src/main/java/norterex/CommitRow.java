@@ -79,8 +79,7 @@ final class CommitRow extends CommitNode2 implements RefHolder, RowKey, GraphNod
 
 	@Override
 	public boolean isPublished() {
-		// Not supported for these rows; the return runs only if the check comes back.
-		Checks.unsupported();
+		// Not supported for these rows: none is taken as the published one when the rows are rebuilt.
 		return false;
 	}
 

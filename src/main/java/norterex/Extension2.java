@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The Mercurial extensions that some commands need; they must be enabled in the repository.
  */
 public enum Extension2 {
+    MQ("mq", "MQ"),
     REBASE("rebase", "Rebase"),
     SHELVE("shelve", "Shelve"),
     STRIP("strip", "Strip");

@@ -32,7 +32,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		Assertions.check(!multipleSelected);
 		RepoState repoState = sel1.getBranch();
 
-		Set<Extension2> missing = new HashSet<Extension2>(Arrays.asList(Extension2.REBASE, Extension2.STRIP));
+		Set<Extension2> missing = new HashSet<Extension2>(Arrays.asList(Extension2.MQ, Extension2.STRIP));
 		MercurialActionBase.checkExtensionsEnabled(repoState, missing, "Move Commit", taskRunner, new MoveCommitTask(this, repoState, sel1, sel2, ascending, progressAccess));
 	}
 
@@ -60,7 +60,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@Override
 	public void onFinished(@NotNull Repository4 branch, @Nullable TextSource2 selection) {
 		UiThread.checkNoSwtThread();
-		repository.reset();
+		repository.scheduleJournalUpdateAsync();
 		UiThread.syncExecUnless(() -> refresh(selection, false), getTable());
 	}
 

@@ -20,8 +20,11 @@ public final class PurgeCommand extends RepositoryCommand {
     @NotNull CancelToken cancel)
     throws NorteRexException
   {
-    // With no arguments the purge runs with its default settings on the whole repository.
+    // The purge runs with its default settings on the whole repository. The purge extension is
+    // the command before hg 5.7; from 5.7 on, without it, the built-in purge asks to confirm.
     List arguments = new ArrayList<>();
+    arguments.add("--config");
+    arguments.add("extensions.purge=");
 
     execute("purge",
       arguments, listener, cancel);

@@ -70,6 +70,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
  * table to list its rows in that order (by their first cells; a journal by its commits' messages); {@code selected TEXT|TEXT...}
  * the same for a table's selected rows.
+ * {@code link TEXT} clicks the link reading the text in a text editor (a notification's), as the user's click does, until none shows.
  */
 public final class GuiScript {
 
@@ -672,13 +673,27 @@ public final class GuiScript {
 					if (program != null) {
 						List<String> rows = new ArrayList<>();
 						for (Object row : verb.equals("order") ? program.getItems() : program.getSelectedItems()) {
-							rows.add(row instanceof norterex.CommitEntry ? ((norterex.CommitEntry) row).getSummary().trim() : String.valueOf(row));
+							rows.add(row instanceof norterex.CommitInfo4 ? ((norterex.CommitInfo4) row).getSummary().trim() : String.valueOf(row));
 						}
 						listed.add(String.join("|", rows));
 					}
 				}
 				return listed.contains(argument) ? null : "tables list " + listed;
 			}
+			case "link":
+				for (Control control : controls) {
+					int offset = control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() ? ((org.eclipse.swt.custom.StyledText) control).getText().indexOf(argument) : -1;
+					if (offset >= 0) {
+						org.eclipse.swt.custom.StyledText text = (org.eclipse.swt.custom.StyledText) control;
+						Event click = new Event();
+						click.button = 1;
+						click.x = text.getLocationAtOffset(offset).x + 2;
+						click.y = text.getLocationAtOffset(offset).y + text.getLineHeight() / 2;
+						text.notifyListeners(SWT.MouseUp, click);
+						return "clicked " + argument;
+					}
+				}
+				return null;
 			case "unseen":
 				for (Control control : controls) {
 					if (shows(control, argument)) {

@@ -129,6 +129,23 @@ class HgSvnTest extends GuiTest {
 	}
 
 	@Test
+	void journalDragReordersDraftCommits() throws Exception {
+		// Four draft commits; the repository's hgrc enables the MQ and Strip extensions that the rewrite runs.
+		Path repo = Files.createDirectories(home.resolve("drafts"));
+		hg(repo, "init");
+		for (String message : List.of("first", "second", "third", "fourth")) {
+			Files.writeString(repo.resolve(message + ".txt"), message + "\n");
+			hg(repo, "commit", "-q", "-A", "-m", message);
+		}
+		Files.writeString(repo.resolve(".hg/hgrc"), "[extensions]\nmq =\nstrip =\n");
+		// The notifications covering the Journal's lower rows are dismissed; 'fourth' dragged onto 'second' goes right above it.
+		play(List.of("see drafts (default, rev.", "see Don't\u00a0show\u00a0again", "link Don't\u00a0show\u00a0again", "drag 0 2", "order third|fourth|second|first"),
+				"--open", repo.toString());
+		assertEquals("third fourth second first", hg(repo, "log", "-T", "{desc} ").trim());
+		assertEquals("", hg(repo, "status"));
+	}
+
+	@Test
 	void svnCloneFetchesAllRevisionsBranchesAndTagsThenPullsNewRevisions() throws Exception {
 		Path svn = svnRepository(home.resolve("svn"));
 		int port = freePort();
