@@ -1,7 +1,6 @@
 package norterex;
 
 import java.io.File;
-import java.util.Set;
 
 /**
  * After a command, marks changed directories dirty and refreshes all file monitors.
@@ -26,8 +25,9 @@ class TaskFinisher implements RefreshFinisher
 		owner.autoRefresher.enable();
 		try
 		{
-			for (File localDir : (Set<File>) changes.keySet())
-				ChangeWatcher.writeDirtyMarker(localDir);
+			// The keys are the command's repositories and the directories of the roots it changed.
+			for (Object root : changes.keySet())
+				ChangeWatcher.writeDirtyMarker(root instanceof Repository4 ? ((Repository4) root).getDirectory() : (File) root);
 			FileMonitorController.refreshAll();
 		} finally
 		{
