@@ -68,8 +68,10 @@ final class TreeDragSource extends DragSourceAdapter {
         }
 
         List items = new ArrayList(extraItems.apply(rows));
-        for (Object row : items.isEmpty() ? rows : List.of()) {
-            items.add(new PlaceholderRenderer((RowKey) row));
+        if (items.isEmpty()) {
+            for (Object row : rows) {
+                items.add(new PlaceholderRenderer((RowKey) row));
+            }
         }
         DragData.setData(items);
         if (callbacks != null) {
