@@ -668,7 +668,7 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
          UpdateSettings.register(registry);
          HttpProxySettings.register(registry);
          SpellCheckSettings.registerTypes(registry);
-         FilterState.register(registry);
+         FilterState.register2(registry);
          // Repeats the null checks inside the lambda on the captured values. The argument numbers
          // it reports differ from the enclosing method's.
          registry.register("Preferences", Preferences.class, () -> {

@@ -90,7 +90,9 @@ class NorteRexStartTest extends GuiTest {
 		Path clone = dir.resolve("clone");
 		git(clone, "commit", "-q", "--allow-empty", "-m", "unpushed");
 		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
-		steps.addAll(List.of("shell clone - [", "commit unpushed", "close", "see Are you sure to close without having pushed commits?", "check Don't show again",
+		// A log window opened, its Author filter turned off and closed first: the setting is saved with the others.
+		steps.addAll(List.of("shell clone - [", "start --log " + clone, "see Commits", "search 0 Author", "close", "windows 1",
+				"commit unpushed", "close", "see Are you sure to close without having pushed commits?", "check Don't show again",
 				"press Exit Now", "file " + home.resolve("never") + " -"));
 		Process app = startClass(GuiScript.class, Files.write(home.resolve("script.txt"), steps).toString(), "--open", clone.toString());
 		boolean ended = app.waitFor(150, TimeUnit.SECONDS);
@@ -98,6 +100,7 @@ class NorteRexStartTest extends GuiTest {
 		app.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
 		assertTrue(ended && app.exitValue() == 0, () -> readQuietly(home.resolve(SETTINGS + "/logs/log.txt")));
 		assertTrue(readQuietly(home.resolve(SETTINGS + "/confirmations.xml")).contains("close.unpushedCommits"));
+		assertTrue(readQuietly(home.resolve(SETTINGS + "/settings.xml")).contains("\"key-author\" type=\"boolean\" value=\"false\""));
 		assertTrue(playAgain(List.of("shell clone - ["), "--open", clone.toString()).contains("SCRIPT DONE"), "the next start opens the window without a question");
 	}
 
