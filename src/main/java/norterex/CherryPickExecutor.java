@@ -42,7 +42,7 @@ public final class CherryPickExecutor {
         dropCommit.getAuthor() :
         chooseAuthorDate(toDrop, dropCommit);
       this.context.getInitCommand()
-        .commit(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor.NO_OP);
+        .commit(dropCommit.getMessage(), false, false, true, false, false, author, this.listener, ProgressMonitor.NO_OP);
     }
     return repository.resolveHead();
   }
