@@ -2,9 +2,10 @@
 # node per line, as "commit" records (read by norterex.CommitLoader through
 # norterex.BranchRef.parse):
 #   commit<TAB>node<TAB>rev<TAB>p1 node<TAB>p1 rev<TAB>p2 node<TAB>p2 rev<TAB>branch<TAB>
-#   time offset<TAB>author<TAB>phase<TAB>message
-# A missing parent has the revision -1 and an empty node. In the branch, author and message a
-# backslash, tab, line feed and carriage return are written as \\, \t, \n and \r.
+#   time offset<TAB>author<TAB>phase<TAB>message<NUL>
+# A missing parent has the revision -1 and an empty node. In the branch and author a backslash,
+# tab, line feed and carriage return are written as \\, \t, \n and \r; the message is written as
+# it is, up to the NUL that ends the record.
 from mercurial import registrar, scmutil
 
 cmdtable = {}
@@ -27,7 +28,7 @@ def commitfields(ctx):
             p1.hex() if p1 else b'', b'%d' % (p1.rev() if p1 else -1),
             p2.hex() if p2 else b'', b'%d' % (p2.rev() if p2 else -1),
             escape(ctx.branch()), b'%d %d' % (int(time), offset), escape(ctx.user()),
-            ctx.phasestr(), escape(ctx.description())]
+            ctx.phasestr(), ctx.description()]
 
 
 @command(b'sggetcommitinfo', [], b'hg sggetcommitinfo FILE')
@@ -38,4 +39,4 @@ def sggetcommitinfo(ui, repo, listfile):
         if not item:
             continue
         ctx = scmutil.revsingle(repo, item)
-        ui.write(b'\t'.join([b'commit'] + commitfields(ctx)) + b'\n')
+        ui.write(b'\t'.join([b'commit'] + commitfields(ctx)) + b'\0')

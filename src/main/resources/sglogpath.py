@@ -7,8 +7,8 @@
 # (branch or branch-closed), working or starting revision (head) and tag (tag-global or tag-local)
 # on a changeset that holds this revision of the file: the log graph starts from those changesets.
 # The changeset fields are written as by the sggetcommitinfo extension: a missing parent has the
-# revision -1 and an empty node, and in the branch, author and message a backslash, tab, line
-# feed and carriage return are written as \\, \t, \n and \r.
+# revision -1 and an empty node, in the branch and author a backslash, tab, line feed and carriage
+# return are written as \\, \t, \n and \r, and the message is written as it is, ended by a NUL.
 from mercurial import registrar, scmutil
 
 cmdtable = {}
@@ -30,7 +30,7 @@ def commitfields(ctx):
             p1.hex() if p1 else b'', b'%d' % (p1.rev() if p1 else -1),
             p2.hex() if p2 else b'', b'%d' % (p2.rev() if p2 else -1),
             escape(ctx.branch()), b'%d %d' % (int(time), offset), escape(ctx.user()),
-            ctx.phasestr(), escape(ctx.description())]
+            ctx.phasestr(), ctx.description()]
 
 
 def refs(repo, ctx, branchheads, starts):
@@ -84,7 +84,7 @@ def sglogpath(ui, repo, node, path):
         fileparents = [p for p in fileparents if p.rev() >= 0]
         cref = refsbyfile.get((f.path(), f.filenode()), [])
         ui.write(b'\t'.join([b'node', b'%d' % len(fileparents), b'%d' % len(cref), f.path()]
-                            + commitfields(cctx)) + b'\n')
+                            + commitfields(cctx)) + b'\0')
         for p in fileparents:
             ui.write(b'ancestor\t%d\t%s\n' % (p.rev(), p.hex()))
         for kind, name, mctx in cref:

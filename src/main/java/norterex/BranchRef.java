@@ -17,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * The records are written by the style file of {@link #getStyleFile()}: after a one-time marker,
  * each changeset is the word "commit" followed by its fields, every field ended by a NUL
  * character; a missing parent has no node. A closing word other than "commit" ends the records.
+ * The message, the last field, may hold line feeds: it runs to the NUL that ends the record.
  */
 public final class BranchRef {
 
@@ -66,7 +67,7 @@ public final class BranchRef {
 
 	/**
 	 * Reads the fields of one record; the word "commit" that starts it must already have been
-	 * read, and the reader's delimiter must be NUL.
+	 * read. The message is read up to the NUL that ends the record, past any line feeds in it.
 	 */
 	@NotNull
 	public static BranchRef parse(@NotNull DelimitedReader reader) throws IOException {
@@ -83,7 +84,7 @@ public final class BranchRef {
 		final Date date = reader.readDate();
 		final String author = reader.readWord();
 		final FileChanges phase = parsePhase(reader.readWord());
-		final String message = reader.readWord();
+		final String message = reader.readUntil('\0');
 		// A missing parent is revision -1; the style writes no node for it.
 		return new BranchRef(node, revision,
 				parent1Index >= 0 ? parent1 : null, parent1Index,

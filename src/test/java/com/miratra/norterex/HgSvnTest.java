@@ -104,6 +104,9 @@ class HgSvnTest extends GuiTest {
 	@Test
 	void logWindowShowsThePickedCommitsFiles() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
+		// The commits below one whose message has several lines are listed too.
+		Files.writeString(repo.resolve("c.txt"), "c\n");
+		hg(repo, "commit", "-q", "-A", "-m", "several\nlines");
 		play(List.of("see mark", "start --log " + repo, "shell Log", "commit feature work", "see b.txt"), "--open", repo.toString());
 	}
 
