@@ -45,7 +45,7 @@ class RebaseActionFactory implements ActionProvider2 {
    public List createActions() {
       // deepest source first
       List sorted = CollectionUtils.sortedCopy(this.sources, (Comparator<CommitRow3>)(left, right) -> {
-         return -Integer.compare(left.getDepth(), right.getDepth());
+         return -Integer.compare(left.getRank(), right.getRank());
       });
       // The sorted list must not be empty; with two sources, the second one marks where the branch
       // walk stops.

@@ -65,7 +65,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * {@code activate TEXT} brings the window in which a control shows the text to the front, as a click on it does.
  * {@code disabled MENU/ITEM} waits for the menu item of the active window to be disabled.
  * {@code drag N M} drags row N of the first custom-drawn table (commit list) onto its row M with the mouse; {@code drag N M LABEL}
- * presses row N on its branch label LABEL.
+ * presses row N on its branch label LABEL; {@code drag N|N2 M} selects the rows N and N2 first and drags them together.
  * {@code close} closes the active window as its close button does.
  * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
  * table to list its rows in that order (by their first cells; a journal by its commits' messages); {@code selected TEXT|TEXT...}
@@ -125,8 +125,10 @@ public final class GuiScript {
 		}
 		if (verbAndArgument[0].equals("drag")) {
 			String[] rows = verbAndArgument[1].split(" ");
-			// The drop row is the one selected: the dragged row is pressed with no click first, as a user drags.
-			play(main, "row " + rows[1]);
+			// The drop row is the one selected: the dragged row is pressed with no click first, as a user drags. Rows N|N2 are
+			// selected and N pressed.
+			play(main, "row " + (rows[0].contains("|") ? rows[0] : rows[1]));
+			rows[0] = rows[0].split("\\|")[0];
 			Display display = Display.findDisplay(main);
 			org.eclipse.swt.graphics.Point[] ends = new org.eclipse.swt.graphics.Point[2];
 			// drag N M LABEL presses row N on its ref label LABEL, once the label is painted.

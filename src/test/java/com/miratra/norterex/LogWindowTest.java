@@ -86,10 +86,23 @@ class LogWindowTest extends GuiTest {
 
 	@Test
 	void revealOfHeadSelectsTheHeadCommit(@TempDir Path repo) throws Exception {
-		// Then the label of 'feature', shown once ticked, is dragged onto the first commit, and the branch is set there.
-		playLog(mergedRepository(repo), "row 3", "see Commit " + commit(repo, "main~2"), "select HEAD (" + commit(repo, "main") + ")",
+		mergedRepository(repo);
+		// A branch 'side' of two commits off the second commit, a second younger than the others, so listed first.
+		Thread.sleep(1_000);
+		git(repo, "checkout", "-q", "-b", "side", "main~2");
+		for (String name : List.of("side one", "side two")) {
+			Files.writeString(repo.resolve("side.txt"), name);
+			git(repo, "add", "side.txt");
+			git(repo, "commit", "-q", "-m", name);
+		}
+		git(repo, "checkout", "-q", "main");
+		// Then the label of 'feature', shown once ticked, is dragged onto the first commit, and the branch is set there; the two
+		// commits of 'side', shown once ticked, are dragged together onto 'main commit' and rebased there.
+		playLog(repo, "row 3", "see Commit " + commit(repo, "main~2"), "select HEAD (" + commit(repo, "main") + ")",
 				"context Reveal Commit", "see Commit " + commit(repo, "main"), "tick feature", "drag 2 4 feature",
-				"context Set 'feature' to " + commit(repo, "main~3"), "git " + repo + " rev-parse --short=8 feature = " + commit(repo, "main~3"));
+				"context Set 'feature' to " + commit(repo, "main~3"), "git " + repo + " rev-parse --short=8 feature = " + commit(repo, "main~3"),
+				"tick side", "subject side two", "drag 0|1 3", "context Rebase 2 commits from side to " + commit(repo, "main~1"),
+				"git " + repo + " log --format=%s -3 side = side two|side one|main commit");
 	}
 
 	@Test
