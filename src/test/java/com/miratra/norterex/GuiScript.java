@@ -68,14 +68,19 @@ import org.eclipse.swt.widgets.TreeItem;
  * presses row N on its branch label LABEL; {@code drag N|N2 M} selects the rows N and N2 first and drags them together.
  * {@code close} closes the active window as its close button does.
  * {@code sort TITLE} clicks the header of the active window's table column so titled; {@code order TEXT|TEXT...} waits for a
- * table to list its rows in that order (by their first cells; a journal by its commits' messages); {@code selected TEXT|TEXT...}
+ * table to list its rows in that order (by their first cells; a journal and an hg log by their commits' messages); {@code selected TEXT|TEXT...}
  * the same for a table's selected rows.
  * {@code link TEXT} clicks the link reading the text in a text editor (a notification's), as the user's click does, until none shows.
+ * {@code rebuilt} waits for the commit list in which a commit step selected a row to show none of the rows it showed then (its rows built anew).
  */
 public final class GuiScript {
 
 	/** The custom-drawn table whose rows were selected last: a window without focus opens its context menu. */
 	private static Control programTable;
+
+	/** The commit list in which a commit step selected a row last, and the rows it showed then. */
+	private static norterex.AbstractTable pickedTable;
+	private static List<Object> pickedRows;
 
 	/** The context menu the program showed last. */
 	private static Menu[] shownPopup;
@@ -675,7 +680,8 @@ public final class GuiScript {
 					if (program != null) {
 						List<String> rows = new ArrayList<>();
 						for (Object row : verb.equals("order") ? program.getItems() : program.getSelectedItems()) {
-							rows.add(row instanceof norterex.CommitInfo4 ? ((norterex.CommitInfo4) row).getSummary().trim() : String.valueOf(row));
+							norterex.LogEntry entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : null;
+							rows.add(row instanceof norterex.CommitInfo4 ? ((norterex.CommitInfo4) row).getSummary().trim() : entry != null ? entry.getMessage().trim() : String.valueOf(row));
 						}
 						listed.add(String.join("|", rows));
 					}
@@ -696,6 +702,8 @@ public final class GuiScript {
 					}
 				}
 				return null;
+			case "rebuilt":
+				return pickedTable.getItemCount() > 0 && java.util.Collections.disjoint(pickedRows, pickedTable.getItems()) ? null : "commit list not rebuilt";
 			case "unseen":
 				for (Control control : controls) {
 					if (shows(control, argument)) {
@@ -918,6 +926,8 @@ public final class GuiScript {
 					for (Object row : table.getItems()) {
 						Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
 						if (entry != null && test.matches(entry)) {
+							pickedTable = table;
+							pickedRows = new ArrayList<>(table.getItems());
 							control.setFocus();
 							table.setSelectedItems(true, row);
 							return true;

@@ -107,7 +107,9 @@ class HgSvnTest extends GuiTest {
 		// The commits below one whose message has several lines are listed too.
 		Files.writeString(repo.resolve("c.txt"), "c\n");
 		hg(repo, "commit", "-q", "-A", "-m", "several\nlines");
-		play(List.of("see mark", "start --log " + repo, "shell Log", "commit feature work", "see b.txt"), "--open", repo.toString());
+		// The picked commit stays selected, with its files, when a refresh builds the graph anew.
+		play(List.of("see mark", "start --log " + repo, "shell Log", "commit feature work", "see b.txt", "menu View/Refresh", "rebuilt", "selected feature work", "see b.txt"),
+				"--open", repo.toString());
 	}
 
 	@Test
