@@ -25,15 +25,19 @@ public class SelectionPreservingList extends GraphPanel {
 	protected Set replaceItems(@NotNull List items) {
 		Set keys = new HashSet();
 		for (Object row : selected) {
-			keys.add(row instanceof LogRow ? ((LogRow) row).getKey2() : row);
+			keys.add(keyOf(row));
 		}
 		super.replaceItems(items);
 		Set kept = new HashSet();
 		for (Object row : items) {
-			if (keys.contains(row instanceof LogRow ? ((LogRow) row).getKey2() : row)) {
+			if (keys.contains(keyOf(row))) {
 				kept.add(row);
 			}
 		}
 		return kept;
+	}
+
+	private static Object keyOf(Object row) {
+		return row instanceof LogRow ? ((LogRow) row).getKey2() : row;
 	}
 }
