@@ -27,6 +27,8 @@ public final class GraphTreeView extends AbstractLogGraph {
         this.uiExecutor = uiExecutor;
         this.store = store;
         this.nodeSource = nodeSource;
+        // A new filter text loads the graph anew with its matcher, as a load on demand does.
+        matcherFactory.addListener(changed -> onSelection(nodeSource.computeFor(tree.getGraphSource())));
     }
 
     @Nullable

@@ -113,6 +113,20 @@ class HgSvnTest extends GuiTest {
 	}
 
 	@Test
+	void logWindowFilterHidesTheCommitsThatDoNotMatch() throws Exception {
+		Path repo = Files.createDirectories(home.resolve("repo"));
+		hg(repo, "init");
+		for (String[] commit : new String[][] {{"first fixes parser", "Alice"}, {"second adds widget", "Bob"}, {"third widget polish", "Alice"}}) {
+			Files.writeString(repo.resolve("a.txt"), commit[0]);
+			hg(repo, "commit", "-q", "-A", "-u", commit[1], "-m", commit[0]);
+		}
+		// Cleared, the filter shows all commits again.
+		play(List.of("see repo", "menu Open/Log", "shell Log", "order third widget polish|second adds widget|first fixes parser",
+				"text 0 Bob", "order second adds widget", "text 0 ", "order third widget polish|second adds widget|first fixes parser"),
+				"--open", repo.toString());
+	}
+
+	@Test
 	void localCloneOfARepositoryMadeByHgInitWithACompletedPath() throws Exception {
 		Path plain = Files.createDirectories(home.resolve("plain"));
 		hg(plain, "init");
