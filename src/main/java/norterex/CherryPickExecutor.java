@@ -56,8 +56,9 @@ public final class CherryPickExecutor {
     final @Nullable PersonInfo localCommit,
     final boolean remote
   ) {
-    // Skipped while the repository is in a dirty rebase state; HEAD is returned either way.
-    if (!this.context.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY)) {
+    // Skipped when nothing is staged, unless HEAD is amended: that still takes the new message and
+    // author (a squash whose upper commits are empty). HEAD is returned either way.
+    if (remote || !this.context.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY)) {
       this.context.getInitCommand()
         .commit(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
     }

@@ -56,8 +56,12 @@ class LocalChangesTest extends GuiTest {
 	void squashTwoCommitsOfTheJournal() throws Exception {
 		Path repo = fourModified();
 		git(repo, "checkout", "-q", "--", ".");
-		play(List.of("see main", "row 0|1", "menu Local/Squash Commits...", "shell Squash", "press Squash Commits",
-				"git " + repo + " log --format=%s = third second|first",
+		git(repo, "commit", "-q", "--allow-empty", "-m", "empty");
+		// An empty commit squashed onto 'third' takes the message typed; two commits that change a file take the joined one.
+		play(List.of("see main", "row 0|1", "menu Local/Squash Commits...", "shell Squash", "styled 0 third and empty", "press Squash Commits",
+				"git " + repo + " log --format=%s = third and empty|second|first", "order third and empty|second|first",
+				"row 0|1", "menu Local/Squash Commits...", "shell Squash", "press Squash Commits",
+				"git " + repo + " log --format=%s = third and empty second|first",
 				"git " + repo + " for-each-ref --format=%(refname) = refs/heads/main"), "--open", repo.toString());
 	}
 
