@@ -19,7 +19,7 @@ class BlameEdtAction implements OperationResult2
   @Override
   public void runInEdt( @NotNull DialogParent parent )
   {
-    result.activate();
+    result.openShell( true );
     if ( owner.line != null ) result.selectLine( owner.line );
   }
 }

@@ -142,9 +142,9 @@ class HgSvnTest extends GuiTest {
 	void fileLogListsTheCommitsOfTheFile() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
-		// The log of a.txt starts at the working revision, whose a.txt is the one of "second".
-		play(List.of("see mark", "select a.txt", "menu Open/Log", "shell Log for a.txt", "activate Log for a.txt", "commit second", "commit first"),
-				"--open", repo.toString());
+		// The log of a.txt starts at the working revision, whose a.txt is the one of "second"; Blame shows its window.
+		play(List.of("see mark", "select a.txt", "menu Open/Log", "shell Log for a.txt", "activate Log for a.txt", "commit second", "commit first",
+				"start --blame " + repo.resolve("a.txt"), "shell Blame for a.txt"), "--open", repo.toString());
 	}
 
 	@Test
