@@ -3,9 +3,9 @@
 # norterex.BranchRef.parse):
 #   commit<TAB>node<TAB>rev<TAB>p1 node<TAB>p1 rev<TAB>p2 node<TAB>p2 rev<TAB>branch<TAB>
 #   time offset<TAB>author<TAB>phase<TAB>message<NUL>
-# A missing parent has the revision -1 and an empty node. In the branch and author a backslash,
-# tab, line feed and carriage return are written as \\, \t, \n and \r; the message is written as
-# it is, up to the NUL that ends the record.
+# A missing parent has the revision -1 and an empty node. In the branch and author a tab, line
+# feed and carriage return are written as \t, \n and \r (a backslash as it is); the message is
+# written as it is, up to the NUL that ends the record.
 from mercurial import registrar, scmutil
 
 cmdtable = {}
@@ -14,7 +14,7 @@ testedwith = b'4.0 5.0 6.0'
 
 
 def escape(text):
-    return (text.replace(b'\\', b'\\\\').replace(b'\t', b'\\t')
+    return (text.replace(b'\t', b'\\t')
             .replace(b'\n', b'\\n').replace(b'\r', b'\\r'))
 
 

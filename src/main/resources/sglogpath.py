@@ -7,8 +7,9 @@
 # (branch or branch-closed), working or starting revision (head) and tag (tag-global or tag-local)
 # on a changeset that holds this revision of the file: the log graph starts from those changesets.
 # The changeset fields are written as by the sggetcommitinfo extension: a missing parent has the
-# revision -1 and an empty node, in the branch and author a backslash, tab, line feed and carriage
-# return are written as \\, \t, \n and \r, and the message is written as it is, ended by a NUL.
+# revision -1 and an empty node, in the branch and author a tab, line feed and carriage return are
+# written as \t, \n and \r (a backslash as it is), and the message is written as it is, ended by
+# a NUL.
 from mercurial import registrar, scmutil
 
 cmdtable = {}
@@ -17,7 +18,7 @@ testedwith = b'4.0 5.0 6.0'
 
 
 def escape(text):
-    return (text.replace(b'\\', b'\\\\').replace(b'\t', b'\\t')
+    return (text.replace(b'\t', b'\\t')
             .replace(b'\n', b'\\n').replace(b'\r', b'\\r'))
 
 

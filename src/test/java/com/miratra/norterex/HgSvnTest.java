@@ -141,10 +141,14 @@ class HgSvnTest extends GuiTest {
 	@Test
 	void fileLogListsTheCommitsOfTheFile() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
+		// An author with a backslash shows as typed, not doubled.
+		Files.writeString(repo.resolve("a.txt"), "a\nc\nd\n");
+		hg(repo, "commit", "-q", "-u", "CORP\\jdoe", "-m", "third");
+		hg(repo, "tag", "v2");
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
-		// The log of a.txt starts at the working revision, whose a.txt is the one of "second"; Blame shows its window.
-		play(List.of("see mark", "select a.txt", "menu Open/Log", "shell Log for a.txt", "activate Log for a.txt", "commit second", "commit first",
-				"start --blame " + repo.resolve("a.txt"), "shell Blame for a.txt"), "--open", repo.toString());
+		// The log of a.txt starts at the working revision, whose a.txt is the one of "third"; Blame shows its window.
+		play(List.of("see mark", "select a.txt", "menu Open/Log", "shell Log for a.txt", "activate Log for a.txt", "commit third", "unseen CORP\\\\jdoe",
+				"commit second", "commit first", "start --blame " + repo.resolve("a.txt"), "shell Blame for a.txt"), "--open", repo.toString());
 	}
 
 	@Test
