@@ -175,11 +175,10 @@ class HgSvnTest extends GuiTest {
 		Process server = svnserve(svn, port);
 		try {
 			Path clone = home.resolve(String.valueOf(port));
-			// The clone fetches the trunk's head first, then all revisions in the background and joins them.
+			// The clone fetches the trunk's head first, then all revisions in the background and joins them; the tag's ref comes last.
 			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >", "press Finish",
+					"git " + clone + " for-each-ref --format=%(refname) = refs/heads/trunk|refs/remote-tags/svn/tags/v1|refs/remotes/svn/branches/feature|refs/remotes/svn/trunk",
 					"git " + clone + " rev-list --count --all = 5"));
-			assertEquals("refs/heads/trunk|refs/remote-tags/svn/tags/v1|refs/remotes/svn/branches/feature|refs/remotes/svn/trunk",
-					gitOutput(clone, "for-each-ref", "--format=%(refname)").strip().replace("\n", "|"));
 
 			// A new SVN revision, pulled in a second start (which asks once more for crash reports).
 			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
@@ -366,12 +365,6 @@ class HgSvnTest extends GuiTest {
 
 	static String hg(Path dir, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("hg", "--config", "ui.username=t <t@example.com>"));
-		command.addAll(List.of(args));
-		return exec(dir, command.toArray(new String[0]));
-	}
-
-	static String gitOutput(Path dir, String... args) throws Exception {
-		List<String> command = new ArrayList<>(List.of("git"));
 		command.addAll(List.of(args));
 		return exec(dir, command.toArray(new String[0]));
 	}
