@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -31,7 +32,12 @@ class RefreshTask12 extends AbstractCommand2 {
 
     NorteRexException exception = null;
     String errorMessage = null;
-    final Set paths = source.getKeys();
+    // The roots to refresh are directories; a command keyed by its repositories (Sync) has each
+    // repository's directory taken.
+    final Set paths = new HashSet();
+    for (Object key : source.getKeys()) {
+      paths.add(key instanceof Repository4 ? ((Repository4) key).getDirectory() : key);
+    }
     OperationResult2 result = null;
 
     // Every affected root is put in the map first, so each is refreshed even if the command

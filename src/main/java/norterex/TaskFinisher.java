@@ -25,9 +25,8 @@ class TaskFinisher implements RefreshFinisher
 		owner.autoRefresher.enable();
 		try
 		{
-			// The keys are the command's repositories and the directories of the roots it changed.
-			for (Object root : changes.keySet())
-				ChangeWatcher.writeDirtyMarker(root instanceof Repository4 ? ((Repository4) root).getDirectory() : (File) root);
+			for (Object localDir : changes.keySet())
+				ChangeWatcher.writeDirtyMarker((File) localDir);
 			FileMonitorController.refreshAll();
 		} finally
 		{

@@ -40,14 +40,17 @@ class RemotesTest extends GuiTest {
 	}
 
 	@Test
-	void pushCommitsOfTheLogPushesUpToTheSelectedCommit(@TempDir Path dir) throws Exception {
+	void pushCommitsOfTheLogPushesUpToTheSelectedCommitAndSynchronizePushesTheRest(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
 		Files.writeString(work.resolve("a.txt"), "fourth\n");
 		git(work, "commit", "-q", "-a", "-m", "fourth");
 		git(work, "tag", "wip", "HEAD~1");
 		// Rows fourth, third (not pushed, though tagged), second, first (pushed): greyed out on 'second', offered on 'third'.
+		// Then the log window's Synchronize (a command keyed by its repositories) pushes 'fourth'.
 		play(List.of("shell work - [", "start --log " + work, "see Commits", "row 2", "disabled Remote/Push Commits...", "row 1",
-				"menu Remote/Push Commits...", "press Push", "git " + dir.resolve("origin.git") + " log --format=%s -1 main = third"), "--open", work.toString());
+				"menu Remote/Push Commits...", "press Push", "git " + dir.resolve("origin.git") + " log --format=%s -1 main = third",
+				"menu Remote/Synchronize...", "shell Synchronize", "press Synchronize", "shell Configure Pull", "press Rebase", "press Configure",
+				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = fourth"), "--open", work.toString());
 	}
 
 	@Test
