@@ -38,7 +38,7 @@ public final class BookmarkNode extends RefNode2
         this.writeDepthPrefix(this.bookmark.getDepth(), writer2);
         if(this.owner != null) {
             writer2.setLinkData(" (on ");
-            writer2.setLinkData(this.owner.getId());
+            writer2.setLinkData(this.owner.getRevisionNumber() + ":" + ShortSha.shortenSource(this.owner.getRevision()));
             writer2.setLinkData(")");
         }
 

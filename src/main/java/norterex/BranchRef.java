@@ -206,15 +206,14 @@ public final class BranchRef {
 		return end >= 0 ? message.substring(0, end).trim() : message.trim();
 	}
 
-	/** The id shown to the user: the revision number and the short node, as "12:0123456789ab". */
+	/** The text the log window shows, copies and filters the changeset by: its message. */
 	@NotNull
 	public String getId() {
-		final String value = node.getValue();
-		return revision + ":" + (value.length() > 12 ? value.substring(0, 12) : value);
+		return message;
 	}
 
 	@Override
 	public String toString() {
-		return "BranchRef[" + getId() + ", " + branch + "]";
+		return "BranchRef[" + revision + ":" + node.getValue() + ", " + branch + "]";
 	}
 }

@@ -64,7 +64,7 @@ public class CommitSearchFilter extends AbstractLogFilter
 						}
 						else
 						{
-							// The message toggle matches against getId(), not a message field.
+							// The message toggle matches against getId(), the message.
 							return state.isStateEnabled("message") && FilterBar.matches(log.getId(), matcher);
 						}
 					}

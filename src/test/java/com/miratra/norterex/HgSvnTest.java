@@ -116,14 +116,16 @@ class HgSvnTest extends GuiTest {
 	void logWindowFilterHidesTheCommitsThatDoNotMatch() throws Exception {
 		Path repo = Files.createDirectories(home.resolve("repo"));
 		hg(repo, "init");
-		for (String[] commit : new String[][] {{"first fixes parser", "Alice"}, {"second adds widget", "Bob"}, {"third widget polish", "Alice"}}) {
-			Files.writeString(repo.resolve("a.txt"), commit[0]);
-			hg(repo, "commit", "-q", "-A", "-u", commit[1], "-m", commit[0]);
+		String[] messages = {"first fixes parser", "second adds widget", "third widget polish"};
+		for (int i = 0; i < messages.length; i++) {
+			Files.writeString(repo.resolve("a.txt"), i + "\n");
+			hg(repo, "commit", "-q", "-A", "-u", i == 1 ? "Bob" : "Alice", "-m", messages[i]);
 		}
-		// Cleared, the filter shows all commits again.
+		// The message shows in Details and is copied; cleared, the filter shows all commits again.
 		play(List.of("see repo", "menu Open/Log", "shell Log", "order third widget polish|second adds widget|first fixes parser",
-				"text 0 Bob", "order second adds widget", "text 0 ", "order third widget polish|second adds widget|first fixes parser"),
-				"--open", repo.toString());
+				"text 0 widget", "order third widget polish|second adds widget", "commit second adds widget", "menu Edit/Copy Message",
+				"clipboard second adds widget", "focus second adds widget", "text 0 Bob", "order second adds widget", "text 0 ",
+				"order third widget polish|second adds widget|first fixes parser"), "--open", repo.toString());
 	}
 
 	@Test
