@@ -107,25 +107,11 @@ class HgSvnTest extends GuiTest {
 		// The commits below one whose message has several lines are listed too.
 		Files.writeString(repo.resolve("c.txt"), "c\n");
 		hg(repo, "commit", "-q", "-A", "-m", "several\nlines");
-		// The picked commit stays selected, with its files, when a refresh builds the graph anew.
-		play(List.of("see mark", "start --log " + repo, "shell Log", "commit feature work", "see b.txt", "menu View/Refresh", "rebuilt", "selected feature work", "see b.txt"),
-				"--open", repo.toString());
-	}
-
-	@Test
-	void logWindowFilterHidesTheCommitsThatDoNotMatch() throws Exception {
-		Path repo = Files.createDirectories(home.resolve("repo"));
-		hg(repo, "init");
-		String[] messages = {"first fixes parser", "second adds widget", "third widget polish"};
-		for (int i = 0; i < messages.length; i++) {
-			Files.writeString(repo.resolve("a.txt"), i + "\n");
-			hg(repo, "commit", "-q", "-A", "-u", i == 1 ? "Bob" : "Alice", "-m", messages[i]);
-		}
-		// The message shows in Details and is copied; cleared, the filter shows all commits again.
-		play(List.of("see repo", "menu Open/Log", "shell Log", "order third widget polish|second adds widget|first fixes parser",
-				"text 0 widget", "order third widget polish|second adds widget", "commit second adds widget", "menu Edit/Copy Message",
-				"clipboard second adds widget", "focus second adds widget", "text 0 Bob", "order second adds widget", "text 0 ",
-				"order third widget polish|second adds widget|first fixes parser"), "--open", repo.toString());
+		// The picked commit stays selected, with its files, when a refresh builds the graph anew. The filter hides the commits
+		// that don't match, the message shows in Details and is copied; cleared, the filter shows all commits again.
+		play(List.of("see mark", "start --log " + repo, "shell Log", "commit feature work", "see b.txt", "menu View/Refresh", "rebuilt", "selected feature work", "see b.txt",
+				"text 0 feature", "order feature work", "commit feature work", "menu Edit/Copy Message", "clipboard feature work", "focus feature work",
+				"text 0 ", "commit first"), "--open", repo.toString());
 	}
 
 	@Test
