@@ -53,6 +53,8 @@ public final class FileComparePair {
      * @param detector        checks the sides for binary content; null reads both as text
      * @param binaryTogether  whether a side is described as binary, too, when the other one is
      *                        binary
+     * @param cancelToken     checked before each side is read; a cancel throws CancelledException3,
+     *                        which the callers' loadContent declares and hands on
      */
     @NotNull
     public static FileComparePair createWithOptions(@NotNull TextCodec leftCodec, @NotNull TextCodec rightCodec,
@@ -61,13 +63,9 @@ public final class FileComparePair {
                                                     @Nullable BinaryFileDetector detector, boolean binaryTogether,
                                                     @NotNull CancelToken cancelToken) throws NorteRexException {
         try {
-            if (cancelToken.isCancelled()) {
-                throw new CancelledException6();
-            }
+            CancelledException3.throwIfCancelled(cancelToken);
             ComparedFile first = withLineEnding(ComparedFile.read(leftCodec, left, detector), leftLineEnding);
-            if (cancelToken.isCancelled()) {
-                throw new CancelledException6();
-            }
+            CancelledException3.throwIfCancelled(cancelToken);
             ComparedFile second = withLineEnding(ComparedFile.read(rightCodec, right, detector), rightLineEnding);
             if (binaryTogether) {
                 if (first.isBinary() && !second.isBinary() && right != null) {

@@ -51,6 +51,8 @@ class RemotesTest extends GuiTest {
 				"menu Remote/Push Commits...", "press Push", "git " + dir.resolve("origin.git") + " log --format=%s -1 main = third",
 				"menu Remote/Synchronize...", "shell Synchronize", "press Synchronize", "shell Configure Pull", "press Rebase", "press Configure",
 				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = fourth"), "--open", work.toString());
+		// The preview loads that each refresh supersedes end quietly, not as errors.
+		assertFalse(readQuietly(home.resolve(SETTINGS + "/logs/log.txt")).contains("IOException: Cancelled"));
 	}
 
 	@Test
