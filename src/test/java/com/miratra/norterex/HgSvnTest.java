@@ -163,10 +163,12 @@ class HgSvnTest extends GuiTest {
 		Process server = svnserve(svn, port);
 		try {
 			Path clone = home.resolve(String.valueOf(port));
-			// The clone fetches the trunk's head first, then all revisions in the background and joins them; the tag's ref comes last.
+			// The clone fetches the trunk's head first, then all revisions in the background and joins them; the tag's ref comes last,
+			// and the join ends when it drops the clone's detached state (a start ended before that leaves the join half done).
 			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >", "press Finish",
 					"git " + clone + " for-each-ref --format=%(refname) = refs/heads/trunk|refs/remote-tags/svn/tags/v1|refs/remotes/svn/branches/feature|refs/remotes/svn/trunk",
-					"git " + clone + " rev-list --count --all = 5"));
+					"git " + clone + " rev-list --count --all = 5",
+					"git " + clone + " config -f .git/svn/.svngit/svngitkit.config --default none --get detached.detachedState = none"));
 
 			// A new SVN revision, pulled in a second start (which asks once more for crash reports).
 			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
@@ -187,7 +189,8 @@ class HgSvnTest extends GuiTest {
 		try {
 			Path clone = home.resolve(String.valueOf(port));
 			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >", "press Finish",
-					"git " + clone + " rev-list --count --all = 5"));
+					"git " + clone + " rev-list --count --all = 5",
+					"git " + clone + " config -f .git/svn/.svngit/svngitkit.config --default none --get detached.detachedState = none"));
 			Files.writeString(clone.resolve("a.txt"), "one\ntwo\nthree\nfrom git\n");
 			// Push is enabled for the branch one commit ahead of SVN and commits it as a new revision.
 			playAgain(List.of("select a.txt", "menu Local/Commit...", "shell Commit", "styled 0 from the program", "press Commit",
@@ -225,7 +228,8 @@ class HgSvnTest extends GuiTest {
 			List<String> first = new ArrayList<>(EVALUATION_SETUP);
 			first.addAll(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >",
 					"text 0 alice", "text 1 secret", "check Store password", "press Login", "see Retype Again", "text 0 master1", "text 1 master1", "press OK",
-					"press Finish", "git " + clone + " rev-list --count --all = 5", "menu Repository/Exit"));
+					"press Finish", "git " + clone + " rev-list --count --all = 5",
+					"git " + clone + " config -f .git/svn/.svngit/svngitkit.config --default none --get detached.detachedState = none", "menu Repository/Exit"));
 			playAgain(first);
 			assertTrue(Files.exists(home.resolve(SETTINGS + "/passwords")));
 			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
