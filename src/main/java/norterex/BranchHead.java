@@ -28,8 +28,14 @@ public final class BranchHead {
 		return target;
 	}
 
-	/** The head's local revision number. */
-	public int getRevision() {
+	/** The head's changeset, as getTarget() answers it. */
+	@NotNull
+	public TextSource2 getRevision() {
+		return target;
+	}
+
+	/** The head's local revision number, shown after the branch name in its label (name@number). */
+	public int getMode() {
 		return revision;
 	}
 

@@ -103,7 +103,7 @@ public class StatusSnapshot {
                             return false;
                         }
 
-                        if (head1.getRevision() != head2.getRevision()) {
+                        if (head1.getMode() != head2.getMode()) {
                             return false;
                         }
 

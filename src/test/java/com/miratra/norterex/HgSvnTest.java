@@ -37,11 +37,12 @@ class HgSvnTest extends GuiTest {
 		// A directory that Add or Create... initializes as Mercurial has no changeset; its first commit shows.
 		Path fresh = Files.createDirectories(home.resolve("fresh"));
 		Files.writeString(fresh.resolve("new.txt"), "new\n");
-		play(List.of("see mark", "menu Local/Commit...", "shell Commit", "styled 0 fixed a", "press Commit",
-				"file " + repo.resolve(".hg/undo.desc") + " 5", "menu Repository/Add or Create...", "combo 0 " + fresh, "press OK",
+		// Amend is offered on the head (tip, 'Added tag v1') and rewrites it.
+		play(List.of("see mark", "menu Local/Commit...", "shell Commit", "check Amend", "styled 0 fixed a", "press Commit",
+				"file " + repo.resolve(".hg/last-message.txt") + " fixed a", "menu Repository/Add or Create...", "combo 0 " + fresh, "press OK",
 				"press Mercurial", "select new.txt", "menu Local/Commit...", "shell Commit", "styled 0 first", "press Commit",
 				"file " + fresh.resolve(".hg/undo.desc") + " 0", "see fresh (default, rev."), "--open", repo.toString());
-		assertEquals("fixed a", hg(repo, "log", "-l", "1", "-T", "{desc}"));
+		assertEquals("4 fixed a .hgtags a.txt", hg(repo, "log", "-l", "1", "-T", "{rev} {desc} {files}"));
 		assertEquals("first", hg(fresh, "log", "-T", "{desc}"));
 	}
 
