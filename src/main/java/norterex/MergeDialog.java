@@ -37,12 +37,9 @@ final class MergeDialog extends AbstractLogView {
 
     @Override
     protected void initController(LogPanel2 controller) throws ValidationException2 {
-        // While the log decides (no other head, or "merge with revision" chosen), confirming is
-        // refused unless exactly one revision is selected, so onAffirmation can rely on
-        // getSingleEntry; the other head needs no row.
-        if (mergeWithRevisionButton == null || mergeWithRevisionButton.isSelected()) {
-            controller.requireSingleSelection("Select exactly one revision to merge.");
-        }
+        // Confirming is refused unless exactly one revision is selected, so onAffirmation can rely
+        // on getSingleEntry.
+        controller.requireSingleSelection("Select exactly one revision to merge.");
     }
 
     @Override
