@@ -45,7 +45,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
 
         // firstCommit must be a strict ancestor of HEAD; otherwise a warning is returned and
         // nothing runs.
-        if (!LogCounter.isStrictAncestor(BranchName.head, new LabeledValue(this.firstCommit), repo, cancelToken)) {
+        if (!CommitReachability2.isStrictAncestor(BranchName.head, new LabeledValue(this.firstCommit), repo, cancelToken)) {
             return resultTarget -> MessageDialog.showWarning(RebaseTexts.interactiveRebaseName(),
                     "The selected commit " + ShortSha.shortenSource(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? "'" + currentBranch.getTitle() + "'" : "HEAD") + ".",
                     "You need to select the first commit in the current branch's history that should be modified.",

@@ -191,7 +191,7 @@ public final class JiraPushSupport {
             JiraPushSupport.LOG.debug("No JIRA URL known for '" + file + "'.");
             return;
         }
-        final LogCounter counter = LogCounter.create(repo);
+        final CommitReachability2 counter = CommitReachability2.create(repo);
         final Set issueKeys = new HashSet();
         // An unknown branch aborts the whole run rather than skipping only that branch.
         for (MergeInfo branch : (Set<MergeInfo>)mergeBases) {

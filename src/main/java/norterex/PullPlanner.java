@@ -180,7 +180,7 @@ public final class PullPlanner {
         if (headOid == null) {
           return strategy;
         } else {
-          LogCounter cr = LogCounter.create(env.getGitRepo());
+          CommitReachability2 cr = CommitReachability2.create(env.getGitRepo());
           cr.addFrom(headOid);
           if (targetTip == null) {
             return strategy;
@@ -220,7 +220,7 @@ public final class PullPlanner {
       if (headOid == null) {
         return strategy;
       } else {
-        LogCounter counter = LogCounter.create(repo);
+        CommitReachability2 counter = CommitReachability2.create(repo);
         counter.addFrom(headOid);
         TextSource2 oid = repo.requireHead();
         counter.addTo(oid);
@@ -239,7 +239,7 @@ public final class PullPlanner {
       return strategy;
     } else {
       Repository8 repo = env.getGitRepo();
-      LogCounter cr = LogCounter.create(repo);
+      CommitReachability2 cr = CommitReachability2.create(repo);
       cr.addFrom(repo.requireHead());
       if (remoteTip != null) {
         cr.addTo(remoteTip);

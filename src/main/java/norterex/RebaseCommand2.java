@@ -112,7 +112,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     private void tagRemainingCommit(@NotNull ClientEnvironment environment, @NotNull CommandListener listener, @NotNull CancelToken cancelToken) throws NorteRexException {
 
         Repository8 repo = environment.getGitRepo();
-        LogCounter logCounter = LogCounter.create(repo);
+        CommitReachability2 logCounter = CommitReachability2.create(repo);
         List<CommitRefProvider> allRefs = new BranchRefs2(repo).listAllRefs();
 
         Set<BranchName> tags = new HashSet<>();

@@ -101,7 +101,7 @@ class ResolveTask3 implements Runnable {
                             JiraPushSupport.LOG.debug(" ... !isResolvableBranch");
                             continue;
                         }
-                        final LogCounter counter = LogCounter.create(gitRepo);
+                        final CommitReachability2 counter = CommitReachability2.create(gitRepo);
                         counter.addTo(ref.getCommitId());
                         final BlockSplit pushTarget = JiraPushSupport.findResolvableCommit(branch, remotes, gitRepo);
                         final TextSource2 remoteCommit = (TextSource2)pushTarget.getFirst();
@@ -115,7 +115,7 @@ class ResolveTask3 implements Runnable {
                             counter.addFrom(remoteCommit);
                             counter.collectCommitsAll(pushed, pushable, null, CancelToken.NEVER);
                             final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
-                            final LogCounter otherCounter = LogCounter.create(gitRepo);
+                            final CommitReachability2 otherCounter = CommitReachability2.create(gitRepo);
                             otherCounter.addTo(ref.getCommitId());
                             for (BranchName other : (List<BranchName>)BranchRefs2.listTags(gitRepo)) {
                                 // When remote is null, every local branch is used as a base.

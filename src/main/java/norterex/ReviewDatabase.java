@@ -2227,7 +2227,7 @@ public class ReviewDatabase {
 
   private static Set readCommitsReachable(@NotNull Describable2 remote, @NotNull Collection headCommits, @NotNull Repository8 handle)
           throws NorteRexException {
-    LogCounter query = LogCounter.create(handle);
+    CommitReachability2 query = CommitReachability2.create(handle);
     List tagBranches = BranchRefs2.listTags(handle);
     for (BranchName tagBranch : (List<BranchName>) tagBranches) {
       if (NamedItem.sameName(remote, tagBranch.remote())) {

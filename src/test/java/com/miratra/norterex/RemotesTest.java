@@ -68,15 +68,22 @@ class RemotesTest extends GuiTest {
 	@Test
 	void synchronizePullsWhatRejectedItsPushAndThePushThenGoesThrough(@TempDir Path dir) throws Exception {
 		Path work = cloneAheadOfOrigin(dir);
+		// 'third' goes to origin in a merge; the rebase takes only 'local', so no question about that pushed merge stops it.
+		git(work, "reset", "-q", "--hard", "HEAD~1");
+		git(work, "merge", "-q", "--no-ff", "-m", "merge", "ORIG_HEAD");
+		git(work, "push", "-q", "origin", "main");
+		Files.writeString(work.resolve("a.txt"), "local\n");
+		git(work, "commit", "-q", "-a", "-m", "local");
 		git(dir, "clone", "-q", "origin.git", "other");
 		Files.writeString(dir.resolve("other/b.txt"), "b\n");
 		git(dir.resolve("other"), "add", "b.txt");
 		git(dir.resolve("other"), "commit", "-q", "-m", "upstream");
 		git(dir.resolve("other"), "push", "-q", "origin", "main");
+		git(work, "fetch", "-q");
 		play(List.of("shell work - [", "menu Remote/Synchronize...", "shell Synchronize", "press Synchronize",
 				"shell Configure Pull", "press Rebase", "press Configure", "shell Command Failed", "press Close",
-				"git " + work + " log --format=%s -2 = third|upstream", "menu Remote/Push...", "shell Push", "press Push",
-				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = third"), "--open", work.toString());
+				"git " + work + " log --format=%s -2 = local|upstream", "menu Remote/Push...", "shell Push", "press Push",
+				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = local"), "--open", work.toString());
 	}
 
 	@Test
