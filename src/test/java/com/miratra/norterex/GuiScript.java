@@ -726,6 +726,32 @@ public final class GuiScript {
 				}
 				return "no text editor shows " + textAndColor[0];
 			}
+			case "measured": {
+				// The commit list, painted anew, measures its visible column of the class named (DateCell) wider than 0.
+				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
+					if (programTable(control) instanceof norterex.GraphPanel) {
+						control.redraw();
+						control.update();
+						try {
+							java.lang.reflect.Field renderer = norterex.GraphPanel.class.getDeclaredField("rowRenderer");
+							java.lang.reflect.Field columns = norterex.AbstractRowGroup.class.getDeclaredField("rows");
+							java.lang.reflect.Field width = norterex.Row.class.getDeclaredField("width");
+							renderer.setAccessible(true);
+							columns.setAccessible(true);
+							width.setAccessible(true);
+							for (Object column : (List<?>) columns.get(renderer.get(programTable(control)))) {
+								if (Class.forName("norterex." + argument).isInstance(column) && ((norterex.Row) column).getVisible()) {
+									return width.getInt(column) > 0 ? null : argument + " measured 0 wide";
+								}
+							}
+						}
+						catch (ReflectiveOperationException e) {
+							return e.toString();
+						}
+					}
+				}
+				return "no commit list with a " + argument;
+			}
 			case "search": {
 				// The N-th search field's search icon opens the field's pop-up menu (the log's filter kinds).
 				String[] indexAndItem = argument.split(" ", 2);

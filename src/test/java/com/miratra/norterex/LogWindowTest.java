@@ -107,7 +107,8 @@ class LogWindowTest extends GuiTest {
 
 	@Test
 	void messageFilterFindsTheCommitBySubject(@TempDir Path repo) throws Exception {
-		playLog(mergedRepository(repo), "text 0 first", "row 0", "see Commit " + commit(repo, "main~3"));
+		// The one row left has its date measured, so it is drawn beside the author, not over it.
+		playLog(mergedRepository(repo), "text 0 first", "row 0", "see Commit " + commit(repo, "main~3"), "measured DateCell");
 	}
 
 	@Test
