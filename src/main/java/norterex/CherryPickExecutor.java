@@ -56,9 +56,9 @@ public final class CherryPickExecutor {
     final @Nullable PersonInfo localCommit,
     final boolean remote
   ) {
-    // Skipped when nothing is staged, unless HEAD is amended: that still takes the new message and
-    // author (a squash whose upper commits are empty). HEAD is returned either way.
-    if (remote || !this.context.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY)) {
+    // Skipped while unmerged paths are left (a conflicted pick); the commit may be empty, so two
+    // empty commits squashed keep one. HEAD is returned either way.
+    if (!this.context.getRebaseCommand().hasUnmergedFiles()) {
       this.context.getInitCommand()
         .commit(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
     }

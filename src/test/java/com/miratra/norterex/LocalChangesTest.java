@@ -82,8 +82,8 @@ class LocalChangesTest extends GuiTest {
 		// and moves onto 'third' with no question, and the journal shows the new order. Each drag presses a row not
 		// clicked first, and the next ones are made as soon as the rows show the last move. Over a commit made outside,
 		// a selected HEAD row is followed to the new HEAD, and a selected pushed row stays (the file monitor's CPU load
-		// limit, the program's own setting, lifted so that a loaded machine sees the commits too). A last drag picks
-		// those two empty commits again and keeps them.
+		// limit, the program's own setting, lifted so that a loaded machine sees the commits too). An empty 'fixup! sixth'
+		// dropped onto the empty 'sixth' leaves one 'sixth'. A last drag picks those two empty commits again and keeps them.
 		systemProperties.put("norterex.fileMonitor.maxSystemLoadLimitPercent", "100");
 		String commit = "git " + repo + " -c user.name=t -c user.email=t@example.com commit -q --allow-empty -m ";
 		play(List.of("see main", "drag 3 1", "see Pushed commits can't be modified", "unseen Pushed commits can't be modified", "drag 0 2",
@@ -91,6 +91,8 @@ class LocalChangesTest extends GuiTest {
 				"git " + repo + " log --format=%s = fifth|fourth|third|second|first", "order fifth|fourth|third|second|first", "drag 0 2",
 				"git " + repo + " log --format=%s = fourth|fifth|third|second|first", "order fourth|fifth|third|second|first",
 				"row 0", commit + "sixth = ", "order sixth|fourth|fifth|third|second|first", "selected sixth",
+				commit.replace("-m ", "--fixup=HEAD = "), "order fixup! sixth|sixth|fourth|fifth|third|second|first", "drag 0 1",
+				"press Move and Squash Commit", "git " + repo + " log --format=%s = sixth|fourth|fifth|third|second|first",
 				"row 5", commit + "seventh = ", "order seventh|sixth|fourth|fifth|third|second|first", "selected first",
 				"drag 2 4", "git " + repo + " log --format=%s = seventh|sixth|fifth|fourth|third|second|first"), "--open", repo.toString());
 	}
