@@ -22,7 +22,8 @@ public abstract class GraphRootManager {
 	private final ListenerList rootsListeners = new ListenerList();
 	private final ListenerList anchorsListeners = new ListenerList();
 	/**
-	 * Commits added as roots without a ref; subclasses register them in the ref index.
+	 * The commit added as a root without a ref, the current commit of the last log state; subclasses
+	 * register it in the ref index.
 	 */
 	private final Set<TextSource2> extraRoots = new LinkedHashSet<>();
 	private NodeSet value;
@@ -156,14 +157,16 @@ public abstract class GraphRootManager {
 	}
 
 	/**
-	 * Adds a commit as a root without telling the listeners; it takes effect with the next index.
+	 * Adds a commit as a root, in place of the one added before, without telling the listeners; it
+	 * takes effect with the next index. A commit that a rewrite left behind is no root of a new state.
 	 */
 	protected synchronized void addRootSilently(@NotNull TextSource2 commit) {
+		extraRoots.clear();
 		extraRoots.add(commit);
 	}
 
 	/**
-	 * The commits added as roots without a ref.
+	 * The commit added as a root without a ref.
 	 */
 	@NotNull
 	protected synchronized Set<TextSource2> getComparator() {

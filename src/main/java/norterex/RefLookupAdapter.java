@@ -12,6 +12,11 @@ class RefLookupAdapter extends Lookup {
 		if(node != null && !GraphLogModel.isLogSupported(node.getRepository())) {
 			node = null;
 		}
+		// The current commit of the new state is the root added without a ref, in place of the old
+		// one, which a rewrite may have dropped.
+		if (node != null && node.getHead() != null) {
+			this.lookup.addRootSilently(node.getHead());
+		}
 
 		return this.lookup.computeFor(node);
 	}

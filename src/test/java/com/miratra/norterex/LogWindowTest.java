@@ -107,8 +107,12 @@ class LogWindowTest extends GuiTest {
 
 	@Test
 	void messageFilterFindsTheCommitBySubject(@TempDir Path repo) throws Exception {
-		// The one row left has its date measured, so it is drawn beside the author, not over it.
-		playLog(mergedRepository(repo), "text 0 first", "row 0", "see Commit " + commit(repo, "main~3"), "measured DateCell");
+		// First an amend from a shell and View > Refresh: the amended merge takes the place of the old one, which no ref
+		// reaches any more, so the second commit is row 3 again. Then the one row left has its date measured, so it is
+		// drawn beside the author, not over it.
+		playLog(mergedRepository(repo), "git " + repo + " commit -q --amend -m amended", "menu View/Refresh", "subject amended",
+				"row 3", "see Commit " + commit(repo, "main~2"), "text 0 first", "row 0", "see Commit " + commit(repo, "main~3"),
+				"measured DateCell");
 	}
 
 	@Test
