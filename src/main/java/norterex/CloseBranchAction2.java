@@ -34,7 +34,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         String label;
 
         if (heads.size() == 1) {
-            revision = ((BranchHead) heads.get(0)).getTarget();
+            revision = ((BranchHead) heads.get(0)).getRevision();
             label = "branch '" + branch.getName().getDisplayName() + "'";
             // With one head, any selected head revision must be that same head.
             Assertions.check(headRevision == null || headRevision == revision);

@@ -78,7 +78,7 @@ final class HgBranchLoader implements BackgroundTask {
 
         for (BranchInfo branch : (List<BranchInfo>) branches.getBranches()) {
           for (BranchHead head : (List<BranchHead>) branch.getHeads()) {
-            revisions.add(head.getTarget());
+            revisions.add(head.getRevision());
           }
         }
 
@@ -112,7 +112,7 @@ final class HgBranchLoader implements BackgroundTask {
           Integer currentNumber = null;
 
           for (BranchHead head : (List<BranchHead>) heads) {
-            TextSource2 revision = head.getTarget();
+            TextSource2 revision = head.getRevision();
             boolean isCurrent = Objects.equals(revision, current);
             // Each closed head becomes its own node and never competes for latest head.
             if (head.isClosed()) {
@@ -144,11 +144,11 @@ final class HgBranchLoader implements BackgroundTask {
           if (!Boolean.TRUE.equals(branch.getCurrent())) {
             BranchRef commit;
             if (latestHead != null) {
-              commit = (BranchRef) commits.get(latestHead.getTarget());
+              commit = (BranchRef) commits.get(latestHead.getRevision());
               // Unlike bookmarks and tags, a branch whose commit is missing is still shown, with
               // null commit info.
               if (commit == null) {
-                log.info("No commit info found for branch head " + latestHead.getTarget() + ".");
+                log.info("No commit info found for branch head " + latestHead.getRevision() + ".");
               }
             } else {
               commit = null;

@@ -101,7 +101,7 @@ final class PullOperation extends KeySetOperation {
                     BranchHead head = (BranchHead) iterator.next();
                     // If the current revision is already a head, the working copy is left as it
                     // is.
-                    if (head.getTarget().equals(headRevision)) {
+                    if (head.getRevision().equals(headRevision)) {
                         return;
                     }
                 }
@@ -113,7 +113,7 @@ final class PullOperation extends KeySetOperation {
             }
 
 
-            TextSource2 newHead = ((BranchHead) heads.get(0)).getTarget();
+            TextSource2 newHead = ((BranchHead) heads.get(0)).getRevision();
             session.update().update(CheckoutMode.CHECK,
                     new LabeledValue(newHead), commandListener, ProgressMonitor.NO_OP, CancelToken.NEVER);
         }
