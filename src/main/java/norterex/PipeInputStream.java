@@ -76,10 +76,9 @@ final class PipeInputStream extends InputStream
 					return buffer[readPos++] & 0xFF;
 				if (length > 0)
 					log.debug("sent " + length + " bytes - waiting");
-				// Wakes a sender waiting in awaitSent once everything has been read.
+				// Wakes a sender waiting in awaitSent once everything has been read, and waits under
+				// the same lock, so that a command sent in between is not missed.
 				buffer.notifyAll();
-			}
-			synchronized (buffer) {
 				try {
 					buffer.wait();
 				} catch (InterruptedException e) {

@@ -5,7 +5,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
@@ -81,6 +83,9 @@ public final class GuiScript {
 	/** The commit list in which a commit step selected a row last, and the rows it showed then. */
 	private static norterex.AbstractTable pickedTable;
 	private static List<Object> pickedRows;
+	/** The rows each commit list showed at the last try, and since when: a pick waits until they have stayed a second, as a refresh may still be applying them. */
+	private static final Map<Object, List<Object>> shownRows = new IdentityHashMap<>();
+	private static final Map<Object, Long> shownSince = new IdentityHashMap<>();
 
 	/** The context menu the program showed last. */
 	private static Menu[] shownPopup;
@@ -948,6 +953,13 @@ public final class GuiScript {
 		for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 			norterex.AbstractTable table = programTable(control);
 			if (table != null) {
+				List<Object> rows = new ArrayList<>(table.getItems());
+				if (!rows.equals(shownRows.put(table, rows))) {
+					shownSince.put(table, System.currentTimeMillis());
+				}
+				if (System.currentTimeMillis() - shownSince.get(table) < 1000) {
+					continue;
+				}
 				try {
 					for (Object row : table.getItems()) {
 						Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
