@@ -180,7 +180,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
                     this.authAborted = true;
                     throw new IOException("Authentication aborted");
                 }
-                attemptsWithoutPrompt = 1;
+                attemptsWithoutPrompt = 0;
             }
             log.info("Connecting to " + host + ":" + port);
             DefaultConfig config = new DefaultConfig();
@@ -315,7 +315,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
                         this.authAborted = true;
                         throw new IOException("Authentication aborted");
                     }
-                    attemptsWithoutPrompt = 1;
+                    attemptsWithoutPrompt = 0;
                 }
                 try {
                     createAuthenticator(credentials).loginWithJsch(user, jsch, session);
@@ -424,7 +424,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
                         this.authAborted = true;
                         throw new IOException("Authentication aborted");
                     }
-                    attemptsWithoutPrompt = 1;
+                    attemptsWithoutPrompt = 0;
                 }
                 try {
                     if (false) {
