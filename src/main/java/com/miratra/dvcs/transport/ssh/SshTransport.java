@@ -188,12 +188,24 @@ public final class SshTransport
           log.debug("checking exit status");
           Integer exitStatus = sshjCommand.getExitStatus();
           // sshj may report end of stream before the exit status arrives, so this polls every 0.1
-          // s with no upper bound.
+          // s until the status arrives or the channel closes.
           while (exitStatus == null) {
+            if (!sshjCommand.isOpen()) {
+              exitStatus = sshjCommand.getExitStatus();
+              break;
+            }
             log.debug("waiting for exit status");
             ThreadUtils.sleepSeconds(0.1D);
             exitStatus = sshjCommand.getExitStatus();
           }
+
+          log.debug("exit status " + exitStatus);
+          // '=' frame carries the exit status
+          output.writeChar(61);
+          // Frame: char '=' (two bytes) then a four-byte exit status. The same sequence is written
+          // on all three paths.
+          output.writeInt(exitStatus != null ? exitStatus.intValue() : 1);
+          output.flush();
 
           // Stops the input pump only after the command has exited; shutting down output then lets
           // the client finish its side.
@@ -204,14 +216,6 @@ public final class SshTransport
 
           log.debug("waiting for in-reading thread to finish");
           inputDone.acquireUninterruptibly(1);
-
-          log.debug("exit status " + exitStatus);
-          // '=' frame carries the exit status
-          output.writeChar(61);
-          // Frame: char '=' (two bytes) then a four-byte exit status. The same sequence is written
-          // on all three paths.
-          output.writeInt(exitStatus.intValue());
-          output.flush();
         } finally {
           sshjSession.close();
           revisionKey.release();
@@ -293,9 +297,10 @@ public final class SshTransport
               inputFinished = 1;
             }
 
-            // Ends once the status is written or the input pump is done. If input finishes first,
-            // no '=' frame is sent.
-            if ((exitStatus != -1) || (inputFinished != 0)) break;
+            // Ends once the status is written, or once the input pump is done and the channel has
+            // closed without an exit status; only in the latter case is no '=' frame sent.
+            if (exitStatus != -1) break;
+            if ((inputFinished != 0) && channelExec.isClosed() && (channelExec.getExitStatus() == -1)) break;
           }
         }
         finally {
