@@ -494,8 +494,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     // Without the lock, the request is forwarded to the running instance and this process exits
     // with 0. If forwarding fails, a second tryLock with the last argument true is attempted. When
-    // that succeeds, startApplication simply returns and the event loop keeps running with nothing
-    // started.
+    // that succeeds, startup continues as if the lock had been taken at first.
     if(!lockable) {
       splashScreen.setText("Trying to connect to running instance...");
 
@@ -503,11 +502,7 @@ public final class NorteRexMain extends CommandLineApp {
         UiThread.disposeDisplay();
         System.exit(0);
         return;
-      } else {
-        if(instanceLock.tryLock(true, true)) {
-          return;
-        }
-
+      } else if(!instanceLock.tryLock(true, true)) {
         Dialogs.showErrorSync(AppLocations.getSecondaryPath(), "It seems that " + AppLocations.getSecondaryPath() + " is already running.",
             "Instead of running separate instances you can open multiple project windows in " + AppLocations.getSecondaryPath() + ".\n\n" +
                 "If you are sure that no " + AppLocations.getSecondaryPath() + " instance is running any more " +
