@@ -165,9 +165,8 @@ public final class StatusCommand {
 	}
 
 	private static int getObjectSize(Repository8 repository, ObjectId objectId) throws IOException {
-		// Loads the whole object into memory to measure it, so very large blobs cost their full
-		// size here.
-		return repository.getRepository().getObjectDatabase().open(objectId).getBytes().length;
+		// Reads the object size from its header without loading the object's bytes into memory.
+		return (int) repository.getRepository().getObjectDatabase().open(objectId).getSize();
 	}
 
 	private static void scanStatus(File rootDirectory, ObjectFactory objectFactory, PrintStream out) {
