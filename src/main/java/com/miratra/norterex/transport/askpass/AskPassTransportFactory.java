@@ -271,7 +271,8 @@ public final class AskPassTransportFactory extends AbstractInjector
 
 		final Map<String, String> env = System.getenv();
 		// Existing proxy environment variables of the system also take precedence.
-		if (env.containsKey("HTTP_PROXY") || env.containsKey("HTTPS_PROXY") || env.containsKey("NO_PROXY"))
+		if (env.containsKey("HTTP_PROXY") || env.containsKey("HTTPS_PROXY") || env.containsKey("NO_PROXY")
+				|| env.containsKey("http_proxy") || env.containsKey("https_proxy") || env.containsKey("no_proxy"))
 		{
 			log.debug("Ignoring our own proxy configuration, as system contains proxy configuration.");
 			return;
@@ -311,7 +312,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 		final String nonProxyHosts = SystemProps.getSystemProperty("http.nonProxyHosts");
 		if (nonProxyHosts != null)
 		{
-			map.put("no_proxy", nonProxyHosts);
+			map.put("no_proxy", nonProxyHosts.replace("|", ",").replace("*.", "."));
 		}
 	}
 
