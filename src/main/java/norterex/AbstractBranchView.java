@@ -154,7 +154,7 @@ public abstract class AbstractBranchView implements Disposable, ChangeNotice, Re
     }
 
     public final void removeListener(DateChangeListener listener) {
-        this.listeners.addChangeListener(listener);
+        this.listeners.removeSelectionListener(listener);
     }
 
     public void setActions(@Nullable ListUpdater actions, @NotNull ActionLookup staticContext) {

@@ -29,6 +29,10 @@ public final class SelectionHub {
         changeListeners.add(listener);
     }
     
+    public void removeSelectionListener(DateChangeListener listener) {
+        selectionListeners.remove(listener);
+    }
+    
     /**
      * Bridges the view's selection events and content changes to the listeners of this hub.
      */
