@@ -137,8 +137,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    @Override
    public void visitLeave( Archive a ) throws IssueException
    {
-      // The parent is taken first, so the callbacks here receive the parent path rather than the
-      // path of the entry itself.
+      // The entry's own path is kept for the callbacks before the path moves back to the parent.
+      String entryPath = path;
       path = PathUtils3.getParentPath( path );
       TreeNode3 n1 = a.getEntry( 0 );
       TreeNode3 n2 = a.getEntry( 1 );
@@ -147,11 +147,11 @@ public abstract class AbstractChangeHandler implements DiffVisitor
       if( isAddition( n1, n2 ) )
          ;
       else if( isRemoval( n1, n2 ) )
-         handleNew( path, a, n1, n2 );
+         handleNew( entryPath, a, n1, n2 );
       else if( isModification( n1, n2 ) )
-         handleNew( path, a, n1, n2 );
+         handleNew( entryPath, a, n1, n2 );
       else
-         onFileRemove( path, a, n1, n2 );
+         onFileRemove( entryPath, a, n1, n2 );
    }
 
    /**
@@ -168,7 +168,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
       else if( type.isTree() )
          onFileChange( e, a, n2, n3 );
       else
-         onFileRemove( path, a, n2, n3 );
+         onFileRemove( e, a, n2, n3 );
    }
 
    /**
