@@ -194,6 +194,7 @@ public abstract class AbstractDiffView {
     }
 
     public void setWordWrap(boolean wrap) {
-        DpiUtil.focusControl(wrap ? panel.getLeftEditor().getStyledText() : panel.getRightEditor().getStyledText());
+        panel.getLeftEditor().getStyledText().setWordWrap(wrap);
+        panel.getRightEditor().getStyledText().setWordWrap(wrap);
     }
 }
