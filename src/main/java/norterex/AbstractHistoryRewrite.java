@@ -165,7 +165,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
             List visited = new ArrayList();
             List ordered = new ArrayList();
             Set pending = new HashSet(commitIds);
-            int tipRevision = repository.getParentCount();
+            int tipRevision = repository.getRevisionNumber(repository.requireTipRevision());
             FileSet ancestry = FileSet.create();
             session.logFetcher().fetchRange(tipRevision, 0,
                     new RewriteLogVisitor(repository, ancestry,
