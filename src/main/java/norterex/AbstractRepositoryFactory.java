@@ -95,7 +95,22 @@ public abstract class AbstractRepositoryFactory implements PoolingRepositoryMana
     }
 
     // Created outside both monitors, after the lock is taken.
-    FileRepository2 repository = this.createRepository(gitDir);
+    FileRepository2 repository;
+    try {
+      repository = this.createRepository(gitDir);
+    } catch (RuntimeException | Error e) {
+      synchronized(this.openRepos) {
+        synchronized(lockState) {
+          lockState.holder = null;
+          if (lockState.waiters.isEmpty()) {
+            this.openRepos.remove(gitDir);
+          }
+
+          lockState.notifyAll();
+        }
+      }
+      throw e;
+    }
     synchronized(this.openRepos) {
       this.openStacks.put(repository, new Throwable());
     }
