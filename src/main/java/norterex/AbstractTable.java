@@ -224,6 +224,10 @@ public abstract class AbstractTable implements Disposable {
       Set selection = this.replaceItems(items);
       this.updateScrollBar();
       if (items.size() > 0) {
+        if (this.topIndex >= items.size()) {
+          this.scrollTo(Math.max(0, items.size() - this.getVisibleRowCount()));
+        }
+
         if (this.focusItem == null || !items.contains(this.focusItem)) {
           if (selection.size() == 1) {
             this.focusItem = selection.iterator().next();
