@@ -302,7 +302,7 @@ public final class AcceleratorHandler implements Listener {
       return;
     }
 
-    Shell shell = (Shell)menu.getParent();
+    final Shell shell = (Shell)menu.getParent();
     if (shell == null) {
       // macos menu bar
       Assertions.check(Platform2.isMac());
@@ -320,6 +320,20 @@ public final class AcceleratorHandler implements Listener {
     if (shellMenu == null) {
       shellMenu = new HashMap();
       shellMenus.put(shell, shellMenu);
+      final Map disposedMenu = shellMenu;
+      shell.addListener(SWT.Dispose, new Listener() {
+        @Override
+        public void handleEvent(Event event) {
+          shellMenus.remove(shell);
+          for (Object value : disposedMenu.values()) {
+            if (value instanceof MenuItem) {
+              itemKeys.remove(value);
+            } else {
+              itemKeys.keySet().removeAll((List)value);
+            }
+          }
+        }
+      });
     }
 
     Object obj = shellMenu.get(accelerator);
