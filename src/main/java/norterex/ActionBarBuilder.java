@@ -53,8 +53,8 @@ public abstract class ActionBarBuilder {
     this.table = table;
     this.context = RowSelectionModel.forTable(this.table);
     this.insertAction = new InsertItemAction(this.context, this);
-    this.removeAction = new SelectItemAction(this.context, this);
-    this.selectAction = new RemoveItemsAction(this.context, this);
+    this.removeAction = new RemoveItemsAction(this.context, this);
+    this.selectAction = new SelectItemAction(this.context, this);
   }
 
   public final ListBinding getModel() {

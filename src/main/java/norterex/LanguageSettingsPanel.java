@@ -64,7 +64,7 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
     this.table.setItems( new ObservableItemList() );
     this.listEditor = new RepositoryNode3( table, this );
     this.listEditor.setInsertAction( null );
-    this.listEditor.setSelectAction( null );
+    this.listEditor.setRemoveAction( null );
 
     Control left = this.listEditor.buildButtons( Collections.emptyList(), composite );
 
