@@ -226,7 +226,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
     this.tagName = (String)Assertions.checkNotNull(this.tagNameField.getText2());
     this.tagMessage = this.messageField.getText2();
     // Stays false when no signing key exists, even though the checkbox is never shown then.
-    this.gpgSign = this.gpgSignCheckbox != null && this.gpgSignCheckbox.isChecked();
+    this.gpgSign = this.gpgSignCheckbox != null && this.tagMessage != null && this.gpgSignCheckbox.isChecked();
     // An existing name needs explicit confirmation; the dialog stays open and the name field
     // regains focus so Cancel lets the user edit the name.
     if (!this.tagStore.hasRemoteBranch(this.tagName)) {
