@@ -36,10 +36,10 @@ public class AncestorCollector {
                 continue;
             }
 
-            // Reaching an already visited revision ends the whole walk, not just this branch of
-            // it.
+            // Reaching an already visited revision skips it, and the walk goes on with the other
+            // pending revisions.
             if (!visitedRevisions.add(commit.getRevisionNumber())) {
-                break;
+                continue;
             }
 
             FileChanges changes = commit.getFileChanges();
