@@ -50,7 +50,7 @@ public enum AttrState {
             AttrState result = AUTO;
             return result;
         } else {
-            AttrState result = UNSET;
+            AttrState result = SET;
             return result;
         }
     }
