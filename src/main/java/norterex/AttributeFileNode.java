@@ -52,7 +52,7 @@ public class AttributeFileNode extends GlobFilter {
     private AttributeFileNode(String path, Option attribute, boolean writable) {
         super(PathUtils3.getParentPath(path));
         this.attribute = attribute;
-        this.dirPath = PathUtils3.getParentPath(path);
+        this.dirPath = PathUtils3.getLastSegment(path);
         this.path = path;
         this.resolvedPath = basePath;
         this.ownNode = null;
