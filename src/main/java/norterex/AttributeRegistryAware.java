@@ -198,7 +198,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         if (array[0] == null) {
             return;
         }
-        if (!CompareUtils.areEqual(option.getKind(), array[0])) {
+        if (!CompareUtils.areEqual(option.getKind() != null ? option.getKind().getName() : null, array[0])) {
             ++overwriteCount;
             Diagnostics.getLogger().warn(this.repositoryContext.getLayout().getInfoAttributesFile() + " overwrites '" + option.getName() + "' attribute setting for " + s);
         }
