@@ -55,7 +55,7 @@ class AttributeStore
     if (parent != null) {
       return parent;
     }
-    final Scope node = this.getOrCreateNode(PathUtils3.normalize(path));
+    final Scope node = this.getOrCreateNode(PathUtils3.getParentPath(path));
     this.nodes.put(path, node);
     return node;
   }
