@@ -127,14 +127,20 @@ public class AuthenticationFinder implements SessionLookup {
          return null;
       } else {
          // This compares the host fetched with false against the root URL's host, while the GitHub
-         // and Bitbucket checks fetch with true. The URL's user is not checked.
+         // and Bitbucket checks fetch with true. As for GitHub, an explicit user in a URL that has
+         // a scheme must be the configured account.
          String host = address.getHost(false);
+         String user = address.getUser();
          RemoteLocation rootUrl = s.getRootUrl();
          if (rootUrl != null) {
             if (!Objects.equals(rootUrl.getHost(false), host)) {
                return null;
             }
          } else if (host == null || !Objects.equals(host.toLowerCase(), "gitlab.com")) {
+            return null;
+         }
+
+         if (address.getScheme() != null && user != null && !Objects.equals(user, s.getAccount())) {
             return null;
          }
 
