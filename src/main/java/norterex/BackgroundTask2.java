@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Repository operation that is offered as a clickable notification and also started automatically
- * once shouldRun reports true. It runs at most once: started and stopped are never reset.
+ * once shouldRun reports true. It runs at most once per schedule call: stopped is never reset.
  */
 public abstract class BackgroundTask2<C> {
 
@@ -31,8 +31,8 @@ public abstract class BackgroundTask2<C> {
 	final String label;
 	private final boolean notifies;
 	/**
-	 * Set on the first start; further start calls from the notification or the delayed check do
-	 * nothing.
+	 * Set on start; further start calls from the notification or the delayed check do nothing
+	 * until schedule re-offers the task.
 	 */
 	private boolean started;
 	private Notification activeTask;
@@ -60,6 +60,8 @@ public abstract class BackgroundTask2<C> {
 	 */
 	public final synchronized void schedule() {
 		File repositoryDirectory = this.repository.getDirectory();
+
+		this.started = false;
 
 		LOG.info("Scheduling " + this.label + " and notification for " + repositoryDirectory);
 
