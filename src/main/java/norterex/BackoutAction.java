@@ -25,7 +25,7 @@ final class BackoutAction extends CommitActionBase<CommitSelectionModel> {
 
         final GraphRevision entry = model.getSingleEntry(false);
         // Refused when the entry has a flagged child or lacks a revision node.
-        return entry != null && !entry.hasFlaggedChild();
+        return entry != null && !entry.hasFlaggedChild() && model.getSingleCommit() != null;
     }
 
     @Override

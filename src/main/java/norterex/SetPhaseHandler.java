@@ -15,9 +15,9 @@ final class SetPhaseHandler extends CommitActionBase<CommitSelectionModel> {
 
     @Override
     protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
-        // The action is offered only when the model has exactly one entry; execute relies on that
-        // and asserts a single commit.
-        return model.getSingleEntry(false) != null;
+        // The action is offered only when the model has exactly one entry with its commit loaded;
+        // execute relies on that and asserts a single commit.
+        return model.getSingleEntry(false) != null && model.getSingleCommit() != null;
     }
 
     @Override
