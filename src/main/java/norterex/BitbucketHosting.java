@@ -146,9 +146,9 @@ public final class BitbucketHosting implements RevisionOperations {
   @Override
   public boolean isApplicable(@NotNull final RemoteLocation remote) {
     final String host = remote.getHost(true);
-    // A prefix match, so any host that starts with "bitbucket.org" is accepted; a null host never
+    // Only "bitbucket.org" itself is accepted (getHost(true) drops a port); a null host never
     // matches.
-    return host != null && host.startsWith("bitbucket.org");
+    return "bitbucket.org".equals(host);
   }
 
   @Override
