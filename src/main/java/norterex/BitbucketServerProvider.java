@@ -213,11 +213,13 @@ public class BitbucketServerProvider extends HostingCommentProvider {
             return actions;
           } else {
             Repository2 repository = nodeCache.getCurrent().getRepository();
-            // Merge, reject and retract are all added here regardless of whether the change is
-            // incoming.
-            actions.add(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
-            actions.add(new RejectPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
-            actions.add(new RetractPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
+            // Merge and reject are added for incoming changes, retract for outgoing ones.
+            if (change.isActive()) {
+              actions.add(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
+              actions.add(new RejectPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
+            } else {
+              actions.add(new RetractPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
+            }
             return actions;
           }
         } else {
