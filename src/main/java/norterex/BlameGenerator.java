@@ -260,7 +260,7 @@ public final class BlameGenerator {
                     final RepoNode parent = nodesById.get(parentIdentifier);
                     // Every parent must be strictly older than its child; the time-based
                     // merge-base search depends on this ordering.
-                    Assertions.check(node.data.getTime() > parent.data.getTime());
+                    Assertions.check(parent == null || node.data.getTime() > parent.data.getTime());
                     linkNodes(node, parent);
                 }
             }
@@ -311,6 +311,9 @@ public final class BlameGenerator {
                         // edge.
                         for ( int i = 1; i < parents.length; i++ ) {
                             final RepoNode parentNode = nodesById.get(parents[i]);
+                            if ( parentNode == null ) {
+                                continue;
+                            }
                             Assertions.check(data.getTime() > parentNode.data.getTime());
 
                             if ( visited.add(new BlockSplit(commitId2, parentNode.source.getSource())) ) {
