@@ -288,6 +288,7 @@ public class BlameModel {
             final Node2 node2 = repository.getValue(parentAnchor, ignoreWhitespace, ignoreBlankLines, getCharset());
             if (node2 != null && node2.find(path) != null) {
                 file = new AnchoredValue(parentAnchor, path);
+                anchor = parentAnchor;
             }
         }
 
