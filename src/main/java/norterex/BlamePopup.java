@@ -135,6 +135,13 @@ class BlamePopup {
 		});
 		closeLabel.pack();
 
+		container.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				Region region = container.getRegion();
+				if (region != null) region.dispose();
+			}
+		});
+
 		container.addListener(SWT.Paint, new Listener() {
 			public void handleEvent(Event event) {
 				GC gc = event.gc;
@@ -408,7 +415,9 @@ class BlamePopup {
 		region.add(points);
 		Rectangle boundingBox = region.getBounds();
 		container.setSize(new Point(boundingBox.width, boundingBox.height));
+		Region oldRegion = container.getRegion();
 		container.setRegion(region);
+		if (oldRegion != null) oldRegion.dispose();
 
 		positionPopup();
 	}
