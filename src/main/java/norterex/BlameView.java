@@ -239,7 +239,7 @@ public class BlameView extends ParentView {
 				lastLines = null;
 			}
 
-		} else if (lastLineList != blameLines || lastBlame != e) {
+		} else if (blameLines != null && (lastLineList != blameLines || lastBlame != e)) {
 			log.debug("Updating blame view from model (datas changed)");
 			updateRows(blameLines, e);
 		} else if (e != null && lastVersion != e.getSequence()) {
