@@ -52,6 +52,7 @@ public class BlameView2 extends ParentView {
     if (logLines == null || bars == null || credentials == null) {
       setRedraw(false);
       setItems(new ArrayList<>(), new ArrayList<>());
+      lastKey = null;
     } else {
       setRedraw(true);
       setItems(logLines, bars);
