@@ -105,6 +105,8 @@ public class BlockComparer implements BackgroundTask {
                     );
                     // Also add the resulting ranges
                     simpleMatchRanges.addAll(alignedResult.getThird());
+                } else {
+                    simpleMatchRanges.add(sourceRange);
                 }
             } else {
                 // If matching failed, keep the original range
@@ -417,9 +419,9 @@ public class BlockComparer implements BackgroundTask {
             }
         }
 
-        // result.length equals toIndex - fromIndex here, so this test compares a bound against a
+        // Lines were cut off after the copied range only when toIndex is below the original
         // length.
-        if (toIndex < result.length - 1) {
+        if (toIndex < lines.length) {
             int lastIndex = result.length - 1;
             for (Object obj : result[lastIndex]) {
                 HistoryLine historyLine = (HistoryLine)obj;
