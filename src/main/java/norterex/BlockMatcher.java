@@ -465,12 +465,12 @@ public class BlockMatcher implements Matcher2 {
 
     /**
      * Returns elements start to end-1 of lines in reverse order, e.g. start 1 on {a,b,c} gives
-     * {b,a}.
+     * {c,b}.
      */
     private static String[] reverseRange(String[] lines, int start, int end) {
         String[] reverseLines = new String[end - start];
         for (int i = start; i < end; i++) {
-            reverseLines[i - start] = lines[end - i - 1];
+            reverseLines[i - start] = lines[end - 1 - (i - start)];
         }
         return reverseLines;
     }
