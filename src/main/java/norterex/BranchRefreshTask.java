@@ -121,7 +121,8 @@ final class BranchRefreshTask implements BackgroundTask {
 			lockAcquired = System.currentTimeMillis();
 			FileStatus4 status = statusSource.getStatus(env.getRepositoryDirectory(), false);
 			// Uses a non-short-circuit "&"; the UI is cleared and no refs are read unless the
-			// repository is bare and its status is null or not ignored.
+			// repository is valid (what ClientEnvironment.isBare() tells) and its status is null or
+			// not ignored.
 			if (!((status == null || !status.isIgnored()) & env.isBare())) {
 				return callback1 -> {
 					if (presenter.isDisposed()) {
@@ -144,6 +145,10 @@ final class BranchRefreshTask implements BackgroundTask {
 			// Crossing the ref-count limit posts a performance warning; dropping back under it
 			// withdraws a pending warning and clears the holder.
 			if (branchRefs.size() + tagRefs.size() + otherRefs.size() > warningLimit) {
+				Notification previousWarning = pending.getValue();
+				if (previousWarning != null) {
+					observer.onProgress(previousWarning, -1);
+				}
 				Notification warning = createWarning(gitRepo);
 				pending.setValue(warning);
 				observer.onCreate(warning);
