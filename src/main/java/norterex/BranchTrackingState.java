@@ -276,7 +276,7 @@ public class BranchTrackingState {
             TextSource2 oid = (TextSource2)iterator.next();
             CommitInfo5 commit = repo.getCommitInfo(oid);
             if(isTrackingBranch(commit)) {
-                result.clear();
+                break;
             } else {
                 result.add(commit);
             }
