@@ -176,8 +176,9 @@ public class BranchTreeBuilder2 {
 
     private void replayTree(CommitHash commitId, BranchBinding previous, long previousRev,
                             BranchBinding current, long revision) {
-        // Only nodeStack is reset here; pathStack is not cleared.
+        // Both stacks are reset here.
         nodeStack.clear();
+        pathStack.clear();
         if (commitId != null) {
             ObjectId treeId = repository.getCommit(commitId).getTree();
             replayCommit(treeId, previous, previousRev, current, revision);
