@@ -71,8 +71,8 @@ public class ChangeEntry2 implements ChangeItem {
 					editor.deleteEntry(path, bestTargetRev);
 				}
 				Diagnostics.getLogger().debug("(GsForceVisitEditor): addFile " + path + " copyFromPath = " + copyFromPath + " copyFromRevision = " + copyFromRevision);
-				// The raw copy source is passed here even when copying is disabled.
-				editor.addFile(path, copyFromPath, copyFromRevision);
+				// The copy source is masked here while copying is disabled.
+				editor.addFile(path, getCopyFromPath(), getCopyFromRevision());
 			} else {
 				Diagnostics.getLogger().debug("(GsForceVisitEditor): openFile " + path);
 				editor.openFile(path, bestTargetRev);
@@ -84,7 +84,7 @@ public class ChangeEntry2 implements ChangeItem {
 					editor.deleteEntry(path, bestTargetRev);
 				}
 				Diagnostics.getLogger().debug("(GsForceVisitEditor): addDir " + path + " copyFromPath = " + copyFromPath + " copyFromRevision = " + copyFromRevision);
-				editor.addDir(path, copyFromPath, copyFromRevision);
+				editor.addDir(path, getCopyFromPath(), getCopyFromRevision());
 			} else {
 				Diagnostics.getLogger().debug("(GsForceVisitEditor): openDir " + path);
 				editor.openDir(path, bestTargetRev);
