@@ -23,7 +23,7 @@ public final class ChangeWatcher extends EntryCollector3 {
   @Override
   protected void apply(final UnixPath path, final DepthLevel depth) {
     // Events on these paths alone trigger nothing.
-    if (path.equals(HgRepository.hgDir) || path.equals(HgRepository.storeDir) || path.equals(HgRepository.wlockFile) || path.equals(HgRepository.lockFile)) {
+    if (path.equals(HgRepository.storeDir) || path.equals(HgRepository.wlockFile) || path.equals(HgRepository.lockFile)) {
       return;
     }
     // A deep change above the hg directory covers everything inside it.
