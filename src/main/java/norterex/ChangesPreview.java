@@ -169,7 +169,7 @@ public abstract class ChangesPreview implements Disposable {
 		// requested entry.
 		shownKey = this.currentKey;
 		// same content for the same entry only needs a refresh
-		if (this.content == content && scroll) {
+		if (this.content == content && scroll && hasContent) {
 			refresh();
 			return;
 		}
