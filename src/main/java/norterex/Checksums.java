@@ -24,11 +24,13 @@ public class Checksums {
 
   /**
    * Fills result[0] with the SHA-256 digest and resultLength[0] with the byte count. The stream is
-   * not reset or closed here.
+   * not reset here and is closed when done.
    */
+  @SneakyThrows
   public static void digestNode(Repository3 repository, CommitHash hash, String[] result, long[] resultLength) {
-    InputStream stream = repository.openBlob(hash);
-    computeChecksum(stream, false, "SHA-256", result, resultLength);
+    try (InputStream stream = repository.openBlob(hash)) {
+      computeChecksum(stream, false, "SHA-256", result, resultLength);
+    }
   }
 
   public static String computeDigestWithAlgorithm(InputStream inputStream, boolean reset, String algorithm) {
