@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -169,7 +170,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
           }
     
           if (!commitNow) {
-            loadSvnMessages(this.commitIds, environment, pendingCherryPickState);
+            loadSvnMessages(Collections.singletonList(object), environment, pendingCherryPickState);
 
             // An empty pick is reported and its pending state discarded, so its message does not
             // leak into the next commit.
