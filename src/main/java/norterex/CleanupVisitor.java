@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,6 +13,8 @@ import org.jetbrains.annotations.NotNull;
 final class CleanupVisitor
   extends ItemVisitor {
   private final List collected = new ArrayList();
+  private final List collectedSeparators = new ArrayList();
+  private int separatorCount;
   /**
    * Starts true so a separator before any item is removed.
    */
@@ -32,11 +35,11 @@ final class CleanupVisitor
 
   @Override
   public void visitSeparator() {
-    // A fresh separator is used for removal, so removal depends on separator equality rather than
-    // on identity.
+    // Separators are tracked by their position among the separators of the menu.
     final MenuStructureItem elem = MenuSeparator.create();
+    final Integer index = Integer.valueOf(this.separatorCount++);
     if (this.keepLast) {
-      this.collected.add(elem);
+      this.collectedSeparators.add(index);
     } else {
       this.lastItem = elem;
     }
@@ -71,11 +74,18 @@ final class CleanupVisitor
   }
 
   public void removeCollected() {
-    // removeAll drops every element equal to a collected one, so with equal separators one entry
-    // can remove several.
+    // Collected sub menus are removed by equality; separators are removed by their position.
     this.owner.children.removeAll(this.collected);
-    if (this.lastItem != null) {
-      this.owner.children.remove(this.lastItem);
+    final MenuStructureItem probe = MenuSeparator.create();
+    int separator = 0;
+    for (final Iterator it = this.owner.children.iterator(); it.hasNext();) {
+      if (probe.equals(it.next())) {
+        final int index = separator++;
+        if (this.collectedSeparators.contains(Integer.valueOf(index))
+            || (this.lastItem != null && index == this.separatorCount - 1)) {
+          it.remove();
+        }
+      }
     }
   }
 }
