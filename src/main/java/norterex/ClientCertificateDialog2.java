@@ -147,10 +147,10 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 
     @Override
     protected void focusFirstControl() {
-        // A modified certificate field is cleared first. Otherwise focus moves to the passphrase
-        // field.
+        // A modified certificate field keeps its file and takes the focus, as in
+        // ClientCertificateDialog. Otherwise focus moves to the passphrase field.
         if (certificateField.getField().isModified()) {
-            certificateField.setFile(null);
+            certificateField.setFocus();
         }
         else {
             passphraseField.focus();
