@@ -132,10 +132,14 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
 
     /**
      * Only marks the object closed; later getters do not check the flag, and a second close
-     * releases the pooled handle again.
+     * does nothing.
      */
     @Override
     public void close() {
+        if (this.closed) {
+            return;
+        }
+
         if (this.svnRepository != null) {
             this.svnRepository.close();
         }
