@@ -109,8 +109,9 @@ public final class CloneAction extends RepositoryAction
       pullCoordinator.fetchRepository(probe.getCurrentHead());
       return;
     }
-    // This mirrors canExecute: a matching selection gives nothing to fetch here.
-    if (PullAction2.hasBranchType(probe.getSelection())) {
+    // canExecute allows a matching selection even when no expanded or directory repository exists,
+    // and then there is nothing to fetch here.
+    if (PullAction2.hasBranchType(probe.getSelection()) && (probe.getExpandedPaths().size() <= 0) && (probe.getLog().getDerived().size() <= 0)) {
       return;
     }
     // Keyed by getKey so a repository that is both expanded and a directory repository is fetched
