@@ -13,7 +13,7 @@ class CoalescingTaskRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		synchronized (this) {
+		synchronized (task) {
 			if (!task.scheduled) {
 				return;
 			}
