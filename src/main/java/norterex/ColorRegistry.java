@@ -48,9 +48,13 @@ public final class ColorRegistry implements ColorSource2 {
 	@Nullable
 	@Override
 	public Color getColorOr(String preferredKey, @Nullable String fallbackKey, @Nullable Color defaultValue) {
-		// Only preferredKey is looked up here, so fallbackKey and defaultValue never affect the
-		// result.
-		return (Color)colors.get(preferredKey);
+		// preferredKey is looked up first, then fallbackKey, and defaultValue is returned when
+		// neither is registered.
+		Color color = (Color)colors.get(preferredKey);
+		if (color == null && fallbackKey != null) {
+			color = (Color)colors.get(fallbackKey);
+		}
+		return color != null ? color : defaultValue;
 	}
 
 	public void putSystemColor(@NotNull String key, int colorId) {
