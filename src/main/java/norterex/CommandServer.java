@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Accepts local connections forever and hands each one to the dispatcher.
+ * Accepts local connections until its channel is closed and hands each one to the dispatcher.
  */
 public final class CommandServer extends NamedThread {
 	@Override
@@ -17,8 +17,11 @@ public final class CommandServer extends NamedThread {
 			try {
 				conn = serverChannel.accept();
 			} catch (IOException e) {
+				if (!serverChannel.isOpen()) {
+					return;
+				}
 				log.error(e.getMessage(), e);
-				// An accept failure is logged and the loop goes on; it never ends the thread.
+				// Other accept failures are logged and the loop goes on; only a closed channel ends the thread.
 				continue;
 			}
 
