@@ -146,10 +146,10 @@ public class CommitCommand3 extends FileCommand
     options.add("--");
 
     final List files = toRepoFiles(paths);
+    boolean success = false;
     try
     {
       if (false) throw (NorteRexException) null;
-      boolean success = false;
       final Iterator iterator = new ProgressIterator(splitIntoBatches(files), progress);
       while (iterator.hasNext())
       {
@@ -172,9 +172,8 @@ public class CommitCommand3 extends FileCommand
     }
     catch (final NorteRexException e)
     {
-      // When files were selected, some batches may already be committed, so the error explains the
-      // partial commit.
-      if (files.size() > 0)
+      // When an earlier batch has already been committed, the error explains the partial commit.
+      if (success && files.size() > 0)
       {
         throw new NorteRexException(
           "One of multiple commits has failed, so only a part of all selected files have been committed. You may undo the commit or fix the problem and continue to commit " +
