@@ -123,9 +123,10 @@ final class CommitDetailsView extends RichContentPanel {
     out.setIndent(0);
     final TextSource2 commitRef = selectedCommit.getCommit();
     // The short SHA is displayed, but the copy link carries the full value.
-    out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
+    if (commitRef != null)
+      out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
 
-    final String auxiliaryText = refSelection.getCommitUrl(commitRef);
+    final String auxiliaryText = commitRef != null ? refSelection.getCommitUrl(commitRef) : null;
     if (auxiliaryText != null) {
       out.setLinkData(" (");
       out.setAttribute("open", auxiliaryText);
