@@ -162,6 +162,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       if(amendError != null) {
          amendCheck.setChecked(false);
+         amendCheck.setEnabled2(false);
       }
 
       if(mergeMode) {
@@ -172,7 +173,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             false,
             content
             );
-         mergeOption.setEnabled2(false);
+         mergeOption.setEnabled2(true);
       }
 
       this.moreOptions = new ExpandableTreePanel("More Options", content, this);
