@@ -163,9 +163,14 @@ final class CommitListPanel extends ChangesFileModel {
 	private CommitContext findNeighbour(int i) {
 		AcceleratorTable table = model.getTable();
 		List<CommitContext> entries = table.getRows();
+
+		if (entries.isEmpty()) {
+			return null;
+		}
+
 		int index = entries.indexOf(table.getSelectedRow());
 		// A selection must exist here; findNeighbour is reached only with a selected entry or with
-		// an empty table, where indexOf gives -1 and this check fails.
+		// an empty table, which returns null above.
 		Assertions.check(index >= 0);
 
 		int neighbourIndex = index + i;
