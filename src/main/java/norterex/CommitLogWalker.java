@@ -174,6 +174,7 @@ public class CommitLogWalker extends WalkerBase {
 				throw new NorteRexException(e);
 			} finally {
 				access.close();
+				walker.close();
 			}
 
 		}
@@ -272,6 +273,7 @@ public class CommitLogWalker extends WalkerBase {
 				// The access is closed and the total count of out-of-order parents reported on
 				// every exit, including a cancel.
 				access.close();
+				topoWalk.close();
 				if (errorCount > 0) {
 					log.debug(errorCount + " non strictly descending commits times overall encountered.");
 				}
