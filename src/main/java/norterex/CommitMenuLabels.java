@@ -34,9 +34,8 @@ class CommitMenuLabels extends ApplyActions {
 		if (isFirstMode()) {
 			return StatusMessages.discardHunk();
 		} else {
-			// In index mode the hunk label says stage while the other right-side labels say
-			// unstage.
-			return isSecondMode() ? StatusMessages.stageHunk() : super.getBlockToRightLabel();
+			// In index mode the hunk label says unstage like the other right-side labels.
+			return isSecondMode() ? StatusMessages.unstageHunk() : super.getBlockToRightLabel();
 		}
 	}
 
