@@ -92,22 +92,21 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         ObjectId treeId = null;
         try {
             ThreeWayMerger merger = new StrategyResolve().newMerger(repo.getRepository(), true);
-            // The merge order is target first, then source; a conflict or an IOException leaves
-            // treeId null.
+            // The merge order is target first, then source; an IOException stops the task. A
+            // conflict writes no merge commit, and the source commit is still returned, so a local
+            // merge can bring up the conflicts.
             if (merger.merge(new AnyObjectId[]{ObjectIds.toObjectId(targetHash), ObjectIds.toObjectId(commitHash)})) {
                 treeId = merger.getResultTreeId();
             } else {
                 Log.warn("Merging " + targetHash + " with " + commitHash + " was not successful.");
+                return commitHash;
             }
         } catch (IOException e) {
             Log.error(e.getMessage());
+            throw e;
         }
 
-        // Without a merged tree, the target commit's tree is used, so the commit still gets
-        // created but holds no source changes.
-        TextSource2 treeId1 = treeId != null
-                ? ObjectIds.wrapId(treeId)
-                : repo.getCommitInfo(targetHash).getTreeId();
+        TextSource2 treeId1 = ObjectIds.wrapId(treeId);
         CommitInfo5 commitInfo = repo.getCommitInfo(commitHash);
         PersonInfo author = commitInfo.getAuthor();
         PersonInfo committer = commitInfo.getCommitter();
