@@ -227,7 +227,7 @@ public class CommitOperation2 extends AbstractCommand{
 	  private void processQueue() {
 	    // The loop picks a commit, queues any parents not yet seen, and rewrites the commit only
 	    // once no new parent was added.
-	    while (this.queue.isEmpty()) {
+	    while (!this.queue.isEmpty()) {
 	      CommitHash lastPick = this.queue.first();
 	      preventGc(lastPick);
 	      RevCommit commit = repository.getCommit(lastPick);
