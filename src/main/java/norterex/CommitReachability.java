@@ -45,7 +45,7 @@ public final class CommitReachability {
             }
         }
 
-        // The result is -1 when no start node was found or every node is extended; then only the
+        // The result is -1 when no start node was found; then only the
         // empty sets are returned.
         final int maxIndex = maxIndex(nodes);
         if(maxIndex == -1) {
@@ -85,7 +85,7 @@ public final class CommitReachability {
                 for (boolean merge = true; parents.hasNext() && merge; merge = !firstParentOnly) {
                     LogNode parent = parents.next();
                     // Extended nodes are not propagated through, matching maxIndex, which also
-                    // does not count them.
+                    // counts them only as start nodes.
                     if(!parent.isExtended()) {
                         final int parentIndex = parent.getRank();
                         commitsByLongIndex[parentIndex] = parent;
@@ -134,7 +134,7 @@ public final class CommitReachability {
     }
 
     /**
-     * Breadth-first walk over non-extended ancestors returning the highest rank found, or -1 if
+     * Breadth-first walk over the start nodes and their non-extended ancestors returning the highest rank found, or -1 if
      * none; the visited set keeps shared ancestors from being walked twice.
      */
     private static int maxIndex(final Collection<? extends LogNode> nodes) {
@@ -143,7 +143,7 @@ public final class CommitReachability {
         Set<LogNode> visited = new HashSet<>();
         while(!unvisited.isEmpty()) {
             LogNode current = unvisited.remove(0);
-            if(visited.contains(current) || current.isExtended()) {
+            if(visited.contains(current) || (current.isExtended() && !nodes.contains(current))) {
                 continue;
             }
             visited.add(current);
