@@ -93,12 +93,13 @@ final class CommitSelectionDialog extends ConfirmDialog {
                 layout.place(option.getControl(), ix, 0);
                 // Each row advances by 2, placing rows at 0, 2, 4 and so on.
                 ix += 2;
-                // From the tenth row on, while more commits follow, a "..." label goes in the next
-                // slot; later rows still follow it.
+                // After the tenth row, while more commits follow, a "..." label goes in the next
+                // slot and no later rows are shown.
                 if (ix >= 20 && iterator.hasNext()) {
                     layout.addRowFixed();
                     layout.addColumnFixed();
                     layout.place(WidgetFactory.createStyledLabel("...", 0, panel), ix, 0);
+                    break;
                 }
             }
         }
@@ -110,10 +111,13 @@ final class CommitSelectionDialog extends ConfirmDialog {
 
     @Override
     protected void onAffirmation() {
-        // The selected row index is used directly as the commit index, which holds only while
-        // every commit has an id.
-        for (int i = 0; i < this.rows.size(); ++i) {
-            if (((RadioOption2) this.rows.get(i)).isSelected()) {
+        // Commits without an id have no row, so they are skipped when matching rows to commits.
+        int row = 0;
+        for (int i = 0; i < this.commits.size() && row < this.rows.size(); ++i) {
+            if (((CommitRow3) this.commits.get(i)).getCommitId() == null) {
+                continue;
+            }
+            if (((RadioOption2) this.rows.get(row++)).isSelected()) {
                 this.selected = (CommitRow3) this.commits.get(i);
                 break;
             }
