@@ -92,12 +92,13 @@ final class CommitSelectionModel extends ActionContext {
         if (this.logEntries.size() != 1)
             return null;
         final GraphRevision entry = (GraphRevision) this.logEntries.get(0);
-        return entry.getComparator() == null && !requireRemote ? null : entry;
+        return entry == null || entry.getComparator() == null && !requireRemote ? null : entry;
     }
 
     @Nullable
     public LogEntry getSingleCommit() {
-        return this.logEntries.size() == 1 ? ((GraphRevision) this.logEntries.get(0)).getRefInfo2() : null;
+        final GraphRevision entry = this.logEntries.size() == 1 ? (GraphRevision) this.logEntries.get(0) : null;
+        return entry != null ? entry.getRefInfo2() : null;
     }
 
     public RepoSnapshot getMode() {
