@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 
 /**
  * Depth-first walk over commits, sharing the pending stack with its source; a commit is marked
- * visited when popped so it is never pushed again afterward.
+ * visited when pushed so it is never pushed again afterward.
  */
 class CommitWalkIterator implements LogEntryCursor {
     final CommitWalkSource source;
@@ -43,7 +43,7 @@ class CommitWalkIterator implements LogEntryCursor {
                 for (int i = 0; i < next.getParentCount(); i++) {
                     RevCommit parent = next.getParent(i);
 
-                    if (!visited.contains(parent)) {
+                    if (visited.add(parent)) {
                         source.pending.push(parent);
                     }
                 }
