@@ -202,9 +202,9 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             return null;
         }
         if (comparer.isExternal()) {
-            // Both encodings are read from the left source.
+            // Each encoding is read from its own source.
             final String leftEncoding = left.getTextContents().getName();
-            final String rightEncoding = left.getTextContents().getName();
+            final String rightEncoding = right.getTextContents().getName();
             final File localLeft = left.getFile();
             final File localRight = right.getFile();
             final File tmpDirLeft = left.getFolder();
