@@ -238,8 +238,14 @@ public final class CompareFilesTask extends ContextCommand {
                 if (commands.isFileOrLink(file, tree)) {
                     try (OutputStream out = new FileOutputStream(file1)) {
                         // Binary content is copied as it is, skipping the line-ending conversion.
-                        if (RawText.isBinary(commands.openStream(file, tree, smudgeFile))) {
-                            FileUtils2.copyStream(commands.openStream(file, tree, smudgeFile), out);
+                        boolean binary;
+                        try (InputStream check = commands.openStream(file, tree, smudgeFile)) {
+                            binary = RawText.isBinary(check);
+                        }
+                        if (binary) {
+                            try (InputStream in = commands.openStream(file, tree, smudgeFile)) {
+                                FileUtils2.copyStream(in, out);
+                            }
                         } else {
                             Repository8 gitRepository = repository.getGitRepo();
                             RuleSet attributes;
