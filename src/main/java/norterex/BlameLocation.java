@@ -56,7 +56,7 @@ public final class BlameLocation {
     // The parts are combined with XOR, so the hash agrees with equals but swapping equal-hashing
     // parts gives the same value.
     int result = 0;
-    result ^= commit != null ? commit.hashCode() : 0;
+    result ^= commit != null ? commit.getDirectory().hashCode() : 0;
     result ^= path != null ? path.hashCode() : 0;
     result ^= line != null ? line.hashCode() : 0;
     result ^= file != null ? file.hashCode() : 0;

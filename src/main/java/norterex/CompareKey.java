@@ -37,8 +37,8 @@ public final class CompareKey {
 
   @Override
   public int hashCode() {
-    return (this.commit != null ? this.commit.hashCode() : 0) ^
-        (this.path != null ? this.path.hashCode() : 0) ^
+    // The repository is left out because equals matches it by root.
+    return (this.path != null ? this.path.hashCode() : 0) ^
         (this.filter != null ? this.filter.hashCode() : 0);
   }
 

@@ -47,7 +47,7 @@ public class TextOptions
 	{
 		// XOR of the four booleans cancels out in pairs, so flag combinations often collide;
 		// charset must be non-null here or hashing throws.
-		return (ref != null ? ref.hashCode() : 0)
+		return (ref != null ? ref.getDirectory().hashCode() : 0)
 				^ (path != null ? path.hashCode() : 0)
 				^ (ignoreWhitespace ? 1 : 0)
 				^ (detectMoves ? 1 : 0)
