@@ -36,9 +36,9 @@ class CompositeColorTheme implements ColorSource2 {
     @Nullable
     public Color getColorOr(final String key, @Nullable final String parentNode, @Nullable final Color fallback) {
         @Nullable
-        final Color color = first.getColorOr(key, parentNode, fallback);
-        // Both layers get the same fallback, so a non-null fallback from first hides any real
-        // colour in second.
+        final Color color = first.getColorOr(key, parentNode, null);
+        // Only second gets the fallback, so a real colour in second is used before the
+        // fallback.
         return color != null ? color : second.getColorOr(key, parentNode, fallback);
     }
 }
