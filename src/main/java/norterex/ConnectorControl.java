@@ -29,7 +29,7 @@ public final class ConnectorControl extends Composite {
     private final int scale;
     /**
      * Button bounds collected while painting; findButton tests against them, so hit-testing
-     * reflects only what has been painted since the last setConnectors.
+     * reflects only what was drawn by the most recent paint.
      */
     private final List hitAreas = new ArrayList();
     private final List listeners = new ArrayList();
@@ -80,6 +80,7 @@ public final class ConnectorControl extends Composite {
     }
 
     final void paintConnectors(int width, @NotNull GC gc, @Nullable Collection connectors) {
+        hitAreas.clear();
         // Returning early also leaves hitAreas empty, so no button can be hit.
         if (connectors == null || connectors.isEmpty()) return;
         gc.setAntialias(SWT.ON);
