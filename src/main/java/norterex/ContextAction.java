@@ -43,9 +43,9 @@ public abstract class ContextAction<T> extends UiAction implements ContextListen
 	
 	@Override
 	protected final void getIndex() {
-		// With Debug off, the context's actions are checked for consistency. With Debug on, the
+		// With Debug on, the context's actions are checked for consistency. With Debug off, the
 		// action re-checks applicability and skips itself quietly if it no longer applies.
-		if (!Debug.isDebugMenuEnabled()) {
+		if (Debug.isDebugMenuEnabled()) {
 			if (context instanceof ActionContext) {
 				((ActionContext) context).verifyContextActions();
 			}
