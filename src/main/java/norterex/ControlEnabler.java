@@ -49,11 +49,9 @@ public final class ControlEnabler {
 	private void disableOtherControls() {
 		Assertions.check( this.disabledControls.isEmpty() );
 		if( this.control instanceof Composite ) {
-			// Ancestors of the focus control between it and the root are disabled last, after
-			// their other children.
-			for( Control focusControl = this.findFocusedControl( ( Composite ) this.control ); focusControl != null && focusControl != this.control; focusControl = focusControl.getParent() ) {
-				this.disableControl( focusControl );
-			}
+			// The focus control and its ancestors between it and the root stay enabled; only
+			// their other children are disabled.
+			this.findFocusedControl( ( Composite ) this.control );
 
 		}
 	}
