@@ -25,8 +25,8 @@ public final class CreateTagCommand extends AbstractRefAction {
 
     @Override
     protected void populate(@NotNull BranchNameValidator nameValidator, @NotNull BranchExistenceChecker existenceChecker, @NotNull List branches, @NotNull List tags) {
-        // The branches list is what gets passed as the existing names, not the tags list.
-        CreateTagDialog dialog = new CreateTagDialog(this.title, existenceChecker, branches, this.selection.getDialogParent());
+        // The tags list is what gets passed as the existing names, not the branches list.
+        CreateTagDialog dialog = new CreateTagDialog(this.title, existenceChecker, tags, this.selection.getDialogParent());
         dialog.show(new CreateTagTask(this, dialog));
     }
 
