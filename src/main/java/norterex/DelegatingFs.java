@@ -11,9 +11,8 @@ public class DelegatingFs extends FS {
     private final FS delegate;
 
     public DelegatingFs() {
-        // DEFAULT is still null while its own initializer runs, so that instance gets a null
-        // delegate and its overridden methods throw NullPointerException.
-        delegate = DEFAULT;
+        // Forward to the platform file system that JGit detected for this machine.
+        delegate = FS.DETECTED;
     }
 
     @Override
