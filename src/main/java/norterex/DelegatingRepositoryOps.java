@@ -80,8 +80,8 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     /**
-     * Replays the commits reachable from HEAD, excluding the parent of the drop commit and its
-     * history, on top of resultId, then moves HEAD there and resets the index from it.
+     * Replays the commits reachable from HEAD, excluding the drop commit and its history, on top
+     * of resultId, then moves HEAD there and resets the index from it.
      */
     @Override
     public void performMerge(Repository3 repository, @Nullable Callback4 drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
@@ -107,7 +107,7 @@ class DelegatingRepositoryOps implements MergeHandler {
                 RevCommit srcParent = walk.parseCommit(srcCommit);
                 walk.markUninteresting(srcParent);
                 treeId = srcParent.getTree().getId();
-                // When the result tree equals the drop parent's tree, commits are re-parented
+                // When the result tree equals the drop commit's tree, commits are re-parented
                 // only; otherwise each one is re-merged.
                 usePartialSrc = this.differs(resultTree, treeId);
             }
@@ -167,7 +167,6 @@ class DelegatingRepositoryOps implements MergeHandler {
                     JGitCloser.closeReader(reader);
                     index.write();
                     index.commit();
-                    throw new InternalError();
                 } catch (IOException e) {
                     throw GitException.wrap(e);
                 }
