@@ -56,15 +56,14 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
             }
             remoteCheckbox = new CheckboxField(text.toString(), content);
             remoteCheckbox.applyStyle(defaultProvider);
-            // The remote checkbox mirrors the tracked checkbox
+            // The remote checkbox is enabled only while the tracked checkbox is checked
             EditorListener editorListener = new EditorListener() {
                 @Override
                 public void editorChanged(CheckableEditor editingField) {
-                    // The remote checkbox is never user-editable; it only follows the tracked
-                    // checkbox's selection.
-                    remoteCheckbox.setEnabled2(false);
+                    // The remote checkbox is user-editable only while the tracked checkbox is
+                    // selected.
                     boolean tracked = trackedCheckbox.isChecked();
-                    remoteCheckbox.setChecked(tracked);
+                    remoteCheckbox.setEnabled2(tracked);
                 }
             };
             // Calling the listener once up front syncs the initial state before any user change.
