@@ -224,7 +224,7 @@ public final class DetailsCache implements Persistable, FileActions {
     }
 
     @Override
-    public void writeTo(@NotNull ValueWriter writer) throws DataException {
+    public synchronized void writeTo(@NotNull ValueWriter writer) throws DataException {
         List roots = new ArrayList(details.keySet());
         // Roots are sorted so the written file has a stable order.
         Collections.sort(roots);
