@@ -75,7 +75,7 @@ public final class DialogStack {
         } else {
             // A shell may be registered only once.
             Assertions.check(!this.dialogsByShell.containsKey(shell));
-            shell.addListener(21, this.disposeListener);
+            shell.addListener(12, this.disposeListener);
             ShellParent parent = new ShellParent(this, shell);
             this.dialogsByShell.put(shell, parent);
             return parent;
