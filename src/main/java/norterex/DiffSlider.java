@@ -73,9 +73,9 @@ public class DiffSlider {
 		List reversed = CollectionUtils.reversed( diffs );
 		for( int index = 0; index < reversed.size(); index++ ){
 			DiffChunk diff = (DiffChunk)reversed.get( index );
-			// next is taken from the unreversed list, so it does not follow the reversed order
-			// used for diff.
-			DiffChunk next = (index < (diffs.size() - 1)) ? (DiffChunk)diffs.get( index + 1 ) : null;
+			// next is taken from the reversed list, so it follows the reversed order used for
+			// diff.
+			DiffChunk next = (index < (reversed.size() - 1)) ? (DiffChunk)reversed.get( index + 1 ) : null;
 			slideForward( diff, next, forward );
 		}
 		diffs = CollectionUtils.reversed( forward );
