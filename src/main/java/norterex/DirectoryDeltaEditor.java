@@ -298,12 +298,13 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			}
 			reporter.onEntry(revision, path, true, EventMessage.ADD_FILE, -1L);
 			editor.addFile(path, copyFromPath, copyRev);
+			boolean filtered = pathFilter.matchesFile(matcher, archive.getName(), false);
 			Map props = propertyProvider.getProperties(gitRepo, archive.getName(), newNode);
 			String name;
 			for(Iterator i = props.keySet().iterator(); i.hasNext();)
 			{
 				name = (String)i.next();
-				if(name.equals("svn:executable") && !GitUtils.supportsExecutable(gitRepo))
+				if(name.equals("svn:executable") && !GitUtils.supportsExecutable(gitRepo) || filtered && !EditFlag.isEditable(name))
 					continue;
 				reporter.onEntry(revision, path, true, EventMessage.SEND_DIRECTORY_PROPERTIES, -1L);
 				editor.changeFileProperty(path, name, (SVNPropertyValue)props.get(name));
