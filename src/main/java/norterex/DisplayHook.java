@@ -131,7 +131,7 @@ public final class DisplayHook implements Listener {
     private String runCommand(String command) throws IOException {
         LOG.debug("Executing " + command);
         // A missing executable yields empty output, which matches none of the expected values.
-        if (!new File(command).isFile()) {
+        if (!new File(command.split(" ")[0]).isFile()) {
             LOG.warn("Command " + command + " not found");
             return "";
         }
