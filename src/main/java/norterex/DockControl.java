@@ -70,10 +70,11 @@ final class DockControl {
             newFolder.setSelectedTab(this.hostItem);
         }
 
+        TabCell tab = this.hostItem;
         Listener listener = event -> {
             // The folder broadcasts events for all its tabs, so each listener only reacts to its
             // own tab.
-            if (event.data == this.hostItem) {
+            if (event.data == tab) {
                 if (event.type == 13) {
                     newFolder.setSelectedTab(this.hostItem);
                     this.item.getGroup().setActiveKey(this.item.getName());
