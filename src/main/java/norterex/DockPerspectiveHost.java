@@ -42,6 +42,7 @@ class DockPerspectiveHost {
                 layout.validate();
             } catch ( final IOException ex ) {
                 LOG.error( "Could not parse layout '" + le + "'", ex );
+                layout = null;
             }
         }
 
