@@ -23,9 +23,9 @@ class EntryKeyComparator
 		String secondKey = (String)second.getKey();
 		if(PathUtils3.isAncestor(firstKey, secondKey, true))
 			return 1;
-		// This repeats the test above and so is never reached; keys not ordered by it fall back to
+		// This is the reverse of the test above; keys not ordered by either fall back to
 		// string order.
-		if(PathUtils3.isAncestor(firstKey, secondKey, true))
+		if(PathUtils3.isAncestor(secondKey, firstKey, true))
 			return -1;
 		else
 			return firstKey.compareTo(secondKey);
