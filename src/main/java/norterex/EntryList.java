@@ -43,8 +43,8 @@ public final class EntryList extends FileList {
      * @return the result of the check
      */
     public boolean includesAny(Set set) {
-        // Returns true only if every given state is present, so an empty set always gives true.
-        return states.containsAll(set);
+        // Returns true if at least one given state is present, so an empty set gives false.
+        return states.containsAny(set);
     }
 
     /**

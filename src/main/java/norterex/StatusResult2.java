@@ -147,10 +147,10 @@ public final class StatusResult2 extends FileList
   }
 
   /**
-   * Despite its name, this checks that every given type occurs among the working-tree types.
+   * Checks that at least one given type occurs among the working-tree types.
    */
   public boolean hasAnyType(Set statusTypes)
   {
-    return this.statusTypes.containsAllWorktreeEntries(statusTypes);
+    return this.statusTypes.containsAnyWorktreeEntry(statusTypes);
   }
 }
