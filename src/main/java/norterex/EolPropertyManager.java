@@ -153,7 +153,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             // when text was not SET.
             if(needsNativeEol == null && textEolRule.requiresConversion()) {
             	needsNativeEol = Boolean.valueOf(needsNativeEolCached(filepath, element.getEntry()));
-            } else {
+            } else if(needsNativeEol == null) {
             	needsNativeEol = Boolean.valueOf(false);
             }
             // svneol is kept only when both values are valid strings and the table reproduces them
@@ -171,6 +171,8 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             pendingEolStyles.remove(filepath);
             pendingMimeTypes.remove(filepath);
             nativeEolCache.remove(filepath);
+            cachedEolStyles.remove(filepath);
+            cachedMimeTypes.remove(filepath);
         }
 
     }
@@ -327,9 +329,9 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             PropertyRule propertyrule = (PropertyRule)iterator.next();
             PathPattern2 pathpattern = propertyrule.getPattern();
             String s = pathpattern.getPattern();
-            // Unrooted patterns get a leading slash as key, while the second loop looks up the raw
-            // text, so those patterns find no values.
-            if(pathpattern.isBasenameOnly())
+            // Rooted patterns get a leading slash, so the line reads back rooted; the second loop
+            // builds the same key, so every pattern finds its values.
+            if(!pathpattern.isBasenameOnly())
                 s = "/" + s;
             Map map2;
             if(propertyrule.getName().equals("svn:eol-style"))
@@ -349,6 +351,8 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         for(; iterator1.hasNext();) {
         	propertyrule1 = iterator1.next();
         	String text = propertyrule1.getPattern().getPattern();
+        	if(!propertyrule1.getPattern().isBasenameOnly())
+        		text = "/" + text;
         	if(!list.contains(text)) {
         		list.add(text);
         	}
