@@ -235,7 +235,7 @@ public final class EventQueue {
           }
         }
 
-        for (int i = data.alphaData.length; i-- > 0; ) {
+        for (int i = data.alphaData == null ? 0 : data.alphaData.length; i-- > 0; ) {
           // Alpha is cut to 5/9, so a fully opaque 255 becomes 141.
           int alpha = MathUtil.clamp(0, (data.alphaData[i] & 255) * 5 / 9, 255);
           data.alphaData[i] = (byte) alpha;
