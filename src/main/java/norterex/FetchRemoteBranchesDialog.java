@@ -76,7 +76,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     this.branchTable.addSelectionListener(new RefreshListener3(this));
     this.branchTable.applyAction(new BranchTableModel(this, false));
     this.branchTable.setRows(this.selectedBranches);
-    // An empty table gets no selection, so openShell then fails validation.
+    // An empty table gets no selection, so openShell then fails validation unless unshallow is offered.
     if (this.branchTable.getRowCount() > 0) {
       this.branchTable.selectFirst();
     }
@@ -86,8 +86,8 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
   @Override
   protected void openShell() throws ValidationException2 {
     super.openShell();
-    // The shell refuses to open with nothing selected.
-    if (this.branchTable.getSelectionCount() == 0) {
+    // Without the unshallow choice, the shell refuses to open with nothing selected.
+    if (this.unshallowBox == null && this.branchTable.getSelectionCount() == 0) {
       throw new ValidationException2();
     }
   }
