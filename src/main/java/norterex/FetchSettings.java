@@ -155,10 +155,9 @@ public class FetchSettings {
             // being cleared.
             String mergeParents = config.getString(section, subSection, "substituteMergeParents");
             if (mergeParents != null) {
-                // Drops the last two characters before splitting. saveTo ends the list with ';',
-                // so with "a;b;" this yields "a;b" minus one more character, and the last hash is
-                // cut by one character.
-                String[] mergeParentList = mergeParents.substring(0, mergeParents.length() - 2).split(";");
+                // Drops the trailing ';' that saveTo writes before splitting, so "a;b;" yields
+                // "a;b". An empty value yields an empty list.
+                String[] mergeParentList = mergeParents.isEmpty() ? new String[0] : mergeParents.substring(0, mergeParents.length() - 1).split(";");
                 this.substituteMergeParents = new ArrayList();
 
                 for (String partId : mergeParentList) {
