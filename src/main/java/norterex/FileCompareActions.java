@@ -241,17 +241,17 @@ public final class FileCompareActions {
         Iterator iterator = collection.iterator();
         ItemDetail first = (ItemDetail) iterator.next();
         ItemDetail second = (ItemDetail) iterator.next();
-        boolean firstInHead = isAddedFile(first);
-        boolean secondInHead = isAddedFile(second);
+        boolean firstInHead = isMissingFile(first);
+        boolean secondInHead = isMissingFile(second);
         this.compareTwo(first.getPath(), firstInHead, second.getPath(), secondInHead);
     }
 
     /**
-     * Tells whether the item's HEAD version is used for the compare.
+     * Tells whether the item has no working tree file, so its HEAD version is used for the compare.
      */
-    private boolean isAddedFile(ItemDetail item) {
+    private boolean isMissingFile(ItemDetail item) {
         FileStatusType af = item.getStatus4();
-        return af == FileStatusType.ADDED || af == FileStatusType.UNTRACKED;
+        return af == FileStatusType.MISSING || af == FileStatusType.REMOVED;
     }
 
     private List filterComparable(Collection collection) {
