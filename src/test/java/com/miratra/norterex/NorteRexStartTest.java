@@ -31,9 +31,12 @@ class NorteRexStartTest extends GuiTest {
 	void indexListingNamesTheStagedFiles(@TempDir Path repo) throws Exception {
 		git(repo, "init", "-q");
 		Files.writeString(repo.resolve("a.txt"), "hi\n");
-		git(repo, "add", "a.txt");
+		// A blob above JGit's 50 MiB streaming threshold is listed with its size as well.
+		Files.write(repo.resolve("big.bin"), new byte[50 * 1024 * 1024 + 1]);
+		git(repo, "add", "a.txt", "big.bin");
 		String output = run("--list-index", repo.toString());
 		assertTrue(output.lines().anyMatch(line -> line.startsWith("100644") && line.endsWith("a.txt")), output);
+		assertTrue(output.lines().anyMatch(line -> line.contains(" 52428801") && line.endsWith("big.bin")), output);
 	}
 
 	@Test
