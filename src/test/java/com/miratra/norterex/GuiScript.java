@@ -73,6 +73,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * table to list its rows in that order (by their first cells; a journal and an hg log by their commits' messages); {@code selected TEXT|TEXT...}
  * the same for a table's selected rows.
  * {@code link TEXT} clicks the link reading the text in a text editor (a notification's), as the user's click does, until none shows.
+ * {@code painted TEXT} waits for a custom-drawn table (commit list) to paint, from its top row on, a row whose message holds the text.
  * {@code rebuilt} waits for the commit list in which a commit step selected a row to show none of the rows it showed then (its rows built anew).
  */
 public final class GuiScript {
@@ -693,6 +694,19 @@ public final class GuiScript {
 				}
 				return listed.contains(argument) ? null : "tables list " + listed;
 			}
+			case "painted":
+				for (Control control : controls) {
+					norterex.AbstractTable program = programTable(control);
+					for (int i = program == null ? 0 : program.getTopIndex(); program != null && i < Math.min(program.getItemCount(), program.getTopIndex() + program.getVisibleRowCount() + 1); i++) {
+						Object row = program.getItem(i);
+						Object shown = row instanceof norterex.CommitRow3 ? ((norterex.CommitRow3) row).getName()
+								: row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefName() : null;
+						if (shown != null && shown.toString().contains(argument)) {
+							return null;
+						}
+					}
+				}
+				return "no table paints " + argument;
 			case "link":
 				for (Control control : controls) {
 					int offset = control instanceof org.eclipse.swt.custom.StyledText && control.isVisible() ? ((org.eclipse.swt.custom.StyledText) control).getText().indexOf(argument) : -1;

@@ -109,10 +109,18 @@ class LogWindowTest extends GuiTest {
 	void messageFilterFindsTheCommitBySubject(@TempDir Path repo) throws Exception {
 		// First an amend from a shell and View > Refresh: the amended merge takes the place of the old one, which no ref
 		// reaches any more, so the second commit is row 3 again. Then the one row left has its date measured, so it is
-		// drawn beside the author, not over it.
-		playLog(mergedRepository(repo), "git " + repo + " commit -q --amend -m amended", "menu View/Refresh", "subject amended",
+		// drawn beside the author, not over it. Last, with a long branch merged and the list scrolled to its end, the
+		// filter's one row is painted, not left above the list's top row.
+		mergedRepository(repo);
+		git(repo, "checkout", "-q", "-b", "long", "main~2");
+		for (int i = 1; i <= 60; i++) {
+			git(repo, "commit", "-q", "--allow-empty", "-m", "filler " + i);
+		}
+		git(repo, "checkout", "-q", "main");
+		playLog(repo, "git " + repo + " commit -q --amend -m amended", "menu View/Refresh", "subject amended",
 				"row 3", "see Commit " + commit(repo, "main~2"), "text 0 first", "row 0", "see Commit " + commit(repo, "main~3"),
-				"measured DateCell");
+				"measured DateCell", "git " + repo + " merge -q --no-ff long -m more = ", "menu View/Refresh", "text 0 ", "row 60",
+				"text 0 first", "painted first commit");
 	}
 
 	@Test
