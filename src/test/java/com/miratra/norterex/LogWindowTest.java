@@ -149,8 +149,11 @@ class LogWindowTest extends GuiTest {
 	void showChangesOfAFileWithADeletedLine(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		Files.writeString(repo.resolve("a.txt"), "first line\n");
+		// Then a new file added to the index: HEAD has no version of it, so it is compared with an empty side.
+		git(repo, "add", "new.txt");
 		play(List.of("shell " + repo.getFileName() + " - [", "select a.txt", "menu Open/Show Changes", "shell a.txt",
-				"see second line"), "--open", repo.toString());
+				"see second line", "menu File/Close", "windows 1", "select new.txt", "menu Open/Show Changes", "shell new.txt"),
+				"--open", repo.toString());
 	}
 
 	/** Opens the repository, then its log window, and plays the steps there. */
