@@ -201,7 +201,7 @@ class BranchesTest extends GuiTest {
 				"git " + repo + " tag = v2", "git " + origin + " tag = v2",
 				"expand origin - " + origin, "pick topic", "menu Branch/Delete...", "check Delete from remote 'origin'", "press Delete",
 				"git " + origin + " branch --format=%(refname:short) = feature|main|merged1",
-				"pick feature", "menu Branch/Delete...", "check Delete tracked branch 'origin/feature'", "press Delete",
+				"pick feature", "menu Branch/Delete...", "check Delete tracked branch 'origin/feature'", "check Delete from remote repository 'origin'", "press Delete",
 				"git " + origin + " branch --format=%(refname:short) = main|merged1",
 				"git " + repo + " branch -a --format=%(refname:short) = main|merged1|origin/main|origin/merged1");
 	}
