@@ -49,9 +49,12 @@ class HgSvnTest extends GuiTest {
 	@Test
 	void addBranchMakesAHeavyWeightBranch() throws Exception {
 		Path repo = hgRepository(home.resolve("repo"));
-		play(List.of("see mark", "menu Branch/Add Branch...", "combo 0 topic", "radio Branch (heavy-weight)", "press Add Branch",
+		// Add Tag offers the existing tags (v1) and tags the working copy's parent.
+		play(List.of("see mark", "menu Branch/Add Tag...", "item 0 v1", "combo 0 v2", "press Add Tag", "file " + repo.resolve(".hgtags") + " v2",
+				"menu Branch/Add Branch...", "combo 0 topic", "radio Branch (heavy-weight)", "press Add Branch",
 				"file " + repo.resolve(".hg/branch") + " topic"), "--open", repo.toString());
 		assertEquals("topic", hg(repo, "branch").trim());
+		assertTrue(hg(repo, "tags").contains("v2"));
 	}
 
 	@Test
