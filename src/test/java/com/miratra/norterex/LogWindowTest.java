@@ -141,8 +141,12 @@ class LogWindowTest extends GuiTest {
 		git(repo, "add", "new.txt");
 		git(repo, "commit", "-q", "-m", "third commit");
 		Files.writeString(repo.resolve("new.txt"), "NEW\n");
+		// An untracked file has no HEAD version: its working tree file is compared.
+		Files.writeString(repo.resolve("u.txt"), "UNTRACKED\n");
 		play(List.of("shell " + repo.getFileName() + " - [", "select a.txt|new.txt", "menu Open/Show Changes", "press Compare with Each Other",
-				"shell [a.txt] - [new.txt] - File Compare", "see NEW", "menu File/Close", "windows 1"), "--open", repo.toString());
+				"shell [a.txt] - [new.txt] - File Compare", "see NEW", "menu File/Close", "windows 1",
+				"select a.txt|u.txt", "menu Open/Show Changes", "press Compare with Each Other",
+				"shell [a.txt] - [u.txt] - File Compare", "see UNTRACKED", "menu File/Close", "windows 1"), "--open", repo.toString());
 	}
 
 	@Test
