@@ -21,7 +21,8 @@ public final class CommandServer extends NamedThread {
 					return;
 				}
 				log.error(e.getMessage(), e);
-				// Other accept failures are logged and the loop goes on; only a closed channel ends the thread.
+				// Other accept failures are logged and the loop goes on; only a closed channel ends the
+				// thread.
 				continue;
 			}
 

@@ -45,8 +45,7 @@ public final class CommitReachability {
             }
         }
 
-        // The result is -1 when no start node was found; then only the
-        // empty sets are returned.
+        // The result is -1 when no start node was found; then only the empty sets are returned.
         final int maxIndex = maxIndex(nodes);
         if(maxIndex == -1) {
             CommitReachability result = new CommitReachability(bitSets, items);
@@ -134,8 +133,8 @@ public final class CommitReachability {
     }
 
     /**
-     * Breadth-first walk over the start nodes and their non-extended ancestors returning the highest rank found, or -1 if
-     * none; the visited set keeps shared ancestors from being walked twice.
+     * Breadth-first walk over the start nodes and their non-extended ancestors returning the highest
+     * rank found, or -1 if none; the visited set keeps shared ancestors from being walked twice.
      */
     private static int maxIndex(final Collection<? extends LogNode> nodes) {
         int maxIndex = -1;

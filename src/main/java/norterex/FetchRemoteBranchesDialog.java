@@ -76,7 +76,8 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     this.branchTable.addSelectionListener(new RefreshListener3(this));
     this.branchTable.applyAction(new BranchTableModel(this, false));
     this.branchTable.setRows(this.selectedBranches);
-    // An empty table gets no selection, so openShell then fails validation unless unshallow is offered.
+    // An empty table gets no selection, so openShell then fails validation unless unshallow is
+    // offered.
     if (this.branchTable.getRowCount() > 0) {
       this.branchTable.selectFirst();
     }
