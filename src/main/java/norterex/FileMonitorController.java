@@ -75,15 +75,19 @@ public abstract class FileMonitorController
       if (renewTimerOnFrameActivation) {
         ReschedulableTask.resetSharedTimer();
 
-        synchronized (controllers) {
-          for (Iterator iterator = controllers.iterator(); iterator.hasNext(); ) {
-            FileMonitorController controller = (FileMonitorController)iterator.next();
+        List activeControllers;
 
-            // Timer replacement happens under the controller lock because registerChange and
-            // refreshNow read the timer there.
-            synchronized (controller.lock) {
-              controller.createTimer();
-            }
+        synchronized (controllers) {
+          activeControllers = new ArrayList(controllers);
+        }
+
+        for (Iterator iterator = activeControllers.iterator(); iterator.hasNext(); ) {
+          FileMonitorController controller = (FileMonitorController)iterator.next();
+
+          // Timer replacement happens under the controller lock because registerChange and
+          // refreshNow read the timer there.
+          synchronized (controller.lock) {
+            controller.createTimer();
           }
         }
       }
