@@ -40,9 +40,9 @@ public final class FilePathField extends FileChooserField {
      */
     public static FilePathField createComboField(@NotNull final String label, @NotNull final FileChooser chooser, @NotNull final DialogParent parent, @NotNull final Composite container) {
         final TagNameField field = new TagNameField(label, container);
-        // Unlike the text variant, this limits the entered text to 30 characters rather than
-        // setting a visible width.
-        field.getCombo().setTextLimit(30);
+        // Unlike the text variant, this sets no visible width; the entered text is limited only
+        // by the platform maximum.
+        field.getCombo().setTextLimit(Combo.LIMIT);
 
         final Combo c = field.getCombo();
         // Drops onto the combo accept only directories, not regular files. This differs from the
