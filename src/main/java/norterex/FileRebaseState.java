@@ -201,7 +201,9 @@ public class FileRebaseState extends MemoryRebaseState {
 
     @SneakyThrows
     private void readHead(String line) {
-        if (line.startsWith("symbolic ")) {
+        if (line.equals(CommitHash.zeroRevision().toString())) {
+            head = null;
+        } else if (line.startsWith("symbolic ")) {
             GitRef ref = GitRef.forFullName(line.substring("symbolic ".length()));
 
             head = new Callback4(ref);
