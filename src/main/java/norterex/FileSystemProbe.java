@@ -73,7 +73,7 @@ public class FileSystemProbe implements RepoPolicy {
       FileUtils2.deleteFile(link);
       String fileName = file.getName();
       // If this throws, the temp file stays behind, because the deletes below are skipped.
-      Files.createLink(link.toPath(), file.toPath());
+      Files.createSymbolicLink(link.toPath(), file.toPath().getFileName());
       boolean equals = Objects.equals(Files.readSymbolicLink(link.toPath()).toString(), fileName);
       FileUtils2.deleteFile(link);
       FileUtils2.deleteFile(file);
