@@ -78,7 +78,7 @@ public class FileUtils4
 		try
 		{
 			final Path path = file.toPath();
-			final BasicFileAttributes attributes = Files.readAttributes( path, PosixFileAttributes.class, LinkOption.NOFOLLOW_LINKS );
+			final BasicFileAttributes attributes = Files.readAttributes( path, PosixFileAttributes.class );
 			return ( (PosixFileAttributes)attributes ).permissions().contains( PosixFilePermission.OWNER_EXECUTE );
 		}
 		catch( UnsupportedOperationException | IOException | InvalidPathException e )
