@@ -66,7 +66,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // unchecked, any name is accepted.
         if (editor == tagBox || editor == tagNameField) {
             final String name = tagNameField.getText2();
-            // The name must be non-null and still valid after BranchName.of normalises it.
+            // The name must be non-null and still valid after BranchName.tag normalises it.
             if (tagBox.isChecked() && (name == null || !BranchName.isValidName(BranchName.tag(name).refName()))) {
                 throw new ValidationException2("Please enter a valid tag name.");
             }
@@ -160,7 +160,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         tag = tagBox.isChecked();
         // tagBranch stays null when tagging is off or there is no name field, so getRequiredText
         // is not called on a missing field.
-        tagBranch = tag && tagNameField != null ? BranchName.of(tagNameField.getRequiredText()) : null;
+        tagBranch = tag && tagNameField != null ? BranchName.tag(tagNameField.getRequiredText()) : null;
         push = pushBox.isChecked();
         settings.setBoolean("release.finish.deleteBranch", deleteBranch);
         settings.setBoolean("release.finish.tag", tag);

@@ -177,7 +177,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         deleteBranchSelected = deleteBranchCheckbox.isChecked();
         tagSelected = tagCheckbox.isChecked();
         // Null whenever tagging is off or the name field was never created.
-        tagVersion = tagSelected && tagNameField != null ? BranchName.of(tagNameField.getText2()) : null;
+        tagVersion = tagSelected && tagNameField != null ? BranchName.tag(tagNameField.getText2()) : null;
         developSelected = developCheckbox != null && developCheckbox.isChecked();
         pushSelected = pushCheckbox.isChecked();
         settings.setBoolean("hotfix.finish.deleteBranch", deleteBranchSelected);
