@@ -74,9 +74,10 @@ public final class FinishReleaseHandler extends RepositoryAction {
             return repository.isReleaseBranch(item.getBranch());
         }
 
-        // Outside read-only mode the action is never visible, even though canExecute may return
-        // true.
-        return false;
+        // Outside read-only mode the action is visible when the current branch is a release
+        // branch.
+        final BranchName branch = head.getLink();
+        return branch != null && repository.isReleaseBranch(branch);
     }
 
     @Override
