@@ -46,7 +46,7 @@ public class GerritRemoteResolver {
       List selectedRemotes = new ArrayList();
 
       for (RemoteRef remote : (List<RemoteRef>) remotes) {
-        String url = remote.getUrl().toUriString(false);
+        String url = remote.getUrl().getHost(false);
         // 29418 is Gerrit's default SSH port
         if (url != null && url.endsWith(":29418")) {
           selectedRemotes.add(remote);
