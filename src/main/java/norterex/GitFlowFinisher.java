@@ -833,9 +833,9 @@ class GitFlowFinisher extends GitFlowOperations
 		checkCleanWorkingTree();
 
 		final BranchName checkedOutBranch = repository.getContext().getHeadRef();
-		// Leaves a null or different current branch by checking out develop; if currentBranch is
+		// Leaves a null or non-develop current branch by checking out develop; if currentBranch is
 		// itself checked out, develop is also checked out here.
-		if ( ( checkedOutBranch == null ) || !checkedOutBranch.equals( currentBranch ) )
+		if ( ( checkedOutBranch == null ) || !checkedOutBranch.equals( gitFlowConfig.getDevelopRef() ) )
 		{
 			final boolean updateIssueTracker = false;
 			final boolean updateWorkingFiles = true;
