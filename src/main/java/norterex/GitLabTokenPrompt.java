@@ -73,6 +73,9 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 			} catch (IOException | JsonCancelledException e) {
 				LOG.error(e.getMessage(), e);
 				errors[0] = e.getMessage();
+			} catch (RuntimeException e) {
+				LOG.error(e.getMessage(), e);
+				errors[0] = e.getMessage();
 			}
 
 			// Runs only if the shell is still alive. Buttons and cursor are restored on both
