@@ -68,12 +68,11 @@ public class GitSvnMetadataCodec implements TextResolver {
     @SneakyThrows
     @NotNull
     private CommitMeta parseRecord(@NotNull String messageBase) {
-        // The revision is taken from the first '@', so a URL that itself contains '@' would make
-        // this split in the wrong place.
-        int atPos = messageBase.indexOf('@');
-        // The space is looked for only after the '@'. If '@' is missing, the search starts at -1,
-        // which behaves like 0, and the check below still rejects the input.
-        int spPos = messageBase.indexOf(' ', atPos);
+        // The space is looked for first; the encoded URL and the revision hold no space.
+        int spPos = messageBase.indexOf(' ');
+        // The revision is taken from the last '@' before that space, so a URL that itself
+        // contains '@' is kept whole. If the space is missing, this search gives -1.
+        int atPos = messageBase.lastIndexOf('@', spPos);
 
         if (atPos == -1 || spPos == -1)
             throw new CommitParseException("Cannot parse log message");
