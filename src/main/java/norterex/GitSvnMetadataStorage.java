@@ -87,9 +87,24 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 			else {
 				// Otherwise the entry goes at the first position whose revision is not below
 				// svnNumber; an equal revision is overwritten in place. For example, with
-				// revisions 3, 7, 9 and svnNumber 5, the search returns 1 and the entry at 7 is
-				// overwritten, not shifted.
+				// revisions 3, 7, 9 and svnNumber 5, the search returns 1 and the entries at 7
+				// and 9 are shifted up by one.
 				skipCount = binarySearch(idxFile, svnNumber, 0, fileLength - 1, false);
+				idxFile.seekEntry(skipCount);
+				if(idxFile.readOffset() != svnNumber) {
+					List<Long> revs = new LinkedList<Long>();
+					List<CommitHash> ids = new LinkedList<CommitHash>();
+					idxFile.seekEntry(skipCount);
+					for(long i = skipCount; i < fileLength; ++i) {
+						revs.add(idxFile.readOffset());
+						ids.add(idxFile.readId());
+					}
+					idxFile.seekEntry(skipCount + 1);
+					for(int i = 0; i < revs.size(); ++i) {
+						idxFile.writeOffset(revs.get(i));
+						idxFile.writeId(ids.get(i));
+					}
+				}
 			}
 			idxFile.seekEntry(skipCount);
 			idxFile.writeOffset(svnNumber);
