@@ -35,7 +35,7 @@ class GlobPattern2 {
    * dirsAllowed false and iterateAll true.
    */
   public boolean matches(String fileName, boolean isDir, boolean dirsAllowed, boolean iterateAll) {
-    if (this.dirOnly && isDir) {
+    if (this.dirOnly && !isDir) {
       return false;
     } else if (!this.recursive) {
       if (this.anchored) {
@@ -86,7 +86,7 @@ class GlobPattern2 {
     }
 
     if (pattern[pOffset].equals("**")) {
-      for (int offset = 0; offset < sLimit; ++offset) {
+      for (int offset = 0; offset <= sLimit; ++offset) {
         if (this.matchParts(pattern, pOffset + 1, pLimit - 1, path, sOffset + offset, sLimit - offset, dirsAllowed, iterateAll)) {
           return true;
         }
