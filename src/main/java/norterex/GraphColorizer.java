@@ -46,6 +46,8 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 	 */
 	public void updateFrom(GraphCommitList nodeList) {
 		this.commits = new ArrayList(nodeList.getNodes());
+		highlighted.clear();
+		groups.clear();
 		computeHighlights(selectedCommits, highlighted, groups, commits);
 	}
 
