@@ -294,7 +294,7 @@ public class GraphCommitList extends AbstractGraph {
 				continue;
 			}
 
-			multiMap.put(Assertions.checkNotNull(((CommitRow3) group.get(0)).getStashParent()), group);
+			multiMap.put(Assertions.checkNotNull(((CommitRow3) group.get(0)).getStashParent()), ordered);
 			set.addAll(group);
 		}
 
