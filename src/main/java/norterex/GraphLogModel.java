@@ -450,9 +450,9 @@ public final class GraphLogModel implements NodeSource {
             Set set = graphState.repoPath.isRoot() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
             RepositoryManager2 repoRefs = (RepositoryManager2) client.getSecond();
             GitConfigReader statusSink = (GitConfigReader) client.getThird();
-            // Reads this.current rather than graphState, so rebuilding a state that is no longer
-            // current still uses the settings of the current one.
-            FilterOptions filterOptions = new FilterOptions(this.current.graphSettings, debugEnabled, ParentMode.UNCHANGED_AND_PRIMARY_PARENT);
+            // Reads graphState rather than this.current, so a state is always built with its own
+            // settings.
+            FilterOptions filterOptions = new FilterOptions(graphState.graphSettings, debugEnabled, ParentMode.UNCHANGED_AND_PRIMARY_PARENT);
             Positions positions = createPositions(graphState.gitFlowConfig);
             // Bare repositories get the DUMMY updater, which keeps history updates away from a
             // repository that has no working tree.
