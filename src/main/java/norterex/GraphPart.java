@@ -72,7 +72,7 @@ abstract class GraphPart {
       String hashLabel = csh;
       // Each pass removes one more character around the middle, alternating between the right and
       // left halves.
-      for( int dots = 0; gc.stringExtent( hashLabel ).x > maxWidth; ) {
+      for( int dots = 0; dots < csh.length() && gc.stringExtent( hashLabel ).x > maxWidth; ) {
         ++dots;
         hashLabel = csh.substring( 0, csh.length() / 2 - dots / 2 ) + "..." + csh.substring( csh.length() / 2 + ( dots - dots / 2 ), csh.length() );
       }
