@@ -159,10 +159,10 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
 
     @Nullable
     public RefName getCheckedBookmark() {
-        // Returns the first flagged child; iteration order decides when several are flagged.
+        // Returns the first flagged bookmark child; iteration order decides when several are flagged.
         for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
             RefListItem branch = (RefListItem) iter.next();
-            if (branch.isHead())
+            if (branch.getKind() == RefType.bookmark && branch.isHead())
                 return new RefName(branch.getRefName());
         }
 
