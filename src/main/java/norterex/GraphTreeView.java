@@ -49,9 +49,8 @@ public final class GraphTreeView extends AbstractLogGraph {
         }
 
         RevisionFilter rm = new RevisionFilter(matcherFactory.getFilter());
-        // The full load ignores the caller's token and uses CancelToken.NEVER, so it runs to the
-        // end once started.
-        tree.load(new GraphNodeFactory(this), refs, store, rm, createRefreshCondition(), progress, CancelToken.NEVER);
+        // The full load uses the caller's token, so it stops when the caller cancels.
+        tree.load(new GraphNodeFactory(this), refs, store, rm, createRefreshCondition(), progress, token);
         UiThread.syncExecUnless(() -> refreshInternal(null, false, false), uiExecutor);
     }
 
