@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +37,7 @@ public final class HtmlDiffWriter implements ChangeSink2 {
 		// An unopenable file does not throw here; the error is kept and reported by finish.
 		OutputStreamWriter outputStreamWriter = null;
 		try {
-			outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
+			outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
 		} catch (FileNotFoundException e) {
 			this.error = e;
 		}
@@ -98,7 +99,7 @@ public final class HtmlDiffWriter implements ChangeSink2 {
 		this.writeLine("<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">");
 		this.writeLine("<html>");
 		this.writeLine("<head>");
-		this.writeLine("  <meta content=\"text/html; charset=ISO-8859-1\" http-equiv=\"content-type\">");
+		this.writeLine("  <meta content=\"text/html; charset=UTF-8\" http-equiv=\"content-type\">");
 		this.writeLine("  <title>File Compare</title>");
 		this.writeLine("  <style type=\"text/css\">");
 		this.writeLine("  #page {");
