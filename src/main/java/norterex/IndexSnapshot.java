@@ -129,32 +129,34 @@ public class IndexSnapshot {
 		if (Objects.equals(this.snapshotId, other.snapshotId)) {
 			return new ArrayList();
 		}
-		ObjectReader objectReader = repository.newObjectReader();
-		RevCommit oldCommit = other.snapshotId != null ? Repository8.findCommit(objectReader, other.snapshotId) : null;
-		RevCommit commit = this.snapshotId != null ? Repository8.findCommit(objectReader, this.snapshotId) : null;
-		// Neither commit could be found, so nothing can be compared and an empty list is returned.
-		if (oldCommit == null && commit == null) {
-			log.debug("Obsolete Index snapshots for " + repository.getWorkTree());
-			return new ArrayList();
-		}
+		try (ObjectReader objectReader = repository.newObjectReader()) {
+			RevCommit oldCommit = other.snapshotId != null ? Repository8.findCommit(objectReader, other.snapshotId) : null;
+			RevCommit commit = this.snapshotId != null ? Repository8.findCommit(objectReader, this.snapshotId) : null;
+			// Neither commit could be found, so nothing can be compared and an empty list is returned.
+			if (oldCommit == null && commit == null) {
+				log.debug("Obsolete Index snapshots for " + repository.getWorkTree());
+				return new ArrayList();
+			}
 
-		// If only one commit is found, the walk has a single tree.
-		TreeWalk treeWalk = new TreeWalk(objectReader);
-		if (oldCommit != null) {
-			treeWalk.addTree(oldCommit.getTree());
+			// If only one commit is found, the walk has a single tree.
+			try (TreeWalk treeWalk = new TreeWalk(objectReader)) {
+				if (oldCommit != null) {
+					treeWalk.addTree(oldCommit.getTree());
+				}
+				if (commit != null) {
+					treeWalk.addTree(commit.getTree());
+				}
+				// ANY_DIFF with a recursive walk reports only leaf paths that differ between the trees.
+				treeWalk.setFilter(TreeFilter.ANY_DIFF);
+				treeWalk.setRecursive(true);
+				List modified = new ArrayList();
+				PathBuilder pathBuilder = new PathBuilder('/', false);
+				while (treeWalk.next()) {
+					pathBuilder.update(treeWalk.getRawPath());
+					modified.add(pathBuilder.getKey());
+				}
+				return modified;
+			}
 		}
-		if (commit != null) {
-			treeWalk.addTree(commit.getTree());
-		}
-		// ANY_DIFF with a recursive walk reports only leaf paths that differ between the trees.
-		treeWalk.setFilter(TreeFilter.ANY_DIFF);
-		treeWalk.setRecursive(true);
-		List modified = new ArrayList();
-		PathBuilder pathBuilder = new PathBuilder('/', false);
-		while (treeWalk.next()) {
-			pathBuilder.update(treeWalk.getRawPath());
-			modified.add(pathBuilder.getKey());
-		}
-		return modified;
 	}
 }
