@@ -744,8 +744,8 @@ public class InstallationUpdater {
      * @throws DamagedInstallException if the installation can't be updated
      */
     public static void checkAndUpdate(@NotNull File target, @NotNull String majorVersion) throws DamagedInstallException {
-        // This rejects every Windows 10 or later system with the 32-bit message.
-        if (Platform2.isWindows10OrLater()) {
+        // This rejects 32-bit Windows 10 or later systems with the 32-bit message.
+        if (Platform2.isWindows10OrLater() && !Platform2.is64Bit()) {
             throw new DamagedInstallException("Upgrades on 32-bit systems are not supported.", "32-bit system", "You may try a manual upgrade or continue using the current " + majorVersion + " version.", null, false, true);
         }
         checkReadOnly(target, majorVersion);
