@@ -42,26 +42,25 @@ class IssueFilterModel extends SuggestionField {
 
   @Override
   protected void applyFilterText(@Nullable String filterText, boolean forceUpdate, boolean keepFilter, @NotNull AcceleratorTable table) {
-    // Snapshot the keys before the update so the result can be cut back to issues that were
-    // already shown.
+    // Snapshot the keys of the selected issues before the update so they can be selected again
+    // among the new items.
     Set keys = new HashSet<>();
-    for (Object item : table.getRows()) {
+    for (Object item : table.getSelectedRows()) {
       keys.add(((JiraIssue) item).getKey());
     }
 
     super.applyFilterText(filterText, forceUpdate, keepFilter, table);
 
-    // Keep only the items whose keys were present before the update.
+    // Reselect the items whose keys were selected before the update.
     if (keys.size() > 0) {
-      // A HashSet drops the order produced by the superclass update, and items with equal keys are
-      // kept once per object.
+      // Items with equal keys are kept once per object.
       Set reordered = new HashSet<>();
       for (Object item : table.getRows()) {
         if (keys.contains(((JiraIssue) item).getKey())) {
           reordered.add(item);
         }
       }
-      table.setRows(new ArrayList(reordered));
+      table.selectItems(reordered);
     }
 
     // Without auto-select, the first row is picked whenever nothing is selected and rows exist.
