@@ -144,10 +144,12 @@ public final class IssueLoader extends Thread {
                     }
 
                     // Clears the finished request so the loop waits again; a request set during
-                    // the load is lost too.
+                    // the load is kept and runs next.
                     synchronized (this.lock) {
-                        this.jiraLog = null;
-                        this.query = null;
+                        if (this.query == currentQuery && this.jiraLog == currentLog && !this.forced) {
+                            this.jiraLog = null;
+                            this.query = null;
+                        }
                     }
                 }
             } catch (Throwable e) {
