@@ -161,7 +161,7 @@ public class IssueResolver {
                     } catch (IOException | JsonCancelledException e) {
                         // A "does not exist" answer is treated as final: the issue leaves the
                         // pending list and is not reported as a failure.
-                        if (e.getMessage().toLowerCase().contains("issue does not exist")) {
+                        if (TextUtils.nullToEmpty(e.getMessage()).toLowerCase().contains("issue does not exist")) {
                             LOG.warn(e.getMessage());
                             pendingIssues.remove(issueNode);
 
