@@ -64,6 +64,12 @@ public final class LabelWidget implements LabelHandle {
   @Override
   public void setText(String text) {
     UiThread.checkSwtThread();
+    // The pending text is updated too so a later throttled refresh does not bring back an older
+    // deferred text.
+    synchronized (this) {
+      this.pendingText = text;
+    }
+
     if (this.label.isDisposed()) {
       return;
     }
