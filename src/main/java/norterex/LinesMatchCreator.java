@@ -162,7 +162,7 @@ class LinesMatchCreator {
         UnixPath file = creationCommitPath.getPath();
         TextSource2 commitId = creationCommitPath.getSource();
         if (!extendsLineToBlock) {
-            return new BlockSplit(Change.creation(new LineRange(file, commitId, currentLineIndex, currentLineIndex, currentLineIndex), new LineRange(file, commitId, creationLineIndex, creationLineIndex, creationLineIndex)), true);
+            return new BlockSplit(Change.creation(new LineRange(currentCommitPath.getPath(), currentCommitPath.getSource(), currentLineIndex, currentLineIndex, currentLineIndex), new LineRange(file, commitId, creationLineIndex, creationLineIndex, creationLineIndex)), true);
         } else {
             BlockSplit rangeCurrent = getBlockRange(currentLine, currentNodes);
             BlockSplit rangePrevious = getBlockRange(creationMatch, creationNodes);
