@@ -37,8 +37,8 @@ final class LocalFileChange extends AbstractChange implements LocalChange {
 
   @Override
   public boolean exists() {
-    // Reports existence from whether the repository directory is the root.
-    return getRepoDirectory().isRoot();
+    // Reports existence from whether the file is present on disk.
+    return getFile().exists();
   }
 
   @Override
