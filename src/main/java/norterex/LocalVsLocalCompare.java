@@ -36,17 +36,22 @@ final class LocalVsLocalCompare implements ToolbarContribution {
 
       File leftFile;
       File rightFile;
-      // One session from the left repository serves both sides, so the right file is resolved
-      // through it too.
+      // Each side is resolved through a session from its own repository.
       CommandSession sess = factory.create(left.getRoot());
       try {
          leftFile = prepareFile(left, leftCurrent, sess);
-         rightFile = prepareFile(right, rightCurrent, sess);
       }
       finally {
          // Released before the compare view opens; the files are already on disk and the session
          // is not needed again.
          sess.release();
+      }
+      CommandSession rightSess = factory.create(right.getRoot());
+      try {
+         rightFile = prepareFile(right, rightCurrent, rightSess);
+      }
+      finally {
+         rightSess.release();
       }
 
       Identified leftIc = diffService.create(left, true);
