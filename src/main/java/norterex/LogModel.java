@@ -147,15 +147,15 @@ public class LogModel {
 	}
 
 	/**
-	 * Paths accumulate across calls until takeRefreshState, but graphNeedsUpdate is overwritten,
-	 * so a later false call clears an earlier true.
+	 * Paths and graphNeedsUpdate accumulate across calls until takeRefreshState,
+	 * so a later false call keeps an earlier true.
 	 */
 	public void markNeedsRefresh(boolean graphNeedsUpdate, Collection<? extends UnixPath> paths) {
 		if (!graphNeedsUpdate && paths.isEmpty()) {
 			return;
 		}
 		synchronized (lock) {
-			this.graphNeedsUpdate = graphNeedsUpdate;
+			this.graphNeedsUpdate |= graphNeedsUpdate;
 			this.pendingPaths.addAll(paths);
 		}
 		logger.info("Marking " + repository.getRepositoryDirectory() + " to require a refresh");
