@@ -239,7 +239,7 @@ public final class LogRefs extends GraphRootManager
         index.putWithParent(refKey, commit, target, true, branch);
         // For flow and local branches the tracked upstream commit is added as a non-primary entry,
         // both under the branch and under its flow category.
-        if (isFlowBranch && branch.isRemoteTracking(false) && includeTracked)
+        if (isFlowBranch && !branch.isRemoteTracking(false) && includeTracked)
         {
            BranchName upstreamHead = tracking.getUpstream(branch);
            TextSource2 upstreamCommit = branchCommits.get(upstreamHead);
