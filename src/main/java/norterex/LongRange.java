@@ -138,11 +138,20 @@ public class LongRange {
     if (oRange == null) {
       return false;
     }
-    // Checking both ways also covers one range lying fully inside the other; ranges that only
+    // Neither range may lie wholly below the other; ranges that only
     // touch overlap when the shared endpoint is INCLUDING on both.
-    return contains(oRange.getStart()) || 
-           contains(oRange.getEnd()) || 
-           oRange.contains(this.getStart()) ||
-           oRange.contains(this.getEnd()) ;
+    return !below(this, oRange) && !below(oRange, this);
+  }
+  
+  /**
+   * Returns whether range a lies wholly below range b; a shared endpoint
+   * counts as below unless it is INCLUDING on both.
+   */
+  private static boolean below(LongRange a, LongRange b) {
+    long aHigh = a.isReversed() ? a.getStart() : a.getEnd();
+    RangeBound aHighType = a.isReversed() ? a.getStartType() : a.getEndType();
+    long bLow = b.isReversed() ? b.getEnd() : b.getStart();
+    RangeBound bLowType = b.isReversed() ? b.getEndType() : b.getStartType();
+    return aHigh < bLow || (aHigh == bLow && (aHighType == RangeBound.EXCLUDING || bLowType == RangeBound.EXCLUDING));
   }
 }
