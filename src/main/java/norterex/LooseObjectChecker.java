@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,11 +17,11 @@ import org.jetbrains.annotations.NotNull;
 public final class LooseObjectChecker {
 
   /**
-   * Guarded by the LooseObjectChecker class lock here, but GcNotificationTask removes entries
-   * without that lock.
+   * Guarded by the LooseObjectChecker class lock here; GcNotificationTask removes entries
+   * without that lock, so the map itself is synchronized.
    */
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.database");
-  private static final Map<File, GcNotificationTask> runningChecks = new HashMap<>();
+  private static final Map<File, GcNotificationTask> runningChecks = Collections.synchronizedMap(new HashMap<>());
   private static final IntProperty looseObjectLimit = new MaxLooseObjectsProperty();
 
   /**
