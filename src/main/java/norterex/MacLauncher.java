@@ -135,8 +135,7 @@ class MacLauncher implements PlatformLauncher {
       throw new IOException("Could not set executable-flag for '" + elevationFile.getAbsolutePath() + "'.");
     }
     final ProcessBuilder pb = new ProcessBuilder();
-    pb.command("/bin/bash");
-    pb.command(elevationFile.getAbsolutePath());
+    pb.command("/bin/bash", elevationFile.getAbsolutePath());
     pb.redirectOutput(output);
     pb.redirectError(javaMarker);
     pb.directory(updaterDir);
