@@ -135,11 +135,10 @@ public final class MenuBuilder {
                 // Already removed, as disposeIfEmpty does with an empty submenu.
                 continue;
             }
+            child.prune();
             if (child.menu.getItemCount() == 0) {
                 // Disposing the cascade item is what removes an empty submenu from its parent.
                 child.parentItem.dispose();
-            } else {
-                child.prune();
             }
         }
 
