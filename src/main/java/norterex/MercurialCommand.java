@@ -124,8 +124,9 @@ public class MercurialCommand extends StringUtil {
     ScriptStatus status = ScriptStatus.failure_other;
     try {
       ByteArrayOutputStream capturedErr = new ByteArrayOutputStream();
+      OutputStream teeErr = new TeeOutputStream(err, capturedErr);
 
-      int status_ = ProcessRunner.run(cmdLine, makeEnvironment(sr, executable), dir, out, err, in, true, null, wrap(cb), getRepository());
+      int status_ = ProcessRunner.run(cmdLine, makeEnvironment(sr, executable), dir, out, teeErr, in, true, null, wrap(cb), getRepository());
       if (status_ == 0) {
         status = ScriptStatus.success;
       }
