@@ -251,6 +251,7 @@ public class ModelRegistry2 {
 	 * target at the root and submodule "a", models "a" and "a/b" stay, while "c" is removed.
 	 */
 	void handleModelUpdate(LogModel target) {
+		List<LogModel> unloaded = new ArrayList<>();
 		List<ModelListener2> listeners;
 		synchronized (lock) {
 			StatusModel baseModel = target.getModel();
@@ -275,13 +276,22 @@ public class ModelRegistry2 {
 				}
 			}
 			for (UnixPath prefix : prefixes) {
-				models.remove(prefix);
+				LogModel removed = models.remove(prefix);
+				if (removed != null) {
+					unloaded.add(removed);
+				}
 			}
 			// Only the root model's index model becomes the active snapshot.
 			if (ref.isRoot()) {
 				activeSnapshot = baseModel.getIndexModel();
 			}
 			listeners = new ArrayList<>(this.listeners);
+		}
+		for (LogModel model : unloaded) {
+			model.refresh(context);
+			for (ModelListener2 listener : listeners) {
+				listener.onModelReplaced(model, this);
+			}
 		}
 		for (ModelListener2 listener : listeners) {
 			listener.onModelUpdated(target, this);
