@@ -71,7 +71,7 @@ final class MouseWheelFixListener implements Listener {
 
         // Handle type depends on Platform2.is32Bit; the handle field is read with the matching
         // getLong or getInt in handleEvent.
-        final Class<?> handleClass = Platform2.is32Bit() ? long.class : int.class;
+        final Class<?> handleClass = Platform2.is32Bit() ? int.class : long.class;
         sendMessageMethod = os.getDeclaredMethod("SendMessage", handleClass, int.class, handleClass, handleClass);
 
         controlHandleField = Control.class.getDeclaredField("handle");
@@ -149,7 +149,7 @@ final class MouseWheelFixListener implements Listener {
         }
 
         try {
-            if (Platform2.is32Bit()) {
+            if (!Platform2.is32Bit()) {
                 final long ctrHandle = controlHandleField.getLong(scrolled);
                 for (int i = 0; i < lines; i++) {
                     sendMessageMethod.invoke(null, ctrHandle, scrollMessage, direction, 0);
