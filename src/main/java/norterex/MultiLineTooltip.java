@@ -2,6 +2,7 @@ package norterex;
 
 import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.IntProperty;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.graphics.Point;
@@ -251,8 +252,8 @@ public final class MultiLineTooltip {
     if (this.content != null) {
       this.content.applyTo(this.text);
     } else {
-      this.text.setText((String) null);
-      this.text.setStyleRanges(null);
+      this.text.setText("");
+      this.text.setStyleRanges(new StyleRange[0]);
     }
 
     // Trimming comes before collapsing so that trailing line breaks don't count toward the line
@@ -313,6 +314,7 @@ public final class MultiLineTooltip {
 
     max = text.length();
     tt.replaceTextRange(pos, max - pos, " ... (F1)");
+    this.removeExpandFilter();
     this.expandFilter = (event) -> {
       if (this.popup != null && expandKey.matches(event)) {
         event.doit = false;
