@@ -29,11 +29,12 @@ class NavigationAction2 extends UiAction
     this.thirdModel = thirdModel;
     this.fourthModel = fourthModel;
     this.direction = direction;
-    // Only three views are listened to, so the enabled state does not refresh when focus moves in
-    // or out of fourthModel.
+    // All four views are listened to, so the enabled state refreshes when focus moves in or out of
+    // any of them.
     firstModel.addFocusListener(this);
     secondModel.addFocusListener(this);
     thirdModel.addFocusListener(this);
+    fourthModel.addFocusListener(this);
     refreshEnabled();
   }
 
