@@ -17,10 +17,10 @@ public class NetworkException extends GitException {
    * SocketTimeoutException or NetworkException anywhere in the cause chain.
    */
   public static boolean isAuthError(Throwable ex) {
-    if (!(ex instanceof SVNException)) {
+    if (ex == null) {
       return false;
     } else {
-      String message = ((SVNException)ex).getMessage();
+      String message = ex instanceof SVNException ? ex.getMessage() : null;
       if (message != null && (message.contains("Malformed network data") || message.contains("Connection reset") || message
         .contains("chunked stream ended unexpectedly") || message.contains("Compression of svndiff data failed") || message
         .contains("CRLF expected at end of chunk: -1/-1"))) {
