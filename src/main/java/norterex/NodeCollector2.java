@@ -28,9 +28,9 @@ class NodeCollector2 implements NodeVisitor {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          ModelNode2 owner = collection.getOwner();
-         // Nodes that propagateState never stamped have null states here; isGreaterThan is called
-         // on them as they stand.
-         if (owner.getLocalState().isGreaterThan(this.targetState) && (!this.strict || owner.getSubtreeState().isGreaterThan(this.targetState))) {
+         // Nodes that propagateState never stamped have null states here; a null state is
+         // treated as not newer than the target.
+         if (owner.getLocalState() != null && owner.getLocalState().isGreaterThan(this.targetState) && (!this.strict || owner.getSubtreeState() != null && owner.getSubtreeState().isGreaterThan(this.targetState))) {
             ArrayList childStates = new ArrayList();
             Iterator iterator = collection.getMapValues().iterator();
 
