@@ -15,7 +15,7 @@ public abstract class NodeList implements TreeItem2 {
 
     @NotNull
     public final synchronized List getItems() {
-        return Collections.unmodifiableList(this.items);
+        return Collections.unmodifiableList(new ArrayList(this.items));
     }
 
     /**
