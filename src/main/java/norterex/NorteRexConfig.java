@@ -50,11 +50,13 @@ public final class NorteRexConfig implements ConfigLookup
 
 		// Loads run in order, so the first failure skips the remaining loads. The object is still
 		// built from whatever was loaded.
+		boolean loaded = false;
 		try {
 			loadConfig(local);
 			loadConfig(norterexRepositoryConfig);
 			loadConfig(local2);
 			loadConfig(global);
+			loaded = true;
 		} catch (NorteRexException e) {
 			LOG.error(e.getMessage());
 		}
@@ -62,7 +64,8 @@ public final class NorteRexConfig implements ConfigLookup
 		try {
 			// The flag is set after the first attempt even when nothing was copied, so the copy is
 			// never retried once both files have been saved.
-			if (!norterexRepositoryConfig.getBoolean(CONVERTED_SECTION, CONVERTED_NAME, false))
+			// The copy is skipped when any load failed, so a partly loaded file is not saved.
+			if (loaded && !norterexRepositoryConfig.getBoolean(CONVERTED_SECTION, CONVERTED_NAME, false))
 			{
 				// An existing norterex section in the local config wins. Nothing is merged into
 				// it, but the conversion is still marked done.
@@ -230,7 +233,7 @@ public final class NorteRexConfig implements ConfigLookup
 	 */
 	public String getGlobalValue(ConfigKey key) {
 		Config global = this.configFor(ConfigScope.GLOBAL);
-		return global.getString(key.section, null, key.name);
+		return global.getString(key.section, key.subsection, key.name);
 	}
 
 	//<editor-fold desc="common config" defaultstate="collapsed">
