@@ -48,11 +48,13 @@ public final class NotificationGroup {
    * Disposing twice throws. Disposing also drops this group's published notifications, and the
    * manager ignores any later ones for this group.
    */
-  public synchronized void dispose() {
-    if (this.disposed) {
-      throw new RegistrationException("Can\'t dispose multiple times");
+  public void dispose() {
+    synchronized (this) {
+      if (this.disposed) {
+        throw new RegistrationException("Can\'t dispose multiple times");
+      }
+      this.disposed = true;
     }
-    this.disposed = true;
     this.manager.removeGroup(this);
   }
   
