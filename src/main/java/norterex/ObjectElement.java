@@ -58,8 +58,10 @@ final class ObjectElement extends TypedElement {
             String realId = ((ObjectId2) id).getId();
             if (realId != null) {
                 id = realId;
-                out.add("id");
             }
+        }
+        if (id instanceof String) {
+            out.add("id");
         }
     }
 
