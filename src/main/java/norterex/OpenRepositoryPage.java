@@ -204,8 +204,8 @@ final class OpenRepositoryPage
     }
 
     private List listSelectedRepos() {
-        // Returns all table items, not only highlighted rows, and empty unless reopen is chosen.
-        return reopenRadio.isSelected() ? repoTable.getRows() : Collections.emptyList();
+        // Returns only the highlighted rows, and empty unless reopen is chosen.
+        return reopenRadio.isSelected() ? repoTable.getSelectedRows() : Collections.emptyList();
     }
 
     final void loadRepositories() {
