@@ -110,7 +110,7 @@ public final class OperationTracker extends ChangeListenerAdapter implements Rep
     }
 
     /**
-     * Counts runners whose isBusy is false; the count is used as the number of active runners.
+     * Counts runners whose isBusy is true; the count is used as the number of active runners.
      */
     private int countActiveRunnables() {
         int n = 0;
@@ -118,7 +118,7 @@ public final class OperationTracker extends ChangeListenerAdapter implements Rep
 
         while(iterator.hasNext()) {
             TaskRunner3 procRunner = (TaskRunner3)iterator.next();
-            if (!procRunner.isBusy()) {
+            if (procRunner.isBusy()) {
                 ++n;
             }
         }
