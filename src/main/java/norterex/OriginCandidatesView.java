@@ -164,7 +164,7 @@ public class OriginCandidatesView implements Disposable
 		{
 			filesSection = multiPane.addSection(filesParent);
 		}
-		else if (filesSection != null)
+		else if (!visible && filesSection != null)
 		{
 			filesSection.close();
 			filesSection = null;
