@@ -55,8 +55,7 @@ public class OriginTooltipProvider extends BaseNodeRendererFactory {
                     FileChangeColumn.writeFileName(beforePath, text);
                 }
             } else {
-                // Zero-based bounds are kept here because only their difference and their order
-                // are used.
+                // Zero-based bounds are kept here because only their difference is used.
                 final int beforeFirst = after.getStart();
                 final int afterFirst = after.getEnd();
                 if (change.getType() == ChangeMode.CREATION) {
@@ -64,7 +63,7 @@ public class OriginTooltipProvider extends BaseNodeRendererFactory {
                     final String originBlock = lineCount > 1 ? "Lines have" : "Line has";
                     text.setAttributeColor(originBlock, auxiliaryColor);
                     text.setAttributeColor(" been introduced in this commit", auxiliaryColor);
-                } else if (beforeFirst <= afterFirst && !change.isRemoved()) {
+                } else if (before.getStart() <= before.getEnd() && !change.isRemoved()) {
                     // This count comes from the previous range, not the current one: before 10 to
                     // 12 gives 3.
                     final int lineCount = before.getEnd() - before.getStart() + 1;
