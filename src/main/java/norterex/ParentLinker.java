@@ -18,6 +18,7 @@ public final class ParentLinker implements GraphModel2 {
     private final List nodes = new ArrayList();
     private final Map slots = new HashMap();
     private final FileSet pending = FileSet.create();
+    private final Map added = new HashMap();
 
     @Override
     public boolean addNodes(final LogRow node, final TextSource2[] parentKeys, final CancelToken cancelToken) {
@@ -28,13 +29,21 @@ public final class ParentLinker implements GraphModel2 {
             final TextSource2 parentKey = parentKeys[i];
             parentSlots[i] = parentKey;
             // Pending entries let a later parent find all children waiting for it.
-            pending.put(parentKey, node);
+            if (!added.containsKey(parentKey)) {
+                pending.put(parentKey, node);
+            }
         }
         slots.put(node, parentSlots);
+        for (final TextSource2 parentKey : parentKeys) {
+            if (added.containsKey(parentKey) && slots.containsKey(node)) {
+                tryLink(slots, node, (LogRow) added.get(parentKey));
+            }
+        }
         final TextSource2 key = node.getKey();
         if (key != null) {
-            // Only children added before this node are linked here; later children find it through
-            // their slots being filled when it arrives.
+            added.put(key, node);
+            // Only children added before this node are linked here; later children look it up
+            // when they are added.
             for (final LogRow child : (Iterable<LogRow>) pending.get(key)) {
                 tryLink(slots, child, node);
             }
