@@ -56,7 +56,7 @@ public class PathBuilder {
     boolean sameRawDir = false;
     boolean sameBytesDir = false;
     // Same directory as the previous entry, so dirKey and prevDirKey stay as they are.
-    if (index == previousRaw.length) {
+    if (dirKey != null && index == previousRaw.length) {
       sameRawDir = true;
       for (int i = 0; i < index; i++) {
         if (raw[i] != previousRaw[i]) {
