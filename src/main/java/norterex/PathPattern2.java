@@ -127,7 +127,7 @@ public class PathPattern2 {
     }
 
     // Without this leading "/", a slash-free anchored pattern would read back as basename-only.
-    if (!this.basenameOnly && !this.pattern.contains("/") && !this.directoryOnly) {
+    if (!this.basenameOnly && !this.pattern.contains("/")) {
       builder.append('/');
     }
 
