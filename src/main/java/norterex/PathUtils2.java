@@ -115,10 +115,10 @@ public class PathUtils2 {
 
         // Use the original case of pathToTest unless the Unicode normalized form is needed
         final String targetPath = normalizedPath(pathToTest, true);
-        // After normalization the relative part is cut from the NFC string, so its length agrees
-        // with the NFC base path; the cased targetPath is only used otherwise.
+        // After normalization the relative part is cut from the NFC form of targetPath, so its
+        // length agrees with the NFC base path; the plain targetPath is used otherwise.
         String relativePathString = unicodeNormalized
-                ? Normalizer.normalize(normalizedPathToTest, Normalizer.Form.NFC)
+                ? Normalizer.normalize(targetPath, Normalizer.Form.NFC)
                 : targetPath;
 
         relativePathString = relativePathString.substring(normalizedBasePath.length());
