@@ -262,7 +262,8 @@ public class PathUtils3
     public static String getFirstChildSegment(@NotNull final String base, @NotNull final String child)
     {
         Diagnostics.assertTrue(isAncestor(base, child, true));
-        final int startIndex = child.length() == 0 ? 0 : child.length() + 1;
+        final String useChild = child.startsWith("/") ? child.substring(1) : child;
+        final int startIndex = useChild.length() == 0 ? 0 : useChild.length() + 1;
         final String useBase = base.startsWith("/") ? base.substring(1) : base;
         final int endIndex = useBase.indexOf("/", startIndex);
         return useBase.substring(startIndex, endIndex == -1 ? useBase.length() : endIndex);
@@ -473,7 +474,8 @@ public class PathUtils3
                 {
                     final boolean first = fragBegin == 0;
                     final boolean last = patternPos == patternStr.length();
-                    strPos = string.indexOf(fragStr, strPos);
+                    final int lastFound = string.lastIndexOf(fragStr);
+                    strPos = last ? (lastFound >= strPos ? lastFound : -1) : string.indexOf(fragStr, strPos);
                     if (strPos < 0)
                     {
                         return false;
@@ -649,7 +651,9 @@ public class PathUtils3
                 String escaped;
                 if (isEscapableChar(ch))
                 {
-                    escaped = URLEncoder.encode(String.valueOf(ch), "UTF-8");
+                    final int cpLen = Character.charCount(s.codePointAt(i));
+                    escaped = URLEncoder.encode(s.substring(i, i + cpLen), "UTF-8");
+                    i += cpLen - 1;
                 }
                 else
                 {
