@@ -37,26 +37,23 @@ final class PipeInputStream extends InputStream
 			awaitSent();
 
 			// Layout: command, newline, 4-byte big-endian size, then arguments separated by zero
-			// bytes. Command and arguments must fit in 4096 bytes or the writes overflow the
-			// array.
+			// bytes. A command larger than the buffer is handed on in buffer-sized parts.
 			length = 0;
 			writeString(command);
-			buffer[length++] = '\n';
-			int startLength = length;
-			// Reserves the size field with zero; it is filled in once the argument bytes are
-			// known.
-			length = writeInt(0, length);
+			put((byte) '\n');
+			// Size excludes the 4-byte field itself; arguments "a" and "bc" give 1+1+2 = 4.
+			int size = argsLength(args);
+			for (int shift = 24; shift >= 0; shift -= 8)
+				put((byte) (size >> shift));
 			boolean first = false;
 			for (String arg : args) {
 				if (first) {
-					buffer[length++] = 0;
+					put((byte) 0);
 				} else {
 					first = true;
 				}
 				writeString(arg);
 			}
-			// Size excludes the 4-byte field itself; arguments "a" and "bc" give 1+1+2 = 4.
-			writeInt(length - startLength - 4, startLength);
 			readPos = 0;
 			buffer.notifyAll();
 		}
@@ -105,19 +102,30 @@ final class PipeInputStream extends InputStream
 		}
 	}
 
-	private int writeInt(int value, int pos)
+	// Hands a full buffer to the reader and waits until it is read before writing on.
+	private void put(byte b)
 	{
-		buffer[pos] = (byte) ((value >> 24) & 0xFF);
-		buffer[pos+1] = (byte) ((value >> 16) & 0xFF);
-		buffer[pos+2] = (byte) ((value >> 8) & 0xFF);
-		buffer[pos+3] = (byte) (value & 0xFF);
-		return pos + 4;
+		if (length == buffer.length) {
+			readPos = 0;
+			buffer.notifyAll();
+			awaitSent();
+			length = 0;
+		}
+		buffer[length++] = b;
+	}
+
+	private static int argsLength(List<String> args)
+	{
+		int size = args.isEmpty() ? 0 : -1;
+		for (String arg : args)
+			size += arg.getBytes(StandardCharsets.UTF_8).length + 1;
+		return size;
 	}
 
 	private void writeString(String value)
 	{
 		byte[] strBuf = value.getBytes(StandardCharsets.UTF_8);
 		for (byte b : strBuf)
-			buffer[length++] = b;
+			put(b);
 	}
 }
