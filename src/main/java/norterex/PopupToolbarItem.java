@@ -60,7 +60,7 @@ class PopupToolbarItem extends ToolbarItemBase {
    @Override
    public boolean tryOpenPopup(int localX, int localY) {
       if (ToolbarComposite.propDescB.getValue()) {
-         this.toolbar.showMenu(this.menuBuilder, this.x, this.height);
+         this.toolbar.showMenu(this.menuBuilder, this.x, this.toolbar.horizontal ? this.height : this.y + this.height);
          return true;
       } else {
          return false;
