@@ -259,7 +259,7 @@ public class PrefixedNode implements Element
 
       // At the root, an empty prefix always returns the wrapped id. Below it, changes force null
       // so that a new id is computed.
-      if( hasChanges() && prefix.length() > 0 )
+      if( prefix.length() > 0 && hasChanges() )
          return null;
       return wrapped.getObjectId();
    }
