@@ -106,6 +106,7 @@ public class ProcessRunner2 {
    */
   public static ProcessInputStream startStream(List args, Map environmentVariables, File workingDirectory) throws GitException {
     Process process = startProcess(args, environmentVariables, workingDirectory);
+    executor.execute(new StreamPumper("Command-stderr-stream", process.getErrorStream(), SVNFileUtil.DUMMY_OUT, new Semaphore(0)));
     return new ProcessInputStream(process.getInputStream(), process);
   }
 
