@@ -180,9 +180,17 @@ final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3
         paths.addAll(this.getPaths());
         paths.addAll(task.getPaths());
 
-        // Keeps this task's priority and onFinish; the other task's finish action is dropped.
+        // Priority is kept if either task has it; both finish actions run, this task's first. The
+        // head task is merged with itself first, so its own action is not added twice.
+        final PostRefreshAction otherFinish = task == this ? null : ((ProjectRefreshTask) task).onFinish;
+        final PostRefreshAction mergedFinish = this.onFinish == null ? otherFinish
+                : otherFinish == null ? this.onFinish
+                : () -> {
+                    this.onFinish.run();
+                    otherFinish.run();
+                };
         return new ProjectRefreshTask(
-                this.repository, paths, this.isPriority(), this.repositories, this.onFinish,
+                this.repository, paths, this.isPriority() || task.isPriority(), this.repositories, mergedFinish,
                 file -> {
                     // Both handlers always run, so each can record postponed paths; the refresh
                     // goes on if either allows it.
