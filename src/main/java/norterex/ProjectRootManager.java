@@ -105,7 +105,10 @@ final class ProjectRootManager implements FileHandler {
 
   @NotNull
   public RepoModel getOrCreateRoot(@NotNull File root, @Nullable RepoModel cached) {
-    // The cached model argument is ignored; a new model is always opened.
+    // A supplied cached model is reused; otherwise a new model is opened.
+    if (cached != null) {
+      return cached;
+    }
     RepoModel result = RepoModel.open(root, store, pathResolver, workflow.createReporter(), true);
     return result;
   }
