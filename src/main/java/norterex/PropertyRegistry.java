@@ -254,7 +254,9 @@ public final class PropertyRegistry {
 			else {
 				props.remove(key);
 			}
+		}
 
+		for (Property p : (Iterable<Property>) this.properties.values()) {
 			// dependencies starts with the property's own key (see createPropertyList), so this
 			// skips it and drops only the other keys.
 			for (String dep : (List<String>) p.dependencies) {
