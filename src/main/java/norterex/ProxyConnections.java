@@ -302,7 +302,10 @@ public final class ProxyConnections {
 			InetAddress ip = InetAddress.getByName(hostname);
 			LOG.debug("Host '" + hostname + "' resolved to IP address " + ip.getHostAddress());
 		} catch (UnknownHostException e) {
-			throw new IOException("Could not resolve the IP address of the " + what + " '" + hostname + "'.", e);
+			UnknownHostException unresolved =
+					new UnknownHostException("Could not resolve the IP address of the " + what + " '" + hostname + "'.");
+			unresolved.initCause(e);
+			throw unresolved;
 		}
 	}
 	
