@@ -440,12 +440,12 @@ public class PullRequestService {
     } else {
       MergeCommand3 cherrypick = environment.getCherryPickCommand();
       boolean squash = mode == PullRequestMergeMode.SQUASH;
+      if (squash && message == null) {
+        // Squash without a message fails before the cherry-pick runs.
+        throw new NorteRexException("Can't squash without having a commit message.");
+      }
       cherrypick.merge(sourceBranch, true, false, true, squash, message, listener);
       if (squash) {
-        if (message == null) {
-          // Squash without a message fails only after the cherry-pick has run.
-          throw new NorteRexException("Can't squash without having a commit message.");
-        }
         CommitCommand3 init = environment.getInitCommand();
         init.commit(message, false, false, true, false, false, null, listener, monitor);
       }
