@@ -76,7 +76,7 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 						}
 
 						this.unparsedLines.add(line);
-					} else if (!flag.equals(" ") && !flag.equals("+")) {
+					} else if (!flag.equals(" ") && !flag.equals("+") && !flag.equals("*") && !flag.equals("-")) {
 						if (flag.equals("!")) {
 							this.rejectedRefs.add(reference);
 						} else if (!flag.equals("=")) {
