@@ -149,7 +149,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         // The date is part of the name, so a second tag on the same day gets a numeric suffix
         // instead.
-        String baseName = "rebase-remaining-" + DateFormats.createDateFormatOrDefault("YYYY-MM-DD", false).format(new Date());
+        String baseName = "rebase-remaining-" + DateFormats.createDateFormatOrDefault("yyyy-MM-dd", false).format(new Date());
         String tagName = baseName;
 
         // Suffixes are tried from -0 upward until one is not among the existing tags, e.g.
