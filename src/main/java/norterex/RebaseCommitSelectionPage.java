@@ -323,6 +323,10 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
                 end = ((row1 < row2) ? second : first);
             }
             final TextSource2 commit = start.getCommit();
+            if (commit == null) {
+                this.setValidation( true, "Can't rebase artificial commit." );
+                return;
+            }
             final Set ancestors = this.findCommitsBetween( commit, (end != null) ? end.getCommit() : null );
             final int count = ancestors.size();
             if (count == 0) {
