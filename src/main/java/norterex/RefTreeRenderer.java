@@ -110,7 +110,7 @@ class RefTreeRenderer extends RenameLabelCell {
      * Writes the ref labels of the row's parts at the given position.
      */
     private void writeRenameLabel(GraphRevision revision, int col, @NotNull TextAttributes builder) {
-        drawLabels(revision, col, builder);
+        paintLabels(revision, col, builder);
     }
 
     @Override
