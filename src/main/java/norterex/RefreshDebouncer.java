@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 class RefreshDebouncer extends ReschedulableTask {
@@ -15,11 +16,9 @@ class RefreshDebouncer extends ReschedulableTask {
         synchronized (owner.pending) {
             // Each retry goes through the debounced refresh, so a repository still in progress
             // re-adds its paths.
-            for (final RepoModel repository : (Set<RepoModel>) owner.pending.keySet()) {
-                owner.refresh(repository, owner.pending.get(repository));
+            for (final RepoModel repository : new ArrayList<RepoModel>((Set<RepoModel>) owner.pending.keySet())) {
+                owner.refresh(repository, owner.pending.removeAll(repository));
             }
         }
-        // Clearing outside the lock can drop paths added after the loop finished.
-        owner.pending.clear();
     }
 }
