@@ -172,7 +172,8 @@ class HgSvnTest extends GuiTest {
 			play(List.of("radio Clone existing repository", "press Close", "combo 0 svn://127.0.0.1:" + port, "press Next >", "press Finish",
 					"git " + clone + " for-each-ref --format=%(refname) = refs/heads/trunk|refs/remote-tags/svn/tags/v1|refs/remotes/svn/branches/feature|refs/remotes/svn/trunk",
 					"git " + clone + " rev-list --count --all = 5",
-					"git " + clone + " config -f .git/svn/.svngit/svngitkit.config --default none --get detached.detachedState = none"));
+					"git " + clone + " config -f .git/svn/.svngit/svngitkit.config --default none --get detached.detachedState = none",
+					"git " + clone + " config core.symlinks = true"));
 
 			// A new SVN revision, pulled in a second start (which asks once more for crash reports).
 			Files.writeString(svn.resolveSibling("wc/a.txt"), "one\ntwo\nthree\nfour\n");
