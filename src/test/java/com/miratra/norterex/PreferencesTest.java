@@ -32,10 +32,13 @@ class PreferencesTest extends GuiTest {
 	@Test
 	void preferencesAreSavedAndTheProgramRestarts(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
+		// A Git executable whose path is longer than 30 characters.
+		Path git = Files.createSymbolicLink(Files.createDirectories(home.resolve("tools/git-installed-by-the-user")).resolve("git"), Path.of("/usr/bin/git"));
 		List<String> steps = new ArrayList<>(EVALUATION_SETUP);
 		steps.addAll(List.of("shell " + repo.getFileName(), "menu Edit/Preferences", "shell Preferences", "select User Interface", "text 0 yyyy-MM-dd",
-				"item 0 Dark (independent of system)", "press OK", "see The changed settings should be applied now.",
+				"item 0 Dark (independent of system)", "select Executables", "combo 0 " + git, "press OK", "see The changed settings should be applied now.",
 				"file " + home.resolve(SETTINGS + "/settings.xml") + " value=\"yyyy-MM-dd\"", "file " + home.resolve(SETTINGS + "/settings.xml") + " key=\"theme\" type=\"String\" value=\"dark\"",
+				"file " + home.resolve(SETTINGS + "/settings.xml") + " " + git,
 				"press Restart Now", "file " + home.resolve("never") + " -"));
 		Process app = startClass(GuiScript.class, Files.write(home.resolve("script.txt"), steps).toString(), "--open", repo.toString());
 		boolean ended = app.waitFor(150, TimeUnit.SECONDS);
