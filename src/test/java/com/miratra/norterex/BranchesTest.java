@@ -241,9 +241,10 @@ class BranchesTest extends GuiTest {
 	@Test
 	void gitFlowReleaseFinishesWithAVersionTag(@TempDir Path repo) throws Exception {
 		gitFlow(repo);
+		// A tag of the version's name made meanwhile moves only once the user agrees.
 		playIn(repo, "menu Branch/Git-Flow/Start Release...", "text 0 1.0", "press Start", "git " + repo + " branch --show-current = release/1.0",
-				"git " + repo + " commit -q --allow-empty -m bump = ",
-				"menu Branch/Git-Flow/Finish Release...", "press Finish", "git " + repo + " tag = 1.0",
+				"git " + repo + " commit -q --allow-empty -m bump = ", "git " + repo + " tag 1.0 HEAD~1 = ",
+				"menu Branch/Git-Flow/Finish Release...", "press Finish", "press Overwrite", "git " + repo + " tag = 1.0",
 				"git " + repo + " branch --format=%(refname:short) = develop|main");
 		assertEquals(gitOut(repo, "rev-parse", "main"), gitOut(repo, "rev-parse", "1.0^{commit}"));
 	}
@@ -252,8 +253,8 @@ class BranchesTest extends GuiTest {
 	void gitFlowHotfixFinishesIntoMainAndDevelop(@TempDir Path repo) throws Exception {
 		gitFlow(repo);
 		playIn(repo, "menu Branch/Git-Flow/Start Hotfix...", "text 0 1.0.1", "press Start", "git " + repo + " branch --show-current = hotfix/1.0.1",
-				"git " + repo + " commit -q --allow-empty -m fix = ",
-				"menu Branch/Git-Flow/Finish Hotfix...", "press Finish", "git " + repo + " tag = 1.0.1",
+				"git " + repo + " commit -q --allow-empty -m fix = ", "git " + repo + " tag 1.0.1 HEAD~1 = ",
+				"menu Branch/Git-Flow/Finish Hotfix...", "press Finish", "press Overwrite", "git " + repo + " tag = 1.0.1",
 				"git " + repo + " branch --format=%(refname:short) = develop|main");
 		assertEquals("", gitOut(repo, "log", "--oneline", "main", "^develop"));
 	}
