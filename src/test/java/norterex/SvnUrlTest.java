@@ -13,7 +13,7 @@ class SvnUrlTest {
 	}
 
 	@Test
-	void parentUserAndCredentialsFollowTheUrlParts() {
+	void parentUserAndCredentialsFollowTheUrlParts() throws Exception {
 		assertEquals(url("http://h/a"), url("http://h/a/b").getParent());
 		assertEquals(url("http://h"), url("http://h/a").getParent());
 		assertNull(url("http://h").getParent());
@@ -25,6 +25,11 @@ class SvnUrlTest {
 		assertEquals("https://h/a", url("https://u@h/a").withoutUserInfo().toString());
 
 		assertThrows(CommitParseException.class, () -> SvnUrl.parseEncoded("not a url"));
+
+		// a git-svn-id line whose URL holds a user name, as git-svn writes it, gives its URL (without the user) and revision
+		CommitMeta meta = new GitSvnMetadataCodec().lookupLocation("fix\n\ngit-svn-id: svn://u@h/trunk@5 uuid\n");
+		assertEquals(url("svn://h/trunk"), meta.getUrl());
+		assertEquals(5, meta.getRevision());
 	}
 
 	@Test
