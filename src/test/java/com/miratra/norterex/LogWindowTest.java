@@ -95,12 +95,21 @@ class LogWindowTest extends GuiTest {
 			git(repo, "add", "side.txt");
 			git(repo, "commit", "-q", "-m", name);
 		}
+		// A branch 'tracked' on the second commit whose upstream 'origin/tracked' holds one commit more.
+		git(repo, "remote", "add", "origin", repo.resolveSibling("elsewhere").toString());
+		git(repo, "checkout", "-q", "-b", "tracked", "main~2");
+		git(repo, "commit", "-q", "--allow-empty", "-m", "tracked two");
+		git(repo, "update-ref", "refs/remotes/origin/tracked", "HEAD");
+		git(repo, "reset", "-q", "--hard", "main~2");
+		git(repo, "branch", "-q", "-u", "origin/tracked");
 		git(repo, "checkout", "-q", "main");
-		// Then the label of 'feature', shown once ticked, is dragged onto the first commit, and the branch is set there; the two
+		// Then the label of 'feature', shown once ticked, is dragged onto the first commit, and the branch is set there; 'tracked'
+		// once ticked shows its upstream's commit too; the two
 		// commits of 'side', shown once ticked, are dragged together onto 'main commit' and rebased there.
 		playLog(repo, "row 3", "see Commit " + commit(repo, "main~2"), "select HEAD (" + commit(repo, "main") + ")",
 				"context Reveal Commit", "see Commit " + commit(repo, "main"), "tick feature", "drag 2 4 feature",
 				"context Set 'feature' to " + commit(repo, "main~3"), "git " + repo + " rev-parse --short=8 feature = " + commit(repo, "main~3"),
+				"tick tracked", "subject tracked two", "tick tracked",
 				"tick side", "subject side two", "drag 0|1 3", "context Rebase 2 commits from side to " + commit(repo, "main~1"),
 				"git " + repo + " log --format=%s -3 side = side two|side one|main commit");
 	}
