@@ -44,6 +44,7 @@ class LongRangeTest {
 		assertTrue(range(4, INCLUDING, 5, INCLUDING).overlaps(range(1, INCLUDING, 10, INCLUDING)));
 		assertTrue(range(1, INCLUDING, 3, INCLUDING).overlaps(range(3, INCLUDING, 5, INCLUDING)));
 		assertFalse(range(1, INCLUDING, 3, EXCLUDING).overlaps(range(3, EXCLUDING, 5, INCLUDING)));
+		assertFalse(range(1, INCLUDING, 3, INCLUDING).overlaps(range(3, EXCLUDING, 5, INCLUDING)));
 		assertFalse(range(1, INCLUDING, 3, INCLUDING).overlaps(range(4, INCLUDING, 5, INCLUDING)));
 		assertFalse(range(1, INCLUDING, 3, INCLUDING).overlaps(null));
 	}
