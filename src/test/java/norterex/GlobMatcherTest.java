@@ -39,6 +39,8 @@ class GlobMatcherTest {
 		// the first "a" ends too early, the text still ends with the literal
 		assertTrue(new GlobMatcher("*a").doesMatch("aXa"));
 		assertFalse(new GlobMatcher("*a").doesMatch("aXb"));
+		// so does a segment of a branch pattern
+		assertTrue(PathUtils3.globMatches("*a", "aXa"));
 		assertTrue(new GlobMatcher("").doesMatch(""));
 		assertFalse(new GlobMatcher("").doesMatch("a"));
 	}
