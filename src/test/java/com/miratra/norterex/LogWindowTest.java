@@ -111,7 +111,10 @@ class LogWindowTest extends GuiTest {
 				"context Set 'feature' to " + commit(repo, "main~3"), "git " + repo + " rev-parse --short=8 feature = " + commit(repo, "main~3"),
 				"tick tracked", "subject tracked two", "tick tracked",
 				"tick side", "subject side two", "drag 0|1 3", "context Rebase 2 commits from side to " + commit(repo, "main~1"),
-				"git " + repo + " log --format=%s -3 side = side two|side one|main commit");
+				"git " + repo + " log --format=%s -3 side = side two|side one|main commit",
+				// 'side two' alone moved again leaves 'side one' unreachable: the tag kept for it is named by today's date.
+				"tick main", "subject side two", "drag 0 4", "context Rebase 1 commit from side to " + commit(repo, "main^2"), "press Add Tag",
+				"git " + repo + " tag --list rebase-remaining-* = rebase-remaining-" + java.time.LocalDate.now());
 	}
 
 	@Test
