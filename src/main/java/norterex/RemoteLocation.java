@@ -341,7 +341,7 @@ public class RemoteLocation
 		if(rest.length() == 0) return null;
 
 		int slash   = rest.indexOf("/");
-		int at = rest.lastIndexOf("@");
+		int at = slash > 0 ? rest.lastIndexOf("@", slash) : rest.lastIndexOf("@");
 
 		// An '@' after the first slash belongs to the path, not to the user.
 		if(slash > 0  &&
