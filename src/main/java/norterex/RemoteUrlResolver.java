@@ -152,7 +152,7 @@ public class RemoteUrlResolver
 				Integer.valueOf(0)
 			}));
 		else
-			return url.startsWith("http://");
+			return url.startsWith("http://") || url.startsWith("https://");
 	}
 
 	private boolean isSsh(@NotNull String url)
