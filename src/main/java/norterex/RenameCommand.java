@@ -16,15 +16,15 @@ public final class RenameCommand extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull RepoView view) {
-        ItemDetail detail = view.getSelection().getSingle();
-        if (detail != null) {
+        RepoItem item = view.getStatus().getItem();
+        if (item != null) {
+            // A directory qualifies only when it is tracked and is not a submodule.
+            return !item.getPath().getKind().isRepository() && allowedKinds.contains(item.getFileStatus());
+        } else {
+            ItemDetail detail = view.getSelection().getSingle();
             // A single file qualifies only when it has no detail and its change state is added,
             // modified or unchanged.
-            return detail.getDetail() == null && allowedStates.contains(detail.getKey());
-        } else {
-            RepoItem item = view.getStatus().getItem();
-            // A directory qualifies only when it is tracked and is not a submodule.
-            return item != null && !item.getPath().getKind().isRepository() && allowedKinds.contains(item.getFileStatus());
+            return detail != null && detail.getDetail() == null && allowedStates.contains(detail.getKey());
         }
     }
 
