@@ -89,6 +89,12 @@ public final class ReorderCommitsOperation extends
         if (!this.moveAfter) {
             hashes.add(this.targetCommit);
             pull = this.targetCommit;
+            /* Also include the ancestor if squashing is enabled */
+            if (this.includeTargetParent) {
+                final List<TextSource2> parents = selCommit.getParents();
+                Assertions.check(parents.size() > 0);
+                hashes.add(parents.get(0));
+            }
         } else {
             /* Walk down from HEAD to the child of the target */
             TextSource2 lastCommit = repo.resolveHead();
