@@ -36,6 +36,11 @@ public interface EditorPane
 
     int getCaretLine();
 
+    /**
+     * The 0-based index of the caret's line.
+     */
+    int getCaretLine2();
+
     Point getCaretLocation();
 
     /**
