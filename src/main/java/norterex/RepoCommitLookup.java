@@ -42,5 +42,6 @@ public class RepoCommitLookup implements CloseableCommitLookup
 	@Override
 	public void close()
 	{
+		reader.close();
 	}
 }
