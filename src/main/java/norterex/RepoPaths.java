@@ -182,9 +182,9 @@ public class RepoPaths {
 		if (!isSafePath(logFileName.toString())) return null;
 		File logFile = new File(getSvnBase(), logFileName.toString());
 		if (!logFile.exists()) {
-			// The StringBuilder now ends in ".gz", so this looks under the git dir rather than the
+			// The StringBuilder now ends in ".gz", so this looks for the compressed copy in the
 			// svn dir.
-			File logFileZip = getGitFile(logFileName.append(".gz").toString());
+			File logFileZip = new File(getSvnBase(), logFileName.append(".gz").toString());
 			if (logFileZip == null) {
 				return null;
 			}
