@@ -46,6 +46,11 @@ public final class RepoRef {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.repository != null ? this.repository.getDirectory() : null, this.ref);
+    }
+
     @NotNull
     public Repository2 getRepository() {
         return this.repository;
