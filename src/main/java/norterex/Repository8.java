@@ -98,13 +98,18 @@ public class Repository8 extends FileRepository2 {
 
 	@Nullable
 	public static RevCommit findCommit(Repository repository, AnyObjectId commitId) {
-		return findCommit(repository.newObjectReader(), commitId);
+		try (ObjectReader reader = repository.newObjectReader()) {
+			return findCommit(reader, commitId);
+		}
 	}
 
 	@NotNull
 	public static TextSource2 canonicalCommitId(@NotNull TextSource2 commitId, @NotNull Repository repository) {
 		// A commit that cannot be found is not an error here; the given id is returned unchanged.
-		RevCommit source = findCommit(repository.newObjectReader(), ObjectIds.toObjectId(commitId));
+		RevCommit source;
+		try (ObjectReader reader = repository.newObjectReader()) {
+			source = findCommit(reader, ObjectIds.toObjectId(commitId));
+		}
 		if (source == null) {
 			return commitId;
 		} else {
@@ -146,7 +151,9 @@ public class Repository8 extends FileRepository2 {
 	@NotNull
 	@SneakyThrows
 	public static RevCommit requireCommit(Repository repository, AnyObjectId commitId) {
-		return requireCommit(repository.newObjectReader(), commitId);
+		try (ObjectReader reader = repository.newObjectReader()) {
+			return requireCommit(reader, commitId);
+		}
 	}
 
 	/**
@@ -617,6 +624,7 @@ public class Repository8 extends FileRepository2 {
 			if (fullCheck) {
 				FileRepository repo = open(repositoryRoot, fs);
 				final RepositoryState state = repo.getRepositoryState();
+				repo.close();
 				// Only these in-progress states count; the *_RESOLVED states do not.
 				if (state == RepositoryState.BISECTING || state == RepositoryState.CHERRY_PICKING
 					|| state == RepositoryState.MERGING || state == RepositoryState.REBASING
@@ -650,7 +658,7 @@ public class Repository8 extends FileRepository2 {
 			if (root != null) {
 				File gitDir = getAdminDir(root);
 				FileBasedConfig repoConfig = new FileBasedConfig(globalConfig,
-					new File(gitDir, "config"),
+					new File(getCommonDir(gitDir), "config"),
 					fs);
 				repoConfig.load();
 				return repoConfig;
@@ -1399,34 +1407,35 @@ public class Repository8 extends FileRepository2 {
 			}
 
 			Repository repository = getRepository();
-			TreeWalk walk = new TreeWalk(repository);
-			walk.addTree(new RevWalk(repository).parseCommit(ObjectIds.toObjectId(commitId)).getTree());
-			walk.setRecursive(true);
+			try (TreeWalk walk = new TreeWalk(repository); RevWalk revWalk = new RevWalk(repository)) {
+				walk.addTree(revWalk.parseCommit(ObjectIds.toObjectId(commitId)).getTree());
+				walk.setRecursive(true);
 
-			List<UnixPath> similar = new ArrayList<>();
+				List<UnixPath> similar = new ArrayList<>();
 
-			while (walk.next()) {
-				UnixPath current = UnixPath.fromString(walk.getPathString());
-				List<UnixPath> ancestors = PathUtils2.ancestors(current);
-				// An exact ancestor match wins immediately; case-only matches are kept only as a
-				// fallback.
-				boolean found = ancestors.contains(path);
-				if (found) {
-					return path;
+				while (walk.next()) {
+					UnixPath current = UnixPath.fromString(walk.getPathString());
+					List<UnixPath> ancestors = PathUtils2.ancestors(current);
+					// An exact ancestor match wins immediately; case-only matches are kept only as a
+					// fallback.
+					boolean found = ancestors.contains(path);
+					if (found) {
+						return path;
+					}
+					// remember paths that only differ in case
+					boolean foundLowerCase = PathUtils2.ancestors(current.toLowerCaseKey()).contains(path.toLowerCaseKey());
+					if (foundLowerCase) {
+						similar.add(current);
+					}
 				}
-				// remember paths that only differ in case
-				boolean foundLowerCase = PathUtils2.ancestors(current.toLowerCaseKey()).contains(path.toLowerCaseKey());
-				if (foundLowerCase) {
-					similar.add(current);
+
+				if (similar.size() > 0) {
+					// Of several case-only matches, the first in tree walk order is returned.
+					return similar.get(0);
 				}
-			}
 
-			if (similar.size() > 0) {
-				// Of several case-only matches, the first in tree walk order is returned.
-				return similar.get(0);
+				throw new NorteRexException("Path '" + path + "' not found at " + base.getPath() + ".");
 			}
-
-			throw new NorteRexException("Path '" + path + "' not found at " + base.getPath() + ".");
 
 		} catch (IOException e) {
 			throw new NorteRexException(e);
