@@ -179,7 +179,7 @@ public class RepositoryProblemChecker{
 			final NorteRexConfig config = NorteRexConfig.open(repositoryDir, repository.getFs());
 			// Reported only when the git-replace setting is true and at least one ref exists under
 			// refs/replace.
-			if ((Boolean.TRUE.equals(config.getWarning("git-replace"))) && (repository.getRepository().getRefDatabase().getRefs("refs/replace").size() > 0)){
+			if ((Boolean.TRUE.equals(config.getWarning("git-replace"))) && (repository.getRepository().getRefDatabase().getRefs("refs/replace/").size() > 0)){
 				final File topRepositoryDir = findTopRepository(repositoryDir, repository.getFs());
 				// Thrown unchecked through SneakyThrows, so callers see it without a declaration.
 				if (topRepositoryDir == null) throw new NorteRexException("Can't determine top-most repository for " + repositoryDir);
