@@ -137,6 +137,9 @@ implements Disposable, NodeSelector, PathListener {
 
   /** Closes the tree's repositories and removes its listeners; the tree is disposed afterwards. */
   public void dispose() {
+    if (contextMenu != null) {
+      contextMenu.cancel();
+    } // if
     tree.closeAll();
   } // dispose()
 
