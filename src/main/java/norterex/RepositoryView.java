@@ -262,6 +262,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     private final PullRequestSyncItem toolbarAdapter;
     private final WaitCursorManager pollSettings;
     final ActionContext2 eventSink = new ViewHostAccessor(this);
+    private final ContextChangeListener contextChangeListener;
 
     /**
      * Construction order matters: getContext needs host, the environment factory needs the shell
@@ -318,7 +319,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
         this.navigator = new ViewFactory3(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getLifecycle(), null);
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
-        appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ContextChangeListener(this));
+        this.contextChangeListener = new ContextChangeListener(this);
+        appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", this.contextChangeListener);
         this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getTaskContext(), dialogParent);
         this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application);
         // The four pull request comment providers are passed to the manager in this order.
@@ -548,6 +550,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.application.getEventBus().removeListener(this.changeModel);
         this.application.getEventBus().removeListener(this.changesPanel);
         this.application.getEventBus().removeListener(this.statusUpdater);
+        this.getRepository().getCoreServices().removeListener(this.contextChangeListener);
         this.toolProvider.dispose();
         this.changeTableView.clearTracker(this.getRepository().getLogServices());
         this.deactivate();
