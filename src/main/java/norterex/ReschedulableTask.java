@@ -157,7 +157,7 @@ public abstract class ReschedulableTask {
 
             synchronized (this) {
                 // Reuses the current delay, so a setDelay takes effect from the next repeat.
-                if (repeating) scheduleTask();
+                if (repeating && active) scheduleTask();
             }
         }
         catch (Throwable e) {
