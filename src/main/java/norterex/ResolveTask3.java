@@ -214,6 +214,13 @@ class ResolveTask3 implements Runnable {
         }
         catch (NorteRexException kr) {
             JiraPushSupport.LOG.error(kr.getMessage(), (Throwable)kr);
+            synchronized (this.integration.lock) {
+                // Waiting push checks continue with no resolver, unless a newer task owns the gate.
+                if (this.integration.pendingResolveTask == this) {
+                    this.integration.resolver = null;
+                    this.integration.lock.signal();
+                }
+            }
         }
     }
 }
