@@ -44,13 +44,10 @@ public class RevWalkWrapper implements Iterable {
 		walk.reset();
 	}
 
+	@SneakyThrows
 	public RevCommit next() {
-		// Each call takes the walk's iterator and returns its next commit, or null when the walk
+		// Each call returns the walk's next commit, or null when the walk
 		// is exhausted.
-		Iterator it = walk.iterator();
-		if (it.hasNext()) {
-			return (RevCommit) it.next();
-		}
-		return null;
+		return walk.next();
 	}
 }
