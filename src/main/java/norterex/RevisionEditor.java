@@ -175,9 +175,9 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   @Override
   public void applyNode(TreeNode3 record) {
     // Unlike setBaseNode, this skips no suspended entries. Every entry from the owning index
-    // onwards gets the record's parent.
+    // onwards gets the record.
     for (int index = findIndex(currentPath, true); index < entries.size(); index++) {
-      ((EditorEntry) entries.get(index)).getEditor().applyNode(record.getParent());
+      ((EditorEntry) entries.get(index)).getEditor().applyNode(record);
     }
   }
 
