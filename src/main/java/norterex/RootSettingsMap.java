@@ -42,7 +42,7 @@ implements Persistable
   }
 
   @Override
-  public void writeTo(@NotNull ValueWriter paramValueWriter)
+  public synchronized void writeTo(@NotNull ValueWriter paramValueWriter)
     throws DataException
   {
     if (paramValueWriter == null) {
@@ -61,7 +61,7 @@ implements Persistable
   }
 
   @Override
-  public void readFrom(@NotNull ValueReader paramValueReader)
+  public synchronized void readFrom(@NotNull ValueReader paramValueReader)
     throws DataException
   {
     if (paramValueReader == null) {
