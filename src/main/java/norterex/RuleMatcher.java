@@ -18,8 +18,8 @@ class RuleMatcher
 {
 	final BaseTree ruleSet;
 	private Comparator comparator;
-	private TrieNode nameRoot;
-	private TrieNode valueRoot;
+	private TrieNode nameRoot = new TrieNode();
+	private TrieNode valueRoot = new TrieNode();
 
 	private RuleMatcher(BaseTree property)
 	{
@@ -33,6 +33,8 @@ class RuleMatcher
 	 */
 	public void buildTries()
 	{
+		nameRoot = new TrieNode();
+		valueRoot = new TrieNode();
 		for (int i = 0; i < this.ruleSet.allPatterns.size(); i++)
 		{
 			BranchBinding nb = (BranchBinding)this.ruleSet.allPatterns.get(i);
@@ -110,7 +112,7 @@ class RuleMatcher
 		int countSegments = PathUtils3.countSegments(refName);
 		// Sized by the deepest rule, not by the ref; search writes nodes[index + 1] only while
 		// following trie edges, so it never goes past maxLength.
-		TrieNode[] nodes = new TrieNode[root.maxLength + 1];
+		TrieNode[] nodes = new TrieNode[Math.max(root.maxLength, 0) + 1];
 		nodes[0] = root;
 		String segments[] = new String[countSegments];
 
