@@ -61,6 +61,10 @@ public class RunnableQueue {
                         break;
                     }
 
+                    if(this.disposed) {
+                        return null;
+                    }
+
                     try {
                         // Woken by enqueue or dispose. A spurious wakeup just loops and polls
                         // again.
