@@ -88,7 +88,7 @@ public class SegmentLayout {
 
     // The sort makes the choice of the fallback kept connector follow myNodeComparator, not
     // insertion order.
-    CollectionUtils.sortedCopy(multiColumnConnectors, myNodeComparator);
+    multiColumnConnectors = CollectionUtils.sortedCopy(multiColumnConnectors, myNodeComparator);
 
     GraphEdge keep = null;
     List<GraphEdge> split = new ArrayList<GraphEdge>();
