@@ -155,8 +155,8 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
       firstParentOrigins.addAll(mergedOrigins);
 
       // Each pass walks topologically from the remaining tips, excluding everything reachable from
-      // mergeCommit. The tip that comes first is marked tracked, and it and the tips listed after
-      // it leave the list. The loop ends once the walk is empty, i.e. all remaining tips are
+      // mergeCommit. The tip that comes first is marked tracked and leaves the list, while the
+      // other tips stay. The loop ends once the walk is empty, i.e. all remaining tips are
       // already in mergeCommit's history.
       do {
         globalRangeWalk.reset();
@@ -173,7 +173,6 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
             tracked.add(mergeOrigin);
           } else {
             trackedFirstParentOrigins.add(currentOrigins);
-            break;
           }
         }
 
@@ -264,8 +263,8 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
 
       for (RevCommit fooMergeTip : foo) {
         boolean isAncestor = false;
-        // A candidate is dropped when some merge base with another candidate is either of the two
-        // commits.
+        // A candidate is dropped when some merge base with another candidate is the candidate
+        // itself.
         for (RevCommit bar : foo) {
           if (fooMergeTip.equals(bar)) continue;
 
@@ -275,7 +274,7 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
           walk.setRevFilter(RevFilter.MERGE_BASE);
           for (Iterator<RevCommit> iter = walk.iterator(); iter.hasNext(); ) {
             RevCommit mergeBase = iter.next();
-            if (fooMergeTip.toObjectId().equals(mergeBase) || bar.toObjectId().equals(mergeBase)) {
+            if (fooMergeTip.toObjectId().equals(mergeBase)) {
               isAncestor = true;
               break;
             } else {
