@@ -137,9 +137,9 @@ public class SocketProtocol {
 		for (;;) {
 			int avail;
 
-			// Bulk copy happens only when more than one byte is available; otherwise the stop flag
+			// Bulk copy happens only when at least one byte is available; otherwise the stop flag
 			// is polled, or a single blocking read is done when there is no stop flag.
-			if ((avail = input.available()) > 1) {
+			if ((avail = input.available()) > 0) {
 				output.write(buffer, 0, input.read(buffer, 0, Math.min(avail, buffer.length)));
 				output.flush();
 			} else if (stop != null) {
@@ -176,6 +176,13 @@ public class SocketProtocol {
 			if (read < 0) {
 				break;
 			} else if (read == 0) {
+				if (stop != null) {
+					synchronized (stop) {
+						if (stop[0]) {
+							break;
+						}
+					}
+				}
 				ThreadUtils.sleepSeconds(0.01);
 				continue;
 			}
