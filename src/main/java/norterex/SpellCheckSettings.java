@@ -66,6 +66,7 @@ public final class SpellCheckSettings implements Persistable {
 
         this.dictionaries.clear();
         this.dictionaries.addAll(dictionaries);
+        checker = null;
         // The active dictionary must stay a member of the set.
         ensureActiveValid();
     }
