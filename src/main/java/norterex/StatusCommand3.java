@@ -174,7 +174,7 @@ public class StatusCommand3 extends FileCommand
     {
       if (considerAllChangedFiles)
       {
-        arguments.add("--ignore-submodules=all");
+        arguments.add("--ignore-submodules=none");
       }
       else
       {
@@ -199,7 +199,7 @@ public class StatusCommand3 extends FileCommand
     {
       if (considerAllChangedFiles)
       {
-        arguments.add("--ignore-submodules=all");
+        arguments.add("--ignore-submodules=none");
       }
       else
       {
