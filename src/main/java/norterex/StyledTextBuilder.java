@@ -148,11 +148,11 @@ public final class StyledTextBuilder implements TextAttributes
 		final int last = text.length() - 1;
 		if (color != null)
 		{
-			if (pendingBackground != null)
+			if ((pendingBackground != null) && (pendingBackground.start <= last))
 			{
-				// A run that is still open when a new color starts ends two characters before the
+				// A run that is still open when a new color starts ends one character before the
 				// new start, which is last + 1.
-				pendingBackground.end = last - 1;
+				pendingBackground.end = last;
 				backgrounds.add(pendingBackground);
 			}
 			pendingBackground = new BackgroundSpan(color, last + 1);
@@ -281,6 +281,7 @@ public final class StyledTextBuilder implements TextAttributes
 		wl.bold = bold;
 		wl.italic = italic;
 		wl.underline = underline;
+		wl.strikeOut = strikeOut;
 		wl.monospace = monospace;
 		wl.foreground = foreground;
 		wl.background = background;
