@@ -47,9 +47,9 @@ class SubmoduleLogAction extends AbstractCommand2
 				throw new NorteRexException( ex );
 			}
 
-			// only for an unborn repository we continue with the submodule repository itself
-			if( env.getGitRepo().resolveHead() != null ) {
-				// A born parent always gets the update history and never reaches the submodule
+			// an unborn repository gets the update history; otherwise we continue with the submodule repository itself
+			if( env.getGitRepo().resolveHead() == null ) {
+				// An unborn parent always gets the update history and never reaches the submodule
 				// checks below; the environment closes before the returned result runs.
 				return parent -> {
 					context.runLocalAction( node, ref, cId );
