@@ -863,7 +863,7 @@ public final class SubmoduleUpdater
 		// Branch is diverging -- do nothing
 		final TextSource2 trackedBranchId = repo.resolve2(trackedBranch);
 		final TextSource2 headCommit = repo.resolveHead();
-		if (!trackedBranchId.equals(headCommit))
+		if (trackedBranchId == null || !trackedBranchId.equals(headCommit))
 		{
 			log.debug(" ... currentBranch diverged from trackedBranch (trackedBranchId=" + trackedBranchId + ";headCommit=" + headCommit + ")");
 			return null;
