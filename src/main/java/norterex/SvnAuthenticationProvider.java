@@ -295,11 +295,11 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         final CertificateCredentials currentFingerprint = CertificateCredentials.fromCertificate(realm, certificates[0]);
 
         CertificateCredentials existingFingerprint = credentialStore.getDirEntry(realm);
-        // An entry still keyed by URL is removed, and the current fingerprint is stored in its
-        // place.
+        // An entry still keyed by URL that matches the current fingerprint is removed, and the
+        // current fingerprint is stored in its place.
         if (existingFingerprint == null) {
             existingFingerprint = credentialStore.getDirEntry(url.toString());
-            if (existingFingerprint != null) {
+            if (existingFingerprint != null && CertificateCredentials.hasSameFingerprints(currentFingerprint, existingFingerprint)) {
                 credentialStore.removeDirEntry(url.toString());
                 credentialStore.addDirEntry(currentFingerprint);
             }
