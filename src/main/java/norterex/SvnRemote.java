@@ -181,9 +181,9 @@ public class SvnRemote
 	public long getMinBranchRevision()
 	{
 		Collection collection = settings.listRepositoryFiles();
-		// Starts at -1 and only ever moves down, so the result is -1 unless some branch reports a
-		// lower revision; with no branch refs it is -1.
-		long l = -1L;
+		// Starts above any revision and moves down to the smallest branch revision; with no branch
+		// refs it is -1.
+		long l = Long.MAX_VALUE;
 		for(Iterator iterator = collection.iterator(); iterator.hasNext();)
 		{
 			GitRef ref = (GitRef)iterator.next();
@@ -194,7 +194,7 @@ public class SvnRemote
 			}
 		}
 
-		return l;
+		return l == Long.MAX_VALUE ? -1L : l;
 	}
 
 	/**
