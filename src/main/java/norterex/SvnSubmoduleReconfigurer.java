@@ -126,9 +126,9 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
     @NotNull
     private ExternalsModel reconfigureAll( @NotNull List list ) {
-        // Fails if name or url already matches an existing entry's name or path. With both null
+        // Fails if name or path already matches an existing entry's name or path. With both null
         // nothing matches.
-        ensureUnique( list, name, url );
+        ensureUnique( list, name, path );
         final ExternalEntry candidate = buildStatusConfig( SubmoduleStatus.UNKNOWN );
         return newResultWith( list, candidate );
     }
@@ -167,7 +167,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             state.setName( name );
         }
 
-        return updateSubmodule( state, status, name, url );
+        return updateSubmodule( state, status, name, path );
     }
 
     /**
@@ -283,11 +283,12 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             updater.setQuiet( false );
             updater.setHandler( new RemoteUpdateHandler( this, state, status, name, repo, flag ) );
 
+            updater.run( ProgressListener2.NONE );
+
             if( !flag[ 0 ] ) {
                 addFirstRemote( state, name, repo );
             }
 
-            updater.run( ProgressListener2.NONE );
             return state.build();
         }
         finally {
