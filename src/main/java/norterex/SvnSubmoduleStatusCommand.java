@@ -425,6 +425,9 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         SvnUrlResolver resolver = external.getUrl();
         String relativeUrl = external.getEffectiveOwner();
         SvnUrl remoteSvnUrl = resolver.resolveUrl(getSvnContext(), relativeUrl);
+        if(remoteSvnUrl == null) {
+            return null;
+        }
         return remoteSvnUrl.appendPath(external.getRevisionSpec().getLocal());
     }
 
