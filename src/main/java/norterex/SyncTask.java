@@ -238,10 +238,8 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
             if (false) throw (NorteRexException) null;
             final TextSource2 currentCommit = gitRepo.resolve2(src);
             final TextSource2 trackedCommit = gitRepo.resolve2(trackingBranch);
-            // A tracking branch that does not resolve fails the assertion instead of counting as a
-            // difference.
-            Assertions.checkNotNull(trackedCommit);
-            currentDiffers |= !Objects.equals(currentCommit, trackedCommit);
+            // A tracking branch that does not resolve counts as a difference.
+            currentDiffers |= (trackedCommit == null) || !Objects.equals(currentCommit, trackedCommit);
           }
           catch (final NorteRexException exc)
           {
