@@ -120,6 +120,7 @@ public final class TableDragSupport {
         }
 
         boolean haveColumn = false;
+        int colIdx = -1;
 
         // Uses <= so the index runs one past the column count; any index whose bounds contain the
         // point is offered to the policy.
@@ -129,6 +130,7 @@ public final class TableDragSupport {
 
                 if (policy.canDragFrom(ctrl, i)) {
                     haveColumn = true;
+                    colIdx = i;
                     break;
                 }
             }
@@ -145,9 +147,8 @@ public final class TableDragSupport {
             return null;
         }
 
-        // Receives the x coordinate in pixels, not a column index, although the policy names it
-        // colIdx.
-        final DragPayload payload = policy.createPayload(allItems, event.x);
+        // Receives the index of the column under the cursor that the policy accepted.
+        final DragPayload payload = policy.createPayload(allItems, colIdx);
 
         final List items = payload.getItems();
         // The policy may filter everything out, which cancels the drag here.
