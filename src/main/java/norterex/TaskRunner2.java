@@ -19,7 +19,7 @@ class TaskRunner2 implements Runnable {
     try {
       // The monitor is created per run and cleared afterwards, so a later cancel only reaches the
       // run in progress.
-      synchronized (this) {
+      synchronized (owner) {
         owner.current = new CancellableMonitor(owner.listener);
       }
 
@@ -30,7 +30,7 @@ class TaskRunner2 implements Runnable {
       } catch (CancelledException3 e) {
         // cancelled: there is no result to deliver
       } finally {
-        synchronized (this) {
+        synchronized (owner) {
           owner.current = null;
         }
         // The listener is told after every run, even a successful one.
