@@ -22,8 +22,8 @@ public class ColorCacheSlot {
         if (colorValue == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        // Reuses the cached color only when it exists and the source value is equal.
-        if (color != null && Objects.equals(this.source, colorValue)) {
+        // Reuses the cached color only when it exists, is not disposed and the source value is equal.
+        if (color != null && !color.isDisposed() && Objects.equals(this.source, colorValue)) {
             return this.color;
         }
         this.source = colorValue;

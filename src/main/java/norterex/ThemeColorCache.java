@@ -44,8 +44,7 @@ public class ThemeColorCache implements ThemeColors2 {
 
     @Override
     public void refresh() {
-        // Disposes all created colors; slots still hold their old Color and RGB, so a slot whose
-        // theme value is unchanged returns a disposed color.
+        // Disposes all created colors; each slot rebuilds its disposed color on its next request.
         for (Color color : colors) {
             color.dispose();
         }
