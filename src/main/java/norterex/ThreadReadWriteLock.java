@@ -131,7 +131,7 @@ public final class ThreadReadWriteLock {
     }
 
     private boolean canRead(Thread thread) {
-        if (writer == thread) {
+        if (writer == thread || readHolds.containsKey(thread)) {
             return true;
         }
 
