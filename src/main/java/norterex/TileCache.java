@@ -5,6 +5,8 @@ import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,7 +52,7 @@ final class TileCache {
 		// Must run before the data is cleared below, which drops alpha and mask from the image
 		// used for drawing.
 		this.alphaTiles = splitTiles(data.alphaData, data.width, data.height);
-		this.maskTiles = splitTiles(data.maskData, data.width, data.height);
+		this.maskTiles = splitTiles(unpackMask(data), data.width, data.height);
 
 		data.maskData = null;
 		// Cleared so the drawing copy is opaque and the GC copies every pixel unchanged.
@@ -90,13 +92,38 @@ final class TileCache {
 			result.alphaData = (byte[]) alphaTiles[row][column];
 			break;
 		case SWT.TRANSPARENCY_MASK:
-			result.maskData = (byte[]) maskTiles[row][column];
+		{
+			ImageData mask = new ImageData(tileWidth, tileHeight, 1,
+					new PaletteData(new RGB[] { new RGB(0, 0, 0), new RGB(255, 255, 255) }));
+			byte[] maskTile = (byte[]) maskTiles[row][column];
+			for (int y = 0; y < tileHeight; ++y) {
+				mask.setPixels(0, y, tileWidth, maskTile, y * tileWidth);
+			}
+			result.maskPad = mask.scanlinePad;
+			result.maskData = mask.data;
+		}
 			break;
 		case SWT.TRANSPARENCY_PIXEL:
 			result.transparentPixel = transparentPixel;
 			break;
 		}
 		return result;
+	}
+
+	/**
+	 * Returns the bit-packed mask of the given data as one byte per pixel, or null without a mask.
+	 */
+	@Nullable
+	private static byte[] unpackMask(@NotNull ImageData data) {
+		if (data.maskData == null) {
+			return null;
+		}
+		ImageData mask = data.getTransparencyMask();
+		byte[] pixels = new byte[data.width * data.height];
+		for (int y = 0; y < data.height; ++y) {
+			mask.getPixels(0, y, data.width, pixels, y * data.width);
+		}
+		return pixels;
 	}
 
 	@Nullable
