@@ -148,7 +148,7 @@ public class TrackingState {
                 ctx, repository, cancel);
 
         if (pushOnly) {
-            evaluateTracking(branchRef, upstreamRef, pushRef, null, aheadCommits, null, ctx, repository, cancel);
+            evaluateTracking(branchRef, ctx.resolveCommit(pushRef), pushRef, null, aheadCommits, null, ctx, repository, cancel);
         }
 
         final GraphWalker graphWalker = ctx.getGraph();
