@@ -208,7 +208,9 @@ public class TreeDiffWalker2 {
       }
       renameInformation = null;
     }
-    var ek = EntryKind.fromFileMode(treeWalk.getFileMode(newRevisionindex));
+    var ek = EntryKind.fromFileMode(
+      treeWalk.getFileMode(thisRevMode == FileMode.MISSING.getBits() ? oldRevisionIndex : newRevisionindex)
+    );
     pathHandler.handleChangedPath(
       new RefSnapshot2(oldRevisionId, newRevisionId, path, treeWalk.getRawPath(), ek, status, renameInformation)
     );
