@@ -140,8 +140,11 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 		try {
 			// object type 2 is a tree
 			commitId = odi.insert(2, encodedTree);
+			odi.flush();
 		} catch(IOException e1) {
 			throw GitException.wrap(e1);
+		} finally {
+			odi.close();
 		}
 
 		final CommitHash hash = CommitHash.fromNullableId(commitId);
