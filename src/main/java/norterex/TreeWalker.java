@@ -97,6 +97,10 @@ class TreeWalker implements FileVisitor {
                 MissingEntry event = new MissingEntry(dirPath, FileType2.FILE);
                 this.owner.reportEntries(dirPath, event, primary, null, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
             }
+            catch (CancelledException6 cancelledException) {
+                this.aborted[0] = true;
+                return FileVisitResult.TERMINATE;
+            }
             catch (NorteRexException norteRexException) {
                 throw new IOException(norteRexException);
             }
