@@ -216,7 +216,7 @@ public final class UpdateCheckDialog extends OptionDialog {
                     return;
                 }
             }
-            updateButtonState(false, false, true);
+            updateButtonState(true, false, true);
         });
 
         executor.execute(() -> {
