@@ -87,7 +87,7 @@ public abstract class Updater {
             // cannot be deleted and the property does not allow ignoring it, a failure file is
             // written and the update stops. The property defaults to ignoring it only when debug
             // is enabled.
-            if (!handleFile.delete() && !SystemProps.getBooleanProperty("updater.ignoreHandle", !Debug.isDebugMenuEnabled())) {
+            if (!handleFile.delete() && !SystemProps.getBooleanProperty("updater.ignoreHandle", Debug.isDebugMenuEnabled())) {
                 log.error("Handle file '" + handleFile + "' could not be found or deleted.");
                 InstallationUpdater.writeFailureFile("handle file could not be found/deleted", updaterDir, null);
                 return;
