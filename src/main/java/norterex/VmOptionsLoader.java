@@ -53,7 +53,7 @@ public final class VmOptionsLoader {
                 }
 
                 // The "settings" property is not taken over from the options file
-                String settingsPropertyName = SystemProps.getStringProperty("settings", null);
+                String settingsPropertyName = InstallLayout.settingsPropertyName();
 
                 for (Object o : props.keySet()) {
                     String key = o.toString();
