@@ -259,9 +259,10 @@ public abstract class WizardDialog extends BaseDialog {
     public final void next() {
         UiThread.checkSwtThread();
         WizardPage nextPage = getNextPage();
-        // Only logs; showPage is still called with the null page.
+        // Logs and keeps the current page when there is no next page.
         if (nextPage == null) {
             logger.error("There is no next page. Current page: " + getLog().getTitle());
+            return;
         }
         showPage(nextPage);
     }
