@@ -168,9 +168,9 @@ public class QStyledText extends StyledText {
             lineHeights = new int[lines];
             System.arraycopy(oldHeights, 0, lineHeights, 0, Math.min(oldHeights.length, lineHeights.length));
         }
-        // cumulativeHeights is not cleared here, so a cache built earlier still holds the old
-        // spacing.
+        // cumulativeHeights is cleared here, so the next lookup rebuilds it with the new spacing.
         lineHeights[line] = height;
+        invalidateCumulativeHeights();
     }
 
     /**
