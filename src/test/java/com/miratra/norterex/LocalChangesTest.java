@@ -125,7 +125,10 @@ class LocalChangesTest extends GuiTest {
 		Path repo = fourModified();
 		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod",
 				"type 0 added", "menu File/Save", "git " + repo + " show :c.txt = one|added",
-				"git " + repo + " status --porcelain =  M a.txt| M b.txt|MM c.txt| M d.txt"), "--open", repo.toString());
+				"git " + repo + " status --porcelain =  M a.txt| M b.txt|MM c.txt| M d.txt",
+				// Go to Line, confirmed as it opens, puts the caret at the start of the caret's line.
+				"menu Navigation/Go to Line...", "shell Go to Line", "press OK", "type 0 X", "menu File/Save",
+				"git " + repo + " show :c.txt = one|Xadded"), "--open", repo.toString());
 	}
 
 	@Test
