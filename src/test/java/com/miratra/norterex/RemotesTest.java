@@ -83,7 +83,11 @@ class RemotesTest extends GuiTest {
 		play(List.of("shell work - [", "menu Remote/Synchronize...", "shell Synchronize", "press Synchronize",
 				"shell Configure Pull", "press Rebase", "press Configure", "shell Command Failed", "press Close",
 				"git " + work + " log --format=%s -2 = local|upstream", "menu Remote/Push...", "shell Push", "press Push",
-				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = local"), "--open", work.toString());
+				"git " + dir.resolve("origin.git") + " log --format=%s -1 main = local",
+				// A new branch pushed under its own name has no tracking branch yet: Synchronize pushes it.
+				"git " + work + " config push.default current = ", "git " + work + " checkout -q -b topic --track origin/main = ", "see topic",
+				"menu Remote/Synchronize...", "shell Synchronize", "press Synchronize",
+				"git " + dir.resolve("origin.git") + " log --format=%s -1 topic = local"), "--open", work.toString());
 	}
 
 	@Test
