@@ -76,6 +76,6 @@ public final class IgnoreAction extends RepositoryAction {
         if (!tracked.isEmpty()) {
             context.getTaskQueue().execute(new RemoveCommand3(tracked, false), new BaseOutputSource("Remove"));
         }
-        context.getTaskQueue().execute(new IgnorePatternTask(files, patterns, scope), new BaseOutputSource(IgnoreStrings2.getName()));
+        context.getTaskQueue().execute(new IgnorePatternTask(files, patterns, scope), new BaseOutputSource(IgnoreStrings.getName()));
     }
 }

@@ -26,7 +26,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         super(268437616, "Mark files to be ignored", "Choose whether to ignore only the selected file" + (files.size() > 1 ? "s" : "") + " or all files matching the specified pattern. Tracked files will be removed (stopped from tracking).", r);
         this.files = files;
         this.repository = settings;
-        this.setTitle(IgnoreStrings2.getName());
+        this.setTitle(IgnoreStrings.getName());
         this.affirmativeAction().setName(removeTracked ? "Remove & Ignore" : "Ignore");
         this.setSettings("git.ignore.file", windowStateProvider);
     }

@@ -1,9 +1,10 @@
 package norterex;
 
 /**
- * User-visible texts for the ignore prompts, buttons and dialog title.
+ * User-visible texts for the ignore prompts, buttons and dialog title, and the Ignore command's menu
+ * title, toolbar label and description.
  */
-public class IgnoreStrings extends IgnoreStrings2 {
+public class IgnoreStrings {
 
     public static String getNameHint() {
         return "Ignore explicitly (e.g. 'Makefile')";
@@ -29,5 +30,24 @@ public class IgnoreStrings extends IgnoreStrings2 {
 
     public static String getEditIgnoreTitle() {
         return "Edit Ignore File";
+    }
+
+    /**
+     * Menu title; the command opens a dialog, so it ends in an ellipsis.
+     */
+    public static String getTitle() {
+        return DialogStrings.appendEllipsis(getName());
+    }
+
+    public static String getName() {
+        return "Ignore";
+    }
+
+    public static String getLabel() {
+        return "Ignore";
+    }
+
+    public static String getDescription() {
+        return "Ignore the selected files, either by name or by a pattern.";
     }
 }

@@ -109,9 +109,9 @@ public final class MenuFactory {
         menuitemstructure = actionsMenu.addItem(ActionIds.add, AddTexts.localizedName(), actionRegistry);
         menuitemstructure.iconWithTooltip(Icons.add(), AddTexts.name(), AddTexts.description());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.ignore, IgnoreStrings2.getTitle(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.ignore, IgnoreStrings.getTitle(), actionRegistry);
         menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 73);
-        menuitemstructure.iconWithTooltip(Icons.ignore(), IgnoreStrings2.getLabel(), IgnoreStrings2.getDescription());
+        menuitemstructure.iconWithTooltip(Icons.ignore(), IgnoreStrings.getLabel(), IgnoreStrings.getDescription());
 
         String editIgnoreText = DialogStrings.appendEllipsis("Edit Ignore File");
         actionsMenu.addItem(ActionIds.ignoreReveal, editIgnoreText, actionRegistry);
@@ -219,11 +219,11 @@ public final class MenuFactory {
     public static MenuStructure createRemoteMenu(ShortcutRegistrar actionContext) {
         MenuStructure remoteMenu = new MenuStructure(MenuStrings.getRemoteMenu());
 
-        ShortcutBuilder pullItem = remoteMenu.addItem(ActionIds.fetch, PullTexts2.localizedName(), actionContext);
+        ShortcutBuilder pullItem = remoteMenu.addItem(ActionIds.fetch, PullStrings.localizedName(), actionContext);
         // This takes two modifier/key pairs. 16777222 is SWT.PAGE_DOWN, so the pairs are
         // ALT+PageDown and CTRL (262144)+PageDown.
         pullItem.keyStrokes(65536, 16777222, 262144, 16777222);
-        pullItem.iconWithTooltip(Icons.pull(), PullTexts2.name(), PullTexts2.description());
+        pullItem.iconWithTooltip(Icons.pull(), PullStrings.name(), PullStrings.description());
 
         ShortcutBuilder fetchItem = remoteMenu.addItem(ActionIds.remoteFetch, RemoteTexts.fetchName(), actionContext);
         // The same key as Pull with SHIFT added to each pair: 196608 = ALT|SHIFT and 393216 =

@@ -236,12 +236,12 @@ public final class PullCoordinator {
 		// With several repositories a plain warning is shown; with one, the dialog offers to add a
 		// remote to it.
 		if (repositories.size() != 1) {
-			MessageDialog dialog = MessageDialog.showWarning(PullTexts2.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), false, parent);
+			MessageDialog dialog = MessageDialog.showWarning(PullStrings.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), false, parent);
 			OptionHandler handler = OptionHandler.DUMMY;
 			dialog.show(handler);
 		} else {
 			Repository2 repository = (Repository2) repositories.iterator().next();
-			(new CheckboxDialog(PullTexts2.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), "Add Remote", false, (String) null, parent)).show(new AddRemoteTask(this, repository));
+			(new CheckboxDialog(PullStrings.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), "Add Remote", false, (String) null, parent)).show(new AddRemoteTask(this, repository));
 		}
 	}
 

@@ -30,7 +30,7 @@ class PullExecutor extends ActionBase {
             RemoteList list = node.getRefStatus();
             // With no remotes configured, an asynchronous error is shown and no dialog opens.
             if (list.getRemotes().isEmpty()) {
-                Dialogs.showErrorAsync(PullTexts2.rawName(),
+                Dialogs.showErrorAsync(PullStrings.rawName(),
                         "No remote repository has been found.",
                         "You first need to add a remote repository to pull from.",
                         false, parent);

@@ -1,9 +1,10 @@
 package norterex;
 
 /**
- * Fixed English labels and messages for the pull, fetch and submodule dialogs.
+ * Fixed English labels and messages for the pull, fetch and submodule dialogs, and the pull command's
+ * names (localizedName appends an ellipsis to the raw name).
  */
-public final class PullStrings extends PullTexts2
+public final class PullStrings
 {
 
   /**
@@ -104,5 +105,29 @@ public final class PullStrings extends PullTexts2
 
   public static String getMergeOrRebaseTitle() {
     return "Merge or Rebase";
+  }
+
+  public static String localizedName() {
+    return DialogStrings.appendEllipsis(rawName());
+  }
+
+  public static String name() {
+    return rawName();
+  }
+
+  /**
+   * The word "optionally" in this text refers to integrating the fetched commits. Fetching
+   * itself always happens.
+   */
+  public static String description() {
+    return "Fetch commits from a remote repository and (optionally) integrate them with possible local commits.";
+  }
+
+  public static String rawName() {
+    return "Pull";
+  }
+
+  public static String fetchFromName() {
+    return "Fetch From";
   }
 }

@@ -22,7 +22,7 @@ class PushExecutor extends ActionBase
 		final DialogParent parent = outer.viewContext.getDialogParent();
 		// Without any remote an error is shown instead of a dialog; true is still returned.
 		if (repoInfo.getRemotes().isEmpty()) {
-			Dialogs.showErrorAsync(PullTexts2.rawName(), "No remote repository has been found.", "You first need to add a remote repository to push to.", false, parent);
+			Dialogs.showErrorAsync(PullStrings.rawName(), "No remote repository has been found.", "You first need to add a remote repository to push to.", false, parent);
 			return true;
 		}
 
