@@ -110,7 +110,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                entry = (BitbucketConfigEntry) config.getEntries().get(0);
             }
 
-            RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemote();
+            RemoteRef ref = Assertions.checkNotNull(entry).getRemote();
             RemoteLocation location = ref.getUrl();
             // The server settings are looked up again from the chosen entry's remote location. The
             // entry's own remote may point to a different configured server than the one that

@@ -36,6 +36,6 @@ public abstract class AbstractCommitNode implements RowKey {
 	@NotNull
 	@Override
 	public final CommitGraphNode getIndex() {
-		return (CommitGraphNode) Assertions.checkNotNull(index);
+		return Assertions.checkNotNull(index);
 	}
 }

@@ -36,7 +36,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		this.operation = operation;
 		this.progress = progressMonitor;
 		// Captured at construction so execution can detect that HEAD moved in the meantime.
-		this.expectedHead = (TextSource2) Assertions.checkNotNull(repoData.getSourceInfo());
+		this.expectedHead = Assertions.checkNotNull(repoData.getSourceInfo());
 	}
 
 	protected TextSource2 executeCommand(@NotNull Repository4 freezeEntries, @NotNull EnvironmentFactory options,
@@ -91,7 +91,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		// Commits are collected newest first; reversing puts them oldest first for replay.
 		Collections.reverse(commits);
 		// The base is derived from the oldest commit; with no commits the current head is used.
-		TextSource2 base = commits.size() > 0 ? (TextSource2) repo.getCommitInfo((TextSource2) commits.get(0))
+		TextSource2 base = commits.size() > 0 ? repo.getCommitInfo((TextSource2) commits.get(0))
 				.getParents().get(0) : repo.resolveHead();
 		BranchName tempName = createTempBranch(base, environment, compressor);
 		BranchName oldName = environment.getGitRepo().getHeadRef();

@@ -36,7 +36,7 @@ class ActivityHandler extends JsonHandler
 
 		// Both checks ignore case, and a missing field never matches.
 		if ("added".equals(TextUtils.toLowerCaseOrNull(commentAction)) && "commented".equals(TextUtils.toLowerCaseOrNull(action))) {
-			JSONObject comment = (JSONObject) JsonRestClient.getJsonValue(object, "comment", JSONObject.class);
+			JSONObject comment = JsonRestClient.getJsonValue(object, "comment", JSONObject.class);
 
 			if (comment == null) {
 				return;

@@ -25,7 +25,7 @@ public abstract class AnnotatePanel {
 
     protected AnnotatePanel(@NotNull Composite panel, @NotNull ShadedRowColors rowColors, @NotNull AnnotateTextFormatter renderer, @NotNull ThemeColors2 prefs, boolean showHeader, boolean wideRows, @NotNull BackgroundProvider backgroundProvider, @Nullable LinesListener contextMenu, @NotNull NameFormatter nameFormatter) {
         this.table = new TableBinder(this, panel, rowColors, backgroundProvider, prefs, renderer, showHeader, wideRows);
-        ((StripeBar)Assertions.checkNotNull(this.table.getSideBar())).addStripeListener((row) -> {
+        Assertions.checkNotNull(this.table.getSideBar()).addStripeListener((row) -> {
             this.table.revealObject((AnnotateRow)row, true);
             this.table.requestFocus();
         });

@@ -610,7 +610,7 @@ public abstract class AppBootstrap {
 
 		// Threads are sorted by name so dumps are comparable; threads with empty stacks are
 		// skipped.
-		for (Thread thread : (List<Thread>) CollectionUtils.sortedCopy(threads.keySet(),
+		for (Thread thread : CollectionUtils.sortedCopy(threads.keySet(),
 				(t1, t2) -> Comparisons.compareNullable(((Thread) t1).getName(),
 						((Thread) t2).getName()))) {
 			StackTraceElement[] stackTrace = threads.get(thread);

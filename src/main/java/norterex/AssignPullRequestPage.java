@@ -75,7 +75,7 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
       String s = (String)i.next();
       User ui = assigneeSource != null ? assigneeSource.findUser(s) : null;
       if (ui != null && ui.getAliases().size() > 0) {
-        s = (String)ui.getAliases().get(0);
+        s = ui.getAliases().get(0);
       }
       te.append(s);
       if (i.hasNext()) {

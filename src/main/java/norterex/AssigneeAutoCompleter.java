@@ -35,7 +35,7 @@ final class AssigneeAutoCompleter extends AbstractCompleter {
         text = text.trim();
         List result = new ArrayList();
         for (User user : (List<User>) userDirectory.getUsers()) {
-            for (String name : (List<String>) user.getAliases()) {
+            for (String name : user.getAliases()) {
                 if (name.startsWith(text))
                     result.add(new ParentLabel(this, name, user));
             }

@@ -32,7 +32,7 @@ abstract class AsyncOperation extends ScanFilesTask {
     super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
     final Repository8 repo = environment.getGitRepo();
     // Assumes the git repository is a FileRepository2; other types fail the cast.
-    treeInfo = NorteRexConfig.openFromAdminDir(((Repository8)repo).getGitDir(), repo.getFs());
+    treeInfo = NorteRexConfig.openFromAdminDir(repo.getGitDir(), repo.getFs());
     refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);
     info = CommitSupport.findTemplateCommit(environment);
   }

@@ -126,7 +126,7 @@ public final class BackgroundFetch implements Runnable {
                 }
             }
 
-            for (RepoNode2 remote : (List<RepoNode2>) remoteInfo.getWorkTrees()) {
+            for (RepoNode2 remote : remoteInfo.getWorkTrees()) {
                 SvnOperations svnCommand = environment.getSvnCommand();
                 // Any svn head state skips that svn remote for this run.
                 if (svnCommand.getHeadState() != null) {

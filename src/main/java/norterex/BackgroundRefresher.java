@@ -311,7 +311,7 @@ public final class BackgroundRefresher {
                                 continue;
                             }
 
-                            FileStatus4 status = (FileStatus4)Assertions.checkNotNull(this.repositoryStatus.getStatus(repo.getAbsoluteDirectory(), true));
+                            FileStatus4 status = Assertions.checkNotNull(this.repositoryStatus.getStatus(repo.getAbsoluteDirectory(), true));
                             WatchedPath watched = (WatchedPath)this.watchedPaths.get(path);
                             if (watched == null) {
                                 continue;

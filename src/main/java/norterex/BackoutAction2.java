@@ -28,7 +28,7 @@ public final class BackoutAction2 extends MercurialActionBase {
 
     @Override
     protected void performOn(@NotNull SelectionEvent2 filterModel) {
-        final HgRepositoryNode selectedNode = (HgRepositoryNode) Assertions.checkNotNull(filterModel.getSingleSelection());
+        final HgRepositoryNode selectedNode = Assertions.checkNotNull(filterModel.getSingleSelection());
         final ChangesNode data = selectedNode.getTreeNode();
         DialogParent callback = context.getDialogParent();
         // Stops before any dialog opens if the guard rejects this changeset.

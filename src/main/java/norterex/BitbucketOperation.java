@@ -53,7 +53,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
                 throw new NorteRexException("In-memory Bitbucket configuration seems to be outdated, please Refresh.");
             }
         }
-        RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemote();
+        RemoteRef ref = Assertions.checkNotNull(entry).getRemote();
         RemoteLocation loc = ref.getUrl();
         // Settings are matched again by the chosen entry's own URL, not the repository's remote,
         // so an entry taken as fallback brings its own account.

@@ -38,7 +38,7 @@ class BitbucketProvider extends UpstreamRemotePage {
             BitbucketConfig selection = BitbucketConfigList.createAccount(settings.getSecond());
             BitbucketApi api = new BitbucketApi(BitbucketConfig.create(selection.getAuthToken(), BitbucketConfigBase.detectScheme(location)), this.settings, this.requestFactory, new HttpAuth(this.tokenStore, progress), this.hostingProviders, progress);
 
-            BitbucketRepositoryId id = (BitbucketRepositoryId)settings.getFirst();
+            BitbucketRepositoryId id = settings.getFirst();
             // A first lookup resolves the canonical repository id; the info is then fetched again
             // under that id.
             BitbucketRepositoryId repositoryId = (new BitbucketRepositoryClient(id, api, this.settings)).getRepositoryInfo().getRepositoryId();

@@ -177,7 +177,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
           try {
             if (false) throw (JsonCancelledException) null;
             if (false) throw (IOException) null;
-            BitbucketRepositoryClient api = (BitbucketRepositoryClient)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context).getFirst();
+            BitbucketRepositoryClient api = BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context).getFirst();
             sink.setText("Reading repository info from '" + repoId.getDisplayName() + "'.");
             BitbucketRepositoryRef info = api.getRepositoryInfo();
             CancelledException3.throwIfCancelled(cancelToken);

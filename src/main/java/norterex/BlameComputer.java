@@ -304,8 +304,8 @@ class BlameComputer {
                 FileLine cause = null;
                 FileLine previous = null;
                 if (oldFileSize > 0) {
-                    previous = (FileLine) Assertions.checkNotNull(oldFile.getChild(oldSvnStart));
-                    cause = (FileLine) Assertions.checkNotNull(oldFile.getChild(oldSvnEnd));
+                    previous = Assertions.checkNotNull(oldFile.getChild(oldSvnStart));
+                    cause = Assertions.checkNotNull(oldFile.getChild(oldSvnEnd));
                     b.link(previous, cause, oldFile);
                 }
 

@@ -116,7 +116,7 @@ public final class BlameSupport extends AbstractRepoTask
   {
     if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // Assumes the selection has a first item; an empty selection fails the assertion.
-    Changeset changeset = (Changeset)Assertions.checkNotNull(request.getSelection().getSingleFile());
+    Changeset changeset = Assertions.checkNotNull(request.getSelection().getSingleFile());
     openBlame(changeset, computeScrollLine(changeset, this.blameProvider), (TextSource2)null, this.settings, this.context.getDialogParent());
   }
 
@@ -124,20 +124,20 @@ public final class BlameSupport extends AbstractRepoTask
   protected boolean isApplicableTo(@NotNull StashViewModel target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    return isSupported((StashViewModel)target);
+    return isSupported(target);
   }
 
   @Override
   protected boolean computeApplicable(@NotNull StashViewModel target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    return isAvailableFor((StashViewModel)target);
+    return isAvailableFor(target);
   }
 
   @Override
   protected void performOn(@NotNull StashViewModel target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    openFromFile((StashViewModel)target);
+    openFromFile(target);
   }
 }

@@ -79,7 +79,7 @@ public class BlameView extends ParentView {
 
 		final TextEditorPane view = getView();
 
-		((StripeBar) Assertions.checkNotNull(view.getSideBar())).addStripeListener(item -> {
+		Assertions.checkNotNull(view.getSideBar()).addStripeListener(item -> {
 			view.revealObject((IndexedValue) item, true);
 			view.requestFocus();
 		});

@@ -26,7 +26,7 @@ public class BlameView3 extends ParentView {
       TextEditorPane editor = this.getView();
       // The view is display-only; the editor is never made editable here.
       editor.setEditable(false);
-      StripeBar stripeBar = (StripeBar)Assertions.checkNotNull(editor.getSideBar());
+      StripeBar stripeBar = Assertions.checkNotNull(editor.getSideBar());
       stripeBar.addStripeListener(marker -> {
          editor.revealObject((Object) marker, true);
          editor.requestFocus();

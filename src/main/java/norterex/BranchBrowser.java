@@ -441,7 +441,7 @@ final class BranchBrowser {
 		toRemove.removeAll( new HashSet( listNodes ) );
 		Set selection = new HashSet( selectedNodes1 );
 
-		GraphNode3 previous = ( GraphNode3 ) CollectionUtils.firstOrNull( ( List ) selectedNodes );
+		GraphNode3 previous = ( GraphNode3 ) CollectionUtils.firstOrNull( selectedNodes );
 		GraphNode3 removedNode = findBestBranchNode( toRemove );
 		GraphNode3 newNode = findBestBranchNode( toAdd );
 		if ( selectedNodes1.isEmpty() && previous != null ) {

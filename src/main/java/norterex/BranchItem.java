@@ -23,7 +23,7 @@ public final class BranchItem extends RefNode2
     // heads with one closed give headCount 2 and closedCount 1.
     int n = 0;
     int open = 0;
-    for (BranchHead head : (List<BranchHead>) branch.getHeads())
+    for (BranchHead head : branch.getHeads())
     {
       if (!head.isClosed())
       {

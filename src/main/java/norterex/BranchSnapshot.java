@@ -22,7 +22,7 @@ public class BranchSnapshot {
     Map map = new HashMap<>();
     // BranchName.head stands in when there is no current branch.
     var bg = new BranchTracking(currentBranch != null ? currentBranch : BranchName.head);
-    for (var branch : (Set<BranchName>) ref.branchNames()) {
+    for (var branch : ref.branchNames()) {
       // Hidden branches are always excluded; special ones only when includeZombies is false.
       if (branch.isRemoteHead()) {
         continue;

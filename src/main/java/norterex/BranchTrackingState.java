@@ -320,7 +320,7 @@ public class BranchTrackingState {
             walker.runQuery(new QueryTask() {
                 public void run(NodeCache2 history) {
                     // The walk starts from ids.get(0), so callers must put the tip first.
-                    for(HistoryNode n = history.find(ObjectIds.toObjectId((TextSource2)ids.get(0)));
+                    for(HistoryNode n = history.find(ObjectIds.toObjectId(ids.get(0)));
                         n != null && visited.contains(n.getNode());
                         n = n.getParents().length > 0? history.find(n.getParents()[0]):null) {
                         chain.add(n.getNode());

@@ -142,7 +142,7 @@ public final class ChangeListPanel {
          // Directory, then name, as the table sorts them.
          TreeMap<String, List<ListItem2>> byDirectory = new TreeMap<>();
          for (ListItem2 file : (List<ListItem2>) files) {
-            UnixPath directory = (UnixPath) Assertions.checkNotNull(file.getPrimary().getRepoPath().getParent());
+            UnixPath directory = Assertions.checkNotNull(file.getPrimary().getRepoPath().getParent());
             byDirectory.computeIfAbsent(directory.toRelativeString(), key -> new ArrayList<>()).add(file);
          }
 

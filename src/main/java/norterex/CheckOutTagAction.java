@@ -35,7 +35,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     if (request == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      RepoScanner2 scanner = (RepoScanner2)Assertions.checkNotNull(request.getSingleSelection());
+      RepoScanner2 scanner = Assertions.checkNotNull(request.getSingleSelection());
       DialogParent parent = this.context.getDialogParent();
       // Nothing is offered when the target has nothing to check out; the check shows its own
       // message under the checkout title.
@@ -53,7 +53,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
       // Items are assumed to be StashViewModel instances; others fail with ClassCastException.
-      return this.hasTagTarget((StashViewModel)item);
+      return this.hasTagTarget(item);
     }
   }
 
@@ -62,7 +62,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     if (o == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      this.performCheckout((StashViewModel)o);
+      this.performCheckout(o);
     }
   }
 }

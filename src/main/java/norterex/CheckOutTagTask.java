@@ -19,9 +19,9 @@ class CheckOutTagTask extends OptionHandler2 {
 
   @Override
   protected void getValue() {
-    TaskQueue taskQueue = ((CheckOutTagAction)this.action).context.getTaskQueue();
+    TaskQueue taskQueue = this.action.context.getTaskQueue();
     // The selection is read only now, after affirmation, so it reflects the user's final choice.
     CheckoutSelection selection = this.checkout.getSelection();
-    taskQueue.execute(new CheckoutOperation(this.tag, selection, this.action.tagSelection, this.action.checkoutHelper, this.context), CheckoutOperation.createTask("Check Out", ((CheckOutTagAction)this.action).context.getSuppressionStore()));
+    taskQueue.execute(new CheckoutOperation(this.tag, selection, this.action.tagSelection, this.action.checkoutHelper, this.context), CheckoutOperation.createTask("Check Out", this.action.context.getSuppressionStore()));
   }
 }

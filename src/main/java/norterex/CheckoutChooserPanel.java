@@ -41,7 +41,7 @@ final class CheckoutChooserPanel extends AbstractChooserPanel {
   protected void onAffirmation() {
     // Closing is deferred until the target is resolved; if the consumer never runs, the dialog
     // stays open.
-    CheckoutSelection.checkoutAny((ItemDetails)Assertions.checkNotNull(getChooser().findSingle()), getChooser().requireCache().getCurrent().getRepository(), taskQueue, new ObjectConsumer() {
+    CheckoutSelection.checkoutAny(Assertions.checkNotNull(getChooser().findSingle()), getChooser().requireCache().getCurrent().getRepository(), taskQueue, new ObjectConsumer() {
       public void consume(@NotNull Object o) {
         CheckoutSelection nc = (CheckoutSelection)o;
         selection = nc;

@@ -50,7 +50,7 @@ final class CheckoutFileOperation extends AbstractCommand2 {
                     throw new NorteRexException(this.request.getKind() + " has no previous path");
                 }
                 CommitRevisionTarget commitTarget = (CommitRevisionTarget)blockSplit.getSecond();
-                sourcedPath = new SourcedPath(commitTarget.getTarget(), (UnixPath)blockSplit.getFirst());
+                sourcedPath = new SourcedPath(commitTarget.getTarget(), blockSplit.getFirst());
             } else {
                 sourcedPath = new SourcedPath(commitSource, unixPath);
             }

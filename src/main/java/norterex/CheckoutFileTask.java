@@ -45,7 +45,7 @@ final class CheckoutFileTask extends ProjectActionBase {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        ItemDetails itemDetails = (ItemDetails)Assertions.checkNotNull(node.getDetails(false));
+        ItemDetails itemDetails = Assertions.checkNotNull(node.getDetails(false));
         Repository2 targetRepository = node.getHead();
         // The runner is built first because checkoutAny hands the actual git work to it; options
         // and result handling come from the action context.

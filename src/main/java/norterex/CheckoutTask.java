@@ -71,7 +71,7 @@ public final class CheckoutTask extends RepoTaskBase {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return this.hasRepositories((StashViewModel) selectable);
+            return this.hasRepositories(selectable);
         }
     }
 
@@ -79,7 +79,7 @@ public final class CheckoutTask extends RepoTaskBase {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return this.hasProjectContext((StashViewModel) request);
+            return this.hasProjectContext(request);
         }
     }
 
@@ -87,7 +87,7 @@ public final class CheckoutTask extends RepoTaskBase {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.performAction((StashViewModel) request);
+            this.performAction(request);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 
 		// Any selection with a node is accepted; the cast in handleSelection assumes that node is
 		// a HgRepositoryNode.
-		return ((SelectionEvent2) selection).getSingleSelection() != null;
+		return selection.getSingleSelection() != null;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		}
 
 		// canHandle already ensured a non-null node, so this check should not fire.
-		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(((SelectionEvent2) selection).getSingleSelection());
+		HgRepositoryNode repositoryNode = Assertions.checkNotNull(selection.getSingleSelection());
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 
 		DialogParent parent = context.getDialogParent();

@@ -157,7 +157,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     
           // Conflicts stop the whole loop, leaving later commits unpicked; the wording tells
           // whether commits remained after the failing one.
-          if (((IndexCache) Assertions.checkNotNull(repository.getIndex(true))).getIndex().hasConflicts()) {
+          if (Assertions.checkNotNull(repository.getIndex(true)).getIndex().hasConflicts()) {
             String message = iterator.hasNext() ? "Not all selected commits could be cherry-picked because of conflicts."
                                                                  : "Cherry-picking failed because of conflicts.";
             outputSink.appendError(message);

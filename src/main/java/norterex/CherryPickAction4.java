@@ -130,7 +130,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isApplicable((StashViewModel) cw);
+    return isApplicable(cw);
   }
 
   @Override
@@ -138,6 +138,6 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performCherryPick((StashViewModel) sel);
+    performCherryPick(sel);
   }
 }

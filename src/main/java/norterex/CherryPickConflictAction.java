@@ -67,7 +67,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isConflictApplicable((StashViewModel) cw);
+    return isConflictApplicable(cw);
   }
 
   @Override
@@ -75,6 +75,6 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performConflict((StashViewModel) sel);
+    performConflict(sel);
   }
 }

@@ -81,7 +81,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isJournalApplicable((StashViewModel) cw);
+    return isJournalApplicable(cw);
   }
 
   @Override
@@ -89,6 +89,6 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performJournalAction((StashViewModel) sel);
+    performJournalAction(sel);
   }
 }

@@ -120,7 +120,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isMergeApplicable((StashViewModel) cw);
+    return isMergeApplicable(cw);
   }
 
   @Override
@@ -128,6 +128,6 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performMerge((StashViewModel) sel);
+    performMerge(sel);
   }
 }

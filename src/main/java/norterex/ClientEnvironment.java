@@ -101,7 +101,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
                 if (!this.gitRepo.isBare2()) {
-                    this.svnRepository = Repository3.wrap(((Repository8) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 } else {
                     this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 }

@@ -42,7 +42,7 @@ final class CloseBranchAction extends CommitActionBase {
                 return;
             }
 
-            TextSource2 revision = (TextSource2) Assertions.checkNotNull(entry.getKey());
+            TextSource2 revision = Assertions.checkNotNull(entry.getKey());
             RepoState root = selection.getRoot();
             new CheckboxDialog(
                 DialogStrings.getDeleteLabel(),

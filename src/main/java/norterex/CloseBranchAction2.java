@@ -23,7 +23,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
      */
     public static void confirmCloseBranch(RepoSnapshot snapshot, CommandHost host, DialogParent parent) {
         Repository4 repository = snapshot.getCommit();
-        BranchItem state = (BranchItem) Assertions.checkNotNull(snapshot.getSingleBookmark());
+        BranchItem state = Assertions.checkNotNull(snapshot.getSingleBookmark());
         BranchInfo branch = state.getBranch();
         TextSource2 headRevision = state.getRevision();
         Integer headNumber = state.getOrder();
@@ -74,12 +74,12 @@ public final class CloseBranchAction2 extends MercurialActionBase {
 
     @Override
     protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
-        return hasBranchHeads(((SelectionEvent2) selection).getBranchModel());
+        return hasBranchHeads(selection.getBranchModel());
     }
 
     @Override
     protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
-        RepoSnapshot snapshot = ((SelectionEvent2) selection).getBranchModel();
+        RepoSnapshot snapshot = selection.getBranchModel();
         // A branch must be picked; a dirty working copy disables closing unless the snapshot has
         // bookmarks.
         return hasBranchHeads(snapshot) && (!snapshot.isDirty() || snapshot.hasBookmarks());
@@ -87,6 +87,6 @@ public final class CloseBranchAction2 extends MercurialActionBase {
 
     @Override
     protected void performOn(@NotNull SelectionEvent2 selection) {
-        confirmCloseBranch(((SelectionEvent2) selection).getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
+        confirmCloseBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
     }
 }

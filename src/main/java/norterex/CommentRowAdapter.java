@@ -39,16 +39,16 @@ final class CommentRowAdapter extends BaseTask {
 
     @Override
     protected boolean computeApplicable( @NotNull RepositoryNode node) {
-        return isApplicable((RepositoryNode) node);
+        return isApplicable(node);
     }
 
     @Override
     protected boolean isApplicableTo( @NotNull RepositoryNode node) {
-        return isEnabledFor((RepositoryNode) node);
+        return isEnabledFor(node);
     }
 
     @Override
     protected void performOn( @NotNull RepositoryNode node) {
-        execute((RepositoryNode) node);
+        execute(node);
     }
 }

@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 	 * version reference.
 	 */
 	public void add(TextSource2 repository, UnixPath file, SignedCommit change) {
-		FileSet existing = (FileSet) Assertions.checkNotNull(this.getEntry(repository, file, true));
+		FileSet existing = Assertions.checkNotNull(this.getEntry(repository, file, true));
 		existing.put(change.getVersionRef().getIndex(), change);
 	}
 

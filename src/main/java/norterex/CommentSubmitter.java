@@ -19,7 +19,7 @@ class CommentSubmitter implements MergeRunner2 {
   }
 
   public void postComment(@NotNull Repository2 repository, @NotNull RepositoryId repositoryId, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer context, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException {
-    GitHubApi api = (GitHubApi)GitHubAction.createRunner(true, this.parent.owner.settings, repository, repositoryId, dialogParent).getFirst();
+    GitHubApi api = GitHubAction.createRunner(true, this.parent.owner.settings, repository, repositoryId, dialogParent).getFirst();
     // Only pull-request refs whose head commit equals the chosen commit can redirect the comment.
     // The first match wins.
     RefSource refFilter = RefSource.open(environment.getGitRepo().getRepository(), false);

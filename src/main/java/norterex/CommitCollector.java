@@ -15,7 +15,7 @@ public class CommitCollector {
     Set commits = new HashSet();
     for (Object model : models) {
       LogNode m = (LogNode) model;
-      TextSource2 commit = (TextSource2) m.getKey();
+      TextSource2 commit = m.getKey();
       if (commit != null) {
         commits.add(commit);
       }

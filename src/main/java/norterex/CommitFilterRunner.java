@@ -78,7 +78,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
             // Eligibility already required a repository, so this check should not fail here.
-            RepoScanner2 repository = (RepoScanner2) Assertions.checkNotNull(request.getSingleSelection());
+            RepoScanner2 repository = Assertions.checkNotNull(request.getSingleSelection());
             // Nothing starts unless the repository and HEAD check passes; that check may show a
             // message on the dialog parent.
             if (RepositoryAction.checkRepositoryAndHead(repository, BranchStrings.getAddBranchText(), this.context.getDialogParent())) {

@@ -529,7 +529,7 @@ class CommitGraphBuilder {
             TextSource2 upstreamCommit = graphSource.findNode(upstreamBranch);
             String fullName;
             if (upstreamBranch.isRemoteTracking(false)) {
-                fullName = ((NamedItem) Assertions.checkNotNull(upstreamBranch.remote())).getDescription();
+                fullName = Assertions.checkNotNull(upstreamBranch.remote()).getDescription();
             } else {
                 fullName = upstreamBranch.getTitle();
             }

@@ -169,7 +169,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
             RemoteLocation sourceOld = remote.getUrl();
             // Throws when the anchor has no location, even if there are no remotes to compare.
-            RemoteLocation sourceNew = (RemoteLocation) Assertions.checkNotNull(source.getUrl());
+            RemoteLocation sourceNew = Assertions.checkNotNull(source.getUrl());
             if (BitbucketConfigBase.isSameHost(sourceOld, sourceNew, true)) {
                 UnixPath repoOld = sourceOld.getLocalPath();
                 UnixPath repoNew = sourceNew.getLocalPath();

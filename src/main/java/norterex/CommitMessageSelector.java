@@ -91,8 +91,8 @@ final class CommitMessageSelector extends AbstractChooserPanel {
   @Override
   protected void onAffirmation() {
     // Relies on single selection being enforced in initChooser, so exactly one item is found here.
-    final ItemDetails details = (ItemDetails) NullChecks.checkNotNull(getChooser().findSingle());
-    message = (String) NullChecks.checkNotNull(details.getName());
+    final ItemDetails details = NullChecks.checkNotNull(getChooser().findSingle());
+    message = NullChecks.checkNotNull(details.getName());
 
     // Only one trailing newline is removed; a message ending in two newlines keeps one.
     if (message.endsWith("\n")) {

@@ -50,7 +50,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         }
         // Non-null holds only because isApplicable was true for the same node; a single target is
         // applied directly, otherwise a dialog asks.
-        final List l = this.listTargets((CommitRow3) Assertions.checkNotNull(node.getCommitRow(true, true)));
+        final List l = this.listTargets(Assertions.checkNotNull(node.getCommitRow(true, true)));
         if (l.size() == 1) {
             this.applyTarget((CommitRow3) l.get(0));
         } else {

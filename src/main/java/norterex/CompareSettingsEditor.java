@@ -84,11 +84,11 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         Composite outlined = WidgetFactory.createOutlinedComposite(parent);
         ItemGroup independent = new ItemGroup();
         this.whitespaceCombo2 = RadioGroup.createSpacedRadioGroup(CompareOptionTexts.getInnerLineComparison(), independent, outlined);
-        ((RadioGroup)this.whitespaceCombo2).addOption(WordSplitMode.ALPHANUMERIC);
-        ((RadioGroup)this.whitespaceCombo2).addOption(WordSplitMode.CHARACTER);
-        ((RadioGroup)this.whitespaceCombo2).addOption(WordSplitMode.CPP);
-        ((RadioGroup)this.whitespaceCombo2).addOption(WordSplitMode.JAVA);
-        ((RadioGroup)this.whitespaceCombo2).addOption(WordSplitMode.OFF);
+        this.whitespaceCombo2.addOption(WordSplitMode.ALPHANUMERIC);
+        this.whitespaceCombo2.addOption(WordSplitMode.CHARACTER);
+        this.whitespaceCombo2.addOption(WordSplitMode.CPP);
+        this.whitespaceCombo2.addOption(WordSplitMode.JAVA);
+        this.whitespaceCombo2.addOption(WordSplitMode.OFF);
         ((RadioGroup)this.whitespaceCombo2).selectValue((Object) this.settings2.getInnerLineComparisonType());
         ((RadioGroup)this.whitespaceCombo2).addListener(this);
         this.splitLeadingCheckbox = new CheckboxField("Split leading/trailing added or removed lines into separate blocks", outlined);
@@ -100,7 +100,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         this.trimInnerCheckbox = new CheckboxField(CompareOptionTexts.getTrimInnerLineEqualEnds(), outlined);
         this.trimInnerCheckbox.setChecked(this.settings2.isTrimInnerLineChanges());
         this.trimInnerCheckbox.addListener(this);
-        ((RadioGroup)this.whitespaceCombo2).applyStyle(assigner);
+        this.whitespaceCombo2.applyStyle(assigner);
         this.trimInnerCheckbox.applyStyle(assigner);
         this.splitLeadingCheckbox.applyStyle(assigner);
         this.coalesceCheckbox.applyStyle(assigner);

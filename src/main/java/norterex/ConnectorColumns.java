@@ -97,7 +97,7 @@ class ConnectorColumns {
             Assertions.check(index >= 0);
             this.columns.set(index, (Object)null);
             if (connector.getEndNode() != this.commit && addEndPoints) {
-                int startColumn = (Integer)Assertions.checkNotNull(GraphEdge.getColumnAt(connector, connector.getStartNode().getIndex()));
+                int startColumn = Assertions.checkNotNull(GraphEdge.getColumnAt(connector, connector.getStartNode().getIndex()));
                 int current = this.commit.getColumn();
                 connector.addPoint(current, startColumn, ConnectorKind.HORIZONTAL);
                 connector.addStopPoint(current, startColumn, ConnectorKind.HORIZONTAL);

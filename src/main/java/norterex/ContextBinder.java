@@ -151,8 +151,8 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.repositorySettings, new ActionItemWidget(relocateAction, node));
                 // In this branch fileHandler must not be null, because checkNotNull rejects it.
                 // The repository config actions need it.
-                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getUiContext(), appContext.getGitSettings(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
-                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getUiContext(), appContext.getGitSettings(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getUiContext(), appContext.getGitSettings(), Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getUiContext(), appContext.getGitSettings(), Assertions.checkNotNull(fileHandler), actionContext), node));
                 this.registerInternal(ActionIds.repositoryAdd, new ActionTask(missingRepo, node, repo.getTaskSource()));
             } else {
                 relocateAction = null;
@@ -330,7 +330,7 @@ final class ContextBinder {
             // Review actions need owner, reviewContext and changeListener together. If any one is
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
-                this.registerInternal(ActionIds.reviewSync, new RefreshingPanel(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
+                this.registerInternal(ActionIds.reviewSync, new RefreshingPanel(node, Assertions.checkNotNull(changeListener)));
                 this.registerInternal(ActionIds.reviewCommentCreate, new CommentRowAdapter(owner, node, actionContext));
                 this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
                 this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());

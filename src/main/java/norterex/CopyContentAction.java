@@ -12,7 +12,7 @@ final class CopyContentAction extends MultiRowCopyAction {
   @Override
   protected String getRowText(ItemDetails row) {
     // Assumes the row source is a TextSource2.
-    String value = ((TextSource2) Assertions.checkNotNull(row.getCommit())).getValue();
+    String value = Assertions.checkNotNull(row.getCommit()).getValue();
     return value;
   }
 }

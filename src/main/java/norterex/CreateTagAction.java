@@ -25,11 +25,11 @@ public final class CreateTagAction extends MercurialActionBase {
 
     @Override
     protected void performOn(@NotNull SelectionEvent2 selection) {
-        HgRepositoryNode repoNode = (HgRepositoryNode) Assertions.checkNotNull(selection.getSingleSelection());
+        HgRepositoryNode repoNode = Assertions.checkNotNull(selection.getSingleSelection());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
         if (this.checkRepositoryNotEmpty(repoNode, this.context.getDialogParent())) {
             CommandHost host = this.context.getSettings();
-            TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getHeadCommit());
+            TextSource2 revision = Assertions.checkNotNull(repoNode.getHeadCommit());
             // The tag always targets the node's current revision.
             host.setRunner(new CreateTagCommand(repoNode, "Add tag to CURRENT revision", this.context, host, revision));
         }

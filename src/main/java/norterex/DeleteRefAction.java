@@ -22,7 +22,7 @@ public final class DeleteRefAction extends MercurialActionBase {
     @Override
     protected void performOn(@NotNull SelectionEvent2 selection) {
         RepoSnapshot snapshot = selection.getBranchModel();
-        BookmarkNode bookmark = (BookmarkNode) Assertions.checkNotNull(snapshot.getSingleFile());
+        BookmarkNode bookmark = Assertions.checkNotNull(snapshot.getSingleFile());
         RefName name = bookmark.getBookmark().getName();
         new CheckboxDialog(DialogStrings.getDeleteLabel(), "Do you want to delete bookmark '" + name.getShortName() + "'?", "Only the bookmark is deleted; its commits stay.", "Delete", true, null, context.getDialogParent())
                 .show(new DeleteBookmarkTask(context.getSettings(), snapshot.getCommit(), name));

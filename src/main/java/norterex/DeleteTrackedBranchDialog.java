@@ -51,7 +51,7 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
             if (singleBranch != null) {
                 // For a single tracked branch the remote must be present, since its description
                 // goes into the label.
-                final NamedItem remote = (NamedItem) Assertions.checkNotNull(singleBranch.remote());
+                final NamedItem remote = Assertions.checkNotNull(singleBranch.remote());
                 text.append(" '").append(remote.getDescription()).append("'");
             }
             remoteCheckbox = new CheckboxField(text.toString(), content);

@@ -18,7 +18,7 @@ class DirectoryColumn extends DelegatingComparator {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          // Fails through checkNotNull if the location has no path.
-         return ((UnixPath)Assertions.checkNotNull(item.getPrimary().getRepoPath().getParent())).toRelativeString();
+         return Assertions.checkNotNull(item.getPrimary().getRepoPath().getParent()).toRelativeString();
       }
    }
 

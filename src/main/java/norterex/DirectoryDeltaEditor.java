@@ -219,7 +219,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			if(PathUtils3.isAncestor(archiveName, copyPath, true))
 			{
 				// Example: copy target "a/b" with source "x" maps entry "a/b/c.txt" to "x/c.txt".
-				String sourcePath = PathUtils3.joinPaths(copyFrom, (String)Diagnostics.requireNotNull(PathUtils3.tryRelativize(copyPath, archiveName)));
+				String sourcePath = PathUtils3.joinPaths(copyFrom, Diagnostics.requireNotNull(PathUtils3.tryRelativize(copyPath, archiveName)));
 				return pathFilter.matchesFile(matcher, sourcePath, true);
 			}
 		} while(true);

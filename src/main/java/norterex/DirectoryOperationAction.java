@@ -41,6 +41,6 @@ public final class DirectoryOperationAction extends ContextAction
 
   @Override
   protected void performOn(@NotNull Object args) {
-      execute((Object)args);
+      execute(args);
   }
 }

@@ -34,8 +34,8 @@ class DiscussionPageCallback extends JsonHandler {
 
   @Override
   public void handle(JSONObject json) {
-    String discussionId = (String) BaseHttpRequest.requireJsonValue(json, "id", String.class);
-    JSONArray notesJson = (JSONArray) BaseHttpRequest.requireJsonValue(json, "notes", JSONArray.class);
+    String discussionId = BaseHttpRequest.requireJsonValue(json, "id", String.class);
+    JSONArray notesJson = BaseHttpRequest.requireJsonValue(json, "notes", JSONArray.class);
     // The first kept note of a discussion becomes the parent of the notes after it; skipped notes
     // leave the parent unchanged.
     ReplyableComment comment = null;
@@ -68,7 +68,7 @@ class DiscussionPageCallback extends JsonHandler {
       return null;
     }
 
-    JSONObject position = (JSONObject) BaseHttpRequest.getJsonValue(json, "position", JSONObject.class);
+    JSONObject position = BaseHttpRequest.getJsonValue(json, "position", JSONObject.class);
     // Copied into a local so the lambdas below capture it.
     TextSource2 head = this.head;
     if (position == null) {
@@ -83,21 +83,21 @@ class DiscussionPageCallback extends JsonHandler {
 
     // Diff notes made against any head other than the request's current commit are dropped, so
     // outdated positions are not shown.
-    TextSource2 mergeHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(position, "head_sha", String.class));
+    TextSource2 mergeHead = ObjectIds.parseShaIo(BaseHttpRequest.requireJsonValue(position, "head_sha", String.class));
     TextSource2 targetHead = ((CommitRef) this.mergeRequest.getRemote().getMatcher()).getClient();
     if (!mergeHead.equals(targetHead)) {
       return null;
     }
 
     // new_path is preferred; old_path is required only when the note has no new path.
-    String path = (String) BaseHttpRequest.getJsonValue(position, "new_path", String.class);
+    String path = BaseHttpRequest.getJsonValue(position, "new_path", String.class);
     if (path == null) {
-      path = (String) BaseHttpRequest.requireJsonValue(position, "old_path", String.class);
+      path = BaseHttpRequest.requireJsonValue(position, "old_path", String.class);
     }
     UnixPath filePath = UnixPath.fromString(path);
 
-    Long newLineLong = (Long) BaseHttpRequest.getJsonValue(position, "new_line", Long.class);
-    Long oldLineLong = (Long) BaseHttpRequest.getJsonValue(position, "old_line", Long.class);
+    Long newLineLong = BaseHttpRequest.getJsonValue(position, "new_line", Long.class);
+    Long oldLineLong = BaseHttpRequest.getJsonValue(position, "old_line", Long.class);
     // new_line takes precedence when both line numbers are present.
     if (newLineLong != null) {
       // file comment -> the comment refers to the new file

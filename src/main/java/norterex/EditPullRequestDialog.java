@@ -148,7 +148,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
     protected void onAffirmation() {
         // Checked editors should have blocked a null text already; this check makes the assumption
         // explicit.
-        this.description = (String)Assertions.checkNotNull(this.descriptionEditor.getText2());
+        this.description = Assertions.checkNotNull(this.descriptionEditor.getText2());
 
         try {
             this.reviewers.addAll(PullRequestCreateDialog.parseAssignees(this.assigneeEditor.getRequiredText(), this.details));

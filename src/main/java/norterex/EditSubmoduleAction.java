@@ -68,7 +68,7 @@ public final class EditSubmoduleAction extends RepositoryAction {
             status = keyedSource.getSource();
             submodule = keyedSource.getRepoPath();
         } else {
-            RepoItem item = (RepoItem)Assertions.checkNotNull(repoView.getStatus().getItem());
+            RepoItem item = Assertions.checkNotNull(repoView.getStatus().getItem());
             title = SubmoduleTexts.syncAllTitle();
             message = SubmoduleTexts.syncEntriesText();
             url = SubmoduleTexts.pullAllLabel();

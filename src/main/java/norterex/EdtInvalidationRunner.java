@@ -18,7 +18,7 @@ class EdtInvalidationRunner implements OperationResult2 {
 
     @Override
     public void runInEdt(@NotNull DialogParent screen) {
-        CommitSelection paths = ((ActionBase) runner.action).context.getDirectoryModel();
+        CommitSelection paths = runner.action.context.getDirectoryModel();
         // An error is shown only when the action is no longer applicable.
         if (!isValid(paths))
             showError(screen);

@@ -18,7 +18,7 @@ class EntryMapNotifier implements DateChangeListener {
 
     public void publishEntries(EntryEvent event) {
         Map map = new HashMap();
-        for(Object obj : (List) source.commitTable.getBranches()) {
+        for(Object obj : source.commitTable.getBranches()) {
             RefItem item = (RefItem) obj;
             // Keyed by branch, so rows with the same branch collapse and the last row's counts
             // win.

@@ -19,7 +19,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
       } else {
          // Fails fast if the node has no root node or the root carries no user object, since the
          // comparison needs the repository root model.
-         Boolean comparedWithParent = RepositoryTree.compareWithParent((ModelNode)fileBacked, (ModelRegistry2)Assertions.checkNotNull(((TreeNode4)Assertions.checkNotNull(node.getRootNode(), "node")).getUserObject(), "model"));
+         Boolean comparedWithParent = RepositoryTree.compareWithParent((ModelNode)fileBacked, (ModelRegistry2)Assertions.checkNotNull(Assertions.checkNotNull(node.getRootNode(), "node").getUserObject(), "model"));
          // A model that compares as changed against its parent shows as modified, unless it is
          // itself a RepositoryModel, which falls through to the type checks below.
          if(!(fileBacked instanceof RepositoryModel) && comparedWithParent != null && comparedWithParent.booleanValue()) {

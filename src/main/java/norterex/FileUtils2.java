@@ -775,7 +775,7 @@ public class FileUtils2 {
     if (result.length() == 0) {
       result.append("./");
     }
-    UnixPath pathRelativeToAncestor = (UnixPath) Assertions.checkNotNull(PathUtils2.relativize(ancestor, file));
+    UnixPath pathRelativeToAncestor = Assertions.checkNotNull(PathUtils2.relativize(ancestor, file));
     result.append(pathRelativeToAncestor.getPath().substring(1)); // substring to strip the leading '/'
     return result.toString();
   }

@@ -119,7 +119,7 @@ public abstract class FindObjectBase extends UiAction {
 			List tags = new ArrayList<Object>();
 			BranchRefs2.collectRefs(RefSource.open(repo.getRepository(), false), localBranches, remoteBranches,
 					tags, (ref) -> {
-						String name = ((BranchName)ref).getTitle();
+						String name = ref.getTitle();
 						return name.toLowerCase().contains(filter);
 					}, repo.getRepository());
 			// The output order is remote branches, then tags, then local branches, each group

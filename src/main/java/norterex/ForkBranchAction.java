@@ -36,7 +36,7 @@ public final class ForkBranchAction extends MercurialActionBase
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		// isActionable ensured a repository node, so the null check only guards the precondition.
-		final HgRepositoryNode repositoryNode = (HgRepositoryNode) Assertions.checkNotNull(event3.getSingleSelection());
+		final HgRepositoryNode repositoryNode = Assertions.checkNotNull(event3.getSingleSelection());
 		// Stops silently when the repository is empty; the check reports to the user itself.
 		if (!checkRepositoryNotEmpty(repositoryNode, context.getDialogParent())) {
 			return;

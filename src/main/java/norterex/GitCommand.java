@@ -91,6 +91,6 @@ public class GitCommand {
     private int execute(String command, List<String> arguments, @Nullable ObjectConsumer revOut, ProcessStreamProvider handler, @Nullable CancelToken cancelToken, boolean interactive, @Nullable String gitDir, ExecutedCommandListener callback) {
         // A git dir, if given, must not be blank.
         Assertions.check(gitDir == null || TextUtils.trimToNull(gitDir) != null);
-        return this.context.execute(command, this.directory, revOut, handler.getStdout(), handler.getStderr(), handler.getStdin(), interactive, gitDir, cancelToken, callback, (String[]) arguments.toArray(new String[arguments.size()]));
+        return this.context.execute(command, this.directory, revOut, handler.getStdout(), handler.getStderr(), handler.getStdin(), interactive, gitDir, cancelToken, callback, arguments.toArray(new String[arguments.size()]));
     }
 }

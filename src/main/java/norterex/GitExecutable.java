@@ -151,7 +151,7 @@ public final class GitExecutable extends StringUtil implements GitRunner, GitExe
     // The version is the first space-separated token that begins with digits or dots, cut at the
     // first other character, with one trailing dot removed. For example, "git version
     // 2.39.1.windows.1" gives "2.39.1", and output without "git" gives null.
-    for (String part : (List<String>) TextUtils.splitWithDelimiters(s, " ", false)) {
+    for (String part : TextUtils.splitWithDelimiters(s, " ", false)) {
       StringBuilder sb = new StringBuilder();
       for (int i = 0; i < part.length(); i++) {
         char ch = part.charAt(i);
@@ -405,7 +405,7 @@ public final class GitExecutable extends StringUtil implements GitRunner, GitExe
         // never evaluate the static patterns at the same time.
         synchronized (lock) {
           int lineNumber = 0;
-          for (String line : (List<String>) TextUtils.splitWithDelimiters(out, "\n", false)) {
+          for (String line : TextUtils.splitWithDelimiters(out, "\n", false)) {
             if (authFailurePattern.matcher(line).matches()) {
               status = ScriptStatus.failure_authentication;
               break;

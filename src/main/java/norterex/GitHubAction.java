@@ -138,7 +138,7 @@ implements MergeRunner2
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
 
     // Always passes true, so unlocking credentials may show a prompt.
-    GitHubApi service = (GitHubApi) createRunner(true, context, environment, pair, mergeResult).getFirst();
+    GitHubApi service = createRunner(true, context, environment, pair, mergeResult).getFirst();
     addComment(environment, service, out, changeListener, parentConsumer, parentMonitor, cancelToken, dialogParent, mergeResult);
   }
 

@@ -146,13 +146,13 @@ public class GitHubConfiguration extends BitbucketConfigBase {
             // Within each tier, the first match wins in the iteration order of the accounts set,
             // so ties depend on that order.
             if (bestHostSettings.size() > 0) {
-                return (BlockSplit) bestHostSettings.get(0);
+                return bestHostSettings.get(0);
             }
             if (fallbackHostSettings.size() > 0) {
-                return (BlockSplit) fallbackHostSettings.get(0);
+                return fallbackHostSettings.get(0);
             }
             if (worstHostSettings.size() > 0) {
-                return (BlockSplit) worstHostSettings.get(0);
+                return worstHostSettings.get(0);
             }
             return null;
         } else {

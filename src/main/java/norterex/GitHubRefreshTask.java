@@ -435,11 +435,11 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 	}
 
 	private static BasicCommit rebindComment(@NotNull TextSource2 repository, @NotNull BasicCommit commit) {
-		return new BasicCommit((RepositoryId) commit.getRepositoryId(), commit.getNumber(), repository, commit.getDate(), commit.getTitle(), commit.getUrl());
+		return new BasicCommit(commit.getRepositoryId(), commit.getNumber(), repository, commit.getDate(), commit.getTitle(), commit.getUrl());
 	}
 
 	private static CommitReference rebindReview(@NotNull TextSource2 repository, @NotNull CommitReference comment) {
-		return new CommitReference((RepositoryId) comment.getRepositoryId(), comment.getNumber(), repository, comment.getDate(), comment.getTitle(), comment.getVersionRef(),
+		return new CommitReference(comment.getRepositoryId(), comment.getNumber(), repository, comment.getDate(), comment.getTitle(), comment.getVersionRef(),
 				comment.getUrl(), comment.getCommit());
 	}
 

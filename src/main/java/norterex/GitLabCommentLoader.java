@@ -74,7 +74,7 @@ public class GitLabCommentLoader extends MappedContext {
             }
 
             // replies are attached to their parents in order of creation
-            commentIterator = ((List) CollectionUtils.sortedCopy(refNodes, (Comparator<FileComment>) (left, right) -> Comparisons.compareNullable(left.getDate(), right.getDate()))).iterator();
+            commentIterator = CollectionUtils.sortedCopy(refNodes, (Comparator<FileComment>) (left, right) -> Comparisons.compareNullable(left.getDate(), right.getDate())).iterator();
 
             while (commentIterator.hasNext()) {
                 cbNode = commentIterator.next();

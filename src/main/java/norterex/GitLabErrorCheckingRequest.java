@@ -27,7 +27,7 @@ class GitLabErrorCheckingRequest extends BasicAuthRequest {
             if (!(errorValue instanceof JSONObject)) {
                 return;
             } else {
-                String message = (String)JsonRestClient.getJsonValue((JSONObject) errorValue, "message", String.class);
+                String message = JsonRestClient.getJsonValue((JSONObject) errorValue, "message", String.class);
                 if (message != null) {
                     throw new ErrorCodeException(message, responseCode);
                 }

@@ -43,15 +43,15 @@ public class GitLabMergeRequestApi {
     RemoteLocation cloneUrl = parseCloneUrl(json, protocol);
 
     // Only forked projects carry "forked_from_project"; for others the parent stays null.
-    JSONObject parentJson = (JSONObject) BaseHttpRequest.getJsonValue(json, "forked_from_project", JSONObject.class);
+    JSONObject parentJson = BaseHttpRequest.getJsonValue(json, "forked_from_project", JSONObject.class);
     GitLabRepositoryId parent = null;
     if (null != parentJson) {
-      UnixPath parentPath = UnixPath.fromString((String) BaseHttpRequest.requireJsonValue(parentJson, "path_with_namespace", String.class));
+      UnixPath parentPath = UnixPath.fromString(BaseHttpRequest.requireJsonValue(parentJson, "path_with_namespace", String.class));
       parent = new GitLabRepositoryId(parentPath);
     }
 
     // The default branch is optional, so a project without one gets a null default branch.
-    String defaultBranchName = (String) BaseHttpRequest.getJsonValue(json, "default_branch", String.class);
+    String defaultBranchName = BaseHttpRequest.getJsonValue(json, "default_branch", String.class);
     BranchName defaultBranch = defaultBranchName != null ? BranchName.of(defaultBranchName) : null;
     return new GitLabRemote(repositoryId, id, cloneUrl, parent, defaultBranch);
   }
@@ -219,10 +219,10 @@ public class GitLabMergeRequestApi {
     // diff comment must carry.
     long mergeRequestId = mergeRequest.getAnchorTarget().getSequence();
     JSONObject mergeRequestResult = (JSONObject) getProjectApi("merge_requests/" + mergeRequestId, JSONObject.class);
-    JSONObject diffRefsJson = (JSONObject) BaseHttpRequest.requireJsonValue(mergeRequestResult, "diff_refs", JSONObject.class);
-    String baseSha = (String) BaseHttpRequest.requireJsonValue(diffRefsJson, "base_sha", String.class);
-    String startSha = (String) BaseHttpRequest.requireJsonValue(diffRefsJson, "start_sha", String.class);
-    String headSha = (String) BaseHttpRequest.requireJsonValue(diffRefsJson, "head_sha", String.class);
+    JSONObject diffRefsJson = BaseHttpRequest.requireJsonValue(mergeRequestResult, "diff_refs", JSONObject.class);
+    String baseSha = BaseHttpRequest.requireJsonValue(diffRefsJson, "base_sha", String.class);
+    String startSha = BaseHttpRequest.requireJsonValue(diffRefsJson, "start_sha", String.class);
+    String headSha = BaseHttpRequest.requireJsonValue(diffRefsJson, "head_sha", String.class);
     // The server's base, start and head shas are checked against the local commits before anything
     // is posted.
     mergeCommits.verifyCommits(startSha, headSha, baseSha);
@@ -307,11 +307,11 @@ public class GitLabMergeRequestApi {
    */
   Comment parseComment(@NotNull JSONObject json, @NotNull GitCommit revision, @NotNull CommentProcessor2 processor, @NotNull List intermediateComments) throws IOException {
 
-    long id = (Long) BaseHttpRequest.requireJsonValue(json, "id", Long.class);
-    String body = (String) BaseHttpRequest.requireJsonValue(json, "body", String.class);
-    String updatedAt = (String) BaseHttpRequest.requireJsonValue(json, "updated_at", String.class);
+    long id = BaseHttpRequest.requireJsonValue(json, "id", Long.class);
+    String body = BaseHttpRequest.requireJsonValue(json, "body", String.class);
+    String updatedAt = BaseHttpRequest.requireJsonValue(json, "updated_at", String.class);
     Date updateDate = parseDate(updatedAt);
-    String author = (String) BaseHttpRequest.requireJsonValue(json, "author/username", String.class);
+    String author = BaseHttpRequest.requireJsonValue(json, "author/username", String.class);
     // The note id is passed both as id and as sequence.
     Comment comment = processor.processComment(project, id, id, revision, updateDate, author, body);
     intermediateComments.add(comment);
@@ -339,24 +339,24 @@ public class GitLabMergeRequestApi {
    */
   @Nullable
   GitCommit parseMergeRequest(JSONObject json, Map projects) throws IOException {
-    long id = (Long) BaseHttpRequest.requireJsonValue(json, "id", Long.class);
-    long iid = (Long) BaseHttpRequest.requireJsonValue(json, "iid", Long.class);
-    String title = (String) BaseHttpRequest.requireJsonValue(json, "title", String.class);
-    String description = Texts.normalize((String) BaseHttpRequest.getJsonValue(json, "description", String.class));
-    Date updateDate = parseDate((String) BaseHttpRequest.requireJsonValue(json, "updated_at", String.class));
+    long id = BaseHttpRequest.requireJsonValue(json, "id", Long.class);
+    long iid = BaseHttpRequest.requireJsonValue(json, "iid", Long.class);
+    String title = BaseHttpRequest.requireJsonValue(json, "title", String.class);
+    String description = Texts.normalize(BaseHttpRequest.getJsonValue(json, "description", String.class));
+    Date updateDate = parseDate(BaseHttpRequest.requireJsonValue(json, "updated_at", String.class));
     boolean opened = "opened".equals(BaseHttpRequest.requireJsonValue(json, "state", String.class));
     if (!opened) {
       log.warn("Closed merge request #" + id + " encountered.");
       return null;
     }
 
-    String author = (String) BaseHttpRequest.getJsonValue(json, "author/username", String.class);
+    String author = BaseHttpRequest.getJsonValue(json, "author/username", String.class);
     if (author == null) {
       log.warn("No 'author'-information found for merge request #" + id);
       return null;
     }
 
-    int targetProjectId = ((Long) BaseHttpRequest.requireJsonValue(json, "project_id", Long.class)).intValue();
+    int targetProjectId = BaseHttpRequest.requireJsonValue(json, "project_id", Long.class).intValue();
     BlockSplit targetProject = (BlockSplit) projects.get(targetProjectId);
     if (targetProject == null) {
       log.warn("Merge request #" + id + ": target project #" + targetProjectId
@@ -366,11 +366,11 @@ public class GitLabMergeRequestApi {
     // Every listed merge request is expected to target this API's project.
     Assertions.check(Objects.equals(targetProject.getFirst(), project));
 
-    BranchName targetBranch = BranchName.of((String) BaseHttpRequest.requireJsonValue(json, "target_branch", String.class));
+    BranchName targetBranch = BranchName.of(BaseHttpRequest.requireJsonValue(json, "target_branch", String.class));
     RemoteLocation targetUrl = (RemoteLocation) targetProject.getSecond();
-    BranchName sourceBranch = BranchName.of((String) BaseHttpRequest.requireJsonValue(json, "source_branch", String.class));
-    TextSource2 sourceHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(json, "sha", String.class));
-    int sourceProjectId = ((Long) BaseHttpRequest.requireJsonValue(json, "source_project_id", Long.class)).intValue();
+    BranchName sourceBranch = BranchName.of(BaseHttpRequest.requireJsonValue(json, "source_branch", String.class));
+    TextSource2 sourceHead = ObjectIds.parseShaIo(BaseHttpRequest.requireJsonValue(json, "sha", String.class));
+    int sourceProjectId = BaseHttpRequest.requireJsonValue(json, "source_project_id", Long.class).intValue();
     BlockSplit sourceProject = (BlockSplit) projects.get(sourceProjectId);
     if (sourceProject == null) {
       log.warn("Merge request #" + id + ": source project #" + sourceProjectId + " not found.");
@@ -449,14 +449,14 @@ public class GitLabMergeRequestApi {
   @NotNull
   static GitLabRepositoryId parseProjectRef(JSONObject json) {
 
-    String name = (String) BaseHttpRequest.requireJsonValue(json, "name", String.class);
+    String name = BaseHttpRequest.requireJsonValue(json, "name", String.class);
     // A project name must not contain "/", because it has to match the last segment of
     // path_with_namespace.
     Assertions.check(!name.contains("/"));
-    UnixPath path = UnixPath.fromString((String) BaseHttpRequest.requireJsonValue(json, "path_with_namespace", String.class));
+    UnixPath path = UnixPath.fromString(BaseHttpRequest.requireJsonValue(json, "path_with_namespace", String.class));
     // The namespace is taken from the parent of the full path, not from "namespace/path".
     String projectNamespace = path.requireParent().withoutLeadingSlash();
-    String givenNamespace = (String) BaseHttpRequest.getJsonValue(json, "namespace/path", String.class);
+    String givenNamespace = BaseHttpRequest.getJsonValue(json, "namespace/path", String.class);
 
     // verify that name, namespace and path are consistent
     if (!path.getPath().endsWith("/" + name)) {
@@ -478,7 +478,7 @@ public class GitLabMergeRequestApi {
     } else {
       key = "http_url_to_repo";
     }
-    RemoteLocation cloneUrl = RemoteLocation.parse((String) BaseHttpRequest.requireJsonValue(json, key, String.class));
+    RemoteLocation cloneUrl = RemoteLocation.parse(BaseHttpRequest.requireJsonValue(json, key, String.class));
     return cloneUrl;
   }
 }

@@ -48,7 +48,7 @@ public abstract class GlobFilter {
     if (ignores.size() == 0)
       return 0;
     // From this point on the rule must have a pattern.
-    final PathPattern2 p1 = (PathPattern2) Diagnostics.requireNotNull(rule.getPattern());
+    final PathPattern2 p1 = Diagnostics.requireNotNull(rule.getPattern());
 
     // An inactive rule always goes to the end of the list.
     if (!isActive(p1, detectNegation))

@@ -49,7 +49,7 @@ public class GraphColorProvider implements ColorScheme3
 	{
 		// The node value is a lane index; modulo wraps it onto the palette, e.g. index 7 with 5
 		// colors uses color 2.
-		int index = (Integer) Assertions.checkNotNull( (Integer) connector.getLaneSlot().get() );
+		int index = Assertions.checkNotNull( (Integer) connector.getLaneSlot().get() );
 		List<Color> connectorColors = this.palette.getConnectorColors();
 		sink.setColor( connectorColors.get( index % connectorColors.size() ) );
 	}

@@ -86,7 +86,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
          CommitRow3 targetRow = (CommitRow3)connector.getEndNode().getCommit();
          List parents = sourceRow.getParents();
          if (parents.size() > 0 && parents.get(0) == targetRow) {
-            ((DataHolder)Assertions.checkNotNull(connector.getLaneSlot())).set(rowLanes.get(sourceRow));
+            Assertions.checkNotNull(connector.getLaneSlot()).set(rowLanes.get(sourceRow));
          }
       }
 

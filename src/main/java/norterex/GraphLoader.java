@@ -22,7 +22,7 @@ public class GraphLoader {
         }
         final FileSet tree = FileSet.create();
         final RefSource refs = RefSource.open(repository.getRepository(), true);
-        for (BranchName name : (Set<BranchName>) refs.branchNames()) {
+        for (BranchName name : refs.branchNames()) {
             // Every listed branch must resolve to a commit; a missing one fails the assertion.
             final ObjectId id = ObjectIds.toObjectId(Assertions.checkNotNull(refs.getCommit(name)));
             tree.put(id, name);

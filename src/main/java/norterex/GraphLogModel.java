@@ -179,7 +179,7 @@ public final class GraphLogModel implements NodeSource {
     @NotNull
     public synchronized GraphCommitList getLogSnapshot() {
         // Fails the assertion if called before create has assigned the first state.
-        GraphCommitList graph = ((GraphState) Assertions.checkNotNull(this.current)).getGraph();
+        GraphCommitList graph = Assertions.checkNotNull(this.current).getGraph();
         if (graph == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -173,7 +173,7 @@ final class HgBranchLoader implements BackgroundTask {
         }
 
         if (EnabledExtensions.load(repo).hasExtension(Extension2.SHELVE)) {
-          for (ShelfInfo shelf : (List<ShelfInfo>) session.getShelveOperations().listShelves()) {
+          for (ShelfInfo shelf : session.getShelveOperations().listShelves()) {
             // Shelves are kept sorted as they are inserted, newest first.
             CollectionUtils.insertSorted(shelves, new ShelfItem(shelf), new ShelfComparator(this), false);
           }

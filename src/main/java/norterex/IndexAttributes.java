@@ -30,7 +30,7 @@ class IndexAttributes extends RuleSet {
         if (entry == null) {
             return null;
         } else {
-            InputStream stream = Repository8.openObjectStream(((Repository8) Assertions.checkNotNull(this.repository)).getRepository(), entry.getObjectId());
+            InputStream stream = Repository8.openObjectStream(Assertions.checkNotNull(this.repository).getRepository(), entry.getObjectId());
             Throwable failure = null;
 
             RuleSet result;

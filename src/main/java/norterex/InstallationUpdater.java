@@ -601,7 +601,7 @@ public class InstallationUpdater {
             controlData = UpdateManifest.parse(in);
         }
         UnixPath jrePrefix = UnixPath.fromString(Platform2.isMac() ? "Contents/Resources/jre" : "jre");
-        for (ControlEntry entry : (List<ControlEntry>)controlData.getFilesSorted()) {
+        for (ControlEntry entry : controlData.getFilesSorted()) {
             // Entries outside the JRE prefix, and the prefix directory itself, yield null or empty
             // paths and are skipped.
             UnixPath relativePath = entry.getPath().relativeTo(jrePrefix);

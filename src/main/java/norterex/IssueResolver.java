@@ -23,7 +23,7 @@ public class IssueResolver {
         // Markers are read once, when the class loads, so later changes to the option only apply
         // after a restart.
         String markers = new WorkInProgressMarkersOption().getValue();
-        for (String marker : (List<String>) TextUtils.splitWithDelimiters(TextUtils.nullToEmpty(markers), ";", false)) {
+        for (String marker : TextUtils.splitWithDelimiters(TextUtils.nullToEmpty(markers), ";", false)) {
             marker = TextUtils.trimToNull(marker);
             if (marker == null) {
                 continue;

@@ -153,7 +153,7 @@ public final class JournalPanel extends AbstractCommitPanel {
                 return null;
             }
 
-            for (BranchName branch : (Set<BranchName>) graphNode.getBranches()) {
+            for (BranchName branch : graphNode.getBranches()) {
                 if (branch.isBranch()) {
                     this.auxiliaryBranches.add(branch);
                 } else if (branch.isRemoteTracking(true) && !branch.isRemoteHead()) {

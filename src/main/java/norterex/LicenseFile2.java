@@ -127,7 +127,7 @@ public final class LicenseFile2 extends LicenseFile {
      */
     public void loadLicense() {
         if (licenseHolder != null) {
-            license = (License) licenseHolder.getLicense();
+            license = licenseHolder.getLicense();
             if (license != null) {
                 return; // loaded
             }

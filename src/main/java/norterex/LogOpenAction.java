@@ -90,7 +90,7 @@ public final class LogOpenAction extends ContextCommand {
                             logKey = ModelKey.ofRepository(new DirectoryRepository(directory));
                         }
                         else {
-                            logKey = ModelKey.child(logKey, (UnixPath) Assertions.checkNotNull(PathUtils2.relativize(logKey.getRepositoryDirectory(), directory)));
+                            logKey = ModelKey.child(logKey, Assertions.checkNotNull(PathUtils2.relativize(logKey.getRepositoryDirectory(), directory)));
                         }
                     }
                     // Non-null is guaranteed because the list always holds at least the
@@ -111,7 +111,7 @@ public final class LogOpenAction extends ContextCommand {
                     };
                     // Reuse the first existing repository log already containing this key; return
                     // after handing it to openLogOrAsk so no second window is created here.
-                    for (final ContentFrame contentFrame : (Collection<ContentFrame>) project.getFrameContext().getFrameManager().getFrames()) {
+                    for (final ContentFrame contentFrame : project.getFrameContext().getFrameManager().getFrames()) {
                         if (contentFrame instanceof LogView4) {
                             final LogView4 logWindowx = (LogView4)contentFrame;
                             if (logWindowx.containsRepository(repoKey)) {
@@ -146,7 +146,7 @@ public final class LogOpenAction extends ContextCommand {
                             return;
                         }
                     };
-                    for (final ContentFrame contentFrame2 : (Collection<ContentFrame>) project.getFrameContext().getFrameManager().getFrames()) {
+                    for (final ContentFrame contentFrame2 : project.getFrameContext().getFrameManager().getFrames()) {
                         if (contentFrame2 instanceof LogView2) {
                             final LogView2 logView = (LogView2)contentFrame2;
                             // An existing file log is matched by changeset id, not by window

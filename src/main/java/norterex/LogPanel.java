@@ -218,7 +218,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @NotNull
     public RepoState getRootItem() {
-        RepoState state = (RepoState) Assertions.checkNotNull(context.getGraphSource().getRepo());
+        RepoState state = Assertions.checkNotNull(context.getGraphSource().getRepo());
         if (state == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return state;
     }

@@ -723,7 +723,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             LogModel currentModel = this.treeModel.getActiveRepository();
             // The nearest repository node above holds the window's models as its user object;
             // the selected node's repository is the model node of its location.
-            TreeNode4 repositoryNode = (TreeNode4) Checks.notNull(node.getRootNode());
+            TreeNode4 repositoryNode = Checks.notNull(node.getRootNode());
             ModelRegistry2 repositoryModel =
                     (ModelRegistry2) Checks.notNull(repositoryNode.getUserObject());
             ModelNode branchKey =
@@ -1428,7 +1428,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // not just the active one.
         if (refreshOpenModels.getValue()) {
             for (ModelRegistry2 repositoryModel : (Collection<ModelRegistry2>) this.treeModel.getModels()) {
-                for (LogModel model : (Set<LogModel>) repositoryModel.getModels()) {
+                for (LogModel model : repositoryModel.getModels()) {
                     StatusModel logModel =
                             model.getModel();
                     RepositoryModel todoHighlights =
@@ -1503,7 +1503,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 throw new RegistrationException();
             }
         } else {
-            final RevisionTarget ref = RevisionTarget.fromCommit((TextSource2) Checks.notNull(node.getCommit()));
+            final RevisionTarget ref = RevisionTarget.fromCommit(Checks.notNull(node.getCommit()));
             refPair = new RevisionRange(
                     ref,
                     null);

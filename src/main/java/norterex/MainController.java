@@ -107,7 +107,7 @@ public final class MainController
         final File file = changeset.getFile();
         final Runnable openLog = () -> scheduler.schedule(new FileLogTask(changeset, ref, context.getViewController(), context.getViewController(), callback));
 
-        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof LogPanel))
                 continue;
@@ -650,7 +650,7 @@ public final class MainController
                         // the clone URL may be passed as an encoded "cloneUrl=" query parameter
                         if (url.contains("&") && url.contains("%3A"))
                         {
-                            for (String part : (List<String>) TextUtils.splitWithDelimiters(url, "&", false))
+                            for (String part : TextUtils.splitWithDelimiters(url, "&", false))
                             {
                                 if (part.startsWith("cloneUrl="))
                                 {
@@ -741,7 +741,7 @@ public final class MainController
 
     private boolean focusExistingBlame (File file)
     {
-        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof RepoTaskFactory))
                 continue;
@@ -762,7 +762,7 @@ public final class MainController
 
     private boolean focusExistingFileLog (File file)
     {
-        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof LicenseDialog))
                 continue;
@@ -996,7 +996,7 @@ public final class MainController
         // defined, so "first" matches elsewhere are arbitrary.
         final Set<MissingRepositoryAction> panels = new HashSet<>();
 
-        for (ContentFrame panel : (Collection<ContentFrame>) context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
         {
             if (!(panel instanceof MissingRepositoryAction))
                 continue;

@@ -40,7 +40,7 @@ public class MercurialCommand extends StringUtil {
     }
 
     // Only the first line is used; it should end with a version in parentheses.
-    version = (String) TextUtils.splitWithDelimiters(version, "\n", false).get(0);
+    version = TextUtils.splitWithDelimiters(version, "\n", false).get(0);
     if (!version.endsWith(")")) {
       return null;
     }

@@ -54,7 +54,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = (SelectionEvent2) o;
+		SelectionEvent2 selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -70,7 +70,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 
 	@Override
 	protected boolean computeApplicable(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = (SelectionEvent2) o;
+		SelectionEvent2 selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -82,7 +82,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 
 	@Override
 	protected void performOn(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = (SelectionEvent2) o;
+		SelectionEvent2 selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

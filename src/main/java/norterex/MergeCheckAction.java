@@ -32,7 +32,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 	}
 
 	protected void mergeInto(@NotNull StashViewModel request) {
-		RepoScanner2 repo = (RepoScanner2)Assertions.checkNotNull(request.getSingleSelection());
+		RepoScanner2 repo = Assertions.checkNotNull(request.getSingleSelection());
 		DialogParent dialogParent = this.context.getDialogParent();
 		// Each check below shows its own message and stops the merge, so a rebase, cherry-pick or
 		// revert in progress blocks it.
@@ -64,11 +64,11 @@ public final class MergeCheckAction extends AbstractRepoTask {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull StashViewModel something) {
-		return this.isApplicable((StashViewModel)something);
+		return this.isApplicable(something);
 	}
 
 	@Override
 	protected void performOn(@NotNull StashViewModel something) {
-		this.mergeInto((StashViewModel)something);
+		this.mergeInto(something);
 	}
 }

@@ -90,7 +90,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = (SelectionEvent2) o;
+		SelectionEvent2 selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -100,13 +100,13 @@ public final class MergeContinueAction extends MercurialActionBase {
 
 	@Override
 	protected void performOn(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = (SelectionEvent2) o;
+		SelectionEvent2 selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
 		// canHandle already ensured a non-null node.
-		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
+		HgRepositoryNode repositoryNode = Assertions.checkNotNull(selection.getSingleSelection());
 
 		if (PathFilter2.isExcluded(repositoryNode, context)) {
 			return;

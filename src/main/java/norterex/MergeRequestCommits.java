@@ -29,7 +29,7 @@ public class MergeRequestCommits {
         TextSource2 secondCommit = (TextSource2) parents.get(1);
 
         // Fails if the parents have no common ancestor or the search returns nothing.
-        TextSource2 mergeCommit = (TextSource2) Assertions.checkNotNull(CommitReachability2.mergeBaseOf(secondCommit, firstCommit, repository.getRepository(), cancelToken));
+        TextSource2 mergeCommit = Assertions.checkNotNull(CommitReachability2.mergeBaseOf(secondCommit, firstCommit, repository.getRepository(), cancelToken));
 
         return new MergeRequestCommits(firstCommit, secondCommit, mergeCommit);
     }

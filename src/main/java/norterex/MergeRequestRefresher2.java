@@ -39,7 +39,7 @@ class MergeRequestRefresher2 implements PullRequestCallback {
             UiThread.syncExecUnless(() -> MergeRequestRefresher2.this.manager.setComments(MergeRequestRefresher2.this.repository, null, false, null), MergeRequestRefresher2.this.manager);
         } else {
             Set mergeRequests = new HashSet();
-            Iterator it = ((List) GitLabConfiguration.listProviders(configuration)).iterator();
+            Iterator it = GitLabConfiguration.listProviders(configuration).iterator();
 
             while(true) {
                 while(it.hasNext()) {

@@ -51,7 +51,7 @@ class ModelFileCollector implements NodeVisitor {
             }
 
             // Every entry reaching this point must have a file status. A null fails the check.
-            FileStatusType fileStatus = (FileStatusType) Assertions.checkNotNull(entry.getStatus4());
+            FileStatusType fileStatus = Assertions.checkNotNull(entry.getStatus4());
             EntryInfo info = entry.getMode();
             ChangeKind2 kind = entry.getKey();
 
@@ -73,11 +73,11 @@ class ModelFileCollector implements NodeVisitor {
             // Untracked entries have no object id. Each entry is registered once, with added and
             // removed taking precedence over the file status.
             if (kind == ChangeKind2.ADDED) {
-                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.added, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.added, Assertions.checkNotNull(info).getObjectId(true)));
                 pendingEntries.put(path, entry);
             }
             else if (kind == ChangeKind2.REMOVED) {
-                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.removed, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(false)));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.removed, Assertions.checkNotNull(info).getObjectId(false)));
                 pendingEntries.put(path, entry);
             }
             else if (fileStatus == FileStatusType.UNTRACKED) {
@@ -85,7 +85,7 @@ class ModelFileCollector implements NodeVisitor {
                 pendingEntries.put(path, entry);
             }
             else if (fileStatus == FileStatusType.MISSING) {
-                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.missing, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
+                owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.missing, Assertions.checkNotNull(info).getObjectId(true)));
                 pendingEntries.put(path, entry);
             }
         }

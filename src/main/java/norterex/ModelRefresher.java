@@ -263,7 +263,7 @@ public class ModelRefresher {
 
   private void reportUnchanged(@NotNull ModelKey key, @NotNull ModelCallback callback) {
     // The callback must already hold a model for the key; otherwise the assertion fails.
-    StatusModel oldModel = (StatusModel) Assertions.checkNotNull(callback.lookup(key));
+    StatusModel oldModel = Assertions.checkNotNull(callback.lookup(key));
     callback.onModelChanged(key, oldModel, StatusModel.empty(key));
   }
 

@@ -37,6 +37,6 @@ class MultiItemActionTask extends ContextAction {
 
 	@Override
 	protected void performOn(@NotNull Object selectable) {
-		runMultiAction((Object) selectable);
+		runMultiAction(selectable);
 	}
 }

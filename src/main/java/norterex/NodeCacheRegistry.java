@@ -30,7 +30,7 @@ public final class NodeCacheRegistry {
       // references to the kept ones.
       WeakReference<RepositoryManager2> weak = (WeakReference)this.cachesByFile.get(file);
       if (weak != null) {
-          cache = (RepositoryManager2)weak.get();
+          cache = weak.get();
       }
 
       if (cache == null) {

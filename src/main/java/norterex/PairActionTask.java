@@ -39,6 +39,6 @@ class PairActionTask extends ContextAction {
 
 	@Override
 	protected void performOn(@NotNull Object selectable) {
-		runPairAction((Object) selectable);
+		runPairAction(selectable);
 	}
 }

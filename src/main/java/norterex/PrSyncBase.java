@@ -49,7 +49,7 @@ public abstract class PrSyncBase<R extends ServerSelection, I extends Repository
         }
         RemoteInfo remoteInfo = repo.getState();
         // The target must have a remote, or the check fails.
-        NamedItem upRemoteName = (NamedItem) Assertions.checkNotNull(target.remote());
+        NamedItem upRemoteName = Assertions.checkNotNull(target.remote());
         // A hidden target or a local one on another remote is filtered out, making get(0) throw.
         BranchName upRemote = (BranchName) normalizeBranches(Collections.singletonList(target), upRemoteName).get(0);
         this.actionContext.getTaskQueue().setRunner(new TargetCollector(this, repo, target, branch, upRemoteName, upRemote, remoteInfo));

@@ -70,7 +70,7 @@ class ProjectRefresh implements PullRequestCallback {
             try {
               if (false) throw (JsonCancelledException) null;
               if (false) throw (IOException) null;
-              BitbucketRepositoryClient api = (BitbucketRepositoryClient)BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, this.connection, repoId, this.context).getFirst();
+              BitbucketRepositoryClient api = BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, this.connection, repoId, this.context).getFirst();
               CancelledException3.throwIfCancelled(cancelToken);
               sink.setText("Reading incoming pull requests from '" + repoId.getDisplayName() + "'.");
               // Partial pages are forwarded asynchronously through the listener while the fetch

@@ -176,7 +176,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       } else {
         FileSelection selectedFiles = selection.getSelection();
         if (hasBranchType(selectedFiles)) {
-          startPull(((ItemDetail) Assertions.checkNotNull(selectedFiles.getSingle())).getPath(), this.pullOptions, this.context);
+          startPull(Assertions.checkNotNull(selectedFiles.getSingle()).getPath(), this.pullOptions, this.context);
         } else {
           // Keyed by directory, so a repository that is both expanded and in the log is pulled
           // once. The log entry replaces the expanded one.

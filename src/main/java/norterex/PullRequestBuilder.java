@@ -41,7 +41,7 @@ public class PullRequestBuilder extends MappedContext {
             while(iterator.hasNext()) {
                 AbstractRevision revision = (AbstractRevision)iterator.next();
                 if (revision instanceof SimpleEvent) {
-                    List<ReviewComment3> list = (List)index.computeIfAbsent(revision.getRepository(), (key) -> {
+                    List<ReviewComment3> list = index.computeIfAbsent(revision.getRepository(), (key) -> {
                         return new ArrayList();
                     });
                     list.add(new ReviewComment3(revision, (String)Assertions.checkNotNull(map.get(revision.getId())), linkResolver));

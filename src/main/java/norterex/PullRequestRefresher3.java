@@ -308,7 +308,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 normal.add(request);
             } else {
                 orphaned.add(request);
-                RemoteLocation requestRepo = (RemoteLocation) Assertions.checkNotNull(details.getCommitRef().getUrl());
+                RemoteLocation requestRepo = Assertions.checkNotNull(details.getCommitRef().getUrl());
                 if (targetRepo == null) {
                     targetRepo = requestRepo;
                 } else {

@@ -496,7 +496,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             ReviewComment comment = (ReviewComment)iterator.next();
             if (comment.getContext() == null) {
                 // A comment without a path must have a target commit, or this check fails.
-                TextSource2 key = (TextSource2)Assertions.checkNotNull(comment.getTarget().getCommit());
+                TextSource2 key = Assertions.checkNotNull(comment.getTarget().getCommit());
                 List items = (List)result.get(key);
                 if (items == null) {
                     items = new ArrayList();
@@ -558,7 +558,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                     if (parentId == null) {
                         // Top-level comments go straight into their list, which is sorted again
                         // after each insert.
-                        commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (UnixPath)Assertions.checkNotNull(item.getRepo()), true));
+                        commentItems = Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), Assertions.checkNotNull(item.getRepo()), true));
                         commentItems.add(item);
                         commentItems.sort(CommentOrderComparator.INSTANCE);
                     } else {
@@ -583,7 +583,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                 while(parentIterator.hasNext()) {
                     SortedCommentItem item = (SortedCommentItem)parentIterator.next();
-                    List items = (List)Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), (UnixPath)Assertions.checkNotNull(item.getRepo()), true));
+                    List items = Assertions.checkNotNull(charIndex.getOrCreateList(item.getSettings(), Assertions.checkNotNull(item.getRepo()), true));
                     int i = items.indexOf(item);
                     if (i < 0) {
                         continue;
@@ -616,7 +616,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
                     while(childIterator.hasNext()) {
                         SortedCommentItem child = (SortedCommentItem)childIterator.next();
-                        List commentItems = (List)Assertions.checkNotNull(charIndex.getOrCreateList(child.getSettings(), (UnixPath)Assertions.checkNotNull(child.getRepo()), true));
+                        List commentItems = Assertions.checkNotNull(charIndex.getOrCreateList(child.getSettings(), Assertions.checkNotNull(child.getRepo()), true));
                         commentItems.add(child);
                     }
                 }

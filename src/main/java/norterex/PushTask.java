@@ -23,7 +23,7 @@ public final class PushTask extends MultiRepositoryOperation {
     @NotNull CancelToken cancelToken) throws NorteRexException {
     // Each repository handled here must have options in the cache; a missing entry fails the
     // assertion.
-    PushOptions options = (PushOptions) Assertions.checkNotNull(source.getEntry(repos.getRoot()));
+    PushOptions options = Assertions.checkNotNull(source.getEntry(repos.getRoot()));
     RemoteEntry2 remote = options.getRemoteId();
     PushRefMapping refs = options.getOptions();
     boolean force = options.isForce();

@@ -110,6 +110,6 @@ final class PushToDialog extends ValidatedDialog {
 	 */
 	@NotNull
 	public RepoIssueCache getCache() {
-		return (RepoIssueCache) Assertions.checkNotNull(cache);
+		return Assertions.checkNotNull(cache);
 	}
 }

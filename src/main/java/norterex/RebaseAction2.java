@@ -58,7 +58,7 @@ public final class RebaseAction2 extends MercurialActionBase
   @Override
   protected void performOn(@NotNull SelectionEvent2 event)
   {
-    HgRepositoryNode repository = (HgRepositoryNode) Assertions.checkNotNull(event.getSingleSelection());
+    HgRepositoryNode repository = Assertions.checkNotNull(event.getSingleSelection());
     if (PathFilter2.isExcluded(repository, context)) {
       return;
     }

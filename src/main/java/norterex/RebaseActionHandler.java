@@ -56,7 +56,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         }
         // The repository node must be present here; the output pattern uses the "git.rebase" key
         // with the context flags.
-        RebaseActions.rebaseJob( request.getUndoState().requireFirstBranch(), (Repository2)Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
+        RebaseActions.rebaseJob( request.getUndoState().requireFirstBranch(), Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
     }
 
     /**
@@ -68,7 +68,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (selectable == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return this.canRebase( (StashViewModel)selectable );
+        return this.canRebase( selectable );
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (object == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return this.canRebaseTo( (StashViewModel)object );
+        return this.canRebaseTo( object );
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (object == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        this.performRebase( (StashViewModel)object );
+        this.performRebase( object );
     }
 
 }

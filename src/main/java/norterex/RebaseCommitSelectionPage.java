@@ -184,7 +184,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
             if (this.modeSelector != null) {
                 this.modeSelector.addSelectionListener( mode -> this.refreshCommits() );
             }
-            this.headCommit = (TextSource2)Assertions.checkNotNull( this.rebaseState.getSourceInfo() );
+            this.headCommit = Assertions.checkNotNull( this.rebaseState.getSourceInfo() );
             this.getChooser().setSelectedKey( this.headCommit );
             this.updateSelectableCommits();
             this.refreshCommits();
@@ -214,14 +214,14 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
     @NotNull
     public CommandSource buildRebaseOperation() {
         if (this.singleMode) {
-            final CommandSource operation = RebaseCommand2.createForBranch( (Pathed)Assertions.checkNotNull( this.baseCommit ), false, this.rebaseState, this.context, this.getOwner() );
+            final CommandSource operation = RebaseCommand2.createForBranch( Assertions.checkNotNull( this.baseCommit ), false, this.rebaseState, this.context, this.getOwner() );
             if (operation == null) {
                 throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
             }
             return operation;
         }
         else {
-            final CommandSource operation2 = RebaseCommand2.createOnto( (Pathed)Assertions.checkNotNull( this.baseCommit ), this.startCommit, this.rebaseState, this.context, this.getOwner() );
+            final CommandSource operation2 = RebaseCommand2.createOnto( Assertions.checkNotNull( this.baseCommit ), this.startCommit, this.rebaseState, this.context, this.getOwner() );
             if (operation2 == null) {
                 throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
             }

@@ -32,7 +32,7 @@ class RebaseFinisher extends CancellableStep {
             if ( aborted ) {
                 // A head commit must exist here; checkNotNull fails rather than cherry-picking
                 // from nothing.
-                final TextSource2 head = (TextSource2)Assertions.checkNotNull( repository.getGitRepo().resolveHead() );
+                final TextSource2 head = Assertions.checkNotNull( repository.getGitRepo().resolveHead() );
                 final BranchName branch = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitRepo().getHeadRef() ).getBranch();
                 // The push and cherry-pick run only when a branch was stored for the current
                 // branch; with none, only the cleanup in finally runs.

@@ -29,7 +29,7 @@ public class RefItem2 implements EditableCommit {
     @Override
     public TextSource2 getCommitRef() {
         // Checked again on read, though the constructor already required blame to be non-null.
-        return (TextSource2) Assertions.checkNotNull(row.getCommit());
+        return Assertions.checkNotNull(row.getCommit());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class RefItem2 implements EditableCommit {
 
     @Override
     public Date getDate() {
-        return (Date) Assertions.checkNotNull(row.getAuthorDate());
+        return Assertions.checkNotNull(row.getAuthorDate());
     }
 
     @Override
@@ -100,6 +100,6 @@ public class RefItem2 implements EditableCommit {
 
     @NotNull
     public PersonInfo getHandle() {
-        return (PersonInfo) Assertions.checkNotNull(this.row.getParentRef());
+        return Assertions.checkNotNull(this.row.getParentRef());
     }
 }

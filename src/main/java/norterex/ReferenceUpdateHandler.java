@@ -73,11 +73,11 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 	@Override
 	protected boolean isApplicableTo(@NotNull StashViewModel target) {
 		// The cast assumes that every target given to this handler is a StashViewModel.
-		return hasTargetRef((StashViewModel) target);
+		return hasTargetRef(target);
 	}
 
 	@Override
 	protected void performOn(@NotNull StashViewModel target) {
-		handleSelection((StashViewModel) target);
+		handleSelection(target);
 	}
 }

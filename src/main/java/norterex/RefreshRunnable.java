@@ -49,7 +49,7 @@ final class RefreshRunnable implements NamedRunnable {
         changedFileNodes = new ArrayList();
         synchronized(this.lock) {
           if(!this.tasks.isEmpty() && !this.disposed) {
-            task = (RefreshTask13)this.tasks.get(0);
+            task = this.tasks.get(0);
             // A priority task at the head runs without merging.
             if(task.isPriority()) {
               this.tasks.remove(0);
@@ -141,7 +141,7 @@ final class RefreshRunnable implements NamedRunnable {
         int i;
         // A priority task goes after existing priority tasks but before all normal ones, so
         // priority tasks keep their FIFO order.
-        for(i = 0; i < this.tasks.size() && ((RefreshTask13)this.tasks.get(i)).isPriority(); ++i) {
+        for(i = 0; i < this.tasks.size() && this.tasks.get(i).isPriority(); ++i) {
           ;
         }
 

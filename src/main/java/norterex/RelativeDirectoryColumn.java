@@ -17,6 +17,6 @@ final class RelativeDirectoryColumn extends LabelColumn {
     @Nullable
     protected String computeLabel(@NotNull Object context) {
         // The path must be non-null here; it is cast to UnixPath before being rendered.
-        return ((UnixPath) Assertions.checkNotNull(((SelectionContext) context).getRevision().getParent())).toRelativeString();
+        return Assertions.checkNotNull(((SelectionContext) context).getRevision().getParent()).toRelativeString();
     }
 }

@@ -33,10 +33,10 @@ public final class RemoteAddHandler implements RemotePusher {
 	@Override
 	public void addRemote(@NotNull Repository2 repo) {
 		final Set usedRemoteNames = new HashSet();
-		for (RemoteRef remoteTrackedBranch : (List<RemoteRef>) repo.getState().getRemotes()) {
+		for (RemoteRef remoteTrackedBranch : repo.getState().getRemotes()) {
 			usedRemoteNames.add(remoteTrackedBranch.getName());
 		}
-		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getState().getWorkTrees()) {
+		for (RepoNode2 remoteBranchNode : repo.getState().getWorkTrees()) {
 			usedRemoteNames.add(remoteBranchNode.getRemoteName());
 		}
 

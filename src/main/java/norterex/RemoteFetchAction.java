@@ -233,7 +233,7 @@ public final class RemoteFetchAction
           throw new NorteRexException("Could not fetch from any remote.");
         }
 
-        for (RepoNode2 repoNode : (List<RepoNode2>)remoteInfo.getWorkTrees())
+        for (RepoNode2 repoNode : remoteInfo.getWorkTrees())
         {
           progressMonitor.setText(DialogStrings.appendEllipsis("Fetching new commits from " + repoNode.getUrl().asString()));
           SvnOperations svnCommand = environment.getSvnCommand();

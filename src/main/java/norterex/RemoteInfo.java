@@ -69,7 +69,7 @@ public class RemoteInfo {
    */
   @NotNull
   public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) {
-    final RemoteInfo t = fromRepository(((Repository8)repositoryHandle).getRepository(), configReader);
+    final RemoteInfo t = fromRepository(repositoryHandle.getRepository(), configReader);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

@@ -86,7 +86,7 @@ public class RemoteLocation
 
 		// The leading slash of the relative path is dropped because the prefix already ends with
 		// one.
-		r.append(((UnixPath)NullChecks.checkNotNull(to.relativeTo(from))).getPath().substring(1));
+		r.append(NullChecks.checkNotNull(to.relativeTo(from)).getPath().substring(1));
 
 		return r.toString(); }
 

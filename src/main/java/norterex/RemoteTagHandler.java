@@ -70,16 +70,16 @@ public final class RemoteTagHandler extends AbstractRepoTask {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull StashViewModel target) {
-		return hasReference((StashViewModel) target);
+		return hasReference(target);
 	}
 
 	@Override
 	protected boolean computeApplicable(@NotNull StashViewModel target) {
-		return isDeletable((StashViewModel) target);
+		return isDeletable(target);
 	}
 
 	@Override
 	protected void performOn(@NotNull StashViewModel target) {
-		handleSelection((StashViewModel) target);
+		handleSelection(target);
 	}
 }

@@ -100,7 +100,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.canRename((StashViewModel) selection);
+        return this.canRename(selection);
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.priority((StashViewModel) selection);
+        return this.priority(selection);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.canRenameSelection((StashViewModel) selection);
+        return this.canRenameSelection(selection);
     }
 
     @Override
@@ -124,6 +124,6 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        this.runRename((StashViewModel) selection);
+        this.runRename(selection);
     }
 }

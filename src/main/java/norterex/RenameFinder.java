@@ -34,7 +34,7 @@ public class RenameFinder {
 
   public static RenameDetector createDetector(GitRepository2 repository) {
     RenameDetector detector = new RenameDetector(repository.newReader(),
-                                                 (DiffConfig) repository.getConfig().get(DiffConfig.KEY));
+                                                 repository.getConfig().get(DiffConfig.KEY));
     // A negative threshold, the -1 default, selects a score of 50.
     if (renameScore >= 0) {
       detector.setRenameScore(renameScore);

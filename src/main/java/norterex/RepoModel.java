@@ -222,7 +222,7 @@ public final class RepoModel extends FileModel {
 
 	@Nullable
 	private static NodeContext getNodeRef(ModelNode2 node) {
-		return (NodeContext) Assertions.checkNotNull(((ProjectNodeImpl) node.getState()).getNodeContext());
+		return Assertions.checkNotNull(((ProjectNodeImpl) node.getState()).getNodeContext());
 	}
 
 	private static boolean isRefreshable(UnixPath path, ModelTree tree) {

@@ -48,12 +48,12 @@ public class RepoPaths {
 
 	@NotNull
 	public File getConfigFile() {
-		return (File) NullChecks.checkNotNull(getGitFile("config"));
+		return NullChecks.checkNotNull(getGitFile("config"));
 	}
 
 	@NotNull
 	public File getSvnDir() {
-		return (File) NullChecks.checkNotNull(getGitFile("svn"));
+		return NullChecks.checkNotNull(getGitFile("svn"));
 	}
 
 	@NotNull
@@ -79,7 +79,7 @@ public class RepoPaths {
 
 	@NotNull
 	public File getInfoAttributesFile() {
-		return (File) NullChecks.checkNotNull(getGitFile("info/attributes"));
+		return NullChecks.checkNotNull(getGitFile("info/attributes"));
 	}
 
 	@NotNull
@@ -101,7 +101,7 @@ public class RepoPaths {
 
 	@NotNull
 	public File getObjectsDir() {
-		return (File) NullChecks.checkNotNull(getGitFile("objects"));
+		return NullChecks.checkNotNull(getGitFile("objects"));
 	}
 
 	@NotNull
@@ -127,7 +127,7 @@ public class RepoPaths {
 	 * True when a config file exists in the git dir but no nested ".git" entry exists inside it.
 	 */
 	public boolean isSvnOnly() {
-		return getConfigFile().exists() && !((File) NullChecks.checkNotNull(getGitFile(".git"))).exists();
+		return getConfigFile().exists() && !NullChecks.checkNotNull(getGitFile(".git")).exists();
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class RepoPaths {
 
 	@NotNull
 	private File getLogsDir() {
-		return (File) NullChecks.checkNotNull(getGitFile("logs"));
+		return NullChecks.checkNotNull(getGitFile("logs"));
 	}
 
 	// Rejects paths containing a ".." segment.

@@ -89,7 +89,7 @@ public class RepoSnapshot {
      */
     @NotNull
     public BranchItem requireSingleBookmark() {
-        BranchItem entry = (BranchItem) Assertions.checkNotNull(getSingleBookmark());
+        BranchItem entry = Assertions.checkNotNull(getSingleBookmark());
         return entry;
     }
 

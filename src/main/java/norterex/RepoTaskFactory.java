@@ -68,7 +68,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
       } else {
          // detailsTable is declared nullable, yet Checks.notNull is applied to it, so this content
          // expects a details table to be present.
-         return new AnnotateProviderFactory(this, this.owner, historyCommands, keyStrokeMapping, settings, view, (DetailsTable)Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getEnvironmentServices(), false, dialogParent));
+         return new AnnotateProviderFactory(this, this.owner, historyCommands, keyStrokeMapping, settings, view, Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getEnvironmentServices(), false, dialogParent));
       }
    }
 

@@ -289,7 +289,7 @@ public class Repository2 implements Repository4 {
     @NotNull
     public final UnixPath toRepoPath(@NotNull File file) {
         // Fails the assertion when relativize gives no path for the file.
-        return (UnixPath) Assertions.checkNotNull(PathUtils2.relativize(this.root, file));
+        return Assertions.checkNotNull(PathUtils2.relativize(this.root, file));
     }
 
     @Override // norterex.Repository4

@@ -303,7 +303,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   @Override
   @NotNull
   public Repository2 getCurrentHead() {
-    return (Repository2) Assertions.checkNotNull(getHead());
+    return Assertions.checkNotNull(getHead());
   }
 
   @Override

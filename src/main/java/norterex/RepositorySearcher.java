@@ -129,7 +129,7 @@ public abstract class RepositorySearcher {
         }
 
         // Hidden entries, names starting with a dot, and names ending in '~' are skipped.
-        for (File child : (List<File>) FileUtils2.listChildren(directory)) {
+        for (File child : FileUtils2.listChildren(directory)) {
             if ( !child.isDirectory() ) {
                 continue;
             }

@@ -52,11 +52,11 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
 
   @Override
   protected boolean isApplicableTo(@NotNull StashViewModel node) {
-    return isReady((StashViewModel) node);
+    return isReady(node);
   }
 
   @Override
   protected void performOn(@NotNull StashViewModel context) {
-    processRevision((StashViewModel) context);
+    processRevision(context);
   }
 }

@@ -55,7 +55,7 @@ public final class RevertHandler2 extends AbstractRepoTask {
 
 	protected void revertSelected(@NotNull StashViewModel descriptor) {
 		// isApplicable guarantees a repository here, so the not-null check should never fail.
-		RepoScanner2 supplied = (RepoScanner2) Checks.notNull(descriptor.getSingleSelection());
+		RepoScanner2 supplied = Checks.notNull(descriptor.getSingleSelection());
 
 		// Local changes can block the revert before any dialog opens.
 		if (supplied.isDirty()) {
@@ -80,12 +80,12 @@ public final class RevertHandler2 extends AbstractRepoTask {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull StashViewModel context) {
-		return isApplicable((StashViewModel) context);
+		return isApplicable(context);
 	}
 
 	@Override
 	protected void performOn(@NotNull StashViewModel element) {
-		revertSelected((StashViewModel) element);
+		revertSelected(element);
 	}
 
 }

@@ -215,7 +215,7 @@ public class ReviewDatabase {
       Set<NamedItem> remoteNames = new HashSet<>();
 
       StoredConfig config = handle.getConfig();
-      for (RemoteRef remote : (List<RemoteRef>) projects.getRemotes()) {
+      for (RemoteRef remote : projects.getRemotes()) {
         NorteRexId configId = RemoteInfo.readNorteRexIdFromHandle(remote, handle);
         if (configId == null) {
           // not yet initialized
@@ -395,7 +395,7 @@ public class ReviewDatabase {
 
     addRefspecs(remote, handle);
 
-    NorteRexId remoteConfigId = (NorteRexId) Assertions.checkNotNull(RemoteInfo.readNorteRexIdFromHandle(remote, handle));
+    NorteRexId remoteConfigId = Assertions.checkNotNull(RemoteInfo.readNorteRexIdFromHandle(remote, handle));
 
     copyCommitRefs(remoteConfigId, handle);
 
@@ -934,7 +934,7 @@ public class ReviewDatabase {
         return false;
       }
 
-      NorteRexId remoteId = (NorteRexId) Assertions.checkNotNull(RemoteInfo.readNorteRexIdFromHandle(remote, handle));
+      NorteRexId remoteId = Assertions.checkNotNull(RemoteInfo.readNorteRexIdFromHandle(remote, handle));
       RevWalk revWalk = new RevWalk(repo);
       RevCommit ourCommit = revWalk.parseCommit(ObjectIds.toObjectId(ourCommitId));
       RevCommit theirCommit = revWalk.parseCommit(ObjectIds.toObjectId(theirCommitId));
@@ -1982,13 +1982,13 @@ public class ReviewDatabase {
       // Ref anchors also carry their commit, so the path is ref/<ref name with spaces>/<aa>/<rest
       // of sha>; the commit is required here.
       path = UnixPath.resolve(UnixPath.resolve(refPath, refToPathSegment(tagName)),
-              encodePath(((TextSource2) Assertions.checkNotNull(commit)).getValue()));
+              encodePath(Assertions.checkNotNull(commit).getValue()));
     } else if (commit != null) {
       path = UnixPath.resolve(commitPath, encodePath(commit.getValue()));
     } else if (changeId != null) {
       path = UnixPath.resolve(notePath, encodePath(changeId.getKey()));
     } else {
-      path = UnixPath.resolve(globalPath, (String) Assertions.checkNotNull(globalPrefix));
+      path = UnixPath.resolve(globalPath, Assertions.checkNotNull(globalPrefix));
     }
 
     UnixPath referencePath = entry.getRef();
@@ -2070,7 +2070,7 @@ public class ReviewDatabase {
       Map currentChanges = new HashMap<>();
       Set<UnixPath> refs = changes.keySet();
       // Paths are sorted before insertion so the changes are applied in a stable order.
-      for (UnixPath referenceName : (List<UnixPath>) CollectionUtils.sortedCopy(refs, PathComparator.NAME_ORDER)) {
+      for (UnixPath referenceName : CollectionUtils.sortedCopy(refs, PathComparator.NAME_ORDER)) {
         byte[] content = (byte[]) changes.get(referenceName);
         if (content == null) {
           // delete

@@ -29,13 +29,13 @@ public final class ReviewFileFilter extends RepoTaskBase {
 
     @Override
     protected boolean isApplicableTo(@NotNull StashViewModel object) {
-        return accepts((StashViewModel) object);
+        return accepts(object);
     }
 
     @Override
     protected void performOn(@NotNull StashViewModel object) {
         // Items are assumed to be ActionRequests; any other object fails with a
         // ClassCastException.
-        applyTo((StashViewModel) object);
+        applyTo(object);
     }
 }

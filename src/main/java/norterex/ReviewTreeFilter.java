@@ -30,11 +30,11 @@ public final class ReviewTreeFilter extends RepoTaskBase {
     protected boolean isApplicableTo(@NotNull StashViewModel object) {
         // Items are assumed to be ActionRequests; any other object fails with a
         // ClassCastException.
-        return accepts((StashViewModel) object);
+        return accepts(object);
     }
 
     @Override
     protected void performOn(@NotNull StashViewModel object) {
-        applyTo((StashViewModel) object);
+        applyTo(object);
     }
 }

@@ -37,7 +37,7 @@ class RevisionListBuilder {
 	 * here never touches the source model's map.
 	 */
 	public static RevisionListBuilder copyOf(@NotNull StatusModel options) {
-		return new RevisionListBuilder(options.getRepo(), options.getKey(), ((RepositoryModel) Assertions.checkNotNull(options.getIndexModel())).getCommit(), options.getFiles(), options.getWtModCount(), options.getIndexModCount(), options.isConflicted(), options.isComplete(), new HashMap(options.getSubmoduleMap()), options.getSubmoduleStatus());
+		return new RevisionListBuilder(options.getRepo(), options.getKey(), Assertions.checkNotNull(options.getIndexModel()).getCommit(), options.getFiles(), options.getWtModCount(), options.getIndexModCount(), options.isConflicted(), options.isComplete(), new HashMap(options.getSubmoduleMap()), options.getSubmoduleStatus());
 	}
 
 	private RevisionListBuilder(@Nullable WtIndexMode parent, @NotNull ModelKey options, @NotNull Repository2 index, @NotNull Collection entries, int dirtyCount, int labelCount, boolean flagged, boolean detached, Map states, @Nullable IndexSnapshot context) {

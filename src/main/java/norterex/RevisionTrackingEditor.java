@@ -107,7 +107,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
                 // Example: path a/b/c under a copied a gives suffix b/c, looked up under the copy
                 // source path at the copy revision.
                 String suffix = PathUtils3.tryRelativize(part, path);
-                CommitHash commit = lookupNode(PathUtils3.joinPaths(copyPath, (String) Checks.notNull(suffix)),
+                CommitHash commit = lookupNode(PathUtils3.joinPaths(copyPath, Checks.notNull(suffix)),
                         change.getCopyFromRevision());
                 // A source outside any known branch does not stop the walk; outer copies are still
                 // tried.

@@ -25,12 +25,12 @@ public final class RewriteCommitOperation extends MercurialActionBase {
 	}
 
 	protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
-		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
+		CommitList commit = selection.getOutgoingModel();
 		return CommitTextUtil.hasEntries(commit);
 	}
 
 	protected void performOn(@NotNull SelectionEvent2 selection) {
-		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
+		CommitList commit = selection.getOutgoingModel();
 		CommitTextUtil.copyToClipboard(commit, squash, context.getDisplay());
 	}
 }

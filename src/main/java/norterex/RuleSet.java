@@ -50,7 +50,7 @@ public abstract class RuleSet {
             HierarchicalRules loader = new HierarchicalRules(directory.toPath(), node);
             // The loader walks from the root node down to the pattern, calling lookup for each
             // directory on the way.
-            return (RuleSet) loader.lookup(pattern);
+            return loader.lookup(pattern);
         } catch (InvalidPathException | IOException e) {
             throw new NorteRexException(e);
         }
@@ -69,7 +69,7 @@ public abstract class RuleSet {
             } else {
                 IndexAttributes node = new IndexAttributes(null, null, cache.getIndex(), repository, infoRules, null, null);
                 HierarchicalRules loader = new HierarchicalRules(repository.getWorkTree().toPath(), node);
-                return (RuleSet) loader.lookup(pattern);
+                return loader.lookup(pattern);
             }
         } catch (IOException e) {
             throw new NorteRexException(e);
@@ -89,7 +89,7 @@ public abstract class RuleSet {
             } else {
                 TreeAttributes node = new TreeAttributes(null, null, tree, repository, infoRules, null, null);
                 HierarchicalRules loader = new HierarchicalRules(repository.getWorkTree().toPath(), node);
-                return (RuleSet) loader.lookup(pattern);
+                return loader.lookup(pattern);
             }
         } catch (IOException e) {
             throw new NorteRexException(e);

@@ -76,7 +76,7 @@ public class SegmentLayout {
     Object commit = node.getCommit();
     List<GraphEdge> multiColumnConnectors = new ArrayList<GraphEdge>();
 
-    for (GraphEdge connector : (List<GraphEdge>) columns.getColumns(false)) {
+    for (GraphEdge connector : columns.getColumns(false)) {
       if (connector.getStartNode() == node) {
         multiColumnConnectors.add(connector);
       }

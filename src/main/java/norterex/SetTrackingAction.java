@@ -59,18 +59,18 @@ public final class SetTrackingAction
   @Override
   protected boolean isApplicableTo(@NotNull StashViewModel selectable)
   {
-    return isSelectionTrackable((StashViewModel)selectable);
+    return isSelectionTrackable(selectable);
   }
   
   @Override
   protected boolean computeApplicable(@NotNull StashViewModel request)
   {
-    return hasTracking((StashViewModel)request);
+    return hasTracking(request);
   }
   
   @Override
   protected void performOn(@NotNull StashViewModel request)
   {
-    setTrackedBranch((StashViewModel)request);
+    setTrackedBranch(request);
   }
 }

@@ -57,7 +57,7 @@ final class ShelveDialog extends ValidatedDialog implements EditorChecker {
 
   @Override
   protected void onAffirmation() {
-    shelveName = Assertions.checkNotNull((String)nameEditor.getText2());
+    shelveName = Assertions.checkNotNull(nameEditor.getText2());
     // Reusing a name needs an explicit choice; closing happens inside the handler, so returning
     // here leaves the dialog open until then.
     if (existingShelves.contains(shelveName)) {

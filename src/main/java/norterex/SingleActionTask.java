@@ -29,6 +29,6 @@ class SingleActionTask extends ContextAction {
 
 	@Override
 	protected void performOn(@NotNull Object selectable) {
-		runAction((Object) selectable);
+		runAction(selectable);
 	}
 }

@@ -43,7 +43,7 @@ public final class StageSubmoduleAction extends RepositoryAction {
     public void execute(@NotNull RepoView repoView) {
         DialogParent monitor = super.context.getDialogParent();
 
-        KeyedSource keyedSource = ((ItemDetail)Assertions.checkNotNull(repoView.getSelection().getSingle())).getPath();
+        KeyedSource keyedSource = Assertions.checkNotNull(repoView.getSelection().getSingle()).getPath();
         CheckboxDialog dialog = new CheckboxDialog(SubmoduleLabels.getUnregisterSubmoduleText(), SubmoduleTexts.unregisterQuestion(keyedSource.getRepoPath()), SubmoduleTexts.unregisterDetails(), SubmoduleLabels.getUnregisterActionText(), false, null, monitor);
 
         dialog.show(new StageSubmoduleRunnable(this, keyedSource));

@@ -69,11 +69,11 @@ public final class StartResetTask extends AbstractRepoTask {
 
   @Override
   protected boolean isApplicableTo(@NotNull StashViewModel node) {
-    return isReady((StashViewModel) node);
+    return isReady(node);
   }
 
   @Override
   protected void performOn(@NotNull StashViewModel context) {
-    processRevision((StashViewModel) context);
+    processRevision(context);
   }
 }

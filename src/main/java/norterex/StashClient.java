@@ -365,7 +365,7 @@ public class StashClient
 
 		Date createdDate = new Date(JsonRestClient.requireJsonValue(json, "createdDate", Long.class).longValue());
 
-		JSONObject toRefJson = (JSONObject) JsonRestClient.requireJsonValue(json, "toRef", JSONObject.class);
+		JSONObject toRefJson = JsonRestClient.requireJsonValue(json, "toRef", JSONObject.class);
 		JSONObject toRepo = JsonRestClient.requireJsonValue(toRefJson, "repository", JSONObject.class);
 
 		RepositoryId2 targetProject = parseProject(toRepo);

@@ -228,7 +228,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     @NotNull
     public RepoScanner2 requireSingleSelection() {
         // Callers must ensure a single selection exists, as getSingleSelection defines it.
-        RepoScanner2 item = (RepoScanner2) NullChecks.checkNotNull(this.getSingleSelection());
+        RepoScanner2 item = NullChecks.checkNotNull(this.getSingleSelection());
         if (item == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

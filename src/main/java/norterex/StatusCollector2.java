@@ -166,7 +166,7 @@ public abstract class StatusCollector2 implements StatusListener {
 
 
     private void addToCache(ChangedFile changedFile, StatusChange statusChange) {
-        ((StatusCacheHolder)Assertions.checkNotNull(cache)).addEntry(statusChange);
+        Assertions.checkNotNull(cache).addEntry(statusChange);
         this.cachedFiles.put(statusChange, changedFile);
     }
 }

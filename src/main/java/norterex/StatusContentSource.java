@@ -65,7 +65,7 @@ class StatusContentSource extends ContentSource {
     // One loader per working-file id, created on first use, so size and open calls share it.
     CachedObjectLoader cached = sources.get(id);
     if (cached == null) {
-      BlobSource contentReader = (BlobSource) workingFiles.get(id);
+      BlobSource contentReader = workingFiles.get(id);
       cached = contentReader != null ? new CachedObjectLoader(contentReader, hasher) : null;
       sources.put(id, cached);
     }

@@ -59,7 +59,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (object == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.canStopTracking((StashViewModel) object);
+        return this.canStopTracking(object);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.hasTracking((StashViewModel) selection);
+        return this.hasTracking(selection);
     }
 
     @Override
@@ -75,6 +75,6 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        this.stopTracking((StashViewModel) selection);
+        this.stopTracking(selection);
     }
 }

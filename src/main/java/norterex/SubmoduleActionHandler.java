@@ -35,7 +35,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       return isSupportedType(detail.getDetail());
     }
 
-    RepoItem graph = (RepoItem)item.getStatus().getItem();
+    RepoItem graph = item.getStatus().getItem();
     if (graph == null) return false;
     if (!graph.exists()) return false;
 
@@ -51,7 +51,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
   public void execute(@NotNull RepoView context)
   {
     if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    RepoItem graph = (RepoItem)context.getStatus().getItem();
+    RepoItem graph = context.getStatus().getItem();
     if ((graph != null) && (graph.exists()) &&
       (graph.getCommit().getMode() == ValidityStatus.VALID)) {
       openModuleDialog(this.context, graph.getCommit(), this.repoContext, this.taskFactory);

@@ -272,7 +272,7 @@ public class SvnOperations {
         Repository3 repository = access.getRepository();
         List refs = new ArrayList();
         // Only tags and branches are handed to the command; other refs are dropped.
-        for (GitRef ref : (Collection<GitRef>) repository.listRefs()) {
+        for (GitRef ref : repository.listRefs()) {
           if (ref.isTag() || ref.isBranch()) {
             refs.add(ref);
           }
@@ -302,7 +302,7 @@ public class SvnOperations {
 
             // Each old ref must map to a Git ref; recursive refs and plain refs go to different
             // setters.
-            GitRef ref = (GitRef) Assertions.checkNotNull(BranchNameConverter.toRef(oldRef));
+            GitRef ref = Assertions.checkNotNull(BranchNameConverter.toRef(oldRef));
             if (oldRef.isTag()) {
               push.addTag(ref);
             } else {

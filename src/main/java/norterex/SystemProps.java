@@ -12,14 +12,14 @@ public class SystemProps {
      * Fields are read once when the class loads; the checkNotNull calls fail class initialization
      * if a required property is missing.
      */
-    public final static String fileEncoding = (String) Assertions.checkNotNull(getSystemPropertyOr("file.encoding", "UTF-8"));
-    public final static String lineSeparator = (String) Assertions.checkNotNull(getSystemPropertyOr("line.separator", "\n"));
-    public final static String osName = (String) Assertions.checkNotNull(getSystemProperty("os.name"));
-    public final static String osVersion = (String) Assertions.checkNotNull(getSystemProperty("os.version"));
-    public final static String tempDir = (String) Assertions.checkNotNull(getSystemProperty("java.io.tmpdir"));
-    public final static String userName = (String) Assertions.checkNotNull(getSystemProperty("user.name"));
-    public final static String userHome = (String) Assertions.checkNotNull(getSystemProperty("user.home"));
-    public final static String userDir = (String) Assertions.checkNotNull(getSystemProperty("user.dir"));
+    public final static String fileEncoding = Assertions.checkNotNull(getSystemPropertyOr("file.encoding", "UTF-8"));
+    public final static String lineSeparator = Assertions.checkNotNull(getSystemPropertyOr("line.separator", "\n"));
+    public final static String osName = Assertions.checkNotNull(getSystemProperty("os.name"));
+    public final static String osVersion = Assertions.checkNotNull(getSystemProperty("os.version"));
+    public final static String tempDir = Assertions.checkNotNull(getSystemProperty("java.io.tmpdir"));
+    public final static String userName = Assertions.checkNotNull(getSystemProperty("user.name"));
+    public final static String userHome = Assertions.checkNotNull(getSystemProperty("user.home"));
+    public final static String userDir = Assertions.checkNotNull(getSystemProperty("user.dir"));
 
     /**
      * Prefix put in front of application property keys; changing it affects only lookups made

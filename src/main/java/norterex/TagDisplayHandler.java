@@ -66,11 +66,11 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull StashViewModel target) {
-		return hasTargetRef((StashViewModel) target);
+		return hasTargetRef(target);
 	}
 
 	@Override
 	protected void performOn(@NotNull StashViewModel target) {
-		handleSelection((StashViewModel) target);
+		handleSelection(target);
 	}
 }

@@ -128,7 +128,7 @@ public final class ToolBarPanel {
         String tooltip = this.actions.descriptionOf(action);
         if (tooltip != null) {
             Image icon = this.actions.iconOf(action);
-            String text = (String)Assertions.checkNotNull(this.actions.tooltipOf(action));
+            String text = Assertions.checkNotNull(this.actions.tooltipOf(action));
             target.add(new ToolBarEntry(action, icon, tooltip, text, false));
         }
     }

@@ -263,7 +263,7 @@ public class TopoFilter implements GraphModel2 {
       for (Object source : node.pending) {
         sources.add((ColorSource) source);
       }
-      node.builtRevision = (LogRow) factoryCreator.createFrom((LogRow) Assertions.checkNotNull(node.revision), sources, node.matches);
+      node.builtRevision = factoryCreator.createFrom(Assertions.checkNotNull(node.revision), sources, node.matches);
     }
     LogRow r = node.builtRevision;
     return r;

@@ -105,7 +105,7 @@ class TopoSorter {
     private static void link(SortNode node, Map nodeByCommit, FileSet parentIndex) {
         List parentSides = node.commit.getEdges();
         if (parentSides.size() > 0) {
-            Iterator iterator = ((Set)parentIndex.get((CommitEntry)((BlockSplit)parentSides.get(0)).getFirst())).iterator();
+            Iterator iterator = parentIndex.get((CommitEntry)((BlockSplit)parentSides.get(0)).getFirst()).iterator();
 
             while(iterator.hasNext()) {
                 CommitEntry mergeCommit = (CommitEntry)iterator.next();

@@ -298,14 +298,14 @@ public final class TrackingGraph {
 
     @NotNull
     public CommitInfo5 commitInfo(@NotNull TextSource2 commit) {
-        return (CommitInfo5) Assertions.checkNotNull(infos.get(commit));
+        return Assertions.checkNotNull(infos.get(commit));
     }
 
     /**
      * The position of the commit in graph order.
      */
     public int generationOf(@NotNull TextSource2 commit) {
-        return (Integer) Assertions.checkNotNull(positions.get(commit));
+        return Assertions.checkNotNull(positions.get(commit));
     }
 
     /**

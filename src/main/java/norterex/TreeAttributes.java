@@ -26,11 +26,11 @@ class TreeAttributes extends RuleSet {
     protected RuleSet lookup(@NotNull UnixPath pattern, @NotNull RuleSet parent) {
         // Returns null when the commit's tree cannot be resolved, so no scope is added for this
         // directory.
-        TextSource2 blobTree = ((Repository8) Assertions.checkNotNull(this.repository)).resolveTree(TreeRef.ofCommit((TextSource2) Assertions.checkNotNull(this.tree)));
+        TextSource2 blobTree = Assertions.checkNotNull(this.repository).resolveTree(TreeRef.ofCommit(Assertions.checkNotNull(this.tree)));
         if (blobTree == null) {
             return null;
         } else {
-            InputStream stream = Repository8.openFileStream(UnixPath.resolve(pattern, ".gitattributes"), blobTree, ((Repository8) Assertions.checkNotNull(this.repository)).getRepository());
+            InputStream stream = Repository8.openFileStream(UnixPath.resolve(pattern, ".gitattributes"), blobTree, Assertions.checkNotNull(this.repository).getRepository());
             if (stream == null) {
                 return null;
             } else {

@@ -226,6 +226,6 @@ public class TreePropertyCursor implements Element {
     public Attributes2 getAttributes() {
         // Fails if the current entry has no object id.
         CommitHash hash = getEntry().getCommit();
-        return Attributes2.ofRevision(repository, (CommitHash) Diagnostics.requireNotNull(hash));
+        return Attributes2.ofRevision(repository, Diagnostics.requireNotNull(hash));
     }
 }

@@ -132,7 +132,7 @@ final class TreeUpdater extends StatusCollector2 {
         LOG.debug(() -> "Processing renames for " + path + "(" + scanState + ")");
 
         ScanFactory factory = scanState.toResult();
-        for (UnixPath cachedPath : (Set<UnixPath>) renameDetector.getSeenPaths()) {
+        for (UnixPath cachedPath : renameDetector.getSeenPaths()) {
             // Cached paths outside the scanned area are only reported. They still take part in
             // detection.
             if (!factory.spans(cachedPath, true)) {
@@ -246,7 +246,7 @@ final class TreeUpdater extends StatusCollector2 {
             List ordered = CollectionUtils.sortedCopy(modifiedNodes, (Comparator<BranchNode2>) (left, right) -> Comparisons.compareInts(left.getSortOrder(), right.getSortOrder()));
             for (Iterator iterator = ordered.iterator(); iterator.hasNext();) {
                 BranchNode2 node = (BranchNode2) iterator.next();
-                RefKey key = (RefKey) Assertions.checkNotNull(node.getSource());
+                RefKey key = Assertions.checkNotNull(node.getSource());
                 if (key.isShallow()) {
                     shallowMap.put(key.getFrom(), node);
                 }
@@ -423,7 +423,7 @@ final class TreeUpdater extends StatusCollector2 {
         if (scanState.isCovered(entry.getRootPath()) && entry.getSortOrder() < version) {
             return;
         }
-        RefKey key = (RefKey) Assertions.checkNotNull(entry.getSource());
+        RefKey key = Assertions.checkNotNull(entry.getSource());
         UnixPath path = key.isShallow() ? key.getTo() : key.getFrom();
         BranchNode2 existing = (BranchNode2) (key.isShallow() ? shallowMap : nonShallowMap).get(path);
         // A counterpart that belongs to an earlier version and lies inside the scanned area is

@@ -72,7 +72,7 @@ public final class UnshelveAction extends MercurialActionBase {
   @Override @Nullable public MenuFiller getDetails() {
     return new MenuFiller() {
       public void fillMenu(@NotNull MenuBuilder menu) {
-        List shelves = ((SelectionEvent2)getContext()).getStatusModel().getShelfNames();
+        List shelves = getContext().getStatusModel().getShelfNames();
         if (shelves.size() > 0) {
           for (final String name : (List<String>) shelves) {
             menu.add(new UiAction(name) {
@@ -80,7 +80,7 @@ public final class UnshelveAction extends MercurialActionBase {
               protected void getIndex() {
                 // The selection is read again when clicked, since it may have changed since the
                 // menu was built; with no repository the click does nothing.
-                HgRepositoryNode changeList = ((SelectionEvent2)getContext()).getSingleSelection();
+                HgRepositoryNode changeList = getContext().getSingleSelection();
                 if(changeList == null) return;
                 unshelveWith(name, changeList);
               }

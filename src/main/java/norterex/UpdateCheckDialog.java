@@ -79,7 +79,7 @@ public final class UpdateCheckDialog extends OptionDialog {
 
         // The dialog must be built on the UI thread, so construction is handed over and the result
         // awaited.
-        return (UpdateCheckDialog) UiThread.syncCreate(
+        return UiThread.syncCreate(
                 () -> new UpdateCheckDialog(latestVersion, settings, restarter, updateStore, connection, executor, parent)
         );
     }

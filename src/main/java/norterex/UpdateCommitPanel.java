@@ -49,7 +49,7 @@ public final class UpdateCommitPanel extends MercurialActionBase {
     } else {
       // isEnabled has already required a repository node, so the check here only guards against a
       // direct call.
-      HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
+      HgRepositoryNode repositoryNode = Assertions.checkNotNull(selection.getSingleSelection());
       DialogParent parent = this.context.getDialogParent();
       // When the repository is empty, no dialog is shown.
       if (this.checkRepositoryNotEmpty(repositoryNode, parent)) {

@@ -159,7 +159,7 @@ public final class WizardPageList {
 	public Control getControl(@NotNull WizardPage page) {
 		Control control = controls.get(page);
 		if (control == null || control.isDisposed()) {
-			control = page.createControl((Composite) Assertions.checkNotNull(parent));
+			control = page.createControl(Assertions.checkNotNull(parent));
 			controls.put(page, control);
 		}
 		return control;

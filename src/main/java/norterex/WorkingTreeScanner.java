@@ -381,7 +381,7 @@ public class WorkingTreeScanner {
 
 						m.append("SCANNED:\n");
 						final ScanFactory scanResult = scannedFiles.toResult();
-						for (UnixPath p2 : (Set<UnixPath>) scanResult.getRoots()) {
+						for (UnixPath p2 : scanResult.getRoots()) {
 							m.append(p2);
 							m.append(": ");
 							m.append(scanResult.depthOf(p2));
@@ -748,7 +748,7 @@ public class WorkingTreeScanner {
 							final FileMode childIndexMode = entry.getHeadMode() != null ? entry.getHeadMode() : entry.getIndexMode();
 							final StatusFlags statusFlags2 = new StatusFlags(FileStatusType.MISSING, false, false, false, false);
 							final EntryInfo childEntryInfo
-								= new EntryInfo((ChangeKind2) Assertions.checkNotNull(childChangeType), indexId, childIdx, childIndexMode, StatusScanner.getIndexChange(entry), false, skipWorktree);
+								= new EntryInfo(Assertions.checkNotNull(childChangeType), indexId, childIdx, childIndexMode, StatusScanner.getIndexChange(entry), false, skipWorktree);
 
 							{
 								nonChildBeforeCaseVariant = false;

@@ -452,7 +452,7 @@ public final class AppSettings2
   private static void migrateHostingProviders(@Nullable GitHubSettings gitHubSettings, @NotNull HostingProviders hostingProviders) {
     Configuration migrateGitHubConfig = null;
     boolean foundGitHubConfig = false;
-    for (Configuration configuration : (Set<Configuration>) hostingProviders.getSettings()) {
+    for (Configuration configuration : hostingProviders.getSettings()) {
       if ("github".equals(configuration.getName())) {
         if (!(configuration instanceof GitHubSettings)) {
           hostingProviders.removeSettings(configuration);

@@ -789,7 +789,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void checkRedundantGitHubCredentials(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager) {
     boolean hasGitHub = false;
-    final Set<Configuration> repositories = (Set<Configuration>) installLayout.getRepositoryServices().getSettings();
+    final Set<Configuration> repositories = installLayout.getRepositoryServices().getSettings();
     for(Configuration repository : repositories) {
       // The warning is needed only when an enabled github.com account, not Enterprise, has no
       // OAuth token, and stored credentials for a github.com URL exist too. The URL match ignores
@@ -951,7 +951,7 @@ public final class NorteRexMain extends CommandLineApp {
     // replacing the user's copy on every start.
     final String settings = SystemProps.getStringProperty("startup.settingsToReplaceFromDefaults", null);
     if(settings != null) {
-      for(final String _setting : (List<String>) TextUtils.splitWithDelimiters(settings, ", ", false)) {
+      for(final String _setting : TextUtils.splitWithDelimiters(settings, ", ", false)) {
         final String setting = _setting.trim();
         final File source = new File(installLayout.getDefaultDir(), setting);
         final File target = new File(installLayout.getSettingsDir(), setting);

@@ -191,7 +191,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	protected void onAffirmation() {
 		if(this.isValid()) {
 			// userNameArg is non-null exactly when no name field was built, so this check holds.
-			String userName = this.userNameField != null ? this.userNameField.getText2() : (String)Assertions.checkNotNull(this.userNameArg);
+			String userName = this.userNameField != null ? this.userNameField.getText2() : Assertions.checkNotNull(this.userNameArg);
 			// Replaces any credentials passed in. From here on, getCredentials returns this new
 			// object.
 			this.credentials = SshCredentials.forHostAndUser(userName, this.serverName, this.hostConfig);
