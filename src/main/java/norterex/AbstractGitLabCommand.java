@@ -80,7 +80,7 @@ abstract class AbstractGitLabCommand
       throw new NorteRexException("In-memory GitLab configuration seems to be outdated, please Refresh.");
     }
 
-    BitbucketConfigEntry localBitbucketConfigEntry2 = (BitbucketConfigEntry)Assertions.checkNotNull(localBitbucketConfigEntry1);
+    BitbucketConfigEntry localBitbucketConfigEntry2 = Assertions.checkNotNull(localBitbucketConfigEntry1);
     RemoteRef localRemoteRef = localBitbucketConfigEntry2.getRemote();
     RemoteLocation localRemoteLocation = localRemoteRef.getUrl();
     // Settings are looked up again for the matched remote, so that they can be paired with the

@@ -64,7 +64,7 @@ public abstract class AbstractNode extends GraphNode5 implements KeyedNode {
 	public TextSource2 getComparator() {
 		// Fails through Assertions if the superclass comparator is null; it is expected to be a
 		// TextSource2.
-		return (TextSource2) Assertions.checkNotNull(super.getComparator());
+		return Assertions.checkNotNull(super.getComparator());
 	}
 
 	@NotNull

@@ -536,13 +536,13 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         DiffEditorBase pane = this.getActivePane();
         if (pane == this.leftPane) {
             // The active pane must have a current block, or the assertion fails.
-            LinkedBlock block = (LinkedBlock)Assertions.checkNotNull(this.leftPane.getCurrentBlock());
+            LinkedBlock block = Assertions.checkNotNull(this.leftPane.getCurrentBlock());
             // The left-side block always comes first, whichever pane is active. On the right pane
             // the roles are swapped through getLinked.
             this.applyRange(block, block.getLinked(), idx);
         } else {
             Assertions.check(pane == this.rightPane);
-            LinkedBlock block = (LinkedBlock)Assertions.checkNotNull(this.rightPane.getCurrentBlock());
+            LinkedBlock block = Assertions.checkNotNull(this.rightPane.getCurrentBlock());
             this.applyRange(block.getLinked(), block, idx);
         }
 
@@ -816,16 +816,16 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         DiffEditorBase pane = this.getActivePane();
         LinkedBlock diff;
         if (direction) {
-            diff = (LinkedBlock)pane.getNextBlock();
+            diff = pane.getNextBlock();
         } else {
-            diff = (LinkedBlock)pane.getPrevBlock();
+            diff = pane.getPrevBlock();
         }
 
         // With index set, the current block is used when there is no next or previous one. The
         // pane then moves one line in the requested direction (+1 or -1); otherwise the offset is
         // 0.
         if (diff == null && index) {
-            diff = (LinkedBlock)pane.getCurrentBlock();
+            diff = pane.getCurrentBlock();
         }
 
         if (diff == null) {

@@ -38,7 +38,7 @@ public final class AcceleratorBinding implements Persistable {
     public ActionId getIdentifier() {
         // An instance built with the no-argument constructor and not yet read from storage fails
         // here.
-        ActionId actionId = (ActionId) Assertions.checkNotNull(identifier);
+        ActionId actionId = Assertions.checkNotNull(identifier);
         if (actionId == null) {
             throw new IllegalStateException(String.format(
                     "@NotNull method must not return null"));

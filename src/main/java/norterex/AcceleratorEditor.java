@@ -304,7 +304,7 @@ public abstract class AcceleratorEditor {
         }
         // Assigning requires a key in the field; an empty field fails the check.
         final Accelerator accelerator =
-                (Accelerator) Assertions.checkNotNull(acceleratorField.getKey());
+                Assertions.checkNotNull(acceleratorField.getKey());
         final Set cleared = new HashSet();
         final List conflicts = findConflicts(entries, accelerator);
 

@@ -428,8 +428,8 @@ implements Disposable {
             this.columnMenu = new Menu(this.table.getShell(), 8);
         }
         this.installHeaderListeners();
-        this.addKeyBinding(new RefreshColumnsAction(this), Accelerator.of((int)SWT.MOD1, (int)65));
-        this.addKeyBinding(new RefreshNameAction(this), Accelerator.of((int)SWT.MOD1, (int)67));
+        this.addKeyBinding(new RefreshColumnsAction(this), Accelerator.of(SWT.MOD1, 65));
+        this.addKeyBinding(new RefreshNameAction(this), Accelerator.of(SWT.MOD1, 67));
         if (this.initialRows > 0) {
             Layouts.storePreferredSize(this.table, this.table.computeSize(this.initialChars * DpiUtil.getDpiFactor(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * this.initialRows));
         }
@@ -516,7 +516,7 @@ implements Disposable {
 
     public void addActivationHandler(@NotNull UiAction yc) {
         this.attachActivationHandler(yc);
-        this.addKeyBinding(yc, Accelerator.of((int)0, (int)13));
+        this.addKeyBinding(yc, Accelerator.of(0, 13));
     }
 
     /**
@@ -993,7 +993,7 @@ implements Disposable {
             int[] nArray = new int[list.size()];
             int n = 0;
             for (TableModel ue : list) {
-                nArray[n] = (Integer)hashMap.get(ue);
+                nArray[n] = hashMap.get(ue);
                 ++n;
             }
             this.table.setColumnOrder(nArray);
@@ -1082,7 +1082,7 @@ implements Disposable {
      */
     @NotNull
     private TableModel getColumnDefinition(@NotNull TableColumn tableColumn) {
-        return (TableModel)Assertions.checkNotNull((Object)tableColumn.getData("miratra.columnDefinition"));
+        return (TableModel)Assertions.checkNotNull(tableColumn.getData("miratra.columnDefinition"));
     }
 
     private Map getColumnMap() {
@@ -1295,7 +1295,7 @@ implements Disposable {
     }
 
     private void addColumnMenuItem(String string, boolean bl, SelectionListener selectionListener) {
-        TableModel ue = (TableModel)Assertions.checkNotNull(this.findColumnDefinition(string));
+        TableModel ue = Assertions.checkNotNull(this.findColumnDefinition(string));
         if (ue instanceof CheckboxRenderer) {
             return;
         }

@@ -26,7 +26,7 @@ final class AccountMenuBuilder extends AbstractMenuHandler {
     @Override
     protected void buildMenu(@NotNull MenuBuilder menu) {
         // The settings are copied before sorting, so the stored set is never reordered.
-        for (Configuration configuration : (List<Configuration>) CollectionUtils.sortedCopy(this.providers.getSettings(), new AccountComparator(this))) {
+        for (Configuration configuration : CollectionUtils.sortedCopy(this.providers.getSettings(), new AccountComparator(this))) {
             RevisionOperations action = HostingProviders.getProvider(configuration.getTypeName());
             menu.addNonDefault(new AccountMenuItem(this, DialogStrings.appendEllipsis(configuration.getName()), action, configuration));
         }

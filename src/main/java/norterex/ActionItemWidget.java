@@ -56,7 +56,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
          if(widget instanceof MenuItem) {
             // A menu marked with the "norterex.filePopup" data key is the Files view popup; items
             // there always follow the file selection.
-            inFilePopup = ((Menu) Assertions.checkNotNull(((MenuItem)widget).getParent())).getData("norterex.filePopup") != null;
+            inFilePopup = Assertions.checkNotNull(((MenuItem)widget).getParent()).getData("norterex.filePopup") != null;
          }
 
          // Outside the Files view popup, local actions may be forced onto the entire repository

@@ -47,7 +47,7 @@ public final class ActionMap implements ActionLookup {
     public UiAction get(@NotNull ActionId id) {
         // This fails the assertion instead of returning null when the id is unknown here and in
         // every parent.
-        UiAction action = (UiAction) Assertions.checkNotNull(find(id));
+        UiAction action = Assertions.checkNotNull(find(id));
         return action;
     }
 
@@ -62,7 +62,7 @@ public final class ActionMap implements ActionLookup {
      * An action must already carry its id, which decorate sets; duplicate ids are refused.
      */
     public void add(@NotNull UiAction action) {
-        ActionId id = (ActionId) Assertions.checkNotNull(action.getActionId());
+        ActionId id = Assertions.checkNotNull(action.getActionId());
         if (actions.containsKey(id)) {
             throw new RegistrationException("Duplicate action " + id);
         }

@@ -31,7 +31,7 @@ public final class ActionRegistrar extends CommandBinder {
         // The page source must already hold a context when this constructor runs. checkNotNull
         // turns a missing one into an immediate failure instead of a later null dereference inside
         // one of the many actions that receive chooserContext.
-        ChooserContext chooserContext = (ChooserContext) Assertions.checkNotNull(pageSource.getContext());
+        ChooserContext chooserContext = Assertions.checkNotNull(pageSource.getContext());
         final TaskContext taskContext = workspace.getTaskContext();
         // Shared by most Git operations below, so they all use the same task context, dialog
         // parent and file cache. The dialog parent is looked up on each call, not captured, so it

@@ -152,7 +152,7 @@ public final class ActionWidgets {
 	public static UiAction getAction(@NotNull MenuItem menuItem) {
 		if (menuItem == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		// Returns null when the item's "ACTION" data is not a UiAction.
-		return (UiAction) ClassUtils.castIfInstance(menuItem.getData("ACTION"), UiAction.class);
+		return ClassUtils.castIfInstance(menuItem.getData("ACTION"), UiAction.class);
 	}
 	
 	@NotNull

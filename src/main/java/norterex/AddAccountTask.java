@@ -18,7 +18,7 @@ class AddAccountTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         // The dialog must have produced a result once OK fires; a null fails the assertion.
-        Configuration conf = (Configuration) Assertions.checkNotNull(this.task.getResult());
+        Configuration conf = Assertions.checkNotNull(this.task.getResult());
         this.accounts.add(conf);
     }
 }

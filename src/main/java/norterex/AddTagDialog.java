@@ -223,7 +223,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
    */
   void submit(boolean pushRequested) {
     this.pushRequested = pushRequested;
-    this.tagName = (String)Assertions.checkNotNull(this.tagNameField.getText2());
+    this.tagName = Assertions.checkNotNull(this.tagNameField.getText2());
     this.tagMessage = this.messageField.getText2();
     // Stays false when no signing key exists, even though the checkbox is never shown then.
     this.gpgSign = this.gpgSignCheckbox != null && this.tagMessage != null && this.gpgSignCheckbox.isChecked();

@@ -22,7 +22,7 @@ public class AncestorCollector {
 
         // Walks the parents, highest revision first, as long as the commits are draft or secret.
         while(!pendingRevisions.isEmpty()) {
-            int revision = (Integer)pendingRevisions.remove(0);
+            int revision = pendingRevisions.remove(0);
             BranchRef[] commitHolder = new BranchRef[1];
             HgLogFetcher fetcher = new HgLogFetcher(repository);
             // Fetches only this single revision. The handler returns false after it has captured

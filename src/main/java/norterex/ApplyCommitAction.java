@@ -59,7 +59,7 @@ final class ApplyCommitAction extends LogViewAction {
         } else {
             // isAvailable already required a change entry, so a null here means the state changed
             // between check and run.
-            final BlockSplit changeEntry = LocalActionHandler.resolveTarget((ChangeEntry3) Assertions.checkNotNull(context.getChangeEntry()));
+            final BlockSplit changeEntry = LocalActionHandler.resolveTarget(Assertions.checkNotNull(context.getChangeEntry()));
             final UnixPath path = (UnixPath) changeEntry.getFirst();
             final TextSource2 source = (TextSource2) changeEntry.getSecond();
             executor.onSelect(new RepoPath(context.getHead(), path), source, resultHandler, reporter);

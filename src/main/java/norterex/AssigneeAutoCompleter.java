@@ -34,7 +34,7 @@ final class AssigneeAutoCompleter extends AbstractCompleter {
         // give several suggestions.
         text = text.trim();
         List result = new ArrayList();
-        for (User user : (List<User>) userDirectory.getUsers()) {
+        for (User user : userDirectory.getUsers()) {
             for (String name : user.getAliases()) {
                 if (name.startsWith(text))
                     result.add(new ParentLabel(this, name, user));

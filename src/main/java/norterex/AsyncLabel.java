@@ -49,7 +49,7 @@ final class AsyncLabel implements ValueHandle {
     // The text is copied out under the lock so the widget call runs without holding it.
     NonNullValueHolder holder = new NonNullValueHolder("");
     synchronized (this) {
-      String text = (String) this.pendingValues.getValue();
+      String text = this.pendingValues.getValue();
       // An empty map shows the default text again.
       if (text == null) {
         text = this.defaultText;

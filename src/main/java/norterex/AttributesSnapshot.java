@@ -195,7 +195,7 @@ public class AttributesSnapshot
           }
 
           // Skip index entries that are not merged (conflicts)
-          final DirCacheIterator tree = (DirCacheIterator)walk.getTree(DirCacheIterator.class);
+          final DirCacheIterator tree = walk.getTree(DirCacheIterator.class);
           if (tree != null && !tree.getDirCacheEntry().isMerged()) {
             continue;
           }

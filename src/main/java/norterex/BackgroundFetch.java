@@ -98,7 +98,7 @@ public final class BackgroundFetch implements Runnable {
             StoredConfig repositoryConfig = gitRepository.getConfig();
             RemoteInfo remoteInfo = RemoteInfo.fromHandle(gitRepository, environment.getCredentialsProvider());
 
-            for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
+            for (RemoteRef remote : remoteInfo.getRemotes()) {
                 // When paused, the environment is closed and reopened before fetching this remote.
                 String paused = PauseDetector.pauseReason(gitRepository);
                 if (paused != null) {

@@ -348,7 +348,7 @@ public final class BackgroundRefresher {
                             return;
                         }
 
-                        Set changes = (Set)needsRefresh.get(repo);
+                        Set changes = needsRefresh.get(repo);
                         File dir = repo.getAbsoluteDirectory();
                         // An empty set means a full refresh; otherwise refresh only if a change
                         // touches the repository directory.

@@ -37,7 +37,7 @@ final class BackoutAction extends CommitActionBase<CommitSelectionModel> {
         if (PathFilter2.isExcluded(root, this.settings))
             return;
 
-        final TextSource2 commit = ((LogEntry) Assertions.checkNotNull(model.getSingleCommit())).getRevision();
+        final TextSource2 commit = Assertions.checkNotNull(model.getSingleCommit()).getRevision();
         new CheckboxDialog(RevertTexts.rawName(), "Do you want to backout?", "This will backout (revert) the selected commit onto your HEAD.", RevertTexts.menuName(), false, null, this.settings.getDialogParent()).show(new BackoutJob(this, root, commit));
     }
 

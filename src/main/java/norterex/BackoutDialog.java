@@ -85,7 +85,7 @@ final class BackoutDialog extends AbstractLogView {
 	@Override
 	protected void onAffirmation() {
 		 // Relies on the single-selection rule from initController; an empty selection fails here.
-		 NamedRef revisionRef = (NamedRef)Assertions.checkNotNull(getController().getSingleEntry());
+		 NamedRef revisionRef = Assertions.checkNotNull(getController().getSingleEntry());
 		 // The revision must be stored before super.onAffirmation() runs, so that code triggered
 		 // by it can read getRevision().
 		 revision = revisionRef.getKey();

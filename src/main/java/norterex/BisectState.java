@@ -96,10 +96,10 @@ public final class BisectState {
         long[] minLimit = new long[]{9223372036854775807L};
         walker.runQuery((graph) -> {
             state.goodCommits.forEach((Consumer<TextSource2>) (c) -> {
-                BisectMark previous = (BisectMark)marks.put(c, BisectMark.good);
+                BisectMark previous = marks.put(c, BisectMark.good);
             });
             state.badCommits.forEach((Consumer<TextSource2>) (c) -> {
-                BisectMark previous = (BisectMark)marks.put(c, BisectMark.bad);
+                BisectMark previous = marks.put(c, BisectMark.bad);
             });
 
             for (TextSource2 c : (List<TextSource2>) CollectionUtils.concat(new List[]{state.goodCommits, state.badCommits})) {
@@ -160,7 +160,7 @@ public final class BisectState {
             // spreads to the unmarked commits below it, and the last good or last bad commit
             // resets it, so marks fill only between the first and last commit of the same kind.
             for (TextSource2 markedCommit : marked) {
-                BisectMark previous = (BisectMark)marks.get(markedCommit);
+                BisectMark previous = marks.get(markedCommit);
                 if (!Objects.equals(markedCommit, lastGood) && !Objects.equals(markedCommit, lastBad)) {
                     if (Objects.equals(markedCommit, firstGood) && !Objects.equals(markedCommit, lastGood) || Objects.equals(markedCommit, firstBad) && !Objects.equals(markedCommit, lastBad)) {
                         mark = previous;

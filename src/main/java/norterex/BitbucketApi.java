@@ -294,7 +294,7 @@ public final class BitbucketApi {
                     String nextUrl = this.getBaseUrl(version) + resource + separator + "start=0";
 
                     JSONObject current;
-                    for(int calls = 0; nextUrl != null; nextUrl = (String)BaseHttpRequest.getJsonValue(current, "next", String.class)) {
+                    for(int calls = 0; nextUrl != null; nextUrl = BaseHttpRequest.getJsonValue(current, "next", String.class)) {
                         ++calls;
                         // The handler's priority value caps the number of page requests; exceeding
                         // it throws PageLimitException.
@@ -303,7 +303,7 @@ public final class BitbucketApi {
                         }
 
                         current = (JSONObject)this.createApiClient().get(nextUrl, JSONObject.class);
-                        JSONArray pageValues = (JSONArray)BaseHttpRequest.getJsonValue(current, "values", JSONArray.class);
+                        JSONArray pageValues = BaseHttpRequest.getJsonValue(current, "values", JSONArray.class);
 
                         JSONObject value;
                         for(Iterator valueIterator = pageValues.iterator(); valueIterator.hasNext(); handler.handle(value)) {

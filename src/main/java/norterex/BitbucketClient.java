@@ -104,7 +104,7 @@ class BitbucketClient extends BaseHttpRequest {
                     }
                 }
 
-                String message = (String)JsonRestClient.getJsonValue((JSONObject)error, "message", String.class);
+                String message = JsonRestClient.getJsonValue((JSONObject)error, "message", String.class);
                 if(message != null) {
                     throw new ErrorCodeException(message + (fieldString.length() > 0?": " + fieldString.toString():""), responseCode);
                 }

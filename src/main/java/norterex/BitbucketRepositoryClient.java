@@ -52,7 +52,7 @@ public class BitbucketRepositoryClient {
         BitbucketRepositoryId repo = parseRepository(jsr, version);
         // Each entry that is a JSON object must carry both "name" and "href", or requireJsonValue
         // fails the whole parse; entries that are not objects are skipped.
-        JSONArray links = (JSONArray) BaseHttpRequest.getJsonValue(jsr, "links/clone", JSONArray.class);
+        JSONArray links = BaseHttpRequest.getJsonValue(jsr, "links/clone", JSONArray.class);
 
         String https = null;
         String ssh = null;
@@ -65,8 +65,8 @@ public class BitbucketRepositoryClient {
 
                 JSONObject jso = (JSONObject) l;
 
-                String name = (String) BaseHttpRequest.requireJsonValue(jso, "name", String.class);
-                String href = (String) BaseHttpRequest.requireJsonValue(jso, "href", String.class);
+                String name = BaseHttpRequest.requireJsonValue(jso, "name", String.class);
+                String href = BaseHttpRequest.requireJsonValue(jso, "href", String.class);
 
                 if ("https".equals(name)) {
                     // With the setting on, a user part in the HTTPS href is dropped, keeping
@@ -107,7 +107,7 @@ public class BitbucketRepositoryClient {
 
         // A missing "parent" yields a null parent, read with the same version as the repository
         // itself.
-        JSONObject jso = (JSONObject) BaseHttpRequest.getJsonValue(jsr, "parent", JSONObject.class);
+        JSONObject jso = BaseHttpRequest.getJsonValue(jsr, "parent", JSONObject.class);
         BitbucketRepositoryId parent = jso != null ? parseRepository(jso, version) : null;
 
         return new BitbucketRepositoryRef(repo, RemoteLocation.parse(cloneUrl), parent);
@@ -354,7 +354,7 @@ public class BitbucketRepositoryClient {
 
         for (JSONObject currentComment : comments) {
 
-            JSONObject jsoCommentDiff = (JSONObject) getJsonValue(currentComment, "inline", JSONObject.class);
+            JSONObject jsoCommentDiff = getJsonValue(currentComment, "inline", JSONObject.class);
             if (jsoCommentDiff == null) {
                 addComment(currentComment, author, (cr, parentId, parentVer, commentDate, author1, content1, parentComment1) -> {
                     BitbucketCommitActivity bdc = new BitbucketCommitActivity(cr, parentId, file, commentDate, author1, content1, parentVer, parentComment1);
@@ -362,12 +362,12 @@ public class BitbucketRepositoryClient {
                     return bdc;
                 }, null, identifiedComments);
             } else {
-                UnixPath path = UnixPath.fromString((String) requireJsonValue(currentComment, "inline/path", String.class));
+                UnixPath path = UnixPath.fromString(requireJsonValue(currentComment, "inline/path", String.class));
 
                 // In the inline object, "from" is read into lineBelow and "to" into lineAbove;
                 // "to" is checked first, so a comment with both lands on the side marked false.
-                Long lineBelow = (Long) getJsonValue(jsoCommentDiff, "from", Long.class);
-                Long lineAbove = (Long) getJsonValue(jsoCommentDiff, "to", Long.class);
+                Long lineBelow = getJsonValue(jsoCommentDiff, "from", Long.class);
+                Long lineAbove = getJsonValue(jsoCommentDiff, "to", Long.class);
 
                 if (lineAbove != null) {
                     addComment(currentComment, author, (cr, parentId, parentVer, commentDate, author1, content1, parentComment1) -> {
@@ -410,7 +410,7 @@ public class BitbucketRepositoryClient {
 
                 long id = (long) requireJsonValue(currentComment, "id", Long.class);
 
-                Boolean deleted = (Boolean) getJsonValue(currentComment, "deleted", Boolean.class);
+                Boolean deleted = getJsonValue(currentComment, "deleted", Boolean.class);
                 if (deleted != null && deleted) {
                     iter.remove();
                     progress = true;
@@ -454,7 +454,7 @@ public class BitbucketRepositoryClient {
                     long id = (long) requireJsonValue(currentComment, "id", Long.class);
                     long parentId = (long) requireJsonValue(currentComment, "parent/id", Long.class);
 
-                    log.warn("Could not find parent comment #" + parentId + " for comment #" + id + "; declaring it as top-level comment now (\"" + truncateWithSuffix((String) requireJsonValue(currentComment, "content/raw", String.class), 32, "...") + "\")");
+                    log.warn("Could not find parent comment #" + parentId + " for comment #" + id + "; declaring it as top-level comment now (\"" + truncateWithSuffix(requireJsonValue(currentComment, "content/raw", String.class), 32, "...") + "\")");
 
                     addComment(currentComment, author, (cr, parentId1, version, commentDate, author1, content1, parentComment1) -> {
                         BitbucketCommitActivity bdc = new BitbucketCommitActivity(cr, parentId1, file, commentDate, author1, content1, version, parentComment1);
@@ -482,22 +482,22 @@ public class BitbucketRepositoryClient {
      */
     private void addComment(@NotNull JSONObject jso, @NotNull BitbucketActivityInfo pr, @NotNull CommentProcessor cb, @Nullable ReviewComment2 parentComment, @NotNull Map<Long, ReviewComment2> identifiedComments) throws IOException {
 
-        Boolean deleted = (Boolean) getJsonValue(jso, "deleted", Boolean.class);
+        Boolean deleted = getJsonValue(jso, "deleted", Boolean.class);
         if (deleted != null && deleted) {
             return;
         }
 
         long id = (long) requireJsonValue(jso, "id", Long.class);
 
-        Date updated = parseDate((String) requireJsonValue(jso, "updated_on", String.class));
+        Date updated = parseDate(requireJsonValue(jso, "updated_on", String.class));
 
-        String author = (String) getJsonValue(jso, "user/nickname", String.class);
+        String author = getJsonValue(jso, "user/nickname", String.class);
         if (author == null) {
             log.warn("Ignoring comment #" + id + " due of invalid author.");
             return;
         }
 
-        String content = (String) requireJsonValue(jso, "content/raw", String.class);
+        String content = requireJsonValue(jso, "content/raw", String.class);
 
         ReviewComment2 result = cb.processComment(this.repo, id, pr, updated, author, content, parentComment);
         identifiedComments.put(id, result);
@@ -512,30 +512,30 @@ public class BitbucketRepositoryClient {
 
         long id = (long) requireJsonValue(jso, "id", Long.class);
 
-        JSONObject jsosource = (JSONObject) requireJsonValue(jso, "source", JSONObject.class);
-        JSONObject jsorepository = (JSONObject) requireJsonValue(jsosource, "repository", JSONObject.class);
+        JSONObject jsosource = requireJsonValue(jso, "source", JSONObject.class);
+        JSONObject jsorepository = requireJsonValue(jsosource, "repository", JSONObject.class);
 
         BitbucketRepositoryId srcRepo = parseRepository(jsorepository, 2);
-        BranchName srcBranch = BranchName.of((String) requireJsonValue(jsosource, "branch/name", String.class));
-        String srcTip = (String) requireJsonValue(jsosource, "commit/hash", String.class);
+        BranchName srcBranch = BranchName.of(requireJsonValue(jsosource, "branch/name", String.class));
+        String srcTip = requireJsonValue(jsosource, "commit/hash", String.class);
 
-        Date createdDate = parseDate((String) requireJsonValue(jso, "created_on", String.class));
+        Date createdDate = parseDate(requireJsonValue(jso, "created_on", String.class));
 
         RemoteLocation srcLoc = RemoteLocation.withPath(this.client.getConfig().getBaseUrl(), srcRepo.toRemoteUrl());
 
-        JSONObject jsotarget = (JSONObject) requireJsonValue(jso, "destination", JSONObject.class);
-        JSONObject jsodstRep = (JSONObject) requireJsonValue(jsotarget, "repository", JSONObject.class);
+        JSONObject jsotarget = requireJsonValue(jso, "destination", JSONObject.class);
+        JSONObject jsodstRep = requireJsonValue(jsotarget, "repository", JSONObject.class);
 
         BitbucketRepositoryId targetRepo = parseRepository(jsodstRep, 2);
-        BranchName targetBranch = BranchName.of((String) requireJsonValue(jsotarget, "branch/name", String.class));
-        String targetTip = (String) requireJsonValue(jsotarget, "commit/hash", String.class);
+        BranchName targetBranch = BranchName.of(requireJsonValue(jsotarget, "branch/name", String.class));
+        String targetTip = requireJsonValue(jsotarget, "commit/hash", String.class);
 
         RemoteLocation targetLoc = RemoteLocation.withPath(this.client.getConfig().getBaseUrl(), targetRepo.toRemoteUrl());
 
-        String title = (String) requireJsonValue(jso, "title", String.class);
-        String description = (String) getJsonValue(jso, "description", String.class);
+        String title = requireJsonValue(jso, "title", String.class);
+        String description = getJsonValue(jso, "description", String.class);
 
-        String author = (String) getJsonValue(jso, "author/nickname", String.class);
+        String author = getJsonValue(jso, "author/nickname", String.class);
         if (author == null) {
             log.warn("Ignoring pull request #" + id + " due of invalid author.");
             return null;
@@ -587,13 +587,13 @@ public class BitbucketRepositoryClient {
     private static BitbucketRepositoryId parseRepository(JSONObject jso, int version)
     {
         if (version == 1) {
-            String owner = (String) requireJsonValue(jso, "owner", String.class);
-            String name = (String) requireJsonValue(jso, "name", String.class);
+            String owner = requireJsonValue(jso, "owner", String.class);
+            String name = requireJsonValue(jso, "name", String.class);
             return new BitbucketRepositoryId(owner, name);
         } else {
             // "full_name" is "owner/name", e.g. "team/app" gives owner "team" and name "app".
-            UnixPath repositoryId = UnixPath.fromString((String) requireJsonValue(jso, "full_name", String.class));
-            UnixPath owner = (UnixPath) Assertions.checkNotNull(repositoryId.firstComponent());
+            UnixPath repositoryId = UnixPath.fromString(requireJsonValue(jso, "full_name", String.class));
+            UnixPath owner = Assertions.checkNotNull(repositoryId.firstComponent());
             String name = repositoryId.requireRelativeTo(owner).getName();
             return new BitbucketRepositoryId(owner.getName(), name);
         }

@@ -28,7 +28,7 @@ public class BlameView3 extends ParentView {
       editor.setEditable(false);
       StripeBar stripeBar = Assertions.checkNotNull(editor.getSideBar());
       stripeBar.addStripeListener(marker -> {
-         editor.revealObject((Object) marker, true);
+         editor.revealObject(marker, true);
          editor.requestFocus();
       });
    }

@@ -235,7 +235,7 @@ public class BlameViewer {
       taskRunner.execute(() -> {
         final Map results= new HashMap();
 
-        try (RepositoryHandle localRes= new RepositoryHandle((DirectoryRepository)Assertions.checkNotNull(((BlameLocation)Assertions.checkNotNull(model.getBlameLinePosition())).getCommit()),context)) {
+        try (RepositoryHandle localRes= new RepositoryHandle(Assertions.checkNotNull(Assertions.checkNotNull(model.getBlameLinePosition()).getCommit()),context)) {
           GitRepository repo= localRes.getRepository();
 
           for (Iterator I= toQuery.iterator(); I.hasNext(); ) {

@@ -58,7 +58,7 @@ class BlobIdComputer {
   @Nullable
   public ObjectId hashReader(@NotNull ContentSource2 reader, @NotNull ProgressMonitor3 cancelFlag) throws IOException {
     long size = reader.getSize();
-    return (ObjectId) reader.read((stream) -> {
+    return reader.read((stream) -> {
       return this.computeBlobId(stream, size, cancelFlag);
     });
   }
@@ -97,7 +97,7 @@ class BlobIdComputer {
           return consumer.consume(stream, contentSize);
         });
       } else {
-        ByteBuffer content = (ByteBuffer) reader.read((stream) -> {
+        ByteBuffer content = reader.read((stream) -> {
           // The int cast assumes the file fits in an int; this branch only sees files of 64 KiB or
           // less, or files needing conversion.
           return org.eclipse.jgit.util.IO.readWholeStream(stream, (int) size);
@@ -170,7 +170,7 @@ class BlobIdComputer {
   }
 
   private boolean isBinary(@NotNull ContentSource2 reader) throws IOException {
-    return (Boolean) reader.read((stream) -> {
+    return reader.read((stream) -> {
       return Boolean.valueOf(RawText.isBinary(stream));
     });
   }

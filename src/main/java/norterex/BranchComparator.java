@@ -22,8 +22,8 @@ class BranchComparator implements Comparator {
             }
         }
 
-        result = Comparisons.compareInts(((GroupItem)o1).count(), ((GroupItem)o2).count());
-        return result != 0?result:Comparisons.compareNaturally(((GroupItem)o1).name(), ((GroupItem)o2).name());
+        result = Comparisons.compareInts(o1.count(), o2.count());
+        return result != 0?result:Comparisons.compareNaturally(o1.name(), o2.name());
     }
 
     public int compare(Object o1, Object o2) {

@@ -131,7 +131,7 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 	@Override
 	public KeyedSource getPath() {
 		// Backed by the project info of the superclass, cast to NodeViewRef.
-		NodeViewRef projectInfo = (NodeViewRef) super.getProjectInfo();
+		NodeViewRef projectInfo = super.getProjectInfo();
 		if (projectInfo == null) {
 			 {
 				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));

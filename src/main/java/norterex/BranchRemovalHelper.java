@@ -61,14 +61,14 @@ public class BranchRemovalHelper {
         config.deleteBranch(branch, console);
         // After deleting, branches that are not remote-tracked need no further cleanup.
         if (!branch.isRemoteTracking(false)) return;
-        for (Object o : (Set) cache.get(branch)) {
+        for (Object o : cache.get(branch)) {
             BranchName upstream = (BranchName) o;
             // Every upstream recorded for this branch is cleared.
             RemoteInfo.setUpstream(upstream, null, CommandListener.silent, repository);
         }
         for (Object o : branchList.getRemotes()) {
             RemoteRef remote = (RemoteRef) o;
-            for (Object specItem : (List) remote.getParents()) {
+            for (Object specItem : remote.getParents()) {
                 CgRefSpec spec = (CgRefSpec) specItem;
                 // A fetch refspec whose destination is the deleted branch is removed from its
                 // remote, while no refspecs are added.

@@ -192,7 +192,7 @@ public final class BranchSelectionState
   @Nullable
   public CommitInfo firstRemote()
   {
-    return CollectionUtils.findSingle( (List<CommitInfo>) this.commits );
+    return CollectionUtils.findSingle( this.commits );
   }
 
   public boolean hasRemotes()
@@ -205,7 +205,7 @@ public final class BranchSelectionState
   {
     // If findSingle gives null, the caller's nullCase is returned. If the head is of a kind that
     // is not allowed, null is returned.
-    final RemoteUrlEntry head = CollectionUtils.findSingle( (List<RemoteUrlEntry>) this.heads );
+    final RemoteUrlEntry head = CollectionUtils.findSingle( this.heads );
     if( head == null ) {
       return nullCase;
     }
@@ -259,7 +259,7 @@ public final class BranchSelectionState
   @Nullable
   public RemoteUrlEntry firstHead()
   {
-    return CollectionUtils.findSingle( (List<RemoteUrlEntry>) this.heads );
+    return CollectionUtils.findSingle( this.heads );
   }
 
   public boolean hasEntries()

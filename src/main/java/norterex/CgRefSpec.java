@@ -60,7 +60,7 @@ public class CgRefSpec {
             }
 
             String source = spec.refSpec.getSource();
-            CgRefSpec wantedBySource = (CgRefSpec) wantedSourceToSpec.get(source);
+            CgRefSpec wantedBySource = wantedSourceToSpec.get(source);
             boolean include;
             if (wantedBySource != null) {
                 // Removes from the caller's list, which is mutated; this spec is already
@@ -68,7 +68,7 @@ public class CgRefSpec {
                 wanted.remove(wantedBySource);
             }
 
-            CgRefSpec blockedBySource = (CgRefSpec) blockedSourceToSpec.get(source);
+            CgRefSpec blockedBySource = blockedSourceToSpec.get(source);
             // Blocking needs the source and destination both to match; the same source mapped
             // elsewhere is kept.
             if (blockedBySource != null && Objects.equals(spec.refSpec.getDestination(), blockedBySource.refSpec.getDestination())) {

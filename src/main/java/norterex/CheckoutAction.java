@@ -122,7 +122,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     int ahead = integer;
     // Assumes the behind count is known whenever the ahead count is; a null here fails the
     // assertion.
-    int behind = (Integer)Assertions.checkNotNull(node.getBehindCount());
+    int behind = Assertions.checkNotNull(node.getBehindCount());
     return ahead == 0 && behind > 0;
   }
 }

@@ -39,7 +39,7 @@ final class CherryPickAction extends CommitActionBase {
             if (!PathFilter2.isExcluded(root, this.context)) {
                 // checkNotNull relies on the availability test having ensured a single commit is
                 // selected.
-                TextSource2 revision = ((LogEntry) Assertions.checkNotNull(selection.getSingleCommit())).getRevision();
+                TextSource2 revision = Assertions.checkNotNull(selection.getSingleCommit()).getRevision();
                 new CheckboxDialog(
                     CherryPickTexts.rawName(),
                     "Do you want to cherry-pick?",

@@ -233,7 +233,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     if (pendingCommitMessage != null) {
       messageToAppendTo.append(pendingCommitMessage);
 
-      String currentMessageInMessageToAppendTo = (String) Assertions.checkNotNull(pendingMessage.getMessage());
+      String currentMessageInMessageToAppendTo = Assertions.checkNotNull(pendingMessage.getMessage());
       // Keeps the appended message on its own line; an empty pending message gets no leading
       // newline.
       if (!currentMessageInMessageToAppendTo.isEmpty() && !currentMessageInMessageToAppendTo.endsWith("\n")) {

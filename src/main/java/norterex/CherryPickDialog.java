@@ -81,7 +81,7 @@ final class CherryPickDialog extends AbstractLogView {
 	@Override
 	protected void onAffirmation() {
 		 // Relies on the single-selection rule from initController.
-		 NamedRef ccr = (NamedRef)Assertions.checkNotNull(getController().getSingleEntry());
+		 NamedRef ccr = Assertions.checkNotNull(getController().getSingleEntry());
 		 // Stored before super.onAffirmation() so that code it triggers can read getRevision().
 		 revision = ccr.getKey();
 		 super.onAffirmation();

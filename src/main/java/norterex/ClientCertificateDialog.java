@@ -166,7 +166,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
     protected void onAffirmation() {
         // The file is assumed non-null because validation blocks OK without one; isFile is checked
         // again since the file may have gone in between.
-        File file = (File) Assertions.checkNotNull(this.certificateChooser.getFile());
+        File file = Assertions.checkNotNull(this.certificateChooser.getFile());
 
         if (!file.isFile()) {
             setMessage3("The specified certificate is no file.");

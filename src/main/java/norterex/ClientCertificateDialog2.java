@@ -159,7 +159,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 
     @Override
     protected void onAffirmation() {
-        final File path = (File) Assertions.checkNotNull(certificateField.getFile());
+        final File path = Assertions.checkNotNull(certificateField.getFile());
         // Returning without calling the base onOk keeps the dialog open.
         if (!path.isFile()) {
             setMessage3("The specified certificate is no file.");

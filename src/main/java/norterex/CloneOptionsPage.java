@@ -142,7 +142,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         // up cards through it.
         panelsByOption = new HashMap();
 
-        for (final RevisionOperations providerType : (List<RevisionOperations>) HostingProviders.getEnabledProviders()) {
+        for (final RevisionOperations providerType : HostingProviders.getEnabledProviders()) {
             for (final Configuration configuration : (Set<Configuration>) hostingProviders.findSettings(providerType.getName(), (Class) null)) {
                 final HostingProviderUi providerUi = providerType.findAction(configuration);
 

@@ -46,7 +46,7 @@ final class CloseBranchAction extends CommitActionBase {
             RepoState root = selection.getRoot();
             new CheckboxDialog(
                 DialogStrings.getDeleteLabel(),
-                "Do you want to close head revision " + ((LogEntry) Assertions.checkNotNull(entry.getRefInfo2())).getRevisionNumber() + "?",
+                "Do you want to close head revision " + Assertions.checkNotNull(entry.getRefInfo2()).getRevisionNumber() + "?",
                 "Mercurial branches are not deleted, but closed.\n\nTo reopen a closed branch switch to this branch and commit.",
                 "Close Branch",
                 false,

@@ -35,7 +35,7 @@ public class ColorCacheSlot {
         } else {
             color = colorValue.toColor(owner.display);
         }
-        ((ThemeColorCache) owner).colors.add(color);
+        owner.colors.add(color);
         return color;
     }
 }

@@ -22,7 +22,7 @@ class ColumnMenuItemListener extends SelectionAdapter {
     if (model != null) {
       // A model from the registry is expected to have a table column, so a null here fails the
       // assertion.
-      TableColumn column = (TableColumn)Assertions.checkNotNull(AcceleratorTable.tableColumnFor(this.owner, model));
+      TableColumn column = Assertions.checkNotNull(AcceleratorTable.tableColumnFor(this.owner, model));
       this.owner.table.showColumn(column);
       if (this.owner.columnChangeListener != null) {
         this.owner.columnChangeListener.refresh();

@@ -76,7 +76,7 @@ public final class CommitAction2 extends RepositoryAction {
     String firstMessage = null;
 
     // Logs are tried in order; the first one that yields a first value wins at once.
-    for (Log log : (List<Log>) appRegistry.getLogs()) {
+    for (Log log : appRegistry.getLogs()) {
       final BlockSplit result = BugtraqUrl.parseFromBugtraqUrl(log.getUrl(), log.getPattern());
 
       if (result.getFirst() != null) {
@@ -732,7 +732,7 @@ public final class CommitAction2 extends RepositoryAction {
       LOG.info("Commit message from " + messageSource);
     }
 
-    for (String historyMessage : (List<String>) history.getHistory()) {
+    for (String historyMessage : history.getHistory()) {
       final String label = CommitMessageHistory.cleanMessage(historyMessage);
 
       // History entries whose cleaned label is empty are left out of the notes list.

@@ -31,7 +31,7 @@ public class CommitList2 {
 	@NotNull
 	public List getCommits() {
 		// Returns the live list; changes by the caller show up here.
-		return (List)commits;
+		return commits;
 	}
 
 	public void add(@NotNull RevCommit commit) {

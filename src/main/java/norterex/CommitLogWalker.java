@@ -241,7 +241,7 @@ public class CommitLogWalker extends WalkerBase {
 					revCommit.add(visited);
 
 					for (int ix = 0; ix < revCommit.getParentCount(); ++ix) {
-						RevCommit parentCommit = (RevCommit) revCommit.getParent(ix);
+						RevCommit parentCommit = revCommit.getParent(ix);
 						if (parentCommit.has(visited)) {
 							// Only the first out-of-order parent is always logged; later ones are
 							// logged only when debug logging is enabled.

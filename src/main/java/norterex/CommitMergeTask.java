@@ -166,7 +166,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     private static NamedItem findRemoteEntry(@NotNull RepositoryHostingInfo source, @NotNull RemoteInfo remoteInfo) {
         if (source == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (remoteInfo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
-        for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
+        for (RemoteRef remote : remoteInfo.getRemotes()) {
             RemoteLocation sourceOld = remote.getUrl();
             // Throws when the anchor has no location, even if there are no remotes to compare.
             RemoteLocation sourceNew = Assertions.checkNotNull(source.getUrl());

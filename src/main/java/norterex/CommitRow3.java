@@ -131,7 +131,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
             return name;
         } else {
             // Without a commit the conflict path must exist, or the assertion fails.
-            name = (String) Assertions.checkNotNull(commit.getRefName());
+            name = Assertions.checkNotNull(commit.getRefName());
             return name;
         }
     }

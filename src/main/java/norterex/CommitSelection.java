@@ -90,7 +90,7 @@ public final class CommitSelection implements ItemSource3 {
     if (heads.isEmpty()) {
       return false;
     } else {
-      for (FileStatus status : (Set<FileStatus>)ids) {
+      for (FileStatus status : ids) {
         if (!statuses.contains(status)) {
           return false;
         }
@@ -104,7 +104,7 @@ public final class CommitSelection implements ItemSource3 {
     if (heads.isEmpty()) {
       return false;
     } else {
-      for (FileStatus status : (Set<FileStatus>)ids) {
+      for (FileStatus status : ids) {
         if (statuses.contains(status)) {
           return false;
         }

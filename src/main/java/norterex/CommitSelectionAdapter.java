@@ -33,7 +33,7 @@ class CommitSelectionAdapter implements CommitListModel {
     public List getCommits() {
         // The node cache must be present here; getCommits fails the not-null check when it is
         // null.
-        GraphCommitList logSnapshot = ((GraphLogModel) Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache())).getLogSnapshot();
+        GraphCommitList logSnapshot = Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache()).getLogSnapshot();
         return logSnapshot.isLoaded() ? logSnapshot.getNodes() : Collections.emptyList();
     }
 

@@ -35,7 +35,7 @@ final class CompareAction extends CommitActionBase {
     protected void execute(@NotNull CommitSelectionModel model) {
         assert model != null;
 
-        final CommitRange range = (CommitRange) Assertions.checkNotNull(model.getCurrentFile());
+        final CommitRange range = Assertions.checkNotNull(model.getCurrentFile());
         final TextSource2 base = range.getBase();
         // The path is resolved from the range's repository against the model's root.
         this.compareLauncher.onSelect(new RepoPath(model.getRoot(), range.getRepository()), base, this.compareOptions, this.compareContext);

@@ -13,9 +13,9 @@ class CompareChangedRunnable implements Runnable {
     // Marks the editor as edited and clears forced text before the recompare. The null detector
     // skips binary detection on the edited text.
     this.listener.editor.edited = true;
-    ( ( CompareEditor )this.listener.editor ).history.setForceText( false );
+    this.listener.editor.history.setForceText( false );
     this.listener.editor.compareDocuments( this.listener.editor.leftSide,
-                                           ( ( CompareEditor )this.listener.editor ).rightSide,
+                                           this.listener.editor.rightSide,
                                            ( BinaryFileDetector )null, ScrollMode.TO_FIRST_CHANGE );
   }
 }

@@ -249,7 +249,7 @@ public final class CompareEditorSettings implements Persistable, SettingsConsume
             }
 
             // When neither key is present, the mode stays as it was.
-            this.whitespaceSettings.setMode((IgnoreMode) Assertions.checkNotNull(IgnoreMode.load(reader, "whitespaceIgnoreType", this.whitespaceSettings.getMode())));
+            this.whitespaceSettings.setMode(Assertions.checkNotNull(IgnoreMode.load(reader, "whitespaceIgnoreType", this.whitespaceSettings.getMode())));
             this.ignoreCaseChanges.setValue(reader.getBoolean("ignoreCaseChanges", this.isIgnoreCaseChanges()));
             this.trimInnerLineChanges.setValue(reader.getBoolean("trimInnerLineChanges", this.isTrimInnerLineChanges()));
             this.unifiedScrollBarVisible.setValue(reader.getBoolean("unifiedScrollBarVisibleOption", this.unifiedScrollBarVisible.getValue()));

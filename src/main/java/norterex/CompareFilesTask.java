@@ -112,7 +112,7 @@ public final class CompareFilesTask extends ContextCommand {
                     boolean canCompare = this.repository.canCompare(
                             second != null
                                     ? second.getFile().getName()
-                                    : ((CompareSide) Assertions.checkNotNull(first)).getFile().getName());
+                                    : Assertions.checkNotNull(first).getFile().getName());
                     RevisionFile leftSource = buildFileDiff(first, second, format, leftLabel, canCompare, env);
                     RevisionFile rightSource = this.buildFileDiff(second, first, format, rightLabel, canCompare, env);
                     String title;
@@ -153,8 +153,8 @@ public final class CompareFilesTask extends ContextCommand {
                                      ClientEnvironment env) throws NorteRexException {
         UnixPath rightFile = rightSide != null ? rightSide.getFile() : null;
         UnixPath leftFile = leftSide != null ? leftSide.getFile() : null;
-        UnixPath mainFile = (UnixPath) Assertions.checkNotNull(leftFile != null ? leftFile : rightFile);
-        String fileName = leftFile != null ? leftFile.withoutLeadingSlash() : ((UnixPath) Assertions.checkNotNull(rightFile)).withoutLeadingSlash();
+        UnixPath mainFile = Assertions.checkNotNull(leftFile != null ? leftFile : rightFile);
+        String fileName = leftFile != null ? leftFile.withoutLeadingSlash() : Assertions.checkNotNull(rightFile).withoutLeadingSlash();
         RepoPath repoPath = new RepoPath(this.repositoryDir, mainFile);
         File worktreeFile = repoPath.getFile();
         String compareTitle = fileName + (label != null ? " (" + label + ")" : "");
@@ -164,7 +164,7 @@ public final class CompareFilesTask extends ContextCommand {
             try {
                 // The temp file is deleted straight away so the missing side reads as a file that
                 // does not exist; only its name is kept.
-                File chosen = tempFileFor(((CompareSide) Assertions.checkNotNull(rightSide)).getFile(), null);
+                File chosen = tempFileFor(Assertions.checkNotNull(rightSide).getFile(), null);
                 chosen.delete();
                 Identified diffConfig = this.repository.create(repoPath, false);
                 source = RevisionFile.createFromPaths(fileName, chosen, worktreeFile, compareTitle, diffConfig);
@@ -226,7 +226,7 @@ public final class CompareFilesTask extends ContextCommand {
                 refLabel = "HEAD";
                 sideName = refLabel;
             } else {
-                TextSource2 ref = (TextSource2) Assertions.checkNotNull(sideType.getRef());
+                TextSource2 ref = Assertions.checkNotNull(sideType.getRef());
                 tree = TreeRef.ofCommit(ref);
                 refLabel = ref.getValue();
                 sideName = "'" + refLabel + "'";

@@ -63,7 +63,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         } else if (editor == this.whitespaceCombo2) {
             // Despite its name, whitespaceCombo2 holds the inner-line comparison mode, not the
             // whitespace mode.
-            this.settings2.setInnerLineComparisonType((WordSplitMode)((RadioGroup)this.whitespaceCombo2).getValue(), this.view);
+            this.settings2.setInnerLineComparisonType((WordSplitMode)this.whitespaceCombo2.getValue(), this.view);
         } else if (editor == this.trimInnerCheckbox) {
             this.settings2.setTrimInnerLineChanges(this.trimInnerCheckbox.isChecked(), this.view);
         } else if (editor == this.splitLeadingCheckbox) {
@@ -89,8 +89,8 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         this.whitespaceCombo2.addOption(WordSplitMode.CPP);
         this.whitespaceCombo2.addOption(WordSplitMode.JAVA);
         this.whitespaceCombo2.addOption(WordSplitMode.OFF);
-        ((RadioGroup)this.whitespaceCombo2).selectValue((Object) this.settings2.getInnerLineComparisonType());
-        ((RadioGroup)this.whitespaceCombo2).addListener(this);
+        this.whitespaceCombo2.selectValue((Object) this.settings2.getInnerLineComparisonType());
+        this.whitespaceCombo2.addListener(this);
         this.splitLeadingCheckbox = new CheckboxField("Split leading/trailing added or removed lines into separate blocks", outlined);
         this.splitLeadingCheckbox.setChecked(this.settings2.isSplitLeadingAndTrailing());
         this.splitLeadingCheckbox.addListener(this);

@@ -73,7 +73,7 @@ public final class ConfigKey
 	@NotNull
 	public String requireString(@Nullable Config config) {
 		// Fails when the entry is unset and the key has no string default.
-		String s = Assertions.checkNotNull((String)getString(config));
+		String s = Assertions.checkNotNull(getString(config));
 		if (s == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {
@@ -86,7 +86,7 @@ public final class ConfigKey
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
 		} else {
 			// Unset or unparseable entries give defaultBool, so the result is never null.
-			return (Boolean) Assertions.checkNotNull(NorteRexConfig.getBooleanFromConfig(section, subsection, name, defaultBool, config));
+			return Assertions.checkNotNull(NorteRexConfig.getBooleanFromConfig(section, subsection, name, defaultBool, config));
 		}
 	}
 }

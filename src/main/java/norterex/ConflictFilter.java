@@ -27,7 +27,7 @@ public final class ConflictFilter extends AbstractRepoTask {
         if (input == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.applySelection((StashViewModel)input);
+            this.applySelection(input);
         }
     }
 
@@ -36,7 +36,7 @@ public final class ConflictFilter extends AbstractRepoTask {
         if (input == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return this.matches((StashViewModel)input);
+            return this.matches(input);
         }
     }
 

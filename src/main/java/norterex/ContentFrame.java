@@ -160,7 +160,7 @@ public abstract class ContentFrame extends WindowFrame {
 		);
 
 		if (floatingAreaTopLeftFrame != null) {
-			Composite composite = (Composite) shell;
+			Composite composite = shell;
 			Control areaComponent = (Control) floatingAreaTopLeftFrame.createObject(composite);
 			int level = layout.lastRowIndex();
 			layout.placeWithFlags(

@@ -105,7 +105,7 @@ final class ContextBinder {
             Settings settings = repo.getUiServices().getStore();
             SuppressionStore suppressionStore = repo.getSuppressionStore();
             this.keys = repo.getToolBarStructure();
-            ChooserContext chooserContext = (ChooserContext) Assertions.checkNotNull(pageSource.getContext());
+            ChooserContext chooserContext = Assertions.checkNotNull(pageSource.getContext());
             RangeLookup statusSink = repo.getStatusSink();
             DialogParent dialogParent = actionContext.getDialogParent();
             RepositoryIndexes indexes = repo.getRepositoryIndexes();

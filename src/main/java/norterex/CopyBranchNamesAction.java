@@ -35,19 +35,19 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   @Override
   protected boolean isApplicableTo( @NotNull final StashViewModel areaObject )
   {
-    return isCopyable( (StashViewModel) areaObject );
+    return isCopyable( areaObject );
   }
 
   @Override
   protected boolean computeApplicable( @NotNull final StashViewModel object )
   {
-    return isCopyableLocal( (StashViewModel) object );
+    return isCopyableLocal( object );
   }
 
   @Override
   protected void performOn( @NotNull final StashViewModel object )
   {
-    copyToClipboard( (StashViewModel) object );
+    copyToClipboard( object );
   }
 
   protected boolean isCopyable( @NotNull final StashViewModel itemList )
@@ -100,7 +100,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
       // A message is appended only when the list holds tags and the entry is a tag with a non-null
       // message.
       if( tag && branch.isTag() ) {
-        final String message = ( (RefItem) item ).getTagMessage();
+        final String message = item.getTagMessage();
         if( message != null ) {
           builder.append( ": " );
           builder.append( message );

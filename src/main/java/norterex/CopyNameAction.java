@@ -26,7 +26,7 @@ final class CopyNameAction extends CopyActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Copies the commit id. It fails if no single commit is selected.
-            return ((LogEntry) Assertions.checkNotNull(selection.getSingleCommit())).getId();
+            return Assertions.checkNotNull(selection.getSingleCommit()).getId();
         }
     }
 

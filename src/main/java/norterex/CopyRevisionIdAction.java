@@ -25,7 +25,7 @@ final class CopyRevisionIdAction extends CopyActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Copies the revision's value rather than the entry id.
-            return ((LogEntry) Assertions.checkNotNull(selection.getSingleCommit())).getRevision().getValue();
+            return Assertions.checkNotNull(selection.getSingleCommit()).getRevision().getValue();
         }
     }
 

@@ -21,7 +21,7 @@ class CountdownTimer extends DelayedTask
 		// Elapsed time is measured from the start passed in, not by counting ticks, so delayed
 		// ticks do not slow the countdown.
 		final long elapsed = System.currentTimeMillis() - this.startTime;
-		final long remaining = (long) ((CountdownDialog) this.dialog).countdownMillis - elapsed;
+		final long remaining = (long) (this.dialog).countdownMillis - elapsed;
 		this.button.setName(this.dialog.formatLabel(remaining));
 
 		// Stops the repeating timer and enables the button once less than a second is left.

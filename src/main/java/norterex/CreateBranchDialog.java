@@ -68,7 +68,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
     protected void onAffirmation() {
         // Validation has already rejected a null name, so a null here means the dialog was
         // affirmed without passing validation.
-        String s = (String) Assertions.checkNotNull(this.getEnteredName());
+        String s = Assertions.checkNotNull(this.getEnteredName());
         this.newRef = new RefName(s);
         this.isBookmark = !this.typeChoice.isSecondSelected();
         super.onAffirmation();

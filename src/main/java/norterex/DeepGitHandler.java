@@ -68,7 +68,7 @@ final class DeepGitHandler extends ProjectActionBase<RepositoryNode> {
   protected boolean computeApplicable(@NotNull RepositoryNode o) {
       // Assumes every object given here is a RepositoryNode; anything else throws
       // ClassCastException.
-      final RepositoryNode rn = (RepositoryNode) o;
+      final RepositoryNode rn = o;
       final FileSelection fs = rn.getSelection();
       if (fs.hasItems()) {
           return BlameSupport.isFileAvailable(fs);

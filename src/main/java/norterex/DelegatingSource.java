@@ -14,7 +14,7 @@ class DelegatingSource implements ContentSource2 {
 	public long getSize() throws IOException {
 		// The size is found by reading the whole wrapped stream, so it costs a full read rather
 		// than a lookup.
-		return (Long) delegate.read(source -> FileUtils2.countBytes(new DataStreamWrapper(source)));
+		return delegate.read(source -> FileUtils2.countBytes(new DataStreamWrapper(source)));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    public static boolean isDeleteAllowed(@NotNull BranchSelectionState selection, @Nullable Preference preference) {
       // Local selections can be deleted unless they include the checked-out branch.
       if (selection.hasBranches()) {
-         for (TreeItem2 item : (List<TreeItem2>) selection.getItems()) {
+         for (TreeItem2 item : selection.getItems()) {
             if (item instanceof RefItem && ((RefItem) item).isMerge()) {
                return false;
             }

@@ -37,7 +37,7 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
         Control image = super.createContent(content, messageStyle, defaultProvider);
         // singleBranch is non-null only when exactly one tracked branch exists; the labels then
         // name it, otherwise they use plural wording.
-        final BranchName singleBranch = (BranchName) CollectionUtils.<BranchName>findSingle(trackedBranches);
+        final BranchName singleBranch = CollectionUtils.<BranchName>findSingle(trackedBranches);
         StringBuilder text = new StringBuilder();
         text.append("Delete tracked branch");
         if (singleBranch != null) text.append(" '").append(singleBranch.getTitle()).append("'");

@@ -23,7 +23,7 @@ public final class DialogStack {
      * Shells drop out of the map when they are disposed, so stale keys do not pile up.
      */
     private final Listener disposeListener = (event) -> {
-        Shell shell = (Shell)Assertions.checkNotNull((Shell)event.widget);
+        Shell shell = Assertions.checkNotNull((Shell)event.widget);
         dialogsByShell.remove(shell);
     };
     private boolean hasActiveShell;

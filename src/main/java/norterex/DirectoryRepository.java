@@ -66,7 +66,7 @@ public class DirectoryRepository implements Repository4 {
   public UnixPath toRepoPath(@NotNull File file) {
     UnixPath unixPath = PathUtils2.relativize(this.directory, file);
     // A null result from relativize is rejected here rather than returned.
-    return (UnixPath) Assertions.checkNotNull(unixPath);
+    return Assertions.checkNotNull(unixPath);
   }
 
   @Override

@@ -105,7 +105,7 @@ public final class DockManager {
         DockControl dockControl = (DockControl) Assertions.checkNotNull(this.controls.get(key));
         // Hiding is allowed only for an available dockable; showing is always allowed.
         if (visible || dockControl.dockable.isAvailable()) {
-            LayoutItem layoutItem = (LayoutItem) Assertions.checkNotNull(dockControl.item);
+            LayoutItem layoutItem = Assertions.checkNotNull(dockControl.item);
             if (layoutItem.isVisible() != visible) {
                 // Current sash positions are saved into the layout before it changes.
                 this.detachActive();
@@ -464,7 +464,7 @@ public final class DockManager {
                 } else if (child instanceof DockTabFolder) {
                     // Every visible tab folder is expected to have a selected tab here; the
                     // assertion fails if it has none.
-                    DockControl dockControl = this.controlFor((TabCell) Assertions.checkNotNull(((DockTabFolder) child).getSelectedTab()));
+                    DockControl dockControl = this.controlFor(Assertions.checkNotNull(((DockTabFolder) child).getSelectedTab()));
                     dockControl.item.getGroup().setActiveKey(dockControl.item.getName());
                 }
             }
@@ -474,7 +474,7 @@ public final class DockManager {
 
     @NotNull
     private LayoutItem itemFor(@NotNull String key) {
-        return (LayoutItem) Assertions.checkNotNull(((DockControl) Assertions.checkNotNull(this.controls.get(key))).item);
+        return Assertions.checkNotNull(((DockControl) Assertions.checkNotNull(this.controls.get(key))).item);
     }
 
     @NotNull

@@ -103,7 +103,7 @@ class DownloadSucceededNotification extends Notification {
         // menu on, or 3,600,000 ms (one hour) otherwise.
         setSelectable(false);
         reminderAllowed = false;
-        UiThread.timerExec((int) (Debug.isDebugMenuEnabled() ? 60 * 1000 : 60 * 60 * 1000), () -> {
+        UiThread.timerExec(Debug.isDebugMenuEnabled() ? 60 * 1000 : 60 * 60 * 1000, () -> {
             // Does nothing if reminders are already allowed, or if a newer notification has
             // replaced this one.
             if (reminderAllowed) return;

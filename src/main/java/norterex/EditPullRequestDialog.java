@@ -95,7 +95,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
             User user = this.details != null ? this.details.findUser(s) : null;
             if(user != null && user.getAliases()
                     .size() > 0) {
-                s = (String)user.getAliases()
+                s = user.getAliases()
                         .get(0);
             }
 

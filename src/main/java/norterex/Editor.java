@@ -1003,7 +1003,7 @@ public class Editor extends AbstractCommand {
             int position = currentCommits.size() - 1;
 
             if (position >= 0) {
-                RevCommit crap = (RevCommit) currentCommits.get(position);
+                RevCommit crap = currentCommits.get(position);
 
                 if (crap.getParentCount() == 0) {
                     CommitHash commitId = CommitHash.fromId(crap);
@@ -1021,7 +1021,7 @@ public class Editor extends AbstractCommand {
             }
         }
 
-        for (GitRef remRef : (Collection<GitRef>) repository.listRefs()) {
+        for (GitRef remRef : repository.listRefs()) {
             CommitHash commitId = repository.requireRefCommit(remRef);
 
             if (state.getNext(commitId) == null) {
@@ -1234,7 +1234,7 @@ public class Editor extends AbstractCommand {
 
                 // The commit just sent is the last element of queue.commits; pushCommit drops it
                 // from the next queue.
-                if (((CommitHash) e.getValue()).equals(CommitHash.fromId(((RevCommit) queue.commits.get(queue.commits.size() - 1)).copy()))) {
+                if (((CommitHash) e.getValue()).equals(CommitHash.fromId(queue.commits.get(queue.commits.size() - 1).copy()))) {
                     seen.add(e.getKey());
                     found = true;
                     break;
@@ -1255,7 +1255,7 @@ public class Editor extends AbstractCommand {
             for (Iterator iter = pushedMapping.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry e = (Map.Entry) iter.next();
 
-                if (((CommitHash) e.getValue()).equals(CommitHash.fromId(((RevCommit) queue.commits.get(queue.commits.size() - 1)).copy()))) {
+                if (((CommitHash) e.getValue()).equals(CommitHash.fromId(queue.commits.get(queue.commits.size() - 1).copy()))) {
                     // A commit that produced no revision maps to the zero id.
                     e.setValue(CommitHash.zeroRevision());
                     found = true;
@@ -1276,7 +1276,7 @@ public class Editor extends AbstractCommand {
             for (Iterator iter = pushedMapping.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry e = (Map.Entry) iter.next();
 
-                CommitHash nu = (CommitHash) state.getNext((CommitHash) e.getValue());
+                CommitHash nu = state.getNext((CommitHash) e.getValue());
 
                 if (nu != null) {
                     e.setValue(nu);

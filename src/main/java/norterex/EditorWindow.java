@@ -65,7 +65,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		editorPanel.reapplyStyle();
 
 		documentView = new EditorDelegate(editorPanel, viewFactory.getDiffState());
-		documentView.setGroupName(((FileSource2) fileRef).file.getName());
+		documentView.setGroupName(fileRef.file.getName());
 		viewFactory.addGroup(documentView);
 
 		Composite container = editorPanel.getComposite();
@@ -116,7 +116,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		editorModule.attach();
 
 		// Registered only once the shell exists, so open() finds only initialized windows.
-		openEditors.put(((FileSource2) fileRef).file, this);
+		openEditors.put(fileRef.file, this);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		dependencies.getViewFactory().removeGroup(documentView);
 		editorModule.refresh();
 
-		openEditors.remove(((FileSource2) fileRef).file);
+		openEditors.remove(fileRef.file);
 	}
 
 	@Override

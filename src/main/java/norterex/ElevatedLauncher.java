@@ -108,7 +108,7 @@ class ElevatedLauncher implements PlatformLauncher {
         if (elevateTarget.isFile()) {
             elevateTarget = FileUtils2.createTempFile(InstallationUpdater.updaterName, ".exe", jreArchive);
         }
-        FileUtils2.copyFileWithRetry(new File(dataDir, ((String) Assertions.checkNotNull(elevateEntry.getRepoName()))), elevateTarget);
+        FileUtils2.copyFileWithRetry(new File(dataDir, Assertions.checkNotNull(elevateEntry.getRepoName())), elevateTarget);
 
         String shellExecuteOperation = elevateTarget.getAbsolutePath();
         String shellExecuteParameters = jreHome.getAbsolutePath();

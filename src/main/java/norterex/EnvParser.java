@@ -63,7 +63,7 @@ public class EnvParser {
         } else {
             value = line.substring(0, index);
             // On duplicates the later line wins.
-            String previous = (String) env.put(value, line.substring(index + 1));
+            String previous = env.put(value, line.substring(index + 1));
             if (previous != null) {
                 LOG.warn("duplicate key " + value);
             }

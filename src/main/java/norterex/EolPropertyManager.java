@@ -362,7 +362,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         do {
             if(!iterator2.hasNext())
                 break;
-            String patttern = (String)iterator2.next();
+            String patttern = iterator2.next();
             SVNPropertyValue eolStyle = (SVNPropertyValue)map.get(patttern);
             SVNPropertyValue mimeType = (SVNPropertyValue)map1.get(patttern);
             String eolStyleString = SVNPropertyValue.getPropertyAsString(eolStyle);
@@ -402,7 +402,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         if(state == AttrState.UNDEF || state == AttrState.UNSET)
             return state;
         // Any state other than UNDEF or UNSET needs a stored commit; a missing one fails here.
-        CommitHash commithash = (CommitHash)Diagnostics.requireNotNull(entry.getCommit());
+        CommitHash commithash = Diagnostics.requireNotNull(entry.getCommit());
         InputStream stream = context.openBlob(commithash);
         EolDetectingInputStream eoldetectinginputstream = new EolDetectingInputStream(stream);
         EolConvertingStream eolconvertingstream = new EolConvertingStream(eoldetectinginputstream, EolStyle.LF);

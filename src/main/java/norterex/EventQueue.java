@@ -79,7 +79,7 @@ public final class EventQueue {
     UiThread.checkSwtThread();
     if (this.defaultFont == null) {
       FontData data = this.getSystemFont().getFontData()[0];
-      float height = (float) data.height;
+      float height = data.height;
       int style = data.getStyle();
       // Adds bold if it is missing. An already bold font grows instead: below 13 by one point,
       // otherwise by 10/9, so 12 becomes 13 and 18 becomes 20.
@@ -117,7 +117,7 @@ public final class EventQueue {
     } else {
       if (this.smallFont == null) {
         FontData data = this.getSystemFont().getFontData()[0];
-        float height = (float) data.height;
+        float height = data.height;
         float smallHeight;
         if (Platform2.isMac()) {
           // For example, 13 becomes 11 on macOS and 10 becomes 9 elsewhere; createFont keeps any

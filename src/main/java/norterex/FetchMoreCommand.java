@@ -46,7 +46,7 @@ public final class FetchMoreCommand extends RepositoryAction {
     if (remote == null) {
       view.deselect("Select the remote to fetch from.");
     } else {
-      Repository2 repository = (Repository2)NullChecks.checkNotNull(view.getHead());
+      Repository2 repository = NullChecks.checkNotNull(view.getHead());
       RemoteRef remoteRef = (RemoteRef) remote.getEntry();
       this.context.getTaskQueue().setRunner(new FetchMoreStep(this, repository, remoteRef, remote));
     }
@@ -91,7 +91,7 @@ public final class FetchMoreCommand extends RepositoryAction {
       }
 
       Set locals = new HashSet();
-      for (BranchName branchName : (List<BranchName>) BranchRefs2.listTags(environment.getGitRepo())) {
+      for (BranchName branchName : BranchRefs2.listTags(environment.getGitRepo())) {
         NamedItem branchRemote = branchName.remote();
         if (branchRemote != null && Objects.equals(branchRemote.getDescription(), remote.getDescription())) {
           // Refs already tracked from this remote count as present, keyed by their local short

@@ -29,7 +29,7 @@ final class FileBlobSource implements BlobSource {
         debugLogger.trace(this.path + ": createReader: filter=" + filter);
       }
 
-      return (ContentSource2) (filter != null
+      return (filter != null
           ? this.filterRegistry.createFilteredContentReader(this.path, this.file.toFile(), filter, debugLogger)
           : new FileSource3(this.file.toFile()));
     } else {

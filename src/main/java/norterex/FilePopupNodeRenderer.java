@@ -86,7 +86,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
       } else {
-         return this.resolveIcon((FileBacked)value, repository, node, command);
+         return this.resolveIcon(value, repository, node, command);
       }
    }
 }

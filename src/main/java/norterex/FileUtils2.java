@@ -72,7 +72,7 @@ public class FileUtils2 {
    */
   public static boolean deleteRecursively(File target) {
     if (target != null && target.isDirectory()) {
-      for (File directory : (List<File>) listChildren(target)) {
+      for (File directory : listChildren(target)) {
         if (directory.isDirectory()) {
           // Only real sub-directories are deleted recursively; a symlinked one is only unlinked.
           try {

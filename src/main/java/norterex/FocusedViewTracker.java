@@ -14,7 +14,7 @@ public abstract class FocusedViewTracker {
      */
     protected FocusedViewTracker(@NotNull TextView... views) {
         // The first view is the initial one; an empty array throws ArrayIndexOutOfBoundsException.
-        this.view = (TextView) Checks.checkNotNull(views[0]);
+        this.view = Checks.checkNotNull(views[0]);
 
         for (TextView view : views) {
             // Listens to FocusIn on each view's StyledText, which is the widget that actually

@@ -37,8 +37,8 @@ public final class GerritPushAction extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView repoView) {
-    Repository2 repository = (Repository2)Assertions.checkNotNull(repoView.getHead());
-    BranchName branch = (BranchName)Assertions.checkNotNull(this.findTarget(repository, repoView.getUndoState()));
+    Repository2 repository = Assertions.checkNotNull(repoView.getHead());
+    BranchName branch = Assertions.checkNotNull(this.findTarget(repository, repoView.getUndoState()));
     GerritPushFilterJob job = new GerritPushFilterJob(this, Collections.singleton(repository), this.context, this.queue, branch);
     job.schedule();
   }

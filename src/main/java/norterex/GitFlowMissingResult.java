@@ -18,7 +18,7 @@ class GitFlowMissingResult implements OperationResult2 {
       } else {
          // The option must exist here, because this result only arises when system Git-Flow was
          // requested.
-         CheckboxField systemGitOption = (CheckboxField)Assertions.checkNotNull(this.task.owner.executableSelector.getSystemGitOption());
+         CheckboxField systemGitOption = Assertions.checkNotNull(this.task.owner.executableSelector.getSystemGitOption());
          ExceptionDisplay.show(new UserException(systemGitOption, "Git-Flow is not present.", "The specified Git executable does not support Git-Flow. If you don't have Git-Flow installed, you should switch to NorteRex's built-in Git-Flow support."), parent);
       }
    }

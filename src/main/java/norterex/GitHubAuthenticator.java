@@ -131,7 +131,7 @@ public class GitHubAuthenticator {
 			GitHubRestClient client = new GitHubRestClient(credentials, this.tokenLookup, this.httpFactory, this.sslFactory);
 			RemoteLocation url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
 			JSONObject responseMessage = (JSONObject)client.post(url.toString(), JSONObject.class, requestMessage);
-			String token = TextUtils.trimToNull((String)BaseHttpRequest.requireJsonValue(responseMessage, "token", String.class));
+			String token = TextUtils.trimToNull(BaseHttpRequest.requireJsonValue(responseMessage, "token", String.class));
 			if (token == null) {
 				throw new IOException("Could not request new API token from GitHub. Try to fix by getting rid of all NorteRex API tokens directly at github.com.");
 			} else {
@@ -180,8 +180,8 @@ public class GitHubAuthenticator {
 			// authorization.
 			RemoteLocation requestUrl = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations/clients/" + clientId + "/" + now.getTime()));
 			JSONObject responseMessage = (JSONObject)api.put(requestUrl.toString(), JSONObject.class, requestMessage);
-			long id = ((Long)BaseHttpRequest.requireJsonValue(responseMessage, "id", Long.class)).longValue();
-			String token = TextUtils.trimToNull((String)BaseHttpRequest.requireJsonValue(responseMessage, "token", String.class));
+			long id = BaseHttpRequest.requireJsonValue(responseMessage, "id", Long.class).longValue();
+			String token = TextUtils.trimToNull(BaseHttpRequest.requireJsonValue(responseMessage, "token", String.class));
 			if (token == null) {
 				throw new IOException("Could not request new API token from GitHub. Try to fix by getting rid of all NorteRex API tokens directly at github.com.");
 			} else {
@@ -204,12 +204,12 @@ public class GitHubAuthenticator {
 
 		while(iterator.hasNext()) {
 			JSONObject authorization = (JSONObject)iterator.next();
-			Long id = (Long)BaseHttpRequest.getJsonValue(authorization, "id", Long.class);
+			Long id = BaseHttpRequest.getJsonValue(authorization, "id", Long.class);
 			if (id == null || !Objects.equals((String)BaseHttpRequest.getJsonValue(authorization, "app/client_id", String.class), this.config.getOAuthId())) {
 				continue;
 			}
 
-			String note = (String)GitHubRestClient.getJsonValue(authorization, "note", String.class);
+			String note = GitHubRestClient.getJsonValue(authorization, "note", String.class);
 			if (note == null) {
 				ids.add(id);
 				continue;

@@ -33,7 +33,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
         List result = new ArrayList();
         // Remotes whose URL matches no settings, or has no owner/repo shape, are left out without
         // an error.
-        for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
+        for (RemoteRef remote : remoteInfo.getRemotes()) {
             BlockSplit comparisonSide = findRepositorySettings(remote.getUrl(), accounts, verbose);
             if (comparisonSide == null) {
                 continue;

@@ -156,7 +156,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 				if (false) {
 					throw (JsonCancelledException) null;
 				}
-				GitHubApi api = (GitHubApi) GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context).getFirst();
+				GitHubApi api = GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context).getFirst();
 				sink.setText("Reading repository info from \'" + repositoryId.getId() + "\'.");
 				RepositoryLocator repositoryLocator = api.fetchRepository();
 				CancelledException3.throwIfCancelled(cancelToken);
@@ -266,7 +266,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 						sink.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from \'" + repositoryId.getId() + "\'.");
 						// Comments are rebound to the local ref of their pull request so they
 						// appear on that ref.
-						TextSource2 textSource = (TextSource2) Assertions.checkNotNull(pullRequestRefs.get(pullRequest));
+						TextSource2 textSource = Assertions.checkNotNull(pullRequestRefs.get(pullRequest));
 
 						for (BasicCommit comment : (List<BasicCommit>) (List<?>) api.listIssueComments(pullRequest)) {
 							comments.put(repositoryId, rebindComment(textSource, comment));

@@ -74,7 +74,7 @@ class GitHubRestClient extends BasicAuthRequest {
 
     @Override
     protected void onError(int responseCode, JSONObject jsObj) throws ErrorCodeException {
-        String message = (String) JsonRestClient.getJsonValue(jsObj, "message", String.class);
+        String message = JsonRestClient.getJsonValue(jsObj, "message", String.class);
 
         // An error body with no "message" string throws nothing here.
         if (message != null) {

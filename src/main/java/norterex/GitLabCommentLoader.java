@@ -80,7 +80,7 @@ public class GitLabCommentLoader extends MappedContext {
                 cbNode = commentIterator.next();
                 // A reply whose parent is not among the collected FileComments has no entry in
                 // map, so it fails checkNotNull instead of being left out silently.
-                ReplyableComment parentComment = (ReplyableComment) Checks.checkNotNull(((FileComment) cbNode).getParent());
+                ReplyableComment parentComment = Checks.checkNotNull(((FileComment) cbNode).getParent());
                 ProviderBackedComment node = (ProviderBackedComment) Checks.checkNotNull(map.get(cbNode));
                 ((ProviderBackedComment) Checks.checkNotNull(map.get(parentComment))).addChild(node);
             }

@@ -29,7 +29,7 @@ public class GitLabConfiguration extends BitbucketConfigBase
       logger.debug("Creating configuration ... ");
     }
     List localList = new ArrayList();
-    for (RemoteRef localRemoteRef : (List<RemoteRef>)paramRemoteInfo.getRemotes()) {
+    for (RemoteRef localRemoteRef : paramRemoteInfo.getRemotes()) {
       // A remote that matches no settings is skipped silently, so the other remotes can still
       // produce entries.
       BlockSplit localBlockSplit = findRepository(localRemoteRef.getUrl(), paramSet, paramBoolean);

@@ -88,6 +88,6 @@ public class GitLabRepositoryId
   @NotNull
   public String getNamespace()
   {
-    String str = ((UnixPath)Assertions.checkNotNull(this.repository.firstComponent())).getName();if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return str;
+    String str = Assertions.checkNotNull(this.repository.firstComponent()).getName();if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return str;
   }
 }

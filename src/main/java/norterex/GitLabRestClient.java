@@ -101,7 +101,7 @@ public final class GitLabRestClient {
 
 				JSONObject jsonResponse = (JSONObject)this.createRequester().get(this.baseUrl + urlSuffix, JSONObject.class);
 
-				JSONArray data = (JSONArray) BaseHttpRequest.requireJsonValue(jsonResponse, "values", JSONArray.class);
+				JSONArray data = BaseHttpRequest.requireJsonValue(jsonResponse, "values", JSONArray.class);
 				Iterator iterator = data.iterator();
 
 				while(iterator.hasNext()) {
@@ -111,7 +111,7 @@ public final class GitLabRestClient {
 				}
 
 				handler.onFinish();
-				Long nextPageStart = (Long)BaseHttpRequest.getJsonValue(jsonResponse, "nextPageStart", Long.class);
+				Long nextPageStart = BaseHttpRequest.getJsonValue(jsonResponse, "nextPageStart", Long.class);
 				if (nextPageStart == null) {
 					break;
 				}

@@ -119,7 +119,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
          externalsBlob = null;
          externalsModel = null;
       } else {
-         externalsBlob = (CommitHash)Diagnostics.requireNotNull(entry.getCommit());
+         externalsBlob = Diagnostics.requireNotNull(entry.getCommit());
          byte[] data = svnContext.readBlob(externalsBlob);
          externalsModel = new ExternalsModel();
          externalsModel.loadBytes(data, svnContext.getEolPolicy());

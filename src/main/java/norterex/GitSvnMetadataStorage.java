@@ -329,7 +329,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 
 		checkRefFile(refFile, refPath);
 		// This is reached only with a non-null file, because checkRefFile throws on null.
-		refFile = (File) Diagnostics.requireNotNull(refFile);
+		refFile = Diagnostics.requireNotNull(refFile);
 		return refFile;
 	}
 

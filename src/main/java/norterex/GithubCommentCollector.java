@@ -69,7 +69,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                 VersionRef version = commit.getVersionRef();
 
                 if (commit.isSigned()) {
-                    map2.addItem(commitId, version.getRevision(), new ProviderBackedComment(commit, (String) Assertions.checkNotNull((Object) pullRequestMap.get(timedCommit.getRepositoryId())), linkResolver));
+                    map2.addItem(commitId, version.getRevision(), new ProviderBackedComment(commit, (String) Assertions.checkNotNull(pullRequestMap.get(timedCommit.getRepositoryId())), linkResolver));
                     continue;
                 }
 
@@ -100,7 +100,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                     }
                     List<TextSource2> parents = commitInfo.getParents();
                     // A root commit has no parent, so its diff is taken against null.
-                    byte[] includeUntracked = status.getDiff(hash, parents.size() > 0 ? (TextSource2) parents.get(0) : null);
+                    byte[] includeUntracked = status.getDiff(hash, parents.size() > 0 ? parents.get(0) : null);
 
                     // The listener takes matching comments from the store while the patch is
                     // parsed; whatever is left for the hash could not be placed on a diff line.
@@ -112,7 +112,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                     for (UnixPath changePath : (Set<UnixPath>) store.keysFor(hash)) {
                         Set<SignedCommit> set = store.collectAll(hash, changePath);
                         for (SignedCommit highlighter : set) {
-                            String highlighter1 = (String) Assertions.checkNotNull((Object) pullRequestMap.get(highlighter.getRepositoryId()));
+                            String highlighter1 = (String) Assertions.checkNotNull(pullRequestMap.get(highlighter.getRepositoryId()));
                             map2.addItem(hash, changePath, new UnindexedCommentItem(this, highlighter, highlighter1, linkResolver));
                         }
                     }

@@ -752,7 +752,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     long startRevision = ((ChangeSource) list.get(0)).getTimeMillis();
     ChangeList changeList = changeSource.getCommitRef();
     for (String key : (Set<String>) changeList.getEntryPaths()) {
-      ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(key);
+      ChangeEntry2 entry = changeList.getEntry(key);
       if (entry.hasCopyFromPath()) {
         String copyFromPath = entry.getCopyFromPath();
         long revision = entry.getCopyFromRevision();
@@ -854,7 +854,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     if (changeSource.isDirty()) return true;
     ChangeList changeList = changeSource.getCommitRef();
     for (String path : (Set<String>) changeList.getEntryPaths()) {
-      ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(path);
+      ChangeEntry2 entry = changeList.getEntry(path);
       String copyFromPath = entry.getCopyFromPath();
       if (copyFromPath != null) {
         BranchBinding findBindingForRemote = tree.findRemoteBinding(copyFromPath);
@@ -1410,7 +1410,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   private static ChangeList filterByLayout(@NotNull ChangeList changeList, @NotNull BaseTree tree) {
     ChangeList filtered = new ChangeList();
     for (String key : (Set<String>) changeList.getEntryPaths()) {
-      ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(key);
+      ChangeEntry2 entry = changeList.getEntry(key);
       if (tree.matchesAnyBinding(key, false)) {
         filtered.addEntry(entry);
       } else {
@@ -1435,7 +1435,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     Iterator pathIt = changeList.getEntryPaths().iterator();
     while (pathIt.hasNext()) {
       String path = (String) pathIt.next();
-      ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(path);
+      ChangeEntry2 entry = changeList.getEntry(path);
       boolean covered = false;
       Iterator ancestorIt =
           PathUtils3.subPathSegments(path, 0, false)

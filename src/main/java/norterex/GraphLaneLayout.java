@@ -151,7 +151,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
    private static GraphLane mergeLane(@Nullable GraphLane lane, @Nullable GraphLane other) {
       GraphLane result;
       if (lane == null) {
-         result = (GraphLane)Assertions.checkNotNull(other);
+         result = Assertions.checkNotNull(other);
          if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

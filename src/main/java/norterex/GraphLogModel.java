@@ -416,7 +416,7 @@ public final class GraphLogModel implements NodeSource {
         }
         GraphState graphState;
         synchronized (this) {
-            graphState = (GraphState) Assertions.checkNotNull(this.current);
+            graphState = Assertions.checkNotNull(this.current);
         }
         buildAndStore(graphState, new ClientEnvironmentHolder(graphState.repository, environmentFactory), taskHandle, null, textSink, cancelToken);
     }

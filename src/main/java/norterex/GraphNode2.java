@@ -29,11 +29,11 @@ public class GraphNode2 {
     }
 
     public final int getColumn() {
-        return (Integer)Assertions.checkNotNull(this.column);
+        return Assertions.checkNotNull(this.column);
     }
 
     public final int getIndex() {
-        return (Integer)Assertions.checkNotNull(this.index);
+        return Assertions.checkNotNull(this.index);
     }
 
     /**
@@ -44,7 +44,7 @@ public class GraphNode2 {
     }
 
     public final int getEndColumn() {
-        return (Integer)Assertions.checkNotNull(this.endColumn);
+        return Assertions.checkNotNull(this.endColumn);
     }
 
     @NotNull

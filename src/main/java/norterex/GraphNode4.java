@@ -49,7 +49,7 @@ class GraphNode4 {
 
     // The first parent inherits the child's level; other parents extend it with the child's order,
     // so they rank differently from first-parent paths.
-    MergeLevel mergeLevel4 = index == 0 ? (MergeLevel) Assertions.checkNotNull(mergeLevel) : MergeLevel.append(mergeLevel, order);
+    MergeLevel mergeLevel4 = index == 0 ? Assertions.checkNotNull(mergeLevel) : MergeLevel.append(mergeLevel, order);
     if (parent.owner == null) {
       Assertions.check(parent.mergeLevel == null);
       parent.owner = this;

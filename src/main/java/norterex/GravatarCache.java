@@ -89,7 +89,7 @@ public final class GravatarCache {
 
          // The same email again is ignored. A different email first unlinks the target from the
          // old one, so the older result cannot overwrite the newer request.
-         String pendingEmail = (String)this.pendingByTarget.get(target);
+         String pendingEmail = this.pendingByTarget.get(target);
          if (pendingEmail != null) {
             if (pendingEmail.equals(email)) {
                log.debug(() -> {
@@ -108,7 +108,7 @@ public final class GravatarCache {
             this.pendingByTarget.remove(target);
          }
 
-         CachedIcon cachedIcon = (CachedIcon)this.iconsByEmail.get(email);
+         CachedIcon cachedIcon = this.iconsByEmail.get(email);
          if (cachedIcon != null) {
             log.debug(() -> {
                return "using cached icon for "+normalizedEmail;
@@ -160,7 +160,7 @@ public final class GravatarCache {
 
                // The email stays pending while it is fetched outside the lock, so requestIcon is
                // never blocked by a download.
-               email = (String)this.pendingByHash.keySet().iterator().next();
+               email = this.pendingByHash.keySet().iterator().next();
             }
 
             if (!this.enabled) {

@@ -87,7 +87,7 @@ public class GroupingProvider extends MappedContext {
 
             while (it.hasNext()) {
                 BitbucketCommentActivity reply = (BitbucketCommentActivity) it.next();
-                ReviewComment2 parent = (ReviewComment2) Assertions.checkNotNull(reply.getParent());
+                ReviewComment2 parent = Assertions.checkNotNull(reply.getParent());
                 ProviderBackedComment child = (ProviderBackedComment) Assertions.checkNotNull(rc.get(reply));
                 // A parent that is not a comment activity in this collection has no wrapper, and
                 // the check fails instead of dropping the reply.

@@ -69,27 +69,27 @@ final class HgBranchLoader implements BackgroundTask {
         // All needed revisions are gathered first, so commits load in a single batch.
         Set revisions = new HashSet();
 
-        for (BookmarkInfo bookmark : (List<BookmarkInfo>) branches.getBookmarks()) {
+        for (BookmarkInfo bookmark : branches.getBookmarks()) {
           TextSource2 revision = bookmark.getCommit();
           if (revision != null) {
             revisions.add(revision);
           }
         }
 
-        for (BranchInfo branch : (List<BranchInfo>) branches.getBranches()) {
-          for (BranchHead head : (List<BranchHead>) branch.getHeads()) {
+        for (BranchInfo branch : branches.getBranches()) {
+          for (BranchHead head : branch.getHeads()) {
             revisions.add(head.getRevision());
           }
         }
 
-        for (TagInfo tag : (List<TagInfo>) branches.getTags()) {
+        for (TagInfo tag : branches.getTags()) {
           revisions.add(tag.getTarget());
         }
 
         Map commits = CommitLoader.loadCommitsByNode(repo, revisions);
         boolean activeBookmarkFound = false;
 
-        for (BookmarkInfo bookmark : (List<BookmarkInfo>) branches.getBookmarks()) {
+        for (BookmarkInfo bookmark : branches.getBookmarks()) {
           TextSource2 revision = bookmark.getCommit();
           BranchRef commit = revision != null ? (BranchRef) commits.get(revision) : null;
           // Refs whose commit could not be loaded are logged and left out.
@@ -105,7 +105,7 @@ final class HgBranchLoader implements BackgroundTask {
           nodes.add(new BookmarkNode(bookmark, active, commit));
         }
 
-        for (BranchInfo branch : (List<BranchInfo>) branches.getBranches()) {
+        for (BranchInfo branch : branches.getBranches()) {
           List heads = branch.getHeads();
           BranchHead latestHead = null;
           TextSource2 currentRevision = null;
@@ -162,7 +162,7 @@ final class HgBranchLoader implements BackgroundTask {
           }
         }
 
-        for (TagInfo tag : (List<TagInfo>) branches.getTags()) {
+        for (TagInfo tag : branches.getTags()) {
           BranchRef commit = (BranchRef) commits.get(tag.getTarget());
           if (commit == null) {
             log.info("No commit info found for tag " + tag + ", commit " + tag.getTarget());

@@ -437,8 +437,8 @@ class HistoryLogWalker {
                 newState.copyFrom(oldState, index);
                 return null;
             } else if(index != oldState.segments.length - 1 && index != newState.segments.length - 1) {
-                boolean oldIsTree = oldBlobId != ObjectId.zeroId() && ((TreeEntryCursor)Assertions.checkNotNull(oldState)).getFileMode(index) == FileMode.TREE;
-                boolean newIsTree = newBlobId != ObjectId.zeroId() && ((TreeEntryCursor)Assertions.checkNotNull(newState)).getFileMode(index) == FileMode.TREE;
+                boolean oldIsTree = oldBlobId != ObjectId.zeroId() && Assertions.checkNotNull(oldState).getFileMode(index) == FileMode.TREE;
+                boolean newIsTree = newBlobId != ObjectId.zeroId() && Assertions.checkNotNull(newState).getFileMode(index) == FileMode.TREE;
                 // If neither side is a directory at this level, the full path cannot exist on
                 // either side, so no change is reported.
                 return !oldIsTree && !newIsTree?null:classifyChange(oldState, newState, index + 1);

@@ -24,7 +24,7 @@ class HyperlinkHandler2 implements HyperlinkListener {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
         // Cancel every output group whose cancel link was clicked
-        for ( TreeNode treeNode : (List<TreeNode>)owner.owner.outputWindow.getAllNodes() )
+        for ( TreeNode treeNode : owner.owner.outputWindow.getAllNodes() )
         {
             if ( treeNode instanceof OutputGroup )
             {

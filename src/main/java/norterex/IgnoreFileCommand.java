@@ -53,7 +53,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
             workingTreeScanner.scan(workingTreeScanner.getTrackedFiles(), StatusListener.NOOP);
             IgnoreFilter ignoreFilter = workingTreeScanner.getExcludeRules();
             try {
-                IgnoreRules ignoreRules = (IgnoreRules) ignoreFilter.rulesAt(UnixPath.ROOT);
+                IgnoreRules ignoreRules = ignoreFilter.rulesAt(UnixPath.ROOT);
                 if (ignoreRules != null) {
                     buildIgnoreTree(ignoreRules, map, valueHolder);
                 }
@@ -61,7 +61,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
                 // Nested ignore files are added after the root ones; the shared map keeps a parent
                 // that is reached from several children from being built twice.
                 for (UnixPath unixPath : ignoreFilter.getCachedKeys()) {
-                    ignoreRules = (IgnoreRules) ignoreFilter.rulesAt(unixPath);
+                    ignoreRules = ignoreFilter.rulesAt(unixPath);
                     buildIgnoreTree(ignoreRules, map, valueHolder);
                 }
             } catch (IOException e) {

@@ -26,7 +26,7 @@ class IndexAttributes extends RuleSet {
     protected RuleSet lookup(@NotNull UnixPath pattern, @NotNull RuleSet parent) {
         // Only an index entry at exactly pattern/.gitattributes counts. Without one this directory
         // adds no scope.
-        DirCacheEntry entry = ((DirCacheIndex) Assertions.checkNotNull(this.index)).getEntry(UnixPath.resolve(pattern, ".gitattributes"), null);
+        DirCacheEntry entry = Assertions.checkNotNull(this.index).getEntry(UnixPath.resolve(pattern, ".gitattributes"), null);
         if (entry == null) {
             return null;
         } else {

@@ -97,7 +97,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
     @Override
     public void addMenuItems(@NotNull final Menu menu, @NotNull final Point point, @NotNull final MenuBuilder menuBuilder)
     {
-        int y = (int) point.y;
+        int y = point.y;
         LineItem item = this.itemAt(y);
         int lineIndex = this.textWidget.getLineIndex(y);
         menuBuilder.refreshDirty();
@@ -111,7 +111,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
         {
             menuBuilder.refreshDirty();
             LoggerFactory.getLogger("norterex.hostingprovider").debug("fillMenu -> addPreviewCreateAction");
-            this.delegate.fillPreviewMenu(this.previewTarget, lineIndex, (MenuBuilder) menuBuilder, this.isLeft);
+            this.delegate.fillPreviewMenu(this.previewTarget, lineIndex, menuBuilder, this.isLeft);
         }
     }
 
@@ -351,7 +351,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
         // A press counts only for the primary button with no other button held.
         if (item != null && event.button == 1 && (event.stateMask & SWT.BUTTON_MASK) == 0x0)
         {
-            this.pressPoint = new Point((int) event.x, event.y);
+            this.pressPoint = new Point(event.x, event.y);
         }
     }
 
@@ -368,7 +368,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
         // here.
         if (n != 0 && (event.stateMask & SWT.BUTTON_MASK) == 0x80000)
         {
-            int n2 = (int) event.x - (int) this.pressPoint.x;
+            int n2 = event.x - this.pressPoint.x;
             int y = event.y - this.pressPoint.y;
 
             // Only a press and release close together counts as a click.
@@ -431,7 +431,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
             return null;
         }
 
-        int binarySearch = ListSearch.binarySearch((List) this.items, item -> Comparisons.compareInts(((LineItem) item).getLineIndex(), lineIndex));
+        int binarySearch = ListSearch.binarySearch(this.items, item -> Comparisons.compareInts(((LineItem) item).getLineIndex(), lineIndex));
 
         if (binarySearch < 0)
         {

@@ -90,7 +90,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     public void execute(@NotNull final RepoView view)
     {
         // canExecute has already required a head, so a null here fails the assertion.
-        Repository2 head = (Repository2) Assertions.checkNotNull(view.getHead());
+        Repository2 head = Assertions.checkNotNull(view.getHead());
         if (!view.isReadOnly())
         {
             BranchName currentBranch = head.getLink();

@@ -287,7 +287,7 @@ public class IssueResolver {
         }
 
         // create dialog; the continuation picks up the result
-        List availableVersions = (List) Assertions.checkNotNull(issueNode.getSelectionList());
+        List availableVersions = Assertions.checkNotNull(issueNode.getSelectionList());
         List versions = issue.getComponents();
         ResolveIssueDialog chooser = ResolveIssueDialog.create(issue.getKey(), issue.getSummary(), versions,
                 availableVersions, possibleTransitions, w, proceedRunner);

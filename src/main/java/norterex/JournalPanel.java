@@ -404,7 +404,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     public void handleMenuAction(ActionLookup actionLookup) {
-        UiAction logAction = (UiAction)actionLookup.get(ActionIds.log);
+        UiAction logAction = actionLookup.get(ActionIds.log);
         BranchCheckOutAction checkoutAction = (BranchCheckOutAction)actionLookup.get(ActionIds.checkout);
         this.addEntry(new CommitOpenLogItem(this, checkoutAction, logAction));
     }

@@ -45,11 +45,11 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
     AcceleratorTable accelerators = new AcceleratorTable( true, composite );
 
     String resName = "Language";
-    LanguageNameProvider languageNameProvider = new LanguageNameProvider( this, (String) resName );
+    LanguageNameProvider languageNameProvider = new LanguageNameProvider( this, resName );
     accelerators.addColumn( languageNameProvider );
 
     resName = "Patterns";
-    LanguagePatternsProvider patternsProvider = new LanguagePatternsProvider( this, (String) resName );
+    LanguagePatternsProvider patternsProvider = new LanguagePatternsProvider( this, resName );
     accelerators.addColumn( patternsProvider );
 
     accelerators.setPreferredSize( new Point( 400, 120 ) );

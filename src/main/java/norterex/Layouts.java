@@ -64,7 +64,7 @@ public final class Layouts {
             if (point == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {
-                return (Point)point;
+                return point;
             }
         }
     }

@@ -92,7 +92,7 @@ final class LoadTreeJob implements BackgroundTask
       StatusResult toState = toRef != null ? StatusResult.load(branchRef.getRevision(), toRef, true, false, hgRepository.getState()) : null;
       Map<UnixPath, SelectionContext> map = new HashMap<>();
       // The map is keyed by path, so a duplicate path replaces the earlier entry.
-      for (UnixPath file : (Set<UnixPath>)state.getFiles()) {
+      for (UnixPath file : state.getFiles()) {
         addCommitNode(file, state, toState, map, request, holder);
       }
       // Sorts by the revision path string so the order is stable regardless of hash-map iteration.

@@ -123,7 +123,7 @@ public final class LocalActionHandler extends ProjectActionBase {
             // Runs on the repository root path with an empty result pair.
             this.actionRunner.onChange(new RepoPath(((ModelNode)fileBacked).getKey().getRepository(), UnixPath.ROOT), ResultPair.EMPTY, this.taskRunner, this.uiDispatcher);
          } else {
-            ChangeEntry3 entry = (ChangeEntry3) Assertions.checkNotNull(node.getChangeEntry());
+            ChangeEntry3 entry = Assertions.checkNotNull(node.getChangeEntry());
             FileSelection selection = node.getSelection();
             BlockSplit split = resolveTarget(entry);
             UnixPath path = (UnixPath)split.getFirst();
@@ -132,7 +132,7 @@ public final class LocalActionHandler extends ProjectActionBase {
                if(commit == null) {
                   // No commit: uses the selected item's source path if it is non-shallow,
                   // otherwise its changeset path. Requires a single selection.
-                  ItemDetail detail = (ItemDetail) Assertions.checkNotNull(selection.getSingle());
+                  ItemDetail detail = Assertions.checkNotNull(selection.getSingle());
                   RefKey source = detail.getSource();
                   UnixPath sourcePath = source != null && !source.isShallow()?source.getFrom():null;
                   Changeset changeset = detail.getPath();

@@ -99,7 +99,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             };
             result = buildGraph(buildData, workingTreeHead, graphWalker, repository, statusSink, graphStep, commitCache, branchSnapshot, shallowInfo, excludedRefs, predicate, effectiveLimit, commitSink, historyUpdater, positions, logRequest, cancelToken, stepCount);
         } else {
-            result = buildGraphForRepo(repoPath, workingTreeHead, buildData, (FilterOptions) Assertions.checkNotNull(filterOptions), graphWalker, branchSnapshot, gitRepository, shallowInfo, graphStep, predicate, historyUpdater, positions, logRequest, commitSink, cancelToken);
+            result = buildGraphForRepo(repoPath, workingTreeHead, buildData, Assertions.checkNotNull(filterOptions), graphWalker, branchSnapshot, gitRepository, shallowInfo, graphStep, predicate, historyUpdater, positions, logRequest, commitSink, cancelToken);
         }
 
         // Cancellation is checked only after the build. A result built while cancelling is thrown
@@ -300,7 +300,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         } else {
             // Working tree rows are built only in the unfiltered case.
             CommitRow3 headRow = headCommit != null ? (CommitRow3) rowsByRef.get(headCommit) : null;
-            WorkingTreeRows workingTreeRows = headRow != null ? new WorkingTreeRows((TextSource2) Assertions.checkNotNull(headRow.getCommit()), graphStep) : null;
+            WorkingTreeRows workingTreeRows = headRow != null ? new WorkingTreeRows(Assertions.checkNotNull(headRow.getCommit()), graphStep) : null;
             return createLogResult(rows, rootAnchorPair.getAnchors(), refCommits, true, false, true, Collections.emptySet(), branchSnapshot, shallowCommits, false, workingTreeRows, historyUpdater, positions, logRequest, cancelToken);
         }
     }
@@ -486,7 +486,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                     } else {
                         // Every reachable non-detached branch must have a commit in
                         // commitsByBranch.
-                        TextSource2 branchCommit = (TextSource2) Assertions.checkNotNull((TextSource2) commitsByBranch.get(branch));
+                        TextSource2 branchCommit = Assertions.checkNotNull((TextSource2) commitsByBranch.get(branch));
                         boolean important = Objects.equals(branchCommit, row.getCommit());
                         boolean isCurrent = Objects.equals(currentBranch, branch);
                         currentFound |= isCurrent;
@@ -497,7 +497,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 // The detached HEAD entry is added only when no regular branch is current, and it
                 // always comes last, after the sorted ones.
                 if (detachedBranch != null && !currentFound) {
-                    TextSource2 detachedCommit = (TextSource2) Assertions.checkNotNull((TextSource2) commitsByBranch.get(detachedBranch));
+                    TextSource2 detachedCommit = Assertions.checkNotNull((TextSource2) commitsByBranch.get(detachedBranch));
                     // For the detached entry, importance comes from the commit index, not from
                     // comparing commits.
                     boolean important = indexedBranches.contains(detachedBranch);

@@ -95,7 +95,7 @@ public final class LogOpenAction extends ContextCommand {
                     }
                     // Non-null is guaranteed because the list always holds at least the
                     // repository's own dir.
-                    final ModelKey repoKey = (ModelKey) Assertions.checkNotNull(logKey);
+                    final ModelKey repoKey = Assertions.checkNotNull(logKey);
                     final Runnable openLogWindow = () -> {
                         if (filter == null) {
                             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));

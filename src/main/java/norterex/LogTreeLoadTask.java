@@ -127,7 +127,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 							UnixPath path = treeEntry.getPath();
 							// A source is guaranteed here, since the null case was taken by the
 							// branch above.
-							range = new RevisionRange( this.target, (RevisionTarget)Assertions.checkNotNull( effectiveSource ) );
+							range = new RevisionRange( this.target, Assertions.checkNotNull( effectiveSource ) );
 							fileEntries.put( path, new ManagedCallbackTask( this.repoContext, path, treeEntry.getMode(), treeEntry.getStatus(), range, treeEntry.getRename() ) );
 						}
 					}

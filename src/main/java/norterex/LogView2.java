@@ -627,7 +627,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         }
         // Another known repository has the same directory name, so show the full path instead.
         String path = pathPrefixMap.toLocalPath(file.getAbsolutePath());
-        path = (String) Assertions.checkNotNull(path);
+        path = Assertions.checkNotNull(path);
         return path;
       }
 
@@ -664,7 +664,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
       }
     } else {
       // Non-conflict rows must carry a commit id.
-      RevisionTarget from = RevisionTarget.fromCommit((TextSource2) Assertions.checkNotNull(node.getCommitId()));
+      RevisionTarget from = RevisionTarget.fromCommit(Assertions.checkNotNull(node.getCommitId()));
       range = new RevisionRange(from, null);
     }
 

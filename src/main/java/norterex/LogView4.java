@@ -1394,7 +1394,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 continue;
             }
             if (Objects.equals(repositoryBaseName, rootPath.getName())) {
-                final String pathDisplay = (String) Checks.notNull(displayVariablePath);
+                final String pathDisplay = Checks.notNull(displayVariablePath);
                 final String title = withPath ? "[" + pathDisplay + "]" : pathDisplay;
                 return title;
             }

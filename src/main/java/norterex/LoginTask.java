@@ -14,7 +14,7 @@ class LoginTask extends DialogTask
   @NotNull
   protected LoginDialog createLoginDialog()
   {
-    LoginDialog dialog = new LoginDialog(outer.displayHost, outer.serverId, true, credentials, ((BugtrackerAuthentication) outer).trustStore, outer.window);
+    LoginDialog dialog = new LoginDialog(outer.displayHost, outer.serverId, true, credentials, outer.trustStore, outer.window);
 		if (dialog == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		}

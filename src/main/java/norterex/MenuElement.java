@@ -12,7 +12,7 @@ public abstract class MenuElement extends ItemVisitor {
     @NotNull
     MenuElementKind getKind() {
         // Set only while applyKind runs, so calling this outside kind.apply fails.
-        return (MenuElementKind) Checks.checkNotNull(kind);
+        return Checks.checkNotNull(kind);
     }
 
     @SuppressWarnings({"EmptyMethod"})

@@ -46,7 +46,7 @@ public abstract class MercurialActionBase extends MercurialBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
         } else {
             List missing = new ArrayList();
-            Iterator messageBuilder = ((Set) required).iterator();
+            Iterator messageBuilder = required.iterator();
 
             while (messageBuilder.hasNext()) {
                 Extension2 builder = (Extension2) messageBuilder.next();

@@ -51,7 +51,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 	@Override
 	public void execute(@NotNull RepoView d) {
 		// The head repository must be present here; execute fails fast rather than guessing one.
-		Repository2 repository = (Repository2) Assertions.checkNotNull(d.getHead());
+		Repository2 repository = Assertions.checkNotNull(d.getHead());
 		if (checkHeadValid(repository, MergeTexts.rawName(), this.context.getDialogParent())) {
 			BranchSelectionState selection = d.getUndoState();
 			MergeSupport.mergeSelected(

@@ -160,7 +160,7 @@ public class MergeInfoCalculator
       if(commitInfo == null)
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
 
-      CommitHash commitHash = (CommitHash) Diagnostics.requireNotNull(CommitHash.fromNullableId(commitInfo.getId()));
+      CommitHash commitHash = Diagnostics.requireNotNull(CommitHash.fromNullableId(commitInfo.getId()));
       CommitMeta meta = repository.getRemoteTracker().findTree(commitHash);
       if(meta == null)
          return mergeInfo;
@@ -382,7 +382,7 @@ public class MergeInfoCalculator
          if(commitInfo == null || latestCommits.contains(commitInfo))
             continue;
 
-         CommitHash commitHash = (CommitHash) Diagnostics.requireNotNull(CommitHash.fromNullableId(commitInfo));
+         CommitHash commitHash = Diagnostics.requireNotNull(CommitHash.fromNullableId(commitInfo));
          // The collected list holds the repository's own instance for each id, not the walker's.
          commitInfo = repository.getCommit(commitHash);
          latestCommits.add(commitInfo);
@@ -404,7 +404,7 @@ public class MergeInfoCalculator
       // the first parent is skipped, only the merged-in parents are walked
       for(int i = 1; i < startCommits.length; i++)
       {
-         CommitHash commitId = (CommitHash) Diagnostics.requireNotNull(CommitHash.fromNullableId(startCommits[i]));
+         CommitHash commitId = Diagnostics.requireNotNull(CommitHash.fromNullableId(startCommits[i]));
          builder.addStart(commitId);
       }
    }

@@ -81,7 +81,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 			}
 
 			builder.append("'");
-			builder.append((String)names.get(i));
+			builder.append(names.get(i));
 			builder.append("'");
 		}
 

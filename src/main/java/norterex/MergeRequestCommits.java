@@ -25,8 +25,8 @@ public class MergeRequestCommits {
         // Assumes the commit has at least two parents; a commit with fewer throws
         // IndexOutOfBoundsException.
         List<TextSource2> parents = repository.getCommitInfo(mergeRequest).getParents();
-        TextSource2 firstCommit = (TextSource2) parents.get(0);
-        TextSource2 secondCommit = (TextSource2) parents.get(1);
+        TextSource2 firstCommit = parents.get(0);
+        TextSource2 secondCommit = parents.get(1);
 
         // Fails if the parents have no common ancestor or the search returns nothing.
         TextSource2 mergeCommit = Assertions.checkNotNull(CommitReachability2.mergeBaseOf(secondCommit, firstCommit, repository.getRepository(), cancelToken));

@@ -79,8 +79,8 @@ public class MergeSupport {
 			TextSource2 revision;
 			BranchName mergeInfo;
 			if (local.isTracking()) {
-				revision = (TextSource2)Assertions.checkNotNull(local.getTrackingDetails());
-				mergeInfo = (BranchName)Assertions.checkNotNull(local.getTrackedBranch());
+				revision = Assertions.checkNotNull(local.getTrackingDetails());
+				mergeInfo = Assertions.checkNotNull(local.getTrackedBranch());
 			} else {
 				revision = local.getRefPointer().getCommitId();
 				mergeInfo = local.getBranch();

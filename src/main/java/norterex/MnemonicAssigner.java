@@ -219,7 +219,7 @@ public final class MnemonicAssigner {
         // settle those items.
         for (final Iterator it = keys2items.keySet().iterator(); it.hasNext(); ) {
             final Character key   = (Character) it.next();
-            final Set       items = (Set) keys2items.get(key);
+            final Set       items = keys2items.get(key);
 
             if (items.size() != 1)
                 continue;

@@ -36,7 +36,7 @@ class ModelMapLookup implements ModelCallback {
 		synchronized (model.lock) {
 			// A refresh may only report changes for repositories that were in the snapshot; any
 			// other key fails the check.
-			holder = (ModelHolder) Assertions.checkNotNull(holders.get(repository));
+			holder = Assertions.checkNotNull(holders.get(repository));
 		}
 		// Called outside the lock because setCurrent notifies the registry, which takes its own
 		// lock.

@@ -70,7 +70,7 @@ public class ModelNode2 {
    public void addChild(ModelNode2 child) {
       this.children = this.children != null ? this.children : new HashMap();
       // Child names must be unique; a duplicate name fails the check.
-      Assertions.check(((Map)this.children).put(child.path.getName(), child) == null);
+      Assertions.check(this.children.put(child.path.getName(), child) == null);
       this.invalidate(false);
    }
 
@@ -149,7 +149,7 @@ public class ModelNode2 {
                childNodes = CollectionUtils.sortedCopy(childNodes, NodeComparator2.INSTANCE);
             }
 
-            Iterator iterator = ((Collection)childNodes).iterator();
+            Iterator iterator = childNodes.iterator();
 
             while(iterator.hasNext()) {
                ModelNode2 child = (ModelNode2)iterator.next();

@@ -21,7 +21,7 @@ public class ModelTree {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          // Creates any missing nodes along the path, so the result is never null.
-         ModelNode2 node = (ModelNode2)Assertions.checkNotNull(this.findNode(path, true));
+         ModelNode2 node = Assertions.checkNotNull(this.findNode(path, true));
          if (node == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {
@@ -35,7 +35,7 @@ public class ModelTree {
       if (path == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         ModelNode2 node = (ModelNode2)Assertions.checkNotNull(this.findNode(path, false));
+         ModelNode2 node = Assertions.checkNotNull(this.findNode(path, false));
          if (node == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

@@ -77,7 +77,7 @@ public final class Node2<A, B, C> {
      * Fails through Checks when no node exists for the path, and never returns null.
      */
     public @NotNull DockTreeNode require(final @NotNull SourcedPath path) {
-        return (DockTreeNode) Checks.checkNotNull(find(path));
+        return Checks.checkNotNull(find(path));
     }
 
     public DockTreeNode add(@NotNull Commit node, final boolean isMerge, final boolean abbreviated) {

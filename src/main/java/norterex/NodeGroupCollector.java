@@ -31,7 +31,7 @@ public class NodeGroupCollector implements GraphModel2 {
 	public boolean addNodes(LogRow node, TextSource2[] keys, CancelToken cancelToken) {
 		// A node's group may already hold items forwarded from its children, so the group is
 		// looked up, not created fresh.
-		final NodeGroup group = groupFor((TextSource2) Assertions.checkNotNull(node.getKey()));
+		final NodeGroup group = groupFor(Assertions.checkNotNull(node.getKey()));
 		group.items.addAll(node.getChildren2());
 		if (filter.doesMatch(node, cancelToken)) {
 			// Items are sorted by sort key, with null keys handled by compareNullable, so the

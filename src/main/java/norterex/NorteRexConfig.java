@@ -183,7 +183,7 @@ public final class NorteRexConfig implements ConfigLookup
 	}
 
 	public boolean getBoolean(ConfigKey key) {
-		return key.getBoolean((FileBasedConfig)configFor(ConfigScope.EFFECTIVE));
+		return key.getBoolean(configFor(ConfigScope.EFFECTIVE));
 	}
 
 	/**

@@ -187,7 +187,7 @@ public abstract class Notification {
    * gives 0, which only unpublishes.
    */
   public final void setSelectable(final boolean dismiss) {
-    int _xifexpression = (int) 0;
+    int _xifexpression = 0;
     if (dismiss) {
       _xifexpression = (-1);
     } else {

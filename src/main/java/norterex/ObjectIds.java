@@ -63,7 +63,7 @@ public class ObjectIds {
     @NotNull
     public static TextSource2 wrapId(@NotNull org.eclipse.jgit.lib.ObjectId id) {
         // Fails the assertion for the zero id.
-        return (TextSource2)Assertions.checkNotNull(wrapIdOrNull(id));
+        return Assertions.checkNotNull(wrapIdOrNull(id));
     }
 
     @Nullable
@@ -75,7 +75,7 @@ public class ObjectIds {
 
     @NotNull
     public static HashedObjectId wrapAnyId(@NotNull AnyObjectId id) {
-        return (HashedObjectId)Assertions.checkNotNull(wrapAnyIdOrNull(id));
+        return Assertions.checkNotNull(wrapAnyIdOrNull(id));
     }
 
     @Nullable

@@ -97,7 +97,7 @@ public abstract class PathFilter3 extends GlobFilter {
                     }
 
                     if (accepts) {
-                        ((List) filteredTokens).add(name);
+                        filteredTokens.add(name);
                     }
                 }
 

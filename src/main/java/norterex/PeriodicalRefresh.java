@@ -63,7 +63,7 @@ public final class PeriodicalRefresh
 		// Frames must be inspected on the UI thread. The result is carried out through the
 		// callback object.
 		UiThread.syncExec( () -> {
-			for ( ContentFrame frame : (Collection<ContentFrame>) workspace.getFrames() )
+			for ( ContentFrame frame : workspace.getFrames() )
 			{
 				// Refresh happens only when a qualifying window exists. Log windows count only
 				// when forActiveLogProperty is enabled.

@@ -105,7 +105,7 @@ public class PersonInfo
 
       // drop the parts of the name that look like e-mail addresses
       final StringBuilder stripped = new StringBuilder( name.length() );
-      for ( final String part : (List<String>) TextUtils.splitWithDelimiters( name, " \t,-", true ) )
+      for ( final String part : TextUtils.splitWithDelimiters( name, " \t,-", true ) )
       {
          if (TextUtils.containsChar(part, '@'))
             continue;

@@ -337,11 +337,11 @@ public final class PropertyRegistry {
 
 				// Boolean.valueOf yields true only for "true", ignoring case; any other non-empty
 				// text is false.
-				boolean val = ((Boolean) Assertions.checkNotNull(this
+				boolean val = (Assertions.checkNotNull(this
 						.parseOptionalBoolean(key, (String)fields.get(2), true))).booleanValue();
 				String desc = StringEscaper.unescape((String)fields.get(3));
 				List deps = createPropertyList(key, (String)fields.get(4));
-				boolean override = (Boolean)Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(5), true));
+				boolean override = Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(5), true));
 				this.properties.put(key, new BooleanProperty(key, desc, val, this.isSystemProperty(key), deps, override));
 			} else if ("String".equals(type)) {
 				if (len != 7) {
@@ -354,14 +354,14 @@ public final class PropertyRegistry {
 				List dependencies = createPropertyList(key, (String)fields.get(5));
 				// The last field is passed as the constructor's vmOverride argument. The read-only
 				// flag comes from isSystemProperty.
-				boolean readOnly = ((Boolean) Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(6), true))).booleanValue();
+				boolean readOnly = Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(6), true)).booleanValue();
 				this.properties.put(key, new StringProperty(key, description, value, choices, this.isSystemProperty(key), dependencies, readOnly));
 			} else if ("Integer".equals(type)) {
 				if (len != 8) {
 					throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
 				}
 
-				int value = ((Integer)Assertions.checkNotNull(this.parseOptionalInt(key, (String)fields.get(2), true))).intValue();
+				int value = Assertions.checkNotNull(this.parseOptionalInt(key, (String)fields.get(2), true)).intValue();
 				Integer min = this.parseOptionalInt(key, (String)fields.get(3), false);
 				Integer max = this.parseOptionalInt(key, (String)fields.get(4), false);
 				String textX = StringEscaper.unescape((String)fields.get(5));
@@ -370,7 +370,7 @@ public final class PropertyRegistry {
 				int minV = min != null ? min.intValue() : 0;
 				int maxV = max != null ? max.intValue() : Integer.MAX_VALUE;
 				List dependencies = createPropertyList(key, (String)fields.get(6));
-				boolean readOnly = ((Boolean)Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(7), true))).booleanValue();
+				boolean readOnly = Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(7), true)).booleanValue();
 				this.properties.put(key, new IntegerProperty(key, textX, value, minV, maxV, this.isSystemProperty(key), dependencies, readOnly));
 			}
 		}

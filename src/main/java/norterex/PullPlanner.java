@@ -158,7 +158,7 @@ public final class PullPlanner {
     new PullFinisher(
             this,
             strategy == PullStrategy.REBASE ? "Rebase" : "Merge",
-            env, listener, false, true, ProgressMonitor.NO_OP, (StashSettingsProvider) Assertions.checkNotNull(callback), parent, strategy
+            env, listener, false, true, ProgressMonitor.NO_OP, Assertions.checkNotNull(callback), parent, strategy
     ).execute();
   }
 

@@ -104,9 +104,9 @@ public class PullRequestBuilder extends MappedContext {
                 LinkedEvent event = (LinkedEvent)sortedIterator.next();
                 // A reply whose parent is not a LinkedEvent in the same collection has no entry in
                 // peacks, and the checkNotNull on the next line fails.
-                AbstractRevision parent = (AbstractRevision)Assertions.checkNotNull(event.getParent());
-                ProviderBackedComment peak = (ProviderBackedComment)Assertions.checkNotNull(peacks.get(event));
-                ((ProviderBackedComment)Assertions.checkNotNull(peacks.get(parent))).addChild(peak);
+                AbstractRevision parent = Assertions.checkNotNull(event.getParent());
+                ProviderBackedComment peak = Assertions.checkNotNull(peacks.get(event));
+                Assertions.checkNotNull(peacks.get(parent)).addChild(peak);
             }
 
             return index;

@@ -41,7 +41,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
      */
     public static List parseAssignees(@NotNull String text, @Nullable UserDirectory userDirectory) throws ValidationException2 {
         List result = new ArrayList<>();
-        for (String nameString : (List<String>) TextUtils.splitWithDelimiters(text, ";, ", false)) {
+        for (String nameString : TextUtils.splitWithDelimiters(text, ";, ", false)) {
             nameString = TextUtils.trimToNull(nameString);
             if (nameString == null) {
                 continue;
@@ -219,7 +219,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
     protected void onAffirmation() {
         // The checks have already passed by now, so the message is non-null and the assignees
         // parse; a failure here is wrapped as unchecked.
-        this.message = (String)Assertions.checkNotNull(messageEditor.getText2());
+        this.message = Assertions.checkNotNull(messageEditor.getText2());
         this.targetBranch = (BranchName)targetBranchEditor.getSelectedItem();
         try {
             // Adds to the list without clearing it, so each affirmation appends to the assignees

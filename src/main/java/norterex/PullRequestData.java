@@ -69,7 +69,7 @@ public class PullRequestData extends BaseComment {
     @NotNull
     public static PullRequestData require(@NotNull ChangeEntry info)
     {
-        return (PullRequestData)Assertions.checkNotNull(parse(info));
+        return Assertions.checkNotNull(parse(info));
     }
 
     private PullRequestData(@Nullable ChangeEntry info)
@@ -201,7 +201,7 @@ public class PullRequestData extends BaseComment {
     @NotNull
     public ChangeEntry getInfo()
     {
-        return (ChangeEntry)Assertions.checkNotNull(this.pullRequestInfo);
+        return Assertions.checkNotNull(this.pullRequestInfo);
     }
 
     /**

@@ -226,7 +226,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             // repository was just refreshed, get their comments loaded.
             for (TextSource2 sha : (Set<TextSource2>) refsToRequests.keySet()) {
                 PullRequestRef ref = (PullRequestRef) refsToRequests.get(sha);
-                PullRequestChangeEvent request = (PullRequestChangeEvent) PullRequestProvider.findPullRequest(this.state, ref.getKey());
+                PullRequestChangeEvent request = PullRequestProvider.findPullRequest(this.state, ref.getKey());
                 if (request == null) {
                     log.warn("Pull request '" + ref.getId() + "' present locally, but not on the Bitbucket server.");
                 } else {

@@ -31,16 +31,16 @@ public final class PushAction {
     public static void pushRef(@NotNull BranchName name, @NotNull TrackingPrompt checker, @Nullable RemoteInfo info, @NotNull Describable2 remote,
             @NotNull PushCollector collector) {
         if (name == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (checker == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         if (remote == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "3"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
         }
         if (collector == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "4"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"4"}));
         }
         // Only refs that report themselves pushable may reach this point; NONE still counts as
         // pushable and ends the collection.
@@ -88,22 +88,22 @@ public final class PushAction {
     public PushAction(@NotNull HasChanges context, @NotNull EnvironmentFactory client, @NotNull WindowStateProvider scheduler, @NotNull ActionContext2 host, @NotNull TaskContext runner,
             @NotNull RemotePusher pusher, @Nullable BugtrackerContext options) {
         if (context == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (client == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         if (scheduler == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
         }
         if (host == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "3"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
         }
         if (runner == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "4"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"4"}));
         }
         if (pusher == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "5"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"5"}));
         }
         this.context = context;
         this.client = client;
@@ -119,10 +119,10 @@ public final class PushAction {
      */
     public void push(@NotNull Repository2 repository, @NotNull List refs, TreeContext context) {
         if (repository == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (refs == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         this.pushAll(Collections.singletonMap(repository, new BlockSplit(refs, context)));
     }
@@ -134,7 +134,7 @@ public final class PushAction {
      */
     public void pushAll(@NotNull Map repositoryMap) {
         if (repositoryMap == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         ArrayList created = new ArrayList();
         for (Repository2 repository : (Set<Repository2>) repositoryMap.keySet()) {
@@ -228,10 +228,10 @@ public final class PushAction {
 
     public void pushRepository(@NotNull Repository2 repository, @NotNull List refs, boolean includeAll, TreeContext context) {
         if (repository == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (refs == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         // Works on a copy so the caller's list is left unchanged while non-pushable, non-tag refs
         // are removed.
@@ -265,10 +265,10 @@ public final class PushAction {
      */
     private void pushNext(List changes, @NotNull RepoIssueCache cache, @NotNull PushCheckResult chk) {
         if (cache == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         if (chk == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
         }
         if (changes.size() > 0) {
             CommitChangeSet tuple = (CommitChangeSet) changes.remove(0);
@@ -276,10 +276,10 @@ public final class PushAction {
             // remote to this path.
             tuple.tree.checkTracking(tuple.modified, tuple.state.getEntry(), tuple.parent, this.host.getDialogParent(), () -> {
                 if (chk == null) {
-                    throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+                    throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
                 }
                 if (cache == null) {
-                    throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+                    throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
                 }
                 this.executePush(chk, cache, tuple.commit, tuple.state, tuple.tree, tuple.renamed, tuple.parent);
                 this.pushNext(changes, cache, chk);
@@ -367,7 +367,7 @@ public final class PushAction {
             map.put(tuple.commit, tuple.modified);
         }
         if (map == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return map;
     }
@@ -379,7 +379,7 @@ public final class PushAction {
             map.put(tuple.commit, tuple.renamed);
         }
         if (map == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return map;
     }
@@ -390,10 +390,10 @@ public final class PushAction {
      */
     private void executePush(@Nullable PushCheckResult cr, RepoIssueCache cache, Repository2 repository, RemoteUrlEntry state, TrackingPrompt checker, @NotNull List refs, @NotNull TreeContext context) {
         if (refs == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "5"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"5"}));
         }
         if (context == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "6"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"6"}));
         }
         boolean force = checker.isAutoConfigure();
         PushCollector builder = new PushCollector();

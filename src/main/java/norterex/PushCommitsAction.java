@@ -91,7 +91,7 @@ public final class PushCommitsAction {
                   RepoIssueCache cache = new RepoIssueCache( support );
                   // The map entry exists here, because createPushSpec returned a spec only when
                   // the entry was present.
-                  cache.put(new PushOptions(nodeKey, ( (RemoteUrlEntry)map.get( nodeKey)).getEntry(), pushSpec, false, false ) );
+                  cache.put(new PushOptions(nodeKey, map.get( nodeKey).getEntry(), pushSpec, false, false ) );
                   this.project.getTaskQueue().execute( new PushTask(cache, innerProgress), this.createPushAction( "Push" ) );
                 }, this.notifier, innerProgress );
               } : null;

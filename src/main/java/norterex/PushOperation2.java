@@ -657,7 +657,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
             }
         }
         for (Object src : notMapped) {
-            targets.put((CommitHash) src, (CommitHash) source.get(src));
+            targets.put((CommitHash) src, source.get(src));
         }
     }
 

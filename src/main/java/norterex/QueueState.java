@@ -34,7 +34,7 @@ public class QueueState {
             List<String> activeNames = readPatchNames(activeCommand);
             // The active queue is known only when exactly one name is printed; any other count
             // leaves it null.
-            String active = activeNames.size() == 1 ? (String)activeNames.get(0) : null;
+            String active = activeNames.size() == 1 ? activeNames.get(0) : null;
             return new QueueState(series, applied, queues, active);
         } catch (IOException ex) {
             throw new NorteRexException(ex);

@@ -46,7 +46,7 @@ public abstract class RebaseAction4 extends RepositoryAction {
   public void execute(@NotNull RepoView event) {
     // canExecute returned true before this, so a null head here is a broken precondition and fails
     // the assertion.
-    Repository2 repository = (Repository2) Assertions.checkNotNull(event.getHead());
+    Repository2 repository = Assertions.checkNotNull(event.getHead());
     DialogParent parent = context.getDialogParent();
     if (!checkHeadValid(repository, RebaseTexts.rebaseName(), parent)) {
       return;

@@ -141,7 +141,7 @@ public class Rebaser {
             return null;
 
         // The pick list is newest-first, so its last element is the oldest commit to replay.
-        RevCommit cutoff = (RevCommit) Diagnostics.requireNotNull((RevCommit) lastElement(commitsToPick));
+        RevCommit cutoff = Diagnostics.requireNotNull((RevCommit) lastElement(commitsToPick));
 
         // A root commit has no parent to map, so it skips pairing. Otherwise the oldest picks are
         // matched against the oldest target commits by identical trees, and those picks are
@@ -157,7 +157,7 @@ public class Rebaser {
         RevCommit firstCommitToPick = (RevCommit) commitsToPick.get(0);
         // New commits go on the newest target commit before the cutoff, or on the cutoff itself if
         // there are none. Requires a non-null result.
-        RevCommit ontoInsertionPoint = (RevCommit) Diagnostics.requireNotNull(
+        RevCommit ontoInsertionPoint = Diagnostics.requireNotNull(
             ontoCommitsBeforeCutoff.size() == 0 ? cutoffCommit : (RevCommit) ontoCommitsBeforeCutoff.get(0)
             );
 
@@ -227,7 +227,7 @@ public class Rebaser {
         // target's history.
         RevCommit currentCommit = GitUtils.getCommitFor(repo, current);
         List currentRevCommitList = GitUtils.listCommits(repo, currentCommit);
-        RevCommit currentFirstCommit = (RevCommit) Diagnostics.requireNotNull((RevCommit) lastElement(currentRevCommitList));
+        RevCommit currentFirstCommit = Diagnostics.requireNotNull((RevCommit) lastElement(currentRevCommitList));
 
         RevCommit ontoCommit = GitUtils.getCommitFor(repo, to);
         List targetRevCommitList = GitUtils.listCommits(repo, ontoCommit);

@@ -16,13 +16,13 @@ public class RefMapping {
 
     public RefMapping(@NotNull List items, @NotNull SourcedPath first, @NotNull SourcedPath second) {
         if (items == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (first == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         if (second == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
         }
         this.items = items;
         this.first = first;
@@ -52,7 +52,7 @@ public class RefMapping {
         // Returns a read-only view, so changes to the backing list still show through.
         List list = Collections.unmodifiableList(this.items);
         if (list == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return list;
     }
@@ -61,7 +61,7 @@ public class RefMapping {
     public SourcedPath getFirst() {
         SourcedPath sourcedPath = this.first;
         if (sourcedPath == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return sourcedPath;
     }
@@ -70,7 +70,7 @@ public class RefMapping {
     public SourcedPath getSecond() {
         SourcedPath sourcedPath = this.second;
         if (sourcedPath == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return sourcedPath;
     }

@@ -68,7 +68,7 @@ public class RefreshManager {
 		executor.execute(()->{
 			nodes.mainNode.refreshFile(gitDir);
 			if(nodes.auxNode!=null){ nodes.auxNode.refreshFile(gitDir); }
-			if(nodes.commonRootNode!=null){ nodes.commonRootNode.refreshFile((File)Assertions.checkNotNull(commonDir)); }
+			if(nodes.commonRootNode!=null){ nodes.commonRootNode.refreshFile(Assertions.checkNotNull(commonDir)); }
 		});
 	}
 
@@ -121,7 +121,7 @@ public class RefreshManager {
 			if(nodes.commonRootNode!=null){
 				Set commonPaths=nodes.commonRootNode.activate();
 				if(log.isDebugEnabled()){ log.debug("  commonRootPaths: "+commonPaths); }
-				FileLocator refFilter=new FileLocator((File)Assertions.checkNotNull(gitDirs.getCommonDir()),true);
+				FileLocator refFilter=new FileLocator(Assertions.checkNotNull(gitDirs.getCommonDir()),true);
 				commonLog=RepoPathScanner.scan(commonPaths,refFilter).isAllowLog();
 			}
 		}

@@ -30,7 +30,7 @@ class RefreshPlanner implements RefreshTaskFactory2 {
         }
         Set set3 = new HashSet();
         for (Object models : this.owner.treeModel.getModels()) {
-            for (LogModel logModel : (Set<LogModel>) ((ModelRegistry2) models).getModels()) {
+            for (LogModel logModel : ((ModelRegistry2) models).getModels()) {
                 // Matches only when getGitDirs() equals one of the collected File objects.
                 if (set2.contains(logModel.getRepository().getRepositoryDirectory())) {
                     set3.add(logModel);

@@ -53,7 +53,7 @@ final class RefreshVisitor implements NodeVisitor {
 						sb.append(child.getPath()).append("\n");
 
 						for (ModelNode2 x = child; x != null; x = x.getParent()) {
-							ManagedRepository state = x.hasState() ? (ManagedRepository) x.getState() : null;
+							ManagedRepository state = x.hasState() ? x.getState() : null;
 							sb.append(x.getPath()).append(": ").append(String.valueOf(state != null ? state.getNodeContext() : null)).append("\n");
 						}
 

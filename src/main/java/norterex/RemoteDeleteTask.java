@@ -27,7 +27,7 @@ class RemoteDeleteTask implements CommandSource {
         // operation.
         Set singleton = Collections.singleton(this.repository.getDirectory());
         if (singleton == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return singleton;
     }
@@ -35,24 +35,24 @@ class RemoteDeleteTask implements CommandSource {
     public OperationResult2 execute(@NotNull final EnvironmentFactory client, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener,
                                  @NotNull final ProgressMonitor monitor, @NotNull final CancelToken token) {
         if (client == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "0"}));
         }
         if (sink == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "1"}));
         }
         if (listener == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "2"}));
         }
         if (monitor == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "3"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "3"}));
         }
         if (token == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "4"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "4"}));
         }
         // The environment is closed even when the command throws; in that case no change is
         // reported.
@@ -69,24 +69,24 @@ class RemoteDeleteTask implements CommandSource {
     public OperationResult2 run(@NotNull final Object client, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener,
                              @NotNull final ProgressMonitor monitor, @NotNull final CancelToken token) {
         if (client == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "0"}));
         }
         if (sink == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "1"}));
         }
         if (listener == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "2"}));
         }
         if (monitor == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "3"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "3"}));
         }
         if (token == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
-                    (String) "4"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
+                    "4"}));
         }
         // The client must be an EnvironmentFactory, otherwise the cast throws ClassCastException.
         return this.execute((EnvironmentFactory) client, sink, listener, monitor, token);

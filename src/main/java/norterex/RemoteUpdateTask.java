@@ -17,10 +17,10 @@ final class RemoteUpdateTask implements CommandSource {
 
     public RemoteUpdateTask(@NotNull Repository2 repository, @NotNull RemoteUrlEntry branch, int depth) {
         if (repository == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (branch == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         // The depth must be at least 1; a zero or negative value fails the assertion.
         Assertions.check(depth > 0);
@@ -34,7 +34,7 @@ final class RemoteUpdateTask implements CommandSource {
     public Set getKeys() {
         Set singleton = Collections.singleton(this.repository.getDirectory());
         if (singleton == null) {
-            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+            throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }
         return singleton;
     }
@@ -42,19 +42,19 @@ final class RemoteUpdateTask implements CommandSource {
     @Nullable
     public OperationResult2 execute(@NotNull EnvironmentFactory client, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         if (client == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (sink == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         if (listener == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
         }
         if (monitor == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "3"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
         }
         if (token == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "4"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"4"}));
         }
         // The environment is closed even if the command fails, and the change notice is then
         // skipped.
@@ -72,19 +72,19 @@ final class RemoteUpdateTask implements CommandSource {
     @Nullable
     public OperationResult2 run(@NotNull Object client, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         if (client == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         if (sink == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
         }
         if (listener == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
         }
         if (monitor == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "3"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
         }
         if (token == null) {
-            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "4"}));
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"4"}));
         }
         // Delegates to execute and needs the client to be an EnvironmentFactory, otherwise
         // ClassCastException is thrown.

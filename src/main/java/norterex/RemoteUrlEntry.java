@@ -32,7 +32,7 @@ public final class RemoteUrlEntry implements Describable2 {
     @Override
     @NotNull
     public String getDescription() {
-        String res = ((RemoteEntry2) Checks.notNull(this.entry)).getName();
+        String res = Checks.notNull(this.entry).getName();
         if (res == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         } else {

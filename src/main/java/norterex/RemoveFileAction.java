@@ -26,7 +26,7 @@ public final class RemoveFileAction extends MercurialActionBase {
     protected void performOn(@NotNull SelectionEvent2 tree) {
         Selection paths = tree.getListModel();
         // canHandle guarantees a single selection; a missing model fails the assertion.
-        final Changeset path = (Changeset) Assertions.checkNotNull(
+        final Changeset path = Assertions.checkNotNull(
                 paths.getSingleModel());
         // The second argument is always null from here.
         handler.onSelect(path, null, context.getSettings(), context.getEdtHolder());

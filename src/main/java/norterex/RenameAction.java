@@ -68,7 +68,7 @@ public final class RenameAction extends MercurialActionBase {
                 changeset = singleCommit.getStatus();
                 what = "directory";
             } else {
-                changeset = (Changeset)Assertions
+                changeset = Assertions
                         .checkNotNull(selection.getListModel()
                                 .getSingleModel());
                 what = "file";

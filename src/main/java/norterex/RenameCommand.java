@@ -39,7 +39,7 @@ public final class RenameCommand extends RepositoryAction {
             what = "directory";
         } else {
             // canExecute ensures there is a single file when there is no directory item.
-            changeset = (Changeset) Assertions.checkNotNull(view.getSelection().getSingleFile());
+            changeset = Assertions.checkNotNull(view.getSelection().getSingleFile());
             what = "file";
         }
 

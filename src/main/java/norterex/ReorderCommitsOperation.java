@@ -214,7 +214,7 @@ public final class ReorderCommitsOperation extends
             // The emptied original slot of the moved commit is skipped.
             if (targetList.isEmpty()) continue;
             /* Get the first commit of the group */
-            final TextSource2 current = (TextSource2) targetList.get(0);
+            final TextSource2 current = targetList.get(0);
             progress.setText(DialogStrings.appendEllipsis("Cherry picking " + ShortSha.shortenSource(current)));
             if (targetList.size() == 1) {
                 final TextSource2 picked = actions.cherryPick(current, true);
@@ -228,7 +228,7 @@ public final class ReorderCommitsOperation extends
                 /* Cherry pick the given commit */
                 actions.cherryPick(current, false);
                 /* Squash the attached commit */
-                final TextSource2 next = (TextSource2) targetList.get(1);
+                final TextSource2 next = targetList.get(1);
                 progress.setText(DialogStrings.appendEllipsis("Squashing " + ShortSha.shortenSource(next)));
                 actions.cherryPick(next, false);
                 /* Commit the changes */

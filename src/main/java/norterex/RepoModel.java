@@ -80,7 +80,7 @@ public final class RepoModel extends FileModel {
 		if (submodulesModified[0] && !refreshingEverything) {
 			log.warn("Submodules have changed; refreshing everything");
 			newFilters = Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY));
-			this.refreshNodes((Collection) newFilters, trackingSettings, monitor, changes, submodulesModified);
+			this.refreshNodes(newFilters, trackingSettings, monitor, changes, submodulesModified);
 		}
 
 		// Index refresh runs only after a full refresh and only when an environment factory is

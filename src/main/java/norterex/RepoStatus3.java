@@ -53,7 +53,7 @@ class RepoStatus3 {
       // This map uses the exact config path as its key, so under ignoreCase a case-differing path
       // finds no ignore setting.
       Map ignoreByPath = new HashMap();
-      for (SubmoduleInfo info : (List<SubmoduleInfo>) config.getSubmodules()) {
+      for (SubmoduleInfo info : config.getSubmodules()) {
         ignoreByPath.put(info.getPath(), info.getIgnore());
         if (info.isInitialized()) {
           initialized.add(info.getPath());
@@ -74,7 +74,7 @@ class RepoStatus3 {
       }
     }
     if (states != null) {
-      for (UnixPath path : (Set<UnixPath>) states.getPaths()) {
+      for (UnixPath path : states.getPaths()) {
         paths.putValue(path, path);
         results.putValue(path, computeSubmoduleStatus(path, states));
       }
@@ -125,7 +125,7 @@ class RepoStatus3 {
         if (relative != null && !relative.isRoot()) {
           // The value's original-case text is cut at base's length and only the first component is
           // kept, so "a/b/c" under base "a" gives "a/b".
-          subPaths.add(UnixPath.join(path, (UnixPath) Assertions.checkNotNull(UnixPath.fromString(
+          subPaths.add(UnixPath.join(path, Assertions.checkNotNull(UnixPath.fromString(
               ((UnixPath) Assertions.checkNotNull(this.pathMap.getValue(candidate))).getPath().substring(base.
                   getPath().length())).firstComponent())));
         }
@@ -183,7 +183,7 @@ class RepoStatus3 {
   @NotNull
   private static BlockSplit computeSubmoduleStatus(@NotNull UnixPath path, SubmoduleStates states) {
     // states must hold a status for every path it lists; checkNotNull fails otherwise.
-    SubmoduleStatus state = ((RepoStatus) Assertions.checkNotNull(states.getStatus(path))).getState();
+    SubmoduleStatus state = Assertions.checkNotNull(states.getStatus(path)).getState();
     ChangeKind2 indexStatus;
     SubmoduleStatusType status;
     if (state == SubmoduleStatus.OK) {

@@ -50,7 +50,7 @@ public class RepositoryCache
   public synchronized GraphLoader getByKey(@NotNull DirectoryRepository key)
   {
     if (key == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    return (GraphLoader)this.byKey.get(key);
+    return this.byKey.get(key);
   }
 
 
@@ -79,7 +79,7 @@ public class RepositoryCache
       return null;
     }
 
-    Node2 costed = (Node2)result.getFirst();
+    Node2 costed = result.getFirst();
     if ((costed.isReadOnly() != onlyRegularCommits) || (costed.isLenient() != onlyFirstParent) || (!Objects.equals(charset, costed.getCharset())))
     {
       return null;

@@ -21,7 +21,7 @@ public abstract class RepositoryHostingInfo {
 	public static RemoteRef findMatchingRemote(@NotNull RepositoryHostingInfo host, @NotNull RemoteInfo info) {
 		// The first remote that matches wins, so the order of the remotes decides when several
 		// match.
-		for (RemoteRef remote : (List<RemoteRef>) info.getRemotes()) {
+		for (RemoteRef remote : info.getRemotes()) {
 			RemoteLocation remoteUrl = remote.getUrl();
 			RemoteLocation hostUrl = host.getUrl();
 

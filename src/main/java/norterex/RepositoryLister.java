@@ -25,7 +25,7 @@ class RepositoryLister implements HostingProvider2 {
   public String getName() {
     final RemoteLocation serverUrl = repositoryTree != null ? repositoryTree.getBaseUrl() : RemoteLocation.parse(
       "http://bitbucket.org");
-    return (String) Assertions.checkNotNull(serverUrl.getHost(false));
+    return Assertions.checkNotNull(serverUrl.getHost(false));
   }
 
   /**

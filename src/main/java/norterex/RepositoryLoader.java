@@ -61,11 +61,11 @@ public final class RepositoryLoader {
       } else {
         SortedProjectsNode sortedProjectsNode = node.asSortedNode();
         if(sortedProjectsNode != null) {
-          for (ProjectNodeEntry projectNodeEntry : (List<ProjectNodeEntry>) sortedProjectsNode.getNodes()) {
+          for (ProjectNodeEntry projectNodeEntry : sortedProjectsNode.getNodes()) {
             this.loadNode(projectNodeEntry, prefix, activeProject);
           }
         } else {
-          this.loadNode((ProjectNodeEntry)Assertions.checkNotNull(node.asProjectNode()), prefix, activeProject);
+          this.loadNode(Assertions.checkNotNull(node.asProjectNode()), prefix, activeProject);
         }
       }
     }

@@ -71,7 +71,7 @@ public class RepositoryRefresher {
     this.scheduler.execute(() -> {
           finalPair.workingTreeTracker.refreshFile(triggerDir);
           if(finalPair.adminTracker != null) {
-            finalPair.adminTracker.refreshFile((File)Assertions.checkNotNull(workDir));
+            finalPair.adminTracker.refreshFile(Assertions.checkNotNull(workDir));
           }
 
         });

@@ -116,7 +116,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 
 		ModelRegistry items=new ModelRegistry(null);
 
-		for(LogModel entry:(Set<LogModel>)root.getModels()){
+		for(LogModel entry:root.getModels()){
 			ModelKey m=entry.getRepository(),n=m,parentKey=null;
 			// Walks up from each repository key, linking every level to its parent path, so all
 			// ancestor paths get entries.
@@ -148,7 +148,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 		queue.add(top);
 		while(queue.size()>0){
 			TreeNode4 node=(TreeNode4)queue.remove(0);
-			UnixPath ref=(UnixPath)Assertions.checkNotNull(node.getFileRoot());
+			UnixPath ref=Assertions.checkNotNull(node.getFileRoot());
 			lookup.put(ref,node);
 			queue.addAll(node.getChildren());
 		}
@@ -166,25 +166,25 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 				UnixPath parentRef;
 				// Any path other than the root must have a recorded parent, or the assertion
 				// fails.
-				if(!ref.isRoot()){ parentRef=(UnixPath)Assertions.checkNotNull(entry.sourceKey); }
+				if(!ref.isRoot()){ parentRef=Assertions.checkNotNull(entry.sourceKey); }
 				else{ parentRef=UnixPath.ROOT; }
 				TreeNode4 parentNode=(TreeNode4)lookup.get(parentRef);
 
 				UnixPath name=ref.requireRelativeTo(parentRef);
-				node2=((TreeNode4)Assertions.checkNotNull(parentNode)).addFileChild(ref,name.withoutLeadingSlash());
+				node2=Assertions.checkNotNull(parentNode).addFileChild(ref,name.withoutLeadingSlash());
 				lookup.put(ref,node2);
 			}
 
 			visited.add(node2);
-			LogModel model=root.getModel((ModelKey)Assertions.checkNotNull(entry.location));
+			LogModel model=root.getModel(Assertions.checkNotNull(entry.location));
 			if(model!=null){
 				RepositoryModel u2=model.getModel().getIndexModel();
 				applyNodeValue(node2,(u2!=null?u2:new UninitializedModel(model.getRepository())));
 			}
 			else{
 				NodeFlagPair f=entry.model;
-				if(f!=null){ applyNodeValue(node2,new ModifiedModel((ModelKey)Assertions.checkNotNull(entry.location),f.getFlag())); }
-				else{ applyNodeValue(node2,new UninitializedModel((ModelKey)Assertions.checkNotNull(entry.location))); }
+				if(f!=null){ applyNodeValue(node2,new ModifiedModel(Assertions.checkNotNull(entry.location),f.getFlag())); }
+				else{ applyNodeValue(node2,new UninitializedModel(Assertions.checkNotNull(entry.location))); }
 			}
 		}
 

@@ -713,7 +713,7 @@ public abstract class RepositoryTreeView
     @Nullable
     private ObjectValue findItem(TreeNode4 node) {
         // Asserts that a root item exists, so callers must only look up items while a root is set.
-        ObjectValue objectValue = (ObjectValue)Assertions.checkNotNull(this.getSelectedItem());
+        ObjectValue objectValue = Assertions.checkNotNull(this.getSelectedItem());
         TreeNodeIterator iterator = new TreeNodeIterator(objectValue);
         while (iterator.hasNext()) {
             ObjectValue item = (ObjectValue)iterator.next();

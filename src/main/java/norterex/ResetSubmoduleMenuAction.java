@@ -51,7 +51,7 @@ public final class ResetSubmoduleMenuAction extends RepositoryAction {
 
     @Override
     public void execute(@NotNull RepoView repoView) {
-        ItemDetail detail = (ItemDetail)Assertions.checkNotNull(repoView.getSelection().getSingle());
+        ItemDetail detail = Assertions.checkNotNull(repoView.getSelection().getSingle());
         runReset(super.context, detail, this.repository, this.options);
     }
 

@@ -1836,7 +1836,7 @@ public class ReviewDatabase {
     } else if (noteId != null) {
       return noteId.getKey();
     } else {
-      return (String) Assertions.checkNotNull(globalPrefix);
+      return Assertions.checkNotNull(globalPrefix);
     }
   }
 

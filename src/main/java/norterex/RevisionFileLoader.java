@@ -95,8 +95,8 @@ final class RevisionFileLoader implements ContentSource {
         if (blockSplit == null) {
             return null;
         }
-        UnixPath unixPath = (UnixPath)blockSplit.getFirst();
-        RevisionTarget revisionTarget = (RevisionTarget)blockSplit.getSecond();
+        UnixPath unixPath = blockSplit.getFirst();
+        RevisionTarget revisionTarget = blockSplit.getSecond();
         return RevisionFileLoader.loadByType(unixPath, revisionTarget, repositoryFiles, dateFormat, includeWhitespace);
     }
 

@@ -99,7 +99,7 @@ public abstract class RuleSet {
     private RuleSet(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
         // a nested scope's pattern must lie below the parent's pattern
         Assertions.check(pattern == null && (parent == null || parent.pattern == null)
-                || pattern != null && (parent == null || parent.pattern == null || parent.pattern.isAncestorOf((UnixPath) Assertions.checkNotNull(pattern))));
+                || pattern != null && (parent == null || parent.pattern == null || parent.pattern.isAncestorOf(Assertions.checkNotNull(pattern))));
         this.pattern = pattern;
         this.parent = parent;
         this.node = node;
@@ -146,7 +146,7 @@ public abstract class RuleSet {
             } else {
                 // The filter is applied to the path as given; the prefixes stored in each scope do
                 // the matching relative to their directory.
-                scope.check((String) Assertions.checkNotNull(pattern.getPath()), filter);
+                scope.check(Assertions.checkNotNull(pattern.getPath()), filter);
                 return true;
             }
         }

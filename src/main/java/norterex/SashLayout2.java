@@ -156,8 +156,8 @@ final class SashLayout2 extends Layout {
 		// Both panes must be present; a sash is only dragged while the two-pane layout is active.
 		final Rectangle area = pane.getClientArea();
 
-		final Control first = (Control)Assertions.checkNotNull( pane.firstPane() );
-		final Control second = (Control)Assertions.checkNotNull( pane.secondPane() );
+		final Control first = Assertions.checkNotNull( pane.firstPane() );
+		final Control second = Assertions.checkNotNull( pane.secondPane() );
 
 		final Point size1 = Layouts.getSizeDefault( first );
 		final Point size2 = Layouts.getSizeDefault( second );

@@ -26,7 +26,7 @@ final class ScanVisitor2 implements NodeVisitor {
                 NodeContext context = this.root.getState().getNodeContext();
                 // Every visited node must lie under the root context's reference, or the assertion
                 // fails.
-                UnixPath relPath = (UnixPath)Assertions.checkNotNull(key.relativeTo(context.getRef()));
+                UnixPath relPath = Assertions.checkNotNull(key.relativeTo(context.getRef()));
                 node.setState(new ProjectNodeImpl(key, relPath, relPath, key, context, FileStatus6.TRACKED, ReachKind.NONE, ReachKind.NONE, false, this.depth));
             }
 

@@ -169,7 +169,7 @@ public class SegmentLayout {
       Assertions.check(incoming.size() >= 1);
 
       GraphEdge firstBlockline = incoming.iterator().next();
-      int column = (Integer) Assertions.checkNotNull(columns.indexOf(firstBlockline));
+      int column = Assertions.checkNotNull(columns.indexOf(firstBlockline));
 
       GraphNode2 parentNode = myLookup.find(parent);
 
@@ -194,7 +194,7 @@ public class SegmentLayout {
     for (GraphEdge connector : (List<GraphEdge>) split.getFirst()) {
       // Every split connector rejoins the kept connector at the column the kept one holds now, so
       // each of them ends in one shared lane.
-      final int column = (Integer) Assertions.checkNotNull(columns.indexOf(keep));
+      final int column = Assertions.checkNotNull(columns.indexOf(keep));
       connector.linkTo(node.getColumn(), keep);
       connector.addArrowPoint(node.getColumn(), GraphEdge.getColumnAt(connector, connector.getEndNode().getIndex()), ConnectorKind.START);
       connector.addMovePoint(previousNode.getColumn(), column, ConnectorKind.END);

@@ -23,7 +23,7 @@ class SelectFromLogAction extends InsertTextItem {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             SelectCommitDialog dialog = new SelectCommitDialog(
-                    (LogSource) Assertions.checkNotNull(panel.logModel),
+                    Assertions.checkNotNull(panel.logModel),
                     panel.repository,
                     consumer,
                     panel.context

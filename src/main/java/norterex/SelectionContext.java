@@ -70,7 +70,7 @@ final class SelectionContext {
 
     public void setSelectedRevision(TextSource2 revision) {
         // A null revision is rejected here, yet the field stays null until this setter is called.
-        this.selectedRevision = (TextSource2) Assertions.checkNotNull(revision);
+        this.selectedRevision = Assertions.checkNotNull(revision);
     }
 
     @NotNull

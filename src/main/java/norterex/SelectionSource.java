@@ -23,7 +23,7 @@ class SelectionSource extends GraphPanel {
         // afterwards.
         Set keys = this.tab.panel.collectKeys();
         boolean hadPublished = false;
-        Iterator iterator = ((AbstractCommitPanel) this.tab.panel).table.getSelectedItems().iterator();
+        Iterator iterator = this.tab.panel.table.getSelectedItems().iterator();
 
         while(iterator.hasNext()) {
             CommitNode2 node = (CommitNode2)iterator.next();
@@ -38,12 +38,12 @@ class SelectionSource extends GraphPanel {
         super.replaceItems(items);
         // A requested commit wins only when it is present among the new rows; otherwise the
         // previous selection is restored.
-        if (((AbstractCommitPanel) this.tab.panel).currentSelection != null && AbstractCommitPanel.indexByKey(((AbstractCommitPanel)
-                this.tab.panel).table.getItems()).containsKey(((AbstractCommitPanel) this.tab.panel).currentSelection)) {
-            return ((AbstractCommitPanel) this.tab.panel).resolveSelection(Collections.singleton(((AbstractCommitPanel)
+        if (this.tab.panel.currentSelection != null && AbstractCommitPanel.indexByKey(((AbstractCommitPanel)
+                this.tab.panel).table.getItems()).containsKey(this.tab.panel.currentSelection)) {
+            return this.tab.panel.resolveSelection(Collections.singleton(((AbstractCommitPanel)
                     this.tab.panel).currentSelection), false);
         } else {
-            return ((AbstractCommitPanel) this.tab.panel).resolveSelection(keys, hadPublished);
+            return this.tab.panel.resolveSelection(keys, hadPublished);
         }
     }
 }

@@ -17,7 +17,7 @@ class SessionRefreshTask extends DialogTask
   @NotNull
   protected ClientCertificateDialog createSessionRequest()
   {
-    ClientCertificateDialog dialog = new ClientCertificateDialog(outer.displayHost, outer.serverId, file, token, ((BugtrackerAuthentication) outer).trustStore, outer.fingerprintChecker, outer.window);
+    ClientCertificateDialog dialog = new ClientCertificateDialog(outer.displayHost, outer.serverId, file, token, outer.trustStore, outer.fingerprintChecker, outer.window);
 		if (dialog == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		}

@@ -16,7 +16,7 @@ final AddAccountMenuItem owner;
     @Override
     protected void getValue() {
         /* Store the configuration in hosting providers */
-        final Configuration settings = (Configuration) Assertions.checkNotNull(this.commit.getResult());
+        final Configuration settings = Assertions.checkNotNull(this.commit.getResult());
         // The settings are stored before the account action runs, so that action already sees them
         // in the provider list.
         this.owner.owner.providers.addSettings(settings);

@@ -22,7 +22,7 @@ public final class SkinManager {
         final Listener listener = event -> {
             if (event.type == SWT.Skin) {
                 if (currentSkin != null) {
-                    currentSkin.skin((Widget) event.widget);
+                    currentSkin.skin(event.widget);
                 }
             } else if (event.type == SWT.Dispose) {
                 setSkin(null);

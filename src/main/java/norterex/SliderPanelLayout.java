@@ -24,7 +24,7 @@ class SliderPanelLayout extends Layout
 		Point scrollSize = Layouts.getSize(owner.scrollBar, flush);
 
 		// A border adds 1 pixel on each side, so 2 in total.
-		int borderWidth = ((PaneContainer) owner).drawBorder ? 2 : 0;
+		int borderWidth = owner.drawBorder ? 2 : 0;
 		return new Point(contentSize.x + scrollSize.x + borderWidth, Math.max(contentSize.y, scrollSize.y) + borderWidth);
 	}
 
@@ -32,7 +32,7 @@ class SliderPanelLayout extends Layout
 	protected void layout(Composite composite, boolean flush)
 	{
 		Point containerSize = composite.getSize();
-		int margin = ((PaneContainer) owner).drawBorder ? 1 : 0;
+		int margin = owner.drawBorder ? 1 : 0;
 
 		Point scrollSize = Layouts.getSize(owner.scrollBar, flush);
 		// Width never drops below 1, even when the container is narrower than the slider.

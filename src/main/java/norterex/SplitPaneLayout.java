@@ -133,8 +133,8 @@ class SplitPaneLayout extends Layout {
 
     public void handleDrag( final Event e, final SplitPane split ) {
         final Rectangle r = split.getClientArea();
-        final Control firstPane = (Control) Assertions.checkNotNull( split.firstPane() );
-        final Control secondPane = (Control) Assertions.checkNotNull( split.secondPane() );
+        final Control firstPane = Assertions.checkNotNull( split.firstPane() );
+        final Control secondPane = Assertions.checkNotNull( split.secondPane() );
 
         final Point leftSize = Layouts.getSizeDefault( firstPane );
         final Point rightSize = Layouts.getSizeDefault( secondPane );

@@ -28,7 +28,7 @@ class SshLoginTask extends DialogTask {
     @NotNull
     protected SshCredentialsDialog createSshConnection() {
         // The URL must name a host; a URL without one fails the assertion.
-        final String host = (String)Assertions.checkNotNull(this.url.getHost());
+        final String host = Assertions.checkNotNull(this.url.getHost());
         final SshCredentialsDialog sshCredentialsDialog = new SshCredentialsDialog(host, this.realm, this.username,
                 this.sshConnection, this.owner.parent, this.owner.credentialStore, this.owner.credentialStore.getContext(), this.owner.uiContext);
         if (sshCredentialsDialog == null) {

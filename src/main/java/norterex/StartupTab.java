@@ -28,7 +28,7 @@ final class StartupTab extends ProjectActionBase {
 
     protected void openTab(@NotNull RepositoryNode node) {
         // Fails if details or commit are missing; isAvailable guards only the details.
-        ItemDetails details = (ItemDetails) Assertions.checkNotNull(node.getDetails(false));
+        ItemDetails details = Assertions.checkNotNull(node.getDetails(false));
         StartResetTask.startReset(node.getHead(), Assertions.checkNotNull(details.getCommit()), this.settings, this.dataSource, this.changes, this.actions);
     }
 

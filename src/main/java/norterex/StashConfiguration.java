@@ -26,7 +26,7 @@ public class StashConfiguration extends BitbucketConfigBase {
 		
 		List list = new ArrayList<>();
 
-		for (RemoteRef ref : (List<RemoteRef>) info.getRemotes()) {
+		for (RemoteRef ref : info.getRemotes()) {
 
 			BlockSplit split = resolveSettings(ref.getUrl(), candidates, verbose);
 

@@ -65,7 +65,7 @@ public abstract class StatusCollector2 implements StatusListener {
                     this.addedFiles.add(ev);
                     // An added entry takes the object id of the new side (true); a removed entry
                     // below takes the old side (false).
-                    StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.added, ((EntryInfo)Assertions.checkNotNull(info)).getObjectId(true));
+                    StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.added, Assertions.checkNotNull(info).getObjectId(true));
                     // A file cached here is not forwarded to the delegate; only the cache and the
                     // lists record it.
                     this.addToCache(ev, change);
@@ -74,7 +74,7 @@ public abstract class StatusCollector2 implements StatusListener {
                         return "Caching REMOVED file " + newFile;
                     });
                     this.removedFiles.add(ev);
-                    StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.removed, ((EntryInfo)Assertions.checkNotNull(info)).getObjectId(false));
+                    StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.removed, Assertions.checkNotNull(info).getObjectId(false));
                     this.addToCache(ev, change);
                 } else if (status == FileStatusType.UNTRACKED && cache.isContentDetection()) {
                     LOG.debug(() -> {
@@ -91,7 +91,7 @@ public abstract class StatusCollector2 implements StatusListener {
                     this.missingFiles.add(ev);
                     // For a missing file the entry info must exist; checkNotNull is used on the
                     // info in every branch that reads an object id.
-                    StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.missing, ((EntryInfo)Assertions.checkNotNull(info)).getObjectId(true));
+                    StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.missing, Assertions.checkNotNull(info).getObjectId(true));
                     this.addToCache(ev, change);
                 } else {
                     // Every event that matches none of the cached kinds, including all events when

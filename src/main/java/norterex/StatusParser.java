@@ -66,7 +66,7 @@ class StatusParser implements StreamConsumer
             // Only a blank worktree plus index 'O' means a copy; that line is followed by a source
             // line with blank code columns.
             if(StatusCommand2.parseStatus(index, ' ') == StatusType.COPIED) {
-                String status1 = (String)Assertions.checkNotNull(cursor.readLine());
+                String status1 = Assertions.checkNotNull(cursor.readLine());
                 Assertions.check(status1.startsWith(" \t \t"));
                 copySource = UnixPath.fromString(status1.substring(6));
             }

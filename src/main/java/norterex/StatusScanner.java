@@ -666,7 +666,7 @@ public class StatusScanner {
         } else {
           dumpLog.debug("Working tree: <missing>");
         }
-        byte[] bytes = (byte[]) x.getOwner().openReader(isTraced(path) ? StatusScanner.log : null).read(in -> {
+        byte[] bytes = x.getOwner().openReader(isTraced(path) ? StatusScanner.log : null).read(in -> {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
           FileUtils2.copyStream(in, out);
           return out.toByteArray();

@@ -30,7 +30,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
   public boolean canExecute(@NotNull RepoView item)
   {
     if (item == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    ItemDetail detail = (ItemDetail)item.getSelection().getSingle();
+    ItemDetail detail = item.getSelection().getSingle();
     if (detail != null) {
       return isSupportedType(detail.getDetail());
     }
@@ -56,7 +56,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       (graph.getCommit().getMode() == ValidityStatus.VALID)) {
       openModuleDialog(this.context, graph.getCommit(), this.repoContext, this.taskFactory);
     } else {
-      ItemDetail detail = (ItemDetail)Assertions.checkNotNull((ItemDetail)context.getSelection().getSingle());
+      ItemDetail detail = Assertions.checkNotNull(context.getSelection().getSingle());
       Assertions.check(isSupportedType(detail.getDetail()));
       dispatchSubmodule(this.context, detail.getPath(), this.repoContext, this.taskFactory, this.callback);
     }
@@ -67,7 +67,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
   public boolean isVisible(@NotNull RepoView context)
   {
     if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    ItemDetail detail = (ItemDetail)context.getSelection().getSingle();
+    ItemDetail detail = context.getSelection().getSingle();
     return isSupportedType(detail != null ? detail.getDetail() : null);
   }
 

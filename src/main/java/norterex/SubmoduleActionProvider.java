@@ -32,7 +32,7 @@ public final class SubmoduleActionProvider extends RepositoryAction
   @Override
   public boolean canExecute(@NotNull RepoView view) {
     if (view == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    ItemDetail detail = (ItemDetail)view.getSelection().getSingle();
+    ItemDetail detail = view.getSelection().getSingle();
     if (detail == null)
     {
       return false;
@@ -51,7 +51,7 @@ public final class SubmoduleActionProvider extends RepositoryAction
   @Override
   public boolean isVisible(@NotNull RepoView view) {
     if (view == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    ItemDetail detail = (ItemDetail)view.getSelection().getSingle();
+    ItemDetail detail = view.getSelection().getSingle();
     return (detail != null) && (detail.getDetail() != null);
   }
 
@@ -62,7 +62,7 @@ public final class SubmoduleActionProvider extends RepositoryAction
 
     // canExecute has already ensured a single selection, so a null here is treated as a broken
     // invariant.
-    ItemDetail detail = Assertions.checkNotNull((ItemDetail)view.getSelection().getSingle());
+    ItemDetail detail = Assertions.checkNotNull(view.getSelection().getSingle());
 
     KeyedSource key = detail.getPath();
     // The deinit only runs after the user confirms the checkbox dialog; the checkbox starts out

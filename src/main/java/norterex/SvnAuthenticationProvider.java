@@ -435,7 +435,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         final KeyFileCredential privateKey = sshCredentials.getPrivateKey();
         if (privateKey != null) {
             // A key-file credential without a file fails here.
-            final File value = (File) Assertions.checkNotNull(privateKey.getValue());
+            final File value = Assertions.checkNotNull(privateKey.getValue());
             final String ident = privateKey.getPassphrase().getPassword();
             final NamedFileRef keyFileRef = new NamedFileRef(username, value, ident);
             sshConnectionsByHandle.put(keyFileRef, sshCredentials);

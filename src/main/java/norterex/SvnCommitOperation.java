@@ -648,7 +648,7 @@ public class SvnCommitOperation extends AbstractCommand {
         setLocation(repository, retrying);
         // Set by the setLocation call above, which in rooted mode computes relativePath from the
         // repository root.
-        String current = (String)Diagnostics.requireNotNull(getRelativePath());
+        String current = Diagnostics.requireNotNull(getRelativePath());
         paths.add("");
         Iterable parents = PathUtils3.subPathSegments(current, 1, true);
         List candidates = new ArrayList();

@@ -67,7 +67,7 @@ public final class SvnPasswordCredential extends AbstractStyleProvider implement
 
     @NotNull
     public synchronized CredentialStore getPassword() {
-        this.password = (CredentialStore)nonNull(this.password);
+        this.password = nonNull(this.password);
 
         final CredentialStore secureString = this.password;
         if (secureString == null) {
@@ -98,6 +98,6 @@ public final class SvnPasswordCredential extends AbstractStyleProvider implement
         // otherwise the current value is kept.
         realm = rv.getString("realm", rv.getString("url", realm));
         username = rv.getString("username", username);
-        password = (CredentialStore)resolveStyle(rv, "password");
+        password = resolveStyle(rv, "password");
     }
 }

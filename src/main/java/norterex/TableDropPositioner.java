@@ -34,7 +34,7 @@ public final class TableDropPositioner extends AbstractTableDropHandler
     @Override
     protected int computeFeedback(@NotNull List items, @NotNull Point position, @NotNull AcceleratorTable table)
     {
-        final Table t = (Table)table.getTable();
+        final Table t = table.getTable();
         int onItem = -1;
         // Null when the pointer is below the last row or over empty space.
         final TableItem item = t.getItem(position);

@@ -29,7 +29,7 @@ final class TagAddAction extends CommitActionBase {
     protected void execute(@NotNull CommitSelectionModel model) {
         assert model != null;
 
-        final LogEntry commit = (LogEntry) Assertions.checkNotNull(model.getSingleCommit());
+        final LogEntry commit = Assertions.checkNotNull(model.getSingleCommit());
         final RepoState root = model.getRoot();
         // Stops when the repository has no commits yet; the check reports to the parent window.
         if (!MercurialActionBase.checkRepositoryNotEmpty(root, this.settings.getDialogParent()))

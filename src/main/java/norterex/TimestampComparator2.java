@@ -26,7 +26,7 @@ class TimestampComparator2 extends NameComparator5 {
             }
         }
 
-        return super.compareItems(o1, (Node3)o2);
+        return super.compareItems(o1, o2);
     }
 
     private long timestampOf(Node3 treeItem) {

@@ -174,7 +174,7 @@ class TokenDiff {
                     text.append(tokenText);
                     // tokenStarts stores cumulative character offsets. For tokens "ab" and "c" it
                     // becomes 0, 2, 3.
-                    tokenStarts.add(((Integer)tokenStarts.get(tokenStarts.size() - 1)).intValue() + tokenText.length());
+                    tokenStarts.add(tokenStarts.get(tokenStarts.size() - 1).intValue() + tokenText.length());
                 }
             }
 
@@ -188,7 +188,7 @@ class TokenDiff {
                 // Stores the text length just after the newline; the character at that offset
                 // begins the next line.
                 lineBreaks.add(text.length());
-                tokenStarts.add(((Integer)tokenStarts.get(tokenStarts.size() - 1)).intValue() + leftOver.length());
+                tokenStarts.add(tokenStarts.get(tokenStarts.size() - 1).intValue() + leftOver.length());
             }
         }
 
@@ -219,8 +219,8 @@ class TokenDiff {
             rawTokens[j] = indexer.indexOf(tokenText);
         }
 
-        int[] lineStartsArray = (int[])lineStarts.parallelStream().mapToInt(Integer::intValue).toArray();
-        TokenSequence tokenSequence = new TokenSequence(tokenTexts, normalizedTokens, rawTokens, (int[])tokenStarts.parallelStream().mapToInt(Integer::intValue).toArray(), textLines, textColumns, txt, lineStartsArray);
+        int[] lineStartsArray = lineStarts.parallelStream().mapToInt(Integer::intValue).toArray();
+        TokenSequence tokenSequence = new TokenSequence(tokenTexts, normalizedTokens, rawTokens, tokenStarts.parallelStream().mapToInt(Integer::intValue).toArray(), textLines, textColumns, txt, lineStartsArray);
         return new Tokenization(tokenSequence, lineStartsArray);
     }
 

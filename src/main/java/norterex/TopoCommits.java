@@ -46,16 +46,16 @@ public class TopoCommits {
       } else if (parents.length <= 1) {
           // The array's component type is the commit's runtime class, so subclass arrays keep
           // their element type.
-          RevCommit[] parentCopies = (RevCommit[])((RevCommit[])Array.newInstance(commit.getClass(), parents.length));
+          RevCommit[] parentCopies = ((RevCommit[])Array.newInstance(commit.getClass(), parents.length));
           System.arraycopy(parents, 0, parentCopies, 0, parents.length);
           return parentCopies;
       } else if (parents.length == 2 && !AnyObjectId.isEqual(parents[0], parents[1])) {
-          RevCommit[] parentCopies = (RevCommit[])((RevCommit[])Array.newInstance(commit.getClass(), parents.length));
+          RevCommit[] parentCopies = ((RevCommit[])Array.newInstance(commit.getClass(), parents.length));
           System.arraycopy(parents, 0, parentCopies, 0, parents.length);
           return parentCopies;
       } else {
           List<RevCommit> uniqueParents = dedupParents(commit, parents);
-          return uniqueParents.toArray((RevCommit[])((RevCommit[])Array.newInstance(commit.getClass(), uniqueParents.size())));
+          return uniqueParents.toArray(((RevCommit[])Array.newInstance(commit.getClass(), uniqueParents.size())));
       }
   }
 

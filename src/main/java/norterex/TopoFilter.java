@@ -46,7 +46,7 @@ public class TopoFilter implements GraphModel2 {
     log.trace(() -> "Processing " + revision.getCommit() + " with parents " + Arrays.asList(parents));
 
     processedCount++;
-    final TextSource2 key = (TextSource2) Assertions.checkNotNull(revision.getCommit());
+    final TextSource2 key = Assertions.checkNotNull(revision.getCommit());
     // Each commit may be added only once.
     Assertions.check(seen.add(key));
 

@@ -91,7 +91,7 @@ class TopoSorter {
                 Integer parentPosition = (Integer)positionByCommit.get(parentSide.getFirst());
                 // With ignoreMissingParents false, a missing parent fails through checkNotNull.
                 if (parentPosition != null || !ignoreMissingParents) {
-                    Assertions.check((Integer)positionByCommit.get(commit) < (Integer)Assertions.checkNotNull(parentPosition));
+                    Assertions.check((Integer)positionByCommit.get(commit) < Assertions.checkNotNull(parentPosition));
                 }
             }
         }

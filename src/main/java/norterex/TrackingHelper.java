@@ -136,7 +136,7 @@ public class TrackingHelper
   {
     RefItem item = selection.firstBranch();
     BranchName branch = item.getBranch();
-    BranchName upstream = (BranchName)Assertions.checkNotNull(item.getConfiguredUpstream());
+    BranchName upstream = Assertions.checkNotNull(item.getConfiguredUpstream());
 
     CheckboxDialog confirmDialog = new CheckboxDialog(BranchStrings.getStopTrackingText(), 
       BranchStrings.getStopTrackingPrompt(branch.getTitle(), upstream.getTitle()), 

@@ -19,8 +19,8 @@ class TreeChangeListener2 implements DateChangeListener
      */
     public void refresh (final BranchBrowser repo)
     {
-        owner.selectionListeners.fireChanged ((Object) owner.key);
-        owner.changeListeners.fireChanged ((Object) owner.key);
+        owner.selectionListeners.fireChanged (owner.key);
+        owner.changeListeners.fireChanged (owner.key);
     }
 
 

@@ -101,7 +101,7 @@ public class TreeDiffWalker2 {
             pathHandler,
             (TextSource2) rawTrees.get(i),
             target,
-            renames != null ? (RenameIndex) renames.get(i) : null,
+            renames != null ? renames.get(i) : null,
             reportUnchangedFiles
           );
         }

@@ -63,7 +63,7 @@ class TreeNodeAdapter implements TreeNode5{
   @Override
   public UnixPath getNodeName() {
     // That's it
-    return (UnixPath)Assertions.checkNotNull(node.getFileRoot());
+    return Assertions.checkNotNull(node.getFileRoot());
   } // getNodeName()
 
 

@@ -291,7 +291,7 @@ final class TreeUpdater extends StatusCollector2 {
     }
 
     private void addDirectory(StatusEntry5 dir, boolean content) {
-        UnixPath abs = (UnixPath) Assertions.checkNotNull(dir.getOrigin());
+        UnixPath abs = Assertions.checkNotNull(dir.getOrigin());
         UnixPath rel = dir.getPath();
         UnixPath fullPath = UnixPath.join(parentRepository.getRef(), rel);
         UnixPath checkedPath = requireNonNullPath(fullPath);
@@ -335,7 +335,7 @@ final class TreeUpdater extends StatusCollector2 {
         if (previous != null && previous.getNodeContext() != parentRepository) {
             LOG.warn("Submodule " + node.getPath() + " turned into normal directory.");
 
-            replaceDirectoryNode((ModelNode2) Assertions.checkNotNull(node.getParent()), node);
+            replaceDirectoryNode(Assertions.checkNotNull(node.getParent()), node);
             node = nodeIndex.getNode(fullPath);
             previous = null;
         }

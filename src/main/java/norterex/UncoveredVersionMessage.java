@@ -22,7 +22,7 @@ class UncoveredVersionMessage extends LicenseTask {
     // With decoded detail text the dialog links to a keyed register request; without it a plain
     // info dialog is shown.
     if (this.detail != null) {
-      LicenseRequest request = ((LicenseCheckPanel) this.checker.panel).licenseSettings
+      LicenseRequest request = this.checker.panel.licenseSettings
           .createRequestBuilder(this.checker.panel.licenseSerializer).createKeyedRequest("register", this.detail);
       dialog = BrowserLinkDialog.createInfo(this.checker.panel.getTitle(),
           message, details, request.baseUrl, request.query, true, this.checker.panel.owner);

@@ -319,7 +319,7 @@ public class UnixPath {
 
     @NotNull
     public final UnixPath requireParent() {
-        return (UnixPath) Assertions.checkNotNull(getParent());
+        return Assertions.checkNotNull(getParent());
     }
 
     /**
@@ -379,7 +379,7 @@ public class UnixPath {
      */
     @NotNull
     public UnixPath requireRelativeTo(@NotNull final UnixPath ancestorPath) {
-        return (UnixPath) Assertions.checkNotNull(relativeTo(ancestorPath));
+        return Assertions.checkNotNull(relativeTo(ancestorPath));
     }
 
     /**

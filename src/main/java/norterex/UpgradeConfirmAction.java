@@ -12,7 +12,7 @@ class UpgradeConfirmAction extends OptionHandler2 {
 
   @Override
   protected void getValue() {
-    ((AboutPanel)action.panel).upgradeAction.run();
+    action.panel.upgradeAction.run();
   }
 
 }

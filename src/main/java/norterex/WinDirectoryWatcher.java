@@ -27,7 +27,7 @@ class WinDirectoryWatcher implements Runnable {
 
     static {
         try {
-            kernel32 = (Kernel32) Native.loadLibrary("Kernel32", Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
+            kernel32 = Native.loadLibrary("Kernel32", Kernel32.class, W32APIOptions.UNICODE_OPTIONS);
             LOG.info("JNA initialized.");
         } catch (Throwable e) {
             LOG.error(e);

@@ -114,7 +114,7 @@ public class WorkingState {
             }
 
             // The first listed head is taken as the parent. With no heads, the parent is null.
-            TextSource2 parent = heads.size() > 0 ? (TextSource2)heads.get(0) : null;
+            TextSource2 parent = heads.size() > 0 ? heads.get(0) : null;
             return new WorkingState(parent, headRev, tip, tipRev, mergeParent, commonAncestor, branch, bookmark, state, rebaseState, unresolved);
         });
     }

@@ -66,7 +66,7 @@ public final class WorkingTreeColumn extends TextColumn {
     if (Debug.isDebugMenuEnabled()) {
       // Every state must have an index, since compare unboxes the map value and a missing entry
       // throws a NullPointerException.
-      for (FileStatusType state : (Set<FileStatusType>) FileStatusType.ALL) {
+      for (FileStatusType state : FileStatusType.ALL) {
         Assertions.check(afIndex.get(state) != null);
       }
       for (SubmoduleStatusType state : (Set<SubmoduleStatusType>) SubmoduleStatusType.ALL) {
@@ -84,7 +84,7 @@ public final class WorkingTreeColumn extends TextColumn {
     // Without file flags the item is a submodule, and its detail must be non-null.
     if (s == null) {
       // maybe submodule status
-      SubmoduleStatusType det = (SubmoduleStatusType)Assertions.checkNotNull(v.getDetail());
+      SubmoduleStatusType det = Assertions.checkNotNull(v.getDetail());
       return det == SubmoduleStatusType.NONE ? FileStatusType.SKIPPED.toString() : det.toString();
     }
     FileStatusType status = s.getType();

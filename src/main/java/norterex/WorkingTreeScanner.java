@@ -688,7 +688,7 @@ public class WorkingTreeScanner {
 		// Skip-worktree files are never read, so no content comparison and no modification flags
 		// are produced for them.
 		if (!skipWorktree) {
-			final FileEntryView fileEntryView = new FileEntryView(file, ReaderFactory2.createReader(path, (Path)Assertions.checkNotNull(file.getPath()), pathContext, lfsHandling));
+			final FileEntryView fileEntryView = new FileEntryView(file, ReaderFactory2.createReader(path, Assertions.checkNotNull(file.getPath()), pathContext, lfsHandling));
 			modification = iterator.getModification(directEntry, fileEntryView, progress);
 
 			if (modification != null && modification.isLfsMissing()) {

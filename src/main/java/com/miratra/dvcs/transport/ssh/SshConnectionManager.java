@@ -680,7 +680,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
         try {
             // Invalid algorithm names are only logged, and the connection falls back to the
             // library's defaults.
-            connection.setServerHostKeyAlgorithms((String[]) algorithms.toArray(new String[algorithms.size()]));
+            connection.setServerHostKeyAlgorithms(algorithms.toArray(new String[algorithms.size()]));
         } catch (IllegalArgumentException e) {
             log.warn("Requested algorithms are not valid: " + algorithms + " (" + e.getMessage() + ")");
         }

@@ -198,7 +198,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			if(this.authPanelStack.getCurrentCard() == this.privateKeyPanel) {
 				// checkEditor accepts the key card only with an existing file, so after isValid
 				// the file is non-null.
-				File keyFileName = (File)Assertions.checkNotNull(this.privateKeyFileField.getFile());
+				File keyFileName = Assertions.checkNotNull(this.privateKeyFileField.getFile());
 				KeyFileCredential key = this.keyLoader.openForFile(keyFileName);
 				// The passphrase goes into the key's own store from getIndex, not into the
 				// credentials' password.

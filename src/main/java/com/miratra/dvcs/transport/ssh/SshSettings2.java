@@ -31,19 +31,19 @@ public final class SshSettings2 {
 	@NotNull
 	public String getUserName() {
 		// This throws from checkNotNull unless a user name was set, merged or defaulted.
-		return (String)Assertions.checkNotNull(userName);
+		return Assertions.checkNotNull(userName);
 	}
 
 	@NotNull
 	public String getHostName() {
 		// applyDefaults gives hostName no default, so this throws unless a host was set or merged
 		// in.
-		return (String)Assertions.checkNotNull(hostName);
+		return Assertions.checkNotNull(hostName);
 	}
 
 	public int getPort() {
 		// Unboxes the port. The value is 22 when applyDefaults found no port.
-		return (Integer)Assertions.checkNotNull(port);
+		return Assertions.checkNotNull(port);
 	}
 
 	@Nullable
@@ -57,7 +57,7 @@ public final class SshSettings2 {
 
 	@NotNull
 	public List getHostKeyAlgorithms() {
-		return (List)Assertions.checkNotNull(hostKeyAlgorithms);
+		return Assertions.checkNotNull(hostKeyAlgorithms);
 	}
 
 	/**
