@@ -89,7 +89,6 @@ public abstract class AbstractLogView extends ValidatedDialog
 	protected Runnable getCompletionTask()
 	{
 		// No-op by default; subclasses return their own task.
-		Runnable task = Runnables.EMPTY;
-		return task;
+		return Runnables.EMPTY;
 	}
 }

@@ -311,8 +311,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @NotNull
     public final Control getControl() {
-        Composite composite = this.panel.getContainer();
-        return composite;
+        return this.panel.getContainer();
     }
 
     public final boolean isShowing() {
@@ -711,14 +710,12 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @NotNull
     public SelectionMode getLeftStatus() {
-        SelectionMode mode = this.leftPane.getDetails();
-        return mode;
+        return this.leftPane.getDetails();
     }
 
     @NotNull
     public SelectionMode getRightStatus() {
-        SelectionMode mode = this.rightPane.getDetails();
-        return mode;
+        return this.rightPane.getDetails();
     }
 
     @NotNull

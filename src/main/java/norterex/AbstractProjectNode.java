@@ -27,16 +27,14 @@ abstract class AbstractProjectNode extends AbstractProjectNode2 implements Proje
   @NotNull
   public final NodeViewRef getProjectInfo() {
     // Uses the key path; the status in getStatus uses the root path instead.
-    NodeViewRef result = new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), keyPath);
-    return result;
+    return new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), keyPath);
   }
 
   @Override
   @NotNull
   public final FileEntry2 getStatus() {
     // The settings target must be a scanner, or the cast fails.
-    FileEntry2 result = new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), rootPath);
-    return result;
+    return new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), rootPath);
   }
 
   public final UnixPath getParentPath() {

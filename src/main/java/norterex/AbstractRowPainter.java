@@ -301,8 +301,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   @NotNull
   private String getMarker(@NotNull StateItem rowData) {
     // "+" for an added row and "~" otherwise, so the marker is never empty.
-    String marker = rowData.isFlagC() ? "+" : "~";
-    return marker;
+    return rowData.isFlagC() ? "+" : "~";
   }
 
   @Nullable

@@ -25,22 +25,19 @@ class ActionContext7 implements BranchCallback {
     @Override
     @NotNull
     public DialogParent getDialogParent() {
-        DialogParent context = this.owner.getDialogParent();
-        return context;
+        return this.owner.getDialogParent();
     }
 
     @Override
     @NotNull
     public ClientConfig getClientConfig(boolean flag) {
         // The flag is passed to createGlobals unchanged; the owner's context acts as dialog parent.
-        ClientConfig session = this.delegate.createGlobals(flag, getDialogParent());
-        return session;
+        return this.delegate.createGlobals(flag, getDialogParent());
     }
 
     @Override
     @NotNull
     public SvnCloneManager getFileCache() {
-        SvnCloneManager settings = this.owner.executableProvider;
-        return settings;
+        return this.owner.executableProvider;
     }
 }

@@ -50,8 +50,7 @@ public enum AttrState {
             AttrState result = AUTO;
             return result;
         } else {
-            AttrState result = SET;
-            return result;
+            return SET;
         }
     }
 

@@ -405,15 +405,13 @@ public final class BlameGenerator2 {
 
     private static RevisionEntry firstRevision(BlameRoot root) {
         List<RevisionEntry> structure = root.graph.getItems();
-        RevisionEntry node = structure.get(0);
-        return node;
+        return structure.get(0);
     }
 
     @NotNull
     private static RevisionEntry lastRevision(BlameRoot root) {
         List<RevisionEntry> structure = root.graph.getItems();
-        RevisionEntry node = structure.get(structure.size() - 1);
-        return node;
+        return structure.get(structure.size() - 1);
     }
 
     @NotNull

@@ -47,8 +47,7 @@ class BlockComparator implements SlidePreference {
 	 * line 0) and after it (up to the next chunk or the last line).
 	 */
 	private int scoreOf(DiffChunk thisChunk, DiffChunk prevChunk, DiffChunk nextChunk) {
-		int result = this.countMatches(prevChunk != null?prevChunk.getEndOld() + 1:0, thisChunk.getStartOld() - 1, prevChunk != null?prevChunk.getEndNew() + 1:0, thisChunk.getStartNew() - 1) + this.countMatches(thisChunk.getEndOld() + 1, nextChunk != null?nextChunk.getStartOld() - 1:this.sequence.getOldCount() - 1, thisChunk.getEndNew() + 1, nextChunk != null?nextChunk.getStartNew() - 1:this.sequence.getNewCount() - 1);
-		return result;
+		return this.countMatches(prevChunk != null?prevChunk.getEndOld() + 1:0, thisChunk.getStartOld() - 1, prevChunk != null?prevChunk.getEndNew() + 1:0, thisChunk.getStartNew() - 1) + this.countMatches(thisChunk.getEndOld() + 1, nextChunk != null?nextChunk.getStartOld() - 1:this.sequence.getOldCount() - 1, thisChunk.getEndNew() + 1, nextChunk != null?nextChunk.getStartNew() - 1:this.sequence.getNewCount() - 1);
 	}
 
 	private int countMatches(int start1, int end1, int start2, int end2) {

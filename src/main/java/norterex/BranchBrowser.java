@@ -352,8 +352,7 @@ final class BranchBrowser {
 			return Collections.emptyList();
 		}
 
-		List items = Collections.singletonList( ( new BranchFilterModel( this, source ) ).toggleAction() );
-		return items;
+		return Collections.singletonList( ( new BranchFilterModel( this, source ) ).toggleAction() );
 
 	}
 

@@ -57,8 +57,7 @@ public class BranchDeleteTask extends AbstractCommand {
             data.put("Actiond", "Deleted");
             // Template placeholders; the target is given as a path with a leading slash.
             data.put("target", "/" + branchInfo.getLocal());
-            final String result = TemplateExpander.expandTemplate(format, data);
-            return result;
+            return TemplateExpander.expandTemplate(format, data);
         } else {
             final String result = "Deleted branch " + branchInfo.getLocal();
             return result;

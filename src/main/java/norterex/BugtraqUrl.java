@@ -24,16 +24,14 @@ public class BugtraqUrl {
         BlockSplit baseInfo = parseBaseUrl(value);
         if (baseInfo.getFirst() == null) {
             LOG.debug("parseFromBugtraqUrl: baseUrl.getHead() == null");
-            BlockSplit result = new BlockSplit(null, baseInfo.getSecond());
-            return result;
+            return new BlockSplit(null, baseInfo.getSecond());
         }
 
         BlockSplit projectKeyInfo = parseProjectKey(value);
         String projectKey = (String) projectKeyInfo.getFirst();
         if (projectKey == null) {
             LOG.debug("parseFromBugtraqUrl: projectKey == null");
-            BlockSplit result = new BlockSplit(null, projectKeyInfo.getSecond());
-            return result;
+            return new BlockSplit(null, projectKeyInfo.getSecond());
         }
 
         List projectKeys = new ArrayList();
@@ -54,8 +52,7 @@ public class BugtraqUrl {
 
         LOG.debug("parseFromBugtraqUrl: projectKeys=" + projectKeys);
 
-        BlockSplit result = new BlockSplit(new BugtraqUrl((String) baseInfo.getFirst(), projectKeys), null);
-        return result;
+        return new BlockSplit(new BugtraqUrl((String) baseInfo.getFirst(), projectKeys), null);
     }
 
     private final String baseUrl;

@@ -15,8 +15,7 @@ class CommitAdapter implements ItemLookup<CommitEntry> {
 
     @NotNull
     public GraphNode2 find(CommitEntry commit) {
-        CommitGraphNode graphNode = commit.getNode();
-        return graphNode;
+        return commit.getNode();
     }
 
     /**

@@ -83,9 +83,7 @@ final class CommitListPanel extends ChangesFileModel {
 
 	@NotNull
 	protected RevisionFileLoader createLoader(@NotNull ChangeEntry3 changeEntry) {
-		RevisionFileLoader loader = new RevisionFileLoader(changeEntry, changeEntry.getOwner(), context.getOptions().getDateTimeFormat());
-
-		return loader;
+		return new RevisionFileLoader(changeEntry, changeEntry.getOwner(), context.getOptions().getDateTimeFormat());
 	}
 
 	/**
@@ -105,9 +103,7 @@ final class CommitListPanel extends ChangesFileModel {
 		boolean isStaged = model.getAnchorType() == RevisionTarget.INDEX;
 		// The final flag records whether the right editor had focus, so the caret can be restored
 		// on the same side.
-		LinePair linePair = new LinePair(caretPositionKeeper, caretPositionKeeper2, isStaged, compareDialogV.getActivePane() == rightEditor);
-
-		return linePair;
+		return new LinePair(caretPositionKeeper, caretPositionKeeper2, isStaged, compareDialogV.getActivePane() == rightEditor);
 	}
 
 	@Override

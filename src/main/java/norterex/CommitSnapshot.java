@@ -36,8 +36,7 @@ public final class CommitSnapshot {
 
     @NotNull
     public TextSource2 getId() {
-        TextSource2 result = this.id;
-        return result;
+        return this.id;
     }
 
     public long getTime() {
@@ -52,8 +51,7 @@ public final class CommitSnapshot {
 
     @NotNull
     public TextSource2[] getParents() {
-        TextSource2[] result = this.parents;
-        return result;
+        return this.parents;
     }
 
     @NotNull

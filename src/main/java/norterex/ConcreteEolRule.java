@@ -29,12 +29,10 @@ public class ConcreteEolRule extends EolRule {
     }
 
     @NotNull public SvnEolStyle getEol() {
-        SvnEolStyle result = svnEolStyle;
-        return result;
+        return svnEolStyle;
     }
 
     @NotNull public SvnMimeType getMimeType() {
-        SvnMimeType result = svnMimeType;
-        return result;
+        return svnMimeType;
     }
 }

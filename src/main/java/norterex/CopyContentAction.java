@@ -12,7 +12,6 @@ final class CopyContentAction extends MultiRowCopyAction {
   @Override
   protected String getRowText(ItemDetails row) {
     // Assumes the row source is a TextSource2.
-    String value = Assertions.checkNotNull(row.getCommit()).getValue();
-    return value;
+    return Assertions.checkNotNull(row.getCommit()).getValue();
   }
 }

@@ -31,8 +31,7 @@ class CreateOperation implements CommandSource {
     @NotNull
     public Set getKeys() {
         // Declares only the local repository as the one this operation affects.
-        Set r = Collections.singleton(listener.result.collector.repository.getDirectory());
-        return r;
+        return Collections.singleton(listener.result.collector.repository.getDirectory());
     }
 
     @Nullable

@@ -207,7 +207,6 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	private static String describe(final RepoRevisionKey pr)
 	{
 		// Example: full name "acme/web" and branch "main" give "acme/web/main".
-		final String result = pr.getRepo().getDisplayName() + '/' + pr.getRevision().getTitle();
-		return result;
+		return pr.getRepo().getDisplayName() + '/' + pr.getRevision().getTitle();
 	}
 }

@@ -31,8 +31,7 @@ final class DiffColorizer extends DefaultColorScheme {
     for (int i = index; i >= 0; i--) {
       DiffItem node = (DiffItem)document.getLineObject(i);
       if (node != null) {
-        DiffItem temp = new DiffItem((DiffNode)node.getValue());
-        return temp;
+        return new DiffItem((DiffNode)node.getValue());
       }
     }
 
@@ -41,8 +40,7 @@ final class DiffColorizer extends DefaultColorScheme {
     for (int i = index + 1; i < document.getLineCount(); i++) {
       DiffItem node2 = (DiffItem)document.getLineObject(i);
       if (node2 != null) {
-        DiffItem item = new DiffItem((DiffNode)node2.getValue());
-        return item;
+        return new DiffItem((DiffNode)node2.getValue());
       }
     }
 

@@ -29,7 +29,6 @@ class DirectHashSource implements HashSource {
 
     @NotNull
     public TextSource2 getHash() {
-        TextSource2 result = this.hash;
-        return result;
+        return this.hash;
     }
 }

@@ -84,7 +84,6 @@ public final class EncryptedDictionary implements AppContext2 {
 
 	@NotNull
 	public UiAction createDictionary(@NotNull DialogParent owner) {
-		ChangeMasterPasswordAction action = new ChangeMasterPasswordAction(store, owner);
-		return action;
+		return new ChangeMasterPasswordAction(store, owner);
 	}
 }

@@ -59,8 +59,7 @@ public final class GitHubApiClient {
 	
 	public Object get(@NotNull String path, @Nullable Class type) {
 		BaseHttpRequest client = createClient();
-		Object result = client.get(baseUrl + path, type);
-		return result;
+		return client.get(baseUrl + path, type);
 	}
 	
 	public Object post(@NotNull String path, @NotNull Class type, @NotNull JSONObject body) {

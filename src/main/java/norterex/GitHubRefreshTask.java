@@ -70,8 +70,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 		});
 
 		List items = createItems(repository, requests.getItems());
-		MergeRequestList result = new MergeRequestList(items, requests.isTruncated());
-		return result;
+		return new MergeRequestList(items, requests.isTruncated());
 	}
 
 	public GitHubRefreshTask(@NotNull GithubCommentCollector config, boolean useCache, @Nullable Set allowedRepositories, @NotNull PrioritizedEnvironmentFactory errorHandler,

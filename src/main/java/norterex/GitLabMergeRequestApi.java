@@ -478,7 +478,6 @@ public class GitLabMergeRequestApi {
     } else {
       key = "http_url_to_repo";
     }
-    RemoteLocation cloneUrl = RemoteLocation.parse(BaseHttpRequest.requireJsonValue(json, key, String.class));
-    return cloneUrl;
+    return RemoteLocation.parse(BaseHttpRequest.requireJsonValue(json, key, String.class));
   }
 }

@@ -269,8 +269,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
    @NotNull
    private ExternalEntry toEntry(@NotNull SVNExternal external, @NotNull String path) throws CommitParseException {
       // Needs a repository round trip per definition to decide file versus directory.
-      ExternalEntry entry = ExternalEntry.fromSvnExternal(path, external, this.isFileExternal(external, path));
-      return entry;
+      return ExternalEntry.fromSvnExternal(path, external, this.isFileExternal(external, path));
    }
 
    @SneakyThrows

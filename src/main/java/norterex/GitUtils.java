@@ -247,8 +247,7 @@ public class GitUtils {
 	@NotNull
 	public static RevCommit getCommitFor(@NotNull Repository3 repository,
 	                                     @NotNull GitRef ref) {
-		RevCommit result = repository.getCommit(repository.findRefCommit(ref));
-		return result;
+		return repository.getCommit(repository.findRefCommit(ref));
 	}
 
 	@NotNull
@@ -285,8 +284,7 @@ public class GitUtils {
 	public static CommitHash resolveRevision(Repository3 r, @NotNull Callback4 rev) throws GitException {
 		// Revisions that are already resolved skip the lookup in the repository.
 		if (rev.isCommit()) {
-			CommitHash result = rev.getCommitId();
-			return result;
+			return rev.getCommitId();
 		}
 		CommitHash id = r.peelToObject(rev.getRef(),
 				false);
@@ -367,8 +365,7 @@ public class GitUtils {
 		// First strips cherry-pick references, then git-svn metadata. A null message becomes an
 		// empty string.
 		String parsedMessage = CommitInfoResolver.createCherryPickRef().prefixLinesOrFail(message);
-		String result = GitSvnMetadataCodec.createCodec().prefixLinesOrFail(parsedMessage);
-		return result;
+		return GitSvnMetadataCodec.createCodec().prefixLinesOrFail(parsedMessage);
 	}
 
 	public static boolean isGitUsable(@NotNull String gitCommand) {

@@ -635,8 +635,7 @@ public class GraphLayouter {
 		if (right != null && left >= right)
 			throw new AssertFailedException(left + "," + right);
 
-		GraphEdge result = new GraphEdge(from, to);
-		return result;
+		return new GraphEdge(from, to);
 	}
 
 	private int findInsertIndex(@NotNull GraphNode2 edgeSource, @NotNull GraphNode2 edgeTarget,
@@ -667,8 +666,7 @@ public class GraphLayouter {
 	}
 
 	private List<GraphEdge> sortNodes(Set<GraphEdge> set) {
-		List<GraphEdge> nodes = CollectionUtils.sortedCopy(set, nodeOrder);
-		return nodes;
+		return CollectionUtils.sortedCopy(set, nodeOrder);
 	}
 
 	private void dumpDebug(String tag, SortedGraphItems copy) {

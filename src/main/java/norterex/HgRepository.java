@@ -247,8 +247,7 @@ public class HgRepository extends FileRepository2 {
 
     @NotNull
     public BranchList getLockManager() {
-        BranchList locks = BranchList.load(this.state);
-        return locks;
+        return BranchList.load(this.state);
     }
 
     @NotNull

@@ -46,7 +46,6 @@ public final class HgRepositoryCache extends AbstractRepositoryFactory implement
     @NotNull
     public HgRepository getRepository(@NotNull File path) {
         // The cast holds because newRepository only ever creates HgRepository.
-        HgRepository hgRepository = (HgRepository) super.open(path);
-        return hgRepository;
+        return (HgRepository) super.open(path);
     }
 }

@@ -16,8 +16,7 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	public Repository8 createRepository(@NotNull File directory) {
 		// Every call builds a new Repository8 and caches nothing, so each one must be passed back
 		// to release.
-		Repository8 repo = new Repository8(directory, this, GitExecutable.createFs(rootDir));
-		return repo;
+		return new Repository8(directory, this, GitExecutable.createFs(rootDir));
 	}
 
 	public void release(@NotNull Repository8 gitDir) {
@@ -34,7 +33,6 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	@Override
 	@NotNull
 	public FileRepository2 open(@NotNull File workingPath) {
-		Repository8 repo = createRepository(workingPath);
-		return repo;
+		return createRepository(workingPath);
 	}
 }

@@ -117,11 +117,9 @@ final class LogFilesUpdater {
 			RevisionSpec spec = RevisionSpec.INDEX;
 			return spec;
 		} else if ( revision == RevisionTarget.HEAD ) {
-			RevisionSpec spec = RevisionSpec.of( repository.resolveHead() );
-			return spec;
+			return RevisionSpec.of( repository.resolveHead() );
 		} else if ( revision instanceof CommitRevisionTarget ) {
-			RevisionSpec spec = RevisionSpec.of( ( (CommitRevisionTarget)revision ).getTarget() );
-			return spec;
+			return RevisionSpec.of( ( (CommitRevisionTarget)revision ).getTarget() );
 		} else {
 			throw new RegistrationException();
 		}

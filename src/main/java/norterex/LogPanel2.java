@@ -204,8 +204,7 @@ public final class LogPanel2 {
     }
 
     private List getEntries() {
-        List refs = CollectionUtils.sortedCopy(tableModel.getSelection(), new ReverseDateComparator(this));
-        return refs;
+        return CollectionUtils.sortedCopy(tableModel.getSelection(), new ReverseDateComparator(this));
     }
 
     private static void removeHiddenItems(List refs) {

@@ -43,15 +43,11 @@ public final class LogTreeModel extends RefreshableModel
 		{
 			BranchRefItem branchHead = (BranchRefItem) entry;
 			RefName branch = branchHead.getRepository3();
-			BranchHeadRef branchRef = new BranchHeadRef(branch, branchHead.getBranch().getTarget());
-
-			return branchRef;
+			return new BranchHeadRef(branch, branchHead.getBranch().getTarget());
 		}
 		else if (entry instanceof BookmarkNode)
 		{
-			BookmarkRef bookmarkRef = new BookmarkRef(((BookmarkNode) entry).getBookmark().getName());
-
-			return bookmarkRef;
+			return new BookmarkRef(((BookmarkNode) entry).getBookmark().getName());
 		}
 		else
 		{
@@ -168,8 +164,7 @@ public final class LogTreeModel extends RefreshableModel
 	@Override
 	protected NodeKey toRef(@NotNull GroupItem group)
 	{
-		NodeKey ret = this.toRefNode((NamedRef3) group);
-		return ret;
+		return this.toRefNode((NamedRef3) group);
 	}
 
 	@NotNull

@@ -33,8 +33,7 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	{
 		// Reads the configuration through the stored context field, not the context passed in as
 		// an argument.
-		final GitLabConfiguration configuration = AbstractGitLabCommand.getConfiguration(repository, this.instrument);
-		return configuration;
+		return AbstractGitLabCommand.getConfiguration(repository, this.instrument);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public final class MessageDialog extends AbstractDialog {
       @NotNull DialogParent parent
   ) {
     LoggerFactory.getLogger("q.dialog").info("Show (warn): " + title + " - " + message + " - " + details);
-    MessageDialog dialog = new MessageDialog(IconLabel.WARNING, title, message, details, alwaysOnTop, parent);
-    return dialog;
+    return new MessageDialog(IconLabel.WARNING, title, message, details, alwaysOnTop, parent);
   }
 
   public static @NotNull MessageDialog showInfo(
@@ -33,8 +32,7 @@ public final class MessageDialog extends AbstractDialog {
       @NotNull DialogParent parent
   ) {
     LoggerFactory.getLogger("q.dialog").info("Show: " + title + " - " + message + " - " + details);
-    MessageDialog dialog = new MessageDialog(IconLabel.INFO, title, message, details, alwaysOnTop, parent);
-    return dialog;
+    return new MessageDialog(IconLabel.INFO, title, message, details, alwaysOnTop, parent);
   }
 
   public static @NotNull MessageDialog showError(
@@ -45,8 +43,7 @@ public final class MessageDialog extends AbstractDialog {
       @NotNull DialogParent parent
   ) {
     LoggerFactory.getLogger("q.dialog").info("Show (error): " + title + " - " + message + " - " + details);
-    MessageDialog dialog = new MessageDialog(IconLabel.ERROR, title, message, details, alwaysOnTop, parent);
-    return dialog;
+    return new MessageDialog(IconLabel.ERROR, title, message, details, alwaysOnTop, parent);
   }
 
   /**

@@ -57,15 +57,13 @@ public class NamedSource extends ColorSource {
   public String getName() {
     // Source nodes show the short and full branch name. Name-only nodes show the name in both
     // places, which can be null despite @NotNull.
-    final String result = (source != null) ? source.getTitle() : name;
-    return result;
+    return (source != null) ? source.getTitle() : name;
   }
 
   @Override
   @NotNull
   public String getFullName() {
-    final String result = (source != null) ? source.refName() : name;
-    return result;
+    return (source != null) ? source.refName() : name;
   }
 
   @Nullable

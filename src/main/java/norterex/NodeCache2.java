@@ -19,11 +19,7 @@ public class NodeCache2 {
   @Nullable
   public HistoryNode find(@NotNull AnyObjectId id) {
 
-    final HistoryNode node = store.getNode(ObjectIds.wrapAnyId(id));
-
-
-
-    return node;
+    return store.getNode(ObjectIds.wrapAnyId(id));
   }
 
 

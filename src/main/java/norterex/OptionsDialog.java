@@ -21,8 +21,7 @@ public final class OptionsDialog extends AbstractDialog {
       int defaultIndex,
       @NotNull DialogParent parent
   ) {
-    BaseDialog dialog = create(IconLabel.QUESTION, title, message, details, options, defaultIndex, parent);
-    return dialog;
+    return create(IconLabel.QUESTION, title, message, details, options, defaultIndex, parent);
   }
 
   public static @NotNull BaseDialog create(

@@ -28,7 +28,6 @@ class PathLabelProvider2 extends ObjectListField<RepoRevisionKey>
 		// The cast assumes every key in this list carries a GitLab repository id; any other
 		// repository type fails here.
 		final GitLabRepositoryId repo = (GitLabRepositoryId) redSide.getRepo();
-		final String path = repo.getId() + '/' + redSide.getRevision().getTitle();
-		return path;
+		return repo.getId() + '/' + redSide.getRevision().getTitle();
 	}
 }

@@ -84,8 +84,7 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
   @Override
   @NotNull
   public Repository2 getCommit() {
-    Repository2 commit = (Repository2)super.getNodeContext().getTarget();
-    return commit;
+    return (Repository2)super.getNodeContext().getTarget();
   }
 
 }

@@ -38,8 +38,7 @@ public class PullRequestRef {
 	public static BranchName buildRef(@NotNull CommitAnchor anchor) {
 		PullRequestBase pr = anchor.getCommitRef();
 		// Produces "refs/pulls/<repository>/<key>", where the key itself contains one slash.
-		BranchName result = BranchName.of("refs/pulls/" + pr.getProvider().getName() + "/" + buildKey(anchor.getAnchorTarget()));
-		return result;
+		return BranchName.of("refs/pulls/" + pr.getProvider().getName() + "/" + buildKey(anchor.getAnchorTarget()));
 	}
 	
 	@Nullable

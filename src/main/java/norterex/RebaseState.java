@@ -197,15 +197,13 @@ public class RebaseState {
 	@Nullable
 	private static TextSource2 readOrigHead(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File headFile = new File(rebaseDir, "orig-head");
-		TextSource2 origHead = Repository8.resolveRefFile(headFile, jGitRepo);
-		return origHead;
+		return Repository8.resolveRefFile(headFile, jGitRepo);
 	}
 
 	@Nullable
 	private static TextSource2 readOriginalCommit(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File commitFile = new File(rebaseDir, "original-commit");
-		TextSource2 originalCommit = Repository8.resolveRefFile(commitFile, jGitRepo);
-		return originalCommit;
+		return Repository8.resolveRefFile(commitFile, jGitRepo);
 	}
 
 	@Nullable

@@ -305,8 +305,7 @@ public final class RefItem extends CommitInfoBase {
 
   @NotNull
   public CommitRefProvider getRefPointer() {
-    final CommitRefProvider ref = this.ref;
-    return ref;
+    return this.ref;
   }
 
   @Nullable

@@ -89,8 +89,7 @@ public class RepoSnapshot {
      */
     @NotNull
     public BranchItem requireSingleBookmark() {
-        BranchItem entry = Assertions.checkNotNull(getSingleBookmark());
-        return entry;
+        return Assertions.checkNotNull(getSingleBookmark());
     }
 
     public boolean hasBranches() {

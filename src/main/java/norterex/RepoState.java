@@ -205,8 +205,7 @@ public class RepoState implements Repository4 {
 
   @NotNull
   public final RemoteList getRefStatus() {
-    final RemoteList refStatus = this.refStatus;
-    return refStatus;
+    return this.refStatus;
   }
 
   @NotNull

@@ -1237,8 +1237,7 @@ public class Repository3 {
         // The part below the parent, branches/x in the example above, is handed to the branch
         // spec.
         String localPath = PathUtils3.tryRelativize(refPath, path);
-        BranchBinding nb = remoteCfg.getBranchSpec().findRemoteBinding(localPath);
-        return nb;
+        return remoteCfg.getBranchSpec().findRemoteBinding(localPath);
     }
 
     @SneakyThrows

@@ -123,16 +123,14 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 	public @NotNull ClientEnvironment createClientEnvironment(final @NotNull Repository4 repository)
 	{
 		// The non-prioritized environment passes 0 as the subcommand count.
-		ClientEnvironment environment=environmentFactory.createEnvironment(repository,0,false,repositoryContext.asShellSource());
-		return environment;
+		return environmentFactory.createEnvironment(repository,0,false,repositoryContext.asShellSource());
 	}
 
 
 	@Override
 	public @NotNull ClientEnvironment createPrioritizedEnvironment(final @NotNull Repository4 repository,final int subcommandCount)
 	{
-		ClientEnvironment environment=environmentFactory.createEnvironment(repository,subcommandCount,false,repositoryContext.asShellSource());
-		return environment;
+		return environmentFactory.createEnvironment(repository,subcommandCount,false,repositoryContext.asShellSource());
 	}
 
 

@@ -102,8 +102,7 @@ public class Revelation {
 
   @NotNull
   public MergeMode3 getContext() {
-    MergeMode3 c = context;
-    return c;
+    return context;
   }
 
   public boolean isReady() {

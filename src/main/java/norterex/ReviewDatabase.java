@@ -2026,8 +2026,7 @@ public class ReviewDatabase {
   private static String encodePath(@NotNull String sha) {
     // At least three characters are needed so both halves are non-empty.
     Assertions.check(sha.length() > 2);
-    String shortedSha = UnixPath.resolve(UnixPath.fromString(sha.substring(0, 2)), sha.substring(2)).withoutLeadingSlash();
-    return shortedSha;
+    return UnixPath.resolve(UnixPath.fromString(sha.substring(0, 2)), sha.substring(2)).withoutLeadingSlash();
   }
 
   /**

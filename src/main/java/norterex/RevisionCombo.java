@@ -26,7 +26,6 @@ class RevisionCombo extends ObjectListField {
   @NotNull
   protected String toLabel(@NotNull final Object item) {
     // Every item must be a RemoteBranch, or this cast fails.
-    final String label = getBranchName((RemoteBranch) item);
-    return label;
+    return getBranchName((RemoteBranch) item);
   }
 }

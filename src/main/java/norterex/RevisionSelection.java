@@ -70,8 +70,7 @@ public class RevisionSelection {
    @Nullable
    public final Repository first() {
       // Gives a revision only when findSingle yields one, otherwise null.
-      Repository first = (Repository)CollectionUtils.findSingle(this.revisions);
-      return first;
+      return (Repository)CollectionUtils.findSingle(this.revisions);
    }
 
    public final Set getRevisions() {

@@ -39,7 +39,6 @@ public class RootRefPairs implements RefPairSource {
   @Override
   @NotNull
   public List createRefPairs(@NotNull AbstractCommitNode node) {
-    List list = filterRootRefs((LogRow) node);
-    return list;
+    return filterRootRefs((LogRow) node);
   }
 }

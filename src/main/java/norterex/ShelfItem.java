@@ -49,7 +49,6 @@ public final class ShelfItem implements TreeItem2 {
 
     @NotNull
     public ShelfInfo getShelf() {
-        ShelfInfo shelf = this.shelf;
-        return shelf;
+        return this.shelf;
     }
 }

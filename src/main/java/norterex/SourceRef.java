@@ -89,8 +89,7 @@ public class SourceRef implements KeyedSource {
    @NotNull
    public final File getFile() {
       // The directory is chosen by the source for this ref, not stored here.
-      File directory = this.source.resolve(this.ref);
-      return directory;
+      return this.source.resolve(this.ref);
    }
 
    @NotNull

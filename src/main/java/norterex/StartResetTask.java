@@ -63,8 +63,7 @@ public final class StartResetTask extends AbstractRepoTask {
 
   @NotNull
   static BaseOutputSource newMessageListener() {
-    BaseOutputSource space = new BaseOutputSource(ResetText.getMenuLabel());
-    return space;
+    return new BaseOutputSource(ResetText.getMenuLabel());
   }
 
   @Override

@@ -20,8 +20,7 @@ public class StoredHashSource implements HashSource {
     @NotNull
     @Override
     public TextSource2 getHash() {
-        final TextSource2 result = hash;
-        return result;
+        return hash;
     }
 
     @Override

@@ -156,8 +156,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
 
   @NotNull
   public SvnPasswordCredential getCredentials() {
-    SvnPasswordCredential credentials = this.credentials;
-    return credentials;
+    return this.credentials;
   }
 
   /**

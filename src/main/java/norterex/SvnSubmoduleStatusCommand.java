@@ -368,8 +368,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         try {
             throwsUndeclared(CommitParseException.class);
             // An unresolvable relative url gives a null result instead of an exception.
-            SvnUrl url = resolver.resolveUrl(getSvnContext(), external.getEffectiveOwner());
-            return url;
+            return resolver.resolveUrl(getSvnContext(), external.getEffectiveOwner());
         } catch (CommitParseException ex) {
             return null;
         }

@@ -210,8 +210,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
   private CommitHash resolveLinkTarget(CommitHash hash) {
     final byte[] bytes = repository.readBlob(hash);
     final byte[] combined = concat("link ", bytes);
-    final CommitHash target = repository.writeBlob(combined);
-    return target;
+    return repository.writeBlob(combined);
   }
 
   private static boolean startsWith(@NotNull byte[] data, @NotNull String pattern) {

@@ -18,8 +18,7 @@ class TargetPicker extends ObjectListField {
   @NotNull
   protected String formatTarget(@NotNull RepoRevisionKey link) {
     BitbucketRepositoryId repo = (BitbucketRepositoryId)link.getRepo();
-    String name = repo.requireOwner()+"/"+link.getRevision().getTitle();
-    return name;
+    return repo.requireOwner()+"/"+link.getRevision().getTitle();
   }
 
   @NotNull @Override protected String toLabel(@NotNull Object element) {

@@ -10,8 +10,7 @@ public class ToolPathConverter implements FileResolver {
 	public String getName(@NotNull RepoProvider actionToken) {
 		// Project nodes supply their own name; all other providers are named after their
 		// repository.
-		String name = actionToken instanceof ProjectNode2 ? ((ProjectNode2) actionToken).getName() : actionToken.getContext().getDirectory().getName();
-		return name;
+		return actionToken instanceof ProjectNode2 ? ((ProjectNode2) actionToken).getName() : actionToken.getContext().getDirectory().getName();
 	}
 
 	@NotNull

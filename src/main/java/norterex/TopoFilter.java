@@ -265,8 +265,7 @@ public class TopoFilter implements GraphModel2 {
       }
       node.builtRevision = factoryCreator.createFrom(Assertions.checkNotNull(node.revision), sources, node.matches);
     }
-    LogRow r = node.builtRevision;
-    return r;
+    return node.builtRevision;
   }
 
   private void verifyGraph() {

@@ -39,8 +39,7 @@ final class UserInformationPage extends WizardPage {
 	@NotNull
 	@Override
 	public Control createControl(@NotNull Composite parent) {
-		Control control = this.editor.createControl(this.getEditorRegistry(), parent);
-		return control;
+		return this.editor.createControl(this.getEditorRegistry(), parent);
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public abstract class WindowFrame extends AbstractWindow {
 		int y = screenClient.height * 5 / 6;
 
 		Point maxSize = new Point(x, y);
-		Point size = DpiUtil.maxPoint(minSize, maxSize);
-		return size;
+		return DpiUtil.maxPoint(minSize, maxSize);
 	}
 
 	@NotNull
