@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -87,7 +88,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.panel.initialize(parent);
         // Initial size until the parent lays the panel out.
         this.panel.setPreferredSize(new Point(700, 400));
-        this.panel.getContainer().addListener(12, new RefreshListener4(this, paneHost));
+        this.panel.getContainer().addListener(SWT.Dispose, new RefreshListener4(this, paneHost));
         // leftPane, rightPane and header are never assigned in this class, yet they are read from
         // here on. They must be non-null once panel.onAttach returns, or this line throws
         // NullPointerException.
@@ -123,7 +124,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         new ScrollSync(this, this.leftPane, null);
         new ScrollSync(this, this.rightPane, null);
         ScrollSync2.linkScrollBars(this.leftPane, this.rightPane);
-        this.panel.getContainer().addListener(11, (event) -> {
+        this.panel.getContainer().addListener(SWT.Resize, (event) -> {
             ConnectorControl view = this.panel.getDetail();
             if (view != null) {
                 view.redraw();
@@ -151,14 +152,14 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
             }
 
         });
-        this.leftPane.getComposite().addListener(11, new DeferredResizeListener(this));
+        this.leftPane.getComposite().addListener(SWT.Resize, new DeferredResizeListener(this));
         this.panel.addEventListener((e) -> {
-            if (e.type == 13) {
+            if (e.type == SWT.Selection) {
                 this.scrollSync.syncAll();
                 this.leftPane.refreshColors();
                 this.rightPane.refreshColors();
                 this.refresher.refresh();
-            } else if (e.type == 11) {
+            } else if (e.type == SWT.Resize) {
                 this.scrollSync.alignPanels();
             }
 

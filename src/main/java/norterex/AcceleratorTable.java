@@ -389,11 +389,11 @@ implements Disposable {
         }
         ColumnEventListener columnEventListener = new ColumnEventListener(this);
         // SetData, MeasureItem, EraseItem, PaintItem and Selection events all go to one listener.
-        this.table.addListener(36, (Listener)columnEventListener);
-        this.table.addListener(40, (Listener)columnEventListener);
-        this.table.addListener(41, (Listener)columnEventListener);
-        this.table.addListener(42, (Listener)columnEventListener);
-        this.table.addListener(13, (Listener)columnEventListener);
+        this.table.addListener(SWT.SetData, (Listener)columnEventListener);
+        this.table.addListener(SWT.EraseItem, (Listener)columnEventListener);
+        this.table.addListener(SWT.MeasureItem, (Listener)columnEventListener);
+        this.table.addListener(SWT.PaintItem, (Listener)columnEventListener);
+        this.table.addListener(SWT.Selection, (Listener)columnEventListener);
         if (this.sortable) {
             this.sorter = new TableSorter(this.table, () -> this.resort());
             Comparator comparator = this.sorter.getComparator();
@@ -523,7 +523,7 @@ implements Disposable {
      * Runs the action on a DefaultSelection event that UiUtils treats as an activation.
      */
     public void attachActivationHandler(@NotNull UiAction yc) {
-        this.table.addListener(8, event -> {
+        this.table.addListener(SWT.MouseDoubleClick, event -> {
             if (DpiUtil.isPlainLeftClick(event)) {
                 yc.clearWidget();
             }
@@ -664,7 +664,7 @@ implements Disposable {
      */
     public void bindColumnLayout(@NotNull ColumnSettings store) {
         this.applyColumnLayout(store);
-        this.table.addListener(12, event -> this.storeColumnLayout(store));
+        this.table.addListener(SWT.Dispose, event -> this.storeColumnLayout(store));
     }
 
     public void applyColumnLayout(@NotNull ColumnSettings store) {
@@ -1124,16 +1124,16 @@ implements Disposable {
         // Width changes are recorded only after rows have been loaded, for the same reason as in
         // packAndStore. Disposing the column detaches its definition from this table.
         Listener listener = event -> {
-            if (event.type == 11) {
+            if (event.type == SWT.Resize) {
                 if (this.rowsLoaded) {
                     this.columnSet.getState(ue).setWidth(tableColumn.getWidth(), DpiUtil.getDpiFactor(this.table));
                 }
-            } else if (event.type == 12) {
+            } else if (event.type == SWT.Dispose) {
                 ue.detach(this);
             }
         };
-        tableColumn.addListener(11, listener);
-        tableColumn.addListener(12, listener);
+        tableColumn.addListener(SWT.Resize, listener);
+        tableColumn.addListener(SWT.Dispose, listener);
         if (this.sorter != null) {
             RowComparator uf = ue.getComparator();
             if (uf != null) {
@@ -1168,16 +1168,16 @@ implements Disposable {
             return;
         }
         this.mouseListener = event -> {
-            if (event.type == 5) {
+            if (event.type == SWT.MouseMove) {
                 boolean bl = this.getHyperlinkAt(event.x, event.y) != null;
                 if (bl) {
                     this.cursorManager.setWaiting(true);
                 } else {
                     this.cursorManager.setWaiting(false);
                 }
-            } else if (event.type == 7) {
+            } else if (event.type == SWT.MouseExit) {
                 this.cursorManager.setWaiting(false);
-            } else if (event.type == 4) {
+            } else if (event.type == SWT.MouseUp) {
                 if (event.button != 1) {
                     return;
                 }
@@ -1192,7 +1192,7 @@ implements Disposable {
                         ((HyperlinkListener)this.linkHandler).hyperlinkClicked(object);
                     }
                 }
-            } else if (event.type == 35) {
+            } else if (event.type == SWT.MenuDetect) {
                 Point point = this.table.toControl(event.x, event.y);
                 Object object = this.getHyperlinkAt(point.x, point.y);
                 if (this.linkHandler == null || !(object instanceof String)) {
@@ -1203,9 +1203,9 @@ implements Disposable {
                 this.contextMenu = menuBuilder.disposeIfEmpty();
             }
         };
-        this.table.addListener(7, this.mouseListener);
-        this.table.addListener(5, this.mouseListener);
-        this.table.addListener(4, this.mouseListener);
+        this.table.addListener(SWT.MouseExit, this.mouseListener);
+        this.table.addListener(SWT.MouseMove, this.mouseListener);
+        this.table.addListener(SWT.MouseUp, this.mouseListener);
     }
 
     /**
@@ -1255,7 +1255,7 @@ implements Disposable {
         TableColumn tableColumn = this.table.getColumn(0);
         tableColumn.setResizable(false);
         if (SystemProps.getBooleanProperty("table.autoResize", !Platform2.isLinux())) {
-            this.table.addListener(11, event -> tableColumn.setWidth(this.table.getClientArea().width));
+            this.table.addListener(SWT.Resize, event -> tableColumn.setWidth(this.table.getClientArea().width));
         } else {
             tableColumn.setWidth(1);
         }
@@ -1263,8 +1263,8 @@ implements Disposable {
 
     private void installHeaderListeners() {
         HeaderMouseListener headerMouseListener = new HeaderMouseListener(this);
-        this.table.addListener(12, (Listener)headerMouseListener);
-        this.table.addListener(35, (Listener)headerMouseListener);
+        this.table.addListener(SWT.Dispose, (Listener)headerMouseListener);
+        this.table.addListener(SWT.MenuDetect, (Listener)headerMouseListener);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -75,7 +76,7 @@ public final class DialogStack {
         } else {
             // A shell may be registered only once.
             Assertions.check(!this.dialogsByShell.containsKey(shell));
-            shell.addListener(12, this.disposeListener);
+            shell.addListener(SWT.Dispose, this.disposeListener);
             ShellParent parent = new ShellParent(this, shell);
             this.dialogsByShell.put(shell, parent);
             return parent;
