@@ -389,11 +389,11 @@ implements Disposable {
         }
         ColumnEventListener columnEventListener = new ColumnEventListener(this);
         // SetData, MeasureItem, EraseItem, PaintItem and Selection events all go to one listener.
-        this.table.addListener(SWT.SetData, (Listener)columnEventListener);
-        this.table.addListener(SWT.EraseItem, (Listener)columnEventListener);
-        this.table.addListener(SWT.MeasureItem, (Listener)columnEventListener);
-        this.table.addListener(SWT.PaintItem, (Listener)columnEventListener);
-        this.table.addListener(SWT.Selection, (Listener)columnEventListener);
+        this.table.addListener(SWT.SetData, columnEventListener);
+        this.table.addListener(SWT.EraseItem, columnEventListener);
+        this.table.addListener(SWT.MeasureItem, columnEventListener);
+        this.table.addListener(SWT.PaintItem, columnEventListener);
+        this.table.addListener(SWT.Selection, columnEventListener);
         if (this.sortable) {
             this.sorter = new TableSorter(this.table, () -> this.resort());
             Comparator comparator = this.sorter.getComparator();
@@ -1263,8 +1263,8 @@ implements Disposable {
 
     private void installHeaderListeners() {
         HeaderMouseListener headerMouseListener = new HeaderMouseListener(this);
-        this.table.addListener(SWT.Dispose, (Listener)headerMouseListener);
-        this.table.addListener(SWT.MenuDetect, (Listener)headerMouseListener);
+        this.table.addListener(SWT.Dispose, headerMouseListener);
+        this.table.addListener(SWT.MenuDetect, headerMouseListener);
     }
 
     /**
