@@ -7,9 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The Codebase (codebasehq.com) hosting service: an account type the user can add like the
- * Assembla and Beanstalk ones. The first commit holds no part of Codebase's web API (its
- * addresses and reply format are not in the source), so listing the repositories of an account
- * fails with an IOException saying so.
+ * Assembla and Beanstalk ones. No part of Codebase's web API (its addresses and reply format) is
+ * in the source, so listing the repositories of an account fails with an IOException saying so.
  */
 public final class CodebaseRepositoryProvider extends BaseXmlApiClient
 {

@@ -149,7 +149,7 @@ public final class TrackingGraph {
             walk.carry(flags);
 
             // Commits in walk order; the walk is by date, which a skewed clock can put out of
-            // topological order, so the order is mended below.
+            // topological order, so sortTopologically below restores that order.
             final List<RevCommit> walked = new ArrayList<>();
             int comparedCount = 0;
             for (RevCommit commit : walk) {

@@ -7,9 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The Unfuddle (unfuddle.com) hosting service: an account type the user can add like the
- * Assembla and Beanstalk ones. The first commit holds no part of Unfuddle's web API (its
- * addresses and reply format are not in the source), so listing the repositories of an account
- * fails with an IOException saying so.
+ * Assembla and Beanstalk ones. No part of Unfuddle's web API (its addresses and reply format) is
+ * in the source, so listing the repositories of an account fails with an IOException saying so.
  */
 public final class UnfuddleClient extends BaseXmlApiClient
 {
