@@ -47,7 +47,7 @@ public final class AddGroupAction extends ContextAction<RepositoryStateTracker> 
         RepositoryGroup g;
         while(iterator.hasNext()) {
             Repository repo = (Repository)iterator.next();
-            g = repositories.getParentGroup((RepositoryNode4)repo);
+            g = repositories.getParentGroup(repo);
             if (!first) {
                 first = true;
                 group = g;

@@ -176,7 +176,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
      * The visitor copies matching attributes of path s into propertyStore through applyAttribute.
      */
     protected final void visitNames(final String s, final PropertyStore propertyStore) {
-        this.attributeStore.query(PathFilter4.create(s, (Visitor)new AttributeVisitor(this, s, propertyStore)));
+        this.attributeStore.query(PathFilter4.create(s, new AttributeVisitor(this, s, propertyStore)));
     }
 
     protected final void overwriteAttribute(@NotNull final String s, @NotNull final Option option) {
@@ -194,7 +194,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         treeEntryList.addFile(this.attributeFile);
         // A one-element array lets the visitor hand back the value the file sets for s.
         final String[] array = { null };
-        treeEntryList.query(PathFilter4.create(s, (Visitor)new AttributeValueCapture(this, option, array)));
+        treeEntryList.query(PathFilter4.create(s, new AttributeValueCapture(this, option, array)));
         if (array[0] == null) {
             return;
         }

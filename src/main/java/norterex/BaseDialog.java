@@ -386,7 +386,7 @@ public abstract class BaseDialog implements Disposable
 	 */
 	protected void focusFirstControl()
 	{
-		final Control composite = DpiUtil.findFirstFocusable((Composite) this.shell);
+		final Control composite = DpiUtil.findFirstFocusable(this.shell);
 		if (composite != null)
 		{
 			composite.setFocus();
@@ -518,7 +518,7 @@ public abstract class BaseDialog implements Disposable
 		@Override
 		public void handleEvent (Event event) {
 			if (this.dialog.hasChildShells ()) {
-				this.dialog.getLog ().warn ("Disposing dialog with child dialog(s) - " + this.dialog.debugName + " " + ((Object)this).toString (), new Throwable ());
+				this.dialog.getLog ().warn ("Disposing dialog with child dialog(s) - " + this.dialog.debugName + " " + this.toString (), new Throwable ());
 				}
 			// A dialog must be disposed only once; the "miratra.disposing" marker is set right after
 			// this check so a second dispose trips the assertion.

@@ -42,7 +42,7 @@ public final class BisectState {
             }
             // BISECT_START holds either a sha, when started from a detached head, or a branch
             // name.
-            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.of(startStr));
+            Pathed start = ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.of(startStr);
             File logFile = new File(r.getDirectory(), "BISECT_LOG");
             String log = TextFiles.readText(logFile);
             if (log == null) {
@@ -152,7 +152,7 @@ public final class BisectState {
                     marked.add(commit);
                 }
 
-                commit = node.getParents().length > 0 ? graph.find(ObjectIds.toObjectId((TextSource2) node.getParents()[0])).getNode() : null;
+                commit = node.getParents().length > 0 ? graph.find(ObjectIds.toObjectId(node.getParents()[0])).getNode() : null;
             }
 
             BisectMark mark = null;

@@ -283,7 +283,7 @@ public final class BranchSelectionState
    */
   public List<GroupItem> getSelectedRefItems()
   {
-    return Collections.unmodifiableList( (List<? extends GroupItem>) this.groups );
+    return Collections.unmodifiableList( this.groups );
   }
 
   /**

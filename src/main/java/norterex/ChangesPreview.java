@@ -282,7 +282,7 @@ public abstract class ChangesPreview implements Disposable {
 			return;
 		}
 		PopupPlacement placement = (direction > 0) ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
-		tooltip.showTooltip(hint, placement, false, (Control)Assertions.checkNotNull(view.getActivePane().getComposite()),
+		tooltip.showTooltip(hint, placement, false, Assertions.checkNotNull(view.getActivePane().getComposite()),
 				Runnables.EMPTY);
 	}
 

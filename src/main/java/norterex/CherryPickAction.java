@@ -59,7 +59,7 @@ final class CherryPickAction extends CommitActionBase {
         } else {
             // A log of a path below the root disables the action before the inherited availability
             // rules are consulted.
-            return !selection.getRepo().isRoot() ? false : super.computeApplicable((Object) selection);
+            return !selection.getRepo().isRoot() ? false : super.computeApplicable(selection);
         }
     }
 

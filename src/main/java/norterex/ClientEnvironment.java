@@ -203,7 +203,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     public RepoSession getWorkingTree() throws NorteRexException {
         Repository8 repo = this.getGitRepo();
         if (!repo.hasWorkTree()) {
-            throw new NorteRexException("Repository " + ((FileRepository2) this.gitRepo).getDirectory() + " has no working tree.");
+            throw new NorteRexException("Repository " + this.gitRepo.getDirectory() + " has no working tree.");
         } else {
             return new RepoSession(repo, this.gitExecutable, this.eventSink);
         }

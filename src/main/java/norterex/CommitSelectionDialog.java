@@ -57,7 +57,7 @@ final class CommitSelectionDialog extends ConfirmDialog {
             // A commit without an id shows its display text and gets no radio row, so row indices
             // no longer match commit indices after it.
             if (id == null) {
-                text.append((String) Assertions.checkNotNull((Object) commit.getRefName()));
+                text.append(Assertions.checkNotNull(commit.getRefName()));
             } else {
                 Date date;
                 date = commit.getAuthorDate();

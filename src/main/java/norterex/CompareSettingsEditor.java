@@ -89,7 +89,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         this.whitespaceCombo2.addOption(WordSplitMode.CPP);
         this.whitespaceCombo2.addOption(WordSplitMode.JAVA);
         this.whitespaceCombo2.addOption(WordSplitMode.OFF);
-        this.whitespaceCombo2.selectValue((Object) this.settings2.getInnerLineComparisonType());
+        this.whitespaceCombo2.selectValue(this.settings2.getInnerLineComparisonType());
         this.whitespaceCombo2.addListener(this);
         this.splitLeadingCheckbox = new CheckboxField("Split leading/trailing added or removed lines into separate blocks", outlined);
         this.splitLeadingCheckbox.setChecked(this.settings2.isSplitLeadingAndTrailing());

@@ -19,6 +19,6 @@ final class CopySelectionAction extends MenuAction {
     @Override
     protected void perform() {
         // Copies the text captured when the menu was built, not the current selection.
-        DpiUtil.copyToClipboard((String) Checks.checkNotNull((Object) this.text), this.display);
+        DpiUtil.copyToClipboard(Checks.checkNotNull(this.text), this.display);
     }
 }

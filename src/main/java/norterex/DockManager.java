@@ -247,7 +247,7 @@ public final class DockManager {
                     // When orientations differ, the host group is wrapped in a new layout of the
                     // required orientation, which then takes the host's old slot.
                     if (parentLayout.isHorizontal() != horizontal) {
-                        parentLayout.addChild((Node) hostGroup);
+                        parentLayout.addChild(hostGroup);
                         DockLayout newLayout = new DockLayout();
                         newLayout.addChild(hostGroup);
                         parentLayout.addChildAt(childIndex, newLayout);

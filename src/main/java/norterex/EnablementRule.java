@@ -46,7 +46,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		ToggleEnablementRule rule = new ToggleEnablementRule(Collections.singletonList(source.getControl()), actions, source);
 		rule.update(false);
 		source.register((StateChangeListener)rule);
-		source.addListener((EditorListener)rule);
+		source.addListener(rule);
 		return rule;
 	}
 
@@ -54,7 +54,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		NegatedEnablementRule rule = new NegatedEnablementRule(Collections.singletonList(source.getControl()), actions, source, inverse);
 		rule.update(false);
 		source.register((StateChangeListener)rule);
-		source.addListener((EditorListener)rule);
+		source.addListener(rule);
 		return rule;
 	}
 
@@ -76,7 +76,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		for (Object source : sources) {
 			RadioOption2 option = (RadioOption2)source;
 			option.register((StateChangeListener)rule);
-			option.addListener((EditorListener)rule);
+			option.addListener(rule);
 		}
 		return rule;
 	}

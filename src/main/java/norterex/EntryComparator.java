@@ -13,7 +13,7 @@ class EntryComparator implements Comparator {
     }
 
     public int compareEntries(BranchInfo entry1, BranchInfo entry2) {
-        return Comparisons.compareNullable((Comparable)entry1.getName().getName(), (Comparable)entry2.getName().getName());
+        return Comparisons.compareNullable(entry1.getName().getName(), entry2.getName().getName());
     }
 
     public int compare(Object obj1, Object obj2) {

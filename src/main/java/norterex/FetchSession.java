@@ -83,7 +83,7 @@ public class FetchSession implements MutableLogEntryIterable {
 		}
 		ChangeList changeList = new ChangeList();
 		boolean dirty = false;
-		for (SVNLogEntryPath entryPath : (Iterable<SVNLogEntryPath>) ((Map) logEntry.getChangedPaths()).values()) {
+		for (SVNLogEntryPath entryPath : (Iterable<SVNLogEntryPath>) logEntry.getChangedPaths().values()) {
 			String path = PathUtils3.tryRelativize(relativePath, PathUtils3.stripLeadingSlash(entryPath.getPath()));
 			if (path == null) {
 				continue;

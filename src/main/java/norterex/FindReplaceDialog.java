@@ -200,7 +200,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 
 	@Nullable
 	final TextSearcher createSearcher(){
-		String pattern= (String) Assertions.checkNotNull((Object) this.findField.getText2());
+		String pattern= Assertions.checkNotNull(this.findField.getText2());
 
 		boolean targetCase= this.caseCheck.isChecked();
 		boolean isRegexp= this.regexCheck.isChecked();

@@ -790,7 +790,7 @@ class GitFlowFinisher extends GitFlowOperations
 			switchTo( developBranch, false, changeListener, listener );
 
 			// Merges the tracked remote state into the local branch checked out just above.
-			actions.deleteBranch( (Pathed) newDevelop, listener );
+			actions.deleteBranch( newDevelop, listener );
 		}
 
 		// update local feature-branch from remote branch
@@ -799,7 +799,7 @@ class GitFlowFinisher extends GitFlowOperations
 		{
 			switchTo( finishBranch, false, changeListener, listener );
 
-			actions.deleteBranch( (Pathed) newFinishedFeature, listener );
+			actions.deleteBranch( newFinishedFeature, listener );
 		}
 
 		// With preferRemoteBranch, the merge step is delegated to mergeBranches; otherwise develop

@@ -49,7 +49,7 @@ class GroupRowItem extends ContextAction {
 
         while(iterator.hasNext()) {
             Repository repository = (Repository)iterator.next();
-            if (this.repositoryModel.getParentGroup((RepositoryNode4)repository) != this.group) {
+            if (this.repositoryModel.getParentGroup(repository) != this.group) {
                 apply = true;
                 break;
             }
@@ -59,7 +59,7 @@ class GroupRowItem extends ContextAction {
 
         while(iterator.hasNext()) {
             RepositoryGroup refGroup = (RepositoryGroup)iterator.next();
-            if (this.repositoryModel.getParentGroup((RepositoryNode4)refGroup) != this.group) {
+            if (this.repositoryModel.getParentGroup(refGroup) != this.group) {
                 apply = true;
                 break;
             }

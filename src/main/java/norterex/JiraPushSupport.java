@@ -45,7 +45,7 @@ public final class JiraPushSupport {
                 return fromRepositoryCommits(hashMap);
             }
             final Repository4 repo = (Repository4)iter.next();
-            hashMap.put((Object)repo, (Object)Collections.singletonList((Object)BranchName.head));
+            hashMap.put(repo, Collections.singletonList(BranchName.head));
         }
     }
 

@@ -25,7 +25,7 @@ public class ListRevisionsTask extends AbstractCommand2 {
       Repository8 repo = manager.createRepository(this.repositoryDir);
       // An invalid repository is reported before any branches are read.
       if (!repo.isValid()) {
-         throw new NorteRexException("Repository '" + ((FileRepository2)repo).getDirectory() + "' is not valid.");
+         throw new NorteRexException("Repository '" + repo.getDirectory() + "' is not valid.");
       } else {
          List refs;
          try {

@@ -364,7 +364,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         String dirName = gitDir.getName();
         for (File file: (Set<File>) paths) {
             if (! file.equals(gitDir) && Objects.equals(dirName, file.getName())) {
-                String str = (String) Assertions.checkNotNull((Object) maskUtil.toLocalPath(gitDir.getAbsolutePath()));
+                String str = Assertions.checkNotNull(maskUtil.toLocalPath(gitDir.getAbsolutePath()));
                 if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
                 return str;
             }

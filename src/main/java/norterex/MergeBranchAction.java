@@ -88,7 +88,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 		}
 
 		// Assumes the selected node is a RepoState.
-		RepoState repoState = (RepoState)Assertions.checkNotNull(selection.getSingleSelection());
+		RepoState repoState = Assertions.checkNotNull(selection.getSingleSelection());
 
 		DialogParent parent = context.getDialogParent();
 

@@ -28,7 +28,7 @@ public final class NodeCacheRegistry {
       RepositoryManager2 cache = null;
       // Weak map entries let unreferenced caches be collected; recentCaches holds strong
       // references to the kept ones.
-      WeakReference<RepositoryManager2> weak = (WeakReference)this.cachesByFile.get(file);
+      WeakReference<RepositoryManager2> weak = this.cachesByFile.get(file);
       if (weak != null) {
           cache = weak.get();
       }

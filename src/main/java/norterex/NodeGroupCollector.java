@@ -36,7 +36,7 @@ public class NodeGroupCollector implements GraphModel2 {
 		if (filter.doesMatch(node, cancelToken)) {
 			// Items are sorted by sort key, with null keys handled by compareNullable, so the
 			// created node gets a stable order although the group holds them in a HashSet.
-			List list = CollectionUtils.sortedCopy(group.items, (Comparator<ColorSource>) (left, right) -> Comparisons.compareNullable((Comparable) left.getFullName(), (Comparable) right.getFullName()));
+			List list = CollectionUtils.sortedCopy(group.items, (Comparator<ColorSource>) (left, right) -> Comparisons.compareNullable(left.getFullName(), right.getFullName()));
 			final LogRow created = repository.createFrom(node, list, true);
 			// The replacement node takes over the original node's rank as its position.
 			created.setPosition(node.getRank());

@@ -282,7 +282,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.privacyPanel != null) {
-            this.privacyPanel.addReportSource((ReportSource) preferences.asPreferences());
+            this.privacyPanel.addReportSource(preferences.asPreferences());
             this.privacyPanel.loadSettings(preferences.getRefSettings());
         }
 

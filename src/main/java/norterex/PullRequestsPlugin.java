@@ -286,7 +286,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                                         return compared;
                                     } else {
                                         compared = Comparisons.compareNaturally(r1.getTargetBranch().getTitle(), r2.getTargetBranch().getTitle());
-                                        return compared != 0 ? compared : Comparisons.compareNullable((Comparable)r1.getHeadTime(), (Comparable)r2.getHeadTime());
+                                        return compared != 0 ? compared : Comparisons.compareNullable(r1.getHeadTime(), r2.getHeadTime());
                                     }
                                 }
                             }

@@ -109,6 +109,6 @@ public final class PushCommand3 extends FileCommand {
     args.addAll(refSpecs);
     PushResultHandler2 pushResultHandler2 = new PushResultHandler2(forceWithLease, listener, monitor);
     // The push is never cancelled; the handler turns the run outcome into the result.
-    return pushResultHandler2.verifyExitCode(runWithRevision("push", args, null, ProcessHandler.wrap(pushResultHandler2), true, RemoteFetcher.resolveUrl(((FileRepository2) this.repo).getDirectory(), remote, this.urlResolver), CancelToken.NEVER));
+    return pushResultHandler2.verifyExitCode(runWithRevision("push", args, null, ProcessHandler.wrap(pushResultHandler2), true, RemoteFetcher.resolveUrl(this.repo.getDirectory(), remote, this.urlResolver), CancelToken.NEVER));
   }
 }

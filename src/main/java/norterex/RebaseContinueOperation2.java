@@ -75,7 +75,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
             final TextSource2 head = repo.resolveHead();
             // Commits only during an interactive rebase whose stored rebase head differs from
             // HEAD, reusing the stored rebase message.
-            if (rebaseHead != null && !Objects.equals( (Object)rebaseHead, (Object)head ) && repo.getRepository().getRepositoryState() == RepositoryState.REBASING_INTERACTIVE) {
+            if (rebaseHead != null && !Objects.equals( rebaseHead, head ) && repo.getRepository().getRepositoryState() == RepositoryState.REBASING_INTERACTIVE) {
                 final String s = RebaseSupport.getRebaseMessage( repo );
                 env.getInitCommand().commit( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
             }

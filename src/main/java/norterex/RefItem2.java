@@ -34,7 +34,7 @@ public class RefItem2 implements EditableCommit {
 
     @Override
     public String getSummary() {
-        return (String) Assertions.checkNotNull((Object) row.getName());
+        return Assertions.checkNotNull(row.getName());
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
          // prefer the focused node, fall back to the first selected one
          RevisionEntry focused = (RevisionEntry)selection.getCommit();
          RevisionEntry node = focused != null ? focused : (RevisionEntry)selection.getFallbackCommit();
-         return (UiAction)(node == null ? null : new RefreshTask4(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner));
+         return node == null ? null : new RefreshTask4(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner);
       }
    }
 
@@ -100,7 +100,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
       } else {
          // Unlike createBlame, only the selected node counts here; the focused node is ignored.
          RevisionEntry node = (RevisionEntry)selection.getFallbackCommit();
-         return (UiAction)(node == null ? null : new UpdateTask(this, AnnotateLabels.commitDetailsLabel(), node, changeset));
+         return node == null ? null : new UpdateTask(this, AnnotateLabels.commitDetailsLabel(), node, changeset);
       }
    }
 }

@@ -222,7 +222,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // The dragged group's current parent; dropping back onto it is no move and is rejected.
-    final RepositoryGroup groupOf = this.repositoryManager.getParentGroup((RepositoryNode4) repositoryGroup);
+    final RepositoryGroup groupOf = this.repositoryManager.getParentGroup(repositoryGroup);
     if (treeNode4 == null) {
       // Empty space means the top level, valid only when the group is not already there.
       return groupOf != null;
@@ -233,7 +233,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       if (fileResource == null) {
         return false;
       }
-      repositoryGroup2 = this.repositoryManager.getParentGroup((RepositoryNode4) fileResource);
+      repositoryGroup2 = this.repositoryManager.getParentGroup(fileResource);
     }
     if (repositoryGroup2 == groupOf || repositoryGroup2 == repositoryGroup) {
       return false;
@@ -261,7 +261,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       }
       fileResource = (Repository) Assertions.checkNotNull(rootNode.getResource());
     }
-    return this.repositoryManager.getParentGroup((RepositoryNode4) fileResource);
+    return this.repositoryManager.getParentGroup(fileResource);
   }
 
   private Set extractFiles(final TransferData transferData) {

@@ -217,7 +217,7 @@ public final class RepositoryPane extends IndexedProject {
         repoDb.writeLock();
         try {
             for (Repository repo : (Set<Repository>) repos) {
-                RepositoryGroup group = repoDb.getParentGroup((RepositoryNode4) repo);
+                RepositoryGroup group = repoDb.getParentGroup(repo);
                 // The first repository seeds the candidate group; later ones must share it by
                 // identity.
                 if (i != 0) {

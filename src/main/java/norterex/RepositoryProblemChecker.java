@@ -80,7 +80,7 @@ public class RepositoryProblemChecker{
 			// range.
 			actualScanRange = ScanFactory.create(actualScanRange.getPaths());
 
-			if (BuildInfo5.getInstance().isTrial()) refreshLog.info("For " + ((FileRepository2) repository).getDirectory() + " scanning actually " + actualScanRange.getPaths());
+			if (BuildInfo5.getInstance().isTrial()) refreshLog.info("For " + repository.getDirectory() + " scanning actually " + actualScanRange.getPaths());
 
 			treeWalk.initialize(new ScanPathFilter(actualScanRange.getPaths(), treeWalk.isIgnoreCase()), session, cancelFlag, session.getStatusCache());
 

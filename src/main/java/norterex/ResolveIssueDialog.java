@@ -122,7 +122,7 @@ final class ResolveIssueDialog extends OptionDialog
 					}
         }
       }
-      versionTable.selectOnly((Collection) list);
+      versionTable.selectOnly(list);
     }
 
     resolutionSelector = resolutions.size() > 1 ? new TextLabelProvider(this, "Resolution", content) : null;

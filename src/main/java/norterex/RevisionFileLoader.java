@@ -49,7 +49,7 @@ final class RevisionFileLoader implements ContentSource {
         // Working-tree content is read from disk under the repository directory because loadByType
         // throws for WORKING_TREE.
         if (revisionTarget == RevisionTarget.WORKING_TREE) {
-            BlockSplit blockSplit = RevisionFile.resolveEntry(new File(((FileRepository2)repoFiles.getRepository()).getDirectory(), unixPath.withoutLeadingSlash()), repoFiles, unixPath, this.dateFormat);
+            BlockSplit blockSplit = RevisionFile.resolveEntry(new File(repoFiles.getRepository().getDirectory(), unixPath.withoutLeadingSlash()), repoFiles, unixPath, this.dateFormat);
             currentSource = blockSplit != null ? (InputStreamSource)blockSplit.getFirst() : null;
             workingTree = true;
             // The flag is true only when the split was loaded and its second value is exactly

@@ -33,7 +33,7 @@ final class RootSelectorPanel
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
         Control log = logView.createControl(composite);
         // Binds with no list updater and an empty action map, so the tree offers no actions here.
-        logView.setActions((ListUpdater)null, (ActionLookup)(new ActionMap()));
+        logView.setActions((ListUpdater)null, new ActionMap());
         CheckboxField checkbox = new CheckboxField("Include tracked remote branches", composite);
         checkbox.setChecked(this.repoSettings.isSettingsEnabled());
         checkbox.addListener(new IncludeRemoteListener(this, checkbox));

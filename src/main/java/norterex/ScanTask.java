@@ -113,7 +113,7 @@ final class ScanTask {
                 if (RepositoryProblemChecker.statisticsLog.isDebugEnabled()) {
                     StringBuilder message = new StringBuilder();
                     message.append("Scanning ");
-                    message.append(((FileRepository2)repo).getDirectory());
+                    message.append(repo.getDirectory());
                     message.append(" took: ");
                     scanner.getScanTimer().appendTo(message);
                     message.append(", ");

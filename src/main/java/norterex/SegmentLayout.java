@@ -230,7 +230,7 @@ public class SegmentLayout {
    */
   private static void updateEndColumn(GraphNode2 node) {
     int index = node.getIndex();
-    for (GraphEdge connector : (Iterable<GraphEdge>) node.getIncoming()) {
+    for (GraphEdge connector : node.getIncoming()) {
       index = Math.max(index, connector.rowExtentFrom(node));
     }
     node.setEndColumn(index);

@@ -49,7 +49,7 @@ class TargetCollector implements ChangeListenerSet {
             return null;
         }
 
-        RepositoryIdentity reference = BitbucketConfigBase.findProvider(config, (Describable2)Assertions.checkNotNull(branch.remote()));
+        RepositoryIdentity reference = BitbucketConfigBase.findProvider(config, Assertions.checkNotNull(branch.remote()));
         if (reference == null) {
             LOG.warn("Repository ID is unexpectedly null for " + branch);
             return null;

@@ -70,7 +70,7 @@ public final class SdSshMain extends InjectorEnv
 				// System.err would silence the error logged below.
 				if (verboseLogging != null)
 				{
-					FileUtils2.closeQuietly((Closeable) toNorteRexFromGit);
+					FileUtils2.closeQuietly(toNorteRexFromGit);
 					FileUtils2.closeQuietly(fromNorteRexToGit);
 					FileUtils2.closeQuietly(fromNorteRexToSystemErr);
 				}
