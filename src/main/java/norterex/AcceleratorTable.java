@@ -385,7 +385,7 @@ implements Disposable {
         }
         this.table.setHeaderVisible(this.headerVisible);
         if (this.cursorManager == null) {
-            this.cursorManager = WaitCursorManager.forControl(21, this.table);
+            this.cursorManager = WaitCursorManager.forControl(SWT.CURSOR_HAND, this.table);
         }
         ColumnEventListener columnEventListener = new ColumnEventListener(this);
         // SetData, MeasureItem, EraseItem, PaintItem and Selection events all go to one listener.

@@ -3,6 +3,7 @@ package norterex;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -16,7 +17,7 @@ class InputEventForwarder implements Listener {
 
     InputEventForwarder(AbstractNodeTree view) {
         this.view = view;
-        this.cursor = WaitCursorManager.forControl(21, view.tree);
+        this.cursor = WaitCursorManager.forControl(SWT.CURSOR_HAND, view.tree);
     }
 
     public void handleEvent(Event event) {

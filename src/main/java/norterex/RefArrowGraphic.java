@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -94,12 +95,12 @@ class RefArrowGraphic extends GraphElement {
          // width.
          int countLeft = textLeft + (textWidth + 4);
          if (aheadText != null) {
-            this.drawText(gc, countLeft, top, size, gc.getDevice().getSystemColor(4), textHeight, aheadText, active);
+            this.drawText(gc, countLeft, top, size, gc.getDevice().getSystemColor(SWT.COLOR_DARK_RED), textHeight, aheadText, active);
             countLeft += aheadWidth;
          }
 
          if (behindText != null) {
-            this.drawText(gc, countLeft, top, size, gc.getDevice().getSystemColor(6), textHeight, behindText, active);
+            this.drawText(gc, countLeft, top, size, gc.getDevice().getSystemColor(SWT.COLOR_DARK_GREEN), textHeight, behindText, active);
          }
       }
 
