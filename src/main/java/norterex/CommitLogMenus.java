@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -104,7 +105,7 @@ public final class CommitLogMenus {
         m.addItem(ActionIds.copyCommitId, "Copy ID", r);
         // This item is given two key combinations in one call, whereas the items below use
         // single-combination calls.
-        m.addItem(ActionIds.copyPath, "Copy Path", r).keyStrokes(65536, 16777225, 4456448, 67);
+        m.addItem(ActionIds.copyPath, "Copy Path", r).keyStrokes(SWT.ALT, SWT.INSERT, SWT.COMMAND | SWT.CTRL, 'C');
         m.addItem(ActionIds.copyRelativePath, "Copy Relative Path", r).accelerators(CopyPathAction3.copyAltShortcut, CopyPathAction3.copyShortcut);
         m.addItem(ActionIds.copyName, "Copy Name", r);
         m.addSeparator();
@@ -112,8 +113,8 @@ public final class CommitLogMenus {
         CommandOutputManager.addClearOutputButton(ActionIds.clearOutput, m, r);
 
         m.addSeparator();
-        m.addItem(ActionIds.gotoChildrenCommit, "Select Child Commit", r).keyStrokeCodes(65536, 16777217);
-        m.addItem(ActionIds.gotoParentsCommit, "Select Parent Commit", r).keyStrokeCodes(65536, 16777218);
+        m.addItem(ActionIds.gotoChildrenCommit, "Select Child Commit", r).keyStrokeCodes(SWT.ALT, SWT.ARROW_UP);
+        m.addItem(ActionIds.gotoParentsCommit, "Select Parent Commit", r).keyStrokeCodes(SWT.ALT, SWT.ARROW_DOWN);
 
         m.addSeparator();
 
@@ -135,7 +136,7 @@ public final class CommitLogMenus {
 
         m.addSeparator();
         m.addItem(ActionIds.refresh, "Refresh", r)
-            .keyStrokeCodes(0, 16777230)
+            .keyStrokeCodes(0, SWT.F5)
             .iconWithTooltip(Icons.getRefresh(), "Refresh", "Refresh the log view.");
 
         m.addSeparator();
@@ -146,7 +147,7 @@ public final class CommitLogMenus {
         m.addItem(ActionIds.groupBranchCommitTogether, "Cluster Commits by Branch", r);
 
         m.addSeparator();
-        m.addItem(ActionIds.viewSetAnchorCommit, "Set Anchor Commit", r).keyStrokes(262144, 73, 4194304, 73);
+        m.addItem(ActionIds.viewSetAnchorCommit, "Set Anchor Commit", r).keyStrokes(SWT.CTRL, 'I', SWT.COMMAND, 'I');
 
         AbstractWindow.addFullScreenMenu(m, r);
 
@@ -194,13 +195,13 @@ public final class CommitLogMenus {
     private MenuStructure createPullRequestMenu(final ShortcutRegistrar r) {
         final MenuStructure m = new MenuStructure(MenuStrings.getReviewLabel());
 
-        m.addItem(ActionIds.reviewPullRequestCreate, DialogStrings.appendEllipsis("Create Pull Request"), r).keyStrokeCodes(327680, 85);
+        m.addItem(ActionIds.reviewPullRequestCreate, DialogStrings.appendEllipsis("Create Pull Request"), r).keyStrokeCodes(SWT.CTRL | SWT.ALT, 'U');
         m.addItem(ActionIds.reviewCommentCreate, DialogStrings.appendEllipsis("Add Comment"), r);
         m.addSeparator();
-        m.addItem(ActionIds.previewCommentNext, "Next Comment", r).keyStrokeCodes(327680, 16777218);
-        m.addItem(ActionIds.previewCommentPrevious, "Previous Comment", r).keyStrokeCodes(327680, 16777217);
+        m.addItem(ActionIds.previewCommentNext, "Next Comment", r).keyStrokeCodes(SWT.CTRL | SWT.ALT, SWT.ARROW_DOWN);
+        m.addItem(ActionIds.previewCommentPrevious, "Previous Comment", r).keyStrokeCodes(SWT.CTRL | SWT.ALT, SWT.ARROW_UP);
         m.addSeparator();
-        m.addItem(ActionIds.reviewSync, "Sync", r).keyStrokeCodes(131072, 16777230).icon(Icons.getSync(), "Sync with remote server.");
+        m.addItem(ActionIds.reviewSync, "Sync", r).keyStrokeCodes(SWT.SHIFT, SWT.F5).icon(Icons.getSync(), "Sync with remote server.");
         m.addSeparator();
         m.addItem(ActionIds.reviewShowClosedPullRequests, "Show Closed Pull Requests", r);
         m.addSeparator();
@@ -218,9 +219,9 @@ public final class CommitLogMenus {
             MenuFactory.addNewWindowItem(m, r);
         }
 
-        // The view items below all use the primary modifier plus 0x20000, with key codes 49
-        // through 57 in sequence. A new entry must not reuse one of those pairs.
-        m.addItem(ActionIds.windowWorkingTree, "Show Working Tree Window", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 78);
+        // The view items below all use the primary modifier plus Shift, with the keys 1
+        // through 9 in sequence. A new entry must not reuse one of those pairs.
+        m.addItem(ActionIds.windowWorkingTree, "Show Working Tree Window", r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'N');
 
         AbstractWindow.addWindowMenu(m, r);
 
@@ -228,22 +229,22 @@ public final class CommitLogMenus {
         RegisterShortcutAction.registerShortcut(m.addItem(ActionIds.windowHideView, "Hide View", r));
 
         m.addSeparator();
-        m.addItem(ActionIds.windowDirectories, "Repositories", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 49);
-        m.addItem(ActionIds.windowBranches, "Branches", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 50);
-        m.addItem(ActionIds.windowFiles, HistoryTexts.filesTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 51);
-        m.addItem(ActionIds.windowChanges, "Changes", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 52);
-        m.addItem(ActionIds.windowCommits, HistoryTexts.commitsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 53);
-        m.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 54);
-        m.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 55);
-        m.addItem(ActionIds.windowDetails, HistoryTexts.detailsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 56);
-        m.addItem(ActionIds.windowComments, HistoryTexts.commentsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 57);
+        m.addItem(ActionIds.windowDirectories, "Repositories", r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '1');
+        m.addItem(ActionIds.windowBranches, "Branches", r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '2');
+        m.addItem(ActionIds.windowFiles, HistoryTexts.filesTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '3');
+        m.addItem(ActionIds.windowChanges, "Changes", r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '4');
+        m.addItem(ActionIds.windowCommits, HistoryTexts.commitsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '5');
+        m.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '6');
+        m.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '7');
+        m.addItem(ActionIds.windowDetails, HistoryTexts.detailsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '8');
+        m.addItem(ActionIds.windowComments, HistoryTexts.commentsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '9');
 
         m.addSeparator();
         m.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", r)
-            .keyStrokes(327680, 49, 4259840, 49)
+            .keyStrokes(SWT.CTRL | SWT.ALT, '1', SWT.COMMAND | SWT.ALT, '1')
             .iconWithTooltip(Icons.getPerspectiveMain(), "Main", "Switch to the Main perspective.");
         m.addItem(ActionIds.windowLayoutSetReview, "Review Perspective", r)
-            .keyStrokes(327680, 50, 4259840, 50)
+            .keyStrokes(SWT.CTRL | SWT.ALT, '2', SWT.COMMAND | SWT.ALT, '2')
             .iconWithTooltip(Icons.getPerspectiveReview(), "Review", "Switch to the Review perspective.");
         m.addSeparator();
         // Reserves a slot by id named "windows" that is filled elsewhere at build time.

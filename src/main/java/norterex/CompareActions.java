@@ -1,5 +1,7 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+
 public final class CompareActions {
 
   public static final ActionId SAVE_ICON = ActionId.of( "file-save" );
@@ -62,9 +64,8 @@ public final class CompareActions {
 
   private MenuStructure createRefreshAction( ShortcutRegistrar registrar ) {
     MenuStructure viewMenu = new MenuStructure( MenuStrings.getViewMenu() );
-    // 16777230 is SWT's key code for F5
     viewMenu.addItem( REFRESH_ICON, ReloadLabels.getReloadText(), registrar )
-      .keyStrokeCodes( 0, 16777230 )
+      .keyStrokeCodes( 0, SWT.F5 )
       .iconWithTooltip( Icons.getRefresh(), ReloadLabels.getReloadLabel(),
                         ReloadLabels.getReloadDescription() );
     viewMenu.addSeparator();

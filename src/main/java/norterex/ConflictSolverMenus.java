@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -77,8 +78,8 @@ public class ConflictSolverMenus {
         menuStructure.addSeparator();
         // Take Left and Take Right use different modifiers on macOS and other platforms, with two
         // distinct key codes.
-        menuStructure.addItem(DiffActions.takeLeftAction, MergeActionTexts.getTakeLeftName(), actionSet).keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777220).iconWithTooltip(CompareImages.getTakeLeftImage(), MergeActionTexts.getTakeLeftLabel(), MergeActionTexts.getTakeLeftDescription());
-        menuStructure.addItem(DiffActions.takeRightAction, MergeActionTexts.getTakeRightName(), actionSet).keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777219).iconWithTooltip(CompareImages.getTakeRightImage(), MergeActionTexts.getTakeRightLabel(), MergeActionTexts.getTakeRightDescription());
+        menuStructure.addItem(DiffActions.takeLeftAction, MergeActionTexts.getTakeLeftName(), actionSet).keyStrokeCodes(Platform2.isMac() ? SWT.COMMAND | SWT.CTRL : SWT.ALT, SWT.ARROW_RIGHT).iconWithTooltip(CompareImages.getTakeLeftImage(), MergeActionTexts.getTakeLeftLabel(), MergeActionTexts.getTakeLeftDescription());
+        menuStructure.addItem(DiffActions.takeRightAction, MergeActionTexts.getTakeRightName(), actionSet).keyStrokeCodes(Platform2.isMac() ? SWT.COMMAND | SWT.CTRL : SWT.ALT, SWT.ARROW_LEFT).iconWithTooltip(CompareImages.getTakeRightImage(), MergeActionTexts.getTakeRightLabel(), MergeActionTexts.getTakeRightDescription());
         menuStructure.addItem(DiffActions.takeLeftRightAction, MergeActionTexts.getTakeLeftRightName(), actionSet).iconWithTooltip(CompareImages.getTakeLeftRightImage(), MergeActionTexts.getTakeLeftRightLabel(), MergeActionTexts.getTakeLeftRightDescription());
         menuStructure.addItem(DiffActions.takeRightLeftAction, MergeActionTexts.getTakeRightLeftName(), actionSet).iconWithTooltip(CompareImages.getTakeRightLeftImage(), MergeActionTexts.getTakeRightLeftLabel(), MergeActionTexts.getTakeRightLeftDescription());
         menuStructure.addSeparator();
@@ -94,10 +95,10 @@ public class ConflictSolverMenus {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getViewMenuName());
         // The four layouts share one modifier mask with the keys '1' to '4' (codes 49 to 52), in
         // menu order.
-        menuStructure.addItem(LAYOUT_ALL, MergeActionTexts.getLayoutAllName(), actionSet).keyStrokeCodes(393216, 49).iconWithTooltip(MergeIcons.getLayoutAll(), MergeActionTexts.getLayoutAllName(), MergeActionTexts.getLayoutAllDescription(functional));
-        menuStructure.addItem(LAYOUT_LEFT_MERGE, MergeActionTexts.getLayoutLeftMergeName(functional), actionSet).keyStrokeCodes(393216, 50).iconWithTooltip(MergeIcons.getLayoutLeftMerge(), MergeActionTexts.getLayoutLeftMergeLabel(functional), MergeActionTexts.getLayoutLeftMergeDescription(functional));
-        menuStructure.addItem(LAYOUT_RIGHT_MERGE, MergeActionTexts.getLayoutRightMergeName(functional), actionSet).keyStrokeCodes(393216, 51).iconWithTooltip(MergeIcons.getLayoutRightMerge(), MergeActionTexts.getLayoutRightMergeLabel(functional), MergeActionTexts.getLayoutRightMergeDescription(functional));
-        menuStructure.addItem(LAYOUT_LEFT_RIGHT_ABOVE_MERGE, MergeActionTexts.getLayoutLeftRightAboveMergeName(functional), actionSet).keyStrokeCodes(393216, 52).iconWithTooltip(MergeIcons.getLayoutLeftRightAboveMerge(), MergeActionTexts.getLayoutLeftRightAboveMergeLabel(functional), MergeActionTexts.getLayoutLeftRightAboveMergeDescription(functional));
+        menuStructure.addItem(LAYOUT_ALL, MergeActionTexts.getLayoutAllName(), actionSet).keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '1').iconWithTooltip(MergeIcons.getLayoutAll(), MergeActionTexts.getLayoutAllName(), MergeActionTexts.getLayoutAllDescription(functional));
+        menuStructure.addItem(LAYOUT_LEFT_MERGE, MergeActionTexts.getLayoutLeftMergeName(functional), actionSet).keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '2').iconWithTooltip(MergeIcons.getLayoutLeftMerge(), MergeActionTexts.getLayoutLeftMergeLabel(functional), MergeActionTexts.getLayoutLeftMergeDescription(functional));
+        menuStructure.addItem(LAYOUT_RIGHT_MERGE, MergeActionTexts.getLayoutRightMergeName(functional), actionSet).keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '3').iconWithTooltip(MergeIcons.getLayoutRightMerge(), MergeActionTexts.getLayoutRightMergeLabel(functional), MergeActionTexts.getLayoutRightMergeDescription(functional));
+        menuStructure.addItem(LAYOUT_LEFT_RIGHT_ABOVE_MERGE, MergeActionTexts.getLayoutLeftRightAboveMergeName(functional), actionSet).keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '4').iconWithTooltip(MergeIcons.getLayoutLeftRightAboveMerge(), MergeActionTexts.getLayoutLeftRightAboveMergeLabel(functional), MergeActionTexts.getLayoutLeftRightAboveMergeDescription(functional));
         menuStructure.addSeparator();
         DiffActions.addWhitespaceItems(menuStructure, actionSet);
         menuStructure.addSeparator();
@@ -117,8 +118,8 @@ public class ConflictSolverMenus {
         ComparePreview.bindKeys(menuStructure, actionSet);
         menuStructure.addSeparator();
         // Previous and Next conflict share a key and differ only in the modifier mask.
-        menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).keyStrokeCodes(393216, 16777231).iconWithTooltip(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
-        menuStructure.addItem(NEXT_CONFLICT, ConflictSolverTexts.getNextConflictName(), actionSet).keyStrokeCodes(262144, 16777231).iconWithTooltip(MergeIcons.getNextConflict(), ConflictSolverTexts.getNextConflictLabel(), ConflictSolverTexts.getNextConflictDescription());
+        menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).keyStrokeCodes(SWT.CTRL | SWT.SHIFT, SWT.F6).iconWithTooltip(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
+        menuStructure.addItem(NEXT_CONFLICT, ConflictSolverTexts.getNextConflictName(), actionSet).keyStrokeCodes(SWT.CTRL, SWT.F6).iconWithTooltip(MergeIcons.getNextConflict(), ConflictSolverTexts.getNextConflictLabel(), ConflictSolverTexts.getNextConflictDescription());
         menuStructure.addSeparator();
         HtmlTags.addGotoLineItem(menuStructure, actionSet);
         if (menuStructure == null) {

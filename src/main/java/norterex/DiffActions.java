@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -44,8 +45,8 @@ public final class DiffActions
 		HtmlTags.addSearchItems(menu, replace, shortcuts);
 		menu.addSeparator();
 		// Take left and take right share the modifier and differ in the key code only.
-		menu.addItem(takeLeftAction, UiTexts.takeLeftBlockLabel(), shortcuts).keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777220).iconWithTooltip(CompareImages.getTakeLeftImage(), UiTexts.takeLeftLabel(), UiTexts.takeLeftTooltip());
-		menu.addItem(takeRightAction, UiTexts.takeRightBlockLabel(), shortcuts).keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777219).iconWithTooltip(CompareImages.getTakeRightImage(), UiTexts.takeRightLabel(), UiTexts.takeRightTooltip());
+		menu.addItem(takeLeftAction, UiTexts.takeLeftBlockLabel(), shortcuts).keyStrokeCodes(Platform2.isMac() ? SWT.COMMAND | SWT.CTRL : SWT.ALT, SWT.ARROW_RIGHT).iconWithTooltip(CompareImages.getTakeLeftImage(), UiTexts.takeLeftLabel(), UiTexts.takeLeftTooltip());
+		menu.addItem(takeRightAction, UiTexts.takeRightBlockLabel(), shortcuts).keyStrokeCodes(Platform2.isMac() ? SWT.COMMAND | SWT.CTRL : SWT.ALT, SWT.ARROW_LEFT).iconWithTooltip(CompareImages.getTakeRightImage(), UiTexts.takeRightLabel(), UiTexts.takeRightTooltip());
 		return menu;
 	}
 

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -14,7 +15,7 @@ public final class FindCommandAction extends UiAction {
 
     public static final String COMMAND_NAME = DialogStrings.appendEllipsis(commandName());
 
-    public static final Accelerator SHORTCUT = Accelerator.of(KeyModifiers.PRIMARY + 131072, 80);
+    public static final Accelerator SHORTCUT = Accelerator.of(KeyModifiers.PRIMARY + SWT.SHIFT, 'P');
 
     @NotNull
     static String commandName() {

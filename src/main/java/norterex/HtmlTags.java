@@ -1,5 +1,7 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Shared action ids plus helpers that add menu items with shortcuts and register the matching
  * actions.
@@ -38,39 +40,38 @@ public final class HtmlTags
 
 	public static void addEditItems(MenuStructure menu, ShortcutRegistrar shortcuts)
 	{
-		menu.addItem(undoAction, UiTexts.undoLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 90);
+		menu.addItem(undoAction, UiTexts.undoLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 'Z');
 
-		int redoOptions = KeyModifiers.PRIMARY | 0x20000;
-		// Same key as undo, with 0x20000 added to MOD1.
-		menu.addItem(redoAction, UiTexts.redoLabel(), shortcuts).keyStrokeCodes(redoOptions, 90);
+		int redoOptions = KeyModifiers.PRIMARY | SWT.SHIFT;
+		// Same key as undo, with Shift added to the primary modifier.
+		menu.addItem(redoAction, UiTexts.redoLabel(), shortcuts).keyStrokeCodes(redoOptions, 'Z');
 		menu.addSeparator();
 
-		menu.addItem(cutAction, UiTexts.cutLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 88);
+		menu.addItem(cutAction, UiTexts.cutLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 'X');
 		// Reuses addCopyItem so the copy shortcut is defined in one place.
 		addCopyItem(menu, shortcuts);
-		menu.addItem(pasteAction, UiTexts.pasteLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 86);
+		menu.addItem(pasteAction, UiTexts.pasteLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 'V');
 	}
 
 	public static void addSearchItems(MenuStructure menu, boolean replace, ShortcutRegistrar shortcuts)
 	{
-		menu.addItem(findAction, UiTexts.findButtonLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
-		menu.addItem(findNextAction, UiTexts.findNextLabel(), shortcuts).keyStrokes(0, 16777228, KeyModifiers.PRIMARY, 71);
-		// 131072 and 0x20000 are the same value. Each shortcut pair for previous therefore equals
-		// the pair for next, plus that extra modifier.
-		menu.addItem(findPreviousAction, UiTexts.findPreviousLabel(), shortcuts).keyStrokes(131072, 16777228, KeyModifiers.PRIMARY | 0x20000, 71);
+		menu.addItem(findAction, UiTexts.findButtonLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 'F');
+		menu.addItem(findNextAction, UiTexts.findNextLabel(), shortcuts).keyStrokes(0, SWT.F3, KeyModifiers.PRIMARY, 'G');
+		// Each shortcut pair for previous equals the pair for next, plus Shift.
+		menu.addItem(findPreviousAction, UiTexts.findPreviousLabel(), shortcuts).keyStrokes(SWT.SHIFT, SWT.F3, KeyModifiers.PRIMARY | SWT.SHIFT, 'G');
 
 		// The replace item is added only when replace is true. registerSearchActions must get the
 		// same flag so the item has an action.
 		if (replace)
-			menu.addItem(replaceAction, UiTexts.findAndReplaceButtonLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 82);
+			menu.addItem(replaceAction, UiTexts.findAndReplaceButtonLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 'R');
 	}
 
 	public static void addGotoLineItem(MenuStructure menu, ShortcutRegistrar shortcuts)
 	{
-		int gotoOptions = 262144;
-		int gotoOptions2 = 4194304;
+		int gotoOptions = SWT.CTRL;
+		int gotoOptions2 = SWT.COMMAND;
 		// Two alternative shortcuts, with different modifiers and different keys.
-		menu.addItem(gotoLineAction, UiTexts.goToLineButtonLabel(), shortcuts).keyStrokes(gotoOptions, 71, gotoOptions2, 74);
+		menu.addItem(gotoLineAction, UiTexts.goToLineButtonLabel(), shortcuts).keyStrokes(gotoOptions, 'G', gotoOptions2, 'J');
 	}
 
 	public static void addSyntaxItems(MenuStructure menu, ShortcutRegistrar shortcuts)
