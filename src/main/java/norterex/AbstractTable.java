@@ -438,7 +438,7 @@ public abstract class AbstractTable implements Disposable {
 
   public void bindActionAndKeys(UiAction action) {
     this.addActionListener(action);
-    ControlHelper.registerKeyBinding(action, Accelerator.of(0, 13), this.canvas);
+    ControlHelper.registerKeyBinding(action, Accelerator.of(0, SWT.CR), this.canvas);
   }
 
   public void setSingleSelection(boolean single) {

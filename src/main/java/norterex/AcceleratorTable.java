@@ -428,8 +428,8 @@ implements Disposable {
             this.columnMenu = new Menu(this.table.getShell(), 8);
         }
         this.installHeaderListeners();
-        this.addKeyBinding(new RefreshColumnsAction(this), Accelerator.of(SWT.MOD1, 65));
-        this.addKeyBinding(new RefreshNameAction(this), Accelerator.of(SWT.MOD1, 67));
+        this.addKeyBinding(new RefreshColumnsAction(this), Accelerator.of(SWT.MOD1, 'A'));
+        this.addKeyBinding(new RefreshNameAction(this), Accelerator.of(SWT.MOD1, 'C'));
         if (this.initialRows > 0) {
             Layouts.storePreferredSize(this.table, this.table.computeSize(this.initialChars * DpiUtil.getDpiFactor(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * this.initialRows));
         }
@@ -516,7 +516,7 @@ implements Disposable {
 
     public void addActivationHandler(@NotNull UiAction yc) {
         this.attachActivationHandler(yc);
-        this.addKeyBinding(yc, Accelerator.of(0, 13));
+        this.addKeyBinding(yc, Accelerator.of(0, SWT.CR));
     }
 
     /**

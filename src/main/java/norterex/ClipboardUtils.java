@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ClipboardUtils {
   /** The platform's primary modifier with 'C' (67). */
-  public static final Accelerator COPY_KEYSTROKE = Accelerator.of(KeyModifiers.PRIMARY, 67);
+  public static final Accelerator COPY_KEYSTROKE = Accelerator.of(KeyModifiers.PRIMARY, 'C');
 
   private ClipboardUtils() {
   }

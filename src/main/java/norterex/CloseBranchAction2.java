@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -59,7 +60,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         this.register();
         // The locked variant is bound to key code 127 once, and later select calls are ignored.
         if (locked) {
-            super.setKeystroke(Accelerator.of(0, 127));
+            super.setKeystroke(Accelerator.of(0, SWT.DEL));
         }
 
     }

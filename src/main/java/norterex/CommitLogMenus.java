@@ -97,8 +97,8 @@ public final class CommitLogMenus {
 
         m.addItem(ActionIds.revealCommit, "Reveal Commit", r);
         // Filter Commits and Filter Files are given the same primary-modifier shortcut.
-        m.addItem(ActionIds.filterCommits, "Filter Commits", r).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
-        m.addItem(ActionIds.filterFiles, "Filter Files", r).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
+        m.addItem(ActionIds.filterCommits, "Filter Commits", r).keyStrokeCodes(KeyModifiers.PRIMARY, 'F');
+        m.addItem(ActionIds.filterFiles, "Filter Files", r).keyStrokeCodes(KeyModifiers.PRIMARY, 'F');
         m.addSeparator();
 
         m.addItem(ActionIds.copyCommitMessage, "Copy Message", r);
@@ -124,7 +124,7 @@ public final class CommitLogMenus {
 
         // Preferences is added here only on platforms other than Mac.
         if (!Platform2.isMac()) {
-            m.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY, 44);
+            m.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY, ',');
         }
         return m;
     }
@@ -170,7 +170,7 @@ public final class CommitLogMenus {
         final MenuStructure m = builder.addMenu("Commits");
 
         m.addItem(ActionIds.revealPrevCommit, "Reveal Previous Commit", r)
-            .keyStrokeCodes(0, 8)
+            .keyStrokeCodes(0, SWT.BS)
             .icon(Icons.getSmallRevealCommit(), "Reveal selected commits before invoking Reveal Working Tree.");
         m.addItem(ActionIds.revealWorkingTree, "Reveal Working Tree", r)
             .icon(Icons.getSmallRevealWorkingtree(), "Reveal working tree node in graph.");

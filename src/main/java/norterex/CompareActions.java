@@ -45,7 +45,7 @@ public final class CompareActions {
     MenuStructure fileMenu = new MenuStructure( MenuStrings.getFileMenu() );
     // 83 is the key code of 'S'
     fileMenu.addItem( SAVE_ICON, SaveDialogTexts.getSaveLabel(), registrar )
-      .keyStrokeCodes( KeyModifiers.PRIMARY, 83 )
+      .keyStrokeCodes( KeyModifiers.PRIMARY, 'S' )
       .iconWithTooltip( CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(),
                         SaveDialogTexts.getSaveTooltip() );
     fileMenu.addItem( EXPORT_HTML_ICON, SaveDialogTexts.getExportHtmlLabel(), registrar );

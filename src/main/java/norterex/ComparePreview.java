@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -66,8 +67,8 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 	 */
 	public static void bindKeys(MenuStructure menu, ShortcutRegistrar shortcuts) {
 		// Previous and next change use the same key code, previous with an added modifier.
-		bindKeys(Accelerator.of(131072, 16777231),
-				Accelerator.of(0, 16777231),
+		bindKeys(Accelerator.of(SWT.SHIFT, SWT.F6),
+				Accelerator.of(0, SWT.F6),
 				menu, shortcuts);
 	}
 
@@ -104,7 +105,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 
 		HtmlTags.addViewItems(menu, shortcuts);
 		menu.addItem(COMPACT_DISPLAY, UiTexts.compactChangeDisplayLabel(), shortcuts)
-				.keyStrokeCodes(KeyModifiers.PRIMARY, 46);
+				.keyStrokeCodes(KeyModifiers.PRIMARY, '.');
 		menu.addItem(SHOW_CURRENT_LINES, UiTexts.showCurrentLinesLabel(), shortcuts);
 	}
 

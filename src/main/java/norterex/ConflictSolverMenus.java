@@ -60,7 +60,7 @@ public class ConflictSolverMenus {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getFileMenuName());
         menuStructure.addItem(OPEN_BASE, ConflictSolverTexts.getOpenBaseName(), actionSet).iconWithTooltip(MergeIcons.getOpenBase(), "Base Changes", "Open the left and right changes from the common base file.");
         // Save gets the primary modifier with 83, the key code of 's'.
-        menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).keyStrokeCodes(KeyModifiers.PRIMARY, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
+        menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).keyStrokeCodes(KeyModifiers.PRIMARY, 'S').iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
         menuStructure.addSeparator();
         AbstractWindow.addCloseMenu(menuStructure, actionSet);
         if (menuStructure == null) {

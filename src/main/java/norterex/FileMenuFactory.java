@@ -51,7 +51,7 @@ public final class FileMenuFactory
         MenuStructure menu = new MenuStructure(MenuStrings.getFileMenu());
 
         // The accelerator is Control with key code 83.
-        menu.addItem(FILE_SAVE, SaveDialogTexts.getSaveLabel(), registrar).keyStrokeCodes(KeyModifiers.CONTROL, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(), SaveDialogTexts.getSaveTooltip());
+        menu.addItem(FILE_SAVE, SaveDialogTexts.getSaveLabel(), registrar).keyStrokeCodes(KeyModifiers.CONTROL, 'S').iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(), SaveDialogTexts.getSaveTooltip());
 
         menu.addSeparator();
 

@@ -35,7 +35,7 @@ public final class HtmlTags
 	{
 		int copyOptions = KeyModifiers.PRIMARY;
 		// The shortcut key is given as a character code, combined with the MOD1 modifier.
-		menu.addItem(copyAction, UiTexts.copyLabel(), shortcuts).keyStrokeCodes(copyOptions, 67);
+		menu.addItem(copyAction, UiTexts.copyLabel(), shortcuts).keyStrokeCodes(copyOptions, 'C');
 	}
 
 	public static void addEditItems(MenuStructure menu, ShortcutRegistrar shortcuts)

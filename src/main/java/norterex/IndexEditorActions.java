@@ -1,5 +1,7 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Holds the action ids and the menu model for the index editor. Each instance builds its own
  * registry and menus.
@@ -49,7 +51,7 @@ public final class IndexEditorActions {
                 saveAction,
                 SaveDialogTexts.getSaveLabel(),
                 shortcuts
-        ).keyStrokeCodes(KeyModifiers.CONTROL, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(), SaveDialogTexts.getSaveTooltip());
+        ).keyStrokeCodes(KeyModifiers.CONTROL, 'S').iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(), SaveDialogTexts.getSaveTooltip());
 
         result.addSeparator();
 
@@ -101,28 +103,28 @@ public final class IndexEditorActions {
                 "All",
                 shortcuts
         );
-        item.keyStrokeCodes(393216, 49).iconWithTooltip(LayoutImages.allIcon(), "All", "Show the HEAD, Index and working tree file content.");
+        item.keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '1').iconWithTooltip(LayoutImages.allIcon(), "All", "Show the HEAD, Index and working tree file content.");
 
         item = result.addItem(
                 layoutLeftMergeAction,
                 "HEAD and Index",
                 shortcuts
         );
-        item.keyStrokeCodes(393216, 50).iconWithTooltip(LayoutImages.headIndexIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
+        item.keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '2').iconWithTooltip(LayoutImages.headIndexIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
 
         item = result.addItem(
                 layoutRightMergeAction,
                 "Index and Working Tree",
                 shortcuts
         );
-        item.keyStrokeCodes(393216, 51).iconWithTooltip(LayoutImages.indexWorkingIcon(), "Index + Working Tree", "Show the Index and working tree file.");
+        item.keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '3').iconWithTooltip(LayoutImages.indexWorkingIcon(), "Index + Working Tree", "Show the Index and working tree file.");
 
         item = result.addItem(
                 layoutLeftRightAboveMergeAction,
                 "HEAD and Working Tree Above Index",
                 shortcuts
         );
-        item.keyStrokeCodes(393216, 52).iconWithTooltip(LayoutImages.headWorkingAboveIndexIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
+        item.keyStrokeCodes(SWT.CTRL | SWT.SHIFT, '4').iconWithTooltip(LayoutImages.headWorkingAboveIndexIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
 
         result.addSeparator();
 

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import org.eclipse.swt.SWT;
 
 /**
  * Factory for main menu, changes context menu and related structures.
@@ -37,11 +38,11 @@ public final class MenuFactory {
         fileMenu.addSeparator();
 
         String actionText = AddRepositoryStrings.getAddOrCreateLabel();
-        fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).keyStrokeCodes(KeyModifiers.PRIMARY, 79);
+        fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).keyStrokeCodes(KeyModifiers.PRIMARY, 'O');
         fileMenu.addItem(ActionIds.repositoryAddGroup, DialogStrings.appendEllipsis("Add Group"), actionContext);
         // PRIMARY plus SHIFT with key 79 ('O'), so this differs from Add Repository above only by
         // the SHIFT bit.
-        fileMenu.addItem(ActionIds.repositoryClone, CloneTexts.getLocalizedLabel(), actionContext).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 79);
+        fileMenu.addItem(ActionIds.repositoryClone, CloneTexts.getLocalizedLabel(), actionContext).keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'O');
         fileMenu.addItem(ActionIds.repositorySearch, DialogStrings.appendEllipsis("Search for Repositories"), actionContext);
         if (Platform2.isMac()) {
             addNewWindowItem(fileMenu, actionContext);
@@ -56,7 +57,7 @@ public final class MenuFactory {
 
         String settingsText = DialogStrings.appendEllipsis("Settings");
         // 65536 is ALT and 13 is the Enter key, giving Alt+Enter.
-        fileMenu.addItem(ActionIds.repositorySettings, settingsText, actionContext).keyStrokeCodes(65536, 13);
+        fileMenu.addItem(ActionIds.repositorySettings, settingsText, actionContext).keyStrokeCodes(SWT.ALT, SWT.CR);
 
         fileMenu.addSubMenu(createEditGitConfigMenu(actionContext));
 
@@ -66,7 +67,7 @@ public final class MenuFactory {
             String menuText = MenuStrings.getExitText();
             // ALT+'X' (88). This is added only off macOS, where the application menu supplies
             // Exit.
-            fileMenu.addItem(ActionIds.exit, menuText, actionContext).keyStrokeCodes(65536, 88);
+            fileMenu.addItem(ActionIds.exit, menuText, actionContext).keyStrokeCodes(SWT.ALT, 'X');
         }
 
         return fileMenu;
@@ -94,23 +95,23 @@ public final class MenuFactory {
         ShortcutBuilder menuitemstructure;
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stage, StageTexts.localizedName(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 84);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'T');
         menuitemstructure.iconWithTooltip(Icons.stage(), StageTexts.name(), StageTexts.description());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.unstage, UnstageTexts.localizedName(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 84);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'T');
         menuitemstructure.iconWithTooltip(Icons.unstage(), UnstageTexts.name(), UnstageTexts.description());
 
         String menuText = "Index Editor";
         menuitemstructure = actionsMenu.addItem(ActionIds.indexEditor, menuText, actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x10000, 84);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.ALT, 'T');
         menuitemstructure.iconWithTooltip(Icons.indexEditor(), menuText, "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
 
         menuitemstructure = actionsMenu.addItem(ActionIds.add, AddTexts.localizedName(), actionRegistry);
         menuitemstructure.iconWithTooltip(Icons.add(), AddTexts.name(), AddTexts.description());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.ignore, IgnoreStrings.getTitle(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 73);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'I');
         menuitemstructure.iconWithTooltip(Icons.ignore(), IgnoreStrings.getLabel(), IgnoreStrings.getDescription());
 
         String editIgnoreText = DialogStrings.appendEllipsis("Edit Ignore File");
@@ -120,29 +121,29 @@ public final class MenuFactory {
         menuitemstructure = actionsMenu.addItem(ActionIds.rename, menuText2, actionRegistry);
         // 16777227 is SWT.F2. The same F2 binding is given to several Rename-style entries across
         // these menus.
-        menuitemstructure.keyStrokeCodes(0, 16777227);
+        menuitemstructure.keyStrokeCodes(0, SWT.F2);
 
         actionsMenu.addItem(ActionIds.assumeUnchangedToggle, "Toggle 'Assume Unchanged'", actionRegistry);
         actionsMenu.addItem(ActionIds.skipWorkTree, "Toggle 'Skip Worktree'", actionRegistry);
 
         String resolveText = ResolveTexts.localizedResolveName();
         menuitemstructure = actionsMenu.addItem(ActionIds.resolve, resolveText, actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 86);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'V');
 
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.commit, CommitTexts.getLocalizedCommitLabel(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 75);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'K');
         menuitemstructure.iconWithTooltip(Icons.commit(), CommitTexts.getLabel(), CommitTexts.getDescription());
 
         String undoText = UndoCommitTexts.localizedName();
         menuitemstructure = actionsMenu.addItem(ActionIds.undoLastCommit, undoText, actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 75);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'K');
 
         String editText = EditCommitTexts.localizedName();
         menuitemstructure = actionsMenu.addItem(ActionIds.editLastCommitMessage, editText, actionRegistry);
         // SHIFT (131072) + F2, next to the plain F2 used for Rename above.
-        menuitemstructure.keyStrokeCodes(131072, 16777227);
+        menuitemstructure.keyStrokeCodes(SWT.SHIFT, SWT.F2);
 
         actionsMenu.addSeparator();
         actionsMenu.addSubMenu(createLfsMenu(actionRegistry));
@@ -150,11 +151,11 @@ public final class MenuFactory {
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.discard, DiscardStrings.getTitle(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 90);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'Z');
         menuitemstructure.iconWithTooltip(Icons.discard(), DiscardStrings.getLabel(), DiscardStrings.getDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.remove, RemoveTexts2.localizedRemoveName(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 45);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, '-');
         menuitemstructure.iconWithTooltip(Icons.remove(), RemoveTexts2.removeName(), RemoveTexts2.removeDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.delete, DeleteStrings.getTitle(), actionRegistry);
@@ -167,7 +168,7 @@ public final class MenuFactory {
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.reset, ResetTexts.getLocalizedLabel(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 82);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'R');
         menuitemstructure.iconWithTooltip(Icons.reset(), ResetTexts.getBaseLabel(), ResetTexts.getTooltip());
 
         actionsMenu.addSeparator();
@@ -177,7 +178,7 @@ public final class MenuFactory {
         if (includeSquash) {
             String editMsgText = DialogStrings.appendEllipsis("Edit Commit Message");
             menuitemstructure = actionsMenu.addItem(ActionIds.editCommitMessage, editMsgText, actionRegistry);
-            menuitemstructure.keyStrokeCodes(0, 16777227);
+            menuitemstructure.keyStrokeCodes(0, SWT.F2);
 
             String editAuthorText = DialogStrings.appendEllipsis("Edit Author");
             actionsMenu.addItem(ActionIds.editCommitAuthor, editAuthorText, actionRegistry);
@@ -185,22 +186,22 @@ public final class MenuFactory {
 
         String squashText = DialogStrings.appendEllipsis("Squash Commits");
         menuitemstructure = actionsMenu.addItem(ActionIds.squashCommits, squashText, actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 74);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'J');
 
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stashSave, StashTexts.localizedStashAllName(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 83);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'S');
         menuitemstructure.iconWithTooltip(Icons.saveStash(), StashTexts.saveStashLabel(), StashTexts.saveStashDescription());
 
         actionsMenu.addItem(ActionIds.stashSaveSelection, StashTexts.localizedStashSelectionName(), actionRegistry);
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stashApply, StashTexts.localizedApplyStashName(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 83);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'S');
         menuitemstructure.iconWithTooltip(Icons.applyStash(), StashTexts.applyStashLabel(), StashTexts.applyStashDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stashRename, StashTexts.localizedRenameStashName(), actionRegistry);
-        menuitemstructure.keyStrokeCodes(0, 16777227);
+        menuitemstructure.keyStrokeCodes(0, SWT.F2);
         menuitemstructure = actionsMenu.addItem(ActionIds.stashDrop, StashTexts.localizedDropStashName(), actionRegistry);
         menuitemstructure.iconWithTooltip(Icons.dropStash(), StashTexts.dropStashLabel(), StashTexts.dropStashDescription());
 
@@ -222,29 +223,29 @@ public final class MenuFactory {
         ShortcutBuilder pullItem = remoteMenu.addItem(ActionIds.fetch, PullStrings.localizedName(), actionContext);
         // This takes two modifier/key pairs. 16777222 is SWT.PAGE_DOWN, so the pairs are
         // ALT+PageDown and CTRL (262144)+PageDown.
-        pullItem.keyStrokes(65536, 16777222, 262144, 16777222);
+        pullItem.keyStrokes(SWT.ALT, SWT.PAGE_DOWN, SWT.CTRL, SWT.PAGE_DOWN);
         pullItem.iconWithTooltip(Icons.pull(), PullStrings.name(), PullStrings.description());
 
         ShortcutBuilder fetchItem = remoteMenu.addItem(ActionIds.remoteFetch, RemoteTexts.fetchName(), actionContext);
         // The same key as Pull with SHIFT added to each pair: 196608 = ALT|SHIFT and 393216 =
         // CTRL|SHIFT.
-        fetchItem.keyStrokes(196608, 16777222, 393216, 16777222);
+        fetchItem.keyStrokes(SWT.SHIFT | SWT.ALT, SWT.PAGE_DOWN, SWT.CTRL | SWT.SHIFT, SWT.PAGE_DOWN);
         fetchItem.iconWithTooltip(Icons.pull(), RemoteTexts.fetchTitle(), RemoteTexts.fetchDescription());
 
         remoteMenu.addItem(ActionIds.remoteFetchMore, RemoteTexts.localizedFetchMoreName(), actionContext);
 
         ShortcutBuilder syncItem = remoteMenu.addItem(ActionIds.sync, SyncTexts.localizedSyncName(), actionContext);
-        syncItem.keyStrokeCodes(KeyModifiers.PRIMARY, 89);
+        syncItem.keyStrokeCodes(KeyModifiers.PRIMARY, 'Y');
         syncItem.iconWithTooltip(Icons.sync(), SyncTexts.syncName(), SyncTexts.syncDescription());
 
         ShortcutBuilder pushItem = remoteMenu.addItem(ActionIds.push, PushTexts.localizedName(), actionContext);
         // 16777221 is SWT.PAGE_UP, mirroring Pull's PageDown: ALT+PageUp and CTRL+PageUp.
-        pushItem.keyStrokes(65536, 16777221, 262144, 16777221);
+        pushItem.keyStrokes(SWT.ALT, SWT.PAGE_UP, SWT.CTRL, SWT.PAGE_UP);
         pushItem.iconWithTooltip(Icons.push(), PushTexts.name(), PushTexts.originDescription());
 
         ShortcutBuilder pushToItem = remoteMenu.addItem(ActionIds.pushTo, PushTexts.localizedPushToName(), actionContext);
         // Push To mirrors Fetch's modifiers (ALT|SHIFT, CTRL|SHIFT) on PageUp.
-        pushToItem.keyStrokes(196608, 16777221, 393216, 16777221);
+        pushToItem.keyStrokes(SWT.SHIFT | SWT.ALT, SWT.PAGE_UP, SWT.CTRL | SWT.SHIFT, SWT.PAGE_UP);
         pushToItem.iconWithTooltip(Icons.push(), PushTexts.pushToName(), PushTexts.pushToDescription());
 
         // If the feature is off, PUSH_TO_GERRIT has no menu item. collectChangesActions still asks
@@ -252,7 +253,7 @@ public final class MenuFactory {
         if (featureEnabled) {
             String menuText = PushTexts.localizedPushToGerrit();
             ShortcutBuilder pushToGerritItem = remoteMenu.addItem(ActionIds.pushToGerrit, menuText, actionContext);
-            pushToGerritItem.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000 | 0x10000, 85);
+            pushToGerritItem.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT | SWT.ALT, 'U');
             pushToGerritItem.iconWithTooltip(Icons.push(), PushTexts.pushGerritName(), PushTexts.pushToGerritDescription());
         }
 
@@ -261,7 +262,7 @@ public final class MenuFactory {
         remoteMenu.addSeparator();
         remoteMenu.addItem(ActionIds.remoteAdd, RemoteTexts.localizedAddName(), actionContext);
         ShortcutBuilder renameRepositoryItem = remoteMenu.addItem(ActionIds.remoteRename, RemoteTexts.localizedRenameName(), actionContext);
-        renameRepositoryItem.keyStrokeCodes(0, 16777227);
+        renameRepositoryItem.keyStrokeCodes(0, SWT.F2);
         remoteMenu.addItem(ActionIds.remoteDelete, RemoteTexts.localizedDeleteName(), actionContext);
 
         remoteMenu.addSeparator();
@@ -280,7 +281,7 @@ public final class MenuFactory {
         helpMenu.addItem(FindCommandAction.FIND_ACTION, FindCommandAction.COMMAND_NAME, actionContext).keyStroke(FindCommandAction.SHORTCUT);
 
         ShortcutBuilder findObjectItem = helpMenu.addItem(ActionIds.findObject, DialogStrings.appendEllipsis("Find Object"), actionContext);
-        findObjectItem.keyStroke(Accelerator.of(KeyModifiers.PRIMARY, 80));
+        findObjectItem.keyStroke(Accelerator.of(KeyModifiers.PRIMARY, 'P'));
 
         helpMenu.addItem(ActionIds.mailingList, OpenWebsiteAction.siteName, actionContext);
         helpMenu.addItem(ActionIds.openDocumentation, "Online Documentation", actionContext);
@@ -336,25 +337,25 @@ public final class MenuFactory {
         gitMenu.addSubMenu(createGitFlowMenu(actionRegistry));
 
         ShortcutBuilder checkoutItem = gitMenu.addItem(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), actionRegistry);
-        checkoutItem.keyStrokeCodes(KeyModifiers.PRIMARY, 71);
+        checkoutItem.keyStrokeCodes(KeyModifiers.PRIMARY, 'G');
         checkoutItem.iconWithTooltip(Icons.checkout(), CheckOutTexts.getBaseLabel(), CheckOutTexts.getTooltip());
 
         gitMenu.addSeparator();
         ShortcutBuilder mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);
         // CTRL (262144)+'M'. The second pair is 0,0, unlike Pull or Push, which give two real
         // bindings.
-        mergeItem.keyStrokes(262144, 77, 0, 0);
+        mergeItem.keyStrokes(SWT.CTRL, 'M', 0, 0);
         mergeItem.iconWithTooltip(Icons.merge(), MergeTexts.name(), MergeTexts.description());
 
         ShortcutBuilder cherryPickItem = gitMenu.addItem(ActionIds.cherryPick, CherryPickTexts.localizedName(), actionRegistry);
         // CTRL|SHIFT (393216)+'M'.
-        cherryPickItem.keyStrokes(393216, 77, 0, 0);
+        cherryPickItem.keyStrokes(SWT.CTRL | SWT.SHIFT, 'M', 0, 0);
         cherryPickItem.iconWithTooltip(Icons.cherryPick(), CherryPickTexts.name(), CherryPickTexts.description());
 
         ShortcutBuilder revertItem = gitMenu.addItem(ActionIds.revert, RevertTexts.localizedName(), actionRegistry);
         // CTRL|ALT (327680)+'M'. Merge, Cherry-Pick and Revert share 'M' and differ only in their
         // modifiers.
-        revertItem.keyStrokes(327680, 77, 0, 0);
+        revertItem.keyStrokes(SWT.CTRL | SWT.ALT, 'M', 0, 0);
         revertItem.iconWithTooltip(Icons.revert(), RevertTexts.name(), RevertTexts.description());
 
         gitMenu.addSubMenu(createRebaseMenu(actionRegistry));
@@ -364,15 +365,15 @@ public final class MenuFactory {
         gitMenu.addSeparator();
         ShortcutBuilder createBranchItem = gitMenu.addItem(ActionIds.branchAdd, BranchStrings.getAddBranchLabel(), actionRegistry);
         // 16777232 is SWT.F7. Add Tag below uses SHIFT+F7.
-        createBranchItem.keyStrokeCodes(0, 16777232);
+        createBranchItem.keyStrokeCodes(0, SWT.F7);
         createBranchItem.iconWithTooltip(Icons.addBranch(), BranchStrings.getBranchLabel(), BranchStrings.getAddBranchDescription());
 
         ShortcutBuilder createTagItem = gitMenu.addItem(ActionIds.branchAddTag, BranchStrings.getAddTagLabel(), actionRegistry);
-        createTagItem.keyStrokeCodes(131072, 16777232);
+        createTagItem.keyStrokeCodes(SWT.SHIFT, SWT.F7);
         createTagItem.iconWithTooltip(Icons.addTag(), BranchStrings.getAddTagTitle(), BranchStrings.getAddTagDescription());
 
         ShortcutBuilder renameItem = gitMenu.addItem(ActionIds.branchRename, BranchStrings.getRenameLabel(), actionRegistry);
-        renameItem.keyStrokeCodes(0, 16777227);
+        renameItem.keyStrokeCodes(0, SWT.F2);
         gitMenu.addItem(ActionIds.branchClose, BranchStrings.getCloseLabel(), actionRegistry);
         gitMenu.addItem(ActionIds.branchDelete, BranchStrings.getDeleteLabel(), actionRegistry);
 
@@ -398,16 +399,16 @@ public final class MenuFactory {
 
         openItem = openMenu.addItem(ActionIds.showChanges, ShowChangesLabels.getDefaultText(), actionContext);
         // 16777229 is SWT.F4. Compare with Working Tree uses SHIFT+F4.
-        openItem.keyStrokeCodes(0, 16777229);
+        openItem.keyStrokeCodes(0, SWT.F4);
         openItem.iconWithTooltip(Icons.showChanges(), ShowChangesLabels.getChangesText(), ShowChangesLabels.getShowChangesDescription());
 
         String commitVsWorkingCopy = HistoryTexts.compareWithWorkingTreeCaption();
         openItem = openMenu.addItem(ActionIds.compareWithWorkingTree, commitVsWorkingCopy, actionContext);
-        openItem.keyStrokeCodes(131072, 16777229);
+        openItem.keyStrokeCodes(SWT.SHIFT, SWT.F4);
 
         String saveAsText = DialogStrings.appendEllipsis("Save As");
         openItem = openMenu.addItem(ActionIds.saveAs, saveAsText, actionContext);
-        openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 83);
+        openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 'S');
 
         openMenu.addSeparator();
 
@@ -415,17 +416,17 @@ public final class MenuFactory {
         openItem.iconWithTooltip(ConflictSolverIcons.conflictSolver(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
 
         openItem = openMenu.addItem(ActionIds.log, "Log", actionContext);
-        openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 76);
+        openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 'L');
         openItem.iconWithTooltip(Icons.log(), "Log Selection", HistoryTexts.fileHistoryDescription());
 
         openItem = openMenu.addItem(ActionIds.annotate, BlameTexts.localizedBlameName(), actionContext);
-        openItem.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 76);
+        openItem.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'L');
         openItem.iconWithTooltip(Icons.blame(), BlameTexts.blameName(), BlameTexts.blameDescription());
 
         openItem = openMenu.addItem(ActionIds.investigate, BlameTexts.localizedInvestigateName(), actionContext);
         // ALT|PRIMARY|SHIFT + 'L' completes the L family: Log is PRIMARY, Blame adds SHIFT, and
         // Investigate adds ALT as well.
-        openItem.keyStrokeCodes(0x10000 | KeyModifiers.PRIMARY | 0x20000, 76);
+        openItem.keyStrokeCodes(SWT.ALT | KeyModifiers.PRIMARY | SWT.SHIFT, 'L');
         openItem.iconWithTooltip(Icons.investigate(), BlameTexts.investigateName(), BlameTexts.investigateDescription());
 
         return openMenu;
@@ -548,7 +549,7 @@ public final class MenuFactory {
 
     public static void addNewWindowItem(MenuStructure menu, ShortcutRegistrar actionContext) {
         ShortcutBuilder os_menu_newwindow = menu.addItem(ActionIds.newWindow, "New Window", actionContext);
-        os_menu_newwindow.keyStrokeCodes(KeyModifiers.PRIMARY, 78);
+        os_menu_newwindow.keyStrokeCodes(KeyModifiers.PRIMARY, 'N');
     }
 
     public static void addRepositoryItems(MenuBuilder2 menuBar, ShortcutRegistrar sharedIds2) {
@@ -564,7 +565,7 @@ public final class MenuFactory {
         removeRepoItem.keyStrokeCodes(0, KeyModifiers.DELETE_KEY);
 
         ShortcutBuilder renameRepoItem = repoMenu.addItem(ActionIds.repositoryRename, DialogStrings.appendEllipsis("Rename"), sharedIds2);
-        renameRepoItem.keyStrokeCodes(0, 16777227);
+        renameRepoItem.keyStrokeCodes(0, SWT.F2);
     }
 
     /**
@@ -857,17 +858,17 @@ public final class MenuFactory {
 
     private MenuStructure createFilesMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure group = new MenuStructure(MenuStrings.getEditMenu());
-        group.addItem(ActionIds.filterFiles, "Filter Files", shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
+        group.addItem(ActionIds.filterFiles, "Filter Files", shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY, 'F');
         group.addSeparator();
         // PRIMARY + 131072 (SHIFT) + 'A'.
-        group.addItem(ActionIds.selectCommittableFiles, FileDialogTitles.getCommittableFilesTitle(), shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY + 131072, 65);
+        group.addItem(ActionIds.selectCommittableFiles, FileDialogTitles.getCommittableFilesTitle(), shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY + SWT.SHIFT, 'A');
         group.addItem(ActionIds.selectDirectory, FileDialogTitles.getDirectoryTitle(), shortcutRegistrar);
         group.addItem(ActionIds.selectRoot, "Select Repository Root", shortcutRegistrar);
         group.addSeparator();
         group.addItem(ActionIds.copyName, "Copy Name", shortcutRegistrar);
         // The first pair is ALT+INSERT (16777225). The second is 4456448 = COMMAND|CTRL with 'C'
         // (67).
-        group.addItem(ActionIds.copyPath, "Copy Path", shortcutRegistrar).keyStrokes(65536, 16777225, 4456448, 67);
+        group.addItem(ActionIds.copyPath, "Copy Path", shortcutRegistrar).keyStrokes(SWT.ALT, SWT.INSERT, SWT.COMMAND | SWT.CTRL, 'C');
         CopyPathAction3.applyShortcuts(group.addItem(ActionIds.copyRelativePath, "Copy Relative Path", shortcutRegistrar));
         group.addItem(ActionIds.copyCommitMessage, "Copy Message", shortcutRegistrar);
         group.addItem(ActionIds.copyCommitId, "Copy ID", shortcutRegistrar);
@@ -881,7 +882,7 @@ public final class MenuFactory {
         if (!Platform2.isMac()) {
             // PRIMARY+',' (44). Off macOS only, since on macOS the application menu supplies
             // Preferences.
-            group.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY, 44);
+            group.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY, ',');
         }
 
         return group;
@@ -895,7 +896,7 @@ public final class MenuFactory {
 
         // 16777230 is SWT.F5. Reload in the Changes menu uses SHIFT+F5.
         menu.addItem(ActionIds.refresh, "Refresh", shortcutRegistrar)
-                .keyStrokeCodes(0, 16777230)
+                .keyStrokeCodes(0, SWT.F5)
                 .iconWithTooltip(Icons.refresh(), "Refresh", "Refresh local state.");
         menu.addItem(ActionIds.viewToolBar, "Show Toolbar", shortcutRegistrar);
 
@@ -908,33 +909,33 @@ public final class MenuFactory {
         // Files from Subdirectories and the Show toggles below take PRIMARY with the digits '0' to
         // '8' (48 to 56). A new entry must not reuse one of these.
         menu.addItem(ActionIds.viewRecursive, "Files from Subdirectories", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 48)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '0')
                 .icon(Icons.subdirectories(), "If selected, files from subdirectories are shown.");
 
         menu.addSeparator();
         menu.addItem(ActionIds.viewUnchanged, "Show Unchanged Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 49)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '1')
                 .icon(Icons.unchangedFiles(), "If selected, unchanged files will be shown.");
         menu.addItem(ActionIds.viewUnversioned, "Show Unversioned Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 50)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '2')
                 .icon(Icons.unversionedFiles(), "If selected, not yet version controlled files will be shown.");
         menu.addItem(ActionIds.viewIgnored, "Show Ignored Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 51)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '3')
                 .icon(Icons.ignoredFiles(), "If selected, ignored files will be shown.");
         menu.addItem(ActionIds.viewStaged, "Show Staged Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 52)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '4')
                 .icon(Icons.stagedFiles(), "If selected, files with staged (Index) changes and without working tree changes will be shown.");
         menu.addItem(ActionIds.viewUnchangedAssumed, "Show Assume-Unchanged Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 53)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '5')
                 .icon(Icons.assumeUnchangedFiles(), "If selected, files having the 'assume-unchanged' flag will be shown.");
         menu.addItem(ActionIds.viewSkipped, "Show Skipped Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 54)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '6')
                 .icon(Icons.skippedFiles(), "If selected, skipped files will be shown.");
         menu.addItem(ActionIds.viewRenameSource, "Show Rename Source Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 55)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '7')
                 .icon(Icons.renameSourceFiles(), "If selected, removed/missing source files of detected renames will be shown.");
         menu.addItem(ActionIds.viewFromSubmodules, "Show Files From Submodules", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY, 56)
+                .keyStrokeCodes(KeyModifiers.PRIMARY, '8')
                 .icon(Icons.submoduleFiles(), "If selected, files from submodules will be shown.");
 
         AbstractWindow.addFullScreenMenu(menu, shortcutRegistrar);
@@ -947,7 +948,7 @@ public final class MenuFactory {
 
         ShortcutBuilder item = changesMenu.addItem(ActionIds.previewRefresh, "Reload", shortcutRegistrar);
         // SHIFT (131072)+F5, next to the plain F5 used for Refresh.
-        item.keyStrokeCodes(131072, 16777230);
+        item.keyStrokeCodes(SWT.SHIFT, SWT.F5);
         item.icon(CompareIcons.getRefreshIcon(), "Reload the previewed file contents.");
 
         String revertText = ChangesViewTexts.revertName();
@@ -995,7 +996,7 @@ public final class MenuFactory {
         ShortcutBuilder item = windows.addItem(ActionIds.logRepository, "Show Log Window", shortcutRegistrar);
         item.iconWithTooltip(Icons.log(), "Log", HistoryTexts.repositoryHistoryDescription());
         // PRIMARY|SHIFT+'N' (78), while New Window is plain PRIMARY+'N'.
-        item.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 78);
+        item.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'N');
 
         AbstractWindow.addWindowMenu(windows, shortcutRegistrar);
         ToggleShortcutAction.registerShortcut(windows.addItem(ActionIds.windowMaximizeRestore, "Maximize View", shortcutRegistrar));
@@ -1005,19 +1006,19 @@ public final class MenuFactory {
         // The view entries use PRIMARY|SHIFT with the digits '1' to '7'. These are kept apart from
         // the plain-PRIMARY digits used in the view-options menu.
         windows.addItem(ActionIds.windowDirectories, "Repositories", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 49);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '1');
         windows.addItem(ActionIds.windowBranches, "Branches", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 50);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '2');
         windows.addItem(ActionIds.windowFiles, "Files", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 51);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '3');
         windows.addItem(ActionIds.windowChanges, "Changes", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 52);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '4');
         windows.addItem(ActionIds.windowJournal, "Journal", shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 53);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '5');
         windows.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 54);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '6');
         windows.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), shortcutRegistrar)
-                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 55);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, '7');
 
         windows.addSeparator();
         ShortcutBuilder showDefaultPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", shortcutRegistrar);
@@ -1157,7 +1158,7 @@ public final class MenuFactory {
         // The item label comes from rebaseHeadDescription, while the icon gets
         // localizedRebaseHeadTo and rebaseLabel. Keep these calls as they are when relabelling.
         menuitemstructure = menu.addItem(ActionIds.rebaseHeadTo, RebaseTexts.rebaseHeadDescription(), actionContext);
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 68);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'D');
         menuitemstructure.iconWithTooltip(Icons.rebase(), RebaseTexts.localizedRebaseHeadTo(), RebaseTexts.rebaseLabel());
 
         menu.addItem(ActionIds.rebaseContinue, RebaseTexts.continueDescription(), actionContext);
@@ -1169,7 +1170,7 @@ public final class MenuFactory {
         menu.addSeparator();
         menuitemstructure = menu.addItem(ActionIds.rebaseToHead, RebaseTexts.rebaseName(), actionContext);
         // PRIMARY|SHIFT+'D' (68), pairing with Rebase HEAD to on PRIMARY+'D'.
-        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 68);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | SWT.SHIFT, 'D');
 
         menu.addItem(ActionIds.rebaseInteractive, RebaseTexts.localizedInteractiveFrom(), actionContext);
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -9,7 +10,7 @@ public class RemoveItemsAction extends AbstractNodeBase {
   public RemoveItemsAction(@NotNull RowSelectionModel context, @NotNull ActionBarBuilder builder) {
     super(context, builder);
     this.setName(DialogStrings.getRemoveLabel());
-    this.setKeystroke(Accelerator.of(0, 127));
+    this.setKeystroke(Accelerator.of(0, SWT.DEL));
     this.register();
   }
 

@@ -15,7 +15,7 @@ class ResetPropertiesAction extends RowSelectionFilter {
     this.owner = owner;
     this.setName(DialogStrings.appendEllipsis("Reset"));
     // The key code 90 is paired with the primary modifier.
-    this.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 90));
+    this.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 'Z'));
     this.register();
   }
 

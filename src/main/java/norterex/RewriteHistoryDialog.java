@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -184,7 +185,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 
 		action.setName(ActionLabels.format("Edit"));
 		// F2
-		action.setKeystroke(Accelerator.of(0, 16777227));
+		action.setKeystroke(Accelerator.of(0, SWT.F2));
 		action.register();
 
 		return action;
@@ -194,7 +195,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		RowSelectionFilter action = new SquashCommitsAction3(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format("Squash"));
-		action.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 74));
+		action.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 'J'));
 		action.register();
 
 		return action;

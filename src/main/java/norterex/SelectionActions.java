@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -78,7 +79,7 @@ public abstract class SelectionActions<T> {
      */
     public final UiAction selectAllAction() {
         // Select All uses the MENU2 modifier combined with 0x20000 plus key code 65.
-        return createAction("Select All", true, Accelerator.of(0x20000 | KeyModifiers.PRIMARY, 65));
+        return createAction("Select All", true, Accelerator.of(SWT.SHIFT | KeyModifiers.PRIMARY, 'A'));
     }
 
     /**
@@ -100,7 +101,7 @@ public abstract class SelectionActions<T> {
     public final UiAction toggleAction() {
         UiAction action = new ToggleSelectionAction(this, "Toggle");
         // Toggle uses key code 32 with no modifiers.
-        action.setKeystroke(Accelerator.of(0, 32));
+        action.setKeystroke(Accelerator.of(0, ' '));
         return action;
     }
 
