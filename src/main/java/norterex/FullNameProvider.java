@@ -22,7 +22,7 @@ class FullNameProvider extends TextColumn {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
       // Uses the full repository id value, while ShortNameProvider shows the short one.
-      return (item ).getRef().getRepositoryId().getId();
+      return item.getRef().getRepositoryId().getId();
     }
   }
 

@@ -459,7 +459,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
     }
     else
     {
-      return (item instanceof ProviderPrCommentNode ? RefNodeKey.fromRefName(((ProviderPrCommentNode) item).getPullRequest().getRef()) : null);
+      return item instanceof ProviderPrCommentNode ? RefNodeKey.fromRefName(((ProviderPrCommentNode) item).getPullRequest().getRef()) : null;
     }
   }
 

@@ -33,7 +33,7 @@ public abstract class PathPattern {
 
             return new LiteralPathPattern(unescaped);
         } else {
-            return (isWildcardAll(name) ? new NameOnlyPattern() : new GlobPattern(path));
+            return isWildcardAll(name) ? new NameOnlyPattern() : new GlobPattern(path);
         }
     }
 

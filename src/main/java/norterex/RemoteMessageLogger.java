@@ -15,7 +15,7 @@ final class RemoteMessageLogger extends DelegatingCommandListener {
 
     public static CommandListener wrap(@NotNull CommandListener listener) {
         // The instanceof check stops a listener that is already wrapped from being wrapped twice.
-        return (loggingSetting.isDebugEnabled() && !(listener instanceof RemoteMessageLogger) ? new RemoteMessageLogger(listener) : listener);
+        return loggingSetting.isDebugEnabled() && !(listener instanceof RemoteMessageLogger) ? new RemoteMessageLogger(listener) : listener;
     }
 
     private RemoteMessageLogger(@NotNull CommandListener listener) {

@@ -68,7 +68,7 @@ public final class ReviewDatabaseConfigurator
 			if ( repository == null )
 				throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 
-			try (ClientEnvironment environment = ( eActivator ).createClientEnvironment( repository ))
+			try (ClientEnvironment environment = eActivator.createClientEnvironment( repository ))
 			{
 				PullRequestService reviewService = new PullRequestService( environment );
 
@@ -285,7 +285,7 @@ public final class ReviewDatabaseConfigurator
 			if ( queue == null )
 				throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
 
-			try (ClientEnvironment environment = ( eActivator ).createClientEnvironment( repository ))
+			try (ClientEnvironment environment = eActivator.createClientEnvironment( repository ))
 			{
 				UserDirectory userDirectory = UserDirectory.of( new ReviewDatabase( environment ) );
 				return ( dialogParent1 ) -> {

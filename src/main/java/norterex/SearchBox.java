@@ -41,7 +41,7 @@ public abstract class SearchBox {
    }
 
    public static SearchBox create() {
-      return (useNative ? new NativeSearchBox() : new CustomSearchBox());
+      return useNative ? new NativeSearchBox() : new CustomSearchBox();
    }
 
    protected SearchBox() {

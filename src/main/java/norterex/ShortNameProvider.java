@@ -22,7 +22,7 @@ class ShortNameProvider extends TextColumn {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
       // The cast is redundant; the value is the short repository id, not the full one.
-      return (item ).getRef().getRepositoryId().getName();
+      return item.getRef().getRepositoryId().getName();
     }
   }
 

@@ -43,7 +43,7 @@ public class TransportLog {
 	}
 
 	public OutputStream openStream(String label) {
-		return (this.output == null ? NullOutputStream.INSTANCE : new TraceOutputStream(this, label));
+		return this.output == null ? NullOutputStream.INSTANCE : new TraceOutputStream(this, label);
 	}
 
 	public void flush() throws IOException {
