@@ -31,7 +31,6 @@ abstract class AsyncOperation extends ScanFilesTask {
     // The scan uses 9/10 of the progress range; the rest goes to template lookup.
     super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
     final Repository8 repo = environment.getGitRepo();
-    // Assumes the git repository is a FileRepository2; other types fail the cast.
     treeInfo = NorteRexConfig.openFromAdminDir(repo.getGitDir(), repo.getFs());
     refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);
     info = CommitSupport.findTemplateCommit(environment);

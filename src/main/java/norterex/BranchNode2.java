@@ -130,7 +130,7 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 	@NotNull
 	@Override
 	public KeyedSource getPath() {
-		// Backed by the project info of the superclass, cast to NodeViewRef.
+		// Backed by the project info of the superclass.
 		NodeViewRef projectInfo = super.getProjectInfo();
 		if (projectInfo == null) {
 			 {

@@ -72,7 +72,6 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 
 	@Override
 	protected boolean isApplicableTo(@NotNull StashViewModel target) {
-		// The cast assumes that every target given to this handler is a StashViewModel.
 		return hasTargetRef(target);
 	}
 

@@ -16,7 +16,7 @@ final class RelativeDirectoryColumn extends LabelColumn {
     @Override
     @Nullable
     protected String computeLabel(@NotNull Object context) {
-        // The path must be non-null here; it is cast to UnixPath before being rendered.
+        // The path must be non-null here.
         return Assertions.checkNotNull(((SelectionContext) context).getRevision().getParent()).toRelativeString();
     }
 }

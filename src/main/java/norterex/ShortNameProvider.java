@@ -21,7 +21,7 @@ class ShortNameProvider extends TextColumn {
     if( item == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
-      // The cast is redundant; the value is the short repository id, not the full one.
+      // The value is the short repository id, not the full one.
       return item.getRef().getRepositoryId().getName();
     }
   }
