@@ -131,7 +131,7 @@ public final class OutputPatterns {
      */
     public static OutputPatterns forAnything()
     {
-        OutputPatterns patterns = new OutputPatterns( "", new AcceptAllFilter3() );
+        OutputPatterns patterns = new OutputPatterns( "", new SuppressAllStore() );
         patterns.compile( ".*" );
         return patterns;
     }

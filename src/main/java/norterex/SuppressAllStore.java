@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Store that reports every key as suppressed and ignores attempts to change that.
  */
-final class AcceptAllFilter3 implements SuppressionStore {
+final class SuppressAllStore implements SuppressionStore {
     @Override
     public boolean isSuppressed(
             @NotNull String str,
