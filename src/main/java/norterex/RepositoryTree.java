@@ -30,7 +30,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 			RefSource map=ref.getCommitRefs(i);
 			return(map!=null?BranchNameFinder.findBranchName(f,map):null);
 		});
-		AcceptAllFilter2 filter=new AcceptAllFilter2();
+		AcceptAllNodeFilter filter=new AcceptAllNodeFilter();
 		LocationListenerAdapter listener=new LocationListenerAdapter(provider);
 
 		RepositoryTree instance=new RepositoryTree(cache,remote,ref2,filter,listener,m);
@@ -39,7 +39,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	}
 
 	private RepositoryTree( @NotNull ClientContext cache, @NotNull FileStatusSource remote,
-		BranchLabelRenderer factory, AcceptAllFilter2 filter, LocationListenerAdapter listener, ActionFactory2 m) {
+		BranchLabelRenderer factory, AcceptAllNodeFilter filter, LocationListenerAdapter listener, ActionFactory2 m) {
 		super(factory,filter,cache,listener,remote,true,ViewTarget.log);
 		this.refTreeSource=m;
 	}

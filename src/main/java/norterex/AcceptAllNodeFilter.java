@@ -3,7 +3,7 @@ package norterex;
 /**
  * Filter that keeps every node.
  */
-class AcceptAllFilter2 extends NodeFilterSorter {
+class AcceptAllNodeFilter extends NodeFilterSorter {
     @Override
     protected boolean accepts(Object obj) {
         return true;
