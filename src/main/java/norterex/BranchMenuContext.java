@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface BranchMenuContext
-extends ActionContext6 {
+extends SubmenuContext {
     /**
      * A null result skips the branch in the menu.
      */

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface CommentMenuContext
-extends ActionContext6 {
+extends SubmenuContext {
     /**
      * A null label excludes the comment from the menu.
      */
