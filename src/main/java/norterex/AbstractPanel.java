@@ -594,7 +594,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
      * Walks the right-side blocks. Added blocks emit right-pane lines and deleted blocks emit
      * left-pane lines from the linked block. Line numbers passed to the sink are 1-based.
      */
-    public final void paintDiffs(@NotNull ChangeSink2 sink) {
+    public final void paintDiffs(@NotNull LineChangeSink sink) {
         PositionIndex left = this.leftPane.getModel();
         PositionIndex right = this.rightPane.getModel();
         Iterator iterator = this.diffModel.getRightLines().iterator();

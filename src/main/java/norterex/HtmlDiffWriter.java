@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Writes a diff as a four-column HTML table of line numbers and text per side.
  */
-public final class HtmlDiffWriter implements ChangeSink2 {
+public final class HtmlDiffWriter implements LineChangeSink {
 	private static final String lineSeparator = SystemProps.lineSeparator;
 
 	private final OutputStreamWriter writer;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Receives line edits, each located by document line.
  */
-public interface ChangeSink2 {
+public interface LineChangeSink {
   void addLines(@NotNull String lines, int docLine);
 
   void removeLines(@NotNull String lines, int docLine);
