@@ -71,7 +71,7 @@ public final class LogChooserSupport implements LogRefProvider {
                                 context.refSettings(), null,
                                 context.getHistory(), context.getClientFactory(), context.getExecutor(), callback);
         // Any content change in the list re-renders the graph view.
-        entryList.addListener(new ContentChangeListener2(this));
+        entryList.addListener(new LogChooserContentListener(this));
         treeController = new CommitGraphView(false, loader, RewriteHandler.DEFAULT, context.refSettings(), context, compact);
     }
 

@@ -1,9 +1,9 @@
 package norterex;
 
-class ContentChangeListener2 implements ContentListener {
+class LogChooserContentListener implements ContentListener {
     final LogChooserSupport owner;
 
-    ContentChangeListener2(LogChooserSupport logChooserSupport) {
+    LogChooserContentListener(LogChooserSupport logChooserSupport) {
         owner = logChooserSupport;
     }
 
