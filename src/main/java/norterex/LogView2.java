@@ -127,7 +127,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getFileViewSettings(), getShell(),
         toolbarModel, appContext.getExecutor());
     GitLogGraph logViewState = logView.getState();
-    logViewState.addListener(new ContentChangeListener3(this));
+    logViewState.addListener(new FileLogContentListener(this));
 
     GraphModel graphModel = logView.getLogController();
     this.graphView = new CommitGraphView(true, graphModel,

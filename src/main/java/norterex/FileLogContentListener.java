@@ -1,10 +1,10 @@
 package norterex;
 
-class ContentChangeListener3 implements ContentListener
+class FileLogContentListener implements ContentListener
 {
 	final LogView2 owner;
 
-	ContentChangeListener3(LogView2 owner)
+	FileLogContentListener(LogView2 owner)
 	{
 		this.owner = owner;
 	}
