@@ -260,7 +260,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         commitListModel.setFilter(given -> UiThread.asyncExecUnless(() -> filterModel.getTable().redraw(), filterModel.getTable()));
         final GitLogGraph logState = logModel.getState();
-        logState.addListener(new ContentChangeListener4(this));
+        logState.addListener(new LogContentRefresher(this));
         commitListModel.setFilter(new LogChangeListener(this));
         final GraphModel logController = logModel.getLogController();
         commitSelection = new CommitGraphView(false, logController, new CompositeFilter2(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);

@@ -4,10 +4,10 @@ package norterex;
  * When the graph content changes, it applies the ref filter's state to the new content again and
  * then refreshes the dependent views: the changes panel, the commit details and the toolbar.
  */
-class ContentChangeListener4 implements ContentListener {
+class LogContentRefresher implements ContentListener {
     final LogView4 owner;
 
-    ContentChangeListener4(LogView4 logView4) {
+    LogContentRefresher(LogView4 logView4) {
         this.owner = logView4;
     }
 
