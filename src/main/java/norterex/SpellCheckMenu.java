@@ -53,7 +53,7 @@ final class SpellCheckMenu extends AbstractMenuHandler {
 		builder.refreshDirty();
 
 		builder.addNonDefault(new CutAction(this, "Cut"));
-		builder.addNonDefault(new CopyAction2(this, "Copy"));
+		builder.addNonDefault(new SpellCheckCopyAction(this, "Copy"));
 		builder.addNonDefault(new PasteAction(this, "Paste"));
 	}
 }

@@ -1,9 +1,9 @@
 package norterex;
 
-class CopyAction2 extends UiAction {
+class SpellCheckCopyAction extends UiAction {
   final SpellCheckMenu menu;
 
-  CopyAction2(SpellCheckMenu menu, String text) {
+  SpellCheckCopyAction(SpellCheckMenu menu, String text) {
     super(text);
     this.menu = menu;
     // Enabled only when text is selected at creation time.
