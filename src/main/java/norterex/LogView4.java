@@ -392,7 +392,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         updateTitle((File) null, null, null);
         ensureInitialized();
 
-        contextMenu.setFilter(new ChangeHandler2(this));
+        contextMenu.setFilter(new BranchSelectionListener(this));
 
         treeSelection.addListener(given -> logController.refresh());
         this.treeModel.postChange(model -> {

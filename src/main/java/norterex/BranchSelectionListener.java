@@ -3,10 +3,10 @@ package norterex;
 /**
  * Any branch selection change triggers an update of the commit selection.
  */
-class ChangeHandler2 implements DateChangeListener<IntegrateChoiceModel>{
+class BranchSelectionListener implements DateChangeListener<IntegrateChoiceModel>{
   final LogView4 owner;
 
-  ChangeHandler2(LogView4 repositoryPanel) {
+  BranchSelectionListener(LogView4 repositoryPanel) {
     this.owner = repositoryPanel;
   }
 
