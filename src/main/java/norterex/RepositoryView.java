@@ -495,7 +495,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
         this.changeModel.setTreeRootSilently(this.viewControls.getToolRegistry().get(ActionIds.repositoryOpen));
         RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCatalog(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
-        this.changeModel.setRoot(new ActionRunner2(this, conflictAction));
+        this.changeModel.setRoot(new RevertConflictRunner(this, conflictAction));
         this.logPanel.setTranslations(handlers);
     }
 

@@ -1,10 +1,10 @@
 package norterex;
 
-class ActionRunner2 extends UiAction {
+class RevertConflictRunner extends UiAction {
     final RevertConflictAction action;
     final RepositoryView owner;
 
-    ActionRunner2(RepositoryView owner, RevertConflictAction action) {
+    RevertConflictRunner(RepositoryView owner, RevertConflictAction action) {
         super();
         this.owner = owner;
         this.action = action;
