@@ -27,7 +27,7 @@ class CommitTableControl extends FocusGroupPanel {
     BorderPanel panel = BorderPanel.createFramed(parent);
     // Stores the table on the owner, which other CommitTable methods rely on.
     this.owner.table = new AcceleratorTable(true, panel.getFrame());
-    this.owner.table.addColumn(new AuthorColumn3());
+    this.owner.table.addColumn(new EntryAuthorColumn());
     this.owner.table.addColumn(new TextColumn2());
     this.owner.table.addColumn(new PathColumn());
     this.owner.table.addColumn(new DateColumn2(this.owner.dateFormatSource));

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column showing each entry's author text as returned by the entry.
  */
-final class AuthorColumn3 extends AbstractTextColumn {
-  public AuthorColumn3() {
+final class EntryAuthorColumn extends AbstractTextColumn {
+  public EntryAuthorColumn() {
     super("Author");
   }
 
