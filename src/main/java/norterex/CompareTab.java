@@ -103,7 +103,7 @@ class CompareTab extends FocusGroupPanel
     // initial content and options
     owner.onRefresh();
 
-    owner.view.setPosition(new CaretMoveListener2(this));
+    owner.view.setPosition(new CompareCaretListener(this));
 
     owner.settings.bindModel(owner.view, owner.panel);
     Padding decorator = Margins.getDefault().getFrameInsets();

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Refreshes the owner on every caret move, so that line-dependent state follows the caret.
  */
-class CaretMoveListener2 implements CaretListener
+class CompareCaretListener implements CaretListener
   {
   final CompareTab panel;
 
-  CaretMoveListener2(CompareTab panel)
+  CompareCaretListener(CompareTab panel)
     {
     this.panel = panel;
     }
