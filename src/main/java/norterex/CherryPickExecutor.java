@@ -31,7 +31,7 @@ public final class CherryPickExecutor {
     final CommitInfo5 toDrop = repository.getCommitInfo(repository.resolveHead());
     final CancelCallback conflicts = new CancelCallback();
     this.context.getFetchCommand()
-      .cherryPick(commit, null, false, true, false, new CherryPickCallback2(this, this.listener, conflicts));
+      .cherryPick(commit, null, false, true, false, new CherryPickConflictListener(this, this.listener, conflicts));
     // Any conflict aborts the whole rearrangement with an exception instead of leaving a
     // half-applied pick.
     if (conflicts.get()) {

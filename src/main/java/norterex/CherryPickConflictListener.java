@@ -3,11 +3,11 @@ package norterex;
 /**
  * Records a conflict flag on the shared request, then forwards to the wrapped listener.
  */
-class CherryPickCallback2 extends DelegatingCommandListener {
+class CherryPickConflictListener extends DelegatingCommandListener {
   final CancelCallback conflicts;
   final CherryPickExecutor owner;
 
-  CherryPickCallback2(final CherryPickExecutor owner, final CommandListener listener, final CancelCallback conflicts) {
+  CherryPickConflictListener(final CherryPickExecutor owner, final CommandListener listener, final CancelCallback conflicts) {
     super(listener);
     this.owner = owner;
     this.conflicts = conflicts;
