@@ -183,7 +183,7 @@ public final class LogChooserSupport implements LogRefProvider {
 
         // The menu.
         GraphPanelModel details = entryList.getPanelModel();
-        AbstractCopyAction copyMessageAction = new CopyMessageAction2(this, "Copy Message", details, comp.getDisplay());
+        AbstractCopyAction copyMessageAction = new CopyCommitMessageAction(this, "Copy Message", details, comp.getDisplay());
         AbstractCopyAction copyIdAction = new CopyIdAction(this, "Copy ID", details, comp.getDisplay());
         UiAction refreshAction = new RefreshAction4(this, "Refresh");
 

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Copies the selected commit's message to the clipboard.
  */
-class CopyMessageAction2 extends AbstractCopyAction {
+class CopyCommitMessageAction extends AbstractCopyAction {
 
     final LogChooserSupport owner;
 
-    CopyMessageAction2(LogChooserSupport logChooserSupport, String s, GraphPanelModel details, Display display) {
+    CopyCommitMessageAction(LogChooserSupport logChooserSupport, String s, GraphPanelModel details, Display display) {
         super(s, details, display);
         owner = logChooserSupport;
     }
