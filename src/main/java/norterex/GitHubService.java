@@ -91,7 +91,7 @@ public class GitHubService extends HostingCommentProvider {
       // The add action needs both a configuration and a commit id. A row without a commit gets an
       // empty list.
       if (collector != null && commitId != null) {
-        List list = Collections.singletonList(new AddCommentAction2(this, DialogStrings.appendEllipsis("Add GitHub Comment"), commitId, repository));
+        List list = Collections.singletonList(new GitHubAddCommentAction(this, DialogStrings.appendEllipsis("Add GitHub Comment"), commitId, repository));
         return list;
       } else {
         List list = Collections.emptyList();

@@ -3,12 +3,12 @@ package norterex;
 /**
  * Menu entry that reopens the add-comment dialog for one commit.
  */
-class AddCommentAction2 extends UiAction {
+class GitHubAddCommentAction extends UiAction {
   final TextSource2 commit;
   final Repository2 repository;
   final GitHubService owner;
 
-  AddCommentAction2(GitHubService owner, String title, TextSource2 commit, Repository2 repository) {
+  GitHubAddCommentAction(GitHubService owner, String title, TextSource2 commit, Repository2 repository) {
     super(title);
     this.owner = owner;
     this.commit = commit;
