@@ -183,7 +183,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
           return Collections.emptyList();
         } else {
           // At most one action is returned, and only when the revision maps to a configured item.
-          return Collections.singletonList(new AddCommentAction4(this, DialogStrings.appendEllipsis("Add Bitbucket Server Comment"), revision, repository));
+          return Collections.singletonList(new BitbucketServerAddCommentAction(this, DialogStrings.appendEllipsis("Add Bitbucket Server Comment"), revision, repository));
         }
       } else {
         return Collections.emptyList();

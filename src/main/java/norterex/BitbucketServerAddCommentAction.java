@@ -3,12 +3,12 @@ package norterex;
 /**
  * Menu action that opens the comment editor for one revision.
  */
-class AddCommentAction4 extends UiAction {
+class BitbucketServerAddCommentAction extends UiAction {
   final TextSource2 revision;
   final Repository2 user;
   final BitbucketServerProvider provider;
 
-  AddCommentAction4(BitbucketServerProvider provider, String title, TextSource2 revision, Repository2 user) {
+  BitbucketServerAddCommentAction(BitbucketServerProvider provider, String title, TextSource2 revision, Repository2 user) {
     super(title);
     this.provider = provider;
     this.revision = revision;
