@@ -74,7 +74,7 @@ final class CommitTable {
    * Requires table, which exists only after the comments panel has created its control.
    */
   public void init() {
-    this.table.addActivationHandler(new CompareAction2(this));
+    this.table.addActivationHandler(new JumpToSelectedCommitAction(this));
     this.table.setCellStyler(new CommitTableListener(this));
   }
 

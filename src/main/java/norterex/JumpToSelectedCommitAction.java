@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Default action: jumps to the commit of the selected row.
  */
-class CompareAction2 extends UiAction {
+class JumpToSelectedCommitAction extends UiAction {
   final CommitTable owner;
 
-  CompareAction2(CommitTable owner) {
+  JumpToSelectedCommitAction(CommitTable owner) {
     this.owner = owner;
   }
 
