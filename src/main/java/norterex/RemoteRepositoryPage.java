@@ -449,7 +449,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             pageSwitcher.refresh(new RunGitCommandTask(remoteUrl, jobFactory, gitExecutableSource));
         }
         else if (vcsType == VcsType2.HG) {
-            pageSwitcher.refresh(new ConnectivityCheckTask3(remoteUrl, repositoryCloner, credentials));
+            pageSwitcher.refresh(new MercurialConnectivityCheckTask(remoteUrl, repositoryCloner, credentials));
         }
         else if (vcsType == VcsType2.SVN) {
             pageSwitcher.refresh(new ResolveRepositoryTask(remoteUrl, jobFactory, gitExecutableSource));

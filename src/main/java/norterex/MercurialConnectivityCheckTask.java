@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ConnectivityCheckTask3 extends ConnectionCheckTask
+public final class MercurialConnectivityCheckTask extends ConnectionCheckTask
 {
   private final CommandEnvironment settings;
   private final DoneListener listener;
 
-  public ConnectivityCheckTask3( @NotNull RemoteLocation repository, @NotNull DoneListener listener,
+  public MercurialConnectivityCheckTask( @NotNull RemoteLocation repository, @NotNull DoneListener listener,
                                 @NotNull CommandEnvironment settings )
   {
     super( repository );
