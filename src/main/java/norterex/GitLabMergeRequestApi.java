@@ -305,7 +305,7 @@ public class GitLabMergeRequestApi {
    * Every parsed comment is also appended to intermediateComments, so callers get the list filled
    * as a side effect.
    */
-  Comment parseComment(@NotNull JSONObject json, @NotNull GitCommit revision, @NotNull CommentProcessor2 processor, @NotNull List intermediateComments) throws IOException {
+  Comment parseComment(@NotNull JSONObject json, @NotNull GitCommit revision, @NotNull MergeRequestCommentFactory processor, @NotNull List intermediateComments) throws IOException {
 
     long id = BaseHttpRequest.requireJsonValue(json, "id", Long.class);
     String body = BaseHttpRequest.requireJsonValue(json, "body", String.class);

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
-interface CommentProcessor2
+interface MergeRequestCommentFactory
 {
    /**
     * Builds a Comment for one thread entry of a merge request, from its parent revision, time,
