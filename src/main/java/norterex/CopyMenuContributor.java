@@ -38,7 +38,7 @@ class CopyMenuContributor extends AbstractMenuHandler {
 		Point selection = textView.getSelection();
 		// The label follows the current selection: an empty range (x equals y) offers "Copy All",
 		// otherwise "Copy Selection".
-		CopySelectionAction2 copyAction = new CopySelectionAction2( this, selection.x != selection.y ? "Copy Selection" : "Copy All" );
+		CopySelectionOrAllAction copyAction = new CopySelectionOrAllAction( this, selection.x != selection.y ? "Copy Selection" : "Copy All" );
 		if ( copyAction == null )
 		{
 			throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );

@@ -3,10 +3,10 @@ package norterex;
 /**
  * Copies the selection of the owning contributor's text view, falling back to the whole text.
  */
-class CopySelectionAction2 extends UiAction {
+class CopySelectionOrAllAction extends UiAction {
     final CopyMenuContributor parent;
 
-    CopySelectionAction2( CopyMenuContributor parent, String str )
+    CopySelectionOrAllAction( CopyMenuContributor parent, String str )
     {
         super( str );
         this.parent = parent;
