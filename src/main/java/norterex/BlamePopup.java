@@ -88,7 +88,7 @@ class BlamePopup {
 		// Moving above null puts the popup at the top of the sibling z-order so it draws over the
 		// viewer.
 		container.moveAbove(null);
-		openButton = ActionWidgets.createButton(new CompletionTask2(this, action.getName2(), action, viewer), container);
+		openButton = ActionWidgets.createButton(new FocusRestoringAction(this, action.getName2(), action, viewer), container);
 		openButton.pack();
 
 		final Display display = openButton.getDisplay();

@@ -1,11 +1,11 @@
 package norterex;
 
-class CompletionTask2 extends UiAction {
+class FocusRestoringAction extends UiAction {
     final UiAction delegate;
     final TextEditorPane job;
     final BlamePopup owner;
 
-    CompletionTask2(BlamePopup sub, String name, UiAction task, TextEditorPane evt) {
+    FocusRestoringAction(BlamePopup sub, String name, UiAction task, TextEditorPane evt) {
         super(name);
         owner = sub;
         delegate = task;
