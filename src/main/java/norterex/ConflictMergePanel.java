@@ -43,7 +43,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         headModel = new CompareTypeItem(getState(), CompareType.INDEX_VS_HEAD, this);
         workingTreeModel = new CompareTypeItem(getState(), CompareType.WORKING_TREE_VS_INDEX, this);
         setListener(new CompareTaskRunner(this, fileManager, taskContext, edtHolder));
-        autoResolveListener = new BranchTreeModel2(this, parentHandle);
+        autoResolveListener = new MergePanelRevertGate(this, parentHandle);
     }
 
     @Override

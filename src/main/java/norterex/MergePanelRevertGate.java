@@ -1,8 +1,8 @@
 package norterex;
 
-class BranchTreeModel2 extends RevertConfirmGate {
+class MergePanelRevertGate extends RevertConfirmGate {
 
-  BranchTreeModel2(ConflictMergePanel owner, DialogParent dialogParent) {
+  MergePanelRevertGate(ConflictMergePanel owner, DialogParent dialogParent) {
     super(dialogParent);
     this.owner = owner;
   }
