@@ -4,12 +4,12 @@ import org.jetbrains.annotations.NotNull;
 
 import static norterex.StashOperations.applyStash;
 
-final class CherryPickOperation2 extends AbstractCommitOperation {
+final class ApplyStashCommitOperation extends AbstractCommitOperation {
 
 	private final Settings				action;
 
 
-	public CherryPickOperation2(@NotNull final RepositoryNode node,
+	public ApplyStashCommitOperation(@NotNull final RepositoryNode node,
 								@NotNull final Settings action,
 								@NotNull final ActionContext2 context,
 								@NotNull final BranchCallback listener) {
