@@ -77,7 +77,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
       DialogParent dialogParent = this.actionContext.getDialogParent();
       // The editor offers every repository id of the configuration, copied into a new list.
       CommentEditorPage editorPage = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listProviders(configuration.getContext())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
-      editorPage.show(new AddCommentTask3(this, editorPage, repository, revision, dialogParent));
+      editorPage.show(new PostBitbucketServerCommentTask(this, editorPage, repository, revision, dialogParent));
       return true;
     }
   }

@@ -3,14 +3,14 @@ package norterex;
 /**
  * Option handler that posts the text entered in the comment editor as a commit comment.
  */
-class AddCommentTask3 extends OptionHandler2 {
+class PostBitbucketServerCommentTask extends OptionHandler2 {
   final CommentEditorPage task;
   final Repository2 user;
   final TextSource2 revision;
   final DialogParent context;
   final BitbucketServerProvider provider;
 
-  AddCommentTask3(BitbucketServerProvider provider, CommentEditorPage task, Repository2 user, TextSource2 revision, DialogParent context) {
+  PostBitbucketServerCommentTask(BitbucketServerProvider provider, CommentEditorPage task, Repository2 user, TextSource2 revision, DialogParent context) {
     this.provider = provider;
     this.task = task;
     this.user = user;
