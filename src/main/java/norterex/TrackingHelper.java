@@ -125,7 +125,7 @@ public class TrackingHelper
       BranchStrings.getConfigureTrackingPrompt(trackingRef.getRef().getTitle(), trackedRef.getRef().getTitle()), 
       BranchStrings.getConfigureHint(), BranchStrings.getConfigureText(), false, null, dialogParent);
 
-    confirmDialog.show(new ActionTask2(this, repository, trackedRef, trackingRef, taskQueue));
+    confirmDialog.show(new SetTrackingTask(this, repository, trackedRef, trackingRef, taskQueue));
   }
 
   /**

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Track the selected branch.
  */
-class ActionTask2 extends BaseAction2 {
+class SetTrackingTask extends BaseAction2 {
 
 	/**
 	 * Holds the helper without using it in perform.
@@ -14,7 +14,7 @@ class ActionTask2 extends BaseAction2 {
 	final CommitRefProvider targetHandle;
 	final TaskQueue queue;
 
-	ActionTask2(TrackingHelper dialogHelper, Repository4 environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
+	SetTrackingTask(TrackingHelper dialogHelper, Repository4 environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
         this.helper = dialogHelper;
         this.env = environment;
 		this.sourceHandle = sourceHandle;
