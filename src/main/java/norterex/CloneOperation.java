@@ -120,7 +120,7 @@ public final class CloneOperation extends ActionSupport {
 						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getLocalLocation(), branchOptions);
 						// The refspec must be set before the fetch so that only the selected ref
 						// is received.
-						new ConfigCommand2(fileLocation, git).setConfig("remote." + remote2.getDescription() + ".fetch", refSpec.toSpecString(), branchOptions);
+						new SetConfigCommand(fileLocation, git).setConfig("remote." + remote2.getDescription() + ".fetch", refSpec.toSpecString(), branchOptions);
 
 						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
 							Repository8 repo = data.getGitRepo();

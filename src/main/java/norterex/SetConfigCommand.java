@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs "git config" to set a key-value pair in the Git config file
  */
-public class ConfigCommand2 extends FileCommand
+public class SetConfigCommand extends FileCommand
 {
   /**
    * The config command executed in a repository
@@ -17,7 +17,7 @@ public class ConfigCommand2 extends FileCommand
    * @param runner The runner next layer down, to which the constructed
    * command will be passed to execute the actual work.
    */
-  public ConfigCommand2(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
+  public SetConfigCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
   {
     super(repository, runner);
   }
