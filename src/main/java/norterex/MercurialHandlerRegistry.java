@@ -137,7 +137,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.merge, new MergeContinueAction(selection, facade, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.rebaseHeadTo, new RebaseAction2(true, selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.rebaseToHead, new RebaseAction2(false, selection, facade, actionContext, viewContext));
-        this.addMainHandler(ActionIds.revert, new BackoutAction2(selection, facade, facade, actionContext, viewContext));
+        this.addMainHandler(ActionIds.revert, new MercurialBackoutAction(selection, facade, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.annotate, new RemoveFileAction(selection, services.getLogSink(), viewContext));
         this.addMainHandler(ActionIds.showChanges, new CompareSelectionAction(selection, compareLauncher, viewContext));
         this.addMainHandler(ActionIds.log, LogViewer.createLog(selection, visitor, viewContext));

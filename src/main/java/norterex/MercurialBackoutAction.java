@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Backs out the selected changeset after a guard check and a confirmation dialog.
  */
-public final class BackoutAction2 extends MercurialActionBase {
+public final class MercurialBackoutAction extends MercurialActionBase {
 
     private final NodeResolver changeModel;
     private final LogContext stageAction;
     private final WindowStateProvider unstageAction;
 
-    public BackoutAction2(@NotNull SelectionEvent2 filterModel,
+    public MercurialBackoutAction(@NotNull SelectionEvent2 filterModel,
         @NotNull NodeResolver changeModel, @NotNull LogContext stageAction,
         @NotNull WindowStateProvider unstageAction, @NotNull MercurialViewContext context) {
         super(filterModel, context);
