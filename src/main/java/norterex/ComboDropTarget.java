@@ -37,7 +37,7 @@ final class ComboDropTarget extends FileDropHandler {
     /**
      * The marker is ignored; only the package-visible constructor takes it.
      */
-    ComboDropTarget(final Combo combo, final boolean from, final boolean to, final ConstructorMarker2 marker) {
+    ComboDropTarget(final Combo combo, final boolean from, final boolean to, final DropTargetMarker marker) {
         this(combo, from, to);
     }
 }

@@ -34,7 +34,7 @@ final class TextDropTarget extends FileDropHandler {
     /**
      * The marker is ignored.
      */
-    TextDropTarget(final Text text, final boolean from, final boolean to, final ConstructorMarker2 marker) {
+    TextDropTarget(final Text text, final boolean from, final boolean to, final DropTargetMarker marker) {
         this(text, from, to);
     }
 }

@@ -1,5 +1,5 @@
 package norterex;
 
 // Marker parameter type for the package-visible constructors of the drop targets.
-class ConstructorMarker2 {
+class DropTargetMarker {
 }
