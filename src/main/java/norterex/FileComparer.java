@@ -134,7 +134,7 @@ public final class FileComparer implements LineMatcher {
     if (useCascade) {
       SlidePreference slide = SlidePreference.cascade(
 			    SlidePreference.cascade(SlidePreference.JOIN,
-						    new ChangeComparator2(tokens)),
+						    new LineStartSlidePreference(tokens)),
 			    SlidePreference.DOWNMOST);
       matches = new DiffSlider(tokens.createTokenComparator(), slide).slide(matches);
     }

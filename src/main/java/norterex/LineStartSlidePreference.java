@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Slide preference that favours chunk positions starting on a new line in either token sequence.
  */
-class ChangeComparator2 implements SlidePreference {
+class LineStartSlidePreference implements SlidePreference {
 	private final TokenDiff source;
 
-	public ChangeComparator2(TokenDiff tokenDiff) {
+	public LineStartSlidePreference(TokenDiff tokenDiff) {
 		this.source = tokenDiff;
 	}
 
