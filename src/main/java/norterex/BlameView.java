@@ -133,7 +133,7 @@ public class BlameView extends ParentView {
 
 		final Menu menu = new Menu(treeView);
 		treeView.setMenu(menu);
-		menu.addMenuListener(new ContextMenuListener2(this, menu, listener));
+		menu.addMenuListener(new BlameContextMenuListener(this, menu, listener));
 	}
 
 	public void attachSelectionMenu(final BlameMenuProvider listener) {

@@ -14,12 +14,12 @@ import org.eclipse.swt.widgets.MenuItem;
  * Fills the blame view's context menu from the line under the cursor when shown and empties it
  * after it is hidden.
  */
-class ContextMenuListener2 implements MenuListener {
+class BlameContextMenuListener implements MenuListener {
   final Menu menu;
   final BlameMenuProvider filler;
   final BlameView owner;
 
-  ContextMenuListener2(BlameView owner, Menu menu, BlameMenuProvider filler) {
+  BlameContextMenuListener(BlameView owner, Menu menu, BlameMenuProvider filler) {
     this.owner = owner;
     this.menu = menu;
     this.filler = filler;
