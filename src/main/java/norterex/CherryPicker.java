@@ -105,7 +105,7 @@ abstract public class CherryPicker {
 		DialogParent owner = context.getDialogParent();
 		// The "Cherry-Pick & Commit" choice is offered only when this check passes.
 		boolean allowCherryPickCommit = GitFlowConfig.isOffBranch(repo);
-		new CherryPickDialog3(this, IconLabel.QUESTION, CherryPickTexts.rawName(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).show(OptionHandler.DUMMY);
+		new CherryPickConfirmDialog(this, IconLabel.QUESTION, CherryPickTexts.rawName(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).show(OptionHandler.DUMMY);
 	}
 
 	private void executeCherryPick(Repository2 repo, List list, @Nullable Integer parentIndex, boolean commit, boolean appendTransferedInfo) {

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CherryPickDialog3 extends AbstractDialog {
+class CherryPickConfirmDialog extends AbstractDialog {
 
 	private CheckboxField optionCheckbox;
 	final boolean allowCherryPickCommit;
@@ -14,7 +14,7 @@ class CherryPickDialog3 extends AbstractDialog {
 	final CherryPickCallback callback;
 	final CherryPicker owner;
 
-	CherryPickDialog3(CherryPicker picker, IconLabel type, String dialogId, String title, String tooltip, DialogParent owner, boolean allowCherryPickCommit, CherryPickCallback pickCallback) {
+	CherryPickConfirmDialog(CherryPicker picker, IconLabel type, String dialogId, String title, String tooltip, DialogParent owner, boolean allowCherryPickCommit, CherryPickCallback pickCallback) {
 		super(type, dialogId, title, tooltip, owner);
 		this.owner = picker;
 		this.allowCherryPickCommit = allowCherryPickCommit;
