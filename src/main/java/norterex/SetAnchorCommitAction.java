@@ -11,12 +11,12 @@ import static norterex.NullChecks.checkNotNull;
  * Turns the selected rows into a ref selection keyed by the source; it is shown only with a
  * GraphColorizer color provider.
  */
-final class CommitSelectionAction2 extends UiAction {
+final class SetAnchorCommitAction extends UiAction {
 
 	private final GitLogGraph	model;
 
 
-	public CommitSelectionAction2(@NotNull final GitLogGraph model) {
+	public SetAnchorCommitAction(@NotNull final GitLogGraph model) {
 		this.model = model;
 
 		// The panel and row-selection listeners both re-evaluate enablement, because either a
