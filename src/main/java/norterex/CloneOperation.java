@@ -132,7 +132,7 @@ public final class CloneOperation extends ActionSupport {
 							notifyCallback(postCallback, data, progressMonitor, branchOptions);
 						}
 					} else {
-						CloneCommand2 command = new CloneCommand2(config.getDirectory(), git);
+						GitCloneCommand command = new GitCloneCommand(config.getDirectory(), git);
 						command.cloneRepository(options.getLocalLocation(), branchRef, depth, targetDir, branchOptions, progressMonitor, compositeCancelToken);
 
 						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {

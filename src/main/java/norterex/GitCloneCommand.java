@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Builds and runs "git clone" with progress reporting parsed from the known Git progress prefixes.
  */
-public final class CloneCommand2 extends GitCommand
+public final class GitCloneCommand extends GitCommand
 {
   private static final BooleanProperty noHardLinks = new NoHardLinksProperty();
 
-  public CloneCommand2(@NotNull final File workDir, @NotNull final GitRunner runner)
+  public GitCloneCommand(@NotNull final File workDir, @NotNull final GitRunner runner)
   {
     super(workDir, runner);
   }
