@@ -338,7 +338,7 @@ public class MergeInfoCalculator
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       CommitWalkSource builder = new CommitWalkSource(repository);
       builder.setOrdered(false);
-      builder.setFilter(new CommitFilter3(repository));
+      builder.setFilter(new MappedBranchCommitFilter(repository));
 
       try
       {

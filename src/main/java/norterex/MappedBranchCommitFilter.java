@@ -11,10 +11,10 @@ import org.eclipse.jgit.revwalk.filter.RevFilter;
  * Walk filter accepting only commits whose stored metadata maps to a branch with both a branch and
  * a source.
  */
-public class CommitFilter3 extends RevFilter {
+public class MappedBranchCommitFilter extends RevFilter {
     private final Repository3 repository;
 
-    public CommitFilter3(Repository3 repository) {
+    public MappedBranchCommitFilter(Repository3 repository) {
         this.repository = repository;
     }
 
