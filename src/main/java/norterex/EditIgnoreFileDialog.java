@@ -81,7 +81,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
         });
 
         ItemSelectionModel selectionSupport = new ItemSelectionModel(tree);
-        CopyPathAction2 copyHandler = new CopyPathAction2(this, "Copy Path",
+        CopyAbsolutePathAction copyHandler = new CopyAbsolutePathAction(this, "Copy Path",
                 selectionSupport, settings);
 
         // Reveal exists only when revealSupport allows it. A null handler is skipped by the action

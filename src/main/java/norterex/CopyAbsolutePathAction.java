@@ -4,11 +4,11 @@ import java.io.File;
 
 import org.eclipse.swt.widgets.Composite;
 
-class CopyPathAction2 extends FileSelectionAction {
+class CopyAbsolutePathAction extends FileSelectionAction {
     final EditIgnoreFileDialog owner;
     final Composite parentComposite;
 
-    CopyPathAction2(EditIgnoreFileDialog owner, String label, ItemSelectionModel model, Composite composite) {
+    CopyAbsolutePathAction(EditIgnoreFileDialog owner, String label, ItemSelectionModel model, Composite composite) {
         super(label, model);
         this.owner = owner;
         this.parentComposite = composite;
