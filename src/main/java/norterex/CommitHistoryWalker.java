@@ -46,7 +46,7 @@ class CommitHistoryWalker {
 	/**
 	 * <p>Constructs a new history walker with configuration and callback initialized from the arguments.</p>
 	 */
-	public CommitHistoryWalker(final ParentMode2 parentMode, final CommitFactory2 commitFactory, final boolean followRenames, final boolean isTreeFile) {
+	public CommitHistoryWalker(final ParentMode2 parentMode, final HistoryWalkCommitFactory commitFactory, final boolean followRenames, final boolean isTreeFile) {
 		this.parentMode = parentMode;
 		this.callback = commitFactory;
 		this.followRenames = followRenames;
@@ -396,7 +396,7 @@ class CommitHistoryWalker {
 
 	private final ParentMode2 parentMode;
 
-	final CommitFactory2 callback;
+	final HistoryWalkCommitFactory callback;
 
 	private final boolean followRenames;
 
