@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 class HistoryLogWalker {
     static final Logger2 log = LoggerFactory.getLogger("norterex.log.core");
     private final ParentMode parentMode;
-    final CommitFactory3 commitFactory;
+    final LogWalkCommitFactory commitFactory;
     private final boolean detectRenames;
     private final boolean dropUnmatchedAdditions;
     private final int maxSearchDepth;
@@ -54,7 +54,7 @@ class HistoryLogWalker {
     /**
      * A maxSearchDepth of 0 turns off the search for rename sources past the direct parent.
      */
-    public HistoryLogWalker(ParentMode parentMode, CommitFactory3 commitFactory, boolean detectRenames, boolean dropUnmatchedAdditions, int maxSearchDepth) {
+    public HistoryLogWalker(ParentMode parentMode, LogWalkCommitFactory commitFactory, boolean detectRenames, boolean dropUnmatchedAdditions, int maxSearchDepth) {
         this.parentMode = parentMode;
         this.commitFactory = commitFactory;
         this.detectRenames = detectRenames;

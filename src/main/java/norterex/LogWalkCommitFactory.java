@@ -2,7 +2,7 @@ package norterex;
 
 import org.eclipse.jgit.lib.AnyObjectId;
 
-public interface CommitFactory3 {
+public interface LogWalkCommitFactory {
     /**
      * The result must be a RevCommit; the log walker also casts it to AnnotatedCommit2.
      */
