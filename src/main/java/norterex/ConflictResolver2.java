@@ -90,7 +90,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       CheckboxDialog dlg = new CheckboxDialog( RebaseTexts.rebaseName(), "Do you want to continue the rebase?",
               "The repository is in 'rebasing' state. Instead of committing, you may continue the rebase.",
               "Continue", false, null, parent );
-      dlg.show( new ContinueRebaseAction2( this, node ) );
+      dlg.show( new RebaseContinueTask( this, node ) );
       return;
     }
 

@@ -1,11 +1,11 @@
 package norterex;
 
-class ContinueRebaseAction2 extends OptionHandler2
+class RebaseContinueTask extends OptionHandler2
 {
   final HgRepositoryNode conflict;
   final ConflictResolver2 owner;
 
-  ContinueRebaseAction2( ConflictResolver2 owner, HgRepositoryNode conflict )
+  RebaseContinueTask( ConflictResolver2 owner, HgRepositoryNode conflict )
   {
     this.owner = owner;
     this.conflict = conflict;
