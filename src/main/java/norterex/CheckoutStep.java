@@ -38,7 +38,7 @@ class CheckoutStep extends CancellableStep {
          // The preliminary checkout and tracked branch step run only when the owner asks to merge
          // its tracked branch.
          if (this.owner.mergeTrackedBranch) {
-            (new CheckoutTask2(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.monitor)).execute();
+            (new AutoStashCheckoutOperation(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.monitor)).execute();
             // The tracking lookup uses the captured repository's credentials provider.
             RefHolder2 tracking = RemoteInfo.fromHandle(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
             BranchName trackedBranch = tracking != null ? tracking.getTargetRef() : null;

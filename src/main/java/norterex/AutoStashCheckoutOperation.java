@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checkout task whose checkout work is delegated to the push command for the owning step's branch.
  */
-class CheckoutTask2 extends AutoStashOperation {
+class AutoStashCheckoutOperation extends AutoStashOperation {
    final CheckoutStep step;
 
-   CheckoutTask2(CheckoutStep step, String title, ClientEnvironment repository, CommandListener listener, boolean flag, boolean secondFlag, ProgressMonitor monitor, StashSettingsProvider settingsProvider, DialogParent parent) {
+   AutoStashCheckoutOperation(CheckoutStep step, String title, ClientEnvironment repository, CommandListener listener, boolean flag, boolean secondFlag, ProgressMonitor monitor, StashSettingsProvider settingsProvider, DialogParent parent) {
       super(title, repository, listener, flag, secondFlag, monitor, settingsProvider, parent);
       this.step = step;
    }
