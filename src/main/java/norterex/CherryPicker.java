@@ -53,7 +53,7 @@ abstract public class CherryPicker {
 						PushTexts.getUnpushedCommitsMessage(),
 						CherryPickTexts.menuName(),
 						false, null, context.getDialogParent());
-					checkbox.show(new CherryPickTask3(this, items, repo, o));
+					checkbox.show(new ResumeCherryPickTask(this, items, repo, o));
 					return;
 				}
 			}

@@ -2,14 +2,14 @@ package norterex;
 
 import java.util.List;
 
-class CherryPickTask3 extends OptionHandler2 {
+class ResumeCherryPickTask extends OptionHandler2 {
 
 	final List commits;
 	final Repository2 repo;
 	final FlagOptions callback;
 	final CherryPicker owner;
 
-	CherryPickTask3(CherryPicker picker, List items, Repository2 repository, FlagOptions options) {
+	ResumeCherryPickTask(CherryPicker picker, List items, Repository2 repository, FlagOptions options) {
 		this.owner = picker;
 		commits = items;
 		repo = repository;
