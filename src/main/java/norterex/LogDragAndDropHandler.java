@@ -378,7 +378,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch()) {
                 String title = "Cherry-Pick selected commits to " + preferredCherryPickBranch.getTitle();
                 String subtitle = "Commits will be cherry-picked to the selected branch.";
-                actions.add(new CherryPickAction5(this, CherryPickTexts.rawName(), title, subtitle, current.getRepository(), actionContext, draggedCommits, preferredCherryPickBranch));
+                actions.add(new DragCherryPickAction(this, CherryPickTexts.rawName(), title, subtitle, current.getRepository(), actionContext, draggedCommits, preferredCherryPickBranch));
             }
 
             // a rebase is offered for one or two commits that do not already contain the target

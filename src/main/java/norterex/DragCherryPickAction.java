@@ -10,14 +10,14 @@ import org.jetbrains.annotations.NotNull;
  * Cherry-picks the dragged commits onto targetBranch. The commits are ordered by rank before the
  * cherry-pick operation is created.
  */
-class CherryPickAction5 extends BaseActionDescriptor {
+class DragCherryPickAction extends BaseActionDescriptor {
     final List toPick;
 
     final BranchName targetBranch;
 
     final LogDragAndDropHandler owner;
 
-    CherryPickAction5(LogDragAndDropHandler handler,
+    DragCherryPickAction(LogDragAndDropHandler handler,
                       String actionKey,
                       String title,
                       String description,
