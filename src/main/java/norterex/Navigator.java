@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit action is enabled only when findTarget returns a target for the commit; running it
  * selects that target.
  */
-public abstract class Navigator extends CommitFilter2 {
+public abstract class Navigator extends MatchingCommitAction {
     private final LockableItem model;
 
     @Nullable

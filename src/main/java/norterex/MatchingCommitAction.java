@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action enabled only when the lock is open and the source's current commit matches the subclass's
  * filter.
  */
-public abstract class CommitFilter2 extends AbstractLockAction {
+public abstract class MatchingCommitAction extends AbstractLockAction {
 
     private final LockableItem source;
 
@@ -14,7 +14,7 @@ public abstract class CommitFilter2 extends AbstractLockAction {
 
     protected abstract void setCommit(AnnotatedCommit commit);
 
-    protected CommitFilter2(@NotNull LockableItem source) {
+    protected MatchingCommitAction(@NotNull LockableItem source) {
         super(source);
         this.source = source;
     }
