@@ -46,7 +46,7 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.addColumn(NameColumn.createNameColumn(), true, 200);
         table.addColumn(new RelativePathColumn(owner.pathHistory), false, 500);
         table.addColumn(new StateComparator(), true);
-        table.addColumn(new CopiedFromColumn2(), true);
+        table.addColumn(new FileChangeCopiedFromColumn(), true);
         table.addColumn(owner.pathHistory.createLabelProvider(), true, 300);
         table.addColumn(new LastChangedColumn(owner.hgContext.getDateFormatSource()), false);
         table.addColumn(new SizeColumn(), false);

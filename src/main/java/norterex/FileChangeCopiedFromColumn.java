@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
  * Shows the path a file was copied from, without a leading slash, or nothing when it was not
  * copied.
  */
-public final class CopiedFromColumn2 extends LabelColumn {
-    public CopiedFromColumn2() {
+public final class FileChangeCopiedFromColumn extends LabelColumn {
+    public FileChangeCopiedFromColumn() {
         super("Copied from");
         setTooltipSource(TextTruncator.middle);
     }
