@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class FileListCallback
-    extends AbstractHistoryPanel2
+    extends ToolCommitMenuBuilder
 {
     final PullRequestActionProvider listener;
     final RepositoryView owner;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * History panel that appends the owner's extra menu items after the standard ones.
  */
-class ItemSelectionHandler extends AbstractHistoryPanel2
+class ItemSelectionHandler extends ToolCommitMenuBuilder
 {
 	final ContextBinder owner;
 	

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  * Commit menu of a Git view: the standard commit menu plus one entry per external tool for the
  * selected refs. Extended by FileListCallback and ItemSelectionHandler.
  */
-public abstract class AbstractHistoryPanel2 extends CommitMenuBuilder2 {
+public abstract class ToolCommitMenuBuilder extends CommitMenuBuilder2 {
 
     private final RepoView selection;
     private final ToolActionFactory toolActions;
 
-    protected AbstractHistoryPanel2(boolean isAggregate, boolean isAdvanced, @NotNull RepoView selection, @NotNull ToolRegistry toolRegistry, @NotNull ActionContext2 actionContext, @NotNull RemoteCatalog remoteCatalog) {
+    protected ToolCommitMenuBuilder(boolean isAggregate, boolean isAdvanced, @NotNull RepoView selection, @NotNull ToolRegistry toolRegistry, @NotNull ActionContext2 actionContext, @NotNull RemoteCatalog remoteCatalog) {
         super(isAggregate, isAdvanced);
         this.selection = selection;
         this.toolActions = new ToolActionFactory(selection, toolRegistry, actionContext, remoteCatalog);
