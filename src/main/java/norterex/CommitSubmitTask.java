@@ -75,7 +75,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
         env.getBlameCommand().add(paths, true, true, output, ProgressMonitor.NO_OP);
       }
 
-      // The formatter is asked with signOff where CommitTask2 passes amend.
+      // The formatter is asked with signOff where StageAndCommitTask passes amend.
       env.getInitCommand().commit(this.commitOptions.format(env, this.signOff), this.signOff, this.amend, false, this.noVerify, this.skipHooks, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       this.commitOptions.cleanUp(env);
       part++;

@@ -33,7 +33,7 @@ class GcCommitTask extends OptionHandler2 {
     // With local changes included, the selected items go directly into the task; otherwise only
     // their key paths are committed.
     if (options.isIncludeLocal()) {
-      owner.context.getTaskQueue().execute(new CommitTask2(selection.getPaths(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
+      owner.context.getTaskQueue().execute(new StageAndCommitTask(selection.getPaths(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
     else {
       final Set<String> paths = SourceRef.collectKeys(selection.getPaths());

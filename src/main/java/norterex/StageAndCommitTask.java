@@ -14,14 +14,14 @@ import org.jetbrains.annotations.Nullable;
  * Stages changed working tree files, then commits the selected paths, then runs the optional
  * post-commit action.
  */
-final class CommitTask2 extends RepositoryGroupedTask {
+final class StageAndCommitTask extends RepositoryGroupedTask {
   private final CommitMessageFormatter commitOptions;
   private final boolean amend;
   private final boolean signOff;
   private final boolean noVerify;
   private final PostCommitAction postCommitAction;
 
-  public CommitTask2(Collection paths, CommitMessageFormatter commitOptions, boolean amend, boolean signOff, boolean noVerify, @Nullable PostCommitAction postCommitAction) {
+  public StageAndCommitTask(Collection paths, CommitMessageFormatter commitOptions, boolean amend, boolean signOff, boolean noVerify, @Nullable PostCommitAction postCommitAction) {
     super(paths);
 
     this.commitOptions = commitOptions;
