@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Line coloring for the left pane; it reads that pane's line styles as they are at call time.
  */
-class LeftSplitContext extends ColorProvider6 {
+class LeftSplitContext extends SideDiffColorScheme {
   final SplitPanel owner;
 
   LeftSplitContext(SplitPanel owner, boolean match, NodeResolver2 map, DiffColors _diffColors) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Line coloring for the right pane; it mirrors the left context with match set to false.
  */
-class RightSplitContext extends ColorProvider6 {
+class RightSplitContext extends SideDiffColorScheme {
   final SplitPanel owner;
 
   RightSplitContext(SplitPanel owner, boolean match, NodeResolver2 map, DiffColors _diffColors) {

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
  * Diff colors for one side: leftSide swaps the paired colors so that additions on one side mirror
  * removals on the other.
  */
-abstract class ColorProvider6 extends DefaultColorScheme {
+abstract class SideDiffColorScheme extends DefaultColorScheme {
     private final boolean leftSide;
     private final NodeResolver2 highlightLookup;
 
-    protected ColorProvider6(boolean leftSide, @NotNull NodeResolver2 highlightLookup, @NotNull DiffColors colors) {
+    protected SideDiffColorScheme(boolean leftSide, @NotNull NodeResolver2 highlightLookup, @NotNull DiffColors colors) {
         super(colors);
         if (highlightLookup == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
