@@ -1123,7 +1123,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     ISVNEditor svnEditor =
         SVNCancellableEditor.newInstance(
             new EditorAdapter(prefixedEditor),
-            new CancelChecker2(progress),
+            new ProgressSvnCanceller(progress),
             SVNDebugLog.getDefaultLog());
     // The switch is reported as an add with history from copyFromPath@copyFromRevision, so the
     // branch is created as a copy.
@@ -1153,7 +1153,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     ISVNEditor svnEditor =
         SVNCancellableEditor.newInstance(
             new EditorAdapter(deferringEditor),
-            new CancelChecker2(progress),
+            new ProgressSvnCanceller(progress),
             SVNDebugLog.getDefaultLog());
     remote.getRepository().update(revision, null, SVNDepth.INFINITY, sendCopyFrom, reportPathCollector, svnEditor);
   }

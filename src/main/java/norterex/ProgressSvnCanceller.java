@@ -9,10 +9,10 @@ import org.tmatesoft.svn.core.SVNErrorMessage;
  * Adapts the progress listener's cancellation to SVNKit: onFinish signalling CancelledException5
  * becomes an SVNCancelException with code CANCELLED.
  */
-public class CancelChecker2 implements ISVNCanceller {
+public class ProgressSvnCanceller implements ISVNCanceller {
     private final ProgressListener2 canceller;
 
-    public CancelChecker2(ProgressListener2 canceller) {
+    public ProgressSvnCanceller(ProgressListener2 canceller) {
         this.canceller = canceller;
     }
 
