@@ -41,7 +41,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      * @param entries        the hosting providers ({@link PrRequestSource}s) to ask, in order
      * @param serviceContext passed to the providers and their loaders
      * @param refTree        the branches of the window; the cache lives as long as they do
-     * @param autoRefresh    not read: a change loads what is not cached (ChangeRefreshListener2),
+     * @param autoRefresh    not read: a change loads what is not cached (PrCommentsRefreshListener),
      *                       the user's Sync loads again ({@link #apply})
      */
     protected AbstractHostingCache(@NotNull List entries, @NotNull ServiceContext serviceContext, @NotNull RefTree refTree, boolean autoRefresh) {

@@ -50,7 +50,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 		// Registering in the constructor means ref tree changes can reach fireChanged before
 		// subclass construction finishes.
 		refTree.addListener(new CommentsRefreshListener(this));
-		process(new ChangeRefreshListener2(this, refTree));
+		process(new PrCommentsRefreshListener(this, refTree));
 	}
 
 	protected boolean hasComments(PrRequestFactory factory) {

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Reloads comments for the current repository when it is not cached yet.
  */
-class ChangeRefreshListener2 implements DateChangeListener {
+class PrCommentsRefreshListener implements DateChangeListener {
     final RefTree refTree;
     final PrCommentsManager manager;
 
-	ChangeRefreshListener2 (PrCommentsManager _owner, RefTree _refTree) {
+	PrCommentsRefreshListener (PrCommentsManager _owner, RefTree _refTree) {
     	manager = _owner;
 		refTree = _refTree;
     }
