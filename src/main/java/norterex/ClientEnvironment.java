@@ -217,8 +217,8 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new AddCommand2(this.repository, this);
     }
 
-    public CreateBranchCommand2 getCreateBranchCommand() {
-        return new CreateBranchCommand2(this.getRepositoryDirectory(), this);
+    public GitCreateBranchCommand getCreateBranchCommand() {
+        return new GitCreateBranchCommand(this.getRepositoryDirectory(), this);
     }
 
     public DeleteBranchCommand getDeleteBranchCommand() {

@@ -7,8 +7,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CreateBranchCommand2 extends GitCommand {
-    public CreateBranchCommand2(@NotNull File directory, @NotNull GitRunner gitRunner) {
+public class GitCreateBranchCommand extends GitCommand {
+    public GitCreateBranchCommand(@NotNull File directory, @NotNull GitRunner gitRunner) {
         super(directory, gitRunner);
     }
 
