@@ -51,7 +51,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final PullRequestSyncItem selectionAction;
     private final PullRequestReviewHandler contextMenu;
     private final CompositeSource commitListModel;
-    private final ActionContext7 repositoryHandler;
+    private final WorkspaceBranchCallback repositoryHandler;
     final ModelLoader2 refreshTask;
     private final WaitCursorManager columnConfig;
     private final RepositoryScope clientEnvironment;
@@ -130,7 +130,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getDateFormatSource(),
                 workspace.getTaskContext());
         graphBuilder = CommitOptions.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace);
-        repositoryHandler = new ActionContext7(this, workspace);
+        repositoryHandler = new WorkspaceBranchCallback(this, workspace);
 
         clientEnvironment = new RepositoryScope(
                 workspace,

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Adapter exposing the workspace's task context and session provider together with the owner's
  * dialog parent and executable provider.
  */
-class ActionContext7 implements BranchCallback {
+class WorkspaceBranchCallback implements BranchCallback {
     final com.miratra.norterex.Workspace delegate;
     final LogView4 owner;
 
-    ActionContext7(LogView4 logView4, com.miratra.norterex.Workspace workspace) {
+    WorkspaceBranchCallback(LogView4 logView4, com.miratra.norterex.Workspace workspace) {
         this.owner = logView4;
         this.delegate = workspace;
     }
