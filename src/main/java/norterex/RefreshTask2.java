@@ -12,11 +12,11 @@ final class RefreshTask2 extends RefreshTask13 {
   private final LocalRepository target;
   private final Collection paths;
   private final SessionFactory store;
-  private final Callback2 callback;
+  private final RefreshDoneCallback callback;
   private final ActionHandler errorHandler;
   private final DialogParent progress;
 
-  public RefreshTask2(@NotNull final LocalRepository target, final Collection paths, final boolean priority, @NotNull final SessionFactory store, @Nullable final Callback2 callback, @NotNull final ActionHandler errorHandler, @Nullable final DialogParent progress) {
+  public RefreshTask2(@NotNull final LocalRepository target, final Collection paths, final boolean priority, @NotNull final SessionFactory store, @Nullable final RefreshDoneCallback callback, @NotNull final ActionHandler errorHandler, @Nullable final DialogParent progress) {
     super(target, paths, priority);
     this.target = target;
     this.paths = paths;

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Callback run after a refresh completes without error.
  */
-public interface Callback2 {
+public interface RefreshDoneCallback {
   void run();
 }
