@@ -29,7 +29,7 @@ final class AnnotateProviderFactory extends AnnotateContent
 		// Arguments follow the constructor order, not the field names: the ControlShellTask fills
 		// the EdtHolder slot and the workspace fills the CompareLauncher2 slot.
 		this.addItemAction(HistoryCommands.compareCommand,
-				new AnnotateLineHandler2(model, context.getRevision().getRoot(), taskFactory, taskScheduler, environmentFactory, source.getRepositoryIndexes(), source.getPreferences().getDateFormatSettings()));
+				new AnnotateCompareAction(model, context.getRevision().getRoot(), taskFactory, taskScheduler, environmentFactory, source.getRepositoryIndexes(), source.getPreferences().getDateFormatSettings()));
 		this.addItemAction(HistoryCommands.logCommand, new CommitFileFilter(model, context.getRevision().getRoot(), source, taskFactory));
 	}
 

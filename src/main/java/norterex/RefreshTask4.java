@@ -27,6 +27,6 @@ class RefreshTask4 extends UiAction {
       List entries = this.request.getItems();
       // Each run makes a new shell task and client environment from the factory's current dialog
       // parent rather than caching them.
-      AnnotateLineHandler2.scheduleLineDiff(this.node, entries, this.session.getRoot(), this.factory.owner.getPreferences().getDateFormatSettings(), new ControlShellTask(this.factory, this.factory.getRepository()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getEnvironmentServices(), false, this.factory.getRepository()), this.factory.owner.getRepositoryIndexes());
+      AnnotateCompareAction.scheduleLineDiff(this.node, entries, this.session.getRoot(), this.factory.owner.getPreferences().getDateFormatSettings(), new ControlShellTask(this.factory, this.factory.getRepository()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getEnvironmentServices(), false, this.factory.getRepository()), this.factory.owner.getRepositoryIndexes());
    }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Compare command of the annotate view. It diffs the selected revision against the next entry in
  * the revision list.
  */
-class AnnotateLineHandler2 extends AbstractLockAction
+class AnnotateCompareAction extends AbstractLockAction
 {
     private final Repository4 owner;
     private final EdtHolder lineProvider;
@@ -47,7 +47,7 @@ class AnnotateLineHandler2 extends AbstractLockAction
         sourceFactory.schedule(task);
     }
 
-    public AnnotateLineHandler2(@NotNull AnnotateSettings selection,
+    public AnnotateCompareAction(@NotNull AnnotateSettings selection,
                                 @NotNull Repository4 owner,
                                 @NotNull EdtHolder lineProvider,
                                 @NotNull TaskScheduler sourceFactory,
