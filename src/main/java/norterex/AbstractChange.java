@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Represents a repository view change
  */
-abstract class AbstractChange extends AbstractProjectNode2 implements RepoChange {
+abstract class AbstractChange extends ProjectNodeBase implements RepoChange {
 
   protected AbstractChange(@NotNull UnixPath node, @NotNull UnixPath location, @NotNull UnixPath path,
                            @NotNull NodeContext settings, int order) {

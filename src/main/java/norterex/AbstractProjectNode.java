@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stores the path triple and builds view refs from the settings target on demand.
  */
-abstract class AbstractProjectNode extends AbstractProjectNode2 implements ProjectInfoProvider {
+abstract class AbstractProjectNode extends ProjectNodeBase implements ProjectInfoProvider {
 
   private final UnixPath parentPath;
   private final UnixPath rootPath;

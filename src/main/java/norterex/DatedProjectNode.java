@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A node of the project tree (repository, directory, file or change): the paths it is known by,
  * the context it was created in and its position among its siblings.
- * {@link AbstractProjectNode2} is the base that provides them.
+ * {@link ProjectNodeBase} is the base that provides them.
  */
 public interface DatedProjectNode extends RepoProvider {
 	/** The node's file status, as shown in the tree. */

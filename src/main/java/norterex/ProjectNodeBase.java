@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Base of the nodes of the project tree (repositories, directories, files and changes): the paths
  * a node is known by, the context it was created in, and its position among its siblings.
  */
-public abstract class AbstractProjectNode2 implements ProjectNode2 {
+public abstract class ProjectNodeBase implements ProjectNode2 {
 
 	@NotNull private final UnixPath parentPath;
 	@NotNull private final UnixPath repoDirectory;
@@ -23,7 +23,7 @@ public abstract class AbstractProjectNode2 implements ProjectNode2 {
 	 * @param context       the context the node was created in, which knows the current target
 	 * @param index         the node's position among its siblings
 	 */
-	protected AbstractProjectNode2(@NotNull UnixPath parentPath, @NotNull UnixPath repoDirectory, @NotNull UnixPath keyPath,
+	protected ProjectNodeBase(@NotNull UnixPath parentPath, @NotNull UnixPath repoDirectory, @NotNull UnixPath keyPath,
 			@NotNull UnixPath path, @NotNull NodeContext context, int index) {
 		this.parentPath = parentPath;
 		this.repoDirectory = repoDirectory;
