@@ -3,9 +3,9 @@ package norterex;
 class ConnectionCheckCallback implements ConfigurationListener {
 
 	final DialogParent monitor;
-	final ConnectivityCheckTask2 outer;
+	final AccountConnectivityCheckTask outer;
 
-	ConnectionCheckCallback(ConnectivityCheckTask2 outer, DialogParent monitor) {
+	ConnectionCheckCallback(AccountConnectivityCheckTask outer, DialogParent monitor) {
 		this.outer = outer;
 		this.monitor = monitor;
 	}

@@ -103,7 +103,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
 
       PasswordStoreUi passwordStore = PasswordStoreUi.newInstance(this.getOwner());
       // The dialog is closed later by the connectivity task, through superOnAffirmation.
-      panel.openAccount(configuration, passwordStore, new ConnectivityCheckTask2(this));
+      panel.openAccount(configuration, passwordStore, new AccountConnectivityCheckTask(this));
    }
 
    @Override

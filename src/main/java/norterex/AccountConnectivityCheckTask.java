@@ -4,11 +4,11 @@ package norterex;
  * Runs the connectivity check behind a progress dialog, using the provider and configuration of
  * the edit dialog.
  */
-class ConnectivityCheckTask2 implements Runnable {
+class AccountConnectivityCheckTask implements Runnable {
 
 	final EditConfigurationDialog connectionChecker;
 
-	ConnectivityCheckTask2(EditConfigurationDialog connectionChecker) {
+	AccountConnectivityCheckTask(EditConfigurationDialog connectionChecker) {
 		this.connectionChecker = connectionChecker;
 	}
 
