@@ -5,9 +5,9 @@ package norterex;
  */
 class CertificateSaveCallback extends ChangeSink {
 
-  final CertificateCheckCallback2 parent;
+  final CertificatePasswordCallback parent;
 
-  CertificateSaveCallback(CertificateCheckCallback2 parent) {
+  CertificateSaveCallback(CertificatePasswordCallback parent) {
     super();
     this.parent = parent;
   }

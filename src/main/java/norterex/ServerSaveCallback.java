@@ -24,7 +24,7 @@ class ServerSaveCallback extends ChangeSink {
       parent.parent.runnable.run();
     } else {
       CredentialStore store = parent.parent.settings.getClientCertificatePassword();
-      store.storePassword(parent.parent.options, new CertificateCheckCallback2(this, store));
+      store.storePassword(parent.parent.options, new CertificatePasswordCallback(this, store));
     }
   }
 }

@@ -3,12 +3,12 @@ package norterex;
 /**
  * Sets the typed certificate password after the token chain and saves it.
  */
-class CertificateCheckCallback2 extends ChangeSink {
+class CertificatePasswordCallback extends ChangeSink {
 
   final CredentialStore store;
   final ServerSaveCallback parent;
 
-  CertificateCheckCallback2(ServerSaveCallback parent, CredentialStore store) {
+  CertificatePasswordCallback(ServerSaveCallback parent, CredentialStore store) {
     super();
     this.parent = parent;
     this.store = store;
