@@ -5,9 +5,9 @@ package norterex;
  */
 class AddCommentCallback extends BaseAction2 {
 	final CommentEditorPage dialog;
-	final AddCommentAction5 action;
+	final AddLineCommentAction action;
 
-	AddCommentCallback(AddCommentAction5 action, CommentEditorPage dialog) {
+	AddCommentCallback(AddLineCommentAction action, CommentEditorPage dialog) {
 		this.action = action;
 		this.dialog = dialog;
 	}

@@ -390,7 +390,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 		final UnixPath version = re.getCommit();
 		final String subject = DialogStrings.appendEllipsis("Add " + providerName + " Comment");
-		builder.addNonDefault(new AddCommentAction5(this, subject, configuration, ha, key, version, line, allowUntracked, node));
+		builder.addNonDefault(new AddLineCommentAction(this, subject, configuration, ha, key, version, line, allowUntracked, node));
 
 		return true;
 	}

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Menu action that adds a new comment at a line of one file version. The dialog lists every branch
  * from the configuration as a possible target.
  */
-class AddCommentAction5 extends UiAction {
+class AddLineCommentAction extends UiAction {
 	final AbstractPullRequestModel configuration;
 	final DialogParent session;
 	final TextSource2 key;
@@ -20,7 +20,7 @@ class AddCommentAction5 extends UiAction {
 	final Repository2 node;
 	final HostingCommentProvider owner;
 
-	AddCommentAction5(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, DialogParent session, TextSource2 key, UnixPath version, int line, boolean useSide, Repository2 node) {
+	AddLineCommentAction(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, DialogParent session, TextSource2 key, UnixPath version, int line, boolean useSide, Repository2 node) {
         super(title);
 		this.owner = owner;
 		this.configuration = configuration;
