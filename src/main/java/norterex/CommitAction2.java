@@ -267,7 +267,7 @@ public final class CommitAction2 extends RepositoryAction {
 
   private void startCommit(final KeyedSource source, final DialogParent parent) {
     context.getTaskQueue().setRunner(
-            new ActionHandler2(this, source, onCommitted, repositoryContext.getSettings2(), source, parent)
+            new CommitCollectOperation(this, source, onCommitted, repositoryContext.getSettings2(), source, parent)
     );
   }
 

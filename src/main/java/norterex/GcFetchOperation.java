@@ -19,9 +19,9 @@ class GcFetchOperation extends StagedFilesTask {
   final Repository2 repository5;
   final StatusResult2 context;
   final AppRegistry callback;
-  final ActionHandler2 owner;
+  final CommitCollectOperation owner;
 
-  GcFetchOperation(final ActionHandler2 owner,
+  GcFetchOperation(final CommitCollectOperation owner,
                    final Repository4 repo,
                    final TrackingSettings settings,
                    final Repository2 repository5,

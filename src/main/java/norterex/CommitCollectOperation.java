@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
  * Collects changes plus the amend state, then either commits at once or first runs a
  * GcFetchOperation.
  */
-class ActionHandler2 extends AsyncOperation {
+class CommitCollectOperation extends AsyncOperation {
    private final AmendChecker amendChecker;
    final KeyedSource source;
    final DialogParent dialogParent;
    final CommitAction2 commitAction;
 
-   ActionHandler2(CommitAction2 commitAction, Changeset changeset, Runnable runnable, TrackingSettings settings, KeyedSource src, DialogParent dialogParent) {
+   CommitCollectOperation(CommitAction2 commitAction, Changeset changeset, Runnable runnable, TrackingSettings settings, KeyedSource src, DialogParent dialogParent) {
       super(changeset, runnable, settings);
       this.commitAction = commitAction;
       this.amendChecker = new AmendChecker();
