@@ -8,5 +8,5 @@ public interface ColumnListener {
 
     void visitAge(AgeColumn column);
 
-    void visitAuthor(AuthorColumn2 column);
+    void visitAuthor(AnnotateAuthorColumn column);
 }

@@ -40,7 +40,7 @@ public final class ColumnPanel {
         columns.addOption("Changes Since", changesSince);
         columns.addOption("Age (Newest Darkest)", new AgeColumn(false));
         columns.addOption("Age (Oldest Darkest)", new AgeColumn(true));
-        columns.addOption("Author", new AuthorColumn2());
+        columns.addOption("Author", new AnnotateAuthorColumn());
         columns.addListener(editor -> fireColumnChanged());
 
         commits = new ObjectListField<AnnotatedCommit>("Since:", panel) {
@@ -91,7 +91,7 @@ public final class ColumnPanel {
             } else if (column instanceof AgeColumn) {
                 listener.visitAge((AgeColumn) column);
             } else {
-                listener.visitAuthor((AuthorColumn2) column);
+                listener.visitAuthor((AnnotateAuthorColumn) column);
             }
         }
     }

@@ -25,7 +25,7 @@ class ViewListener implements ColumnListener {
     }
 
     @Override
-    public void visitAuthor(AuthorColumn2 column) {
+    public void visitAuthor(AnnotateAuthorColumn column) {
         view.setRenderer(view.authorRenderer);
     }
 }

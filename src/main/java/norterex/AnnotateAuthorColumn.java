@@ -4,5 +4,5 @@ package norterex;
  * The annotate view's author mode: lines are colored by the author of the commit that last
  * changed them.
  */
-public final class AuthorColumn2 {
+public final class AnnotateAuthorColumn {
 }
