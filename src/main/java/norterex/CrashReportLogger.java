@@ -197,7 +197,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 				if (this.supportContact == null) {
 					return new FileContentDialog("An internal error has been detected!", "Please report to your administrator.", archive, true, parent);
 				}
-				return new BugReportDialog2(archive, log.getFile(), dataPath, this.version, this.build, fatal, this.supportContact, this.taskQueue, parent);
+				return new EmailBugReportDialog(archive, log.getFile(), dataPath, this.version, this.build, fatal, this.supportContact, this.taskQueue, parent);
 			}, UiThread.getDisplay().getRootParent());
 		}
 	}

@@ -10,14 +10,14 @@ import java.util.zip.ZipOutputStream;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Bug report backed by BugReportDialog2's fields, attaching one error file as bug.txt.
+ * Bug report backed by EmailBugReportDialog's fields, attaching one error file as bug.txt.
  */
 class EmailBugReport extends BugReport {
     final File attachment;
 
-    final BugReportDialog2 dialog;
+    final EmailBugReportDialog dialog;
 
-    EmailBugReport(BugReportDialog2 dialog, String title, String buttonLabel, String issueType, File logFile, String supportEmail, String version, int build, String url, File emailFile, Disposable executor, TaskContext jobRunner, DialogParent dialogParent, File attachment) {
+    EmailBugReport(EmailBugReportDialog dialog, String title, String buttonLabel, String issueType, File logFile, String supportEmail, String version, int build, String url, File emailFile, Disposable executor, TaskContext jobRunner, DialogParent dialogParent, File attachment) {
         // The support email is passed as title, which CopyEmailAction and the email-client address
         // then read.
         super(title, buttonLabel, issueType, logFile, supportEmail, version, build, url, emailFile, executor, jobRunner, dialogParent);

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-public final class BugReportDialog2 extends InternalErrorDialog {
+public final class EmailBugReportDialog extends InternalErrorDialog {
 
     private final BugReport report;
     private final String supportEmail;
@@ -16,7 +16,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
     TextAreaField commentField;
     TextEntryField emailField;
 
-    public BugReportDialog2(File file, File error, String supportEmail, String title, int build, boolean skipDisposalExit, @NotNull String url, @NotNull TaskContext jobRunner, @NotNull DialogParent dialogParent) {
+    public EmailBugReportDialog(File file, File error, String supportEmail, String title, int build, boolean skipDisposalExit, @NotNull String url, @NotNull TaskContext jobRunner, @NotNull DialogParent dialogParent) {
         super(SWT.DIALOG_TRIM | SWT.RESIZE, skipDisposalExit, dialogParent);
 
         this.supportEmail = supportEmail;
