@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A single action descriptor that creates and runs a repository command on the context executor.
  */
-abstract class BaseActionDescriptor implements ActionDescriptor, ActionProvider2 {
+abstract class BaseActionDescriptor implements ActionDescriptor, ActionDescriptorProvider {
     private final String key;
     private final String title;
     private final String subtitle;

@@ -85,7 +85,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             Iterator iterator = (new ArrayList<>(collectedActions)).iterator();
 
             while (iterator.hasNext()) {
-                ActionProvider2 provider = (ActionProvider2) iterator.next();
+                ActionDescriptorProvider provider = (ActionDescriptorProvider) iterator.next();
                 descriptors.addAll(provider.createActions());
             }
 
@@ -264,14 +264,14 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                 if (targetCommit != null) {
                     // A drop moves the commit to the resolved target; the second element of the
                     // selection result is passed on as the move flag.
-                    return Collections.singletonList((ActionProvider2) () -> Collections.singletonList(new MoveCommitPrompt(this, draggedCommit, targetCommit, (Boolean) uiState.getSecond(), false)));
+                    return Collections.singletonList((ActionDescriptorProvider) () -> Collections.singletonList(new MoveCommitPrompt(this, draggedCommit, targetCommit, (Boolean) uiState.getSecond(), false)));
                 }
             } else {
                 // When drop is false, the target comes from resolveFixupTarget, and the move is
                 // created with both flags set to true.
                 final CommitRow3 targetCommit = (CommitRow3) CommitSelections.resolveFixupTarget(draggedCommits, triggeredCommit, new CommitSelectionAdapter(this)).getFirst();
                 if (targetCommit != null) {
-                    return Collections.singletonList((ActionProvider2) () -> Collections.singletonList(new MoveCommitPrompt(this, draggedCommit, targetCommit, true, true)));
+                    return Collections.singletonList((ActionDescriptorProvider) () -> Collections.singletonList(new MoveCommitPrompt(this, draggedCommit, targetCommit, true, true)));
                 }
             }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds the rebase actions for dropping one or two source commits onto a target.
  */
-class RebaseActionFactory implements ActionProvider2 {
+class RebaseActionFactory implements ActionDescriptorProvider {
    private final List sources;
    private final CommitRow3 target;
    private final GraphLogModel model;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies descriptors; the returned list is never null.
  */
-interface ActionProvider2 {
+interface ActionDescriptorProvider {
     @NotNull
     List createActions();
 }
