@@ -18,7 +18,7 @@ class CherryPickCommitTask extends OptionHandler2 {
   protected void getValue() {
     // getCommits throws if loadCommits has not filled the list yet.
     List entries = this.owner.getCommits();
-    CherryPickAction3 worker = new CherryPickAction3(
+    CherryPickCommitsTask worker = new CherryPickCommitsTask(
         this.entry,
         entries,
         this.owner.isCommitChecked(),

@@ -116,7 +116,7 @@ abstract public class CherryPicker {
 			source.setResultHandler(OutputPatterns.forMerge(this.branchName, this.context.getSuppressionStore()));
 		}
 
-		CherryPickAction3 action = new CherryPickAction3(repo, list, commit, appendTransferedInfo, null, null, this.callback, this.context.getSuppressionStore(), this.context.getDialogParent());
+		CherryPickCommitsTask action = new CherryPickCommitsTask(repo, list, commit, appendTransferedInfo, null, null, this.callback, this.context.getSuppressionStore(), this.context.getDialogParent());
 		this.context.getTaskQueue().execute(action, source);
 	}
 }

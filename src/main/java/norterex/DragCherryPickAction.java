@@ -39,6 +39,6 @@ class DragCherryPickAction extends BaseActionDescriptor {
             orderedSources.add(commit.getCommitId());
         }
 
-        return new CherryPickAction3(repository, orderedSources, true, false, targetBranch, owner.stashSettingsProvider, owner.branchCallback, owner.suppressionStore, monitor);
+        return new CherryPickCommitsTask(repository, orderedSources, true, false, targetBranch, owner.stashSettingsProvider, owner.branchCallback, owner.suppressionStore, monitor);
     }
 }

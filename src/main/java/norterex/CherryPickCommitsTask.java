@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs a cherry-pick of a list of commits in one repository, optionally checking out a branch
  * first and optionally committing each pick.
  */
-public final class CherryPickAction3 extends SingleRepositoryTask
+public final class CherryPickCommitsTask extends SingleRepositoryTask
 {
   /**
    * Read once at class load; when non-null, every pick is committed by this class with a custom
@@ -31,7 +31,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
   @Nullable private final DialogParent owner;
 
 
-  public CherryPickAction3(@NotNull Repository4 repository,
+  public CherryPickCommitsTask(@NotNull Repository4 repository,
       @NotNull List commitIds,
       boolean commit,
       boolean recordOrigin,
@@ -105,7 +105,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     int nn = this.commitIds.size();
     
     // Git creates the commits itself unless SVN messages or a custom SHA prefix have to go into the message
-    boolean commitNow = this.commit && !environment.getSvnRepository().hasRemotes() && CherryPickAction3.shaPrefix == null;
+    boolean commitNow = this.commit && !environment.getSvnRepository().hasRemotes() && CherryPickCommitsTask.shaPrefix == null;
 
     try {
       CommandListener commandListener = outputSink.getOutputMode();
