@@ -50,8 +50,8 @@ public abstract class FileOperationFactory {
         return (new CheckoutCommand2(this, file)).setBranch(delegate);
     }
 
-    public final CommitCommand2 createBlameView(File repository) {
-        return new CommitCommand2(this, repository);
+    public final CliCommitCommand createBlameView(File repository) {
+        return new CliCommitCommand(this, repository);
     }
 
     public final TreeView createTreeView(File repository) {

@@ -5,12 +5,12 @@ import java.io.File;
 /**
  * Builds "commit -q [-a] [--message msg] [--allow-empty]".
  */
-public class CommitCommand2 extends GitCliCommand {
+public class CliCommitCommand extends GitCliCommand {
     private boolean all;
     private String message;
     private boolean allowEmpty;
 
-    public CommitCommand2(FileOperationFactory repository, File workDir) {
+    public CliCommitCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "commit");
     }
 
@@ -33,7 +33,7 @@ public class CommitCommand2 extends GitCliCommand {
         return message;
     }
 
-    public CommitCommand2 setMessage(String message) {
+    public CliCommitCommand setMessage(String message) {
         this.message = message;
         return this;
     }
