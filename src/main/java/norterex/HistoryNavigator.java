@@ -38,7 +38,7 @@ public class HistoryNavigator {
             }
             this.recordEntry(v);
         }, new String[]{"model-data-changed"});
-        this.backAction = new BackAction2(this, "Back", cache, df);
+        this.backAction = new HistoryBackAction(this, "Back", cache, df);
         this.forwardAction = new ForwardAction(this, "Forward");
         this.updateActions();
     }

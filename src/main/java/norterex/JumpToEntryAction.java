@@ -7,9 +7,9 @@ class JumpToEntryAction<P, V, C, VV extends C>
 extends UiAction {
     final int index;
     final AnchoredValue entry;
-    final BackAction2 parentAction;
+    final HistoryBackAction parentAction;
 
-    JumpToEntryAction(BackAction2 backAction2, String name, int index, AnchoredValue entry) {
+    JumpToEntryAction(HistoryBackAction backAction2, String name, int index, AnchoredValue entry) {
         super(name);
         this.parentAction = backAction2;
         this.index = index;

@@ -2,13 +2,13 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-class BackAction2
+class HistoryBackAction
 extends UiAction {
     final RepositoryCache context;
     final DateFormatSource formatter;
     final HistoryNavigator navigator;
 
-    BackAction2(HistoryNavigator navigator, String name, RepositoryCache scache, DateFormatSource f) {
+    HistoryBackAction(HistoryNavigator navigator, String name, RepositoryCache scache, DateFormatSource f) {
         super(name);
         this.navigator = navigator;
         this.context = scache;
@@ -50,7 +50,7 @@ extends UiAction {
                 String text = rsformatter.getFormatter().format(commit.getCommitterDate()) + " (" + ShortSha.shortenSource(commit.getCommitId()) + ") " + TextSummary.summarizeTo(commit.getMessage(), 100);
                 // The back-stack index is passed so the jump can trim the stack down to that
                 // entry.
-                menu.add(new JumpToEntryAction<Object, Object, Object, Object>(BackAction2.this, text, i, av));
+                menu.add(new JumpToEntryAction<Object, Object, Object, Object>(HistoryBackAction.this, text, i, av));
             }
         };
     }
