@@ -58,7 +58,7 @@ final class PostCommandRefresh implements RefreshFinisher {
                 if (filters == null) {
                     continue;
                 }
-                for (CommandResult2 change : (Collection<CommandResult2>) files.get(target.getDirectory())) {
+                for (PathRefreshRequest change : (Collection<PathRefreshRequest>) files.get(target.getDirectory())) {
                     if (change.isAutoRefresh() || unmonitored.contains(model)) {
                         filters.add(new ScanFilter(target.resolveNode(change.getCommand()), change.getState()));
                     }

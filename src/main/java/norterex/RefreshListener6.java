@@ -19,6 +19,6 @@ class RefreshListener6 implements ChangeListener9 {
   public void notifyChanged(@NotNull Changeset dir, @NotNull DepthLevel path, boolean depth) {
     // Each change is keyed by its repository's path, so changes from several repositories stay
     // apart in the shared map.
-    sink.put(dir.getRoot().getDirectory(), new CommandResult2(dir.getRepoPath(), path, depth));
+    sink.put(dir.getRoot().getDirectory(), new PathRefreshRequest(dir.getRepoPath(), path, depth));
   }
 }

@@ -80,7 +80,7 @@ class RefreshTask12 extends AbstractCommand2 {
       // After a failure every root gets a full recursive refresh from its top, since it is unknown
       // which files changed.
       for (Object dir : paths) {
-        map.put(dir, new CommandResult2(UnixPath.ROOT, DepthLevel.INFINITY, true));
+        map.put(dir, new PathRefreshRequest(UnixPath.ROOT, DepthLevel.INFINITY, true));
       }
     } finally {
       monitor.setText(DialogStrings.appendEllipsis("Refreshing"));

@@ -93,7 +93,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 							Iterator j=pathSet.iterator();
 							while (j.hasNext())
 							{
-								CommandResult2 change=(CommandResult2)j.next();
+								PathRefreshRequest change=(PathRefreshRequest)j.next();
 
 								// With a monitor, only changes flagged auto-refresh are queued;
 								// without one, every reported path is.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Immutable value holding a path, a depth level and an auto-refresh flag.
  */
-public final class CommandResult2 {
+public final class PathRefreshRequest {
 	private final UnixPath command;
 	private final DepthLevel state;
 	private final boolean autoRefresh;
@@ -14,7 +14,7 @@ public final class CommandResult2 {
 	 * Both objects are required; null throws before anything is stored, so the getters never
 	 * return null.
 	 */
-	public CommandResult2( @NotNull UnixPath command,
+	public PathRefreshRequest( @NotNull UnixPath command,
 	                       @NotNull DepthLevel state,
 	                       boolean autoRefresh )
 	{
