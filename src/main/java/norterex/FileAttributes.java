@@ -25,7 +25,7 @@ class FileAttributes extends RuleSet {
         return node != null ? new FileAttributes(pattern, node, this.directory, this.rules, parent) : null;
     }
 
-    FileAttributes(UnixPath pattern, Scope node, File directory, AttributesParser rules, RuleSet parent, AccessMarker2 marker) {
+    FileAttributes(UnixPath pattern, Scope node, File directory, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
         this(pattern, node, directory, rules, parent);
     }
 }

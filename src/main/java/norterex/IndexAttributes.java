@@ -61,7 +61,7 @@ class IndexAttributes extends RuleSet {
         }
     }
 
-    IndexAttributes(UnixPath pattern, Scope node, DirCacheIndex index, Repository8 repository, AttributesParser rules, RuleSet parent, AccessMarker2 marker) {
+    IndexAttributes(UnixPath pattern, Scope node, DirCacheIndex index, Repository8 repository, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
         this(pattern, node, index, repository, rules, parent);
     }
 }

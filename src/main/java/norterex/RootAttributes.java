@@ -17,7 +17,7 @@ class RootAttributes extends RuleSet {
         return null;
     }
 
-    RootAttributes(UnixPath pattern, Scope node, AccessMarker2 marker) {
+    RootAttributes(UnixPath pattern, Scope node, AttributesConstructorMarker marker) {
         this(pattern, node);
     }
 }

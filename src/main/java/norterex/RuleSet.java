@@ -293,7 +293,7 @@ public abstract class RuleSet {
         return new Scope(rules, pattern.withoutLeadingSlash(), parent);
     }
 
-    RuleSet(UnixPath pattern, Scope node, AttributesParser rules, RuleSet parent, AccessMarker2 marker) {
+    RuleSet(UnixPath pattern, Scope node, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
         this(pattern, node, rules, parent);
     }
 }

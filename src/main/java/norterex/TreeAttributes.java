@@ -48,7 +48,7 @@ class TreeAttributes extends RuleSet {
         }
     }
 
-    TreeAttributes(UnixPath pattern, Scope node, TextSource2 tree, Repository8 repository, AttributesParser rules, RuleSet parent, AccessMarker2 marker) {
+    TreeAttributes(UnixPath pattern, Scope node, TextSource2 tree, Repository8 repository, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
         this(pattern, node, tree, repository, rules, parent);
     }
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * Tag type used only to select the package-private constructors.
  */
-class AccessMarker2 {
+class AttributesConstructorMarker {
 }
