@@ -34,7 +34,7 @@ public final class ConflictSolveController extends UiAction {
             this.dirtyListener = dirtyListener;
             this.taskContext = taskContext;
             // Any version change on either source re-evaluates whether the action can run.
-            ChangeListener4 listener = () -> this.refreshEnabled();
+            VersionChangeListener listener = () -> this.refreshEnabled();
             this.indexChanges = VersionWatcher.create(host.getIndexSource(), listener);
             this.workTreeChanges = VersionWatcher.create(host.getWorkTreeSource(), listener);
             // Dirty state mirrors canEnable, so it stays false until setInputs supplies a

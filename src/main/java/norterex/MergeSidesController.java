@@ -27,7 +27,7 @@ public final class MergeSidesController extends UiAction {
         this.panel = panel;
         this.context = context;
         // Either watcher reporting a change re-evaluates whether the action is enabled.
-        final ChangeListener4 onChanged = this::refreshEnabled;
+        final VersionChangeListener onChanged = this::refreshEnabled;
         this.leftWatcher = VersionWatcher.create(panel.getLeftPane(), onChanged);
         this.rightWatcher = VersionWatcher.create(panel.getRightPane(), onChanged);
         this.updateStatus();

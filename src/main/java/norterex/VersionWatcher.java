@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class VersionWatcher implements SourceListener {
 	private final VersionSource source;
-	private final ChangeListener4 listener;
+	private final VersionChangeListener listener;
 	private Object token;
 
-	private VersionWatcher(@NotNull VersionSource source, @NotNull ChangeListener4 listener) {
+	private VersionWatcher(@NotNull VersionSource source, @NotNull VersionChangeListener listener) {
 		this.source = source;
 		this.listener = listener;
 		this.token = source.currentToken();
@@ -21,7 +21,7 @@ public final class VersionWatcher implements SourceListener {
 	 * Creates a watcher that counts the source's current text as unchanged.
 	 */
 	@NotNull
-	public static VersionWatcher create(@NotNull VersionSource source, @NotNull ChangeListener4 listener) {
+	public static VersionWatcher create(@NotNull VersionSource source, @NotNull VersionChangeListener listener) {
 		VersionWatcher watcher = new VersionWatcher(source, listener);
 		source.addListener(watcher);
 		return watcher;
