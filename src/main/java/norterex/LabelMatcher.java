@@ -4,7 +4,7 @@ package norterex;
  * Matches a graph revision by the unique key of its ref info; revisions without ref info never
  * match.
  */
-final class LabelMatcher implements CommitFilter5 {
+final class LabelMatcher implements NodeQueryMatcher {
 
 	public boolean matchesLabel(GraphRevision entry, Matcher3 matcher) {
 		LogEntry ref = entry.getRefInfo2();

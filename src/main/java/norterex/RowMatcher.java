@@ -3,7 +3,7 @@ package norterex;
 import java.util.Iterator;
 import java.util.List;
 
-final class RowMatcher implements CommitFilter5 {
+final class RowMatcher implements NodeQueryMatcher {
     RowMatcher() {
     }
 

@@ -10,15 +10,15 @@ import org.jetbrains.annotations.NotNull;
 public final class SearchNavigator extends SpeedSearchBase
 {
     private final GraphPanel model;
-    private final CommitFilter5 filter2;
+    private final NodeQueryMatcher filter2;
     private final MatcherFactory queryCompiler;
 
-    public static SearchNavigator create(@NotNull GraphPanel context, @NotNull CommitFilter5 filter)
+    public static SearchNavigator create(@NotNull GraphPanel context, @NotNull NodeQueryMatcher filter)
     {
         return new SearchNavigator(context, filter);
     }
 
-    private SearchNavigator(@NotNull GraphPanel model, @NotNull CommitFilter5 filter)
+    private SearchNavigator(@NotNull GraphPanel model, @NotNull NodeQueryMatcher filter)
     {
         super(model.getControl());
 

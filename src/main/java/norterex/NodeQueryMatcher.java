@@ -3,7 +3,7 @@ package norterex;
 /**
  * Decides whether a node matches a compiled search query.
  */
-public interface CommitFilter5
+public interface NodeQueryMatcher
 {
     boolean matches(KeyedNode node, Matcher3 query);
 }
