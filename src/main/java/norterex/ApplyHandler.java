@@ -17,7 +17,7 @@ final class ApplyHandler extends CommitActionBase {
     @Override
     protected boolean isApplicableTo(@NotNull Object o) {
         CommitSelectionModel model = (CommitSelectionModel) o;
-        return CloseBranchAction2.hasBranchHeads(model.getMode());
+        return MercurialCloseBranchAction.hasBranchHeads(model.getMode());
     }
 
     @Override
@@ -25,6 +25,6 @@ final class ApplyHandler extends CommitActionBase {
         CommitSelectionModel model = (CommitSelectionModel) o;
         // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
         // holds no state of its own.
-        CloseBranchAction2.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());
+        MercurialCloseBranchAction.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());
     }
 }

@@ -132,7 +132,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.branchAddTag, new CreateTagAction(selection, viewContext));
         this.addMainHandler(ActionIds.checkout, new UpdateCommitPanel(selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.cherryPick, new CherryPickAction2(selection, facade, facade, actionContext, viewContext));
-        this.addMainHandler(ActionIds.branchClose, new CloseBranchAction2(selection, viewContext, false));
+        this.addMainHandler(ActionIds.branchClose, new MercurialCloseBranchAction(selection, viewContext, false));
         this.addMainHandler(ActionIds.branchDelete, new DeleteRefAction(facade, selection, viewContext));
         this.addMainHandler(ActionIds.merge, new MergeContinueAction(selection, facade, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.rebaseHeadTo, new RebaseAction2(true, selection, facade, actionContext, viewContext));
@@ -180,7 +180,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         // from the main ones; for branch close the flag differs, true here and false above.
         this.addToolHandler(ActionIds.checkout, new BranchSwitchPanel(selection, viewContext));
         this.addToolHandler(ActionIds.merge, new MergeBranchAction(selection, viewContext));
-        this.addToolHandler(ActionIds.branchClose, new CloseBranchAction2(selection, viewContext, true));
+        this.addToolHandler(ActionIds.branchClose, new MercurialCloseBranchAction(selection, viewContext, true));
         // The ref tree adds its handlers through the main registry, so it comes after the fixed
         // entries.
         refTree.init((actionId, action) -> this.addMainHandler((ActionId) actionId, (UiAction) action), this.mainRegistry);

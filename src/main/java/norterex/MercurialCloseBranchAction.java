@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CloseBranchAction2 extends MercurialActionBase {
+public final class MercurialCloseBranchAction extends MercurialActionBase {
     private final boolean locked;
 
     /**
@@ -54,7 +54,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         new CheckboxDialog(DialogStrings.getDeleteLabel(), "Do you want to close " + label + "?", "Mercurial branches are not deleted, but closed.\n\nTo reopen a closed branch switch to this branch and commit.", "Close Branch", false, null, parent).show(new CloseBranchTask2(host, repository, revision));
     }
 
-    public CloseBranchAction2(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
+    public MercurialCloseBranchAction(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
         super(selectable, mercurialViewContext);
         this.locked = locked;
         this.register();
