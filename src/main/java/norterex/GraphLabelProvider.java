@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Three-state check handling: items follow their topic unless that topic is mixed (null state).
  */
-class GraphLabelProvider implements ColorProvider2
+class GraphLabelProvider implements CheckboxColorProvider
 {
     final RefStateProvider provider;
     final ColorProvider7   colors;
@@ -175,7 +175,7 @@ class GraphLabelProvider implements ColorProvider2
     }
 
 
-// From interface ColorProvider2
+// From interface CheckboxColorProvider
     @Override
     @Nullable
     public Color getItemColor (@NotNull final Object node, @NotNull final TriState2 state)
@@ -184,7 +184,7 @@ class GraphLabelProvider implements ColorProvider2
     }
 
 
-// From interface ColorProvider2
+// From interface CheckboxColorProvider
     @Override
     public boolean exists (@NotNull final Object node)
     {
@@ -192,7 +192,7 @@ class GraphLabelProvider implements ColorProvider2
     }
 
 
-// From interface ColorProvider2
+// From interface CheckboxColorProvider
     @Override
     public void save (@NotNull final Object node)
     {
@@ -200,7 +200,7 @@ class GraphLabelProvider implements ColorProvider2
     }
 
 
-// From interface ColorProvider2
+// From interface CheckboxColorProvider
     @Override
     @NotNull
     public TriState2 load (@NotNull final Object node)

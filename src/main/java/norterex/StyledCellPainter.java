@@ -191,7 +191,7 @@ public final class StyledCellPainter {
   }
 
   private @Nullable Color getBackgroundColor(@NotNull Object item, @NotNull TriState2 state) {
-    return this.styleProvider instanceof ColorProvider2 ? ((ColorProvider2) this.styleProvider).getItemColor(item, state) : null;
+    return this.styleProvider instanceof CheckboxColorProvider ? ((CheckboxColorProvider) this.styleProvider).getItemColor(item, state) : null;
   }
 
   /**
