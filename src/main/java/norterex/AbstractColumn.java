@@ -88,7 +88,7 @@ public abstract class AbstractColumn implements TableModel, RowComparator, Point
         // then drops background calls from addText so only that colour stays.
         TextAttributes adapter = text;
         if (this.view != null) {
-            final ColorProvider4 colors = this.view.getCellHandler();
+            final CellColorProvider colors = this.view.getCellHandler();
             if (colors != null) {
                 final ColorSpec color = colors.getColor(node);
                 if (color != null) {

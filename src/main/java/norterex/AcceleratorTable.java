@@ -47,7 +47,7 @@ implements Disposable {
     final NamedItemSelection columnStates = new NamedItemSelection(this);
     private Equivalence equality = Equivalence.IDENTITY;
     private Comparator customComparator;
-    private ColorProvider4 cellHandler;
+    private CellColorProvider cellHandler;
     @NotNull
     private List rows = Collections.emptyList();
     private boolean rowsLoaded;
@@ -357,11 +357,11 @@ implements Disposable {
     }
 
     @Nullable
-    public ColorProvider4 getCellHandler() {
+    public CellColorProvider getCellHandler() {
         return this.cellHandler;
     }
 
-    public void setCellHandler(@Nullable ColorProvider4 colorProvider4) {
+    public void setCellHandler(@Nullable CellColorProvider colorProvider4) {
         this.cellHandler = colorProvider4;
     }
 

@@ -85,7 +85,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		final AcceleratorTable table = new AcceleratorTable(false, content);
 		// Rows whose normalized message is shared with another row get the auto-squash color; the
 		// set is kept current by refreshSquashMarks.
-		table.setCellHandler((ColorProvider4) todo -> squashMarked.contains(todo) ?
+		table.setCellHandler((CellColorProvider) todo -> squashMarked.contains(todo) ?
 				Themes.autosquashable : null);
 
 		table.addColumn(new MessageColumn(this, "Message"));

@@ -13,7 +13,7 @@ public class TableHighlights {
 	public static void highlight(final AcceleratorTable table, final Set set) {
 		if (set == null || set.isEmpty()) {
 			table.setComparator((Comparator)null);
-			table.setCellHandler((ColorProvider4) null);
+			table.setCellHandler((CellColorProvider) null);
 		} else {
 			table.setComparator(new ExcludeSetFilter(set));
 			table.setCellHandler(o -> set.contains(o) ? auxiliaryForeground : null);

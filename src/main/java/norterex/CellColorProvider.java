@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface ColorProvider4 {
+public interface CellColorProvider {
 	/**
 	 * Null means the default color is used.
 	 */
