@@ -7,9 +7,9 @@ class CherryPickPerformer extends OptionHandler2 {
 
 	final CherryPickDialog dialog;
 	final HgRepositoryNode repositoryNode;
-	final CherryPickAction2 action;
+	final MercurialCherryPickAction action;
 
-	CherryPickPerformer(CherryPickAction2 action, CherryPickDialog dialog, HgRepositoryNode repositoryNode) {
+	CherryPickPerformer(MercurialCherryPickAction action, CherryPickDialog dialog, HgRepositoryNode repositoryNode) {
 		this.action = action;
 		this.dialog = dialog;
 		this.repositoryNode = repositoryNode;

@@ -15,7 +15,7 @@ public class PathFilter2 {
         // Checks run in order and stop at the first one that reports an in-progress rebase,
         // cherry-pick or merge, so only one warning is shown.
         if (RebaseAction2.start(state, context) ||
-                CherryPickAction2.startCherryPick(state, context) ||
+                MercurialCherryPickAction.startCherryPick(state, context) ||
                 MergeContinueAction.showMergeInProgressWarning(state, context))
             return true;
         return false;

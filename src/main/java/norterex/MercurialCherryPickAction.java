@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The action to cherry-pick a revision on a hg repository.
  */
-public final class CherryPickAction2 extends MercurialActionBase {
+public final class MercurialCherryPickAction extends MercurialActionBase {
 
 	// instance =========================================================================================================
 
@@ -49,7 +49,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 	}
 
 	/**
-	 * Creates a new CherryPickAction2.
+	 * Creates a new MercurialCherryPickAction.
 	 *
 	 * @param selection the selection.
 	 * @param nodeResolver the node resolver.
@@ -59,7 +59,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 	 * @throws IllegalArgumentException if <code>selection</code>, <code>nodeResolver</code>,
 	 * <code>logContext</code>, <code>wsp</code> or <code>context</code> is <code>null</code>.
 	 */
-	public CherryPickAction2(@NotNull SelectionEvent2 selection, @NotNull NodeResolver nodeResolver,
+	public MercurialCherryPickAction(@NotNull SelectionEvent2 selection, @NotNull NodeResolver nodeResolver,
 							@NotNull LogContext logContext, @NotNull WindowStateProvider wsp, @NotNull MercurialViewContext context) {
 		// The base constructor runs before the null checks.
 		super(selection, context);
