@@ -45,7 +45,7 @@ final class BlameAction
         // Mercurial and Git get their own blame commands; any other type throws.
         if ( vcsType == VcsType2.HG ) {
             RepositoryServices viewController = repository.getViewController();
-            return new BlameTask3( ref, lineNumber, commit, viewController, viewController, context )
+            return new MercurialBlameTask( ref, lineNumber, commit, viewController, viewController, context )
                 .run( monitor, cancelToken );
         }
 

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 class BlameEdtAction implements OperationResult2
 {
   final CommitDiffFlow result;
-  final BlameTask3 owner;
+  final MercurialBlameTask owner;
 
-  BlameEdtAction( BlameTask3 owner, CommitDiffFlow result )
+  BlameEdtAction( MercurialBlameTask owner, CommitDiffFlow result )
   {
     this.owner = owner;
     this.result = result;

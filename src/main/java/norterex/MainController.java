@@ -314,9 +314,9 @@ public final class MainController
                 {
                     try
                     {
-                        // Handled like the Git blame below; BlameTask3.blame declares no cancellation
+                        // Handled like the Git blame below; MercurialBlameTask.blame declares no cancellation
                         if (false) throw (CancelledException3) null;
-                        final CommitDiffFlow blame = BlameTask3.blame(changeset, null, context.getViewController(), monitor, CancelToken.NEVER, shell, context.getViewController());
+                        final CommitDiffFlow blame = MercurialBlameTask.blame(changeset, null, context.getViewController(), monitor, CancelToken.NEVER, shell, context.getViewController());
                         if (blame == null)
                             return false;
 

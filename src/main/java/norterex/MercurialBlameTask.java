@@ -11,7 +11,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BlameTask3 extends ContextCommand
+public final class MercurialBlameTask extends ContextCommand
 {
   private final Changeset file;
   final Integer line;
@@ -106,7 +106,7 @@ public final class BlameTask3 extends ContextCommand
     return UiThread.syncCreate( () -> new CommitDiffFlow( file, new KeyStrokeMapping(), graph, "Blame for " + file.getRelativePath(), context, encoding ));
   }
 
-  public BlameTask3( @NotNull Changeset file, @Nullable Integer line, @Nullable TextSource2 revision,
+  public MercurialBlameTask( @NotNull Changeset file, @Nullable Integer line, @Nullable TextSource2 revision,
     @NotNull RevisionResolver repo, @NotNull RepositoryViewContext progress,
     @NotNull EdtHolder ownerProvider )
   {
