@@ -51,7 +51,7 @@ final class BlameAction
 
         if ( vcsType == VcsType2.GIT ) {
             Workspace mainPresenter = repository.getMainPresenter();
-            return new BlameTask4( ref, lineNumber, commit, mainPresenter, context )
+            return new GitBlameTask( ref, lineNumber, commit, mainPresenter, context )
                 .run( monitor, cancelToken );
         }
 

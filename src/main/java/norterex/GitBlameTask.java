@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BlameTask4 extends ContextCommand {
+public final class GitBlameTask extends ContextCommand {
 
     private final Changeset request;
     private final Integer line;
     private final TextSource2 tree;
     private final AnnotateSource context;
 
-    public BlameTask4(@NotNull Changeset request, @Nullable Integer line, @Nullable TextSource2 tree, @NotNull AnnotateSource params, @NotNull EdtHolder context) {
+    public GitBlameTask(@NotNull Changeset request, @Nullable Integer line, @Nullable TextSource2 tree, @NotNull AnnotateSource params, @NotNull EdtHolder context) {
         super(context);
 
         this.request = request;
