@@ -89,7 +89,7 @@ public class BlameRunner
 		// If the same candidate and file is already running, don't re-create it
 		final DirectoryRepository ref = position.getKey();
 		final SourcedPath path = position.getValue();
-		// Drops a duplicate request for the same repository and path while one runs; BlameTask2
+		// Drops a duplicate request for the same repository and path while one runs; BlameComputationTask
 		// clears these when it ends.
 		synchronized(this) {
 			if(Objects.equals(lastRef, ref) && Objects.equals(lastPath, path)) {
@@ -102,7 +102,7 @@ public class BlameRunner
 		logger.debug("Invoking blame for " + blamePosition);
 
 		ProgressReporter reporter = createCallback(changeCount);
-		executor.submit(new BlameTask2(this, position, fileContents, followCopies, detectMoves, reporter));
+		executor.submit(new BlameComputationTask(this, position, fileContents, followCopies, detectMoves, reporter));
 	}
 
 	private ProgressReporter createCallback(int i)

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class BlameTask2 implements BackgroundTask
+class BlameComputationTask implements BackgroundTask
 {
 	final ChainLink structure;
 	final TextSource2 blameInput;
@@ -11,7 +11,7 @@ class BlameTask2 implements BackgroundTask
 	final ProgressReporter progressListener;
 	final BlameRunner owner;
 
-	BlameTask2(BlameRunner owner, ChainLink structure, TextSource2 blameInput, boolean followCopies, boolean detectMoves, ProgressReporter progressListener)
+	BlameComputationTask(BlameRunner owner, ChainLink structure, TextSource2 blameInput, boolean followCopies, boolean detectMoves, ProgressReporter progressListener)
 	{
 		this.owner = owner;
 		this.structure = structure;
