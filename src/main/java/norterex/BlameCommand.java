@@ -31,7 +31,7 @@ public class BlameCommand extends ParamsCommand {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
          String path = (String)params.get(0);
-         final CommandCallback2 result = new CommandCallback2(this.callback);
+         final TaskContextScheduler result = new TaskContextScheduler(this.callback);
          UiThread.syncExec(new Runnable() {
             public void run() {
                BlameCommand.this.host.openPath(path, result, result.getResult());

@@ -31,7 +31,7 @@ public class DeepGitCommand extends ParamsCommand {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else {
 			String path = (String) params.get(0);
-			CommandCallback2 result = new CommandCallback2(callback);
+			TaskContextScheduler result = new TaskContextScheduler(callback);
 			UiThread.syncExec(() -> host.showFileAt(path, result, result.getResult()));
 		}
 	}

@@ -33,7 +33,7 @@ public class LogCommand extends ParamsCommand {
 		} else {
 			File repository = new File((String) params.get(0));
 			String path = (String) params.get(1);
-			CommandCallback2 result = new CommandCallback2(callback);
+			TaskContextScheduler result = new TaskContextScheduler(callback);
 			UiThread.syncExec(() -> host.openRepository(repository, path, result, result.getResult()));
 		}
 	}

@@ -3,10 +3,10 @@ package norterex;
 class RunnerTask implements Runnable {
 
   final UpdateRequest runner;
-  final CommandCallback2 owner;
+  final TaskContextScheduler owner;
 
 
-  RunnerTask (final CommandCallback2 owner, final UpdateRequest runner) {
+  RunnerTask (final TaskContextScheduler owner, final UpdateRequest runner) {
 
     this.owner = owner;
     this.runner = runner;

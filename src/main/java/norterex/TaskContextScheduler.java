@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class CommandCallback2 implements TaskScheduler {
+final class TaskContextScheduler implements TaskScheduler {
    final EdtHolder result;
    private final TaskContext listener;
 
-   public CommandCallback2(TaskContext listener) {
+   public TaskContextScheduler(TaskContext listener) {
       this.result = new ActionContext5(UiThread.getDisplay().getRootParent());
       this.listener = listener;
    }
