@@ -46,8 +46,8 @@ public abstract class FileOperationFactory {
     /**
      * setBranch receives the delegate, and its result is what gets returned.
      */
-    public final CheckoutCommand2 createLogView(File file, Callback4 delegate) {
-        return (new CheckoutCommand2(this, file)).setBranch(delegate);
+    public final CliCheckoutCommand createLogView(File file, Callback4 delegate) {
+        return (new CliCheckoutCommand(this, file)).setBranch(delegate);
     }
 
     public final CliCommitCommand createBlameView(File repository) {

@@ -117,7 +117,7 @@ public class GitCliOperations implements WorkTreeOperations {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             this.requireGitDirectory(rootPath);
-            final CheckoutCommand2 cmd = this.getCommandFactory().createLogView(rootPath, filePath);
+            final CliCheckoutCommand cmd = this.getCommandFactory().createLogView(rootPath, filePath);
             cmd.setForce(b).execute();
         }
     }

@@ -6,12 +6,12 @@ import java.io.File;
  * Builds "checkout -q [--force] [branch or start point]"; a set branch takes precedence over the
  * start point.
  */
-public class CheckoutCommand2 extends GitCliCommand {
+public class CliCheckoutCommand extends GitCliCommand {
     private boolean force;
     private Callback4 branch;
     private String startPoint;
 
-    public CheckoutCommand2(FileOperationFactory repository, File workDir) {
+    public CliCheckoutCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "checkout");
     }
 
@@ -35,12 +35,12 @@ public class CheckoutCommand2 extends GitCliCommand {
     /**
      * Returns this so the setters can be chained before execute().
      */
-    public CheckoutCommand2 setForce(boolean force) {
+    public CliCheckoutCommand setForce(boolean force) {
         this.force = force;
         return this;
     }
 
-    public CheckoutCommand2 setBranch(Callback4 branch) {
+    public CliCheckoutCommand setBranch(Callback4 branch) {
         this.branch = branch;
         return this;
     }
