@@ -250,9 +250,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RepositoryFileAccess(this.gitRepo, this.gitExecutable, this.environmentFactory);
     }
 
-    public CheckoutCommand3 getPushCommand() {
+    public GitCheckoutCommand getPushCommand() {
         this.gitRepo.getRepository();
-        return new CheckoutCommand3(this.repository, this, this.gitRepo, this);
+        return new GitCheckoutCommand(this.repository, this, this.gitRepo, this);
     }
 
     public CherryPickCommand getFetchCommand() {

@@ -127,7 +127,7 @@ public final class CloneOperation extends ActionSupport {
 							RemoteFetcher fetcher = new RemoteFetcher(fileLocation, git, repo, data.getCredentialsProvider());
 							// A depth of 0 turns off shallow fetching.
 							fetcher.fetch(remote2, null, false, false, false, depth, branchOptions, progressMonitor);
-							new CheckoutCommand3(fileLocation, git, repo, data).checkout(selected, selected.getTitle(), false, false, true, branchOptions, progressMonitor);
+							new GitCheckoutCommand(fileLocation, git, repo, data).checkout(selected, selected.getTitle(), false, false, true, branchOptions, progressMonitor);
 							ProviderChecker.runCheck(data, branchOptions);
 							notifyCallback(postCallback, data, progressMonitor, branchOptions);
 						}

@@ -122,7 +122,7 @@ public class LineEndingFixer {
             fileList.add(context.toRepoPath(changed));
         }
         // The false flag and the paths are passed straight through to checkoutPaths.
-        new CheckoutCommand3(context, runner, repository, () -> options).checkoutPaths(fileList, false, listener, monitor);
+        new GitCheckoutCommand(context, runner, repository, () -> options).checkoutPaths(fileList, false, listener, monitor);
     }
 
     private static void checkNotBare(Repository8 repo) throws NorteRexException {

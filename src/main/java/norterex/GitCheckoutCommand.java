@@ -6,12 +6,12 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CheckoutCommand3 extends FileCommand {
+public class GitCheckoutCommand extends FileCommand {
 
     private final Repository8 repositoryProvider;
     private final SvnRepositoryProvider svnRepository;
 
-    public CheckoutCommand3(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull Repository8 repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
+    public GitCheckoutCommand(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull Repository8 repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
         super(repository, context);
         this.repositoryProvider = repositoryProvider;
         this.svnRepository = svnRepo;
