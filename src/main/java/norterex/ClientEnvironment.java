@@ -265,9 +265,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CleanCommand(this.repository, this);
     }
 
-    public CommitCommand3 getInitCommand() {
+    public GitCommitCommand getInitCommand() {
         this.gitRepo.getRepository();
-        return new CommitCommand3(this.repository, this, this.directory);
+        return new GitCommitCommand(this.repository, this, this.directory);
     }
 
     public CountObjectsCommand getResetCommand() {

@@ -131,7 +131,7 @@ class GitFlowCommands extends GitFlowOperations {
         File tempFile = null;
         if (sha1 != null) {
             args.add("-f");
-            tempFile = CommitCommand3.createMessageFile(sha1, context.getConfig().getDirectory());
+            tempFile = GitCommitCommand.createMessageFile(sha1, context.getConfig().getDirectory());
             args.add(tempFile.getAbsolutePath());
         }
         args.add(branch.getTitle());
@@ -139,7 +139,7 @@ class GitFlowCommands extends GitFlowOperations {
             executeGitFlow("hotfix", args, commandListener);
         } finally {
             if (tempFile != null) {
-                CommitCommand3.deleteMessageFile(tempFile);
+                GitCommitCommand.deleteMessageFile(tempFile);
             }
         }
     }
@@ -188,7 +188,7 @@ class GitFlowCommands extends GitFlowOperations {
         File tempFile = null;
         if (sha1 != null) {
             args.add("-f");
-            tempFile = CommitCommand3.createMessageFile(sha1, context.getConfig().getDirectory());
+            tempFile = GitCommitCommand.createMessageFile(sha1, context.getConfig().getDirectory());
             args.add(tempFile.getAbsolutePath());
         }
         args.add(branch.getTitle());
@@ -196,7 +196,7 @@ class GitFlowCommands extends GitFlowOperations {
             executeGitFlow("release", args, commandListener);
         } finally {
             if (tempFile != null) {
-                CommitCommand3.deleteMessageFile(tempFile);
+                GitCommitCommand.deleteMessageFile(tempFile);
             }
         }
     }

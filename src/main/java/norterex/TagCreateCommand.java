@@ -23,7 +23,7 @@ public class TagCreateCommand extends GitCommand
 	 */
 	public void create(@NotNull String name, @Nullable Pathed commit, boolean force, boolean sign, @Nullable String message, @NotNull CommandListener callback) throws NorteRexException
 	{
-		File messageFile = message != null ? CommitCommand3.createMessageFile(message, directory2) : null;
+		File messageFile = message != null ? GitCommitCommand.createMessageFile(message, directory2) : null;
 
 		List<String> args = new ArrayList<>();
 		if (force)
@@ -46,7 +46,7 @@ public class TagCreateCommand extends GitCommand
 		finally
 		{
 			if(messageFile != null)
-				CommitCommand3.deleteMessageFile(messageFile);
+				GitCommitCommand.deleteMessageFile(messageFile);
 		}
 	}
 }

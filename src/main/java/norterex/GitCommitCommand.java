@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs "git commit" to commit the selected files.
  */
-public class CommitCommand3 extends FileCommand
+public class GitCommitCommand extends FileCommand
 {
   private static final BooleanProperty useSystemEncodingProperty = new UseSystemEncodingProperty();
   private static final BooleanProperty keepCommitFileProperty = new KeepCommitFileProperty();
@@ -87,7 +87,7 @@ public class CommitCommand3 extends FileCommand
    *                        command will be passed to execute the actual work.
    * @param tempDirectory   The directory to which any temporary files should be written.
    */
-  public CommitCommand3(@NotNull final Repository4 repository, @NotNull final GitRunner runner, @NotNull final File tempDirectory)
+  public GitCommitCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner, @NotNull final File tempDirectory)
   {
     super(repository, runner);
     m_tempDirectory = tempDirectory;
