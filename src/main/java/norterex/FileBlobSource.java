@@ -8,10 +8,10 @@ final class FileBlobSource implements BlobSource {
   final Path file;
   final UnixPath path;
   final CleanFilterFactory filterRegistry;
-  final AttributeSource3 attributeSource;
+  final PathAttributesSource attributeSource;
   private AttributeResult cachedAttributes;
 
-  FileBlobSource(Path file, UnixPath path, CleanFilterFactory filterRegistry, AttributeSource3 attributeSource) {
+  FileBlobSource(Path file, UnixPath path, CleanFilterFactory filterRegistry, PathAttributesSource attributeSource) {
     this.file = file;
     this.path = path;
     this.filterRegistry = filterRegistry;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Attribute rules per directory, cached and inherited from parent levels.
  */
-class HierarchicalRules extends HierarchicalCache<RuleSet> implements AttributeSource3 {
+class HierarchicalRules extends HierarchicalCache<RuleSet> implements PathAttributesSource {
    public HierarchicalRules(@NotNull Path rootDir, @NotNull RuleSet initial) {
       super(rootDir, initial);
    }

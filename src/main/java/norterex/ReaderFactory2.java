@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 class ReaderFactory2 {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.core.status");
-  private final AttributeSource3 attributeSource;
+  private final PathAttributesSource attributeSource;
   private final CleanFilterFactory filterRegistry;
   private final File root;
   private final long maxFileSize;
@@ -20,7 +20,7 @@ class ReaderFactory2 {
   }
 
   @NotNull
-  public static BlobSource createReader(@NotNull UnixPath key, @Nullable Path file, @Nullable AttributeSource3 attributeSource, CleanFilterFactory filterRegistry) {
+  public static BlobSource createReader(@NotNull UnixPath key, @Nullable Path file, @Nullable PathAttributesSource attributeSource, CleanFilterFactory filterRegistry) {
     FileBlobSource source = new FileBlobSource(file, key, filterRegistry, attributeSource);
     if (source == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -29,7 +29,7 @@ class ReaderFactory2 {
     }
   }
 
-  private ReaderFactory2(AttributeSource3 attributeSource,
+  private ReaderFactory2(PathAttributesSource attributeSource,
                          CleanFilterFactory filterRegistry, File root, long maxFileSize, boolean useAttributes) {
     this.attributeSource = attributeSource;
     this.filterRegistry = filterRegistry;

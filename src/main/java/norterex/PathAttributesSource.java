@@ -1,6 +1,6 @@
 package norterex;
 
-public interface AttributeSource3 {
+public interface PathAttributesSource {
   /**
    * The result holds the text setting, then the filter name, then whether conversion is needed.
    */
