@@ -36,7 +36,7 @@ class LogInitTask implements UpdateRequest
 			@NotNull ClientEnvironmentFactory clientEnvironmentFactory,
 			RefSettings refsProvider,
 			EntryKind fileKind,
-			CompositeFilter2 refFilter,
+			CompositeRewriteHandler refFilter,
 			WtStateFactory wtStateFactory,
 			LogRootSettings commitFilter,
 			@NotNull WtIndexSettings uiContext,

@@ -58,7 +58,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final PageSource graphBuilder;
     final ClientEnvironmentFactory fetchService;
     private final RefSettings repositoryProvider;
-    private final CompositeFilter2 diffCache;
+    private final CompositeRewriteHandler diffCache;
     private final NullSelectionListener statusIcons;
     private final PushedCommitGuard colorScheme;
     final FileOpener viewOptions;
@@ -91,8 +91,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // plain commit factory is used. The selection model below always receives all five
         // factories.
         diffCache = hostingProviderIntegrationEnabled
-            ? new CompositeFilter2(bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory, commitResultQueryFactory)
-            : new CompositeFilter2(commitResultQueryFactory);
+            ? new CompositeRewriteHandler(bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory, commitResultQueryFactory)
+            : new CompositeRewriteHandler(commitResultQueryFactory);
         this.treeSelection = treeSelection;
         this.context = workspace;
         outputPanel = new CommandOutputManager(workspace.getUiServices().getStore(), workspace.getStatusSink());
@@ -263,7 +263,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logState.addListener(new LogContentRefresher(this));
         commitListModel.setFilter(new LogChangeListener(this));
         final GraphModel logController = logModel.getLogController();
-        commitSelection = new CommitGraphView(false, logController, new CompositeFilter2(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);
+        commitSelection = new CommitGraphView(false, logController, new CompositeRewriteHandler(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);
         commitSelection.addListener(new StatusChangeListener(this));
         repositoryTree = RepositoryTree.create(
                 workspace.getRepositories(),

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A RewriteHandler which composes the list of given rules.
  */
-public class CompositeFilter2 implements RewriteHandler {
+public class CompositeRewriteHandler implements RewriteHandler {
 	private final List rules;
 
-	public CompositeFilter2(RewriteHandler... rules) {
+	public CompositeRewriteHandler(RewriteHandler... rules) {
 		this.rules = Arrays.asList(rules);
 	}
 
