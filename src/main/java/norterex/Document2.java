@@ -118,13 +118,13 @@ public final class Document2 implements TextDocument
 		fireAfter(event);
 	}
 
-	public void addListener(@NotNull ChangeListener5 listener)
+	public void addListener(@NotNull DocumentChangeListener listener)
 	{
 		if (listener == null) throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
 		listeners.add(listener);
 	}
 
-	public void removeListener(@NotNull ChangeListener5 listener)
+	public void removeListener(@NotNull DocumentChangeListener listener)
 	{
 		if (listener == null) throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
 		listeners.remove(listener);
@@ -167,7 +167,7 @@ public final class Document2 implements TextDocument
 		// Listeners run in the order they were added.
 		for (Iterator it = listeners.iterator(); it.hasNext(); )
 		{
-			ChangeListener5 listener = ((ChangeListener5) it.next());
+			DocumentChangeListener listener = ((DocumentChangeListener) it.next());
 			listener.beforeChange(event);
 		}
 	}
@@ -176,7 +176,7 @@ public final class Document2 implements TextDocument
 	{
 		for (Iterator it = listeners.iterator(); it.hasNext(); )
 		{
-			ChangeListener5 listener = ((ChangeListener5) it.next());
+			DocumentChangeListener listener = ((DocumentChangeListener) it.next());
 			listener.afterChange(event);
 		}
 	}

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * StyledTextContent backed by a TextDocument; it turns model change callbacks into SWT text
  * events.
  */
-public final class ModelBackedTextContent implements ChangeListener5, DelimitedTextContent
+public final class ModelBackedTextContent implements DocumentChangeListener, DelimitedTextContent
 {
     /**
      * Keeps the widget's old content as a shadow so every read and edit is checked against it.

@@ -104,10 +104,10 @@ public interface TextDocument
 	/**
 	 * Add a document change listener.
 	 */
-	void addListener(@NotNull ChangeListener5 listener);
+	void addListener(@NotNull DocumentChangeListener listener);
 
 	/**
 	 * Remove document change listener.
 	 */
-	void removeListener(@NotNull ChangeListener5 listener);
+	void removeListener(@NotNull DocumentChangeListener listener);
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Interface to listen to document changes.
  */
-public interface ChangeListener5
+public interface DocumentChangeListener
 {
 	/**
 	 * Method that's called before the change is done.
