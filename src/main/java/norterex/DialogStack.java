@@ -53,7 +53,7 @@ public final class DialogStack {
         return this.rootParent;
     }
 
-    public synchronized void addListener(@NotNull ChangeListener3 listener) {
+    public synchronized void addListener(@NotNull DialogStackListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -62,7 +62,7 @@ public final class DialogStack {
         }
     }
 
-    public synchronized void removeListener(@NotNull ChangeListener3 listener) {
+    public synchronized void removeListener(@NotNull DialogStackListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -88,19 +88,19 @@ public final class DialogStack {
      * listeners without deadlock or concurrent modification.
      */
     public void fireChanged() {
-        ChangeListener3[] listeners;
+        DialogStackListener[] listeners;
         synchronized(this) {
             if (this.changeListeners.isEmpty()) {
                 return;
             }
 
-            listeners = (ChangeListener3[])this.changeListeners.toArray(new ChangeListener3[this.changeListeners.size()]);
+            listeners = (DialogStackListener[])this.changeListeners.toArray(new DialogStackListener[this.changeListeners.size()]);
         }
 
-        ChangeListener3[] snapshot = listeners;
+        DialogStackListener[] snapshot = listeners;
 
         for(int i = 0; i < snapshot.length; ++i) {
-            ChangeListener3 listener = snapshot[i];
+            DialogStackListener listener = snapshot[i];
             listener.onChanged();
         }
 

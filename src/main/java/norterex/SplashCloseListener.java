@@ -1,6 +1,6 @@
 package norterex;
 
-final class SplashCloseListener implements ChangeListener3 {
+final class SplashCloseListener implements DialogStackListener {
     final DialogStack source;
 
     SplashCloseListener(DialogStack source) {

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Callback for changes announced by the dialog stack.
  */
-public interface ChangeListener3 {
+public interface DialogStackListener {
     void onChanged();
 }
