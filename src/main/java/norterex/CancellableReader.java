@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reader that checks a stop signal before each read call and aborts with CancelledException2 once
+ * Reader that checks a stop signal before each read call and aborts with ReadCancelledException once
  * the signal reports stopped.
  */
 public final class CancellableReader extends FilterReader {
@@ -40,11 +40,11 @@ public final class CancellableReader extends FilterReader {
     return super.read(buffer, offset, length);
   }
 
-  private void checkCancelled() throws CancelledException2 {
+  private void checkCancelled() throws ReadCancelledException {
     // Polls the signal only on every 1000th read call (the 1st, 1001st, ...), counting calls
     // rather than characters, to keep isStopped() cheap.
     if (charCount++ % 1000 == 0 && stopSignal.isStopped()) {
-      throw new CancelledException2();
+      throw new ReadCancelledException();
     }
   }
 }

@@ -53,11 +53,11 @@ public final class ChangeContentStream implements InputStreamSource {
   public InputStream createStream() {
     RevisionReader writer = context.getRevisionReader();
     try {
-      if (false) throw (CancelledException2) null;
+      if (false) throw (ReadCancelledException) null;
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       writer.write(file, source, output);
       return new ByteArrayInputStream(output.toByteArray());
-    } catch (final CancelledException2 e) {
+    } catch (final ReadCancelledException e) {
       throw new WrappedCancelledException(e);
     } catch (NorteRexException e) {
       // Other NorteRex errors become an IOException that keeps the original as its cause.

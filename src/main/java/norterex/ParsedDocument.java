@@ -84,7 +84,7 @@ public final class ParsedDocument
         try
         {
             // The wrapped reader polls the token while reading; a cancellation surfaces as
-            // CancelledException2, which is converted below.
+            // ReadCancelledException, which is converted below.
             reader = CancellableReader.wrap(readerFactory.createReader(streamSource), () -> {
 
                 if(cancelToken == null)
@@ -105,7 +105,7 @@ public final class ParsedDocument
             ParsedDocument parsedDocument1 = new ParsedDocument(lines, lineEnding);
             return parsedDocument1;
         }
-        catch(CancelledException2 e)
+        catch(ReadCancelledException e)
         {
             // Converted so callers deal only with the declared CancelledException3.
             throw new CancelledException3(e);

@@ -6,8 +6,8 @@ import java.io.IOException;
  * Subclasses IOException so cancellation can pass through Reader methods that only declare
  * IOException.
  */
-public class CancelledException2 extends IOException {
-  public CancelledException2() {
+public class ReadCancelledException extends IOException {
+  public ReadCancelledException() {
     super("Cancelled");
   }
 }
