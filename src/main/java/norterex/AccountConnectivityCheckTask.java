@@ -15,6 +15,6 @@ class AccountConnectivityCheckTask implements Runnable {
 	@Override
 	public void run() {
 		DialogParent parent = this.connectionChecker.getOwner();
-		ProgressDialog.showTask(new AccountLoadTask(this.connectionChecker.provider, this.connectionChecker.configuration, new ConnectionCheckCallback(this, parent), new ActionContext5(parent)), this.connectionChecker.accountStore, "Checking connectivity", false, true, parent);
+		ProgressDialog.showTask(new AccountLoadTask(this.connectionChecker.provider, this.connectionChecker.configuration, new ConnectionCheckCallback(this, parent), new NeverDisposedShellTask(parent)), this.connectionChecker.accountStore, "Checking connectivity", false, true, parent);
 	}
 }

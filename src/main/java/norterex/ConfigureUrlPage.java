@@ -82,7 +82,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
             throw new RegistrationException(e);
         }
 
-        this.urlEditor.refresh(new SubmoduleTaskFactory(this.repository, newLocation, this.environment, new ActionContext5(this.monitor), (SubmoduleWizard)this.getWizard()));
+        this.urlEditor.refresh(new SubmoduleTaskFactory(this.repository, newLocation, this.environment, new NeverDisposedShellTask(this.monitor), (SubmoduleWizard)this.getWizard()));
     }
 
     @Override

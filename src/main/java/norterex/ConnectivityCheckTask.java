@@ -17,7 +17,7 @@ class ConnectivityCheckTask implements Runnable {
 
    @Override
    public void run() {
-      AccountLoadTask verifyTask = new AccountLoadTask(operations, configuration, panel.saveCallback, new ActionContext5(panel.context));
+      AccountLoadTask verifyTask = new AccountLoadTask(operations, configuration, panel.saveCallback, new NeverDisposedShellTask(panel.context));
       panel.taskRunner.runTask("Checking connectivity", "Please wait a few moments while connectivity to the hosting provider is checked.", verifyTask);
    }
 }

@@ -67,7 +67,7 @@ final class GitExecutablePage extends WizardPage {
 		} else {
 			// At least one executable is non-null here, which the verification task asserts in its
 			// constructor.
-			this.taskRunner.runTask("Please wait", "Verifying executable...", new GitVerificationTask(gitExecutable, systemGitEnabled, hgExecutable, (VcsLocatorDialog) this.getWizard(), runnable, this.config, new ActionContext5(this.owner)));
+			this.taskRunner.runTask("Please wait", "Verifying executable...", new GitVerificationTask(gitExecutable, systemGitEnabled, hgExecutable, (VcsLocatorDialog) this.getWizard(), runnable, this.config, new NeverDisposedShellTask(this.owner)));
 		}
 	}
 

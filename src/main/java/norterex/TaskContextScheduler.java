@@ -7,7 +7,7 @@ final class TaskContextScheduler implements TaskScheduler {
    private final TaskContext listener;
 
    public TaskContextScheduler(TaskContext listener) {
-      this.result = new ActionContext5(UiThread.getDisplay().getRootParent());
+      this.result = new NeverDisposedShellTask(UiThread.getDisplay().getRootParent());
       this.listener = listener;
    }
 

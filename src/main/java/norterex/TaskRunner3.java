@@ -84,7 +84,7 @@ public final class TaskRunner3 implements TaskScheduler, TaskContext {
       });
       final EdtHolder handler;
       if (window != null) {
-        handler = new ActionContext5(window);
+        handler = new NeverDisposedShellTask(window);
       } else {
         handler = defaultHandler;
       }

@@ -88,7 +88,7 @@ final class UpdateWindow {
     public void runTask(UpdateRequest task) {
         UiThread.syncExec(() -> {
             progressState.prepare();
-            taskRunner.execute(new TaskRunnable(task, progressState, controls, new ActionContext5(notifier)));
+            taskRunner.execute(new TaskRunnable(task, progressState, controls, new NeverDisposedShellTask(notifier)));
         });
     }
 

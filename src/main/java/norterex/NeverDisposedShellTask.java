@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Never reports itself disposed. The other overrides only delegate to ShellTask.
  */
-public final class ActionContext5 extends ShellTask {
-    public ActionContext5(@NotNull DialogParent parent) {
+public final class NeverDisposedShellTask extends ShellTask {
+    public NeverDisposedShellTask(@NotNull DialogParent parent) {
         super(parent);
     }
 
