@@ -121,9 +121,9 @@ public abstract class CommandBinder {
             addMainHandler(ActionIds.preferences, new ProgressPage(repositoryServices.getTags(), dialogParent));
         }
         Display display = exitHandler.getDisplay();
-        addMainHandler(ActionIds.copyName, CopyPathAction3.createNameAction(repoContext, display));
-        addMainHandler(ActionIds.copyPath, CopyPathAction3.createFullPathAction(repoContext, display));
-        addMainHandler(ActionIds.copyRelativePath, CopyPathAction3.createRelativePathAction(repoContext, display));
+        addMainHandler(ActionIds.copyName, CopyPathActionBase.createNameAction(repoContext, display));
+        addMainHandler(ActionIds.copyPath, CopyPathActionBase.createFullPathAction(repoContext, display));
+        addMainHandler(ActionIds.copyRelativePath, CopyPathActionBase.createRelativePathAction(repoContext, display));
         addMainHandler(ActionIds.repositoryAddGroup, new AddGroupAction(repoContext, repositoryContext, dialogParent));
         addMainHandler(ActionIds.repositorySearch, new RepositorySearchOperation(repoContext, repositoryContext, repositoryContext2, repositoryServices.getIcon(), dialogParent));
         addMainHandler(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositoryTreeTable.getTree(), repositoryContext.getRootNode()));

@@ -106,7 +106,7 @@ public final class CommitLogMenus {
         // This item is given two key combinations in one call, whereas the items below use
         // single-combination calls.
         m.addItem(ActionIds.copyPath, "Copy Path", r).keyStrokes(SWT.ALT, SWT.INSERT, SWT.COMMAND | SWT.CTRL, 'C');
-        m.addItem(ActionIds.copyRelativePath, "Copy Relative Path", r).accelerators(CopyPathAction3.copyAltShortcut, CopyPathAction3.copyShortcut);
+        m.addItem(ActionIds.copyRelativePath, "Copy Relative Path", r).accelerators(CopyPathActionBase.copyAltShortcut, CopyPathActionBase.copyShortcut);
         m.addItem(ActionIds.copyName, "Copy Name", r);
         m.addSeparator();
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Copies each item's full path.
  */
 final class CopyFullPathAction
-	extends CopyPathAction3
+	extends CopyPathActionBase
 {
 	CopyFullPathAction(
 		final RepoContext context,

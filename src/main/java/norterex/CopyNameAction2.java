@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Copies only the file name of each item.
  */
 final class CopyNameAction2
-	extends CopyPathAction3
+	extends CopyPathActionBase
 {
 	CopyNameAction2(
 		final RepoContext context,

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Copies repository-relative paths, with optional backslash separators.
  */
 final class CopyRelativePathAction
-	extends CopyPathAction3
+	extends CopyPathActionBase
 {
 	CopyRelativePathAction(
 		final RepoContext context,

@@ -869,7 +869,7 @@ public final class MenuFactory {
         // The first pair is ALT+INSERT (16777225). The second is 4456448 = COMMAND|CTRL with 'C'
         // (67).
         group.addItem(ActionIds.copyPath, "Copy Path", shortcutRegistrar).keyStrokes(SWT.ALT, SWT.INSERT, SWT.COMMAND | SWT.CTRL, 'C');
-        CopyPathAction3.applyShortcuts(group.addItem(ActionIds.copyRelativePath, "Copy Relative Path", shortcutRegistrar));
+        CopyPathActionBase.applyShortcuts(group.addItem(ActionIds.copyRelativePath, "Copy Relative Path", shortcutRegistrar));
         group.addItem(ActionIds.copyCommitMessage, "Copy Message", shortcutRegistrar);
         group.addItem(ActionIds.copyCommitId, "Copy ID", shortcutRegistrar);
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for actions that copy the selected items' paths to the clipboard, one per line.
  */
-public abstract class CopyPathAction3
+public abstract class CopyPathActionBase
 	extends RepoContextBase
 {
 	public static final Accelerator copyShortcut = Accelerator.of(4325376, 67);
@@ -45,7 +45,7 @@ public abstract class CopyPathAction3
 
 	private final Display display;
 
-	CopyPathAction3(
+	CopyPathActionBase(
 		final RepoContext context,
 		final Display display
 	)
