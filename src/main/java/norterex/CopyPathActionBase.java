@@ -40,7 +40,7 @@ public abstract class CopyPathActionBase
 
 	public static UiAction createNameAction(final RepoContext context, final Display display)
 	{
-		return new CopyNameAction2(context, display);
+		return new CopyChangesetNameAction(context, display);
 	}
 
 	private final Display display;

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Copies only the file name of each item.
  */
-final class CopyNameAction2
+final class CopyChangesetNameAction
 	extends CopyPathActionBase
 {
-	CopyNameAction2(
+	CopyChangesetNameAction(
 		final RepoContext context,
 		final Display display)
 	{
