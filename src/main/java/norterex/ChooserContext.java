@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Services the chooser takes from its host: settings, executors, cache holder, event bus and
  * theme.
  */
-public interface ChooserContext extends CommitRowFactory, ActionFactory2 {
+public interface ChooserContext extends CommitRowFactory, LogRootSettingsProvider {
     @NotNull DateFormatSource getRepository();
 
     @NotNull RefSettings refSettings();

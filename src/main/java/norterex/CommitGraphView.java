@@ -16,7 +16,7 @@ public final class CommitGraphView extends RefreshableModel {
     private final GraphModel graphModel;
     private final RewriteHandler refFilterFactory;
     private final RefSettings settings;
-    private final ActionFactory2 labelFormatter;
+    private final LogRootSettingsProvider labelFormatter;
     private final boolean addLocalRefFilter;
 
     private GraphLogModel graphData;
@@ -26,7 +26,7 @@ public final class CommitGraphView extends RefreshableModel {
             @NotNull GraphModel graphModel,
             @NotNull RewriteHandler refFilterFactory,
             @NotNull RefSettings settings,
-            @NotNull ActionFactory2 labelFormatter,
+            @NotNull LogRootSettingsProvider labelFormatter,
             boolean addLocalRefFilter) {
         this.showCommits = showCommits;
         this.graphModel = graphModel;

@@ -179,7 +179,7 @@ public class LogModel {
 		modelBuilder.refreshPathsChecked(paths, createLookup(holders), changeTracker, stamp, cancelToken);
 	}
 
-	public void refresh(ActionFactory2 factory) {
+	public void refresh(LogRootSettingsProvider factory) {
 		LogRefs.applyRefs(graph, graphState, factory, false);
 	}
 

@@ -21,7 +21,7 @@ public final class LogRefs extends GraphRootManager
       * Splits the current ref selection into base and extended roots and stores them in the
       * repository's root settings. Negated patterns are sorted by the pattern they wrap.
       */
-     public static void applyRefs(GraphLogModel result, LogRefs logRefs, ActionFactory2 rootSettings, boolean keepExtendedRoots)
+     public static void applyRefs(GraphLogModel result, LogRefs logRefs, LogRootSettingsProvider rootSettings, boolean keepExtendedRoots)
   {
         BranchNode branchNode = result.getCurrent();
         NodeSet roots = logRefs.getValue();

@@ -25,13 +25,13 @@ public class ModelRegistry2 {
 	private final Map<UnixPath, LogModel> models;
 	private final File directory;
 	private final ModelKey root;
-	private final ActionFactory2 context;
+	private final LogRootSettingsProvider context;
 	private final RepositoryLocker graphInfo;
 	private RepositoryModel activeSnapshot;
 	private ModelKey activeRepo;
 	private boolean fullRefresh;
 
-	public ModelRegistry2(@NotNull ModelKey repository, @NotNull ActionFactory2 context) {
+	public ModelRegistry2(@NotNull ModelKey repository, @NotNull LogRootSettingsProvider context) {
 		this.lock = new Object();
 		this.listeners = new ArrayList<>();
 		this.models = new HashMap<>();

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	private static final Logger2 log=LoggerFactory.getLogger("norterex.log.repositoryTree");
 
-	private final ActionFactory2 refTreeSource;
+	private final LogRootSettingsProvider refTreeSource;
 	private ModelKey cachedPath;
 
 	/**
@@ -25,7 +25,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	 */
 	public static RepositoryTree create( @NotNull ClientContext cache, @NotNull TrackingStateProvider titles,
 			@NotNull FileStatusSource remote, @NotNull LocationChangeListener provider,
-			@NotNull CommitRefsProvider ref, @NotNull ActionFactory2 m) {
+			@NotNull CommitRefsProvider ref, @NotNull LogRootSettingsProvider m) {
 		FilePopupNodeRenderer ref2=new FilePopupNodeRenderer(titles,remote,(i,f)->{
 			RefSource map=ref.getCommitRefs(i);
 			return(map!=null?BranchNameFinder.findBranchName(f,map):null);
@@ -39,7 +39,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	}
 
 	private RepositoryTree( @NotNull ClientContext cache, @NotNull FileStatusSource remote,
-		BranchLabelRenderer factory, AcceptAllNodeFilter filter, LocationListenerAdapter listener, ActionFactory2 m) {
+		BranchLabelRenderer factory, AcceptAllNodeFilter filter, LocationListenerAdapter listener, LogRootSettingsProvider m) {
 		super(factory,filter,cache,listener,remote,true,ViewTarget.log);
 		this.refTreeSource=m;
 	}

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds the log root settings for one repository; the result must never be null.
  */
-public interface ActionFactory2 {
+public interface LogRootSettingsProvider {
 
 	@NotNull
 	LogRootSettings create(@NotNull Repository4 repository);
