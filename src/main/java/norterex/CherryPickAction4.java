@@ -104,7 +104,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
           existingRepo, CherryPickTexts.rawName(), this.context.getDialogParent()
       )) {
         boolean supportsGitflow = GitFlowConfig.isOffBranch(existingRepo);
-        CherryPickDialog2 dialog = new CherryPickDialog2(
+        CherryPickCommitChooser dialog = new CherryPickCommitChooser(
             existingRepo,
             supportsGitflow,
             this.sourceMarker,

@@ -6,7 +6,7 @@ package norterex;
  */
 class CherryPickCommitOptionButton extends CherryPickOptionButton {
   CherryPickCommitOptionButton(
-      CherryPickDialog2 dialog, String label, boolean append, boolean onlyTags) {
+      CherryPickCommitChooser dialog, String label, boolean append, boolean onlyTags) {
     super(dialog, label, append);
     this.owner8 = dialog;
     this.commitOnly = onlyTags;
@@ -18,5 +18,5 @@ class CherryPickCommitOptionButton extends CherryPickOptionButton {
   }
 
   final boolean commitOnly;
-  final CherryPickDialog2 owner8;
+  final CherryPickCommitChooser owner8;
 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class CherryPickCommitTask extends OptionHandler2 {
   CherryPickCommitTask(
-      CherryPickAction4 action, CherryPickDialog2 parent, RepoScanner2 repo) {
+      CherryPickAction4 action, CherryPickCommitChooser parent, RepoScanner2 repo) {
     this.action = action;
     this.owner = parent;
     this.entry = repo;
@@ -37,7 +37,7 @@ class CherryPickCommitTask extends OptionHandler2 {
     );
   }
 
-  final CherryPickDialog2 owner;
+  final CherryPickCommitChooser owner;
   final RepoScanner2 entry;
   final CherryPickAction4 action;
 }

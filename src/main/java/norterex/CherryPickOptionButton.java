@@ -4,7 +4,7 @@ package norterex;
  * Dialog button that calls applyCommitOption with the flag fixed at construction.
  */
 class CherryPickOptionButton extends UiAction {
-  CherryPickOptionButton(CherryPickDialog2 dialog, String s, boolean append) {
+  CherryPickOptionButton(CherryPickCommitChooser dialog, String s, boolean append) {
     this.owner = dialog;
     this.appendSha = append;
     this.setName(s);
@@ -15,6 +15,6 @@ class CherryPickOptionButton extends UiAction {
     this.owner.applyCommitOption(this.appendSha);
   }
 
-  final CherryPickDialog2 owner;
+  final CherryPickCommitChooser owner;
   private final boolean appendSha;
 }

@@ -4,7 +4,7 @@ package norterex;
  * Deferred continuation that calls loadCommits with the stored flag.
  */
 class CherryPickRefreshTask implements Runnable {
-  CherryPickRefreshTask(CherryPickDialog2 parent, boolean continueAfter) {
+  CherryPickRefreshTask(CherryPickCommitChooser parent, boolean continueAfter) {
     this.owner = parent;
     this.flag = continueAfter;
   }
@@ -14,6 +14,6 @@ class CherryPickRefreshTask implements Runnable {
     this.owner.loadCommits(this.flag);
   }
 
-  final CherryPickDialog2 owner;
+  final CherryPickCommitChooser owner;
   final boolean flag;
 }

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  * Commit chooser for cherry-picking. It offers two confirm actions: pick and commit, or the second
  * option button.
  */
-final class CherryPickDialog2 extends AbstractChooserPanel
+final class CherryPickCommitChooser extends AbstractChooserPanel
     implements EditorListener {
 
-  public CherryPickDialog2(
+  public CherryPickCommitChooser(
       @NotNull RepoScanner2 repo,
       boolean supportsFlow,
       @NotNull ChooserContext ctx,
