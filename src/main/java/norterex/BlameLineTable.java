@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Composite;
  * blame details of the model.
  */
 class BlameLineTable extends AbstractRowPainter {
-	final BlameView2 owner;
+	final BlameLineHistoryView owner;
 
-	BlameLineTable(final BlameView2 owner, final Composite composite, final TextEditorPane editor) {
+	BlameLineTable(final BlameLineHistoryView owner, final Composite composite, final TextEditorPane editor) {
 		super(composite, editor);
 		this.owner = owner;
 	}

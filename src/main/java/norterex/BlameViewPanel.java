@@ -42,7 +42,7 @@ public class BlameViewPanel implements LayoutMode {
    private final RepositoryCache blameCache;
    private BlameColorScheme blameColors;
    private BlameView blameView;
-   private BlameView2 lineHistoryView;
+   private BlameLineHistoryView lineHistoryView;
    private BlameView3 originView;
    private DoubleSashPane originSplit;
    private DoubleSashPane historySplit;
@@ -283,7 +283,7 @@ public class BlameViewPanel implements LayoutMode {
       // The context menu is attached but starts disabled.
       this.blameView.setEditable(false);
       CollapsiblePane lineHistoryHelp = InlineHelpSupport.createHelpView(this.historySplit, getLineHistoryHelp(), "q.inlinehelp.lineHistoryView.visible", settings, this.context.getInlineHelp());
-      this.lineHistoryView = BlameView2.create(lineHistoryHelp.getBody(), this.blameColors, this.resourceManager);
+      this.lineHistoryView = BlameLineHistoryView.create(lineHistoryHelp.getBody(), this.blameColors, this.resourceManager);
       this.lineHistoryView.setDataProvider(SelectionMode.NONE);
       this.lineHistoryView.setFont(fontSetting.createFont(lineHistoryHelp.getBody().getDisplay()));
       this.lineHistoryView.setSelection(createSelectionListener(this.blameModel));

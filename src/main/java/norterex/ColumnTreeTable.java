@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  * view.
  */
 class ColumnTreeTable extends TableRowColoring {
-	final BlameView2 owner;
+	final BlameLineHistoryView owner;
 
-	ColumnTreeTable(BlameView2 owner, Composite parent, BlameColorScheme colors) {
+	ColumnTreeTable(BlameLineHistoryView owner, Composite parent, BlameColorScheme colors) {
 		super(parent, colors);
 		this.owner = owner;
 	}

@@ -7,7 +7,7 @@ import java.util.Objects;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-public class BlameView2 extends ParentView {
+public class BlameLineHistoryView extends ParentView {
   private static final Logger2 log = LoggerFactory.getLogger("deepgit.blame");
 
   final BlameColorScheme historyModel;
@@ -15,11 +15,11 @@ public class BlameView2 extends ParentView {
   private BlameLocation lastKey;
   private long lastId;
 
-  public static BlameView2 create(Composite parent, BlameColorScheme historyModel, ThemeColors2 colors) {
-    return new BlameView2(parent, historyModel, colors);
+  public static BlameLineHistoryView create(Composite parent, BlameColorScheme historyModel, ThemeColors2 colors) {
+    return new BlameLineHistoryView(parent, historyModel, colors);
   }
 
-  private BlameView2(Composite parent, BlameColorScheme historyModel, ThemeColors2 colors) {
+  private BlameLineHistoryView(Composite parent, BlameColorScheme historyModel, ThemeColors2 colors) {
     initView(parent, new ColumnTreeTable(this, parent, historyModel), colors);
     this.historyModel = historyModel;
   }
