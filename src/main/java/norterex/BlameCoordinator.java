@@ -23,7 +23,7 @@ public class BlameCoordinator {
 	private final CollapsiblePane originViewHelp;
 
 	public BlameCoordinator(@NotNull BlameModel model, @NotNull BlameViewer navigationTree, @NotNull BlameView blameView,
-	                        @NotNull BlameLineHistoryView lineHistoryView, @NotNull BlameView3 originView, @NotNull CommitCompareView logPanel,
+	                        @NotNull BlameLineHistoryView lineHistoryView, @NotNull BlameOriginView originView, @NotNull CommitCompareView logPanel,
 	                        @NotNull OriginCompareView originsPanel, @NotNull OriginCandidatesView blameStatusBar,
 	                        @NotNull DoubleSashPane rightPane, @NotNull DoubleSashPane originSplit, @NotNull DoubleSashPane historySplit,
 	                        @NotNull CardPanel cardPane, @NotNull Control blameHeaderBarControl, @NotNull Control blameStatusBarControl,

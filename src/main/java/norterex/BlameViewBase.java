@@ -35,7 +35,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 
 		final BlameModel model = panel.getBlameModel();
 		final BlameView blameView = panel.getBlameView();
-		final BlameView3 originView = panel.getOriginView();
+		final BlameOriginView originView = panel.getOriginView();
 		final HistoryNavigator blameActions = panel.getBlameActions();
 		final OriginCompareView originsActions = panel.getOriginsPanel();
 		final CommitCompareView logPanel = panel.getLogPanel();

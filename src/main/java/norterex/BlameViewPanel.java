@@ -43,7 +43,7 @@ public class BlameViewPanel implements LayoutMode {
    private BlameColorScheme blameColors;
    private BlameView blameView;
    private BlameLineHistoryView lineHistoryView;
-   private BlameView3 originView;
+   private BlameOriginView originView;
    private DoubleSashPane originSplit;
    private DoubleSashPane historySplit;
    private boolean showLineNumbers;
@@ -291,7 +291,7 @@ public class BlameViewPanel implements LayoutMode {
       // The line history pane is only visible when the model shows origins.
       lineHistoryHelp.getControl().setVisible(this.blameModel.getShowOrigins());
       CollapsiblePane originViewHelp = InlineHelpSupport.createHelpView(this.originSplit, getOriginViewHelp(), "q.inlinehelp.originView.visible", settings, this.context.getInlineHelp());
-      this.originView = new BlameView3(originViewHelp.getBody(), this.blameColors, this.resourceManager);
+      this.originView = new BlameOriginView(originViewHelp.getBody(), this.blameColors, this.resourceManager);
       this.originView.setDataProvider(SelectionMode.NONE);
       this.originView.setFont(fontSetting.createFont(originViewHelp.getControl().getDisplay()));
       this.originView.setRedraw(this.showLineNumbers);
@@ -508,7 +508,7 @@ public class BlameViewPanel implements LayoutMode {
       return this.blameView;
    }
 
-   public BlameView3 getOriginView() {
+   public BlameOriginView getOriginView() {
       return this.originView;
    }
 

@@ -17,14 +17,14 @@ import org.jetbrains.annotations.Nullable;
 public class FontHolder2 implements EditorGroup {
 
 	private final BlameView options;
-	private final BlameView3 viewOptions;
+	private final BlameOriginView viewOptions;
 	private final FocusedViewTracker group;
 	private final List listeners = new ArrayList();
 
 	private Font font;
 
 
-	public FontHolder2 (final BlameView options, final BlameView3 viewOptions, final Services settings) {
+	public FontHolder2 (final BlameView options, final BlameOriginView viewOptions, final Services settings) {
 
 		this.options = options;
 		this.viewOptions = viewOptions;

@@ -10,20 +10,20 @@ import org.eclipse.swt.events.FocusListener;
 class NavigationAction2 extends UiAction
         implements FocusListener {
   private final BlameView firstModel;
-  private final BlameView3 secondModel;
+  private final BlameOriginView secondModel;
   private final OriginCompareView thirdModel;
   private final CommitCompareView fourthModel;
   private final int direction;
 
-  public static UiAction createPrevious(BlameView firstModel, BlameView3 secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
+  public static UiAction createPrevious(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
     return new NavigationAction2(firstModel, secondModel, thirdModel, fourthModel, -1);
   }
 
-  public static UiAction createNext(BlameView firstModel, BlameView3 secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
+  public static UiAction createNext(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
     return new NavigationAction2(firstModel, secondModel, thirdModel, fourthModel, 1);
   }
 
-  private NavigationAction2(BlameView firstModel, BlameView3 secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel, int direction) {
+  private NavigationAction2(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel, int direction) {
     this.firstModel = firstModel;
     this.secondModel = secondModel;
     this.thirdModel = thirdModel;

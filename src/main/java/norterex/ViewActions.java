@@ -16,7 +16,7 @@ class ViewActions {
 	private final UiAction highlightOriginAction;
 
 	ViewActions(@Nullable UiAction tooltipAction, @NotNull BlameActions actionSource, @NotNull KeyStrokeMapping keyStrokeMapping,
-	            @NotNull BlameView blameView, @NotNull BlameView3 originView, @NotNull HistoryNavigator blameActions,
+	            @NotNull BlameView blameView, @NotNull BlameOriginView originView, @NotNull HistoryNavigator blameActions,
 	            @NotNull BlameViewPanel panel, @NotNull Services context) {
 		backAction = blameActions.getBackAction();
 		forwardAction = blameActions.getForwardAction();

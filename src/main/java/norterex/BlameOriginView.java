@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Read-only text view showing origin lines for blame, with a stripe bar that reveals and focuses
  * clicked markers.
  */
-public class BlameView3 extends ParentView {
+public class BlameOriginView extends ParentView {
    private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.blame");
    private final HighlightColorProvider blameModel;
    private final OriginBlameTable blameTable;
@@ -19,7 +19,7 @@ public class BlameView3 extends ParentView {
    private SourcedPath originRef;
    private ComparisonContext originCommit;
 
-   public BlameView3(Composite parent, BlameColorScheme context, ThemeColors2 colors) {
+   public BlameOriginView(Composite parent, BlameColorScheme context, ThemeColors2 colors) {
       this.blameTable = new OriginBlameTable(parent, context);
       this.blameModel = new HighlightColorProvider(context);
       this.initView(parent, this.blameTable, colors);
