@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Named registry of credential entries with separate file and directory entries; the getters
  * return null for unknown names.
  */
-public interface EntryRegistry extends Persistable, CredentialStore3, SshContextProvider {
+public interface EntryRegistry extends Persistable, HostCredentialStore, SshContextProvider {
    @Nullable
    SvnPasswordCredential getEntry(String pName);
 

@@ -13,7 +13,7 @@ public final class HttpAuthenticator {
    * Decides whether accepted state may change when no window is present.
    */
   private static final BooleanProperty passwordPref = new ResetPasswordOnFailureProp();
-  private final CredentialStore3 store;
+  private final HostCredentialStore store;
   final Hunk repository;
   private final SessionLookup fallback;
   final DialogParent window;
@@ -25,7 +25,7 @@ public final class HttpAuthenticator {
   private boolean cancelled;
 
   public HttpAuthenticator(
-      @NotNull CredentialStore3 store,
+      @NotNull HostCredentialStore store,
       @NotNull SessionLookup fallback,
       @Nullable DialogParent window
   ) {

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
 public final class HttpCredentialProvider implements CredentialProvider {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.transport.http");
   private final IdMap uiMap;
-  private final CredentialStore3 store;
+  private final HostCredentialStore store;
 
-  public HttpCredentialProvider(@NotNull CredentialStore3 store) {
+  public HttpCredentialProvider(@NotNull HostCredentialStore store) {
     if (store == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {

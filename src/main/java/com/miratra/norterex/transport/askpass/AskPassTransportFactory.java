@@ -17,7 +17,7 @@ import norterex.NorteRexException;
 import norterex.AuthenticationFinder;
 import norterex.CancelToken;
 import norterex.CredentialProvider;
-import norterex.CredentialStore3;
+import norterex.HostCredentialStore;
 import norterex.DialogParent;
 import norterex.Repository8;
 import norterex.HostingProviders;
@@ -64,7 +64,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 
 	private final boolean disabled;
 
-	public static AbstractInjector create(@NotNull File gitDirectory, @Nullable String remoteId, @NotNull CredentialProvider credentialsStore, @NotNull CredentialStore3 passwordStore, HostingProviders hostingProviders, @NotNull FS fileSystem, @NotNull InstallLayout context, @NotNull HttpProxySettings proxySettings, @NotNull ProxyCredentials proxyCredentials, @Nullable DialogParent dialogParent)
+	public static AbstractInjector create(@NotNull File gitDirectory, @Nullable String remoteId, @NotNull CredentialProvider credentialsStore, @NotNull HostCredentialStore passwordStore, HostingProviders hostingProviders, @NotNull FS fileSystem, @NotNull InstallLayout context, @NotNull HttpProxySettings proxySettings, @NotNull ProxyCredentials proxyCredentials, @Nullable DialogParent dialogParent)
 	{
 		if (gitDirectory == null)
 		{

@@ -19,7 +19,7 @@ import norterex.AbstractInjector;
 import norterex.AppLocations;
 import norterex.CancelToken;
 import norterex.CredentialProvider;
-import norterex.CredentialStore3;
+import norterex.HostCredentialStore;
 import norterex.DialogParent;
 import norterex.FileUtils2;
 import norterex.HttpAuthenticator;
@@ -51,7 +51,7 @@ public class HgHttpTransport implements ScriptRunner
     private final InstallLayout repo;
     private final long         httpId;
 
-    public static ScriptRunner create( CredentialProvider launcher, CredentialStore3 config, int port,
+    public static ScriptRunner create( CredentialProvider launcher, HostCredentialStore config, int port,
         File baseDir, @NotNull InstallLayout repo, @Nullable DialogParent progress )
     {
         HttpAuthenticator connection = new HttpAuthenticator( config, SessionLookup.DEFAULT, progress );

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface CredentialStore3 {
+public interface HostCredentialStore {
   /**
    * Looks up stored credentials by host; callers treat null as none stored.
    */
