@@ -5,9 +5,9 @@ package norterex;
  */
 class HttpPasswordEntry implements VcsItem {
   final StoredCredentials password;
-  final CredentialStore2 owner;
+  final CredentialsXmlStore owner;
 
-  HttpPasswordEntry(CredentialStore2 owner, StoredCredentials password) {
+  HttpPasswordEntry(CredentialsXmlStore owner, StoredCredentials password) {
     this.owner = owner;
     this.password = password;
   }

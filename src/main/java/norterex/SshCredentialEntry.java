@@ -8,9 +8,9 @@ import com.miratra.dvcs.transport.ssh.SshCredentials;
 class SshCredentialEntry implements VcsItem {
   final SshCredentials credential;
   final PathPrefixMap context;
-  final CredentialStore2 owner;
+  final CredentialsXmlStore owner;
 
-  SshCredentialEntry(CredentialStore2 owner, SshCredentials credential, PathPrefixMap pathMap) {
+  SshCredentialEntry(CredentialsXmlStore owner, SshCredentials credential, PathPrefixMap pathMap) {
     this.owner = owner;
     this.credential = credential;
     context = pathMap;

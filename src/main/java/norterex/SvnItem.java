@@ -14,9 +14,9 @@ class SvnItem implements VcsItem {
    final FileSet fileEntryIndex;
    final Set dirEntries;
    final FileSet dirEntryIndex;
-   final CredentialStore2 owner;
+   final CredentialsXmlStore owner;
 
-   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, SvnPasswordCredential pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
+   SvnItem(CredentialsXmlStore pOwner, String pName, StringBuilder pText, SvnPasswordCredential pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
       this.owner = pOwner;
       this.name = pName;
       this.text = pText;

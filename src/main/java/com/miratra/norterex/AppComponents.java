@@ -13,7 +13,7 @@ import norterex.Revision;
 import norterex.RootSettingsSet;
 import norterex.SuppressionStore;
 import norterex.ToolRegistry;
-import norterex.CredentialStore2;
+import norterex.CredentialsXmlStore;
 import norterex.UiContext;
 import norterex.ViewHolder;
 
@@ -72,5 +72,5 @@ public interface AppComponents {
 
 	/** The stored credentials. */
 	@NotNull
-	CredentialStore2 getCredentials();
+	CredentialsXmlStore getCredentials();
 }

@@ -37,7 +37,7 @@ import norterex.Cancellable;
 import norterex.ItemStore;
 import norterex.NotificationSettings;
 import norterex.Revision;
-import norterex.CredentialStore2;
+import norterex.CredentialsXmlStore;
 import norterex.HostingProviders;
 import norterex.BitbucketHosting;
 import norterex.AssemblaProvider;
@@ -96,7 +96,7 @@ public final class AppSettings2
   private final ClientContext repositories;
   private final DetailsCache repositoryCache;
   private final EncryptedDictionary passwords;
-  private final CredentialStore2 credentials;
+  private final CredentialsXmlStore credentials;
   final HostingProviders hostingProviders;
   private final NotificationSettings notifications;
   private final ToolRegistry tools;
@@ -177,7 +177,7 @@ public final class AppSettings2
     migrateHostingProviders(gitHubSettings, hostingProviders);
 
     File credentialsFile = resolveFile("credentials.xml");
-    credentials = CredentialStore2.load(credentialsFile, passwords, brokenKeys);
+    credentials = CredentialsXmlStore.load(credentialsFile, passwords, brokenKeys);
 
     File toolsFile = resolveFile("tools.xml");
     tools = ToolRegistry.load(toolsFile, brokenKeys);
@@ -321,7 +321,7 @@ public final class AppSettings2
   }
 
   @NotNull
-  public CredentialStore2 getCredentials() {
+  public CredentialsXmlStore getCredentials() {
     return credentials;
   }
 

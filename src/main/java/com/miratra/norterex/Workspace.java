@@ -27,7 +27,7 @@ import norterex.CompareEditorSettings;
 import norterex.ContextVisitor;
 import norterex.ControlShellTask;
 import norterex.CredentialStore;
-import norterex.CredentialStore2;
+import norterex.CredentialsXmlStore;
 import norterex.DateFormatSource;
 import norterex.DateFormats2;
 import norterex.DialogParent;
@@ -563,7 +563,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   }
 
   @NotNull
-  public CredentialStore2 getCredentials() {
+  public CredentialsXmlStore getCredentials() {
     return session.getCredentials();
   }
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * them as one XML file. Methods that read or change the lists are synchronized on this instance,
  * and the entry classes lock the same monitor before they remove items.
  */
-public final class CredentialStore2
+public final class CredentialsXmlStore
         implements HgTransportConfig, EntryRegistry {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.transport");
 
@@ -44,7 +44,7 @@ public final class CredentialStore2
    * If the read fails, the error is reported and an empty store bound to the same file is
    * returned, so callers always get a usable store.
    */
-  public static CredentialStore2 load(@NotNull File file, EncryptedDictionary dictionary, @NotNull Set set) {
+  public static CredentialsXmlStore load(@NotNull File file, EncryptedDictionary dictionary, @NotNull Set set) {
     if (file == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -54,12 +54,12 @@ public final class CredentialStore2
     // The registry's factory for "CredentialMappings" builds a fresh store, so the one made on the
     // next line is only the fallback when reading fails.
     ClassIdentifierRegistry persister = createPersister(file, dictionary);
-    CredentialStore2 store = new CredentialStore2(file, persister, dictionary);
+    CredentialsXmlStore store = new CredentialsXmlStore(file, persister, dictionary);
     try {
       SettingsDocument node = XmlDocumentIo.read(file);
       // The store built by the registry replaces the fallback. Its readFrom has already dropped
       // incomplete or invalid entries.
-      store = (CredentialStore2) XmlDocumentIo.fromDocument(node, persister,
+      store = (CredentialsXmlStore) XmlDocumentIo.fromDocument(node, persister,
               DescriptionErrorHandler.getInstance());
       LOG.debug(store.sshCredentials.size() + " SSH credentials read.");
     } catch (DataException e) {
@@ -73,7 +73,7 @@ public final class CredentialStore2
     return store;
   }
 
-  private CredentialStore2(@NotNull File file, @NotNull ClassIdentifierRegistry persister, @NotNull AppContext2 settings) {
+  private CredentialsXmlStore(@NotNull File file, @NotNull ClassIdentifierRegistry persister, @NotNull AppContext2 settings) {
     if (file == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -408,7 +408,7 @@ public final class CredentialStore2
     // This name maps to the store itself, and reading the document builds the store through this
     // factory.
     registry.register("CredentialMappings",
-            CredentialStore2.class, () -> new CredentialStore2(file, registry, context));
+            CredentialsXmlStore.class, () -> new CredentialsXmlStore(file, registry, context));
     registry.register("PrivateKeyCredential",
             KeyFileCredential.class, () -> KeyFileCredential.create(context));
     registry.register("SshCredential",
