@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Computes the properties on each request, so it reflects the owner's cache at call time, not at
  * creation.
  */
-class EolPropertiesSupplier implements AttributeSource2 {
+class EolPropertiesSupplier implements PropertiesProvider {
 	final TreeNode3 node;
 	final String path;
 	final EolPropertyManager owner;

@@ -19,7 +19,7 @@ public abstract class EolPropertyHandler {
 
     public abstract Map getProperties(Element element, String s);
 
-    public abstract AttributeSource2 getPropertiesProvider(Element element, String s);
+    public abstract PropertiesProvider getPropertiesProvider(Element element, String s);
 
     public abstract void setFlag(Element element, String s, boolean flag);
 

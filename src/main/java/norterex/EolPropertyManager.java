@@ -187,7 +187,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public AttributeSource2 getPropertiesProvider(Element element, String path) {
+    public PropertiesProvider getPropertiesProvider(Element element, String path) {
         // Only paths outside the patterns get a supplier; matched paths get null.
         if(isIgnored(path, ignorePatterns)) {
         	TreeNode3 entry = element.getEntry();

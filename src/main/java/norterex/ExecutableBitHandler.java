@@ -28,7 +28,7 @@ public class ExecutableBitHandler extends NoOpWalkHandler{
         return tree.isDirty() ? executableProperty : TreeNode3.EMPTY_CHILDREN;
     }
 
-    public AttributeSource2 getPropertiesProvider(final Element treePtr, final String path){
+    public PropertiesProvider getPropertiesProvider(final Element treePtr, final String path){
         return null;
     }
 

@@ -97,7 +97,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
    }
 
    @Override
-   public AttributeSource2 getPropertiesProvider(Element element, String path) {
+   public PropertiesProvider getPropertiesProvider(Element element, String path) {
       return null;
    }
 

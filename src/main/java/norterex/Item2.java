@@ -151,7 +151,7 @@ public class Item2 implements Comparable, TreeNode3 {
 		this.resolvedAttributes = new HashMap();
 		this.resolvedAttributes.putAll(this.attributes);
 
-		for(final AttributeSource2 subAttributeSource : (List<AttributeSource2>)this.pendingAttributes) {
+		for(final PropertiesProvider subAttributeSource : (List<PropertiesProvider>)this.pendingAttributes) {
 			this.resolvedAttributes.putAll(subAttributeSource.getAttributes());
 		}
 

@@ -135,7 +135,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
     }
 
     @Override
-    public AttributeSource2 getPropertiesProvider(final Element treePtr, final String path){
+    public PropertiesProvider getPropertiesProvider(final Element treePtr, final String path){
         return null;
     }
 

@@ -154,7 +154,7 @@ public class PropertiesManager {
     public List collectPropertyBlocks(@NotNull Element ls, @NotNull String path) {
         List list = new ArrayList();
         for (int i = providers.size() - 1; i >= 0; i--) {
-            AttributeSource2 source = ((EolPropertyHandler) providers.get(i)).getPropertiesProvider(ls, path);
+            PropertiesProvider source = ((EolPropertyHandler) providers.get(i)).getPropertiesProvider(ls, path);
             if (source != null) {
                 list.add(source);
             }

@@ -53,7 +53,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
         return TreeNode3.EMPTY_CHILDREN;
     }
 
-    public AttributeSource2 getPropertiesProvider(final Element treePtr, final String path){
+    public PropertiesProvider getPropertiesProvider(final Element treePtr, final String path){
         return null;
     }
 

@@ -154,7 +154,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
    }
 
    @Override
-   public AttributeSource2 getPropertiesProvider(Element element, String path) {
+   public PropertiesProvider getPropertiesProvider(Element element, String path) {
       return null;
    }
 

@@ -83,7 +83,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public AttributeSource2 getPropertiesProvider(Element element, String path) {
+    public PropertiesProvider getPropertiesProvider(Element element, String path) {
         return null;
     }
 

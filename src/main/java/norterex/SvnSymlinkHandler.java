@@ -115,7 +115,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
   }
 
   @Override
-  public AttributeSource2 getPropertiesProvider(Element element, String prefix) {
+  public PropertiesProvider getPropertiesProvider(Element element, String prefix) {
     return null;
   }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Source for attributes
  */
-public interface AttributeSource2 {
+public interface PropertiesProvider {
   /**
    * @return the Map that returns attributes.
    */
