@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Listener;
  * SWT listener that forwards every event, with the event itself, to the target's second handler.
  */
 class EventRelayA implements Listener {
-    final ActionTarget2 target;
+    final EventRelayTarget target;
 
-    EventRelayA(ActionTarget2 target) {
+    EventRelayA(EventRelayTarget target) {
         this.target = target;
     }
 

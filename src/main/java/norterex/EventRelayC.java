@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Listener;
  * itself.
  */
 class EventRelayC implements Listener {
-    final ActionTarget2 target;
+    final EventRelayTarget target;
 
-    EventRelayC(ActionTarget2 target) {
+    EventRelayC(EventRelayTarget target) {
         this.target = target;
     }
 

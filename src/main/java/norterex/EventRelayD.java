@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Listener;
  * itself.
  */
 class EventRelayD implements Listener {
-    final ActionTarget2 target;
+    final EventRelayTarget target;
 
-    EventRelayD(ActionTarget2 target) {
+    EventRelayD(EventRelayTarget target) {
         this.target = target;
     }
 

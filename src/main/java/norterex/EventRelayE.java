@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Listener;
  * itself.
  */
 class EventRelayE implements Listener {
-    final ActionTarget2 target;
+    final EventRelayTarget target;
 
-    EventRelayE(ActionTarget2 target) {
+    EventRelayE(EventRelayTarget target) {
         this.target = target;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Listener;
  * itself.
  */
 class EventRelayF implements Listener {
-    final ActionTarget2 target;
+    final EventRelayTarget target;
 
-    EventRelayF(ActionTarget2 target) {
+    EventRelayF(EventRelayTarget target) {
         this.target = target;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Listener;
  * itself.
  */
 class EventRelayG implements Listener {
-    final ActionTarget2 target;
+    final EventRelayTarget target;
 
-    EventRelayG(ActionTarget2 target) {
+    EventRelayG(EventRelayTarget target) {
         this.target = target;
     }
 

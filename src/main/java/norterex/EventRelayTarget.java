@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * A control's owner that handles the SWT events its EventRelay listeners forward; each relay
  * calls one of the handlers. Only the second handler gets the event itself.
  */
-public interface ActionTarget2 {
+public interface EventRelayTarget {
 
 	void handleFirstEvent();
 
