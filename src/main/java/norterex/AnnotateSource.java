@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public interface AnnotateSource extends ServiceLocator
 {
 	@NotNull
-	ClientEnvironmentFactory2 getEnvironmentServices();
+	EnvironmentServices getEnvironmentServices();
 
 	@NotNull
 	ChangeListener6 getLogContext();

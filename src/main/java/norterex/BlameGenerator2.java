@@ -39,7 +39,7 @@ public final class BlameGenerator2 {
     {
         log.info("Annotate " + changeset);
 
-        ClientEnvironmentFactory2 factory = settings.getEnvironmentServices();
+        EnvironmentServices factory = settings.getEnvironmentServices();
         CommitGraph2 graph;
         try (ClientEnvironment context = factory.createEnvironment(changeset.getRoot(), 0, false, dialogParent))
         {

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Passes the fixed local flag and dialog parent to every environment the wrapped factory creates.
  */
 public class ClientEnvironmentFactory implements Scheduler, PrioritizedEnvironmentFactory {
-    private final ClientEnvironmentFactory2 factory;
+    private final EnvironmentServices factory;
     private final boolean local;
     private final DialogParent listener;
 
-    public ClientEnvironmentFactory(@NotNull final ClientEnvironmentFactory2 factory, final boolean local,
+    public ClientEnvironmentFactory(@NotNull final EnvironmentServices factory, final boolean local,
         @NotNull final DialogParent listener) {
         this.factory = factory;
         this.local = local;

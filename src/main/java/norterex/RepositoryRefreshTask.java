@@ -14,13 +14,13 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 	private static final Logger2 LOG=LoggerFactory.getLogger("norterex.log.refresh");
 
 	private final RefreshTaskFactory2 refreshTaskFactory;
-	private final ClientEnvironmentFactory2 environmentFactory;
+	private final EnvironmentServices environmentFactory;
 	private final EdtHolder repositoryContext;
 
 
 	public RepositoryRefreshTask(
 			final @NotNull TaskRunner3 requestDispatcher,
-			final @NotNull ClientEnvironmentFactory2 environmentFactory,
+			final @NotNull EnvironmentServices environmentFactory,
 			final @NotNull EdtHolder callback,
 			final @NotNull CommandOutputManager outputManager,
 			final @NotNull RefreshTaskFactory2 refreshTaskFactory)

@@ -43,7 +43,7 @@ public interface ServiceContext {
 	/**
 	 * Creates the client environments the hosting providers run their Git commands in.
 	 */
-	@NotNull ClientEnvironmentFactory2 getEnvironmentServices();
+	@NotNull EnvironmentServices getEnvironmentServices();
 
 	/**
 	 * Returns the registered entries for a category, optionally restricted by type; the result is

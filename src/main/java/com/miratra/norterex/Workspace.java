@@ -19,7 +19,7 @@ import norterex.ChangeListener6;
 import norterex.Changeset;
 import norterex.ClientConfig;
 import norterex.ClientEnvironment;
-import norterex.ClientEnvironmentFactory2;
+import norterex.EnvironmentServices;
 import norterex.ClientEnvironmentFactory;
 import norterex.CommitLogMenus;
 import norterex.CommitRow2;
@@ -107,7 +107,7 @@ import norterex.ViewTarget;
  * environments for Git commands itself; everything else is a getter on a service it was given or
  * on the shared components.
  */
-public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext, ServiceContext, RootSettingsProvider, Environment, AnnotateSource {
+public class Workspace implements EnvironmentServices, BugtrackerContext, ReviewContext, ServiceContext, RootSettingsProvider, Environment, AnnotateSource {
   /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
   final AppSettings2 session;
   private final ContextVisitor commitVisitor;
@@ -250,7 +250,7 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, 
   /** This workspace, as the factory of Git client configurations and environments. */
   @Override
   @NotNull
-  public ClientEnvironmentFactory2 getEnvironmentServices() {
+  public EnvironmentServices getEnvironmentServices() {
     return this;
   }
 

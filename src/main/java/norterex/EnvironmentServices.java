@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates client environments and their global configuration.
  */
-public interface ClientEnvironmentFactory2 {
+public interface EnvironmentServices {
 
     /**
      * Creates the global client configuration instance.
