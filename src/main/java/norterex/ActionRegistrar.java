@@ -82,7 +82,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.branchAdd, new CommitFilterRunner(request, actionContext, scope, branchCallback));
         this.addMainHandler(ActionIds.branchAddTag, new RemoteTagHandler(request, actionContext, rangeLookup));
         this.addMainHandler(ActionIds.checkout, new CheckOutTagAction(request, chooserContext, actionContext, scope, branchCallback));
-        this.addMainHandler(ActionIds.cherryPick, new CherryPickAction4(request, scope, chooserContext, branchCallback, actionContext, rangeLookup));
+        this.addMainHandler(ActionIds.cherryPick, new GitCherryPickAction(request, scope, chooserContext, branchCallback, actionContext, rangeLookup));
         this.registerAction(ActionIds.branchDelete, new DeleteBranchAction(revertTexts, actionContext), request);
         this.addMainHandler(ActionIds.merge, new MergeCheckAction(request, scope, chooserContext, branchCallback, actionContext, rangeLookup));
         // The continue, skip and abort handles are kept because the interactive rebase action

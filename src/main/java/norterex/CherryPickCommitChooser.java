@@ -125,7 +125,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
         composite
     );
     this.optionsPanel.setChecked(
-        CherryPickAction4.isAppendShaEnabled(this.repoContext.getSettings()));
+        GitCherryPickAction.isAppendShaEnabled(this.repoContext.getSettings()));
 
     this.addToolbar(this.layout);
     this.optionsPanel.applyStyle(this.layout);
@@ -148,7 +148,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
     // preference unchanged.
     if (result == 2) {
       if (this.commitCheckbox.isEnabled()) {
-        CherryPickAction4.setCommitEnabled(this.commitRequested,
+        GitCherryPickAction.setCommitEnabled(this.commitRequested,
             this.repoContext.getSettings());
       }
     }
@@ -173,7 +173,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
 
   private boolean isCommitSelected() {
     return this.commitCheckbox.isEnabled()
-        && CherryPickAction4.isCommitEnabled(
+        && GitCherryPickAction.isCommitEnabled(
         this.repoContext.getSettings());
   }
 
@@ -183,7 +183,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
    */
   void applyCommitOption(boolean commitResult) {
     this.appendShaRequested = this.optionsPanel.isChecked();
-    CherryPickAction4.setAppendShaEnabled(this.appendShaRequested,
+    GitCherryPickAction.setAppendShaEnabled(this.appendShaRequested,
         this.repoContext.getSettings());
     // A single chosen entry with a usable repository goes through merge confirmation first.
     // CherryPickRefreshTask then calls loadCommits.

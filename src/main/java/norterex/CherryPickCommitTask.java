@@ -8,7 +8,7 @@ import java.util.List;
  */
 class CherryPickCommitTask extends OptionHandler2 {
   CherryPickCommitTask(
-      CherryPickAction4 action, CherryPickCommitChooser parent, RepoScanner2 repo) {
+      GitCherryPickAction action, CherryPickCommitChooser parent, RepoScanner2 repo) {
     this.action = action;
     this.owner = parent;
     this.entry = repo;
@@ -39,5 +39,5 @@ class CherryPickCommitTask extends OptionHandler2 {
 
   final CherryPickCommitChooser owner;
   final RepoScanner2 entry;
-  final CherryPickAction4 action;
+  final GitCherryPickAction action;
 }

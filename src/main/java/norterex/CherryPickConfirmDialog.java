@@ -28,7 +28,7 @@ class CherryPickConfirmDialog extends AbstractDialog {
 
 		optionCheckbox = new CheckboxField(CherryPickTexts.appendSourceShaOption(), p);
 		// The checkbox starts from the stored preference.
-		optionCheckbox.setChecked(CherryPickAction4.isAppendShaEnabled(owner.context.getSettings()));
+		optionCheckbox.setChecked(GitCherryPickAction.isAppendShaEnabled(owner.context.getSettings()));
 		optionCheckbox.applyStyle(mnemonics);
 
 		GridLayoutHelper helper = GridLayoutHelper.createGrid(p);
@@ -51,7 +51,7 @@ class CherryPickConfirmDialog extends AbstractDialog {
 		Button cherryPickButton = createButton(CherryPickTexts.menuName(), 4, ButtonRole.AFFIRMATION, parent, mnemonics);
 		createButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, parent, null);
 		// The default button is Commit only when that choice is shown and was the one last chosen.
-		return commitButton != null && CherryPickAction4.isCommitEnabled(owner.context.getSettings()) ? commitButton : cherryPickButton;
+		return commitButton != null && GitCherryPickAction.isCommitEnabled(owner.context.getSettings()) ? commitButton : cherryPickButton;
 	}
 
 	@Override
@@ -64,9 +64,9 @@ class CherryPickConfirmDialog extends AbstractDialog {
 			// The commit preference is stored only when the choice was offered, so a dialog
 			// without it keeps the earlier value.
 			if (allowCherryPickCommit) {
-				CherryPickAction4.setCommitEnabled(commit, owner.context.getSettings());
+				GitCherryPickAction.setCommitEnabled(commit, owner.context.getSettings());
 			}
-			CherryPickAction4.setAppendShaEnabled(appendTransferedInfo, owner.context.getSettings());
+			GitCherryPickAction.setAppendShaEnabled(appendTransferedInfo, owner.context.getSettings());
 			callback.cherryPick(commit, appendTransferedInfo);
 		}
 	}

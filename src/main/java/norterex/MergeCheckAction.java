@@ -41,7 +41,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 				return;
 			}
 
-			if (CherryPickAction4.isCherryPickBlocked(repo, this.context)) {
+			if (GitCherryPickAction.isCherryPickBlocked(repo, this.context)) {
 				return;
 			}
 

@@ -25,7 +25,7 @@ public final class OperationPrecheck {
     }
     if (checkInProgress) {
       return RebaseToolbarAction.rebaseIfAllowed(repo, callback, context)
-          || CherryPickAction4.isCherryPickBlocked(repo, context)
+          || GitCherryPickAction.isCherryPickBlocked(repo, context)
           || MergeCheckAction.isMergeInProgress(repo, context);
     }
     return false;

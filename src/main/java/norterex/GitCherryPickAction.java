@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CherryPickAction4 extends AbstractRepoTask {
+public final class GitCherryPickAction extends AbstractRepoTask {
 
   /**
    * Returns true and warns the user when the repository is mid cherry-pick, so the caller can
@@ -52,7 +52,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     settings.setBoolean("git.cherryPick.appendSha", commit);
   }
 
-  public CherryPickAction4(
+  public GitCherryPickAction(
       StashViewModel selection,
       ActionFactory options,
       ChooserContext highlighter,
