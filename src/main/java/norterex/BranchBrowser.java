@@ -44,7 +44,7 @@ final class BranchBrowser {
 
 	private final DateFormatSource sessionContext;
 
-	private final ColorProvider7 viewFactory;
+	private final TreeItemColorProvider viewFactory;
 
 	private final GraphNode3 rootNode;
 
@@ -66,7 +66,7 @@ final class BranchBrowser {
 	 * @param model
 	 *             The branch model, or null if branch states cannot be changed.
 	 */
-	public BranchBrowser( @NotNull RefViewHelper branchSource, @Nullable RefStateProvider model, @NotNull DateFormatSource sessionContext, @NotNull ColorProvider7 viewFactory ) {
+	public BranchBrowser( @NotNull RefViewHelper branchSource, @Nullable RefStateProvider model, @NotNull DateFormatSource sessionContext, @NotNull TreeItemColorProvider viewFactory ) {
 
 		this.contentListeners = new ListenerList();
 		this.balloonManager = new PopupMessage();

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
 class GraphLabelProvider implements CheckboxColorProvider
 {
     final RefStateProvider provider;
-    final ColorProvider7   colors;
+    final TreeItemColorProvider   colors;
 
     final GraphTreeModel tree;
 
 
-    GraphLabelProvider (GraphTreeModel tree, RefStateProvider provider, ColorProvider7 colors)
+    GraphLabelProvider (GraphTreeModel tree, RefStateProvider provider, TreeItemColorProvider colors)
     {
         this.tree = tree;
         this.provider = provider;

@@ -15,7 +15,7 @@ final class GraphTreeModel extends BaseNodeRendererFactory
     private final DateFormatSource context;
 
 
-    public GraphTreeModel (@Nullable RefStateProvider provider, @NotNull DateFormatSource context, @NotNull ColorProvider7 colors)
+    public GraphTreeModel (@Nullable RefStateProvider provider, @NotNull DateFormatSource context, @NotNull TreeItemColorProvider colors)
     {
         this.context = context;
         this.styleProvider = (provider != null) ?

@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.Nullable;
 
-class OriginColorProvider implements ColorProvider7
+class OriginColorProvider implements TreeItemColorProvider
 {
 	final GitLogGraph colorSource;
 	final LogView2 owner;

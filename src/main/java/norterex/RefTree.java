@@ -28,14 +28,14 @@ public final class RefTree extends AbstractBranchView implements EntryEvent {
     public static RefTree create(@NotNull CommitRow2 repository, @Nullable RefStateProvider delegate, @NotNull RefViewHelper config,
                                  boolean filtered,
                                  @NotNull TreeHandler handler, @NotNull SetProvider settings,
-                                 @NotNull ColorProvider7 colorProvider, @NotNull FileStatusSource context) {
+                                 @NotNull TreeItemColorProvider colorProvider, @NotNull FileStatusSource context) {
         return new RefTree(config, filtered, repository, delegate, handler, settings, colorProvider, context);
     }
 
     private RefTree(@NotNull RefViewHelper config,
                    boolean filtered,
                    @NotNull CommitRow2 repository, @Nullable RefStateProvider delegate, @NotNull TreeHandler handler, @NotNull SetProvider settings,
-                   @NotNull ColorProvider7 colorProvider, @NotNull FileStatusSource context) {
+                   @NotNull TreeItemColorProvider colorProvider, @NotNull FileStatusSource context) {
         super(config, repository, delegate, colorProvider);
 
         this.config = config;

@@ -24,7 +24,7 @@ public final class RefTreeModel extends AbstractBranchView {
   }
 
   private RefTreeModel(@NotNull RefGrouping grouping, @NotNull BranchTreeModel model, @Nullable RefStateProvider options) {
-    super(grouping, model, options, ColorProvider7.dummy());
+    super(grouping, model, options, TreeItemColorProvider.dummy());
     this.model = model;
   }
 

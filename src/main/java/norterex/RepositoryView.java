@@ -291,7 +291,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.preferencesStore = new LogEnvironment(this.repository, application, application.getRefSettings(), application.getStatusSink(), application.getRepositoryCache(), application.getEventBus(), application.getNotificationManager(), application.getUiServices().getStore(), application.getDateFormatSource(), application.getTaskContext());
         this.executionContext = new ReviewDataProvider(application.getReviewStore());
         this.branchesPanel = RefTree.create(new CommitRow2(this.repository, application.getDateFormatSource(), application.getTaskContext(), this.repositoryProvider, application.getUiServices().getStore(), application.getEventBus(), this.settingsRoot), null,
-                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, SetProvider.EMPTY, ColorProvider7.dummy(), application.getRepositoryList());
+                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, SetProvider.EMPTY, TreeItemColorProvider.dummy(), application.getRepositoryList());
         // The status tracker watches exactly these three source IDs.
         this.refreshListeners = new ActiveTracker(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, SvnCloneManager.label));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Colors ref items by their branch when the graph uses a lane layout.
  */
-class RevealColorProvider implements ColorProvider7 {
+class RevealColorProvider implements TreeItemColorProvider {
   final GitLogGraph source;
   final LogView4 owner;
 

@@ -22,7 +22,7 @@ final class RootSelectorPanel
         this.repoSettings = repoSettings;
         // Ref filtering in the tree builder is the inverse of the settings flag: when repoSettings
         // filters refs, the tree does not.
-        this.logView = RefTree.create(rows, getBranchSelector(), new BranchTreeBuilder(!repoSettings.isRefFilterEnabled(), true, true, false, TreeHandler.NO_OP), false, TreeHandler.NO_OP, SetProvider.EMPTY, ColorProvider7.dummy(), FileStatusSource.NONE);
+        this.logView = RefTree.create(rows, getBranchSelector(), new BranchTreeBuilder(!repoSettings.isRefFilterEnabled(), true, true, false, TreeHandler.NO_OP), false, TreeHandler.NO_OP, SetProvider.EMPTY, TreeItemColorProvider.dummy(), FileStatusSource.NONE);
         // Window size defaults to 400 by 330 and is kept under the key "git.log.rootSelector".
         setSettings("git.log.rootSelector", 400, 330, settings);
     }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Supplies an optional color for a tree item.
  */
-public interface ColorProvider7 {
+public interface TreeItemColorProvider {
     /**
      * Returns a provider that never gives a color, so items keep their default color.
      */
-    static ColorProvider7 dummy() {
+    static TreeItemColorProvider dummy() {
         return (i) -> null;
     }
 
