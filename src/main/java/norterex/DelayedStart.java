@@ -5,9 +5,9 @@ package norterex;
  */
 class DelayedStart implements Runnable {
 
-	final BackgroundTask2 task;
+	final NotificationBackgroundTask task;
 
-	DelayedStart(BackgroundTask2 task) {
+	DelayedStart(NotificationBackgroundTask task) {
 		this.task = task;
 	}
 
@@ -18,12 +18,12 @@ class DelayedStart implements Runnable {
 		try {
 			status = this.task.shouldRun(this.task.repository, null);
 		} catch (NorteRexException e) {
-			BackgroundTask2.LOG.error(e.getMessage(), e);
+			NotificationBackgroundTask.LOG.error(e.getMessage(), e);
 			return;
 		}
 
 		if (!status) {
-			BackgroundTask2.LOG.info("Delaying " + this.task.label + " for " + this.task.repository);
+			NotificationBackgroundTask.LOG.info("Delaying " + this.task.label + " for " + this.task.repository);
 			return;
 		}
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Background notification suggesting a garbage-collector run; removes its own entry from the
  * shared running map once the cleanup finishes.
  */
-final class GcNotificationTask extends BackgroundTask2 {
+final class GcNotificationTask extends NotificationBackgroundTask {
 
   private final UnixPath repository;
   private final Collector collector;

@@ -32,9 +32,9 @@ public final class LooseObjectChecker {
    * @param repo The path to the repository.
    * @param queue The task queue to put the notification onto, in case the
    *              repository is now in need for the garbage collector.
-   * @param scheduler The scheduler which is used by {@link BackgroundTask2}.
-   * @param observer The observer which is used by {@link BackgroundTask2}.
-   * @param notification The notification which would be used by {@link BackgroundTask2}.
+   * @param scheduler The scheduler which is used by {@link NotificationBackgroundTask}.
+   * @param observer The observer which is used by {@link NotificationBackgroundTask}.
+   * @param notification The notification which would be used by {@link NotificationBackgroundTask}.
    * @param factory Creates the environment used to count the loose objects.
    * @param provider Provides the GC settings and the collector for the repository.
    */

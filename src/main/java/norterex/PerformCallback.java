@@ -25,7 +25,7 @@ class PerformCallback implements CommandRunner2 {
 				return null;
 			}
 		} catch (NorteRexException e) {
-			BackgroundTask2.LOG.error(e.getMessage(), e);
+			NotificationBackgroundTask.LOG.error(e.getMessage(), e);
 			ErrorDialogs.showErrorLater(e, false, dialogParent);
 			return null;
 		}

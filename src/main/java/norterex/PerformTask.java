@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class PerformTask extends Notification {
 
 	private final String performName = commandId("perform");
-	final BackgroundTask2 owner;
+	final NotificationBackgroundTask owner;
 
-	PerformTask(BackgroundTask2 kit, String id, String header, String headline,
+	PerformTask(NotificationBackgroundTask kit, String id, String header, String headline,
 	            Severity2 severity, NotificationGroup listener, boolean allowClose, ItemObserver statusSource) {
 		super(id, header, headline, severity, listener, allowClose, statusSource);
 		this.owner = kit;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Background task that, once all SVN revisions are fetched, joins the detached HEAD with them to
  * finish a clone.
  */
-final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
+final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	@NotNull
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.clone.svn");
 	@NotNull

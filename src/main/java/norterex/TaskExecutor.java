@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class TaskExecutor implements CommandSource {
 
-	final BackgroundTask2 task;
+	final NotificationBackgroundTask task;
 
-	TaskExecutor(BackgroundTask2 task) {
+	TaskExecutor(NotificationBackgroundTask task) {
 		this.task = task;
 	}
 
@@ -26,7 +26,7 @@ class TaskExecutor implements CommandSource {
 	public OperationResult2 run(@NotNull Object repository, @NotNull OutputSink2 output,
 	                            @NotNull ChangeListener9 monitor, @NotNull ProgressMonitor pm,
 	                            @NotNull CancelToken cancel) throws NorteRexException {
-		BackgroundTask2.LOG.info("Performing " + this.task.label + " for " + this.task.repository);
+		NotificationBackgroundTask.LOG.info("Performing " + this.task.label + " for " + this.task.repository);
 
 		try {
 			this.task.perform(this.task.repository, repository, output, monitor, pm, cancel);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Repository operation that is offered as a clickable notification and also started automatically
  * once shouldRun reports true. It runs at most once per schedule call: stopped is never reset.
  */
-public abstract class BackgroundTask2<C> {
+public abstract class NotificationBackgroundTask<C> {
 
 	static final Logger2 LOG = LoggerFactory.getLogger("norterex.backgroundTask");
 
@@ -39,7 +39,7 @@ public abstract class BackgroundTask2<C> {
 	private Runnable pendingCheck;
 	private boolean stopped;
 
-	protected BackgroundTask2(@NotNull Repository4 repository, @NotNull CommandHost executor, @NotNull TaskScheduler2 scheduler,
+	protected NotificationBackgroundTask(@NotNull Repository4 repository, @NotNull CommandHost executor, @NotNull TaskScheduler2 scheduler,
 	                          @NotNull ItemObserver statusSink, @NotNull NotificationGroup listener, @NotNull String taskName, @NotNull String idPrefix,
 	                          @NotNull String title, @NotNull String label, boolean notifies) {
 		this.repository = repository;
