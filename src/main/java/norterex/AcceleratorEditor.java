@@ -143,7 +143,7 @@ public abstract class AcceleratorEditor {
         final UiAction clearAction = createClearButton(selection);
         final UiAction reset = createResetButton(selection);
 
-        selection.addContextListener(new ContextListener2() {
+        selection.addContextListener(new ActionContextListener() {
             @Override
             public void contextChanged() {
                 updateMessage(selection);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class ActionContext {
 	/**
-	 * ContextListener2 instances, with no duplicates. Only ContextAction entries are checked by
+	 * ActionContextListener instances, with no duplicates. Only ContextAction entries are checked by
 	 * verifyContextActions.
 	 */
 	private final Collection contextListeners = new ArrayList();
@@ -23,14 +23,14 @@ public class ActionContext {
 		action.contextChanged();
 	}
 	
-	public final void addContextListener(@NotNull ContextListener2 listener) {
+	public final void addContextListener(@NotNull ActionContextListener listener) {
 		if (listener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		UiThread.checkSwtThread();
 		Assertions.check(!contextListeners.contains(listener));
 		contextListeners.add(listener);
 	}
 	
-	public final void removeContextListener(@NotNull ContextListener2 listener) {
+	public final void removeContextListener(@NotNull ActionContextListener listener) {
 		if (listener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		UiThread.checkSwtThread();
 		Assertions.check(contextListeners.contains(listener));
@@ -40,7 +40,7 @@ public class ActionContext {
 	public void getDetails() {
 		UiThread.checkSwtThread();
 		// A copy is iterated so that listeners can register or unregister during the callback.
-		for (var listener : new ArrayList<ContextListener2>(contextListeners)) {
+		for (var listener : new ArrayList<ActionContextListener>(contextListeners)) {
 			listener.contextChanged();
 		}
 	}
@@ -50,7 +50,7 @@ public class ActionContext {
 	 * The action's name is the assertion message.
 	 */
 	void verifyContextActions() {
-		for (ContextListener2 listener : (Collection<ContextListener2>) contextListeners) {
+		for (ActionContextListener listener : (Collection<ActionContextListener>) contextListeners) {
 			if (!(listener instanceof ContextAction)) {
 				continue;
 			}

@@ -1,6 +1,6 @@
 package norterex;
 
-class ActionEnabler implements ContextListener2 {
+class ActionEnabler implements ActionContextListener {
 	final RepositoryNode source;
 	final CommitListPanel owner;
 

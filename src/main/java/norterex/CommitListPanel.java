@@ -149,7 +149,7 @@ final class CommitListPanel extends ChangesFileModel {
 	}
 
 	private void installContextListener(RepositoryNode repoNode) {
-		ContextListener2 selectionListener2 = new ActionEnabler(this, repoNode);
+		ActionContextListener selectionListener2 = new ActionEnabler(this, repoNode);
 		repoNode.addContextListener(selectionListener2);
 		// Called once right away so the enabled state is correct before the first context change.
 		selectionListener2.contextChanged();

@@ -129,7 +129,7 @@ public final class CommitTableView extends ChangesRepoProvider {
   }
 
   private void installContextListener(CommitSelectionModel view) {
-    final ContextListener2 listener = new EnabledUpdater(this, view);
+    final ActionContextListener listener = new EnabledUpdater(this, view);
     view.addContextListener(listener);
     listener.contextChanged();
   }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action bound to a context object. Its enabled state follows isApplicableTo, and its visibility
  * follows computeApplicable. register and unregister require the context to be an ActionContext.
  */
-public abstract class ContextAction<T> extends UiAction implements ContextListener2 {
+public abstract class ContextAction<T> extends UiAction implements ActionContextListener {
 	private static final Logger2 log = LoggerFactory.getLogger("q.action");
 	
 	protected abstract boolean isApplicableTo(@NotNull T context);

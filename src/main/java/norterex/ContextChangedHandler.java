@@ -1,6 +1,6 @@
 package norterex;
 
-class ContextChangedHandler implements ContextListener2 {
+class ContextChangedHandler implements ActionContextListener {
 	final CommitListPanel owner;
 
 	ContextChangedHandler(CommitListPanel commitListPanel) {

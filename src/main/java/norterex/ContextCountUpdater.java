@@ -1,6 +1,6 @@
 package norterex;
 
-class ContextCountUpdater implements ContextListener2 {
+class ContextCountUpdater implements ActionContextListener {
     final MercurialRepositoryView owner;
 
     final FocusTracker source;

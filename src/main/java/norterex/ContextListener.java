@@ -1,6 +1,6 @@
 package norterex;
 
-class ContextListener implements ContextListener2 {
+class ContextListener implements ActionContextListener {
     final CommitTableView presenter;
 
     ContextListener(CommitTableView presenter) {

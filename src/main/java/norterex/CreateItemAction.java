@@ -19,7 +19,7 @@ final class CreateItemAction extends BaseTask
 		this.action=action;
 		register();
 
-		repository.addContextListener(new ContextListener2()
+		repository.addContextListener(new ActionContextListener()
 		{
 			public void contextChanged()
 			{

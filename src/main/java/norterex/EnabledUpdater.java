@@ -1,6 +1,6 @@
 package norterex;
 
-class EnabledUpdater implements ContextListener2 {
+class EnabledUpdater implements ActionContextListener {
     final CommitSelectionModel item;
     final CommitTableView presenter;
 

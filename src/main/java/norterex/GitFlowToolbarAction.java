@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * One toolbar button that takes on the icon, tool tip and behaviour of whichever Git-Flow action
  * fits the current repository state.
  */
-public final class GitFlowToolbarAction extends UiAction implements ContextListener2 {
+public final class GitFlowToolbarAction extends UiAction implements ActionContextListener {
 
 	private final RepoView repoView;
 	

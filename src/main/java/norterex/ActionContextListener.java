@@ -3,7 +3,7 @@ package norterex;
 /**
  * Notified when the context of an action has changed.
  */
-public interface ContextListener2 {
+public interface ActionContextListener {
 	/**
 	 * Called on the SWT thread by ActionContext.getDetails.
 	 */
