@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Auto refresh handler
  */
-final class AutoRefreshHandler extends CoalescingTask implements ChangeListener11 {
+final class AutoRefreshHandler extends CoalescingTask implements FileItemChangeListener {
 
   private final ChangesViewModel owner;
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Base class whose methods do nothing but reject null, so subclasses override only the callbacks
  * they need.
  */
-public class ChangeListenerAdapter implements ChangeListener11
+public class ChangeListenerAdapter implements FileItemChangeListener
 {
 	@Override
 	public void onFileChanged( @NotNull final FileModel treeFileController, final boolean showBranch )

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Scrolls the preview back to the top once the shown file differs from the loaded one, coalescing
  * bursts of changes.
  */
-final class IndexChangeHandler extends CoalescingTask implements ChangeListener11 {
+final class IndexChangeHandler extends CoalescingTask implements FileItemChangeListener {
    private final ConflictMergePanel controller;
 
    public static void install(final ConflictMergePanel controller, final ListenerList disposeOn) {

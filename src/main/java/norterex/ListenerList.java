@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * removed while an event is delivered; that delivery still goes to the listeners registered when
  * it started.
  * <p>
- * {@link DateChangeListener}s hear {@link #fire(Object)}; {@link ChangeListener11}s hear the
+ * {@link DateChangeListener}s hear {@link #fire(Object)}; {@link FileItemChangeListener}s hear the
  * refreshes of the file models handed to {@link #accept(FileModel)}, until
  * {@link #acceptEnd(FileModel)}.
  */
@@ -57,7 +57,7 @@ public class ListenerList<T> {
 	}
 
 	/**
-	 * Passes the refreshes of the file model on to every {@link ChangeListener11}, also to those
+	 * Passes the refreshes of the file model on to every {@link FileItemChangeListener}, also to those
 	 * added later.
 	 */
 	public void accept(@NotNull FileModel model) {
@@ -78,8 +78,8 @@ public class ListenerList<T> {
 		@Override
 		public void onFileChanged(@NotNull FileModel fileModel, boolean fullRefresh) {
 			for (T listener : listeners) {
-				if (listener instanceof ChangeListener11) {
-					((ChangeListener11) listener).onFileChanged(fileModel, fullRefresh);
+				if (listener instanceof FileItemChangeListener) {
+					((FileItemChangeListener) listener).onFileChanged(fileModel, fullRefresh);
 				}
 			}
 		}
@@ -87,8 +87,8 @@ public class ListenerList<T> {
 		@Override
 		public void onItemChanged(@NotNull TreeController itemController, boolean fullRefresh) {
 			for (T listener : listeners) {
-				if (listener instanceof ChangeListener11) {
-					((ChangeListener11) listener).onItemChanged(itemController, fullRefresh);
+				if (listener instanceof FileItemChangeListener) {
+					((FileItemChangeListener) listener).onItemChanged(itemController, fullRefresh);
 				}
 			}
 		}

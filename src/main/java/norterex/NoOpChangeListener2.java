@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Ignores events but still rejects a null argument.
  */
-final class NoOpChangeListener2 implements ChangeListener11
+final class NoOpChangeListener2 implements FileItemChangeListener
 {
 	@Override
 	public void onFileChanged( @NotNull FileModel fileModel, boolean showRates )

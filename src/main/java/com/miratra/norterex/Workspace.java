@@ -14,7 +14,7 @@ import norterex.BinaryFileDetector;
 import norterex.BugtrackerContext;
 import norterex.BugtrackerSettings;
 import norterex.Cancellable;
-import norterex.ChangeListener11;
+import norterex.FileItemChangeListener;
 import norterex.ChangeListener6;
 import norterex.Changeset;
 import norterex.ClientConfig;
@@ -129,7 +129,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   final UpdateManager sessionContext;
   private final EntryRegistry credentialStore;
   private final RepoListener taskRunners;
-  private final ChangeListener11 operationListener;
+  private final FileItemChangeListener operationListener;
   private final Toggle reviewToggle;
   private final ReviewLicense license;
   /** File states (encoding, line endings) of changesets, resolved through openCache. */
@@ -159,7 +159,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
                    @NotNull UpdateManager sessionContext,
                    @NotNull EntryRegistry credentialStore,
                    @NotNull RepoListener taskRunners,
-                   @NotNull ChangeListener11 operationListener,
+                   @NotNull FileItemChangeListener operationListener,
                    @NotNull Toggle reviewToggle,
                    @NotNull ReviewLicense license,
                    @NotNull Map environment) {
@@ -518,7 +518,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   }
 
   @NotNull
-  public ChangeListener11 getGlobalListener() {
+  public FileItemChangeListener getGlobalListener() {
     return operationListener;
   }
 
