@@ -105,7 +105,7 @@ public final class LogView extends AbstractRepoTask {
 			}
 			return true;
 		}
-		ChangeList2 changeList = request.getStashList();
+		ListTreeSelection changeList = request.getStashList();
 		if (changeList.size() > 0) {
 			ProjectFlagged type = (ProjectFlagged) changeList.getSingle();
 			if (type == null) {

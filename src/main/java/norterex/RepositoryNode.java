@@ -66,7 +66,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private boolean repositoriesFocused;
   private List<CommitRow3> commits = Collections.emptyList();
   private List<ChangeEntry3> entries = Collections.emptyList();
-  private FileSelection fileSelection = ChangeList2.EMPTY;
+  private FileSelection fileSelection = ListTreeSelection.EMPTY;
   private BranchSelectionState branchState = BranchSelectionState.EMPTY;
   private Preference preference = Preference.EMPTY;
 
@@ -125,7 +125,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
       }
     }
     this.entries = entries;
-    this.fileSelection = files.isEmpty() ? ChangeList2.EMPTY : new ChangeList2(files);
+    this.fileSelection = files.isEmpty() ? ListTreeSelection.EMPTY : new ListTreeSelection(files);
     this.branchState = this.refTree.buildSummary(this.branchesFocused);
     this.preference = this.refTree.buildStatus();
     super.refresh();
@@ -271,7 +271,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   @Override
   @NotNull
   public FileSelection getSelection() {
-    return this.forceLocal ? ChangeList2.EMPTY : this.fileSelection;
+    return this.forceLocal ? ListTreeSelection.EMPTY : this.fileSelection;
   }
 
   /**

@@ -31,7 +31,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     private Set otherItems = Collections.emptySet();
     private Set primaryItems = Collections.emptySet();
     private Set changeItems = Collections.emptySet();
-    private ChangeList2 changeList = ChangeList2.EMPTY;
+    private ListTreeSelection changeList = ListTreeSelection.EMPTY;
     private ChangeSet changeSet = ChangeSet.EMPTY;
     private BranchSelectionState statusState = BranchSelectionState.EMPTY;
     private Preference preference = Preference.EMPTY;
@@ -65,8 +65,8 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     }
 
     @NotNull
-    public ChangeList2 getStashList() {
-        ChangeList2 changes = this.changeList;
+    public ListTreeSelection getStashList() {
+        ListTreeSelection changes = this.changeList;
         if (changes == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -169,7 +169,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
         // Selecting one valid repository plus a plain node leaves everything empty. otherItems is
         // not cleared here, so non-VALID repositories still show in getSelectedPaths.
         if (!allResolved || this.primaryItems.size() <= 0) {
-            this.changeList = ChangeList2.EMPTY;
+            this.changeList = ListTreeSelection.EMPTY;
             this.changeSet = ChangeSet.EMPTY;
             this.statusState = BranchSelectionState.EMPTY;
             this.preference = Preference.EMPTY;
@@ -186,9 +186,9 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
                 List selectedItems = this.table.getVisibleItems();
                 // The change list is built only while the files or changes view has focus.
                 if (selectedItems.size() > 0 && (this.filesSelected || this.changesSelected)) {
-                    this.changeList = new ChangeList2(selectedItems);
+                    this.changeList = new ListTreeSelection(selectedItems);
                 } else {
-                    this.changeList = ChangeList2.EMPTY;
+                    this.changeList = ListTreeSelection.EMPTY;
                 }
 
                 if (!this.directoriesSelected && !this.messageSelected) {
@@ -203,7 +203,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
                 this.statusState = this.refTree.buildSummary(this.branchesSelected && single);
                 this.preference = single ? this.refTree.buildStatus() : Preference.EMPTY;
             } else {
-                this.changeList = ChangeList2.EMPTY;
+                this.changeList = ListTreeSelection.EMPTY;
                 this.changeSet = ChangeSet.EMPTY;
                 this.statusState = BranchSelectionState.EMPTY;
                 this.preference = Preference.EMPTY;
@@ -447,9 +447,9 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Override
     @NotNull
-    public ChangeList2 getRepository() {
-        // getRepository and getSelection return the same ChangeList2 instance.
-        ChangeList2 list = this.getStashList();
+    public ListTreeSelection getRepository() {
+        // getRepository and getSelection return the same ListTreeSelection instance.
+        ListTreeSelection list = this.getStashList();
         if (list == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -489,7 +489,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     @Override
     @NotNull
     public FileSelection getSelection() {
-        ChangeList2 list = this.getStashList();
+        ListTreeSelection list = this.getStashList();
         if (list == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
