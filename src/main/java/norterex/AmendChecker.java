@@ -11,7 +11,7 @@ final class AmendChecker {
    private String error;
    private boolean pushedCommit;
 
-   public void checkAmend(@NotNull ClientEnvironment environment, @NotNull ActionContext3 actionContext, @NotNull CancelToken cancelToken) {
+   public void checkAmend(@NotNull ClientEnvironment environment, @NotNull RepositoryActionContext actionContext, @NotNull CancelToken cancelToken) {
       // Checking upstream state may block, so this must run off the UI thread.
       UiThread.checkNoSwtThread();
       Boolean upstreamAhead = BranchTrackingState.isUpstreamAhead(environment, cancelToken);

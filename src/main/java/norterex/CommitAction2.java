@@ -43,7 +43,7 @@ public final class CommitAction2 extends RepositoryAction {
           }
   );
 
-  final ActionContext3 repositoryContext;
+  final RepositoryActionContext repositoryContext;
   private final PageSource commitSettings;
   private final FileCompareActions indexAccess;
 
@@ -148,7 +148,7 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   public CommitAction2(
-          ActionContext3 repositoryContext,
+          RepositoryActionContext repositoryContext,
           @NotNull PageSource commitSettings,
           @NotNull FileCompareActions indexAccess,
           @NotNull ActionContext2 context,

@@ -11,13 +11,13 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 
 	private final EditCommitMessageCommand commitMessageJob;
 	private final PageSource repository;
-	private final ActionContext3 hooks;
+	private final RepositoryActionContext hooks;
 	private final WindowStateProvider cache;
 	private final Settings settings;
 
 	public EditCommitMessageAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
 									@NotNull PageSource repository,
-									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull ActionContext3 hooks,
+									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull RepositoryActionContext hooks,
 									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
 		super("Edit Commit Message", request, context, factory.getCommitCache());
 		// Built before setAction because createAction is called on it.

@@ -16,12 +16,12 @@ public final class EditCommitMessageAction3 extends RefFilterHandler {
 
   private final WindowStateProvider refresher;
 
-  private final ActionContext3 controller;
+  private final RepositoryActionContext controller;
 
   public EditCommitMessageAction3(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
                                   @NotNull CommandCallback3 runner, @NotNull PushedCommitGuard pushCheck,
                                   @NotNull PageSource commitModel, @NotNull WindowStateProvider refresher,
-                                  @NotNull StashSettingsProvider settings, @NotNull ActionContext3 controller,
+                                  @NotNull StashSettingsProvider settings, @NotNull RepositoryActionContext controller,
                                   @NotNull DialogParent parent) {
     super("Edit Commit Message", node, repoState, pushCheck);
 

@@ -7,11 +7,11 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
     private final Settings settings;
     private final WindowStateProvider gitContext;
     private final PageSource editorFactory;
-    private final ActionContext3 pushState;
+    private final RepositoryActionContext pushState;
     final Repository2 commit;
     final TaskQueue executor;
 
-    public ReadLastCommitMessageTask(Repository2 commit, Settings settings, WindowStateProvider gitContext, ActionContext2 context, PageSource editorFactory, ActionContext3 pushState) {
+    public ReadLastCommitMessageTask(Repository2 commit, Settings settings, WindowStateProvider gitContext, ActionContext2 context, PageSource editorFactory, RepositoryActionContext pushState) {
         this.commit = commit;
         this.settings = settings;
         this.gitContext = gitContext;

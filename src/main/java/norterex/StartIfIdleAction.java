@@ -6,13 +6,13 @@ public final class StartIfIdleAction extends RepositoryAction {
   private final Settings listener;
   private final WindowStateProvider callbacks;
   private final PageSource repoState;
-  private final ActionContext3 selection;
+  private final RepositoryActionContext selection;
 
   /**
    * Shows an error instead of starting when the repository is merging, cherry-picking, reverting
    * or bisecting; normal and rebasing states go ahead.
    */
-  public static void startIfIdle(Repository2 head, ActionContext2 context, PageSource treeViewManager, ActionContext3 selection,
+  public static void startIfIdle(Repository2 head, ActionContext2 context, PageSource treeViewManager, RepositoryActionContext selection,
                                  WindowStateProvider p, Settings optionsActionHandler) {
     RepositoryState3 rootState = head.getLayout();
     if (rootState != RepositoryState3.NORMAL && rootState != RepositoryState3.REBASING) {
@@ -41,7 +41,7 @@ public final class StartIfIdleAction extends RepositoryAction {
   }
 
   public StartIfIdleAction(Settings settings, WindowStateProvider p, ActionContext2 context, PageSource treeViewManager,
-                           ActionContext3 selections) {
+                           RepositoryActionContext selections) {
     super(context);
     this.listener = settings;
     this.callbacks = p;

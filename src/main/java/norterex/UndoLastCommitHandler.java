@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
  * warning or a confirmation on the UI thread.
  */
 final class UndoLastCommitHandler implements ChangeListenerSet {
-    private final ActionContext3 pluginContext;
+    private final RepositoryActionContext pluginContext;
     final Repository2 repository;
     final TaskQueue commitProvider;
 
     public UndoLastCommitHandler(
-            ActionContext3 pluginContext,
+            RepositoryActionContext pluginContext,
             Repository2 repository,
             ActionContext2 context) {
 

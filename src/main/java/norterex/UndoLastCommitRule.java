@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class UndoLastCommitRule extends RepositoryAction {
-	private final ActionContext3 pluginContext;
+	private final RepositoryActionContext pluginContext;
 
 	public UndoLastCommitRule(
-		ActionContext3 pluginContext,
+		RepositoryActionContext pluginContext,
 		ActionContext2 context) {
 
 		super(context);

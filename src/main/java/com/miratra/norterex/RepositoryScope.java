@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.ActionContext3;
+import norterex.RepositoryActionContext;
 import norterex.ActionFactory;
 import norterex.ActionSource;
 import norterex.RepositoryContext;
@@ -44,7 +44,7 @@ import norterex.ViewProvider;
  * constructor.
  */
 public final class RepositoryScope
-	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, RepositoryContext, ItemFactory, StashSettingsProvider {
+	implements ContextProvider, RepositoryActionContext, ActionFactory, ViewProvider, SyncSettings, RepositoryContext, ItemFactory, StashSettingsProvider {
 	private final AppComponents session;
 	private final Workspace owner;
 	private final EnvironmentFactory preferenceStore;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Groups the accessors an action needs; each one is declared never to return null.
  */
 @SuppressWarnings("WeakerAccess")
-public interface ActionContext3 extends CollectorProvider
+public interface RepositoryActionContext extends CollectorProvider
 {
   @NotNull
   DateFormatSource getRepositoryAccess();
