@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Holds named colors for one control or display, and owns only the colors it creates itself.
  */
-public final class ColorRegistry implements ColorSource2 {
+public final class ColorRegistry implements KeyedColorSource {
 	private final Map colors;
 	private final List disposables;
 	private final Display display;

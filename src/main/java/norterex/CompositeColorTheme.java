@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
  * Two-level theme where first wins and second serves as the fallback; ThemeHelper.mergeThemes
  * reads second to pop a layer.
  */
-class CompositeColorTheme implements ColorSource2 {
+class CompositeColorTheme implements KeyedColorSource {
 
-    private final ColorSource2 first;
-    final ColorSource2 second;
+    private final KeyedColorSource first;
+    final KeyedColorSource second;
 
-    public CompositeColorTheme(@NotNull final ColorSource2 first, @NotNull final ColorSource2 second) {
+    public CompositeColorTheme(@NotNull final KeyedColorSource first, @NotNull final KeyedColorSource second) {
         if (first == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * name other keys or use color expressions, and it registers itself as the display's color theme
  * while active.
  */
-public final class PropertySkin extends AbstractSkin implements ColorSource2 {
+public final class PropertySkin extends AbstractSkin implements KeyedColorSource {
     private final Converter resolver;
     private final String platformSuffix;
 

@@ -5,5 +5,5 @@ package norterex;
  * skinning.
  */
 public interface Skinnable {
-    void applySkin(ColorSource2 theme);
+    void applySkin(KeyedColorSource theme);
 }

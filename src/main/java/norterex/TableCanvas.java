@@ -32,7 +32,7 @@ class TableCanvas extends Composite implements FocusableControl, Skinnable {
   }
 
   @Override
-  public void applySkin(ColorSource2 source) {
+  public void applySkin(KeyedColorSource source) {
     // Each key falls back to the current value. The selection foregrounds fall back to the
     // foreground just updated, so this line must come first.
     this.foreground = this.themeColor(source, "table.foreground", this.foreground);
@@ -55,7 +55,7 @@ class TableCanvas extends Composite implements FocusableControl, Skinnable {
     return this.owner.enabled;
   }
 
-  private Color themeColor(ColorSource2 source, String key, Color fallback) {
+  private Color themeColor(KeyedColorSource source, String key, Color fallback) {
     Color result = source.getColor(key);
     return result != null ? result : fallback;
   }

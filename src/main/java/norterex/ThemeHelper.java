@@ -129,19 +129,19 @@ public final class ThemeHelper {
      * after setColorTheme.
      */
     @NotNull
-    public static ColorSource2 getColorTheme(@NotNull final Display display) {
+    public static KeyedColorSource getColorTheme(@NotNull final Display display) {
         if (display == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }
 
-        return Assertions.checkNotNull(ClassUtils.castIfInstance(display.getData("colorTheme"), ColorSource2.class));
+        return Assertions.checkNotNull(ClassUtils.castIfInstance(display.getData("colorTheme"), KeyedColorSource.class));
     }
 
     /**
      * A non-null theme is layered over any existing one; null removes the top layer, see
      * mergeThemes.
      */
-    static void setColorTheme(@NotNull final Control ctrl, @Nullable final ColorSource2 theme) {
+    static void setColorTheme(@NotNull final Control ctrl, @Nullable final KeyedColorSource theme) {
         if (ctrl == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }
@@ -149,7 +149,7 @@ public final class ThemeHelper {
         ctrl.setData("colorTheme", mergeThemes(theme, ctrl.getData("colorTheme")));
     }
 
-    static void setColorTheme(@NotNull final Display display, @Nullable final ColorSource2 theme) {
+    static void setColorTheme(@NotNull final Display display, @Nullable final KeyedColorSource theme) {
         if (display == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }
@@ -168,7 +168,7 @@ public final class ThemeHelper {
         }
 
         @Nullable
-        final ColorSource2 global = ClassUtils.castIfInstance(ctrl.getDisplay().getData("colorTheme"), ColorSource2.class);
+        final KeyedColorSource global = ClassUtils.castIfInstance(ctrl.getDisplay().getData("colorTheme"), KeyedColorSource.class);
         if (global != null) {
 
             final String skinClass = getSkinClass(ctrl);
@@ -181,7 +181,7 @@ public final class ThemeHelper {
         }
 
         @Nullable
-        final ColorSource2 local = ClassUtils.castIfInstance(ctrl.getData("colorTheme"), ColorSource2.class);
+        final KeyedColorSource local = ClassUtils.castIfInstance(ctrl.getData("colorTheme"), KeyedColorSource.class);
         if (local != null) {
             final Color color = local.getColor(key);
             if (color != null) {
@@ -219,7 +219,7 @@ public final class ThemeHelper {
         }
 
         @Nullable
-        final ColorSource2 global = ClassUtils.castIfInstance(display.getData("colorTheme"), ColorSource2.class);
+        final KeyedColorSource global = ClassUtils.castIfInstance(display.getData("colorTheme"), KeyedColorSource.class);
         if (global != null) {
             final Color c = global.getColorOr(key, parentNode, fallback);
             if (c != null) {
@@ -252,9 +252,9 @@ public final class ThemeHelper {
      * older part of a composite. Popping a plain, non-composite theme leaves null.
      */
     @Nullable
-    private static ColorSource2 mergeThemes(@Nullable final ColorSource2 theme, final Object oldTheme) {
-        @Nullable ColorSource2 local = null;
-        @Nullable final ColorSource2 prev = ClassUtils.castIfInstance(oldTheme, ColorSource2.class);
+    private static KeyedColorSource mergeThemes(@Nullable final KeyedColorSource theme, final Object oldTheme) {
+        @Nullable KeyedColorSource local = null;
+        @Nullable final KeyedColorSource prev = ClassUtils.castIfInstance(oldTheme, KeyedColorSource.class);
         if (theme != null) {
             local = prev != null ? new CompositeColorTheme(theme, prev) : theme;
         } else {
