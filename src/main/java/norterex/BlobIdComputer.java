@@ -56,7 +56,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashReader(@NotNull ContentSource2 reader, @NotNull ProgressMonitor3 cancelFlag) throws IOException {
+  public ObjectId hashReader(@NotNull SizedContentSource reader, @NotNull ProgressMonitor3 cancelFlag) throws IOException {
     long size = reader.getSize();
     return reader.read((stream) -> {
       return this.computeBlobId(stream, size, cancelFlag);
@@ -67,7 +67,7 @@ class BlobIdComputer {
   Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) throws IOException {
     TriState filter = source.getFilterType();
     boolean conversion = source.needsConversion();
-    ContentSource2 reader = source.openReader(debugLogger);
+    SizedContentSource reader = source.openReader(debugLogger);
     if (reader == null) {
       log.debug("No more reader for " + source);
       return null;
@@ -79,7 +79,7 @@ class BlobIdComputer {
     } else {
       boolean tryAsText = filter == TriState.TRUE;
       long size = reader.getSize();
-      ContentSource2 contentReader;
+      SizedContentSource contentReader;
       long contentSize;
       // Files over 64 KiB stream through DelegatingSource instead of being buffered, unless ident
       // conversion needs the whole content.
@@ -169,7 +169,7 @@ class BlobIdComputer {
     throw new CancelledException6();
   }
 
-  private boolean isBinary(@NotNull ContentSource2 reader) throws IOException {
+  private boolean isBinary(@NotNull SizedContentSource reader) throws IOException {
     return reader.read((stream) -> {
       return Boolean.valueOf(RawText.isBinary(stream));
     });

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface BlobSource {
   @Nullable
-  ContentSource2 openReader(@Nullable Logger2 debugLogger);
+  SizedContentSource openReader(@Nullable Logger2 debugLogger);
 
   TriState getFilterType();
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Keeps the array it was given, so later changes to that array show up in what is read.
  */
-final class ByteArrayContentSource implements ContentSource2 {
+final class ByteArrayContentSource implements SizedContentSource {
 
     final byte[] bytes;
 

@@ -97,7 +97,7 @@ public class CleanFilterFactory {
      * Gets a git filter driver and returns a file reader that is implemented using that filter driver.
      * This reader is used for computing the length of a file and for reading its content.
      */
-    public ContentSource2 createFilteredContentReader(@NotNull final UnixPath repoPath, @NotNull final File workFile, @NotNull String filterName, @Nullable Logger2 statusLog) {
+    public SizedContentSource createFilteredContentReader(@NotNull final UnixPath repoPath, @NotNull final File workFile, @NotNull String filterName, @Nullable Logger2 statusLog) {
         // A filter that failed before is not looked up or reported again; the raw file is used.
         if (failedFilters.contains(filterName)) {
             if (statusLog != null) {

@@ -2,11 +2,11 @@ package norterex;
 
 import java.io.IOException;
 
-class DelegatingSource implements ContentSource2 {
+class DelegatingSource implements SizedContentSource {
 
-	private final ContentSource2 delegate;
+	private final SizedContentSource delegate;
 
-	public DelegatingSource(ContentSource2 delegate) {
+	public DelegatingSource(SizedContentSource delegate) {
 		this.delegate = delegate;
 	}
 

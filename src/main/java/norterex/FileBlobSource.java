@@ -19,7 +19,7 @@ final class FileBlobSource implements BlobSource {
   }
 
   @Override
-  public ContentSource2 openReader(@Nullable Logger2 debugLogger) {
+  public SizedContentSource openReader(@Nullable Logger2 debugLogger) {
     // Returns null for a missing file or a non-regular file; callers treat null as having no
     // content to read.
     if (this.file != null && this.file.toFile().isFile()) {

@@ -9,9 +9,9 @@ import java.io.InputStream;
 import lombok.SneakyThrows;
 
 /**
- * {@link ContentSource2} backed by a {@link File}.
+ * {@link SizedContentSource} backed by a {@link File}.
  */
-class FileSource3 implements ContentSource2 {
+class FileSource3 implements SizedContentSource {
 
 	private final File file;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-class FilteredContentReader implements ContentSource2 {
+class FilteredContentReader implements SizedContentSource {
 
     final Logger2 log;
     final UnixPath path;

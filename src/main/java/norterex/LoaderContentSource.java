@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectStream;
 
-class LoaderContentSource implements ContentSource2 {
+class LoaderContentSource implements SizedContentSource {
 
     final ObjectLoader loader;
     final StatusScanner database;

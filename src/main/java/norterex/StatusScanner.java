@@ -468,8 +468,8 @@ public class StatusScanner {
         }
       } else if (!binary && regularFile) {
         try {
-          ContentSource2 allowNull = file.getOwner().openReader(isTraced(path) ? log : null);
-          ContentSource2 wtContent = allowNull;
+          SizedContentSource allowNull = file.getOwner().openReader(isTraced(path) ? log : null);
+          SizedContentSource wtContent = allowNull;
           // Without a reader the content cannot be inspected, so it is reported as modified
           // content.
           if (allowNull == null) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class UnsupportedBlobSource implements BlobSource {
   @Override
-  public ContentSource2 openReader(@Nullable Logger2 debugLogger) {
+  public SizedContentSource openReader(@Nullable Logger2 debugLogger) {
     throw new RegistrationException();
   }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Source of bytes whose size is known before it is read.
  */
-interface ContentSource2 {
+interface SizedContentSource {
 
     long getSize() throws IOException;
 
