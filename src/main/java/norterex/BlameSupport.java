@@ -27,7 +27,7 @@ public final class BlameSupport extends AbstractRepoTask
   {
     if (!model.hasFile())
       return (Integer) null;
-    ContentProvider2 source = model.getContentSource();
+    PreviewContentSource source = model.getContentSource();
     if ((source == null) || (!source.getContent().equals(changeset.getRepoPath())))
       return (Integer) null;
     DiffEditorBase editor = model.getView().getEditor();

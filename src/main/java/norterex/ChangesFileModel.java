@@ -35,7 +35,7 @@ public abstract class ChangesFileModel extends AbstractLabelledView implements P
 
   @Override
   @NotNull
-  protected final ContentProvider2 createContentSource( @NotNull Object settings ) {
+  protected final PreviewContentSource createContentSource( @NotNull Object settings ) {
     ContentSource contentSource = loadContentSource( settings );
     PreviewDiffLines result = new PreviewDiffLines( contentSource,
                                                     environmentFactory,

@@ -63,7 +63,7 @@ public abstract class ChangesPreview implements Disposable {
 	Object shownKey;
 	private InlinePreviewController leftSource;
 	private InlinePreviewController rightSource;
-	private ContentProvider2 contentSource;
+	private PreviewContentSource contentSource;
 	private VisibilityListener visibilityListener;
 	private boolean visible;
 	private CompactDiffBuilder specialView;
@@ -146,7 +146,7 @@ public abstract class ChangesPreview implements Disposable {
 	 * @param scrollMode
 	 *            scroll mode
 	 */
-	public void showContent(	@Nullable Object currentKey, @Nullable ContentProvider2 contentSource,
+	public void showContent(	@Nullable Object currentKey, @Nullable PreviewContentSource contentSource,
 								@Nullable PreviewData content, @NotNull ScrollMode scrollMode) {
 		if (scrollMode == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
@@ -391,7 +391,7 @@ public abstract class ChangesPreview implements Disposable {
 		view.scrollToLine(line);
 	}
 
-	public ContentProvider2 getContentSource() {
+	public PreviewContentSource getContentSource() {
 		return contentSource;
 	}
 

@@ -35,7 +35,7 @@ public abstract class ChangesRepoProvider extends AbstractLabelledView implement
 
     @NotNull
     @Override
-    protected final ContentProvider2 createContentSource(@NotNull Object value) {
+    protected final PreviewContentSource createContentSource(@NotNull Object value) {
         // Readers created before attach receive null store and refresher, so attach must happen
         // before contents are loaded.
         RepoContentSource source = createSource(value);

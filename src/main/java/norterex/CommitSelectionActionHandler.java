@@ -44,13 +44,13 @@ class CommitSelectionActionHandler extends ExpiringTaskCache {
 	}
 
 	@Override
-	public void onNext(ContentProvider2 preview, LineList lines) {
+	public void onNext(PreviewContentSource preview, LineList lines) {
 		// Next maps to the secondary action and previous to the primary one.
 		performSecondary((PreviewDiffLines) preview, lines);
 	}
 
 	@Override
-	public void onPrevious(ContentProvider2 preview, LineList lines) {
+	public void onPrevious(PreviewContentSource preview, LineList lines) {
 		performPrimary((PreviewDiffLines) preview, lines);
 	}
 }

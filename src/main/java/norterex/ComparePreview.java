@@ -425,7 +425,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 			}
 		}
 		UiContentListener diffListener = new UiContentListener(state);
-		ContentProvider2 source = createContentSource(file);
+		PreviewContentSource source = createContentSource(file);
 		CompareEditorSettings o = (CompareEditorSettings)optionsHolder.getResult();
 		DiffViewSettings options = o.toOptions();
 		// The scrollPending flag is captured now, so a later request does not affect a job already
@@ -486,7 +486,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 	 *
 	 * @return data source associated with preview
 	 */
-	public final ContentProvider2 getContentSource() {
+	public final PreviewContentSource getContentSource() {
 		return preview.getContentSource();
 	}
 
@@ -508,7 +508,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 	 * @return data source for preview
 	 */
 	@NotNull
-	protected abstract ContentProvider2 createContentSource(@NotNull Object entry);
+	protected abstract PreviewContentSource createContentSource(@NotNull Object entry);
 
 	final Control getControl() {
 		return preview.getControl();

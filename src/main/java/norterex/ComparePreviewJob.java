@@ -67,7 +67,7 @@ public final class ComparePreviewJob implements BackgroundTask {
     private static final Logger2 LOG = LoggerFactory.getLogger("sc.comparePreview.packet");
 
     private final Object context;
-    private final ContentProvider2 source;
+    private final PreviewContentSource source;
     private final boolean sidesSwapped;
     private final ChangesPreview listener;
     private final DiffViewSettings settings;
@@ -75,7 +75,7 @@ public final class ComparePreviewJob implements BackgroundTask {
     private final ObjectSupplier resultSupplier;
     private final boolean enabled;
 
-    public ComparePreviewJob(Object context, ContentProvider2 source, boolean sidesSwapped, ChangesPreview listener, DiffViewSettings settings, ValueCallback progress, @NotNull ObjectSupplier resultSupplier, boolean enabled) {
+    public ComparePreviewJob(Object context, PreviewContentSource source, boolean sidesSwapped, ChangesPreview listener, DiffViewSettings settings, ValueCallback progress, @NotNull ObjectSupplier resultSupplier, boolean enabled) {
         if (resultSupplier == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 6));
         this.context = context;
         this.source = source;

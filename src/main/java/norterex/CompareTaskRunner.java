@@ -53,12 +53,12 @@ class CompareTaskRunner extends ExpiringTaskCache {
    }
 
    @Override
-   public void onNext(final ContentProvider2 currentLines, final LineList currentList) {
+   public void onNext(final PreviewContentSource currentLines, final LineList currentList) {
       this.runCompareAlt((PreviewDiffLines)currentLines, currentList);
    }
 
    @Override
-   public void onPrevious(final ContentProvider2 currentLines, final LineList currentList) {
+   public void onPrevious(final PreviewContentSource currentLines, final LineList currentList) {
       this.runCompare((PreviewDiffLines)currentLines, currentList);
    }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Loads file contents for a repository revision. */
-public final class ContentsReader implements ContentProvider2 {
+public final class ContentsReader implements PreviewContentSource {
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.preview");
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Loads one file comparison for preview; the codecs, separators and summary messages are only
  * valid after a loadContent call that returned non-null.
  */
-public final class PreviewDiffLines implements ContentProvider2 {
+public final class PreviewDiffLines implements PreviewContentSource {
 
   private static final Logger2 log = LoggerFactory.getLogger( "norterex.preview" );
 

@@ -12,7 +12,7 @@ public interface PreviewNavListener {
 	 * @param line
 	 *            position of the view
 	 */
-	void onPrevious(ContentProvider2 file, LineList line);
+	void onPrevious(PreviewContentSource file, LineList line);
 
 	/**
 	 * Called when navigation to the next position is requested.
@@ -22,6 +22,6 @@ public interface PreviewNavListener {
 	 * @param line
 	 *            position of the view
 	 */
-	void onNext(ContentProvider2 file, LineList line);
+	void onNext(PreviewContentSource file, LineList line);
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Source of the content shown by a preview.
  */
-public interface ContentProvider2 {
+public interface PreviewContentSource {
 	/**
 	 * Returns the path this source describes.
 	 *
