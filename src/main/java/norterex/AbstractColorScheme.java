@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Scheme with four system colors; initColors must run before any getter, otherwise each getter
  * throws IllegalStateException.
  */
-public abstract class AbstractColorScheme implements ColorScheme3 {
+public abstract class AbstractColorScheme implements CommitGraphColorScheme {
 
   private Color foreground;
 

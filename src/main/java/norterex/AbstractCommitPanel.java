@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractCommitPanel implements ActionContextListener, CommandCallback3, StateListener4 {
     private final AbstractProjectStateCache repository;
     final WaitCursorManager commitSelection;
-    final ColorScheme3 repository2;
+    final CommitGraphColorScheme repository2;
     final GraphColorSource rowFormat;
     private final PopupMessage notifier = new PopupMessage();
     GraphPanel table;
@@ -52,7 +52,7 @@ public abstract class AbstractCommitPanel implements ActionContextListener, Comm
      * Registers itself as a listener on the repository cache at once, so this constructor must run
      * before any change notifications are expected.
      */
-    protected AbstractCommitPanel(@NotNull AbstractProjectStateCache repository, @NotNull ColorScheme3 repository2, @NotNull GraphColorSource rowFormat, @NotNull WaitCursorManager commitSelection) {
+    protected AbstractCommitPanel(@NotNull AbstractProjectStateCache repository, @NotNull CommitGraphColorScheme repository2, @NotNull GraphColorSource rowFormat, @NotNull WaitCursorManager commitSelection) {
       this.repository = repository;
       this.repository2 = repository2;
       this.rowFormat = rowFormat;

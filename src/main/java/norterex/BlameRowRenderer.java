@@ -47,8 +47,8 @@ class BlameRowRenderer extends RenameLabelCell {
   }
 
   public @NotNull
-  ColorScheme3 getColorScheme() {
-    ColorScheme3 var= rowModel;
+  CommitGraphColorScheme getColorScheme() {
+    CommitGraphColorScheme var= rowModel;
     if (var==null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class CachedGraphPainter extends Row {
 
    @NotNull
-   abstract ColorScheme3 getColorScheme();
+   abstract CommitGraphColorScheme getColorScheme();
 
    protected abstract void paintGraph(AbstractCommitNode commit,
                                       @NotNull CellGrid grid,
@@ -40,7 +40,7 @@ public abstract class CachedGraphPainter extends Row {
    private final Map positions;
    private final RefsCommentProvider labelCache;
    private final GraphColorSource settings;
-   private ColorScheme3 labelPainter;
+   private CommitGraphColorScheme labelPainter;
 
    protected CachedGraphPainter(RefPairSource refSource, CommentProvider commentProvider, GraphColorSource settings) {
       this.positions = new HashMap();

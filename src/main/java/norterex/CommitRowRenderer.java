@@ -44,7 +44,7 @@ class CommitRowRenderer extends CachedGraphPainter {
 
     @Override
     @NotNull
-    public ColorScheme3 getColorScheme() {
+    public CommitGraphColorScheme getColorScheme() {
         return this.journalTab.panel.repository2;
     }
 

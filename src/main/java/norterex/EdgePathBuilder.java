@@ -15,12 +15,12 @@ final class EdgePathBuilder implements PathSink {
 
   private final List segments;
   private final GC gc;
-  private final ColorScheme3 painter;
+  private final CommitGraphColorScheme painter;
   private final boolean smooth;
   private final boolean reversed;
   private StrokedPath current;
 
-  public EdgePathBuilder( GC gc, ColorScheme3 painter, boolean smooth, boolean reversed ) {
+  public EdgePathBuilder( GC gc, CommitGraphColorScheme painter, boolean smooth, boolean reversed ) {
     segments = new ArrayList();
     this.gc = gc;
     this.painter = painter;

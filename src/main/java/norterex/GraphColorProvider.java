@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Graph colors with a cyclic connector palette; initColors must run before painting or dispose.
  */
-public class GraphColorProvider implements ColorScheme3
+public class GraphColorProvider implements CommitGraphColorScheme
 {
 	private final ColorProvider3 colorSource;
 	private GraphColors2 palette;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * A color scheme that is told about the graph it colors.
  */
-public interface GraphConsumer extends ColorScheme3 {
+public interface GraphConsumer extends CommitGraphColorScheme {
     void setGraph(final AbstractGraph graph);
 
     /**

@@ -63,7 +63,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
 
     @Override
     @NotNull
-    public ColorScheme3 getColorScheme() {
+    public CommitGraphColorScheme getColorScheme() {
         GraphConsumer colors = this.graph.getColorProvider();
         if (colors == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

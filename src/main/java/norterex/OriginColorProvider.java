@@ -26,7 +26,7 @@ class OriginColorProvider implements TreeItemColorProvider
 		}
 		else
 		{
-			ColorScheme3 scheme = ColorProviderWrapper.unwrap(this.colorSource.getColorProvider());
+			CommitGraphColorScheme scheme = ColorProviderWrapper.unwrap(this.colorSource.getColorProvider());
 			if (!(scheme instanceof GraphLaneLayout))
 			{
 				return null;

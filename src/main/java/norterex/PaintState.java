@@ -13,14 +13,14 @@ public class PaintState {
     public final int originX;
     public final int originY;
     public final boolean colorKey;
-    public final ColorScheme3 colors;
+    public final CommitGraphColorScheme colors;
     public final GraphColorSource renderers;
     // the background, for the halo of the commit dots
     public final Color flags;
     public final Color markerColor;
     private final boolean selected;
 
-    public PaintState(int originX, int originY, boolean selected, boolean invertSelected, boolean focused, boolean hovered, Color foreground, Color background, @NotNull ColorScheme3 colors, @NotNull GraphColorSource renderers, @NotNull Display display) {
+    public PaintState(int originX, int originY, boolean selected, boolean invertSelected, boolean focused, boolean hovered, Color foreground, Color background, @NotNull CommitGraphColorScheme colors, @NotNull GraphColorSource renderers, @NotNull Display display) {
         this.originX = originX;
         this.originY = originY;
         this.selected = selected || hovered;

@@ -67,7 +67,7 @@ class RefTreeRenderer extends RenameLabelCell {
 
     @NotNull
     @Override
-    public ColorScheme3 getColorScheme() {
+    public CommitGraphColorScheme getColorScheme() {
         return labelPainter2;
     }
 

@@ -23,7 +23,7 @@ class RevealColorProvider implements TreeItemColorProvider {
     }
 
     // The wrapper is removed first so a wrapped lane layout is still recognised.
-    final ColorScheme3 colorScheme = ColorProviderWrapper.unwrap(source.getColorProvider());
+    final CommitGraphColorScheme colorScheme = ColorProviderWrapper.unwrap(source.getColorProvider());
     // Any other scheme, or a non-ref item, gets no color.
     if (!(colorScheme instanceof GraphLaneLayout)) {
       return null;

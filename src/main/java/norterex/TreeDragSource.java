@@ -37,7 +37,7 @@ final class TreeDragSource extends DragSourceAdapter {
      * @param colors     the color scheme the rows are painted with; no drag image is drawn here
      */
     static void start(@NotNull AbstractTable view, int operations, @NotNull Function<List, List> extraItems,
-                      @Nullable DragCallbacks callbacks, @NotNull Supplier<ColorScheme3> colors) {
+                      @Nullable DragCallbacks callbacks, @NotNull Supplier<CommitGraphColorScheme> colors) {
         TreeDragSource listener = new TreeDragSource(view, extraItems, callbacks);
         DragSource source = new DragSource(view.getControl(), operations);
         source.setTransfer(new Transfer[]{DropTypes.getTransfer()});

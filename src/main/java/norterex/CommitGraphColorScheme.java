@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Color scheme for the commit graph; initColors must come before the color getters, and dispose
  * releases what the scheme owns.
  */
-public interface ColorScheme3 {
+public interface CommitGraphColorScheme {
 
   void initColors(@NotNull Display incoming);
 
