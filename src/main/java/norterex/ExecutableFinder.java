@@ -41,7 +41,7 @@ final class ExecutableFinder implements Task3 {
 			File gitExecutable = this.findGitExecutable(RangedProgressMonitor.subRangeStarted(pm, 0L, 2L));
 			BlockSplit hgProbe = this.findHgExecutable(RangedProgressMonitor.subRangeStarted(pm, 1L, 2L));
 			File hgExecutable = hgProbe != null ? (File) hgProbe.getFirst() : null;
-			Config2 hgConfig = hgProbe != null ? (Config2) hgProbe.getSecond() : null;
+			MercurialConfig hgConfig = hgProbe != null ? (MercurialConfig) hgProbe.getSecond() : null;
 			return this.context.createApplyAction(gitExecutable, false, hgExecutable, hgConfig, this.flag);
 		} finally {
 			// The page is marked accepted on the UI thread even if the search throws.

@@ -91,7 +91,7 @@ public final class GitVerificationTask extends ActionSupport {
 		}
 
 		// Mercurial is checked only after Git passed, so a Git failure is reported first.
-		Config2 hgConfig;
+		MercurialConfig hgConfig;
 		if (this.hgExecutable != null) {
 			try {
 				MercurialVersionCheck.validateExecutable(this.hgExecutable, this.settings);

@@ -101,8 +101,8 @@ public class HgRepository extends FileRepository2 {
         this.closed = true;
     }
 
-    public Config2 getConfig() {
-        return Config2.load(this.state);
+    public MercurialConfig getConfig() {
+        return MercurialConfig.load(this.state);
     }
 
     public boolean hasHgDir() {

@@ -64,7 +64,7 @@ public class MercurialCommand extends StringUtil {
     return executable != null && executable.isFile();
   }
 
-  public Config2 getConfig(@Nullable File rc) throws NorteRexException {
+  public MercurialConfig getConfig(@Nullable File rc) throws NorteRexException {
     ByteArrayOutputStream in = new ByteArrayOutputStream();
     runCommand(
       "config",
@@ -76,7 +76,7 @@ public class MercurialCommand extends StringUtil {
     );
 
     try {
-      return Config2.parse(new DelimitedReader(new ByteArrayInputStream(in.toByteArray())));
+      return MercurialConfig.parse(new DelimitedReader(new ByteArrayInputStream(in.toByteArray())));
     }
     catch (IOException e) {
       throw new NorteRexException(e);
@@ -87,7 +87,7 @@ public class MercurialCommand extends StringUtil {
     EXECUTABLE_KEY.info("Mercurial version is '" +
                         getVersionOutput().replace('\r', ' ').replace('\n', ' ').replace("  ", " ") +
                         "' (" + getCachedValue() + ").");
-    Config2 config = getConfig((File)null);
+    MercurialConfig config = getConfig((File)null);
     for (String section : config.getSectionNames()) {
       for (String key : config.getKeys(section)) {
         EXECUTABLE_KEY.info("    " + section + "." + key + "=" + config.getValue(section, key));

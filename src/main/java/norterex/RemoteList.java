@@ -26,7 +26,7 @@ public final class RemoteList {
 
 	@NotNull
 	public static RemoteList fromRepository(@NotNull HgRepository repository) {
-		final Config2 config = repository.getConfig();
+		final MercurialConfig config = repository.getConfig();
 		final List<RemoteBranch> remotes = new ArrayList<>();
 		for (String name : config.getKeys(PATHS_SECTION)) {
 			remotes.add(new RemoteBranch(name, RemoteLocation.parse(config.getValue(PATHS_SECTION, name))));

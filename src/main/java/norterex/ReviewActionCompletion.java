@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class ReviewActionCompletion implements OperationResult2 {
     final GitVerificationTask owner;
-    final Config2 config;
+    final MercurialConfig config;
 
-    ReviewActionCompletion(GitVerificationTask owner, Config2 config) {
+    ReviewActionCompletion(GitVerificationTask owner, MercurialConfig config) {
         this.owner = owner;
         this.config = config;
     }

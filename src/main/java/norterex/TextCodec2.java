@@ -17,7 +17,7 @@ final class TextCodec2 {
 	 * file encoding when it is not set.
 	 */
 	@NotNull
-	public static String encodingFor(@NotNull Config2 config, @NotNull MercurialCommand hg) {
+	public static String encodingFor(@NotNull MercurialConfig config, @NotNull MercurialCommand hg) {
 		final String encoding = config.getValue(ConfigKey.guiEncoding.section, ConfigKey.guiEncoding.name);
 		return encoding != null ? encoding : SystemProps.fileEncoding;
 	}

@@ -43,7 +43,7 @@ public final class UserIdentityConfig {
 	 * @param config not used
 	 * @return true, if values were read from the global user config but name or email is missing there
 	 */
-	public boolean resolveUserIdentity(@NotNull GitSettings2 gitPrefs, boolean loadUserConfig, boolean prefsValues, @Nullable Config2 config) {
+	public boolean resolveUserIdentity(@NotNull GitSettings2 gitPrefs, boolean loadUserConfig, boolean prefsValues, @Nullable MercurialConfig config) {
 		// Both values are cleared first, so a failed read leaves them null rather than holding old
 		// values.
 		userName = null;

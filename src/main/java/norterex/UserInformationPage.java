@@ -55,7 +55,7 @@ final class UserInformationPage extends WizardPage {
 	 * Loads the existing identity into the editor; the reset flags and optional Mercurial config
 	 * are passed to the resolution.
 	 */
-	public boolean resolve(boolean resetGitDefaults, boolean resetHgDefaults, @Nullable Config2 globalHgConfig) {
+	public boolean resolve(boolean resetGitDefaults, boolean resetHgDefaults, @Nullable MercurialConfig globalHgConfig) {
 		boolean resolved = this.config.resolveUserIdentity(this.gitSettings, resetGitDefaults, resetHgDefaults, globalHgConfig);
 		this.editor.setValue(this.config.getUserName(), this.config.getUserEmail());
 		return resolved;

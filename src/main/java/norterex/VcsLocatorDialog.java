@@ -163,7 +163,7 @@ public final class VcsLocatorDialog extends LicenseStep {
    * Git is tested in the search step when testable is true or no Git was found. Otherwise it goes
    * straight to the result page.
    */
-  public OperationResult2 createApplyAction(@Nullable final File gitExe, final boolean useOwnGit, @Nullable final File hgExe, @Nullable final Config2 repoName, final boolean testable) {
+  public OperationResult2 createApplyAction(@Nullable final File gitExe, final boolean useOwnGit, @Nullable final File hgExe, @Nullable final MercurialConfig repoName, final boolean testable) {
     return new OperationResult2() {
       public void runInEdt(DialogParent p) {
         searchStep.applyExecutables(gitExe, useOwnGit, hgExe);
@@ -178,7 +178,7 @@ public final class VcsLocatorDialog extends LicenseStep {
     };
   }
 
-  public void applySettings(@Nullable File gitExe, boolean useOwnGit, @Nullable File hgExe, @Nullable Config2 name) {
+  public void applySettings(@Nullable File gitExe, boolean useOwnGit, @Nullable File hgExe, @Nullable MercurialConfig name) {
     final boolean executablesFound = storeLocations(gitExe, useOwnGit, hgExe, name);
     addPage(resultStep, executablesFound);
   }
@@ -195,7 +195,7 @@ public final class VcsLocatorDialog extends LicenseStep {
    * The result page is updated only when at least one executable is set. The return value says
    * whether any was found.
    */
-  private boolean storeLocations(@Nullable File gitExe, boolean useOwnGit, @Nullable File hgExe, @Nullable Config2 repoName) {
+  private boolean storeLocations(@Nullable File gitExe, boolean useOwnGit, @Nullable File hgExe, @Nullable MercurialConfig repoName) {
     gitSettings.setGitExe(gitExe);
     gitSettings.setUseSystemGitFlow(useOwnGit);
     hgSettings.setExe(hgExe);

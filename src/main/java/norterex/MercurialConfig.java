@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Stores all information which can be configured in the configuration files for a repository.
  *
  */
-public class Config2 {
+public class MercurialConfig {
   private final Map<String, Map<String, String>> sections;
 
 
@@ -21,9 +21,9 @@ public class Config2 {
    * Loads the configuration of a repository via 'hg config'.
    */
   @NotNull
-  public static Config2 load(@NotNull ChannelHandler channel) {
-    Config2 config = (Config2) new HgCommand("config", channel).query(new StreamFunction() {
-      public Config2 run(DelimitedReader reader) throws IOException {
+  public static MercurialConfig load(@NotNull ChannelHandler channel) {
+    MercurialConfig config = (MercurialConfig) new HgCommand("config", channel).query(new StreamFunction() {
+      public MercurialConfig run(DelimitedReader reader) throws IOException {
         return parse(reader);
       }
     });
@@ -38,7 +38,7 @@ public class Config2 {
    * Parses config data returned from the hg executable.
    */
   @NotNull
-  public static Config2 parse(DelimitedReader reader) throws IOException {
+  public static MercurialConfig parse(DelimitedReader reader) throws IOException {
     Map<String, Map<String, String>> sections = new HashMap<String, Map<String, String>>();
     for (;;) {
       String line = reader.readLine();
@@ -64,14 +64,14 @@ public class Config2 {
       // If a key appears more than once, the last value wins.
       values.put(key, value);
     }
-    Config2 config = new Config2(sections);
+    MercurialConfig config = new MercurialConfig(sections);
     if (config == null) {
       throw new IllegalStateException("@NotNull method must not return null");
     }
     return config;
   }
 
-  private Config2(@NotNull Map<String, Map<String, String>> sections) {
+  private MercurialConfig(@NotNull Map<String, Map<String, String>> sections) {
     this.sections = sections;
   }
 
