@@ -12,7 +12,7 @@ final class AttributesChangeWatcher implements DiffVisitor {
     }
 
     @Override
-    public void visit(Archive archive) throws CancelledException5 {
+    public void visit(Archive archive) throws CancelledGitException {
         // Entry 0 is the old side and entry 1 the new, in the order pushCommitPair adds the trees.
         TreeNode3 firstNode = archive.getEntry(0);
         TreeNode3 secondNode = archive.getEntry(1);

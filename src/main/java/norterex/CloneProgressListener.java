@@ -50,7 +50,7 @@ final class CloneProgressListener implements ProgressListener2 {
     public void onFinish() {
         try {
             if (this.cancelCheck.isCancelled()) {
-                throw new CancelledException5("Operation cancelled.");
+                throw new CancelledGitException("Operation cancelled.");
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -9,10 +9,10 @@ final class ConfigChangeAborter implements RecursiveChangePolicy {
     CommitHash[] changedRefs;
 
     @Override
-    public void onRecursiveConfigurationChange(@NotNull CommitHash commit, @NotNull GitFileType fileType, @Nullable Section oldEntries, @Nullable Section newEntries, @NotNull List<IgnoreFileBase> oldRecursive, @NotNull List<IgnoreFileBase> newRecursive) throws CancelledException5 {
+    public void onRecursiveConfigurationChange(@NotNull CommitHash commit, @NotNull GitFileType fileType, @Nullable Section oldEntries, @Nullable Section newEntries, @NotNull List<IgnoreFileBase> oldRecursive, @NotNull List<IgnoreFileBase> newRecursive) throws CancelledGitException {
         // changedRefs must hold at least one slot. The first change is recorded there, and
         // throwing stops the walk.
         changedRefs[0] = commit;
-        throw new CancelledException5();
+        throw new CancelledGitException();
     }
 }

@@ -349,12 +349,12 @@ public class EditorAdapter implements ISVNEditor {
     }
 
     /**
-     * A CancelledException5 becomes an SVNCancelException with the CANCELLED code, so callers can
+     * A CancelledGitException becomes an SVNCancelException with the CANCELLED code, so callers can
      * tell a cancel from a failure. Any other exception goes to SVNErrorManager under UNKNOWN,
      * with the original exception kept as the cause.
      */
     protected void handleError(Exception e) throws SVNException {
-        if (e instanceof CancelledException5)
+        if (e instanceof CancelledGitException)
             throw new SVNCancelException(SVNErrorMessage.create(SVNErrorCode.CANCELLED, e));
 
         SVNErrorManager.error(SVNErrorMessage.create(SVNErrorCode.UNKNOWN, e), e, SVNLogType.DEFAULT);

@@ -16,7 +16,7 @@ public final class ExceptionMapper {
      */
     @NotNull
     public static NorteRexException toUserError(@NotNull Throwable failure) {
-        if (failure instanceof CancelledException5 || failure instanceof CancelledException6) {
+        if (failure instanceof CancelledGitException || failure instanceof CancelledException6) {
             return new CancelledException6(failure);
         }
         String message = failure.getMessage();

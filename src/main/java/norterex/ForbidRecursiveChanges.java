@@ -17,9 +17,9 @@ final class ForbidRecursiveChanges implements RecursiveChangePolicy
                                                @Nullable final Section ignoreExternals,
                                                @NotNull final List oldPatterns,
                                                @NotNull final List newPatterns)
-            throws CancelledException5
+            throws CancelledGitException
     {
         // Thrown on every call, whatever the arguments.
-        throw new CancelledException5("Recursive pattern changes are not allowed");
+        throw new CancelledGitException("Recursive pattern changes are not allowed");
     }
 }

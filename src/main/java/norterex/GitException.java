@@ -21,7 +21,7 @@ public class GitException extends Exception {
     } else if (NetworkException.isAuthError(ex)) {
       return new NetworkException(ex);
     } else {
-      return ex instanceof SVNCancelException ? new CancelledException5(ex) : new GitException(ex);
+      return ex instanceof SVNCancelException ? new CancelledGitException(ex) : new GitException(ex);
     }
   }
 

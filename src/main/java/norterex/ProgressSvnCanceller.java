@@ -6,7 +6,7 @@ import org.tmatesoft.svn.core.SVNErrorCode;
 import org.tmatesoft.svn.core.SVNErrorMessage;
 
 /**
- * Adapts the progress listener's cancellation to SVNKit: onFinish signalling CancelledException5
+ * Adapts the progress listener's cancellation to SVNKit: onFinish signalling CancelledGitException
  * becomes an SVNCancelException with code CANCELLED.
  */
 public class ProgressSvnCanceller implements ISVNCanceller {
@@ -18,9 +18,9 @@ public class ProgressSvnCanceller implements ISVNCanceller {
 
     public void checkCancelled() throws SVNCancelException {
         try {
-            if (false) throw (CancelledException5) null;
+            if (false) throw (CancelledGitException) null;
             this.canceller.onFinish();
-        } catch (CancelledException5 cancelled) {
+        } catch (CancelledGitException cancelled) {
             SVNErrorMessage errorMessage = SVNErrorMessage.create(SVNErrorCode.CANCELLED, cancelled);
             throw new SVNCancelException(errorMessage);
         }

@@ -762,7 +762,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
         }
     }
 
-    static void checkRecursiveConfig(@NotNull GitFileType fileType, @Nullable Section oldEntries, @Nullable Section newEntries, @NotNull RecursiveChangePolicy decider, @NotNull CommitHash commit) throws CancelledException5 {
+    static void checkRecursiveConfig(@NotNull GitFileType fileType, @Nullable Section oldEntries, @Nullable Section newEntries, @NotNull RecursiveChangePolicy decider, @NotNull CommitHash commit) throws CancelledGitException {
         Diagnostics.requireNotNull(decider);
         // A null section counts as an empty list, so adding or removing a file is compared like
         // any edit.
@@ -770,7 +770,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
         List<IgnoreFileBase> newTrees = newEntries == null ? Collections.<IgnoreFileBase>emptyList() : (List<IgnoreFileBase>) newEntries.getEntries();
         List<IgnoreFileBase> oldRecursive = filterEntries(fileType, oldTrees);
         List<IgnoreFileBase> newRecursive = filterEntries(fileType, newTrees);
-        // decider is called only when the filtered lists differ; it may throw CancelledException5
+        // decider is called only when the filtered lists differ; it may throw CancelledGitException
         // to stop the walk.
         if (!sameEntries(oldRecursive, newRecursive)) {
             decider.onRecursiveConfigurationChange(commit, fileType, oldEntries, newEntries, oldRecursive, newRecursive);

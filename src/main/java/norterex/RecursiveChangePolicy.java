@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Decides what happens when recursive patterns change; an implementation may abort by throwing
- * CancelledException5.
+ * CancelledGitException.
  */
 public interface RecursiveChangePolicy
 {
@@ -27,5 +27,5 @@ public interface RecursiveChangePolicy
                                                @Nullable final Section ignoreExternals,
                                                @NotNull final List<IgnoreFileBase> oldPatterns,
                                                @NotNull final List<IgnoreFileBase> newPatterns)
-            throws CancelledException5;
+            throws CancelledGitException;
 }

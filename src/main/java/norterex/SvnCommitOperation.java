@@ -982,9 +982,9 @@ public class SvnCommitOperation extends AbstractCommand {
             // An edit that was cancelled in onFinish is aborted before the exception leaves.
             boolean modified = pathChanged || deltaEditor.isModified();
             try {
-                if (false) throw (CancelledException5) null;
+                if (false) throw (CancelledGitException) null;
                 progress.onFinish();
-            } catch (CancelledException5 out) {
+            } catch (CancelledGitException out) {
                 editor.abortEdit();
                 throw out;
             }
