@@ -6,9 +6,9 @@ package norterex;
  */
 class IdleTimer extends ReschedulableTask {
 
-	final BackgroundTaskScheduler2 owner;
+	final IdleTaskScheduler owner;
 
-	IdleTimer( BackgroundTaskScheduler2 owner, boolean synchronous ) {
+	IdleTimer( IdleTaskScheduler owner, boolean synchronous ) {
 		super( synchronous );
 		this.owner = owner;
 	}

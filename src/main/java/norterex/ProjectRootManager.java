@@ -21,7 +21,7 @@ final class ProjectRootManager implements FileHandler {
   private final ProjectRefreshManager scanScheduler;
   private final SvnCloneManager cacheManager;
   private final RepositoryRefresher changeTracker;
-  private final BackgroundTaskScheduler2 taskQueue;
+  private final IdleTaskScheduler taskQueue;
   private final ContentFrame taskOwner;
   /**
    * Maps a root directory to the scanner files that currently have tasks scheduled; guarded by
@@ -40,7 +40,7 @@ final class ProjectRootManager implements FileHandler {
                             TaskQueue queue,
                             EnvironmentFactory environmentFactory,
                             Scheduler scheduler,
-                            BackgroundTaskScheduler2 taskQueue,
+                            IdleTaskScheduler taskQueue,
                             ContentFrame taskOwner,
                             @NotNull ItemObserver observer,
                             @NotNull NotificationGroup notificationGroup,

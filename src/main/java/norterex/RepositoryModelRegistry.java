@@ -20,7 +20,7 @@ class RepositoryModelRegistry implements FilterableItem
 
 	private final Object lock = new Object();
 
-	private final BackgroundTaskScheduler2 modelEvents;
+	private final IdleTaskScheduler modelEvents;
 	private final LogView4 updater;
 	private final RepositoryProblemManager fileWatcher;
 	private ModelRegistry2 activeModel;
@@ -39,7 +39,7 @@ class RepositoryModelRegistry implements FilterableItem
 	boolean dirty;
 	TreeListener treeListener;
 
-	public RepositoryModelRegistry( @NotNull WtIndexSettings repoSource, @NotNull RefreshManager refreshManager, @NotNull BackgroundTaskScheduler2 workScheduler,
+	public RepositoryModelRegistry( @NotNull WtIndexSettings repoSource, @NotNull RefreshManager refreshManager, @NotNull IdleTaskScheduler workScheduler,
 			@NotNull LogView4 updater, @NotNull SvnCloneManager fileCache, @NotNull RepositoryProblemManager fileWatcher )
 	{
 		this.repoSource = repoSource;

@@ -29,7 +29,7 @@ public final class RepositoryProblemManager {
   final TaskQueue taskQueue;
   final EnvironmentFactory environmentFactory;
   final Scheduler scheduler;
-  private final BackgroundTaskScheduler2 backgroundScheduler;
+  private final IdleTaskScheduler backgroundScheduler;
   final FileSet<File, Notification> notificationsByFile = FileSet.create();
   final Map<File, Notification> problemsByFile = new HashMap<>();
   final Set<File> ignoredFiles = new HashSet<>();
@@ -43,7 +43,7 @@ public final class RepositoryProblemManager {
   final LicenseActivationChecker licenseActivationChecker;
 
   public RepositoryProblemManager(final TaskQueue taskQueue, final EnvironmentFactory environmentFactory, final Scheduler scheduler,
-                                  final BackgroundTaskScheduler2 backgroundScheduler, @NotNull final ItemObserver observer, @NotNull final NotificationGroup notificationGroup,
+                                  final IdleTaskScheduler backgroundScheduler, @NotNull final ItemObserver observer, @NotNull final NotificationGroup notificationGroup,
                                   @NotNull final GitExecutableProvider2 gitExecutableProvider, @NotNull final CollectorProvider collectorProvider,
                                   @NotNull final HostingProviders hostingProviders, @NotNull final ActionHandler actionHandler,
                                   @NotNull final ReviewLicense reviewLicense, @NotNull final TrialState trialState,

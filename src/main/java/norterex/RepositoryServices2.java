@@ -58,7 +58,7 @@ public interface RepositoryServices2
   TrialState createListener();
 
   @NotNull
-  BackgroundTaskScheduler2 getDiffs();
+  IdleTaskScheduler getDiffs();
 
   @NotNull
   NotificationManager getSubmodules();

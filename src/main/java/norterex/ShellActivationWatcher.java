@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class ShellActivationWatcher implements ShellActivationListener {
 
-	final BackgroundTaskScheduler2 owner;
+	final IdleTaskScheduler owner;
 
 	@Nullable
 	private Shell activeShell;
 
-	ShellActivationWatcher( BackgroundTaskScheduler2 owner ) {
+	ShellActivationWatcher( IdleTaskScheduler owner ) {
 		this.owner = owner;
 	}
 
@@ -30,7 +30,7 @@ class ShellActivationWatcher implements ShellActivationListener {
 			this.activeShell = shell;
 		}
 
-		BackgroundTaskScheduler2.log.debug( "top-most active shell: " + this.activeShell );
+		IdleTaskScheduler.log.debug( "top-most active shell: " + this.activeShell );
 
 		// Update state of all frames.
 		synchronized( owner ) {

@@ -8,9 +8,9 @@ import java.util.List;
 class TaskBatchRunner implements Runnable {
 
 	final List tasks;
-	final BackgroundTaskScheduler2 owner;
+	final IdleTaskScheduler owner;
 
-	TaskBatchRunner( BackgroundTaskScheduler2 owner, List tasks ) {
+	TaskBatchRunner( IdleTaskScheduler owner, List tasks ) {
 		this.owner = owner;
 		this.tasks = tasks;
 	}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AttributeResult;
-import norterex.BackgroundTaskScheduler2;
+import norterex.IdleTaskScheduler;
 import norterex.FrameManager;
 import norterex.ItemObserver;
 import norterex.Logger2;
@@ -38,7 +38,7 @@ class MemoryMonitor {
     final ReschedulableTask memoryCheckTimer;
     private int highMemoryStreak;
 
-    public static void install(@NotNull BackgroundTaskScheduler2 scheduler, @NotNull ClientContext repositoryDb, @NotNull OperationTracker operationTracker, @NotNull ItemObserver observer, @NotNull FrameManager frameManager, @NotNull TaskContext taskContext) {
+    public static void install(@NotNull IdleTaskScheduler scheduler, @NotNull ClientContext repositoryDb, @NotNull OperationTracker operationTracker, @NotNull ItemObserver observer, @NotNull FrameManager frameManager, @NotNull TaskContext taskContext) {
         if (scheduler == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -103,7 +103,7 @@ import norterex.RepositoryDetector;
 import norterex.FactoryRepositoryManager;
 import norterex.HgRepositoryCache;
 import norterex.SettingsPageLauncher;
-import norterex.BackgroundTaskScheduler2;
+import norterex.IdleTaskScheduler;
 
 public final class UpdateManager implements ChangeProvider, RepositoryServices2, RepositoryResolver, ResultFactory {
 
@@ -245,7 +245,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   private final UpdateController updateController;
   final MainController mainController;
   final Workspace workspace;
-  private final BackgroundTaskScheduler2 backgroundTaskScheduler;
+  private final IdleTaskScheduler backgroundTaskScheduler;
   private final FactoryRepositoryManager repositoryManager;
   private final CancelCallback cancelCallback;
 
@@ -347,7 +347,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
     appContext.getCoreServices().addListener("settings.preferences.gravatar",
                                          new ChangeListener(this, gravatarCache));
 
-    this.backgroundTaskScheduler = new BackgroundTaskScheduler2(taskContext);
+    this.backgroundTaskScheduler = new IdleTaskScheduler(taskContext);
     this.operationTracker = new OperationTracker();
     // getSubmodules() returns notificationManager, which is already assigned at this point.
     this.sshSessionContext = new SshSessionContext(sessionListener,
@@ -551,7 +551,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public BackgroundTaskScheduler2 getDiffs() {
+  public IdleTaskScheduler getDiffs() {
     return backgroundTaskScheduler;
   }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.RangeLookup;
 import norterex.ActionHandler;
 import norterex.AnnotateSource;
-import norterex.BackgroundTaskScheduler2;
+import norterex.IdleTaskScheduler;
 import norterex.BinaryFileDetector;
 import norterex.BugtrackerContext;
 import norterex.BugtrackerSettings;
@@ -341,7 +341,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   /** Runs the background scans of the repository windows. */
   @NotNull
-  public BackgroundTaskScheduler2 getSettingsManager() {
+  public IdleTaskScheduler getSettingsManager() {
     return sessionContext.getDiffs();
   }
 

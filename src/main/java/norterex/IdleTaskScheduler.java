@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Defers queued tasks until the frames they depend on have stayed out of the user's focus for the
  * idle delay; all state is guarded by this object's monitor.
  */
-public final class BackgroundTaskScheduler2 implements TaskScheduler2 {
+public final class IdleTaskScheduler implements TaskScheduler2 {
 
 	static final Logger2 log = LoggerFactory.getLogger( "norterex.backgroundTask" );
 
@@ -63,7 +63,7 @@ public final class BackgroundTaskScheduler2 implements TaskScheduler2 {
 	 */
 	private long lastGlobalTaskTime;
 
-	public BackgroundTaskScheduler2(@NotNull TaskContext taskContext ) {
+	public IdleTaskScheduler(@NotNull TaskContext taskContext ) {
 
 		fileFrames = FileSet.create();
 		globalTasks = new ArrayList();
