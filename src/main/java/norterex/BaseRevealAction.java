@@ -15,10 +15,10 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
   private final FilterableItem repositoryModel;
   private final GraphModel selectionModel;
   private final CommitGraphView anchorResolver;
-  private final CommitSink2 commandSink;
+  private final RevealSink commandSink;
   private final DialogParent revealContext;
 
-  public static UiAction createRevealAction(@NotNull final FilterableItem repositoryModel, RepositoryNode repositoryNode, final GraphModel selectionModel, final CommitSink2 commandSink, CommitGraphView anchorResolver, DialogParent revealContext) {
+  public static UiAction createRevealAction(@NotNull final FilterableItem repositoryModel, RepositoryNode repositoryNode, final GraphModel selectionModel, final RevealSink commandSink, CommitGraphView anchorResolver, DialogParent revealContext) {
     return new SetRevealAction(repositoryModel, selectionModel, anchorResolver, commandSink, repositoryNode, revealContext);
   }
 
@@ -28,7 +28,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
   public static UiAction createCompareHeadAction(@NotNull final FilterableItem repositoryModel,
                                                           final RepositoryNode repositoryNode,
                                                           final GraphModel selectionModel,
-                                                          final CommitSink2 commandSink,
+                                                          final RevealSink commandSink,
                                                           CommitGraphView anchorResolver,
                                                           DialogParent revealContext) {
     final UiAction action
@@ -42,7 +42,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
   public static UiAction createCompareSelectedAction(@NotNull final FilterableItem repositoryModel,
                                                               final RepositoryNode repositoryNode,
                                                               final GraphModel selectionModel,
-                                                              final CommitSink2 commandSink,
+                                                              final RevealSink commandSink,
                                                               final CommitGraphView anchorResolver,
                                                               DialogParent revealContext) {
     final UiAction action =
@@ -59,7 +59,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
   BaseRevealAction(@NotNull final FilterableItem repositoryModel,
                    @NotNull final GraphModel selectionModel,
                    @NotNull final CommitGraphView anchorResolver,
-                   @NotNull final CommitSink2 commandSink,
+                   @NotNull final RevealSink commandSink,
                    @NotNull final RepositoryNode repositoryNode,
                    @NotNull final DialogParent revealContext) {
     super(repositoryNode);

@@ -39,7 +39,7 @@ final class CommitDetailsView extends RichContentPanel {
 
   private final CommentController commitLinkHandler;
   private final BaseHandler refSelection;
-  private final CommitSink2 commandQueue;
+  private final RevealSink commandQueue;
   private final HasRepoRoot rootProvider;
   private final RepositoryManager repositoryAccess;
   private final TaskContext taskRunner3;
@@ -57,7 +57,7 @@ final class CommitDetailsView extends RichContentPanel {
   // branches on which the details's commit is on or merged to
   private BranchRefs refDetails;
 
-  public CommitDetailsView(@Nullable CommentController commitLinkHandler, BaseHandler refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryManager repositoryAccess, TaskContext taskRunner3, DialogParent progressMonitor) {
+  public CommitDetailsView(@Nullable CommentController commitLinkHandler, BaseHandler refSelection, RevealSink commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryManager repositoryAccess, TaskContext taskRunner3, DialogParent progressMonitor) {
     super(gravatarCache, taskRunner3, dateFormats, progressMonitor);
 
     this.commitLinkHandler = commitLinkHandler;

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
 public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNode> {
   private final List recentCommits = new ArrayList();
 
-  private final CommitSink2 commandSink;
+  private final RevealSink commandSink;
   private final GraphModel selectionModel;
   private Repository2 lastSelected;
 
-  public CommitSelectionTracker(@NotNull CommitSink2 commandSink, @NotNull RepositoryNode repositoryNode, @NotNull GraphModel selectionModel) {
+  public CommitSelectionTracker(@NotNull RevealSink commandSink, @NotNull RepositoryNode repositoryNode, @NotNull GraphModel selectionModel) {
     super(repositoryNode);
     this.commandSink = commandSink;
     this.selectionModel = selectionModel;

@@ -9,22 +9,22 @@ import org.jetbrains.annotations.NotNull;
  * listTargets.
  */
 abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
-    private final CommitSink2 sink;
+    private final RevealSink sink;
     private final DateFormatSource settings;
     private final DialogParent resolver;
     private final CommitTargetState state;
 
     protected abstract List listTargets(final CommitRow3 p0);
 
-    public static CommitTargetAction createLocal(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {
+    public static CommitTargetAction createLocal(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver) {
         return new LocalTargetAction(currentNode, state, sink, settings, resolver);
     }
 
-    public static CommitTargetAction createRemote(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {
+    public static CommitTargetAction createRemote(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver) {
         return new RemoteTargetAction(currentNode, state, sink, settings, resolver);
     }
 
-    private CommitTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {
+    private CommitTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver) {
         super(currentNode);
         this.state = state;
         this.sink = sink;
@@ -76,7 +76,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
      * The unused tag parameter only widens access to the private constructor for the nested
      * subclasses; null is passed.
      */
-    CommitTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver, final LocalTargetAction subclassTag) {
+    CommitTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver, final LocalTargetAction subclassTag) {
         this(currentNode, state, sink, settings, resolver);
     }
 }

@@ -18,7 +18,7 @@ final class CompareHeadRevealAction extends BaseRevealAction {
   CompareHeadRevealAction(@NotNull final FilterableItem repositoryModel,
                           @NotNull final GraphModel selectionModel,
                           @NotNull final CommitGraphView anchorResolver,
-                          @NotNull final CommitSink2 commandSink,
+                          @NotNull final RevealSink commandSink,
                           @NotNull final RepositoryNode selection,
                           @NotNull final DialogParent revealContext,
                           final FilterableItem headRepositoryModel) {

@@ -386,7 +386,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         this.selectionHandler.setFallbackHandler(fallback);
     }
 
-    public void revealRef(BranchName branchName, CommitSink2 sink, DialogParent parent) {
+    public void revealRef(BranchName branchName, RevealSink sink, DialogParent parent) {
         // Loaded rows are searched first, so a matching row is selected directly.
         Iterator iterator = this.getRows().iterator();
 

@@ -11,7 +11,7 @@ final class LocalTargetAction extends CommitTargetAction {
         return commit.getChildren();
     }
 
-    LocalTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {
+    LocalTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver) {
         super(currentNode, state, sink, settings, resolver, null);
     }
 }

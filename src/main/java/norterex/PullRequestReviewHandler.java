@@ -32,7 +32,7 @@ public class PullRequestReviewHandler
     final ReviewContext services;
     private final PullRequestActionProvider versionPanel;
 
-    private CommitSink2 eventBus;
+    private RevealSink eventBus;
 
     public PullRequestReviewHandler(
             @NotNull PullRequestsPlugin reviewState,
@@ -573,7 +573,7 @@ public class PullRequestReviewHandler
         reviewState.addRefreshListener(externalChanged -> listener.notifyChanged(this));
     }
 
-    public void setEventBus(CommitSink2 eventBus) {
+    public void setEventBus(RevealSink eventBus) {
         this.eventBus = eventBus;
     }
 

@@ -11,7 +11,7 @@ final class RemoteTargetAction extends CommitTargetAction {
         return commit.getParents();
     }
 
-    RemoteTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {
+    RemoteTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver) {
         super(currentNode, state, sink, settings, resolver, null);
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Reveals a commit in the graph. Work runs on the task context, either behind a progress dialog or
  * silently.
  */
-public class RevealAction2 implements CommitSink2 {
+public class RevealAction2 implements RevealSink {
 
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.reveal");
 

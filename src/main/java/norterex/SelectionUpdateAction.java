@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
   private final CommitSelectionTracker tracker;
-  private final CommitSink2 commandSink;
+  private final RevealSink commandSink;
   private final GraphModel selectionModel;
 
   public SelectionUpdateAction(final CommitSelectionTracker tracker,
-                               @NotNull final CommitSink2 commandSink,
+                               @NotNull final RevealSink commandSink,
                                @NotNull final RepositoryNode repositoryNode,
                                @NotNull final GraphModel selectionModel) {
     super(repositoryNode);

@@ -10,7 +10,7 @@ final class SetRevealAction extends BaseRevealAction {
   SetRevealAction(@NotNull final FilterableItem repositoryModel,
                   @NotNull final GraphModel selectionModel,
                   @NotNull final CommitGraphView anchorResolver,
-                  @NotNull final CommitSink2 commandSink,
+                  @NotNull final RevealSink commandSink,
                   @NotNull final RepositoryNode selection,
                   @NotNull final DialogParent revealContext) {
     super(repositoryModel, selectionModel, anchorResolver, commandSink, selection, revealContext);

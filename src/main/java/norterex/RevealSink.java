@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Takes one non-null value per call.
  */
-public interface CommitSink2 {
+public interface RevealSink {
     void accept(@NotNull final Revelation value);
 }
