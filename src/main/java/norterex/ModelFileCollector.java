@@ -33,7 +33,7 @@ class ModelFileCollector implements NodeVisitor {
         }
 
         for (Iterator iterator = nodes.getSortedItems().iterator(); iterator.hasNext();) {
-            BranchNode2 entry = (BranchNode2) iterator.next();
+            StatusEntryNode entry = (StatusEntryNode) iterator.next();
 
             // Conflicted entries are neither collected nor offered for rename detection.
             if (entry.getExtra() != null) {

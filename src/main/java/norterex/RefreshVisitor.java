@@ -84,7 +84,7 @@ final class RefreshVisitor implements NodeVisitor {
 
 				while (true) {
 					while (true) {
-						BranchNode2 branch;
+						StatusEntryNode branch;
 						do {
 							if (!iterator.hasNext()) {
 								// Nested repository nodes without a matching changed submodule
@@ -101,7 +101,7 @@ final class RefreshVisitor implements NodeVisitor {
 								return VisitResult.RECURSE;
 							}
 
-							branch = (BranchNode2) iterator.next();
+							branch = (StatusEntryNode) iterator.next();
 							Assertions.check(branch.getNodeContext() == this.context);
 							if (branch.getSortOrder() != this.depth && this.scanState.isCovered(branch.getParentPath())) {
 								collection.removeEntry(branch);

@@ -233,7 +233,7 @@ public final class RepoModel extends FileModel {
 			if (parent == null) {
 				return false;
 			} else {
-				BranchNode2 node = (BranchNode2) parent.findEntry(path.getName());
+				StatusEntryNode node = (StatusEntryNode) parent.findEntry(path.getName());
 				return node == null ? false : hasChanges(node);
 			}
 		}
@@ -242,7 +242,7 @@ public final class RepoModel extends FileModel {
 	/**
 	 * Only modified or mismatched submodules that were not removed count as needing a scan.
 	 */
-	private static boolean hasChanges(BranchNode2 node) {
+	private static boolean hasChanges(StatusEntryNode node) {
 		if (!SubmoduleStatusType.isModifiedOrMismatch(node.getDetail())) {
 			return false;
 		} else {
@@ -294,7 +294,7 @@ public final class RepoModel extends FileModel {
 		return change != null && change != ChangeKind2.UNCHANGED;
 	}
 
-	static boolean needsRefresh(BranchNode2 node) {
+	static boolean needsRefresh(StatusEntryNode node) {
 		return hasChanges(node);
 	}
 }

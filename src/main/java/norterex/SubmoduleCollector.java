@@ -35,7 +35,7 @@ final class SubmoduleCollector implements NodeVisitor {
 		Iterator iterator = collection.getSortedItems().iterator();
 
 		while (iterator.hasNext()) {
-			BranchNode2 item = (BranchNode2) iterator.next();
+			StatusEntryNode item = (StatusEntryNode) iterator.next();
 			// Submodule items without a tree node yet are also collected, by their own path.
 			if (item.getDetail() != null && collection.getItemByKey(item.getName()) == null) {
 				this.collected.add(item.getParentPath());

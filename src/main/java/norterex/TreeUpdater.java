@@ -26,12 +26,12 @@ final class TreeUpdater extends StatusCollector2 {
     /**
      * Entries with conflict info are always kept when a directory's entries are filtered.
      */
-    private static final @NotNull Predicate<BranchNode2> cachedFilter = node -> node.getExtra() != null;
+    private static final @NotNull Predicate<StatusEntryNode> cachedFilter = node -> node.getExtra() != null;
     /**
      * Used instead of cachedFilter when rename detection is on. It also keeps untracked, missing,
      * added and removed entries, because applyRenames may still pair them as renames.
      */
-    private static final @NotNull Predicate<BranchNode2> pendingUpdateFilter = node -> {
+    private static final @NotNull Predicate<StatusEntryNode> pendingUpdateFilter = node -> {
         if (cachedFilter.test(node)) {
             return true;
         }
@@ -166,14 +166,14 @@ final class TreeUpdater extends StatusCollector2 {
             // apart and is true only on the from side.
             RefKey fromKey = new RefKey(fromChange.getNewFile(), toChange.getNewFile(), depth, true);
 
-            BranchNode2 fromNode;
+            StatusEntryNode fromNode;
             if (fromFile != null) {
                 fromNode = createModelFile(fromFile, fromKey, false);
                 getRemovedFiles().remove(fromFile);
                 getMissingFiles().remove(fromFile);
             }
             else {
-                BranchNode2 fromEntry = (BranchNode2) indexMap.get(fromPath);
+                StatusEntryNode fromEntry = (StatusEntryNode) indexMap.get(fromPath);
                 if (fromEntry == null) {
                     // A side that is in neither the cache nor indexMap is an inconsistency. The
                     // exception message lists the map and the pairs done so far.
@@ -185,7 +185,7 @@ final class TreeUpdater extends StatusCollector2 {
 
                 // Copies the existing entry with the new rename key and the current version. The
                 // conflict slot is left null.
-                fromNode = new BranchNode2(entryPath, fromEntry.getRootPath(), fromEntry.getIndexPath(), fromEntry.getParentPath(),
+                fromNode = new StatusEntryNode(entryPath, fromEntry.getRootPath(), fromEntry.getIndexPath(), fromEntry.getParentPath(),
                         fromEntry.getNodeContext(), fromEntry.getMode(), fromEntry.getKind(), null, fromEntry.getLocation2(),
                         fromKey, fromEntry.isChecked(), fromEntry.isFlagged(), fromEntry.getTimestamp(),
                         fromEntry.getLastModified() != null ? fromEntry.getLastModified().getTime() : -1L, version);
@@ -199,14 +199,14 @@ final class TreeUpdater extends StatusCollector2 {
             ChangedFile toFile = (ChangedFile) getCachedFiles().remove(toChange);
             RefKey toKey = new RefKey(fromChange.getNewFile(), toChange.getNewFile(), depth, false);
 
-            BranchNode2 toNode;
+            StatusEntryNode toNode;
             if (toFile != null) {
                 toNode = createModelFile(toFile, toKey, false);
                 getAddedFiles().remove(toFile);
                 getUntrackedFiles().remove(toFile);
             }
             else {
-                BranchNode2 toEntry = (BranchNode2) indexMap.get(toPath);
+                StatusEntryNode toEntry = (StatusEntryNode) indexMap.get(toPath);
                 if (toEntry == null) {
                     throw new RegistrationException(describeIndexState(indexMap, processed));
                 }
@@ -214,7 +214,7 @@ final class TreeUpdater extends StatusCollector2 {
                 UnixPath entryPath = toEntry.getParentPath();
                 UnixPath directory = entryPath.requireParent();
 
-                toNode = new BranchNode2(entryPath, toEntry.getRootPath(), toEntry.getIndexPath(), toEntry.getParentPath(),
+                toNode = new StatusEntryNode(entryPath, toEntry.getRootPath(), toEntry.getIndexPath(), toEntry.getParentPath(),
                         toEntry.getNodeContext(), toEntry.getMode(), toEntry.getKind(), null,
                         toEntry.getLocation2(), toKey, toEntry.isChecked(), toEntry.isFlagged(), toEntry.getTimestamp(),
                         toEntry.getLastModified() != null ? toEntry.getLastModified().getTime() : -1L, version);
@@ -243,9 +243,9 @@ final class TreeUpdater extends StatusCollector2 {
 
             // Shallow keys are indexed by their from path and others by their to path, so each
             // side can look up its counterpart.
-            List ordered = CollectionUtils.sortedCopy(modifiedNodes, (Comparator<BranchNode2>) (left, right) -> Comparisons.compareInts(left.getSortOrder(), right.getSortOrder()));
+            List ordered = CollectionUtils.sortedCopy(modifiedNodes, (Comparator<StatusEntryNode>) (left, right) -> Comparisons.compareInts(left.getSortOrder(), right.getSortOrder()));
             for (Iterator iterator = ordered.iterator(); iterator.hasNext();) {
-                BranchNode2 node = (BranchNode2) iterator.next();
+                StatusEntryNode node = (StatusEntryNode) iterator.next();
                 RefKey key = Assertions.checkNotNull(node.getSource());
                 if (key.isShallow()) {
                     shallowMap.put(key.getFrom(), node);
@@ -256,7 +256,7 @@ final class TreeUpdater extends StatusCollector2 {
             }
 
             for (Iterator iterator = modifiedNodes.iterator(); iterator.hasNext();) {
-                BranchNode2 node = (BranchNode2) iterator.next();
+                StatusEntryNode node = (StatusEntryNode) iterator.next();
                 // The arguments are passed as shallowMap then nonShallowMap, but reinsertEntry
                 // names its parameters nonShallowMap then shallowMap.
                 reinsertEntry(node, scanState, shallowMap, nonShallowMap);
@@ -272,7 +272,7 @@ final class TreeUpdater extends StatusCollector2 {
         return foundSubmodule;
     }
 
-    private BranchNode2 createModelFile(@NotNull ChangedFile file, @Nullable RefKey refKey, boolean locked) {
+    private StatusEntryNode createModelFile(@NotNull ChangedFile file, @Nullable RefKey refKey, boolean locked) {
         UnixPath relativePath = file.getPath();
         Assertions.checkNotNull(relativePath);
 
@@ -282,7 +282,7 @@ final class TreeUpdater extends StatusCollector2 {
         UnixPath checkedPath = requireNonNullPath(fullPath);
         UnixPath directory = fullPath.requireParent();
 
-        BranchNode2 node = new BranchNode2(fullPath, path, relativePath, checkedPath, parentRepository, file.getIndexStatus(), file.getWorkingTreeStatus(), null, file.getSettings(), refKey, file.exists(), file.isIgnored(), file.getSize(),
+        StatusEntryNode node = new StatusEntryNode(fullPath, path, relativePath, checkedPath, parentRepository, file.getIndexStatus(), file.getWorkingTreeStatus(), null, file.getSettings(), refKey, file.exists(), file.isIgnored(), file.getSize(),
                 file.getLastModified(), version);
         // Passing locked=true from forwardFile adds the entry as locked. Entries created during
         // rename pairing are added unlocked.
@@ -386,7 +386,7 @@ final class TreeUpdater extends StatusCollector2 {
         ModelNode2 parentNode = nodeIndex.getNode(worktreePath.requireParent());
 
         // Creates a submodule entry. It is added as locked with no rename key.
-        BranchNode2 entry = new BranchNode2(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), Settings2.EMPTY, null,
+        StatusEntryNode entry = new StatusEntryNode(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), Settings2.EMPTY, null,
                 true, false, 0L, 0L, version);
 
         ProjectFlagged existing = (ProjectFlagged) parentNode.findEntry(entry.getName());
@@ -419,13 +419,13 @@ final class TreeUpdater extends StatusCollector2 {
      * counterpart is gone. This is skipped when the entry's path was covered by this scan and the
      * entry is from an earlier version.
      */
-    private void reinsertEntry(BranchNode2 entry, ScanState scanState, Map nonShallowMap, Map shallowMap) {
+    private void reinsertEntry(StatusEntryNode entry, ScanState scanState, Map nonShallowMap, Map shallowMap) {
         if (scanState.isCovered(entry.getRootPath()) && entry.getSortOrder() < version) {
             return;
         }
         RefKey key = Assertions.checkNotNull(entry.getSource());
         UnixPath path = key.isShallow() ? key.getTo() : key.getFrom();
-        BranchNode2 existing = (BranchNode2) (key.isShallow() ? shallowMap : nonShallowMap).get(path);
+        StatusEntryNode existing = (StatusEntryNode) (key.isShallow() ? shallowMap : nonShallowMap).get(path);
         // A counterpart that belongs to an earlier version and lies inside the scanned area is
         // treated as absent.
         if (existing != null && scanState.isCovered(path) && existing.getSortOrder() < version) {
@@ -439,7 +439,7 @@ final class TreeUpdater extends StatusCollector2 {
         UnixPath originPath = entry.getOriginPath();
         UnixPath directory = originPath.requireParent();
         // The conflict info is kept and the rename key is dropped.
-        BranchNode2 reinserted = new BranchNode2(originPath, entry.getRootPath(), entry.getIndexPath(), entry.getParentPath(), entry.getNodeContext(), entry.getMode(), entry.getKind(), entry.getDetail(),
+        StatusEntryNode reinserted = new StatusEntryNode(originPath, entry.getRootPath(), entry.getIndexPath(), entry.getParentPath(), entry.getNodeContext(), entry.getMode(), entry.getKind(), entry.getDetail(),
                 entry.getLocation2(), null, entry.isChecked(), entry.isFlagged(), entry.getTimestamp(), entry.getLastModified() != null ? entry.getLastModified().getTime() : -1L, version);
         nodeIndex.getNode(directory).addEntry(reinserted, false);
     }

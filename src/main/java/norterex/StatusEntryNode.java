@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tree item for one entry, carrying either a file status or a submodule status, never both.
  */
-final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
+final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagged {
 	private final EntryInfo status;
 	private final StatusFlags mergeInfo;
 	private final SubmoduleStatusType trackInfo;
@@ -19,7 +19,7 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 	private final long timestamp;
 	private final long lastModified;
 
-	public BranchNode2(UnixPath path, UnixPath ref, UnixPath status, UnixPath name, NodeContext context, @Nullable EntryInfo mode, @Nullable StatusFlags pathE, @Nullable SubmoduleStatusType pathF, @NotNull Settings2 hasChanges, @Nullable RefKey isMissing, boolean isModified, boolean description, long flags, long isOversize, int type) {
+	public StatusEntryNode(UnixPath path, UnixPath ref, UnixPath status, UnixPath name, NodeContext context, @Nullable EntryInfo mode, @Nullable StatusFlags pathE, @Nullable SubmoduleStatusType pathF, @NotNull Settings2 hasChanges, @Nullable RefKey isMissing, boolean isModified, boolean description, long flags, long isOversize, int type) {
 		super(path, ref, status, name, context, type);
 
 		// exactly one of file status and submodule status must be given
