@@ -55,7 +55,7 @@ public final class CommitOptionsPanel {
       this.trimMessage.applyStyle(visitor);
    }
 
-   public void loadOptions(CommitOptions2 options) {
+   public void loadOptions(CommitPreferences options) {
       this.missing.setChecked(options.getMissing());
       this.untracked.setChecked(options.getUntracked());
       this.preferStaged.setChecked(options.getPreferStaged());
@@ -64,7 +64,7 @@ public final class CommitOptionsPanel {
       this.trimMessage.setChecked(options.getTrimMessage());
    }
 
-   public void saveOptions(CommitOptions2 options) {
+   public void saveOptions(CommitPreferences options) {
       options.setMissing(this.missing.isChecked());
       options.setUntracked(this.untracked.isChecked());
       options.setPreferStaged(this.preferStaged.isChecked());

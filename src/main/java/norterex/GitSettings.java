@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitSettings implements GitOptionsGroup, Persistable, GitOptionsHolder, RepositoryOptions, HgActivityState {
 
-    private CommitOptions2 commitOptions;
+    private CommitPreferences commitOptions;
     private StashOptions2 stashOptions;
     private ConflictOptions conflictSolverOptions;
     private GcSettings cleanupOptions;
@@ -157,9 +157,9 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     }
 
     @NotNull
-    public CommitOptions2 getCommitOptions() {
+    public CommitPreferences getCommitOptions() {
         if (commitOptions == null) {
-            commitOptions = new CommitOptions2();
+            commitOptions = new CommitPreferences();
         }
         return commitOptions;
     }
@@ -283,7 +283,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     @Override
     public void readFrom(@NotNull ValueReader reader) throws DataException {
         cleanupOptions = (GcSettings) reader.getPersistable("cleanup", cleanupOptions);
-        commitOptions = (CommitOptions2) reader.getPersistable("commit", commitOptions);
+        commitOptions = (CommitPreferences) reader.getPersistable("commit", commitOptions);
         compareOptions = (CompareSettings2) reader.getPersistable("compare", compareOptions);
         conflictSolverOptions = (ConflictOptions) reader.getPersistable("conflictSolver", conflictSolverOptions);
         stashOptions = (StashOptions2) reader.getPersistable("stash", stashOptions);

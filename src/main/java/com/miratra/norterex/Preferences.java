@@ -41,7 +41,7 @@ import norterex.ConflictSolverConfig;
 import norterex.CredentialStore;
 import norterex.AppContext2;
 import norterex.SpellCheckSettings;
-import norterex.CommitOptions2;
+import norterex.CommitPreferences;
 import norterex.GcSettings;
 import norterex.Enableable;
 import norterex.StashOptions2;
@@ -691,8 +691,8 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
          registry.register("CleanupSettings", GcSettings.class, () -> {
             return new GcSettings();
          });
-         registry.register("CommitSettings", CommitOptions2.class, () -> {
-            return new CommitOptions2();
+         registry.register("CommitSettings", CommitPreferences.class, () -> {
+            return new CommitPreferences();
          });
          registry.register("StashSettings", StashOptions2.class, () -> {
             return new StashOptions2();

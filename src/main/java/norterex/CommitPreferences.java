@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Persisted commit preferences; missing, monospaceFont and trimMessage default to true.
  */
-public final class CommitOptions2 implements Persistable {
+public final class CommitPreferences implements Persistable {
 	private boolean missing = true;
 	private boolean untracked;
 	private boolean preferStaged;
