@@ -50,12 +50,12 @@ public final class CompareOptionsPage implements PageFactory {
 		optionsPanel.setFilter(assigner);
 	}
 
-	public void loadOptions(CompareSettings2 settings) {
+	public void loadOptions(WorkingTreeCompareSettings settings) {
 		optionsPanel.onSelectionChanged(settings);
 		compareWithWorkingTree.setSelected(settings.hasIndex());
 	}
 
-	public void saveOptions(CompareSettings2 settings) {
+	public void saveOptions(WorkingTreeCompareSettings settings) {
 		optionsPanel.onDoubleClick(settings);
 		settings.setCompareWithWorkingTree(compareWithWorkingTree.isChecked());
 	}

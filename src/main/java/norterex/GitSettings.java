@@ -13,7 +13,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     private StashOptions2 stashOptions;
     private ConflictOptions conflictSolverOptions;
     private GcSettings cleanupOptions;
-    private CompareSettings2 compareOptions;
+    private WorkingTreeCompareSettings compareOptions;
 
     private boolean showGravatars = true;
     private boolean allowModificationOfPushedHistory;
@@ -57,9 +57,9 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
 
     @Override
     @NotNull
-    public CompareSettings2 getCompareOptions() {
+    public WorkingTreeCompareSettings getCompareOptions() {
         if (compareOptions == null) {
-            compareOptions = new CompareSettings2();
+            compareOptions = new WorkingTreeCompareSettings();
         }
         return compareOptions;
     }
@@ -284,7 +284,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     public void readFrom(@NotNull ValueReader reader) throws DataException {
         cleanupOptions = (GcSettings) reader.getPersistable("cleanup", cleanupOptions);
         commitOptions = (CommitPreferences) reader.getPersistable("commit", commitOptions);
-        compareOptions = (CompareSettings2) reader.getPersistable("compare", compareOptions);
+        compareOptions = (WorkingTreeCompareSettings) reader.getPersistable("compare", compareOptions);
         conflictSolverOptions = (ConflictOptions) reader.getPersistable("conflictSolver", conflictSolverOptions);
         stashOptions = (StashOptions2) reader.getPersistable("stash", stashOptions);
 

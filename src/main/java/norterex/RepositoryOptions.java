@@ -13,7 +13,7 @@ public interface RepositoryOptions extends ActivityState, Checkable, TrackingSet
    StashOptions2 getStashOptions();
 
    @NotNull
-   CompareSettings2 getCompareOptions();
+   WorkingTreeCompareSettings getCompareOptions();
 
    @NotNull
    ConflictOptions getConflictSolverOptions();

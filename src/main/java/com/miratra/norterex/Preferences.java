@@ -60,7 +60,7 @@ import norterex.GitSettings;
 import norterex.StartupSettings;
 import norterex.ViewSettings;
 import norterex.RepositoryOptions;
-import norterex.CompareSettings2;
+import norterex.WorkingTreeCompareSettings;
 import norterex.GitSettings2;
 import norterex.BooleanSetting;
 import norterex.AppContext3;
@@ -435,7 +435,7 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
    @Override
    @NotNull
    public FileCompareSettings getFileCompareSettings() {
-      CompareSettings2 result = this.getActionSettings().getCompareOptions();
+      WorkingTreeCompareSettings result = this.getActionSettings().getCompareOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
@@ -719,8 +719,8 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
          registry.register("L", TrialState.class, () -> {
             return new TrialState();
          });
-         registry.register("CompareSettings", CompareSettings2.class, () -> {
-            return new CompareSettings2();
+         registry.register("CompareSettings", WorkingTreeCompareSettings.class, () -> {
+            return new WorkingTreeCompareSettings();
          });
          FileCompareSettings.register(registry);
          EditorSetting.registerClasses(registry);

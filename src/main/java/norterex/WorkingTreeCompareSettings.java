@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * File compare settings plus a working-tree flag, which hasIndex reports.
  */
-public final class CompareSettings2 extends FileCompareSettings implements IndexChecker {
+public final class WorkingTreeCompareSettings extends FileCompareSettings implements IndexChecker {
 
 	private boolean compareWithWorkingTree;
 
