@@ -28,8 +28,8 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
      * These column keys carry the folder of each side, not the file itself, into the variables of
      * an external compare.
      */
-    public static final ColumnSpec2 leftLocalFileSpec = new ColumnSpec2("leftLocalFile", "Left Local File");
-    public static final ColumnSpec2 rightLocalFileSpec = new ColumnSpec2("rightLocalFile", "Right Local File");
+    public static final ToolVariable leftLocalFileSpec = new ToolVariable("leftLocalFile", "Left Local File");
+    public static final ToolVariable rightLocalFileSpec = new ToolVariable("rightLocalFile", "Right Local File");
 
     private final SuppressionStore fileStore;
     private final DiffPanelProvider taskRunner;

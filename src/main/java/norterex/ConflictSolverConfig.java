@@ -15,10 +15,10 @@ public class ConflictSolverConfig implements Persistable {
 	 * The variables below, together with the left and right ones of {@link FileComparator}, are
 	 * the names the external merge tool's parameters refer to.
 	 */
-	public static final ColumnSpec2 baseFileKey = new ColumnSpec2("baseFile", "Base File");
-	public static final ColumnSpec2 baseTitleKey = new ColumnSpec2("baseTitle", "Base Title");
-	public static final ColumnSpec2 mergedFileKey = new ColumnSpec2("mergedFile", "Merged (Output) File");
-	public static final ColumnSpec2 mergedEncodingKey = new ColumnSpec2("mergedEncoding", "Merged (Output) File Encoding");
+	public static final ToolVariable baseFileKey = new ToolVariable("baseFile", "Base File");
+	public static final ToolVariable baseTitleKey = new ToolVariable("baseTitle", "Base Title");
+	public static final ToolVariable mergedFileKey = new ToolVariable("mergedFile", "Merged (Output) File");
+	public static final ToolVariable mergedEncodingKey = new ToolVariable("mergedEncoding", "Merged (Output) File Encoding");
 
 	/**
 	 * The default pattern "*" matches every file.

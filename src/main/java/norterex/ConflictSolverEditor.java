@@ -18,7 +18,7 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
    * Variables that the external merge tool's arguments must use.
    */
   private static final Set requiredKeys = CollectionUtils.linkedSetOf(FileComparator.leftFileKey,
-      new ColumnSpec2[]{FileComparator.rightFileKey, ConflictSolverConfig.mergedFileKey});
+      new ToolVariable[]{FileComparator.rightFileKey, ConflictSolverConfig.mergedFileKey});
 
   private final boolean editable;
   private Control requiredHint;
@@ -47,7 +47,7 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
     }
 
     try {
-      Set allowedKeys = CollectionUtils.linkedSetOf(FileComparator.leftFileKey, new ColumnSpec2[]{
+      Set allowedKeys = CollectionUtils.linkedSetOf(FileComparator.leftFileKey, new ToolVariable[]{
           FileComparator.rightFileKey, ConflictSolverConfig.baseFileKey, ConflictSolverConfig.mergedFileKey,
           FileComparator.leftEncodingKey, FileComparator.rightEncodingKey, ConflictSolverConfig.mergedEncodingKey,
           FileComparator.leftTitleKey, FileComparator.rightTitleKey, ConflictSolverConfig.baseTitleKey});

@@ -11,18 +11,18 @@ import org.jetbrains.annotations.Nullable;
  * applies to, and how it shows up in menus. Instances are persisted through writeTo and readFrom.
  */
 public final class EditorSetting implements Persistable {
-	public static final ColumnSpec2 filePathKey = new ColumnSpec2("filePath", "File or Directory Path");
-	public static final ColumnSpec2 fileNameKey = new ColumnSpec2("fileName", "File or Directory Name");
-	public static final ColumnSpec2 fileUriKey = new ColumnSpec2("fileUri", "File or Directory URI");
-	public static final ColumnSpec2 selectionFileKey = new ColumnSpec2("selectionFile", "Selection File");
-	public static final ColumnSpec2 encodingKey = new ColumnSpec2("encoding", "Configured Text File Encoding");
-	public static final ColumnSpec2 repositoryRootPathKey = new ColumnSpec2("repositoryRootPath", "Repository Root Path");
-	public static final ColumnSpec2 remoteUrlKey = new ColumnSpec2("remoteUrl", "Remote (Push) URL");
-	public static final ColumnSpec2 commitKey = new ColumnSpec2("commit", "Commit ID or Ref");
-	public static final ColumnSpec2 commit2Key = new ColumnSpec2("commit2", "2nd Commit ID or Ref (optional)");
-	public static final ColumnSpec2 fileOpenKey = new ColumnSpec2("fileOpen", "Show Open File Dialog");
-	public static final ColumnSpec2 fileSaveKey = new ColumnSpec2("fileSave", "Show Save File Dialog");
-	public static final ColumnSpec2 dirSelectKey = new ColumnSpec2("dirSelect", "Show Directory Selection Dialog");
+	public static final ToolVariable filePathKey = new ToolVariable("filePath", "File or Directory Path");
+	public static final ToolVariable fileNameKey = new ToolVariable("fileName", "File or Directory Name");
+	public static final ToolVariable fileUriKey = new ToolVariable("fileUri", "File or Directory URI");
+	public static final ToolVariable selectionFileKey = new ToolVariable("selectionFile", "Selection File");
+	public static final ToolVariable encodingKey = new ToolVariable("encoding", "Configured Text File Encoding");
+	public static final ToolVariable repositoryRootPathKey = new ToolVariable("repositoryRootPath", "Repository Root Path");
+	public static final ToolVariable remoteUrlKey = new ToolVariable("remoteUrl", "Remote (Push) URL");
+	public static final ToolVariable commitKey = new ToolVariable("commit", "Commit ID or Ref");
+	public static final ToolVariable commit2Key = new ToolVariable("commit2", "2nd Commit ID or Ref (optional)");
+	public static final ToolVariable fileOpenKey = new ToolVariable("fileOpen", "Show Open File Dialog");
+	public static final ToolVariable fileSaveKey = new ToolVariable("fileSave", "Show Save File Dialog");
+	public static final ToolVariable dirSelectKey = new ToolVariable("dirSelect", "Show Directory Selection Dialog");
 	
 	private String name;
 	private String filePattern;

@@ -25,7 +25,7 @@ class FileColumnApplier extends AbstractMenuHandler {
       Iterator iterator = this.items.iterator();
 
       while(iterator.hasNext()) {
-        ColumnSpec2 variable = (ColumnSpec2)iterator.next();
+        ToolVariable variable = (ToolVariable)iterator.next();
         if (variable == null) {
           // A null entry in the list stands between groups, so it is handed to the menu rather
           // than added as a variable.

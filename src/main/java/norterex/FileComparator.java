@@ -14,13 +14,13 @@ public final class FileComparator implements Persistable {
   /**
    * The key names below are the variable names that the tool command parameters refer to.
    */
-  public static final ColumnSpec2 leftFileKey = new ColumnSpec2("leftFile", FileCompareStrings.getLeftFileLabel());
-  public static final ColumnSpec2 rightFileKey = new ColumnSpec2("rightFile", FileCompareStrings.getRightFileLabel());
-  public static final ColumnSpec2 leftEncodingKey = new ColumnSpec2("leftEncoding", FileCompareStrings.getLeftEncodingLabel());
-  public static final ColumnSpec2 rightEncodingKey = new ColumnSpec2("rightEncoding", FileCompareStrings.getRightEncodingLabel());
-  public static final ColumnSpec2 leftTitleKey = new ColumnSpec2("leftTitle", FileCompareStrings.getLeftTitleLabel());
-  public static final ColumnSpec2 rightTitleKey = new ColumnSpec2("rightTitle", FileCompareStrings.getRightTitleLabel());
-  public static final ColumnSpec2 fileKey = new ColumnSpec2("file", FileCompareStrings.getFileLabel());
+  public static final ToolVariable leftFileKey = new ToolVariable("leftFile", FileCompareStrings.getLeftFileLabel());
+  public static final ToolVariable rightFileKey = new ToolVariable("rightFile", FileCompareStrings.getRightFileLabel());
+  public static final ToolVariable leftEncodingKey = new ToolVariable("leftEncoding", FileCompareStrings.getLeftEncodingLabel());
+  public static final ToolVariable rightEncodingKey = new ToolVariable("rightEncoding", FileCompareStrings.getRightEncodingLabel());
+  public static final ToolVariable leftTitleKey = new ToolVariable("leftTitle", FileCompareStrings.getLeftTitleLabel());
+  public static final ToolVariable rightTitleKey = new ToolVariable("rightTitle", FileCompareStrings.getRightTitleLabel());
+  public static final ToolVariable fileKey = new ToolVariable("file", FileCompareStrings.getFileLabel());
   /**
    * The default pattern "*" matches every file, so a comparator left at the default catches
    * whatever earlier entries miss.

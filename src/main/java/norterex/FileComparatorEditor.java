@@ -32,7 +32,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
   private ToolParametersPanel externalViewerTable;
 
   static {
-    leftRightKeys = CollectionUtils.linkedSetOf(FileComparator.leftFileKey, new ColumnSpec2[]{FileComparator.rightFileKey});
+    leftRightKeys = CollectionUtils.linkedSetOf(FileComparator.leftFileKey, new ToolVariable[]{FileComparator.rightFileKey});
     fileKeys = Collections.singleton(FileComparator.fileKey);
   }
 
@@ -76,7 +76,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
         Iterator iterator = this.extraKeys.iterator();
 
         while(iterator.hasNext()) {
-          ColumnSpec2 key = (ColumnSpec2)iterator.next();
+          ToolVariable key = (ToolVariable)iterator.next();
           if (key != null) {
             allowedKeys.add(key);
           }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FileStarterSettings implements Persistable
 {
 	@SuppressWarnings("UnusedDeclaration")
-	public static final ColumnSpec2 DIRECTORY_PATH = new ColumnSpec2( "directoryPath", "Directory Path" );
+	public static final ToolVariable DIRECTORY_PATH = new ToolVariable( "directoryPath", "Directory Path" );
 
 	private ToolCommand fileStarter;
 

@@ -83,7 +83,7 @@ public class PathEnvironment implements ToolEnvironment {
    }
 
    // Stores the executable's path and the directory two levels above it.
-   private void putPaths(@Nullable File executable, ColumnSpec2 fileSpec, ColumnSpec2 dirSpec, Map variables) {
+   private void putPaths(@Nullable File executable, ToolVariable fileSpec, ToolVariable dirSpec, Map variables) {
       if (executable != null) {
          variables.put(fileSpec.getKey(), executable.getAbsolutePath());
          File parent = executable.getParentFile();

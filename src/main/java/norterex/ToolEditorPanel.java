@@ -88,7 +88,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 					}
 
 					optionName = "Open";
-					List filePathVariables = Arrays.asList(new ColumnSpec2[]{EditorSetting.filePathKey, EditorSetting.fileNameKey, EditorSetting.fileUriKey});
+					List filePathVariables = Arrays.asList(new ToolVariable[]{EditorSetting.filePathKey, EditorSetting.fileNameKey, EditorSetting.fileUriKey});
 					this.argumentsEditor.checkRequiredVariables(filePathVariables, parameters);
 				} else {
 					optionName = "File";

@@ -408,7 +408,7 @@ public final class ToolInvocation
         }
     }
 
-    private boolean isVariableSupported(ColumnSpec2 variable)
+    private boolean isVariableSupported(ToolVariable variable)
     {
         return this.supportedVariables.contains(variable.getKey());
     }

@@ -78,7 +78,7 @@ public final class ToolMessages
 	}
 
 	/**
-	 * Requires a non-empty collection of ColumnSpec2; adds an 's' for more than one item.
+	 * Requires a non-empty collection of ToolVariable; adds an 's' for more than one item.
 	 */
 	private static String buildVariableMessage( Collection variables, String prefix )
 	{
@@ -90,7 +90,7 @@ public final class ToolMessages
 			b.append( 's' );
 		}
 		b.append( ' ' );
-		TextUtils.appendListWith( variables, b, given0 -> ((ColumnSpec2)given0).getName() );
+		TextUtils.appendListWith( variables, b, given0 -> ((ToolVariable)given0).getName() );
 		b.append( "." );
 
 		return b.toString();

@@ -69,7 +69,7 @@ public final class ToolParametersPanel implements EditorChecker
 			}
 			for ( final Iterator i = this.variables.iterator(); i.hasNext(); )
 			{
-				final ColumnSpec2 spec = (ColumnSpec2)i.next();
+				final ToolVariable spec = (ToolVariable)i.next();
 				if ( !value.contains( spec.getName() ) )
 				{
 					throw new ValidationException2( ToolMessages.getRequiredVariablesMessage( variables ) );
@@ -89,7 +89,7 @@ public final class ToolParametersPanel implements EditorChecker
 		// Available variables are collected as normalized names to match extracted parameter
 		// names.
 		final Set normalizedVariables = new HashSet( availableVariables.size() );
-		ColumnSpec2.collect( availableVariables, false, normalizedVariables );
+		ToolVariable.collect( availableVariables, false, normalizedVariables );
 		unsupported.removeAll( normalizedVariables );
 		if ( unsupported.isEmpty() )
 		{
@@ -108,7 +108,7 @@ public final class ToolParametersPanel implements EditorChecker
 		String userMessage;
 		{
 			final List supported = new ArrayList();
-			ColumnSpec2.collect( availableVariables, true, supported );
+			ToolVariable.collect( availableVariables, true, supported );
 			final StringBuilder b = new StringBuilder();
 			b.append( "Following " );
 			if ( supported.size() > 1 )
@@ -214,7 +214,7 @@ public final class ToolParametersPanel implements EditorChecker
 	public void checkRequiredVariables( Collection possibleVariables, List parameter ) throws UserException
 	{
 		final Set set = new HashSet( possibleVariables.size() );
-		ColumnSpec2.collect( possibleVariables, false, set );
+		ToolVariable.collect( possibleVariables, false, set );
 		final List list = new ArrayList( parameter );
 		if ( list.removeAll( set ) )
 		{
@@ -291,7 +291,7 @@ public final class ToolParametersPanel implements EditorChecker
 			{
 				b.append( " " );
 			}
-			b.append( ((ColumnSpec2)spec.next()).getName() );
+			b.append( ((ToolVariable)spec.next()).getName() );
 		}
 
 		((TextEntryField) this.variablesField.getField()).setValue( b.toString() );

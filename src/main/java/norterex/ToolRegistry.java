@@ -16,11 +16,11 @@ public final class ToolRegistry implements Persistable {
 
 	private static final Logger2 log = LoggerFactory.getLogger("sc.tools");
 
-	public static final ColumnSpec2 GIT_TOOL = new ColumnSpec2("git", "Git Executable");
-	public static final ColumnSpec2 GIT_DIR_TOOL = new ColumnSpec2("gitDir", "Git Installation");
-	public static final ColumnSpec2 HG_TOOL = new ColumnSpec2("hg", "Hg Executable");
-	public static final ColumnSpec2 HG_DIR_TOOL = new ColumnSpec2("hgDir", "Hg Installation");
-	public static final ColumnSpec2 NORTEREX_DIR_TOOL = new ColumnSpec2("norteRexDir", "NorteRex Installation");
+	public static final ToolVariable GIT_TOOL = new ToolVariable("git", "Git Executable");
+	public static final ToolVariable GIT_DIR_TOOL = new ToolVariable("gitDir", "Git Installation");
+	public static final ToolVariable HG_TOOL = new ToolVariable("hg", "Hg Executable");
+	public static final ToolVariable HG_DIR_TOOL = new ToolVariable("hgDir", "Hg Installation");
+	public static final ToolVariable NORTEREX_DIR_TOOL = new ToolVariable("norteRexDir", "NorteRex Installation");
 
 	/**
 	 * Windows path built from the ${gitDir} placeholder, so it resolves against whatever Git

@@ -26,7 +26,7 @@ final class ToolVariableResolver implements Converter {
 		if (value != null) {
 			return value;
 		}
-		for (ColumnSpec2 id : (Collection<ColumnSpec2>) toolIds) {
+		for (ToolVariable id : (Collection<ToolVariable>) toolIds) {
 			if (id.getKey().equals(key)) {
 				return key;
 			}

@@ -40,7 +40,7 @@ class VariableCompletionProvider extends AbstractCompleter
 
 		for ( Object candidate : owner.availableVariables )
 		{
-			final ColumnSpec2 spec = (ColumnSpec2)candidate;
+			final ToolVariable spec = (ToolVariable)candidate;
 			if ( spec == null )
 			{
 				continue;

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class VariableProposal extends CompletionItem
 {
-	final ColumnSpec2 variable;
+	final ToolVariable variable;
 	final VariableCompletionProvider owner;
 
-	VariableProposal( VariableCompletionProvider owner, String text, ColumnSpec2 variable )
+	VariableProposal( VariableCompletionProvider owner, String text, ToolVariable variable )
 	{
 		super( text );
 

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
  * A variable that the parameters of an external tool may use, written as "${key}" in them; the
  * description tells the user what it stands for.
  */
-public final class ColumnSpec2 {
+public final class ToolVariable {
     @NotNull
     private final String key;
     @NotNull
     private final String description;
 
-    public ColumnSpec2(@NotNull String key, @NotNull String description) {
+    public ToolVariable(@NotNull String key, @NotNull String description) {
         this.key = key;
         this.description = description;
     }
@@ -25,7 +25,7 @@ public final class ColumnSpec2 {
      */
     public static void collect(@NotNull Collection specs, boolean wrapped, @NotNull Collection target) {
         for (Object spec : specs) {
-            ColumnSpec2 variable = (ColumnSpec2) spec;
+            ToolVariable variable = (ToolVariable) spec;
             target.add(wrapped ? variable.getName() : variable.getKey());
         }
     }
