@@ -58,8 +58,8 @@ public class BranchUpdater extends AbstractCommand {
             throw new GitException("Branch " + binding.getRemoteRef() + (revision >= 0 ? " at revision " + revision : "")
                     + " has not been fetched into " + repository.getLayout().getWorkDir());
         }
-        RefUpdater.applyChangeWithHandler(repository, GitRef.HEAD, new Callback4(target), mergeHandler);
-        Callback4 head = repository.findRef(GitRef.HEAD);
+        RefUpdater.applyChangeWithHandler(repository, GitRef.HEAD, new RefOrCommitId(target), mergeHandler);
+        RefOrCommitId head = repository.findRef(GitRef.HEAD);
         if (head != null && head.isRef() && head.getRef().isBranch()) {
             repository.setRefProperty(head.getRef(), config.getName(), binding);
         }

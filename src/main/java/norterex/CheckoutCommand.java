@@ -10,9 +10,9 @@ public class CheckoutCommand extends GitCliCommand {
     private boolean cleanup;
     private boolean force;
     private boolean detached;
-    private Callback4 start;
-    private Callback4 target;
-    private Callback4 from;
+    private RefOrCommitId start;
+    private RefOrCommitId target;
+    private RefOrCommitId from;
 
     public CheckoutCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "rebase");
@@ -55,17 +55,17 @@ public class CheckoutCommand extends GitCliCommand {
         return this;
     }
 
-    public CheckoutCommand setStart(Callback4 start) {
+    public CheckoutCommand setStart(RefOrCommitId start) {
         this.start = start;
         return this;
     }
 
-    public CheckoutCommand setTarget(Callback4 target) {
+    public CheckoutCommand setTarget(RefOrCommitId target) {
         this.target = target;
         return this;
     }
 
-    public CheckoutCommand setFrom(Callback4 from) {
+    public CheckoutCommand setFrom(RefOrCommitId from) {
         this.from = from;
         return this;
     }

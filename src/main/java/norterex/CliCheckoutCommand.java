@@ -8,7 +8,7 @@ import java.io.File;
  */
 public class CliCheckoutCommand extends GitCliCommand {
     private boolean force;
-    private Callback4 branch;
+    private RefOrCommitId branch;
     private String startPoint;
 
     public CliCheckoutCommand(FileOperationFactory repository, File workDir) {
@@ -40,12 +40,12 @@ public class CliCheckoutCommand extends GitCliCommand {
         return this;
     }
 
-    public CliCheckoutCommand setBranch(Callback4 branch) {
+    public CliCheckoutCommand setBranch(RefOrCommitId branch) {
         this.branch = branch;
         return this;
     }
 
-    public Callback4 getBranch() {
+    public RefOrCommitId getBranch() {
         return branch;
     }
 

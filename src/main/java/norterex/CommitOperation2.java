@@ -51,7 +51,7 @@ public class CommitOperation2 extends AbstractCommand{
 		      {
 		        // When there is no pending index commit, the current HEAD becomes the cursor the
 		        // rewritten history ends on.
-		        Callback4 four = repository.findRef(GitRef.HEAD);
+		        RefOrCommitId four = repository.findRef(GitRef.HEAD);
 		        this.queue.setCursor(four);
 		        if (!this.skipBackup)
 		          indexUpdater.finishMerge(repository);
@@ -141,7 +141,7 @@ public class CommitOperation2 extends AbstractCommand{
 	  @SneakyThrows
 	  private void updateHeadRef()
 	  {
-	    Callback4 cursor = this.queue.getCursor();
+	    RefOrCommitId cursor = this.queue.getCursor();
 	    // With no cursor there is no target, and HEAD is left as it is.
 	    if (cursor == null) {
 	      return;

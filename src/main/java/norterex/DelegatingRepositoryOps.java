@@ -84,7 +84,7 @@ class DelegatingRepositoryOps implements MergeHandler {
      * of resultId, then moves HEAD there and resets the index from it.
      */
     @Override
-    public void performMerge(Repository3 repository, @Nullable Callback4 drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
+    public void performMerge(Repository3 repository, @Nullable RefOrCommitId drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
         // Flushes pending repository state before HEAD is resolved and walked.
         repository.flushCaches();
         Repository repo = repository.getRepository();
@@ -139,7 +139,7 @@ class DelegatingRepositoryOps implements MergeHandler {
             new RefUpdater(repository, GitRef.HEAD, CommitHash.fromNullableId(withDropId)).finish(ProgressListener2.NONE);
 
             // Reloads the index from the new HEAD tree.
-            this.applyMerge(repository, new Callback4(GitRef.HEAD), false);
+            this.applyMerge(repository, new RefOrCommitId(GitRef.HEAD), false);
 
         } finally {
             walk.dispose();
@@ -148,7 +148,7 @@ class DelegatingRepositoryOps implements MergeHandler {
 
 
     @Override
-    public void applyMerge(Repository3 repository, @NotNull Callback4 drop, boolean staged) {
+    public void applyMerge(Repository3 repository, @NotNull RefOrCommitId drop, boolean staged) {
         try {
             if (drop == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));

@@ -526,7 +526,7 @@ public class DetachedJoinTask extends AbstractCommand
 				continue;
 			}
 
-			final Callback4 update = getBackgroundRepo().findRef(ref);
+			final RefOrCommitId update = getBackgroundRepo().findRef(ref);
 			RefUpdater.applyChange(repository, localRef, update);
 			RefUpdater.updateRef4(getBackgroundRepo(), ref);
 		}

@@ -248,7 +248,7 @@ public class Editor extends AbstractCommand {
     @SneakyThrows
     @NotNull
     private CommitQueue2 pushInternal(@NotNull ProgressListener2 listener) {
-        Callback4 oldState = repository.requireRef(GitRef.HEAD);
+        RefOrCommitId oldState = repository.requireRef(GitRef.HEAD);
 
         if (!fetched && !repository.isBare()) {
             cleanup();
@@ -286,7 +286,7 @@ public class Editor extends AbstractCommand {
     /**
      * HEAD is restored only in validated mode and only when the saved state is a ref.
      */
-    private void applyState(Callback4 oldState) throws GitException {
+    private void applyState(RefOrCommitId oldState) throws GitException {
         if (isValidated()) {
             if (oldState.isRef()) applyStateRef(oldState);
         }
@@ -342,7 +342,7 @@ public class Editor extends AbstractCommand {
         localBranch.verifyUuid();
     }
 
-    private void applyStateRef(@NotNull Callback4 oldState) throws GitException {
+    private void applyStateRef(@NotNull RefOrCommitId oldState) throws GitException {
         try {
             // applyMerge() throws IOException without declaring it; this lets the catch below compile
             if (false) {
@@ -932,7 +932,7 @@ public class Editor extends AbstractCommand {
             rebaser.startMerge(repository);
 
             if (ref != GitRef.HEAD) {
-                rebaser.applyMerge(repository, new Callback4(repository.requireRefCommit(ref)),
+                rebaser.applyMerge(repository, new RefOrCommitId(repository.requireRefCommit(ref)),
                         true);
             }
 
@@ -1047,7 +1047,7 @@ public class Editor extends AbstractCommand {
 
         // With nothing left to replay, ref is pointed straight at the remote commit.
         if (currentCommits.size() == 0) {
-            RefUpdater.applyChangeWithHandler(repository, this.ref, new Callback4(remoteId), rebaser);
+            RefUpdater.applyChangeWithHandler(repository, this.ref, new RefOrCommitId(remoteId), rebaser);
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class FileOperationFactory {
         return (new CheckoutCommand(this, file));
     }
 
-    public final FileViewWithCallback createFileViewWith(File file, Callback4 delegate) {
+    public final FileViewWithCallback createFileViewWith(File file, RefOrCommitId delegate) {
         return (new FileViewWithCallback(this, file, delegate));
     }
 
@@ -31,7 +31,7 @@ public abstract class FileOperationFactory {
         return (new DiffFilesCommand(this, project));
     }
 
-    public final HistoryViewWithCallback createHistoryViewWith(File project, Callback4 delegate) {
+    public final HistoryViewWithCallback createHistoryViewWith(File project, RefOrCommitId delegate) {
         return (new HistoryViewWithCallback(this, project, delegate));
     }
 
@@ -46,7 +46,7 @@ public abstract class FileOperationFactory {
     /**
      * setBranch receives the delegate, and its result is what gets returned.
      */
-    public final CliCheckoutCommand createLogView(File file, Callback4 delegate) {
+    public final CliCheckoutCommand createLogView(File file, RefOrCommitId delegate) {
         return (new CliCheckoutCommand(this, file)).setBranch(delegate);
     }
 

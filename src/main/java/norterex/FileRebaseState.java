@@ -206,11 +206,11 @@ public class FileRebaseState extends MemoryRebaseState {
         } else if (line.startsWith("symbolic ")) {
             GitRef ref = GitRef.forFullName(line.substring("symbolic ".length()));
 
-            head = new Callback4(ref);
+            head = new RefOrCommitId(ref);
         } else if (line.startsWith("id ")) {
             CommitHash hash = new CommitHash(line.substring("id ".length()));
 
-            head = new Callback4(hash);
+            head = new RefOrCommitId(hash);
         } else {
             throw new CommitParseException("Bad line " + line + " in " + repo.getLayout().getReplaceStateFile());
         }

@@ -7,10 +7,10 @@ import java.io.File;
  * index and work tree with it.
  */
 public class FileViewWithCallback extends GitCliCommand {
-    private final Callback4 commit;
+    private final RefOrCommitId commit;
     private boolean force;
 
-    public FileViewWithCallback(FileOperationFactory repository, File workDir, Callback4 commit) {
+    public FileViewWithCallback(FileOperationFactory repository, File workDir, RefOrCommitId commit) {
         super(repository, workDir, "reset");
         this.commit = commit;
     }

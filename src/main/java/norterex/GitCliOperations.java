@@ -68,17 +68,17 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void checkout(File dir, Callback4 from, CommitHash startPoint, CommitHash oldCommit) throws ProcessFailedException {
+    public void checkout(File dir, RefOrCommitId from, CommitHash startPoint, CommitHash oldCommit) throws ProcessFailedException {
         final Repository3 repository = Repository3.open(dir, RemoteSessionHandler.DEFAULT, this);
 
         try {
             final CommitHash headCommitHash = repository.findRefCommit(GitRef.HEAD);
-            final Callback4 headRefTarget = repository.findRef(GitRef.HEAD);
+            final RefOrCommitId headRefTarget = repository.findRef(GitRef.HEAD);
             // HEAD is already at the start point, so the files are checked out at oldCommit with
             // force. If HEAD is symbolic, its branch is moved to oldCommit and HEAD is reattached
             // to it.
             if (headCommitHash.equals(startPoint)) {
-                this.checkoutFile(dir, new Callback4(oldCommit), true);
+                this.checkoutFile(dir, new RefOrCommitId(oldCommit), true);
                 if (headRefTarget.isRef()) {
                     RefUpdater.updateRef3(repository, headRefTarget.getRef(), oldCommit, true);
                     RefUpdater.applyChange(repository, GitRef.HEAD, headRefTarget);
@@ -91,13 +91,13 @@ public class GitCliOperations implements WorkTreeOperations {
                         from = null;
                     }
 
-                    final CheckoutCommand args = this.getCommandFactory().createFileView(dir).setForce(false).setStart(new Callback4(oldCommit)).setFrom(from);
+                    final CheckoutCommand args = this.getCommandFactory().createFileView(dir).setForce(false).setStart(new RefOrCommitId(oldCommit)).setFrom(from);
                     // With no start point the checkout runs detached; otherwise startPoint is the
                     // target.
                     if (startPoint == null) {
                         args.setDetached(true);
                     } else {
-                        args.setTarget(new Callback4(startPoint));
+                        args.setTarget(new RefOrCommitId(startPoint));
                     }
 
                     if (false) throw (ProcessExitException) null;
@@ -112,7 +112,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void checkoutFile(File rootPath, @NotNull Callback4 filePath, boolean b) {
+    public void checkoutFile(File rootPath, @NotNull RefOrCommitId filePath, boolean b) {
         if (filePath == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
@@ -137,7 +137,7 @@ public class GitCliOperations implements WorkTreeOperations {
             // commits must be non-empty. The first commit is checked out before merging all of
             // them, including that first one.
             if (false) throw (ProcessExitException) null;
-            this.getCommandFactory().createLogView(dir, new Callback4((CommitHash) commits.get(0))).execute();
+            this.getCommandFactory().createLogView(dir, new RefOrCommitId((CommitHash) commits.get(0))).execute();
         } catch (final ProcessExitException e) {
             throw new ProcessFailedException("An error occurred while merge: " + e.getMessage());
         }
@@ -150,7 +150,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
         while (ref.hasNext()) {
             final CommitHash next = (CommitHash) ref.next();
-            commands.addHead(new Callback4(next));
+            commands.addHead(new RefOrCommitId(next));
         }
 
         try {
@@ -164,7 +164,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void checkoutTree(File dir, Callback4 path, boolean b) {
+    public void checkoutTree(File dir, RefOrCommitId path, boolean b) {
         this.requireGitDirectory(dir);
         this.getCommandFactory().createFileViewWith(dir, path).setForce(true).execute();
     }
@@ -300,7 +300,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @SneakyThrows
     private void ensureIndexClean(File directory) {
-        HistoryViewWithCallback command = this.getCommandFactory().createHistoryViewWith(directory, new Callback4(GitRef.HEAD)).setCached(true).setQuiet(true).setAll(true);
+        HistoryViewWithCallback command = this.getCommandFactory().createHistoryViewWith(directory, new RefOrCommitId(GitRef.HEAD)).setCached(true).setQuiet(true).setAll(true);
 
         try {
             if (false) throw (ProcessExitException) null;

@@ -253,7 +253,7 @@ public class GitUtils {
 	@NotNull
 	@SneakyThrows
 	public static CommitHash peelToTree(@NotNull Repository3 r,
-	                               @NotNull Callback4 rev) {
+	                               @NotNull RefOrCommitId rev) {
 		CommitHash id = resolveRevision(r, rev);
 		RevWalk walk = new RevWalk(r.getRepository());
 		try {
@@ -281,7 +281,7 @@ public class GitUtils {
 	}
 
 	@NotNull
-	public static CommitHash resolveRevision(Repository3 r, @NotNull Callback4 rev) throws GitException {
+	public static CommitHash resolveRevision(Repository3 r, @NotNull RefOrCommitId rev) throws GitException {
 		// Revisions that are already resolved skip the lookup in the repository.
 		if (rev.isCommit()) {
 			return rev.getCommitId();

@@ -7,12 +7,12 @@ import java.io.File;
  * with the index or the work tree.
  */
 public class HistoryViewWithCallback extends GitCliCommand {
-    private final Callback4 tree;
+    private final RefOrCommitId tree;
     private boolean cached;
     private boolean quiet;
     private boolean ignoreSubmodules;
 
-    public HistoryViewWithCallback(FileOperationFactory repository, File workDir, Callback4 tree) {
+    public HistoryViewWithCallback(FileOperationFactory repository, File workDir, RefOrCommitId tree) {
         super(repository, workDir, "diff-index");
         this.tree = tree;
     }

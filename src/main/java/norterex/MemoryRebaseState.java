@@ -29,7 +29,7 @@ public class MemoryRebaseState implements SelectionModel {
     protected final Stack todo = new Stack();
     protected final Map dependencies = new HashMap();
     protected boolean merging = false;
-    protected Callback4 head;
+    protected RefOrCommitId head;
 
     @Override
     @Nullable
@@ -112,12 +112,12 @@ public class MemoryRebaseState implements SelectionModel {
     }
 
     @Override
-    public Callback4 getCursor() {
+    public RefOrCommitId getCursor() {
         return head;
     }
 
     @Override
-    public void setCursor(Callback4 cursor) {
+    public void setCursor(RefOrCommitId cursor) {
         head = cursor;
     }
 

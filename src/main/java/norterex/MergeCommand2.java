@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class MergeCommand2 extends GitCliCommand {
     private boolean noCommit;
-    private final List<Callback4> heads = new ArrayList<>();
+    private final List<RefOrCommitId> heads = new ArrayList<>();
 
     public MergeCommand2(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "merge");
@@ -19,7 +19,7 @@ public class MergeCommand2 extends GitCliCommand {
     protected ArgList addArgs(ArgList command) {
         if (noCommit)
             command.add("--no-commit");
-        for (Callback4 head : heads)
+        for (RefOrCommitId head : heads)
             command.add(head.getDisplayName());
         return command;
     }
@@ -29,7 +29,7 @@ public class MergeCommand2 extends GitCliCommand {
         return this;
     }
 
-    public MergeCommand2 addHead(Callback4 head) {
+    public MergeCommand2 addHead(RefOrCommitId head) {
         heads.add(head);
         return this;
     }

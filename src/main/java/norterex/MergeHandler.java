@@ -12,9 +12,9 @@ public interface MergeHandler extends Merger2, RepoPolicy
 	/**
 	 * The callback may be null here but must be non-null in applyMerge.
 	 */
-	void performMerge(Repository3 master, @Nullable Callback4 callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException, IOException;
+	void performMerge(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException, IOException;
 
-	void applyMerge(Repository3 master, @NotNull Callback4 callback, boolean reschedule);
+	void applyMerge(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule);
 
 	/**
 	 * Ends the merge started by startMerge.

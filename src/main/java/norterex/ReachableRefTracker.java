@@ -28,7 +28,7 @@ public class ReachableRefTracker implements ListChangeListener {
   private static final Collection<GitRef> IGNORED_REFS = Arrays.asList(GitRef.STASH);
   private final Repository3 repo;
   private final MergeHandler context;
-  private final Map<GitRef, Callback4> refCache;
+  private final Map<GitRef, RefOrCommitId> refCache;
   private Collection<GitRef> trackedRefs;
 
   public ReachableRefTracker(@NotNull Repository3 repo,
@@ -40,7 +40,7 @@ public class ReachableRefTracker implements ListChangeListener {
     // Copied so that later additions in onAdded do not touch the caller's collection; null means
     // every ref except the ignored ones is handled.
     this.trackedRefs = trackedRefs == null ? null : new HashSet<GitRef>(trackedRefs);
-    refCache = new HashMap<GitRef, Callback4>();
+    refCache = new HashMap<GitRef, RefOrCommitId>();
   }
 
   @Override
@@ -51,7 +51,7 @@ public class ReachableRefTracker implements ListChangeListener {
               return;
             Set<GitRef> reachable = new HashSet<GitRef>();
             for (GitRef ref : repo.listRefs()) {
-              Callback4 resolved = repo.findRef(ref);
+              RefOrCommitId resolved = repo.findRef(ref);
                 boolean tracked = trackedRefs.contains(ref);
               Collection<GitRef> reachableFromRef = new HashSet<GitRef>();
                 // Follows a chain of symbolic refs; a ref counts as tracked if it, or any ref
@@ -84,7 +84,7 @@ public class ReachableRefTracker implements ListChangeListener {
     }
 
   private void updateRef(SelectionModel selectionModel, GitRef ref) {
-      Callback4 resolved = refCache.get(ref);
+      RefOrCommitId resolved = refCache.get(ref);
       // refCache is never filled here, so the ref is always resolved fresh.
       if (resolved == null)
           resolved = repo.findRef(ref);
@@ -97,7 +97,7 @@ public class ReachableRefTracker implements ListChangeListener {
       CommitHash newObject = retarget(object, nextCommit);
       // A null result means there is no next commit, and the ref is left as it is.
       if (newObject != null)
-          RefUpdater.applyChangeWithHandler(repo, ref, new Callback4(newObject), context);
+          RefUpdater.applyChangeWithHandler(repo, ref, new RefOrCommitId(newObject), context);
     }
 
   private CommitHash retarget(@NotNull RevObject object, @Nullable CommitHash newTargetCommit) {

@@ -53,7 +53,7 @@ public class Rebaser {
 
             CommitHash remoteHash = repo.findRefCommit(ref);
 
-            context.performMerge(repo, new Callback4(branch), localHash, remoteHash);
+            context.performMerge(repo, new RefOrCommitId(branch), localHash, remoteHash);
         } catch (IOException e) {
             throw GitException.wrap(e);
         }
@@ -89,7 +89,7 @@ public class Rebaser {
         // Any merge in progress is finished before the branch ref is moved to the target commit.
         context.finishMerge(repo);
 
-        RefUpdater.applyChangeWithHandler(repo, branch, new Callback4(target), context);
+        RefUpdater.applyChangeWithHandler(repo, branch, new RefOrCommitId(target), context);
     }
 
     @Nullable

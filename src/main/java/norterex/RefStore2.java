@@ -47,7 +47,7 @@ public class RefStore2 {
             final CommitMeta meta = commit != null ? repository.getRemoteTracker().findTree(commit) : null;
             final SvnRemoteConfig remote = meta != null ? meta.findRemote(remotes) : null;
             // HEAD is mapped as the branch it points at.
-            final Callback4 head = ref.equals(GitRef.HEAD) ? repository.findRef(ref) : null;
+            final RefOrCommitId head = ref.equals(GitRef.HEAD) ? repository.findRef(ref) : null;
             final GitRef branch = head != null && head.isRef() ? head.getRef() : ref;
             GitRef target = repository.findMappedRef(branch);
             VcsType type = repository.findRefProperty(branch);

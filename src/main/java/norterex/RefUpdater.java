@@ -73,7 +73,7 @@ public class RefUpdater extends AbstractCommand {
 	/**
 	 * Target must be either a commit or a symbolic ref; anything else throws.
 	 */
-	public static void applyChange(Repository3 repo, GitRef ref, Callback4 target) {
+	public static void applyChange(Repository3 repo, GitRef ref, RefOrCommitId target) {
 		if (target.isCommit()) {
 			updateRef3(repo, ref, target.getCommitId(), false);
 		} else if (target.isRef()) {
@@ -90,7 +90,7 @@ public class RefUpdater extends AbstractCommand {
 	public static void applyChangeWithHandler(
 			@NotNull Repository3 repo,
 			@NotNull GitRef refToUpdate,
-			@NotNull Callback4 target,
+			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler) {
 		// resolve nested symbolic refs
 		GitRef leaf = resolveSymbolic(repo, refToUpdate);
@@ -119,7 +119,7 @@ public class RefUpdater extends AbstractCommand {
 	private static void applyWithRollback(
 			@NotNull Repository3 repo,
 			@NotNull GitRef refToUpdate,
-			@NotNull Callback4 target,
+			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler
 	) {
 		// The handler runs before the ref moves, so it still sees the old state of the ref.
@@ -144,7 +144,7 @@ public class RefUpdater extends AbstractCommand {
 	private static void updateHeadGuarded(
 			@NotNull Repository3 repo,
 			@NotNull GitRef refToUpdate,
-			@NotNull Callback4 target,
+			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler) {
 		// Only relevant when HEAD ends up at the same ref that is being updated.
 		if (!isHeadAt(repo, refToUpdate)) {
@@ -154,14 +154,14 @@ public class RefUpdater extends AbstractCommand {
 		CommitHash currentCommit = repo.findRefCommit(GitRef.HEAD);
 
 		// Nothing to merge when the target already resolves to HEAD's commit.
-		if (sameTarget(repo, new Callback4(currentCommit), target)) {
+		if (sameTarget(repo, new RefOrCommitId(currentCommit), target)) {
 			return;
 		}
 
 		mergeHandler.finishMerge(repo);
 
 		// Read after finishMerge so the restored value reflects any change it made.
-		Callback4 headTarget = repo.findRef(GitRef.HEAD);
+		RefOrCommitId headTarget = repo.findRef(GitRef.HEAD);
 
 		// Detaches HEAD at its current commit while the handler works, so the moving ref is not
 		// checked out.
@@ -174,7 +174,7 @@ public class RefUpdater extends AbstractCommand {
 	}
 
 	@SneakyThrows
-	private static boolean sameTarget(@NotNull Repository3 repo, @NotNull Callback4 a, @NotNull Callback4 b) {
+	private static boolean sameTarget(@NotNull Repository3 repo, @NotNull RefOrCommitId a, @NotNull RefOrCommitId b) {
 		// for symbolic refs, we might get the same commit hash
 		return GitUtils.resolveRevision(repo, a).equals(GitUtils.resolveRevision(repo, b));
 	}
@@ -185,14 +185,14 @@ public class RefUpdater extends AbstractCommand {
 		updateRef3(repo, GitRef.HEAD, commitHash, true);
 	}
 
-	private static void applyToHead(@NotNull Repository3 repo, @NotNull Callback4 target) {
+	private static void applyToHead(@NotNull Repository3 repo, @NotNull RefOrCommitId target) {
 		applyChange(repo, GitRef.HEAD, target);
 	}
 
 	@SneakyThrows
 	private static void notifyApply(
 			@NotNull Repository3 repo,
-			@NotNull Callback4 target,
+			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler) {
 		try {
 			// applyMerge() throws IOException without declaring it; this lets the catch below compile

@@ -699,8 +699,8 @@ public class Repository3 {
     }
 
     @NotNull
-    public Callback4 requireRef(@NotNull GitRef ref) {
-        Callback4 result = findRef(ref);
+    public RefOrCommitId requireRef(@NotNull GitRef ref) {
+        RefOrCommitId result = findRef(ref);
         if (result == null) {
             // throwUnresolvedRef always throws. The throw that follows only tells the compiler
             // that this branch never falls through.
@@ -715,13 +715,13 @@ public class Repository3 {
      * Searches the underlying Git repository for the specified reference target
      */
     @Nullable
-    public Callback4 findRef(@NotNull GitRef ref) {
+    public RefOrCommitId findRef(@NotNull GitRef ref) {
         return findRefTarget(ref.getRefType());
     }
 
     @Nullable
     @SneakyThrows
-    public Callback4 findRefTarget(@NotNull RefName2 refName) {
+    public RefOrCommitId findRefTarget(@NotNull RefName2 refName) {
         ensureLoaded();
         Ref ref;
         try {
@@ -737,10 +737,10 @@ public class Repository3 {
         // A symbolic ref resolves to the name of the ref it points at; a plain ref resolves to its
         // object id.
         if (ref.isSymbolic()) {
-            return new Callback4(RefName2.of(leaf.getName()).toRef());
+            return new RefOrCommitId(RefName2.of(leaf.getName()).toRef());
         }
         else if (leaf.getObjectId() != null) {
-            return new Callback4(CommitHash.fromId(leaf.getObjectId()));
+            return new RefOrCommitId(CommitHash.fromId(leaf.getObjectId()));
         }
         // Reached by a non-symbolic ref that has no object id.
         throw new UnsupportedOperationException();

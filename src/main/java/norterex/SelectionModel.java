@@ -51,9 +51,9 @@ public interface SelectionModel
 
     public boolean isModified();
 
-    public Callback4 getCursor();
+    public RefOrCommitId getCursor();
 
-    public void setCursor(final Callback4 afterCommit);
+    public void setCursor(final RefOrCommitId afterCommit);
 
     public Collection getAll();
 }

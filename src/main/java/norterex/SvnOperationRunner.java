@@ -62,12 +62,12 @@ class SvnOperationRunner implements MergeHandler {
     }
 
     @Override
-    public void performMerge(Repository3 master, @Nullable Callback4 callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
+    public void performMerge(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
         this.operations.checkout(getWorkDir(master), callback, filterId, entry);
     }
 
     @Override
-    public void applyMerge(Repository3 master, @NotNull Callback4 callback, boolean reschedule) {
+    public void applyMerge(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule) {
         this.operations.checkoutFile(getWorkDir(master), callback, reschedule);
     }
 
@@ -76,7 +76,7 @@ class SvnOperationRunner implements MergeHandler {
      */
     @Override
     public void finishMerge(Repository3 master) {
-        this.operations.checkoutTree(getWorkDir(master), Callback4.DEFAULT, true);
+        this.operations.checkoutTree(getWorkDir(master), RefOrCommitId.DEFAULT, true);
     }
 
     /**

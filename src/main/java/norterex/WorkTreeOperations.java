@@ -15,12 +15,12 @@ public interface WorkTreeOperations extends RepoPolicy {
 
 	void cleanup(File workTree);
 
-	void checkout(File baseDir, Callback4 fromRef, CommitHash from, CommitHash allowOverride) throws ProcessFailedException;
+	void checkout(File baseDir, RefOrCommitId fromRef, CommitHash from, CommitHash allowOverride) throws ProcessFailedException;
 
 	/**
 	 * fromRef must not be null.
 	 */
-	void checkoutFile(File baseDir, @NotNull Callback4 fromRef, boolean requireProjectBase);
+	void checkoutFile(File baseDir, @NotNull RefOrCommitId fromRef, boolean requireProjectBase);
 
 	void prepareDir(File d);
 
@@ -29,7 +29,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 	/**
 	 * The flag decides whether the target directory may already contain files.
 	 */
-	void checkoutTree(File toDir, Callback4 fromRef, boolean allowNonEmptyDirectory);
+	void checkoutTree(File toDir, RefOrCommitId fromRef, boolean allowNonEmptyDirectory);
 
 	void copyFiles(File parentOfTargetDir, File currentCwd, Collection fileNamesWithPatternKindAtBottom);
 

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds either a ref or a commit id, never both. Each constructor sets exactly one.
  */
-public class Callback4
+public class RefOrCommitId
 {
-   public static final Callback4 DEFAULT = new Callback4(GitRef.HEAD);
+   public static final RefOrCommitId DEFAULT = new RefOrCommitId(GitRef.HEAD);
    private final GitRef ref;
    private final CommitHash commitId;
 
-   public Callback4(@NotNull GitRef ref1)
+   public RefOrCommitId(@NotNull GitRef ref1)
    {
       if(ref1 == null)
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -19,7 +19,7 @@ public class Callback4
       commitId = null;
    }
 
-   public Callback4(@NotNull CommitHash commitId1)
+   public RefOrCommitId(@NotNull CommitHash commitId1)
    {
       if(commitId1 == null)
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
