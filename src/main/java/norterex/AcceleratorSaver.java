@@ -3,7 +3,7 @@ package norterex;
 /**
  * Callback that fires the accelerators event with the task's accelerators value.
  */
-class AcceleratorSaver extends BaseAction2 {
+class AcceleratorSaver extends ConfirmedAction {
     final AcceleratorTask task;
 
     AcceleratorSaver(AcceleratorTask task) {

@@ -39,7 +39,7 @@ public final class AcceleratorTask extends ToolbarMenu {
     protected void applyState(int[] index) {
         Set items = settings.keys();
         CustomizePage dialog = new CustomizePage(owner, host, dataSource, viewState, items, index, resources, callbacks);
-        BaseAction2 callback = new AcceleratorSaver(this);
+        ConfirmedAction callback = new AcceleratorSaver(this);
         dialog.show(callback);
     }
 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Starts adding a reply to an existing review comment thread as a background task.
  */
-class AddCommentAction extends BaseAction2 {
+class AddCommentAction extends ConfirmedAction {
     final PullRequestReviewHandler owner;
     final CommentDialog draft;
     final Repository2 context;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs when the add-comment dialog is confirmed and posts the comment in the background.
  */
-class AddCommentCallback extends BaseAction2 {
+class AddCommentCallback extends ConfirmedAction {
 	final CommentEditorPage dialog;
 	final AddLineCommentAction action;
 

@@ -4,7 +4,7 @@ package norterex;
  * Runs after the comment dialog is affirmed and starts the background submit with the entered
  * text.
  */
-class AddCommentJob extends BaseAction2 {
+class AddCommentJob extends ConfirmedAction {
     final CommentDialog dialog;
     final TextSource2 review;
     final Integer parentId;

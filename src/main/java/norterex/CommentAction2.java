@@ -1,6 +1,6 @@
 package norterex;
 
-class CommentAction2 extends BaseAction2 {
+class CommentAction2 extends ConfirmedAction {
   final CommentEditorPage dialog;
   final Repository2 session;
   final TextSource2 commit;

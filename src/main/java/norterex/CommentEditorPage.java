@@ -93,7 +93,7 @@ public final class CommentEditorPage extends RepoSelectionPanel implements Edito
     /**
      * Opens the dialog; the action runs only when the user confirms it, which closes with option 2.
      */
-    public void setInput(@NotNull BaseAction2 action) {
+    public void setInput(@NotNull ConfirmedAction action) {
         show(option -> {
             if (option == 2) {
                 action.getValue();

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Starts the background submit once the page hands over its result.
  */
-class CommentLoadJob extends BaseAction2 {
+class CommentLoadJob extends ConfirmedAction {
     final DialogParent dialogParent;
     final ReviewPullRequestPage page;
     final CommentLoadRunnable runnable;

@@ -68,7 +68,7 @@ public class CommentUtils {
         return session.getDateTimeFormat().format(date) + "/" + user;
     }
 
-    public static void confirmDelete( @NotNull List _comments, @NotNull DateFormats2 session, @NotNull BaseAction2 cmd, @NotNull DialogParent owner) {
+    public static void confirmDelete( @NotNull List _comments, @NotNull DateFormats2 session, @NotNull ConfirmedAction cmd, @NotNull DialogParent owner) {
         // Callers must pass at least one comment.
         Assertions.check(_comments.size() > 0);
 

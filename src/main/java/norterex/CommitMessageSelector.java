@@ -128,7 +128,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
    * Opens the dialog; the action runs only when the user confirms a selection, which closes with
    * option 2.
    */
-  public void execute(@NotNull BaseAction2 action) {
+  public void execute(@NotNull ConfirmedAction action) {
     show(option -> {
       if (option == 2) {
         action.getValue();

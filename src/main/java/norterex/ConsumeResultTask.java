@@ -3,7 +3,7 @@ package norterex;
 /**
  * Hands the message chosen by the selector to the consumer once the action completes.
  */
-class ConsumeResultTask extends BaseAction2 {
+class ConsumeResultTask extends ConfirmedAction {
   final ObjectConsumer consumer;
   final CommitMessageSelector commitAction;
   final SelectFromLogItem owner;

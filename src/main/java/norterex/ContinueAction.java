@@ -3,7 +3,7 @@ package norterex;
 /**
  * Link action that carries the user past the outdated-version warning.
  */
-class ContinueAction extends BaseAction2 {
+class ContinueAction extends ConfirmedAction {
 	final OutdatedVersionStep step;
 
 	ContinueAction(OutdatedVersionStep step) {

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Action to deactivate a submodule.
  */
-class DeactivateSubmoduleAction extends BaseAction2
+class DeactivateSubmoduleAction extends ConfirmedAction
 {
   final KeyedSource submodule;
   final SubmoduleDeactivateAction owner;

@@ -6,7 +6,7 @@ import java.util.Collections;
  * Runs the confirmed deletion of a single branch on the host's task runner, with output under
  * "Delete Branch".
  */
-class DeleteBranchJob extends BaseAction2 {
+class DeleteBranchJob extends ConfirmedAction {
 
   final Repository4 monitor;
 

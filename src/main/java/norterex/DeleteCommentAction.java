@@ -18,7 +18,7 @@ class DeleteCommentAction extends UiAction {
 	@Override
 	protected void getIndex() {
 		// Deletion runs only from the callback, after the user confirms.
-		final BaseAction2 task = new DeleteCommentCallback(this);
+		final ConfirmedAction task = new DeleteCommentCallback(this);
 		CommentUtils.confirmDelete(Collections.singletonList(comment), owner.context.getExecutor(), task, owner.taskRunner.getDialogParent());
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Runs after the delete is confirmed and deletes the single comment.
  */
-class DeleteCommentCallback extends BaseAction2 {
+class DeleteCommentCallback extends ConfirmedAction {
 	final DeleteCommentAction action;
 
 	DeleteCommentCallback(DeleteCommentAction action) {

@@ -6,7 +6,7 @@ import java.util.List;
  * Affirmative action of the delete confirmation; passes the original list, including already
  * deleted entries, to the controller.
  */
-class DeleteCommentsTask2 extends BaseAction2 {
+class DeleteCommentsTask2 extends ConfirmedAction {
     final List comments;
     final DeleteCommentsCommand owner;
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class DisposeReviewDatabaseAction extends BaseAction2 {
+class DisposeReviewDatabaseAction extends ConfirmedAction {
 
     final TaskQueue queue;
     final Repository2 session;

@@ -1,6 +1,6 @@
 package norterex;
 
-class EditCommentAction2 extends BaseAction2
+class EditCommentAction2 extends ConfirmedAction
 {
   final CommentEditorPage target;
   final PullRequestRecord ref;

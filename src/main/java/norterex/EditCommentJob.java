@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the edit dialog is affirmed and starts a background update of the held comment.
  */
-class EditCommentJob extends BaseAction2 {
+class EditCommentJob extends ConfirmedAction {
     final CommentDialog dialog;
     final Repository2 source;
     final DialogParent parent;

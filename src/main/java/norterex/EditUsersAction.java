@@ -1,6 +1,6 @@
 package norterex;
 
-class EditUsersAction extends BaseAction2 {
+class EditUsersAction extends ConfirmedAction {
 
     final UserListPanel userStore;
     final TaskQueue queue;

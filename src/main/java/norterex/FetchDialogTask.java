@@ -6,7 +6,7 @@ import java.util.List;
  * Runs after the dialog is confirmed, choosing between unshallowing and fetching the selected
  * branches.
  */
-class FetchDialogTask extends BaseAction2 {
+class FetchDialogTask extends ConfirmedAction {
   final FetchRemoteBranchesDialog dialog;
   final Repository2 remote;
   final RemoteUrlEntry branch;

@@ -4,7 +4,7 @@ package norterex;
  * Callback run from the add-comment dialog; it reads the chosen reference and text, then queues
  * the request in the background.
  */
-class GitLabAddCommentCallback extends BaseAction2 {
+class GitLabAddCommentCallback extends ConfirmedAction {
 
   final CommentEditorPage task;
   final Repository2 node;

@@ -1,7 +1,7 @@
 package norterex;
 
 /** Loads the selected review into the review store. */
-class LoadReviewTask extends BaseAction2 {
+class LoadReviewTask extends ConfirmedAction {
 
     final RemoteSelectionDialog source;
     final Repository2 session;

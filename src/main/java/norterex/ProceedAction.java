@@ -4,7 +4,7 @@ package norterex;
  * Confirmation action for going on without any executable: stores only the system-Git choice, then
  * continues the wizard.
  */
-class ProceedAction extends BaseAction2 {
+class ProceedAction extends ConfirmedAction {
 	final boolean systemGitEnabled;
 	final Runnable runnable;
 	final GitExecutablePage page;

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Runs after confirmation and acts on the single comment held by the task.
  */
-class PublishCommentCallback extends BaseAction2 {
+class PublishCommentCallback extends ConfirmedAction {
     final PublishCommentTask task;
 
     PublishCommentCallback(PublishCommentTask task) {

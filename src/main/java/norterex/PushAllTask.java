@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Runs the push chosen in the general dialog; type and target are null for all local branches.
  */
-class PushAllTask extends BaseAction2
+class PushAllTask extends ConfirmedAction
 {
 	protected void getValue()
 	{

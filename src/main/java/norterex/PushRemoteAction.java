@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the push-to-remote dialog is affirmed and reads the user's choices from it.
  */
-class PushRemoteAction extends BaseAction2 {
+class PushRemoteAction extends ConfirmedAction {
 	final PushBranchesAction action;
 	
 	final PushToRemoteDialog dialog;

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Runs the push for one chosen branch, bookmark or revision after the dialog is confirmed.
  */
-class PushSelectedTask extends BaseAction2
+class PushSelectedTask extends ConfirmedAction
 {
 	protected void getValue()
 	{

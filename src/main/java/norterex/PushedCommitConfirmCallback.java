@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the deferred action once the pushed-commit warning is accepted.
  */
-class PushedCommitConfirmCallback extends BaseAction2 {
+class PushedCommitConfirmCallback extends ConfirmedAction {
   final Runnable action;
   final PushedCommitGuard owner;
 

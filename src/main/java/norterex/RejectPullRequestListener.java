@@ -1,6 +1,6 @@
 package norterex;
 
-class RejectPullRequestListener extends BaseAction2 {
+class RejectPullRequestListener extends ConfirmedAction {
 
 	final PullRequestCommentDialog	dialog;
 	final DialogParent		parent;

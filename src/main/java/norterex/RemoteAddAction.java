@@ -3,7 +3,7 @@ package norterex;
 /**
  * Forwards the dialog's entries to RemoteAddHandler when the dialog is affirmed.
  */
-class RemoteAddAction extends BaseAction2 {
+class RemoteAddAction extends ConfirmedAction {
 
 	final Repository2 repository;
 	final AddRemoteDialog dialog;

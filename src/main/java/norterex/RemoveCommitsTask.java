@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-class RemoveCommitsTask extends BaseAction2 {
+class RemoveCommitsTask extends ConfirmedAction {
 
   final RemoveCommitAction action;
   final List commits;

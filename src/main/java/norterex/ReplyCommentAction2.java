@@ -1,6 +1,6 @@
 package norterex;
 
-class ReplyCommentAction2 extends BaseAction2
+class ReplyCommentAction2 extends ConfirmedAction
 {
   final CommentEditorPage target;
   final PullRequestRecord ref;

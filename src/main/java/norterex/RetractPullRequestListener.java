@@ -1,6 +1,6 @@
 package norterex;
 
-class RetractPullRequestListener extends BaseAction2 {
+class RetractPullRequestListener extends ConfirmedAction {
 
 	final PullRequestCommentDialog	dialog;
 	final DialogParent		parent;

@@ -1,7 +1,7 @@
 package norterex;
 
 /** Submits a task that pushes the selected item to the review database. */
-class ReviewRefreshTask extends BaseAction2 {
+class ReviewRefreshTask extends ConfirmedAction {
 
     final TaskQueue queue;
     final Repository2 session;

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Action that invokes the owner's tool with the maps, sets and lists captured at construction.
  */
-class ScanTask3 extends BaseAction2 {
+class ScanTask3 extends ConfirmedAction {
 
     final Map map;
     final Set seenKeys;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Track the selected branch.
  */
-class SetTrackingTask extends BaseAction2 {
+class SetTrackingTask extends ConfirmedAction {
 
 	/**
 	 * Holds the helper without using it in perform.

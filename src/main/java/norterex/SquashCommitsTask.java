@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Replaces the dragged and target entries with one group after the user confirms the squash.
  */
-class SquashCommitsTask extends BaseAction2 {
+class SquashCommitsTask extends ConfirmedAction {
 
   final CommitDropHandler owner;
   final int fromIndex;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the deferred squash once the user accepts the confirmation dialog.
  */
-class SquashConfirmCallback extends BaseAction2 {
+class SquashConfirmCallback extends ConfirmedAction {
   final Runnable action;
   final MoveSquashHandler owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Queues a tracking reset for the selected branch.
  */
-class SubmitTask extends BaseAction2 {
+class SubmitTask extends ConfirmedAction {
 
 	final TrackingHelper helper;
 	final ActionContext2 context;

@@ -1,6 +1,6 @@
 package norterex;
 
-final class SubmoduleDialogTask extends BaseAction2
+final class SubmoduleDialogTask extends ConfirmedAction
 {
   final SubmoduleInitDialog dialog;
   final ActionContext2 taskRunner;

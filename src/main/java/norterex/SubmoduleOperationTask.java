@@ -1,6 +1,6 @@
 package norterex;
 
-final class SubmoduleOperationTask extends BaseAction2
+final class SubmoduleOperationTask extends ConfirmedAction
 {
   final SubmoduleWizard operation;
   final ActionContext2 taskRunner;

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Collections;
 
-class SubmoduleStateAction extends BaseAction2
+class SubmoduleStateAction extends ConfirmedAction
 {
   final KeyedSource submodule;
   final SubmoduleActionProvider owner;

@@ -1,6 +1,6 @@
 package norterex;
 
-final class SubmoduleUrlTask extends BaseAction2
+final class SubmoduleUrlTask extends ConfirmedAction
 {
   final SubmoduleUrlDialog dialog;
   final ActionContext2 taskRunner;

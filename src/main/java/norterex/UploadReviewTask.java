@@ -1,7 +1,7 @@
 package norterex;
 
 /** Submits a task that passes the review to the review store. */
-class UploadReviewTask extends BaseAction2 {
+class UploadReviewTask extends ConfirmedAction {
 
     final Repository2 session;
     final PullRequestService reviewStore;

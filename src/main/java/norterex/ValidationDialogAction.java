@@ -3,7 +3,7 @@ package norterex;
 /**
  * Affirmative action of the duplicate-account dialog: continues with the deferred steps.
  */
-class ValidationDialogAction extends BaseAction2 {
+class ValidationDialogAction extends ConfirmedAction {
 
   final Runnable runnable;
   final GitHubPanel panel;

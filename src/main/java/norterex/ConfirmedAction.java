@@ -4,7 +4,7 @@ package norterex;
  * An action a dialog keeps and runs once the user confirms it, for example the affirmative
  * button of a confirmation or selection dialog.
  */
-public abstract class BaseAction2 implements OptionHandler {
+public abstract class ConfirmedAction implements OptionHandler {
 
 	/** Does the confirmed work; runs on the SWT thread after the user confirmed. */
 	protected abstract void getValue();
