@@ -173,7 +173,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Created before the commit action so the commit action's Runnable can run it with this
         // view's request. The same instance is later bound to repositorySettings.
         RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getProject(), actionContext, workspace.getComponents().getLogServices());
-        this.registerAction(ActionIds.commit, new CommitAction2(scope, pageSource, fileCompareActions, actionContext, commitMessageHistory, branchCallback, suppressionStore, new Runnable() {
+        this.registerAction(ActionIds.commit, new GitCommitAction(scope, pageSource, fileCompareActions, actionContext, commitMessageHistory, branchCallback, suppressionStore, new Runnable() {
             @Override
             public void run() {
                 relocate.execute(request);

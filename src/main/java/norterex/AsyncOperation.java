@@ -14,7 +14,7 @@ abstract class AsyncOperation extends ScanFilesTask {
   private NorteRexConfig treeInfo;
 
   protected AsyncOperation(@NotNull Changeset changeset, @NotNull Runnable onComplete, @NotNull TrackingSettings trackingSettings) {
-    super(CommitAction2.refresh(), changeset, trackingSettings);
+    super(GitCommitAction.refresh(), changeset, trackingSettings);
     this.onComplete = onComplete;
   }
 
@@ -23,7 +23,7 @@ abstract class AsyncOperation extends ScanFilesTask {
   @Override
   protected final void handleResult(@NotNull final StatusResult2 result, DialogParent monitor) {
     // If the check does not pass, perform is skipped; onComplete is passed to the check.
-    CommitAction2.checkUserConfig(treeInfo, monitor, onComplete, () -> perform(result, refName, info));
+    GitCommitAction.checkUserConfig(treeInfo, monitor, onComplete, () -> perform(result, refName, info));
   }
 
   @Override

@@ -10,12 +10,12 @@ final class ChangeFilter implements SelectionFilter2 {
    private final SelectionFilter2 delegate;
    boolean sawRemoved;
    boolean nothingElse;
-   final CommitAction2 commitAction;
+   final GitCommitAction commitAction;
 
-   ChangeFilter(CommitAction2 commitAction) {
+   ChangeFilter(GitCommitAction commitAction) {
       super();
       this.commitAction = commitAction;
-      this.delegate = CommitAction2.refresh();
+      this.delegate = GitCommitAction.refresh();
       // Stays true until matches sees any other kind of change.
       this.nothingElse = true;
    }

@@ -11,9 +11,9 @@ class CommitCollectOperation extends AsyncOperation {
    private final AmendChecker amendChecker;
    final KeyedSource source;
    final DialogParent dialogParent;
-   final CommitAction2 commitAction;
+   final GitCommitAction commitAction;
 
-   CommitCollectOperation(CommitAction2 commitAction, Changeset changeset, Runnable runnable, TrackingSettings settings, KeyedSource src, DialogParent dialogParent) {
+   CommitCollectOperation(GitCommitAction commitAction, Changeset changeset, Runnable runnable, TrackingSettings settings, KeyedSource src, DialogParent dialogParent) {
       super(changeset, runnable, settings);
       this.commitAction = commitAction;
       this.amendChecker = new AmendChecker();

@@ -14,9 +14,9 @@ class CommitRunner extends OptionHandler2 {
    final CommitMessageHistory history;
    final RepositoryState3 state;
    final StatusResult2 statusResult;
-   final CommitAction2 commitAction;
+   final GitCommitAction commitAction;
 
-   CommitRunner(CommitAction2 commitAction, CommitDialog2 dialog, String message, Repository2 repository, CommitMessageHistory history, RepositoryState3 state, StatusResult2 statusResult) {
+   CommitRunner(GitCommitAction commitAction, CommitDialog2 dialog, String message, Repository2 repository, CommitMessageHistory history, RepositoryState3 state, StatusResult2 statusResult) {
       super();
       this.commitAction = commitAction;
       this.dialog = dialog;
@@ -35,7 +35,7 @@ class CommitRunner extends OptionHandler2 {
       boolean mergeCommit = this.dialog.isMergeCommit();
       boolean signOff = this.dialog.isSignOff();
       boolean bypassHook = this.dialog.isBypassHook();
-      String filteredMessage = CommitAction2.filterMessageLines(this.message, this.dialog, CommitSupport.createMessageFilter(this.repository));
+      String filteredMessage = GitCommitAction.filterMessageLines(this.message, this.dialog, CommitSupport.createMessageFilter(this.repository));
       // The cherry-pick flag comes from the state captured when this runner was built, not from a
       // fresh read.
       CommitMessageFormatter formatter = new CommitMessageFormatter(filteredMessage, this.history, this.state == RepositoryState3.CHERRY_PICKING);

@@ -274,7 +274,7 @@ final class ContextBinder {
             createAndBind(ActionIds.clean, new CleanWorkingTreeMenuAction(settings, statusSink, actionContext), node);
             // This callback runs the relocate action only when frame was a LogView4. In every
             // other case it does nothing.
-            createAndBind(ActionIds.commit, new CommitAction2(repositoryScope, pageSource, compareActions, actionContext, messageHistory, callback, suppressionStore, () -> {
+            createAndBind(ActionIds.commit, new GitCommitAction(repositoryScope, pageSource, compareActions, actionContext, messageHistory, callback, suppressionStore, () -> {
                 if (node == null) {
                     throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
                 } else {

@@ -4,9 +4,9 @@ class ContinueRebaseCallback extends OptionHandler2 {
   final boolean continueRebase;
   final Repository2 repository;
   final DialogParent window;
-  final CommitAction2 commitAction;
+  final GitCommitAction commitAction;
 
-  ContinueRebaseCallback(CommitAction2 commitAction, boolean continueRebase, Repository2 repository, DialogParent window) {
+  ContinueRebaseCallback(GitCommitAction commitAction, boolean continueRebase, Repository2 repository, DialogParent window) {
     this.commitAction = commitAction;
     this.continueRebase = continueRebase;
     this.repository = repository;

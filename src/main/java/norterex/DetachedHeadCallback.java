@@ -2,9 +2,9 @@ package norterex;
 
 class DetachedHeadCallback extends OptionHandler2 {
   final Runnable onContinue;
-  final CommitAction2 commitAction;
+  final GitCommitAction commitAction;
 
-  DetachedHeadCallback(CommitAction2 commitAction, Runnable runnable) {
+  DetachedHeadCallback(GitCommitAction commitAction, Runnable runnable) {
     this.commitAction = commitAction;
     this.onContinue = runnable;
   }

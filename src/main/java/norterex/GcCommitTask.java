@@ -7,9 +7,9 @@ class GcCommitTask extends OptionHandler2 {
   final CommitDialog2 options;
   final String branch;
   final Repository2 repository;
-  final CommitAction2 owner;
+  final GitCommitAction owner;
 
-  GcCommitTask(CommitAction2 owner, CommitDialog2 options, String branch, Repository2 repository) {
+  GcCommitTask(GitCommitAction owner, CommitDialog2 options, String branch, Repository2 repository) {
     this.owner = owner;
     this.options = options;
     this.branch = branch;
@@ -27,7 +27,7 @@ class GcCommitTask extends OptionHandler2 {
     final boolean signOff = options.isSignOff();
     final boolean bypassHook = options.isBypassHook();
 
-    final String message = CommitAction2.filterMessageLines(branch, options, CommitSupport.createMessageFilter(repository));
+    final String message = GitCommitAction.filterMessageLines(branch, options, CommitSupport.createMessageFilter(repository));
     final CommitMessageFormatter formatter = new CommitMessageFormatter(message, owner.messageHolder, false);
     final BaseOutputSource outputSource = new BaseOutputSource("Commit").setResultHandler(OutputPatterns.forFetch("commit", owner.context.getSuppressionStore()));
     // With local changes included, the selected items go directly into the task; otherwise only

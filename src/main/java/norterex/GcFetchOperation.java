@@ -56,7 +56,7 @@ class GcFetchOperation extends StagedFilesTask {
   protected void handleResult(@NotNull final StatusResult2 streamParameters,
                               final DialogParent parent) {
     // The commit runs only if the user config check invokes the callback.
-    CommitAction2.checkUserConfig(refTarget, parent, owner.commitAction.onCommitted, () -> owner.commitAction
+    GitCommitAction.checkUserConfig(refTarget, parent, owner.commitAction.onCommitted, () -> owner.commitAction
       .doCommit(repository5, context, streamParameters, false, null, description, callback, state, parent));
   }
 

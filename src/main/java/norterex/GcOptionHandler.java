@@ -6,9 +6,9 @@ class GcOptionHandler implements OptionHandler {
   final StatusResult2 context;
   final Repository2 repository;
   final DialogParent listener;
-  final CommitAction2 owner;
+  final GitCommitAction owner;
 
-  GcOptionHandler(CommitAction2 owner, ChangeFilter options, StatusResult2 context, Repository2 repository, DialogParent listener) {
+  GcOptionHandler(GitCommitAction owner, ChangeFilter options, StatusResult2 context, Repository2 repository, DialogParent listener) {
     this.owner = owner;
     this.options = options;
     this.context = context;

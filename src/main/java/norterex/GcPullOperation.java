@@ -19,9 +19,9 @@ class GcPullOperation extends StagedFilesTask {
 
   final Repository2 repository6;
   final StatusResult2 context;
-  final CommitAction2 owner;
+  final GitCommitAction owner;
 
-  GcPullOperation(final CommitAction2 owner,
+  GcPullOperation(final GitCommitAction owner,
                   final Repository4 repo,
                   final TrackingSettings settings,
                   final Repository2 repository6,
@@ -55,7 +55,7 @@ class GcPullOperation extends StagedFilesTask {
   @Override
   protected void handleResult(@NotNull final StatusResult2 streamParameters,
                               final DialogParent parent) {
-    CommitAction2.checkUserConfig(refTarget,
+    GitCommitAction.checkUserConfig(refTarget,
       parent,
       owner.onCommitted,
       () -> owner.doCommit(repository6, context, streamParameters, false, null, remoteName, pullState, state, parent));

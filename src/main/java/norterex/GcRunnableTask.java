@@ -6,9 +6,9 @@ package norterex;
 class GcRunnableTask extends OptionHandler2 {
 
   final Runnable action;
-  final CommitAction2 owner;
+  final GitCommitAction owner;
 
-  GcRunnableTask(CommitAction2 owner, Runnable action) {
+  GcRunnableTask(GitCommitAction owner, Runnable action) {
     this.owner = owner;
     this.action = action;
   }

@@ -12,7 +12,7 @@ class JiraIssueItem extends InsertTextItem {
     if (options == null) {
       return new BlockSplit(null, null);
     } else {
-      BlockSplit message = CommitAction2.findBugtraqInfo(source);
+      BlockSplit message = GitCommitAction.findBugtraqInfo(source);
       BugtraqUrl jiraServer = (BugtraqUrl) message.getFirst();
       String error = (String) message.getSecond();
       // No server resolved means no item, only the error text, which may itself be null.

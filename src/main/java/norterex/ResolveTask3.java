@@ -56,7 +56,7 @@ class ResolveTask3 implements Runnable {
                         JiraPushSupport.LOG.debug(" ... bugtraqConfig == null");
                         continue;
                     }
-                    final BugtraqUrl url = (BugtraqUrl)CommitAction2.findBugtraqInfo(bugtraqConfig).getFirst();
+                    final BugtraqUrl url = (BugtraqUrl)GitCommitAction.findBugtraqInfo(bugtraqConfig).getFirst();
                     if (url == null) {
                         JiraPushSupport.LOG.debug(" ... url == null");
                         continue;

@@ -4,9 +4,9 @@ class SkipRebasedCommitCallback extends TwoOptionHandler {
   final Repository2 repository;
   final DialogParent window;
   final Runnable onCancel;
-  final CommitAction2 commitAction;
+  final GitCommitAction commitAction;
 
-  SkipRebasedCommitCallback(CommitAction2 commitAction, Repository2 repository, DialogParent window, Runnable onCancel) {
+  SkipRebasedCommitCallback(GitCommitAction commitAction, Repository2 repository, DialogParent window, Runnable onCancel) {
     this.commitAction = commitAction;
     this.repository = repository;
     this.window = window;

@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 class StatusTask
   extends AsyncOperation
 {
-  @NotNull final CommitAction2 facade;
+  @NotNull final GitCommitAction facade;
 
   @NotNull final Set selectedFiles;
   @NotNull final String statusPath;
   @NotNull final DialogParent context;
   @Nullable final RepositoryState3 state;
 
-  StatusTask(@NotNull CommitAction2 facade,
+  StatusTask(@NotNull GitCommitAction facade,
     @NotNull Changeset repositoryProvider,
     @NotNull Runnable statusListener,
     @NotNull TrackingSettings trackingSettings,

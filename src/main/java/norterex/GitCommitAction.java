@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitAction2 extends RepositoryAction {
+public final class GitCommitAction extends RepositoryAction {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.commit");
 
   private static final BooleanProperty userNameCheckProperty = new CheckUserNameAndEmailProperty();
@@ -147,7 +147,7 @@ public final class CommitAction2 extends RepositoryAction {
     isOk.run();
   }
 
-  public CommitAction2(
+  public GitCommitAction(
           RepositoryActionContext repositoryContext,
           @NotNull PageSource commitSettings,
           @NotNull FileCompareActions indexAccess,
