@@ -17,7 +17,7 @@ public abstract class AbstractSequence implements LineIds {
 	}
 
 	/** Throws if the diff was cancelled. */
-	protected final void checkCancelled() throws CancelledException4 {
+	protected final void checkCancelled() throws DiffCancelledException {
 		cancelChecker.checkCancelled();
 	}
 
@@ -37,16 +37,16 @@ public abstract class AbstractSequence implements LineIds {
 	public abstract int getRightCount();
 
 	/** Compares the left and right counted lines at the given positions. */
-	public abstract boolean linesEqual(int leftIndex, int rightIndex) throws CancelledException4;
+	public abstract boolean linesEqual(int leftIndex, int rightIndex) throws DiffCancelledException;
 
 	/** Compares the left and right raw lines with the given numbers, after normalization. */
-	public abstract boolean normalizedLinesEqual(int leftLine, int rightLine) throws CancelledException4;
+	public abstract boolean normalizedLinesEqual(int leftLine, int rightLine) throws DiffCancelledException;
 
 	/** Compares two raw lines of the left side. */
-	public abstract boolean sameLeftLine(int line1, int line2) throws CancelledException4;
+	public abstract boolean sameLeftLine(int line1, int line2) throws DiffCancelledException;
 
 	/** Compares two raw lines of the right side. */
-	public abstract boolean sameRightLine(int line1, int line2) throws CancelledException4;
+	public abstract boolean sameRightLine(int line1, int line2) throws DiffCancelledException;
 
 	/** The normalized text of the left side's lines. */
 	public abstract String[] getLeftLines();

@@ -30,7 +30,7 @@ public class BlockComparer implements BackgroundTask {
      * unsplit; only ranges with aligned lines produce a DiffBlock, and then their split ranges
      * replace the original. Cancellation is checked after each range.
      */
-    public static BlockSplit<List<LineRange2>, BlockList> buildBlocks(LineSource2 lineSource2, List<LineRange2> sourceRanges, Set<LineRange2> skippedRanges, LineMatcher aligner, CompareOptions options, CancelChecker cancellation) throws CancelledException4 {
+    public static BlockSplit<List<LineRange2>, BlockList> buildBlocks(LineSource2 lineSource2, List<LineRange2> sourceRanges, Set<LineRange2> skippedRanges, LineMatcher aligner, CompareOptions options, CancelChecker cancellation) throws DiffCancelledException {
         // Initialize result collections
         List<DiffBlock> diffBlocks = new ArrayList<>();
         // Receives every range that is not turned into a DiffBlock, in source order, plus the pre,
@@ -172,10 +172,10 @@ public class BlockComparer implements BackgroundTask {
     @Override
     public final void execute(@NotNull CancelToken token) {
         try {
-            // Call compareAll, which throws CancelledException4 if operation is canceled
+            // Call compareAll, which throws DiffCancelledException if operation is canceled
             compareAll(token);
-        } catch (CancelledException4 e) {
-            // CancelledException4 is a control flow exception, not an error
+        } catch (DiffCancelledException e) {
+            // DiffCancelledException is a control flow exception, not an error
             // The operation will exit cleanly without throwing the exception to the caller
         }
     }
@@ -200,7 +200,7 @@ public class BlockComparer implements BackgroundTask {
      * The versions are recorded before the UI-thread read so that an edit in between yields null
      * and the run ends without reporting.
      */
-    private void compareAll(@NotNull CancelToken token) throws CancelledException4 {
+    private void compareAll(@NotNull CancelToken token) throws DiffCancelledException {
         // Cache source versions for later change detection
         this.lastVersionA = this.pair.getLeftSnapshot().getVersion();
         this.lastVersionB = this.pair.getRightSnapshot().getVersion();
@@ -226,11 +226,11 @@ public class BlockComparer implements BackgroundTask {
             return;
         }
 
-        // Turns token cancellation into CancelledException4, which execute swallows, so a
+        // Turns token cancellation into DiffCancelledException, which execute swallows, so a
         // cancelled compare reports nothing.
         CancelChecker checker = () -> {
             if (token.isCancelled()) {
-                throw new CancelledException4();
+                throw new DiffCancelledException();
             }
         };
 

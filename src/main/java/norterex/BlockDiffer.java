@@ -55,7 +55,7 @@ public final class BlockDiffer {
 	}
 
 	@NotNull
-	public List getBlocks() throws CancelledException4 {
+	public List getBlocks() throws DiffCancelledException {
 		List blocks = toBlockSpans(this.buildBlocks());
 		if(blocks == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
@@ -65,7 +65,7 @@ public final class BlockDiffer {
 	}
 
 	@NotNull
-	public List buildBlocks() throws CancelledException4 {
+	public List buildBlocks() throws DiffCancelledException {
 		logger.info("Starting building blocks");
 		// The sequence skips blank lines and lone braces, so the diff runs on the remaining lines
 		// only and the chunks must be mapped back through their line indexes.

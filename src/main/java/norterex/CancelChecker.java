@@ -3,5 +3,5 @@ package norterex;
 public interface CancelChecker {
   CancelChecker DUMMY = () -> {};
 
-  void checkCancelled() throws CancelledException4;
+  void checkCancelled() throws DiffCancelledException;
 }

@@ -45,7 +45,7 @@ public final class CommitGraph2 implements TimeRange {
         DiffSequence seq;
         try {
             seq = new DiffSequence(reader, cancel);
-        } catch (CancelledException4 ex) {
+        } catch (DiffCancelledException ex) {
             throw new RegistrationException(ex);
         }
 
@@ -56,7 +56,7 @@ public final class CommitGraph2 implements TimeRange {
             List blocks = computer.compute();
             DiffSlider slider = new DiffSlider(reader, SlidePreference.JOIN_DOWNMOST);
             return slider.slide(blocks);
-        } catch (CancelledException4 ex) {
+        } catch (DiffCancelledException ex) {
             throw new RegistrationException(ex);
         }
     }

@@ -31,7 +31,7 @@ public final class ComparePreviewJob implements BackgroundTask {
                                           @Nullable String name,
                                           boolean addition,
                                           @Nullable String label,
-                                          CancelChecker cancelChecker) throws CancelledException4 {
+                                          CancelChecker cancelChecker) throws DiffCancelledException {
         if (leftSel == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 3));
         if (rightSel == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 6));
         List blocks = Collections.emptyList();
@@ -48,7 +48,7 @@ public final class ComparePreviewJob implements BackgroundTask {
             TextNormalizer normalization = settings.toRenderOptions();
             CompareOptions renderSettings = settings.getRendering();
             // The cancel checker is passed down so a long diff can stop by throwing
-            // CancelledException4.
+            // DiffCancelledException.
             List compareBlocks = new BlockDiffer(normalizedFiles, normalization, cancelChecker, renderSettings.getDifferOption()).getBlocks();
             blocks = buildChanges(orig, mod, compareBlocks);
             StringArrayPair files = new StringArrayPair(orig, mod);
@@ -100,7 +100,7 @@ public final class ComparePreviewJob implements BackgroundTask {
         progress.accept(source.getContent());
         try {
             performCompare(cancelToken);
-        } catch (CancelledException4 e) {
+        } catch (DiffCancelledException e) {
             // On cancellation the listener gets empty content so the previous result is cleared.
             UiThread.syncExecUnless(() -> ComparePreviewJob.this.listener.showContent(ComparePreviewJob.this.context, null, null, ScrollMode.NONE), ComparePreviewJob.this.listener);
         } catch (Throwable e) {
@@ -111,7 +111,7 @@ public final class ComparePreviewJob implements BackgroundTask {
         }
     }
 
-    private void performCompare(@NotNull final CancelToken cancelToken) throws IOException, CancelledException4 {
+    private void performCompare(@NotNull final CancelToken cancelToken) throws IOException, DiffCancelledException {
         if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         CompareInput input;
         try {
@@ -140,7 +140,7 @@ public final class ComparePreviewJob implements BackgroundTask {
         // The tooLarge flags of both sides are combined and passed in the addition position.
         PreviewData previewData = buildResult(this.context, orig, leftFile.isBinary(), specLeft, mod, rightFile.isBinary(), specRight, this.settings, path.getName(), leftFile.isTooLarge() || rightFile.isTooLarge(), input.getLabel(), () -> {
             if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
-            if (cancelToken.isCancelled()) throw new CancelledException4();
+            if (cancelToken.isCancelled()) throw new DiffCancelledException();
         });
         UiThread.syncExecUnless(() -> ComparePreviewJob.this.listener.showContent(ComparePreviewJob.this.context, ComparePreviewJob.this.source, previewData, (ScrollMode) ComparePreviewJob.this.resultSupplier.getObject()), ComparePreviewJob.this.listener);
     }

@@ -11,7 +11,7 @@ abstract class DiagonalSearch {
 
   protected abstract int pickX(DiagonalTable table, int k, int dist);
 
-  protected abstract int snake(DiffSource sequeces, int x, int y) throws CancelledException4;
+  protected abstract int snake(DiffSource sequeces, int x, int y) throws DiffCancelledException;
 
   protected abstract void init(DiffSource seq, DiagonalTable table);
 
@@ -35,7 +35,7 @@ abstract class DiagonalSearch {
     return midDiagonal;
   }
 
-  public final void step(DiffSource seq, int dist, int k) throws CancelledException4 {
+  public final void step(DiffSource seq, int dist, int k) throws DiffCancelledException {
     prevX = lastX;
     prevY = lastY;
 

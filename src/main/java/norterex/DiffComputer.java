@@ -72,9 +72,9 @@ public final class DiffComputer implements DiffListener, DiffHandler {
 		return new DiffChunk( info, startOld, endOld, startNew, endNew );
 	}
 
-	public List compute() throws CancelledException4 {
+	public List compute() throws DiffCancelledException {
 		// Marking must finish before the marks are read; cancellation may abort via
-		// CancelledException4.
+		// DiffCancelledException.
 		new DiffRunner( source, this, maxCost ).run();
 		return DiffSequence.diff( oldMarks, newMarks, this );
 	}

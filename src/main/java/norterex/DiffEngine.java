@@ -72,7 +72,7 @@ public class DiffEngine implements DiffSource, DiffLines {
     }
 
     @Override
-    public boolean normalizedLinesEqual(int leftLine, int rightLine) throws CancelledException4 {
+    public boolean normalizedLinesEqual(int leftLine, int rightLine) throws DiffCancelledException {
         checker.checkCancelled();
         return comparator.linesEqual(leftPositions[leftLine], rightPositions[rightLine]);
     }

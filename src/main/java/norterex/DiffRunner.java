@@ -13,11 +13,11 @@ public class DiffRunner {
     this.searcher = new DiffSearcher(sequence.getLeftLength(), sequence.getRightLength(), maxSearchCost);
   }
 
-  public void run() throws CancelledException4 {
+  public void run() throws DiffCancelledException {
     diff(new DiffWindow(sequence));
   }
 
-  private void diff(DiffWindow w) throws CancelledException4 {
+  private void diff(DiffWindow w) throws DiffCancelledException {
     int lengthA = w.getLeftLength();
     int lengthB = w.getRightLength();
 
@@ -68,7 +68,7 @@ public class DiffRunner {
                         int fromA,
                         int toA,
                         int fromB,
-                        int toB) throws CancelledException4 {
+                        int toB) throws DiffCancelledException {
     Assert.check(toA - fromA == toB - fromB);
 
     if (fromA > toA || fromB > toB)

@@ -47,7 +47,7 @@ public final class DiffSearcher {
    * When the search gives up, the result is at least 2 and the snake is an empty split point
    * that leaves a non-empty part on each side.
    */
-  public int search(DiffWindow w) throws CancelledException4 {
+  public int search(DiffWindow w) throws DiffCancelledException {
     int n = w.getLeftLength();
     int m = w.getRightLength();
     int maxD = (n + m + 1) / 2;

@@ -92,7 +92,7 @@ public class DiffSequence implements ElementComparator, DiffLines {
 	/**
 	 * Every comparison checks the checker first; a diff that is cancelled already is not set up.
 	 */
-	public DiffSequence( @NotNull LineReader4 lines, @NotNull CancelChecker checker ) throws CancelledException4 {
+	public DiffSequence( @NotNull LineReader4 lines, @NotNull CancelChecker checker ) throws DiffCancelledException {
 		checker.checkCancelled();
 		this.lines = lines;
 		this.checker = checker;
@@ -114,19 +114,19 @@ public class DiffSequence implements ElementComparator, DiffLines {
 	}
 
 	@Override
-	public boolean linesEqual( int leftIndex, int rightIndex ) throws CancelledException4 {
+	public boolean linesEqual( int leftIndex, int rightIndex ) throws DiffCancelledException {
 		checker.checkCancelled();
 		return lines.linesEqual( leftIndex, rightIndex );
 	}
 
 	@Override
-	public boolean sameLeftLine( int index1, int index2 ) throws CancelledException4 {
+	public boolean sameLeftLine( int index1, int index2 ) throws DiffCancelledException {
 		checker.checkCancelled();
 		return lines.sameLeftLine( index1, index2 );
 	}
 
 	@Override
-	public boolean sameRightLine( int index1, int index2 ) throws CancelledException4 {
+	public boolean sameRightLine( int index1, int index2 ) throws DiffCancelledException {
 		checker.checkCancelled();
 		return lines.sameRightLine( index1, index2 );
 	}

@@ -25,7 +25,7 @@ class DiffSequence2 implements DiffSource
 
     @Override
     public boolean normalizedLinesEqual(int indexLeft, int indexRight)
-        throws CancelledException4
+        throws DiffCancelledException
     {
         // Cancellation is checked only once every MAX_COMPUTATION_STEPS comparisons, to keep
         // checks infrequent.
@@ -35,7 +35,7 @@ class DiffSequence2 implements DiffSource
             // Gives up when the step count exceeds (left tokens × right tokens)^0.6. For 1000×1000
             // tokens the bound is about 3981.
             if (diff.computationSteps > Math.pow((long) diff.left.tokens.normalizedHashes.length * diff.right.tokens.normalizedHashes.length, 0.59999999999999998D))
-                throw new CancelledException4();
+                throw new DiffCancelledException();
             diff.checker.checkCancelled();
         }
         return diff.left.tokens.normalizedHashes[diff.left.lineStarts[indexLeft]] == diff.right.tokens.normalizedHashes[diff.right.lineStarts[indexRight]];

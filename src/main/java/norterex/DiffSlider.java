@@ -50,7 +50,7 @@ public class DiffSlider {
 		this.preference = preference;
 	}
 
-	public List slide( List diffs ) throws CancelledException4 {
+	public List slide( List diffs ) throws DiffCancelledException {
 		if( diffs.isEmpty() ){
 			return Collections.emptyList();
 		}
@@ -89,7 +89,7 @@ public class DiffSlider {
 	 * Shifts a chunk toward its predecessor while the shifted line equals the one it replaces,
 	 * keeping the preferred position.
 	 */
-	private void slideBackward( DiffChunk origin, @Nullable DiffChunk next, List diffs ) throws CancelledException4 {
+	private void slideBackward( DiffChunk origin, @Nullable DiffChunk next, List diffs ) throws DiffCancelledException {
 		DiffChunk best;
 		while( true ){
 			DiffChunk prev = (diffs.size() > 0) ? (DiffChunk)diffs.get( diffs.size() - 1 ) : null;
@@ -146,7 +146,7 @@ public class DiffSlider {
 	/**
 	 * Mirror of slideBackward: shifts toward the following chunk (prev here) or the sequence end.
 	 */
-	private void slideForward( DiffChunk origin, @Nullable DiffChunk next, List diffs ) throws CancelledException4 {
+	private void slideForward( DiffChunk origin, @Nullable DiffChunk next, List diffs ) throws DiffCancelledException {
 		DiffChunk best;
 		while( true ){
 			DiffChunk prev = (diffs.size() > 0) ? (DiffChunk)diffs.get( diffs.size() - 1 ) : null;
@@ -198,7 +198,7 @@ public class DiffSlider {
 	 * Strips matching lines from both ends of each chunk; chunks that become empty on both sides
 	 * are dropped.
 	 */
-	private List trimCommon( List diffs ) throws CancelledException4 {
+	private List trimCommon( List diffs ) throws DiffCancelledException {
 		List result = new ArrayList();
 		for( Object mod : diffs ){
 			DiffChunk modification = (DiffChunk)mod;

@@ -12,5 +12,5 @@ public interface DiffSource {
     /**
      * Whether the left line matches the right line, as the diff search compares them.
      */
-    boolean normalizedLinesEqual(int leftLine, int rightLine) throws CancelledException4;
+    boolean normalizedLinesEqual(int leftLine, int rightLine) throws DiffCancelledException;
 }

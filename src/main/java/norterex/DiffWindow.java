@@ -69,7 +69,7 @@ public final class DiffWindow implements DiffSource {
    * position {@code y}, both counted from 1.
    */
   @Override
-  public boolean normalizedLinesEqual(int x, int y) throws CancelledException4 {
+  public boolean normalizedLinesEqual(int x, int y) throws DiffCancelledException {
     return sequence.normalizedLinesEqual(startA + x - 2, startB + y - 2);
   }
 }

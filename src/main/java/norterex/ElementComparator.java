@@ -12,15 +12,15 @@ public interface ElementComparator {
     /**
      * Whether the left element equals the right one.
      */
-    boolean linesEqual(int leftIndex, int rightIndex) throws CancelledException4;
+    boolean linesEqual(int leftIndex, int rightIndex) throws DiffCancelledException;
 
     /**
      * Whether two elements of the left sequence are equal.
      */
-    boolean sameLeftLine(int index1, int index2) throws CancelledException4;
+    boolean sameLeftLine(int index1, int index2) throws DiffCancelledException;
 
     /**
      * Whether two elements of the right sequence are equal.
      */
-    boolean sameRightLine(int index1, int index2) throws CancelledException4;
+    boolean sameRightLine(int index1, int index2) throws DiffCancelledException;
 }

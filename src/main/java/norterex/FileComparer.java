@@ -105,12 +105,12 @@ public final class FileComparer implements LineMatcher {
    * @param rightLines lines on the right side (0-based).
    * @return per-line segment lists of both sides, or `null` if the sides
    *         are too different or the comparison was interrupted.
-   * @throws CancelledException4 from [[checker]].
+   * @throws DiffCancelledException from [[checker]].
    */
   @Override
   @Nullable
   public SideLists match(List leftLines, List rightLines, boolean stricture,
-      CancelChecker checker) throws CancelledException4 {
+      CancelChecker checker) throws DiffCancelledException {
     List left1 = new ArrayList();
     List right1 = new ArrayList();
     for (String line : (List<String>)leftLines)
@@ -126,7 +126,7 @@ public final class FileComparer implements LineMatcher {
     DiffComputer matcher = new DiffComputer(source, new SequenceComparator(source));
     try {
       matches = matcher.compute();
-    } catch (CancelledException4 ex) {
+    } catch (DiffCancelledException ex) {
       checker.checkCancelled();
       return null;
     }
@@ -582,7 +582,7 @@ public final class FileComparer implements LineMatcher {
    * @return resulting ranges in tokens
    */
   private static List groupRuns(List changes, TokenDiff tokens)
-        throws CancelledException4 {
+        throws DiffCancelledException {
     ArrayList newChanges = new ArrayList();
     List buffer = new ArrayList();
     DiffChunk left = null;
@@ -621,7 +621,7 @@ public final class FileComparer implements LineMatcher {
    */
   private static void flushGroup(@Nullable DiffChunk left, List changes,
                       List out, TokenDiff tokens)
-        throws CancelledException4
+        throws DiffCancelledException
   {
     // A null combined range can only come from an empty input list, and the buffer is empty then.
     if (left == null) {
@@ -641,7 +641,7 @@ public final class FileComparer implements LineMatcher {
   @Nullable
   private static DiffChunk trimToNeighbor(
       DiffChunk range, @Nullable DiffChunk left, TokenDiff tokens)
-        throws CancelledException4
+        throws DiffCancelledException
   {
     ElementComparator rawComparator = tokens.createRawComparator();
     TokenSequence buffer1 = tokens.getLeftTokens();

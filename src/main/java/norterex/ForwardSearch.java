@@ -18,7 +18,7 @@ final class ForwardSearch extends DiagonalSearch {
   }
 
   @Override
-  protected int snake(DiffSource sequeces, int x, int y) throws CancelledException4 {
+  protected int snake(DiffSource sequeces, int x, int y) throws DiffCancelledException {
     while (x > 0 && y > 0 && sequeces.normalizedLinesEqual(x, y)) {
       x--;
       y--;

@@ -55,7 +55,7 @@ class LineDiffApplier {
                 blocks.add(new DiffBlock(originatingBlock.getStart(), currentBlock.getStart(), match));
             }
             result = new BlockList(blocks);
-        } catch (CancelledException4 e) {
+        } catch (DiffCancelledException e) {
             throw new RegistrationException(e);
         }
         result.assignAll(

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface LineMatcher {
     @Nullable
-    SideLists match(List leftInput, List rightInput, boolean useTokens, CancelChecker cancelChecker) throws CancelledException4;
+    SideLists match(List leftInput, List rightInput, boolean useTokens, CancelChecker cancelChecker) throws DiffCancelledException;
 }

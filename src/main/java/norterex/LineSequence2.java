@@ -89,7 +89,7 @@ public final class LineSequence2 extends AbstractSequence implements ElementComp
 	}
 
 	@Override
-	public boolean linesEqual(int index1, int index2) throws CancelledException4 {
+	public boolean linesEqual(int index1, int index2) throws DiffCancelledException {
 		this.checkCancelled();
 		// Indexes are positions among the counted lines, not raw line numbers.
 		return this.leftUnique[index1] == this.rightUnique[index2];
@@ -112,37 +112,37 @@ public final class LineSequence2 extends AbstractSequence implements ElementComp
 			}
 
 			@Override
-			public boolean linesEqual(int leftIndex, int rightIndex) throws CancelledException4 {
+			public boolean linesEqual(int leftIndex, int rightIndex) throws DiffCancelledException {
 				return normalizedLinesEqual(leftIndex, rightIndex);
 			}
 
 			@Override
-			public boolean sameLeftLine(int index1, int index2) throws CancelledException4 {
+			public boolean sameLeftLine(int index1, int index2) throws DiffCancelledException {
 				return LineSequence2.this.sameLeftLine(index1, index2);
 			}
 
 			@Override
-			public boolean sameRightLine(int index1, int index2) throws CancelledException4 {
+			public boolean sameRightLine(int index1, int index2) throws DiffCancelledException {
 				return LineSequence2.this.sameRightLine(index1, index2);
 			}
 		};
 	}
 
 	@Override
-	public boolean normalizedLinesEqual(int index1, int index2) throws CancelledException4 {
+	public boolean normalizedLinesEqual(int index1, int index2) throws DiffCancelledException {
 		this.checkCancelled();
 		// Indexes here are raw line numbers into the key arrays.
 		return this.leftKeys[index1] == this.rightKeys[index2];
 	}
 
 	@Override
-	public boolean sameLeftLine(int index1, int index2) throws CancelledException4 {
+	public boolean sameLeftLine(int index1, int index2) throws DiffCancelledException {
 		this.checkCancelled();
 		return this.leftKeys[index1] == this.leftKeys[index2];
 	}
 
 	@Override
-	public boolean sameRightLine(int index1, int index2) throws CancelledException4 {
+	public boolean sameRightLine(int index1, int index2) throws DiffCancelledException {
 		this.checkCancelled();
 		return this.rightKeys[index1] == this.rightKeys[index2];
 	}

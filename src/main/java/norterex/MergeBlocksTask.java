@@ -36,7 +36,7 @@ public final class MergeBlocksTask implements BackgroundTask {
   public void execute(@NotNull CancelToken token) {
     try {
       this.doMerge(token);
-    } catch (CancelledException4 ignored) {
+    } catch (DiffCancelledException ignored) {
     }
 
   }
@@ -56,7 +56,7 @@ public final class MergeBlocksTask implements BackgroundTask {
    * Stamps are taken before the UI pass so that the runnable can tell whether the documents still
    * match them.
    */
-  private void doMerge(CancelToken token) throws CancelledException4 {
+  private void doMerge(CancelToken token) throws DiffCancelledException {
     this.lastLeftStamp = this.model.getLeftDocument().getModCount();
     this.lastOtherStamp = this.model.getRightDocument().getModCount();
     TextDocumentAdapter baseDoc = this.model.getAncestorDocument();
@@ -72,7 +72,7 @@ public final class MergeBlocksTask implements BackgroundTask {
       // ends without any callback.
       CancelChecker checker = () -> {
         if (token.isCancelled()) {
-          throw new CancelledException4();
+          throw new DiffCancelledException();
         }
       };
 
@@ -90,7 +90,7 @@ public final class MergeBlocksTask implements BackgroundTask {
   }
 
   // Merges the ranges that touch a run of matched lines into one range and records it in the set.
-  private List matchBlocks(@NotNull BlockLines lines, @NotNull Set set, @NotNull CancelChecker checker, @NotNull List nodes) throws CancelledException4 {
+  private List matchBlocks(@NotNull BlockLines lines, @NotNull Set set, @NotNull CancelChecker checker, @NotNull List nodes) throws DiffCancelledException {
     List list = (new BlockDiffer(lines, this.matcher, checker, this.options.getDifferOption())).getBlocks();
     if (list.isEmpty()) {
       return list;

@@ -98,7 +98,7 @@ class ModificationPopulator implements BackgroundTask {
 		UiThread.syncExecUnless(() -> this.listener.onStart(), this.executor);
 
 		try {
-			if (false) throw (CancelledException4) null;
+			if (false) throw (DiffCancelledException) null;
 			try (final var repo = new RepositoryHandle(this.repository, this.storage)) {
 				CancelledException3.throwIfCancelled(token);
 
@@ -163,7 +163,7 @@ class ModificationPopulator implements BackgroundTask {
 			CommandErrorReporter.report(e, true, this.errorContext);
 		} catch (IOException e) {
 			CommandErrorReporter.report(e, true, this.errorContext);
-		} catch (CancelledException4 ignored) {
+		} catch (DiffCancelledException ignored) {
 		}
 	}
 
@@ -260,7 +260,7 @@ class ModificationPopulator implements BackgroundTask {
 				true);
 
 			return differ.buildBlocks();
-		} catch (CancelledException4 e) {
+		} catch (DiffCancelledException e) {
 			// Cancellation while diffing is rethrown unchecked, so it is not caught by the
 			// populator's handler for its own cancellation exception.
 			throw new RegistrationException(e);

@@ -25,25 +25,25 @@ public final class StringSequence implements DiffSource, ElementComparator {
 	}
 
 	@Override
-	public boolean linesEqual(int index1, int index2) throws CancelledException4 {
+	public boolean linesEqual(int index1, int index2) throws DiffCancelledException {
 		this.monitor.checkCancelled();
 		return this.left.charAt(index1) == this.right.charAt(index2);
 	}
 
 	@Override
-	public boolean normalizedLinesEqual(int index1, int index2) throws CancelledException4 {
+	public boolean normalizedLinesEqual(int index1, int index2) throws DiffCancelledException {
 		// Characters have no normalized form here, so this is plain equality.
 		return this.linesEqual(index1, index2);
 	}
 
 	@Override
-	public boolean sameLeftLine(int index1, int index2) throws CancelledException4 {
+	public boolean sameLeftLine(int index1, int index2) throws DiffCancelledException {
 		this.monitor.checkCancelled();
 		return this.left.charAt(index1) == this.left.charAt(index2);
 	}
 
 	@Override
-	public boolean sameRightLine(int index1, int index2) throws CancelledException4 {
+	public boolean sameRightLine(int index1, int index2) throws DiffCancelledException {
 		this.monitor.checkCancelled();
 		return this.right.charAt(index1) == this.right.charAt(index2);
 	}

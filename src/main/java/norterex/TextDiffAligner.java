@@ -97,7 +97,7 @@ public class TextDiffAligner implements Matcher2 {
 		try {
 			List initialChunks = computer.compute();
 			diffChunks = new DiffSlider(sequence, SlidePreference.JOIN_DOWNMOST).slide(initialChunks);
-		} catch (CancelledException4 e) {
+		} catch (DiffCancelledException e) {
 			// A cancellation from the diff is rethrown as an IOException.
 			throw new IOException(e);
 		}

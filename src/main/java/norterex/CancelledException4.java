@@ -1,3 +1,0 @@
-package norterex;
-
-public class CancelledException4 extends Exception {  }
