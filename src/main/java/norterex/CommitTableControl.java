@@ -30,7 +30,7 @@ class CommitTableControl extends FocusGroupPanel {
     this.owner.table.addColumn(new EntryAuthorColumn());
     this.owner.table.addColumn(new TextColumn2());
     this.owner.table.addColumn(new PathColumn());
-    this.owner.table.addColumn(new DateColumn2(this.owner.dateFormatSource));
+    this.owner.table.addColumn(new LogEntryDateColumn(this.owner.dateFormatSource));
     this.owner.table.addColumn(new AssigneeComparator());
     // The commit column is added with false, unlike the others.
     this.owner.table.addColumn(new CommitColumn(), false);

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class TextRenderTask implements ResetCallback {
   final String text;
-  final DateColumn2 column;
+  final LogEntryDateColumn column;
 
-  TextRenderTask(DateColumn2 column, String text) {
+  TextRenderTask(LogEntryDateColumn column, String text) {
     this.column = column;
     this.text = text;
   }

@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Date column that formats entry dates with the formatter taken from the given source.
  */
-final class DateColumn2 extends AbstractFormattedRenderer {
-  public DateColumn2(@NotNull DateFormatSource dateFormatSource) {
+final class LogEntryDateColumn extends AbstractFormattedRenderer {
+  public LogEntryDateColumn(@NotNull DateFormatSource dateFormatSource) {
     // The helper runs first so a null source raises the usual argument exception instead of
     // failing on getFormatter.
     super("Date", getFormatSource(dateFormatSource).getFormatter());
