@@ -121,7 +121,7 @@ public final class DeleteBranchAction extends RepositoryAction {
          }
       }
 
-      new CheckboxDialog(DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), false, null, context.getDialogParent()).show(new DeleteBranchAction2(repository, toDelete, context));
+      new CheckboxDialog(DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), false, null, context.getDialogParent()).show(new DeleteBranchConfirmHandler(repository, toDelete, context));
    }
 
    public DeleteBranchAction(@NotNull RefTree branchModel, @NotNull ActionContext2 contextProvider) {

@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * Handler that runs DeleteBranchTask on the given branches once the option is confirmed.
  */
-final class DeleteBranchAction2 extends OptionHandler2 {
+final class DeleteBranchConfirmHandler extends OptionHandler2 {
     final Repository4 repository;
     final List branches;
     final ActionContext2 taskRunner;
 
-    DeleteBranchAction2(Repository4 parent, List name, ActionContext2 image) {
+    DeleteBranchConfirmHandler(Repository4 parent, List name, ActionContext2 image) {
         this.repository = parent;
         this.branches = name;
         this.taskRunner = image;
