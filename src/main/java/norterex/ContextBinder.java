@@ -32,7 +32,7 @@ final class ContextBinder {
     private final ActionMap auxRegistry;
     private final PushActionFactory pushActionFactory;
     private final PushToProvider pushToProvider;
-    private final DeleteBranchAction3 helper;
+    private final DeleteBranchMenuContext helper;
 
     public ContextBinder(@NotNull FilterableItem holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull FilesViewModel tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, SelectionListener4 selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull SvnCloneManager fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
         // The number in each message is the zero-based position of the parameter. Gaps in the
@@ -423,7 +423,7 @@ final class ContextBinder {
             // builds.
             this.pushActionFactory = new PushActionFactory(actionContext, repositoryScope, taskContext, repo.getHostingService(), statusSink);
             this.pushToProvider = new PushToProvider(actionContext, repositoryScope, taskContext, repo.getHostingService(), statusSink);
-            this.helper = new DeleteBranchAction3(refTree, actionContext);
+            this.helper = new DeleteBranchMenuContext(refTree, actionContext);
             CommandBinder.registerCoreActions(this.mainRegistry, this.context, repo.getCoreContext(), dialogParent);
             if (repositoryContext != null) {
                 this.registerInternal(ActionIds.findObject, FindObjectBase.createGraphFinder(node, revealAction, logState, repositoryContext, repo.getDateFormatSource(), repositoryScope, callback, suppressionStore, statusSink, actionContext, dialogParent));

@@ -12,9 +12,9 @@ class DeleteBranchJob extends ConfirmedAction {
 
   final BranchName branch;
 
-  final DeleteBranchAction3 owner;
+  final DeleteBranchMenuContext owner;
 
-  DeleteBranchJob(DeleteBranchAction3 owner, Repository4 repo, BranchName ref) {
+  DeleteBranchJob(DeleteBranchMenuContext owner, Repository4 repo, BranchName ref) {
     this.owner = owner;
     this.monitor = repo;
     this.branch = ref;

@@ -14,9 +14,9 @@ class DeleteBranchTask2 extends UiAction {
 
   final TextSource2 ref;
 
-  final DeleteBranchAction3 owner;
+  final DeleteBranchMenuContext owner;
 
-  DeleteBranchTask2(DeleteBranchAction3 owner, String heading, BranchName ref, Repository2 repo,
+  DeleteBranchTask2(DeleteBranchMenuContext owner, String heading, BranchName ref, Repository2 repo,
       TextSource2 src) {
     super(heading);
 
@@ -43,7 +43,7 @@ class DeleteBranchTask2 extends UiAction {
               false, owner.host.getDialogParent());
         } else {
           final List<BranchName> list = Collections
-              .singletonList(DeleteBranchAction3.createDeleteCommand(ref, branch).getRef());
+              .singletonList(DeleteBranchMenuContext.createDeleteCommand(ref, branch).getRef());
           DeleteBranchAction.confirmRemoteDelete(list, scope,
               owner.host.getTaskQueue(), owner.host.getDialogParent());
         }

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
  * Builds the Delete item for the branch menu and asks for confirmation before deleting a local
  * branch.
  */
-final class DeleteBranchAction3 implements BranchMenuContext {
+final class DeleteBranchMenuContext implements BranchMenuContext {
 
   final RefTree context;
 
   final ActionContext2 host;
 
-  public DeleteBranchAction3(@NotNull RefTree context, @NotNull ActionContext2 host) {
+  public DeleteBranchMenuContext(@NotNull RefTree context, @NotNull ActionContext2 host) {
 
     this.context = context;
     this.host = host;
