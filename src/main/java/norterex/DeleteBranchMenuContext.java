@@ -37,7 +37,7 @@ final class DeleteBranchMenuContext implements BranchMenuContext {
 
     final Repository2 repo = node.getHead();
 
-    return new DeleteBranchTask2(this, heading, branch, repo, src);
+    return new DeleteBranchMenuAction(this, heading, branch, repo, src);
   }
 
   @Override

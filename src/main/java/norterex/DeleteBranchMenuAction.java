@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Sends one branch to a delete path chosen by its kind and the repository state.
  */
-class DeleteBranchTask2 extends UiAction {
+class DeleteBranchMenuAction extends UiAction {
 
   final BranchName branch;
 
@@ -16,7 +16,7 @@ class DeleteBranchTask2 extends UiAction {
 
   final DeleteBranchMenuContext owner;
 
-  DeleteBranchTask2(DeleteBranchMenuContext owner, String heading, BranchName ref, Repository2 repo,
+  DeleteBranchMenuAction(DeleteBranchMenuContext owner, String heading, BranchName ref, Repository2 repo,
       TextSource2 src) {
     super(heading);
 
