@@ -61,7 +61,7 @@ final class DeleteCommentsCommand extends UiAction {
     }
 
     private void deleteComments(List comments) {
-        CommentUtils.confirmDelete(comments, dateFormat, new DeleteCommentsTask2( this,
+        CommentUtils.confirmDelete(comments, dateFormat, new DeleteCommentsConfirmHandler( this,
             comments), hostWindow);
     }
 }

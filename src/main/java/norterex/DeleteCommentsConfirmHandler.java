@@ -6,11 +6,11 @@ import java.util.List;
  * Affirmative action of the delete confirmation; passes the original list, including already
  * deleted entries, to the controller.
  */
-class DeleteCommentsTask2 extends ConfirmedAction {
+class DeleteCommentsConfirmHandler extends ConfirmedAction {
     final List comments;
     final DeleteCommentsCommand owner;
 
-    DeleteCommentsTask2(DeleteCommentsCommand _owner, List comments) {
+    DeleteCommentsConfirmHandler(DeleteCommentsCommand _owner, List comments) {
         this.owner = _owner;
         this.comments = comments;
     }
