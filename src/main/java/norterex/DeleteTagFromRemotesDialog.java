@@ -67,6 +67,6 @@ final class DeleteTagFromRemotesDialog extends CheckboxDialog {
         // Only button id 2 starts the task.
         if (buttonId != 2) return;
 
-        DeleteBranchAction.submitOperation(new DeleteTagTask2(repository, tagNames, deleteRemote), "Delete Tag", taskRunner);
+        DeleteBranchAction.submitOperation(new DeleteTagTask(repository, tagNames, deleteRemote), "Delete Tag", taskRunner);
     }
 }

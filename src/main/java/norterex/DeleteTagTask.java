@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Deletes tags locally and, if requested, pushes the deletion of each tag to every remote.
  */
-public final class DeleteTagTask2 extends SingleRepositoryTask {
+public final class DeleteTagTask extends SingleRepositoryTask {
     private final List tagNames;
     private final boolean deleteFromRemotes;
 
-    public DeleteTagTask2(@NotNull Repository4 repository, @NotNull List tagNames, boolean deleteFromRemotes) {
+    public DeleteTagTask(@NotNull Repository4 repository, @NotNull List tagNames, boolean deleteFromRemotes) {
         super(repository);
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
