@@ -42,7 +42,7 @@ public class PushScheduler {
         this.legacyMode = legacyMode;
     }
 
-    public void executeSchedule(DependencyGraph2 schedule, EditorFactory editorFactory,
+    public void executeSchedule(PushSchedule schedule, EditorFactory editorFactory,
                                 boolean stopOnFirstError, ProgressListener2 progressListener,
                                 @Nullable Map pushErrorsByRefs) {
         try {
@@ -115,7 +115,7 @@ public class PushScheduler {
     public void push(EditorFactory editorFactory,
                      boolean failOnError, boolean allowTranscation,
                      ProgressListener2 progressListener, Map pushErrorsByRefs) {
-        DependencyGraph2 schedule = buildSchedule(allowTranscation);
+        PushSchedule schedule = buildSchedule(allowTranscation);
         executeSchedule(schedule, editorFactory, failOnError, progressListener, pushErrorsByRefs);
     }
 
@@ -135,7 +135,7 @@ public class PushScheduler {
         return Collections.emptySet();
     }
 
-    public DependencyGraph2 buildSchedule(boolean allowTranscation) {
+    public PushSchedule buildSchedule(boolean allowTranscation) {
         try {
             BranchCommitMap commits = loadCommits(refs, refOptions);
             // Throws when two pushed refs share a commit, before any slicing, so overlapping refs
@@ -164,7 +164,7 @@ public class PushScheduler {
             RevisionLinks realDependencies = RevisionLinks.build(slices, commits, roots);
             Diagnostics.getLogger().debug("Push slices dependencies calculated");
 
-            DependencyGraph2 schedule = DependencyGraph2.create(slices, realDependencies);
+            PushSchedule schedule = PushSchedule.create(slices, realDependencies);
             Diagnostics.getLogger().debug("Push schedule created");
 
             // Deduplication runs last, after real dependencies are attached, so merged entries

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Revision refs listed in depth-first order of their dependencies.
  */
-public class DependencyGraph2 {
+public class PushSchedule {
     /**
      * Refs from the source and everything they link to, with dependencies before the refs that
      * need them.
@@ -19,13 +19,13 @@ public class DependencyGraph2 {
     private final RevisionLinks resolver;
 
     @NotNull
-    public static DependencyGraph2 create(@NotNull RevisionSet source, @NotNull RevisionLinks links) {
+    public static PushSchedule create(@NotNull RevisionSet source, @NotNull RevisionLinks links) {
         final List list = collectClosure(source.all(), links);
-        @NotNull DependencyGraph2 dependencyGraph2 = new DependencyGraph2(list, links);
+        @NotNull PushSchedule dependencyGraph2 = new PushSchedule(list, links);
         return dependencyGraph2;
     }
 
-    public DependencyGraph2(@NotNull List entries, RevisionLinks resolver) {
+    public PushSchedule(@NotNull List entries, RevisionLinks resolver) {
         this.entries = entries;
         this.resolver = resolver;
     }
@@ -36,9 +36,9 @@ public class DependencyGraph2 {
     }
 
     @NotNull
-    public DependencyGraph2 deduplicated() {
+    public PushSchedule deduplicated() {
         final List list = dedupeConsecutive(getEntries());
-        @NotNull DependencyGraph2 graph3 = new DependencyGraph2(list, this.resolver);
+        @NotNull PushSchedule graph3 = new PushSchedule(list, this.resolver);
         return graph3;
     }
 
