@@ -198,7 +198,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 
 	@NotNull
 	private FocusGroupPanel createLineHistoryColumn(FocusTracker provider) {
-		DetailsTab2 tab = new DetailsTab2(this, "line-history", AnnotateTexts.getLineHistoryTitle(), provider);
+		LineHistoryTab tab = new LineHistoryTab(this, "line-history", AnnotateTexts.getLineHistoryTitle(), provider);
 		if (tab == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {

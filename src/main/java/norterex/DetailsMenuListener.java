@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class DetailsMenuListener implements LinesListener
   {
-  final DetailsTab2 panel;
+  final LineHistoryTab panel;
 
-  DetailsMenuListener(DetailsTab2 panel)
+  DetailsMenuListener(LineHistoryTab panel)
     {
     this.panel = panel;
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Blame-details tab. Unlike CompareTab it is a root focus group, has no commit combo, and always
  * installs the hover renderer. Its only focus target is the details table.
  */
-class DetailsTab2 extends FocusGroupPanel
+class LineHistoryTab extends FocusGroupPanel
   {
   /**
    * Containing frame.
@@ -21,7 +21,7 @@ class DetailsTab2 extends FocusGroupPanel
   /**
    * Creates a new instance.
    */
-  DetailsTab2(AnnotateFrame owner, String groupId, String label, FocusTracker focusTracker)
+  LineHistoryTab(AnnotateFrame owner, String groupId, String label, FocusTracker focusTracker)
     {
     super (groupId, label, focusTracker);
 
