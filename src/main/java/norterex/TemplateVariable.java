@@ -4,22 +4,22 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class DictionaryEntry2 {
+public final class TemplateVariable {
     private final String name;
     private final String label;
 
     /**
      * Adds each entry's plain name, or its variable-wrapped display name when forSubstitution is
-     * set; every element must be a DictionaryEntry2.
+     * set; every element must be a TemplateVariable.
      */
     public static void collectNames(Collection dictionaries, final boolean forSubstitution, final Collection names) {
         for(final Iterator i = dictionaries.iterator(); i.hasNext(); ) {
-            final DictionaryEntry2 dict = (DictionaryEntry2) i.next();
+            final TemplateVariable dict = (TemplateVariable) i.next();
             names.add(forSubstitution ? dict.getDisplayName() : dict.name);
         }
     }
 
-    public DictionaryEntry2(String n, String l) {
+    public TemplateVariable(String n, String l) {
         this.name = n;
         this.label = l;
     }
