@@ -22,7 +22,7 @@ public final class SpellChecker implements SpellCheckSource {
     final List dictionaries;
     final SpellCheckSettings settings;
     /**
-     * Null until DictionaryLoader2 sets it; while it is null, tokenize and suggest return empty
+     * Null until DictionaryLoaderThread sets it; while it is null, tokenize and suggest return empty
      * lists and addWord does nothing.
      */
     DictionaryLoader dictionaryHolder;
@@ -115,12 +115,12 @@ public final class SpellChecker implements SpellCheckSource {
     }
 
     /**
-     * Several loader threads may be started before the first finishes, so DictionaryLoader2 checks
+     * Several loader threads may be started before the first finishes, so DictionaryLoaderThread checks
      * the holder again under this object's lock.
      */
     public synchronized void loadAsync(final DialogParent dialogParent, final Runnable callback) {
         if(this.dictionaryHolder == null) {
-            new DictionaryLoader2(this, dialogParent, callback).start();
+            new DictionaryLoaderThread(this, dialogParent, callback).start();
         }
     }
 

@@ -7,12 +7,12 @@ import java.util.Collections;
  * Background thread that loads the configured dictionaries and the personal file, then runs the
  * callback on the UI thread.
  */
-class DictionaryLoader2 extends NamedThread {
+class DictionaryLoaderThread extends NamedThread {
     final DialogParent context;
     final Runnable callback;
     final SpellChecker checker;
 
-    DictionaryLoader2(SpellChecker checker, DialogParent context, Runnable callback) {
+    DictionaryLoaderThread(SpellChecker checker, DialogParent context, Runnable callback) {
         this.checker = checker;
         this.context = context;
         this.callback = callback;
