@@ -43,9 +43,9 @@ class BlamePopup {
 	 * throws.
 	 */
 	public static ColorSpec confidenceColor(@Nullable Priority confidence) {
-		if (confidence == null) return DiffColors2.noneConfidence;
-		if (confidence == Priority.high) return DiffColors2.highConfidence;
-		if (confidence == Priority.low) return DiffColors2.lowConfidence;
+		if (confidence == null) return BlameColors.noneConfidence;
+		if (confidence == Priority.high) return BlameColors.highConfidence;
+		if (confidence == Priority.low) return BlameColors.lowConfidence;
 		throw new RegistrationException();
 	}
 	public static void paintConfidenceDot(Priority confidence, int x, int y, int size, GC gc,

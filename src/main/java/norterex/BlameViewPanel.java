@@ -786,9 +786,9 @@ public class BlameViewPanel implements LayoutMode {
    private static BlameColorScheme createBlameColors(ConflictColorSettings settings, Control control) {
       // Text colours come from the control's theme keys; conflict backgrounds come from the
       // settings.
-      RgbColor foreground = RgbColor.fromColor(ColorSpec.resolve(DiffColors2.inPlace, control));
-      RgbColor secondaryColor = RgbColor.fromColor(ColorSpec.resolve(DiffColors2.inPlaceBrighter, control));
-      RgbColor accentColor = RgbColor.fromColor(ColorSpec.resolve(DiffColors2.creation, control));
+      RgbColor foreground = RgbColor.fromColor(ColorSpec.resolve(BlameColors.inPlace, control));
+      RgbColor secondaryColor = RgbColor.fromColor(ColorSpec.resolve(BlameColors.inPlaceBrighter, control));
+      RgbColor accentColor = RgbColor.fromColor(ColorSpec.resolve(BlameColors.creation, control));
       RgbColor backgroundConflictColor = settings.getBackgroundConflictColor();
       RgbColor darkDefaults = settings.getBackgroundModified();
       RgbColor lightDefaults = settings.getBackgroundAdded();

@@ -35,7 +35,7 @@ public final class Themes
     ColorRegistry styles = new ColorRegistry(display);
     AcceleratorTable.registerDefaults(styles);
     GraphPanel.registerSettings(styles);
-    DiffColors2.registerColors(styles);
+    BlameColors.registerColors(styles);
 
     styles.putColor("graph.author.changed", RgbColor.mix(RgbColor.BLACK, RgbColor.NAVY, 0.5));
 

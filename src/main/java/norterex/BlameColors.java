@@ -3,7 +3,7 @@ package norterex;
 /**
  * Color keys used by the diff views; registerColors must supply a value for each of these keys.
  */
-public final class DiffColors2 {
+public final class BlameColors {
     public static final ColorSpec noneConfidence = new ColorSpec("dg.confidence.none");
     public static final ColorSpec highConfidence = new ColorSpec("dg.confidence.high");
     public static final ColorSpec lowConfidence = new ColorSpec("dg.confidence.low");
