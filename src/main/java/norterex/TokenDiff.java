@@ -74,7 +74,7 @@ class TokenDiff {
 
     public DiffSource createSequence()
     {
-        return new DiffSequence2(this);
+        return new TokenDiffSource(this);
     }
 
     public ElementComparator createRawComparator()

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Compares lines by the normalized index of each line's first token.
  */
-class DiffSequence2 implements DiffSource
+class TokenDiffSource implements DiffSource
 {
     final TokenDiff diff;
 
-    DiffSequence2(TokenDiff diff) {
+    TokenDiffSource(TokenDiff diff) {
         this.diff = diff;
     }
 
