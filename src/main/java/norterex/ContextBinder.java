@@ -128,7 +128,7 @@ final class ContextBinder {
             if (!Platform2.isMac()) {
                 this.registerInternal(ActionIds.exit, new CloseFrameAction(repo.getFrameContext().getFrameManager()));
             }
-            this.registerInternal(ActionIds.refresh, new DiscardChangesAction2(node, selectionListener));
+            this.registerInternal(ActionIds.refresh, new RepositoryRefreshAction(node, selectionListener));
             // This condition is the exact complement of the one guarding openWorkingTreeMulti. The
             // same MainViewAction kind therefore lands under exactly one of the two ids.
             if (!holder.isMultiSelect() || !WtIndexSettings.enabled) {

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always enabled; on execute it notifies a selection covering every scan filter.
  */
-final class DiscardChangesAction2 extends ProjectActionBase<RepositoryNode>
+final class RepositoryRefreshAction extends ProjectActionBase<RepositoryNode>
   {
   private final SelectionListener4 runner;
 
-  DiscardChangesAction2(@NotNull RepositoryNode root, @NotNull SelectionListener4 runner)
+  RepositoryRefreshAction(@NotNull RepositoryNode root, @NotNull SelectionListener4 runner)
     {
     super(root);
     this.runner= runner;
