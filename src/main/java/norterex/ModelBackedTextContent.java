@@ -46,8 +46,8 @@ public final class ModelBackedTextContent implements DocumentChangeListener, Del
 
     public ModelBackedTextContent()
     {
-        // Always starts with an empty Document2 model, so model is never null.
-        this.setModel(new Document2());
+        // Always starts with an empty GapBufferDocument model, so model is never null.
+        this.setModel(new GapBufferDocument());
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Keeps text, line index and left/right-biased markers in step; every edit goes to all of them
  * between the before and after listener calls.
  */
-public final class Document2 implements TextDocument
+public final class GapBufferDocument implements TextDocument
 {
 	private static final Logger2 LOG = LoggerFactory.getLogger("st.document");
 
