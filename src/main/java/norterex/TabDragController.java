@@ -34,7 +34,7 @@ final class TabDragController {
     private int cursorState;
     private Point dragOrigin;
     private TabCell draggedTab;
-    DropTarget2 dropTarget;
+    TabDropTarget dropTarget;
 
     public TabDragController(@NotNull DockManager host) {
         this.host = host;
@@ -173,7 +173,7 @@ final class TabDragController {
 
         // The tab and target are read before cancelDrag() clears them.
         @NotNull TabCell source = draggedTab;
-        @Nullable DropTarget2 target = dropTarget;
+        @Nullable TabDropTarget target = dropTarget;
 
         cancelDrag();
 
@@ -221,7 +221,7 @@ final class TabDragController {
     }
 
     @Nullable
-    private DropTarget2 findDropTarget(int x, int y) {
+    private TabDropTarget findDropTarget(int x, int y) {
         if (draggedTab == null) {
             return null;
         }
@@ -263,7 +263,7 @@ final class TabDragController {
             if (draggedTab == lastTabCell) {
                 return null;
             }
-            return new DropTarget2(destinationTabFolder);
+            return new TabDropTarget(destinationTabFolder);
         }
 
         int dropType;
@@ -304,12 +304,12 @@ final class TabDragController {
         if (!isDropAllowed(destinationTabFolder, destinationSashParent, dropType, orientation)) {
             return null;
         }
-        // Vertical sides become -2 or 2 so one int holds both orientation and side, as DropTarget2
+        // Vertical sides become -2 or 2 so one int holds both orientation and side, as TabDropTarget
         // expects.
         if (orientation == SWT.VERTICAL) {
             dropType *= 2;
         }
-        return new DropTarget2(
+        return new TabDropTarget(
                 destinationSashParent,
                 destinationTabFolder,
                 dropType);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Where a dragged tab lands: side 0 means append to folder parent; otherwise parent is the sash
  * and side is ±1 horizontal or ±2 vertical.
  */
-final class DropTarget2 {
+final class TabDropTarget {
     final Composite parent;
     final DockTabFolder tab;
     final int side;
@@ -15,7 +15,7 @@ final class DropTarget2 {
     /**
      * @param side one of -2, -1, 1, 2
      */
-    public DropTarget2(@NotNull SashComposite parent, @NotNull DockTabFolder tab, int side) {
+    public TabDropTarget(@NotNull SashComposite parent, @NotNull DockTabFolder tab, int side) {
         Assertions.check(side != 0);
         Assertions.check(Math.abs(side) < 3);
         this.parent = parent;
@@ -23,7 +23,7 @@ final class DropTarget2 {
         this.side = side;
     }
 
-    public DropTarget2(@NotNull DockTabFolder tab) {
+    public TabDropTarget(@NotNull DockTabFolder tab) {
         // For an append the folder is both parent and target and tab stays null.
         this.parent = tab;
         this.tab = null;
