@@ -11,9 +11,9 @@ class EditMessageTask extends OptionHandler2
 {
     final CommitGroup commit;
     final EditRebaseMessageDialog dialog;
-    final EditMessageAction2 owner;
+    final EditRowMessageAction owner;
 
-    EditMessageTask(EditMessageAction2 action,
+    EditMessageTask(EditRowMessageAction action,
                     CommitGroup commit, EditRebaseMessageDialog dialog)
     {
         this.owner = action;

@@ -181,7 +181,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 
 	private UiAction createEditAction(final RowSelectionModel selectionAccess, 
                                 final AcceleratorTable table) {
-		RowSelectionFilter action = new EditMessageAction2(this, selectionAccess, table);
+		RowSelectionFilter action = new EditRowMessageAction(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format("Edit"));
 		// F2

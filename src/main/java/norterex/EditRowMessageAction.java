@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Edits the message of a single selected commit in the rebase list. The result is applied by
  * EditMessageTask.
  */
-class EditMessageAction2 extends RowSelectionFilter
+class EditRowMessageAction extends RowSelectionFilter
 {
     final AcceleratorTable handler;
     final RewriteHistoryDialog owner;
 
-    EditMessageAction2(RewriteHistoryDialog owner,
+    EditRowMessageAction(RewriteHistoryDialog owner,
                        RowSelectionModel model, AcceleratorTable table)
     {
         super(model);
