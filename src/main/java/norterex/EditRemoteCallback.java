@@ -4,7 +4,7 @@ package norterex;
  * Dialog callback that passes the confirmed values to saveRemote().
  */
 class EditRemoteCallback extends OptionHandler2 {
-	EditRemoteCallback(EditRemoteAction2 owner, RemoteUrlEntry remote, Repository2 repository, String remoteName, RemotePropertiesDialog dialog) {
+	EditRemoteCallback(RemotePropertiesAction owner, RemoteUrlEntry remote, Repository2 repository, String remoteName, RemotePropertiesDialog dialog) {
 		this.owner = owner;
 		this.remote = remote;
 		this.repository = repository;
@@ -16,7 +16,7 @@ class EditRemoteCallback extends OptionHandler2 {
 	final Repository2 repository;
 	final String remoteName;
 	final RemotePropertiesDialog dialog;
-	final EditRemoteAction2 owner;
+	final RemotePropertiesAction owner;
 
 	@Override
 	protected void getValue() {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * verifying the URL first.
  */
 class RemoteConfigTask implements CommandSettings {
-	RemoteConfigTask(EditRemoteAction2 owner, Repository2 repository, boolean verify, RemoteLocation url, String remoteName, String pushUrl, RemoteLocation pushUri, RemoteUrlEntry remote, boolean keepSettings) {
+	RemoteConfigTask(RemotePropertiesAction owner, Repository2 repository, boolean verify, RemoteLocation url, String remoteName, String pushUrl, RemoteLocation pushUri, RemoteUrlEntry remote, boolean keepSettings) {
 		this.owner = owner;
 		this.repository = repository;
 		this.verify = verify;
@@ -39,7 +39,7 @@ class RemoteConfigTask implements CommandSettings {
 
 	final RemoteUrlEntry remote;
 	final boolean keepSettings;
-	final EditRemoteAction2 owner;
+	final RemotePropertiesAction owner;
 
 	@Override
 	@NotNull

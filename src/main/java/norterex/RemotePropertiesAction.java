@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Action that opens the remote properties dialog for the selected remote and writes the edited
  * URLs and background-fetch flag back to the repository config.
  */
-public final class EditRemoteAction2 extends RepositoryAction {
+public final class RemotePropertiesAction extends RepositoryAction {
 	private final ClientContext repoManager;
 
-	public EditRemoteAction2(@NotNull ActionContext2 context, @NotNull ClientContext repoManager) {
+	public RemotePropertiesAction(@NotNull ActionContext2 context, @NotNull ClientContext repoManager) {
 		super(context);
 
 		this.repoManager = repoManager;
