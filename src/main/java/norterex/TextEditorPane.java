@@ -137,7 +137,7 @@ public abstract class TextEditorPane extends AbstractGutter
     MarkerControl marker = getMarker();
     marker.setForeground(colors.getSelectionColor());
     marker.setBackground(colors.getSeparatorColor());
-    EditorChangeListener2 changeListener = new EditorChangeListener2(this);
+    EditorRedrawListener changeListener = new EditorRedrawListener(this);
     addScrollListener(changeListener);
     addLinesChangedListener(changeListener);
     addCaretListener(changeListener);

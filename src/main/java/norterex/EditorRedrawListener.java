@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class EditorChangeListener2 implements ScrollListener, LinesChangedListener, CaretListener2 {
+class EditorRedrawListener implements ScrollListener, LinesChangedListener, CaretListener2 {
 
     final TextEditorPane editor;
     private int lastLineCount;
 
-    EditorChangeListener2(TextEditorPane editorPane1) {
+    EditorRedrawListener(TextEditorPane editorPane1) {
         this.editor = editorPane1;
         this.lastLineCount = 0;
     }
