@@ -45,7 +45,7 @@ extends ValidatedDialog {
         // The label provider keeps a back reference to this panel.
         this.repoCombo = new RepoLabelProvider(this, "Repository", group);
         this.repoCombo.setItems(this.repositories);
-        this.repoCombo.setHandler(new EditorChangeListener3(this));
+        this.repoCombo.setHandler(new RepoSelectionChangeListener(this));
         // Throws IndexOutOfBoundsException when the list is empty, so the list must hold at least
         // one repository.
         this.selectedRepo = (RepositoryIdentity)this.repositories.get(0);

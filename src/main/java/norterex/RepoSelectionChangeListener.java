@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Forwards every combo edit to the owning panel so the selection stays current.
  */
-class EditorChangeListener3 implements EditorListener {
+class RepoSelectionChangeListener implements EditorListener {
 	final RepoSelectionPanel owner;
-    EditorChangeListener3(RepoSelectionPanel _owner) {
+    RepoSelectionChangeListener(RepoSelectionPanel _owner) {
     	owner = _owner;
     }
 
