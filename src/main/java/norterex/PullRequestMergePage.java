@@ -48,7 +48,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 		localMergeButton = new RadioOption2("Merge to Local Repository", selectionGroup, composite);
 		serverMergeButton = new RadioOption2("Merge on Bitbucket Server", selectionGroup, composite);
 
-		final EditorChangeListener4 mergeTargetListener = new EditorChangeListener4(this);
+		final MergeTargetChangeListener mergeTargetListener = new MergeTargetChangeListener(this);
 		localMergeButton.addListener(mergeTargetListener);
 		serverMergeButton.addListener(mergeTargetListener);
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reloads the merge page's commit message from the server whenever the watched editor changes.
  */
-class EditorChangeListener4 implements EditorListener {
+class MergeTargetChangeListener implements EditorListener {
 
 
     @Override
@@ -17,7 +17,7 @@ class EditorChangeListener4 implements EditorListener {
 
     final PullRequestMergePage owner;
 
-    EditorChangeListener4(PullRequestMergePage owner) {
+    MergeTargetChangeListener(PullRequestMergePage owner) {
 
         this.owner = owner;
     }
