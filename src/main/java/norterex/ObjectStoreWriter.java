@@ -63,7 +63,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
             if (relativePath != null && !relativePath.contains("/")){
                 treePtr.setPath(relativePath);
                 CommitHash commit = Diagnostics.requireNotNull(treePtr.getEntry().getCommit());
-                EntryCollector2 ec = new EntryCollector2();
+                OptionCollector ec = new OptionCollector();
                 visitAttributes(pendingPath, ec);
                 // Single-element arrays act as out parameters that digestNode fills with the MD5
                 // in base16 and the size.
@@ -109,7 +109,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
             ObjectLoader loader = GitUtils.openBlobLoader(repository.getRepository(), commit);
             try{
                 byte[] sourceData = loader.getBytes();
-                EntryCollector2 fc = new EntryCollector2();
+                OptionCollector fc = new OptionCollector();
                 visitAttributes(path, fc);
                 InputStream stream = contentFilter.openFilteredStream(path, fc.getEntries(), sourceData);
                 if (stream == null){

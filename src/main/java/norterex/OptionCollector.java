@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * A visitor that collects every visited Option in visiting order. isDone is always false, so a
  * walk is never cut short.
  */
-class EntryCollector2 implements Visitor{
+class OptionCollector implements Visitor{
     @NotNull
     private final List entries;
 
-    public EntryCollector2(){
+    public OptionCollector(){
         this.entries = new ArrayList();
     }
 
