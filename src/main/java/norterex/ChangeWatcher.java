@@ -5,7 +5,7 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ChangeWatcher extends EntryCollector3 {
+public final class ChangeWatcher extends ScanFilterCollector {
   @NotNull
   public static ChangeSet2 forCollection(final Collection collection) {
     final ChangeWatcher changeWatcher = new ChangeWatcher();

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Turns changed paths into rescan requests for one model. Changes inside an admin directory become
  * enableMain/enableLog calls or rescans of the affected work tree.
  */
-public class RepoPathScanner extends EntryCollector3 {
+public class RepoPathScanner extends ScanFilterCollector {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.root");
     /**
      * These paths are relative to an admin directory.
@@ -83,7 +83,7 @@ public class RepoPathScanner extends EntryCollector3 {
     private final Set<File> visited = new HashSet();
     private final Map<File, File> fileCache = new HashMap();
 
-    @Override // norterex.EntryCollector3
+    @Override // norterex.ScanFilterCollector
     protected void apply(UnixPath path, DepthLevel level) {
         if (log.isDebugEnabled()) {
             log.debug("Checking path " + path);

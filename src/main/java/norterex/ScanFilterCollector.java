@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Assembles a {@link ChangeSet2}.
  */
-public abstract class EntryCollector3 {
+public abstract class ScanFilterCollector {
   /**
    * Duplicate filters are collapsed by set semantics, so equal path and depth pairs are stored
    * once.
@@ -24,7 +24,7 @@ public abstract class EntryCollector3 {
    */
   protected abstract void apply(UnixPath nested, DepthLevel depth);
 
-  protected EntryCollector3() {
+  protected ScanFilterCollector() {
   }
 
   /**
