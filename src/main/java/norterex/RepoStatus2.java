@@ -104,6 +104,6 @@ public class RepoStatus2 {
         return new TrackedEntry(node.getPath(),
                 new EntryInfo(changeKind2, node.getIndexId(), node.getHeadId(), fileMode,
                               StatusScanner.getIndexChange(node), node.isDirectory(), node.isSkipWorktree()),
-                node.getType() == EntryType2.submodule);
+                node.getType() == TreeEntryType.submodule);
     }
 }

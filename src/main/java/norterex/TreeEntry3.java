@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface TreeEntry3 {
   @Nullable
-  EntryType2 getType();
+  TreeEntryType getType();
 
   FileMode getHeadMode();
 

@@ -34,7 +34,7 @@ class TreeNode7 implements TreeEntry3 {
 	 * it.
 	 */
 	private int childCount;
-	private EntryType2 kind;
+	private TreeEntryType kind;
 	private ObjectId indexId;
 	private FileMode indexFileMode;
 	private boolean assumeValid;
@@ -71,7 +71,7 @@ class TreeNode7 implements TreeEntry3 {
 
 	@Override
 	@Nullable
-	public EntryType2 getType() {
+	public TreeEntryType getType() {
 		return kind;
 	}
 
@@ -321,7 +321,7 @@ class TreeNode7 implements TreeEntry3 {
 		} else {
 			// The index mode wins over the head mode when both exist; for example, a GITLINK in
 			// the index gives submodule even if HEAD has a file.
-			kind = (indexId != null ? indexFileMode : treeFileMode) == FileMode.GITLINK ? EntryType2.submodule : EntryType2.file;
+			kind = (indexId != null ? indexFileMode : treeFileMode) == FileMode.GITLINK ? TreeEntryType.submodule : TreeEntryType.file;
 		}
 
 		// A leaf has no map at all, because addChild creates the map and counts children together.

@@ -942,13 +942,13 @@ public class WorkingTreeScanner {
 		// Only at the root or below a level with depth EMPTY are files added to the scanned set.
 		boolean rootOrChangedOrWorktree = parentsLevel == null || parentsLevel == DepthLevel.EMPTY;
 
-		if (currentFile.getType() == EntryType2.file) {
+		if (currentFile.getType() == TreeEntryType.file) {
 			if (cover.accepts(currentPath, true)) {
 				reportEntries(currentPath, new MissingEntry(currentPath, FileType2.FILE), currentFile, null, excludeRules, excludeRules2, pathContext,
 					rootOrChangedOrWorktree ? scannedFiles : null, listener);
 			}
 			return;
-		} else if (currentFile.getType() == EntryType2.submodule) {
+		} else if (currentFile.getType() == TreeEntryType.submodule) {
 			if (cover.accepts(currentPath, true)) {
 				reportSubmodule(currentPath, excludeRules2, rootOrChangedOrWorktree ? scannedFiles : null, listener);
 			}

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Constant names are lowercase and are kept as they are.
  */
-public enum EntryType2 {
+public enum TreeEntryType {
   file,
   submodule
 }
