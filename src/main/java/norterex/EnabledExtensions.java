@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  *
  */
 public class EnabledExtensions {
-  private final List<Extension2> extensions;
+  private final List<HgExtension> extensions;
 
 
   /**
@@ -34,11 +34,11 @@ public class EnabledExtensions {
           names.add(name);
         }
 
-        List<Extension2> exts = new ArrayList<Extension2>();
+        List<HgExtension> exts = new ArrayList<HgExtension>();
 
-        // The result follows the order of Extension2.ALL, not the command output, and names not
+        // The result follows the order of HgExtension.ALL, not the command output, and names not
         // found in ALL are dropped.
-        for (Extension2 ext : Extension2.ALL) {
+        for (HgExtension ext : HgExtension.ALL) {
           if (names.contains(ext.getName())) exts.add(ext);
         }
         return new EnabledExtensions(exts);
@@ -46,7 +46,7 @@ public class EnabledExtensions {
     });
   }
 
-  public EnabledExtensions(@NotNull List<Extension2> extensions) {
+  public EnabledExtensions(@NotNull List<HgExtension> extensions) {
     this.extensions = extensions;
   }
 
@@ -55,12 +55,12 @@ public class EnabledExtensions {
    * Returns the enabled extensions.
    */
   @NotNull
-  public List<Extension2> getExtensions() {
+  public List<HgExtension> getExtensions() {
     return Collections.unmodifiableList(extensions);
   }
 
 
-  public boolean hasExtension(Extension2 ext) {
+  public boolean hasExtension(HgExtension ext) {
     return extensions.contains(ext);
   }
 }

@@ -37,7 +37,7 @@ public class ExcludeSet {
     return this.paths.equals(set.paths);
   }
 
-  public boolean contains(@NotNull final Extension2 extension2) {
+  public boolean contains(@NotNull final HgExtension extension2) {
     return this.paths.contains(extension2);
   }
 }

@@ -172,7 +172,7 @@ final class HgBranchLoader implements BackgroundTask {
           nodes.add(new TagItem(tag, commit));
         }
 
-        if (EnabledExtensions.load(repo).hasExtension(Extension2.SHELVE)) {
+        if (EnabledExtensions.load(repo).hasExtension(HgExtension.SHELVE)) {
           for (ShelfInfo shelf : session.getShelveOperations().listShelves()) {
             // Shelves are kept sorted as they are inserted, newest first.
             CollectionUtils.insertSorted(shelves, new ShelfItem(shelf), new ShelfComparator(this), false);

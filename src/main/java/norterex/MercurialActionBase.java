@@ -49,7 +49,7 @@ public abstract class MercurialActionBase extends MercurialBase {
             Iterator messageBuilder = required.iterator();
 
             while (messageBuilder.hasNext()) {
-                Extension2 builder = (Extension2) messageBuilder.next();
+                HgExtension builder = (HgExtension) messageBuilder.next();
                 if (!state.getExcludes().contains(builder)) {
                     missing.add(builder);
                 }
@@ -69,7 +69,7 @@ public abstract class MercurialActionBase extends MercurialBase {
 
                 // joins the names as "a, b and c"
                 for (int i = 0; i < missingCount; ++i) {
-                    Extension2 missingExtension = (Extension2) missing.get(i);
+                    HgExtension missingExtension = (HgExtension) missing.get(i);
                     message.append("the " + missingExtension.getDisplayName() + "-extension");
                     // For three names: ", " after the first, " and " after the second, nothing
                     // after the last; one name gets no separator.

@@ -32,7 +32,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		Assertions.check(!multipleSelected);
 		RepoState repoState = sel1.getBranch();
 
-		Set<Extension2> missing = new HashSet<Extension2>(Arrays.asList(Extension2.MQ, Extension2.STRIP));
+		Set<HgExtension> missing = new HashSet<HgExtension>(Arrays.asList(HgExtension.MQ, HgExtension.STRIP));
 		MercurialActionBase.checkExtensionsEnabled(repoState, missing, "Move Commit", taskRunner, new MoveCommitTask(this, repoState, sel1, sel2, ascending, progressAccess));
 	}
 

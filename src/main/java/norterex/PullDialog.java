@@ -68,7 +68,7 @@ final class PullDialog extends ValidatedDialog {
             // The listener keeps the merge checkbox enabled only while update is checked; the call
             // just below sets the initial state.
             this.updateCheckbox.addListener(new EditorChangeAdapter(this));
-            this.mergeCheckbox = new CheckboxField(this.remoteSpec.contains(Extension2.REBASE) ?
+            this.mergeCheckbox = new CheckboxField(this.remoteSpec.contains(HgExtension.REBASE) ?
                     PullTexts.rebaseHeadLabel() : PullTexts.mergeHeadsLabel(), composite1);
             this.mergeCheckbox.setChecked(this.repository.isEnabled());
             this.updateMergeCheckbox();

@@ -28,7 +28,7 @@ class PullRunnable extends OptionHandler2 {
         // that mergeType is NONE unless update is set. REBASE is chosen when the spec contains the
         // rebase extension.
         if (updateChecked && dialog.isMergeChecked()) {
-            mergeType = this.remoteSpec.contains(Extension2.REBASE) ? MergeState.REBASE : MergeState.MERGE;
+            mergeType = this.remoteSpec.contains(HgExtension.REBASE) ? MergeState.REBASE : MergeState.MERGE;
         } else {
             mergeType = MergeState.NONE;
         }

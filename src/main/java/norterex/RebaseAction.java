@@ -39,7 +39,7 @@ final class RebaseAction extends CommitActionBase {
         RepoState repository = commitModel.getRoot();
         // The runnable runs only through the extension check, so the rebase dialog never opens
         // unless the rebase extension is enabled.
-        MercurialActionBase.checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE),
+        MercurialActionBase.checkExtensionsEnabled(repository, Collections.singleton(HgExtension.REBASE),
                 RebaseTexts.rebaseName(), rebaseTarget, new RebaseRunnable(this, repository, commitModel));
     }
 

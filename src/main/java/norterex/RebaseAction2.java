@@ -62,6 +62,6 @@ public final class RebaseAction2 extends MercurialActionBase
     if (PathFilter2.isExcluded(repository, context)) {
       return;
     }
-    checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE), RebaseTexts.rebaseName(), context, new RebaseStarter(this, repository));
+    checkExtensionsEnabled(repository, Collections.singleton(HgExtension.REBASE), RebaseTexts.rebaseName(), context, new RebaseStarter(this, repository));
   }
 }

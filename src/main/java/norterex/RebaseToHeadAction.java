@@ -32,7 +32,7 @@ final class RebaseToHeadAction extends CommitActionBase {
 
     protected void runRebase(@NotNull CommitSelectionModel commitModel) {
         RepoState repository = commitModel.getRoot();
-        MercurialActionBase.checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE),
+        MercurialActionBase.checkExtensionsEnabled(repository, Collections.singleton(HgExtension.REBASE),
                 RebaseTexts.rebaseName(), rebaseTarget, new RebaseToHeadRunnable(this, repository, commitModel));
     }
 

@@ -71,7 +71,7 @@ public abstract class RefWatcher
         // The update task runs only after the required extensions have been confirmed for this
         // repository.
         checkExtensionsEnabled((HgRepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getSingleSelection()),
-                new HashSet(Arrays.asList(Extension2.MQ, Extension2.STRIP)), this.refName, this.context,
+                new HashSet(Arrays.asList(HgExtension.MQ, HgExtension.STRIP)), this.refName, this.context,
                 new RefUpdateTask(this, paramSelectionEvent2));
     }
 }

@@ -35,7 +35,7 @@ public final class ShelveAction extends MercurialActionBase {
     DialogParent progress = context.getDialogParent();
     // The dialog opens only from the callback, so nothing is shown until the shelve extension
     // check has passed.
-    MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(Extension2.SHELVE), Extension2.SHELVE.getDisplayName(), context,
+    MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(HgExtension.SHELVE), HgExtension.SHELVE.getDisplayName(), context,
         new Runnable() {
           @Override
           public void run() {

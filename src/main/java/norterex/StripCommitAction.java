@@ -33,7 +33,7 @@ final class StripCommitAction extends CommitActionBase
     RepoState root = selection.getRoot();
     // The confirmation dialog runs only after the STRIP extension check, so no strip starts with
     // the extension disabled.
-    MercurialActionBase.checkExtensionsEnabled(root, Collections.singleton(Extension2.STRIP), StripCommitLabels.getStripCommitText(), context, new StripConfirmation(this, selection, root));
+    MercurialActionBase.checkExtensionsEnabled(root, Collections.singleton(HgExtension.STRIP), StripCommitLabels.getStripCommitText(), context, new StripConfirmation(this, selection, root));
   }
 
   @Override

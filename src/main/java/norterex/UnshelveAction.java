@@ -96,7 +96,7 @@ public final class UnshelveAction extends MercurialActionBase {
   @Override
   protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
     HgRepositoryNode changeList = se.getSingleSelection();
-    if(changeList == null || !changeList.getExcludes().contains(Extension2.SHELVE))
+    if(changeList == null || !changeList.getExcludes().contains(HgExtension.SHELVE))
       return false;
 
     // Applies only with the shelve extension present, shelves available and at most one shelve

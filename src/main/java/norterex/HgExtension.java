@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The Mercurial extensions that some commands need; they must be enabled in the repository.
  */
-public enum Extension2 {
+public enum HgExtension {
     MQ("mq", "MQ"),
     REBASE("rebase", "Rebase"),
     SHELVE("shelve", "Shelve"),
@@ -18,14 +18,14 @@ public enum Extension2 {
     /**
      * All extensions, in the order they are listed to the user.
      */
-    public static final List<Extension2> ALL = Collections.unmodifiableList(Arrays.asList(values()));
+    public static final List<HgExtension> ALL = Collections.unmodifiableList(Arrays.asList(values()));
 
     @NotNull
     private final String name;
     @NotNull
     private final String displayName;
 
-    Extension2(@NotNull String name, @NotNull String displayName) {
+    HgExtension(@NotNull String name, @NotNull String displayName) {
         this.name = name;
         this.displayName = displayName;
     }
