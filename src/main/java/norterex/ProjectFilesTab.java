@@ -50,7 +50,7 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.addColumn(owner.pathHistory.createLabelProvider(), true, 300);
         table.addColumn(new LastChangedColumn(owner.hgContext.getDateFormatSource()), false);
         table.addColumn(new SizeColumn(), false);
-        table.addColumn(new ExtensionColumn2(), false);
+        table.addColumn(new FileExtensionColumn(), false);
         table.scrollTo(new Point(200, 100));
         // Sort specs name columns by their titles, Name then Relative Directory, so they must
         // match the titles of the columns added above.

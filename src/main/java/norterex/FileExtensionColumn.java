@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Shows the extension of a changed file's name, or nothing when the name has none.
  */
-public final class ExtensionColumn2 extends LabelColumn {
-    public ExtensionColumn2() {
+public final class FileExtensionColumn extends LabelColumn {
+    public FileExtensionColumn() {
         super("Ext.");
     }
 
