@@ -24,7 +24,7 @@ class FastForwardCheck extends AbstractCommand2 {
             // Checks the selected node against the dialog's head and target commits.
             boolean fastForward = MergeChecks.isFastForward(
                     node.getCommitId(), dialog.headId, dialog.target.getCommitId(), environment.getGitRepo());
-            return new FastForwardPrompt2(this, fastForward);
+            return new FastForwardCheckResult(this, fastForward);
         }
     }
 }

@@ -5,9 +5,9 @@ package norterex;
  * flag.
  */
 class FastForwardConfirm extends TwoOptionHandler {
-    final FastForwardPrompt2 prompt;
+    final FastForwardCheckResult prompt;
 
-    FastForwardConfirm(FastForwardPrompt2 prompt) {
+    FastForwardConfirm(FastForwardCheckResult prompt) {
         super();
         this.prompt = prompt;
     }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Asks about a fast-forward only when one is possible; otherwise it closes the dialog with result
  * 2 directly.
  */
-class FastForwardPrompt2 implements OperationResult2 {
+class FastForwardCheckResult implements OperationResult2 {
     final boolean fastForward;
     final FastForwardCheck check;
 
-    FastForwardPrompt2(FastForwardCheck check, boolean fastForward) {
+    FastForwardCheckResult(FastForwardCheck check, boolean fastForward) {
         this.check = check;
         this.fastForward = fastForward;
     }
