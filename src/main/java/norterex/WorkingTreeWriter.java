@@ -20,7 +20,7 @@ class WorkingTreeWriter implements EntryUpdater {
     private final FileApplier updater;
 
     public WorkingTreeWriter(Collection files) {
-        updater = new FileCollector2(files);
+        updater = new CollectingFileApplier(files);
     }
 
     @Override

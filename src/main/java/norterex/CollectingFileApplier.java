@@ -9,12 +9,12 @@ import org.eclipse.jgit.treewalk.WorkingTreeOptions2;
 /**
  * Only records the file; applyTo makes no change to the working tree or the index.
  */
-class FileCollector2
+class CollectingFileApplier
   implements FileApplier
 {
   private final Collection<File> files;
 
-  public FileCollector2(final Collection<File> files)
+  public CollectingFileApplier(final Collection<File> files)
   {
     this.files = files;
   }
