@@ -390,7 +390,7 @@ public class PropertiesManager {
 
     /**
      * Walks the whole tree and collects the names of non-ignored files and symlinks through
-     * FileCollector3.
+     * TreeFileNameCollector.
      */
     private List listTreeFiles(Element ls) {
         try {
@@ -398,7 +398,7 @@ public class PropertiesManager {
             TreeMerger merger = new TreeMerger();
             merger.addElement(ls);
             merger.setResolver(DiffFilter.ALL);
-            merger.setListener(new FileCollector3(this, collected));
+            merger.setListener(new TreeFileNameCollector(this, collected));
             try {
                 if (false) throw (IOException) null;
                 if (false) throw (SVNException) null;

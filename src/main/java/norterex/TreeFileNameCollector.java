@@ -2,12 +2,12 @@ package norterex;
 
 import java.util.List;
 
-class FileCollector3 implements DiffVisitor {
+class TreeFileNameCollector implements DiffVisitor {
 
     final List collected;
     final PropertiesManager owner;
 
-    FileCollector3(PropertiesManager owner, List collected) {
+    TreeFileNameCollector(PropertiesManager owner, List collected) {
         this.owner = owner;
         this.collected = collected;
     }
