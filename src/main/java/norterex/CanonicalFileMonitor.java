@@ -17,15 +17,15 @@ import org.jetbrains.annotations.Nullable;
  * This class converts paths into canonical paths before registering watches on them with the maintained monitor
  * and it reverts this conversion for events received from the monitor.
  */
-public final class CanonicalFileMonitor implements FileMonitor2 {
+public final class CanonicalFileMonitor implements FileMonitorBackend {
 
   private static final Logger2 log = LoggerFactory.getLogger("sc.file.monitor.canonical"); //$NON-NLS-1$
 
   private final Map<File, File> watchedFiles;
   private final Map</*canonical*/File, Set</*logical*/File>> watchersByFile;
-  private final FileMonitor2 delegate;
+  private final FileMonitorBackend delegate;
 
-  public CanonicalFileMonitor(@NotNull FileMonitor2 delegate) {
+  public CanonicalFileMonitor(@NotNull FileMonitorBackend delegate) {
     watchedFiles = new HashMap<File, File>();
     watchersByFile = new HashMap<File, Set<File>>();
     this.delegate = delegate;

@@ -36,7 +36,7 @@ public final class FileMonitor {
           @NotNull PathPolicy policy,
           String name,
           TaskContext context) {
-    FileMonitor2 nativeMonitor;
+    FileMonitorBackend nativeMonitor;
     // When disabled, the monitor has no native backend: no notifier thread is started, and watch
     // and collectNow return false.
     if (!enabled) {
@@ -80,7 +80,7 @@ public final class FileMonitor {
 
   final FileSet watchers = FileSet.create();
   private final Gate collectLock = new Gate(true);
-  private final FileMonitor2 monitor;
+  private final FileMonitorBackend monitor;
   long lastActivity;
   private boolean failed;
 
@@ -114,7 +114,7 @@ public final class FileMonitor {
       SystemProps.getBooleanProperty("filemonitor.suspended", false)); //$NON-NLS-1$
   }
 
-  FileMonitor(@Nullable FileMonitor2 monitor) {
+  FileMonitor(@Nullable FileMonitorBackend monitor) {
     this.monitor = monitor;
 
     if (monitor != null) {
@@ -297,7 +297,7 @@ public final class FileMonitor {
     // Runs for the life of the notifier thread and ends only when no backend exists. A read error
     // or empty result is retried after one second.
     while (true) {
-      FileMonitor2 monitor;
+      FileMonitorBackend monitor;
       synchronized (this) {
         if (this.monitor == null) {
           return;

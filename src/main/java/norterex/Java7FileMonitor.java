@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * and directories created later are registered when their creation is reported. Triggers are lock
  * files created and deleted in the monitor directory; their events release the trigger.
  */
-final class Java7FileMonitor implements FileMonitor2 {
+final class Java7FileMonitor implements FileMonitorBackend {
     private static final Logger2 LOG = LoggerFactory.getLogger("sc.file.monitor");
 
     private final WatchService watchService;
@@ -59,7 +59,7 @@ final class Java7FileMonitor implements FileMonitor2 {
      * @return the new monitor, or null if the platform offers no watch service
      */
     @Nullable
-    public static FileMonitor2 create(@NotNull File monitorDir, @NotNull PathPolicy policy) {
+    public static FileMonitorBackend create(@NotNull File monitorDir, @NotNull PathPolicy policy) {
         try {
             FileUtils2.createDirectoryRecursive(monitorDir);
             return new Java7FileMonitor(monitorDir.toPath().toAbsolutePath(), policy);

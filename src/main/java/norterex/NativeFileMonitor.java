@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * macOS implementation uses <code>fsnotifier</code> to watch for changes.
  */
 class NativeFileMonitor
-    implements FileMonitor2 {
+    implements FileMonitorBackend {
   /**
    * Shared with WatchForChangesThread for its messages.
    */
@@ -73,7 +73,7 @@ class NativeFileMonitor
    * @return The new monitor, or null if unavailable.
    */
   @Nullable
-  static public FileMonitor2 create( @Nullable File dir ) {
+  static public FileMonitorBackend create( @Nullable File dir ) {
     try {
       NativeFileMonitor nfm = new NativeFileMonitor( dir );
       // In non-release builds without the executable, startProcess launches nothing and no monitor

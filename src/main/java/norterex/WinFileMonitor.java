@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * that events are complete by creating and deleting trigger files and waiting for their events to
  * come back.
  */
-final class WinFileMonitor implements FileMonitor2 {
+final class WinFileMonitor implements FileMonitorBackend {
     private static final Logger2 LOG = LoggerFactory.getLogger("sc.file.monitor");
     private static final boolean watchNonFixedDrives = (new WatchNonFixedDrivesOption()).getValue();
     private static final boolean watchUncPaths = (new WatchUncPathsOption()).getValue();
@@ -39,7 +39,7 @@ final class WinFileMonitor implements FileMonitor2 {
     private final List pendingChanges;
 
     @Nullable
-    public static FileMonitor2 create(@Nullable Integer bufferSize, @NotNull TaskContext threadRunner, @NotNull String prefix) {
+    public static FileMonitorBackend create(@Nullable Integer bufferSize, @NotNull TaskContext threadRunner, @NotNull String prefix) {
         Assertions.check(Platform2.isWindows());
         Assertions.check(prefix.length() > 2);
         // Uses a 262144-byte notification buffer when none is given.

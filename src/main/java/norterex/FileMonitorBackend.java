@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Monitor contract. trigger completes the semaphore once the trigger events come back through
  * takeEvents, which blocks until data is available.
  */
-interface FileMonitor2 {
+interface FileMonitorBackend {
     boolean watch(File dir, ObjectFactory triggerFactory) throws IOException;
 
     void unwatch(File dir) throws IOException;
