@@ -77,7 +77,7 @@ public class Repository8 extends FileRepository2 {
 	 * first is the git dir, null when resolution failed in the constructor; second is the work
 	 * tree, null for bare repositories.
 	 */
-	private final FilePair2 adminArea;
+	private final RepositoryDirs adminArea;
 	private final FS fs;
 	private final GitSvnMetadataCodec lfsStore;
 
@@ -235,13 +235,13 @@ public class Repository8 extends FileRepository2 {
 
 	@NotNull
 	public static FileRepository open(@NotNull File repositoryRoot, @NotNull FS fs) throws IOException, NorteRexException {
-		FilePair2 area = resolveAdminArea(repositoryRoot, fs);
+		RepositoryDirs area = resolveAdminArea(repositoryRoot, fs);
 		return buildRepository(area, fs);
 	}
 
 	public static boolean isRepository(File repositoryRoot, FS fs) {
 		try {
-			FilePair2 adminDirs = resolveAdminArea(repositoryRoot, fs);
+			RepositoryDirs adminDirs = resolveAdminArea(repositoryRoot, fs);
 			return isValidRepository(adminDirs, fs);
 		} catch (IOException | NorteRexException e) {
 			if (log.isDebugEnabled()) {
@@ -525,7 +525,7 @@ public class Repository8 extends FileRepository2 {
 		}
 	}
 
-	private static boolean isValidRepository(@NotNull FilePair2 repositoryDirs, @NotNull FS fs) {
+	private static boolean isValidRepository(@NotNull RepositoryDirs repositoryDirs, @NotNull FS fs) {
 		try {
 			// A work tree, when given, must exist as a directory; validity itself means the object
 			// database exists.
@@ -567,7 +567,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
-	private static FileRepository buildRepository(@NotNull FilePair2 repositoryDirs, @NotNull FS fs) throws IOException {
+	private static FileRepository buildRepository(@NotNull RepositoryDirs repositoryDirs, @NotNull FS fs) throws IOException {
 		FileRepositoryBuilder builder = new FileRepositoryBuilder();
 		builder.setFS(fs);
 		builder.setGitDir(repositoryDirs.first);
@@ -582,11 +582,11 @@ public class Repository8 extends FileRepository2 {
 	 *
 	 * @param baseDir The repository base directory.
 	 * @param fs The file system used.
-	 * @return A {@link FilePair2} object containing the two paths objects pointing to (gitDir, workDir).
+	 * @return A {@link RepositoryDirs} object containing the two paths objects pointing to (gitDir, workDir).
 	 * @throws IOException Thrown for IO errors.
 	 * @throws NorteRexException Thrown if the repository is invalid.
 	 */
-	private static FilePair2 resolveAdminArea(@NotNull File baseDir, @NotNull FS fs) throws IOException, NorteRexException {
+	private static RepositoryDirs resolveAdminArea(@NotNull File baseDir, @NotNull FS fs) throws IOException, NorteRexException {
 		File adminDir = getAdminDir(baseDir);
 
 		// handle gitdir redirection (worktrees)
@@ -609,12 +609,12 @@ public class Repository8 extends FileRepository2 {
 				}
 			}
 			// The work-tree-specific admin dir is kept as git dir, not the common dir read above.
-			return new FilePair2(adminDir, baseDir);
+			return new RepositoryDirs(adminDir, baseDir);
 		} else {
 			// No work tree when the base dir is itself the git dir or the repository is configured
 			// bare.
 			File possibleWorkDir = Objects.equals(baseDir, adminDir) || isBareRepository(adminDir, fs) ? null : baseDir;
-			return new FilePair2(adminDir, possibleWorkDir);
+			return new RepositoryDirs(adminDir, possibleWorkDir);
 		}
 	}
 
@@ -841,7 +841,7 @@ public class Repository8 extends FileRepository2 {
 	Repository8(@NotNull File workTree, @NotNull RepositoryManager gitRepoRegistry, @NotNull
 	FS fs) {
 		super(workTree, gitRepoRegistry);
-		FilePair2 details;
+		RepositoryDirs details;
 		try {
 			details = resolveAdminArea(workTree, fs);
 		} catch (IOException | NorteRexException e) {
@@ -850,7 +850,7 @@ public class Repository8 extends FileRepository2 {
 			}
 			// Resolution failure is not fatal: the object exists with no git dir, and hasGitDir()
 			// reports false.
-			details = new FilePair2(null, workTree);
+			details = new RepositoryDirs(null, workTree);
 		}
 		this.adminArea = details;
 		this.fs = fs;

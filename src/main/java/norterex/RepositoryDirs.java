@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Both files may be null.
  */
-class FilePair2 {
+class RepositoryDirs {
 
     final File first;
     final File second;
 
-    public FilePair2(@Nullable File first, @Nullable File second) {
+    public RepositoryDirs(@Nullable File first, @Nullable File second) {
         this.first = first;
         this.second = second;
     }
