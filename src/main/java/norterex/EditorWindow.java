@@ -21,7 +21,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	 */
 	private static final Map openEditors = new HashMap();
 
-	private final FileSource2 fileRef;
+	private final EditorFile fileRef;
 	private final EditorDependencies dependencies;
 	private final String title8;
 	TextEditorPane editorPanel;
@@ -29,7 +29,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	private EditorModule editorModule;
 	private UnsavedChangesController editorModel;
 
-	public EditorWindow(FileSource2 fileRef, List items, EditorDependencies dependencies) {
+	public EditorWindow(EditorFile fileRef, List items, EditorDependencies dependencies) {
 		super(dependencies.getRootContext(), "editor");
 		this.fileRef = fileRef;
 		this.dependencies = dependencies;
@@ -172,7 +172,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		}
 	}
 
-	public static void open(FileSource2 fileRef, ParsedDocument doc, EditorDependencies dependencies) {
+	public static void open(EditorFile fileRef, ParsedDocument doc, EditorDependencies dependencies) {
 		// Must run on the SWT thread, which guards the unsynchronized static map.
 		UiThread.checkSwtThread();
 

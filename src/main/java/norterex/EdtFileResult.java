@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 class EdtFileResult implements OperationResult2 {
 
-    final FileSource2 task;
+    final EditorFile task;
     final ParsedDocument result;
     final FileTaskFactory owner;
 
-    EdtFileResult(FileTaskFactory owner, FileSource2 task, ParsedDocument result) {
+    EdtFileResult(FileTaskFactory owner, EditorFile task, ParsedDocument result) {
         this.owner = owner;
         this.task = task;
         this.result = result;

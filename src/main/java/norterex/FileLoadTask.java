@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.File;
 
-class FileLoadTask extends FileSource2 {
+class FileLoadTask extends EditorFile {
 
     final FileTaskFactory owner;
 

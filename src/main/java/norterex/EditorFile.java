@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Writes lines to a file, then tells the file monitor so views pick up the change.
  */
-public class FileSource2 implements Exporter
+public class EditorFile implements Exporter
 {
     final File file;
     private final TextCodec settings;
 	private final LineEnding store;
 
-	public FileSource2( File file, TextCodec settings, LineEnding store )
+	public EditorFile( File file, TextCodec settings, LineEnding store )
 	{
         this.file = file;
         this.settings = settings;
