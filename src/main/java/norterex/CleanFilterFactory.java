@@ -103,7 +103,7 @@ public class CleanFilterFactory {
             if (statusLog != null) {
                 statusLog.trace(repoPath + ": createFilteredContentReader: failed");
             }
-            return new FileSource3(workFile);
+            return new FileContentSource(workFile);
         }
         // Reads the filter.<name>.clean command from the Git configuration.
         String commandTemplate = config.getString("filter", filterName, "clean");
@@ -113,7 +113,7 @@ public class CleanFilterFactory {
             }
             log.error("Clean filter '" + filterName + "' is not configured.");
             failedFilters.add(filterName);
-            return new FileSource3(workFile);
+            return new FileContentSource(workFile);
         }
         final List<String> tokens = expandTokens(commandTemplate, repoPath);
         if (statusLog != null) {

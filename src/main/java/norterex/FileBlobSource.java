@@ -31,7 +31,7 @@ final class FileBlobSource implements BlobSource {
 
       return (filter != null
           ? this.filterRegistry.createFilteredContentReader(this.path, this.file.toFile(), filter, debugLogger)
-          : new FileSource3(this.file.toFile()));
+          : new FileContentSource(this.file.toFile()));
     } else {
       if (debugLogger != null) {
         debugLogger.trace(this.path + ": createReader: no file");

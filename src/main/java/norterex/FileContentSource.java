@@ -11,11 +11,11 @@ import lombok.SneakyThrows;
 /**
  * {@link SizedContentSource} backed by a {@link File}.
  */
-class FileSource3 implements SizedContentSource {
+class FileContentSource implements SizedContentSource {
 
 	private final File file;
 
-	public FileSource3(File file) {
+	public FileContentSource(File file) {
 		this.file = file;
 	}
 
