@@ -12,9 +12,9 @@ abstract class AbstractRepoNode implements CommitContext {
 	private final UnixPath parentPath;
 	private final EntryKind kind;
 	private final RenameCopyEntry parent;
-	private final FileStatus5 context;
+	private final DiffChangeType context;
 
-	protected AbstractRepoNode( @NotNull Repository4 r, @NotNull UnixPath path, @NotNull EntryKind t, @NotNull FileStatus5 i, @Nullable RenameCopyEntry p) {
+	protected AbstractRepoNode( @NotNull Repository4 r, @NotNull UnixPath path, @NotNull EntryKind t, @NotNull DiffChangeType i, @Nullable RenameCopyEntry p) {
 		Assertions.check(t==EntryKind.FILE||t==EntryKind.SUBMODULE);
 		this.parent=p;
 		this.kind=t;
@@ -61,7 +61,7 @@ abstract class AbstractRepoNode implements CommitContext {
 		return parent;
 	}
 
-	public final FileStatus5 getContext3(){
+	public final DiffChangeType getContext3(){
 		return context;
 	}
 

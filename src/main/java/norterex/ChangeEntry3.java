@@ -262,25 +262,25 @@ public final class ChangeEntry3 {
    * Copies count as additions and renames as modifications; any unlisted status falls back to
    * Modified.
    */
-  private static BlockSplit<ChangeKind4, String> statusFromDiff(FileStatus5 diffType) {
+  private static BlockSplit<ChangeKind4, String> statusFromDiff(DiffChangeType diffType) {
     ChangeKind4 status;
     String label;
-    if (diffType == FileStatus5.ADDED) {
+    if (diffType == DiffChangeType.ADDED) {
       status = ChangeKind4.ADDED;
       label = "Added";
-    } else if (diffType == FileStatus5.COPIED) {
+    } else if (diffType == DiffChangeType.COPIED) {
       status = ChangeKind4.ADDED;
       label = "Copied";
-    } else if (diffType == FileStatus5.DELETED) {
+    } else if (diffType == DiffChangeType.DELETED) {
       status = ChangeKind4.DELETED;
       label = "Deleted";
-    } else if (diffType == FileStatus5.REMOVED) {
+    } else if (diffType == DiffChangeType.REMOVED) {
       status = ChangeKind4.MODIFIED;
       label = "Renamed";
-    } else if (diffType == FileStatus5.RENAMED) {
+    } else if (diffType == DiffChangeType.RENAMED) {
       status = ChangeKind4.MODIFIED;
       label = "Renamed";
-    } else if (diffType == FileStatus5.NEW) {
+    } else if (diffType == DiffChangeType.NEW) {
       status = ChangeKind4.UNCHANGED;
       label = "Unchanged";
     } else {

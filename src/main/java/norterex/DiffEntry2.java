@@ -20,7 +20,7 @@ public final class DiffEntry2
 	 */
 	private final byte[] rawPath;
 	private final EntryKind mode;
-	private final FileStatus5 status;
+	private final DiffChangeType status;
 	/**
 	 * Set only when the entry is the new path of a rename or copy.
 	 */
@@ -32,7 +32,7 @@ public final class DiffEntry2
 		@NotNull UnixPath path,
 		@NotNull byte[] rawPath,
 		EntryKind mode,
-		@NotNull FileStatus5 status,
+		@NotNull DiffChangeType status,
 		@Nullable RenameCopyEntry rename)
 	{
 		this.parent = parent;
@@ -62,7 +62,7 @@ public final class DiffEntry2
 	}
 
 	@NotNull
-	public FileStatus5 getStatus()
+	public DiffChangeType getStatus()
 	{
 		return status;
 	}

@@ -168,38 +168,38 @@ final class FileNameColumn extends AbstractColumn
     else {
       // Rows that are not FileState2 must be AbstractRepoNode; the cast fails for anything else.
       final AbstractRepoNode node = (AbstractRepoNode)commit;
-      final FileStatus5 context = node.getContext3();
+      final DiffChangeType context = node.getContext3();
       final EntryKind kind = node.getKind();
 
-      if( context == FileStatus5.NEW ) {
+      if( context == DiffChangeType.NEW ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.added : LockStateIcon.untracked;
       }
 
-      if( context == FileStatus5.MODIFIED_IN_INDEX ) {
+      if( context == DiffChangeType.MODIFIED_IN_INDEX ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modifiedIndexModified;
       }
 
-      if( context == FileStatus5.ADDED ) {
+      if( context == DiffChangeType.ADDED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.indexAdded : LockStateIcon.added;
       }
 
-      if( context == FileStatus5.DELETED ) {
+      if( context == DiffChangeType.DELETED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.deleted : LockStateIcon.deleted;
       }
 
-      if( context == FileStatus5.REMOVED ) {
+      if( context == DiffChangeType.REMOVED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.removed;
       }
 
-      if( context == FileStatus5.RENAMED ) {
+      if( context == DiffChangeType.RENAMED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.renamed;
       }
 
-      if( context == FileStatus5.COPIED ) {
+      if( context == DiffChangeType.COPIED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.renamed;
       }
 
-      if( context == FileStatus5.MODIFIED ) {
+      if( context == DiffChangeType.MODIFIED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.modified : LockStateIcon.modified;
       }
 

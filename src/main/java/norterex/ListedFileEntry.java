@@ -16,7 +16,7 @@ public final class ListedFileEntry extends AbstractRepoNode implements RangeDiff
 	private final RevisionRange range;
 
 	public ListedFileEntry(@NotNull Repository4 source, @NotNull UnixPath path, @NotNull EntryKind kind,
-			TextSource2 firstRef, @NotNull List<TextSource2> sources, @NotNull FileStatus5 status,
+			TextSource2 firstRef, @NotNull List<TextSource2> sources, @NotNull DiffChangeType status,
 			TextSource2 secondRef, @NotNull RevisionRange range, @Nullable RenameCopyEntry rce) {
 		super(source, path, kind, status, rce);
 		this.firstRef = firstRef;

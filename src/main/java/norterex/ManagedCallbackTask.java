@@ -8,7 +8,7 @@ final class ManagedCallbackTask extends AbstractRepoNode {
   private final RevisionRange callback;
 
   public ManagedCallbackTask(@NotNull Repository4 source, @NotNull UnixPath path,
-                             @NotNull EntryKind kind, @NotNull FileStatus5 status, @NotNull RevisionRange callback, @Nullable RenameCopyEntry rce) {
+                             @NotNull EntryKind kind, @NotNull DiffChangeType status, @NotNull RevisionRange callback, @Nullable RenameCopyEntry rce) {
     super(source, path, kind, status, rce);
     // A range without an end point fails here, so getTo() can be relied on once an instance
     // exists.

@@ -4,24 +4,24 @@ import org.jetbrains.annotations.NotNull;
 
 final class ModificationColumnFormatter extends TextColumn {
 	@NotNull
-	public static String statusText( FileStatus5 status ) {
+	public static String statusText( DiffChangeType status ) {
 		// Maps each status to its display text; an unlisted status throws rather than showing a
 		// blank cell.
-		if ( status == FileStatus5.NEW ) {
+		if ( status == DiffChangeType.NEW ) {
 			return "Unmodified";
-		} else if ( status == FileStatus5.MODIFIED_IN_INDEX ) {
+		} else if ( status == DiffChangeType.MODIFIED_IN_INDEX ) {
 			return "Modified";
-		} else if ( status == FileStatus5.ADDED ) {
+		} else if ( status == DiffChangeType.ADDED ) {
 			return "Added";
-		} else if ( status == FileStatus5.DELETED ) {
+		} else if ( status == DiffChangeType.DELETED ) {
 			return "Deleted";
-		} else if ( status == FileStatus5.REMOVED ) {
+		} else if ( status == DiffChangeType.REMOVED ) {
 			return "Renamed";
-		} else if ( status == FileStatus5.RENAMED ) {
+		} else if ( status == DiffChangeType.RENAMED ) {
 			return "Renamed-modified";
-		} else if ( status == FileStatus5.COPIED ) {
+		} else if ( status == DiffChangeType.COPIED ) {
 			return "Copied";
-		} else if ( status == FileStatus5.MODIFIED ) {
+		} else if ( status == DiffChangeType.MODIFIED ) {
 			return "Mode-modified";
 		} else {
 			throw new RegistrationException( String.valueOf( status ) );

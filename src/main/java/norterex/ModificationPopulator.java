@@ -180,23 +180,23 @@ class ModificationPopulator implements BackgroundTask {
 		walker.walkChanges(
 			parents.size() > 0 ? Collections.singletonList(parents.get(0)) : Collections.emptyList(),
 			revision, (entry) -> {
-				final FileStatus5 status = entry.getRepo();
+				final DiffChangeType status = entry.getRepo();
 				final UnixPath firstPath = entry.getRef();
 				TextSource2 secondCommit = entry.getTarget();
 				UnixPath secondPath = firstPath;
 				TextSource2 firstCommit = entry.getParent();
 
 				CommitChangeKind changeKind;
-				if (status == FileStatus5.ADDED) {
+				if (status == DiffChangeType.ADDED) {
 					changeKind = CommitChangeKind.ADDITION;
 					// Added files have no older side, so both the other path and the base revision
 					// are cleared.
 					secondPath = null;
 					firstCommit = null;
-				} else if (status == FileStatus5.DELETED) {
+				} else if (status == DiffChangeType.DELETED) {
 					changeKind = CommitChangeKind.REMOVAL;
 					secondCommit = null;
-				} else if (status != FileStatus5.REMOVED && status != FileStatus5.COPIED) {
+				} else if (status != DiffChangeType.REMOVED && status != DiffChangeType.COPIED) {
 					changeKind = CommitChangeKind.MODIFICATION;
 				} else {
 					changeKind = CommitChangeKind.RENAME;

@@ -18,11 +18,11 @@ public final class RefSnapshot2 {
 	private final byte[] data;
 	private final EntryKind source;
 	@NotNull
-	private final FileStatus5 repo;
+	private final DiffChangeType repo;
 	@Nullable
 	private final RenameCopyEntry extra;
 
-	public RefSnapshot2(@Nullable TextSource2 parent, @NotNull TextSource2 target, @NotNull UnixPath ref, @NotNull byte[] data, EntryKind source, @NotNull FileStatus5 repo, @Nullable RenameCopyEntry extra) {
+	public RefSnapshot2(@Nullable TextSource2 parent, @NotNull TextSource2 target, @NotNull UnixPath ref, @NotNull byte[] data, EntryKind source, @NotNull DiffChangeType repo, @Nullable RenameCopyEntry extra) {
 		this.parent = parent;
 		this.target = target;
 		this.ref = ref;
@@ -48,8 +48,8 @@ public final class RefSnapshot2 {
 	}
 
 	@NotNull
-	public FileStatus5 getRepo() {
-		FileStatus5 repo = this.repo;
+	public DiffChangeType getRepo() {
+		DiffChangeType repo = this.repo;
 		if (repo == null) {
 			 {
 				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));

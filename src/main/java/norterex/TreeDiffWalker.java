@@ -109,7 +109,7 @@ public class TreeDiffWalker
 					callback.checkCancelled();
 					UnixPath path = UnixPath.fromString(treeWalk.getPathString());
 					EntryKind kind = EntryKind.fromFileMode(treeWalk.getFileMode(0));
-					callback.visit(new DiffEntry2(null, rev, path, treeWalk.getRawPath(), kind, FileStatus5.ADDED, null));
+					callback.visit(new DiffEntry2(null, rev, path, treeWalk.getRawPath(), kind, DiffChangeType.ADDED, null));
 				}
 			}
 			else
@@ -296,28 +296,28 @@ public class TreeDiffWalker
 		int parentMode = treeWalk.getRawMode(i);
 		int thisMode = treeWalk.getRawMode(revIndex);
 		// NEW means unchanged here; such entries are skipped unless unchanged files are requested.
-		FileStatus5 status = FileStatus5.NEW;
+		DiffChangeType status = DiffChangeType.NEW;
 		if(parentMode == FileMode.MISSING.getBits() && thisMode != FileMode.MISSING.getBits())
 		{
-			status = FileStatus5.ADDED;
+			status = DiffChangeType.ADDED;
 		}
 		else if(parentMode != FileMode.MISSING.getBits() && thisMode == FileMode.MISSING.getBits())
 		{
-			status = FileStatus5.DELETED;
+			status = DiffChangeType.DELETED;
 		}
 		else if(!treeWalk.idEqual(i, revIndex))
 		{
-			status = FileStatus5.MODIFIED_IN_INDEX;
+			status = DiffChangeType.MODIFIED_IN_INDEX;
 		}
 		else if(parentMode != thisMode)
 		{
-			status = FileStatus5.MODIFIED;
+			status = DiffChangeType.MODIFIED;
 		}
 
 		RenameCopyEntry renameOrCopy = null;
 		UnixPath path = UnixPath.fromString(treeWalk.getPathString());
 
-		if(status != FileStatus5.NEW)
+		if(status != DiffChangeType.NEW)
 		{
 			if(LOG.isInfoEnabled())
 				LOG.info("  Path " + path + ": " + status);
@@ -333,7 +333,7 @@ public class TreeDiffWalker
 				 */
 				if(!renameByOldPath.isCopy())
 				{
-					if(status == FileStatus5.DELETED)
+					if(status == DiffChangeType.DELETED)
 					{
 						// the rename is reported by its new path
 						return;
@@ -341,7 +341,7 @@ public class TreeDiffWalker
 					else if(parentMode != thisMode)
 					{
 						parentRev = null;
-						status = FileStatus5.ADDED;
+						status = DiffChangeType.ADDED;
 					}
 					else
 					{
@@ -359,12 +359,12 @@ public class TreeDiffWalker
 				LOG.info("   rename by new path: " + renameByNewPath);
 				if(renameByNewPath.isCopy())
 				{
-					status = FileStatus5.COPIED;
+					status = DiffChangeType.COPIED;
 				}
 				else
 				{
 					// A score of exactly 100 maps to REMOVED and any lower score to RENAMED.
-					status = renameByNewPath.getScore() == 100 ? FileStatus5.REMOVED : FileStatus5.RENAMED;
+					status = renameByNewPath.getScore() == 100 ? DiffChangeType.REMOVED : DiffChangeType.RENAMED;
 				}
 			}
 

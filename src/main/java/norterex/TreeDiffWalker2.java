@@ -86,7 +86,7 @@ public class TreeDiffWalker2 {
           var path = UnixPath.fromString(treeWalk.getPathString());
           var ek = EntryKind.fromFileMode(treeWalk.getFileMode(0));
           pathHandler.handleChangedPath(
-            new RefSnapshot2(null, target, path, treeWalk.getRawPath(), ek, FileStatus5.ADDED, null)
+            new RefSnapshot2(null, target, path, treeWalk.getRawPath(), ek, DiffChangeType.ADDED, null)
           );
         }
         return;
@@ -160,22 +160,22 @@ public class TreeDiffWalker2 {
     int thisRevMode = treeWalk.getRawMode(newRevisionindex);
     // NEW here means no difference found; such paths are reported only when reportUnchangedFiles
     // is set.
-    FileStatus5 status = FileStatus5.NEW;
+    DiffChangeType status = DiffChangeType.NEW;
     // The order of checks matters: added and deleted are decided by MISSING mode before content or
     // mode differences.
     if (parentRevMode == FileMode.MISSING.getBits() && thisRevMode != FileMode.MISSING.getBits()) {
-      status = FileStatus5.ADDED;
+      status = DiffChangeType.ADDED;
     } else if (parentRevMode != FileMode.MISSING.getBits() && thisRevMode == FileMode.MISSING.getBits()) {
-      status = FileStatus5.DELETED;
+      status = DiffChangeType.DELETED;
     } else if (!treeWalk.idEqual(oldRevisionIndex, newRevisionindex)) {
-      status = FileStatus5.MODIFIED_IN_INDEX;
+      status = DiffChangeType.MODIFIED_IN_INDEX;
     } else if (parentRevMode != thisRevMode) {
-      status = FileStatus5.MODIFIED;
+      status = DiffChangeType.MODIFIED;
     }
     var path = UnixPath.fromString(treeWalk.getPathString());
     RenameCopyEntry renameInformation;
-    if (status != FileStatus5.NEW) {
-      final FileStatus5 loggedStatus = status;
+    if (status != DiffChangeType.NEW) {
+      final DiffChangeType loggedStatus = status;
       log.debug(() -> "  Path " + path + ": " + loggedStatus);
       var renameByOldPath = renameInfo != null ? renameInfo.getByOldPath(path) : null;
       renameInformation = renameInfo != null ? renameInfo.getByNewPath(path) : null;
@@ -184,11 +184,11 @@ public class TreeDiffWalker2 {
         if (!renameByOldPath.isCopy()) {
           // The old path of a pure rename is not reported as deleted; the new path carries the
           // entry.
-          if (status == FileStatus5.DELETED) {
+          if (status == DiffChangeType.DELETED) {
             return;
           }
           if (parentRevMode != thisRevMode) {
-            status = FileStatus5.ADDED;
+            status = DiffChangeType.ADDED;
             // Clearing the old revision reports this path as fresh content without a parent.
             oldRevisionId = null;
           } else {
@@ -200,7 +200,7 @@ public class TreeDiffWalker2 {
         log.debug(() -> "   rename by new path: " + renameInformation);
         // A path that is the target of a rename or copy gets REMOVED or COPIED, overriding the
         // status worked out above.
-        status = renameInformation.isCopy() ? FileStatus5.COPIED : FileStatus5.REMOVED;
+        status = renameInformation.isCopy() ? DiffChangeType.COPIED : DiffChangeType.REMOVED;
       }
     } else {
       if (!reportUnchangedFiles) {
