@@ -43,13 +43,13 @@ final class ChangeListRow implements RepoContentSource {
   @Nullable
   private static InputStreamSource openFile(CommandSession context, UnixPath location) throws NorteRexException {
     File file = context.getRepository().resolve(location);
-    FileType2 type = FileUtils4.getFileType(file);
+    FileType2 type = FileAttributeUtils.getFileType(file);
     // Symlinks are checked separately, so the diff shows the link target text and not the content
     // it points to.
     if (type == FileType2.FILE)
       return FileStreamSource.of(file);
     if (type == FileType2.SYMLINK) {
-      String target = FileUtils4.readSymlinkTarget(file);
+      String target = FileAttributeUtils.readSymlinkTarget(file);
       byte[] bytes;
       try {
         // The symlink target is encoded as UTF-8; the platform default charset is used only if

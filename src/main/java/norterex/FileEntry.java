@@ -33,15 +33,15 @@ public class FileEntry implements FileNode
 	 */
 	public static FileEntry readFileInfo( final File file, final UnixPath fileRoot ) throws NorteRexException
 	{
-		final FileType2 fileType = FileUtils4.getFileType( file );
-		final boolean executable = FileUtils4.isOwnerExecutable( file );
+		final FileType2 fileType = FileAttributeUtils.getFileType( file );
+		final boolean executable = FileAttributeUtils.isOwnerExecutable( file );
 		final long lastModified = file.lastModified();
 
 		final long size;
 		final String linkTarget;
 		if( fileType == FileType2.SYMLINK )
 		{
-			linkTarget = FileUtils4.readSymlinkTarget( file );
+			linkTarget = FileAttributeUtils.readSymlinkTarget( file );
 			size = linkTarget.length();
 		}
 		else

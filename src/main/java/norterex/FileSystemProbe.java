@@ -50,7 +50,7 @@ public class FileSystemProbe implements RepoPolicy {
       File file = FileUtils2.createTempFile("norterex", null, workTreeDir);
       // Both the set and the read-back must succeed, since some file systems accept the call but
       // drop the bit.
-      boolean executable = FileUtils4.setOwnerExecutable(file, true) && FileUtils4.isOwnerExecutable(file);
+      boolean executable = FileAttributeUtils.setOwnerExecutable(file, true) && FileAttributeUtils.isOwnerExecutable(file);
       FileUtils2.deleteFile(file);
       return executable;
     } catch (IOException | NorteRexException e) {

@@ -42,7 +42,7 @@ public class GitAddCommand extends FileCommand {
 		for (File file : files) {
 			// A missing file is removed with git rm only when removeDeleted is set; otherwise it
 			// is skipped.
-			if (!FileUtils4.exists(file)) {
+			if (!FileAttributeUtils.exists(file)) {
 				if (removeDeleted)
 					paths2Remove.add(file);
 				continue;

@@ -280,7 +280,7 @@ public final class PreviewDiffLines implements PreviewContentSource {
     if( file.isDirectory() ) {
       return FileMode.TREE;
     }
-    if( FileUtils4.isOwnerExecutable( file ) ) {
+    if( FileAttributeUtils.isOwnerExecutable( file ) ) {
       return FileMode.EXECUTABLE_FILE;
     }
     return FileMode.REGULAR_FILE;

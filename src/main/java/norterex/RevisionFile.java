@@ -28,7 +28,7 @@ public final class RevisionFile implements CompareSource
     throws NorteRexException
   {
     BlockSplit ret;
-    FileType2 fileType = FileUtils4.getFileType( file );
+    FileType2 fileType = FileAttributeUtils.getFileType( file );
     if ( fileType == FileType2.FILE )
     {
       ret = new BlockSplit(
@@ -39,7 +39,7 @@ public final class RevisionFile implements CompareSource
     else if ( fileType == FileType2.SYMLINK )
     {
       // A symlink is compared by its target path, not by the file it points to.
-      String target = FileUtils4.readSymlinkTarget( file );
+      String target = FileAttributeUtils.readSymlinkTarget( file );
       byte[] bytes;
       try
       {

@@ -13,7 +13,7 @@ import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Set;
 
-public class FileUtils4
+public class FileAttributeUtils
 {
 	private static final Logger2 log = LoggerFactory.getLogger( "norterex.fileutil" );
 
