@@ -43,12 +43,12 @@ final class ChangeListRow implements RepoContentSource {
   @Nullable
   private static InputStreamSource openFile(CommandSession context, UnixPath location) throws NorteRexException {
     File file = context.getRepository().resolve(location);
-    FileType2 type = FileAttributeUtils.getFileType(file);
+    FileSystemEntryType type = FileAttributeUtils.getFileType(file);
     // Symlinks are checked separately, so the diff shows the link target text and not the content
     // it points to.
-    if (type == FileType2.FILE)
+    if (type == FileSystemEntryType.FILE)
       return FileStreamSource.of(file);
-    if (type == FileType2.SYMLINK) {
+    if (type == FileSystemEntryType.SYMLINK) {
       String target = FileAttributeUtils.readSymlinkTarget(file);
       byte[] bytes;
       try {

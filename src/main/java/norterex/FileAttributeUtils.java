@@ -28,39 +28,39 @@ public class FileAttributeUtils
 	 */
 	public static boolean exists( final File file ) throws NorteRexException
 	{
-		return file.exists() || getFileType( file ) == FileType2.SYMLINK;
+		return file.exists() || getFileType( file ) == FileSystemEntryType.SYMLINK;
 	}
 
 	/**
 	 * Links are not followed, so a symlink is reported as SYMLINK, not as its target's type.
 	 */
-	public static FileType2 getFileType( final File file ) throws NorteRexException
+	public static FileSystemEntryType getFileType( final File file ) throws NorteRexException
 	{
 		if( log.isDebugEnabled() ) log.debug( "Detecting file type for " + file );
-		if( file == null ) return FileType2.UNKNOWN;
+		if( file == null ) return FileSystemEntryType.UNKNOWN;
 
 		try
 		{
 			final Path path = file.toPath();
 			final BasicFileAttributes attributes = Files.readAttributes( path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS );
 
-			if( attributes.isSymbolicLink() ) return FileType2.SYMLINK;
-			if( attributes.isDirectory() ) return FileType2.DIR;
-			if( attributes.isRegularFile() ) return FileType2.FILE;
+			if( attributes.isSymbolicLink() ) return FileSystemEntryType.SYMLINK;
+			if( attributes.isDirectory() ) return FileSystemEntryType.DIR;
+			if( attributes.isRegularFile() ) return FileSystemEntryType.FILE;
 
 			Assert.check( attributes.isOther() );
-			return FileType2.UNKNOWN;
+			return FileSystemEntryType.UNKNOWN;
 		}
 		catch( InvalidPathException e )
 		{
 			log.warn( e.getMessage(), e );
-			if( file.isDirectory() ) return FileType2.DIR;
-			if( file.exists() ) return FileType2.FILE;
-			return FileType2.UNKNOWN;
+			if( file.isDirectory() ) return FileSystemEntryType.DIR;
+			if( file.exists() ) return FileSystemEntryType.FILE;
+			return FileSystemEntryType.UNKNOWN;
 		}
 		catch( NoSuchFileException e )
 		{
-			return FileType2.NONE;
+			return FileSystemEntryType.NONE;
 		}
 		catch( IOException e )
 		{

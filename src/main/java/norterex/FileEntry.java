@@ -13,7 +13,7 @@ public class FileEntry implements FileNode
 {
 	private final UnixPath fileRoot;
 	private final Path path;
-	private final FileType2 type;
+	private final FileSystemEntryType type;
 
 	private final long lastModified;
 	private final long ctime;
@@ -33,13 +33,13 @@ public class FileEntry implements FileNode
 	 */
 	public static FileEntry readFileInfo( final File file, final UnixPath fileRoot ) throws NorteRexException
 	{
-		final FileType2 fileType = FileAttributeUtils.getFileType( file );
+		final FileSystemEntryType fileType = FileAttributeUtils.getFileType( file );
 		final boolean executable = FileAttributeUtils.isOwnerExecutable( file );
 		final long lastModified = file.lastModified();
 
 		final long size;
 		final String linkTarget;
-		if( fileType == FileType2.SYMLINK )
+		if( fileType == FileSystemEntryType.SYMLINK )
 		{
 			linkTarget = FileAttributeUtils.readSymlinkTarget( file );
 			size = linkTarget.length();
@@ -53,7 +53,7 @@ public class FileEntry implements FileNode
 		return new FileEntry( fileRoot, file.toPath(), fileType, size, lastModified, -1, linkTarget, executable );
 	}
 
-	public FileEntry( final UnixPath fileRoot, final Path path, final FileType2 fileType, final long size, final long lastModified, final long ctime, final @Nullable String linkTarget, final boolean executable )
+	public FileEntry( final UnixPath fileRoot, final Path path, final FileSystemEntryType fileType, final long size, final long lastModified, final long ctime, final @Nullable String linkTarget, final boolean executable )
 	{
 		this.fileRoot = fileRoot;
 		this.path = path;
@@ -86,7 +86,7 @@ public class FileEntry implements FileNode
 	}
 
 	@Override
-	public FileType2 getType()
+	public FileSystemEntryType getType()
 	{
 		return type;
 	}

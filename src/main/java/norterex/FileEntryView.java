@@ -18,7 +18,7 @@ class FileEntryView {
 	 * modification time, getLastModified the ctime, getChildCount the size and getName the
 	 * symlink target.
 	 */
-	public FileType2 getAttributes() {
+	public FileSystemEntryType getAttributes() {
 		return delegate.getType();
 	}
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * A file entry's type and metadata. getPath and getLinkTarget may return null.
  */
 public interface FileNode {
-  FileType2 getType();
+  FileSystemEntryType getType();
 
   @Nullable
   Path getPath();

@@ -57,7 +57,7 @@ class FileScanner
         else {
             // The header gets no timestamp and no executable bit, unlike the header produced by
             // the walk.
-            FileEntry header = new FileEntry(UnixPath.resolve(destination, path.getName()), path.toPath(), FileType2.DIR, 0L, 0L, -1L, (String)null, false);
+            FileEntry header = new FileEntry(UnixPath.resolve(destination, path.getName()), path.toPath(), FileSystemEntryType.DIR, 0L, 0L, -1L, (String)null, false);
             ArrayList regions = new ArrayList();
             List children;
             if(flags == null) {
@@ -86,25 +86,25 @@ class FileScanner
      * Throws IOException if the symlink target or the POSIX permissions cannot be read.
      */
     static FileNode createFileInfo(Path path, UnixPath destination, BasicFileAttributes attributes) throws IOException {
-        FileType2 type;
+        FileSystemEntryType type;
         long size;
         if(attributes.isRegularFile()) {
-            type = FileType2.FILE;
+            type = FileSystemEntryType.FILE;
             size = attributes.size();
         }
         else if(attributes.isDirectory()) {
-            type = FileType2.DIR;
+            type = FileSystemEntryType.DIR;
             size = 0L;
         }
         else if(attributes.isSymbolicLink()) {
-            type = FileType2.SYMLINK;
+            type = FileSystemEntryType.SYMLINK;
             size = attributes.size();
         }
         else {
             // Anything other than a file, directory or symlink counts as "other", so the check
             // only catches unexpected attribute implementations.
             Assertions.check(attributes.isOther());
-            type = FileType2.UNKNOWN;
+            type = FileSystemEntryType.UNKNOWN;
             size = 0L;
         }
 
@@ -118,7 +118,7 @@ class FileScanner
         else {
             // Symlinks are excluded because getPosixFilePermissions follows links, so a broken
             // link would throw.
-            Set permissions = type != FileType2.SYMLINK?Files.getPosixFilePermissions(path):null;
+            Set permissions = type != FileSystemEntryType.SYMLINK?Files.getPosixFilePermissions(path):null;
             executable = permissions != null && permissions.contains(PosixFilePermission.OWNER_EXECUTE);
         }
 

@@ -14,15 +14,15 @@ class MissingEntry implements FileNode {
 	 * and times.
 	 */
 	private final UnixPath path;
-	private final FileType2 entryType;
+	private final FileSystemEntryType entryType;
 
-	public MissingEntry(UnixPath path, FileType2 entryType) {
+	public MissingEntry(UnixPath path, FileSystemEntryType entryType) {
 		this.path = path;
 		this.entryType = entryType;
 	}
 
 	@Override
-	public FileType2 getType() {
+	public FileSystemEntryType getType() {
 		return entryType;
 	}
 

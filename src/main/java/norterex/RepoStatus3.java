@@ -149,7 +149,7 @@ class RepoStatus3 {
     boolean all = "all".equals(ignore);
     ChangeKind2 indexStatus = indexEntry != null ? (!all ? StatusScanner.getChangeKind(indexEntry) : ChangeKind2.UNCHANGED) : null;
     SubmoduleStatusType status;
-    if (fileEntry.getType() != FileType2.DIR) {
+    if (fileEntry.getType() != FileSystemEntryType.DIR) {
       status = SubmoduleStatusType.MISSING;
     } else if (Repository8.findAdminDir(file) == null) {
       if (!initialized.contains(path)) {

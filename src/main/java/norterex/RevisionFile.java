@@ -28,15 +28,15 @@ public final class RevisionFile implements CompareSource
     throws NorteRexException
   {
     BlockSplit ret;
-    FileType2 fileType = FileAttributeUtils.getFileType( file );
-    if ( fileType == FileType2.FILE )
+    FileSystemEntryType fileType = FileAttributeUtils.getFileType( file );
+    if ( fileType == FileSystemEntryType.FILE )
     {
       ret = new BlockSplit(
         FileStreamSource.of( file ),
         Boolean.TRUE
       );
     }
-    else if ( fileType == FileType2.SYMLINK )
+    else if ( fileType == FileSystemEntryType.SYMLINK )
     {
       // A symlink is compared by its target path, not by the file it points to.
       String target = FileAttributeUtils.readSymlinkTarget( file );
@@ -55,7 +55,7 @@ public final class RevisionFile implements CompareSource
         Boolean.TRUE
       );
     }
-    else if ( fileType == FileType2.DIR && mergeCommand != null && path != null && dateFormat != null )
+    else if ( fileType == FileSystemEntryType.DIR && mergeCommand != null && path != null && dateFormat != null )
     {
       final CommitInfo5 headCommit = mergeCommand.getHeadCommitOf( path );
       if ( headCommit == null )

@@ -566,7 +566,7 @@ public class StatusScanner {
                                              BlobIdComputer autocrlfConverter, UnixPath path,
                                              ProgressMonitor3 cancelFlag) {
     FileMode headMode = entry.getHeadMode();
-    FileType2 attrs = file.getAttributes();
+    FileSystemEntryType attrs = file.getAttributes();
     return isModeDifferent(file, headMode, fileModeSupported, symlinksSupported) ? TriState3.TRUE : checkContent(file, entry.getHeadId(), autocrlfConverter, attrs, path, cancelFlag);
   }
 
@@ -575,7 +575,7 @@ public class StatusScanner {
    * INACCESSIBLE instead of failing the scan.
    */
   private static TriState3 checkContent(FileEntryView file, ObjectId indexId, BlobIdComputer autocrlfConverter,
-                                        FileType2 attrs, UnixPath path, ProgressMonitor3 cancelFlag) {
+                                        FileSystemEntryType attrs, UnixPath path, ProgressMonitor3 cancelFlag) {
     if (StatusScanner.log.isInfoEnabled()) {
       StatusScanner.log.info("Checking content for " + file.getPath());
     }
@@ -585,10 +585,10 @@ public class StatusScanner {
     }
     try {
       ObjectId workTreeId;
-      if (attrs == FileType2.FILE) {
+      if (attrs == FileSystemEntryType.FILE) {
         workTreeId = autocrlfConverter.hashWorkingFile(owner, indexId, cancelFlag, isTraced(path) ? StatusScanner.log : null);
       } else {
-        if (attrs != FileType2.SYMLINK) {
+        if (attrs != FileSystemEntryType.SYMLINK) {
           return TriState3.FALSE;
         }
         // A symlink is hashed from its target text, so it can be compared with the blob Git stores
@@ -821,7 +821,7 @@ public class StatusScanner {
     int fileSize = (int) x.getChildCount();
     // On Windows a symlink's size is not its target length, so a fixed value is used for the size
     // comparison.
-    if (x.getAttributes() == FileType2.SYMLINK && Platform2.isWindows()) {
+    if (x.getAttributes() == FileSystemEntryType.SYMLINK && Platform2.isWindows()) {
       if (isTraced(path)) {
         StatusScanner.log.debug(path + ": SYMLINK");
       }
@@ -849,10 +849,10 @@ public class StatusScanner {
    * on isDirectory().
    */
   private static FileMode getWorkTreeFileMode(FileEntryView x) {
-    FileType2 attrs = x.getAttributes();
-    if (attrs == FileType2.DIR) {
+    FileSystemEntryType attrs = x.getAttributes();
+    if (attrs == FileSystemEntryType.DIR) {
       return FileMode.TREE;
-    } else if (attrs == FileType2.SYMLINK) {
+    } else if (attrs == FileSystemEntryType.SYMLINK) {
       return FileMode.SYMLINK;
     } else {
       return x.isDirectory() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE;

@@ -94,7 +94,7 @@ class TreeWalker implements FileVisitor {
             DepthLevel parentLevel = parentFrame != null ? parentFrame.status : null;
             boolean parentLevelEmpty = parentLevel == null || parentLevel == DepthLevel.EMPTY;
             try {
-                MissingEntry event = new MissingEntry(dirPath, FileType2.FILE);
+                MissingEntry event = new MissingEntry(dirPath, FileSystemEntryType.FILE);
                 this.owner.reportEntries(dirPath, event, primary, null, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
             }
             catch (CancelledException6 cancelledException) {

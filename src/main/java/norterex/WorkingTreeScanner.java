@@ -449,7 +449,7 @@ public class WorkingTreeScanner {
 		// scanned names.
 		@Nullable final String linkPathStr = symLink ? toPathString(Files.readSymbolicLink(fullPath), precompose) : null;
 
-		final FileType2 type = symLink ? FileType2.SYMLINK : FileType2.FILE;
+		final FileSystemEntryType type = symLink ? FileSystemEntryType.SYMLINK : FileSystemEntryType.FILE;
 		final long lastModificationTime = attributes.lastModifiedTime().toMillis();
 		final long contentSize = attributes.size();
 		return new FileEntry(path, fullPath, type, contentSize, lastModificationTime, ctime, linkPathStr, isExecutable);
@@ -654,7 +654,7 @@ public class WorkingTreeScanner {
 
 		// A missing file or a directory where a file is tracked gives one entry with no content
 		// flags and size and time 0.
-		if (!file.exists() || file.getType() == FileType2.DIR) {
+		if (!file.exists() || file.getType() == FileSystemEntryType.DIR) {
 			final FileStatusType s;
 			if (skipWorktree) {
 				if (!isPathIgnored(path, excludeRules2)) {
@@ -944,7 +944,7 @@ public class WorkingTreeScanner {
 
 		if (currentFile.getType() == TreeEntryType.file) {
 			if (cover.accepts(currentPath, true)) {
-				reportEntries(currentPath, new MissingEntry(currentPath, FileType2.FILE), currentFile, null, excludeRules, excludeRules2, pathContext,
+				reportEntries(currentPath, new MissingEntry(currentPath, FileSystemEntryType.FILE), currentFile, null, excludeRules, excludeRules2, pathContext,
 					rootOrChangedOrWorktree ? scannedFiles : null, listener);
 			}
 			return;

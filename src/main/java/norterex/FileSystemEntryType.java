@@ -4,7 +4,7 @@ package norterex;
  * NONE means the path does not exist; UNKNOWN covers other file kinds or cases where the type
  * cannot be found.
  */
-public enum FileType2
+public enum FileSystemEntryType
 {
 	DIR,
 	FILE,
