@@ -17,7 +17,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 
 	private final BlameActions context;
 	private final Services settings;
-	private final FontHolder2 fontHolder;
+	private final BlameFontHolder fontHolder;
 
 	private ToolbarFactory tabFolder;
 
@@ -41,7 +41,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		final CommitCompareView logPanel = panel.getLogPanel();
 		final BlamePreferences diffOptions = settings.getHistory();
 
-		this.fontHolder = new FontHolder2(blameView, originView, settings);
+		this.fontHolder = new BlameFontHolder(blameView, originView, settings);
 		FrameLayouts.install(frame, settings.getFontSettings().getActions(), this, fontHolder, panel.getErrorHandler());
 
 		// The leading action is optional; when it is null, BlameActions.OPEN stays unregistered.
@@ -108,7 +108,7 @@ public abstract class BlameViewBase extends ActionContext4 {
 		return tabFolder.getControl();
 	}
 
-	public final FontHolder2 getFontHolder () {
+	public final BlameFontHolder getFontHolder () {
 
 		return fontHolder;
 	}

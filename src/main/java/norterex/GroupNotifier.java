@@ -2,10 +2,10 @@ package norterex;
 
 class GroupNotifier extends FocusedViewTracker {
 
-  final FontHolder2 owner;
+  final BlameFontHolder owner;
 
 
-  GroupNotifier (final FontHolder2 owner, final TextEditorPane... views) {
+  GroupNotifier (final BlameFontHolder owner, final TextEditorPane... views) {
 
     super(views);
     this.owner = owner;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @see BlameViewBase
  */
-public class FontHolder2 implements EditorGroup {
+public class BlameFontHolder implements EditorGroup {
 
 	private final BlameView options;
 	private final BlameOriginView viewOptions;
@@ -24,7 +24,7 @@ public class FontHolder2 implements EditorGroup {
 	private Font font;
 
 
-	public FontHolder2 (final BlameView options, final BlameOriginView viewOptions, final Services settings) {
+	public BlameFontHolder (final BlameView options, final BlameOriginView viewOptions, final Services settings) {
 
 		this.options = options;
 		this.viewOptions = viewOptions;
