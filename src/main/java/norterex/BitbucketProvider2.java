@@ -172,7 +172,7 @@ public class BitbucketProvider2
     {
         // The wrapper reports this provider as the changed source instead of the value the
         // connector passes.
-        connector.addListener(new ForwardingListener2(this, listener));
+        connector.addListener(new BitbucketChangeForwarder(this, listener));
     }
 
     @Override

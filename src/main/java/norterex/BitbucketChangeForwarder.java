@@ -3,13 +3,13 @@ package norterex;
 /**
  * Forwards change events with the provider as the value, dropping the connector's own argument.
  */
-class ForwardingListener2
+class BitbucketChangeForwarder
     implements DateChangeListener
 {
     final DateChangeListener delegate;
     final BitbucketProvider2 provider;
 
-    ForwardingListener2(BitbucketProvider2 provider, DateChangeListener delegate)
+    BitbucketChangeForwarder(BitbucketProvider2 provider, DateChangeListener delegate)
     {
         this.provider = provider;
         this.delegate = delegate;
