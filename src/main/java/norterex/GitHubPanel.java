@@ -136,7 +136,7 @@ public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
     tokenField = new TrimmedTextField("Token", panel);
     tokenField.addTrimListener();
 
-    tokenButton = ActionWidgets.createButton(new GenerateTokenAction2(this, provider, taskQueue, license, context, factory, owner), panel);
+    tokenButton = ActionWidgets.createButton(new GitHubGenerateTokenAction(this, provider, taskQueue, license, context, factory, owner), panel);
 
     Link link;
     // The signup link and the enterprise checkbox appear only on the plain github.com panel.

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class TokenDialogCallback implements TokenSubmitCallback {
 
-	final GenerateTokenAction2 owner;
+	final GitHubGenerateTokenAction owner;
 
-	TokenDialogCallback(GenerateTokenAction2 owner) {
+	TokenDialogCallback(GitHubGenerateTokenAction owner) {
 		this.owner = owner;
 	}
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * UI action that opens the token flow: it asks the hosting editor to validate first and only then
  * shows the token dialog.
  */
-final class GenerateTokenAction2 extends UiAction {
+final class GitHubGenerateTokenAction extends UiAction {
 
 	final GitHubPanel tokenSink;
 	final HttpProxySettings connectionFactory;
@@ -20,7 +20,7 @@ final class GenerateTokenAction2 extends UiAction {
 	 * Every argument is required; a null one fails with IllegalArgumentException naming its
 	 * position, counted from zero.
 	 */
-	public GenerateTokenAction2(@NotNull GitHubPanel tokenSink, @NotNull HttpProxySettings connectionFactory, @NotNull CredentialStore proxySettings, @NotNull Cancellable credentialsSource, @NotNull TaskContext executor, @NotNull FingerprintStore sslSettings, @NotNull DialogParent progressMonitor) {
+	public GitHubGenerateTokenAction(@NotNull GitHubPanel tokenSink, @NotNull HttpProxySettings connectionFactory, @NotNull CredentialStore proxySettings, @NotNull Cancellable credentialsSource, @NotNull TaskContext executor, @NotNull FingerprintStore sslSettings, @NotNull DialogParent progressMonitor) {
 		if (tokenSink == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (connectionFactory == null) {
