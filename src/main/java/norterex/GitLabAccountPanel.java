@@ -147,7 +147,7 @@ final class GitLabAccountPanel
 
     this.tokenField = new TrimmedTextField("Token", panel);
     this.tokenField.addTrimListener();
-    this.generateTokenButton = ActionWidgets.createButton(new GenerateTokenAction3(this, this.context, this.connector, this.repoFactory, this.resolver, this.passwordStore), panel);
+    this.generateTokenButton = ActionWidgets.createButton(new GitLabGenerateTokenAction(this, this.context, this.connector, this.repoFactory, this.resolver, this.passwordStore), panel);
 
     Link link = null;
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action named "Generate Token" that opens a token prompt. The prompt is shown in DUMMY mode, and
  * the token comes back through the TokenCallback2.
  */
-final class GenerateTokenAction3 extends UiAction {
+final class GitLabGenerateTokenAction extends UiAction {
 
   private final TokenCallback2 connection;
   private final HttpProxySettings provider;
@@ -15,7 +15,7 @@ final class GenerateTokenAction3 extends UiAction {
   private final FingerprintStore factory;
   private final DialogParent owner;
 
-  public GenerateTokenAction3(@NotNull TokenCallback2 connection, @NotNull HttpProxySettings provider, @NotNull CredentialStore taskQueue, @NotNull TaskContext context, @NotNull FingerprintStore factory, @NotNull DialogParent owner) {
+  public GitLabGenerateTokenAction(@NotNull TokenCallback2 connection, @NotNull HttpProxySettings provider, @NotNull CredentialStore taskQueue, @NotNull TaskContext context, @NotNull FingerprintStore factory, @NotNull DialogParent owner) {
     super();
     setName("Generate Token");
 
