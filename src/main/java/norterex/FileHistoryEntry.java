@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class FileHistoryEntry {
 
-    final HistoryNode2 node;
+    final FileHistoryNode node;
     final AnnotateCommit commit;
     final UnixPath file;
 
@@ -16,7 +16,7 @@ class FileHistoryEntry {
     /**
      * All four parts are required and cannot change after construction.
      */
-    FileHistoryEntry(@NotNull HistoryNode2 node, @NotNull AnnotateCommit commit, @NotNull UnixPath file, @NotNull RevisionEntry entry) {
+    FileHistoryEntry(@NotNull FileHistoryNode node, @NotNull AnnotateCommit commit, @NotNull UnixPath file, @NotNull RevisionEntry entry) {
         super();
         this.node = node;
         this.commit = commit;

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class HistoryPair {
 
-    final HistoryNode2 node;
+    final FileHistoryNode node;
     final RevisionEntry entry;
 
     /**
      * The entry may be null, and toString then prints "null" in its place.
      */
-    HistoryPair(@NotNull HistoryNode2 node, @Nullable RevisionEntry entry) {
+    HistoryPair(@NotNull FileHistoryNode node, @Nullable RevisionEntry entry) {
         this.node = node;
         this.entry = entry;
     }

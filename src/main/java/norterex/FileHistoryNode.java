@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A node of the file history: a commit with its file and an optional parent entry.
  */
-class HistoryNode2 {
+class FileHistoryNode {
 
     final AnnotateCommit commit;
     final UnixPath file;
@@ -23,7 +23,7 @@ class HistoryNode2 {
     CommitGraph2 diffResult;
     FileHistoryEntry parentEntry;
 
-    HistoryNode2(
+    FileHistoryNode(
         @NotNull AnnotateCommit commit,
         @NotNull UnixPath file,
         @Nullable FileHistoryEntry parent
