@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Represents the UI controls for the user credentials and allows checking them and remembering them.
  *
  */
-public final class BitbucketCredentialsEditor implements EditorChecker, HostingProviderUi2 {
+public final class BitbucketCredentialsEditor implements EditorChecker, HostingAccountPanel {
   private final DialogParent context;
   private TagNameField accountField;
   TrimmedTextField passwordField;

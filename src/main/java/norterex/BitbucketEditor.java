@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Account editor with a token field, a token-request button and the SSH and OAuth options.
  * Controls exist only after createControl, and every other method depends on them.
  */
-public final class BitbucketEditor implements EditorChecker, TokenCallback, HostingProviderUi2 {
+public final class BitbucketEditor implements EditorChecker, TokenCallback, HostingAccountPanel {
   private final HttpProxySettings session;
   private final CredentialStore connection;
   private final TaskContext authService;

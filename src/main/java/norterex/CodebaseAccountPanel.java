@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * domains), the user name and the password, guided by the service's help texts. A stored password
  * is shown as blank; an empty password field keeps it.
  */
-final class CodebaseAccountPanel implements EditorChecker, HostingProviderUi2
+final class CodebaseAccountPanel implements EditorChecker, HostingAccountPanel
 {
   private final CodebaseHelpTexts helpTexts;
   private TextEntryField domainField;

@@ -16,7 +16,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
    final TaskContext accountStore;
    final RevisionOperations provider;
    private TextEntryField nameField;
-   private HostingProviderUi2 panel;
+   private HostingAccountPanel panel;
 
    public EditConfigurationDialog(@NotNull RevisionOperations provider, @NotNull Configuration configuration, @NotNull HostingProviders settings, @Nullable String name, @NotNull TaskContext accountStore, @NotNull DialogParent context) {
       // The parameters are used in the super call before the null checks below run, so a null

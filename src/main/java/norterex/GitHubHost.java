@@ -60,7 +60,7 @@ public final class GitHubHost implements RevisionOperations
 
     @NotNull
     @Override
-    public HostingProviderUi2 createOperation(boolean isAutoupdate, @NotNull EncryptedDictionary connectionProvider,
+    public HostingAccountPanel createOperation(boolean isAutoupdate, @NotNull EncryptedDictionary connectionProvider,
                                               @NotNull Set fingerprintRegistry, @NotNull TaskContext metrics,
                                               @NotNull DialogParent currentTab)
     {

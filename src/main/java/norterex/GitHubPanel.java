@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings panel for a GitHub or GitHub Enterprise account: token, SSH/OAuth choices and, for
  * non-enterprise mode, an optional enterprise section with server URL and client certificate.
  */
-public final class GitHubPanel implements EditorChecker, HostingProviderUi2 {
+public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
 
   private final boolean enterprise;
   private final HttpProxySettings provider;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * license.isCancelled() returns true.
  */
 final class GitLabAccountPanel
-  implements EditorChecker, HostingProviderUi2, TokenCallback2
+  implements EditorChecker, HostingAccountPanel, TokenCallback2
 {
   private final boolean saas;
   private final Cancellable license;

@@ -200,7 +200,7 @@ public final class HostingProviderPanel implements EditorListener {
 
       while(iterator.hasNext()) {
         RevisionOperations operations = (RevisionOperations)iterator.next();
-        HostingProviderUi2 controller = operations.createOperation(this.newAccount, this.hostingSettings, this.configurationSource.getConfigurations(), this.accountStore, this.context);
+        HostingAccountPanel controller = operations.createOperation(this.newAccount, this.hostingSettings, this.configurationSource.getConfigurations(), this.accountStore, this.context);
         this.panels.put(operations, controller);
         Control control = controller.createControl(itemGroup, this.switcher);
         this.controls.put(operations, control);
@@ -237,7 +237,7 @@ public final class HostingProviderPanel implements EditorListener {
       return false;
     } else {
       RevisionOperations operations = (RevisionOperations)selected;
-      HostingProviderUi2 controller = (HostingProviderUi2)this.panels.get(operations);
+      HostingAccountPanel controller = (HostingAccountPanel)this.panels.get(operations);
       Configuration configuration = operations.toRevision(this.hostingSettings);
 
       try {

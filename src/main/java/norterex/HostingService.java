@@ -21,7 +21,7 @@ public interface HostingService {
   String describe(@NotNull Repository4 credentialsForAuth);
 
   @NotNull
-  HostingProviderUi2 createOperation(boolean timezone, @NotNull Credentials details,
+  HostingAccountPanel createOperation(boolean timezone, @NotNull Credentials details,
     @NotNull Set blame, @NotNull TaskContext publicOnly, @NotNull ProgressMonitor propUtil);
 
   /**

@@ -22,7 +22,7 @@ public interface RevisionOperations {
 
   /** Creates the panel that edits an account of this provider. */
   @NotNull
-  HostingProviderUi2 createOperation(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations, @NotNull TaskContext taskContext, @NotNull DialogParent parent);
+  HostingAccountPanel createOperation(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations, @NotNull TaskContext taskContext, @NotNull DialogParent parent);
 
   /** @return the provider's icons */
   @NotNull

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * UI for hosting provider accounts.
  */
-public interface HostingProviderUi2 {
+public interface HostingAccountPanel {
 
   /**
    * Authenticates the given account.
