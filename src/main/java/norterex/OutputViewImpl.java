@@ -54,7 +54,7 @@ class OutputViewImpl extends FocusGroupPanel {
 		owner.outputWindow.setRoot( owner.commands );
 		// The root is hidden so that output groups appear as top-level entries.
 		owner.outputWindow.setRootVisible( false );
-		owner.outputWindow.addInputListener( new HyperlinkHandler2( this ) );
+		owner.outputWindow.addInputListener( new CancelLinkHandler( this ) );
 		Layouts.setPreferredSize( owner.outputWindow.getTree(), new Point( 100, 50 ) );
 		Composite child = tp.layoutChild();
 		if ( child == null )

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Routes hyperlink clicks in the output tree to cancel requests for output groups.
  */
-class HyperlinkHandler2 implements HyperlinkListener {
+class CancelLinkHandler implements HyperlinkListener {
     final OutputViewImpl owner;
 
-    HyperlinkHandler2( OutputViewImpl owner )
+    CancelLinkHandler( OutputViewImpl owner )
     {
         this.owner = owner;
     }
