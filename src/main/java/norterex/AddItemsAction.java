@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Moves selected rows from available into selected, converting them first.
  */
-class AddItemsAction extends ItemAction2
+class AddItemsAction extends SelectedItemsAction
 {
     final boolean insertAfterSelection;
     final DualTableChooser owner;

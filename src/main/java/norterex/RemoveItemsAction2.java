@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Moves items back to available; converted ones vanish through addItems' filter.
  */
-class RemoveItemsAction2 extends ItemAction2
+class RemoveItemsAction2 extends SelectedItemsAction
 {
     final DualTableChooser owner;
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for actions on the current table selection; inactive when nothing is selected.
  */
-abstract class ItemAction2 extends RowSelectionFilter
+abstract class SelectedItemsAction extends RowSelectionFilter
 {
     protected abstract void applyItems(Collection actualSelectedItems);
 
-    protected ItemAction2(String name, Accelerator keystroke, @NotNull RowSelectionModel holder2)
+    protected SelectedItemsAction(String name, Accelerator keystroke, @NotNull RowSelectionModel holder2)
     {
         super(holder2);
         setName(name);
