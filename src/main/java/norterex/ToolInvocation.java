@@ -366,7 +366,7 @@ public final class ToolInvocation
     /**
      * An ungrouped tool gathers its chooser inputs inside the runner, then runs once and refreshes
      * the file monitor for each file and its parent. A grouped tool runs as a cancellable
-     * ItemHandler2 task over the targets.
+     * GroupedToolTask task over the targets.
      */
     void executeTool(Map configuration, Set targets, @NotNull final List snapshot, @Nullable final List selection)
     {
@@ -402,7 +402,7 @@ public final class ToolInvocation
         }
         else
         {
-            ItemHandler2 task = new ItemHandler2(this, targets, selection, configuration);
+            GroupedToolTask task = new GroupedToolTask(this, targets, selection, configuration);
 
             this.runtime.execute(task, new BaseOutputSource("Tool " + this.tool.getName()).setCancellable(true));
         }

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Command source that runs the owner's tool once its parameters are collected.
  */
-class ItemHandler2 implements CommandSource {
+class GroupedToolTask implements CommandSource {
 
 	final Set keys;
 	final List entries;
 	final Map lookup;
 	final ToolInvocation owner;
 
-	ItemHandler2(ToolInvocation owner, Set set, List list, Map map) {
+	GroupedToolTask(ToolInvocation owner, Set set, List list, Map map) {
 		this.owner = owner;
 		keys = set;
 		entries = list;
