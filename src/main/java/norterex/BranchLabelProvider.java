@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sort key for the dialog's branch list: the branch's short name.
  */
-class BranchLabelProvider extends KeyComparator2 {
+class BranchLabelProvider extends NaturalKeyComparator {
     final CreateWorktreeDialog dialog;
     BranchLabelProvider(CreateWorktreeDialog createWorktreeDialog) {
         super();

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sorts branches by their full name.
  */
-final class BranchNameLabelProvider extends KeyComparator2 {
+final class BranchNameLabelProvider extends NaturalKeyComparator {
     protected String getBranchName(BranchName branchName) {
         return branchName.getTitle();
     }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sort key for branches in the dialog: the branch's name.
  */
-class BranchNameProvider extends KeyComparator2 {
+class BranchNameProvider extends NaturalKeyComparator {
   final FetchRemoteBranchesDialog dialog;
 
   BranchNameProvider(FetchRemoteBranchesDialog dialog) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Orders dictionary entries by their label, for sorted persistence.
  */
-class DictionaryLabelProvider extends KeyComparator2 {
+class DictionaryLabelProvider extends NaturalKeyComparator {
     final SpellCheckSettings owner;
 
     DictionaryLabelProvider(SpellCheckSettings owner) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Orders NamedRef2 items by their display text.
  */
-class NameOrder extends KeyComparator2 {
+class NameOrder extends NaturalKeyComparator {
   NameOrder(ActionSearchPanel owner) {
     owner_ = owner;
   }

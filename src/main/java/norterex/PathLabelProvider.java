@@ -1,6 +1,6 @@
 package norterex;
 
-final class PathLabelProvider extends KeyComparator2 {
+final class PathLabelProvider extends NaturalKeyComparator {
 
   protected String getPathLabel(FileEntry entry) {
     return entry.getPath().toString();

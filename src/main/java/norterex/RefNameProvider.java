@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sorts or keys ref providers by their ref name.
  */
-class RefNameProvider extends KeyComparator2 {
+class RefNameProvider extends NaturalKeyComparator {
     final FindObjectBase host;
 
     RefNameProvider(FindObjectBase host) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Orders repositories by absolute directory path.
  */
-class RepositoryNamer extends KeyComparator2 {
+class RepositoryNamer extends NaturalKeyComparator {
   final AbstractRepositoryFactory pool;
 
   RepositoryNamer(AbstractRepositoryFactory pool) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sorts file entries by the path of their revision.
  */
-class RevisionKeyMapper extends KeyComparator2
+class RevisionKeyMapper extends NaturalKeyComparator
 {
   final LoadTreeJob owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Orders root anchors by their name.
  */
-final class RootAnchorComparator extends KeyComparator2 {
+final class RootAnchorComparator extends NaturalKeyComparator {
 	protected String name(NodeKey anchor) {
 		return anchor.getName();
 	}

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Secondary sort by the item's detail text.
  */
-class SortKeyProvider extends KeyComparator2 {
+class SortKeyProvider extends NaturalKeyComparator {
 
 	final FindObjectPopup popup;
 

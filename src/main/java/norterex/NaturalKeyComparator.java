@@ -6,10 +6,10 @@ import java.util.Comparator;
  * Orders objects by a string key. Null keys are ordered by compareNulls, and other keys are
  * compared in natural order.
  */
-public abstract class KeyComparator2 implements Comparator {
+public abstract class NaturalKeyComparator implements Comparator {
     protected abstract String keyOf(Object object);
 
-    protected KeyComparator2() {
+    protected NaturalKeyComparator() {
     }
 
     public int compare(Object o1, Object o2) {
