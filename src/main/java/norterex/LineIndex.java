@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LineIndex implements LineModel
 {
-	private final LineList2 lines = new LineList2();
+	private final LineSpanList lines = new LineSpanList();
 	private int lastLineStart;
 	private int length;
 

@@ -3,11 +3,11 @@ package norterex;
 import java.util.ArrayList;
 import java.util.List;
 
-final class LineList2
+final class LineSpanList
 {
 	private final List items = new ArrayList();
 
-	public LineList2()
+	public LineSpanList()
 	{
 	}
 
