@@ -90,7 +90,7 @@ public abstract class AbstractDiffView {
             // Each diff chunk becomes one line range with start and end lines on the old side and
             // on the new side.
             for (DiffChunk block : ((List<DiffChunk>) blocks.getItems())) {
-                lineRanges.add(new LineRange2(block.getStartOld(), block.getEndOld(), block.getStartNew(), block.getEndNew()));
+                lineRanges.add(new DiffLineRange(block.getStartOld(), block.getEndOld(), block.getStartNew(), block.getEndNew()));
             }
         }
         panel.setContent(beforeContents, afterContents, false, SelectionMode.NONE,

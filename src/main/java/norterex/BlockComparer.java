@@ -30,15 +30,15 @@ public class BlockComparer implements BackgroundTask {
      * unsplit; only ranges with aligned lines produce a DiffBlock, and then their split ranges
      * replace the original. Cancellation is checked after each range.
      */
-    public static BlockSplit<List<LineRange2>, BlockList> buildBlocks(LineSource2 lineSource2, List<LineRange2> sourceRanges, Set<LineRange2> skippedRanges, LineMatcher aligner, CompareOptions options, CancelChecker cancellation) throws DiffCancelledException {
+    public static BlockSplit<List<DiffLineRange>, BlockList> buildBlocks(LineSource2 lineSource2, List<DiffLineRange> sourceRanges, Set<DiffLineRange> skippedRanges, LineMatcher aligner, CompareOptions options, CancelChecker cancellation) throws DiffCancelledException {
         // Initialize result collections
         List<DiffBlock> diffBlocks = new ArrayList<>();
         // Receives every range that is not turned into a DiffBlock, in source order, plus the pre,
         // main and post ranges of split blocks.
-        List<LineRange2> simpleMatchRanges = new ArrayList<>();
+        List<DiffLineRange> simpleMatchRanges = new ArrayList<>();
 
         // Iterate through all source change ranges
-        for (LineRange2 sourceRange : sourceRanges) {
+        for (DiffLineRange sourceRange : sourceRanges) {
             // Ranges that are empty on one side or skipped are kept as they are
             if (!isSplittable(sourceRange) || skippedRanges.contains(sourceRange)) {
                 simpleMatchRanges.add(sourceRange);
@@ -68,7 +68,7 @@ public class BlockComparer implements BackgroundTask {
                 boolean hasAlignedLines = !SideLists.isEmpty(matchResult);
 
                 // Process matched lines
-                AttributeResult<SideLists, LineRange2, List<LineRange2>> alignedResult;
+                AttributeResult<SideLists, DiffLineRange, List<DiffLineRange>> alignedResult;
                 // Without splitting, the whole range becomes the block and is also the only range
                 // reported.
                 if (options.shouldSplitBlocks()) {
@@ -81,7 +81,7 @@ public class BlockComparer implements BackgroundTask {
                     );
                 } else {
                     // Keep the whole range as a single block
-                    List<LineRange2> ranges = Collections.singletonList(sourceRange);
+                    List<DiffLineRange> ranges = Collections.singletonList(sourceRange);
                     alignedResult = new AttributeResult<>(
                             matchResult,
                             sourceRange,
@@ -95,7 +95,7 @@ public class BlockComparer implements BackgroundTask {
 
                 // Add changed lines to diff blocks
                 if (hasAlignedLines) {
-                    LineRange2 range = alignedResult.getSecond();
+                    DiffLineRange range = alignedResult.getSecond();
                     diffBlocks.add(
                             new DiffBlock(
                                     range.getLeftStart(),
@@ -126,7 +126,7 @@ public class BlockComparer implements BackgroundTask {
      * @param range The line range to check
      * @return true if the range has at least one line on each side
      */
-    public static boolean isSplittable(LineRange2 range) {
+    public static boolean isSplittable(DiffLineRange range) {
         // Ends are inclusive, so end == start is one line and end == start - 1 marks an empty
         // side.
         return range.getLeftEnd() - range.getLeftStart() >= 0 && range.getRightEnd() - range.getRightStart() >= 0;
@@ -235,7 +235,7 @@ public class BlockComparer implements BackgroundTask {
         };
 
         // Compute the diff
-        List<LineRange2> sourceRanges;
+        List<DiffLineRange> sourceRanges;
         if (useAligner) {
             BlockDiffer differ = new BlockDiffer(stringPair, wordScorer, checker, options.getDifferOption());
             sourceRanges = differ.getBlocks();
@@ -245,7 +245,7 @@ public class BlockComparer implements BackgroundTask {
         }
 
         // Build block splits from the diff ranges
-        BlockSplit<List<LineRange2>, BlockList> split = BlockComparer.buildBlocks(
+        BlockSplit<List<DiffLineRange>, BlockList> split = BlockComparer.buildBlocks(
                 stringPair,
                 sourceRanges,
                 new HashSet<>(),
@@ -269,7 +269,7 @@ public class BlockComparer implements BackgroundTask {
      * one-sided range, and the anchor is replaced by gap segments covering the whitespace. At most
      * one side may have such leading lines and at most one such trailing lines.
      */
-    private static AttributeResult<SideLists, LineRange2, List<LineRange2>> alignBlock(LineRange2 range, SideLists sides, List<String> leftLines, List<String> rightLines) {
+    private static AttributeResult<SideLists, DiffLineRange, List<DiffLineRange>> alignBlock(DiffLineRange range, SideLists sides, List<String> leftLines, List<String> rightLines) {
         // Extract line lists from both sides
         List[] left = sides.getLeftLists();
         // One segment list per line of the range.
@@ -279,9 +279,9 @@ public class BlockComparer implements BackgroundTask {
         Assertions.check(right.length == range.getRightEnd() - range.getRightStart() + 1);
 
         // Initialize result ranges to start with the original input range
-        LineRange2 mainRange = range;
-        LineRange2 preBlockRange = null;   // Range of lines split off before the main block
-        LineRange2 postBlockRange = null;  // Range of lines split off after the main block
+        DiffLineRange mainRange = range;
+        DiffLineRange preBlockRange = null;   // Range of lines split off before the main block
+        DiffLineRange postBlockRange = null;  // Range of lines split off after the main block
 
         // Find an empty anchor segment preceded only by whitespace at the beginning of the block
         HistoryLine leadingLeft = findLeadingAnchor(left, leftLines);
@@ -297,13 +297,13 @@ public class BlockComparer implements BackgroundTask {
         // If such lines were found at the beginning, extract them from the main block
         if (leadingCount > 0) {
             // The lines before the main block are in this range
-            preBlockRange = new LineRange2(
+            preBlockRange = new DiffLineRange(
                     range.getLeftStart(), range.getLeftStart() + leadingCount - 1,
                     range.getRightStart(), range.getRightStart() - 1
             );
 
             // Update main block to exclude the split off lines
-            mainRange = new LineRange2(
+            mainRange = new DiffLineRange(
                     range.getLeftStart() + leadingCount, range.getLeftEnd(),
                     range.getRightStart(), range.getRightEnd()
             );
@@ -317,12 +317,12 @@ public class BlockComparer implements BackgroundTask {
             // stays linked to the other side.
             addLeadingGap(leadingRight, right, left);
         } else if (leadingCount2 > 0) {
-            preBlockRange = new LineRange2(
+            preBlockRange = new DiffLineRange(
                     range.getLeftStart(), range.getLeftStart() - 1,
                     range.getRightStart(), range.getRightStart() + leadingCount2 - 1
             );
 
-            mainRange = new LineRange2(
+            mainRange = new DiffLineRange(
                     range.getLeftStart(), range.getLeftEnd(),
                     range.getRightStart() + leadingCount2, range.getRightEnd()
             );
@@ -346,11 +346,11 @@ public class BlockComparer implements BackgroundTask {
         if (trailingCount < left.length - 1) {
             // Example: main left 12..14 with trailingCount 1 gives post left 14..14, right empty,
             // and main left 12..13.
-            postBlockRange = new LineRange2(
+            postBlockRange = new DiffLineRange(
                     mainRange.getLeftStart() + trailingCount + 1, mainRange.getLeftEnd(),
                     mainRange.getRightEnd() + 1, mainRange.getRightEnd()
             );
-            mainRange = new LineRange2(
+            mainRange = new DiffLineRange(
                     mainRange.getLeftStart(), mainRange.getLeftStart() + trailingCount,
                     mainRange.getRightStart(), mainRange.getRightEnd()
             );
@@ -364,11 +364,11 @@ public class BlockComparer implements BackgroundTask {
                     leftLines.get(trailingCount).length()
             );
         } else if (trailingCount2 < right.length - 1) {
-            postBlockRange = new LineRange2(
+            postBlockRange = new DiffLineRange(
                     mainRange.getLeftEnd() + 1, mainRange.getLeftEnd(),
                     mainRange.getRightStart() + trailingCount2 + 1, mainRange.getRightEnd()
             );
-            mainRange = new LineRange2(
+            mainRange = new DiffLineRange(
                     mainRange.getLeftStart(), mainRange.getLeftEnd(),
                     mainRange.getRightStart(), mainRange.getRightStart() + trailingCount2
             );
@@ -383,7 +383,7 @@ public class BlockComparer implements BackgroundTask {
             );
         }
 
-        List<LineRange2> ranges = new ArrayList<>();
+        List<DiffLineRange> ranges = new ArrayList<>();
 
         if (preBlockRange != null) {
             ranges.add(preBlockRange);

@@ -159,7 +159,7 @@ public final class BlockDiffer {
 			int endOld = chunk.getEndOld();
 			int startNew = chunk.getStartNew();
 			int endNew = chunk.getEndNew();
-			blocks.add(new LineRange2(startOld, endOld, startNew, endNew));
+			blocks.add(new DiffLineRange(startOld, endOld, startNew, endNew));
 		}
 
 		if(blocks == null) {

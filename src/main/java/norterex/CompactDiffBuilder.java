@@ -148,7 +148,7 @@ final class CompactDiffBuilder
         final List diffInfos = new ArrayList();
 
         for (Object rangeObj : changes) {
-            LineRange2 range = (LineRange2) rangeObj;
+            DiffLineRange range = (DiffLineRange) rangeObj;
             final int leftRangeStart = range.getLeftStart();
             final int leftRangeEnd = range.getLeftEnd();
             final int rightRangeStart = range.getRightStart();
@@ -215,7 +215,7 @@ final class CompactDiffBuilder
 
             // The new range keeps the same length but starts at the current end of the compact
             // output.
-            newChanges.add(new LineRange2(
+            newChanges.add(new DiffLineRange(
                     updatedLeftStart,
                     updatedLeftStart + leftRangeEnd - leftRangeStart,
                     updatedRightStart,
@@ -245,7 +245,7 @@ final class CompactDiffBuilder
                     updatedLeftLine = leftBuffer.outputSize();
                     updatedRightLine = rightBuffer.outputSize();
                 } else if (changes.size() > 0) {
-                    final LineRange2 lastRange = (LineRange2) changes.get(changes.size() - 1);
+                    final DiffLineRange lastRange = (DiffLineRange) changes.get(changes.size() - 1);
                     updatedLeftLine = lastRange.getLeftEnd() + 1;
                     updatedRightLine = lastRange.getRightEnd() + 1;
                 }

@@ -153,7 +153,7 @@ public final class ComparePreviewJob implements BackgroundTask {
         List changes = new ArrayList(blocks.size());
         int pos1 = 0;
         int pos2 = 0;
-        for (LineRange2 block : (List<LineRange2>) blocks) {
+        for (DiffLineRange block : (List<DiffLineRange>) blocks) {
             collectDiffs(pos1, block.getLeftStart(), left,
                     pos2, block.getRightStart(), right, changes);
             changes.add(block);
@@ -176,7 +176,7 @@ public final class ComparePreviewJob implements BackgroundTask {
     private static void collectDiffs(int lStart, int lEnd, String[] left,
                                      int rStart, int rEnd, String[] right, List changes) {
         Assertions.check(lEnd - lStart == rEnd - rStart);
-        LineRange2 current = null;
+        DiffLineRange current = null;
         int l = lStart;
         int r = rStart;
         while (l < lEnd) {
@@ -199,7 +199,7 @@ public final class ComparePreviewJob implements BackgroundTask {
                 if (current != null) {
                     current.extend();
                 } else {
-                    current = new LineRange2(l, l, r, r);
+                    current = new DiffLineRange(l, l, r, r);
                     changes.add(current);
                 }
             }

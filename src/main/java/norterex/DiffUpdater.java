@@ -38,7 +38,7 @@ public final class DiffUpdater {
         int linesLeft = 0;
         int linesRight = 0;
         int rangeCount = 0;
-        for (LineRange2 r : (List<LineRange2>) ranges) {
+        for (DiffLineRange r : (List<DiffLineRange>) ranges) {
             int leftStart = r.getLeftStart();
             int rightStart = r.getRightStart();
             // Ends are inclusive, so an end one before the start gives an empty side: start 5 and

@@ -111,7 +111,7 @@ public final class MergeBlocksTask implements BackgroundTask {
 
       // Ranges that end before the run, or every range once no run is left, pass through
       // unchanged.
-      for (; index < list.size() && (firstMatched == -1 || ((LineRange2)list.get(index)).getRightEnd() < firstMatched); ++index) {
+      for (; index < list.size() && (firstMatched == -1 || ((DiffLineRange)list.get(index)).getRightEnd() < firstMatched); ++index) {
         result.add(list.get(index));
       }
 
@@ -125,22 +125,22 @@ public final class MergeBlocksTask implements BackgroundTask {
       }
 
       int oldStart = index;
-      LineRange2 baseRange = (LineRange2)list.get(oldStart);
+      DiffLineRange baseRange = (DiffLineRange)list.get(oldStart);
       int newStart = baseRange.getLeftStart();
       int newOtherStart = baseRange.getRightStart();
 
       // Skips past every range that starts inside the run; the range at index is the first one
       // that does not.
-      for (; index < list.size() && ((LineRange2)list.get(index)).getRightStart() <= lastMatched; ++index) {
+      for (; index < list.size() && ((DiffLineRange)list.get(index)).getRightStart() <= lastMatched; ++index) {
       }
 
       // This is the last range that was skipped, or the current one if none was; the merged range
       // covers from the first to it.
       int len = index > oldStart ? index - 1 : index;
-      LineRange2 secondRange = (LineRange2)list.get(len);
+      DiffLineRange secondRange = (DiffLineRange)list.get(len);
       int newEnd = secondRange.getLeftEnd();
       int newOtherEnd = secondRange.getRightEnd();
-      LineRange2 newRange = new LineRange2(newStart, newEnd, newOtherStart, newOtherEnd);
+      DiffLineRange newRange = new DiffLineRange(newStart, newEnd, newOtherStart, newOtherEnd);
       result.add(newRange);
       set.add(newRange);
       index = len + 1;

@@ -100,7 +100,7 @@ final class RangeCursor {
       this.start = Integer.MAX_VALUE;
       this.stop = Integer.MAX_VALUE;
     } else {
-      LineRange2 range = (LineRange2)ranges.remove(0);
+      DiffLineRange range = (DiffLineRange)ranges.remove(0);
       this.start = range.getLeftStart();
       this.stop = range.getLeftEnd();
       this.current = range.getRightStart();

@@ -302,14 +302,14 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
             while (grown) {
                 grown = false;
                 if (spanStart(leftSpans, leftIndex) <= end) {
-                    LineRange2 span = (LineRange2) leftSpans.get(leftIndex++);
+                    DiffLineRange span = (DiffLineRange) leftSpans.get(leftIndex++);
                     end = Math.max(end, span.getRightEnd() + 1);
                     leftEnd = span.getLeftEnd() + 1;
                     leftChanged = true;
                     grown = true;
                 }
                 if (spanStart(rightSpans, rightIndex) <= end) {
-                    LineRange2 span = (LineRange2) rightSpans.get(rightIndex++);
+                    DiffLineRange span = (DiffLineRange) rightSpans.get(rightIndex++);
                     end = Math.max(end, span.getRightEnd() + 1);
                     rightEnd = span.getLeftEnd() + 1;
                     rightChanged = true;
@@ -357,12 +357,12 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
 
     /** The first merged line of the span at the index, or MAX_VALUE past the last span. */
     private static int spanStart(List spans, int index) {
-        return index < spans.size() ? ((LineRange2) spans.get(index)).getRightStart() : Integer.MAX_VALUE;
+        return index < spans.size() ? ((DiffLineRange) spans.get(index)).getRightStart() : Integer.MAX_VALUE;
     }
 
     /** The merged line after the span before the index. */
     private static int lastEnd(List spans, int index) {
-        return ((LineRange2) spans.get(index - 1)).getRightEnd() + 1;
+        return ((DiffLineRange) spans.get(index - 1)).getRightEnd() + 1;
     }
 
     /** What a side's block with the given lines is against a merged block with the given lines. */

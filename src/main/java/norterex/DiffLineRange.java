@@ -4,14 +4,14 @@ package norterex;
  * A range of lines in the old (left) and the new (right) version of a file; each end is
  * inclusive.
  */
-public final class LineRange2 {
+public final class DiffLineRange {
 
 	private final int leftStart;
 	private int leftEnd;
 	private final int rightStart;
 	private int rightEnd;
 
-	public LineRange2(int leftStart, int leftEnd, int rightStart, int rightEnd) {
+	public DiffLineRange(int leftStart, int leftEnd, int rightStart, int rightEnd) {
 		this.leftStart = leftStart;
 		this.leftEnd = leftEnd;
 		this.rightStart = rightStart;
@@ -44,10 +44,10 @@ public final class LineRange2 {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (!(obj instanceof LineRange2)) {
+		if (!(obj instanceof DiffLineRange)) {
 			return false;
 		}
-		final LineRange2 other = (LineRange2) obj;
+		final DiffLineRange other = (DiffLineRange) obj;
 		return leftStart == other.leftStart && leftEnd == other.leftEnd && rightStart == other.rightStart && rightEnd == other.rightEnd;
 	}
 
