@@ -201,7 +201,7 @@ class AnnotateDiffer
 			builder.append("\n");
 		}
 
-		return LineReader4.read(new ByteArrayInputStream(builder.toString().getBytes()), new byte[0]);
+		return LineSequenceComparator.read(new ByteArrayInputStream(builder.toString().getBytes()), new byte[0]);
 	}
 
 	private static void diffAndApply(@NotNull LineSequence newText,

@@ -31,7 +31,7 @@ public final class CommitGraph2 implements TimeRange {
      * argument.
      */
     public static LineSequence readSequence(InputStream input) throws IOException {
-        return LineReader4.read(input, new byte[0]);
+        return LineSequenceComparator.read(input, new byte[0]);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class CommitGraph2 implements TimeRange {
      */
     public static List layout(LineSequence a, LineSequence b) {
         CancelChecker cancel = CancelChecker.DUMMY;
-        LineReader4 reader = new LineReader4(a, b);
+        LineSequenceComparator reader = new LineSequenceComparator(a, b);
         DiffSequence seq;
         try {
             seq = new DiffSequence(reader, cancel);

@@ -85,21 +85,21 @@ public class DiffSequence implements ElementComparator, DiffLines {
 
 
 	@NotNull
-	private final LineReader4 lines;
+	private final LineSequenceComparator lines;
 	@NotNull
 	private final CancelChecker checker;
 
 	/**
 	 * Every comparison checks the checker first; a diff that is cancelled already is not set up.
 	 */
-	public DiffSequence( @NotNull LineReader4 lines, @NotNull CancelChecker checker ) throws DiffCancelledException {
+	public DiffSequence( @NotNull LineSequenceComparator lines, @NotNull CancelChecker checker ) throws DiffCancelledException {
 		checker.checkCancelled();
 		this.lines = lines;
 		this.checker = checker;
 	}
 
 	@NotNull
-	public LineReader4 getLines(){
+	public LineSequenceComparator getLines(){
 		return lines;
 	}
 

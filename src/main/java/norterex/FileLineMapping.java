@@ -50,7 +50,7 @@ class FileLineMapping {
         // baseCommit is set.
         LineSequence baseText = baseCommit != null
             ? loadText(baseCommit, Assertions.checkNotNull(baseFile), repository)
-            : LineReader4.read(new ByteArrayInputStream(new byte[0]), new byte[] { '\n' });
+            : LineSequenceComparator.read(new ByteArrayInputStream(new byte[0]), new byte[] { '\n' });
 
         // loadText returns null for a missing or binary file; any such side gives no mapping at
         // all.

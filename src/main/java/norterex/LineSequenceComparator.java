@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Reads a text into lines, for the comparison of versions, and compares the lines of two such
  * texts: two lines are equal when their bytes are.
  */
-public class LineReader4 implements ElementComparator {
+public class LineSequenceComparator implements ElementComparator {
 
 	private static final int DEFAULT_BUFFER_SIZE = 64 * 1024;
 
@@ -20,7 +20,7 @@ public class LineReader4 implements ElementComparator {
 	@NotNull
 	private final LineSequence right;
 
-	public LineReader4(@NotNull LineSequence left, @NotNull LineSequence right) {
+	public LineSequenceComparator(@NotNull LineSequence left, @NotNull LineSequence right) {
 		this.left = left;
 		this.right = right;
 	}
