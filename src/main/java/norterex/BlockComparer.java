@@ -30,7 +30,7 @@ public class BlockComparer implements BackgroundTask {
      * unsplit; only ranges with aligned lines produce a DiffBlock, and then their split ranges
      * replace the original. Cancellation is checked after each range.
      */
-    public static BlockSplit<List<DiffLineRange>, BlockList> buildBlocks(LineSource2 lineSource2, List<DiffLineRange> sourceRanges, Set<DiffLineRange> skippedRanges, LineMatcher aligner, CompareOptions options, CancelChecker cancellation) throws DiffCancelledException {
+    public static BlockSplit<List<DiffLineRange>, BlockList> buildBlocks(DiffLineSource lineSource2, List<DiffLineRange> sourceRanges, Set<DiffLineRange> skippedRanges, LineMatcher aligner, CompareOptions options, CancelChecker cancellation) throws DiffCancelledException {
         // Initialize result collections
         List<DiffBlock> diffBlocks = new ArrayList<>();
         // Receives every range that is not turned into a DiffBlock, in source order, plus the pre,

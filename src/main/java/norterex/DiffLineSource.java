@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Gives the text of a line on either side by index.
  */
-public interface LineSource2 {
+public interface DiffLineSource {
 	@NotNull
 	String getLeftLine(int index);
 
