@@ -75,7 +75,7 @@ public class CountedLock {
         final List copy = new ArrayList(listeners);
         for (final Iterator each = copy.iterator(); each.hasNext();) {
             final WeakReference reference = (WeakReference) each.next();
-            final Listener3 listener = (Listener3) reference.get();
+            final UnlockListener listener = (UnlockListener) reference.get();
             if (listener == null) {
                 listeners.remove(reference);
             }

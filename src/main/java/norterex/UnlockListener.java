@@ -3,6 +3,6 @@ package norterex;
 /**
  * Called by CountedLock on its first lock and on each full release.
  */
-public interface Listener3 {
+public interface UnlockListener {
   void onUnlocked();
 }
