@@ -158,7 +158,7 @@ public class CommitLogWalker extends WalkerBase {
 					}
 
 					RevCommitEntry revCommit = (RevCommitEntry) walker.parseCommit(currentCommitId);
-					LogEntry3 logEntry = revCommit.toCommit(UnixPath.ROOT, access, walker);
+					GitLogEntry logEntry = revCommit.toCommit(UnixPath.ROOT, access, walker);
 					if (!callback.handleLogEntry(logEntry)) {
 						break;
 					}
@@ -257,7 +257,7 @@ public class CommitLogWalker extends WalkerBase {
 
 					// Entries are built against a separate RevWalk so that parsing inside toCommit
 					// does not disturb the iteration of walker.
-					LogEntry3 logEntry = ((RevCommitEntry) revCommit).toCommit(UnixPath.ROOT, access, topoWalk);
+					GitLogEntry logEntry = ((RevCommitEntry) revCommit).toCommit(UnixPath.ROOT, access, topoWalk);
 					if (commitCallback != null) {
 						CommitInfo6 commitInfo = CommitInfo6.create(revCommit, TopoCommits.getUniqueParents(revCommit));
 						commitCallback.accept(commitInfo, logEntry);

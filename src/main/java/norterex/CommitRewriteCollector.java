@@ -22,7 +22,7 @@ final class CommitRewriteCollector implements LogEntryHandler3 {
     }
 
     @Override
-    public boolean handleLogEntry(LogEntry3 vc) throws NorteRexException {
+    public boolean handleLogEntry(GitLogEntry vc) throws NorteRexException {
         TextSource2 hash = vc.getCommit();
         this.remainingCommits.remove(hash);
         this.visitedCommits.add(hash);

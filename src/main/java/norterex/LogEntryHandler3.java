@@ -4,5 +4,5 @@ package norterex;
  * Handles one log entry. The boolean result's meaning is set by callers.
  */
 public interface LogEntryHandler3 {
-    boolean handleLogEntry(LogEntry3 entry) throws NorteRexException;
+    boolean handleLogEntry(GitLogEntry entry) throws NorteRexException;
 }

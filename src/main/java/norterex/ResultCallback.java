@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  * Receives a commit, with its log entry when there is one.
  */
 public interface ResultCallback {
-    void accept(@NotNull CommitInfo6 commitInfo, @Nullable LogEntry3 entry);
+    void accept(@NotNull CommitInfo6 commitInfo, @Nullable GitLogEntry entry);
 }

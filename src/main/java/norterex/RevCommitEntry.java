@@ -13,7 +13,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A RevCommit that can be turned into a LogEntry3 for a given file path.
+ * A RevCommit that can be turned into a GitLogEntry for a given file path.
  */
 class RevCommitEntry extends RevCommit {
 
@@ -27,7 +27,7 @@ class RevCommitEntry extends RevCommit {
   }
 
   @SneakyThrows
-  public LogEntry3 toCommit(@NotNull UnixPath file,
+  public GitLogEntry toCommit(@NotNull UnixPath file,
                             @NotNull RepositoryAccess3 repo,
                             @NotNull RevWalk walk) {
     if (file == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -56,7 +56,7 @@ class RevCommitEntry extends RevCommit {
     final PersonIdent committer = self.getCommitterIdent();
     BlockSplit msg = repo.resolve(self.getFullMessage());
 
-    return new LogEntry3(id, treeId, parents2, parents, author, committer,
+    return new GitLogEntry(id, treeId, parents2, parents, author, committer,
                          (String)msg.getFirst(), self.getCommitTime(),
                          (String)msg.getSecond(), file);
   }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An entry of a file's log: a commit with its trees, parents, author, committer and message.
  */
-public class LogEntry3 {
+public class GitLogEntry {
   @NotNull private final TextSource2 commit;
   @NotNull private final TextSource2 tree;
   @NotNull private final List parents;
@@ -29,7 +29,7 @@ public class LogEntry3 {
    * @param body            the rest of the message the resolver split off; null if none
    * @param file            the path the log was read for
    */
-  public LogEntry3(@NotNull TextSource2 commit, @NotNull TextSource2 tree, @NotNull List parents,
+  public GitLogEntry(@NotNull TextSource2 commit, @NotNull TextSource2 tree, @NotNull List parents,
                    @NotNull List originalParents, @NotNull PersonIdent author, @NotNull PersonIdent committer,
                    @Nullable String subject, int commitTime, @Nullable String body, @NotNull UnixPath file) {
     this.commit = commit;
