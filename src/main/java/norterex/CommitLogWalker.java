@@ -62,7 +62,7 @@ public class CommitLogWalker extends WalkerBase {
 	}
 
 	@SneakyThrows
-	public void walkLog(@NotNull Collection commits, boolean topoOrder, @NotNull LogEntryHandler3 callback, @Nullable ResultCallback commitInfoCallback, @NotNull CancelToken monitor) {
+	public void walkLog(@NotNull Collection commits, boolean topoOrder, @NotNull GitLogEntryHandler callback, @Nullable ResultCallback commitInfoCallback, @NotNull CancelToken monitor) {
 		if (commits == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (callback == null) {
@@ -133,7 +133,7 @@ public class CommitLogWalker extends WalkerBase {
 	}
 
 	@SneakyThrows
-	public void walkFirstParents(@NotNull TextSource2 commitId, @NotNull LogEntryHandler3 callback, @NotNull CancelToken monitor) {
+	public void walkFirstParents(@NotNull TextSource2 commitId, @NotNull GitLogEntryHandler callback, @NotNull CancelToken monitor) {
 		if (commitId == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (callback == null) {
@@ -208,7 +208,7 @@ public class CommitLogWalker extends WalkerBase {
 	}
 
 	@SneakyThrows
-	private void walkByTime(@NotNull LogEntryHandler3 callback, @Nullable ResultCallback commitCallback, @NotNull CountingRevWalk walker, @NotNull Repository8 repo, @NotNull CancelToken monitor) {
+	private void walkByTime(@NotNull GitLogEntryHandler callback, @Nullable ResultCallback commitCallback, @NotNull CountingRevWalk walker, @NotNull Repository8 repo, @NotNull CancelToken monitor) {
 		if (callback == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (walker == null) {

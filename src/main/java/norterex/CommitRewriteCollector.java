@@ -8,7 +8,7 @@ import java.util.Set;
  * remainingCommits and appended to visitedCommits; only single-parent commits reach
  * singleParentCommits.
  */
-final class CommitRewriteCollector implements LogEntryHandler3 {
+final class CommitRewriteCollector implements GitLogEntryHandler {
     final Set remainingCommits;
     final List visitedCommits;
     final boolean continueOnEmpty;

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Handles one log entry. The boolean result's meaning is set by callers.
  */
-public interface LogEntryHandler3 {
+public interface GitLogEntryHandler {
     boolean handleLogEntry(GitLogEntry entry) throws NorteRexException;
 }
