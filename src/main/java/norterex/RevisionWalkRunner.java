@@ -37,7 +37,7 @@ public final class RevisionWalkRunner {
      * {@link HistoryLogWalker}.
      */
     public void runLog(@NotNull List sources, boolean detectRenames, boolean dropUnmatchedAdditions, int maxSearchDepth,
-                       @NotNull ParentMode parentMode, @NotNull GitRepository2 repository, @NotNull LogEntryHandler4 handler,
+                       @NotNull ParentMode parentMode, @NotNull GitRepository2 repository, @NotNull CommitSnapshotHandler handler,
                        @NotNull CancellationCheck cancellationCheck) {
         this.queryRunner.runQuery(cache -> {
             HistoryLogWalker walker = new HistoryLogWalker(parentMode, AnnotatedCommit2::new, detectRenames, dropUnmatchedAdditions, maxSearchDepth);

@@ -1,6 +1,6 @@
 package norterex;
 
-public interface LogEntryHandler4 {
+public interface CommitSnapshotHandler {
     /**
      * Called once per commit snapshot. The meaning of the boolean result is left to the caller.
      */
