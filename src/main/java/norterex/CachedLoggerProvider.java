@@ -6,10 +6,10 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * <code>CachedLoggerProvider</code> is a <code>LogProvider2</code> that
+ * <code>CachedLoggerProvider</code> is a <code>LoggerProvider</code> that
  * caches the <code>Logger2</code>s.
  */
-public abstract class CachedLoggerProvider implements LogProvider2 {
+public abstract class CachedLoggerProvider implements LoggerProvider {
 
     /**
      * Plain HashMap with no synchronization; concurrent getLogger calls can create duplicate

@@ -88,7 +88,7 @@ public abstract class CommandLineApp extends AppBootstrap {
     /**
      * Lets the sink receive all log output from now on, next to the loggers already installed.
      */
-    protected final void addLogSink(@NotNull LogProvider2 sink) {
+    protected final void addLogSink(@NotNull LoggerProvider sink) {
         LoggerFactory.setProvider(new CompositeLogProvider(LoggerFactory.getRootLogger(), sink));
     }
 

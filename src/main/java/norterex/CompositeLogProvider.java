@@ -1,11 +1,11 @@
 package norterex;
 
 /** @see CompositeLog */
-public class CompositeLogProvider implements LogProvider2 {
-    private final LogProvider2 l1;
-    private final LogProvider2 l2;
+public class CompositeLogProvider implements LoggerProvider {
+    private final LoggerProvider l1;
+    private final LoggerProvider l2;
 
-    public CompositeLogProvider(LogProvider2 l1, LogProvider2 l2) {
+    public CompositeLogProvider(LoggerProvider l1, LoggerProvider l2) {
         this.l1 = l1;
         this.l2 = l2;
     }
@@ -19,7 +19,7 @@ public class CompositeLogProvider implements LogProvider2 {
     /**
      * Lets callers reach the primary provider, whose loggers also answer the level checks.
      */
-    public LogProvider2 getFirst() {
+    public LoggerProvider getFirst() {
         return l1;
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Receives throwables and log calls, keeps info and higher in the crash session, and decides per
  * throwable whether to log it, show a dialog, or exit.
  */
-public final class CrashReportLogger implements ThrowableLogger, Logger2, LogProvider2 {
+public final class CrashReportLogger implements ThrowableLogger, Logger2, LoggerProvider {
 
 	private static String lastSummary;
 
@@ -24,7 +24,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 
 	private boolean handlingOutOfMemory;
 
-	public static CrashReportLogger create(@NotNull String version, @NotNull String info, int build, @NotNull LogProvider2 innerProvider, @Nullable String supportContact, @Nullable String channel, @NotNull TaskContext taskQueue, boolean debug) {
+	public static CrashReportLogger create(@NotNull String version, @NotNull String info, int build, @NotNull LoggerProvider innerProvider, @Nullable String supportContact, @Nullable String channel, @NotNull TaskContext taskQueue, boolean debug) {
 		// Summary is captured at creation so the out-of-memory dialog can show it later without
 		// needing fresh memory.
 		lastSummary = new SessionSummary(debug).summarize();

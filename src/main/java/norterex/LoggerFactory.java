@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Hands out the {@link Logger2} of a category. Loggers are usually taken into static fields
- * before logging is set up, so each one passes its calls on to whatever {@link LogProvider2} is
+ * before logging is set up, so each one passes its calls on to whatever {@link LoggerProvider} is
  * installed at the time of the call; until a provider is set, JDK logging is used.
  */
 public final class LoggerFactory {
@@ -16,7 +16,7 @@ public final class LoggerFactory {
 
 	private static final ConcurrentMap<String, Logger2> loggers = new ConcurrentHashMap<>();
 
-	private static volatile LogProvider2 provider = category -> new JulLogger(java.util.logging.Logger.getLogger(category));
+	private static volatile LoggerProvider provider = category -> new JulLogger(java.util.logging.Logger.getLogger(category));
 
 	private static String context;
 
@@ -35,7 +35,7 @@ public final class LoggerFactory {
 	 * Returns the provider that all loggers currently write through.
 	 */
 	@NotNull
-	public static LogProvider2 getRootLogger() {
+	public static LoggerProvider getRootLogger() {
 		return provider;
 	}
 
@@ -43,7 +43,7 @@ public final class LoggerFactory {
 	 * Installs the provider that all loggers, also those handed out before, write through from
 	 * now on.
 	 */
-	public static void setProvider(@NotNull LogProvider2 newProvider) {
+	public static void setProvider(@NotNull LoggerProvider newProvider) {
 		provider = newProvider;
 	}
 
@@ -53,7 +53,7 @@ public final class LoggerFactory {
 	 * loaded.
 	 */
 	public static long getUptime() {
-		LogProvider2 current = provider;
+		LoggerProvider current = provider;
 		while (current instanceof CompositeLogProvider) {
 			current = ((CompositeLogProvider) current).getFirst();
 		}
@@ -79,7 +79,7 @@ public final class LoggerFactory {
 	 */
 	private static final class ProviderLogger implements Logger2 {
 		private final String category;
-		private LogProvider2 resolvedFor;
+		private LoggerProvider resolvedFor;
 		private Logger2 delegate;
 
 		ProviderLogger(@NotNull String category) {
@@ -88,7 +88,7 @@ public final class LoggerFactory {
 
 		@NotNull
 		private synchronized Logger2 delegate() {
-			final LogProvider2 current = provider;
+			final LoggerProvider current = provider;
 			if (delegate == null || resolvedFor != current) {
 				delegate = current.getLogger(category);
 				resolvedFor = current;

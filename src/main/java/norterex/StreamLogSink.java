@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Log provider whose loggers write every message of at least the given severity as a line to a
  * stream, e.g. a connection log file, with time, severity and category.
  */
-public final class StreamLogSink implements LogProvider2 {
+public final class StreamLogSink implements LoggerProvider {
 
 	private static final List<Severity> ORDER = Arrays.asList(Severity.TRACE, Severity.DEBUG, Severity.INFO, Severity.WARN, Severity.ERROR, Severity.FATAL);
 

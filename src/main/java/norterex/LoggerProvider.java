@@ -3,6 +3,6 @@ package norterex;
 /**
  * Source of the loggers that {@link LoggerFactory} hands out, one per category name.
  */
-public interface LogProvider2 {
+public interface LoggerProvider {
 	Logger2 getLogger(String category);
 }
