@@ -11,7 +11,7 @@ public final class RepositorySettings3 implements Persistable {
 
   private LastOkTimeSettings databaseCleanupSettings;
   private TreeSettings logSettings;
-  private LogSettings2 mergeSettings;
+  private RepositoryMergeSettings mergeSettings;
   private MergeTypeSettings pullSettings;
   private Revision pushSettings;
   private CommitNotesSettings commitNotesSettings;
@@ -32,15 +32,15 @@ public final class RepositorySettings3 implements Persistable {
   }
 
   /**
-   * Callers only see the section as ActionSource, though it is stored as LogSettings2.
+   * Callers only see the section as ActionSource, though it is stored as RepositoryMergeSettings.
    */
   @NotNull
   public ActionSource getMergeSettings() {
     if (this.mergeSettings == null) {
-      this.mergeSettings = new LogSettings2();
+      this.mergeSettings = new RepositoryMergeSettings();
     }
 
-    LogSettings2 mergeSettings = this.mergeSettings;
+    RepositoryMergeSettings mergeSettings = this.mergeSettings;
     if (mergeSettings == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     } else {
@@ -161,7 +161,7 @@ public final class RepositorySettings3 implements Persistable {
     this.databaseCleanupSettings = (LastOkTimeSettings) reader
         .getPersistable("databaseCleanup", this.databaseCleanupSettings);
     this.logSettings = (TreeSettings) reader.getPersistable("log", this.logSettings);
-    this.mergeSettings = (LogSettings2) reader.getPersistable("merge", this.mergeSettings);
+    this.mergeSettings = (RepositoryMergeSettings) reader.getPersistable("merge", this.mergeSettings);
     // The value read under "fetch" is the fallback for "pull", so either key can fill the pull
     // section. writeTo only ever writes "pull".
     this.pullSettings = (MergeTypeSettings) reader.getPersistable("pull", reader

@@ -45,7 +45,7 @@ import norterex.RootSettingsSetOwner;
 import norterex.CommitNotesSettings;
 import norterex.LastOkTimeSettings;
 import norterex.TreeSettings;
-import norterex.LogSettings2;
+import norterex.RepositoryMergeSettings;
 import norterex.RefHistory;
 import norterex.RepositoryEntry2;
 import norterex.LogRootSettings;
@@ -218,7 +218,7 @@ public final class ProjectStore
     ColumnSettings.register(mapping);
     LogRootSettings.register(mapping);
     mapping.register("GitLogRootSettings", LogRootSettings::new);
-    mapping.register("MergeSettings", LogSettings2.class, LogSettings2::new);
+    mapping.register("MergeSettings", RepositoryMergeSettings.class, RepositoryMergeSettings::new);
     LogRootSettings.register(mapping);
     mapping.register("FetchSettings", MergeTypeSettings.class, MergeTypeSettings::new);
     mapping.register("PushSettings", Revision.class, Revision::new);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings with a lazily created root model and two flags; absent keys keep current values on
  * read.
  */
-public final class LogSettings2 implements Persistable, ActionSource {
+public final class RepositoryMergeSettings implements Persistable, ActionSource {
    private LogRootSettings logRootSettings;
    private boolean fastForward;
    private boolean autoCommit;
