@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Orders items by the repository's position in the client order.
  */
-class RankComparator extends LongKeyComparator2 {
+class RankComparator extends NumericKeyComparator {
 
 	final Map rankMap;
 

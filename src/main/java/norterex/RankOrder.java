@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Map;
 
-class RankOrder extends LongKeyComparator2 {
+class RankOrder extends NumericKeyComparator {
   RankOrder(ActionSearchPanel owner, Map ranks) {
     owner_ = owner;
     ranks_ = ranks;

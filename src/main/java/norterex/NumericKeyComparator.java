@@ -5,13 +5,13 @@ import java.util.Comparator;
 /**
  * Compare two objects by their long key field values
  */
-public abstract class LongKeyComparator2 implements Comparator {
+public abstract class NumericKeyComparator implements Comparator {
   /**
    * Objects are ordered only by this key, as compared by Comparisons.compareLongs.
    */
   protected abstract long key(final Object obj);
 
-  protected LongKeyComparator2() {
+  protected NumericKeyComparator() {
   }
 
   @Override
