@@ -70,7 +70,7 @@ final class MarkerSet implements MarkerTracker
 		// be affected.
 		for (int i = findIndex(position); i < markers.size(); i++)
 		{
-			Marker3 m = (Marker3) markers.get(i);
+			OffsetMarker m = (OffsetMarker) markers.get(i);
 			// Both ends are inclusive, so a marker just at the end of the replaced range is also
 			// moved by bias.
 			if (m.offset <= oldEnd && m.offset >= position)
@@ -100,7 +100,7 @@ final class MarkerSet implements MarkerTracker
 			int idx = (min + max) / 2;
 			// Stops once min and max are adjacent; max is then the first marker after the offset.
 			if (idx == min || idx == max) break;
-			Marker3 m = (Marker3) markers.get(idx);
+			OffsetMarker m = (OffsetMarker) markers.get(idx);
 			int comparison = offset - m.offset;
 			if (comparison == 0) return idx;
 			if (comparison < 0)

@@ -1,6 +1,6 @@
 package norterex;
 
-final class Marker3
+final class OffsetMarker
 {
 	/**
 	 * Document offset, moved by the owning set on every replace.
