@@ -58,7 +58,7 @@ public class BlameModel {
     private SourcedPath originFileId;
     private SourcedPath originBaseId;
     private Priority originConfidence;
-    private Matcher2 originMatchSet;
+    private OriginMatcher originMatchSet;
     private int originProgress = -1;
     private @NotNull BlameLocation originSelection = new BlameLocation(null, null, null, null);
     private @NotNull SourceKind originStage = SourceKind.candidate;
@@ -512,7 +512,7 @@ public class BlameModel {
     }
 
     @Nullable
-    public Matcher2 getOriginMatchSet() {
+    public OriginMatcher getOriginMatchSet() {
         return originMatchSet;
     }
 
@@ -618,7 +618,7 @@ public class BlameModel {
         LineDiffApplier.applyMatch(match, blameLineTexts, blameLines, originalLines, originLines.getItems(), ignoreBlankLines);
     }
 
-    public void setOriginLinesMatch(@NotNull BlameLocation position, @Nullable SourcedPath originCommitId, @NotNull List originCandidates, @NotNull List originCandidateFiles, @Nullable Matcher2 originMatchSet) {
+    public void setOriginLinesMatch(@NotNull BlameLocation position, @Nullable SourcedPath originCommitId, @NotNull List originCandidates, @NotNull List originCandidateFiles, @Nullable OriginMatcher originMatchSet) {
         UiThread.checkSwtThread();
 
         log("Set commit lines matches for " + position);

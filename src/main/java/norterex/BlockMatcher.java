@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Finds old-text blocks that match a window of current lines around one line, scored by a
  * token-level alignment of both sides.
  */
-public class BlockMatcher implements Matcher2 {
+public class BlockMatcher implements OriginMatcher {
 
     private static final Logger2 log = LoggerFactory.getLogger("deepgit.core.origins.calculation.block");
 

@@ -16,7 +16,7 @@ public enum LineMatchMode {
 	 * The matcher of this mode; ignoring case, both sides are lower-cased before they are aligned.
 	 */
 	@NotNull
-	public Matcher2 createMatcher() {
+	public OriginMatcher createMatcher() {
 		final TextDiffAligner aligner = TextDiffAligner.createDefault();
 		if (this == EXACT) {
 			return aligner;

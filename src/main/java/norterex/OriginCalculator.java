@@ -21,10 +21,10 @@ class OriginCalculator implements ContentCalculator {
     private final Charset charset;
     private final UnixPath filePath;
     private final TextSource2 commitId;
-    private final Matcher2 matcher;
+    private final OriginMatcher matcher;
     private final Change originHint;
 
-    public OriginCalculator(UnixPath filePath, TextSource2 commitId, List lines, int blockOffset, int lineIndex, Charset charset, Matcher2 matcher, @Nullable Change originHint) {
+    public OriginCalculator(UnixPath filePath, TextSource2 commitId, List lines, int blockOffset, int lineIndex, Charset charset, OriginMatcher matcher, @Nullable Change originHint) {
         UiThread.checkSwtThread();
         Assertions.check(lineIndex < lines.size());
         this.commitId = commitId;
@@ -102,8 +102,8 @@ class OriginCalculator implements ContentCalculator {
     }
 
     @NotNull
-    public Matcher2 getMatcher() {
-        @NotNull Matcher2 matcher2 = this.matcher;
+    public OriginMatcher getMatcher() {
+        @NotNull OriginMatcher matcher2 = this.matcher;
         return matcher2;
     }
 

@@ -446,7 +446,7 @@ public class OriginCandidatesView implements Disposable
 		/*
 		Display hint if matching was not done on blocks
 		 */
-		final Matcher2 processedSet = blameModel.getOriginMatchSet();
+		final OriginMatcher processedSet = blameModel.getOriginMatchSet();
 		// The hint is added only for a non-block matcher, as the last child of the root.
 		if (processedSet != null && !(processedSet instanceof BlockMatcher))
 		{

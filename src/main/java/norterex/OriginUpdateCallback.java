@@ -44,7 +44,7 @@ class OriginUpdateCallback implements PopulationListener {
     }
     UiThread.checkSwtThread();
     // Only text-matched origins carry a matcher; creation origins pass null.
-    Matcher2 matcher = changes instanceof OriginCalculator
+    OriginMatcher matcher = changes instanceof OriginCalculator
         ? ((OriginCalculator) changes).getMatcher()
         : null;
     owner.blame.setOriginLinesMatch(position, path, diffBlocks, blocks, matcher);

@@ -8,7 +8,7 @@ import java.util.List;
  * Compares one left line with every right line and reports pairs whose similarity reaches the
  * threshold.
  */
-public class SimilarityMatcher implements Matcher2 {
+public class SimilarityMatcher implements OriginMatcher {
     private final LinearAlignmentScorer engine;
     private final double threshold;
 

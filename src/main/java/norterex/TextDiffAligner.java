@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Aligns one left line against the right lines by whitespace-insensitive character similarity and
  * grows each hit into a block match.
  */
-public class TextDiffAligner implements Matcher2 {
+public class TextDiffAligner implements OriginMatcher {
 	private final double threshold;
 	private final double ratio;
 	private final int searchWindow;

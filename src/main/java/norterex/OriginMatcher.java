@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Finds where the lines of a changed block came from among the lines of an older version.
  */
-public interface Matcher2 {
+public interface OriginMatcher {
     /**
      * Matches the line at lineIndex of lines against the other lines, whose block starts at the
      * given offsets; the path names the other lines' file for diagnostics.
