@@ -34,7 +34,7 @@ public abstract class AbstractLogFilter implements StateListener {
 	 *
 	 * @param matcher matches the new text; null when the text is empty and nothing is filtered
 	 */
-	protected abstract void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState state);
+	protected abstract void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterState state);
 
 	/** Which fields the filter text is matched against. */
 	@NotNull
@@ -62,7 +62,7 @@ public abstract class AbstractLogFilter implements StateListener {
 			return;
 		}
 		appliedState = state;
-		final Matcher3 matcher;
+		final TextMatcher matcher;
 		if (text == null || text.isEmpty()) {
 			matcher = null;
 		}

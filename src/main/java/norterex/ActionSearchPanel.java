@@ -165,9 +165,9 @@ final class ActionSearchPanel extends FilterableListPanel {
      * groups are joined in that order.
      */
     private List findMatches(String input) {
-        final Matcher3 nameFilter = this.nameMatcher.create(input);
-        final Matcher3 prefixFilter = this.prefixMatcher.create(input);
-        final Matcher3 containsFilter = this.wordMatcher.create(input);
+        final TextMatcher nameFilter = this.nameMatcher.create(input);
+        final TextMatcher prefixFilter = this.prefixMatcher.create(input);
+        final TextMatcher containsFilter = this.wordMatcher.create(input);
         final List exactNameList = new ArrayList();
         final List prefixNameList = new ArrayList();
         final List prefixMenuList = new ArrayList();

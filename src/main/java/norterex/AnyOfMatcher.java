@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A matcher matching if any of the included glob definitions match a string
  */
-public final class AnyOfMatcher implements Matcher3 {
+public final class AnyOfMatcher implements TextMatcher {
 	@Override
 	public boolean doesMatch(@NotNull String text) {
 		for (final GlobMatcher matcher : matchers) {

@@ -17,20 +17,20 @@ public final class AnyOfMatcherFactory implements MatcherFactory {
 
   @Override
   @NotNull
-  public Matcher3 create(@NotNull String pattern) {
+  public TextMatcher create(@NotNull String pattern) {
     // Whitespace separates the alternatives; each token is compiled separately by the delegate.
     Iterable<String> tokens = TextUtils.tokenize(pattern, " \r\n\t");
 
-    final List<Matcher3> matchers = new ArrayList<Matcher3>();
+    final List<TextMatcher> matchers = new ArrayList<TextMatcher>();
     for (String token : tokens) {
       matchers.add(delegate.create(token));
     }
 
     // Matches when any alternative matches; with no tokens it never matches.
-    return new Matcher3() {
+    return new TextMatcher() {
       @Override
       public boolean doesMatch(String s) {
-        for (Matcher3 matcher : matchers) {
+        for (TextMatcher matcher : matchers) {
           if (matcher.doesMatch(s)) {
             return true;
           }

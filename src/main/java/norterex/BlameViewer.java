@@ -326,7 +326,7 @@ public class BlameViewer {
     v.refreshSearch();
   }
 
-  private boolean matchesPath(BranchListItem group,Matcher3 matcher) {
+  private boolean matchesPath(BranchListItem group,TextMatcher matcher) {
     if (group==null) {
       return false;
     }

@@ -52,7 +52,7 @@ public final class CamelCaseFactory implements MatcherFactory {
 	}
 
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		return new CamelCaseMatcher(this, definition);
 	}
 

@@ -19,7 +19,7 @@ public final class CaseInsensitiveFactory extends WrappingFactory {
 	}
 
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		// The definition and the text must both be lowercased or upper-case letters in either
 		// would never match.
 		definition = definition.toLowerCase();

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CommaListFactory extends WrappingFactory {
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
-		final List<Matcher3> includeMatchers = new ArrayList<Matcher3>();
-		final List<Matcher3> excludeMatchers = new ArrayList<Matcher3>();
+	public TextMatcher create(@NotNull String definition) {
+		final List<TextMatcher> includeMatchers = new ArrayList<TextMatcher>();
+		final List<TextMatcher> excludeMatchers = new ArrayList<TextMatcher>();
 		// Empty tokens are skipped, so an empty or all-comma definition yields no matchers and
 		// matches everything.
 		final StringTokenizer tokenizer = new StringTokenizer(definition, String.valueOf(','));
@@ -26,7 +26,7 @@ public class CommaListFactory extends WrappingFactory {
 			// the end must match.
 			pattern = TextUtils.trimChars(pattern, " ", "");
 
-			List<Matcher3> matchers = includeMatchers;
+			List<TextMatcher> matchers = includeMatchers;
 			if (pattern.startsWith("!")) {
 				pattern = pattern.substring(1);
 				matchers = excludeMatchers;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitMatcher implements CommitPredicate {
     final boolean ref;
-    final Matcher3 matcher;
+    final TextMatcher matcher;
     final boolean author;
     final boolean committer;
     final boolean message;
@@ -16,7 +16,7 @@ class CommitMatcher implements CommitPredicate {
     final boolean content;
     final GraphFilter owner;
 
-    CommitMatcher(final GraphFilter owner, final boolean ref, final Matcher3 matcher, final boolean author, final boolean committer, final boolean message, final boolean id, final boolean file, final boolean content) {
+    CommitMatcher(final GraphFilter owner, final boolean ref, final TextMatcher matcher, final boolean author, final boolean committer, final boolean message, final boolean id, final boolean file, final boolean content) {
         this.owner = owner;
         this.ref = ref;
         this.matcher = matcher;

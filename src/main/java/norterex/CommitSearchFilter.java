@@ -30,7 +30,7 @@ public class CommitSearchFilter extends AbstractLogFilter
 	}
 
 	@Override
-	protected void onMatcherChanged(@Nullable final Matcher3 matcher, @NotNull final FilterState state)
+	protected void onMatcherChanged(@Nullable final TextMatcher matcher, @NotNull final FilterState state)
 	{
 		// A null matcher clears the filter, so getFilter then returns null.
 		if (matcher == null)

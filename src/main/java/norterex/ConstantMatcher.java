@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Matcher whose result ignores the text; only the ALWAYS and NEVER instances exist.
  */
-public final class ConstantMatcher implements Matcher3 {
+public final class ConstantMatcher implements TextMatcher {
 	@Override
 	public boolean doesMatch(@NotNull String text) {
 		return result;
 	}
 
-	public static final Matcher3 ALWAYS = new ConstantMatcher(true);
-	public static final Matcher3 NEVER = new ConstantMatcher(false);
+	public static final TextMatcher ALWAYS = new ConstantMatcher(true);
+	public static final TextMatcher NEVER = new ConstantMatcher(false);
 
 	///////////////////////////////////////////////////////////////////////////////
 

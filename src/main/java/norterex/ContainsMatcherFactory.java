@@ -17,7 +17,7 @@ public final class ContainsMatcherFactory extends WrappingFactory {
 			new ContainsMatcherFactory(PrefixGlobFactory.trailingSpaceFactory);
 
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		if (!definition.startsWith("*") && !definition.startsWith("?")) {
 			// The leading star turns the definition into a substring match; a definition already
 			// starting with a wildcard is passed on unchanged.

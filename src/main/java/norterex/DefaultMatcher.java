@@ -16,7 +16,7 @@ public abstract class DefaultMatcher extends PatternMatcherBase {
 
 	@Override
 	@NotNull
-	public Matcher3 lookupPattern(@NotNull final String value) {
+	public TextMatcher lookupPattern(@NotNull final String value) {
 		return super.lookupPattern(value);
 	}
 

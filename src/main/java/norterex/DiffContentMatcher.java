@@ -13,10 +13,10 @@ final class DiffContentMatcher implements CommandCallback {
     final GitRepository2 repository;
     final CommitRow3 filter;
     final boolean[] matched;
-    final Matcher3 matcher;
+    final TextMatcher matcher;
     final CancelToken monitor;
 
-    DiffContentMatcher(final GitRepository2 repository, final CommitRow3 filter, final boolean[] matched, final Matcher3 matcher, final CancelToken monitor) {
+    DiffContentMatcher(final GitRepository2 repository, final CommitRow3 filter, final boolean[] matched, final TextMatcher matcher, final CancelToken monitor) {
         this.repository = repository;
         this.filter = filter;
         this.matched = matched;

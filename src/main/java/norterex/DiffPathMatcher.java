@@ -6,10 +6,10 @@ package norterex;
  */
 final class DiffPathMatcher implements CommandCallback {
     final boolean[] matched;
-    final Matcher3 matcher;
+    final TextMatcher matcher;
     final CancelToken monitor;
 
-    DiffPathMatcher(final boolean[] matched, final Matcher3 matcher, final CancelToken monitor) {
+    DiffPathMatcher(final boolean[] matched, final TextMatcher matcher, final CancelToken monitor) {
         this.matched = matched;
         this.matcher = matcher;
         this.monitor = monitor;

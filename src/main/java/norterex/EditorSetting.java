@@ -33,7 +33,7 @@ public final class EditorSetting implements Persistable {
 	 * Not persisted. It is rebuilt by setFilePattern, and until that runs it stays null, so
 	 * matchesFile returns false.
 	 */
-	private transient Matcher3 filePatternMatcher;
+	private transient TextMatcher filePatternMatcher;
 	private boolean useForOpen;
 	private boolean waitUntilFinished;
 	private Accelerator keystroke;

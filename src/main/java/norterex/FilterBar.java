@@ -26,7 +26,7 @@ public class FilterBar implements Callback3 {
 
   AbstractField controller;
 
-  public static boolean matches(@Nullable String value, @NotNull Matcher3 matcher1)
+  public static boolean matches(@Nullable String value, @NotNull TextMatcher matcher1)
   {
       if (matcher1 == null) {
           throw new IllegalArgumentException(

@@ -21,7 +21,7 @@ class FilteredPropertyTable extends SuggestionField {
 
 	@Override
 	protected List filterSuggestions(List props, String query, boolean forTooltip) {
-		Matcher3 pattern = this.matcher.create(query);
+		TextMatcher pattern = this.matcher.create(query);
 		List list = new ArrayList(props.size());
 
 		for (Property prop : (List<Property>) props) {

@@ -22,7 +22,7 @@ class FilteredTree
 
   @Override
   protected List filterSuggestions(final List items, final String pattern, final boolean acceptAll) {
-    final Matcher3 matcher = this.matcherFactory.create(pattern);
+    final TextMatcher matcher = this.matcherFactory.create(pattern);
     final List result = new ArrayList(items.size());
     for (final Object object : items) {
       final MenuItemEntry item = (MenuItemEntry)object;

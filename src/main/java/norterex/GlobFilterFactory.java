@@ -31,7 +31,7 @@ public abstract class GlobFilterFactory implements ArgObjectFactory {
             UnixPath u = this.toPath(path);
             return useFullName ? u.withoutLeadingSlash() : u.getName();
         };
-        Matcher3 matcher = this.contentProvider.getMatcher(this.fullPath).create(pattern);
+        TextMatcher matcher = this.contentProvider.getMatcher(this.fullPath).create(pattern);
         ObjectFilter filter = (path) -> {
             return matcher.doesMatch(provider.getName(path));
         };

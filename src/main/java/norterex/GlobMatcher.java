@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  *      followed by an asterisk.
  *   -> everything else "matches" exactly.
  */
-public class GlobMatcher implements Matcher3 {
+public class GlobMatcher implements TextMatcher {
 	/**
 	 * "*?" becomes "?*" and runs of stars collapse; a leading "**" is kept, so "***a" gives "**a".
 	 */

@@ -68,7 +68,7 @@ public class GraphFilter extends AbstractLogFilter {
     private CommitPredicate matcher2;
 
     @Override
-protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState options) {
+protected void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterState options) {
         if (matcher == null) {
             this.matcher2 = null;
             return;
@@ -101,7 +101,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
      * Matches on branch or tag names only; each element is cast to BranchListItem, so any other
      * element type throws.
      */
-    static boolean anyRefMatches(@NotNull Collection refs, @NotNull Matcher3 m) {
+    static boolean anyRefMatches(@NotNull Collection refs, @NotNull TextMatcher m) {
         if (refs.isEmpty()) {
             return false;
         }
@@ -120,7 +120,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
     /**
      * True if either value matches, e.g. the name or the email of the same person.
      */
-    static boolean matchesEither(@Nullable String a, @Nullable String b, @NotNull Matcher3 m) {
+    static boolean matchesEither(@Nullable String a, @Nullable String b, @NotNull TextMatcher m) {
         return FilterBar.matches(a, m) || FilterBar.matches(b, m);
     }
 
@@ -128,7 +128,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
      * Matches the location that the codec finds for the row's hash; a CommitParseException counts
      * as no match.
      */
-    static boolean matchesObjectById(GitSvnMetadataCodec repositories, CommitRow3 row, Matcher3 matcher) {
+    static boolean matchesObjectById(GitSvnMetadataCodec repositories, CommitRow3 row, TextMatcher matcher) {
         String sourceObjectId = row.getHash();
         if (sourceObjectId == null) {
             return false;
@@ -149,7 +149,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
      * Compares the commit against its first parent only, so a merge is judged by what it brought
      * into that parent; a root commit is compared with nothing.
      */
-    static boolean matchesPathInDiff(@NotNull CommitRow3 commit, @NotNull GitRepository2 repository, @NotNull Matcher3 m, @NotNull CancelToken monitor) {
+    static boolean matchesPathInDiff(@NotNull CommitRow3 commit, @NotNull GitRepository2 repository, @NotNull TextMatcher m, @NotNull CancelToken monitor) {
         // One-element array so the callback can set the result that this method returns.
         final boolean[] found = {false};
 
@@ -167,7 +167,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
      * Same first-parent comparison as matchesPathInDiff, but looks at changed lines instead of
      * paths.
      */
-    static boolean matchesContentInDiff(@NotNull CommitRow3 commit, @NotNull GitRepository2 repository, @NotNull Matcher3 m, @NotNull CancelToken monitor) {
+    static boolean matchesContentInDiff(@NotNull CommitRow3 commit, @NotNull GitRepository2 repository, @NotNull TextMatcher m, @NotNull CancelToken monitor) {
         final boolean[] found = {false};
 
         final DiffContentMatcher walker = new DiffContentMatcher(repository, commit, found, m, monitor);
@@ -181,7 +181,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
     }
 
     @SneakyThrows
-    static boolean matchesTextLines(@NotNull byte[] bytes, @NotNull Matcher3 matcher) {
+    static boolean matchesTextLines(@NotNull byte[] bytes, @NotNull TextMatcher matcher) {
         if (RawText.isBinary(bytes)) {
             return false;
         }
@@ -206,7 +206,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
      * Runs a line diff of the two contents and matches only edited lines; the diff text goes to a
      * discarded buffer.
      */
-    static boolean matchesTextDiff(@NotNull byte[] a, @NotNull byte[] b, @NotNull Matcher3 m) throws IOException {
+    static boolean matchesTextDiff(@NotNull byte[] a, @NotNull byte[] b, @NotNull TextMatcher m) throws IOException {
         final boolean[] found = {false};
 
         LineDiffMatcher matcher = new LineDiffMatcher(new HashMap(), found, m);
@@ -221,7 +221,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
      * Both bounds are inclusive, e.g. from 3 to 5 tests lines 3, 4 and 5; lines are decoded as
      * UTF-8.
      */
-    static boolean matchesLines(LineSequence lines, int from, int to, Matcher3 m) {
+    static boolean matchesLines(LineSequence lines, int from, int to, TextMatcher m) {
         for (int i = from; i <= to; i++) {
             byte[] line = lines.getLine(i).getBytes();
             String ln = new String(line, UTF8);

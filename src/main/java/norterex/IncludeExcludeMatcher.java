@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class IncludeExcludeMatcher implements Matcher3 {
+class IncludeExcludeMatcher implements TextMatcher {
 	@Override
 	public boolean doesMatch(@NotNull String text) {
 		// An empty include list means everything is included, so a list like "!foo" alone excludes
@@ -23,16 +23,16 @@ class IncludeExcludeMatcher implements Matcher3 {
 
 	///////////////////////////////////////////////////////////////////////////////
 
-	private final List<Matcher3> includes;
-	private final List<Matcher3> excludes;
+	private final List<TextMatcher> includes;
+	private final List<TextMatcher> excludes;
 
-	public IncludeExcludeMatcher(final List<Matcher3> includes, final List<Matcher3> excludes) {
+	public IncludeExcludeMatcher(final List<TextMatcher> includes, final List<TextMatcher> excludes) {
 		this.includes = includes;
 		this.excludes = excludes;
 	}
 
-	private boolean matchesAny(@NotNull String text, @NotNull List<Matcher3> candidates) {
-		for (final Matcher3 candidate : candidates) {
+	private boolean matchesAny(@NotNull String text, @NotNull List<TextMatcher> candidates) {
+		for (final TextMatcher candidate : candidates) {
 			if (candidate.doesMatch(text)) return true;
 		}
 

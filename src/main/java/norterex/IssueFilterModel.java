@@ -26,7 +26,7 @@ class IssueFilterModel extends SuggestionField {
   @Override
   protected List filterSuggestions(List suggestions, String query, boolean precedingWordBreak) {
     // One matcher per call, built from the current query text.
-    final Matcher3 matcher = matcherFactory.create(query);
+    final TextMatcher matcher = matcherFactory.create(query);
     List filtered = new ArrayList<>(suggestions.size());
 
     for (Object suggestion : suggestions) {

@@ -6,7 +6,7 @@ package norterex;
  */
 final class LabelMatcher implements NodeQueryMatcher {
 
-	public boolean matchesLabel(GraphRevision entry, Matcher3 matcher) {
+	public boolean matchesLabel(GraphRevision entry, TextMatcher matcher) {
 		LogEntry ref = entry.getRefInfo2();
 
 		if (ref == null) {
@@ -17,7 +17,7 @@ final class LabelMatcher implements NodeQueryMatcher {
 	}
 
 	@Override
-	public boolean matches(KeyedNode entry, Matcher3 matcher) {
+	public boolean matches(KeyedNode entry, TextMatcher matcher) {
 		return matchesLabel((GraphRevision) entry, matcher);
 	}
 }

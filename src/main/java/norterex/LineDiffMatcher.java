@@ -8,9 +8,9 @@ import java.util.Map;
  */
 final class LineDiffMatcher extends LineDiffProcessor {
     final boolean[] matched;
-    final Matcher3 matcher;
+    final TextMatcher matcher;
 
-    LineDiffMatcher(final Map map, final boolean[] matched, final Matcher3 matcher) {
+    LineDiffMatcher(final Map map, final boolean[] matched, final TextMatcher matcher) {
         super(map);
 
         this.matched = matched;

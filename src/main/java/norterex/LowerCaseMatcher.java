@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class LowerCaseMatcher extends WrappingMatcher {
-	public LowerCaseMatcher(final Matcher3 delegate) {
+	public LowerCaseMatcher(final TextMatcher delegate) {
 		super(delegate);
 	}
 

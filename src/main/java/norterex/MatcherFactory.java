@@ -7,5 +7,5 @@ public interface MatcherFactory {
 	 * Builds a matcher from a user definition; never returns null.
 	 */
 	@NotNull
-	Matcher3 create(@NotNull String definition);
+	TextMatcher create(@NotNull String definition);
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Inverts the delegate's result.
  */
 public final class NegatingMatcher extends WrappingMatcher {
-	public NegatingMatcher(final Matcher3 delegate) {
+	public NegatingMatcher(final TextMatcher delegate) {
 		super(delegate);
 	}
 

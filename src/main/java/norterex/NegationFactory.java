@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class NegationFactory extends WrappingFactory {
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		// Leading spaces are dropped so " !x" is still a negation; trailing spaces are kept for
 		// the trailing-space convention.
 		definition = TextUtils.trimChars(definition, " ", "");

@@ -5,5 +5,5 @@ package norterex;
  */
 public interface NodeQueryMatcher
 {
-    boolean matches(KeyedNode node, Matcher3 query);
+    boolean matches(KeyedNode node, TextMatcher query);
 }

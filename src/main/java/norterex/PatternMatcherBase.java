@@ -28,7 +28,7 @@ abstract class PatternMatcherBase implements ArgObjectFactory {
 	 */
 	@NotNull
 	public ObjectFilter compile(final String pattern) {
-		final Matcher3 matcher = lookupPattern(pattern);
+		final TextMatcher matcher = lookupPattern(pattern);
 		//noinspection ConstantConditions
 		return row -> matches(matcher, row);
 	}
@@ -37,7 +37,7 @@ abstract class PatternMatcherBase implements ArgObjectFactory {
 	 * Parses the given pattern.
 	 */
 	@NotNull
-	public Matcher3 lookupPattern(@NotNull final String value) {
+	public TextMatcher lookupPattern(@NotNull final String value) {
 		return getFactory().create(value);
 	}
 
@@ -45,7 +45,7 @@ abstract class PatternMatcherBase implements ArgObjectFactory {
      * Tests whether the match pattern compiled by {@link #compile} matches
      * the row.
 	 */
-    private boolean matches(@NotNull final Matcher3 rowMatcher, @NotNull final Object row) {
+    private boolean matches(@NotNull final TextMatcher rowMatcher, @NotNull final Object row) {
 		final String text = extractText(row);
         // Rows with no extractable text never match.
         if (text == null) return false;

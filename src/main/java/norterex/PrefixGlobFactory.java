@@ -17,7 +17,7 @@ public final class PrefixGlobFactory implements MatcherFactory {
 	}
 
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		if (!definition.endsWith(("*")) && !definition.endsWith("?")) {
 			// Without a trailing wildcard "abc" would only match "abc" exactly; appending a star
 			// makes it match "abcdef" too.

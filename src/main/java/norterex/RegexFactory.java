@@ -9,7 +9,7 @@ public final class RegexFactory implements MatcherFactory {
 	public static final MatcherFactory INSTANCE = new RegexFactory();
 
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		try {
 			// DOTALL lets "." match line terminators as well.
 			final Pattern pattern = Pattern.compile(definition, Pattern.DOTALL);

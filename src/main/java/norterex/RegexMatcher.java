@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RegexMatcher implements Matcher3 {
+public final class RegexMatcher implements TextMatcher {
 	@Override
 	public boolean doesMatch(@NotNull String text) {
 		// matches() requires the whole text to match, not just a substring.

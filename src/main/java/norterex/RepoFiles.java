@@ -75,7 +75,7 @@ public class RepoFiles {
         Iterator it = prefixes.iterator();
 
         while(it.hasNext()) {
-          Matcher3 prefix = (Matcher3)it.next();
+          TextMatcher prefix = (TextMatcher)it.next();
           if (!prefix.doesMatch(filename)) {
             it.remove();
           }
@@ -87,7 +87,7 @@ public class RepoFiles {
     Iterator it = prefixes.iterator();
 
     while(it.hasNext()) {
-      Matcher3 prefix = (Matcher3)it.next();
+      TextMatcher prefix = (TextMatcher)it.next();
       result.add(prefix.toString());
     }
 

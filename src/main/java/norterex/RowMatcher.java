@@ -8,7 +8,7 @@ final class RowMatcher implements NodeQueryMatcher {
     }
 
     @Override
-    public boolean matches(KeyedNode node, Matcher3 matcher) {
+    public boolean matches(KeyedNode node, TextMatcher matcher) {
         CommitRow3 row = (CommitRow3) node;
         TextSource2 id = row.getCommit();
         if (id == null) {

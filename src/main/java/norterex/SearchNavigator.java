@@ -75,7 +75,7 @@ public final class SearchNavigator extends SpeedSearchBase
             throw new RegistrationException("unexpected " + type1);
         }
 
-        Matcher3 query = this.queryCompiler.create(q);
+        TextMatcher query = this.queryCompiler.create(q);
         // At most nodeCount rows are checked, so each row is tested once even when the search
         // wraps past an end.
         for (int i = 0; i < nodeCount; i++, offset = wrapIndex(offset + type, nodeCount))

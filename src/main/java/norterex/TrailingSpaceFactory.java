@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TrailingSpaceFactory extends WrappingFactory {
 	@NotNull @Override
-	public Matcher3 create(@NotNull String definition) {
+	public TextMatcher create(@NotNull String definition) {
 		// Checked before trimming, since trimming removes the marker space.
 		boolean mustMatchEnd = definition.endsWith(" ");
 		definition = TextUtils.trimChars(definition, "", " "); // tolerate spaces at the end of the definition

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class TrailingSpaceMatcher extends WrappingMatcher {
 	final TrailingSpaceFactory factory;
 
-	TrailingSpaceMatcher(TrailingSpaceFactory factory, Matcher3 delegate) {
+	TrailingSpaceMatcher(TrailingSpaceFactory factory, TextMatcher delegate) {
 		super(delegate);
 		this.factory = factory;
 	}

@@ -58,7 +58,7 @@ public abstract class TreeMatcher extends PatternMatcherBase {
 
 	@Override
 	@NotNull
-	public Matcher3 lookupPattern(@NotNull final String value) {
+	public TextMatcher lookupPattern(@NotNull final String value) {
 		return super.lookupPattern(value);
 	}
 

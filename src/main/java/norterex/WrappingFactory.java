@@ -14,7 +14,7 @@ public abstract class WrappingFactory implements MatcherFactory {
 	}
 
 	@NotNull @Override
-	public Matcher3 create(@NotNull final String definition) {
+	public TextMatcher create(@NotNull final String definition) {
 		return delegate.create(definition);
 	}
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for matchers that pass the text, possibly altered, to a single delegate.
  */
-public abstract class WrappingMatcher implements Matcher3 {
-	private final Matcher3 delegate;
+public abstract class WrappingMatcher implements TextMatcher {
+	private final TextMatcher delegate;
 
-	protected WrappingMatcher(@NotNull final Matcher3 delegate) {
+	protected WrappingMatcher(@NotNull final TextMatcher delegate) {
 		this.delegate = delegate;
 	}
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface Matcher3 {
+public interface TextMatcher {
 	/**
 	 * Tests whether the whole text satisfies this matcher.
 	 */
