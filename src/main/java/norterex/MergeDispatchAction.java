@@ -21,14 +21,14 @@ class MergeDispatchAction extends OptionHandler2
 
 	@Override
 	protected void getValue() {
-		MergeMode2 mergeMode2 = this.dialog.getMode();
-		if (mergeMode2 == MergeMode2.SERVER) {
+		MergeLocation mergeMode2 = this.dialog.getMode();
+		if (mergeMode2 == MergeLocation.SERVER) {
 			ServerMergeJob jobServerMergeJob = new ServerMergeJob(this.owner.parent, this.owner.environment, this.owner.settings, this.owner.repository, this.owner.listener, this.monitor);
 			this.owner.host.getTaskQueue().execute(jobServerMergeJob, this.jobName);
 		} else {
 			// Only two modes exist; any non-server mode must be local, and the assertion catches a
 			// new mode being added without handling.
-			Assertions.check((mergeMode2 == MergeMode2.LOCAL));
+			Assertions.check((mergeMode2 == MergeLocation.LOCAL));
 			// The local path checks the pull request out instead of merging on the server.
 			CheckoutPullRequestAction checkoutPR = new CheckoutPullRequestAction(this.owner.parent.getDetails(), this.owner.environment, BitbucketServerTerms.TERMS);
 			this.owner.host.getTaskQueue().execute(checkoutPR, this.jobName);

@@ -12,7 +12,7 @@ final class MergeTypeDialog extends ValidatedDialog
 {
 	private RadioOption2 localRadio;
 	private RadioOption2 serverRadio;
-	private MergeMode2 mode;
+	private MergeLocation mode;
 
 	public MergeTypeDialog(@NotNull WindowStateProvider param1WindowStateProvider, @NotNull DialogParent param1DialogParent)
 	{
@@ -58,9 +58,9 @@ final class MergeTypeDialog extends ValidatedDialog
 		// The mode is fixed only on confirmation; if neither radio is selected, the exception
 		// stops the dialog from closing.
 		if (this.localRadio.isSelected()) {
-			this.mode = MergeMode2.LOCAL;
+			this.mode = MergeLocation.LOCAL;
 		} else if (this.serverRadio.isSelected()) {
-			this.mode = MergeMode2.SERVER;
+			this.mode = MergeLocation.SERVER;
 		} else {
 			throw new RegistrationException();
 		}
@@ -68,8 +68,8 @@ final class MergeTypeDialog extends ValidatedDialog
 	}
 
 	@NotNull
-	public MergeMode2 getMode() {
-		MergeMode2 mergeMode2 = this.mode;
+	public MergeLocation getMode() {
+		MergeLocation mergeMode2 = this.mode;
 		if (mergeMode2 == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));  return mergeMode2;
 	}
 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Where a pull request merge is carried out: in the local repository or on the server.
  */
-public enum MergeMode2
+public enum MergeLocation
 {
 	LOCAL, SERVER;
 }
