@@ -275,7 +275,7 @@ public abstract class AbstractRefsPanel<R extends LogRow> implements Disposable 
 	 */
 	void reveal(@NotNull Revelation revelation) {
 		Set commits = revelation.getCommits();
-		Set selection = MergeMode3.PRESERVE.equals(revelation.getContext()) ? getTable().getSelectedSet() : new HashSet();
+		Set selection = RevealMode.PRESERVE.equals(revelation.getContext()) ? getTable().getSelectedSet() : new HashSet();
 		for (R row : getVisibleRows()) {
 			if (commits.contains(row.getKey())) {
 				selection.add(row);

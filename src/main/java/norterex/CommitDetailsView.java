@@ -334,7 +334,7 @@ final class CommitDetailsView extends RichContentPanel {
             if (row != null)
               commitTable.select(row);
             else
-              commandQueue.accept(new Revelation(commit, null, MergeMode3.SET));
+              commandQueue.accept(new Revelation(commit, null, RevealMode.SET));
           }, commitTable);
         }
         finally {

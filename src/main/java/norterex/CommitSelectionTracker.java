@@ -41,7 +41,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
 
     // Taken from the end, so repeated use walks back from the most recent selection.
     final TextSource2 commitId = (TextSource2) recentCommits.remove(recentCommits.size() - 1);
-    commandSink.accept(new Revelation(commitId, null, MergeMode3.SET));
+    commandSink.accept(new Revelation(commitId, null, RevealMode.SET));
   }
 
   /**

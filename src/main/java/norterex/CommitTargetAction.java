@@ -68,7 +68,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
             this.state.select(lc);
         } else {
             final TextSource2 id = lc.getCommit();
-            this.sink.accept(new Revelation(id, null, MergeMode3.PRESERVE));
+            this.sink.accept(new Revelation(id, null, RevealMode.PRESERVE));
         }
     }
 

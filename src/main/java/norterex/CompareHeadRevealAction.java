@@ -40,7 +40,7 @@ final class CompareHeadRevealAction extends BaseRevealAction {
     }
     // A set removes a duplicate binding when the chosen commit is HEAD itself under the default
     // key.
-    return new Revelation(commits, MergeMode3.SET, false, true);
+    return new Revelation(commits, RevealMode.SET, false, true);
   }
 
   @Override

@@ -19,7 +19,7 @@ final class ExtendRevealAction extends BaseRevealAction {
   @NotNull
   @Override
   protected Revelation createRevealCommand(@NotNull final TextSource2 commitId, @Nullable final NodeKey anchor) {
-    return new Revelation(commitId, anchor, MergeMode3.EXTEND);
+    return new Revelation(commitId, anchor, RevealMode.EXTEND);
   }
 
   @Override

@@ -274,7 +274,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
             do {
                 if (!itemIterator.hasNext()) {
                     if (revealListener != null) {
-                        revealListener.reveal(new Revelation(commit, null, keepGrid ? MergeMode3.PRESERVE : MergeMode3.SET));
+                        revealListener.reveal(new Revelation(commit, null, keepGrid ? RevealMode.PRESERVE : RevealMode.SET));
                     }
 
                     return;
@@ -412,7 +412,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         while(iterator.hasNext()) {
             TextSource2 commit = (TextSource2)iterator.next();
             if (multiMap.get(commit).contains(branchName)) {
-                sink.accept(new Revelation(commit, RefNodeKey.fromRefName(branchName), MergeMode3.SET));
+                sink.accept(new Revelation(commit, RefNodeKey.fromRefName(branchName), RevealMode.SET));
                 return;
             }
         }

@@ -156,7 +156,7 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 	 * A revelation of the commit the working tree is on; null while there is none.
 	 */
 	@Nullable
-	public Revelation createRevelation(@NotNull MergeMode3 context) {
+	public Revelation createRevelation(@NotNull RevealMode context) {
 		GraphLogModel log = getCurrent();
 		TextSource2 head = log != null ? log.getCurrent().getHead() : null;
 		return head != null ? new Revelation(head, null, context) : null;

@@ -61,7 +61,7 @@ final class GraphObjectFinder extends FindObjectBase {
 		// Any other target type is ignored.
 		if (target instanceof LabeledValue) {
 			LabeledValue c = (LabeledValue)target;
-			this.graphActions.accept(new Revelation(c.getSource(), null, MergeMode3.SET));
+			this.graphActions.accept(new Revelation(c.getSource(), null, RevealMode.SET));
 		} else if (target instanceof BranchName) {
 			BranchName ref = (BranchName)target;
 			this.revealer.revealRef(ref, this.graphActions, this.owner6);

@@ -59,7 +59,7 @@ final class JumpToCommitAction extends UiAction {
       // this jump selected.
       TextSource2 anchorCommit = this.context.getSettings();
       this.commitStore.clearSelection();
-      Revelation revelation = new Revelation(anchorCommit, null, MergeMode3.SET);
+      Revelation revelation = new Revelation(anchorCommit, null, RevealMode.SET);
       // Records the rows the tree model shows now as the revelation's root, so the reveal starts
       // from what is shown now.
       revelation.setRoot(Revelation.buildFingerprint(this.treeModel));

@@ -129,11 +129,11 @@ class LogInitTask implements UpdateRequest
 				// with neither, no scroll is requested.
 				if (anchorCommit != null)
 				{
-					newRevelation = new Revelation(anchorCommit, anchorTarget, MergeMode3.SET);
+					newRevelation = new Revelation(anchorCommit, anchorTarget, RevealMode.SET);
 				}
 				else if (currentCommit != null)
 				{
-					newRevelation = new Revelation(currentCommit, anchorTarget, MergeMode3.SET);
+					newRevelation = new Revelation(currentCommit, anchorTarget, RevealMode.SET);
 				}
 				else
 				{

@@ -441,9 +441,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           // An explicit head commit wins over a ref match for the initial reveal; with neither,
           // nothing is revealed.
           if (commitText != null)
-            selectionInfo = new Revelation(commitText, filter, MergeMode3.SET);
+            selectionInfo = new Revelation(commitText, filter, RevealMode.SET);
           else if (selCommit != null)
-            selectionInfo = new Revelation(selCommit, filter, MergeMode3.SET);
+            selectionInfo = new Revelation(selCommit, filter, RevealMode.SET);
           else
             selectionInfo = null;
           this.gitDirs = GitDirs.create(clientEnv.getGitRepo());

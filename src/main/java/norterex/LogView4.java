@@ -979,7 +979,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                                         new Revelation(
                                                 finalSelectedCommit,
                                                 nodeKey,
-                                                MergeMode3.SET));
+                                                RevealMode.SET));
                     } catch (NorteRexException e) {
                         // A git failure during resolution is turned into an error dialog callback
                         // instead of propagating out of the task.

@@ -546,7 +546,7 @@ public class PullRequestReviewHandler
                 reviewState.addExtraKey(commitId);
                 // eventBus must be set through setEventBus before such a link is followed;
                 // otherwise this throws a NullPointerException.
-                eventBus.accept(new Revelation(commitId, null, MergeMode3.SET));
+                eventBus.accept(new Revelation(commitId, null, RevealMode.SET));
             }
 
             return true;

@@ -53,7 +53,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 					final TextSource2 result=((AbstractRepositoryCommand)firstCommand).getResult();
 					// A non-null result from the first repository command is passed to applyModel
 					// as a Revelation; otherwise null is passed.
-					visBuilder=result!=null ? new Revelation(result,null,MergeMode3.SET,true,true) : null;
+					visBuilder=result!=null ? new Revelation(result,null,RevealMode.SET,true,true) : null;
 				}
 
 				final FileSet newScanmap=FileSet.create();

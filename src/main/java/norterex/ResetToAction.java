@@ -68,7 +68,7 @@ final class ResetToAction extends LogViewAction {
                 final NodeKey nodeKey = branchName != null ? RefNodeKey.fromRefName(branchName) : null;
                 // The returned callback reveals the node after checkout; the anchor flag is also
                 // passed to the revelation.
-                return (refresh) -> refresher.revealNode(new Revelation(source, nodeKey, MergeMode3.SET, true, anchor), false, root);
+                return (refresh) -> refresher.revealNode(new Revelation(source, nodeKey, RevealMode.SET, true, anchor), false, root);
             }
         );
     }

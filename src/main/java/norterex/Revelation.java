@@ -17,7 +17,7 @@ public class Revelation {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.log.revelation");
 
   private final Set entries;
-  private final MergeMode3 context;
+  private final RevealMode context;
   private final Set applied;
   private final boolean complete;
   private final boolean ready;
@@ -50,16 +50,16 @@ public class Revelation {
     return revelation;
   }
 
-  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull MergeMode3 context) {
+  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull RevealMode context) {
     // A single-entry revelation built this way is ready but not complete.
     this(Collections.singleton(new KeyedBinding(key, ref)), context, false, true);
   }
 
-  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull MergeMode3 context, boolean complete, boolean ready) {
+  public Revelation(@NotNull TextSource2 key, @Nullable NodeKey ref, @NotNull RevealMode context, boolean complete, boolean ready) {
     this(Collections.singleton(new KeyedBinding(key, ref)), context, complete, ready);
   }
 
-  public Revelation(@NotNull Set labeledRefs, @NotNull MergeMode3 context, boolean complete, boolean ready) {
+  public Revelation(@NotNull Set labeledRefs, @NotNull RevealMode context, boolean complete, boolean ready) {
     applied = new HashSet();
     entries = labeledRefs;
     this.context = context;
@@ -101,7 +101,7 @@ public class Revelation {
   }
 
   @NotNull
-  public MergeMode3 getContext() {
+  public RevealMode getContext() {
     return context;
   }
 

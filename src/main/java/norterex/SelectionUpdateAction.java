@@ -46,7 +46,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
   protected void performOn(@NotNull final RepositoryNode selection) {
     tracker.updateSelection(selection.getHead());
     // The tracker is updated before the reveal so history is kept even when no command results.
-    final Revelation revelationCommand = selectionModel.createRevelation(MergeMode3.SET);
+    final Revelation revelationCommand = selectionModel.createRevelation(RevealMode.SET);
     if (revelationCommand == null) {
       return;
     }

@@ -19,6 +19,6 @@ final class SetRevealAction extends BaseRevealAction {
   @NotNull
   @Override
   protected Revelation createRevealCommand(@NotNull final TextSource2 commitId, @Nullable final NodeKey anchor) {
-    return new Revelation(commitId, anchor, MergeMode3.SET);
+    return new Revelation(commitId, anchor, RevealMode.SET);
   }
 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * The constant order is observable through ordinal() and values().
  */
-public enum MergeMode3 {
+public enum RevealMode {
    PRESERVE,
    EXTEND,
    SET;
