@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 class FeatureFinishRunner implements OperationResult2 {
     final GitFlowConfig featureRef;
     final String name;
-    final MergeOperation3 finishMode;
+    final MergeType finishMode;
     final SessionFactory2 owner;
 
-    FeatureFinishRunner(SessionFactory2 factory, GitFlowConfig ref, String branchName, MergeOperation3 mode) {
+    FeatureFinishRunner(SessionFactory2 factory, GitFlowConfig ref, String branchName, MergeType mode) {
         owner = factory;
         featureRef = ref;
         name = branchName;
@@ -29,7 +29,7 @@ class FeatureFinishRunner implements OperationResult2 {
                 owner.factory.messageHolder,
                 branchesExist,
                 this.name,
-                finishMode == MergeOperation3.REBASE,
+                finishMode == MergeType.REBASE,
                 owner.path,
                 this.featureRef,
                 text,

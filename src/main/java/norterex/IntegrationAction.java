@@ -10,7 +10,7 @@ class IntegrationAction implements OperationResult2 {
 
     final boolean hasReviewRemotes;
     final String squashMessage;
-    final MergeOperation3 strategy;
+    final MergeType strategy;
     final IntegrationStep integrator;
     final BranchName sourceBranch;
     final BranchName targetBranch;
@@ -21,7 +21,7 @@ class IntegrationAction implements OperationResult2 {
         PullRequestIntegrator parent,
         boolean hasReviewRemotes,
         String squashMessage,
-        MergeOperation3 strategy,
+        MergeType strategy,
         IntegrationStep integrator,
         BranchName sourceBranch,
         BranchName targetBranch,
@@ -40,7 +40,7 @@ class IntegrationAction implements OperationResult2 {
     @Override
     public void runInEdt(@NotNull DialogParent parent) {
         PullRequestIntegrateDialog dialog = new PullRequestIntegrateDialog(
-            this.parent.pullRequest, this.parent.parent, hasReviewRemotes, squashMessage, strategy == MergeOperation3.REBASE,
+            this.parent.pullRequest, this.parent.parent, hasReviewRemotes, squashMessage, strategy == MergeType.REBASE,
             this.parent.logger, this.parent.host.getStorage().getStore(),
             this.parent.host.getStorage().getStatusSource(), parent, this.parent.repository);
         // The job runs only once the user confirms the dialog's options.

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MergeTypeSettings implements Persistable {
 
-  private MergeOperation3 mergeType;
+  private MergeType mergeType;
 
-  public MergeOperation3 getMergeType() {
+  public MergeType getMergeType() {
     return mergeType;
   }
 
@@ -32,7 +32,7 @@ public final class MergeTypeSettings implements Persistable {
     }
 
     // The current value is handed over along with the key and enum class.
-    mergeType = (MergeOperation3) SettingsCodec
-        .readEnumValueOfClass(reader, "mergeType", mergeType, MergeOperation3.class);
+    mergeType = (MergeType) SettingsCodec
+        .readEnumValueOfClass(reader, "mergeType", mergeType, MergeType.class);
   }
 }

@@ -255,18 +255,18 @@ public final class NorteRexConfig implements ConfigLookup
 
 	//<editor-fold desc="merge/fetch/pull operations modes" defaultstate="collapsed">
 	@Nullable
-	public MergeOperation3 getRebaseMode(@Nullable BranchName currentBranch, @Nullable BranchName upstreamBranch) {
+	public MergeType getRebaseMode(@Nullable BranchName currentBranch, @Nullable BranchName upstreamBranch) {
 		FileBasedConfig config = Assertions.checkNotNull(localConfig);
 
 		if (currentBranch != null) {
 			Set<String> rebases = config.getNames("branch", currentBranch.bareNameInRemote());
 			// Any value other than "true", such as "false", falls through to the later rules.
 			if (rebases.size() > 0 && "true".equals(config.getString("branch", currentBranch.bareNameInRemote(), "rebase"))) {
-				return MergeOperation3.REBASE;
+				return MergeType.REBASE;
 			}
 		}
 
-		MergeOperation3 pullRebaseMode = getPullRebaseMode(config);
+		MergeType pullRebaseMode = getPullRebaseMode(config);
 		if (pullRebaseMode != null) {
 			return pullRebaseMode;
 		}
@@ -274,17 +274,17 @@ public final class NorteRexConfig implements ConfigLookup
 		String autoSetupRebaseMode = config.getString("branch", null, "autosetuprebase");
 		if (autoSetupRebaseMode != null) {
 			if ("always".equals(autoSetupRebaseMode)) {
-				return MergeOperation3.REBASE;
+				return MergeType.REBASE;
 			}
 
 			if ("true".equals(autoSetupRebaseMode)) {
 				// "true" rebases when the upstream is unknown or remote-tracking. "local" rebases
 				// when the upstream is unknown or a local branch.
 				if (upstreamBranch == null || upstreamBranch.isRemoteTracking(true)) {
-					return MergeOperation3.REBASE;
+					return MergeType.REBASE;
 				}
 			} else if ("local".equals(autoSetupRebaseMode) && (upstreamBranch == null || upstreamBranch.isBranch())) {
-				return MergeOperation3.REBASE;
+				return MergeType.REBASE;
 			}
 
 			// Any other autosetuprebase outcome uses the fetch mode, which is never null.
@@ -304,10 +304,10 @@ public final class NorteRexConfig implements ConfigLookup
 	}
 
 	@NotNull
-	public MergeOperation3 resolveRebaseMode(@Nullable BranchName currentBranch, @Nullable BranchName upstream) {
-		MergeOperation3 mode = getRebaseMode(currentBranch, upstream);
+	public MergeType resolveRebaseMode(@Nullable BranchName currentBranch, @Nullable BranchName upstream) {
+		MergeType mode = getRebaseMode(currentBranch, upstream);
 		// MERGE_COMMIT is used when nothing is configured.
-		MergeOperation3 result = mode != null ? mode : MergeOperation3.MERGE_COMMIT;
+		MergeType result = mode != null ? mode : MergeType.MERGE_COMMIT;
 		if (result == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {
@@ -343,18 +343,18 @@ public final class NorteRexConfig implements ConfigLookup
 
 
 	//<editor-fold desc="other config" defaultstate="collapsed">
-	public MergeOperation3 getFetchMode() {
+	public MergeType getFetchMode() {
 		// norterex.fetch.merge-nocommit takes precedence: true gives MERGE, false gives
 		// MERGE_COMMIT. Otherwise, a local pull value naming REBASE or MERGE_COMMIT gives
 		// MERGE_COMMIT, and anything else, including unset or unknown names, gives MERGE.
 		Boolean merge_nocommit = getBooleanFromConfig("norterex", "fetch", "merge-nocommit", null, configFor(ConfigScope.EFFECTIVE));
 		if (merge_nocommit != null) {
-			return merge_nocommit ? MergeOperation3.MERGE : MergeOperation3.MERGE_COMMIT;
+			return merge_nocommit ? MergeType.MERGE : MergeType.MERGE_COMMIT;
 		}
 
 		String fetchMode = getStringValue("norterex", "fetch", "pull", ConfigScope.LOCAL);
-		MergeOperation3 pullMode = fetchMode != null ? (MergeOperation3) NamedConstant.findByName(fetchMode, MergeOperation3.class) : null;
-		return pullMode != MergeOperation3.REBASE && pullMode != MergeOperation3.MERGE_COMMIT ? MergeOperation3.MERGE : MergeOperation3.MERGE_COMMIT;
+		MergeType pullMode = fetchMode != null ? (MergeType) NamedConstant.findByName(fetchMode, MergeType.class) : null;
+		return pullMode != MergeType.REBASE && pullMode != MergeType.MERGE_COMMIT ? MergeType.MERGE : MergeType.MERGE_COMMIT;
 	}
 
 
@@ -380,11 +380,11 @@ public final class NorteRexConfig implements ConfigLookup
 	//</editor-fold>
 
 	@Nullable
-	private static MergeOperation3 getPullRebaseMode(FileBasedConfig config) {
+	private static MergeType getPullRebaseMode(FileBasedConfig config) {
 		String pullRebaseMode = config.getString("pull", null, "rebase");
 		// "true" or "preserve" gives REBASE, any other value gives MERGE_COMMIT, and unset gives
 		// null.
-		return pullRebaseMode == null ? null : (!Objects.equals("true", pullRebaseMode) && !Objects.equals("preserve", pullRebaseMode) ? MergeOperation3.MERGE_COMMIT : MergeOperation3.REBASE);
+		return pullRebaseMode == null ? null : (!Objects.equals("true", pullRebaseMode) && !Objects.equals("preserve", pullRebaseMode) ? MergeType.MERGE_COMMIT : MergeType.REBASE);
 	}
 
 	@NotNull

@@ -10,10 +10,10 @@ class OperationResult implements OperationResult2 {
     final ReleaseOperation owner;
     final GitFlowConfig repository;
     final String message;
-    final MergeOperation3 result;
+    final MergeType result;
 
     OperationResult(final ReleaseOperation owner, final GitFlowConfig repository,
-                    final String message, final MergeOperation3 result) {
+                    final String message, final MergeType result) {
         this.owner = owner;
         this.repository = repository;
         this.message = message;
@@ -27,7 +27,7 @@ class OperationResult implements OperationResult2 {
         final boolean enabled = GitFlowConfig.hasBranches(repository, owner.commit.getState());
 
         final IntegrateDevelopPage dialog =
-            new IntegrateDevelopPage(enabled, message, result == MergeOperation3.REBASE, owner.title, repository, r);
+            new IntegrateDevelopPage(enabled, message, result == MergeType.REBASE, owner.title, repository, r);
         dialog.show(new IntegrateBranchJob(this, dialog, r));
     }
 }

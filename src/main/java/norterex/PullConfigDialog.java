@@ -34,10 +34,10 @@ public final class PullConfigDialog extends OptionDialog
         try
         {
             // A null result is treated as "not configured" by the branches below.
-            final MergeOperation3 option = state.getRebaseMode(null, null);
+            final MergeType option = state.getRebaseMode(null, null);
             // With an origin, any mode other than REBASE, including null, is replaced by rebase in
             // local scope without asking.
-            if (repository.hasOrigin() && (option != MergeOperation3.REBASE))
+            if (repository.hasOrigin() && (option != MergeType.REBASE))
             {
                 state.setPullRebase(true, ConfigScope.LOCAL);
                 state.save();

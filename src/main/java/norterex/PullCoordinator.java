@@ -261,7 +261,7 @@ public final class PullCoordinator {
 			if (trackingTarget == null) {
 				return PullStrings.pullTitle();
 			} else {
-				MergeOperation3 operation;
+				MergeType operation;
 				try {
 					if (false) throw (NorteRexException) null;
 					operation = PullPlanner.resolveMode(config, trackingTarget, branch, repository.getUpstream(), fastForwardOnly);
@@ -269,12 +269,12 @@ public final class PullCoordinator {
 					return PullStrings.pullTitle();
 				}
 
-				if (operation == MergeOperation3.MERGE_COMMIT) {
+				if (operation == MergeType.MERGE_COMMIT) {
 					return PullStrings.pullMerge();
-				} else if (operation == MergeOperation3.MERGE) {
+				} else if (operation == MergeType.MERGE) {
 					return PullStrings.pullMergeNoCommit();
 				} else {
-					Assertions.check(operation == MergeOperation3.REBASE);
+					Assertions.check(operation == MergeType.REBASE);
 					return PullStrings.pullRebase();
 				}
 			}

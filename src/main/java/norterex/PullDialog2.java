@@ -478,9 +478,9 @@ final class PullDialog2 extends OptionDialog implements EditorListener
      */
     private static boolean needsConfiguration(NorteRexConfig config, @NotNull Repository2 repository)
     {
-        final MergeOperation3 option =
+        final MergeType option =
                 config.getRebaseMode(repository.getLink(), repository.getUpstream());
-        return (option == MergeOperation3.REBASE);
+        return (option == MergeType.REBASE);
     }
 
     /**

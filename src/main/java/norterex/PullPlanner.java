@@ -19,7 +19,7 @@ public final class PullPlanner {
   final BranchName remoteRef;
   private final TextSource2 previousTip;
   final TextSource2 targetTip;
-  private final MergeOperation3 mergeKind;
+  private final MergeType mergeKind;
   private final StashSettingsProvider callback;
   private static final IntProperty MERGE_POLICY_PROP = new MergeCommitPolicyProperty();
 
@@ -32,22 +32,22 @@ public final class PullPlanner {
     if (localRef == null) {
       // With no head ref there is nothing to pull. The refs stay null, and MERGE_COMMIT is only a
       // placeholder for the non-null field.
-      return new PullPlanner(source, null, null, null, null, MergeOperation3.MERGE_COMMIT, callback);
+      return new PullPlanner(source, null, null, null, null, MergeType.MERGE_COMMIT, callback);
     }
 
     RemoteInfo url = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
     RefHolder2 tref = url.findTrackingTarget(localRef);
     if (tref == null) {
-      return new PullPlanner(source, null, null, null, null, MergeOperation3.MERGE_COMMIT, callback);
+      return new PullPlanner(source, null, null, null, null, MergeType.MERGE_COMMIT, callback);
     }
 
     BranchName remoteRef = tref.getTargetRef();
     if (remoteRef == null) {
-      return new PullPlanner(source, null, null, null, null, MergeOperation3.MERGE_COMMIT, callback);
+      return new PullPlanner(source, null, null, null, null, MergeType.MERGE_COMMIT, callback);
     }
 
     NorteRexConfig cfg = NorteRexConfig.open(env.getRepositoryDirectory(), env.getGitCommand().getFs());
-    MergeOperation3 kind = resolveMode(cfg, tref, localRef, remoteRef, rebase);
+    MergeType kind = resolveMode(cfg, tref, localRef, remoteRef, rebase);
     // Both tips are taken now. run() compares them later to see whether the remote branch moved
     // between planning and running.
     TextSource2 previousTip = repo.resolveHead();
@@ -61,20 +61,20 @@ public final class PullPlanner {
    * means MERGE_COMMIT, null defers to the config. After that a non-null rebase argument overrides
    * the result.
    */
-  public static MergeOperation3 resolveMode(@NotNull NorteRexConfig cfg,
+  public static MergeType resolveMode(@NotNull NorteRexConfig cfg,
                                             @NotNull RefHolder2 ref,
                                             @Nullable BranchName localRef,
                                             @Nullable BranchName remoteRef,
                                             @Nullable Boolean rebase) {
-    MergeOperation3 mergeKind;
+    MergeType mergeKind;
     if (ref instanceof TrackingEntry) {
-      return MergeOperation3.REBASE;
+      return MergeType.REBASE;
     } else {
       Boolean force = ((RemoteEntryConfig) ref).getForce();
       if (Boolean.TRUE.equals(force)) {
-        mergeKind = MergeOperation3.REBASE;
+        mergeKind = MergeType.REBASE;
       } else if (Boolean.FALSE.equals(force)) {
-        mergeKind = MergeOperation3.MERGE_COMMIT;
+        mergeKind = MergeType.MERGE_COMMIT;
       } else {
         mergeKind = cfg.resolveRebaseMode(localRef, remoteRef);
       }
@@ -82,9 +82,9 @@ public final class PullPlanner {
 
     if (rebase != null) {
       if (rebase) {
-        mergeKind = MergeOperation3.REBASE;
-      } else if (mergeKind != MergeOperation3.MERGE) {
-        mergeKind = MergeOperation3.MERGE_COMMIT;
+        mergeKind = MergeType.REBASE;
+      } else if (mergeKind != MergeType.MERGE) {
+        mergeKind = MergeType.MERGE_COMMIT;
       }
     }
     return mergeKind;
@@ -95,7 +95,7 @@ public final class PullPlanner {
                       @Nullable BranchName remoteRef,
                       @Nullable TextSource2 previousTip,
                       @Nullable TextSource2 targetTip,
-                      @NotNull MergeOperation3 mergeKind,
+                      @NotNull MergeType mergeKind,
                       @Nullable StashSettingsProvider callback) {
     this.source = source;
     this.localRef = localRef;
@@ -285,14 +285,14 @@ public final class PullPlanner {
   /**
    * MERGE maps to MERGE_ONLY. An unknown kind throws rather than falling back to a default.
    */
-  private static PullStrategy toStrategy(MergeOperation3 mergeKind) {
-    if (mergeKind == MergeOperation3.MERGE_COMMIT) {
+  private static PullStrategy toStrategy(MergeType mergeKind) {
+    if (mergeKind == MergeType.MERGE_COMMIT) {
       return PullStrategy.MERGE_COMMIT;
     }
-    if (mergeKind == MergeOperation3.MERGE) {
+    if (mergeKind == MergeType.MERGE) {
       return PullStrategy.MERGE_ONLY;
     }
-    if (mergeKind == MergeOperation3.REBASE) {
+    if (mergeKind == MergeType.REBASE) {
       return PullStrategy.REBASE;
     }
     throw new RegistrationException();

@@ -67,7 +67,7 @@ final class PullRequestIntegrator extends UiAction {
                 BranchName integrationSource = split.getFirst();
                 IntegrationStep integrator = split.getSecond();
 
-                MergeOperation3 strategy = NorteRexConfig
+                MergeType strategy = NorteRexConfig
                     .open(this.repository.getDirectory(), environment.getGitCommand().getFs())
                     .resolveRebaseMode(integrationSource, targetBranch);
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * MERGE_ONLY comes from MergeOperation3.MERGE. RESET moves the local branch to the remote tip
+ * MERGE_ONLY comes from MergeType.MERGE. RESET moves the local branch to the remote tip
  * instead of merging or rebasing.
  */
 enum PullStrategy {

@@ -41,7 +41,7 @@ class ReleaseOperation implements CommandRunner2<EnvironmentFactory> {
             // finds.
             String message = RebaseActions.checkRebasable(baseBranch, repo.getDevelopRef(), env, parent.project.getConfigAccess(), canceller);
 
-            final MergeOperation3 operation = factory.resolveRebaseMode(baseBranch, targetBranch);
+            final MergeType operation = factory.resolveRebaseMode(baseBranch, targetBranch);
             return new OperationResult(this, repo, message, operation);
         }
     }

@@ -41,7 +41,7 @@ class SessionFactory2
       // The rebasability check of the first branch against the develop ref runs before the merge
       // is built, so a failing check aborts with no merge object created.
       String s = RebaseActions.checkRebasable(this.firstLoader, config.getDevelopRef(), environment, this.factory.viewFactory.getConfigAccess(), cancelToken);
-      MergeOperation3 mergeOperation = mergeProvider.resolveRebaseMode(this.firstLoader, this.secondLoader);
+      MergeType mergeOperation = mergeProvider.resolveRebaseMode(this.firstLoader, this.secondLoader);
       return new FeatureFinishRunner(this, config, s, mergeOperation);
     } catch (Throwable error) {
       // The error is remembered so that a failure while closing the environment is attached as

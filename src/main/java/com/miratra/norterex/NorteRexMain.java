@@ -142,7 +142,7 @@ import norterex.Repository8;
 import norterex.ClientContext;
 import norterex.ResourceTracker;
 import norterex.NorteRexConfig;
-import norterex.MergeOperation3;
+import norterex.MergeType;
 import norterex.SingleInstanceServer;
 import norterex.ServiceException;
 import norterex.SystemProps;
@@ -1503,14 +1503,14 @@ public final class NorteRexMain extends CommandLineApp {
       for(File root : (Iterable<File>) project.getFiles()) {
         // Only Git projects with a root settings mode set are converted. A failure on one root is
         // logged, and the loop continues with the other roots.
-        MergeOperation3 mode = projectRegistry.initTree().getRootSettings(root).getPullSettings().getMergeType();
+        MergeType mode = projectRegistry.initTree().getRootSettings(root).getPullSettings().getMergeType();
         if(mode == null) {
           continue;
         }
 
         try {
           final NorteRexConfig converter = NorteRexConfig.open(root, fs);
-          converter.setPullRebase(mode == MergeOperation3.REBASE, ConfigScope.LOCAL);
+          converter.setPullRebase(mode == MergeType.REBASE, ConfigScope.LOCAL);
           log.info("Converting root settings for " + root + " to .git/norterex.config");
           converter.save();
         } catch(final NorteRexException e) {
