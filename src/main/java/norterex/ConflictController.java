@@ -60,10 +60,10 @@ public final class ConflictController extends ActionContext4 {
         }
         addItemAction(HtmlTags.copyAction, new AcceptAllAction(mergePanel));
 
-        addItemAction(ConflictSolverMenus.LAYOUT_ALL, new LayoutAction(Layout2.ALL, mergePanel));
-        addItemAction(ConflictSolverMenus.LAYOUT_LEFT_MERGE, new LayoutAction(Layout2.LEFT, mergePanel));
-        addItemAction(ConflictSolverMenus.LAYOUT_LEFT_RIGHT_ABOVE_MERGE, new LayoutAction(Layout2.LEFT_RIGHT_ABOVE, mergePanel));
-        addItemAction(ConflictSolverMenus.LAYOUT_RIGHT_MERGE, new LayoutAction(Layout2.RIGHT, mergePanel));
+        addItemAction(ConflictSolverMenus.LAYOUT_ALL, new LayoutAction(MergeLayout.ALL, mergePanel));
+        addItemAction(ConflictSolverMenus.LAYOUT_LEFT_MERGE, new LayoutAction(MergeLayout.LEFT, mergePanel));
+        addItemAction(ConflictSolverMenus.LAYOUT_LEFT_RIGHT_ABOVE_MERGE, new LayoutAction(MergeLayout.LEFT_RIGHT_ABOVE, mergePanel));
+        addItemAction(ConflictSolverMenus.LAYOUT_RIGHT_MERGE, new LayoutAction(MergeLayout.RIGHT, mergePanel));
 
         DiffActions.bindWhitespaceAndCase(mergePanel, ((MergeSettings) cloneSession.getResult()).getCompareSettings(), getActions(), getContext());
         HighlightedTextRenderer.render(cloneSession, dialogParent, mergePanel, getActions(), getContext());

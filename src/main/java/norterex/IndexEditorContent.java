@@ -47,10 +47,10 @@ final class IndexEditorContent extends ActionContext4 {
         addItemAction(DiffActions.takeLeftAction, new TakeAction(mergeController, true));
         addItemAction(DiffActions.takeRightAction, new TakeAction(mergeController, false));
 
-        addItemAction(IndexEditorActions.layoutAllAction, new LayoutAction(Layout2.ALL, mergeController));
-        addItemAction(IndexEditorActions.layoutLeftMergeAction, new LayoutAction(Layout2.LEFT, mergeController));
-        addItemAction(IndexEditorActions.layoutLeftRightAboveMergeAction, new LayoutAction(Layout2.LEFT_RIGHT_ABOVE, mergeController));
-        addItemAction(IndexEditorActions.layoutRightMergeAction, new LayoutAction(Layout2.RIGHT, mergeController));
+        addItemAction(IndexEditorActions.layoutAllAction, new LayoutAction(MergeLayout.ALL, mergeController));
+        addItemAction(IndexEditorActions.layoutLeftMergeAction, new LayoutAction(MergeLayout.LEFT, mergeController));
+        addItemAction(IndexEditorActions.layoutLeftRightAboveMergeAction, new LayoutAction(MergeLayout.LEFT_RIGHT_ABOVE, mergeController));
+        addItemAction(IndexEditorActions.layoutRightMergeAction, new LayoutAction(MergeLayout.RIGHT, mergeController));
 
         // These helpers register their actions in this context's action map, so it must already
         // exist, which super() ensures.

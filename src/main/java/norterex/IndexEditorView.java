@@ -167,11 +167,11 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         // panes these are depends on whether the left side is editable.
         DiffEditor primary, secondary;
         if (initialSelection.leftEditable) {
-            this.editorWidget.setLayout(Layout2.LEFT);
+            this.editorWidget.setLayout(MergeLayout.LEFT);
             primary = this.editorWidget.getLeftEditor();
             secondary = this.editorWidget.getMergeEditor();
         } else {
-            this.editorWidget.setLayout(Layout2.RIGHT);
+            this.editorWidget.setLayout(MergeLayout.RIGHT);
             primary = this.editorWidget.getMergeEditor();
             secondary = this.editorWidget.getRightEditor();
         }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * and selecting it switches the view to it.
  */
 public final class LayoutAction extends UiAction implements DateChangeListener<MergeController> {
-    private final Layout2 layout;
+    private final MergeLayout layout;
     private final MergeController mergePanel;
 
-    public LayoutAction(@NotNull Layout2 layout, @NotNull MergeController mergePanel) {
+    public LayoutAction(@NotNull MergeLayout layout, @NotNull MergeController mergePanel) {
         this.layout = layout;
         this.mergePanel = mergePanel;
         setSelectable(true);

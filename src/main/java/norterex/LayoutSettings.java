@@ -7,13 +7,13 @@ public final class LayoutSettings implements Persistable {
     /**
      * Starts at DEFAULT, so an instance that is never read still holds a layout.
      */
-    private Layout2 layout = Layout2.DEFAULT;
+    private MergeLayout layout = MergeLayout.DEFAULT;
 
-    public Layout2 getLayout() {
+    public MergeLayout getLayout() {
         return this.layout;
     }
 
-    public void setLayout(Layout2 paramLayout) {
+    public void setLayout(MergeLayout paramLayout) {
         this.layout = paramLayout;
     }
 
@@ -37,6 +37,6 @@ public final class LayoutSettings implements Persistable {
     public void readFrom(@NotNull ValueReader paramValueReader)
             throws DataException {
         // The current layout is passed as the fallback value.
-        this.layout = ((Layout2) SettingsCodec.readEnumValueOfClass(paramValueReader, "sLayout", this.layout, Layout2.class));
+        this.layout = ((MergeLayout) SettingsCodec.readEnumValueOfClass(paramValueReader, "sLayout", this.layout, MergeLayout.class));
     }
 }

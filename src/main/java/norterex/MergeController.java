@@ -60,10 +60,10 @@ public abstract class MergeController extends FontHolder implements SettingsHost
 
     /** Which panes the view shows, and how it arranges them. */
     @NotNull
-    public abstract Layout2 getLayout();
+    public abstract MergeLayout getLayout();
 
     /** Shows the panes of the layout and tells the change listeners. */
-    public abstract void setLayout(@NotNull Layout2 layout);
+    public abstract void setLayout(@NotNull MergeLayout layout);
 
     /** The caret offset in the middle pane. */
     final int getCaretPosition() {

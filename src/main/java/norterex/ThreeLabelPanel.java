@@ -34,11 +34,11 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
     private final SyntaxDocumentRange rightChain = new SyntaxDocumentRange(this);
     private final DiffExecutorImpl executor;
     @NotNull
-    private Layout2 layout;
+    private MergeLayout layout;
     /** Set by a load, so that the next blocks place the caret as a load does. */
     private boolean loaded;
 
-    public ThreeLabelPanel(@NotNull Composite parent, @NotNull Layout2 layout, boolean connectorsVisible, @NotNull ModelListener modelListener, @NotNull DiffPanelProvider host, @NotNull PostChangeBehaviorHolder behavior, @NotNull Persistable settings) {
+    public ThreeLabelPanel(@NotNull Composite parent, @NotNull MergeLayout layout, boolean connectorsVisible, @NotNull ModelListener modelListener, @NotNull DiffPanelProvider host, @NotNull PostChangeBehaviorHolder behavior, @NotNull Persistable settings) {
         super(parent.getDisplay());
         this.layout = layout;
         this.modelListener = modelListener;
@@ -157,12 +157,12 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
 
     @Override
     @NotNull
-    public Layout2 getLayout() {
+    public MergeLayout getLayout() {
         return layout;
     }
 
     @Override
-    public void setLayout(@NotNull Layout2 layout) {
+    public void setLayout(@NotNull MergeLayout layout) {
         this.layout = layout;
         applyLayout();
         changeNotifier.notifyListeners(changeEvent);
@@ -408,9 +408,9 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
      * the navigator at the right end, or the sides above the merged pane.
      */
     private void applyLayout() {
-        boolean above = layout == Layout2.LEFT_RIGHT_ABOVE;
-        boolean showLeft = layout != Layout2.RIGHT;
-        boolean showRight = layout != Layout2.LEFT;
+        boolean above = layout == MergeLayout.LEFT_RIGHT_ABOVE;
+        boolean showLeft = layout != MergeLayout.RIGHT;
+        boolean showRight = layout != MergeLayout.LEFT;
         Control left = leftEditor.getComposite();
         Control middle = middleEditor.getComposite();
         Control right = rightEditor.getComposite();
