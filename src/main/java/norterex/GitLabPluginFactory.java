@@ -14,7 +14,7 @@ public class GitLabPluginFactory implements PrRequestFactory {
     @NotNull
     @Override
     public PullRequestCallback create(final Repository2 repository, final boolean fresh, final Set allowedRepositories, final EnvironmentFactory environmentFactory, final PrCommentsManager commentsManager, final ServiceContext sc, final DialogParent dialogParent) {
-        return new MergeRequestRefresher2(repository, commentsManager, fresh, allowedRepositories, sc, dialogParent);
+        return new GitLabProjectRefresher(repository, commentsManager, fresh, allowedRepositories, sc, dialogParent);
     }
 
     @Override

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 class MergeRequestRefreshListener implements MergeRequestCallback {
 
-    final MergeRequestRefresher2 refresher;
+    final GitLabProjectRefresher refresher;
 
-    MergeRequestRefreshListener(MergeRequestRefresher2 refresher) {
+    MergeRequestRefreshListener(GitLabProjectRefresher refresher) {
         this.refresher = refresher;
     }
 

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class MergeRequestRefresher2 implements PullRequestCallback {
+class GitLabProjectRefresher implements PullRequestCallback {
 
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.project.refresh");
     private final Set allowedRepositories;
@@ -22,7 +22,7 @@ class MergeRequestRefresher2 implements PullRequestCallback {
     private boolean warnOnFailure;
     final PrCommentsManager manager;
 
-    public MergeRequestRefresher2(@NotNull Repository2 repository, @NotNull PrCommentsManager commentsManager, boolean fresh, @Nullable Set allowedRepositories, @NotNull ServiceContext context, @NotNull DialogParent parentWindow) {
+    public GitLabProjectRefresher(@NotNull Repository2 repository, @NotNull PrCommentsManager commentsManager, boolean fresh, @Nullable Set allowedRepositories, @NotNull ServiceContext context, @NotNull DialogParent parentWindow) {
         this.repository = repository;
         this.fresh = fresh;
         this.warnOnFailure = fresh;
@@ -36,7 +36,7 @@ class MergeRequestRefresher2 implements PullRequestCallback {
     public void onCallback(@NotNull TextSink output, @NotNull CancelToken cancelToken) {
         GitLabConfiguration configuration = MergeRequestRefresher.getConfiguration(repository, context, warnOnFailure, parentWindow);
         if (configuration == null) {
-            UiThread.syncExecUnless(() -> MergeRequestRefresher2.this.manager.setComments(MergeRequestRefresher2.this.repository, null, false, null), MergeRequestRefresher2.this.manager);
+            UiThread.syncExecUnless(() -> GitLabProjectRefresher.this.manager.setComments(GitLabProjectRefresher.this.repository, null, false, null), GitLabProjectRefresher.this.manager);
         } else {
             Set mergeRequests = new HashSet();
             Iterator it = GitLabConfiguration.listProviders(configuration).iterator();
@@ -60,7 +60,7 @@ class MergeRequestRefresher2 implements PullRequestCallback {
                             output.setText("Reading incoming merge requests from \'" + repositoryId.getId() + "\'.");
                             MergeRequestList mergeRequestList = MergeRequestRefresher.fetchMergeRequests(api, new MergeRequestRefreshListener(this));
                             mergeRequests.addAll(mergeRequestList.getItems());
-                            UiThread.syncExecUnless(() -> MergeRequestRefresher2.this.manager.setComments(MergeRequestRefresher2.this.repository, mergeRequests, mergeRequestList.isTruncated(), null), MergeRequestRefresher2.this.manager);
+                            UiThread.syncExecUnless(() -> GitLabProjectRefresher.this.manager.setComments(GitLabProjectRefresher.this.repository, mergeRequests, mergeRequestList.isTruncated(), null), GitLabProjectRefresher.this.manager);
                         } catch (JsonCancelledException|CancelledException6 e) {
                             return;
                         } catch (IOException|NorteRexException e) {
