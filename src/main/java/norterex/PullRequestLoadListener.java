@@ -5,9 +5,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 class PullRequestLoadListener implements PullRequestListListener {
-    final PullRequestRefresher2 refresher;
+    final GitHubProjectRefresher refresher;
 
-    PullRequestLoadListener(PullRequestRefresher2 pullRequestRefresher2) {
+    PullRequestLoadListener(GitHubProjectRefresher pullRequestRefresher2) {
         this.refresher = pullRequestRefresher2;
     }
 

@@ -15,7 +15,7 @@ public class RefresherFactory implements PrRequestFactory {
     @Override
     @NotNull
     public PullRequestCallback create(Repository2 repository2, boolean b, Set set, EnvironmentFactory environmentFactory, PrCommentsManager prCommentsManager, ServiceContext serviceContext, DialogParent dialogParent) {
-        return new PullRequestRefresher2(repository2, prCommentsManager, b, set, serviceContext, dialogParent);
+        return new GitHubProjectRefresher(repository2, prCommentsManager, b, set, serviceContext, dialogParent);
     }
 
     @Override

@@ -10,7 +10,7 @@ import javax.net.ssl.SSLException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class PullRequestRefresher2 implements PullRequestCallback {
+class GitHubProjectRefresher implements PullRequestCallback {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.github.project.refresh");
     final Repository2 repository;
     private final Set filter;
@@ -20,7 +20,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
     private final boolean forceRefresh;
     private boolean warnOnFailure;
 
-    public PullRequestRefresher2(@NotNull Repository2 repository2,
+    public GitHubProjectRefresher(@NotNull Repository2 repository2,
                                  @NotNull PrCommentsManager prCommentsManager, boolean b, @Nullable Set set,
                                  @NotNull ServiceContext serviceContext,
                                  @NotNull DialogParent dialogParent) {
