@@ -17,7 +17,7 @@ public class TreeMerger implements Archive {
 	protected final ArrayList elements = new ArrayList();
 	Comparator comparator;
 	private boolean stopOnConflict = false;
-	protected MergeState2 state;
+	protected TreeMergeState state;
 	private int depth;
 	protected String currentPath;
 
@@ -58,10 +58,10 @@ public class TreeMerger implements Archive {
 	 */
 	public void walk() throws GitException {
 		if(this.elements.size() != 0) {
-			this.state = new MergeState2(this, this.elements);
-			MergeState2 stateRef = null;
+			this.state = new TreeMergeState(this, this.elements);
+			TreeMergeState stateRef = null;
 			if(this.stopOnConflict) {
-				stateRef = new MergeState2(this, this.elements.size(), null);
+				stateRef = new TreeMergeState(this, this.elements.size(), null);
 				this.initState(stateRef);
 				this.listener.visit(this);
 			}
@@ -124,7 +124,7 @@ public class TreeMerger implements Archive {
 		++this.depth;
 	}
 
-	private MergeState2 initState(MergeState2 stateRef) {
+	private TreeMergeState initState(TreeMergeState stateRef) {
 		for(int i = 0; i < this.elements.size(); ++i) {
 			Element element = (Element)this.elements.get(i);
 			element.prepare();

@@ -6,26 +6,26 @@ import java.util.List;
  * Cursor over one directory level for each merged side; present marks the sides whose entry equals
  * the current minimum.
  */
-class MergeState2 {
+class TreeMergeState {
 	Element[] elements;
 	final boolean[] present;
 	final boolean[] changed;
 	final TreeNode3[] current;
-	private MergeState2 parent;
+	private TreeMergeState parent;
 	private final int count;
 	final TreeMerger owner;
 
-	MergeState2(TreeMerger owner, int count, final MergeState2 parent) {
+	TreeMergeState(TreeMerger owner, int count, final TreeMergeState parent) {
 		this(owner, count);
 		this.parent = parent;
 	}
 
-	MergeState2(TreeMerger owner, Element[] elements) {
+	TreeMergeState(TreeMerger owner, Element[] elements) {
 		this(owner, elements.length);
 		this.elements = elements;
 	}
 
-	MergeState2(TreeMerger owner, List<Element> elements) {
+	TreeMergeState(TreeMerger owner, List<Element> elements) {
 		this(owner, elements.size());
 
 		for(int i = 0; i < this.count; ++i) {
@@ -34,7 +34,7 @@ class MergeState2 {
 
 	}
 
-	MergeState2(TreeMerger owner, int count) {
+	TreeMergeState(TreeMerger owner, int count) {
 		this.owner = owner;
 		this.count = count;
 		this.current = new TreeNode3[count];
@@ -50,14 +50,14 @@ class MergeState2 {
 
 	}
 
-	public MergeState2 fork() {
+	public TreeMergeState fork() {
 		Element[] copies = new Element[this.count];
 
 		for(int i = 0; i < this.count; ++i) {
 			copies[i] = this.owner.elementAt(i, this.owner.getEntry(i).isExpanded());
 		}
 
-		MergeState2 forked = new MergeState2(this.owner, copies);
+		TreeMergeState forked = new TreeMergeState(this.owner, copies);
 		forked.setParent(this);
 		return forked;
 	}
@@ -108,7 +108,7 @@ class MergeState2 {
 		return true;
 	}
 
-	public MergeState2 getParent() {
+	public TreeMergeState getParent() {
 		return this.parent;
 	}
 
@@ -134,7 +134,7 @@ class MergeState2 {
 		return this.owner.comparator.compare(t1, t2);
 	}
 
-	public void setParent(MergeState2 parent) {
+	public void setParent(TreeMergeState parent) {
 		this.parent = parent;
 	}
 }
