@@ -280,7 +280,7 @@ public abstract class AbstractTable implements Disposable {
     }
   }
 
-  public void addModelListener(ModelChangeListener2 listener) {
+  public void addModelListener(TableModelListener listener) {
     this.modelListeners.add(listener);
   }
 
@@ -802,7 +802,7 @@ public abstract class AbstractTable implements Disposable {
     Iterator iterator = this.modelListeners.iterator();
 
     while(iterator.hasNext()) {
-      ModelChangeListener2 l = (ModelChangeListener2)iterator.next();
+      TableModelListener l = (TableModelListener)iterator.next();
       l.notifyChanged();
     }
 

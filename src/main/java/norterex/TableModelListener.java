@@ -3,6 +3,6 @@ package norterex;
 /**
  * Called after setItems installs a different list, before selection listeners.
  */
-public interface ModelChangeListener2 {
+public interface TableModelListener {
   void notifyChanged();
 }
