@@ -5,7 +5,7 @@ package norterex;
  * lookups.
  */
 public interface ContextSource {
-    ModelListener3 getSettings();
+    FileModelListener getSettings();
 
     SessionFactory getRepository();
 }

@@ -14,14 +14,14 @@ public class ProjectModelController extends FileMonitorController
 
   private final FileModel project;
   private final File projectFile;
-  private final ModelListener3 modelListener;
+  private final FileModelListener modelListener;
 
   public ProjectModelController(
     @NotNull FileModel trackedModel,
     @NotNull File rootFile,
     @NotNull UnixPath unixPath,
     @NotNull FileMonitor monitor,
-    @NotNull ModelListener3 listener,
+    @NotNull FileModelListener listener,
     @NotNull ActivityState state,
     @NotNull TaskContext sink )
   {

@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.Nullable;
 
 /** Norterex-specific refreshing class. */
-public final class ProjectRefreshManager extends RefreshManager2 implements ModelListener3 {
+public final class ProjectRefreshManager extends RefreshManager2 implements FileModelListener {
 
     /** Logger instance, supplied with the '{@code norterex.refresh}' category. */
     static final Logger2 log = LoggerFactory.getLogger("norterex.refresh");

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class RefreshCommand2 extends RefreshOwner {
 static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" );
 
-    final ModelListener3 state;
+    final FileModelListener state;
     private final ItemSource4 refs;
     final RepositoryRefresher refTracker;
     final Lifecycle options;
@@ -21,7 +21,7 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
     protected RefreshCommand2(
             @NotNull CommandOutputManager manager,
             @NotNull EdtHolder callback,
-            ModelListener3 model,
+            FileModelListener model,
             @NotNull TaskRunner3 runner,
             @NotNull ItemSource4 refs,
             @NotNull RepositoryRefresher refTracker,

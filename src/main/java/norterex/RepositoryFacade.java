@@ -8,13 +8,13 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
     private final LogCacheHolder store;
     private final PrioritizedSessionFactory listener;
     private final RepositoryServices services;
-    private final ModelListener3 options;
+    private final FileModelListener options;
 
     /**
      * All three arguments are required; a null one throws IllegalArgumentException naming its
      * position, "0" to "2", before any field is set.
      */
-    public RepositoryFacade(@NotNull PrioritizedSessionFactory listener, @NotNull RepositoryServices services, @NotNull ModelListener3 options) {
+    public RepositoryFacade(@NotNull PrioritizedSessionFactory listener, @NotNull RepositoryServices services, @NotNull FileModelListener options) {
         if (listener == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -182,7 +182,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
      * Returns the listener given at construction; it was checked for null there.
      */
     @Override
-    public ModelListener3 getSettings() {
+    public FileModelListener getSettings() {
         return this.options;
     }
 

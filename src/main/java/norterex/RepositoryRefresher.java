@@ -18,7 +18,7 @@ public class RepositoryRefresher {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.refresh");
   private final Map<FileModel, RefreshPair> registrations = new HashMap<FileModel, RefreshPair>();
   @NotNull
-  private final ModelListener3 settings;
+  private final FileModelListener settings;
   @NotNull
   private final TaskContext scheduler;
   @NotNull
@@ -28,7 +28,7 @@ public class RepositoryRefresher {
   @NotNull
   private final UnixPath fallbackProvider;
 
-  public RepositoryRefresher(@NotNull ModelListener3 settings, @NotNull TaskContext scheduler, @NotNull FileMonitor gitProbe, @NotNull ActivityState trackerFactory, @NotNull UnixPath fallbackProvider) {
+  public RepositoryRefresher(@NotNull FileModelListener settings, @NotNull TaskContext scheduler, @NotNull FileMonitor gitProbe, @NotNull ActivityState trackerFactory, @NotNull UnixPath fallbackProvider) {
     this.settings = settings;
     this.scheduler = scheduler;
     this.gitProbe = gitProbe;

@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class StatusRefresher extends RefreshManager2 implements ModelListener3 {
+public final class StatusRefresher extends RefreshManager2 implements FileModelListener {
   private final SessionFactory store;
   private final ActionHandler handler;
   private final DialogParent progressSink;

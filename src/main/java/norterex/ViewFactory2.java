@@ -5,7 +5,7 @@ class ViewFactory2 extends RefreshCommand2 {
 
     final RepositoryServices services;
 
-    ViewFactory2(MercurialRepositoryView owner, CommandOutputManager output, EdtHolder settings, ModelListener3 local, TaskRunner3 modelUtil, ItemSource4 items, RepositoryRefresher refresher, Lifecycle application, RepositoryServices services) {
+    ViewFactory2(MercurialRepositoryView owner, CommandOutputManager output, EdtHolder settings, FileModelListener local, TaskRunner3 modelUtil, ItemSource4 items, RepositoryRefresher refresher, Lifecycle application, RepositoryServices services) {
         super(output, settings, local, modelUtil, items, refresher, application);
         this.owner = owner;
         this.services = services;

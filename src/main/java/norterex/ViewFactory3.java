@@ -11,7 +11,7 @@ final class ViewFactory3 extends RefreshCommand2 implements TaskQueue {
     private final EnvironmentServices environmentFactory;
     final RepositoryView owner;
 
-    private ViewFactory3(RepositoryView owner, @NotNull CommandOutputManager outputManager, @NotNull EdtHolder edtHolder, ModelListener3 modelListener, @NotNull TaskRunner3 taskRunner, @NotNull EnvironmentServices environmentFactory, @NotNull ItemSource4 itemSource, @NotNull RepositoryRefresher refresher, @NotNull Lifecycle lifecycle) {
+    private ViewFactory3(RepositoryView owner, @NotNull CommandOutputManager outputManager, @NotNull EdtHolder edtHolder, FileModelListener modelListener, @NotNull TaskRunner3 taskRunner, @NotNull EnvironmentServices environmentFactory, @NotNull ItemSource4 itemSource, @NotNull RepositoryRefresher refresher, @NotNull Lifecycle lifecycle) {
         super(outputManager, edtHolder, modelListener, taskRunner, itemSource, refresher, lifecycle);
         if (outputManager == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -51,7 +51,7 @@ final class ViewFactory3 extends RefreshCommand2 implements TaskQueue {
         return new ClientEnvironmentFactory(this.environmentFactory, source instanceof LocalSource, this.owner.getContext());
     }
 
-    ViewFactory3(RepositoryView owner, CommandOutputManager outputManager, EdtHolder edtHolder, ModelListener3 modelListener, TaskRunner3 taskRunner, EnvironmentServices environmentFactory, ItemSource4 itemSource, RepositoryRefresher refresher, Lifecycle lifecycle, RepositoryViewAccess access) {
+    ViewFactory3(RepositoryView owner, CommandOutputManager outputManager, EdtHolder edtHolder, FileModelListener modelListener, TaskRunner3 taskRunner, EnvironmentServices environmentFactory, ItemSource4 itemSource, RepositoryRefresher refresher, Lifecycle lifecycle, RepositoryViewAccess access) {
         this(owner, outputManager, edtHolder, modelListener, taskRunner, environmentFactory, itemSource, refresher, lifecycle);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Notified when items are added to or removed from a file model.
  */
-public interface ModelListener3
+public interface FileModelListener
 {
   void onItemsAdded( FileModel treeModel, Collection nodes );
   void onItemsRemoved( FileModel treeModel, Collection nodes );
