@@ -52,7 +52,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final PullRequestReviewHandler contextMenu;
     private final CompositeSource commitListModel;
     private final WorkspaceBranchCallback repositoryHandler;
-    final ModelLoader2 refreshTask;
+    final ProjectToolMenuBuilder refreshTask;
     private final WaitCursorManager columnConfig;
     private final RepositoryScope clientEnvironment;
     private final PageSource graphBuilder;
@@ -380,7 +380,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 nodeSource,
                 dialogParent);
         commentsPanel.setFilter(changesPanel);
-        refreshTask = new ModelLoader2(this, workspace.getToolsManager());
+        refreshTask = new ProjectToolMenuBuilder(this, workspace.getToolsManager());
         settingsListener = new SettingsListener2(this);
         overviewModel = new ViewModelFactory(this);
         statusIcons = new NullSelectionListener(dialogParent);

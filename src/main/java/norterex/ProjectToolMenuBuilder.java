@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds tool menu entries by delegating item creation to the owning log view.
  */
-class ModelLoader2 extends ToolMenuBuilder {
+class ProjectToolMenuBuilder extends ToolMenuBuilder {
   final LogView4 outer;
 
-  ModelLoader2(LogView4 repositoryPanel, ToolRegistry registry) {
+  ProjectToolMenuBuilder(LogView4 repositoryPanel, ToolRegistry registry) {
     super(registry);
     this.outer = repositoryPanel;
   }
