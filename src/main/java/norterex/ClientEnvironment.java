@@ -316,9 +316,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new MergeCommand3(this.repository, this, this.gitRepo, this);
     }
 
-    public MoveCommand2 getRevertCommand() {
+    public GitMoveCommand getRevertCommand() {
         this.gitRepo.getRepository();
-        return new MoveCommand2(this.repository, this);
+        return new GitMoveCommand(this.repository, this);
     }
 
     public PushCommand3 getGcCommand() {

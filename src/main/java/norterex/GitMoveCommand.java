@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MoveCommand2 extends FileCommand {
-  public MoveCommand2(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+public final class GitMoveCommand extends FileCommand {
+  public GitMoveCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
