@@ -49,7 +49,7 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 	protected Control createContent(@NotNull final Composite parent) {
 		final Composite content = WidgetFactory.createOutlinedComposite(parent);
 		final AcceleratorTable table = new AcceleratorTable(true, content);
-		table.addColumn(new NameColumn2());
+		table.addColumn(new UserNameColumn());
 		table.addColumn(new EmailColumn());
 		table.addColumn(new AliasesColumn());
 		table.setPreferredSize(new Point(500, 300));

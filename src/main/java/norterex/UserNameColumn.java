@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class NameColumn2 extends DelegatingComparator {
-	public NameColumn2() {
+final class UserNameColumn extends DelegatingComparator {
+	public UserNameColumn() {
 		super("Name");
 	}
 
