@@ -107,7 +107,7 @@ public final class BitbucketHosting implements RevisionOperations {
     final List columns = new ArrayList();
     columns.add(new RepositoryColumn(this, "Repository"));
     final List sortItems = new ArrayList();
-    sortItems.add(new NameColumn4(this, "Name"));
+    sortItems.add(new BitbucketRepositoryNameColumn(this, "Name"));
     sortItems.add(new OwnerColumn(this, "Owner"));
     // One display column and two sort columns, name and owner; the trailing 2 matches the number
     // of sort items.

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sort key built from the repository slug only.
  */
-class NameColumn4 extends DelegatingComparator {
+class BitbucketRepositoryNameColumn extends DelegatingComparator {
   final BitbucketHosting owner;
 
-  NameColumn4(final BitbucketHosting owner, final String columnKey) {
+  BitbucketRepositoryNameColumn(final BitbucketHosting owner, final String columnKey) {
     super(columnKey);
     this.owner = owner;
   }
