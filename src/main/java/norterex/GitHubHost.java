@@ -110,7 +110,7 @@ public final class GitHubHost implements RevisionOperations
         List preColumns = new ArrayList<>();
         preColumns.add(new RepositoryColumn2(this, "Repository"));
         List postColumns = new ArrayList<>();
-        postColumns.add(new NameColumn5(this, "Name"));
+        postColumns.add(new GitHubRepositoryNameColumn(this, "Name"));
         postColumns.add(new OwnerColumn2(this, "Owner"));
         
         // One column goes before the standard columns and two come after.

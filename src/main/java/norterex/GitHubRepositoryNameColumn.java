@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing the bare repository name without the owner.
  */
-class NameColumn5 extends DelegatingComparator
+class GitHubRepositoryNameColumn extends DelegatingComparator
 {
     final GitHubHost host;
     
-    NameColumn5(GitHubHost host, String manager)
+    GitHubRepositoryNameColumn(GitHubHost host, String manager)
     {
         super(manager);
         this.host = host;
