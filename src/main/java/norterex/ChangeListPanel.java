@@ -257,7 +257,7 @@ public final class ChangeListPanel {
          }
 
          String title = "Name";
-         AbstractColumn nameColumn = new NameColumn6(this, title);
+         AbstractColumn nameColumn = new ChangeListNameColumn(this, title);
          this.table.addColumn(nameColumn);
          title = "Directory";
          DelegatingComparator directoryColumn = new DirectoryColumn(this, title);

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Name column: its text and sorting come from the name of the item's primary changeset, and its
  * drawable comes from the owner's model.
  */
-class NameColumn6 extends AbstractColumn {
+class ChangeListNameColumn extends AbstractColumn {
    final ChangeListPanel owner;
 
-   NameColumn6(ChangeListPanel owner, String title) {
+   ChangeListNameColumn(ChangeListPanel owner, String title) {
       super(title);
       this.owner = owner;
       this.setTooltipSource(TextTruncator.END);
