@@ -7,7 +7,7 @@ public class PathNameProvider implements NameProvider {
     }
 
     public static int compare(String o1, String o2) {
-        return NameComparator2.compareNames(o1, o2);
+        return NaturalNameComparator.compareNames(o1, o2);
     }
 
     /**

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Comparator;
 
-public final class NameComparator2 implements Comparator {
+public final class NaturalNameComparator implements Comparator {
   private NameProvider nameProvider;
 
   public static int compareNames(String nameA, String nameB) {
