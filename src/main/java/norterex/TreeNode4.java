@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public final class TreeNode4
 {
 	static final Converter nameConverter = new NodeNameConverter();
-	private static final Comparator nameComparator = new NameComparator3();
+	private static final Comparator nameComparator = new TreeNodeNameComparator();
 	private static final Comparator resourceComparator = new ResourceComparator();
 	private static final Comparator itemComparator = new ItemNameComparator();
 

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders nodes by that converted name, the same key findChild searches by.
  */
-final class NameComparator3 implements Comparator
+final class TreeNodeNameComparator implements Comparator
 {
 	public int compareNames( final TreeNode4 a, final TreeNode4 b )
 	{
