@@ -180,7 +180,7 @@ abstract class AbstractCommentItem implements LogEntry2 {
             if (newRemotes != null) {
                 text.setTooltip("not yet present in ");
 
-                for (Iterator iterator = CollectionUtils.sortedCopy(newRemotes, NameComparator4.BY_NAME).iterator(); iterator.hasNext(); ) {
+                for (Iterator iterator = CollectionUtils.sortedCopy(newRemotes, DescriptionComparator.BY_NAME).iterator(); iterator.hasNext(); ) {
                     NamedItem provider = (NamedItem) iterator.next();
                     text.setTooltip("'" + provider.getDescription() + "'");
                     if (iterator.hasNext()) {
@@ -197,7 +197,7 @@ abstract class AbstractCommentItem implements LogEntry2 {
             if (deletedRemotes != null) {
                 text.setTooltip("deleted in ");
 
-                for (Iterator iterator = CollectionUtils.sortedCopy(deletedRemotes, NameComparator4.BY_NAME).iterator(); iterator.hasNext(); ) {
+                for (Iterator iterator = CollectionUtils.sortedCopy(deletedRemotes, DescriptionComparator.BY_NAME).iterator(); iterator.hasNext(); ) {
                     NamedItem provider = (NamedItem) iterator.next();
                     text.setTooltip("'" + provider.getDescription() + "'");
                     if (iterator.hasNext()) {

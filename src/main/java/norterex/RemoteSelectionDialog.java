@@ -30,7 +30,7 @@ public class RemoteSelectionDialog extends OptionDialog {
 	protected final Control createContent(@NotNull Composite parent) {
 		Composite controlComposite = WidgetFactory.createOutlinedComposite(parent);
 		this.remoteCombo = new RemoteCombo(this, "Remote", controlComposite);
-		List list = CollectionUtils.sortedCopy(this.remotes, NameComparator4.BY_NAME);
+		List list = CollectionUtils.sortedCopy(this.remotes, DescriptionComparator.BY_NAME);
 		this.remoteCombo.setItems(list);
 		// Preselecting the first sorted remote means getSelectedRemote() has a value even before
 		// onAffirmation() runs.

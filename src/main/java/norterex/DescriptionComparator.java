@@ -5,13 +5,13 @@ import java.util.Comparator;
 /**
  * Orders items by their names.
  */
-public class NameComparator4 implements Comparator {
+public class DescriptionComparator implements Comparator {
   /**
    * Shared stateless instance; the constructor is private so all callers use this one.
    */
-  public static final NameComparator4 BY_NAME = new NameComparator4();
+  public static final DescriptionComparator BY_NAME = new DescriptionComparator();
 
-  private NameComparator4() {
+  private DescriptionComparator() {
   }
 
   /**
