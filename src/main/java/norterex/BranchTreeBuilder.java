@@ -258,7 +258,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
   @Nullable
   private Comparator createComparator(SortOrder order, Map<String, List<Node3>> groups) {
     if (order == SortOrder.BY_NAME || order == SortOrder.BY_NAME_NUMBERS_REVERSED) {
-      return new NameComparator5(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
+      return new NodeNameComparator(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
     } else if (order == SortOrder.BY_DATE) {
       return new TimestampComparator2(groups);
     } else {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Orders items newest first and falls back to case-sensitive name order.
  */
-class TimestampComparator2 extends NameComparator5 {
+class TimestampComparator2 extends NodeNameComparator {
     private final Map refToCommits;
 
     public TimestampComparator2(Map refToCommits) {

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Natural name order, optionally ignoring case.
  */
-class NameComparator5 implements Comparator {
+class NodeNameComparator implements Comparator {
     private final boolean ignoreCase;
 
-    public NameComparator5(boolean ignoreCase) {
+    public NodeNameComparator(boolean ignoreCase) {
         this.ignoreCase = ignoreCase;
     }
 
