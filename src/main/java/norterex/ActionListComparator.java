@@ -23,7 +23,7 @@ class ActionListComparator implements Comparator {
 		} else if (right.isEmpty()) {
 			return 1;
 		} else {
-			return NameComparator6.INSTANCE.compare((Pathed) left.get(0), (Pathed) right.get(0));
+			return NaturalPathComparator.INSTANCE.compare((Pathed) left.get(0), (Pathed) right.get(0));
 		}
 	}
 

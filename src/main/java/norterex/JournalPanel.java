@@ -163,7 +163,7 @@ public final class JournalPanel extends AbstractCommitPanel {
 
             this.auxiliaryBranches.remove(graphNode.currentBranch());
             this.auxiliaryBranches.remove(graphNode.upstreamBranch());
-            this.auxiliaryBranches.sort(NameComparator6.INSTANCE);
+            this.auxiliaryBranches.sort(NaturalPathComparator.INSTANCE);
             this.menuContext.getDetails();
         }
 

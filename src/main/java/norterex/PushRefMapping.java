@@ -114,6 +114,6 @@ public final class PushRefMapping
     }
 	
 	private List sortedSourceRefs() {
-        return CollectionUtils.sortedCopy(this.targetBranches.keySet(), NameComparator6.INSTANCE);
+        return CollectionUtils.sortedCopy(this.targetBranches.keySet(), NaturalPathComparator.INSTANCE);
     }
 }

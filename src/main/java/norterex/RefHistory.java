@@ -104,7 +104,7 @@ public final class RefHistory implements Persistable {
         writer.putCollection("lastAuxiliaryRefs", toNames(this.lastAuxiliaryRefs));
         // Keys are written in sorted order so that the same content always produces the same
         // output.
-        List sortedRefs = CollectionUtils.sortedCopy(this.refs.keySet(), NameComparator6.INSTANCE);
+        List sortedRefs = CollectionUtils.sortedCopy(this.refs.keySet(), NaturalPathComparator.INSTANCE);
         writer.putCollection("refs", toNames(sortedRefs));
         Iterator iterator = sortedRefs.iterator();
 

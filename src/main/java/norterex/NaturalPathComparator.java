@@ -6,10 +6,10 @@ import java.util.Comparator;
  * A singleton that orders Pathed items by the natural order of their paths. Other element types
  * fail the cast.
  */
-public class NameComparator6 implements Comparator {
-	public static final NameComparator6 INSTANCE = new NameComparator6();
+public class NaturalPathComparator implements Comparator {
+	public static final NaturalPathComparator INSTANCE = new NaturalPathComparator();
 
-	private NameComparator6() {
+	private NaturalPathComparator() {
 	}
 
 	public int compareNames(Pathed o1, Pathed o2) {
