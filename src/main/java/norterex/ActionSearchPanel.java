@@ -49,7 +49,7 @@ final class ActionSearchPanel extends FilterableListPanel {
         this.nameRenderer = new LabelRenderer(new OptionOnHandler(this)) ;
     }
 
-    protected void drawItem(final NamedRef2 e, int x, final int y,
+    protected void drawItem(final ActionSearchEntry e, int x, final int y,
                             int width, final int rowHeight,
                             final int horSpacing, final boolean selected,
                             final Color foreground, final Color background,
@@ -120,10 +120,10 @@ final class ActionSearchPanel extends FilterableListPanel {
         Map order = CollectionUtils.indexMap(this.recentActions);
         list.sort(new RankOrder(this, order));
 
-        NamedRef2 select = null;
+        ActionSearchEntry select = null;
         // The first enabled entry becomes the initial selection, so a disabled action is never
         // preselected; if none is enabled, nothing is selected.
-        for (final NamedRef2 e : (List<NamedRef2>) list) {
+        for (final ActionSearchEntry e : (List<ActionSearchEntry>) list) {
             if (e.state_.isEnabled()) {
                 select = e;
                 break;
@@ -137,7 +137,7 @@ final class ActionSearchPanel extends FilterableListPanel {
      * Side effect: remembers the action even when it is disabled; refresh later runs whatever was
      * checked last.
      */
-    protected boolean isAcceptable(final NamedRef2 e) {
+    protected boolean isAcceptable(final ActionSearchEntry e) {
         this.selectedAction = e.state_;
         return this.selectedAction.isEnabled();
     }
@@ -181,13 +181,13 @@ final class ActionSearchPanel extends FilterableListPanel {
             }
             final String actionNamei = uiAction.getName2();
             if (nameFilter.doesMatch(actionNamei)) {
-                exactNameList.add(new NamedRef2(actionName, uiAction));
+                exactNameList.add(new ActionSearchEntry(actionName, uiAction));
             } else if (prefixFilter.doesMatch(actionNamei)) {
-                prefixNameList.add(new NamedRef2(actionName, uiAction));
+                prefixNameList.add(new ActionSearchEntry(actionName, uiAction));
             } else if (prefixFilter.doesMatch(actionName)) {
-                prefixMenuList.add(new NamedRef2(actionName, uiAction));
+                prefixMenuList.add(new ActionSearchEntry(actionName, uiAction));
             } else if (containsFilter.doesMatch(actionName)) {
-                containsMenuList.add(new NamedRef2(actionName, uiAction));
+                containsMenuList.add(new ActionSearchEntry(actionName, uiAction));
             }
         }
         final NameOrder order = new NameOrder(this);
@@ -203,13 +203,13 @@ final class ActionSearchPanel extends FilterableListPanel {
 
     @Override
     protected boolean isAcceptable(final Object o) {
-        return this.isAcceptable((NamedRef2) o);
+        return this.isAcceptable((ActionSearchEntry) o);
     }
 
     @Override
     protected void drawItem(final Object o, final int x, final int y,
                             final int width, final int rowHeight, final int horSpacing, final boolean selected,
                             final Color foreground, final Color background, final Event event) {
-        this.drawItem((NamedRef2) o, x, y, width, rowHeight, horSpacing, selected, foreground, background, event);
+        this.drawItem((ActionSearchEntry) o, x, y, width, rowHeight, horSpacing, selected, foreground, background, event);
     }
 }

@@ -1,20 +1,20 @@
 package norterex;
 
 /**
- * Orders NamedRef2 items by their display text.
+ * Orders ActionSearchEntry items by their display text.
  */
 class NameOrder extends NaturalKeyComparator {
   NameOrder(ActionSearchPanel owner) {
     owner_ = owner;
   }
 
-  protected String nameOf(NamedRef2 component) {
+  protected String nameOf(ActionSearchEntry component) {
     return component.text_;
   }
 
   @Override
   protected String keyOf(Object o) {
-    return nameOf((NamedRef2)o);
+    return nameOf((ActionSearchEntry)o);
   }
 
   final ActionSearchPanel owner_;

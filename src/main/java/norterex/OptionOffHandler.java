@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Option writer that renders every option in state 0 and reports itself off.
  */
-class OptionOffHandler implements TextProvider<NamedRef2> {
+class OptionOffHandler implements TextProvider<ActionSearchEntry> {
 
 	final ActionSearchPanel owner;
 
@@ -14,7 +14,7 @@ class OptionOffHandler implements TextProvider<NamedRef2> {
 	}
 
 	@Override
-	public void fillText(@NotNull NamedRef2 option, boolean selected, @NotNull TextAttributes wk) {
+	public void fillText(@NotNull ActionSearchEntry option, boolean selected, @NotNull TextAttributes wk) {
 		option.render(0, wk);
 	}
 

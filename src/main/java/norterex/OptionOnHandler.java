@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Option writer that renders every option in state 1 and reports itself on.
  */
-class OptionOnHandler implements TextProvider<NamedRef2> {
+class OptionOnHandler implements TextProvider<ActionSearchEntry> {
 
 	final ActionSearchPanel owner;
 
@@ -14,7 +14,7 @@ class OptionOnHandler implements TextProvider<NamedRef2> {
 	}
 
 	@Override
-	public void fillText(@NotNull NamedRef2 option, boolean selected, @NotNull TextAttributes wk) {
+	public void fillText(@NotNull ActionSearchEntry option, boolean selected, @NotNull TextAttributes wk) {
 		option.render(1, wk);
 	}
 

@@ -8,7 +8,7 @@ class RankOrder extends NumericKeyComparator {
     ranks_ = ranks;
   }
 
-  protected long rankOf(NamedRef2 component) {
+  protected long rankOf(ActionSearchEntry component) {
     UiAction action = component.state_;
     ActionId id = action.getActionId();
     Integer rank = (Integer)ranks_.get(id);
@@ -20,7 +20,7 @@ class RankOrder extends NumericKeyComparator {
 
   @Override
   protected long key(Object o) {
-    return rankOf((NamedRef2)o);
+    return rankOf((ActionSearchEntry)o);
   }
 
   final Map ranks_;

@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class NamedRef2 {
-  public NamedRef2(@NotNull String text, @NotNull UiAction state) {
+public class ActionSearchEntry {
+  public ActionSearchEntry(@NotNull String text, @NotNull UiAction state) {
     text_ = text;
     state_ = state;
   }
