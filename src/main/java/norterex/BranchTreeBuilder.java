@@ -135,7 +135,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
 
       // A group's children are its tree children followed by the nodes the group holds itself.
       List<Node3> childItems = tree.itemsSorted(group, order);
-      final List<Node3> extraItems = (group instanceof NamedRef3) ? ((NamedRef3) group).itemList() : Collections.emptyList();
+      final List<Node3> extraItems = (group instanceof CategoryNode) ? ((CategoryNode) group).itemList() : Collections.emptyList();
       final List<Node3> nodes = CollectionUtils.concat(new List[]{childItems, extraItems});
       {
         // The same node in both sources, or twice in one, would be shown twice; this aborts with
@@ -286,7 +286,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
     }
     for (CommitInfo label : (List<CommitInfo>) data.getLabels()) {
       if (this.commitsNode == null) {
-        this.commitsNode = new NamedRef3("Commits", COMMITS_INDEX, null);
+        this.commitsNode = new CategoryNode("Commits", COMMITS_INDEX, null);
       }
       tree.addItem(this.commitsNode, label);
     }
@@ -356,13 +356,13 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
     this.extraNodeProvider.onUpdate(data.getRepository(), data.getFiles(), tree);
     if (this.showRecyclableCommits) {
       if (this.recyclableCommitsNode == null) {
-        this.recyclableCommitsNode = new NamedRef3("Recyclable Commits", LOST_HEADS_INDEX, null);
+        this.recyclableCommitsNode = new CategoryNode("Recyclable Commits", LOST_HEADS_INDEX, null);
       }
       tree.addRef(this.recyclableCommitsNode);
     }
     if (this.showInsignificantMerges) {
       if (this.insignificantMergesNode == null) {
-        this.insignificantMergesNode = new NamedRef3("Insignificant Merges", INSIGNIFICANT_MERGES_INDEX, null);
+        this.insignificantMergesNode = new CategoryNode("Insignificant Merges", INSIGNIFICANT_MERGES_INDEX, null);
       }
       tree.addRef(this.insignificantMergesNode);
     }
@@ -409,35 +409,35 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
 
   private GroupItem getLocalBranchesNode() {
     if (this.localBranchesNode == null) {
-      this.localBranchesNode = new NamedRef3("Local Branches", LOCAL_BRANCHES_INDEX, null);
+      this.localBranchesNode = new CategoryNode("Local Branches", LOCAL_BRANCHES_INDEX, null);
     }
     return this.localBranchesNode;
   }
 
   private GroupItem getTagsNode() {
     if (this.tagsNode == null) {
-      this.tagsNode = new NamedRef3("Tags", TAGS_INDEX, null);
+      this.tagsNode = new CategoryNode("Tags", TAGS_INDEX, null);
     }
     return this.tagsNode;
   }
 
   private GroupItem getStashesNode() {
     if (this.stashesNode == null) {
-      this.stashesNode = new NamedRef3("Stashes", STASHES_INDEX, SortOrder.BY_DATE);
+      this.stashesNode = new CategoryNode("Stashes", STASHES_INDEX, SortOrder.BY_DATE);
     }
     return this.stashesNode;
   }
 
   private GroupItem getMetaRefsNode() {
     if (this.metaRefsNode == null) {
-      this.metaRefsNode = new NamedRef3("Meta Refs", META_REFS_INDEX, null);
+      this.metaRefsNode = new CategoryNode("Meta Refs", META_REFS_INDEX, null);
     }
     return this.metaRefsNode;
   }
 
   private GroupItem getOtherRefsNode() {
     if (this.otherRefsNode == null) {
-      this.otherRefsNode = new NamedRef3("Other Refs", OTHER_REFS_INDEX, null);
+      this.otherRefsNode = new CategoryNode("Other Refs", OTHER_REFS_INDEX, null);
     }
     return this.otherRefsNode;
   }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class HostingManager implements TreeHandler, HostingProvider, RewriteHandler
 {
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting");
-  private final NamedRef3 hostingCache;
+  private final CategoryNode hostingCache;
   private final ListenerList listeners;
   private final LinkResolver repoInfo;
   private final Class entryType;
@@ -273,7 +273,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       this.repoInfo = repoInfo;
       this.entryType = entryType;
       // The group's priority is set one step above COMMENT_PRIORITY.
-      this.hostingCache = new NamedRef3(labels.getFourth(), ActionLabels.COMMENT_PRIORITY + 1, (SortOrder) null);
+      this.hostingCache = new CategoryNode(labels.getFourth(), ActionLabels.COMMENT_PRIORITY + 1, (SortOrder) null);
       this.hostingUri = RefCategory3.create(labels.getFourth(), "pull-requests://", true);
     }
   }

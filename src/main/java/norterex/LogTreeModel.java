@@ -56,7 +56,7 @@ public final class LogTreeModel extends RefreshableModel
 	}
 
 	@NotNull
-	protected NodeKey toRefNode(@NotNull NamedRef3 entry)
+	protected NodeKey toRefNode(@NotNull CategoryNode entry)
 	{
 		String title = entry.name();
 		// These are reference comparisons, so only the same interned string constants match and
@@ -164,7 +164,7 @@ public final class LogTreeModel extends RefreshableModel
 	@Override
 	protected NodeKey toRef(@NotNull GroupItem group)
 	{
-		return this.toRefNode((NamedRef3) group);
+		return this.toRefNode((CategoryNode) group);
 	}
 
 	@NotNull

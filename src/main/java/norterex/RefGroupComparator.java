@@ -12,12 +12,12 @@ class RefGroupComparator implements Comparator {
     this.owner = owner;
   }
 
-  public int compareGroups(NamedRef3 first, NamedRef3 second) {
+  public int compareGroups(CategoryNode first, CategoryNode second) {
     return Comparisons.compareInts(first.count(), second.count());
   }
 
   @Override
   public int compare(Object o1, Object o2) {
-    return this.compareGroups((NamedRef3) o1, (NamedRef3) o2);
+    return this.compareGroups((CategoryNode) o1, (CategoryNode) o2);
   }
 }

@@ -16,12 +16,12 @@ final class RefGrouping implements Comparator, RefViewHelper {
   private final boolean includeHead;
   private final boolean includeTags;
   private final boolean includeShelves;
-  private NamedRef3 headGroup;
-  private NamedRef3 bookmarkGroup;
-  private NamedRef3 branchGroup;
-  private NamedRef3 closedHeadsGroup;
-  private NamedRef3 tagGroup;
-  private NamedRef3 shelfGroup;
+  private CategoryNode headGroup;
+  private CategoryNode bookmarkGroup;
+  private CategoryNode branchGroup;
+  private CategoryNode closedHeadsGroup;
+  private CategoryNode tagGroup;
+  private CategoryNode shelfGroup;
 
   public RefGrouping(boolean includeHead, boolean includeTags, boolean includeShelves) {
     super();
@@ -37,7 +37,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
 
     // The null group holds nodes with no group; they go straight under the root, ahead of the
     // sorted groups.
-    for (NamedRef3 g : (Set<NamedRef3>) index.refSet()) {
+    for (CategoryNode g : (Set<CategoryNode>) index.refSet()) {
       if (g == null) {
         // nodes without a group are placed directly below the root
         for (TreeItem2 node : (List<TreeItem2>) index.itemsSorted(null, groupSort)) {
@@ -55,7 +55,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
     result.addAll(GraphNode3.childrenOfType(target, TreeItem2.class));
 
     for (GraphNode3 parent : (List<GraphNode3>) GraphNode3.childrenOfType(target, GroupItem.class)) {
-      NamedRef3 group = (NamedRef3) parent.getItem();
+      CategoryNode group = (CategoryNode) parent.getItem();
       List nodes = index.itemsSorted(group, groupSort);
       parent.setChildren(nodes);
       result.addAll(GraphNode3.childrenOfType(parent, TreeItem2.class));
@@ -64,7 +64,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
     }
   }
 
-  public boolean isBranchGroup(@NotNull NamedRef3 group) {
+  public boolean isBranchGroup(@NotNull CategoryNode group) {
     return group == this.branchGroup;
   }
 
@@ -72,7 +72,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
    * Prefers the bookmark group when it is selected; otherwise falls back to the branch group,
    * which may be null before the first build.
    */
-  public NamedRef3 pickGroup(@NotNull Set selection) {
+  public CategoryNode pickGroup(@NotNull Set selection) {
     return this.bookmarkGroup != null && selection.contains(this.bookmarkGroup) ? this.bookmarkGroup : this.branchGroup;
   }
 
@@ -100,13 +100,13 @@ final class RefGrouping implements Comparator, RefViewHelper {
   private RefItemMap buildGroups(@NotNull RefSnapshot snapshot) {
     // The branch group always exists and is always added, even when there are no branches.
     if (this.branchGroup == null) {
-      this.branchGroup = new NamedRef3("Branches", 2, (SortOrder) null);
+      this.branchGroup = new CategoryNode("Branches", 2, (SortOrder) null);
     }
 
     RefItemMap grouping = new RefItemMap();
     if (this.includeHead) {
       if (this.headGroup == null) {
-        this.headGroup = new NamedRef3("HEAD", 0, SortOrder.AS_IS);
+        this.headGroup = new CategoryNode("HEAD", 0, SortOrder.AS_IS);
       }
 
       grouping.addRef(this.headGroup);
@@ -122,7 +122,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
         // Only closed heads go to Closed Heads; the others are listed with branches.
         if (head.isClosed()) {
           if (this.closedHeadsGroup == null) {
-            this.closedHeadsGroup = new NamedRef3("Closed Heads", 5, (SortOrder) null);
+            this.closedHeadsGroup = new CategoryNode("Closed Heads", 5, (SortOrder) null);
           }
 
           grouping.addItem(this.closedHeadsGroup, refNode);
@@ -133,7 +133,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
         // With tags turned off, tag nodes are dropped silently.
         if (this.includeTags) {
           if (this.tagGroup == null) {
-            this.tagGroup = new NamedRef3("Tags", 3, (SortOrder) null);
+            this.tagGroup = new CategoryNode("Tags", 3, (SortOrder) null);
           }
 
           grouping.addItem(this.tagGroup, refNode);
@@ -145,7 +145,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
         }
 
         if (this.bookmarkGroup == null) {
-          this.bookmarkGroup = new NamedRef3("Bookmarks", 1, (SortOrder) null);
+          this.bookmarkGroup = new CategoryNode("Bookmarks", 1, (SortOrder) null);
         }
 
         grouping.addItem(this.bookmarkGroup, refNode);
@@ -156,7 +156,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
       // The shelf group is created only when there is at least one shelf.
       for (ShelfItem shelf : (List<ShelfItem>) snapshot.getShelves()) {
         if (this.shelfGroup == null) {
-          this.shelfGroup = new NamedRef3("Shelves", 4, SortOrder.AS_IS);
+          this.shelfGroup = new CategoryNode("Shelves", 4, SortOrder.AS_IS);
         }
 
         grouping.addItem(this.shelfGroup, shelf);
@@ -173,7 +173,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
 
   @Override
   public boolean accepts(@NotNull GroupItem group) {
-    return this.isBranchGroup((NamedRef3) group);
+    return this.isBranchGroup((CategoryNode) group);
   }
 
   @Override

@@ -143,8 +143,8 @@ public final class RefTree extends AbstractBranchView implements EntryEvent {
                 }
             }
             for (GroupItem group : (Set<GroupItem>) refSet()) {
-                if (group instanceof NamedRef3) {
-                    String name = ((NamedRef3) group).name();
+                if (group instanceof CategoryNode) {
+                    String name = ((CategoryNode) group).name();
                     // Groups are matched by their exact display name; renaming a group elsewhere
                     // stops its flag from being set here.
                     if (Objects.equals(name, "Local Branches")) {

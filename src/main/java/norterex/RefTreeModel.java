@@ -91,7 +91,7 @@ public final class RefTreeModel extends AbstractBranchView {
     // Presence is detected by group name, so these strings must match the names used in
     // RefGrouping. HEAD and Closed Heads are not tracked.
     while (it.hasNext()) {
-      NamedRef3 group = (NamedRef3) it.next();
+      CategoryNode group = (CategoryNode) it.next();
       String name = group.name();
       if (Objects.equals(name, "Bookmarks")) {
         bookmarksPresent = true;

@@ -51,7 +51,7 @@ public final class RemoteEntry implements GroupItem {
 		if (dateFormat == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		}
-		NamedRef3.appendLabel(this, this.mode, text);
+		CategoryNode.appendLabel(this, this.mode, text);
 		// The system property debug.hideRemoteEntryInfo suppresses the second description suffix.
 		boolean hideInfo = SystemProps.getBooleanProperty("debug.hideRemoteEntryInfo", false);
 		if (!hideInfo)

@@ -4,7 +4,7 @@ import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
- * Boolean pref with a default of true; NamedRef3 reads it once.
+ * Boolean pref with a default of true; CategoryNode reads it once.
  */
 final class ShowCategoryBoldOption extends @QPropDescB(
         key = "branches.showCategoryBold",

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SortedNodeGroup extends NamedRef3 {
+public final class SortedNodeGroup extends CategoryNode {
     private final String label;
 
     /**

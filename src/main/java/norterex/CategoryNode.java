@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A node with a given string name.
  */
-public class NamedRef3 implements GroupItem {
+public class CategoryNode implements GroupItem {
     /**
      * Read once when the class loads. Later changes to the option do not affect labels drawn here.
      */
@@ -56,7 +56,7 @@ public class NamedRef3 implements GroupItem {
     /**
      * sortOrder may be null; sorting then falls back to the caller's default.
      */
-    public NamedRef3(String name, int count, @Nullable SortOrder sortOrder) {
+    public CategoryNode(String name, int count, @Nullable SortOrder sortOrder) {
         this.name = name;
         this.count = count;
         this.sortOrder = sortOrder;
