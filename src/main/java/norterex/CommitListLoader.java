@@ -53,7 +53,7 @@ class CommitListLoader implements HostingProvider2 {
       list.addAll( StashService.wrapRows( userRepos, 0 ) );
 
       // project repositories are nested one level below the user repositories
-      for( NamedValue2 project : ( List<NamedValue2> ) api.listProjects() ) {
+      for( ProjectKey project : ( List<ProjectKey> ) api.listProjects() ) {
         list.addAll( StashService.wrapRows( api.listProjectRepos( project ), 1 ) );
       }
 

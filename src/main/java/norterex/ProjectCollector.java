@@ -15,10 +15,10 @@ class ProjectCollector extends JsonHandler {
 
     @Override
     public void handle(JSONObject json) {
-        // The name is read but not kept; only the key goes into the NamedValue2.
+        // The name is read but not kept; only the key goes into the ProjectKey.
         String name = BaseHttpRequest.getJsonValue(json, "name", String.class);
         String key = BaseHttpRequest.getJsonValue(json, "key", String.class);
-        NamedValue2 project = new NamedValue2(key);
+        ProjectKey project = new ProjectKey(key);
 
         projects.add(project);
     }

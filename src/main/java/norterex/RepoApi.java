@@ -32,10 +32,10 @@ public class RepoApi {
         return projects;
     }
 
-    public List listProjectRepos(@NotNull NamedValue2 project) {
+    public List listProjectRepos(@NotNull ProjectKey project) {
         List repos = new ArrayList();
 
-        // The project is addressed by the value of its NamedValue2, which ProjectCollector fills
+        // The project is addressed by the value of its ProjectKey, which ProjectCollector fills
         // from the JSON "key" field.
         client.fetchAllPages("projects/" + project.getValue() + "/repos", new ProjectRepoCollector(this, repos));
 

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Holds one string value unchanged.
  */
-public class NamedValue2
+public class ProjectKey
 {
    private final String value;
    
-   public NamedValue2(String logName)
+   public ProjectKey(String logName)
    {
       this.value = logName;
    }
