@@ -50,8 +50,8 @@ public abstract class BlameViewBase extends ActionContext4 {
 		}
 		addItemAction(BlameActions.BACK, blameActions.getBackAction());
 		addItemAction(BlameActions.FORWARD, blameActions.getForwardAction());
-		addItemAction(BlameActions.PREVIOUS_CHANGE, NavigationAction2.createPrevious(blameView, originView, originsActions, logPanel));
-		addItemAction(BlameActions.NEXT_CHANGE, NavigationAction2.createNext(blameView, originView, originsActions, logPanel));
+		addItemAction(BlameActions.PREVIOUS_CHANGE, BlameNavigationAction.createPrevious(blameView, originView, originsActions, logPanel));
+		addItemAction(BlameActions.NEXT_CHANGE, BlameNavigationAction.createNext(blameView, originView, originsActions, logPanel));
 		addItemAction(BlameActions.FOLLOW_RENAMES, new ToggleModelOption(model, diffOptions));
 		addItemAction(BlameActions.EXTEND_LINE_TO_BLOCK, new ShowDiffToggle(model, diffOptions));
 		addItemAction(BlameActions.OPTIMIZE_CREATION_ORIGINS, new OptionToggleAction(model, diffOptions));

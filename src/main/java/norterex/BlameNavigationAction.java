@@ -7,7 +7,7 @@ import org.eclipse.swt.events.FocusListener;
  * Jumps to the previous (-1) or next (+1) change in whichever of the four views has focus, and
  * beeps when none of them can move.
  */
-class NavigationAction2 extends UiAction
+class BlameNavigationAction extends UiAction
         implements FocusListener {
   private final BlameView firstModel;
   private final BlameOriginView secondModel;
@@ -16,14 +16,14 @@ class NavigationAction2 extends UiAction
   private final int direction;
 
   public static UiAction createPrevious(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
-    return new NavigationAction2(firstModel, secondModel, thirdModel, fourthModel, -1);
+    return new BlameNavigationAction(firstModel, secondModel, thirdModel, fourthModel, -1);
   }
 
   public static UiAction createNext(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
-    return new NavigationAction2(firstModel, secondModel, thirdModel, fourthModel, 1);
+    return new BlameNavigationAction(firstModel, secondModel, thirdModel, fourthModel, 1);
   }
 
-  private NavigationAction2(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel, int direction) {
+  private BlameNavigationAction(BlameView firstModel, BlameOriginView secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel, int direction) {
     this.firstModel = firstModel;
     this.secondModel = secondModel;
     this.thirdModel = thirdModel;
