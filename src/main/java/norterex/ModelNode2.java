@@ -146,7 +146,7 @@ public class ModelNode2 {
             Collection childNodes = this.children.values();
             if (sorted) {
                // Sorted order puts parents first; otherwise order follows the hash map.
-               childNodes = CollectionUtils.sortedCopy(childNodes, NodeComparator2.INSTANCE);
+               childNodes = CollectionUtils.sortedCopy(childNodes, ModelNodePathComparator.INSTANCE);
             }
 
             Iterator iterator = childNodes.iterator();

@@ -156,7 +156,7 @@ public class NodeCollection {
         mapValues = new ArrayList(itemsByKey.values());
         if (sorted) {
             //noinspection Java8ListSort
-            mapValues.sort(NodeComparator2.INSTANCE);
+            mapValues.sort(ModelNodePathComparator.INSTANCE);
         }
 
         mapValues = Collections.unmodifiableList(mapValues);

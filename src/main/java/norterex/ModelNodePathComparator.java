@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders nodes by path, parents first; a shared singleton with no state.
  */
-public class NodeComparator2 implements Comparator {
-   public static final NodeComparator2 INSTANCE = new NodeComparator2();
+public class ModelNodePathComparator implements Comparator {
+   public static final ModelNodePathComparator INSTANCE = new ModelNodePathComparator();
 
-   private NodeComparator2() {
+   private ModelNodePathComparator() {
    }
 
    public int compareNodes(ModelNode2 first, ModelNode2 second) {
