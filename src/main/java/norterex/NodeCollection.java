@@ -137,7 +137,7 @@ public class NodeCollection {
 
         if (sorted) {
             //noinspection Java8ListSort
-            sortedItems.sort(NodeComparator3.INSTANCE);
+            sortedItems.sort(ProjectNodePathComparator.INSTANCE);
         }
 
         sortedItems = Collections.unmodifiableList(sortedItems);

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders the file entries of a node by path, parents first; a shared singleton with no state.
  */
-public class NodeComparator3 implements Comparator {
-   public static final NodeComparator3 INSTANCE = new NodeComparator3();
+public class ProjectNodePathComparator implements Comparator {
+   public static final ProjectNodePathComparator INSTANCE = new ProjectNodePathComparator();
 
-   private NodeComparator3() {
+   private ProjectNodePathComparator() {
    }
 
    public int compareEntries(DatedProjectNode first, DatedProjectNode second) {
