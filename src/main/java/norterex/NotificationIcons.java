@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public class NotificationIcons {
 
-	private static NotificationIcons2 icons;
+	private static NotificationIconSet icons;
 
 	/**
 	 * Must be called on the SWT thread.
 	 */
 	@NotNull
-	public static NotificationIcons2 getIcons() {
+	public static NotificationIconSet getIcons() {
 		if (icons == null) {
-			icons = new NotificationIcons2(UiThread.getEventQueue().loadTiles("/images/notifications", 1, 4));
+			icons = new NotificationIconSet(UiThread.getEventQueue().loadTiles("/images/notifications", 1, 4));
 		}
 		return icons;
 	}

@@ -13,11 +13,11 @@ final class StatusBarNotifications implements GroupListener {
 	private final NotificationPanel panel;
 	private final NotificationManager manager;
 	private final StatusBarItem statusItem;
-	private final NotificationIcons2 icons;
+	private final NotificationIconSet icons;
 	private final List shownNotifications;
 	private final List unreadNotifications;
 
-	public StatusBarNotifications(@NotNull NotificationPanel panel, @NotNull StatusBarService contentBuilder, @NotNull NotificationManager manager, @NotNull NotificationIcons2 icons) {
+	public StatusBarNotifications(@NotNull NotificationPanel panel, @NotNull StatusBarService contentBuilder, @NotNull NotificationManager manager, @NotNull NotificationIconSet icons) {
 		shownNotifications = new ArrayList();
 		unreadNotifications = new ArrayList();
 		this.panel = panel;

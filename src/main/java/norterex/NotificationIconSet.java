@@ -3,14 +3,14 @@ package norterex;
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 
-public final class NotificationIcons2 {
+public final class NotificationIconSet {
 
 	private final Image infoIcon;
 	private final Image errorIcon;
 	private final Image warningIcon;
 	private final Image neutralIcon;
 
-	public NotificationIcons2(@NotNull ImageProvider imageProvider) {
+	public NotificationIconSet(@NotNull ImageProvider imageProvider) {
 		final Image neutralIcon = imageProvider.getImage(0, 0);
 		// Outside macOS the neutral icon is shown as a disabled copy of the first image.
 		this.neutralIcon = Platform2.isMac() ? neutralIcon : UiThread.getEventQueue().getDisabledImage(neutralIcon);
