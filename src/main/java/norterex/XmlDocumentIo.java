@@ -157,7 +157,7 @@ public final class XmlDocumentIo {
     public static Persistable fromDocument(SettingsDocument document,
                                            @NotNull ClassIdentifierRegistry objectId2ClassIdentifierRegistry,
                                            ErrorHandler xmlErrorHandler) throws DataException {
-        return new ObjectReader2(objectId2ClassIdentifierRegistry, xmlErrorHandler, DelegatingExternalObjects.EMPTY).readRoot(document);
+        return new XmlObjectReader(objectId2ClassIdentifierRegistry, xmlErrorHandler, DelegatingExternalObjects.EMPTY).readRoot(document);
     }
 
 
@@ -165,6 +165,6 @@ public final class XmlDocumentIo {
                                            @NotNull ClassIdentifierRegistry objectId2ClassIdentifierRegistry,
                                            ExternalSource settings,
                                            ErrorHandler xmlErrorHandler) throws DataException {
-        return new ObjectReader2(objectId2ClassIdentifierRegistry, xmlErrorHandler, settings).readRoot(document);
+        return new XmlObjectReader(objectId2ClassIdentifierRegistry, xmlErrorHandler, settings).readRoot(document);
     }
 }

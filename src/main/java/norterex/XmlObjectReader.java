@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * stored by id. In the second phase, the real conversion is performed.
  *
  */
-public class ObjectReader2 extends AbstractSettingsReader 
+public class XmlObjectReader extends AbstractSettingsReader 
 {
 	/** Date format for timestamps. */
 	public static final DateFormat TIMESTAMP_FORMAT = DateFormats.wrapFormat(
@@ -38,7 +38,7 @@ public class ObjectReader2 extends AbstractSettingsReader
 	private final ClassIdentifierRegistry classNameMapper;
 	private final ErrorHandler errorHandler;
 	
-	public ObjectReader2(@NotNull ClassIdentifierRegistry classNameMapper, 
+	public XmlObjectReader(@NotNull ClassIdentifierRegistry classNameMapper, 
 			@NotNull ErrorHandler errorHandler, @NotNull ExternalSource external)
 	{
 		super(external);
