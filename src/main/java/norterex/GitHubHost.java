@@ -111,7 +111,7 @@ public final class GitHubHost implements RevisionOperations
         preColumns.add(new RepositoryColumn2(this, "Repository"));
         List postColumns = new ArrayList<>();
         postColumns.add(new GitHubRepositoryNameColumn(this, "Name"));
-        postColumns.add(new OwnerColumn2(this, "Owner"));
+        postColumns.add(new GitHubOwnerColumn(this, "Owner"));
         
         // One column goes before the standard columns and two come after.
         return new AttributeResult(preColumns, postColumns, 2);

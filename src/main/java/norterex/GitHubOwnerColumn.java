@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing the repository owner.
  */
-class OwnerColumn2 extends DelegatingComparator
+class GitHubOwnerColumn extends DelegatingComparator
 {
     final GitHubHost host;
     
-    OwnerColumn2(GitHubHost host, String maxfd)
+    GitHubOwnerColumn(GitHubHost host, String maxfd)
     {
         super(maxfd);
         this.host = host;
