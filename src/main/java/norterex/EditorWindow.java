@@ -59,7 +59,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		final EditorGroupManager viewFactory = dependencies.getViewFactory();
 
 		ThemeColors2 colors = viewFactory.createWidget(parent.getDisplay());
-		editorPanel = new PaneAdapter2(this, parent, new DefaultColorScheme(colors),
+		editorPanel = new EditorWindowPane(this, parent, new DefaultColorScheme(colors),
 			viewFactory.getSettingsProvider(), colors, true, true, false);
 		editorPanel.addLinesChangedListener(new LineCountListener(this));
 		editorPanel.reapplyStyle();

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Editor pane without a header that uses a line number ruler as its marker column.
  */
-class PaneAdapter2 extends TextEditorPane
+class EditorWindowPane extends TextEditorPane
 {
 	final EditorWindow owner;
 
-	PaneAdapter2( EditorWindow owner, Composite composite, ChangeColors lineColors, BackgroundProvider backgroundProvider, ThemeColors2 themeColors, boolean firstFlag, boolean secondFlag, boolean thirdFlag )
+	EditorWindowPane( EditorWindow owner, Composite composite, ChangeColors lineColors, BackgroundProvider backgroundProvider, ThemeColors2 themeColors, boolean firstFlag, boolean secondFlag, boolean thirdFlag )
 	{
 		super( composite, lineColors, backgroundProvider, themeColors, firstFlag, secondFlag, thirdFlag);
 		this.owner = owner;
