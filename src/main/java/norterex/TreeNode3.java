@@ -26,7 +26,7 @@ public interface TreeNode3
     /**
      * Shared comparator for ordering nodes by path.
      */
-    public static Comparator COMPARATOR = new PathComparator3();
+    public static Comparator COMPARATOR = new GitTreeOrderComparator();
 
     public String getName();
 

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Null sorts first. Trees get a trailing '/', so "a" sorts before "a/" and a tree sorts next to
  * its contents.
  */
-final class PathComparator3 implements Comparator {
+final class GitTreeOrderComparator implements Comparator {
     public int comparePaths( TreeNode3 f1, TreeNode3 f2 ) {
         if( f1 == f2 ) return 0;
         if( f1 == null ) return -1;
