@@ -34,7 +34,7 @@ final class BackoutAction extends CommitActionBase<CommitSelectionModel> {
 
         final RepoState root = model.getRoot();
         // Excluded repositories are silently skipped.
-        if (PathFilter2.isExcluded(root, this.settings))
+        if (HgRepositoryStateCheck.isExcluded(root, this.settings))
             return;
 
         final TextSource2 commit = Assertions.checkNotNull(model.getSingleCommit()).getRevision();

@@ -36,7 +36,7 @@ final class CherryPickAction extends CommitActionBase {
             RepoState root = selection.getRoot();
             // If the root is excluded for this context, the dialog is never shown and nothing
             // happens.
-            if (!PathFilter2.isExcluded(root, this.context)) {
+            if (!HgRepositoryStateCheck.isExcluded(root, this.context)) {
                 // checkNotNull relies on the availability test having ensured a single commit is
                 // selected.
                 TextSource2 revision = Assertions.checkNotNull(selection.getSingleCommit()).getRevision();

@@ -32,7 +32,7 @@ public final class MercurialBackoutAction extends MercurialActionBase {
         final ChangesNode data = selectedNode.getTreeNode();
         DialogParent callback = context.getDialogParent();
         // Stops before any dialog opens if the guard rejects this changeset.
-        if (PathFilter2.isExcluded(selectedNode, context)) return;
+        if (HgRepositoryStateCheck.isExcluded(selectedNode, context)) return;
         final BackoutDialog dialog = new BackoutDialog(data, stageAction, unstageAction,
             changeModel.resolve(selectedNode), callback);
         dialog.show(new OptionHandler2() {

@@ -112,7 +112,7 @@ public final class MercurialCherryPickAction extends MercurialActionBase {
 		DialogParent parent = context.getDialogParent();
 
 		// first filter
-		if (PathFilter2.isExcluded(repositoryNode, context)) {
+		if (HgRepositoryStateCheck.isExcluded(repositoryNode, context)) {
 			return;
 		}
 

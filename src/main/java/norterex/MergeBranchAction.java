@@ -13,7 +13,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 	public static void confirmMerge(RefNode2 refNode, RepoState repoState, MercurialViewContext context, DialogParent parent) {
 
 		// Excluded repositories are skipped silently, with no dialog.
-		if (PathFilter2.isExcluded(repoState, context)) {
+		if (HgRepositoryStateCheck.isExcluded(repoState, context)) {
 			return;
 		}
 

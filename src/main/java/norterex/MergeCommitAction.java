@@ -45,7 +45,7 @@ final class MergeCommitAction extends CommitActionBase {
     }
 
     // Excluded roots cancel the merge silently, without a dialog.
-    if(PathFilter2.isExcluded(view.getRoot(), this.context)) {
+    if(HgRepositoryStateCheck.isExcluded(view.getRoot(), this.context)) {
       return;
     }
 

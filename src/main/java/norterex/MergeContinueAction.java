@@ -108,7 +108,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 		// canHandle already ensured a non-null node.
 		HgRepositoryNode repositoryNode = Assertions.checkNotNull(selection.getSingleSelection());
 
-		if (PathFilter2.isExcluded(repositoryNode, context)) {
+		if (HgRepositoryStateCheck.isExcluded(repositoryNode, context)) {
 			return;
 		}
 

@@ -59,7 +59,7 @@ public final class RebaseAction2 extends MercurialActionBase
   protected void performOn(@NotNull SelectionEvent2 event)
   {
     HgRepositoryNode repository = Assertions.checkNotNull(event.getSingleSelection());
-    if (PathFilter2.isExcluded(repository, context)) {
+    if (HgRepositoryStateCheck.isExcluded(repository, context)) {
       return;
     }
     checkExtensionsEnabled(repository, Collections.singleton(HgExtension.REBASE), RebaseTexts.rebaseName(), context, new RebaseStarter(this, repository));

@@ -18,7 +18,7 @@ class RebaseRunnable implements Runnable {
     @Override
     public void run() {
         // Stops quietly when the repository is excluded for this view.
-        if (PathFilter2.isExcluded(repository, action.rebaseTarget)) {
+        if (HgRepositoryStateCheck.isExcluded(repository, action.rebaseTarget)) {
             return;
         }
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class PathFilter2 {
+public class HgRepositoryStateCheck {
     /**
      * Checks the state of the specified repository and returns if it is excluded or not.
      */
