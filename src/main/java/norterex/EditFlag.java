@@ -63,7 +63,7 @@ public abstract class EditFlag {
     @NotNull
     public static EditFlag create(@Nullable List skipPaths, @Nullable List includePaths, @Nullable List excludePaths) {
         CompositeFilter filter = new CompositeFilter();
-        filter.addFilter(new PathMatcher2(skipPaths));
+        filter.addFilter(new SkipPathMatcher(skipPaths));
         filter.addFilter(Matchers.create(includePaths, excludePaths));
         return filter;
     }

@@ -478,7 +478,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           delegatingEditor.isExcluded(EditFlag.OTHER_PROPERTIES);
         }
         delegatingEditor.isExcluded(
-            new PathMatcher2(repository.getMetadata().getSkipPaths(root)));
+            new SkipPathMatcher(repository.getMetadata().getSkipPaths(root)));
         delegatingEditor.isExcluded(
             Matchers.create(
                 repository.getMetadata().getIncludePaths(root),
