@@ -28,7 +28,7 @@ public interface BranchEditor extends DeltaEditor {
      */
     void setNotifier(@NotNull RefTransferListener refTransferListener);
 
-    void setCallback(PathResolver2 branchCallback);
+    void setCallback(AtticRefStrategy branchCallback);
 
     void setVisitor(@Nullable EditorDelegate2 visitor);
 

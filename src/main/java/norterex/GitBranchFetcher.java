@@ -38,7 +38,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 	private long cachedRevision;
 	private Collection cachedFiles;
 	private EditorDelegate2 delegate;
-	private PathResolver2 pathResolver;
+	private AtticRefStrategy pathResolver;
 	private ConflictResolver conflictResolver;
 	private NodeCache snapshotSource;
 	private CommitMessageFormatter2 messageFactory;
@@ -62,7 +62,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 		// -1 means no cached revision, so listRevisions ignores cachedFiles until
 		// setCachedRevision is called.
 		cachedRevision = -1;
-		pathResolver = PathResolver2.SVN_ATTIC;
+		pathResolver = AtticRefStrategy.SVN_ATTIC;
 		conflictResolver = ConflictResolver.acceptAll;
 		snapshotSource = NodeCache.DEFAULT;
 		messageFactory = CommitMessageFormatter2.DEFAULT;
@@ -133,7 +133,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 	}
 
 	@Override
-	public void setCallback(PathResolver2 resolver)
+	public void setCallback(AtticRefStrategy resolver)
 	{
 		pathResolver = resolver;
 	}

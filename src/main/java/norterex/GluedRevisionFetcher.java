@@ -47,7 +47,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   private long minimalRevision;
   private PropertyRuleSet changeFilter;
   private ByteCountListener progressReporter;
-  private PathResolver2 pathRewriter;
+  private AtticRefStrategy pathRewriter;
   private ConflictResolver propertyRules;
   private EditorDelegate2 logHandler;
   private NodeCache conflictPolicy;
@@ -104,7 +104,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     setFileFilter(RefTransferListener.NO_OP);
     setChangeFilter(PropertyRuleSet.NATIVE_EOL);
     setMode(IdentityResolver.NULL_RESOLVER);
-    setPathRewriter(PathResolver2.SVN_ATTIC);
+    setPathRewriter(AtticRefStrategy.SVN_ATTIC);
     setPropertyRules(ConflictResolver.acceptAll);
     // The log handler and the log notifier default to null.
     setLogHandler((EditorDelegate2) null);
@@ -180,7 +180,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     state = new BranchSettingsHolder(state.getSettings(), mode);
   }
 
-  public void setPathRewriter(PathResolver2 rewriter) {
+  public void setPathRewriter(AtticRefStrategy rewriter) {
     pathRewriter = rewriter;
   }
 

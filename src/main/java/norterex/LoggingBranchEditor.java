@@ -359,7 +359,7 @@ public class LoggingBranchEditor implements BranchEditor
 	}
 
 	@Override
-	public void setCallback(PathResolver2 branchCallback)
+	public void setCallback(AtticRefStrategy branchCallback)
 	{
 		delegate.setCallback(branchCallback);
 	}

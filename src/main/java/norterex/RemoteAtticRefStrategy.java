@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Builds refs like "refs/remotes/attic/b@5" for branch "b" at revision 5.
  */
-final class RemoteAtticRefStrategy implements PathResolver2 {
+final class RemoteAtticRefStrategy implements AtticRefStrategy {
   @Override
   public GitRef toRef(BaseTree spec, BranchBinding binding, long revision) {
     String branch = branchSegment(spec, binding);

@@ -547,7 +547,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     }
   }
 
-  public void setNotifier(@NotNull PathResolver2 notifier) {
+  public void setNotifier(@NotNull AtticRefStrategy notifier) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       jf.getHandler().setCallback(notifier);
     }

@@ -1,6 +1,6 @@
 package norterex;
 
-final class SvnAtticRefStrategy implements PathResolver2 {
+final class SvnAtticRefStrategy implements AtticRefStrategy {
   @Override
   public GitRef toRef(BaseTree spec, BranchBinding binding, long revision) {
     String branch = spec.toSvnBranch(binding.getLocal());

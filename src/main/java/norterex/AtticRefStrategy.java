@@ -3,10 +3,10 @@ package norterex;
 /**
  * Maps a layout, a branch binding and a revision to a ref, with two fixed strategies.
  */
-public interface PathResolver2 {
+public interface AtticRefStrategy {
 
-  PathResolver2 SVN_ATTIC = new SvnAtticRefStrategy();
-  PathResolver2 REMOTE_ATTIC = new RemoteAtticRefStrategy();
+  AtticRefStrategy SVN_ATTIC = new SvnAtticRefStrategy();
+  AtticRefStrategy REMOTE_ATTIC = new RemoteAtticRefStrategy();
 
   GitRef toRef(BaseTree spec, BranchBinding binding, long revision);
 
