@@ -19,7 +19,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
     private final CompareLauncher commitHandler;
     private final OnOffState detectMovesOption;
     private final ChangeStatus2 options;
-    private final PendingMessage2 messageStore;
+    private final HgPendingMessage messageStore;
     private final TextOption panel;
     final SuppressionStore settings;
     ChangeListPanel fileTree;
@@ -41,7 +41,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             @NotNull WindowStateProvider windowState,
             @NotNull OnOffState detectMovesOption,
             @NotNull ChangeStatus2 options,
-            @NotNull PendingMessage2 messageStore,
+            @NotNull HgPendingMessage messageStore,
             @NotNull SuppressionStore settings,
             @NotNull DialogParent parent) {
         // A merge commit only changes the header texts; the title and OK label are set again at

@@ -22,7 +22,7 @@ class CommitDialogOpener implements OperationResult2 {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            PendingMessage2 pendingMessage = creator.owner.analyzeConflict(creator.changeset);
+            HgPendingMessage pendingMessage = creator.owner.analyzeConflict(creator.changeset);
             OnOffState onOffState = creator.owner.conflictSource.createToggle(creator.changeset);
             ChangeStatus2 status = creator.owner.conflictSource.getSettings3();
             // With no commit, both the HEAD id and the log node are passed as null, so the dialog

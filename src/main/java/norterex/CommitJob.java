@@ -5,10 +5,10 @@ package norterex;
  */
 class CommitJob extends OptionHandler2 {
     final CommitDialog dialog;
-    final PendingMessage2 selection;
+    final HgPendingMessage selection;
     final CommitDialogOpener parent;
 
-    CommitJob(CommitDialogOpener parent, CommitDialog dialog, PendingMessage2 selection) {
+    CommitJob(CommitDialogOpener parent, CommitDialog dialog, HgPendingMessage selection) {
         super();
         this.parent = parent;
         this.dialog = dialog;

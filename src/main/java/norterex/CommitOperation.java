@@ -12,12 +12,12 @@ import org.jetbrains.annotations.NotNull;
  * optional move detection and amend.
  */
 final class CommitOperation extends GroupedOperation {
-    private final PendingMessage2 selection;
+    private final HgPendingMessage selection;
     private final boolean detectMoves;
     private final boolean amend;
 
     public CommitOperation(
-            @NotNull Collection collection, @NotNull PendingMessage2 selection, boolean detectMoves, boolean amend) {
+            @NotNull Collection collection, @NotNull HgPendingMessage selection, boolean detectMoves, boolean amend) {
         super(collection);
         if (collection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -6,10 +6,10 @@ package norterex;
  */
 class CommitTask extends OptionHandler2 {
     final HgRepositoryNode changeset;
-    final PendingMessage2 selection;
+    final HgPendingMessage selection;
     final ConflictResolver2 owner;
 
-    CommitTask(ConflictResolver2 owner, HgRepositoryNode changeset, PendingMessage2 selection) {
+    CommitTask(ConflictResolver2 owner, HgRepositoryNode changeset, HgPendingMessage selection) {
         super();
         this.owner = owner;
         this.changeset = changeset;

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Commits with the pending message and deletes that message only after the commit has returned.
  */
 final class CommitWithMessage extends KeySetOperation {
-    private final PendingMessage2 pendingMessage;
+    private final HgPendingMessage pendingMessage;
 
     public CommitWithMessage(@NotNull Repository4 root,
-            @NotNull PendingMessage2 pendingMessage) {
+            @NotNull HgPendingMessage pendingMessage) {
         super(root);
         this.pendingMessage = pendingMessage;
     }

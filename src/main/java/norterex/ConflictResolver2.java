@@ -161,7 +161,7 @@ public final class ConflictResolver2 extends MercurialActionBase
 
   void runMerge( HgRepositoryNode node, EntryList collisions )
   {
-    PendingMessage2 pmt = this.analyzeConflict( node );
+    HgPendingMessage pmt = this.analyzeConflict( node );
     OnOffState show = this.conflictSource.createToggle( node );
     ChangeStatus2 showStatus = this.conflictSource.getSettings3();
     CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getDialogParent() );
@@ -171,9 +171,9 @@ public final class ConflictResolver2 extends MercurialActionBase
   /**
    * A failed message load is ignored, and the dialog then starts without a preloaded message.
    */
-  PendingMessage2 analyzeConflict( HgRepositoryNode node )
+  HgPendingMessage analyzeConflict( HgRepositoryNode node )
   {
-    PendingMessage2 pmt = new PendingMessage2( node );
+    HgPendingMessage pmt = new HgPendingMessage( node );
 
     try
     {

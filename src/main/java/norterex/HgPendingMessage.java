@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Caches an uncommitted commit message and stores it on disk.
  */
-public class PendingMessage2 {
+public class HgPendingMessage {
 	private final Repository4 repository;
 
 	private String message;
@@ -23,7 +23,7 @@ public class PendingMessage2 {
 	 *
 	 * @param repository Repository
 	 */
-    public PendingMessage2(@NotNull Repository4 repository) {
+    public HgPendingMessage(@NotNull Repository4 repository) {
     	this.repository = repository;
     }
 
