@@ -38,7 +38,7 @@ public final class GitLabClient
 		return token.length() >= 32 && TextUtils.consistsOfChars(token, "0123456789abcdef");
 	}
 
-	private static final com.miratra.q.core.prop.IntProperty PER_PAGE_LIMIT = new PerPageLimitProperty2();
+	private static final com.miratra.q.core.prop.IntProperty PER_PAGE_LIMIT = new GitLabPerPageLimitProperty();
 
 	private final GitLabConfig settings;
 	private final String token;
