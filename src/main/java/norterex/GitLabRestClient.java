@@ -12,7 +12,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 public final class GitLabRestClient {
-	private static final IntProperty PER_PAGE_LIMIT = new PerPageLimitProperty3();
+	private static final IntProperty PER_PAGE_LIMIT = new StashPerPageLimitProperty();
 	private final BitbucketConfig2 config;
 	private final String username;
 	private final String password;

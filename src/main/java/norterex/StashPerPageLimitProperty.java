@@ -3,7 +3,7 @@ package norterex;
 import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
-final class PerPageLimitProperty3 extends @QPropDescI(
+final class StashPerPageLimitProperty extends @QPropDescI(
         key = "stash.perPageLimit",
         max = 1000,
         def = 0,
