@@ -71,6 +71,6 @@ public class PipeBuffer {
 	}
 
 	public InputStream getInputStream() {
-		return new PipeInputStream2(this);
+		return new PipeBufferInputStream(this);
 	}
 }

@@ -2,10 +2,10 @@ package norterex;
 
 import java.io.InputStream;
 
-class PipeInputStream2 extends InputStream {
+class PipeBufferInputStream extends InputStream {
 	final PipeBuffer buffer;
 
-	PipeInputStream2(PipeBuffer buffer) {
+	PipeBufferInputStream(PipeBuffer buffer) {
 		this.buffer = buffer;
 	}
 
