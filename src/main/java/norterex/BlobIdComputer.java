@@ -48,7 +48,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashWorkingFile(@NotNull BlobSource source, @NotNull ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @Nullable Logger2 debugLogger) throws IOException {
+  public ObjectId hashWorkingFile(@NotNull BlobSource source, @NotNull ObjectId expectedId, @NotNull CancelFlag cancelFlag, @Nullable Logger2 debugLogger) throws IOException {
     return (ObjectId) this.filterAndConsume(source, expectedId, cancelFlag,
         (stream, size) -> {
           return this.computeBlobId(stream, size, cancelFlag);
@@ -56,7 +56,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashReader(@NotNull SizedContentSource reader, @NotNull ProgressMonitor3 cancelFlag) throws IOException {
+  public ObjectId hashReader(@NotNull SizedContentSource reader, @NotNull CancelFlag cancelFlag) throws IOException {
     long size = reader.getSize();
     return reader.read((stream) -> {
       return this.computeBlobId(stream, size, cancelFlag);
@@ -64,7 +64,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) throws IOException {
+  Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull CancelFlag cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) throws IOException {
     TriState filter = source.getFilterType();
     boolean conversion = source.needsConversion();
     SizedContentSource reader = source.openReader(debugLogger);
@@ -124,7 +124,7 @@ class BlobIdComputer {
   }
 
   @SneakyThrows
-  public ObjectId computeBlobId(InputStream inputStream, long size, ProgressMonitor3 cancelFlag) {
+  public ObjectId computeBlobId(InputStream inputStream, long size, CancelFlag cancelFlag) {
     this.digest.reset();
     this.digest.update(blobHeader);
     this.digest.update((byte) 32);
@@ -212,7 +212,7 @@ class BlobIdComputer {
   }
 
   @SneakyThrows
-  private boolean containsCrlf(ObjectId blobId, ProgressMonitor3 cancelFlag) {
+  private boolean containsCrlf(ObjectId blobId, CancelFlag cancelFlag) {
     try {
       ObjectLoader loader = this.repository.open(blobId);
       if (loader == null) {

@@ -68,7 +68,7 @@ class CachedObjectLoader extends ObjectLoader {
             if (false) throw (NorteRexException) null;
             // A null result is turned into an empty array so every accessor can use the bytes
             // without a null check.
-            bytes = (byte[]) source.filterAndConsume(objectKey, null, ProgressMonitor3.DUMMY, (in, cancelFlag) -> FileUtils2.readAllBytes(in), null);
+            bytes = (byte[]) source.filterAndConsume(objectKey, null, CancelFlag.DUMMY, (in, cancelFlag) -> FileUtils2.readAllBytes(in), null);
             if (bytes == null) {
                 bytes = new byte[0];
             }

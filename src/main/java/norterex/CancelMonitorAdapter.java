@@ -4,7 +4,7 @@ package norterex;
  * Adapts a cancel token to the progress-monitor interface by delegating only the cancellation
  * query.
  */
-public final class CancelMonitorAdapter implements ProgressMonitor3 {
+public final class CancelMonitorAdapter implements CancelFlag {
   private final CancelToken monitor;
 
   public CancelMonitorAdapter(final CancelToken monitor) {

@@ -46,7 +46,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
             }
             ScanFactory scanFactory = ScanFactory.of(UnixPath.ROOT, DepthLevel.INFINITY);
             ScanOptions scanOptions = new ScanOptions(true, false);
-            WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(scanFactory, new RepoSession(repository6, environment.getGitCommand(), scanOptions), ProgressMonitor3.DUMMY);
+            WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(scanFactory, new RepoSession(repository6, environment.getGitCommand(), scanOptions), CancelFlag.DUMMY);
             HashMap map = new HashMap();
             // The scan has to run before the exclude rules are read, since the filter is filled in
             // by the scan.

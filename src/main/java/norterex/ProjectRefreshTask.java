@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * NorteRex-specific refresh implementation.
  */
-final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3 {
+final class ProjectRefreshTask extends RefreshTask13 implements CancelFlag {
 
     /**
      * Logger of the refresh thread.

@@ -67,7 +67,7 @@ public final class RepoModel extends FileModel {
 	 * Refreshes the filtered paths; changed paths are collected so the index can be refreshed
 	 * afterwards.
 	 */
-	public void refreshLocal(@NotNull final Collection filters, @NotNull final TrackingSettings trackingSettings, @NotNull final ProgressMonitor3 monitor, @Nullable final EnvironmentFactory environmentFactory) {
+	public void refreshLocal(@NotNull final Collection filters, @NotNull final TrackingSettings trackingSettings, @NotNull final CancelFlag monitor, @Nullable final EnvironmentFactory environmentFactory) {
 		log.info("Local refresh started for " + this.getRootDir() + " " + filters);
 		final Set changes = new HashSet();
 		boolean[] submodulesModified = new boolean[]{false};
@@ -131,7 +131,7 @@ public final class RepoModel extends FileModel {
 		}
 	}
 
-	private void refreshNodes(@NotNull final Collection filters, @NotNull final TrackingSettings trackingSettings, @NotNull final ProgressMonitor3 monitor, Set changes, boolean[] submodulesModified) {
+	private void refreshNodes(@NotNull final Collection filters, @NotNull final TrackingSettings trackingSettings, @NotNull final CancelFlag monitor, Set changes, boolean[] submodulesModified) {
 		this.refresh(new ModelRefresher2() {
 			@Override
 			public void refresh(ModelTree tree, ModelTask pathResolver, int depthCounter) {

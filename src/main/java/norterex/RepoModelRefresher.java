@@ -104,7 +104,7 @@ class RepoModelRefresher {
     final RepoSession session = new RepoSession(root, environment, scanOptions);
     final IndexSnapshot snapshot = prevModel.getSubmoduleStatus();
     final BlockSplit split = RepositoryProblemChecker.computeScanRange(root, index, scanFactory, session,
-                                                                       ProgressMonitor3.DUMMY, snapshot, fullScan);
+                                                                       CancelFlag.DUMMY, snapshot, fullScan);
     final WorkingTreeScanner scanner = (WorkingTreeScanner) split.getFirst();
     final ScanFactory splitFactory = (ScanFactory) split.getSecond();
 
@@ -489,7 +489,7 @@ class RepoModelRefresher {
       return entries;
     }
 
-    final StatusCacheHolder cache = new StatusCacheHolder((scanMode == TrackingMode.untrackedMissing), repo, scanner, ProgressMonitor3.DUMMY);
+    final StatusCacheHolder cache = new StatusCacheHolder((scanMode == TrackingMode.untrackedMissing), repo, scanner, CancelFlag.DUMMY);
     final Map<UnixPath, FileState2> trackedFiles = new HashMap<>();
 
     for (final FileState2 file : inputFiles) {

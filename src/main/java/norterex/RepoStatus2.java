@@ -20,12 +20,12 @@ public class RepoStatus2 {
     // null if bare repository
     private final @Nullable StatusScanner statusTree;
 
-    public static RepoStatus2 open(@NotNull Repository8 repo, @NotNull ProgressMonitor3 monitor) {
+    public static RepoStatus2 open(@NotNull Repository8 repo, @NotNull CancelFlag monitor) {
         return new RepoStatus2(repo, monitor);
     }
 
     @SneakyThrows
-    private RepoStatus2(@NotNull final Repository8 repo, @NotNull ProgressMonitor3 monitor) {
+    private RepoStatus2(@NotNull final Repository8 repo, @NotNull CancelFlag monitor) {
         // The core.ignorecase setting, false if unset, controls case-insensitive path matching in
         // the scan.
         final boolean ignoreCase = Repository8.getBooleanConfig(repo.getRepository(), "core", "ignorecase", false);

@@ -164,7 +164,7 @@ class RepoStatus3 {
       if (indexEntry != null && true != all) {
         // UnsupportedBlobSource throws on every call, so this path relies on getModification never
         // reading content for a gitlink.
-        modification = scanner.getModification(indexEntry, new FileEntryView(fileEntry, new UnsupportedBlobSource()), ProgressMonitor3.DUMMY);
+        modification = scanner.getModification(indexEntry, new FileEntryView(fileEntry, new UnsupportedBlobSource()), CancelFlag.DUMMY);
       } else {
         modification = null;
       }

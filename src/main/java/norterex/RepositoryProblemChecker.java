@@ -24,7 +24,7 @@ public class RepositoryProblemChecker{
 	private static final long durationWarningLimit = SystemProps.getIntProperty("model.refresh.renameDetection.durationWarningLimit", 0, Integer.MAX_VALUE, 3000);
 
 	@NotNull
-	public static BlockSplit computeScanRange(@NotNull final Repository8 repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final ProgressMonitor3 cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
+	public static BlockSplit computeScanRange(@NotNull final Repository8 repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final CancelFlag cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
 		throws NorteRexException{
 		try{
 			if (false) throw (IOException) null;

@@ -79,7 +79,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
     {
       StatusCacheHolder statusCache = new StatusCacheHolder(
           trackingMode == TrackingMode.untrackedMissing, environment.getGitRepo(), scanner,
-          ProgressMonitor3.DUMMY);
+          CancelFlag.DUMMY);
 
       final StatusCollector2 statusCollector = StatusCollector2.create(statusCache, visitor);
 

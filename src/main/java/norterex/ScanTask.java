@@ -17,7 +17,7 @@ final class ScanTask {
     private final File repoDir;
     private final GitExecutableProvider2 executableProvider;
     private final TrackingSettings settings;
-    private final ProgressMonitor3 filter;
+    private final CancelFlag filter;
     private final UnixPath key;
     private final Set changedKeys;
     private final GitConfigReader listener;
@@ -34,7 +34,7 @@ final class ScanTask {
      */
     private boolean hasChanges;
 
-    public ScanTask(File repoDir, UnixPath key, @NotNull GitExecutableProvider2 executableProvider, @NotNull TrackingSettings settings, @NotNull ProgressMonitor3 filter, @NotNull Set changedKeys, @NotNull GitConfigReader listener, @NotNull ProblemReporter indexCache, @NotNull Map cacheMap, RepoModel cache, boolean verbose, int depth, FS fileSystem, TreeChangeListener3 context) {
+    public ScanTask(File repoDir, UnixPath key, @NotNull GitExecutableProvider2 executableProvider, @NotNull TrackingSettings settings, @NotNull CancelFlag filter, @NotNull Set changedKeys, @NotNull GitConfigReader listener, @NotNull ProblemReporter indexCache, @NotNull Map cacheMap, RepoModel cache, boolean verbose, int depth, FS fileSystem, TreeChangeListener3 context) {
         if (executableProvider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         } else if (settings == null) {

@@ -66,7 +66,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
     {
       StatusCacheHolder statusCache = new StatusCacheHolder(
           trackingMode == TrackingMode.untrackedMissing, environment.getGitRepo(), null,
-          ProgressMonitor3.DUMMY);
+          CancelFlag.DUMMY);
 
       Map changes = new HashMap();
 

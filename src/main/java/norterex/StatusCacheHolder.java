@@ -39,7 +39,7 @@ public class StatusCacheHolder {
 
   private final Repository8 repository;
   private final WorkingTreeScanner config;
-  private final ProgressMonitor3 progress;
+  private final CancelFlag progress;
   private final boolean contentDetection;
 
   private final List<StatusChange> added;
@@ -53,7 +53,7 @@ public class StatusCacheHolder {
    */
   private final Set<UnixPath> seenPaths;
 
-  public StatusCacheHolder(boolean contentDetection, @NotNull Repository8 repository, @Nullable WorkingTreeScanner config, @NotNull ProgressMonitor3 progress) {
+  public StatusCacheHolder(boolean contentDetection, @NotNull Repository8 repository, @Nullable WorkingTreeScanner config, @NotNull CancelFlag progress) {
     this.contentDetection = contentDetection;
     this.repository = repository;
     this.config = config;

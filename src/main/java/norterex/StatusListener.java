@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Receives what a working tree scan finds: changed files, scanned roots with their depth, and
  * submodule states; the scan polls it for cancellation.
  */
-public interface StatusListener extends ProgressMonitor3 {
+public interface StatusListener extends CancelFlag {
 
 	/**
 	 * Ignores everything and is never cancelled.

@@ -140,7 +140,7 @@ public class StatusScanner {
   }
 
   public void scan(ScanPathFilter pathFilter, boolean normalizeEol, boolean gitCompatibleMode,
-                   boolean inspectEol, Repository repository, ProgressMonitor3 cancelFlag,
+                   boolean inspectEol, Repository repository, CancelFlag cancelFlag,
                    StatusTimer timer) {
     // A bare repository has no work tree to compare against, so scanning one is rejected.
     Assertions.check(!repository.isBare());
@@ -181,7 +181,7 @@ public class StatusScanner {
 
   @Nullable
   public FileModification getModification(@NotNull TreeEntry3 entry, @NotNull FileEntryView file,
-                                          ProgressMonitor3 cancelFlag) throws NorteRexException {
+                                          CancelFlag cancelFlag) throws NorteRexException {
     if (entry == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else if (file == null) {
@@ -358,7 +358,7 @@ public class StatusScanner {
   }
 
   @SneakyThrows
-  private void walkIndex(ScanPathFilter pathFilter, Repository repository, ProgressMonitor3 cancelFlag,
+  private void walkIndex(ScanPathFilter pathFilter, Repository repository, CancelFlag cancelFlag,
                          StatusTimer statusTimer) {
     if (cancelFlag.isCancelled()) {
       throw new CancelledException6();
@@ -455,7 +455,7 @@ public class StatusScanner {
   @Nullable
   private FileModification createModification(TriState3 modification, boolean modifiedEol, boolean equalHead,
                                               FileEntryView file, ObjectId indexId, boolean binary,
-                                              boolean regularFile, ProgressMonitor3 cancelFlag, UnixPath path) {
+                                              boolean regularFile, CancelFlag cancelFlag, UnixPath path) {
     // EOL inspection hashes the work tree twice. The raw hash is compared to the index id to
     // detect any change, and the canonical hashes of both sides are compared to tell real content
     // changes from line-ending-only ones.
@@ -564,7 +564,7 @@ public class StatusScanner {
   private static TriState3 checkModification(TreeEntry3 entry, FileEntryView file,
                                              boolean fileModeSupported, boolean symlinksSupported,
                                              BlobIdComputer autocrlfConverter, UnixPath path,
-                                             ProgressMonitor3 cancelFlag) {
+                                             CancelFlag cancelFlag) {
     FileMode headMode = entry.getHeadMode();
     FileSystemEntryType attrs = file.getAttributes();
     return isModeDifferent(file, headMode, fileModeSupported, symlinksSupported) ? TriState3.TRUE : checkContent(file, entry.getHeadId(), autocrlfConverter, attrs, path, cancelFlag);
@@ -575,7 +575,7 @@ public class StatusScanner {
    * INACCESSIBLE instead of failing the scan.
    */
   private static TriState3 checkContent(FileEntryView file, ObjectId indexId, BlobIdComputer autocrlfConverter,
-                                        FileSystemEntryType attrs, UnixPath path, ProgressMonitor3 cancelFlag) {
+                                        FileSystemEntryType attrs, UnixPath path, CancelFlag cancelFlag) {
     if (StatusScanner.log.isInfoEnabled()) {
       StatusScanner.log.info("Checking content for " + file.getPath());
     }
@@ -719,7 +719,7 @@ public class StatusScanner {
 
   private static int computeChanges(TreeEntry3 entry, FileEntryView x,
                                     boolean fileModeSupported, boolean symlinksSupported, boolean trustCTime, long indexLastModified,
-                                    BlobIdComputer autocrlfConverter, ProgressMonitor3 cancelFlag, File workTree, FS fs) {
+                                    BlobIdComputer autocrlfConverter, CancelFlag cancelFlag, File workTree, FS fs) {
     UnixPath path = entry.getPath();
     // Assume-valid entries are reported unchanged without any stat check, unless that option is
     // turned off globally. TreeEntry3.isDirectory() answers the assume-valid flag.

@@ -46,7 +46,7 @@ final class TreeUpdater extends StatusCollector2 {
     };
 
     private final @NotNull Repository8 repository;
-    private final ProgressMonitor3 cancellationToken;
+    private final CancelFlag cancellationToken;
     private final boolean cancellable;
     private final @NotNull NodeContext parentRepository;
     final ModelNode2 rootNode;
@@ -72,7 +72,7 @@ final class TreeUpdater extends StatusCollector2 {
      */
     private boolean foundSubmodule;
 
-    public TreeUpdater(Repository8 repository, ProgressMonitor3 cancellationToken, boolean cancellable, NodeContext parentRepository, TreeChangeListener3 treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
+    public TreeUpdater(Repository8 repository, CancelFlag cancellationToken, boolean cancellable, NodeContext parentRepository, TreeChangeListener3 treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
         super(renameDetector);
         this.repository = repository;
         this.cancellationToken = cancellationToken;

@@ -99,7 +99,7 @@ public class WorkingTreeScanner {
 	static public WorkingTreeScanner create(
 		@NotNull final ScanFactory scanFactory,
 		@NotNull final RepoSession session,
-		@NotNull final ProgressMonitor3 progress
+		@NotNull final CancelFlag progress
 	) {
 		return createWithFlags(scanFactory, session, progress, ignoreCaseProp.getValue(), fullScanProp.getValue());
 	}
@@ -123,7 +123,7 @@ public class WorkingTreeScanner {
 	static public WorkingTreeScanner createWithFlags(
 		@NotNull final ScanFactory scanFactory,
 		@NotNull final RepoSession session,
-		@NotNull final ProgressMonitor3 progress,
+		@NotNull final CancelFlag progress,
 		final boolean completeScan,
 		final boolean evaluateLfsLocks
 	) {
@@ -252,7 +252,7 @@ public class WorkingTreeScanner {
 	 * @param filter to filter the files for indexing
 	 * @throws NorteRexException some system related problem
 	 */
-	public void initialize(ScanPathFilter filter, RepoSession repoSession, ProgressMonitor3 progress, GitConfigReader configReader) throws NorteRexException {
+	public void initialize(ScanPathFilter filter, RepoSession repoSession, CancelFlag progress, GitConfigReader configReader) throws NorteRexException {
 		// read treeState prior to aux status scanning
 		Repository8 repository = repoSession.getRepository();
 		Repository gitRepository = repository.getRepository();
@@ -593,7 +593,7 @@ public class WorkingTreeScanner {
 	@NotNull private static List<ChangedFile> collectChanges(@NotNull final UnixPath path, @NotNull final FileNode file, @Nullable final TreeEntry3 headOrIndexEntry,
 		@Nullable final List<TreeEntry3> allEntries, @NotNull final StatusScanner iterator, @NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2,
 		@NotNull final HierarchicalRules pathContext, @NotNull final CleanFilterFactory lfsHandling, @NotNull final LfsLockCache configStates, final boolean containsLocks,
-		@NotNull final ProgressMonitor3 progress) throws IOException, NorteRexException {
+		@NotNull final CancelFlag progress) throws IOException, NorteRexException {
 		 
 
 		// With no entry or no object id the path is reported only if the file is present, as

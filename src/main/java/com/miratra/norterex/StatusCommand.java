@@ -22,7 +22,7 @@ import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.AppContext3;
-import norterex.ProgressMonitor3;
+import norterex.CancelFlag;
 import norterex.CancelToken;
 import norterex.Checks;
 import norterex.CommandExecutor;
@@ -200,7 +200,7 @@ public final class StatusCommand {
 			final WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(
 				ScanFactory.create(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)),
 				new RepoSession(repository, gitExecutor, ScanOptions.DEFAULT),
-				ProgressMonitor3.DUMMY);
+				CancelFlag.DUMMY);
 
 			final String infoLine = "Scanning " + directory;
 			out.println(TextUtils.padEnd("", infoLine.length(), '-'));

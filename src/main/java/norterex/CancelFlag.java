@@ -3,12 +3,12 @@ package norterex;
 /**
  * Lets a running scan poll for cancellation.
  */
-public interface ProgressMonitor3 {
+public interface CancelFlag {
 
     /**
      * This instance is never cancelled.
      */
-    ProgressMonitor3 DUMMY = () -> false;
+    CancelFlag DUMMY = () -> false;
 
     boolean isCancelled();
 }
