@@ -76,7 +76,7 @@ final class CloneTask2 implements Runnable {
                this.manager.setCloneActive(this, true);
 
                try {
-                  svn.fetchWithSpec(CommandListener.silent, new ProgressListener3(this), new TextListener(this), new CancelCheck(this), new ByteCounter(this));
+                  svn.fetchWithSpec(CommandListener.silent, new CloneTransferListener(this), new TextListener(this), new CancelCheck(this), new ByteCounter(this));
                   log.debug("Finished detached clone for " + this.repository);
                } finally {
                   this.manager.setCloneActive(this, false);

@@ -1,9 +1,9 @@
 package norterex;
 
-class ProgressListener3 implements ByteCountListener {
+class CloneTransferListener implements ByteCountListener {
    final CloneTask2 clone;
 
-   ProgressListener3(CloneTask2 clone) {
+   CloneTransferListener(CloneTask2 clone) {
       super();
       this.clone = clone;
    }
