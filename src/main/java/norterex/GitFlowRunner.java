@@ -27,7 +27,7 @@ public class GitFlowRunner extends FileCommand {
         // Stdin is given empty so the command gets no input.
         final ByteArrayInputStream input = new ByteArrayInputStream(new byte[0]);
         final int exitCode = command.runWithHandler("flow", Arrays.asList("version"),
-                new ProcessStreams3(output, error, input), CancelToken.NEVER,
+                new BufferedProcessStreams(output, error, input), CancelToken.NEVER,
                 ExecutedCommandListener.DUMMY);
         if (exitCode != 0) {
             return null;

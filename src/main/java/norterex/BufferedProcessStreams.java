@@ -9,13 +9,13 @@ import java.io.OutputStream;
  * Passes fixed in-memory buffers to a process: stdout and stderr are collected in memory, and
  * stdin is read from a byte array.
  */
-final class ProcessStreams3 implements ProcessStreamProvider {
+final class BufferedProcessStreams implements ProcessStreamProvider {
 
 	final ByteArrayOutputStream stdout;
 	final ByteArrayOutputStream stderr;
 	final ByteArrayInputStream stdin;
 
-	ProcessStreams3(ByteArrayOutputStream stdout, ByteArrayOutputStream stderr, ByteArrayInputStream stdin) {
+	BufferedProcessStreams(ByteArrayOutputStream stdout, ByteArrayOutputStream stderr, ByteArrayInputStream stdin) {
 		this.stdout = stdout;
 		this.stderr = stderr;
 		this.stdin = stdin;
