@@ -321,9 +321,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitMoveCommand(this.repository, this);
     }
 
-    public PushCommand3 getGcCommand() {
+    public GitPushCommand getGcCommand() {
         this.gitRepo.getRepository();
-        return new PushCommand3(this.repository, this, this.gitRepo, this.credentialsProvider);
+        return new GitPushCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
     public GitRebaseCommand getLfsCommand() {

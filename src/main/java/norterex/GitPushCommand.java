@@ -7,11 +7,11 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class PushCommand3 extends FileCommand {
+public final class GitPushCommand extends FileCommand {
   private final Repository8 repo;
   private final GitConfigReader urlResolver;
 
-  public PushCommand3(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 repo, @NotNull GitConfigReader urlResolver) {
+  public GitPushCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 repo, @NotNull GitConfigReader urlResolver) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
