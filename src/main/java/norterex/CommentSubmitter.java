@@ -24,7 +24,7 @@ class CommentSubmitter implements MergeRunner2 {
     // The first match wins.
     RefSource refFilter = RefSource.open(environment.getGitRepo().getRepository(), false);
     BranchName ref = null;
-    Iterator iterator = PullRequestItem2.fetchPullRequests(refFilter).iterator();
+    Iterator iterator = GitHubPullRequestItem.fetchPullRequests(refFilter).iterator();
 
     while(iterator.hasNext()) {
       CommitRefProvider provider = (CommitRefProvider)iterator.next();

@@ -234,7 +234,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 
 			for (TextSource2 textSource : (Set<TextSource2>) commitMap.keySet()) {
 				PullRequestRef pullRequestRef = (PullRequestRef) commitMap.get(textSource);
-				PullRequestItem2 pullRequestItem = (PullRequestItem2) GithubRepositoryHost.findEntry(this.config, pullRequestRef.getKey());
+				GitHubPullRequestItem pullRequestItem = (GitHubPullRequestItem) GithubRepositoryHost.findEntry(this.config, pullRequestRef.getKey());
 				// Local refs of pull requests that are no longer on the server are skipped.
 				if (pullRequestItem == null) {
 					LOG.warn("Pull request \'" + pullRequestRef.getId() + "\' present locally, but not on the GitHub server.");
@@ -335,10 +335,10 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 		List result = new ArrayList();
 
 		for (CommitInfo3 pullRequest : (List<CommitInfo3>) pullRequests) {
-			result.add(PullRequestItem2.create(repository, true, pullRequest));
+			result.add(GitHubPullRequestItem.create(repository, true, pullRequest));
 
 			if (((RepositoryId) pullRequest.getRemote().getProvider()).equals(repository)) {
-				result.add(PullRequestItem2.create(repository, false, pullRequest));
+				result.add(GitHubPullRequestItem.create(repository, false, pullRequest));
 			}
 		}
 
@@ -360,7 +360,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 				continue;
 			}
 
-			for (PullRequestItem2 item : (Set<PullRequestItem2>) existingPullRequests.get(repositoryId)) {
+			for (GitHubPullRequestItem item : (Set<GitHubPullRequestItem>) existingPullRequests.get(repositoryId)) {
 				Set all = item.isActive() ? allCached : allUncached;
 
 				if (!all.add(item.getPullRequest().getAnchorTarget())) {
@@ -417,7 +417,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 			return new MergeRequestList(Collections.emptyList(), false);
 		} else {
 			GitHubApi parentApi = api.forRepo(parentId);
-			List<PullRequestItem2> items = new ArrayList();
+			List<GitHubPullRequestItem> items = new ArrayList();
 
 			//get pull requests open from this repo to the parent
 			MergeRequestList outgoingPullRequests = parentApi.listPullRequests(PULL_REQUEST_PAGE_LIMIT, (PullRequestsListener) null);
@@ -425,7 +425,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 			for (CommitInfo3 pullRequest : (List<CommitInfo3>) outgoingPullRequests.getItems()) {
 				// Keeps only those parent pull requests whose source is this repository.
 				if (Objects.equals(repositoryDetails.getRepositoryId(), pullRequest.getRemote().getProvider())) {
-					items.add(PullRequestItem2.create(api.getRepo(), false, pullRequest));
+					items.add(GitHubPullRequestItem.create(api.getRepo(), false, pullRequest));
 				}
 			}
 

@@ -154,7 +154,7 @@ public class GitHubService extends HostingCommentProvider {
    * The merge-anchor item appears only when CommitMergeTask allows it. The retract item appears
    * only for pull requests that are not cached.
    */
-  protected void addAnnotationActions(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
+  protected void addAnnotationActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     if (CommitMergeTask.isAvailable(pullRequest)) {
       menu.removeItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
     }
@@ -166,7 +166,7 @@ public class GitHubService extends HostingCommentProvider {
 
   }
 
-  protected void addReviewActions(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
+  protected void addReviewActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     // Merge and reject are offered only for cached pull requests, which is the opposite condition
     // to the retract item above.
     if (pullRequest.isActive()) {
@@ -195,7 +195,7 @@ public class GitHubService extends HostingCommentProvider {
         // other providers get the empty list.
         if (snapshotSource instanceof ProviderHolder && ((ProviderHolder)snapshotSource).getProvider() == this.account) {
           BranchName ref = ((ProviderHolder)snapshotSource).getRepository();
-          PullRequestItem2 pullRequest = GithubRepositoryHost.findAccount(nodeCache.getRepository(), this.account, ref);
+          GitHubPullRequestItem pullRequest = GithubRepositoryHost.findAccount(nodeCache.getRepository(), this.account, ref);
           // A ref with no matching pull request yields the empty list, not null.
           if (pullRequest == null) {
             return list;
@@ -234,7 +234,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   protected boolean canHandleThread(@NotNull PrItem item) {
-    return item instanceof PullRequestItem2;
+    return item instanceof GitHubPullRequestItem;
   }
 
   @Override
@@ -253,13 +253,13 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   protected void addReviewActions(@NotNull PrItem item, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
-    // These overrides narrow PrItem to PullRequestItem2. canHandleThread admits only that type, so
+    // These overrides narrow PrItem to GitHubPullRequestItem. canHandleThread admits only that type, so
     // the casts rely on it being checked first.
-    this.addReviewActions((PullRequestItem2)item, repository, menu, actions);
+    this.addReviewActions((GitHubPullRequestItem)item, repository, menu, actions);
   }
 
   @Override
   protected void addThreadActions(@NotNull PrItem item, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
-    this.addAnnotationActions((PullRequestItem2)item, repository, menu, actions);
+    this.addAnnotationActions((GitHubPullRequestItem)item, repository, menu, actions);
   }
 }

@@ -26,7 +26,7 @@ public class GithubRepositoryHost extends HostingManager {
      * repository has no cache entry, nothing is selected or no item matches.
      */
     @Nullable
-    public static PullRequestItem2 findAccount(@NotNull Repository4 repository, @NotNull GithubRepositoryHost host, @NotNull BranchName branch) {
+    public static GitHubPullRequestItem findAccount(@NotNull Repository4 repository, @NotNull GithubRepositoryHost host, @NotNull BranchName branch) {
         // The cast assumes this host only stores GithubCommentCollector entries, which
         // createSession guarantees.
         final GithubCommentCollector context = (GithubCommentCollector) host.getEntry(repository);
@@ -34,11 +34,11 @@ public class GithubRepositoryHost extends HostingManager {
             return null;
         }
 
-        Set<PullRequestItem2> items = context.getSelectedItems();
+        Set<GitHubPullRequestItem> items = context.getSelectedItems();
         if (items == null) {
             return null;
         }
-        for (PullRequestItem2 item : items) {
+        for (GitHubPullRequestItem item : items) {
             if (PullRequestRef.buildRef(item.getPullRequest()).equals(branch)) {
                 return item;
             }
@@ -88,7 +88,7 @@ public class GithubRepositoryHost extends HostingManager {
      * keyed by its commit id and tagged with this host so onRewritten can find it again.
      */
     protected void registerPluginInfos(@NotNull GithubCommentCollector context, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull ClientEnvironment environment) {
-        List<CommitRefProvider> pullRequests = PullRequestItem2.fetchPullRequests(branchNode.getRefFilter());
+        List<CommitRefProvider> pullRequests = GitHubPullRequestItem.fetchPullRequests(branchNode.getRefFilter());
         for (CommitRefProvider pullRequest : pullRequests) {
             registrar.registerPluginInfo(pullRequest.getCommitId(), new ProviderHolder(pullRequest.getRef(), pullRequest.getCommitId(), this), true);
         }
@@ -181,8 +181,8 @@ public class GithubRepositoryHost extends HostingManager {
     @Override
     protected final List collectEntries(Set pullRequests, @NotNull LinkResolver resolver) {
         List cachedNodes = new ArrayList();
-        List<PullRequestItem2> nodes = sortEntries(pullRequests);
-        for (PullRequestItem2 pullRequestItem2 : nodes) {
+        List<GitHubPullRequestItem> nodes = sortEntries(pullRequests);
+        for (GitHubPullRequestItem pullRequestItem2 : nodes) {
             //noinspection unchecked
             cachedNodes.add(new NodeUpdateHandler(pullRequestItem2, resolver));
         }

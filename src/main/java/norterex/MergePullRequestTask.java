@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * to close it on GitHub as merged by hand.
  */
 final class MergePullRequestTask extends UiAction {
-	final PullRequestItem2 owner;
+	final GitHubPullRequestItem owner;
 	final Repository2 context;
 	final ActionContext2 app;
 	final ChangeListener8 repository;
@@ -17,7 +17,7 @@ final class MergePullRequestTask extends UiAction {
 	private final PageSource pageSource;
 	final BranchCallback callback;
 
-	public MergePullRequestTask(@NotNull PullRequestItem2 owner, @NotNull Repository2 context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
+	public MergePullRequestTask(@NotNull GitHubPullRequestItem owner, @NotNull Repository2 context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
 	                            @NotNull ServiceContext settings, @NotNull PageSource pageSource, @NotNull BranchCallback callback) {
 		this.owner = owner;
 		this.context = context;
@@ -59,7 +59,7 @@ final class MergePullRequestTask extends UiAction {
 	private static final class ServerMerge extends PullRequestOperation {
 		private final String message;
 
-		ServerMerge(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repo, @Nullable String message, @NotNull ChangeListener8 changeListener,
+		ServerMerge(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repo, @Nullable String message, @NotNull ChangeListener8 changeListener,
 		            @NotNull ServiceContext context, @NotNull BranchCallback callback, @NotNull DialogParent parent) {
 			super(pullRequest, repo, changeListener, context, callback, GitHubPullRequests.gitHubPullRequest, parent);
 			this.message = message;
@@ -68,9 +68,9 @@ final class MergePullRequestTask extends UiAction {
 		@Override
 		protected void runOperation(@NotNull PrItem item, @NotNull ServiceContext session, @NotNull Repository2 repo, ClientEnvironment env, CancelToken token,
 		                            @NotNull DialogParent parent) throws NorteRexException {
-			CommitInfo3 pullRequest = ((PullRequestItem2) item).getPullRequest();
+			CommitInfo3 pullRequest = ((GitHubPullRequestItem) item).getPullRequest();
 			// The merge goes to the repository that owns the pull request's commit ref.
-			GitHubApi api = GitHubAction.createRunner(true, session, repo, ((PullRequestItem2) item).getRepository(), parent).getFirst();
+			GitHubApi api = GitHubAction.createRunner(true, session, repo, ((GitHubPullRequestItem) item).getRepository(), parent).getFirst();
 			GitHubApi base = api.forRepo((RepositoryId) pullRequest.getCommitRef().getProvider());
 			if (this.message == null) {
 				base.closePullRequest(pullRequest);

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class NodeUpdateHandler extends AbstractBinding {
 
-  private final PullRequestItem2 item;
+  private final GitHubPullRequestItem item;
 
-  public NodeUpdateHandler(PullRequestItem2 item, LinkResolver linkResolver) {
+  public NodeUpdateHandler(GitHubPullRequestItem item, LinkResolver linkResolver) {
     super(item, linkResolver, GitHubPullRequests.gitHubPullRequest);
     this.item = item;
   }

@@ -111,7 +111,7 @@ extends GitHubAction
       return null;
     }
 
-    PullRequestItem2 pullRequestItem = (PullRequestItem2) GithubRepositoryHost.findEntry(commentCache, ref.getKey());
+    GitHubPullRequestItem pullRequestItem = (GitHubPullRequestItem) GithubRepositoryHost.findEntry(commentCache, ref.getKey());
 
     if (pullRequestItem == null) {
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class PullRequestRefreshTask extends GitHubAction {
     private final String title;
-    private final PullRequestItem2 item;
+    private final GitHubPullRequestItem item;
 
-    public PullRequestRefreshTask(@NotNull PullRequestItem2 pullRequestItem2, @Nullable String s, @NotNull ServiceContext context) {
+    public PullRequestRefreshTask(@NotNull GitHubPullRequestItem pullRequestItem2, @Nullable String s, @NotNull ServiceContext context) {
         super(context);
         this.title = s;
         this.item = pullRequestItem2;

@@ -44,25 +44,25 @@ class ViewFactory implements MergeRunnerFactory {
    * createNodeTask and createNodeTaskCopy build the same task, so createForNode and createForPath
    * behave alike.
    */
-  public MergeRunner2 createNodeTask(@NotNull PullRequestItem2 item, @Nullable String key, @NotNull Repository2 repository, @NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull DialogParent parent) {
+  public MergeRunner2 createNodeTask(@NotNull GitHubPullRequestItem item, @Nullable String key, @NotNull Repository2 repository, @NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull DialogParent parent) {
     return new PullRequestRefreshTask(item, key, context);
   }
 
-  public MergeRunner2 createNodeTaskCopy(@NotNull PullRequestItem2 item, @Nullable String key, @NotNull Repository2 repository, @NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull DialogParent parent) {
+  public MergeRunner2 createNodeTaskCopy(@NotNull GitHubPullRequestItem item, @Nullable String key, @NotNull Repository2 repository, @NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull DialogParent parent) {
     return new PullRequestRefreshTask(item, key, context);
   }
 
   /**
-   * The cast throws ClassCastException unless prItem is a PullRequestItem2.
+   * The cast throws ClassCastException unless prItem is a GitHubPullRequestItem.
    */
   @Override
   public MergeRunner2 createForNode(@NotNull PrItem prItem, @Nullable String key, @NotNull Repository2 repository, @NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull DialogParent parent) {
-    return createNodeTaskCopy((PullRequestItem2) prItem, key, repository, changeListener, context, parent);
+    return createNodeTaskCopy((GitHubPullRequestItem) prItem, key, repository, changeListener, context, parent);
   }
 
   @Override
   public MergeRunner2 createForPath(@NotNull PrItem prItem, @Nullable String key, @NotNull Repository2 repository, @NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull DialogParent parent) {
-    return createNodeTask((PullRequestItem2) prItem, key, repository, changeListener, context, parent);
+    return createNodeTask((GitHubPullRequestItem) prItem, key, repository, changeListener, context, parent);
   }
 
   /**

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pairs a pull request with the repository it was read from, and whether it came from a cache.
  */
-public class PullRequestItem2 extends PrItem {
+public class GitHubPullRequestItem extends PrItem {
     private final RepositoryId repository;
     private final boolean cached;
     private final CommitInfo3 pullRequest;
 
     @NotNull
-    public static PullRequestItem2 create(@NotNull RepositoryId repositoryId, boolean b, @NotNull CommitInfo3 commitInfo3) {
-        return new PullRequestItem2(repositoryId, b, commitInfo3);
+    public static GitHubPullRequestItem create(@NotNull RepositoryId repositoryId, boolean b, @NotNull CommitInfo3 commitInfo3) {
+        return new GitHubPullRequestItem(repositoryId, b, commitInfo3);
     }
 
     @NotNull
@@ -23,7 +23,7 @@ public class PullRequestItem2 extends PrItem {
         return refSource.toRefCommits(BranchRefs2.listRefsWithPrefix("pulls", refSource));
     }
 
-    private PullRequestItem2(@NotNull RepositoryId repository, boolean cached, @NotNull CommitInfo3 pullRequest) {
+    private GitHubPullRequestItem(@NotNull RepositoryId repository, boolean cached, @NotNull CommitInfo3 pullRequest) {
         this.repository = repository;
         this.cached = cached;
         this.pullRequest = pullRequest;
