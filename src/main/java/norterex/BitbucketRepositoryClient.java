@@ -254,7 +254,7 @@ public class BitbucketRepositoryClient {
         List<BitbucketActivityInfo> pullRequests = new ArrayList<>();
 
         try {
-            this.fetchPaged("pullrequests", new PullRequestPageHandler2(this, limit, pullRequests, listener));
+            this.fetchPaged("pullrequests", new BitbucketPullRequestPageHandler(this, limit, pullRequests, listener));
         } catch (PageLimitException ple) {
             return new MergeRequestList(pullRequests, true);
         }

@@ -9,13 +9,13 @@ import org.json.simple.JSONObject;
  * Page handler that collects parsed pull requests and reports them to the optional listener when
  * paging finishes.
  */
-class PullRequestPageHandler2 extends JsonHandler {
+class BitbucketPullRequestPageHandler extends JsonHandler {
     final int pageLimit;
     final List pullRequests;
     final PullRequestsReadListener listener;
     final BitbucketRepositoryClient owner;
 
-    PullRequestPageHandler2(BitbucketRepositoryClient owner, int pageLimit, List pullRequests, PullRequestsReadListener listener)
+    BitbucketPullRequestPageHandler(BitbucketRepositoryClient owner, int pageLimit, List pullRequests, PullRequestsReadListener listener)
     {
 
         this.owner = owner;
