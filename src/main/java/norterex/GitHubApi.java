@@ -121,7 +121,7 @@ public class GitHubApi {
         final List<CommitInfo3> results = new ArrayList<CommitInfo3>();
 
         try {
-            paginateRepoResource("pulls", new PullRequestPageHandler3(this, limit, results, listener));
+            paginateRepoResource("pulls", new GitHubPullRequestPageHandler(this, limit, results, listener));
             return new MergeRequestList(results, false);
         } catch (final PageLimitException ex) {
             return new MergeRequestList(results, true);

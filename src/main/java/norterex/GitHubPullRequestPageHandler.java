@@ -9,13 +9,13 @@ import org.json.simple.JSONObject;
  * Collects open pull requests up to limit and reports the whole list to the optional listener when
  * paging finishes.
  */
-class PullRequestPageHandler3 extends JsonHandler {
+class GitHubPullRequestPageHandler extends JsonHandler {
     final GitHubApi owner;
     final int limit;
     final List<CommitInfo3> results;
     final PullRequestsListener listener;
 
-    PullRequestPageHandler3(GitHubApi owner, int limit, List<CommitInfo3> results, PullRequestsListener listener) {
+    GitHubPullRequestPageHandler(GitHubApi owner, int limit, List<CommitInfo3> results, PullRequestsListener listener) {
         this.owner = owner;
         this.limit = limit;
         this.results = results;
