@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Base of the background refreshes of a hosting provider's pull requests and comments, extended
- * by BitbucketRepoRefresh, GitHubRefreshTask, MergeRequestRefresher and PullRequestRefresher3:
+ * by BitbucketRepoRefresh, GitHubRefreshTask, MergeRequestRefresher and StashPullRequestLoader:
  * holds the model that is refreshed and the refresher that shows the outcome.
  */
 public abstract class AbstractPullRequestLoader implements PullRequestCallback {

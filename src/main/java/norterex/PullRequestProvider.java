@@ -280,7 +280,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
         } else if (dialogParent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 6));
         } else {
-            return new PullRequestRefresher3(builder, flag, set, factory, refresher, services, dialogParent);
+            return new StashPullRequestLoader(builder, flag, set, factory, refresher, services, dialogParent);
         }
     }
 

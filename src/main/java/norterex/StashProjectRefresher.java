@@ -41,7 +41,7 @@ class StashProjectRefresher implements PullRequestCallback
 	@Override
 	public void onCallback(@NotNull final TextSink out, @NotNull final CancelToken cancelToken)
 	{
-		final StashConfiguration configuration = PullRequestRefresher3.findConfiguration(this.repository, this.preferences, this.errorShown, this.context);
+		final StashConfiguration configuration = StashPullRequestLoader.findConfiguration(this.repository, this.preferences, this.errorShown, this.context);
 		if(configuration == null)
 		{
 			// A missing configuration clears the sink's comments instead of leaving stale data
@@ -71,7 +71,7 @@ class StashProjectRefresher implements PullRequestCallback
 						// network read.
 						CancelledException3.throwIfCancelled(cancelToken);
 						out.setText("Reading incoming pull requests from '" + definition.getDisplayName() + "'.");
-						final MergeRequestList list = PullRequestRefresher3.loadPullRequests(networkAccess, new RefreshResultListener(this));
+						final MergeRequestList list = StashPullRequestLoader.loadPullRequests(networkAccess, new RefreshResultListener(this));
 						items.addAll(list.getItems());
 						// The lambda captures the live set, and syncExec runs it before the loop
 						// adds more.

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * requests that have local refs. Every failure path goes through reportFailure, which always
  * returns false, so the first reported failure ends the refresh.
  */
-public class PullRequestRefresher3 extends AbstractPullRequestLoader {
+public class StashPullRequestLoader extends AbstractPullRequestLoader {
 
     private static final Logger2 log = LoggerFactory.getLogger("norterex.stash.log.refresh");
     /**
@@ -40,7 +40,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
 
     private boolean showErrorDialog;
 
-    public PullRequestRefresher3(@NotNull PullRequestBuilder loader, boolean fullRefresh, @Nullable Set repositoriesToRefresh, @NotNull EnvironmentFactory refreshOptions, @NotNull PullRequestRefresher callback, @NotNull ServiceContext serverConfig, @NotNull DialogParent context) {
+    public StashPullRequestLoader(@NotNull PullRequestBuilder loader, boolean fullRefresh, @Nullable Set repositoriesToRefresh, @NotNull EnvironmentFactory refreshOptions, @NotNull PullRequestRefresher callback, @NotNull ServiceContext serverConfig, @NotNull DialogParent context) {
         super(loader, callback);
         this.state = loader;
         this.fullRefresh = fullRefresh;
