@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Forwards acceptance and execution to an EditAuthorAction, which also supplies the menu item.
  */
-public final class EditAuthorAction2 extends FilteredNodeView {
+public final class RepositoryViewEditAuthorAction extends FilteredNodeView {
 
     private final EditAuthorAction editor;
 
-	public EditAuthorAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
+	public RepositoryViewEditAuthorAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
 							 @NotNull WindowStateProvider windowState, @NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
 		super("Edit Author", request, context, factory.getCommitCache());
 		// Must be assigned before setAction, since getMenuItem is called on it.
