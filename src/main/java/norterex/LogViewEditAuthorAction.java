@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  *
  * @see EditCommitMessageAction3
  */
-public final class EditAuthorAction3 extends RefFilterHandler {
+public final class LogViewEditAuthorAction extends RefFilterHandler {
 
   /**
    * Does the actual checks and editing; this class only forwards to it.
    */
   private final EditAuthorAction editor;
 
-  public EditAuthorAction3(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
+  public LogViewEditAuthorAction(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
                            @NotNull CommandCallback3 runner, @NotNull PushedCommitGuard pushCheck,
                            @NotNull WindowStateProvider refresher,
                            @NotNull StashSettingsProvider settings,
