@@ -298,7 +298,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMenuHandler(ActionIds.branchAdd, new ReferenceUpdateHandler(request, actionContext, scope, branchCallback));
         this.addMenuHandler(ActionIds.branchAddTag, new TagDisplayHandler(request, actionContext, rangeLookup));
         this.viewRegistry.add(new RepositoryViewEditAuthorAction(request, actionContext, selectionSource, rangeLookup, scope, context));
-        this.viewRegistry.add(new EditCommitMessageAction2(request, actionContext, selectionSource, pageSource, rangeLookup, settings, scope, scope, context));
+        this.viewRegistry.add(new RepositoryViewEditCommitMessageAction(request, actionContext, selectionSource, pageSource, rangeLookup, settings, scope, scope, context));
         // The Gerrit push node goes into the tool registry unconditionally, independent of the
         // feature flag above.
         this.toolRegistry.add(pushToGerrit);

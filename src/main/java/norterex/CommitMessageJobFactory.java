@@ -10,9 +10,9 @@ class CommitMessageJobFactory extends EditCommitMessageCommand {
 
 	final StashSettingsProvider uiContext;
 	final DialogParent reporter;
-	final EditCommitMessageAction2 owner;
+	final RepositoryViewEditCommitMessageAction owner;
 
-	CommitMessageJobFactory(EditCommitMessageAction2 owner, CommandContext2 context, CommandCallback3 callback, CommitMessageEditorLauncher messageEditor,
+	CommitMessageJobFactory(RepositoryViewEditCommitMessageAction owner, CommandContext2 context, CommandCallback3 callback, CommitMessageEditorLauncher messageEditor,
 	                                        WindowStateProvider windowStateCache, StashSettingsProvider uiContext, DialogParent reporter) {
 		super(context, callback, messageEditor, windowStateCache);
 		this.uiContext = uiContext;

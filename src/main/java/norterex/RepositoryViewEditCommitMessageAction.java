@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Edits a commit message; for a single editable commit, loading starts an idle action instead of
  * the default load.
  */
-public final class EditCommitMessageAction2 extends FilteredNodeView {
+public final class RepositoryViewEditCommitMessageAction extends FilteredNodeView {
 
 	private final EditCommitMessageCommand commitMessageJob;
 	private final PageSource repository;
@@ -15,7 +15,7 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 	private final WindowStateProvider cache;
 	private final Settings settings;
 
-	public EditCommitMessageAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
+	public RepositoryViewEditCommitMessageAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
 									@NotNull PageSource repository,
 									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull RepositoryActionContext hooks,
 									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
