@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Creates the reword operation used by {@link EditCommitMessageAction3}.
+ * Creates the reword operation used by {@link LogViewEditCommitMessageAction}.
  */
 class CommitMessageEditHandler extends EditCommitMessageCommand {
   /**
@@ -14,9 +14,9 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
 
   final DialogParent notifier;
 
-  final EditCommitMessageAction3 owner;
+  final LogViewEditCommitMessageAction owner;
 
-  CommitMessageEditHandler(EditCommitMessageAction3 owner, CommandContext2 context2, CommandCallback3 callback, CommitMessageEditorLauncher launch,
+  CommitMessageEditHandler(LogViewEditCommitMessageAction owner, CommandContext2 context2, CommandCallback3 callback, CommitMessageEditorLauncher launch,
                            WindowStateProvider repositoryWatcher, StashSettingsProvider settings,
                            DialogParent notifier) {
     super(context2, callback, launch, repositoryWatcher);

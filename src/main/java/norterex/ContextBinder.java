@@ -287,7 +287,7 @@ final class ContextBinder {
             createAndBind(ActionIds.delete, new DeleteFilesAction(actionContext, taskContext), node);
             createAndBind(ActionIds.discard, new DiscardAction(statusSink, compareActions, itemNamer, actionContext, callback, fileCache, repositoryOptions), node);
             this.bindIfActive(ActionIds.editCommitAuthor, new LogViewEditAuthorAction(node, actionContext, commandCallback, pushGuard, statusSink, repositoryScope, dialogParent));
-            this.bindIfActive(ActionIds.editCommitMessage, new EditCommitMessageAction3(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repositoryScope, repositoryScope, dialogParent));
+            this.bindIfActive(ActionIds.editCommitMessage, new LogViewEditCommitMessageAction(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repositoryScope, repositoryScope, dialogParent));
             createAndBind(ActionIds.editLastCommitMessage, new StartIfIdleAction(settings, statusSink, actionContext, pageSource, repositoryScope), node);
             createAndBind(ActionIds.localGc, new GcContributor(dialogParent, actionContext), node);
             createAndBind(ActionIds.ignore, new IgnoreAction(statusSink, settings, actionContext), node);

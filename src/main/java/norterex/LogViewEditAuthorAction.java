@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Handler for the "Edit Author" menu item.
  *
- * @see EditCommitMessageAction3
+ * @see LogViewEditCommitMessageAction
  */
 public final class LogViewEditAuthorAction extends RefFilterHandler {
 

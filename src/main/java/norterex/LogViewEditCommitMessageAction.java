@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Handler for the "Edit Commit Message" menu item.
  *
  */
-public final class EditCommitMessageAction3 extends RefFilterHandler {
+public final class LogViewEditCommitMessageAction extends RefFilterHandler {
 
   private final EditCommitMessageCommand editor;
 
@@ -18,7 +18,7 @@ public final class EditCommitMessageAction3 extends RefFilterHandler {
 
   private final RepositoryActionContext controller;
 
-  public EditCommitMessageAction3(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
+  public LogViewEditCommitMessageAction(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
                                   @NotNull CommandCallback3 runner, @NotNull PushedCommitGuard pushCheck,
                                   @NotNull PageSource commitModel, @NotNull WindowStateProvider refresher,
                                   @NotNull StashSettingsProvider settings, @NotNull RepositoryActionContext controller,
