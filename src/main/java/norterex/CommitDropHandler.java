@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Table;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class CommitDropHandler implements DragSourcePolicy, DropTarget3 {
+final class CommitDropHandler implements DragSourcePolicy, DropHandler {
 
   /**
    * The callback to use.

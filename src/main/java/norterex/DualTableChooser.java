@@ -270,7 +270,7 @@ public abstract class DualTableChooser
         return new SelectedDropHandler(this);
     }
 
-    private DropTarget3 createRowDropHandler()
+    private DropHandler createRowDropHandler()
     {
         return new RowDropHandler(this);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reorders the binding's list in place when rows are dropped between other rows.
  */
-final class ListReorderHandler implements DropTarget3
+final class ListReorderHandler implements DropHandler
 {
   private final ItemsTableBinding binding;
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Drag-and-drop handler for commits: a plain drop moves a commit, a drop on a detailed view moves
  * and squashes it.
  */
-final class MoveCommitHandler implements DragSourcePolicy, DropTarget3 {
+final class MoveCommitHandler implements DragSourcePolicy, DropHandler {
 
     @NotNull
     private final AbstractCommitPanel view;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * List editor for the log table; every query and drop is forwarded to the change applier as lists
  * of item data.
  */
-class RevisionListOperations implements DropTarget3 {
+class RevisionListOperations implements DropHandler {
    final ChangeApplier applier;
    final GitLogGraph model;
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Drop handling for the selected table: reorders its own items or adds items from available.
  */
-class RowDropHandler implements DropTarget3
+class RowDropHandler implements DropHandler
 {
     final DualTableChooser owner;
 

@@ -15,16 +15,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TableDropPositioner extends AbstractTableDropHandler
 {
-    private final DropTarget3 handler;
+    private final DropHandler handler;
     private int dropIndex;
     private int itemIndex;
 
-    public static void attach(@NotNull AcceleratorTable table, @NotNull DropTarget3 handler)
+    public static void attach(@NotNull AcceleratorTable table, @NotNull DropHandler handler)
     {
         new TableDropPositioner(table, handler);
     }
 
-    private TableDropPositioner(@NotNull AcceleratorTable table, @NotNull DropTarget3 handler)
+    private TableDropPositioner(@NotNull AcceleratorTable table, @NotNull DropHandler handler)
     {
         super(table);
         Assertions.check(!table.isDisposed());

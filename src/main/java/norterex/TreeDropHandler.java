@@ -19,16 +19,16 @@ import org.jetbrains.annotations.Nullable;
 final class TreeDropHandler extends DropTargetAdapter {
 
     private final AbstractTable view;
-    private final DropTarget3 policy;
+    private final DropHandler policy;
 
     /**
      * Installs the handler on the table's control; it lives as long as the control.
      */
-    static void install(@NotNull AbstractTable view, @NotNull DropTarget3 policy) {
+    static void install(@NotNull AbstractTable view, @NotNull DropHandler policy) {
         new TreeDropHandler(view, policy);
     }
 
-    private TreeDropHandler(@NotNull AbstractTable view, @NotNull DropTarget3 policy) {
+    private TreeDropHandler(@NotNull AbstractTable view, @NotNull DropHandler policy) {
         this.view = view;
         this.policy = policy;
         final DropTarget target = new DropTarget(view.getControl(), DND.DROP_MOVE);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Drop interface.
  */
-public interface DropTarget3 {
+public interface DropHandler {
 
 	/**
 	 * feedback is the value produced by a computeFeedback implementation.
