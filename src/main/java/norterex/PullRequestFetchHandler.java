@@ -54,7 +54,7 @@ class PullRequestFetchHandler extends RowSelectionFilter {
 		// request through the callback.
 		store.storePassword
 			(callback,
-			 new FetchTask2(this, store, arg));
+			 new ShowPasswordCallback(this, store, arg));
 	}
 	
 	@Override

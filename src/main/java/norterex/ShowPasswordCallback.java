@@ -1,8 +1,8 @@
 package norterex;
 
-class FetchTask2 extends ChangeSink {
+class ShowPasswordCallback extends ChangeSink {
 
-	FetchTask2
+	ShowPasswordCallback
 		(final PullRequestFetchHandler owner,
 		 final CredentialStore conn,
 		 final VcsItem arg) {
