@@ -256,7 +256,7 @@ public final class MainController
             {
                 log.info("Asking for master password at startup");
                 PasswordStoreUi callback = PasswordStoreUi.newInstance(dialogParent);
-                session.getPasswords().unlock(callback, new MasterPasswordCallback2(this, openRepository));
+                session.getPasswords().unlock(callback, new MasterPasswordCallback(this, openRepository));
             }
             else
             {

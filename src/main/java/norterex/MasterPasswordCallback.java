@@ -4,13 +4,13 @@ package norterex;
  * The continuation runs whether the master password is entered or cancelled, so startup never
  * stalls on it.
  */
-class MasterPasswordCallback2
+class MasterPasswordCallback
         extends ChangeSink {
 
     final Runnable runnable;
     final MainController owner;
 
-    MasterPasswordCallback2(MainController owner, Runnable runnable) {
+    MasterPasswordCallback(MainController owner, Runnable runnable) {
         this.owner = owner;
         this.runnable = runnable;
     }
