@@ -30,7 +30,7 @@ final class PushActionFactory implements BranchMenuContext
 		// Without a repository, no push item is offered for that branch.
 		if (repository==null)
 			return null;
-		return new PushCommand2(this,contextName,repository,branch,uiState);
+		return new PushBranchMenuAction(this,contextName,repository,branch,uiState);
 	}
 
 	@Override

@@ -5,14 +5,14 @@ import java.util.Collections;
 /**
  * Menu action pushing a single branch through the factory's shared executor.
  */
-class PushCommand2 extends UiAction
+class PushBranchMenuAction extends UiAction
 {
 	final Repository2 commit;
 	final BranchName ref;
 	final RepositoryNode selection;
 	final PushActionFactory factory;
 
-	PushCommand2(PushActionFactory factory,String in,Repository2 local, BranchName ref, RepositoryNode selection)
+	PushBranchMenuAction(PushActionFactory factory,String in,Repository2 local, BranchName ref, RepositoryNode selection)
 	{
 		super(in);
 		this.factory=factory;
