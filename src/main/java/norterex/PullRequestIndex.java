@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Two-level index: key, then path, then a list of comments kept sorted by PullRequestComparator2.
+ * Two-level index: key, then path, then a list of comments kept sorted by CommentLineComparator.
  * Not synchronized.
  */
 public class PullRequestIndex
@@ -45,7 +45,7 @@ public class PullRequestIndex
 		final List itemList = (List)Assertions.checkNotNull((Object)this.findList(key, item, true));
 		itemList.add(content);
 		// The list is re-sorted on every insert, so n inserts cost O(n² log n) in the worst case.
-		itemList.sort(new PullRequestComparator2(this));
+		itemList.sort(new CommentLineComparator(this));
 	}
 
 	@NotNull

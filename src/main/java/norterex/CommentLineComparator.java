@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Orders comments by line index, then by their owner's showAll flag. The index passed to the
  * constructor is never read.
  */
-class PullRequestComparator2 implements Comparator
+class CommentLineComparator implements Comparator
 {
 	final PullRequestIndex owner;
 
-	PullRequestComparator2(PullRequestIndex owner)
+	CommentLineComparator(PullRequestIndex owner)
 	{
 		this.owner = owner;
 	}
