@@ -157,7 +157,7 @@ public class StatusCommand3 extends FileCommand
     final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
 
     // The full stdout and stderr are buffered in memory, and stdin is empty.
-    final int exitCode = runWithHandler("diff", arguments, new ProcessStreams2(this, stdout, stderr), null, ExecutedCommandListener.DUMMY);
+    final int exitCode = runWithHandler("diff", arguments, new OutputCaptureStreams(this, stdout, stderr), null, ExecutedCommandListener.DUMMY);
     if (exitCode != 0)
     {
       // Stderr is decoded with the platform default charset.

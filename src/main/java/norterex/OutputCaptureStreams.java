@@ -9,13 +9,13 @@ import java.io.OutputStream;
  * Supplies in-memory buffers for a process's stdout and stderr so the caller can inspect both
  * after it exits.
  */
-class ProcessStreams2 implements ProcessStreamProvider
+class OutputCaptureStreams implements ProcessStreamProvider
 {
   final ByteArrayOutputStream stdoutBuffer;
   final ByteArrayOutputStream stderrBuffer;
   final StatusCommand3 command;
 
-  ProcessStreams2(final StatusCommand3 statusCommand3, final ByteArrayOutputStream byteArrayOutputStream, final ByteArrayOutputStream byteArrayOutputStream2)
+  OutputCaptureStreams(final StatusCommand3 statusCommand3, final ByteArrayOutputStream byteArrayOutputStream, final ByteArrayOutputStream byteArrayOutputStream2)
   {
     command = statusCommand3;
     stdoutBuffer = byteArrayOutputStream;
