@@ -136,7 +136,7 @@ public abstract class AcceleratorEditor {
                 updateAcceleratorField();
             }
         });
-        table.registerAction(new RefreshAction2(this));
+        table.registerAction(new ClearEditorAcceleratorAction(this));
 
         NodeSelection selection = new NodeSelection(table, acceleratorField);
         final UiAction assignAction = createAssignButton(selection);

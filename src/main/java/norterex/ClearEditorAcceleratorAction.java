@@ -1,10 +1,10 @@
 package norterex;
 
-class RefreshAction2
+class ClearEditorAcceleratorAction
   extends UiAction {
   final AcceleratorEditor owner;
 
-  RefreshAction2(final AcceleratorEditor owner) {
+  ClearEditorAcceleratorAction(final AcceleratorEditor owner) {
     super();
     this.owner = owner;
   }
