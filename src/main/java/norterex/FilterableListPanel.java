@@ -142,7 +142,7 @@ public abstract class FilterableListPanel extends BaseDialog {
   }
 
   public void open() {
-    show(new RefreshAction3(this));
+    show(new FilterableListRefreshHandler(this));
   }
 
   protected void clearItems() {

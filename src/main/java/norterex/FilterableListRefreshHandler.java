@@ -1,7 +1,7 @@
 package norterex;
 
-class RefreshAction3 extends OptionHandler2 {
-  RefreshAction3(FilterableListPanel owner) {
+class FilterableListRefreshHandler extends OptionHandler2 {
+  FilterableListRefreshHandler(FilterableListPanel owner) {
     this.owner_ = owner;
   }
 
