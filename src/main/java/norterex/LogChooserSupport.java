@@ -185,7 +185,7 @@ public final class LogChooserSupport implements LogRefProvider {
         GraphPanelModel details = entryList.getPanelModel();
         AbstractCopyAction copyMessageAction = new CopyCommitMessageAction(this, "Copy Message", details, comp.getDisplay());
         AbstractCopyAction copyIdAction = new CopyIdAction(this, "Copy ID", details, comp.getDisplay());
-        UiAction refreshAction = new RefreshAction4(this, "Refresh");
+        UiAction refreshAction = new LogChooserRefreshAction(this, "Refresh");
 
         entryList.applySelection(new ChooserMenuBuilder(this, copyMessageAction, copyIdAction, refreshAction));
 

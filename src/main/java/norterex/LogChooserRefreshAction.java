@@ -1,9 +1,9 @@
 package norterex;
 
-class RefreshAction4 extends UiAction {
+class LogChooserRefreshAction extends UiAction {
     final LogChooserSupport owner;
 
-    RefreshAction4(LogChooserSupport logChooserSupport, String s) {
+    LogChooserRefreshAction(LogChooserSupport logChooserSupport, String s) {
         super(s);
         owner = logChooserSupport;
     }
