@@ -327,7 +327,7 @@ public final class ActionRegistrar extends CommandBinder {
         registerExtraActions(actionMap, decorator, workspace.getCoreContext(), taskRunner, dialogParent);
         if (Debug.isDebugMenuEnabled()) {
             actionMap.register(ActionIds.debugLogOpenRepositories, new LogOpenRepositoriesAction(workspace.getPool()), decorator);
-            actionMap.register(ActionIds.debugEnableRefreshTraceLogging, new RefreshTask3(), decorator);
+            actionMap.register(ActionIds.debugEnableRefreshTraceLogging, new EnableRefreshTraceAction(), decorator);
         }
     }
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Action whose getIndex turns on verbose assertion output.
  */
-public class RefreshTask3 extends UiAction {
+public class EnableRefreshTraceAction extends UiAction {
     protected void getIndex() {
         WorkingTreeScanner.enableVerbose();
     }
