@@ -19,7 +19,7 @@ class RefreshTimer extends ReschedulableTask {
    protected void runTask() {
       // When not idle the tick is dropped; a later change or window update must reschedule.
       if (this.activity.isActive()) {
-         this.executor.execute(new RefreshTask6(this));
+         this.executor.execute(new BackgroundScanRunnable(this));
       }
    }
 }

@@ -3,10 +3,10 @@ package norterex;
 /**
  * Runs the scan on the executor thread.
  */
-class RefreshTask6 implements Runnable {
+class BackgroundScanRunnable implements Runnable {
    final RefreshTimer timer;
 
-   RefreshTask6(RefreshTimer timer) {
+   BackgroundScanRunnable(RefreshTimer timer) {
       this.timer = timer;
    }
 
