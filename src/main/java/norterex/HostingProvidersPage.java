@@ -62,7 +62,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
   public void deleteAccount(Configuration configuration, ActionBarBuilder builder, Runnable runnable) {
     RevisionOperations operations = HostingProviders.getProvider(configuration.getTypeName());
     EditConfigurationDialog task = new EditConfigurationDialog(operations, configuration, this.accountStore, null, this.context, this.executor);
-    task.show(new RefreshTask7(this));
+    task.show(new ProviderTableUpdateHandler(this));
   }
 
   /**

@@ -3,10 +3,10 @@ package norterex;
 /**
  * OK handler of the edit dialog; the change notice makes the table redraw edited rows.
  */
-class RefreshTask7 extends OptionHandler2 {
+class ProviderTableUpdateHandler extends OptionHandler2 {
     final HostingProvidersPage owner;
 
-    RefreshTask7(HostingProvidersPage page) {
+    ProviderTableUpdateHandler(HostingProvidersPage page) {
         super();
         this.owner = page;
     }
