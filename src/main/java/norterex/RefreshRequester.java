@@ -20,7 +20,7 @@ class RefreshRequester implements RefreshScheduler {
 
   @Override
   public void schedule(@NotNull CancellableTask updater) {
-    executor.submit(new RefreshTask8(this, updater));
+    executor.submit(new WorkingTreeScanTask(this, updater));
   }
 
   @Override

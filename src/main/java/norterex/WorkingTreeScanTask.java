@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class RefreshTask8 implements BackgroundTask {
+class WorkingTreeScanTask implements BackgroundTask {
   final CancellableTask request;
   final RefreshRequester parent;
 
-  RefreshTask8(RefreshRequester refreshRequester, CancellableTask updater) {
+  WorkingTreeScanTask(RefreshRequester refreshRequester, CancellableTask updater) {
     this.parent = refreshRequester;
     this.request = updater;
   }
