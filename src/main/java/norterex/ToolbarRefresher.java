@@ -18,7 +18,7 @@ final class ToolbarRefresher implements Callback5, RepositoryListener3 {
 
 	private ToolbarRefresher(@NotNull RepositoryTreeView tree) {
 		this.control = tree.getControl();
-		this.refreshTask = new RefreshTask9(this, 300, false, control, tree);
+		this.refreshTask = new DelayedTreeRefreshTask(this, 300, false, control, tree);
 	}
 
 	public static void install(@NotNull RepositoryTreeView tree, @NotNull FileStatusSource fileStates, @NotNull ClientContext repositories) {

@@ -5,12 +5,12 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Refreshes the view when the delay has elapsed, unless the view is disposed.
  */
-class RefreshTask9 extends DelayedTask
+class DelayedTreeRefreshTask extends DelayedTask
 {
 	final RepositoryTreeView view;
 	final ToolbarRefresher owner;
 
-	RefreshTask9( ToolbarRefresher owner, int millis, boolean repeat, Widget widget, RepositoryTreeView view )
+	DelayedTreeRefreshTask( ToolbarRefresher owner, int millis, boolean repeat, Widget widget, RepositoryTreeView view )
 	{
 		super( millis, repeat, widget );
 		this.owner = owner;
