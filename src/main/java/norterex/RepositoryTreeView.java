@@ -45,7 +45,7 @@ public abstract class RepositoryTreeView
     private final ChildLister itemHandler;
     private final TooltipProvider nodeProvider;
     private final RepositoryListener3 modelListener;
-    private final Callback5 repoListener = new RefreshTask10(this);
+    private final Callback5 repoListener = new AsyncTreeRefreshTask(this);
     CommitListTree treeWidget;
     private ThrottledRunner updateQueue;
     private boolean expandOnOpen = true;

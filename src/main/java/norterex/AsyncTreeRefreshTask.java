@@ -3,10 +3,10 @@ package norterex;
 /**
  * Defers a tree refresh to the UI thread, so invoke() may be called from any thread.
  */
-class RefreshTask10 implements Runnable, Callback5 {
+class AsyncTreeRefreshTask implements Runnable, Callback5 {
   final RepositoryTreeView repositoryTree;
 
-   RefreshTask10(final RepositoryTreeView v) {
+   AsyncTreeRefreshTask(final RepositoryTreeView v) {
     super();
     this.repositoryTree = v;
   }
