@@ -87,7 +87,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
          // prefer the focused node, fall back to the first selected one
          RevisionEntry focused = (RevisionEntry)selection.getCommit();
          RevisionEntry node = focused != null ? focused : (RevisionEntry)selection.getFallbackCommit();
-         return node == null ? null : new RefreshTask4(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner);
+         return node == null ? null : new AnnotateDiffWithPreviousAction(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner);
       }
    }
 

@@ -6,14 +6,14 @@ import java.util.List;
  * Action that refreshes one annotate node against the entries of the given settings, run through
  * the given task runner.
  */
-class RefreshTask4 extends UiAction {
+class AnnotateDiffWithPreviousAction extends UiAction {
    final AnnotateSettings request;
    final RevisionEntry node;
    final Changeset session;
    final TaskRunner3 progress;
    final RepoTaskFactory factory;
 
-   RefreshTask4(RepoTaskFactory factory, String name, AnnotateSettings request, RevisionEntry node, Changeset session, TaskRunner3 progress) {
+   AnnotateDiffWithPreviousAction(RepoTaskFactory factory, String name, AnnotateSettings request, RevisionEntry node, Changeset session, TaskRunner3 progress) {
       super(name);
       this.factory = factory;
       this.request = request;
