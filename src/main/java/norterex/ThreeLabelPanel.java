@@ -61,7 +61,7 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
         middleDocument = new TextDocumentAdapter(middleEditor);
         rightDocument = new TextDocumentAdapter(rightEditor);
 
-        middleEditor.addCaretListener(new RefreshListener2(this));
+        middleEditor.addCaretListener(new MergeDocumentLoadListener(this));
         new RefreshViewAction(this, leftEditor, middleEditor, rightEditor);
         for (DiffEditor editor : new DiffEditor[]{leftEditor, middleEditor, rightEditor}) {
             editor.addLinesChangedListener(new DebouncedLinesChangeListener(this, editor));

@@ -1,9 +1,9 @@
 package norterex;
 
-class RefreshListener2 implements CaretListener2 {
+class MergeDocumentLoadListener implements CaretListener2 {
     final MergeController diffSide;
 
-    RefreshListener2(MergeController paramDiffSide2) {
+    MergeDocumentLoadListener(MergeController paramDiffSide2) {
         this.diffSide = paramDiffSide2;
     }
 
