@@ -73,7 +73,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
       helper.place(this.branchTable.getControl(), helper.addRowScaled(), helper.addColumnGrow());
     }
     this.branchTable.addActivationHandler(affirmativeAction());
-    this.branchTable.addSelectionListener(new RefreshListener3(this));
+    this.branchTable.addSelectionListener(new FetchSelectionValidator(this));
     this.branchTable.applyAction(new BranchTableModel(this, false));
     this.branchTable.setRows(this.selectedBranches);
     // An empty table gets no selection, so openShell then fails validation unless unshallow is

@@ -3,10 +3,10 @@ package norterex;
 /**
  * Re-runs dialog validation whenever the row selection changes.
  */
-class RefreshListener3 implements RowSelectionListener {
+class FetchSelectionValidator implements RowSelectionListener {
   final FetchRemoteBranchesDialog dialog;
 
-  RefreshListener3(FetchRemoteBranchesDialog dialog) {
+  FetchSelectionValidator(FetchRemoteBranchesDialog dialog) {
     this.dialog = dialog;
   }
 
