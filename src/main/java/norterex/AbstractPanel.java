@@ -88,7 +88,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.panel.initialize(parent);
         // Initial size until the parent lays the panel out.
         this.panel.setPreferredSize(new Point(700, 400));
-        this.panel.getContainer().addListener(SWT.Dispose, new RefreshListener4(this, paneHost));
+        this.panel.getContainer().addListener(SWT.Dispose, new PanelDisposeListener(this, paneHost));
         // leftPane, rightPane and header are never assigned in this class, yet they are read from
         // here on. They must be non-null once panel.onAttach returns, or this line throws
         // NullPointerException.

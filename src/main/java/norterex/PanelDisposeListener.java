@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Listener;
  * Runs when the panel is disposed: refreshes colors, removes the panel from the host and then
  * updates the layout, in that order.
  */
-class RefreshListener4 implements Listener {
+class PanelDisposeListener implements Listener {
   final AbstractPanel owner;
   final PaneHost host;
 
-  RefreshListener4(AbstractPanel owner, PaneHost host) {
+  PanelDisposeListener(AbstractPanel owner, PaneHost host) {
     this.owner = owner;
     this.host = host;
   }
