@@ -53,7 +53,7 @@ class RefreshTask12 extends AbstractCommand2 {
 
     try {
       Object key = owner.encodeKey(source);
-      result = source.run(key, sink.getHandler(), new RefreshListener6(this, map), monitor, cancelToken);
+      result = source.run(key, sink.getHandler(), new ChangedPathCollector(this, map), monitor, cancelToken);
       monitor.setText(DialogStrings.appendEllipsis("Refreshing"));
     } catch (NorteRexException e) {
       exception = e;

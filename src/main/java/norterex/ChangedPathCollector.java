@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Listener triggered when the underlying command notifies changes.
  */
-class RefreshListener6 implements ChangeListener9 {
+class ChangedPathCollector implements ChangeListener9 {
 
   final FileSet sink;
   final RefreshTask12 owner;
 
-  RefreshListener6(RefreshTask12 owner, FileSet sink) {
+  ChangedPathCollector(RefreshTask12 owner, FileSet sink) {
     this.owner = owner;
     this.sink = sink;
   }
