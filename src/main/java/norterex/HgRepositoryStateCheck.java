@@ -14,7 +14,7 @@ public class HgRepositoryStateCheck {
             return true;
         // Checks run in order and stop at the first one that reports an in-progress rebase,
         // cherry-pick or merge, so only one warning is shown.
-        if (RebaseAction2.start(state, context) ||
+        if (MercurialRebaseAction.start(state, context) ||
                 MercurialCherryPickAction.startCherryPick(state, context) ||
                 MergeContinueAction.showMergeInProgressWarning(state, context))
             return true;

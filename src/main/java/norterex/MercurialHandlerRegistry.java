@@ -135,8 +135,8 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.branchClose, new MercurialCloseBranchAction(selection, viewContext, false));
         this.addMainHandler(ActionIds.branchDelete, new DeleteRefAction(facade, selection, viewContext));
         this.addMainHandler(ActionIds.merge, new MergeContinueAction(selection, facade, facade, actionContext, viewContext));
-        this.addMainHandler(ActionIds.rebaseHeadTo, new RebaseAction2(true, selection, facade, actionContext, viewContext));
-        this.addMainHandler(ActionIds.rebaseToHead, new RebaseAction2(false, selection, facade, actionContext, viewContext));
+        this.addMainHandler(ActionIds.rebaseHeadTo, new MercurialRebaseAction(true, selection, facade, actionContext, viewContext));
+        this.addMainHandler(ActionIds.rebaseToHead, new MercurialRebaseAction(false, selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.revert, new MercurialBackoutAction(selection, facade, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.annotate, new RemoveFileAction(selection, services.getLogSink(), viewContext));
         this.addMainHandler(ActionIds.showChanges, new CompareSelectionAction(selection, compareLauncher, viewContext));

@@ -6,9 +6,9 @@ package norterex;
 class RebaseStarter implements Runnable
 {
   final HgRepositoryNode repository;
-  final RebaseAction2 owner;
+  final MercurialRebaseAction owner;
 
-  RebaseStarter(RebaseAction2 owner, HgRepositoryNode repository)
+  RebaseStarter(MercurialRebaseAction owner, HgRepositoryNode repository)
   {
     this.owner = owner;
     this.repository = repository;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that starts a rebase.
  */
-public final class RebaseAction2 extends MercurialActionBase
+public final class MercurialRebaseAction extends MercurialActionBase
 {
   final LogContext repoHolder;
   final WindowStateProvider repoStore;
@@ -28,7 +28,7 @@ public final class RebaseAction2 extends MercurialActionBase
   }
 
 
-  public RebaseAction2(boolean interactive, @NotNull SelectionEvent2 selectionEvent, @NotNull LogContext repoHolder, @NotNull WindowStateProvider repoStore, @NotNull MercurialViewContext context)
+  public MercurialRebaseAction(boolean interactive, @NotNull SelectionEvent2 selectionEvent, @NotNull LogContext repoHolder, @NotNull WindowStateProvider repoStore, @NotNull MercurialViewContext context)
   {
     super(selectionEvent, context);
     this.interactive = interactive;
