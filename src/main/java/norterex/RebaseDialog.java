@@ -138,10 +138,10 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     Assertions.checkNotNull(fromCommit);
     Assertions.checkNotNull(toCommit);
     if (rebaseHeadTo) {
-      return new RebaseAction3(repository, fromCommit, includeFork,
+      return new RebaseOntoOperation(repository, fromCommit, includeFork,
           toCommit);
     } else {
-      return new RebaseAction3(repository, fromCommit, includeFork,
+      return new RebaseOntoOperation(repository, fromCommit, includeFork,
           toCommit);
     }
   }

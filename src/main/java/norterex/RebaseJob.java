@@ -17,9 +17,9 @@ class RebaseJob extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        // The second argument is null, so only the target revision is given to RebaseAction3. The
+        // The second argument is null, so only the target revision is given to RebaseOntoOperation. The
         // ref name is used only in the output title.
-        RebaseAction3 action = new RebaseAction3(runnable.repository, null, true, targetRevision);
+        RebaseOntoOperation action = new RebaseOntoOperation(runnable.repository, null, true, targetRevision);
         runnable.action.rebaseTarget.getSettings().execute(action,
                 new BaseOutputSource(RebaseAction.buildTitleText(baseCommit)));
     }

@@ -18,7 +18,7 @@ class RebaseToHeadJob extends OptionHandler2 {
         // The target is read from the log's current entry at run time, not when the dialog was
         // opened.
         TextSource2 targetRevision = parent.action.rebaseOptions.getLog().getGraphSource().getRepo().getHeadInfo().getRevision();
-        RebaseAction3 action = new RebaseAction3(parent.repository, headRevision, true, targetRevision);
+        RebaseOntoOperation action = new RebaseOntoOperation(parent.repository, headRevision, true, targetRevision);
         parent.action.rebaseTarget.getSettings().execute(action,
                 new BaseOutputSource("Rebase to HEAD"));
     }

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs the rebase of fromCommit, and its descendants when includeBase is set, onto toCommit.
  */
-public final class RebaseAction3 extends KeySetOperation {
+public final class RebaseOntoOperation extends KeySetOperation {
 
   private final TextSource2 fromCommit;
   private final boolean includeBase;
   private final TextSource2 toCommit;
 
-  public RebaseAction3(@NotNull final Repository4 repository,
+  public RebaseOntoOperation(@NotNull final Repository4 repository,
       @Nullable final TextSource2 fromCommit,
       final boolean includeDescendants,
       @NotNull final TextSource2 toCommit) {
