@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class AbortRebaseAction extends RebaseAction4 {
+final class AbortRebaseAction extends RebaseInProgressAction {
 
   final BranchCallback callback;
 

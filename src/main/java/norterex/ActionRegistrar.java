@@ -87,9 +87,9 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.merge, new MergeCheckAction(request, scope, chooserContext, branchCallback, actionContext, rangeLookup));
         // The continue, skip and abort handles are kept because the interactive rebase action
         // below needs them, along with rebaseTo.
-        UiAction rebaseContinue = this.registerAction(ActionIds.rebaseContinue, RebaseAction4.createContinue(branchCallback, actionContext), request);
-        UiAction rebaseSkip = this.registerAction(ActionIds.rebaseSkip, RebaseAction4.createSkip(branchCallback, actionContext), request);
-        UiAction rebaseAbort = this.registerAction(ActionIds.rebaseAbort, RebaseAction4.createAbort(branchCallback, actionContext), request);
+        UiAction rebaseContinue = this.registerAction(ActionIds.rebaseContinue, RebaseInProgressAction.createContinue(branchCallback, actionContext), request);
+        UiAction rebaseSkip = this.registerAction(ActionIds.rebaseSkip, RebaseInProgressAction.createSkip(branchCallback, actionContext), request);
+        UiAction rebaseAbort = this.registerAction(ActionIds.rebaseAbort, RebaseInProgressAction.createAbort(branchCallback, actionContext), request);
         UiAction rebaseTo = this.registerAction(ActionIds.rebaseToHead, RebaseOperation.create(actionContext, chooserContext, branchCallback, rangeLookup, suppressionStore), request);
         this.registerAction(ActionIds.rebaseHeadTo, RebaseOperation.createInteractive(actionContext, chooserContext, branchCallback, rangeLookup, suppressionStore, rebaseTo, rebaseContinue, rebaseSkip, rebaseAbort), request);
         this.addMainHandler(ActionIds.rebaseInteractive, new RebaseInteractiveMenuAction(request, branchCallback, actionContext, rangeLookup, pageSource, selectionSource));

@@ -253,9 +253,9 @@ final class ContextBinder {
             this.registerInternal(ActionIds.merge, new MergeLogAction(node, environmentFactory, actionContext, callback));
             // These results can be null when lifecycle is disabled, and they are passed to
             // RebaseLogAction as they are.
-            UiAction rebaseContinue = createAndBind(ActionIds.rebaseContinue, RebaseAction4.createContinue(callback, actionContext), node);
-            UiAction rebaseSkip = createAndBind(ActionIds.rebaseSkip, RebaseAction4.createSkip(callback, actionContext), node);
-            UiAction rebaseAbort = createAndBind(ActionIds.rebaseAbort, RebaseAction4.createAbort(callback, actionContext), node);
+            UiAction rebaseContinue = createAndBind(ActionIds.rebaseContinue, RebaseInProgressAction.createContinue(callback, actionContext), node);
+            UiAction rebaseSkip = createAndBind(ActionIds.rebaseSkip, RebaseInProgressAction.createSkip(callback, actionContext), node);
+            UiAction rebaseAbort = createAndBind(ActionIds.rebaseAbort, RebaseInProgressAction.createAbort(callback, actionContext), node);
             UiAction rebaseToHead = createAndBind(ActionIds.rebaseToHead, new RebaseToHeadAction2(actionContext, commitGraphView, callback), node);
             createAndBind(ActionIds.rebaseHeadTo, new RebaseLogAction(actionContext, rebaseToHead, rebaseContinue, rebaseSkip, rebaseAbort, callback, commitGraphView, statusSink, pageSource), node);
             this.registerInternal(ActionIds.rebaseInteractive, new BranchCheckAction(node, actionContext, callback, statusSink, pageSource));

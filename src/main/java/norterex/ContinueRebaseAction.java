@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class ContinueRebaseAction extends RebaseAction4 {
+final class ContinueRebaseAction extends RebaseInProgressAction {
 
   final BranchCallback callback;
 

@@ -6,10 +6,10 @@ package norterex;
  */
 class RebaseTaskRunner2 extends OptionHandler2 {
 
-  final RebaseAction4 action;
+  final RebaseInProgressAction action;
   final Repository2 commit;
 
-  RebaseTaskRunner2(RebaseAction4 action, Repository2 commit) {
+  RebaseTaskRunner2(RebaseInProgressAction action, Repository2 commit) {
     this.action = action;
     this.commit = commit;
   }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SkipPatchAction extends RebaseAction4 {
+final class SkipPatchAction extends RebaseInProgressAction {
 
   final BranchCallback callback;
 

@@ -7,17 +7,17 @@ import org.jetbrains.annotations.Nullable;
  * Base for the continue, skip and abort rebase actions; each subclass supplies the task to run,
  * and may supply a task that replaces the confirmation dialog.
  */
-public abstract class RebaseAction4 extends RepositoryAction {
+public abstract class RebaseInProgressAction extends RepositoryAction {
 
-  public static RebaseAction4 createContinue(@NotNull BranchCallback context, ActionContext2 actionContext) {
+  public static RebaseInProgressAction createContinue(@NotNull BranchCallback context, ActionContext2 actionContext) {
     return new ContinueRebaseAction("Do you want to continue the rebase?", RebaseTexts.continueDescription(), "Continue Rebase", actionContext, context);
   }
 
-  public static RebaseAction4 createSkip(@NotNull BranchCallback context, ActionContext2 actionContext) {
+  public static RebaseInProgressAction createSkip(@NotNull BranchCallback context, ActionContext2 actionContext) {
     return new SkipPatchAction("Do you want to skip the current patch during the rebase?", RebaseTexts.skipDescription(), "Skip Patch", actionContext, context);
   }
 
-  public static RebaseAction4 createAbort(@NotNull BranchCallback context, ActionContext2 actionContext) {
+  public static RebaseInProgressAction createAbort(@NotNull BranchCallback context, ActionContext2 actionContext) {
     return new AbortRebaseAction("Do you want to abort this rebase?", RebaseTexts.abortDescription(), "Abort Rebase", actionContext, context);
   }
 
@@ -25,7 +25,7 @@ public abstract class RebaseAction4 extends RepositoryAction {
   private final String buttonLabel;
   private final String title;
 
-  RebaseAction4(String question, String title, String buttonLabel, ActionContext2 actionContext) {
+  RebaseInProgressAction(String question, String title, String buttonLabel, ActionContext2 actionContext) {
     super(actionContext);
     this.question = question;
     this.title = title;
