@@ -167,7 +167,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
                   BranchName branch = range.range;
                   TextSource2 base = range.base;
                   // Pluralises "commit" only when the count exceeds 1.
-                  actions.add(new RebaseAction5(this, "Rebase", "Rebase " + count + " commit" + (count > 1?"s":"") + " from " + branch.getTitle() + " to " + CommitRow3.getDisplayLabel(this.target), "Rebase the commit range " + branch.getTitle() + " ... " + ShortSha.shortenSource(base) + " to the selected target node.", repository, this.context, targetCommit, branch, base));
+                  actions.add(new RebaseBranchRangeAction(this, "Rebase", "Rebase " + count + " commit" + (count > 1?"s":"") + " from " + branch.getTitle() + " to " + CommitRow3.getDisplayLabel(this.target), "Rebase the commit range " + branch.getTitle() + " ... " + ShortSha.shortenSource(base) + " to the selected target node.", repository, this.context, targetCommit, branch, base));
                }
             }
 

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Dialog entry that rebases one branch range onto the target commit when run.
  */
-class RebaseAction5 extends BaseActionDescriptor {
+class RebaseBranchRangeAction extends BaseActionDescriptor {
    final TextSource2 target;
    final BranchName range;
    final TextSource2 base;
    final RebaseActionFactory factory;
 
-   RebaseAction5(RebaseActionFactory factory, String name, String title, String description, Repository4 repository, ActionContext2 context, TextSource2 target, BranchName range, TextSource2 base) {
+   RebaseBranchRangeAction(RebaseActionFactory factory, String name, String title, String description, Repository4 repository, ActionContext2 context, TextSource2 target, BranchName range, TextSource2 base) {
       super(name, title, description, repository, context);
       this.factory = factory;
       this.target = target;
