@@ -28,7 +28,7 @@ class RebaseBranchRangeAction extends BaseActionDescriptor {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
       } else {
          // The factory's branch callback is passed to the command built here.
-         CommandSource operation = RebaseCommand2.createWithBranch(this.target, repository, this.range, this.base, this.factory.callback, parent);
+         CommandSource operation = GitRebaseTask.createWithBranch(this.target, repository, this.range, this.base, this.factory.callback, parent);
          if(operation == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

@@ -214,14 +214,14 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
     @NotNull
     public CommandSource buildRebaseOperation() {
         if (this.singleMode) {
-            final CommandSource operation = RebaseCommand2.createForBranch( Assertions.checkNotNull( this.baseCommit ), false, this.rebaseState, this.context, this.getOwner() );
+            final CommandSource operation = GitRebaseTask.createForBranch( Assertions.checkNotNull( this.baseCommit ), false, this.rebaseState, this.context, this.getOwner() );
             if (operation == null) {
                 throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
             }
             return operation;
         }
         else {
-            final CommandSource operation2 = RebaseCommand2.createOnto( Assertions.checkNotNull( this.baseCommit ), this.startCommit, this.rebaseState, this.context, this.getOwner() );
+            final CommandSource operation2 = GitRebaseTask.createOnto( Assertions.checkNotNull( this.baseCommit ), this.startCommit, this.rebaseState, this.context, this.getOwner() );
             if (operation2 == null) {
                 throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
             }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class RebaseTagPrompt extends DialogTask {
 
-    final RebaseCommand2 owner;
+    final GitRebaseTask owner;
 
-    RebaseTagPrompt(RebaseCommand2 owner) {
+    RebaseTagPrompt(GitRebaseTask owner) {
         this.owner = owner;
     }
 

@@ -27,7 +27,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   @Override
   protected void onPrimary() {
     // The primary button runs a branch rebase onto target.
-    CommandSource ope = RebaseCommand2.createForBranch(target, true, status, context, progress);
+    CommandSource ope = GitRebaseTask.createForBranch(target, true, status, context, progress);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
     app.getTaskQueue().execute(ope, outsource.setResultHandler(helpTopic));
   }

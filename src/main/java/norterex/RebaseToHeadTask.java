@@ -22,7 +22,7 @@ RebaseToHeadTask(RebaseToHeadAction2 owner, TextSource2 commit, Repository2 bran
 protected void getValue()
   {
   // The label is read when the task runs, so it reflects the selection at that moment.
-  CommandSource operation=RebaseCommand2.createForCommit(commit,branch,owner.settings,progress);
+  CommandSource operation=GitRebaseTask.createForCommit(commit,branch,owner.settings,progress);
   owner.repository.getTaskQueue().execute(operation,new BaseOutputSource(owner.getLabel()));
   }
 }

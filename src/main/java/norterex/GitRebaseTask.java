@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * rebase the current branch, rebase onto the current branch or commit, or rebase a given range
  * onto a target.
  */
-public final class RebaseCommand2 extends AbstractRebaseAction {
+public final class GitRebaseTask extends AbstractRebaseAction {
 
     private final boolean updateBranch;
 
@@ -36,7 +36,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     @NotNull
     public static CommandSource createForBranch(@NotNull Pathed upstream, boolean updateBranch, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Upstream is HEAD here, so abortRebase takes the rebaseCurrentBranch path.
-        return new RebaseCommand2(repo, upstream, updateBranch, BranchName.head, null, false, branchCallback, dialogParent);
+        return new GitRebaseTask(repo, upstream, updateBranch, BranchName.head, null, false, branchCallback, dialogParent);
     }
 
     @NotNull
@@ -48,17 +48,17 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     public static CommandSource createOnto(@NotNull Pathed target, @Nullable TextSource2 baseCommit, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Target is HEAD here, so abortRebase takes the rebaseOntoTarget path; no tag prompt is
         // shown.
-        return new RebaseCommand2(repo, BranchName.head, true, target, baseCommit, false, branchCallback, dialogParent);
+        return new GitRebaseTask(repo, BranchName.head, true, target, baseCommit, false, branchCallback, dialogParent);
     }
 
     @NotNull
     public static CommandSource createWithBranch(@NotNull TextSource2 target, @NotNull Repository4 repo, BranchName upstream, TextSource2 baseCommit, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Neither upstream nor target is HEAD here, so the general rebase path runs; this is the
         // only factory that asks about tagging the base commit.
-        return new RebaseCommand2(repo, new LabeledValue(target), false, upstream, baseCommit, true, branchCallback, dialogParent);
+        return new GitRebaseTask(repo, new LabeledValue(target), false, upstream, baseCommit, true, branchCallback, dialogParent);
     }
 
-    private RebaseCommand2(@NotNull Repository4 repository, @NotNull Pathed target, boolean updateBranch, @NotNull Pathed upstream, @Nullable TextSource2 baseCommit, boolean askTag, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    private GitRebaseTask(@NotNull Repository4 repository, @NotNull Pathed target, boolean updateBranch, @NotNull Pathed upstream, @Nullable TextSource2 baseCommit, boolean askTag, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         super(repository, branchCallback);
 
         this.updateBranch = updateBranch;
