@@ -15,12 +15,12 @@ final class ContinueRebaseAction extends RebaseInProgressAction {
   @Nullable
   @Override
   protected OperationResult2 getUiTask(Repository2 repository) {
-    return RebaseContinueOperation2.createConflictGuard(repository);
+    return GitRebaseContinueOperation.createConflictGuard(repository);
   }
 
   @NotNull
   @Override
   protected AbstractRebaseAction createTask(Repository2 repository) {
-    return new RebaseContinueOperation2(repository, callback, context.getDialogParent());
+    return new GitRebaseContinueOperation(repository, callback, context.getDialogParent());
   }
 }

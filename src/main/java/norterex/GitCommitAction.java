@@ -561,7 +561,7 @@ public final class GitCommitAction extends RepositoryAction {
                 };
               }
 
-              final OperationResult2 result = RebaseContinueOperation2.createConflictGuard(repository);
+              final OperationResult2 result = GitRebaseContinueOperation.createConflictGuard(repository);
               // A non-null result from the conflict guard is returned in place of the
               // continue-or-commit question.
               if (result != null) {
@@ -592,7 +592,7 @@ public final class GitCommitAction extends RepositoryAction {
 
   final void continueRebaseCommit(final Repository2 repository, final DialogParent parent) {
     this.context.getTaskQueue().execute(
-            new RebaseContinueOperation2(repository, rebaseState, parent),
+            new GitRebaseContinueOperation(repository, rebaseState, parent),
             new BaseOutputSource(RebaseTexts.rebaseName())
                     .setResultHandler(
                             OutputPatterns.forMerge("git.rebase", context.getSuppressionStore())

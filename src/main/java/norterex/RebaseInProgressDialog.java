@@ -152,7 +152,7 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
    */
   public AbstractRebaseAction createStep(Repository4 repositoryRef) {
     if (this.continueSelected) {
-      return new RebaseContinueOperation2(repositoryRef, this.rebaseState, this.getOwner());
+      return new GitRebaseContinueOperation(repositoryRef, this.rebaseState, this.getOwner());
     } else if (this.skipSelected) {
       return new RebaseSkipStep(repositoryRef, this.rebaseState);
     } else if (this.abortSelected) {

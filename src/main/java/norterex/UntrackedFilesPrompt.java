@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Two-button question asked by RebaseContinueOperation2 when continuing a rebase with untracked
+ * Two-button question asked by GitRebaseContinueOperation when continuing a rebase with untracked
  * files; the button order must match the options 4 and 8 that the caller checks.
  */
 class UntrackedFilesPrompt extends DialogTask {
 
-    final RebaseContinueOperation2 operation;
+    final GitRebaseContinueOperation operation;
 
-    UntrackedFilesPrompt( final RebaseContinueOperation2 operation ) {
+    UntrackedFilesPrompt( final GitRebaseContinueOperation operation ) {
         this.operation = operation;
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Continues a rebase in progress: stages pending changes, may commit them, then runs the LFS step.
  */
-public final class RebaseContinueOperation2 extends AbstractRebaseAction {
+public final class GitRebaseContinueOperation extends AbstractRebaseAction {
 
     final DialogParent promptFactory;
 
@@ -27,7 +27,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
         }
     }
 
-    public RebaseContinueOperation2( final Repository4 repository, final BranchCallback callback, final DialogParent promptFactory ) {
+    public GitRebaseContinueOperation( final Repository4 repository, final BranchCallback callback, final DialogParent promptFactory ) {
         super( repository, callback );
         this.promptFactory = promptFactory;
     }
