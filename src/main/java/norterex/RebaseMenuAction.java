@@ -39,7 +39,7 @@ public final class RebaseMenuAction extends RepositoryAction {
   public void execute(@NotNull RepoView event) {
     BranchSelectionState status = event.getUndoState();
     // Despite the action's name, the selection handler pushes the selected branches.
-    RebaseSelectionHandler2 handler = new RebaseSelectionHandler2(this, event.getExpandedPaths(), context, action, status);
+    PushSelectionHandler handler = new PushSelectionHandler(this, event.getExpandedPaths(), context, action, status);
     handler.schedule();
   }
 }

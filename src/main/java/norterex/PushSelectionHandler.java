@@ -6,12 +6,12 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class RebaseSelectionHandler2 extends OperationApplicability {
+class PushSelectionHandler extends OperationApplicability {
 
   final RebaseMenuAction action;
   final BranchSelectionState status;
 
-  RebaseSelectionHandler2(RebaseMenuAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelectionState status) {
+  PushSelectionHandler(RebaseMenuAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelectionState status) {
     super(viewable, context, operation);
     this.action = action;
     this.status = status;
