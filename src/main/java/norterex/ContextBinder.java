@@ -401,7 +401,7 @@ final class ContextBinder {
             this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repositoryScope, callback, revealAction));
             this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new FinishFeatureAction(actionContext, featureFinisher), node));
             this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new ChangeCommitCommand(settings, repositoryScope, actionContext, callback), node));
-            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new RebaseMenuAction(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
+            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new PushRefsAction(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
             this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createCopyAction(node, display));
             this.auxRegistry.add(BaseRevealAction.createCompareHeadAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             this.auxRegistry.add(BaseRevealAction.createCompareSelectedAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 
 class PushSelectionHandler extends OperationApplicability {
 
-  final RebaseMenuAction action;
+  final PushRefsAction action;
   final BranchSelectionState status;
 
-  PushSelectionHandler(RebaseMenuAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelectionState status) {
+  PushSelectionHandler(PushRefsAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelectionState status) {
     super(viewable, context, operation);
     this.action = action;
     this.status = status;

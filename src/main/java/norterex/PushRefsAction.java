@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RebaseMenuAction extends RepositoryAction {
+public final class PushRefsAction extends RepositoryAction {
 
   final ViewProvider action;
   final TaskContext taskContext;
   final RangeLookup repository;
   final RemoteAddHandler pusher;
 
-  public RebaseMenuAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull RangeLookup repository) {
+  public PushRefsAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull RangeLookup repository) {
     super(context);
     this.action = view;
     this.taskContext = taskContext;
