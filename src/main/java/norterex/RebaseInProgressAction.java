@@ -67,7 +67,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
     // Without a UI task the user must confirm; the task is created only when the affirmative
     // action runs.
     CheckboxDialog dialog = new CheckboxDialog(RebaseTexts.rebaseName(), question, title, buttonLabel, false, null, parent);
-    dialog.show(new RebaseTaskRunner2(this, repository));
+    dialog.show(new RebaseInProgressConfirmHandler(this, repository));
   }
 
   @Nullable

@@ -4,12 +4,12 @@ package norterex;
  * Runs when the rebase confirmation is accepted and starts the action's task with rebase output
  * handling.
  */
-class RebaseTaskRunner2 extends OptionHandler2 {
+class RebaseInProgressConfirmHandler extends OptionHandler2 {
 
   final RebaseInProgressAction action;
   final Repository2 commit;
 
-  RebaseTaskRunner2(RebaseInProgressAction action, Repository2 commit) {
+  RebaseInProgressConfirmHandler(RebaseInProgressAction action, Repository2 commit) {
     this.action = action;
     this.commit = commit;
   }
