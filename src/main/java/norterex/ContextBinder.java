@@ -256,7 +256,7 @@ final class ContextBinder {
             UiAction rebaseContinue = createAndBind(ActionIds.rebaseContinue, RebaseInProgressAction.createContinue(callback, actionContext), node);
             UiAction rebaseSkip = createAndBind(ActionIds.rebaseSkip, RebaseInProgressAction.createSkip(callback, actionContext), node);
             UiAction rebaseAbort = createAndBind(ActionIds.rebaseAbort, RebaseInProgressAction.createAbort(callback, actionContext), node);
-            UiAction rebaseToHead = createAndBind(ActionIds.rebaseToHead, new RebaseToHeadAction2(actionContext, commitGraphView, callback), node);
+            UiAction rebaseToHead = createAndBind(ActionIds.rebaseToHead, new RebaseToHeadToolbarAction(actionContext, commitGraphView, callback), node);
             createAndBind(ActionIds.rebaseHeadTo, new RebaseLogAction(actionContext, rebaseToHead, rebaseContinue, rebaseSkip, rebaseAbort, callback, commitGraphView, statusSink, pageSource), node);
             this.registerInternal(ActionIds.rebaseInteractive, new BranchCheckAction(node, actionContext, callback, statusSink, pageSource));
             this.registerInternal(ActionIds.branchRename, new RefTreeSync(node, actionContext));

@@ -8,9 +8,9 @@ class RebaseToHeadTask extends OptionHandler2
 final TextSource2 commit;
 final Repository2 branch;
 final DialogParent progress;
-final RebaseToHeadAction2 owner;
+final RebaseToHeadToolbarAction owner;
 
-RebaseToHeadTask(RebaseToHeadAction2 owner, TextSource2 commit, Repository2 branch, DialogParent parent)
+RebaseToHeadTask(RebaseToHeadToolbarAction owner, TextSource2 commit, Repository2 branch, DialogParent parent)
   {
   this.owner= owner;
   this.commit= commit;

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toolbar action that rebases commits up to the selected one onto HEAD after the user confirms.
  */
-final class RebaseToHeadAction2 extends RebaseToolbarAction
+final class RebaseToHeadToolbarAction extends RebaseToolbarAction
   {
   final ActionContext2 repository;
   private final CommitGraphView refs;
   final BranchCallback settings;
 
-  public RebaseToHeadAction2(@NotNull ActionContext2 repository, @NotNull CommitGraphView refs, @NotNull BranchCallback settings)
+  public RebaseToHeadToolbarAction(@NotNull ActionContext2 repository, @NotNull CommitGraphView refs, @NotNull BranchCallback settings)
     {
     // The false flag and null icons set it apart from the logged variant, which passes true and
     // icons.
