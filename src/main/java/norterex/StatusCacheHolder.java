@@ -329,7 +329,7 @@ public class StatusCacheHolder {
 
     Map<ObjectId, BlobSource> workingFiles = new HashMap<>();
     BlobIdComputer hasher = config.getIndexInfo();
-    ReaderFactory2 factory = config.createReader(limit);
+    FileBlobSourceFactory factory = config.createReader(limit);
     for (StatusChange change : untracked) {
       String path = change.getOldFile().toRelativeString();
       BlobSource cr = factory.getReader(change.getOldFile());

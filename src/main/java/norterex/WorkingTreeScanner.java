@@ -688,7 +688,7 @@ public class WorkingTreeScanner {
 		// Skip-worktree files are never read, so no content comparison and no modification flags
 		// are produced for them.
 		if (!skipWorktree) {
-			final FileEntryView fileEntryView = new FileEntryView(file, ReaderFactory2.createReader(path, Assertions.checkNotNull(file.getPath()), pathContext, lfsHandling));
+			final FileEntryView fileEntryView = new FileEntryView(file, FileBlobSourceFactory.createReader(path, Assertions.checkNotNull(file.getPath()), pathContext, lfsHandling));
 			modification = iterator.getModification(directEntry, fileEntryView, progress);
 
 			if (modification != null && modification.isLfsMissing()) {
@@ -898,8 +898,8 @@ public class WorkingTreeScanner {
 		return result;
 	}
 
-	@NotNull ReaderFactory2 createReader(long blobId) {
-		ReaderFactory2 result = ReaderFactory2.create(workTree.getDirectory(), pathContext, blobId, attributesEnabled, lfsState);
+	@NotNull FileBlobSourceFactory createReader(long blobId) {
+		FileBlobSourceFactory result = FileBlobSourceFactory.create(workTree.getDirectory(), pathContext, blobId, attributesEnabled, lfsState);
 		if (result == null) {
 			throw new IllegalStateException("@NotNull method must not return null");
 		}

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ReaderFactory2 {
+class FileBlobSourceFactory {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.core.status");
   private final PathAttributesSource attributeSource;
   private final CleanFilterFactory filterRegistry;
@@ -15,8 +15,8 @@ class ReaderFactory2 {
   private final long maxFileSize;
   private final boolean useAttributes;
 
-  public static ReaderFactory2 create(@NotNull File root, @NotNull HierarchicalRules rules, long maxFileSize, boolean useAttributes, CleanFilterFactory filterRegistry) {
-    return new ReaderFactory2(rules, filterRegistry, root, maxFileSize, useAttributes);
+  public static FileBlobSourceFactory create(@NotNull File root, @NotNull HierarchicalRules rules, long maxFileSize, boolean useAttributes, CleanFilterFactory filterRegistry) {
+    return new FileBlobSourceFactory(rules, filterRegistry, root, maxFileSize, useAttributes);
   }
 
   @NotNull
@@ -29,7 +29,7 @@ class ReaderFactory2 {
     }
   }
 
-  private ReaderFactory2(PathAttributesSource attributeSource,
+  private FileBlobSourceFactory(PathAttributesSource attributeSource,
                          CleanFilterFactory filterRegistry, File root, long maxFileSize, boolean useAttributes) {
     this.attributeSource = attributeSource;
     this.filterRegistry = filterRegistry;
