@@ -299,35 +299,35 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
     List<RefItem> items = data.getInfoLines();
     RemoteInfo status = data.getStatus();
     for (RefItem item : items) {
-      BlockSplit side = RefCategory2.categorize(item.getBranch(), this.flowEnabled, this.showRemoteOnly, config, status);
+      BlockSplit side = BranchCategory.categorize(item.getBranch(), this.flowEnabled, this.showRemoteOnly, config, status);
       if (side == null) {
         continue;
       }
-      RefCategory2 category = (RefCategory2) side.getFirst();
-      if (category == RefCategory2.HEAD) {
+      BranchCategory category = (BranchCategory) side.getFirst();
+      if (category == BranchCategory.HEAD) {
         tree.addItem(null, item);
-      } else if (category == RefCategory2.FLOW_FEATURES) {
+      } else if (category == BranchCategory.FLOW_FEATURES) {
         featureNodes.add(item);
-      } else if (category == RefCategory2.FLOW_HOTFIXES) {
+      } else if (category == BranchCategory.FLOW_HOTFIXES) {
         hotfixNodes.add(item);
-      } else if (category == RefCategory2.FLOW_RELEASES) {
+      } else if (category == BranchCategory.FLOW_RELEASES) {
         releaseNodes.add(item);
-      } else if (category == RefCategory2.FLOW_SUPPORTS) {
+      } else if (category == BranchCategory.FLOW_SUPPORTS) {
         supportNodes.add(item);
-      } else if (category == RefCategory2.LOCAL_BRANCHES) {
+      } else if (category == BranchCategory.LOCAL_BRANCHES) {
         tree.addItem(this.getLocalBranchesNode(), item);
-      } else if (category == RefCategory2.TAGS) {
+      } else if (category == BranchCategory.TAGS) {
         tree.addItem(this.getTagsNode(), item);
-      } else if (category == RefCategory2.META) {
+      } else if (category == BranchCategory.META) {
         // Meta refs are dropped entirely unless the global option is on.
         if (LogOptions.showMetaRefs) {
           tree.addItem(this.getMetaRefsNode(), item);
         }
-      } else if (category == RefCategory2.OTHER_REFS) {
+      } else if (category == BranchCategory.OTHER_REFS) {
         tree.addItem(this.getOtherRefsNode(), item);
       } else {
         // Any category not handled above must be a remote branch.
-        Assertions.check(category == RefCategory2.REMOTE);
+        Assertions.check(category == BranchCategory.REMOTE);
         if (!this.showTracked && item.isTracked()) {
           continue;
         }

@@ -182,7 +182,7 @@ public final class LogRefs extends GraphRootManager
         Checks.init();
 
         boolean isLocalBranch = true;
-        BlockSplit category = RefCategory2.categorize(
+        BlockSplit category = BranchCategory.categorize(
            branch,
            false,
            isLocalBranch,
@@ -200,25 +200,25 @@ public final class LogRefs extends GraphRootManager
 
         NodeKey target = null;
 
-        RefCategory2 kind = (RefCategory2)category.getFirst();
+        BranchCategory kind = (BranchCategory)category.getFirst();
         RefCategory3 flowCategory = null;
 
         // Branches of these kinds also get their tracked upstream branch registered
         boolean   isFlowBranch = false;
         // HEAD counts as a flow branch but has no category, so its target stays null unless
         // another branch sets one.
-        if (kind == RefCategory2.HEAD) { isFlowBranch = true; flowCategory = null; }
-        else if (kind == RefCategory2.FLOW_FEATURES) { isFlowBranch = true; flowCategory = RefCategory3.FEATURES; }
-        else if (kind == RefCategory2.FLOW_HOTFIXES) { isFlowBranch = true; flowCategory = RefCategory3.HOTFIXES; }
-        else if (kind == RefCategory2.FLOW_RELEASES) { isFlowBranch = true; flowCategory = RefCategory3.RELEASES; }
-        else if (kind == RefCategory2.FLOW_SUPPORTS) { isFlowBranch = true; flowCategory = RefCategory3.SUPPORTS; }
-        else if (kind == RefCategory2.LOCAL_BRANCHES) { isFlowBranch = true; flowCategory = RefCategory3.LOCAL_BRANCHES; }
-        else if (kind == RefCategory2.TAGS) target = RefCategory3.LOCAL_TAGS;
-        else if (kind == RefCategory2.META) target = RefCategory3.META_REFS;
-        else if (kind == RefCategory2.OTHER_REFS) target = RefCategory3.OTHER_REFS;
+        if (kind == BranchCategory.HEAD) { isFlowBranch = true; flowCategory = null; }
+        else if (kind == BranchCategory.FLOW_FEATURES) { isFlowBranch = true; flowCategory = RefCategory3.FEATURES; }
+        else if (kind == BranchCategory.FLOW_HOTFIXES) { isFlowBranch = true; flowCategory = RefCategory3.HOTFIXES; }
+        else if (kind == BranchCategory.FLOW_RELEASES) { isFlowBranch = true; flowCategory = RefCategory3.RELEASES; }
+        else if (kind == BranchCategory.FLOW_SUPPORTS) { isFlowBranch = true; flowCategory = RefCategory3.SUPPORTS; }
+        else if (kind == BranchCategory.LOCAL_BRANCHES) { isFlowBranch = true; flowCategory = RefCategory3.LOCAL_BRANCHES; }
+        else if (kind == BranchCategory.TAGS) target = RefCategory3.LOCAL_TAGS;
+        else if (kind == BranchCategory.META) target = RefCategory3.META_REFS;
+        else if (kind == BranchCategory.OTHER_REFS) target = RefCategory3.OTHER_REFS;
         else
         {
-           Assertions.check (kind == RefCategory2.REMOTE);
+           Assertions.check (kind == BranchCategory.REMOTE);
            NamedItem remote = (NamedItem)category.getSecond();
            if (remote != null)
            {

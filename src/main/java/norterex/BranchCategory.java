@@ -9,18 +9,18 @@ import org.jetbrains.annotations.Nullable;
  * String-labelled categories that branches are grouped into. Instances are compared by identity,
  * and the label is only what toString returns.
  */
-public final class RefCategory2 {
+public final class BranchCategory {
 
-    public static final RefCategory2 HEAD = new RefCategory2("head");
-    public static final RefCategory2 FLOW_FEATURES = new RefCategory2("flow-features");
-    public static final RefCategory2 FLOW_HOTFIXES = new RefCategory2("flow-hotfixes");
-    public static final RefCategory2 FLOW_RELEASES = new RefCategory2("flow-releases");
-    public static final RefCategory2 FLOW_SUPPORTS = new RefCategory2("flow-supports");
-    public static final RefCategory2 LOCAL_BRANCHES = new RefCategory2("local-branches");
-    public static final RefCategory2 REMOTE = new RefCategory2("remote");
-    public static final RefCategory2 TAGS = new RefCategory2("tags");
-    public static final RefCategory2 META = new RefCategory2("meta");
-    public static final RefCategory2 OTHER_REFS = new RefCategory2("other-refs");
+    public static final BranchCategory HEAD = new BranchCategory("head");
+    public static final BranchCategory FLOW_FEATURES = new BranchCategory("flow-features");
+    public static final BranchCategory FLOW_HOTFIXES = new BranchCategory("flow-hotfixes");
+    public static final BranchCategory FLOW_RELEASES = new BranchCategory("flow-releases");
+    public static final BranchCategory FLOW_SUPPORTS = new BranchCategory("flow-supports");
+    public static final BranchCategory LOCAL_BRANCHES = new BranchCategory("local-branches");
+    public static final BranchCategory REMOTE = new BranchCategory("remote");
+    public static final BranchCategory TAGS = new BranchCategory("tags");
+    public static final BranchCategory META = new BranchCategory("meta");
+    public static final BranchCategory OTHER_REFS = new BranchCategory("other-refs");
 
     /**
      * Checks are order sensitive: HEAD, tags, non-branch refs, flow develop/master, flow prefixes,
@@ -116,7 +116,7 @@ public final class RefCategory2 {
 
     private final String label;
 
-    private RefCategory2(String label) {
+    private BranchCategory(String label) {
         this.label = label;
     }
 
