@@ -86,43 +86,43 @@ public final class CommitGraphView extends RefreshableModel {
             // renaming a group in the tree breaks the mapping. Other names go to the factory and
             // throw if it cannot map them.
             if ("Commits".equals(category)) {
-                return RefCategory3.COMMITS;
+                return LogRefCategory.COMMITS;
             }
             else if ("Local Branches".equals(category)) {
-                return RefCategory3.LOCAL_BRANCHES;
+                return LogRefCategory.LOCAL_BRANCHES;
             }
             else if ("Insignificant Merges".equals(category)) {
-                return RefCategory3.INSIGNIFICANT_MERGES;
+                return LogRefCategory.INSIGNIFICANT_MERGES;
             }
             else if ("Other Refs".equals(category)) {
-                return RefCategory3.OTHER_REFS;
+                return LogRefCategory.OTHER_REFS;
             }
             else if ("Meta Refs".equals(category)) {
-                return RefCategory3.META_REFS;
+                return LogRefCategory.META_REFS;
             }
             else if ("Recyclable Commits".equals(category)) {
-                return RefCategory3.RECYCLABLE_COMMITS;
+                return LogRefCategory.RECYCLABLE_COMMITS;
             }
             else if ("Stashes".equals(category)) {
-                return RefCategory3.STASHES;
+                return LogRefCategory.STASHES;
             }
             else if ("Tags".equals(category)) {
-                return RefCategory3.LOCAL_TAGS;
+                return LogRefCategory.LOCAL_TAGS;
             }
             else if ("Features".equals(category)) {
-                return RefCategory3.FEATURES;
+                return LogRefCategory.FEATURES;
             }
             else if ("Hotfixes".equals(category)) {
-                return RefCategory3.HOTFIXES;
+                return LogRefCategory.HOTFIXES;
             }
             else if ("Releases".equals(category)) {
-                return RefCategory3.RELEASES;
+                return LogRefCategory.RELEASES;
             }
             else if ("Supports".equals(category)) {
-                return RefCategory3.SUPPORTS;
+                return LogRefCategory.SUPPORTS;
             }
             else {
-                RefCategory3 item = this.refFilterFactory.getBranchInfo(node);
+                LogRefCategory item = this.refFilterFactory.getBranchInfo(node);
                 if (item != null) {
                     return item;
                 }

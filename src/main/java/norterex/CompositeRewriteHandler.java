@@ -80,7 +80,7 @@ public class CompositeRewriteHandler implements RewriteHandler {
 
 	@Override
 	@Nullable
-	public RefCategory3 getBranchInfo(@NotNull GroupItem item) {
+	public LogRefCategory getBranchInfo(@NotNull GroupItem item) {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -89,7 +89,7 @@ public class CompositeRewriteHandler implements RewriteHandler {
 
 		while (iterator.hasNext()) {
 			RewriteHandler handler = (RewriteHandler) iterator.next();
-			RefCategory3 category = handler.getBranchInfo(item);
+			LogRefCategory category = handler.getBranchInfo(item);
 			if (category != null) return category;
 		}
 

@@ -23,7 +23,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   private final ListenerList listeners;
   private final LinkResolver repoInfo;
   private final Class entryType;
-  private final RefCategory3 hostingUri;
+  private final LogRefCategory hostingUri;
   private final Map entriesByFile;
   private RefTree treeModel;
 
@@ -274,7 +274,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       this.entryType = entryType;
       // The group's priority is set one step above COMMENT_PRIORITY.
       this.hostingCache = new CategoryNode(labels.getFourth(), ActionLabels.COMMENT_PRIORITY + 1, (SortOrder) null);
-      this.hostingUri = RefCategory3.create(labels.getFourth(), "pull-requests://", true);
+      this.hostingUri = LogRefCategory.create(labels.getFourth(), "pull-requests://", true);
     }
   }
 
@@ -435,7 +435,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
   @Override
   @Nullable
-  public final RefCategory3 getBranchInfo(@NotNull GroupItem group)
+  public final LogRefCategory getBranchInfo(@NotNull GroupItem group)
   {
     if (group == null)
     {
@@ -590,7 +590,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
     return this.entriesByFile.size() > 0;
   }
 
-  public RefCategory3 getHostingUri()
+  public LogRefCategory getHostingUri()
   {
     return this.hostingUri;
   }

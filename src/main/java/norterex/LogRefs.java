@@ -31,16 +31,16 @@ public final class LogRefs extends GraphRootManager
         {
            NodeKey pattern = key instanceof NegatedPattern ? ((NegatedPattern)key).getPattern() : key;
            // Built-in categories and commit locations are neither base nor extended roots
-           if (pattern != RefCategory3.INSIGNIFICANT_MERGES &&
-              pattern != RefCategory3.RECYCLABLE_COMMITS     &&
-              pattern != RefCategory3.COMMITS               &&
+           if (pattern != LogRefCategory.INSIGNIFICANT_MERGES &&
+              pattern != LogRefCategory.RECYCLABLE_COMMITS     &&
+              pattern != LogRefCategory.COMMITS               &&
               !(pattern instanceof CommitLocation)              )
            {
               // Stash refs and stash-only categories go to the extended roots; every other key
               // becomes a base root.
               if (pattern instanceof StashRef)
                  extendedKeys.add(key);
-              else if (pattern instanceof RefCategory3 && ((RefCategory3)pattern).isStashOnly())
+              else if (pattern instanceof LogRefCategory && ((LogRefCategory)pattern).isStashOnly())
                  extendedKeys.add(key);
               else
                  baseKeys.add(key);
@@ -100,16 +100,16 @@ public final class LogRefs extends GraphRootManager
      {
         rewritten.addAll(this.collectNodes(refs, rootSettings.getExtendedRoots()).getKeys());
 
-        rewritten.remove(RefCategory3.RECYCLABLE_COMMITS);
-        rewritten.remove(RefCategory3.COMMITS);
-        rewritten.add(new NegatedPattern(RefCategory3.RECYCLABLE_COMMITS));
+        rewritten.remove(LogRefCategory.RECYCLABLE_COMMITS);
+        rewritten.remove(LogRefCategory.COMMITS);
+        rewritten.add(new NegatedPattern(LogRefCategory.RECYCLABLE_COMMITS));
      } 
      else
      {
         // Without first-parent mode, insignificant merges are always excluded through a negated
         // key rather than included.
-        rewritten.remove(RefCategory3.INSIGNIFICANT_MERGES);
-        rewritten.add(new NegatedPattern(RefCategory3.INSIGNIFICANT_MERGES));
+        rewritten.remove(LogRefCategory.INSIGNIFICANT_MERGES);
+        rewritten.add(new NegatedPattern(LogRefCategory.INSIGNIFICANT_MERGES));
      }
 
      NodeSet nodeSet = NodeSet.of(rewritten);
@@ -143,7 +143,7 @@ public final class LogRefs extends GraphRootManager
      for (TextSource2 root : this.getComparator())
      {
         // Every root commit is registered under its own location in the COMMITS category.
-        index.putWithParent(CommitLocation.of(root), root, RefCategory3.COMMITS, true, null);
+        index.putWithParent(CommitLocation.of(root), root, LogRefCategory.COMMITS, true, null);
      }
 
      BranchTracking tracking = currentNode.getTracking();
@@ -173,7 +173,7 @@ public final class LogRefs extends GraphRootManager
 
      // Local branches are re-added one at a time below, so the stale category contents are cleared
      // first.
-     index.remove(RefCategory3.LOCAL_BRANCHES);
+     index.remove(LogRefCategory.LOCAL_BRANCHES);
 
      GitFlowConfig branchClassifier = currentNode.getGitFlowConfig();
      Map<NamedItem, RemoteNodeKey> remotes = new HashMap<NamedItem, RemoteNodeKey>();
@@ -201,21 +201,21 @@ public final class LogRefs extends GraphRootManager
         NodeKey target = null;
 
         BranchCategory kind = (BranchCategory)category.getFirst();
-        RefCategory3 flowCategory = null;
+        LogRefCategory flowCategory = null;
 
         // Branches of these kinds also get their tracked upstream branch registered
         boolean   isFlowBranch = false;
         // HEAD counts as a flow branch but has no category, so its target stays null unless
         // another branch sets one.
         if (kind == BranchCategory.HEAD) { isFlowBranch = true; flowCategory = null; }
-        else if (kind == BranchCategory.FLOW_FEATURES) { isFlowBranch = true; flowCategory = RefCategory3.FEATURES; }
-        else if (kind == BranchCategory.FLOW_HOTFIXES) { isFlowBranch = true; flowCategory = RefCategory3.HOTFIXES; }
-        else if (kind == BranchCategory.FLOW_RELEASES) { isFlowBranch = true; flowCategory = RefCategory3.RELEASES; }
-        else if (kind == BranchCategory.FLOW_SUPPORTS) { isFlowBranch = true; flowCategory = RefCategory3.SUPPORTS; }
-        else if (kind == BranchCategory.LOCAL_BRANCHES) { isFlowBranch = true; flowCategory = RefCategory3.LOCAL_BRANCHES; }
-        else if (kind == BranchCategory.TAGS) target = RefCategory3.LOCAL_TAGS;
-        else if (kind == BranchCategory.META) target = RefCategory3.META_REFS;
-        else if (kind == BranchCategory.OTHER_REFS) target = RefCategory3.OTHER_REFS;
+        else if (kind == BranchCategory.FLOW_FEATURES) { isFlowBranch = true; flowCategory = LogRefCategory.FEATURES; }
+        else if (kind == BranchCategory.FLOW_HOTFIXES) { isFlowBranch = true; flowCategory = LogRefCategory.HOTFIXES; }
+        else if (kind == BranchCategory.FLOW_RELEASES) { isFlowBranch = true; flowCategory = LogRefCategory.RELEASES; }
+        else if (kind == BranchCategory.FLOW_SUPPORTS) { isFlowBranch = true; flowCategory = LogRefCategory.SUPPORTS; }
+        else if (kind == BranchCategory.LOCAL_BRANCHES) { isFlowBranch = true; flowCategory = LogRefCategory.LOCAL_BRANCHES; }
+        else if (kind == BranchCategory.TAGS) target = LogRefCategory.LOCAL_TAGS;
+        else if (kind == BranchCategory.META) target = LogRefCategory.META_REFS;
+        else if (kind == BranchCategory.OTHER_REFS) target = LogRefCategory.OTHER_REFS;
         else
         {
            Assertions.check (kind == BranchCategory.REMOTE);
@@ -253,14 +253,14 @@ public final class LogRefs extends GraphRootManager
      }
 
      // Stashes are rebuilt completely from the current stash list.
-     index.remove(RefCategory3.STASHES);
+     index.remove(LogRefCategory.STASHES);
 
      StashLookup stashLookup = currentNode.getStashLookup();
      for (TextSource2 stashCommit : (Set<TextSource2>) stashLookup.getStashHashes())
      {
         StashEntry2 stashEntry2 = stashLookup.getStashEntry(stashCommit);
         // Every stash hash is expected to have an entry; a missing one fails the check.
-        index.putWithParent(StashRef.fromStashEntry(Assertions.checkNotNull(stashEntry2)), stashCommit, RefCategory3.STASHES, true, null);
+        index.putWithParent(StashRef.fromStashEntry(Assertions.checkNotNull(stashEntry2)), stashCommit, LogRefCategory.STASHES, true, null);
      }
 
      List<RemoteEntry2> remoteEntries = CollectionUtils.concat(new List[]{currentNode.getRemoteInfo().getRemotes(), currentNode.getRemoteInfo().getWorkTrees()});
@@ -278,8 +278,8 @@ public final class LogRefs extends GraphRootManager
      }
 
      // These categories are derived rather than indexed, so any stale entries are removed.
-     index.remove(RefCategory3.INSIGNIFICANT_MERGES);
-     index.remove(RefCategory3.RECYCLABLE_COMMITS);
+     index.remove(LogRefCategory.INSIGNIFICANT_MERGES);
+     index.remove(LogRefCategory.RECYCLABLE_COMMITS);
   }
 
   @NotNull
@@ -306,7 +306,7 @@ public final class LogRefs extends GraphRootManager
      Set result = new HashSet();
      Set keys = value.getKeys();
 
-     if (keys.contains(RefCategory3.RECYCLABLE_COMMITS))
+     if (keys.contains(LogRefCategory.RECYCLABLE_COMMITS))
      {
         result.addAll(localBranch.getRecyclableCommits().getUnreachableIds());
      }
@@ -325,12 +325,12 @@ public final class LogRefs extends GraphRootManager
 
   public boolean includesRecyclable()
   {
-     return this.getValue().getKeys().contains(RefCategory3.RECYCLABLE_COMMITS);
+     return this.getValue().getKeys().contains(LogRefCategory.RECYCLABLE_COMMITS);
   }
 
   public boolean includesInsignificant()
   {
-     return this.getValue().getKeys().contains(RefCategory3.INSIGNIFICANT_MERGES);
+     return this.getValue().getKeys().contains(LogRefCategory.INSIGNIFICANT_MERGES);
   }
 
   /**

@@ -49,7 +49,7 @@ final class NoOpRewriteHandler implements RewriteHandler {
 
   @Override
   @Nullable
-  public RefCategory3 getBranchInfo(@NotNull GroupItem item) {
+  public LogRefCategory getBranchInfo(@NotNull GroupItem item) {
     if (item == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     }

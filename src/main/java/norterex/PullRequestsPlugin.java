@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     private static final Logger2 logger = LoggerFactory.getLogger("norterex.review");
-    public static final RefCategory3 pullRequestsTab = RefCategory3.create("Pull Requests", "review-prs://", true);
+    public static final LogRefCategory pullRequestsTab = LogRefCategory.create("Pull Requests", "review-prs://", true);
     private final ReviewContext context;
     private final GroupItem contextKey = new PullRequestsGroupNode();
     private final ListenerList listeners = new ListenerList();
@@ -189,7 +189,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
     @Override
     @Nullable
-    public RefCategory3 getBranchInfo(@NotNull GroupItem item) {
+    public LogRefCategory getBranchInfo(@NotNull GroupItem item) {
         // Only this plugin's own group node maps to the Pull Requests category.
         return item == this.contextKey ? pullRequestsTab : null;
     }

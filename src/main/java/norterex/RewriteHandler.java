@@ -24,5 +24,5 @@ public interface RewriteHandler {
   NodeKey getGraphInfo(@NotNull MarkedItem ref);
 
   @Nullable
-  RefCategory3 getBranchInfo(@NotNull GroupItem item);
+  LogRefCategory getBranchInfo(@NotNull GroupItem item);
 }
