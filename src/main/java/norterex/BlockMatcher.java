@@ -35,7 +35,7 @@ public class BlockMatcher implements OriginMatcher {
     private final static int maximumComputationSize = SystemProps.getIntProperty ("origins.maximumComputationSize", 1, Integer.MAX_VALUE, maximumSimilarityBlockSize * 100 * maximumSimilarityBlockSize * 100);
 
     /**
-     * Holds RefEntry2 entries built once at class load from the "origins.traceFiles" property.
+     * Holds TraceRange entries built once at class load from the "origins.traceFiles" property.
      */
     private final static List traceRanges = new ArrayList();
 
@@ -69,7 +69,7 @@ public class BlockMatcher implements OriginMatcher {
             // Paths are compared with forward slashes in isTraced, so separators are normalized
             // here.
             traceFileSpec = traceFileSpec.replace(File.separatorChar, '/');
-            traceRanges.add(new RefEntry2(traceFileSpec, ref, first, last));
+            traceRanges.add(new TraceRange(traceFileSpec, ref, first, last));
         }
     }
 
@@ -254,7 +254,7 @@ public class BlockMatcher implements OriginMatcher {
      */
     private boolean isTraced(int fileNumber, SourcedPath curFile) {
         for (Iterator iterator = traceRanges.iterator(); iterator.hasNext(); ) {
-            RefEntry2 entry = (RefEntry2) iterator.next();
+            TraceRange entry = (TraceRange) iterator.next();
             // A leading "/" asks for an exact path; otherwise the path only has to end with the
             // name.
             if (entry.name.startsWith("/") ? !entry.name.equals(curFile.getPath().getPath()) : !curFile.getPath().getPath().endsWith(entry.name)) continue;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable ref placed at a column and row; only the ref text source may be null.
  */
-final class RefEntry2 {
+final class TraceRange {
 
   final String name;
 
@@ -16,7 +16,7 @@ final class RefEntry2 {
 
   final int row;
 
-  public RefEntry2(@NotNull String name, @Nullable TextSource2 ref, int column, int row)
+  public TraceRange(@NotNull String name, @Nullable TextSource2 ref, int column, int row)
   {
       if (name == null) {
           throw new IllegalArgumentException(
