@@ -300,7 +300,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 			if (branch != null) {
 				RefItem.describeLocalBranch(branch, style);
 
-				RefHolder2 branchConfig = branchTag.getState().findTrackingTarget(branch);
+				TrackingConfig branchConfig = branchTag.getState().findTrackingTarget(branch);
 
 				BranchTrackingState stats = repositoryState.getState(branchTag);
 				if (stats != null) {

@@ -165,7 +165,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			Set<BranchName> targetRefs = new HashSet<>();
 			// adding branch names for getTargetRef ...
 			for (RemoteEntry2 entry : (Set<RemoteEntry2>) CollectionUtils.union(remoteInfo.getRemotes(), remoteInfo.getWorkTrees())) {
-				for (RefHolder2 related : (List<RefHolder2>) remoteInfo.relatedBranches(entry)) {
+				for (TrackingConfig related : (List<TrackingConfig>) remoteInfo.relatedBranches(entry)) {
 					BranchName targetRef = related.getTargetRef();
 					if (targetRef != null) {
 						targetRefs.add(targetRef);
@@ -345,7 +345,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			throw new NorteRexException(e);
 		}
 		CommitInfo5 commitInfo = gitRepo.toCommitInfo(commit);
-		RefHolder2 config = remoteInfo.findTrackingTarget(refName);
+		TrackingConfig config = remoteInfo.findTrackingTarget(refName);
 		BranchTrackingInfo tracking;
 		if (refName.isHead() || refName.isBranch()) {
 			tracking = TrackingInfoFactory.forRef(ref.getRef(), refStore);

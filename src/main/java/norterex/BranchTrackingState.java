@@ -121,7 +121,7 @@ public class BranchTrackingState {
             return repo.resolveHead() == null ? null : Boolean.FALSE;
         } else {
             RemoteInfo remote = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
-            RefHolder2 cfg = remote.findTrackingTarget(branch);
+            TrackingConfig cfg = remote.findTrackingTarget(branch);
             if(cfg == null) {
                 return Boolean.valueOf(false);
             } else {
@@ -181,7 +181,7 @@ public class BranchTrackingState {
         if (feature || flow.isHotfixBranch(local)) {
             BranchName standardBranch = !feature ? flow.getMasterRef() : flow.getDevelopRef();
             TextSource2 expected = repo.resolve2(standardBranch);
-            RefHolder2 contrived = graph.findTrackingTarget(standardBranch);
+            TrackingConfig contrived = graph.findTrackingTarget(standardBranch);
             if (contrived != null) {
                 BranchName fromGraph = contrived.getTargetRef();
                 if (fromGraph != null) {

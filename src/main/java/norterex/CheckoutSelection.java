@@ -170,7 +170,7 @@ public final class CheckoutSelection {
                         RemoteInfo remotes = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
 
                         for (Object entry : CollectionUtils.union(new Collection[]{remotes.getRemotes(), remotes.getWorkTrees()})) {
-                            for (RefHolder2 ref : (List<RefHolder2>) remotes.relatedBranches((RemoteEntry2) entry)) {
+                            for (TrackingConfig ref : (List<TrackingConfig>) remotes.relatedBranches((RemoteEntry2) entry)) {
                                 if (Objects.equals(ref.getTargetRef(), branch)) {
                                     cancel.set(false);
                                     BranchName other = ref.getRef();

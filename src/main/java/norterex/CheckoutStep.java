@@ -40,7 +40,7 @@ class CheckoutStep extends CancellableStep {
          if (this.owner.mergeTrackedBranch) {
             (new AutoStashCheckoutOperation(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.monitor)).execute();
             // The tracking lookup uses the captured repository's credentials provider.
-            RefHolder2 tracking = RemoteInfo.fromHandle(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
+            TrackingConfig tracking = RemoteInfo.fromHandle(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
             BranchName trackedBranch = tracking != null ? tracking.getTargetRef() : null;
             // Without a tracking target, only the final checkout below runs.
             if (trackedBranch != null) {

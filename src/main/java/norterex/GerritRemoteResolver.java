@@ -83,7 +83,7 @@ public class GerritRemoteResolver {
     if (this.remotes.size() == 1) {
       return (RemoteEntry2)this.remotes.get(0);
     } else {
-      RefHolder2 trackingTarget = this.repository.findTrackingTarget(branch);
+      TrackingConfig trackingTarget = this.repository.findTrackingTarget(branch);
       RemoteRef selected = null;
       if (trackingTarget instanceof RemoteEntryConfig) {
         selected = ((RemoteEntryConfig)trackingTarget).getMapping();

@@ -228,7 +228,7 @@ public abstract class GitFlowOperations {
 
     @Nullable
     protected final BranchName resolveRemoteBranch(@NotNull BranchName branch) throws NorteRexException {
-        RefHolder2 remoteBranch = RemoteInfo.fromHandle(callbacks.getContext(), callbacks.getSettings()).findTrackingTarget(branch);
+        TrackingConfig remoteBranch = RemoteInfo.fromHandle(callbacks.getContext(), callbacks.getSettings()).findTrackingTarget(branch);
         if (remoteBranch == null) {
             return null;
         }

@@ -870,7 +870,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       // remote info.
       if (candidate.isBranch())
       {
-        RefHolder2 config = remoteInfo.findTrackingTarget(candidate);
+        TrackingConfig config = remoteInfo.findTrackingTarget(candidate);
 
         if (config != null && Objects.equals(branch, config.getTargetRef()))
         {

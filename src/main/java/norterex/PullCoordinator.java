@@ -257,7 +257,7 @@ public final class PullCoordinator {
 		} else {
 			RemoteInfo remoteInfo = repository != null ? repository.getState() : null;
 			BranchName branch = repository != null ? repository.getLink() : null;
-			RefHolder2 trackingTarget = remoteInfo != null && branch != null ? remoteInfo.findTrackingTarget(branch) : null;
+			TrackingConfig trackingTarget = remoteInfo != null && branch != null ? remoteInfo.findTrackingTarget(branch) : null;
 			if (trackingTarget == null) {
 				return PullStrings.pullTitle();
 			} else {

@@ -36,7 +36,7 @@ public final class PullPlanner {
     }
 
     RemoteInfo url = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
-    RefHolder2 tref = url.findTrackingTarget(localRef);
+    TrackingConfig tref = url.findTrackingTarget(localRef);
     if (tref == null) {
       return new PullPlanner(source, null, null, null, null, MergeType.MERGE_COMMIT, callback);
     }
@@ -62,7 +62,7 @@ public final class PullPlanner {
    * the result.
    */
   public static MergeType resolveMode(@NotNull NorteRexConfig cfg,
-                                            @NotNull RefHolder2 ref,
+                                            @NotNull TrackingConfig ref,
                                             @Nullable BranchName localRef,
                                             @Nullable BranchName remoteRef,
                                             @Nullable Boolean rebase) {

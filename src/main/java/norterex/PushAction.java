@@ -171,7 +171,7 @@ public final class PushAction {
             tuple.state = tuple.added.size() > 0 ? RemoteResolver.pickRemote(null, info, urls, true) : null;
             // all local branches must resolve to the same remote, otherwise no common remote is kept
             for (BranchName ref2 : (List<BranchName>) tuple.modified) {
-                RefHolder2 guest = info.findTrackingTarget(ref2);
+                TrackingConfig guest = info.findTrackingTarget(ref2);
                 if (guest != null && guest.getTargetRef() != null && guest.isSymbolic()) {
                     Dialogs.showErrorAsync("Push", "Can't push a local branch which is tracking another local branch.",
                             "You are trying to push a local branch which is tracking another local branch." +

@@ -40,7 +40,7 @@ public final class RebaseActions {
     // The tracking check only runs when settings are supplied that forbid modifying pushed history.
     if (changes != null && !changes.isAllowModificationOfPushedHistory()) {
       RemoteInfo info = RemoteInfo.fromHandle(gitRepo, repo.getCredentialsProvider());
-      RefHolder2 trackingData = info.findTrackingTarget(source);
+      TrackingConfig trackingData = info.findTrackingTarget(source);
       BranchName targetRef = trackingData != null ? trackingData.getTargetRef() : null;
       if (targetRef != null) {
         // If the tracked remote branch is already contained in target, the rebase only moves

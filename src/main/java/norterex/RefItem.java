@@ -119,7 +119,7 @@ public final class RefItem extends CommitInfoBase {
     if (!branch.isBranch()) {
       return null;
     }
-    final RefHolder2 holder = repository.getState().findTrackingTarget(refItem.getBranch());
+    final TrackingConfig holder = repository.getState().findTrackingTarget(refItem.getBranch());
     if (holder == null) {
       return null;
     }

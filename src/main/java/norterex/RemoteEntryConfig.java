@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * it tracks (none for remote "."), the merge ref on that remote, the upstream and existing
  * tracking branch derived from them, the rebase setting and the branch's push remote.
  */
-public class RemoteEntryConfig implements RefHolder2 {
+public class RemoteEntryConfig implements TrackingConfig {
 
   /** Name of the branch section. */ @NotNull private final String name;
   /** The local branch. */ @NotNull private final BranchName ref;

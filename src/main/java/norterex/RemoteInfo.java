@@ -309,7 +309,7 @@ public class RemoteInfo {
     // Builds a complete RemoteInfo for a single lookup, so each call re-reads the config and the
     // work tree.
     final RemoteInfo remoteInfo = RemoteInfo.fromHandle(repository.getGitRepo(), repository.getCredentialsProvider());
-    final RefHolder2 trackedBranch = remoteInfo.findTrackingTarget(localBranch);
+    final TrackingConfig trackedBranch = remoteInfo.findTrackingTarget(localBranch);
     return trackedBranch != null ? trackedBranch.getTargetRef() : null;
   }
 
@@ -600,7 +600,7 @@ public class RemoteInfo {
    * @return a resolved tracking entry
    */
   @Nullable
-  public RefHolder2 findTrackingTarget(final BranchName ref) {
+  public TrackingConfig findTrackingTarget(final BranchName ref) {
     for (final RemoteEntryConfig entry : branchEntries) {
       if (entry.getRef().equals(ref)) {
         return entry;
@@ -693,7 +693,7 @@ public class RemoteInfo {
     if (ref == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    final RefHolder2 trackingTarget = findTrackingTarget(ref);
+    final TrackingConfig trackingTarget = findTrackingTarget(ref);
     return trackingTarget != null ? trackingTarget.getTargetRef() : null;
   }
 

@@ -122,7 +122,7 @@ public class RemoteResolver {
 
     @Nullable
     private static String getDefaultRemoteName(@Nullable BranchName branch, @NotNull RemoteInfo remoteInfo, boolean forPush) {
-        RefHolder2 holder = remoteInfo.findTrackingTarget(branch);
+        TrackingConfig holder = remoteInfo.findTrackingTarget(branch);
         if (!(holder instanceof RemoteEntryConfig)) {
             return null;
         } else {

@@ -92,7 +92,7 @@ public final class RemoteUrlUtil {
 
             Iterator relatedIterator = related.iterator();
             while (relatedIterator.hasNext()) {
-                RefHolder2 item = (RefHolder2) relatedIterator.next();
+                TrackingConfig item = (TrackingConfig) relatedIterator.next();
                 BranchName targetRef = item.getTargetRef();
                 // Related branches without a target ref add no identity.
                 if (targetRef != null) {

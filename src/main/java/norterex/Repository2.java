@@ -178,7 +178,7 @@ public class Repository2 implements Repository4 {
         // Upstream is looked up only for a named head. With a null head ref, both link and
         // upstream stay null.
         if (headRef != null) {
-            RefHolder2 fullRef = state.findTrackingTarget(headRef);
+            TrackingConfig fullRef = state.findTrackingTarget(headRef);
             link = headRef;
             upstreamRef = fullRef != null ? fullRef.getTargetRef() : null;
         }

@@ -846,7 +846,7 @@ public final class SubmoduleUpdater
 			return null;
 		}
 
-		final RefHolder2 branchEntry = RemoteInfo.fromHandle(res.getGitRepo(), res.getCredentialsProvider()).findTrackingTarget(currentBranch);
+		final TrackingConfig branchEntry = RemoteInfo.fromHandle(res.getGitRepo(), res.getCredentialsProvider()).findTrackingTarget(currentBranch);
 		if (branchEntry == null)
 		{
 			log.debug(" ... branchEntry is null");

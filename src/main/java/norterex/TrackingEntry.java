@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tracking config from Subversion.
  */
-public class TrackingEntry implements RefHolder2 {
+public class TrackingEntry implements TrackingConfig {
   /**
    * One tracking entry per local branch, linked to the work tree of its VcsType.
    */

@@ -44,7 +44,7 @@ public class TrackingState {
             return null;
         }
 
-        final RefHolder2 branchConfig = remote.findTrackingTarget(branchName);
+        final TrackingConfig branchConfig = remote.findTrackingTarget(branchName);
         final BranchName trackingBranch = branchConfig != null ? branchConfig.getTargetRef() : null;
         // A valid configured tracking target wins. It yields a candidate only when upstream
         // commits are requested and the target resolves.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A ref that may be symbolic; getTargetRef is nullable.
  */
-public interface RefHolder2 {
+public interface TrackingConfig {
     boolean isSymbolic();
 
     @NotNull
