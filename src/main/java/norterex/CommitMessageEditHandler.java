@@ -29,7 +29,7 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
    * beforeStart and the callback go unchanged into the operation, so their timing is up to
    * RewordCommitOperation.
    */
-  protected CommandSource createEditTask(@NotNull RefItem2 commit, @NotNull String newMessage,
+  protected CommandSource createEditTask(@NotNull EditableCommitRow commit, @NotNull String newMessage,
                                          @Nullable String messageRegex, @NotNull CommandCallback3 callback,
                                          @NotNull Runnable beforeStart) {
     // The repository comes from the commit item itself, not from the context this handler was
@@ -42,7 +42,7 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
   protected CommandSource startEdit(@NotNull CommitInfo4 commit, @NotNull String newMessage,
                                     @Nullable String messageRegex, @NotNull CommandCallback3 callback,
                                     @NotNull Runnable beforeStart) {
-    return createEditTask((RefItem2) commit, newMessage, messageRegex, callback, beforeStart);
+    return createEditTask((EditableCommitRow) commit, newMessage, messageRegex, callback, beforeStart);
   }
 
 }

@@ -44,7 +44,7 @@ public final class LogViewEditCommitMessageAction extends RefFilterHandler {
 
   @Override
   protected void dispatch(RefSelection selection) {
-    final RefItem2 item = selection.single();
+    final EditableCommitRow item = selection.single();
     // The HEAD commit starts the idle-gated flow of the last commit's message instead of the
     // normal dispatch; other commits, and empty or multiple selections, where single() gives null,
     // use normal dispatch.

@@ -11,8 +11,8 @@ class MoveCommitPrompt implements ActionDescriptor {
     private final CommitRow3 source;
     private final CommitRow3 target;
     private final boolean squash;
-    private final RefItem2 sourceRef;
-    private final RefItem2 targetRef;
+    private final EditableCommitRow sourceRef;
+    private final EditableCommitRow targetRef;
     final LogDragAndDropHandler owner;
 
     public MoveCommitPrompt(final LogDragAndDropHandler owner, final CommitRow3 source, final CommitRow3 target, final boolean showPrompt, final boolean squash) {
@@ -24,8 +24,8 @@ class MoveCommitPrompt implements ActionDescriptor {
         // Both refs share the handler's node key, so source and target resolve against the same
         // repository node.
         final Repository2 repository = Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache()).getCurrent().getRepository();
-        this.sourceRef = new RefItem2(source, repository);
-        this.targetRef = new RefItem2(target, repository);
+        this.sourceRef = new EditableCommitRow(source, repository);
+        this.targetRef = new EditableCommitRow(target, repository);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RefSelection implements CommitSelection3 {
             if (row.getListing() == null) {
                 continue;
             }
-            items.add(new RefItem2(row, repository));
+            items.add(new EditableCommitRow(row, repository));
         }
         return new RefSelection(items);
     }
@@ -32,7 +32,7 @@ public class RefSelection implements CommitSelection3 {
     private RefSelection(List refs) {
         this.refs = refs;
         String text = null;
-        for (RefItem2 item : (List<RefItem2>) refs) {
+        for (EditableCommitRow item : (List<EditableCommitRow>) refs) {
             // Label is the first non-null kind in list order; null if every kind is null or the
             // list is empty.
             if (text == null) {
@@ -42,9 +42,9 @@ public class RefSelection implements CommitSelection3 {
         this.label = text;
     }
 
-    public RefItem2 single() {
+    public EditableCommitRow single() {
         // Null unless exactly one commit is selected.
-        return this.refs.size() == 1 ? (RefItem2) this.refs.get(0) : null;
+        return this.refs.size() == 1 ? (EditableCommitRow) this.refs.get(0) : null;
     }
 
     @Override

@@ -30,14 +30,14 @@ class SquashCommitsHelper extends SquashCommand {
 	}
 
 
-	protected CommandSource createMerge(@NotNull final RefItem2 tip,
-											 @NotNull final RefItem2 base,
+	protected CommandSource createMerge(@NotNull final EditableCommitRow tip,
+											 @NotNull final EditableCommitRow base,
 											 @NotNull final String message,
 											 @Nullable final CommitInfo4 originalAuthor,
 											 @NotNull final CommandCallback3 finishedListener) {
-		// The author is kept only when the original is a RefItem2; any other type gives a null
+		// The author is kept only when the original is a EditableCommitRow; any other type gives a null
 		// author.
-		PersonInfo author = originalAuthor instanceof RefItem2 ? ((RefItem2)originalAuthor).getHandle() : null;
+		PersonInfo author = originalAuthor instanceof EditableCommitRow ? ((EditableCommitRow)originalAuthor).getHandle() : null;
 		return new SquashCommitsAction(tip.getRepository(), tip.getCommitRef(), base.getCommitRef(), message,
 									   finishedListener, author, repository, resultHandler);
 	}
@@ -47,8 +47,8 @@ class SquashCommitsHelper extends SquashCommand {
 	protected CommandSource startSquash(@NotNull final CommitInfo4 tip, @NotNull final CommitInfo4 base,
 											 @NotNull final String message, @Nullable final CommitInfo4 originalAuthor,
 											 @NotNull final CommandCallback3 finishedListener) {
-		// Both casts assume the caller passes RefItem2 commits; any other type throws
+		// Both casts assume the caller passes EditableCommitRow commits; any other type throws
 		// ClassCastException.
-		return createMerge((RefItem2)tip, (RefItem2)base, message, originalAuthor, finishedListener);
+		return createMerge((EditableCommitRow)tip, (EditableCommitRow)base, message, originalAuthor, finishedListener);
 	}
 }

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Adapts a CommitRow3 to EditableCommit; the row needs blame data and an author when constructed.
  */
-public class RefItem2 implements EditableCommit {
+public class EditableCommitRow implements EditableCommit {
 
     private final CommitRow3 row;
     private final Repository2 repository;
 
-    public RefItem2(CommitRow3 row, Repository2 repository) {
+    public EditableCommitRow(CommitRow3 row, Repository2 repository) {
         Assertions.checkNotNull(row.getCommit());
         Assertions.check(row.getParentRef() != null);
         this.row = row;
@@ -64,8 +64,8 @@ public class RefItem2 implements EditableCommit {
     public boolean isSequentialWith(CommitInfo4 other) {
         List list = this.row.getParents();
         // Sequential only when other is the sole parent row, compared by identity. Throws
-        // ClassCastException if other is not a RefItem2.
-        return list.size() == 1 && list.get(0) == ((RefItem2) other).row;
+        // ClassCastException if other is not a EditableCommitRow.
+        return list.size() == 1 && list.get(0) == ((EditableCommitRow) other).row;
     }
 
     @Override
