@@ -134,7 +134,7 @@ public abstract class FindObjectBase extends UiAction {
 	private void appendSorted(List list, Changeset changeset, List list1) {
 		list.sort(new RefNameProvider(this));
 		for (CommitRefProvider n : (List<CommitRefProvider>)list)
-			list1.add(new RefListItem2(n.getRef(), changeset));
+			list1.add(new FindObjectItem(n.getRef(), changeset));
 	}
 
 	/**
@@ -181,7 +181,7 @@ public abstract class FindObjectBase extends UiAction {
 			return Comparisons.compareNulls(ld, rd);
 		});
 		for (CommitInfo5 info : (List<CommitInfo5>)infos) {
-			list.add(new RefListItem2(info, changeset, this.commitFormatter.getFormatter()));
+			list.add(new FindObjectItem(info, changeset, this.commitFormatter.getFormatter()));
 		}
 	}
 

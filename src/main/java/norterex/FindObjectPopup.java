@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Event;
  */
 class FindObjectPopup extends FilterableListPanel {
 	private final LabelRenderer popupList;
-	private RefListItem2 selected;
+	private FindObjectItem selected;
 
 	transient ChangeListenerSet pendingSearch;
 
@@ -27,7 +27,7 @@ class FindObjectPopup extends FilterableListPanel {
 		this.finder = finder;
 	}
 
-	protected void paintItem(RefListItem2 item, int n, int x, int y, int width, int height, boolean selected, Color background, Color border, Event event) {
+	protected void paintItem(FindObjectItem item, int n, int x, int y, int width, int height, boolean selected, Color background, Color border, Event event) {
 		this.popupList.drawAligned(item, n, x, y, true, event);
 	}
 
@@ -54,19 +54,19 @@ class FindObjectPopup extends FilterableListPanel {
 			// Tiers are: name prefix goes to exact, name or path substring goes to groups. The set
 			// "assigned" keeps a repository from being listed again under a matching group.
 			if (lowerCaseName.startsWith(filter)) {
-				exact.add(new RefListItem2(repository, displayName));
+				exact.add(new FindObjectItem(repository, displayName));
 				assigned.add(repository);
 				continue;
 			}
 			if (lowerCaseName.contains(filter)) {
-				groups.add(new RefListItem2(repository, displayName));
+				groups.add(new FindObjectItem(repository, displayName));
 				assigned.add(repository);
 				continue;
 			}
 			String path = repository.getAbsoluteDirectory().getAbsolutePath();
 			String lowerCasePath = path.toLowerCase();
 			if (lowerCasePath.contains(filter)) {
-				groups.add(new RefListItem2(repository, path));
+				groups.add(new FindObjectItem(repository, path));
 				assigned.add(repository);
 			}
 		}
@@ -79,16 +79,16 @@ class FindObjectPopup extends FilterableListPanel {
 			String displayName = repositoryGroup.getName();
 			String lowerCaseName = displayName.toLowerCase();
 			if (lowerCaseName.startsWith(filter)) {
-				exact.add(new RefListItem2(repositoryGroup, displayName));
+				exact.add(new FindObjectItem(repositoryGroup, displayName));
 			} else if (lowerCaseName.contains(filter)) {
-				groups.add(new RefListItem2(repositoryGroup, displayName));
+				groups.add(new FindObjectItem(repositoryGroup, displayName));
 			} else {
 				continue;
 			}
 			for (Repository repository : (Set<Repository>)repositories) {
 				if (assigned.contains(repository))
 					continue;
-				repos.add(new RefListItem2(repository, "[" + displayName + "] " + repository.getName(), displayName));
+				repos.add(new FindObjectItem(repository, "[" + displayName + "] " + repository.getName(), displayName));
 			}
 		}
 		// Repository order is read under the root node lock; repositories missing from the order
@@ -120,7 +120,7 @@ class FindObjectPopup extends FilterableListPanel {
 		this.showItems(exact, null);
 	}
 
-	protected boolean acceptSelection(RefListItem2 selection) {
+	protected boolean acceptSelection(FindObjectItem selection) {
 		this.selected = selection;
 		return true;
 	}
@@ -135,11 +135,11 @@ class FindObjectPopup extends FilterableListPanel {
 
 	@Override
 	protected boolean isAcceptable(Object selection) {
-		return this.acceptSelection((RefListItem2)selection);
+		return this.acceptSelection((FindObjectItem)selection);
 	}
 
 	@Override
 	protected void drawItem(Object item, int n, int x, int y, int width, int height, boolean selected, Color background, Color border, Event event) {
-		this.paintItem((RefListItem2)item, n, x, y, width, height, selected, background, border, event);
+		this.paintItem((FindObjectItem)item, n, x, y, width, height, selected, background, border, event);
 	}
 }

@@ -14,7 +14,7 @@ class FindObjectRenderer implements TextProvider {
 		this.popup = popup;
 	}
 
-	public void renderItem(@NotNull RefListItem2 item, boolean selected, @NotNull TextAttributes text) {
+	public void renderItem(@NotNull FindObjectItem item, boolean selected, @NotNull TextAttributes text) {
 		if (item == null) {
 			// The argument index in these messages is the parameter position.
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -38,7 +38,7 @@ class FindObjectRenderer implements TextProvider {
 		if (text == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		}
-		// The cast assumes the list holds only RefListItem2 entries.
-		this.renderItem((RefListItem2)item, selected, text);
+		// The cast assumes the list holds only FindObjectItem entries.
+		this.renderItem((FindObjectItem)item, selected, text);
 	}
 }

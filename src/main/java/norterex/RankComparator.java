@@ -17,7 +17,7 @@ class RankComparator extends NumericKeyComparator {
 		this.rankMap = rankMap;
 	}
 
-	protected long rankOf(RefListItem2 item) {
+	protected long rankOf(FindObjectItem item) {
 		Integer i = (Integer)this.rankMap.get(item.repository);
 		// An unknown repository gets rank equal to the map size, after every known one.
 		return i != null ? i : this.rankMap.size();
@@ -25,6 +25,6 @@ class RankComparator extends NumericKeyComparator {
 
 	@Override
 	protected long key(Object item) {
-		return this.rankOf((RefListItem2)item);
+		return this.rankOf((FindObjectItem)item);
 	}
 }

@@ -12,12 +12,12 @@ class SortKeyProvider extends NaturalKeyComparator {
 		this.popup = popup;
 	}
 
-	protected String sortKey(RefListItem2 item) {
+	protected String sortKey(FindObjectItem item) {
 		return item.detail;
 	}
 
 	@Override
 	protected String keyOf(Object item) {
-		return this.sortKey((RefListItem2)item);
+		return this.sortKey((FindObjectItem)item);
 	}
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * One row of the find popup: a repository, a repository group, a commit or a branch/tag, decided
  * by which constructor built it.
  */
-final class RefListItem2 {
+final class FindObjectItem {
     private final String label;
     final String detail;
     final Repository repository;
@@ -17,11 +17,11 @@ final class RefListItem2 {
     private final BranchName ref;
     private final Changeset owner;
 
-    public RefListItem2(@NotNull Repository repository, String detail) {
+    public FindObjectItem(@NotNull Repository repository, String detail) {
         this(repository, repository.getName(), detail);
     }
 
-    public RefListItem2(@NotNull Repository repository, String label, String detail) {
+    public FindObjectItem(@NotNull Repository repository, String label, String detail) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -35,7 +35,7 @@ final class RefListItem2 {
         }
     }
 
-    public RefListItem2(@NotNull RepositoryGroup repositoryGroup, String detail) {
+    public FindObjectItem(@NotNull RepositoryGroup repositoryGroup, String detail) {
         if (repositoryGroup == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -49,7 +49,7 @@ final class RefListItem2 {
         }
     }
 
-    public RefListItem2(CommitInfo5 commit, Changeset owner, DateFormatter dateFormatter) {
+    public FindObjectItem(CommitInfo5 commit, Changeset owner, DateFormatter dateFormatter) {
         StringBuilder builder = new StringBuilder();
         builder.append(ShortSha.shortenSource(commit.getCommitId()));
         Date date = commit.getAuthorDate();
@@ -72,7 +72,7 @@ final class RefListItem2 {
         this.owner = owner;
     }
 
-    public RefListItem2(BranchName ref, Changeset owner) {
+    public FindObjectItem(BranchName ref, Changeset owner) {
         StringBuilder builder = new StringBuilder();
         builder.append(ref.isTag() ? "Tag" : "Branch");
         builder.append(" ");
