@@ -15,7 +15,7 @@ public class BranchNameConverter {
 				return GitRef.HEAD;
 			}
 			try {
-				return RefName2.of(branch.refName()).toRef();
+				return GitRefName.of(branch.refName()).toRef();
 			} catch (CommitParseException e) {
 				return null;
 			}
@@ -28,7 +28,7 @@ public class BranchNameConverter {
 			return GitRef.HEAD;
 		}
 		try {
-			return RefName2.of(branch.refName()).toRef();
+			return GitRefName.of(branch.refName()).toRef();
 		} catch (CommitParseException e) {
 			throw new RegistrationException(e);
 		}

@@ -85,8 +85,8 @@ public class GitRef {
   }
   
   @NotNull
-  public RefName2 getRefType(){
-    return RefName2.of(encodeRefName(getName()));
+  public GitRefName getRefType(){
+    return GitRefName.of(encodeRefName(getName()));
   }
 
   @NotNull

@@ -133,7 +133,7 @@ public class RefUpdater extends AbstractCommand {
 		// Throws NullPointerException if the ref does not exist, since findRef returns null for
 		// that.
 		Ref refRef = findLeafRef(repo.getRepository(), ref);
-		return RefName2.of(refRef.getName()).toRef();
+		return GitRefName.of(refRef.getName()).toRef();
 	}
 
 	/*

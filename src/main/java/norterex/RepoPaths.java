@@ -214,11 +214,11 @@ public class RepoPaths {
 	public GitRef refForFile(@NotNull File dir) {
 		File svnRefsDir = getSvnDir();
 		String refName = SVNPathUtil.getRelativePath(svnRefsDir.getAbsolutePath(), dir.getAbsolutePath());
-		if (!RefName2.isValid(refName)) {
+		if (!GitRefName.isValid(refName)) {
 			throw new GitRuntimeException("Invalid ref '" + refName + "';" +
 				"svnRefsDir=" + svnRefsDir.getAbsolutePath() + ";dir=" + dir.getAbsolutePath());
 		}
-		return RefName2.of(refName).toRef();
+		return GitRefName.of(refName).toRef();
 	}
 
 	@Nullable

@@ -296,9 +296,9 @@ public class Repository3 {
         Collection<GitRef> refs = new ArrayList<GitRef>(names.size());
         for (String n : names) {
             try {
-                refs.add(RefName2.of(n).toRef());
+                refs.add(GitRefName.of(n).toRef());
             } catch (CommitParseException e) {
-                // Names RefName2 cannot parse are logged and left out, so the result can be
+                // Names GitRefName cannot parse are logged and left out, so the result can be
                 // smaller than the repository's ref set.
                 Diagnostics.getLogger().warn("Unsupported reference name '" + n + "', skip it");
             }
@@ -721,7 +721,7 @@ public class Repository3 {
 
     @Nullable
     @SneakyThrows
-    public RefOrCommitId findRefTarget(@NotNull RefName2 refName) {
+    public RefOrCommitId findRefTarget(@NotNull GitRefName refName) {
         ensureLoaded();
         Ref ref;
         try {
@@ -737,7 +737,7 @@ public class Repository3 {
         // A symbolic ref resolves to the name of the ref it points at; a plain ref resolves to its
         // object id.
         if (ref.isSymbolic()) {
-            return new RefOrCommitId(RefName2.of(leaf.getName()).toRef());
+            return new RefOrCommitId(GitRefName.of(leaf.getName()).toRef());
         }
         else if (leaf.getObjectId() != null) {
             return new RefOrCommitId(CommitHash.fromId(leaf.getObjectId()));
@@ -801,7 +801,7 @@ public class Repository3 {
     }
 
     @Nullable
-    public CommitHash findRefObjectByName(@NotNull RefName2 refName) {
+    public CommitHash findRefObjectByName(@NotNull GitRefName refName) {
         ensureLoaded();
         Ref target;
         try {

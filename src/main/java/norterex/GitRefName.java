@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RefName2 {
+public class GitRefName {
 	/**
 	 * The same name object that GitRef.HEAD uses.
 	 */
-	public static final RefName2 HEAD = GitRef.HEAD.getRefType();
+	public static final GitRefName HEAD = GitRef.HEAD.getRefType();
 
 	public static boolean isValid(@NotNull String refName) {
 		return GitRef.isRefName(refName);
@@ -15,13 +15,13 @@ public class RefName2 {
 	/**
 	 * Does not check the name; use isValid first when the input is untrusted text.
 	 */
-	public static RefName2 of(String refName) {
-		return new RefName2(refName);
+	public static GitRefName of(String refName) {
+		return new GitRefName(refName);
 	}
 
 	private final String name;
 
-	private RefName2(String name) {
+	private GitRefName(String name) {
 		this.name = name;
 	}
 
@@ -35,7 +35,7 @@ public class RefName2 {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 
-		RefName2 refName = (RefName2) o;
+		GitRefName refName = (GitRefName) o;
 
 		// Equality is an exact, case-sensitive name match.
 		return name.equals(refName.name);
