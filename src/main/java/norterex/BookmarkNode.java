@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BookmarkNode extends RefNode2
+public final class BookmarkNode extends HgRefNode
 {
     private final BookmarkInfo bookmark;
     private final boolean highlighted;

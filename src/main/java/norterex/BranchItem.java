@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchItem extends RefNode2
+public final class BranchItem extends HgRefNode
 {
   final BranchInfo branch;
   private final boolean flagA;

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchRefItem extends RefNode2
+public final class BranchRefItem extends HgRefNode
 {
   private final RefName repository;
   private final BranchHead branch;

@@ -38,7 +38,7 @@ final class BranchStateRenderer implements RefVisitor
   }
 
   @Override
-  public void apply(@NotNull RefNode2 node, @NotNull TextAttributes attrs)
+  public void apply(@NotNull HgRefNode node, @NotNull TextAttributes attrs)
   {
     renderState((BranchItem)node, attrs);
   }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A ref tree node for one head of a closed branch; each closed head is listed on its own, under
  * "Closed Heads".
  */
-public final class ClosedHeadNode extends RefNode2 {
+public final class ClosedHeadNode extends HgRefNode {
     private final BranchHead head;
     private final boolean current;
 

@@ -30,7 +30,7 @@ public final class LogTreeModel extends RefreshableModel
 	}
 
 	@NotNull
-	protected NodeKey toEntryNode(@NotNull RefNode2 entry)
+	protected NodeKey toEntryNode(@NotNull HgRefNode entry)
 	{
 		// Branch, branch-head and bookmark nodes are the only supported kinds; any other throws.
 		if (entry instanceof BranchItem)
@@ -171,7 +171,7 @@ public final class LogTreeModel extends RefreshableModel
 	@Override
 	protected NodeKey toRef(@NotNull TreeItem2 item)
 	{
-		NodeKey ret = this.toEntryNode((RefNode2) item);
+		NodeKey ret = this.toEntryNode((HgRefNode) item);
 		return ret;
 	}
 

@@ -10,7 +10,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 
 	// instance =========================================================================================================
 
-	public static void confirmMerge(RefNode2 refNode, RepoState repoState, MercurialViewContext context, DialogParent parent) {
+	public static void confirmMerge(HgRefNode refNode, RepoState repoState, MercurialViewContext context, DialogParent parent) {
 
 		// Excluded repositories are skipped silently, with no dialog.
 		if (HgRepositoryStateCheck.isExcluded(repoState, context)) {
@@ -63,7 +63,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 			return false;
 		}
 
-		RefNode2 refNode = selection.getBranchModel().getSingleBookmark();
+		HgRefNode refNode = selection.getBranchModel().getSingleBookmark();
 		// The current ref and refs without commit info are not offered for merging.
 		return refNode != null && !refNode.isMerge() && refNode.getCommitInfo() != null;
 	}

@@ -27,8 +27,8 @@ class PushExecutor extends ActionBase
 		}
 
 		final BranchItem bookmarkNode = pushFlags.getSingleBookmark();
-		final RefNode2 branchNode = pushFlags.getSingleBranch();
-		final RefNode2 fileNode = pushFlags.getSingleFile();
+		final HgRefNode branchNode = pushFlags.getSingleBranch();
+		final HgRefNode fileNode = pushFlags.getSingleFile();
 
 		// XOR of three flags is also true when all three are set, so that case reaches this branch
 		// too.

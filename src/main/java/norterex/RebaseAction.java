@@ -26,7 +26,7 @@ final class RebaseAction extends CommitActionBase {
      * exactly one commit must be selected, and it must have no flagged child.
      */
     protected boolean canRebase(@NotNull CommitSelectionModel commitModel) {
-        RefNode2 singleBookmark = commitModel.getMode().getSingleBookmark();
+        HgRefNode singleBookmark = commitModel.getMode().getSingleBookmark();
         if (singleBookmark != null && !singleBookmark.isMerge() && singleBookmark.getCommitInfo() != null) {
             return true; // local working tree branch -->> OK
         }

@@ -92,8 +92,8 @@ final class RefGrouping implements Comparator, RefViewHelper {
   }
 
   public int compareNodes(TreeItem2 o1, TreeItem2 o2) {
-    // Places RefNode2 instances relative to other items according to Comparisons.compareBooleans.
-    return Comparisons.compareBooleans(o1 instanceof RefNode2, o2 instanceof RefNode2);
+    // Places HgRefNode instances relative to other items according to Comparisons.compareBooleans.
+    return Comparisons.compareBooleans(o1 instanceof HgRefNode, o2 instanceof HgRefNode);
   }
 
   @NotNull
@@ -114,7 +114,7 @@ final class RefGrouping implements Comparator, RefViewHelper {
 
     grouping.addRef(this.branchGroup);
 
-    for (RefNode2 refNode : (List<RefNode2>) snapshot.getRefs()) {
+    for (HgRefNode refNode : (List<HgRefNode>) snapshot.getRefs()) {
       if (refNode instanceof BranchItem) {
         grouping.addItem(this.branchGroup, refNode);
       } else if (refNode instanceof ClosedHeadNode) {

@@ -58,8 +58,8 @@ public final class RefTreeModel extends AbstractBranchView {
 
     while (something.hasNext()) {
       TreeItem2 part = (TreeItem2) something.next();
-      if (part instanceof RefNode2) {
-        RefNode2 part2 = (RefNode2) part;
+      if (part instanceof HgRefNode) {
+        HgRefNode part2 = (HgRefNode) part;
         if (part2 instanceof BranchItem) {
           branches.add((BranchItem) part2);
         } else if (part2 instanceof ClosedHeadNode) {

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Writes one entry of a ref node's row into the given attributes.
  */
 public interface RefVisitor {
-  void apply(@NotNull RefNode2 node, @NotNull TextAttributes attrs);
+  void apply(@NotNull HgRefNode node, @NotNull TextAttributes attrs);
 }

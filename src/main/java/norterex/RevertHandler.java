@@ -17,7 +17,7 @@ final class RevertHandler extends CommitActionBase {
         CommitSelectionModel model = (CommitSelectionModel) selection;
         // A missing ref node or the current one hides the action; a single selected bookmark only
         // decides whether a shown action is enabled.
-        RefNode2 node = model.getMode().getSingleBookmark();
+        HgRefNode node = model.getMode().getSingleBookmark();
         return node != null && !node.isMerge();
     }
 

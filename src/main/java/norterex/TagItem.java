@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class TagItem extends RefNode2 {
+public final class TagItem extends HgRefNode {
     private final TagInfo tag;
 
     public TagItem(@NotNull TagInfo tag, @NotNull BranchRef ref) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for ref rows in the tree: a repository path plus optional commit info, which supplies the
  * commit time.
  */
-public abstract class RefNode2 implements TreeItem2 {
+public abstract class HgRefNode implements TreeItem2 {
   @NotNull
   private final MergeInfo repository;
   @Nullable
@@ -22,7 +22,7 @@ public abstract class RefNode2 implements TreeItem2 {
                                          @NotNull DateFormatSource dateFormatSource,
                                          List collector);
 
-  protected RefNode2(@NotNull MergeInfo repository, @Nullable BranchRef commitInfo) {
+  protected HgRefNode(@NotNull MergeInfo repository, @Nullable BranchRef commitInfo) {
     this.repository = repository;
     this.commitInfo = commitInfo;
   }
