@@ -267,7 +267,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 		String reference = referenceOf(object);
 	    // assignId marks the object as referenced, which makes its id visible in the written
 	    // reference.
-	    addElement(new RefNode3(key, reference, 
+	    addElement(new RefElement(key, reference, 
 	    		object != null ? idRegistry.assignId(object) : null));
 	}
 	

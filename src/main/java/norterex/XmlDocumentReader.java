@@ -24,7 +24,7 @@ class XmlDocumentReader extends XmlTreeParser {
             return new PropertyNode();
         }
         if (localName.equals("ref")) {
-            return new RefNode3();
+            return new RefElement();
         }
         if (localName.equals("collection")) {
             return new CollectionElement();

@@ -403,12 +403,12 @@ public class XmlObjectReader extends AbstractSettingsReader
     private Persistable parseReference(TypedElement element) 
 			throws DataException
 	{
-	    if (!(element instanceof RefNode3))
+	    if (!(element instanceof RefElement))
 		{
 			throw new DataException("Element '" + element +
 					"' isn't a reference!");
 		}
-		RefNode3 reference = (RefNode3) element;
+		RefElement reference = (RefElement) element;
 	    String type = reference.getType();
 	    if (type == null || type.equals("_NULL_"))
 			return null;

@@ -6,14 +6,14 @@ import java.util.Collection;
  * Element named "ref" that stores its "id" attribute locally and delegates all other attributes to
  * the superclass.
  */
-final class RefNode3 extends TypedElement {
+final class RefElement extends TypedElement {
     private String id;
 
-    public RefNode3() {
+    public RefElement() {
         super("ref");
     }
 
-    public RefNode3(String key, String type, ObjectId2 objectId) {
+    public RefElement(String key, String type, ObjectId2 objectId) {
         this();
         this.setKey(key);
         this.setType(type);
