@@ -5,6 +5,6 @@ package norterex;
  */
 public interface PathChangeHandler {
 
-  void handleChangedPath(RefSnapshot2 new_snap) throws NorteRexException;
+  void handleChangedPath(ChangedPath new_snap) throws NorteRexException;
 
 }

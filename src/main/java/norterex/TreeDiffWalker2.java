@@ -86,7 +86,7 @@ public class TreeDiffWalker2 {
           var path = UnixPath.fromString(treeWalk.getPathString());
           var ek = EntryKind.fromFileMode(treeWalk.getFileMode(0));
           pathHandler.handleChangedPath(
-            new RefSnapshot2(null, target, path, treeWalk.getRawPath(), ek, DiffChangeType.ADDED, null)
+            new ChangedPath(null, target, path, treeWalk.getRawPath(), ek, DiffChangeType.ADDED, null)
           );
         }
         return;
@@ -212,7 +212,7 @@ public class TreeDiffWalker2 {
       treeWalk.getFileMode(thisRevMode == FileMode.MISSING.getBits() ? oldRevisionIndex : newRevisionindex)
     );
     pathHandler.handleChangedPath(
-      new RefSnapshot2(oldRevisionId, newRevisionId, path, treeWalk.getRawPath(), ek, status, renameInformation)
+      new ChangedPath(oldRevisionId, newRevisionId, path, treeWalk.getRawPath(), ek, status, renameInformation)
     );
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable value holding a ref path, its repository status, optional parent and required target
  * text sources, raw bytes and an optional rename/copy entry.
  */
-public final class RefSnapshot2 {
+public final class ChangedPath {
 
 	@Nullable
 	private final TextSource2 parent;
@@ -22,7 +22,7 @@ public final class RefSnapshot2 {
 	@Nullable
 	private final RenameCopyEntry extra;
 
-	public RefSnapshot2(@Nullable TextSource2 parent, @NotNull TextSource2 target, @NotNull UnixPath ref, @NotNull byte[] data, EntryKind source, @NotNull DiffChangeType repo, @Nullable RenameCopyEntry extra) {
+	public ChangedPath(@Nullable TextSource2 parent, @NotNull TextSource2 target, @NotNull UnixPath ref, @NotNull byte[] data, EntryKind source, @NotNull DiffChangeType repo, @Nullable RenameCopyEntry extra) {
 		this.parent = parent;
 		this.target = target;
 		this.ref = ref;
