@@ -84,7 +84,7 @@ public final class BranchCategory {
             }
 
             GitRef refName = BranchNameConverter.toRef(ref);
-            RefStore2 refStore = remotes.getRefStore();
+            SvnRefMapping refStore = remotes.getRefStore();
             // A visible ref with a target is grouped under the target's name; otherwise the ref's
             // own remote is used if that remote is known.
             if (RemoteInfo.visibleBranches(refStore).contains(refName)) {

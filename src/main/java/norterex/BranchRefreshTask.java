@@ -333,7 +333,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	 */
 	@SneakyThrows
 	@Nullable
-	private RefItem createItem(RemoteInfo remoteInfo, Repository8 gitRepo, RefStore2 refStore, BranchName pushDefault, @Nullable TextSource2 headCommit, RevWalk walk, CommitRefProvider ref, @Nullable RefItem previousItem, Set<BranchName> targetRefs, @NotNull TrackingContext trackingContext) {
+	private RefItem createItem(RemoteInfo remoteInfo, Repository8 gitRepo, SvnRefMapping refStore, BranchName pushDefault, @Nullable TextSource2 headCommit, RevWalk walk, CommitRefProvider ref, @Nullable RefItem previousItem, Set<BranchName> targetRefs, @NotNull TrackingContext trackingContext) {
 		BranchName refName = ref.getRef();
 		RevCommit commit;
 		try {

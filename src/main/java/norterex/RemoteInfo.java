@@ -47,7 +47,7 @@ public class RemoteInfo {
   private final List<RemoteEntryConfig> branchEntries;
   private final List<RepoNode2> workTrees;
   private final List<TrackingEntry> trackedBranches;
-  private final RefStore2 refStore;
+  private final SvnRefMapping refStore;
 
   /**
    * An empty set of remotes.
@@ -57,7 +57,7 @@ public class RemoteInfo {
     // An instance with no current branch, remotes, branch entries, work trees or work tree info,
     // and with pushDefaultSimple false.
     final RemoteInfo t = new RemoteInfo(null, Collections.<RemoteRef>emptyList(), Collections.<RemoteEntryConfig>emptyList(), Collections.<RepoNode2>emptyList(),
-        Collections.<TrackingEntry>emptyList(), RefStore2.empty(), null, false, null);
+        Collections.<TrackingEntry>emptyList(), SvnRefMapping.empty(), null, false, null);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }
@@ -204,7 +204,7 @@ public class RemoteInfo {
 
     final List<TrackingEntry> trackedBranches = new ArrayList<TrackingEntry>();
     final List<RepoNode2> workTrees = new ArrayList<RepoNode2>();
-    RefStore2 refStore = RefStore2.empty();
+    SvnRefMapping refStore = SvnRefMapping.empty();
     final FlagOptions workTreeInfo;
 
     // Bare repositories have no work tree, so they get no tracking entries and no work tree info,
@@ -224,7 +224,7 @@ public class RemoteInfo {
               workTreesByType.put(vcsType, workTree);
               workTrees.add(workTree);
             }
-            refStore = vcsRepository.hasRemotes() ? RefStore2.load(vcsRepository, null, ProgressListener2.NONE) : RefStore2.empty();
+            refStore = vcsRepository.hasRemotes() ? SvnRefMapping.load(vcsRepository, null, ProgressListener2.NONE) : SvnRefMapping.empty();
             for (final GitRef ref : visibleBranches(refStore)) {
               final BranchName branchReference = RefNames.toBranch(ref);
               // Only local branches can carry tracking entries here; all other visible refs are
@@ -282,7 +282,7 @@ public class RemoteInfo {
     return t;
   }
 
-  public static Set<GitRef> visibleBranches(RefStore2 refStore) {
+  public static Set<GitRef> visibleBranches(SvnRefMapping refStore) {
     final Set<GitRef> refs = refStore.listRefs(true);
     for (final Iterator<GitRef> iterator = refs.iterator(); iterator.hasNext(); ) {
       final GitRef ref = iterator.next();
@@ -460,7 +460,7 @@ public class RemoteInfo {
    * The lists are copied, so later changes to the caller's lists do not affect this instance. The
    * ref store is shared, not copied.
    */
-  private RemoteInfo(@Nullable final BranchName currentBranch, @NotNull final List<RemoteRef> remotes, @NotNull final List<RemoteEntryConfig> branchEntries, @NotNull final List<RepoNode2> workTrees, @NotNull final List<TrackingEntry> trackedBranches, @NotNull final RefStore2 refStore, @Nullable final FlagOptions workTreeInfo, final boolean pushDefaultSimple, @Nullable final RemoteRef pushDefaultRemote) {
+  private RemoteInfo(@Nullable final BranchName currentBranch, @NotNull final List<RemoteRef> remotes, @NotNull final List<RemoteEntryConfig> branchEntries, @NotNull final List<RepoNode2> workTrees, @NotNull final List<TrackingEntry> trackedBranches, @NotNull final SvnRefMapping refStore, @Nullable final FlagOptions workTreeInfo, final boolean pushDefaultSimple, @Nullable final RemoteRef pushDefaultRemote) {
     if (remotes == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
@@ -672,8 +672,8 @@ public class RemoteInfo {
   }
 
   @NotNull
-  public RefStore2 getRefStore() {
-    final RefStore2 t = refStore;
+  public SvnRefMapping getRefStore() {
+    final SvnRefMapping t = refStore;
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

@@ -10,19 +10,19 @@ import org.jetbrains.annotations.Nullable;
 public final class TrackingInfoFactory {
 
     @Nullable
-    public static BranchTrackingInfo forHead(@NotNull RefStore2 store) {
+    public static BranchTrackingInfo forHead(@NotNull SvnRefMapping store) {
         return build(GitRef.HEAD, store);
     }
 
     @Nullable
-    public static BranchTrackingInfo forRef(@NotNull BranchName branchName, @NotNull RefStore2 store) {
+    public static BranchTrackingInfo forRef(@NotNull BranchName branchName, @NotNull SvnRefMapping store) {
         // Accepts only branch refs or HEAD.
         Assertions.check(branchName.isBranch() || branchName.isHead());
         return build(BranchNameConverter.toRef(branchName), store);
     }
 
     @Nullable
-    public static BranchTrackingInfo fromRef(BranchName branch, RefStore2 refs) {
+    public static BranchTrackingInfo fromRef(BranchName branch, SvnRefMapping refs) {
         Assertions.check(branch.isRemoteTracking(true));
         GitRef ref = BranchNameConverter.toRef(branch);
         if (RemoteInfo.visibleBranches(refs).contains(ref)) {
@@ -38,7 +38,7 @@ public final class TrackingInfoFactory {
     }
 
     @Nullable
-    private static BranchTrackingInfo build(GitRef ref, RefStore2 store) {
+    private static BranchTrackingInfo build(GitRef ref, SvnRefMapping store) {
         if (!RemoteInfo.visibleBranches(store).contains(ref))
             return null;
         VcsType refTarget = store.vcsTypeOf(ref);

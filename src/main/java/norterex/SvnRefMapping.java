@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of the svn mapping of a repository's refs: for each ref, the svn remote it belongs to,
  * the ref a local branch is mapped to, and the svn revision of the commit the ref points at.
  */
-public class RefStore2 {
+public class SvnRefMapping {
 
     private final Map<GitRef, Entry> entries;
 
-    private RefStore2(@NotNull Map<GitRef, Entry> entries) {
+    private SvnRefMapping(@NotNull Map<GitRef, Entry> entries) {
         this.entries = entries;
     }
 
@@ -27,8 +27,8 @@ public class RefStore2 {
      * A store that knows no ref.
      */
     @NotNull
-    public static RefStore2 empty() {
-        return new RefStore2(Collections.<GitRef, Entry>emptyMap());
+    public static SvnRefMapping empty() {
+        return new SvnRefMapping(Collections.<GitRef, Entry>emptyMap());
     }
 
     /**
@@ -36,7 +36,7 @@ public class RefStore2 {
      * null.
      */
     @NotNull
-    public static RefStore2 load(@NotNull Repository3 repository, @Nullable Collection<GitRef> refs, @NotNull ProgressListener2 listener) {
+    public static SvnRefMapping load(@NotNull Repository3 repository, @Nullable Collection<GitRef> refs, @NotNull ProgressListener2 listener) {
         final Collection<GitRef> candidates = refs != null ? refs : repository.listTrackedRefs();
         final Collection<SvnRemoteConfig> remotes = repository.getRemotes().getRemotes();
         final Map<GitRef, Entry> entries = new HashMap<GitRef, Entry>();
@@ -60,7 +60,7 @@ public class RefStore2 {
                                        remote != null ? meta.findBranch(remote) : null));
         }
         listener.onFinish();
-        return new RefStore2(entries);
+        return new SvnRefMapping(entries);
     }
 
     /**
