@@ -117,7 +117,7 @@ public final class CloneOperation extends ActionSupport {
 						CgRefSpec refSpec = CgRefSpec.of(sourceRef.refName(), selected.refName(), true);
 
 						new RepositoryInitializer(git, targetDir).initialize(branchOptions);
-						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getLocalLocation(), branchOptions);
+						new RemoteAddCommand(fileLocation, git).addRemote(remote2.getDescription(), options.getLocalLocation(), branchOptions);
 						// The refspec must be set before the fetch so that only the selected ref
 						// is received.
 						new SetConfigCommand(fileLocation, git).setConfig("remote." + remote2.getDescription() + ".fetch", refSpec.toSpecString(), branchOptions);

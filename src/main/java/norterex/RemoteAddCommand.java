@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs "git remote add" to register a remote under a name in a repository.
  */
-public class RemoteAddCommand2 extends FileCommand
+public class RemoteAddCommand extends FileCommand
 {
-  public RemoteAddCommand2(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
+  public RemoteAddCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
   {
     super(repository, runner);
   }
