@@ -380,7 +380,7 @@ public class DetachedJoinTask extends AbstractCommand
 
 	private void setSvnRemoteConfig(SvnRemote svnRemote, VcsType svnRemoteUuid)
 	{
-		RemoteConfig2 cfg = svnRemote.loadConfig();
+		SvnRemoteSettings cfg = svnRemote.loadConfig();
 		// Both SVN sections for this remote are removed before the config is saved.
 		cfg.unsetSection("svn-remote", svnRemoteUuid.toString());
 		cfg.unsetSection("svn-git-remote", svnRemoteUuid.toString());

@@ -114,11 +114,11 @@ public class SvnRemote
 
 	@NotNull
 	@SneakyThrows
-	public RemoteConfig2 loadConfig()
+	public SvnRemoteSettings loadConfig()
 	{
 		// Built fresh on each call, so values read from it reflect the file at call time, not a
 		// cached copy.
-		RemoteConfig2 smartSvn = new RemoteConfig2(settings, getRemoteId());
+		SvnRemoteSettings smartSvn = new SvnRemoteSettings(settings, getRemoteId());
 		try
 		{
 			smartSvn.load();
@@ -212,7 +212,7 @@ public class SvnRemote
 
 	public long lookupRevision(boolean probe)
 	{
-		RemoteConfig2 config = loadConfig();
+		SvnRemoteSettings config = loadConfig();
 		// Takes the smaller of the stored fetched and latest revisions, e.g. fetched 120 and
 		// latest 150 give 120; -1 in either means "unknown" and wins.
 		long first = Math.min(config.getBranchesMaxRev(), config.getTagsMaxRev());
@@ -258,7 +258,7 @@ public class SvnRemote
 		// settings report more than the root URL.
 		boolean flag = connect && isProvidedUrl();
 		SvnUrl url = remoteConfig.getSettings().getNext();
-		RemoteConfig2 smartSvn = null;
+		SvnRemoteSettings smartSvn = null;
 		if(flag || url == null)
 		{
 			smartSvn = loadConfig();
@@ -313,7 +313,7 @@ public class SvnRemote
 	public void verifyUuid()
 		throws GitException
 	{
-		RemoteConfig2 smartSvn = loadConfig();
+		SvnRemoteSettings smartSvn = loadConfig();
 		String s = smartSvn.getUuid();
 		String s1 = fetchUuid();
 		// A null server UUID skips the check entirely, so the stored value is neither written nor
@@ -525,7 +525,7 @@ public class SvnRemote
 	public void storeLatestRevision(long latest)
 	{
 		Diagnostics.getLogger().info((new StringBuilder()).append("Updating latest fetched revision for svn-remote \"").append(remoteConfig.getName()).append("\" to r").append(latest).toString());
-		RemoteConfig2 config2 = new RemoteConfig2(settings, remoteConfig.getName());
+		SvnRemoteSettings config2 = new SvnRemoteSettings(settings, remoteConfig.getName());
 		try
 		{
 			config2.load();
@@ -591,7 +591,7 @@ public class SvnRemote
 	{
 		// flag controls saving a fetched UUID; probe controls whether the server is asked at all
 		// when the config has none.
-		RemoteConfig2 smartSvn = null;
+		SvnRemoteSettings smartSvn = null;
 		smartSvn = loadConfig();
 		String s = smartSvn.getUuid();
 		if(s != null)

@@ -11,13 +11,13 @@ import org.eclipse.jgit.storage.file.FileBasedConfig;
  * Reads and writes keys of this remote in the repository config file, under the subsection named
  * by repositoryKey. Changes reach the file only through save().
  */
-public class RemoteConfig2
+public class SvnRemoteSettings
 {
    private final VcsType repositoryKey;
    private final FileBasedConfig config;
    private final String sectionName;
 
-   public RemoteConfig2(Repository3 repository, VcsType repositoryKey)
+   public SvnRemoteSettings(Repository3 repository, VcsType repositoryKey)
    {
       File configLocation = repository.getLayout().getConfigFile();
       // The config is not read here, so values appear only after load().
