@@ -283,7 +283,7 @@ public abstract class AcceleratorEditor {
     }
 
     private UiAction createClearButton(NodeSelection selection) {
-        RowSelectionFilter action = new RemoveCommand2(this, selection);
+        RowSelectionFilter action = new ClearKeyStrokesAction(this, selection);
         action.setName("Clear");
         action.register();
         return action;

@@ -4,11 +4,11 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class RemoveCommand2
+class ClearKeyStrokesAction
   extends RowSelectionFilter {
   final AcceleratorEditor owner;
 
-  RemoveCommand2(final AcceleratorEditor owner, final NodeSelection nodeSelection) {
+  ClearKeyStrokesAction(final AcceleratorEditor owner, final NodeSelection nodeSelection) {
     super(nodeSelection);
     this.owner = owner;
   }
