@@ -74,7 +74,7 @@ public final class IgnoreAction extends RepositoryAction {
             ((Map) patterns.computeIfAbsent(file.getRoot(), root -> new HashMap())).put(file.getRepoPath(), rule);
         }
         if (!tracked.isEmpty()) {
-            context.getTaskQueue().execute(new RemoveCommand3(tracked, false), new BaseOutputSource("Remove"));
+            context.getTaskQueue().execute(new RemoveFilesTask(tracked, false), new BaseOutputSource("Remove"));
         }
         context.getTaskQueue().execute(new IgnorePatternTask(files, patterns, scope), new BaseOutputSource(IgnoreStrings.getName()));
     }

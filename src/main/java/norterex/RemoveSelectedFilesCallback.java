@@ -13,6 +13,6 @@ class RemoveSelectedFilesCallback extends OptionHandler2 {
     protected void getValue() {
         ChangesetCollection files = this.page.getSelectedFiles();
         // Runs only after confirmation, when the page has already stored its selection and option.
-        this.owner.context.getTaskQueue().execute(new RemoveCommand3(files.getPaths(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
+        this.owner.context.getTaskQueue().execute(new RemoveFilesTask(files.getPaths(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
     }
 }

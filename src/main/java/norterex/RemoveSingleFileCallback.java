@@ -14,6 +14,6 @@ class RemoveSingleFileCallback extends OptionHandler2 {
     @Override
     protected void getValue() {
         // A single directory is always removed with local deletion turned on.
-        this.owner.context.getTaskQueue().execute(new RemoveCommand3(Collections.singletonList(this.file), true), new BaseOutputSource("Remove"));
+        this.owner.context.getTaskQueue().execute(new RemoveFilesTask(Collections.singletonList(this.file), true), new BaseOutputSource("Remove"));
     }
 }

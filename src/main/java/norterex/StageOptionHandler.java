@@ -26,7 +26,7 @@ class StageOptionHandler implements OptionHandler {
       return;
     }
     else if (index == removeIndex) {
-      owner.stageHandler.execute(new RemoveCommand3(Collections.singletonList(owner.repository), true), new BaseOutputSource("Stage"));
+      owner.stageHandler.execute(new RemoveFilesTask(Collections.singletonList(owner.repository), true), new BaseOutputSource("Stage"));
     }
     else if (index == stageIndex) {
       owner.stageFile();

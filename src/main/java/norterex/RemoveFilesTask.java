@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class RemoveCommand3 extends RepositoryGroupedTask
+public final class RemoveFilesTask extends RepositoryGroupedTask
 {
   /**
    * Index entries are always unstaged. An untracked path is deleted from disk when remove is set,
@@ -19,7 +19,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
   {
-    RemoveCommand3.LOG.debug("Remove " + files + " (keepLocalFiles=" + !remove + ")");
+    RemoveFilesTask.LOG.debug("Remove " + files + " (keepLocalFiles=" + !remove + ")");
 
     List<UnixPath> repoPaths = new ArrayList<>();
     final WorkingTreeScanner scanner = WorkingTreeScanner.create(
@@ -59,7 +59,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
   private final boolean deleteFiles;
 
 
-  public RemoveCommand3(final Collection<Changeset> roots,
+  public RemoveFilesTask(final Collection<Changeset> roots,
     final boolean deleteFiles)
   {
     super(roots);
