@@ -249,7 +249,7 @@ public abstract class DualTableChooser
 
     private UiAction createRemoveAction()
     {
-        final UiAction action = new RemoveItemsAction2(this, DialogStrings.getColumnRemoveLabel(), Accelerator.of(0, SWT.DEL), selectedHolder);
+        final UiAction action = new RemoveSelectedItemsAction(this, DialogStrings.getColumnRemoveLabel(), Accelerator.of(0, SWT.DEL), selectedHolder);
         return action;
     }
 

@@ -5,11 +5,11 @@ import java.util.Collection;
 /**
  * Moves items back to available; converted ones vanish through addItems' filter.
  */
-class RemoveItemsAction2 extends SelectedItemsAction
+class RemoveSelectedItemsAction extends SelectedItemsAction
 {
     final DualTableChooser owner;
 
-    RemoveItemsAction2(DualTableChooser owner, String name, Accelerator keystroke, RowSelectionModel holder)
+    RemoveSelectedItemsAction(DualTableChooser owner, String name, Accelerator keystroke, RowSelectionModel holder)
     {
         super(name, keystroke, holder);
         this.owner = owner;
