@@ -389,7 +389,7 @@ final class ContextBinder {
                 this.registerDerived(ActionIds.repositoryFavorite, new FavoriteToggleAction(node, repositoryContext));
                 this.registerDerived(ActionIds.repositoryOpenInNewWindow, new UnfavoriteAction(node, repositoryContext));
                 this.registerDerived(ActionIds.repositoryClose, new FavoriteGroupAction(node, repositoryContext, (MissingRepositoryAction) frame, ViewTarget.log, () -> appContext.getBooleanSetting().getValue()));
-                this.registerDerived(ActionIds.repositoryRemove, new RemoveRepositoryAction2(node, repositoryContext, repo.getSuppressionStore(), dialogParent));
+                this.registerDerived(ActionIds.repositoryRemove, new RemoveRepositoryOrGroupAction(node, repositoryContext, repo.getSuppressionStore(), dialogParent));
                 this.registerDerived(ActionIds.repositoryRename, new RenameRepositoryAction(node, repositoryContext, dialogParent));
             }
 

@@ -6,12 +6,12 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RemoveRepositoryAction2 extends ContextAction {
+public final class RemoveRepositoryOrGroupAction extends ContextAction {
     private final RepositoryContext3 repositoryList;
     private final SuppressionStore dialogParent;
     private final DialogParent removeHandler;
 
-    public RemoveRepositoryAction2(@NotNull RepositoryStateTracker stateTracker, @NotNull RepositoryContext3 repositoryList, @NotNull SuppressionStore dialogParent, @NotNull DialogParent removeHandler) {
+    public RemoveRepositoryOrGroupAction(@NotNull RepositoryStateTracker stateTracker, @NotNull RepositoryContext3 repositoryList, @NotNull SuppressionStore dialogParent, @NotNull DialogParent removeHandler) {
         super(stateTracker);
         this.repositoryList = repositoryList;
         this.dialogParent = dialogParent;
