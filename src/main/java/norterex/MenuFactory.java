@@ -154,9 +154,9 @@ public final class MenuFactory {
         menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 'Z');
         menuitemstructure.iconWithTooltip(Icons.discard(), DiscardStrings.getLabel(), DiscardStrings.getDescription());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.remove, RemoveTexts2.localizedRemoveName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.remove, RemoveFilesTexts.localizedRemoveName(), actionRegistry);
         menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, '-');
-        menuitemstructure.iconWithTooltip(Icons.remove(), RemoveTexts2.removeName(), RemoveTexts2.removeDescription());
+        menuitemstructure.iconWithTooltip(Icons.remove(), RemoveFilesTexts.removeName(), RemoveFilesTexts.removeDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.delete, DeleteStrings.getTitle(), actionRegistry);
         menuitemstructure.keyStrokeCodes(0, KeyModifiers.DELETE_KEY);

@@ -50,7 +50,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
                 SetSelectionFilter filter = new SetSelectionFilter(excludedStates, null, excludedKinds, true, false);
                 this.context.getTaskQueue().setRunner(new RemoveFileHandler(this, filter, changeset, this.trackingSettings));
             } else {
-                CheckboxDialog dialog = new CheckboxDialog(RemoveTexts2.removeLabel(), RemoveTexts2.untrackedDirectoryQuestion(changeset.getFile().getAbsolutePath()), RemoveTexts2.deleteWarning(), RemoveTexts2.removeTitle(), true, null, this.context.getDialogParent());
+                CheckboxDialog dialog = new CheckboxDialog(RemoveFilesTexts.removeLabel(), RemoveFilesTexts.untrackedDirectoryQuestion(changeset.getFile().getAbsolutePath()), RemoveFilesTexts.deleteWarning(), RemoveFilesTexts.removeTitle(), true, null, this.context.getDialogParent());
                 dialog.show(new RemoveSingleFileCallback(this, changeset));
             }
         } else {
@@ -64,7 +64,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
     void removeFiles(StatusResult2 result) {
         // An empty filter result gives a warning and no dialog.
         if (result.isEmpty()) {
-            Dialogs.showWarningAsync(RemoveTexts2.removeLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, this.context.getDialogParent());
+            Dialogs.showWarningAsync(RemoveFilesTexts.removeLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, this.context.getDialogParent());
         } else {
             RemoveFilesPage page = new RemoveFilesPage(result, this.context.getSettings(), this.windowState, this.context.getDialogParent());
             page.show(new RemoveSelectedFilesCallback(this, page));

@@ -26,8 +26,8 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         super(268437616, "Remove files from the repository", "Select the files you want to remove from the repository or working tree (stopped from tracking).", Icons.remove(), parent);
         this.selection = selection;
         this.settings = settings;
-        this.setTitle(RemoveTexts2.removeLabel());
-        this.affirmativeAction().setName(RemoveTexts2.removeTitle());
+        this.setTitle(RemoveFilesTexts.removeLabel());
+        this.affirmativeAction().setName(RemoveFilesTexts.removeTitle());
         this.setSettings("git.remove", 500, windowState);
     }
 
@@ -46,7 +46,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         Composite content = WidgetFactory.createOutlinedComposite(parent);
         this.fileTable = new ChangeListPanel(StatusIconProvider.INSTANCE);
         Control control = this.fileTable.createControl(200, 400, content);
-        this.deleteLocalOption = new CheckboxField(RemoveTexts2.deleteLocalFilesLabel(), content);
+        this.deleteLocalOption = new CheckboxField(RemoveFilesTexts.deleteLocalFilesLabel(), content);
         this.fileTable.updateSelection(this.selection, CommitSelector.ALL);
         // Deleting local files is not offered when any untracked file is present; the box is then
         // forced off and the stored preference is ignored.

@@ -1,6 +1,6 @@
 package norterex;
 
-public final class RemoveTexts2 {
+public final class RemoveFilesTexts {
 
     /**
      * The ellipsis name comes through removeName, which in turn returns removeLabel.
