@@ -187,9 +187,9 @@ public final class CommandSession implements Closeable
 		return new ForgetCommand(repository, session.getState(), directory);
 	}
 
-	public RenameCommand2 rename()
+	public HgRenameCommand rename()
 	{
-		return new RenameCommand2(repository, session.getState(), directory);
+		return new HgRenameCommand(repository, session.getState(), directory);
 	}
 
 	public ExportCommand export()

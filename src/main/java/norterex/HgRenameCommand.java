@@ -6,9 +6,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RenameCommand2 extends RepositoryCommand
+public final class HgRenameCommand extends RepositoryCommand
 {
-  public RenameCommand2(Repository4 repository, CommandRunner runner, File workTree)
+  public HgRenameCommand(Repository4 repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }
