@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RenameDialog2 extends RenameDialog3 {
+class RenameRepositoryDialog extends RenameDialog3 {
     final RenameRepositoryAction owner;
 
-    RenameDialog2(RenameRepositoryAction owner, String name, String button, String title2, String message, DialogParent parent) {
+    RenameRepositoryDialog(RenameRepositoryAction owner, String name, String button, String title2, String message, DialogParent parent) {
         super(name, button, title2, message, parent);
         this.owner = owner;
     }
