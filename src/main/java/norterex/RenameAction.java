@@ -76,7 +76,7 @@ public final class RenameAction extends MercurialActionBase {
 
             // The dialog label is "directory" or "file" depending on which branch supplied the
             // changeset.
-            RenameDialog3 dialog = new RenameDialog(changeset
+            AbstractRenameDialog dialog = new RenameDialog(changeset
                     .getRepoPath().getPath(), what, parent);
             dialog.setSettings("rename",
                     this.context3);

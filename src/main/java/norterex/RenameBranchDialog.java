@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Rename dialog whose name field filters typed text and which records the accepted new name.
  */
-final class RenameBranchDialog extends RenameDialog3 {
+final class RenameBranchDialog extends AbstractRenameDialog {
     private final RefRepository refRepository;
 
     public RenameBranchDialog(String oldName, RefRepository refRepository, String caption, String message, @NotNull DialogParent defaultButtonTip) {

@@ -1,11 +1,11 @@
 package norterex;
 
 class RenameCallback extends OptionHandler2 {
-    final RenameDialog3 dialog;
+    final AbstractRenameDialog dialog;
     final Changeset file;
     final RenameCommand owner;
 
-    RenameCallback(RenameCommand command, RenameDialog3 renameDialog, Changeset changeset) {
+    RenameCallback(RenameCommand command, AbstractRenameDialog renameDialog, Changeset changeset) {
         this.owner = command;
         this.dialog = renameDialog;
         this.file = changeset;

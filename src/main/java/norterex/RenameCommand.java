@@ -43,7 +43,7 @@ public final class RenameCommand extends RepositoryAction {
             what = "file";
         }
 
-        RenameDialog3 dialog = new RenameDialog(changeset.getRepoPath().getPath(), what, dialogParent);
+        AbstractRenameDialog dialog = new RenameDialog(changeset.getRepoPath().getPath(), what, dialogParent);
         dialog.setSettings("rename", this.windowState);
         dialog.show(new RenameCallback(this, dialog, changeset));
     }

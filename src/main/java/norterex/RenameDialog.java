@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RenameDialog extends RenameDialog3 {
+class RenameDialog extends AbstractRenameDialog {
     public RenameDialog(String path, String what, DialogParent parent) {
         super(path, "Rename", "Rename the " + what, "Enter the new path and name of the " + what + ".", parent);
     }

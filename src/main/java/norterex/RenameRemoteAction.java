@@ -61,7 +61,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 		Set set = this.remoteNames.getGroupNames();
 		String oldName = remote.getName();
 
-		RenameDialog3 dialog = new RenameRemoteDialog(this, oldName, RemoteTexts.renameName(), "Change the name of an existing remote", "Provide the new name of the selected remote.", this.context.getDialogParent(), set);
+		AbstractRenameDialog dialog = new RenameRemoteDialog(this, oldName, RemoteTexts.renameName(), "Change the name of an existing remote", "Provide the new name of the selected remote.", this.context.getDialogParent(), set);
 		dialog.show(new RenameRemoteCallback(this, dialog, repository, oldName));
 	}
 }

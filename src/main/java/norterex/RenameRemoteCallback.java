@@ -4,14 +4,14 @@ package norterex;
  * Callback that starts the rename task once the dialog is confirmed.
  */
 class RenameRemoteCallback extends OptionHandler2 {
-	RenameRemoteCallback(RenameRemoteAction owner, RenameDialog3 dialog, Repository2 repository, String oldName) {
+	RenameRemoteCallback(RenameRemoteAction owner, AbstractRenameDialog dialog, Repository2 repository, String oldName) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.repository = repository;
 		this.oldName = oldName;
 	}
 
-	final RenameDialog3 dialog;
+	final AbstractRenameDialog dialog;
 
 	final Repository2 repository;
 

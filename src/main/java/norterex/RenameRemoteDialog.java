@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Rename dialog that rejects unchanged, malformed or already used remote names.
  */
-class RenameRemoteDialog extends RenameDialog3 {
+class RenameRemoteDialog extends AbstractRenameDialog {
 	RenameRemoteDialog(RenameRemoteAction owner, String name, String title, String message, String detail, DialogParent parent, Set existingNames) {
 		super(name, title, message, detail, parent);
 		this.owner = owner;

@@ -39,7 +39,7 @@ public final class RenameRepositoryAction extends ContextAction {
         if (item instanceof Repository) {
             description.append(" The repository directory will not be renamed.");
         }
-        RenameDialog3 dialog = new RenameRepositoryDialog(this, item.getName(), "Rename", "Rename " + noun, description.toString(), this.parentWindow);
+        AbstractRenameDialog dialog = new RenameRepositoryDialog(this, item.getName(), "Rename", "Rename " + noun, description.toString(), this.parentWindow);
         // The dialog is created first so the task can read the entered name from it.
         dialog.show(new RenameTask2(this, dialog, item));
     }

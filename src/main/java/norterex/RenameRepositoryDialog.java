@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RenameRepositoryDialog extends RenameDialog3 {
+class RenameRepositoryDialog extends AbstractRenameDialog {
     final RenameRepositoryAction owner;
 
     RenameRepositoryDialog(RenameRepositoryAction owner, String name, String button, String title2, String message, DialogParent parent) {

@@ -6,9 +6,9 @@ package norterex;
 class RenameTask extends OptionHandler2 {
     final RenameAction action;
     final Changeset target;
-    final RenameDialog3 progress;
+    final AbstractRenameDialog progress;
 
-    RenameTask(RenameAction action, RenameDialog3 progress, Changeset target) {
+    RenameTask(RenameAction action, AbstractRenameDialog progress, Changeset target) {
         this.action = action;
         this.progress = progress;
         this.target = target;

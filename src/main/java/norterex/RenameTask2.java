@@ -1,11 +1,11 @@
 package norterex;
 
 class RenameTask2 extends OptionHandler2 {
-    final RenameDialog3 dialog;
+    final AbstractRenameDialog dialog;
     final RepositoryNode4 target;
     final RenameRepositoryAction owner;
 
-    RenameTask2(RenameRepositoryAction owner, RenameDialog3 dialog, RepositoryNode4 repo) {
+    RenameTask2(RenameRepositoryAction owner, AbstractRenameDialog dialog, RepositoryNode4 repo) {
         this.owner = owner;
         this.dialog = dialog;
         this.target = repo;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Dialog with a single name field, prefilled with the original name; subclasses validate and apply
  * the rename.
  */
-public abstract class RenameDialog3 extends ValidatedDialog implements EditorChecker {
+public abstract class AbstractRenameDialog extends ValidatedDialog implements EditorChecker {
 
 	@NotNull
 	private final String originalName;
@@ -31,7 +31,7 @@ public abstract class RenameDialog3 extends ValidatedDialog implements EditorChe
 	 */
 	protected abstract void applyRename(@Nullable String newName, @NotNull String originalName) throws ValidationException2;
 
-	protected RenameDialog3(@NotNull String originalName, String title, String message, String description, @NotNull DialogParent dialogParent) {
+	protected AbstractRenameDialog(@NotNull String originalName, String title, String message, String description, @NotNull DialogParent dialogParent) {
 		// The numeric style flag is passed through to the base dialog unchanged.
 		super(268437616, message, description, dialogParent);
 		if (originalName == null) {
