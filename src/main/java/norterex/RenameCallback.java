@@ -15,6 +15,6 @@ class RenameCallback extends OptionHandler2 {
     protected void getValue() {
         String name = this.dialog.getName3();
         // The entered text is the full new path, not just a name.
-        this.owner.context.getTaskQueue().execute(new RenameOperation2(this.file, UnixPath.fromString(name)), new BaseOutputSource("Rename"));
+        this.owner.context.getTaskQueue().execute(new RenameFileTask(this.file, UnixPath.fromString(name)), new BaseOutputSource("Rename"));
     }
 }

@@ -1,9 +1,9 @@
 package norterex;
 
-final class RenameOperation2 extends PathTask {
+final class RenameFileTask extends PathTask {
     private final UnixPath newPath;
 
-    public RenameOperation2(Changeset changeset, UnixPath newPath) {
+    public RenameFileTask(Changeset changeset, UnixPath newPath) {
         super(changeset);
         this.newPath = newPath;
     }
