@@ -41,7 +41,7 @@ public final class RenameRepositoryAction extends ContextAction {
         }
         AbstractRenameDialog dialog = new RenameRepositoryDialog(this, item.getName(), "Rename", "Rename " + noun, description.toString(), this.parentWindow);
         // The dialog is created first so the task can read the entered name from it.
-        dialog.show(new RenameTask2(this, dialog, item));
+        dialog.show(new RenameRepositoryHandler(this, dialog, item));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package norterex;
 
-class RenameTask2 extends OptionHandler2 {
+class RenameRepositoryHandler extends OptionHandler2 {
     final AbstractRenameDialog dialog;
     final RepositoryNode4 target;
     final RenameRepositoryAction owner;
 
-    RenameTask2(RenameRepositoryAction owner, AbstractRenameDialog dialog, RepositoryNode4 repo) {
+    RenameRepositoryHandler(RenameRepositoryAction owner, AbstractRenameDialog dialog, RepositoryNode4 repo) {
         this.owner = owner;
         this.dialog = dialog;
         this.target = repo;
