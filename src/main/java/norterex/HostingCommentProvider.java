@@ -600,7 +600,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		final CommentEditorPage page = CommentEditorPage.createReply(Collections.singletonList(item.getAuthor()), context.getStatusSink(), ha);
 		page.setText(item.getUrl());
 
-		page.setInput(new ReplyCommentAction2(this, page, item, node, ha));
+		page.setInput(new SendCommentReplyAction(this, page, item, node, ha));
 	}
 
 	// Each reply level is indented by 20 pixels relative to its parent.

@@ -1,6 +1,6 @@
 package norterex;
 
-class ReplyCommentAction2 extends ConfirmedAction
+class SendCommentReplyAction extends ConfirmedAction
 {
   final CommentEditorPage target;
   final PullRequestRecord ref;
@@ -8,7 +8,7 @@ class ReplyCommentAction2 extends ConfirmedAction
   final DialogParent monitor;
   final HostingCommentProvider owner;
 
-  ReplyCommentAction2(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
+  SendCommentReplyAction(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
   {
     this.owner = owner;
     this.target = target;
