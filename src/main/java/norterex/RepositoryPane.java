@@ -66,7 +66,7 @@ public final class RepositoryPane extends IndexedProject {
         toolRegistry.register("tools", toolActionFactory);
 
         this.settingsListener = new SettingsChangeListener2(this);
-        this.repoListener = new RepositoryChangeListener2(this);
+        this.repoListener = new WindowTitleListener(this);
         this.repoModel = userSettings.getLogServices();
         // This listener is removed again in onDisposed; keep the add and remove paired.
         repoModel.addListener(repoListener);

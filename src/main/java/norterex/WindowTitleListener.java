@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  * Keeps the window title current; additions, repository changes and set changes need no title
  * update.
  */
-class RepositoryChangeListener2
+class WindowTitleListener
         implements RepositoryListener3 {
 
     final RepositoryPane pane;
 
-    RepositoryChangeListener2(RepositoryPane pane) {
+    WindowTitleListener(RepositoryPane pane) {
         this.pane = pane;
     }
 
