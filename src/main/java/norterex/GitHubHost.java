@@ -108,7 +108,7 @@ public final class GitHubHost implements RevisionOperations
     public AttributeResult getSelection()
     {
         List preColumns = new ArrayList<>();
-        preColumns.add(new RepositoryColumn2(this, "Repository"));
+        preColumns.add(new GitHubRepositoryColumn(this, "Repository"));
         List postColumns = new ArrayList<>();
         postColumns.add(new GitHubRepositoryNameColumn(this, "Name"));
         postColumns.add(new GitHubOwnerColumn(this, "Owner"));
@@ -168,7 +168,7 @@ public final class GitHubHost implements RevisionOperations
     }
     
     /**
-     * Tags every locator with the same group index; RepositoryColumn2 sorts on that index before
+     * Tags every locator with the same group index; GitHubRepositoryColumn sorts on that index before
      * owner and name.
      */
     static List wrapRepositories(List<RepositoryLocator> ownerHint, int filesystem)

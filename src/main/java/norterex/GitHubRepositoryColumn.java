@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Repository column showing "owner/" in a dimmed color followed by the repository name.
  */
-class RepositoryColumn2 extends AbstractColumn
+class GitHubRepositoryColumn extends AbstractColumn
 {
     final GitHubHost host;
     
-    RepositoryColumn2(GitHubHost host, String provider)
+    GitHubRepositoryColumn(GitHubHost host, String provider)
     {
         super(provider);
         this.host = host;
