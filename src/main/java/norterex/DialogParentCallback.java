@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Callback that only supplies a dialog parent; finishing does nothing.
  */
-class RepositoryHolder2 implements CommandCallback3 {
+class DialogParentCallback implements CommandCallback3 {
     private final DialogParent repository;
 
-    public RepositoryHolder2(DialogParent context) {
+    public DialogParentCallback(DialogParent context) {
         this.repository = context;
     }
 
