@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 import org.tmatesoft.svn.core.io.SVNRepository;
 
 /**
- * Ignores the callback; RepositoryListener2.NONE uses it.
+ * Ignores the callback; SvnRepositoryOpenListener.NONE uses it.
  */
-final class NoOpRepositoryListener implements RepositoryListener2
+final class NoOpRepositoryListener implements SvnRepositoryOpenListener
 {
     @Override
     public void onRepositoryOpen(@NotNull final SVNRepository repository,

@@ -62,7 +62,7 @@ public class SvnCommitOperation extends AbstractCommand {
     private boolean dryRun;
     private SVNProperties revisionProperties;
     private String relativePath;
-    private RepositoryListener2 monitor;
+    private SvnRepositoryOpenListener monitor;
     UiNotifier directoryListener;
     private RetryCounter retryPolicy;
     private Map revisionsByPath;
@@ -79,7 +79,7 @@ public class SvnCommitOperation extends AbstractCommand {
         this.target = target;
         this.baseRevision = baseRevision;
         recursive = false;
-        monitor = RepositoryListener2.NONE;
+        monitor = SvnRepositoryOpenListener.NONE;
         computeMoves = true;
         loadSettings();
         commitInfo = null;
@@ -365,7 +365,7 @@ public class SvnCommitOperation extends AbstractCommand {
         return dryRun;
     }
 
-    public RepositoryListener2 getMonitor() {
+    public SvnRepositoryOpenListener getMonitor() {
         return monitor;
     }
 

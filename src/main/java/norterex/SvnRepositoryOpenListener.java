@@ -6,9 +6,9 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 /**
  * Called when an SVN repository is opened, local or remote.
  */
-public interface RepositoryListener2
+public interface SvnRepositoryOpenListener
 {
-    RepositoryListener2 NONE = new NoOpRepositoryListener();
+    SvnRepositoryOpenListener NONE = new NoOpRepositoryListener();
 
     public void onRepositoryOpen(@NotNull final SVNRepository repository,
                                  final boolean local);
