@@ -155,7 +155,7 @@ public final class ClientContext implements Persistable {
       writeUnlock();
     }
 
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onAdded(node);
     }
     return node;
@@ -214,7 +214,7 @@ public final class ClientContext implements Persistable {
       writeUnlock();
     }
 
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onSetsChanged(addItem, groupsFlat, affected);
     }
   }
@@ -238,7 +238,7 @@ public final class ClientContext implements Persistable {
       writeUnlock();
     }
 
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onRemoved(repository);
     }
   }
@@ -263,7 +263,7 @@ public final class ClientContext implements Persistable {
       writeUnlock();
     }
 
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onRemoved(group);
     }
   }
@@ -524,14 +524,14 @@ public final class ClientContext implements Persistable {
     }
   }
 
-  public void addListener(@NotNull RepositoryListener3 listener) {
+  public void addListener(@NotNull RepositoryStoreListener listener) {
     synchronized (listeners) {
       Assertions.check(!listeners.contains(listener));
       listeners.add(listener);
     }
   }
 
-  public void removeListener(@NotNull RepositoryListener3 listener) {
+  public void removeListener(@NotNull RepositoryStoreListener listener) {
     synchronized (listeners) {
       Assertions.check(listeners.contains(listener));
       listeners.remove(listener);
@@ -563,7 +563,7 @@ public final class ClientContext implements Persistable {
     }
 
     if (updates.size() > 0) {
-      for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+      for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
         listener.onMapChanged(updates);
       }
     }
@@ -594,7 +594,7 @@ public final class ClientContext implements Persistable {
       writeUnlock();
     }
 
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onRemoved(repository);
     }
   }
@@ -621,7 +621,7 @@ public final class ClientContext implements Persistable {
 
     List remove = copyListeners();
     for (Repository repository : (List<Repository>)updateItem) {
-      for (RepositoryListener3 listener : (List<RepositoryListener3>)remove) {
+      for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)remove) {
         listener.onRepositoryChanged(repository, pinned);
       }
     }
@@ -789,7 +789,7 @@ public final class ClientContext implements Persistable {
 
     repositoryGroups.put(newEntry, null);
     ((Set)groupRepositories.get(null)).add(newEntry);
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onAdded(newEntry);
     }
     return newEntry;
@@ -803,7 +803,7 @@ public final class ClientContext implements Persistable {
 
     repositoryGroups.put(node, null);
     ((Set)groupRepositories.get(null)).add(node);
-    for (RepositoryListener3 listener : (List<RepositoryListener3>)copyListeners()) {
+    for (RepositoryStoreListener listener : (List<RepositoryStoreListener>)copyListeners()) {
       listener.onAdded(node);
     }
   }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reloads the repository list on the target page for every kind of repository change.
  */
-class RefreshOnChangeListener implements RepositoryListener3 {
+class RefreshOnChangeListener implements RepositoryStoreListener {
   final OpenRepositoryPage target;
 
   RefreshOnChangeListener(OpenRepositoryPage outer) {

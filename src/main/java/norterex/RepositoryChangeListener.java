@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Triggers a monitor resync on any repository-set change; map changes alone are ignored.
  */
-final class RepositoryChangeListener implements RepositoryListener3 {
+final class RepositoryChangeListener implements RepositoryStoreListener {
     final BackgroundRefresher owner;
 
     RepositoryChangeListener(BackgroundRefresher owner) {

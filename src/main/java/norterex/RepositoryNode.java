@@ -28,7 +28,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private final RefSettings refSettings;
   @Nullable
   private final RepositoryTree repositoryTree;
-  private final RepositoryListener3 repositoryListener = new RepositoryListener3() {
+  private final RepositoryStoreListener repositoryListener = new RepositoryStoreListener() {
     @Override
     public void onMapChanged(@NotNull Map<String, String> map) {
       refresh();

@@ -29,7 +29,7 @@ public final class RepositoryPane extends IndexedProject {
 
     private final PathListener settingsListener;
     private final ToggleAction4 panelContext;
-    private final RepositoryListener3 repoListener;
+    private final RepositoryStoreListener repoListener;
 
     private final ClientContext repoModel;
     private final SettingsRegistry toolRegistry;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Refreshes a selection tracker on the SWT thread whenever the repository store changes, since the
  * tracker's state depends on the repositories' states.
  */
-final class RepositoryRefreshForwarder implements RepositoryListener3 {
+final class RepositoryRefreshForwarder implements RepositoryStoreListener {
     private final RepositoryStateTracker owner;
 
     RepositoryRefreshForwarder(@NotNull RepositoryStateTracker owner) {

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class RepositoryTreeListener
-        implements RepositoryListener3 {
+        implements RepositoryStoreListener {
 
     final RepositoryTreeView view;
 

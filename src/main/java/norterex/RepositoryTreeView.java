@@ -44,7 +44,7 @@ public abstract class RepositoryTreeView
     private final ViewTarget repoFilter;
     private final ChildLister itemHandler;
     private final TooltipProvider nodeProvider;
-    private final RepositoryListener3 modelListener;
+    private final RepositoryStoreListener modelListener;
     private final Callback5 repoListener = new AsyncTreeRefreshTask(this);
     CommitListTree treeWidget;
     private ThrottledRunner updateQueue;

@@ -28,7 +28,7 @@ public final class SelectionEvent2 extends RepoContext {
 	private RepoSnapshot branchModel;
 	private ShelfList statusModel;
 	private CommitList outgoingModel;
-	private final RepositoryListener3 repositoryListener = new RepositoryRefreshForwarder(this);
+	private final RepositoryStoreListener repositoryListener = new RepositoryRefreshForwarder(this);
 	/** Set while the repository window's task runner shows its wait state. */
 	private boolean busy;
 

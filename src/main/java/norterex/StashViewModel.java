@@ -36,7 +36,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     private BranchSelectionState statusState = BranchSelectionState.EMPTY;
     private Preference preference = Preference.EMPTY;
     private CommitSelection2 extraState = CommitSelection2.EMPTY;
-    private final RepositoryListener3 repositoryListener = new RepositoryRefreshForwarder(this);
+    private final RepositoryStoreListener repositoryListener = new RepositoryRefreshForwarder(this);
     /** Set while the repository window's task runner shows its wait state. */
     private boolean busy;
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * have stopped changing for a moment, so that a burst of changes refreshes it only once. It
  * listens as long as the tree's control lives.
  */
-final class ToolbarRefresher implements Callback5, RepositoryListener3 {
+final class ToolbarRefresher implements Callback5, RepositoryStoreListener {
 
 	private final Control control;
 	private final DelayedTask refreshTask;

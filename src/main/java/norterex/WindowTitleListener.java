@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * update.
  */
 class WindowTitleListener
-        implements RepositoryListener3 {
+        implements RepositoryStoreListener {
 
     final RepositoryPane pane;
 

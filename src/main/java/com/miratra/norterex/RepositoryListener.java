@@ -6,10 +6,10 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.Repository;
-import norterex.RepositoryListener3;
+import norterex.RepositoryStoreListener;
 import norterex.RepositoryNode4;
 
-final class RepositoryListener implements RepositoryListener3 {
+final class RepositoryListener implements RepositoryStoreListener {
 	final MemoryMonitor monitor;
 
 	RepositoryListener(MemoryMonitor monitor) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Receives changes to the repository store: mapping updates, node addition or removal, set changes
  * and single repository changes.
  */
-public interface RepositoryListener3 {
+public interface RepositoryStoreListener {
   void onMapChanged(@NotNull Map<String, String> map);
 
   void onAdded(@NotNull RepositoryNode4 node);
