@@ -96,7 +96,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		this.table = new AcceleratorTable(true, composite);
 		String repositoryName = "Repository";
 		String detailsName = "Details";
-		this.table.addColumn(new RepositoryNameProvider2(this, repositoryName));
+		this.table.addColumn(new CredentialNameColumn(this, repositoryName));
 		this.table.addColumn(new TitleFormatter(this, detailsName));
 		this.table.scrollTo(new Point(200, 100));
 		// Rows are sorted by repository, then by details, both in the false-flagged direction.

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column showing a credential's VCS and item name; the owner is kept for later use.
  */
-class RepositoryNameProvider2 extends DelegatingComparator {
+class CredentialNameColumn extends DelegatingComparator {
    final AuthenticationPreferencesPage owner;
 
-   RepositoryNameProvider2(AuthenticationPreferencesPage owner, String text) {
+   CredentialNameColumn(AuthenticationPreferencesPage owner, String text) {
       super(text);
       this.owner = owner;
    }
