@@ -32,6 +32,6 @@ final class SubmoduleOperationTask extends ConfirmedAction
     RepoLocation target = operation.getSelectedTarget();
     boolean force = operation.isOptionChecked();
     boolean updateMain = operation.isSnapshot();
-    taskRunner.getTaskQueue().execute(new ResetAction2(submodule, target, force, updateMain, repoContext, factory, callback), title);
+    taskRunner.getTaskQueue().execute(new SvnSubmoduleInitTask(submodule, target, force, updateMain, repoContext, factory, callback), title);
   }
 }

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Replaces a submodule's content with the given repository location, optionally resetting its
  * working tree.
  */
-final class ResetAction2 extends AbstractSubmoduleTask {
+final class SvnSubmoduleInitTask extends AbstractSubmoduleTask {
     private final SvnCloneManager cache;
     private final RepoLocation versionControl_repository;
     private final boolean resetWorkingTree;
 
-    public ResetAction2(Changeset changeset, @NotNull RepoLocation repoLocation, boolean includeModules, boolean resetWorkingTree, @NotNull BranchCallback callback, @NotNull MenuItemNamer factory, @NotNull SvnCloneManager cache) {
+    public SvnSubmoduleInitTask(Changeset changeset, @NotNull RepoLocation repoLocation, boolean includeModules, boolean resetWorkingTree, @NotNull BranchCallback callback, @NotNull MenuItemNamer factory, @NotNull SvnCloneManager cache) {
         super(changeset, includeModules, callback, factory);
         this.versionControl_repository = repoLocation;
         this.resetWorkingTree = resetWorkingTree;
