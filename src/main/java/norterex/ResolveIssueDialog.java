@@ -80,7 +80,7 @@ final class ResolveIssueDialog extends OptionDialog
     this.versionChoices = versionChoices;
     this.currentVersions = currentVersions;
     this.resolutions = resolutions;
-    resolveButton = new ResolveAction2(this, "Resolve", resolutions);
+    resolveButton = new ResolveIssueAction(this, "Resolve", resolutions);
     dontResolveButton = new StepAction(this, "Don't Resolve");
 
     setTitle("Resolve JIRA Issue");

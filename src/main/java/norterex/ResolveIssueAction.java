@@ -2,9 +2,9 @@ package norterex;
 
 import java.util.List;
 
-class ResolveAction2 extends UiAction
+class ResolveIssueAction extends UiAction
 {
-  ResolveAction2(ResolveIssueDialog owner, String name, List resolutions)
+  ResolveIssueAction(ResolveIssueDialog owner, String name, List resolutions)
   {
     super(name);
     this.owner = owner;
