@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Coordinates the check for resolvable JIRA issues before a push. A background ResolveTask3 fills
+ * Coordinates the check for resolvable JIRA issues before a push. A background ResolvableIssuesTask fills
  * the per-repo maps and the resolver, then signals the lock, and push requests wait on that
  * signal.
  */
@@ -120,7 +120,7 @@ public final class JiraPushSupport {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
         JiraPushSupport.LOG.debug("Determine resolvable issues");
-        final ResolveTask3 task = new ResolveTask3(this, pushQueue);
+        final ResolvableIssuesTask task = new ResolvableIssuesTask(this, pushQueue);
         synchronized (this) {
             this.pendingResolveTask = task;
             this.lock.reset();

@@ -34,7 +34,7 @@ class PushCheckTask implements UpdateRequest {
         }
         final IssueResolver resolver;
         synchronized (this.integration.lock) {
-            // Blocks until ResolveTask3 signals, which it also does when its run fails.
+            // Blocks until ResolvableIssuesTask signals, which it also does when its run fails.
             this.integration.lock.await();
             resolver = this.integration.resolver;
         }

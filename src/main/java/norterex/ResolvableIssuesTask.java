@@ -14,11 +14,11 @@ import java.util.Set;
  * Background job that works out which JIRA issues the queued push would make resolvable. When it
  * is done it publishes the resolver and signals the gate, unless a newer task has replaced it.
  */
-class ResolveTask3 implements Runnable {
+class ResolvableIssuesTask implements Runnable {
     final FileSet pushQueue;
     final JiraPushSupport integration;
 
-    ResolveTask3(JiraPushSupport integration, FileSet pushQueue) {
+    ResolvableIssuesTask(JiraPushSupport integration, FileSet pushQueue) {
 
         super();
 
