@@ -38,7 +38,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
         // A single item with details gets its own resolve dialog.
         if (single.getDetail() != null) {
           ResolveSubmoduleDialog dialog = new ResolveSubmoduleDialog(parent);
-          dialog.show(new ResolveTask4(context, single, dialog, outputSource));
+          dialog.show(new ResolveSubmoduleHandler(context, single, dialog, outputSource));
           return;
         }
       }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs once the resolve dialog for a single detailed item is confirmed.
  */
-final class ResolveTask4 extends OptionHandler2 {
+final class ResolveSubmoduleHandler extends OptionHandler2 {
 
   final ActionContext2 context;
 
@@ -13,7 +13,7 @@ final class ResolveTask4 extends OptionHandler2 {
 
   final BaseOutputSource task;
 
-  ResolveTask4(ActionContext2 context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
+  ResolveSubmoduleHandler(ActionContext2 context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
 
     this.context = context;
     conflict = item;
