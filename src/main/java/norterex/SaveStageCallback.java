@@ -15,7 +15,7 @@ class SaveStageCallback implements SolverLauncher {
     @Override
     public void launch(boolean left, boolean right, DialogParent parent, @NotNull ConflictCallback selection) {
         this.owner.taskRunner.execute(
-                new ResolveTask5(this.owner.repository, left, right, selection),
+                new SaveMergeResultTask(this.owner.repository, left, right, selection),
                 new BaseOutputSource("Save Stage").setSuccessMessage(null).setFollowUpAction(parent)
         );
     }

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
  * Background task that writes the solved state for one changeset to the index when applyState is
  * set, and to the working tree file when saveFile is set.
  */
-final class ResolveTask5 extends RepositoryGroupedTask {
+final class SaveMergeResultTask extends RepositoryGroupedTask {
     private final boolean applyState;
     private final boolean saveFile;
     private final ConflictCallback callback;
     private final File file;
 
-    public ResolveTask5(@NotNull Changeset changeset, boolean applyState, boolean saveFile, @NotNull ConflictCallback callback) {
+    public SaveMergeResultTask(@NotNull Changeset changeset, boolean applyState, boolean saveFile, @NotNull ConflictCallback callback) {
         super(Collections.singleton(changeset));
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
