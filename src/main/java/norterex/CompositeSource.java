@@ -31,9 +31,9 @@ public class CompositeSource implements CompositeHandler {
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
 			provider.setFilter(new ForwardingListener(this));
-			// ResultListener3 relays secondary events, so listeners added through
+			// DateChangeRelay relays secondary events, so listeners added through
 			// addSecondaryListener hear from every delegate.
-			provider.addSecondaryListener(new ResultListener3(this));
+			provider.addSecondaryListener(new DateChangeRelay(this));
 		}
 	}
 

@@ -4,9 +4,9 @@ package norterex;
  * Forwards any date-change event to the owner's secondary listeners, passing the owner as the
  * source.
  */
-class ResultListener3 implements DateChangeListener {
+class DateChangeRelay implements DateChangeListener {
     final CompositeSource owner;
-    ResultListener3(CompositeSource owner) {
+    DateChangeRelay(CompositeSource owner) {
         this.owner = owner;
     }
 
