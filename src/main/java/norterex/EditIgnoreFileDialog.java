@@ -86,8 +86,8 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
 
         // Reveal exists only when revealSupport allows it. A null handler is skipped by the action
         // group.
-        RevealFileAction2 revealHandler = revealSupport.getValue() ?
-                new RevealFileAction2(this, "Reveal",
+        RevealIgnoreFileAction revealHandler = revealSupport.getValue() ?
+                new RevealIgnoreFileAction(this, "Reveal",
                         selectionSupport) : null;
 
         tree.setContextMenu(new EditIgnoreActionGroup(this, revealHandler, copyHandler));

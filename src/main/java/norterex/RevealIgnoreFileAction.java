@@ -2,10 +2,10 @@ package norterex;
 
 import java.io.File;
 
-class RevealFileAction2 extends FileSelectionAction {
+class RevealIgnoreFileAction extends FileSelectionAction {
     final EditIgnoreFileDialog owner;
 
-    RevealFileAction2(EditIgnoreFileDialog owner, String label, ItemSelectionModel model) {
+    RevealIgnoreFileAction(EditIgnoreFileDialog owner, String label, ItemSelectionModel model) {
         super(label, model);
         this.owner = owner;
     }
