@@ -212,9 +212,9 @@ public final class CommandSession implements Closeable
 		return new RebaseCommand(repository, session.getState(), directory);
 	}
 
-	public RevertCommand2 revert()
+	public HgRevertCommand revert()
 	{
-		return new RevertCommand2(repository, session.getState(), directory);
+		return new HgRevertCommand(repository, session.getState(), directory);
 	}
 
 	public TagCommand tag()

@@ -7,9 +7,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RevertCommand2 extends RepositoryCommand
+public final class HgRevertCommand extends RepositoryCommand
 {
-  public RevertCommand2(Repository4 repository, CommandRunner runner, File workTree)
+  public HgRevertCommand(Repository4 repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }
