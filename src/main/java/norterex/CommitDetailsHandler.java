@@ -60,7 +60,7 @@ class CommitDetailsHandler extends AbstractLockAction {
 		} else if (!super.isUnlocked(settings)) {
 			return false;
 		} else {
-			Revision2 revision = (Revision2) settings.getCurrent();
+			FileRevisionEntry revision = (FileRevisionEntry) settings.getCurrent();
 			return revision != null && !revision.isPlaceholder();
 		}
 	}
@@ -71,7 +71,7 @@ class CommitDetailsHandler extends AbstractLockAction {
 		} else {
 			// Depends on the selection that isApplicable requires. The path is rebuilt from the
 			// revision's file under this handler's root.
-			Revision2 revision = (Revision2) Assertions.checkNotNull(settings.getCurrent());
+			FileRevisionEntry revision = (FileRevisionEntry) Assertions.checkNotNull(settings.getCurrent());
 			UnixPath file = revision.getFile();
 			dispatchRequest(new RepoPath(this.context.getRoot(), file), revision.requireObjectId(), this.session, this.listener);
 		}

@@ -18,7 +18,7 @@ class CommitInfoTask extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		Revision2 revision = (Revision2) Assertions.checkNotNull(this.source.getFallbackCommit());
+		FileRevisionEntry revision = (FileRevisionEntry) Assertions.checkNotNull(this.source.getFallbackCommit());
 		UnixPath file = revision.getFile();
 		// The file path of the revision is resolved under the repository root of context.
 		CommitDetailsHandler.dispatchRequest(new RepoPath(this.context.getRoot(), file), revision.requireObjectId(), this.owner.session2, new ControlShellTask(this.owner, this.owner.getRepository()));

@@ -18,9 +18,9 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 
 	/**
 	 * Queues one comparison of the revision with its neighbour in revisions. Matching uses
-	 * Revision2.equals, so both the list index and the commit id must agree.
+	 * FileRevisionEntry.equals, so both the list index and the commit id must agree.
 	 */
-	public static void scheduleDiffWithPrevious(@NotNull Revision2 revision, @NotNull List revisions, @NotNull Changeset changeset, @NotNull EdtHolder listener, @NotNull TaskScheduler scheduler, @NotNull SessionFactory options, @NotNull CompareLauncher2 toolFactory) {
+	public static void scheduleDiffWithPrevious(@NotNull FileRevisionEntry revision, @NotNull List revisions, @NotNull Changeset changeset, @NotNull EdtHolder listener, @NotNull TaskScheduler scheduler, @NotNull SessionFactory options, @NotNull CompareLauncher2 toolFactory) {
 		if (revision == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (revisions == null) {
@@ -40,7 +40,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 			int index = revisions.indexOf(revision);
 			// For the last entry there is no older revision, so previous stays null. For a list of
 			// 3 with the revision at index 2, the left side is empty.
-			Revision2 previous = index < revisions.size() - 1 ? (Revision2) revisions.get(index + 1) : null;
+			FileRevisionEntry previous = index < revisions.size() - 1 ? (FileRevisionEntry) revisions.get(index + 1) : null;
 			// Both sides point at the same repository path; only the commit differs.
 			SourcedPath previousSource = previous != null ? new SourcedPath(previous.requireObjectId(), changeset.getRepoPath()) : null;
 			SourcedPath currentSource = new SourcedPath(revision.requireObjectId(), changeset.getRepoPath());
@@ -80,7 +80,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 	}
 
 	/**
-	 * Needs the base check plus a selected revision. Revision2 never reports a placeholder, so in
+	 * Needs the base check plus a selected revision. FileRevisionEntry never reports a placeholder, so in
 	 * practice this only rejects an empty selection.
 	 */
 	protected boolean isApplicable(@NotNull AnnotateSettings settings) {
@@ -89,7 +89,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 		} else if (!super.isUnlocked(settings)) {
 			return false;
 		} else {
-			Revision2 revision = (Revision2) settings.getCurrent();
+			FileRevisionEntry revision = (FileRevisionEntry) settings.getCurrent();
 			return revision != null && !revision.isPlaceholder();
 		}
 	}
@@ -100,7 +100,7 @@ class DiffWithPreviousHandler extends AbstractLockAction {
 		} else {
 			// Depends on the selection that isApplicable requires. resultSink fills the scheduler
 			// slot and scheduler fills the tool factory slot.
-			scheduleDiffWithPrevious((Revision2) Assertions.checkNotNull(settings.getCurrent()), settings.getItems(), changeset, listener, resultSink, options, scheduler);
+			scheduleDiffWithPrevious((FileRevisionEntry) Assertions.checkNotNull(settings.getCurrent()), settings.getItems(), changeset, listener, resultSink, options, scheduler);
 		}
 	}
 

@@ -60,7 +60,7 @@ public final class MercurialBlameTask extends ContextCommand
 
       final Map refToRev = new HashMap();
       // Registered under the blamed revision, so lines whose commit id equals it reuse this node.
-      final Revision2 currentRev = new Revision2( rev, file.getRepoPath(), (BranchRef) commitsForRevs.get( rev ) );
+      final FileRevisionEntry currentRev = new FileRevisionEntry( rev, file.getRepoPath(), (BranchRef) commitsForRevs.get( rev ) );
       refToRev.put( revision, currentRev );
 
       final CommitGraph2 fileGraph = new CommitGraph2( true );
@@ -74,13 +74,13 @@ public final class MercurialBlameTask extends ContextCommand
         final TextSource2 refSpec = srcCommit.getRevision();
         final String refText = (String) ln.getThird();
 
-        // There is one Revision2 per commit id, and the assertion requires a commit to always map
+        // There is one FileRevisionEntry per commit id, and the assertion requires a commit to always map
         // to the same file path.
-        Revision2 revisionNode = (Revision2) refToRev.get( refSpec );
+        FileRevisionEntry revisionNode = (FileRevisionEntry) refToRev.get( refSpec );
         if ( revisionNode == null )
         {
           // new commit
-          revisionNode = new Revision2( srcRev, srcFile, srcCommit );
+          revisionNode = new FileRevisionEntry( srcRev, srcFile, srcCommit );
           refToRev.put( refSpec, revisionNode );
         }
         else

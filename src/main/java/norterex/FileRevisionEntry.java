@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  * One entry of a file's revision list: its position, the file path at that revision, and the
  * commit info.
  */
-final class Revision2 implements AnnotatedCommit {
+final class FileRevisionEntry implements AnnotatedCommit {
 	private final int index;
 	private final UnixPath ref;
 	private final BranchRef info;
 
-	public Revision2(int index, @NotNull UnixPath ref, @NotNull BranchRef info) {
+	public FileRevisionEntry(int index, @NotNull UnixPath ref, @NotNull BranchRef info) {
 		if (ref == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		} else if (info == null) {
@@ -29,10 +29,10 @@ final class Revision2 implements AnnotatedCommit {
 	public boolean equals(Object other) {
 		// Identity is position plus commit id; the path is ignored. The same commit at two
 		// positions gives two unequal entries.
-		if (!(other instanceof Revision2)) {
+		if (!(other instanceof FileRevisionEntry)) {
 			return false;
 		} else {
-			Revision2 revision = (Revision2) other;
+			FileRevisionEntry revision = (FileRevisionEntry) other;
 			return this.index == revision.index && this.info.getRevision().equals(revision.info.getRevision());
 		}
 	}
