@@ -47,7 +47,7 @@ class FileFilterPage extends FocusGroupPanel {
     options.table.fitFirstColumn();
     options.table.applyAction(new FileDescriptorProvider(options.history, false));
     options.table.markDirty();
-    options.table.addSelectionListener(new RowSelectionListener2(this));
+    options.table.addSelectionListener(new PreferredFileSelectionListener(this));
     return panel.layoutChild();
   }
 

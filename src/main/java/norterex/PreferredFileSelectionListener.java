@@ -7,11 +7,11 @@ import java.util.List;
  * Keeps options.preferredFile in step with the table selection; it is set only when exactly one row
  * is selected and cleared otherwise.
  */
-class RowSelectionListener2 implements RowSelectionListener {
+class PreferredFileSelectionListener implements RowSelectionListener {
   private List previousSelection;
   final FileFilterPage owner;
 
-  RowSelectionListener2(FileFilterPage page) {
+  PreferredFileSelectionListener(FileFilterPage page) {
     this.owner = page;
     previousSelection = new ArrayList();
   }
