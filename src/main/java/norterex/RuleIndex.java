@@ -14,7 +14,7 @@ import java.util.Map;
  * subject.
  */
 class RuleIndex {
-    private static final Comparator comparator = new RuleComparator2();
+    private static final Comparator comparator = new RuleIndexComparator();
     private final List rules = new ArrayList();
     private final List unanchored = new ArrayList();
     // Values are either a single IgnoreRule or a List of them.

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders rules by index, i.e. by their position in the file.
  */
-final class RuleComparator2 implements Comparator {
+final class RuleIndexComparator implements Comparator {
     public int compareRules(IgnoreRule o1, IgnoreRule o2) {
         return o1.index < o2.index ? -1 : (o1.index > o2.index ? 1 : 0);
     }
