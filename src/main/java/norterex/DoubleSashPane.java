@@ -20,7 +20,7 @@ class DoubleSashPane extends Composite {
         super( parent, styleMask( style ) );
         // Unlike SplitPane, orientation is stored directly and can change later.
         this.horizontal = ( style & SWT.HORIZONTAL ) != 0;
-        final SashLayout2 layout = new SashLayout2();
+        final DoubleSashLayout layout = new DoubleSashLayout();
         // Set through super because the override below ignores layouts.
         super.setLayout( layout );
 

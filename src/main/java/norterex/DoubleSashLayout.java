@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Lays out the two panes of a {@link DoubleSashPane} with a sash of 3 pixels between them.
  */
 
-final class SashLayout2 extends Layout {
+final class DoubleSashLayout extends Layout {
 	/**
 	 * Preferred size is the sum of the visible panes' default sizes along both axes, plus 3 for
 	 * the sash when both show, plus the border on each side; a non-default hint replaces the
