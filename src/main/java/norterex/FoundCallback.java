@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 class FoundCallback implements OperationResult2 {
     @NotNull
-    final ScanTask2 owner;
+    final RepositorySearchTask owner;
 
-    FoundCallback(@NotNull ScanTask2 owner) {
+    FoundCallback(@NotNull RepositorySearchTask owner) {
         this.owner = owner;
     }
 

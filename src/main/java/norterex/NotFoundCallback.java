@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class NotFoundCallback implements OperationResult2 {
     @NotNull
-    final ScanTask2 owner;
+    final RepositorySearchTask owner;
 
-    NotFoundCallback(@NotNull ScanTask2 owner) {
+    NotFoundCallback(@NotNull RepositorySearchTask owner) {
         this.owner = owner;
     }
 

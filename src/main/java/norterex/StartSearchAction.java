@@ -37,7 +37,7 @@ class StartSearchAction extends UiAction {
             }
 
             owner.setDetail( (String) null );
-            ProgressDialog.showTask(new ScanTask2(this, file), owner.runner, "Searching Repositories", true, false, shell);
+            ProgressDialog.showTask(new RepositorySearchTask(this, file), owner.runner, "Searching Repositories", true, false, shell);
         } catch ( UserException exception ) {
             ExceptionDisplay.show(exception, shell);
         }

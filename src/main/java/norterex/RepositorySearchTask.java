@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Scans the chosen directory with progress shown, then reports the outcome on the UI thread.
  */
-class ScanTask2 implements UpdateRequest {
+class RepositorySearchTask implements UpdateRequest {
     @NotNull
     final File directory;
 
     @NotNull
     final StartSearchAction owner;
 
-    ScanTask2(@NotNull StartSearchAction owner, @NotNull File directory) {
+    RepositorySearchTask(@NotNull StartSearchAction owner, @NotNull File directory) {
         this.owner = owner;
         this.directory = directory;
     }
