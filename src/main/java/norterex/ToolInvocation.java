@@ -262,7 +262,7 @@ public final class ToolInvocation
         }
 
         // With confirmation, the run starts only from the dialog's affirmative action, through
-        // ScanTask3.
+        // ExecuteToolAction.
         if (!this.tool.isRequiresConfirmation())
         {
             executeTool(paramMap, repositories, candidates, selection);
@@ -298,7 +298,7 @@ public final class ToolInvocation
                 null,
                 this.shell);
 
-            ScanTask3 action = new ScanTask3(this, paramMap, repositories, candidates, selection);
+            ExecuteToolAction action = new ExecuteToolAction(this, paramMap, repositories, candidates, selection);
             dialog.setAffirmativeAction(action);
         }
     }

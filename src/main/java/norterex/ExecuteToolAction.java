@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Action that invokes the owner's tool with the maps, sets and lists captured at construction.
  */
-class ScanTask3 extends ConfirmedAction {
+class ExecuteToolAction extends ConfirmedAction {
 
     final Map map;
     final Set seenKeys;
@@ -15,7 +15,7 @@ class ScanTask3 extends ConfirmedAction {
     final List extras;
     final ToolInvocation owner;
 
-    ScanTask3(ToolInvocation owner, Map map, Set set, List list, List obj) {
+    ExecuteToolAction(ToolInvocation owner, Map map, Set set, List list, List obj) {
         this.owner = owner;
         this.map = map;
         seenKeys = set;
