@@ -185,6 +185,6 @@ final class ScanTask {
     }
 
     private static void scheduleVisit(ModelNode2 node, int depth) {
-        node.accept(new ScanVisitor2(node, depth), false);
+        node.accept(new DefaultTrackedStateVisitor(node, depth), false);
     }
 }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Gives default tracked state to nodes that have none and stops descending into modified nodes
  * below the root.
  */
-final class ScanVisitor2 implements NodeVisitor {
+final class DefaultTrackedStateVisitor implements NodeVisitor {
     final ModelNode2 root;
     final int depth;
 
-    ScanVisitor2(ModelNode2 root, int depth) {
+    DefaultTrackedStateVisitor(ModelNode2 root, int depth) {
         this.root = root;
         this.depth = depth;
     }
