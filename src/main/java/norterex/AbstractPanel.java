@@ -123,7 +123,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.scrollSync = new ScrollSynchronizer(this.panel, Arrays.asList(this.leftPane, this.rightPane));
         new ScrollSync(this, this.leftPane, null);
         new ScrollSync(this, this.rightPane, null);
-        ScrollSync2.linkScrollBars(this.leftPane, this.rightPane);
+        HorizontalScrollSync.linkScrollBars(this.leftPane, this.rightPane);
         this.panel.getContainer().addListener(SWT.Resize, (event) -> {
             ConnectorControl view = this.panel.getDetail();
             if (view != null) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Links horizontal scroll bar states across multiple text editors.
  */
-public final class ScrollSync2 {
+public final class HorizontalScrollSync {
 
   /**
    * Performs scroll synchronization for the given editors.
