@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * Combo box that shows each ref by its title. A null title is rejected with IllegalStateException.
  */
 class CommitSelectCombo extends ObjectListField {
-	final SelectCommitDialog2 dialog;
+	final SelectToolCommitDialog dialog;
 
-	CommitSelectCombo(SelectCommitDialog2 dialog, String label, Composite panel) {
+	CommitSelectCombo(SelectToolCommitDialog dialog, String label, Composite panel) {
 		super(label, panel);
 
 		this.dialog = dialog;

@@ -31,7 +31,7 @@ class MultiItemActionTask extends ContextAction {
 
 	protected void runMultiAction(@NotNull Object selectable) {
 		// The tool is built and run inside ToolRunTask, only after the dialog reports the choice.
-		SelectCommitDialog2 dialog = new SelectCommitDialog2(this.items, this.builder.repo.getDialogParent());
+		SelectToolCommitDialog dialog = new SelectToolCommitDialog(this.items, this.builder.repo.getDialogParent());
 		dialog.show(new ToolRunTask(this, dialog));
 	}
 

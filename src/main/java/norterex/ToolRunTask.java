@@ -7,10 +7,10 @@ import java.util.Collections;
  * destination.
  */
 class ToolRunTask extends OptionHandler2 {
-	final SelectCommitDialog2 dialog;
+	final SelectToolCommitDialog dialog;
 	final MultiItemActionTask task;
 
-	ToolRunTask(MultiItemActionTask parent, SelectCommitDialog2 dialog) {
+	ToolRunTask(MultiItemActionTask parent, SelectToolCommitDialog dialog) {
 		this.task = parent;
 		this.dialog = dialog;
 	}

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Modal chooser for one ref or SHA. The choice can be read only after the dialog is confirmed.
  */
-class SelectCommitDialog2 extends ValidatedDialog {
+class SelectToolCommitDialog extends ValidatedDialog {
 	private final List items;
 	private ObjectListField combo;
 	private Titled selected;
 
-	public SelectCommitDialog2(@NotNull List items, @NotNull DialogParent parent) {
+	public SelectToolCommitDialog(@NotNull List items, @NotNull DialogParent parent) {
 		super(268437600, "Select which ref/SHA to use",
 				"Select the ref/SHA which should be passed to the external tool.", null, parent);
 
