@@ -61,7 +61,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
         // Focus and row listeners are registered here. Journal and ref listeners are only added by
         // attachListeners.
         focusTracker.addFocusListener(new FocusChangeForwarder(this));
-        table.setColumns(new SelectionForwarder2(this));
+        table.setColumns(new StashSelectionRefresher(this));
     }
 
     @NotNull

@@ -1,9 +1,9 @@
 package norterex;
 
-class SelectionForwarder2 implements RowSelectionListener {
+class StashSelectionRefresher implements RowSelectionListener {
     final StashViewModel owner;
 
-    SelectionForwarder2(StashViewModel owner) {
+    StashSelectionRefresher(StashViewModel owner) {
         this.owner = owner;
     }
 
