@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class DeleteMergedBranchAction extends RefsDirectoryFilter
   {
-  private final SelectionListener4 runner;
+  private final CommitSelectionTarget runner;
   private final File repoDir;
   private final File gitDir;
 
-  public DeleteMergedBranchAction(@NotNull File refsDir, @NotNull File root, @NotNull SelectionListener4 runner, @NotNull FileMonitor monitor, @NotNull ActivityState activityState, @NotNull TaskContext taskContext)
+  public DeleteMergedBranchAction(@NotNull File refsDir, @NotNull File root, @NotNull CommitSelectionTarget runner, @NotNull FileMonitor monitor, @NotNull ActivityState activityState, @NotNull TaskContext taskContext)
     {
     super(refsDir,false,monitor,activityState,taskContext);
     // The monitored refs directory is the one matched, while root is passed on to the runner.

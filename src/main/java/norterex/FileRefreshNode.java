@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Watches one directory and reports collected changes to the listener, tagged with gitDir.
  */
 class FileRefreshNode extends RefsDirectoryFilter {
-	private final SelectionListener4 repo;
+	private final CommitSelectionTarget repo;
 	private final boolean recursive;
 	private final File rootDir;
 	private final File gitDir;
@@ -18,7 +18,7 @@ class FileRefreshNode extends RefsDirectoryFilter {
 	public FileRefreshNode( @NotNull File dir,
 							boolean rec,
 							@NotNull File gitDir,
-							@NotNull SelectionListener4 repo,
+							@NotNull CommitSelectionTarget repo,
 							@NotNull FileMonitor c,
 							@NotNull ActivityState settings,
 							@NotNull TaskContext exe) {

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Log window for a file or sub-directory of a repository.
  */
 public final class LogView2 extends DisposableFrame implements ActionContext2, FilterableItem,
-        SelectionListener4, HasRepoRoot {
+        CommitSelectionTarget, HasRepoRoot {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
   /**
    * Read once when the class loads, so changing the system property later has no effect on windows

@@ -19,12 +19,12 @@ public class RefreshManager {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.log.refresh");
 
 	private final Map refreshStates;
-	private final SelectionListener4 cache;
+	private final CommitSelectionTarget cache;
 	private final TaskContext executor;
 	private final FileMonitor gitStatus;
 	private final ActivityState settings;
 
-	public RefreshManager(@NotNull SelectionListener4 cache,
+	public RefreshManager(@NotNull CommitSelectionTarget cache,
 						  @NotNull TaskContext executor,
 						  @NotNull FileMonitor gitStat,
 						  @NotNull ActivityState settings) {

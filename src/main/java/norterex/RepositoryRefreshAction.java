@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RepositoryRefreshAction extends ProjectActionBase<RepositoryNode>
   {
-  private final SelectionListener4 runner;
+  private final CommitSelectionTarget runner;
 
-  RepositoryRefreshAction(@NotNull RepositoryNode root, @NotNull SelectionListener4 runner)
+  RepositoryRefreshAction(@NotNull RepositoryNode root, @NotNull CommitSelectionTarget runner)
     {
     super(root);
     this.runner= runner;

@@ -6,7 +6,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-interface SelectionListener4 {
+interface CommitSelectionTarget {
     /**
      * selectFile may be null; commits must not be null.
      */
