@@ -50,11 +50,11 @@ class JournalTab extends FocusGroupPanel {
             return filter.doesMatch(this.panel.describe((CommitNode2) node));
         });
         final MoveCommitHandler moveHandler = new MoveCommitHandler(this.panel);
-        // Dragged rows contribute no extra items; drag state is tracked by SelectionListener5 and
+        // Dragged rows contribute no extra items; drag state is tracked by CommitDragListener and
         // moves by MoveCommitHandler.
         TreeDragSource.start(view, 2, dragged -> {
             return Collections.emptyList();
-        }, new SelectionListener5(this, moveHandler), () -> {
+        }, new CommitDragListener(this, moveHandler), () -> {
             return this.panel.repository2;
         });
         TreeDropHandler.install(view, moveHandler);

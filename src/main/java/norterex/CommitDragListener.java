@@ -6,12 +6,12 @@ import java.util.List;
  * Tracks the single dragged commit and shows the move handler's message when a drag ends or is
  * aborted.
  */
-class SelectionListener5 implements DragCallbacks {
+class CommitDragListener implements DragCallbacks {
     private CommitNode2 lastSelected;
     final MoveCommitHandler handler;
     final JournalTab journalTab;
 
-    SelectionListener5(JournalTab journalTab, MoveCommitHandler handler) {
+    CommitDragListener(JournalTab journalTab, MoveCommitHandler handler) {
         this.journalTab = journalTab;
         this.handler = handler;
     }
