@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Accepts a GitLab merge request on the server, using the given source commit and an optional
  * merge message.
  */
-class ServerMergeOperation2 extends PullRequestOperation {
+class GitLabMergeOperation extends PullRequestOperation {
 
     private final TextSource2 sourceCommit;
     private final String message;
@@ -16,7 +16,7 @@ class ServerMergeOperation2 extends PullRequestOperation {
      * The message may be null. The null checks run after the super constructor, so that
      * constructor has already received the arguments.
      */
-    public ServerMergeOperation2(@NotNull MergeRequestEntry changeRequest, @NotNull TextSource2 sourceCommit, @NotNull Repository2 repository, @Nullable String message, @NotNull ChangeListener8 store, @NotNull ServiceContext serverConfig, @NotNull BranchCallback listener, @NotNull DialogParent context) {
+    public GitLabMergeOperation(@NotNull MergeRequestEntry changeRequest, @NotNull TextSource2 sourceCommit, @NotNull Repository2 repository, @Nullable String message, @NotNull ChangeListener8 store, @NotNull ServiceContext serverConfig, @NotNull BranchCallback listener, @NotNull DialogParent context) {
         super(changeRequest, repository, store, serverConfig, listener, MergeRequestTerms.GITLAB, context);
 
         if (changeRequest == null) {
