@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SetTrackingAction2 extends LogViewAction {
+final class LogSetTrackingAction extends LogViewAction {
     private final TrackingHelper tracker = new TrackingHelper();
     private final ActionContext2 repository;
 
-    public SetTrackingAction2(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
+    public LogSetTrackingAction(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
         super(context);
         this.repository = repository;
         register();
