@@ -19,13 +19,13 @@ public class ChangedFile {
     @NotNull
     private final StatusFlags workingTreeStatus;
     @NotNull
-    private final Settings2 settings;
+    private final LfsLockState settings;
     private final boolean ignored;
     private final long size;
     private final long lastModified;
 
     public ChangedFile(@NotNull UnixPath path, @NotNull UnixPath relativePath, boolean exists, boolean caseVariant,
-        @Nullable EntryInfo indexStatus, @NotNull StatusFlags workingTreeStatus, @NotNull Settings2 settings,
+        @Nullable EntryInfo indexStatus, @NotNull StatusFlags workingTreeStatus, @NotNull LfsLockState settings,
         boolean ignored, long size, long lastModified) {
         this.path = path;
         this.relativePath = relativePath;
@@ -70,7 +70,7 @@ public class ChangedFile {
     }
 
     @NotNull
-    public Settings2 getSettings() {
+    public LfsLockState getSettings() {
         return settings;
     }
 

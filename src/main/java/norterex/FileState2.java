@@ -27,7 +27,7 @@ public class FileState2 implements ItemDetail, CommitContext {
 
     private final SubmoduleStatusType dirEntry;
 
-    private final Settings2 settings;
+    private final LfsLockState settings;
 
     private final boolean conflicted;
 
@@ -48,7 +48,7 @@ public class FileState2 implements ItemDetail, CommitContext {
         ,  @Nullable StatusFlags fileStat
         ,  @Nullable EntryInfo contentInfo
         ,  @Nullable SubmoduleStatusType dirEntry
-        ,  @NotNull Settings2 settings
+        ,  @NotNull LfsLockState settings
         ,  @Nullable RefKey submoduleInfo
         ,  boolean conflicted
         ,  long timestamp
@@ -82,7 +82,7 @@ public class FileState2 implements ItemDetail, CommitContext {
        , @Nullable StatusFlags fileStat
        , @Nullable EntryInfo contentInfo
        , @Nullable SubmoduleStatusType dirEntry
-       , @NotNull Settings2 settings
+       , @NotNull LfsLockState settings
        , boolean conflicted
        , long timestamp, long size
        , @Nullable RefKey submoduleInfo
@@ -188,7 +188,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @NotNull Settings2 getLocation2() {
+    public @NotNull LfsLockState getLocation2() {
         return settings;
     }
 

@@ -21,7 +21,7 @@ public interface ItemDetail extends ItemCore{
 	SubmoduleStatusType getDetail();
 
 	@NotNull
-	Settings2 getLocation2();
+	LfsLockState getLocation2();
 
 	@Nullable
 	RefKey getSource();

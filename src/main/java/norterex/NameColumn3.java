@@ -11,7 +11,7 @@ public class NameColumn3 extends NameSortComparator {
    * A non-null submodule detail selects a submodule icon, and then lock settings and the rename
    * source are ignored.
    */
-  public static IconSource pickStateKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType status, @Nullable SubmoduleStatusType detail, @NotNull Settings2 lockable, @Nullable RefKey key) {
+  public static IconSource pickStateKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType status, @Nullable SubmoduleStatusType detail, @NotNull LfsLockState lockable, @Nullable RefKey key) {
     if (lockable == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     }
@@ -26,7 +26,7 @@ public class NameColumn3 extends NameSortComparator {
    * Writes nothing when the file is neither lockable nor locked. The owner or "yourself" goes
    * through setText; every other fragment goes through setLinkData.
    */
-  public static void appendLockTooltip(@Nullable EntryInfo metaData, @Nullable StatusFlags file, @NotNull Settings2 usePreceding, @Nullable RefKey key, @NotNull TextAttributes writer, @NotNull DateFormats2 formats) {
+  public static void appendLockTooltip(@Nullable EntryInfo metaData, @Nullable StatusFlags file, @NotNull LfsLockState usePreceding, @Nullable RefKey key, @NotNull TextAttributes writer, @NotNull DateFormats2 formats) {
     if (usePreceding == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
@@ -144,7 +144,7 @@ public class NameColumn3 extends NameSortComparator {
    * A lock overlays the base icon. A lock held by oneself and a lock held by others use different
    * modes, and lockable is used only when there is no lock at all.
    */
-  private static IconSource pickStatusKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType state, @NotNull Settings2 settings2, @Nullable RefKey key) {
+  private static IconSource pickStatusKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType state, @NotNull LfsLockState settings2, @Nullable RefKey key) {
     if (settings2 == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }

@@ -37,7 +37,7 @@ class RefreshScanCollector implements StatusListener {
 
     final UnixPath newPath = entry.getRelativePath();
 
-    final Settings2 settings = entry.getSettings();
+    final LfsLockState settings = entry.getSettings();
     final FileState2 resource = FileState2.create(path, newPath, repo, EntryKind.FILE, fsStatus, mode, null, settings, null, entry.exists(), entry.getSize(), entry.getLastModified());
 
     files.add(resource);
@@ -62,7 +62,7 @@ class RefreshScanCollector implements StatusListener {
     final EntryInfo mode = entry.getIndexStatus();
     final UnixPath objectId = entry.getHead();
     // Submodule entries are always tracked, use default settings, and have size and timestamp 0.
-    final FileState2 resource = FileState2.create(worktreePath, objectId, repo, EntryKind.SUBMODULE, null, mode, smStatus, Settings2.EMPTY, null, true, 0L, 0L);
+    final FileState2 resource = FileState2.create(worktreePath, objectId, repo, EntryKind.SUBMODULE, null, mode, smStatus, LfsLockState.EMPTY, null, true, 0L, 0L);
 
     files.add(resource);
   }

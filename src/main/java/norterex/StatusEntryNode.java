@@ -12,14 +12,14 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 	private final EntryInfo status;
 	private final StatusFlags mergeInfo;
 	private final SubmoduleStatusType trackInfo;
-	private final Settings2 selection;
+	private final LfsLockState selection;
 	private final RefKey key;
 	private final boolean removable;
 	private final boolean bare;
 	private final long timestamp;
 	private final long lastModified;
 
-	public StatusEntryNode(UnixPath path, UnixPath ref, UnixPath status, UnixPath name, NodeContext context, @Nullable EntryInfo mode, @Nullable StatusFlags pathE, @Nullable SubmoduleStatusType pathF, @NotNull Settings2 hasChanges, @Nullable RefKey isMissing, boolean isModified, boolean description, long flags, long isOversize, int type) {
+	public StatusEntryNode(UnixPath path, UnixPath ref, UnixPath status, UnixPath name, NodeContext context, @Nullable EntryInfo mode, @Nullable StatusFlags pathE, @Nullable SubmoduleStatusType pathF, @NotNull LfsLockState hasChanges, @Nullable RefKey isMissing, boolean isModified, boolean description, long flags, long isOversize, int type) {
 		super(path, ref, status, name, context, type);
 
 		// exactly one of file status and submodule status must be given
@@ -110,8 +110,8 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 
 	@NotNull
 	@Override
-	public Settings2 getLocation2() {
-		Settings2 selection = this.selection;
+	public LfsLockState getLocation2() {
+		LfsLockState selection = this.selection;
 		if (selection == null) {
 			 {
 				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));

@@ -23,7 +23,7 @@ public class StatusIconProvider implements ItemResolver
 
     Drawable drawable = NameColumn3.pickStateKind(statusEntry.getIndexStatusType(),
       statusEntry.getWorkingTreeStatusType(), statusEntry.getExtraStatusType(),
-        Settings2.EMPTY, statusEntry.getDestRename()).getIcon();
+        LfsLockState.EMPTY, statusEntry.getDestRename()).getIcon();
 
     return drawable;
   }

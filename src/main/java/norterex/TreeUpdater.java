@@ -386,7 +386,7 @@ final class TreeUpdater extends StatusCollector2 {
         ModelNode2 parentNode = nodeIndex.getNode(worktreePath.requireParent());
 
         // Creates a submodule entry. It is added as locked with no rename key.
-        StatusEntryNode entry = new StatusEntryNode(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), Settings2.EMPTY, null,
+        StatusEntryNode entry = new StatusEntryNode(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), LfsLockState.EMPTY, null,
                 true, false, 0L, 0L, version);
 
         ProjectFlagged existing = (ProjectFlagged) parentNode.findEntry(entry.getName());

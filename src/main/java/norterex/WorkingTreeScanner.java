@@ -650,7 +650,7 @@ public class WorkingTreeScanner {
 		final LfsLock lock = configStates.getLock(pathToUse);
 		// Attribute-based ignoring is checked only when lock evaluation is on.
 		boolean ignored = containsLocks && pathContext.isIgnored(pathToUse);
-		final Settings2 settings = !ignored && lock == null ? Settings2.EMPTY : new Settings2(lock, ignored);
+		final LfsLockState settings = !ignored && lock == null ? LfsLockState.EMPTY : new LfsLockState(lock, ignored);
 
 		// A missing file or a directory where a file is tracked gives one entry with no content
 		// flags and size and time 0.
@@ -787,7 +787,7 @@ public class WorkingTreeScanner {
 
 		final FileStatusType status = isIgnored(path, false, excludeRules) ? FileStatusType.IGNORED : FileStatusType.UNTRACKED;
 
-		return new ChangedFile(pathToUse, path, true, nonChildVariants, null, new StatusFlags(status, false, false, false, false), Settings2.EMPTY, false, file.getSize(), file.getLastModified());
+		return new ChangedFile(pathToUse, path, true, nonChildVariants, null, new StatusFlags(status, false, false, false, false), LfsLockState.EMPTY, false, file.getSize(), file.getLastModified());
 	}
 
 	private static Path resolveDirectory(Path path) throws IOException, NorteRexException {

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pairs an optional lock with an owned flag. EMPTY has no lock and is not owned.
  */
-public class Settings2 {
+public class LfsLockState {
 
-  public static final Settings2 EMPTY = new Settings2(null, false);
+  public static final LfsLockState EMPTY = new LfsLockState(null, false);
 
   private final LfsLock lock;
   private final boolean owned;
 
-  public Settings2(@Nullable LfsLock lock, boolean owned) {
+  public LfsLockState(@Nullable LfsLock lock, boolean owned) {
     this.lock = lock;
     this.owned = owned;
   }
