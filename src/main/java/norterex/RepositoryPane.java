@@ -65,7 +65,7 @@ public final class RepositoryPane extends IndexedProject {
                 userSettings.getTaskRunner());
         toolRegistry.register("tools", toolActionFactory);
 
-        this.settingsListener = new SettingsChangeListener2(this);
+        this.settingsListener = new RepositoryPaneSettingsListener(this);
         this.repoListener = new WindowTitleListener(this);
         this.repoModel = userSettings.getLogServices();
         // This listener is removed again in onDisposed; keep the add and remove paired.
@@ -107,7 +107,7 @@ public final class RepositoryPane extends IndexedProject {
         // exists.
         rebuildMenu();
 
-        // Only these four keys are acted on by SettingsChangeListener2; a new key needs handling
+        // Only these four keys are acted on by RepositoryPaneSettingsListener; a new key needs handling
         // there too.
         settingsBus.addListener("settings.accelerators", settingsListener);
         settingsBus.addListener("settings.toolbar.git", settingsListener);

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reacts to batched settings changes; one batch may trigger several of the steps below.
  */
-class SettingsChangeListener2
+class RepositoryPaneSettingsListener
         implements PathListener {
 
     final RepositoryPane pane;
 
-    SettingsChangeListener2(RepositoryPane pane) {
+    RepositoryPaneSettingsListener(RepositoryPane pane) {
         this.pane = pane;
     }
 
