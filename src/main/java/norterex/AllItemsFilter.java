@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Accepts every item and reports itself as not filtering; the selection is only stored.
  */
-class AllItemsFilter implements SelectionFilter2{
+class AllItemsFilter implements FileStatusFilter{
 
 	final FileSelection selection;
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Same behaviour as AllItemsFilter: every item matches.
  */
-class AllItemsFilterAlt implements SelectionFilter2{
+class AllItemsFilterAlt implements FileStatusFilter{
 
 	final FileSelection selection;
 

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
  * A change removed in the index but still modified in the working tree is rejected and recorded in
  * sawRemoved. Everything else goes to the delegate.
  */
-final class ChangeFilter implements SelectionFilter2 {
-   private final SelectionFilter2 delegate;
+final class ChangeFilter implements FileStatusFilter {
+   private final FileStatusFilter delegate;
    boolean sawRemoved;
    boolean nothingElse;
    final GitCommitAction commitAction;

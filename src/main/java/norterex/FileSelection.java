@@ -126,7 +126,7 @@ public abstract class FileSelection{
 	 * A null filter keeps every item; the result is a new list in iteration order.
 	 */
 	@NotNull
-	public final List filter(@Nullable final SelectionFilter2 filter){
+	public final List filter(@Nullable final FileStatusFilter filter){
 		final List matchingItems = new ArrayList();
 		for (final ItemDetail item : (Collection<ItemDetail>) this.items){
 			if ((filter != null) && (!filter.matches(item.getKey(), item.getStatus4(), item.getDetail()))) continue;
@@ -138,7 +138,7 @@ public abstract class FileSelection{
 	/**
 	 * Maps each matching item to its path, keeping order and duplicates.
 	 */
-	private Collection collectFiles(@Nullable final SelectionFilter2 filter){
+	private Collection collectFiles(@Nullable final FileStatusFilter filter){
 		final List filtered = filter(filter);
 		final Collection result = new ArrayList(filtered.size());
 		for (final ItemDetail item : (List<ItemDetail>) filtered){

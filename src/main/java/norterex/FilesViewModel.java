@@ -424,7 +424,7 @@ final class FilesViewModel implements Options
       final List<CommitContext> items = table.getRows();
       final Set selectedFiles = new HashSet( items.size() );
       if( (anchorType == RevisionTarget.WORKING_TREE) || (anchorType == RevisionTarget.INDEX )) {
-        final SelectionFilter2 selectionFilter = GitCommitAction.refresh();
+        final FileStatusFilter selectionFilter = GitCommitAction.refresh();
         for( CommitContext item : items ) {
           final FileState2 file = (FileState2)item;
           if( !selectionFilter.matches( file.getKey(), file.getStatus4(), file.getDetail() )) {

@@ -57,7 +57,7 @@ public final class GitCommitAction extends RepositoryAction {
   /**
    * Builds the selection filter from the same three state sets that canExecute checks.
    */
-  public static SelectionFilter2 refresh() {
+  public static FileStatusFilter refresh() {
     return new SetSelectionFilter(
             stagedStates,
             modifiedStates,

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class RemoveFileHandler extends ScanFilesTask {
     final RemoveFilesCommand owner;
 
-    RemoveFileHandler(RemoveFilesCommand command, SelectionFilter2 filter, Changeset changeset, TrackingSettings trackingSettings) {
+    RemoveFileHandler(RemoveFilesCommand command, FileStatusFilter filter, Changeset changeset, TrackingSettings trackingSettings) {
         super(filter, changeset, trackingSettings);
         this.owner = command;
     }

@@ -152,7 +152,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // Evaluated lazily each time the supplier is asked, so it reflects the selection and
         // filter at that moment.
         return () -> {
-            SelectionFilter2 filter = GitCommitAction.refresh();
+            FileStatusFilter filter = GitCommitAction.refresh();
             List list = changeModel.getSelectedItems();
             // Sized to the list, but duplicates collapse because several selected items can share
             // one repository.

@@ -20,7 +20,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
 
   protected abstract void handleResult(@NotNull StatusResult2 result, DialogParent result1);
 
-  protected ScanFilesTask(@NotNull SelectionFilter2 statusFilter,
+  protected ScanFilesTask(@NotNull FileStatusFilter statusFilter,
      @NotNull Changeset repositoryProvider,
      @NotNull TrackingSettings settings)
   {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Matches entries against three sets, requiring either all or any of them to contain the entry.
  */
-public final class SetSelectionFilter implements SelectionFilter2 {
+public final class SetSelectionFilter implements FileStatusFilter {
   /**
    * Requires all three sets but they are empty, so it never matches anything before inversion.
    */

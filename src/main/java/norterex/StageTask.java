@@ -11,7 +11,7 @@ class StageTask extends ScanFilesTask {
     final ActionContext2 context;
     final StageAction action;
 
-    StageTask(StageAction stageAction, SelectionFilter2 selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
+    StageTask(StageAction stageAction, FileStatusFilter selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
         super(selectionFilter, changeset, fileSource);
         action = stageAction;
         context = actionContext;

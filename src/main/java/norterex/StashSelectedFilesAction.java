@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class StashSelectedFilesAction extends RepositoryAction {
    private static final Set<ChangeKind2> statusFilter;
    private static final Set<FileStatusType> changeStatuses;
-   private static final SelectionFilter2 filter;
+   private static final FileStatusFilter filter;
    private final WindowStateProvider windowState;
 
    static {

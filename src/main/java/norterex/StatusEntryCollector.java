@@ -13,9 +13,9 @@ final class StatusEntryCollector
 {
   @NotNull private final List entries;
 
-  @NotNull private final SelectionFilter2 statusFilter;
+  @NotNull private final FileStatusFilter statusFilter;
 
-  public StatusEntryCollector(@NotNull SelectionFilter2 statusFilter)
+  public StatusEntryCollector(@NotNull FileStatusFilter statusFilter)
   {
     this.entries = new ArrayList();
 

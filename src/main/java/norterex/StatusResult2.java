@@ -22,7 +22,7 @@ public final class StatusResult2 extends FileList
     return new StatusResult2(statusEntries);
   }
 
-  public static StatusResult2 fromStatus(FileSelection status2, SelectionFilter2 statusFilter)
+  public static StatusResult2 fromStatus(FileSelection status2, FileStatusFilter statusFilter)
   {
     List entries = new ArrayList();
 

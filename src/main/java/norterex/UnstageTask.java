@@ -11,7 +11,7 @@ class UnstageTask extends ScanFilesTask {
     final ActionContext2 context;
     final UnstageAction action;
 
-    UnstageTask(UnstageAction unstageAction, SelectionFilter2 selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
+    UnstageTask(UnstageAction unstageAction, FileStatusFilter selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
         super(selectionFilter, changeset, fileSource);
         action = unstageAction;
         context = actionContext;
