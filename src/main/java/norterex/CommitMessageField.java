@@ -39,7 +39,7 @@ public final class CommitMessageField extends AbstractTextField {
         // reaches the content.
         editorText.getContent().addTextChangeListener(new NullCharFilterListener(this));
         
-        SpellCheckHighlighter.install(new SpellCheckSupplier2(this, settings), editorText, context);
+        SpellCheckHighlighter.install(new CommitMessageSpellCheckSupplier(this, settings), editorText, context);
         Layouts.setPreferredSize(editorText, new Point(width, 75));
         
         editorHelper = new StyledTextModel(editorText);

@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-class SpellCheckSupplier2 implements SpellCheckSupplier {
+class CommitMessageSpellCheckSupplier implements SpellCheckSupplier {
     final ChangeStatus2 settings;
     final CommitMessageField owner;
 
-    SpellCheckSupplier2(CommitMessageField owner, ChangeStatus2 settings) {
+    CommitMessageSpellCheckSupplier(CommitMessageField owner, ChangeStatus2 settings) {
         this.owner = owner;
         this.settings = settings;
     }
