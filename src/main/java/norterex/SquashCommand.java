@@ -88,7 +88,7 @@ public abstract class SquashCommand {
 				editor -> {
 					UiThread.checkSwtThread();
 					SquashCommitsDialog dialog = new SquashCommitsDialog(commits, editor, showAuthorship, dateFormats, dialogContext, context.getDialogParent());
-					dialog.show(new SquashAction3(this, dialog, commits));
+					dialog.show(new SquashConfirmHandler(this, dialog, commits));
 				});
 	}
 

@@ -2,14 +2,14 @@ package norterex;
 
 import java.util.List;
 
-class SquashAction3 extends OptionHandler2 {
+class SquashConfirmHandler extends OptionHandler2 {
 
 	final SquashCommitsDialog dialog;
 	final List commits;
 	final SquashCommand owner;
 
 
-	SquashAction3(SquashCommand owner, SquashCommitsDialog dialog, List commits)
+	SquashConfirmHandler(SquashCommand owner, SquashCommitsDialog dialog, List commits)
 	{
 		this.owner = owner;
 		this.dialog = dialog;
