@@ -192,7 +192,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	}
 
 	private UiAction createSquashAction(final RowSelectionModel selectionAccess, final AcceleratorTable table) {
-		RowSelectionFilter action = new SquashCommitsAction3(this, selectionAccess, table);
+		RowSelectionFilter action = new RewriteSquashAction(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format("Squash"));
 		action.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 'J'));

@@ -11,9 +11,9 @@ class SquashCommitsTask2 extends OptionHandler2
     final List commits;
     final EditRebaseMessageDialog dialog;
     final int index;
-    final SquashCommitsAction3 owner;
+    final RewriteSquashAction owner;
 
-    SquashCommitsTask2(SquashCommitsAction3 action,
+    SquashCommitsTask2(RewriteSquashAction action,
                        List toSquash, EditRebaseMessageDialog dialog, int index)
     {
         this.owner = action;

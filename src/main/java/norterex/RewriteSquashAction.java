@@ -7,13 +7,13 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class SquashCommitsAction3 extends RowSelectionFilter
+class RewriteSquashAction extends RowSelectionFilter
 {
     final AcceleratorTable handler;
 
     final RewriteHistoryDialog owner;
 
-    SquashCommitsAction3(RewriteHistoryDialog owner,
+    RewriteSquashAction(RewriteHistoryDialog owner,
                          RowSelectionModel model, AcceleratorTable table)
     {
         super(model);
