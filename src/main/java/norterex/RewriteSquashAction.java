@@ -76,7 +76,7 @@ class RewriteSquashAction extends RowSelectionFilter
         String implied = SquashCommand.joinMessages(groups, group -> ((CommitGroup) group).getKey());
         EditRebaseMessageDialog dialog = this.owner.createMessageDialog(implied, "Squash Commits",
                 "Commit message for the new commit", "Provide the message for the new, squashed commit.");
-        dialog.show(new SquashCommitsTask2(this, children, dialog, topCommitIndex));
+        dialog.show(new RewriteSquashHandler(this, children, dialog, topCommitIndex));
     }
 
     @Override

@@ -6,14 +6,14 @@ import java.util.List;
 /**
  * Replaces the squashed commits with a single group at index, then selects that group.
  */
-class SquashCommitsTask2 extends OptionHandler2
+class RewriteSquashHandler extends OptionHandler2
 {
     final List commits;
     final EditRebaseMessageDialog dialog;
     final int index;
     final RewriteSquashAction owner;
 
-    SquashCommitsTask2(RewriteSquashAction action,
+    RewriteSquashHandler(RewriteSquashAction action,
                        List toSquash, EditRebaseMessageDialog dialog, int index)
     {
         this.owner = action;
