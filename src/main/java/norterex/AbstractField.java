@@ -32,7 +32,7 @@ public abstract class AbstractField implements Disposable {
     this.updateTimer = new DelayedUpdater(this, 200, true, this);
 
     // Each state change notifies listeners at once and schedules a delayed update.
-    this.context.addStateListener(new StateListener2() {
+    this.context.addStateListener(new SearchTextListener() {
       public void stateChanged() {
         AbstractField.this.notifyChanged();
         AbstractField.this.updateTimer.request();

@@ -145,7 +145,7 @@ public abstract class SearchBox {
       this.textField.setFocus();
    }
 
-   public final void addStateListener(@NotNull StateListener2 stateListener) {
+   public final void addStateListener(@NotNull SearchTextListener stateListener) {
        if (stateListener == null) {
           throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
        } else {

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Notified on every text change of a search box.
  */
-public interface StateListener2 {
+public interface SearchTextListener {
     void stateChanged();
 }
