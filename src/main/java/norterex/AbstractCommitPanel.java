@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Commit list panel that reloads its rows when the repository version, the selected keys or the
  * path filter change, and keeps a requested selection until its row exists.
  */
-public abstract class AbstractCommitPanel implements ActionContextListener, CommandCallback3, StateListener4 {
+public abstract class AbstractCommitPanel implements ActionContextListener, CommandCallback3, StateUpdateListener {
     private final AbstractProjectStateCache repository;
     final WaitCursorManager commitSelection;
     final CommitGraphColorScheme repository2;

@@ -52,7 +52,7 @@ public abstract class AbstractProjectStateCache
   /**
    * Not synchronized; listeners should be added before change notifications start.
    */
-  public final void addListener( @NotNull StateListener4 listener )
+  public final void addListener( @NotNull StateUpdateListener listener )
   {
     listeners.add( listener );
   }
@@ -121,7 +121,7 @@ public abstract class AbstractProjectStateCache
   {
     for( Iterator i = listeners.iterator(); i.hasNext(); )
     {
-      StateListener4 listener = (StateListener4)i.next();
+      StateUpdateListener listener = (StateUpdateListener)i.next();
       listener.onBeforeChange();
     }
   }
@@ -130,7 +130,7 @@ public abstract class AbstractProjectStateCache
   {
     for( Iterator i = listeners.iterator(); i.hasNext(); )
     {
-      StateListener4 listener = (StateListener4)i.next();
+      StateUpdateListener listener = (StateUpdateListener)i.next();
       listener.onAfterChange();
     }
   }

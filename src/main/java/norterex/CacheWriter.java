@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CacheWriter extends ChangeListenerAdapter implements FileStateVisitor, StateListener4 {
+public final class CacheWriter extends ChangeListenerAdapter implements FileStateVisitor, StateUpdateListener {
   private final FileActions output;
   private final RevisionCache cache;
 
@@ -12,7 +12,7 @@ public final class CacheWriter extends ChangeListenerAdapter implements FileStat
     this.output = output;
     this.cache = cache;
     // Registers itself so every cache change is written out via onAfterChange.
-    cache.addListener((StateListener4)this);
+    cache.addListener((StateUpdateListener)this);
   }
 
   @Override

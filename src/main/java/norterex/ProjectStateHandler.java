@@ -4,7 +4,7 @@ package norterex;
  * Registered on a state cache; marks the tracker active for the duration of a state change, then
  * disposes the given disposable on the UI thread.
  */
-final class ProjectStateHandler implements StateListener4 {
+final class ProjectStateHandler implements StateUpdateListener {
 
   public static final Object projectStateLabel = "Project State";
   private final ActiveTracker stateManager;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Provides state mask management (i.e. showing uncommitted changes, remote potentially ahead)
  * for all root entries.
  */
-public final class RepositoryStateUpdater implements FileItemChangeListener, FileStateVisitor, StateListener4 {
+public final class RepositoryStateUpdater implements FileItemChangeListener, FileStateVisitor, StateUpdateListener {
 
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository.details");
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Notified around each state update run; after-change is always sent, even on failure.
  */
-public interface StateListener4
+public interface StateUpdateListener
 {
   void onBeforeChange();
   void onAfterChange();
