@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class StopTrackingAction2 extends LogViewAction {
+final class LogStopTrackingAction extends LogViewAction {
     private final TrackingHelper tracker = new TrackingHelper();
     private final ActionContext2 repository;
 
-    public StopTrackingAction2(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
+    public LogStopTrackingAction(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
         super(context);
         this.repository = repository;
         register();
