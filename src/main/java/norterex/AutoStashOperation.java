@@ -195,7 +195,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
   }
 
   private Set listChanges(boolean filterUntracked, SubmoduleIgnoreMode ignoreMode, ClientEnvironment geometry) {
-    StatusCommand3 status = geometry.getRebaseCommand();
+    GitStatusCommand status = geometry.getRebaseCommand();
     Repository8 gitRepo = geometry.getGitRepo();
     // Yields an empty set when HEAD does not resolve.
     return gitRepo.resolveHead() != null ? new HashSet(status.getModifiedPaths(filterUntracked, ignoreMode)) : new HashSet();

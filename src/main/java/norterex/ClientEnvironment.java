@@ -275,9 +275,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CountObjectsCommand(this.repository, this);
     }
 
-    public StatusCommand3 getRebaseCommand() {
+    public GitStatusCommand getRebaseCommand() {
         this.gitRepo.getRepository();
-        return new StatusCommand3(this.repository, this);
+        return new GitStatusCommand(this.repository, this);
     }
 
     public RemoteFetcher getStashCommand() {

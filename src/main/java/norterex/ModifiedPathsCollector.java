@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 class ModifiedPathsCollector implements CommandListener
 {
   final List paths;
-  final StatusCommand3 command;
+  final GitStatusCommand command;
 
-  ModifiedPathsCollector(final StatusCommand3 statusCommand3, final List arrayList)
+  ModifiedPathsCollector(final GitStatusCommand statusCommand3, final List arrayList)
   {
     command = statusCommand3;
     paths = arrayList;

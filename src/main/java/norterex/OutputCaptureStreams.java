@@ -13,9 +13,9 @@ class OutputCaptureStreams implements ProcessStreamProvider
 {
   final ByteArrayOutputStream stdoutBuffer;
   final ByteArrayOutputStream stderrBuffer;
-  final StatusCommand3 command;
+  final GitStatusCommand command;
 
-  OutputCaptureStreams(final StatusCommand3 statusCommand3, final ByteArrayOutputStream byteArrayOutputStream, final ByteArrayOutputStream byteArrayOutputStream2)
+  OutputCaptureStreams(final GitStatusCommand statusCommand3, final ByteArrayOutputStream byteArrayOutputStream, final ByteArrayOutputStream byteArrayOutputStream2)
   {
     command = statusCommand3;
     stdoutBuffer = byteArrayOutputStream;

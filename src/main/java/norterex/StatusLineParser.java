@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 class StatusLineParser implements CommandListener
 {
   final List paths;
-  final StatusCommand3 command;
+  final GitStatusCommand command;
 
-  StatusLineParser(final StatusCommand3 statusCommand3, final List arrayList)
+  StatusLineParser(final GitStatusCommand statusCommand3, final List arrayList)
   {
     command = statusCommand3;
     paths = arrayList;

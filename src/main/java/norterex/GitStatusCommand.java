@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Calls some status (Git command "status") of Git.
  */
-public class StatusCommand3 extends FileCommand
+public class GitStatusCommand extends FileCommand
 {
-  public StatusCommand3(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
+  public GitStatusCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
   {
     super(repository, runner);
   }
