@@ -43,7 +43,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 		final RemoteLocation remoteUrl = remoteRef != null ? remoteRef.getUrl() : null;
 
 		// Git is offered as the submodule's source unless the repository is SVN-backed.
-		final SubmoduleWizard2 wizard = new SubmoduleWizard2( keyed, !node.hasOrigin(), this.dialogProvider, this.resultHandler, this.submoduleSource, remoteUrl, this.context.getDialogParent() );
+		final SubmoduleAddWizard wizard = new SubmoduleAddWizard( keyed, !node.hasOrigin(), this.dialogProvider, this.resultHandler, this.submoduleSource, remoteUrl, this.context.getDialogParent() );
 		// The follow-up runs the wizard's command once the wizard completes.
 		wizard.show( new SubmoduleAddFollowUp( this, wizard ) );
 	}

@@ -5,11 +5,11 @@ package norterex;
  */
 class SubmoduleAddFollowUp extends OptionHandler2
 {
-	final SubmoduleWizard2 dialog;
+	final SubmoduleAddWizard dialog;
 
 	final SubmoduleAddActionHandler owner;
 
-	SubmoduleAddFollowUp( SubmoduleAddActionHandler owner, SubmoduleWizard2 dialog )
+	SubmoduleAddFollowUp( SubmoduleAddActionHandler owner, SubmoduleAddWizard dialog )
 	{
 		super();
 		this.owner = owner;
@@ -19,7 +19,7 @@ class SubmoduleAddFollowUp extends OptionHandler2
 	@Override
 	protected void getValue()
 	{
-		final SubmoduleWizard2 dialog = this.dialog;
+		final SubmoduleAddWizard dialog = this.dialog;
 
 		final BaseOutputSource outputSource = new BaseOutputSource( SubmoduleLabels.getAddSubmoduleText() );
 		outputSource.setResultHandler( OutputPatterns.forFetch( "submodule.add", this.owner.context.getSuppressionStore() ) );

@@ -36,7 +36,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 
 	private SvnRepositoryLayout selectedBranch;
 
-	public SubmoduleConfigPage( @NotNull Changeset repo, @Nullable RemoteLocation url, @NotNull SubmoduleWizard2 wizard, @NotNull ManagedSettings pageFactory )
+	public SubmoduleConfigPage( @NotNull Changeset repo, @Nullable RemoteLocation url, @NotNull SubmoduleAddWizard wizard, @NotNull ManagedSettings pageFactory )
 	{
 		super( "Configuration", wizard );
 		this.repo = repo;

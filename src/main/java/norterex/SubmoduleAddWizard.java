@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Wizard that collects source, name and URL, then builds either a clone or a link command.
  */
-final class SubmoduleWizard2 extends WizardDialog implements ResultListener2
+final class SubmoduleAddWizard extends WizardDialog implements ResultListener2
 {
 	private final ContextProvider submoduleSource;
 
@@ -30,7 +30,7 @@ final class SubmoduleWizard2 extends WizardDialog implements ResultListener2
 
 	private SingleRepositoryTask command;
 
-	public SubmoduleWizard2( Changeset repo, boolean recursive, @NotNull ResultListener dialogFactory, @NotNull SvnCloneManager resultHandler, ContextProvider submoduleSource, RemoteLocation remoteUrl, @NotNull DialogParent dialogParent )
+	public SubmoduleAddWizard( Changeset repo, boolean recursive, @NotNull ResultListener dialogFactory, @NotNull SvnCloneManager resultHandler, ContextProvider submoduleSource, RemoteLocation remoteUrl, @NotNull DialogParent dialogParent )
 	{
 		super( 268437616, dialogParent );
 		this.recursive = recursive;
