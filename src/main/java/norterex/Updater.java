@@ -93,7 +93,7 @@ public abstract class Updater {
                 return;
             }
 
-            taskContext = new TaskQueue2();
+            taskContext = new DaemonTaskContext();
 
             AppBootstrap.setupSwtTempPath(updaterLayout, log);
             Display display = AppBootstrap.createDisplay(updaterLayout, "norterex.handlers", false);

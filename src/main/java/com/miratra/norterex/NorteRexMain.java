@@ -158,7 +158,7 @@ import norterex.TextUtils;
 import norterex.SubscriptionLicenseUpdater;
 import norterex.SystemTray;
 import norterex.SystemTrayFactory;
-import norterex.TaskQueue2;
+import norterex.DaemonTaskContext;
 import norterex.TempFiles;
 import norterex.ViewSettings;
 import norterex.Themes;
@@ -407,7 +407,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final ProgressMonitor splashScreen = SplashScreen.show(AboutSection2.getSplashImage(), display, 16);
-    final TaskContext taskQueue = new TaskQueue2();
+    final TaskContext taskQueue = new DaemonTaskContext();
 
     SearchBox.initialize(display);
     initLookAndFeel(taskQueue);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * after a minute. A task that throws is reported through {@link Assertions} and does not affect
  * the others.
  */
-public class TaskQueue2 implements TaskContext {
+public class DaemonTaskContext implements TaskContext {
 
 	private final AtomicInteger threadCount = new AtomicInteger();
 	private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
