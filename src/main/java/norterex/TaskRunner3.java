@@ -89,7 +89,7 @@ public final class TaskRunner3 implements TaskScheduler, TaskContext {
         handler = defaultHandler;
       }
 
-      execute(new TaskRunner2(this, request, handler));
+      execute(new QueuedRequestRunner(this, request, handler));
     }
   }
 

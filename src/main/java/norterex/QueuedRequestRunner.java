@@ -1,12 +1,12 @@
 package norterex;
 
-class TaskRunner2 implements Runnable {
+class QueuedRequestRunner implements Runnable {
 
   final UpdateRequest task;
   final EdtHolder callback;
   final TaskRunner3 owner;
 
-  TaskRunner2(TaskRunner3 owner, UpdateRequest task, EdtHolder callback) {
+  QueuedRequestRunner(TaskRunner3 owner, UpdateRequest task, EdtHolder callback) {
     this.owner = owner;
     this.task = task;
     this.callback = callback;
