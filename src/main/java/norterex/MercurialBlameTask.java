@@ -96,7 +96,7 @@ public final class MercurialBlameTask extends ContextCommand
 
       graph = fileGraph;
 
-      encoding = TextCodec2.encodingFor( hgr.getConfig(), commands.getEnv() );
+      encoding = HgTextEncoding.encodingFor( hgr.getConfig(), commands.getEnv() );
     }
     finally
     {

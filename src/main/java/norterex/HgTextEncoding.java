@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Finds the text encoding of a Mercurial repository's files, as RepositoryCache2.resolveEncoding
  * does for git.
  */
-final class TextCodec2 {
+final class HgTextEncoding {
 
-	private TextCodec2() {
+	private HgTextEncoding() {
 	}
 
 	/**
