@@ -28,7 +28,7 @@ class CommitTableControl extends FocusGroupPanel {
     // Stores the table on the owner, which other CommitTable methods rely on.
     this.owner.table = new AcceleratorTable(true, panel.getFrame());
     this.owner.table.addColumn(new EntryAuthorColumn());
-    this.owner.table.addColumn(new TextColumn2());
+    this.owner.table.addColumn(new SubjectColumn());
     this.owner.table.addColumn(new PathColumn());
     this.owner.table.addColumn(new LogEntryDateColumn(this.owner.dateFormatSource));
     this.owner.table.addColumn(new AssigneeComparator());

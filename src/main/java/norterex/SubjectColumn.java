@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Column showing the entry subject as label, with the entry drawing its own label and detail text.
  */
-final class TextColumn2 extends LabelColumn {
-  public TextColumn2() {
+final class SubjectColumn extends LabelColumn {
+  public SubjectColumn() {
     super("Text");
   }
 
