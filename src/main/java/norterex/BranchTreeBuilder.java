@@ -260,7 +260,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
     if (order == SortOrder.BY_NAME || order == SortOrder.BY_NAME_NUMBERS_REVERSED) {
       return new NodeNameComparator(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
     } else if (order == SortOrder.BY_DATE) {
-      return new TimestampComparator2(groups);
+      return new BranchTimestampComparator(groups);
     } else {
       return null;
     }

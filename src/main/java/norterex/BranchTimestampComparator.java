@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Orders items newest first and falls back to case-sensitive name order.
  */
-class TimestampComparator2 extends NodeNameComparator {
+class BranchTimestampComparator extends NodeNameComparator {
     private final Map refToCommits;
 
-    public TimestampComparator2(Map refToCommits) {
+    public BranchTimestampComparator(Map refToCommits) {
         super(false);
         this.refToCommits = refToCommits;
     }
