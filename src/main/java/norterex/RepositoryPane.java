@@ -61,7 +61,7 @@ public final class RepositoryPane extends IndexedProject {
         // menu bar built later can find it.
         registerWindowSetting(toolRegistry);
 
-        this.toolActionFactory = new ToolActionFactory2(this,
+        this.toolActionFactory = new RepositoryPaneToolMenuBuilder(this,
                 userSettings.getTaskRunner());
         toolRegistry.register("tools", toolActionFactory);
 

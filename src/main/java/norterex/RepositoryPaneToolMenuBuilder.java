@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Builds tool menu entries for the pane; tools that fail all three token checks get no entry.
  */
-class ToolActionFactory2
+class RepositoryPaneToolMenuBuilder
         extends ToolMenuBuilder {
 
     final RepositoryPane pane;
 
-    ToolActionFactory2(RepositoryPane pane, ToolRegistry registry) {
+    RepositoryPaneToolMenuBuilder(RepositoryPane pane, ToolRegistry registry) {
         super(registry);
         this.pane = pane;
     }
