@@ -27,14 +27,14 @@ final class ScanTask {
     private final boolean verbose;
     private final int depth;
     private final FS fileSystem;
-    private final TreeChangeListener3 context;
+    private final FileTreeChangeListener context;
     /**
      * Set by scan from whether the updater found a submodule; it stays false when the index is
      * missing.
      */
     private boolean hasChanges;
 
-    public ScanTask(File repoDir, UnixPath key, @NotNull GitExecutableProvider2 executableProvider, @NotNull TrackingSettings settings, @NotNull CancelFlag filter, @NotNull Set changedKeys, @NotNull GitConfigReader listener, @NotNull ProblemReporter indexCache, @NotNull Map cacheMap, RepoModel cache, boolean verbose, int depth, FS fileSystem, TreeChangeListener3 context) {
+    public ScanTask(File repoDir, UnixPath key, @NotNull GitExecutableProvider2 executableProvider, @NotNull TrackingSettings settings, @NotNull CancelFlag filter, @NotNull Set changedKeys, @NotNull GitConfigReader listener, @NotNull ProblemReporter indexCache, @NotNull Map cacheMap, RepoModel cache, boolean verbose, int depth, FS fileSystem, FileTreeChangeListener context) {
         if (executableProvider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         } else if (settings == null) {

@@ -54,7 +54,7 @@ final class TreeUpdater extends StatusCollector2 {
     final @Nullable StatusCacheHolder renameDetector;
     private final @Nullable ProblemReporter indexWriter;
     private final int version;
-    private final @NotNull TreeChangeListener3 treeChangeNotifier;
+    private final @NotNull FileTreeChangeListener treeChangeNotifier;
     /**
      * Directory nodes in the order they were reported. The duplicate and problem reports print
      * this list.
@@ -72,7 +72,7 @@ final class TreeUpdater extends StatusCollector2 {
      */
     private boolean foundSubmodule;
 
-    public TreeUpdater(Repository8 repository, CancelFlag cancellationToken, boolean cancellable, NodeContext parentRepository, TreeChangeListener3 treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
+    public TreeUpdater(Repository8 repository, CancelFlag cancellationToken, boolean cancellable, NodeContext parentRepository, FileTreeChangeListener treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
         super(renameDetector);
         this.repository = repository;
         this.cancellationToken = cancellationToken;

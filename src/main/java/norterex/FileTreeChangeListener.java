@@ -3,7 +3,7 @@ package norterex;
 /**
  * Told when a scan changed the nodes of a repository's file tree, so the views can update.
  */
-public interface TreeChangeListener3 {
+public interface FileTreeChangeListener {
 
 	void fireTreeChanged();
 }
