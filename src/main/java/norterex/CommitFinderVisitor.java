@@ -21,7 +21,7 @@ class CommitFinderVisitor implements TreeVisitor2 {
 	}
 
 	@SneakyThrows
-	public boolean visitEntry(@NotNull TreeEntry2 entry, String[][] path, @NotNull List entries, boolean isLastPathElement) {
+	public boolean visitEntry(@NotNull PathHistoryCommit entry, String[][] path, @NotNull List entries, boolean isLastPathElement) {
 		if (entry == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (entries == null) {
@@ -48,7 +48,7 @@ class CommitFinderVisitor implements TreeVisitor2 {
 		if (entries == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		}
-		// Unchecked cast; the walker must pass TreeEntry2 instances, as EntryFactory creates.
-		return visitEntry((TreeEntry2) entry, path, entries, isLastPathElement);
+		// Unchecked cast; the walker must pass PathHistoryCommit instances, as EntryFactory creates.
+		return visitEntry((PathHistoryCommit) entry, path, entries, isLastPathElement);
 	}
 }

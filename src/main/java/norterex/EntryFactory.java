@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.jgit.lib.AnyObjectId;
 
 /**
- * Makes the walk produce plain TreeEntry2 instances for each commit id it visits.
+ * Makes the walk produce plain PathHistoryCommit instances for each commit id it visits.
  */
 class EntryFactory implements EntryCreator {
 	final CommitLogWalker owner;
@@ -13,7 +13,7 @@ class EntryFactory implements EntryCreator {
 	}
 
 	@Override
-	public TreeEntry2 newEntry(AnyObjectId commitId) {
-		return new TreeEntry2(commitId);
+	public PathHistoryCommit newEntry(AnyObjectId commitId) {
+		return new PathHistoryCommit(commitId);
 	}
 }

@@ -24,7 +24,7 @@ class PathResolver3 {
 	final String[] path;
 	private CanonicalTreeParser[] parsers;
 
-	public PathResolver3(@NotNull TreeEntries cache, @NotNull ObjectReader reader, @NotNull TreeEntry2 entry) {
+	public PathResolver3(@NotNull TreeEntries cache, @NotNull ObjectReader reader, @NotNull PathHistoryCommit entry) {
 		if (cache == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
