@@ -136,7 +136,7 @@ final class MoveCommitHandler implements DragSourcePolicy, DropHandler {
 
         final CommitNode2 target = (CommitNode2) treeViewer.getItem(mouseInfo);
 
-        final AttributeResult result = CommitSelections.resolveSelection(objects, target, new TreeNodeAdapter2(treeViewer));
+        final AttributeResult result = CommitSelections.resolveSelection(objects, target, new CommitNodeListModel(treeViewer));
         return result;
     }
 
@@ -146,7 +146,7 @@ final class MoveCommitHandler implements DragSourcePolicy, DropHandler {
 
         final CommitNode2 target = (CommitNode2) treeViewer.getItem(mouseInfo);
 
-        final BlockSplit result = CommitSelections.resolveFixupTarget(objects, target, new TreeNodeAdapter2(treeViewer));
+        final BlockSplit result = CommitSelections.resolveFixupTarget(objects, target, new CommitNodeListModel(treeViewer));
         return result;
     }
 

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
  * Adapts CommitNode2 nodes to CommitListModel: the key is the raw message, the label is the
  * subject, and commits that can be squashed count as valid.
  */
-class TreeNodeAdapter2 implements CommitListModel {
+class CommitNodeListModel implements CommitListModel {
    private final GraphPanel tree;
 
-   public TreeNodeAdapter2(GraphPanel tree) {
+   public CommitNodeListModel(GraphPanel tree) {
       this.tree = tree;
    }
 
