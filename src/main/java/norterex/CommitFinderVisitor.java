@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Stops at the first entry that reaches the final path element and records its commit in
  * result[0].
  */
-class CommitFinderVisitor implements TreeVisitor2 {
+class CommitFinderVisitor implements PathWalkVisitor {
 	final CancelToken monitor;
 	final TextSource2[] result;
 	final CommitLogWalker walker;
