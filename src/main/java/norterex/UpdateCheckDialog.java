@@ -258,7 +258,7 @@ public final class UpdateCheckDialog extends OptionDialog {
 
             UpdateCallbacks callbacks = new UpdateCallbacks(settings.getBuildInfo(), settings.getSource(), executor, settings.getContext());
             callbacks.setDownload(license);
-            callbacks.fetch(true, settings.getPolicy().isUpgradeInstallation(), connection, new UpdateCheckListener2(this), getOwner());
+            callbacks.fetch(true, settings.getPolicy().isUpgradeInstallation(), connection, new UpdateCheckDialogReporter(this), getOwner());
         });
     }
 

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Routes fetch progress and outcomes from the worker into the dialog.
  */
-class UpdateCheckListener2 implements UpdateReporter {
+class UpdateCheckDialogReporter implements UpdateReporter {
     final UpdateCheckDialog dialog;
 
-    UpdateCheckListener2(UpdateCheckDialog dialog) {
+    UpdateCheckDialogReporter(UpdateCheckDialog dialog) {
         this.dialog = dialog;
     }
 
