@@ -332,7 +332,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         }
 
         TextSource2 source = dc.getCommit();
-        return source == null ? Collections.emptyList() : Collections.singletonList(new UpdateRefAction2(this, "Update Ref", "Set '" + draggedBranch.getTitle() + "' to " + ShortSha.shortenSource(source), "The selected ref will be set to the new commit.", repo, actionContext, draggedBranch, source));
+        return source == null ? Collections.emptyList() : Collections.singletonList(new DropUpdateRefAction(this, "Update Ref", "Set '" + draggedBranch.getTitle() + "' to " + ShortSha.shortenSource(source), "The selected ref will be set to the new commit.", repo, actionContext, draggedBranch, source));
     }
 
     private Collection cherryPickActions(@NotNull List draggedCommits, @NotNull CommitRow3 dc, @Nullable BranchName preferredCherryPickBranch) {

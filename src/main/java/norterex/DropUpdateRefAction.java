@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Points the given ref at the source commit without a checkout.
  */
-class UpdateRefAction2 extends BaseActionDescriptor {
+class DropUpdateRefAction extends BaseActionDescriptor {
     final BranchName ref;
 
     final TextSource2 source;
 
     final LogDragAndDropHandler owner;
 
-    UpdateRefAction2(LogDragAndDropHandler handler,
+    DropUpdateRefAction(LogDragAndDropHandler handler,
                      String key,
                      String title,
                      String subtitle,
