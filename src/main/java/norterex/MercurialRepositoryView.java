@@ -76,7 +76,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
-        this.jobMonitor.addListener(new WaitStateListener2(this, guard, cursor));
+        this.jobMonitor.addListener(new MercurialWaitStateListener(this, guard, cursor));
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getWorkingSetHolder(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
         this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getLifecycle(), hgContext);
         this.treeProvider = new ViewContext2(this, null);

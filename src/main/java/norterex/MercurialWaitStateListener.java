@@ -1,12 +1,12 @@
 package norterex;
 
-class WaitStateListener2 implements Startable {
+class MercurialWaitStateListener implements Startable {
     final MercurialRepositoryView owner;
 
     final BusyProgress label;
     final WaitCursorHandle progress;
 
-    WaitStateListener2(MercurialRepositoryView owner, BusyProgress label, WaitCursorHandle progress) {
+    MercurialWaitStateListener(MercurialRepositoryView owner, BusyProgress label, WaitCursorHandle progress) {
         this.owner = owner;
         this.label = label;
         this.progress = progress;
