@@ -32,7 +32,7 @@ final class CheckResultNotifier extends UpdateCheckTask {
     protected void onCheckResult(URL url,
                                  @Nullable UpdateInfo updateInfo,
                                  @Nullable UpdateDetails item,
-                                 @Nullable List<UpdateInfo3> messages,
+                                 @Nullable List<UpdateMessage> messages,
                                  @Nullable SurveyConfig feature,
                                  @Nullable IOException error) {
         // Every listener call runs inside this synchronous UI-thread block, so listeners may touch
@@ -66,7 +66,7 @@ final class CheckResultNotifier extends UpdateCheckTask {
                     listener.onUpdateItem(item);
                 }
                 if (messages != null) {
-                    for (UpdateInfo3 message : messages)
+                    for (UpdateMessage message : messages)
                         listener.onMessage(message);
                 }
                 if (feature != null) {

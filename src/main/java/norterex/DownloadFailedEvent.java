@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable details of a failed download; url and license may be null, the date has no getter.
  */
-final class DownloadFailedEvent implements UpdateInfo3 {
+final class DownloadFailedEvent implements UpdateMessage {
     private final String version;
     private final Date date;
     private final URL url;

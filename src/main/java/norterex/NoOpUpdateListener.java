@@ -25,7 +25,7 @@ class NoOpUpdateListener implements UpdateCheckListener {
 
 
 	@Override
-	public void onMessage(@NotNull UpdateInfo3 message) {
+	public void onMessage(@NotNull UpdateMessage message) {
 	}
 
 

@@ -18,7 +18,7 @@ public class NullUpdateCheckListener implements UpdateCheckListener {
     }
 
     @Override
-    public void onMessage(@NotNull UpdateInfo3 message) {
+    public void onMessage(@NotNull UpdateMessage message) {
         if (message == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

@@ -70,7 +70,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
     }
 
     @Override
-    public void onMessage(@NotNull UpdateInfo3 info) {
+    public void onMessage(@NotNull UpdateMessage info) {
         controller.reporter.showOptionalUpgrade(info.getVersion(), info.getName(), info.getDescription(), controller.getLicenseLabel(info.getUrl()), state);
     }
 

@@ -12,7 +12,7 @@ public interface UpdateCheckListener {
 
     void onUpdateInfo(@NotNull UpdateInfo updateInfo);
 
-    void onMessage(@NotNull UpdateInfo3 message);
+    void onMessage(@NotNull UpdateMessage message);
 
     void onUpdateItem(@NotNull UpdateDetails item);
 

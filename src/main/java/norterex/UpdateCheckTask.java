@@ -40,5 +40,5 @@ public abstract class UpdateCheckTask {
 	 * Receives the outcome of the check made at the URL; error is set when it failed.
 	 */
 	protected abstract void onCheckResult(URL url, @Nullable UpdateInfo updateInfo, @Nullable UpdateDetails item,
-			@Nullable List<UpdateInfo3> messages, @Nullable SurveyConfig feature, @Nullable IOException error);
+			@Nullable List<UpdateMessage> messages, @Nullable SurveyConfig feature, @Nullable IOException error);
 }

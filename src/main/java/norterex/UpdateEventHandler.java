@@ -39,7 +39,7 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 
 
 	@Override
-	public void onMessage(@NotNull UpdateInfo3 message) {
+	public void onMessage(@NotNull UpdateMessage message) {
 		controller.reporter.showOptionalUpgrade(message.getVersion(), message.getName(), message.getDescription(), controller.getLicenseLabel(message.getUrl()), policy);
 	}
 

@@ -29,7 +29,7 @@ final class UpdateFetchCallback extends NullUpdateCheckListener {
     }
 
     @Override
-    public void onMessage(@NotNull UpdateInfo3 fileOrDir) {
+    public void onMessage(@NotNull UpdateMessage fileOrDir) {
         fetched.setValue(true);
         super.onMessage(fileOrDir);
     }

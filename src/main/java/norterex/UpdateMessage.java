@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A message an update check delivers besides the newer version, shown with its optional link.
  */
-public interface UpdateInfo3 {
+public interface UpdateMessage {
     String getVersion();
 
     String getName();
