@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Flat selection over a given list: its items are only child objects, with no child nodes, no key
  * and no label, and the name is always ROOT.
  */
-class ListBackedSelection implements TreeNode5 {
+class ListBackedSelection implements StatusTreeNode {
   private final List items;
 
   public ListBackedSelection(List items) {

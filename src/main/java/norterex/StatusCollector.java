@@ -28,7 +28,7 @@ public abstract class StatusCollector {
    * @return how many files are hidden, and why; null when none is
    */
   @Nullable
-  public final HiddenFilesSummary collect(@NotNull TreeNode5 node, @NotNull List files, @NotNull List allFiles, boolean recursive,
+  public final HiddenFilesSummary collect(@NotNull StatusTreeNode node, @NotNull List files, @NotNull List allFiles, boolean recursive,
                                           @NotNull Map relativeLabels) {
     final int[] counts = new int[Visibility.values().length];
     collect(node, node.getNodeName(), files, allFiles, recursive, relativeLabels, counts);
@@ -40,12 +40,12 @@ public abstract class StatusCollector {
    * The same as collect.
    */
   @Nullable
-  public final HiddenFilesSummary apply(@NotNull TreeNode5 node, @NotNull List files, @NotNull List allFiles, boolean recursive,
+  public final HiddenFilesSummary apply(@NotNull StatusTreeNode node, @NotNull List files, @NotNull List allFiles, boolean recursive,
                                         @NotNull Map relativeLabels) {
     return collect(node, files, allFiles, recursive, relativeLabels);
   }
 
-  private void collect(@NotNull TreeNode5 node, @NotNull UnixPath start, @NotNull List files, @NotNull List allFiles, boolean recursive,
+  private void collect(@NotNull StatusTreeNode node, @NotNull UnixPath start, @NotNull List files, @NotNull List allFiles, boolean recursive,
                        @NotNull Map relativeLabels, @NotNull int[] counts) {
     final Object change = node.getNodeObject();
     // Only nodes of a repository have project nodes as files, and so relative labels.
@@ -68,7 +68,7 @@ public abstract class StatusCollector {
     }
     if (recursive) {
       for (Object child : node.getChildren()) {
-        collect((TreeNode5)child, start, files, allFiles, true, relativeLabels, counts);
+        collect((StatusTreeNode)child, start, files, allFiles, true, relativeLabels, counts);
       }
     }
   }

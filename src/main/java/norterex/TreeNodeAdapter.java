@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Presents a TreeNode4 as a TreeNode5, wrapping its children on each call.
+ * Presents a TreeNode4 as a StatusTreeNode, wrapping its children on each call.
  */
-class TreeNodeAdapter implements TreeNode5{
+class TreeNodeAdapter implements StatusTreeNode{
 
   /** Node. */ private final TreeNode4 node;
 
@@ -22,7 +22,7 @@ class TreeNodeAdapter implements TreeNode5{
 
 
 
-  // Specified by: TreeNode5
+  // Specified by: StatusTreeNode
   /** {@inheritDoc} */
   @Nullable
   @Override
@@ -82,7 +82,7 @@ class TreeNodeAdapter implements TreeNode5{
       TreeNode4 child = (TreeNode4)J.next();
   
       // Adapt it
-      TreeNode5 decorated = new TreeNodeAdapter(child);
+      StatusTreeNode decorated = new TreeNodeAdapter(child);
   
       // Add it
       children.add(decorated);

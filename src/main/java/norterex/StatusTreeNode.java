@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A node of the repository tree as the status collector walks it: its repository, its object, its name and its children.
  */
-public interface TreeNode5 {
+public interface StatusTreeNode {
 
 	Repository4 getFileKey();
 
