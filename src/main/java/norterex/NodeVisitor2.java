@@ -8,7 +8,7 @@ import java.util.Collections;
  */
 abstract class NodeVisitor2 extends NodeWalker {
 
-    protected NodeVisitor2(TreeNode6 node) {
+    protected NodeVisitor2(ProjectTreeNode node) {
         super(node);
     }
 
@@ -16,7 +16,7 @@ abstract class NodeVisitor2 extends NodeWalker {
      * A node's parent folder, when present, wins over its sorted-node form; nodes that are neither
      * have no children.
      */
-    protected final Collection getChildren(TreeNode6 node) {
+    protected final Collection getChildren(ProjectTreeNode node) {
         ProjectFolder folder = node.getParentFolder();
         if (folder != null) {
             return folder.getNodes();
@@ -34,7 +34,7 @@ abstract class NodeVisitor2 extends NodeWalker {
      * Checked in the order project node, parent folder, sorted root; a node matching none is
      * skipped without a call.
      */
-    protected final void visit(TreeNode6 node) {
+    protected final void visit(ProjectTreeNode node) {
         ProjectNodeEntry item = node.asProjectNode();
         if (item != null) {
             this.visitItem(item);
@@ -64,16 +64,16 @@ abstract class NodeVisitor2 extends NodeWalker {
     }
 
     /**
-     * The walker passes untyped nodes, so both bridges cast to TreeNode6 and throw
+     * The walker passes untyped nodes, so both bridges cast to ProjectTreeNode and throw
      * ClassCastException for any other type.
      */
     @Override
     protected Collection getChildren(Object node) {
-        return getChildren((TreeNode6) node);
+        return getChildren((ProjectTreeNode) node);
     }
 
     @Override
     protected void visitNode(Object node) {
-        visit((TreeNode6) node);
+        visit((ProjectTreeNode) node);
     }
 }

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * A folder of the project tree: an ordered list of nodes, each a project entry, a nested folder or
  * the place where new projects are inserted. The root folder has no name.
  */
-public final class ProjectFolder implements TreeNode6 {
+public final class ProjectFolder implements ProjectTreeNode {
 	@Nullable
 	private String name;
-	private final List<TreeNode6> nodes = new ArrayList<>();
+	private final List<ProjectTreeNode> nodes = new ArrayList<>();
 
 	/**
 	 * A new, empty root folder.
@@ -40,7 +40,7 @@ public final class ProjectFolder implements TreeNode6 {
 	 * The nodes directly in this folder, in their order.
 	 */
 	@NotNull
-	public List<TreeNode6> getNodes() {
+	public List<ProjectTreeNode> getNodes() {
 		return Collections.unmodifiableList(nodes);
 	}
 
@@ -48,7 +48,7 @@ public final class ProjectFolder implements TreeNode6 {
 	 * Puts the node at the index, moving later nodes one position on; the index may be the number
 	 * of nodes, which appends.
 	 */
-	public void insertNode(@NotNull TreeNode6 node, int index) {
+	public void insertNode(@NotNull ProjectTreeNode node, int index) {
 		nodes.add(index, node);
 	}
 
@@ -58,7 +58,7 @@ public final class ProjectFolder implements TreeNode6 {
 	 */
 	@Nullable
 	public SortedProjectsNode findFirstProject() {
-		for (TreeNode6 node : nodes) {
+		for (ProjectTreeNode node : nodes) {
 			if (node instanceof SortedProjectsNode) {
 				return (SortedProjectsNode) node;
 			}
@@ -83,7 +83,7 @@ public final class ProjectFolder implements TreeNode6 {
 	}
 
 	private void collectProjects(@NotNull List<FileSource> result) {
-		for (TreeNode6 node : nodes) {
+		for (ProjectTreeNode node : nodes) {
 			if (node instanceof ProjectNodeEntry) {
 				final FileSource project = ((ProjectNodeEntry) node).getProject();
 				if (project != null) {
@@ -107,7 +107,7 @@ public final class ProjectFolder implements TreeNode6 {
 		name = reader.getString("name", null);
 		nodes.clear();
 		for (Object node : reader.getList("nodes", Collections.emptyList())) {
-			nodes.add((TreeNode6) node);
+			nodes.add((ProjectTreeNode) node);
 		}
 	}
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An entry of the project tree that stands for one project.
  */
-public final class ProjectNodeEntry implements TreeNode6 {
+public final class ProjectNodeEntry implements ProjectTreeNode {
 	@Nullable
 	private FileSource project;
 

@@ -52,7 +52,7 @@ public final class RepositoryLoader {
   }
 
   private void loadGroup(ProjectFolder folder, String prefix, @Nullable FileSource activeProject) {
-    for (TreeNode6 node : folder.getNodes()) {
+    for (ProjectTreeNode node : folder.getNodes()) {
       ProjectFolder parentFolder = node.getParentFolder();
       if(parentFolder != null) {
         // Nested folder names are joined with spaces to make a flat group name, for example "A"

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The node of the project tree where new projects are inserted by default: it holds the project
  * entries placed there, and its position among the nodes of its folder sets where they show.
  */
-public final class SortedProjectsNode implements TreeNode6 {
+public final class SortedProjectsNode implements ProjectTreeNode {
 
 	private final List<ProjectNodeEntry> nodes = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * A node of the stored project tree: a folder, the place for sorted projects, or a project entry.
  * Each kind answers for itself and null for the others.
  */
-public interface TreeNode6 extends Persistable {
+public interface ProjectTreeNode extends Persistable {
 	@Nullable
 	default ProjectFolder getParentFolder() {
 		return null;
