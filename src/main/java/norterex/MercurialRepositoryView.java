@@ -29,7 +29,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     private final RevisionCache statusTracker;
     final ControlShellTask fileWatcher;
     private final TaskRunner3 jobMonitor;
-    private final ViewContext2 treeProvider;
+    private final MercurialViewContextImpl treeProvider;
     private final CommandOutputManager hgClient;
     private final MoveCommitTreeModel outgoingChanges;
     private final ChangesViewModel changesView;
@@ -79,7 +79,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.jobMonitor.addListener(new MercurialWaitStateListener(this, guard, cursor));
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getWorkingSetHolder(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
         this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getLifecycle(), hgContext);
-        this.treeProvider = new ViewContext2(this, null);
+        this.treeProvider = new MercurialViewContextImpl(this, null);
         this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getSettingsHolder2(), this.queue);
         this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getFileTracker());
         this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getSettingsHolder2(), hgContext.getEventBus()), null, false, true, true);

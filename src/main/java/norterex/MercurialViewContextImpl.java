@@ -3,10 +3,10 @@ package norterex;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
-final class ViewContext2 implements MercurialViewContext {
+final class MercurialViewContextImpl implements MercurialViewContext {
 	final MercurialRepositoryView owner;
 
-	private ViewContext2(MercurialRepositoryView owner) {
+	private MercurialViewContextImpl(MercurialRepositoryView owner) {
 		this.owner = owner;
 	}
 
@@ -38,7 +38,7 @@ final class ViewContext2 implements MercurialViewContext {
 	/**
 	 * Passes on to the private constructor.
 	 */
-	ViewContext2(MercurialRepositoryView owner, MercurialDisposableGuard guard) {
+	MercurialViewContextImpl(MercurialRepositoryView owner, MercurialDisposableGuard guard) {
 		this(owner);
 	}
 }
