@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Abstract base class for a support for branch views.
  */
 public abstract class AbstractBranchView implements Disposable, ChangeNotice, RepoChangeEvent {
-    private final ViewContext3 context;
+    private final BranchViewContext context;
     final BranchBrowser tree;
     final BranchManagerPresenter filter;
     private final SelectionHub listeners;
@@ -33,7 +33,7 @@ public abstract class AbstractBranchView implements Disposable, ChangeNotice, Re
      * provider may be null and is passed on to the browser. The browser is built first because the
      * presenter and the hub are given it or this view.
      */
-    protected AbstractBranchView(@NotNull RefViewHelper helper, @NotNull ViewContext3 context, @Nullable RefStateProvider provider, @NotNull TreeItemColorProvider colorProvider) {
+    protected AbstractBranchView(@NotNull RefViewHelper helper, @NotNull BranchViewContext context, @Nullable RefStateProvider provider, @NotNull TreeItemColorProvider colorProvider) {
         if (helper == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -18,7 +18,7 @@ public final class BranchManagerPresenter implements Disposable {
 	@NotNull
 	private final List items;
 
-	public BranchManagerPresenter(@NotNull AbstractBranchView document, @NotNull BranchBrowser view, @NotNull ViewContext3 view2) {
+	public BranchManagerPresenter(@NotNull AbstractBranchView document, @NotNull BranchBrowser view, @NotNull BranchViewContext view2) {
 		if (document == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (view == null) {

@@ -4,7 +4,7 @@ package norterex;
  * Tree model that also keeps the session factory the branch loader uses to open repository
  * sessions.
  */
-public final class BranchTreeModel extends ViewContext3 {
+public final class BranchTreeModel extends BranchViewContext {
   private final PrioritizedSessionFactory branchModel;
 
   public BranchTreeModel(PrioritizedSessionFactory sessionFactory, DateFormatSource dateFormatSource, TaskContext taskContext, EdtHolder actionCallback, Settings settings, EventBus eventBus) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Commit row that also carries the model and observer it was created with.
  */
-public final class CommitRow2 extends ViewContext3 {
+public final class CommitRow2 extends BranchViewContext {
 	private final PrioritizedEnvironmentFactory model;
 	/**
 	 * Not final, unlike the model, but nothing shown reassigns it.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds the settings and services shared by a branch view.
  */
-public abstract class ViewContext3 {
+public abstract class BranchViewContext {
     /**
      * All five fields are final and checked non-null in the constructor, so the getters' null
      * checks never fire.
@@ -19,7 +19,7 @@ public abstract class ViewContext3 {
     /**
      * Rejects a null argument with its index, 0 to 4, before any field is set.
      */
-    protected ViewContext3(@NotNull TaskContext actions, @NotNull EdtHolder root, @NotNull Settings prefs, @NotNull EventBus keys, @NotNull DateFormatSource messages) {
+    protected BranchViewContext(@NotNull TaskContext actions, @NotNull EdtHolder root, @NotNull Settings prefs, @NotNull EventBus keys, @NotNull DateFormatSource messages) {
         if (actions == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
