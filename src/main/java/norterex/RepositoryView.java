@@ -58,7 +58,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
      */
     private static PathListener createStatusUpdater(ProjectRefreshManager refreshManager, com.miratra.norterex.Workspace application, StashViewModel changesSelector) {
         RepositoryOptions repositorySettings = application.getRepositoryOptions();
-        return new RefreshOnChangeListener2(repositorySettings, changesSelector, refreshManager);
+        return new TrackingModeChangeListener(repositorySettings, changesSelector, refreshManager);
     }
 
     private final RepositoryRefresher statusTracker;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Path listener that ignores the reported paths and triggers a full working-tree rescan only when
  * the tracking mode differs from the last one seen.
  */
-final class RefreshOnChangeListener2
+final class TrackingModeChangeListener
     implements PathListener
 {
     final TrackingSettings stateSource;
@@ -17,7 +17,7 @@ final class RefreshOnChangeListener2
     final ProjectRefreshManager refresher;
     private TrackingMode lastState;
 
-    RefreshOnChangeListener2( TrackingSettings stateSource, StashViewModel changedFiles,
+    TrackingModeChangeListener( TrackingSettings stateSource, StashViewModel changedFiles,
                               ProjectRefreshManager refresher )
     {
         this.stateSource = stateSource;
