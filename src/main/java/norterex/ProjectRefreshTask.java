@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * NorteRex-specific refresh implementation.
  */
-final class ProjectRefreshTask extends RefreshTask13 implements CancelFlag {
+final class ProjectRefreshTask extends AbstractRefreshTask implements CancelFlag {
 
     /**
      * Logger of the refresh thread.
@@ -171,7 +171,7 @@ final class ProjectRefreshTask extends RefreshTask13 implements CancelFlag {
     }
 
     @Override
-    public RefreshTask13 merge(RefreshTask13 task) {
+    public AbstractRefreshTask merge(AbstractRefreshTask task) {
         // Tasks can only be merged for the same repository instance.
         Assert.check(task.getRepository() == this.repository);
 

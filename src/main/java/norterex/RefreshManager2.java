@@ -33,7 +33,7 @@ public class RefreshManager2 {
    * Schedules onto the active runnable and submits a runnable only when it was just created; both
    * happen under the lock the runnable shares, so a finishing runnable cannot drop the task.
    */
-  public final void refresh(@NotNull RefreshTask13 task) {
+  public final void refresh(@NotNull AbstractRefreshTask task) {
     RefreshTracker.logEvent("SdRefreshManager.refresh " + task);
     RefreshRunnable startedRunnable = null;
     synchronized(this.lock) {

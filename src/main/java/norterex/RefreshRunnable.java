@@ -14,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
 final class RefreshRunnable implements NamedRunnable {
   public static final Object label = "Refresh";
   static final Logger2 log = LoggerFactory.getLogger("norterex.refresh.thread");
-  private final List<RefreshTask13> tasks = new ArrayList();
+  private final List<AbstractRefreshTask> tasks = new ArrayList();
   private final String name;
   final Object lock;
   private final RefreshManager2 manager;
   private final ActiveTracker context;
-  private RefreshTask13 currentTask;
+  private AbstractRefreshTask currentTask;
   boolean disposed;
   private Thread thread;
 
@@ -44,7 +44,7 @@ final class RefreshRunnable implements NamedRunnable {
 
     while(true) {
       Object changedFileNodes;
-      RefreshTask13 task;
+      AbstractRefreshTask task;
       pickTask: {
         changedFileNodes = new ArrayList();
         synchronized(this.lock) {
@@ -62,9 +62,9 @@ final class RefreshRunnable implements NamedRunnable {
             Iterator threadSafe = this.tasks.iterator();
 
             while(threadSafe.hasNext()) {
-              RefreshTask13 repositoryExecutor = (RefreshTask13)threadSafe.next();
+              AbstractRefreshTask repositoryExecutor = (AbstractRefreshTask)threadSafe.next();
               if(repositoryExecutor.getRepository() == repository) {
-                RefreshTask13 progressFactory = task.merge(repositoryExecutor);
+                AbstractRefreshTask progressFactory = task.merge(repositoryExecutor);
                 if(progressFactory != null) {
                   task = progressFactory;
                   threadSafe.remove();
@@ -80,7 +80,7 @@ final class RefreshRunnable implements NamedRunnable {
           // A disposed runnable already cleared its current task, and setCurrentTask would fail
           // its disposed check.
           if(!this.disposed) {
-            this.setCurrentTask((RefreshTask13)null);
+            this.setCurrentTask((AbstractRefreshTask)null);
           }
 
           // Called while holding the shared lock, which the manager also uses, so no task can be
@@ -114,7 +114,7 @@ final class RefreshRunnable implements NamedRunnable {
       Iterator iterator = this.tasks.iterator();
 
       while(iterator.hasNext()) {
-        RefreshTask13 activeTracker = (RefreshTask13)iterator.next();
+        AbstractRefreshTask activeTracker = (AbstractRefreshTask)iterator.next();
         if(activeTracker.getRepository() == repo) {
           iterator.remove();
         }
@@ -127,7 +127,7 @@ final class RefreshRunnable implements NamedRunnable {
     }
   }
 
-  public void schedule(RefreshTask13 task) {
+  public void schedule(AbstractRefreshTask task) {
     synchronized(this.lock) {
       Assertions.check(!this.disposed);
       FileModel repository = task.getRepository();
@@ -160,7 +160,7 @@ final class RefreshRunnable implements NamedRunnable {
       RefreshTracker.logEvent("SdRefreshRunnable.dispose of " + this);
       if(this.currentTask != null) {
         this.currentTask.cancel();
-        this.setCurrentTask((RefreshTask13)null);
+        this.setCurrentTask((AbstractRefreshTask)null);
       }
 
       this.disposed = true;
@@ -170,7 +170,7 @@ final class RefreshRunnable implements NamedRunnable {
   /**
    * Updates the activity indicator only when the state changes between idle and busy.
    */
-  final void setCurrentTask(@Nullable RefreshTask13 task) {
+  final void setCurrentTask(@Nullable AbstractRefreshTask task) {
     boolean hadTask = this.currentTask != null;
     boolean haveTask = task != null;
     Assertions.check(!this.disposed);

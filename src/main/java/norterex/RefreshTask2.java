@@ -8,7 +8,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class RefreshTask2 extends RefreshTask13 {
+final class RefreshTask2 extends AbstractRefreshTask {
   private final LocalRepository target;
   private final Collection paths;
   private final SessionFactory store;
@@ -70,7 +70,7 @@ final class RefreshTask2 extends RefreshTask13 {
   }
 
   @Override
-  public RefreshTask13 merge(final RefreshTask13 refreshTask13) {
+  public AbstractRefreshTask merge(final AbstractRefreshTask refreshTask13) {
     // Merging is only valid for tasks of the same repository.
     Assertions.check(refreshTask13.getRepository() == this.target);
     final Collection paths = new ArrayList();

@@ -5,10 +5,10 @@ package norterex;
  * meantime.
  */
 class RefreshTaskRunner implements Runnable {
-  final RefreshTask13 task;
+  final AbstractRefreshTask task;
   final RefreshRunnable owner;
 
-  RefreshTaskRunner(RefreshRunnable owner, RefreshTask13 task) {
+  RefreshTaskRunner(RefreshRunnable owner, AbstractRefreshTask task) {
     this.owner = owner;
     this.task = task;
   }

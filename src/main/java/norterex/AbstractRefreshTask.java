@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Paths are copied on construction and exposed read-only.
  */
-public abstract class RefreshTask13 {
+public abstract class AbstractRefreshTask {
   private final FileModel repository;
   private final Collection<UnixPath> paths;
   private final boolean priority;
@@ -21,9 +21,9 @@ public abstract class RefreshTask13 {
   /**
    * Returning null means the other task cannot be absorbed and stays queued.
    */
-  public abstract RefreshTask13 merge(RefreshTask13 other);
+  public abstract AbstractRefreshTask merge(AbstractRefreshTask other);
 
-  public RefreshTask13(@NotNull FileModel repository, Collection<UnixPath> paths, boolean priority) {
+  public AbstractRefreshTask(@NotNull FileModel repository, Collection<UnixPath> paths, boolean priority) {
     this.repository = repository;
     this.paths = new ArrayList(paths);
     this.priority = priority;
