@@ -25,12 +25,12 @@ public final class StatusRefresher extends RefreshManager2 implements FileModelL
    * Runs the task on the calling thread instead of queueing it.
    */
   public void refreshSync(final LocalRepository target, final Collection paths) {
-    new RefreshTask2(target, paths, false, this.store, null, this.handler, null).execute(Runnables.EMPTY);
+    new StatusRefreshTask(target, paths, false, this.store, null, this.handler, null).execute(Runnables.EMPTY);
   }
 
   public void refresh(@NotNull final LocalRepository target, @NotNull final Collection paths, final boolean priority, final boolean showProgress, @Nullable final RefreshDoneCallback callback) {
     // Progress sink is handed over only when showProgress is set; otherwise errors show no dialog.
-    this.refresh(new RefreshTask2(target, paths, priority, this.store, callback, this.handler, showProgress ? this.progressSink : null));
+    this.refresh(new StatusRefreshTask(target, paths, priority, this.store, callback, this.handler, showProgress ? this.progressSink : null));
   }
 
   @Override

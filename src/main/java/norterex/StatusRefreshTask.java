@@ -8,7 +8,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class RefreshTask2 extends AbstractRefreshTask {
+final class StatusRefreshTask extends AbstractRefreshTask {
   private final LocalRepository target;
   private final Collection paths;
   private final SessionFactory store;
@@ -16,7 +16,7 @@ final class RefreshTask2 extends AbstractRefreshTask {
   private final ActionHandler errorHandler;
   private final DialogParent progress;
 
-  public RefreshTask2(@NotNull final LocalRepository target, final Collection paths, final boolean priority, @NotNull final SessionFactory store, @Nullable final RefreshDoneCallback callback, @NotNull final ActionHandler errorHandler, @Nullable final DialogParent progress) {
+  public StatusRefreshTask(@NotNull final LocalRepository target, final Collection paths, final boolean priority, @NotNull final SessionFactory store, @Nullable final RefreshDoneCallback callback, @NotNull final ActionHandler errorHandler, @Nullable final DialogParent progress) {
     super(target, paths, priority);
     this.target = target;
     this.paths = paths;
@@ -77,7 +77,7 @@ final class RefreshTask2 extends AbstractRefreshTask {
     paths.addAll(this.getPaths());
     paths.addAll(refreshTask13.getPaths());
     // Combined paths may hold duplicates; priority, callback and progress come from this task.
-    return new RefreshTask2(this.target, paths, this.isPriority(), this.store, this.callback, this.errorHandler, this.progress);
+    return new StatusRefreshTask(this.target, paths, this.isPriority(), this.store, this.callback, this.errorHandler, this.progress);
   }
 
   @Override
