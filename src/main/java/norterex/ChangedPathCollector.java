@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 class ChangedPathCollector implements ChangeListener9 {
 
   final FileSet sink;
-  final RefreshTask12 owner;
+  final CommandRefreshTask owner;
 
-  ChangedPathCollector(RefreshTask12 owner, FileSet sink) {
+  ChangedPathCollector(CommandRefreshTask owner, FileSet sink) {
     this.owner = owner;
     this.sink = sink;
   }

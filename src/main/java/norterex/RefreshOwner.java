@@ -39,7 +39,7 @@ public abstract class RefreshOwner implements CommandHost {
     @Override
     public void execute(@NotNull CommandSource source, @NotNull OutputSource output) {
       // Runs the refresh as a task after the output's follow-up action.
-      this.backend.start(output.getFollowUpAction(), new RefreshTask12(this, output, source));
+      this.backend.start(output.getFollowUpAction(), new CommandRefreshTask(this, output, source));
    }
 
    protected abstract RefreshFinisher buildFinisher(Set files, CommandSource source);

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Task that runs a command and refreshes the affected files afterwards.
  */
-class RefreshTask12 extends AbstractCommand2 {
+class CommandRefreshTask extends AbstractCommand2 {
 
   final OutputSource node;
   final CommandSource source;
   final RefreshOwner owner;
 
-  RefreshTask12(RefreshOwner owner, OutputSource node, CommandSource source) {
+  CommandRefreshTask(RefreshOwner owner, OutputSource node, CommandSource source) {
     this.owner = owner;
     this.node = node;
     this.source = source;
