@@ -93,7 +93,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
 
     // Committing each pick on top of local modifications would mix them into the commits, so a
     // dirty index or working tree aborts up front.
-    if (this.commit && RepoStatus2.open(repository, CancelFlag.DUMMY).hasChanges()) {
+    if (this.commit && TrackedFilesStatus.open(repository, CancelFlag.DUMMY).hasChanges()) {
       throw new NorteRexException("Can't cherry-pick & commit if index or working tree are modified.");
     }
 
@@ -289,7 +289,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
   }
 
   private boolean isNothingToCherryPick(ClientEnvironment environment, CancelToken cancelToken) {
-    return !RepoStatus2.open(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken)).hasChanges();
+    return !TrackedFilesStatus.open(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken)).hasChanges();
   }
 
   /**
@@ -301,7 +301,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
       PendingCherryPickState pendingCherryPickState)
       throws NorteRexException
   {
-    if (!RepoStatus2.open(environment.getGitRepo(), CancelFlag.DUMMY).hasChanges()) {
+    if (!TrackedFilesStatus.open(environment.getGitRepo(), CancelFlag.DUMMY).hasChanges()) {
       return;
     }
 

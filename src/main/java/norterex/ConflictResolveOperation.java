@@ -36,7 +36,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
         List deletedByUs = new ArrayList();
 
         List toResolve = new ArrayList();
-        RepoStatus2 status = RepoStatus2.open(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken));
+        TrackedFilesStatus status = TrackedFilesStatus.open(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken));
         for (UnixPath path : (List<UnixPath>) paths) {
             StagedEntry entry = status.getEntry(path);
             // Paths with no status entry or no conflict are skipped without being reported.

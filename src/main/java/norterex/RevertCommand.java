@@ -164,6 +164,6 @@ public final class RevertCommand
 
   private boolean hasNoChanges( final ClientEnvironment environment, final CancelToken cancelToken )
   {
-    return !RepoStatus2.open( environment.getGitRepo(), new CancelMonitorAdapter( cancelToken ) ).hasChanges();
+    return !TrackedFilesStatus.open( environment.getGitRepo(), new CancelMonitorAdapter( cancelToken ) ).hasChanges();
   }
 }

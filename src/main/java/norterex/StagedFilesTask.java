@@ -57,7 +57,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
   {
     monitor.setText(DialogStrings.appendSpacedEllipsis("Collecting staged files"));
 
-    Collection entries = RepoStatus2.open(environment.getGitRepo(),
+    Collection entries = TrackedFilesStatus.open(environment.getGitRepo(),
         new CancelMonitorAdapter(cancellationToken)).getEntries();
 
     TrackingMode trackingMode = settings.getTrackingMode();

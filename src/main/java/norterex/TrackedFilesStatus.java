@@ -15,17 +15,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Status of the tracked files, scanned once when the object is built.
  */
-public class RepoStatus2 {
+public class TrackedFilesStatus {
 
     // null if bare repository
     private final @Nullable StatusScanner statusTree;
 
-    public static RepoStatus2 open(@NotNull Repository8 repo, @NotNull CancelFlag monitor) {
-        return new RepoStatus2(repo, monitor);
+    public static TrackedFilesStatus open(@NotNull Repository8 repo, @NotNull CancelFlag monitor) {
+        return new TrackedFilesStatus(repo, monitor);
     }
 
     @SneakyThrows
-    private RepoStatus2(@NotNull final Repository8 repo, @NotNull CancelFlag monitor) {
+    private TrackedFilesStatus(@NotNull final Repository8 repo, @NotNull CancelFlag monitor) {
         // The core.ignorecase setting, false if unset, controls case-insensitive path matching in
         // the scan.
         final boolean ignoreCase = Repository8.getBooleanConfig(repo.getRepository(), "core", "ignorecase", false);
