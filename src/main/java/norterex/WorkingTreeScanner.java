@@ -282,7 +282,7 @@ public class WorkingTreeScanner {
 			logger.error(ignored.getMessage());
 		}
 
-		statusSnapshot = RepoStatus3.create(repoContext, treeState, submoduleStates, ignoreCase);
+		statusSnapshot = SubmoduleStatusSnapshot.create(repoContext, treeState, submoduleStates, ignoreCase);
 
 		StoredConfig config = repository.getConfig();
 		this.lfsState = new CleanFilterFactory(workingTree, config, lfsLockCache);
@@ -483,7 +483,7 @@ public class WorkingTreeScanner {
 		return rules == null || isIgnored(path, true, rules);
 	}
 
-	@Nullable private static StatusEntry createSubmoduleStatus(final UnixPath path, final StatusScanner iterator, final RepoStatus3 repoStatus, @Nullable final IgnoreFilter excludeRules)
+	@Nullable private static StatusEntry createSubmoduleStatus(final UnixPath path, final StatusScanner iterator, final SubmoduleStatusSnapshot repoStatus, @Nullable final IgnoreFilter excludeRules)
 		throws IOException {
 		 
 
@@ -535,7 +535,7 @@ public class WorkingTreeScanner {
 	}
 
 	@Nullable private static StatusEntry5 createEntry(final UnixPath path, final boolean descendUntracked, final DirectoryRepository workTree, final StatusScanner iterator,
-		final IgnoreFilter excludeRules, final RepoStatus3 repoStatus, final org.eclipse.jgit.util.FS fileSystem) throws IOException {
+		final IgnoreFilter excludeRules, final SubmoduleStatusSnapshot repoStatus, final org.eclipse.jgit.util.FS fileSystem) throws IOException {
 		TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getPrimary(true);
 		// An entry that has an index or HEAD id is dropped here, so the branches below only see
 		// entries without ids.
@@ -577,7 +577,7 @@ public class WorkingTreeScanner {
 		return new StatusEntry5(getEffectivePath(path, headOrIndexEntry), path, status);
 	}
 
-	private static boolean hasTrackedContent(@NotNull final UnixPath path, @NotNull final StatusScanner iterator, @Nullable final RepoStatus3 repoStatus) {
+	private static boolean hasTrackedContent(@NotNull final UnixPath path, @NotNull final StatusScanner iterator, @Nullable final SubmoduleStatusSnapshot repoStatus) {
 		
 		final TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getPrimary(true);
 		if (headOrIndexEntry == null) {
@@ -585,7 +585,7 @@ public class WorkingTreeScanner {
 		}
 
 		// An entry counts as tracked content only if it is conflicted or has submodule sub-paths;
-		// without a RepoStatus3 only the conflict counts.
+		// without a SubmoduleStatusSnapshot only the conflict counts.
 		return headOrIndexEntry.isConflicted() || (repoStatus != null && repoStatus.getSubPaths(path).size() > 0);
 	}
 
@@ -915,7 +915,7 @@ public class WorkingTreeScanner {
 	final org.eclipse.jgit.util.FS fileSystem;
 	private ScanPathFilter trackedFiles;
 	private File globalExcludesFile;
-	RepoStatus3 statusSnapshot;
+	SubmoduleStatusSnapshot statusSnapshot;
 	private LfsLockCache configSnapshot;
 	private CleanFilterFactory lfsState;
 	private final boolean evaluateLfsLockable;
@@ -976,7 +976,7 @@ public class WorkingTreeScanner {
 	}
 
 	boolean processEntry(@NotNull final UnixPath parentsPath, @NotNull final DepthLevel level, @NotNull final IgnoreFilter excludeRules, @Nullable final IgnoreFilter excludeRules2,
-		@NotNull final RepoStatus3 repoStatus, final boolean visitCoverPaths, final DirectoryRepository workTree, final org.eclipse.jgit.util.FS fileSystem,
+		@NotNull final SubmoduleStatusSnapshot repoStatus, final boolean visitCoverPaths, final DirectoryRepository workTree, final org.eclipse.jgit.util.FS fileSystem,
 		final ScanState scannedFiles, @NotNull final StatusListener listener) throws IOException {
 		 
 

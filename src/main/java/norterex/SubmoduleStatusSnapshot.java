@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds a per-submodule status snapshot once at creation; afterwards it only answers lookups and
  * never rescans.
  */
-class RepoStatus3 {
+class SubmoduleStatusSnapshot {
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.status");
 
@@ -31,7 +31,7 @@ class RepoStatus3 {
    * Gitlink entries from the scanner are added first, so entries from states overwrite them for
    * the same path.
    */
-  public static RepoStatus3 create(@NotNull RepoContext2 context,
+  public static SubmoduleStatusSnapshot create(@NotNull RepoContext2 context,
                                    @Nullable StatusScanner scanner, @Nullable SubmoduleStates states,
                                    boolean ignoreCase) throws NorteRexException {
     DirectoryRepository dir = new DirectoryRepository(context.getWorkTree());
@@ -79,10 +79,10 @@ class RepoStatus3 {
         results.putValue(path, computeSubmoduleStatus(path, states));
       }
     }
-    return new RepoStatus3(paths, results, ignoreCase);
+    return new SubmoduleStatusSnapshot(paths, results, ignoreCase);
   }
 
-  private RepoStatus3(PathKeyedMap pathMap, PathKeyedMap resultMap, boolean parentScope) {
+  private SubmoduleStatusSnapshot(PathKeyedMap pathMap, PathKeyedMap resultMap, boolean parentScope) {
     this.pathMap = pathMap;
     this.resultMap = resultMap;
     this.parentScope = parentScope;
