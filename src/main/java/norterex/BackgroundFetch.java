@@ -150,7 +150,7 @@ public final class BackgroundFetch implements Runnable {
             // Submodules are fetched recursively; one failure is logged and reported but does not
             // stop the others.
             if (RepositoryLayout.detect(directory, gitRepository.getGitDir()).has(LayoutFlag.SUBMODULES)) {
-                RepoContext2 ctx = RepoContext2.ofRepository(gitRepository);
+                SubmoduleScanContext ctx = SubmoduleScanContext.ofRepository(gitRepository);
                 List submodules = new ArrayList();
 
                 Iterator iterator = SubmoduleConfig.load(ctx, null).getSubmodules().iterator();

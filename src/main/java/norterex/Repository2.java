@@ -210,7 +210,7 @@ public class Repository2 implements Repository4 {
         // Conflicts, submodules, tracking and linkage are read only for a non-bare repository with
         // a work tree and an index. Otherwise the fallback below applies.
         if (!bare && dirCacheIndex != null && gitRepo.hasWorkTree()) {
-            RepoContext2 context = new RepoContext2(gitRepo.getWorkTree(), fs, config, dirCacheIndex);
+            SubmoduleScanContext context = new SubmoduleScanContext(gitRepo.getWorkTree(), fs, config, dirCacheIndex);
             SubmoduleConfig config2;
             try {
                 config2 = SubmoduleConfig.load(context, null);

@@ -45,7 +45,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
     if (indexCache == null) {
       throw new NorteRexException("Index file does not exist.");
     }
-    SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getFs(), repo.getConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
+    SubmoduleStates submoduleStates = SubmoduleStates.scan(new SubmoduleScanContext(repo.getWorkTree(), repo.getFs(), repo.getConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
     // The submodule root is added to the classified paths so its status is scanned too.
     classifier.addStatus(submoduleStates.getRootPath(), DepthLevel.EMPTY);
 

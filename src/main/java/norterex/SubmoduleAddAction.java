@@ -126,7 +126,7 @@ public final class SubmoduleAddAction extends PathTask {
     }
 
     private static void addSvnSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, SvnOperations svnOperations) throws NorteRexException {
-        SubmoduleStates submoduleStates = SubmoduleStates.scan(RepoContext2.ofRepository(environment.getGitRepo()), false, environment.getCredentialsProvider());
+        SubmoduleStates submoduleStates = SubmoduleStates.scan(SubmoduleScanContext.ofRepository(environment.getGitRepo()), false, environment.getCredentialsProvider());
         // A path already known as an SVN submodule is reconfigured; a new one gets a property set
         // from its name.
         if (submoduleStates.getPaths().contains(path)) {

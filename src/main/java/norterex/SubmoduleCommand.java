@@ -94,7 +94,7 @@ public class SubmoduleCommand extends FileCommand
 
 		CallbackAdapter adapter = new CallbackAdapter(callback, null);
 
-		SubmoduleConfig submoduleConfig = SubmoduleConfig.load(RepoContext2.ofRepository(repository12), null);
+		SubmoduleConfig submoduleConfig = SubmoduleConfig.load(SubmoduleScanContext.ofRepository(repository12), null);
 		String url = null;
 		for(SubmoduleInfo submodule : submoduleConfig.getSubmodules())
 		{

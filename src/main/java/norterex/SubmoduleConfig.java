@@ -50,7 +50,7 @@ public final class SubmoduleConfig {
 	 * with the commit the index records; without, whether it is modified stays unknown.
 	 */
 	@NotNull
-	public static SubmoduleConfig load(@NotNull RepoContext2 context, @Nullable GitExecutableProvider2 git) throws NorteRexException {
+	public static SubmoduleConfig load(@NotNull SubmoduleScanContext context, @Nullable GitExecutableProvider2 git) throws NorteRexException {
 		File file = new File(context.getWorkTree(), Constants.DOT_GIT_MODULES);
 		if (!file.isFile()) {
 			return EMPTY;
@@ -116,7 +116,7 @@ public final class SubmoduleConfig {
 	 * no HEAD.
 	 */
 	@Nullable
-	private static Boolean isModified(@NotNull RepoContext2 context, @NotNull UnixPath path, @NotNull FS fs) throws NorteRexException {
+	private static Boolean isModified(@NotNull SubmoduleScanContext context, @NotNull UnixPath path, @NotNull FS fs) throws NorteRexException {
 		DirCacheIndex index = context.getIndex();
 		DirCacheEntry entry = index != null ? index.getEntry(path, null) : null;
 		if (entry == null || entry.getFileMode() != FileMode.GITLINK) {

@@ -33,7 +33,7 @@ public final class SubmoduleStates {
 	 * repositories compared with their SVN location; otherwise every status is UNKNOWN.
 	 */
 	@NotNull
-	public static SubmoduleStates scan(@NotNull RepoContext2 context, boolean checkRemote, @NotNull GitConfigReader configReader) throws NorteRexException {
+	public static SubmoduleStates scan(@NotNull SubmoduleScanContext context, boolean checkRemote, @NotNull GitConfigReader configReader) throws NorteRexException {
 		try {
 			if (false) throw (GitException) null;
 			Repository3 repository = Repository3.open(context.getWorkTree(), null, new FileSystemProbe(configReader));

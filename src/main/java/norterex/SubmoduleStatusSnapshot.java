@@ -31,7 +31,7 @@ class SubmoduleStatusSnapshot {
    * Gitlink entries from the scanner are added first, so entries from states overwrite them for
    * the same path.
    */
-  public static SubmoduleStatusSnapshot create(@NotNull RepoContext2 context,
+  public static SubmoduleStatusSnapshot create(@NotNull SubmoduleScanContext context,
                                    @Nullable StatusScanner scanner, @Nullable SubmoduleStates states,
                                    boolean ignoreCase) throws NorteRexException {
     DirectoryRepository dir = new DirectoryRepository(context.getWorkTree());

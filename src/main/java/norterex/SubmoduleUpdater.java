@@ -39,7 +39,7 @@ public final class SubmoduleUpdater
 		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFs();
 
 		final SubmoduleStates submoduleStates = SubmoduleStates.scan(
-				new RepoContext2(repoDir, fs, null, Repository8.loadDirCache(gitDir, fs).getIndex()),
+				new SubmoduleScanContext(repoDir, fs, null, Repository8.loadDirCache(gitDir, fs).getIndex()),
 				false,
 				new CachingGitConfigReader(config)
 				);
@@ -249,7 +249,7 @@ public final class SubmoduleUpdater
 
 			if (res.isBare())
 			{
-				final RepoContext2 dir = RepoContext2.ofRepository(res.getGitRepo());
+				final SubmoduleScanContext dir = SubmoduleScanContext.ofRepository(res.getGitRepo());
 
 				final SubmoduleConfig submoduleConfig = SubmoduleConfig.load(dir, res.getConfig());
 				for (final SubmoduleInfo entry : submoduleConfig.getSubmodules())
@@ -502,7 +502,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment res = la.getEnvironment(parentRepo);
 			try
 			{
-				final SubmoduleStates states = SubmoduleStates.scan(RepoContext2.ofRepository(res.getGitRepo()), false, res.getCredentialsProvider());
+				final SubmoduleStates states = SubmoduleStates.scan(SubmoduleScanContext.ofRepository(res.getGitRepo()), false, res.getCredentialsProvider());
 				url = states.getCommit(path);
 				status = states.getStatus(path);
 				svnBacked = isSvnBacked(parentRepo, la);
@@ -930,7 +930,7 @@ public final class SubmoduleUpdater
 		final ClientEnvironment repoEnv = repoProvider.getEnvironment(repo);
 		try
 		{
-			final RepoContext2 dir = RepoContext2.ofRepository(repoEnv.getGitRepo());
+			final SubmoduleScanContext dir = SubmoduleScanContext.ofRepository(repoEnv.getGitRepo());
 
 			// Git submodules come from the submodule configuration and SVN submodules from the
 			// worktree scan. The same path may be found by both.

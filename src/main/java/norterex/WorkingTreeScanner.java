@@ -263,7 +263,7 @@ public class WorkingTreeScanner {
 		try {
 			if (false) throw (IOException) null;
 			// The index and HEAD state must be read before submodule and LFS state, because
-			// RepoContext2 below wraps the DirCache that this scan fills.
+			// SubmoduleScanContext below wraps the DirCache that this scan fills.
 			treeState.scan(filter, ignoreCase, filterOptions.getScanUntracked(), filterOptions.getScanIgnored(), gitRepository, progress, scanTimer);
 		} catch (IOException e) {
 			throw new NorteRexException(e);
@@ -271,7 +271,7 @@ public class WorkingTreeScanner {
 		// Recorded only after the scan succeeded; getTrackedFiles throws until then.
 		trackedFiles = filter;
 
-		RepoContext2 repoContext = new RepoContext2(workingTree, fileSystem, repository.getConfig(), DirCacheIndex.wrap(treeState.getDirCache()));
+		SubmoduleScanContext repoContext = new SubmoduleScanContext(workingTree, fileSystem, repository.getConfig(), DirCacheIndex.wrap(treeState.getDirCache()));
 		SubmoduleStates submoduleStates;
 		// If submodules cannot be read, scanning still goes on with the states of the working tree
 		// directory alone, and the error is only logged.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What the submodule scans read of a repository: its work tree, file system, config and index.
  */
-public class RepoContext2 {
+public class SubmoduleScanContext {
 
 	@NotNull
 	private final File workTree;
@@ -25,7 +25,7 @@ public class RepoContext2 {
 	 * A null config is read from the repository on demand; a null index means the repository has
 	 * none (bare) or it was not loaded.
 	 */
-	public RepoContext2(@NotNull File workTree, @NotNull FS fs, @Nullable Config config, @Nullable DirCacheIndex index) {
+	public SubmoduleScanContext(@NotNull File workTree, @NotNull FS fs, @Nullable Config config, @Nullable DirCacheIndex index) {
 		this.workTree = workTree;
 		this.fs = fs;
 		this.config = config;
@@ -33,9 +33,9 @@ public class RepoContext2 {
 	}
 
 	@NotNull
-	public static RepoContext2 ofRepository(@NotNull Repository8 repository) {
+	public static SubmoduleScanContext ofRepository(@NotNull Repository8 repository) {
 		IndexCache index = repository.getIndex(false);
-		return new RepoContext2(repository.getWorkTree(), repository.getFs(), repository.getConfig(), index != null ? index.getIndex() : null);
+		return new SubmoduleScanContext(repository.getWorkTree(), repository.getFs(), repository.getConfig(), index != null ? index.getIndex() : null);
 	}
 
 	@NotNull
