@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
 public abstract class FileRepository2 {
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
   private final File directory;
-  private final RepositoryFactory2 pool;
+  private final RepositoryPool pool;
 
-  protected FileRepository2(@NotNull File directory, @NotNull RepositoryFactory2 pool) {
+  protected FileRepository2(@NotNull File directory, @NotNull RepositoryPool pool) {
     this.directory = directory;
     this.pool = pool;
   }
@@ -26,7 +26,7 @@ public abstract class FileRepository2 {
     this.pool.release(this);
   }
 
-  RepositoryFactory2 getPool() {
+  RepositoryPool getPool() {
     return this.pool;
   }
 }

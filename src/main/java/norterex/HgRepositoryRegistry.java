@@ -7,18 +7,18 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Registry keyed by working tree that narrows the generic factory to HgRepository.
  */
-public interface HgRepositoryRegistry extends RepositoryFactory2 {
+public interface HgRepositoryRegistry extends RepositoryPool {
     @NotNull
     HgRepository getRepository(@NotNull File file);
 
     void register(@NotNull HgRepository hgRepository);
 
-    @Override // norterex.RepositoryFactory2
+    @Override // norterex.RepositoryPool
     default void release(@NotNull FileRepository2 repo) {
         register((HgRepository) repo);
     }
 
-    @Override // norterex.RepositoryFactory2
+    @Override // norterex.RepositoryPool
     @NotNull
     default FileRepository2 open(@NotNull File workingTree) {
         HgRepository hgRoot = getRepository(workingTree);

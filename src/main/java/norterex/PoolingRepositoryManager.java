@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface PoolingRepositoryManager extends RepositoryFactory2 {
+public interface PoolingRepositoryManager extends RepositoryPool {
   @NotNull
   FileRepository2 openWithPriority(@NotNull File gitDir, int priority);
 

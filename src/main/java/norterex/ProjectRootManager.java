@@ -28,7 +28,7 @@ final class ProjectRootManager implements FileHandler {
    * this object's monitor.
    */
   private final FileSet<File,File> rootIndex = FileSet.create();
-  private final RepositoryFactory2 store;
+  private final RepositoryPool store;
   private final GitExecutableProvider2 pathResolver;
   private final RepositoryProblemManager workflow;
 
@@ -44,7 +44,7 @@ final class ProjectRootManager implements FileHandler {
                             ContentFrame taskOwner,
                             @NotNull ItemObserver observer,
                             @NotNull NotificationGroup notificationGroup,
-                            @NotNull RepositoryFactory2 store,
+                            @NotNull RepositoryPool store,
                             @NotNull GitExecutableProvider2 pathResolver,
                             @NotNull HostingProviders hostingProviders,
                             @NotNull ActionHandler actionHandler,

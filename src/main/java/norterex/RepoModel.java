@@ -25,7 +25,7 @@ public final class RepoModel extends FileModel {
 	 * Read once per class load; changing the property later has no effect on this process.
 	 */
 	private static final boolean scanSubmodules = (new ScanSubmodulesProperty()).getValue();
-	private final RepositoryFactory2 repoStore;
+	private final RepositoryPool repoStore;
 	private final GitExecutableProvider2 git;
 	private final ProblemReporter cacheFactory;
 	private final boolean watching;
@@ -34,12 +34,12 @@ public final class RepoModel extends FileModel {
 	/**
 	 * The root must be absolute, since child repositories are resolved against it.
 	 */
-	public static RepoModel open(@NotNull File rootDir, @NotNull RepositoryFactory2 repoStore, @NotNull GitExecutableProvider2 git, @NotNull ProblemReporter cacheFactory, boolean watching) {
+	public static RepoModel open(@NotNull File rootDir, @NotNull RepositoryPool repoStore, @NotNull GitExecutableProvider2 git, @NotNull ProblemReporter cacheFactory, boolean watching) {
 		Assertions.check(FileUtils2.isAbsolutePath(rootDir));
 		return new RepoModel(rootDir, repoStore, git, cacheFactory, watching);
 	}
 
-	private RepoModel(@NotNull File rootDir, @NotNull RepositoryFactory2 repoStore, @NotNull GitExecutableProvider2 git, @NotNull ProblemReporter cacheFactory, boolean watching) {
+	private RepoModel(@NotNull File rootDir, @NotNull RepositoryPool repoStore, @NotNull GitExecutableProvider2 git, @NotNull ProblemReporter cacheFactory, boolean watching) {
 		super(rootDir, Repository8.findAdminDir(rootDir), RepositoryProblemChecker.statisticsLog);
 		this.repoStore = repoStore;
 		this.git = git;

@@ -5,7 +5,7 @@ public class RepositoryLocks {
    * Returns null for pools that do not track lock waiters.
    */
   public static String lockOwnerOf(FileRepository2 repository) {
-    RepositoryFactory2 factory = repository.getPool();
+    RepositoryPool factory = repository.getPool();
     return !(factory instanceof PoolingRepositoryManager) ? null : ((PoolingRepositoryManager)factory).lockOwner(repository);
   }
 }

@@ -3,6 +3,6 @@ package norterex;
 /**
  * Marker type combining the factory contract under one name.
  */
-public interface RepositoryManager extends RepositoryFactory2 {
+public interface RepositoryManager extends RepositoryPool {
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Every repository returned by open must be passed to release when done.
  */
-public interface RepositoryFactory2 {
+public interface RepositoryPool {
   @NotNull
   FileRepository2 open(@NotNull File gitDir);
 
