@@ -173,7 +173,7 @@ public final class BlameGenerator {
             final SourcedPath head = source.getValue();
 
             GitRepository2 repo2 = repoHandle.getRepository().getRepository();
-            final RepositoryManager2 cache = NodeCacheRegistry.getInstance().getCache(repo2.getGitDir());
+            final CommitGraphCache cache = NodeCacheRegistry.getInstance().getCache(repo2.getGitDir());
             sink.onShelveSelected("updating cache");
             cache.visitCollection(Collections.singleton(head.getSource()), () -> repo2, ProgressListener5.DUMMY);
 

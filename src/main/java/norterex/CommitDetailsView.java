@@ -88,7 +88,7 @@ final class CommitDetailsView extends RichContentPanel {
 
       BranchRefs newRefDetails = null;
       try {
-        final RepositoryManager2 repositoryManager = NodeCacheRegistry.getInstance().getCache(Repository8.getAdminDir(root.getDirectory()));
+        final CommitGraphCache repositoryManager = NodeCacheRegistry.getInstance().getCache(Repository8.getAdminDir(root.getDirectory()));
         final ShallowCommitSet shallowCommits = ShallowCommitSet.of(commitList.getHiddenNodes());
         newRefDetails = BranchRefs.compute(commitRef, snapshot, new GraphWalker(repositoryManager, shallowCommits), cancel);
       }

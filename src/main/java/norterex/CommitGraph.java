@@ -38,7 +38,7 @@ public class CommitGraph {
      */
     @NotNull
     public static CommitGraph build(Map snapshots, @NotNull ChainLink root,
-            @NotNull RepositoryManager2 source, @NotNull RepositoryHandle handle) {
+            @NotNull CommitGraphCache source, @NotNull RepositoryHandle handle) {
 
         Map entries = new HashMap();
         for (Iterator iter = snapshots.keySet().iterator(); iter.hasNext();) {

@@ -25,7 +25,7 @@ class GraphLoadListener implements ShelveSink {
 
 	@Override
 	@SneakyThrows
-	public void onShelvesLoaded( RepositoryManager2 shleves, TextSource2 localChanges, Map nodeMap, @NotNull RepositoryHandle repository ) {
+	public void onShelvesLoaded( CommitGraphCache shleves, TextSource2 localChanges, Map nodeMap, @NotNull RepositoryHandle repository ) {
 		final DirectoryRepository root = this.owner.root.getKey();
 		final GraphLoader graphLoader = this.owner.graphCache.getByKey( root );
 		// A cached loader for this root means the graph is already built, so a second load result

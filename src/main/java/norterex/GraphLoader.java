@@ -30,7 +30,7 @@ public class GraphLoader {
         return tree;
     }
 
-    public static void applyTree(@NotNull RepositoryManager2 processor, final GitRepository repository,
+    public static void applyTree(@NotNull CommitGraphCache processor, final GitRepository repository,
                                  final FileSet tree) {
         // The repository is not null-checked here; a null one fails at the next line.
         if (processor == null) {
@@ -60,7 +60,7 @@ public class GraphLoader {
      * Builds the branch map, lets the processor handle it, then walks the graph from the text
      * source, filling the node map and list.
      */
-    public static GraphLoader load(final RepositoryManager2 processor, final TextSource2 textSource,
+    public static GraphLoader load(final CommitGraphCache processor, final TextSource2 textSource,
                                    final ChainLink tagSource, final Map map,
                                    @NotNull final RepositoryHandle repositoryHandle) {
         final Map nodes = new HashMap();

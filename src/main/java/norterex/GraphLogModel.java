@@ -448,7 +448,7 @@ public final class GraphLogModel implements NodeSource {
             // Stashes are collected only for incremental paths; otherwise null is passed on to the
             // builder.
             Set set = graphState.repoPath.isRoot() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
-            RepositoryManager2 repoRefs = (RepositoryManager2) client.getSecond();
+            CommitGraphCache repoRefs = (CommitGraphCache) client.getSecond();
             GitConfigReader statusSink = (GitConfigReader) client.getThird();
             // Reads graphState rather than this.current, so a state is always built with its own
             // settings.

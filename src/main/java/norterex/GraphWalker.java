@@ -6,20 +6,20 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 public class GraphWalker {
-    private final RepositoryManager2 repository;
+    private final CommitGraphCache repository;
     private final ShallowCommitSet shallowCommits;
 
     /**
      * Thin wrapper over the repository; the shallow-commit set is fixed at construction and used
      * only by visitWithShallow.
      */
-    public GraphWalker(@NotNull RepositoryManager2 repository, @NotNull ShallowCommitSet shallowCommits) {
+    public GraphWalker(@NotNull CommitGraphCache repository, @NotNull ShallowCommitSet shallowCommits) {
         this.repository = repository;
         this.shallowCommits = shallowCommits;
     }
 
     @NotNull
-    public RepositoryManager2 getRepository() {
+    public CommitGraphCache getRepository() {
         return repository;
     }
 

@@ -13,8 +13,8 @@ public final class NodeCacheRegistry {
   private static final NodeCacheRegistry INSTANCE = new NodeCacheRegistry();
   // values below 1 mean no limit
   private static final int MAX_CACHES_TO_KEEP = (new NodeCacheProperty()).getValue();
-  private final List<RepositoryManager2> recentCaches = new ArrayList();
-  private final Map<File, WeakReference<RepositoryManager2>> cachesByFile = new HashMap();
+  private final List<CommitGraphCache> recentCaches = new ArrayList();
+  private final Map<File, WeakReference<CommitGraphCache>> cachesByFile = new HashMap();
 
   public static NodeCacheRegistry getInstance() {
       return INSTANCE;
@@ -24,17 +24,17 @@ public final class NodeCacheRegistry {
    * Returns the live cache for a file, creating one if none exists or it was collected, and marks
    * it most recently used.
    */
-  public synchronized RepositoryManager2 getCache(File file) {
-      RepositoryManager2 cache = null;
+  public synchronized CommitGraphCache getCache(File file) {
+      CommitGraphCache cache = null;
       // Weak map entries let unreferenced caches be collected; recentCaches holds strong
       // references to the kept ones.
-      WeakReference<RepositoryManager2> weak = this.cachesByFile.get(file);
+      WeakReference<CommitGraphCache> weak = this.cachesByFile.get(file);
       if (weak != null) {
           cache = weak.get();
       }
 
       if (cache == null) {
-          cache = new RepositoryManager2(file);
+          cache = new CommitGraphCache(file);
           this.cachesByFile.put(file, new WeakReference(cache));
           log.debug("Setting up node cache " + Debug.identityTag(cache) + " for '" + file + "'");
       }
@@ -49,7 +49,7 @@ public final class NodeCacheRegistry {
           Iterator it = (new ArrayList(this.recentCaches.subList(MAX_CACHES_TO_KEEP, this.recentCaches.size()))).iterator();
 
           while(it.hasNext()) {
-              RepositoryManager2 toDispose = (RepositoryManager2)it.next();
+              CommitGraphCache toDispose = (CommitGraphCache)it.next();
               File toDisposeFile = toDispose.getFile();
               log.debug("Disposing node cache " + Debug.identityTag(toDispose) + " for '" + toDisposeFile + "'");
               this.recentCaches.remove(toDispose);

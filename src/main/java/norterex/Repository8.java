@@ -834,7 +834,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	public static GraphWalker createContextFor(Repository repository) {
-		RepositoryManager2 manager = NodeCacheRegistry.getInstance().getCache(repository.getDirectory());
+		CommitGraphCache manager = NodeCacheRegistry.getInstance().getCache(repository.getDirectory());
 		return new GraphWalker(manager, ShallowCommitSet.fromRepository(new GitRepository2(repository)));
 	}
 

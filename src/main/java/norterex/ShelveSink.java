@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ShelveSink {
   public void onShelvesLoaded(
-      RepositoryManager2 menu, TextSource2 stashWorkDirName, Map conflicts, @NotNull RepositoryHandle handle);
+      CommitGraphCache menu, TextSource2 stashWorkDirName, Map conflicts, @NotNull RepositoryHandle handle);
 
   public void onShelveAdded(Node2 shelve, CommitGraph graph, int id, int parentId);
 

@@ -22,12 +22,12 @@ import lombok.SneakyThrows;
  * The node cache of one git directory: the commits with their parents and topological index, read
  * from the repository as they are asked for and kept in the cache file between sessions.
  */
-public class RepositoryManager2 implements QueryRunner {
+public class CommitGraphCache implements QueryRunner {
 
     private final File file;
     private NodeCache3 store;
 
-    public RepositoryManager2(@NotNull File file) {
+    public CommitGraphCache(@NotNull File file) {
         this.file = file;
     }
 
