@@ -68,8 +68,8 @@ public final class ActionRegistrar extends CommandBinder {
         MenuItemNamer labelResolver = menuFactory.getLabelResolver();
         // Built before the registrations because it is used three times: inside JiraPushAction, in
         // the feature-dependent block further down, and finally in the tool registry.
-        RepositoryNode2 pushToGerrit;
-        pushToGerrit = new RepositoryNode2(new GerritPushAction(scope, actionContext), request);
+        RepositoryActionNode pushToGerrit;
+        pushToGerrit = new RepositoryActionNode(new GerritPushAction(scope, actionContext), request);
         DialogParent context = host.getContext();
 
         // Panel, core and shared actions go in first. The repository-specific ids below are added
@@ -111,17 +111,17 @@ public final class ActionRegistrar extends CommandBinder {
         // One finisher is shared by the main flow action and the toolbar variant, so both finish a
         // feature the same way.
         FeatureFinisher featureFinisher = new FeatureFinisher(pageSource, scope, actionContext, rangeLookup);
-        RepositoryNode2 gitFlowSetup = new RepositoryNode2(new GitFlowAction(actionContext, scope, rangeLookup), request);
-        RepositoryNode2 finishFeature = new RepositoryNode2(new FinishFeatureHandler(actionContext, scope, featureFinisher), request);
-        RepositoryNode2 startFeature = new RepositoryNode2(new StartFeatureAction(actionContext, scope, rangeLookup), request);
-        RepositoryNode2 finishHotfix = new RepositoryNode2(new HotfixFinishCommand(pageSource, actionContext, scope, rangeLookup), request);
-        RepositoryNode2 startHotfix = new RepositoryNode2(new StartHotfixCommand(actionContext, scope, rangeLookup), request);
+        RepositoryActionNode gitFlowSetup = new RepositoryActionNode(new GitFlowAction(actionContext, scope, rangeLookup), request);
+        RepositoryActionNode finishFeature = new RepositoryActionNode(new FinishFeatureHandler(actionContext, scope, featureFinisher), request);
+        RepositoryActionNode startFeature = new RepositoryActionNode(new StartFeatureAction(actionContext, scope, rangeLookup), request);
+        RepositoryActionNode finishHotfix = new RepositoryActionNode(new HotfixFinishCommand(pageSource, actionContext, scope, rangeLookup), request);
+        RepositoryActionNode startHotfix = new RepositoryActionNode(new StartHotfixCommand(actionContext, scope, rangeLookup), request);
         // scope is passed for two parameters. The same pattern appears in several constructors
         // below, where scope fills more than one role.
-        RepositoryNode2 integrateOnDevelop = new RepositoryNode2(new IntegrateDevelopCommand(actionContext, scope, scope), request);
-        RepositoryNode2 finishRelease = new RepositoryNode2(new FinishReleaseHandler(pageSource, actionContext, scope, rangeLookup), request);
-        RepositoryNode2 startRelease = new RepositoryNode2(new StartReleaseAction(actionContext, scope, rangeLookup), request);
-        RepositoryNode2 startSupport = new RepositoryNode2(new SupportBranchStartAction(actionContext, scope, rangeLookup), request);
+        RepositoryActionNode integrateOnDevelop = new RepositoryActionNode(new IntegrateDevelopCommand(actionContext, scope, scope), request);
+        RepositoryActionNode finishRelease = new RepositoryActionNode(new FinishReleaseHandler(pageSource, actionContext, scope, rangeLookup), request);
+        RepositoryActionNode startRelease = new RepositoryActionNode(new StartReleaseAction(actionContext, scope, rangeLookup), request);
+        RepositoryActionNode startSupport = new RepositoryActionNode(new SupportBranchStartAction(actionContext, scope, rangeLookup), request);
         this.addMainHandler(ActionIds.flowConfigure, gitFlowSetup);
         this.addMainHandler(ActionIds.flowFeatureFinish, finishFeature);
         this.addMainHandler(ActionIds.flowFeatureStart, startFeature);
@@ -141,12 +141,12 @@ public final class ActionRegistrar extends CommandBinder {
         NotificationManager notificationManager = workspace.getNotificationManager();
         // The fetch node is created separately so the same instance serves ActionIds.remoteFetch
         // and is also handed to the combined fetch action.
-        RepositoryNode2 fetch = new RepositoryNode2(new CloneAction(scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
-        RepositoryNode2 fetchMore = new RepositoryNode2(new FetchMoreCommand(actionContext, rangeLookup), request);
+        RepositoryActionNode fetch = new RepositoryActionNode(new CloneAction(scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
+        RepositoryActionNode fetchMore = new RepositoryActionNode(new FetchMoreCommand(actionContext, rangeLookup), request);
         this.addMainHandler(ActionIds.remoteFetch, fetch);
         this.addMainHandler(ActionIds.remoteFetchMore, fetchMore);
         this.registerAction(ActionIds.fetch, new PullAction2(fetch, fetchMore, scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
-        RepositoryNode2 push = new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
+        RepositoryActionNode push = new RepositoryActionNode(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
         // The push action is a composite of the plain push node and the Gerrit push node. Both
         // must therefore exist before it is built.
         JiraPushAction pushTo = new JiraPushAction(push, pushToGerrit, scope, workspace.getHostingService(), actionContext, taskContext, rangeLookup);
@@ -277,13 +277,13 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.findObject, FindObjectBase.createBranchFinder(request, workspace.getLogContext(), repositoryContext, scope.getRepositoryAccess(), scope, branchCallback, suppressionStore, rangeLookup, actionContext, context));
         // Toolbar handlers reuse ids that already have main handlers. The toolbar variant is
         // registered separately and does not replace the main one.
-        this.addToolHandler(ActionIds.merge, new RepositoryNode2(new MergeBranchAction2(chooserContext, actionContext, branchCallback), request));
+        this.addToolHandler(ActionIds.merge, new RepositoryActionNode(new MergeBranchAction2(chooserContext, actionContext, branchCallback), request));
         this.addToolHandler(ActionIds.rebaseHeadTo, new RebaseActionHandler(request, rangeLookup, pageSource, branchCallback, actionContext));
         this.addToolHandler(ActionIds.checkout, new CheckoutAction(request, suppressionStore, actionContext, scope, branchCallback));
-        this.addToolHandler(ActionIds.flowFeatureFinish, new RepositoryNode2(new FinishFeatureAction(actionContext, featureFinisher), request));
-        this.addToolHandler(ActionIds.reset, new RepositoryNode2(new ChangeCommitCommand(settings, scope, actionContext, branchCallback), request));
+        this.addToolHandler(ActionIds.flowFeatureFinish, new RepositoryActionNode(new FinishFeatureAction(actionContext, featureFinisher), request));
+        this.addToolHandler(ActionIds.reset, new RepositoryActionNode(new ChangeCommitCommand(settings, scope, actionContext, branchCallback), request));
         this.addToolHandler(ActionIds.log, new ShowContentAction(workspace.getLogContext(), request, actionContext));
-        this.addToolHandler(ActionIds.push, new RepositoryNode2(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
+        this.addToolHandler(ActionIds.push, new RepositoryActionNode(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
         this.addToolHandler(ActionIds.copyCommitId, new CopyBranchNamesAction(request, actionContext));
         // The revert texts are added as main handlers last, after all other main handlers.
         revertTexts.init((actionId, action) -> this.addMainHandler((ActionId) actionId, (UiAction) action), this.mainRegistry);
@@ -314,7 +314,7 @@ public final class ActionRegistrar extends CommandBinder {
      * returns the node so callers can pass it on, as the rebase actions do.
      */
     private UiAction registerAction(ActionId id, RepositoryAction action, @NotNull StashViewModel request) {
-        RepositoryNode2 node = new RepositoryNode2(action, request);
+        RepositoryActionNode node = new RepositoryActionNode(action, request);
         this.addMainHandler(id, node);
         return node;
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Action node that shows a RepositoryAction. For title, description, icon and tooltip, a value the
  * model sets overrides the fallback value, and clearing it to null shows the fallback again.
  */
-public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPresenter
+public final class RepositoryActionNode extends AbstractRepoTask implements ButtonPresenter
 {
 
     private final RepositoryAction model;
@@ -29,7 +29,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
 
     private Image image;
 
-    public RepositoryNode2(RepositoryAction model, StashViewModel request)
+    public RepositoryActionNode(RepositoryAction model, StashViewModel request)
     {
         super(request, model.getContext());
         this.model = model;
