@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   private final ClientContext context;
-  private final RepositorySettings2 cloneListener;
+  private final CloneSettings cloneListener;
   private final DialogParent errorDisplay;
   private DirectoryField directoryField;
 
@@ -31,7 +31,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   private SvnRepositoryLayout sourceSelection;
 
   public LocalDirectoryPage(@NotNull ClientContext context,
-                            @NotNull RepositorySettings2 cloneListener,
+                            @NotNull CloneSettings cloneListener,
                             @NotNull OpenOperation operation,
                             @NotNull DialogParent errorDisplay) {
     super("Local Directory", operation);

@@ -15,7 +15,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
   private final File directory;
   private final ClientContext repoManager;
   private final ClientConfig vcsConfig;
-  private final RepositorySettings2 recentStore;
+  private final CloneSettings recentStore;
   private final HostingProviders eventBus;
   private final TaskContext settingsStore;
   private final CommandEnvironment vcsStatus;
@@ -39,7 +39,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
   private EnvironmentCallback resultCallback;
 
   public OpenOperation(@Nullable String fileName, @Nullable File directory, @NotNull ClientContext repoManager,
-                       @NotNull ClientConfig vcsConfig, @NotNull CommandEnvironment vcsStatus, @NotNull RepositorySettings2 recentStore,
+                       @NotNull ClientConfig vcsConfig, @NotNull CommandEnvironment vcsStatus, @NotNull CloneSettings recentStore,
                        @NotNull HostingProviders eventBus, @NotNull List vcsTypes, @NotNull RepositoryDetector2 viewFactory,
                        @NotNull RangeLookup history, @NotNull Settings tasks, @NotNull TaskContext settingsStore, @NotNull DialogParent parent)
   {

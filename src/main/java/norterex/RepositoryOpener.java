@@ -15,13 +15,13 @@ public final class RepositoryOpener implements ResultListener {
   private final ProjectSink frame;
   private final TaskContext settings;
   private final UpdateManager app;
-  private final RepositorySettings2 recents;
+  private final CloneSettings recents;
   private final HostingProviders notifier;
   private final RangeLookup taskRunner;
   private final RepositoryDetector2 viewFactory;
 
   public RepositoryOpener(@NotNull ProjectSink frame, @NotNull TaskContext settings, @NotNull UpdateManager app,
-                          @NotNull RepositorySettings2 recents, @NotNull HostingProviders notifier,
+                          @NotNull CloneSettings recents, @NotNull HostingProviders notifier,
                           @NotNull RangeLookup taskRunner, @NotNull RepositoryDetector2 viewFactory) {
     this.frame = frame;
     this.settings = settings;

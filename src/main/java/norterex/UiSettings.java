@@ -17,7 +17,7 @@ public final class UiSettings implements SaveableState, Persistable, UiContext {
 
 	private final WindowStateMap bounds = new WindowStateMap();
 	private final MapSettings panelState = new MapSettings();
-	private final RepositorySettings2 layoutStore = new RepositorySettings2(panelState);
+	private final CloneSettings layoutStore = new CloneSettings(panelState);
 	private final ColumnSettingsRegistry columns = new ColumnSettingsRegistry();
 	private final MainReviewSettingsImpl gitProjectLayout = new MainReviewSettingsImpl();
 	private final MainReviewSettingsImpl gitLogRootLayout = new MainReviewSettingsImpl();
@@ -235,8 +235,8 @@ public final class UiSettings implements SaveableState, Persistable, UiContext {
 		}
 	}
 
-	public @NotNull RepositorySettings2 getLayoutStore() {
-		RepositorySettings2 store = this.layoutStore;
+	public @NotNull CloneSettings getLayoutStore() {
+		CloneSettings store = this.layoutStore;
 		if (store != null) {
 			return store;
 		} else {
@@ -357,7 +357,7 @@ public final class UiSettings implements SaveableState, Persistable, UiContext {
 
 	@Override
 	public @NotNull ManagedSettings getManagedSettings() {
-		RepositorySettings2 store = this.getLayoutStore();
+		CloneSettings store = this.getLayoutStore();
 		if (store != null) {
 			return store;
 		} else {

@@ -6,11 +6,11 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositorySettings2 implements ManagedSettings {
+public final class CloneSettings implements ManagedSettings {
    private final RecentList clonedUrls = new RecentList();
    private final Settings settingsStore;
 
-   public RepositorySettings2(Settings settingsStore) {
+   public CloneSettings(Settings settingsStore) {
       this.settingsStore = settingsStore;
    }
 
