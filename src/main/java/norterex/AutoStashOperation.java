@@ -101,7 +101,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
    * @throws NorteRexException if an error occurred
    */
   public final void execute() throws NorteRexException {
-    StashOptions2 stashContext = operationContext.getSettings();
+    AutoStashSettings stashContext = operationContext.getSettings();
     // Snapshot of the modified paths before the first attempt, compared after a failure.
     Set startSet = listChanges(true, SubmoduleIgnoreMode.DIRTY, repository);
 

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class AutoStashPromptHandler extends DialogTask {
 private StashDialogOwner dialog4;
-  final StashOptions2 context;
+  final AutoStashSettings context;
   final AutoStashOperation operation;
 
-  AutoStashPromptHandler(AutoStashOperation operation, StashOptions2 context) {
+  AutoStashPromptHandler(AutoStashOperation operation, AutoStashSettings context) {
     this.operation = operation;
     this.context = context;
   }

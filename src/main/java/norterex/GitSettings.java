@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class GitSettings implements GitOptionsGroup, Persistable, GitOptionsHolder, RepositoryOptions, HgActivityState {
 
     private CommitPreferences commitOptions;
-    private StashOptions2 stashOptions;
+    private AutoStashSettings stashOptions;
     private ConflictOptions conflictSolverOptions;
     private GcSettings cleanupOptions;
     private WorkingTreeCompareSettings compareOptions;
@@ -48,9 +48,9 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
 
     @Override
     @NotNull
-    public StashOptions2 getStashOptions() {
+    public AutoStashSettings getStashOptions() {
         if (stashOptions == null) {
-            stashOptions = new StashOptions2();
+            stashOptions = new AutoStashSettings();
         }
         return stashOptions;
     }
@@ -286,7 +286,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
         commitOptions = (CommitPreferences) reader.getPersistable("commit", commitOptions);
         compareOptions = (WorkingTreeCompareSettings) reader.getPersistable("compare", compareOptions);
         conflictSolverOptions = (ConflictOptions) reader.getPersistable("conflictSolver", conflictSolverOptions);
-        stashOptions = (StashOptions2) reader.getPersistable("stash", stashOptions);
+        stashOptions = (AutoStashSettings) reader.getPersistable("stash", stashOptions);
 
         initCommitMessage = reader.getString("initCommitMessage", initCommitMessage);
 

@@ -10,7 +10,7 @@ public interface RepositoryOptions extends ActivityState, Checkable, TrackingSet
    GcSettings getCleanupOptions();
 
    @NotNull
-   StashOptions2 getStashOptions();
+   AutoStashSettings getStashOptions();
 
    @NotNull
    WorkingTreeCompareSettings getCompareOptions();

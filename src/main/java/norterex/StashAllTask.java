@@ -7,10 +7,10 @@ final class StashAllTask extends OptionHandler2 {
 
    final StashDialog owner;
    final Repository4 repository;
-   final StashOptions2 settings;
+   final AutoStashSettings settings;
    final TaskQueue taskRunner;
 
-   StashAllTask(StashDialog owner, Repository4 repository, StashOptions2 settings, TaskQueue taskRunner) {
+   StashAllTask(StashDialog owner, Repository4 repository, AutoStashSettings settings, TaskQueue taskRunner) {
       this.owner = owner;
       this.repository = repository;
       this.settings = settings;

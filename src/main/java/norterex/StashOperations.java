@@ -60,7 +60,7 @@ public class StashOperations {
       dialog.show(new ApplyStashTask(dialog, taskQueue, repository, commit, parent));
    }
 
-   public static void stashAll(@NotNull Repository4 repository, @NotNull StashOptions2 settings, @Nullable WindowStateProvider owner, @NotNull TaskQueue taskQueue, @NotNull DialogParent parent) {
+   public static void stashAll(@NotNull Repository4 repository, @NotNull AutoStashSettings settings, @Nullable WindowStateProvider owner, @NotNull TaskQueue taskQueue, @NotNull DialogParent parent) {
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }  else if(settings == null) {
@@ -109,7 +109,7 @@ public class StashOperations {
       }
    }
 
-   static void queueSaveStash(@Nullable String message, boolean keepIndex, boolean keepWorkingTree, @NotNull Repository4 repository, @NotNull StashOptions2 settings, @NotNull TaskQueue taskQueue) {
+   static void queueSaveStash(@Nullable String message, boolean keepIndex, boolean keepWorkingTree, @NotNull Repository4 repository, @NotNull AutoStashSettings settings, @NotNull TaskQueue taskQueue) {
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
       }  else if(settings == null) {

@@ -48,7 +48,7 @@ public final class StashOptions {
    /**
     * Copies stored settings into the checkboxes; createPanel must have run first.
     */
-   public void loadSettings(StashOptions2 settings) {
+   public void loadSettings(AutoStashSettings settings) {
       this.autoSaveOption.setChecked(settings.getStashAutomatically());
       this.includeUntrackedOption.setChecked(settings.getIncludeUntrackedFiles());
    }
@@ -56,7 +56,7 @@ public final class StashOptions {
    /**
     * Writes checkbox state back into settings, the inverse of loadSettings.
     */
-   public void saveSettings(StashOptions2 settings) {
+   public void saveSettings(AutoStashSettings settings) {
       settings.setStashAutomatically(this.autoSaveOption.isChecked());
       settings.setIncludeUntrackedFiles(this.includeUntrackedOption.isChecked());
    }

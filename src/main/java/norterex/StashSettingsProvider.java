@@ -4,5 +4,5 @@ package norterex;
  * Source of the stash options used when saving stashes.
  */
 public interface StashSettingsProvider {
-   StashOptions2 getSettings();
+   AutoStashSettings getSettings();
 }

@@ -44,7 +44,7 @@ import norterex.SpellCheckSettings;
 import norterex.CommitPreferences;
 import norterex.GcSettings;
 import norterex.Enableable;
-import norterex.StashOptions2;
+import norterex.AutoStashSettings;
 import norterex.FilterState;
 import norterex.HttpProxySettings;
 import norterex.PathConverter;
@@ -694,8 +694,8 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
          registry.register("CommitSettings", CommitPreferences.class, () -> {
             return new CommitPreferences();
          });
-         registry.register("StashSettings", StashOptions2.class, () -> {
-            return new StashOptions2();
+         registry.register("StashSettings", AutoStashSettings.class, () -> {
+            return new AutoStashSettings();
          });
          registry.register("ComparePreviewSettings", CompareSettings.class, () -> {
             return new CompareSettings();

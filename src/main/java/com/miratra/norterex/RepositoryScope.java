@@ -31,7 +31,7 @@ import norterex.RepositoryCache2;
 import norterex.Revision;
 import norterex.Settings;
 import norterex.TaskContext;
-import norterex.StashOptions2;
+import norterex.AutoStashSettings;
 import norterex.StashSettingsProvider;
 import norterex.SyncSettings;
 import norterex.TrackingSettings;
@@ -121,7 +121,7 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public StashOptions2 getSettings() {
+	public AutoStashSettings getSettings() {
 		return owner.getComponents().getNotificationServices().getRepositoryOptions().getStashOptions();
 	}
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Persisted stash preferences.
  */
-public final class StashOptions2 implements Persistable {
+public final class AutoStashSettings implements Persistable {
 
     private boolean stashAutomatically;
     private boolean includeUntrackedFiles;
