@@ -110,7 +110,7 @@ import org.jetbrains.annotations.Nullable;
 		}
 	}
 
-	CommentStore(RefreshListener5 refreshListener5) {
+	CommentStore(GithubCommentPatchListener refreshListener5) {
 		this();
 	}
 

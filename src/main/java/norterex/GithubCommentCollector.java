@@ -104,7 +104,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
 
                     // The listener takes matching comments from the store while the patch is
                     // parsed; whatever is left for the hash could not be placed on a diff line.
-                    PatchParser2 parser = new PatchParser2(new RefreshListener5(this, store, hash, map2, pullRequestMap, linkResolver));
+                    PatchParser2 parser = new PatchParser2(new GithubCommentPatchListener(this, store, hash, map2, pullRequestMap, linkResolver));
 
                     parser.parse(new ByteArrayInputStream(includeUntracked));
 

@@ -6,9 +6,9 @@ package norterex;
  class IndexedCommentItem extends ProviderBackedComment {
 
 	final int index;
-	final RefreshListener5 listener;
+	final GithubCommentPatchListener listener;
 
-      IndexedCommentItem(RefreshListener5 r, SignedCommit change, String userName, LinkResolver linkResolver, int index) {
+      IndexedCommentItem(GithubCommentPatchListener r, SignedCommit change, String userName, LinkResolver linkResolver, int index) {
             super(change, userName, linkResolver);
             this.listener = r;
             this.index = index;

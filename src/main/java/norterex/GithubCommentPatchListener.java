@@ -8,7 +8,7 @@ import java.util.Set;
   * Patch callback that moves stored comments from their old line to the matching new line and adds
   * them to the view.
   */
- class RefreshListener5 implements PatchListener {
+ class GithubCommentPatchListener implements PatchListener {
 
 	final CommentStore store;
 	final TextSource2 repository;
@@ -19,7 +19,7 @@ import java.util.Set;
       final GithubCommentCollector owner;
 
 
-      RefreshListener5(final GithubCommentCollector r, CommentStore store, TextSource2 repository, PullRequestIndex view, Map names, LinkResolver linkResolver) {
+      GithubCommentPatchListener(final GithubCommentCollector r, CommentStore store, TextSource2 repository, PullRequestIndex view, Map names, LinkResolver linkResolver) {
             this.owner = r;
             this.store = store;
             this.repository = repository;
