@@ -26,7 +26,7 @@ class CommitDetailsHandler extends AbstractLockAction {
 		} else if (listener == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
 		} else {
-			session.getStatusModel().visit(changeset, new RevisionRef2(textSource), new BackgroundTaskScheduler(session.getTaskContext(), ProgressMonitor.NO_OP, CancelToken.NEVER, listener), listener);
+			session.getStatusModel().visit(changeset, new OptionalRevision(textSource), new BackgroundTaskScheduler(session.getTaskContext(), ProgressMonitor.NO_OP, CancelToken.NEVER, listener), listener);
 		}
 	}
 

@@ -7,6 +7,6 @@ public interface ContextVisitor {
   /**
    * Callers must pass all four arguments non-null, as the annotations require.
    */
-  void visit(@NotNull Changeset generator, @NotNull RevisionRef2 ref,
+  void visit(@NotNull Changeset generator, @NotNull OptionalRevision ref,
       @NotNull TaskScheduler cache, @NotNull EdtHolder callback);
 }

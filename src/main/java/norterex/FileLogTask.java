@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FileLogTask extends ContextCommand {
 
     private final Changeset repository;
-    private final RevisionRef2 path;
+    private final OptionalRevision path;
     private final RevisionResolver walker;
     private final RepositoryViewContext options;
 
@@ -20,7 +20,7 @@ public final class FileLogTask extends ContextCommand {
      */
     @Nullable
     public static LogPanel loadFileLog(Changeset param,
-            @NotNull RevisionRef2 path, RevisionResolver walker, RepositoryViewContext options,
+            @NotNull OptionalRevision path, RevisionResolver walker, RepositoryViewContext options,
             @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel,
             @NotNull DialogParent dialogParent) throws NorteRexException {
         log.debug("Log " + param);
@@ -66,7 +66,7 @@ public final class FileLogTask extends ContextCommand {
                 () -> new LogPanel(param.getRepoPath(), result, fileLog, options, factory, refGroups));
     }
 
-    public FileLogTask(Changeset param, @NotNull RevisionRef2 path,
+    public FileLogTask(Changeset param, @NotNull OptionalRevision path,
             RevisionResolver walker, RepositoryViewContext options, @NotNull EdtHolder callback) {
         super(callback);
         this.repository = param;

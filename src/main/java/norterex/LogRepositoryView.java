@@ -53,8 +53,8 @@ public final class LogRepositoryView extends MercurialActionBase {
         if (repository == null) {
             return;
         }
-        // RevisionRef2.NONE opens the log without a starting revision.
-        this.logOptions.visit(repository.getTreeNode(), RevisionRef2.NONE,
+        // OptionalRevision.NONE opens the log without a starting revision.
+        this.logOptions.visit(repository.getTreeNode(), OptionalRevision.NONE,
                 this.repositoryRef.getSettings(), this.repositoryRef.getEdtHolder());
     }
 

@@ -163,7 +163,7 @@ public final class LogViewer
         // Commit selection wins over file selection, which wins over the repository node; canShow
         // guarantees one exists.
         final Changeset href = change != null ? change.getStatus() : selectedModel != null ? selectedModel : Assertions.checkNotNull(repositoryNode).getTreeNode();
-        this.navigator.visit(href, RevisionRef2.NONE, this.settings.getSettings(), this.settings.getEdtHolder());
+        this.navigator.visit(href, OptionalRevision.NONE, this.settings.getSettings(), this.settings.getEdtHolder());
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class MainController
     }
 
     @Override
-    public void visit (@NotNull Changeset changeset, @NotNull RevisionRef2 ref, @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback)
+    public void visit (@NotNull Changeset changeset, @NotNull OptionalRevision ref, @NotNull TaskScheduler scheduler, @NotNull EdtHolder callback)
     {
         UiThread.checkSwtThread();
 
@@ -307,7 +307,7 @@ public final class MainController
             {
                 if (target == OpenTarget2.log)
                 {
-                    frame = FileLogTask.loadFileLog(RepoPath.of(root, path), RevisionRef2.NONE, context.getViewController(), context.getViewController(), monitor, CancelToken.NEVER, shell);
+                    frame = FileLogTask.loadFileLog(RepoPath.of(root, path), OptionalRevision.NONE, context.getViewController(), context.getViewController(), monitor, CancelToken.NEVER, shell);
                     parent = frame != null ? frame.getRepository() : null;
                 }
                 else if (target == OpenTarget2.blame)

@@ -121,7 +121,7 @@ final class RepositoryResolveAction
         // The repository is opened on the UI thread, and this call blocks until it has finished.
         UiThread.syncExec( () -> {
             if ( vcsType == VcsType2.HG ) {
-                repository.getRepositoryController().visit( ref, RevisionRef2.NONE, bts, context );
+                repository.getRepositoryController().visit( ref, OptionalRevision.NONE, bts, context );
             }
             else {
                 Assertions.check( vcsType == VcsType2.GIT );

@@ -5,15 +5,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wraps an optional revision. NONE means no revision.
  */
-public class RevisionRef2 {
+public class OptionalRevision {
 
     /**
      * Shared instance whose getRevision returns null.
      */
-    public static final RevisionRef2 NONE = new RevisionRef2(null);
+    public static final OptionalRevision NONE = new OptionalRevision(null);
     private final TextSource2 revision;
 
-    public RevisionRef2(@Nullable TextSource2 revision) {
+    public OptionalRevision(@Nullable TextSource2 revision) {
         this.revision = revision;
     }
 
