@@ -126,7 +126,7 @@ public final class BackgroundFetch implements Runnable {
                 }
             }
 
-            for (RepoNode2 remote : remoteInfo.getWorkTrees()) {
+            for (SvnRemoteEntry remote : remoteInfo.getWorkTrees()) {
                 SvnOperations svnCommand = environment.getSvnCommand();
                 // Any svn head state skips that svn remote for this run.
                 if (svnCommand.getHeadState() != null) {

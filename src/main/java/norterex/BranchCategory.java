@@ -103,7 +103,7 @@ public final class BranchCategory {
             // A remote ref is put in REMOTE only when exactly one branch entry exists; zero or
             // several entries give OTHER_REFS.
             if (remoteBranches.size() == 1) {
-                RepoNode2 single = (RepoNode2)remoteBranches.get(0);
+                SvnRemoteEntry single = (SvnRemoteEntry)remoteBranches.get(0);
                 return new BlockSplit(REMOTE, new NamedItem(single.getRepository().toString()));
             }
             return new BlockSplit(OTHER_REFS, null);

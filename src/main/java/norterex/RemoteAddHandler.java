@@ -36,7 +36,7 @@ public final class RemoteAddHandler implements RemotePusher {
 		for (RemoteRef remoteTrackedBranch : repo.getState().getRemotes()) {
 			usedRemoteNames.add(remoteTrackedBranch.getName());
 		}
-		for (RepoNode2 remoteBranchNode : repo.getState().getWorkTrees()) {
+		for (SvnRemoteEntry remoteBranchNode : repo.getState().getWorkTrees()) {
 			usedRemoteNames.add(remoteBranchNode.getRemoteName());
 		}
 

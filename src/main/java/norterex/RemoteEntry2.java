@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A remote of a repository, by name and URL: either a Git remote (RemoteRef) or an SVN remote of
- * the working tree (RepoNode2).
+ * the working tree (SvnRemoteEntry).
  */
 public abstract class RemoteEntry2 {
   private final String name;
@@ -40,7 +40,7 @@ public abstract class RemoteEntry2 {
    * The SVN remote this entry resolves to.
    */
   @NotNull
-  public abstract RepoNode2 getTarget();
+  public abstract SvnRemoteEntry getTarget();
 
   /**
    * The remote as a named item, keyed by its name.

@@ -233,7 +233,7 @@ public final class RemoteFetchAction
           throw new NorteRexException("Could not fetch from any remote.");
         }
 
-        for (RepoNode2 repoNode : remoteInfo.getWorkTrees())
+        for (SvnRemoteEntry repoNode : remoteInfo.getWorkTrees())
         {
           progressMonitor.setText(DialogStrings.appendEllipsis("Fetching new commits from " + repoNode.getUrl().asString()));
           SvnOperations svnCommand = environment.getSvnCommand();
@@ -244,7 +244,7 @@ public final class RemoteFetchAction
         }
       } else {
         if (fetchSource.isActive()) {
-          RepoNode2 target = fetchSource.getTarget();
+          SvnRemoteEntry target = fetchSource.getTarget();
 
           progressMonitor.setText(DialogStrings.appendEllipsis("Fetching new commits from " + target.getUrl().asString()));
 

@@ -45,7 +45,7 @@ public class RemoteInfo {
   private final RemoteRef pushDefaultRemote;
   private final List<RemoteRef> remotes;
   private final List<RemoteEntryConfig> branchEntries;
-  private final List<RepoNode2> workTrees;
+  private final List<SvnRemoteEntry> workTrees;
   private final List<TrackingEntry> trackedBranches;
   private final SvnRefMapping refStore;
 
@@ -56,7 +56,7 @@ public class RemoteInfo {
   public static RemoteInfo empty() {
     // An instance with no current branch, remotes, branch entries, work trees or work tree info,
     // and with pushDefaultSimple false.
-    final RemoteInfo t = new RemoteInfo(null, Collections.<RemoteRef>emptyList(), Collections.<RemoteEntryConfig>emptyList(), Collections.<RepoNode2>emptyList(),
+    final RemoteInfo t = new RemoteInfo(null, Collections.<RemoteRef>emptyList(), Collections.<RemoteEntryConfig>emptyList(), Collections.<SvnRemoteEntry>emptyList(),
         Collections.<TrackingEntry>emptyList(), SvnRefMapping.empty(), null, false, null);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -203,7 +203,7 @@ public class RemoteInfo {
     }
 
     final List<TrackingEntry> trackedBranches = new ArrayList<TrackingEntry>();
-    final List<RepoNode2> workTrees = new ArrayList<RepoNode2>();
+    final List<SvnRemoteEntry> workTrees = new ArrayList<SvnRemoteEntry>();
     SvnRefMapping refStore = SvnRefMapping.empty();
     final FlagOptions workTreeInfo;
 
@@ -215,10 +215,10 @@ public class RemoteInfo {
         try {
           {
             final Collection<SvnRemoteConfig> configs = vcsRepository.getRemotes().getRemotes();
-            final Map<VcsType, RepoNode2> workTreesByType = new HashMap<VcsType, RepoNode2>();
+            final Map<VcsType, SvnRemoteEntry> workTreesByType = new HashMap<VcsType, SvnRemoteEntry>();
             for (final SvnRemoteConfig svnRemoteConfig : configs) {
               final VcsType vcsType = svnRemoteConfig.getName();
-              final RepoNode2 workTree = new RepoNode2(vcsType, RemoteLocation.parse(svnRemoteConfig.getUrl().toString()), vcsRepository.getRemoteFor(vcsType));
+              final SvnRemoteEntry workTree = new SvnRemoteEntry(vcsType, RemoteLocation.parse(svnRemoteConfig.getUrl().toString()), vcsRepository.getRemoteFor(vcsType));
               // The map keeps only the last config per VcsType, while the list keeps all of them.
               // Tracking entries always attach to that last one.
               workTreesByType.put(vcsType, workTree);
@@ -242,7 +242,7 @@ public class RemoteInfo {
                   : null
                 : null;
 
-              final RepoNode2 entry = workTreesByType.get(vcsType);
+              final SvnRemoteEntry entry = workTreesByType.get(vcsType);
               // Refs whose VcsType has no configured work tree are dropped without any message.
               if (entry == null) {
                 continue;
@@ -460,7 +460,7 @@ public class RemoteInfo {
    * The lists are copied, so later changes to the caller's lists do not affect this instance. The
    * ref store is shared, not copied.
    */
-  private RemoteInfo(@Nullable final BranchName currentBranch, @NotNull final List<RemoteRef> remotes, @NotNull final List<RemoteEntryConfig> branchEntries, @NotNull final List<RepoNode2> workTrees, @NotNull final List<TrackingEntry> trackedBranches, @NotNull final SvnRefMapping refStore, @Nullable final FlagOptions workTreeInfo, final boolean pushDefaultSimple, @Nullable final RemoteRef pushDefaultRemote) {
+  private RemoteInfo(@Nullable final BranchName currentBranch, @NotNull final List<RemoteRef> remotes, @NotNull final List<RemoteEntryConfig> branchEntries, @NotNull final List<SvnRemoteEntry> workTrees, @NotNull final List<TrackingEntry> trackedBranches, @NotNull final SvnRefMapping refStore, @Nullable final FlagOptions workTreeInfo, final boolean pushDefaultSimple, @Nullable final RemoteRef pushDefaultRemote) {
     if (remotes == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
@@ -482,7 +482,7 @@ public class RemoteInfo {
     this.pushDefaultRemote = pushDefaultRemote;
     this.remotes = new ArrayList<RemoteRef>(remotes);
     this.branchEntries = new ArrayList<RemoteEntryConfig>(branchEntries);
-    this.workTrees = new ArrayList<RepoNode2>(workTrees);
+    this.workTrees = new ArrayList<SvnRemoteEntry>(workTrees);
     this.trackedBranches = new ArrayList<TrackingEntry>(trackedBranches);
     this.refStore = refStore;
   }
@@ -512,7 +512,7 @@ public class RemoteInfo {
     return null;
   }
 
-  public List<RepoNode2> getWorkTrees() {
+  public List<SvnRemoteEntry> getWorkTrees() {
     return Collections.unmodifiableList(workTrees);
   }
 
@@ -635,7 +635,7 @@ public class RemoteInfo {
   /**
    * Returns the tracking entries for a corresponding work tree.
    */
-  public List trackedBranchesOf(final RepoNode2 workTree) {
+  public List trackedBranchesOf(final SvnRemoteEntry workTree) {
     final List entries = new ArrayList();
     for (final TrackingEntry entry : trackedBranches) {
       // Matches tracking entries by VcsType against the work tree's repository value.
@@ -653,17 +653,17 @@ public class RemoteInfo {
     if (remoteEntry == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    if (remoteEntry instanceof RepoNode2) {
-      return new ArrayList<Object>(trackedBranchesOf((RepoNode2)remoteEntry));
+    if (remoteEntry instanceof SvnRemoteEntry) {
+      return new ArrayList<Object>(trackedBranchesOf((SvnRemoteEntry)remoteEntry));
     }
-    // Any entry that is not a RepoNode2 must be a RemoteRef; anything else throws
+    // Any entry that is not a SvnRemoteEntry must be a RemoteRef; anything else throws
     // ClassCastException.
     return new ArrayList<Object>(branchesOf((RemoteRef)remoteEntry));
   }
 
   @Nullable
-  public RepoNode2 findWorkTree(final String name) {
-    for (final RepoNode2 t : workTrees) {
+  public SvnRemoteEntry findWorkTree(final String name) {
+    for (final SvnRemoteEntry t : workTrees) {
       if (name.equals(t.getName())) {
         return t;
       }

@@ -56,7 +56,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 				// A selection that no remote matches either is an SVN work tree, which is
 				// rejected, or yields null so that no dialog opens.
 				if (remoteRef == null) {
-					RepoNode2 workTree = info.findWorkTree(remote.getDescription());
+					SvnRemoteEntry workTree = info.findWorkTree(remote.getDescription());
 					if (workTree != null)
 						throw new NorteRexException("Can't change properties of an SVN repository.)");
 

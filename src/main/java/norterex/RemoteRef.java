@@ -22,7 +22,7 @@ public final class RemoteRef extends RemoteEntry2 implements Describable2 {
   }
 
   @Override
-  public RepoNode2 getTarget() {
+  public SvnRemoteEntry getTarget() {
     // Always throws: a remote reference has no repository node to resolve to.
     throw new RegistrationException();
   }

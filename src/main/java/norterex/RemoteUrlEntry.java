@@ -17,9 +17,9 @@ public final class RemoteUrlEntry implements Describable2 {
     private final Set remoteIds;
 
     public RemoteUrlEntry(@NotNull RemoteEntry2 entry, @NotNull Set remoteIds) {
-        // The root is set only for RepoNode2 entries and stays null for others, so getSvnRoot is
+        // The root is set only for SvnRemoteEntry entries and stays null for others, so getSvnRoot is
         // null exactly when isSvnEntry is false.
-        this.svnRoot = entry instanceof RepoNode2 ? entry.getTarget().getRepository() : null;
+        this.svnRoot = entry instanceof SvnRemoteEntry ? entry.getTarget().getRepository() : null;
         this.entry = entry;
         this.remoteIds = remoteIds;
     }
@@ -105,6 +105,6 @@ public final class RemoteUrlEntry implements Describable2 {
     }
 
     public boolean isSvnEntry() {
-        return this.entry instanceof RepoNode2;
+        return this.entry instanceof SvnRemoteEntry;
     }
 }

@@ -401,7 +401,7 @@ public class Repository2 implements Repository4 {
      * True when any branch entry in the remote info is primary. False when there are none.
      */
     public final boolean hasDirtyEntry() {
-        for (RepoNode2 branchEntry : this.state.getWorkTrees()) {
+        for (SvnRemoteEntry branchEntry : this.state.getWorkTrees()) {
             if (branchEntry.isPrimary()) {
                 return true;
             }
@@ -423,7 +423,7 @@ public class Repository2 implements Repository4 {
         }
         Repository3 svnRepo = Repository3.open(this.root, null, new FileSystemProbe(new FalseGitConfigReader(this.fs)));
         try {
-            for (RepoNode2 remote : this.state.getWorkTrees()) {
+            for (SvnRemoteEntry remote : this.state.getWorkTrees()) {
                 if (svnRepo.hasPropertyValue(remote.getRepository())) {
                     return true;
                 }

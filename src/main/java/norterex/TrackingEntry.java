@@ -11,7 +11,7 @@ public class TrackingEntry implements TrackingConfig {
    * One tracking entry per local branch, linked to the work tree of its VcsType.
    */
   private final BranchName localBranch;
-  private final RepoNode2 remoteEntry;
+  private final SvnRemoteEntry remoteEntry;
   /**
    * Null when the upstream is not fully qualified or does not resolve in the repository. The
    * upstream field keeps the name either way.
@@ -23,7 +23,7 @@ public class TrackingEntry implements TrackingConfig {
   /**
    * Everything except pushBranch must be non-null; null arguments throw IllegalArgumentException.
    */
-  public TrackingEntry(@NotNull final BranchName localBranch, @NotNull final RepoNode2 remoteEntry, @Nullable final BranchName pushBranch, @NotNull final VcsType remoteObjectId, @NotNull final BranchName upstream) {
+  public TrackingEntry(@NotNull final BranchName localBranch, @NotNull final SvnRemoteEntry remoteEntry, @Nullable final BranchName pushBranch, @NotNull final VcsType remoteObjectId, @NotNull final BranchName upstream) {
     if (localBranch == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -79,8 +79,8 @@ public class TrackingEntry implements TrackingConfig {
   }
 
   @NotNull
-  public RepoNode2 getRemoteEntry() {
-    final RepoNode2 t = remoteEntry;
+  public SvnRemoteEntry getRemoteEntry() {
+    final SvnRemoteEntry t = remoteEntry;
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

@@ -41,7 +41,7 @@ final class TrackingPrompt {
 	public void checkTracking(@NotNull List branches, @NotNull RemoteEntry2 target, TreeContext treeContext, DialogParent progressMonitor, Runnable continuation) {
 		// Reset so that a reused prompt does not keep an earlier answer.
 		this.autoConfigure = false;
-		final boolean reposNode = target instanceof RepoNode2;
+		final boolean reposNode = target instanceof SvnRemoteEntry;
 		final Set untrackedBranches = new HashSet();
 
 		for (BranchName branch : (List<BranchName>) branches) {

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * An SVN remote of a working tree: the SVN repository it stands for, its URL and the name of the
  * Git remote its branches are tracked under.
  */
-public final class RepoNode2 extends RemoteEntry2 {
+public final class SvnRemoteEntry extends RemoteEntry2 {
   private final VcsType repository;
   private final String remoteName;
 
-  public RepoNode2(@NotNull VcsType repository, @NotNull RemoteLocation url, @NotNull String remoteName) {
+  public SvnRemoteEntry(@NotNull VcsType repository, @NotNull RemoteLocation url, @NotNull String remoteName) {
     super(repository.toString(), url);
     this.repository = repository;
     this.remoteName = remoteName;
@@ -50,7 +50,7 @@ public final class RepoNode2 extends RemoteEntry2 {
 
   @Override
   @NotNull
-  public RepoNode2 getTarget() {
+  public SvnRemoteEntry getTarget() {
     return this;
   }
 }
