@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The {@link Changeset} operation to continue a cherry-pick.
- * @see RepositoryState2#CHERRY_PICKING
+ * @see HgRepositoryState#CHERRY_PICKING
  */
 public final class CherryPickContinueOperation extends KeySetOperation {
 

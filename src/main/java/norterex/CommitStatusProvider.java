@@ -35,7 +35,7 @@ class CommitStatusProvider extends AbstractCommand2 {
             // was found.
             if (!changeset.getBranchNames().contains(changeset.getHeadCommit())) {
                 s = "not applicable for changesets with children";
-            } else if (changeset.getKind() == RepositoryState2.MERGING) {
+            } else if (changeset.getKind() == HgRepositoryState.MERGING) {
                 s = "not applicable while in merging state";
             } else if (logEntry == null) {
                 s = "not applicable for initial commit";

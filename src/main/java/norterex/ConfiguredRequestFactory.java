@@ -33,7 +33,7 @@ final class ConfiguredRequestFactory implements RepoStateFactory {
     @Nullable
     RepositoryStatus status,
     @NotNull
-    RepositoryState2 nodeState,
+    HgRepositoryState nodeState,
     boolean labelOverridden,
     @Nullable
     RefName refName,
@@ -102,7 +102,7 @@ final class ConfiguredRequestFactory implements RepoStateFactory {
     @Nullable
     RepositoryStatus status,
     @NotNull
-    RepositoryState2 nodeState,
+    HgRepositoryState nodeState,
     boolean labelOverridden,
     @Nullable
     RefName refName,

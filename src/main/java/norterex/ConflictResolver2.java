@@ -74,8 +74,8 @@ public final class ConflictResolver2 extends MercurialActionBase
     Selection listModel = selection.getListModel();
     HgRepositoryNode node = (HgRepositoryNode) sel.iterator().next();
     SetRefFilter collisions = new SetRefFilter( SPECIAL_STATES );
-    RepositoryState2 state = node.getKind();
-    if ( state == RepositoryState2.REBASING )
+    HgRepositoryState state = node.getKind();
+    if ( state == HgRepositoryState.REBASING )
     {
       // repository is in the rebasing state
       DialogParent parent = this.runner.getDialogParent();
@@ -94,7 +94,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       return;
     }
 
-    if ( state == RepositoryState2.CHERRY_PICKING )
+    if ( state == HgRepositoryState.CHERRY_PICKING )
     {
       // repository is in the cherry-picking state
       DialogParent parent = this.runner.getDialogParent();
@@ -112,7 +112,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       return;
     }
 
-    if ( state == RepositoryState2.MERGING )
+    if ( state == HgRepositoryState.MERGING )
     {
       // repository is in the merging state
       CommandHost bc = this.runner.getSettings();
@@ -121,7 +121,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       return;
     }
 
-    if ( state == RepositoryState2.UNSHELVING )
+    if ( state == HgRepositoryState.UNSHELVING )
     {
       // repository is in the unshelving state
       UnshelveAction.confirmUnshelve( true, false, node, this.runner );

@@ -36,7 +36,7 @@ final class DefaultRequestFactory implements RepoStateFactory {
     @Nullable
     RepositoryStatus status,
     @NotNull
-    RepositoryState2 nodeState,
+    HgRepositoryState nodeState,
     boolean labelOverridden,
     @Nullable
     RefName refName,
@@ -105,7 +105,7 @@ final class DefaultRequestFactory implements RepoStateFactory {
     @Nullable
     RepositoryStatus status,
     @NotNull
-    RepositoryState2 nodeState,
+    HgRepositoryState nodeState,
     boolean labelOverridden,
     @Nullable
     RefName refName,

@@ -124,7 +124,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	 * must not discard as well; a null repository always returns false.
 	 */
 	boolean handleMergeState(HgRepositoryNode repository) {
-		if(repository != null && repository.getKind() == RepositoryState2.MERGING) {
+		if(repository != null && repository.getKind() == HgRepositoryState.MERGING) {
 			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
 			resetDialog.show(new RevertFilesTask(this, repository));
 			return true;
@@ -135,7 +135,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	boolean handleResetState(HgRepositoryNode repository) {
-		if(repository != null && repository.getKind() == RepositoryState2.UNSHELVING) {
+		if(repository != null && repository.getKind() == HgRepositoryState.UNSHELVING) {
 			UnshelveAction.confirmUnshelve(false, true, repository, viewContext);
 			return true;
 		} else
@@ -145,7 +145,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	boolean handleRebaseState(HgRepositoryNode repository) {
-		if(repository != null && repository.getKind() == RepositoryState2.REBASING) {
+		if(repository != null && repository.getKind() == HgRepositoryState.REBASING) {
 			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'rebasing' state. You may reset it to get out of this state and freshly start over with the rebase afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
 			resetDialog.show(new RevertAllTask(this, repository));
 			return true;
@@ -156,7 +156,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	boolean handleCherryPickState(HgRepositoryNode repository) {
-		if( repository != null && repository.getKind() == RepositoryState2.CHERRY_PICKING) {
+		if( repository != null && repository.getKind() == HgRepositoryState.CHERRY_PICKING) {
 			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'cherry-picking' state. You may reset it to get out of this state and freshly start over with the cherry-pick afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
 			resetDialog.show(new RevertPatchTask(this, repository));
 			return true;

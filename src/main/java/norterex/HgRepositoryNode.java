@@ -24,7 +24,7 @@ public final class HgRepositoryNode extends RepoState implements ActionTarget {
    */
   public static HgRepositoryNode create(File rootDir, final UnixPath path, FileModel fsModel) {
     final LocalRepository repository = (LocalRepository) fsModel;
-    return new HgRepositoryNode(rootDir, path, null, null, -1, null, RepositoryState2.NORMAL, repository,
+    return new HgRepositoryNode(rootDir, path, null, null, -1, null, HgRepositoryState.NORMAL, repository,
       true, null, null, Collections.emptyList(), null, RemoteList.empty(), ExcludeSet.empty());
   }
 
@@ -65,7 +65,7 @@ public final class HgRepositoryNode extends RepoState implements ActionTarget {
   public HgRepositoryNode(@NotNull File rootDir, @NotNull UnixPath path,
                         @Nullable TextSource2 labelSource, @Nullable LogEntry branch,
                         int numHeads, @Nullable RepositoryStatus statusSource,
-                        @NotNull RepositoryState2 status,
+                        @NotNull HgRepositoryState status,
                         @NotNull LocalRepository repositoryLayer, boolean wholeRepo, @Nullable RefName commit,
                         @Nullable RefName masterRepoRef, @NotNull List activeBranches, @Nullable BookmarkInfo mergeBase,
                         @NotNull RemoteList otherMergeRefs, @NotNull ExcludeSet excludeRefs) {

@@ -18,7 +18,7 @@ public final class MercurialCherryPickAction extends MercurialActionBase {
 	private final WindowStateProvider windowState;
 
 	/**
-	 * If the current repository state is {@link RepositoryState2#CHERRY_PICKING cherry-picking}, shows a dialog to
+	 * If the current repository state is {@link HgRepositoryState#CHERRY_PICKING cherry-picking}, shows a dialog to
 	 * continue or abort the cherry-pick.
 	 *
 	 * @param repoState the current state of the repository.
@@ -37,7 +37,7 @@ public final class MercurialCherryPickAction extends MercurialActionBase {
 
 		// Only the CHERRY_PICKING state opens the dialog; every other state returns false and
 		// shows nothing.
-		if (repoState.getKind() == RepositoryState2.CHERRY_PICKING) {
+		if (repoState.getKind() == HgRepositoryState.CHERRY_PICKING) {
 			// Continuing is only offered when the repository is not dirty.
 			OperationInProgressDialog choice = new OperationInProgressDialog("Cherry-Pick", CherryPickTexts.rawName(), !repoState.isDirty(), context.getDialogParent());
 			// The runner reads the user's choice later, when the dialog is confirmed.

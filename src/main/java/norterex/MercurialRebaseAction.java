@@ -18,7 +18,7 @@ public final class MercurialRebaseAction extends MercurialActionBase
    * true when that dialog was shown.
    */
   public static boolean start(@NotNull RepoState repo, @NotNull MercurialViewContext context) {
-    if (repo.getKind() == RepositoryState2.REBASING) {
+    if (repo.getKind() == HgRepositoryState.REBASING) {
       // The third argument is true only when the working copy is clean.
       OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseTexts.rebaseName(), !repo.isDirty(), context.getDialogParent());
       dialog.show(new RebaseTaskRunner(dialog, repo, context));

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The action to merge a revision with the working directory of a hg repository.
  *
- * @see RepositoryState2#MERGING
+ * @see HgRepositoryState#MERGING
  */
 public final class MergeContinueAction extends MercurialActionBase {
 	// instance =========================================================================================================
@@ -39,7 +39,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 
 		// Only MERGING shows the warning; the dialog opens asynchronously and true is returned
 		// right away.
-		if (repoState.getKind() == RepositoryState2.MERGING) {
+		if (repoState.getKind() == HgRepositoryState.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.",
 					"You have to finish the Merge before you can continue.", false, context.getDialogParent());
 			return true;

@@ -44,10 +44,10 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 				if (repositoryNode.isDirty()) {
 					status = FileStatus2.CONFLICT;
 				} else {
-					RepositoryState2 state = repositoryNode.getKind();
+					HgRepositoryState state = repositoryNode.getKind();
 
-					if (state == RepositoryState2.MERGING || state == RepositoryState2.REBASING
-							|| state == RepositoryState2.CHERRY_PICKING || state == RepositoryState2.UNSHELVING) {
+					if (state == HgRepositoryState.MERGING || state == HgRepositoryState.REBASING
+							|| state == HgRepositoryState.CHERRY_PICKING || state == HgRepositoryState.UNSHELVING) {
 						status = FileStatus2.MERGE;
 					} else {
 						status = FileStatus2.fromState(FileStatus.TRACKED, level);
@@ -84,7 +84,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		if (change.getParentPath().equals(UnixPath.ROOT)) {
 
 			HgRepositoryNode node = (HgRepositoryNode) change.getNodeContext().getTarget();
-			RepositoryState2 paramRepositoryState = node.getKind();
+			HgRepositoryState paramRepositoryState = node.getKind();
 			RepositoryStatus paramRepositoryStatus = node.getStatus();
 
 			StringBuilder details = new StringBuilder();
@@ -97,13 +97,13 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 				details.append(paramRepositoryStatus.toString());
 				details.append(">");
 			} else {
-				if (paramRepositoryState == RepositoryState2.REBASING) {
+				if (paramRepositoryState == HgRepositoryState.REBASING) {
 					details.append("rebasing, ");
-				} else if (paramRepositoryState == RepositoryState2.CHERRY_PICKING) {
+				} else if (paramRepositoryState == HgRepositoryState.CHERRY_PICKING) {
 					details.append("cherry-picking, ");
-				} else if (paramRepositoryState == RepositoryState2.MERGING) {
+				} else if (paramRepositoryState == HgRepositoryState.MERGING) {
 					details.append("merging, ");
-				} else if (paramRepositoryState == RepositoryState2.UNSHELVING) {
+				} else if (paramRepositoryState == HgRepositoryState.UNSHELVING) {
 					details.append("unshelving, ");
 				}
 

@@ -18,7 +18,7 @@ public class RepoState implements Repository4 {
   private final LogEntry headInfo;
   private final int headRevision;
   private final RepositoryStatus status;
-  private final RepositoryState2 kind;
+  private final HgRepositoryState kind;
   private final boolean initialized;
   private final RefName previousBranch;
   private final RefName currentBranch;
@@ -40,24 +40,24 @@ public class RepoState implements Repository4 {
     // Without an hg directory: no head, parent count -1, NORMAL kind, initialized true, empty
     // lists.
     if (!hgRepository.hasHgDir()) {
-      return repoStateFactory.create(file, null, null, -1, null, RepositoryState2.NORMAL, true, null, null, Collections.emptyList(), null, RemoteList.empty(), ExcludeSet.empty());
+      return repoStateFactory.create(file, null, null, -1, null, HgRepositoryState.NORMAL, true, null, null, Collections.emptyList(), null, RemoteList.empty(), ExcludeSet.empty());
     }
-    RepositoryState2 repositoryState2;
+    HgRepositoryState repositoryState2;
     // Order sets precedence: unshelve beats rebase, then graft, then merge.
     if (hgRepository.hasShelvedState()) {
-      repositoryState2 = RepositoryState2.UNSHELVING;
+      repositoryState2 = HgRepositoryState.UNSHELVING;
     }
     else if (hgRepository.isRebasing()) {
-      repositoryState2 = RepositoryState2.REBASING;
+      repositoryState2 = HgRepositoryState.REBASING;
     }
     else if (hgRepository.isGrafting()) {
-      repositoryState2 = RepositoryState2.CHERRY_PICKING;
+      repositoryState2 = HgRepositoryState.CHERRY_PICKING;
     }
     else if (hgRepository.isMerging()) {
-      repositoryState2 = RepositoryState2.MERGING;
+      repositoryState2 = HgRepositoryState.MERGING;
     }
     else {
-      repositoryState2 = RepositoryState2.NORMAL;
+      repositoryState2 = HgRepositoryState.NORMAL;
     }
     final RefName dirstateBranch = hgRepository.getDirstateBranch();
     final RemoteList fromRepository = RemoteList.fromRepository(hgRepository);
@@ -95,7 +95,7 @@ public class RepoState implements Repository4 {
     return repoStateFactory.create(file, revisionId, headInfo, parentCount, repositoryStatus, repositoryState2, hgRepository.hasNoHead(), currentBranch, dirstateBranch, nodes, branch2, fromRepository, of);
   }
 
-  public RepoState(@NotNull final File root, @Nullable final TextSource2 headCommit, @Nullable final LogEntry headInfo, final int headRevision, @Nullable final RepositoryStatus status, @NotNull final RepositoryState2 kind, final boolean initialized, @Nullable final RefName previousBranch, @Nullable final RefName currentBranch, @NotNull final List branchNames, @Nullable final BookmarkInfo currentBranchInfo, @NotNull final RemoteList refStatus, @NotNull final ExcludeSet excludes) {
+  public RepoState(@NotNull final File root, @Nullable final TextSource2 headCommit, @Nullable final LogEntry headInfo, final int headRevision, @Nullable final RepositoryStatus status, @NotNull final HgRepositoryState kind, final boolean initialized, @Nullable final RefName previousBranch, @Nullable final RefName currentBranch, @NotNull final List branchNames, @Nullable final BookmarkInfo currentBranchInfo, @NotNull final RemoteList refStatus, @NotNull final ExcludeSet excludes) {
     this.root = root;
     this.headCommit = headCommit;
     this.headInfo = headInfo;
@@ -158,8 +158,8 @@ public class RepoState implements Repository4 {
   }
 
   @NotNull
-  public final RepositoryState2 getKind() {
-    final RepositoryState2 kind = this.kind;
+  public final HgRepositoryState getKind() {
+    final HgRepositoryState kind = this.kind;
     return kind;
   }
 

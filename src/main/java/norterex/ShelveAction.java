@@ -49,7 +49,7 @@ public final class ShelveAction extends MercurialActionBase {
    * continue or abort it instead.
    */
   final void showShelveDialog(SelectionEvent2 se, final HgRepositoryNode changeList, DialogParent progress) {
-    if (changeList.getKind() == RepositoryState2.UNSHELVING) {
+    if (changeList.getKind() == HgRepositoryState.UNSHELVING) {
       UnshelveAction.confirmUnshelve(true, true, changeList, context);
       return;
     }

@@ -123,7 +123,7 @@ public final class UnshelveAction extends MercurialActionBase {
 
   private void unshelveWith(final String shelfName, final HgRepositoryNode changeList) {
     // A pending unshelve takes priority over starting another one.
-    if (changeList.getKind() == RepositoryState2.UNSHELVING) {
+    if (changeList.getKind() == HgRepositoryState.UNSHELVING) {
       confirmUnshelve(true, true, changeList, context5);
       return;
     }
