@@ -15,9 +15,9 @@ public final class AbortOperationAction extends RepositoryAction {
     @Nullable
     public static BlockSplit createAbortDialog(@NotNull final Repository2 repository, @NotNull final String title,
         @NotNull final BranchCallback callback, @NotNull final MenuItemNamer namer, @NotNull final DialogParent parent) {
-        final RepositoryState3 state = repository.getLayout();
+        final GitRepositoryState state = repository.getLayout();
 
-        if (state == RepositoryState3.REBASING) {
+        if (state == GitRepositoryState.REBASING) {
             final CheckboxDialog dialog = new CheckboxDialog(title, "Do you want to abort the rebasing?",
                 "Your working tree is in 'rebasing' state. " + "You may abort rebasing; if you just want to skip the " +
                     "current patch, use " + namer.getMenuItemName(ActionIds.rebaseHeadTo) + " instead." + "\n\n" +
@@ -29,7 +29,7 @@ public final class AbortOperationAction extends RepositoryAction {
             return new BlockSplit(dialog, new RebaseAbortAction(repository, callback));
         }
 
-        if (state == RepositoryState3.MERGING) {
+        if (state == GitRepositoryState.MERGING) {
             final CheckboxDialog dialog = new CheckboxDialog(title, "Do you want to abort the current merge?",
                 "Your working tree is in 'merging' state. " +
                     "You may abort it to get out of this state and freshly start over with the merge afterwards." +
@@ -39,7 +39,7 @@ public final class AbortOperationAction extends RepositoryAction {
             return new BlockSplit(dialog, new MergeAbortAction(repository, callback));
         }
 
-        if (state == RepositoryState3.CHERRY_PICKING) {
+        if (state == GitRepositoryState.CHERRY_PICKING) {
             final CheckboxDialog dialog = new CheckboxDialog(title, "Do you want to reset your working tree?",
                 "Your working tree is in 'cherry-picking' state. " +
                     "You may abort it to get out of this state and freshly start over with the cherry-picking afterwards." +
@@ -50,7 +50,7 @@ public final class AbortOperationAction extends RepositoryAction {
             return new BlockSplit(dialog, new ResetHardAction(repository, callback));
         }
 
-        if (state == RepositoryState3.REVERTING) {
+        if (state == GitRepositoryState.REVERTING) {
             final CheckboxDialog dialog = new CheckboxDialog(title, "Do you want to reset your working tree?",
                 "Your working tree is in 'reverting' state. " +
                     "You may abort it to get out of this state and freshly start over with the revert afterwards." +
@@ -60,7 +60,7 @@ public final class AbortOperationAction extends RepositoryAction {
             return new BlockSplit(dialog, new ResetHardAction(repository, callback));
         }
 
-        if (state == RepositoryState3.BISECTING) {
+        if (state == GitRepositoryState.BISECTING) {
             final CheckboxDialog dialog = new CheckboxDialog(title, "Do you want to reset your working tree?",
                 "Your working tree is in 'bisecting' state. " + "You may abort it to get out of this state." + "\n\n" +
                     "Aborting will checkout the branch or commit before starting bisect.", "Abort Bisect", true, null,
@@ -84,22 +84,22 @@ public final class AbortOperationAction extends RepositoryAction {
     @Override
     public void onShow(@NotNull final RepoView view) {
         // With no repository the state is treated as normal, which hides the action.
-        RepositoryState3 state = RepositoryState3.NORMAL;
+        GitRepositoryState state = GitRepositoryState.NORMAL;
         final Repository2 repository = view.getHead();
 
         if (repository != null) {
             state = repository.getLayout();
         }
 
-        if (state == RepositoryState3.REBASING) {
+        if (state == GitRepositoryState.REBASING) {
             update("Abort", "Abort the currently halted rebase operation.", Icons.getRebaseAbort());
-        } else if (state == RepositoryState3.MERGING) {
+        } else if (state == GitRepositoryState.MERGING) {
             update("Abort", "Abort the currently halted merge operation.", Icons.getMergeAbort());
-        } else if (state == RepositoryState3.CHERRY_PICKING) {
+        } else if (state == GitRepositoryState.CHERRY_PICKING) {
             update("Abort", "Abort the currently halted cherry-pick operation.", Icons.getMergeAbort());
-        } else if (state == RepositoryState3.REVERTING) {
+        } else if (state == GitRepositoryState.REVERTING) {
             update("Abort", "Abort the currently halted revert operation.", Icons.getMergeAbort());
-        } else if (state == RepositoryState3.BISECTING) {
+        } else if (state == GitRepositoryState.BISECTING) {
             update("Abort", "Abort the currently halted bisect operation.", Icons.getMergeAbort());
         } else {
             update((String) null, (String) null, (Image) null);
@@ -116,7 +116,7 @@ public final class AbortOperationAction extends RepositoryAction {
 
         // Any state besides NORMAL enables the action, even one createAbortDialog does not handle;
         // execute then does nothing.
-        return repository.getLayout() != RepositoryState3.NORMAL;
+        return repository.getLayout() != GitRepositoryState.NORMAL;
     }
 
     @Override

@@ -28,8 +28,8 @@ final class AmendChecker {
 
    }
 
-   public void checkRepositoryState(RepositoryState3 state) {
-      if (state == RepositoryState3.CHERRY_PICKING || state == RepositoryState3.REVERTING) {
+   public void checkRepositoryState(GitRepositoryState state) {
+      if (state == GitRepositoryState.CHERRY_PICKING || state == GitRepositoryState.REVERTING) {
          // This may overwrite an error set earlier.
          this.error = "Can't amend in cherry-picking or reverting state.";
       }

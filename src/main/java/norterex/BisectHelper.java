@@ -11,7 +11,7 @@ public final class BisectHelper
   public static boolean isBisecting(@Nullable Repository2 repository)
   {
     // Returns true when the repository state is NORMAL, and false for null.
-    return (repository != null) && (repository.getLayout() == RepositoryState3.NORMAL);
+    return (repository != null) && (repository.getLayout() == GitRepositoryState.NORMAL);
   }
 
 
@@ -29,7 +29,7 @@ public final class BisectHelper
   @Nullable
   public static BisectState getCurrentCommit(@Nullable Repository2 repository)
   {
-    if ((repository == null) || (repository.getLayout() != RepositoryState3.BISECTING)) {
+    if ((repository == null) || (repository.getLayout() != GitRepositoryState.BISECTING)) {
       return null;
     }
     return repository.getExtras();

@@ -78,7 +78,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				// state.
 				if (branchTag.isFresh()) {
 					label = FileStatus3.CONFLICT;
-				} else if (branchTag.getLayout() != RepositoryState3.NORMAL) {
+				} else if (branchTag.getLayout() != GitRepositoryState.NORMAL) {
 					label = FileStatus3.MERGE;
 				} else {
 					label = FileStatus3.fromState(fileState, index);
@@ -149,16 +149,16 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 					style.setAttributeColor(" <" + validity + ">", Themes.info);
 					return true;
 				} else {
-					RepositoryState3 repositoryState = branchTag.getLayout();
-					if (repositoryState == RepositoryState3.REBASING) {
+					GitRepositoryState repositoryState = branchTag.getLayout();
+					if (repositoryState == GitRepositoryState.REBASING) {
 						style.setAttributeColor(" <rebasing>", Themes.warning);
-					} else if (repositoryState == RepositoryState3.MERGING) {
+					} else if (repositoryState == GitRepositoryState.MERGING) {
 						style.setAttributeColor(" <merging>", Themes.warning);
-					} else if (repositoryState == RepositoryState3.CHERRY_PICKING) {
+					} else if (repositoryState == GitRepositoryState.CHERRY_PICKING) {
 						style.setAttributeColor(" <cherry-picking>", Themes.warning);
-					} else if (repositoryState == RepositoryState3.REVERTING) {
+					} else if (repositoryState == GitRepositoryState.REVERTING) {
 						style.setAttributeColor(" <reverting>", Themes.warning);
-					} else if (repositoryState == RepositoryState3.BISECTING) {
+					} else if (repositoryState == GitRepositoryState.BISECTING) {
 						style.setAttributeColor(" <bisecting>", Themes.warning);
 					} else {
 						BranchName branch = branchTag.getLink();
@@ -330,11 +330,11 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				style.setLinkData(String.valueOf(revision0));
 			}
 
-			RepositoryState3 repositoryState = branchTag.getLayout();
-			if (repositoryState == RepositoryState3.REBASING) {
+			GitRepositoryState repositoryState = branchTag.getLayout();
+			if (repositoryState == GitRepositoryState.REBASING) {
 				style.setFontSize(1);
 				style.setLinkData("Rebasing");
-			} else if (repositoryState == RepositoryState3.MERGING) {
+			} else if (repositoryState == GitRepositoryState.MERGING) {
 				style.setFontSize(1);
 				style.setLinkData("Merging ");
 
@@ -346,13 +346,13 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				});
 
 				style.setLinkData(stringBuilder.toString());
-			} else if (repositoryState == RepositoryState3.CHERRY_PICKING) {
+			} else if (repositoryState == GitRepositoryState.CHERRY_PICKING) {
 				style.setFontSize(1);
 				style.setLinkData("Cherry-picking");
-			} else if (repositoryState == RepositoryState3.REVERTING) {
+			} else if (repositoryState == GitRepositoryState.REVERTING) {
 				style.setFontSize(1);
 				style.setLinkData("Reverting");
-			} else if (repositoryState == RepositoryState3.BISECTING) {
+			} else if (repositoryState == GitRepositoryState.BISECTING) {
 				style.setFontSize(1);
 				style.setLinkData("Bisecting");
 			}

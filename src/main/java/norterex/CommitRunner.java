@@ -12,11 +12,11 @@ class CommitRunner extends OptionHandler2 {
    final String message;
    final Repository2 repository;
    final CommitMessageHistory history;
-   final RepositoryState3 state;
+   final GitRepositoryState state;
    final StatusResult2 statusResult;
    final GitCommitAction commitAction;
 
-   CommitRunner(GitCommitAction commitAction, CommitDialog2 dialog, String message, Repository2 repository, CommitMessageHistory history, RepositoryState3 state, StatusResult2 statusResult) {
+   CommitRunner(GitCommitAction commitAction, CommitDialog2 dialog, String message, Repository2 repository, CommitMessageHistory history, GitRepositoryState state, StatusResult2 statusResult) {
       super();
       this.commitAction = commitAction;
       this.dialog = dialog;
@@ -38,7 +38,7 @@ class CommitRunner extends OptionHandler2 {
       String filteredMessage = GitCommitAction.filterMessageLines(this.message, this.dialog, CommitSupport.createMessageFilter(this.repository));
       // The cherry-pick flag comes from the state captured when this runner was built, not from a
       // fresh read.
-      CommitMessageFormatter formatter = new CommitMessageFormatter(filteredMessage, this.history, this.state == RepositoryState3.CHERRY_PICKING);
+      CommitMessageFormatter formatter = new CommitMessageFormatter(filteredMessage, this.history, this.state == GitRepositoryState.CHERRY_PICKING);
       // Stays empty unless local changes are included.
       List<Changeset> paths = new ArrayList<>();
       if (includeLocal) {

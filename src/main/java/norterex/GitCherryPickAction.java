@@ -18,7 +18,7 @@ public final class GitCherryPickAction extends AbstractRepoTask {
     if (ctx == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
-    if (repo.getLayout() != RepositoryState3.CHERRY_PICKING) {
+    if (repo.getLayout() != GitRepositoryState.CHERRY_PICKING) {
       return false;
     }
     // The warning is asynchronous, so the return value does not wait for the user.

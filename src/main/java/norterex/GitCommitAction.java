@@ -170,7 +170,7 @@ public final class GitCommitAction extends RepositoryAction {
 
   @Override
   public void onShow(@NotNull RepoView view) {
-    RepositoryState3 state = RepositoryState3.NORMAL;
+    GitRepositoryState state = GitRepositoryState.NORMAL;
 
     final Repository2 head = view.getHead();
     if (head != null) {
@@ -179,7 +179,7 @@ public final class GitCommitAction extends RepositoryAction {
 
     // Only during a rebase does the action change its label to "Continue"; in every other state
     // null resets it.
-    if (state == RepositoryState3.REBASING) {
+    if (state == GitRepositoryState.REBASING) {
       update("Continue", "Continue the currently halted Rebase operation.", Icons.getRebaseContinue());
     } else {
       update((String) null, (String) null, (Image) null);
@@ -341,8 +341,8 @@ public final class GitCommitAction extends RepositoryAction {
   ) {
     // Merging is handled before the Git-Flow master check, so a merge commit skips that warning.
     final Runnable onMergingContinue = () -> {
-      if (hasState(repositories, RepositoryState3.MERGING)) {
-        commitInState(RepositoryState3.MERGING, repositories, source, parent);
+      if (hasState(repositories, GitRepositoryState.MERGING)) {
+        commitInState(GitRepositoryState.MERGING, repositories, source, parent);
         return;
       }
 
@@ -350,13 +350,13 @@ public final class GitCommitAction extends RepositoryAction {
               repositories,
               parent,
               () -> {
-                if (hasState(repositories, RepositoryState3.CHERRY_PICKING)) {
-                  commitInState(RepositoryState3.CHERRY_PICKING, repositories, source, parent);
+                if (hasState(repositories, GitRepositoryState.CHERRY_PICKING)) {
+                  commitInState(GitRepositoryState.CHERRY_PICKING, repositories, source, parent);
                   return;
                 }
 
-                if (hasState(repositories, RepositoryState3.REVERTING)) {
-                  commitInState(RepositoryState3.REVERTING, repositories, source, parent);
+                if (hasState(repositories, GitRepositoryState.REVERTING)) {
+                  commitInState(GitRepositoryState.REVERTING, repositories, source, parent);
                   return;
                 }
 
@@ -366,7 +366,7 @@ public final class GitCommitAction extends RepositoryAction {
     };
 
     // A rebase replaces the detached HEAD check, because a rebase usually runs on a detached HEAD.
-    if (hasState(repositories, RepositoryState3.REBASING)) {
+    if (hasState(repositories, GitRepositoryState.REBASING)) {
       handleRebasing(repositories, parent, onMergingContinue);
       return;
     }
@@ -459,7 +459,7 @@ public final class GitCommitAction extends RepositoryAction {
     );
   }
 
-  private void commitInState(final RepositoryState3 state, final Set repositories,
+  private void commitInState(final GitRepositoryState state, final Set repositories,
                              @Nullable final KeyedSource source, final DialogParent parent) {
     final String stateLabel = state.getLabel();
 
@@ -631,7 +631,7 @@ public final class GitCommitAction extends RepositoryAction {
     );
   }
 
-  final void commitWithState(final RepositoryState3 state, final StatusResult2 status, final Repository2 repository,
+  final void commitWithState(final GitRepositoryState state, final StatusResult2 status, final Repository2 repository,
                              @Nullable final String template, @Nullable final AppRegistry appRegistry,
                              final CommitMessageHistory history, @Nullable final String notice,
                              final DialogParent parent) {
@@ -645,7 +645,7 @@ public final class GitCommitAction extends RepositoryAction {
             staged,
             status,
             true,
-            state == RepositoryState3.MERGING,
+            state == GitRepositoryState.MERGING,
             messageHolder,
             repository,
             false,
@@ -707,12 +707,12 @@ public final class GitCommitAction extends RepositoryAction {
     if (repository != null) {
       final String stateMessage = repository.getRefSet().getMessage();
       if (stateMessage != null) {
-        final RepositoryState3 state = repository.getLayout();
+        final GitRepositoryState state = repository.getLayout();
         // The label follows the repository state; every state other than cherry-pick or revert is
         // labeled as a merge message.
-        messageSource = state == RepositoryState3.CHERRY_PICKING
+        messageSource = state == GitRepositoryState.CHERRY_PICKING
                 ? "Cherry-Picking Message"
-                : (state == RepositoryState3.REVERTING
+                : (state == GitRepositoryState.REVERTING
                 ? "Reverting Message"
                 : "Merge Message");
 
@@ -934,7 +934,7 @@ public final class GitCommitAction extends RepositoryAction {
     return repositories;
   }
 
-  private static boolean hasState(final Set repositories, final RepositoryState3 state) {
+  private static boolean hasState(final Set repositories, final GitRepositoryState state) {
     for (Repository2 repository : (Set<Repository2>) repositories) {
       if (repository.getLayout() == state) {
         return true;

@@ -172,7 +172,7 @@ public final class GraphLogModel implements NodeSource {
         }
         // The remaining arguments are the empty or default values for a repository that is not
         // present on disk.
-        Repository2 repository3 = new Repository2(env.getRepositoryDirectory(), ValidityStatus.MISSING, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
+        Repository2 repository3 = new Repository2(env.getRepositoryDirectory(), ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
         return new GraphState(this, repository3, this.repositoryRef, null, RefSource.empty(), BranchSnapshot.empty(), null, Collections.emptyList(), false, showLocal, showStashes, false, RemoteInfo.empty(), ShallowState.EMPTY, StashIndex.EMPTY, null, null);
     }
 

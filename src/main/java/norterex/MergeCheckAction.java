@@ -10,7 +10,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 
 	public static boolean isMergeInProgress(@NotNull Repository2 repository, @NotNull ActionContext2 context) {
 		// Shows a warning and returns true when a merge is unfinished, so callers stop.
-		if (repository.getLayout() == RepositoryState3.MERGING) {
+		if (repository.getLayout() == GitRepositoryState.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, context.getDialogParent());
 			return true;
 		} else {
@@ -50,7 +50,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 			}
 
 			// An unfinished merge is offered a hard reset instead of a new merge.
-			if (repo.getLayout() == RepositoryState3.MERGING) {
+			if (repo.getLayout() == GitRepositoryState.MERGING) {
 				(new CheckboxDialog(MergeTexts.rawName(), "Do you want to reset your working tree?", "Your working tree is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", "Abort Merge", true, null, this.context.getDialogParent()))
 					.show(new AbortMergeTask(this, repo));
 			} else {

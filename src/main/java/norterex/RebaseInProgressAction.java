@@ -38,7 +38,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
     if (repository == null) {
       return false;
     } else {
-      return repository.getLayout() == RepositoryState3.REBASING;
+      return repository.getLayout() == GitRepositoryState.REBASING;
     }
   }
 

@@ -18,7 +18,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
    * should stop there.
    */
   public static boolean rebaseIfAllowed(@NotNull Repository2 repo, @NotNull BranchCallback context, @NotNull ActionContext2 settings) {
-    if (repo.getLayout() != RepositoryState3.REBASING) {
+    if (repo.getLayout() != GitRepositoryState.REBASING) {
       return false;
     }
     // The first argument tells the dialog whether the working tree is clean.
@@ -60,13 +60,13 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
     if (repo == null) {
       return false;
     }
-    RepositoryState3 state = repo.getLayout();
+    GitRepositoryState state = repo.getLayout();
     // In rebasing state this is enabled only for actions created with onlyWhenRebasing; any other
     // non-normal state disables it.
-    if (onlyWhenRebasing && state == RepositoryState3.REBASING) {
+    if (onlyWhenRebasing && state == GitRepositoryState.REBASING) {
       return true;
     }
-    if (state != RepositoryState3.NORMAL) {
+    if (state != GitRepositoryState.NORMAL) {
       return false;
     }
     return isRebaseApplicable(selection);
@@ -124,11 +124,11 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
   private Image getIcon(RepoView selection) {
     Repository2 repo = selection.getHead();
     if (repo != null) {
-      RepositoryState3 state = repo.getLayout();
-      if (state == RepositoryState3.NORMAL) {
+      GitRepositoryState state = repo.getLayout();
+      if (state == GitRepositoryState.NORMAL) {
         return Icons.getRebase();
       }
-      if (state == RepositoryState3.REBASING) {
+      if (state == GitRepositoryState.REBASING) {
         return Icons.getRebaseRebasing();
       }
     }

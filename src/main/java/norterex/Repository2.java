@@ -24,7 +24,7 @@ public class Repository2 implements Repository4 {
     @Nullable
     private final ValidityStatus mode;
     @NotNull
-    private final RepositoryState3 layout;
+    private final GitRepositoryState layout;
     private final boolean fresh;
     @Nullable
     private final BranchName link;
@@ -80,7 +80,7 @@ public class Repository2 implements Repository4 {
      * empty submodules, and the changes flag set to true.
      */
     public static Repository2 createEmpty(File root, @NotNull org.eclipse.jgit.util.FS fs) {
-        return new Repository2(root, ValidityStatus.MISSING, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, fs, null, false, null);
+        return new Repository2(root, ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, fs, null, false, null);
     }
 
     @NotNull
@@ -150,7 +150,7 @@ public class Repository2 implements Repository4 {
         if (!gitRepo.isValid()) {
             SubmoduleList submodules = SubmoduleList.empty();
             RemoteInfo remotes2 = RemoteInfo.empty();
-            return factory.createRoot(directory, ValidityStatus.PRESENT_BUT_DEFECTIVE, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, submodules, remotes2, true, null, null, null, null, fs, false, null);
+            return factory.createRoot(directory, ValidityStatus.PRESENT_BUT_DEFECTIVE, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, submodules, remotes2, true, null, null, null, null, fs, false, null);
         }
         StoredConfig config = gitRepo.getConfig();
         boolean bare = gitRepo.isBare2();
@@ -160,17 +160,17 @@ public class Repository2 implements Repository4 {
         // directory.
         if (!bare && isDetachedCheckout(gitRepo, configReader)) {
             RemoteInfo remotes3 = RemoteInfo.fromHandle(gitRepo, configReader);
-            return factory.createRoot(directory, ValidityStatus.INCOMPLETE, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), remotes3, true, null, null, null, null, fs, false, config);
+            return factory.createRoot(directory, ValidityStatus.INCOMPLETE, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), remotes3, true, null, null, null, null, fs, false, config);
         }
         if (dirty && !bare && !worktree) {
             RemoteInfo remotes4 = RemoteInfo.empty();
-            return factory.createRoot(directory, ValidityStatus.MISSING, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), remotes4, true, null, null, null, null, fs, false, config);
+            return factory.createRoot(directory, ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), remotes4, true, null, null, null, null, fs, false, config);
         }
         // From here on the repository is valid and matched none of the early exits, so it must
         // have a git directory.
         Assert.check(gitRepo.hasGitDir());
         List<TextSource2> mergeHeads = gitRepo.getMergeHeads(true);
-        RepositoryState3 layout = detectLayout(gitRepo);
+        GitRepositoryState layout = detectLayout(gitRepo);
         BranchName headRef = gitRepo.getHeadRef();
         RemoteInfo state = RemoteInfo.fromHandle(gitRepo, configReader);
         BranchName link = null;
@@ -249,7 +249,7 @@ public class Repository2 implements Repository4 {
      * hasConflicts is kept in fresh, headCommit in source, rebaseState in hooks, bisectState in
      * extras, worktreeList in sections, hasChanges in dirty.
      */
-    public Repository2(File file, @Nullable ValidityStatus validityStatus, @NotNull RepositoryState3 repositoryState, boolean hasConflicts, @Nullable BranchName headRef, @Nullable CommitInfo5 headCommit, boolean isLinked, @Nullable BranchName upstreamRef, @Nullable BranchTrackingInfo tracking, @NotNull ItemGroup2 refSet, @Nullable RebaseState rebaseState, @Nullable BisectState bisectState, @Nullable WorktreeList worktreeList, @NotNull SubmoduleList ignores, @NotNull RemoteInfo state, boolean hasChanges, @Nullable GitFlowConfig submoduleConfig, @Nullable AppRegistry attributes, @Nullable GerritRemoteResolver notes, @NotNull org.eclipse.jgit.util.FS fs, @Nullable LastReviewDate sparseSpec, boolean nested, @Nullable Config config) {
+    public Repository2(File file, @Nullable ValidityStatus validityStatus, @NotNull GitRepositoryState repositoryState, boolean hasConflicts, @Nullable BranchName headRef, @Nullable CommitInfo5 headCommit, boolean isLinked, @Nullable BranchName upstreamRef, @Nullable BranchTrackingInfo tracking, @NotNull ItemGroup2 refSet, @Nullable RebaseState rebaseState, @Nullable BisectState bisectState, @Nullable WorktreeList worktreeList, @NotNull SubmoduleList ignores, @NotNull RemoteInfo state, boolean hasChanges, @Nullable GitFlowConfig submoduleConfig, @Nullable AppRegistry attributes, @Nullable GerritRemoteResolver notes, @NotNull org.eclipse.jgit.util.FS fs, @Nullable LastReviewDate sparseSpec, boolean nested, @Nullable Config config) {
         this.root = file;
         this.mode = validityStatus;
         this.layout = repositoryState;
@@ -318,7 +318,7 @@ public class Repository2 implements Repository4 {
     }
 
     @NotNull
-    public final RepositoryState3 getLayout() {
+    public final GitRepositoryState getLayout() {
         return this.layout;
     }
 
@@ -497,26 +497,26 @@ public class Repository2 implements Repository4 {
      * CHERRY_PICKING only after all the other checks fail.
      */
     @NotNull
-    private static RepositoryState3 detectLayout(Repository8 gitRepo) {
+    private static GitRepositoryState detectLayout(Repository8 gitRepo) {
         if (gitRepo.isRebasing()) {
-            return RepositoryState3.REBASING;
+            return GitRepositoryState.REBASING;
         }
         if (gitRepo.isMerging()) {
-            return RepositoryState3.MERGING;
+            return GitRepositoryState.MERGING;
         }
         if (gitRepo.isCherryPicking()) {
-            return RepositoryState3.CHERRY_PICKING;
+            return GitRepositoryState.CHERRY_PICKING;
         }
         if (gitRepo.isReverting()) {
-            return RepositoryState3.REVERTING;
+            return GitRepositoryState.REVERTING;
         }
         if (gitRepo.isBisecting()) {
-            return RepositoryState3.BISECTING;
+            return GitRepositoryState.BISECTING;
         }
         if (gitRepo.hasWorkTree() && PendingCherryPickState.forRepository(new DirectoryRepository(gitRepo.getWorkTree())).readPending() != null) {
-            return RepositoryState3.CHERRY_PICKING;
+            return GitRepositoryState.CHERRY_PICKING;
         }
-        return RepositoryState3.NORMAL;
+        return GitRepositoryState.NORMAL;
     }
 
     @NotNull

@@ -19,7 +19,7 @@ public final class RevertHandler2 extends AbstractRepoTask {
 	public static boolean isRevertInProgress(@NotNull Repository2 repository,
 											 @NotNull ActionContext2 owner) {
 
-		if (repository.getLayout() != RepositoryState3.REVERTING) {
+		if (repository.getLayout() != GitRepositoryState.REVERTING) {
 			return false;
 		}
 

@@ -14,16 +14,16 @@ public final class StartIfIdleAction extends RepositoryAction {
    */
   public static void startIfIdle(Repository2 head, ActionContext2 context, PageSource treeViewManager, RepositoryActionContext selection,
                                  WindowStateProvider p, Settings optionsActionHandler) {
-    RepositoryState3 rootState = head.getLayout();
-    if (rootState != RepositoryState3.NORMAL && rootState != RepositoryState3.REBASING) {
+    GitRepositoryState rootState = head.getLayout();
+    if (rootState != GitRepositoryState.NORMAL && rootState != GitRepositoryState.REBASING) {
       String state;
-      if (rootState == RepositoryState3.MERGING) {
+      if (rootState == GitRepositoryState.MERGING) {
         state = "merging";
-      } else if (rootState == RepositoryState3.CHERRY_PICKING) {
+      } else if (rootState == GitRepositoryState.CHERRY_PICKING) {
         state = "cherry-picking";
-      } else if (rootState == RepositoryState3.REVERTING) {
+      } else if (rootState == GitRepositoryState.REVERTING) {
         state = "reverting";
-      } else if (rootState == RepositoryState3.BISECTING) {
+      } else if (rootState == GitRepositoryState.BISECTING) {
         state = "bisecting";
       } else {
         // Any other non-normal state is treated as a programming error, not reported to the user.

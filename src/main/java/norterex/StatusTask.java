@@ -18,13 +18,13 @@ class StatusTask
   @NotNull final Set selectedFiles;
   @NotNull final String statusPath;
   @NotNull final DialogParent context;
-  @Nullable final RepositoryState3 state;
+  @Nullable final GitRepositoryState state;
 
   StatusTask(@NotNull GitCommitAction facade,
     @NotNull Changeset repositoryProvider,
     @NotNull Runnable statusListener,
     @NotNull TrackingSettings trackingSettings,
-    @Nullable RepositoryState3 state,
+    @Nullable GitRepositoryState state,
     @NotNull Set selectedFiles,
     @NotNull String statusPath,
     @NotNull DialogParent context)
