@@ -36,7 +36,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
      * Listener lists have no removal; entries live as long as the panel.
      */
     private final List caretListeners = new ArrayList();
-    final List<Refreshable5> syncListeners = new ArrayList<>();
+    final List<PanelSyncListener> syncListeners = new ArrayList<>();
     private final List groupListeners = new ArrayList();
     /**
      * Told when the lines of the left (previous) or the right (next) pane were edited; see
@@ -565,7 +565,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.mode = newMode;
     }
 
-    public final void addSyncListener(@NotNull Refreshable5 listener) {
+    public final void addSyncListener(@NotNull PanelSyncListener listener) {
         this.syncListeners.add(listener);
     }
 

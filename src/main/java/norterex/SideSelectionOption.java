@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Radio item that selects one diff side; a pair is created, one per expected value.
  */
-public final class SideSelectionOption extends UiAction implements Refreshable5 {
+public final class SideSelectionOption extends UiAction implements PanelSyncListener {
 	private final boolean expected;
 	private final AbstractPanel diff;
 

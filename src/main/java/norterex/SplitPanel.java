@@ -108,7 +108,7 @@ class SplitPanel extends AbstractSplitPane {
   protected void onLayoutChanged() {
     owner.updateControls();
 
-    for (Refreshable5 r : owner.syncListeners) {
+    for (PanelSyncListener r : owner.syncListeners) {
       r.refresh();
     }
   }

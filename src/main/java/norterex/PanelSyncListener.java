@@ -3,7 +3,7 @@ package norterex;
 /**
  * Implemented by UI elements that must resync their state when their owner refreshes.
  */
-public interface Refreshable5 {
+public interface PanelSyncListener {
 	/**
 	 * Updates UI element.
 	 */
