@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Set;
 
-class FileOperationFactory2 implements RefreshTaskFactory2
+class FileOperationFactory2 implements RefreshLoaderFactory
 {
 	final LogView2 owner;
 

@@ -9,7 +9,7 @@ import java.util.Set;
  * Builds a refresh that covers only the logs whose git dirs match a changed file or one of its
  * ancestors.
  */
-class RefreshPlanner implements RefreshTaskFactory2 {
+class RefreshPlanner implements RefreshLoaderFactory {
     final LogView4 owner;
 
     RefreshPlanner(LogView4 logView4) {

@@ -13,7 +13,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 {
 	private static final Logger2 LOG=LoggerFactory.getLogger("norterex.log.refresh");
 
-	private final RefreshTaskFactory2 refreshTaskFactory;
+	private final RefreshLoaderFactory refreshTaskFactory;
 	private final EnvironmentServices environmentFactory;
 	private final EdtHolder repositoryContext;
 
@@ -23,7 +23,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 			final @NotNull EnvironmentServices environmentFactory,
 			final @NotNull EdtHolder callback,
 			final @NotNull CommandOutputManager outputManager,
-			final @NotNull RefreshTaskFactory2 refreshTaskFactory)
+			final @NotNull RefreshLoaderFactory refreshTaskFactory)
 	{
 		super(requestDispatcher,callback,outputManager);
 		this.environmentFactory=environmentFactory;

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Creates the model loader that refreshes the given repository directories.
  */
-public interface RefreshTaskFactory2
+public interface RefreshLoaderFactory
 {
 	ModelLoader createRefreshTask(Set repositoryDirectorySet);
 }
