@@ -19,8 +19,8 @@ public abstract class FileOperationFactory {
     /**
      * Each view is bound to this factory, which supplies its session and backend.
      */
-    public final CheckoutCommand createFileView(File file) {
-        return (new CheckoutCommand(this, file));
+    public final CliRebaseCommand createFileView(File file) {
+        return (new CliRebaseCommand(this, file));
     }
 
     public final FileViewWithCallback createFileViewWith(File file, RefOrCommitId delegate) {

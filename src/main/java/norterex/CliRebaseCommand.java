@@ -6,7 +6,7 @@ import java.io.File;
  * Builds "rebase --abort" for a cleanup, else "rebase [--force-rebase] [--onto start]
  * [target | --root] [from]": the commits after target up to from are replayed onto start.
  */
-public class CheckoutCommand extends GitCliCommand {
+public class CliRebaseCommand extends GitCliCommand {
     private boolean cleanup;
     private boolean force;
     private boolean detached;
@@ -14,7 +14,7 @@ public class CheckoutCommand extends GitCliCommand {
     private RefOrCommitId target;
     private RefOrCommitId from;
 
-    public CheckoutCommand(FileOperationFactory repository, File workDir) {
+    public CliRebaseCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "rebase");
     }
 
@@ -40,32 +40,32 @@ public class CheckoutCommand extends GitCliCommand {
         return command;
     }
 
-    public CheckoutCommand setCleanup(boolean cleanup) {
+    public CliRebaseCommand setCleanup(boolean cleanup) {
         this.cleanup = cleanup;
         return this;
     }
 
-    public CheckoutCommand setForce(boolean force) {
+    public CliRebaseCommand setForce(boolean force) {
         this.force = force;
         return this;
     }
 
-    public CheckoutCommand setDetached(boolean detached) {
+    public CliRebaseCommand setDetached(boolean detached) {
         this.detached = detached;
         return this;
     }
 
-    public CheckoutCommand setStart(RefOrCommitId start) {
+    public CliRebaseCommand setStart(RefOrCommitId start) {
         this.start = start;
         return this;
     }
 
-    public CheckoutCommand setTarget(RefOrCommitId target) {
+    public CliRebaseCommand setTarget(RefOrCommitId target) {
         this.target = target;
         return this;
     }
 
-    public CheckoutCommand setFrom(RefOrCommitId from) {
+    public CliRebaseCommand setFrom(RefOrCommitId from) {
         this.from = from;
         return this;
     }
