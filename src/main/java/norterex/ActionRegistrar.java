@@ -134,7 +134,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Receives every flow node registered above, so it offers the same instances that are
         // bound to the individual flow ids.
         this.addMainHandler(ActionIds.flowContext, new GitFlowToolbarAction(request, gitFlowSetup, finishFeature, startFeature, finishHotfix, startHotfix, integrateOnDevelop, finishRelease, startRelease, startSupport));
-        this.registerAction(ActionIds.remoteAdd, new EditRemoteAction(actionContext, workspace.getComponents().getRepositoryServices(), taskContext, rangeLookup), request);
+        this.registerAction(ActionIds.remoteAdd, new AddRemoteMenuAction(actionContext, workspace.getComponents().getRepositoryServices(), taskContext, rangeLookup), request);
         this.registerAction(ActionIds.remoteProperties, new RemotePropertiesAction(actionContext, appComponents.getLogServices()), request);
         this.registerAction(ActionIds.remoteDelete, new DeleteRemoteAction(actionContext), request);
         this.registerAction(ActionIds.remoteRename, new RenameRemoteAction(actionContext, revertTexts), request);

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Action that opens the edit-remote flow for the repository shown in the view; the operation
  * object is built once and reused.
  */
-public final class EditRemoteAction extends RepositoryAction {
+public final class AddRemoteMenuAction extends RepositoryAction {
   private final RemoteAddHandler remoteAction;
 
-  public EditRemoteAction(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders,
+  public AddRemoteMenuAction(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders,
                           @NotNull TaskContext taskContext, RangeLookup statusSink) {
     super(context);
 
