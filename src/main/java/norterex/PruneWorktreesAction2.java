@@ -52,7 +52,7 @@ public final class PruneWorktreesAction2 extends RepositoryAction {
                     // The work directories are copied into a new set before being handed to the
                     // prune task.
                     HashSet dirs = new HashSet<>(sections.getWorkDirs());
-                    context.getTaskQueue().execute(new PruneWorktreesAction(this, head, dirs), new BaseOutputSource("Prune Obsolete Worktrees"));
+                    context.getTaskQueue().execute(new FindPrunableWorktreesTask(this, head, dirs), new BaseOutputSource("Prune Obsolete Worktrees"));
                 }
             }
         }

@@ -3,11 +3,11 @@ package norterex;
 import java.util.Set;
 
 class PruneWorktreesTask extends OptionHandler2 {
-    final PruneWorktreesAction parent;
+    final FindPrunableWorktreesTask parent;
     final Repository4 repository;
     final Set selected;
 
-    PruneWorktreesTask ( PruneWorktreesAction parent, Repository4 repository, Set selected ) {
+    PruneWorktreesTask ( FindPrunableWorktreesTask parent, Repository4 repository, Set selected ) {
         this.parent = parent;
         this.repository = repository;
         this.selected = selected;

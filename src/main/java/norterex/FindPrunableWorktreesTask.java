@@ -7,12 +7,12 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class PruneWorktreesAction implements CommandSource {
+class FindPrunableWorktreesTask implements CommandSource {
     final PruneWorktreesAction2 owner;
     final Repository4 repository;
     final Set selected;
 
-    PruneWorktreesAction ( PruneWorktreesAction2 owner, Repository4 repository, Set selected ) {
+    FindPrunableWorktreesTask ( PruneWorktreesAction2 owner, Repository4 repository, Set selected ) {
         this.owner = owner;
         this.repository = repository;
         this.selected = selected;
