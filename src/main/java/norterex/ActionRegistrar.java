@@ -205,7 +205,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitRule(scope, actionContext), request);
         this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getSettings2()), request);
         this.registerAction(ActionIds.worktreeAdd, new CreateWorktreeAction(repositoryContext, rangeLookup, actionContext), request);
-        this.registerAction(ActionIds.worktreeRemove, new PruneWorktreesAction2(repositoryContext, rangeLookup, actionContext), request);
+        this.registerAction(ActionIds.worktreeRemove, new PruneObsoleteWorktreesAction(repositoryContext, rangeLookup, actionContext), request);
         // Must come before the three preview-compare lines, which read the compare actions from
         // the rules.
         rules.bindToggles("git.compactChanges", settings, this.mainRegistry, decorator);

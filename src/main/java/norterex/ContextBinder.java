@@ -317,7 +317,7 @@ final class ContextBinder {
             // Worktree actions exist only when a repository context is supplied.
             if (repositoryContext != null) {
                 createAndBind(ActionIds.worktreeAdd, new CreateWorktreeAction(repositoryContext, statusSink, actionContext), node);
-                createAndBind(ActionIds.worktreeRemove, new PruneWorktreesAction2(repositoryContext, statusSink, actionContext), node);
+                createAndBind(ActionIds.worktreeRemove, new PruneObsoleteWorktreesAction(repositoryContext, statusSink, actionContext), node);
             }
 
             this.registerInternal(ActionIds.clearOutput, outputManager.getOutputAction());

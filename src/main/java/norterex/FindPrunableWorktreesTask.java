@@ -8,11 +8,11 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class FindPrunableWorktreesTask implements CommandSource {
-    final PruneWorktreesAction2 owner;
+    final PruneObsoleteWorktreesAction owner;
     final Repository4 repository;
     final Set selected;
 
-    FindPrunableWorktreesTask ( PruneWorktreesAction2 owner, Repository4 repository, Set selected ) {
+    FindPrunableWorktreesTask ( PruneObsoleteWorktreesAction owner, Repository4 repository, Set selected ) {
         this.owner = owner;
         this.repository = repository;
         this.selected = selected;

@@ -9,10 +9,10 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 class RemoveFilesAction extends SingleRepositoryTask {
-    final PruneWorktreesAction2 owner;
+    final PruneObsoleteWorktreesAction owner;
     final Set files;
 
-    RemoveFilesAction ( PruneWorktreesAction2 owner, Repository4 repository, Set files ) {
+    RemoveFilesAction ( PruneObsoleteWorktreesAction owner, Repository4 repository, Set files ) {
         super ( repository );
         this.owner = owner;
         this.files = files;

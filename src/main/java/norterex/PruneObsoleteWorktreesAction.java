@@ -5,11 +5,11 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PruneWorktreesAction2 extends RepositoryAction {
+public final class PruneObsoleteWorktreesAction extends RepositoryAction {
     final         RepositoryContext3        repository;
     final WindowStateProvider worktreeCommand;
 
-    public PruneWorktreesAction2(RepositoryContext3 repository, WindowStateProvider worktreeCommand, ActionContext2 context) {
+    public PruneObsoleteWorktreesAction(RepositoryContext3 repository, WindowStateProvider worktreeCommand, ActionContext2 context) {
         super(context);
         this.repository = repository;
         this.worktreeCommand = worktreeCommand;
