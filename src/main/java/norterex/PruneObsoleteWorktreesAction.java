@@ -59,7 +59,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
     }
 
     void pruneWorktrees(Repository4 repository, Set set) {
-        RemoveFilesAction removeTask = new RemoveFilesAction(this, repository, set);
+        WorktreePruneTask removeTask = new WorktreePruneTask(this, repository, set);
         context.getTaskQueue().execute(removeTask, new BaseOutputSource("Prune Worktrees"));
     }
 }

@@ -8,11 +8,11 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class RemoveFilesAction extends SingleRepositoryTask {
+class WorktreePruneTask extends SingleRepositoryTask {
     final PruneObsoleteWorktreesAction owner;
     final Set files;
 
-    RemoveFilesAction ( PruneObsoleteWorktreesAction owner, Repository4 repository, Set files ) {
+    WorktreePruneTask ( PruneObsoleteWorktreesAction owner, Repository4 repository, Set files ) {
         super ( repository );
         this.owner = owner;
         this.files = files;
