@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Column shown as and sorted by a long key; the text is the decimal value of the key.
  */
-public abstract class LongKeyComparator extends TextColumn
+public abstract class LongKeyColumn extends TextColumn
 {
-  protected LongKeyComparator(@NotNull String name)
+  protected LongKeyColumn(@NotNull String name)
   {
     super(name);
   }
