@@ -64,13 +64,13 @@ public abstract class AbstractHostingService implements RevisionOperations {
 	@NotNull
 	public AttributeResult getSelection() {
 		List columns = new ArrayList();
-		columns.add(new DelegatingComparator("Name") {
+		columns.add(new TextOrderedColumn("Name") {
 			@Override
 			public String computeText(@NotNull Object node) {
 				return ((ServerSelection) node).getLabel();
 			}
 		});
-		columns.add(new DelegatingComparator("URL") {
+		columns.add(new TextOrderedColumn("URL") {
 			@Override
 			public String computeText(@NotNull Object node) {
 				return ((ServerSelection) node).getServer().toString();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column under the command-plus-arguments header. It shows the tool's display name.
  */
-class AcceleratorColumn extends DelegatingComparator
+class AcceleratorColumn extends TextOrderedColumn
 {
     final ToolsPreferencePage owner;
 

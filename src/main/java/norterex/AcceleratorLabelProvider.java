@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class AcceleratorLabelProvider extends DelegatingComparator {
+class AcceleratorLabelProvider extends TextOrderedColumn {
     final AcceleratorEditor owner;
 
     AcceleratorLabelProvider(final AcceleratorEditor owner,

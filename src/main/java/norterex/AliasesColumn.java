@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-final class AliasesColumn extends DelegatingComparator {
+final class AliasesColumn extends TextOrderedColumn {
 	/**
 	 * Joins aliases with ", ", so aliases a and b give "a, b" and no aliases give "".
 	 */

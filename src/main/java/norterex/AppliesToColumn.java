@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column that shows which files a tool handles.
  */
-class AppliesToColumn extends DelegatingComparator
+class AppliesToColumn extends TextOrderedColumn
 {
     final ToolsPreferencePage owner;
 

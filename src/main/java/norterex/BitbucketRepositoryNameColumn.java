@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sort key built from the repository slug only.
  */
-class BitbucketRepositoryNameColumn extends DelegatingComparator {
+class BitbucketRepositoryNameColumn extends TextOrderedColumn {
   final BitbucketHosting owner;
 
   BitbucketRepositoryNameColumn(final BitbucketHosting owner, final String columnKey) {

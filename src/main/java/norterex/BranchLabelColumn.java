@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column that shows each branch's name; items must be BranchName.
  */
-class BranchLabelColumn extends DelegatingComparator {
+class BranchLabelColumn extends TextOrderedColumn {
   final FetchRemoteBranchesDialog dialog;
 
   BranchLabelColumn(FetchRemoteBranchesDialog dialog, String columnName) {

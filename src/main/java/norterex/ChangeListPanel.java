@@ -260,7 +260,7 @@ public final class ChangeListPanel {
          AbstractColumn nameColumn = new ChangeListNameColumn(this, title);
          this.table.addColumn(nameColumn);
          title = "Directory";
-         DelegatingComparator directoryColumn = new DirectoryColumn(this, title);
+         TextOrderedColumn directoryColumn = new DirectoryColumn(this, title);
          this.table.addColumn(directoryColumn);
          this.table.setHeaderVisible(false);
          this.table.setPreferredSize(3, hHint);

@@ -53,13 +53,13 @@ public final class ColorSchemeSettings {
     public void buildControls(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createOutlinedComposite(parent);
         AcceleratorTable table = new AcceleratorTable(true, panel);
-        table.addColumn(new DelegatingComparator("Name") {
+        table.addColumn(new TextOrderedColumn("Name") {
             @Override
             public String computeText(@NotNull Object node) {
                 return ((ColorEntry) node).name;
             }
         });
-        table.addColumn(new DelegatingComparator("Color") {
+        table.addColumn(new TextOrderedColumn("Color") {
             @Override
             public String computeText(@NotNull Object node) {
                 RgbColor color = ((ColorEntry) node).color;

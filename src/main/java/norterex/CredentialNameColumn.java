@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column showing a credential's VCS and item name; the owner is kept for later use.
  */
-class CredentialNameColumn extends DelegatingComparator {
+class CredentialNameColumn extends TextOrderedColumn {
    final AuthenticationPreferencesPage owner;
 
    CredentialNameColumn(AuthenticationPreferencesPage owner, String text) {

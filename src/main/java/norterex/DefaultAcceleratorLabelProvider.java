@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the default accelerator of a menu item where it differs from the assigned one.
  */
-class DefaultAcceleratorLabelProvider extends DelegatingComparator {
+class DefaultAcceleratorLabelProvider extends TextOrderedColumn {
     final AcceleratorEditor owner;
 
     DefaultAcceleratorLabelProvider(final AcceleratorEditor owner, String target) {

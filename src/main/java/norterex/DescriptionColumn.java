@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Column whose displayed text is the fix version, not the description; the value may be null.
  */
-class DescriptionColumn extends DelegatingComparator {
+class DescriptionColumn extends TextOrderedColumn {
   final JiraIssueSelectionPage page;
 
   DescriptionColumn(JiraIssueSelectionPage page, String title) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column that shows each dictionary entry's name.
  */
-final class DictionaryNameColumn extends DelegatingComparator {
+final class DictionaryNameColumn extends TextOrderedColumn {
 
 	public DictionaryNameColumn() {
 		super(SpellStrings.getNameColumnTitle());

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column that shows each dictionary entry's absolute file path.
  */
-final class DictionaryPathColumn extends DelegatingComparator {
+final class DictionaryPathColumn extends TextOrderedColumn {
 
 	public DictionaryPathColumn() {
 		super(SpellStrings.getPathColumnTitle());

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column that shows the file pattern of each comparator.
  */
-class DiffToolNameColumn extends DelegatingComparator {
+class DiffToolNameColumn extends TextOrderedColumn {
    final ExternalDiffToolPanel panel;
 
    DiffToolNameColumn(ExternalDiffToolPanel panel, String title) {

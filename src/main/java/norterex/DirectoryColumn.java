@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Directory column that shows the path of the primary changeset's location as a relative string.
  */
-class DirectoryColumn extends DelegatingComparator {
+class DirectoryColumn extends TextOrderedColumn {
    final ChangeListPanel owner;
 
    DirectoryColumn(ChangeListPanel owner, String title) {

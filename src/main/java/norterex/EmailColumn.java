@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class EmailColumn extends DelegatingComparator {
+final class EmailColumn extends TextOrderedColumn {
 	public EmailColumn() {
 		super("Email");
 	}

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ExtensionColumn extends DelegatingComparator {
+class ExtensionColumn extends TextOrderedColumn {
     final ChangedFilesPane pane;
 
     ExtensionColumn(ChangedFilesPane pane, String name) {

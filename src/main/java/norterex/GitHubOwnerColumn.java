@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing the repository owner.
  */
-class GitHubOwnerColumn extends DelegatingComparator
+class GitHubOwnerColumn extends TextOrderedColumn
 {
     final GitHubHost host;
     

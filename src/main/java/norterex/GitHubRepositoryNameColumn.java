@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing the bare repository name without the owner.
  */
-class GitHubRepositoryNameColumn extends DelegatingComparator
+class GitHubRepositoryNameColumn extends TextOrderedColumn
 {
     final GitHubHost host;
     

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class IssueKeyLabelProvider extends DelegatingComparator {
+class IssueKeyLabelProvider extends TextOrderedColumn {
 
     final JiraIssueSelectionPage page;
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column showing each entry's language name; items must be SyntaxHighlightingSettingsEntry or the cast fails.
  */
-class LanguageNameProvider extends DelegatingComparator {
+class LanguageNameProvider extends TextOrderedColumn {
 
   final LanguageSettingsPanel owner;
 

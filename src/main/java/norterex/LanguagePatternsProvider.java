@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column showing each entry's file patterns; items must be SyntaxHighlightingSettingsEntry or the cast fails.
  */
-class LanguagePatternsProvider extends DelegatingComparator {
+class LanguagePatternsProvider extends TextOrderedColumn {
 
   final LanguageSettingsPanel owner;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class MenuItemLabelProvider extends DelegatingComparator {
+class MenuItemLabelProvider extends TextOrderedColumn {
     final AcceleratorEditor owner;
 
     MenuItemLabelProvider(final AcceleratorEditor owner,

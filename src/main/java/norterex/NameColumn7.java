@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column that shows a tool's menu label.
  */
-class NameColumn7 extends DelegatingComparator
+class NameColumn7 extends TextOrderedColumn
 {
     final ToolsPreferencePage owner;
 

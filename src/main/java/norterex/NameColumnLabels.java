@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Name column of the accounts table; text is the configuration's name.
  */
-class NameColumnLabels extends DelegatingComparator {
+class NameColumnLabels extends TextOrderedColumn {
     final HostingProvidersPage owner;
 
     NameColumnLabels(HostingProvidersPage page, String label) {

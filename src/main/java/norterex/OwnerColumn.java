@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sort key built from the repository owner; requireOwner is called on every entry.
  */
-class OwnerColumn extends DelegatingComparator {
+class OwnerColumn extends TextOrderedColumn {
   final BitbucketHosting owner;
 
   OwnerColumn(final BitbucketHosting owner, final String colKey) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the external compare tool's name for external comparators, and nothing for the rest.
  */
-class ReferenceNameConverter extends DelegatingComparator {
+class ReferenceNameConverter extends TextOrderedColumn {
    @Override
    public String computeText(@NotNull Object obj) {
       return extractName((FileComparator)obj);

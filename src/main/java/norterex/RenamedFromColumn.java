@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RenamedFromColumn
-  extends DelegatingComparator
+  extends TextOrderedColumn
 {
   public RenamedFromColumn()
   {

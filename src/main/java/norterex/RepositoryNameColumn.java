@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Name column of the GitLab repository list, read from the entry's account repository.
  */
-class RepositoryNameColumn extends DelegatingComparator {
+class RepositoryNameColumn extends TextOrderedColumn {
     final GitLabProvider provider;
 
     RepositoryNameColumn(GitLabProvider gitLabProvider, String label) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * URL column of the GitLab repository list, read from the entry's account repository.
  */
-class RepositoryUrlColumn extends DelegatingComparator {
+class RepositoryUrlColumn extends TextOrderedColumn {
     final GitLabProvider provider;
 
     RepositoryUrlColumn(GitLabProvider gitLabProvider, String label) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Column under the accelerator header. It shows the keystroke text, or null when the tool has
  * none.
  */
-class ShortcutColumn extends DelegatingComparator
+class ShortcutColumn extends TextOrderedColumn
 {
     final ToolsPreferencePage owner;
 

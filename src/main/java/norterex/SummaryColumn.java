@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Table column whose text is the issue summary; sorting comes from the delegating comparator base.
  */
-class SummaryColumn extends DelegatingComparator {
+class SummaryColumn extends TextOrderedColumn {
   final JiraIssueSelectionPage page;
 
   SummaryColumn(JiraIssueSelectionPage page, String title) {

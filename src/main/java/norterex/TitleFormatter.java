@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class TitleFormatter extends DelegatingComparator {
+class TitleFormatter extends TextOrderedColumn {
 
 	TitleFormatter(final AuthenticationPreferencesPage owner, final String message) {
 

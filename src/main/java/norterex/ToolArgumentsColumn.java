@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows parameters only for external solvers.
  */
-class ToolArgumentsColumn extends DelegatingComparator
+class ToolArgumentsColumn extends TextOrderedColumn
 {
 	final ConflictSolverPanel owner;
 

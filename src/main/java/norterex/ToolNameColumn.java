@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the solver's name under the file pattern header.
  */
-class ToolNameColumn extends DelegatingComparator
+class ToolNameColumn extends TextOrderedColumn
 {
 	final ConflictSolverPanel owner;
 

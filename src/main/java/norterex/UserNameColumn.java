@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class UserNameColumn extends DelegatingComparator {
+final class UserNameColumn extends TextOrderedColumn {
 	public UserNameColumn() {
 		super("Name");
 	}

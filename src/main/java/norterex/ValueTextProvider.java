@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Shows an issue by its key.
  */
-class ValueTextProvider extends DelegatingComparator {
+class ValueTextProvider extends TextOrderedColumn {
   final ResolveIssueDialog owner;
 
   ValueTextProvider(ResolveIssueDialog owner, String name) {

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column whose order is always the comparison of its rendered texts.
  */
-public abstract class DelegatingComparator extends TextColumn
+public abstract class TextOrderedColumn extends TextColumn
 {
-  protected DelegatingComparator(String name)
+  protected TextOrderedColumn(String name)
   {
     super(name);
   }
