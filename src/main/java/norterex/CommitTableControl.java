@@ -31,11 +31,11 @@ class CommitTableControl extends FocusGroupPanel {
     this.owner.table.addColumn(new SubjectColumn());
     this.owner.table.addColumn(new PathColumn());
     this.owner.table.addColumn(new LogEntryDateColumn(this.owner.dateFormatSource));
-    this.owner.table.addColumn(new AssigneeComparator());
+    this.owner.table.addColumn(new AssigneeColumn());
     // The commit column is added with false, unlike the others.
     this.owner.table.addColumn(new CommitColumn(), false);
     this.owner.table.setInitialSize(1, 100);
-    // Sort keys are the "Assignee" column (AssigneeComparator above), then descending date.
+    // Sort keys are the "Assignee" column (AssigneeColumn above), then descending date.
     this.owner.table.setSortOrders(new SortOrderSpec[]{new SortOrderSpec("Assignee", false), new SortOrderSpec("Date", false)});
     this.owner.table.setColumnSettings(this.owner.settings);
     this.owner.table.build();

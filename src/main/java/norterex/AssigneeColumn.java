@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
     "HardCodedStringLiteral",
     "StringModification"
 })
-final class AssigneeComparator extends AbstractTextColumn {
+final class AssigneeColumn extends AbstractTextColumn {
 
-    public AssigneeComparator() {
+    public AssigneeColumn() {
         super("Assignee");
     }
 
