@@ -26,7 +26,7 @@ class ChangedFilesPane extends FocusGroupPanel {
             // directly after this point.
             this.owner.table = new AcceleratorTable(true, panel.getFrame());
             this.owner.table.enableCheck();
-            this.owner.table.addColumn(new NameComparator(), true, 150);
+            this.owner.table.addColumn(new ChangedFileNameColumn(), true, 150);
             this.owner.table.addColumn(new RelativeDirectoryColumn(), true, 200);
             this.owner.table.addColumn(new CopiedFromColumn(), true, 200);
             this.owner.table.addColumn(new ExtensionColumn(this, "Ext."), false);

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * Table column that shows a file entry's name, sorts by that name and picks an icon from the
  * entry's change type.
  */
-final class NameComparator extends AbstractColumn {
+final class ChangedFileNameColumn extends AbstractColumn {
 
-    public NameComparator() {
+    public ChangedFileNameColumn() {
         super("Name");
         setTooltipSource(TextTruncator.END);
     }
