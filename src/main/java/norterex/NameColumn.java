@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class NameColumn extends NameSortComparator {
+public class NameColumn extends AbstractNameColumn {
 
     /**
      * One-to-one mapping from status type to icon kind; an unlisted type, including null, throws.

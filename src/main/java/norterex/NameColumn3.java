@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class NameColumn3 extends NameSortComparator {
+public class NameColumn3 extends AbstractNameColumn {
   @NotNull
   private final DateFormats2 formats;
 

@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class NameSortComparator extends AbstractColumn {
+public abstract class AbstractNameColumn extends AbstractColumn {
   private final NameProvider nameProvider;
 
-  protected NameSortComparator(@NotNull String name) {
+  protected AbstractNameColumn(@NotNull String name) {
     super(name);
     setTooltipSource(TextTruncator.END);
     nameProvider = null;
