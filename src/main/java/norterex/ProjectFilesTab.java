@@ -45,7 +45,7 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.setAutoPack(false);
         table.addColumn(NameColumn.createNameColumn(), true, 200);
         table.addColumn(new RelativePathColumn(owner.pathHistory), false, 500);
-        table.addColumn(new StateComparator(), true);
+        table.addColumn(new StatusTypeColumn(), true);
         table.addColumn(new FileChangeCopiedFromColumn(), true);
         table.addColumn(owner.pathHistory.createLabelProvider(), true, 300);
         table.addColumn(new LastChangedColumn(owner.hgContext.getDateFormatSource()), false);

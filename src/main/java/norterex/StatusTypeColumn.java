@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Column that shows and sorts changes by the status type of their commit.
  */
-public final class StateComparator extends TextColumn {
+public final class StatusTypeColumn extends TextColumn {
 
-  public StateComparator() {
+  public StatusTypeColumn() {
     super("State");
   }
 
