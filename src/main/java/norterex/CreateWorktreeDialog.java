@@ -29,7 +29,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             sourceBranch = link;
             this.parentDirectory = parentDirectory;
             // Branches are sorted by short name.
-            branches = CollectionUtils.sortedCopy(list, new BranchLabelProvider(this));
+            branches = CollectionUtils.sortedCopy(list, new WorktreeBranchComparator(this));
             setTitle("Add Worktree");
             setSettings("worktree.add", windowState);
         }

@@ -3,9 +3,9 @@ package norterex;
 /**
  * Sort key for the dialog's branch list: the branch's short name.
  */
-class BranchLabelProvider extends NaturalKeyComparator {
+class WorktreeBranchComparator extends NaturalKeyComparator {
     final CreateWorktreeDialog dialog;
-    BranchLabelProvider(CreateWorktreeDialog createWorktreeDialog) {
+    WorktreeBranchComparator(CreateWorktreeDialog createWorktreeDialog) {
         super();
 
         dialog = createWorktreeDialog;
