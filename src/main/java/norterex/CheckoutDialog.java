@@ -31,7 +31,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
     private String localBranchName;
 
     public static ObjectListField createBranchViewer(Collection collection, Composite composite) {
-        List entries = CollectionUtils.sortedCopy(collection, new BranchNameLabelProvider());
+        List entries = CollectionUtils.sortedCopy(collection, new CheckoutBranchComparator());
         ObjectListField viewer = new BranchViewer(null, composite);
         viewer.setItems(entries);
         return viewer;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Sorts branches by their full name.
  */
-final class BranchNameLabelProvider extends NaturalKeyComparator {
+final class CheckoutBranchComparator extends NaturalKeyComparator {
     protected String getBranchName(BranchName branchName) {
         return branchName.getTitle();
     }
