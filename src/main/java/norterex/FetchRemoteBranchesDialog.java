@@ -34,7 +34,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     this.fetchAll = fetchAll;
     // The branches are sorted by name so the table order is stable whatever order the incoming set
     // has.
-    this.selectedBranches = CollectionUtils.sortedCopy(branches, new BranchNameProvider(this));
+    this.selectedBranches = CollectionUtils.sortedCopy(branches, new FetchBranchComparator(this));
     setTitle(RemoteTexts.fetchMoreName());
     affirmativeAction().setName("Fetch");
     setSettings("git.fetchMore", 400, settings);

@@ -3,10 +3,10 @@ package norterex;
 /**
  * Sort key for branches in the dialog: the branch's name.
  */
-class BranchNameProvider extends NaturalKeyComparator {
+class FetchBranchComparator extends NaturalKeyComparator {
   final FetchRemoteBranchesDialog dialog;
 
-  BranchNameProvider(FetchRemoteBranchesDialog dialog) {
+  FetchBranchComparator(FetchRemoteBranchesDialog dialog) {
     this.dialog = dialog;
   }
 
