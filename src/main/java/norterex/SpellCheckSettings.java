@@ -176,7 +176,7 @@ public final class SpellCheckSettings implements Persistable {
      */
     @Override
     public void writeTo(@NotNull ValueWriter writer) throws DataException {
-        writer.putList("dictionaries", CollectionUtils.sortedCopy(dictionaries, new DictionaryLabelProvider(this)));
+        writer.putList("dictionaries", CollectionUtils.sortedCopy(dictionaries, new DictionaryLabelComparator(this)));
         writer.putNullablePersistable("activeDictionary", activeDictionary);
         SettingsCodec.writeFile(writer, "personalFile", personalFile);
         writer.putBoolean("useOnlyBestOfficial", useOnlyBestOfficial);

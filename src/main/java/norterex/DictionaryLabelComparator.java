@@ -3,10 +3,10 @@ package norterex;
 /**
  * Orders dictionary entries by their label, for sorted persistence.
  */
-class DictionaryLabelProvider extends NaturalKeyComparator {
+class DictionaryLabelComparator extends NaturalKeyComparator {
     final SpellCheckSettings owner;
 
-    DictionaryLabelProvider(SpellCheckSettings owner) {
+    DictionaryLabelComparator(SpellCheckSettings owner) {
         this.owner = owner;
     }
 
