@@ -1,6 +1,6 @@
 package norterex;
 
-final class PathLabelProvider extends NaturalKeyComparator {
+final class FileEntryPathComparator extends NaturalKeyComparator {
 
   protected String getPathLabel(FileEntry entry) {
     return entry.getPath().toString();
