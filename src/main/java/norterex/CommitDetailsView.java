@@ -33,7 +33,7 @@ final class CommitDetailsView extends RichContentPanel {
   // Whether a filtered Log only shows the tags/branches which are actually located on the selected commit.
   private static final BooleanProperty ONLY_ACTUAL_REFS_WHEN_FILTERED = new OnlyActualRefsWhenFilteredProperty();
 
-  private static final Comparator<BranchListItem> REF_NAME_COMPARATOR = new RefNameKeyFunction();
+  private static final Comparator<BranchListItem> REF_NAME_COMPARATOR = new BranchListItemComparator();
 
   private final UrlSplitterCache refCache = new UrlSplitterCache();
 
