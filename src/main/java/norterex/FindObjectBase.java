@@ -132,7 +132,7 @@ public abstract class FindObjectBase extends UiAction {
 	}
 
 	private void appendSorted(List list, Changeset changeset, List list1) {
-		list.sort(new RefNameProvider(this));
+		list.sort(new CommitRefComparator(this));
 		for (CommitRefProvider n : (List<CommitRefProvider>)list)
 			list1.add(new FindObjectItem(n.getRef(), changeset));
 	}

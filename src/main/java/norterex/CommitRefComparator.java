@@ -3,10 +3,10 @@ package norterex;
 /**
  * Sorts or keys ref providers by their ref name.
  */
-class RefNameProvider extends NaturalKeyComparator {
+class CommitRefComparator extends NaturalKeyComparator {
     final FindObjectBase host;
 
-    RefNameProvider(FindObjectBase host) {
+    CommitRefComparator(FindObjectBase host) {
         this.host = host;
     }
 
