@@ -204,7 +204,7 @@ public abstract class AbstractRepositoryFactory implements PoolingRepositoryMana
       if (this.openStacks.isEmpty()) {
         log.debug("There are no repositories open.");
       } else {
-        List<FileRepository2> sortedRepos = CollectionUtils.sortedCopy(this.openStacks.keySet(), new RepositoryNamer(this));
+        List<FileRepository2> sortedRepos = CollectionUtils.sortedCopy(this.openStacks.keySet(), new RepositoryPathComparator(this));
         log.debug("The following " + sortedRepos.size() + " repositories are open:");
         Iterator it = sortedRepos.iterator();
 

@@ -3,10 +3,10 @@ package norterex;
 /**
  * Orders repositories by absolute directory path.
  */
-class RepositoryNamer extends NaturalKeyComparator {
+class RepositoryPathComparator extends NaturalKeyComparator {
   final AbstractRepositoryFactory pool;
 
-  RepositoryNamer(AbstractRepositoryFactory pool) {
+  RepositoryPathComparator(AbstractRepositoryFactory pool) {
     this.pool = pool;
   }
 
