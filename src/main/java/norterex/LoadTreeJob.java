@@ -96,7 +96,7 @@ final class LoadTreeJob implements BackgroundTask
         addCommitNode(file, state, toState, map, request, holder);
       }
       // Sorts by the revision path string so the order is stable regardless of hash-map iteration.
-      List<SelectionContext> list = CollectionUtils.sortedCopy(map.values(), new RevisionKeyMapper(this));
+      List<SelectionContext> list = CollectionUtils.sortedCopy(map.values(), new RevisionPathComparator(this));
       return createResultCallback(list, (SelectionContext)holder.getValue(), cancelToken);
     }
     finally {

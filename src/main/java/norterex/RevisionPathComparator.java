@@ -3,11 +3,11 @@ package norterex;
 /**
  * Sorts file entries by the path of their revision.
  */
-class RevisionKeyMapper extends NaturalKeyComparator
+class RevisionPathComparator extends NaturalKeyComparator
 {
   final LoadTreeJob owner;
 
-  RevisionKeyMapper(LoadTreeJob owner)
+  RevisionPathComparator(LoadTreeJob owner)
   {
     this.owner = owner;
   }
