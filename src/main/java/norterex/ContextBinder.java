@@ -214,7 +214,7 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.windowWorkingTree, new MainViewAction(node, repo.getNavigator()));
             }
             this.registerInternal(ActionIds.saveAs, new SaveFileCommand(node, scheduler, environmentFactory, dialogParent));
-            this.registerInternal(ActionIds.conflictSolver, new ActionItemWidget(new GcSuggestionAction(repo.getRepositoryIndexes(), actionContext), node));
+            this.registerInternal(ActionIds.conflictSolver, new ActionItemWidget(new GitConflictSolverAction(repo.getRepositoryIndexes(), actionContext), node));
             // createAndBind returns null and registers nothing while lifecycle is disabled. Its
             // result may therefore be null.
             createAndBind(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, repositoryScope, repo.getCloneHandler(), fileCache), node);

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class GcSuggestionAction extends RepositoryAction {
+public final class GitConflictSolverAction extends RepositoryAction {
 
   private final CompareViewFactory environment;
 
@@ -13,7 +13,7 @@ public final class GcSuggestionAction extends RepositoryAction {
     queue.setRunner(new StashApplier(changeset, queue, environment));
   }
 
-  public GcSuggestionAction(final CompareViewFactory environment, final ActionContext2 actionContext2) {
+  public GitConflictSolverAction(final CompareViewFactory environment, final ActionContext2 actionContext2) {
     super(actionContext2);
     this.environment = environment;
   }
