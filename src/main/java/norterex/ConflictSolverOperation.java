@@ -33,7 +33,7 @@ class ConflictSolverOperation implements CommandRunner2<EnvironmentFactory>
     final KeyedSource commit = item.getPath();
     try ( final ClientEnvironment environment = environmentFactory.createClientEnvironment( item.getCommit() ) )
     {
-      return StashApplier.openSolver( commitId, environment, outer.refresher, outer.context.getTaskQueue(), parentVisual );
+      return GitConflictSolver.openSolver( commitId, environment, outer.refresher, outer.context.getTaskQueue(), parentVisual );
     }
     catch ( BinaryFileException ex )
     {

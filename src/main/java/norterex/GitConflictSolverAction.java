@@ -10,7 +10,7 @@ public final class GitConflictSolverAction extends RepositoryAction {
    * Static so callers without an action instance can queue the same work that execute() queues.
    */
   public static void schedule(final Changeset changeset, final TaskQueue queue, final CompareViewFactory environment) {
-    queue.setRunner(new StashApplier(changeset, queue, environment));
+    queue.setRunner(new GitConflictSolver(changeset, queue, environment));
   }
 
   public GitConflictSolverAction(final CompareViewFactory environment, final ActionContext2 actionContext2) {

@@ -33,7 +33,7 @@ class StashOperationRunner implements CommandRunner2 {
          try {
             // Uses only the first element of files; an empty collection throws
             // NoSuchElementException here.
-            return StashApplier.openSolverOrFail((Changeset)this.outer.files.iterator().next(), environment, this.outer.parent.operation.callback, this.taskRunner, parent);
+            return GitConflictSolver.openSolverOrFail((Changeset)this.outer.files.iterator().next(), environment, this.outer.parent.operation.callback, this.taskRunner, parent);
          } catch (Throwable exception1) {
             exception = exception1;
             throw exception1;

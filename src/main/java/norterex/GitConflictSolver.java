@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens the conflict solver for one conflicted file. The base, ours and theirs index stages are
  * passed as read-only temporary files, and the working tree file is passed as the result.
  */
-public final class StashApplier implements ChangeListenerSet {
+public final class GitConflictSolver implements ChangeListenerSet {
     private final CommandHost strategy;
     private final CompareViewFactory solverFactory;
     private final Changeset conflict;
@@ -81,7 +81,7 @@ public final class StashApplier implements ChangeListenerSet {
         }
     }
 
-    public StashApplier(@NotNull Changeset conflict, @NotNull CommandHost strategy, @NotNull CompareViewFactory solverFactory) {
+    public GitConflictSolver(@NotNull Changeset conflict, @NotNull CommandHost strategy, @NotNull CompareViewFactory solverFactory) {
         if (conflict == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (strategy == null) {
