@@ -239,7 +239,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.log, LogView.create(workspace.getLogContext(), request, actionContext));
         this.registerAction(ActionIds.conflictSolver, new GitConflictSolverAction(scope.getCatalog(), actionContext), request);
         this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
-        this.registerAction(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), request);
+        this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);
         this.registerAction(ActionIds.submoduleDeinit, new SubmoduleActionProvider(actionContext), request);
         this.registerAction(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, labelResolver, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);

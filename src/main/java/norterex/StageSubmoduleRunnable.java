@@ -7,9 +7,9 @@ import java.util.Collections;
  */
 class StageSubmoduleRunnable extends OptionHandler2 {
     final KeyedSource status;
-    final StageSubmoduleAction action;
+    final SubmoduleUnregisterAction action;
 
-    StageSubmoduleRunnable(StageSubmoduleAction actionArg0, KeyedSource statusArg1) {
+    StageSubmoduleRunnable(SubmoduleUnregisterAction actionArg0, KeyedSource statusArg1) {
         action = actionArg0;
         status = statusArg1;
     }

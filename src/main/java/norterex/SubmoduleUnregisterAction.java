@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action to unregister the selected submodule.
  */
-public final class StageSubmoduleAction extends RepositoryAction {
+public final class SubmoduleUnregisterAction extends RepositoryAction {
     /**
      * Submodule states that may be unregistered; DIVERGED is excluded.
      */
@@ -15,7 +15,7 @@ public final class StageSubmoduleAction extends RepositoryAction {
             setOf(SubmoduleStatusType.CLEAN, SubmoduleStatusType.MODIFIED, SubmoduleStatusType.UNINITIALIZED, SubmoduleStatusType.MISSING, SubmoduleStatusType.CONFLICTING, SubmoduleStatusType.UNTRACKED_CONTENT, SubmoduleStatusType.OLD_COMMITS, SubmoduleStatusType.NEW_COMMITS);
 
 
-    public StageSubmoduleAction(ActionContext2 context) {
+    public SubmoduleUnregisterAction(ActionContext2 context) {
         super(context);
     }
 
