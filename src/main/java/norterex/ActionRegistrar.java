@@ -243,7 +243,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.submoduleDeinit, new SubmoduleActionProvider(actionContext), request);
         this.registerAction(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, labelResolver, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);
-        this.registerAction(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, branchCallback, labelResolver), request);
+        this.registerAction(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleDeactivate, new SubmoduleDeactivateAction(actionContext), request);
         this.addMainHandler(ActionIds.refresh, new CheckoutTask(request, projectRefreshManager));
         // The shared toggles (unchanged, unversioned, ignored, recursive) come from

@@ -222,7 +222,7 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleDeinit, new SubmoduleActionProvider(actionContext), node);
             createAndBind(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, itemNamer, callback, fileCache), node);
             createAndBind(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, callback, fileCache), node);
-            createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
+            createAndBind(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), node);
             this.registerInternal(ActionIds.viewSetAnchorCommit, new SetAnchorCommitAction(logState));
             this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new ToggleTask(lifecycle, WtIndexMode.permanent));

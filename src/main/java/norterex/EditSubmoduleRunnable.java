@@ -8,9 +8,9 @@ class EditSubmoduleRunnable extends OptionHandler2 {
     final SubmoduleEditDialog dialog;
     final Repository2 status;
     final UnixPath submodule;
-    final EditSubmoduleAction action;
+    final SubmoduleSyncAction action;
 
-    EditSubmoduleRunnable(EditSubmoduleAction actionArg0, SubmoduleEditDialog dialogArg1, Repository2 statusArg2, UnixPath submoduleArg3) {
+    EditSubmoduleRunnable(SubmoduleSyncAction actionArg0, SubmoduleEditDialog dialogArg1, Repository2 statusArg2, UnixPath submoduleArg3) {
         action = actionArg0;
         dialog = dialogArg1;
         status = statusArg2;

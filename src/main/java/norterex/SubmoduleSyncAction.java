@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action to synchronize the selected submodule or all submodules of a repository.
  */
-public final class EditSubmoduleAction extends RepositoryAction {
+public final class SubmoduleSyncAction extends RepositoryAction {
 
     /**
      * Submodule states that allow synchronizing; DIVERGED is not among them.
@@ -17,7 +17,7 @@ public final class EditSubmoduleAction extends RepositoryAction {
     final MenuItemNamer callback;
 
 
-    public EditSubmoduleAction(ActionContext2 context, @NotNull BranchCallback branch, @NotNull MenuItemNamer callback) {
+    public SubmoduleSyncAction(ActionContext2 context, @NotNull BranchCallback branch, @NotNull MenuItemNamer callback) {
         super(context);
 
         this.repository = branch;
