@@ -240,7 +240,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.conflictSolver, new GitConflictSolverAction(scope.getCatalog(), actionContext), request);
         this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
         this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);
-        this.registerAction(ActionIds.submoduleDeinit, new SubmoduleActionProvider(actionContext), request);
+        this.registerAction(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(actionContext), request);
         this.registerAction(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, labelResolver, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);

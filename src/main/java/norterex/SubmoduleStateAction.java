@@ -5,9 +5,9 @@ import java.util.Collections;
 class SubmoduleStateAction extends ConfirmedAction
 {
   final KeyedSource submodule;
-  final SubmoduleActionProvider owner;
+  final SubmoduleDeinitAction owner;
 
-  SubmoduleStateAction(SubmoduleActionProvider owner, KeyedSource key)
+  SubmoduleStateAction(SubmoduleDeinitAction owner, KeyedSource key)
   {
     this.owner = owner;
     this.submodule = key;

@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SubmoduleActionProvider extends RepositoryAction
+public final class SubmoduleDeinitAction extends RepositoryAction
 {
   /**
    * Status types for which deinitializing is offered; UNINITIALIZED is left out because there is
@@ -21,7 +21,7 @@ public final class SubmoduleActionProvider extends RepositoryAction
 
   private static final Set supportedModes = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.UNCHANGED});
 
-  public SubmoduleActionProvider(ActionContext2 context) {
+  public SubmoduleDeinitAction(ActionContext2 context) {
     super(context);
   }
 
