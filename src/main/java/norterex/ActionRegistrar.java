@@ -241,7 +241,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
         this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);
         this.registerAction(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(actionContext), request);
-        this.registerAction(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, labelResolver, branchCallback, fileCache), request);
+        this.registerAction(ActionIds.submoduleInit, new SubmoduleInitAction(actionContext, labelResolver, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleDeactivate, new SubmoduleDeactivateAction(actionContext), request);

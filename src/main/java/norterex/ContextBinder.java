@@ -220,7 +220,7 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, repositoryScope, repo.getCloneHandler(), fileCache), node);
             createAndBind(ActionIds.submoduleDeactivate, new SubmoduleDeactivateAction(actionContext), node);
             createAndBind(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(actionContext), node);
-            createAndBind(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, itemNamer, callback, fileCache), node);
+            createAndBind(ActionIds.submoduleInit, new SubmoduleInitAction(actionContext, itemNamer, callback, fileCache), node);
             createAndBind(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, callback, fileCache), node);
             createAndBind(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), node);

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Handler of the submodule action.
  */
-public final class SubmoduleActionHandler extends RepositoryAction
+public final class SubmoduleInitAction extends RepositoryAction
 {
   private final MenuItemNamer taskFactory;
   private final BranchCallback repoContext;
   private final SvnCloneManager callback;
 
-  public SubmoduleActionHandler(ActionContext2 context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull SvnCloneManager callback)
+  public SubmoduleInitAction(ActionContext2 context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull SvnCloneManager callback)
   {
     super(context);
     if (nextFactory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
