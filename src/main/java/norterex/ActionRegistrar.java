@@ -198,7 +198,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.stage, new StageAction(actionContext, rangeLookup, scope.getSettings2()), request);
         this.registerAction(ActionIds.stashApply, new ApplyStashSelectorAction(actionContext, request), request);
         this.registerAction(ActionIds.stashDrop, new DropStashAction(actionContext), request);
-        this.registerAction(ActionIds.stashRename, new StashActionEnabler(rangeLookup, actionContext), request);
+        this.registerAction(ActionIds.stashRename, new RenameStashAction(rangeLookup, actionContext), request);
         StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getUi());
         this.registerAction(ActionIds.stashSave, new StashMenuAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);

@@ -14,7 +14,7 @@ final class RevisionOperation extends AbstractCommitOperation {
 							 @NotNull final BranchCallback listener,
 							 @NotNull final WindowStateProvider revision) {
 		// Its label is the drop name even though the operation renames.
-		super(StashTexts.dropStashName(), new StashActionEnabler(revision, context), node, context, listener);
+		super(StashTexts.dropStashName(), new RenameStashAction(revision, context), node, context, listener);
 		this.revision = revision;
 	}
 

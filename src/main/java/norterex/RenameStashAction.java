@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Offers renaming of the selected stash.
  */
-public final class StashActionEnabler extends RepositoryAction {
+public final class RenameStashAction extends RepositoryAction {
 
    private final WindowStateProvider windowState;
 
-   public StashActionEnabler(@NotNull WindowStateProvider windowState, @NotNull ActionContext2 context) {
+   public RenameStashAction(@NotNull WindowStateProvider windowState, @NotNull ActionContext2 context) {
       super(context);
       if(windowState == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
