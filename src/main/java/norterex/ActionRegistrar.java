@@ -202,7 +202,7 @@ public final class ActionRegistrar extends CommandBinder {
         StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getUi());
         this.registerAction(ActionIds.stashSave, new StashMenuAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);
-        this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitRule(scope, actionContext), request);
+        this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitAction(scope, actionContext), request);
         this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getSettings2()), request);
         this.registerAction(ActionIds.worktreeAdd, new CreateWorktreeAction(repositoryContext, rangeLookup, actionContext), request);
         this.registerAction(ActionIds.worktreeRemove, new PruneObsoleteWorktreesAction(repositoryContext, rangeLookup, actionContext), request);

@@ -312,7 +312,7 @@ final class ContextBinder {
             this.bindIfActive(ActionIds.stashRename, new RevisionOperation(node, actionContext, callback, statusSink));
             createAndBind(ActionIds.stashSave, new StashMenuAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
             createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);
-            createAndBind(ActionIds.undoLastCommit, new UndoLastCommitRule(repositoryScope, actionContext), node);
+            createAndBind(ActionIds.undoLastCommit, new UndoLastCommitAction(repositoryScope, actionContext), node);
             createAndBind(ActionIds.unstage, new UnstageAction(actionContext, statusSink, repositoryOptions), node);
             // Worktree actions exist only when a repository context is supplied.
             if (repositoryContext != null) {

@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class UndoLastCommitRule extends RepositoryAction {
+public final class UndoLastCommitAction extends RepositoryAction {
 	private final RepositoryActionContext pluginContext;
 
-	public UndoLastCommitRule(
+	public UndoLastCommitAction(
 		RepositoryActionContext pluginContext,
 		ActionContext2 context) {
 
