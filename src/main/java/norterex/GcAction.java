@@ -7,9 +7,9 @@ class GcAction extends OptionHandler2
 {
   final GcOptionsPage collector;
   final Repository2 repository;
-  final GcContributor owner;
+  final GcOptionsAction owner;
 
-  GcAction(GcContributor owner, GcOptionsPage page, Repository2 repository)
+  GcAction(GcOptionsAction owner, GcOptionsPage page, Repository2 repository)
   {
     this.owner = owner;
     this.collector = page;

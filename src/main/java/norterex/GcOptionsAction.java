@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that opens the garbage collector options page for the current head repository.
  */
-public final class GcContributor extends RepositoryAction
+public final class GcOptionsAction extends RepositoryAction
 {
   private final DialogParent dialogParent;
 
-  public GcContributor(@NotNull DialogParent dialogParent, ActionContext2 actionContext)
+  public GcOptionsAction(@NotNull DialogParent dialogParent, ActionContext2 actionContext)
   {
     super(actionContext); if (dialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     this.dialogParent = dialogParent;
