@@ -161,7 +161,7 @@ public final class ActionRegistrar extends CommandBinder {
             this.menuRegistry.add(pushToGerrit);
 
         this.addMainHandler(ActionIds.pushCommits, new EditAction(request, actionContext, workspace, taskContext, rangeLookup, suppressionStore));
-        this.registerAction(ActionIds.setDepth, new FetchAction(actionContext), request);
+        this.registerAction(ActionIds.setDepth, new SetDepthAction(actionContext), request);
         this.registerAction(ActionIds.sync, new SyncCommand(scope, actionContext, branchCallback, scope, appComponents.getSettingsServices(), workspace, rangeLookup, workspace.getEventBus(), this.resetHandle, suppressionStore, notificationManager), request);
         this.registerAction(ActionIds.lfsInstall, new LfsInstallAction(actionContext), request);
         this.registerAction(ActionIds.lfsPrune, new LfsPruneAction(actionContext), request);

@@ -360,7 +360,7 @@ final class ContextBinder {
             createAndBind(ActionIds.fetch, new PullAction2(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
             this.registerInternal(ActionIds.remoteFetch, cloneItem);
             this.registerInternal(ActionIds.remoteFetchMore, fetchMore);
-            this.registerInternal(ActionIds.setDepth, new ActionItemWidget(new FetchAction(actionContext), node));
+            this.registerInternal(ActionIds.setDepth, new ActionItemWidget(new SetDepthAction(actionContext), node));
             // processItem is registered as pushTo and is also wrapped by the push action.
             // gerritPush is wrapped there too.
             ActionItemWidget processItem = new ActionItemWidget(processAction, node);

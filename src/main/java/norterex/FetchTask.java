@@ -11,9 +11,9 @@ class FetchTask extends OptionHandler2 {
 
   final RemoteUrlEntry remote;
 
-  final FetchAction action;
+  final SetDepthAction action;
 
-  FetchTask(FetchAction action, SetDepthDialog dialog, Repository2 repo, RemoteUrlEntry remote) {
+  FetchTask(SetDepthAction action, SetDepthDialog dialog, Repository2 repo, RemoteUrlEntry remote) {
     this.action = action;
     this.dialog = dialog;
     this.repo = repo;

@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Changes the depth of a repository for a remote.
  */
-public final class FetchAction extends RepositoryAction {
+public final class SetDepthAction extends RepositoryAction {
 
   /**
    * Initialize the action.
    *
    * @param context the action context
    */
-  public FetchAction(@NotNull ActionContext2 context) {
+  public SetDepthAction(@NotNull ActionContext2 context) {
     super(context);
 
     if (context == null) {
