@@ -181,7 +181,7 @@ public final class ActionRegistrar extends CommandBinder {
         }), request);
         this.registerAction(ActionIds.delete, new DeleteFilesAction(actionContext, taskContext), request);
         this.registerAction(ActionIds.discard, new DiscardAction(rangeLookup, fileCompareActions, labelResolver, actionContext, branchCallback, fileCache, scope.getSettings2()), request);
-        this.registerAction(ActionIds.editLastCommitMessage, new StartIfIdleAction(settings, rangeLookup, actionContext, pageSource, scope), request);
+        this.registerAction(ActionIds.editLastCommitMessage, new EditLastCommitMessageAction(settings, rangeLookup, actionContext, pageSource, scope), request);
         this.registerAction(ActionIds.localGc, new GcOptionsAction(context, actionContext), request);
         this.registerAction(ActionIds.ignore, new IgnoreAction(rangeLookup, settings, actionContext), request);
         this.registerAction(ActionIds.ignoreReveal, new IgnoreFileMenuAction(workspace.getUiContext(), host, actionContext), request);

@@ -288,7 +288,7 @@ final class ContextBinder {
             createAndBind(ActionIds.discard, new DiscardAction(statusSink, compareActions, itemNamer, actionContext, callback, fileCache, repositoryOptions), node);
             this.bindIfActive(ActionIds.editCommitAuthor, new LogViewEditAuthorAction(node, actionContext, commandCallback, pushGuard, statusSink, repositoryScope, dialogParent));
             this.bindIfActive(ActionIds.editCommitMessage, new LogViewEditCommitMessageAction(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repositoryScope, repositoryScope, dialogParent));
-            createAndBind(ActionIds.editLastCommitMessage, new StartIfIdleAction(settings, statusSink, actionContext, pageSource, repositoryScope), node);
+            createAndBind(ActionIds.editLastCommitMessage, new EditLastCommitMessageAction(settings, statusSink, actionContext, pageSource, repositoryScope), node);
             createAndBind(ActionIds.localGc, new GcOptionsAction(dialogParent, actionContext), node);
             createAndBind(ActionIds.ignore, new IgnoreAction(statusSink, settings, actionContext), node);
             // The ignore-reveal action is skipped entirely when no file handler is available.

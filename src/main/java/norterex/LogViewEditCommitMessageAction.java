@@ -49,7 +49,7 @@ public final class LogViewEditCommitMessageAction extends RefFilterHandler {
     // normal dispatch; other commits, and empty or multiple selections, where single() gives null,
     // use normal dispatch.
     if (item != null && item.isEditable()) {
-      StartIfIdleAction.startIfIdle(item.getRepository(), repo, commitModel, controller,
+      EditLastCommitMessageAction.startIfIdle(item.getRepository(), repo, commitModel, controller,
           refresher, repo.getSettings());
     } else {
       super.dispatch(selection);

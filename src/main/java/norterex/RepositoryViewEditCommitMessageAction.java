@@ -46,7 +46,7 @@ public final class RepositoryViewEditCommitMessageAction extends FilteredNodeVie
 		if (singleCommit == null || !singleCommit.isEditable()) {
 			super.loadNode(selection);
 		} else {
-			StartIfIdleAction.startIfIdle(singleCommit.getRepository(), context, repository, hooks, cache, settings);
+			EditLastCommitMessageAction.startIfIdle(singleCommit.getRepository(), context, repository, hooks, cache, settings);
 		}
 	}
 

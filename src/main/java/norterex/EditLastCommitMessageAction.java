@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class StartIfIdleAction extends RepositoryAction {
+public final class EditLastCommitMessageAction extends RepositoryAction {
   private final Settings listener;
   private final WindowStateProvider callbacks;
   private final PageSource repoState;
@@ -40,7 +40,7 @@ public final class StartIfIdleAction extends RepositoryAction {
         new ReadLastCommitMessageTask(head, optionsActionHandler, p, context, treeViewManager, selection));
   }
 
-  public StartIfIdleAction(Settings settings, WindowStateProvider p, ActionContext2 context, PageSource treeViewManager,
+  public EditLastCommitMessageAction(Settings settings, WindowStateProvider p, ActionContext2 context, PageSource treeViewManager,
                            RepositoryActionContext selections) {
     super(context);
     this.listener = settings;
