@@ -168,7 +168,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.filterCommits, new GraphViewFilter(this, session.getTreeView(), focusTracker));
             this.registerInternal(ActionIds.filterFiles, this.tracker.getDecorationModel());
             if (!Platform2.isMac()) {
-                this.registerInternal(ActionIds.preferences, new ProgressPage(actionHandler, dialogParent));
+                this.registerInternal(ActionIds.preferences, new PreferencesAction(actionHandler, dialogParent));
             }
 
             this.registerInternal(ActionIds.revealCommit, BaseRevealAction.createRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));

@@ -38,7 +38,7 @@ import org.tmatesoft.svn.util.Version;
 
 import norterex.FileMonitor;
 import norterex.ActionIds;
-import norterex.ProgressPage;
+import norterex.PreferencesAction;
 import norterex.UiAction;
 import norterex.MessageDialog;
 import norterex.AppLocations;
@@ -1161,7 +1161,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
-    final ProgressPage launcher = new ProgressPage(updateManager.getTags(), shellProxy);
+    final PreferencesAction launcher = new PreferencesAction(updateManager.getTags(), shellProxy);
     new RepositoryContextMenu(this, updateManager, shellProxy, launcher).installMenu(AppLocations.getSecondaryPath(), updateManager.getIndex().getFrameManager(), display);
   }
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ProgressPage extends UiAction {
+public final class PreferencesAction extends UiAction {
 
   private final ActionHandler handler;
   private final DialogParent context;
@@ -11,13 +11,13 @@ public final class ProgressPage extends UiAction {
    * The returned action has its name and tooltip already set from the preferences strings.
    */
   public static UiAction create(final ActionHandler handler, final DialogParent context) {
-    ProgressPage action = new ProgressPage(handler, context);
+    PreferencesAction action = new PreferencesAction(handler, context);
     action.setName(PreferencesStrings.getTitle());
     action.setToolTip(PreferencesStrings.getDescription());
     return action;
   }
 
-  public ProgressPage(@NotNull ActionHandler handler, @NotNull DialogParent parent) {
+  public PreferencesAction(@NotNull ActionHandler handler, @NotNull DialogParent parent) {
     this.handler = handler;
     this.context = parent;
   }
