@@ -302,7 +302,7 @@ final class ContextBinder {
             panel.setAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
             createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
             createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
-            this.registerInternal(ActionIds.reset, new StartupTab(node, settings, repositoryScope, actionContext, callback));
+            this.registerInternal(ActionIds.reset, new StartResetAction(node, settings, repositoryScope, actionContext, callback));
             createAndBind(ActionIds.resolve, new ResolveConflictsAction(actionContext, repo.getRepositoryIndexes()), node);
             createAndBind(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), node);
             this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getDateFormatSource(), repositoryScope, dialogParent));

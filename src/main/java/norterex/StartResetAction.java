@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that starts a reset to a ready node's commit when its details are not expanded.
  */
-final class StartupTab extends ProjectActionBase {
+final class StartResetAction extends ProjectActionBase {
     private final Settings settings;
     private final StashSettingsProvider dataSource;
     private final ActionContext2 actions;
     private final BranchCallback changes;
 
-    public StartupTab(@NotNull RepositoryNode node, @NotNull Settings settings, @NotNull StashSettingsProvider dataSource, @NotNull ActionContext2 actions, @NotNull BranchCallback changes) {
+    public StartResetAction(@NotNull RepositoryNode node, @NotNull Settings settings, @NotNull StashSettingsProvider dataSource, @NotNull ActionContext2 actions, @NotNull BranchCallback changes) {
         super(node);
         this.settings = settings;
         this.dataSource = dataSource;
