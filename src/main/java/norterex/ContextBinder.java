@@ -346,7 +346,7 @@ final class ContextBinder {
                 }
             }
 
-            this.registerInternal(ActionIds.groupBranchCommitTogether, new CommitSelectionPage(graphModel, node));
+            this.registerInternal(ActionIds.groupBranchCommitTogether, new GroupCommitsByBranchAction(graphModel, node));
             this.registerInternal(ActionIds.includeTrackedRemoteBranches, new FilterableAction(commitGraphView, node));
             NotificationManager notificationManager = repo.getNotificationManager();
             // cloneItem and fetchMore are each registered under their own ids and are also passed

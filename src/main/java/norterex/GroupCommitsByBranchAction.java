@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toggle action mirroring the graph model's cluster-commits-by-branch option; applicable to every node.
  */
-final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
+final class GroupCommitsByBranchAction extends ProjectActionBase<RepositoryNode> {
     private final GraphModel graphModel;
 
-    public CommitSelectionPage(@NotNull final GraphModel graphModel, @NotNull final RepositoryNode currentNode) {
+    public GroupCommitsByBranchAction(@NotNull final GraphModel graphModel, @NotNull final RepositoryNode currentNode) {
         super(currentNode);
         if (graphModel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
