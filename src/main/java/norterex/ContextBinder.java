@@ -136,7 +136,7 @@ final class ContextBinder {
             }
 
             if (!holder.isMultiSelect()) {
-                this.registerInternal(ActionIds.openRootLog, new LogRefreshTask(node, repo.getNavigator()));
+                this.registerInternal(ActionIds.openRootLog, new OpenRootLogAction(node, repo.getNavigator()));
             }
 
             // Assigned exactly once on either branch, so the commit lambda below can capture it.

@@ -3,12 +3,12 @@ package norterex;
 /**
  * Shows the log view for the repository of the node.
  */
-final class LogRefreshTask extends UiAction
+final class OpenRootLogAction extends UiAction
 {
 	private final RepositoryNode node;
 	private final FileOpenListener navigator;
 
-	public LogRefreshTask( RepositoryNode node, FileOpenListener navigator )
+	public OpenRootLogAction( RepositoryNode node, FileOpenListener navigator )
 	{
 		this.node = node;
 		this.navigator = navigator;
