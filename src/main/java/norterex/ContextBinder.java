@@ -204,7 +204,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.flowReleaseStart, startRelease);
             this.registerInternal(ActionIds.flowSupportStart, startSupport);
             this.registerInternal(ActionIds.flowContext, new GitFlowToolbarAction(node, gitFlowItem, finishFeature, startFeature, finishHotfix, startHotfix, integrateDevelop, finishRelease, startRelease, startSupport));
-            this.registerInternal(ActionIds.annotate, new ApplyCommitAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getEdtHolder()));
+            this.registerInternal(ActionIds.annotate, new AnnotateAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo, dialogParent));
             this.registerInternal(ActionIds.showChanges, new ShowCommitChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getExecutor(), dialogParent, actionContext.getEdtHolder()));
             this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getExecutor(), actionContext.getEdtHolder(), dialogParent));

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Applies either the selected files or, when no files are selected, the single change entry under
  * the node.
  */
-final class ApplyCommitAction extends LogViewAction {
+final class AnnotateAction extends LogViewAction {
     private final ActionContext2 repository;
     private final TaskScheduler resultHandler;
     private final EdtHolder reporter;
     private final SelectionCallback executor;
 
-    public ApplyCommitAction(
+    public AnnotateAction(
         @NotNull RepositoryNode context,
         @NotNull SelectionCallback executor,
         @NotNull ActionContext2 repository,
