@@ -245,7 +245,7 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.windowCommitMessage, layoutPanel.namedAction("message"));
             }
             createAndBind(ActionIds.branchAbort, new AbortOperationAction(callback, itemNamer, actionContext), node);
-            this.registerInternal(ActionIds.branchAddTag, new EditMessageOperation(node, actionContext, repo.getStatusSink()));
+            this.registerInternal(ActionIds.branchAddTag, new AddTagToCommitAction(node, actionContext, repo.getStatusSink()));
             this.registerInternal(ActionIds.branchAdd, new LocalBranchAction(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.cherryPick, new CherryPickTask4(node, actionContext, callback));

@@ -2,13 +2,13 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class EditMessageOperation extends ProjectActionBase {
+final class AddTagToCommitAction extends ProjectActionBase {
 
 	private final ActionContext2	context;
 	private final WindowStateProvider		revision;
 
 
-	public EditMessageOperation(@NotNull final RepositoryNode node, @NotNull final ActionContext2 context,
+	public AddTagToCommitAction(@NotNull final RepositoryNode node, @NotNull final ActionContext2 context,
 								@NotNull final WindowStateProvider revision) {
 		super(node);
 		this.context = context;
