@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Registers itself in the constructor, so it is active as soon as it is built.
  */
-final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
+final class RenameSelectedBranchAction extends ProjectActionBase<RepositoryNode> {
 	private final ActionContext2 context;
 
-	public RefTreeSync( @NotNull RepositoryNode tree, @NotNull ActionContext2 ctx) {
+	public RenameSelectedBranchAction( @NotNull RepositoryNode tree, @NotNull ActionContext2 ctx) {
 		super(tree);
 		this.context=ctx;
 		register();
