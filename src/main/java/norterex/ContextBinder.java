@@ -261,7 +261,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.rebaseInteractive, new BranchCheckAction(node, actionContext, callback, statusSink, pageSource));
             this.registerInternal(ActionIds.branchRename, new RenameSelectedBranchAction(node, actionContext));
             this.registerInternal(ActionIds.revert, new RevisionListAction(node, actionContext, callback));
-            this.registerInternal(ActionIds.branchSplit, new ReadOnlyCheckOperation(node, callback, actionContext));
+            this.registerInternal(ActionIds.branchSplit, new ModifyOrSplitCommitAction(node, callback, actionContext));
             createAndBind(ActionIds.lfsInstall, new LfsInstallAction(actionContext), node);
             createAndBind(ActionIds.lfsPrune, new LfsPruneAction(actionContext), node);
             createAndBind(ActionIds.lfsTrack, new LfsTrackAction(actionContext), node);

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Enables and runs only when the checker reports an editable commit in the node's commit
  * selection.
  */
-final class ReadOnlyCheckOperation extends ProjectActionBase {
+final class ModifyOrSplitCommitAction extends ProjectActionBase {
 
 	private final ModifyCommitAction	checker;
 
 
-	public ReadOnlyCheckOperation(@NotNull final RepositoryNode selectable,
+	public ModifyOrSplitCommitAction(@NotNull final RepositoryNode selectable,
 								  @NotNull final BranchCallback finishedListener,
 								  @NotNull final ActionContext2 context) {
 		super(selectable);
