@@ -258,7 +258,7 @@ final class ContextBinder {
             UiAction rebaseAbort = createAndBind(ActionIds.rebaseAbort, RebaseInProgressAction.createAbort(callback, actionContext), node);
             UiAction rebaseToHead = createAndBind(ActionIds.rebaseToHead, new RebaseToHeadToolbarAction(actionContext, commitGraphView, callback), node);
             createAndBind(ActionIds.rebaseHeadTo, new RebaseLogAction(actionContext, rebaseToHead, rebaseContinue, rebaseSkip, rebaseAbort, callback, commitGraphView, statusSink, pageSource), node);
-            this.registerInternal(ActionIds.rebaseInteractive, new BranchCheckAction(node, actionContext, callback, statusSink, pageSource));
+            this.registerInternal(ActionIds.rebaseInteractive, new RebaseInteractiveAction(node, actionContext, callback, statusSink, pageSource));
             this.registerInternal(ActionIds.branchRename, new RenameSelectedBranchAction(node, actionContext));
             this.registerInternal(ActionIds.revert, new RevisionListAction(node, actionContext, callback));
             this.registerInternal(ActionIds.branchSplit, new ModifyOrSplitCommitAction(node, callback, actionContext));

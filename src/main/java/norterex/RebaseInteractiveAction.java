@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Project action that hands the node's rebase entry to the interactive helper.
  */
-final class BranchCheckAction extends ProjectActionBase
+final class RebaseInteractiveAction extends ProjectActionBase
   {
   private final RebaseInteractiveHelper helper;
 
-  public BranchCheckAction(@NotNull RepositoryNode root, @NotNull ActionContext2 repository, @NotNull BranchCallback settings, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
+  public RebaseInteractiveAction(@NotNull RepositoryNode root, @NotNull ActionContext2 repository, @NotNull BranchCallback settings, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
     {
     super(root);
     helper=new RebaseInteractiveHelper(settings,repository,uiContext,listener);
