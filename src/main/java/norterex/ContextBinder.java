@@ -330,7 +330,7 @@ final class ContextBinder {
             // Review actions need owner, reviewContext and changeListener together. If any one is
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
-                this.registerInternal(ActionIds.reviewSync, new RefreshingPanel(node, Assertions.checkNotNull(changeListener)));
+                this.registerInternal(ActionIds.reviewSync, new LogViewSyncReviewAction(node, Assertions.checkNotNull(changeListener)));
                 this.registerInternal(ActionIds.reviewCommentCreate, new CommentRowAdapter(owner, node, actionContext));
                 this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
                 this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Project action that delegates availability and execution to a model and refreshes its enabled
  * state whenever the model reports a change.
  */
-class RefreshingPanel extends ProjectActionBase
+class LogViewSyncReviewAction extends ProjectActionBase
 {
 	private final ChangeListener7 model;
 
-	public RefreshingPanel(@NotNull RepositoryNode node, ChangeListener7 model)
+	public LogViewSyncReviewAction(@NotNull RepositoryNode node, ChangeListener7 model)
 	{
 		super(node);
 		this.model = model;
