@@ -308,7 +308,7 @@ final class ContextBinder {
             this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getDateFormatSource(), repositoryScope, dialogParent));
             createAndBind(ActionIds.stage, new StageAction(actionContext, statusSink, repositoryOptions), node);
             this.bindIfActive(ActionIds.stashApply, new ApplyStashCommitOperation(node, settings, actionContext, callback));
-            this.bindIfActive(ActionIds.stashDrop, new SingleCommitOperation(node, actionContext, callback));
+            this.bindIfActive(ActionIds.stashDrop, new DropStashCommitOperation(node, actionContext, callback));
             this.bindIfActive(ActionIds.stashRename, new RevisionOperation(node, actionContext, callback, statusSink));
             createAndBind(ActionIds.stashSave, new StashMenuAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
             createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 import static norterex.StashOperations.confirmDrop;
 
-final class SingleCommitOperation extends AbstractCommitOperation {
+final class DropStashCommitOperation extends AbstractCommitOperation {
 
-	public SingleCommitOperation(@NotNull final RepositoryNode node,
+	public DropStashCommitOperation(@NotNull final RepositoryNode node,
 								 @NotNull final ActionContext2 context,
 								 @NotNull final BranchCallback listener) {
 		// Its label is the drop stash name.
