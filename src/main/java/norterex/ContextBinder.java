@@ -309,7 +309,7 @@ final class ContextBinder {
             createAndBind(ActionIds.stage, new StageAction(actionContext, statusSink, repositoryOptions), node);
             this.bindIfActive(ActionIds.stashApply, new ApplyStashCommitOperation(node, settings, actionContext, callback));
             this.bindIfActive(ActionIds.stashDrop, new DropStashCommitOperation(node, actionContext, callback));
-            this.bindIfActive(ActionIds.stashRename, new RevisionOperation(node, actionContext, callback, statusSink));
+            this.bindIfActive(ActionIds.stashRename, new RenameStashCommitOperation(node, actionContext, callback, statusSink));
             createAndBind(ActionIds.stashSave, new StashMenuAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
             createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);
             createAndBind(ActionIds.undoLastCommit, new UndoLastCommitAction(repositoryScope, actionContext), node);

@@ -4,12 +4,12 @@ import org.jetbrains.annotations.NotNull;
 
 import static norterex.StashOperations.renameStash;
 
-final class RevisionOperation extends AbstractCommitOperation {
+final class RenameStashCommitOperation extends AbstractCommitOperation {
 
 	private final WindowStateProvider revision;
 
 
-	public RevisionOperation(@NotNull final RepositoryNode node,
+	public RenameStashCommitOperation(@NotNull final RepositoryNode node,
 							 @NotNull final ActionContext2 context,
 							 @NotNull final BranchCallback listener,
 							 @NotNull final WindowStateProvider revision) {
