@@ -331,7 +331,7 @@ final class ContextBinder {
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
                 this.registerInternal(ActionIds.reviewSync, new LogViewSyncReviewAction(node, Assertions.checkNotNull(changeListener)));
-                this.registerInternal(ActionIds.reviewCommentCreate, new CommentRowAdapter(owner, node, actionContext));
+                this.registerInternal(ActionIds.reviewCommentCreate, new AddCommitCommentAction(owner, node, actionContext));
                 this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
                 this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());
                 this.registerInternal(ActionIds.reviewPullRequestCreate, new CreateItemAction(owner, node, actionContext));

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
     "ClassReferencesSubclass",
     "CastToConcreteClass"
 })
-final class CommentRowAdapter extends BaseTask {
+final class AddCommitCommentAction extends BaseTask {
     private final CommentController controller;
 
-    public CommentRowAdapter( @NotNull CommentController controller, @NotNull RepositoryNode node, @NotNull ActionContext2 context) {
+    public AddCommitCommentAction( @NotNull CommentController controller, @NotNull RepositoryNode node, @NotNull ActionContext2 context) {
         super( node, context);
         this.controller = controller;
         // Computes the initial state once the controller field is set, since isApplicable needs
