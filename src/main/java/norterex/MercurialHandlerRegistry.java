@@ -119,7 +119,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.commit, new ConflictResolver2(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getStatusServices()));
         // Some ids map to handlers with unrelated names, such as delete, annotate and the copy
         // ids; the mapping is given by the code, not by the id names.
-        this.addMainHandler(ActionIds.delete, new ApplyPatchAction(selection, viewContext, services.getTaskContext()));
+        this.addMainHandler(ActionIds.delete, new HgDeleteAction(selection, viewContext, services.getTaskContext()));
         this.addMainHandler(ActionIds.discard, new DiscardChangesAction(selection, actionContext, viewContext));
         this.addMainHandler(ActionIds.squashCommits, new SquashAction(selection, viewContext, commitTree, commitPanelFactory, actionContext, services.getDateFormatSource()));
         this.addMainHandler(ActionIds.remove, new RemoveAction(selection, repositoryState, actionContext, viewContext));

@@ -8,10 +8,10 @@ import java.util.Collection;
  */
 class PatchTaskFactory extends DeleteOperation
 {
-	final ApplyPatchAction owner;
+	final HgDeleteAction owner;
 	final TaskContext settings;
 
-	PatchTaskFactory(ApplyPatchAction action, CommandHost command, DialogParent owner, TaskContext context)
+	PatchTaskFactory(HgDeleteAction action, CommandHost command, DialogParent owner, TaskContext context)
 	{
 		super(command, owner);
 

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Menu action over a single Mercurial selection; the actual work is delegated to the patch task
  * factory built in the constructor.
  */
-public final class ApplyPatchAction extends MercurialActionBase
+public final class HgDeleteAction extends MercurialActionBase
 {
 	private final DeleteOperation helper;
 
-	public ApplyPatchAction(SelectionEvent2 selectionModel, MercurialViewContext viewContext, TaskContext context)
+	public HgDeleteAction(SelectionEvent2 selectionModel, MercurialViewContext viewContext, TaskContext context)
 	{
 		super(selectionModel, viewContext);
 
