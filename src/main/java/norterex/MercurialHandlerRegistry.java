@@ -138,7 +138,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.rebaseHeadTo, new MercurialRebaseAction(true, selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.rebaseToHead, new MercurialRebaseAction(false, selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.revert, new MercurialBackoutAction(selection, facade, facade, actionContext, viewContext));
-        this.addMainHandler(ActionIds.annotate, new RemoveFileAction(selection, services.getLogSink(), viewContext));
+        this.addMainHandler(ActionIds.annotate, new HgAnnotateAction(selection, services.getLogSink(), viewContext));
         this.addMainHandler(ActionIds.showChanges, new CompareSelectionAction(selection, compareLauncher, viewContext));
         this.addMainHandler(ActionIds.log, LogViewer.createLog(selection, visitor, viewContext));
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView.create(selection, visitor, viewContext));

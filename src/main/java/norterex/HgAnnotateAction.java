@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * This command passes the currently selected file to its handler.
  */
-public final class RemoveFileAction extends MercurialActionBase {
+public final class HgAnnotateAction extends MercurialActionBase {
     private static final Set allowedKinds = LogViewer.fileFilters;
     private final SelectionCallback handler;
 
-    public RemoveFileAction(@NotNull SelectionEvent2 tree,
+    public HgAnnotateAction(@NotNull SelectionEvent2 tree,
                             @NotNull SelectionCallback handler,
                             @NotNull MercurialViewContext settings) {
         super(tree, settings);
