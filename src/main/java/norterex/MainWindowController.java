@@ -154,7 +154,7 @@ final class MainWindowController extends ActionContext4
 
 		registerHandler(ActionIds.checkout, new SwitchHandler(selection, mercurialContext));
 		registerHandler(ActionIds.branchClose, new ApplyHandler(selection, mercurialContext));
-		registerHandler(ActionIds.merge, new RevertHandler(selection, mercurialContext));
+		registerHandler(ActionIds.merge, new MergeBookmarkHandler(selection, mercurialContext));
 
 		// Actions from the ref tree model are added last, after the action map exists.
 		refTreeModel.init((actionId, action) -> addItemAction((ActionId) actionId, (UiAction) action), getActions());

@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RevertHandler extends CommitActionBase {
+final class MergeBookmarkHandler extends CommitActionBase {
     private final MercurialViewContext context;
 
-    public RevertHandler(@NotNull CommitSelectionModel model,
+    public MergeBookmarkHandler(@NotNull CommitSelectionModel model,
             @NotNull MercurialViewContext context) {
         super(model);
         this.context = context;
