@@ -153,7 +153,7 @@ final class MainWindowController extends ActionContext4
 		this.actionMap = new ActionMap(requireActions());
 
 		registerHandler(ActionIds.checkout, new SwitchHandler(selection, mercurialContext));
-		registerHandler(ActionIds.branchClose, new ApplyHandler(selection, mercurialContext));
+		registerHandler(ActionIds.branchClose, new CloseBranchHeadsHandler(selection, mercurialContext));
 		registerHandler(ActionIds.merge, new MergeBookmarkHandler(selection, mercurialContext));
 
 		// Actions from the ref tree model are added last, after the action map exists.

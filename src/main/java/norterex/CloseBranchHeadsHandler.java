@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ApplyHandler extends CommitActionBase {
+final class CloseBranchHeadsHandler extends CommitActionBase {
     private final MercurialViewContext context;
 
-    public ApplyHandler(@NotNull CommitSelectionModel model,
+    public CloseBranchHeadsHandler(@NotNull CommitSelectionModel model,
             @NotNull MercurialViewContext context) {
         super(model);
         this.context = context;
