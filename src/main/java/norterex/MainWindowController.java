@@ -105,7 +105,7 @@ final class MainWindowController extends ActionContext4
 			addItemAction(ActionIds.exit, new CloseFrameAction(viewContext.getFrameContext().getFrameManager()));
 		}
 
-		addItemAction(ActionIds.refresh, new CommitAction(selection, refreshListener));
+		addItemAction(ActionIds.refresh, new RefreshCommitsAction(selection, refreshListener));
 		addItemAction(ActionIds.openWorkingTree, new ShowMainTask(selection, viewContext.getFileOpenListener(), false));
 
 		addItemAction(ActionIds.changePhase, new SetPhaseHandler(selection, mercurialContext));

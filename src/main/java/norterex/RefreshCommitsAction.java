@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Accepts every selection. Running it only notifies the refresh handler.
  */
-final class CommitAction extends CommitActionBase {
+final class RefreshCommitsAction extends CommitActionBase {
 
     private final RefreshListener commitHandler;
 
-    CommitAction(@NotNull CommitSelectionModel commitModel, @NotNull RefreshListener commitHandler) {
+    RefreshCommitsAction(@NotNull CommitSelectionModel commitModel, @NotNull RefreshListener commitHandler) {
         super(commitModel);
         this.commitHandler = commitHandler;
         register();
