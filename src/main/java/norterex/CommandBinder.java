@@ -61,7 +61,7 @@ public abstract class CommandBinder {
             if (Debug.VERBOSE) {
                 toolRegistry.register(ActionIds.debugThrowVisibleException, new ThreadStressTask(services.getReviews()), decorator);
                 toolRegistry.register(ActionIds.debugThrowSilentException, new ThrowingTask(services.getReviews()), decorator);
-                toolRegistry.register(ActionIds.debugAllocateMemory, new MemoryLeakTest(), decorator);
+                toolRegistry.register(ActionIds.debugAllocateMemory, new AllocateMemoryAction(), decorator);
                 toolRegistry.register(ActionIds.debugEndlessOperation, new LoopingTask(repositoryContext), decorator);
                 toolRegistry.register(ActionIds.debugNativeCrash, new NativeProbeAction(), decorator);
             }

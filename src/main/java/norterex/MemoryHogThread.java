@@ -2,10 +2,10 @@ package norterex;
 
 class MemoryHogThread extends NamedThread {
   
-  final MemoryLeakTest owner;
+  final AllocateMemoryAction owner;
 
 
-  MemoryHogThread(MemoryLeakTest owner) {
+  MemoryHogThread(AllocateMemoryAction owner) {
     this.owner = owner;
   }
 

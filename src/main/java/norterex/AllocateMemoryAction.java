@@ -1,6 +1,6 @@
 package norterex;
 
-public class MemoryLeakTest extends UiAction {
+public class AllocateMemoryAction extends UiAction {
 
   @Override
   protected void getIndex() {
