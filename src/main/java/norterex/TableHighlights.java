@@ -15,7 +15,7 @@ public class TableHighlights {
 			table.setComparator((Comparator)null);
 			table.setCellHandler((CellColorProvider) null);
 		} else {
-			table.setComparator(new ExcludeSetFilter(set));
+			table.setComparator(new ExcludedLastComparator(set));
 			table.setCellHandler(o -> set.contains(o) ? auxiliaryForeground : null);
 		}
 	}

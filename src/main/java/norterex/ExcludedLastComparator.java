@@ -2,10 +2,10 @@ package norterex;
 
 import java.util.Set;
 
-final class ExcludeSetFilter extends BooleanKeyComparator {
+final class ExcludedLastComparator extends BooleanKeyComparator {
 	final Set excluded;
 
-	ExcludeSetFilter(final Set set) {
+	ExcludedLastComparator(final Set set) {
 		super();
 		this.excluded = set;
 	}
