@@ -113,7 +113,7 @@ public final class MnemonicAssigner {
     private void sortItems() {
         final Map freq = countFirstKeys();
 
-        final MnemonicCandidateFilter filter    = new MnemonicCandidateFilter(this);
+        final StopWordsLastComparator filter    = new StopWordsLastComparator(this);
         final KeyCountComparator      comparator = new KeyCountComparator(this, freq);
         final ChainedComparator       chain       = new ChainedComparator(filter, comparator);
 

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * A filter that puts stop words such as "the" behind the other tokens when the tokens are sorted.
  */
-class MnemonicCandidateFilter extends BooleanKeyComparator {
+class StopWordsLastComparator extends BooleanKeyComparator {
 
     private final Set stopWords = new HashSet( Arrays.asList(
         "the" ) );
@@ -15,7 +15,7 @@ class MnemonicCandidateFilter extends BooleanKeyComparator {
     final MnemonicAssigner owner;
 
 
-                   MnemonicCandidateFilter(MnemonicAssigner owner) {
+                   StopWordsLastComparator(MnemonicAssigner owner) {
                        this.owner = owner;
                    }
 
