@@ -59,7 +59,7 @@ public abstract class FileNameCompleter extends AbstractCompleter {
         }
 
         // Place entries with paths last
-        matches.sort( new ChainedComparator( new NoSlashFilter( this ), Comparisons.comparator ) );
+        matches.sort( new ChainedComparator( new PlainNamesFirstComparator( this ), Comparisons.comparator ) );
 
         List completions = new ArrayList( matches.size() );
         FileNameItem selectedCompletion = null;

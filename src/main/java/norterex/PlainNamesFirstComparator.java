@@ -1,10 +1,10 @@
 package norterex;
 
 // Place entries with paths last
-class NoSlashFilter extends BooleanKeyComparator {
+class PlainNamesFirstComparator extends BooleanKeyComparator {
     final FileNameCompleter owner;
 
-    NoSlashFilter(FileNameCompleter owner) {
+    PlainNamesFirstComparator(FileNameCompleter owner) {
         this.owner = owner;
     }
 
