@@ -218,9 +218,9 @@ public abstract class AppBootstrap {
 				values.add(value);
 		}
 
-		// SetValueFilter groups keys that appear as values first; ties fall back to the plain
+		// SetValuesFirstComparator groups keys that appear as values first; ties fall back to the plain
 		// comparator.
-		keys.sort(new ChainedComparator(new SetValueFilter(values),
+		keys.sort(new ChainedComparator(new SetValuesFirstComparator(values),
 				Comparisons.comparator));
 
 		try (BufferedWriter out = new BufferedWriter(

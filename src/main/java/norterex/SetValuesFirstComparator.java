@@ -5,10 +5,10 @@ import java.util.Set;
 /**
  * Orders keys by whether they occur in the given value set.
  */
-final class SetValueFilter extends BooleanKeyComparator {
+final class SetValuesFirstComparator extends BooleanKeyComparator {
 	final Set values;
 
-	SetValueFilter(Set values) {
+	SetValuesFirstComparator(Set values) {
 		this.values = values;
 	}
 
