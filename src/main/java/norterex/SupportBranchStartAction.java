@@ -37,7 +37,7 @@ public final class SupportBranchStartAction extends AbstractStartBranchAction {
                                                boolean forcePull, WindowStateProvider repositoryState, DialogParent parent) {
         // The hint and the fetch label both name the config's master branch. "support.start.fetch"
         // is the switch label id.
-        return new SupportBranchTask(this, submodules.getSupportPrefix(), set,
+        return new StartSupportDialog(this, submodules.getSupportPrefix(), set,
                 owner, fetchLabelId, "Support", "support",
                 "Enter the name of the new support branch. " +
                         "This operation will fork a new branch from the '" +

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * Panel for a new support branch name. Applying it runs the flow operation with the entered name
  * and the checked option.
  */
-class SupportBranchTask extends  StartBranchDialog {
+class StartSupportDialog extends  StartBranchDialog {
     final SupportBranchStartAction owner;
 
-    SupportBranchTask(SupportBranchStartAction owner, String prefix, Set remoteBranches, ValueHolder2 owner1,
+    StartSupportDialog(SupportBranchStartAction owner, String prefix, Set remoteBranches, ValueHolder2 owner1,
                       String fetchLabelId, String labelText, String messageLabel,
                       String hintMessage, String refresher, Settings repository, String switchLabelId,
                       boolean forcePull, Image image, WindowStateProvider repositoryState, DialogParent dialogParent) {
