@@ -29,7 +29,7 @@ public final class StartFeatureAction extends AbstractStartBranchAction {
     @Override
     protected AbstractStartDialog createAction(Set set, ValueHolder2 valueHolder, String string, GitFlowConfig ref, boolean flag, WindowStateProvider windowStateProvider, DialogParent r) {
         // The feature prefix from the configuration is passed to the dialog along with the name.
-        return new StartFeatureOperation(this, ref.getFeaturePrefix(), set, valueHolder, string, "Feature", "feature", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + ref.getDevelopBranch() + "' branch.", Icons.getFeatureStart(), windowStateProvider, r);
+        return new StartFeatureDialog(this, ref.getFeaturePrefix(), set, valueHolder, string, "Feature", "feature", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + ref.getDevelopBranch() + "' branch.", Icons.getFeatureStart(), windowStateProvider, r);
     }
 
     @Override

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The start dialog for features, which hands the saved name to the git-flow operations.
  */
-class StartFeatureOperation extends AbstractStartDialog {
+class StartFeatureDialog extends AbstractStartDialog {
     final StartFeatureAction owner;
 
-    StartFeatureOperation(StartFeatureAction action, String string, Set set, ValueHolder2 valueHolder, String string2, String string3, String string4, String string5, Image image, WindowStateProvider windowStateProvider, DialogParent r) {
+    StartFeatureDialog(StartFeatureAction action, String string, Set set, ValueHolder2 valueHolder, String string2, String string3, String string4, String string5, Image image, WindowStateProvider windowStateProvider, DialogParent r) {
         super(string, set, valueHolder, string2, string3, string4, string5, image, windowStateProvider, r);
         owner = action;
     }
