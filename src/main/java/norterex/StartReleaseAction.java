@@ -11,7 +11,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
     public StartReleaseAction(@NotNull final ActionContext2 context,
                               @NotNull final RepositoryContext dispatcher,
                               @NotNull final WindowStateProvider windowState) {
-        // The false flag goes to AbstractStartBranchAction, and StartReleaseOperation does not
+        // The false flag goes to AbstractStartBranchAction, and StartReleaseDialog does not
         // read it.
         super(context, dispatcher, windowState, false);
     }
@@ -37,7 +37,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
 
         // The release prefix is combined with the entered name. "release.start.fetch" is the
         // settings key that remembers the fetch choice between dialogs. No image is passed.
-        return new StartReleaseOperation(this, repository.getReleasePrefix(), potentialNames, nameProvider, remote,
+        return new StartReleaseDialog(this, repository.getReleasePrefix(), potentialNames, nameProvider, remote,
                 "Release", "release", "Enter the name of the new release branch. "
                 + "This operation will fork a new branch from the '" + repository.getDevelopBranch() + "' branch.",
                 "Fetch from '" + repository.getDevelopBranch() + "' branch", context.getSettings(),

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Start dialog for release branches. It creates the branch from develop through GitFlowOperations.
  */
-class StartReleaseOperation extends StartBranchDialog {
+class StartReleaseDialog extends StartBranchDialog {
     final StartReleaseAction owner;
 
-    StartReleaseOperation(final StartReleaseAction owner,
+    StartReleaseDialog(final StartReleaseAction owner,
                           final String prefix,
                           final Set potentialNames,
                           final ValueHolder2 nameProvider,
