@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * depth, branch to check out and an optional hosting-provider panel.
  */
 public final class CloneOptionsPage extends WizardPage implements EditorChecker {
-    private final OpenOperation operation;
+    private final OpenRepositoryWizard operation;
     private final Settings settings;
 
     private final HostingProviders hostingProviders;
@@ -39,7 +39,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
     private Map panelsByOption;
     private Control noteLabel;
 
-    public CloneOptionsPage(@NotNull final OpenOperation operation, @NotNull final Settings settings,
+    public CloneOptionsPage(@NotNull final OpenRepositoryWizard operation, @NotNull final Settings settings,
         @NotNull final HostingProviders hostingProviders) {
         super("Selection", operation);
 

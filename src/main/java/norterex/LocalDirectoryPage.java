@@ -32,7 +32,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
   public LocalDirectoryPage(@NotNull ClientContext context,
                             @NotNull CloneSettings cloneListener,
-                            @NotNull OpenOperation operation,
+                            @NotNull OpenRepositoryWizard operation,
                             @NotNull DialogParent errorDisplay) {
     super("Local Directory", operation);
     this.context = context;
@@ -118,7 +118,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   public void refresh() {
     super.refresh();
 
-    final OpenTarget target = ((OpenOperation) getWizard()).getTarget();
+    final OpenTarget target = ((OpenRepositoryWizard) getWizard()).getTarget();
 
     // A source reference is present only for SVN targets, so the revision panel is shown just for
     // those.
@@ -152,7 +152,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
             throw new UserException(directoryField.getField(), "The selected directory is a Mercurial repository.", "Please select an empty, local directory for the new repository.");
           }
 
-          final OpenTarget operationTarget = Assertions.checkNotNull(((OpenOperation) getWizard()).getTarget());
+          final OpenTarget operationTarget = Assertions.checkNotNull(((OpenRepositoryWizard) getWizard()).getTarget());
           final String dirName = deriveDirectoryName(operationTarget);
           // With no separator in the source path, dirName is null and the selected directory
           // itself is checked again, so it fails as not empty.
@@ -178,7 +178,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       return;
     }
 
-    ((OpenOperation) getWizard()).setResolvedFile(directory);
+    ((OpenRepositoryWizard) getWizard()).setResolvedFile(directory);
     cloneListener.setLastFile(directory);
 
     if (sourceSelection != null && revisionPanel.isVisible()) {
@@ -201,12 +201,12 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
         final SvnLocation location = sourceSelection.getLocation();
         target = OpenTarget.fromRefs(location, location, sourceSelection.getRefs(), revision);
       }
-      ((OpenOperation) getWizard()).setTarget(target);
+      ((OpenRepositoryWizard) getWizard()).setTarget(target);
 
 
       // Reload is requested only when the init-only box is visible and checked.
       final boolean reload = initOnlyCheckBox.isVisible2() && initOnlyCheckBox.isChecked();
-      ((OpenOperation) getWizard()).setReload(reload);
+      ((OpenRepositoryWizard) getWizard()).setReload(reload);
       cloneListener.setLastSvnUseStandardLayout(asBareRepository);
     }
 

@@ -85,13 +85,13 @@ public final class RepositoryOpener implements ResultListener {
     final CommandEnvironment env = app.getViewController().createEnvironment(parent);
     List<VcsType2> vcsTypes = collectVcsTypes(missing, vcsConfig, env);
 
-    // OpenOperation asserts a non-empty type list, so an empty list must stop here with the error
+    // OpenRepositoryWizard asserts a non-empty type list, so an empty list must stop here with the error
     // instead of building the dialog.
     if (vcsTypes.isEmpty()) {
       app.showGitHgMissingError(CloneDialogStrings.getLabel(), parent);
       return;
     }
-    final OpenOperation operation = new OpenOperation(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getUiServices().getStore(), settings, parent);
+    final OpenRepositoryWizard operation = new OpenRepositoryWizard(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getUiServices().getStore(), settings, parent);
 
     final OptionHandler2 handler = new OptionHandler2() {
       @Override
@@ -106,7 +106,7 @@ public final class RepositoryOpener implements ResultListener {
   }
 
   private void handleOpenResult(@Nullable MissingRepositoryAction missing, CommandEnvironment env,
-                                @Nullable RepositoryStateTracker tracker, OpenOperation operation) {
+                                @Nullable RepositoryStateTracker tracker, OpenRepositoryWizard operation) {
     OpenTarget target = operation.getTarget();
     File resolvedFile = operation.getResolvedFile();
     boolean newWindow = operation.isNewWindow();

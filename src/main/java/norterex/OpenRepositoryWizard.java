@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds the wizard's outcome for RepositoryOpener.handleOpenResult, which reads it after the
  * dialog completes.
  */
-final class OpenOperation extends WizardDialog implements OpenListener, ResultListener2 {
+final class OpenRepositoryWizard extends WizardDialog implements OpenListener, ResultListener2 {
 
   private final File directory;
   private final ClientContext repoManager;
@@ -38,7 +38,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
   private BranchName secondaryListener;
   private EnvironmentCallback resultCallback;
 
-  public OpenOperation(@Nullable String fileName, @Nullable File directory, @NotNull ClientContext repoManager,
+  public OpenRepositoryWizard(@Nullable String fileName, @Nullable File directory, @NotNull ClientContext repoManager,
                        @NotNull ClientConfig vcsConfig, @NotNull CommandEnvironment vcsStatus, @NotNull CloneSettings recentStore,
                        @NotNull HostingProviders eventBus, @NotNull List vcsTypes, @NotNull RepositoryDetector2 viewFactory,
                        @NotNull RangeLookup history, @NotNull Settings tasks, @NotNull TaskContext settingsStore, @NotNull DialogParent parent)
@@ -79,7 +79,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
     // therefore touch the pages on the UI thread.
     UiThread.syncExecUnless(() -> {
       setTarget(OpenTarget.fromLocation(location));
-      OpenOperation.this.recentStore.addClonedUrl(location.toUriString(false));
+      OpenRepositoryWizard.this.recentStore.addClonedUrl(location.toUriString(false));
       updateRecentFile(RepositoryUtils.repositoryName(location), null);
       sourceLoader.setRefs(remoteRefs.getRefNames(), remoteRefs.getSymbolicHead());
       result.runInEdt(getOwner());
@@ -111,7 +111,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
         return;
       }
       setTarget(OpenTarget.fromRemoteLocation(location));
-      OpenOperation.this.recentStore.addClonedUrl(location.toUriString(false));
+      OpenRepositoryWizard.this.recentStore.addClonedUrl(location.toUriString(false));
       updateRecentFile(RepositoryUtils.repositoryName(location), null);
       addPage(sourceLoader, false);
       setOpenOptions(false, null, null, null, 0);
