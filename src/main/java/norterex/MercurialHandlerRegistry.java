@@ -178,7 +178,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.windowJournal, panel.namedAction("outgoing"));
         // The tool registry gets its own handlers for checkout, merge and branch close, separate
         // from the main ones; for branch close the flag differs, true here and false above.
-        this.addToolHandler(ActionIds.checkout, new BranchSwitchPanel(selection, viewContext));
+        this.addToolHandler(ActionIds.checkout, new HgSwitchAction(selection, viewContext));
         this.addToolHandler(ActionIds.merge, new MergeBranchAction(selection, viewContext));
         this.addToolHandler(ActionIds.branchClose, new MercurialCloseBranchAction(selection, viewContext, true));
         // The ref tree adds its handlers through the main registry, so it comes after the fixed

@@ -20,18 +20,18 @@ final class SwitchHandler extends CommitActionBase<CommitSelectionModel> {
 
     @Override
     protected boolean computeApplicable(@NotNull CommitSelectionModel model) {
-        return BranchSwitchPanel.canSwitch(model.getMode());
+        return HgSwitchAction.canSwitch(model.getMode());
     }
 
     @Override
     protected boolean isApplicableTo(@NotNull CommitSelectionModel model) {
         // Enablement follows hasLocalChanges, while visibility is decided separately by
         // isSwitchable.
-        return BranchSwitchPanel.hasLocalChanges(model.getMode());
+        return HgSwitchAction.hasLocalChanges(model.getMode());
     }
 
     @Override
     protected void performOn(@NotNull CommitSelectionModel model) {
-        BranchSwitchPanel.switchBranch(model.getMode(), context.getSettings(), context.getDialogParent());
+        HgSwitchAction.switchBranch(model.getMode(), context.getSettings(), context.getDialogParent());
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Switch action for branches, bookmarks and revisions, with static helpers that work from a
  * repository snapshot.
  */
-public final class BranchSwitchPanel extends MercurialActionBase {
+public final class HgSwitchAction extends MercurialActionBase {
 
   public static boolean canSwitch(@NotNull RepoSnapshot info) {
     if (info == null) {
@@ -68,7 +68,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     }
   }
 
-  public BranchSwitchPanel(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext context) {
+  public HgSwitchAction(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext context) {
     super(selection, context);
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
