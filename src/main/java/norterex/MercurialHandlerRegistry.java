@@ -130,7 +130,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.stashSave, new ShelveAction(selection, viewContext));
         this.addMainHandler(ActionIds.branchAdd, new ForkBranchAction(selection, viewContext));
         this.addMainHandler(ActionIds.branchAddTag, new CreateTagAction(selection, viewContext));
-        this.addMainHandler(ActionIds.checkout, new UpdateCommitPanel(selection, facade, actionContext, viewContext));
+        this.addMainHandler(ActionIds.checkout, new HgUpdateAction(selection, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.cherryPick, new MercurialCherryPickAction(selection, facade, facade, actionContext, viewContext));
         this.addMainHandler(ActionIds.branchClose, new MercurialCloseBranchAction(selection, viewContext, false));
         this.addMainHandler(ActionIds.branchDelete, new DeleteRefAction(facade, selection, viewContext));

@@ -8,9 +8,9 @@ class UpdateCommitJob extends OptionHandler2 {
   final UpdateToCommitDialog job;
   final CommandHost executor;
   final HgRepositoryNode request;
-  final UpdateCommitPanel owner;
+  final HgUpdateAction owner;
 
-  UpdateCommitJob(UpdateCommitPanel owner, UpdateToCommitDialog job, CommandHost executor, HgRepositoryNode request) {
+  UpdateCommitJob(HgUpdateAction owner, UpdateToCommitDialog job, CommandHost executor, HgRepositoryNode request) {
     this.owner = owner;
     this.job = job;
     this.executor = executor;

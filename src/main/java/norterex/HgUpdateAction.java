@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Update action; it is enabled only when the selection has a repository node.
  */
-public final class UpdateCommitPanel extends MercurialActionBase {
+public final class HgUpdateAction extends MercurialActionBase {
 
   private final LogContext logContext;
   private final WindowStateProvider windowState;
 
-  public UpdateCommitPanel(@NotNull SelectionEvent2 selection, @NotNull LogContext logContext, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext context) {
+  public HgUpdateAction(@NotNull SelectionEvent2 selection, @NotNull LogContext logContext, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext context) {
     super(selection, context);
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
