@@ -33,7 +33,7 @@ public final class LogViewer
         assert navigator_ != null;
         assert settings != null;
 
-        final UiAction repositoryAction = LogRepositoryView.createForRepository(selection, navigator_, settings);
+        final UiAction repositoryAction = HgLogAction.createForRepository(selection, navigator_, settings);
         final MenuFiller menuFiller = menu -> menu.add(repositoryAction);
         // The plain log keeps its fixed "Log" subtitle and adds a menu entry for the
         // repository-wide log.

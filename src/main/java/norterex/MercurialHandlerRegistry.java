@@ -141,7 +141,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.annotate, new HgAnnotateAction(selection, services.getLogSink(), viewContext));
         this.addMainHandler(ActionIds.showChanges, new CompareSelectionAction(selection, compareLauncher, viewContext));
         this.addMainHandler(ActionIds.log, LogViewer.createLog(selection, visitor, viewContext));
-        this.addMainHandler(ActionIds.logRepository, LogRepositoryView.create(selection, visitor, viewContext));
+        this.addMainHandler(ActionIds.logRepository, HgLogAction.create(selection, visitor, viewContext));
         this.addMainHandler(ActionIds.conflictSolver, new ConflictSolverAction(selection, facade.createWorkingSet(), viewContext));
         this.addMainHandler(ActionIds.open, new RunForEachAction(selection, facade.getWorkingSet(), viewContext));
         this.addMainHandler(ActionIds.repositoryClone, new ExportFileTask(view, selection, services.getRepositoryFactory()));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Action that opens the log for the repository of the current selection.
  */
-public final class LogRepositoryView extends MercurialActionBase {
+public final class HgLogAction extends MercurialActionBase {
 
     private final MenuFiller listener;
     private final ContextVisitor logOptions;
@@ -18,18 +18,18 @@ public final class LogRepositoryView extends MercurialActionBase {
         // The menu filler adds the log-selection action to the menu. The variant created by
         // createForRepository has no filler.
         MenuFiller listener = menu -> menu.add(logAction);
-        return new LogRepositoryView(listener, selection, logOptions, repositoryRef);
+        return new HgLogAction(listener, selection, logOptions, repositoryRef);
     }
 
     public static UiAction createForRepository(SelectionEvent2 selection,
             ContextVisitor logOptions, MercurialViewContext repositoryRef) {
         // A null listener, so getListener returns null for this variant.
-        UiAction action = new LogRepositoryView(null, selection, logOptions, repositoryRef);
+        UiAction action = new HgLogAction(null, selection, logOptions, repositoryRef);
         action.setName("Log Repository");
         return action;
     }
 
-    private LogRepositoryView(@Nullable MenuFiller listener, @NotNull SelectionEvent2 selection,
+    private HgLogAction(@Nullable MenuFiller listener, @NotNull SelectionEvent2 selection,
             @NotNull ContextVisitor logOptions, @NotNull MercurialViewContext repositoryRef) {
         super(selection, repositoryRef);
         this.listener = listener;
