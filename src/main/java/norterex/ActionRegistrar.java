@@ -236,7 +236,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.open, new RevertAction2(scope.getCache(), actionContext), request);
         this.addMainHandler(ActionIds.showChanges, new ConflictFilter(request, fileCompareActions, actionContext));
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView2.create(workspace.getLogContext(), request, actionContext));
-        this.addMainHandler(ActionIds.log, LogView.create(workspace.getLogContext(), request, actionContext));
+        this.addMainHandler(ActionIds.log, LogAction.create(workspace.getLogContext(), request, actionContext));
         this.registerAction(ActionIds.conflictSolver, new GitConflictSolverAction(scope.getCatalog(), actionContext), request);
         this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
         this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);

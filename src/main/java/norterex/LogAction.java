@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * <i>Log &lt;Selection|Repository|...&gt;</i> menu actions.
  */
-public final class LogView extends AbstractRepoTask {
+public final class LogAction extends AbstractRepoTask {
 
 	/**
 	 * File states a log can be opened for. A node selection with any other state hides the action.
@@ -23,12 +23,12 @@ public final class LogView extends AbstractRepoTask {
 	private final MenuFiller viewFactory;
 
 	@NotNull
-	public static LogView create(@NotNull ChangeListener6 repository, @NotNull StashViewModel settings, @NotNull ActionContext2 context) {
+	public static LogAction create(@NotNull ChangeListener6 repository, @NotNull StashViewModel settings, @NotNull ActionContext2 context) {
 		UiAction action = LogRepositoryView2.createRepositoryView(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.add(action);
 		// The "Log" menu entry with a submenu holding the repository-wide log action. Its title is
 		// open to change, and it falls back to repository and active-repository checks.
-		return new LogView(null, "Log", false, false, viewFactory, repository, settings, context);
+		return new LogAction(null, "Log", false, false, viewFactory, repository, settings, context);
 	}
 
 	@NotNull
@@ -37,10 +37,10 @@ public final class LogView extends AbstractRepoTask {
 													 @NotNull ActionContext2 context) {
 		// Fixed title "Log Selection", changed per selection to "Log '<name>'". It has no
 		// fallback, so it shows only when a node or ref is selected.
-		return new LogView("Log Selection", null, true, true, null, repository, settings, context);
+		return new LogAction("Log Selection", null, true, true, null, repository, settings, context);
 	}
 
-	private LogView(@Nullable String customTitle, @Nullable String defaultTitle,
+	private LogAction(@Nullable String customTitle, @Nullable String defaultTitle,
 					boolean noFallback, boolean dynamicTitle,
 					@Nullable MenuFiller viewFactory,
 					@NotNull ChangeListener6 repository,
