@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu entry that hands its work to RebaseInteractiveHelper, so the enablement and run checks stay
  * in one place.
  */
-public final class RebaseInteractiveMenuAction extends FilteredNodeView {
+public final class RebaseInteractiveMenuAction extends AbstractModifyCommitsAction {
   private final RebaseInteractiveHelper controller;
 
   public RebaseInteractiveMenuAction(@NotNull StashViewModel request,

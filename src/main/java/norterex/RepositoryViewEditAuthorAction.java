@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Forwards acceptance and execution to an EditAuthorAction, which also supplies the menu item.
  */
-public final class RepositoryViewEditAuthorAction extends FilteredNodeView {
+public final class RepositoryViewEditAuthorAction extends AbstractModifyCommitsAction {
 
     private final EditAuthorAction editor;
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Edits a commit message; for a single editable commit, loading starts an idle action instead of
  * the default load.
  */
-public final class RepositoryViewEditCommitMessageAction extends FilteredNodeView {
+public final class RepositoryViewEditCommitMessageAction extends AbstractModifyCommitsAction {
 
 	private final EditCommitMessageCommand commitMessageJob;
 	private final PageSource repository;

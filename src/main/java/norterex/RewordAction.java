@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs modify-or-split through the helper, only for selections that contain an editable commit.
  */
-public final class RewordAction extends FilteredNodeView {
+public final class RewordAction extends AbstractModifyCommitsAction {
     private final ModifyCommitAction helper;
 
     public RewordAction(@NotNull StashViewModel request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull JournalPanel source) {

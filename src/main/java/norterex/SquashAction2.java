@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Squash action that delegates both the test and the execution to a command factory.
  */
-public final class SquashAction2 extends FilteredNodeView {
+public final class SquashAction2 extends AbstractModifyCommitsAction {
     private final SquashCommand delegate;
 
     public SquashAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel source, @NotNull PageSource pageSource, @NotNull WindowStateProvider windowStateProvider, @NotNull DateFormatSource dateFormatSource, @NotNull StashSettingsProvider settingsProvider, @NotNull DialogParent dialogParent) {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class FilteredNodeView extends AbstractRepoTask {
+public abstract class AbstractModifyCommitsAction extends AbstractRepoTask {
 	private final String key;
 	private final PushedCommitGuard loader;
 
@@ -14,7 +14,7 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 
 	protected abstract void processNode(@NotNull CommitSelection2 selection);
 
-	protected FilteredNodeView(@NotNull String key, @NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull PushedCommitGuard loader) {
+	protected AbstractModifyCommitsAction(@NotNull String key, @NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull PushedCommitGuard loader) {
 		super(request, context);
 		this.key = key;
 		this.loader = loader;
