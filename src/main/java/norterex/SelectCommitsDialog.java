@@ -38,7 +38,7 @@ class SelectCommitsDialog extends ValidatedDialog {
 		this.toCombo = createCombo("To", this.toItems, panel);
 		// The swap button is also registered with the handler so that swapping counts as a change
 		// in the dialog.
-		Button swapButton = ActionWidgets.createButton(new SwapButtonListener(this, "Swap", panel), panel);
+		Button swapButton = ActionWidgets.createButton(new SwapCombosAction(this, "Swap", panel), panel);
 		this.fromCombo.accept(this.layout);
 		this.toCombo.accept(this.layout);
 

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Composite;
  * Swaps the item lists of the two combos and their selections. The user can therefore reverse
  * direction without choosing again.
  */
-class SwapButtonListener extends UiAction {
+class SwapCombosAction extends UiAction {
 	final Composite panel;
 	final SelectCommitsDialog dialog;
 
-	SwapButtonListener(SelectCommitsDialog dialog, String label, Composite panel) {
+	SwapCombosAction(SelectCommitsDialog dialog, String label, Composite panel) {
 		super(label);
 
 		this.panel = panel;
