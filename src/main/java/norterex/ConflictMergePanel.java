@@ -158,7 +158,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     @Override
     @NotNull
     protected ApplyActions createOptions() {
-        GitFlowMenuListener menuListener = new GitFlowMenuListener(this);
+        StageApplyActions menuListener = new StageApplyActions(this);
         if (menuListener == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

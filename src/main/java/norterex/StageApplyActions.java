@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class GitFlowMenuListener extends ApplyActions {
+class StageApplyActions extends ApplyActions {
 
-  GitFlowMenuListener(ConflictMergePanel owner) {
+  StageApplyActions(ConflictMergePanel owner) {
     this.owner = owner;
   }
 
