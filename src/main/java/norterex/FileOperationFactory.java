@@ -62,7 +62,7 @@ public abstract class FileOperationFactory {
         return new RefView(this, repository);
     }
 
-    public final ConfigView createConfigView(File repository) {
-        return new ConfigView(this, repository);
+    public final CliUpdateIndexCommand createConfigView(File repository) {
+        return new CliUpdateIndexCommand(this, repository);
     }
 }

@@ -6,11 +6,11 @@ import java.io.File;
  * Builds "update-index -q [--ignore-submodules] [--refresh]", refreshing the stat information of
  * the index.
  */
-public class ConfigView extends GitCliCommand {
+public class CliUpdateIndexCommand extends GitCliCommand {
     private boolean refresh;
     private boolean recursive = true;
 
-    public ConfigView(FileOperationFactory repository, File workDir) {
+    public CliUpdateIndexCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "update-index");
     }
 
@@ -25,12 +25,12 @@ public class ConfigView extends GitCliCommand {
         return command;
     }
 
-    public ConfigView setCached(boolean refresh) {
+    public CliUpdateIndexCommand setCached(boolean refresh) {
         this.refresh = refresh;
         return this;
     }
 
-    public ConfigView setRecursive(boolean recursive) {
+    public CliUpdateIndexCommand setRecursive(boolean recursive) {
         this.recursive = recursive;
         return this;
     }
