@@ -58,8 +58,8 @@ public abstract class FileOperationFactory {
         return (new TreeView(this, repository));
     }
 
-    public final RefView createRefView(File repository) {
-        return new RefView(this, repository);
+    public final CliGcCommand createRefView(File repository) {
+        return new CliGcCommand(this, repository);
     }
 
     public final CliUpdateIndexCommand createConfigView(File repository) {

@@ -6,11 +6,11 @@ import java.io.File;
  * Builds "gc [--prune=now] [--aggressive]", packing the repository's objects; the two options are
  * those {@link GcRunner#runGc} offers.
  */
-public class RefView extends GitCliCommand {
+public class CliGcCommand extends GitCliCommand {
     private boolean prune;
     private boolean aggressive;
 
-    public RefView(FileOperationFactory repository, File workDir) {
+    public CliGcCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "gc");
     }
 
@@ -26,12 +26,12 @@ public class RefView extends GitCliCommand {
     /**
      * Prunes all loose unreachable objects at once.
      */
-    public RefView setEnabled(boolean prune) {
+    public CliGcCommand setEnabled(boolean prune) {
         this.prune = prune;
         return this;
     }
 
-    public RefView setRecursive(boolean aggressive) {
+    public CliGcCommand setRecursive(boolean aggressive) {
         this.aggressive = aggressive;
         return this;
     }
