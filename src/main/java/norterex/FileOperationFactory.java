@@ -54,8 +54,8 @@ public abstract class FileOperationFactory {
         return new CliCommitCommand(this, repository);
     }
 
-    public final TreeView createTreeView(File repository) {
-        return (new TreeView(this, repository));
+    public final CliFetchCommand createTreeView(File repository) {
+        return (new CliFetchCommand(this, repository));
     }
 
     public final CliGcCommand createRefView(File repository) {

@@ -9,12 +9,12 @@ import java.util.List;
  * Builds "fetch [--update-head-ok] path refspec...", copying refs of the repository at path into
  * this one.
  */
-public class TreeView extends GitCliCommand {
+public class CliFetchCommand extends GitCliCommand {
     private String path;
     private final List<String> patterns = new ArrayList<>();
     private boolean updateHeadOk;
 
-    public TreeView(FileOperationFactory repository, File workDir) {
+    public CliFetchCommand(FileOperationFactory repository, File workDir) {
         super(repository, workDir, "fetch");
     }
 
@@ -28,12 +28,12 @@ public class TreeView extends GitCliCommand {
         return command;
     }
 
-    public TreeView setPath(String path) {
+    public CliFetchCommand setPath(String path) {
         this.path = path;
         return this;
     }
 
-    public TreeView setPatterns(Collection<String> patterns) {
+    public CliFetchCommand setPatterns(Collection<String> patterns) {
         this.patterns.clear();
         this.patterns.addAll(patterns);
         return this;
@@ -42,7 +42,7 @@ public class TreeView extends GitCliCommand {
     /**
      * Allows the fetch to update the branch that is checked out.
      */
-    public TreeView setSparse(boolean updateHeadOk) {
+    public CliFetchCommand setSparse(boolean updateHeadOk) {
         this.updateHeadOk = updateHeadOk;
         return this;
     }
