@@ -23,8 +23,8 @@ public abstract class FileOperationFactory {
         return (new CliRebaseCommand(this, file));
     }
 
-    public final FileViewWithCallback createFileViewWith(File file, RefOrCommitId delegate) {
-        return (new FileViewWithCallback(this, file, delegate));
+    public final CliResetCommand createFileViewWith(File file, RefOrCommitId delegate) {
+        return (new CliResetCommand(this, file, delegate));
     }
 
     public final DiffFilesCommand createHistoryView(File project) {

@@ -6,11 +6,11 @@ import java.io.File;
  * Builds "reset -q [--hard] commit", moving the current branch to the commit and, when hard, the
  * index and work tree with it.
  */
-public class FileViewWithCallback extends GitCliCommand {
+public class CliResetCommand extends GitCliCommand {
     private final RefOrCommitId commit;
     private boolean force;
 
-    public FileViewWithCallback(FileOperationFactory repository, File workDir, RefOrCommitId commit) {
+    public CliResetCommand(FileOperationFactory repository, File workDir, RefOrCommitId commit) {
         super(repository, workDir, "reset");
         this.commit = commit;
     }
@@ -24,7 +24,7 @@ public class FileViewWithCallback extends GitCliCommand {
         return command;
     }
 
-    public FileViewWithCallback setForce(boolean force) {
+    public CliResetCommand setForce(boolean force) {
         this.force = force;
         return this;
     }
