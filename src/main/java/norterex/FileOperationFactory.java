@@ -31,8 +31,8 @@ public abstract class FileOperationFactory {
         return (new DiffFilesCommand(this, project));
     }
 
-    public final HistoryViewWithCallback createHistoryViewWith(File project, RefOrCommitId delegate) {
-        return (new HistoryViewWithCallback(this, project, delegate));
+    public final CliDiffIndexCommand createHistoryViewWith(File project, RefOrCommitId delegate) {
+        return (new CliDiffIndexCommand(this, project, delegate));
     }
 
     public final MergeCommand2 createStatusView(File project) {

@@ -6,13 +6,13 @@ import java.io.File;
  * Builds "diff-index [--cached] [--quiet] [--ignore-submodules] tree", comparing the given tree
  * with the index or the work tree.
  */
-public class HistoryViewWithCallback extends GitCliCommand {
+public class CliDiffIndexCommand extends GitCliCommand {
     private final RefOrCommitId tree;
     private boolean cached;
     private boolean quiet;
     private boolean ignoreSubmodules;
 
-    public HistoryViewWithCallback(FileOperationFactory repository, File workDir, RefOrCommitId tree) {
+    public CliDiffIndexCommand(FileOperationFactory repository, File workDir, RefOrCommitId tree) {
         super(repository, workDir, "diff-index");
         this.tree = tree;
     }
@@ -29,12 +29,12 @@ public class HistoryViewWithCallback extends GitCliCommand {
         return command;
     }
 
-    public HistoryViewWithCallback setCached(boolean cached) {
+    public CliDiffIndexCommand setCached(boolean cached) {
         this.cached = cached;
         return this;
     }
 
-    public HistoryViewWithCallback setQuiet(boolean quiet) {
+    public CliDiffIndexCommand setQuiet(boolean quiet) {
         this.quiet = quiet;
         return this;
     }
@@ -42,7 +42,7 @@ public class HistoryViewWithCallback extends GitCliCommand {
     /**
      * Ignores changes in all submodules.
      */
-    public HistoryViewWithCallback setAll(boolean ignoreSubmodules) {
+    public CliDiffIndexCommand setAll(boolean ignoreSubmodules) {
         this.ignoreSubmodules = ignoreSubmodules;
         return this;
     }
