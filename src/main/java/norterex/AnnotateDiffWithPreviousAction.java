@@ -11,9 +11,9 @@ class AnnotateDiffWithPreviousAction extends UiAction {
    final RevisionEntry node;
    final Changeset session;
    final TaskRunner3 progress;
-   final RepoTaskFactory factory;
+   final GitAnnotateFrame factory;
 
-   AnnotateDiffWithPreviousAction(RepoTaskFactory factory, String name, AnnotateSettings request, RevisionEntry node, Changeset session, TaskRunner3 progress) {
+   AnnotateDiffWithPreviousAction(GitAnnotateFrame factory, String name, AnnotateSettings request, RevisionEntry node, Changeset session, TaskRunner3 progress) {
       super(name);
       this.factory = factory;
       this.request = request;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class AnnotateProviderFactory extends AnnotateContent
 {
 
-	public AnnotateProviderFactory(@NotNull RepoTaskFactory context,
+	public AnnotateProviderFactory(@NotNull GitAnnotateFrame context,
 	                               @NotNull AnnotateSource source,
 	                               @NotNull HistoryCommands commands,
 	                               @NotNull KeyStrokeMapping keyStrokeMapping,

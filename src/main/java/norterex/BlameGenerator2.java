@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BlameGenerator2 {
     
     @Nullable
-    public static RepoTaskFactory blameFile(
+    public static GitAnnotateFrame blameFile(
             @NotNull Changeset changeset,
             @Nullable TextSource2 startRevision,
             @NotNull AnnotateSource settings,
@@ -60,7 +60,7 @@ public final class BlameGenerator2 {
 
         // The task factory is built on the UI thread and waits for it; a null graph returns
         // earlier and never gets here.
-        return UiThread.syncCreate(() -> new RepoTaskFactory(
+        return UiThread.syncCreate(() -> new GitAnnotateFrame(
                 changeset,
                 keyStrokes,
                 graph,

@@ -24,7 +24,7 @@ public final class GitBlameTask extends ContextCommand {
     protected OperationResult2 executeWith(@NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
         // The blame runs here, under the given progress and cancel; a null view ends the task with
         // no result.
-        RepoTaskFactory view = BlameGenerator2.blameFile(request, tree, this.context, this.context.getKeyStrokeMapper(), progress, cancel, context);
+        GitAnnotateFrame view = BlameGenerator2.blameFile(request, tree, this.context, this.context.getKeyStrokeMapper(), progress, cancel, context);
         if (view == null)
             return null;
 

@@ -361,7 +361,7 @@ public final class MainController
                     {
                         // blameFile passes on the cancellation of the blame computation without declaring it
                         if (false) throw (CancelledException3) null;
-                        final RepoTaskFactory blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
+                        final GitAnnotateFrame blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
                         frame = blame;
                         parent = blame != null ? blame.getRepository() : null;
                     }
@@ -743,10 +743,10 @@ public final class MainController
     {
         for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
         {
-            if (!(panel instanceof RepoTaskFactory))
+            if (!(panel instanceof GitAnnotateFrame))
                 continue;
 
-            final RepoTaskFactory blame = (RepoTaskFactory) panel;
+            final GitAnnotateFrame blame = (GitAnnotateFrame) panel;
             final Changeset changeset = blame.getRevision();
 
             if (changeset.getFile().equals(file))

@@ -7,9 +7,9 @@ package norterex;
 class UpdateTask extends UiAction {
    final RevisionEntry node;
    final Changeset session;
-   final RepoTaskFactory factory;
+   final GitAnnotateFrame factory;
 
-   UpdateTask(RepoTaskFactory factory, String name, RevisionEntry node, Changeset session) {
+   UpdateTask(GitAnnotateFrame factory, String name, RevisionEntry node, Changeset session) {
       super(name);
       this.factory = factory;
       this.node = node;

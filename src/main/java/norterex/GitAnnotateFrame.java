@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Annotate frame that builds its content and the per-node blame and menu actions, all bound to the
  * owning context's client, repository and options.
  */
-public final class RepoTaskFactory extends AnnotateFrame {
+public final class GitAnnotateFrame extends AnnotateFrame {
    final AnnotateSource owner;
 
-   public RepoTaskFactory(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 commitGraph, String title, @NotNull AnnotateSource owner, @NotNull String id) {
+   public GitAnnotateFrame(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 commitGraph, String title, @NotNull AnnotateSource owner, @NotNull String id) {
       super(changeset, keyStrokeMapping, commitGraph, title, owner, id, true);
       // The digit in each message is the zero-based position of the checked parameter, so gaps in
       // the sequence mark parameters that may be null.
