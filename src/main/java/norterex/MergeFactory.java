@@ -20,7 +20,7 @@ final class MergeFactory {
     @NotNull
     DiffEditor createEditor(@NotNull String name, @NotNull Composite parent, boolean leftSide, @NotNull ColorScheme2 colors, @NotNull BackgroundProvider backgroundProvider) {
         NodeResolver2 resolver = new NodeResolver2();
-        DiffEditor editor = new CompositeControlFactory(this, name, parent, new DiffColorizer(leftSide, resolver, colors), backgroundProvider, resolver, colors);
+        DiffEditor editor = new BorderedDiffEditor(this, name, parent, new DiffColorizer(leftSide, resolver, colors), backgroundProvider, resolver, colors);
         // The header is made by createHeader, which reads the owner, so the widgets are built
         // only now.
         editor.create();

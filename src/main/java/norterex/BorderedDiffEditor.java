@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Diff editor whose control is built by the owning merge factory's border panel, so the editor
  * gets the same framed look as the rest of that view.
  */
-class CompositeControlFactory extends DiffEditor {
+class BorderedDiffEditor extends DiffEditor {
     final MergeFactory owner;
 
-    CompositeControlFactory(MergeFactory owner, String name, Composite parent, ChangeColors colors, BackgroundProvider backgroundProvider, NodeResolver2 resolver, ThemeColors2 themeColors) {
+    BorderedDiffEditor(MergeFactory owner, String name, Composite parent, ChangeColors colors, BackgroundProvider backgroundProvider, NodeResolver2 resolver, ThemeColors2 themeColors) {
         super(name, parent, colors, backgroundProvider, resolver, themeColors);
         this.owner = owner;
     }
