@@ -72,7 +72,7 @@ public final class RepeatableSearchAction extends SelectionActionBase {
     }
 
     private UiAction createAction(final boolean dir) {
-        return new ProcessingTask(this, dir);
+        return new RepeatSearchAction(this, dir);
     }
 
     @SuppressWarnings("Duplicates")

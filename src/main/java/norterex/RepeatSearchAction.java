@@ -4,12 +4,12 @@ package norterex;
  * Repeats the last stored search in one direction, or falls back to the owner's clearWidget when
  * no searcher exists yet.
  */
-class ProcessingTask extends UiAction {
+class RepeatSearchAction extends UiAction {
 
     final boolean backward;
     final RepeatableSearchAction owner;
 
-    ProcessingTask(final RepeatableSearchAction owner, final boolean backward) {
+    RepeatSearchAction(final RepeatableSearchAction owner, final boolean backward) {
         this.owner = owner;
         this.backward = backward;
     }
