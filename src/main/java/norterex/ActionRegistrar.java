@@ -220,7 +220,7 @@ public final class ActionRegistrar extends CommandBinder {
         // The review actions are registered only while the workspace feature is enabled at
         // construction. They are not added if it is enabled later.
         if (workspace.getReviewStore().isOn()) {
-            this.addMainHandler(ActionIds.reviewConfigure, new ReviewTreeFilter(workspace, request, actionContext));
+            this.addMainHandler(ActionIds.reviewConfigure, new RepositoryViewConfigureReviewAction(workspace, request, actionContext));
             this.addMainHandler(ActionIds.reviewPullRequestCreate, new PullRequestTableSelector(reviewDataProvider, request, actionContext, workspace));
             this.addMainHandler(ActionIds.reviewSync, new ReviewFileFilter(reviewDataProvider, request, actionContext));
         }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Tree filter that matches requests with a scanner that the configurator accepts, and configures
  * each matching request's repository.
  */
-public final class ReviewTreeFilter extends RepoTaskBase {
+public final class RepositoryViewConfigureReviewAction extends RepoTaskBase {
 
     private final ReviewDatabaseConfigurator filter;
 
-    public ReviewTreeFilter(@NotNull ReviewContext context, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
+    public RepositoryViewConfigureReviewAction(@NotNull ReviewContext context, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
         super(request);
         filter = new ReviewDatabaseConfigurator(context, context2);
         // Called after the field is set, because initialize may call back into accepts or applyTo.
