@@ -339,7 +339,7 @@ final class ContextBinder {
                 // pullRequestIntegrate additionally requires debug mode.
                 if (reviewHandler != null && reviewContext.getSettingsStore().isOn()) {
                     this.registerInternal(ActionIds.reviewShowClosedPullRequests, new ShowClosedPullRequestsFilter(node, reviewHandler));
-                    this.registerInternal(ActionIds.reviewConfigure, new CommentVisibilityFilter(reviewContext, node, actionContext));
+                    this.registerInternal(ActionIds.reviewConfigure, new LogViewConfigureReviewAction(reviewContext, node, actionContext));
                     if (Debug.isDebugMenuEnabled()) {
                         this.registerInternal(ActionIds.reviewPullRequestIntegrate, new PullRequestIntegrateState(node, actionContext, reviewHandler));
                     }

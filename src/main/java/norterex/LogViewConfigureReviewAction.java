@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Action that applies to repository nodes whose review store still needs initialization, and
  * configures it for them.
  */
-public final class CommentVisibilityFilter extends ProjectActionBase {
+public final class LogViewConfigureReviewAction extends ProjectActionBase {
     private final ReviewDatabaseConfigurator store;
 
-    public CommentVisibilityFilter(@NotNull ReviewContext context,
+    public LogViewConfigureReviewAction(@NotNull ReviewContext context,
                                    @NotNull RepositoryNode node,
                                    @NotNull ActionContext2 settings) {
 
