@@ -222,7 +222,7 @@ public final class ActionRegistrar extends CommandBinder {
         if (workspace.getReviewStore().isOn()) {
             this.addMainHandler(ActionIds.reviewConfigure, new RepositoryViewConfigureReviewAction(workspace, request, actionContext));
             this.addMainHandler(ActionIds.reviewPullRequestCreate, new PullRequestTableSelector(reviewDataProvider, request, actionContext, workspace));
-            this.addMainHandler(ActionIds.reviewSync, new ReviewFileFilter(reviewDataProvider, request, actionContext));
+            this.addMainHandler(ActionIds.reviewSync, new RepositoryViewSyncReviewAction(reviewDataProvider, request, actionContext));
         }
 
         // Each id is paired with a different factory method, for example bisectStart with

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Like the review tree filter, but applicability does not depend on the scanner, only on whether
  * one is present.
  */
-public final class ReviewFileFilter extends RepoTaskBase {
+public final class RepositoryViewSyncReviewAction extends RepoTaskBase {
 
     private final ReviewDatabaseSync filter;
 
-    public ReviewFileFilter(@NotNull IntegrateChoiceModel choiceModel, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
+    public RepositoryViewSyncReviewAction(@NotNull IntegrateChoiceModel choiceModel, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
         super(request);
         filter = new ReviewDatabaseSync(choiceModel, context2);
         // Called after the sync object exists, because initialize may call back into accepts or
