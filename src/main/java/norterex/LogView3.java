@@ -95,10 +95,10 @@ class LogView3
 			registry.consume(ActionIds.revealWorkingTree, new SelectionUpdateAction(vcsLogProvider, actions, repositoryNode, logController));
 		}
 
-		registry.consume(ActionIds.logCommitsColoringDefault, new CommentToggleItem (logState, rowSource));
-		registry.consume(ActionIds.logCommitsColoringBranch, new CommentToggleItem (logState, new FilterColorStyler(treeSource, new HighlightPushableStyler(selectionModel, false))));
-		registry.consume(ActionIds.logCommitsColoringMerge, new CommentToggleItem (logState, new FilterColorStyler(treeSource, new HighlightPushableStyler(filterModel, false))));
-		registry.consume(ActionIds.logCommitsColoringLegacy, new CommentToggleItem (logState, logState.getVaryingColoring()));
+		registry.consume(ActionIds.logCommitsColoringDefault, new CommitColoringItem (logState, rowSource));
+		registry.consume(ActionIds.logCommitsColoringBranch, new CommitColoringItem (logState, new FilterColorStyler(treeSource, new HighlightPushableStyler(selectionModel, false))));
+		registry.consume(ActionIds.logCommitsColoringMerge, new CommitColoringItem (logState, new FilterColorStyler(treeSource, new HighlightPushableStyler(filterModel, false))));
+		registry.consume(ActionIds.logCommitsColoringLegacy, new CommitColoringItem (logState, logState.getVaryingColoring()));
 
 		// Registered only with experimental features on, which is why the menu adds it with
 		// addOptional.

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Radio-style menu item checked while the refs panel's selection equals this item's selection
  * value.
  */
-final class CommentToggleItem extends UiAction {
+final class CommitColoringItem extends UiAction {
     private final AbstractRefsPanel node;
     private final GraphConsumer selection;
 
-    public CommentToggleItem(@NotNull AbstractRefsPanel node, @NotNull GraphConsumer selection) {
+    public CommitColoringItem(@NotNull AbstractRefsPanel node, @NotNull GraphConsumer selection) {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
