@@ -113,7 +113,7 @@ public abstract class TextKeyHandler {
     }
 
     protected final void installAction(int actionIndex, boolean engageOnDocumentStart, AcceleratorTable bindings) {
-        bindings.addColumn(new CompletionItemHandler(this, "c" + actionIndex, engageOnDocumentStart, actionIndex));
+        bindings.addColumn(new CompletionItemColumn(this, "c" + actionIndex, engageOnDocumentStart, actionIndex));
     }
 
     private void attach(CompletionTarget control) {

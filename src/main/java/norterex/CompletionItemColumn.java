@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * A table column for completion items; the index is passed on to CompletionItem.writeAttributes so
  * an item can style each column differently.
  */
-class CompletionItemHandler extends LabelColumn {
+class CompletionItemColumn extends LabelColumn {
     final boolean flagged;
     final int index;
     final TextKeyHandler keyHandler;
 
-    CompletionItemHandler(TextKeyHandler keyHandler, String columnName, boolean flagged, int index) {
+    CompletionItemColumn(TextKeyHandler keyHandler, String columnName, boolean flagged, int index) {
         super(columnName);
         this.keyHandler = keyHandler;
         this.flagged = flagged;
