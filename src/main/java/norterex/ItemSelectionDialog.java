@@ -37,7 +37,7 @@ public class ItemSelectionDialog extends AbstractDialog
         AcceleratorTable table = new AcceleratorTable(false, container);
         table.enableSingleColumn();
         table.enableCheck();
-        table.addColumn(new ListItemAdapter( this, ""));
+        table.addColumn(new StringItemColumn( this, ""));
         table.setPreferredSize(3, 300);
 
         // Items are shown as given; the adapter casts each one to String, so a non-String item

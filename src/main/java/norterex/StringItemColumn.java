@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Table column that shows each String item as its own label and looks up its drawable through the
  * owning dialog.
  */
-class ListItemAdapter extends LabelColumn
+class StringItemColumn extends LabelColumn
 {
 
     final ItemSelectionDialog dialog;
 
-    ListItemAdapter(ItemSelectionDialog dialog, String string)
+    StringItemColumn(ItemSelectionDialog dialog, String string)
     {
         super(string);
         this.dialog = dialog;
