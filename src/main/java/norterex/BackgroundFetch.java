@@ -80,7 +80,7 @@ public final class BackgroundFetch implements Runnable {
 
         try {
             Repository8 gitRepository = environment.getGitRepo();
-            if (!environment.isBare()) {
+            if (!environment.isValidRepository()) {
                 return;
             }
 

@@ -372,7 +372,7 @@ public final class BackgroundRefresher {
 
                         try {
                             try (ClientEnvironment repoEnv = this.repositoryOperations.createPrioritizedEnvironment(new DirectoryRepository(dir), 2)) {
-                                if (repoEnv.isBare()) {
+                                if (repoEnv.isValidRepository()) {
                                     // An operation is in progress in this repository, so it is
                                     // deferred and retried on a later scan.
                                     if (Repository8.hasUnfinishedOperation(dir, true, repoEnv.getGitCommand().getFs())) {

@@ -123,7 +123,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			// Uses a non-short-circuit "&"; the UI is cleared and no refs are read unless the
 			// repository is valid (what ClientEnvironment.isBare() tells) and its status is null or
 			// not ignored.
-			if (!((status == null || !status.isIgnored()) & env.isBare())) {
+			if (!((status == null || !status.isIgnored()) & env.isValidRepository())) {
 				return callback1 -> {
 					if (presenter.isDisposed()) {
 						return;

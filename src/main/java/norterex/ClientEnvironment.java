@@ -168,7 +168,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * Whether the directory holds a valid Git repository: its callers read the index, refs and
      * remotes only then.
      */
-    public boolean isBare() {
+    public boolean isValidRepository() {
         return this.gitRepo.isValid();
     }
 

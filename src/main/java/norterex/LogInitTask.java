@@ -94,7 +94,7 @@ class LogInitTask implements UpdateRequest
 			{
 				// A folder that is not yet a valid repository (Initialize runs after its view opens)
 				// has no valid head either.
-				if (!environment.isBare())
+				if (!environment.isValidRepository())
 					return unused -> modelListener.setModel(repository, logSource, null, null, null);
 				gitDirs = GitDirs.create(environment.getGitRepo());
 				loadOptions = new LogOptions(false, false, refsProvider.isGroupCommitsByBranch(), null);

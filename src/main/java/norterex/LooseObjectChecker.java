@@ -76,7 +76,7 @@ public final class LooseObjectChecker {
         return;
       }
 
-      if (!env.isBare()) {
+      if (!env.isValidRepository()) {
         return;
       }
 

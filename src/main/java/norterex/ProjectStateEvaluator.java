@@ -83,7 +83,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
       try (ClientEnvironment env = environmentFactory.createClientEnvironment(repo)) {
         // Tracking data is only computed inside this branch; otherwise all values stay null and
         // the entry is updated with nulls but fresh timestamps.
-        if (env.isBare()) {
+        if (env.isValidRepository()) {
           final Repository8 repo5 = env.getGitRepo();
           // If HEAD changed since the repository was scanned, the state is left as is and false is
           // returned, so a later run evaluates again.

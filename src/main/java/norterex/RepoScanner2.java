@@ -57,7 +57,7 @@ public final class RepoScanner2 extends Repository2 implements ActionTarget {
         try {
             // Only the bare branch reads the index; otherwise a MISSING root-keyed scanner is
             // returned and the old key is dropped.
-            if (env.isBare()) {
+            if (env.isValidRepository()) {
                 Repository8 repo = env.getGitRepo();
                 IndexCache ic = repo.getIndex(true);
                 DirCacheIndex index = ic != null ? ic.getIndex() : null;

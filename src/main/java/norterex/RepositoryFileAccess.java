@@ -273,7 +273,7 @@ public class RepositoryFileAccess extends WalkerBase {
     // environment is closed on exit.
     try (final ClientEnvironment clientEnvironment = environmentFactory.createClientEnvironment(new DirectoryRepository(new File(((FileRepository2)repo).getDirectory(), submodulePath.withoutLeadingSlash())))) {
       // Only a bare environment is read; otherwise the result is null.
-      if (!clientEnvironment.isBare()) {
+      if (!clientEnvironment.isValidRepository()) {
         return null;
       }
 
@@ -293,7 +293,7 @@ public class RepositoryFileAccess extends WalkerBase {
     Repository8 repo = getRepository();
 
     try (final ClientEnvironment submodule = environmentFactory.createClientEnvironment(new DirectoryRepository(new File(((FileRepository2)repo).getDirectory(), submodulePath.withoutLeadingSlash())))) {
-      if (!submodule.isBare()) {
+      if (!submodule.isValidRepository()) {
         return null;
       }
 

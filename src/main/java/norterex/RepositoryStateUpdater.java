@@ -168,7 +168,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
 
     final ClientEnvironment environment = session.getEnvironment(repo);
     try {
-      if (submodule && !environment.isBare()) {
+      if (submodule && !environment.isValidRepository()) {
         return true;
       }
 

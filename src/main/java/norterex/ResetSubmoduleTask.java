@@ -61,7 +61,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
             // Returns true at once when the submodule is not bare, has no HEAD, or its HEAD is
             // reachable from some ref; only an unreachable HEAD falls through to the warning
             // dialog.
-            if (child.isBare()) {
+            if (child.isValidRepository()) {
                 Repository8 repository = child.getGitRepo();
 
                 TextSource2 head = repository.resolveHead();

@@ -35,7 +35,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
             try {
                // Checkout happens only when the nested environment reports bare; otherwise the
                // path is staged as is.
-               if(environment2.isBare()) {
+               if(environment2.isValidRepository()) {
                   environment2.getPushCommand().checkout(new LabeledValue(commit), null, false, false, false, output, progressMonitor);
                }
             } catch (Throwable throwable) {

@@ -247,7 +247,7 @@ public final class SubmoduleUpdater
 			final Set<UnixPath> modifiedSubmodules = new HashSet<>();
 			boolean hasUninitialized = false;
 
-			if (res.isBare())
+			if (res.isValidRepository())
 			{
 				final SubmoduleScanContext dir = SubmoduleScanContext.ofRepository(res.getGitRepo());
 
@@ -295,7 +295,7 @@ public final class SubmoduleUpdater
 			}
 
 			// A submodule that is not cloned yet has no repository to ask.
-			final boolean svnOnly = !res.isBare() || !isSvnBacked(modulesHandle, la);
+			final boolean svnOnly = !res.isValidRepository() || !isSvnBacked(modulesHandle, la);
 
 			return new SubmoduleUpdater(modifiedSubmodules, modulesHandle, hasUninitialized, svnOnly, forceUpdate, autoInit, la, pc, autoInitDepth);
 		}
@@ -708,7 +708,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment res = la.getEnvironment(submoduleRepo);
 			try
 			{
-				if (res.isBare())
+				if (res.isValidRepository())
 				{
 					// Remember branch arrangement before fetch, for fast-forwarding.
 					final AttributeResult trackingBranches = findTrackingBranches(res);
@@ -817,7 +817,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment subRes = la.getEnvironment(submoduleRepo);
 			try
 			{
-				if (subRes.isBare())
+				if (subRes.isValidRepository())
 				{
 					ProviderChecker.runCheck(subRes, out);
 				}
