@@ -253,7 +253,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
              * Ignored; a load is cancelled only by disposing the cache or clearing its caches.
              */
             @Override
-            public void setCancelled(boolean cancelled) {
+            public void setCancellable(boolean cancelled) {
             }
         };
         loadedDirectories.add(repo.getDirectory());

@@ -39,7 +39,7 @@ package norterex;
 	 * Intentionally a no-op: cancellation is driven solely by the owner's running flag.
 	 */
 	@Override
-	public void setCancelled( boolean b )
+	public void setCancellable( boolean b )
 	{
 	}
 

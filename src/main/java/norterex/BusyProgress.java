@@ -33,7 +33,7 @@ public abstract class BusyProgress implements Disposable, ProgressListener, Prog
   public void onFinished() {
     // Finishing clears cancellation, resets the busy token and clears the text, ready for the next
     // run.
-    this.setCancelled(false);
+    this.setCancellable(false);
     this.busy.reset();
     this.setText(null);
   }
@@ -44,7 +44,7 @@ public abstract class BusyProgress implements Disposable, ProgressListener, Prog
   }
 
   @Override
-  public void setCancelled(boolean c) {
-    this.busy.setCancelled(c);
+  public void setCancellable(boolean c) {
+    this.busy.setCancellable(c);
   }
 }

@@ -19,6 +19,6 @@ class CancelCheck implements CancelToken {
     * Ignored; cancelling happens only through CloneTask2.cancel.
     */
    @Override
-   public void setCancelled(boolean cancelled) {
+   public void setCancellable(boolean cancelled) {
    }
 }

@@ -8,5 +8,5 @@ public interface CancelToken {
 
 	boolean isCancelled();
 
-	void setCancelled( boolean cancelled );
+	void setCancellable( boolean cancelled );
 }

@@ -25,9 +25,9 @@ class CancellableMonitor implements CancelToken {
   }
 
   @Override
-  public void setCancelled(boolean c) {
+  public void setCancellable(boolean c) {
     // Setting the flag goes to the delegate, while cancel() changes only this token.
-    this.delegate.setCancelled(c);
+    this.delegate.setCancellable(c);
   }
 
   public void cancel() {

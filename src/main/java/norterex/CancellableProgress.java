@@ -18,8 +18,8 @@ class CancellableProgress implements CancelToken {
     }
 
     @Override
-    public void setCancelled(boolean cancelled) {
-        delegate.setCancelled(cancelled);
-        owner.monitor.setCancelled(cancelled);
+    public void setCancellable(boolean cancelled) {
+        delegate.setCancellable(cancelled);
+        owner.monitor.setCancellable(cancelled);
     }
 }

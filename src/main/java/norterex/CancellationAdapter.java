@@ -25,7 +25,7 @@ class CancellationAdapter implements ProgressListener {
     }
 
     @Override
-    public void setCancelled(final boolean cancel_) {
-        owner.cancellation.setCancelled(cancel_);
+    public void setCancellable(final boolean cancel_) {
+        owner.cancellation.setCancellable(cancel_);
     }
 }

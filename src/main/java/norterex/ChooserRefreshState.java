@@ -16,7 +16,7 @@ class ChooserRefreshState implements CancelToken {
     }
 
     @Override
-    public void setCancelled(boolean cancelled) {
+    public void setCancellable(boolean cancelled) {
 
     }
 }

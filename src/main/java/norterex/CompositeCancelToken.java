@@ -23,8 +23,8 @@ public class CompositeCancelToken implements CancelToken {
 	}
 
 	@Override
-	public void setCancelled( boolean cancelled ){
-		first.setCancelled( cancelled );
-		second.setCancelled( cancelled );
+	public void setCancellable( boolean cancelled ){
+		first.setCancellable( cancelled );
+		second.setCancellable( cancelled );
 	}
 }

@@ -29,7 +29,7 @@ class DialogCallback implements ProgressListener {
 	}
 
 	@Override
-	public void setCancelled(boolean cancelled) {
-		dialog.panel.setCancelled(cancelled);
+	public void setCancellable(boolean cancelled) {
+		dialog.panel.setCancellable(cancelled);
 	}
 }

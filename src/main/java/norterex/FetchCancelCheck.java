@@ -24,7 +24,7 @@ class FetchCancelCheck implements CancelToken
 	/**
 	 * Cancellation can only be set through UpdateFetchTask.cancel().
 	 */
-	public void setCancelled(boolean cancelled)
+	public void setCancellable(boolean cancelled)
 	{
 	}
 }

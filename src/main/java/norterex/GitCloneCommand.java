@@ -30,7 +30,7 @@ public final class GitCloneCommand extends GitCommand
     @NotNull final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
   {
-    cancelToken.setCancelled(true);
+    cancelToken.setCancellable(true);
     // The source and destination are computed first because the Windows branch below may rewrite
     // them before they are appended.
     String source = sourceLocation.toUriString(true);

@@ -29,7 +29,7 @@ class JumpToCommitTask implements UpdateRequest {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
       } else {
          // Note that this sets the token to cancelled before any loading starts.
-         cancelToken.setCancelled(true);
+         cancelToken.setCancellable(true);
          long startMillis = System.currentTimeMillis();
 
          try {

@@ -82,7 +82,7 @@ public final class LsRemoteCommand extends GitCommand {
     }
     // The token is marked cancelled before the command runs; the same token is handed to run
     // below.
-    cancelToken.setCancelled(true);
+    cancelToken.setCancellable(true);
     // Falls back to the remote's description when URL resolution fails, so a failure here does not
     // abort on its own.
     String url = remote.getDescription();

@@ -30,7 +30,7 @@ public class ManagedCancelToken implements CancelToken {
 	}
 
 	@Override
-	public void setCancelled( boolean cancelled ){
+	public void setCancellable( boolean cancelled ){
 		if( !enabled ){
 			return;
 		}

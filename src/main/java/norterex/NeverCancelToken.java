@@ -10,7 +10,7 @@ final class NeverCancelToken implements CancelToken {
 	}
 
 	@Override
-	public void setCancelled( boolean cancelled ){
+	public void setCancellable( boolean cancelled ){
 		// ignore
 	}
 }

@@ -15,6 +15,6 @@ final class NoOpProgressListener implements ProgressListener {
     }
 
     @Override
-    public void setCancelled(final boolean cancel) {
+    public void setCancellable(final boolean cancel) {
     }
 }

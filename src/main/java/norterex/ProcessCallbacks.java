@@ -19,10 +19,10 @@ class ProcessCallbacks implements CancelToken {
   }
 
   @Override
-  public void setCancelled(boolean newValue) {
+  public void setCancellable(boolean newValue) {
     synchronized (owner) {
       if (owner.callbacks != null) {
-        owner.callbacks.setCancelled(newValue);
+        owner.callbacks.setCancellable(newValue);
       }
     }
   }

@@ -105,8 +105,8 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 	}
 
 	@Override
-	public void setCancelled(final boolean busy) {
-		busyState.setCancelled(busy);
+	public void setCancellable(final boolean busy) {
+		busyState.setCancellable(busy);
 		UiThread.syncExec(
 			() -> {
 				if (cancelCommand != null) {

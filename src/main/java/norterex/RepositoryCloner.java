@@ -41,7 +41,7 @@ public class RepositoryCloner {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
         } else {
             // This sets the caller's token to cancelled before any work begins.
-            cancel.setCancelled(true);
+            cancel.setCancellable(true);
 
             try {
                 ClientEnvironment env = this.clientFactory.createClientEnvironment(new DirectoryRepository(directory));

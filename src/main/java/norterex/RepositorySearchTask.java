@@ -26,7 +26,7 @@ class RepositorySearchTask implements UpdateRequest {
         // The flags are reset here because addResult sets them while the search runs.
         owner.owner.foundAny = false;
         owner.owner.hasNew = false;
-        cancelToken.setCancelled( true );
+        cancelToken.setCancellable( true );
         owner.owner.searcher.searchFrom( directory, monitor, cancelToken );
 
         if ( owner.owner.hasNew ) {

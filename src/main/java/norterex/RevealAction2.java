@@ -60,7 +60,7 @@ public class RevealAction2 implements RevealSink {
             if (toReveal == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
             }
-            monitor.setCancelled(true);
+            monitor.setCancellable(true);
             final long start = System.currentTimeMillis();
             try {
                 LOG.debug("  ... runnable");

@@ -213,7 +213,7 @@ public class SvnOperations {
   public void pull(VcsType vcsType, @NotNull CommandListener listener, ProgressMonitor monitor, CancelToken token) throws NorteRexException {
     // The token is marked cancelled before any work starts; operations below receive it already in
     // that state.
-    token.setCancelled(true);
+    token.setCancellable(true);
 
     try {
       WorkTreeOperations gitOperations = openOperation(gitRepository, listener, monitor);
@@ -248,7 +248,7 @@ public class SvnOperations {
   public void commitChanges(VcsType vcsType, @Nullable List oldRefs, @Nullable Map oldMergeCounts, boolean isLockUpdate,
                             @NotNull CommandListener listener, ProgressMonitor monitor, CancelToken token) throws NorteRexException {
     // As in pull, the token is marked cancelled before the operation starts.
-    token.setCancelled(true);
+    token.setCancellable(true);
 
     try {
       WorkTreeOperations gitOperations = openOperation(gitRepository, listener, monitor);
@@ -363,7 +363,7 @@ public class SvnOperations {
   }
 
   public boolean hasChanges(@NotNull UnixPath path, boolean forcePull, boolean force, CommandListener listener, ProgressMonitor monitor, CancelToken token) throws NorteRexException {
-    token.setCancelled(true);
+    token.setCancellable(true);
 
     try {
       WorkTreeOperations gitOperations = openOperation(gitRepository, listener, monitor);

@@ -14,7 +14,7 @@ public final class TaskOutputSource extends BaseOutputSource {
 		this.task = task;
 		// The latch is put into the cancelled state as soon as the source is built; cancel later
 		// calls complete on it.
-		task.setCancelled(true);
+		task.setCancellable(true);
 	}
 
 	public void cancel() {

@@ -26,7 +26,7 @@ public class ToggleLatch implements  CancelToken {
 	}
 
 	@Override
-	public void setCancelled( boolean cancelled ){
+	public void setCancellable( boolean cancelled ){
 		if( !writable ){
 			return;
 		}

@@ -248,7 +248,7 @@ final class UpdateInstallTask implements UpdateRequest {
 
 			// The cancel flag is cleared once changes are computed; from here on the update is not
 			// meant to be cancelled.
-			cancelToken.setCancelled(false);
+			cancelToken.setCancellable(false);
 
 			LOG.info("Files to preserve: " + filesToPreserve);
 			LOG.info("Files to delete: " + filesToDelete);

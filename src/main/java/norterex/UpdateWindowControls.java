@@ -25,7 +25,7 @@ class UpdateWindowControls implements ProgressListener {
     }
 
     @Override
-    public void setCancelled(boolean cancelled) {
-        owner.progressState.setCancelled(cancelled);
+    public void setCancellable(boolean cancelled) {
+        owner.progressState.setCancellable(cancelled);
     }
 }

@@ -16,8 +16,8 @@ public final class ViewCallbackAdapter implements ProgressListener {
         return this.view.isCancelled();
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.view.setCancelled(cancelled);
+    public void setCancellable(boolean cancelled) {
+        this.view.setCancellable(cancelled);
     }
 
     public void onFinished() {

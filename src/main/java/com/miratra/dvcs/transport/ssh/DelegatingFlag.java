@@ -29,8 +29,8 @@ class DelegatingFlag implements CancelToken
 	}
 
 	@Override
-	public void setCancelled(boolean cancelled)
+	public void setCancellable(boolean cancelled)
 	{
-		delegate.setCancelled(cancelled);
+		delegate.setCancellable(cancelled);
 	}
 }
