@@ -113,7 +113,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
       String lineDelimiter = this.original.getStyledText().getContent().getLineDelimiter();
       // When the copied text reaches the end of the source and lacks a trailing delimiter, one is
       // appended so the replaced lines stay line-terminated.
-      if (selectionStart + l == this.original.getCaretLine() && !text.endsWith(lineDelimiter)) {
+      if (selectionStart + l == this.original.getCharCount() && !text.endsWith(lineDelimiter)) {
         text = text + lineDelimiter;
       }
 

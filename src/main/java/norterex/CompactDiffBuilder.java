@@ -133,8 +133,8 @@ final class CompactDiffBuilder
         final DiffEditorBase leftEditor = panel.getLeftEditor();
         final DiffEditorBase rightEditor = panel.getRightEditor();
 
-        final int initialLeftLine = leftEditor.getCaretLine();
-        final int initialRightLine = rightEditor.getCaretLine();
+        final int initialLeftLine = leftEditor.getCharCount();
+        final int initialRightLine = rightEditor.getCharCount();
 
         int updatedLeftLine = 0;
         int updatedRightLine = 0;

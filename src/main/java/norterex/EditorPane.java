@@ -34,7 +34,7 @@ public interface EditorPane
 
     String getText();
 
-    int getCaretLine();
+    int getCharCount();
 
     /**
      * The 0-based index of the caret's line.

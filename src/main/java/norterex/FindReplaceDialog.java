@@ -236,12 +236,12 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 			Point selection= this.editor.getValue();
 			int start= Math.min(selection.x, selection.y);
 			int length= Math.abs(selection.x - selection.y);
-			int from= this.editor.getCaretLine();
+			int from= this.editor.getCharCount();
 			replacement= this.replaceField.getText2();
 			this.options.addPreviousReplace(replacement, this.optionFlags);
 			String replacement2= searcher.replacement(replacement);
 			this.editor.setText(replacement2);
-			int to= this.editor.getCaretLine();
+			int to= this.editor.getCharCount();
 			// The selection is widened by the change in the caret line value across setText; for
 			// example, start 10, length 3, caret value 5 before and 7 after gives a selection of
 			// 10 to 15.

@@ -138,7 +138,7 @@ class LineCacheListener implements TextChangeListener {
                             " " +
                             this.end +
                             " " +
-                            this.owner.getCaretLine()
+                            this.owner.getCharCount()
                     );
                 }
 

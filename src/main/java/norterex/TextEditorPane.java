@@ -331,7 +331,7 @@ public abstract class TextEditorPane extends AbstractGutter
   }
 
   @Override
-  public final int getCaretLine()
+  public final int getCharCount()
   {
     return styledText.getCharCount();
   }

@@ -26,7 +26,7 @@ public abstract class TextSearcher {
 	 * selecting a wrapped match.
 	 */
 	public void findNext(@NotNull EditorPane editor, @NotNull ValueHolder2 holder){
-		int startLine= editor.getCaretLine();
+		int startLine= editor.getCharCount();
 		Point selection= editor.getValue();
 		int start= Math.min(selection.x, selection.y);
 		Point result= findBackward(editor, start, true);
