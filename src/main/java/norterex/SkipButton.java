@@ -13,6 +13,6 @@ class SkipButton extends UiAction {
 
     @Override
     protected void getIndex() {
-        dialog.openShell();
+        dialog.continueStartup();
     }
 }

@@ -197,7 +197,7 @@ public final class UpdateCheckDialog extends OptionDialog {
     /**
      * Closes the dialog with result 2, letting startup continue without an update.
      */
-    final void openShell() {
+    final void continueStartup() {
         super.close(2);
     }
 

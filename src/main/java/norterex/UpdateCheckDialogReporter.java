@@ -82,7 +82,7 @@ class UpdateCheckDialogReporter implements UpdateReporter {
         if ((result == UpdateOutcome.LOCAL_BUILD_MORE_RECENT) || (result == UpdateOutcome.LOCAL_BUILD_IDENTICAL)) {
             ThreadUtils.sleepSeconds(1);
             UiThread.syncExecUnlessDisposed(
-                () -> dialog.openShell(),
+                () -> dialog.continueStartup(),
                 dialog.getShell()
             );
             return;
