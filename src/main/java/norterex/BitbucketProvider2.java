@@ -203,7 +203,7 @@ public class BitbucketProvider2
         if (CommitMergeTask.isAvailable(item))
         {
             FetchAnchorJob action = new FetchAnchorJob(item, node, executor, getCurrentPage(), BitbucketTerms.pullRequestNames);
-            actions.removeItem(action);
+            actions.addItem(action);
         }
 
         // Clears the accessor after the fetch action is handled and before the retract action, so
@@ -214,7 +214,7 @@ public class BitbucketProvider2
         if (!item.isActive())
         {
             RetractPullRequestAction action = new RetractPullRequestAction(item, node, executor, getCurrentPage(), settings, createCommentSource(), BitbucketTerms.pullRequestNames);
-            actions.removeItem(action);
+            actions.addItem(action);
         }
     }
 
@@ -229,12 +229,12 @@ public class BitbucketProvider2
         if (item.isActive())
         {
             MergePullRequestOperation merge = new MergePullRequestOperation(item, node, executor, getCurrentPage(), settings, avatarCache, commentStore);
-            actions.removeItem(merge);
+            actions.addItem(merge);
             // Runs between merge and reject, so reject is handled on a cleared accessor.
             actions.clear();
 
             RejectPullRequestAction reject = new RejectPullRequestAction(item, node, executor, getCurrentPage(), settings, createCommentSource(), BitbucketTerms.pullRequestNames);
-            actions.removeItem(reject);
+            actions.addItem(reject);
         }
     }
 

@@ -141,7 +141,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   protected void collectActions(@NotNull PullRequestChangeEvent change, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
     // The anchor fetch item is only offered when a commit merge is available for the change.
     if (CommitMergeTask.isAvailable(change)) {
-      menu.removeItem(new FetchAnchorJob(change, repository, this.actionContext, this.getCurrentPage(), BitbucketServerTerms.TERMS));
+      menu.addItem(new FetchAnchorJob(change, repository, this.actionContext, this.getCurrentPage(), BitbucketServerTerms.TERMS));
     }
 
     // Clearing happens after the fetch item and before the retract item, so their order in the
@@ -149,7 +149,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     menu.clear();
     // Retracting is only offered for outgoing pull requests.
     if (!change.isActive()) {
-      menu.removeItem(new RetractPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
+      menu.addItem(new RetractPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
     }
 
   }
@@ -158,9 +158,9 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     // Merge and reject are only offered for incoming pull requests; the clear call sits between
     // them.
     if (change.isActive()) {
-      menu.removeItem(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
+      menu.addItem(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
       menu.clear();
-      menu.removeItem(new RejectPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
+      menu.addItem(new RejectPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
     }
 
   }

@@ -82,8 +82,8 @@ class CommitContextMenu implements PopupMenuShower
 				{
 					// Passing the actions list registers these bisect actions there so show()
 					// releases them.
-					accessor.removeItem(BisectMenuItems.createMarkGood(commit,selection,context,actions));
-					accessor.removeItem(BisectMenuItems.createMarkBad(commit,selection,context,actions));
+					accessor.addItem(BisectMenuItems.createMarkGood(commit,selection,context,actions));
+					accessor.addItem(BisectMenuItems.createMarkBad(commit,selection,context,actions));
 				}
 			}
 
@@ -94,37 +94,37 @@ class CommitContextMenu implements PopupMenuShower
 				// without a null check.
 				if (items!=null)
 					for (int i=0; i<items.size(); i++)
-						accessor.removeItem((UiAction)items.get(i));
+						accessor.addItem((UiAction)items.get(i));
 			}
 		}
 
-		accessor.removeItem(ActionIds.revealCommit);
+		accessor.addItem(ActionIds.revealCommit);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.stashApply);
+		accessor.addItem(ActionIds.stashApply);
 		accessor.clear();
 		
-		accessor.removeItem(ActionIds.stashRename);
-		accessor.removeItem(ActionIds.stashDrop);
+		accessor.addItem(ActionIds.stashRename);
+		accessor.addItem(ActionIds.stashDrop);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.checkout);
-		accessor.removeItem(ActionIds.branchAdd);
-		accessor.removeItem(ActionIds.branchAddTag);
+		accessor.addItem(ActionIds.checkout);
+		accessor.addItem(ActionIds.branchAdd);
+		accessor.addItem(ActionIds.branchAddTag);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.viewSetAnchorCommit);
+		accessor.addItem(ActionIds.viewSetAnchorCommit);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.merge);
-		accessor.removeItem(ActionIds.cherryPick);
-		accessor.removeItem(ActionIds.revert);
-		accessor.removeItem(ActionIds.rebaseHeadTo);
-		accessor.removeItem(ActionIds.rebaseInteractive);
-		accessor.removeItem(ActionIds.branchSplit);
+		accessor.addItem(ActionIds.merge);
+		accessor.addItem(ActionIds.cherryPick);
+		accessor.addItem(ActionIds.revert);
+		accessor.addItem(ActionIds.rebaseHeadTo);
+		accessor.addItem(ActionIds.rebaseInteractive);
+		accessor.addItem(ActionIds.branchSplit);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.reset);
+		accessor.addItem(ActionIds.reset);
 		accessor.clear();
 
 		// The flags differ per factory; the pull and fetch calls pass true for the third flag, the
@@ -132,26 +132,26 @@ class CommitContextMenu implements PopupMenuShower
 		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,false,true,true,pushFactory);
 		
 		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,true,true,true,fetchFactory);
-		accessor.removeItem(ActionIds.pushCommits);
+		accessor.addItem(ActionIds.pushCommits);
 		accessor.clear();
 		
 		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,true,true,true,pullFactory);
 		
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.editCommitMessage);
-		accessor.removeItem(ActionIds.editCommitAuthor);
-		accessor.removeItem(ActionIds.squashCommits);
+		accessor.addItem(ActionIds.editCommitMessage);
+		accessor.addItem(ActionIds.editCommitAuthor);
+		accessor.addItem(ActionIds.squashCommits);
 		
 		// An entry showing drag and drop as the way to reorder commits; the ampersand is doubled
 		// except on macOS.
 		accessor.getMenu().addLabel("Reorder Commits\tDrag "+(Platform2.isMac()?"&":"&&")+" Drop");		
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.copyCommitMessage);
-		accessor.removeItem(ActionIds.copyCommitId);
-		accessor.removeItem(ActionIds.gotoChildrenCommit);
-		accessor.removeItem(ActionIds.gotoParentsCommit);
+		accessor.addItem(ActionIds.copyCommitMessage);
+		accessor.addItem(ActionIds.copyCommitId);
+		accessor.addItem(ActionIds.gotoChildrenCommit);
+		accessor.addItem(ActionIds.gotoParentsCommit);
 
 		// Comment entries appear only when an extra item source was given.
 		if (extraProvider!=null)
@@ -170,7 +170,7 @@ class CommitContextMenu implements PopupMenuShower
 			{
 				List items=extraProvider.getCommentsFor(primaryRow);
 				for (int i=0; i<items.size(); i++)
-					accessor.removeItem((UiAction)items.get(i));
+					accessor.addItem((UiAction)items.get(i));
 			}
 		}
 

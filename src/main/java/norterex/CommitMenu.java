@@ -20,59 +20,59 @@ public final class CommitMenu extends ToolContextMenu {
     @Override
     protected void populate(@NotNull MenuAccessor menu, @Nullable Point mouseInfo) {
         // Tools are added only when the open item is present, so they sit next to it.
-        if (menu.removeItem(ActionIds.open)) {
+        if (menu.addItem(ActionIds.open)) {
             addTools(menu);
         }
 
-        menu.removeItem(ActionIds.showChanges);
-        menu.removeItem(ActionIds.log);
-        menu.removeItem(ActionIds.annotate);
-        menu.removeItem(ActionIds.investigate);
+        menu.addItem(ActionIds.showChanges);
+        menu.addItem(ActionIds.log);
+        menu.addItem(ActionIds.annotate);
+        menu.addItem(ActionIds.investigate);
         menu.clear();
 
-        menu.removeItem(ActionIds.commit);
-        menu.removeItem(ActionIds.stashSaveSelection);
+        menu.addItem(ActionIds.commit);
+        menu.addItem(ActionIds.stashSaveSelection);
         menu.clear();
 
         // The LFS submenu is removed again if none of its items apply.
         final MenuAccessor lfsSubMenu = menu.getSubmenu("LFS");
-        lfsSubMenu.removeItem(ActionIds.lfsTrack);
-        lfsSubMenu.removeItem(ActionIds.lfsLock);
-        lfsSubMenu.removeItem(ActionIds.lfsUnlock);
+        lfsSubMenu.addItem(ActionIds.lfsTrack);
+        lfsSubMenu.addItem(ActionIds.lfsLock);
+        lfsSubMenu.addItem(ActionIds.lfsUnlock);
         lfsSubMenu.getMenu().disposeIfEmpty();
 
-        menu.removeItem(ActionIds.submoduleInit);
-        menu.removeItem(ActionIds.submoduleRegister);
-        menu.removeItem(ActionIds.fetch);
-        menu.removeItem(ActionIds.stage);
-        menu.removeItem(ActionIds.unstage);
-        menu.removeItem(ActionIds.indexEditor);
-        menu.removeItem(ActionIds.rename);
+        menu.addItem(ActionIds.submoduleInit);
+        menu.addItem(ActionIds.submoduleRegister);
+        menu.addItem(ActionIds.fetch);
+        menu.addItem(ActionIds.stage);
+        menu.addItem(ActionIds.unstage);
+        menu.addItem(ActionIds.indexEditor);
+        menu.addItem(ActionIds.rename);
         menu.clear();
 
-        menu.removeItem(ActionIds.conflictSolver);
-        menu.removeItem(ActionIds.resolve);
+        menu.addItem(ActionIds.conflictSolver);
+        menu.addItem(ActionIds.resolve);
         menu.clear();
 
-        menu.removeItem(ActionIds.ignore);
-        menu.removeItem(ActionIds.assumeUnchangedToggle);
-        menu.removeItem(ActionIds.skipWorkTree);
-        menu.removeItem(ActionIds.submoduleReset);
-        menu.removeItem(ActionIds.discard);
-        menu.removeItem(ActionIds.remove);
-        menu.removeItem(ActionIds.delete);
-        menu.removeItem(ActionIds.submoduleDeactivate);
-        menu.removeItem(ActionIds.submoduleDeinit);
-        menu.removeItem(ActionIds.submoduleUnregister);
+        menu.addItem(ActionIds.ignore);
+        menu.addItem(ActionIds.assumeUnchangedToggle);
+        menu.addItem(ActionIds.skipWorkTree);
+        menu.addItem(ActionIds.submoduleReset);
+        menu.addItem(ActionIds.discard);
+        menu.addItem(ActionIds.remove);
+        menu.addItem(ActionIds.delete);
+        menu.addItem(ActionIds.submoduleDeactivate);
+        menu.addItem(ActionIds.submoduleDeinit);
+        menu.addItem(ActionIds.submoduleUnregister);
         menu.clear();
 
-        menu.removeItem(ActionIds.copyName);
-        menu.removeItem(ActionIds.copyPath);
-        menu.removeItem(ActionIds.copyRelativePath);
+        menu.addItem(ActionIds.copyName);
+        menu.addItem(ActionIds.copyPath);
+        menu.addItem(ActionIds.copyRelativePath);
         menu.clear();
 
-        menu.removeItem(ActionIds.selectDirectory);
-        menu.removeItem(ActionIds.selectRoot);
+        menu.addItem(ActionIds.selectDirectory);
+        menu.addItem(ActionIds.selectRoot);
     }
 
     /**

@@ -24,14 +24,14 @@ final class CommitMenuBuilder {
         // With no commit row the whole menu entry is removed rather than left empty.
         CommitRow3 commitRow = node.getCommitRow(false, false);
         if (commitRow == null) {
-            menuAccessor.removeItem(menuContext.getContext());
+            menuAccessor.addItem(menuContext.getContext());
             return;
         }
         List list = CommitMenuBuilder.collectRefs(point, local, remote, tracking, merged, current, commitRow);
         // No refs, or more than the configured limit, also removes the entry; the limit bounds how
         // many menu items get built.
         if (list.isEmpty() || list.size() > CommitMenuBuilder.maxRefCount.getValue()) {
-            menuAccessor.removeItem(menuContext.getContext());
+            menuAccessor.addItem(menuContext.getContext());
             return;
         }
         MenuBuilder menuBuilder = menuAccessor.getMenu();

@@ -34,70 +34,70 @@ public abstract class CommitMenuBuilder2 extends ListUpdater {
     @Override
     public final void update(@Nullable List objs, @NotNull MenuAccessor menu) {
         if (showSpecial) {
-            menu.removeItem(ActionIds.branchAdd);
-            menu.removeItem(ActionIds.branchAddTag);
+            menu.addItem(ActionIds.branchAdd);
+            menu.addItem(ActionIds.branchAddTag);
         }
 
-        menu.removeItem(ActionIds.flowFeatureStart);
-        menu.removeItem(ActionIds.flowHotfixStart);
-        menu.removeItem(ActionIds.stashApply);
+        menu.addItem(ActionIds.flowFeatureStart);
+        menu.addItem(ActionIds.flowHotfixStart);
+        menu.addItem(ActionIds.stashApply);
         // Each clear ends a group, so keep the calls where they are when moving items.
         menu.clear();
 
-        menu.removeItem(ActionIds.revealCommit);
-        menu.removeItem(ActionIds.revealCommitWithHead);
-        menu.removeItem(ActionIds.revealCommitExtend);
+        menu.addItem(ActionIds.revealCommit);
+        menu.addItem(ActionIds.revealCommitWithHead);
+        menu.addItem(ActionIds.revealCommitExtend);
         menu.clear();
 
         // Subclass items form their own group after the reveal actions.
         addSpecificItems(objs, menu);
         menu.clear();
 
-        menu.removeItem(ActionIds.checkout);
+        menu.addItem(ActionIds.checkout);
         menu.clear();
 
-        menu.removeItem(ActionIds.flowIntegrateDevelop);
-        menu.removeItem(ActionIds.flowFeatureFinish);
-        menu.removeItem(ActionIds.flowHotfixFinish);
-        menu.removeItem(ActionIds.flowReleaseFinish);
-        menu.removeItem(ActionIds.merge);
-        menu.removeItem(ActionIds.rebaseHeadTo);
+        menu.addItem(ActionIds.flowIntegrateDevelop);
+        menu.addItem(ActionIds.flowFeatureFinish);
+        menu.addItem(ActionIds.flowHotfixFinish);
+        menu.addItem(ActionIds.flowReleaseFinish);
+        menu.addItem(ActionIds.merge);
+        menu.addItem(ActionIds.rebaseHeadTo);
         menu.clear();
 
-        menu.removeItem(ActionIds.push);
-        menu.removeItem(ActionIds.pushTo);
-        menu.removeItem(ActionIds.pushToGerrit);
-        menu.removeItem(ActionIds.reviewPullRequestCreate);
+        menu.addItem(ActionIds.push);
+        menu.addItem(ActionIds.pushTo);
+        menu.addItem(ActionIds.pushToGerrit);
+        menu.addItem(ActionIds.reviewPullRequestCreate);
         menu.clear();
 
         if (showExtended) {
-            menu.removeItem(ActionIds.log);
+            menu.addItem(ActionIds.log);
         }
-        menu.removeItem(ActionIds.branchRename);
-        menu.removeItem(ActionIds.stashRename);
+        menu.addItem(ActionIds.branchRename);
+        menu.addItem(ActionIds.stashRename);
         menu.clear();
 
-        menu.removeItem(ActionIds.reset);
-        menu.removeItem(ActionIds.branchClose);
-        menu.removeItem(ActionIds.branchDelete);
+        menu.addItem(ActionIds.reset);
+        menu.addItem(ActionIds.branchClose);
+        menu.addItem(ActionIds.branchDelete);
         menu.clear();
 
-        menu.removeItem(ActionIds.branchSetTracking);
-        menu.removeItem(ActionIds.branchResetTracking);
-        menu.removeItem(ActionIds.fetch);
-        menu.removeItem(ActionIds.remoteFetchMore);
-        menu.removeItem(ActionIds.remoteRename);
+        menu.addItem(ActionIds.branchSetTracking);
+        menu.addItem(ActionIds.branchResetTracking);
+        menu.addItem(ActionIds.fetch);
+        menu.addItem(ActionIds.remoteFetchMore);
+        menu.addItem(ActionIds.remoteRename);
         menu.clear();
 
-        menu.removeItem(ActionIds.remoteDelete);
-        menu.removeItem(ActionIds.stashDrop);
+        menu.addItem(ActionIds.remoteDelete);
+        menu.addItem(ActionIds.stashDrop);
         menu.clear();
 
-        menu.removeItem(ActionIds.copyCommitId);
+        menu.addItem(ActionIds.copyCommitId);
         menu.clear();
 
-        menu.removeItem(ActionIds.setDepth);
-        menu.removeItem(ActionIds.remoteProperties);
+        menu.addItem(ActionIds.setDepth);
+        menu.addItem(ActionIds.remoteProperties);
         menu.clear();
 
         // Trailing items come last, after the settings group, with no closing break.

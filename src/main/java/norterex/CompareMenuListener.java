@@ -34,7 +34,7 @@ class CompareMenuListener implements LinesListener
 
     // The preceding-line command is removed from the shared menu. refreshDirty then runs after
     // this change, before the copy items are appended.
-    menu.removeItem(HistoryCommands.commitPrecedingLineCommand);
+    menu.addItem(HistoryCommands.commitPrecedingLineCommand);
     builder.refreshDirty();
 
     builder.addNonDefault(panel.owner.createCopyShaMenu(lines));

@@ -17,16 +17,16 @@ class ContextMenuSpec extends MenuPopulator
 	@Override
 	protected void populate(MenuAccessor menu)
 	{
-		menu.removeItem(ActionIds.compareWithWorkingTree);
-		menu.removeItem(ActionIds.showChanges);
-		menu.removeItem(ActionIds.open);
-		menu.removeItem(ActionIds.saveAs);
-		menu.removeItem(ActionIds.log);
-		menu.removeItem(ActionIds.annotate);
+		menu.addItem(ActionIds.compareWithWorkingTree);
+		menu.addItem(ActionIds.showChanges);
+		menu.addItem(ActionIds.open);
+		menu.addItem(ActionIds.saveAs);
+		menu.addItem(ActionIds.log);
+		menu.addItem(ActionIds.annotate);
 
 		menu.clear();
 
-		menu.removeItem(ActionIds.copyRelativePath);
-		menu.removeItem(ActionIds.copyName);
+		menu.addItem(ActionIds.copyRelativePath);
+		menu.addItem(ActionIds.copyName);
 	}
 }

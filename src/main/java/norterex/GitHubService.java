@@ -156,12 +156,12 @@ public class GitHubService extends HostingCommentProvider {
    */
   protected void addAnnotationActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     if (CommitMergeTask.isAvailable(pullRequest)) {
-      menu.removeItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
+      menu.addItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
     }
 
     menu.clear();
     if (!pullRequest.isActive()) {
-      menu.removeItem(new RetractPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
+      menu.addItem(new RetractPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
 
   }
@@ -170,9 +170,9 @@ public class GitHubService extends HostingCommentProvider {
     // Merge and reject are offered only for cached pull requests, which is the opposite condition
     // to the retract item above.
     if (pullRequest.isActive()) {
-      menu.removeItem(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
+      menu.addItem(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
       menu.clear();
-      menu.removeItem(new RejectPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
+      menu.addItem(new RejectPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
 
   }

@@ -177,14 +177,14 @@ public class GitLabHostingProvider extends HostingCommentProvider {
       @NotNull ActionLookup position) {
     // The status action is added only when a status is available for the merge request.
     if (CommitMergeTask.isAvailable(mergeRequest)) {
-      menu.removeItem(
+      menu.addItem(
           new FetchAnchorJob(mergeRequest, node, taskRunner, getCurrentPage(), MergeRequestTerms.GITLAB));
     }
     // The clear runs after the status item, and the incoming action below is added only for merge
     // requests that are not outgoing.
     menu.clear();
     if (!mergeRequest.isActive()) {
-      menu.removeItem(
+      menu.addItem(
           new RetractPullRequestAction(
               mergeRequest,
               node,
@@ -208,7 +208,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
       return;
     }
     if (commit.isActive()) {
-      menu.removeItem(
+      menu.addItem(
           new MergeRequestMergeAction(
               commit,
               serviceEntry,
@@ -220,7 +220,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
               eventBus));
       // The order here is comment action, then clear, then the outgoing action.
       menu.clear();
-      menu.removeItem(
+      menu.addItem(
           new RejectPullRequestAction(
               commit,
               node,

@@ -25,12 +25,12 @@ class GlobalMenuSpec extends ListUpdater
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		}
 
-		menu.removeItem(ActionIds.checkout);
-		menu.removeItem(ActionIds.merge);
+		menu.addItem(ActionIds.checkout);
+		menu.addItem(ActionIds.merge);
 
 		menu.clear();
 
-		menu.removeItem(ActionIds.branchClose);
+		menu.addItem(ActionIds.branchClose);
 	}
 
 	@Override

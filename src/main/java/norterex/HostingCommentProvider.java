@@ -465,7 +465,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 				// A locally outdated comment gets a fetch action first when a merge task is
 				// available for the pull request.
 				if (commentNode.isLocallyOutdated() && CommitMergeTask.isAvailable(pullRequest)) {
-					builder.removeItem(new FetchAnchorJob(pullRequest, node, taskRunner, getCurrentPage(), viewRenderer));
+					builder.addItem(new FetchAnchorJob(pullRequest, node, taskRunner, getCurrentPage(), viewRenderer));
 					builder.clear();
 				}
 
@@ -475,7 +475,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 			// Dropping the local data is always offered for a comment node, even when it is not
 			// bound to a pull request.
-			builder.removeItem(new DropLocalDataAction(commentNode, node, taskRunner, viewRenderer));
+			builder.addItem(new DropLocalDataAction(commentNode, node, taskRunner, viewRenderer));
 		}
 	}
 

@@ -19,30 +19,30 @@ class MainToolbarSpec extends MenuPopulator
 	@Override
 	protected void populate(MenuAccessor menu)
 	{
-		menu.removeItem(ActionIds.checkout);
-		menu.removeItem(ActionIds.branchAdd);
-		menu.removeItem(ActionIds.branchAddTag);
+		menu.addItem(ActionIds.checkout);
+		menu.addItem(ActionIds.branchAdd);
+		menu.addItem(ActionIds.branchAddTag);
 
 		menu.clear();
-		menu.removeItem(ActionIds.merge);
-		menu.removeItem(ActionIds.cherryPick);
-		menu.removeItem(ActionIds.revert);
-		menu.removeItem(ActionIds.rebaseHeadTo);
-		menu.removeItem(ActionIds.rebaseToHead);
+		menu.addItem(ActionIds.merge);
+		menu.addItem(ActionIds.cherryPick);
+		menu.addItem(ActionIds.revert);
+		menu.addItem(ActionIds.rebaseHeadTo);
+		menu.addItem(ActionIds.rebaseToHead);
 
 		menu.clear();
-		menu.removeItem(ActionIds.reset);
+		menu.addItem(ActionIds.reset);
 
 		menu.clear();
-		menu.removeItem(ActionIds.changePhase);
-		menu.removeItem(ActionIds.stripCommit);
-		menu.removeItem(ActionIds.branchClose);
+		menu.addItem(ActionIds.changePhase);
+		menu.addItem(ActionIds.stripCommit);
+		menu.addItem(ActionIds.branchClose);
 
 		menu.clear();
 
-		menu.removeItem(ActionIds.copyCommitMessage);
-		menu.removeItem(ActionIds.copyCommitId);
-		menu.removeItem(ActionIds.gotoChildrenCommit);
-		menu.removeItem(ActionIds.gotoParentsCommit);
+		menu.addItem(ActionIds.copyCommitMessage);
+		menu.addItem(ActionIds.copyCommitId);
+		menu.addItem(ActionIds.gotoChildrenCommit);
+		menu.addItem(ActionIds.gotoParentsCommit);
 	}
 }

@@ -24,7 +24,7 @@ public final class MenuAccessor
 	 * Returns false when the action is unknown or not visible; otherwise hands the action to the
 	 * menu builder and returns true.
 	 */
-	public boolean removeItem(@NotNull ActionId id)
+	public boolean addItem(@NotNull ActionId id)
 	{
 		UiAction item = itemLookup.find(id);
 		if (item == null || !item.isVisible())
@@ -38,7 +38,7 @@ public final class MenuAccessor
 		menuWrapper.refreshDirty();
 	}
 	
-	public void removeItem(@NotNull UiAction item)
+	public void addItem(@NotNull UiAction item)
 	{
 		menuWrapper.addNonDefault(item);
 	}

@@ -773,13 +773,13 @@ public final class MenuFactory {
         return new MenuPopulator(actionLookup) {
             @Override
             protected void populate(MenuAccessor submenu) {
-                submenu.removeItem(ActionIds.editCommitMessage);
-                submenu.removeItem(ActionIds.squashCommits);
+                submenu.addItem(ActionIds.editCommitMessage);
+                submenu.addItem(ActionIds.squashCommits);
                 submenu.getMenu().addLabel("Reorder Commits\tDrag " + (Platform2.isMac() ? "&" : "&&") + " Drop");
 
                 submenu.clear();
-                submenu.removeItem(ActionIds.copyCommitMessage);
-                submenu.removeItem(ActionIds.copyCommitId);
+                submenu.addItem(ActionIds.copyCommitMessage);
+                submenu.addItem(ActionIds.copyCommitId);
             }
         };
     }

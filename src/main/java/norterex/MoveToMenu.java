@@ -29,14 +29,14 @@ public final class MoveToMenu extends ToolContextMenu {
 
     @Override
     protected void populate(@NotNull MenuAccessor menu, @Nullable Point mouseInfo) {
-        menu.removeItem(ActionIds.repositoryOpen);
-        menu.removeItem(ActionIds.repositoryOpenInNewWindow);
+        menu.addItem(ActionIds.repositoryOpen);
+        menu.addItem(ActionIds.repositoryOpenInNewWindow);
         addTools(menu);
         menu.clear();
 
-        menu.removeItem(ActionIds.repositoryClose);
-        menu.removeItem(ActionIds.repositoryFavorite);
-        menu.removeItem(ActionIds.repositoryRename);
+        menu.addItem(ActionIds.repositoryClose);
+        menu.addItem(ActionIds.repositoryFavorite);
+        menu.addItem(ActionIds.repositoryRename);
 
         // A null item stands for a separator; the submenu is removed again when no repository is
         // selected.
@@ -52,7 +52,7 @@ public final class MoveToMenu extends ToolContextMenu {
         moveTo.getMenu().disposeIfEmpty();
         menu.clear();
 
-        menu.removeItem(ActionIds.repositoryRemove);
+        menu.addItem(ActionIds.repositoryRemove);
     }
 
     /**

@@ -36,26 +36,26 @@ public class PullRequestActionProvider {
       // A closed pull request offers only deletion; open ones get integrate, assign, review, edit
       // and close.
       if (pr.isClosed()) {
-        menu.removeItem(new DeletePullRequestAction(pr, repo, gitService));
+        menu.addItem(new DeletePullRequestAction(pr, repo, gitService));
       } else {
-        menu.removeItem(new PullRequestIntegrator(pr, repo, gitService, settings, cache, dialogs));
-        menu.removeItem(new PullRequestTask("Assign", "Assign Pull Request", pr, repo, gitService, settings));
-        menu.removeItem(new PullRequestIntegrateAction("Review", "Review Pull Request", pr, repo, gitService, settings));
+        menu.addItem(new PullRequestIntegrator(pr, repo, gitService, settings, cache, dialogs));
+        menu.addItem(new PullRequestTask("Assign", "Assign Pull Request", pr, repo, gitService, settings));
+        menu.addItem(new PullRequestIntegrateAction("Review", "Review Pull Request", pr, repo, gitService, settings));
         // The clear calls sit between groups of entries, so edit and close stand apart from the
         // others.
         menu.clear();
-        menu.removeItem(new EditPullRequestAction(pr, repo, gitService, settings.getStorage().getStatusSource()));
+        menu.addItem(new EditPullRequestAction(pr, repo, gitService, settings.getStorage().getStatusSource()));
         menu.clear();
-        menu.removeItem(new ClosePullRequestTask(pr, repo, gitService, settings));
+        menu.addItem(new ClosePullRequestTask(pr, repo, gitService, settings));
       }
     } else if (node instanceof ReviewCommentRenderer) {
       PullRequestEntry comment = ((ReviewCommentRenderer) node).getComment();
-      menu.removeItem(new DeleteCommentsAction(Collections.singletonList(comment), repo, gitService));
+      menu.addItem(new DeleteCommentsAction(Collections.singletonList(comment), repo, gitService));
     } else if (node instanceof PullRequestsGroupNode) {
       UiAction closedPrs = helper.find(ActionIds.reviewShowClosedPullRequests);
       // The action may be absent, in which case nothing is added.
       if (closedPrs != null) {
-        menu.removeItem(closedPrs);
+        menu.addItem(closedPrs);
       }
     }
   }

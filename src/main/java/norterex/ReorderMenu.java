@@ -15,36 +15,36 @@ class ReorderMenu extends MenuPopulator {
     @Override
     protected void populate(MenuAccessor submenu) {
         // The clear calls between removeItem groups act as group breaks, so the groups stay apart.
-        submenu.removeItem(ActionIds.log);
+        submenu.addItem(ActionIds.log);
 
         submenu.clear();
-        submenu.removeItem(ActionIds.editCommitMessage);
-        submenu.removeItem(ActionIds.editCommitAuthor);
-        submenu.removeItem(ActionIds.squashCommits);
+        submenu.addItem(ActionIds.editCommitMessage);
+        submenu.addItem(ActionIds.editCommitAuthor);
+        submenu.addItem(ActionIds.squashCommits);
 
         // On the Mac a single ampersand gives a literal ampersand; elsewhere it must be doubled so
         // it is not read as a mnemonic.
         submenu.getMenu().addLabel("Reorder Commits\tDrag " + (Platform2.isMac() ? "&" : "&&") + " Drop");
 
         submenu.clear();
-        submenu.removeItem(ActionIds.checkout);
-        submenu.removeItem(ActionIds.branchAdd);
-        submenu.removeItem(ActionIds.branchAddTag);
+        submenu.addItem(ActionIds.checkout);
+        submenu.addItem(ActionIds.branchAdd);
+        submenu.addItem(ActionIds.branchAddTag);
 
         submenu.clear();
-        submenu.removeItem(ActionIds.merge);
-        submenu.removeItem(ActionIds.cherryPick);
-        submenu.removeItem(ActionIds.revert);
-        submenu.removeItem(ActionIds.rebaseHeadTo);
-        submenu.removeItem(ActionIds.rebaseInteractive);
-        submenu.removeItem(ActionIds.branchSplit);
+        submenu.addItem(ActionIds.merge);
+        submenu.addItem(ActionIds.cherryPick);
+        submenu.addItem(ActionIds.revert);
+        submenu.addItem(ActionIds.rebaseHeadTo);
+        submenu.addItem(ActionIds.rebaseInteractive);
+        submenu.addItem(ActionIds.branchSplit);
 
         submenu.clear();
-        submenu.removeItem(ActionIds.pushCommits);
-        submenu.removeItem(ActionIds.reset);
+        submenu.addItem(ActionIds.pushCommits);
+        submenu.addItem(ActionIds.reset);
 
         submenu.clear();
-        submenu.removeItem(ActionIds.copyCommitMessage);
-        submenu.removeItem(ActionIds.copyCommitId);
+        submenu.addItem(ActionIds.copyCommitMessage);
+        submenu.addItem(ActionIds.copyCommitId);
     }
 }

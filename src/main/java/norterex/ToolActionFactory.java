@@ -99,7 +99,7 @@ public final class ToolActionFactory {
 		task.register();
 
 		this.tasks.add(task);
-		menu.removeItem(task);
+		menu.addItem(task);
 	}
 
 	private void addDiffAction(@NotNull EditorSetting tool, @NotNull Titled src, @Nullable Titled dest, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {

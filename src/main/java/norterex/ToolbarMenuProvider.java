@@ -23,23 +23,23 @@ public final class ToolbarMenuProvider extends ToolContextMenu
 	@Override
 	protected void populate(final @NotNull MenuAccessor accessor,final @Nullable Point point)
 	{
-		accessor.removeItem(ActionIds.showChanges);
-		accessor.removeItem(ActionIds.compareWithWorkingTree);
-		accessor.removeItem(ActionIds.open);
+		accessor.addItem(ActionIds.showChanges);
+		accessor.addItem(ActionIds.compareWithWorkingTree);
+		accessor.addItem(ActionIds.open);
 		// Tools are added inside the first group, before its clear, so they sit beside the open
 		// actions.
 		addTools(accessor);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.saveAs);
-		accessor.removeItem(ActionIds.log);
-		accessor.removeItem(ActionIds.annotate);
-		accessor.removeItem(ActionIds.investigate);
+		accessor.addItem(ActionIds.saveAs);
+		accessor.addItem(ActionIds.log);
+		accessor.addItem(ActionIds.annotate);
+		accessor.addItem(ActionIds.investigate);
 		accessor.clear();
 
-		accessor.removeItem(ActionIds.copyPath);
-		accessor.removeItem(ActionIds.copyRelativePath);
-		accessor.removeItem(ActionIds.copyName);
+		accessor.addItem(ActionIds.copyPath);
+		accessor.addItem(ActionIds.copyRelativePath);
+		accessor.addItem(ActionIds.copyName);
 	}
 
 
