@@ -208,7 +208,7 @@ public class BitbucketProvider2
 
         // Clears the accessor after the fetch action is handled and before the retract action, so
         // entries handled before this point do not survive it.
-        actions.clear();
+        actions.addSeparator();
 
         // Retract is only handled for pull requests that are not outgoing.
         if (!item.isActive())
@@ -231,7 +231,7 @@ public class BitbucketProvider2
             MergePullRequestOperation merge = new MergePullRequestOperation(item, node, executor, getCurrentPage(), settings, avatarCache, commentStore);
             actions.addItem(merge);
             // Runs between merge and reject, so reject is handled on a cleared accessor.
-            actions.clear();
+            actions.addSeparator();
 
             RejectPullRequestAction reject = new RejectPullRequestAction(item, node, executor, getCurrentPage(), settings, createCommentSource(), BitbucketTerms.pullRequestNames);
             actions.addItem(reject);

@@ -146,7 +146,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
 
     // Clearing happens after the fetch item and before the retract item, so their order in the
     // menu depends on this call.
-    menu.clear();
+    menu.addSeparator();
     // Retracting is only offered for outgoing pull requests.
     if (!change.isActive()) {
       menu.addItem(new RetractPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
@@ -159,7 +159,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     // them.
     if (change.isActive()) {
       menu.addItem(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
-      menu.clear();
+      menu.addSeparator();
       menu.addItem(new RejectPullRequestAction(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.createCommentSource(), BitbucketServerTerms.TERMS));
     }
 

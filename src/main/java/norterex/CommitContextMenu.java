@@ -99,22 +99,22 @@ class CommitContextMenu implements PopupMenuShower
 		}
 
 		accessor.addItem(ActionIds.revealCommit);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.stashApply);
-		accessor.clear();
+		accessor.addSeparator();
 		
 		accessor.addItem(ActionIds.stashRename);
 		accessor.addItem(ActionIds.stashDrop);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.checkout);
 		accessor.addItem(ActionIds.branchAdd);
 		accessor.addItem(ActionIds.branchAddTag);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.viewSetAnchorCommit);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.merge);
 		accessor.addItem(ActionIds.cherryPick);
@@ -122,10 +122,10 @@ class CommitContextMenu implements PopupMenuShower
 		accessor.addItem(ActionIds.rebaseHeadTo);
 		accessor.addItem(ActionIds.rebaseInteractive);
 		accessor.addItem(ActionIds.branchSplit);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.reset);
-		accessor.clear();
+		accessor.addSeparator();
 
 		// The flags differ per factory; the pull and fetch calls pass true for the third flag, the
 		// push call false.
@@ -133,11 +133,11 @@ class CommitContextMenu implements PopupMenuShower
 		
 		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,true,true,true,fetchFactory);
 		accessor.addItem(ActionIds.pushCommits);
-		accessor.clear();
+		accessor.addSeparator();
 		
 		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,true,true,true,pullFactory);
 		
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.editCommitMessage);
 		accessor.addItem(ActionIds.editCommitAuthor);
@@ -146,7 +146,7 @@ class CommitContextMenu implements PopupMenuShower
 		// An entry showing drag and drop as the way to reorder commits; the ampersand is doubled
 		// except on macOS.
 		accessor.getMenu().addLabel("Reorder Commits\tDrag "+(Platform2.isMac()?"&":"&&")+" Drop");		
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.copyCommitMessage);
 		accessor.addItem(ActionIds.copyCommitId);
@@ -156,15 +156,15 @@ class CommitContextMenu implements PopupMenuShower
 		// Comment entries appear only when an extra item source was given.
 		if (extraProvider!=null)
 		{
-			accessor.clear();
+			accessor.addSeparator();
 
 			EditCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource());
 			ReplyCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource());
 
-			accessor.clear();
+			accessor.addSeparator();
 			DeleteCommentsCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource(),context.getDialogParent());
 			
-			accessor.clear();
+			accessor.addSeparator();
 			
 			if (primaryRow!=null)
 			{
@@ -174,7 +174,7 @@ class CommitContextMenu implements PopupMenuShower
 			}
 		}
 
-		accessor.clear();
+		accessor.addSeparator();
 
 		final Repository2 repo=selection.getHead();
 		// Without a repository the bottom tools and the final refresh are skipped.

@@ -28,11 +28,11 @@ public final class CommitMenu extends ToolContextMenu {
         menu.addItem(ActionIds.log);
         menu.addItem(ActionIds.annotate);
         menu.addItem(ActionIds.investigate);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.commit);
         menu.addItem(ActionIds.stashSaveSelection);
-        menu.clear();
+        menu.addSeparator();
 
         // The LFS submenu is removed again if none of its items apply.
         final MenuAccessor lfsSubMenu = menu.getSubmenu("LFS");
@@ -48,11 +48,11 @@ public final class CommitMenu extends ToolContextMenu {
         menu.addItem(ActionIds.unstage);
         menu.addItem(ActionIds.indexEditor);
         menu.addItem(ActionIds.rename);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.conflictSolver);
         menu.addItem(ActionIds.resolve);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.ignore);
         menu.addItem(ActionIds.assumeUnchangedToggle);
@@ -64,12 +64,12 @@ public final class CommitMenu extends ToolContextMenu {
         menu.addItem(ActionIds.submoduleDeactivate);
         menu.addItem(ActionIds.submoduleDeinit);
         menu.addItem(ActionIds.submoduleUnregister);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.copyName);
         menu.addItem(ActionIds.copyPath);
         menu.addItem(ActionIds.copyRelativePath);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.selectDirectory);
         menu.addItem(ActionIds.selectRoot);

@@ -42,19 +42,19 @@ public abstract class CommitMenuBuilder2 extends ListUpdater {
         menu.addItem(ActionIds.flowHotfixStart);
         menu.addItem(ActionIds.stashApply);
         // Each clear ends a group, so keep the calls where they are when moving items.
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.revealCommit);
         menu.addItem(ActionIds.revealCommitWithHead);
         menu.addItem(ActionIds.revealCommitExtend);
-        menu.clear();
+        menu.addSeparator();
 
         // Subclass items form their own group after the reveal actions.
         addSpecificItems(objs, menu);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.checkout);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.flowIntegrateDevelop);
         menu.addItem(ActionIds.flowFeatureFinish);
@@ -62,43 +62,43 @@ public abstract class CommitMenuBuilder2 extends ListUpdater {
         menu.addItem(ActionIds.flowReleaseFinish);
         menu.addItem(ActionIds.merge);
         menu.addItem(ActionIds.rebaseHeadTo);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.push);
         menu.addItem(ActionIds.pushTo);
         menu.addItem(ActionIds.pushToGerrit);
         menu.addItem(ActionIds.reviewPullRequestCreate);
-        menu.clear();
+        menu.addSeparator();
 
         if (showExtended) {
             menu.addItem(ActionIds.log);
         }
         menu.addItem(ActionIds.branchRename);
         menu.addItem(ActionIds.stashRename);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.reset);
         menu.addItem(ActionIds.branchClose);
         menu.addItem(ActionIds.branchDelete);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.branchSetTracking);
         menu.addItem(ActionIds.branchResetTracking);
         menu.addItem(ActionIds.fetch);
         menu.addItem(ActionIds.remoteFetchMore);
         menu.addItem(ActionIds.remoteRename);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.remoteDelete);
         menu.addItem(ActionIds.stashDrop);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.copyCommitId);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.setDepth);
         menu.addItem(ActionIds.remoteProperties);
-        menu.clear();
+        menu.addSeparator();
 
         // Trailing items come last, after the settings group, with no closing break.
         addTrailingItems(objs, menu);

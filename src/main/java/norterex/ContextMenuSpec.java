@@ -24,7 +24,7 @@ class ContextMenuSpec extends MenuPopulator
 		menu.addItem(ActionIds.log);
 		menu.addItem(ActionIds.annotate);
 
-		menu.clear();
+		menu.addSeparator();
 
 		menu.addItem(ActionIds.copyRelativePath);
 		menu.addItem(ActionIds.copyName);

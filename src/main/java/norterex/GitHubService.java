@@ -159,7 +159,7 @@ public class GitHubService extends HostingCommentProvider {
       menu.addItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
     }
 
-    menu.clear();
+    menu.addSeparator();
     if (!pullRequest.isActive()) {
       menu.addItem(new RetractPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
@@ -171,7 +171,7 @@ public class GitHubService extends HostingCommentProvider {
     // to the retract item above.
     if (pullRequest.isActive()) {
       menu.addItem(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
-      menu.clear();
+      menu.addSeparator();
       menu.addItem(new RejectPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
 

@@ -182,7 +182,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
     }
     // The clear runs after the status item, and the incoming action below is added only for merge
     // requests that are not outgoing.
-    menu.clear();
+    menu.addSeparator();
     if (!mergeRequest.isActive()) {
       menu.addItem(
           new RetractPullRequestAction(
@@ -219,7 +219,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
               commentStore,
               eventBus));
       // The order here is comment action, then clear, then the outgoing action.
-      menu.clear();
+      menu.addSeparator();
       menu.addItem(
           new RejectPullRequestAction(
               commit,

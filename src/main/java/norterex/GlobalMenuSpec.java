@@ -28,7 +28,7 @@ class GlobalMenuSpec extends ListUpdater
 		menu.addItem(ActionIds.checkout);
 		menu.addItem(ActionIds.merge);
 
-		menu.clear();
+		menu.addSeparator();
 
 		menu.addItem(ActionIds.branchClose);
 	}

@@ -466,7 +466,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 				// available for the pull request.
 				if (commentNode.isLocallyOutdated() && CommitMergeTask.isAvailable(pullRequest)) {
 					builder.addItem(new FetchAnchorJob(pullRequest, node, taskRunner, getCurrentPage(), viewRenderer));
-					builder.clear();
+					builder.addSeparator();
 				}
 
 				if (canHandleThread(pullRequest))

@@ -28,7 +28,7 @@ class ItemSelectionHandler extends ToolCommitMenuBuilder
 		
 		owner.owner.addMenuItems(list,accessor,owner.mainRegistry);
 		// Ends the appended block so later items start a new group.
-		accessor.clear();
+		accessor.addSeparator();
 	}
 	
 }

@@ -23,22 +23,22 @@ class MainToolbarSpec extends MenuPopulator
 		menu.addItem(ActionIds.branchAdd);
 		menu.addItem(ActionIds.branchAddTag);
 
-		menu.clear();
+		menu.addSeparator();
 		menu.addItem(ActionIds.merge);
 		menu.addItem(ActionIds.cherryPick);
 		menu.addItem(ActionIds.revert);
 		menu.addItem(ActionIds.rebaseHeadTo);
 		menu.addItem(ActionIds.rebaseToHead);
 
-		menu.clear();
+		menu.addSeparator();
 		menu.addItem(ActionIds.reset);
 
-		menu.clear();
+		menu.addSeparator();
 		menu.addItem(ActionIds.changePhase);
 		menu.addItem(ActionIds.stripCommit);
 		menu.addItem(ActionIds.branchClose);
 
-		menu.clear();
+		menu.addSeparator();
 
 		menu.addItem(ActionIds.copyCommitMessage);
 		menu.addItem(ActionIds.copyCommitId);

@@ -33,7 +33,7 @@ public final class MenuAccessor
 		return true;
 	}
 	
-	public void clear()
+	public void addSeparator()
 	{
 		menuWrapper.refreshDirty();
 	}

@@ -777,7 +777,7 @@ public final class MenuFactory {
                 submenu.addItem(ActionIds.squashCommits);
                 submenu.getMenu().addLabel("Reorder Commits\tDrag " + (Platform2.isMac() ? "&" : "&&") + " Drop");
 
-                submenu.clear();
+                submenu.addSeparator();
                 submenu.addItem(ActionIds.copyCommitMessage);
                 submenu.addItem(ActionIds.copyCommitId);
             }

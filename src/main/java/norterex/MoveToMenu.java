@@ -32,7 +32,7 @@ public final class MoveToMenu extends ToolContextMenu {
         menu.addItem(ActionIds.repositoryOpen);
         menu.addItem(ActionIds.repositoryOpenInNewWindow);
         addTools(menu);
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.repositoryClose);
         menu.addItem(ActionIds.repositoryFavorite);
@@ -44,13 +44,13 @@ public final class MoveToMenu extends ToolContextMenu {
         for (Iterator iterator = GroupTreeBuilder.buildItems(selection, repositories, dialogParent).iterator(); iterator.hasNext();) {
             ContextAction item = (ContextAction) iterator.next();
             if (item == null) {
-                moveTo.clear();
+                moveTo.addSeparator();
             } else {
                 addItem(item, moveTo.getMenu());
             }
         }
         moveTo.getMenu().disposeIfEmpty();
-        menu.clear();
+        menu.addSeparator();
 
         menu.addItem(ActionIds.repositoryRemove);
     }

@@ -43,9 +43,9 @@ public class PullRequestActionProvider {
         menu.addItem(new PullRequestIntegrateAction("Review", "Review Pull Request", pr, repo, gitService, settings));
         // The clear calls sit between groups of entries, so edit and close stand apart from the
         // others.
-        menu.clear();
+        menu.addSeparator();
         menu.addItem(new EditPullRequestAction(pr, repo, gitService, settings.getStorage().getStatusSource()));
-        menu.clear();
+        menu.addSeparator();
         menu.addItem(new ClosePullRequestTask(pr, repo, gitService, settings));
       }
     } else if (node instanceof ReviewCommentRenderer) {

@@ -17,7 +17,7 @@ class ReorderMenu extends MenuPopulator {
         // The clear calls between removeItem groups act as group breaks, so the groups stay apart.
         submenu.addItem(ActionIds.log);
 
-        submenu.clear();
+        submenu.addSeparator();
         submenu.addItem(ActionIds.editCommitMessage);
         submenu.addItem(ActionIds.editCommitAuthor);
         submenu.addItem(ActionIds.squashCommits);
@@ -26,12 +26,12 @@ class ReorderMenu extends MenuPopulator {
         // it is not read as a mnemonic.
         submenu.getMenu().addLabel("Reorder Commits\tDrag " + (Platform2.isMac() ? "&" : "&&") + " Drop");
 
-        submenu.clear();
+        submenu.addSeparator();
         submenu.addItem(ActionIds.checkout);
         submenu.addItem(ActionIds.branchAdd);
         submenu.addItem(ActionIds.branchAddTag);
 
-        submenu.clear();
+        submenu.addSeparator();
         submenu.addItem(ActionIds.merge);
         submenu.addItem(ActionIds.cherryPick);
         submenu.addItem(ActionIds.revert);
@@ -39,11 +39,11 @@ class ReorderMenu extends MenuPopulator {
         submenu.addItem(ActionIds.rebaseInteractive);
         submenu.addItem(ActionIds.branchSplit);
 
-        submenu.clear();
+        submenu.addSeparator();
         submenu.addItem(ActionIds.pushCommits);
         submenu.addItem(ActionIds.reset);
 
-        submenu.clear();
+        submenu.addSeparator();
         submenu.addItem(ActionIds.copyCommitMessage);
         submenu.addItem(ActionIds.copyCommitId);
     }

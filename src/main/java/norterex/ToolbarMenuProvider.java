@@ -29,13 +29,13 @@ public final class ToolbarMenuProvider extends ToolContextMenu
 		// Tools are added inside the first group, before its clear, so they sit beside the open
 		// actions.
 		addTools(accessor);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.saveAs);
 		accessor.addItem(ActionIds.log);
 		accessor.addItem(ActionIds.annotate);
 		accessor.addItem(ActionIds.investigate);
-		accessor.clear();
+		accessor.addSeparator();
 
 		accessor.addItem(ActionIds.copyPath);
 		accessor.addItem(ActionIds.copyRelativePath);
