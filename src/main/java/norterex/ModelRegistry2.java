@@ -234,7 +234,7 @@ public class ModelRegistry2 {
 		}
 	}
 
-	public void subscribe(@NotNull ModelListener2 listener) {
+	public void removeListener(@NotNull ModelListener2 listener) {
 		synchronized (lock) {
 			listeners.remove(listener);
 		}

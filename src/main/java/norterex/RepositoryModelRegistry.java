@@ -231,7 +231,7 @@ class RepositoryModelRegistry implements FilterableItem
 		final boolean update;
 		synchronized( lock ) {
 			models.remove( model );
-			model.subscribe( listener );
+			model.removeListener( listener );
 
 			// Views need a refresh only when the removed model was the active one.
 			update = (model == activeModel);
