@@ -11,7 +11,7 @@ class SaveAction extends OptionAction {
     @Override
     protected void getIndex() {
         // The owner's openShell runs before the regular option action.
-        this.owner.openShell();
+        this.owner.onSave();
         super.getIndex();
     }
 }

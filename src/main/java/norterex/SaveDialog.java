@@ -30,7 +30,7 @@ public abstract class SaveDialog extends OptionDialog implements EditorListener 
         }
     }
 
-    protected abstract void openShell();
+    protected abstract void onSave();
 
     /**
      * A checkbox toggle recomputes whether Save is enabled.

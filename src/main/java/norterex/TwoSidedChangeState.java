@@ -31,7 +31,7 @@ public final class TwoSidedChangeState extends SaveDialog {
 	 * opened.
 	 */
 	@Override
-	protected void openShell() {
+	protected void onSave() {
 		leftChanged = leftSide.isSelected();
 		rightChanged = rightSide.isSelected();
 	}
