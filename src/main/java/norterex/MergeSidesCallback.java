@@ -16,6 +16,6 @@ class MergeSidesCallback extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        this.controller.applySides(this.dialog.getLog() ? this.controller.leftSide : null, this.dialog.isRightChanged() ? this.controller.rightSide : null, this.runnable);
+        this.controller.applySides(this.dialog.isLeftChanged() ? this.controller.leftSide : null, this.dialog.isRightChanged() ? this.controller.rightSide : null, this.runnable);
     }
 }

@@ -39,7 +39,7 @@ public final class TwoSidedChangeState extends SaveDialog {
 	/**
 	 * Reports whether the Left option was selected.
 	 */
-	public boolean getLog() {
+	public boolean isLeftChanged() {
 		return leftChanged;
 	}
 
