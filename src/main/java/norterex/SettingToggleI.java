@@ -21,6 +21,6 @@ final class SettingToggleI extends ToggleAction3 {
 
 	@Override
 	protected void setActive(ViewOptions options, boolean on) {
-		options.setUnchangedAssumed(on);
+		options.setShowStaged(on);
 	}
 }

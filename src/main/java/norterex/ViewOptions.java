@@ -90,7 +90,7 @@ public final class ViewOptions implements Persistable, Options
   /**
    * The setter names are crossed: this one sets unchangedAssumedFlag, which isShowStaged returns.
    */
-  public void setUnchangedAssumed( boolean unchangedAssumedFlag )
+  public void setShowStaged( boolean unchangedAssumedFlag )
   {
     this.unchangedAssumedFlag = unchangedAssumedFlag;
   }
