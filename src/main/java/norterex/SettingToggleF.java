@@ -21,6 +21,6 @@ final class SettingToggleF extends ToggleAction3 {
 
 	@Override
 	protected void setActive(ViewOptions options, boolean on) {
-		options.setUnchangedAssumedFlag(on);
+		options.setShowUnchangedAssumed(on);
 	}
 }

@@ -126,7 +126,7 @@ public final class ViewOptions implements Persistable, Options
   /**
    * Sets unchangedAssumed, which isShowUnchangedAssumed returns.
    */
-  public void setUnchangedAssumedFlag( boolean unchangedAssumed )
+  public void setShowUnchangedAssumed( boolean unchangedAssumed )
   {
     this.unchangedAssumed = unchangedAssumed;
   }
