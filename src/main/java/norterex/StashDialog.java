@@ -93,7 +93,7 @@ class StashDialog extends OptionDialog {
      * Returns the entered stash message.
      */
     @Nullable
-    public String hasChildShells() {
+    public String getMessage() {
         return this.message;
     }
 }
