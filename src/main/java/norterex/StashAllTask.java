@@ -21,6 +21,6 @@ final class StashAllTask extends OptionHandler2 {
    protected void getValue() {
       // Arguments fill message, keepIndex and keepWorkingTree in that order, so hasChildShells
       // lands in the message slot and getLog in the keepIndex slot.
-      StashOperations.queueSaveStash(this.owner.getMessage(), this.owner.getLog(), this.owner.isKeepWorkingTree(), this.repository, this.settings, this.taskRunner);
+      StashOperations.queueSaveStash(this.owner.getMessage(), this.owner.isKeepIndex(), this.owner.isKeepWorkingTree(), this.repository, this.settings, this.taskRunner);
    }
 }

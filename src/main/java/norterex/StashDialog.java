@@ -81,7 +81,7 @@ class StashDialog extends OptionDialog {
     /**
      * Returns the keep-index choice.
      */
-    public final boolean getLog() {
+    public final boolean isKeepIndex() {
         return this.keepIndex;
     }
 

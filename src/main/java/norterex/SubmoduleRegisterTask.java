@@ -28,6 +28,6 @@ final class SubmoduleRegisterTask extends OptionHandler2
 		final StashSelectionDialog dialog = this.repo;
 		// Flags are read at run time, so changes made in the dialog after construction are
 		// honoured.
-		StashOperations.queueSaveStashFiles( dialog.getMessage(), dialog.getLog(), dialog.isKeepWorkingTree(), this.paths, this.listener );
+		StashOperations.queueSaveStashFiles( dialog.getMessage(), dialog.isKeepIndex(), dialog.isKeepWorkingTree(), this.paths, this.listener );
 	}
 }
