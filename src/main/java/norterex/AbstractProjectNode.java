@@ -37,7 +37,7 @@ abstract class AbstractProjectNode extends ProjectNodeBase implements ProjectInf
     return new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), rootPath);
   }
 
-  public final UnixPath getParentPath() {
+  public final UnixPath getModelPath() {
     return parentPath;
   }
 

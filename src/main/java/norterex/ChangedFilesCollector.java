@@ -20,13 +20,13 @@ public class ChangedFilesCollector {
       // The first call starts at ZERO, so every stamped node is newer and all of them are
       // reported.
       this.state = session.traverse(UnixPath.ROOT, (repository, entries, childStates, parentState) -> {
-         paths.add(repository.getParentPath());
+         paths.add(repository.getModelPath());
          if (includeEntries) {
             Iterator iterator = entries.iterator();
 
             while(iterator.hasNext()) {
                DatedProjectNode entry = (DatedProjectNode)iterator.next();
-               paths.add(entry.getParentPath());
+               paths.add(entry.getModelPath());
             }
          }
 

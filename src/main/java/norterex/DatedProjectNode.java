@@ -18,7 +18,7 @@ public interface DatedProjectNode extends RepoProvider {
 
 	/** The path of the model node the node is the state of. */
 	@NotNull
-	UnixPath getParentPath();
+	UnixPath getModelPath();
 
 	/** The directory of the repository the node belongs to. */
 	@NotNull

@@ -46,7 +46,7 @@ public final class HgDeleteAction extends MercurialActionBase
 			}
 
 			// The entry must have no missing files and must not be the repository root.
-			return commits.isDisjointFrom(FileStatus.of(FileStatus.MISSING)) && !commitSelection.getParentPath().equals(UnixPath.ROOT);
+			return commits.isDisjointFrom(FileStatus.of(FileStatus.MISSING)) && !commitSelection.getModelPath().equals(UnixPath.ROOT);
 		}
 	}
 

@@ -12,7 +12,7 @@ public interface ManagedRepository {
 	 * The path of the model node the state is set on.
 	 */
 	@NotNull
-	UnixPath getParentPath();
+	UnixPath getModelPath();
 
 	/**
 	 * The key of the root the node belongs to; nodes of one root have equal keys.

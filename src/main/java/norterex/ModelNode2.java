@@ -60,7 +60,7 @@ public class ModelNode2 {
    }
 
    public void setState(ManagedRepository state) {
-      Assertions.check(!FileModel.assertionsEnabled || state.getParentPath().equals(this.path));
+      Assertions.check(!FileModel.assertionsEnabled || state.getModelPath().equals(this.path));
       this.state = state;
       // A new state invalidates only this node's local state; ancestors are still invalidated
       // through invalidate.

@@ -114,7 +114,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		if (result == null) {
 			return UnixPath.ROOT;
 		}
-		return result.getParentPath();
+		return result.getModelPath();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class NameColumn extends AbstractNameColumn {
      */
     @NotNull
     protected String getDisplayName(@NotNull FileChange commit) {
-        String name = commit.getParentPath().getName();
+        String name = commit.getModelPath().getName();
         String path = commit.getName4();
         StringBuilder buf = new StringBuilder();
         String filename = commit.getOriginPath().getName();

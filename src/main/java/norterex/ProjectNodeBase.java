@@ -45,7 +45,7 @@ public abstract class ProjectNodeBase implements ProjectNode2 {
 
 	/** The path of the model node the node is the state of. */
 	@NotNull
-	public UnixPath getParentPath() {
+	public UnixPath getModelPath() {
 		return parentPath;
 	}
 

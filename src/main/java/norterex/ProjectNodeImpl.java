@@ -66,7 +66,7 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
    */
   @Override
   public UnixPath getRepoFile() {
-    return getParentPath();
+    return getModelPath();
   }
 
   public boolean isFlagged() {

@@ -12,7 +12,7 @@ public class ProjectNodePathComparator implements Comparator {
    }
 
    public int compareEntries(DatedProjectNode first, DatedProjectNode second) {
-      return PathComparator.PARENT_FIRST.compareKeys(first.getParentPath(), second.getParentPath());
+      return PathComparator.PARENT_FIRST.compareKeys(first.getModelPath(), second.getModelPath());
    }
 
    @Override

@@ -33,7 +33,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		int level = refKind(node);
 
 		Drawable icon;
-		if (node.getParentPath().equals(UnixPath.ROOT)) {
+		if (node.getModelPath().equals(UnixPath.ROOT)) {
 			HgRepositoryNode repositoryNode = (HgRepositoryNode) Assertions.checkNotNull(node.getNodeContext().getTarget());
 			RepositoryStatus repositoryStatus = repositoryNode.getStatus();
 			FileStatus2 status;
@@ -81,7 +81,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 	 */
 	public boolean appendRefInfo(LocalChange change, NodeCommand command, Repository repository5,
 			TextAttributes attributes) {
-		if (change.getParentPath().equals(UnixPath.ROOT)) {
+		if (change.getModelPath().equals(UnixPath.ROOT)) {
 
 			HgRepositoryNode node = (HgRepositoryNode) change.getNodeContext().getTarget();
 			HgRepositoryState paramRepositoryState = node.getKind();

@@ -30,7 +30,7 @@ final class RefreshVisitor implements NodeVisitor {
 		} else {
 			ProjectNodeImpl node2 = (ProjectNodeImpl) collectionNode.getState();
 			Assertions.check(node2.getNodeContext() == this.context);
-			UnixPath pathC = node2.getParentPath();
+			UnixPath pathC = node2.getModelPath();
 			// Only collections that were scanned, or lie above scanned paths, are touched.
 			if (!this.scanState.isScanned(pathC) && !this.scanState.isParent(pathC)) {
 				return VisitResult.SKIP;
@@ -66,7 +66,7 @@ final class RefreshVisitor implements NodeVisitor {
 						Assertions.check(crsource.getNodeContext() == this.context);
 						// Children scanned in this pass but not updated at this depth are outdated
 						// and removed.
-						if (crsource.getSortOrder() != this.depth && this.scanState.isScanned(crsource.getParentPath())) {
+						if (crsource.getSortOrder() != this.depth && this.scanState.isScanned(crsource.getModelPath())) {
 							collection.removeItem(child);
 						}
 					} else {
@@ -103,7 +103,7 @@ final class RefreshVisitor implements NodeVisitor {
 
 							branch = (StatusEntryNode) iterator.next();
 							Assertions.check(branch.getNodeContext() == this.context);
-							if (branch.getSortOrder() != this.depth && this.scanState.isCovered(branch.getParentPath())) {
+							if (branch.getSortOrder() != this.depth && this.scanState.isCovered(branch.getModelPath())) {
 								collection.removeEntry(branch);
 							}
 						} while (mapped == null);

@@ -280,7 +280,7 @@ public final class RepoModel extends FileModel {
 		if (direct != state.getDirectState() || indirect != state.getIndirectState() || flagged != state.isFlagged()) {
 			UnixPath locator = state.getIndexPath();
 			NodeContext ctx = state.getNodeContext();
-			node.setState(new ProjectNodeImpl(state.getParentPath(), state.getRootPath(), locator, state.getOriginPath(), ctx, state.getFileStatus(), direct, indirect, flagged, depth));
+			node.setState(new ProjectNodeImpl(state.getModelPath(), state.getRootPath(), locator, state.getOriginPath(), ctx, state.getFileStatus(), direct, indirect, flagged, depth));
 		}
 
 	}

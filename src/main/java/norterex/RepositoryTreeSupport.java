@@ -131,11 +131,11 @@ public abstract class RepositoryTreeSupport {
     if (paths == null) {
 
       // Use the parent path
-      return _parent.getParentPath().getParent().toRelativeString();
+      return _parent.getModelPath().getParent().toRelativeString();
     } // if
 
     // Return it
-    return (String)paths.get(_parent.getParentPath().getName());
+    return (String)paths.get(_parent.getModelPath().getName());
   } // getRelativePath(DatedProjectNode)
 
 

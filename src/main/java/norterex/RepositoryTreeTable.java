@@ -90,7 +90,7 @@ implements Disposable, NodeSelector, PathListener {
     // paths from the same root.
     for (Iterator I = _currentlySorted.iterator(); I.hasNext();) {
       DatedProjectNode pz = (DatedProjectNode)I.next();
-      UnixPath peer = pz.getParentPath();
+      UnixPath peer = pz.getModelPath();
       map.put(pz.getRootKey(), peer);
     } // for
 
@@ -101,7 +101,7 @@ implements Disposable, NodeSelector, PathListener {
     for (Iterator I = _pr.iterator(); I.hasNext();) {
       DatedProjectNode parent = (DatedProjectNode)I.next();
       Set currents = map.get(parent.getRootKey());
-      UnixPath peer = parent.getParentPath();
+      UnixPath peer = parent.getModelPath();
       // This assumes the map returns a non-null set for a root key that had no previous selection;
       // the shown code does not check for null.
       if (peer != null && currents.contains(peer)) {

@@ -63,7 +63,7 @@ public abstract class StatusCollector {
       if (labeled && relative != null) {
         final DatedProjectNode projectNode = (DatedProjectNode)file;
         final Map labels = (Map)relativeLabels.computeIfAbsent(projectNode.getNodeContext().getRef(), key -> new HashMap());
-        labels.put(projectNode.getParentPath().getName(), relative.toRelativeString());
+        labels.put(projectNode.getModelPath().getName(), relative.toRelativeString());
       }
     }
     if (recursive) {

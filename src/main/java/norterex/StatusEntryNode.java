@@ -48,7 +48,7 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 	 */
 	@Override
 	public UnixPath getRepoFile() {
-		return getParentPath();
+		return getModelPath();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ final class SubmoduleCollector implements NodeVisitor {
 			StatusEntryNode item = (StatusEntryNode) iterator.next();
 			// Submodule items without a tree node yet are also collected, by their own path.
 			if (item.getDetail() != null && collection.getItemByKey(item.getName()) == null) {
-				this.collected.add(item.getParentPath());
+				this.collected.add(item.getModelPath());
 			}
 		}
 

@@ -28,7 +28,7 @@ final class TreeNodeFilter
   protected UnixPath getNode(DatedProjectNode _orig) {
   
     // That's it
-    return _orig.getParentPath();
+    return _orig.getModelPath();
   } // getNode(DatedProjectNode)
 
 

@@ -48,12 +48,12 @@ final class TreeTableSynchronizer extends CoalescingTask implements ItemChangeLi
     Map<UnixPath, TreeNode4> nodes = new HashMap<>();
     nodes.put(UnixPath.ROOT, top);
     session.traverse(UnixPath.ROOT, (state, files, directories, parent) -> {
-      TreeNode4 node = nodes.get(state.getParentPath());
+      TreeNode4 node = nodes.get(state.getModelPath());
       node.setRepository((FileBacked) state);
       node.setItems(files);
       Set<TreeNode4> kept = new HashSet<>();
       for (ManagedRepository directory : (Collection<ManagedRepository>) directories) {
-        UnixPath path = directory.getParentPath();
+        UnixPath path = directory.getModelPath();
         TreeNode4 child = node.findChild(path.getName());
         if (child == null) {
           child = node.addFileChild(path, path.getName());

@@ -180,12 +180,12 @@ final class TreeUpdater extends StatusCollector2 {
                     throw new RegistrationException(describeIndexState(indexMap, processed));
                 }
 
-                UnixPath entryPath = fromEntry.getParentPath();
+                UnixPath entryPath = fromEntry.getModelPath();
                 UnixPath directory = entryPath.requireParent();
 
                 // Copies the existing entry with the new rename key and the current version. The
                 // conflict slot is left null.
-                fromNode = new StatusEntryNode(entryPath, fromEntry.getRootPath(), fromEntry.getIndexPath(), fromEntry.getParentPath(),
+                fromNode = new StatusEntryNode(entryPath, fromEntry.getRootPath(), fromEntry.getIndexPath(), fromEntry.getModelPath(),
                         fromEntry.getNodeContext(), fromEntry.getMode(), fromEntry.getKind(), null, fromEntry.getLocation2(),
                         fromKey, fromEntry.isChecked(), fromEntry.isFlagged(), fromEntry.getTimestamp(),
                         fromEntry.getLastModified() != null ? fromEntry.getLastModified().getTime() : -1L, version);
@@ -211,16 +211,16 @@ final class TreeUpdater extends StatusCollector2 {
                     throw new RegistrationException(describeIndexState(indexMap, processed));
                 }
 
-                UnixPath entryPath = toEntry.getParentPath();
+                UnixPath entryPath = toEntry.getModelPath();
                 UnixPath directory = entryPath.requireParent();
 
-                toNode = new StatusEntryNode(entryPath, toEntry.getRootPath(), toEntry.getIndexPath(), toEntry.getParentPath(),
+                toNode = new StatusEntryNode(entryPath, toEntry.getRootPath(), toEntry.getIndexPath(), toEntry.getModelPath(),
                         toEntry.getNodeContext(), toEntry.getMode(), toEntry.getKind(), null,
                         toEntry.getLocation2(), toKey, toEntry.isChecked(), toEntry.isFlagged(), toEntry.getTimestamp(),
                         toEntry.getLastModified() != null ? toEntry.getLastModified().getTime() : -1L, version);
                 nodeIndex.getNode(directory).addEntry(toNode, false);
 
-                scanState.addFile(toEntry.getParentPath().requireRelativeTo(path));
+                scanState.addFile(toEntry.getModelPath().requireRelativeTo(path));
             }
             modifiedNodes.add(toNode);
         });
@@ -439,7 +439,7 @@ final class TreeUpdater extends StatusCollector2 {
         UnixPath originPath = entry.getOriginPath();
         UnixPath directory = originPath.requireParent();
         // The conflict info is kept and the rename key is dropped.
-        StatusEntryNode reinserted = new StatusEntryNode(originPath, entry.getRootPath(), entry.getIndexPath(), entry.getParentPath(), entry.getNodeContext(), entry.getMode(), entry.getKind(), entry.getDetail(),
+        StatusEntryNode reinserted = new StatusEntryNode(originPath, entry.getRootPath(), entry.getIndexPath(), entry.getModelPath(), entry.getNodeContext(), entry.getMode(), entry.getKind(), entry.getDetail(),
                 entry.getLocation2(), null, entry.isChecked(), entry.isFlagged(), entry.getTimestamp(), entry.getLastModified() != null ? entry.getLastModified().getTime() : -1L, version);
         nodeIndex.getNode(directory).addEntry(reinserted, false);
     }
