@@ -35,7 +35,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
   public boolean isVisible(@NotNull RepoView viewState) {
     // Visible only for a read-only view state. Otherwise it is hidden regardless of the undo
     // state.
-    return viewState.isReadOnly() ? viewState.getUndoState().hasEntries() : false;
+    return viewState.isBranchesFocused() ? viewState.getUndoState().hasEntries() : false;
   }
 
   @Override

@@ -138,7 +138,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    @Override
    public boolean isVisible(@NotNull RepoView view) {
       // Visible only in read-only views with a complete selection of branches or tags.
-      if (view.isReadOnly()) {
+      if (view.isBranchesFocused()) {
          BranchSelectionState selection = view.getUndoState();
          if (selection.hasMixedBranches()) {
             return false;

@@ -23,7 +23,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
   @Override
   public boolean isVisible(@NotNull RepoView view) {
     // Visible only for read-only views that have a non-empty selection which permits deletion.
-    if (!view.isReadOnly()) {
+    if (!view.isBranchesFocused()) {
       return false;
     }
 

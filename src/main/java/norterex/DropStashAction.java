@@ -17,7 +17,7 @@ public final class DropStashAction extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView viewState) {
-    return viewState.isReadOnly() ? viewState.getUndoState().hasEntries() : false;
+    return viewState.isBranchesFocused() ? viewState.getUndoState().hasEntries() : false;
   }
 
   @Override

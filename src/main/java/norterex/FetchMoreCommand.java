@@ -36,7 +36,7 @@ public final class FetchMoreCommand extends RepositoryAction {
   @Override
   public boolean isVisible(@NotNull RepoView view) {
     BranchSelectionState selection = view.getUndoState();
-    return view.isReadOnly() ? selection.hasHeads() : this.canExecute(view);
+    return view.isBranchesFocused() ? selection.hasHeads() : this.canExecute(view);
   }
 
   @Override

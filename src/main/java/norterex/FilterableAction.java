@@ -36,7 +36,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        if (node.isReadOnly()) {
+        if (node.isBranchesFocused()) {
             final BranchSelectionState nodeFilter = node.getUndoState();
             return nodeFilter.hasSingleBranch() || nodeFilter.hasSingleTag() || nodeFilter.hasSingleRemote();
         }

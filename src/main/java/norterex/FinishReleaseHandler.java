@@ -41,7 +41,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
             return false;
         }
 
-        if (view.isReadOnly()) {
+        if (view.isBranchesFocused()) {
             final RefItem item = view.getUndoState().firstBranch();
             if (item == null) {
                 return false;
@@ -66,7 +66,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
             return false;
         }
 
-        if (view.isReadOnly()) {
+        if (view.isBranchesFocused()) {
             final RefItem item = view.getUndoState().firstBranch();
             if (item == null) {
                 return false;
@@ -82,7 +82,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
 
     @Override
     public void execute(@NotNull final RepoView view) {
-        if (!view.isReadOnly()) {
+        if (!view.isBranchesFocused()) {
             // Outside read-only mode the selected repository is checked asynchronously, and the
             // checker calls startFinish when it applies.
             new FinishReleaseSelectionChecker(this, view.getExpandedPaths(), context, dispatcher).schedule();

@@ -48,7 +48,7 @@ public final class HotfixFinishCommand extends RepositoryAction
 
         // In a read-only view only a remote hotfix branch qualifies; otherwise the checked-out
         // branch has to be a hotfix branch.
-        if (view.isReadOnly())
+        if (view.isBranchesFocused())
         {
             RefItem item = view.getUndoState().firstBranch();
             if (item == null)
@@ -80,7 +80,7 @@ public final class HotfixFinishCommand extends RepositoryAction
             return false;
         }
 
-        if (view.isReadOnly())
+        if (view.isBranchesFocused())
         {
             RefItem item = view.getUndoState().firstBranch();
             if (item == null)
@@ -100,7 +100,7 @@ public final class HotfixFinishCommand extends RepositoryAction
     @Override
     public void execute(@NotNull final RepoView view)
     {
-        if (!view.isReadOnly())
+        if (!view.isBranchesFocused())
         {
             new HotfixFinishSelectionTask(this, view.getExpandedPaths(), context, serviceLocator)
                     .schedule();

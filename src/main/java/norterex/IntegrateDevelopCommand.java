@@ -38,7 +38,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
 
         // In a read-only view only a remote feature branch qualifies, mirroring the rule used for
         // hotfixes.
-        if (view.isReadOnly())
+        if (view.isBranchesFocused())
         {
             RefItem item = view.getUndoState().firstBranch();
             if (item == null)
@@ -70,7 +70,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
             return false;
         }
 
-        if (view.isReadOnly())
+        if (view.isBranchesFocused())
         {
             RefItem item = view.getUndoState().firstBranch();
             if (item == null)
@@ -91,7 +91,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     {
         // canExecute has already required a head, so a null here fails the assertion.
         Repository2 head = Assertions.checkNotNull(view.getHead());
-        if (!view.isReadOnly())
+        if (!view.isBranchesFocused())
         {
             BranchName currentBranch = head.getLink();
             if (currentBranch == null)

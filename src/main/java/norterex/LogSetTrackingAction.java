@@ -20,7 +20,7 @@ final class LogSetTrackingAction extends LogViewAction {
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         // Same enabling rule as stopping tracking: a single trackable branch selection is
         // required.
-        if (context.isReadOnly()) {
+        if (context.isBranchesFocused()) {
             return tracker.isSingleSelectionTrackable(context.getUndoState());
         } else {
             return false;

@@ -20,7 +20,7 @@ final class LogStopTrackingAction extends LogViewAction {
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         // Enabling needs a branch selection plus a single trackable selection; without a branch
         // selection it is always disabled.
-        if (context.isReadOnly()) {
+        if (context.isBranchesFocused()) {
             return tracker.isSingleSelectionTrackable(context.getUndoState());
         } else {
             return false;

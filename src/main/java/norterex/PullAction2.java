@@ -134,7 +134,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
     // Checked in order: read-only, dirty, busy. Any other state is hidden.
     if (view == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-    } else if (view.isReadOnly()) {
+    } else if (view.isBranchesFocused()) {
       return view.getUndoState().hasHeads();
     } else if (view.isDirty()) {
       return hasBranchType(view.getSelection());

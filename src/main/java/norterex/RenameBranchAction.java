@@ -40,7 +40,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Enabled only when there is a selection and tracking state is available.
-        if (request.isReadOnly()) {
+        if (request.isBranchesFocused()) {
             if (request.getRedoState().isAvailable()) {
                 final BranchSelectionState branch = request.getUndoState();
                 final RefItem refItem = branch.firstBranch();
@@ -65,7 +65,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        if (request.isReadOnly()) {
+        if (request.isBranchesFocused()) {
             final BranchSelectionState branch = request.getUndoState();
             // A remote selection is rejected before trackability is checked.
             if (branch.hasTags()) {

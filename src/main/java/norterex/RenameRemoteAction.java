@@ -32,7 +32,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 	public boolean isVisible(@NotNull RepoView d) {
 		BranchSelectionState selection = d.getUndoState();
 
-		if (d.isReadOnly()) {
+		if (d.isBranchesFocused()) {
 			if (selection.hasUnmatched()) {
 				return false;
 			}

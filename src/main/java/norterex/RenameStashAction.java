@@ -37,7 +37,7 @@ public final class RenameStashAction extends RepositoryAction {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          // Visible only for read-only views that have stashes.
-         return repo.isReadOnly()?repo.getUndoState().hasEntries():false;
+         return repo.isBranchesFocused()?repo.getUndoState().hasEntries():false;
       }
    }
 

@@ -30,7 +30,7 @@ public interface RepoView{
 
 	boolean isBusy();
 
-	boolean isReadOnly();
+	boolean isBranchesFocused();
 
 	boolean isDirty();
 

@@ -340,7 +340,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    * True while the branches view had focus at the last refresh.
    */
   @Override
-  public boolean isReadOnly() {
+  public boolean isBranchesFocused() {
     return this.branchesFocused;
   }
 

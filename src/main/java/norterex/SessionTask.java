@@ -67,7 +67,7 @@ final class SessionTask extends ProjectActionBase {
             }
             engine.initialize(b, revisionSelection.first(), Collections.emptyList(),
                 null, null, baseDir, originUrl);
-        } else if (treeNode.isReadOnly()) {
+        } else if (treeNode.isBranchesFocused()) {
             List items = treeNode.getUndoState().getBranches();
             int count = items.size();
             // Only one or two selected branches are passed; with any other count both stay null.

@@ -57,7 +57,7 @@ public final class SetDepthAction extends RepositoryAction {
 
     BranchSelectionState selection = view.getUndoState();
     // Read-only views skip canExecute and defer to the selection.
-    if (view.isReadOnly()) {
+    if (view.isBranchesFocused()) {
       return selection.hasHeads();
     }
     return canExecute(view);

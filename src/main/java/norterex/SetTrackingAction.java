@@ -34,7 +34,7 @@ public final class SetTrackingAction
    */
   protected boolean hasTracking(@NotNull StashViewModel request)
   {
-    if (request.isReadOnly()) {
+    if (request.isBranchesFocused()) {
       return trackingHelper.isSingleSelectionTrackable(request.getUndoState());
     }
 

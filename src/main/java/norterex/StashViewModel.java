@@ -237,7 +237,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isBranchesFocused() {
         // True only while the branches view had focus at the last refresh.
         return this.branchesSelected;
     }

@@ -35,7 +35,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Accepting a selection requires one that exists and can be tracked as a single item.
-        if (request.isReadOnly()) {
+        if (request.isBranchesFocused()) {
             return this.trackingHelper.isSingleSelectionTrackable(request.getUndoState());
         }
         return false;
