@@ -88,7 +88,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 			{
 				result = true;
 			}
-			else if(event.isReadOnly())
+			else if(event.isBranchesFocused())
 			{
 				result = false;
 			}

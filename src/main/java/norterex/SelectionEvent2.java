@@ -236,7 +236,7 @@ public final class SelectionEvent2 extends RepoContext {
 	/**
 	 * Whether the branches view has the focus.
 	 */
-	public boolean isReadOnly() {
+	public boolean isBranchesFocused() {
 		return "branches".equals(viewMode.getFocusedId());
 	}
 
