@@ -207,8 +207,8 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             final String rightEncoding = right.getTextContents().getName();
             final File localLeft = left.getFile();
             final File localRight = right.getFile();
-            final File tmpDirLeft = left.getFolder();
-            final File tmpDirRight = right.getFolder();
+            final File tmpDirLeft = left.getWorkingFile();
+            final File tmpDirRight = right.getWorkingFile();
             final Map variables = new HashMap();
             // Parent folders go into the variables, while the files themselves are passed as
             // arguments.

@@ -11,7 +11,7 @@ public interface CompareSource {
 
     File getFile();
 
-    File getFolder();
+    File getWorkingFile();
 
     /**
      * Null when the source has no line-ending information.

@@ -72,7 +72,7 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
     // returns that folder. The regions replace any filter the source had.
     return RevisionFile.createWithContent(
       source.getDisplayName(),
-      source.getFolder(),
+      source.getWorkingFile(),
       source.getShortName(),
       regions,
       source.getTextContents(),

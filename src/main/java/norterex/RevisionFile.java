@@ -230,7 +230,7 @@ public final class RevisionFile implements CompareSource
   }
 
   @Override
-  public File getFolder()
+  public File getWorkingFile()
   {
     return workingFile;
   }

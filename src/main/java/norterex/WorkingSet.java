@@ -54,7 +54,7 @@ public class WorkingSet extends CompareCoordinator {
     // As for Git: the source's folder is passed as both file and working file, and the regions
     // replace any filter the source had.
     return RevisionFile.createWithContent(source.getDisplayName(),
-                                          source.getFolder(),
+                                          source.getWorkingFile(),
                                           source.getShortName(),
                                           regions,
                                           source.getTextContents(),
