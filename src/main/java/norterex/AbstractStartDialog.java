@@ -126,10 +126,10 @@ abstract class AbstractStartDialog extends ValidatedDialog
   }
 
   @Override
-  protected void onBeforeOpen() {
+  protected void onDispose() {
     // Keeps the field text as it was just before the dialog opens.
     this.savedName = this.nameField.getRequiredText();
-    super.onBeforeOpen();
+    super.onDispose();
   }
 
   public final AbstractEnvironmentAction createAction(Repository2 repo, GitFlowConfig gitflowConfig) {

@@ -417,7 +417,7 @@ public abstract class BaseDialog implements Disposable
 		this.shell.dispose();
 	}
 
-	protected void onBeforeOpen()
+	protected void onDispose()
 	{}
 
 	@NotNull String describeOption(int result)
@@ -529,7 +529,7 @@ public abstract class BaseDialog implements Disposable
 			this.dialog.getLog ().debug ("Disposing dialog " + this.dialog.debugName);
 			DockIconHandler.forgetShell (this.dialog.shell);
 			this.dialog.owner.onDialogOpened (this.dialog);
-			this.dialog.onBeforeOpen ();
+			this.dialog.onDispose ();
 			this.dialog.getLog ().debug ("Cleaned up dialog " + this.dialog.debugName);
 			// Deferred because the shell is not yet disposed while its own dispose event is being
 			// handled.

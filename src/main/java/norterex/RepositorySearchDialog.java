@@ -99,10 +99,10 @@ final class RepositorySearchDialog extends OptionDialog {
     }
 
     @Override
-    protected void onBeforeOpen() {
+    protected void onDispose() {
         // Any background search still running is stopped before the dialog opens.
         searcher.cancel();
-        super.onBeforeOpen();
+        super.onDispose();
     }
 
     /**

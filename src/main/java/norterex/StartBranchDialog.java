@@ -53,12 +53,12 @@ public abstract class StartBranchDialog extends AbstractStartDialog {
     }
 
     @Override
-    protected void onBeforeOpen() {
+    protected void onDispose() {
         this.fetchSelected = this.fetchCheckbox.isChecked();
         // Only a choice the user could make is remembered.
         if (this.canFetch) {
             this.settings.setBoolean(this.fetchKey, this.fetchSelected);
         }
-        super.onBeforeOpen();
+        super.onDispose();
     }
 }
