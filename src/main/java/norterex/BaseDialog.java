@@ -528,7 +528,7 @@ public abstract class BaseDialog implements Disposable
 			this.dialog.shell.setData ("miratra.disposing", Boolean.TRUE);
 			this.dialog.getLog ().debug ("Disposing dialog " + this.dialog.debugName);
 			DockIconHandler.forgetShell (this.dialog.shell);
-			this.dialog.owner.onDialogOpened (this.dialog);
+			this.dialog.owner.onDialogDisposed (this.dialog);
 			this.dialog.onDispose ();
 			this.dialog.getLog ().debug ("Cleaned up dialog " + this.dialog.debugName);
 			// Deferred because the shell is not yet disposed while its own dispose event is being

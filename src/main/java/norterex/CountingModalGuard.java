@@ -32,7 +32,7 @@ public class CountingModalGuard implements DialogParent {
     }
 
     @Override
-    public void onDialogOpened(@NotNull BaseDialog dialog) {
-        parent.onDialogOpened(dialog);
+    public void onDialogDisposed(@NotNull BaseDialog dialog) {
+        parent.onDialogDisposed(dialog);
     }
 }

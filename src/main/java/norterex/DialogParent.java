@@ -15,5 +15,5 @@ public interface DialogParent {
 
     boolean accepts(@NotNull BaseDialog dialog);
 
-    void onDialogOpened(@NotNull BaseDialog dialog);
+    void onDialogDisposed(@NotNull BaseDialog dialog);
 }

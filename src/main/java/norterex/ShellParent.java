@@ -52,7 +52,7 @@ class ShellParent implements DialogParent {
     }
 
     @Override
-    public void onDialogOpened(@NotNull BaseDialog dialog) {
+    public void onDialogDisposed(@NotNull BaseDialog dialog) {
         if (dialog == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

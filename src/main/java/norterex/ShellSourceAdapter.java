@@ -36,12 +36,12 @@ class ShellSourceAdapter implements DialogParent {
     }
 
     @Override
-    public void onDialogOpened(@NotNull final BaseDialog component) {
+    public void onDialogDisposed(@NotNull final BaseDialog component) {
         if (component == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }
 
         // Forwarded even if the owner is disposed, unlike accepts and getShell.
-        owner.shellSource.onDialogOpened(component);
+        owner.shellSource.onDialogDisposed(component);
     }
 }
