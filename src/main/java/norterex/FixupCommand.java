@@ -6,11 +6,11 @@ public final class FixupCommand {
 
     public final TextSource2 commit;
     public final CommitInfo5 branch;
-    public final boolean fixup;
+    public final boolean pick;
 
     public FixupCommand(@NotNull TextSource2 commit, @NotNull CommitInfo5 branch, boolean fixup) {
         this.commit = commit;
         this.branch = branch;
-        this.fixup = fixup;
+        this.pick = fixup;
     }
 }

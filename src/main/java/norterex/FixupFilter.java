@@ -34,7 +34,7 @@ final class FixupFilter extends RebaseTodoEditor {
             while (iterator.hasNext()) {
                 FixupCommand command = (FixupCommand) iterator.next();
                 // Every command must carry the fixup flag; one without it rejects the whole list.
-                if (!command.fixup) {
+                if (!command.pick) {
                     LOG.error("Unexpected fixup command for commit " + command.commit.getValue());
                     return null;
                 }

@@ -55,7 +55,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		for (FixupCommand logEntry : (List<FixupCommand>) commits) {
 			CommitGroup todo = new CommitGroup(logEntry);
 
-			if (logEntry.fixup)
+			if (logEntry.pick)
 				todoList.add(todo);
 			else if (todoList.isEmpty())
 				todoList.add(todo);
