@@ -17,7 +17,7 @@ public interface ChangeStatus2 {
 
   boolean isBinary();
 
-  boolean isExcluded();
+  boolean isTrimMessage();
 
   @NotNull
   SpellCheckSupplier getState();

@@ -47,7 +47,7 @@ public final class CommitMessageField extends AbstractTextField {
         
         setDefaultValue(" \t\r\n");
         // Trimming stays switched off unless the settings report isExcluded().
-        if (!settings.isExcluded()) {
+        if (!settings.isTrimMessage()) {
             setTrimming(false, false);
         }
         finish();

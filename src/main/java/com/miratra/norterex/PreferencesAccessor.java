@@ -30,7 +30,7 @@ class PreferencesAccessor implements Enableable {
    }
 
    @Override
-   public boolean isExcluded() {
+   public boolean isTrimMessage() {
       return this.preferences.getActionSettings().getCommitOptions().getTrimMessage();
    }
 
