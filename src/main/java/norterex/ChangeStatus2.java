@@ -15,7 +15,7 @@ public interface ChangeStatus2 {
   @Nullable
   MonospaceFontSetting getLocation();
 
-  boolean isBinary();
+  boolean isMessageLineLimits();
 
   boolean isTrimMessage();
 

@@ -57,7 +57,7 @@ final class LineHighlighter implements PathListener {
     private void update() {
         MonospaceFontSetting fontSettings = spellSettings.getLocation();
         // Overlong-line backgrounds need both a font setting and isBinary().
-        highlightActive = fontSettings != null && spellSettings.isBinary();
+        highlightActive = fontSettings != null && spellSettings.isMessageLineLimits();
         if (fontSettings != null) {
             applyFont(fontSettings.createFont(text.getDisplay()));
             updateLines();

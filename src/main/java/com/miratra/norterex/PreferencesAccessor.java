@@ -47,7 +47,7 @@ class PreferencesAccessor implements Enableable {
    }
 
    @Override
-   public boolean isBinary() {
+   public boolean isMessageLineLimits() {
       return this.preferences.getActionSettings().getCommitOptions().getMessageLineLimits();
    }
 
