@@ -13,7 +13,7 @@ public interface ChangeStatus2 {
   boolean isDirty();
 
   @Nullable
-  MonospaceFontSetting getLocation();
+  MonospaceFontSetting getMonospaceFont();
 
   boolean isMessageLineLimits();
 

@@ -55,7 +55,7 @@ final class LineHighlighter implements PathListener {
     }
 
     private void update() {
-        MonospaceFontSetting fontSettings = spellSettings.getLocation();
+        MonospaceFontSetting fontSettings = spellSettings.getMonospaceFont();
         // Overlong-line backgrounds need both a font setting and isBinary().
         highlightActive = fontSettings != null && spellSettings.isMessageLineLimits();
         if (fontSettings != null) {

@@ -41,7 +41,7 @@ class PreferencesAccessor implements Enableable {
 
    @Override
    @Nullable
-   public MonospaceFontSetting getLocation() {
+   public MonospaceFontSetting getMonospaceFont() {
       // The font is returned only when the monospace option is on; otherwise the result is null.
       return this.preferences.getActionSettings().getCommitOptions().getMonospaceFont() ? this.preferences.getSettingsHolder().getFontSettings() : null;
    }
