@@ -20,5 +20,5 @@ public interface ChangeStatus2 {
   boolean isTrimMessage();
 
   @NotNull
-  SpellCheckSupplier getState();
+  SpellCheckSupplier getSpellCheck();
 }

@@ -16,7 +16,7 @@ class CommitMessageSpellCheckSupplier implements SpellCheckSupplier {
     public SpellCheckSource supplySpellCheck() {
         // Null when no spell checker is configured. Otherwise wrap it so excluded words are not
         // reported.
-        SpellCheckSource spellCheck = settings.getState().supplySpellCheck();
+        SpellCheckSource spellCheck = settings.getSpellCheck().supplySpellCheck();
         return spellCheck != null ? new ExcludingSpellChecker(owner, spellCheck) : null;
     }
 }

@@ -53,7 +53,7 @@ class PreferencesAccessor implements Enableable {
 
    @Override
    @NotNull
-   public SpellCheckSupplier getState() {
+   public SpellCheckSupplier getSpellCheck() {
       // The supplier evaluates on every call, so it reflects later changes to the spell-check
       // settings.
       SpellCheckSupplier supplier = () -> {
