@@ -518,7 +518,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       if(!isSameSelection(selection, fullSelection)
          && !fullSelection.isEmpty() && (
          !partialStageAllowed || selection.isEmpty()
-      ) && (!statusSnapshot.isEnabled() || selection.isEmpty()))
+      ) && (!statusSnapshot.isPreferStaged() || selection.isEmpty()))
       {
          localChanges.onSelected();
       } else {

@@ -6,5 +6,5 @@ package norterex;
 @SuppressWarnings("WeakerAccess")
 public interface Enableable extends ChangeStatus2
 {
-  boolean isEnabled();
+  boolean isPreferStaged();
 }

@@ -35,7 +35,7 @@ class PreferencesAccessor implements Enableable {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean isPreferStaged() {
       return this.preferences.getActionSettings().getCommitOptions().getPreferStaged();
    }
 
