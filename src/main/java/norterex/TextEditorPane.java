@@ -221,7 +221,7 @@ public abstract class TextEditorPane extends AbstractGutter
   }
 
   @Override
-  public final boolean isValid(@NotNull Object token)
+  public final boolean isChangedSince(@NotNull Object token)
   {
     Assertions.check(token instanceof Long);
     return !token.equals(modCount);

@@ -41,7 +41,7 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
     protected boolean canEnable() {
         // The differ's isValid check on the last saved token decides whether there is anything to
         // save.
-        return super.canEnable() && this.differ != null && this.target != null && this.differ.isValid(this.currentValue) && !this.saving;
+        return super.canEnable() && this.differ != null && this.target != null && this.differ.isChangedSince(this.currentValue) && !this.saving;
     }
 
     @Override
@@ -64,14 +64,14 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
         if (this.differ == null) {
             return false;
         }
-        return this.differ.isValid(this.currentValue);
+        return this.differ.isChangedSince(this.currentValue);
     }
 
     public boolean isDirtyAgainstOriginal() {
         if (this.differ == null) {
             return false;
         }
-        return this.differ.isValid(this.originalValue);
+        return this.differ.isChangedSince(this.originalValue);
     }
 
     /**

@@ -28,7 +28,7 @@ public interface VersionSource {
 	/**
 	 * @return whether the text changed since the token was taken from {@link #currentToken()}
 	 */
-	boolean isValid(@NotNull Object token);
+	boolean isChangedSince(@NotNull Object token);
 
 	@NotNull
 	Object currentToken();

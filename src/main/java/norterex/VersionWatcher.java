@@ -31,7 +31,7 @@ public final class VersionWatcher implements SourceListener {
 	 * @return whether the source changed since the last refresh
 	 */
 	public boolean isCurrent() {
-		return source.isValid(token);
+		return source.isChangedSince(token);
 	}
 
 	/**
