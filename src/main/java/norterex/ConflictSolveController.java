@@ -84,7 +84,7 @@ public final class ConflictSolveController extends UiAction {
     }
 
     public boolean hasChanges() {
-        return this.indexChanges.isCurrent() || this.workTreeChanges.isCurrent();
+        return this.indexChanges.isChanged() || this.workTreeChanges.isChanged();
     }
 
     private void updateDirtyState() {
@@ -101,8 +101,8 @@ public final class ConflictSolveController extends UiAction {
         LineEndingsDialog.show(this.solverState, this.theirCommit, this.ourCommit, null, this.taskContext, (value) -> {
             LineSeparator lineSeparator = (LineSeparator) value;
             this.solverState = new LineSeparatorHolder(lineSeparator);
-            boolean indexChanged = this.indexChanges.isCurrent();
-            boolean workTreeChanged = this.workTreeChanges.isCurrent();
+            boolean indexChanged = this.indexChanges.isChanged();
+            boolean workTreeChanged = this.workTreeChanges.isChanged();
             // With neither side changed nothing is launched, and runnable is never run.
             if (indexChanged || workTreeChanged) {
                 // Busy and the disabled sides are reset only by the callback's finish, so the

@@ -54,7 +54,7 @@ public final class MergeSidesController extends UiAction {
     }
 
     public boolean hasPendingChanges() {
-        return this.leftWatcher.isCurrent() || this.rightWatcher.isCurrent();
+        return this.leftWatcher.isChanged() || this.rightWatcher.isChanged();
     }
 
     public boolean isBusy() {
@@ -75,8 +75,8 @@ public final class MergeSidesController extends UiAction {
      * that changed.
      */
     private void resolveChanges(final boolean allowCancel, final Runnable runnable) {
-        final boolean logChanged = this.leftWatcher.isCurrent();
-        final boolean rightChanged = this.rightWatcher.isCurrent();
+        final boolean logChanged = this.leftWatcher.isChanged();
+        final boolean rightChanged = this.rightWatcher.isChanged();
         Assertions.check(logChanged || rightChanged);
         final TwoSidedChangeState dialog = new TwoSidedChangeState(logChanged, rightChanged, allowCancel, this.context);
         dialog.show(new MergeSidesCallback(this, dialog, runnable));

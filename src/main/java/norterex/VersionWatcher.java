@@ -30,7 +30,7 @@ public final class VersionWatcher implements SourceListener {
 	/**
 	 * @return whether the source changed since the last refresh
 	 */
-	public boolean isCurrent() {
+	public boolean isChanged() {
 		return source.isChangedSince(token);
 	}
 
