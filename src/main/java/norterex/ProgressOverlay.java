@@ -70,7 +70,7 @@ public final class ProgressOverlay implements ProgressHandle {
     }
     // A max of 0 marks the taskbar progress as an error instead of dividing by zero.
     if (max == 0L) {
-      this.statusBar.setError();
+      this.statusBar.setBusy();
     } else {
       // Rounded and clamped to 0..100; for example 1 of 3 gives 33.
       int percent = MathUtil.clamp(0, (int) Math.round(value * 100.0 / max), 100);

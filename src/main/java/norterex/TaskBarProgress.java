@@ -66,7 +66,7 @@ public final class TaskBarProgress {
     setProgressValue(0);
   }
 
-  public void setError() {
+  public void setBusy() {
     setProgressValue(-1);
   }
 
