@@ -329,14 +329,14 @@ public abstract class BaseDialog implements Disposable
 					{
 						case SWT.Activate:
 						case SWT.Dispose:
-							taskItem.setIndeterminate(false);
+							taskItem.setPaused(false);
 							break;
 					}
 				};
 
 				this.shell.addListener(SWT.Activate, listener);
 				this.shell.addListener(SWT.Dispose, listener);
-				taskItem.setIndeterminate(true);
+				taskItem.setPaused(true);
 			}
 			this.shell.setVisible(true);
 		}

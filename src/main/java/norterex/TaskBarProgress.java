@@ -52,7 +52,7 @@ public final class TaskBarProgress {
     this.taskItem = taskItem;
   }
 
-  public void setIndeterminate(boolean indeterminate) {
+  public void setPaused(boolean indeterminate) {
     if (indeterminate == this.indeterminate) {
       return;
     }
