@@ -23,8 +23,8 @@ class ThrottledTreeReload extends DelayedTask
   {
     // Locked on the same flag as the result callback, so check and clear cannot interleave with
     // setting files.
-    synchronized (owner.loadingFlag) {
-      if (Boolean.FALSE.equals(owner.loadingFlag.getValue())) {
+    synchronized (owner.deliveredFlag) {
+      if (Boolean.FALSE.equals(owner.deliveredFlag.getValue())) {
         repository.clear();
       }
     }

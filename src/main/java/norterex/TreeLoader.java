@@ -13,7 +13,7 @@ final class TreeLoader
   private final HgRepositoryRegistry logSettings;
   private final EdtHolder treeContext;
   private final DiffExecutor taskQueue;
-  final NonNullValueHolder loadingFlag;
+  final NonNullValueHolder deliveredFlag;
   private final DelayedTask throttle;
 
   public TreeLoader(@NotNull ChangedFilesController repository, @NotNull HgRepositoryRegistry logSettings,
@@ -23,7 +23,7 @@ final class TreeLoader
     this.logSettings = logSettings;
     this.treeContext = treeContext;
     taskQueue = new DiffExecutorImpl(taskContext);
-    loadingFlag = new NonNullValueHolder(false);
+    deliveredFlag = new NonNullValueHolder(false);
     throttle = new ThrottledTreeReload(this, 300, false, control, repository);
   }
 
@@ -32,12 +32,12 @@ final class TreeLoader
     // Starts the delayed clear before resetting the flag; a result that sets the flag first stops
     // the clear.
     throttle.start();
-    synchronized (loadingFlag) {
+    synchronized (deliveredFlag) {
       // False means "still loading". The flag is shared with the throttle and the result callback
       // under its own lock.
-      loadingFlag.setValue(Boolean.FALSE);
+      deliveredFlag.setValue(Boolean.FALSE);
     }
-    taskQueue.submit(new LoadTreeJob(request, repoRef, logSettings, repository, loadingFlag, headId, treeContext));
+    taskQueue.submit(new LoadTreeJob(request, repoRef, logSettings, repository, deliveredFlag, headId, treeContext));
   }
 
   public void cancel()
