@@ -19,7 +19,7 @@ final class LoadTreeJob implements BackgroundTask
   private final HgRepositoryRegistry repositoryProvider;
   private final DirectoryRepository repositoryRef;
   private final LogTreeRequest request;
-  private final NonNullValueHolder loadingFlag;
+  private final NonNullValueHolder deliveredFlag;
   private final UnixPath headId;
   private final EdtHolder callbackSink;
   private final ChangedFilesController repository;
@@ -32,7 +32,7 @@ final class LoadTreeJob implements BackgroundTask
     this.repositoryProvider = repositoryProvider;
     this.repository = repository;
     this.repositoryRef = repositoryRef;
-    this.loadingFlag = loadingFlag;
+    this.deliveredFlag = loadingFlag;
     this.callbackSink = callbackSink;
     this.headId = headId;
   }
@@ -113,11 +113,11 @@ final class LoadTreeJob implements BackgroundTask
     return new OperationResult2() {
       @Override
       public void runInEdt(@NotNull DialogParent dialogParent) {
-        synchronized (LoadTreeJob.this.loadingFlag) {
+        synchronized (LoadTreeJob.this.deliveredFlag) {
           if (cancelToken.isCancelled()) {
             return;
           }
-          LoadTreeJob.this.loadingFlag.setValue(true);
+          LoadTreeJob.this.deliveredFlag.setValue(true);
         }
         LoadTreeJob.this.repository.setFiles(files, selection);
       }
