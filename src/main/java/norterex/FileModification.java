@@ -67,7 +67,7 @@ public final class FileModification {
      * The file differs from its index entry in content, mode or type, a change that staging takes
      * up; false when only the stat data was stale.
      */
-    public boolean isExecutableChange() {
+    public boolean isStageableChange() {
         return modified || modeChanged || typeChanged;
     }
 

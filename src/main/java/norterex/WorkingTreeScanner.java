@@ -705,7 +705,7 @@ public class WorkingTreeScanner {
 			} else {
 				// Stale stat data alone (a copied tree, a file just moved in the index) is no change
 				// of the working tree: the file is unchanged or staged as its index entry says.
-				if (modification == null || !modification.isExecutableChange()) {
+				if (modification == null || !modification.isStageableChange()) {
 					if (changeType == ChangeKind2.UNCHANGED) {
 						statusEntry = FileStatusType.UNCHANGED;
 					} else if (changeType == ChangeKind2.CONFLICTED) {
@@ -714,7 +714,7 @@ public class WorkingTreeScanner {
 						statusEntry = FileStatusType.STAGED;
 					}
 				} else {
-					statusEntry = modification.isExecutableChange() ? FileStatusType.MODIFIED : FileStatusType.UNCHANGED;
+					statusEntry = modification.isStageableChange() ? FileStatusType.MODIFIED : FileStatusType.UNCHANGED;
 				}
 			}
 		} else {
