@@ -50,7 +50,7 @@ public abstract class ListSelectionAction extends RepoContextBase
 
         List list = filterItems (selected);
         selection.showItems (list);
-        selection.clearTable();
+        selection.redraw();
     }
 
 

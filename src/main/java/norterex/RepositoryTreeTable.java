@@ -236,7 +236,7 @@ implements Disposable, NodeSelector, PathListener {
 
 
   /** Clears the table's painted cells: they are painted again from its rows. */
-  public void clearTable() {
+  public void redraw() {
     table.redraw();
   } // clearTable()
 
