@@ -95,7 +95,7 @@ public final class MnemonicAssigner {
         if (item == null)
             return;
 
-        final int mnemonic = item.getMnemonicPosition();
+        final int mnemonic = item.getMnemonic();
 
         // An item that already has a mnemonic position only reserves its key and never takes part
         // in the assignment.

@@ -80,7 +80,7 @@ abstract class MnemonicItem {
 // Accessors
 //--------------------------------------------------------------------------------------------------------------------
 
-    public final int getMnemonicPosition() {
+    public final int getMnemonic() {
         return mnemonicState.getMnemonic();
     }
 
