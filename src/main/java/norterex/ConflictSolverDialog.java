@@ -63,9 +63,9 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         // earlier in parsing.
         String fileName = mergeFile.getName();
 
-        LineEnding mergeEnding = mergeLines.getParseOptions();
-        LineEnding leftEnding = leftLines.getParseOptions();
-        LineEnding rightEnding = rightLines.getParseOptions();
+        LineEnding mergeEnding = mergeLines.getLineEnding();
+        LineEnding leftEnding = leftLines.getLineEnding();
+        LineEnding rightEnding = rightLines.getLineEnding();
 
         // The merge file's ending wins unless either side is MIXED, in which case the whole split
         // is treated as MIXED.

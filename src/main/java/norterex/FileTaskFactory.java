@@ -53,7 +53,7 @@ public final class FileTaskFactory implements CommandRunner2 {
         }
 
         // The load task keeps this factory, so onFinish runs after each view update.
-        FileLoadTask task = new FileLoadTask(this, file, textCodec, viewer.getParseOptions());
+        FileLoadTask task = new FileLoadTask(this, file, textCodec, viewer.getLineEnding());
 
         // the editor is opened when the result is run on the EDT
         return new EdtFileResult(this, task, viewer);

@@ -45,11 +45,11 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         ParsedDocument baseDocument = ParsedDocument.parse(baseFile, baseCache);
         ParsedDocument rightDocument = ParsedDocument.parse(rightFile, rightCache);
 
-        baseCache.setLineSeparators(baseDocument.getParseOptions().getLineSeparator());
-        rightCache.setLineSeparators(rightDocument.getParseOptions().getLineSeparator());
+        baseCache.setLineSeparators(baseDocument.getLineEnding().getLineSeparator());
+        rightCache.setLineSeparators(rightDocument.getLineEnding().getLineSeparator());
 
         boolean noneMixed = !(
-                leftDocument.getParseOptions() == LineEnding.MIXED || baseDocument.getParseOptions() == LineEnding.MIXED || rightDocument.getParseOptions() == LineEnding.MIXED
+                leftDocument.getLineEnding() == LineEnding.MIXED || baseDocument.getLineEnding() == LineEnding.MIXED || rightDocument.getLineEnding() == LineEnding.MIXED
         );
 
         // The left side is never editable: its change flag is always false.

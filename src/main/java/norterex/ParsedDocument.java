@@ -154,7 +154,7 @@ public final class ParsedDocument
     }
 
     @NotNull
-    public LineEnding getParseOptions()
+    public LineEnding getLineEnding()
     {
         LineEnding o = parseOptions;
         if(o == null)

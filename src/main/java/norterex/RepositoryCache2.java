@@ -195,7 +195,7 @@ public final class RepositoryCache2 implements Identified
         throw new RegistrationException( ex );
       }
 
-      final LineEnding input = document.getParseOptions();
+      final LineEnding input = document.getLineEnding();
       log.debug( " ... input = " + input );
       return input;
     }
