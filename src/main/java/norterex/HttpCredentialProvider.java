@@ -120,7 +120,7 @@ public final class HttpCredentialProvider implements CredentialProvider {
       synchronized (uiMap) {
         // The interface must be registered; its id is found by a reverse lookup.
         Assertions.check(uiMap.containsValue(ui));
-        id = (Long) uiMap.keyOf(ui);
+        id = (Long) uiMap.removeValue(ui);
       }
 
       log.debug("Unregisted ui for id " + id);

@@ -17,7 +17,7 @@ public class IdMap extends HashMap {
 	 * which it was handed out, or null when it was not.
 	 */
 	@Nullable
-	public Object keyOf(@Nullable Object value) {
+	public Object removeValue(@Nullable Object value) {
 		for (Iterator<Map.Entry> entries = entrySet().iterator(); entries.hasNext(); ) {
 			final Map.Entry entry = entries.next();
 			if (Objects.equals(entry.getValue(), value)) {
