@@ -116,7 +116,7 @@ public class IssueResolver {
         this.pendingIssues = sourceIssues;
     }
 
-    public boolean isBusy() {
+    public boolean isResolveFinished() {
         return busyFlag.isSignaled();
     }
 

@@ -144,7 +144,7 @@ public final class JiraPushSupport {
             // Runs immediately only when the check has finished and there is either no resolver or
             // the resolver is already busy. In every other case it goes through PushCheckTask,
             // which waits for the gate and may ask whether to push anyway.
-            if (this.lock.isSignaled() && (this.resolver == null || this.resolver.isBusy())) {
+            if (this.lock.isSignaled() && (this.resolver == null || this.resolver.isResolveFinished())) {
                 if (this.resolver != null) {
                     this.resolver.startResolve(runnable, callback, monitor);
                 }
