@@ -55,7 +55,7 @@ implements PatchListener
       }
       else {
 
-        apiClient.addCommitComment(outer.filePath, outer.revision, numLinesA, null, outer.commentText);
+        apiClient.addCommitComment(outer.commit, outer.revision, numLinesA, null, outer.commentText);
       }
     }
     catch (JsonCancelledException h) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 class PullRequestCommentAction2
 extends GitHubAction
 {
-  final TextSource2           filePath;
+  final TextSource2           commit;
 
   final int                  lineNumber;
 
@@ -33,7 +33,7 @@ extends GitHubAction
 
     this.cache = cache;
 
-    this.filePath = path;
+    this.commit = path;
     this.lineNumber = lineNumber;
     this.revision = revision;
     this.commentText = commentText;
@@ -50,10 +50,10 @@ extends GitHubAction
 
     Repository8 repo = env.getGitRepo();
     GitStatusCommand gitStat = env.getRebaseCommand();
-    List commitId = repo.getCommitInfo(filePath).getParents();
+    List commitId = repo.getCommitInfo(commit).getParents();
     // A root commit has no parents, so the diff is then taken against null.
     TextSource2 parent = commitId.size() > 0 ? (TextSource2) commitId.get(0) : null;
-    byte[] patchData = gitStat.getDiff(filePath, parent);
+    byte[] patchData = gitStat.getDiff(commit, parent);
 
     // One-element array so the listener can report back that it already posted the comment.
     final boolean[] done = {false};
@@ -62,7 +62,7 @@ extends GitHubAction
     // Without a pull request, a plain commit comment is added instead, at the patch position
     // if one is found, otherwise at the line number.
 
-    CommitInfo3 pullRequest = findPullRequest(filePath, service, env);
+    CommitInfo3 pullRequest = findPullRequest(commit, service, env);
 
     new PatchParser2(new PatchLineCommentListener(this, done, pullRequest, service)).parse(new ByteArrayInputStream(patchData));
 
@@ -81,7 +81,7 @@ extends GitHubAction
     LOG.debug("No patch position found for " + lineNumber + ", adding at the line number instead.");
 
     // Fallback posts with no patch position and a one-based line, so lineNumber 9 becomes line 10.
-    service.addCommitComment(filePath, revision, null, lineNumber + 1, commentText);
+    service.addCommitComment(commit, revision, null, lineNumber + 1, commentText);
   }
 
 
