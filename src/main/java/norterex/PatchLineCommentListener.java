@@ -44,18 +44,18 @@ implements PatchListener
     // count of 5.
     if (numLinesContext != outer.lineNumber + 1) return;
 
-    if (!Objects.equals(outer.revision, filePath)) return;
+    if (!Objects.equals(outer.path, filePath)) return;
 
     try {
       if (false) throw (JsonCancelledException) null;
 
       if (pullRequest != null) {
 
-        apiClient.addReviewComment(pullRequest, outer.revision, numLinesA, outer.commentText);
+        apiClient.addReviewComment(pullRequest, outer.path, numLinesA, outer.commentText);
       }
       else {
 
-        apiClient.addCommitComment(outer.commit, outer.revision, numLinesA, null, outer.commentText);
+        apiClient.addCommitComment(outer.commit, outer.path, numLinesA, null, outer.commentText);
       }
     }
     catch (JsonCancelledException h) {

@@ -19,7 +19,7 @@ extends GitHubAction
 
   final int                  lineNumber;
 
-  final UnixPath                revision;
+  final UnixPath                path;
 
   final String                commentText;
 
@@ -35,7 +35,7 @@ extends GitHubAction
 
     this.commit = path;
     this.lineNumber = lineNumber;
-    this.revision = revision;
+    this.path = revision;
     this.commentText = commentText;
   }
 
@@ -81,7 +81,7 @@ extends GitHubAction
     LOG.debug("No patch position found for " + lineNumber + ", adding at the line number instead.");
 
     // Fallback posts with no patch position and a one-based line, so lineNumber 9 becomes line 10.
-    service.addCommitComment(commit, revision, null, lineNumber + 1, commentText);
+    service.addCommitComment(commit, path, null, lineNumber + 1, commentText);
   }
 
 
