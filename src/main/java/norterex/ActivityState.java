@@ -10,7 +10,7 @@ public interface ActivityState
    *
    * @return {@code true} if active, {@code false} otherwise.
    */
-  boolean isActive();
+  boolean isRefreshAllowed();
 
   /**
    * Nothing runs in the background, so unforced refreshes may run.

@@ -344,7 +344,7 @@ public final class BackgroundRefresher {
                         Repository repo = (Repository)repoIterator.next();
                         // Stop at once if the user became active; remaining repositories wait for
                         // a later change or deferral.
-                        if (!this.activityChecker.isActive()) {
+                        if (!this.activityChecker.isRefreshAllowed()) {
                             return;
                         }
 

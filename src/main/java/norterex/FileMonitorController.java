@@ -435,7 +435,7 @@ public abstract class FileMonitorController
   }
 
   private boolean shouldRefreshNow() {
-    if ( !activityState.isActive() ) {
+    if ( !activityState.isRefreshAllowed() ) {
       logDebug( "No change notification: disabled while inactive." );
       return false;
     }

@@ -128,7 +128,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isRefreshAllowed() {
         return backgroundRefreshing;
     }
 

@@ -18,7 +18,7 @@ class RefreshTimer extends ReschedulableTask {
    @Override
    protected void runTask() {
       // When not idle the tick is dropped; a later change or window update must reschedule.
-      if (this.activity.isActive()) {
+      if (this.activity.isRefreshAllowed()) {
          this.executor.execute(new BackgroundScanRunnable(this));
       }
    }
