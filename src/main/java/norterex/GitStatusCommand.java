@@ -18,7 +18,7 @@ public class GitStatusCommand extends FileCommand
     super(repository, runner);
   }
 
-  public boolean hasUncommittedChanges(
+  public boolean isWorkingTreeClean(
     final boolean observeSubmoduleCommits,
     final boolean observeModifiedContent
   )

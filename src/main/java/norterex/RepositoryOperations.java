@@ -23,7 +23,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public boolean isPushEnabled() {
-		return repository.getRebaseCommand().hasUncommittedChanges(true, false);
+		return repository.getRebaseCommand().isWorkingTreeClean(true, false);
 	}
 
 	@Override
