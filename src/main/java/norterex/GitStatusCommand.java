@@ -27,7 +27,7 @@ public class GitStatusCommand extends FileCommand
     // are not reported as differences.
     runWithCallback("update-index", Collections.singletonList("--refresh"), CommandListener.silent, CancelToken.NEVER);
 
-    final boolean result = hasDifferences(observeSubmoduleCommits, observeModifiedContent);
+    final boolean result = hasNoDifferences(observeSubmoduleCommits, observeModifiedContent);
     // When no differences are found and debug logging is on, the full diff is logged for
     // diagnosis.
     if (LOG.isDebugEnabled() && !result)
@@ -167,7 +167,7 @@ public class GitStatusCommand extends FileCommand
     return stdout.toByteArray();
   }
 
-  private boolean hasDifferences(final boolean observeSubmoduleCommits, final boolean considerAllChangedFiles)
+  private boolean hasNoDifferences(final boolean observeSubmoduleCommits, final boolean considerAllChangedFiles)
   {
     final List arguments = new ArrayList();
     if (observeSubmoduleCommits && StringUtil.isVersionAtLeast(getGitVersion(), "1.7.2"))
