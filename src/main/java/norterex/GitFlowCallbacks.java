@@ -13,7 +13,7 @@ public interface GitFlowCallbacks extends RepoOperations {
 
     void executeOperation(@NotNull Describable2 op, @NotNull CommandListener commandListener, @NotNull ProgressMonitor progressMonitor);
 
-    boolean isPushEnabled();
+    boolean isWorkingTreeClean();
 
     boolean isFetchEnabled();
 

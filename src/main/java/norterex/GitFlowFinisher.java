@@ -619,7 +619,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 	private void checkCleanWorkingTree() throws GitFlowException
 	{
-		if ( !repository.isPushEnabled() )
+		if ( !repository.isWorkingTreeClean() )
 		{
 			throw new GitFlowException( "fatal: Working tree contains unstaged changes. Aborting." );
 		}

@@ -22,7 +22,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public boolean isPushEnabled() {
+	public boolean isWorkingTreeClean() {
 		return repository.getRebaseCommand().isWorkingTreeClean(true, false);
 	}
 
