@@ -15,7 +15,7 @@ public interface GitFlowCallbacks extends RepoOperations {
 
     boolean isWorkingTreeClean();
 
-    boolean isFetchEnabled();
+    boolean isIndexClean();
 
     /**
      * A non-null newBranchName gives the branch a new name as part of finishing.

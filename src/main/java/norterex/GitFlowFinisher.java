@@ -176,7 +176,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 					// A squash merge may leave its changes staged without a commit; the commit is
 					// made here only when none was created.
-					if ( !repository.isFetchEnabled() )
+					if ( !repository.isIndexClean() )
 					{
 						repository.startBranch( squashCommitMessage, null, listener, ProgressMonitor.NO_OP );
 					}
@@ -624,7 +624,7 @@ class GitFlowFinisher extends GitFlowOperations
 			throw new GitFlowException( "fatal: Working tree contains unstaged changes. Aborting." );
 		}
 
-		if ( !repository.isFetchEnabled() )
+		if ( !repository.isIndexClean() )
 		{
 			throw new GitFlowException( "fatal: Index contains uncommited changes. Aborting." );
 		}

@@ -27,7 +27,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public boolean isFetchEnabled() {
+	public boolean isIndexClean() {
 		return repository.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
 	}
 
