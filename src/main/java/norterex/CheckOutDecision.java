@@ -31,7 +31,7 @@ class CheckOutDecision implements OperationResult2 {
 					AppLocations.getSecondaryPath() + " will check out local '" + localBranch.getTitle() + "' which is diverged from '" + remoteBranch.getTitle() + "'. "
 							+ "After checking out '" + localBranch.getTitle() + "' you should probably integrate the diverged remote changes.", "Check Out", false, null, reporter);
 
-			dialog.setAffirmativeAction(new ForceCheckOutAction(this));
+			dialog.showAndRunOnConfirm(new ForceCheckOutAction(this));
 		} else if (canFastForward) {
 			TwoButtonDialog dialog = new TwoButtonDialog(action.getName2(),
 					"Should local '" + localBranch.getTitle() + "' be fast-forwarded to '" + remoteBranch.getTitle() + "'?",

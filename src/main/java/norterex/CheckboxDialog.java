@@ -70,7 +70,7 @@ public class CheckboxDialog extends AbstractDialog
 	 * Opens the dialog; the action runs only when the user confirms with the affirmative button,
 	 * which closes with option 2.
 	 */
-	public void setAffirmativeAction(@NotNull ConfirmedAction action)
+	public void showAndRunOnConfirm(@NotNull ConfirmedAction action)
 	{
 		this.show(option -> {
 			if (option == 2) {

@@ -204,7 +204,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             this.selectedBranch = (BranchName) this.localBranchCombo.getSelectedItem();
             super.onAffirmation();
         } else if (this.localBranchName != null && this.branchModel.find(this.localBranchName) != null) {
-            (new CheckboxDialog(BranchStrings.getCheckOutText(), AddBranchMessages.getOverwriteMessage(this.localBranchName), AddBranchMessages.getChooseDifferentNameHint(), AddBranchMessages.getOverwriteLabel(), true, null, this.getOwner())).setAffirmativeAction(new ForceCheckoutJob(this));
+            (new CheckboxDialog(BranchStrings.getCheckOutText(), AddBranchMessages.getOverwriteMessage(this.localBranchName), AddBranchMessages.getChooseDifferentNameHint(), AddBranchMessages.getOverwriteLabel(), true, null, this.getOwner())).showAndRunOnConfirm(new ForceCheckoutJob(this));
         } else {
             super.onAffirmation();
         }

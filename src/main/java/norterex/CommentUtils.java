@@ -102,7 +102,7 @@ public class CommentUtils {
         // cmd runs only if the user confirms the dialog.
         CheckboxDialog checkboxDialog = new CheckboxDialog("Delete Comment",
             subject, "Comments can't be restored after deletion.", "Delete Comment", true, null, owner);
-        checkboxDialog.setAffirmativeAction(cmd);
+        checkboxDialog.showAndRunOnConfirm(cmd);
     }
 
     public static boolean exportImage( RowFilter2 rowFilter, TextAttributes attributes, DateFormat dateFormat, int style, int endIdx) {

@@ -170,7 +170,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
                                 "Never replace if a message is already entered",
                                 this.getOwner()
                         );
-                        confirmDialog.setAffirmativeAction(new ReplaceMessageOption(this, s1, confirmDialog, runnable));
+                        confirmDialog.showAndRunOnConfirm(new ReplaceMessageOption(this, s1, confirmDialog, runnable));
                     }
                 }
             });

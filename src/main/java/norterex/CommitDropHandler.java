@@ -170,7 +170,7 @@ final class CommitDropHandler implements DragSourcePolicy, DropHandler {
           CheckboxDialog dialog = new CheckboxDialog("Move and Squash",
               "Do you want to squash the commits?",
               sb.toString(), "Move and Squash Commit", false, null, this.shell);
-          dialog.setAffirmativeAction(new SquashCommitsTask(this, sourceIndex, row, dragged, target));
+          dialog.showAndRunOnConfirm(new SquashCommitsTask(this, sourceIndex, row, dragged, target));
         }
       }
     }

@@ -59,7 +59,7 @@ final class DeleteBranchMenuContext implements BranchMenuContext {
         warning, "Delete Branch", local, null,
         host.getDialogParent());
     // Nothing is deleted until the user confirms; the job runs only from the affirmative action.
-    dia.setAffirmativeAction(new DeleteBranchJob(this, repo, ref));
+    dia.showAndRunOnConfirm(new DeleteBranchJob(this, repo, ref));
   }
 
   static CommitRefProvider createDeleteCommand(TextSource2 source, BranchName ref) {

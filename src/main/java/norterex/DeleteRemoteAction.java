@@ -54,7 +54,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
     new CheckboxDialog(RemoteTexts.deleteName(),
         "Do you want to delete the remote repository '" + name + "'?",
         "This will just delete the link to the remote repository.", "Delete",
-        false, null, context.getDialogParent()).setAffirmativeAction(
+        false, null, context.getDialogParent()).showAndRunOnConfirm(
         new RemoteOperationAction(this, head, name));
   }
 

@@ -38,7 +38,7 @@ public final class DropLocalDataAction extends UiAction {
         // Deletion happens only through the affirmative action of this dialog.
         new CheckboxDialog("Drop " + labels.getThird(), "Do you really want to drop the local commits of " + labels.getSecond() + " #" + id
                 + "?", "The " + labels.getSecond() + " itself will not be deleted on the server.", "Drop", false, null,
-                context.getDialogParent()).setAffirmativeAction(new DropConfirmHandler(this, ref));
+                context.getDialogParent()).showAndRunOnConfirm(new DropConfirmHandler(this, ref));
     }
 
 }

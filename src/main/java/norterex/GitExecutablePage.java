@@ -63,7 +63,7 @@ final class GitExecutablePage extends WizardPage {
 		// With neither executable set, no verification can run; the user must confirm going on
 		// with limited functions.
 		if (gitExecutable == null && hgExecutable == null) {
-			new CheckboxDialog(SetupTexts.getGitTitle(), "A Git installation is required to run " + AppLocations.getSecondaryPath() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).setAffirmativeAction(new ProceedAction(this, systemGitEnabled, runnable));
+			new CheckboxDialog(SetupTexts.getGitTitle(), "A Git installation is required to run " + AppLocations.getSecondaryPath() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).showAndRunOnConfirm(new ProceedAction(this, systemGitEnabled, runnable));
 		} else {
 			// At least one executable is non-null here, which the verification task asserts in its
 			// constructor.

@@ -356,7 +356,7 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
       CheckboxDialog d = new CheckboxDialog(IconLabel.QUESTION, "Add Hosting Provider", "Do you really want to create another GitHub configuration?", "You are about to create another configuration for github.com what is usually causing problems with authentication.\n\nRefer to the [https://docs.example/doc/display/SG/GitHub+integration#GitHubintegration-multiple-accounts documentation] for details on this problem and how to configure your system properly for multiple GitHub accounts.", "Create", DialogStrings.getCancel(), false, null, owner);
 
       d.createButtons(new MarkupParser(false, false, false), new UrlMenuProvider());
-      d.setAffirmativeAction(new ValidationDialogAction(this, runnable));
+      d.showAndRunOnConfirm(new ValidationDialogAction(this, runnable));
     });
   }
 

@@ -152,7 +152,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                         // A single enabled action needs confirmation; the descriptor key is passed
                         // to the checkbox dialog.
                         CheckboxDialog dialog = new CheckboxDialog(DragDropLabel.label(), descriptor.getTitle() + "?", descriptor.getSubtitle(), descriptor.getKey(), false, null, uiMonitor);
-                        dialog.setAffirmativeAction(new ConfirmDropAction(this, descriptor));
+                        dialog.showAndRunOnConfirm(new ConfirmDropAction(this, descriptor));
                     }
                 } else {
                     DragDropChoiceDialog dialog = new DragDropChoiceDialog(descriptors, uiMonitor);

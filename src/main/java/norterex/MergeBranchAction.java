@@ -29,7 +29,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 		new CheckboxDialog(MergeStrings.rawName(),
 				"Do you want to merge branch '" + refNode.getRepository().getLabel() + "'?",
 				"This will prepare a merge commit joining your current HEAD with the selected branch.",
-				MergeStrings.menuName(), false, null, parent).setAffirmativeAction(new MergeBranchTask(branch, context, repoState));
+				MergeStrings.menuName(), false, null, parent).showAndRunOnConfirm(new MergeBranchTask(branch, context, repoState));
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class MergeSupport {
 				true,
 				null,
 				parent)
-				.setAffirmativeAction(new RunnableTask(runnable));
+				.showAndRunOnConfirm(new RunnableTask(runnable));
 		} else {
 			runnable.run();
 		}
@@ -148,7 +148,7 @@ public class MergeSupport {
 				false,
 				null,
 				context.getDialogParent())
-				.setAffirmativeAction(new ConfirmedMergeTask(mergeInfo, repository, context, listener, hint));
+				.showAndRunOnConfirm(new ConfirmedMergeTask(mergeInfo, repository, context, listener, hint));
 		} else {
 			queueMerge(revision, mergeInfo, repository, context.getTaskQueue(), environmentFactory, listener, hint);
 		}

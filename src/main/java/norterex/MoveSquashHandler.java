@@ -71,7 +71,7 @@ public class MoveSquashHandler {
             "Journal", "Do you want to squash the commits?", describeAmend(draggedEntry, dropEntry),
             this.getTitle(), false, null, this.owner
           );
-          message.setAffirmativeAction(new SquashConfirmCallback(this, runnable));
+          message.showAndRunOnConfirm(new SquashConfirmCallback(this, runnable));
         }
       });
     } else {

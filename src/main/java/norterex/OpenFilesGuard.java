@@ -64,7 +64,7 @@ public final class OpenFilesGuard {
             new CheckboxDialog(dialogTitle, OpenFilesTexts.confirmOpenMessage(openCount, actionDetail),
                                OpenFilesTexts.openLimitWarning(softLimit, actionDetail), actionName, false, null,
                                dialogParent)
-                .setAffirmativeAction(new RunnableAction(handler));
+                .showAndRunOnConfirm(new RunnableAction(handler));
         }
     }
 }

@@ -35,6 +35,6 @@ public class PushedCommitGuard {
       "Modify Pushed Commits", true,
       null, this.owner
     );
-    dialog.setAffirmativeAction(new PushedCommitConfirmCallback(this, action));
+    dialog.showAndRunOnConfirm(new PushedCommitConfirmCallback(this, action));
   }
 }

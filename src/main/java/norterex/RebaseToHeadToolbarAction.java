@@ -38,7 +38,7 @@ final class RebaseToHeadToolbarAction extends RebaseToolbarAction
     DialogParent parent=repository.getDialogParent();
     CheckboxDialog dialog=new CheckboxDialog("Rebase to HEAD",refresh(),getDescription(),"Rebase to HEAD",false,null,parent);
     // The task runs only on the affirmative choice; cancelling starts nothing.
-    dialog.setAffirmativeAction(new RebaseToHeadTask(this,commit,branch,parent));
+    dialog.showAndRunOnConfirm(new RebaseToHeadTask(this,commit,branch,parent));
     }
 
   @Override

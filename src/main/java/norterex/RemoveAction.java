@@ -57,7 +57,7 @@ public final class RemoveAction extends MercurialActionBase {
         new CheckboxDialog(removeLabel, message,
             RemoveTexts.getDeleteWarning(), title, true, null,
             this.context.getDialogParent())
-            .setAffirmativeAction(new RemoveConfirmAction(this,
+            .showAndRunOnConfirm(new RemoveConfirmAction(this,
                 changeset));
       } else {
         final SetRefFilter filter = new SetRefFilter(removableStates);

@@ -24,7 +24,7 @@ class RemoveAllAction extends UiAction {
 		/*
 		 * Bind the dialog to the affirmative action
 		 */
-		dialog.setAffirmativeAction(new RemoveAllListener(this));
+		dialog.showAndRunOnConfirm(new RemoveAllListener(this));
 	}
 
 

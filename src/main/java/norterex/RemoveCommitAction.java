@@ -62,7 +62,7 @@ class RemoveCommitAction extends RowSelectionFilter {
       );
       // The selection list and its size are captured now, so removal acts on what was selected
       // when the dialog opened.
-      dialog.setAffirmativeAction(new RemoveCommitsTask(this, groups, count));
+      dialog.showAndRunOnConfirm(new RemoveCommitsTask(this, groups, count));
     }
   }
 

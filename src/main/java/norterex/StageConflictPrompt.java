@@ -69,7 +69,7 @@ final class StageConflictPrompt implements ConflictTaskRunner {
 				false,
 				null,
 				parent
-		).setAffirmativeAction(new ExternalSolverStageAction(this));
+		).showAndRunOnConfirm(new ExternalSolverStageAction(this));
 	}
 
 

@@ -25,6 +25,6 @@ class StripConfirmation implements Runnable
     LogEntry commit = Assertions.checkNotNull(selection.getSingleCommit());
     CheckboxDialog confirmation = new CheckboxDialog(StripCommitLabels.getStripCommitText(), "Do you want to strip the selected commit and all its descendants from the repository?", "Once commits are stripped, they are not accessible anymore and it will be hard to get them back.", StripCommitLabels.getStripText(), true, null, action.context.getDialogParent());
     // Nothing is stripped unless the user confirms the dialog.
-    confirmation.setAffirmativeAction(new StripCommitJob(this, commit));
+    confirmation.showAndRunOnConfirm(new StripCommitJob(this, commit));
   }
 }

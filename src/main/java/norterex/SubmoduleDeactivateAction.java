@@ -53,6 +53,6 @@ public final class SubmoduleDeactivateAction extends RepositoryAction
 				, false //
 				, null //
 				, dialogParent //
-		).setAffirmativeAction( new DeactivateSubmoduleAction( this, submodule ) );
+		).showAndRunOnConfirm( new DeactivateSubmoduleAction( this, submodule ) );
 	}
 }

@@ -72,6 +72,6 @@ public final class SubmoduleDeinitAction extends RepositoryAction
             SubmoduleTexts.deinitQuestion(key.getRepoPath()),
             SubmoduleTexts.deinitDetails(),
             SubmoduleLabels.getDeinitText(),
-            false, null, shell).setAffirmativeAction(new SubmoduleStateAction(this, key));
+            false, null, shell).showAndRunOnConfirm(new SubmoduleStateAction(this, key));
   }
 }

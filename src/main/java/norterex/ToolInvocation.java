@@ -299,7 +299,7 @@ public final class ToolInvocation
                 this.shell);
 
             ExecuteToolAction action = new ExecuteToolAction(this, paramMap, repositories, candidates, selection);
-            dialog.setAffirmativeAction(action);
+            dialog.showAndRunOnConfirm(action);
         }
     }
 

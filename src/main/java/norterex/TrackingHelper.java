@@ -142,7 +142,7 @@ public class TrackingHelper
       BranchStrings.getStopTrackingPrompt(branch.getTitle(), upstream.getTitle()), 
       BranchStrings.getConfigureHintAgain(), BranchStrings.getStopTrackingTitle(), false, null, context.getDialogParent());
 
-    confirmDialog.setAffirmativeAction(new SubmitTask(this, context, selection, branch));
+    confirmDialog.showAndRunOnConfirm(new SubmitTask(this, context, selection, branch));
   }
 
   /**

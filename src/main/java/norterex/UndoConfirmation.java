@@ -30,6 +30,6 @@ class UndoConfirmation implements OperationResult2 {
     public void runInEdt(@NotNull DialogParent parent) {
         // Only the affirmative action queues the undo; cancelling does nothing.
         new CheckboxDialog(UndoCommitTexts.name(), title, message, UndoCommitTexts.undoActionName(), pushed, null, parent).
-                setAffirmativeAction(new UndoConfirmationCallback(this));
+                showAndRunOnConfirm(new UndoConfirmationCallback(this));
     }
 }

@@ -47,7 +47,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
                     false,
                     autoDownloadLabel,
                     parentWindow);
-            dialog.setAffirmativeAction(new ShowReleaseAction(this, autoDownloadLabel, dialog, newerRelease));
+            dialog.showAndRunOnConfirm(new ShowReleaseAction(this, autoDownloadLabel, dialog, newerRelease));
         }
         else {
             final UpdateDialog dialog = new UpdateDialog(
@@ -90,7 +90,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
                     false,
                     autoDownloadLabel,
                     parentWindow);
-            dialog.setAffirmativeAction(new InstallReleaseAction(this, autoDownloadLabel, dialog, newerVersion));
+            dialog.showAndRunOnConfirm(new InstallReleaseAction(this, autoDownloadLabel, dialog, newerVersion));
         }
         else {
             UpdateDialog dialog = new UpdateDialog(
