@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RepoKeyMap {
 	private final Map entries = new HashMap<Object, Object>();
 
-	public void clear() {
+	public void addHeadKey() {
 		this.entries.put(BranchName.head, null);
 	}
 
