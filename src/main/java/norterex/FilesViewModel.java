@@ -94,7 +94,7 @@ final class FilesViewModel implements Options
   }
 
   @Override
-  public boolean isWorkingTree()
+  public boolean isIndexAnchor()
   {
     return (anchorType == RevisionTarget.INDEX);
   }

@@ -14,7 +14,7 @@ final class ForwardStateTask extends AbstractStateTask {
     }
 
     protected boolean checkState(ViewOptions viewOptions) {
-        return viewOptions.isWorkingTree();
+        return viewOptions.isIndexAnchor();
     }
 
     protected void applyState(ViewOptions viewOptions) {

@@ -10,7 +10,7 @@ public interface Options {
    * True while the index is the anchor: then only changes are shown and the show options do not
    * apply.
    */
-  boolean isWorkingTree();
+  boolean isIndexAnchor();
 
   boolean isIndexOnlyNodeHidden();
 

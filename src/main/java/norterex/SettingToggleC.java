@@ -11,7 +11,7 @@ final class SettingToggleC extends ToggleAction3 {
 
 	@Override
 	protected boolean canToggle(ViewOptions options) {
-		return super.canToggle(options) && !options.isWorkingTree();
+		return super.canToggle(options) && !options.isIndexAnchor();
 	}
 
 	@Override

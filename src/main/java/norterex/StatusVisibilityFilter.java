@@ -27,7 +27,7 @@ public class StatusVisibilityFilter extends StatusCollector {
     RefKey refKey = detail.getSource();
     // An item with no submodule status and no index kind is hidden as unchanged, unless the
     // settings show changes only without show-all.
-    if ((submoduleStatus == SubmoduleStatusType.NONE) && (kind == null) && ((settings.isWorkingTree()) || (!(settings.isShowUnchanged())))) {
+    if ((submoduleStatus == SubmoduleStatusType.NONE) && (kind == null) && ((settings.isIndexAnchor()) || (!(settings.isShowUnchanged())))) {
       Visibility rawObject = Visibility.invisible_unchanged;
       if (rawObject == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -37,7 +37,7 @@ public class StatusVisibilityFilter extends StatusCollector {
     // UNCHANGED items are hidden when the file status is an unchanged kind outside the hidden
     // kinds, or when the submodule status counts as ignorable. The assume-unchanged state has its
     // own option below (View > Show Assume-Unchanged Files).
-    if ((kind == ChangeKind2.UNCHANGED) && ((settings.isWorkingTree()) || (!(settings.isShowUnchanged())))) {
+    if ((kind == ChangeKind2.UNCHANGED) && ((settings.isIndexAnchor()) || (!(settings.isShowUnchanged())))) {
       if ((FileStatusType.isUnchangedKind(fileStatus)) && (!(FileStatusType.hiddenKinds.contains(fileStatus))) && fileStatus != FileStatusType.ASSUME_UNCHANGED) {
         Visibility rawObject1 = Visibility.invisible_unchanged;
         if (rawObject1 == null) {
@@ -63,7 +63,7 @@ public class StatusVisibilityFilter extends StatusCollector {
         return rawObject3;
       }
     }
-    if (((settings.isWorkingTree()) || (!(settings.isShowUnversioned())))) {
+    if (((settings.isIndexAnchor()) || (!(settings.isShowUnversioned())))) {
       if ((kind == null) && (fileStatus == FileStatusType.UNTRACKED)) {
         // An untracked file with no index kind counts as hidden-modified only while the index
         // state is dirty, and as hidden-unchanged otherwise.
@@ -81,7 +81,7 @@ public class StatusVisibilityFilter extends StatusCollector {
         return rawObject5;
       }
     }
-    if (((settings.isWorkingTree()) || (!(settings.isShowIgnored())))) {
+    if (((settings.isIndexAnchor()) || (!(settings.isShowIgnored())))) {
       if (fileStatus == FileStatusType.IGNORED) {
         Visibility rawObject6 = Visibility.invisible_ignored;
         if (rawObject6 == null) {
@@ -101,8 +101,8 @@ public class StatusVisibilityFilter extends StatusCollector {
     }
     // Only a shallow rename source, with hide-not-tracked off or show-all on, skips this block and
     // falls through to invisible_unchanged.
-    if (((((!(settings.isWorkingTree())) && (settings.isShowRenameSources()))) || (refKey == null)) || (!(refKey.isShallow()))) {
-      if (((settings.isWorkingTree()) || (!(settings.isShowUnchangedAssumed())))) {
+    if (((((!(settings.isIndexAnchor())) && (settings.isShowRenameSources()))) || (refKey == null)) || (!(refKey.isShallow()))) {
+      if (((settings.isIndexAnchor()) || (!(settings.isShowUnchangedAssumed())))) {
         if (fileStatus == FileStatusType.ASSUME_UNCHANGED) {
           Visibility rawObject8 = Visibility.invisible_unchanged;
           if (rawObject8 == null) {
@@ -118,7 +118,7 @@ public class StatusVisibilityFilter extends StatusCollector {
           return rawObject9;
         }
       }
-      if ((settings.isWorkingTree())) {
+      if ((settings.isIndexAnchor())) {
         // Under show-all everything reaching here is visible, except the UNCHANGED kind, which is
         // hidden as modified.
         Visibility rawObject10 = (kind != ChangeKind2.UNCHANGED) ? Visibility.visible : Visibility.invisible_modified;

@@ -177,7 +177,7 @@ public final class ViewOptions implements Persistable, Options
    * Tree style (index versus HEAD): only changes are shown and the show options do not apply.
    */
   @Override
-  public boolean isWorkingTree()
+  public boolean isIndexAnchor()
   {
     return style == 1;
   }
