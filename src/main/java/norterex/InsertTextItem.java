@@ -38,7 +38,7 @@ public abstract class InsertTextItem extends UiAction implements ObjectConsumer 
         int charCount = text.getCharCount();
         // If the text was last set in code and nothing is selected, the whole text is replaced and
         // the selection becomes 0 to the old length.
-        if (option.isTextEdited() && selection.x == selection.y) {
+        if (option.isSetInCode() && selection.x == selection.y) {
             selection.x = 0;
             selection.y = charCount;
             text.setText(s);

@@ -142,7 +142,7 @@ public abstract class TextOption {
         return editor.getEditorText();
     }
 
-    boolean isTextEdited() {
+    boolean isSetInCode() {
         return textEdited;
     }
 
