@@ -25,7 +25,7 @@ public abstract class TextOption {
     private Button extraButton;
     private List items;
     private boolean modified;
-    private boolean textEdited;
+    private boolean setInCode;
     
     protected abstract boolean isCommitAllowed();
     
@@ -98,7 +98,7 @@ public abstract class TextOption {
         editor.setValue(s);
         // Marks the text as set in code. Any caret move clears the mark, and InsertTextItem uses
         // it to replace the whole text.
-        textEdited = true;
+        setInCode = true;
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class TextOption {
             public void caretMoved(CaretEvent e) {
                 // After the caret moves, the next insert goes at the caret instead of replacing
                 // everything.
-                textEdited = false;
+                setInCode = false;
             }
         });
     }
@@ -143,7 +143,7 @@ public abstract class TextOption {
     }
 
     boolean isSetInCode() {
-        return textEdited;
+        return setInCode;
     }
 
     public void refreshItems() {
