@@ -30,7 +30,7 @@ class AbstractMenuHandler implements PopupMenuShower {
     }
 
     @Override
-    public void show( @NotNull final Menu menu ) {
+    public void releaseMenu( @NotNull final Menu menu ) {
         // Intentionally not implemented
     }
 }

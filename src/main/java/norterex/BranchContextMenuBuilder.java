@@ -79,7 +79,7 @@ class BranchContextMenuBuilder implements PopupMenuShower {
      * Only resets the action mapper; the menu itself is left untouched.
      */
     @Override
-    public void show(@NotNull Menu contextMenu) {
+    public void releaseMenu(@NotNull Menu contextMenu) {
         if (contextMenu == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -192,7 +192,7 @@ class CommitContextMenu implements PopupMenuShower
 	 * Releases everything showAt created: registered actions and the bottom menu builder.
 	 */
 	@Override
-	public void show(final @NotNull Menu menu)
+	public void releaseMenu(final @NotNull Menu menu)
 	{
 		for (int i=0; i<actions.size(); i++)
 		{

@@ -71,7 +71,7 @@ public class CommitPopupHandler implements PopupMenuShower {
     * Intentionally does nothing: menus here are only shown through showAt.
     */
    @Override
-   public void show(@NotNull Menu menu) {
+   public void releaseMenu(@NotNull Menu menu) {
 
    }
 

@@ -32,7 +32,7 @@ public class ContextMenu {
         }
         // The builder is called before the current items are disposed; ordering matters to how the
         // menu is filled.
-        menuBuilder.show(menu);
+        menuBuilder.releaseMenu(menu);
         for (MenuItem item : menu.getItems()) {
             item.dispose();
         }

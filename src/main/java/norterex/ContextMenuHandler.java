@@ -56,7 +56,7 @@ class ContextMenuHandler implements PopupMenuShower {
     }
 
     @Override
-    public void show(@NotNull Menu menu) {
+    public void releaseMenu(@NotNull Menu menu) {
         if (menu == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -32,11 +32,11 @@ class FilePopupMenuHandler implements PopupMenuShower {
   }
 
   @Override
-  public void show(@NotNull Menu menu) {
+  public void releaseMenu(@NotNull Menu menu) {
     if (filePopup) {
-      filePopupHandler.show(menu);
+      filePopupHandler.releaseMenu(menu);
     } else {
-      otherPopupHandler.show(menu);
+      otherPopupHandler.releaseMenu(menu);
     }
   }
 }

@@ -63,7 +63,7 @@ class HeaderMouseListener implements Listener {
           this.owner.contextMenuListener.showAt(this.owner.contextMenu, point);
           // Event 12 is SWT.Dispose.
           this.owner.contextMenu.addListener(12, (disposeEvent) -> {
-            this.owner.contextMenuListener.show(this.owner.contextMenu);
+            this.owner.contextMenuListener.releaseMenu(this.owner.contextMenu);
           });
         }
 

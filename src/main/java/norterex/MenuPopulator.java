@@ -35,6 +35,6 @@ public abstract class MenuPopulator implements PopupMenuShower {
      * This method does nothing here; the work happens in showAt.
      */
     @Override
-    public void show(@NotNull Menu rootMenu) {
+    public void releaseMenu(@NotNull Menu rootMenu) {
     }
 }

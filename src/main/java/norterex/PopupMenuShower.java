@@ -16,6 +16,6 @@ public interface PopupMenuShower {
 	 */
 	void showAt(final @NotNull Menu menu, @Nullable Point location);
 
-	void show(@NotNull Menu menu);
+	void releaseMenu(@NotNull Menu menu);
 
 }

@@ -84,7 +84,7 @@ public final class PopupMenus {
       // The shower fills the menu first and is called again with show once the menu is disposed.
       Menu menu = new Menu(shell, SWT.POP_UP);
       shower.showAt(menu, location);
-      menu.addListener(SWT.Dispose, e -> shower.show(menu));
+      menu.addListener(SWT.Dispose, e -> shower.releaseMenu(menu));
       return menu;
    }
    

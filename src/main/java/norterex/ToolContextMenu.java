@@ -41,7 +41,7 @@ public abstract class ToolContextMenu implements PopupMenuShower {
 	}
 
 	@Override
-	public void show(@NotNull Menu menu) {
+	public void releaseMenu(@NotNull Menu menu) {
 		// Actions added for the previous popup are unregistered and forgotten here before the next
 		// population.
 		disposeItems();
