@@ -30,7 +30,7 @@ public interface EditorPane
 
     SelectionMode getDetails();
 
-    void setCaretOffset(int offset);
+    void setCaretLine(int offset);
 
     String getText();
 

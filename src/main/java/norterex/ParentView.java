@@ -154,7 +154,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public final void setSelection3(int offset) {
-        view.setCaretOffset(offset);
+        view.setCaretLine(offset);
     }
 
     public final int getSelectionIndex() {

@@ -35,7 +35,7 @@ class PositionRestorer extends ScrollMode
             leftSide.scrollToCaret();
         }
 
-        rightSide.setCaretOffset(rightLine);
+        rightSide.setCaretLine(rightLine);
     }
 
 }

@@ -16,6 +16,6 @@ class ReplaceAllCompletion extends OptionHandler2 {
     protected void getValue() {
         // The entered number is 1-based and the caret offset is 0-based, so 1 is subtracted; an
         // entry of 1 gives offset 0.
-        pane.setCaretOffset(dialog.getResultCount() - 1);
+        pane.setCaretLine(dialog.getResultCount() - 1);
     }
 }

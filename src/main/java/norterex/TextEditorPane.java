@@ -310,7 +310,7 @@ public abstract class TextEditorPane extends AbstractGutter
   }
 
   @Override
-  public final void setCaretOffset(int line)
+  public final void setCaretLine(int line)
   {
     try
     {
