@@ -26,7 +26,7 @@ final class AutoRefresher {
     c.watcher = new RefreshWatcher(
         dir, UnixPath.ROOT, monitor, activity, context, c, refresher);
     // The repository directory is registered right away, so changes are reported from creation on.
-    c.watcher.refreshFile(dir);
+    c.watcher.startWatching(dir);
 
     return c;
   }

@@ -268,7 +268,7 @@ public abstract class FileMonitorController
    *
    * @param file file to watch.
    */
-  public void refreshFile( final File file ) {
+  public void startWatching( final File file ) {
     executor.execute( () -> {
       synchronized ( lock ) {
         // Runs on the executor, so only the first call registers the watch; later or post-dispose

@@ -66,9 +66,9 @@ public class RefreshManager {
 		// The task refers to the captured nodes, so it still runs after a later stopRefreshing has
 		// removed them from the map.
 		executor.execute(()->{
-			nodes.mainNode.refreshFile(gitDir);
-			if(nodes.auxNode!=null){ nodes.auxNode.refreshFile(gitDir); }
-			if(nodes.commonRootNode!=null){ nodes.commonRootNode.refreshFile(Assertions.checkNotNull(commonDir)); }
+			nodes.mainNode.startWatching(gitDir);
+			if(nodes.auxNode!=null){ nodes.auxNode.startWatching(gitDir); }
+			if(nodes.commonRootNode!=null){ nodes.commonRootNode.startWatching(Assertions.checkNotNull(commonDir)); }
 		});
 	}
 

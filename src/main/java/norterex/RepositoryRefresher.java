@@ -69,9 +69,9 @@ public class RepositoryRefresher {
     // The first refresh runs on the scheduler, not under this lock, so registering never waits on
     // disk access.
     this.scheduler.execute(() -> {
-          finalPair.workingTreeTracker.refreshFile(triggerDir);
+          finalPair.workingTreeTracker.startWatching(triggerDir);
           if(finalPair.adminTracker != null) {
-            finalPair.adminTracker.refreshFile(Assertions.checkNotNull(workDir));
+            finalPair.adminTracker.startWatching(Assertions.checkNotNull(workDir));
           }
 
         });
