@@ -33,7 +33,7 @@ public class BranchLookup {
       return branch.equals(this.trackedRef);
    }
 
-   public BranchName getTracked(BranchName branch) {
+   public BranchName getTrackingBranch(BranchName branch) {
       // Returns null when no branch tracks the given ref.
       return (BranchName)this.trackedByRef.get(branch);
    }

@@ -306,7 +306,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
             }
 
             if (laneMap.get(branch) == null) {
-               BranchName tracked = lookup.getTracked(branch);
+               BranchName tracked = lookup.getTrackingBranch(branch);
                if (tracked == null) {
                   laneMap.put(branch, new GraphLane(branch.getTitle(), false, count, 2 * (4 + count)));
                   ++count;
