@@ -70,7 +70,7 @@ public class IndexFile {
         }
     }
 
-    public void seekOffset(long i) throws GitException {
+    public void seekId(long i) throws GitException {
         try {
             // Despite the name, this seeks to 24 * i + 4. For i = 2 that is byte 52.
             file.seek(24L * i + 4);
@@ -140,7 +140,7 @@ public class IndexFile {
         if (count == 0) {
             return;
         }
-        seekOffset(count - 1);
+        seekId(count - 1);
 
         CommitHash id = readId();
         // Trailing zero ids are trimmed from count, but at least one entry is always kept. The
@@ -148,7 +148,7 @@ public class IndexFile {
         while (id.equals(CommitHash.zeroRevision()) && count > 1) {
             // trailing entry is zero; exclude it from the index
             count--;
-            seekOffset(count - 1);
+            seekId(count - 1);
             id = readId();
         }
     }
