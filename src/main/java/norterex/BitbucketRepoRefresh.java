@@ -260,7 +260,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
             if (targets.contains(repoId)) {
               BitbucketActivityInfo pullRequest = item.getPullRequest();
               commentedMap.put(repoId, pullRequest);
-              refs.put(pullRequest, ref.getRepository());
+              refs.put(pullRequest, ref.getCommit());
             }
           }
         }

@@ -248,7 +248,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 
 				CommitInfo3 pullRequest = pullRequestItem.getPullRequest();
 				localPullRequests.put(pullRequestRepositoryId, pullRequest);
-				pullRequestRefs.put(pullRequest, pullRequestRef.getRepository());
+				pullRequestRefs.put(pullRequest, pullRequestRef.getCommit());
 			}
 
 			try {

@@ -133,7 +133,7 @@ public class GithubRepositoryHost extends HostingManager {
         Map map = buildPullRequestMap(nodeFilter, gitRepo);
         Collection<PullRequestRef> pRes = map.values();
         for (PullRequestRef pRef : pRes) {
-            final TextSource2 commit = pRef.getRepository();
+            final TextSource2 commit = pRef.getCommit();
             final CommitInfo5 info = repo.getCommitInfo(commit);
             final ProviderPrCommentNode node = new ProviderPrCommentNode(pRef, info, GitHubPullRequests.gitHubPullRequest);
 

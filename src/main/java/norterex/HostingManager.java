@@ -241,7 +241,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       while (pullRequests.hasNext())
       {
         PullRequestRef request = (PullRequestRef) pullRequests.next();
-        byBranch.put(request.getRepository(), request);
+        byBranch.put(request.getCommit(), request);
       }
 
       if (byBranch == null)

@@ -23,7 +23,7 @@ class MergeRequestDispatch extends OptionHandler2 {
         MergeMethod value = dialog.getMergeTarget();
         if (value == MergeMethod.SERVER) {
             String commitMessage = dialog.getCommitMessage();
-            GitLabMergeOperation operation = new GitLabMergeOperation(parent.repository, parent.pullRequest.getRepository(), parent.client, commitMessage, parent.store, parent.config, parent.listener, context);
+            GitLabMergeOperation operation = new GitLabMergeOperation(parent.repository, parent.pullRequest.getCommit(), parent.client, commitMessage, parent.store, parent.config, parent.listener, context);
             parent.taskQueue.getTaskQueue().execute(operation, task);
         } else if (value == MergeMethod.CLOSE) {
             // Closing posts a fixed comment saying the request was integrated by hand, and does

@@ -242,7 +242,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
                     if (isIncluded(repo)) {
                         final GitCommit pr = e.getMergeRequest();
                         newValidExisting.put(repo, pr);
-                        pullMap.put(pr, rev.getRepository());
+                        pullMap.put(pr, rev.getCommit());
                     }
                 } else {
                     LOG.warn("Merge request '" + rev.getId() + "' present locally, but not on the GitLab server.");

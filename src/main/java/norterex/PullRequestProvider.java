@@ -155,7 +155,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
                 PullRequestRef ref = (PullRequestRef)iterator.next();
                 // The holder records this provider, and onRewritten uses that to recognise its own
                 // snapshots.
-                registrar.registerPluginInfo(ref.getRepository(), new ProviderHolder(ref.getRef(), ref.getRepository(), this), true);
+                registrar.registerPluginInfo(ref.getCommit(), new ProviderHolder(ref.getRef(), ref.getCommit(), this), true);
             }
 
         }
@@ -211,7 +211,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
 
             while(iterator.hasNext()) {
                 PullRequestRef ref = (PullRequestRef)iterator.next();
-                TextSource2 key = ref.getRepository();
+                TextSource2 key = ref.getCommit();
                 ProviderPrCommentNode node = new ProviderPrCommentNode(ref, gitRepo.getCommitInfo(key), BitbucketServerTerms.TERMS);
                 // Reuses the existing snapshot for this key so its state is kept. Each snapshot is
                 // reused at most once. A second pull request that maps to the same snapshot gets

@@ -93,7 +93,7 @@ public class PullRequestRef {
 	}
 	
 	@NotNull
-	public TextSource2 getRepository() {
+	public TextSource2 getCommit() {
 		TextSource2 result = repository;
 		return result;
 	}

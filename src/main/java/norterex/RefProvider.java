@@ -103,8 +103,8 @@ public class RefProvider extends AbstractDispatchHandler {
             PullRequestRef data = (PullRequestRef) iterator.next();
             // Every pull request from the filtered map gets its own holder tied to this provider,
             // which later lets onRewritten find it by identity.
-            ProviderHolder settings = new ProviderHolder(data.getRef(), data.getRepository(), this);
-            registry.registerPluginInfo(data.getRepository(), settings, true);
+            ProviderHolder settings = new ProviderHolder(data.getRef(), data.getCommit(), this);
+            registry.registerPluginInfo(data.getCommit(), settings, true);
         }
     }
 
@@ -150,7 +150,7 @@ public class RefProvider extends AbstractDispatchHandler {
 
             while (iterator.hasNext()) {
                 PullRequestRef data = (PullRequestRef) iterator.next();
-                TextSource2 id = data.getRepository();
+                TextSource2 id = data.getCommit();
                 ProviderPrCommentNode node = new ProviderPrCommentNode(data, arg.getCommitInfo(id), BitbucketTerms.pullRequestNames);
                 MarkedItem item = (MarkedItem) map.get(node.name());
                 // Each existing item is reused at most once; a second pull request mapping to the

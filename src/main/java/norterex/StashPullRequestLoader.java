@@ -234,7 +234,7 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
                     if (targetRepos.contains(requestRepo)) {
                         StashCommitData api = request.getDetails();
                         prData.put(requestRepo, api);
-                        refs.put(api, ref.getRepository());
+                        refs.put(api, ref.getCommit());
                     }
                 }
             }
