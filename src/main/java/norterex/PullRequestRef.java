@@ -14,7 +14,7 @@ public class PullRequestRef {
 	private final long id;
 	
 	@NotNull
-	private final TextSource2 repository;
+	private final TextSource2 commit;
 	
 	@NotNull
 	private final BranchName ref;
@@ -77,7 +77,7 @@ public class PullRequestRef {
 			@NotNull TextSource2 owner) {
 		this.key = key;
 		this.id = id;
-		this.repository = repository;
+		this.commit = repository;
 		this.ref = ref;
 		this.owner = owner;
 	}
@@ -94,7 +94,7 @@ public class PullRequestRef {
 	
 	@NotNull
 	public TextSource2 getCommit() {
-		TextSource2 result = repository;
+		TextSource2 result = commit;
 		return result;
 	}
 	
