@@ -88,23 +88,23 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
 
          // The setFontSize calls between blocks alternate between 2 and 1 as shown. Keep this
          // sequence when inserting lines.
-         text.setFontSize(2);
+         text.ensureTrailingNewlines(2);
          MultiLineTooltip.writeKey("Author", text);
          text.setLinkData(commitData.getRevisionName());
-         text.setFontSize(1);
+         text.ensureTrailingNewlines(1);
          MultiLineTooltip.writeKey("Date", text);
          text.setLinkData(viewSettings.getFormatter().format(commitData.getTimestamp()));
-         text.setFontSize(2);
+         text.ensureTrailingNewlines(2);
          text.setText(TextWrap.wrap(this.commitContext.getAnchor().getDescription(), 100, 120));
          String body = this.commitContext.getAnchor().getMessage();
          // A null or empty message skips both the markdown rendering and the spacing before it.
          if (body != null && body.length() > 0) {
-            text.setFontSize(2);
+            text.ensureTrailingNewlines(2);
             MarkdownConverter.render(this.commitContext.getAnchor().getMessage(), text, this.textRenderer);
          }
 
          if (this.commitContext.getAnchor().getRemote().getUrl() == null) {
-            text.setFontSize(2);
+            text.ensureTrailingNewlines(2);
             // The noun comes from the LabelSet, e.g. a getSecond() of "pull request" yields
             // "Contents of this pull request are inaccessible, ...".
             text.setLinkData("Contents of this " + this.branchInfo.getSecond() + " are inaccessible, probably due to permission problems.");

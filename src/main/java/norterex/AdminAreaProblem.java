@@ -30,7 +30,7 @@ class AdminAreaProblem extends Problem {
     renderer.setLinkData(".");
     // Font size 2 is used here before the warning sentence, as GitReplaceProblem does before each
     // of its later paragraphs.
-    renderer.setFontSize(2);
+    renderer.ensureTrailingNewlines(2);
     renderer.setLinkData("If the repository is not located on the same drive as the admin area, this will cause troubles for Refreshing.");
   }
 }

@@ -106,7 +106,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 			attributes.setLinkData(author);
 		}
 
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 
 		// The file path is shown only when the commit's file differs from this view's path, such
 		// as after a rename.
@@ -117,7 +117,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 			// isDifferentFile has already ensured that the file is non-null.
 			attributes.setLinkData(PathUtils2.toRelativeString(Assertions.checkNotNull(file)));
 			attributes.setBold(false);
-			attributes.setFontSize(2);
+			attributes.ensureTrailingNewlines(2);
 		}
 
         AnnotatedCommit mergedCommit = row.getMergedCommit();
@@ -143,7 +143,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 				attributes.setLinkData(author);
 			}
 
-			attributes.setFontSize(2);
+			attributes.ensureTrailingNewlines(2);
 		}
 
 		AnnotateLine line = row.getLine();
@@ -155,7 +155,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 				attributes.setBold(false);
 
 				attributes.setLinkData(" line replaces an older line at " + describeCommit(replacedLine.getCommit()) + ".");
-				attributes.setFontSize(2);
+				attributes.ensureTrailingNewlines(2);
 			}
 		}
 

@@ -215,7 +215,7 @@ public class AuthorDisplayOptions extends ColumnSet {
 
     // The committer is appended only when its name differs from the author's.
     if (committer != null && hasDifferentDates(node)) {
-      attributes.setFontSize(1);
+      attributes.ensureTrailingNewlines(1);
       attributes.setLinkData("Committer: ");
       appendPerson(attributes, committer, dateFormat);
     }

@@ -27,18 +27,18 @@ class AutoCrlfProblem extends Problem
     text.setLinkData(" automatic line-feed conversion has been disabled, what is not recommended on Windows.");
     // Calls with 2 come before each paragraph, and calls with 1 come before each numbered step or
     // command line.
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
     text.setLinkData("To fix this problem:");
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
     text.setLinkData("(1) Make sure you have no local changes in your working tree, not Index");
-    text.setFontSize(1);
+    text.ensureTrailingNewlines(1);
     text.setLinkData("(2) Remove " + PathUtils.getNonBreakingName(new File(this.dir, ".git/index")));
-    text.setFontSize(1);
+    text.ensureTrailingNewlines(1);
     text.setLinkData("(3) Perform the following commands in " + PathUtils.getNonBreakingName(this.dir) + ":");
-    text.setFontSize(1);
+    text.ensureTrailingNewlines(1);
     // Non-breaking spaces keep each command together on one line.
     text.setLinkData("  git\u00a0config\u00a0core.autocrlf\u00a0true");
-    text.setFontSize(1);
+    text.ensureTrailingNewlines(1);
     text.setLinkData("  git\u00a0reset\u00a0--hard");
   }
 }

@@ -264,9 +264,9 @@ class BlamePopup {
 
 		StyledTextBuilder textBuilder = new StyledTextBuilder();
 		textBuilder.setText(heading);
-		textBuilder.setFontSize(1);
+		textBuilder.ensureTrailingNewlines(1);
 		textBuilder.setLinkData(message);
-		textBuilder.setFontSize(1);
+		textBuilder.ensureTrailingNewlines(1);
 		textBuilder.setForeground(confidenceColor(confidence));
 		if (confidence == null) {
 			textBuilder.setLinkData("confidence not evaluated");

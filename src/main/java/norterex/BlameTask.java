@@ -42,7 +42,7 @@ class BlameTask extends DetailPanel {
 		String filename, hash = null, author = null, message = null, email = null;
 		attributes.setText("Blame " + (lastInProgress ? "(" + DialogStrings.appendEllipsis("in progress") + ")" : "for"));
 
-		attributes.setFontSize(1);
+		attributes.ensureTrailingNewlines(1);
 		if (blameFile == null) {
 			filename = null;
 			writeFileDetails(null, null, null, attributes);

@@ -351,7 +351,7 @@ public class BlameView extends ParentView {
 			wk.setLinkData(author);
 		}
 
-		wk.setFontSize(2);
+		wk.ensureTrailingNewlines(2);
 		final Commit c2 = line.getOriginCommit();
 		final SourcedPath kl1 = c.getSourcedPath();
 		final SourcedPath kl2 = line.getSourcedPath();
@@ -362,7 +362,7 @@ public class BlameView extends ParentView {
 			wk.setBold(true);
 			wk.setLinkData(PathUtils2.toRelativeString(kl2.getPath()));
 			wk.setBold(false);
-			wk.setFontSize(2);
+			wk.ensureTrailingNewlines(2);
 		}
 
 		// A different file between the line's commit and the line path marks the line as merged
@@ -393,7 +393,7 @@ public class BlameView extends ParentView {
 				wk.setLinkData(author1);
 			}
 
-			wk.setFontSize(2);
+			wk.ensureTrailingNewlines(2);
 		}
 
 		if (line.hasReplacement()) {
@@ -404,7 +404,7 @@ public class BlameView extends ParentView {
 				wk.setLinkData("(~)");
 				wk.setBold(false);
 				wk.setLinkData(" line replaces an older line at " + ShortSha.shortenSource(c3.getSourcedPath().getSource()) + ".");
-				wk.setFontSize(2);
+				wk.ensureTrailingNewlines(2);
 			}
 		}
 
@@ -417,7 +417,7 @@ public class BlameView extends ParentView {
 				wk.setLinkData("(+)");
 				wk.setBold(false);
 				wk.setLinkData(" line has been added (and is not replacing another line)");
-				wk.setFontSize(2);
+				wk.ensureTrailingNewlines(2);
 			}
 		}
 

@@ -290,7 +290,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 			if (repoItem.getName().length() == 0) {
 				File repo1 = repoItem.getCommit().getDirectory();
 
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				MultiLineTooltip.writeKey("Location", style);
 				style.setLinkData(PathPrefixMap.withTilde().toLocalPath(repo1.getAbsolutePath()));
 			}
@@ -314,7 +314,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 			} else {
 				TextSource2 head = branchTag.getSourceInfo();
 				if (head != null) {
-					style.setFontSize(1);
+					style.ensureTrailingNewlines(1);
 					MultiLineTooltip.writeKey("Commit", style);
 					style.setLinkData(head.getValue());
 				}
@@ -325,17 +325,17 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 			// Unlike the suffix, every non-null revision is shown, including negative ones.
 			if (revision0 != null) {
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				MultiLineTooltip.writeKey("Revision", style);
 				style.setLinkData(String.valueOf(revision0));
 			}
 
 			GitRepositoryState repositoryState = branchTag.getLayout();
 			if (repositoryState == GitRepositoryState.REBASING) {
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				style.setLinkData("Rebasing");
 			} else if (repositoryState == GitRepositoryState.MERGING) {
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				style.setLinkData("Merging ");
 
 				StringBuilder stringBuilder = new StringBuilder();
@@ -347,13 +347,13 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 				style.setLinkData(stringBuilder.toString());
 			} else if (repositoryState == GitRepositoryState.CHERRY_PICKING) {
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				style.setLinkData("Cherry-picking");
 			} else if (repositoryState == GitRepositoryState.REVERTING) {
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				style.setLinkData("Reverting");
 			} else if (repositoryState == GitRepositoryState.BISECTING) {
-				style.setFontSize(1);
+				style.ensureTrailingNewlines(1);
 				style.setLinkData("Bisecting");
 			}
 		}

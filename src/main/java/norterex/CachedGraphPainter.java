@@ -90,7 +90,7 @@ public abstract class CachedGraphPainter extends Row {
          node.configure(visitor);
          // A separator font size is set between row parts but not after the last one.
          if (iterator.hasNext()) {
-            visitor.setFontSize(2);
+            visitor.ensureTrailingNewlines(2);
          }
       }
    }

@@ -25,7 +25,7 @@ public class ColumnGroup implements ChangeHandler {
          boolean exported = CommentUtils.exportImage(rowFilter, text, format, 29, 28);
          text.setDecorationColor((ColorSpec)null);
          if (exported) {
-            text.setFontSize(1);
+            text.ensureTrailingNewlines(1);
             rowFilter.apply(text);
          }
       }
@@ -59,7 +59,7 @@ public class ColumnGroup implements ChangeHandler {
 
          while(it.hasNext()) {
             RowFilter2 rowFilter = (RowFilter2)it.next();
-            text.setFontSize(2);
+            text.ensureTrailingNewlines(2);
             // context is not null-checked, so a null context throws here on the first entry, but
             // not when entries is empty.
             writeColumns(rowFilter, text, this.context.getOptions().getDateTimeFormat());

@@ -137,7 +137,7 @@ final class CommitDetailsView extends RichContentPanel {
     if (isHidden)
       out.setAttributeColor(" (shallow)", auxiliaryBg);
 
-    out.setFontSize(1);
+    out.ensureTrailingNewlines(1);
     final String authorEmail = selectedCommit.getAuthorEmail();
     out.setIndent(-1);
     out.setAttributeColor("by ", auxiliaryBg);
@@ -148,7 +148,7 @@ final class CommitDetailsView extends RichContentPanel {
     if (AuthorDisplayOptions.hasDifferentDates(selectedCommit)) {
       final String committerEmail = selectedCommit.getCommitterEmail();
       out.setIndent(-1);
-      out.setFontSize(1);
+      out.ensureTrailingNewlines(1);
       out.setAttributeColor("committed by ", auxiliaryBg);
       out.setIndent(0);
       Date committerDate = selectedCommit.getCommitterDate();
@@ -161,7 +161,7 @@ final class CommitDetailsView extends RichContentPanel {
       writePerson(committerEmail, selectedCommit.getCommitterName(), committerDate, out);
     }
 
-    out.setFontSize(1);
+    out.ensureTrailingNewlines(1);
 
     final List<TextSource2> commitParents = selectedCommit.getLabels();
 
@@ -208,7 +208,7 @@ final class CommitDetailsView extends RichContentPanel {
       }
     }
 
-    out.setFontSize(1);
+    out.ensureTrailingNewlines(1);
 
     // Children without a commit ref are dropped before sorting.
     final List<CommitRow3> children = sortedCommits(selectedCommit.getChildren());
@@ -221,10 +221,10 @@ final class CommitDetailsView extends RichContentPanel {
   protected void writeDetails(CommitRow3 selectedCommit, TextAttributes out) {
     writeMessage(selectedCommit.getName(), out);
 
-    out.setFontSize(2);
+    out.ensureTrailingNewlines(2);
     writeCommitLink(selectedCommit, out);
 
-    out.setFontSize(2);
+    out.ensureTrailingNewlines(2);
     // When no ref details are loaded yet, tags and branches are skipped too.
     final boolean hasBranchRefs = writeBranchRefs(selectedCommit, out);
     if (!hasBranchRefs) {
@@ -237,9 +237,9 @@ final class CommitDetailsView extends RichContentPanel {
     }
     // "Only actual refs" needs both a filtered Log and the property.
     final boolean onlyActual = filtered && ONLY_ACTUAL_REFS_WHEN_FILTERED.getValue();
-    out.setFontSize(1);
+    out.ensureTrailingNewlines(1);
     writeTagsOrBranches(selectedCommit, false, onlyActual, out);
-    out.setFontSize(1);
+    out.ensureTrailingNewlines(1);
     writeTagsOrBranches(selectedCommit, true, onlyActual, out);
   }
 
@@ -413,7 +413,7 @@ final class CommitDetailsView extends RichContentPanel {
 
     if (mergedOntoRefs.size() > 0) {
       if (onBranchRefs.size() > 0)
-        out.setFontSize(1);
+        out.ensureTrailingNewlines(1);
       writeRefList("merged to branches", mergedOntoRefs, out);
     }
     return true;
@@ -464,7 +464,7 @@ final class CommitDetailsView extends RichContentPanel {
     out.setAttributeColor(title, new ColorSpec("table.auxiliary.foregroundDark"));
 
     if (NEW_LINE_REF_SEPARATOR.getValue()) {
-      out.setFontSize(1);
+      out.ensureTrailingNewlines(1);
       return "\n";
     }
     else {

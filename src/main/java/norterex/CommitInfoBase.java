@@ -38,7 +38,7 @@ abstract public class CommitInfoBase extends NodeList {
 			attrs.setUnderline(false);
 			attrs.setForeground(null);
 			// a line that changed the indent gets a spacer before the next one
-			if (folded) { attrs.setFontSize(1); }
+			if (folded) { attrs.ensureTrailingNewlines(1); }
 			// The indent is sampled before and after writing to tell whether this line changed it.
 			int indent = attrs.getIndent();
 			line.write(attrs);

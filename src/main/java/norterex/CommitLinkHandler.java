@@ -86,14 +86,14 @@ final class CommitLinkHandler extends RichContentPanel {
     // The visible text is the shortened SHA, but the link carries the full id.
     h.setAttribute(ShortSha.shortenSource(changes), "norterex://copyCommit?" + id);
 
-    h.setFontSize(1);
+    h.ensureTrailingNewlines(1);
     h.setIndent(-1);
     h.setAttributeColor("by ", dark);
     h.setIndent(0);
 
     writePerson(entry.getAuthor(), entry.getEmail(), entry.getDate(), h);
 
-    h.setFontSize(1);
+    h.ensureTrailingNewlines(1);
 
     final List parents = commit.getParents();
     if(parents.size() > 0) {
@@ -116,7 +116,7 @@ final class CommitLinkHandler extends RichContentPanel {
     final String id = entry.getId();
 
     h.setText(TextUtils.nullToEmpty(id));
-    h.setFontSize(2);
+    h.ensureTrailingNewlines(2);
 
     final List children = commit.getChildren();
     if(children.size() > 0) {

@@ -24,7 +24,7 @@ final class CountsSummary extends HiddenFilesSummary {
       sb.setLinkData(" not displayed. Toggle the View-options to show.");
       sb.setBold(false);
       if (this.unchangedCount > 0 || this.ignoredCount > 0) {
-        sb.setFontSize(1);
+        sb.ensureTrailingNewlines(1);
       }
     }
 
@@ -34,7 +34,7 @@ final class CountsSummary extends HiddenFilesSummary {
       sb.setLinkData(this.unchangedCount == 1 ? "file" : "files");
       sb.setLinkData(" not displayed. Use '*'-filter to show all unchanged files.");
       if (this.ignoredCount > 0) {
-        sb.setFontSize(1);
+        sb.ensureTrailingNewlines(1);
       }
     }
 

@@ -24,7 +24,7 @@ class CrashedCommandDialog
     @Override
     public void render(@NotNull TextAttributes renderer) {
         renderer.setLinkData("This could indicate a problem with a crashed Git command recently.");
-        renderer.setFontSize(2);
+        renderer.ensureTrailingNewlines(2);
         renderer.setAttribute("Delete", "delete");
     }
 

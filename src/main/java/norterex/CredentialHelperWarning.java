@@ -37,10 +37,10 @@ class CredentialHelperWarning extends Notification {
 			}
 
 			text.setLinkData(".");
-			text.setFontSize(2);
+			text.ensureTrailingNewlines(2);
 			text.setLinkData("This excludes NorteRex from the authentication process what sometimes results in problems.");
 			text.setLinkData(" In case you are encountering strange errors or unexpected dialog popups, try to disable this configuration and let NorteRex handle the authentication itself.");
-			text.setFontSize(2);
+			text.ensureTrailingNewlines(2);
 			// A helper from a system file cannot be commented out by the user, so the text advises
 			// prepending an empty helper to the user config.
 			if (this.systemConfig) {
@@ -49,9 +49,9 @@ class CredentialHelperWarning extends Notification {
 				text.setLinkData(" and ");
 				text.setText("prepend");
 				text.setLinkData(" following lines:");
-				text.setFontSize(2);
+				text.ensureTrailingNewlines(2);
 				text.setText("[credential]");
-				text.setFontSize(1);
+				text.ensureTrailingNewlines(1);
 				text.setText("  helper=");
 			} else if (this.configFile != null) {
 				text.setLinkData("To disable this configuration, open the above config file, locate the ");
@@ -62,7 +62,7 @@ class CredentialHelperWarning extends Notification {
 				text.setText("#");
 			}
 
-			text.setFontSize(2);
+			text.ensureTrailingNewlines(2);
 			this.renderRemindLater(text);
 			this.renderSeparator(text);
 			this.renderNeverAgain(text);

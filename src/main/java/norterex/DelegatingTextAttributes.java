@@ -86,9 +86,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public void setFontSize( int newSize )
+	public void ensureTrailingNewlines( int newSize )
 	{
-		delegate.setFontSize( newSize );
+		delegate.ensureTrailingNewlines( newSize );
 	}
 
 	@Override

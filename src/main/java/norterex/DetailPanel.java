@@ -100,7 +100,7 @@ public abstract class DetailPanel {
 		}
 
 		attributes.setText(file);
-		attributes.setFontSize(1);
+		attributes.ensureTrailingNewlines(1);
 		if (hash != null) {
 			attributes.setLinkData(hash);
 		}

@@ -28,7 +28,7 @@ class DownloadSucceededNotification extends Notification {
         else
             s.setLinkData(appName + " needs to be restarted now for the changes to take effect.");
 
-        s.setFontSize(2);
+        s.ensureTrailingNewlines(2);
         // Every label sends the same "restart" action. handleResponse branches on the restart
         // flag, not on the label.
         if (fetchResult.restart)

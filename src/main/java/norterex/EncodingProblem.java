@@ -21,7 +21,7 @@ class EncodingProblem extends Problem
     // The leading space continues the sentence after the repository name. The non-breaking space
     // keeps "Git" and its version together.
     text.setLinkData(" platform-dependent encoding has been configured. You are using Git\u00a01.7.10 (or greater), for which file names are stored in unicode. This may cause troubles:");
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
     // This is shown as a separate paragraph under the warning.
     text.setLinkData("for non-ASCII file names, you will usually see unversioned/missing file pairs. In this case, re-clone the repository from scratch.");
   }

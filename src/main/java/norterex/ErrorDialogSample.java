@@ -28,7 +28,7 @@ class ErrorDialogSample extends Notification {
 		dialog.setLinkData(
 				" word which must not be wrapped.");
 		// The font size change applies to the slash-separated text that follows.
-		dialog.setFontSize(1);
+		dialog.ensureTrailingNewlines(1);
 
 		dialog.setLinkData(
 				"dfksdjfkjsdkfjdsjfkdsjfjj/fsdjfksdkfjsdf7/fjdskfsdkfjfdsjfkdsfksdkjf/fdshfjdhsjfhsdfsdhflsfj");

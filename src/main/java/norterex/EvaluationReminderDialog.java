@@ -25,7 +25,7 @@ class EvaluationReminderDialog
         LicenseRequest request = owner.mainFrame.createRequest("evaluationReminder");
         renderer.setLinkData("If you like " + AppLocations.getSecondaryPath() + ", please consider purchasing your license. " +
                 "After the evaluation period " + AppLocations.getSecondaryPath() + " will stop working.");
-        renderer.setFontSize(2);
+        renderer.ensureTrailingNewlines(2);
         renderer.setAttribute(request.baseUrl, request.query);
     }
 

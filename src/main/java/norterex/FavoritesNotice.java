@@ -16,9 +16,9 @@ final class FavoritesNotice extends Notification {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             result.setLinkData("Git repositories marked as 'favorites' will be refreshed and fetched automatically in the background.");
-            result.setFontSize(2);
+            result.ensureTrailingNewlines(2);
             result.setLinkData("To mark a repository as 'favorite', right-click on it in the 'Repositories' view and select 'Mark as Favorite'.");
-            result.setFontSize(2);
+            result.ensureTrailingNewlines(2);
             this.renderRemindLater(result);
             this.renderSeparator(result);
             this.renderNeverAgain(result);

@@ -21,7 +21,7 @@ class FreeEvaluationMessage extends Notification {
 	public void render(@NotNull TextAttributes wk) {
 		LicenseRequest request = resources.createRequest("free-updates-expired");
 		wk.setLinkData("Your license does not cover this " + AppLocations.getSecondaryPath() + " version. You may evaluate it free of charge.");
-		wk.setFontSize(2);
+		wk.ensureTrailingNewlines(2);
 		// The request's base URL and query are attached to the message, and handleResponse later
 		// opens the string it gets back.
 		wk.setAttribute(request.baseUrl, request.query);

@@ -27,12 +27,12 @@ class GitConfigNotLocalWarning extends Notification {
         attributes.setText("may");
         attributes.setLinkData(" result in refresh performance problems.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         // Advice names HOME and the system property 'executable.home'; keep this in step with how
         // checkGitHome picks the home.
         attributes.setLinkData("It's recommended to change the config file location to a local directory, either by setting environment variable HOME or -- if not possible -- by specifying a local home-directory using system property 'executable.home' (to be configured in the Preferences).");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         renderRemindLater(attributes);
         renderSeparator(attributes);
         renderNeverAgain(attributes);

@@ -36,7 +36,7 @@ class GitFileProblem extends Problem {
     } else {
       renderer.setLinkData("the core.worktree configuration does not use a relative path.");
     }
-    renderer.setFontSize(2);
+    renderer.ensureTrailingNewlines(2);
     renderer.setLinkData("Moving the repository at " + PathPrefixMap.toDisplayPath(this.repository) + " will break the link between working tree and admin area.");
   }
 }

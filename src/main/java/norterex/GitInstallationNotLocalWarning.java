@@ -27,10 +27,10 @@ class GitInstallationNotLocalWarning extends Notification {
         attributes.setText("may");
         attributes.setLinkData(" result in refresh performance problems.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         attributes.setLinkData("It's recommend to use a Git installation which is located on a local disk.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         renderRemindLater(attributes);
         renderSeparator(attributes);
         renderNeverAgain(attributes);

@@ -32,10 +32,10 @@ class GitReplaceProblem extends Notification {
   public void render(@NotNull final TextAttributes attributes) {
     RepositoryProblemManager.describeRepository(attributes, this.repository, true);
     attributes.setLinkData("git-replace functionality is used (refs/replace-refs are present).");
-    attributes.setFontSize(2);
+    attributes.ensureTrailingNewlines(2);
     attributes.setLinkData(AppLocations.getSecondaryPath());
     attributes.setLinkData(" does not support git-replace. It's strongly recommended to get rid of git-replace usages.");
-    attributes.setFontSize(2);
+    attributes.ensureTrailingNewlines(2);
     attributes.setAttribute("Do not warn me again for this repository", this.ignoreKey);
   }
 

@@ -71,7 +71,7 @@ public abstract class HgRefNode implements TreeItem2 {
       // If an entry changed the indent and more entries follow, the font size is set to 1 before
       // they are written.
       if (i != attr.getIndent() && it.hasNext()) {
-        attr.setFontSize(1);
+        attr.ensureTrailingNewlines(1);
       }
     }
 

@@ -140,9 +140,9 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		for (Object commentObj : comments) {
 			final LogEntry2 comment = (LogEntry2) commentObj;
 
-			ctx.setFontSize(2);
+			ctx.ensureTrailingNewlines(2);
 			if (CommentUtils.exportImage(comment, ctx, context.getExecutor().getDateFormat(), 25, 24)) {
-				ctx.setFontSize(1);
+				ctx.ensureTrailingNewlines(1);
 				comment.apply(ctx);
 			}
 		}

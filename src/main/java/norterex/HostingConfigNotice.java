@@ -29,7 +29,7 @@ final class HostingConfigNotice extends Notification
     // The provider label and the secondary path are built into one sentence.
     text.setLinkData(AppLocations.getSecondaryPath() + " provides special support for " + this.hostingProvider.getLabel(false) + ". The integration can be configured in the Preferences.");
 
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
     renderOption("Configure Now", this.configureKey, text);
     // Separators are placed between the three choices: configure, remind later and never again.
     renderSeparator(text);

@@ -357,14 +357,14 @@ public final class JournalPanel extends AbstractCommitPanel {
             }
 
             if (commitEntry.isAuthorEditable()) {
-                textAttributes.setFontSize(1);
+                textAttributes.ensureTrailingNewlines(1);
                 textAttributes.setLinkData("This commit is ");
                 textAttributes.setText("already pushed");
             }
 
             String problem = commitEntry.getLabel();
             if (problem != null) {
-                textAttributes.setFontSize(1);
+                textAttributes.ensureTrailingNewlines(1);
                 textAttributes.setLinkData("This commit ");
                 textAttributes.setText("can't be modified: ");
                 textAttributes.setLinkData(problem);

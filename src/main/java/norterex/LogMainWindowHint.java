@@ -20,12 +20,12 @@ final class LogMainWindowHint extends Notification {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         writer.setLinkData("The Log window provides all working tree functionality.");
-        writer.setFontSize(2);
+        writer.ensureTrailingNewlines(2);
         writer.setLinkData("You can configure to use the Log window as main window, if you prefer. ");
         writer.setLinkData("This configuration can also be changed in the Preferences, section ");
         writer.appendBold("User Interface");
         writer.setLinkData(" later.");
-        writer.setFontSize(2);
+        writer.ensureTrailingNewlines(2);
         this.renderOption("Set Log window as main window", "configure", writer);
         this.renderSeparator(writer);
         this.renderRemindLater(writer);

@@ -187,7 +187,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 			}
 
 			if (p.isChanged()) {
-				textAttr.setFontSize(2);
+				textAttr.ensureTrailingNewlines(2);
 				textAttr.setText("Non-default");
 				textAttr.setLinkData(" value");
 				// Boolean properties omit the default, since it is just the opposite of the
@@ -211,7 +211,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 
 			// Read-only means the key was a system property when the registry was created.
 			if (p.isReadOnly()) {
-				textAttr.setFontSize(2);
+				textAttr.ensureTrailingNewlines(2);
 				textAttr.setText("Read-only");
 				textAttr.setLinkData(", because it has been provided to NorteRex as VM option");
 			}

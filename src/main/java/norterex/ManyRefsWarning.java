@@ -38,7 +38,7 @@ class ManyRefsWarning extends Notification {
 		// the help page.
 		text.setAttribute("How-To", helpTopic);
 		text.setLinkData(".");
-		text.setFontSize(2);
+		text.ensureTrailingNewlines(2);
 		this.renderRemindLater(text);
 		this.renderSeparator(text);
 		this.renderNeverAgain(text);

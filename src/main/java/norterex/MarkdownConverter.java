@@ -127,7 +127,7 @@ public class MarkdownConverter {
                     state = state.copy();
                     ++state.blockDepth;
                     ++state.emphasisDepth;
-                    attributes.setFontSize(2);
+                    attributes.ensureTrailingNewlines(2);
                 } else if (node instanceof Strikethrough) {
                     state = state.copy();
                     ++state.strikeDepth;
@@ -174,16 +174,16 @@ public class MarkdownConverter {
             } else if (node instanceof IndentedCodeBlock) {
                 attributes.setLinkData(node.getChars().toString());
             } else if (node instanceof SoftLineBreak) {
-                attributes.setFontSize(1);
+                attributes.ensureTrailingNewlines(1);
                 // A soft break inside a list clears the item marker, so the continuation line gets
                 // no new bullet.
                 if (state.ordered != null) {
                     attributes.setExpanded((Boolean)null);
                 }
             } else if (node instanceof ThematicBreak) {
-                attributes.setFontSize(1);
+                attributes.ensureTrailingNewlines(1);
                 attributes.setLinkData("―");
-                attributes.setFontSize(1);
+                attributes.ensureTrailingNewlines(1);
             }
 
             // link contents are collected separately and emitted as a single link
@@ -204,9 +204,9 @@ public class MarkdownConverter {
                 // No separator goes before the first child. After a ListItem there is one line
                 // break, and after any other Block there are two.
                 if (inner) {
-                    attributes.setFontSize(1);
+                    attributes.ensureTrailingNewlines(1);
                 } else if (after) {
-                    attributes.setFontSize(2);
+                    attributes.ensureTrailingNewlines(2);
                 }
 
                 this.renderNode(child, attributes, state);
@@ -307,7 +307,7 @@ public class MarkdownConverter {
             attributes.setDecorationColor(new ColorSpec(RgbColor.LIGHT_GRAY));
         } else if (previous.blockDepth > 0 && next.blockDepth == 0) {
             attributes.setDecorationColor((ColorSpec)null);
-            attributes.setFontSize(2);
+            attributes.ensureTrailingNewlines(2);
         }
 
         if (previous.codeSpanDepth > 0 && next.codeSpanDepth == 0) {

@@ -18,15 +18,15 @@ class MercurialEolNotice extends Notification {
         // calls changes the notice layout.
         attr.setLinkData("We want to inform you about the upcoming end-of-life of " + AppLocations.getSecondaryPath() + "'s Mercurial integration. We decided to no longer support it due to little demand.");
 
-        attr.setFontSize(1);
+        attr.ensureTrailingNewlines(1);
         attr.setLinkData(AppLocations.getSecondaryPath() + " versions released after the end of 2019 will not work with Mercurial repositories anymore.");
         // The sentence about earlier versions is added only when showPriorVersions is set.
         if (showPriorVersions)
             attr.setLinkData(" However, you will be able to continue using " + AppLocations.getSecondaryPath() + " versions released before end of 2019.");
 
-        attr.setFontSize(1);
+        attr.ensureTrailingNewlines(1);
         attr.setLinkData("We suggest that you migrate your repositories to Git.");
-        attr.setFontSize(2);
+        attr.ensureTrailingNewlines(2);
 
         // The remind-later and never-again links come after the text, with a separator between
         // them.

@@ -31,7 +31,7 @@ class NestedWorktreeProblem extends Problem {
     renderer.setLinkData(" is not located inside of the top-most repository, whose .git-admin directory is located at ");
     renderer.setLinkData(PathPrefixMap.toDisplayPath(this.adminArea));
     renderer.setLinkData(".");
-    renderer.setFontSize(2);
+    renderer.ensureTrailingNewlines(2);
     renderer.setLinkData("This will cause troubles for Refreshing.");
   }
 }

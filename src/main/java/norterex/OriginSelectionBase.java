@@ -42,13 +42,13 @@ abstract class OriginSelectionBase extends DetailPanel {
 			message = null;
 		} else if (candidate == null) {
 			attributes.setText(name);
-			attributes.setFontSize(1);
+			attributes.ensureTrailingNewlines(1);
 			writeFileDetails(null, null, null, attributes);
 			summary = null;
 			message = null;
 		} else {
 			attributes.setText(name);
-			attributes.setFontSize(1);
+			attributes.ensureTrailingNewlines(1);
 
 			final CommitInfo5 info = candidate.getCommitInfo();
 

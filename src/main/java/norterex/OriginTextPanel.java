@@ -28,7 +28,7 @@ public class OriginTextPanel extends DetailPanel {
 		lastOrigin = origin;
 
 		attributes.setText("Origin");
-		attributes.setFontSize(1);
+		attributes.ensureTrailingNewlines(1);
 		final CommitInfo5 info = origin != null ? origin.getCommitInfo() : null;
 		if (info == null) {
 			writeFileDetails(null, null, null, attributes);

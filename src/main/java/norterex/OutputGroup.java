@@ -188,7 +188,7 @@ final class OutputGroup extends OutputItem {
 
 	public void draw(StyledText text) {
 		StyledTextBuilder builder = new StyledTextBuilder();
-		for (Iterator iterator = copyLines().iterator(); iterator.hasNext(); builder.setFontSize(1)) {
+		for (Iterator iterator = copyLines().iterator(); iterator.hasNext(); builder.ensureTrailingNewlines(1)) {
 			OutputLine line = (OutputLine) iterator.next();
 			if (line.isCommand()) {
 				builder.appendBullet(line.getText());

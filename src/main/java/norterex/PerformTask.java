@@ -20,7 +20,7 @@ class PerformTask extends Notification {
 	public void render(@NotNull TextAttributes attrs) {
 		String subject = this.owner.describe(this.owner.repository, attrs);
 
-		attrs.setFontSize(2);
+		attrs.ensureTrailingNewlines(2);
 		attrs.setAttribute(subject, this.performName);
 	}
 

@@ -27,7 +27,7 @@ class ProviderPrCommentRenderer implements InfoWriter {
 				// An outdated thread gets a warning line first, then the details are still
 				// written.
 				attributes.setAttributeColor(("The " + node.labels.getFifth() + " contains new commits on the server; comments won't be displayed. Refetch the " + node.labels.getSecond() + " to fix."), new ColorSpec(4));
-				attributes.setFontSize(2);
+				attributes.ensureTrailingNewlines(2);
 			}
 			node.commentThread.writeBody(attributes, formats);
 		}

@@ -111,24 +111,24 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
     attributes.setText(this.pullRequest.getSourceBranch().getTitle());
     attributes.setLinkData(" to ");
     attributes.setText(this.pullRequest.getTargetBranch().getTitle());
-    attributes.setFontSize(2);
+    attributes.ensureTrailingNewlines(2);
     PersonInfo author = this.pullRequest.getAuthor();
     attributes.setText("Author: ");
     attributes.setLinkData(author.getName());
-    attributes.setFontSize(1);
+    attributes.ensureTrailingNewlines(1);
     attributes.setText("Date: ");
     attributes.setLinkData(formatSource.getOptions().getDateTimeFormat().format(author.getWhen()));
     PersonInfo lastUpdatedBy = this.pullRequest.getLastUpdatedBy();
     if (lastUpdatedBy != null) {
-      attributes.setFontSize(2);
+      attributes.ensureTrailingNewlines(2);
       attributes.setText("Last Updated By: ");
       attributes.setLinkData(lastUpdatedBy.getName());
-      attributes.setFontSize(1);
+      attributes.ensureTrailingNewlines(1);
       attributes.setText("On: ");
       attributes.setLinkData(formatSource.getOptions().getDateTimeFormat().format(lastUpdatedBy.getWhen()));
     }
 
-    attributes.setFontSize(2);
+    attributes.ensureTrailingNewlines(2);
     MarkdownConverter.render(this.pullRequest.getEntry().getFile().getContent(), attributes, this.prefs);
   }
 

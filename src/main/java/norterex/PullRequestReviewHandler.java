@@ -118,7 +118,7 @@ public class PullRequestReviewHandler
                 renderVersions(version, attrs, commitId, commentContext);
                 for (PullRequestEntry reply : version.getHistory()) {
                     // render reply:
-                    attrs.setFontSize(2);
+                    attrs.ensureTrailingNewlines(2);
                     renderReply(reply, attrs, commentContext);
                 }
             }
@@ -131,12 +131,12 @@ public class PullRequestReviewHandler
         }
 
         for (RowFilter2 comment : comments) {
-            attrs.setFontSize(2);
+            attrs.ensureTrailingNewlines(2);
 
             // The comment body is only applied when exportImage returns true; a false result
             // leaves just the two line breaks for that comment.
             if (CommentUtils.exportImage(comment, attrs, services.getExecutor().getDateFormat(), 25, 24)) {
-                attrs.setFontSize(1);
+                attrs.ensureTrailingNewlines(1);
                 comment.apply(attrs);
             }
         }
@@ -684,7 +684,7 @@ public class PullRequestReviewHandler
         }
 
         // paint headline:
-        attrs.setFontSize(2);
+        attrs.ensureTrailingNewlines(2);
         final ColorSpec color = CommentUtils.prepareRender(attrs, 25, 24);
 
         attrs.setLinkData("Pull request from ");
@@ -699,7 +699,7 @@ public class PullRequestReviewHandler
         attrs.setForeground((ColorSpec) null);
 
         // paint description:
-        attrs.setFontSize(1);
+        attrs.ensureTrailingNewlines(1);
         MarkdownConverter.render(pullRequest.getEntry().getFile().getContent(), attrs, commentContext);
 
         // paint versions:
@@ -744,7 +744,7 @@ public class PullRequestReviewHandler
             return;
         }
 
-        attrs.setFontSize(2);
+        attrs.ensureTrailingNewlines(2);
         attrs.appendBold("Versions");
 
         final ColorSpec colorWithTimestamp = new ColorSpec("table.auxiliary.foregroundDark");
@@ -752,7 +752,7 @@ public class PullRequestReviewHandler
             final CommitInfo5 account = adapter.getAccount();
 
             final TextSource2 commitId2 = Assertions.checkNotNull(account.getCommitId());
-            attrs.setFontSize(1);
+            attrs.ensureTrailingNewlines(1);
             attrs.setLinkData("• ");
             // The version being shown appears in bold; the other versions become links that
             // matchesQuery handles to switch to them.
@@ -786,7 +786,7 @@ public class PullRequestReviewHandler
         }
 
         for (TextSource2 commitId2 : orphans) {
-            attrs.setFontSize(1);
+            attrs.ensureTrailingNewlines(1);
             attrs.setLinkData("• ");
             attrs.setLinkData(ShortSha.shortenSource(commitId2));
             attrs.setAttributeColor(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
@@ -804,7 +804,7 @@ public class PullRequestReviewHandler
 
         // body:
         attrs.setForeground((ColorSpec) null);
-        attrs.setFontSize(1);
+        attrs.ensureTrailingNewlines(1);
 
         MarkdownConverter.render(reply.getTitle(), attrs, commentContext);
     }

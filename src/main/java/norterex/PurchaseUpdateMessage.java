@@ -29,9 +29,9 @@ class PurchaseUpdateMessage extends Notification {
 				?	"You may continue to use " + AppLocations.getSecondaryPath() + ", just your support period expired."
 				:	"You may continue to use " + AppLocations.getSecondaryPath() + ", just your support period will end."
 		);
-		wk.setFontSize(2);
+		wk.ensureTrailingNewlines(2);
 		wk.setLinkData("To extend your support, please purchase an update license and upgrade to the latest " + AppLocations.getSecondaryPath() + " version.");
-		wk.setFontSize(2);
+		wk.ensureTrailingNewlines(2);
 		renderOption(RegisterTexts.purchaseLabel(true), purchaseUpdateKey, wk);
 		renderSeparator(wk);
 		renderRemindLater(wk);

@@ -85,7 +85,7 @@ class RefGroupLabelCell extends GraphPart {
 
 			while(branchIterator.hasNext()) {
 				String branch = (String)branchIterator.next();
-				attributes.setFontSize(1);
+				attributes.ensureTrailingNewlines(1);
 				// Post-decrement from 20 lets 21 names through. The 22nd is replaced by "..." and
 				// the rest are dropped.
 				if (remaining-- < 0) {
@@ -100,7 +100,7 @@ class RefGroupLabelCell extends GraphPart {
 		if (tags.size() > 0) {
 			if (branches.size() > 0) {
 				// Separates the two sections only when both are present.
-				attributes.setFontSize(2);
+				attributes.ensureTrailingNewlines(2);
 			}
 
 			attributes.setBold(true);
@@ -114,7 +114,7 @@ class RefGroupLabelCell extends GraphPart {
 
 			while(tagIterator.hasNext()) {
 				String tag = (String)tagIterator.next();
-				attributes.setFontSize(1);
+				attributes.ensureTrailingNewlines(1);
 				if (remaining-- < 0) {
 					attributes.setLinkData("...");
 					return;

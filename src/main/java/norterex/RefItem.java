@@ -389,7 +389,7 @@ public final class RefItem extends CommitInfoBase {
     if (!ref.isBranch()) {
       return;
     }
-    at.setFontSize(1);
+    at.ensureTrailingNewlines(1);
     InfoFormat.appendLabel("Local Branch", at);
     at.setLinkData(ref.getTitle());
   }
@@ -399,7 +399,7 @@ public final class RefItem extends CommitInfoBase {
    */
   public static void describeTrackedBranch(@NotNull final BranchName ref, @Nullable final BranchName mergeRef,
       @Nullable final BranchName upstream, @NotNull final TextAttributes at) {
-    at.setFontSize(1);
+    at.ensureTrailingNewlines(1);
     if (mergeRef != null) {
       InfoFormat.appendLabel("Tracked Branch", at);
       describeRemoteName(ref.getTitle(), mergeRef.getTitle(), at);
@@ -411,7 +411,7 @@ public final class RefItem extends CommitInfoBase {
       final ColorSpec deco = at.getDecorationColor();
       at.setForeground(new ColorSpec(RgbColor.RED));
       at.setLinkData(" (just configured)");
-      at.setFontSize(1);
+      at.ensureTrailingNewlines(1);
       InfoFormat.appendIndent(at);
       at.setLinkData("Tracking is configured in .git/config but the tracked branch is not present (any more).\n");
       InfoFormat.appendIndent(at);
@@ -427,7 +427,7 @@ public final class RefItem extends CommitInfoBase {
     if (pushTarget == null || Objects.equals(pushTarget, mergeRef)) {
       return;
     }
-    at.setFontSize(1);
+    at.ensureTrailingNewlines(1);
     InfoFormat.appendLabel("Push Target", at);
     describeRemoteName(ref.getTitle(), pushTarget.getTitle(), at);
   }
@@ -438,7 +438,7 @@ public final class RefItem extends CommitInfoBase {
     if (mergeRef == null && pushTarget == null) {
       return;
     }
-    at.setFontSize(1);
+    at.ensureTrailingNewlines(1);
     String common = "ahead";
     // "pushable" when there is a remote upstream or an explicit push target; otherwise "ahead".
     if (mergeRef != null && mergeRef.isRemoteTracking(true) || pushTarget != null) {

@@ -162,7 +162,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 			// Lists each remote with its shown URL, marked when it matches the remote picked by
 			// the push view or the branch selector; the comparison is by identity.
 			for (RemoteBranch remoteBranch : repositoryNode.getRefStatus().getRemotes()) {
-				atts.setFontSize(1);
+				atts.ensureTrailingNewlines(1);
 				atts.setText(remoteBranch.getName());
 				atts.setLinkData(" (");
 				atts.setLinkData(buildUrl(remoteBranch.getLocation()));

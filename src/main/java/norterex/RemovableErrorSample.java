@@ -30,7 +30,7 @@ class RemovableErrorSample extends Notification {
 						"\u00A0should\u00A0not\u00A0be\u00A0wrapped" +
 						" fdsfj dksfj sdkfj sdfj sdkf ksdjfksdj fkd sfksd f");
 
-		dialog.setFontSize(2);
+		dialog.ensureTrailingNewlines(2);
 
 		dialog.setAttribute("Remove", "remove");
 

@@ -133,7 +133,7 @@ public abstract class RenameLabelCell<T extends GraphNode5> extends CachedGraphP
             if (split != null)
             {
                 // A found rename or move is shown in italic and links to the full label text.
-                a.setFontSize(SWT.ITALIC);
+                a.ensureTrailingNewlines(SWT.ITALIC);
                 a.setLinkData(split.getFirst());
             }
         }

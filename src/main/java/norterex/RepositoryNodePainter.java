@@ -164,7 +164,7 @@ public abstract class RepositoryNodePainter<T> {
     if (statusFor != null && statusFor.isModified()) {
       c.setText("Changed locally");
       c.setLinkData(", open repository for details");
-      c.setFontSize(1);
+      c.ensureTrailingNewlines(1);
     }
     // The status lines below only appear when a status is known.
     MultiLineTooltip.writeKey(fileResource.isGit() ? "Git Repository" : "Hg Repository", c);
@@ -172,13 +172,13 @@ public abstract class RepositoryNodePainter<T> {
     if (statusFor != null) {
       final String errorMessage = statusFor.getErrorMessage();
       if (errorMessage != null) {
-        c.setFontSize(1);
+        c.ensureTrailingNewlines(1);
         MultiLineTooltip.writeKey("Branch", c);
         c.setLinkData(errorMessage);
       }
       final int behindCount = statusFor.getBehindCount();
       if (behindCount > 0) {
-        c.setFontSize(1);
+        c.ensureTrailingNewlines(1);
         MultiLineTooltip.writeKey("Incoming Changes", c);
         // Pluralises by appending "s": 1 gives "1 commit", 3 gives "3 commits".
         c.setLinkData(behindCount + " commit");
@@ -187,12 +187,12 @@ public abstract class RepositoryNodePainter<T> {
         }
         c.setLinkData(" to merge/rebase");
       } else if (statusFor.isStaged()) {
-        c.setFontSize(1);
+        c.ensureTrailingNewlines(1);
         c.setLinkData("The remote repository contains new commits.");
       }
       final int aheadCount = statusFor.getAheadCount();
       if (aheadCount > 0) {
-        c.setFontSize(1);
+        c.ensureTrailingNewlines(1);
         MultiLineTooltip.writeKey("Outgoing Changes", c);
         c.setLinkData(aheadCount + " commit");
         if (aheadCount > 1) {

@@ -30,12 +30,12 @@ class RepositoryNotLocalWarning extends Notification {
         attributes.setText("usually");
         attributes.setLinkData(" results in refresh performance problems.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         attributes.setLinkData("It's ");
         attributes.setText("strongly");
         attributes.setLinkData(" recommended to move all your repositories to a local disk.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         // Offers remind later and never again, separated.
         renderRemindLater(attributes);
         renderSeparator(attributes);

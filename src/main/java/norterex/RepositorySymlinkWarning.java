@@ -29,12 +29,12 @@ class RepositorySymlinkWarning extends Notification {
         attributes.setText("usually");
         attributes.setLinkData(" results in refresh performance problems.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         attributes.setLinkData("It's ");
         attributes.setText("strongly");
         attributes.setLinkData(" recommended to open repositories by their true path.");
 
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         renderRemindLater(attributes);
         renderSeparator(attributes);
         renderNeverAgain(attributes);

@@ -30,7 +30,7 @@ public class ReviewCommentRenderer implements Node3 {
     renderHeader(comment, attributes, formatter);
 
     // The body is rendered at font size 2, after the header.
-    attributes.setFontSize(2);
+    attributes.ensureTrailingNewlines(2);
     MarkdownConverter.render(comment.getTitle(), attributes, options);
   }
 

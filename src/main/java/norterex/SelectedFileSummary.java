@@ -66,7 +66,7 @@ class SelectedFileSummary extends DetailPanel {
     // null.
     if (file == null) {
       linkAttributes.setLinkData("No file to compare");
-      linkAttributes.setFontSize(1);
+      linkAttributes.ensureTrailingNewlines(1);
 
       writeFileDetails(null, null, null, linkAttributes);
       authorEmail = null;
@@ -99,7 +99,7 @@ class SelectedFileSummary extends DetailPanel {
         linkAttributes.setLinkData(ShortSha.shortenSource(fileFilter));
         linkAttributes.setLinkData(" was");
       }
-      linkAttributes.setFontSize(1);
+      linkAttributes.ensureTrailingNewlines(1);
 
       CommitInfo5 info = file.getCommitInfo();
       writeFileDetails(file.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), CommitInfo5.getAuthorLabel(info), linkAttributes);

@@ -43,7 +43,7 @@ class SettingsReadErrorMessage extends Notification {
 			}
 		}
 		wk.setLinkData(" could not be read.");
-		wk.setFontSize(2);
+		wk.ensureTrailingNewlines(2);
 		// Zero backups also takes the plural wording.
 		if (backupFiles.size() == 1) {
 			wk.setLinkData("A backup file was");

@@ -42,7 +42,7 @@ public final class ShelfItem implements TreeItem2 {
     public void renderEnd(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
         MultiLineTooltip.writeKey("Name", attr);
         attr.setLinkData(" " + this.shelf.getName());
-        attr.setFontSize(1);
+        attr.ensureTrailingNewlines(1);
         MultiLineTooltip.writeKey("Last modified", attr);
         attr.setLinkData(" " + fmtSrc.getFormatter().format(new Date(this.shelf.getLastModified())));
     }

@@ -183,7 +183,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public void setFontSize(final int value)
+	public void ensureTrailingNewlines(final int value)
 	{
 		if (text.length() == 0)
 			return;

@@ -156,27 +156,27 @@ public final class SurveyDialog extends OptionDialog
     final String product = AppLocations.getSecondaryPath();
     final StyledTextBuilder builder = new StyledTextBuilder();
     builder.setText("Which information will be submitted?");
-    builder.setFontSize(1);
+    builder.ensureTrailingNewlines(1);
     builder.setLinkData(product + " will submit your votes and comments as entered in this dialog,");
-    builder.setFontSize(1);
+    builder.ensureTrailingNewlines(1);
     builder.setLinkData("your operating system name and version, your " + product + " version number");
-    builder.setFontSize(1);
+    builder.ensureTrailingNewlines(1);
     builder.setLinkData("and the signature line (hash) of your license file to assert unique votes.");
-    builder.setFontSize(1);
+    builder.ensureTrailingNewlines(1);
     builder.setLinkData("No other information will be submitted.");
-    builder.setFontSize(2);
+    builder.ensureTrailingNewlines(2);
     builder.setText("Use of Your Submitted Information");
-    builder.setFontSize(1);
+    builder.ensureTrailingNewlines(1);
     builder.setLinkData(company + " collects and uses this information solely for the purpose of");
-    builder.setFontSize(1);
+    builder.ensureTrailingNewlines(1);
     builder.setLinkData("making development plans for " + product + ".");
     // The encryption paragraph is shown only when the feedback URL uses https.
     if (this.survey.getFeedbackUrl().getProtocol().equals("https")) {
-      builder.setFontSize(2);
+      builder.ensureTrailingNewlines(2);
       builder.setText("Security of Your Submitted Information");
-      builder.setFontSize(1);
+      builder.ensureTrailingNewlines(1);
       builder.setLinkData("Your submitted information will be protect through the use of encryption,");
-      builder.setFontSize(1);
+      builder.ensureTrailingNewlines(1);
       builder.setLinkData("specifically the Secure Socket Layer (SSL) protocol.");
     }
 

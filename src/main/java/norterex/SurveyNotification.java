@@ -24,7 +24,7 @@ class SurveyNotification extends Notification {
     @Override
     public void render(@NotNull TextAttributes s) {
         s.setLinkData(survey.getDescription());
-        s.setFontSize(2);
+        s.ensureTrailingNewlines(2);
 
         renderOption(survey.getShortName(), voteAction, s);
         renderSeparator(s);

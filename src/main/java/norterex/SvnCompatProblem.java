@@ -29,15 +29,15 @@ class SvnCompatProblem extends Notification
     if (text == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     RepositoryProblemManager.describeRepository(text, this.repo, false);
     text.setLinkData("has been cloned with command line git-svn.");
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
     // The secondary path is inserted as the subject of the sentence that follows.
     text.setLinkData(AppLocations.getSecondaryPath());
     text.setLinkData(" is compatible with this repository, however many features, like converting ignore-patterns (svn:ignore) and line endings (svn:eol-style) and merge tracking (svn:mergeinfo), won't be available.");
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
     text.setLinkData("To have all features of the SVN integration enabled, re-clone the repository with ");
     text.setLinkData(AppLocations.getSecondaryPath());
     text.setLinkData(". Note, that the first phase of cloning will be as fast as an SVN checkout. After that you can immediately continue working with this repository.");
-    text.setFontSize(2);
+    text.ensureTrailingNewlines(2);
 
     // This is the only option rendered, so handleResponse expects ignoreLabel and nothing else.
     renderOption("Do not warn me again for this repository", this.ignoreLabel, text);

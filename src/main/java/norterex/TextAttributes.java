@@ -30,7 +30,7 @@ public interface TextAttributes {
 
 	void setLinkData(@Nullable String link);
 
-	void setFontSize(int size);
+	void ensureTrailingNewlines(int size);
 
 	void setText(@NotNull String text);
 

@@ -39,13 +39,13 @@ import org.jetbrains.annotations.NotNull;
         }
         if (details != null) {
             if (message != null) {
-                s.setFontSize(2);
+                s.ensureTrailingNewlines(2);
             }
             s.setLinkData(details);
         }
         // Adds the font-size step before the action row only if at least one action will be shown.
         if (browserUrl != null || onDownload != null || autoCloseSeconds != null) {
-            s.setFontSize(2);
+            s.ensureTrailingNewlines(2);
         }
 
         // A separator only goes between actions that are present, never before the first one.

@@ -34,9 +34,9 @@ class BlameFile extends Notification {
 		// decides how the text is laid out.
 		message.setLinkData("When background fetching the currently open repository(s), the Journal will give you a great overview of " +
 				"what's happening in your current branch.");
-		message.setFontSize(2);
+		message.ensureTrailingNewlines(2);
 		message.setLinkData("Background fetching will only happen when NorteRex is idle, so you won't be disturbed.");
-		message.setFontSize(2);
+		message.ensureTrailingNewlines(2);
 
 
 		// The option key must equal enableKey, or handleResponse will never see the enable

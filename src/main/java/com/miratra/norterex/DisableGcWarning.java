@@ -40,7 +40,7 @@ class DisableGcWarning extends Notification {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		attributes.setLinkData("Git\'s garbage collection is (by default) configured to run in background (gc.autoDetach) in your .gitconfig. This configuration is appropriate for command line client, but may cause troubles in combinations with GUI clients like NorteRex.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		renderOption("Disable Background GC", "disable", attributes);
 		renderSeparator(attributes);
 		renderNeverAgain(attributes);

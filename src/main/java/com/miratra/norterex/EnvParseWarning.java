@@ -25,7 +25,7 @@ class EnvParseWarning extends Notification {
 	public void render(@NotNull final TextAttributes attributes) {
 		attributes.setLinkData("Git is started with the environment of your login shell, but the output of the shell could not be parsed. "
 				+ "Git now runs with the environment this application was started with, which may lack variables set in your shell profile, e.g. PATH entries.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		renderNeverAgain(attributes);
 	}
 }

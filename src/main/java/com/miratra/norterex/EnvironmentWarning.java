@@ -28,7 +28,7 @@ class EnvironmentWarning extends Notification {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		attributes.setLinkData("Git commands will be executed with different environment variables than from a Terminal.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		// Product name and support contact come from AppLocations, set up at startup.
 		attributes.setLinkData("This might indicate a bug. Please contact the " + AppLocations.getSecondaryPath() + " support at " +
 			AppLocations.getTertiaryPath() +

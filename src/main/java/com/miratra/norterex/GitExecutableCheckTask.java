@@ -78,10 +78,10 @@ public class GitExecutableCheckTask implements Runnable {
     public void render(@NotNull TextAttributes attributes) {
       attributes.setLinkData(problem.getMessage());
       if(problem.getDetail() != null) {
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         attributes.setLinkData(problem.getDetail());
       }
-      attributes.setFontSize(2);
+      attributes.ensureTrailingNewlines(2);
       renderOption("Check again", RETRY, attributes);
     }
 

@@ -26,7 +26,7 @@ class GitHubOAuthWarning extends Notification {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		attributes.setLinkData("The GitHub Hosting Provider configuration has been set to OAuth authentication. It\'s recommended to get rid of redundant credentials from the Preferences, section Authentication.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		renderRemindLater(attributes);
 		renderSeparator(attributes);
 		renderNeverAgain(attributes);

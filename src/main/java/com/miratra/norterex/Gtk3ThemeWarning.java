@@ -37,20 +37,20 @@ class Gtk3ThemeWarning extends Notification {
 		attributes.setLinkData(" (GTK version: ");
 		attributes.setLinkData(String.valueOf(NullSafe.firstNonNull(gtkVersion, "none")));
 		attributes.setLinkData(").");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		attributes.setLinkData("If you experience some strange GUI problems, please try to add following line to ");
 		// Non-breaking spaces keep the file path on one line.
 		attributes.setLinkData(PathPrefixMap.toDisplayPath(main.vmOptionsFile).replace(' ', '\u00a0'));
 		attributes.setLinkData(":");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		attributes.setLinkData("org.eclipse.swt.internal.gtk.noThemingFixes=true");
 		// Switching themes is suggested only when the theme is unknown or is not Adwaita or
 		// Ambiance.
 		if (theme == null || !theme.startsWith("Adwaita") && !theme.startsWith("Ambiance")) {
-			attributes.setFontSize(2);
+			attributes.ensureTrailingNewlines(2);
 			attributes.setLinkData("If this does not help, please try to switch to Adwaita or Ambiance theme, e.g. by setting GTK_THEME in the norterex.sh launcher script.");
 		}
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		renderNeverAgain(attributes);
 	}
 }

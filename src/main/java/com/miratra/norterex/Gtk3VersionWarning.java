@@ -28,18 +28,18 @@ class Gtk3VersionWarning extends Notification {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		attributes.setLinkData("Following GTK3 version was detected: " + gtkVersion + ". Version 3.20+ is strongly recommended.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		attributes.setLinkData("If you experience some strange GUI problems, please ");
 		// The SWT_GTK3 hint is given only for 3.x versions; every version gets the theme advice.
 		if (gtkVersion.startsWith("3.")) {
 			attributes.setLinkData("remove the leading # from line");
-			attributes.setFontSize(1);
+			attributes.ensureTrailingNewlines(1);
 			attributes.setLinkData("#export SWT_GTK3=0");
-			attributes.setFontSize(1);
+			attributes.ensureTrailingNewlines(1);
 			attributes.setLinkData("in norterex.sh or ");
 		}
 		attributes.setLinkData("try to switch to Adwaita theme.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		// Lets the user suppress this warning permanently.
 		renderNeverAgain(attributes);
 	}

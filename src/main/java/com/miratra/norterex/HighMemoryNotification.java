@@ -33,7 +33,7 @@ class HighMemoryNotification extends Notification {
         // reached.
         text.append(AppLocations.getSecondaryPath() + " is close to the configured memory limit.");
         textAttributes.setLinkData(text.toString());
-        textAttributes.setFontSize(2);
+        textAttributes.ensureTrailingNewlines(2);
 
         text = new StringBuilder();
         text.append("If you are working with huge repositories, this may be OK. In this case, ");
@@ -46,10 +46,10 @@ class HighMemoryNotification extends Notification {
         // report option is offered.
         this.supportDialog = ContactSupportFeedback.createIfEnabled(this.monitor.memoryConfig, UiThread.getDisplay().getRootParent());
         if (this.supportDialog != null) {
-            textAttributes.setFontSize(2);
+            textAttributes.ensureTrailingNewlines(2);
             textAttributes.setLinkData("If you think that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");
 
-            textAttributes.setFontSize(2);
+            textAttributes.ensureTrailingNewlines(2);
             renderOption("Report to Support", this.contactUsAction, textAttributes);
         }
     }

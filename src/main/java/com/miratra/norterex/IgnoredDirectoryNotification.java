@@ -47,7 +47,7 @@ class IgnoredDirectoryNotification extends Notification {
                 .append("=false'.");
 
         attributes.setLinkData(sb.toString());
-        attributes.setFontSize(2);
+        attributes.ensureTrailingNewlines(2);
         renderRemindLater(attributes);
         renderSeparator(attributes);
         renderNeverAgain(attributes);

@@ -46,7 +46,7 @@ class NonCommercialExpiryNotice
 		// Month and day only, in US English regardless of the user's locale, e.g. "March 5".
 		dws.appendBold(new SimpleDateFormat("MMMM d", Locale.US).format(this.buildInfo.getLicenseEnd(true)));
 		dws.setLinkData(".");
-		dws.setFontSize(2);
+		dws.ensureTrailingNewlines(2);
 		// The "download" key must match the string tested in handleResponse.
 		this.renderOption("Download new version", "download", dws);
 	}

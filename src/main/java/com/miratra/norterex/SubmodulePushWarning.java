@@ -24,7 +24,7 @@ final class SubmodulePushWarning extends Notification {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		attributes.setLinkData("You can now configure submodule push behavior in the Repository settings.");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		attributes.setLinkData("To get rid of this warning, remove the system property (it\'s most likely configured in your norterex.properties).");
 	}
 }

@@ -33,22 +33,22 @@ class TempDirWarning extends Notification {
 		attributes.setLinkData("Following temporary director" +
 			(tempDirs.size() > 1 ? "ies" : "y") +
 			" from a previous run might not have been removed properly:");
-		attributes.setFontSize(1);
+		attributes.ensureTrailingNewlines(1);
 		for (final Iterator iterator = tempDirs.iterator(); iterator.hasNext(); ) {
 			final String s = (String) iterator.next();
-			attributes.setFontSize(1);
+			attributes.ensureTrailingNewlines(1);
 			// Spaces become non-breaking spaces so that paths do not wrap in the middle.
 			attributes.setLinkData(s.replace(' ', '\u00a0'));
 		}
 
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		// Wording switches between singular and plural: more than one directory uses "they/them".
 		attributes.appendBold("Please verify that " +
 			(tempDirs.size() > 1 ? "they don\'t" : "it does not") +
 			" contain any important file before deleting " +
 			(tempDirs.size() > 1 ? "them" : "it") +
 			"!");
-		attributes.setFontSize(2);
+		attributes.ensureTrailingNewlines(2);
 		renderOption("Delete recursively", "delete", attributes);
 	}
 
