@@ -124,12 +124,12 @@ final class CommitDetailsView extends RichContentPanel {
     final TextSource2 commitRef = selectedCommit.getCommit();
     // The short SHA is displayed, but the copy link carries the full value.
     if (commitRef != null)
-      out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
+      out.appendLink(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
 
     final String auxiliaryText = commitRef != null ? refSelection.getCommitUrl(commitRef) : null;
     if (auxiliaryText != null) {
       out.setLinkData(" (");
-      out.setAttribute("open", auxiliaryText);
+      out.appendLink("open", auxiliaryText);
       out.setLinkData(")");
     }
 
@@ -426,7 +426,7 @@ final class CommitDetailsView extends RichContentPanel {
       final BranchName branch = branchIterator.next();
       // The display shows the short name while the link carries the full ref name. parseBranchLink
       // strips the prefix again.
-      out.setAttribute(branch.getTitle(), "norterex://selectRef?" + branch.refName());
+      out.appendLink(branch.getTitle(), "norterex://selectRef?" + branch.refName());
       if (branchIterator.hasNext())
         out.setLinkData(separator);
     }
@@ -487,7 +487,7 @@ final class CommitDetailsView extends RichContentPanel {
       final TextSource2 commitId = child.getCommit();
       final String value = commitId.getValue();
       final String hRef = "norterex://selectCommit?" + value;
-      out.setAttribute(ShortSha.shortenSource(commitId), hRef);
+      out.appendLink(ShortSha.shortenSource(commitId), hRef);
       if (commitIterator.hasNext())
         out.setLinkData(", ");
     }

@@ -84,7 +84,7 @@ final class CommitLinkHandler extends RichContentPanel {
     final TextSource2 changes = entry.getRevision();
     final String id = changes.getValue();
     // The visible text is the shortened SHA, but the link carries the full id.
-    h.setAttribute(ShortSha.shortenSource(changes), "norterex://copyCommit?" + id);
+    h.appendLink(ShortSha.shortenSource(changes), "norterex://copyCommit?" + id);
 
     h.ensureTrailingNewlines(1);
     h.setIndent(-1);
@@ -261,7 +261,7 @@ final class CommitLinkHandler extends RichContentPanel {
       final String linkId = "norterex://selectCommit?" + id;
       final String label = ShortSha.shortenSource(entry.getRevision());
 
-      h.setAttribute(label, linkId);
+      h.appendLink(label, linkId);
 
       // Adds a separator only between entries, so three commits give "a, b, c" without a trailing
       // comma.

@@ -25,7 +25,7 @@ class CrashedCommandDialog
     public void render(@NotNull TextAttributes renderer) {
         renderer.setLinkData("This could indicate a problem with a crashed Git command recently.");
         renderer.ensureTrailingNewlines(2);
-        renderer.setAttribute("Delete", "delete");
+        renderer.appendLink("Delete", "delete");
     }
 
     @Override

@@ -104,9 +104,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public void setAttribute( @NotNull String name, @NotNull String value )
+	public void appendLink( @NotNull String name, @NotNull String value )
 	{
-		delegate.setAttribute( name, value );
+		delegate.appendLink( name, value );
 	}
 
 	@Override

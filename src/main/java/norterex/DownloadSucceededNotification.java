@@ -32,17 +32,17 @@ class DownloadSucceededNotification extends Notification {
         // Every label sends the same "restart" action. handleResponse branches on the restart
         // flag, not on the label.
         if (fetchResult.restart)
-            s.setAttribute("Upgrade " + appName, "restart");
+            s.appendLink("Upgrade " + appName, "restart");
         else if (fetchResult.owner.notifier.isReady())
-            s.setAttribute("Restart " + appName, "restart");
+            s.appendLink("Restart " + appName, "restart");
         else
-            s.setAttribute("Exit " + appName, "restart");
+            s.appendLink("Exit " + appName, "restart");
 
         if (fetchResult.owner.changelogUrl != null) {
             // The separator is a non-breaking space, a bar and another non-breaking space. It only
             // appears when there is a changelog link.
             s.setLinkData("\u00A0|\u00A0");
-            s.setAttribute("Show Changelog", "show-change-log");
+            s.appendLink("Show Changelog", "show-change-log");
         }
     }
 

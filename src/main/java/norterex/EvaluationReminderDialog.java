@@ -26,7 +26,7 @@ class EvaluationReminderDialog
         renderer.setLinkData("If you like " + AppLocations.getSecondaryPath() + ", please consider purchasing your license. " +
                 "After the evaluation period " + AppLocations.getSecondaryPath() + " will stop working.");
         renderer.ensureTrailingNewlines(2);
-        renderer.setAttribute(request.baseUrl, request.query);
+        renderer.appendLink(request.baseUrl, request.query);
     }
 
     @Override

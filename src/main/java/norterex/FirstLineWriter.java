@@ -32,7 +32,7 @@ class FirstLineWriter implements UrlSplitSink {
 
   @Override
   public void onLink(@NotNull String name, @NotNull String uri) {
-    out.setAttribute(name, uri);
+    out.appendLink(name, uri);
     // A link whose name contains a newline is written entirely bold. Bold ends after it.
     if (firstLine) {
       if (name.contains("\n")) {

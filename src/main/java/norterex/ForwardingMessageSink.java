@@ -32,6 +32,6 @@ class ForwardingMessageSink implements UrlSplitSink {
         if (s1 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        this.output.setAttribute(s, s1);
+        this.output.appendLink(s, s1);
     }
 }

@@ -22,6 +22,6 @@ class ForwardingTextSink implements UrlSplitSink {
 
     @Override
     public void onLink(@NotNull String text, @NotNull String url) {
-        this.attrs.setAttribute(text, url);
+        this.attrs.appendLink(text, url);
     }
 }

@@ -24,7 +24,7 @@ class FreeEvaluationMessage extends Notification {
 		wk.ensureTrailingNewlines(2);
 		// The request's base URL and query are attached to the message, and handleResponse later
 		// opens the string it gets back.
-		wk.setAttribute(request.baseUrl, request.query);
+		wk.appendLink(request.baseUrl, request.query);
 	}
 
 	@Override

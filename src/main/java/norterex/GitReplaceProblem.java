@@ -36,7 +36,7 @@ class GitReplaceProblem extends Notification {
     attributes.setLinkData(AppLocations.getSecondaryPath());
     attributes.setLinkData(" does not support git-replace. It's strongly recommended to get rid of git-replace usages.");
     attributes.ensureTrailingNewlines(2);
-    attributes.setAttribute("Do not warn me again for this repository", this.ignoreKey);
+    attributes.appendLink("Do not warn me again for this repository", this.ignoreKey);
   }
 
   @Override

@@ -36,7 +36,7 @@ class ManyRefsWarning extends Notification {
 		text.setLinkData(" section of the ");
 		// The link carries helpTopic as its response data, which handleResponse matches to open
 		// the help page.
-		text.setAttribute("How-To", helpTopic);
+		text.appendLink("How-To", helpTopic);
 		text.setLinkData(".");
 		text.ensureTrailingNewlines(2);
 		this.renderRemindLater(text);

@@ -167,7 +167,7 @@ public class MarkdownConverter {
                 String text = node.getChars().toString();
                 String link = this.linkResolver.createLink(text);
                 if (link != null) {
-                    attributes.setAttribute(text, link);
+                    attributes.appendLink(text, link);
                 } else {
                     attributes.setLinkData(text);
                 }
@@ -224,12 +224,12 @@ public class MarkdownConverter {
                     content = "[Image: " + content + "]";
                 }
 
-                outer.setAttribute(content, url);
+                outer.appendLink(content, url);
                 attributes = outer;
             } else if (node instanceof AutoLink) {
                 url = ((AutoLink)node).getText().toString();
                 text = (StyledTextBuilder)attributes;
-                outer.setAttribute(text.toPlainText(), url);
+                outer.appendLink(text.toPlainText(), url);
                 attributes = outer;
             } else if (node instanceof RefNode) {
                 RefNode refNode = (RefNode)node;
@@ -239,7 +239,7 @@ public class MarkdownConverter {
                 String ref = TextUtils.trimToNull(refNode.getReference().toString());
                 String path = ref != null ? (String)state.references.get(ref) : null;
                 if (textString != null && path != null) {
-                    outer.setAttribute(textString, path);
+                    outer.appendLink(textString, path);
                 } else if (textString != null) {
                     outer.setLinkData(textString);
                 }

@@ -35,7 +35,7 @@ final class MarkupSinkAdapter implements SpanListener
 	public void onLink(final int start, final int end, final String data)
 	{
 		advanceTo(start);
-		sink.setAttribute(text.substring(start, end), data);
+		sink.appendLink(text.substring(start, end), data);
 		// Moves the position past the link so its text is not emitted again as plain text.
 		position = end;
 	}

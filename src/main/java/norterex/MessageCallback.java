@@ -22,6 +22,6 @@ class MessageCallback implements UrlSplitSink {
 
     @Override
     public void onLink(@NotNull String message, @NotNull String url) {
-        attributes.setAttribute(message, url);
+        attributes.appendLink(message, url);
     }
 }

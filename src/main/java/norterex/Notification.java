@@ -232,7 +232,7 @@ public abstract class Notification {
     // Non-breaking spaces keep a multi-word link label on one line. Example: "Remind me later"
     // never wraps between its words.
     String _replace = text.replace(' ', '\u00A0');
-    attributes.setAttribute(_replace, event);
+    attributes.appendLink(_replace, event);
   }
   
   /**

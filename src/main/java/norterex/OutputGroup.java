@@ -75,7 +75,7 @@ final class OutputGroup extends OutputItem {
 		if (!completed && source instanceof TaskOutputSource) {
 			cancelKey = "cancel" + Debug.identityTag(this);
 			attributes.setLinkData(" - ");
-			attributes.setAttribute("Cancel", cancelKey);
+			attributes.appendLink("Cancel", cancelKey);
 		}
 	}
 

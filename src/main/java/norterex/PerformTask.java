@@ -21,7 +21,7 @@ class PerformTask extends Notification {
 		String subject = this.owner.describe(this.owner.repository, attrs);
 
 		attrs.ensureTrailingNewlines(2);
-		attrs.setAttribute(subject, this.performName);
+		attrs.appendLink(subject, this.performName);
 	}
 
 	@Override

@@ -759,7 +759,7 @@ public class PullRequestReviewHandler
             if (Objects.equals(commitId2, commitId)) {
                 attrs.appendBold(ShortSha.shortenSource(commitId2));
             } else {
-                attrs.setAttribute(ShortSha.shortenSource(commitId2), "norterex://selectPullRequestVersion?" + pullRequest.getChangeId() + ";" + commitId2.getValue());
+                attrs.appendLink(ShortSha.shortenSource(commitId2), "norterex://selectPullRequestVersion?" + pullRequest.getChangeId() + ";" + commitId2.getValue());
             }
 
             final Date ts = account.getAuthorDate();
@@ -775,9 +775,9 @@ public class PullRequestReviewHandler
             // are present. Without an email, the plain name is shown, or "<unknown>" when neither
             // is known.
             if (authorName != null && authorEmail != null) {
-                attrs.setAttribute(authorName, "norterex://mailto?" + authorEmail);
+                attrs.appendLink(authorName, "norterex://mailto?" + authorEmail);
             } else if (authorEmail != null) {
-                attrs.setAttribute(authorEmail, "norterex://mailto?" + authorEmail);
+                attrs.appendLink(authorEmail, "norterex://mailto?" + authorEmail);
             } else if (authorName != null) {
                 attrs.setLinkData(authorName);
             } else {

@@ -32,13 +32,13 @@ class RemovableErrorSample extends Notification {
 
 		dialog.ensureTrailingNewlines(2);
 
-		dialog.setAttribute("Remove", "remove");
+		dialog.appendLink("Remove", "remove");
 
 		// A non-breaking space keeps the two action links apart without allowing a wrap between
 		// them.
 		dialog.setLinkData("\u00A0");
 
-		dialog.setAttribute("Add", "add");
+		dialog.appendLink("Add", "add");
 	}
 
 	@Override

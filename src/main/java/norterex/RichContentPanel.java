@@ -199,13 +199,13 @@ public abstract class RichContentPanel implements ActionRegistry {
     email = TextUtils.emptyToNull(email);
     if (nameOrHost != null) {
       if (email != null) {
-        attributes.setAttribute(nameOrHost, "norterex://mailto?" + email);
+        attributes.appendLink(nameOrHost, "norterex://mailto?" + email);
       } else {
         attributes.setLinkData(nameOrHost);
       }
     } else {
       if (email != null) {
-        attributes.setAttribute(email, "norterex://mailto?" + email);
+        attributes.appendLink(email, "norterex://mailto?" + email);
       } else {
         if (time != null) {
           attributes.setLinkData(formatDate(time));

@@ -213,7 +213,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public void setAttribute(final @NotNull String data, final @NotNull String key)
+	public void appendLink(final @NotNull String data, final @NotNull String key)
 	{
 		if (TextUtils.isNullOrEmpty(data))
 			return;

@@ -36,7 +36,7 @@ public interface TextAttributes {
 
 	void setTooltip(@NotNull String tooltipString);
 
-	void setAttribute(@NotNull String name, @NotNull String value);
+	void appendLink(@NotNull String name, @NotNull String value);
 
 	void setAttributeColor(@NotNull String name, @NotNull ColorSpec colorSpec);
 

@@ -51,14 +51,14 @@ import org.jetbrains.annotations.NotNull;
         // A separator only goes between actions that are present, never before the first one.
         boolean separator = false;
         if (onDownload != null) {
-            s.setAttribute("Download Now", downloadNowCommand);
+            s.appendLink("Download Now", downloadNowCommand);
             separator = true;
         }
         if (browserUrl != null) {
             if (separator) {
                 renderSeparator(s);
             }
-            s.setAttribute("Open Browser", openBrowserCommand);
+            s.appendLink("Open Browser", openBrowserCommand);
             separator = true;
         }
         // The reminder options appear only when an interval was given.
