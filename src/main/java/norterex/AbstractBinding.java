@@ -50,7 +50,7 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
          code.append(": ");
          // The prefix is written before writeHeader so that the subclass header follows "#<age>: "
          // on the same line.
-         text.setAttributeColor(code.toString(), Themes.info);
+         text.appendColored(code.toString(), Themes.info);
          this.writeHeader(text, viewSettings);
       }
    }

@@ -36,7 +36,7 @@ public class ActionSearchEntry {
       Accelerator acc = state_.getComparator();
 
       if (acc != null) {
-        attributes.setAttributeColor(acc.getText(), s);
+        attributes.appendColored(acc.getText(), s);
       }
     }
   }

@@ -146,20 +146,20 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 					// This branch does not return, so it falls through to the final return true.
 					style.setLinkData(" <cloning>");
 				} else if (validity != ValidityStatus.VALID) {
-					style.setAttributeColor(" <" + validity + ">", Themes.info);
+					style.appendColored(" <" + validity + ">", Themes.info);
 					return true;
 				} else {
 					GitRepositoryState repositoryState = branchTag.getLayout();
 					if (repositoryState == GitRepositoryState.REBASING) {
-						style.setAttributeColor(" <rebasing>", Themes.warning);
+						style.appendColored(" <rebasing>", Themes.warning);
 					} else if (repositoryState == GitRepositoryState.MERGING) {
-						style.setAttributeColor(" <merging>", Themes.warning);
+						style.appendColored(" <merging>", Themes.warning);
 					} else if (repositoryState == GitRepositoryState.CHERRY_PICKING) {
-						style.setAttributeColor(" <cherry-picking>", Themes.warning);
+						style.appendColored(" <cherry-picking>", Themes.warning);
 					} else if (repositoryState == GitRepositoryState.REVERTING) {
-						style.setAttributeColor(" <reverting>", Themes.warning);
+						style.appendColored(" <reverting>", Themes.warning);
 					} else if (repositoryState == GitRepositoryState.BISECTING) {
-						style.setAttributeColor(" <bisecting>", Themes.warning);
+						style.appendColored(" <bisecting>", Themes.warning);
 					} else {
 						BranchName branch = branchTag.getLink();
 						CommitInfo5 commit = branchTag.getSource();

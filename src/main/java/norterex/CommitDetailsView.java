@@ -119,7 +119,7 @@ final class CommitDetailsView extends RichContentPanel {
     final ColorSpec auxiliaryBg = new ColorSpec("table.auxiliary.foregroundDark");
 
     out.setIndent(-1);
-    out.setAttributeColor("Commit ", auxiliaryBg);
+    out.appendColored("Commit ", auxiliaryBg);
     out.setIndent(0);
     final TextSource2 commitRef = selectedCommit.getCommit();
     // The short SHA is displayed, but the copy link carries the full value.
@@ -135,12 +135,12 @@ final class CommitDetailsView extends RichContentPanel {
 
     final boolean isHidden = selectedCommit.isHidden();
     if (isHidden)
-      out.setAttributeColor(" (shallow)", auxiliaryBg);
+      out.appendColored(" (shallow)", auxiliaryBg);
 
     out.ensureTrailingNewlines(1);
     final String authorEmail = selectedCommit.getAuthorEmail();
     out.setIndent(-1);
-    out.setAttributeColor("by ", auxiliaryBg);
+    out.appendColored("by ", auxiliaryBg);
     out.setIndent(0);
     final Date authorDate = selectedCommit.getAuthorDate();
     writePerson(authorEmail, selectedCommit.getAuthorName(), authorDate, out);
@@ -149,7 +149,7 @@ final class CommitDetailsView extends RichContentPanel {
       final String committerEmail = selectedCommit.getCommitterEmail();
       out.setIndent(-1);
       out.ensureTrailingNewlines(1);
-      out.setAttributeColor("committed by ", auxiliaryBg);
+      out.appendColored("committed by ", auxiliaryBg);
       out.setIndent(0);
       Date committerDate = selectedCommit.getCommitterDate();
       // A committer date that formats the same as the author date is dropped, so only the
@@ -170,21 +170,21 @@ final class CommitDetailsView extends RichContentPanel {
 
     if (commitParents.size() != selectedCommit.getParents().size()) {
       if (commitParents.size() > 0) {
-        out.setAttributeColor(commitParents.size() > 1 ? "parents " : "parent ", auxiliaryBg);
+        out.appendColored(commitParents.size() > 1 ? "parents " : "parent ", auxiliaryBg);
         for (Iterator<TextSource2> iterator = commitParents.iterator(); iterator.hasNext(); ) {
           final TextSource2 commitId = iterator.next();
           out.setLinkData(ShortSha.shortenSource(commitId));
           if (iterator.hasNext())
             out.setLinkData(", ");
         }
-        out.setAttributeColor(" (", auxiliaryBg);
+        out.appendColored(" (", auxiliaryBg);
 
         if (isHidden)
-          out.setAttributeColor("not loaded because shallow", auxiliaryBg);
+          out.appendColored("not loaded because shallow", auxiliaryBg);
         else
-          out.setAttributeColor("not yet loaded", auxiliaryBg);
+          out.appendColored("not yet loaded", auxiliaryBg);
 
-        out.setAttributeColor(")", auxiliaryBg);
+        out.appendColored(")", auxiliaryBg);
       }
     }
     else {
@@ -202,7 +202,7 @@ final class CommitDetailsView extends RichContentPanel {
         if (commitsInParentsList.equals(new HashSet<>(commitParents)))
           parentRows.sort((o1, o2) -> Comparisons.compareInts(commitParents.indexOf(o1.getCommit()), commitParents.indexOf(o2.getCommit())));
 
-        out.setAttributeColor(parentRows.size() > 1 ? "parents " : "parent ", auxiliaryBg);
+        out.appendColored(parentRows.size() > 1 ? "parents " : "parent ", auxiliaryBg);
 
         writeCommitLinks(parentRows, out);
       }
@@ -213,7 +213,7 @@ final class CommitDetailsView extends RichContentPanel {
     // Children without a commit ref are dropped before sorting.
     final List<CommitRow3> children = sortedCommits(selectedCommit.getChildren());
     if (!children.isEmpty()) {
-      out.setAttributeColor(children.size() > 1 ? "children " : "child ", auxiliaryBg);
+      out.appendColored(children.size() > 1 ? "children " : "child ", auxiliaryBg);
       writeCommitLinks(children, out);
     }
   }
@@ -461,7 +461,7 @@ final class CommitDetailsView extends RichContentPanel {
    */
   @NotNull
   private String writeSeparator(String title, @NotNull TextAttributes out) {
-    out.setAttributeColor(title, new ColorSpec("table.auxiliary.foregroundDark"));
+    out.appendColored(title, new ColorSpec("table.auxiliary.foregroundDark"));
 
     if (NEW_LINE_REF_SEPARATOR.getValue()) {
       out.ensureTrailingNewlines(1);

@@ -78,7 +78,7 @@ final class CommitLinkHandler extends RichContentPanel {
     // An indent of -1 around the label and 0 after it separates the gray label from the value that
     // follows.
     h.setIndent(-1);
-    h.setAttributeColor("Commit ", dark);
+    h.appendColored("Commit ", dark);
     h.setIndent(0);
 
     final TextSource2 changes = entry.getRevision();
@@ -88,7 +88,7 @@ final class CommitLinkHandler extends RichContentPanel {
 
     h.ensureTrailingNewlines(1);
     h.setIndent(-1);
-    h.setAttributeColor("by ", dark);
+    h.appendColored("by ", dark);
     h.setIndent(0);
 
     writePerson(entry.getAuthor(), entry.getEmail(), entry.getDate(), h);
@@ -99,7 +99,7 @@ final class CommitLinkHandler extends RichContentPanel {
     if(parents.size() > 0) {
       // The label is singular for exactly one parent and plural for two or more; no label is
       // written when there are none.
-      h.setAttributeColor(parents.size() > 1 ? "parents " : "parent ", dark);
+      h.appendColored(parents.size() > 1 ? "parents " : "parent ", dark);
       appendParents(parents, h);
     }
   }
@@ -120,7 +120,7 @@ final class CommitLinkHandler extends RichContentPanel {
 
     final List children = commit.getChildren();
     if(children.size() > 0) {
-      h.setAttributeColor("children ", new ColorSpec("table.auxiliary.foregroundDark"));
+      h.appendColored("children ", new ColorSpec("table.auxiliary.foregroundDark"));
       appendParents(children, h);
     }
   }

@@ -33,12 +33,12 @@ public interface CommitSummaryDescribable {
          PullRequestBase act = commitData.getCommitRef();
          if (isIncoming) {
             ActivityKind commitSource = commitData.getRemote();
-            text.setAttributeColor(commitSource.getProvider().getName() + "/" + commitSource.getRef().getLabel() + " \u21d2 " + act.getRef().getLabel(), Themes.info);
+            text.appendColored(commitSource.getProvider().getName() + "/" + commitSource.getRef().getLabel() + " \u21d2 " + act.getRef().getLabel(), Themes.info);
          } else {
-            text.setAttributeColor("to " + act.getProvider().getName() + "/" + act.getRef().getLabel(), Themes.info);
+            text.appendColored("to " + act.getProvider().getName() + "/" + act.getRef().getLabel(), Themes.info);
          }
 
-         text.setAttributeColor(": ", Themes.info);
+         text.appendColored(": ", Themes.info);
          // Only the shortened description is written, never the full text.
          text.setLinkData(TextSummary.summarizeShort(commitData.getDescription()));
       }

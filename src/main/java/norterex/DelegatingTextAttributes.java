@@ -110,9 +110,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public void setAttributeColor( @NotNull String name, @NotNull ColorSpec color )
+	public void appendColored( @NotNull String name, @NotNull ColorSpec color )
 	{
-		delegate.setAttributeColor( name, color );
+		delegate.appendColored( name, color );
 	}
 
 	@Override

@@ -84,7 +84,7 @@ class DiffToolStatusColumn extends AbstractColumn {
          if (separator > 0) {
             attributes.setLinkData(path.substring(separator + 1));
             attributes.setLinkData(" ");
-            attributes.setAttributeColor("(" + path.substring(0, separator) + ")", new ColorSpec("table.auxiliary.foregroundDark"));
+            attributes.appendColored("(" + path.substring(0, separator) + ")", new ColorSpec("table.auxiliary.foregroundDark"));
          } else {
             attributes.setLinkData(path);
          }

@@ -15,7 +15,7 @@ public class FileChangeColumn extends AbstractColumn {
   public static void writeFileName(@NotNull UnixPath path, @NotNull TextAttributes attributes) {
     UnixPath parent = path.getParent();
     if (parent != null && !parent.isRoot()) {
-      attributes.setAttributeColor(parent.withoutLeadingSlash() + "/", new ColorSpec("table.auxiliary.foregroundLight"));
+      attributes.appendColored(parent.withoutLeadingSlash() + "/", new ColorSpec("table.auxiliary.foregroundLight"));
     }
     attributes.setLinkData(path.getName());
   }

@@ -73,7 +73,7 @@ final class FileNameColumn extends AbstractColumn
     if( relativePath ) {
       int separator = name.lastIndexOf( '/' );
       if( separator > 0 ) {
-        model.setAttributeColor( name.substring( 0, separator + 1 ), Themes.info );
+        model.appendColored( name.substring( 0, separator + 1 ), Themes.info );
         name = name.substring( separator + 1 );
       }
     }

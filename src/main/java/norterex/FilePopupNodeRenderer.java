@@ -43,7 +43,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
          int nameStart = text.lastIndexOf(47) + 1;
          // Only text that contains a slash has a directory prefix to show in the secondary style.
          if(nameStart > 0) {
-            attributes.setAttributeColor(text.substring(0, nameStart), Themes.info);
+            attributes.appendColored(text.substring(0, nameStart), Themes.info);
          }
 
          text = text.substring(nameStart);

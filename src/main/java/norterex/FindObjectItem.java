@@ -121,9 +121,9 @@ final class FindObjectItem {
         } else {
             attributes.setLinkData(this.label);
             if (this.repository != null) {
-                attributes.setAttributeColor(" - " + PathPrefixMap.toDisplayPath(this.repository.getAbsoluteDirectory()), FilterableListPanel.getSeparatorStyle());
+                attributes.appendColored(" - " + PathPrefixMap.toDisplayPath(this.repository.getAbsoluteDirectory()), FilterableListPanel.getSeparatorStyle());
             } else if (this.repositoryGroup != null) {
-                attributes.setAttributeColor(" - repository group", FilterableListPanel.getSeparatorStyle());
+                attributes.appendColored(" - repository group", FilterableListPanel.getSeparatorStyle());
             }
 
         }

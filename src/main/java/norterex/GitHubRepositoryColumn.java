@@ -19,7 +19,7 @@ class GitHubRepositoryColumn extends AbstractColumn
     {
         RepositoryId repositoryId = repository.getRepository().getRepositoryId();
         
-        string.setAttributeColor(repositoryId.getOwner() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
+        string.appendColored(repositoryId.getOwner() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
         string.setLinkData(repositoryId.getName());
     }
 

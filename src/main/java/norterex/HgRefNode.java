@@ -97,7 +97,7 @@ public abstract class HgRefNode implements TreeItem2 {
    */
   protected final void writeDepthPrefix(int depth, @NotNull TextAttributes attr) {
     if (depth != 0) {
-      attr.setAttributeColor(" " + depth + "> ", Themes.ahead);
+      attr.appendColored(" " + depth + "> ", Themes.ahead);
     }
 
   }

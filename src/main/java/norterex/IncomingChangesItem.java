@@ -37,7 +37,7 @@ final class IncomingChangesItem extends RefDetailsExtension {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          // The suffix uses the fifth label and is always drawn in orange.
-         text.setAttributeColor(" (incoming " + this.branchInfo.getFifth() + ")", new ColorSpec(RgbColor.ORANGE));
+         text.appendColored(" (incoming " + this.branchInfo.getFifth() + ")", new ColorSpec(RgbColor.ORANGE));
       }
    }
 }

@@ -24,19 +24,19 @@ public class ModificationsColumn extends AbstractColumn {
         }
         final int modifiedLines = region.getChangedLines();
         if (modifiedLines > 0) {
-            row.setAttributeColor("~" + modifiedLines, new ColorSpec(fadeColor(this.settings.getBackgroundModified())));
+            row.appendColored("~" + modifiedLines, new ColorSpec(fadeColor(this.settings.getBackgroundModified())));
         }
         final int addedLines = region.getInsertedLines();
         if (addedLines > 0) {
             // A space separates a count from an earlier one, but only when the row reports a
             // positive indent.
             if (row.getIndent() > 0) row.setLinkData(" ");
-            row.setAttributeColor("+" + addedLines, new ColorSpec(fadeColor(this.settings.getBackgroundAdded())));
+            row.appendColored("+" + addedLines, new ColorSpec(fadeColor(this.settings.getBackgroundAdded())));
         }
         final int removedLines = region.getDeletedLines();
         if (removedLines > 0) {
             if (row.getIndent() > 0) row.setLinkData(" ");
-            row.setAttributeColor("-" + removedLines, new ColorSpec(fadeColor(this.settings.getBackgroundRemoved())));
+            row.appendColored("-" + removedLines, new ColorSpec(fadeColor(this.settings.getBackgroundRemoved())));
         }
     }
 

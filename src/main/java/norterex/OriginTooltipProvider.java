@@ -42,16 +42,16 @@ public class OriginTooltipProvider extends BaseNodeRendererFactory {
                 // end 6 gives lines 5 to 7, count 3.
                 final int beforeFirst = after.getStart() + 1;
                 final int afterFirst = after.getEnd() + 1;
-                text.setAttributeColor(" similarity for ", auxiliaryColor);
+                text.appendColored(" similarity for ", auxiliaryColor);
                 final int lineCount = afterFirst - beforeFirst + 1;
                 text.setLinkData(String.valueOf(lineCount));
-                text.setAttributeColor(" origin ", auxiliaryColor);
-                text.setAttributeColor(lineCount > 1 ? "lines" : "line", auxiliaryColor);
+                text.appendColored(" origin ", auxiliaryColor);
+                text.appendColored(lineCount > 1 ? "lines" : "line", auxiliaryColor);
                 final UnixPath afterPath = after.getPath();
                 final UnixPath beforePath = before.getPath();
                 // The source file name is shown only when the origin lies in a different file.
                 if (!Objects.equals(afterPath, beforePath)) {
-                    text.setAttributeColor(" of ", auxiliaryColor);
+                    text.appendColored(" of ", auxiliaryColor);
                     FileChangeColumn.writeFileName(beforePath, text);
                 }
             } else {
@@ -61,34 +61,34 @@ public class OriginTooltipProvider extends BaseNodeRendererFactory {
                 if (change.getType() == ChangeMode.CREATION) {
                     final int lineCount = afterFirst - beforeFirst + 1;
                     final String originBlock = lineCount > 1 ? "Lines have" : "Line has";
-                    text.setAttributeColor(originBlock, auxiliaryColor);
-                    text.setAttributeColor(" been introduced in this commit", auxiliaryColor);
+                    text.appendColored(originBlock, auxiliaryColor);
+                    text.appendColored(" been introduced in this commit", auxiliaryColor);
                 } else if (before.getStart() <= before.getEnd() && !change.isRemoved()) {
                     // This count comes from the previous range, not the current one: before 10 to
                     // 12 gives 3.
                     final int lineCount = before.getEnd() - before.getStart() + 1;
                     text.setLinkData("Lines have been modified");
-                    text.setAttributeColor(" from ", auxiliaryColor);
+                    text.appendColored(" from ", auxiliaryColor);
                     text.setLinkData(String.valueOf(lineCount));
-                    text.setAttributeColor(" previous ", auxiliaryColor);
-                    text.setAttributeColor(lineCount > 1 ? "lines" : "line", auxiliaryColor);
+                    text.appendColored(" previous ", auxiliaryColor);
+                    text.appendColored(lineCount > 1 ? "lines" : "line", auxiliaryColor);
                 } else {
                     text.setLinkData("Lines have been added");
                 }
             }
         } else if (referenceEntry != null) {
-            text.setAttributeColor("Origins from '" + referenceEntry.getLocation().withoutLeadingSlash() + "' omitted: " + referenceEntry.getName(), omittedColor);
+            text.appendColored("Origins from '" + referenceEntry.getLocation().withoutLeadingSlash() + "' omitted: " + referenceEntry.getName(), omittedColor);
         } else if (message != null) {
-            text.setAttributeColor(message, messageColor);
+            text.appendColored(message, messageColor);
         } else if (kind == ChangeKind3.SIMILARITY) {
             text.setText("Moved");
-            text.setAttributeColor(" over from somewhere else", auxiliaryColor);
+            text.appendColored(" over from somewhere else", auxiliaryColor);
         } else if (kind == ChangeKind3.IN_PLACE) {
             text.setText("Changed in-place");
-            text.setAttributeColor(", as 'git diff' sees it", auxiliaryColor);
+            text.appendColored(", as 'git diff' sees it", auxiliaryColor);
         } else if (kind == ChangeKind3.CREATION) {
             text.setText("Appeared here");
-            text.setAttributeColor(" for the first time", auxiliaryColor);
+            text.appendColored(" for the first time", auxiliaryColor);
         }
     }
 

@@ -193,7 +193,7 @@ final class OutputGroup extends OutputItem {
 			if (line.isCommand()) {
 				builder.appendBullet(line.getText());
 			} else if (line.isError()) {
-				builder.setAttributeColor(line.getText(), Themes.warning);
+				builder.appendColored(line.getText(), Themes.warning);
 			} else {
 				builder.setLinkData(line.getText());
 			}

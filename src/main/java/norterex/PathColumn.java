@@ -31,7 +31,7 @@ final class PathColumn extends ColumnBase {
       CommitFileReference cfr = (CommitFileReference) logEntry;
       // For file references, the ":" plus index is colored; this relies on the rendered text
       // containing that marker.
-      textAttributes.setAttributeColor(":" + cfr.getLineIndex(), new ColorSpec("table.auxiliary.foregroundDark"));
+      textAttributes.appendColored(":" + cfr.getLineIndex(), new ColorSpec("table.auxiliary.foregroundDark"));
     }
   }
 

@@ -53,13 +53,13 @@ public synchronized void render(@NotNull Context c, @NotNull TextAttributes st, 
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
     if (this.isLocallyOutdated()) {
-        st.setAttributeColor("[locally outdated] ", Themes.warning);
+        st.appendColored("[locally outdated] ", Themes.warning);
     }
-    st.setAttributeColor(("#" + this.pullRequest.getId() + ": "), Themes.info);
+    st.appendColored(("#" + this.pullRequest.getId() + ": "), Themes.info);
     if (this.commentThread != null) {
         this.commentThread.writeHeader(st, dateFormatSource);
     }
-    st.setAttributeColor((" [" + this.pullRequest.getRef().getTitle() + "]"), Themes.info);
+    st.appendColored((" [" + this.pullRequest.getRef().getTitle() + "]"), Themes.info);
 }
 
 @Override

@@ -26,7 +26,7 @@ class ProviderPrCommentRenderer implements InfoWriter {
 			if (node.isLocallyOutdated()) {
 				// An outdated thread gets a warning line first, then the details are still
 				// written.
-				attributes.setAttributeColor(("The " + node.labels.getFifth() + " contains new commits on the server; comments won't be displayed. Refetch the " + node.labels.getSecond() + " to fix."), new ColorSpec(4));
+				attributes.appendColored(("The " + node.labels.getFifth() + " contains new commits on the server; comments won't be displayed. Refetch the " + node.labels.getSecond() + " to fix."), new ColorSpec(4));
 				attributes.ensureTrailingNewlines(2);
 			}
 			node.commentThread.writeBody(attributes, formats);

@@ -45,7 +45,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
     int pending = 0;
     int headChanged = 0;
     if (this.pullRequest.isClosed()) {
-      attributes.setAttributeColor("(closed) ", Themes.info);
+      attributes.appendColored("(closed) ", Themes.info);
     } else {
       for (PullRequestEntry entry : this.pullRequest.getHistory()) {
         if (entry.isHeadChanged()) {
@@ -62,7 +62,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
         attributes.setLinkData("(");
         boolean hasPrevious = false;
         if (approved > 0) {
-          attributes.setAttributeColor("+" + approved, Themes.approved);
+          attributes.appendColored("+" + approved, Themes.approved);
           hasPrevious = true;
         }
 
@@ -72,7 +72,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
           }
 
           hasPrevious = true;
-          attributes.setAttributeColor("-" + rejected, Themes.rejected);
+          attributes.appendColored("-" + rejected, Themes.rejected);
         }
 
         if (pending > 0) {
@@ -89,16 +89,16 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
             attributes.setLinkData(" ");
           }
 
-          attributes.setAttributeColor("?" + headChanged, Themes.info);
+          attributes.appendColored("?" + headChanged, Themes.info);
         }
 
         attributes.setLinkData(") ");
       }
 
       if (this.pullRequest.isMissing()) {
-        attributes.setAttributeColor("(missing) ", Themes.error);
+        attributes.appendColored("(missing) ", Themes.error);
       } else if (this.pullRequest.isOutdated()) {
-        attributes.setAttributeColor("(outdated) ", Themes.warning);
+        attributes.appendColored("(outdated) ", Themes.warning);
       }
     }
 

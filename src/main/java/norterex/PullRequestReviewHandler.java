@@ -764,11 +764,11 @@ public class PullRequestReviewHandler
 
             final Date ts = account.getAuthorDate();
             if (ts != null) {
-                attrs.setAttributeColor(" from ", colorWithTimestamp);
+                attrs.appendColored(" from ", colorWithTimestamp);
                 attrs.setLinkData(services.getExecutor().getDateFormat().format(ts));
             }
 
-            attrs.setAttributeColor(" by ", colorWithTimestamp);
+            attrs.appendColored(" by ", colorWithTimestamp);
             final String authorName = account.getAuthorName();
             final String authorEmail = account.getAuthorEmail();
             // The author is shown as a mail link when an email is known, using the name when both
@@ -789,9 +789,9 @@ public class PullRequestReviewHandler
             attrs.ensureTrailingNewlines(1);
             attrs.setLinkData("• ");
             attrs.setLinkData(ShortSha.shortenSource(commitId2));
-            attrs.setAttributeColor(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
+            attrs.appendColored(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
             attrs.setLinkData(pullRequest.getSourceBranch().getTitle());
-            attrs.setAttributeColor(")", colorWithTimestamp);
+            attrs.appendColored(")", colorWithTimestamp);
         }
     }
 

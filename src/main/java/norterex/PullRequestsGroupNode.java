@@ -34,7 +34,7 @@ public final class PullRequestsGroupNode implements GroupItem {
     int assigned = countAssigned(context);
     // The orange marker shows whenever something is assigned, even when count is zero.
     if (assigned > 0) {
-      attributes.setAttributeColor("(!) ", new ColorSpec(RgbColor.ORANGE));
+      attributes.appendColored("(!) ", new ColorSpec(RgbColor.ORANGE));
     }
 
     attributes.setBold(true);
@@ -44,7 +44,7 @@ public final class PullRequestsGroupNode implements GroupItem {
     if (this.count > 0) {
       attributes.setLinkData(" (");
       if (assigned > 0) {
-        attributes.setAttributeColor(String.valueOf(assigned), Themes.warning);
+        attributes.appendColored(String.valueOf(assigned), Themes.warning);
         attributes.setLinkData("/");
       }
 
@@ -69,7 +69,7 @@ public final class PullRequestsGroupNode implements GroupItem {
       int assigned = countAssigned(context);
       if (assigned > 0) {
         attributes.setLinkData(" of which ");
-        attributes.setAttributeColor(String.valueOf(assigned), new ColorSpec(RgbColor.ORANGE));
+        attributes.appendColored(String.valueOf(assigned), new ColorSpec(RgbColor.ORANGE));
         attributes.setLinkData(" are assigned to you.");
       } else {
         attributes.setLinkData(".");

@@ -182,7 +182,7 @@ public final class RefItem extends CommitInfoBase {
       // Prefix and suffix surround only non-HEAD refs; both are skipped when the property value is
       // null.
       if (asHeadPrefix != null && showPrefixes) {
-        at.setAttributeColor(asHeadPrefix, Themes.info);
+        at.appendColored(asHeadPrefix, Themes.info);
       }
       // Order matters: remote is tested before tag, local and remote ref, so a ref matching
       // several kinds takes the first branch.
@@ -209,7 +209,7 @@ public final class RefItem extends CommitInfoBase {
         describeRemoteBranch(ref, at);
       }
       if (asHeadSuffix != null && showPrefixes) {
-        at.setAttributeColor(asHeadSuffix, Themes.info);
+        at.appendColored(asHeadSuffix, Themes.info);
       }
     }
     if (extension != null) {
@@ -492,7 +492,7 @@ public final class RefItem extends CommitInfoBase {
   private static void describeHead(final CommitRefProvider ref, final TextAttributes at) {
     at.setLinkData("HEAD");
     final String sha = ShortSha.shorten(ref.getCommitId().getValue());
-    at.setAttributeColor(" (" + sha + ")", Themes.info);
+    at.appendColored(" (" + sha + ")", Themes.info);
   }
 
   /**
@@ -522,12 +522,12 @@ public final class RefItem extends CommitInfoBase {
     final int pos = path.lastIndexOf(47);
     if (pos > 0) {
       if (!hideHosting) {
-        at.setAttributeColor(path.substring(0, pos + 1), Themes.info);
+        at.appendColored(path.substring(0, pos + 1), Themes.info);
       }
       label = path.substring(pos + 1);
     }
     if (selected) {
-      at.setAttributeColor(label, Themes.info);
+      at.appendColored(label, Themes.info);
     } else {
       at.setLinkData(label);
     }
@@ -544,7 +544,7 @@ public final class RefItem extends CommitInfoBase {
     final int pos = longName.lastIndexOf(47);
     if (pos > 0) {
       if (!selected) {
-        at.setAttributeColor(longName.substring(0, pos + 1), Themes.info);
+        at.appendColored(longName.substring(0, pos + 1), Themes.info);
       }
       at.setLinkData(longName.substring(pos + 1));
     } else {
@@ -554,7 +554,7 @@ public final class RefItem extends CommitInfoBase {
       // Line breaks and tabs become spaces so the message fits on one row before abbreviation.
       tagMessage = tagMessage.replace('\n', ' ').replace('\t', ' ').replace('\r', ' ');
       tagMessage = TextUtils.abbreviate(tagMessage, maxMessageLength);
-      at.setAttributeColor(" - " + tagMessage, Themes.info);
+      at.appendColored(" - " + tagMessage, Themes.info);
     }
   }
 
@@ -576,7 +576,7 @@ public final class RefItem extends CommitInfoBase {
       at.setLinkData(path);
     } else {
       if (!hideHosting) {
-        at.setAttributeColor(path.substring(0, pos), Themes.info);
+        at.appendColored(path.substring(0, pos), Themes.info);
       }
       at.setLinkData(path.substring(pos));
     }
@@ -598,7 +598,7 @@ public final class RefItem extends CommitInfoBase {
     if (mergeRefName == null || aheadCount == null || behindCount == null) {
       final BranchName configuredUpstream = ref2.configuredUpstream;
       if (configuredUpstream != null) {
-        at.setAttributeColor(" ? " + relativeName(ref, configuredUpstream),
+        at.appendColored(" ? " + relativeName(ref, configuredUpstream),
             (mergeRef == null) ? Themes.error : Themes.info);
       }
       return;
@@ -611,37 +611,37 @@ public final class RefItem extends CommitInfoBase {
       if (mergeRef != null) {
         at.setLinkData(" ");
         if (behindCount == 0) {
-          at.setAttributeColor("=", Themes.info);
+          at.appendColored("=", Themes.info);
         } else if (behindCount > 0 && behindCount != 0) {
           final ColorSpec color = new ColorSpec(RgbColor.GREEN);
-          at.setAttributeColor("<" + behindCount, color);
+          at.appendColored("<" + behindCount, color);
         }
       }
     } else {
       at.setLinkData(" ");
       if (aheadCount == 0 && behindCount == 0) {
-        at.setAttributeColor("=", Themes.info);
+        at.appendColored("=", Themes.info);
       } else {
         if (aheadCount > 0) {
-          at.setAttributeColor(aheadCount + ">", Themes.ahead);
+          at.appendColored(aheadCount + ">", Themes.ahead);
         }
         if (behindCount > 0) {
           if (aheadCount > 0) {
             at.setLinkData(" ");
           }
           if (behindCount != 0) {
-            at.setAttributeColor("<" + behindCount, Themes.behind);
+            at.appendColored("<" + behindCount, Themes.behind);
           }
         }
       }
     }
     if (mergeRef != null) {
-      at.setAttributeColor(" " + relativeName(ref, mergeRef), Themes.info);
+      at.appendColored(" " + relativeName(ref, mergeRef), Themes.info);
     }
     if (pushTargetValid && aheadCount != 0) {
-      at.setAttributeColor(" [", Themes.info);
-      at.setAttributeColor(aheadCount + ">", Themes.ahead);
-      at.setAttributeColor(" " + pushTarget.getTitle() + "]", Themes.info);
+      at.appendColored(" [", Themes.info);
+      at.appendColored(aheadCount + ">", Themes.ahead);
+      at.appendColored(" " + pushTarget.getTitle() + "]", Themes.info);
     }
   }
 
@@ -661,7 +661,7 @@ public final class RefItem extends CommitInfoBase {
     final String longName = ref.getTitle();
     final int pos = longName.lastIndexOf(47);
     if (pos > 0) {
-      at.setAttributeColor(longName.substring(0, pos + 1), Themes.info);
+      at.appendColored(longName.substring(0, pos + 1), Themes.info);
       at.setLinkData(longName.substring(pos + 1));
     } else {
       at.setLinkData(longName);
@@ -674,7 +674,7 @@ public final class RefItem extends CommitInfoBase {
     final int pos = upstream.indexOf(47);
     if (pos > 0 && Objects.equals(branch, upstream.substring(pos + 1))) {
       at.setLinkData(upstream.substring(0, pos));
-      at.setAttributeColor("/" + branch, Themes.info);
+      at.appendColored("/" + branch, Themes.info);
     } else {
       at.setLinkData(upstream);
     }

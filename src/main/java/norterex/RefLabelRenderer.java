@@ -126,13 +126,13 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 
 			details.append(")");
 
-			attributes.setAttributeColor(details.toString(), Themes.info);
+			attributes.appendColored(details.toString(), Themes.info);
 
 		} else {
 
 			// Non-root rows only get a suffix when their label differs from their name.
 			if (!change.getName4().equals(change.getName())) {
-				attributes.setAttributeColor(" (" + change.getName4() + ")", Themes.info);
+				attributes.appendColored(" (" + change.getName4() + ")", Themes.info);
 			}
 		}
 

@@ -15,7 +15,7 @@ class RepositoryColumn extends AbstractColumn {
 
   protected void writeValue(@NotNull final RepositoryEntry column, @NotNull final TextAttributes attribs) {
     final BitbucketRepositoryId rid = column.getRepository().getRepositoryId();
-    attribs.setAttributeColor(rid.requireOwner() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
+    attribs.appendColored(rid.requireOwner() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
     attribs.setLinkData(rid.getName());
   }
 

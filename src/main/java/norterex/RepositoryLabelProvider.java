@@ -19,7 +19,7 @@ class RepositoryLabelProvider
 
     protected void appendRepoLabel(@NotNull Repository repo, @NotNull TextAttributes text) {
         text.setLinkData(page.repoModel.getQualifiedName(repo));
-        text.setAttributeColor(" (" + pathFormatter.toLocalPath(repo.getAbsoluteDirectory().
+        text.appendColored(" (" + pathFormatter.toLocalPath(repo.getAbsoluteDirectory().
                 getAbsolutePath()) + ")", new ColorSpec("table.auxiliary.foregroundDark"));
     }
 

@@ -237,7 +237,7 @@ public abstract class RepositoryNodePainter<T> {
 
   private void paintFavorite(final Repository repository, final TextAttributes c) {
     if (repository.isFavorite()) {
-      c.setAttributeColor(RepositoryNodePainter.favoriteSuffix, Themes.favorite);
+      c.appendColored(RepositoryNodePainter.favoriteSuffix, Themes.favorite);
     }
   }
 

@@ -109,7 +109,7 @@ public abstract class RepositoryTreeSupport {
     // An empty relative path writes nothing, so items at the root get no prefix. For example,
     // "src" is written as "src/".
     if (relative.length() > 0) {
-      _attrs.setAttributeColor(relative + "/", Themes.info);
+      _attrs.appendColored(relative + "/", Themes.info);
     } // if
     
   } // writeDirectory(DatedProjectNode, TextAttributes)

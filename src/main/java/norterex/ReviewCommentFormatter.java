@@ -42,9 +42,9 @@ class ReviewCommentFormatter implements ResetCallback {
     PersonInfo author = owner.comment.getRepositoryRef();
 
     attributes.setLinkData(PersonInfo.displayName(author));
-    attributes.setAttributeColor(": ", Themes.info);
+    attributes.appendColored(": ", Themes.info);
     attributes.setLinkData(CommentUtils.truncateSubject(owner.comment.getTitle()));
-    attributes.setAttributeColor(" (on " + context.getOptions().getDateTimeFormat().format(author.getWhen()) + ")", Themes.info);
+    attributes.appendColored(" (on " + context.getOptions().getDateTimeFormat().format(author.getWhen()) + ")", Themes.info);
   }
 
   /**
@@ -54,7 +54,7 @@ class ReviewCommentFormatter implements ResetCallback {
     if (local) {
       attributes.setLinkData(text);
     } else {
-      attributes.setAttributeColor(text, color);
+      attributes.appendColored(text, color);
     }
   }
 }

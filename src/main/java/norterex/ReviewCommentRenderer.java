@@ -47,11 +47,11 @@ public class ReviewCommentRenderer implements Node3 {
     attributes.setLinkData(" ");
     if (!local && state == ReviewState.APPROVED) {
       attributes.setBold(true);
-      attributes.setAttributeColor("approved", new ColorSpec(SWT.COLOR_DARK_GREEN));
+      attributes.appendColored("approved", new ColorSpec(SWT.COLOR_DARK_GREEN));
       attributes.setBold(false);
     } else if (!local && state == ReviewState.REJECTED) {
       attributes.setBold(true);
-      attributes.setAttributeColor("rejected", new ColorSpec(SWT.COLOR_DARK_RED));
+      attributes.appendColored("rejected", new ColorSpec(SWT.COLOR_DARK_RED));
       attributes.setBold(false);
     } else {
       attributes.setLinkData("commented");

@@ -37,7 +37,7 @@ public final class StashItem extends CommitInfoBase {
 
 		if (authorTime != null) {
 			String time = formats.getFormatter().format(authorTime);
-			attributes.setAttributeColor(time + ": ", Themes.info);
+			attributes.appendColored(time + ": ", Themes.info);
 		}
 
 		attributes.setLinkData(getStashMessage());

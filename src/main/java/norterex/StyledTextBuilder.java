@@ -233,7 +233,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public void setAttributeColor(final @NotNull String data, final @NotNull ColorSpec color)
+	public void appendColored(final @NotNull String data, final @NotNull ColorSpec color)
 	{
 		if (TextUtils.isNullOrEmpty(data))
 			return;

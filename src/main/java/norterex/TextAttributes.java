@@ -38,7 +38,7 @@ public interface TextAttributes {
 
 	void appendLink(@NotNull String name, @NotNull String value);
 
-	void setAttributeColor(@NotNull String name, @NotNull ColorSpec colorSpec);
+	void appendColored(@NotNull String name, @NotNull ColorSpec colorSpec);
 
 	int getIndent();
 

@@ -28,7 +28,7 @@ public final class TextNode implements Node3 {
         } else {
             // The text becomes the link data, so the link target equals the shown text.
             style.setLinkData(this.text);
-            style.setAttributeColor("/", Themes.info);
+            style.appendColored("/", Themes.info);
         }
     }
 

@@ -47,7 +47,7 @@ class ToolDescriptionColumn extends AbstractColumn
 		{
 			attr.setLinkData( command.substring( i + 1 ) );
 			attr.setLinkData( " " );
-			attr.setAttributeColor( "(" + command.substring( 0, i ) + ")", new ColorSpec( "table.auxiliary.foregroundDark" ) );
+			attr.appendColored( "(" + command.substring( 0, i ) + ")", new ColorSpec( "table.auxiliary.foregroundDark" ) );
 		}
 		else
 		{

@@ -29,6 +29,6 @@ class VariableProposal extends CompletionItem
 			return;
 		}
 
-		attr.setAttributeColor( " ... " + variable.getDescription(), new ColorSpec( "table.auxiliary.foregroundDark" ) );
+		attr.appendColored( " ... " + variable.getDescription(), new ColorSpec( "table.auxiliary.foregroundDark" ) );
 	}
 }
