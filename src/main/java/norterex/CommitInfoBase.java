@@ -40,9 +40,9 @@ abstract public class CommitInfoBase extends NodeList {
 			// a line that changed the indent gets a spacer before the next one
 			if (folded) { attrs.ensureTrailingNewlines(1); }
 			// The indent is sampled before and after writing to tell whether this line changed it.
-			int indent = attrs.getIndent();
+			int indent = attrs.getLength();
 			line.write(attrs);
-			folded = indent != attrs.getIndent();
+			folded = indent != attrs.getLength();
 		}
 
 	}

@@ -116,9 +116,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public int getIndent()
+	public int getLength()
 	{
-		return delegate.getIndent();
+		return delegate.getLength();
 	}
 
 	@Override

@@ -66,11 +66,11 @@ public abstract class HgRefNode implements TreeItem2 {
       attr.setItalic(false);
       attr.setUnderline(false);
       attr.setForeground((ColorSpec) null);
-      int i = attr.getIndent();
+      int i = attr.getLength();
       ((RefVisitor) it.next()).apply(this, attr);
       // If an entry changed the indent and more entries follow, the font size is set to 1 before
       // they are written.
-      if (i != attr.getIndent() && it.hasNext()) {
+      if (i != attr.getLength() && it.hasNext()) {
         attr.ensureTrailingNewlines(1);
       }
     }

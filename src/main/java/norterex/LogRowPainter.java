@@ -82,10 +82,10 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
 
     @Override
     protected void writeLabel(@NotNull CommitRow3 row, int y, @NotNull TextAttributes builder) {
-        int depth = builder.getIndent();
+        int depth = builder.getLength();
         this.paintLabels(row, y, builder);
         // Stop if writeRowLabel increased the indent or the row is clipped at this y.
-        if (builder.getIndent() > depth || this.fitsWidth(row, y)) {
+        if (builder.getLength() > depth || this.fitsWidth(row, y)) {
             return;
         }
 

@@ -30,12 +30,12 @@ public class ModificationsColumn extends AbstractColumn {
         if (addedLines > 0) {
             // A space separates a count from an earlier one, but only when the row reports a
             // positive indent.
-            if (row.getIndent() > 0) row.setLinkData(" ");
+            if (row.getLength() > 0) row.setLinkData(" ");
             row.appendColored("+" + addedLines, new ColorSpec(fadeColor(this.settings.getBackgroundAdded())));
         }
         final int removedLines = region.getDeletedLines();
         if (removedLines > 0) {
-            if (row.getIndent() > 0) row.setLinkData(" ");
+            if (row.getLength() > 0) row.setLinkData(" ");
             row.appendColored("-" + removedLines, new ColorSpec(fadeColor(this.settings.getBackgroundRemoved())));
         }
     }

@@ -133,7 +133,7 @@ public final class MultiLineTooltip {
    */
   public void setContent(@Nullable StyledTextBuilder sb) {
     this.content = sb;
-    if (this.content != null && this.content.getIndent() == 0) {
+    if (this.content != null && this.content.getLength() == 0) {
       this.content = null;
     }
 

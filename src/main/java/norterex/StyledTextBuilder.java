@@ -248,7 +248,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public int getIndent()
+	public int getLength()
 	{
 		// Returns the current text length, i.e. the offset of the next appended character.
 		return text.length();

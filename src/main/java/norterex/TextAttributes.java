@@ -40,7 +40,7 @@ public interface TextAttributes {
 
 	void appendColored(@NotNull String name, @NotNull ColorSpec colorSpec);
 
-	int getIndent();
+	int getLength();
 
 	void setExpanded(@Nullable Boolean expanded);
 
