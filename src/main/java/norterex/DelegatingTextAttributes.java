@@ -44,9 +44,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public void setFlagged( boolean flagged )
+	public void setMonospace( boolean flagged )
 	{
-		delegate.setFlagged( flagged );
+		delegate.setMonospace( flagged );
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class MarkdownConverter {
 
         attributes.setBold(next.strongDepth != 0);
         attributes.setItalic(next.emphasisDepth != 0);
-        attributes.setFlagged(next.monospaceDepth != 0);
+        attributes.setMonospace(next.monospaceDepth != 0);
         attributes.setStrikeout(next.strikeDepth != 0);
         if (previous.blockDepth == 0 && next.blockDepth > 0) {
             attributes.setDecorationColor(new ColorSpec(RgbColor.LIGHT_GRAY));

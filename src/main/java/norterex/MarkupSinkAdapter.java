@@ -23,12 +23,12 @@ final class MarkupSinkAdapter implements SpanListener
 		sink.setBold(bold);
 		sink.setItalic(italic);
 		sink.setStrikeout(strikeout);
-		sink.setFlagged(flagged);
+		sink.setMonospace(flagged);
 		advanceTo(end);
 		sink.setBold(false);
 		sink.setItalic(false);
 		sink.setStrikeout(false);
-		sink.setFlagged(false);
+		sink.setMonospace(false);
 	}
 
 	@Override

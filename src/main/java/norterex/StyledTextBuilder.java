@@ -92,7 +92,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public void setFlagged(final boolean flagged)
+	public void setMonospace(final boolean flagged)
 	{
 		if (flagged == monospace)
 			return;

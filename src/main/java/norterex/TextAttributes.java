@@ -16,7 +16,7 @@ public interface TextAttributes {
 
 	void setUnderline(boolean underline);
 
-	void setFlagged(boolean flagged);
+	void setMonospace(boolean flagged);
 
 	void setIndent(int indent);
 
