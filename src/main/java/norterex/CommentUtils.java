@@ -122,7 +122,7 @@ public class CommentUtils {
         out.setDecorationColor(decorationColor);
         // Returns whatever the attributes report after setting, which restoreRender later applies
         // as the foreground.
-        ColorSpec color = out.getDecorationColor();
+        ColorSpec color = out.getForeground();
         out.setForeground(ColorSpec.blendSystem(style, endIdx, 0.7));
         return color;
     }

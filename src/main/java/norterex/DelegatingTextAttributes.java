@@ -62,9 +62,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public ColorSpec getDecorationColor()
+	public ColorSpec getForeground()
 	{
-		return delegate.getDecorationColor();
+		return delegate.getForeground();
 	}
 
 	@Override

@@ -408,7 +408,7 @@ public final class RefItem extends CommitInfoBase {
       at.setUnderline(true);
       describeRemoteName(ref.getTitle(), upstream.getTitle(), at);
       at.setUnderline(false);
-      final ColorSpec deco = at.getDecorationColor();
+      final ColorSpec deco = at.getForeground();
       at.setForeground(new ColorSpec(RgbColor.RED));
       at.setLinkData(" (just configured)");
       at.ensureTrailingNewlines(1);

@@ -123,7 +123,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public @Nullable ColorSpec getDecorationColor()
+	public @Nullable ColorSpec getForeground()
 	{
 		return foreground;
 	}

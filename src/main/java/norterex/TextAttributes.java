@@ -24,7 +24,7 @@ public interface TextAttributes {
 
 	void setBackground(@Nullable ColorSpec color);
 
-	@Nullable ColorSpec getDecorationColor();
+	@Nullable ColorSpec getForeground();
 
 	void setDecorationColor(@Nullable ColorSpec color);
 
