@@ -23,7 +23,7 @@ public class ColumnGroup implements ChangeHandler {
          // The decoration color is cleared whether or not the export succeeded; the font size is
          // set and the filter applied only when exportImage returns true.
          boolean exported = CommentUtils.exportImage(rowFilter, text, format, 29, 28);
-         text.setDecorationColor((ColorSpec)null);
+         text.setLineBackground((ColorSpec)null);
          if (exported) {
             text.ensureTrailingNewlines(1);
             rowFilter.apply(text);

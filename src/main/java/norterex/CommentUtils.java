@@ -119,7 +119,7 @@ public class CommentUtils {
         // Decoration gets a faint 0.05 blend, the foreground a strong 0.7 blend of the same system
         // colors.
         ColorSpec decorationColor = ColorSpec.blendSystem(style, endIdx, 0.05);
-        out.setDecorationColor(decorationColor);
+        out.setLineBackground(decorationColor);
         // Returns whatever the attributes report after setting, which restoreRender later applies
         // as the foreground.
         ColorSpec color = out.getForeground();
@@ -129,7 +129,7 @@ public class CommentUtils {
 
     public static void restoreRender(TextAttributes out, @Nullable ColorSpec restoreDecorationColor) {
         // Undoes prepareRender: decoration cleared and indent set back from -1 to 0.
-        out.setDecorationColor((ColorSpec)null);
+        out.setLineBackground((ColorSpec)null);
         out.setIndent(0);
         out.setForeground(restoreDecorationColor);
     }

@@ -74,9 +74,9 @@ public abstract class DelegatingTextAttributes implements TextAttributes
 	}
 
 	@Override
-	public void setDecorationColor( @Nullable ColorSpec color )
+	public void setLineBackground( @Nullable ColorSpec color )
 	{
-		delegate.setDecorationColor( color );
+		delegate.setLineBackground( color );
 	}
 
 	@Override

@@ -304,9 +304,9 @@ public class MarkdownConverter {
         attributes.setMonospace(next.monospaceDepth != 0);
         attributes.setStrikeout(next.strikeDepth != 0);
         if (previous.blockDepth == 0 && next.blockDepth > 0) {
-            attributes.setDecorationColor(new ColorSpec(RgbColor.LIGHT_GRAY));
+            attributes.setLineBackground(new ColorSpec(RgbColor.LIGHT_GRAY));
         } else if (previous.blockDepth > 0 && next.blockDepth == 0) {
-            attributes.setDecorationColor((ColorSpec)null);
+            attributes.setLineBackground((ColorSpec)null);
             attributes.ensureTrailingNewlines(2);
         }
 

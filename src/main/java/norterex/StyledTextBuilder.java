@@ -139,7 +139,7 @@ public final class StyledTextBuilder implements TextAttributes
 	}
 
 	@Override
-	public void setDecorationColor(final @Nullable ColorSpec color)
+	public void setLineBackground(final @Nullable ColorSpec color)
 	{
 		// Tracks an open line-background run; setting the same color again is a no-op.
 		final ColorSpec previous = pendingBackground != null ? pendingBackground.color : null;
@@ -319,7 +319,7 @@ public final class StyledTextBuilder implements TextAttributes
 		target.setText(text.toString());
 		target.setStyleRanges(getStyleRanges(target));
 		// Closes any open background run so it is applied as well.
-		setDecorationColor(null);
+		setLineBackground(null);
 		final String targetText = target.getText();
 		for (final BackgroundSpan bs : backgrounds)
 		{

@@ -26,7 +26,7 @@ public interface TextAttributes {
 
 	@Nullable ColorSpec getForeground();
 
-	void setDecorationColor(@Nullable ColorSpec color);
+	void setLineBackground(@Nullable ColorSpec color);
 
 	void setLinkData(@Nullable String link);
 
