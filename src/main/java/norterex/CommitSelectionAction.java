@@ -17,7 +17,7 @@ class CommitSelectionAction extends RevertConfirmGate {
 	}
 
 	@Override
-	protected boolean isUntracked() {
+	protected boolean isIndexVsHead() {
 		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getFile();
 
 		return (changeEntry != null) && (changeEntry.getKind() == RevisionTarget.INDEX);

@@ -14,7 +14,7 @@ class MergePanelRevertGate extends RevertConfirmGate {
   }
 
   @Override
-  protected boolean isUntracked() {
+  protected boolean isIndexVsHead() {
     return owner.displayedMode == CompareType.INDEX_VS_HEAD;
   }
 

@@ -12,7 +12,7 @@ public abstract class RevertConfirmGate implements BlockTakeHook {
 
   protected abstract boolean isTracked();
 
-  protected abstract boolean isUntracked();
+  protected abstract boolean isIndexVsHead();
 
   protected abstract UnixPath getFile();
 
@@ -26,7 +26,7 @@ public abstract class RevertConfirmGate implements BlockTakeHook {
   public void beforeTakeBlock( boolean needsConfirmation, Runnable action ) {
     // For untracked files the action runs only when confirmation is required, and without a
     // dialog.
-    if( isUntracked() ) {
+    if( isIndexVsHead() ) {
       if( !needsConfirmation ) {
         return;
       }
