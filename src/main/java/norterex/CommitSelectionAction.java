@@ -9,7 +9,7 @@ class CommitSelectionAction extends RevertConfirmGate {
 	}
 
 	@Override
-	protected boolean isTracked() {
+	protected boolean isWorkingTreeVsIndex() {
 		// Returns true only for working tree entries and false when nothing is shown.
 		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getFile();
 

@@ -8,7 +8,7 @@ class MergePanelRevertGate extends RevertConfirmGate {
   }
 
   @Override
-  protected boolean isTracked() {
+  protected boolean isWorkingTreeVsIndex() {
     // Revert applies to tracked files only when comparing the working tree against the index.
     return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX;
   }

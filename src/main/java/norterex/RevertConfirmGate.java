@@ -10,7 +10,7 @@ public abstract class RevertConfirmGate implements BlockTakeHook {
   boolean dirty;
 
 
-  protected abstract boolean isTracked();
+  protected abstract boolean isWorkingTreeVsIndex();
 
   protected abstract boolean isIndexVsHead();
 
@@ -34,7 +34,7 @@ public abstract class RevertConfirmGate implements BlockTakeHook {
       action.run();
     } else {
       // Files that are neither tracked nor untracked never run the action.
-      if( !isTracked() ) {
+      if( !isWorkingTreeVsIndex() ) {
         return;
       }
 
