@@ -577,7 +577,7 @@ implements Disposable {
      * An already selected row is only scrolled into view. Otherwise it becomes the selection and
      * gets the focus.
      */
-    public void toggleItem(@NotNull Object object) {
+    public void selectAndShow(@NotNull Object object) {
         if (this.getSelectedRows().contains(object)) {
             this.showItem(object);
             return;

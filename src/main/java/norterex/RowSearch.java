@@ -76,7 +76,7 @@ public final class RowSearch extends SpeedSearchBase {
 		for (int i = 0; i < count; i++) {
 			final Object row = source.getRow(index);
 			if (row != null && rowMatcher.accepts(row)) {
-				source.toggleItem(row);
+				source.selectAndShow(row);
 				return true;
 			}
 
