@@ -1187,7 +1187,7 @@ implements Disposable {
                 }
                 if (this.linkHandler != null) {
                     if (object instanceof String) {
-                        this.linkHandler.removeKey((String)object);
+                        this.linkHandler.openLink((String)object);
                     } else if (this.linkHandler instanceof HyperlinkListener) {
                         ((HyperlinkListener)this.linkHandler).hyperlinkClicked(object);
                     }

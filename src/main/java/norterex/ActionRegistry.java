@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Maps string keys to actions that are bound to a menu builder and a control.
  */
 public interface ActionRegistry {
-    void removeKey(@NotNull String key);
+    void openLink(@NotNull String key);
 
     @Nullable
     String lookup(@NotNull String key);

@@ -22,7 +22,7 @@ class BugReportMenu implements ActionRegistry {
     }
 
     @Override
-    public void removeKey(@NotNull String key) {
+    public void openLink(@NotNull String key) {
         // Clicking the email link opens the mail client; clicking the file link reveals the file
         // where supported, otherwise copies its path.
         if (key.equals("email")) {

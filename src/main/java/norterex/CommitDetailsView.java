@@ -263,7 +263,7 @@ final class CommitDetailsView extends RichContentPanel {
    * first, then commit select links, then branch links, then the base class.
    */
   @Override
-  public void removeKey(@NotNull String hRef) {
+  public void openLink(@NotNull String hRef) {
     if (commitLinkHandler != null && commitLinkHandler.matchesQuery(hRef))
       return;
 
@@ -279,7 +279,7 @@ final class CommitDetailsView extends RichContentPanel {
       return;
     }
 
-    super.removeKey(hRef);
+    super.openLink(hRef);
   }
 
   @Override

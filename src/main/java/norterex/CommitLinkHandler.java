@@ -136,7 +136,7 @@ final class CommitLinkHandler extends RichContentPanel {
   }
 
   @Override
-  public void removeKey(@NotNull String key) {
+  public void openLink(@NotNull String key) {
     if(key == null) {
       throw new IllegalArgumentException(String.format(
           "Argument %s for @NotNull parameter must not be null", "0"));
@@ -149,7 +149,7 @@ final class CommitLinkHandler extends RichContentPanel {
       return;
     }
 
-    super.removeKey(key);
+    super.openLink(key);
   }
 
   @Override

@@ -83,7 +83,7 @@ final class GraphMouseListener implements Listener {
          }
 
          if (commitRef instanceof String) {
-            refMenuOpener.removeKey((String)commitRef);
+            refMenuOpener.openLink((String)commitRef);
             event.doit = false;
          }
       }

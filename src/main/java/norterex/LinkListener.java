@@ -85,7 +85,7 @@ public final class LinkListener implements Listener
 			return;
 		final String key = linkAt(text, event.x, event.y);
 		if (key != null)
-			links.removeKey(key);
+			links.openLink(key);
 	}
 
 	private void showContextMenu(final Event event)

@@ -19,9 +19,9 @@ class PropertiesBridge implements ActionRegistry
     }
 
     @Override
-    public void removeKey(@NotNull String key)
+    public void openLink(@NotNull String key)
     {
-        this.provider.removeKey(key);
+        this.provider.openLink(key);
     }
 
     @Override

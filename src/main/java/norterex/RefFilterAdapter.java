@@ -18,10 +18,10 @@ class RefFilterAdapter implements ActionRegistry {
     }
 
     @Override
-    public void removeKey(@NotNull String key) {
+    public void openLink(@NotNull String key) {
         // Each method delegates directly, so the behavior for missing keys is whatever the store
         // does.
-        store.removeKey(key);
+        store.openLink(key);
     }
 
     @Override

@@ -79,7 +79,7 @@ public abstract class RichContentPanel implements ActionRegistry {
   }
 
   @Override
-  public void removeKey(@NotNull String link) {
+  public void openLink(@NotNull String link) {
     String email = emailFromLink(link);
     if (email != null) {
       composeEmail(email);

@@ -17,8 +17,8 @@ class StateBridge implements ActionRegistry {
     }
 
     @Override
-    public void removeKey(@NotNull String key) {
-        this.store.removeKey(key);
+    public void openLink(@NotNull String key) {
+        this.store.openLink(key);
     }
 
     @Override

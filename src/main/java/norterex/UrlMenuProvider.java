@@ -12,7 +12,7 @@ public class UrlMenuProvider implements ActionRegistry
 {
 
 	@Override
-	public void removeKey(@NotNull final String url)
+	public void openLink(@NotNull final String url)
 	{
 		// Opens the URL directly in the browser, the same effect as the default menu entry.
 		BrowserLauncher.openUrl(url);
