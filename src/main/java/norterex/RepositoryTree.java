@@ -240,7 +240,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	}
 
 	@Override
-	protected boolean isExpandable( Object node){ return isFileNode((ModelRegistry2)node); }
+	protected boolean isMissing( Object node){ return isFileNode((ModelRegistry2)node); }
 	@Override
 	protected Collection getChildObjects( Object node){ return getChildren((ModelRegistry2)node); }
 	@Override

@@ -118,7 +118,7 @@ class RepositoryTreeModel extends RepositoryTreeView {
   // Specified by: RepositoryTreeView
   /** {@inheritDoc} */
   @Override
-  protected boolean isExpandable(Object _peer) {
+  protected boolean isMissing(Object _peer) {
 
     // Forward
     return isLeafNode((FileModel)_peer);

@@ -294,7 +294,7 @@ public abstract class RepositoryTreeView
             TreeNode4 node = (TreeNode4)Assertions.checkNotNull(entry.getValue());
             Object nodeData = node.requireUserObject();
             Repository repository = node.asRepository();
-            if (this.isExpandable(nodeData) && hidden.contains(repository)) {
+            if (this.isMissing(nodeData) && hidden.contains(repository)) {
                 expanded.add(repository);
             }
             this.repoStateStore.handleUpdate(nodeData);
@@ -422,7 +422,7 @@ public abstract class RepositoryTreeView
 
     protected abstract Collection getChildObjects(Object nodeData);
 
-    protected abstract boolean isExpandable(Object nodeData);
+    protected abstract boolean isMissing(Object nodeData);
 
     /**
      * Keeps a single ObjectValue as widget root. The first call creates and installs it, and later
