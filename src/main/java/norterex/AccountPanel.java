@@ -42,7 +42,7 @@ class AccountPanel {
         h.placeItem(email, h.addRowFixed(), column);
 
         if (!setup.hasLicense()) {
-            h.addColumnAvailable();
+            h.addSectionGapRow();
             // The button takes a fixed row and spans 3 columns from column 0.
             h.placeFull(ActionWidgets.createButton(new RefreshAction5(this, "Register"), panel), h.addRowFixed(), 0, 1, 3, false, false, false, true);
         }

@@ -96,7 +96,7 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
     h.addColumnMargin();
     h.addColumnGrow();
     h.placeItem(editor, h.addRowFixed(), 0);
-    h.addColumnAvailable();
+    h.addSectionGapRow();
     h.placeSpan(commentContol, h.addRowScaled(200), 0, 1, 3);
 
     return composite;

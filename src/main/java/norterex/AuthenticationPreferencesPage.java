@@ -48,9 +48,9 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 			GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 			grid.addColumnGrow();
 			grid.addRowFixed();
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.addRowFixed();
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.addRowScaled();
 			// Wrap width is 500 times the display scale of the content.
 			grid.place(TextControls.createWrappedLabel(SshClientTexts.getDescription(), UiThread.getEventQueue().getDefaultFont(), 500 * DpiUtil.getDpiFactor(content), content), 0, 0);
@@ -131,7 +131,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		grid.place(this.removeAllButton, grid.lastRowIndex(), 2);
 		grid.place(this.showPasswordButton, grid.lastRowIndex(), 5);
 		grid.place(this.dictionaryButton, grid.lastRowIndex(), 7);
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.placeEntrySpan(this.askForMasterPasswordOnStartup, grid.addRowFixed(), 0, 1, 8);
 		return grid;
 	}

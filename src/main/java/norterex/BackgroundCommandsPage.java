@@ -62,7 +62,7 @@ public final class BackgroundCommandsPage implements PageFactory {
         helper.addColumnFixed();
 
         helper.placeEntry(openWhenIdle, helper.addRowFixed(), 4);
-        helper.addColumnAvailable();
+        helper.addSectionGapRow();
 
         helper.placeLabel("Garbage Collector", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();

@@ -125,10 +125,10 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingA
       builder.placeItem( this.passwordField, builder.addRowFixed(), 0 );
       builder.addColumnFixed();
       builder.placeItem( this.serverUrlField, builder.addRowFixed(), 0 );
-      builder.addColumnAvailable();
+      builder.addSectionGapRow();
       // The checkboxes and the certificate section span three columns: label, padding and input.
       builder.placeEntrySpan( this.sshCheckbox, builder.addRowFixed(), 0, 1, 3 );
-      builder.addColumnAvailable();
+      builder.addSectionGapRow();
       builder.placeSpan( this.sslCheckbox.getControl(), builder.addRowFixed(), 0, 1, 3 );
       builder.addColumnFixed();
       builder.placeSpan( c4, builder.addRowFixed(), 0, 1, 3 );

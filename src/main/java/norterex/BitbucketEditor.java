@@ -75,7 +75,7 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
     layer.placeItem(this.tokenField, layer.addRowFixed(), 0);
     layer.addColumnFixed();
     layer.placeWithFlags(this.refreshButton, layer.addRowFixed(), 2, true, true, true, false);
-    layer.addColumnAvailable();
+    layer.addSectionGapRow();
     layer.placeEntrySpan(this.sshCheckbox, layer.addRowFixed(), 0, 1, 3);
     layer.addColumnFixed();
     layer.placeEntrySpan(this.oauthCheckbox, layer.addRowFixed(), 0, 1, 3);

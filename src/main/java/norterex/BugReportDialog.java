@@ -113,16 +113,16 @@ public final class BugReportDialog extends FormDialog {
         }
 
         ActionRegistry actionRegistry = this.logSender.createContextMenu(shell.getDisplay());
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         Control description = TextControls.createMarkupControl(csb.toString(), UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(description, layout.addRowFixed(), 2, 1, 3);
         layout.addColumnFixed();
         layout.placeItem(this.emailField, layout.addRowFixed(), 2);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.placeFull(this.commentField.getLabelControl(), layout.addRowFixed(), 2, 1, 3, false, true, false, false);
         layout.addColumnFixed();
         layout.placeSpan(this.commentField.getLayoutControl(), layout.addRowScaled(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(sendLogsHint, layout.addRowFixed(), 2, 1, 3);
         Label warning = WidgetFactory.createImageLabel(IconRegistry.getWarningIcon(), panel);

@@ -43,7 +43,7 @@ final class ButtonRowBuilder {
     // is kept.
     if (this.layout.lastRowIndex() >= 0) {
       if (this.separatorPending) {
-        this.layout.addColumnAvailable();
+        this.layout.addSectionGapRow();
         this.separatorPending = false;
       } else {
         this.layout.addColumnFixed();

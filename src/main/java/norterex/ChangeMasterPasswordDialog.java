@@ -115,11 +115,11 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       layout.addRowFixed();
       layout.addColumnFixed();
       layout.addRowFixed();
-      layout.addColumnAvailable();
+      layout.addSectionGapRow();
       layout.addRowFixed();
       layout.addColumnFixed();
       layout.addRowFixed();
-      layout.addColumnAvailable();
+      layout.addSectionGapRow();
       layout.addRowFixed();
       layout.placeRefSpan(this.changeCheckbox, 0, 0, 1, 4);
       layout.placeItem(this.currentPassword, 2, 1);

@@ -129,7 +129,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             if (this.localBranchButton != null && this.localBranchCombo != null) {
                 h.place(this.localBranchButton.getControl(), h.addRowFixed(), 0);
                 h.place(this.localBranchCombo.getControl(), h.lastRowIndex(), 2);
-                h.addColumnAvailable();
+                h.addSectionGapRow();
             }
 
             h.place(this.newBranchButton.getControl(), h.addRowFixed(), 0);
@@ -139,7 +139,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
                 h.placeEntry(this.trackCheckbox, h.addRowFixed(), 2);
             }
 
-            h.addColumnAvailable();
+            h.addSectionGapRow();
             h.placeSpan(this.readOnlyButton.getControl(), h.addRowFixed(), 0, 1, 3);
             if (content == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));

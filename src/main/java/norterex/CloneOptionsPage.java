@@ -198,7 +198,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.place(noteLabel, mainGrid.addRowFixed(), 3);
         mainGrid.addColumnFixed();
         mainGrid.placeGridSpan(grid, mainGrid.addRowFixed(), 1, 1, 3);
-        mainGrid.addColumnAvailable();
+        mainGrid.addSectionGapRow();
         mainGrid.placeSpan(branchStack, mainGrid.addRowFixed(), 0, 1, 4);
 
         return panel;

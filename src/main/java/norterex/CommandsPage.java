@@ -61,7 +61,7 @@ public final class CommandsPage implements PageFactory {
         mainGrid.placeLabel(commitOptions.getTitle(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
         mainGrid.placeGrid(commitGrid, mainGrid.addRowFixed(), 1);
-        mainGrid.addColumnAvailable();
+        mainGrid.addSectionGapRow();
 
         mainGrid.placeLabel("Push", mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
@@ -72,12 +72,12 @@ public final class CommandsPage implements PageFactory {
         mainGrid.placeEntry(extraOption, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnFixed();
         mainGrid.placeGrid(radioGrid, mainGrid.addRowFixed(), 1);
-        mainGrid.addColumnAvailable();
+        mainGrid.addSectionGapRow();
 
         mainGrid.placeLabel(stashOptions.getTitle(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
         mainGrid.placeGrid(stashGrid, mainGrid.addRowFixed(), 1);
-        mainGrid.addColumnAvailable();
+        mainGrid.addSectionGapRow();
 
         return panel;
     }

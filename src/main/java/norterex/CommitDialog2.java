@@ -231,7 +231,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                       layout.addRowFixed(), 0);
       }
 
-      layout.addColumnAvailable();
+      layout.addSectionGapRow();
 
       layout.placeSpan(moreOptions.getControl(),
                        layout.addRowFixed(), 0,

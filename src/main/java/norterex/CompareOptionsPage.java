@@ -37,7 +37,7 @@ public final class CompareOptionsPage implements PageFactory {
 		// Row 0 is scaled for the tools group, row 1 is a gap, and row 2 holds the checkbox; the
 		// place indices depend on this order.
 		builder.addRowScaled();
-		builder.addColumnAvailable();
+		builder.addSectionGapRow();
 		builder.addRowFixed();
 		builder.place(toolsGroup, 0, 0);
 		builder.placeEntry(compareWithWorkingTree, 2, 0);

@@ -62,7 +62,7 @@ final class ConfigureLayoutPage extends WizardPage {
         h.addRowFixed();
         h.addColumnFixed();
         h.addRowFixed();
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         h.addRowFixed();
         h.placeFull(this.oldUrlField.getLabelControl(), 0, 0, 1, 2, false, true, false, false);
         h.placeWithFlags(this.oldUrlField.getTextControl(), 0, 3, false, true, false, true);

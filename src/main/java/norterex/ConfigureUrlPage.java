@@ -43,7 +43,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
         h.addColumnPadding();
         h.addColumnGrow();
         h.addRowFixed();
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         h.addRowFixed();
         h.placeItem(this.urlField, 0, 0);
         h.placeFull(addDialog, 2, 0, 1, 3, false, true, true, true);

@@ -20,7 +20,7 @@ public final class ConflictOptionsPage extends ConflictSolverPanel {
     showResolveDialogCheckbox = new CheckboxField("Show also the resolve dialog for external conflict solvers", panel);
     swapCheckbox = new CheckboxField("Swap 'ours' and 'theirs' on Rebase conflicts for easier understanding", panel);
 
-    h.addColumnAvailable();
+    h.addSectionGapRow();
     // Each checkbox takes a fixed row at column 0 and spans 3 columns.
     h.placeEntrySpan(showResolveDialogCheckbox, h.addRowFixed(), 0, 1, 3);
 

@@ -84,7 +84,7 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 
 		grid.addRowFixed(0, group);
 		grid.addRowGrow();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
 
 		grid.placeItemSpan(choiceRadio, 0, 0, 2, 1);

@@ -157,7 +157,7 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
     grid.addRowFixed();
     grid.addColumnFixed();
     grid.addRowFixed();
-    grid.addColumnAvailable();
+    grid.addSectionGapRow();
     grid.addRowFixed();
     grid.addColumnFixed();
     grid.addRowFixed();

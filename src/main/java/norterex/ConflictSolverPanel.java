@@ -111,7 +111,7 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 		h.placeSpan( explainLabel, h.addRowFixed(), 0, 1, 3 );
 
 		// The table row is scaled so it absorbs extra height, while the label row stays fixed.
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.place( toolbarControl, h.addRowScaled(), 0 );
 		// Buttons share the table's row, in column 2 after the margin.
 		h.place( buttons, h.lastRowIndex(), 2 );

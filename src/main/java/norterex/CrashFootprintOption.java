@@ -65,7 +65,7 @@ public final class CrashFootprintOption implements PageFactory {
 
         h.placeEntry(checkbox, h.addRowFixed(), 0);
 
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         h.place(TextControls.createWrappedLabel(prefix + "A 'crash footprint' contains details about your machine (e.g. version of operating system), " + AppLocations.getSecondaryPath() + "'s version/build number, the JVM state and where the internal error occurred.\n\nIt contains NO POTENTIALLY SENSITIVE INFORMATION like user names, email addresses, file contents, file paths or server names.", UiThread.getEventQueue().getSystemFont(), textWidth, panel), h.addRowFixed(), 0);
 
         // Detail is optional; with null no extra row is added.

@@ -95,7 +95,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         layoutHelper.placeItem(this.targetCombo.getWidget(), row, 0);
 
         // row 1
-        layoutHelper.addColumnAvailable();
+        layoutHelper.addSectionGapRow();
         layoutHelper.placeFull(titleEditor.getLabelControl(), layoutHelper.addRowFixed(), 0, 1, 3, true, true, true, false);
 
         // row 2

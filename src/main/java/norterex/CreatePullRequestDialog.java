@@ -70,7 +70,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         helper.addColumnPadding();
         helper.addColumnGrow();
         helper.placeItem(this.titleField.getWidget(), helper.addRowFixed(), 0);
-        helper.addColumnAvailable();
+        helper.addSectionGapRow();
         // The description editor spans all three columns and takes the remaining height.
         helper.placeFull(this.descriptionEditor.getLabelControl(), helper.addRowFixed(), 0, 1, 3, true, true, true, false);
         helper.addColumnFixed();

@@ -85,7 +85,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.placeItem(this.pullRequestSelector.getWidget(), h.addRowFixed(), 0);
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.placeFull(this.titleEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
 		h.addColumnFixed();
 		h.placeSpan(this.titleEditor.getLayoutControl(), h.addRowScaled(), 0, 1, 3);

@@ -86,7 +86,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 
 		layout.placeItem(parentPicker.getWidget(), layout.addRowFixed(), 0);
 
-		layout.addColumnAvailable();
+		layout.addSectionGapRow();
 		layout.placeFull(contentField.getLabelControl(), layout.addRowFixed(), 0, 1, 3, true, true, true, false);
 
 		layout.addColumnFixed();

@@ -65,7 +65,7 @@ class DragDropChoiceDialog extends OptionDialog {
             layout.place(label, layout.addRowFixed(), 1);
             // No spacing after the last entry, so the dialog ends without a trailing gap.
             if(iterator.hasNext()) {
-               layout.addColumnAvailable();
+               layout.addSectionGapRow();
             }
          }
 

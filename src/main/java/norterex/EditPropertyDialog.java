@@ -44,7 +44,7 @@ final class EditPropertyDialog extends ValidatedDialog {
     GridLayoutHelper layout = GridLayoutHelper.createGrid(composite2);
     layout.addColumnGrow();
     layout.place(description, layout.addRowFixed(), 0);
-    layout.addColumnAvailable();
+    layout.addSectionGapRow();
     layout.placeGrid(editorLayout, layout.addRowFixed(), 0);
     return composite2;
   }

@@ -74,12 +74,12 @@ public final class EmailBugReportDialog extends InternalErrorDialog {
 
         // Each addColumn call before a place call sets spacing ahead of the next row; the order
         // builds the vertical layout.
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         String text = "Sorry for the trouble! Please help us to fix the problem by sending the error report containing the [file log-file]. Thanks for your help!\n\nBy providing a *valid* email address we may contact you, e.g., to provide a workaround.";
         Control sub = TextControls.createMarkupControl(text, uiEventQueue.getSystemFont(), textWidth, panel, popup);
         h.placeSpan(sub, h.addRowFixed(), 2, 1, 3);
 
-        h.addColumnAvailable();
+        h.addSectionGapRow();
 
         h.placeFull(commentField.getLabelControl(), h.addRowFixed(), 2, 1, 3, false, true, false, false);
 
@@ -91,7 +91,7 @@ public final class EmailBugReportDialog extends InternalErrorDialog {
         h.addColumnFixed();
         h.placeItem(emailField, h.addRowFixed(), 2);
 
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         Control sub2 = TextControls.createMarkupControl("Alternatively you may send the [file log-file] to [email " + supportEmail + "].", uiEventQueue.getSystemFont(), textWidth, panel, popup);
         h.placeSpan(sub2, h.addRowFixed(), 2, 1, 3);
 

@@ -139,11 +139,11 @@ public final class ExecutablePathsPanel {
 		}
 
 		if (hgSearchLink != null) {
-			builder.addColumnAvailable();
+			builder.addSectionGapRow();
 			builder.placeWithFlags(hgSearchLink, builder.addRowFixed(), 2, true, true, true, false);
 		}
 
-		builder.addColumnAvailable();
+		builder.addSectionGapRow();
 		builder.placeItem(hgChooser.getField(), builder.addRowFixed(), 0);
 		builder.place(hgChooser.getComposite(), builder.lastRowIndex(), 4);
 		builder.addColumnFixed();

@@ -43,7 +43,7 @@ public final class ExecutablesPage implements PageFactory {
       GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
       layout.addColumnGrow();
       layout.addRowFixed();
-      layout.addColumnAvailable();
+      layout.addSectionGapRow();
       layout.addRowFixed();
       layout.place(TextControls.createWrappedLabel("In order to use all " + AppLocations.getSecondaryPath() + " functionality, " + "you need to have command line Git or Mercurial installed on your system. " + "Provide here the full path to the installed 'git' or 'hg' executable.", UiThread.getEventQueue().getDefaultFont(), this.imageStyle, panel), 0, 0);
       layout.placeGrid(updateContext, 2, 0);

@@ -78,7 +78,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
       layout.addColumnMargin();
       layout.addColumnScaled();
       layout.addRowFixed();
-      layout.addColumnAvailable();
+      layout.addSectionGapRow();
       layout.addRowScaled();
       layout.placeSpan(TextControls.createWrappedLabel(FileCompareStrings.getToolOrderHelp(), UiThread.getEventQueue().getSystemFont(), this.wrapWidth, composite), 0, 0, 1, 3);
       layout.place(tableControl, 2, 0);

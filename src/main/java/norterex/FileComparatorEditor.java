@@ -231,7 +231,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
       grid.addRowFixed();
       grid.addColumnFixed();
       grid.addRowFixed();
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.addRowFixed();
       grid.addColumnFixed();
       grid.addRowFixed();
@@ -239,7 +239,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
       grid.addRowFixed();
       grid.addColumnFixed();
       grid.addRowFixed();
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.addRowFixed();
       grid.addColumnFixed();
       grid.addRowFixed();

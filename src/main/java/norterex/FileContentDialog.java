@@ -76,9 +76,9 @@ public final class FileContentDialog extends InternalErrorDialog {
       grid.addColumnPadding();
       grid.addColumnScaled();
       grid.addRowFixed();
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.addRowFixed();
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.addRowFixed();
 
       Control errorIcon = WidgetFactory.createImageLabel( IconRegistry.getErrorIcon(), panel );

@@ -129,7 +129,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 		layout.addRowFixed();
 		layout.addColumnFixed();
 		layout.addRowFixed();
-		layout.addColumnAvailable();
+		layout.addSectionGapRow();
 		layout.addRowFixed();
 
 		// The replace checkbox and field share row 2, and the options grid spans one row and three

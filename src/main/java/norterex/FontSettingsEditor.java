@@ -116,7 +116,7 @@ public final class FontSettingsEditor implements EditorListener {
                 grid.addColumnPadding();
                 grid.addColumnScaled();
                 grid.addRowFixed();
-                grid.addColumnAvailable();
+                grid.addSectionGapRow();
                 grid.addRowFixed();
                 grid.addColumnFixed();
                 grid.addRowScaled();

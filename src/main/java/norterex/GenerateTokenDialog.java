@@ -195,13 +195,13 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content), layout.addRowFixed(), 3);
 			layout.addColumnFixed();
 			layout.placeItem(linkField, layout.addRowFixed(), 1);
-			layout.addColumnAvailable();
+			layout.addSectionGapRow();
 			layout.placeSpan(passwordRadio.getControl(), layout.addRowFixed(), 0, 1, 4);
 			layout.addColumnFixed();
 			layout.placeItem(this.accountField, layout.addRowFixed(), 1);
 			layout.addColumnFixed();
 			layout.placeItem(this.passwordField, layout.addRowFixed(), 1);
-			layout.addColumnAvailable();
+			layout.addSectionGapRow();
 			// This check keeps the @NotNull contract of the return value.
 			if (content == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -193,11 +193,11 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
     grid.placeWithFlags(tokenButton, grid.addRowFixed(), 2, true, true, true, false);
 
     if (link != null) {
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.place(link, grid.addRowFixed(), 2);
     }
 
-    grid.addColumnAvailable();
+    grid.addSectionGapRow();
     grid.placeEntrySpan(sshCheckBox, grid.addRowFixed(), 0, 1, 3);
 
     grid.addColumnFixed();
@@ -205,11 +205,11 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
 
     // Without an enterprise section, a hint points to Preferences instead.
     if (enterpriseCheckBox != null && control != null) {
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.placeEntrySpan(enterpriseCheckBox, grid.addRowFixed(), 0, 1, 3);
       grid.placeSpan(control, grid.addRowScaled(), 0, 1, 3);
     } else {
-      grid.addColumnAvailable();
+      grid.addSectionGapRow();
       grid.place(TextControls.createWrappedLabel("GitHub Enterprise instances can be configured in the Preferences, later.", UiThread.getEventQueue().getSmallFont(), 400 * dpiFactor, panel), grid.addRowFixed(), 2);
     }
 
@@ -382,7 +382,7 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
 
     grid.placeItem(serverUrlField, grid.addRowFixed(), 1);
 
-    grid.addColumnAvailable();
+    grid.addSectionGapRow();
     grid.placeSpan(certificatePanel, grid.addRowFixed(), 1, 1, 3);
 
     return panel;

@@ -215,11 +215,11 @@ final class GitLabAccountPanel
 
     if (link != null)
     {
-      h.addColumnAvailable();
+      h.addSectionGapRow();
       h.place(link, h.addRowFixed(), 2);
     }
 
-    h.addColumnAvailable();
+    h.addSectionGapRow();
     h.placeEntrySpan(this.sshCheckbox, h.addRowFixed(), 0, 1, 3);
     h.addColumnFixed();
     h.placeEntrySpan(this.oauthCheckbox, h.addRowFixed(), 0, 1, 3);
@@ -227,13 +227,13 @@ final class GitLabAccountPanel
     // With no custom server box, a hint about the Preferences takes its place.
     if ((this.customServerCheckbox != null) && (control != null))
     {
-      h.addColumnAvailable();
+      h.addSectionGapRow();
       h.placeEntrySpan(this.customServerCheckbox, h.addRowFixed(), 0, 1, 3);
       h.placeSpan(control, h.addRowScaled(), 0, 1, 3);
     }
     else
     {
-      h.addColumnAvailable();
+      h.addSectionGapRow();
       h.place(TextControls.createWrappedLabel("Custom GitLab servers can be configured in the Preferences, later.", UiThread.getEventQueue().getDefaultFont(), 400 * dpiFactor, panel), h.addRowFixed(), 2);
     }
 
@@ -369,7 +369,7 @@ final class GitLabAccountPanel
 
     h.placeItem(this.serverUrlField, h.addRowFixed(), 1);
 
-    h.addColumnAvailable();
+    h.addSectionGapRow();
     h.placeSpan(serverPanel, h.addRowFixed(), 1, 1, 3);
 
     return panel;

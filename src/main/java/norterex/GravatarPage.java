@@ -45,7 +45,7 @@ public final class GravatarPage implements PageFactory {
 		var builder = GridLayoutHelper.createGrid(parent);
 		builder.addColumnGrow();
 		builder.placeEntry(gravatarCheckbox, builder.addRowFixed(), 0);
-		builder.addColumnAvailable();
+		builder.addSectionGapRow();
 		builder.place(control, builder.addRowFixed(), 0);
 		return builder;
 	}

@@ -217,7 +217,7 @@ public final class GridLayoutHelper {
      * The callers call this between their rows and count it as a row, like addColumnFixed(), but
      * between groups of rows (sections, options and their details): it adds the larger gap row.
      */
-    public int addColumnAvailable() {
+    public int addSectionGapRow() {
         return this.addRowScaledGap();
     }
 

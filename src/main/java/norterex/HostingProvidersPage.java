@@ -91,7 +91,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
     helper.addColumnMargin();
     helper.addColumnScaled();
     helper.addRowFixed();
-    helper.addColumnAvailable();
+    helper.addSectionGapRow();
     helper.addRowScaled();
 
     helper.placeSpan(TextControls.createWrappedLabel("You may configure hosting provider accounts to simplify accessing your hosted repositories or to enable the GitHub pull request and comment features.", UiThread.getEventQueue().getDefaultFont(), this.mode, content), 0, 0, 1, 3);

@@ -88,7 +88,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         placement.place(this.patternText.getLayoutControl(), placement.lastRowIndex(), 2);
         placement.addColumnFixed();
         placement.placeGridSpan(hintPlacement, placement.addRowFixed(), 0, 1, 3);
-        placement.addColumnAvailable();
+        placement.addSectionGapRow();
         placement.placeSpan(this.ignoreChoice.createLayout(), placement.addRowFixed(), 0, 1, 3);
         return composite2;
     }

@@ -92,7 +92,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
             grid.addColumnFixed();
             grid.placeRef(rebaseCheckbox, grid.addRowFixed(), 0);
             // Left for the fetch row that follows.
-            grid.addColumnAvailable();
+            grid.addSectionGapRow();
         }
         grid.placeEntry(fetchCheckbox, grid.addRowFixed(), 0);
 

@@ -112,19 +112,19 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     layout.addColumnSpacing();
     layout.addColumnGrow();
     layout.placeGridSpan(agreementLayout, layout.addRowFixed(), 0, 1, 2);
-    layout.addColumnAvailable();
+    layout.addSectionGapRow();
     layout.placeRefSpan(secondOption, layout.addRowFixed(), 0, 1, 2);
     layout.addColumnFixed();
     layout.place(firstDetail, layout.addRowFixed(), 1);
-    layout.addColumnAvailable();
+    layout.addSectionGapRow();
     layout.placeRefSpan(firstOption, layout.addRowFixed(), 0, 1, 2);
     layout.addColumnFixed();
     layout.place(secondDetail, layout.addRowFixed(), 1);
-    layout.addColumnAvailable();
+    layout.addSectionGapRow();
     layout.placeRefSpan(thirdOption, layout.addRowFixed(), 0, 1, 2);
     layout.addColumnFixed();
     layout.place(thirdDetail, layout.addRowFixed(), 1);
-    layout.addColumnAvailable();
+    layout.addSectionGapRow();
 
     return panel;
   }

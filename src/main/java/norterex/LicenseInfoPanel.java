@@ -95,7 +95,7 @@ public class LicenseInfoPanel {
         }
         addExtraFields(helper, license, group);
         if (button != null) {
-            helper.addColumnAvailable();
+            helper.addSectionGapRow();
             // The button takes a row of its own across three columns.
             helper.placeFull(ActionWidgets.createButton(button, group), helper.addRowFixed(), 0, 1, 3, false, false, false, true);
         }

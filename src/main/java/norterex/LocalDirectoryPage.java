@@ -101,7 +101,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     layoutHelper.addColumnPadding();
     layoutHelper.addColumnScaled();
     layoutHelper.addRowFixed();
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addSectionGapRow();
     layoutHelper.addRowFixed();
 
     layoutHelper.placeItem(directoryField.getField(), 0, 0);
@@ -273,11 +273,11 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     layoutHelper.addColumnPadding();
     layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addSectionGapRow();
     layoutHelper.addRowFixed();
     layoutHelper.addColumnFixed();
     layoutHelper.addRowFixed();
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addSectionGapRow();
     layoutHelper.addRowFixed();
 
     layoutHelper.placeEntrySpan(bareCheckBox, 0, 0, 1, 3);

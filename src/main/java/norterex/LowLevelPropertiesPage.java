@@ -129,7 +129,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 				grid.place(searchControl, grid.addRowFixed(), 0);
 				grid.addColumnFixed();
 				grid.place(table.getControl(), grid.addRowScaled(), 0);
-				grid.addColumnAvailable();
+				grid.addSectionGapRow();
 				grid.place(stText, grid.addRowScaled(), 0);
 
 				// A null selection leaves the previous description text in place.

@@ -57,7 +57,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
         Control comment = TextControls.createWrappedLabel("To locally check how a Merge Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getSmallFont(), defaultWidth, container);
         row = grid.addRowFixed();
         grid.placeWithFlags(comment, row, 1, false, true, false, false);
-        grid.addColumnAvailable();
+        grid.addSectionGapRow();
         row = grid.addRowFixed();
         grid.placeFull(serverMergeOption.getControl(), row, 0, 1, 2, false, true, false, false);
         grid.addColumnFixed();
@@ -67,7 +67,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
         grid.addColumnFixed();
         row = grid.addRowFixed();
         grid.place(commitMessageControl, row, 1);
-        grid.addColumnAvailable();
+        grid.addSectionGapRow();
         row = grid.addRowFixed();
         grid.placeFull(closeOption.getControl(), row, 0, 1, 2, false, true, false, false);
         grid.addColumnFixed();

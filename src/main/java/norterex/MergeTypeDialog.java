@@ -45,7 +45,7 @@ final class MergeTypeDialog extends ValidatedDialog
 		gridLayoutHelper.addColumnFixed();
 		gridLayoutHelper.placeWithFlags(TextControls.createWrappedLabel("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getSmallFont(), width, composite), gridLayoutHelper
 				.addRowFixed(), 1, false, true, false, false);
-		gridLayoutHelper.addColumnAvailable();
+		gridLayoutHelper.addSectionGapRow();
 		gridLayoutHelper.placeFull(this.serverRadio.getControl(), gridLayoutHelper.addRowFixed(), 0, 1, 2, false, true, false, false);
 		gridLayoutHelper.addColumnFixed();
 		gridLayoutHelper.placeWithFlags(TextControls.createWrappedLabel("If your are fine with the Pull Request changes, choose this option to perform the merge directly on the Bitbucket Server.", UiThread.getEventQueue().getSmallFont(), width, composite), gridLayoutHelper

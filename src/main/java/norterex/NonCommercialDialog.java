@@ -97,7 +97,7 @@ public final class NonCommercialDialog extends AbstractDialog
     Control contentLabel = TextControls.createMarkupControl(content.toString(), UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, new UrlMenuProvider());
     layout.place(contentLabel, layout.addRowFixed(), 0);
 
-    layout.addColumnAvailable();
+    layout.addSectionGapRow();
 
     String confirmText = ReadOnlyGuard.checkNotNull("I confirm solely non-commercial use according to above conditions", "我基于上述条件确认非商业用途");
     confirmCheck = new CheckboxField(confirmText, panel);

@@ -229,7 +229,7 @@ final class NotificationPanel {
 		options.placeWithFlags(closeButton, rtrd, 4, true, true, false, true);
 		options.addColumnFixed();
 		options.placeSpan(details, options.addRowFixed(), 2, 1, 3);
-		options.addColumnAvailable();
+		options.addSectionGapRow();
 		options.placeGridFull(leftOptions, rtrd, 0, options.lastRowIndex() - rtrd + 1, 1, true, true, false, false);
 	}
 

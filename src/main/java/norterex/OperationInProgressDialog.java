@@ -91,7 +91,7 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
             layout.addRowFixed();
             layout.addColumnFixed();
             layout.addRowFixed();
-            layout.addColumnAvailable();
+            layout.addSectionGapRow();
             layout.addRowFixed();
             layout.addColumnFixed();
             layout.addRowFixed();

@@ -97,11 +97,11 @@ public final class PullConfigDialog extends OptionDialog
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();

@@ -100,7 +100,7 @@ final class PullDialog extends ValidatedDialog {
                 helper.addColumnPadding();
                 helper.addColumnGrow();
                 helper.addRowFixed();
-                helper.addColumnAvailable();
+                helper.addSectionGapRow();
                 helper.addRowFixed();
                 helper.addColumnFixed();
                 helper.addRowFixed();

@@ -202,7 +202,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         }
         layout.placeItem(remoteSection, layout.addRowFixed(), buttonColumnIndex);
 
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         // Spanning lastColumnIndex + 1 covers every column, whichever set was added.
         layout.placeSpan(moreOptions.getControl(), layout.addRowFixed(), 0, 1, layout.lastColumnIndex() + 1);
         layout.addColumnFixed();
@@ -305,9 +305,9 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         layout.placeRef(this.mergeOption, layout.addRowFixed(), 1);
         layout.addColumnFixed();
         layout.placeRef(this.rebaseOption, layout.addRowFixed(), 1);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.placeEntry(this.updateTagsCheckbox, layout.addRowFixed(), 1);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.placeEntry(this.rememberCheckbox, layout.addRowFixed(), 1);
 
         return panel;

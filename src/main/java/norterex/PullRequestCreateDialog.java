@@ -162,7 +162,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         h.placeSpan(targetComposite, h.addRowFixed(), 0, 1, 3);
 
         // pull request message
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         // The first added column is the available one, so the message field spans all three
         // columns and grows in both directions.
         h.placeFull(messageEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
@@ -175,7 +175,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
             UiThread.getEventQueue().getSmallFont(), hint, outer), h.addRowFixed(), 0, 1, 3);
 
         // assignees
-        h.addColumnAvailable();
+        h.addSectionGapRow();
         // The assignees editor takes column 0, and its hint label sits in column 2 of the next
         // row, under the text field.
         h.placeItem(assigneesEditor, h.addRowFixed(), 0);

@@ -92,7 +92,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 			"To locally check how a Pull Request integrates with the latest commits, choose this option.",
 			UiThread.getEventQueue().getSmallFont(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
 
-		l.addColumnAvailable();
+		l.addSectionGapRow();
 		l.placeFull(cMergeOnServer.getControl(), l.addRowFixed(), 0, 1, 2, false, true, false, false);
 		l.addColumnFixed();
 		l.placeWithFlags(TextControls.createWrappedLabel(
@@ -103,7 +103,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 		// The message editor sits under the server merge option, the only choice that uses it.
 		l.place(messageControls, l.addRowFixed(), 1);
 
-		l.addColumnAvailable();
+		l.addSectionGapRow();
 		l.placeFull(cMarkAsMerged.getControl(), l.addRowFixed(), 0, 1, 2, false, true, false, false);
 		l.addColumnFixed();
 		l.placeWithFlags(TextControls.createWrappedLabel(

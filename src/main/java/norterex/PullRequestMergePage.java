@@ -83,7 +83,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 				TextControls.createWrappedLabel("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getSmallFont(),
 						descriptionWidth, composite), layoutHelper.addRowFixed(), 1, false, true, false, false);
 
-		layoutHelper.addColumnAvailable();
+		layoutHelper.addSectionGapRow();
 		layoutHelper.placeFull(serverMergeButton.getControl(), layoutHelper.addRowFixed(), 0, 1, 2, false, true, false, false);
 
 		layoutHelper.addColumnFixed();

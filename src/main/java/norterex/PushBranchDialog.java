@@ -44,7 +44,7 @@ final class PushBranchDialog extends ValidatedDialog
 		// The selector control may be absent; only then is its row and extra column skipped.
 		if (branchControl != null) {
 			builder.placeItem(branchControl, builder.addRowFixed(), 0);
-			builder.addColumnAvailable();
+			builder.addSectionGapRow();
 		}
 
 		// The force checkbox spans all three columns on its own row.

@@ -75,7 +75,7 @@ final class PushDialog extends ValidatedDialog
 
 		if (branchControl != null) {
 			builder.placeItem(branchControl, builder.addRowFixed(), 0);
-			builder.addColumnAvailable();
+			builder.addSectionGapRow();
 		}
 
 		// Each option spans three columns on its own row; fixed columns separate them.
@@ -84,7 +84,7 @@ final class PushDialog extends ValidatedDialog
 		builder.placeRefSpan(currentBranchButton, builder.addRowFixed(), 0, 1, 3);
 		builder.addColumnFixed();
 		builder.placeRefSpan(localBranchesButton, builder.addRowFixed(), 0, 1, 3);
-		builder.addColumnAvailable();
+		builder.addSectionGapRow();
 		builder.placeFull(forceCheckbox.getControl(), builder.addRowFixed(), 0, 1, 3, false, true, false, false);
 		@NotNull final Composite evaluate = top;
 		if (evaluate == null) throw new IllegalStateException("@NotNull method must not return null");

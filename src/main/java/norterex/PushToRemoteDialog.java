@@ -119,7 +119,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.placeItem(remoteSelector.getWidget(), h.addRowFixed(), 0);
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		// The optional checkbox takes its own row spanning three columns; without it, the remove
 		// checkbox simply follows the selector row.
 		if (forcePushCheckbox != null) {

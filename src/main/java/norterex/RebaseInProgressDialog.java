@@ -117,11 +117,11 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
       gridLayout.addRowFixed();
       gridLayout.addColumnFixed();
       gridLayout.addRowFixed();
-      gridLayout.addColumnAvailable();
+      gridLayout.addSectionGapRow();
       gridLayout.addRowFixed();
       gridLayout.addColumnFixed();
       gridLayout.addRowFixed();
-      gridLayout.addColumnAvailable();
+      gridLayout.addSectionGapRow();
       gridLayout.addRowFixed();
       gridLayout.addColumnFixed();
       gridLayout.addRowFixed();

@@ -54,9 +54,9 @@ public final class RefreshPage implements PageFactory {
         helper.place(detectRenamesUntracked.getControl(), helper.addRowFixed(), 1);
         helper.addColumnFixed();
         helper.place(warnSlowRename.getControl(), helper.addRowFixed(), 1);
-        helper.addColumnAvailable();
+        helper.addSectionGapRow();
         helper.placeSpan(distinguishContentEol.getControl(), helper.addRowFixed(), 0, 1, 2);
-        helper.addColumnAvailable();
+        helper.addSectionGapRow();
         helper.placeSpan(refreshWhileInBackground.getControl(), helper.addRowFixed(), 0, 1, 2);
 
         return panel;

@@ -88,7 +88,7 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 			gridLayoutHelper.addColumnFixed();
 			gridLayoutHelper.placeItem(this.pushUrlField, gridLayoutHelper.addRowFixed(), 0);
 		}
-		gridLayoutHelper.addColumnAvailable();
+		gridLayoutHelper.addSectionGapRow();
 		// The checkbox spans all three columns of the grid.
 		gridLayoutHelper.placeFull(this.pollCheckbox.getControl(), gridLayoutHelper.addRowFixed(), 0, 1, 3, false, true, false, false);
 		if (controlComposite == null) throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));

@@ -278,11 +278,11 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.addRowFixed();
         layout.addColumnFixed();
         layout.addRowFixed();
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         layout.addRowFixed();
 
         layout.placeRefSpan(typeRadio, 0, 0, 1, 6);

@@ -64,23 +64,23 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 		h.placeSpan(createEditorSection(outer), h.addRowFixed(), 0, 1, 2);
 
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.placeLabel("User", h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createUserSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.placeLabel(PullStrings.pullButton(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createOptionsSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.placeLabel(PushTexts.pushCommand(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createUpdateSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.placeLabel("Signing", h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createSigningSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 
 		return outer;
 	}
@@ -246,7 +246,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		h.addColumnSpacing();
 		h.addColumnGrow();
 		h.addRowFixed();
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.addRowFixed();
 		h.addRowSpacing();
 		h.addRowFixed();

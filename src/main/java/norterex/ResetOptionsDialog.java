@@ -75,11 +75,11 @@ public final class ResetOptionsDialog extends OptionDialog {
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();

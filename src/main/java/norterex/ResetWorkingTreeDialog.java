@@ -85,11 +85,11 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();

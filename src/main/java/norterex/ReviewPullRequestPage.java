@@ -95,7 +95,7 @@ final class ReviewPullRequestPage extends ValidatedDialog {
     h.placeRef(noScoreButton, h.addRowFixed(), 0);
     h.addColumnFixed();
     h.placeRef(withdrawButton, h.addRowFixed(), 0);
-    h.addColumnAvailable();
+    h.addSectionGapRow();
     // The comment spans three columns and starts at 200 scaled units high.
     h.placeSpan(commentContol, h.addRowScaled(200), 0, 1, 3);
 

@@ -119,7 +119,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       layout.addRowFixed();
       layout.addColumnFixed();
       layout.addRowFixed();
-      layout.addColumnAvailable();
+      layout.addSectionGapRow();
       layout.addRowFixed();
       layout.addColumnFixed();
       layout.addRowFixed();
@@ -132,7 +132,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       // The optional extra message gets a row appended below the fixed layout, and the returned
       // row index places it.
       if(this.message != null) {
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         int row = layout.addRowFixed();
         Control label = TextControls.createWrappedLabel(this.message, UiThread.getEventQueue().getSystemFont(), 400 * scale, composite);
         layout.placeSpan(label, row, 0, 1, 4);

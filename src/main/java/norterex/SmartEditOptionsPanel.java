@@ -49,11 +49,11 @@ public final class SmartEditOptionsPanel implements EditorListener
 		grid.addColumnSpacing();
 		grid.addColumnGrow();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();

@@ -69,7 +69,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		layout.addRowScaled();
 		layout.placeSpan(editor, 0, 0, 1, 3);
 		if (authorshipList != null) {
-			layout.addColumnAvailable();
+			layout.addSectionGapRow();
 			layout.addRowFixed();
 			layout.placeItem(authorshipList.getWidget(), 2, 0);
 		}

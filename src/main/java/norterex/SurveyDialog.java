@@ -104,7 +104,7 @@ public final class SurveyDialog extends OptionDialog
       if (!lastHasHint)
         layoutHelper.addColumnFixed();
       else
-        layoutHelper.addColumnAvailable();
+        layoutHelper.addSectionGapRow();
       // Each option spans both columns on its own row.
       layoutHelper.placeFull(editor.getControl(), layoutHelper.addRowFixed(), 0, 1, 2, true, true, true, false);
 
@@ -126,7 +126,7 @@ public final class SurveyDialog extends OptionDialog
 
     final Control commentLabel = this.commentBox.getLabelControl();
 
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addSectionGapRow();
     layoutHelper.placeSpan(commentLabel, layoutHelper.addRowFixed(), 0, 1, 2);
     layoutHelper.addColumnFixed();
     // The comment box gets the scaled row, so it absorbs any vertical resizing.

@@ -86,7 +86,7 @@ public final class TextSettingsPage
     GridLayoutHelper grid = GridLayoutHelper.createGrid( pp );
     grid.addColumnGrow();
     grid.addRowFixed();
-    grid.addColumnAvailable();
+    grid.addSectionGapRow();
     grid.addRowFixed();
 
     grid.place( languagePanel.createControl( pp ), 0, 0 );

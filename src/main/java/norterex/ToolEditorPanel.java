@@ -288,7 +288,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.addColumnFixed();
 			grid.placeItem(this.argumentsEditor.getVariablesField().getField(), grid.addRowFixed(), 0);
 			grid.place(this.argumentsEditor.getVariablesField().getComposite(), grid.lastRowIndex(), 4);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeEntrySpan(this.canOpenCheckbox, grid.addRowFixed(), 2, 1, 3);
 			grid.addColumnFixed();
 			grid.placeItemSpan(this.handlesCombo, grid.addRowFixed(), 0, 1, 3);
@@ -296,9 +296,9 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.placeItemSpan(this.filePatternField, grid.addRowFixed(), 0, 1, 3);
 			grid.addColumnFixed();
 			grid.placeSpan(this.patternControl, grid.addRowFixed(), 2, 1, 3);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeItemSpan(this.commitHandlesCombo, grid.addRowFixed(), 0, 1, 3);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeEntrySpan(this.confirmCheckbox, grid.addRowFixed(), 2, 1, 3);
 			grid.addColumnFixed();
 			grid.placeGridSpan(confirmationGrid, grid.addRowFixed(), 2, 1, 3);

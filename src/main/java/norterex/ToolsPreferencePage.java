@@ -84,7 +84,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
         grid.addColumnScaled();
 
         grid.addRowFixed();
-        grid.addColumnAvailable();
+        grid.addSectionGapRow();
         grid.addRowScaled();
 
         // The help label spans all three columns of row 0 and wraps at labelWidth.

@@ -84,17 +84,17 @@ final class UiPreferencesPage implements PageFactory {
 			grid.addColumnGrow();
 			// Each row spans all six columns; the two narrower rows below span only four.
 			grid.placeGridSpan(GridLayoutHelper.gridFor(this.themeField), grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeGridSpan(innerGrid, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeItemSpan(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeEntrySpan(this.useBackgroundColor, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeSpan(filterGroup, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeSpan(restartControl, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addSectionGapRow();
 			grid.placeEntrySpan(this.restoreDialogs, grid.addRowFixed(), 0, 1, 4);
 			if (content != null) {
 				return content;

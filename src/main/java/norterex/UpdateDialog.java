@@ -74,7 +74,7 @@ final class UpdateDialog extends FormDialog {
 		GridLayoutHelper h = GridLayoutHelper.createGrid(wrapper);
 		h.addColumnGrow();
 		h.addRowFixed();
-		h.addColumnAvailable();
+		h.addSectionGapRow();
 		h.addRowFixed();
 		h.place(infoArea, 0, 0);
 		// Checkbox goes in row 2, below the info area in row 0.
@@ -120,7 +120,7 @@ final class UpdateDialog extends FormDialog {
 			h.place(TextControls.createMarkupControl(message, UiThread.getEventQueue().getSystemFont(), textWidth, area, new UrlMenuProvider()), h.addRowFixed(), 0);
 		}
 		if (detail != null) {
-			h.addColumnAvailable();
+			h.addSectionGapRow();
 			h.place(TextControls.createWrappedLabel(detail, UiThread.getEventQueue().getSystemFont(), textWidth, area), h.addRowFixed(), 0);
 		}
 		return area;

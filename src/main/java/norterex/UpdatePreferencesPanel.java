@@ -92,16 +92,16 @@ public final class UpdatePreferencesPanel implements PageFactory {
         helper.addColumnFixed();
         helper.placeSpan(noCheckRadio.getControl(), helper.addRowFixed(),0, 1, 2);
 
-        helper.addColumnAvailable();
+        helper.addSectionGapRow();
         helper.placeSpan(infoLabel, helper.addRowFixed(),0, 1, 2);
 
         if (previewCheckbox != null) {
-            helper.addColumnAvailable();
+            helper.addSectionGapRow();
             helper.placeEntrySpan(previewCheckbox, helper.addRowFixed(),0, 1, 2);
         }
 
         if (inPlaceOptions != null) {
-            helper.addColumnAvailable();
+            helper.addSectionGapRow();
             helper.placeSpan(inPlaceOptions, helper.addRowFixed(),0, 1, 2);
         }
 

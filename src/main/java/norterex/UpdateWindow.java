@@ -58,22 +58,22 @@ final class UpdateWindow {
         layout.addColumnPadding();
         layout.addColumnGrow(350 * scaling);
         layout.addColumnScaled(metrics.right);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
 
         checkStep = createStepRow("Checking existing installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         buildStep = createStepRow("Building new installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         verifyStep = createStepRow("Verifying new installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         activateStep = createStepRow("Activating new installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
         cleanupStep = createStepRow("Cleaning up old installation", layout, shell);
-        layout.addColumnAvailable();
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
+        layout.addSectionGapRow();
 
         layout.placeSpan(progressWidget, layout.addRowFixed(), 1, 1, 3);
-        layout.addColumnAvailable();
+        layout.addSectionGapRow();
 
         shell.pack();
 

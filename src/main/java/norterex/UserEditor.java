@@ -145,7 +145,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 			2
 		);
 
-		grid.addColumnAvailable();
+		grid.addSectionGapRow();
 		grid.placeItem(this.contactField, grid.addRowFixed(), 0);
 
 		grid.addColumnFixed();

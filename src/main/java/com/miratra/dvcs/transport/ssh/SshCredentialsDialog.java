@@ -132,7 +132,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			layout.addColumnPadding();
 			layout.addColumnGrow();
 			layout.addRowFixed();
-			layout.addColumnAvailable();
+			layout.addSectionGapRow();
 			layout.addRowFixed();
 			layout.addColumnFixed();
 			layout.addRowFixed();
