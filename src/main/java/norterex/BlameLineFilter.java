@@ -52,7 +52,7 @@ public final class BlameLineFilter extends AbstractRepoTask
 	public static boolean isEligible(@NotNull FileSelection selection)
 	{
 		ItemDetail detail = selection.getSingle();
-		return detail != null && detail.getDetail() == null && selection.hasAllPathsIn(BlameLineFilter.allowedKinds);
+		return detail != null && detail.getDetail() == null && selection.hasAnyIndexStateIn(BlameLineFilter.allowedKinds);
 	}
 
 	public static void addResult(FileSelection selection, SelectionCallback callback, ActionContext2 context)

@@ -81,7 +81,7 @@ public final class BlameSupport extends AbstractRepoTask
 
   public static boolean isFileAvailable(FileSelection selection) { ItemDetail entry = selection.getSingle();
     // Requires exactly one entry with no detail and all paths in SUPPORTED_STATES.
-    return (entry != null) && (entry.getDetail() == null) && (selection.hasAllPathsIn(SUPPORTED_STATES));
+    return (entry != null) && (entry.getDetail() == null) && (selection.hasAnyIndexStateIn(SUPPORTED_STATES));
   }
 
   public static boolean isAvailableFor(FileSelection selection)

@@ -94,7 +94,7 @@ public abstract class FileSelection{
 		return this.items.size();
 	}
 
-	public final boolean hasAllPathsIn(final Set pathSet){
+	public final boolean hasAnyIndexStateIn(final Set pathSet){
 		// An empty selection never matches, whatever the given set holds.
 		if (this.items.isEmpty()) return false;
 		return this.pathSet.containsAnyIndexEntry(pathSet);

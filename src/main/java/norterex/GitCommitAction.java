@@ -196,7 +196,7 @@ public final class GitCommitAction extends RepositoryAction {
     final FileSelection files = view.getSelection();
     if (files.size() > 0) {
       return
-              files.hasAllPathsIn(stagedStates) ||
+              files.hasAnyIndexStateIn(stagedStates) ||
                       files.hasAnyPathIn(modifiedStates) ||
                       files.hasPathsOf(untrackedKinds);
     }

@@ -117,7 +117,7 @@ public final class LogAction extends AbstractRepoTask {
 			RefKey ref = type.getSource();
 			// Without a usable ref, this is shown only for commit selections.
 			if (ref == null || ref.isShallow()) {
-				return changeList.hasAllPathsIn(LocalActionHandler.localActionTypes);
+				return changeList.hasAnyIndexStateIn(LocalActionHandler.localActionTypes);
 			}
 			return true;
 		}

@@ -23,7 +23,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
         FileSelection selection = view.getSelection();
         // Enabled at once unless every selected path has an excluded change state or some path is
         // a listed submodule kind; otherwise a single directory item decides.
-        if (!selection.hasAllPathsIn(excludedStates) && !selection.hasPathsOf(excludedKinds)) {
+        if (!selection.hasAnyIndexStateIn(excludedStates) && !selection.hasPathsOf(excludedKinds)) {
             SelectionState state = view.getStatus();
             RepoItem item = state.getItem();
             if (item == null) {

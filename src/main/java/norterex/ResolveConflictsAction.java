@@ -118,7 +118,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
       if (selection.isAnyMarked()) {
         return false;
       }
-      return selection.hasAllPathsIn(supportedTypes);
+      return selection.hasAnyIndexStateIn(supportedTypes);
     }
   }
 

@@ -32,7 +32,7 @@ public final class StageAction extends RepositoryAction {
         // The action is enabled if any path can be staged, any submodule was changed, or every
         // path is conflicted.
         if (view.getSelection().hasAnyPathIn(stageableStates) || view.getSelection().hasPathsOf(stageTypes) ||
-                view.getSelection().hasAllPathsIn(ignoredStates)) {
+                view.getSelection().hasAnyIndexStateIn(ignoredStates)) {
             return true;
         }
 

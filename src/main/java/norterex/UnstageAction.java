@@ -25,7 +25,7 @@ public final class UnstageAction extends RepositoryAction {
      */
     @Override
     public boolean canExecute(@NotNull RepoView view) {
-        if (view.getSelection().hasAllPathsIn(unstageStates)) {
+        if (view.getSelection().hasAnyIndexStateIn(unstageStates)) {
             return true;
         } else {
             SelectionState status = view.getStatus();
