@@ -33,7 +33,7 @@ public final class AssumeUnchangedAction
   {
     FileSelection selection = view.getSelection();
     // Enabled if any selected file or submodule is in a state the toggle accepts.
-    return (selection.hasAnyPathIn(unchangedFlags)) || 
+    return (selection.hasAnyWorktreeStateIn(unchangedFlags)) || 
       (selection.hasPathsOf(changedFlags));
   }
 
@@ -55,7 +55,7 @@ public final class AssumeUnchangedAction
   {
     FileSelection selection = view.getSelection();
     // Visibility uses different sets from canExecute, so the action can be shown while disabled.
-    return selection.hasAnyPathIn(Collections.singleton(FileStatusType.MARKED_UNCHANGED)) || 
+    return selection.hasAnyWorktreeStateIn(Collections.singleton(FileStatusType.MARKED_UNCHANGED)) || 
       selection.hasPathsOf(Collections.singleton(SubmoduleStatusType.NEW_COMMITS));
   }
 

@@ -26,7 +26,7 @@ public final class DiscardAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView repoView) {
-		return repoView.getSelection().hasAnyPathIn(DISCARDABLE);
+		return repoView.getSelection().hasAnyWorktreeStateIn(DISCARDABLE);
 	}
 
 	@Override

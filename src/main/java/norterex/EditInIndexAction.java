@@ -45,7 +45,7 @@ public final class EditInIndexAction extends RepositoryAction {
             return false;
 
         // INDEX_MODIFIED appears twice in this set, which is harmless because it is a set.
-        return selection.hasAnyPathIn(FileStatusType.setOf(FileStatusType.MISSING, FileStatusType.MODIFIED, FileStatusType.INDEX_MODIFIED, FileStatusType.ADDED,
+        return selection.hasAnyWorktreeStateIn(FileStatusType.setOf(FileStatusType.MISSING, FileStatusType.MODIFIED, FileStatusType.INDEX_MODIFIED, FileStatusType.ADDED,
                 FileStatusType.INDEX_MODIFIED));
     }
 

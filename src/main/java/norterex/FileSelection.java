@@ -100,7 +100,7 @@ public abstract class FileSelection{
 		return this.pathSet.containsAnyIndexEntry(pathSet);
 	}
 
-	public final boolean hasAnyPathIn(final Set pathSet){
+	public final boolean hasAnyWorktreeStateIn(final Set pathSet){
 		if (this.items.isEmpty()) return false;
 		return this.pathSet.containsAnyWorktreeEntry(pathSet);
 	}

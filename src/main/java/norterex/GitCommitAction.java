@@ -197,7 +197,7 @@ public final class GitCommitAction extends RepositoryAction {
     if (files.size() > 0) {
       return
               files.hasAnyIndexStateIn(stagedStates) ||
-                      files.hasAnyPathIn(modifiedStates) ||
+                      files.hasAnyWorktreeStateIn(modifiedStates) ||
                       files.hasPathsOf(untrackedKinds);
     }
 

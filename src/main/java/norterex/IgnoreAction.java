@@ -31,7 +31,7 @@ public final class IgnoreAction extends RepositoryAction {
     @Override
     public boolean canExecute(@NotNull RepoView view) {
         FileSelection selection = view.getSelection();
-        return !selection.isEmpty() && !selection.hasAnyPathIn(FileStatusType.setOf(FileStatusType.IGNORED));
+        return !selection.isEmpty() && !selection.hasAnyWorktreeStateIn(FileStatusType.setOf(FileStatusType.IGNORED));
     }
 
     @Override

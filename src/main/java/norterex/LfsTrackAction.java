@@ -20,7 +20,7 @@ public final class LfsTrackAction extends RepositoryAction {
 		// solely of modified files.
 		return repo != null && repo.isNested()
 			&& repoView.getSelection().hasItems()
-			&& repoView.getSelection().hasAnyPathIn(FileStatusType.setOf(new FileStatusType[]{FileStatusType.MODIFIED}));
+			&& repoView.getSelection().hasAnyWorktreeStateIn(FileStatusType.setOf(new FileStatusType[]{FileStatusType.MODIFIED}));
 	}
 
 	@Override

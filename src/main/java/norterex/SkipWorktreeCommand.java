@@ -26,7 +26,7 @@ public final class SkipWorktreeCommand extends RepositoryAction {
         FileSelection selection = view.getSelection();
         // The action is enabled when any selected file matches; execute then keeps only the
         // matching paths.
-        return selection.hasAnyPathIn(skipWorktreeStatuses) || selection.hasPathsOf(skipWorktreeFlags);
+        return selection.hasAnyWorktreeStateIn(skipWorktreeStatuses) || selection.hasPathsOf(skipWorktreeFlags);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class SkipWorktreeCommand extends RepositoryAction {
      */
     @Override
     public boolean isVisible(@NotNull RepoView view) {
-        return view.getSelection().hasAnyPathIn(Collections.singleton(FileStatusType.SKIPPED));
+        return view.getSelection().hasAnyWorktreeStateIn(Collections.singleton(FileStatusType.SKIPPED));
     }
 
     private void runSkipWorktree(PathSelection pathSelection) {

@@ -31,7 +31,7 @@ public final class StageAction extends RepositoryAction {
     public boolean canExecute(@NotNull RepoView view) {
         // The action is enabled if any path can be staged, any submodule was changed, or every
         // path is conflicted.
-        if (view.getSelection().hasAnyPathIn(stageableStates) || view.getSelection().hasPathsOf(stageTypes) ||
+        if (view.getSelection().hasAnyWorktreeStateIn(stageableStates) || view.getSelection().hasPathsOf(stageTypes) ||
                 view.getSelection().hasAnyIndexStateIn(ignoredStates)) {
             return true;
         }

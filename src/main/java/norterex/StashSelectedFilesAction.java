@@ -36,7 +36,7 @@ public final class StashSelectedFilesAction extends RepositoryAction {
          FileSelection fileSelection = repoView.getSelection();
          // A marked selection always disables the action. Otherwise it is enabled if any path has
          // one of the working-tree statuses, or if all paths have an eligible change type.
-         return fileSelection.isAnyMarked()?false:fileSelection.hasAnyPathIn(StashSelectedFilesAction.changeStatuses) || fileSelection.hasAnyIndexStateIn(StashSelectedFilesAction.statusFilter);
+         return fileSelection.isAnyMarked()?false:fileSelection.hasAnyWorktreeStateIn(StashSelectedFilesAction.changeStatuses) || fileSelection.hasAnyIndexStateIn(StashSelectedFilesAction.statusFilter);
       }
    }
 
