@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract interface SshAuthenticator2
 {
-  public abstract boolean isAvailable();
+  public abstract boolean isAuthenticationAborted();
 
   public abstract void dispose();
 

@@ -494,7 +494,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
      * Returns the authentication-aborted flag, despite the name.
      */
     @Override
-    public boolean isAvailable() {
+    public boolean isAuthenticationAborted() {
         return this.authAborted;
     }
 

@@ -39,7 +39,7 @@ public abstract class SshSessionHandler extends AbstractInjector
 	public final boolean isDryRun()
 	{
 		// Reports a dry run whenever the model is available.
-		return model.isAvailable();
+		return model.isAuthenticationAborted();
 	}
 
 	@Override
