@@ -219,7 +219,7 @@ public class DetachedFetchTask extends AbstractCommand{
         setState(state);
         GitConfigFile gu = repository.getMetadata();
         gu.setDetached(remote, ref, rev);
-        gu.loadDetachedInto(fetchOptions.getSettings());
+        gu.writeDetachedFrom(fetchOptions.getSettings());
         gu.save();
         CheckoutTask3 checkoutCommand = new CheckoutTask3(repository, VcsType.SVN, fetchRef, rev, background, progress);
         checkoutCommand.setCheckoutMode(fetchMode);

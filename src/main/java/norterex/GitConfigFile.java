@@ -308,7 +308,7 @@ public class GitConfigFile implements RepoStore {
 		setLong("detached", null, "detachedRevision", change);
 	}
 
-	public void loadDetachedInto(FetchSettings detached) {
+	public void writeDetachedFrom(FetchSettings detached) {
 		// Despite the name, this writes the FetchSettings into the config under [detached].
 		detached.saveTo(config, "detached", null);
 	}
