@@ -200,7 +200,7 @@ public class DetachedFetchTask extends AbstractCommand{
                     if (ref == null || state == null){
                         throw new GitException("Bad detached fetch state format: abort or repair it manually");
                     }else{
-                        gu.saveDetachedFrom(fetchOptions.getSettings());
+                        gu.readDetachedInto(fetchOptions.getSettings());
                     }
                 }
             }

@@ -313,7 +313,7 @@ public class GitConfigFile implements RepoStore {
 		detached.saveTo(config, "detached", null);
 	}
 
-	public FetchSettings saveDetachedFrom(FetchSettings to) {
+	public FetchSettings readDetachedInto(FetchSettings to) {
 		// Despite the name, this reads the FetchSettings from the config into to and returns it.
 		to.loadFrom(config, "detached", null);
 		return to;
