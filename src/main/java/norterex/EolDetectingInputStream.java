@@ -42,7 +42,7 @@ public class EolDetectingInputStream extends InputStream {
         return detector.hasAnyEol();
     }
 
-    public boolean hasCr() {
+    public boolean isMixed() {
         return detector.isMixed();
     }
 
