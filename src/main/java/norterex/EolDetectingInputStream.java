@@ -38,7 +38,7 @@ public class EolDetectingInputStream extends InputStream {
         in.close();
     }
 
-    public boolean hasLf() {
+    public boolean hasAnyEol() {
         return detector.hasAnyEol();
     }
 

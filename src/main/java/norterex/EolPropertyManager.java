@@ -410,7 +410,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         try
         {
             copyStream(eolconvertingstream, contentbuffer);
-            if(eoldetectinginputstream.isMixed() || eoldetectinginputstream.hasLf() && eoldetectinginputstream.getEolStats() != toEolStyle(eolstyle2))
+            if(eoldetectinginputstream.isMixed() || eoldetectinginputstream.hasAnyEol() && eoldetectinginputstream.getEolStats() != toEolStyle(eolstyle2))
                 return AttrState.UNSET;
             // The entry is switched to the LF-converted copy, so this method changes the entry as
             // well as returning a state.
