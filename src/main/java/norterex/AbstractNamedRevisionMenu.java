@@ -77,8 +77,8 @@ public abstract class AbstractNamedRevisionMenu implements LineDecorator {
     int startLine;
     int endLine;
     if (selStart != selEnd) {
-      startLine = leftDoc.getLineStartOffset(selStart);
-      endLine = leftDoc.getLineStartOffset(selEnd);
+      startLine = leftDoc.getLineAtOffset(selStart);
+      endLine = leftDoc.getLineAtOffset(selEnd);
     } else {
       startLine = endLine = caretLine;
     }

@@ -128,7 +128,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
   private int mapOffset(int offset) {
     PositionIndex selectionIndex = this.original.getModel();
     PositionIndex cacheIndex = this.leftSide.getModel();
-    int line = this.original.getLineStartOffset(offset);
+    int line = this.original.getLineAtOffset(offset);
     ChainItem item = this.original.getItemAt(line);
     if (item == null) {
       return -1;
@@ -176,7 +176,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
         return -1;
       }
 
-      if (this.original.getLineStartOffset(destinationEnd) != line) {
+      if (this.original.getLineAtOffset(destinationEnd) != line) {
         return -1;
       }
 

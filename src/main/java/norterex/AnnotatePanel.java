@@ -205,8 +205,8 @@ public abstract class AnnotatePanel {
                         items.add(item);
                     }
                 } else {
-                    int index2 = this.table.getLineStartOffset(range.x);
-                    int index2b = this.table.getLineStartOffset(range.y);
+                    int index2 = this.table.getLineAtOffset(range.x);
+                    int index2b = this.table.getLineAtOffset(range.y);
                     items = new ArrayList(index2b - index2 + 1);
 
                     for (int i = index2; i <= index2b; ++i) {

@@ -35,7 +35,7 @@ public final class BlameSupport extends AbstractRepoTask
     if (cursorIndex < 0)
       return (Integer) null;
     // A caret offset that maps to no line is treated as line 0.
-    int cursor = editor.getLineStartOffset(cursorIndex);
+    int cursor = editor.getLineAtOffset(cursorIndex);
     if (cursor == -1)
       cursor = 0;
     Integer visibleStart = editor.findLineAtPixel(0, true);

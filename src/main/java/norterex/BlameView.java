@@ -155,8 +155,8 @@ public class BlameView extends ParentView {
 				if (n != null)
 					rows.add(n);
 			} else {
-				final int start = view.getLineStartOffset(point.x);
-				final int end = view.getLineStartOffset(point.y);
+				final int start = view.getLineAtOffset(point.x);
+				final int end = view.getLineAtOffset(point.y);
 				rows = new ArrayList(end - start + 1);
 				for (int i = start; i <= end; i++) {
 					final IndexedValue n = (IndexedValue) view.getLineObject(i);

@@ -55,7 +55,7 @@ public interface EditorPane
     /**
      * Returns the character offset at which the given line starts in the text.
      */
-    int getLineStartOffset(int lineIndex);
+    int getLineAtOffset(int lineIndex);
 
     int getLineLength(int lineIndex);
 }

@@ -109,7 +109,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public final int getSelectedRow() {
-        return view.getLineStartOffset(view.getCaretOffset());
+        return view.getLineAtOffset(view.getCaretOffset());
     }
 
     public final void setEditable(boolean editable) {
@@ -162,7 +162,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public final int toRowIndex(int offset) {
-        return view.getLineStartOffset(offset);
+        return view.getLineAtOffset(offset);
     }
 
     public final RectBounds getColumnModel() {

@@ -104,10 +104,10 @@ public final class SplitDivider {
     int rightIndex;
     // The group's current view drives; the other side's line is derived from its caret line.
     if ((DiffEditorBase) selection.getView() == leftSide) {
-      leftIndex = leftSide.getLineStartOffset(leftSide.getCaretOffset());
+      leftIndex = leftSide.getLineAtOffset(leftSide.getCaretOffset());
       rightIndex = mapLine(leftIndex, leftSide, rightSide);
     } else {
-      rightIndex = rightSide.getLineStartOffset(rightSide.getCaretOffset());
+      rightIndex = rightSide.getLineAtOffset(rightSide.getCaretOffset());
       leftIndex = mapLine(rightIndex, rightSide, leftSide);
     }
     ChangeColors leftProvider = leftSide.getStyleProvider();

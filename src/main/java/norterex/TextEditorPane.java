@@ -281,7 +281,7 @@ public abstract class TextEditorPane extends AbstractGutter
   }
 
   @Override
-  public final int getLineStartOffset(int offset)
+  public final int getLineAtOffset(int offset)
   {
     try
     {
@@ -1014,7 +1014,7 @@ public abstract class TextEditorPane extends AbstractGutter
   public RectBounds captureState()
   {
     int offset = getCaretOffset();
-    return new RectBounds(getTopPixel(), getLineStartOffset(offset), offset, DpiUtil.getAbsoluteBounds(styledText));
+    return new RectBounds(getTopPixel(), getLineAtOffset(offset), offset, DpiUtil.getAbsoluteBounds(styledText));
   }
 
   public final void saveCaret()

@@ -101,7 +101,7 @@ public abstract class TextSearcher {
 
 	@Nullable
 	private Point findForward(EditorPane editor, int start, boolean firstLine){
-		int firstLineStart= editor.getLineStartOffset(start);
+		int firstLineStart= editor.getLineAtOffset(start);
 		if (firstLineStart == -1) {
 			return null;
 		}
@@ -122,7 +122,7 @@ public abstract class TextSearcher {
 
 	@Nullable
 	private Point findBackward(EditorPane editor, int start, boolean inFirstLine){
-		int firstLine= editor.getLineStartOffset(start);
+		int firstLine= editor.getLineAtOffset(start);
 		if (firstLine == -1) {
 			return null;
 		}
