@@ -270,7 +270,7 @@ public final class FileMonitor {
   /**
    * This closes the backend monitor rather than starting it.
    */
-  public synchronized void start() {
+  public synchronized void close() {
     if (monitor == null) {
       return;
     }

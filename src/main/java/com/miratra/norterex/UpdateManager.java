@@ -744,7 +744,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   }
 
   void disposeResources() {
-    fileMonitor.start();
+    fileMonitor.close();
     repositoryManager.closeAll();
     hgRepositoryCache.closeAll();
   }
