@@ -15,7 +15,7 @@ public class DelegatingTask extends UiAction {
   @Override
   protected void getIndex() {
     // Stops the given file monitor; the action does nothing else.
-    task.stop();
+    task.logDebugInfo();
   }
 
 }

@@ -285,7 +285,7 @@ public final class FileMonitor {
   /**
    * This only prints debug information from the backend.
    */
-  public synchronized void stop() {
+  public synchronized void logDebugInfo() {
     if (monitor == null) {
       return;
     }
