@@ -207,7 +207,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
      * stay in place and are written to the file; the completion key is applied again.
      */
     public synchronized void reloadAccelerators() throws IOException {
-        getIndex();
+        save();
         TextKeyHandler.setSettings(this.getComparator());
     }
 
@@ -215,7 +215,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
      * Saves this registry to its file; a settings error is sent to Assertions and not thrown, and
      * only IO errors reach the caller.
      */
-    public void getIndex() throws IOException {
+    public void save() throws IOException {
         try {
             XmlDocumentIo.write(XmlDocumentIo.toDocument(this, "Accelerators", this.storage), this.file);
         } catch (DataException theException) {

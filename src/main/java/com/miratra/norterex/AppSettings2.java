@@ -334,7 +334,7 @@ public final class AppSettings2
     projects.removeObsoleteRoots(repositories);
     passwords.beginPending();
     try {
-      accelerators.getIndex();
+      accelerators.save();
       settings.save();
       projects.save();
       repositories.save();
