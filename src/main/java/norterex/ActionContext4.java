@@ -60,7 +60,7 @@ public class ActionContext4 {
    /**
     * Despite the name, this unregisters from the refresh registry.
     */
-   public final void refresh() {
+   public final void detach() {
       this.manager.unregister(this);
    }
 

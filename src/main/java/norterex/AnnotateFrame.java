@@ -138,7 +138,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		}
 
 		this.session.getPaneHost().removeGroup(this.view.getSelectionModel());
-		this.content2.refresh();
+		this.content2.detach();
 		this.toolbar.flush();
 		super.onDisposed();
 	}

@@ -184,7 +184,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
     super.onDisposed();
     // The listener is removed on dispose, mirroring the one added in initShell.
     this.settingsRegistry.removeListener( this );
-    this.toolbar.refresh();
+    this.toolbar.detach();
   }
 
   @Override

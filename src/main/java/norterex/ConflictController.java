@@ -121,7 +121,7 @@ public final class ConflictController extends ActionContext4 {
      * Unregisters from the refresh registry.
      */
     public void dispose() {
-        refresh();
+        detach();
     }
 
     /**

@@ -149,7 +149,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	protected void onDisposed() {
 		super.onDisposed();
 		dependencies.getViewFactory().removeGroup(documentView);
-		editorModule.refresh();
+		editorModule.detach();
 
 		openEditors.remove(fileRef.file);
 	}

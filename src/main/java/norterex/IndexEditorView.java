@@ -276,7 +276,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
         super.onDisposed();
 
         this.preferences.removeListener(this);
-        this.layoutController.refresh();
+        this.layoutController.detach();
 
         // The chosen layout is saved only for windows opened normally, not for those whose layout
         // was forced by a selection.

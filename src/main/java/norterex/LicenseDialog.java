@@ -111,7 +111,7 @@ public class LicenseDialog extends ContentFrame
   protected final void onDisposed()
   {
     // The page is deactivated before the client it uses is disposed, and disposed after it.
-    this.page.refresh();
+    this.page.detach();
     this.client.dispose();
     this.page.disposeFonts();
     super.onDisposed();

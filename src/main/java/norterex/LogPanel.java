@@ -292,7 +292,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         autoRefresher.dispose();
         changedFilesController.refresh();
         commitTableView.dispose();
-        windowController.refresh();
+        windowController.detach();
         super.onDisposed();
         notifications.dispose();
         taskRunner.dispose();
