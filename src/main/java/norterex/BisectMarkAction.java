@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BisectMarkAction extends ContextAction {
 	
-	public static UiAction createGood(RepoView request, ActionContext2 context) {
+	public static UiAction createStart(RepoView request, ActionContext2 context) {
 		return new GoodMarkAction(request, context);
 	}
 	

@@ -323,7 +323,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.clearOutput, outputManager.getOutputAction());
             this.registerInternal(ActionIds.branchSetTracking, new LogSetTrackingAction(node, actionContext));
             this.registerInternal(ActionIds.branchResetTracking, new LogStopTrackingAction(node, actionContext));
-            this.registerInternal(ActionIds.bisectStart, BisectMarkAction.createGood(node, actionContext));
+            this.registerInternal(ActionIds.bisectStart, BisectMarkAction.createStart(node, actionContext));
             this.registerInternal(ActionIds.bisectGood, BisectMarkAction.createBad(node, actionContext));
             this.registerInternal(ActionIds.bisectBad, BisectMarkAction.createSkip(node, actionContext));
             this.registerInternal(ActionIds.bisectExit, BisectMarkAction.createReset(node, actionContext));
