@@ -228,7 +228,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Each id is paired with a different factory method, for example bisectStart with
         // createGood. Callers get what the factory returns, not what the id name suggests.
         this.addMainHandler(ActionIds.bisectStart, BisectMarkAction.createStart(request, actionContext));
-        this.addMainHandler(ActionIds.bisectGood, BisectMarkAction.createBad(request, actionContext));
+        this.addMainHandler(ActionIds.bisectGood, BisectMarkAction.createMarkGood(request, actionContext));
         this.addMainHandler(ActionIds.bisectBad, BisectMarkAction.createSkip(request, actionContext));
         this.addMainHandler(ActionIds.bisectExit, BisectMarkAction.createReset(request, actionContext));
         this.addMainHandler(ActionIds.annotate, new BlameLineFilter(request, workspace.getBlameSettings(), actionContext));

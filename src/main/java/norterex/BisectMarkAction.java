@@ -12,7 +12,7 @@ public abstract class BisectMarkAction extends ContextAction {
 		return new GoodMarkAction(request, context);
 	}
 	
-	public static UiAction createBad(RepoView request, ActionContext2 context) {
+	public static UiAction createMarkGood(RepoView request, ActionContext2 context) {
 		return new BadMarkAction(request, context);
 	}
 	

@@ -324,7 +324,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.branchSetTracking, new LogSetTrackingAction(node, actionContext));
             this.registerInternal(ActionIds.branchResetTracking, new LogStopTrackingAction(node, actionContext));
             this.registerInternal(ActionIds.bisectStart, BisectMarkAction.createStart(node, actionContext));
-            this.registerInternal(ActionIds.bisectGood, BisectMarkAction.createBad(node, actionContext));
+            this.registerInternal(ActionIds.bisectGood, BisectMarkAction.createMarkGood(node, actionContext));
             this.registerInternal(ActionIds.bisectBad, BisectMarkAction.createSkip(node, actionContext));
             this.registerInternal(ActionIds.bisectExit, BisectMarkAction.createReset(node, actionContext));
             // Review actions need owner, reviewContext and changeListener together. If any one is
