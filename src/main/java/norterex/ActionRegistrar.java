@@ -229,7 +229,7 @@ public final class ActionRegistrar extends CommandBinder {
         // createGood. Callers get what the factory returns, not what the id name suggests.
         this.addMainHandler(ActionIds.bisectStart, BisectMarkAction.createStart(request, actionContext));
         this.addMainHandler(ActionIds.bisectGood, BisectMarkAction.createMarkGood(request, actionContext));
-        this.addMainHandler(ActionIds.bisectBad, BisectMarkAction.createSkip(request, actionContext));
+        this.addMainHandler(ActionIds.bisectBad, BisectMarkAction.createMarkBad(request, actionContext));
         this.addMainHandler(ActionIds.bisectExit, BisectMarkAction.createReset(request, actionContext));
         this.addMainHandler(ActionIds.annotate, new BlameLineFilter(request, workspace.getBlameSettings(), actionContext));
         this.addMainHandler(ActionIds.investigate, new BlameSupport(request, actionContext, rules, workspace));

@@ -16,7 +16,7 @@ public abstract class BisectMarkAction extends ContextAction {
 		return new BadMarkAction(request, context);
 	}
 	
-	public static UiAction createSkip(RepoView request, ActionContext2 context) {
+	public static UiAction createMarkBad(RepoView request, ActionContext2 context) {
 		return new SkipMarkAction(request, context);
 	}
 	

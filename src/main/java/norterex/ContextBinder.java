@@ -325,7 +325,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.branchResetTracking, new LogStopTrackingAction(node, actionContext));
             this.registerInternal(ActionIds.bisectStart, BisectMarkAction.createStart(node, actionContext));
             this.registerInternal(ActionIds.bisectGood, BisectMarkAction.createMarkGood(node, actionContext));
-            this.registerInternal(ActionIds.bisectBad, BisectMarkAction.createSkip(node, actionContext));
+            this.registerInternal(ActionIds.bisectBad, BisectMarkAction.createMarkBad(node, actionContext));
             this.registerInternal(ActionIds.bisectExit, BisectMarkAction.createReset(node, actionContext));
             // Review actions need owner, reviewContext and changeListener together. If any one is
             // null, none of them is registered.
