@@ -87,7 +87,7 @@ final class DockControl {
                         return;
                     }
 
-                    this.manager.showKey(this.dockable.getName());
+                    this.manager.hideKey(this.dockable.getName());
                     if (this.manager.layoutListener != null) {
                         this.manager.layoutListener.onControlShown(this.dockable);
                     }

@@ -128,7 +128,7 @@ public final class DockManager {
     public void restoreFocusedKey() {
         String key = this.getFocusedKey();
         if (key != null) {
-            this.showKey(key);
+            this.hideKey(key);
         }
     }
 
@@ -296,7 +296,7 @@ public final class DockManager {
         }
     }
 
-    final void showKey(@NotNull String key) {
+    final void hideKey(@NotNull String key) {
         // Passes false, so this hides the control, and only while its dockable reports it is
         // available.
         this.setVisible(false, key);
