@@ -125,7 +125,7 @@ public final class DockManager {
         this.layoutListener = listener;
     }
 
-    public void restoreFocusedKey() {
+    public void hideFocusedKey() {
         String key = this.getFocusedKey();
         if (key != null) {
             this.hideKey(key);

@@ -19,6 +19,6 @@ public final class RegisterShortcutAction extends UiAction {
     @Override
     protected void getIndex() {
         // Restores the focused dock entry through the dock manager.
-        host.restoreFocusedKey();
+        host.hideFocusedKey();
     }
 }
