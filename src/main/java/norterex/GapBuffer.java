@@ -171,7 +171,7 @@ public final class GapBuffer implements TextBuffer
 	 * Replace the whole content with the text.
 	 * @param text The new text.
 	 */
-	public void append(@NotNull String text)
+	public void setText(@NotNull String text)
 	{
 		if (text == null) throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
 		// Whole text goes to head, leaving middle empty, so the first edit always rebuilds.

@@ -76,7 +76,7 @@ public final class GapBufferDocument implements TextDocument
 		// Listeners see the old text here; none of the parts has been touched yet.
 		fireBefore(event);
 
-		text.append(newText);
+		text.setText(newText);
 
 		// The line index and both marker sets are rebuilt from the same string the buffer now
 		// holds, so lengths agree.

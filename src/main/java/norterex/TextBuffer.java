@@ -13,7 +13,7 @@ public interface TextBuffer
     public String substring(final int start,
                             final int end);
 
-    public void append(@NotNull final String text);
+    public void setText(@NotNull final String text);
 
     public void replace(final int start,
                         final int end,

@@ -9,7 +9,7 @@ class GapBufferTest {
 	@Test
 	void editsAtSeveralPlacesKeepTheText() {
 		GapBuffer buffer = new GapBuffer(8, 2, 3);
-		buffer.append("hello world");
+		buffer.setText("hello world");
 		buffer.replace(0, 5, "goodbye");
 		buffer.replace(buffer.length(), 0, "!");
 		buffer.replace(8, 5, "there");
