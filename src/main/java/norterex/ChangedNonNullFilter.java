@@ -14,7 +14,7 @@ final class ChangedNonNullFilter implements DiffFilter {
         if( f1.getCommit() == null ) return true;
         if( f2.getCommit() == null ) return true;
         return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().isTree() != f2.getStatus().isTree()
-                || f1.isDirty() != f2.isDirty() || f1.isExpanded() != f2.isExpanded() || !CompareUtils.areEqual(f1.getCommit(), f2.getCommit());
+                || f1.isExecutable() != f2.isExecutable() || f1.isExpanded() != f2.isExpanded() || !CompareUtils.areEqual(f1.getCommit(), f2.getCommit());
     }
 
     @Override

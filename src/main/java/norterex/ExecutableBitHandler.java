@@ -25,7 +25,7 @@ public class ExecutableBitHandler extends NoOpWalkHandler{
      */
     public Map getProperties(final Element treePtr, final String path){
         TreeNode3 tree = treePtr.getEntry();
-        return tree.isDirty() ? executableProperty : TreeNode3.EMPTY_CHILDREN;
+        return tree.isExecutable() ? executableProperty : TreeNode3.EMPTY_CHILDREN;
     }
 
     public PropertiesProvider getPropertiesProvider(final Element treePtr, final String path){

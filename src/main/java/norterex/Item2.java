@@ -65,7 +65,7 @@ public class Item2 implements Comparable, TreeNode3 {
 		newParent.setCommit(this.getCommit());
 		newParent.setName(this.getName());
 		newParent.setStatus(this.getStatus());
-		newParent.setExpanded(this.isDirty());
+		newParent.setExpanded(this.isExecutable());
 		newParent.resolvedAttributes = new HashMap(this.getChildren());
 
 		return newParent;
@@ -135,7 +135,7 @@ public class Item2 implements Comparable, TreeNode3 {
 	}
 
 	@Override
-	public boolean isDirty() {
+	public boolean isExecutable() {
 		return this.executable;
 	}
 

@@ -21,7 +21,7 @@ final class NullFileInfo implements TreeNode3 {
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isExecutable() {
         return false;
     }
 

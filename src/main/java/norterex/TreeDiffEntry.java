@@ -26,8 +26,8 @@ public class TreeDiffEntry extends DiffEntry {
     setOldId(newNode.getCommit());
 
     // isDirty picks the executable mode; symlinks and gitlinks are reported as regular files.
-    oldMode = oldNode.getStatus().isTree() ? FileMode.TREE : (oldNode.isDirty() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
-    newMode = newNode.getStatus().isTree() ? FileMode.TREE : (newNode.isDirty() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
+    oldMode = oldNode.getStatus().isTree() ? FileMode.TREE : (oldNode.isExecutable() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
+    newMode = newNode.getStatus().isTree() ? FileMode.TREE : (newNode.isExecutable() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
     oldPath = newPath = path;
   }
 

@@ -317,7 +317,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 		final EntryType status = entry.getStatus();
 		if(status == EntryType.FILE) {
 			// For files, isDirty returns the executable flag set by setMode.
-			return entry.isDirty() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE;
+			return entry.isExecutable() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE;
 		} else if(status == EntryType.SYMLINK) {
 			return FileMode.SYMLINK;
 		} else if(status == EntryType.TREE) {

@@ -33,7 +33,7 @@ public interface TreeNode3
     @Nullable
     public CommitHash getCommit();
 
-    public boolean isDirty();
+    public boolean isExecutable();
 
     @NotNull
     public EntryType getStatus();
