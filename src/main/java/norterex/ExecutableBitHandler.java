@@ -41,7 +41,7 @@ public class ExecutableBitHandler extends NoOpWalkHandler{
     public void setEolProperty(final Element treePtr, final String path, final String name, final SVNPropertyValue value){
         TreeNode3 tree = treePtr.getEntry();
         if (tree.getStatus().isNotTree()){
-            tree.setExpanded(value != null);
+            tree.setExecutable(value != null);
             treePtr.setEntry(tree);
         }
     }

@@ -65,7 +65,7 @@ public class Item2 implements Comparable, TreeNode3 {
 		newParent.setCommit(this.getCommit());
 		newParent.setName(this.getName());
 		newParent.setStatus(this.getStatus());
-		newParent.setExpanded(this.isExecutable());
+		newParent.setExecutable(this.isExecutable());
 		newParent.resolvedAttributes = new HashMap(this.getChildren());
 
 		return newParent;
@@ -123,7 +123,7 @@ public class Item2 implements Comparable, TreeNode3 {
 	}
 
 	@Override
-	public void setExpanded(boolean expanded) {
+	public void setExecutable(boolean expanded) {
 		// Only non-tree entries may be marked executable.
 		Diagnostics.assertTrue(!expanded || this.type.isNotTree());
 		this.executable = expanded;

@@ -53,7 +53,7 @@ final class NullFileInfo implements TreeNode3 {
     }
 
     @Override
-    public void setExpanded( boolean expanded ) {
+    public void setExecutable( boolean expanded ) {
     }
 
     @Override

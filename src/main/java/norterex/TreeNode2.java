@@ -60,7 +60,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	public TreeNode2 addSubtree ( final String name ) {
 		final TreeNode2 tree = new TreeNode2();
 		tree.setName(name);
-		tree.setExpanded(false);
+		tree.setExecutable(false);
 		tree.setCommit((CommitHash)null);
 		this.entries.add(tree);
 
@@ -295,10 +295,10 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	private static void setMode ( final TreeNode3 entry, final FileMode mode ) {
 		if(mode == FileMode.REGULAR_FILE) {
 			entry.setStatus(EntryType.FILE);
-			entry.setExpanded(false);
+			entry.setExecutable(false);
 		} else if(mode == FileMode.EXECUTABLE_FILE) {
 			entry.setStatus(EntryType.FILE);
-			entry.setExpanded(true);
+			entry.setExecutable(true);
 		} else if(mode == FileMode.SYMLINK) {
 			entry.setStatus(EntryType.SYMLINK);
 		} else if(mode == FileMode.TREE) {

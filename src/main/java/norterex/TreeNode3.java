@@ -49,7 +49,7 @@ public interface TreeNode3
 
     public void setName(final String name);
 
-    public void setExpanded(final boolean expanded);
+    public void setExecutable(final boolean expanded);
 
     public void setStatus(final EntryType status);
 
