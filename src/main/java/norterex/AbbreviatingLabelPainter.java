@@ -57,7 +57,7 @@ public abstract class AbbreviatingLabelPainter extends Row {
    protected void drawLabel(AbstractCommitNode node, @NotNull CellGrid cellGrid, int columnIndex, int x, int y, int width, int height, int rowIndex, boolean selected, boolean current, boolean focused, Color backgroundColor, Color foregroundColor, GC gc, Display display, Event event) {
       // previousNode is only set when columnIndex exceeds the column count; otherwise null is
       // passed.
-      AbstractCommitNode previousNode = columnIndex > cellGrid.getColumnCount() ? (AbstractCommitNode)cellGrid.getRow(columnIndex - 1) : null;
+      AbstractCommitNode previousNode = columnIndex > cellGrid.getFirstRowIndex() ? (AbstractCommitNode)cellGrid.getRow(columnIndex - 1) : null;
       String authorLabel = this.getLabel(node, previousNode);
       if (authorLabel != null) {
          authorLabel = this.abbreviate(authorLabel);

@@ -29,7 +29,7 @@ class BlameCellPainter implements CellRenderer {
    */
   public int measure(CellGrid cells,int capacity,int index,boolean highDetail,org.eclipse.swt.graphics.GC gc,Display display,Event event) {
     List rows= new ArrayList();
-    int i= cells.getColumnCount();
+    int i= cells.getFirstRowIndex();
     int j= cells.getRowCount();
 
     for (int x= i; x<=j; x++) {

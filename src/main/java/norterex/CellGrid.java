@@ -11,7 +11,7 @@ public interface CellGrid {
      */
     KeyedNode getRow(int index);
 
-    int getColumnCount();
+    int getFirstRowIndex();
 
     int getLevelCount();
 }

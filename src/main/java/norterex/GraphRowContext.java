@@ -26,7 +26,7 @@ class GraphRowContext implements CellGrid
 	}
 
     @Override
-    public int getColumnCount()
+    public int getFirstRowIndex()
     {
         // Returns the first row, not a column count.
         return this.firstRow;

@@ -17,7 +17,7 @@ class ListRowRange implements CellGrid {
    * The range starts at 0 and getRowCount() is the last index, inclusive, not a count; e.g. 3 rows
    * give 0..2.
    */
-  public int getColumnCount() {
+  public int getFirstRowIndex() {
     return 0;
   }
 

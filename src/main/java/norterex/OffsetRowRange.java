@@ -12,8 +12,8 @@ class OffsetRowRange implements CellGrid {
     this.rowsDelegate= rowsDelegate;
   }
 
-  public int getColumnCount() {
-    return rowsDelegate.getColumnCount();
+  public int getFirstRowIndex() {
+    return rowsDelegate.getFirstRowIndex();
   }
 
   public int getRowCount() {

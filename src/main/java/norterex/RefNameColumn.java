@@ -43,7 +43,7 @@ class RefNameColumn extends Row {
                             boolean selected, boolean focused, boolean linkFocused, Color headerColor, Color linkColor, GC gc, Display display, Event event) {
         // The name from row rowIndex - 1 is compared only when rowIndex exceeds the grid's column
         // count. Otherwise it stays null and the name is always drawn.
-        String lastRefName = rowIndex > grid.getColumnCount() ? refNameOf((AbstractCommitNode) Assertions.checkNotNull(grid.getRow(rowIndex - 1))) : null;
+        String lastRefName = rowIndex > grid.getFirstRowIndex() ? refNameOf((AbstractCommitNode) Assertions.checkNotNull(grid.getRow(rowIndex - 1))) : null;
         String refName = refNameOf(tip);
 
         // the name is only drawn where it differs from the one in the row above
