@@ -30,7 +30,7 @@ class BlameCellPainter implements CellRenderer {
   public int measure(CellGrid cells,int capacity,int index,boolean highDetail,org.eclipse.swt.graphics.GC gc,Display display,Event event) {
     List rows= new ArrayList();
     int i= cells.getFirstRowIndex();
-    int j= cells.getRowCount();
+    int j= cells.getLastRowIndex();
 
     for (int x= i; x<=j; x++) {
       KeyedNode item= cells.getRow(x);

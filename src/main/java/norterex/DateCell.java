@@ -33,7 +33,7 @@ public abstract class DateCell extends Row
     {
         // A set, so rows whose formats reduce to the same digit pattern are measured only once.
         Set<String> values = new HashSet<String>();
-        for (int i = 0; i <= s.getRowCount(); i++)
+        for (int i = 0; i <= s.getLastRowIndex(); i++)
         {
             AbstractCommitNode node = (AbstractCommitNode) s.getRow(i);
             if (node == null)

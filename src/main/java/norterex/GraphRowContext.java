@@ -33,7 +33,7 @@ class GraphRowContext implements CellGrid
     }
 
     @Override
-    public int getRowCount()
+    public int getLastRowIndex()
     {
         // Returns the last row index.
         return this.lastRow;

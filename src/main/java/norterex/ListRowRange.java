@@ -21,7 +21,7 @@ class ListRowRange implements CellGrid {
     return 0;
   }
 
-  public int getRowCount() {
+  public int getLastRowIndex() {
     return size-1;
   }
 

@@ -16,8 +16,8 @@ class OffsetRowRange implements CellGrid {
     return rowsDelegate.getFirstRowIndex();
   }
 
-  public int getRowCount() {
-    return rowsDelegate.getRowCount();
+  public int getLastRowIndex() {
+    return rowsDelegate.getLastRowIndex();
   }
 
   public int getLevelCount() {
