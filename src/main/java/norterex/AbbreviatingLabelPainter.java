@@ -31,7 +31,7 @@ public abstract class AbbreviatingLabelPainter extends Row {
       Set labels = new HashSet();
 
       String authorLabel;
-      for(int startLevel = 0; startLevel < cellGrid.getLevelCount(); ++startLevel) {
+      for(int startLevel = 0; startLevel < cellGrid.getSize(); ++startLevel) {
          AbstractCommitNode node = (AbstractCommitNode)cellGrid.getRow(startLevel);
          if (node != null) {
             authorLabel = this.getLabel(node, (AbstractCommitNode)null);

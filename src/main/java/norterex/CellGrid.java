@@ -13,5 +13,5 @@ public interface CellGrid {
 
     int getFirstRowIndex();
 
-    int getLevelCount();
+    int getSize();
 }

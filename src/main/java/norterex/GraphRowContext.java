@@ -40,7 +40,7 @@ class GraphRowContext implements CellGrid
     }
 
     @Override
-    public int getLevelCount()
+    public int getSize()
     {
         return this.rows.size();
     }

@@ -29,7 +29,7 @@ class ListRowRange implements CellGrid {
     return (AbstractNode)rows.get(index);
   }
 
-  public int getLevelCount() {
+  public int getSize() {
     return size;
   }
 }

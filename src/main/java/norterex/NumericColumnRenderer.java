@@ -31,7 +31,7 @@ class NumericColumnRenderer extends Row {
         }
         // Parse failures are skipped, so the width reflects only labels that could be parsed.
         long max = 0;
-        for (int i = 0; i < viewModel.getLevelCount(); i++) {
+        for (int i = 0; i < viewModel.getSize(); i++) {
             AbstractCommitNode abstractCommitNode = (AbstractCommitNode) viewModel.getRow(i);
             if (abstractCommitNode != null) {
                 String label = ((LabelledItem) abstractCommitNode).getLabel();

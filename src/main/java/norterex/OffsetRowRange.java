@@ -20,8 +20,8 @@ class OffsetRowRange implements CellGrid {
     return rowsDelegate.getLastRowIndex();
   }
 
-  public int getLevelCount() {
-    return rowsDelegate.getLevelCount();
+  public int getSize() {
+    return rowsDelegate.getSize();
   }
 
   public AbstractNode getRow(int index) {

@@ -24,7 +24,7 @@ class RefNameColumn extends Row {
     protected RowSize measure(@NotNull CellGrid grid, int rowIndex, boolean selected, GC gc, Display display, Event event) {
         // A set is used so that rows sharing a branch name are measured only once.
         Set<String> set = new HashSet<>();
-        for (int i = 0; i < grid.getLevelCount(); i++) {
+        for (int i = 0; i < grid.getSize(); i++) {
             String refName = refNameOf((AbstractCommitNode) Assertions.checkNotNull(grid.getRow(i)));
             // Rows without a branch name add nothing to the width. If no row has one, the width is
             // 0.

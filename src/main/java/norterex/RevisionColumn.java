@@ -17,7 +17,7 @@ public class RevisionColumn extends Row {
     @NotNull
     protected RowSize measure(@NotNull CellGrid grid, int rowIndex, boolean selected, GC gc, Display display, Event event) {
         int maxWidth = 0;
-        for (int i = 0; i < grid.getLevelCount(); i++) {
+        for (int i = 0; i < grid.getSize(); i++) {
             String revision = revisionOf((AbstractCommitNode) Assertions.checkNotNull(grid.getRow(i)));
             if (revision != null)
                 maxWidth = Math.max(maxWidth, gc.textExtent(revision).x);

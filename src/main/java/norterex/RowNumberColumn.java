@@ -14,7 +14,7 @@ class RowNumberColumn extends Row {
     @NotNull
     protected RowSize measure(@NotNull CellGrid grid, int rowIndex, boolean selected, GC gc, Display display, Event event) {
         // Only the first row that has ref info sets the width. Later rows are not looked at.
-        for (int i = 0; i < grid.getLevelCount(); i++) {
+        for (int i = 0; i < grid.getSize(); i++) {
             BranchRef type = ((RefHolder) (AbstractCommitNode) Assertions.checkNotNull(grid.getRow(i))).getRefInfo();
 
             if (type == null)
