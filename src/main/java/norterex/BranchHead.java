@@ -35,7 +35,7 @@ public final class BranchHead {
 	}
 
 	/** The head's local revision number, shown after the branch name in its label (name@number). */
-	public int getMode() {
+	public int getRevisionNumber() {
 		return revision;
 	}
 

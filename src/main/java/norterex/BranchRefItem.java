@@ -32,7 +32,7 @@ public final class BranchRefItem extends HgRefNode
     builder.append("\000");
     // Unlike BranchItem, the head's mode follows a second NUL, so heads of one branch differ by
     // mode.
-    builder.append(this.branch.getMode());
+    builder.append(this.branch.getRevisionNumber());
     return builder.toString();
   }
 
@@ -47,7 +47,7 @@ public final class BranchRefItem extends HgRefNode
   protected String getLabel()
   {
     // The label has the form name@mode.
-    String str = this.repository.getName() + "@" + this.branch.getMode();
+    String str = this.repository.getName() + "@" + this.branch.getRevisionNumber();
     return str;
   }
 

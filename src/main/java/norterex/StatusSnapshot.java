@@ -103,7 +103,7 @@ public class StatusSnapshot {
                             return false;
                         }
 
-                        if (head1.getMode() != head2.getMode()) {
+                        if (head1.getRevisionNumber() != head2.getRevisionNumber()) {
                             return false;
                         }
 
