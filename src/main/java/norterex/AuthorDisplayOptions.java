@@ -46,7 +46,7 @@ public class AuthorDisplayOptions extends ColumnSet {
    * name. It assumes the node is a LabelledItem.
    */
   public static boolean hasDifferentDates(@NotNull AbstractCommitNode commit) {
-    PersonInfo authorDate = ((LabelledItem) commit).getParentRef();
+    PersonInfo authorDate = ((LabelledItem) commit).getAuthor();
     PersonInfo committerDate = ((LabelledItem) commit).getHeadRef();
 
     return !Objects.equals(authorDate != null ? authorDate.getName() : null,
@@ -181,7 +181,7 @@ public class AuthorDisplayOptions extends ColumnSet {
     // The none mode still gives the author, so the date column keeps a value.
     if (authorDisplay == LogSortMode.author
         || authorDisplay == LogSortMode.none) {
-      author = ((LabelledItem) node).getParentRef();
+      author = ((LabelledItem) node).getAuthor();
 
       if (displayCommitDateForAuthor) {
         if (author != null) {
@@ -204,7 +204,7 @@ public class AuthorDisplayOptions extends ColumnSet {
 
   void appendAuthorAndCommitter(AbstractCommitNode node, TextAttributes attributes,
       DateFormatBase dateFormat) {
-    PersonInfo author = ((LabelledItem) node).getParentRef();
+    PersonInfo author = ((LabelledItem) node).getAuthor();
 
     if (author != null) {
       attributes.setLinkData("Author: ");

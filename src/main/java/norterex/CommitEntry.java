@@ -173,7 +173,7 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
      */
     @Override
     @Nullable
-    public PersonInfo getParentRef() {
+    public PersonInfo getAuthor() {
         return info.getAuthor();
     }
 

@@ -251,7 +251,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     }
 
     @Override
-    public PersonInfo getParentRef() {
+    public PersonInfo getAuthor() {
         return info != null ? info.getAuthor() : null;
     }
 

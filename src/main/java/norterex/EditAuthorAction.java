@@ -68,7 +68,7 @@ final DialogParent resources;
         // silently.
         if (commit == null) return;
         // The dialog is prefilled with the commit's author, name and e-mail.
-        final PersonInfo author = commit instanceof EditableCommitRow ? ((EditableCommitRow) commit).getHandle() : ((CommitEntry) commit).getParentRef();
+        final PersonInfo author = commit instanceof EditableCommitRow ? ((EditableCommitRow) commit).getHandle() : ((CommitEntry) commit).getAuthor();
         final EditAuthorDialog dialog = new EditAuthorDialog(author != null ? new BlockSplit(author.getName(), author.getEmail()) : null, this.resources, this.uiContext);
         // The amend runs from AmendAuthorTask only when the dialog is affirmed.
         dialog.show(new AmendAuthorTask(this, dialog, commit));

@@ -16,7 +16,7 @@ public class EditableCommitRow implements EditableCommit {
 
     public EditableCommitRow(CommitRow3 row, Repository2 repository) {
         Assertions.checkNotNull(row.getCommit());
-        Assertions.check(row.getParentRef() != null);
+        Assertions.check(row.getAuthor() != null);
         this.row = row;
         this.repository = repository;
     }
@@ -100,6 +100,6 @@ public class EditableCommitRow implements EditableCommit {
 
     @NotNull
     public PersonInfo getHandle() {
-        return Assertions.checkNotNull(this.row.getParentRef());
+        return Assertions.checkNotNull(this.row.getAuthor());
     }
 }

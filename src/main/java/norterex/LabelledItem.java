@@ -4,7 +4,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface LabelledItem extends KeyedNode {
     @Nullable
-    PersonInfo getParentRef();
+    PersonInfo getAuthor();
 
     @Nullable
     PersonInfo getHeadRef();
