@@ -47,7 +47,7 @@ public class AuthorDisplayOptions extends ColumnSet {
    */
   public static boolean hasDifferentDates(@NotNull AbstractCommitNode commit) {
     PersonInfo authorDate = ((LabelledItem) commit).getAuthor();
-    PersonInfo committerDate = ((LabelledItem) commit).getHeadRef();
+    PersonInfo committerDate = ((LabelledItem) commit).getCommitter();
 
     return !Objects.equals(authorDate != null ? authorDate.getName() : null,
         committerDate != null ? committerDate.getName() : null);
@@ -185,7 +185,7 @@ public class AuthorDisplayOptions extends ColumnSet {
 
       if (displayCommitDateForAuthor) {
         if (author != null) {
-          PersonInfo committer = ((LabelledItem) node).getHeadRef();
+          PersonInfo committer = ((LabelledItem) node).getCommitter();
           if (committer!= null) {
             author = new PersonInfo(
                 author.getName(), author.getEmail(),
@@ -194,7 +194,7 @@ public class AuthorDisplayOptions extends ColumnSet {
         }
       }
     } else if (authorDisplay == LogSortMode.committer) {
-      author = ((LabelledItem) node).getHeadRef();
+      author = ((LabelledItem) node).getCommitter();
     } else {
       // Any mode other than the three handled ones is rejected.
       throw new RegistrationException();
@@ -211,7 +211,7 @@ public class AuthorDisplayOptions extends ColumnSet {
       appendPerson(attributes, author, dateFormat);
     }
 
-    PersonInfo committer = ((LabelledItem) node).getHeadRef();
+    PersonInfo committer = ((LabelledItem) node).getCommitter();
 
     // The committer is appended only when its name differs from the author's.
     if (committer != null && hasDifferentDates(node)) {

@@ -182,7 +182,7 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
      */
     @Override
     @Nullable
-    public PersonInfo getHeadRef() {
+    public PersonInfo getCommitter() {
         return info.getCommitter();
     }
 

@@ -256,7 +256,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     }
 
     @Override
-    public PersonInfo getHeadRef() {
+    public PersonInfo getCommitter() {
         return info != null ? info.getCommitter() : null;
     }
 

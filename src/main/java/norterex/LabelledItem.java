@@ -7,7 +7,7 @@ public interface LabelledItem extends KeyedNode {
     PersonInfo getAuthor();
 
     @Nullable
-    PersonInfo getHeadRef();
+    PersonInfo getCommitter();
 
     /**
      * May be null; callers then show nothing.
