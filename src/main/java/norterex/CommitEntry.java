@@ -232,7 +232,7 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
      * Whether the commit is already pushed, so that modifying it asks first.
      */
     @Override
-    public boolean isAuthorEditable() {
+    public boolean isPushed() {
         return pushed;
     }
 }

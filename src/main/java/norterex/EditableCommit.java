@@ -11,5 +11,5 @@ public interface EditableCommit
     @org.jetbrains.annotations.Nullable
     public String getMessage();
 
-    public boolean isAuthorEditable();
+    public boolean isPushed();
 }

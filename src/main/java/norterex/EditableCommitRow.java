@@ -86,7 +86,7 @@ public class EditableCommitRow implements EditableCommit {
     }
 
     @Override
-    public boolean isAuthorEditable() {
+    public boolean isPushed() {
         // Editable only for rows of kind pushed.
         return this.row.getPushState() == RowKind.pushed;
     }

@@ -356,7 +356,7 @@ public final class JournalPanel extends AbstractCommitPanel {
                 }
             }
 
-            if (commitEntry.isAuthorEditable()) {
+            if (commitEntry.isPushed()) {
                 textAttributes.ensureTrailingNewlines(1);
                 textAttributes.setLinkData("This commit is ");
                 textAttributes.setText("already pushed");

@@ -46,7 +46,7 @@ public final class PushCommitsAction {
       } else {
         // Only a single selected commit with canBeSquashed true and isAuthorEditable false can be
         // pushed.
-        return commit.canBeSquashed() && !commit.isAuthorEditable();
+        return commit.canBeSquashed() && !commit.isPushed();
       }
     }
   }

@@ -22,7 +22,7 @@ public class PushedCommitGuard {
     while (iterator.hasNext()) {
       final EditableCommit commit = (EditableCommit)iterator.next();
       // Every element must be an EditableCommit or the cast throws.
-      hasPushedCommits |= commit.isAuthorEditable();
+      hasPushedCommits |= commit.isPushed();
     }
     if (!hasPushedCommits) {
       action.run();
