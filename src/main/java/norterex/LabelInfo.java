@@ -75,7 +75,7 @@ public class LabelInfo implements Iterable<BlockSplit> {
      * the row builder drops from the remote labels; null for a single ref.
      */
     @Nullable
-    public ColorSource getBranchItem() {
+    public ColorSource getUpstreamItem() {
         return upstreamItem;
     }
 

@@ -88,7 +88,7 @@ public class RefRowBuilder
 		// appear twice.
 		for (LabelInfo trackedRow : (List<LabelInfo>)trackedList)
 		{
-			mergeableList.remove(trackedRow.getBranchItem());
+			mergeableList.remove(trackedRow.getUpstreamItem());
 		}
 		for (BranchListItem item : (List<BranchListItem>)mergeableList)
 		{
