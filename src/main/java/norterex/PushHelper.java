@@ -16,7 +16,7 @@ public class PushHelper {
 	 * it, so the answer is null: Git runs or skips the pre-push hook as its own config says.
 	 */
 	@Nullable
-	public static Boolean getForcePush(@NotNull ClientEnvironment env, @NotNull DialogParent parent) {
+	public static Boolean getVerifyFlag(@NotNull ClientEnvironment env, @NotNull DialogParent parent) {
 		return null;
 	}
 

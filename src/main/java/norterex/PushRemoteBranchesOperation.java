@@ -34,7 +34,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 		final CgRefSpec refSpec = CgRefSpec.of("refs/remotes/" + source.getDescription() + "/*", "refs/heads/*", false);
 		final CommandListener options = actionContext.getOutputMode();
 
-		final Boolean verifyTocConnection = PushHelper.getForcePush(environment, progressMonitor);
+		final Boolean verifyTocConnection = PushHelper.getVerifyFlag(environment, progressMonitor);
 		// forcePush and removeStale come straight from the dialog's checkboxes.
 		PushHelper.reportResult(environment.getGcCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
 

@@ -255,7 +255,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     if (push)
     {
       final RemoteRef remoteRef = target.getSettings();
-      final Boolean pushForce = PushHelper.getForcePush(env, this.preferences);
+      final Boolean pushForce = PushHelper.getVerifyFlag(env, this.preferences);
 
       final PushFailureLogger failureLogger = new PushFailureLogger(commandListener);
       final PushResult pushResults = env.getGcCommand().push(remoteRef, pushRefSpecs, false, false,
