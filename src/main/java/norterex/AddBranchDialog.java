@@ -137,7 +137,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
     /**
      * Returns the entered branch name despite its name; it is null until performAdd runs.
      */
-    public String hasChildShells() {
+    public String getBranchName() {
         return this.branchName;
     }
 

@@ -11,7 +11,7 @@ class BranchAddCallback extends OptionHandler2 {
 
    @Override
    protected void getValue() {
-      String branchName = this.dialog.hasChildShells();
+      String branchName = this.dialog.getBranchName();
       boolean checkout = this.dialog.isCheckout();
       boolean overwrite = this.dialog.isOverwrite();
       this.owner.taskRunner.execute(new AddBranchCommand(this.owner.repository3, branchName, this.owner.selection, checkout, overwrite, this.owner.listener, this.owner.callback, this.owner.context.getDialogParent()), new BaseOutputSource("Add Branch"));
