@@ -81,7 +81,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
     /**
      * Despite its name, this returns whether a bookmark rather than a branch was chosen.
      */
-    public boolean hasChildShells() {
+    public boolean isBookmark() {
         return this.isBookmark;
     }
 

@@ -19,7 +19,7 @@ class CreateRefTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         RefName ref = this.dialog.getRef();
-        boolean bookmark = this.dialog.hasChildShells();
+        boolean bookmark = this.dialog.isBookmark();
         this.outer.commandRunner.execute(new AddRefAction(this.outer.repository, ref, bookmark), new BaseOutputSource(bookmark ? "Add Bookmark" : "Add Branch"));
     }
 }
