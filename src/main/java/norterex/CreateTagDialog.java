@@ -88,7 +88,7 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
     /**
      * Despite its name, this returns whether the tag is local.
      */
-    public boolean hasChildShells() {
+    public boolean isLocal() {
         return this.isLocal;
     }
 

@@ -14,7 +14,7 @@ class CreateTagTask extends OptionHandler2 {
      */
     @Override
     protected void getValue() {
-        CreateTagOperation operation = new CreateTagOperation(this.outer.repository, this.dialog.getTag(), this.outer.revision, this.dialog.hasChildShells(), this.dialog.isOverwriteConfirmed());
+        CreateTagOperation operation = new CreateTagOperation(this.outer.repository, this.dialog.getTag(), this.outer.revision, this.dialog.isLocal(), this.dialog.isOverwriteConfirmed());
         this.outer.operations.execute(operation, new BaseOutputSource("Add Tag"));
     }
 }
