@@ -70,7 +70,7 @@ public class GitFlowConfigPanel extends ConfirmDialog {
 	/**
 	 * Returns the config entered in the dialog despite its name; it is null until OK is pressed.
 	 */
-	public GitFlowConfig hasChildShells() {
+	public GitFlowConfig getConfig() {
 		return config;
 	}
 }

@@ -23,7 +23,7 @@ class GitFlowConfigureTask extends OptionHandler2 {
 	protected void getValue() {
 
 		// The config is read here, on the calling thread, before the task is handed to the runner.
-		GitFlowConfig gitFlow = configHolder.hasChildShells();
+		GitFlowConfig gitFlow = configHolder.getConfig();
 
 		owner.context.getTaskQueue().execute(new ConfigureAction(this, repository, gitFlow),
 				new BaseOutputSource("Configure Git-Flow"));
