@@ -75,7 +75,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
      * never affirmed.
      */
     @NotNull
-    public String hasChildShells() {
+    public String getUrl() {
         return url;
     }
 }

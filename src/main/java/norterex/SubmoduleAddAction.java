@@ -111,7 +111,7 @@ public final class SubmoduleAddAction extends PathTask {
                     return;
                 }
 
-                submoduleUrl = RemoteLocation.parse(submodulePicker.hasChildShells());
+                submoduleUrl = RemoteLocation.parse(submodulePicker.getUrl());
             } else {
                 if (submoduleOriginRemote == null) {
                     throw new NorteRexException("Can't determine submodule URL for '" + submoduleDir + "'.");
