@@ -122,7 +122,7 @@ public abstract class Notification {
    * so publishing one notification replaces any published one with that category.
    */
   @NotNull
-  public final String isGrouped() {
+  public final String getCategory() {
     if (this.category == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

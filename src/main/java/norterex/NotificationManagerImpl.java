@@ -58,7 +58,7 @@ public final class NotificationManagerImpl implements NotificationManager, ItemH
             Assertions.check((old != notification));
             // One slot per category. An older notification with the same category is removed even
             // when the new one is not due and so never replaces it.
-            boolean _equals = notification.isGrouped().equals(old.isGrouped());
+            boolean _equals = notification.getCategory().equals(old.getCategory());
             if (_equals) {
               it.remove();
             }
