@@ -25,7 +25,7 @@ class HierarchicalRules extends HierarchicalCache<RuleSet> implements PathAttrib
    /**
     * Despite the name, this returns the lockable state.
     */
-   public boolean isIgnored(UnixPath key) {
+   public boolean isLockable(UnixPath key) {
       return this.lookup(parentKey(key)).isLockable(key);
    }
 

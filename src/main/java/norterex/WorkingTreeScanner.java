@@ -649,7 +649,7 @@ public class WorkingTreeScanner {
 
 		final LfsLock lock = configStates.getLock(pathToUse);
 		// Attribute-based ignoring is checked only when lock evaluation is on.
-		boolean ignored = containsLocks && pathContext.isIgnored(pathToUse);
+		boolean ignored = containsLocks && pathContext.isLockable(pathToUse);
 		final LfsLockState settings = !ignored && lock == null ? LfsLockState.EMPTY : new LfsLockState(lock, ignored);
 
 		// A missing file or a directory where a file is tracked gives one entry with no content
