@@ -12,7 +12,7 @@ public final class FileMenuFactory
     public FileMenuFactory()
     {
         this.toolbar.addItem(createFileMenu(this.actions));
-        this.toolbar.addItem(createViewMenu(this.actions));
+        this.toolbar.addItem(createEditMenu(this.actions));
         this.toolbar.addItem(createToolsMenu(this.actions));
         this.toolbar.addItem(createWindowMenu(this.actions));
         // Drops menus left without items, so this must follow all addItem calls.
@@ -63,7 +63,7 @@ public final class FileMenuFactory
     /**
      * Builds the Edit menu despite the method name.
      */
-    private MenuStructure createViewMenu( ShortcutRegistrar registrar )
+    private MenuStructure createEditMenu( ShortcutRegistrar registrar )
     {
         MenuStructure menu = new MenuStructure(MenuStrings.getEditMenu());
         HtmlTags.addEditItems(menu, registrar);
