@@ -18,7 +18,7 @@ public class GitException extends Exception {
       return (GitException)ex;
     } else if (isAuthError(ex)) {
       return new GitAuthException(ex);
-    } else if (NetworkException.isAuthError(ex)) {
+    } else if (NetworkException.isNetworkError(ex)) {
       return new NetworkException(ex);
     } else {
       return ex instanceof SVNCancelException ? new CancelledGitException(ex) : new GitException(ex);

@@ -16,7 +16,7 @@ public class NetworkException extends GitException {
    * Despite the name, this detects network failures: known svn transport messages, or a
    * SocketTimeoutException or NetworkException anywhere in the cause chain.
    */
-  public static boolean isAuthError(Throwable ex) {
+  public static boolean isNetworkError(Throwable ex) {
     if (ex == null) {
       return false;
     } else {
