@@ -454,7 +454,7 @@ public class DelegatingEditor implements DeltaEditor {
      * Despite its name, this adds the flag to the composite filter and returns whatever addFilter
      * reports.
      */
-    public boolean isExcluded(EditFlag editFlag) {
+    public boolean addFilter(EditFlag editFlag) {
         return this.filter.addFilter(editFlag);
     }
 

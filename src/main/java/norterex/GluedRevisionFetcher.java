@@ -463,23 +463,23 @@ public class GluedRevisionFetcher extends AbstractCommand {
           branchEditor.setExcludes(settings.getSubstituteMergeParents());
         }
         if (followRenames) {
-          delegatingEditor.isExcluded(EditFlag.IGNORE_PROPERTIES);
+          delegatingEditor.addFilter(EditFlag.IGNORE_PROPERTIES);
         }
         if (followBranches) {
-          delegatingEditor.isExcluded(EditFlag.EXTERNALS_PROPERTIES);
+          delegatingEditor.addFilter(EditFlag.EXTERNALS_PROPERTIES);
         }
         if (followMerges || followTags) {
-          delegatingEditor.isExcluded(EditFlag.EOL_PROPERTIES);
+          delegatingEditor.addFilter(EditFlag.EOL_PROPERTIES);
         }
-        delegatingEditor.isExcluded(EditFlag.COPIES);
-        delegatingEditor.isExcluded(EditFlag.FILES);
-        delegatingEditor.isExcluded(EditFlag.DIRECTORIES);
+        delegatingEditor.addFilter(EditFlag.COPIES);
+        delegatingEditor.addFilter(EditFlag.FILES);
+        delegatingEditor.addFilter(EditFlag.DIRECTORIES);
         if (followTags) {
-          delegatingEditor.isExcluded(EditFlag.OTHER_PROPERTIES);
+          delegatingEditor.addFilter(EditFlag.OTHER_PROPERTIES);
         }
-        delegatingEditor.isExcluded(
+        delegatingEditor.addFilter(
             new SkipPathMatcher(repository.getMetadata().getSkipPaths(root)));
-        delegatingEditor.isExcluded(
+        delegatingEditor.addFilter(
             Matchers.create(
                 repository.getMetadata().getIncludePaths(root),
                 repository.getMetadata().getExcludePaths(root)));
