@@ -59,7 +59,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
    * Despite the name, this opens the edit dialog for the clicked account; on OK the table is only
    * told to redraw, because the configuration was changed in place.
    */
-  public void deleteAccount(Configuration configuration, ActionBarBuilder builder, Runnable runnable) {
+  public void editAccount(Configuration configuration, ActionBarBuilder builder, Runnable runnable) {
     RevisionOperations operations = HostingProviders.getProvider(configuration.getTypeName());
     EditConfigurationDialog task = new EditConfigurationDialog(operations, configuration, this.accountStore, null, this.context, this.executor);
     task.show(new ProviderTableUpdateHandler(this));
@@ -131,7 +131,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
 
   @Override
   public void runOnClick(Object item, ActionBarBuilder builder, Runnable runnable) {
-    this.deleteAccount((Configuration) item, builder, runnable);
+    this.editAccount((Configuration) item, builder, runnable);
   }
 
   @Override
