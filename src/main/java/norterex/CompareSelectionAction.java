@@ -45,7 +45,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
       }
 
       // Maybe the user likes to select two nodes and you can compare them against each other
-      if (selection.getStatusTypes().size() == 2) {
+      if (selection.getChangesets().size() == 2) {
          return true;
       }
 

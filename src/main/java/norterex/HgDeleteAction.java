@@ -74,7 +74,7 @@ public final class HgDeleteAction extends MercurialActionBase
 		final Selection selection = event.getListModel();
 		// Status types are passed only when the file selection has status; otherwise null, leaving
 		// the single commit entry to drive the operation.
-		helper.delete(selection.hasItems() ? selection.getStatusTypes() : null, event.getDirectoryModel().getSingle());
+		helper.delete(selection.hasItems() ? selection.getChangesets() : null, event.getDirectoryModel().getSingle());
 	}
 
 }

@@ -82,7 +82,7 @@ public final class RunForEachAction extends MercurialActionBase {
                         .getStatus());
             } else {
                 Collection changeRefList = selection
-                        .getListModel().getStatusTypes();
+                        .getListModel().getChangesets();
                 list = new ArrayList(changeRefList);
             }
 

@@ -81,7 +81,7 @@ public final class Selection implements TreeSelection {
      * Despite the name, the result holds the changeset of every item, since all items pass the
      * accept-all filter.
      */
-    public Collection getStatusTypes() {
+    public Collection getChangesets() {
         return new ArrayList<>(collectStatuses(new AcceptAllFilter(this)));
     }
 
