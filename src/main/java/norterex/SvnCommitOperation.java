@@ -475,7 +475,7 @@ public class SvnCommitOperation extends AbstractCommand {
                 rootExists = true;
             }
             if (rootExists) {
-                changed = collectChangedPaths(session, source, baseRevision);
+                changed = collectExistingPaths(session, source, baseRevision);
             } else {
                 changed = Collections.emptySet();
             }
@@ -678,7 +678,7 @@ public class SvnCommitOperation extends AbstractCommand {
      * an empty set.
      */
     @SneakyThrows
-    private Set collectChangedPaths(SvnRemote session, BranchBinding path, long baseRevision) {
+    private Set collectExistingPaths(SvnRemote session, BranchBinding path, long baseRevision) {
         Set paths = new HashSet();
         String local = path.getLocal();
         if (local.length() == 0) {
