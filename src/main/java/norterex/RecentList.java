@@ -67,7 +67,7 @@ public final class RecentList {
   	SettingsLists.writeList(path, items, props);
   }
 
-  public void writeUnsorted(String path, Settings props) {
+  public void readList(String path, Settings props) {
   	// Despite its name, this fills the list from the settings through readList.
   	SettingsLists.readList(path, false, props, items);
   }
