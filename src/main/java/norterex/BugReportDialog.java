@@ -85,14 +85,14 @@ public final class BugReportDialog extends FormDialog {
         if (this.frequentProblem) {
             // sending requires a valid email and a comment, so re-check on every edit
             this.emailField.addListener((e)-> {
-                this.openShell();
+                this.updateSendEnabled();
             });
             this.commentField.addListener((EditorListener)(e)-> {
-                this.openShell();
+                this.updateSendEnabled();
             });
             this.commentField.finish();
             // Sets the initial enabled state before any edit happens.
-            this.openShell();
+            this.updateSendEnabled();
         }
 
         // 400 pixels scaled by the display's DPI factor, e.g. 800 at factor 2.
@@ -136,7 +136,7 @@ public final class BugReportDialog extends FormDialog {
     /**
      * Despite the name, this only recomputes whether sending is enabled.
      */
-    private void openShell() {
+    private void updateSendEnabled() {
         // A comment needs at least four characters; "abcd" enables sending, "abc" does not.
         this.logSender.setEmailEnabled(isValidEmail(this.emailField.getRequiredText()) && this.commentField.getRequiredText().length() > 3);
     }
