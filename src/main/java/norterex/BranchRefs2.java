@@ -39,7 +39,7 @@ public class BranchRefs2 extends WalkerBase {
         return RefTarget.refsOf(branches);
     }
 
-    public static List<BranchName> listTags(Repository8 repo) {
+    public static List<BranchName> listRemoteTrackingBranches(Repository8 repo) {
         List<RefTarget> tags = new ArrayList<>();
         collectRefs(null, null, tags, repo.getRepository());
         return RefTarget.refsOf(tags);

@@ -91,7 +91,7 @@ public final class FetchMoreCommand extends RepositoryAction {
       }
 
       Set locals = new HashSet();
-      for (BranchName branchName : BranchRefs2.listTags(environment.getGitRepo())) {
+      for (BranchName branchName : BranchRefs2.listRemoteTrackingBranches(environment.getGitRepo())) {
         NamedItem branchRemote = branchName.remote();
         if (branchRemote != null && Objects.equals(branchRemote.getDescription(), remote.getDescription())) {
           // Refs already tracked from this remote count as present, keyed by their local short

@@ -463,7 +463,7 @@ public class GitFlowConfig {
   private boolean hasGitflowRefs(@NotNull RemoteRef remote, @NotNull Repository8 repository) {
     // Reads the list from BranchRefs2.listTags and needs both <remote>/develop and <remote>/master
     // in it.
-    List<BranchName> refs = BranchRefs2.listTags(repository);
+    List<BranchName> refs = BranchRefs2.listRemoteTrackingBranches(repository);
     boolean hasDevelop = false;
     boolean hasMaster = false;
     for (BranchName currBranch : refs) {

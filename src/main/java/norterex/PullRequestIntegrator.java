@@ -302,7 +302,7 @@ final class PullRequestIntegrator extends UiAction {
 
         // Only remotes whose refs hold both the source and the target branch are offered; one
         // match is chosen without asking.
-        Set<BranchName> branches = new HashSet<>(BranchRefs2.listTags(gitRepo));
+        Set<BranchName> branches = new HashSet<>(BranchRefs2.listRemoteTrackingBranches(gitRepo));
 
         Set<Describable2> reviewRemotes = new HashSet<>();
         for (Describable2 remote : remotes) {

@@ -241,7 +241,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
           return false;
         }
         remoteBranchName = BranchName.remoteBranch(remote.getDescription(), localBranch.bareNameInRemote());
-        if (!BranchRefs2.listTags(repo5).contains(remoteBranchName)) {
+        if (!BranchRefs2.listRemoteTrackingBranches(repo5).contains(remoteBranchName)) {
           return false;
         }
       }

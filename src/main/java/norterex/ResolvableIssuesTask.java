@@ -117,7 +117,7 @@ class ResolvableIssuesTask implements Runnable {
                             final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
                             final CommitReachability2 otherCounter = CommitReachability2.create(gitRepo);
                             otherCounter.addTo(ref.getCommitId());
-                            for (BranchName other : BranchRefs2.listTags(gitRepo)) {
+                            for (BranchName other : BranchRefs2.listRemoteTrackingBranches(gitRepo)) {
                                 // When remote is null, every local branch is used as a base.
                                 if (remote != null && (!Objects.equals(other.remote(), remote) || !filter.isResolvableBranch(other))) {
                                     continue;
@@ -133,7 +133,7 @@ class ResolvableIssuesTask implements Runnable {
                             JiraPushSupport.LOG.debug(" ... pushable2=" + pushable2);
                         }
                         else {
-                            for (BranchName other : BranchRefs2.listTags(gitRepo)) {
+                            for (BranchName other : BranchRefs2.listRemoteTrackingBranches(gitRepo)) {
                                 final TextSource2 otherCommit = gitRepo.resolve2(other);
                                 if (otherCommit != null) {
                                     counter.addFrom(otherCommit);

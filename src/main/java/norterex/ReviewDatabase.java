@@ -2227,7 +2227,7 @@ public class ReviewDatabase {
   private static Set readCommitsReachable(@NotNull Describable2 remote, @NotNull Collection headCommits, @NotNull Repository8 handle)
           throws NorteRexException {
     CommitReachability2 query = CommitReachability2.create(handle);
-    List tagBranches = BranchRefs2.listTags(handle);
+    List tagBranches = BranchRefs2.listRemoteTrackingBranches(handle);
     for (BranchName tagBranch : (List<BranchName>) tagBranches) {
       if (NamedItem.sameName(remote, tagBranch.remote())) {
         query.addFrom(handle.requireResolve(tagBranch));

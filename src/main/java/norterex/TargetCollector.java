@@ -73,7 +73,7 @@ class TargetCollector implements ChangeListenerSet {
             filteredIds.add(reference);
 
             targets = new HashSet<>();
-            for (BranchName targetBranch : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
+            for (BranchName targetBranch : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listRemoteTrackingBranches(environment.getGitRepo()), remote)) {
                 // The second operand compares remote with itself, so this condition always holds
                 // and the excluded branch is added too.
                 if (!targetBranch.equals(excluded) || !NamedItem.sameName(remote, remote)) {
@@ -84,7 +84,7 @@ class TargetCollector implements ChangeListenerSet {
                 RepositoryIdentity remoteId = BitbucketConfigBase.findProvider(config, remote);
                 if (remoteId != null && !Objects.equals(remoteId, reference)) {
                     filteredIds.add(remoteId);
-                    for (BranchName tag : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
+                    for (BranchName tag : (List<BranchName>) PrSyncBase.normalizeBranches(BranchRefs2.listRemoteTrackingBranches(environment.getGitRepo()), remote)) {
                         targets.add(new RepoRevisionKey(remoteId, tag));
                     }
                 }
