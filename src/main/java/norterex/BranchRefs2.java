@@ -45,7 +45,7 @@ public class BranchRefs2 extends WalkerBase {
         return RefTarget.refsOf(tags);
     }
 
-    public static List<BranchName> listRemoteBranches(Repository8 repo) {
+    public static List<BranchName> listTagNames(Repository8 repo) {
         List<RefTarget> remoteBranches = new ArrayList<>();
         collectRefs(remoteBranches, null, null, repo.getRepository());
         return RefTarget.refsOf(remoteBranches);

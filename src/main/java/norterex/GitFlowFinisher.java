@@ -716,7 +716,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// ask before reusing an already existing tag
-		if ( BranchRefs2.listRemoteBranches( repository.getContext() ).contains( tagName ) )
+		if ( BranchRefs2.listTagNames( repository.getContext() ).contains( tagName ) )
 		{
 			final Boolean shallOverwriteTag = policy.shallOverwriteTag( tagName );
 
