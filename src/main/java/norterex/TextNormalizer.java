@@ -49,7 +49,7 @@ public final class TextNormalizer {
 			for(int i = 0; i < length; ++i) {
 				char ch = text.charAt(i);
 				// Despite the name, this is true for whitespace characters.
-				boolean isSpace = isSignificant(ch);
+				boolean isSpace = isInlineWhitespace(ch);
 				if(!isSpace) {
 					if(firstNW == -1) {
 						firstNW = i;
@@ -97,7 +97,7 @@ public final class TextNormalizer {
 	}
 
 	// Whitespace other than line feeds.
-	private static boolean isSignificant(char c) {
+	private static boolean isInlineWhitespace(char c) {
 		return c != '\n' && Character.isWhitespace(c);
 	}
 }
