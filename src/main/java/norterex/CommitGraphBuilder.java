@@ -152,7 +152,7 @@ class CommitGraphBuilder {
             selectableBehind = Collections.emptySet();
         }
         // Edge counts are taken before selectRows, which rewrites edges while it drops nodes.
-        Map<CommitEntry, Integer> childCounts = countParents(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
+        Map<CommitEntry, Integer> childCounts = countChildren(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
         List<CommitEntry> auxiliaryRows = selectRows(nodesByRole.get(CommitRole.AUXILIARY), auxiliaryLimit, null, childCounts, labels, false);
         List<CommitEntry> aheadRows = selectRows(nodesByRole.get(CommitRole.AHEAD), aheadLimit, null, childCounts, labels, false);
         List<CommitEntry> behindRows = selectRows(nodesByRole.get(CommitRole.BEHIND), behindLimit, selectableBehind, childCounts, labels, false);
@@ -396,7 +396,7 @@ class CommitGraphBuilder {
      * Despite the name, this counts incoming edges weighted by position. A first-parent edge adds
      * 1 and any other edge adds 2, so one merge edge already reaches 2 and blocks collapsing.
      */
-    private static Map<CommitEntry, Integer> countParents(List<List<CommitEntry>> list) {
+    private static Map<CommitEntry, Integer> countChildren(List<List<CommitEntry>> list) {
         HashMap hashMap = new HashMap();
         for (List<CommitEntry> nodes : list) {
             for (CommitEntry node : nodes) {
