@@ -109,7 +109,7 @@ public final class ButtonBar {
 	/** Adds a check box with the given text to the left part of the bar. */
 	@NotNull
 	public Button addTextButton(@NotNull String text) {
-		final Button checkBox = WidgetFactory.createTextButton(text, leftArea);
+		final Button checkBox = WidgetFactory.createCheckBox(text, leftArea);
 		addToLeftArea(checkBox);
 		return checkBox;
 	}

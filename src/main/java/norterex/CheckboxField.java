@@ -28,7 +28,7 @@ public class CheckboxField extends CheckableEditor {
      */
     public CheckboxField(@NotNull String text, @NotNull ControlDecorator decorator, @NotNull Composite parent) {
         Composite container = decorator.wrapContainer(parent);
-        this.button = WidgetFactory.createTextButton(text, container);
+        this.button = WidgetFactory.createCheckBox(text, container);
         CheckableEditor.attachEditor(this, this.button);
         this.control = decorator.wrapControl(this.button);
         this.button.addListener(SWT.Selection, event -> {
