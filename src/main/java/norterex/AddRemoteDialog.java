@@ -213,7 +213,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
         if (buttonBar == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.verifyCheckbox = buttonBar.addTextButton("Verify repository connection");
+            this.verifyCheckbox = buttonBar.addCheckBox("Verify repository connection");
             this.verifyCheckbox.setSelection(true);
             this.layout.addButton(this.verifyCheckbox);
             super.populate(buttonBar);

@@ -108,7 +108,7 @@ public final class ButtonBar {
 
 	/** Adds a check box with the given text to the left part of the bar. */
 	@NotNull
-	public Button addTextButton(@NotNull String text) {
+	public Button addCheckBox(@NotNull String text) {
 		final Button checkBox = WidgetFactory.createCheckBox(text, leftArea);
 		addToLeftArea(checkBox);
 		return checkBox;

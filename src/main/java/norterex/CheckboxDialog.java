@@ -85,7 +85,7 @@ public class CheckboxDialog extends AbstractDialog
 		if (f == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		if (this.checkboxText != null)
 		{
-			this.checkbox = b.addTextButton(this.checkboxText);
+			this.checkbox = b.addCheckBox(this.checkboxText);
 			f.addButton(this.checkbox);
 		}
 

@@ -85,7 +85,7 @@ public final class MessageDialog extends AbstractDialog {
   @Override
   protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner mnemonicAssigner) {
     if (checkboxLabel != null) {
-      this.checkbox = buttonBar.addTextButton(checkboxLabel);
+      this.checkbox = buttonBar.addCheckBox(checkboxLabel);
       mnemonicAssigner.addButton(this.checkbox);
     }
 

@@ -119,7 +119,7 @@ final class OpenRepositoryPage
 
     @Override
     protected void populate(@NotNull ButtonBar bar) {
-        showOnStartupCheck = bar.addTextButton("Show this dialog if no repository was opened");
+        showOnStartupCheck = bar.addCheckBox("Show this dialog if no repository was opened");
         // Checked by default; its state is read back in dispose.
         showOnStartupCheck.setSelection(true);
         layout.addButton(showOnStartupCheck);

@@ -125,7 +125,7 @@ public final class PullConfigDialog extends OptionDialog
     protected void populate(@NotNull ButtonBar buttonBar)
     {
         // Its state decides GLOBAL rather than LOCAL scope when the choice is saved.
-        this.rememberButton = buttonBar.addTextButton("Remember as default for other repositories");
+        this.rememberButton = buttonBar.addCheckBox("Remember as default for other repositories");
         this.layout.addButton(rememberButton);
         super.populate(buttonBar);
     }

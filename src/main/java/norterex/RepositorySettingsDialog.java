@@ -87,7 +87,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 	@Override
 	protected void populate(@NotNull ButtonBar bar) {
-		useDefaultsCheckBox = bar.addTextButton(DialogStrings.getMakeDefaultLabel());
+		useDefaultsCheckBox = bar.addCheckBox(DialogStrings.getMakeDefaultLabel());
 		layout.addButton(useDefaultsCheckBox);
 		super.populate(bar);
 	}

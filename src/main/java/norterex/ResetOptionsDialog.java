@@ -100,7 +100,7 @@ public final class ResetOptionsDialog extends OptionDialog {
 
 	@Override
 	protected void populate(@NotNull ButtonBar buttonBar) {
-		rememberChoiceButton = buttonBar.addTextButton(DialogStrings.getMakeDefaultLabel());
+		rememberChoiceButton = buttonBar.addCheckBox(DialogStrings.getMakeDefaultLabel());
 		this.layout.addButton(rememberChoiceButton);
 
 		super.populate(buttonBar);

@@ -116,7 +116,7 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 
 	@Override
 	protected void populate(@NotNull ButtonBar buttonBar) {
-		rememberChoiceButton = buttonBar.addTextButton(DialogStrings.getMakeDefaultLabel());
+		rememberChoiceButton = buttonBar.addCheckBox(DialogStrings.getMakeDefaultLabel());
 		this.layout.addButton(rememberChoiceButton);
 
 		super.populate(buttonBar);

@@ -26,7 +26,7 @@ private final boolean showDiscard;
     Button discardButton;
     // The auto-save button exists only with showAutoSave. Without it, getLog stays false.
     if (showAutoSave) {
-      autoSaveButton = buttonBar.addTextButton("Automatically save stash");
+      autoSaveButton = buttonBar.addCheckBox("Automatically save stash");
       mnemonics.addButton(autoSaveButton);
     }
 

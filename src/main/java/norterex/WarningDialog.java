@@ -73,7 +73,7 @@ final class WarningDialog extends BaseDialog {
             builder.append(" warnings");
          }
 
-         final Button checkBox = buttonSet.addTextButton(builder.toString());
+         final Button checkBox = buttonSet.addCheckBox(builder.toString());
 
          MnemonicAssigner.createGroup().addButton( checkBox);
 
