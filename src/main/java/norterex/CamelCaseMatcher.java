@@ -20,7 +20,7 @@ class CamelCaseMatcher extends GlobMatcher {
 	}
 
 	@Override
-	protected int indexOfLiteral(String literal, String text, int startIndex) {
+	protected int indexAfterLiteral(String literal, String text, int startIndex) {
 		// Tries each start position in turn and returns the end of the first camel-case match.
 		for (int i = startIndex, maxTextOffset = text.length() - literal.length(); i <= maxTextOffset; ++i) {
 			final int matchIndex = matchLiteralAt(literal, text, i);

@@ -119,7 +119,7 @@ public class GlobMatcher implements TextMatcher {
 	/**
 	 * Returns the end, not the start, of the first occurrence, or -1.
 	 */
-	protected int indexOfLiteral(final String literal, final String text, final int startIndex) {
+	protected int indexAfterLiteral(final String literal, final String text, final int startIndex) {
 		final int literalIndex = text.indexOf(literal, startIndex);
 		if (literalIndex < 0) return -1;
 		return literalIndex + literal.length();

@@ -26,7 +26,7 @@ class LiteralPart extends PathPart {
         maxPos = sep;
       }
     }
-    int endPos = pathPattern.indexOfLiteral(text, path, pos);
+    int endPos = pathPattern.indexAfterLiteral(text, path, pos);
     // Fails when the found text starts after the next '/', i.e. would cross into another segment.
     if (endPos - text.length() > maxPos) return -1;
     return endPos;
