@@ -52,8 +52,8 @@ public abstract class IndexedProject extends MissingRepositoryAction {
     }
 
     @Override
-    public final boolean hasSelection() {
-        return this.getPanel().hasSelection();
+    public final boolean isIdle() {
+        return this.getPanel().isIdle();
     }
 
     @Override

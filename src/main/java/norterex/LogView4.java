@@ -828,7 +828,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isIdle() {
         return !busyState.isBusy();
     }
 

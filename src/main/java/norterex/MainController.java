@@ -501,7 +501,7 @@ public final class MainController
         final Set filesOther = new HashSet();
         final Set targetPanels = new HashSet();
 
-        final MissingRepositoryAction reusable = !isForcePanel && current != null && current.hasSelection() ? current : null;
+        final MissingRepositoryAction reusable = !isForcePanel && current != null && current.isIdle() ? current : null;
 
         nextFile:
         for (Repository repo : (Set<Repository>) toShow)
@@ -593,7 +593,7 @@ public final class MainController
             if (panel.getMissingRepositories().size() > 0)
                 continue;
 
-            if (!panel.hasSelection())
+            if (!panel.isIdle())
                 continue;
 
             // A panel whose window has open child shells is skipped, since it is likely showing a

@@ -163,7 +163,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isIdle() {
         return !this.jobMonitor.isBusy();
     }
     
@@ -355,7 +355,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     @Override
     public CommandStatus getLayout() {
-        return this.hasSelection() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
+        return this.isIdle() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
     }
 
     @Override
@@ -366,7 +366,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             this.closeView(force);
             return;
         }
-        if (this.hasSelection()) {
+        if (this.isIdle()) {
             this.closeView(force);
             return;
         }

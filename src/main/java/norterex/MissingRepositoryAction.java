@@ -73,7 +73,7 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 	 * Whether the window is idle, so it may be reused for other repositories and closed without
 	 * asking.
 	 */
-	public abstract boolean hasSelection();
+	public abstract boolean isIdle();
 
 	/**
 	 * The state of the window, shown by its icon.

@@ -88,7 +88,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
      * getLayout rely on this meaning.
      */
     @Override
-    public boolean hasSelection() {
+    public boolean isIdle() {
         return !busyState.isBusy();
     }
 
@@ -525,7 +525,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             this.closeWindow(dirty);
         } else {
             String exitLabel = MenuStrings.getExitOrCloseText(dirty);
-            if (this.hasSelection()) {
+            if (this.isIdle()) {
                 if (hasUnpushedCommits(this.changeModel.getVisiblePeers(), this.stateStore)) {
                     CheckboxDialog.showIfNotSuppressed(exitLabel, "Are you sure to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", exitLabel + " Now", this.getRepository().getStatusServices(), "close.unpushedCommits", this.getContext(), () -> this.closeWindow(dirty));
                 } else {
@@ -541,7 +541,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public CommandStatus getLayout() {
         // OK when there are no items or when the window is idle, otherwise RUNNING_COMMAND.
-        return this.getSelectedItems().isEmpty() || this.hasSelection() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
+        return this.getSelectedItems().isEmpty() || this.isIdle() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * View with a selection, a frame manager and refresh hooks.
  */
 public interface SelectionView {
-	public boolean hasSelection();
+	public boolean isIdle();
 
     public FrameManager getDisplay2();
 
