@@ -190,7 +190,7 @@ implements Disposable, NodeSelector, PathListener {
 
 
   /** Detaches the tree: closes its repositories and removes its listeners. */
-  public void reload() {
+  public void detach() {
 
     // Detach
     contextMenu.cancel();

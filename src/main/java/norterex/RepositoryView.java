@@ -554,7 +554,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.toolProvider.dispose();
         this.changeTableView.clearTracker(this.getRepository().getLogServices());
         this.deactivate();
-        this.changeModel.reload();
+        this.changeModel.detach();
         this.busyState.flush();
         this.application.getTaskRunners().onClosed(this.busyState);
         this.preferencesStore.getNodeCacheHolder().clear();
