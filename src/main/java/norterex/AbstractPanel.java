@@ -277,8 +277,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @Nullable
     public String getSelectedText() {
-        String left = this.leftPane.getText();
-        String right = this.rightPane.getText();
+        String left = this.leftPane.getSelectionText();
+        String right = this.rightPane.getSelectionText();
         // The left selection wins. The right selection is returned only when the left one is null.
         return left != null ? left : right;
     }

@@ -77,7 +77,7 @@ public abstract class AnnotatePanel {
     }
 
     public final String getText() {
-        return this.table.getText();
+        return this.table.getSelectionText();
     }
 
     /**

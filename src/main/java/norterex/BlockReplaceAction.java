@@ -35,7 +35,7 @@ class BlockReplaceAction implements Runnable {
     int endPos = this.leftDoc.getLineLength(this.startOffset + this.length);
     // This moves the source document's selection so the lines can be read as text.
     this.leftDoc.setSelectionRange(lineStart, endPos);
-    String replacement = this.leftDoc.getText();
+    String replacement = this.leftDoc.getSelectionText();
     // When the source runs through the last line, a newline is appended to the copied text.
     if (this.startOffset + this.length == this.leftDoc.getLineCount()) {
       replacement += '\n';

@@ -26,7 +26,7 @@ public abstract class CopySelectionMenuProvider implements MenuItemProvider {
             return;
         }
 
-        addCopyItem(view.getText(), parent, view.getStyledText().getDisplay());
+        addCopyItem(view.getSelectionText(), parent, view.getStyledText().getDisplay());
     }
 
     /**

@@ -32,7 +32,7 @@ public interface EditorPane
 
     void setCaretLine(int offset);
 
-    String getText();
+    String getSelectionText();
 
     int getCharCount();
 

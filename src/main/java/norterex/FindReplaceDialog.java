@@ -94,7 +94,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 
 		String defaultFind= null;
 		String defaultReplace= null;
-		String selection= this.editor.getText();
+		String selection= this.editor.getSelectionText();
 		// In regex mode the selection is not used as a default, since literal text may not be a
 		// valid pattern; otherwise the first non-empty line of the selection is used.
 		if (selection != null && !isRegexp) {

@@ -325,7 +325,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   @Override
   @NotNull
-  public final String getText()
+  public final String getSelectionText()
   {
     return styledText.getSelectionText();
   }

@@ -25,5 +25,5 @@ public interface TextView extends EditorPane {
 	 * @return the selected text
 	 */
 	@NotNull
-	String getText();
+	String getSelectionText();
 }

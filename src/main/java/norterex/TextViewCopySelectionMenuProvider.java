@@ -17,6 +17,6 @@ final class TextViewCopySelectionMenuProvider extends CopySelectionMenuProvider 
     @Override
     protected String selectionText() {
         // Read again each time the menu is built.
-        return view.getText();
+        return view.getSelectionText();
     }
 }
