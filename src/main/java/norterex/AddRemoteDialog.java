@@ -245,7 +245,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
     /**
      * Returns the name entered at confirmation, or null before that.
      */
-    public String hasChildShells() {
+    public String getRemoteName() {
         return this.resultName;
     }
 

@@ -18,6 +18,6 @@ class RemoteAddAction extends ConfirmedAction {
 
 	@Override
 	protected void getValue() {
-		handler.addRemote(repository, dialog.hasChildShells(), dialog.getUrl(), dialog.isVerifyConnection());
+		handler.addRemote(repository, dialog.getRemoteName(), dialog.getUrl(), dialog.isVerifyConnection());
 	}
 }
