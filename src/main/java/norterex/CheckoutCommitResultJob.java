@@ -16,7 +16,7 @@ final class CheckoutCommitResultJob extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        BranchName branch = this.dialog.hasChildShells();
+        BranchName branch = this.dialog.getSelectedBranch();
         BranchName newBranch = this.dialog.getNewBranch();
         boolean forceCheckout = this.dialog.isForceCheckout();
         boolean trackRemote = this.dialog.isTrackRemote();

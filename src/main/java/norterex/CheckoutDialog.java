@@ -214,7 +214,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
      * Returns the chosen ref: the selected local branch, otherwise the remote branch, or null for
      * a commit.
      */
-    public @Nullable BranchName hasChildShells() {
+    public @Nullable BranchName getSelectedBranch() {
         return this.selectedBranch;
     }
 

@@ -15,7 +15,7 @@ final class CheckoutResultJob extends OptionHandler2 {
     @Override
     protected void getValue() {
         // The branch dialog always has a target, so a null selection here fails the assertion.
-        BranchName branch = Assertions.checkNotNull(this.dialog.hasChildShells());
+        BranchName branch = Assertions.checkNotNull(this.dialog.getSelectedBranch());
         BranchName newBranch = this.dialog.getNewBranch();
         boolean forceCheckout = this.dialog.isForceCheckout();
         boolean trackRemote = this.dialog.isTrackRemote();
