@@ -21,7 +21,7 @@ class AddCommentAction extends ConfirmedAction {
     @Override
     protected void getValue() {
         // The text is read here on the UI side, before the task runs.
-        String x = this.draft.hasChildShells();
+        String x = this.draft.getCommentText();
         this.owner.uiHelper.getTaskQueue().execute(new AddCommentOperation(this, this.context, this.callback, x), new BaseOutputSource("Add Comment"));
     }
 }

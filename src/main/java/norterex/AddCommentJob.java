@@ -34,7 +34,7 @@ class AddCommentJob extends ConfirmedAction {
     @Override
     protected void getValue() {
         // Read here, after affirmation, so it holds the text captured by onAffirmation.
-        String text = this.dialog.hasChildShells();
+        String text = this.dialog.getCommentText();
         SubmitCommentOperation job = new SubmitCommentOperation(
             this.review,
             this.parentId,

@@ -114,7 +114,7 @@ final class CommentDialog extends ValidatedDialog implements EditorChecker {
     }
 
     @NotNull
-    public String hasChildShells() {
+    public String getCommentText() {
         return text;
     }
 

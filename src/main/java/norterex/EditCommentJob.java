@@ -26,7 +26,7 @@ class EditCommentJob extends ConfirmedAction {
     @Override
     protected void getValue() {
         // Text captured by the dialog on affirmation.
-        String text = this.dialog.hasChildShells();
+        String text = this.dialog.getCommentText();
         this.owner.uiHelper.getTaskQueue().execute(
             new EditCommentOperation(this, this.source, this.parent, text),
             new BaseOutputSource("Edit Comment"));
