@@ -116,7 +116,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
      * selection.
      */
     @NotNull
-    public File hasChildShells() {
+    public File getSelectedFile() {
         return selectedFile;
     }
 

@@ -17,7 +17,7 @@ class OpenIgnoreFileTask extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        File file = task.hasChildShells();
+        File file = task.getSelectedFile();
         owner.dispatcher.setRunner(new FileTaskFactory(file, owner.context, () -> {
             // Once the file is revealed, the repository directory is handed to the git runner.
             owner.gitRunner.handleFile(owner.repository.getDirectory());
