@@ -24,7 +24,7 @@ class EditMessageTask extends OptionHandler2
     @Override
     protected void getValue()
     {
-        this.commit.setSubject(this.dialog.hasChildShells());
+        this.commit.setSubject(this.dialog.getMessage());
         List selection = Collections.singletonList(this.commit);
         this.owner.handler.updateSelection(selection, selection);
         this.owner.owner.refreshSquashMarks(this.owner.handler);

@@ -67,7 +67,7 @@ final class EditRebaseMessageDialog extends ValidatedDialog {
   /**
    * Returns the message as given or, after confirmation, as edited.
    */
-  public String hasChildShells() {
+  public String getMessage() {
     return this.message;
   }
 }

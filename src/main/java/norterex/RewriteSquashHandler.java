@@ -25,7 +25,7 @@ class RewriteSquashHandler extends OptionHandler2
     @Override
     protected void getValue()
     {
-        CommitGroup source = new CommitGroup(this.commits, this.dialog.hasChildShells());
+        CommitGroup source = new CommitGroup(this.commits, this.dialog.getMessage());
         // Only positions from index onward are removed, because the run is consecutive and starts
         // at index. The insert therefore lands where the first commit was.
         this.owner.owner.todoList.removeAll(this.commits);
