@@ -24,7 +24,7 @@ class FetchDialogTask extends ConfirmedAction {
     BaseOutputSource title = new BaseOutputSource("Fetch More");
     // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
     // list is used.
-    if (this.dialog.hasChildShells()) {
+    if (this.dialog.isUnshallow()) {
       step.command.context.getTaskQueue().execute(new RemoteTrackingRunner(remote, branch), title);
     } else {
       List branches = this.dialog.getSelectedBranches();

@@ -113,7 +113,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
   /**
    * Returns the unshallow choice made on confirmation.
    */
-  public boolean hasChildShells() {
+  public boolean isUnshallow() {
     return this.unshallow;
   }
 
