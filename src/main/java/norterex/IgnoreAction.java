@@ -47,7 +47,7 @@ public final class IgnoreAction extends RepositoryAction {
         IgnorePatternDialog dialog = new IgnorePatternDialog(files, !tracked.isEmpty(), windowState, settings, context.getDialogParent());
         dialog.show(option -> {
             if (option == 2) {
-                ignore(files, tracked, dialog.hasChildShells(), dialog.getChoice());
+                ignore(files, tracked, dialog.getPattern(), dialog.getChoice());
             }
         });
     }

@@ -168,7 +168,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
      * Returns the validated pattern, or null when ignoring by name.
      */
     @Nullable
-    public IgnorePattern hasChildShells() {
+    public IgnorePattern getPattern() {
         return this.pattern;
     }
 
