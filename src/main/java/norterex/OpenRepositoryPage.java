@@ -191,7 +191,7 @@ final class OpenRepositoryPage
         return selected;
     }
 
-    public boolean hasChildShells() {
+    public boolean isOpenNew() {
         return openNew;
     }
 

@@ -24,7 +24,7 @@ class WelcomeDialogCallback
     protected void getValue() {
         // hasChildShells returns openNew, so this branch handles adding or creating a repository;
         // otherwise clone, then reopen the selected ones.
-        if (dialog.hasChildShells()) {
+        if (dialog.isOpenNew()) {
             parent.owner.context.getFetchService().onEvent(parent.request);
         } else if (dialog.isCloneSelected()) {
             parent.owner.context.getPullService().runImport(null, parent.request, null, parent.request.getRepository());
