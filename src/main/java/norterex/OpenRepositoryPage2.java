@@ -140,7 +140,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 		return selectedFile;
 	}
 
-	public boolean hasChildShells() {
+	public boolean isAutoOpen() {
 		return autoOpen;
 	}
 

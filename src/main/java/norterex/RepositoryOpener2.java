@@ -59,7 +59,7 @@ public final class RepositoryOpener2 implements Listener2 {
 
 	final void finishOpen(@Nullable MissingRepositoryAction tab, ClientConfig cc, OpenRepositoryPage2 page, DialogParent owner) {
 		var file = page.getSelectedFile();
-		var autoOpen = page.hasChildShells();
+		var autoOpen = page.isAutoOpen();
 		var initRequested = page.isInitRequested();
 
 		var repositoryTracker = tab != null ? tab.getRepositoryTracker() : null;
