@@ -136,7 +136,7 @@ final class PullDialog extends ValidatedDialog {
         return this.selectedBranch;
     }
 
-    public boolean hasChildShells() {
+    public boolean isUpdateChecked() {
         return this.updateChecked;
     }
 

@@ -22,7 +22,7 @@ class PullRunnable extends OptionHandler2 {
     protected void getValue() {
         RemoteBranch branch = dialog.getSelectedBranch();
         // hasChildShells returns the update checkbox state stored at confirmation.
-        boolean updateChecked = dialog.hasChildShells();
+        boolean updateChecked = dialog.isUpdateChecked();
         MergeState mergeType;
         // A merge choice only counts when update is also checked, which keeps PullOperation's rule
         // that mergeType is NONE unless update is set. REBASE is chosen when the spec contains the
