@@ -28,7 +28,7 @@ final class CreatePullRequestTask extends OptionHandler2 {
     protected void getValue() {
         BranchName targetBranch = this.operation.getTargetBranch();
         // The description text comes from this dialog method, whatever its name suggests.
-        String description = this.operation.hasChildShells();
+        String description = this.operation.getMessage();
         List assignees = this.operation.getAssignees();
         this.context.getTaskQueue().execute(new CreatePullRequestJob(this, this.repository, this.monitor, targetBranch, description, assignees), new BaseOutputSource("Create Pull Request"));
     }

@@ -240,7 +240,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
      * Returns the message entered; it is null until the dialog has been confirmed.
      */
     @NotNull
-    public String hasChildShells() {
+    public String getMessage() {
         return message;
     }
 
