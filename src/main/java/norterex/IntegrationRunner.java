@@ -48,7 +48,7 @@ class IntegrationRunner extends BaseReviewTask {
         }
 
         // A message is passed only for squash; merge and rebase get null.
-        String message = mergeMode != PullRequestMergeMode.SQUASH ? null : outer.dialog.hasChildShells();
+        String message = mergeMode != PullRequestMergeMode.SQUASH ? null : outer.dialog.getCommitMessage();
         boolean push = outer.dialog.isPushSelected();
         boolean deleteBranch = outer.dialog.isDeleteBranchSelected();
 

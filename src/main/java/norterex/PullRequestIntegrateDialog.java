@@ -183,7 +183,7 @@ final class PullRequestIntegrateDialog
      * affirmed.
      */
     @NotNull
-    public String hasChildShells() {
+    public String getCommitMessage() {
         return commitMessage;
     }
 
