@@ -16,7 +16,7 @@ class MergeDispatchCallback extends OptionHandler2 {
   @Override protected void getValue() {
     // The merge page decides whether to merge on the server or check out locally; only these two
     // locations are expected.
-    LocationType where = mergeTask.hasChildShells();
+    LocationType where = mergeTask.getMergeTarget();
     if(where == LocationType.SERVER) {
       String comment = mergeTask.getCommitMessage();
 

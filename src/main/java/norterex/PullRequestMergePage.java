@@ -137,7 +137,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	 * Holds the merge target chosen on OK; before okPressed it is still unset.
 	 */
 	@NotNull
-	public LocationType hasChildShells() {
+	public LocationType getMergeTarget() {
 		return mergeTarget;
 	}
 
