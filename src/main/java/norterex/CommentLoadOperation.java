@@ -25,7 +25,7 @@ class CommentLoadOperation extends BaseReviewTask {
         @NotNull DialogParent dialogParent) throws NorteRexException {
 
         // Both values are read from the page when the task runs, not when it was created.
-        ReviewState status = this.job.page.hasChildShells();
+        ReviewState status = this.job.page.getReviewState();
         String comment = this.job.page.getComment();
 
         PullRequestService service = new PullRequestService(environment);

@@ -122,7 +122,7 @@ final class ReviewPullRequestPage extends ValidatedDialog {
    * Returns the outcome chosen on affirmation, or null for a withdrawn vote.
    */
   @Nullable
-  public ReviewState hasChildShells() {
+  public ReviewState getReviewState() {
     return reviewState;
   }
 
