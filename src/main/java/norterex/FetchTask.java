@@ -24,7 +24,7 @@ class FetchTask extends OptionHandler2 {
   protected void getValue() {
     BaseOutputSource outputSource = new BaseOutputSource("Set Depth");
     // The depth is read after confirmation, so it is the value stored by onAffirmation.
-    int depth = dialog.hasChildShells();
+    int depth = dialog.getDepth();
 
     action.context.getTaskQueue().execute(new RemoteUpdateTask(repo, remote, depth), outputSource);
   }

@@ -92,7 +92,7 @@ final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
    *
    * @return the depth
    */
-  public int hasChildShells() {
+  public int getDepth() {
     return depth;
   }
 }
