@@ -100,7 +100,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 	 * Returns the commit chosen for authorship, or null.
 	 */
 	@Nullable
-	public CommitInfo4 hasChildShells ()
+	public CommitInfo4 getAuthorshipCommit ()
 	{
 		return selectedCommit;
 	}

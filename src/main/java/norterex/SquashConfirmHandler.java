@@ -22,7 +22,7 @@ class SquashConfirmHandler extends OptionHandler2 {
 	{
 		// The dialog sets the message on confirmation, which is when this runs.
 		String message = Assertions.checkNotNull(dialog.getMessage());
-		CommitInfo4 authorshipFrom = dialog.hasChildShells();
+		CommitInfo4 authorshipFrom = dialog.getAuthorshipCommit();
 
 		owner.context.getCommandHost().execute(
 			owner.startSquash(
