@@ -86,7 +86,7 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
   /**
    * Holds the URL captured on affirmation; it is null until then.
    */
-  public String hasChildShells() {
+  public String getUrl() {
     return this.resultUrl;
   }
 

@@ -24,7 +24,7 @@ final class SubmoduleUrlTask extends ConfirmedAction
   protected void getValue()
   {
     // The dialog has passed validation, so the stored URL text is present when it is parsed here.
-    RemoteLocation url = RemoteLocation.parse(dialog.hasChildShells());
+    RemoteLocation url = RemoteLocation.parse(dialog.getUrl());
     // True only after "initialize and pull"; it turns on the extra update step and skips the
     // finisher.
     boolean updateMain = dialog.isConfirmed();
