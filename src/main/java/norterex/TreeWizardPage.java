@@ -81,7 +81,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
                 DpiUtil.paintSelectionBackground(event);
                 DpiUtil.paintSelectionForeground(event);
             } else if (event.type == SWT.Selection) {
-                TreeItem item = hasChildShells();
+                TreeItem item = getSelectedItem();
                 if (item != null) {
                     showCard(getCard(item));
                 }
@@ -135,7 +135,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
      */
     @Override
     protected void dispose(int status) {
-        TreeItem item = hasChildShells();
+        TreeItem item = getSelectedItem();
         if (item != null) {
             // Remembers the chosen page title so the next dialog opened with this array selects it
             // again.
@@ -207,7 +207,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
         return true;
     }
 
-    @Nullable private TreeItem hasChildShells() {
+    @Nullable private TreeItem getSelectedItem() {
         TreeItem[] items = tree.getSelection();
         return items.length == 1 ? items[0] : null;
     }
