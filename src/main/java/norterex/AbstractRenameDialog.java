@@ -77,13 +77,13 @@ public abstract class AbstractRenameDialog extends ValidatedDialog implements Ed
 		if (editor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		applyRename(nameField.getText2(), originalName);
+		applyRename(nameField.getTextOrNull(), originalName);
 	}
 
 	@Override
 	protected void onAffirmation() {
 		// Captured before the superclass handles affirmation, while the field is still readable.
-		newName = nameField.getText2();
+		newName = nameField.getTextOrNull();
 		super.onAffirmation();
 	}
 

@@ -95,7 +95,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
     }
     try {
       // A null text is treated as invalid, with no message.
-      String singleName = this.nameField.getText2();
+      String singleName = this.nameField.getTextOrNull();
 
       String fullName;
       String errorMessage;

@@ -54,7 +54,7 @@ public abstract class AbstractTextField extends FormField {
      * Obtains text of this field for presentation to the user.
      */
     @Nullable
-    public final String getText2() {
+    public final String getTextOrNull() {
         // Empty processed text is returned as null.
         final String text = this.getProcessedText();
         return TextUtils.emptyToNull(text);

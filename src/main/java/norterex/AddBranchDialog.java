@@ -45,7 +45,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
             if (editor == this.branchNameField) {
-                String name = this.branchNameField.getText2();
+                String name = this.branchNameField.getTextOrNull();
                 // A null text blocks the buttons through the validation error.
                 if (name == null) {
                     throw new ValidationException2(AddBranchMessages.getBranchNameDescription());
@@ -154,7 +154,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
      */
     void performAdd(boolean checkout) {
         this.checkoutAfterAdd = checkout;
-        this.branchName = this.branchNameField.getText2();
+        this.branchName = this.branchNameField.getTextOrNull();
         if (this.branchName != null) {
             // An existing name leads to the overwrite prompt instead of closing; declining leaves
             // the dialog open for another name.

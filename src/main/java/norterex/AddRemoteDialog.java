@@ -151,7 +151,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             if (editor == this.nameField) {
-                String val = this.nameField.getText2();
+                String val = this.nameField.getTextOrNull();
                 // A null text is treated as an empty field and fails without a message.
                 if (val == null) {
                     throw new ValidationException2();
@@ -162,7 +162,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
                 if (this.existingNames.contains(val)) {
                     throw new ValidationException2("This name is already in use.");
                 }
-            } else if (editor == this.providerField.getField() && ((TextEntryField) this.providerField.getField()).getText2() == null) {
+            } else if (editor == this.providerField.getField() && ((TextEntryField) this.providerField.getField()).getTextOrNull() == null) {
                 throw new ValidationException2();
             }
 
@@ -222,8 +222,8 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
 
     @Override
     protected void onAffirmation() {
-        this.resultName = this.nameField.getText2();
-        this.resultUrl = ((TextEntryField) this.providerField.getField()).getText2();
+        this.resultName = this.nameField.getTextOrNull();
+        this.resultUrl = ((TextEntryField) this.providerField.getField()).getTextOrNull();
         this.verifyConnection = this.verifyCheckbox.getSelection();
         // A missing URL keeps the dialog open; the name is not checked again here.
         if (this.resultUrl != null) {
@@ -234,7 +234,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
     @Override
     protected void focusFirstControl() {
         // When a name is already filled in, focus moves to the URL field.
-        if (this.nameField.getText2() != null) {
+        if (this.nameField.getTextOrNull() != null) {
             ((TextEntryField) this.providerField.getField()).focus();
         } else {
             super.focusFirstControl();

@@ -54,7 +54,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
     @Override
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         // Only a null text is rejected; an empty or blank entry passes this check.
-        if (editor == this.urlEditor && this.urlEditor.getText2() == null) {
+        if (editor == this.urlEditor && this.urlEditor.getTextOrNull() == null) {
             throw new ValidationException2("Please enter a valid URL or path for the submodule.");
         }
     }
@@ -64,7 +64,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
     protected void onAffirmation() {
         // Captured before the superclass handles affirmation, so the value is stored even after
         // the field is gone; stays null if the dialog is cancelled.
-        url = urlEditor.getText2();
+        url = urlEditor.getTextOrNull();
 
         super.onAffirmation();
     }

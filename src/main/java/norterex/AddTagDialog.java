@@ -139,7 +139,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       // Only the tag name is checked; a null name (nothing usable entered) blocks the affirmative
       // buttons.
       if (editor == this.tagNameField) {
-        String s = this.tagNameField.getText2();
+        String s = this.tagNameField.getTextOrNull();
         if (s == null) {
           throw new ValidationException2();
         }
@@ -211,7 +211,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
    */
   private void updateGpgSign() {
     if (this.gpgSignCheckbox != null) {
-      boolean enabled = this.messageField.getText2() != null;
+      boolean enabled = this.messageField.getTextOrNull() != null;
       this.gpgSignCheckbox.setEnabled2(enabled);
     }
 
@@ -223,8 +223,8 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
    */
   void submit(boolean pushRequested) {
     this.pushRequested = pushRequested;
-    this.tagName = Assertions.checkNotNull(this.tagNameField.getText2());
-    this.tagMessage = this.messageField.getText2();
+    this.tagName = Assertions.checkNotNull(this.tagNameField.getTextOrNull());
+    this.tagMessage = this.messageField.getTextOrNull();
     // Stays false when no signing key exists, even though the checkbox is never shown then.
     this.gpgSign = this.gpgSignCheckbox != null && this.tagMessage != null && this.gpgSignCheckbox.isChecked();
     // An existing name needs explicit confirmation; the dialog stays open and the name field

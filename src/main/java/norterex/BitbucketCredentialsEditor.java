@@ -37,17 +37,17 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingA
     if( editor == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( editor == this.accountField ) {
-      if( this.accountField.getText2() == null ) {
+      if( this.accountField.getTextOrNull() == null ) {
         throw new ValidationException2( "Please enter your account (login)." );
       }
     } else if( editor == this.passwordField ) {
       // A field that has been reset to blank counts as filled, because a password is already
       // stored.
-      if( !this.passwordField.hasNoText() && this.passwordField.getText2() == null ) {
+      if( !this.passwordField.hasNoText() && this.passwordField.getTextOrNull() == null ) {
         throw new ValidationException2( "Please enter your password." );
       }
     } else if( editor == this.serverUrlField ) {
-      if( this.serverUrlField.getText2() == null ) {
+      if( this.serverUrlField.getTextOrNull() == null ) {
         throw new ValidationException2( "Please enter the root URL of your Bitbucket server." );
       }
     } else if( this.sslCheckbox.isChecked() ) {
@@ -189,7 +189,7 @@ public final class BitbucketCredentialsEditor implements EditorChecker, HostingA
     if( settings == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
-      settings.setAccount( this.accountField.getText2() );
+      settings.setAccount( this.accountField.getTextOrNull() );
       settings.setRootUrl( RemoteLocation.parse( this.serverUrlField.getRequiredText() ) );
       settings.setUseSshUrl( this.sshCheckbox.isChecked() );
       // Unticking SSL removes the stored certificate even when the file field still has text.

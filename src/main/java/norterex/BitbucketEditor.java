@@ -34,7 +34,7 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
   @Override
   public void checkEditor(@NotNull final CheckableEditor editor) throws ValidationException2 {
     // Rejects text that cannot be read as a token; an empty field passes.
-    if (!this.tokenField.hasNoText() && this.tokenField.getText2() == null) {
+    if (!this.tokenField.hasNoText() && this.tokenField.getTextOrNull() == null) {
       throw new ValidationException2("Please enter an OAuth 'refresh' token.");
     }
   }

@@ -45,7 +45,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       // Both new-password fields run the same check, so a mismatch is reported whichever one is
       // edited.
       if(editor == this.newPassword || editor == this.retypedPassword) {
-        String password = this.newPassword.getText2();
+        String password = this.newPassword.getTextOrNull();
 
         try {
           // The store decides which new passwords are acceptable; its exception message is shown
@@ -55,7 +55,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
           throw new ValidationException2("Password could not be verified. Details: " + e.getMessage());
         }
 
-        String retyped = this.retypedPassword.getText2();
+        String retyped = this.retypedPassword.getTextOrNull();
         if(!Objects.equals(password, retyped)) {
           // While the retyped text is still shorter the check fails without a message, so no
           // mismatch is reported mid-typing.
@@ -150,8 +150,8 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
   protected void onAffirmation() {
     // The current password is kept only for the change option; null tells the caller to reset
     // instead.
-    this.currentPasswordValue = this.changeCheckbox.isSelected()?this.currentPassword.getText2():null;
-    this.newPasswordValue = this.newPassword.getText2();
+    this.currentPasswordValue = this.changeCheckbox.isSelected()?this.currentPassword.getTextOrNull():null;
+    this.newPasswordValue = this.newPassword.getTextOrNull();
     // A wrong current password keeps the dialog open: the field is cleared and refocused and the
     // dialog shakes.
     if(!this.isCurrentPasswordValid()) {
@@ -194,7 +194,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
     if(!this.currentPassword.isEnabled()) {
       return true;
     } else {
-      String password = this.currentPassword.getText2();
+      String password = this.currentPassword.getTextOrNull();
 
       try {
         return this.store.checkPassword(password);

@@ -155,7 +155,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             if (editor == this.newBranchNameField) {
-                String s = this.newBranchNameField.getText2();
+                String s = this.newBranchNameField.getTextOrNull();
                 if (s == null) {
                     throw new ValidationException2("Enter the name for the local branch.");
                 }
@@ -196,7 +196,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
     @Override
     protected void onAffirmation() {
         this.selectedBranch = this.remoteBranch;
-        this.localBranchName = this.newBranchButton.isSelected() ? this.newBranchNameField.getText2() : null;
+        this.localBranchName = this.newBranchButton.isSelected() ? this.newBranchNameField.getTextOrNull() : null;
         // Tracking counts only if the checkbox exists, is checked and is enabled.
         this.trackRemoteEnabled = this.trackCheckbox != null && this.trackCheckbox.isChecked() && this.trackCheckbox.isEnabled();
         this.forceCheckout = false;

@@ -46,7 +46,7 @@ final class ClosePullRequestDialog extends OptionDialog {
   protected void onAffirmation() {
     // The text is copied before the base class closes the dialog, since the widget cannot be read
     // after that.
-    this.comment = this.commentField.getText2();
+    this.comment = this.commentField.getTextOrNull();
     super.onAffirmation();
   }
 

@@ -27,10 +27,10 @@ final class CodebaseAccountPanel implements EditorChecker, HostingAccountPanel
   @Override
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2
   {
-    if (editor == this.domainField && this.domainField.getText2() == null) {
+    if (editor == this.domainField && this.domainField.getTextOrNull() == null) {
       throw new ValidationException2(this.helpTexts.domainHint);
     }
-    if (editor == this.userNameField && this.userNameField.getText2() == null) {
+    if (editor == this.userNameField && this.userNameField.getTextOrNull() == null) {
       throw new ValidationException2(this.helpTexts.userNameHint);
     }
   }
@@ -122,8 +122,8 @@ final class CodebaseAccountPanel implements EditorChecker, HostingAccountPanel
   public void edit(@NotNull Configuration configuration)
   {
     CodebaseSettings settings = (CodebaseSettings)configuration;
-    settings.setDomain(this.domainField != null ? this.domainField.getText2() : null);
-    settings.setUserName(this.userNameField.getText2());
+    settings.setDomain(this.domainField != null ? this.domainField.getTextOrNull() : null);
+    settings.setUserName(this.userNameField.getTextOrNull());
   }
 
   @Override
@@ -137,7 +137,7 @@ final class CodebaseAccountPanel implements EditorChecker, HostingAccountPanel
       checkEditor(this.userNameField);
     }
     catch (ValidationException2 ex) {
-      throw new UserException(this.domainField != null && this.domainField.getText2() == null ? this.domainField : this.userNameField, ex.getMessage(), this.helpTexts.loginHint);
+      throw new UserException(this.domainField != null && this.domainField.getTextOrNull() == null ? this.domainField : this.userNameField, ex.getMessage(), this.helpTexts.loginHint);
     }
 
     if (this.passwordField.getValue() == null && !settings.hasPassword()) {

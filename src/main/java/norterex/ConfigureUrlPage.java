@@ -53,7 +53,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
     @Override
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         if (editor == this.urlField) {
-            String url = this.urlField.getText2();
+            String url = this.urlField.getTextOrNull();
             // An empty field reports null here and is rejected before parsing.
             if (url == null) {
                 throw new ValidationException2("Please enter a valid URL/path for the submodule.");

@@ -34,7 +34,7 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
 
   @Override
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
-    if (editor == this.patternField && this.patternField.getText2() == null) {
+    if (editor == this.patternField && this.patternField.getTextOrNull() == null) {
       throw new ValidationException2(FileCompareStrings.getPatternRequiredMessage());
     }
   }

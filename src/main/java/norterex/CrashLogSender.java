@@ -27,13 +27,13 @@ class CrashLogSender extends BugReport {
     @Override
     @Nullable
     protected String getEmail() {
-        return this.dialog.emailField.getText2();
+        return this.dialog.emailField.getTextOrNull();
     }
 
     @Override
     @Nullable
     protected String getComment() {
-        return this.dialog.commentField.getText2();
+        return this.dialog.commentField.getTextOrNull();
     }
 
     @Override

@@ -32,7 +32,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
         // Only the name field is registered with this checker, so any other editor reaching here
         // is a programming error.
         Assertions.check(editor == this.nameField);
-        this.storeNewRef(this.nameField.getText2());
+        this.storeNewRef(this.nameField.getTextOrNull());
     }
 
     @Override
@@ -87,7 +87,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
 
     @Nullable
     private String getEnteredName() {
-        return this.nameField.getText2();
+        return this.nameField.getTextOrNull();
     }
 
     /**

@@ -115,7 +115,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         if (editor == titleEditor) {
             // A title made up only of whitespace fails validation, so OK cannot produce an empty
             // title.
-            if (titleEditor.getText2() == null) {
+            if (titleEditor.getTextOrNull() == null) {
                 throw new ValidationException2();
             }
         }
@@ -124,7 +124,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
     @SuppressWarnings("ConstantConditions")
     @Override
     protected void onAffirmation() {
-        titleAndDescription = Assertions.checkNotNull(titleEditor.getText2());
+        titleAndDescription = Assertions.checkNotNull(titleEditor.getTextOrNull());
         selected = (RepoRevisionKey) targetCombo.getSelectedItem();
 
         // Remembers the chosen target, so the next dialog for this repository preselects it.

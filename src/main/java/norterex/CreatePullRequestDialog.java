@@ -84,7 +84,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         if (checkableEditor == this.descriptionEditor) {
             // A null text marks the description invalid, which keeps the dialog from being
             // affirmed; onAffirmation relies on this.
-            if (this.descriptionEditor.getText2() == null) {
+            if (this.descriptionEditor.getTextOrNull() == null) {
                 throw new ValidationException2();
             }
         }
@@ -92,7 +92,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
 
     @Override
     protected void onAffirmation() {
-        this.description = Assertions.checkNotNull(this.descriptionEditor.getText2());
+        this.description = Assertions.checkNotNull(this.descriptionEditor.getTextOrNull());
         this.selected = (RepoRevisionKey) this.titleField.getSelectedItem();
         // Stores the choice so findDefault preselects it the next time for this repository.
         this.preferences.setString(this.preferenceKey, describe(this.selected));

@@ -101,7 +101,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	{
 		// A null title text blocks confirmation. Whether blank text counts as null depends on
 		// getText2.
-		if(validated == this.titleEditor && this.titleEditor.getText2() == null)
+		if(validated == this.titleEditor && this.titleEditor.getTextOrNull() == null)
 		{
 			throw new ValidationException2();
 		}
@@ -110,7 +110,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	@Override
 	protected void onAffirmation()
 	{
-		this.description = (String)Assertions.checkNotNull((Object)this.titleEditor.getText2());
+		this.description = (String)Assertions.checkNotNull((Object)this.titleEditor.getTextOrNull());
 		// Names may be separated by commas, semicolons or spaces. The empty pieces left by
 		// repeated delimiters are removed below.
 		this.reviewers = new ArrayList(TextUtils.splitWithDelimiters(this.reviewersField.getRequiredText(), ",; ", false));

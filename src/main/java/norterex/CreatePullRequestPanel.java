@@ -107,13 +107,13 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 
 	@Override
 	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
-		if((editor == contentField) && (contentField.getText2() == null)) {
+		if((editor == contentField) && (contentField.getTextOrNull() == null)) {
 			throw new ValidationException2();
 		}
 	}
 
 	@Override protected void onAffirmation() {
-		this.contentText = Assertions.checkNotNull(this.contentField.getText2());
+		this.contentText = Assertions.checkNotNull(this.contentField.getTextOrNull());
 		// Commas, semicolons and spaces all separate names, so "a, b" yields "a", "" and "b"
 		// before the empty entries are dropped below.
 		this.reviewers = new ArrayList<>(TextUtils.splitWithDelimiters(peersField.getRequiredText(), ",; ", false));

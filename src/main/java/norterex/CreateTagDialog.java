@@ -58,7 +58,7 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         // Only the name is checked; the local checkbox cannot make the input invalid.
         if (editor == this.nameField) {
-            String name = this.nameField.getText2();
+            String name = this.nameField.getTextOrNull();
             if (name == null) {
                 throw new ValidationException2();
             }

@@ -79,7 +79,7 @@ final class DictionaryEditor
         throw new ValidationException2( "Please select a dictionary file." );
       }
     } else if ( editor == nameField ) {
-      if ( nameField.getText2() == null ) {
+      if ( nameField.getTextOrNull() == null ) {
         throw new ValidationException2( "Please enter a name." );
       }
 
@@ -96,7 +96,7 @@ final class DictionaryEditor
   protected void checkUnique( @NotNull DictionaryEntry item )
     throws ValidationException2
   {
-    String name = nameField.getText2();
+    String name = nameField.getTextOrNull();
 
     if ( name == null ) {
       return;
@@ -128,7 +128,7 @@ final class DictionaryEditor
     // Editing reuses and mutates the original entry; adding creates a new one.
     DictionaryEntry item = originalItem != null ? originalItem : new DictionaryEntry();
 
-    item.setName( nameField.getText2() );
+    item.setName( nameField.getTextOrNull() );
     item.setFile( fileField.getFile() );
 
     consumer.consume( item );

@@ -33,7 +33,7 @@ class DictionaryNameSuggester
       return false;
     }
 
-    String name = editor.nameField.getText2();
+    String name = editor.nameField.getTextOrNull();
 
     if ( name == null ) {
       return true;

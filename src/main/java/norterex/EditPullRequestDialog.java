@@ -133,7 +133,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if(editor == this.descriptionEditor) {
-            if(this.descriptionEditor.getText2() == null) {
+            if(this.descriptionEditor.getTextOrNull() == null) {
                 throw new ValidationException2();
             }
         } else if(editor == this.assigneeEditor) {
@@ -148,7 +148,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
     protected void onAffirmation() {
         // Checked editors should have blocked a null text already; this check makes the assumption
         // explicit.
-        this.description = Assertions.checkNotNull(this.descriptionEditor.getText2());
+        this.description = Assertions.checkNotNull(this.descriptionEditor.getTextOrNull());
 
         try {
             this.reviewers.addAll(PullRequestCreateDialog.parseAssignees(this.assigneeEditor.getRequiredText(), this.details));

@@ -144,7 +144,7 @@ public abstract class EditorValidator {
                 // exception.
                 if (textField != null && this.dirtyEditors.contains(textField)) {
                     // an untouched field without text fails without a message
-                    if (!validateAll && textField.getText2() == null) {
+                    if (!validateAll && textField.getTextOrNull() == null) {
                         throw new ValidationException2();
                     }
 

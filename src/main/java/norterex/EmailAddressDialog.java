@@ -56,7 +56,7 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
     @Override
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         if (editor == emailField) {
-            String email = emailField.getText2();
+            String email = emailField.getTextOrNull();
             // Same rule as the main send button, so an address accepted here is accepted there
             // too.
             if (email == null || !BugReport.isValidEmail(email)) {
@@ -69,7 +69,7 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
     protected void dispose(int applyCode) {
         // The text is kept before disposal because the field is gone once the dialog is disposed;
         // cancel keeps it too.
-        this.email = emailField.getText2();
+        this.email = emailField.getTextOrNull();
 
         super.dispose(applyCode);
     }

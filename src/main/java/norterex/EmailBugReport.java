@@ -27,12 +27,12 @@ class EmailBugReport extends BugReport {
 
     @Override
     protected @Nullable String getEmail() {
-        return dialog.emailField.getText2();
+        return dialog.emailField.getTextOrNull();
     }
 
     @Override
     protected @Nullable String getComment() {
-        return dialog.commentField.getText2();
+        return dialog.commentField.getTextOrNull();
     }
 
     @Override

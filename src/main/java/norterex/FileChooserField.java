@@ -66,7 +66,7 @@ public abstract class FileChooserField extends FormElement {
 
   @Nullable
   public String getTextValue() {
-    return inputField.getText2();
+    return inputField.getTextOrNull();
   }
 
   public final void setFile(@Nullable File file) {

@@ -50,7 +50,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
     if (editor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
-      if (editor == this.patternField && this.patternField.getText2() == null) {
+      if (editor == this.patternField && this.patternField.getTextOrNull() == null) {
         throw new ValidationException2(FileCompareStrings.getPatternRequiredMessage());
       }
     }

@@ -183,7 +183,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 	 * current case setting.
 	 */
 	private boolean getLog(){
-		String pattern= this.findField.getText2();
+		String pattern= this.findField.getTextOrNull();
 		if (pattern == null) {
 			return false;
 		}
@@ -200,11 +200,11 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 
 	@Nullable
 	final TextSearcher createSearcher(){
-		String pattern= Assertions.checkNotNull(this.findField.getText2());
+		String pattern= Assertions.checkNotNull(this.findField.getTextOrNull());
 
 		boolean targetCase= this.caseCheck.isChecked();
 		boolean isRegexp= this.regexCheck.isChecked();
-		String replacement= this.replaceField.getText2();
+		String replacement= this.replaceField.getTextOrNull();
 
 		this.options.addPreviousReplace(replacement, this.optionFlags);
 		this.options.addPreviousSearch(pattern, this.optionFlags);
@@ -237,7 +237,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 			int start= Math.min(selection.x, selection.y);
 			int length= Math.abs(selection.x - selection.y);
 			int from= this.editor.getCharCount();
-			replacement= this.replaceField.getText2();
+			replacement= this.replaceField.getTextOrNull();
 			this.options.addPreviousReplace(replacement, this.optionFlags);
 			String replacement2= searcher.replacement(replacement);
 			this.editor.setText(replacement2);

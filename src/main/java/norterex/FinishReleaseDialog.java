@@ -65,7 +65,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // Validates only when the tag checkbox or the tag name field changes. If the box is
         // unchecked, any name is accepted.
         if (editor == tagBox || editor == tagNameField) {
-            final String name = tagNameField.getText2();
+            final String name = tagNameField.getTextOrNull();
             // The name must be non-null and still valid after BranchName.tag normalises it.
             if (tagBox.isChecked() && (name == null || !BranchName.isValidName(BranchName.tag(name).refName()))) {
                 throw new ValidationException2("Please enter a valid tag name.");

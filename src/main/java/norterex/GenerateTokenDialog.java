@@ -84,11 +84,11 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			if (this.oauthRadio.isSelected()) {
 				// getText2 is checked against null here, so the code counts as missing only when
 				// it returns null.
-				if (editor == this.codeField && this.codeField.getText2() == null) {
+				if (editor == this.codeField && this.codeField.getTextOrNull() == null) {
 					throw new ValidationException2("Please enter the code");
 				}
 			} else if (editor == this.accountField) {
-				if (this.accountField.getText2() == null) {
+				if (this.accountField.getTextOrNull() == null) {
 					throw new ValidationException2("Please enter your account (login).");
 				}
 			} else if (editor == this.passwordField && TextUtils.isNullOrEmpty(this.passwordField.getValue())) {

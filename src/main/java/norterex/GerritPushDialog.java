@@ -36,7 +36,7 @@ public class GerritPushDialog extends ValidatedDialog {
     // The chosen text is used as typed, so a target edited by hand is pushed as is.
     this.result = PushRefSpec.createForced(target);
     this.settings.setBoolean("gerrit.push.asDraft", this.asDraftBox.isSecondSelected());
-    this.settings.setString("gerrit.push.topic", this.topicField.getText2());
+    this.settings.setString("gerrit.push.topic", this.topicField.getTextOrNull());
     // Derived from the final target text rather than the field, so a manual edit decides whether
     // master is preferred next time.
     this.settings.setBoolean("gerrit.push.preferMaster", isPreferMasterRef(target));
@@ -88,7 +88,7 @@ public class GerritPushDialog extends ValidatedDialog {
 
   private void updateTargets() {
     String branchName = this.branch.getTitle();
-    String topic = TextUtils.emptyToNull(this.topicField.getText2());
+    String topic = TextUtils.emptyToNull(this.topicField.getTextOrNull());
     // Spaces in the topic become underscores in the branch-style target, e.g. topic "my fix" on
     // branch dev gives "refs/for/dev/my_fix".
     String suffix = topic != null ? '/' + topic.replace(' ', '_') : "";

@@ -58,7 +58,7 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
   @Override
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
     if (editor == tokenField) {
-      if (!tokenField.hasNoText() && tokenField.getText2() == null) {
+      if (!tokenField.hasNoText() && tokenField.getTextOrNull() == null) {
         throw new ValidationException2("Please enter the API token.");
       }
     }
@@ -67,7 +67,7 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
     // never blocks saving.
     if (enterpriseCheckBox != null && enterpriseCheckBox.isChecked()) {
       if (editor == serverUrlField) {
-        if (serverUrlField.getText2() == null) {
+        if (serverUrlField.getTextOrNull() == null) {
           throw new ValidationException2("Please enter the root URL of your GitHub Enterprise server.");
         }
       } else if (certificateField != null && editor == certificateField.getField()) {

@@ -51,7 +51,7 @@ final class GitLabAccountPanel
     {
       if (this.tokenField.hasNoText())
         return;
-      String token = this.tokenField.getText2();
+      String token = this.tokenField.getTextOrNull();
       if (token == null)
         throw new ValidationException2("Please enter a Personal Access Token for your GitLab account.");
       if (!GitLabProvider.isUnreservedName(token)) {
@@ -65,7 +65,7 @@ final class GitLabAccountPanel
 
     if (editor == this.serverUrlField)
     {
-      String url = this.serverUrlField.getText2();
+      String url = this.serverUrlField.getTextOrNull();
 
       if (url == null) {
         throw new ValidationException2("Please enter the root URL for the GitLab server.");

@@ -45,7 +45,7 @@ final class GroupNameDialog extends OptionDialog implements EditorListener {
         this.openShell();
         // A duplicate name only sets the detail text; openShell has just enabled OK, so a
         // duplicate can still be confirmed.
-        this.setDetail(this.groupNameExists(this.nameField.getText2()) ? "A group with this name already exists." : null);
+        this.setDetail(this.groupNameExists(this.nameField.getTextOrNull()) ? "A group with this name already exists." : null);
     }
 
     @Override
@@ -85,6 +85,6 @@ final class GroupNameDialog extends OptionDialog implements EditorListener {
 
     // Enables the OK action only when a group name has been entered.
     private void openShell() {
-        this.affirmativeAction().setEnabledByUser(this.nameField.getText2() != null);
+        this.affirmativeAction().setEnabledByUser(this.nameField.getTextOrNull() != null);
     }
 }

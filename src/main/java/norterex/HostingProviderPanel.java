@@ -63,7 +63,7 @@ public final class HostingProviderPanel implements EditorListener {
     } else if (configuration == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     } else {
-      String value = name.getText2();
+      String value = name.getTextOrNull();
       if (value == null) {
         throw new UserException(name, "Please enter the configuration name.", "The configuration name will help you to identify the configuration.");
       } else {

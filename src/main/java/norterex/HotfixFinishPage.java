@@ -64,7 +64,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
     {
         if (editor == tagCheckbox || editor == tagNameField)
         {
-            String tag = tagNameField.getText2();
+            String tag = tagNameField.getTextOrNull();
             // A null tag is rejected only while tagging is enabled; an unchecked tag box passes
             // whatever the text field holds.
             if (tagCheckbox.isChecked() && (tag == null || !BranchName.isValidName(BranchName.tag(tag).refName())))
@@ -177,7 +177,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         deleteBranchSelected = deleteBranchCheckbox.isChecked();
         tagSelected = tagCheckbox.isChecked();
         // Null whenever tagging is off or the name field was never created.
-        tagVersion = tagSelected && tagNameField != null ? BranchName.tag(tagNameField.getText2()) : null;
+        tagVersion = tagSelected && tagNameField != null ? BranchName.tag(tagNameField.getTextOrNull()) : null;
         developSelected = developCheckbox != null && developCheckbox.isChecked();
         pushSelected = pushCheckbox.isChecked();
         settings.setBoolean("hotfix.finish.deleteBranch", deleteBranchSelected);

@@ -115,7 +115,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         }
 
         this.setDetail((String) null);
-        String text = this.patternText.getText2();
+        String text = this.patternText.getTextOrNull();
         if (text == null) {
             throw new ValidationException2("Enter a pattern for the file(s) to be ignored. Use * to match multiple or ? for a single arbitrary character.");
         }

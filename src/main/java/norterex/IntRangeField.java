@@ -72,7 +72,7 @@ public final class IntRangeField {
   @Nullable
   public Integer getValue() throws UserException {
     // Empty text yields null without a range check. Unparsable text throws from parseValue.
-    Integer ret = this.parseValue(this.field.getText2());
+    Integer ret = this.parseValue(this.field.getTextOrNull());
     if (ret == null) {
       return null;
     }
@@ -146,7 +146,7 @@ public final class IntRangeField {
   public void onTextChanged() {
     try {
       // Uses the Integer overload, so out-of-range text is reformatted but not clamped.
-      this.setValue(this.parseValue(this.field.getText2()));
+      this.setValue(this.parseValue(this.field.getTextOrNull()));
     } catch (UserException ex) {
         // only do updates of value if that does not throw an error
     }

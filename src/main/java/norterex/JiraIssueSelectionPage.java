@@ -153,7 +153,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         // The edited queries are saved before loading, so the load and later sessions use the same
         // text.
         loadAllLink = bar.addLink("<a href=\"dummy\">Load All Issues</a>", event -> {
-            final String newValue = queryField.getText2();
+            final String newValue = queryField.getTextOrNull();
             JiraIssueSelectionPage.setJqlQueries(newValue, settings);
             loader.setQuery(query, newValue, true, true);
         });

@@ -38,7 +38,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
    */
   protected void editOrCreate(@Nullable SyntaxHighlightingSettingsEntry entry, ObjectConsumer output) {
     SyntaxHighlightingSettingsEntry checkedEntry = (SyntaxHighlightingSettingsEntry) Assertions.checkNotNullWithContext(entry, "Only edit is supported");
-    checkedEntry.setPattern(this.patternsEditor.getText2());
+    checkedEntry.setPattern(this.patternsEditor.getTextOrNull());
     output.consume(checkedEntry);
   }
 

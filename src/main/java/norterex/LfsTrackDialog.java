@@ -50,7 +50,7 @@ final class LfsTrackDialog extends OptionDialog {
 
    @Override
    protected void onAffirmation() {
-      this.pattern = this.patternField.getText2();
+      this.pattern = this.patternField.getTextOrNull();
       // An empty pattern keeps the dialog open on its field.
       if (this.pattern == null) {
          this.patternField.focus();

@@ -337,7 +337,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
   @Nullable
   private Long parseRevision() {
-    final String text = revisionField.getText2();
+    final String text = revisionField.getTextOrNull();
 
     if (text == null) {
       return null;

@@ -92,10 +92,10 @@ public final class LoginDialog extends ValidatedDialog
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		}
 		if (userNameEditor != null) {
-			if (userNameEditor.isEnabled() && userNameEditor.getText2() == null)
+			if (userNameEditor.isEnabled() && userNameEditor.getTextOrNull() == null)
 				throw new ValidationException2();
     }
-		if (passwordField.getText2() == null) {
+		if (passwordField.getTextOrNull() == null) {
 			throw new ValidationException2();
 		}
   }
@@ -104,7 +104,7 @@ public final class LoginDialog extends ValidatedDialog
   protected void focusFirstControl()
   {
     if (userNameEditor != null ?
-    userNameEditor.getText2() == null :
+    userNameEditor.getTextOrNull() == null :
     false) {
 			userNameEditor.focus();
     } else {
@@ -119,9 +119,9 @@ public final class LoginDialog extends ValidatedDialog
 			return;
 		}
 		if (userNameEditor != null) {
-			savedUserName = userNameEditor.getText2();
+			savedUserName = userNameEditor.getTextOrNull();
 		}
-		password = passwordField.getText2();
+		password = passwordField.getTextOrNull();
 
     credentials.setAlias(savedUserName);
     credentials.setUsername(null);

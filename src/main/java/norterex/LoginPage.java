@@ -107,9 +107,9 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
     if (editor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-    } else if (userNameText != null && userNameText.isEnabled() && userNameText.getText2() == null) {
+    } else if (userNameText != null && userNameText.isEnabled() && userNameText.getTextOrNull() == null) {
       throw new ValidationException2();
-    } else if (passwordField.getText2() == null) {
+    } else if (passwordField.getTextOrNull() == null) {
       throw new ValidationException2();
     }
   }
@@ -117,7 +117,7 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
   @Override
   protected void focusFirstControl() {
     // Focus goes to the name field only while it is empty.
-    if (userNameText != null && userNameText.getText2() == null) {
+    if (userNameText != null && userNameText.getTextOrNull() == null) {
       userNameText.focus();
     } else {
       passwordField.focus();

@@ -89,7 +89,7 @@ public final class MarkdownPreviewPane {
 
     @Nullable
     public String getText() {
-        return this.editor.getText2();
+        return this.editor.getTextOrNull();
     }
 
     public void setText(String value) {

@@ -46,7 +46,7 @@ abstract class MasterPasswordPromptDialog
     Assertions.check(editor == this.passwordField);
 
     // Fails without a message.
-    if (!isPasswordValid(this.passwordField.getText2()))
+    if (!isPasswordValid(this.passwordField.getTextOrNull()))
       throw new ValidationException2();
   }
 
@@ -87,7 +87,7 @@ abstract class MasterPasswordPromptDialog
   @Override
   protected void onAffirmation()
   {
-    this.password = this.passwordField.getText2();
+    this.password = this.passwordField.getTextOrNull();
 
     // A wrong password clears and refocuses the field and shakes the dialog instead of closing it.
     if (!isPasswordValid(this.password)) {

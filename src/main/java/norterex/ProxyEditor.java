@@ -139,14 +139,14 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 	public void writeConfig(final HttpProxySettings config) throws UserException {
 		boolean autoDetect = false;
 		if (manualOption.isSelected()) {
-			final String host = hostField.getText2();
+			final String host = hostField.getTextOrNull();
 			// getText2 gives null for an empty entry, so this is the empty-host check.
 			if (host == null) {
 				throw new UserException(hostField, DialogStrings.getInvalidHostWarning(), "To not use a proxy, select the '" + DialogStrings.getNoProxy() + "' option.");
 			}
 			final int port = portField.getValue();
 			if (authCheckbox.isChecked()) {
-				final String user = userField.getText2();
+				final String user = userField.getTextOrNull();
 				if (user == null) {
 					throw new UserException(userField, DialogStrings.getEmptyUsernameWarning(), "If your proxy does not need authentication, unselect the '" + DialogStrings.getAuthenticationLabel() + "' option.");
 				}
@@ -178,7 +178,7 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 				return;
 			}
 
-			password = passwordField.getText2();
+			password = passwordField.getTextOrNull();
 		}
 		credentials.runWhenReady(password, runnable);
 	}

@@ -70,7 +70,7 @@ public final class PullRequestCommentDialog extends OptionDialog {
 	protected void onAffirmation() {
 		// The text is copied before the superclass handles the confirmation, so the value is still
 		// read from the field before the dialog reacts.
-		comment = commentField.getText2();
+		comment = commentField.getTextOrNull();
 		super.onAffirmation();
 	}
 

@@ -196,7 +196,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         // An empty message blocks confirmation; the exception carries no text, so no message is
         // shown.
         if (editor == messageEditor) {
-            if (messageEditor.getText2() == null) {
+            if (messageEditor.getTextOrNull() == null) {
                 throw new ValidationException2();
             }
         } else if (editor == targetBranchEditor.getWidget()) {
@@ -219,7 +219,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
     protected void onAffirmation() {
         // The checks have already passed by now, so the message is non-null and the assignees
         // parse; a failure here is wrapped as unchecked.
-        this.message = Assertions.checkNotNull(messageEditor.getText2());
+        this.message = Assertions.checkNotNull(messageEditor.getTextOrNull());
         this.targetBranch = (BranchName)targetBranchEditor.getSelectedItem();
         try {
             // Adds to the list without clearing it, so each affirmation appends to the assignees

@@ -45,7 +45,7 @@ final class RemoteAutoSelector {
   }
 
   final boolean isCurrentRemote(String newRemote) {
-    String currentRemote = this.remoteSelector.getText2();
+    String currentRemote = this.remoteSelector.getTextOrNull();
     // The field may be overwritten when it is empty, still holds the last value set, or already
     // equals the new guess.
     if (currentRemote == null) {

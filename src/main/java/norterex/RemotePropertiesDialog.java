@@ -28,7 +28,7 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 	@Override
 	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
 		// Only a null URL text is rejected. Other text in either field passes this check.
-		if (editor == this.nameField && this.nameField.getText2() == null) {
+		if (editor == this.nameField && this.nameField.getTextOrNull() == null) {
 			throw new ValidationException2();
 		}
 	}
@@ -97,9 +97,9 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 
 	@Override
 	protected void onAffirmation() {
-		this.currentName = this.nameField.getText2();
+		this.currentName = this.nameField.getTextOrNull();
 		// An emptied push field becomes "", which the task treats as removing the push URL.
-		this.currentPushUrl = (this.pushUrlField != null) ? TextUtils.nullToEmpty(this.pushUrlField.getText2()) : null;
+		this.currentPushUrl = (this.pushUrlField != null) ? TextUtils.nullToEmpty(this.pushUrlField.getTextOrNull()) : null;
 		this.backgroundPoll = this.pollCheckbox.isChecked();
 		super.onAffirmation();
 	}

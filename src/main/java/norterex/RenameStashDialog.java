@@ -63,7 +63,7 @@ final class RenameStashDialog extends OptionDialog {
    protected void onAffirmation() {
       // The message is captured only on confirmation; if the dialog is cancelled getLog keeps
       // returning the constructor's message.
-      this.message = this.messageField.getText2();
+      this.message = this.messageField.getTextOrNull();
       super.onAffirmation();
    }
 

@@ -113,10 +113,10 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		// default or only for this repository.
 		boolean global = useDefaultsCheckBox.getSelection();
 
-		settings.setValue(ConfigKey.userName, nameField.getText2(), global);
-		settings.setValue(ConfigKey.userEmail, emailField.getText2(), global);
+		settings.setValue(ConfigKey.userName, nameField.getTextOrNull(), global);
+		settings.setValue(ConfigKey.userEmail, emailField.getTextOrNull(), global);
 		settings.setValue(ConfigKey.gpgProgram, gpgProgramField.getTextValue(), global);
-		settings.setValue(ConfigKey.userSigningKey, signingKeyField.getText2(), global);
+		settings.setValue(ConfigKey.userSigningKey, signingKeyField.getTextOrNull(), global);
 		settings.setBoolean(ConfigKey.commitGpgSign, signAllCommitsCheckBox.isChecked(), global);
 
 		settings.setBoolean(ConfigKey.guiPruneDuringFetch, checkBox1.isChecked(), global);
@@ -159,7 +159,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 		// A null name means the field is empty; it blocks committing, so it is reported before any
 		// email problem.
-		String nameLabel = nameField.getText2();
+		String nameLabel = nameField.getTextOrNull();
 		if (nameLabel == null) {
 			return "Without setting your name, you won't be able to commit.";
 		}
@@ -167,7 +167,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 			return "The name should not contain an email address.";
 		}
 
-		String email = emailField.getText2();
+		String email = emailField.getTextOrNull();
 		if (email == null) {
 			return "It is recommended to set an email address used for committing.";
 		}

@@ -42,16 +42,16 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       if(editor == this.passwordField) {
         // An empty password is rejected; going without one must be chosen explicitly with the
         // other option.
-        if(this.passwordField.getText2() == null) {
+        if(this.passwordField.getTextOrNull() == null) {
           throw new ValidationException2("Please enter a master password. To not use a master password, select the option \'" + PasswordStrings.getNoMasterPasswordLabel() + "\'.");
         }
       } else if(editor == this.confirmField) {
-        String retyped = this.confirmField.getText2();
+        String retyped = this.confirmField.getTextOrNull();
         if(retyped == null) {
           throw new ValidationException2("Please retype the master password to catch typos.");
         }
 
-        String password = this.passwordField.getText2();
+        String password = this.passwordField.getTextOrNull();
         // Shorter retyped text fails without a message, so no mismatch is shown while it is still
         // being typed.
         if(retyped.length() < password.length()) {
@@ -155,7 +155,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
   protected void onAffirmation() {
     // An empty string records the no-master-password choice, so getEnteredPassword has a non-null
     // value after OK.
-    this.enteredPassword = this.changeCheckbox.isSelected()?this.passwordField.getText2():"";
+    this.enteredPassword = this.changeCheckbox.isSelected()?this.passwordField.getTextOrNull():"";
     super.onAffirmation();
   }
 

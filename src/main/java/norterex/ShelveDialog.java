@@ -31,7 +31,7 @@ final class ShelveDialog extends ValidatedDialog implements EditorChecker {
     Assertions.check(editor == nameEditor);
     // A null value keeps the dialog from being confirmed, so onAffirmation can assume a name is
     // present.
-    if (nameEditor.getText2() == null) {
+    if (nameEditor.getTextOrNull() == null) {
       throw new ValidationException2();
     }
   }
@@ -57,7 +57,7 @@ final class ShelveDialog extends ValidatedDialog implements EditorChecker {
 
   @Override
   protected void onAffirmation() {
-    shelveName = Assertions.checkNotNull(nameEditor.getText2());
+    shelveName = Assertions.checkNotNull(nameEditor.getTextOrNull());
     // Reusing a name needs an explicit choice; closing happens inside the handler, so returning
     // here leaves the dialog open until then.
     if (existingShelves.contains(shelveName)) {

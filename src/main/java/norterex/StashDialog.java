@@ -72,7 +72,7 @@ class StashDialog extends OptionDialog {
      * the dialog closes.
      */
     protected void confirm(boolean keepIndex, boolean keepWorkingTree) {
-        this.message = this.messageField.getText2();
+        this.message = this.messageField.getTextOrNull();
         this.keepIndex = keepIndex;
         this.keepWorkingTree = keepWorkingTree;
         super.onAffirmation();

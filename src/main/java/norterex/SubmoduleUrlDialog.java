@@ -58,7 +58,7 @@ final class SubmoduleUrlDialog extends ValidatedDialog implements EditorChecker
   @Override
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
     if (editor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    if ((editor == this.urlField) && (this.urlField.getText2() == null)) throw new ValidationException2("Please enter a valid URL or path for the submodule.");
+    if ((editor == this.urlField) && (this.urlField.getTextOrNull() == null)) throw new ValidationException2("Please enter a valid URL or path for the submodule.");
   }
 
 

@@ -56,7 +56,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     // Only the username field is checked here, and it fails when getText2() is null, so OK stays
     // blocked until a username is entered.
     if (editor == usernameField) {
-      if (usernameField.getText2() == null) {
+      if (usernameField.getTextOrNull() == null) {
         throw new ValidationException2();
       }
     }
@@ -88,7 +88,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     }
 
     // Falls back to the system user name only when no username came from the credentials.
-    if (usernameField.getText2() == null) {
+    if (usernameField.getTextOrNull() == null) {
       usernameField.setValue(SystemProps.userName);
     }
 
@@ -122,7 +122,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
   @Override
   protected void focusFirstControl() {
     // With the username prefilled, the user most likely only needs to type the password.
-    if (usernameField.getText2() == null) {
+    if (usernameField.getTextOrNull() == null) {
       usernameField.focus();
     } else {
       passwordField.focus();

@@ -80,6 +80,6 @@ public class TextEntryField extends TextInputField {
    * True if the trimmed text is empty.
    */
   public boolean isEmpty() {
-    return getText2() == null;
+    return getTextOrNull() == null;
   }
 }

@@ -37,7 +37,7 @@ final class TextInputDialog extends OptionDialog {
 
     @Override
     protected void onAffirmation() {
-        this.result = this.nameField.getText2();
+        this.result = this.nameField.getTextOrNull();
         super.onAffirmation();
     }
 }

@@ -91,7 +91,7 @@ public abstract class TextOption {
 
     @Nullable
     public String getMessage() {
-        return editor.getText2();
+        return editor.getTextOrNull();
     }
 
     public void setMessage(@Nullable String s) {

@@ -54,14 +54,14 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else {
 			if(editor == this.nameField) {
-				if(this.nameField.getText2() == null) {
+				if(this.nameField.getTextOrNull() == null) {
 					throw new ValidationException2(ToolStrings.getNamePrompt());
 				}
 			} else if(editor == this.filePatternField) {
-				if(this.toolKind == 1 && this.filePatternField.getText2() == null) {
+				if(this.toolKind == 1 && this.filePatternField.getTextOrNull() == null) {
 					throw new ValidationException2(ToolStrings.getPatternPrompt());
 				}
-			} else if(editor == this.confirmationField && this.confirmationField.isEnabled() && this.confirmationField.getText2() == null) {
+			} else if(editor == this.confirmationField && this.confirmationField.isEnabled() && this.confirmationField.getTextOrNull() == null) {
 				throw new ValidationException2("Please enter a confirmation message.");
 			}
 			
@@ -117,7 +117,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			// Each token in the confirmation message must also appear among the arguments, or it
 			// could not be filled in.
 			if(this.confirmCheckbox.isChecked()) {
-				String confirmationMessage = this.confirmationField.getText2();
+				String confirmationMessage = this.confirmationField.getTextOrNull();
 				if(confirmationMessage != null) {
 					try {
 						List ex2 = VariableTemplate.extractVariableNames(confirmationMessage);
@@ -193,7 +193,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 		// true.
 		editorSetting.setWaitUntilFinished(this.showOutputCheckbox.isChecked());
 		editorSetting.setRequiresConfirmation(this.confirmCheckbox.isChecked());
-		editorSetting.setConfirmationMessage(this.confirmationField.getText2());
+		editorSetting.setConfirmationMessage(this.confirmationField.getTextOrNull());
 		boolean usesFileParameters = this.toolKind == 1;
 		String filePattern = this.filePatternField.getRequiredText();
 		// An empty pattern is stored as "*". Tools that are not file tools get null, which

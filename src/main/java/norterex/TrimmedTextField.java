@@ -60,7 +60,7 @@ public final class TrimmedTextField extends TextInputField {
   }
 
   public boolean hasNoText() {
-    if (getText2() != null) {
+    if (getTextOrNull() != null) {
       return false;
     }
     return TextUtils.isAllChar(textControl.getText(), ' ');

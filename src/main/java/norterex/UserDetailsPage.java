@@ -32,11 +32,11 @@ public final class UserDetailsPage implements EditorChecker
 	{
 		// Blank input reads as null here, so the name check only rejects an empty field; any other
 		// editor passes through untouched.
-		if (checker == nameField && nameField.getText2() == null)
+		if (checker == nameField && nameField.getTextOrNull() == null)
 			throw new ValidationException2("Please enter your name.");
 		if (checker == emailField)
 		{
-			String email = emailField.getText2();
+			String email = emailField.getTextOrNull();
 			if (email == null)
 				throw new ValidationException2("Please enter your email.");
 			// Only reached for a non-null address, so the pattern never sees null.

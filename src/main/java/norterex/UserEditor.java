@@ -28,7 +28,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		// Name and email are checked together because a duplicate depends on both; a change to
 		// either re-runs processItems so the duplicate check sees the current pair.
 		if ((editor == this.nameField) || (editor == this.emailField)) {
-			final String email = this.emailField.getText2();
+			final String email = this.emailField.getTextOrNull();
 			if (email == null) {
 				// No message here: an empty email only blocks the dialog, while a malformed one
 				// explains itself below.
@@ -39,7 +39,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 			}
 			this.processItems();
 		} else if (editor == this.aliasesField) {
-			if (this.aliasesField.getText2() == null) {
+			if (this.aliasesField.getTextOrNull() == null) {
 				throw new ValidationException2("Enter at least one alias.");
 			}
 			// Aliases are split on spaces and commas, so "bob, alice" and "bob alice" both give
@@ -56,7 +56,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 	@Override
 	protected void processItem(@NotNull final User user) throws ValidationException2 {
-		final String name = this.nameField.getText2();
+		final String name = this.nameField.getTextOrNull();
 		final String email = this.emailField.getRequiredText();
 		// A matching email counts as a duplicate unless both names are set and differ; a missing
 		// name on either side matches any name.
@@ -85,13 +85,13 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		if (user == null) {
 			user = User.empty();
 		}
-		user.setName(this.nameField.getText2());
+		user.setName(this.nameField.getTextOrNull());
 		user.setEmail(this.emailField.getRequiredText());
 		final String value = this.aliasesField.getRequiredText();
 		final List<String> aliases = splitAliases(value);
 		// The user's alias list is replaced in place rather than swapped for a new list.
 		CollectionUtils.replaceAllReturningEquality(user.getAliases(), aliases);
-		user.setContact(this.contactField.getText2());
+		user.setContact(this.contactField.getTextOrNull());
 		consumer.consume(user);
 	}
 

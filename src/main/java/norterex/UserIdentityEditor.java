@@ -19,13 +19,13 @@ public final class UserIdentityEditor implements EditorChecker {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 		if (editor == nameField) {
-			String name = nameField.getText2();
+			String name = nameField.getTextOrNull();
 			// A null text is not validated.
 			if (name != null && !isValidName(name)) {
 				throw new ValidationException2("User name must not contain < or >.");
 			}
 		} else if (editor == emailField) {
-			String email = emailField.getText2();
+			String email = emailField.getTextOrNull();
 			if (email != null && !isValidEmail(email)) {
 				// The email error carries no message, unlike the name error.
 				throw new ValidationException2();

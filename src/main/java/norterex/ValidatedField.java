@@ -27,7 +27,7 @@ public class ValidatedField extends FormElement {
   @Nullable
   public final String getRawValue() {
     // Null when the field's text counts as empty.
-    return inputField.getText2();
+    return inputField.getTextOrNull();
   }
 
   public final String getFormattedValue() {

@@ -147,7 +147,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
 		if(this.userNameField != null && editor == this.userNameField) {
 			// The user name is checked only when its field exists.
-			if(this.userNameField.getText2() == null) {
+			if(this.userNameField.getTextOrNull() == null) {
 				throw new ValidationException2("Please enter the user name to login.");
 			}
 		} else if(editor == this.privateKeyFileField.getField()) {
@@ -191,7 +191,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	protected void onAffirmation() {
 		if(this.isValid()) {
 			// userNameArg is non-null exactly when no name field was built, so this check holds.
-			String userName = this.userNameField != null ? this.userNameField.getText2() : Assertions.checkNotNull(this.userNameArg);
+			String userName = this.userNameField != null ? this.userNameField.getTextOrNull() : Assertions.checkNotNull(this.userNameArg);
 			// Replaces any credentials passed in. From here on, getCredentials returns this new
 			// object.
 			this.credentials = SshCredentials.forHostAndUser(userName, this.serverName, this.hostConfig);
