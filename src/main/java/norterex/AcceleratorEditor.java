@@ -268,10 +268,10 @@ public abstract class AcceleratorEditor {
         // disabled.
         if (items.size() == 1) {
             acceleratorField.setKey(commonAccelerator(items));
-            acceleratorField.setEnabled2(true);
+            acceleratorField.setEnabled(true);
         } else {
             acceleratorField.setKey(null);
-            acceleratorField.setEnabled2(false);
+            acceleratorField.setEnabled(false);
         }
     }
 

@@ -212,7 +212,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
   private void updateGpgSign() {
     if (this.gpgSignCheckbox != null) {
       boolean enabled = this.messageField.getTextOrNull() != null;
-      this.gpgSignCheckbox.setEnabled2(enabled);
+      this.gpgSignCheckbox.setEnabled(enabled);
     }
 
   }

@@ -227,7 +227,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
 
     boolean selected = this.changeCheckbox.isSelected();
     // The current password is asked for only when changing an existing master password.
-    this.currentPassword.setEnabled2(selected && this.masterPasswordStored.booleanValue());
+    this.currentPassword.setEnabled(selected && this.masterPasswordStored.booleanValue());
     // The data-loss hint is active only for the set-new option.
     this.hintLabel.setEnabled(!selected);
   }

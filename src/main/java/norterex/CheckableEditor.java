@@ -115,7 +115,7 @@ public abstract class CheckableEditor {
   /**
    * onEnabledChanged runs only when the state really changes.
    */
-  public void setEnabled2(boolean enabled) {
+  public void setEnabled(boolean enabled) {
     if (this.enabled == enabled) {
       return;
     }

@@ -347,18 +347,18 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         final boolean fetchSingleRef = !allHeadsAndTags;
 
-        fetchOnly.setEnabled2(fetchSingleRef);
+        fetchOnly.setEnabled(fetchSingleRef);
         noteLabel.setVisible(fetchSingleRef);
 
-        fetchAllCommits.setEnabled2(fetchSingleRef);
+        fetchAllCommits.setEnabled(fetchSingleRef);
 
         final boolean limitCommits = fetchSingleRef && !fetchAllCommits.isChecked();
 
-        latestCommitsSpinner.setEnabled2(limitCommits);
+        latestCommitsSpinner.setEnabled(limitCommits);
         commitsLabel.setVisible(limitCommits);
 
         // Checkout stays disabled while there are no local branches to choose from.
-        checkoutBranch.setEnabled2((checkoutBranch.getItemCount() > 0) && allHeadsAndTags);
+        checkoutBranch.setEnabled((checkoutBranch.getItemCount() > 0) && allHeadsAndTags);
     }
 
     /**

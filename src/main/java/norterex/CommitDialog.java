@@ -139,7 +139,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             // A non-null headMessage, which also serves as the hint text, turns the Amend checkbox
             // off.
             if (this.headMessage != null) {
-                amendCheckbox.setEnabled2(false);
+                amendCheckbox.setEnabled(false);
             }
 
             this.amendCheckbox.setChecked(false);

@@ -162,7 +162,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       if(amendError != null) {
          amendCheck.setChecked(false);
-         amendCheck.setEnabled2(false);
+         amendCheck.setEnabled(false);
       }
 
       if(mergeMode) {
@@ -173,7 +173,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             false,
             content
             );
-         mergeOption.setEnabled2(true);
+         mergeOption.setEnabled(true);
       }
 
       this.moreOptions = new ExpandableTreePanel("More Options", content, this);
@@ -509,8 +509,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       // Switching between staged and local is possible only when both statuses hold changes.
       boolean canSelect = !selection.isEmpty() && !fullSelection.isEmpty();
-      stagedChanges.setEnabled2(canSelect);
-      localChanges.setEnabled2(canSelect);
+      stagedChanges.setEnabled(canSelect);
+      localChanges.setEnabled(canSelect);
 
       // Local changes are preselected only when the two selections differ, the full status is not
       // empty, and partial staging is not allowed or nothing is staged, and staged changes are not

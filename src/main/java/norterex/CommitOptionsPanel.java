@@ -91,6 +91,6 @@ public final class CommitOptionsPanel {
     * Line guides only make sense with a monospace font.
     */
    final void updateLineGuides() {
-      this.messageLineLimits.setEnabled2(this.monospaceFont.isChecked());
+      this.messageLineLimits.setEnabled(this.monospaceFont.isChecked());
    }
 }

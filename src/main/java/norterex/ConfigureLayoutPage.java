@@ -101,8 +101,8 @@ final class ConfigureLayoutPage extends WizardPage {
         this.oldUrlField.setText(original.getStorage().getTarget().toString());
         // Without a replacement, the tags-and-branches option and its URL are disabled.
         if (replacement == null) {
-            this.newUrlField.setEnabled2(false);
-            this.completeWithTagsButton.setEnabled2(false);
+            this.newUrlField.setEnabled(false);
+            this.completeWithTagsButton.setEnabled(false);
         } else {
             this.newUrlField.setText(replacement.getStorage().getTarget().toString());
         }
@@ -111,8 +111,8 @@ final class ConfigureLayoutPage extends WizardPage {
         // are disabled.
         if (enableCompleteButton) {
             this.snapshotButton.onSelected();
-            this.completeWithTagsButton.setEnabled2(false);
-            this.completeCloneButton.setEnabled2(false);
+            this.completeWithTagsButton.setEnabled(false);
+            this.completeCloneButton.setEnabled(false);
         } else if (completeWithTagsByDefault && replacement != null) {
             this.completeWithTagsButton.onSelected();
         } else {

@@ -113,11 +113,11 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		// For an optional choice the last user value is restored; otherwise it is shown checked
 		// and locked.
 		if (stagingChoices.contains(choiceRadio.getValue())) {
-			stageCheckbox.setEnabled2(true);
+			stageCheckbox.setEnabled(true);
 			stageCheckbox.setChecked(stageFile);
 		}
 		else {
-			stageCheckbox.setEnabled2(false);
+			stageCheckbox.setEnabled(false);
 			stageCheckbox.setChecked(true);
 		}
 	}

@@ -186,8 +186,8 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
    */
   private void updateEnabledState() {
     this.patternField.setEditable(this.editable);
-    this.builtinRadio.setEnabled2(this.editable);
-    this.externalRadio.setEnabled2(this.editable);
+    this.builtinRadio.setEnabled(this.editable);
+    this.externalRadio.setEnabled(this.editable);
     boolean enabled = this.editable && this.externalRadio.isSelected();
     this.externalTable.setEditable(enabled);
     this.requiredHint.setEnabled(enabled);

@@ -54,7 +54,7 @@ public final class CrashFootprintOption implements PageFactory {
 
         if (autoSend) {
             checkbox.setChecked(true);
-            checkbox.setEnabled2(false);
+            checkbox.setEnabled(false);
         }
 
         int textWidth = 400 * DpiUtil.getDpiFactor(panel);

@@ -88,8 +88,8 @@ class CrashLogSender extends BugReport {
 
     @Override
     protected void setControlsEnabled(boolean enable) {
-        this.dialog.commentField.setEnabled2(enable);
-        this.dialog.emailField.setEnabled2(enable);
+        this.dialog.commentField.setEnabled(enable);
+        this.dialog.emailField.setEnabled(enable);
     }
 
     @Override

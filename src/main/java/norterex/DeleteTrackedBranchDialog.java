@@ -63,7 +63,7 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
                     // The remote checkbox is user-editable only while the tracked checkbox is
                     // selected.
                     boolean tracked = trackedCheckbox.isChecked();
-                    remoteCheckbox.setEnabled2(tracked);
+                    remoteCheckbox.setEnabled(tracked);
                 }
             };
             // Calling the listener once up front syncs the initial state before any user change.

@@ -37,8 +37,8 @@ class EmailBugReport extends BugReport {
 
     @Override
     protected void setControlsEnabled(boolean enabled) {
-        dialog.commentField.setEnabled2(enabled);
-        dialog.emailField.setEnabled2(enabled);
+        dialog.commentField.setEnabled(enabled);
+        dialog.emailField.setEnabled(enabled);
     }
 
     @Override

@@ -316,7 +316,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 	}
 
 	private static void applyField(CheckableEditor field, boolean enabled, boolean updateVisible) {
-		field.setEnabled2(enabled);
+		field.setEnabled(enabled);
 		if (updateVisible) {
 			// With updateVisible, visibility follows enablement.
 			field.setVisible(enabled);

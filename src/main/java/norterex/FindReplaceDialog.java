@@ -82,8 +82,8 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 		if (this.editor.getDetails() == SelectionMode.CHARACTERS) {
 			this.optionCheck.setChecked(this.wholeWord);
 		} else {
-			this.optionCheck.setEnabled2(false);
-			this.replaceField.setEnabled2(false);
+			this.optionCheck.setEnabled(false);
+			this.replaceField.setEnabled(false);
 		}
 
 		GridLayoutHelper checkLayout= createOptionsRow(area);

@@ -127,9 +127,9 @@ final class FinishFeatureDialog extends ValidatedDialog {
 
 		// Defaults
 
-		rebaseButton.setEnabled2(initialMessage == null);
+		rebaseButton.setEnabled(initialMessage == null);
 
-		fetchPushCheck.setEnabled2(removeRemote);
+		fetchPushCheck.setEnabled(removeRemote);
 
 		// Rebase is preselected only if it is enabled and preferred; otherwise the saved squash
 		// preference picks squash or merge.

@@ -103,10 +103,10 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // fetchBox and pushBox depend on the develop and master branches existing. When they are
         // missing, both boxes are disabled and unchecked.
         fetchBox.setChecked(enabled);
-        fetchBox.setEnabled2(enabled);
+        fetchBox.setEnabled(enabled);
         deleteBranchBox.setChecked(settings.getBoolean("release.finish.deleteBranch", true));
         tagBox.setChecked(settings.getBoolean("release.finish.tag", true));
-        pushBox.setEnabled2(enabled);
+        pushBox.setEnabled(enabled);
         // The saved push preference applies only when pushing is possible.
         pushBox.setChecked(enabled && settings.getBoolean("release.finish.push", true));
 

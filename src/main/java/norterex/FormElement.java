@@ -79,7 +79,7 @@ public abstract class FormElement {
     }
 
     public void setEnabled(boolean enabled) {
-        inputField.setEnabled2(enabled);
+        inputField.setEnabled(enabled);
         button.setEnabled(enabled);
     }
 

@@ -103,7 +103,7 @@ public class GerritPushDialog extends ValidatedDialog {
     targets.add(masterTargetWithTopic);
     this.targetField.setItems(targets);
     // The list always holds two entries here, so the field is always enabled.
-    this.targetField.setEnabled2(targets.size() >= 2);
+    this.targetField.setEnabled(targets.size() >= 2);
     // Without the preference the combo keeps whatever text it already shows.
     if (this.preferMaster) {
       this.targetField.setText(masterTargetWithTopic);

@@ -164,7 +164,7 @@ public final class GitHubPanel implements EditorChecker, HostingAccountPanel {
       // why.
       if (!license.isCancelled()) {
         enterpriseGroup.setLabelText("This option only is available for commercial licenses.");
-        enterpriseCheckBox.setEnabled2(false);
+        enterpriseCheckBox.setEnabled(false);
       }
 
       ResizingControlHolder holder = new EnterpriseCheck(this);

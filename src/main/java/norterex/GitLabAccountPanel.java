@@ -176,7 +176,7 @@ final class GitLabAccountPanel
       {
         source.setLabelText("This option only is available for commercial licenses.");
 
-        this.customServerCheckbox.setEnabled2(false);
+        this.customServerCheckbox.setEnabled(false);
       }
 
       ResizingControlHolder holder = new CustomServerState(this);

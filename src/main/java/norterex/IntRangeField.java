@@ -164,7 +164,7 @@ public final class IntRangeField {
   }
 
   public void setEnabled(boolean enabled) {
-    this.field.setEnabled2(enabled);
+    this.field.setEnabled(enabled);
   }
 
   // ***************************************************************************

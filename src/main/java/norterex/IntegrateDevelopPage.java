@@ -58,7 +58,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
             }
             // When additionalDescription is given, rebase is disabled and merge is preselected,
             // whatever suggestRebase says.
-            rebaseCheckbox.setEnabled2(additionalDescription == null);
+            rebaseCheckbox.setEnabled(additionalDescription == null);
 
             if (suggestRebase && (additionalDescription == null))
             {

@@ -219,14 +219,14 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
       RadioOption2.selectExclusive(enabled, secondOption, firstOption);
       firstDetail.setEnabled(enabled);
       secondDetail.setEnabled(enabled);
-      thirdOption.setEnabled2(false);
+      thirdOption.setEnabled(false);
       thirdDetail.setEnabled(false);
     } else {
-      secondOption.setEnabled2(false);
+      secondOption.setEnabled(false);
       firstDetail.setEnabled(false);
-      thirdOption.setEnabled2(false);
+      thirdOption.setEnabled(false);
       thirdDetail.setEnabled(false);
-      firstOption.setEnabled2(enabled);
+      firstOption.setEnabled(enabled);
     }
   }
 }

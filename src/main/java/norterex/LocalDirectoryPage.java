@@ -128,7 +128,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     // The init-only option is selected and enabled only in debug mode; elsewhere it is cleared, so
     // the reload flag in finish() stays false.
     initOnlyCheckBox.setChecked(Debug.isDebugMenuEnabled());
-    initOnlyCheckBox.setEnabled2(Debug.isDebugMenuEnabled());
+    initOnlyCheckBox.setEnabled(Debug.isDebugMenuEnabled());
   }
 
   @Override
@@ -223,7 +223,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       final boolean use155StyleRepositories = sourceSelection.getSecondaryRefs() != null;
 
       bareCheckBox.setChecked(use155StyleRepositories);
-      bareCheckBox.setEnabled2(use155StyleRepositories && sourceSelection.isDetected());
+      bareCheckBox.setEnabled(use155StyleRepositories && sourceSelection.isDetected());
     }
   }
 
@@ -254,7 +254,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     bareCheckBox = new CheckboxField(CloneDialogStrings.getSvnMappingLabel(), panel);
     // The remembered bare setting only decides availability; setSource() later sets both selection
     // and availability.
-    bareCheckBox.setEnabled2(cloneListener.isLastSvnUseStandardLayout());
+    bareCheckBox.setEnabled(cloneListener.isLastSvnUseStandardLayout());
 
     final SelectionGroup group = new SelectionGroup();
 

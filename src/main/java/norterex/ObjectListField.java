@@ -63,7 +63,7 @@ public abstract class ObjectListField<T> {
     protected abstract String toLabel(@NotNull Object item);
 
     public void setEnabled(boolean enabled) {
-        this.view.setEnabled2(enabled);
+        this.view.setEnabled(enabled);
     }
 
     public void select(@NotNull Object item) {

@@ -215,10 +215,10 @@ final class OpenRepositoryPage
         // default.
         if (repoTable.getRowCount() == 0) {
             newRepoRadio.onSelected();
-            reopenRadio.setEnabled2(false);
+            reopenRadio.setEnabled(false);
             repoTable.setEnabled(false);
         } else {
-            reopenRadio.setEnabled2(true);
+            reopenRadio.setEnabled(true);
             reopenRadio.onSelected();
             repoTable.setEnabled(true);
         }

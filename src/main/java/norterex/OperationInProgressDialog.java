@@ -73,7 +73,7 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
             if (this.canContinue) {
                 this.continueButton.onSelected();
             } else {
-                this.continueButton.setEnabled2(false);
+                this.continueButton.setEnabled(false);
                 control.setEnabled(false);
                 this.abortButton.onSelected();
             }

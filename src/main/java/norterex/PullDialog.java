@@ -145,7 +145,7 @@ final class PullDialog extends ValidatedDialog {
     }
 
     final void updateMergeCheckbox() {
-        this.mergeCheckbox.setEnabled2(this.updateCheckbox.isChecked());
+        this.mergeCheckbox.setEnabled(this.updateCheckbox.isChecked());
     }
 
     private static boolean hasMultipleRemotes(@NotNull RemoteList remotes) {

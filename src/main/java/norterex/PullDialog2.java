@@ -338,16 +338,16 @@ final class PullDialog2 extends OptionDialog implements EditorListener
 
             if (prefersRebase(remote))
             {
-                this.rebaseOption.setEnabled2(true);
-                this.mergeOption.setEnabled2(false);
+                this.rebaseOption.setEnabled(true);
+                this.mergeOption.setEnabled(false);
                 this.rebaseOption.onSelected();
-                this.updateTagsCheckbox.setEnabled2(false);
-                this.rememberCheckbox.setEnabled2(false);
+                this.updateTagsCheckbox.setEnabled(false);
+                this.rememberCheckbox.setEnabled(false);
             }
             else
             {
                 RadioOption2.selectExclusive(true, this.rebaseOption, this.mergeOption);
-                this.updateTagsCheckbox.setEnabled2(true);
+                this.updateTagsCheckbox.setEnabled(true);
 
                 if (defaultToRebase || needsConfiguration(this.branchState, this.repository))
                 {
@@ -359,7 +359,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
                 }
 
                 this.updateTagsCheckbox.setChecked(isLocked(this.branchState));
-                this.rememberCheckbox.setEnabled2(true);
+                this.rememberCheckbox.setEnabled(true);
             }
         }
         else
@@ -368,9 +368,9 @@ final class PullDialog2 extends OptionDialog implements EditorListener
             this.pullOption.setEnabledByUser(false);
 
             RadioOption2.selectExclusive(false, this.rebaseOption, this.mergeOption);
-            this.updateTagsCheckbox.setEnabled2(true);
+            this.updateTagsCheckbox.setEnabled(true);
             this.updateTagsCheckbox.setChecked(isLocked(this.branchState));
-            this.rememberCheckbox.setEnabled2(true);
+            this.rememberCheckbox.setEnabled(true);
         }
 
         boolean defaultToFetch;

@@ -38,7 +38,7 @@ final class PullOptionsPanel extends TwoButtonDialog {
 			this.fetchAllCheckbox.setSelected(PullDialog2.isFetchAllEnabled(this.settings));
 		} else {
 			this.fetchAllCheckbox.setChecked(true);
-			this.fetchAllCheckbox.setEnabled2(false);
+			this.fetchAllCheckbox.setEnabled(false);
 		}
 
 		this.fetchAllCheckbox.applyStyle(mnemonics);

@@ -86,8 +86,8 @@ final class PullRequestIntegrateDialog
         pushCheckBox = new CheckboxField("Push pull request and remote branch deletion", contentPaneRef);
 
         // Rebase is offered only when no initial message was given.
-        rebaseButton.setEnabled2(initialMessage == null);
-        pushCheckBox.setEnabled2(deleteBranchAllowed);
+        rebaseButton.setEnabled(initialMessage == null);
+        pushCheckBox.setEnabled(deleteBranchAllowed);
 
         // Rebase wins whenever it is enabled and allowed; otherwise the stored squash preference
         // picks squash over merge, defaulting to merge.

@@ -32,11 +32,11 @@ final class PushDialog extends ValidatedDialog
 		// Without a bookmark the option keeps its generic label and is disabled.
 		final RadioOption2 bookmarkButton = new RadioOption2("Current bookmark" + (bookmark != null ? " '" + bookmark.getShortName() + "'" : ""), group, top);
 		this.bookmarkButton = bookmarkButton;
-		bookmarkButton.setEnabled2(bookmark != null);
+		bookmarkButton.setEnabled(bookmark != null);
 
 		final RadioOption2 currentBranchButton = new RadioOption2("Current branch" + (currentBranch != null ? " '" + currentBranch.getShortName() + "'" : ""), group, top);
 		this.currentBranchButton = currentBranchButton;
-		currentBranchButton.setEnabled2(currentBranch != null);
+		currentBranchButton.setEnabled(currentBranch != null);
 
 		final RadioOption2 localBranchesButton = new RadioOption2("All local branches", group, top);
 

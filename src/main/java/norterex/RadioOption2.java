@@ -18,18 +18,18 @@ public class RadioOption2 extends CheckableEditor {
     public static void selectExclusive(boolean selected, RadioOption2... radioOptions) {
         if (selected) {
             for (RadioOption2 r : radioOptions) {
-                r.setEnabled2(true);
+                r.setEnabled(true);
             }
         } else {
             // 先处理未选中的按钮，再处理选中的按钮
             for (RadioOption2 r : radioOptions) {
                 if (!r.isSelected()) {
-                    r.setEnabled2(false);
+                    r.setEnabled(false);
                 }
             }
             for (RadioOption2 r : radioOptions) {
                 if (r.isSelected()) {
-                    r.setEnabled2(false);
+                    r.setEnabled(false);
                 }
             }
         }

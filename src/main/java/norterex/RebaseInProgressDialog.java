@@ -98,7 +98,7 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
       if (this.canContinue) {
         this.continueButton.onSelected();
       } else {
-        this.continueButton.setEnabled2(false);
+        this.continueButton.setEnabled(false);
         continueText.setEnabled(false);
         this.skipButton.onSelected();
       }

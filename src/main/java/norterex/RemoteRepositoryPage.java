@@ -222,7 +222,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             CloneDialogStrings.getLocalTypeLabel(git, hg), selectionGroup, params);
         // Only Git and Mercurial can be opened from a local directory, so this option cannot be
         // selected for SVN only.
-        gitOrHgRadio.setEnabled2(git || hg);
+        gitOrHgRadio.setEnabled(git || hg);
 
         TagNameField urlEditor = new TagNameField(CloneDialogStrings.getRepositoryUrlLabel(), params);
 

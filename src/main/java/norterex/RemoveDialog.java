@@ -55,10 +55,10 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     // Missing files have no local copy, so local deletion is forced off and not taken from
     // settings.
     if (files.includesAny(Collections.singleton(StatusType.MISSING))) {
-      deleteLocalCheckbox.setEnabled2(false);
+      deleteLocalCheckbox.setEnabled(false);
       deleteLocalCheckbox.setChecked(false);
     } else {
-      deleteLocalCheckbox.setEnabled2(true);
+      deleteLocalCheckbox.setEnabled(true);
       deleteLocalCheckbox.setChecked(settings.getBoolean(
           "hg.remove.deleteLocalFile", false));
     }

@@ -51,10 +51,10 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         // Deleting local files is not offered when any untracked file is present; the box is then
         // forced off and the stored preference is ignored.
         if (this.selection.hasAnyType(Collections.singleton(FileStatusType.UNTRACKED))) {
-            this.deleteLocalOption.setEnabled2(false);
+            this.deleteLocalOption.setEnabled(false);
             this.deleteLocalOption.setChecked(false);
         } else {
-            this.deleteLocalOption.setEnabled2(true);
+            this.deleteLocalOption.setEnabled(true);
             this.deleteLocalOption.setChecked(this.settings.getBoolean("git.remove.deleteLocalFile", false));
         }
 

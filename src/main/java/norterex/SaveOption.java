@@ -22,7 +22,7 @@ public class SaveOption {
      */
     public CheckboxField createControl(EditorListener editorListener, Composite composite) {
         this.control = new CheckboxField(SaveDialog.describeFile(this.label, this.description), composite);
-        this.control.setEnabled2(this.checked);
+        this.control.setEnabled(this.checked);
         this.control.setChecked(this.checked && this.dependent);
         this.control.addListener(editorListener);
         return this.control;

@@ -181,11 +181,11 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
     // Both fields and the strength hint follow the password option; the no-password warning takes
     // the opposite state.
     if(selected) {
-      this.passwordField.setEnabled2(true);
-      this.confirmField.setEnabled2(true);
+      this.passwordField.setEnabled(true);
+      this.confirmField.setEnabled(true);
     } else {
-      this.confirmField.setEnabled2(false);
-      this.passwordField.setEnabled2(false);
+      this.confirmField.setEnabled(false);
+      this.passwordField.setEnabled(false);
     }
 
     this.caseHintLabel.setEnabled(selected);

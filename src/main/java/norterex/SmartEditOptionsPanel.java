@@ -124,8 +124,8 @@ public final class SmartEditOptionsPanel implements EditorListener
 	private void syncDependentOptions()
 	{
 		boolean autoIndent = autoIndentCheckbox.isChecked();
-		indentFromPreviousCheckbox.setEnabled2(autoIndent);
-		trimWhitespaceCheckbox.setEnabled2(autoIndent);
+		indentFromPreviousCheckbox.setEnabled(autoIndent);
+		trimWhitespaceCheckbox.setEnabled(autoIndent);
 	}
 
 }

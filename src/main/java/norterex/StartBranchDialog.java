@@ -37,7 +37,7 @@ public abstract class StartBranchDialog extends AbstractStartDialog {
         super.createNameField(parent);
         this.fetchCheckbox = new CheckboxField(this.fetchText, parent);
         this.fetchCheckbox.setChecked(this.canFetch && this.settings.getBoolean(this.fetchKey, false));
-        this.fetchCheckbox.setEnabled2(this.canFetch);
+        this.fetchCheckbox.setEnabled(this.canFetch);
     }
 
     @Override

@@ -183,7 +183,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 		// the choice is only offered when secondary refs exist
 		final boolean hasSecondaryRefs = this.selectedBranch.getSecondaryRefs() != null;
 		urlChoice.setChecked( hasSecondaryRefs );
-		urlChoice.setEnabled2( hasSecondaryRefs );
+		urlChoice.setEnabled( hasSecondaryRefs );
 
 		nameField.setValue( RepositoryUtils.repositoryName( selectedBranch ) );
 	}

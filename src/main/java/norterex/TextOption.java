@@ -86,7 +86,7 @@ public abstract class TextOption {
 
     public final void setEditorEnabled(boolean enabled) {
         if (extraButton != null) extraButton.setEnabled(enabled);
-        editor.setEnabled2(enabled);
+        editor.setEnabled(enabled);
     }
 
     @Nullable

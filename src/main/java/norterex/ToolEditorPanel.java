@@ -340,12 +340,12 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			}
 		}
 		
-		this.canOpenCheckbox.setEnabled2(this.toolKind == 1);
-		this.handlesCombo.setEnabled2(this.toolKind == 1);
-		this.filePatternField.setEnabled2(this.toolKind == 1);
+		this.canOpenCheckbox.setEnabled(this.toolKind == 1);
+		this.handlesCombo.setEnabled(this.toolKind == 1);
+		this.filePatternField.setEnabled(this.toolKind == 1);
 		this.patternControl.setEnabled(this.toolKind == 1);
-		this.commitHandlesCombo.setEnabled2(this.toolKind == 2);
-		this.confirmationField.setEnabled2(this.confirmCheckbox.isChecked());
+		this.commitHandlesCombo.setEnabled(this.toolKind == 2);
+		this.confirmationField.setEnabled(this.confirmCheckbox.isChecked());
 	}
 	
 	private void registerEditors(CheckingEditorRegistry registry) {

@@ -59,7 +59,7 @@ public final class UpdatePreferencesPanel implements PageFactory {
         noCheckRadio = new RadioOption2("Do not check for new updates", selectionGroup, composite);
 
         // The "do not check" choice is selectable only when the constructor flag allows it.
-        noCheckRadio.setEnabled2(this.neverCheckForUpdates);
+        noCheckRadio.setEnabled(this.neverCheckForUpdates);
 
         infoLabel = WidgetFactory.createLabel(composite);
         infoLabel.setFont(UiThread.getEventQueue().getSmallFont());
@@ -67,9 +67,9 @@ public final class UpdatePreferencesPanel implements PageFactory {
         // When the system properties disable the check, all three choices are locked regardless of
         // the flag above.
         if (systemPropertiesDisabled) {
-            autoInstallRadio.setEnabled2(false);
-            checkAndReportRadio.setEnabled2(false);
-            noCheckRadio.setEnabled2(false);
+            autoInstallRadio.setEnabled(false);
+            checkAndReportRadio.setEnabled(false);
+            noCheckRadio.setEnabled(false);
         }
 
         if (showPreviewOption) {

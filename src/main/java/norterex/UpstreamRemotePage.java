@@ -56,7 +56,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
          } catch (IOException | NorteRexException e) {
             log.error(e.getMessage(), e);
             UiThread.asyncExecUnlessDisposed(() -> {
-               this.remoteCheckbox.setEnabled2(false);
+               this.remoteCheckbox.setEnabled(false);
                this.remoteCheckbox.setChecked(false);
                this.statusLabel.setVisible(true);
                this.statusLabel.setToolTipText("Could not query hosting provider: " + e.getMessage());
