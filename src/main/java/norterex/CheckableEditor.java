@@ -97,7 +97,7 @@ public abstract class CheckableEditor {
     return false;
   }
 
-  public boolean isVisible2() {
+  public boolean isVisible() {
     return getControl().isVisible();
   }
 

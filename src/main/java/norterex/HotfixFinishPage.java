@@ -185,7 +185,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         settings.setBoolean("hotfix.finish.performDevelopOperations", developSelected);
         // A hidden push box always reads false, so saving it would overwrite the stored preference
         // for repositories that do have the branches.
-        if (pushCheckbox.isVisible2())
+        if (pushCheckbox.isVisible())
         {
             settings.setBoolean("hotfix.finish.push", pushSelected);
         }

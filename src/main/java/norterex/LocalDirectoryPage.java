@@ -205,7 +205,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
 
       // Reload is requested only when the init-only box is visible and checked.
-      final boolean reload = initOnlyCheckBox.isVisible2() && initOnlyCheckBox.isChecked();
+      final boolean reload = initOnlyCheckBox.isVisible() && initOnlyCheckBox.isChecked();
       ((OpenRepositoryWizard) getWizard()).setReload(reload);
       cloneListener.setLastSvnUseStandardLayout(asBareRepository);
     }
