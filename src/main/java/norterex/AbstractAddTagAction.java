@@ -68,7 +68,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
         }
 
         sortTags(names);
-        TextSource2 commit = this.startRevision != null ? env.getGitRepo().resolve2(this.startRevision) : null;
+        TextSource2 commit = this.startRevision != null ? env.getGitRepo().resolve(this.startRevision) : null;
         RemoteInfo remoteInfo = RemoteInfo.fromHandle(env.getGitRepo(), env.getCredentialsProvider());
         // The returned result only captures data gathered above, so it stays usable after the
         // environment is closed.

@@ -121,7 +121,7 @@ public final class BisectState {
             List<TextSource2> toMark = new ArrayList();
 
             // follow the first-parent chain from the bisect start down to the oldest marked commit
-            TextSource2 commit = repo.resolve2(state.start);
+            TextSource2 commit = repo.resolve(state.start);
             while (commit != null) {
                 HistoryNode node = graph.find(ObjectIds.toObjectId(commit));
                 // Stops once the chain goes below the oldest marked commit's limit, because

@@ -74,8 +74,8 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 				boolean diverged = false;
 				try (ClientEnvironment environment = factory.createClientEnvironment(repoScanner)) {
 					gitRepo = environment.getGitRepo();
-					TextSource2 localId = gitRepo.resolve2(localBranch);
-					TextSource2 remoteId = gitRepo.resolve2(remoteBranch);
+					TextSource2 localId = gitRepo.resolve(localBranch);
+					TextSource2 remoteId = gitRepo.resolve(remoteBranch);
 
 					// A missing local branch or equal ids leaves both flags false, so the decision
 					// checks out without asking.

@@ -129,8 +129,8 @@ public class BranchTrackingState {
                 if(upstream == null) {
                     return Boolean.valueOf(false);
                 } else {
-                    TextSource2 tip = repo.resolve2(branch);
-                    TextSource2 upTip = repo.resolve2(upstream);
+                    TextSource2 tip = repo.resolve(branch);
+                    TextSource2 upTip = repo.resolve(upstream);
                     if(tip != null && upTip != null) {
                         CommitReachability2 reach = CommitReachability2.create(repo);
                         // The answer is the reachability check from the upstream tip toward the
@@ -155,7 +155,7 @@ public class BranchTrackingState {
         BranchName pushBranch = state.pushBranch;
         Repository8 repo = env.getGitRepo();
         if(pushBranch != null) {
-            TextSource2 pushTip = repo.resolve2(pushBranch);
+            TextSource2 pushTip = repo.resolve(pushBranch);
             if(pushTip != null) {
                 CommitReachability2 reach = CommitReachability2.create(repo);
                 reach.addFrom(state.branchRef);
@@ -180,12 +180,12 @@ public class BranchTrackingState {
         boolean feature = flow.isFeatureBranch(local);
         if (feature || flow.isHotfixBranch(local)) {
             BranchName standardBranch = !feature ? flow.getMasterRef() : flow.getDevelopRef();
-            TextSource2 expected = repo.resolve2(standardBranch);
+            TextSource2 expected = repo.resolve(standardBranch);
             TrackingConfig contrived = graph.findTrackingTarget(standardBranch);
             if (contrived != null) {
                 BranchName fromGraph = contrived.getTargetRef();
                 if (fromGraph != null) {
-                    TextSource2 actual = repo.resolve2(fromGraph);
+                    TextSource2 actual = repo.resolve(fromGraph);
                     // A configured tracking target is used only if it resolves and passes the
                     // ancestry check against the standard branch tip, or if that tip doesn't
                     // resolve.
@@ -203,7 +203,7 @@ public class BranchTrackingState {
                     } else {
                         genericBranch = BranchName.remoteBranch(remote.getDescription(), flow.getDevelopBranch());
                     }
-                    TextSource2 actual = repo.resolve2(genericBranch);
+                    TextSource2 actual = repo.resolve(genericBranch);
                     if (actual != null && (expected == null || CommitReachability2.isAncestor(new LabeledValue(actual), new LabeledValue(expected), repo, cancel)))
                         return genericBranch;
                 }

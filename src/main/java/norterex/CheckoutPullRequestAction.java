@@ -44,7 +44,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 		final BranchName localBranch = BranchName.branch("pulls/" + PullRequestRef.buildKey(anchor.getAnchorTarget()));
 		// Failing here, before anything is fetched, keeps an existing branch of that name from
 		// being overwritten.
-		if (repo.resolve2(localBranch) != null) {
+		if (repo.resolve(localBranch) != null) {
 			throw new NorteRexException("Local branch '" + localBranch.getTitle() + "' already exists.",
 					"To merge the " + pullRequestInfo.getSecond() + ", get rid of the local branch "
 							+ "(at least temporarily).");
@@ -57,7 +57,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 		final CommandListener options = refresher.getOutputMode();
 
 		// create local branch for the merge
-		environment.getSparseCommand().update(localBranch, repo.resolve2(remoteBranch), null, options);
+		environment.getSparseCommand().update(localBranch, repo.resolve(remoteBranch), null, options);
 
 		// The new branch is pushed before the merge, so the remote gets the base state rather than
 		// the merged result.

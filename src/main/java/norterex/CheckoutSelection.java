@@ -163,7 +163,7 @@ public final class CheckoutSelection {
                 RefRepository refs;
                 try {
                     Repository8 repo = env.getGitRepo();
-                    TextSource2 targetCommit = repo.resolve2(branch);
+                    TextSource2 targetCommit = repo.resolve(branch);
                     // An unresolvable branch leaves all sets empty and tracking enabled.
                     if (targetCommit != null) {
                         BranchName currentBranch = repo.getHeadRef();
@@ -178,7 +178,7 @@ public final class CheckoutSelection {
                                     // checked out.
                                     if (!Objects.equals(currentBranch, other)) {
                                         localBranches.add(other);
-                                        TextSource2 otherCommit = repo.resolve2(other);
+                                        TextSource2 otherCommit = repo.resolve(other);
                                         // If the local branch is not an ancestor of the target it
                                         // is not simply behind, so the reverse check decides
                                         // behind versus diverged.

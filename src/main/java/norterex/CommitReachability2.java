@@ -46,8 +46,8 @@ public class CommitReachability2 {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
             CommitReachability2 reach = create(repo);
-            reach.addFrom(repo.resolve2(from));
-            reach.addTo(repo.resolve2(to));
+            reach.addFrom(repo.resolve(from));
+            reach.addTo(repo.resolve(to));
             return reach.reachesTarget(cancel);
         }
     }
@@ -86,8 +86,8 @@ public class CommitReachability2 {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
             CommitReachability2 reach = create(repo);
-            reach.addFrom(repo.resolve2(from));
-            reach.addTo(repo.resolve2(to));
+            reach.addFrom(repo.resolve(from));
+            reach.addTo(repo.resolve(to));
             return reach.runReachability(true, cancel);
         }
     }
@@ -103,8 +103,8 @@ public class CommitReachability2 {
         } else if (cancel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            TextSource2 fromId = repo.resolve2(from);
-            TextSource2 toId = repo.resolve2(to);
+            TextSource2 fromId = repo.resolve(from);
+            TextSource2 toId = repo.resolve(to);
             return mergeBaseOf(fromId, toId, repo.getRepository(), cancel);
         }
     }

@@ -66,7 +66,7 @@ class FetchPullRequestOperation extends CancellableStep {
 			// Only branches that are level with their upstream are moved, so local branches with
 			// their own commits are left alone.
 			if ((upstream != null) && Objects.equals(upstream, ref)
-					&& Objects.equals(repo.resolve2(b), repo.resolve2(upstream))) {
+					&& Objects.equals(repo.resolve(b), repo.resolve(upstream))) {
 				rebuilds.add(b);
 			}
 		}
@@ -75,7 +75,7 @@ class FetchPullRequestOperation extends CancellableStep {
 
 		// The ref is read again after the fetch, so despite its name this holds the new value that
 		// the collected branches are moved to.
-		final TextSource2 prevFetchHead = repo.resolve2(ref);
+		final TextSource2 prevFetchHead = repo.resolve(ref);
 		for (final BranchName b : rebuilds) {
 			environment.getSparseCommand().update(b, prevFetchHead, null, branchOptions);
 		}

@@ -639,8 +639,8 @@ class GitFlowFinisher extends GitFlowOperations
 		final Repository8 repository = this.repository.getContext();
 
 		final CommitReachability2 reachability = CommitReachability2.create( repository );
-		reachability.addFrom( repository.resolve2( base ) );
-		reachability.addTo( repository.resolve2( branch ) );
+		reachability.addFrom( repository.resolve( base ) );
+		reachability.addTo( repository.resolve( branch ) );
 
 		return reachability.reachesTarget( CancelToken.NEVER );
 	}

@@ -303,8 +303,8 @@ public abstract class GitFlowOperations {
             return;
         }
         Repository8 repo = callbacks.getContext();
-        TextSource2 localSource = repo.resolve2(branch);
-        TextSource2 trackingSource = repo.resolve2(tracking);
+        TextSource2 localSource = repo.resolve(branch);
+        TextSource2 trackingSource = repo.resolve(tracking);
         BranchName currentBranch = repo.getHeadRef();
         if (localSource.equals(trackingSource)) {
             return;

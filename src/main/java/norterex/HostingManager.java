@@ -186,7 +186,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         if (number != null && id != null)
         {
           Repository8 repo = environment.getGitRepo();
-          TextSource2 commit = repo.resolve2(ref);
+          TextSource2 commit = repo.resolve(ref);
           List parents = repo.getCommitInfo(commit).getParents();
 
           // A pull-request ref must point at a two-parent merge commit; parent index 1 is the

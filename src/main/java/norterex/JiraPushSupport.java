@@ -206,7 +206,7 @@ public final class JiraPushSupport {
             // The same counter is reused across branches, so the commit ranges accumulate. Each
             // pass therefore rescans the commits from earlier branches, and the set removes the
             // duplicate keys.
-            counter.addTo(repo.resolve2(branch));
+            counter.addTo(repo.resolve(branch));
             final List list = new ArrayList();
             counter.collectCommitsAll(null, list, null, CancelToken.NEVER);
             final Iterator iterator = list.iterator();
@@ -250,7 +250,7 @@ public final class JiraPushSupport {
             for (BranchName branch : (List<BranchName>)qz.getFirst()) {
                 final RemoteEntry2 remoteEntry = (RemoteEntry2)qz.getSecond();
                 if (branch != null && remoteEntry != null) {
-                    final TextSource2 commit = repo.resolve2(branch);
+                    final TextSource2 commit = repo.resolve(branch);
                     if (commit != null) {
                         final BlockSplit qz1 = new BlockSplit(commit, remoteEntry.toRef());
                         if (qz1 == null) {
@@ -265,7 +265,7 @@ public final class JiraPushSupport {
             final TrackingEntry find = remote.findTrackedBranch(ref);
             final BranchName branchRef = (find != null) ? find.getTargetRef() : null;
             if (branchRef != null) {
-                final TextSource2 resolveCommit = repo.resolve2(branchRef);
+                final TextSource2 resolveCommit = repo.resolve(branchRef);
                 if (resolveCommit != null) {
                     // A tracked upstream gives no remote ref, which later means "compare against
                     // every local branch".

@@ -50,7 +50,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                     try {
                         if (false) throw (NorteRexException) null;
                         BisectMarks bisectMarks = BisectState.computeMarks(bisectState, graphWalker, repository);
-                        extraCommits.add(repository.resolve2(bisectState.getStart()));
+                        extraCommits.add(repository.resolve(bisectState.getStart()));
                         graphStep = new BisectStep(bisectMarks);
                     } catch (NorteRexException ex) {
                         graphLogger.warn(ex.getMessage(), ex);
@@ -531,7 +531,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         }
 
         BranchName trackingBranch = BranchTrackingState.findTrackingBranch(currentBranch, repository, gitFlowConfig, remoteInfo, cancelToken);
-        TextSource2 trackingCommit = trackingBranch != null ? repository.resolve2(trackingBranch) : null;
+        TextSource2 trackingCommit = trackingBranch != null ? repository.resolve(trackingBranch) : null;
         Set reachable;
         // With no tracking commit, reachable stays null and no commit on the chain is marked
         // NOT_GIT_FLOW_BRANCH.

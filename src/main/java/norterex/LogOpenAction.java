@@ -54,7 +54,7 @@ public final class LogOpenAction extends ContextCommand {
         try (final ClientEnvironment environment = project.createEnvironment(item.getRoot(), 0, false, owner)) {
             final Repository8 service = environment.getGitRepo();
             final Pathed head = filter.getHead();
-            refSrc = (head != null) ? service.resolve2(head) : null;
+            refSrc = (head != null) ? service.resolve(head) : null;
             file = findLogTarget(service, item.getRepoPath(), refSrc);
             if (file == null) {
                 // An empty repository has no commit to resolve, so it gets its own message instead

@@ -425,7 +425,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
                  this.clientEnvironmentFactory.createClientEnvironment(repository)) {
           options = new LogOptions(false, false,
               refSettings.isGroupCommitsByBranch(), null);
-          commitText = commitSpec != null ? clientEnv.getGitRepo().resolve2(commitSpec) : null;
+          commitText = commitSpec != null ? clientEnv.getGitRepo().resolve(commitSpec) : null;
           log = GraphLogModel.create(repository, this.onlyHead, this.logMode,
               RewriteHandler.DEFAULT, filePath, commitText, false,
               clientEnv,

@@ -16,7 +16,7 @@ class PullFinisher extends AutoStashOperation {
   protected void performOperation(boolean isAtomic, @NotNull ClientEnvironment env, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
     // The remote ref is resolved again at execution time. If it was deleted after planning, the
     // operation only logs. A RESET then logs just the deletion line.
-    TextSource2 oid = env.getGitRepo().resolve2(owner.remoteRef);
+    TextSource2 oid = env.getGitRepo().resolve(owner.remoteRef);
     if (oid == null) {
       listener.logInfo("The current branch was tracking the remote branch '" + owner.remoteRef.getTitle() + "' which had been deleted during the pull.");
       if (strategy != PullStrategy.MERGE_COMMIT && strategy != PullStrategy.MERGE_ONLY) {

@@ -51,7 +51,7 @@ public final class PullPlanner {
     // Both tips are taken now. run() compares them later to see whether the remote branch moved
     // between planning and running.
     TextSource2 previousTip = repo.resolveHead();
-    TextSource2 targetTip = repo.resolve2(remoteRef);
+    TextSource2 targetTip = repo.resolve(remoteRef);
     return new PullPlanner(source, localRef, remoteRef, previousTip, targetTip, kind, callback);
   }
 
@@ -139,7 +139,7 @@ public final class PullPlanner {
 
     // If the remote tip still equals the planned one and the branch is not behind, the pull is
     // skipped. A null tracking state does not skip it.
-    TextSource2 updatedTip = repo.resolve2(remoteRef);
+    TextSource2 updatedTip = repo.resolve(remoteRef);
     if (Objects.equals(targetTip, updatedTip)) {
       BranchTrackingState state = BranchTrackingState.forBranch(localRef, env, true, false, cancel);
       if (state != null && state.getBehindCount() == 0) {
@@ -176,7 +176,7 @@ public final class PullPlanner {
         return strategy;
       } else {
         Repository8 repo = env.getGitRepo();
-        TextSource2 headOid = repo.resolve2(remoteRef);
+        TextSource2 headOid = repo.resolve(remoteRef);
         if (headOid == null) {
           return strategy;
         } else {
@@ -216,7 +216,7 @@ public final class PullPlanner {
       return strategy;
     } else {
       Repository8 repo = env.getGitRepo();
-      TextSource2 headOid = repo.resolve2(branch);
+      TextSource2 headOid = repo.resolve(branch);
       if (headOid == null) {
         return strategy;
       } else {

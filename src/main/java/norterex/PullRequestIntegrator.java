@@ -107,14 +107,14 @@ final class PullRequestIntegrator extends UiAction {
         // checked and the step just checks out the target.
         if (reviewRemote == null) {
 
-            if (gitRepo.resolve2(sourceBranch) == null) {
+            if (gitRepo.resolve(sourceBranch) == null) {
                 throw new NorteRexException(
                     "Source branch '" + sourceBranch.getTitle() + "' does not exist.",
                     "The Pull Request refers to an invalid source branch."
                 );
             }
 
-            if (gitRepo.resolve2(targetBranch) == null) {
+            if (gitRepo.resolve(targetBranch) == null) {
                 throw new NorteRexException(
                     "Target branch '" + targetBranch.getTitle() + "' does not exist.",
                     "The Pull Request refers to an invalid target branch."
@@ -142,7 +142,7 @@ final class PullRequestIntegrator extends UiAction {
             }
         }
 
-        if (gitRepo.resolve2(upstreamSource) == null) {
+        if (gitRepo.resolve(upstreamSource) == null) {
             throw new NorteRexException(
                 "Remote source branch '" + upstreamSource.getTitle() + "' does not exist.",
                 "Try to fetch from remote '" + reviewRemote.getDescription() + "' before. " +
@@ -155,7 +155,7 @@ final class PullRequestIntegrator extends UiAction {
         // The local source branch is used only if it is behind or equal to the remote one, so no
         // remote commits are lost. Without a local branch, the remote branch is integrated
         // directly.
-        if (gitRepo.resolve2(sourceBranch) != null) {
+        if (gitRepo.resolve(sourceBranch) != null) {
             if (!CommitReachability2.isAncestor(sourceBranch, upstreamSource, gitRepo, cancel)) {
                 throw new NorteRexException(
                     "Local and remote source branches have diverged.",
@@ -177,7 +177,7 @@ final class PullRequestIntegrator extends UiAction {
         BranchName upstreamTarget =
             BranchName.remoteBranch(reviewRemote.getDescription(), targetBranch.getTitle());
 
-        TextSource2 upstreamTargetCommit = gitRepo.resolve2(upstreamTarget);
+        TextSource2 upstreamTargetCommit = gitRepo.resolve(upstreamTarget);
         if (upstreamTargetCommit == null) {
             throw new NorteRexException(
                 "Remote target branch '" + upstreamTarget.getTitle() + "' does not exist.",
@@ -215,7 +215,7 @@ final class PullRequestIntegrator extends UiAction {
 
         // A missing local target is created from the remote target later, in the step, so no
         // divergence or fast-forward check applies.
-        if (gitRepo.resolve2(targetBranch) == null) {
+        if (gitRepo.resolve(targetBranch) == null) {
             if (!Dialogs.confirm(
                 ReviewLabels.getIntegratePullRequestLabel(),
                 "Do you want to create branch '" + targetBranch.getTitle() + "'?",

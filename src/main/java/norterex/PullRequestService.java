@@ -81,8 +81,8 @@ public class PullRequestService {
     BranchName sourceBranch = source.isBranch() ? source : BranchName.branch(source.getTitle());
     // When a remote is given, the target is looked up on that remote under the same short name.
     BranchName targetBranch = remote != null ? BranchName.remoteBranch(remote.getDescription(), target.getTitle()) : target;
-    TextSource2 sourceCommit = repo.resolve2(source);
-    TextSource2 targetHead = repo.resolve2(targetBranch);
+    TextSource2 sourceCommit = repo.resolve(source);
+    TextSource2 targetHead = repo.resolve(targetBranch);
     ChangeId changeId = ChangeId.generate();
     // A synthetic commit is created whose parents are the merge base and the source head, and the
     // pull request is keyed to it. Its id is generated first so the commit message can name it.
@@ -288,25 +288,25 @@ public class PullRequestService {
     BranchName sourceBranch = pr.getSourceBranch();
     Repository8 repo = repository.getContext();
     List<TextSource2> branches = new ArrayList<>();
-    TextSource2 point = repo.resolve2(sourceBranch);
+    TextSource2 point = repo.resolve(sourceBranch);
     if (point == null) {
       return false;
     }
     branches.add(point);
     BranchName remoteTarget = pr.getTargetBranch();
-    if (repo.resolve2(remoteTarget) == null) {
+    if (repo.resolve(remoteTarget) == null) {
       remoteTarget = null;
     }
     // Gathers the source head from each listed remote as well. If the target branch is absent
     // locally, the first remote that has it is used instead.
     for (NamedItem remote : (Set<NamedItem>) reviewDatabase.readDatabase().getExcluded()) {
-      TextSource2 remoteHead = repo.resolve2(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle()));
+      TextSource2 remoteHead = repo.resolve(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle()));
       if (remoteHead != null && !branches.contains(remoteHead)) {
         branches.add(remoteHead);
       }
       if (remoteTarget == null) {
         BranchName candidate = BranchName.remoteBranch(remote.getDescription(), pr.getTargetBranch().getTitle());
-        if (repo.resolve2(candidate) != null) {
+        if (repo.resolve(candidate) != null) {
           remoteTarget = candidate;
         }
       }
@@ -383,9 +383,9 @@ public class PullRequestService {
     TextSource2 targetCommit = targets.get(0);
     CommitReachability2 reachability = CommitReachability2.create(repo);
     for (TextSource2 head : heads) {
-      reachability.addFrom(repo.resolve2(new LabeledValue(head)));
+      reachability.addFrom(repo.resolve(new LabeledValue(head)));
     }
-    reachability.addTo(repo.resolve2(new LabeledValue(targetCommit)));
+    reachability.addTo(repo.resolve(new LabeledValue(targetCommit)));
     return reachability.reachesTarget(CancelToken.NEVER);
   }
 
@@ -412,7 +412,7 @@ public class PullRequestService {
           + local.getTitle() + " and " + remote.getTitle() + ".");
     }
 
-    TextSource2 mergeSource = repo.resolve2(local);
+    TextSource2 mergeSource = repo.resolve(local);
 
     // The new commit has the merge base and the head of the local branch as parents.
     List<TextSource2> parents = new ArrayList<>();
@@ -469,7 +469,7 @@ public class PullRequestService {
       }
       if (remote != null) {
         BranchName matching = BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle());
-        if (repo.resolve2(matching) != null) {
+        if (repo.resolve(matching) != null) {
           BranchRemovalHelper.forRepository(environment).removeBranch(matching, listener);
           if (pushBranch) {
             // The remote branch is deleted only when pushing is requested.

@@ -130,7 +130,7 @@ final class PushConditionChecker
                         remoteTips.addAll(repo.getAllRefObjects(true));
                     }
                     else {
-                        remoteTips.add(repo.resolve2(branch));
+                        remoteTips.add(repo.resolve(branch));
                     }
                     for (final BranchName remoteSpec : (List<BranchName>)remoteSpecs) {
                         final boolean remoteIsLocal = ri.hasLocalBranch(branch) && (remoteSpec == null || ri.hasLocalBranch(remoteSpec));
@@ -149,7 +149,7 @@ final class PushConditionChecker
                                     }
                                 }
                                 else {
-                                    final TextSource2 remoteTipOld = repo.resolve2(remoteSpec);
+                                    final TextSource2 remoteTipOld = repo.resolve(remoteSpec);
                                     // Not a fast-forward: overwriting is only possible if the old
                                     // remote tip is absent from the reflog, meaning it was never
                                     // seen locally.

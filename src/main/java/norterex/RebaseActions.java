@@ -24,8 +24,8 @@ public final class RebaseActions {
     CommitReachability2 reachability = CommitReachability2.create(gitRepo);
 
     List<TextSource2> commits = new ArrayList<>();
-    reachability.addFrom(gitRepo.resolve2(source));
-    reachability.addTo(gitRepo.resolve2(target));
+    reachability.addFrom(gitRepo.resolve(source));
+    reachability.addTo(gitRepo.resolve(target));
     // Collects the commits reachable from source but not from target, which are the commits a
     // rebase would replay.
     reachability.collectCommitsAll(commits, null, null, cancel);

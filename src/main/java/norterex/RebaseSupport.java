@@ -79,12 +79,12 @@ public class RebaseSupport {
     CommitReachability2 from = CommitReachability2.create(repo);
     // Without an explicit upstream, the branch's configured upstream marks the lower bound.
     if (upstream != null) {
-      from.addTo(repo.resolve2(upstream));
+      from.addTo(repo.resolve(upstream));
     }
     else {
       from.addTo(repo.resolveUpstream());
     }
-    from.addFrom(repo.resolve2(branchish));
+    from.addFrom(repo.resolve(branchish));
 
     List<TextSource2> rawCommits = new ArrayList<>();
     from.collectCommitsAll(null, rawCommits, null, cb);

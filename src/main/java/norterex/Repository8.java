@@ -1100,7 +1100,7 @@ public class Repository8 extends FileRepository2 {
 		if (ref == null) {
 			return null;
 		}
-		TextSource2 sha = resolve2(ref);
+		TextSource2 sha = resolve(ref);
 		if (sha == null) {
 			return null;
 		}
@@ -1200,7 +1200,7 @@ public class Repository8 extends FileRepository2 {
 	public TextSource2 resolveHead() {
 		Assertions.checkNotNull(adminArea.first);
 
-		return resolve2(BranchName.head);
+		return resolve(BranchName.head);
 	}
 
 	@NotNull
@@ -1216,7 +1216,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@Nullable
-	public TextSource2 resolve2(@NotNull Pathed source) {
+	public TextSource2 resolve(@NotNull Pathed source) {
 		Assertions.checkNotNull(adminArea.first);
 
 		// A LabeledValue already carries its id and is not looked up; any other Pathed must be a
@@ -1231,7 +1231,7 @@ public class Repository8 extends FileRepository2 {
 	public TextSource2 requireResolve(@NotNull Pathed ref) throws NorteRexException {
 		Assertions.checkNotNull(adminArea.first);
 
-		TextSource2 commitId = resolve2(ref);
+		TextSource2 commitId = resolve(ref);
 		if (commitId == null) {
 			throw new NorteRexException("Could not resolve commit '" + ref.getPath() + "'.");
 		}
@@ -1254,7 +1254,7 @@ public class Repository8 extends FileRepository2 {
 	@Nullable
 	public TextSource2 getBranchHead() {
 		BranchName branch = getHeadRef();
-		return branch != null ? resolve2(branch) : null;
+		return branch != null ? resolve(branch) : null;
 	}
 
 	@Nullable
@@ -1268,13 +1268,13 @@ public class Repository8 extends FileRepository2 {
 			return id;
 		}
 
-		id = resolve2(BranchName.master);
+		id = resolve(BranchName.master);
 		if (id != null) {
 			return id;
 		}
 
 		for (String refName : (List<String>) CollectionUtils.naturalSortedCopy(getRepository().getAllRefs().keySet())) {
-			id = resolve2(BranchName.of(refName));
+			id = resolve(BranchName.of(refName));
 			if (id != null) {
 				return id;
 			}
@@ -1401,7 +1401,7 @@ public class Repository8 extends FileRepository2 {
 		}
 
 		try {
-			TextSource2 commitId = resolve2(base);
+			TextSource2 commitId = resolve(base);
 			if (commitId == null) {
 				throw new NorteRexException("Could not resolve '" + base + "'.");
 			}

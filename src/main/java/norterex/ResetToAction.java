@@ -60,7 +60,7 @@ final class ResetToAction extends LogViewAction {
         Fingerprint root = refresher.getRoot();
         CheckoutAction.checkout(
             selection, repository, this.selection, callback, branchSource, (target, node) -> {
-                final TextSource2 source = node.getGitRepo().resolve2(target);
+                final TextSource2 source = node.getGitRepo().resolve(target);
                 final boolean anchor = forceAnchor.getValue();
                 // Only a branch target gets a node key: its own name when the anchor setting is
                 // on, otherwise BranchName.master. Non-branch targets get none.

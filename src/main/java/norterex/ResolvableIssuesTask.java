@@ -87,7 +87,7 @@ class ResolvableIssuesTask implements Runnable {
                             }
                             TextSource2 resolveCommit = target.getBranch();
                             if (resolveCommit == null) {
-                                resolveCommit = gitRepo.resolve2(branch);
+                                resolveCommit = gitRepo.resolve(branch);
                             }
                             commitsToPush.add(new RefTarget(resolveCommit, branch));
                         }
@@ -122,7 +122,7 @@ class ResolvableIssuesTask implements Runnable {
                                 if (remote != null && (!Objects.equals(other.remote(), remote) || !filter.isResolvableBranch(other))) {
                                     continue;
                                 }
-                                final TextSource2 otherCommit = gitRepo.resolve2(other);
+                                final TextSource2 otherCommit = gitRepo.resolve(other);
                                 if (otherCommit != null) {
                                     otherCounter.addFrom(otherCommit);
                                 }
@@ -134,7 +134,7 @@ class ResolvableIssuesTask implements Runnable {
                         }
                         else {
                             for (BranchName other : BranchRefs2.listRemoteTrackingBranches(gitRepo)) {
-                                final TextSource2 otherCommit = gitRepo.resolve2(other);
+                                final TextSource2 otherCommit = gitRepo.resolve(other);
                                 if (otherCommit != null) {
                                     counter.addFrom(otherCommit);
                                 }

@@ -451,7 +451,7 @@ public class ReviewDatabase {
     }
 
     Repository8 handle = source.getContext();
-    TextSource2 head = handle.resolve2(REVIEWS_REF);
+    TextSource2 head = handle.resolve(REVIEWS_REF);
     if (head == null) {
       return null;
     }
@@ -928,7 +928,7 @@ public class ReviewDatabase {
         return false;
       }
 
-      TextSource2 theirCommitId = handle.resolve2(ref);
+      TextSource2 theirCommitId = handle.resolve(ref);
       if (theirCommitId == null) {
         // ref does not exist yet
         return false;
@@ -1114,8 +1114,8 @@ public class ReviewDatabase {
 
     Repository8 handle = source.getContext();
     // detect disconnected database
-    if (initialize && remoteRef1 != null && !Objects.equals(handle.resolve2(remoteRef1),
-            handle.resolve2(REVIEWS_REF))) {
+    if (initialize && remoteRef1 != null && !Objects.equals(handle.resolve(remoteRef1),
+            handle.resolve(REVIEWS_REF))) {
       throw new NorteRexException("Remote '" + remote.getDescription() + "' is already initialized.", "The remote already contains a review database which is different from your local database. You can't have two different review databases in the same repository.\n\nUnless your local database contains valuable review data, you will probably want to get rid of your local database using Review|Configure, then select Dispose Database and finally invoke Review|Configure again to initialize and connect to the remote database.");
     }
 
@@ -1262,7 +1262,7 @@ public class ReviewDatabase {
     try {
       TextSource2 ourStart = ObjectIds.wrapId(requireHead(repo));
 
-      TextSource2 theirStart = handle.resolve2(branch);
+      TextSource2 theirStart = handle.resolve(branch);
       if (theirStart == null) {
         // is null if remote ref does not exist yet
         log.info("Creating remote ref '" + branch + "' from HEAD.");

@@ -861,7 +861,7 @@ public final class SubmoduleUpdater
 		}
 
 		// Branch is diverging -- do nothing
-		final TextSource2 trackedBranchId = repo.resolve2(trackedBranch);
+		final TextSource2 trackedBranchId = repo.resolve(trackedBranch);
 		final TextSource2 headCommit = repo.resolveHead();
 		if (trackedBranchId == null || !trackedBranchId.equals(headCommit))
 		{
@@ -888,9 +888,9 @@ public final class SubmoduleUpdater
 		final Repository8 repo = res.getGitRepo();
 		final TextSource2 headCommit = repo.resolveHead();
 
-		final TextSource2 currentId = repo.resolve2(currentBranchFound);
+		final TextSource2 currentId = repo.resolve(currentBranchFound);
 		final TextSource2 trackedBranchId = (TextSource2) trackingBranches.getThird();
-		final TextSource2 trackedBranchNew = repo.resolve2(trackedBranchFound);
+		final TextSource2 trackedBranchNew = repo.resolve(trackedBranchFound);
 
 		// Current branch moved
 		if (!Objects.equals(trackedBranchId, currentId))

@@ -236,8 +236,8 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
           try
           {
             if (false) throw (NorteRexException) null;
-            final TextSource2 currentCommit = gitRepo.resolve2(src);
-            final TextSource2 trackedCommit = gitRepo.resolve2(trackingBranch);
+            final TextSource2 currentCommit = gitRepo.resolve(src);
+            final TextSource2 trackedCommit = gitRepo.resolve(trackingBranch);
             // A tracking branch that does not resolve counts as a difference.
             currentDiffers |= (trackedCommit == null) || !Objects.equals(currentCommit, trackedCommit);
           }
