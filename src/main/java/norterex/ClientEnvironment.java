@@ -100,7 +100,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
                 if (false) throw (GitException) null;
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
-                if (!this.gitRepo.isBare2()) {
+                if (!this.gitRepo.isBare()) {
                     this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 } else {
                     this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));

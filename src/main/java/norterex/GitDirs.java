@@ -15,7 +15,7 @@ public final class GitDirs {
 	private final File commonDir;
 
 	public static GitDirs create(Repository8 repo) {
-		File workTree = !repo.isBare2() ? repo.getWorkTree() : null;
+		File workTree = !repo.isBare() ? repo.getWorkTree() : null;
 		File gitDir = repo.getGitDir();
 		File common = Repository8.getCommonDir(gitDir);
 		// Recorded only when it differs from the Git directory, so null means the common directory

@@ -456,7 +456,7 @@ public final class GraphLogModel implements NodeSource {
             Positions positions = createPositions(graphState.gitFlowConfig);
             // Bare repositories get the DUMMY updater, which keeps history updates away from a
             // repository that has no working tree.
-            HistoryUpdater historyUpdater = repository.isBare2() ? HistoryUpdater.DUMMY : this.historyUpdater;
+            HistoryUpdater historyUpdater = repository.isBare() ? HistoryUpdater.DUMMY : this.historyUpdater;
             graph = LogGraphBuilder2.buildLogGraph(graphState.repoPath, new RootAnchorPair(headRefSet, anchorRefs), graphState.branchSnapshot, graphState.filter, andLimit, filterOptions, this.commitCache, repoRefs, repository, statusSink, new LogUpdateRequest(graphState.getRepository(), repository, logMarker), graphState.shallowState, graphState.ready, historyUpdater, set, positions, new LogCallbackAdapter(this, taskHandle, graphState), textSink, cancelToken);
             RefSource refFilter = graphState.refFilter;
             BranchName currentBranch = refFilter.getHead();

@@ -126,7 +126,7 @@ public class LineEndingFixer {
     }
 
     private static void checkNotBare(Repository8 repo) throws NorteRexException {
-        if (repo.isBare2()) {
+        if (repo.isBare()) {
             throw new NorteRexException("Repository " + repo.getDirectory() + " is bare.");
         }
     }

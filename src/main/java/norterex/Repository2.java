@@ -153,7 +153,7 @@ public class Repository2 implements Repository4 {
             return factory.createRoot(directory, ValidityStatus.PRESENT_BUT_DEFECTIVE, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, submodules, remotes2, true, null, null, null, null, fs, false, null);
         }
         StoredConfig config = gitRepo.getConfig();
-        boolean bare = gitRepo.isBare2();
+        boolean bare = gitRepo.isBare();
         boolean dirty = gitRepo.isEmpty();
         ValidityStatus mode = bare ? ValidityStatus.BARE : ValidityStatus.VALID;
         // Only non-bare repositories are probed. The probe opens a second handle on the git

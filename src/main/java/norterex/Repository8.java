@@ -1031,7 +1031,7 @@ public class Repository8 extends FileRepository2 {
 	 * apply to it.
 	 */
 	public boolean isIndexSupported() {
-		return !isBare2();
+		return !isBare();
 	}
 
 	/**
@@ -1463,7 +1463,7 @@ public class Repository8 extends FileRepository2 {
 		return repository.getConfig();
 	}
 
-	public boolean isBare2() {
+	public boolean isBare() {
 		try {
 			if (false) throw (NorteRexException) null;
 			return getRepository().isBare();

@@ -147,7 +147,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
     final boolean upToDate = RepositoryStateUpdater.isUpToDate(new DirectoryRepository(directory), false, upToDateState, ClientEnvironmentCache.forEnvironment(environment), cancel);
     final Repository8 repo5 = environment.getGitRepo();
     final BranchName head = repo5.getHeadRef();
-    final boolean conflicted = repo5.isBare2();
+    final boolean conflicted = repo5.isBare();
     listener.commitChanges(directory, !upToDate,
             head != null ? head.getTitle() : "",
             conflicted);
