@@ -33,7 +33,7 @@ public abstract class AbstractFormattedRenderer extends AbstractColumn
   }
 
   @Override
-  public final int compare3(@NotNull Object a, @NotNull Object b, boolean ascending)
+  public final int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean ascending)
   {
     // Sorting goes by the date, not by the formatted text.
     return renderer.compare3(a, b, ascending);

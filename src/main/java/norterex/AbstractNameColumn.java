@@ -12,7 +12,7 @@ public abstract class AbstractNameColumn extends AbstractColumn {
   }
 
   @Override
-  public int compare3(@NotNull Object node1, @NotNull Object node2, boolean descending) {
+  public int compareWithOrder(@NotNull Object node1, @NotNull Object node2, boolean descending) {
     String nameA = nameOf(node1);
     String nameB = nameOf(node2);
     int comparison = Comparisons.compareNaturally(nameA, nameB);

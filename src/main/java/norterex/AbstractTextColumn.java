@@ -42,7 +42,7 @@ public abstract class AbstractTextColumn extends ColumnBase {
   }
 
   @Override
-  public int compare3(@NotNull Object a, @NotNull Object b, boolean descending) {
+  public int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean descending) {
     if (a == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (b == null) {

@@ -32,7 +32,7 @@ class AccountColumn extends AbstractColumn {
     }
 
     @Override
-    public int compare3(@NotNull Object obj, @NotNull Object obj2, boolean z) {
+    public int compareWithOrder(@NotNull Object obj, @NotNull Object obj2, boolean z) {
         return compare((Configuration) obj, (Configuration) obj2, z);
     }
 }

@@ -67,7 +67,7 @@ class ChangeListNameColumn extends AbstractColumn {
    }
 
    @Override
-   public int compare3(@NotNull Object item1, @NotNull Object item2, boolean ascending) {
+   public int compareWithOrder(@NotNull Object item1, @NotNull Object item2, boolean ascending) {
       if (item1 == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (item2 == null) {

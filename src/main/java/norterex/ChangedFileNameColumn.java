@@ -15,7 +15,7 @@ final class ChangedFileNameColumn extends AbstractColumn {
     }
 
     @Override
-    public int compare3(@NotNull Object first, @NotNull Object second, boolean ascending) {
+    public int compareWithOrder(@NotNull Object first, @NotNull Object second, boolean ascending) {
         // Sorting and display share one key, so the order always matches the visible text.
         return Comparisons.applyOrder(Comparisons.compareNaturally(getSortKey((SelectionContext) first), getSortKey((SelectionContext) second)), ascending);
     }

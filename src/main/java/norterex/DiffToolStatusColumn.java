@@ -106,7 +106,7 @@ class DiffToolStatusColumn extends AbstractColumn {
    }
 
    @Override
-   public int compare3(@NotNull Object first, @NotNull Object second, boolean ascending) {
+   public int compareWithOrder(@NotNull Object first, @NotNull Object second, boolean ascending) {
       if (first == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }

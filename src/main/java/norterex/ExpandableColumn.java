@@ -89,7 +89,7 @@ public abstract class ExpandableColumn implements TableModel, RowComparator {
      * All rows compare equal, so sorting by this column keeps their existing order.
      */
     @Override
-    public int compare3(@NotNull final Object row, @NotNull final Object left, final boolean item) {
+    public int compareWithOrder(@NotNull final Object row, @NotNull final Object left, final boolean item) {
         return 0;
     }
 

@@ -68,7 +68,7 @@ public class FileChangeColumn extends AbstractColumn {
   }
 
   @Override
-  public int compare3(@NotNull Object o1, @NotNull Object o2, boolean reverse) {
+  public int compareWithOrder(@NotNull Object o1, @NotNull Object o2, boolean reverse) {
     return compare4((ConflictRegion) o1, (ConflictRegion) o2, reverse);
   }
 }

@@ -120,7 +120,7 @@ final class FileNameColumn extends AbstractColumn
   }
 
   @Override
-  public int compare3( @NotNull Object left, @NotNull Object right, boolean ascending )
+  public int compareWithOrder( @NotNull Object left, @NotNull Object right, boolean ascending )
   {
     return compare( (CommitContext)left, (CommitContext)right, ascending );
   }

@@ -54,7 +54,7 @@ class GitHubRepositoryColumn extends AbstractColumn
     }
 
     @Override
-    public int compare3(@NotNull Object partSpecifier, @NotNull Object delegate, boolean subcommand)
+    public int compareWithOrder(@NotNull Object partSpecifier, @NotNull Object delegate, boolean subcommand)
     {
         return compareRows((RepositoryItem)partSpecifier, (RepositoryItem)delegate, subcommand);
     }

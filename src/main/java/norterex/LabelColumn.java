@@ -25,7 +25,7 @@ public abstract class LabelColumn<T> extends AbstractColumn {
      * compareNulls regardless of direction, otherwise natural order with the direction applied.
      */
     @Override
-    public int compare3(@NotNull final Object row, @NotNull final Object item, final boolean right) {
+    public int compareWithOrder(@NotNull final Object row, @NotNull final Object item, final boolean right) {
         final String item1 = this.computeLabel((T) row);
         final String item2 = this.computeLabel((T) item);
         if (item1 == item2) {

@@ -22,7 +22,7 @@ public abstract class LongKeyColumn extends TextColumn
   }
 
   @Override
-  public final int compare3(@NotNull Object a, @NotNull Object b, boolean ascending)
+  public final int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean ascending)
   {
     // Compares the keys numerically, not as text, so 9 sorts before 10.
     return Comparisons.applyOrder(compareLongs(toLong(a), toLong(b)), ascending);

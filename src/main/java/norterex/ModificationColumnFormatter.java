@@ -69,7 +69,7 @@ final class ModificationColumnFormatter extends TextColumn {
 	}
 
 	@Override
-	public int compare3( @NotNull Object entry1, @NotNull Object entry2, boolean ascending ) {
+	public int compareWithOrder( @NotNull Object entry1, @NotNull Object entry2, boolean ascending ) {
 		return compareEntries( (CommitContext)entry1, (CommitContext)entry2, ascending );
 	}
 }

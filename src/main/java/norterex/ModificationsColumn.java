@@ -86,7 +86,7 @@ public class ModificationsColumn extends AbstractColumn {
     }
 
     @Override
-    public int compare3(@org.jetbrains.annotations.NotNull final Object o1, @org.jetbrains.annotations.NotNull final Object o2, final boolean ascending) {
+    public int compareWithOrder(@org.jetbrains.annotations.NotNull final Object o1, @org.jetbrains.annotations.NotNull final Object o2, final boolean ascending) {
         if (o1 == null)
         {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

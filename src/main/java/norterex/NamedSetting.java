@@ -26,7 +26,7 @@ public abstract class NamedSetting extends TextColumn {
   }
 
   @Override
-  public final int compare3(@NotNull Object a, @NotNull Object b, boolean ascending) {
+  public final int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean ascending) {
     return this.formatter.compare3(a, b, ascending);
   }
 

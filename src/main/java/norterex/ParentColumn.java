@@ -49,7 +49,7 @@ class ParentColumn extends TextColumn {
   }
 
   @Override
-  public int compare3(@NotNull Object obj1, @NotNull Object obj2, boolean ascending) {
+  public int compareWithOrder(@NotNull Object obj1, @NotNull Object obj2, boolean ascending) {
     return this.compareParents((JiraIssue) obj1, (JiraIssue) obj2, ascending);
   }
 }

@@ -43,7 +43,7 @@ abstract class PropertyTableBase extends TextColumn {
   }
 
   @Override
-  public int compare3(@NotNull Object first, @NotNull Object second, boolean ascending) {
+  public int compareWithOrder(@NotNull Object first, @NotNull Object second, boolean ascending) {
     return this.compareProperties((Property) first, (Property) second, ascending);
   }
 }

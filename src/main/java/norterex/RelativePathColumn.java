@@ -36,7 +36,7 @@ public final class RelativePathColumn extends NameColumn {
         populate((FileChange)value, attributes);
     }
 
-    public int compare3(@NotNull Object value1, @NotNull Object value2, boolean ascending) {
+    public int compareWithOrder(@NotNull Object value1, @NotNull Object value2, boolean ascending) {
         return compareRows((FileChange)value1, (FileChange)value2, ascending);
     }
 }

@@ -74,7 +74,7 @@ public final class RelativePathColumn2
   }
 
   @Override
-  public int compare3(@NotNull Object obj1, @NotNull Object obj2, boolean dec)
+  public int compareWithOrder(@NotNull Object obj1, @NotNull Object obj2, boolean dec)
   {
     if (obj1 == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

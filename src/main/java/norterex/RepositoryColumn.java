@@ -43,7 +43,7 @@ class RepositoryColumn extends AbstractColumn {
   }
 
   @Override
-  public int compare3(@NotNull final Object first, @NotNull final Object second, final boolean reverse) {
+  public int compareWithOrder(@NotNull final Object first, @NotNull final Object second, final boolean reverse) {
     return this.compareEntries((RepositoryEntry) first, (RepositoryEntry) second, reverse);
   }
 }

@@ -15,5 +15,5 @@ public interface RowComparator {
      * @return a negative integer, zero, or a positive integer as the first
      *         object is less than, equal to, or greater than the second.
      */
-    int compare3(@NotNull Object object1, @NotNull Object object2, boolean reversed);
+    int compareWithOrder(@NotNull Object object1, @NotNull Object object2, boolean reversed);
 }

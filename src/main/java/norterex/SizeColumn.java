@@ -19,7 +19,7 @@ final class SizeColumn extends TextColumn {
   }
 
   @Override
-  public int compare3(@NotNull Object node1, @NotNull Object node2, boolean ascending) {
+  public int compareWithOrder(@NotNull Object node1, @NotNull Object node2, boolean ascending) {
     return Comparisons.applyOrder(Comparisons.compareLongs(((NodeEntry)node1).getLength(), ((NodeEntry)node2).getLength()), ascending);
   }
 }

@@ -105,7 +105,7 @@ public final class StateColumn extends TextColumn {
     return describe((ItemDetail)value);
   }
 
-  public int compare3(@NotNull Object lv, @NotNull Object rv, boolean ascending) {
+  public int compareWithOrder(@NotNull Object lv, @NotNull Object rv, boolean ascending) {
     return compare((ItemDetail)lv, (ItemDetail)rv, ascending);
   }
 }

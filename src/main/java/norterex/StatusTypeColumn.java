@@ -84,7 +84,7 @@ public final class StatusTypeColumn extends TextColumn {
   }
 
   @Override
-  public int compare3(
+  public int compareWithOrder(
     @NotNull
     Object a,
     @NotNull

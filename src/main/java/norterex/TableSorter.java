@@ -192,7 +192,7 @@ final class TableSorter {
 		// Lexicographic: later columns only break ties. With no sort order, every row compares
 		// equal.
 		for (final SortColumn c : (List<SortColumn>)sortOrder) {
-			final int result = c.sorter.compare3(o1, o2, c.descending);
+			final int result = c.sorter.compareWithOrder(o1, o2, c.descending);
 			if (result != 0) {
 				return result;
 			}

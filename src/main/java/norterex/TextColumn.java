@@ -41,7 +41,7 @@ public abstract class TextColumn extends AbstractColumn {
      * Rows are ordered by their texts, see compareTexts.
      */
     @Override
-    public int compare3(@NotNull final Object node1, @NotNull final Object node2, final boolean ascending) {
+    public int compareWithOrder(@NotNull final Object node1, @NotNull final Object node2, final boolean ascending) {
         return this.compareTexts(node1, node2, ascending);
     }
 

@@ -13,7 +13,7 @@ public abstract class TextOrderedColumn extends TextColumn
   }
 
   @Override
-  public final int compare3(@NotNull Object item1, @NotNull Object item2, boolean ascending)
+  public final int compareWithOrder(@NotNull Object item1, @NotNull Object item2, boolean ascending)
   {
     return compareTexts(item1, item2, ascending);
   }

@@ -58,7 +58,7 @@ class ToolBarItemLabelProvider extends TextColumn {
     }
 
     @Override
-    public int compare3(@NotNull Object o1, @NotNull Object o2, boolean ascending) {
+    public int compareWithOrder(@NotNull Object o1, @NotNull Object o2, boolean ascending) {
         return this.compare((ToolBarEntry)o1, (ToolBarEntry)o2, ascending);
     }
 }

@@ -62,7 +62,7 @@ class ToolDescriptionColumn extends AbstractColumn
 	}
 
 	@Override
-	public int compare3( @NotNull Object o1, @NotNull Object o2, boolean ascending )
+	public int compareWithOrder( @NotNull Object o1, @NotNull Object o2, boolean ascending )
 	{
 		return compareTools( (ConflictSolverConfig)o1, (ConflictSolverConfig)o2, ascending );
 	}
