@@ -36,7 +36,7 @@ public abstract class AbstractFormattedRenderer extends AbstractColumn
   public final int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean ascending)
   {
     // Sorting goes by the date, not by the formatted text.
-    return renderer.compare3(a, b, ascending);
+    return renderer.compareWithOrder(a, b, ascending);
   }
 
   @Override

@@ -27,7 +27,7 @@ public abstract class NamedSetting extends TextColumn {
 
   @Override
   public final int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean ascending) {
-    return this.formatter.compare3(a, b, ascending);
+    return this.formatter.compareWithOrder(a, b, ascending);
   }
 
   @Override

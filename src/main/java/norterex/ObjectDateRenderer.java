@@ -28,7 +28,7 @@ public abstract class ObjectDateRenderer extends DateRenderer
     return format(date);
   }
 
-  public final int compare3(@NotNull Object a, @NotNull Object b, boolean ascending)
+  public final int compareWithOrder(@NotNull Object a, @NotNull Object b, boolean ascending)
   {
     final Date da = toDate(a);
     final Date db = toDate(b);
