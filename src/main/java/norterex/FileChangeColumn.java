@@ -52,7 +52,7 @@ public class FileChangeColumn extends AbstractColumn {
   /**
    * Sorts by path with parent directories first; reverse flips the result.
    */
-  public int compare4(@NotNull ConflictRegion change1, @NotNull ConflictRegion change2, boolean reverse) {
+  public int compareItems(@NotNull ConflictRegion change1, @NotNull ConflictRegion change2, boolean reverse) {
     return Comparisons.applyOrder(PathComparator.PARENT_FIRST.compareKeys(change1.getRefName(), change2.getRefName()), reverse);
   }
 
@@ -69,6 +69,6 @@ public class FileChangeColumn extends AbstractColumn {
 
   @Override
   public int compareWithOrder(@NotNull Object o1, @NotNull Object o2, boolean reverse) {
-    return compare4((ConflictRegion) o1, (ConflictRegion) o2, reverse);
+    return compareItems((ConflictRegion) o1, (ConflictRegion) o2, reverse);
   }
 }
