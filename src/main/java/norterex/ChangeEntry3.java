@@ -33,14 +33,14 @@ public final class ChangeEntry3 {
         // An index entry needs its index data; a missing one is reported with the ref name, status
         // and key.
         if (info == null) {
-          throw new RegistrationException(node.getLeftRef().getName() + " " + node.getStatus4() + " " + node.getKey());
+          throw new RegistrationException(node.getLeftRef().getName() + " " + node.getFileStatusType() + " " + node.getKey());
         }
         status = statusFromRemote(Assertions.checkNotNull(fileAttr));
         detail = oid;
       } else {
         commit = node.getRefs();
         // Exactly one of the status and detail may be non-null, which statusOf asserts.
-        status = statusOf(wantSelection, node.getStatus4(), node.getDetail(), fileAttr);
+        status = statusOf(wantSelection, node.getFileStatusType(), node.getDetail(), fileAttr);
         detail = new AttributeResult(node.getTimestamp(), node.getSize(), oid);
       }
       RevisionTarget position = index ? RevisionTarget.INDEX : RevisionTarget.WORKING_TREE;

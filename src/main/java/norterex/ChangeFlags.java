@@ -8,7 +8,7 @@ final class ChangeFlags {
    ChangeFlags(ItemDetail item) {
       // The status test or an uninitialized submodule sets the added flag; the change key sets the
       // other two.
-      this.isAdded = FileStatusType.isModifiedKind(item.getStatus4()) || item.getStatus4() == FileStatusType.MODIFIED
+      this.isAdded = FileStatusType.isModifiedKind(item.getFileStatusType()) || item.getFileStatusType() == FileStatusType.MODIFIED
               || item.getDetail() == SubmoduleStatusType.UNINITIALIZED;
       ChangeKind2 key = item.getKey();
       this.isChanged = key == ChangeKind2.ADDED || key == ChangeKind2.UNCHANGED || key == ChangeKind2.MODIFIED || key == ChangeKind2.REMOVED;

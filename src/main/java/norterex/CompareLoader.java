@@ -25,7 +25,7 @@ final class CompareLoader implements ContentSource {
     */
    public static @Nullable CompareType resolveType(final ProjectFlagged file, final CompareType currentType) {
       final ChangeKind2 status = file.getKey();
-      final FileStatusType modelStatus = file.getStatus4();
+      final FileStatusType modelStatus = file.getFileStatusType();
       final boolean isChanged = ChangeKind2.isChanged(status);
       // A working-side diff needs a real file on disk and a modified-kind status; a deleted file
       // fails the isFile check.
@@ -81,7 +81,7 @@ final class CompareLoader implements ContentSource {
       if (ChangeKind2.isChanged(this.context.getKey())) {
          available.add(CompareType.INDEX_VS_HEAD);
       }
-      if (!FileStatusType.isUnchangedKind(this.context.getStatus4())) {
+      if (!FileStatusType.isUnchangedKind(this.context.getFileStatusType())) {
          available.add(CompareType.WORKING_TREE_VS_INDEX);
       }
       final CompareType currentType = this.controller.getDisplayedMode();

@@ -311,7 +311,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             conflictDetected = true;
         } else if (item != null && item2 != null &&
                 (ChangeKind2.isChanged(item.getKey()) != ChangeKind2.isChanged(item2.getKey()) ||
-                        FileStatusType.isUnchangedKind(item.getStatus4()) != FileStatusType.isUnchangedKind(item2.getStatus4()))) {
+                        FileStatusType.isUnchangedKind(item.getFileStatusType()) != FileStatusType.isUnchangedKind(item2.getFileStatusType()))) {
             fileChanged = false;
         }
         if (conflictDetected) {

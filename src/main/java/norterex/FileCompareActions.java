@@ -250,7 +250,7 @@ public final class FileCompareActions {
      * Tells whether the item has no working tree file, so its HEAD version is used for the compare.
      */
     private boolean isMissingFile(ItemDetail item) {
-        FileStatusType af = item.getStatus4();
+        FileStatusType af = item.getFileStatusType();
         return af == FileStatusType.MISSING || af == FileStatusType.REMOVED;
     }
 
@@ -268,7 +268,7 @@ public final class FileCompareActions {
     }
 
     private boolean isComparable(ItemDetail item) {
-        FileStatusType af = item.getStatus4();
+        FileStatusType af = item.getFileStatusType();
         ChangeKind2 key = item.getKey();
         SubmoduleStatusType detail = item.getDetail();
         // An intent-to-add entry never passes this first test, though it may still pass the later

@@ -162,7 +162,7 @@ final class FileNameColumn extends AbstractColumn
       final FileState2 node = (FileState2)commit;
       // While anchored at INDEX the status is forced to UNCHANGED for the icon, whatever the
       // file's own status is.
-      final FileStatusType status4 = (filesView.getAnchorType() == RevisionTarget.INDEX ) ? FileStatusType.UNCHANGED : node.getStatus4();
+      final FileStatusType status4 = (filesView.getAnchorType() == RevisionTarget.INDEX ) ? FileStatusType.UNCHANGED : node.getFileStatusType();
       return NameColumn3.pickStateKind( node.getKey(), status4, node.getDetail(), node.getLocation2(), node.getSource() );
     }
     else {

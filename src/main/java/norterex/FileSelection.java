@@ -32,7 +32,7 @@ public abstract class FileSelection{
 		// One pass records every item's key, status and detail into pathSet and folds the flags.
 		for (final ItemDetail item : (Collection<ItemDetail>) items){
 			this.pathSet.addIndexEntry(item.getKey());
-			this.pathSet.addWorktreeEntry(item.getStatus4());
+			this.pathSet.addWorktreeEntry(item.getFileStatusType());
 			this.pathSet.addExtraEntry(item.getDetail());
 			allSupported &= item.isChecked();
 			// An item counts as marked when its detail is non-null; one unmarked item clears
@@ -129,7 +129,7 @@ public abstract class FileSelection{
 	public final List filter(@Nullable final FileStatusFilter filter){
 		final List matchingItems = new ArrayList();
 		for (final ItemDetail item : (Collection<ItemDetail>) this.items){
-			if ((filter != null) && (!filter.matches(item.getKey(), item.getStatus4(), item.getDetail()))) continue;
+			if ((filter != null) && (!filter.matches(item.getKey(), item.getFileStatusType(), item.getDetail()))) continue;
 			matchingItems.add(item);
 		}
 		return matchingItems;

@@ -163,7 +163,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @Nullable FileStatusType getStatus4() {
+    public @Nullable FileStatusType getFileStatusType() {
         // Null whenever the file status is absent, which create allows only if dirEntry is set.
         return fileStat != null ? fileStat.getType() : null;
     }

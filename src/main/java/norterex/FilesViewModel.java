@@ -427,7 +427,7 @@ final class FilesViewModel implements Options
         final FileStatusFilter selectionFilter = GitCommitAction.refresh();
         for( CommitContext item : items ) {
           final FileState2 file = (FileState2)item;
-          if( !selectionFilter.matches( file.getKey(), file.getStatus4(), file.getDetail() )) {
+          if( !selectionFilter.matches( file.getKey(), file.getFileStatusType(), file.getDetail() )) {
             continue;
           }
           selectedFiles.add( file.getRepoFile() );

@@ -31,7 +31,7 @@ public final class FilteredLogFilter extends ListSelectionAction {
 
         for (ProjectFlagged item : (List<ProjectFlagged>) items) {
             // Matching goes by key, status and detail; the result keeps the input order.
-            if (filter.matches(item.getKey(), item.getStatus4(), item.getDetail())) {
+            if (filter.matches(item.getKey(), item.getFileStatusType(), item.getDetail())) {
                 filtered.add(item);
             }
         }

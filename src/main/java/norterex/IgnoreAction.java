@@ -40,7 +40,7 @@ public final class IgnoreAction extends RepositoryAction {
         List tracked = new ArrayList();
         for (ItemDetail item : (Collection<ItemDetail>) view.getSelection().getItems()) {
             files.add(item.getPath());
-            if (item.getStatus4() != FileStatusType.UNTRACKED) {
+            if (item.getFileStatusType() != FileStatusType.UNTRACKED) {
                 tracked.add(item.getPath());
             }
         }

@@ -20,7 +20,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
   @NotNull
   protected Visibility getVisibility(@NotNull ProjectFlagged value, @Nullable ProjectNode changes) {
     ChangeKind2 key = value.getKey();
-    FileStatusType fileStatus = value.getStatus4();
+    FileStatusType fileStatus = value.getFileStatusType();
     // The base filter decides first; only entries it shows can be hidden here.
     Visibility vis = super.computeVisibility(value, changes);
     // hide visible entries whose root differs from the node's root

@@ -9,7 +9,7 @@ public interface ItemDetail extends ItemCore{
 	StatusFlags getKind();
 
 	@Nullable
-	FileStatusType getStatus4();
+	FileStatusType getFileStatusType();
 
 	@Nullable
 	EntryInfo getMode();

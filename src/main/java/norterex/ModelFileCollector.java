@@ -51,7 +51,7 @@ class ModelFileCollector implements NodeVisitor {
             }
 
             // Every entry reaching this point must have a file status. A null fails the check.
-            FileStatusType fileStatus = Assertions.checkNotNull(entry.getStatus4());
+            FileStatusType fileStatus = Assertions.checkNotNull(entry.getFileStatusType());
             EntryInfo info = entry.getMode();
             ChangeKind2 kind = entry.getKey();
 

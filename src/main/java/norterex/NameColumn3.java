@@ -120,7 +120,7 @@ public class NameColumn3 extends AbstractNameColumn {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     ChangeKind2 kind = flagged.getKey();
-    FileStatusType status = flagged.getStatus4();
+    FileStatusType status = flagged.getFileStatusType();
     SubmoduleStatusType detail = flagged.getDetail();
     RefKey key = flagged.getSource();
     // The lock state comes from getLocation2(); the icon source returned must not be null.

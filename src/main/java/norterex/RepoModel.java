@@ -286,7 +286,7 @@ public final class RepoModel extends FileModel {
 	}
 
 	static boolean isSyncable(@NotNull ProjectFlagged node) {
-		return ItemDetail.isVisibleFilter(node.getStatus4(), node.getDetail());
+		return ItemDetail.isVisibleFilter(node.getFileStatusType(), node.getDetail());
 	}
 
 	static boolean isStatusVisible(ProjectFlagged node) {

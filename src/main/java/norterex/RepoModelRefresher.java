@@ -472,7 +472,7 @@ class RepoModelRefresher {
     boolean areChanged = false;
 
     for (final FileState2 file : entries) {
-      final FileStatusType fsStatus = file.getStatus4();
+      final FileStatusType fsStatus = file.getFileStatusType();
       final ChangeKind2 changeType = file.getKey();
       // Only added, removed, untracked or missing entries can be rename candidates.
       if ((changeType != ChangeKind2.ADDED) && (changeType != ChangeKind2.REMOVED)

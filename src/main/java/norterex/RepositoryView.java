@@ -161,7 +161,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             for (Object aList : list) {
                 ProjectFlagged flags = (ProjectFlagged) aList;
                 // Only items passing the current filter contribute their repository.
-                if (filter.matches(flags.getKey(), flags.getStatus4(), flags.getDetail())) {
+                if (filter.matches(flags.getKey(), flags.getFileStatusType(), flags.getDetail())) {
                     set.add(flags.getCommit());
                 }
             }

@@ -74,7 +74,7 @@ public final class RevertConflictAction
    */
   private boolean needsConflictManager( final ItemDetail item )
   {
-    final FileStatusType status = item.getStatus4();
+    final FileStatusType status = item.getFileStatusType();
     if (  status != FileStatusType.UNKNOWN )
     {
       final ChangeKind2 change = item.getKey();
@@ -96,6 +96,6 @@ public final class RevertConflictAction
    */
   private boolean isRevertable( final ItemDetail ItemDetail )
   {
-    return ItemDetail.getStatus4() != FileStatusType.UNCHANGED && ItemDetail.getKey() != ChangeKind2.REMOVED;
+    return ItemDetail.getFileStatusType() != FileStatusType.UNCHANGED && ItemDetail.getKey() != ChangeKind2.REMOVED;
   }
 }

@@ -14,7 +14,7 @@ public final class StateColumn extends TextColumn {
   @Nullable
   public static String describe(@NotNull ItemDetail itemDetail) {
     ChangeKind2 key = itemDetail.getKey();
-    final FileStatusType fileStatus = itemDetail.getStatus4();
+    final FileStatusType fileStatus = itemDetail.getFileStatusType();
 
     RefKey src = itemDetail.getSource();
     // A non-null source marks either end of a rename; these cases return before any index or

@@ -98,7 +98,7 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 
 	@Nullable
 	@Override
-	public FileStatusType getStatus4() {
+	public FileStatusType getFileStatusType() {
 		return this.mergeInfo != null ? this.mergeInfo.getType() : null;
 	}
 

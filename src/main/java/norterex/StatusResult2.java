@@ -43,7 +43,7 @@ public final class StatusResult2 extends FileList
       }
 
       StatusEntry4 statusEntry = new StatusEntry4(entry.getPath(), entry.getKey(),
-          entry.getStatus4(), entry.getDetail(), range, source);
+          entry.getFileStatusType(), entry.getDetail(), range, source);
 
       entries.add(statusEntry);
     }

@@ -22,7 +22,7 @@ public class StatusVisibilityFilter extends StatusCollector {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     ChangeKind2 kind = detail.getKey();
-    FileStatusType fileStatus = detail.getStatus4();
+    FileStatusType fileStatus = detail.getFileStatusType();
     SubmoduleStatusType submoduleStatus = detail.getDetail();
     RefKey refKey = detail.getSource();
     // An item with no submodule status and no index kind is hidden as unchanged, unless the
