@@ -115,7 +115,7 @@ final class FileNameColumn extends AbstractColumn
   {
     if( commit instanceof FileState2 ) {
       final FileState2 fileState = (FileState2)commit;
-      NameColumn3.appendLockTooltip( fileState.getMode(), fileState.getKind(), fileState.getLocation2(), fileState.getSource(), model, renderContext );
+      NameColumn3.appendLockTooltip( fileState.getMode(), fileState.getKind(), fileState.getLockState(), fileState.getSource(), model, renderContext );
     }
   }
 
@@ -163,7 +163,7 @@ final class FileNameColumn extends AbstractColumn
       // While anchored at INDEX the status is forced to UNCHANGED for the icon, whatever the
       // file's own status is.
       final FileStatusType status4 = (filesView.getAnchorType() == RevisionTarget.INDEX ) ? FileStatusType.UNCHANGED : node.getFileStatusType();
-      return NameColumn3.pickStateKind( node.getKey(), status4, node.getDetail(), node.getLocation2(), node.getSource() );
+      return NameColumn3.pickStateKind( node.getKey(), status4, node.getDetail(), node.getLockState(), node.getSource() );
     }
     else {
       // Rows that are not FileState2 must be AbstractRepoNode; the cast fails for anything else.

@@ -188,7 +188,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @NotNull LfsLockState getLocation2() {
+    public @NotNull LfsLockState getLockState() {
         return settings;
     }
 

@@ -21,7 +21,7 @@ public interface ItemDetail extends ItemCore{
 	SubmoduleStatusType getDetail();
 
 	@NotNull
-	LfsLockState getLocation2();
+	LfsLockState getLockState();
 
 	@Nullable
 	RefKey getSource();

@@ -124,7 +124,7 @@ public class NameColumn3 extends AbstractNameColumn {
     SubmoduleStatusType detail = flagged.getDetail();
     RefKey key = flagged.getSource();
     // The lock state comes from getLocation2(); the icon source returned must not be null.
-    IconSource icon = pickStateKind(kind, status, detail, flagged.getLocation2(), key);
+    IconSource icon = pickStateKind(kind, status, detail, flagged.getLockState(), key);
     return icon.getIcon();
   }
 
@@ -137,7 +137,7 @@ public class NameColumn3 extends AbstractNameColumn {
     }
 
     // Writes only the lock text; the row index is not used.
-    appendLockTooltip(flagged.getMode(), flagged.getKind(), flagged.getLocation2(), flagged.getSource(), writer, this.formats);
+    appendLockTooltip(flagged.getMode(), flagged.getKind(), flagged.getLockState(), flagged.getSource(), writer, this.formats);
   }
 
   /**

@@ -110,7 +110,7 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 
 	@NotNull
 	@Override
-	public LfsLockState getLocation2() {
+	public LfsLockState getLockState() {
 		LfsLockState selection = this.selection;
 		if (selection == null) {
 			 {

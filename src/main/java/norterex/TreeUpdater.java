@@ -186,7 +186,7 @@ final class TreeUpdater extends StatusCollector2 {
                 // Copies the existing entry with the new rename key and the current version. The
                 // conflict slot is left null.
                 fromNode = new StatusEntryNode(entryPath, fromEntry.getRootPath(), fromEntry.getIndexPath(), fromEntry.getModelPath(),
-                        fromEntry.getNodeContext(), fromEntry.getMode(), fromEntry.getKind(), null, fromEntry.getLocation2(),
+                        fromEntry.getNodeContext(), fromEntry.getMode(), fromEntry.getKind(), null, fromEntry.getLockState(),
                         fromKey, fromEntry.isChecked(), fromEntry.isFlagged(), fromEntry.getTimestamp(),
                         fromEntry.getLastModified() != null ? fromEntry.getLastModified().getTime() : -1L, version);
                 nodeIndex.getNode(directory).addEntry(fromNode, false);
@@ -216,7 +216,7 @@ final class TreeUpdater extends StatusCollector2 {
 
                 toNode = new StatusEntryNode(entryPath, toEntry.getRootPath(), toEntry.getIndexPath(), toEntry.getModelPath(),
                         toEntry.getNodeContext(), toEntry.getMode(), toEntry.getKind(), null,
-                        toEntry.getLocation2(), toKey, toEntry.isChecked(), toEntry.isFlagged(), toEntry.getTimestamp(),
+                        toEntry.getLockState(), toKey, toEntry.isChecked(), toEntry.isFlagged(), toEntry.getTimestamp(),
                         toEntry.getLastModified() != null ? toEntry.getLastModified().getTime() : -1L, version);
                 nodeIndex.getNode(directory).addEntry(toNode, false);
 
@@ -440,7 +440,7 @@ final class TreeUpdater extends StatusCollector2 {
         UnixPath directory = originPath.requireParent();
         // The conflict info is kept and the rename key is dropped.
         StatusEntryNode reinserted = new StatusEntryNode(originPath, entry.getRootPath(), entry.getIndexPath(), entry.getModelPath(), entry.getNodeContext(), entry.getMode(), entry.getKind(), entry.getDetail(),
-                entry.getLocation2(), null, entry.isChecked(), entry.isFlagged(), entry.getTimestamp(), entry.getLastModified() != null ? entry.getLastModified().getTime() : -1L, version);
+                entry.getLockState(), null, entry.isChecked(), entry.isFlagged(), entry.getTimestamp(), entry.getLastModified() != null ? entry.getLastModified().getTime() : -1L, version);
         nodeIndex.getNode(directory).addEntry(reinserted, false);
     }
 
