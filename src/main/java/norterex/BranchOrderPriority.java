@@ -63,7 +63,7 @@ class BranchOrderPriority extends DelegatingPositions
     @Nullable
     public Integer getPriority(CommitRow3 commit)
     {
-        List items = commit.getChildren2();
+        List items = commit.getRefs();
         if ( items.isEmpty() )
         {
             return null;

@@ -33,7 +33,7 @@ public final class CheckoutSelection {
         }
         List<BranchName> localBranches = new ArrayList<>();
         List<BranchName> remoteBranches = new ArrayList<>();
-        for (BranchListItem branchInfo : itemDetails.getChildren2()) {
+        for (BranchListItem branchInfo : itemDetails.getRefs()) {
             BranchName branch = branchInfo.getBranch();
             if (branch.isRemoteTracking(false)) {
                 localBranches.add(branch);

@@ -400,7 +400,7 @@ final class CommitDetailsView extends RichContentPanel {
     final Set<BranchName> mergedOntoRefs = refs.getNotOnBranchRefs();
 
     // Non-tag labels, without the "only actual" filter.
-    for (BranchListItem branch : filterRefs(selectedCommit.getChildren2(), false, false)) {
+    for (BranchListItem branch : filterRefs(selectedCommit.getRefs(), false, false)) {
       // branches the commit is already shown on are filtered out
       onBranchRefs.remove(branch.getBranch());
     }
@@ -442,7 +442,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   private void writeTagsOrBranches(@NotNull CommitRow3 selectedCommit, boolean tags, boolean onlyActual, @NotNull TextAttributes out) {
-    final List<BranchListItem> refs = filterRefs(selectedCommit.getChildren2(), tags, onlyActual);
+    final List<BranchListItem> refs = filterRefs(selectedCommit.getRefs(), tags, onlyActual);
     if (refs.isEmpty())
       return;
 

@@ -42,7 +42,7 @@ public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 reposito
 
         boolean matched = false;
 
-        if (ref && GraphFilter.anyRefMatches(row.getChildren2(), matcher)) {
+        if (ref && GraphFilter.anyRefMatches(row.getRefs(), matcher)) {
             matched = true;
         }
 

@@ -123,7 +123,7 @@ final class CommitMenuBuilder {
             }
         }
         if (list.isEmpty()) {
-            list = row.getChildren2();
+            list = row.getRefs();
         }
         return BranchListItem.filterItems(list, local, remote, tracking, merged, current, null);
     }

@@ -103,7 +103,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
         List<BranchName> refs = new ArrayList<>();
         List<BranchName> local = new ArrayList<>();
         List<BranchName> remote = new ArrayList<>();
-        for (BranchListItem ref : commit.getChildren2()) {
+        for (BranchListItem ref : commit.getRefs()) {
             BranchName branch = ref.getBranch();
             refs.add(branch);
             if (branch.isBranch()) {
@@ -139,7 +139,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     @Nullable
     public static BranchName findSingleRef(CommitRow3 commit) {
         BranchName ref = null;
-        for (BranchListItem item : commit.getChildren2()) {
+        for (BranchListItem item : commit.getRefs()) {
             BranchName branch = item.getBranch();
             if (branch.isBranch()) {
                 if (ref == null)

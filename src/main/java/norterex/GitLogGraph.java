@@ -393,7 +393,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         CommitRow3 row;
         while(iterator.hasNext()) {
             row = (CommitRow3)iterator.next();
-            Iterator branchIterator = row.getChildren2().iterator();
+            Iterator branchIterator = row.getRefs().iterator();
 
             while(branchIterator.hasNext()) {
                 BranchListItem item = (BranchListItem)branchIterator.next();

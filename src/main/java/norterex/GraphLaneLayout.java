@@ -241,7 +241,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       while(rows.hasNext()) {
          CommitRow3 row = (CommitRow3)rows.next();
          GraphLane lane = null;
-         Iterator labels = row.getChildren2().iterator();
+         Iterator labels = row.getRefs().iterator();
 
          while(labels.hasNext()) {
             BranchListItem label = (BranchListItem)labels.next();
@@ -272,7 +272,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
       while(rowIt.hasNext()) {
          CommitRow3 row = (CommitRow3)rowIt.next();
-         Iterator labels = row.getChildren2().iterator();
+         Iterator labels = row.getRefs().iterator();
 
          while(labels.hasNext()) {
             BranchListItem label = (BranchListItem)labels.next();

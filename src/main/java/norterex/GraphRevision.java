@@ -111,7 +111,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
     }
 
     public final boolean hasFlaggedChild() {
-        for (Iterator it = getChildren2().iterator(); it.hasNext();) {
+        for (Iterator it = getRefs().iterator(); it.hasNext();) {
             ColorSource colorSource = (ColorSource) it.next();
             if (colorSource.isFlagged())
                 return true;
@@ -149,7 +149,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
 
     public Set getBookmarks() {
         Set result = new HashSet();
-        for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
+        for (Iterator iter = getRefs().iterator(); iter.hasNext();) {
             RefListItem branch = (RefListItem) iter.next();
             if (branch.getKind() == RefType.bookmark)
                 result.add(new RefName(branch.getRefName()));
@@ -160,7 +160,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
     @Nullable
     public RefName getCheckedBookmark() {
         // Returns the first flagged bookmark child; iteration order decides when several are flagged.
-        for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
+        for (Iterator iter = getRefs().iterator(); iter.hasNext();) {
             RefListItem branch = (RefListItem) iter.next();
             if (branch.getKind() == RefType.bookmark && branch.isHead())
                 return new RefName(branch.getRefName());
@@ -172,7 +172,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
     @NotNull
     public Set getBranches(boolean includeClosed) {
         Set result = new HashSet();
-        for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
+        for (Iterator iter = getRefs().iterator(); iter.hasNext();) {
             RefListItem branch = (RefListItem) iter.next();
             RefType type = branch.getKind();
             // Closed branches are included only on request.
@@ -187,7 +187,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
      * Whether the working copy is on this revision: one of its refs is the current one.
      */
     public boolean isWorkingCopyParent() {
-        for (Iterator iter = getChildren2().iterator(); iter.hasNext();) {
+        for (Iterator iter = getRefs().iterator(); iter.hasNext();) {
             RefListItem ref = (RefListItem) iter.next();
             if (ref.isHead())
                 return true;

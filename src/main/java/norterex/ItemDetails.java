@@ -27,7 +27,7 @@ public interface ItemDetails extends NodeWithKey {
     /**
      * The branches and tags of the row.
      */
-    public @NotNull List<BranchListItem> getChildren2();
+    public @NotNull List<BranchListItem> getRefs();
 
     /**
      * The file conflict of the row; null while none is loaded.

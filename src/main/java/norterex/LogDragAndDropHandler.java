@@ -321,7 +321,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
     }
 
     private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 dc, @NotNull Repository2 repo) {
-        Iterator iterator = dc.getChildren2().iterator();
+        Iterator iterator = dc.getRefs().iterator();
 
         while (iterator.hasNext()) {
             BranchListItem branch = (BranchListItem) iterator.next();

@@ -94,7 +94,7 @@ public abstract class LogRow<N extends LogRow<N, T>, T> extends GraphNode5 imple
         super.removeParent(child);
     }
 
-    public final List<T> getChildren2() {
+    public final List<T> getRefs() {
         return Collections.unmodifiableList(this.children2);
     }
 

@@ -43,7 +43,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
 
     @Override
     protected void paintContent(CommitRow3 row, int x, int y, int width, int height, org.eclipse.swt.graphics.GC gc, Color white, Color fgColor, Display display, PaintState paintState, ColumnProvider columnProvider, Event event) {
-        List labels = row.getChildren2();
+        List labels = row.getRefs();
         // The highlight color is used only when a highlighted row has fewer than two labels.
         gc.setForeground(row.isLeaf() && (labels == null || labels.size() < 2) ? white : fgColor);
         // Drawn width beyond the cell width marks the row as overflowing.

@@ -11,7 +11,7 @@ public class MergeSupport {
 		BranchListItem mergeable = null;
 		// The last head-only child wins, while a mergeable child is kept once its name ends in
 		// "/master"; later mergeable children only replace one without that suffix.
-		for (BranchListItem child : details.getChildren2()) {
+		for (BranchListItem child : details.getRefs()) {
 			if (child.isMergeable()) {
 				if (mergeable == null || !mergeable.getName().endsWith("/master")) {
 					mergeable = child;

@@ -32,7 +32,7 @@ public class NodeGroupCollector implements GraphModel2 {
 		// A node's group may already hold items forwarded from its children, so the group is
 		// looked up, not created fresh.
 		final NodeGroup group = groupFor(Assertions.checkNotNull(node.getKey()));
-		group.items.addAll(node.getChildren2());
+		group.items.addAll(node.getRefs());
 		if (filter.doesMatch(node, cancelToken)) {
 			// Items are sorted by sort key, with null keys handled by compareNullable, so the
 			// created node gets a stable order although the group holds them in a HashSet.

@@ -122,7 +122,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
                // one, only that commit is checked, and the walk stops there either way.
                if(stopCommit == null || Objects.equals(current.getCommit(), stopCommit)) {
                   boolean found = false;
-                  Iterator branchIterator = current.getChildren2().iterator();
+                  Iterator branchIterator = current.getRefs().iterator();
 
                   while(branchIterator.hasNext()) {
                      BranchListItem item = (BranchListItem)branchIterator.next();

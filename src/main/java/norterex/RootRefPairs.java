@@ -21,11 +21,11 @@ public class RootRefPairs implements RefPairSource {
   public List filterRootRefs(@NotNull LogRow revision) {
     // When all refs are shown, the root filter is skipped and only the panel's own filter applies.
     if (snapshot.showAllRefs) {
-      List list = snapshot.filterRefs(revision.getChildren2());
+      List list = snapshot.filterRefs(revision.getRefs());
       return list;
     }
     List filtered = new ArrayList();
-    List<ColorSource> refs = (List<ColorSource>) revision.getChildren2();
+    List<ColorSource> refs = (List<ColorSource>) revision.getRefs();
     for (ColorSource ref : refs) {
       if (rootRefFilter.isRootRef(ref, snapshot.filter)) {
         filtered.add(ref);

@@ -26,7 +26,7 @@ final class RowMatcher implements NodeQueryMatcher {
             combined.append(row.getCommitterEmail());
             combined.append('\u0000');
             combined.append(row.getCommitterName());
-            List branches = row.getChildren2();
+            List branches = row.getRefs();
             Iterator branchIterator = branches.iterator();
 
             while(branchIterator.hasNext()) {

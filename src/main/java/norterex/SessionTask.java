@@ -120,7 +120,7 @@ final class SessionTask extends ProjectActionBase {
                 continue;
             }
             List k = new ArrayList();
-            for(Object r : row.getChildren2()) {
+            for(Object r : row.getRefs()) {
                 BranchListItem item = (BranchListItem) r;
                 k.add(item.getBranch());
             }

@@ -56,7 +56,7 @@ public class TopoFilter implements GraphModel2 {
     // resolved.
     child.ready = parents.length <= 1;
     // Inserted at the front so these refs come before any already folded in from children.
-    child.pending.addAll(0, revision.getChildren2());
+    child.pending.addAll(0, revision.getRefs());
 
     if (child.mergeLevel == null) {
       child.mergeLevel = MergeLevel.empty();
