@@ -29,7 +29,7 @@ abstract class AbstractLabelPresenter extends AbstractNodeFilter
 	protected void updateLabel(@NotNull GraphPanelModel panel)
 	{
 		// Holds because acceptsNode has already rejected panels without an index.
-		LogEntry log = ((GraphRevision) Assertions.checkNotNull(panel.getIndex())).getRefInfo2();
+		LogEntry log = ((GraphRevision) Assertions.checkNotNull(panel.getIndex())).getLogEntry();
 		DpiUtil.copyToClipboard(this.labelFor(log), this.display);
 	}
 

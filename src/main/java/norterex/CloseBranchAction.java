@@ -25,7 +25,7 @@ final class CloseBranchAction extends CommitActionBase {
             // Requires a single entry that has a head, ref info and no flagged child, and that
             // lies on exactly one branch. A commit on zero or several branches is not closable.
             return entry != null && entry.getKey() != null
-                ? entry.getRefInfo2() != null && !entry.hasFlaggedChild() ? entry.getBranches(false).size() == 1 : false
+                ? entry.getLogEntry() != null && !entry.hasFlaggedChild() ? entry.getBranches(false).size() == 1 : false
                 : false;
         }
     }
@@ -46,7 +46,7 @@ final class CloseBranchAction extends CommitActionBase {
             RepoState root = selection.getRoot();
             new CheckboxDialog(
                 DialogStrings.getDeleteLabel(),
-                "Do you want to close head revision " + Assertions.checkNotNull(entry.getRefInfo2()).getRevisionNumber() + "?",
+                "Do you want to close head revision " + Assertions.checkNotNull(entry.getLogEntry()).getRevisionNumber() + "?",
                 "Mercurial branches are not deleted, but closed.\n\nTo reopen a closed branch switch to this branch and commit.",
                 "Close Branch",
                 false,

@@ -56,7 +56,7 @@ final class CommitLinkHandler extends RichContentPanel {
    * Rows without a log entry leave the status unchanged.
    */
   protected void updateTitle(GraphRevision commit) {
-    final LogEntry entry = commit.getRefInfo2();
+    final LogEntry entry = commit.getLogEntry();
     if(entry == null) {
       return;
     }
@@ -67,7 +67,7 @@ final class CommitLinkHandler extends RichContentPanel {
   protected void appendCommitDetails(
       GraphRevision commit, TextAttributes h) {
 
-    final LogEntry entry = commit.getRefInfo2();
+    final LogEntry entry = commit.getLogEntry();
     if(entry == null) {
       return;
     }
@@ -107,7 +107,7 @@ final class CommitLinkHandler extends RichContentPanel {
   protected void appendChildren(
       GraphRevision commit, TextAttributes h) {
 
-    final LogEntry entry = commit.getRefInfo2();
+    final LogEntry entry = commit.getLogEntry();
     if(entry == null) {
       return;
     }
@@ -180,7 +180,7 @@ final class CommitLinkHandler extends RichContentPanel {
     // entry are skipped.
     for(Object objects : this.table.getRows()) {
       final GraphRevision commit = (GraphRevision)objects;
-      final LogEntry entry = commit.getRefInfo2();
+      final LogEntry entry = commit.getLogEntry();
       if(entry == null || !Objects.equals(entry.getRevision().getValue(), id)) {
         continue;
       }
@@ -240,7 +240,7 @@ final class CommitLinkHandler extends RichContentPanel {
       // Entries without a revision or log entry are dropped here, because the comparator and the
       // link building below require both.
       if(commit.getComparator() != null &&
-          commit.getRefInfo2() != null) {
+          commit.getLogEntry() != null) {
 
         copy.add(commit);
       }
@@ -255,7 +255,7 @@ final class CommitLinkHandler extends RichContentPanel {
 
     for(Iterator i = copy.iterator(); i.hasNext(); ) {
       final LogEntry entry =
-          Assertions.checkNotNull(((GraphRevision)i.next()).getRefInfo2());
+          Assertions.checkNotNull(((GraphRevision)i.next()).getLogEntry());
 
       final String id = entry.getRevision().getValue();
       final String linkId = "norterex://selectCommit?" + id;

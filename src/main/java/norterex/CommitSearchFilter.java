@@ -44,7 +44,7 @@ public class CommitSearchFilter extends AbstractLogFilter
 				@Override
 				public boolean doesMatch(@NotNull GraphRevision row, @NotNull HgRepository graph, CancelToken token)
 				{
-					LogEntry log = row.getRefInfo2();
+					LogEntry log = row.getLogEntry();
 					// Rows without a log entry never match.
 					if (log == null)
 					{

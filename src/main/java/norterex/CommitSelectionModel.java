@@ -98,7 +98,7 @@ final class CommitSelectionModel extends ActionContext {
     @Nullable
     public LogEntry getSingleCommit() {
         final GraphRevision entry = this.logEntries.size() == 1 ? (GraphRevision) this.logEntries.get(0) : null;
-        return entry != null ? entry.getRefInfo2() : null;
+        return entry != null ? entry.getLogEntry() : null;
     }
 
     public RepoSnapshot getMode() {
@@ -133,7 +133,7 @@ final class CommitSelectionModel extends ActionContext {
                 this.logEntries.add(entry);
                 if (entry == null)
                     continue;
-                final LogEntry commit = entry.getRefInfo2();
+                final LogEntry commit = entry.getLogEntry();
                 if (commit == null)
                     continue;
                 final UnixPath file = commit.getFile();

@@ -57,7 +57,7 @@ final class GraphColors implements ColorProvider3, GraphColorSource {
 
     @NotNull
     public DotStyle colorForRevision(@NotNull GraphRevision node) {
-        LogEntry commit = node.getRefInfo2();
+        LogEntry commit = node.getLogEntry();
         if (commit == null) {
             return DotStyle.CIRCLE;
         }

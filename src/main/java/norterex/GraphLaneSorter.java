@@ -25,7 +25,7 @@ public class GraphLaneSorter extends ColorProviderWrapper {
 
     private boolean isMarked(GraphRevision from) {
         // Revisions without ref info never count as marked.
-        LogEntry info = from.getRefInfo2();
+        LogEntry info = from.getLogEntry();
         if (info == null) {
             return false;
         }

@@ -143,7 +143,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
         return refInfo != null ? refInfo.getMessage() : null;
     }
 
-    public LogEntry getRefInfo2() {
+    public LogEntry getLogEntry() {
         return refInfo;
     }
 

@@ -7,7 +7,7 @@ package norterex;
 final class LabelMatcher implements NodeQueryMatcher {
 
 	public boolean matchesLabel(GraphRevision entry, TextMatcher matcher) {
-		LogEntry ref = entry.getRefInfo2();
+		LogEntry ref = entry.getLogEntry();
 
 		if (ref == null) {
 			return false;

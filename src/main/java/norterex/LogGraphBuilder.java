@@ -235,7 +235,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
     // been read.
     tmpNodes.forEach(item -> {
       assignRefs(item, refMap, related);
-      for (LogParent e : item.getRefInfo2().getParents()) {
+      for (LogParent e : item.getLogEntry().getParents()) {
         linkParent(item, e.getRevision(), tmpNodesByRev);
       }
     });

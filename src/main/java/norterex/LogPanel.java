@@ -391,7 +391,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     }
 
     private boolean selectEntry(GraphRevision entry, boolean refreshFilesOnly) {
-        LogEntry logEntry = entry.getRefInfo2();
+        LogEntry logEntry = entry.getLogEntry();
         if (logEntry == null) return false;
         commitLinkHandler.setInput(entry, refreshFilesOnly);
         // The file list reloads when the selected commit changed or only files are to be

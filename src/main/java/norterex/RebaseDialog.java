@@ -223,7 +223,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       for (final Iterator /* <GraphRevision> */ it = revisions.iterator(); it
           .hasNext(); ) {
         final LogEntry entry = ((GraphRevision) it.next())
-            .getRefInfo2();
+            .getLogEntry();
         if (entry != null
             && entry.getFileChanges() == FileChanges.PUBLIC) {
           setMessage(

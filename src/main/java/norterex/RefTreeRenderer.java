@@ -58,7 +58,7 @@ class RefTreeRenderer extends RenameLabelCell {
      */
     @Nullable
     protected List collectLinks(GraphRevision revision) {
-        LogEntry info = revision.getRefInfo2();
+        LogEntry info = revision.getLogEntry();
         UnixPath path = info != null ? info.getFile() : null;
         // Returns a link only for a non-root file path. A null info, a null path or a root path
         // all give null.

@@ -18,7 +18,7 @@ class ReverseDateComparator implements Comparator
 	{
 		// Negating the null-aware comparison reverses it, so later dates sort before earlier ones.
 		return 0 - Comparisons.compareNullable
-			(a.getRefInfo2().getDate(), b.getRefInfo2().getDate());
+			(a.getLogEntry().getDate(), b.getLogEntry().getDate());
 	}
 
 	@Override

@@ -50,7 +50,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
         // all.
         if (filterModel.getConfig().isAdvancedMode() && ! branches.isEmpty()) {
             RefName bookmark = entry.getCheckedBookmark();
-            LogEntry logEntry = entry.getRefInfo2();
+            LogEntry logEntry = entry.getLogEntry();
             RefName branch = logEntry != null ? logEntry.getBranch() : null;
             if (branch == null) return;
             final UpdateToBookmarkDialog bookmarkDialog = new UpdateToBookmarkDialog(branch, branches, bookmark, callback);

@@ -26,7 +26,7 @@ class VisibleRowsFilter implements OperationResult2
 		Set<TextSource2> sourceRevisions = new HashSet<TextSource2>();
 		for (GraphRevision row : this.logController.tableModel.getSelection())
 		{
-			LogEntry entry = row.getRefInfo2();
+			LogEntry entry = row.getLogEntry();
 			if (entry != null)
 				sourceRevisions.add(entry.getRevision());
 		}
@@ -34,7 +34,7 @@ class VisibleRowsFilter implements OperationResult2
 		List<GraphRevision> rowsToRemove = new ArrayList<GraphRevision>();
 		for (GraphRevision row : this.logController.tableModel.getRows())
 		{
-			LogEntry entry = row.getRefInfo2();
+			LogEntry entry = row.getLogEntry();
 			if (entry != null)
 			{
 				TextSource2 sourceRevision = entry.getRevision();

@@ -686,7 +686,7 @@ public final class GuiScript {
 					if (program != null) {
 						List<String> rows = new ArrayList<>();
 						for (Object row : verb.equals("order") ? program.getItems() : program.getSelectedItems()) {
-							norterex.LogEntry entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : null;
+							norterex.LogEntry entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getLogEntry() : null;
 							rows.add(row instanceof norterex.CommitInfo4 ? ((norterex.CommitInfo4) row).getSummary().trim() : entry != null ? entry.getMessage().trim() : String.valueOf(row));
 						}
 						listed.add(String.join("|", rows));
@@ -976,7 +976,7 @@ public final class GuiScript {
 				}
 				try {
 					for (Object row : table.getItems()) {
-						Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefInfo2() : row;
+						Object entry = row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getLogEntry() : row;
 						if (entry != null && test.matches(entry)) {
 							pickedTable = table;
 							pickedRows = new ArrayList<>(table.getItems());
