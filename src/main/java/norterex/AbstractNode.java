@@ -75,7 +75,7 @@ public abstract class AbstractNode extends GraphNode5 implements KeyedNode {
 
 	@NotNull
 	@Override
-	public Object getKey2() {
+	public Object getRowId() {
 		return Assertions.checkNotNull(super.getComparator());
 	}
 

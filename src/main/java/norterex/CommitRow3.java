@@ -194,7 +194,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
 
     @NotNull
     @Override
-    public final Object getKey2() {
+    public final Object getRowId() {
         TextSource2 commit = getCommit();
         // The assertion fails if the row has neither a commit nor conflict info.
         Object objectId = commit != null ? commit : Assertions.checkNotNull(ref).getFile();

@@ -18,12 +18,12 @@ public abstract class GraphNode5 extends AbstractCommitNode {
 
    /** The id the row is found by; never null. */
    @NotNull
-   public abstract Object getKey2();
+   public abstract Object getRowId();
 
    @Override
    @NotNull
    public final Object getValue() {
-      return getKey2();
+      return getRowId();
    }
 
    /**

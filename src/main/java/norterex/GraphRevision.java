@@ -73,7 +73,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
 
     @NotNull
     @Override
-    public final Object getKey2() {
+    public final Object getRowId() {
         TextSource2 handle = getComparator();
         // The key is the handle when present, else the name; both are never null together.
         return handle != null ? handle : name;

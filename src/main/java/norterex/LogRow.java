@@ -45,7 +45,7 @@ public abstract class LogRow<N extends LogRow<N, T>, T> extends GraphNode5 imple
      * The id the row is found by in its graph: the commit, or what stands for a row without one.
      */
     @NotNull
-    public abstract Object getKey2();
+    public abstract Object getRowId();
 
     /**
      * The commit; null for a row without a commit.

@@ -38,6 +38,6 @@ public class SelectionPreservingList extends GraphPanel {
 	}
 
 	private static Object keyOf(Object row) {
-		return row instanceof LogRow ? ((LogRow) row).getKey2() : row;
+		return row instanceof LogRow ? ((LogRow) row).getRowId() : row;
 	}
 }
