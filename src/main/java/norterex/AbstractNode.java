@@ -31,7 +31,7 @@ public abstract class AbstractNode extends GraphNode5 implements KeyedNode {
 		super.addParent(parent);
 	}
 
-	public final List getChildren3() {
+	public final List getRefs() {
 		// Read-only view, so callers can't change the relations stored by setRelations.
 		return Collections.unmodifiableList(children3);
 	}

@@ -285,7 +285,7 @@ public class BlameViewer {
         return true;
       }
 
-      List children= ls.getChildren3();
+      List children= ls.getRefs();
 
       for (Iterator i= children.iterator(); i.hasNext(); ) {
         BranchListItem element2= (BranchListItem)i.next();
