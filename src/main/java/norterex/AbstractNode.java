@@ -36,7 +36,7 @@ public abstract class AbstractNode extends GraphNode5 implements KeyedNode {
 		return Collections.unmodifiableList(children3);
 	}
 
-	public final List getParents2() {
+	public final List getRefLabels() {
 		return Collections.unmodifiableList(parents2);
 	}
 

@@ -89,7 +89,7 @@ public class BlameViewer {
   }
 
   public Control createControl(@NotNull Composite composite) {
-    RefPairSource listener= node -> ((AbstractNode)node).getParents2();
+    RefPairSource listener= node -> ((AbstractNode)node).getRefLabels();
     CommentProvider mergeListener= node -> null;
 
     GraphColorScheme2 colorScheme= new GraphColorScheme2();
