@@ -64,9 +64,9 @@ final class DiffColorizer extends DefaultColorScheme {
     if (kind.canRedo()) return this.getBlockColor(selected);
 
     if (kind.isAdded()) {
-      return leftSide ? ((ColorScheme2)colors).getHighlightColor2() : ((ColorScheme2)colors).getSelectionColor2();
+      return leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getSelectionColor2();
     } else if (kind.canUndo()) {
-      return leftSide ? ((ColorScheme2)colors).getSelectionColor2() : ((ColorScheme2)colors).getHighlightColor2();
+      return leftSide ? ((ColorScheme2)colors).getSelectionColor2() : ((ColorScheme2)colors).getAddedLineBackground();
     } else if (kind.isChanged()) {
       // Lines with inline highlights get no full-line background here, so the per-range styles
       // from getHighlights show instead.
@@ -163,8 +163,8 @@ final class DiffColorizer extends DefaultColorScheme {
               fg = leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getSelectionColor2();
               bg = ((ColorScheme2)colors).getSelectionColor2();
             } else if (l1 == 0) {
-              fg = leftSide ? ((ColorScheme2)colors).getHighlightColor2() : ((ColorScheme2)colors).getBorderColor2();
-              bg = ((ColorScheme2)colors).getHighlightColor2();
+              fg = leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getBorderColor2();
+              bg = ((ColorScheme2)colors).getAddedLineBackground();
             } else {
               fg = bg = ((ColorScheme2)colors).getBackgroundColor();
             }

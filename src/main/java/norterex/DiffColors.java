@@ -29,7 +29,7 @@ public interface DiffColors extends ThemeColors2 {
     Color getBorderColor2();
 
     @NotNull
-    Color getHighlightColor2();
+    Color getAddedLineBackground();
 
     @NotNull
     Color getSelectionColor2();

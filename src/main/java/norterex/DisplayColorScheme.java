@@ -57,7 +57,7 @@ public final class DisplayColorScheme extends ThemeColorCache implements ColorSc
 	/** Background of added lines. */
 	@NotNull
 	@Override
-	public Color getHighlightColor2() {
+	public Color getAddedLineBackground() {
 		return addedCache.getColor(getSettings().getBackgroundAdded(), false);
 	}
 

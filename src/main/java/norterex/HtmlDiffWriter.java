@@ -124,7 +124,7 @@ public final class HtmlDiffWriter implements LineChangeSink {
 		this.writeLine("    background: " + HtmlUtils.toCssColor(255, 200, 0) + ";");
 		this.writeLine("  }");
 		this.writeLine("  td.added {");
-		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getHighlightColor2()) + ";");
+		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getAddedLineBackground()) + ";");
 		this.writeLine("  }");
 		this.writeLine("  td.removed {");
 		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getSelectionColor2()) + ";");

@@ -14,7 +14,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
     @NotNull
     protected Color leftColorFor(@NotNull ChangeKind arg) {
         if (arg.isAdded()) {
-            return this.colorScheme.getHighlightColor2();
+            return this.colorScheme.getAddedLineBackground();
         }
         if (arg.canUndo()) {
             return this.colorScheme.getSelectionColor2();

@@ -17,7 +17,7 @@ class RightMergeRenderer extends ConnectorUpdater {
             return this.colorScheme.getSelectionColor2();
         }
         if (paramChangeKind.canUndo()) {
-            return this.colorScheme.getHighlightColor2();
+            return this.colorScheme.getAddedLineBackground();
         }
         if (paramChangeKind.isChanged()) {
             return this.colorScheme.getBackgroundColor();

@@ -20,7 +20,7 @@ class SplitColorRenderer extends ConnectorUpdater {
     // The order matters: the states are tested as added, then same, then changed, and the first
     // match wins.
     if (track.isAdded()) {
-      Color color = colors.getHighlightColor2();
+      Color color = colors.getAddedLineBackground();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
