@@ -38,10 +38,10 @@ final class DiffColorProvider implements StripeColorProvider<LinkedBlock> {
         // Same lines get no color; canUndo is true only for deleted lines.
         LineMarker marker = (LineMarker) block.getMarker();
         if (marker.isAdded()) {
-            return this.swap ? this.scm.getAddedLineBackground() : this.scm.getSelectionColor2();
+            return this.swap ? this.scm.getAddedLineBackground() : this.scm.getRemovedLineBackground();
         }
         if (marker.canUndo()) {
-            return this.swap ? this.scm.getSelectionColor2() : this.scm.getAddedLineBackground();
+            return this.swap ? this.scm.getRemovedLineBackground() : this.scm.getAddedLineBackground();
         }
         if (marker.isChanged()) {
             return this.scm.getBackgroundColor();

@@ -64,9 +64,9 @@ final class DiffColorizer extends DefaultColorScheme {
     if (kind.canRedo()) return this.getBlockColor(selected);
 
     if (kind.isAdded()) {
-      return leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getSelectionColor2();
+      return leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getRemovedLineBackground();
     } else if (kind.canUndo()) {
-      return leftSide ? ((ColorScheme2)colors).getSelectionColor2() : ((ColorScheme2)colors).getAddedLineBackground();
+      return leftSide ? ((ColorScheme2)colors).getRemovedLineBackground() : ((ColorScheme2)colors).getAddedLineBackground();
     } else if (kind.isChanged()) {
       // Lines with inline highlights get no full-line background here, so the per-range styles
       // from getHighlights show instead.
@@ -160,8 +160,8 @@ final class DiffColorizer extends DefaultColorScheme {
             // The range is empty on one side, so it is colored like a one-sided change; l2 is
             // checked first, so when both are zero the l2 branch wins.
             if (l2 == 0) {
-              fg = leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getSelectionColor2();
-              bg = ((ColorScheme2)colors).getSelectionColor2();
+              fg = leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getRemovedLineBackground();
+              bg = ((ColorScheme2)colors).getRemovedLineBackground();
             } else if (l1 == 0) {
               fg = leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getBorderColor2();
               bg = ((ColorScheme2)colors).getAddedLineBackground();

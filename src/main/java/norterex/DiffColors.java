@@ -32,7 +32,7 @@ public interface DiffColors extends ThemeColors2 {
     Color getAddedLineBackground();
 
     @NotNull
-    Color getSelectionColor2();
+    Color getRemovedLineBackground();
 
     /**
      * Whether the caret line of a focused view gets the special background.

@@ -37,11 +37,11 @@ final class DiffHighlightColorProvider implements StripeColorProvider<DiffNode> 
         // Kinds are checked in a fixed order; equal lines get no color.
         ChangeKind kind = (ChangeKind) node.getItem();
         if (kind.isAdded()) {
-            return this.swap ? this.scm.getAddedLineBackground() : this.scm.getSelectionColor2();
+            return this.swap ? this.scm.getAddedLineBackground() : this.scm.getRemovedLineBackground();
         }
         // canUndo is true only for REMOVED, so this branch handles removed lines.
         if (kind.canUndo()) {
-            return this.swap ? this.scm.getSelectionColor2() : this.scm.getAddedLineBackground();
+            return this.swap ? this.scm.getRemovedLineBackground() : this.scm.getAddedLineBackground();
         }
         if (kind.isChanged()) {
             return this.scm.getBackgroundColor();

@@ -71,7 +71,7 @@ public final class DisplayColorScheme extends ThemeColorCache implements ColorSc
 	/** Background of removed lines. */
 	@NotNull
 	@Override
-	public Color getSelectionColor2() {
+	public Color getRemovedLineBackground() {
 		return removedCache.getColor(getSettings().getBackgroundRemoved(), false);
 	}
 

@@ -127,7 +127,7 @@ public final class HtmlDiffWriter implements LineChangeSink {
 		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getAddedLineBackground()) + ";");
 		this.writeLine("  }");
 		this.writeLine("  td.removed {");
-		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getSelectionColor2()) + ";");
+		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getRemovedLineBackground()) + ";");
 		this.writeLine("  }");
 		this.writeLine("  td.changed {");
 		this.writeLine("    background: " + HtmlUtils.toCssColor(colors.getBackgroundColor()) + ";");

@@ -17,7 +17,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
             return this.colorScheme.getAddedLineBackground();
         }
         if (arg.canUndo()) {
-            return this.colorScheme.getSelectionColor2();
+            return this.colorScheme.getRemovedLineBackground();
         }
         if (arg.isChanged()) {
             return this.colorScheme.getBackgroundColor();

@@ -14,7 +14,7 @@ class RightMergeRenderer extends ConnectorUpdater {
     @NotNull
     protected Color leftColorFor(@NotNull ChangeKind paramChangeKind) {
         if (paramChangeKind.isAdded()) {
-            return this.colorScheme.getSelectionColor2();
+            return this.colorScheme.getRemovedLineBackground();
         }
         if (paramChangeKind.canUndo()) {
             return this.colorScheme.getAddedLineBackground();

@@ -148,8 +148,8 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
                 // unequal, and anything else gets the plain background.
                 List styles = new ArrayList(list1.size());
                 Color headerColor = this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
-                Color addedColor = this.leftSide ? ((DiffColors)this.colors).getAddedLineBackground() : ((DiffColors)this.colors).getSelectionColor2();
-                Color unequalColor = this.leftSide ? ((DiffColors)this.colors).getSelectionColor2() : ((DiffColors)this.colors).getAddedLineBackground();
+                Color addedColor = this.leftSide ? ((DiffColors)this.colors).getAddedLineBackground() : ((DiffColors)this.colors).getRemovedLineBackground();
+                Color unequalColor = this.leftSide ? ((DiffColors)this.colors).getRemovedLineBackground() : ((DiffColors)this.colors).getAddedLineBackground();
 
                 for (HistoryLine line : (List<HistoryLine>) list1) {
                     Color fg;
@@ -204,9 +204,9 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
             if (marker.canRedo()) {
                 return side2 ? ((DiffColors)this.colors).getChangedColor() : ((DiffColors)this.colors).getUnchangedColor();
             } else if (marker.isAdded()) {
-                return this.leftSide ? ((DiffColors)this.colors).getSelectionColor2() : ((DiffColors)this.colors).getAddedLineBackground();
+                return this.leftSide ? ((DiffColors)this.colors).getRemovedLineBackground() : ((DiffColors)this.colors).getAddedLineBackground();
             } else if (marker.canUndo()) {
-                return this.leftSide ? ((DiffColors)this.colors).getAddedLineBackground() : ((DiffColors)this.colors).getSelectionColor2();
+                return this.leftSide ? ((DiffColors)this.colors).getAddedLineBackground() : ((DiffColors)this.colors).getRemovedLineBackground();
             } else if (marker.isChanged()) {
                 List list = item.getChildren();
                 // A changed block with no segment list falls back to the plain background.

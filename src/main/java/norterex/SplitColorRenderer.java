@@ -27,7 +27,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       return color;
     }
     if (track.canUndo()) {
-      Color color = colors.getSelectionColor2();
+      Color color = colors.getRemovedLineBackground();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
