@@ -54,10 +54,10 @@ final class DiffColorProvider implements StripeColorProvider<LinkedBlock> {
     public Color getAlternateColor(@NotNull LinkedBlock block) {
         LineMarker marker = (LineMarker) block.getMarker();
         if (marker.isAdded()) {
-            return this.swap ? this.scm.getBorderColor2() : this.scm.getHeaderColor();
+            return this.swap ? this.scm.getAddedSectionBackground() : this.scm.getHeaderColor();
         }
         if (marker.canUndo()) {
-            return this.swap ? this.scm.getHeaderColor() : this.scm.getBorderColor2();
+            return this.swap ? this.scm.getHeaderColor() : this.scm.getAddedSectionBackground();
         }
         if (marker.isChanged()) {
             return this.scm.getTextColor2();

@@ -94,7 +94,7 @@ final class DiffColorizer extends DefaultColorScheme {
         if (((ChangeKind)otherNode.getItem()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
         } else {
-          return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
+          return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getAddedSectionBackground();
         }
       } else {
         return this.getColorForNode(node);
@@ -119,7 +119,7 @@ final class DiffColorizer extends DefaultColorScheme {
         if (((ChangeKind)otherNode.getItem()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
         } else {
-          return this.leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
+          return this.leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getAddedSectionBackground();
         }
       } else {
         return this.getColorForNode(diffNode);
@@ -163,7 +163,7 @@ final class DiffColorizer extends DefaultColorScheme {
               fg = leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getRemovedLineBackground();
               bg = ((ColorScheme2)colors).getRemovedLineBackground();
             } else if (l1 == 0) {
-              fg = leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getBorderColor2();
+              fg = leftSide ? ((ColorScheme2)colors).getAddedLineBackground() : ((ColorScheme2)colors).getAddedSectionBackground();
               bg = ((ColorScheme2)colors).getAddedLineBackground();
             } else {
               fg = bg = ((ColorScheme2)colors).getBackgroundColor();
@@ -197,9 +197,9 @@ final class DiffColorizer extends DefaultColorScheme {
   private Color getColorForNode(DiffNode node) {
     final ChangeKind kind = (ChangeKind)node.getItem();
     if (kind.isAdded()) {
-      return leftSide ? ((ColorScheme2)colors).getBorderColor2() : ((ColorScheme2)colors).getHeaderColor();
+      return leftSide ? ((ColorScheme2)colors).getAddedSectionBackground() : ((ColorScheme2)colors).getHeaderColor();
     } else if (kind.canUndo()) {
-      return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
+      return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getAddedSectionBackground();
     } else if (kind.isChanged()) {
       return ((ColorScheme2)colors).getTextColor2();
     } else {

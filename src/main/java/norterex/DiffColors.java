@@ -26,7 +26,7 @@ public interface DiffColors extends ThemeColors2 {
     Color getHeaderColor();
 
     @NotNull
-    Color getBorderColor2();
+    Color getAddedSectionBackground();
 
     @NotNull
     Color getAddedLineBackground();

@@ -58,10 +58,10 @@ final class DiffHighlightColorProvider implements StripeColorProvider<DiffNode> 
         ChangeKind kind = (ChangeKind) node.getItem();
         if (kind.isAdded()) {
             // Mirrors getColor: added and removed lines swap their pair when swap is set.
-            return this.swap ? this.scm.getBorderColor2() : this.scm.getHeaderColor();
+            return this.swap ? this.scm.getAddedSectionBackground() : this.scm.getHeaderColor();
         }
         if (kind.canUndo()) {
-            return this.swap ? this.scm.getHeaderColor() : this.scm.getBorderColor2();
+            return this.swap ? this.scm.getHeaderColor() : this.scm.getAddedSectionBackground();
         }
         if (kind.isChanged()) {
             return this.scm.getTextColor2();

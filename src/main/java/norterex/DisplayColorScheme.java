@@ -64,7 +64,7 @@ public final class DisplayColorScheme extends ThemeColorCache implements ColorSc
 	/** Background of the changed sections of added lines. */
 	@NotNull
 	@Override
-	public Color getBorderColor2() {
+	public Color getAddedSectionBackground() {
 		return addedSectionCache.getColor(getSettings().getBackgroundAddedCS(), false);
 	}
 

@@ -31,7 +31,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
     @NotNull
     protected Color rightColorFor(@NotNull ChangeKind arg) {
         if (arg.isAdded()) {
-            return this.colorScheme.getBorderColor2();
+            return this.colorScheme.getAddedSectionBackground();
         }
         if (arg.canUndo()) {
             return this.colorScheme.getHeaderColor();

@@ -34,7 +34,7 @@ class RightMergeRenderer extends ConnectorUpdater {
             return this.colorScheme.getHeaderColor();
         }
         if (paramChangeKind.canUndo()) {
-            return this.colorScheme.getBorderColor2();
+            return this.colorScheme.getAddedSectionBackground();
         }
         if (paramChangeKind.isChanged()) {
             return this.colorScheme.getTextColor2();

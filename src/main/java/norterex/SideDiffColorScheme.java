@@ -92,7 +92,7 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
             LinkedBlock block = (LinkedBlock)item.getValue();
             if (item.startsNewGroup(document, lineIndex)) {
                 if (this.highlightLookup.firstOf(block) != null) {
-                    return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
+                    return this.leftSide ? ((DiffColors)this.colors).getAddedSectionBackground() : ((DiffColors)this.colors).getHeaderColor();
                 } else {
                     return this.getFallbackColor(block);
                 }
@@ -112,7 +112,7 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
             LinkedBlock block = (LinkedBlock)item.getValue();
             if (item.endsGroup(document, lineIndex)) {
                 if (this.highlightLookup.nextOf(block) != null) {
-                    return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
+                    return this.leftSide ? ((DiffColors)this.colors).getAddedSectionBackground() : ((DiffColors)this.colors).getHeaderColor();
                 } else {
                     return this.getFallbackColor(block);
                 }
@@ -147,7 +147,7 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
                 // Per segment: an empty own range is styled as added, an empty counterpart as
                 // unequal, and anything else gets the plain background.
                 List styles = new ArrayList(list1.size());
-                Color headerColor = this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
+                Color headerColor = this.leftSide ? ((DiffColors)this.colors).getAddedSectionBackground() : ((DiffColors)this.colors).getHeaderColor();
                 Color addedColor = this.leftSide ? ((DiffColors)this.colors).getAddedLineBackground() : ((DiffColors)this.colors).getRemovedLineBackground();
                 Color unequalColor = this.leftSide ? ((DiffColors)this.colors).getRemovedLineBackground() : ((DiffColors)this.colors).getAddedLineBackground();
 
@@ -226,9 +226,9 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
     private Color getFallbackColor(LinkedBlock block) {
         LineMarker marker = (LineMarker)block.getMarker();
         if (marker.isAdded()) {
-            return this.leftSide ? ((DiffColors)this.colors).getHeaderColor() : ((DiffColors)this.colors).getBorderColor2();
+            return this.leftSide ? ((DiffColors)this.colors).getHeaderColor() : ((DiffColors)this.colors).getAddedSectionBackground();
         } else if (marker.canUndo()) {
-            return this.leftSide ? ((DiffColors)this.colors).getBorderColor2() : ((DiffColors)this.colors).getHeaderColor();
+            return this.leftSide ? ((DiffColors)this.colors).getAddedSectionBackground() : ((DiffColors)this.colors).getHeaderColor();
         } else {
             // Unknown markers get no fallback color.
             return marker.isChanged() ? ((DiffColors)this.colors).getTextColor2() : null;

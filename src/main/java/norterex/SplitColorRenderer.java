@@ -50,7 +50,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     if (info.isAdded()) {
-      Color color = colors.getBorderColor2();
+      Color color = colors.getAddedSectionBackground();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
