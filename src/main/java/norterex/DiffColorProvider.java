@@ -60,7 +60,7 @@ final class DiffColorProvider implements StripeColorProvider<LinkedBlock> {
             return this.swap ? this.scm.getHeaderColor() : this.scm.getAddedSectionBackground();
         }
         if (marker.isChanged()) {
-            return this.scm.getTextColor2();
+            return this.scm.getModifiedSectionBackground();
         }
         return null;
     }

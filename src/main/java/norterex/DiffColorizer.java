@@ -201,7 +201,7 @@ final class DiffColorizer extends DefaultColorScheme {
     } else if (kind.canUndo()) {
       return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getAddedSectionBackground();
     } else if (kind.isChanged()) {
-      return ((ColorScheme2)colors).getTextColor2();
+      return ((ColorScheme2)colors).getModifiedSectionBackground();
     } else {
       return kind.isConflicted() ? ((ColorScheme2)colors).getPrimaryBackgroundHighlight() : null;
     }

@@ -20,7 +20,7 @@ public interface DiffColors extends ThemeColors2 {
     Color getTextColor();
 
     @NotNull
-    Color getTextColor2();
+    Color getModifiedSectionBackground();
 
     @NotNull
     Color getHeaderColor();

@@ -64,7 +64,7 @@ final class DiffHighlightColorProvider implements StripeColorProvider<DiffNode> 
             return this.swap ? this.scm.getHeaderColor() : this.scm.getAddedSectionBackground();
         }
         if (kind.isChanged()) {
-            return this.scm.getTextColor2();
+            return this.scm.getModifiedSectionBackground();
         }
         if (kind.isConflicted()) {
             return this.scm.getPrimaryBackgroundHighlight();

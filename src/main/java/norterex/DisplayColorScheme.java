@@ -50,7 +50,7 @@ public final class DisplayColorScheme extends ThemeColorCache implements ColorSc
 	/** Background of the changed sections of modified lines. */
 	@NotNull
 	@Override
-	public Color getTextColor2() {
+	public Color getModifiedSectionBackground() {
 		return modifiedSectionCache.getColor(getSettings().getBackgroundModifiedCS(), false);
 	}
 

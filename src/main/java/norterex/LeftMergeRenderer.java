@@ -37,7 +37,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
             return this.colorScheme.getHeaderColor();
         }
         if (arg.isChanged()) {
-            return this.colorScheme.getTextColor2();
+            return this.colorScheme.getModifiedSectionBackground();
         }
         if (arg.isConflicted()) {
             return this.colorScheme.getPrimaryBackgroundHighlight();

@@ -37,7 +37,7 @@ class RightMergeRenderer extends ConnectorUpdater {
             return this.colorScheme.getAddedSectionBackground();
         }
         if (paramChangeKind.isChanged()) {
-            return this.colorScheme.getTextColor2();
+            return this.colorScheme.getModifiedSectionBackground();
         }
         if (paramChangeKind.isConflicted()) {
             return this.colorScheme.getPrimaryBackgroundHighlight();

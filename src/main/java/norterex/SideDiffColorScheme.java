@@ -231,7 +231,7 @@ abstract class SideDiffColorScheme extends DefaultColorScheme {
             return this.leftSide ? ((DiffColors)this.colors).getAddedSectionBackground() : ((DiffColors)this.colors).getHeaderColor();
         } else {
             // Unknown markers get no fallback color.
-            return marker.isChanged() ? ((DiffColors)this.colors).getTextColor2() : null;
+            return marker.isChanged() ? ((DiffColors)this.colors).getModifiedSectionBackground() : null;
         }
     }
 

@@ -64,7 +64,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       return color;
     }
     if (info.isChanged()) {
-      Color color = colors.getTextColor2();
+      Color color = colors.getModifiedSectionBackground();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
