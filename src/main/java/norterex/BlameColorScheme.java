@@ -93,7 +93,7 @@ public class BlameColorScheme {
 	}
 
 	@NotNull
-	public Color getHighlightColor2() {
+	public Color getHighlightColor() {
 		return highlight;
 	}
 

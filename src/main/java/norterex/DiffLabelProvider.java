@@ -57,7 +57,7 @@ class DiffLabelProvider extends TableRowColoring {
 		if (color != null) {
 			return color;
 		} else {
-			return element != null && ((StateItem) element.getValue()).isFlagD() ? this.colors.getHighlightColor2() : this.colors.getDefaultColor();
+			return element != null && ((StateItem) element.getValue()).isFlagD() ? this.colors.getHighlightColor() : this.colors.getDefaultColor();
 		}
 	}
 

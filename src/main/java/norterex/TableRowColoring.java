@@ -196,6 +196,6 @@ public abstract class TableRowColoring implements ChangeColors {
 
 	@Override
 	public Color getBlockColor(boolean selected) {
-		return selected ? colors.getSelectionColor2() : colors.getHighlightColor2();
+		return selected ? colors.getSelectionColor2() : colors.getHighlightColor();
 	}
 }
