@@ -88,7 +88,7 @@ public class BlameColorScheme {
 	}
 
 	@NotNull
-	public Color getBorderColor2() {
+	public Color getBorderColor() {
 		return border;
 	}
 

@@ -132,7 +132,7 @@ public abstract class TableRowColoring implements ChangeColors {
 		if (kind == null) {
 			kind = getKind(row);
 		}
-		return kind != null ? colorFor(kind, colors, selected, false) : colors.getBorderColor2();
+		return kind != null ? colorFor(kind, colors, selected, false) : colors.getBorderColor();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public abstract class TableRowColoring implements ChangeColors {
 	@Override
 	@NotNull
 	public Color getSeparatorColor() {
-		return colors.getBorderColor2();
+		return colors.getBorderColor();
 	}
 
 	@Override
