@@ -98,7 +98,7 @@ public class BlameColorScheme {
 	}
 
 	@NotNull
-	public Color getSelectionColor2() {
+	public Color getSelectionColor() {
 		return selection;
 	}
 

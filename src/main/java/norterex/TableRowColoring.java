@@ -173,7 +173,7 @@ public abstract class TableRowColoring implements ChangeColors {
 	@Override
 	@NotNull
 	public Color getSelectionColor() {
-		return colors.getSelectionColor2();
+		return colors.getSelectionColor();
 	}
 
 	@Override
@@ -196,6 +196,6 @@ public abstract class TableRowColoring implements ChangeColors {
 
 	@Override
 	public Color getBlockColor(boolean selected) {
-		return selected ? colors.getSelectionColor2() : colors.getHighlightColor();
+		return selected ? colors.getSelectionColor() : colors.getHighlightColor();
 	}
 }
