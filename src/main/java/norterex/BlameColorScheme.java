@@ -78,7 +78,7 @@ public class BlameColorScheme {
 	}
 
 	@NotNull
-	public Color getTextColor2() {
+	public Color getSecondaryForeground() {
 		return secondaryForeground;
 	}
 

@@ -37,7 +37,7 @@ public abstract class TableRowColoring implements ChangeColors {
 			if (selected) {
 				return background ? colors.getSelectedSecondaryForeground() : colors.getSelectedDimmedForeground();
 			}
-			return background ? colors.getTextColor2() : colors.getDimmedForeground();
+			return background ? colors.getSecondaryForeground() : colors.getDimmedForeground();
 		case MatchCreation:
 			if (background) {
 				return selected ? colors.getBrightAccent() : colors.getAccent();
