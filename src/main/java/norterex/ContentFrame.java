@@ -63,7 +63,7 @@ public abstract class ContentFrame extends WindowFrame {
 
 	@Override
 	protected final void onClose() {
-		boolean exit = (isOnlyFrame()) && getDisplay2().isExitOnLastClose();
+		boolean exit = (isOnlyFrame()) && getFrameManager().isExitOnLastClose();
 		closeOrExit(exit);
 	}
 
@@ -75,7 +75,7 @@ public abstract class ContentFrame extends WindowFrame {
 	 */
 	protected void closeOrExit(boolean exit) {
 		if (exit) {
-			FrameManager display = getDisplay2();
+			FrameManager display = getFrameManager();
 			display.requestExit();
 		} else {
 			dispose();
@@ -89,7 +89,7 @@ public abstract class ContentFrame extends WindowFrame {
 	@Override
 	protected void onOpen() {
 		super.onOpen();
-		FrameManager display = getDisplay2();
+		FrameManager display = getFrameManager();
 		ContentFrame frame = this;
 		display.addFrame(frame);
 	}
@@ -97,7 +97,7 @@ public abstract class ContentFrame extends WindowFrame {
 	@Override
 	protected void onDisposed() {
 		super.onDisposed();
-		FrameManager display = getDisplay2();
+		FrameManager display = getFrameManager();
 		display.removeFrame(this);
 	}
 
@@ -117,7 +117,7 @@ public abstract class ContentFrame extends WindowFrame {
 	}
 
 	protected final boolean isOnlyFrame() {
-		Collection frames = getDisplay2().getFrames();
+		Collection frames = getFrameManager().getFrames();
 		return frames.size() == 1 && frames.iterator().next() == this;
 	}
 

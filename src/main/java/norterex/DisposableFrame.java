@@ -14,7 +14,7 @@ public abstract class DisposableFrame extends ContentFrame {
 
 	public final void refresh() {
 		doRefresh();
-		FrameManager frameManager = getDisplay2();
+		FrameManager frameManager = getFrameManager();
 		if (!frameManager.isExitOnLastClose() || !isOnlyFrame()) {
 			dispose();
 		}

@@ -168,8 +168,8 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
     
 	@Override
-	public FrameManager getDisplay2() {
-		return project.getDisplay2();
+	public FrameManager getFrameManager() {
+		return project.getFrameManager();
 	}
   
 	@Override

@@ -32,7 +32,7 @@ final class MercurialViewContextImpl implements MercurialViewContext {
 	@Override
 	@NotNull
 	public Display getDisplay() {
-		return owner.getDisplay2().getDisplay();
+		return owner.getFrameManager().getDisplay();
 	}
 
 	/**

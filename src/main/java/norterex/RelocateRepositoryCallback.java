@@ -35,7 +35,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 			}
 
 			RepositoryGroup group = action.repositoryManager.getParentGroup(repository);
-			Collection<ContentFrame> projectActions = action.project.getDisplay2().getFrames();
+			Collection<ContentFrame> projectActions = action.project.getFrameManager().getFrames();
 			for (ContentFrame projectAction : projectActions) {
 				if (!(projectAction instanceof MissingRepositoryAction)) {
 					continue;

@@ -175,8 +175,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     @Override
-    public FrameManager getDisplay2() {
-        return this.host.getDisplay2();
+    public FrameManager getFrameManager() {
+        return this.host.getFrameManager();
     }
 
     @Nullable

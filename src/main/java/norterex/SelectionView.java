@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface SelectionView {
 	public boolean isIdle();
 
-    public FrameManager getDisplay2();
+    public FrameManager getFrameManager();
 
     public void refresh();
     public boolean isOpen();

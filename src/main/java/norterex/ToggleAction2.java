@@ -18,7 +18,7 @@ public final class ToggleAction2
 		this.selectionView = selectionView;
 
 		// The listener keeps the enabled state current as frames come and go.
-		selectionView.getDisplay2().addFrameListener(new ToggleStateListener(this, selectionView));
+		selectionView.getFrameManager().addFrameListener(new ToggleStateListener(this, selectionView));
 
 		register();
 	}

@@ -27,7 +27,7 @@ class ToggleStateListener implements FrameManagerListener
 		// After detaching, no further frame events refresh this action.
 		if (selectionView.select(frame))
 		{
-			this.selectionView.getDisplay2().removeFrameListener(this);
+			this.selectionView.getFrameManager().removeFrameListener(this);
 		}
 
 		action.refreshEnabled();

@@ -62,7 +62,7 @@ final class ViewHostAccessor implements ActionContext2 {
     @Override
     @NotNull
     public Display getDisplay() {
-        Display display = this.owner.getDisplay2().getDisplay();
+        Display display = this.owner.getFrameManager().getDisplay();
         if (display == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

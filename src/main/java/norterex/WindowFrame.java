@@ -83,7 +83,7 @@ public abstract class WindowFrame extends AbstractWindow {
 	}
 
 	@NotNull
-	public FrameManager getDisplay2() {
+	public FrameManager getFrameManager() {
 		FrameManager result = frameManager;
 		return result;
 	}

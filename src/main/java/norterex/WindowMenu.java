@@ -22,7 +22,7 @@ public class WindowMenu {
 
 	public WindowMenu(final @NotNull SubMenuBuilder builder,
 					  final @NotNull WindowFrame frame) {
-		this(builder, frame, frame.getDisplay2());
+		this(builder, frame, frame.getFrameManager());
 	}
 
 	public WindowMenu(final @NotNull SubMenuBuilder builder,

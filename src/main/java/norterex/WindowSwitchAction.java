@@ -23,7 +23,7 @@ final class WindowSwitchAction extends UiAction {
 		// the item disappears.
 		if (frame.isDisposed()) {
 			WindowMenu.log.error("Frame is not visible any more: " + frame);
-			frame.getDisplay2().rebuildMenus();
+			frame.getFrameManager().rebuildMenus();
 			return;
 		}
 
