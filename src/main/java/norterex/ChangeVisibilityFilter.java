@@ -16,7 +16,7 @@ class ChangeVisibilityFilter extends StatusCollector {
 
 	@NotNull
 	protected Visibility getVisibility(@NotNull FileChange change, @Nullable LocalChange repository) {
-		StatusType status3 = change.getStatus3();
+		StatusType status3 = change.getStatusType();
 
 		if (!settings.isShowUnchanged() && StatusType.isUnchanged(status3)) {
 			return Visibility.invisible_unchanged;

@@ -23,7 +23,7 @@ public final class ChangedItemsFilter extends ListSelectionAction
         while(iterator.hasNext()) {
             FileChange item = (FileChange)iterator.next();
             // Comparing by identity works because StatusType instances are singletons.
-            if(item.getStatus3() != StatusType.UNCHANGED) {
+            if(item.getStatusType() != StatusType.UNCHANGED) {
                 filtered.add(item);
             }
         }

@@ -65,7 +65,7 @@ public final class ChangesViewModel extends ChangesRepoProvider {
     // checks 4 and then stops at 5.
     while (MathUtil.inRange(0, index, lastIndex)) {
       FileChange change = fileList.get(index);
-      if (change.getStatus3() == StatusType.MODIFIED) {
+      if (change.getStatusType() == StatusType.MODIFIED) {
         // The found change is added to the model before it is returned.
         model.addItem(change);
         return change;

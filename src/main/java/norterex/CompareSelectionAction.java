@@ -106,7 +106,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
     * A missing file is compared through its HEAD content, since no working copy is there.
     */
    private boolean hasReferenceStatus(FileChange change) {
-      return change.getStatus3() == StatusType.MISSING;
+      return change.getStatusType() == StatusType.MISSING;
    }
    
    void showChangesDialog(List files) {
@@ -128,7 +128,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
    }
    
    private boolean isComparable(@NotNull FileChange ns) {
-      StatusType status = ns.getStatus3();
+      StatusType status = ns.getStatusType();
 
       // A conflict counts as comparable only once it is staged.
       if (status == StatusType.CONFLICT) {

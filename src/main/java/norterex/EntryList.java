@@ -60,7 +60,7 @@ public final class EntryList extends FileList {
             if(!iterator1.hasNext())
                 break;
             FileChange file = (FileChange)iterator1.next();
-            StatusEntry3 item = new StatusEntry3(file.getStatus(), file.getStatus3());
+            StatusEntry3 item = new StatusEntry3(file.getStatus(), file.getStatusType());
             list1.add(item);
         } while(true);
         return of(list1);

@@ -12,7 +12,7 @@ public interface FileChange extends RepoChange, NodeEntry {
    */
   @NotNull ChangeStatus getCommit();
 
-  @NotNull StatusType getStatus3();
+  @NotNull StatusType getStatusType();
 
   boolean isStaged();
 

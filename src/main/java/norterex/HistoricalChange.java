@@ -66,7 +66,7 @@ final class HistoricalChange extends AbstractChange implements FileChange {
 
   @NotNull
   @Override
-  public StatusType getStatus3() {
+  public StatusType getStatusType() {
     return commit.getType();
   }
 }

@@ -79,7 +79,7 @@ public final class LocalRepository extends FileModel {
   }
 
   static boolean isPendingChange(@NotNull FileChange change) {
-    StatusType status = change.getStatus3();
+    StatusType status = change.getStatusType();
     // Ignored and unchanged files are not pending.
     return !StatusType.isUnchanged(status) && status != StatusType.IGNORED;
   }

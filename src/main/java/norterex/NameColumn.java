@@ -77,7 +77,7 @@ public class NameColumn extends AbstractNameColumn {
 
     @Nullable
     public final Drawable getIcon3(@NotNull FileChange commit) {
-        return toKind(commit.getStatus3()).getIcon();
+        return toKind(commit.getStatusType()).getIcon();
     }
 
     @NotNull

@@ -40,7 +40,7 @@ public final class RenameAction extends MercurialActionBase {
                     .getListModel().getSingleItem();
             if (singleChange != null) {
                 return FILE_KINDS.contains(singleChange
-                        .getStatus3());
+                        .getStatusType());
             } else {
                 LocalChange singleCommit = selection
                         .getDirectoryModel().getSingle();

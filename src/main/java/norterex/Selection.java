@@ -34,7 +34,7 @@ public final class Selection implements TreeSelection {
         // Every status is recorded and the staged flags are folded in: AND for all, OR for any.
         for (Iterator iterator = changes.iterator(); iterator.hasNext();) {
             FileChange commit = (FileChange) iterator.next();
-            states.add(commit.getStatus3());
+            states.add(commit.getStatusType());
             boolean cmtstaged = commit.isStaged();
             allstaged &= cmtstaged;
             anystaged |= cmtstaged;
@@ -105,7 +105,7 @@ public final class Selection implements TreeSelection {
             return null;
         } else {
             FileChange commit = (FileChange) items.iterator().next();
-            return commit.getStatus3();
+            return commit.getStatusType();
         }
     }
 

@@ -50,7 +50,7 @@ public final class SmartOpenAction extends UiAction {
     }
 
     private boolean isSmartFile(FileChange km) {
-        return km.getStatus3() == StatusType.CONFLICT;
+        return km.getStatusType() == StatusType.CONFLICT;
     }
 
     /**
@@ -58,7 +58,7 @@ public final class SmartOpenAction extends UiAction {
      * treated as plain files.
      */
     private boolean isPlainFile(FileChange km) {
-        StatusType status = km.getStatus3();
+        StatusType status = km.getStatusType();
         if (status == StatusType.UNTRACKED) {
             return false;
         } else {
@@ -67,6 +67,6 @@ public final class SmartOpenAction extends UiAction {
     }
 
     private boolean isBatchable(FileChange km) {
-        return km.getStatus3() != StatusType.MISSING && km.getStatus3() != StatusType.REMOVED;
+        return km.getStatusType() != StatusType.MISSING && km.getStatusType() != StatusType.REMOVED;
     }
 }
