@@ -39,7 +39,7 @@ public final class CacheWriter extends ChangeListenerAdapter implements FileStat
     final RepositoryStatus status = node.getStatus();
     final RefName branch = node.getCurrentBranch();
     // Flag is true unless the repository is VALID and the change is TRACKED.
-    this.output.commitChanges(directory, status != RepositoryStatus.VALID || change.getStatus2() != FileStatus.TRACKED, (branch != null) ? branch.getName() : "", false);
+    this.output.commitChanges(directory, status != RepositoryStatus.VALID || change.getFileStatus() != FileStatus.TRACKED, (branch != null) ? branch.getName() : "", false);
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class CommitSelection implements ItemSource3 {
         LocalChange change = (LocalChange)node.getRepository();
         if (change != null) {
           heads.add(change);
-          FileStatus status = change.getStatus2();
+          FileStatus status = change.getFileStatus();
           ids.add(status);
         }
       }

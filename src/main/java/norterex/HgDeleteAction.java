@@ -60,7 +60,7 @@ public final class HgDeleteAction extends MercurialActionBase
 
 		final LocalChange selection = event.getDirectoryModel().getSingle();
 		// No single entry means enabled; a single entry is enabled only when it has changes.
-		return selection == null || !selection.getStatus2().isUnchanged();
+		return selection == null || !selection.getFileStatus().isUnchanged();
 	}
 
 	@Override

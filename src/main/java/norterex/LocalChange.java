@@ -8,7 +8,7 @@ public interface LocalChange extends RepoChange, ManagedRepository, FileBacked {
   /**
    * The status this change was created with.
    */
-  FileStatus getStatus2();
+  FileStatus getFileStatus();
 
   /**
    * Whether this node or its descendants hold pending changes.

@@ -19,7 +19,7 @@ public final class LocalChangeFilter extends RepositoryTreeSupport {
 	 * Every status other than untracked and ignored is always accepted.
 	 */
 	protected boolean accepts(@NotNull LocalChange change) {
-		FileStatus status = change.getStatus2();
+		FileStatus status = change.getFileStatus();
 
 		if (status == FileStatus.UNTRACKED) {
 			return repository.isShowUnversioned();

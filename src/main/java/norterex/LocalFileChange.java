@@ -26,7 +26,7 @@ final class LocalFileChange extends AbstractChange implements LocalChange {
   }
 
   @Override
-  public FileStatus getStatus2() {
+  public FileStatus getFileStatus() {
     return status;
   }
 

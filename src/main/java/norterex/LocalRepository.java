@@ -93,6 +93,6 @@ public final class LocalRepository extends FileModel {
     NodeContext settings = state.getNodeContext();
     // The new state takes the current refresh count, so the pruning pass keeps it.
     node.setState(new LocalFileChange(state.getRepoDirectory(), location, location, settings,
-      state.getStatus2(), inclusion, refreshCount));
+      state.getFileStatus(), inclusion, refreshCount));
   }
 }

@@ -66,7 +66,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 			FileStatus4 fileStatus4 = repository != null ? statusSource.getStatus(repository.getAbsoluteDirectory(), false) : null;
 			applyCountStyle(fileStatus4 != null && fileStatus4.getAheadCount() > 0, false, updateFlag);
 		} else {
-			icon = FileStatus2.fromState(node.getStatus2(), level).iconFor(nodeCommand.execute(), false);
+			icon = FileStatus2.fromState(node.getFileStatus(), level).iconFor(nodeCommand.execute(), false);
 			// Non-root rows must hide the flag because the shared cell may still show it from a
 			// root row.
 			updateFlag.setVisible(false);

@@ -43,7 +43,7 @@ public final class RemoveAction extends MercurialActionBase {
           filter));
     } else {
       final Changeset changeset = localChange.getStatus();
-      final FileStatus status = localChange.getStatus2();
+      final FileStatus status = localChange.getFileStatus();
       // Untracked and ignored entries cannot be removed through version control, so the user
       // confirms deleting them from disk.
       if (status == FileStatus.IGNORED

@@ -45,7 +45,7 @@ public final class RenameAction extends MercurialActionBase {
                 LocalChange singleCommit = selection
                         .getDirectoryModel().getSingle();
                 return singleCommit != null && DIRECTORY_KINDS
-                        .contains(singleCommit.getStatus2());
+                        .contains(singleCommit.getFileStatus());
             }
         }
     }

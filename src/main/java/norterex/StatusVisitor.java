@@ -22,7 +22,7 @@ final class StatusVisitor implements NodeVisitor {
   public VisitResult visit(@NotNull NodeCollection data) {
     LocalFileChange node = (LocalFileChange) data.getOwner().getState();
     // Ignored directories lose all children and are not recursed into.
-    if (node.getStatus2() == FileStatus.IGNORED) {
+    if (node.getFileStatus() == FileStatus.IGNORED) {
       data.clearAll();
       data.clearItems();
       return VisitResult.JUST_POST_VISIT;
