@@ -102,7 +102,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			return null;
 		}
 
-		CommitEntry singleCommit = ctx.getExtraState().getSingleCommit2();
+		CommitEntry singleCommit = ctx.getExtraState().getSingleCommitEntry();
 		if (singleCommit == null) {
 			return null;
 		}

@@ -41,7 +41,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     }
 
     // Only the first item is considered. Other selected entries are ignored.
-    CommitEntry entry = sel.getExtraState().getSingleCommit2();
+    CommitEntry entry = sel.getExtraState().getSingleCommitEntry();
     if (entry == null) {
       return false;
     }
@@ -59,7 +59,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
         ResetText.getLabel(),
         parent)
     ) {
-      CommitEntry entry = sel.getExtraState().getSingleCommit2();
+      CommitEntry entry = sel.getExtraState().getSingleCommitEntry();
       if (entry != null) {
         BranchName localHead = null;
         BranchName remoteHead = null;

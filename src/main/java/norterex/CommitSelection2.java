@@ -31,7 +31,7 @@ public final class CommitSelection2 implements CommitSelection3 {
     }
 
     @Nullable
-    public CommitEntry getSingleCommit2() {
+    public CommitEntry getSingleCommitEntry() {
         // Null unless the list has exactly one element, so both an empty list and a multiple
         // selection yield null.
         return this.commits.size() == 1 ? (CommitEntry)this.commits.iterator().next() : null;
@@ -54,6 +54,6 @@ public final class CommitSelection2 implements CommitSelection3 {
     @Override
     @Nullable
     public CommitInfo4 getSingleCommit() {
-        return this.getSingleCommit2();
+        return this.getSingleCommitEntry();
     }
 }

@@ -34,7 +34,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
     if (request.getSingleSelection() == null) {
       return false;
     }
-    CommitEntry pending = request.getExtraState().getSingleCommit2();
+    CommitEntry pending = request.getExtraState().getSingleCommitEntry();
     if (pending == null) {
       return false;
     }
@@ -45,7 +45,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   protected void performOn(@NotNull StashViewModel request) {
     // isApplicable has already required a repository, so a null here fails the assertion.
     RepoScanner2 repo = Assertions.checkNotNull(request.getSingleSelection());
-    CommitEntry pending = request.getExtraState().getSingleCommit2();
+    CommitEntry pending = request.getExtraState().getSingleCommitEntry();
     // The selection is read again, so a pending entry that has disappeared in the meantime leads
     // to no action.
     if (pending == null) {

@@ -44,7 +44,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 		}
 
 		// Eligible: The selected ref
-		CommitEntry selected = request.getExtraState().getSingleCommit2();
+		CommitEntry selected = request.getExtraState().getSingleCommitEntry();
 		return selected != null;
 	}
 
@@ -58,7 +58,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 		// its messages.
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
-		CommitEntry ref = request.getExtraState().getSingleCommit2();
+		CommitEntry ref = request.getExtraState().getSingleCommitEntry();
 
 		// The selection can change after the eligibility check, so it is read and tested again
 		// here.

@@ -41,7 +41,7 @@ public final class RepositoryViewEditCommitMessageAction extends AbstractModifyC
 
 	@Override
 	protected void loadNode(CommitSelection2 selection) {
-		CommitEntry singleCommit = selection.getSingleCommit2();
+		CommitEntry singleCommit = selection.getSingleCommitEntry();
 		// Falls back to the default load when there is no single commit or it cannot be edited.
 		if (singleCommit == null || !singleCommit.isEditable()) {
 			super.loadNode(selection);

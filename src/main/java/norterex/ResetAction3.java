@@ -15,13 +15,13 @@ public final class ResetAction3 extends AbstractRepoTask {
     }
 
     protected boolean isApplicableTo(@NotNull StashViewModel request) {
-        return request.getExtraState().getSingleCommit2() != null;
+        return request.getExtraState().getSingleCommitEntry() != null;
     }
 
     protected void performOn(@NotNull StashViewModel request) {
         // isApplicable has already ensured a single commit, so the null check here only guards
         // against the selection changing in between.
-        CommitEntry entry = Assertions.checkNotNull(request.getExtraState().getSingleCommit2());
+        CommitEntry entry = Assertions.checkNotNull(request.getExtraState().getSingleCommitEntry());
         ResultPair pair = new ResultPair(new LabeledValue(entry.getCommitRef()), (NodeKey) null);
         // Targets the repository root; the second half of the pair is left null.
         this.updater.onChange(new RepoPath(entry.getRepo().getRepository(), UnixPath.ROOT), pair, context.getTaskQueue(), context.getEdtHolder());

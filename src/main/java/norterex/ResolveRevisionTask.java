@@ -28,7 +28,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
       return false;
     }
 
-    CommitEntry commitRef = actionRequest.getExtraState().getSingleCommit2();
+    CommitEntry commitRef = actionRequest.getExtraState().getSingleCommitEntry();
     return commitRef != null;
   }
 
@@ -40,7 +40,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
       return;
     }
 
-    CommitEntry commitRef = actionRequest.getExtraState().getSingleCommit2();
+    CommitEntry commitRef = actionRequest.getExtraState().getSingleCommitEntry();
     // The selection is checked again because it may have changed since isReady accepted the
     // request.
     if (commitRef == null) {

@@ -40,7 +40,7 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 		}
 
 		// Eligible: The selected ref
-		CommitEntry selected = request.getExtraState().getSingleCommit2();
+		CommitEntry selected = request.getExtraState().getSingleCommitEntry();
 		return selected != null;
 	}
 
@@ -53,7 +53,7 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 		// Stops when the repository or HEAD check fails.
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
-		CommitEntry ref = request.getExtraState().getSingleCommit2();
+		CommitEntry ref = request.getExtraState().getSingleCommitEntry();
 
 		// The selection is tested again because it may have changed since the eligibility check.
 		if (ref == null) {
