@@ -33,7 +33,7 @@ final class AddFileDialog extends OptionDialog implements DateChangeListener {
         // Shows the subtitle only while the panel reports a true value; otherwise the message is
         // cleared.
         String hint = source.isEmpty() ? subtitle : null;
-        setMessage3(hint);
+        setErrorMessage(hint);
     }
 
     @Override

@@ -231,7 +231,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
         }
       }
     }
-    this.setMessage3(message);
+    this.setErrorMessage(message);
   }
 
   private CheckboxField optionsPanel;

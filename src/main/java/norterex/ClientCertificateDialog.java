@@ -169,7 +169,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         File file = Assertions.checkNotNull(this.certificateChooser.getFile());
 
         if (!file.isFile()) {
-            setMessage3("The specified certificate is no file.");
+            setErrorMessage("The specified certificate is no file.");
             return;
         }
 

@@ -162,7 +162,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         final File path = Assertions.checkNotNull(certificateField.getFile());
         // Returning without calling the base onOk keeps the dialog open.
         if (!path.isFile()) {
-            setMessage3("The specified certificate is no file.");
+            setErrorMessage("The specified certificate is no file.");
             return;
         }
 

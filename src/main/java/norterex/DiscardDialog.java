@@ -34,7 +34,7 @@ final class DiscardDialog extends OptionDialog implements DateChangeListener
         {
             msg = "Select at least one file to revert.";
         }
-        setMessage3(msg);
+        setErrorMessage(msg);
     }
 
     /**

@@ -77,7 +77,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
 
         tree.addSelectionListener((SelectionListener3) () -> {
             // The hint appears only while nothing is selected. Any selection clears the message.
-            setMessage3(tree.getSingleSelection() == null ? "Please select a Git ignore file." : null);
+            setErrorMessage(tree.getSingleSelection() == null ? "Please select a Git ignore file." : null);
         });
 
         ItemSelectionModel selectionSupport = new ItemSelectionModel(tree);

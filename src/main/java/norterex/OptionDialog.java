@@ -50,7 +50,7 @@ public abstract class OptionDialog extends ConfirmDialog {
         this.layout = null;
     }
 
-    public void setMessage3(@Nullable String message) {
+    public void setErrorMessage(@Nullable String message) {
         // A null message counts as valid and enables OK; any message disables it.
         this.setMessage2(message, message == null);
     }

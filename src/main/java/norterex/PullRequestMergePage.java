@@ -142,7 +142,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	}
 
 	final void updateCommitMessageEnabled() {
-		setMessage3(commitMessageEditor.getErrorMessage());
+		setErrorMessage(commitMessageEditor.getErrorMessage());
 	}
 
 	/**

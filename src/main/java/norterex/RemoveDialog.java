@@ -40,7 +40,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     // message.
     final String message2 = field.isEmpty() ? "Select at least one file to remove from the repository."
         : null;
-    setMessage3(message2);
+    setErrorMessage(message2);
   }
 
   @Override

@@ -38,7 +38,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
     public void validateSelection(ChangeListPanel source) {
         boolean nothingSelected = source.isEmpty();
         String message = nothingSelected ? "Select at least one file to remove from the repository." : null;
-        setMessage3(message);
+        setErrorMessage(message);
     }
 
     @Override

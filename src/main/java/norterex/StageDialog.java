@@ -33,7 +33,7 @@ final class StageDialog extends OptionDialog implements DateChangeListener {
      * cleared.
      */
     public void updateHint(ChangeListPanel panel) {
-        setMessage3(panel.isEmpty() ? label : null);
+        setErrorMessage(panel.isEmpty() ? label : null);
     }
 
     @Override

@@ -22,9 +22,9 @@ final class StringPropertyEditor extends PropertyEditor {
     valueField.getField().addListener(checkableEditor -> {
       try {
         valueField.getRequiredValue();
-        dialog.setMessage3((String) null);
+        dialog.setErrorMessage((String) null);
       } catch (UserException e) {
-        dialog.setMessage3(e.getMessage());
+        dialog.setErrorMessage(e.getMessage());
       }
     });
     GridLayoutHelper layoutHelper = new GridLayoutHelper(composite);

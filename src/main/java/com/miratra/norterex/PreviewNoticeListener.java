@@ -26,6 +26,6 @@ class PreviewNoticeListener implements EditorListener {
 		}
 
 		// A null message clears the warning once the box is selected again.
-		dialog.setMessage3(control.isChecked() ? null : "Sending 'crash footprints' is required for preview builds, because their main purposes is to get as much as possible bugs reported and fixed before release.");
+		dialog.setErrorMessage(control.isChecked() ? null : "Sending 'crash footprints' is required for preview builds, because their main purposes is to get as much as possible bugs reported and fixed before release.");
 	}
 }
