@@ -423,7 +423,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
     /**
      * Expands or collapses the node and tells the node listeners.
      */
-    public final void setExpanded2(@NotNull TreeNode node, boolean expanded) {
+    public final void setExpanded(@NotNull TreeNode node, boolean expanded) {
         this.setExpandedItem(node, expanded);
         if (expanded) {
             this.fireNodeExpanded(node);
@@ -462,7 +462,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
     public final void expandSelected() {
         for (TreeNode node : new ArrayList<>(this.selection)) {
             if (node.getValue() > 0) {
-                this.setExpanded2(node, true);
+                this.setExpanded(node, true);
             }
         }
     }
@@ -477,7 +477,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         }
         for (TreeNode node : tree.getAllNodes()) {
             if (node.getValue() > 0) {
-                tree.setExpanded2(node, true);
+                tree.setExpanded(node, true);
             }
         }
     }
@@ -775,7 +775,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         TreeNode node = this.getSingleSelection();
         if (node != null && node.getValue() > 0) {
             TreeItem item = this.items.get(node);
-            this.setExpanded2(node, item == null || !item.getExpanded());
+            this.setExpanded(node, item == null || !item.getExpanded());
         }
     }
 

@@ -298,7 +298,7 @@ final class BranchBrowser {
 			}
 			if ( !found_ ) {
 				treeView.setSelectedNode( node );
-				treeView.setExpanded2( node, true );
+				treeView.setExpanded( node, true );
 			}
 
 			balloonManager.showTooltip( message, PopupPlacement.CENTER, true, treeView.getTree(), trigger );
@@ -568,7 +568,7 @@ final class BranchBrowser {
 
 			for ( Object aToExpand : (toExpand) ) {
 				GraphNode3 node = (GraphNode3) aToExpand;
-				treeView.setExpanded2( node, true );
+				treeView.setExpanded( node, true );
 			}
 
 			// Selection is set last because expanding and model updates before it may change it.

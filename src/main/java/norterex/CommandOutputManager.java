@@ -99,7 +99,7 @@ public final class CommandOutputManager {
 			{
 				return null;
 			}
-			outputWindow.setExpanded2( commands, true );
+			outputWindow.setExpanded( commands, true );
 			// Collapse all groups except those containing the current selection
 			Set set = TreeNode.collectAncestors( outputWindow.getSelectedNodes() );
 			for ( OutputGroup group : (List<OutputGroup>)commands.isGrouped() )
@@ -108,13 +108,13 @@ public final class CommandOutputManager {
 				{
 					continue;
 				}
-				outputWindow.setExpanded2( group, false );
+				outputWindow.setExpanded( group, false );
 			}
 			// The new group is appended, expanded, scrolled into view and selected before the sink
 			// is handed back.
 			OutputGroup outputGroup = new OutputGroup( source, outputWindow );
 			commands.clearGroup( outputGroup );
-			outputWindow.setExpanded2( outputGroup, true );
+			outputWindow.setExpanded( outputGroup, true );
 			outputWindow.revealNode( outputGroup );
 			final TreeSelectionManager selectionManager = new TreeSelectionManager( outputWindow, false );
 			selectionManager.setSelected( outputGroup );
@@ -192,7 +192,7 @@ public final class CommandOutputManager {
 				if ( outputGroup.isCancelled() || needsUnknown )
 				{
 					view.activate();
-					treeWidget.setExpanded2( outputGroup, true );
+					treeWidget.setExpanded( outputGroup, true );
 					if ( treeWidget.getSingleSelection() != null )
 					{
 						treeWidget.setSelectedNode( outputGroup );

@@ -458,11 +458,11 @@ public class OriginCandidatesView implements Disposable
 		Push to tree
 		 */
 		candidatesTable.setRoot(root);
-		candidatesTable.setExpanded2(root, true);
+		candidatesTable.setExpanded(root, true);
 		// Expands just the root and its direct group nodes so every candidate is visible.
 		for (Object child : root.isGrouped())
 		{
-			candidatesTable.setExpanded2((ChangeSubject) child, true);
+			candidatesTable.setExpanded((ChangeSubject) child, true);
 		}
 
 		/*

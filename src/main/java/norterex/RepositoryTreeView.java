@@ -555,7 +555,7 @@ public abstract class RepositoryTreeView
         this.treeWidget.setRedraw(false);
         try {
             for (ObjectValue item : (List<ObjectValue>)itemsToAdd2) {
-                this.treeWidget.setExpanded2(item, true);
+                this.treeWidget.setExpanded(item, true);
             }
         }
         finally {

@@ -21,7 +21,7 @@ class SynchronizeTask extends CoalescingTask {
 		synchronized (output) {
 			OutputSynchronizer.LOG.info("Synchronizing.");
 			output.flush(lock);
-			lock.setExpanded2(output, true);
+			lock.setExpanded(output, true);
 		}
 	}
 }
