@@ -180,7 +180,7 @@ public final class ActionRegistrar extends CommandBinder {
             }
         }), request);
         this.registerAction(ActionIds.delete, new DeleteFilesAction(actionContext, taskContext), request);
-        this.registerAction(ActionIds.discard, new DiscardAction(rangeLookup, fileCompareActions, labelResolver, actionContext, branchCallback, fileCache, scope.getSettings2()), request);
+        this.registerAction(ActionIds.discard, new DiscardAction(rangeLookup, fileCompareActions, labelResolver, actionContext, branchCallback, fileCache, scope.getTrackingSettings()), request);
         this.registerAction(ActionIds.editLastCommitMessage, new EditLastCommitMessageAction(settings, rangeLookup, actionContext, pageSource, scope), request);
         this.registerAction(ActionIds.localGc, new GcOptionsAction(context, actionContext), request);
         this.registerAction(ActionIds.ignore, new IgnoreAction(rangeLookup, settings, actionContext), request);
@@ -189,13 +189,13 @@ public final class ActionRegistrar extends CommandBinder {
         // The editor variant is registered with the rules object, not under an action id, so it is
         // reachable only through the rules.
         rules.setAction(EditInIndexAction.createWithEditor(scope.getIndexStore(), rules, actionContext, request));
-        this.registerAction(ActionIds.remove, new RemoveFilesCommand(rangeLookup, actionContext, scope.getSettings2()), request);
+        this.registerAction(ActionIds.remove, new RemoveFilesCommand(rangeLookup, actionContext, scope.getTrackingSettings()), request);
         this.registerAction(ActionIds.rename, new RenameCommand(rangeLookup, actionContext), request);
         this.addMainHandler(ActionIds.reset, new StartResetTask(request, chooserContext, settings, scope, actionContext, branchCallback, rangeLookup));
         this.registerAction(ActionIds.resolve, new ResolveConflictsAction(actionContext, scope.getCatalog()), request);
         this.registerAction(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), request);
         this.addMainHandler(ActionIds.squashCommits, new SquashAction2(request, actionContext, selectionSource, pageSource, rangeLookup, workspace.getDateFormatSource(), scope, context));
-        this.registerAction(ActionIds.stage, new StageAction(actionContext, rangeLookup, scope.getSettings2()), request);
+        this.registerAction(ActionIds.stage, new StageAction(actionContext, rangeLookup, scope.getTrackingSettings()), request);
         this.registerAction(ActionIds.stashApply, new ApplyStashSelectorAction(actionContext, request), request);
         this.registerAction(ActionIds.stashDrop, new DropStashAction(actionContext), request);
         this.registerAction(ActionIds.stashRename, new RenameStashAction(rangeLookup, actionContext), request);
@@ -203,7 +203,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.stashSave, new StashMenuAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);
         this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitAction(scope, actionContext), request);
-        this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getSettings2()), request);
+        this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getTrackingSettings()), request);
         this.registerAction(ActionIds.worktreeAdd, new CreateWorktreeAction(repositoryContext, rangeLookup, actionContext), request);
         this.registerAction(ActionIds.worktreeRemove, new PruneObsoleteWorktreesAction(repositoryContext, rangeLookup, actionContext), request);
         // Must come before the three preview-compare lines, which read the compare actions from

@@ -55,7 +55,7 @@ class CommitCollectOperation extends AsyncOperation {
             Repository2 repository = this.source.getSource();
             this.commitAction.context
                .getTaskQueue()
-               .setRunner(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getSettings2(), repository, commitResult, registry));
+               .setRunner(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getTrackingSettings(), repository, commitResult, registry));
          }
       }
    }

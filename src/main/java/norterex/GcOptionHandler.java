@@ -32,7 +32,7 @@ class GcOptionHandler implements OptionHandler {
 
     final KeyedSource repoSet = owner.createRepoSet(repo);
     // repoSet is passed twice, once as the changeset and once as the commit target.
-    owner.context.getTaskQueue().setRunner(new GcCommitOperation(this, repoSet, owner.onCommitted, owner.repositoryContext.getSettings2(), repoSet));
+    owner.context.getTaskQueue().setRunner(new GcCommitOperation(this, repoSet, owner.onCommitted, owner.repositoryContext.getTrackingSettings(), repoSet));
   }
 
 }

@@ -267,7 +267,7 @@ public final class GitCommitAction extends RepositoryAction {
 
   private void startCommit(final KeyedSource source, final DialogParent parent) {
     context.getTaskQueue().setRunner(
-            new CommitCollectOperation(this, source, onCommitted, repositoryContext.getSettings2(), source, parent)
+            new CommitCollectOperation(this, source, onCommitted, repositoryContext.getTrackingSettings(), source, parent)
     );
   }
 
@@ -323,7 +323,7 @@ public final class GitCommitAction extends RepositoryAction {
     } else {
       context.getTaskQueue().setRunner(
               new GcPullOperation(this, repository,
-                      repositoryContext.getSettings2(), repository, status
+                      repositoryContext.getTrackingSettings(), repository, status
               )
       );
     }
@@ -496,7 +496,7 @@ public final class GitCommitAction extends RepositoryAction {
                     this,
                     repositorySource,
                     onCommitted,
-                    repositoryContext.getSettings2(),
+                    repositoryContext.getTrackingSettings(),
                     state,
                     repositories,
                     notice,

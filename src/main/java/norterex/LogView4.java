@@ -1049,7 +1049,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         treeSelection),
                 context.getSettings(location.getRepository()).getLogOptions(),
                 treeSelection,
-                clientEnvironment.getSettings2(),
+                clientEnvironment.getTrackingSettings(),
                 logModel.getLogController(),
                 dropHandler,
                 revisionCache.createReporter(),

@@ -21,5 +21,5 @@ public interface RepositoryActionContext extends CollectorProvider
   TaskContext getTextSource();
 
   @NotNull
-  TrackingSettings getSettings2();
+  TrackingSettings getTrackingSettings();
 }

@@ -141,7 +141,7 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull TrackingSettings getSettings2() {
+	public @NotNull TrackingSettings getTrackingSettings() {
 		return owner.getComponents().getNotificationServices().getRepositoryOptions();
 	}
 
