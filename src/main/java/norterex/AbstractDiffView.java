@@ -190,7 +190,7 @@ public abstract class AbstractDiffView {
     }
 
     public final int getCaretLine() {
-        return panel.getRightEditor().getCaretLine2();
+        return panel.getRightEditor().getCaretLineIndex();
     }
 
     public void setWordWrap(boolean wrap) {

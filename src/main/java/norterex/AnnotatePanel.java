@@ -85,7 +85,7 @@ public abstract class AnnotatePanel {
      */
     @Nullable
     public final AnnotateRow getSelectedItem() {
-        int index = this.table.getCaretLine2();
+        int index = this.table.getCaretLineIndex();
         List items = this.model.getRows();
         if (index >= items.size()) {
             return null;

@@ -127,7 +127,7 @@ public final class AnnotateView extends AnnotatePanel {
 			return SCROLL_TOP;
 		}
 
-        int columnIndex = table.getCaretLine2();
+        int columnIndex = table.getCaretLineIndex();
 		return new LinePosition(line, columnIndex);
 	}
 

@@ -82,7 +82,7 @@ public abstract class DiffEditorBase extends AbstractHistoryPanel {
         if (this.loading || this.blocks == null) {
             return null;
         }
-        int line = getCaretLine2();
+        int line = getCaretLineIndex();
         LinkedBlock emptyMatch = null;
         for (Object item : this.blocks) {
             LinkedBlock block = (LinkedBlock) item;
@@ -156,7 +156,7 @@ public abstract class DiffEditorBase extends AbstractHistoryPanel {
             return null;
         }
         LinkedBlock current = getCurrentBlock();
-        int line = getCaretLine2();
+        int line = getCaretLineIndex();
         boolean passedCurrent = false;
         LinkedBlock found = null;
         for (Object item : this.blocks) {

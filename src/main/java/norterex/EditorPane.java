@@ -39,7 +39,7 @@ public interface EditorPane
     /**
      * The 0-based index of the caret's line.
      */
-    int getCaretLine2();
+    int getCaretLineIndex();
 
     Point getCaretLocation();
 

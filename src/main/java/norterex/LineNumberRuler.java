@@ -99,7 +99,7 @@ public final class LineNumberRuler extends MarkerControl {
         ChangeColors style = editor.getStyleProvider();
 
         /* Background for current line number box */
-        currentLine = editor.getCaretLine2();
+        currentLine = editor.getCaretLineIndex();
         // The caret line is highlighted only when it is visible and the text widget has focus.
         if (currentLine >= firstLine && currentLine <= lastLine && focused) {
             Color backgroundColor = paintEvent.gc.getBackground();

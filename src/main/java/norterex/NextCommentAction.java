@@ -61,7 +61,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 
 		// A negative result means there is no further comment in that direction; the user gets a
 		// status message and a beep.
-		int line = comments.compare(editor.getCaretLine2(), this.index);
+		int line = comments.compare(editor.getCaretLineIndex(), this.index);
 		if (line >= 0)
 		{
 			// Clears any earlier "No more comments." message after a successful jump.

@@ -31,7 +31,7 @@ public final class ReplaceAllAction extends SelectionActionBase {
     @Override
     protected void perform(final EditorPane widget) {
         // The dialog is seeded with the pane's current line as its starting value.
-        final ReplaceDialog dialog = new ReplaceDialog(widget.getCaretLine2() + 1, parent);
+        final ReplaceDialog dialog = new ReplaceDialog(widget.getCaretLineIndex() + 1, parent);
         dialog.show(new ReplaceAllCompletion(this, widget, dialog));
     }
 }

@@ -51,7 +51,7 @@ public final class TakeAction extends UiAction implements GroupChangeListener {
     @Nullable
     private SplitNode findBlock() {
         DiffEditor middle = mergePanel.middleEditor;
-        ChainItem item = middle.getItemAt(middle.getCaretLine2());
+        ChainItem item = middle.getItemAt(middle.getCaretLineIndex());
         if (!(item instanceof SplitNode)) {
             return null;
         }

@@ -121,7 +121,7 @@ public abstract class TextEditorPane extends AbstractGutter
           case SWT.FocusIn:
           case SWT.FocusOut:
             // On focus changes, only the caret line is repainted, with the new focus state.
-            paintLine(getCaretLine2(), true, event.type == SWT.FocusIn);
+            paintLine(getCaretLineIndex(), true, event.type == SWT.FocusIn);
             break;
         }
       }
@@ -976,7 +976,7 @@ public abstract class TextEditorPane extends AbstractGutter
     styledText.replaceTextRange(startOffset, endOffset, text);
   }
 
-  public final int getCaretLine2()
+  public final int getCaretLineIndex()
   {
     int caretOffset = styledText.getCaretOffset();
     return styledText.getLineAtOffset(caretOffset);
