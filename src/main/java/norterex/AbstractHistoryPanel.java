@@ -79,6 +79,6 @@ public abstract class AbstractHistoryPanel extends TextEditorPane {
 		// getLineLength gives the offset at which the line starts.
 		final int offset = getLineLength(line) + column;
 		showRange(offset, offset);
-		setCaretOffset2(offset);
+		moveCaretToOffset(offset);
 	}
 }

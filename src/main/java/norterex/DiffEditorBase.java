@@ -146,7 +146,7 @@ public abstract class DiffEditorBase extends AbstractHistoryPanel {
         showRange(getLineLength(firstLine), getLineLength(lastLine));
         int caretLine = Math.max(0, Math.min(start + lineDelta, lineCount - 1));
         int caretOffset = getLineLength(caretLine);
-        setCaretOffset2(caretOffset);
+        moveCaretToOffset(caretOffset);
         showRange(caretOffset, caretOffset);
     }
 

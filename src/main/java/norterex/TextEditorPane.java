@@ -982,7 +982,7 @@ public abstract class TextEditorPane extends AbstractGutter
     return styledText.getLineAtOffset(caretOffset);
   }
 
-  protected final void setCaretOffset2(int offset)
+  protected final void moveCaretToOffset(int offset)
   {
     styledText.setCaretOffset(offset);
   }
@@ -995,13 +995,13 @@ public abstract class TextEditorPane extends AbstractGutter
     int lineStartOffset = styledText.getOffsetAtLine(lineIndex);
     showRange(lineStartOffset, lineStartOffset);
     if(moveCaret)
-      setCaretOffset2(lineStartOffset);
+      moveCaretToOffset(lineStartOffset);
   }
 
   public final void revealLine(int index, Integer caretLine)
   {
     if(caretLine != null)
-      setCaretOffset2(styledText.getOffsetAtLine(caretLine));
+      moveCaretToOffset(styledText.getOffsetAtLine(caretLine));
     if(index < 0)
       throw new AssertFailedException(String.valueOf(index));
     int lineCount = styledText.getLineCount();
@@ -1056,12 +1056,12 @@ public abstract class TextEditorPane extends AbstractGutter
   {
     int lineStartOffset = styledText.getOffsetAtLine(lineIndex);
     showRange(lineStartOffset, lineStartOffset);
-    setCaretOffset2(lineStartOffset);
+    moveCaretToOffset(lineStartOffset);
   }
 
   public final void moveCaretToLine(int line)
   {
-    setCaretOffset2(getLineLength(line));
+    moveCaretToOffset(getLineLength(line));
   }
 
   protected final void showRange(int startOffset, int endOffset)
