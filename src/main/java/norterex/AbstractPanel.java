@@ -177,8 +177,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
             this.notifyListeners();
         };
-        this.leftPane.addSelectionListener2(caretListener);
-        this.rightPane.addSelectionListener2(caretListener);
+        this.leftPane.addCaretMovedListener(caretListener);
+        this.rightPane.addCaretMovedListener(caretListener);
         this.scrollSync.alignPanels();
         this.leftPane.setSourceName("left");
         this.rightPane.setSourceName("right");

@@ -103,7 +103,7 @@ public final class AnnotateView extends AnnotatePanel {
 	}
 
 	public void setPosition(CaretListener listener) {
-		getTable().addSelectionListener2(listener);
+		getTable().addCaretMovedListener(listener);
 	}
 
     @NotNull

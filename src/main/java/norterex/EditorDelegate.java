@@ -30,7 +30,7 @@ public class EditorDelegate extends FontHolder {
         this.nameFormatter = nameFormatter;
         // Every caret move and focus gain tells group listeners that this editor may now be the
         // active member.
-        editor.addSelectionListener2((CaretListener) (caretLine, caretColumn, offset) -> fireGroupChanged());
+        editor.addCaretMovedListener((CaretListener) (caretLine, caretColumn, offset) -> fireGroupChanged());
 
         Listener listener = event -> {
             if (event.type == SWT.FocusIn) {

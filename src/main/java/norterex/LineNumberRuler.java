@@ -35,7 +35,7 @@ public final class LineNumberRuler extends MarkerControl {
     public LineNumberRuler(@NotNull Composite parent, @NotNull TextEditorPane editor) {
         super(parent);
         this.editor = editor;
-        editor.addSelectionListener2((CaretListener) (caretLine, column, offset) -> {
+        editor.addCaretMovedListener((CaretListener) (caretLine, column, offset) -> {
             // Repaints only when the caret leaves the line last painted as current, so moving
             // within one line does not repaint the ruler.
             if (currentLine != caretLine) {

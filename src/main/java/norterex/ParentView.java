@@ -174,7 +174,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public final void setSelectionListener(CaretListener listener) {
-        view.addSelectionListener2(listener);
+        view.addCaretMovedListener(listener);
     }
 
     public void addHandler(ScrollListener listener) {

@@ -84,8 +84,8 @@ public final class SplitDivider {
   public GroupChangeListener bindSelection(FocusedViewTracker group) {
     this.selection = group;
     CaretListener caretListener = (line, col, text) -> redrawTimer.request(true);
-    leftSide.addSelectionListener2(caretListener);
-    rightSide.addSelectionListener2(caretListener);
+    leftSide.addCaretMovedListener(caretListener);
+    rightSide.addCaretMovedListener(caretListener);
     return i -> redrawTimer.request(true);
   }
 

@@ -870,7 +870,7 @@ public abstract class TextEditorPane extends AbstractGutter
     scrollListeners.add(listener);
   }
 
-  public final void addSelectionListener2(CaretListener caretListener)
+  public final void addCaretMovedListener(CaretListener caretListener)
   {
     selectionListeners.add(caretListener);
   }

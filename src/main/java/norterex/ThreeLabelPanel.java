@@ -150,9 +150,9 @@ public class ThreeLabelPanel extends MergeController implements ThreeWayMerge, M
 
     /** Tells the listener of the caret of every pane. */
     public void addCaretListener(@NotNull CaretListener listener) {
-        leftEditor.addSelectionListener2(listener);
-        middleEditor.addSelectionListener2(listener);
-        rightEditor.addSelectionListener2(listener);
+        leftEditor.addCaretMovedListener(listener);
+        middleEditor.addCaretMovedListener(listener);
+        rightEditor.addCaretMovedListener(listener);
     }
 
     @Override
