@@ -76,10 +76,10 @@ class LineSelectionListener implements Listener {
             return;
         }
 
-        final int topIndex = editor.getLineStartOffset2(Math.min(anchorLine, line));
+        final int topIndex = editor.getLineOffset(Math.min(anchorLine, line));
         // Uses the start of the line after the lower one, so whole lines are selected including
         // their line break.
-        final int bottomIndex = editor.getLineStartOffset2(Math.max(anchorLine, line) + 1);
+        final int bottomIndex = editor.getLineOffset(Math.max(anchorLine, line) + 1);
         final boolean isSelectionUpwards = line < anchorLine;
         // When dragging upwards the selection runs backwards, so its length is negative and the
         // caret ends up at the top.

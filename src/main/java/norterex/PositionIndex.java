@@ -61,7 +61,7 @@ public abstract class PositionIndex {
                         this.listsByIndex.put(curLine, entries);
                         // An entry offset is the line start plus the entry's column. For example,
                         // line start 120 and entry start 4 give 124.
-                        int entryStart = this.source.getLineStartOffset2(curLine);
+                        int entryStart = this.source.getLineOffset(curLine);
 
                         for (HistoryLine entry : (List<HistoryLine>)entries) {
                             this.entryStartOffsets.put(entry, entryStart + entry.getStart());

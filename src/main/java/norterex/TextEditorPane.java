@@ -825,7 +825,7 @@ public abstract class TextEditorPane extends AbstractGutter
     return null;
   }
 
-  public final int getLineStartOffset2(int lineIndex)
+  public final int getLineOffset(int lineIndex)
   {
     Assertions.check(lineIndex >= 0);
     int lineCount = styledText.getLineCount();
