@@ -51,7 +51,7 @@ public final class DiffRenderer
 		qText.addListener( SWT.Paint, (Event event) -> {
 			// While the pane reports a modification, neither painting nor styling runs, so stale
 			// diff data is not drawn over edited text.
-			if ( editorPane.isModified2() )
+			if ( editorPane.isTextChanging() )
 			{
 				return;
 			}
@@ -63,7 +63,7 @@ public final class DiffRenderer
 
 		// Syntax highlight it
 		qText.addLineStyleListener( lineStyle -> {
-			if ( editorPane.isModified2() )
+			if ( editorPane.isTextChanging() )
 			{
 				return;
 			}

@@ -1209,7 +1209,7 @@ public abstract class TextEditorPane extends AbstractGutter
     return styledText.getContent().getTextRange(start, end - start);
   }
 
-  public boolean isModified2()
+  public boolean isTextChanging()
   {
     return dirty;
   }
