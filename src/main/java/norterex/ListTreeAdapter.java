@@ -15,7 +15,7 @@ public final class ListTreeAdapter implements TreeAdapter {
   @NotNull
   public List getChildren(@NotNull TreeNode parent) {
     ObjectValue holder = (ObjectValue)parent;
-    Object node = holder.getValue2();
+    Object node = holder.getValueOrNull();
     List children = this.childLister.getChildren(node);
     return children;
   }
@@ -30,7 +30,7 @@ public final class ListTreeAdapter implements TreeAdapter {
   @Override
   public boolean setValue(@NotNull TreeNode treeNode, @NotNull Object value) {
     ObjectValue holder = (ObjectValue)treeNode;
-    if (holder.getValue2() == value) {
+    if (holder.getValueOrNull() == value) {
       return false;
     } else {
       holder.setValue(value);
@@ -41,6 +41,6 @@ public final class ListTreeAdapter implements TreeAdapter {
   @Override
   public int compareValues(@NotNull TreeNode treeNode, @NotNull Object value) {
     ObjectValue holder = (ObjectValue)treeNode;
-    return this.childLister.compare(holder.getValue2(), value);
+    return this.childLister.compare(holder.getValueOrNull(), value);
   }
 }

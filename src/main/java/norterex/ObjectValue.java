@@ -17,7 +17,7 @@ public class ObjectValue extends TreeNode {
 	}
 
 	@Nullable
-	public Object getValue2() {
+	public Object getValueOrNull() {
 		return value;
 	}
 

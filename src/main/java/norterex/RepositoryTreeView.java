@@ -155,7 +155,7 @@ public abstract class RepositoryTreeView
             // Without performEvenIfMultiSelect, only items with no children qualify. Group nodes
             // never run the action, and the handler returns true only when the action ran.
             if (selected != null && (performEvenIfMultiSelect || selected.getValue() <= 0)) {
-                TreeNode4 node = (TreeNode4)selected.getValue2();
+                TreeNode4 node = (TreeNode4)selected.getValueOrNull();
                 if (node != null && node.asGroup() == null) {
                     if (!action.isEnabled()) {
                         return false;
@@ -352,7 +352,7 @@ public abstract class RepositoryTreeView
         }
         HashSet result = new HashSet(selectedItems.size());
         for (ObjectValue item : (List<ObjectValue>)selectedItems) {
-            result.add(item.getValue2());
+            result.add(item.getValueOrNull());
         }
         return result;
     }
@@ -397,7 +397,7 @@ public abstract class RepositoryTreeView
         if (item == null) {
             return null;
         }
-        return (TreeNode4)item.getValue2();
+        return (TreeNode4)item.getValueOrNull();
     }
 
     public final boolean hasSelection() {
@@ -486,7 +486,7 @@ public abstract class RepositoryTreeView
         if (selected == null) {
             return null;
         }
-        return (TreeNode4)selected.getValue2();
+        return (TreeNode4)selected.getValueOrNull();
     }
 
     /**
@@ -603,7 +603,7 @@ public abstract class RepositoryTreeView
         if (item == null) {
             return null;
         }
-        return (TreeNode4)item.getValue2();
+        return (TreeNode4)item.getValueOrNull();
     }
 
     private void selectAndUpdate(@Nullable TreeNode4 selectedItem) {
@@ -717,7 +717,7 @@ public abstract class RepositoryTreeView
         TreeNodeIterator iterator = new TreeNodeIterator(objectValue);
         while (iterator.hasNext()) {
             ObjectValue item = (ObjectValue)iterator.next();
-            if (item.getValue2() != node) continue;
+            if (item.getValueOrNull() != node) continue;
             return item;
         }
         return null;
@@ -735,7 +735,7 @@ public abstract class RepositoryTreeView
         ArrayList list = new ArrayList();
         for (int i = 0; i < path.getSize(); ++i) {
             ObjectValue objectValue = (ObjectValue)path.getNode(i);
-            list.add(objectValue.getValue2());
+            list.add(objectValue.getValueOrNull());
         }
         return list;
     }
