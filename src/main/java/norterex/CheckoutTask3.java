@@ -172,7 +172,7 @@ public class CheckoutTask3 extends AbstractCommand {
         for (GitRef ref : repo.listRefs()) {
             BranchBinding bindingBack = spec.findRefBinding(ref);
             if (bindingBack != null)
-                RefUpdater.updateRef4(repo, ref);
+                RefUpdater.deleteRef(repo, ref);
         }
     }
 

@@ -522,13 +522,13 @@ public class DetachedJoinTask extends AbstractCommand
 			// updateRef4.
 			if (localRef.equals(branch.getRemoteRef()))
 			{
-				RefUpdater.updateRef4(getBackgroundRepo(), ref);
+				RefUpdater.deleteRef(getBackgroundRepo(), ref);
 				continue;
 			}
 
 			final RefOrCommitId update = getBackgroundRepo().findRef(ref);
 			RefUpdater.applyChange(repository, localRef, update);
-			RefUpdater.updateRef4(getBackgroundRepo(), ref);
+			RefUpdater.deleteRef(getBackgroundRepo(), ref);
 		}
 
 		repository.reopenRepository();

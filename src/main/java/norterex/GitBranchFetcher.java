@@ -170,7 +170,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 			delegate.visit(repository, path);
 		else
 		{
-			RefUpdater.updateRef4(repository, path);
+			RefUpdater.deleteRef(repository, path);
 			repository.removeMapping(path);
 		}
 	}

@@ -22,7 +22,7 @@ public class RefUpdater extends AbstractCommand {
 	 * Deletes the ref, because a null commit takes the delete path in updateRef2.
 	 */
 	@Nullable
-	public static CommitHash updateRef4(Repository3 repo, GitRef ref) {
+	public static CommitHash deleteRef(Repository3 repo, GitRef ref) {
 		return updateRef3(repo, ref, null, true);
 	}
 
