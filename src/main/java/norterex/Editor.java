@@ -953,7 +953,7 @@ public class Editor extends AbstractCommand {
 
         // A non-HEAD ref follows HEAD to the rebased commit.
         if (ref != GitRef.HEAD) {
-            RefUpdater.updateRef3(repository, ref,
+            RefUpdater.updateRef(repository, ref,
                     repository.requireRefCommit(GitRef.HEAD),
                     false);
         }

@@ -186,7 +186,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 			delegate.visitWithBase(repository, path, value, checkNonfastforward);
 		else
 		{
-			RefUpdater.updateRef3(repository, path, value, checkNonfastforward);
+			RefUpdater.updateRef(repository, path, value, checkNonfastforward);
 			repository.onRefsUpdated();
 		}
 	}

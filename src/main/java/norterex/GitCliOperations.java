@@ -80,7 +80,7 @@ public class GitCliOperations implements WorkTreeOperations {
             if (headCommitHash.equals(startPoint)) {
                 this.checkoutFile(dir, new RefOrCommitId(oldCommit), true);
                 if (headRefTarget.isRef()) {
-                    RefUpdater.updateRef3(repository, headRefTarget.getRef(), oldCommit, true);
+                    RefUpdater.updateRef(repository, headRefTarget.getRef(), oldCommit, true);
                     RefUpdater.applyChange(repository, GitRef.HEAD, headRefTarget);
                 }
             } else {

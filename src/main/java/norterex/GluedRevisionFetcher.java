@@ -885,7 +885,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   @SneakyThrows
   static void checkoutBranch(@NotNull Repository3 repo, @NotNull VcsType type, long revision, @NotNull GitRef branch, @NotNull BranchBinding binding, @NotNull MergeHandler mergeHandler) {
     Diagnostics.getLogger().info("Checking out " + binding.getRemoteRef() + " as " + branch + " to the working tree");
-    RefUpdater.updateRef3(repo, branch, repo.findRefObject(binding.getRemoteRef()), true);
+    RefUpdater.updateRef(repo, branch, repo.findRefObject(binding.getRemoteRef()), true);
     RefUpdater.setHead(repo, branch);
     Diagnostics.getLogger().info("Setting  " + branch + " to track " + binding.getRemoteRef());
     repo.setRefProperty(branch, type, binding);

@@ -23,11 +23,11 @@ public class RefUpdater extends AbstractCommand {
 	 */
 	@Nullable
 	public static CommitHash deleteRef(Repository3 repo, GitRef ref) {
-		return updateRef3(repo, ref, null, true);
+		return updateRef(repo, ref, null, true);
 	}
 
 	@Nullable
-	public static CommitHash updateRef3(Repository3 repo, GitRef ref, CommitHash commit, boolean force) {
+	public static CommitHash updateRef(Repository3 repo, GitRef ref, CommitHash commit, boolean force) {
 		return updateRef2(repo, ref, commit, force, null, null);
 	}
 
@@ -75,7 +75,7 @@ public class RefUpdater extends AbstractCommand {
 	 */
 	public static void applyChange(Repository3 repo, GitRef ref, RefOrCommitId target) {
 		if (target.isCommit()) {
-			updateRef3(repo, ref, target.getCommitId(), false);
+			updateRef(repo, ref, target.getCommitId(), false);
 		} else if (target.isRef()) {
 			linkSymbolicRef(repo, ref, target.getRef());
 		} else {
@@ -105,7 +105,7 @@ public class RefUpdater extends AbstractCommand {
 
 	@Override
 	public void execute(ProgressListener2 monitor) {
-		updateRef3(this.repository, this.ref, this.objectId, false);
+		updateRef(this.repository, this.ref, this.objectId, false);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class RefUpdater extends AbstractCommand {
 	private static void restoreRef(
 			@NotNull Repository3 repo,
 			@NotNull CommitHash commitHash) {
-		updateRef3(repo, GitRef.HEAD, commitHash, true);
+		updateRef(repo, GitRef.HEAD, commitHash, true);
 	}
 
 	private static void applyToHead(@NotNull Repository3 repo, @NotNull RefOrCommitId target) {
