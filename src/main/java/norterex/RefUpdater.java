@@ -28,12 +28,12 @@ public class RefUpdater extends AbstractCommand {
 
 	@Nullable
 	public static CommitHash updateRef(Repository3 repo, GitRef ref, CommitHash commit, boolean force) {
-		return updateRef2(repo, ref, commit, force, null, null);
+		return updateRefWithReflog(repo, ref, commit, force, null, null);
 	}
 
 	@Nullable
 	@SneakyThrows
-	public static CommitHash updateRef2(Repository3 repo, GitRef ref, CommitHash commit, boolean force, PersonIdent ident, String message) {
+	public static CommitHash updateRefWithReflog(Repository3 repo, GitRef ref, CommitHash commit, boolean force, PersonIdent ident, String message) {
 		try {
 			RefUpdate u = repo.getRepository().updateRef(ref.getRefType().getName(), force);
 
