@@ -74,7 +74,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         this.repoViewContext = repoViewContext;
         controlShellTask = new ControlShellTask(this, getRepository());
         delegatingProvider = new DelegatingProvider(repoViewContext);
-        commandOutputManager = new CommandOutputManager(repoViewContext.getSettingsHolder2(), repoViewContext.getRepositoryStatus());
+        commandOutputManager = new CommandOutputManager(repoViewContext.getSettings(), repoViewContext.getRepositoryStatus());
         notifications = repoViewContext.getNotificationManager().createGroup("hg-log");
         LogRefreshIndicator tracker = new LogRefreshIndicator(this, progressPanel);
         waitCursorManager = new WaitCursorManager();
@@ -93,7 +93,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         searchFilter = new CommitSearchFilter(credentialsProvider);
         // The ref tree gets a flag that is true only when the logged path is not the repository
         // root.
-        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getDateFormatSource(), repoViewContext.getSettingsHolder2());
+        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getDateFormatSource(), repoViewContext.getSettings());
         graphTreeView = new GraphTreeView(context, rowFactory, searchFilter, refTreePanel,
             repoViewContext.getEventBus(), commitRenderer, repoViewContext.getTaskContext(), controlShellTask);
         refTreePanel.addListener(new LogContentListener(this));

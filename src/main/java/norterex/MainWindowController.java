@@ -116,7 +116,7 @@ final class MainWindowController extends ActionContext4
 
 		//commit table
 		commitTable.bindNavigation(getActions(), getContext());
-		commitTable.bindToggles("hg.log.compactChanges", viewContext.getSettingsHolder2(), getActions(), getContext());
+		commitTable.bindToggles("hg.log.compactChanges", viewContext.getSettings(), getActions(), getContext());
 		commitTable.bindOptionActions(getActions(), getContext());
 		commitTable.bindContextActions(dialogParent, getActions(), getContext());
 

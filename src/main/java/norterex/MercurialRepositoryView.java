@@ -70,7 +70,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getTaskContext());
         this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getTaskContext(), lookup);
         this.listeners.add(new CacheWriter(appViews.getSettingsServices(), this.statusTracker));
-        this.hgClient = new CommandOutputManager(hgContext.getSettingsHolder2(), hgContext.getRepositoryStatus());
+        this.hgClient = new CommandOutputManager(hgContext.getSettings(), hgContext.getRepositoryStatus());
         this.queue = new WaitCursorManager();
         this.queue.addControl(project.getShell());
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
@@ -80,9 +80,9 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getWorkingSetHolder(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
         this.actionController = new ViewFactory2(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getLifecycle(), hgContext);
         this.treeProvider = new MercurialViewContextImpl(this, null);
-        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getSettingsHolder2(), this.queue);
+        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getSettings(), this.queue);
         this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getFileTracker());
-        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getSettingsHolder2(), hgContext.getEventBus()), null, false, true, true);
+        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getSettings(), hgContext.getEventBus()), null, false, true, true);
         // The facade reuses the same lookup and refresh queue as the status refresher, so
         // refreshes go through a single queue.
         this.repositoryActions = new RepositoryFacade(lookup, hgContext, this.refreshQueue);

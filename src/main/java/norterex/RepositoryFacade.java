@@ -199,7 +199,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
     @Override
     @NotNull
     public Settings getTreeModel() {
-        Settings task = this.services.getSettingsHolder2();
+        Settings task = this.services.getSettings();
         if (task == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -390,7 +390,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public Settings getSettingsHolder2() {
+    public Settings getSettings() {
         Settings settings = this.repositoryModel.getStore();
         if (settings == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -64,7 +64,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     KeyStrokeMapping getShortcutMapping();
 
     @NotNull
-    Settings getSettingsHolder2();
+    Settings getSettings();
 
     @NotNull
     DateFormatSource getDateFormatSource();
