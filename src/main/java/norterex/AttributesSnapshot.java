@@ -150,7 +150,7 @@ public class AttributesSnapshot
         final File root = repository.getWorkTree();
 
         while (walk.next()) {
-          final String path = pathDecoder.decode2(walk.getRawPath());
+          final String path = pathDecoder.decode(walk.getRawPath());
           final File file = new File(root, path);
           final byte[] bytes;
           // The working-tree copy wins when present, so unstaged attribute edits take effect;
@@ -188,7 +188,7 @@ public class AttributesSnapshot
         final WorkingTreeOptions2 options = (WorkingTreeOptions2)repository.getConfig().get(WorkingTreeOptions2.PARSER);
 
         while (walk.next()) {
-          final String path = pathDecoder.decode2(walk.getRawPath());
+          final String path = pathDecoder.decode(walk.getRawPath());
           // Directory entries carry no content to convert.
           if (walk.getFileMode(0).equals(FileMode.TREE)) {
             continue;

@@ -32,7 +32,7 @@ public class EolUtils {
                     byte[] lineBytes = new byte[count];
                     System.arraycopy(bytes, offset, lineBytes, 0, count);
                     // Each line is decoded on its own with the given encoder.
-                    lines.add(encoder.decode2(lineBytes));
+                    lines.add(encoder.decode(lineBytes));
                 } else if (index != bytes.length) /* don't add a "virtual line" after the last newline in the buffer! */
                 {
                    lines.add(""); // an empty line

@@ -126,7 +126,7 @@ public class ExternalsModel implements Iterable {
 
       if (b == '\t' || b == '\r' || b == '\n') {
         if (lineStart < i) {
-          s.append(encoder.decode2(slice(content, lineStart, i)));
+          s.append(encoder.decode(slice(content, lineStart, i)));
         }
 
         lineStart = i + 1;
@@ -136,7 +136,7 @@ public class ExternalsModel implements Iterable {
 
     // A final run without a trailing separator still has to be decoded.
     if (lineStart < content.length) {
-      s.append(encoder.decode2(slice(content, lineStart, content.length)));
+      s.append(encoder.decode(slice(content, lineStart, content.length)));
     }
     return s.toString();
   }

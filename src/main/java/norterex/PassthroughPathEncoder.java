@@ -13,7 +13,7 @@ final class PassthroughPathEncoder implements PathEncoder {
         return path.getBytes();
     }
 
-    public @NotNull String decode2(@NotNull byte[] bytes)
+    public @NotNull String decode(@NotNull byte[] bytes)
     {
         return new String(bytes);
     }

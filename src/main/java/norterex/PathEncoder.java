@@ -11,7 +11,7 @@ public interface PathEncoder {
 
     @NotNull byte[] encode(@NotNull String path) throws GitException;
 
-    @NotNull String decode2(@NotNull byte[] path);
+    @NotNull String decode(@NotNull byte[] path);
 
     /**
      * Returns the path as it reads after an encode and decode round trip.

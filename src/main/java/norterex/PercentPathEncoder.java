@@ -64,7 +64,7 @@ public class PercentPathEncoder implements PathEncoder {
         }
     }
     @Override
-    public @NotNull String decode2(@NotNull byte[] path)
+    public @NotNull String decode(@NotNull byte[] path)
     {
         StringBuilder result = new StringBuilder();
         decodeInto(path, result);

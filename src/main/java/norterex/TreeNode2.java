@@ -251,7 +251,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 
 		try {
 			while(treeWalk.next()) {
-				final String name = PathUtils3.getLastSegment(encoding.decode2(treeWalk.getRawPath()));
+				final String name = PathUtils3.getLastSegment(encoding.decode(treeWalk.getRawPath()));
 				final FileMode mode = treeWalk.getFileMode(0);
 				final CommitHash commitHash = CommitHash.fromNullableId(treeWalk.getObjectId(0));
 				final Item2 item = mode == FileMode.TREE ? new TreeNode2() : new Item2();
