@@ -110,7 +110,7 @@ public abstract class AbstractGraph {
         return this.simplified;
     }
 
-    public final int size2() {
+    public final int getNodeCount() {
         // Before loading, the size is 0.
         return (this.nodes != null) ? this.nodes.size() : 0;
     }

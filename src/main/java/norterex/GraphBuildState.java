@@ -86,7 +86,7 @@ class GraphBuildState implements GraphSource, IndexedValue2 {
 
     @Override
     public final synchronized int getCount() {
-        return options.size2();
+        return options.getNodeCount();
     }
 
     public RevisionMatcher getMatcher() {

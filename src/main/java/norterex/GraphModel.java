@@ -258,7 +258,7 @@ public class GraphModel extends AbstractLogGraph implements RevealHandler, SetPr
 		AbstractGraph graph = source.getSource();
 		// More is loaded when the table shows rows within 100 of the end of a graph that its
 		// limit cut off.
-		if (limit > graph.size2() - 100 && graph.size2() >= this.limit) {
+		if (limit > graph.getNodeCount() - 100 && graph.getNodeCount() >= this.limit) {
 			this.limit = table.getItemCount() + 1000;
 			((GraphLogModel) source).setMinLimit(this.limit);
 			return true;

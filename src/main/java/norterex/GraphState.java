@@ -295,7 +295,7 @@ public class GraphState implements BranchNode {
 	 */
 	@Override
 	public synchronized int getCount() {
-		return graph != null ? graph.size2() : 0;
+		return graph != null ? graph.getNodeCount() : 0;
 	}
 
 	/**

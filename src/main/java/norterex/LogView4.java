@@ -408,7 +408,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     false;
             if (activeLogModel != null) {
                 isSelectedModelGraphDrawn =
-                        activeLogModel.size2() > 0;
+                        activeLogModel.getNodeCount() > 0;
                 if (isSelectedModelGraphDrawn) {
                     isSelectedModelGraphDrawn =
                             treeSelection.isEnabled();

@@ -17,7 +17,7 @@ public final class NodeCacheHolder {
         // is set.
         if (cache == null
                     || !cache.getCurrent().getRepository().getDirectory().equals(repository.getDirectory())
-                    || cache.getLogSnapshot().size2() > MAX_CACHE_AGE
+                    || cache.getLogSnapshot().getNodeCount() > MAX_CACHE_AGE
                     || cache.getCurrent().getTrackedRef() != null) {
             cache = factory.createCache();
             // The factory must build a model for the requested repository.
