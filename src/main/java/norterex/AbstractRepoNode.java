@@ -61,7 +61,7 @@ abstract class AbstractRepoNode implements CommitContext {
 		return parent;
 	}
 
-	public final DiffChangeType getContext3(){
+	public final DiffChangeType getFileStatus(){
 		return context;
 	}
 

@@ -69,7 +69,7 @@ public final class ChangeEntry3 {
       // Every context that is not a FileState2 must be a ListedFileEntry, or this cast throws.
       UnixPath commit = ctx.getRefs();
       AbstractRepoNode diff = (AbstractRepoNode)ctx;
-      status = statusFromDiff(diff.getContext3());
+      status = statusFromDiff(diff.getFileStatus());
       ChangeKind4 kind = status.getFirst();
       otherCommit = selection != null ? selection.getPath() : commit;
       Repository4 buildCtx = ctx.getContext();

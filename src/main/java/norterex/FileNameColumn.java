@@ -168,7 +168,7 @@ final class FileNameColumn extends AbstractColumn
     else {
       // Rows that are not FileState2 must be AbstractRepoNode; the cast fails for anything else.
       final AbstractRepoNode node = (AbstractRepoNode)commit;
-      final DiffChangeType context = node.getContext3();
+      final DiffChangeType context = node.getFileStatus();
       final EntryKind kind = node.getKind();
 
       if( context == DiffChangeType.NEW ) {

@@ -486,7 +486,7 @@ final class FilesViewModel implements Options
       ignoredFiles.addAll( files );
       for( Object file1 : files ) {
         final CommitContext fileNode = (CommitContext)file1;
-        if( (((AbstractRepoNode)fileNode).getContext3() == DiffChangeType.NEW) && !showUnchanged ) {
+        if( (((AbstractRepoNode)fileNode).getFileStatus() == DiffChangeType.NEW) && !showUnchanged ) {
           continue;
         }
         filteredFiles.add( fileNode );

@@ -50,7 +50,7 @@ final class ModificationColumnFormatter extends TextColumn {
 			} else {
 				// Non-FileState2 entries are assumed to be log entries (AbstractRepoNode); a null order is handled
 				// by compareNullable.
-				return Comparisons.applyOrder( Comparisons.compareNullable( ( (AbstractRepoNode)entry1 ).getContext3().getOrdinal(), ( (AbstractRepoNode)entry2 ).getContext3().getOrdinal() ), ascending );
+				return Comparisons.applyOrder( Comparisons.compareNullable( ( (AbstractRepoNode)entry1 ).getFileStatus().getOrdinal(), ( (AbstractRepoNode)entry2 ).getFileStatus().getOrdinal() ), ascending );
 			}
 		}
 	}
@@ -59,7 +59,7 @@ final class ModificationColumnFormatter extends TextColumn {
 		if ( entry instanceof FileState2 ) {
 			return StateColumn.describe( (FileState2)entry );
 		} else {
-			return statusText( ( (AbstractRepoNode)entry ).getContext3() );
+			return statusText( ( (AbstractRepoNode)entry ).getFileStatus() );
 		}
 	}
 
