@@ -91,7 +91,7 @@ final class SubmoduleAddWizard extends WizardDialog implements ResultListener2
 	}
 
 	@Override
-	protected void onCancel2()
+	protected void onFinish()
 	{
 		final String name = this.page.getName();
 		final RepoPath submoduleRepo = new RepoPath( this.repo.getRoot(), UnixPath.resolve( this.repo.getRepoPath(), name ) );

@@ -34,7 +34,7 @@ final class SubmoduleWizard extends WizardDialog {
     }
 
     @Override
-    protected void onCancel2() {
+    protected void onFinish() {
         this.snapshotSelected = this.layoutPage.isSnapshotSelected();
         this.optionChecked = this.layoutPage.isOptionChecked();
         this.selectedTarget = this.layoutPage.getSelectedTarget();

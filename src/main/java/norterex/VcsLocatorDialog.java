@@ -125,7 +125,7 @@ public final class VcsLocatorDialog extends LicenseStep {
   }
 
   @Override
-  protected void onCancel2() {
+  protected void onFinish() {
     // The search is cancelled first, and jobs copied under the lock, so the list stays the same
     // during registration.
     dispatcher.cancel();

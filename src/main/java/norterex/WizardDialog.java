@@ -245,12 +245,12 @@ public abstract class WizardDialog extends BaseDialog {
      * Runs {@link #onCancel2()} and closes the wizard with result code 2.
      */
     public final void cancel() {
-        onCancel2();
+        onFinish();
         // Result code 2 marks cancellation.
         close(2);
     }
 
-    protected void onCancel2() {
+    protected void onFinish() {
     }
 
     /**
