@@ -57,7 +57,7 @@ public class ActionContext {
 
 			ContextAction action = (ContextAction) listener;
 			if (action.isEnabled()) {
-				Assertions.check(action.isApplicableTo(action.getContext()), action.getName2());
+				Assertions.check(action.isApplicableTo(action.getContext()), action.getName());
 			}
 		}
 	}

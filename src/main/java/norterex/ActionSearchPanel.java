@@ -179,7 +179,7 @@ final class ActionSearchPanel extends FilterableListPanel {
             if (actionName == null) {
                 continue;
             }
-            final String actionNamei = uiAction.getName2();
+            final String actionNamei = uiAction.getName();
             if (nameFilter.doesMatch(actionNamei)) {
                 exactNameList.add(new ActionSearchEntry(actionName, uiAction));
             } else if (prefixFilter.doesMatch(actionNamei)) {

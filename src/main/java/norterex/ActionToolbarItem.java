@@ -48,7 +48,7 @@ final class ActionToolbarItem extends ToolbarItemBase {
 
    @Override
    public String toString() {
-      return this.action.getName2();
+      return this.action.getName();
    }
 
    @Override

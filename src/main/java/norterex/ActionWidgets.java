@@ -32,7 +32,7 @@ public final class ActionWidgets {
 		if (action == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		// Styled buttons require a name.
-		Assertions.checkNotNull((Object) action.getName2());
+		Assertions.checkNotNull((Object) action.getName());
 		var button = new Button(parent, SWT.FLAT);
 		ButtonBinding.bind(button, action, true);
 		button.addListener(SWT.Selection, action.createListener());
@@ -178,7 +178,7 @@ public final class ActionWidgets {
 	private static void setToolItemText(UiAction action, ToolItem item, @Nullable Image image) {
 		String text = action.getIconText();
 		if (text == null) {
-			throw new RegistrationException("Action " + action.getActionId() + "/" + action.getName2() + "/" + Debug.describe(action) + " without icon text");
+			throw new RegistrationException("Action " + action.getActionId() + "/" + action.getName() + "/" + Debug.describe(action) + " without icon text");
 		}
 		if (image != null && !Platform2.isMac()) {
 			// The icon's height is used as its width, which assumes square icons.

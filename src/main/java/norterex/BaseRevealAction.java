@@ -175,7 +175,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
       final TextSource2 trackedCommitId = refItem.getTrackingDetails();
       // local and tracked branch point to different commits: let the user choose
       if (trackingBranch != null && trackedCommitId != null && !Objects.equals(localRef.getCommitId(), trackedCommitId)) {
-        new TwoButtonDialog(getName2(), "Do you want to reveal the local or the tracked branch?",
+        new TwoButtonDialog(getName(), "Do you want to reveal the local or the tracked branch?",
                             "Select whether to reveal '" + localRef.getRef().getTitle() + "' or '" + trackingBranch.getTitle() + "'.",
                             "Reveal Local", "Reveal Tracked",
                             true, false, revealContext).show(

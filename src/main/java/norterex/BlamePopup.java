@@ -88,7 +88,7 @@ class BlamePopup {
 		// Moving above null puts the popup at the top of the sibling z-order so it draws over the
 		// viewer.
 		container.moveAbove(null);
-		openButton = ActionWidgets.createButton(new FocusRestoringAction(this, action.getName2(), action, viewer), container);
+		openButton = ActionWidgets.createButton(new FocusRestoringAction(this, action.getName(), action, viewer), container);
 		openButton.pack();
 
 		final Display display = openButton.getDisplay();
@@ -108,7 +108,7 @@ class BlamePopup {
 		// The action name appears both on the button and in the preview label text, so both are
 		// relaid out when it changes.
 		action.addPropertyListener((PropertyListener) property -> {
-			openButton.setText(action.getName2());
+			openButton.setText(action.getName());
 			openButton.pack();
 			updatePreviewLabel();
 			layoutComponents();

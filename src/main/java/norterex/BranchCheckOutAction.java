@@ -93,7 +93,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	}
 
 	public String getLowerName() {
-		return getName2().toLowerCase();
+		return getName().toLowerCase();
 	}
 
 	@Nullable

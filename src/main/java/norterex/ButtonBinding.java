@@ -74,7 +74,7 @@ final class ButtonBinding implements PropertyListener {
 		}
 		// When the text is hidden, the name is shown as the tooltip instead.
 		if (imageOnly && !showText) {
-			button.setToolTipText(action.getName2());
+			button.setToolTipText(action.getName());
 		}
 	}
 	
@@ -82,7 +82,7 @@ final class ButtonBinding implements PropertyListener {
 		var text = new MnemonicText();
 		// The existing mnemonic from the button's text is kept, and only the label is replaced.
 		text.parse(button.getText());
-		text.setText(TextUtils.nullToEmpty(action.getName2()));
+		text.setText(TextUtils.nullToEmpty(action.getName()));
 		button.setText(text.toDisplayString());
 	}
 }

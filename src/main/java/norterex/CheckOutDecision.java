@@ -26,14 +26,14 @@ class CheckOutDecision implements OperationResult2 {
 	@Override
 	public void runInEdt(@NotNull DialogParent reporter) {
 		if (diverged) {
-			CheckboxDialog dialog = new CheckboxDialog(action.getName2(),
+			CheckboxDialog dialog = new CheckboxDialog(action.getName(),
 					"Do you want to check out locally diverged '" + localBranch.getTitle() + "'?",
 					AppLocations.getSecondaryPath() + " will check out local '" + localBranch.getTitle() + "' which is diverged from '" + remoteBranch.getTitle() + "'. "
 							+ "After checking out '" + localBranch.getTitle() + "' you should probably integrate the diverged remote changes.", "Check Out", false, null, reporter);
 
 			dialog.showAndRunOnConfirm(new ForceCheckOutAction(this));
 		} else if (canFastForward) {
-			TwoButtonDialog dialog = new TwoButtonDialog(action.getName2(),
+			TwoButtonDialog dialog = new TwoButtonDialog(action.getName(),
 					"Should local '" + localBranch.getTitle() + "' be fast-forwarded to '" + remoteBranch.getTitle() + "'?",
 					"The local branch '" + localBranch.getTitle() + "' is behind '" + remoteBranch.getTitle() + "'. "
 							+ "You may fast-forward now or do it manually later, e.g. by checking out the branch '" + localBranch.getTitle() + "'.",

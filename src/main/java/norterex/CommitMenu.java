@@ -91,7 +91,7 @@ public final class CommitMenu extends ToolContextMenu {
         if (result == null)
             return null;
 
-        final String name = result.getName2();
+        final String name = result.getName();
         // The leading space indents tool items under the open entry.
         result.setName(" " + name);
         return result;

@@ -19,7 +19,7 @@ class CommitOpenLogItem extends UiAction {
         // the log action runs directly.
         if (this.selection.isEnabled()) {
             String name = this.selection.getLowerName();
-            dialog = new TwoButtonDialog("Journal", "Do you want to " + name + "?", "Select either to " + name + " or to open the Log for the selected commit.", this.selection.getName2(), "Open Log", true, false, this.journal.window);
+            dialog = new TwoButtonDialog("Journal", "Do you want to " + name + "?", "Select either to " + name + " or to open the Log for the selected commit.", this.selection.getName(), "Open Log", true, false, this.journal.window);
             // Primary runs the checkout action, secondary the log action.
             listener = new CommitOpenLogDialogListener(this);
             dialog.show(listener);

@@ -30,7 +30,7 @@ public final class DropLocalDataAction extends UiAction {
         // If the ref does not end in a parseable number, the user is told to remove it by hand and
         // nothing is deleted.
         if (id == null) {
-            Dialogs.showErrorAsync(getName2(), "Could not parse " + labels.getSecond() + " number from ref '" + ref.getTitle() + "'.",
+            Dialogs.showErrorAsync(getName(), "Could not parse " + labels.getSecond() + " number from ref '" + ref.getTitle() + "'.",
                     "'" + ref.getTitle() + "' is no valid reference to a local " + labels.getSecond() + ". Please remove this ref manually.",
                     false, context.getDialogParent());
             return;

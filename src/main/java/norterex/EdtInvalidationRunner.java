@@ -28,7 +28,7 @@ class EdtInvalidationRunner implements OperationResult2 {
         // Takes whatever appendEllipsis appends to a one-character string, so the matching suffix
         // can be removed from the command name below.
         String suffix=DialogStrings.appendEllipsis("a").substring(1);
-        String message=runner.action.commands.getName2();
+        String message=runner.action.commands.getName();
         if(message.endsWith(suffix))
             message=message.substring(0,message.length()-suffix.length());
         Set addressSet=new HashSet<>();

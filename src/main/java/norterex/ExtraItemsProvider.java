@@ -30,7 +30,7 @@ public class ExtraItemsProvider extends MenuActionProvider {
     public String getActionName(UiAction action) {
         // Tool items have no action id, so they keep the label they were created with.
         if (action.getActionId() == null) {
-            return action.getName2();
+            return action.getName();
         }
         return super.getActionName(action);
     }

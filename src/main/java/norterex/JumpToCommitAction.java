@@ -63,7 +63,7 @@ final class JumpToCommitAction extends UiAction {
       // Records the rows the tree model shows now as the revelation's root, so the reveal starts
       // from what is shown now.
       revelation.setRoot(Revelation.buildFingerprint(this.treeModel));
-      ProgressDialog.showTask(new JumpToCommitTask(this, revelation, anchorCommit), this.executor, this.getName2(), true, false, this.taskQueue);
+      ProgressDialog.showTask(new JumpToCommitTask(this, revelation, anchorCommit), this.executor, this.getName(), true, false, this.taskQueue);
    }
 
    @NotNull

@@ -33,7 +33,7 @@ final class MenuItemActionBinding implements PropertyListener {
             menuItem.setSelection(action.isSelected());
         }
 
-        String name = action.getName2();
+        String name = action.getName();
         String tooltip = action.getToolTip();
 
         // This also sets the menu text, because updateKeystroke calls updateText.
@@ -106,7 +106,7 @@ final class MenuItemActionBinding implements PropertyListener {
             // in the new display string.
             mt.parse(menuItem.getText());
 
-            mt.setText(TextUtils.nullToEmpty(action.getName2()));
+            mt.setText(TextUtils.nullToEmpty(action.getName()));
             mt.setDescription((accelerator != 0) ? keyStroke.getText() : "");
             menuItem.setText(mt.toDisplayString());
 

@@ -71,7 +71,7 @@ public final class MoveToMenu extends ToolContextMenu {
         }
 
         // The leading space indents tool items under the open entries.
-        result.setName(" " + result.getName2());
+        result.setName(" " + result.getName());
         return result;
     }
 }

@@ -22,7 +22,7 @@ public final class OpenDocumentationAction extends UiAction {
             return;
 
         Dialogs.showErrorAsync(
-          getName2(),
+          getName(),
           "Could not open your browser.",
           "Please open the following URL yourself in the browser: " + url,
           false,

@@ -24,7 +24,7 @@ class RevealCommentResult implements OperationResult2 {
       } else {
          // The heading names the comment by title and date, formatted with the action's view
          // settings.
-         Dialogs.showErrorAsync(this.jumpAction.getName2(), "Comment \'" + CommentUtils.formatTitleWithDate(this.comment, this.jumpAction.viewSettings) + "\' could not be revealed.", this.title, false, dialogParent);
+         Dialogs.showErrorAsync(this.jumpAction.getName(), "Comment \'" + CommentUtils.formatTitleWithDate(this.comment, this.jumpAction.viewSettings) + "\' could not be revealed.", this.title, false, dialogParent);
       }
    }
 }

@@ -65,7 +65,7 @@ public final class ToolbarMenuProvider extends ToolContextMenu
 		final ContextAction action=provider.createToolAction(editorSetting);
 		if (action==null) return null;
 		// The two leading spaces indent tool names under the preceding items.
-		action.setName("  "+action.getName2());
+		action.setName("  "+action.getName());
 
 		return action;
 	}

@@ -168,7 +168,7 @@ public abstract class UiAction {
 		return icon != null && Platform2.isWindows() ? UiThread.getEventQueue().getDisabledImage(icon) : null;
 	}
 	
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 	
