@@ -22,7 +22,7 @@ public abstract class AbstractRenameDialog extends ValidatedDialog implements Ed
 	/**
 	 * Returns null unless the dialog was affirmed.
 	 */
-	public final String getName3() {
+	public final String getNewName() {
 		return newName;
 	}
 

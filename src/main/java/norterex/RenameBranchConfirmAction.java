@@ -19,7 +19,7 @@ final class RenameBranchConfirmAction extends OptionHandler2 {
     @Override
     protected void getValue() {
         // The name is read from the dialog when the handler runs, not when it was created.
-        final String newName = dialog.getName3();
+        final String newName = dialog.getNewName();
         runner.execute(new RenameBranchTask(branchItem.requireRepo(), branch, newName), new BaseOutputSource("Rename Branch"));
     }
 }

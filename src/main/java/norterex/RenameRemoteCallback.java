@@ -22,7 +22,7 @@ class RenameRemoteCallback extends OptionHandler2 {
 	@Override
 	protected void getValue() {
 		// Read only after confirmation, when the dialog has validated the name.
-		String name = this.dialog.getName3();
+		String name = this.dialog.getNewName();
 		this.owner.context.getTaskQueue().execute(new RenameRemoteTask(this, name), new BaseOutputSource(RemoteTexts.renameName()));
 	}
 }

@@ -13,7 +13,7 @@ class RenameRepositoryHandler extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        String name = this.dialog.getName3();
+        String name = this.dialog.getNewName();
         RenameRepositoryAction.RENAME_LOG.info("renaming " + this.target + " to " + name);
         this.owner.repositoryList.getRootNode().renameNode(this.target, name);
     }

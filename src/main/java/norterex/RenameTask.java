@@ -16,7 +16,7 @@ class RenameTask extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        String name = this.progress.getName3();
+        String name = this.progress.getNewName();
         CommandHost session = action.context
                 .getSettings();
         // The entered name is parsed as a Unix-style path. The operation runs in the repository
