@@ -15,7 +15,7 @@ abstract class AbstractChange extends ProjectNodeBase implements RepoChange {
 
   @NotNull
   @Override
-  public final String getName4() {
+  public final String getRepoDirectoryName() {
     return getRepoDirectory().getName();
   }
 

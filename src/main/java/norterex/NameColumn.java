@@ -50,7 +50,7 @@ public class NameColumn extends AbstractNameColumn {
     @NotNull
     protected String getDisplayName(@NotNull FileChange commit) {
         String name = commit.getModelPath().getName();
-        String path = commit.getName4();
+        String path = commit.getRepoDirectoryName();
         StringBuilder buf = new StringBuilder();
         String filename = commit.getOriginPath().getName();
         if (!filename.equals(path)) {

@@ -131,8 +131,8 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		} else {
 
 			// Non-root rows only get a suffix when their label differs from their name.
-			if (!change.getName4().equals(change.getName())) {
-				attributes.appendColored(" (" + change.getName4() + ")", Themes.info);
+			if (!change.getRepoDirectoryName().equals(change.getName())) {
+				attributes.appendColored(" (" + change.getRepoDirectoryName() + ")", Themes.info);
 			}
 		}
 

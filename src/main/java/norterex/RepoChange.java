@@ -18,5 +18,5 @@ public interface RepoChange extends ProjectNode2 {
    * The name of the repository directory.
    */
   @NotNull
-  String getName4();
+  String getRepoDirectoryName();
 }
