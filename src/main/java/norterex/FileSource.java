@@ -8,7 +8,7 @@ public interface FileSource extends Persistable {
   /**
    * Display name of this file source.
    */
-  String getName5();
+  String getName();
 
   FileList2 getFiles();
 

@@ -9,7 +9,7 @@ public final class NamedSettings implements FileSource {
   private String name;
 
   @Override
-  public String getName5() {
+  public String getName() {
     // The name is computed once from the first root path; with no root paths it stays null and is
     // retried on the next call.
     if (name == null) {

@@ -21,7 +21,7 @@ public final class RepositoryEntry2 implements FileSource {
   }
 
   @Override
-  public String getName5() {
+  public String getName() {
     // The name is computed once from the first root file and then kept; with no root files it
     // stays null and is retried on the next call.
     if (name == null) {

@@ -91,13 +91,13 @@ public final class RepositoryLoader {
         }
 
         RepositoryGroup group = this.findGroup(prefix);
-        Repository repository = this.repositoryStore.createRepositoryInGroup(source.getName5(), file, source.isActive(), group);
+        Repository repository = this.repositoryStore.createRepositoryInGroup(source.getName(), file, source.isActive(), group);
         if(active) {
           this.repositoryStore.moveToRecentlyUsed(Collections.singleton(repository));
         }
 
       } else {
-        String groupName = this.joinNames(prefix, source.getName5());
+        String groupName = this.joinNames(prefix, source.getName());
         RepositoryGroup group = null;
         boolean findGroup = true;
         Set repositories = new HashSet();
