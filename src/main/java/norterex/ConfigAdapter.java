@@ -24,7 +24,7 @@ public class ConfigAdapter implements RepoStore {
 	}
 
 	@Override
-	public File getFile2() {
+	public File getFile() {
 		if (config instanceof FileBasedConfig) {
 			return ((FileBasedConfig) config).getFile();
 		}

@@ -32,7 +32,7 @@ public class GitConfigFile implements RepoStore {
 	}
 
 	@Override
-	public File getFile2()
+	public File getFile()
 	{
 		return file;
 	}

@@ -61,8 +61,8 @@ public class RefStore
 
 	public void loadConfig(@NotNull Repository3 repository, @NotNull ConfigAdapter configFile, @NotNull GitConfigFile gitConfigFile) throws GitException
 	{
-		File file = configFile.getFile2();
-		File additionalFile = gitConfigFile.getFile2();
+		File file = configFile.getFile();
+		File additionalFile = gitConfigFile.getFile();
 		Diagnostics.getLogger().debug("Loading repository configuration; repository path is '" + repository.getLayout().getWorkDir() + "'; repository config file is '" + file + "'; additional config file is '" + additionalFile + "'");
 
 		if (file != null)
@@ -222,7 +222,7 @@ public class RefStore
 			}
 			catch (CommitParseException e)
 			{
-				File refsPath = configFile.getFile2();
+				File refsPath = configFile.getFile();
 				// The error names the file when it is known; otherwise the original exception is
 				// rethrown.
 				if (refsPath != null)

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RepoStore {
     @Nullable
-    File getFile2();
+    File getFile();
 
     String resolveValue(String section, String key, String defaultValue);
 
