@@ -130,7 +130,7 @@ class BlamePopup {
 		closeLabel.addListener(SWT.MouseUp, new Listener() {
 			public void handleEvent(Event event) {
 				showing = false;
-				setVisible2(false);
+				setVisible(false);
 			}
 		});
 		closeLabel.pack();
@@ -178,7 +178,7 @@ class BlamePopup {
 
 		// Hides the popup when the range is scrolled fully above or below the viewer.
 		if (endPixel < 0 || startPixel > viewer.getComposite().getSize().y) {
-			setVisible2(false);
+			setVisible(false);
 			return;
 		}
 
@@ -198,10 +198,10 @@ class BlamePopup {
 
 		positionPopup();
 
-		setVisible2(true);
+		setVisible(true);
 	}
 
-	public void setVisible2(boolean visible) {
+	public void setVisible(boolean visible) {
 		// This is a no-op when already in the requested state, so repeated calls do not
 		// reposition.
 		if (container.isDisposed() || container.getVisible() == visible) return;
