@@ -403,7 +403,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public Collection getItems2() {
+    public Collection getActions() {
         return this.registry.collectHandlers();
     }
 

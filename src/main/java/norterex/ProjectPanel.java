@@ -33,7 +33,7 @@ public abstract class ProjectPanel implements SelectionView, ToolActionFactory3,
 
     public abstract ActionLookup getHandlers();
 
-    public abstract Collection getItems2();
+    public abstract Collection getActions();
 
     public abstract ToolBarStructure getHost();
 

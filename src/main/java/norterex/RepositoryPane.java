@@ -254,7 +254,7 @@ public final class RepositoryPane extends IndexedProject {
     }
 
     final void applyPendingActions() {
-        Collection actions = view.getItems2();
+        Collection actions = view.getActions();
         for (UiAction action : (Collection<UiAction>) actions) {
             actionSink.sync(action);
         }

@@ -570,7 +570,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     @Override
-    public Collection getItems2() {
+    public Collection getActions() {
         return this.viewControls.collectHandlers();
     }
 
