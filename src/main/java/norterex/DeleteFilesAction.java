@@ -53,7 +53,7 @@ public final class DeleteFilesAction extends RepositoryAction {
 					targets[i] = environment.getRepository().resolve((UnixPath) paths.get(i));
 				}
 				if (trash) {
-					TrashUtils.moveToTrash2(targets, taskContext);
+					TrashUtils.moveToTrash(targets, taskContext);
 				} else {
 					try {
 						for (File target : targets) {

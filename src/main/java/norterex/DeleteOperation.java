@@ -72,7 +72,7 @@ public abstract class DeleteOperation {
 		}
 
 		if (moveToTrash) {
-			TrashUtils.moveToTrash2(targets, context);
+			TrashUtils.moveToTrash(targets, context);
 		} else {
 			try {
 				for (File target : targets) {

@@ -20,7 +20,7 @@ public final class TrashUtils {
     }
   }
 
-  public static void moveToTrash2(File[] files, TaskContext context) {
+  public static void moveToTrash(File[] files, TaskContext context) {
     try {
       if (Platform2.isLinux()) {
         List<String> command = new ArrayList<String>();

@@ -78,7 +78,7 @@ class TempDirCleanupTask implements Runnable {
 					} else if (TrashUtils.isAvailable()) {
 						try {
 							if (false) throw (IOException) null;
-							TrashUtils.moveToTrash2(new File[]{
+							TrashUtils.moveToTrash(new File[]{
 								file1
 							}, trash);
 							iterator.remove();
