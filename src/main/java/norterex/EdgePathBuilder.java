@@ -93,7 +93,7 @@ final class EdgePathBuilder implements PathSink {
       current.getPath().cubicTo( ctrlX3, ctrlY3, ctrlX4, ctrlY4, toX, toY );
     } else if( type == ConnectorShape.JUMP ) {
       Point pointPos = projector.toPoint( point.getRow(), point.getLane(), point.getKind() );
-      this.moveTo2( pointPos.x, pointPos.y );
+      this.moveTo( pointPos.x, pointPos.y );
     } else if( type == ConnectorShape.ARROW_UP || type == ConnectorShape.ARROW_DOWN ) {
       // Integer division keeps the size even and at least 4; for example, lane width 40 gives 10
       // and lane width 20 gives 4.
@@ -125,7 +125,7 @@ final class EdgePathBuilder implements PathSink {
   }
 
   @Override
-  public void moveTo2( float x, float y ) {
+  public void moveTo( float x, float y ) {
     current.getPath().moveTo( x, y );
   }
 

@@ -267,7 +267,7 @@ public final class GraphEdge {
             if (shape != ConnectorShape.JUMP && Math.min(lastRow, point.getRow()) <= row && Math.max(lastRow, point.getRow()) >= row) {
                 if (!drawing) {
                     Point start = projector.toPoint(lastRow, lastLane, lastKind);
-                    sink.moveTo2(start.x, start.y);
+                    sink.moveTo(start.x, start.y);
                     drawing = true;
                 }
 

@@ -22,5 +22,5 @@ public interface PathSink {
 
   void currentPoint(float[] target);
 
-  void moveTo2(float x, float y);
+  void moveTo(float x, float y);
 }
