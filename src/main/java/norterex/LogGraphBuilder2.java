@@ -35,7 +35,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         GitRepository2 gitRepository = new GitRepository2(repository.getRepository());
         RebaseState rebaseState = RebaseState.forRepository(repository);
         BisectState bisectState = BisectState.load(repository);
-        Set shallowCommits = shallowInfo.getShallowCommits2();
+        Set shallowCommits = shallowInfo.getShallowCommits();
         GraphWalker graphWalker = new GraphWalker(commitGraphStore, ShallowCommitSet.of(shallowCommits));
         List refs = repository.getMergeHeads(true);
         ArrayList extraCommits = new ArrayList();
@@ -140,7 +140,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Map allCommits = branchSnapshot.getCommitsByBranch();
         BranchName allBranches = branchSnapshot.getBranch();
         StashIndex currentBranch = shallowInfo.getMode();
-        Set shallowCommits = shallowInfo.getShallowCommits2();
+        Set shallowCommits = shallowInfo.getShallowCommits();
         boolean hasPredicate = predicate != null;
         Repository repository1 = repository.getRepository();
         CloseableCommitLookup commitLookup;
@@ -197,7 +197,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
     private static GraphCommitList buildGraphForRepo(@NotNull UnixPath path, @Nullable TextSource2 headCommit, @NotNull RootAnchorPair rootAnchorPair, @NotNull FilterOptions filterOptions, @NotNull GraphWalker graphWalker, @NotNull BranchSnapshot branchSnapshot, @NotNull GitRepository2 repository, @NotNull ShallowState shallowInfo, @NotNull GraphStep graphStep, @Nullable CommitPredicate predicate, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, 
                                                       @NotNull LogUpdateRequest logRequest, @NotNull CommitSink commitSink, @NotNull CancelToken cancelToken) {
         Map allCommits = branchSnapshot.getCommitsByBranch();
-        Set shallowCommits = shallowInfo.getShallowCommits2();
+        Set shallowCommits = shallowInfo.getShallowCommits();
         RevisionWalkRunner runner = new RevisionWalkRunner(item -> {
             graphWalker.runQuery(item);
         });

@@ -54,7 +54,7 @@ class ShallowState {
   /**
    * Read-only view; the underlying set itself is not copied.
    */
-  public Set getShallowCommits2() {
+  public Set getShallowCommits() {
     return Collections.unmodifiableSet(this.shallowCommits);
   }
 
