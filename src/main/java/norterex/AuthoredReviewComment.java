@@ -28,7 +28,7 @@ public class AuthoredReviewComment extends ReviewComment2 {
 	 * @return A non-<code>null</code> user identifier
 	 */
 	@NotNull
-	public final BitbucketActivityInfo getAuthor2() {
+	public final BitbucketActivityInfo getActivityInfo() {
 		return this.author;
 	}
 

@@ -143,7 +143,7 @@ public class BitbucketRepositoryClient {
         if (!(comment instanceof AuthoredReviewComment))
             throw new RegistrationException();
 
-        BitbucketActivityInfo pr = ((AuthoredReviewComment)comment).getAuthor2();
+        BitbucketActivityInfo pr = ((AuthoredReviewComment)comment).getActivityInfo();
 
         // The request goes to the pull request's target repository, which may differ from this
         // client's repository.
@@ -159,7 +159,7 @@ public class BitbucketRepositoryClient {
         if (!(comment instanceof AuthoredReviewComment))
             throw new RegistrationException();
 
-        BitbucketActivityInfo pr = ((AuthoredReviewComment)comment).getAuthor2();
+        BitbucketActivityInfo pr = ((AuthoredReviewComment)comment).getActivityInfo();
 
         BitbucketRepositoryClient forBranch =
                 this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider());
@@ -222,7 +222,7 @@ public class BitbucketRepositoryClient {
         if (!(replyTo instanceof AuthoredReviewComment))
             throw new RegistrationException();
 
-        BitbucketActivityInfo pr = ((AuthoredReviewComment)replyTo).getAuthor2();
+        BitbucketActivityInfo pr = ((AuthoredReviewComment)replyTo).getActivityInfo();
         BitbucketRepositoryClient forBranch = this.forRepository((BitbucketRepositoryId) pr.getCommitRef().getProvider());
 
         String path = "pullrequests/" + pr.getAge() + "/comments";
