@@ -250,7 +250,7 @@ public class BlameView extends ParentView {
 		// Integer is compared by reference here, so equal line numbers outside the small cached
 		// range still re-highlight.
 		if (integer != null && integer != getSelectedRow()) {
-			setSelection3(integer);
+			selectRow(integer);
 		}
 
 		lastLineList = blameLines;

@@ -153,7 +153,7 @@ public abstract class ParentView implements Disposable {
         DpiUtil.focusControl(view.getStyledText());
     }
 
-    public final void setSelection3(int offset) {
+    public final void selectRow(int offset) {
         view.setCaretLine(offset);
     }
 
@@ -210,7 +210,7 @@ public abstract class ParentView implements Disposable {
             if (countMode && !canSelectItem) {
                 countMode = false;
             } else if (!countMode && canSelectItem) {
-                setSelection3(rowIndex);
+                selectRow(rowIndex);
                 return true;
             }
 
