@@ -55,7 +55,7 @@ public final class RemoteEntry implements GroupItem {
 		// The system property debug.hideRemoteEntryInfo suppresses the second description suffix.
 		boolean hideInfo = SystemProps.getBooleanProperty("debug.hideRemoteEntryInfo", false);
 		if (!hideInfo)
-			text.appendColored(" - " + this.remote.getDescription2(), Themes.info);
+			text.appendColored(" - " + this.remote.getUrlString(), Themes.info);
 	}
 
 	@Override

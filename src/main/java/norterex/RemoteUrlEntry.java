@@ -51,7 +51,7 @@ public final class RemoteUrlEntry implements Describable2 {
      * Example: name origin with its URL gives "origin (url)"; this string also drives sorting.
      */
     public String getDisplayName() {
-        return this.getName() + " (" + this.getDescription2() + ")";
+        return this.getName() + " (" + this.getUrlString() + ")";
     }
 
     @NotNull
@@ -86,7 +86,7 @@ public final class RemoteUrlEntry implements Describable2 {
     }
 
     @NotNull
-    public String getDescription2() {
+    public String getUrlString() {
         String res = this.entry.getUrl().toUriString(false);
         if (res == null) {
             throw new IllegalStateException("@NotNull method must not return null");
