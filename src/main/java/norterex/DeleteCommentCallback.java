@@ -14,6 +14,6 @@ class DeleteCommentCallback extends ConfirmedAction {
 
 	@Override
 	protected void getValue() {
-		action.owner.deleteComments2(Collections.singletonList(action.comment));
+		action.owner.deleteCommentsInBackground(Collections.singletonList(action.comment));
 	}
 }

@@ -231,7 +231,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (comments.isEmpty())
 			return true;
 
-		deleteComments2(comments);
+		deleteCommentsInBackground(comments);
 		return true;
 	}
 
@@ -541,7 +541,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 * Groups the comments by author and runs one background delete for all of them. Does nothing
 	 * if no node cache is loaded.
 	 */
-	final void deleteComments2(List comments) {
+	final void deleteCommentsInBackground(List comments) {
 		final GraphLogModel nodeCache = nodeCacheHolder.getNodeCache();
 		if (nodeCache == null)
 			return;
