@@ -89,7 +89,7 @@ public abstract class EditorValidator {
      */
     protected void checkEditors(@Nullable CheckableEditor changedEditor) throws ValidationException2 {
         if (changedEditor != null) {
-            this.checkEditor2(changedEditor, true);
+            this.checkEditor(changedEditor, true);
         }
 
         Iterator iterator = this.editors.iterator();
@@ -97,7 +97,7 @@ public abstract class EditorValidator {
         while(iterator.hasNext()) {
             CheckableEditor editor = (CheckableEditor)iterator.next();
             if (editor != changedEditor) {
-                this.checkEditor2(editor, false);
+                this.checkEditor(editor, false);
             }
         }
 
@@ -132,7 +132,7 @@ public abstract class EditorValidator {
         return editor instanceof AbstractTextField ? (AbstractTextField)editor : null;
     }
 
-    private void checkEditor2(CheckableEditor editor, boolean validateAll) throws ValidationException2 {
+    private void checkEditor(CheckableEditor editor, boolean validateAll) throws ValidationException2 {
         if (this.isCheckable(editor)) {
             try {
                 EditorChecker checker = (EditorChecker) Assertions.checkNotNull(this.editorStates.get(editor));
