@@ -245,7 +245,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
     }
   }
 
-  public void addListener2(@NotNull HyperlinkListener listener) {
+  public void addHyperlinkListener(@NotNull HyperlinkListener listener) {
     listeners.add(listener);
     // The mouse listener is added only with the first hyperlink listener, so mouse events are not
     // handled twice.

@@ -36,7 +36,7 @@ public class BlameLineHistoryView extends ParentView {
   }
 
   public void setSelection(HyperlinkListener hyperlinkListener) {
-    lineTable.addListener2(hyperlinkListener);
+    lineTable.addHyperlinkListener(hyperlinkListener);
   }
 
   public void updateFromModel(BlameModel blameModel) {

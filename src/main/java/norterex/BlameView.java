@@ -124,7 +124,7 @@ public class BlameView extends ParentView {
 	}
 
 	public void applyStyle(final HyperlinkListener callback) {
-		treeView.addListener2(callback);
+		treeView.addHyperlinkListener(callback);
 	}
 
 	public void attachContextMenu(final BlameMenuProvider listener) {
