@@ -210,7 +210,7 @@ public final class SpellChecker implements SpellCheckSource {
 
     private static List splitCompoundWords(final String s) {
         final List result = new ArrayList();
-        for(final Iterator i = tokenize2(s).iterator(); i.hasNext();) {
+        for(final Iterator i = splitWords(s).iterator(); i.hasNext();) {
             final MisspelledWord word = (MisspelledWord)i.next();
             final String text = word.getWord();
             // Tokens made only of digits are never checked.
@@ -252,7 +252,7 @@ public final class SpellChecker implements SpellCheckSource {
      * Apostrophes belong to words but are trimmed from both ends, shifting the offset: "'tis'" at
      * 3 gives "tis" at 4. A token made only of apostrophes is dropped.
      */
-    private static List tokenize2(final String text) {
+    private static List splitWords(final String text) {
         final List result = new ArrayList();
         // pre: start of a word, -1 means "currently not in a word"
         int pre = -1;
