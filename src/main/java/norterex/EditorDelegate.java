@@ -69,7 +69,7 @@ public class EditorDelegate extends FontHolder {
     }
 
     /** Reapplies the editor style. */
-    public final void refresh3() {
+    public final void reapplyStyle() {
         editor.reapplyStyle();
     }
 
@@ -91,7 +91,7 @@ public class EditorDelegate extends FontHolder {
     public final void refresh() {
         applyName(false);
 
-        refresh3();
+        reapplyStyle();
     }
 
     /** Returns the editor's source name. */
