@@ -647,7 +647,7 @@ implements Disposable, NodeSelector, PathListener {
 
   /** Shows the selection of the tree. */
   public void showSelection() {
-    tree.redraw2();
+    tree.redraw();
   } // showSelection()
 
 

@@ -338,7 +338,7 @@ public abstract class RepositoryTreeView
         this.removeNodes(nodesToRemove);
     }
 
-    public final void redraw2() {
+    public final void redraw() {
         treeWidget.getTree().redraw();
     }
 
