@@ -147,7 +147,7 @@ public class GitRepository2 implements Closeable
    {
       try
       {
-         ObjectLoader objectLoader = r.open2( objectId );
+         ObjectLoader objectLoader = r.open( objectId );
          if ( objectLoader == null )
             throw new NorteRexException( "blob " + objectId + "found but could not be loaded" );
 
@@ -257,7 +257,7 @@ public class GitRepository2 implements Closeable
       return repo.getConfig();
    }
 
-   public ObjectLoader open2( ObjectId objectId ) throws IOException
+   public ObjectLoader open( ObjectId objectId ) throws IOException
    {
       return getOrOpenReader().open( objectId, ObjectReader.OBJ_ANY );
    }
