@@ -136,7 +136,7 @@ public final class GitLabProvider implements RevisionOperations {
 	}
 
 	@NotNull
-	public GitLabSettings newAccount2(@NotNull EncryptedDictionary credentials) {
+	public GitLabSettings newAccount(@NotNull EncryptedDictionary credentials) {
 		GitLabSettings settings = new GitLabSettings(credentials);
 		return settings;
 	}
@@ -195,7 +195,7 @@ public final class GitLabProvider implements RevisionOperations {
 	@Override
 	@NotNull
 	public Configuration toRevision(@NotNull EncryptedDictionary u) {
-		GitLabSettings settings = this.newAccount2(u);
+		GitLabSettings settings = this.newAccount(u);
 		return settings;
 	}
 
