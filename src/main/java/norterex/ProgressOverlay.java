@@ -60,7 +60,7 @@ public final class ProgressOverlay implements ProgressHandle {
     }
   }
 
-  public boolean isDisposed2() {
+  public boolean isDisposed() {
     return this.view.getControl().isDisposed();
   }
 

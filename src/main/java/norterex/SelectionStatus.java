@@ -43,7 +43,7 @@ public final class SelectionStatus implements Disposable, ProgressMonitor {
     @Override
     public boolean isDisposed() {
         // Counts as disposed only after the progress bar has been created and then disposed.
-        return this.progressBar != null && this.progressBar.isDisposed2();
+        return this.progressBar != null && this.progressBar.isDisposed();
     }
 
     @Override
