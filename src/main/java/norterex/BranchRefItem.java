@@ -69,7 +69,7 @@ public final class BranchRefItem extends HgRefNode
   }
 
   @NotNull
-  public RefName getRepository3()
+  public RefName getRefName()
   {
     return this.repository;
   }

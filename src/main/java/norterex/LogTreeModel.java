@@ -42,7 +42,7 @@ public final class LogTreeModel extends RefreshableModel
 		else if (entry instanceof BranchRefItem)
 		{
 			BranchRefItem branchHead = (BranchRefItem) entry;
-			RefName branch = branchHead.getRepository3();
+			RefName branch = branchHead.getRefName();
 			return new BranchHeadRef(branch, branchHead.getBranch().getTarget());
 		}
 		else if (entry instanceof BookmarkNode)
