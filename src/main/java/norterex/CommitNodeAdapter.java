@@ -28,7 +28,7 @@ class CommitNodeAdapter implements ItemLookup {
 	}
 
 	public Long getSortKey(CommitRow changes) {
-		return changes.getIndex2();
+		return changes.getPosition();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ final class CommitRow extends CommitNode2 implements RefHolder, RowKey, GraphNod
 	/**
 	 * The row's position in the list, widened to long for use as a sort key.
 	 */
-	public long getIndex2() {
+	public long getPosition() {
 		return index;
 	}
 
