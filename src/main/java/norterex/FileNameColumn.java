@@ -82,7 +82,7 @@ final class FileNameColumn extends AbstractColumn
 
   public Drawable createCell( @NotNull CommitContext commit )
   {
-    final Drawable icon = getIcon4( commit ).getIcon();
+    final Drawable icon = getStatusIcon( commit ).getIcon();
 
     List<LineItem> lineItems;
     // Line items are only looked up for listed and tree file entries; any other row gets an empty
@@ -156,7 +156,7 @@ final class FileNameColumn extends AbstractColumn
     return path;
   }
 
-  private IconSource getIcon4( CommitContext commit )
+  private IconSource getStatusIcon( CommitContext commit )
   {
     if( commit instanceof FileState2 ) {
       final FileState2 node = (FileState2)commit;
