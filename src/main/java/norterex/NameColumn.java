@@ -76,7 +76,7 @@ public class NameColumn extends AbstractNameColumn {
     }
 
     @Nullable
-    public final Drawable getIcon3(@NotNull FileChange commit) {
+    public final Drawable getStatusIcon(@NotNull FileChange commit) {
         return toKind(commit.getStatusType()).getIcon();
     }
 
@@ -88,6 +88,6 @@ public class NameColumn extends AbstractNameColumn {
 
     @Nullable
     public Drawable getIcon(@NotNull Object value) {
-        return getIcon3((FileChange)value);
+        return getStatusIcon((FileChange)value);
     }
 }
