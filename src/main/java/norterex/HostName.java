@@ -9,7 +9,7 @@ public class HostName {
 	 * The lookup is not synchronized; concurrent first calls may each resolve the name, with the
 	 * same result.
 	 */
-	public static String getHostName2() {
+	public static String getLocalHostName() {
 		// the host name is looked up once and then cached
 		if (hostName == null) {
 			try {

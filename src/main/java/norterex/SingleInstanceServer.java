@@ -156,7 +156,7 @@ public final class SingleInstanceServer {
 	
 	private static File getPortFile(InstallLayout layout) {
 		if (Platform2.isWindows()) {
-			return new File(getPortDirectory(layout), HostName.getHostName2() + ".port");
+			return new File(getPortDirectory(layout), HostName.getLocalHostName() + ".port");
 		}
 		return new File(getPortDirectory(layout), "port");      
 	}
