@@ -249,7 +249,7 @@ public abstract class BaseDialog implements Disposable
 		this.alwaysVisible = true;
 	}
 
-	@Nullable protected final Button getDefaultButton2()
+	@Nullable protected final Button getDefaultButton()
 	{
 		return this.shell.getDefaultButton();
 	}

@@ -244,7 +244,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     @Override
     protected void focusFirstControl()
     {
-        Assertions.checkNotNull(getDefaultButton2()).setFocus();
+        Assertions.checkNotNull(getDefaultButton()).setFocus();
     }
 
     @Override
