@@ -63,7 +63,7 @@ public final class GitLabRestClient {
 		return username;
 	}
 
-	public Object get2(@NotNull String urlSuffix, @Nullable Class type) {
+	public Object get(@NotNull String urlSuffix, @Nullable Class type) {
 		BaseHttpRequest requester = createRequester();
 		return requester.get(baseUrl + urlSuffix, type);
 	}

@@ -405,7 +405,7 @@ public class StashClient
 	private Object fetch(@NotNull String path, @Nullable Class type)
 	{
 		String relative = UnixPath.resolve(project.toPath(), path).withoutLeadingSlash();
-		return client.get2("projects/" + relative, type);
+		return client.get("projects/" + relative, type);
 	}
 
 	private Object post(@NotNull String path, @NotNull Class type, @NotNull JSONObject body)
