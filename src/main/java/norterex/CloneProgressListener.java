@@ -33,7 +33,7 @@ final class CloneProgressListener implements ProgressListener2 {
     public void onEntry(long revision, String path, boolean flag, EventMessage event, long transferredBytes) {
         // Events that name a path change are shown as "Revision N: " plus the event text.
         if (event == EventMessage.ADD_FILE || event == EventMessage.ADD_DIRECTORY || event == EventMessage.SEND_PROPERTIES_FOR || event == EventMessage.SEND_DIRECTORY_PROPERTIES || event == EventMessage.DELETE_DIRECTORY || event == EventMessage.DELETE_FILE || event == EventMessage.SEND_DELTA || event == EventMessage.ADD_DIRECTORY_ENTRY || event == EventMessage.ADD_FILE_ENTRY) {
-            this.progressSink.setText("Revision " + revision + ": " + event.format2(path));
+            this.progressSink.setText("Revision " + revision + ": " + event.format(path));
         }
 
         // Receive and property-change events are shown as "Receiving " plus the path. Both checks

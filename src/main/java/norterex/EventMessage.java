@@ -45,7 +45,7 @@ public class EventMessage {
      * Parses the pattern on each call, since MessageFormat is not thread-safe. Under MessageFormat
      * rules a single quote in a pattern starts quoted text, and a null argument prints as "null".
      */
-    public String format2(String arg) {
+    public String format(String arg) {
         MessageFormat format = new MessageFormat(this.pattern);
         return format.format(new Object[]{arg});
     }
