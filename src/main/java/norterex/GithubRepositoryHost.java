@@ -79,7 +79,7 @@ public class GithubRepositoryHost extends HostingManager {
         return DESCRIPTOR;
     }
 
-    protected GitHubConfiguration createFetcher2(@NotNull Repository2 repository) {
+    protected GitHubConfiguration findConfig(@NotNull Repository2 repository) {
         return GitHubAction.findConfig(repository, context);
     }
 
@@ -210,7 +210,7 @@ public class GithubRepositoryHost extends HostingManager {
 
     @Override
     protected BitbucketConfigBase resolveRepo(@NotNull Repository2 repository) {
-        return createFetcher2(repository);
+        return findConfig(repository);
     }
 
     static {
