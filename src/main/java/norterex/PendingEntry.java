@@ -88,7 +88,7 @@ class PendingEntry implements ChangeItem {
             editor.closeDir();
     }
 
-    public int compareTo2(ChangeItem other) {
+    public int compareItems(ChangeItem other) {
         // Null sorts first.
         if (other == null)
             return 1;
@@ -97,6 +97,6 @@ class PendingEntry implements ChangeItem {
 
     @Override
     public int compareTo(Object o) {
-        return compareTo2((ChangeItem) o);
+        return compareItems((ChangeItem) o);
     }
 }
