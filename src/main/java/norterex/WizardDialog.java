@@ -180,7 +180,7 @@ public abstract class WizardDialog extends BaseDialog {
      *
      * @param title the title (may be {@code null})
      */
-    public void setTitle2(@Nullable String title) {
+    public void setHeaderTitle(@Nullable String title) {
         header.setHint(title);
     }
 
