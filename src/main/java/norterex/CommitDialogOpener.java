@@ -24,7 +24,7 @@ class CommitDialogOpener implements OperationResult2 {
         } else {
             HgPendingMessage pendingMessage = creator.owner.analyzeConflict(creator.changeset);
             OnOffState onOffState = creator.owner.conflictSource.createToggle(creator.changeset);
-            ChangeStatus2 status = creator.owner.conflictSource.getSettings3();
+            ChangeStatus2 status = creator.owner.conflictSource.getChangeStatus();
             // With no commit, both the HEAD id and the log node are passed as null, so the dialog
             // has no amend message and no log-based message panel.
             CommitDialog dialog = new CommitDialog(creator.file, creator.enabled, false, commit != null ? commit.getId() : null,

@@ -163,7 +163,7 @@ public final class ConflictResolver2 extends MercurialActionBase
   {
     HgPendingMessage pmt = this.analyzeConflict( node );
     OnOffState show = this.conflictSource.createToggle( node );
-    ChangeStatus2 showStatus = this.conflictSource.getSettings3();
+    ChangeStatus2 showStatus = this.conflictSource.getChangeStatus();
     CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getDialogParent() );
     dlg2.show( new CommitTask( this, node, pmt ) );
   }

@@ -146,7 +146,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public ChangeStatus2 getSettings3() {
+    public ChangeStatus2 getChangeStatus() {
         // Reads the same change status as getRepositoryRoot.
         ChangeStatus2 changeStatus = this.services.getRepositoryContext().getContext().getChangeStatus();
         if (changeStatus == null) {

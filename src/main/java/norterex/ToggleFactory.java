@@ -22,5 +22,5 @@ public interface ToggleFactory {
      * @return Settings
      */
     @NotNull
-    public ChangeStatus2 getSettings3();
+    public ChangeStatus2 getChangeStatus();
 }
