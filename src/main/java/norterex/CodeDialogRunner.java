@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CodeDialogRunner extends DialogTask {
-    private TwoFactorCodeDialog dialog3;
+    private TwoFactorCodeDialog codeDialog;
     final String username;
     final String[] result;
     final CodePrompter owner;
@@ -18,8 +18,8 @@ class CodeDialogRunner extends DialogTask {
     @NotNull
     protected BaseDialog createDialog() {
         // Kept in a field so handleOption can read the code after the dialog closes.
-        this.dialog3 = new TwoFactorCodeDialog(username, owner.context);
-        return dialog3;
+        this.codeDialog = new TwoFactorCodeDialog(username, owner.context);
+        return codeDialog;
     }
 
     @Override
@@ -27,7 +27,7 @@ class CodeDialogRunner extends DialogTask {
         // Option 2 is the affirming choice; only then is the code copied, so result[0] stays null
         // on cancel.
         if (n == 2) {
-            result[0] = dialog3.getCode();
+            result[0] = codeDialog.getCode();
         }
         super.handleOption(n);
     }
