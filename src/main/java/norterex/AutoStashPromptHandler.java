@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Shows the auto-stash prompt and can switch on stashing automatically without asking.
  */
 class AutoStashPromptHandler extends DialogTask {
-private StashDialogOwner dialog4;
+private StashDialogOwner stashDialog;
   final AutoStashSettings context;
   final AutoStashOperation operation;
 
@@ -18,12 +18,12 @@ private StashDialogOwner dialog4;
   @Override
   @NotNull
   protected BaseDialog createDialog() {
-    dialog4 = new StashDialogOwner(operation.name, operation.question,
+    stashDialog = new StashDialogOwner(operation.name, operation.question,
                                   operation.description,
                                   operation.allowAutoStash,
                                   operation.askBeforeStash,
                                   operation.context);
-    return dialog4;
+    return stashDialog;
   }
 
   @Override
@@ -31,7 +31,7 @@ private StashDialogOwner dialog4;
     super.handleOption(buttonId);
     // Only Save Stash (id 8) with auto-save selected turns automatic stashing on. Nothing here
     // turns it off.
-    if (operation.askBeforeStash && buttonId == 8 && dialog4.getLog()) {
+    if (operation.askBeforeStash && buttonId == 8 && stashDialog.getLog()) {
       context.setStashAutomatically(true);
     }
   }
