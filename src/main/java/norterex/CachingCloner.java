@@ -9,7 +9,7 @@ public final class CachingCloner extends ObjectCloner {
     /**
      * Shared with every nested cloner so the whole tree records into one map.
      */
-    private final CloneCache cache2;
+    private final CloneCache cloneSources;
     private final ExternalSource settings;
 
     public CachingCloner(@NotNull Persistable root,
@@ -17,7 +17,7 @@ public final class CachingCloner extends ObjectCloner {
                          @NotNull ClassIdentifierRegistry resolver,
                          @NotNull ExternalSource settings) throws DataException {
         super(root, resolver, settings);
-        this.cache2 = cache;
+        this.cloneSources = cache;
         this.settings = settings;
         init();
     }
@@ -29,7 +29,7 @@ public final class CachingCloner extends ObjectCloner {
                           @NotNull CloneCache cache2,
                           @NotNull ExternalSource settings) {
         super(root, cache, context, resolver, settings);
-        this.cache2 = cache2;
+        this.cloneSources = cache2;
         this.settings = settings;
     }
 
@@ -37,7 +37,7 @@ public final class CachingCloner extends ObjectCloner {
     protected Object copyTo(@NotNull Persistable source) throws DataException {
         // Child shares the identity cache, write tracker and clone cache, so references across the
         // tree resolve to the same clones.
-        CachingCloner cloner = new CachingCloner(source, getCache(), getContext(), getResolver(), cache2, settings);
+        CachingCloner cloner = new CachingCloner(source, getCache(), getContext(), getResolver(), cloneSources, settings);
         cloner.init();
         return cloner;
     }
@@ -47,7 +47,7 @@ public final class CachingCloner extends ObjectCloner {
     protected Persistable buildResult() throws DataException {
         Persistable result = super.buildResult();
         // Запоминаем, из какого исходного объекта получен клон.
-        cache2.put(result, getRoot());
+        cloneSources.put(result, getRoot());
         return result;
     }
 }
