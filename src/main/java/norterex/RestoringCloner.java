@@ -9,7 +9,7 @@ public final class RestoringCloner extends ObjectCloner {
     /**
      * Clone to source map from a CachingCloner run; lookups use the current root as key.
      */
-    private final CloneCache cache3;
+    private final CloneCache cloneSources;
     private final ExternalSource settings;
 
     public RestoringCloner(@NotNull Persistable root,
@@ -17,7 +17,7 @@ public final class RestoringCloner extends ObjectCloner {
                            @NotNull ExternalSource settings,
                            CloneCache cache3) throws DataException {
         super(root, fallbackResolver, settings);
-        this.cache3 = cache3;
+        this.cloneSources = cache3;
         this.settings = settings;
         init();
     }
@@ -29,14 +29,14 @@ public final class RestoringCloner extends ObjectCloner {
                             @NotNull ExternalSource settings,
                             @NotNull CloneCache cache3) {
         super(source, cache, context, resolver, settings);
-        this.cache3 = cache3;
+        this.cloneSources = cache3;
         this.settings = settings;
     }
 
     @Override
     protected Object copyTo(@NotNull Persistable source) throws DataException {
         // Children get the same cache3 so nested clones also map back to their sources.
-        RestoringCloner cloner = new RestoringCloner(source, getCache(), getContext(), getResolver(), settings, cache3);
+        RestoringCloner cloner = new RestoringCloner(source, getCache(), getContext(), getResolver(), settings, cloneSources);
         cloner.init();
         return cloner;
     }
@@ -45,7 +45,7 @@ public final class RestoringCloner extends ObjectCloner {
     protected Persistable createInstance() throws DataException {
         // Reuses the object the clone came from so data is written back into it; only roots absent
         // from the map get a fresh instance.
-        Persistable result = (Persistable) cache3.get(getRoot());
+        Persistable result = (Persistable) cloneSources.get(getRoot());
         if (result != null) {
             return result;
         }
