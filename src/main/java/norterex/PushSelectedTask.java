@@ -13,7 +13,7 @@ class PushSelectedTask extends ConfirmedAction
 		// never set.
 		final RemoteBranch selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
-		outer.outer.viewContext.getSettings().execute(new PushOperation(selection2, selection.getName(), pushType2, target, forced), new BaseOutputSource("Push"));
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selectedItems, selection.getName(), pushType2, target, forced), new BaseOutputSource("Push"));
 	}
 
 	PushSelectedTask(final PushExecutor outer, final PushBranchDialog dialog2, final Set selection2, final PushTarget pushType2, final MergeInfo target)
@@ -21,13 +21,13 @@ class PushSelectedTask extends ConfirmedAction
 		super();
 		this.outer = outer;
 		this.dialog = dialog2;
-		this.selection2 = selection2;
+		this.selectedItems = selection2;
 		this.pushType2 = pushType2;
 		this.target = target;
 	}
 
 	final PushBranchDialog dialog;
-	final Set selection2;
+	final Set selectedItems;
 	final PushTarget pushType2;
 	final MergeInfo target;
 	final PushExecutor outer;
