@@ -13,7 +13,7 @@ class PushSelectedTask extends ConfirmedAction
 		// never set.
 		final RemoteBranch selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
-		outer.outer.viewContext.getSettings().execute(new PushOperation(selectedItems, selection.getName(), pushType2, target, forced), new BaseOutputSource("Push"));
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selectedItems, selection.getName(), pushType, target, forced), new BaseOutputSource("Push"));
 	}
 
 	PushSelectedTask(final PushExecutor outer, final PushBranchDialog dialog2, final Set selection2, final PushTarget pushType2, final MergeInfo target)
@@ -22,13 +22,13 @@ class PushSelectedTask extends ConfirmedAction
 		this.outer = outer;
 		this.dialog = dialog2;
 		this.selectedItems = selection2;
-		this.pushType2 = pushType2;
+		this.pushType = pushType2;
 		this.target = target;
 	}
 
 	final PushBranchDialog dialog;
 	final Set selectedItems;
-	final PushTarget pushType2;
+	final PushTarget pushType;
 	final MergeInfo target;
 	final PushExecutor outer;
 }
