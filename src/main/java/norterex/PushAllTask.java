@@ -13,7 +13,7 @@ class PushAllTask extends ConfirmedAction
 		final RefName pushTarget = dialog.getPushTarget();
 		final RemoteBranch selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
-		outer.outer.viewContext.getSettings().execute(new PushOperation(selection3, selection.getName(), pushType, pushTarget, forced), new BaseOutputSource("Push"));
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selectedItems, selection.getName(), pushType, pushTarget, forced), new BaseOutputSource("Push"));
 	}
 
 	PushAllTask(final PushExecutor outer, final PushDialog dialog, final Set selection3)
@@ -21,10 +21,10 @@ class PushAllTask extends ConfirmedAction
 		super();
 		this.outer = outer;
 		this.dialog = dialog;
-		this.selection3 = selection3;
+		this.selectedItems = selection3;
 	}
 
 	final PushDialog dialog;
-	final Set selection3;
+	final Set selectedItems;
 	final PushExecutor outer;
 }
