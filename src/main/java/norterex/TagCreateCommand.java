@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 
 public class TagCreateCommand extends GitCommand
 {
-	private final File directory2;
+	private final File tempDirectory;
 
 	public TagCreateCommand(@NotNull File repository, @NotNull GitRunner runner, @NotNull File directory1)
 	{
 		super(repository, runner);
-		directory2 = directory1;
+		tempDirectory = directory1;
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class TagCreateCommand extends GitCommand
 	 */
 	public void create(@NotNull String name, @Nullable Pathed commit, boolean force, boolean sign, @Nullable String message, @NotNull CommandListener callback) throws NorteRexException
 	{
-		File messageFile = message != null ? GitCommitCommand.createMessageFile(message, directory2) : null;
+		File messageFile = message != null ? GitCommitCommand.createMessageFile(message, tempDirectory) : null;
 
 		List<String> args = new ArrayList<>();
 		if (force)
