@@ -4,19 +4,19 @@ package norterex;
  * A menu action that applies a fixed boolean option to the merge dialog.
  */
 class BooleanAction extends UiAction {
-    private final boolean enabled3;
+    private final boolean createCommit;
     final MergeBranchDialog dialog;
 
     public BooleanAction(MergeBranchDialog dialog, String name, boolean value) {
         super();
         this.dialog = dialog;
-        enabled3 = value;
+        createCommit = value;
 
         setName(name);
     }
 
     @Override
     protected void getIndex() {
-        MergeBranchDialog.applyOption(dialog, enabled3);
+        MergeBranchDialog.applyOption(dialog, createCommit);
     }
 }
