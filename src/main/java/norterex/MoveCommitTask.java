@@ -10,12 +10,12 @@ class MoveCommitTask implements Runnable {
 	final CommitRow sel2;
 	final boolean ascending;
 	final OutputSource progressAccess;
-	final MoveCommitTreeModel cd;
+	final MoveCommitTreeModel treeModel;
 
 	MoveCommitTask(MoveCommitTreeModel guardedRef,
 	               RepoState repository, CommitRow sel1, CommitRow sel2,
 	               boolean ascending, OutputSource progressAccess) {
-		this.cd = guardedRef;
+		this.treeModel = guardedRef;
 		this.repository = repository;
 		this.sel1 = sel1;
 		this.sel2 = sel2;
@@ -25,9 +25,9 @@ class MoveCommitTask implements Runnable {
 
 	@Override
 	public void run() {
-		CommandHost conf = cd.taskRunner.getSettings();
+		CommandHost conf = treeModel.taskRunner.getSettings();
 		// The operation runs through the settings executor so that progress reports to
 		// progressAccess.
-		conf.execute(new CommitRangeOperation(repository, sel1.getCommitRef(), sel2.getCommitRef(), ascending, cd), progressAccess);
+		conf.execute(new CommitRangeOperation(repository, sel1.getCommitRef(), sel2.getCommitRef(), ascending, treeModel), progressAccess);
 	}
 }
