@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * dropping it afterwards.
  */
 public final class UnshelveAction extends MercurialActionBase {
-  final MercurialViewContext context5;
+  final MercurialViewContext viewContext;
 
   /**
    * Offers the choices allowed while an unshelve is in progress: continue, abort, or both.
@@ -62,7 +62,7 @@ public final class UnshelveAction extends MercurialActionBase {
 
   public UnshelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
     super(se, context);
-    this.context5 = context;
+    this.viewContext = context;
     register();
   }
 
@@ -124,12 +124,12 @@ public final class UnshelveAction extends MercurialActionBase {
   private void unshelveWith(final String shelfName, final HgRepositoryNode changeList) {
     // A pending unshelve takes priority over starting another one.
     if (changeList.getKind() == HgRepositoryState.UNSHELVING) {
-      confirmUnshelve(true, true, changeList, context5);
+      confirmUnshelve(true, true, changeList, viewContext);
       return;
     }
     TwoButtonDialog multiple = new TwoButtonDialog(StashTexts.applyStashName(), "Do you want to apply the shelve?",
         "You may opt to also get rid of the shelve after successful application.",
-        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, context5.getDialogParent());
+        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, viewContext.getDialogParent());
     multiple.show(new TwoOptionHandler() {
       @Override
       protected void onPrimary() {
@@ -141,7 +141,7 @@ public final class UnshelveAction extends MercurialActionBase {
       }
       // The parameter means "drop after apply"; Apply passes false, Apply & Drop passes true.
       private void applyShelve(boolean unshelve) {
-        context5.getSettings().execute(
+        viewContext.getSettings().execute(
             new UnshelveNamedCommand(shelfName, unshelve, changeList), new BaseOutputSource("Unshelve"));
       }
     });
