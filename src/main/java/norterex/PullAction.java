@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PullAction extends MercurialActionBase {
     final PushViewFactory listener;
-    final MercurialViewContext context4;
+    final MercurialViewContext viewContext;
     final WindowStateProvider handler;
 
     public PullAction(@NotNull PushViewFactory listener, @NotNull SelectionEvent2 selection,
@@ -25,7 +25,7 @@ public final class PullAction extends MercurialActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
             this.listener = listener;
-            this.context4 = context4;
+            this.viewContext = context4;
             this.handler = handler;
             this.register();
         }
@@ -60,7 +60,7 @@ public final class PullAction extends MercurialActionBase {
         } else {
             // The action passes itself both as owner and as the UiAction. Work starts only when
             // the executor subscribes.
-            PullExecutor executor = new PullExecutor(this, selection, this.context4,
+            PullExecutor executor = new PullExecutor(this, selection, this.viewContext,
                     this.listener, this);
             executor.subscribe();
         }

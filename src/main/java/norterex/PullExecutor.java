@@ -24,7 +24,7 @@ class PullExecutor extends ActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
             HgRepositoryNode node = (HgRepositoryNode)set.iterator().next();
-            DialogParent parent = owner.context4.getDialogParent();
+            DialogParent parent = owner.viewContext.getDialogParent();
             RemotePushView repository = owner.listener.createPushView(node);
             ExcludeSet excludes = node.getExcludes();
             RemoteList list = node.getRefStatus();

@@ -33,7 +33,7 @@ class PullRunnable extends OptionHandler2 {
             mergeType = MergeState.NONE;
         }
 
-        CommandHost session = owner.owner.context4.getSettings();
+        CommandHost session = owner.owner.viewContext.getSettings();
         session.execute(new PullOperation(this.selection, branch.getName(), updateChecked, mergeType),
                 new BaseOutputSource("Pull"));
     }
