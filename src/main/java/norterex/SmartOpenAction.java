@@ -7,7 +7,7 @@ import java.util.Collections;
  * the conflict solver, a compare view, or the bulk handler.
  */
 public final class SmartOpenAction extends UiAction {
-    private final SelectionEvent2 selection2;
+    private final SelectionEvent2 selection;
     private final CompareViewFactory repository9;
     private final RemoteCatalog handler;
     private final MercurialViewContext context8;
@@ -15,7 +15,7 @@ public final class SmartOpenAction extends UiAction {
 
     public SmartOpenAction(SelectionEvent2 selection2, CompareViewFactory repository9,
                            RemoteCatalog handler, CompareLauncher fallback, MercurialViewContext context8) {
-        this.selection2 = selection2;
+        this.selection = selection2;
         this.repository9 = repository9;
         this.handler = handler;
         this.context8 = context8;
@@ -30,7 +30,7 @@ public final class SmartOpenAction extends UiAction {
      */
     @Override
     protected void getIndex() {
-        FileChange km = this.selection2.getListModel().getSingleItem();
+        FileChange km = this.selection.getListModel().getSingleItem();
         if (km == null) {
             return;
         }
