@@ -8,7 +8,7 @@ import java.util.Collections;
  */
 public final class SmartOpenAction extends UiAction {
     private final SelectionEvent2 selection;
-    private final CompareViewFactory repository9;
+    private final CompareViewFactory solverFactory;
     private final RemoteCatalog handler;
     private final MercurialViewContext context8;
     private final CompareLauncher fallback;
@@ -16,7 +16,7 @@ public final class SmartOpenAction extends UiAction {
     public SmartOpenAction(SelectionEvent2 selection2, CompareViewFactory repository9,
                            RemoteCatalog handler, CompareLauncher fallback, MercurialViewContext context8) {
         this.selection = selection2;
-        this.repository9 = repository9;
+        this.solverFactory = repository9;
         this.handler = handler;
         this.context8 = context8;
         this.fallback = fallback;
@@ -38,7 +38,7 @@ public final class SmartOpenAction extends UiAction {
         ChangesNode node = km.getNode();
         if (this.isSmartFile(km)) {
             ConflictSolverAction.startConflictSolver(node, this.context8.getSettings(),
-                    this.repository9);
+                    this.solverFactory);
         } else {
             if (this.isPlainFile(km)) {
                 this.fallback.compareChange(km);
