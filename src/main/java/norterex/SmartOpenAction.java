@@ -10,7 +10,7 @@ public final class SmartOpenAction extends UiAction {
     private final SelectionEvent2 selection;
     private final CompareViewFactory solverFactory;
     private final RemoteCatalog handler;
-    private final MercurialViewContext context8;
+    private final MercurialViewContext viewContext;
     private final CompareLauncher fallback;
 
     public SmartOpenAction(SelectionEvent2 selection2, CompareViewFactory repository9,
@@ -18,7 +18,7 @@ public final class SmartOpenAction extends UiAction {
         this.selection = selection2;
         this.solverFactory = repository9;
         this.handler = handler;
-        this.context8 = context8;
+        this.viewContext = context8;
         this.fallback = fallback;
         this.setName("smart-open");
     }
@@ -37,13 +37,13 @@ public final class SmartOpenAction extends UiAction {
 
         ChangesNode node = km.getNode();
         if (this.isSmartFile(km)) {
-            ConflictSolverAction.startConflictSolver(node, this.context8.getSettings(),
+            ConflictSolverAction.startConflictSolver(node, this.viewContext.getSettings(),
                     this.solverFactory);
         } else {
             if (this.isPlainFile(km)) {
                 this.fallback.compareChange(km);
             } else if (this.isBatchable(km)) {
-                RunForEachAction.runForEach(Collections.singletonList(node), this.handler, this.context8);
+                RunForEachAction.runForEach(Collections.singletonList(node), this.handler, this.viewContext);
             }
 
         }
