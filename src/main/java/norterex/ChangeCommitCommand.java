@@ -6,13 +6,13 @@ import org.jetbrains.annotations.Nullable;
 public final class ChangeCommitCommand extends RepositoryAction {
     private final Settings settings;
     private final StashSettingsProvider commitTarget;
-    private final BranchCallback context24;
+    private final BranchCallback branchCallback;
 
     public ChangeCommitCommand(Settings settings, StashSettingsProvider commitTarget, ActionContext2 context, @NotNull BranchCallback context24) {
         super(context);
         this.settings = settings;
         this.commitTarget = commitTarget;
-        this.context24 = context24;
+        this.branchCallback = context24;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
             return;
         }
 
-        StartResetTask.startReset(repository, target, this.settings, this.commitTarget, this.context24, this.context);
+        StartResetTask.startReset(repository, target, this.settings, this.commitTarget, this.branchCallback, this.context);
     }
 
     @Nullable
