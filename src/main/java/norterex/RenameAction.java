@@ -18,11 +18,11 @@ public final class RenameAction extends MercurialActionBase {
     /** Statuses under which a directory can be renamed. */
     private static final Set DIRECTORY_KINDS = FileStatus.of(FileStatus.TRACKED);
 
-    private final WindowStateProvider context3;
+    private final WindowStateProvider layoutStore;
 
     public RenameAction(SelectionEvent2 selection, WindowStateProvider context3, MercurialViewContext mt) {
         super(selection, mt);
-        this.context3 = context3;
+        this.layoutStore = context3;
         register();
     }
 
@@ -79,7 +79,7 @@ public final class RenameAction extends MercurialActionBase {
             AbstractRenameDialog dialog = new RenameDialog(changeset
                     .getRepoPath().getPath(), what, parent);
             dialog.setSettings("rename",
-                    this.context3);
+                    this.layoutStore);
             dialog.show(new RenameTask(this, dialog, changeset));
         }
     }
