@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Turns each visited commit node into a details node with parents, in visiting order.
  */
 final class GraphNodeProcessor implements NodeProcessor {
-  int counter2;
+  int nextIndex;
   final Map nodeMap;
   final Map labelMap;
   final ChainLink context6;
@@ -47,7 +47,7 @@ final class GraphNodeProcessor implements NodeProcessor {
     }
 
     // Indexes follow call order: the first node processed gets 0, the next 1, and so on.
-    detailsNode.setLastModified(this.counter2++);
+    detailsNode.setLastModified(this.nextIndex++);
     this.results.add(detailsNode);
     GraphLoader.fillSelection(detailsNode, this.graph.get(nodeId), this.output);
     // Always true, so every node is processed.
