@@ -14,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StashCommand extends FileCommand
 {
-	private final Repository8 repository11;
+	private final Repository8 gitRepo;
 
 	public StashCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 gitRunner)
 	{
 		super(repository, runner);
-		repository11 = gitRunner;
+		gitRepo = gitRunner;
 	}
 
 	public @Nullable StashEntry2 save(boolean keepIndex, boolean untracked, @Nullable String message, @NotNull CommandListener callback) throws NorteRexException
@@ -39,7 +39,7 @@ public class StashCommand extends FileCommand
 		// Records existing stash commits so that the entry created by this call can be found
 		// afterwards.
 		Set<TextSource2> old = new HashSet<>();
-		for(StashEntry2 stash : BranchRefs2.listStashes(repository11))
+		for(StashEntry2 stash : BranchRefs2.listStashes(gitRepo))
 			old.add(stash.getCommitId());
 
 
@@ -61,7 +61,7 @@ public class StashCommand extends FileCommand
 		else
 			run("stash", args, callback);
 
-		for(StashEntry2 stash : BranchRefs2.listStashes(repository11))
+		for(StashEntry2 stash : BranchRefs2.listStashes(gitRepo))
 			if (!old.contains(stash.getCommitId()))
 			{
 				// A new stash must sit at the top of the stack; a new commit at any other position
@@ -84,7 +84,7 @@ public class StashCommand extends FileCommand
 			args.add("apply");
 		}
 		if (index) args.add("--index");
-		args.add(findRefName(stash, repository11));
+		args.add(findRefName(stash, gitRepo));
 
 		run("stash", args, callback);
 	}
@@ -93,7 +93,7 @@ public class StashCommand extends FileCommand
 	{
 		List<String> args = new ArrayList<>();
 		args.add("drop");
-		args.add(findRefName(stash, repository11));
+		args.add(findRefName(stash, gitRepo));
 		run("stash", args, callback);
 	}
 
@@ -108,7 +108,7 @@ public class StashCommand extends FileCommand
 		if (message != null) {
 			args.add(quote(message));
 		} else {
-			args.add(repository11.getCommitInfo(stash).getMessage());
+			args.add(gitRepo.getCommitInfo(stash).getMessage());
 		}
 		args.add(stash.getValue());
 		run("stash", args, callback);
