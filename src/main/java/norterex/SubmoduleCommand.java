@@ -16,13 +16,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SubmoduleCommand extends FileCommand
 {
-	private final Repository8 repository12;
+	private final Repository8 gitRepo;
 	private final GitConfigReader workDir;
 
 	public SubmoduleCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 repository12, @NotNull GitConfigReader workDir)
 	{
 		super(repository, runner);
-		this.repository12 = repository12;
+		this.gitRepo = repository12;
 		this.workDir = workDir;
 	}
 
@@ -49,7 +49,7 @@ public class SubmoduleCommand extends FileCommand
 	@SneakyThrows
 	public void setUrl(UnixPath path, RemoteLocation url, CommandListener callback)
 	{
-		StoredConfig config = repository12.getConfig();
+		StoredConfig config = gitRepo.getConfig();
 		try
 		{
 			config.load();
@@ -67,7 +67,7 @@ public class SubmoduleCommand extends FileCommand
 	@SneakyThrows
 	public void setActive(UnixPath path, boolean active)
 	{
-		StoredConfig config = repository12.getConfig();
+		StoredConfig config = gitRepo.getConfig();
 		try
 		{
 			config.load();
@@ -94,7 +94,7 @@ public class SubmoduleCommand extends FileCommand
 
 		CallbackAdapter adapter = new CallbackAdapter(callback, null);
 
-		SubmoduleConfig submoduleConfig = SubmoduleConfig.load(SubmoduleScanContext.ofRepository(repository12), null);
+		SubmoduleConfig submoduleConfig = SubmoduleConfig.load(SubmoduleScanContext.ofRepository(gitRepo), null);
 		String url = null;
 		for(SubmoduleInfo submodule : submoduleConfig.getSubmodules())
 		{
@@ -115,7 +115,7 @@ public class SubmoduleCommand extends FileCommand
 		// that remote exists; otherwise it stays as it is.
 		if (url.startsWith("."))
 		{
-			RemoteInfo remotes = RemoteInfo.fromHandle(repository12, workDir);
+			RemoteInfo remotes = RemoteInfo.fromHandle(gitRepo, workDir);
 			RemoteRef remote = remotes.findRemote(new NamedItem("origin"));
 			if (remote != null)
 			{
@@ -182,7 +182,7 @@ public class SubmoduleCommand extends FileCommand
 		args.add(getPath(path));
 		run("rm", args, callback);
 
-		SubmoduleConfig.removeSubmodule(repository12, path);
+		SubmoduleConfig.removeSubmodule(gitRepo, path);
 
 		args = new ArrayList<>();
 		args.add(getPath(SubmoduleConfig.GITMODULES_FILE));
