@@ -10,7 +10,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
     final RangeLookup options;
     final PageSource commitFormat;
     final DialogParent commitOptions;
-    final ClientEnvironment repository7;
+    final ClientEnvironment environment;
 
     BugtraqFilter(
             long pid,
@@ -25,7 +25,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
         this.options = options;
         this.commitFormat = commitFormat;
         this.commitOptions = commitOptions;
-        this.repository7 = repository7;
+        this.environment = repository7;
     }
 
     @Override
@@ -45,7 +45,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
         try {
             // Unreachable throw that lets the NorteRexException catch below compile.
             if (false) throw (NorteRexException) null;
-            return CommitSupport.findTemplateCommit(this.repository7);
+            return CommitSupport.findTemplateCommit(this.environment);
         } catch (NorteRexException e) {
             this.logError("Could not read bugtraq config", e);
             return null;
