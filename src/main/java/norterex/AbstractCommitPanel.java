@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractCommitPanel implements ActionContextListener, CommandCallback3, StateUpdateListener {
     private final AbstractProjectStateCache repository;
     final WaitCursorManager commitSelection;
-    final CommitGraphColorScheme repository2;
+    final CommitGraphColorScheme colorScheme;
     final GraphColorSource rowFormat;
     private final PopupMessage notifier = new PopupMessage();
     GraphPanel table;
@@ -54,7 +54,7 @@ public abstract class AbstractCommitPanel implements ActionContextListener, Comm
      */
     protected AbstractCommitPanel(@NotNull AbstractProjectStateCache repository, @NotNull CommitGraphColorScheme repository2, @NotNull GraphColorSource rowFormat, @NotNull WaitCursorManager commitSelection) {
       this.repository = repository;
-      this.repository2 = repository2;
+      this.colorScheme = repository2;
       this.rowFormat = rowFormat;
       this.commitSelection = commitSelection;
       repository.addListener(this);

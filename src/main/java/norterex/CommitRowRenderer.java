@@ -45,7 +45,7 @@ class CommitRowRenderer extends CachedGraphPainter {
     @Override
     @NotNull
     public CommitGraphColorScheme getColorScheme() {
-        return this.journalTab.panel.repository2;
+        return this.journalTab.panel.colorScheme;
     }
 
     /**

@@ -55,7 +55,7 @@ class JournalTab extends FocusGroupPanel {
         TreeDragSource.start(view, 2, dragged -> {
             return Collections.emptyList();
         }, new CommitDragListener(this, moveHandler), () -> {
-            return this.panel.repository2;
+            return this.panel.colorScheme;
         });
         TreeDropHandler.install(view, moveHandler);
         UrlMenuProvider contentProvider = new UrlMenuProvider();
