@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitDiffFlow extends AnnotateFrame {
 	private final CommitGraph2 owner;
-	final RepositoryViewContext session2;
+	final RepositoryViewContext viewContext;
 
 	public CommitDiffFlow(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 owner, String caption, RepositoryViewContext session2, @NotNull String label) {
 		super(changeset, keyStrokeMapping, owner, caption, session2, label, false);
@@ -23,7 +23,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 			// Assigned before initialize() so that code run from it already sees owner and
 			// session2.
 			this.owner = owner;
-			this.session2 = session2;
+			this.viewContext = session2;
 			this.ensureInitialized();
 		}
 	}
@@ -53,7 +53,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 		} else if (parent == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "10"));
 		} else {
-			return new StatusViewFactory(this, this.session2, commands, keyStrokeMapping, settings, view, editorSettings, parent, this.session2.getHistoryModel(), columns, taskRunner, new HistoryProvider(this.session2.getRevisionResolver(), parent), this.owner);
+			return new StatusViewFactory(this, this.viewContext, commands, keyStrokeMapping, settings, view, editorSettings, parent, this.viewContext.getHistoryModel(), columns, taskRunner, new HistoryProvider(this.viewContext.getRevisionResolver(), parent), this.owner);
 		}
 	}
 

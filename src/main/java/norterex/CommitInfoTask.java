@@ -21,6 +21,6 @@ class CommitInfoTask extends UiAction {
 		FileRevisionEntry revision = (FileRevisionEntry) Assertions.checkNotNull(this.source.getFallbackCommit());
 		UnixPath file = revision.getFile();
 		// The file path of the revision is resolved under the repository root of context.
-		CommitDetailsHandler.dispatchRequest(new RepoPath(this.context.getRoot(), file), revision.requireObjectId(), this.owner.session2, new ControlShellTask(this.owner, this.owner.getRepository()));
+		CommitDetailsHandler.dispatchRequest(new RepoPath(this.context.getRoot(), file), revision.requireObjectId(), this.owner.viewContext, new ControlShellTask(this.owner, this.owner.getRepository()));
 	}
 }

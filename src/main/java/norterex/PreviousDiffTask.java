@@ -25,6 +25,6 @@ class PreviousDiffTask extends UiAction {
 		FileRevisionEntry selected = (FileRevisionEntry) this.source.getCommit();
 		// Results go to a ControlShellTask on the owner's executor, and the compare launcher is
 		// session2's revision source.
-		DiffWithPreviousHandler.scheduleDiffWithPrevious(Assertions.checkNotNull(selected != null ? selected : (FileRevisionEntry) this.source.getFallbackCommit()), this.request.getItems(), this.context, new ControlShellTask(this.owner, this.owner.getRepository()), this.callback, new HistoryProvider(this.owner.session2.getRevisionResolver(), this.owner.getRepository()), this.owner.session2.getCompareLauncher());
+		DiffWithPreviousHandler.scheduleDiffWithPrevious(Assertions.checkNotNull(selected != null ? selected : (FileRevisionEntry) this.source.getFallbackCommit()), this.request.getItems(), this.context, new ControlShellTask(this.owner, this.owner.getRepository()), this.callback, new HistoryProvider(this.owner.viewContext.getRevisionResolver(), this.owner.getRepository()), this.owner.viewContext.getCompareLauncher());
 	}
 }
