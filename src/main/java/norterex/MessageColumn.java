@@ -23,7 +23,7 @@ class MessageColumn extends LabelColumn {
     protected void fillEditor(@NotNull CommitGroup todo, @NotNull TextAttributes attributes) {
 		// The resolver splits the summary into plain text and links, which the callback writes
 		// into the attributes.
-		linkResolver.splitterFor(dialog.owner10)
+		linkResolver.splitterFor(dialog.templateSource)
                 .splitUrls(todo.getDisplayName(), new MessageCallback(this, attributes));
     }
 

@@ -24,7 +24,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 
 	static final Stringifier ID_TEXT = given -> ShortSha.shortenSource((TextSource2) given);
 
-	final AppRegistry owner10;
+	final AppRegistry templateSource;
 	private final RangeLookup settings;
 	private final PageSource messageStore;
 	final ObservableItemList todoList;
@@ -43,7 +43,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 				Icons.rebase(),
 				parent);
 
-		this.owner10 = owner10;
+		this.templateSource = owner10;
 		this.settings = settings;
 		this.messageStore = messageStore;
 
@@ -251,7 +251,7 @@ final class RewriteHistoryDialog extends OptionDialog {
                                                         String defaultMessage) {
 
 		TextOption model = CommitSupport.createDefaultCommitNode(
-				"New Message", null, messageStore, owner10, null, getOwner());
+				"New Message", null, messageStore, templateSource, null, getOwner());
 
 		EditRebaseMessageDialog field;
 		field = new EditRebaseMessageDialog(iconId, model,
