@@ -12,7 +12,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
     private CheckboxField trimInnerCheckbox;
     private CheckboxField splitLeadingCheckbox;
     private CheckboxField coalesceCheckbox;
-    private RadioGroup whitespaceCombo2;
+    private RadioGroup innerLineComparisonCombo;
 
     /**
      * Builds the dialog task; the session's result must be a CompareEditorSettings, because the
@@ -60,10 +60,10 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
     public void editorChanged(@NotNull CheckableEditor editor) {
         if (editor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else if (editor == this.whitespaceCombo2) {
+        } else if (editor == this.innerLineComparisonCombo) {
             // Despite its name, whitespaceCombo2 holds the inner-line comparison mode, not the
             // whitespace mode.
-            this.settings2.setInnerLineComparisonType((WordSplitMode)this.whitespaceCombo2.getValue(), this.view);
+            this.settings2.setInnerLineComparisonType((WordSplitMode)this.innerLineComparisonCombo.getValue(), this.view);
         } else if (editor == this.trimInnerCheckbox) {
             this.settings2.setTrimInnerLineChanges(this.trimInnerCheckbox.isChecked(), this.view);
         } else if (editor == this.splitLeadingCheckbox) {
@@ -83,14 +83,14 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
     public void layoutControls(MnemonicAssigner assigner, Composite parent) {
         Composite outlined = WidgetFactory.createOutlinedComposite(parent);
         ItemGroup independent = new ItemGroup();
-        this.whitespaceCombo2 = RadioGroup.createSpacedRadioGroup(CompareOptionTexts.getInnerLineComparison(), independent, outlined);
-        this.whitespaceCombo2.addOption(WordSplitMode.ALPHANUMERIC);
-        this.whitespaceCombo2.addOption(WordSplitMode.CHARACTER);
-        this.whitespaceCombo2.addOption(WordSplitMode.CPP);
-        this.whitespaceCombo2.addOption(WordSplitMode.JAVA);
-        this.whitespaceCombo2.addOption(WordSplitMode.OFF);
-        this.whitespaceCombo2.selectValue(this.settings2.getInnerLineComparisonType());
-        this.whitespaceCombo2.addListener(this);
+        this.innerLineComparisonCombo = RadioGroup.createSpacedRadioGroup(CompareOptionTexts.getInnerLineComparison(), independent, outlined);
+        this.innerLineComparisonCombo.addOption(WordSplitMode.ALPHANUMERIC);
+        this.innerLineComparisonCombo.addOption(WordSplitMode.CHARACTER);
+        this.innerLineComparisonCombo.addOption(WordSplitMode.CPP);
+        this.innerLineComparisonCombo.addOption(WordSplitMode.JAVA);
+        this.innerLineComparisonCombo.addOption(WordSplitMode.OFF);
+        this.innerLineComparisonCombo.selectValue(this.settings2.getInnerLineComparisonType());
+        this.innerLineComparisonCombo.addListener(this);
         this.splitLeadingCheckbox = new CheckboxField("Split leading/trailing added or removed lines into separate blocks", outlined);
         this.splitLeadingCheckbox.setChecked(this.settings2.isSplitLeadingAndTrailing());
         this.splitLeadingCheckbox.addListener(this);
@@ -100,7 +100,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         this.trimInnerCheckbox = new CheckboxField(CompareOptionTexts.getTrimInnerLineEqualEnds(), outlined);
         this.trimInnerCheckbox.setChecked(this.settings2.isTrimInnerLineChanges());
         this.trimInnerCheckbox.addListener(this);
-        this.whitespaceCombo2.applyStyle(assigner);
+        this.innerLineComparisonCombo.applyStyle(assigner);
         this.trimInnerCheckbox.applyStyle(assigner);
         this.splitLeadingCheckbox.applyStyle(assigner);
         this.coalesceCheckbox.applyStyle(assigner);
@@ -118,7 +118,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         h.addRowFixed();
         // The radio group spans columns 0 to 1; each checkbox starts at column 0 and spans 3
         // columns on its own fixed row (3, 5, 7).
-        h.placeItemSpan(this.whitespaceCombo2, 0, 0, 2, 1);
+        h.placeItemSpan(this.innerLineComparisonCombo, 0, 0, 2, 1);
         h.placeSpan(this.trimInnerCheckbox.getControl(), 3, 0, 1, 3);
         h.placeSpan(this.splitLeadingCheckbox.getControl(), 5, 0, 1, 3);
         h.placeSpan(this.coalesceCheckbox.getControl(), 7, 0, 1, 3);
