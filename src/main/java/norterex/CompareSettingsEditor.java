@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * straight into the settings object.
  */
 public class CompareSettingsEditor extends EditorSettingsPanel {
-    private final CompareEditorSettings settings2;
+    private final CompareEditorSettings compareSettings;
     private CheckboxField trimInnerCheckbox;
     private CheckboxField splitLeadingCheckbox;
     private CheckboxField coalesceCheckbox;
@@ -53,7 +53,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         // The base panel edits the nested text settings, and settings2 holds the compare-specific
         // options.
         super(settings.getTextSettings(), host);
-        this.settings2 = settings;
+        this.compareSettings = settings;
     }
 
     @Override
@@ -63,13 +63,13 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         } else if (editor == this.innerLineComparisonCombo) {
             // Despite its name, whitespaceCombo2 holds the inner-line comparison mode, not the
             // whitespace mode.
-            this.settings2.setInnerLineComparisonType((WordSplitMode)this.innerLineComparisonCombo.getValue(), this.view);
+            this.compareSettings.setInnerLineComparisonType((WordSplitMode)this.innerLineComparisonCombo.getValue(), this.view);
         } else if (editor == this.trimInnerCheckbox) {
-            this.settings2.setTrimInnerLineChanges(this.trimInnerCheckbox.isChecked(), this.view);
+            this.compareSettings.setTrimInnerLineChanges(this.trimInnerCheckbox.isChecked(), this.view);
         } else if (editor == this.splitLeadingCheckbox) {
-            this.settings2.setSplitLeadingAndTrailing(this.splitLeadingCheckbox.isChecked(), this.view);
+            this.compareSettings.setSplitLeadingAndTrailing(this.splitLeadingCheckbox.isChecked(), this.view);
         } else if (editor == this.coalesceCheckbox) {
-            this.settings2.setCoalesceNearbyChangeBlocks(this.coalesceCheckbox.isChecked(), this.view);
+            this.compareSettings.setCoalesceNearbyChangeBlocks(this.coalesceCheckbox.isChecked(), this.view);
         } else {
             super.editorChanged(editor);
         }
@@ -89,16 +89,16 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         this.innerLineComparisonCombo.addOption(WordSplitMode.CPP);
         this.innerLineComparisonCombo.addOption(WordSplitMode.JAVA);
         this.innerLineComparisonCombo.addOption(WordSplitMode.OFF);
-        this.innerLineComparisonCombo.selectValue(this.settings2.getInnerLineComparisonType());
+        this.innerLineComparisonCombo.selectValue(this.compareSettings.getInnerLineComparisonType());
         this.innerLineComparisonCombo.addListener(this);
         this.splitLeadingCheckbox = new CheckboxField("Split leading/trailing added or removed lines into separate blocks", outlined);
-        this.splitLeadingCheckbox.setChecked(this.settings2.isSplitLeadingAndTrailing());
+        this.splitLeadingCheckbox.setChecked(this.compareSettings.isSplitLeadingAndTrailing());
         this.splitLeadingCheckbox.addListener(this);
         this.coalesceCheckbox = new CheckboxField("Coalesce nearby change blocks", outlined);
-        this.coalesceCheckbox.setChecked(this.settings2.isCoalesceNearbyChangeBlocks());
+        this.coalesceCheckbox.setChecked(this.compareSettings.isCoalesceNearbyChangeBlocks());
         this.coalesceCheckbox.addListener(this);
         this.trimInnerCheckbox = new CheckboxField(CompareOptionTexts.getTrimInnerLineEqualEnds(), outlined);
-        this.trimInnerCheckbox.setChecked(this.settings2.isTrimInnerLineChanges());
+        this.trimInnerCheckbox.setChecked(this.compareSettings.isTrimInnerLineChanges());
         this.trimInnerCheckbox.addListener(this);
         this.innerLineComparisonCombo.applyStyle(assigner);
         this.trimInnerCheckbox.applyStyle(assigner);
