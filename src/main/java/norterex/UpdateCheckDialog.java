@@ -36,7 +36,7 @@ public final class UpdateCheckDialog extends OptionDialog {
     private UpdateInfo latestVersion;
     private long openedAt;
 
-    private CardPanel shell2;
+    private CardPanel cardPanel;
     private Composite contentArea;
     private ProgressBar progressBar;
     private Label messageLabel;
@@ -119,8 +119,8 @@ public final class UpdateCheckDialog extends OptionDialog {
     @Override
     @NotNull
     protected Control createContent(@NotNull Composite shell) {
-        shell2 = new CardPanel(shell);
-        contentArea = WidgetFactory.createOutlinedComposite(shell2);
+        cardPanel = new CardPanel(shell);
+        contentArea = WidgetFactory.createOutlinedComposite(cardPanel);
         {
             progressBar = WidgetFactory.createProgressBar(contentArea);
             messageLabel = WidgetFactory.createLabel(contentArea);
@@ -133,7 +133,7 @@ public final class UpdateCheckDialog extends OptionDialog {
             gridBuilder.place(messageLabel, gridBuilder.addRowFixed(), 0);
         }
 
-        resultArea = WidgetFactory.createOutlinedComposite(shell2);
+        resultArea = WidgetFactory.createOutlinedComposite(cardPanel);
         {
             resultLabel = WidgetFactory.createLabel(resultArea);
             detailLabel = new Label(resultArea, SWT.WRAP);
@@ -145,13 +145,13 @@ public final class UpdateCheckDialog extends OptionDialog {
             gridBuilder.place(detailLabel, gridBuilder.addRowScaled(), 0);
         }
 
-        shell2.showCard(contentArea);
+        cardPanel.showCard(contentArea);
         Layouts.setPreferredSize(resultArea, new Point(500, 50));
 
         // Starts with everything disabled until onOpened begins a check.
         updateButtonState(true, false, false);
 
-        return shell2;
+        return cardPanel;
     }
 
     @Override
@@ -304,14 +304,14 @@ public final class UpdateCheckDialog extends OptionDialog {
 
     void showProgress(@NotNull String text, @Nullable Integer current, @Nullable Integer max) {
         UiThread.syncExecUnlessDisposed(() -> {
-            shell2.showCard(contentArea);
+            cardPanel.showCard(contentArea);
             messageLabel.setText(text);
             // The bar is touched only when both values are given; text-only updates keep the
             // previous progress.
             if ((current != null) && (max != null)) {
                 WidgetFactory.setProgress(current, max, progressBar);
             }
-        }, shell2);
+        }, cardPanel);
     }
 
     void showResult(@NotNull String summary, @Nullable String details, boolean retryAllowed, boolean skipAllowed) {
@@ -319,12 +319,12 @@ public final class UpdateCheckDialog extends OptionDialog {
         // result buttons.
         nextCheckGeneration();
         UiThread.syncExecUnlessDisposed(() -> {
-            shell2.showCard(resultArea);
+            cardPanel.showCard(resultArea);
             resultLabel.setText(summary);
             // details are shown on a single line
             detailLabel.setText(TextUtils.nullToEmpty(details).replace("\n", " "));
             updateButtonState(true, retryAllowed, skipAllowed);
-        }, shell2);
+        }, cardPanel);
     }
 
     private void closeAfterDelay() {
