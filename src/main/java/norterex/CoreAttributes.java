@@ -20,7 +20,7 @@ public class CoreAttributes implements Visitor {
     /**
      * Marks that text has been seen; it is separate from eolSet, which guards the eol value.
      */
-    private boolean eol = false;
+    private boolean textSet = false;
     private boolean eolSet = false;
     private boolean svnEolSet = false;
     private boolean diffSet = false;
@@ -38,9 +38,9 @@ public class CoreAttributes implements Visitor {
     @Override
     public void visit(Option option) {
         // Only the first match per name counts, so visit options in priority order.
-        if (!eol && "text".equals(option.getName())) {
+        if (!textSet && "text".equals(option.getName())) {
             text = option.getKind();
-            eol = true;
+            textSet = true;
         } else if (!eolSet && "eol".equals(option.getName())) {
             eol2 = option.getKind();
             eolSet = true;
