@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class CompareToolbar extends ActionContext4 {
 
-  private final CompareActions actions2;
+  private final CompareActions compareActions;
   /**
    * Shared by all compare toolbars, so a layout customization applies to every window.
    */
@@ -32,7 +32,7 @@ final class CompareToolbar extends ActionContext4 {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null",
                                                          new Object[]{ "8" } ) );
     } else {
-      this.actions2 = actions;
+      this.compareActions = actions;
       this.addItemAction( CustomizeActionBase.CUSTOMIZE_ID, CustomizeActionBase.create( this
         .getUpdater(), actions.getActionRegistry(),
                                                                                          actions.getActionSet(),
@@ -81,6 +81,6 @@ final class CompareToolbar extends ActionContext4 {
 
   public void refreshActions( WindowFrame context ) {
     // The menu bar is built against the toolbar's resolved actions for this window.
-    this.actions2.addActions( this.requireActions(), context );
+    this.compareActions.addActions( this.requireActions(), context );
   }
 }
