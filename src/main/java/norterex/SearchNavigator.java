@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SearchNavigator extends SpeedSearchBase
 {
     private final GraphPanel model;
-    private final NodeQueryMatcher filter2;
+    private final NodeQueryMatcher commitFilter;
     private final MatcherFactory queryCompiler;
 
     public static SearchNavigator create(@NotNull GraphPanel context, @NotNull NodeQueryMatcher filter)
@@ -23,7 +23,7 @@ public final class SearchNavigator extends SpeedSearchBase
         super(model.getControl());
 
         this.model = model;
-        this.filter2 = filter;
+        this.commitFilter = filter;
         this.queryCompiler = CaseInsensitiveFactory.wrapIfCaseInsensitive(
             true,
             ContainsMatcherFactory.containsFactory);
@@ -81,7 +81,7 @@ public final class SearchNavigator extends SpeedSearchBase
         for (int i = 0; i < nodeCount; i++, offset = wrapIndex(offset + type, nodeCount))
         {
             KeyedNode node = (KeyedNode) nodes.get(offset);
-            if (node != null && this.filter2.matches(node, query))
+            if (node != null && this.commitFilter.matches(node, query))
             {
                 this.model.setSelectedItems(true, node);
                 return true;
