@@ -65,12 +65,12 @@ public class GraphFilter extends AbstractLogFilter {
     bar.addListener(new FilterToggleAction("File Content (very expensive)", "content", options, bar));
     }
 
-    private CommitPredicate matcher2;
+    private CommitPredicate commitMatcher;
 
     @Override
 protected void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterState options) {
         if (matcher == null) {
-            this.matcher2 = null;
+            this.commitMatcher = null;
             return;
         }
 
@@ -81,11 +81,11 @@ protected void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterSt
         final boolean file = options.isStateEnabled("file");
         final boolean message = options.isStateEnabled("message");
         final boolean id = options.isStateEnabled("id");
-        this.matcher2 = new CommitMatcher(this, ref, matcher, author, committer, message, id, file, content);
+        this.commitMatcher = new CommitMatcher(this, ref, matcher, author, committer, message, id, file, content);
     }
     @Nullable
     public CommitPredicate getMatcher() {
-        return this.matcher2;
+        return this.commitMatcher;
     }
 
     /**
