@@ -10,7 +10,7 @@ final class ConfirmDialogOption extends DialogTask {
     final DialogParent dialogParent;
     final String checkboxText;
     final CancelCallback dontShow;
-    private MessageDialog dialog2;
+    private MessageDialog warningDialog;
 
     ConfirmDialogOption(String title, String message, String detail, boolean default_, DialogParent dialogParent, String checkboxText, CancelCallback dontShow) {
         this.title = title;
@@ -26,12 +26,12 @@ final class ConfirmDialogOption extends DialogTask {
     @NotNull
     protected BaseDialog createDialog() {
         // Kept in a field so handleOption can read the checkbox after the dialog closes.
-        this.dialog2 = MessageDialog.showWarning(this.title, this.message, this.detail, this.default_, this.dialogParent);
+        this.warningDialog = MessageDialog.showWarning(this.title, this.message, this.detail, this.default_, this.dialogParent);
         if (this.checkboxText != null) {
-            this.dialog2.setCheckboxLabel(this.checkboxText);
+            this.warningDialog.setCheckboxLabel(this.checkboxText);
         }
 
-        MessageDialog messageDialog = this.dialog2;
+        MessageDialog messageDialog = this.warningDialog;
         return messageDialog;
     }
 
@@ -40,6 +40,6 @@ final class ConfirmDialogOption extends DialogTask {
         // The callback is told checked only if a checkbox label was set, the dialog was created
         // and its box is ticked.
         super.handleOption(option);
-        this.dontShow.set(this.checkboxText != null && this.dialog2 != null && this.dialog2.isCheckboxSelected());
+        this.dontShow.set(this.checkboxText != null && this.warningDialog != null && this.warningDialog.isCheckboxSelected());
     }
 }
