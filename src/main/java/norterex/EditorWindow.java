@@ -23,7 +23,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 
 	private final EditorFile fileRef;
 	private final EditorDependencies dependencies;
-	private final String title8;
+	private final String baseTitle;
 	TextEditorPane editorPanel;
 	private EditorDelegate documentView;
 	private EditorModule editorModule;
@@ -34,7 +34,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		this.fileRef = fileRef;
 		this.dependencies = dependencies;
 		// For example "a.txt - [dir] - Editor"; a leading '*' marks unsaved changes.
-		this.title8 = fileRef.file.getName() + " - [" + PathPrefixMap.toDisplayPath(fileRef.file.getParentFile()) + "] - Editor";
+		this.baseTitle = fileRef.file.getName() + " - [" + PathPrefixMap.toDisplayPath(fileRef.file.getParentFile()) + "] - Editor";
 		// Builds the content and module, so editorPanel and editorModel are set before the lines
 		// below use them.
 		ensureInitialized();
@@ -186,7 +186,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	}
 
 	private void updateTitle(boolean dirty) {
-		setTitle(dirty ? ('*' + title8) : title8);
+		setTitle(dirty ? ('*' + baseTitle) : baseTitle);
 		// Keeps the window's modified flag in step with the title marker.
 		setModified(dirty);
 	}
