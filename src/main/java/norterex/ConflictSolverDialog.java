@@ -21,7 +21,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
     private final WindowStateProvider commitHandler;
     private final LayoutSettings documentHolder;
     private final ConflictTaskRunner runner;
-    private final String title4;
+    private final String baseTitle;
     private final CloneSession viewState;
     private final boolean readOnly;
 
@@ -143,7 +143,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         if (frameManager == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
         }
-        this.title4 = dialogTitle;
+        this.baseTitle = dialogTitle;
         this.listener = listener;
         this.context = context;
         this.commitHandler = commitHandler;
@@ -202,7 +202,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
     public void setDirty(boolean dirty) {
         UiThread.checkSwtThread();
         // The '*' prefix marks unsaved changes, e.g. "Merge" becomes "*Merge".
-        setTitle(dirty ? ('*' + title4) : title4);
+        setTitle(dirty ? ('*' + baseTitle) : baseTitle);
         setModified(dirty);
     }
 
