@@ -34,7 +34,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class DpiUtil {
-  private static final Logger2 notUsed = LoggerFactory.getLogger("q.ui.utils");
+  private static final Logger2 LOG = LoggerFactory.getLogger("q.ui.utils");
   private static final boolean linkColorFallback = new LinkColorPolicy().getValue(Platform2.isLinux());
   private static final double notUsed2 =
       MathUtil.clamp(
@@ -328,7 +328,7 @@ public final class DpiUtil {
       try {
         clipboard.setContents(new Object[] {text}, new Transfer[] {TextTransfer.getInstance()});
       } catch (SWTError e) {
-        notUsed.error("Could not copy to clipboard", e);
+        LOG.error("Could not copy to clipboard", e);
         display.beep();
       } finally {
         clipboard.dispose();
@@ -421,11 +421,11 @@ public final class DpiUtil {
       // Later display changes are not picked up.
       if (cachedDpiFactor == 0) {
         Point dpi = display.getDPI();
-        notUsed.info("Display reported DPI: " + dpi.x + "x" + dpi.y);
+        LOG.info("Display reported DPI: " + dpi.x + "x" + dpi.y);
         // 96 DPI is the baseline for factor 1, so 192 DPI rounds to 2 and 120 DPI (1.25) rounds to
         // 1.
         int fromDpi = (int) Math.round((double) dpi.x / 96.0);
-        notUsed.info("dpiFactor from DPI: " + fromDpi);
+        LOG.info("dpiFactor from DPI: " + fromDpi);
         // implausibly high DPI values are ignored
         if (fromDpi > 3) {
           fromDpi = 1;
@@ -436,13 +436,13 @@ public final class DpiUtil {
                 "org.eclipse.swt.internal.deviceZoom", 100, 200, 100);
         // Device zoom is read as a percentage, so 200 gives a factor of 2 and 150 rounds to 2.
         int fromDeviceZoom = (int) Math.round((double) sysZoom / 100.0);
-        notUsed.info("dpiFactor from device zoom: " + fromDeviceZoom);
+        LOG.info("dpiFactor from device zoom: " + fromDeviceZoom);
         int dpiFactor = Math.max(fromDpi, fromDeviceZoom);
         // The raw factor takes the larger of the DPI-based and device-zoom-based estimates, is
         // clamped to 1..2 and then passed through the mapper. For example, 144 DPI gives 2 (1.5
         // rounds up), and a device zoom of 100 gives 1, so 2 is used.
         cachedDpiFactor = dpiFactorProvider.getValue(MathUtil.clamp(1, dpiFactor, 2));
-        notUsed.info("Using dpiFactor: " + cachedDpiFactor);
+        LOG.info("Using dpiFactor: " + cachedDpiFactor);
       }
 
       return cachedDpiFactor;
@@ -456,7 +456,7 @@ public final class DpiUtil {
     try {
       link.setLinkForeground(c);
     } catch (NoSuchMethodError e) {
-      notUsed.error(
+      LOG.error(
           "Failed to initialize link foreground - this only could occur for older SWT versions", e);
     }
   }
