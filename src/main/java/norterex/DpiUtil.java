@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
 public final class DpiUtil {
   private static final Logger2 LOG = LoggerFactory.getLogger("q.ui.utils");
   private static final boolean linkColorFallback = new LinkColorPolicy().getValue(Platform2.isLinux());
-  private static final double notUsed2 =
+  private static final double focusedSelectionBlend =
       MathUtil.clamp(
           0.0,
           new DpiScaleSetting().getValue(Platform2.isWindows() ? 25 : Platform2.isLinux() ? 33 : 100)
@@ -835,7 +835,7 @@ public final class DpiUtil {
         ? RgbColor.blend(
             display.getSystemColor(25),
             display.getSystemColor(26),
-            notUsed2)
+            focusedSelectionBlend)
         : RgbColor.blend(
             display.getSystemColor(25),
             display.getSystemColor(24),
