@@ -42,7 +42,7 @@ public final class DpiUtil {
           new DpiScaleSetting().getValue(Platform2.isWindows() ? 25 : Platform2.isLinux() ? 33 : 100)
               / 100.0,
           1.0);
-  private static final double notUsed3 =
+  private static final double unfocusedSelectionBlend =
       MathUtil.clamp(0.0, new SelectionBlendSetting().getValue() / 100.0, 1.0);
   public static final boolean scalingEnabled = Platform2.isMac() || Platform2.isLinux();
   public static final boolean dpiScalingActive = new ScalingPolicy().getValue(scalingEnabled);
@@ -839,7 +839,7 @@ public final class DpiUtil {
         : RgbColor.blend(
             display.getSystemColor(25),
             display.getSystemColor(24),
-            notUsed3);
+            unfocusedSelectionBlend);
   }
 
   private static void appendColorRow(
