@@ -22,7 +22,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 	private FilePathField gpgProgramField;
 	private TextEntryField signingKeyField;
 	private CheckboxField signAllCommitsCheckBox;
-	private CheckboxField checkBox1;
+	private CheckboxField pruneCheckbox;
 	private CheckboxField checkBox2;
 	private CheckboxField checkBox3;
 	private CheckboxField checkBox4;
@@ -119,7 +119,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		settings.setValue(ConfigKey.userSigningKey, signingKeyField.getTextOrNull(), global);
 		settings.setBoolean(ConfigKey.commitGpgSign, signAllCommitsCheckBox.isChecked(), global);
 
-		settings.setBoolean(ConfigKey.guiPruneDuringFetch, checkBox1.isChecked(), global);
+		settings.setBoolean(ConfigKey.guiPruneDuringFetch, pruneCheckbox.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleFetchAlways, checkBox2.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleUpdate, checkBox3.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleInitializeNew, checkBox4.isChecked(), global);
@@ -225,8 +225,8 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 	 * in column 1, so it appears indented under the others.
 	 */
 	private GridLayoutHelper createOptionsSection(Composite outer) {
-		checkBox1 = new CheckboxField(PullStrings.pruneObsoleteRemoteBranches(), outer);
-		checkBox1.setSelected(settings.getBoolean(ConfigKey.guiPruneDuringFetch));
+		pruneCheckbox = new CheckboxField(PullStrings.pruneObsoleteRemoteBranches(), outer);
+		pruneCheckbox.setSelected(settings.getBoolean(ConfigKey.guiPruneDuringFetch));
 
 		checkBox2 = new CheckboxField(PullStrings.alwaysFetchFromSubmodule(), outer);
 		checkBox2.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleFetchAlways));
@@ -237,7 +237,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
 		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
-		checkBox1.applyStyle(layout);
+		pruneCheckbox.applyStyle(layout);
 		checkBox2.applyStyle(layout);
 		checkBox3.applyStyle(layout);
 		checkBox4.applyStyle(layout);
@@ -253,7 +253,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		h.addRowSpacing();
 		h.addRowFixed();
 
-		h.placeEntrySpan(checkBox1, 0, 0, 1, 2);
+		h.placeEntrySpan(pruneCheckbox, 0, 0, 1, 2);
 		h.placeEntrySpan(checkBox2, 2, 0, 1, 2);
 		h.placeEntrySpan(checkBox3, 4, 0, 1, 2);
 		h.placeEntry(checkBox4, 6, 1);
