@@ -23,7 +23,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 	private TextEntryField signingKeyField;
 	private CheckboxField signAllCommitsCheckBox;
 	private CheckboxField pruneCheckbox;
-	private CheckboxField checkBox2;
+	private CheckboxField fetchSubmodulesCheckbox;
 	private CheckboxField checkBox3;
 	private CheckboxField checkBox4;
 	private SettingField updateCheckCombo;
@@ -120,7 +120,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		settings.setBoolean(ConfigKey.commitGpgSign, signAllCommitsCheckBox.isChecked(), global);
 
 		settings.setBoolean(ConfigKey.guiPruneDuringFetch, pruneCheckbox.isChecked(), global);
-		settings.setBoolean(ConfigKey.norterexSubmoduleFetchAlways, checkBox2.isChecked(), global);
+		settings.setBoolean(ConfigKey.norterexSubmoduleFetchAlways, fetchSubmodulesCheckbox.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleUpdate, checkBox3.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleInitializeNew, checkBox4.isChecked(), global);
 
@@ -228,8 +228,8 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		pruneCheckbox = new CheckboxField(PullStrings.pruneObsoleteRemoteBranches(), outer);
 		pruneCheckbox.setSelected(settings.getBoolean(ConfigKey.guiPruneDuringFetch));
 
-		checkBox2 = new CheckboxField(PullStrings.alwaysFetchFromSubmodule(), outer);
-		checkBox2.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleFetchAlways));
+		fetchSubmodulesCheckbox = new CheckboxField(PullStrings.alwaysFetchFromSubmodule(), outer);
+		fetchSubmodulesCheckbox.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleFetchAlways));
 
 		checkBox3 = new CheckboxField(PullStrings.updateRegisteredSubmodules(), outer);
 		checkBox3.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleUpdate));
@@ -238,7 +238,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
 		pruneCheckbox.applyStyle(layout);
-		checkBox2.applyStyle(layout);
+		fetchSubmodulesCheckbox.applyStyle(layout);
 		checkBox3.applyStyle(layout);
 		checkBox4.applyStyle(layout);
 
@@ -254,7 +254,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		h.addRowFixed();
 
 		h.placeEntrySpan(pruneCheckbox, 0, 0, 1, 2);
-		h.placeEntrySpan(checkBox2, 2, 0, 1, 2);
+		h.placeEntrySpan(fetchSubmodulesCheckbox, 2, 0, 1, 2);
 		h.placeEntrySpan(checkBox3, 4, 0, 1, 2);
 		h.placeEntry(checkBox4, 6, 1);
 
