@@ -24,7 +24,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 	private CheckboxField signAllCommitsCheckBox;
 	private CheckboxField pruneCheckbox;
 	private CheckboxField fetchSubmodulesCheckbox;
-	private CheckboxField checkBox3;
+	private CheckboxField updateSubmodulesCheckbox;
 	private CheckboxField checkBox4;
 	private SettingField updateCheckCombo;
 	private Button useDefaultsCheckBox;
@@ -121,7 +121,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 		settings.setBoolean(ConfigKey.guiPruneDuringFetch, pruneCheckbox.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleFetchAlways, fetchSubmodulesCheckbox.isChecked(), global);
-		settings.setBoolean(ConfigKey.norterexSubmoduleUpdate, checkBox3.isChecked(), global);
+		settings.setBoolean(ConfigKey.norterexSubmoduleUpdate, updateSubmodulesCheckbox.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleInitializeNew, checkBox4.isChecked(), global);
 
 		// Index 3 exists only when an unrecognized configured value was kept selectable; it leaves
@@ -231,15 +231,15 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		fetchSubmodulesCheckbox = new CheckboxField(PullStrings.alwaysFetchFromSubmodule(), outer);
 		fetchSubmodulesCheckbox.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleFetchAlways));
 
-		checkBox3 = new CheckboxField(PullStrings.updateRegisteredSubmodules(), outer);
-		checkBox3.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleUpdate));
+		updateSubmodulesCheckbox = new CheckboxField(PullStrings.updateRegisteredSubmodules(), outer);
+		updateSubmodulesCheckbox.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleUpdate));
 
 		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
 		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
 		pruneCheckbox.applyStyle(layout);
 		fetchSubmodulesCheckbox.applyStyle(layout);
-		checkBox3.applyStyle(layout);
+		updateSubmodulesCheckbox.applyStyle(layout);
 		checkBox4.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
@@ -255,7 +255,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 
 		h.placeEntrySpan(pruneCheckbox, 0, 0, 1, 2);
 		h.placeEntrySpan(fetchSubmodulesCheckbox, 2, 0, 1, 2);
-		h.placeEntrySpan(checkBox3, 4, 0, 1, 2);
+		h.placeEntrySpan(updateSubmodulesCheckbox, 4, 0, 1, 2);
 		h.placeEntry(checkBox4, 6, 1);
 
 		return h;
