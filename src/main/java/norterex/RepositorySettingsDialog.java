@@ -25,7 +25,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 	private CheckboxField pruneCheckbox;
 	private CheckboxField fetchSubmodulesCheckbox;
 	private CheckboxField updateSubmodulesCheckbox;
-	private CheckboxField checkBox4;
+	private CheckboxField initializeSubmodulesCheckbox;
 	private SettingField updateCheckCombo;
 	private Button useDefaultsCheckBox;
 
@@ -122,7 +122,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		settings.setBoolean(ConfigKey.guiPruneDuringFetch, pruneCheckbox.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleFetchAlways, fetchSubmodulesCheckbox.isChecked(), global);
 		settings.setBoolean(ConfigKey.norterexSubmoduleUpdate, updateSubmodulesCheckbox.isChecked(), global);
-		settings.setBoolean(ConfigKey.norterexSubmoduleInitializeNew, checkBox4.isChecked(), global);
+		settings.setBoolean(ConfigKey.norterexSubmoduleInitializeNew, initializeSubmodulesCheckbox.isChecked(), global);
 
 		// Index 3 exists only when an unrecognized configured value was kept selectable; it leaves
 		// the value untouched because updateCheckValue stays null.
@@ -234,13 +234,13 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		updateSubmodulesCheckbox = new CheckboxField(PullStrings.updateRegisteredSubmodules(), outer);
 		updateSubmodulesCheckbox.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleUpdate));
 
-		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
-		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
+		initializeSubmodulesCheckbox = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
+		initializeSubmodulesCheckbox.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
 		pruneCheckbox.applyStyle(layout);
 		fetchSubmodulesCheckbox.applyStyle(layout);
 		updateSubmodulesCheckbox.applyStyle(layout);
-		checkBox4.applyStyle(layout);
+		initializeSubmodulesCheckbox.applyStyle(layout);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
 		h.addColumnSpacing();
@@ -256,7 +256,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorCh
 		h.placeEntrySpan(pruneCheckbox, 0, 0, 1, 2);
 		h.placeEntrySpan(fetchSubmodulesCheckbox, 2, 0, 1, 2);
 		h.placeEntrySpan(updateSubmodulesCheckbox, 4, 0, 1, 2);
-		h.placeEntry(checkBox4, 6, 1);
+		h.placeEntry(initializeSubmodulesCheckbox, 6, 1);
 
 		return h;
 	}
