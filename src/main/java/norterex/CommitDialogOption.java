@@ -6,7 +6,7 @@ final class CommitDialogOption extends DialogTask {
     final String title;
     final String message;
     final String detail;
-    final String text1;
+    final String firstLabel;
     final String text2;
     final boolean icon;
     final boolean question;
@@ -16,7 +16,7 @@ final class CommitDialogOption extends DialogTask {
         this.title = title;
         this.message = message;
         this.detail = detail;
-        this.text1 = text1;
+        this.firstLabel = text1;
         this.text2 = text2;
         this.icon = icon;
         this.question = question;
@@ -28,7 +28,7 @@ final class CommitDialogOption extends DialogTask {
     protected BaseDialog createDialog() {
         // Two buttons labelled text1 and text2; icon and question are passed through to the
         // dialog.
-        TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this.title, this.message, this.detail, this.text1, this.text2, this.icon, this.question, this.dialogParent);
+        TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this.title, this.message, this.detail, this.firstLabel, this.text2, this.icon, this.question, this.dialogParent);
         return twoButtonDialog;
     }
 }
