@@ -22,7 +22,7 @@ class RefTreeRenderer extends RenameLabelCell {
      * Holds rows whose label did not fit in the last paint. The set is reset at each measure pass.
      */
     private final Set overflowRows = new HashSet<>();
-    final GraphLaneSorter labelPainter2;
+    final GraphLaneSorter colorScheme;
     final TextProvider labelWriter;
 
     RefTreeRenderer(RefTreePanel puller, RefPairSource entries, CommentProvider comment,
@@ -30,7 +30,7 @@ class RefTreeRenderer extends RenameLabelCell {
         super(entries, comment, renderer);
         this.owner = puller;
         this.widthMeasurer = labelPainter;
-        this.labelPainter2 = labelPainter2;
+        this.colorScheme = labelPainter2;
         this.labelWriter = labelWriter;
     }
 
@@ -68,7 +68,7 @@ class RefTreeRenderer extends RenameLabelCell {
     @NotNull
     @Override
     public CommitGraphColorScheme getColorScheme() {
-        return labelPainter2;
+        return colorScheme;
     }
 
     public void appendLabelText(GraphRevision revision, StringBuilder b) {
