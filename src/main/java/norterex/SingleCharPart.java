@@ -4,11 +4,11 @@ package norterex;
  * Matches one character ('?') followed by the part's text.
  */
 class SingleCharPart extends PatternPart {
-  final GlobMatcher pathPattern2;
+  final GlobMatcher globMatcher;
 
   SingleCharPart(GlobMatcher glob, String test) {
     super(glob, test);
-    pathPattern2 = glob;
+    globMatcher = glob;
   }
 
   @Override
@@ -17,7 +17,7 @@ class SingleCharPart extends PatternPart {
     // Fails when no character is left to consume.
     if (path.length() < pos) return -1;
     // '?' may not consume a slash unless the glob lets stars match separators.
-    if (!pathPattern2.starMatchesSeparator && path.charAt(pos - 1) == '/') return -1;
+    if (!globMatcher.starMatchesSeparator && path.charAt(pos - 1) == '/') return -1;
     return super.matchEnd(path, pos);
   }
 
