@@ -35,7 +35,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	ObjectListField panel;
 	AnnotateView view;
 	DetailsTable blame;
-	AnnotateContent content2;
+	AnnotateContent annotateContent;
 	AnnotatedCommit selectedCommit;
 
 	protected abstract AnnotateContent createContent(@NotNull HistoryCommands commands, @NotNull AnnotateSettings settings, @NotNull AnnotateView view, @Nullable DetailsTable details, @NotNull EditorSettings highlighter, @NotNull HistoryModel2 model, @NotNull AnnotateColumns columns, TaskRunner3 toolbar, @NotNull KeyStrokeMapping keys, @NotNull TaskScheduler scheduler, @NotNull DialogParent parent);
@@ -81,9 +81,9 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	protected final void onCreate(Shell shell) {
 		// Requires createContentPanel to have run first, because columns, view and blame are used
 		// here.
-		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getHistoryModel(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getRepository());
-		this.content2.attach();
-		this.view.setListener(this.content2.createView(this.view));
+		this.annotateContent = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getHistoryModel(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getRepository());
+		this.annotateContent.attach();
+		this.view.setListener(this.annotateContent.createView(this.view));
 		// The menu bar needs the content's actions, so it is built once they exist.
 		this.selectContent(shell);
 	}
@@ -92,7 +92,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		if (shell == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
-			this.content2.select(this);
+			this.annotateContent.select(this);
 		}
 	}
 
@@ -138,7 +138,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		}
 
 		this.session.getPaneHost().removeGroup(this.view.getSelectionModel());
-		this.content2.detach();
+		this.annotateContent.detach();
 		this.toolbar.flush();
 		super.onDisposed();
 	}

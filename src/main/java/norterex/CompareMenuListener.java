@@ -30,7 +30,7 @@ class CompareMenuListener implements LinesListener
       builder.addIfPresent(panel.owner.createMenu(panel.owner.revision, l));
       }
 
-    MenuAccessor menu = new MenuAccessor(builder, panel.owner.content2.requireActions());
+    MenuAccessor menu = new MenuAccessor(builder, panel.owner.annotateContent.requireActions());
 
     // The preceding-line command is removed from the shared menu. refreshDirty then runs after
     // this change, before the copy items are appended.
