@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Command for cloning a repository.
  */
 public final class CloneOperation extends ActionSupport {
-	private static final Logger2 log3 = LoggerFactory.getLogger("norterex.command.clone");
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.command.clone");
 
 	private final OpenTarget options;
 	private final boolean openAfter;
@@ -196,7 +196,7 @@ public final class CloneOperation extends ActionSupport {
 
 			// try to delete
 			if (!file.delete()) {
-				log3.warn("Could not delete file " + file.getAbsolutePath());
+				LOG.warn("Could not delete file " + file.getAbsolutePath());
 			}
 		}
 	}
