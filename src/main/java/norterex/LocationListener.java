@@ -21,7 +21,7 @@ class LocationListener implements LocationChangeListener {
         if (this.owner.openRequest == null || !modelRegistry2.getActiveRepo().equals(this.owner.openRequest.location)) {
             // Logs only when a non-default request is thrown away.
             if (!(this.owner.openRequest == null || this.owner.openRequest.mode == ResultPair.EMPTY)) {
-                LogView4.log5.info("Resetting startup configuration (currentLocation=" + modelRegistry2.getActiveRepo() + ";openingLocation=" + this.owner.openRequest.location + ")");
+                LogView4.LOG.info("Resetting startup configuration (currentLocation=" + modelRegistry2.getActiveRepo() + ";openingLocation=" + this.owner.openRequest.location + ")");
             }
         } else {
             selection = this.owner.openRequest.selection;

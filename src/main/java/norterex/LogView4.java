@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LogView4 extends MissingRepositoryAction implements ActionContext2, CommitSelectionTarget, HasRepoRoot, SelectionView {
 
     public static final com.miratra.q.core.prop.BooleanProperty refreshOpenModels = new RefreshOpenModelsProperty();
-    static final Logger2 log5 = LoggerFactory.getLogger("norterex.log");
+    static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
     static final Logger2 commandLog = LoggerFactory.getLogger("norterex.log.command");
     private static final boolean hostingProviderIntegrationEnabled = SystemProps.getBooleanProperty("log.hostingProviderIntegrationEnabled", true);
     private final FocusTracker listState = new FocusTracker();
@@ -1060,7 +1060,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     // The result may arrive after its repository was removed from the tree. Such a
                     // result is dropped, so a closed repository is not re-added.
                     if (!repositoryTree.getOpenObjects().contains(model)) {
-                        log5.debug("Cancelling initialization of obsolete tree model '" + model.getRoot() + "'");
+                        LOG.debug("Cancelling initialization of obsolete tree model '" + model.getRoot() + "'");
                         return;
                     }
                     // While this flag is set, the tree selection callback returns early. Without

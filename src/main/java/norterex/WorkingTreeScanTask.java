@@ -27,7 +27,7 @@ class WorkingTreeScanTask implements BackgroundTask {
     } catch (CancelledException6 e) {
       throw new CancelledException3(e);
     } catch (NorteRexException e) {
-      LogView4.log5.error(e.getMessage(), e);
+      LogView4.LOG.error(e.getMessage(), e);
     }
   }
 }
