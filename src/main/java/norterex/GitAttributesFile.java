@@ -15,7 +15,7 @@ public class GitAttributesFile extends Section {
     /**
      * Null until the first matchRules call; removeRules and insertRule do nothing before that.
      */
-    private List /** <RuleGroup> */  entries2;
+    private List /** <RuleGroup> */  ruleGroups;
 
     public GitAttributesFile() {
     }
@@ -31,11 +31,11 @@ public class GitAttributesFile extends Section {
     public Iterable<IgnoreFileBase> matchRules(@NotNull String path, boolean reversed) {
         // Compiled from entries once; later changes to entries reach the index only through
         // removeRules or insertRule.
-        if (entries2 == null) entries2 = compileRules(entries);
+        if (ruleGroups == null) ruleGroups = compileRules(entries);
 
         final ArrayList<IgnoreFileBase> all = new ArrayList<IgnoreFileBase>();
 
-        for (Object group : entries2) {
+        for (Object group : ruleGroups) {
             ((RuleGroup) group).collectMatches(path, all);
         }
 
@@ -47,9 +47,9 @@ public class GitAttributesFile extends Section {
     }
 
     public void removeRules(Collection rules) {
-        if (entries2 == null) return;
+        if (ruleGroups == null) return;
 
-        for (Object e : entries2) {
+        for (Object e : ruleGroups) {
             ((RuleGroup)e).removeRules(rules);
         }
     }
@@ -59,13 +59,13 @@ public class GitAttributesFile extends Section {
      * group.
      */
     public void insertRule(int position, IgnoreFileBase rule, IgnoreFileBase after) {
-        if (entries2 == null) return;
+        if (ruleGroups == null) return;
 
         final boolean isSimple = isSimpleRule(rule, rule.getPattern().getParentPath());
         int k = position; // cursor
 
-        for (int i = 0, off = 0; i < entries2.size(); i++) {
-            RuleGroup group = (RuleGroup) entries2.get(i);
+        for (int i = 0, off = 0; i < ruleGroups.size(); i++) {
+            RuleGroup group = (RuleGroup) ruleGroups.get(i);
 
             // k equal to a group's size means the rule goes at that group's end or the next
             // group's start, whichever kind fits.
@@ -75,8 +75,8 @@ public class GitAttributesFile extends Section {
                     return;
                 }
                 // next (matching) group
-                if (i+1 < entries2.size()) {
-                    RuleGroup group2 = (RuleGroup) entries2.get(i+1);
+                if (i+1 < ruleGroups.size()) {
+                    RuleGroup group2 = (RuleGroup) ruleGroups.get(i+1);
                     if (group2.isPatternIndexed() == isSimple) {
                         group2.insertRule(0, rule, after);
                         return;
@@ -84,7 +84,7 @@ public class GitAttributesFile extends Section {
                     RuleGroupBuilder builder = new RuleGroupBuilder();
                     builder.add(rule);
                     // The new single rule group goes between two groups of the other kind.
-                    entries2.addAll(i+1, builder.build());
+                    ruleGroups.addAll(i+1, builder.build());
                     return;
                 }
             } else if (k < group.getRuleCount()) {
@@ -104,8 +104,8 @@ public class GitAttributesFile extends Section {
                         builder.add(rules.get(l + off));
                     }
                     List newGroups = builder.build();
-                    entries2.remove(i);
-                    entries2.addAll(i, newGroups);
+                    ruleGroups.remove(i);
+                    ruleGroups.addAll(i, newGroups);
                     return;
                 }
 
@@ -113,7 +113,7 @@ public class GitAttributesFile extends Section {
                 if (i == 0) {
                     RuleGroupBuilder builder = new RuleGroupBuilder();
                     builder.add(rule);
-                    entries2.addAll(0, builder.build());
+                    ruleGroups.addAll(0, builder.build());
                     return;
                 }
 
@@ -136,7 +136,7 @@ public class GitAttributesFile extends Section {
         // else, append new
         RuleGroupBuilder builder = new RuleGroupBuilder();
         builder.add(rule);
-        entries2.addAll(builder.build());
+        ruleGroups.addAll(builder.build());
     }
 
     @NotNull
