@@ -56,7 +56,7 @@ public abstract class UiAction {
 	 * Holds PropertyListener instances. Adding the same listener twice, or removing one that is
 	 * absent, fails an assertion.
 	 */
-	private final List listeners2 = new ArrayList(2);
+	private final List propertyListeners = new ArrayList(2);
 	private ActionId actionId;
 	private String name;
 	private String iconText;
@@ -293,14 +293,14 @@ public abstract class UiAction {
 		// Listener names are event-specific strings such as "Enabled", "Selected" or "icon".
 		// Bindings switch on these exact strings.
 		if (listener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		Assertions.check(!listeners2.contains(listener));
-		listeners2.add(listener);
+		Assertions.check(!propertyListeners.contains(listener));
+		propertyListeners.add(listener);
 	}
 	
 	public void removePropertyListener(@NotNull PropertyListener listener) {
 		if (listener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		Assertions.check(listeners2.contains(listener));
-		listeners2.remove(listener);
+		Assertions.check(propertyListeners.contains(listener));
+		propertyListeners.remove(listener);
 	}
 	
 	@Nullable protected final Widget getCurrentWidget() {
@@ -357,7 +357,7 @@ public abstract class UiAction {
 		// The array is a snapshot, so listeners may remove themselves during notification, for
 		// example ButtonBinding after its button is disposed. One failing listener is reported and
 		// does not stop the others.
-		for (var listener : (PropertyListener[]) listeners2.toArray(new PropertyListener[listeners2.size()])) {
+		for (var listener : (PropertyListener[]) propertyListeners.toArray(new PropertyListener[propertyListeners.size()])) {
 			try {
 				listener.propertyChanged(name);
 			} catch (Exception e) {
