@@ -14,7 +14,7 @@ public final class ProgressDialog extends BaseDialog {
 	private final ProgressListener progressCallback;
 	private final EdtHolder resultHandler;
 	ProgressWidget2 panel;
-	private OperationResult2 result6;
+	private OperationResult2 taskResult;
 
 	/**
 	 * Must be called on the SWT thread; the task's result, if any, is run once the dialog has
@@ -30,7 +30,7 @@ public final class ProgressDialog extends BaseDialog {
 				// result6 is written by the worker thread under the dialog's lock, so it is read
 				// under the same lock.
 				synchronized (dialog) {
-					result = dialog.result6;
+					result = dialog.taskResult;
 				}
 				if (result != null) {
 					result.runInEdt(parent);
@@ -101,7 +101,7 @@ public final class ProgressDialog extends BaseDialog {
 					// the handler branch is skipped.
 					if (resultHandler == null) {
 						synchronized (this) {
-							this.result6 = result;
+							this.taskResult = result;
 						}
 						return;
 					}
