@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * auto-download checkbox.
  */
 final class UpdateDialog extends FormDialog {
-	private final String title3;
+	private final String headline;
 	private final String message;
 	private final String detail;
 	private final String url;
@@ -22,7 +22,7 @@ final class UpdateDialog extends FormDialog {
 
 	public UpdateDialog(@NotNull String title, @Nullable String message, @Nullable String detail, @Nullable String url, boolean useCustomLayout, @NotNull DialogParent owner) {
 		super(2160, owner);
-		this.title3 = title;
+		this.headline = title;
 		this.message = message;
 		this.detail = detail;
 		this.url = url;
@@ -113,7 +113,7 @@ final class UpdateDialog extends FormDialog {
 		h.addColumnGrow();
 		int factor = DpiUtil.getDpiFactor(area);
 		int textWidth = 300 * factor;
-		h.place(TextControls.createWrappedLabel(title3, UiThread.getEventQueue().getDefaultFont(), textWidth, area), h.addRowFixed(), 0);
+		h.place(TextControls.createWrappedLabel(headline, UiThread.getEventQueue().getDefaultFont(), textWidth, area), h.addRowFixed(), 0);
 		if (message != null) {
 			// The message may contain markup and links, hence the markup control with a URL menu.
 			h.addColumnFixed();
