@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RefLabelRenderer extends RepositoryNodePainter {
 
 	private final RepositoryFacade refModel;
-	private final LayerGroup labelCell2;
+	private final LayerGroup refLabelCell;
 
 	private final Slot cellOutput;
 	private final Slot updateFlag;
@@ -22,9 +22,9 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 
 		// The cell object and its two slots are built once and reused for every row, so each call
 		// must set or hide every slot it may have shown before.
-		labelCell2 = LayerGroup.create(FileStatus2.fromState(FileStatus.TRACKED, 0).iconFor(false), 0, 0);
-		cellOutput = labelCell2.addSlot();
-		updateFlag = labelCell2.addSlot();
+		refLabelCell = LayerGroup.create(FileStatus2.fromState(FileStatus.TRACKED, 0).iconFor(false), 0, 0);
+		cellOutput = refLabelCell.addSlot();
+		updateFlag = refLabelCell.addSlot();
 	}
 
 	public Drawable createCell(LocalChange node, Repository repository, @NotNull TreeNode4 treeNode2,
@@ -73,7 +73,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		}
 
 		cellOutput.setElement(icon);
-		return labelCell2;
+		return refLabelCell;
 	}
 
 	/**
