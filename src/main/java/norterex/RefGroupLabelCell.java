@@ -15,7 +15,7 @@ class RefGroupLabelCell extends GraphPart {
 	private final int lane;
 	private final Color backgroundColor;
 	private final Color foregroundColor;
-	private final PaintState style2;
+	private final PaintState paintState;
 	private final List groups;
 
 	private final int totalRefs;
@@ -26,7 +26,7 @@ class RefGroupLabelCell extends GraphPart {
 		this.lane = i;
 		this.backgroundColor = color;
 		this.foregroundColor = color0;
-		this.style2 = source;
+		this.paintState = source;
 
 		int count = 0;
 
@@ -46,7 +46,7 @@ class RefGroupLabelCell extends GraphPart {
 					 GC gc,
 					 boolean focused) {
 		this.setPosition(x, laneWidth);
-		int badgeWidth = TextBadge.drawLabel(this.lane, y, laneWidth, gc, this.totalRefs + " refs", false, this.backgroundColor, this.foregroundColor, UiThread.getEventQueue().getColor(RgbColor.GRAY), this.style2, null, focused, 2147483647);
+		int badgeWidth = TextBadge.drawLabel(this.lane, y, laneWidth, gc, this.totalRefs + " refs", false, this.backgroundColor, this.foregroundColor, UiThread.getEventQueue().getColor(RgbColor.GRAY), this.paintState, null, focused, 2147483647);
 		this.setWidth(badgeWidth);
 		return badgeWidth;
 	}
