@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitSubmitTask extends MultiRepositoryOperation {
   private final CommitMessageFormatter commitOptions;
-  private final boolean amend;
+  private final boolean enforceSimple;
   private final Collection pathsToInclude;
   private final boolean signOff;
   private final boolean noVerify;
@@ -37,7 +37,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     this.commitOptions = commitOptions;
     this.pathsToInclude = pathsToInclude;
     this.signOff = signOff;
-    this.amend = amend;
+    this.enforceSimple = amend;
     this.noVerify = noVerify;
     this.skipHooks = skipHooks;
     this.postCommitAction = postCommitAction;
@@ -76,7 +76,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
       }
 
       // The formatter is asked with signOff where StageAndCommitTask passes amend.
-      env.getInitCommand().commit(this.commitOptions.format(env, this.signOff), this.signOff, this.amend, false, this.noVerify, this.skipHooks, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
+      env.getInitCommand().commit(this.commitOptions.format(env, this.signOff), this.signOff, this.enforceSimple, false, this.noVerify, this.skipHooks, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       this.commitOptions.cleanUp(env);
       part++;
       if (this.postCommitAction != null) {
