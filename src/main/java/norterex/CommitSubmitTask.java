@@ -19,7 +19,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
   private final Collection pathsToInclude;
   private final boolean amend;
   private final boolean signOff;
-  private final boolean skipHooks;
+  private final boolean noVerify;
   private final PostCommitAction postCommitAction;
 
   public static CommitSubmitTask createForPath(Repository4 repository, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
@@ -39,7 +39,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     this.amend = signOff;
     this.enforceSimple = amend;
     this.signOff = noVerify;
-    this.skipHooks = skipHooks;
+    this.noVerify = skipHooks;
     this.postCommitAction = postCommitAction;
   }
 
@@ -48,7 +48,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
   protected OperationResult2 executeInEnvironment(@NotNull Changeset event, @NotNull ClientEnvironment env, @NotNull OutputSink2 context, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
     // The labels in this log line are paired with neighbouring fields, so for example "amend="
     // prints signOff.
-    Log.debug("Commit " + event + " (amend=" + this.amend + ";sign-off=" + this.signOff + ";no-verify=" + this.skipHooks + ";pathsToInclude=" + this.pathsToInclude + ")");
+    Log.debug("Commit " + event + " (amend=" + this.amend + ";sign-off=" + this.signOff + ";no-verify=" + this.noVerify + ";pathsToInclude=" + this.pathsToInclude + ")");
 
     int part = 0;
     int parts = 1;
@@ -76,7 +76,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
       }
 
       // The formatter is asked with signOff where StageAndCommitTask passes amend.
-      env.getInitCommand().commit(this.commitOptions.format(env, this.amend), this.amend, this.enforceSimple, false, this.signOff, this.skipHooks, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
+      env.getInitCommand().commit(this.commitOptions.format(env, this.amend), this.amend, this.enforceSimple, false, this.signOff, this.noVerify, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       this.commitOptions.cleanUp(env);
       part++;
       if (this.postCommitAction != null) {
