@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class CredentialPromptTask extends DialogTask {
     final SvnUrl url;
-    final String realm;
+    final String errorMessage;
     final String username;
     final SvnPasswordCredential credential;
 
@@ -18,7 +18,7 @@ class CredentialPromptTask extends DialogTask {
                          final SvnUrl url, final String realm, final String username, final SvnPasswordCredential credential) {
         this.owner = svnAuthenticationProvider;
         this.url = url;
-        this.realm = realm;
+        this.errorMessage = realm;
         this.username = username;
         this.credential = credential;
     }
@@ -26,7 +26,7 @@ class CredentialPromptTask extends DialogTask {
     @NotNull
     protected SvnLoginDialog createCredentialPrompt() {
         // The credential may be null, which happens when nothing is stored for this realm or URL.
-        final SvnLoginDialog svnLoginDialog = new SvnLoginDialog(this.url, this.realm, this.username, this.credential,
+        final SvnLoginDialog svnLoginDialog = new SvnLoginDialog(this.url, this.errorMessage, this.username, this.credential,
                 this.owner.parent, this.owner.credentialStore.getContext(), this.owner.uiContext);
         if (svnLoginDialog == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
