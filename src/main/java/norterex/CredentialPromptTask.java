@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 class CredentialPromptTask extends DialogTask {
     final SvnUrl url;
     final String errorMessage;
-    final String username;
+    final String realm;
     final SvnPasswordCredential credential;
 
     final /* synthetic */ SvnAuthenticationProvider owner;
@@ -19,14 +19,14 @@ class CredentialPromptTask extends DialogTask {
         this.owner = svnAuthenticationProvider;
         this.url = url;
         this.errorMessage = realm;
-        this.username = username;
+        this.realm = username;
         this.credential = credential;
     }
 
     @NotNull
     protected SvnLoginDialog createCredentialPrompt() {
         // The credential may be null, which happens when nothing is stored for this realm or URL.
-        final SvnLoginDialog svnLoginDialog = new SvnLoginDialog(this.url, this.errorMessage, this.username, this.credential,
+        final SvnLoginDialog svnLoginDialog = new SvnLoginDialog(this.url, this.errorMessage, this.realm, this.credential,
                 this.owner.parent, this.owner.credentialStore.getContext(), this.owner.uiContext);
         if (svnLoginDialog == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
