@@ -13,7 +13,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
   private final SvnUrl repository;
   @Nullable
   private final String errorMessage;
-  private final String url;
+  private final String realm;
   private final Hunk authenticator;
 
   private final AppContext2 factory;
@@ -42,7 +42,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
 
     this.repository = repository;
     this.errorMessage = errorMessage;
-    this.url = url;
+    this.realm = url;
     this.credentials = credentials;
     this.authenticator = authenticator;
     this.factory = factory;
@@ -136,7 +136,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
 
     // Fresh credentials replace any passed into the constructor, so getCredentials reflects
     // exactly what was entered.
-    this.credentials = SvnPasswordCredential.createWithRealm(factory, url);
+    this.credentials = SvnPasswordCredential.createWithRealm(factory, realm);
     credentials.setUsername(username);
     CredentialStore store = credentials.getPassword();
     store.setPassword(password);
