@@ -122,7 +122,7 @@ public final class CommitGroup implements CommitAction3 {
     if (this.subject != null) {
       return this.subject;
     } else {
-      return Assertions.checkNotNull(this.getSingleCommit()).branch.getTrimmedMessage();
+      return Assertions.checkNotNull(this.getSingleCommit()).info.getTrimmedMessage();
     }
   }
 

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 public final class FixupCommand {
 
     public final TextSource2 commit;
-    public final CommitInfo5 branch;
+    public final CommitInfo5 info;
     public final boolean pick;
 
     public FixupCommand(@NotNull TextSource2 commit, @NotNull CommitInfo5 branch, boolean fixup) {
         this.commit = commit;
-        this.branch = branch;
+        this.info = branch;
         this.pick = fixup;
     }
 }
