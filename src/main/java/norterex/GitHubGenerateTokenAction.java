@@ -14,7 +14,7 @@ final class GitHubGenerateTokenAction extends UiAction {
 	final Cancellable credentialsSource;
 	final TaskContext executor;
 	final FingerprintStore sslSettings;
-	final DialogParent progressMonitor;
+	final DialogParent dialogParent;
 
 	/**
 	 * Every argument is required; a null one fails with IllegalArgumentException naming its
@@ -42,7 +42,7 @@ final class GitHubGenerateTokenAction extends UiAction {
 			this.credentialsSource = credentialsSource;
 			this.executor = executor;
 			this.sslSettings = sslSettings;
-			this.progressMonitor = progressMonitor;
+			this.dialogParent = progressMonitor;
 			this.setName("Generate API Token");
 		}
 	}

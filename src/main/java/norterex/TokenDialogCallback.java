@@ -19,7 +19,7 @@ class TokenDialogCallback implements TokenSubmitCallback {
 		if (settings == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
-			new GenerateTokenDialog(settings, owner.tokenSink, owner.connectionFactory, owner.proxySettings, owner.credentialsSource, owner.executor, owner.sslSettings, owner.progressMonitor).show(OptionHandler.DUMMY);
+			new GenerateTokenDialog(settings, owner.tokenSink, owner.connectionFactory, owner.proxySettings, owner.credentialsSource, owner.executor, owner.sslSettings, owner.dialogParent).show(OptionHandler.DUMMY);
 		}
 	}
 }
