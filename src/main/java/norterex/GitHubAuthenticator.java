@@ -45,7 +45,7 @@ public class GitHubAuthenticator {
 	private final HttpProxySettings httpFactory;
 	private final ProxyCredentials sslFactory;
 	private final FingerprintStore connectionOptions;
-	private final DialogParent proxySettings;
+	private final DialogParent dialogParent;
 
 	/**
 	 * Builds the browser URL for the OAuth authorize page, e.g.
@@ -113,7 +113,7 @@ public class GitHubAuthenticator {
 		this.httpFactory = httpFactory;
 		this.sslFactory = sslFactory;
 		this.connectionOptions = connectionOptions;
-		this.proxySettings = proxySettings;
+		this.dialogParent = proxySettings;
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class GitHubAuthenticator {
 			// The current time is used as the fingerprint, so each call creates a distinct
 			// authorization.
 			requestMessage.put("fingerprint", String.valueOf(System.currentTimeMillis()));
-			RequestCredentials credentials = GitHubApiClient.createRequest(this.config, userName, password, this.config.getPassword(), this.connectionOptions, this.proxySettings);
+			RequestCredentials credentials = GitHubApiClient.createRequest(this.config, userName, password, this.config.getPassword(), this.connectionOptions, this.dialogParent);
 			GitHubRestClient client = new GitHubRestClient(credentials, this.tokenLookup, this.httpFactory, this.sslFactory);
 			RemoteLocation url = RemoteLocation.withPath(this.config.getApiUrl(), UnixPath.fromString("authorizations"));
 			JSONObject responseMessage = (JSONObject)client.post(url.toString(), JSONObject.class, requestMessage);
@@ -233,7 +233,7 @@ public class GitHubAuthenticator {
 	}
 
 	private BaseHttpRequest createApi(String userName, String password) {
-		RequestCredentials credentials = GitHubApiClient.createRequest(this.config, userName, password, this.config.getPassword(), this.connectionOptions, this.proxySettings);
+		RequestCredentials credentials = GitHubApiClient.createRequest(this.config, userName, password, this.config.getPassword(), this.connectionOptions, this.dialogParent);
 		// Wraps the one-time password provider so the user is asked at most once across the
 		// create, list and delete requests.
 		return new GitHubRestClient(credentials, new CachedTokenLookup(this), this.httpFactory, this.sslFactory);
