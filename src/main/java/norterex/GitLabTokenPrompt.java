@@ -19,7 +19,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 	private final CredentialStore hostSettings;
 	private final TaskContext taskRunner;
 	private final FingerprintStore cancelHandler;
-	private final DialogParent session;
+	private final DialogParent dialogParent;
 	private TextEntryField tokenField;
 
 	/**
@@ -33,7 +33,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		this.hostSettings = hostSettings;
 		this.taskRunner = taskRunner;
 		this.cancelHandler = cancelHandler;
-		this.session = session;
+		this.dialogParent = session;
 		this.setTitle("Request Access Token");
 	}
 
@@ -65,7 +65,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 				if (false) throw (JsonCancelledException) null;
 				// Verify the token by querying the user it belongs to.
 				GitLabConfig config = GitLabConfig.createForGitLabCom(Protocol.HTTPS);
-				GitLabClient client = new GitLabClient(config, token, this.gitContext, new HttpAuth(this.hostSettings, this.session), this.cancelHandler, this.session);
+				GitLabClient client = new GitLabClient(config, token, this.gitContext, new HttpAuth(this.hostSettings, this.dialogParent), this.cancelHandler, this.dialogParent);
 				// The user name is not used here. The request only has to succeed for the token to
 				// count as valid.
 				new ProjectLister(client).getUsername();
