@@ -4,7 +4,7 @@ class CommentAction2 extends ConfirmedAction {
   final CommentEditorPage dialog;
   final Repository2 session;
   final TextSource2 commit;
-  final DialogParent repository;
+  final DialogParent dialogParent;
   final GitHubService owner;
 
   /**
@@ -17,7 +17,7 @@ class CommentAction2 extends ConfirmedAction {
     this.dialog = dialog;
     this.session = session;
     this.commit = commit;
-    this.repository = repository;
+    this.dialogParent = repository;
   }
 
   @Override
@@ -27,6 +27,6 @@ class CommentAction2 extends ConfirmedAction {
     String text = this.dialog.getText();
     // Posting runs through the main view's operation runner, titled "Add Comment", not on the
     // calling thread.
-    this.owner.executor.getTaskQueue().execute(new MergeOperation4(this.session, repositoryId, new CommentSubmitter(this, text), this.owner.getCurrentPage(), this.repository), new BaseOutputSource("Add Comment"));
+    this.owner.executor.getTaskQueue().execute(new MergeOperation4(this.session, repositoryId, new CommentSubmitter(this, text), this.owner.getCurrentPage(), this.dialogParent), new BaseOutputSource("Add Comment"));
   }
 }
