@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings({ "RedundantSuppression", "DataFlowIssue" })
 final class GraphObjectFinder extends FindObjectBase {
 
-	final DialogParent owner6;
+	final DialogParent dialogParent;
 	final RepositoryNode graph;
 	final RevealAction2 graphActions;
 	final GitLogGraph revealer;
@@ -27,7 +27,7 @@ final class GraphObjectFinder extends FindObjectBase {
 			RevealAction2 graphActions,
 			GitLogGraph revealer) {
 		super(repository, commitFormatter, context, actionRunner, settings, layoutStore, taskRunnerHost, owner);
-		this.owner6 = owner6;
+		this.dialogParent = owner6;
 		this.graph = graph;
 		this.graphActions = graphActions;
 		this.revealer = revealer;
@@ -40,7 +40,7 @@ final class GraphObjectFinder extends FindObjectBase {
 				"Open Branch", "What do you want to do with the branch?",
 				"You either can check it out or reveal in the Graph.",
 				"Check Out", "Reveal", true, false,
-				owner6);
+				dialogParent);
 		dialog.show(new GraphChoiceHandler(this, ref, repo, currentHandle));
 	}
 
@@ -64,7 +64,7 @@ final class GraphObjectFinder extends FindObjectBase {
 			this.graphActions.accept(new Revelation(c.getSource(), null, RevealMode.SET));
 		} else if (target instanceof BranchName) {
 			BranchName ref = (BranchName)target;
-			this.revealer.revealRef(ref, this.graphActions, this.owner6);
+			this.revealer.revealRef(ref, this.graphActions, this.dialogParent);
 		}
 	}
 }
