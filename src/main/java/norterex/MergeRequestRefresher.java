@@ -59,7 +59,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
     private final Set allowedRepositories;
     private final EnvironmentFactory resultSink;
     private final ServiceContext settings;
-    private final DialogParent notifier;
+    private final DialogParent dialogParent;
     private final boolean showWarnings;
     /**
      * Starts equal to showWarnings and is cleared after the first failure dialog, so one refresh
@@ -83,7 +83,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         this.allowedRepositories = allowed;
         this.resultSink = resultSink;
         this.settings = settings;
-        this.notifier = notifier;
+        this.dialogParent = notifier;
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -116,7 +116,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             LOG.info("Creating RepositoryAPI for " + repo);
 
             try {
-                BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
+                BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, dialogParent);
 
                 repositories.add(repo);
                 passwordMap.put(repo, pair.getSecond());
@@ -162,7 +162,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             try {
                 if (false) throw (JsonCancelledException) null;
-                entryApi = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier).getFirst();
+                entryApi = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, dialogParent).getFirst();
                 loadApi = entryApi;
 
                 sink.setText("Reading repository info from '" + repo.getId() + "'.");
@@ -215,7 +215,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             }
         }
 
-        final ClientEnvironmentFactory envFactory = new ClientEnvironmentFactory(settings.getEnvironmentServices(), false, notifier);
+        final ClientEnvironmentFactory envFactory = new ClientEnvironmentFactory(settings.getEnvironmentServices(), false, dialogParent);
 
         try {
             final Map commitToPull;
@@ -250,7 +250,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             }
             try {
                 for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) newValidExisting.keySet()) {
-                    final BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
+                    final BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, dialogParent);
                     GitLabMergeRequestApi api = (GitLabMergeRequestApi) pair.getFirst();
 
                     // Refreshes the stored secret, since the executor is created again here.
@@ -302,7 +302,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         errors.append("\n");
         host.setSearchText(errors.toString());
         if (this.firstFailure) {
-            Dialogs.showMessageAsync("GitLab", "Refresh failed.", "Probably your GitLab configuration is invalid.", false, this.notifier);
+            Dialogs.showMessageAsync("GitLab", "Refresh failed.", "Probably your GitLab configuration is invalid.", false, this.dialogParent);
             this.firstFailure = false;
         }
         return false;
