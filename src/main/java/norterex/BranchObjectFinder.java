@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 final class BranchObjectFinder extends FindObjectBase {
 
 	final StashViewModel repositoryBranches;
-	final DialogParent owner5;
+	final DialogParent dialogParent;
 	final ChangeListener6 logOpener;
 	final ActionContext2 operationHost;
 
@@ -28,7 +28,7 @@ final class BranchObjectFinder extends FindObjectBase {
 			ActionContext2 operationHost) {
 		super(repository, commitFormatter, context, actionRunner, settings, layoutStore, taskRunnerHost, owner);
 		this.repositoryBranches = repositoryBranches;
-		this.owner5 = owner5;
+		this.dialogParent = owner5;
 		this.logOpener = logOpener;
 		this.operationHost = operationHost;
 	}
@@ -51,7 +51,7 @@ final class BranchObjectFinder extends FindObjectBase {
 				"Open Branch", "What do you want to do with the branch?",
 				"You either can check it out or open it in the Log.",
 				"Check Out", "Open in Log", true, false,
-				this.owner5);
+				this.dialogParent);
 		dialog.show(new BranchChoiceHandler(this, ref, repo, currentHandle));
 	}
 
