@@ -28,7 +28,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
   private final boolean pullFirst;
   private final @Nullable JiraPushSupport rootListener;
   private final SuppressionStore dialogOwner;
-  private final DialogParent preferences;
+  private final DialogParent dialogParent;
   private final boolean confirmBeforeSync;
 
 
@@ -54,7 +54,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     // which roots are synced.
     this.roots = new HashSet<Repository4>(syncEntries.keySet());
     this.dialogOwner = dialogOwner;
-    this.preferences = preferences;
+    this.dialogParent = preferences;
     this.confirmBeforeSync = confirmBeforeSync;
   }
 
@@ -116,7 +116,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
       if (!Dialogs.ask(SyncTexts.synchronizeName(),
         "Are you sure to sync the repository at '" + PathPrefixMap.toDisplayPath(repoPath.getFile()) + "'?",
         "The repository contains local changes which might result in unexpected conflicts.",
-        SyncTexts.synchronizeTitle(), this.dialogOwner, "sync.locallyModified", this.preferences))
+        SyncTexts.synchronizeTitle(), this.dialogOwner, "sync.locallyModified", this.dialogParent))
       {return;}
     }
 
@@ -255,7 +255,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     if (push)
     {
       final RemoteRef remoteRef = target.getSettings();
-      final Boolean pushForce = PushHelper.getVerifyFlag(env, this.preferences);
+      final Boolean pushForce = PushHelper.getVerifyFlag(env, this.dialogParent);
 
       final PushFailureLogger failureLogger = new PushFailureLogger(commandListener);
       final PushResult pushResults = env.getGcCommand().push(remoteRef, pushRefSpecs, false, false,
