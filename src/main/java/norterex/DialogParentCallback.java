@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Callback that only supplies a dialog parent; finishing does nothing.
  */
 class DialogParentCallback implements CommandCallback3 {
-    private final DialogParent repository;
+    private final DialogParent dialogParent;
 
     public DialogParentCallback(DialogParent context) {
-        this.repository = context;
+        this.dialogParent = context;
     }
 
     @Override
@@ -19,6 +19,6 @@ class DialogParentCallback implements CommandCallback3 {
 
     @Override
     public DialogParent getContext() {
-        return this.repository;
+        return this.dialogParent;
     }
 }
