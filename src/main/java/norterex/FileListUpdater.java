@@ -7,7 +7,7 @@ public class FileListUpdater {
 
     private static final Logger2 TASK_NAME = LoggerFactory.getLogger("deepgit.updating");
     private final DiffExecutor queue;
-    private final DialogParent executor;
+    private final DialogParent dialogParent;
     final BlameModel model;
     private final FileBackedCache sources;
     private final Disposable disposable;
@@ -27,7 +27,7 @@ public class FileListUpdater {
         this.disposable = disposable;
 
         this.queue = new DiffExecutorImpl(taskContext);
-        this.executor = executor;
+        this.dialogParent = executor;
     }
 
     public void update() {
@@ -70,7 +70,7 @@ public class FileListUpdater {
         ReadOptions readOptions = new ReadOptions(this.model.getIgnoreBlankLines(), this.model.getCharset());
         ModificationPopulator task = new ModificationPopulator(Assertions.checkNotNull(logTarget.getCommit()),
                 Assertions.checkNotNull(logTarget.getPath()), null, readOptions, this.sources,
-                new FileListListener(this, logTarget), this.disposable, this.executor);
+                new FileListListener(this, logTarget), this.disposable, this.dialogParent);
         this.queue.submit(new PopulateTask(this, task));
     }
 
