@@ -2,14 +2,14 @@ package norterex;
 
 class MergeDispatchCallback extends OptionHandler2 {
   final PullRequestMergePage mergeTask;
-  final DialogParent repoAccess;
+  final DialogParent dialogParent;
   final BaseOutputSource progress;
   final MergePullRequestOperation operation;
   
   MergeDispatchCallback(MergePullRequestOperation operation, PullRequestMergePage mergeTask, DialogParent repoAccess, BaseOutputSource progress) {
     this.operation = operation;
     this.mergeTask = mergeTask;
-    this.repoAccess = repoAccess;
+    this.dialogParent = repoAccess;
     this.progress = progress;
   }
 
@@ -22,7 +22,7 @@ class MergeDispatchCallback extends OptionHandler2 {
 
       // The edited commit message from the page is passed to the server merge, not the default
       // text.
-      ServerMergeOperation mergeOp = new ServerMergeOperation(operation.owner, operation.context, comment, operation.repository, operation.settings, operation.callback, repoAccess);
+      ServerMergeOperation mergeOp = new ServerMergeOperation(operation.owner, operation.context, comment, operation.repository, operation.settings, operation.callback, dialogParent);
       operation.app.getTaskQueue().execute(mergeOp, progress);
 
     } else {
