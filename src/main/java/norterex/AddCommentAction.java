@@ -7,14 +7,14 @@ class AddCommentAction extends ConfirmedAction {
     final PullRequestReviewHandler owner;
     final CommentDialog draft;
     final Repository2 context;
-    final DialogParent callback;
+    final DialogParent dialogParent;
     final ReviewComment thread;
 
     AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, Repository2 context, DialogParent callback, ReviewComment thread) {
         this.owner = owner;
         this.draft = draft;
         this.context = context;
-        this.callback = callback;
+        this.dialogParent = callback;
         this.thread = thread;
     }
 
@@ -22,6 +22,6 @@ class AddCommentAction extends ConfirmedAction {
     protected void getValue() {
         // The text is read here on the UI side, before the task runs.
         String x = this.draft.getCommentText();
-        this.owner.uiHelper.getTaskQueue().execute(new AddCommentOperation(this, this.context, this.callback, x), new BaseOutputSource("Add Comment"));
+        this.owner.uiHelper.getTaskQueue().execute(new AddCommentOperation(this, this.context, this.dialogParent, x), new BaseOutputSource("Add Comment"));
     }
 }
