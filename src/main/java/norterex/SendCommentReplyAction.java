@@ -5,7 +5,7 @@ class SendCommentReplyAction extends ConfirmedAction
   final CommentEditorPage target;
   final PullRequestRecord ref;
   final Repository2 location;
-  final DialogParent monitor;
+  final DialogParent dialogParent;
   final HostingCommentProvider owner;
 
   SendCommentReplyAction(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
@@ -14,7 +14,7 @@ class SendCommentReplyAction extends ConfirmedAction
     this.target = target;
     this.ref = ref;
     this.location = location;
-    this.monitor = monitor;
+    this.dialogParent = monitor;
   }
 
   @Override
@@ -26,7 +26,7 @@ class SendCommentReplyAction extends ConfirmedAction
     String text = this.target.getText();
     // Same path as editing, except that the source is built with createForRef instead of
     // createForBranch.
-    MergeRunner2 runner = this.owner.createCommentSource().createForRef(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
-    this.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Reply Comment"));
+    MergeRunner2 runner = this.owner.createCommentSource().createForRef(this.ref, text, this.location, reference, this.owner.currentPage, this.dialogParent);
+    this.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.dialogParent), new BaseOutputSource("Reply Comment"));
   }
 }
