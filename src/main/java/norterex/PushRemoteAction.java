@@ -9,7 +9,7 @@ class PushRemoteAction extends ConfirmedAction {
 	final PushToRemoteDialog dialog;
 	final RemoteUrlEntry remote;
 	final Repository2 repository;
-	final DialogParent monitor;
+	final DialogParent dialogParent;
 
 	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, Repository2 repository, DialogParent monitor) {
 		super();
@@ -17,7 +17,7 @@ class PushRemoteAction extends ConfirmedAction {
 		this.dialog = dialog;
 		this.remote = remote;
 		this.repository = repository;
-		this.monitor = monitor;
+		this.dialogParent = monitor;
 	}
 
 	@Override
@@ -26,6 +26,6 @@ class PushRemoteAction extends ConfirmedAction {
 		final RemoteUrlEntry targetRemote = dialog.getSelectedRemote();
 		final boolean forcePush = dialog.isForcePushChecked();
 		final boolean removeStale = dialog.isRemoveChecked();
-		action.context.getTaskQueue().execute(new PushRemoteBranchesOperation(remote.toRemote(), targetRemote.toRemote(), forcePush, removeStale, repository, monitor), new BaseOutputSource("Push To"));
+		action.context.getTaskQueue().execute(new PushRemoteBranchesOperation(remote.toRemote(), targetRemote.toRemote(), forcePush, removeStale, repository, dialogParent), new BaseOutputSource("Push To"));
 	}
 }
