@@ -9,21 +9,21 @@ final class CheckoutCallback extends CancellableStep {
   final String label;
   final CommandListener context;
   final StashSettingsProvider errorHandler;
-  final DialogParent monitor;
+  final DialogParent dialogParent;
   final Pathed target;
 
   CheckoutCallback(String label, CommandListener context, StashSettingsProvider errorHandler, DialogParent monitor, Pathed target) {
     this.label = label;
     this.context = context;
     this.errorHandler = errorHandler;
-    this.monitor = monitor;
+    this.dialogParent = monitor;
     this.target = target;
   }
 
   @Override
   public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // Always reports success; failures surface as exceptions or through the error handler.
-    new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, monitor).execute();
+    new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, dialogParent).execute();
     return true;
   }
 }
