@@ -8,18 +8,18 @@ import org.jetbrains.annotations.NotNull;
 public class ClientEnvironmentFactory implements Scheduler, PrioritizedEnvironmentFactory {
     private final EnvironmentServices factory;
     private final boolean local;
-    private final DialogParent listener;
+    private final DialogParent dialogParent;
 
     public ClientEnvironmentFactory(@NotNull final EnvironmentServices factory, final boolean local,
         @NotNull final DialogParent listener) {
         this.factory = factory;
         this.local = local;
-        this.listener = listener;
+        this.dialogParent = listener;
     }
 
     @Override
     public ClientConfig createClientEnvironmentGlobals() {
-        return factory.createGlobals(local, listener);
+        return factory.createGlobals(local, dialogParent);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ClientEnvironmentFactory implements Scheduler, PrioritizedEnvironme
         // Plain environments are created with priority 0; use createPrioritizedEnvironment to pick
         // another.
         final ClientEnvironment environment =
-            factory.createEnvironment(repository, 0, local, listener);
+            factory.createEnvironment(repository, 0, local, dialogParent);
 
         return environment;
     }
@@ -36,7 +36,7 @@ public class ClientEnvironmentFactory implements Scheduler, PrioritizedEnvironme
     @Override
     @NotNull
     public ClientEnvironment createPrioritizedEnvironment(@NotNull final Repository4 repository, final int priority) {
-        final ClientEnvironment environment = factory.createEnvironment(repository, priority, local, listener);
+        final ClientEnvironment environment = factory.createEnvironment(repository, priority, local, dialogParent);
 
         return environment;
     }
