@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * PathConverter.
  */
 public abstract class FileChooserField extends FormElement {
-  private final DialogParent fileSource;
+  private final DialogParent dialogParent;
   private final boolean absolute;
   PathConverter pathConverter = DefaultPathConverter.create();
 
@@ -20,7 +20,7 @@ public abstract class FileChooserField extends FormElement {
 
   protected FileChooserField(@NotNull AbstractTextField frame, @NotNull DialogParent fileSource, boolean absolute, @NotNull Composite parent) {
     super(frame, IconRegistry.getEditorFileChooserIcon(), DialogStrings.getChooseLabel(), parent);
-    this.fileSource = fileSource;
+    this.dialogParent = fileSource;
     this.absolute = absolute;
   }
 
@@ -29,7 +29,7 @@ public abstract class FileChooserField extends FormElement {
     inputField.focus();
     // The callback can run after the dialog closes, so it returns without changes if the field has
     // been disposed.
-    applyFile(getFile(), fileSource, obj -> {
+    applyFile(getFile(), dialogParent, obj -> {
       File file = (File)obj;
       if (inputField.getControl().isDisposed()) {
         return;
