@@ -17,7 +17,7 @@ public final class FileCompareView extends CompareEditor {
      * Non-null only until the first compareDocuments call, which consumes it and clears it. Later
      * refreshes use getDialogParent().
      */
-    private DialogParent pendingOptions; // Set for initial refresh only
+    private DialogParent dialogParent; // Set for initial refresh only
 
     public FileCompareView(
             @NotNull FrameManager manager,
@@ -47,7 +47,7 @@ public final class FileCompareView extends CompareEditor {
                 userSettings,
                 diffPanelProvider);
 
-        pendingOptions = options;
+        dialogParent = options;
         leftDocument = left.getDocument();
         rightDocument = right.getDocument();
 
@@ -97,9 +97,9 @@ public final class FileCompareView extends CompareEditor {
                         left.getLineEndings(),
                         right.getLineEndings(),
                         fileDetector,
-                        pendingOptions != null ? pendingOptions : getRepository());
+                        dialogParent != null ? dialogParent : getRepository());
         // Cleared so the initial options apply to the first comparison only.
-        pendingOptions = null;
+        dialogParent = null;
 
         ComparedFile leftInput = result.getFirst();
         ComparedFile rightInput = result.getSecond();
