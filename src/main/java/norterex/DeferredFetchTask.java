@@ -9,7 +9,7 @@ class DeferredFetchTask extends ReschedulableTask
 	final boolean verifySignature;
 	final ProxyCredentials requestOptions;
 	final UpdateReporter progress;
-	final DialogParent config;
+	final DialogParent dialogParent;
 	final UpdateCallbacks listener;
 
 	DeferredFetchTask(UpdateCallbacks listener, long timeToRun, boolean enabled, boolean verifySignature, ProxyCredentials requestOptions, UpdateReporter progress, DialogParent config)
@@ -19,7 +19,7 @@ class DeferredFetchTask extends ReschedulableTask
 		this.verifySignature = verifySignature;
 		this.requestOptions = requestOptions;
 		this.progress = progress;
-		this.config = config;
+		this.dialogParent = config;
 	}
 
 	protected void runTask()
@@ -29,7 +29,7 @@ class DeferredFetchTask extends ReschedulableTask
 		boolean verifySignature = this.verifySignature;
 		ProxyCredentials requestOptions = this.requestOptions;
 		UpdateReporter progress = this.progress;
-		DialogParent config = this.config;
+		DialogParent config = this.dialogParent;
 		context.execute(() ->
 		{
 			if (requestOptions == null)
