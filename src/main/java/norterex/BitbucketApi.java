@@ -35,7 +35,7 @@ public final class BitbucketApi {
     private final String apiV1Url;
     private final String apiV2Url;
     private final FingerprintStore sslOptions;
-    private final DialogParent proxy;
+    private final DialogParent dialogParent;
     private String client;
 
     /**
@@ -206,7 +206,7 @@ public final class BitbucketApi {
             this.proxySettings = proxySettings;
             this.timeouts = timeouts;
             this.sslOptions = sslOptions;
-            this.proxy = proxy;
+            this.dialogParent = proxy;
             String base = config.getApiUrl().toString();
             if(!base.endsWith("/")) {
                 base = base + "/";
@@ -339,10 +339,10 @@ public final class BitbucketApi {
         // The access token is fetched once per instance and reused for all later requests, while a
         // new client is built for each request.
         if(this.client == null) {
-            this.client = refreshAccessToken(this.tokenStore, this.sslOptions, this.timeouts, this.proxySettings, this.proxy);
+            this.client = refreshAccessToken(this.tokenStore, this.sslOptions, this.timeouts, this.proxySettings, this.dialogParent);
         }
 
-        BitbucketClient ret = new BitbucketClient(this.client, createSecurityOptions(this.sslOptions, this.proxy), this.proxySettings, this.timeouts, this.tokenStore, new String[0]);
+        BitbucketClient ret = new BitbucketClient(this.client, createSecurityOptions(this.sslOptions, this.dialogParent), this.proxySettings, this.timeouts, this.tokenStore, new String[0]);
         if(ret == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
