@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
   private final int mode;
   private final TaskContext context;
-  private final DialogParent executor;
+  private final DialogParent dialogParent;
 
   ItemsTableBinding table;
   private RepositoryNode3 accountPanel;
@@ -25,7 +25,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
   public HostingProvidersPage(int mode, @NotNull TaskContext context, @NotNull DialogParent executor) {
     this.mode = mode;
     this.context = context;
-    this.executor = executor;
+    this.dialogParent = executor;
   }
 
 
@@ -51,7 +51,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
     ConfigurationSource source = new AccountSnapshot(this, items);
 
     // setAccountStore must have run first, since the environment comes from accountStore.
-    AddHostingProviderDialog modal = new AddHostingProviderDialog(source, this.accountStore.getEnvironment(), this.context, this.executor);
+    AddHostingProviderDialog modal = new AddHostingProviderDialog(source, this.accountStore.getEnvironment(), this.context, this.dialogParent);
     modal.show(new AddAccountTask(this, modal, items));
   }
 
@@ -61,7 +61,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
    */
   public void editAccount(Configuration configuration, ActionBarBuilder builder, Runnable runnable) {
     RevisionOperations operations = HostingProviders.getProvider(configuration.getTypeName());
-    EditConfigurationDialog task = new EditConfigurationDialog(operations, configuration, this.accountStore, null, this.context, this.executor);
+    EditConfigurationDialog task = new EditConfigurationDialog(operations, configuration, this.accountStore, null, this.context, this.dialogParent);
     task.show(new ProviderTableUpdateHandler(this));
   }
 
