@@ -6,11 +6,11 @@ public final class ViewClosedNotifier implements DockLayoutListener {
     @NotNull
     private final SuppressionStore manager;
     @NotNull
-    private final DialogParent settings;
+    private final DialogParent dialogParent;
 
     public ViewClosedNotifier(@NotNull SuppressionStore manager, @NotNull DialogParent settings) {
         this.manager = manager;
-        this.settings = settings;
+        this.dialogParent = settings;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class ViewClosedNotifier implements DockLayoutListener {
                 "To reopen it again, use the corresponding menu item from the Window menu.",
                 manager,
                 "docking.closed",
-                settings);
+                dialogParent);
     }
 }
