@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * Point of (offset within the line, match length).
  */
 public abstract class TextSearcher {
-	private final DialogParent resources;
+	private final DialogParent dialogParent;
 
 	protected TextSearcher(@NotNull DialogParent owner){
-		this.resources= owner;
+		this.dialogParent= owner;
 	}
 
 	@Nullable
@@ -83,12 +83,12 @@ public abstract class TextSearcher {
 	}
 
 	private void showNotFound(){
-		Dialogs.showWarningAsync(UiTexts.findTextTitle(), UiTexts.noOccurrencesMessage(), null, false, this.resources);
+		Dialogs.showWarningAsync(UiTexts.findTextTitle(), UiTexts.noOccurrencesMessage(), null, false, this.dialogParent);
 	}
 
 	private void runWithProgress(boolean isBackward, Runnable runnable){
 		CheckboxDialog confirm= new CheckboxDialog(UiTexts.findTextTitle(), UiTexts.continuePrompt(isBackward), UiTexts.notFoundMessage(isBackward),
-				UiTexts.findFromLabel(isBackward), false, null, this.resources);
+				UiTexts.findFromLabel(isBackward), false, null, this.dialogParent);
 		confirm.show(new RunnableJob(this, runnable));
 	}
 
