@@ -20,7 +20,7 @@ final EditAuthorAction owner;
         final BlockSplit author = this.dialog.getAuthor();
         /* Create a new operation */
         final AmendAuthorOperation op = new AmendAuthorOperation(this.selectedCommit.getRepository(),
-                this.selectedCommit.getCommitRef(), (String) author.getFirst(), (String) author.getSecond(), this.owner.settings, this.owner.commitSource, this.owner.resources);
+                this.selectedCommit.getCommitRef(), (String) author.getFirst(), (String) author.getSecond(), this.owner.settings, this.owner.commitSource, this.owner.dialogParent);
 
         /* Run the operation */
         this.owner.repository.getTaskQueue().execute(op, new BaseOutputSource("Edit Author"));

@@ -9,7 +9,7 @@ final ActionContext2 repository;
 final CommandCallback3 settings;
     private final WindowStateProvider uiContext;
 final StashSettingsProvider commitSource;
-final DialogParent resources;
+final DialogParent dialogParent;
 
     public EditAuthorAction(@org.jetbrains.annotations.NotNull final ActionContext2 repository, @org.jetbrains.annotations.NotNull final CommandCallback3 settings,
                             @org.jetbrains.annotations.NotNull final WindowStateProvider uiContext, @org.jetbrains.annotations.NotNull final StashSettingsProvider commitSource,
@@ -38,7 +38,7 @@ final DialogParent resources;
         this.settings = settings;
         this.uiContext = uiContext;
         this.commitSource = commitSource;
-        this.resources = resources;
+        this.dialogParent = resources;
     }
 
     @org.jetbrains.annotations.Nullable
@@ -69,7 +69,7 @@ final DialogParent resources;
         if (commit == null) return;
         // The dialog is prefilled with the commit's author, name and e-mail.
         final PersonInfo author = commit instanceof EditableCommitRow ? ((EditableCommitRow) commit).getHandle() : ((CommitEntry) commit).getAuthor();
-        final EditAuthorDialog dialog = new EditAuthorDialog(author != null ? new BlockSplit(author.getName(), author.getEmail()) : null, this.resources, this.uiContext);
+        final EditAuthorDialog dialog = new EditAuthorDialog(author != null ? new BlockSplit(author.getName(), author.getEmail()) : null, this.dialogParent, this.uiContext);
         // The amend runs from AmendAuthorTask only when the dialog is affirmed.
         dialog.show(new AmendAuthorTask(this, dialog, commit));
     }
