@@ -6,19 +6,19 @@ package norterex;
 class DeletePullRequestTask extends OptionHandler2 {
 
     final DeletePullRequestDialog dialog;
-    final DialogParent monitor;
+    final DialogParent dialogParent;
     final DeletePullRequestAction action;
 
     DeletePullRequestTask(DeletePullRequestAction action, DeletePullRequestDialog dialog, DialogParent monitor) {
         this.action = action;
         this.dialog = dialog;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
     }
 
     @Override
     protected void getValue() {
         boolean deleteComments = this.dialog.shouldDeleteComments();
         BaseOutputSource title = new BaseOutputSource("Delete Pull Request");
-        this.action.context.getTaskQueue().execute(new DeletePullRequestJob(this, this.action.repository, this.monitor, deleteComments), title);
+        this.action.context.getTaskQueue().execute(new DeletePullRequestJob(this, this.action.repository, this.dialogParent, deleteComments), title);
     }
 }
