@@ -5,7 +5,7 @@ class EditCommentAction2 extends ConfirmedAction
   final CommentEditorPage target;
   final PullRequestRecord ref;
   final Repository2 location;
-  final DialogParent monitor;
+  final DialogParent dialogParent;
   final HostingCommentProvider owner;
 
   EditCommentAction2(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
@@ -14,7 +14,7 @@ class EditCommentAction2 extends ConfirmedAction
     this.target = target;
     this.ref = ref;
     this.location = location;
-    this.monitor = monitor;
+    this.dialogParent = monitor;
   }
 
   @Override
@@ -24,9 +24,9 @@ class EditCommentAction2 extends ConfirmedAction
     // built, so later edits are sent.
     RepositoryIdentity reference = this.target.getSelectedRepo();
     String text = this.target.getText();
-    MergeRunner2 runner = this.owner.createCommentSource().createForBranch(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
+    MergeRunner2 runner = this.owner.createCommentSource().createForBranch(this.ref, text, this.location, reference, this.owner.currentPage, this.dialogParent);
     // The runner only does work once the executor runs the operation; the label names the output
     // source for this edit.
-    this.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Edit Comment"));
+    this.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.dialogParent), new BaseOutputSource("Edit Comment"));
   }
 }
