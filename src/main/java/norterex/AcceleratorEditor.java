@@ -31,7 +31,7 @@ public abstract class AcceleratorEditor {
      */
     private final MenuBuilder2 store;
 
-    private final DialogParent menuModel;
+    private final DialogParent dialogParent;
 
     /**
      * Provides the default accelerator of each action.
@@ -104,7 +104,7 @@ public abstract class AcceleratorEditor {
         filterSupport = SearchBox.create();
 
         this.store = store;
-        this.menuModel = menuModel;
+        this.dialogParent = menuModel;
         this.keyBindings = keyBindings;
     }
 
@@ -329,7 +329,7 @@ public abstract class AcceleratorEditor {
                 "Keep Others",
                 true,
                 false,
-                menuModel)
+                dialogParent)
                 .show(action);
     }
 
