@@ -19,6 +19,6 @@ class InstallErrorTask extends DialogTask {
 
     @Override
     protected @NotNull BaseDialog createDialog() {
-        return new RetryExitDialog(owner.title, title, message, owner.notifier);
+        return new RetryExitDialog(owner.title, title, message, owner.dialogParent);
     }
 }

@@ -48,7 +48,7 @@ class StepProgress implements StepCallbacks {
     public void showInfo(@NotNull String title, @NotNull String message) {
         // Shows the message synchronously in an error dialog; the update continues once it is
         // closed.
-        Dialogs.showErrorSync(owner.title, title, message, true, owner.notifier);
+        Dialogs.showErrorSync(owner.title, title, message, true, owner.dialogParent);
     }
 
     @Override
@@ -59,7 +59,7 @@ class StepProgress implements StepCallbacks {
     @Override
     public void showExit(@NotNull String title, @NotNull String message) {
         // Waits for the user to close the message, then exits with code 24.
-        Dialogs.showMessageSync(owner.title, title, message, true, owner.notifier);
+        Dialogs.showMessageSync(owner.title, title, message, true, owner.dialogParent);
         System.exit(24);
     }
 }

@@ -18,7 +18,7 @@ final class UpdateWindow {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.update");
 
     private final TaskContext taskRunner;
-    final DialogParent notifier;
+    final DialogParent dialogParent;
     private final Shell shell;
     final String title;
     final ProgressWidget2 progressState = new ProgressWidget2(false, true);
@@ -44,7 +44,7 @@ final class UpdateWindow {
 
         progressState.setProgressListener(TaskBarProgress.forShell(shell));
 
-        this.notifier = UiThread.getDisplay().forShell(shell);
+        this.dialogParent = UiThread.getDisplay().forShell(shell);
         this.controls = new UpdateWindowControls(this);
 
         Control progressWidget = progressState.buildControl(true, shell);
@@ -88,7 +88,7 @@ final class UpdateWindow {
     public void runTask(UpdateRequest task) {
         UiThread.syncExec(() -> {
             progressState.prepare();
-            taskRunner.execute(new TaskRunnable(task, progressState, controls, new NeverDisposedShellTask(notifier)));
+            taskRunner.execute(new TaskRunnable(task, progressState, controls, new NeverDisposedShellTask(dialogParent)));
         });
     }
 
@@ -101,7 +101,7 @@ final class UpdateWindow {
         UiThread.checkNoSwtThread();
 
         UiThread.asyncExec(() -> {
-            MessageDialog.showError(title, message, details, true, notifier).show(new ExitOnCancel(UpdateWindow.this));
+            MessageDialog.showError(title, message, details, true, dialogParent).show(new ExitOnCancel(UpdateWindow.this));
         });
         ThreadUtils.sleepSeconds(10.0d);
         System.exit(22);
