@@ -36,7 +36,7 @@ public final class GitHubApiClient {
 	private final ProxyCredentials sslFactory;
 	private final String baseUrl;
 	private final FingerprintStore proxySettings;
-	private final DialogParent settings;
+	private final DialogParent dialogParent;
 	
 	
 	public GitHubApiClient(@NotNull GitHubConfig config, @NotNull String apiName, @NotNull OtpProvider tokenLookup, @NotNull HttpProxySettings httpFactory, @NotNull ProxyCredentials sslFactory, @NotNull FingerprintStore proxySettings, @NotNull DialogParent settings) {
@@ -46,7 +46,7 @@ public final class GitHubApiClient {
 		this.httpFactory = httpFactory;
 		this.sslFactory = sslFactory;
 		this.proxySettings = proxySettings;
-		this.settings = settings;
+		this.dialogParent = settings;
 		
 		String baseUrl = this.config.getApiUrl().toString();
 		// Ensures a trailing slash so relative paths append cleanly.
@@ -139,7 +139,7 @@ public final class GitHubApiClient {
 	
 	@NotNull
 	private BaseHttpRequest createClient() {
-		RequestCredentials preferences = createRequest(config, apiName, "", config.getPassword(), proxySettings, settings);
+		RequestCredentials preferences = createRequest(config, apiName, "", config.getPassword(), proxySettings, dialogParent);
 		return new GitHubRestClient(preferences, tokenLookup, httpFactory, sslFactory);
 	}
 	
