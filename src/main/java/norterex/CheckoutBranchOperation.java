@@ -12,7 +12,7 @@ public final class CheckoutBranchOperation extends SingleRepositoryTask {
   final StashSettingsProvider errorHandler;
   private final BranchCallback resultHandler;
   private final PostCheckoutHook postCheckoutHook;
-  final DialogParent monitor;
+  final DialogParent dialogParent;
 
   public CheckoutBranchOperation(Repository4 repository, BranchName branch, boolean mergeTrackedBranch, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @Nullable PostCheckoutHook postCheckoutHook, @NotNull DialogParent monitor) {
     super(repository);
@@ -22,7 +22,7 @@ public final class CheckoutBranchOperation extends SingleRepositoryTask {
     this.errorHandler = errorHandler;
     this.resultHandler = resultHandler;
     this.postCheckoutHook = postCheckoutHook;
-    this.monitor = monitor;
+    this.dialogParent = monitor;
   }
 
   @Override

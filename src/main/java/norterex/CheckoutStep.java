@@ -38,7 +38,7 @@ class CheckoutStep extends CancellableStep {
          // The preliminary checkout and tracked branch step run only when the owner asks to merge
          // its tracked branch.
          if (this.owner.mergeTrackedBranch) {
-            (new AutoStashCheckoutOperation(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.monitor)).execute();
+            (new AutoStashCheckoutOperation(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.dialogParent)).execute();
             // The tracking lookup uses the captured repository's credentials provider.
             TrackingConfig tracking = RemoteInfo.fromHandle(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
             BranchName trackedBranch = tracking != null ? tracking.getTargetRef() : null;
@@ -50,7 +50,7 @@ class CheckoutStep extends CancellableStep {
          }
 
          // Always runs last, whatever the merge flag; both false arguments are passed as shown.
-         CheckoutOperation.checkout(this.owner.branch, false, null, false, this.commitNode, this.repository, this.revision, listener, "Checkout", this.owner.errorHandler, null, monitor, cancel, this.owner.monitor);
+         CheckoutOperation.checkout(this.owner.branch, false, null, false, this.commitNode, this.repository, this.revision, listener, "Checkout", this.owner.errorHandler, null, monitor, cancel, this.owner.dialogParent);
          // Always reports success; failures can only surface as exceptions.
          return true;
       }
