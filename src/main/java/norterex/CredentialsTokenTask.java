@@ -24,8 +24,8 @@ class CredentialsTokenTask implements Runnable {
 
 	@Override
 	public void run() {
-		CodePrompter prompter = new CodePrompter(this.dialog.progressMonitor);
-		HttpAuth auth = new HttpAuth(this.dialog.proxySettings, this.dialog.progressMonitor);
+		CodePrompter prompter = new CodePrompter(this.dialog.dialogParent);
+		HttpAuth auth = new HttpAuth(this.dialog.proxySettings, this.dialog.dialogParent);
 		String[] token = new String[1];
 		String[] error = new String[1];
 
@@ -33,7 +33,7 @@ class CredentialsTokenTask implements Runnable {
 			if (false) throw (JsonCancelledException) null;
 			if (false) throw (IOException) null;
 			GitHubConfig config = GitHubConfiguration.createClient(this.dialog.serverRequest, this.dialog.connectionSettings);
-			GitHubAuthenticator authenticator = new GitHubAuthenticator(config, prompter, this.dialog.httpFactory, auth, this.dialog.tokenLogger, this.dialog.progressMonitor);
+			GitHubAuthenticator authenticator = new GitHubAuthenticator(config, prompter, this.dialog.httpFactory, auth, this.dialog.tokenLogger, this.dialog.dialogParent);
 			// Hosts whose API URL contains "github.com", in any case, go through obtainToken; all
 			// other hosts use createToken.
 			if (config.getApiUrl().toString().toLowerCase().contains("github.com")) {

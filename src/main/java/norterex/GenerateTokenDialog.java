@@ -21,7 +21,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 	private final TaskContext executor;
 	final FingerprintStore tokenLogger;
 	private final boolean oauthAvailable;
-	final DialogParent progressMonitor;
+	final DialogParent dialogParent;
 	private RadioOption2 oauthRadio;
 	TextEntryField codeField;
 	private TextEntryField accountField;
@@ -70,7 +70,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			// OAuth is offered for the default server, or for another server only when OAuth
 			// credentials are configured.
 			this.oauthAvailable = rootUrl == null || GitHubConfig.hasOAuthCredentials();
-			this.progressMonitor = progressMonitor;
+			this.dialogParent = progressMonitor;
 			this.setTitle("Generate API Token");
 			this.affirmativeAction().setName("Authenticate");
 		}

@@ -27,7 +27,7 @@ class TokenExchangeTask implements Runnable {
 		String[] error = new String[1];
 
 		try {
-			token[0] = GitHubAuthenticator.requestAccessToken(this.authCode, this.dialog.serverInfo, this.dialog.tokenLogger, this.dialog.httpFactory, new HttpAuth(this.dialog.proxySettings, this.dialog.progressMonitor), this.dialog.progressMonitor);
+			token[0] = GitHubAuthenticator.requestAccessToken(this.authCode, this.dialog.serverInfo, this.dialog.tokenLogger, this.dialog.httpFactory, new HttpAuth(this.dialog.proxySettings, this.dialog.dialogParent), this.dialog.dialogParent);
 		} catch (IOException e) {
 			GenerateTokenDialog.LOG.error(e.getMessage(), e);
 			error[0] = e.getMessage();
