@@ -14,7 +14,7 @@ public final class ResetAction extends SingleRepositoryTask {
   final boolean hasLocalChanges;
   private final StashSettingsProvider listener;
   final BranchCallback strategy;
-  private final DialogParent revision;
+  private final DialogParent dialogParent;
 
   public ResetAction(final boolean keepWorkingTree, @NotNull Repository4 commit, @NotNull TextSource2 reset, @NotNull ResetMode mode,
                      boolean hasLocalChanges, @NotNull StashSettingsProvider listener, @NotNull BranchCallback strategy,
@@ -27,7 +27,7 @@ public final class ResetAction extends SingleRepositoryTask {
     this.hasLocalChanges = hasLocalChanges;
     this.listener = listener;
     this.strategy = strategy;
-    this.revision = revision;
+    this.dialogParent = revision;
   }
 
   @Nullable
@@ -39,7 +39,7 @@ public final class ResetAction extends SingleRepositoryTask {
     // The checkout-style check runs first and performs the reset itself; only stashing is offered,
     // not discarding, and a failure propagates.
     new ConfirmResetTask(this, "Reset", "What to do with the working tree or Index changes?", "Please either select to save them as a stash for later manual re-applying or discard them.",
-        environment, outputMode, true, false, false, true, monitor, this.listener, this.revision, repo, changeSink, cancelHandler).execute();
+        environment, outputMode, true, false, false, true, monitor, this.listener, this.dialogParent, repo, changeSink, cancelHandler).execute();
 
     // After the reset, a pending commit message and any pending cherry-pick state no longer match
     // HEAD, so both are cleared.
