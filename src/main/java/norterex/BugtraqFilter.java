@@ -9,7 +9,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
 
     final RangeLookup options;
     final PageSource commitFormat;
-    final DialogParent commitOptions;
+    final DialogParent dialogParent;
     final ClientEnvironment environment;
 
     BugtraqFilter(
@@ -24,7 +24,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
         super(pid, repository, output);
         this.options = options;
         this.commitFormat = commitFormat;
-        this.commitOptions = commitOptions;
+        this.dialogParent = commitOptions;
         this.environment = repository7;
     }
 

@@ -27,7 +27,7 @@ class BugtraqProcessor extends DialogTask {
     @NotNull
     protected RewriteHistoryDialog createTask() {
         RewriteHistoryDialog dialog = new RewriteHistoryDialog(
-                this.commits, this.settings, this.outer.options, this.outer.commitFormat, this.outer.commitOptions);
+                this.commits, this.settings, this.outer.options, this.outer.commitFormat, this.outer.dialogParent);
         if (dialog == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         } else {
