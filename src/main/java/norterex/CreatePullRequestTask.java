@@ -11,7 +11,7 @@ final class CreatePullRequestTask extends OptionHandler2 {
     final PullRequestCreateDialog operation;
     final ActionContext2 context;
     final Repository2 repository;
-    final DialogParent monitor;
+    final DialogParent dialogParent;
     final Describable2[] reviewHolder;
     final BranchName branch;
 
@@ -19,7 +19,7 @@ final class CreatePullRequestTask extends OptionHandler2 {
         this.operation = operation;
         this.context = context;
         this.repository = repository;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
         this.reviewHolder = reviewHolder;
         this.branch = branch;
     }
@@ -30,6 +30,6 @@ final class CreatePullRequestTask extends OptionHandler2 {
         // The description text comes from this dialog method, whatever its name suggests.
         String description = this.operation.getMessage();
         List assignees = this.operation.getAssignees();
-        this.context.getTaskQueue().execute(new CreatePullRequestJob(this, this.repository, this.monitor, targetBranch, description, assignees), new BaseOutputSource("Create Pull Request"));
+        this.context.getTaskQueue().execute(new CreatePullRequestJob(this, this.repository, this.dialogParent, targetBranch, description, assignees), new BaseOutputSource("Create Pull Request"));
     }
 }
