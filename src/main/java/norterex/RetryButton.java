@@ -6,7 +6,7 @@ package norterex;
 class RetryButton extends UiAction {
     final UpdateInfo2 settings;
     final ProxyCredentials connection;
-    final DialogParent listener;
+    final DialogParent dialogParent;
     final UpdateCheckDialog dialog;
 
     RetryButton(
@@ -20,7 +20,7 @@ class RetryButton extends UiAction {
         this.dialog = dialog;
         this.settings = settings;
         this.connection = connection;
-        this.listener = listener;
+        this.dialogParent = listener;
     }
 
     @Override
@@ -29,7 +29,7 @@ class RetryButton extends UiAction {
             AppLocations.getSecondaryPath(),
             settings.getSource(),
             connection,
-            listener
+            dialogParent
         ).show(OptionHandler.DUMMY);
     }
 }
