@@ -12,7 +12,7 @@ public final class LogRootSelectorFactory extends BranchSelectionSupport
 	private final BranchTreeModel repoSession;
 	private final LogTreeModel logTreeModel;
 	private final WindowStateProvider rootSelectorOptions;
-	private final DialogParent callbacks;
+	private final DialogParent dialogParent;
 
 	public LogRootSelectorFactory(@NotNull DirectoryRepository repository, @NotNull BranchTreeModel repoSession, @NotNull LogTreeModel logTreeModel, @NotNull WindowStateProvider rootSelectorOptions, @NotNull DialogParent callbacks)
 	{
@@ -21,13 +21,13 @@ public final class LogRootSelectorFactory extends BranchSelectionSupport
 		this.repoSession = repoSession;
 		this.logTreeModel = logTreeModel;
 		this.rootSelectorOptions = rootSelectorOptions;
-		this.callbacks = callbacks;
+		this.dialogParent = callbacks;
 	}
 
 	@Override
 	protected BaseDialog getActionHost()
 	{
 		// The log tree model serves as the panel's refresher.
-		return new LogRootSelectorPanel(this.repository, this.logTreeModel, this.repoSession, this.rootSelectorOptions, this.callbacks);
+		return new LogRootSelectorPanel(this.repository, this.logTreeModel, this.repoSession, this.rootSelectorOptions, this.dialogParent);
 	}
 }
