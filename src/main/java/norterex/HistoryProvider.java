@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class HistoryProvider implements PrioritizedSessionFactory {
     private final RevisionResolver resolver;
-    private final DialogParent options;
+    private final DialogParent dialogParent;
 
     public HistoryProvider(RevisionResolver resolver, DialogParent options) {
         this.resolver = resolver;
-        this.options = options;
+        this.dialogParent = options;
     }
 
     /**
@@ -19,14 +19,14 @@ public class HistoryProvider implements PrioritizedSessionFactory {
      */
     @Override // norterex.PrioritizedSessionFactory
     public CommandSession create(@NotNull Repository4 repo) {
-        return this.resolver.resolve(repo, 0, this.options);
+        return this.resolver.resolve(repo, 0, this.dialogParent);
     }
 
     @NotNull
     @Override // norterex.PrioritizedSessionFactory
     public CommandSession create(@NotNull Repository4 repo, int part) {
         // The part number is passed to the resolver unchanged.
-        CommandSession session = this.resolver.resolve(repo, part, this.options);
+        CommandSession session = this.resolver.resolve(repo, part, this.dialogParent);
         return session;
     }
 }
