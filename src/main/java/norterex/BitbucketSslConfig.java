@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
 final class BitbucketSslConfig implements SslConfigProvider {
 
     final FingerprintStore sslSettings;
-    final DialogParent credentials;
+    final DialogParent dialogParent;
 
     BitbucketSslConfig(FingerprintStore sslSettings, DialogParent credentials) {
         this.sslSettings = sslSettings;
-        this.credentials = credentials;
+        this.dialogParent = credentials;
     }
 
     @Override
@@ -31,7 +31,7 @@ final class BitbucketSslConfig implements SslConfigProvider {
         } else {
             // The fingerprint, URL, settings and dialog parent are all passed on to the trust
             // manager.
-            return new FingerprintTrustManager("46:DE:34:E7:9B:18:CD:7F:AE:FD:8B:E3:BC:F4:1A:5E:38:D7:AC:24", urlString, true, this.sslSettings, this.credentials);
+            return new FingerprintTrustManager("46:DE:34:E7:9B:18:CD:7F:AE:FD:8B:E3:BC:F4:1A:5E:38:D7:AC:24", urlString, true, this.sslSettings, this.dialogParent);
         }
     }
 
