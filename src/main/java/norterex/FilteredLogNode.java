@@ -18,7 +18,7 @@ final class FilteredLogNode extends MessageEditor {
   final String headerText;
   final AppRegistry templateSource;
   final String templateName;
-  final DialogParent settings;
+  final DialogParent dialogParent;
   final ChooserContext repository;
   final List extraEntries;
 
@@ -30,7 +30,7 @@ final class FilteredLogNode extends MessageEditor {
     this.headerText = headerText;
     this.templateSource = templateSource;
     this.templateName = templateName;
-    this.settings = settings;
+    this.dialogParent = settings;
     this.repository = repository;
     this.extraEntries = extraEntries;
   }
@@ -113,7 +113,7 @@ final class FilteredLogNode extends MessageEditor {
   protected List collectItems(TextOption cancelToken, final List progressMonitor, @Nullable final Settings editor) {
     BugtrackerContext options = this.commitOptions.getCurrentHead();
     // Without an IssueContext both the item and the error header stay null.
-    BlockSplit itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, (MessageEditor) cancelToken, options, this.templateName, this.settings) : new BlockSplit(null, null);
+    BlockSplit itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, (MessageEditor) cancelToken, options, this.templateName, this.dialogParent) : new BlockSplit(null, null);
     JiraIssueItem jiraItem = (JiraIssueItem) itemAndMessage.getFirst();
     List items = new ArrayList<>();
     if (this.isCommitAllowed()) {

@@ -20,7 +20,7 @@ class SelectFromLogItem extends InsertTextItem {
   protected void apply(@NotNull final ObjectConsumer consumer) {
     // The NodeKey is checked non-null, which holds because hasLogSection gates creation of this
     // item.
-    CommitMessageSelector action = new CommitMessageSelector(Assertions.checkNotNull(this.parentNode.options), this.parentNode.repository, this.callback, this.parentNode.settings);
+    CommitMessageSelector action = new CommitMessageSelector(Assertions.checkNotNull(this.parentNode.options), this.parentNode.repository, this.callback, this.parentNode.dialogParent);
     action.execute(new ConsumeResultTask(this, consumer, action));
   }
 
