@@ -9,7 +9,7 @@ import java.util.Set;
 class TrackingOptionHandler extends TwoOptionHandler {
 
 	final Set branches;
-	final DialogParent monitor;
+	final DialogParent dialogParent;
 	final Runnable onDone;
 	final TrackingPrompt owner;
 
@@ -17,18 +17,18 @@ class TrackingOptionHandler extends TwoOptionHandler {
 		super();
 		this.owner = owner;
 		this.branches = set;
-		this.monitor = monitor;
+		this.dialogParent = monitor;
 		this.onDone = runnable;
 	}
 
 	@Override
 	protected void onPrimary() {
 		owner.autoConfigure = true;
-		owner.promptPushMode(branches, monitor, onDone);
+		owner.promptPushMode(branches, dialogParent, onDone);
 	}
 
 	@Override
 	protected void onSecondary() {
-		owner.promptPushMode(branches, monitor, onDone);
+		owner.promptPushMode(branches, dialogParent, onDone);
 	}
 }
