@@ -16,7 +16,7 @@ public final class FileCompareEditor extends CompareEditor {
    * Used only for the first comparison, then set to null so later ones use the window's dialog
    * parent.
    */
-  private DialogParent initialDocument;
+  private DialogParent dialogParent;
 
   public FileCompareEditor( @NotNull FrameManager frameManager, String title,
                             CompareSource source1, CompareSource source2,
@@ -51,7 +51,7 @@ public final class FileCompareEditor extends CompareEditor {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null",
                                                          new Object[]{ "13" } ) );
     } else {
-      this.initialDocument = initialDocument;
+      this.dialogParent = initialDocument;
       this.useHistory = useHistory;
       // Runs after the fields are set, because the setup reads useHistory and initialDocument.
       this.ensureInitialized();
@@ -135,10 +135,10 @@ public final class FileCompareEditor extends CompareEditor {
                                                      rightSource.getTextContents(),
                                                      leftSource.getLineEndings(),
                                                      rightSource.getLineEndings(), document,
-                                                     this.initialDocument != null ? this
-                                                       .initialDocument : this.getRepository() );
+                                                     this.dialogParent != null ? this
+                                                       .dialogParent : this.getRepository() );
       // Cleared after the first use so later recompares attach dialogs to this window.
-      this.initialDocument = null;
+      this.dialogParent = null;
       ComparedFile left = pair.getFirst();
       ComparedFile right = pair.getSecond();
       if( !left.isBinary() && !right.isBinary() ) {
