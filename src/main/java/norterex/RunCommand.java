@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RunCommand extends UiAction {
    private final OpenRepositoryCommand target;
-   private final DialogParent request;
+   private final DialogParent dialogParent;
 
    public RunCommand(@NotNull OpenRepositoryCommand path, @NotNull DialogParent request) {
       if (path == null) {
@@ -16,13 +16,13 @@ public final class RunCommand extends UiAction {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else {
          this.target = path;
-         this.request = request;
+         this.dialogParent = request;
       }
    }
 
    @Override
    protected void getIndex() {
       // Each run opens the same target with the same parent again.
-      this.target.open(this.request);
+      this.target.open(this.dialogParent);
    }
 }
