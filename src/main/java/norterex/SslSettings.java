@@ -19,7 +19,7 @@ final class SslSettings implements RequestCredentials {
     final String sniName;
     final GitHubConfig trustStoreSettings;
     final FingerprintStore logger;
-    final DialogParent cache;
+    final DialogParent dialogParent;
     final X509KeyManager keyManager;
 
     SslSettings(String host, String label, String sniName, GitHubConfig trustStoreSettings, FingerprintStore logger, DialogParent cache, X509KeyManager keyManager) {
@@ -28,7 +28,7 @@ final class SslSettings implements RequestCredentials {
         this.sniName = sniName;
         this.trustStoreSettings = trustStoreSettings;
         this.logger = logger;
-        this.cache = cache;
+        this.dialogParent = cache;
         this.keyManager = keyManager;
     }
 
@@ -89,7 +89,7 @@ final class SslSettings implements RequestCredentials {
         }
         // A new FingerprintTrustManager is built on every call. It gets the SNI name, the request
         // URL and the cloud flag, so trust decisions follow the current config.
-        return new FingerprintTrustManager(this.sniName, url, this.trustStoreSettings.isCloud(), this.logger, this.cache);
+        return new FingerprintTrustManager(this.sniName, url, this.trustStoreSettings.isCloud(), this.logger, this.dialogParent);
     }
 
     @Override
