@@ -12,11 +12,11 @@ public class NullSelectionListener implements CommandCallback3
 	 * Only the dialog parent is kept; completion callbacks are ignored so callers can run commands
 	 * with no follow-up.
 	 */
-	private final DialogParent repository;
+	private final DialogParent dialogParent;
 
 	public NullSelectionListener(DialogParent repository)
 	{
-		this.repository = repository;
+		this.dialogParent = repository;
 	}
 
 	@Override
@@ -28,6 +28,6 @@ public class NullSelectionListener implements CommandCallback3
 	@Override
 	public DialogParent getContext()
 	{
-		return repository;
+		return dialogParent;
 	}
 }
