@@ -12,7 +12,7 @@ import java.util.List;
 public final class SubmoduleAddAction extends PathTask {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.submodule");
 
-    private final DialogParent monitor;
+    private final DialogParent dialogParent;
 
     // Offers the URL relative to the parent's origin first, when one can be computed.
     public static List candidateUrls(String remoteDir, String originUrl) {
@@ -65,12 +65,12 @@ public final class SubmoduleAddAction extends PathTask {
 
     public SubmoduleAddAction(Changeset repository, DialogParent monitor) {
         super(repository);
-        this.monitor = monitor;
+        this.dialogParent = monitor;
     }
 
     @Override
     protected void execute(UnixPath path, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
-        addSubmodule(path, environment, sink, changeListener, this.monitor);
+        addSubmodule(path, environment, sink, changeListener, this.dialogParent);
     }
 
     private static void addGitSubmodule(UnixPath path, ClientEnvironment environment, ClientEnvironment submoduleEnvironment, OutputSink2 sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
