@@ -14,11 +14,11 @@ final class RemoteSelectionTask extends DialogTask {
      * least two entries.
      */
     final Set remotes;
-    final DialogParent progress;
+    final DialogParent dialogParent;
 
     RemoteSelectionTask(Set remotes, DialogParent progress) {
         this.remotes = remotes;
-        this.progress = progress;
+        this.dialogParent = progress;
     }
 
     @NotNull
@@ -28,7 +28,7 @@ final class RemoteSelectionTask extends DialogTask {
             ReviewLabels.getIntegratePullRequestLabel(),
             "Select the remote for which to integrate the Pull Request",
             "There are multiple remotes which contain source as well as target branch.",
-            progress);
+            dialogParent);
     }
 
     @Override
