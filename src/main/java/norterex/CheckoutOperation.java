@@ -12,7 +12,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
   private final BranchName branch;
   private final boolean overwriteLocalBranch;
   private final boolean mergeTrackedBranch;
-  private final DialogParent monitor;
+  private final DialogParent dialogParent;
   private final BranchCallback resultHandler;
   private final PostCheckoutHook postCheckoutHook;
 
@@ -80,7 +80,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
     this.overwriteLocalBranch = selection.isCreateLocal();
     this.mergeTrackedBranch = selection.isTrackRemote();
     this.errorHandler = errorHandler;
-    this.monitor = monitor;
+    this.dialogParent = monitor;
     this.postCheckoutHook = postCheckoutHook;
   }
 
@@ -89,7 +89,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
   protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Checkout " + changeset + " (commitId=" + target + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
 
-    checkout(target, overwriteLocalBranch, branch, mergeTrackedBranch, changeset, environment, outputSink, changeListener, "Check Out", errorHandler, resultHandler, progressMonitor, cancelToken, monitor);
+    checkout(target, overwriteLocalBranch, branch, mergeTrackedBranch, changeset, environment, outputSink, changeListener, "Check Out", errorHandler, resultHandler, progressMonitor, cancelToken, dialogParent);
 
     // The hook receives the original target, not the created branch.
     return (postCheckoutHook != null ? postCheckoutHook.postCheckout(target, environment) : null);
