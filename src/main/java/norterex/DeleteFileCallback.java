@@ -10,14 +10,14 @@ import java.io.IOException;
 class DeleteFileCallback extends OptionHandler2 {
     final File file;
     final ChangeSink callback;
-    final DialogParent reporter;
+    final DialogParent dialogParent;
     final TargetFileCreator owner;
 
     DeleteFileCallback(final TargetFileCreator owner, final File file, final ChangeSink callback, final DialogParent reporter) {
         this.owner = owner;
         this.file = file;
         this.callback = callback;
-        this.reporter = reporter;
+        this.dialogParent = reporter;
     }
 
     @Override
@@ -30,7 +30,7 @@ class DeleteFileCallback extends OptionHandler2 {
         catch (final IOException e) {
             final String message = DialogStrings.getCouldNotCreateDirectoryMessage(this.file);
             final String description = DialogStrings.getCouldNotCreateDirectoryInfo();
-            final BaseDialog dialog = MessageDialog.showWarning(owner.path, message, description, false, this.reporter);
+            final BaseDialog dialog = MessageDialog.showWarning(owner.path, message, description, false, this.dialogParent);
             owner.finish(callback, dialog);
             return;
         }
