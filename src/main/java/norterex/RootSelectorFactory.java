@@ -14,7 +14,7 @@ final class RootSelectorFactory
     private final CommitGraphView settings;
     private final CommitRow2 commitSource;
     private final WindowStateProvider refresher;
-    private final DialogParent options;
+    private final DialogParent dialogParent;
 
     public RootSelectorFactory(@NotNull Repository4 host, boolean loadAll, @NotNull CommitGraphView repoSettings, @NotNull CommitRow2 rows, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
         this.host = host;
@@ -22,7 +22,7 @@ final class RootSelectorFactory
         this.settings = repoSettings;
         this.commitSource = rows;
         this.refresher = settings;
-        this.options = parent;
+        this.dialogParent = parent;
     }
 
 
@@ -30,6 +30,6 @@ final class RootSelectorFactory
     protected BaseDialog getActionHost() {
         // Argument order matches the RootSelectorPanel constructor; settings is the
         // CommitGraphView and refresher the window-state provider.
-        return new RootSelectorPanel(this.host, this.loadAll, this.settings, this.commitSource, this.refresher, this.options);
+        return new RootSelectorPanel(this.host, this.loadAll, this.settings, this.commitSource, this.refresher, this.dialogParent);
     }
 }
