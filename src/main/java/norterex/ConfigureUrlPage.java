@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ConfigureUrlPage extends WizardPage implements EditorChecker {
     private final Changeset repository;
-    private final DialogParent monitor;
+    private final DialogParent dialogParent;
     private final ClientConfig environment;
     private final ControlRefreshView urlEditor;
     private final SvnLocation location;
@@ -19,7 +19,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
         super("Configure URL", page);
         this.location = location;
         this.repository = repository;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
         this.environment = environment;
         this.urlEditor = new ViewFilterAction(false, this, this.getWizard(), configuration);
     }
@@ -82,7 +82,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
             throw new RegistrationException(e);
         }
 
-        this.urlEditor.refresh(new SubmoduleTaskFactory(this.repository, newLocation, this.environment, new NeverDisposedShellTask(this.monitor), (SubmoduleWizard)this.getWizard()));
+        this.urlEditor.refresh(new SubmoduleTaskFactory(this.repository, newLocation, this.environment, new NeverDisposedShellTask(this.dialogParent), (SubmoduleWizard)this.getWizard()));
     }
 
     @Override
