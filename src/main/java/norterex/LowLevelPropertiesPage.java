@@ -15,14 +15,14 @@ public final class LowLevelPropertiesPage implements PageFactory {
 
 	final SearchBox context= SearchBox.create();
  private final int wrapWidth;
- final DialogParent settings;
+ final DialogParent dialogParent;
 	ObservableItemList snapshot;
 	RepositoryNode3 table;
 	private SuggestionField filterView;
 
 	public LowLevelPropertiesPage(int width, DialogParent aSettings) {
 		this.wrapWidth= width;
-		this.settings= aSettings;
+		this.dialogParent= aSettings;
 	}
 
 	@Override // [PageFactory]

@@ -25,7 +25,7 @@ class PropertyTableDelegate implements TreeNodeModel {
   * Opens the edit dialog for p. runnable is handed to the dialog through RunnableTask2.
   */
  public void showEditor(Property p, ActionBarBuilder aCtx, Runnable runnable) {
-  (new EditPropertyDialog(p, this.owner.settings)).show(new
+  (new EditPropertyDialog(p, this.owner.dialogParent)).show(new
 		 RunnableTask2(this, runnable));
 	}
 

@@ -44,7 +44,7 @@ class ResetPropertiesAction extends RowSelectionFilter {
       }
 
       (new CheckboxDialog("Reset Properties", message, details, "Reset", false, null,
-          this.owner.settings)).show(new ResetPropertiesTask(this, properties));
+          this.owner.dialogParent)).show(new ResetPropertiesTask(this, properties));
     }
   }
 
