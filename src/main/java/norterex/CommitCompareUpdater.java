@@ -5,7 +5,7 @@ import java.util.Objects;
 public class CommitCompareUpdater extends CompareUpdaterBase {
 
   private static final Logger2 TASK_NAME = LoggerFactory.getLogger("deepgit.updating");
-  private final DialogParent executor;
+  private final DialogParent dialogParent;
 
   private final FileBackedCache sources;
   final Disposable disposable;
@@ -18,7 +18,7 @@ public class CommitCompareUpdater extends CompareUpdaterBase {
     this.model = model;
     this.sources = sources;
     this.disposable = disposable;
-    this.executor = executor;
+    this.dialogParent = executor;
   }
 
   /**
@@ -60,7 +60,7 @@ public class CommitCompareUpdater extends CompareUpdaterBase {
         new ReadOptions(this.model.getIgnoreBlankLines(), this.model.getCharset());
     DiffTask task =
         new DiffTask(originFile, beforePath, afterPath, beforeMapping, repository,
-            this.model.getCharset(), this.sources, readOptions, new CompareListener(this), this.executor);
+            this.model.getCharset(), this.sources, readOptions, new CompareListener(this), this.dialogParent);
     // Duplicate requests are dropped by the base class while one is pending.
     scheduleUpdate(originFile, beforePath, afterPath, target.getFilter(), task);
   }
