@@ -14,7 +14,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 	private final NamedItem target;
 	private final boolean forcePush;
 	private final boolean removeStale;
-	private final DialogParent progressMonitor;
+	private final DialogParent dialogParent;
 
 	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository4 repository, @NotNull DialogParent progressMonitor) {
 		super(repository);
@@ -22,7 +22,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 		this.target = target;
 		this.forcePush = forcePush;
 		this.removeStale = removeStale;
-		this.progressMonitor = progressMonitor;
+		this.dialogParent = progressMonitor;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 		final CgRefSpec refSpec = CgRefSpec.of("refs/remotes/" + source.getDescription() + "/*", "refs/heads/*", false);
 		final CommandListener options = actionContext.getOutputMode();
 
-		final Boolean verifyTocConnection = PushHelper.getVerifyFlag(environment, progressMonitor);
+		final Boolean verifyTocConnection = PushHelper.getVerifyFlag(environment, dialogParent);
 		// forcePush and removeStale come straight from the dialog's checkboxes.
 		PushHelper.reportResult(environment.getGcCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
 
