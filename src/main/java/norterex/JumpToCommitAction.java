@@ -14,7 +14,7 @@ final class JumpToCommitAction extends UiAction {
    final CommitListPanel statusModel;
    final DateFormats2 viewSettings;
    private final TaskContext executor;
-   private final DialogParent taskQueue;
+   private final DialogParent dialogParent;
 
    public JumpToCommitAction(@NotNull LogEntry2 context, @NotNull GraphModel commitLoader, @NotNull GitLogGraph treeModel, @NotNull FilesViewModel commitStore, @NotNull CommitListPanel statusModel, @NotNull DateFormats2 viewSettings, @NotNull TaskContext executor, @NotNull DialogParent taskQueue) {
       super();
@@ -49,7 +49,7 @@ final class JumpToCommitAction extends UiAction {
       this.statusModel = statusModel;
       this.viewSettings = viewSettings;
       this.executor = executor;
-      this.taskQueue = taskQueue;
+      this.dialogParent = taskQueue;
       this.setName("Jump To");
    }
 
@@ -63,7 +63,7 @@ final class JumpToCommitAction extends UiAction {
       // Records the rows the tree model shows now as the revelation's root, so the reveal starts
       // from what is shown now.
       revelation.setRoot(Revelation.buildFingerprint(this.treeModel));
-      ProgressDialog.showTask(new JumpToCommitTask(this, revelation, anchorCommit), this.executor, this.getName(), true, false, this.taskQueue);
+      ProgressDialog.showTask(new JumpToCommitTask(this, revelation, anchorCommit), this.executor, this.getName(), true, false, this.dialogParent);
    }
 
    @NotNull
