@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * getAliasFilter.
  */
 final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User> {
-	private final DialogParent userStore;
+	private final DialogParent dialogParent;
 	private ItemsTableBinding userTable;
 	private RepositoryNode3 tableController;
 	private UserDirectory aliasFilter;
@@ -27,7 +27,7 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 			"Users can have aliases which are used in comment texts and they have optional contact details.",
 			parent
 		);
-		this.userStore = parent;
+		this.dialogParent = parent;
 		this.setTitle(title);
 	}
 
@@ -37,11 +37,11 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 	}
 
 	public void select(final ActionBarBuilder actionBar, final User user, final ObjectConsumer consumer) {
-		new UserEditor(DialogStrings.getAddTitle(), "Add User", this.userStore).setItems(this.getList(), consumer);
+		new UserEditor(DialogStrings.getAddTitle(), "Add User", this.dialogParent).setItems(this.getList(), consumer);
 	}
 
 	public void runOnClick(final User user, final ActionBarBuilder actionBar, final Runnable processResult) {
-		new UserEditor(DialogStrings.getEditTitle(), "Edit User", this.userStore).setItemsExcept(user, this.getList(), processResult);
+		new UserEditor(DialogStrings.getEditTitle(), "Edit User", this.dialogParent).setItemsExcept(user, this.getList(), processResult);
 	}
 
 	@NotNull
@@ -69,7 +69,7 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 		if (filter != null) {
 			this.userTable.getItems().addAll(filter.getUsers());
 		}
-		final Control buttons = this.tableController.buildButtons(Collections.singletonList(new ImportCsvAction(this.userTable, this.userStore)), content);
+		final Control buttons = this.tableController.buildButtons(Collections.singletonList(new ImportCsvAction(this.userTable, this.dialogParent)), content);
 		ActionBarBuilder.alignControls(control, buttons);
 		return content;
 	}
