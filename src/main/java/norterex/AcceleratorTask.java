@@ -18,7 +18,7 @@ public final class AcceleratorTask extends ToolbarMenu {
     private final MenuBuilder2 viewState;
     private final WindowStateProvider resources;
     final EventBus settingsStore;
-    private final DialogParent callbacks;
+    private final DialogParent dialogParent;
 
     public AcceleratorTask(@NotNull ToolBarStructure host, @NotNull String acceleratorsValue, @NotNull KeyStrokeSynchronizer owner, @NotNull ActionLookup settings, @NotNull ActionRegistry2 dataSource, @NotNull MenuBuilder2 viewState, @NotNull WindowStateProvider resources, @NotNull EventBus settingsStore, @NotNull DialogParent callbacks) {
         // The 1 passed to the superclass matches the single-element index array that CustomizePage
@@ -32,13 +32,13 @@ public final class AcceleratorTask extends ToolbarMenu {
         this.viewState = viewState;
         this.resources = resources;
         this.settingsStore = settingsStore;
-        this.callbacks = callbacks;
+        this.dialogParent = callbacks;
     }
 
     @Override
     protected void applyState(int[] index) {
         Set items = settings.keys();
-        CustomizePage dialog = new CustomizePage(owner, host, dataSource, viewState, items, index, resources, callbacks);
+        CustomizePage dialog = new CustomizePage(owner, host, dataSource, viewState, items, index, resources, dialogParent);
         ConfirmedAction callback = new AcceleratorSaver(this);
         dialog.show(callback);
     }
