@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GitRebaseContinueOperation extends AbstractRebaseAction {
 
-    final DialogParent promptFactory;
+    final DialogParent dialogParent;
 
     @Nullable
     public static OperationResult2 createConflictGuard( final Repository2 repository ) {
@@ -29,7 +29,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
 
     public GitRebaseContinueOperation( final Repository4 repository, final BranchCallback callback, final DialogParent promptFactory ) {
         super( repository, callback );
-        this.promptFactory = promptFactory;
+        this.dialogParent = promptFactory;
     }
 
     @Override

@@ -24,7 +24,7 @@ class UntrackedFilesPrompt extends DialogTask {
                 "Commit",
                 true,
                 false,
-                operation.promptFactory
+                operation.dialogParent
         );
     }
 
