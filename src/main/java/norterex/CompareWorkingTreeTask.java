@@ -19,7 +19,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
     private final boolean firstInIndex;
     private final boolean secondInIndex;
     private final EnvironmentFactory environmentFactory;
-    private final DialogParent comparisonOptions;
+    private final DialogParent dialogParent;
 
     public CompareWorkingTreeTask(Changeset first, boolean firstInIndex, Changeset second, boolean secondInIndex, CompareLauncher2 diffFactory, EnvironmentFactory environmentFactory, DialogParent comparisonOptions) {
         this.first = first;
@@ -28,7 +28,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
         this.firstInIndex = firstInIndex;
         this.secondInIndex = secondInIndex;
         this.environmentFactory = environmentFactory;
-        this.comparisonOptions = comparisonOptions;
+        this.dialogParent = comparisonOptions;
     }
 
     @Override
@@ -44,7 +44,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
                 rightSide.getFirst(),
                 "[" + leftSide.getSecond() + "] - [" + rightSide.getSecond() + ']',
                 true,
-                this.comparisonOptions
+                this.dialogParent
         );
     }
 
