@@ -21,7 +21,7 @@ public final class LogPanel2 {
 
     private final LogContext factory;
 
-    private final DialogParent executor;
+    private final DialogParent dialogParent;
 
     private final TaskContext scheduler;
 
@@ -47,7 +47,7 @@ public final class LogPanel2 {
         repository = source;
         this.factory = context;
         this.context = callback;
-        executor = parent;
+        dialogParent = parent;
         scheduler = context.getRepoSession();
         DirectoryRepository directoryrepository = new DirectoryRepository(source.getSource().getRoot().getDirectory());
         ItemSource itemsource = context.getRepository(directoryrepository);
@@ -177,7 +177,7 @@ public final class LogPanel2 {
      * thread.
      */
     final void refreshAsync(boolean wait, @NotNull Runnable callback) {
-        ProgressDialog.showTaskWithHandler(new RunAfterEdtTask(this, wait, callback), scheduler, "Refresh", true, true, context, executor);
+        ProgressDialog.showTaskWithHandler(new RunAfterEdtTask(this, wait, callback), scheduler, "Refresh", true, true, context, dialogParent);
     }
 
     @NotNull
