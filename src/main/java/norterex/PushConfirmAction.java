@@ -6,19 +6,19 @@ package norterex;
  */
 class PushConfirmAction extends OptionHandler2 {
     final PushToDialog pushDialog;
-    final DialogParent progress;
+    final DialogParent dialogParent;
     final PushAction owner;
 
     PushConfirmAction(final PushAction owner, final PushToDialog pushDialog, final DialogParent progress) {
         this.owner = owner;
         this.pushDialog = pushDialog;
-        this.progress = progress;
+        this.dialogParent = progress;
     }
 
     @Override
     protected void getValue() {
         RepoIssueCache cache = this.pushDialog.getCache();
-        this.owner.host.getTaskQueue().execute(new PushTask(cache, this.progress),
+        this.owner.host.getTaskQueue().execute(new PushTask(cache, this.dialogParent),
                 JiraPushAction
                 .createObjectProgress("Push", "git.push", this.owner.host.getSuppressionStore(), false));
     }
