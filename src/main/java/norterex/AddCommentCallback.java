@@ -19,7 +19,7 @@ class AddCommentCallback extends ConfirmedAction {
 		final RepositoryIdentity reference = dialog.getSelectedRepo();
 		final String message = dialog.getText();
 
-		final MergeRunner2 operation = action.owner.createCommentSource().createForRequest(action.key, VersionRef.of(action.version, action.line, action.useSide), message, action.node, reference, action.owner.context, action.owner.currentPage, action.session);
-		action.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(action.node, reference, operation, action.owner.currentPage, action.session), new BaseOutputSource("Add Comment"));
+		final MergeRunner2 operation = action.owner.createCommentSource().createForRequest(action.key, VersionRef.of(action.version, action.line, action.useSide), message, action.node, reference, action.owner.context, action.owner.currentPage, action.dialogParent);
+		action.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(action.node, reference, operation, action.owner.currentPage, action.dialogParent), new BaseOutputSource("Add Comment"));
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 class AddLineCommentAction extends UiAction {
 	final AbstractPullRequestModel configuration;
-	final DialogParent session;
+	final DialogParent dialogParent;
 	final TextSource2 key;
 	final UnixPath version;
 	final int line;
@@ -24,7 +24,7 @@ class AddLineCommentAction extends UiAction {
         super(title);
 		this.owner = owner;
 		this.configuration = configuration;
-		this.session = session;
+		this.dialogParent = session;
 		this.key = key;
 		this.version = version;
 		this.line = line;
@@ -34,7 +34,7 @@ class AddLineCommentAction extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listProviders(configuration.getContext())), owner.providerName, owner.context.getStatusSink(), session);
+		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listProviders(configuration.getContext())), owner.providerName, owner.context.getStatusSink(), dialogParent);
 		page.setInput(new AddCommentCallback(this, page));
 	}
 }
