@@ -7,7 +7,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   final Pathed target;
   final Repository2 status;
   final BranchCallback context;
-  final DialogParent progress;
+  final DialogParent dialogParent;
   final ActionContext2 app;
   final OutputPatterns helpTopic;
   final RangeLookup repository;
@@ -17,7 +17,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
     this.target = target;
     this.status = status;
     this.context = context;
-    this.progress = progress;
+    this.dialogParent = progress;
     this.app = app;
     this.helpTopic = helpTopic;
     this.repository = repository;
@@ -27,7 +27,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   @Override
   protected void onPrimary() {
     // The primary button runs a branch rebase onto target.
-    CommandSource ope = GitRebaseTask.createForBranch(target, true, status, context, progress);
+    CommandSource ope = GitRebaseTask.createForBranch(target, true, status, context, dialogParent);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
     app.getTaskQueue().execute(ope, outsource.setResultHandler(helpTopic));
   }
@@ -35,7 +35,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   @Override
   protected void onSecondary() {
     // The secondary button opens the interactive rebase onto the same target.
-    CommandSource ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, progress);
+    CommandSource ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, dialogParent);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
     app.getTaskQueue().execute(ope, outsource.setResultHandler(helpTopic));
   }
