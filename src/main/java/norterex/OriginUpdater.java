@@ -12,7 +12,7 @@ public class OriginUpdater {
   private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.updating");
   
   private final DiffExecutor taskQueue;
-  private final DialogParent listener;
+  private final DialogParent dialogParent;
   final BlameModel blame;
   private final FileBackedCache context;
   private final Disposable disposable;
@@ -26,7 +26,7 @@ public class OriginUpdater {
     this.context = context;
     this.disposable = disposable;
     this.taskQueue = new DiffExecutorImpl(ctx);
-    this.listener = listener;
+    this.dialogParent = listener;
   }
   
   /**
@@ -143,7 +143,7 @@ public class OriginUpdater {
     ModificationPopulator populator = new ModificationPopulator(
         Assertions.checkNotNull(position.getCommit()), targetPath.getSource(), changes, diffOptions, context,
         new OriginUpdateCallback(this, changes, position, targetPath),
-        disposable, listener);
+        disposable, dialogParent);
     taskQueue.submit(new OriginUpdateTask(this, populator));
   }
   
