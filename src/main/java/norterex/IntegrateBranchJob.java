@@ -9,12 +9,12 @@ class IntegrateBranchJob extends OptionHandler2 {
 
     final IntegrateDevelopPage dialog;
 
-    final DialogParent monitor;
+    final DialogParent dialogParent;
 
     IntegrateBranchJob(final OperationResult parent, final IntegrateDevelopPage dialog, final DialogParent monitor) {
         this.parent = parent;
         this.dialog = dialog;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
     }
 
     @Override
@@ -22,7 +22,7 @@ class IntegrateBranchJob extends OptionHandler2 {
         // The action is built from the dialog's current state, so this must run after the user
         // confirms.
         final AbstractEnvironmentAction operation =
-            dialog.createOperation(parent.owner.commit, parent.owner.baseBranch, parent.owner.parent.options, monitor);
+            dialog.createOperation(parent.owner.commit, parent.owner.baseBranch, parent.owner.parent.options, dialogParent);
         parent.owner.parent.context.getTaskQueue().execute(operation,
             new BaseOutputSource("Integrate '" + parent.repository.getDevelopBranch() + "'").setResultHandler(
                 OutputPatterns.forPull("gitflow.integrate", parent.owner.parent.context.getSuppressionStore())));
