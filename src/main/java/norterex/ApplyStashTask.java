@@ -6,14 +6,14 @@ final class ApplyStashTask extends OptionHandler2 {
    final TaskQueue taskRunner;
    final Repository4 repository;
    final TextSource2 commit;
-   final DialogParent progress;
+   final DialogParent dialogParent;
 
    ApplyStashTask(ApplyOptions options, TaskQueue taskRunner, Repository4 repository, TextSource2 commit, DialogParent progress) {
       this.options = options;
       this.taskRunner = taskRunner;
       this.repository = repository;
       this.commit = commit;
-      this.progress = progress;
+      this.dialogParent = progress;
    }
 
    @Override
@@ -21,6 +21,6 @@ final class ApplyStashTask extends OptionHandler2 {
       boolean reinstateIndex = options.isRestoreIndexSelected();
       boolean drop = options.isDropSelected();
       // The output title reflects whether the stash is also dropped after applying.
-      this.taskRunner.execute(new ApplyStashOperation(this.repository, this.commit, reinstateIndex, drop, this.progress), new BaseOutputSource(drop?"Apply and Drop Stash":"Apply Stash"));
+      this.taskRunner.execute(new ApplyStashOperation(this.repository, this.commit, reinstateIndex, drop, this.dialogParent), new BaseOutputSource(drop?"Apply and Drop Stash":"Apply Stash"));
    }
 }
