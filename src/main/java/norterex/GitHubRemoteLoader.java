@@ -13,14 +13,14 @@ import org.jetbrains.annotations.NotNull;
 class GitHubRemoteLoader implements HostingProvider2
 {
     final GitHubHost host;
-    final DialogParent repositoryRequest;
+    final DialogParent dialogParent;
     final HttpAuth httpClient;
     private GitHubConfig config;
     
     GitHubRemoteLoader(GitHubHost host, DialogParent repositoryRequest, HttpAuth httpClient)
     {
         this.host = host;
-        this.repositoryRequest = repositoryRequest;
+        this.dialogParent = repositoryRequest;
         this.httpClient = httpClient;
     }
     
@@ -36,10 +36,10 @@ class GitHubRemoteLoader implements HostingProvider2
     {
         // The config is kept in a field so that getName reflects the server used by this fetch.
         config = GitHubConfiguration.createClient(settings, host.httpSettings);
-        CodePrompter prompter = new CodePrompter(repositoryRequest);
+        CodePrompter prompter = new CodePrompter(dialogParent);
         GitHubApiClient client = new GitHubApiClient(config, account, prompter, host.context, httpClient,
                                                      host.cacheSettings,
-                                                     repositoryRequest);
+                                                     dialogParent);
         BitbucketUserClient user = new BitbucketUserClient(client);
         List<ServerSelection> result = new ArrayList<>();
         // Own repositories get group 0 and starred ones group 2, so owned repositories sort ahead
