@@ -16,7 +16,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
      */
     private final BranchCallback repository;
     private final SvnCloneManager options;
-    final DialogParent monitor;
+    final DialogParent dialogParent;
 
 
     public ResetSubmoduleTask(@NotNull Changeset index, @NotNull BranchCallback branch, @NotNull SvnCloneManager options, @NotNull DialogParent monitor) {
@@ -24,7 +24,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
 
         this.repository = branch;
         this.options = options;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
     }
 
 

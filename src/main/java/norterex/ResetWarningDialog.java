@@ -17,7 +17,7 @@ class ResetWarningDialog extends DialogTask {
     @NotNull
     protected BaseDialog createDialog() {
         // Uses the owning task's dialog parent so the warning appears over the same window.
-        CheckboxDialog result = new CheckboxDialog(SubmoduleLabels.getResetSubmoduleText(), "Do you want to reset even the HEAD commit won't be accessible anymore?", "The submodule HEAD is not reachable from any ref. After resetting, it will be hard to access this commit.", "Reset", true, null, owner.monitor);
+        CheckboxDialog result = new CheckboxDialog(SubmoduleLabels.getResetSubmoduleText(), "Do you want to reset even the HEAD commit won't be accessible anymore?", "The submodule HEAD is not reachable from any ref. After resetting, it will be hard to access this commit.", "Reset", true, null, owner.dialogParent);
 
         return result;
     }
