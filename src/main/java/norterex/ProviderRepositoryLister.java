@@ -12,13 +12,13 @@ import org.jetbrains.annotations.NotNull;
 class ProviderRepositoryLister implements HostingProvider2 {
   private GitLabConfig client;
   final HttpAuth repository;
-  final DialogParent executor;
+  final DialogParent dialogParent;
   final GitLabProvider provider;
 
   ProviderRepositoryLister(GitLabProvider gitLabProvider, HttpAuth httpAuth, DialogParent parent) {
     this.provider = gitLabProvider;
     this.repository = httpAuth;
-    this.executor = parent;
+    this.dialogParent = parent;
   }
 
   @Override
@@ -33,7 +33,7 @@ class ProviderRepositoryLister implements HostingProvider2 {
     // Keeps the last config so getName can show the host of the account that was actually queried.
     this.client = config;
 
-    GitLabClient client2 = new GitLabClient(config, search, this.provider.repository, this.repository, this.provider.context, this.executor);
+    GitLabClient client2 = new GitLabClient(config, search, this.provider.repository, this.repository, this.provider.context, this.dialogParent);
     ProjectLister projectLister = new ProjectLister(client2);
 
     List result = new ArrayList<>();
