@@ -6,7 +6,7 @@ public class ContentUpdater extends CompareUpdaterBase {
   
   private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.updating");
   
-  private final DialogParent listener;
+  private final DialogParent dialogParent;
   private final FileBackedCache context;
   final Disposable disposable;
   final BlameModel blame;
@@ -17,7 +17,7 @@ public class ContentUpdater extends CompareUpdaterBase {
     this.blame = blame;
     this.context = context;
     this.disposable = disposable;
-    this.listener = listener;
+    this.dialogParent = listener;
   }
   
   /**
@@ -69,7 +69,7 @@ public class ContentUpdater extends CompareUpdaterBase {
     ReadOptions options = new ReadOptions(blame.getIgnoreBlankLines(), blame.getCharset());
     ContentCallback contentReadCallback = new ContentReadCallback(this, originPosition, originMatch);
     DiffTask task = new DiffTask(commitFile, beforePath, afterPath, renameInfo,
-        repository, blame.getCharset(), context, options, contentReadCallback, listener);
+        repository, blame.getCharset(), context, options, contentReadCallback, dialogParent);
     scheduleUpdate(commitFile, beforePath, afterPath, originPosition.getFile(), task);
   }
   
