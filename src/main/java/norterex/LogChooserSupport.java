@@ -22,7 +22,7 @@ public final class LogChooserSupport implements LogRefProvider {
     private final @NotNull ChooserContext context;
     private final boolean compact;
     private final @NotNull EdtHolder callback;
-    private final @NotNull DialogParent taskRunner;
+    private final @NotNull DialogParent dialogParent;
     private final @NotNull GraphFilter nodeStore;
 
     final @NotNull CommitGraphView treeController; // Package-private.
@@ -48,7 +48,7 @@ public final class LogChooserSupport implements LogRefProvider {
         this.context = context;
         this.compact = compact;
         this.callback = callback;
-        this.taskRunner = taskRunner;
+        this.dialogParent = taskRunner;
 
         this.repository = repository;
 
@@ -164,7 +164,7 @@ public final class LogChooserSupport implements LogRefProvider {
         Composite comp = WidgetFactory.createOutlinedComposite(parent);
 
         // Register the reveal action.
-        RevealAction2 revealAction = new RevealAction2(loader, context.getExecutor(), taskRunner);
+        RevealAction2 revealAction = new RevealAction2(loader, context.getExecutor(), dialogParent);
         BorderPanel panel = BorderPanel.create(comp);
         entryList.attach(panel.getFrame(), entry -> revealAction.accept(entry), new RootRefChecker());
 
@@ -177,7 +177,7 @@ public final class LogChooserSupport implements LogRefProvider {
         Control filterControl = filterBar.createControl(comp, entryList.getControl());
 
         RootSelectorFactory factory =
-                new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getUi(), taskRunner);
+                new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getUi(), dialogParent);
 
         refreshButton = ActionWidgets.createStyledButton(factory.createMenuItem(), comp);
 
@@ -228,7 +228,7 @@ public final class LogChooserSupport implements LogRefProvider {
 
     void refreshInternal(boolean forced, @NotNull Runnable callback) {
         ProgressDialog.showTaskWithHandler(new RefreshTaskFactory(this, forced, callback), context.getExecutor(),
-                                           "Refresh", true, true, this.callback, taskRunner);
+                                           "Refresh", true, true, this.callback, dialogParent);
     }
 
     /**
