@@ -9,19 +9,19 @@ import org.jetbrains.annotations.Nullable;
 class CommitMessageJobFactory extends EditCommitMessageCommand {
 
 	final StashSettingsProvider uiContext;
-	final DialogParent reporter;
+	final DialogParent dialogParent;
 	final RepositoryViewEditCommitMessageAction owner;
 
 	CommitMessageJobFactory(RepositoryViewEditCommitMessageAction owner, CommandContext2 context, CommandCallback3 callback, CommitMessageEditorLauncher messageEditor,
 	                                        WindowStateProvider windowStateCache, StashSettingsProvider uiContext, DialogParent reporter) {
 		super(context, callback, messageEditor, windowStateCache);
 		this.uiContext = uiContext;
-		this.reporter = reporter;
+		this.dialogParent = reporter;
 		this.owner = owner;
 	}
 
 	protected CommandSource createJob(@NotNull CommitEntry singleCommit, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
-		return new RewordCommitOperation(singleCommit.getRepository(), singleCommit.getCommitRef(), message, title, callback, uiContext, onSuccess, reporter);
+		return new RewordCommitOperation(singleCommit.getRepository(), singleCommit.getCommitRef(), message, title, callback, uiContext, onSuccess, dialogParent);
 	}
 
 	@Override
