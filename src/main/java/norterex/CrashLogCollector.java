@@ -29,12 +29,12 @@ class CrashLogCollector implements Runnable {
 
 	final CrashReportLogger owner;
 	final Logger2 sink;
-	final DialogParent sessionInfo;
+	final DialogParent dialogParent;
 
 	CrashLogCollector(CrashReportLogger owner, Logger2 sink, DialogParent sessionInfo) {
 		this.owner = owner;
 		this.sink = sink;
-		this.sessionInfo = sessionInfo;
+		this.dialogParent = sessionInfo;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ class CrashReportTask extends DialogTask {
 	@Override
 	protected BaseDialog createDialog() {
 		// The session info is passed through from the collector.
-		return new BugReportDialog(this.title, this.message, this.problems, this.fatal, this.archive, AppLocations.getTertiaryPath(), this.collector.owner.version, this.collector.owner.build, this.collector.owner.channel, this.collector.owner.taskQueue, this.collector.sessionInfo);
+		return new BugReportDialog(this.title, this.message, this.problems, this.fatal, this.archive, AppLocations.getTertiaryPath(), this.collector.owner.version, this.collector.owner.build, this.collector.owner.channel, this.collector.owner.taskQueue, this.collector.dialogParent);
 	}
 
 }
