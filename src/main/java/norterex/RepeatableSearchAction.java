@@ -15,7 +15,7 @@ public final class RepeatableSearchAction extends SelectionActionBase {
     final ValueHolder2 pendingQueue = new ValueHolder2();
     private final UiAction forwardTask;
     private final UiAction backwardTask;
-    private final DialogParent searchSource;
+    private final DialogParent dialogParent;
     final EditorGroup editorGroup;
     private final SearchStateProvider searchProvider;
     private boolean running;
@@ -24,7 +24,7 @@ public final class RepeatableSearchAction extends SelectionActionBase {
         super(editorGroup);
         this.editorGroup = editorGroup;
         this.searchProvider = searchProvider;
-        this.searchSource = searchSource;
+        this.dialogParent = searchSource;
         // Both tasks are created before refreshEnabled runs, because the overridden refreshEnabled
         // dereferences them.
         this.forwardTask = createAction(true);
@@ -43,7 +43,7 @@ public final class RepeatableSearchAction extends SelectionActionBase {
 
     @Override
     protected void perform(final EditorPane widget) {
-        final FindReplaceDialog searchDialog = new FindReplaceDialog(false, Assertions.checkNotNull(editorGroup.getEditor()), searchProvider, searchSource);
+        final FindReplaceDialog searchDialog = new FindReplaceDialog(false, Assertions.checkNotNull(editorGroup.getEditor()), searchProvider, dialogParent);
         // The searcher is stored only when the dialog returns one, so a cancelled dialog keeps the
         // previous searcher.
         searchDialog.show(option -> {
