@@ -12,7 +12,7 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
    */
   final StashSettingsProvider settings;
 
-  final DialogParent notifier;
+  final DialogParent dialogParent;
 
   final LogViewEditCommitMessageAction owner;
 
@@ -22,7 +22,7 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
     super(context2, callback, launch, repositoryWatcher);
     this.owner = owner;
     this.settings = settings;
-    this.notifier = notifier;
+    this.dialogParent = notifier;
   }
 
   /**
@@ -35,7 +35,7 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
     // The repository comes from the commit item itself, not from the context this handler was
     // built with.
     return new RewordCommitOperation(commit.getRepository(), commit.getCommitRef(), newMessage,
-        messageRegex, callback, settings, beforeStart, notifier);
+        messageRegex, callback, settings, beforeStart, dialogParent);
   }
 
   @Override
