@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class SquashCommitsHelper extends SquashCommand {
 
 	final StashSettingsProvider	repository;
-	final DialogParent			resultHandler;
+	final DialogParent			dialogParent;
 	final SquashCommitsAction2	owner;
 
 
@@ -26,7 +26,7 @@ class SquashCommitsHelper extends SquashCommand {
 		super(context, finishedListener, originalAuthor, dialogContext, dateFormatSource, includeAuthor);
 		this.owner = owner;
 		this.repository = repository;
-		this.resultHandler = result;
+		this.dialogParent = result;
 	}
 
 
@@ -39,7 +39,7 @@ class SquashCommitsHelper extends SquashCommand {
 		// author.
 		PersonInfo author = originalAuthor instanceof EditableCommitRow ? ((EditableCommitRow)originalAuthor).getHandle() : null;
 		return new SquashCommitsAction(tip.getRepository(), tip.getCommitRef(), base.getCommitRef(), message,
-									   finishedListener, author, repository, resultHandler);
+									   finishedListener, author, repository, dialogParent);
 	}
 
 
