@@ -21,7 +21,7 @@ class DiffTask implements BackgroundTask {
     private final ReadOptions state;
     private final FileBackedCache context;
     private final ContentCallback callback;
-    private final DialogParent listener;
+    private final DialogParent dialogParent;
     private final ConflictRegion change;
     private final SourcedPath beforePath;
     private final SourcedPath afterPath;
@@ -59,7 +59,7 @@ class DiffTask implements BackgroundTask {
         this.state = state;
         this.context = context;
         this.callback = callback;
-        this.listener = listener;
+        this.dialogParent = listener;
     }
 
     @Override
@@ -112,9 +112,9 @@ class DiffTask implements BackgroundTask {
                 }
             }
         } catch (IOException e) {
-            CommandErrorReporter.report(e, false, listener);
+            CommandErrorReporter.report(e, false, dialogParent);
         } catch (NorteRexException ex) {
-            CommandErrorReporter.report(ex, false, listener);
+            CommandErrorReporter.report(ex, false, dialogParent);
         }
     }
 
