@@ -18,7 +18,7 @@ public final class FileCompareActions {
     private final CompareLauncher2 repository;
     private final IndexChecker indexChecker;
     private final DateFormats2 diffSettings;
-    private final DialogParent executor;
+    private final DialogParent dialogParent;
     private final TaskScheduler jobRunner;
     private final EnvironmentFactory environmentFactory;
     private final EdtHolder uiContext;
@@ -29,7 +29,7 @@ public final class FileCompareActions {
         this.repository = repository;
         this.indexChecker = indexChecker;
         this.diffSettings = diffSettings;
-        this.executor = executor;
+        this.dialogParent = executor;
         this.jobRunner = jobRunner;
         this.environmentFactory = environmentFactory;
         this.uiContext = uiContext;
@@ -89,7 +89,7 @@ public final class FileCompareActions {
         } else {
             new TwoButtonDialog("Compare", "Should the selected two files be compared with each other?",
                     "The files can be compared to their repository content or to each other.",
-                    "Compare with Each Other", "Compare with Repository", true, false, this.executor
+                    "Compare with Each Other", "Compare with Repository", true, false, this.dialogParent
             ).show(new CompareSelectionCallback(this, collection, list));
             return true;
         }
@@ -185,7 +185,7 @@ public final class FileCompareActions {
         // repository lets one task read both sides.
         if (!DirectoryRepository.sameRoot(left.getRoot(), right.getRoot())) {
             jobRunner.schedule(new CompareWorkingTreeTask(left, leftInHead, right, rightInHead,
-                    this.repository, this.environmentFactory, this.executor));
+                    this.repository, this.environmentFactory, this.dialogParent));
         } else {
             CompareSide leftSide = leftInHead ? CompareSide.ofHead(left.getRepoPath())
                     : CompareSide.ofWorkingTree(left.getRepoPath());
@@ -212,7 +212,7 @@ public final class FileCompareActions {
             // An added and conflicted item asks the user for a mode first; the callback starts the
             // compare with the chosen one.
             if (flags.isAdded && flags.isConflicted) {
-                ConflictTask task = new ConflictTask(item.getPath().getName(), executor);
+                ConflictTask task = new ConflictTask(item.getPath().getName(), dialogParent);
                 task.setCallback(new CompareTaskCallback(this, item, task));
             } else {
                 DiffMode mode;
@@ -294,6 +294,6 @@ public final class FileCompareActions {
         // The limit check runs before any compare windows open, and showEachDiff runs only if the
         // check lets it through.
         OpenFilesGuard.checkOpenLimitWithDetail(list.size(), "Show Changes", "show changes for",
-                "Show Changes", () -> this.showEachDiff(list), this.executor);
+                "Show Changes", () -> this.showEachDiff(list), this.dialogParent);
     }
 }
