@@ -33,7 +33,7 @@ class GcCommitOperation extends AsyncOperation {
     // Only staged entries are committed; the same prepared result is passed for both status
     // arguments.
     final StatusResult2 prepared = StatusResult2.stagedOnly(firstLocalVersion);
-    parent.owner.doCommit(target.getSource(), prepared, prepared, true, null, message, registry, state, parent.listener);
+    parent.owner.doCommit(target.getSource(), prepared, prepared, true, null, message, registry, state, parent.dialogParent);
   }
 
 }

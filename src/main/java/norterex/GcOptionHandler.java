@@ -5,7 +5,7 @@ class GcOptionHandler implements OptionHandler {
   final ChangeFilter options;
   final StatusResult2 context;
   final Repository2 repository;
-  final DialogParent listener;
+  final DialogParent dialogParent;
   final GitCommitAction owner;
 
   GcOptionHandler(GitCommitAction owner, ChangeFilter options, StatusResult2 context, Repository2 repository, DialogParent listener) {
@@ -13,7 +13,7 @@ class GcOptionHandler implements OptionHandler {
     this.options = options;
     this.context = context;
     this.repository = repository;
-    this.listener = listener;
+    this.dialogParent = listener;
   }
 
   @Override
@@ -21,7 +21,7 @@ class GcOptionHandler implements OptionHandler {
     // When the options are disabled, the index is committed directly; otherwise a repository is
     // required and the commit is queued.
     if (!options.nothingElse) {
-      owner.commitIndex(context, repository, listener);
+      owner.commitIndex(context, repository, dialogParent);
       return;
     }
 
