@@ -33,17 +33,17 @@ public final class FindCommandAction extends UiAction {
 
     private final ActionProvider actionProvider;
     private final WindowStateProvider actionCallback;
-    private final DialogParent settings;
+    private final DialogParent dialogParent;
 
     public FindCommandAction(ActionProvider actionProvider, WindowStateProvider actionCallback, DialogParent settings) {
         this.actionProvider = actionProvider;
         this.actionCallback = actionCallback;
-        this.settings = settings;
+        this.dialogParent = settings;
     }
 
     @Override
     protected void getIndex() {
-        ActionSearchPanel dialog = new ActionSearchPanel(actionProvider, actionOrder, searchHistory, settings);
+        ActionSearchPanel dialog = new ActionSearchPanel(actionProvider, actionOrder, searchHistory, dialogParent);
         // The dialog must be opened before a refresh is scheduled, so the first filter pass runs
         // against a live shell.
         dialog.setSettings("findAction", 400, actionCallback);
