@@ -12,7 +12,7 @@ public class EncodingSelectionAction extends UiAction {
     */
    final BlameModel commandContext;
    final BlamePreferences dialogSource;
-   private final DialogParent request;
+   private final DialogParent dialogParent;
 
    public EncodingSelectionAction(@NotNull BlameModel commandContext, @NotNull BlamePreferences dialogSource, @NotNull DialogParent request) {
       if (commandContext == null) {
@@ -24,13 +24,13 @@ public class EncodingSelectionAction extends UiAction {
       } else {
          this.commandContext = commandContext;
          this.dialogSource = dialogSource;
-         this.request = request;
+         this.dialogParent = request;
       }
    }
 
    @Override
    protected void getIndex() {
-      EncodingDialog dialog = new EncodingDialog(this.commandContext.getCustomCharset(), this.request);
+      EncodingDialog dialog = new EncodingDialog(this.commandContext.getCustomCharset(), this.dialogParent);
       dialog.show(new EncodingDialogCloseListener(this, dialog));
    }
 }
