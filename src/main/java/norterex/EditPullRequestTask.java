@@ -4,19 +4,19 @@ package norterex;
  * Runs after the edit dialog is confirmed and starts the job that publishes the changes.
  */
 class EditPullRequestTask extends OptionHandler2 {
-    final DialogParent monitor;
+    final DialogParent dialogParent;
     final EditPullRequestDialog dialog;
     final EditPullRequestCallback callback;
 
     EditPullRequestTask(EditPullRequestCallback callback, DialogParent monitor, EditPullRequestDialog dialog) {
         this.callback = callback;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
         this.dialog = dialog;
     }
 
     @Override
     protected void getValue() {
         BaseOutputSource title = new BaseOutputSource("Edit Pull Request");
-        this.callback.action.context.getTaskQueue().execute(new EditPullRequestJob(this, this.callback.action.repository, this.monitor), title);
+        this.callback.action.context.getTaskQueue().execute(new EditPullRequestJob(this, this.callback.action.repository, this.dialogParent), title);
     }
 }
