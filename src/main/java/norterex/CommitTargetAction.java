@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
     private final RevealSink sink;
     private final DateFormatSource settings;
-    private final DialogParent resolver;
+    private final DialogParent dialogParent;
     private final CommitTargetState state;
 
     protected abstract List listTargets(final CommitRow3 p0);
@@ -29,7 +29,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         this.state = state;
         this.sink = sink;
         this.settings = settings;
-        this.resolver = resolver;
+        this.dialogParent = resolver;
         this.register();
     }
 
@@ -54,7 +54,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         if (l.size() == 1) {
             this.applyTarget((CommitRow3) l.get(0));
         } else {
-            final CommitSelectionDialog currentDialog = new CommitSelectionDialog(l, this.settings, this.resolver);
+            final CommitSelectionDialog currentDialog = new CommitSelectionDialog(l, this.settings, this.dialogParent);
             currentDialog.show(new CommitSelectedHandler(this, currentDialog));
         }
     }
