@@ -22,7 +22,7 @@ final class GitLabAccountPanel
   private final CredentialStore connector;
   private final TaskContext repoFactory;
   private final FingerprintStore resolver;
-  private final DialogParent passwordStore;
+  private final DialogParent dialogParent;
   private TextEntryField serverUrlField;
   TrimmedTextField tokenField;
   private Button generateTokenButton;
@@ -40,7 +40,7 @@ final class GitLabAccountPanel
     this.connector = connector;
     this.repoFactory = repoFactory;
     this.resolver = resolver;
-    this.passwordStore = passwordStore;
+    this.dialogParent = passwordStore;
   }
 
   @Override
@@ -147,7 +147,7 @@ final class GitLabAccountPanel
 
     this.tokenField = new TrimmedTextField("Token", panel);
     this.tokenField.addTrimListener();
-    this.generateTokenButton = ActionWidgets.createButton(new GitLabGenerateTokenAction(this, this.context, this.connector, this.repoFactory, this.resolver, this.passwordStore), panel);
+    this.generateTokenButton = ActionWidgets.createButton(new GitLabGenerateTokenAction(this, this.context, this.connector, this.repoFactory, this.resolver, this.dialogParent), panel);
 
     Link link = null;
 
@@ -380,7 +380,7 @@ final class GitLabAccountPanel
 
     String title = "Select Private Key File";
 
-    this.certificateField = FilePathField.createTextField("Client Certificate", FileChooser.open(null, new FileExistenceValidator("Select Private Key File"), "Select Private Key File"), this.passwordStore, panel);
+    this.certificateField = FilePathField.createTextField("Client Certificate", FileChooser.open(null, new FileExistenceValidator("Select Private Key File"), "Select Private Key File"), this.dialogParent, panel);
 
     this.certificatePasswordField = new TrimmedTextField("Certificate Password", panel);
 
