@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ConflictSolveController extends UiAction {
     final MergeController host;
     private final DirtyStateListener dirtyListener;
-    private final DialogParent taskContext;
+    private final DialogParent dialogParent;
 
     final VersionWatcher indexChanges;
     final VersionWatcher workTreeChanges;
@@ -32,7 +32,7 @@ public final class ConflictSolveController extends UiAction {
         } else {
             this.host = host;
             this.dirtyListener = dirtyListener;
-            this.taskContext = taskContext;
+            this.dialogParent = taskContext;
             // Any version change on either source re-evaluates whether the action can run.
             VersionChangeListener listener = () -> this.refreshEnabled();
             this.indexChanges = VersionWatcher.create(host.getIndexSource(), listener);
@@ -76,7 +76,7 @@ public final class ConflictSolveController extends UiAction {
      */
     public void confirmClose(Runnable runnable) {
         TwoOptionHandler handler = new CloseDialogListener(this, runnable);
-        (new TwoButtonDialog("Close", "Do you want to save your changes?", "Your changes will be lost, if you don't save them now.", "Save", "Discard", true, true, this.taskContext)).show(handler);
+        (new TwoButtonDialog("Close", "Do you want to save your changes?", "Your changes will be lost, if you don't save them now.", "Save", "Discard", true, true, this.dialogParent)).show(handler);
     }
 
     public boolean isBusy() {
@@ -98,7 +98,7 @@ public final class ConflictSolveController extends UiAction {
 
     void runSolver(Runnable runnable) {
         // The previous line separator choice, null on first use, seeds the dialog.
-        LineEndingsDialog.show(this.solverState, this.theirCommit, this.ourCommit, null, this.taskContext, (value) -> {
+        LineEndingsDialog.show(this.solverState, this.theirCommit, this.ourCommit, null, this.dialogParent, (value) -> {
             LineSeparator lineSeparator = (LineSeparator) value;
             this.solverState = new LineSeparatorHolder(lineSeparator);
             boolean indexChanged = this.indexChanges.isChanged();
@@ -118,7 +118,7 @@ public final class ConflictSolveController extends UiAction {
 
                 LineList ourLines = this.host.getOurSide().getLines();
                 LineList theirLines = this.host.getTheirSide().getLines();
-                this.solverLauncher.launch(indexChanged, workTreeChanged, this.taskContext, new SolverCallbackImpl(this, ourLines,
+                this.solverLauncher.launch(indexChanged, workTreeChanged, this.dialogParent, new SolverCallbackImpl(this, ourLines,
                         lineSeparator, theirLines, indexChanged, workTreeChanged, runnable));
             }
         }, Runnables.EMPTY);
