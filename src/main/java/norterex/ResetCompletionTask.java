@@ -7,7 +7,7 @@ package norterex;
 class ResetCompletionTask extends OptionHandler2 {
   final ResetWorkingTreeDialog resetTask;
   final RepoScanner2 commit;
-  final DialogParent revision;
+  final DialogParent dialogParent;
   final StartResetTask owner;
 
   ResetCompletionTask(StartResetTask owner, ResetWorkingTreeDialog resetTask, RepoScanner2 commit,
@@ -15,7 +15,7 @@ class ResetCompletionTask extends OptionHandler2 {
     this.owner = owner;
     this.resetTask = resetTask;
     this.commit = commit;
-    this.revision = revision;
+    this.dialogParent = revision;
   }
 
   @Override
@@ -28,7 +28,7 @@ class ResetCompletionTask extends OptionHandler2 {
     // Runs through the owner's task runner and reuses its callback and strategy, so these must be
     // set before the dialog confirms.
     this.owner.context.getTaskQueue().execute(
-        new ResetAction(fixLineEndings, this.commit, resetCommit, mode, hasLocal, this.owner.callback, this.owner.strategy, this.revision),
+        new ResetAction(fixLineEndings, this.commit, resetCommit, mode, hasLocal, this.owner.callback, this.owner.strategy, this.dialogParent),
         StartResetTask.newMessageListener());
   }
 }
