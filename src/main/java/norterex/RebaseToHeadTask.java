@@ -7,7 +7,7 @@ class RebaseToHeadTask extends OptionHandler2
 {
 final TextSource2 commit;
 final Repository2 branch;
-final DialogParent progress;
+final DialogParent dialogParent;
 final RebaseToHeadToolbarAction owner;
 
 RebaseToHeadTask(RebaseToHeadToolbarAction owner, TextSource2 commit, Repository2 branch, DialogParent parent)
@@ -15,14 +15,14 @@ RebaseToHeadTask(RebaseToHeadToolbarAction owner, TextSource2 commit, Repository
   this.owner= owner;
   this.commit= commit;
   this.branch= branch;
-  this.progress= parent;
+  this.dialogParent= parent;
   }
 
 @Override
 protected void getValue()
   {
   // The label is read when the task runs, so it reflects the selection at that moment.
-  CommandSource operation=GitRebaseTask.createForCommit(commit,branch,owner.settings,progress);
+  CommandSource operation=GitRebaseTask.createForCommit(commit,branch,owner.settings,dialogParent);
   owner.repository.getTaskQueue().execute(operation,new BaseOutputSource(owner.getLabel()));
   }
 }
