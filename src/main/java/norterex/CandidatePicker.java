@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CandidatePicker extends DialogTask {
     final List urls;
-    final DialogParent monitor;
+    final DialogParent dialogParent;
 
     CandidatePicker(List urls, DialogParent monitor) {
         this.urls = urls;
-        this.monitor = monitor;
+        this.dialogParent = monitor;
     }
 
     @NotNull
     protected AddSubmodulePage newPicker() {
-        AddSubmodulePage page = new AddSubmodulePage(this.urls, this.monitor);
+        AddSubmodulePage page = new AddSubmodulePage(this.urls, this.dialogParent);
         return page;
     }
 
