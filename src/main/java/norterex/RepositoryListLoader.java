@@ -18,7 +18,7 @@ final class RepositoryListLoader implements Runnable {
 	final HostingProviders hostingProvider;
 	final RepositoryPage page;
 	final TaskContext executor;
-	final DialogParent progressMonitor;
+	final DialogParent dialogParent;
 	final RevisionOperations providerFactory;
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.clone.hostingprovider");
 
@@ -34,7 +34,7 @@ final class RepositoryListLoader implements Runnable {
 			this.hostingProvider = hostingProvider;
 			this.page = page;
 			this.executor = executor;
-			this.progressMonitor = progressMonitor;
+			this.dialogParent = progressMonitor;
 			this.providerFactory = providerFactory;
 		}
 	}
@@ -46,7 +46,7 @@ final class RepositoryListLoader implements Runnable {
 		if (this.credentials.isEnabled() || this.promptRetry((String) null)) {
 			CredentialStore store = this.credentials.getConnection();
 			// If the credential store stays locked, the page is closed with code -1.
-			if (!store.hasPassword(PasswordStoreUi.newInstance(this.progressMonitor))) {
+			if (!store.hasPassword(PasswordStoreUi.newInstance(this.dialogParent))) {
 				UiThread.syncExecUnlessDisposed(() ->
 				{
 					this.page.openShell();
@@ -57,7 +57,7 @@ final class RepositoryListLoader implements Runnable {
 				do {
 					// A new provider is made on every attempt, so settings changed in the retry
 					// dialog take effect.
-					provider = this.providerFactory.createView(this.progressMonitor);
+					provider = this.providerFactory.createView(this.dialogParent);
 
 					try {
 						List repositories = provider.listRepositories(this.credentials, store.getPassword());
@@ -73,7 +73,7 @@ final class RepositoryListLoader implements Runnable {
 						message = "HTTP authentication problem. Probably the username/password combination is too long?";
 					} catch (SSLHandshakeException e) {
 						LOG.error(e.getMessage(), e);
-						Dialogs.showMessageSync("SSL failure", e.getMessage(), (String) null, false, this.progressMonitor);
+						Dialogs.showMessageSync("SSL failure", e.getMessage(), (String) null, false, this.dialogParent);
 						message = e.getMessage();
 					} catch (IOException | NorteRexException e) {
 						LOG.error(e.getMessage(), e);

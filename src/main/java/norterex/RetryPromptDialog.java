@@ -18,7 +18,7 @@ class RetryPromptDialog extends DialogTask {
 	@Override
 	@NotNull
 	protected BaseDialog createDialog() {
-		EditConfigurationDialog dialog = new EditConfigurationDialog(this.owner.providerFactory, this.owner.credentials, this.owner.hostingProvider, this.message, this.owner.executor, this.owner.progressMonitor);
+		EditConfigurationDialog dialog = new EditConfigurationDialog(this.owner.providerFactory, this.owner.credentials, this.owner.hostingProvider, this.message, this.owner.executor, this.owner.dialogParent);
 		if (dialog == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {
