@@ -6,7 +6,7 @@ package norterex;
 class MergeDispatchAction extends OptionHandler2
 {
 	final MergeTypeDialog dialog;
-	final DialogParent monitor;
+	final DialogParent dialogParent;
 	final BaseOutputSource jobName;
 	final MergePullRequestJob owner;
 
@@ -14,7 +14,7 @@ class MergeDispatchAction extends OptionHandler2
 	{
 		this.owner = owner;
 		this.dialog = dialog;
-		this.monitor = monitor;
+		this.dialogParent = monitor;
 		this.jobName = jobName;
 	}
 
@@ -23,7 +23,7 @@ class MergeDispatchAction extends OptionHandler2
 	protected void getValue() {
 		MergeLocation mergeMode2 = this.dialog.getMode();
 		if (mergeMode2 == MergeLocation.SERVER) {
-			ServerMergeJob jobServerMergeJob = new ServerMergeJob(this.owner.parent, this.owner.environment, this.owner.settings, this.owner.repository, this.owner.listener, this.monitor);
+			ServerMergeJob jobServerMergeJob = new ServerMergeJob(this.owner.parent, this.owner.environment, this.owner.settings, this.owner.repository, this.owner.listener, this.dialogParent);
 			this.owner.host.getTaskQueue().execute(jobServerMergeJob, this.jobName);
 		} else {
 			// Only two modes exist; any non-server mode must be local, and the assertion catches a
