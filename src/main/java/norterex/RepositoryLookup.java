@@ -10,11 +10,11 @@ import lombok.SneakyThrows;
  */
 class RepositoryLookup implements PrioritizedSessionFactory {
     private final RepositoryServices repository;
-    private final DialogParent revisionSpec;
+    private final DialogParent dialogParent;
 
     public RepositoryLookup(RepositoryServices repository, DialogParent revisionSpec) {
         this.repository = repository;
-        this.revisionSpec = revisionSpec;
+        this.dialogParent = revisionSpec;
     }
 
     @Override
@@ -24,12 +24,12 @@ class RepositoryLookup implements PrioritizedSessionFactory {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // The one-argument form always uses priority 0.
-        return new CommandSession(clientContext, this.repository.createEnvironment(this.revisionSpec), 0);
+        return new CommandSession(clientContext, this.repository.createEnvironment(this.dialogParent), 0);
     }
 
     @Override
     @SneakyThrows
     public CommandSession create(Repository4 clientContext, int priority) {
-        return new CommandSession(clientContext, this.repository.createEnvironment(this.revisionSpec), priority);
+        return new CommandSession(clientContext, this.repository.createEnvironment(this.dialogParent), priority);
     }
 }
