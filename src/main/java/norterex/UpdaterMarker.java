@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 class UpdaterMarker extends DialogTask {
     final BlockSplit version;
     final Integer build;
-    final DialogParent callback;
+    final DialogParent dialogParent;
     final InstallationUpdater installer;
 
     UpdaterMarker(InstallationUpdater installer, BlockSplit version, Integer build, DialogParent callback) {
@@ -17,7 +17,7 @@ class UpdaterMarker extends DialogTask {
         this.installer = installer;
         this.version = version;
         this.build = build;
-        this.callback = callback;
+        this.dialogParent = callback;
     }
 
     @Override
@@ -30,6 +30,6 @@ class UpdaterMarker extends DialogTask {
                 AppLocations.getSecondaryPath() + " now?", "The new version " +
             version.getFirst() + " (build " +
             build + ") has been downloaded which needs to be installed.", "Upgrade Now",
-            false, null, callback);
+            false, null, dialogParent);
     }
 }
