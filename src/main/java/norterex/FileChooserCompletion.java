@@ -8,14 +8,14 @@ import java.io.File;
 class FileChooserCompletion extends ChangeSink {
     final FlushingConsumer callback;
     final File file;
-    final DialogParent reporter;
+    final DialogParent dialogParent;
     final FileChooser owner;
 
     FileChooserCompletion(final FileChooser owner, final FlushingConsumer callback, final File file, final DialogParent reporter) {
         this.owner = owner;
         this.callback = callback;
         this.file = file;
-        this.reporter = reporter;
+        this.dialogParent = reporter;
     }
 
     /**
@@ -31,6 +31,6 @@ class FileChooserCompletion extends ChangeSink {
      */
     @Override
     public void onFailure() {
-        owner.showDialog(this.file, this.reporter, this.callback);
+        owner.showDialog(this.file, this.dialogParent, this.callback);
     }
 }
