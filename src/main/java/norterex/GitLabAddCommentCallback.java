@@ -9,7 +9,7 @@ class GitLabAddCommentCallback extends ConfirmedAction {
   final CommentEditorPage task;
   final Repository2 node;
   final TextSource2 commit;
-  final DialogParent session;
+  final DialogParent dialogParent;
   final GitLabHostingProvider owner;
 
   GitLabAddCommentCallback(
@@ -22,7 +22,7 @@ class GitLabAddCommentCallback extends ConfirmedAction {
     this.task = task;
     this.node = node;
     this.commit = commit;
-    this.session = session;
+    this.dialogParent = session;
   }
 
   @Override
@@ -43,7 +43,7 @@ class GitLabAddCommentCallback extends ConfirmedAction {
                     null,
                     commentBody),
                 owner.getCurrentPage(),
-                session),
+                dialogParent),
             new BaseOutputSource("Add Comment"));
   }
 }
