@@ -12,7 +12,7 @@ final class GenerateTokenAction extends UiAction {
     private final CredentialStore tokenStore;
     private final TaskContext executor;
     private final FingerprintStore hostingProviders;
-    private final DialogParent progress;
+    private final DialogParent dialogParent;
 
     public GenerateTokenAction(@NotNull TokenCallback callback, @NotNull HttpProxySettings requestFactory, @NotNull CredentialStore tokenStore, @NotNull TaskContext executor, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent progress) {
         super();
@@ -21,13 +21,13 @@ final class GenerateTokenAction extends UiAction {
         this.tokenStore = tokenStore;
         this.executor = executor;
         this.hostingProviders = hostingProviders;
-        this.progress = progress;
+        this.dialogParent = progress;
         this.setName("Generate Token");
     }
 
     @Override
     protected void getIndex() {
-        (new AuthCodeDialog(this.callback, this.requestFactory, this.tokenStore, this.executor, this.hostingProviders, this.progress)).show(OptionHandler.DUMMY);
+        (new AuthCodeDialog(this.callback, this.requestFactory, this.tokenStore, this.executor, this.hostingProviders, this.dialogParent)).show(OptionHandler.DUMMY);
     }
 
 }
