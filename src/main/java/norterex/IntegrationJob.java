@@ -5,7 +5,7 @@ package norterex;
  */
 class IntegrationJob extends OptionHandler2 {
 
-    final DialogParent progress;
+    final DialogParent dialogParent;
     final PullRequestIntegrateDialog dialog;
     final IntegrationAction parent;
 
@@ -15,7 +15,7 @@ class IntegrationJob extends OptionHandler2 {
         PullRequestIntegrateDialog dialog
     ) {
         this.parent = parent;
-        this.progress = progress;
+        this.dialogParent = progress;
         this.dialog = dialog;
     }
 
@@ -25,7 +25,7 @@ class IntegrationJob extends OptionHandler2 {
         BaseOutputSource output = new BaseOutputSource("Integrate Pull Request");
 
         parent.parent.context.getTaskQueue().execute(
-            new IntegrationRunner(this, parent.parent.repository, progress), output);
+            new IntegrationRunner(this, parent.parent.repository, dialogParent), output);
     }
 
 }
