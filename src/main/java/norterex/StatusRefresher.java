@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
 public final class StatusRefresher extends RefreshManager2 implements FileModelListener {
   private final SessionFactory store;
   private final ActionHandler handler;
-  private final DialogParent progressSink;
+  private final DialogParent dialogParent;
 
   public StatusRefresher(final String name, final ActiveTracker tracker, final SessionFactory store, final ActionHandler handler, final DialogParent progressSink, final TaskContext context) {
     super(name, tracker, context);
     this.store = store;
     this.handler = handler;
-    this.progressSink = progressSink;
+    this.dialogParent = progressSink;
   }
 
   public void refresh(final LocalRepository target, final Collection paths) {
@@ -30,7 +30,7 @@ public final class StatusRefresher extends RefreshManager2 implements FileModelL
 
   public void refresh(@NotNull final LocalRepository target, @NotNull final Collection paths, final boolean priority, final boolean showProgress, @Nullable final RefreshDoneCallback callback) {
     // Progress sink is handed over only when showProgress is set; otherwise errors show no dialog.
-    this.refresh(new StatusRefreshTask(target, paths, priority, this.store, callback, this.handler, showProgress ? this.progressSink : null));
+    this.refresh(new StatusRefreshTask(target, paths, priority, this.store, callback, this.handler, showProgress ? this.dialogParent : null));
   }
 
   @Override
