@@ -29,7 +29,7 @@ class AccessTokenFetcher implements Runnable {
 
         try {
             URL url = new URL("https://bitbucket.org/site/oauth2/access_token");
-            Object refreshToken = BitbucketApi.requestOAuthToken(url, "grant_type=authorization_code&code=" + this.code, false, this.dialog.hostingProviders, this.dialog.requestFactory, new HttpAuth(this.dialog.tokenStore, this.dialog.progress), this.dialog.progress).get("refresh_token");
+            Object refreshToken = BitbucketApi.requestOAuthToken(url, "grant_type=authorization_code&code=" + this.code, false, this.dialog.hostingProviders, this.dialog.requestFactory, new HttpAuth(this.dialog.tokenStore, this.dialog.dialogParent), this.dialog.dialogParent).get("refresh_token");
             // Anything other than a string refresh_token is treated as failure, so the callback
             // only ever receives a non-null String.
             if (refreshToken == null || !(refreshToken instanceof String)) {

@@ -18,7 +18,7 @@ final class AuthCodeDialog extends ValidatedDialog {
     final CredentialStore tokenStore;
     private final TaskContext executor;
     final FingerprintStore hostingProviders;
-    final DialogParent progress;
+    final DialogParent dialogParent;
     TextEntryField codeField;
 
     public AuthCodeDialog(@NotNull TokenCallback callback, @NotNull HttpProxySettings requestFactory, @NotNull CredentialStore tokenStore, @NotNull TaskContext executor, @NotNull FingerprintStore hostingProviders, @NotNull DialogParent progress) {
@@ -31,7 +31,7 @@ final class AuthCodeDialog extends ValidatedDialog {
         this.tokenStore = tokenStore;
         this.executor = executor;
         this.hostingProviders = hostingProviders;
-        this.progress = progress;
+        this.dialogParent = progress;
         this.setTitle("Request Access Token");
     }
 
