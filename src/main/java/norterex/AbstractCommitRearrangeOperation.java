@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryCommand {
 	private final String name;
 	private final StashSettingsProvider operation;
-	private final DialogParent progress;
+	private final DialogParent dialogParent;
 	private final TextSource2 expectedHead;
 
 	@NotNull
@@ -34,7 +34,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 
 		this.name = name;
 		this.operation = operation;
-		this.progress = progressMonitor;
+		this.dialogParent = progressMonitor;
 		// Captured at construction so execution can detect that HEAD moved in the meantime.
 		this.expectedHead = Assertions.checkNotNull(repoData.getSourceInfo());
 	}
@@ -54,7 +54,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 				// one-element array.
 				TextSource2[] resultHolder = new TextSource2[1];
 				RebaseRunner action = new RebaseRunner(this, this.name, env, compressor, false, false, monitor,
-						this.operation, this.progress, resultHolder, env, repo, head);
+						this.operation, this.dialogParent, resultHolder, env, repo, head);
 				action.execute();
 				TextSource2 result = resultHolder[0];
 				return result;
