@@ -11,7 +11,7 @@ class GerritPushTask extends OptionHandler2 {
   final BranchName branch;
   final Repository2 repository;
   final RemoteEntry2 remote;
-  final DialogParent progress;
+  final DialogParent dialogParent;
   final GerritPushAction owner;
 
   GerritPushTask(GerritPushAction host, GerritPushDialog dialog, BranchName branch, Repository2 repository, RemoteEntry2 remote, DialogParent progressMonitor) {
@@ -21,7 +21,7 @@ class GerritPushTask extends OptionHandler2 {
     this.branch = branch;
     this.repository = repository;
     this.remote = remote;
-    this.progress = progressMonitor;
+    this.dialogParent = progressMonitor;
   }
 
   @Override
@@ -35,7 +35,7 @@ class GerritPushTask extends OptionHandler2 {
     RepoIssueCache options = new RepoIssueCache(null);
     PushOptions pushOptions = new PushOptions(this.repository, this.remote, mapping, false, false);
     options.put(pushOptions);
-    this.owner.context.getTaskQueue().execute(new PushTask(options, this.progress),
+    this.owner.context.getTaskQueue().execute(new PushTask(options, this.dialogParent),
         JiraPushAction.createObjectProgress("Push", "git.push.gerrit", this.owner.context.getSuppressionStore(), false));
   }
 }
