@@ -10,7 +10,7 @@ final class ResetRunTask extends OptionHandler2 {
   final TextSource2 head;
   final StashSettingsProvider callback;
   final BranchCallback strategy;
-  final DialogParent revision;
+  final DialogParent dialogParent;
   final ActionContext2 runner;
 
   ResetRunTask(ResetOptionsDialog repoCall, Repository4 target, TextSource2 head,
@@ -21,7 +21,7 @@ final class ResetRunTask extends OptionHandler2 {
     this.head = head;
     this.callback = callback;
     this.strategy = strategy;
-    this.revision = revision;
+    this.dialogParent = revision;
     this.runner = runner;
   }
 
@@ -33,7 +33,7 @@ final class ResetRunTask extends OptionHandler2 {
 
     // This path never sets the fix-line-endings flag.
     ResetAction action =
-        new ResetAction(false, target, head, mode, hasLocal, callback, strategy, revision);
+        new ResetAction(false, target, head, mode, hasLocal, callback, strategy, dialogParent);
     runner.getTaskQueue().execute(action, StartResetTask.newMessageListener());
   }
 }
