@@ -12,7 +12,7 @@ final class FastForwardHandler extends TwoOptionHandler {
   final StashSettingsProvider errorHandler;
   final BranchCallback resultHandler;
   final PostCheckoutHook postCheckoutHook;
-  final DialogParent monitor;
+  final DialogParent dialogParent;
 
   FastForwardHandler(Settings preferences, TaskQueue taskQueue, Repository4 repository, BranchName branch, StashSettingsProvider errorHandler, BranchCallback resultHandler, PostCheckoutHook postCheckoutHook, DialogParent monitor) {
     this.preferences = preferences;
@@ -22,7 +22,7 @@ final class FastForwardHandler extends TwoOptionHandler {
     this.errorHandler = errorHandler;
     this.resultHandler = resultHandler;
     this.postCheckoutHook = postCheckoutHook;
-    this.monitor = monitor;
+    this.dialogParent = monitor;
   }
 
   @Override
@@ -40,6 +40,6 @@ final class FastForwardHandler extends TwoOptionHandler {
    */
   private void checkoutWithFastForward(boolean b) {
     preferences.setBoolean("git.switchBranch.fastForward", b);
-    taskQueue.execute(new CheckoutBranchOperation(repository, branch, b, errorHandler, resultHandler, postCheckoutHook, monitor), new BaseOutputSource("Check Out Branch"));
+    taskQueue.execute(new CheckoutBranchOperation(repository, branch, b, errorHandler, resultHandler, postCheckoutHook, dialogParent), new BaseOutputSource("Check Out Branch"));
   }
 }
