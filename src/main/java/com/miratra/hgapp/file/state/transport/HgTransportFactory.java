@@ -21,7 +21,7 @@ public final class HgTransportFactory implements ScriptFactory
 {
     private final HgTransportConfig config;
     private final SshSessionContext settings;
-    private final DialogParent progress;
+    private final DialogParent dialogParent;
 
     public static HgTransportFactory create( @NotNull HgTransportConfig config, @NotNull SshSessionContext settings, @NotNull DialogParent progress )
     {
@@ -38,7 +38,7 @@ public final class HgTransportFactory implements ScriptFactory
     {
         this.config = config;
         this.settings = settings;
-        this.progress = progress;
+        this.dialogParent = progress;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class HgTransportFactory implements ScriptFactory
     {
         // Shares the dialog parent between both runners; it is handed to the composite so it can
         // track them together.
-        CountingModalGuard keepAlive = new CountingModalGuard( progress );
+        CountingModalGuard keepAlive = new CountingModalGuard( dialogParent );
 
         ScriptRunner secondaryInjector;
 
@@ -54,7 +54,7 @@ public final class HgTransportFactory implements ScriptFactory
         // two parts.
         if( settings.isSshAvailable() )
         {
-            secondaryInjector = new SshHttpTransport( settings.getPort(), settings.getTransport(), settings.getFactory(), config, settings.getAppLocation(), progress );
+            secondaryInjector = new SshHttpTransport( settings.getPort(), settings.getTransport(), settings.getFactory(), config, settings.getAppLocation(), dialogParent );
         }
         else
         {
@@ -64,9 +64,9 @@ public final class HgTransportFactory implements ScriptFactory
         // The HTTP runner is always created, and doing so writes an extension file into the
         // settings directory and registers a credential handler.
         ScriptRunner primaryInjector = HgHttpTransport.create(
-            settings.getContext(), config, settings.getPort(), settings.getDirectory(), settings.getAppLocation(), progress );
+            settings.getContext(), config, settings.getPort(), settings.getDirectory(), settings.getAppLocation(), dialogParent );
 
-        return new CompositeInjector( secondaryInjector, primaryInjector, settings.getHostInfo(), keepAlive, progress );
+        return new CompositeInjector( secondaryInjector, primaryInjector, settings.getHostInfo(), keepAlive, dialogParent );
     }
 
 }
