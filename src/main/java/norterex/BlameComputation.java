@@ -18,7 +18,7 @@ class BlameComputation {
 	/**
 	 * The generation of the request, passed with each update so that obsolete ones are dropped.
 	 */
-	final int settings;
+	final int generation;
 	final boolean followCopies;
 	final boolean detectMoves;
 	final Charset charset;
@@ -31,7 +31,7 @@ class BlameComputation {
 	{
 		this.root = root;
 		this.blameInput = blameInput;
-		this.settings = generation;
+		this.generation = generation;
 		this.followCopies = followCopies;
 		this.detectMoves = detectMoves;
 		this.charset = charset;

@@ -64,7 +64,7 @@ class GraphLoadListener implements ShelveSink {
 		/* remove from cache */
 		this.owner.graphCache.putEntry( deleted, removeWIP );
 		
-		this.owner.shelveSink.update( deleted, removeWIP, nofCommits, nofShelves, this.owner.settings, true );
+		this.owner.shelveSink.update( deleted, removeWIP, nofCommits, nofShelves, this.owner.generation, true );
 	}
 	
 	@Override
