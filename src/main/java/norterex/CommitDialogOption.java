@@ -8,7 +8,7 @@ final class CommitDialogOption extends DialogTask {
     final String detail;
     final String firstLabel;
     final String secondLabel;
-    final boolean icon;
+    final boolean firstIsPrimary;
     final boolean question;
     final DialogParent dialogParent;
 
@@ -18,7 +18,7 @@ final class CommitDialogOption extends DialogTask {
         this.detail = detail;
         this.firstLabel = text1;
         this.secondLabel = text2;
-        this.icon = icon;
+        this.firstIsPrimary = icon;
         this.question = question;
         this.dialogParent = dialogParent;
     }
@@ -28,7 +28,7 @@ final class CommitDialogOption extends DialogTask {
     protected BaseDialog createDialog() {
         // Two buttons labelled text1 and text2; icon and question are passed through to the
         // dialog.
-        TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this.title, this.message, this.detail, this.firstLabel, this.secondLabel, this.icon, this.question, this.dialogParent);
+        TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this.title, this.message, this.detail, this.firstLabel, this.secondLabel, this.firstIsPrimary, this.question, this.dialogParent);
         return twoButtonDialog;
     }
 }
