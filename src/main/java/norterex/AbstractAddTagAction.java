@@ -54,7 +54,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
         BranchName currentBranch = env.getGitRepo().getHeadRef();
         Set branches = new HashSet();
         List names = new ArrayList();
-        Iterator iterator = env.getRemoteCommand().listAllRefs().iterator();
+        Iterator iterator = env.getBranchRefs().listAllRefs().iterator();
 
         while(iterator.hasNext()) {
           CommitRefProvider ref = (CommitRefProvider)iterator.next();

@@ -164,7 +164,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			@NotNull ClientEnvironment environment, @NotNull CommandListener compressor) {
 		Set existingBranches = new HashSet();
 
-		for (CommitRefProvider branch : (List<CommitRefProvider>) environment.getRemoteCommand().listAllRefs()) {
+		for (CommitRefProvider branch : (List<CommitRefProvider>) environment.getBranchRefs().listAllRefs()) {
 			BranchName name = branch.getRef();
 			if (name.isBranch()) {
 				existingBranches.add(name.getTitle());

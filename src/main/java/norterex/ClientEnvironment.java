@@ -225,7 +225,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new DeleteBranchCommand(this.getRepositoryDirectory(), this);
     }
 
-    public BranchRefs2 getRemoteCommand() {
+    public BranchRefs2 getBranchRefs() {
         this.gitRepo.getRepository();
         return new BranchRefs2(this.gitRepo);
     }
