@@ -230,7 +230,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new BranchRefs2(this.gitRepo);
     }
 
-    public BranchRenamer getCheckoutCommand() {
+    public BranchRenamer getBranchRenamer() {
         this.gitRepo.getRepository();
         return new BranchRenamer(this.getRepositoryDirectory(), this);
     }

@@ -42,7 +42,7 @@ final class RenameBranchTask extends SingleRepositoryTask {
         Log.info("Rename branch " + commit + " (newName=" + newName + ";oldId=" + this.branch + ")");
         // The rename uses the branch's short name as the old name, so the local name is what gets
         // renamed.
-        repo.getCheckoutCommand().renameBranch(this.branch.getRef().getTitle(), newName, console.getOutputMode());
+        repo.getBranchRenamer().renameBranch(this.branch.getRef().getTitle(), newName, console.getOutputMode());
         return null;
     }
 }
