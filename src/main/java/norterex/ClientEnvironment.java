@@ -235,7 +235,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new BranchRenamer(this.getRepositoryDirectory(), this);
     }
 
-    public BranchUpstreamSetter getCommitCommand() {
+    public BranchUpstreamSetter getBranchUpstreamSetter() {
         this.gitRepo.getRepository();
         return new BranchUpstreamSetter(this.getRepositoryDirectory(), this);
     }

@@ -362,7 +362,7 @@ public class RemoteInfo {
         // changed.
         commandListener.logInfo("Could not configure tracking, as '" + upstream.getTitle() + "' does not exist.");
       } else {
-        repository.getCommitCommand().setUpstream(localBranch, upstream, commandListener);
+        repository.getBranchUpstreamSetter().setUpstream(localBranch, upstream, commandListener);
       }
     }
   }
