@@ -240,7 +240,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new BranchUpstreamSetter(this.getRepositoryDirectory(), this);
     }
 
-    public BranchConfigRemover getDiffCommand() {
+    public BranchConfigRemover getBranchConfigRemover() {
         this.gitRepo.getRepository();
         return new BranchConfigRemover(this.gitRepo);
     }

@@ -340,7 +340,7 @@ public class RemoteInfo {
           throw ExceptionMapper.toUserError(e);
         }
       }
-      repository.getDiffCommand().removeBranchConfig(localBranch);
+      repository.getBranchConfigRemover().removeBranchConfig(localBranch);
       return;
     }
     final NamedItem remoteName = upstream.remote();
@@ -353,7 +353,7 @@ public class RemoteInfo {
       } catch (GitException e) {
         throw ExceptionMapper.toUserError(e);
       }
-      repository.getDiffCommand().removeBranchConfig(localBranch);
+      repository.getBranchConfigRemover().removeBranchConfig(localBranch);
     } else {
       final ArrayList refs = new ArrayList();
       BranchRefs2.collectRefs(null, refs, refs, repository.getGitRepo().getRepository());
