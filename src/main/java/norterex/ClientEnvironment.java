@@ -245,7 +245,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new BranchConfigRemover(this.gitRepo);
     }
 
-    public RepositoryFileAccess getMergeCommand() {
+    public RepositoryFileAccess getRepositoryFileAccess() {
         this.gitRepo.getRepository();
         return new RepositoryFileAccess(this.gitRepo, this.gitExecutable, this.environmentFactory);
     }

@@ -234,7 +234,7 @@ public final class CompareFilesTask extends ContextCommand {
 
             try {
                 File file1 = tempFileFor(file, refLabel);
-                RepositoryFileAccess commands = repository.getMergeCommand();
+                RepositoryFileAccess commands = repository.getRepositoryFileAccess();
                 if (commands.isFileOrLink(file, tree)) {
                     try (OutputStream out = new FileOutputStream(file1)) {
                         // Binary content is copied as it is, skipping the line-ending conversion.

@@ -47,7 +47,7 @@ public final class ConflictFileWriter {
                 }
             }
 
-            InputStream in = env.getMergeCommand().openIndexBlob(path, MergeStage.FULLY_MERGED);
+            InputStream in = env.getRepositoryFileAccess().openIndexBlob(path, MergeStage.FULLY_MERGED);
             LineEnding lineEnding = null;
 
             try {
@@ -114,7 +114,7 @@ public final class ConflictFileWriter {
                     log.info("Forcing CRLF for " + path);
                 }
 
-                FileMode mode = env.getMergeCommand().getIndexFileMode(path, MergeStage.FULLY_MERGED);
+                FileMode mode = env.getRepositoryFileAccess().getIndexFileMode(path, MergeStage.FULLY_MERGED);
                 // When CRLF is forced, the source is created without a path.
                 TextSource2 source = env.getCommitGraphCommand().hashObject(crlfForced ? null : path, new ByteArrayInputStream(data), crlfForced, true);
                 env.getHooksCommand().addCacheInfo(path, mode, source, listener);

@@ -36,7 +36,7 @@ public final class GitConflictSolver implements ChangeListenerSet {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
         } else {
             UnixPath path = conflict.getRepoPath();
-            RepositoryFileAccess files = env.getMergeCommand();
+            RepositoryFileAccess files = env.getRepositoryFileAccess();
             // Each stage is fetched into its own temporary file before the solver opens. A stage
             // absent from the index gives a file nothing is copied into.
             File baseFile = fetchStage(path, MergeStage.BASE, files);

@@ -52,7 +52,7 @@ public final class PreviewDiffLines implements PreviewContentSource {
     // The environment is closed on every exit path, so nothing taken from env or mergeCommand may
     // be kept past this call.
     try( ClientEnvironment env = environmentFactory.createClientEnvironment( repo ) ) {
-      RepositoryFileAccess mergeCommand = env.getMergeCommand();
+      RepositoryFileAccess mergeCommand = env.getRepositoryFileAccess();
       FileStreams streams = contentSource.getStreams( mergeCommand );
       if( streams == null ) {
         log.info( "  ... streams == null" );

@@ -23,7 +23,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
          // The 'theirs' path handles exactly one path.
          Assertions.check(paths.size() == 1);
          UnixPath path = (UnixPath) paths.get(0);
-         TextSource2 commit = environment.getMergeCommand().getBlobId(path, MergeStage.THEIRS);
+         TextSource2 commit = environment.getRepositoryFileAccess().getBlobId(path, MergeStage.THEIRS);
          if (commit == null) {
             // Without a 'theirs' stage commit the resolution aborts before anything is staged.
             throw new NorteRexException("Can't determine 'theirs' commit for " + path);

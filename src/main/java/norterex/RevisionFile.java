@@ -120,7 +120,7 @@ public final class RevisionFile implements CompareSource
     if ( changeset != null )
       path = changeset.getRepoPath();
 
-    BlockSplit entry = RevisionFile.resolveEntry( revisionFile, revision.getMergeCommand(), path, dateFormat );
+    BlockSplit entry = RevisionFile.resolveEntry( revisionFile, revision.getRepositoryFileAccess(), path, dateFormat );
     InputStreamSource lineEndings = entry != null
       ? (InputStreamSource) entry.getFirst()
       : null;

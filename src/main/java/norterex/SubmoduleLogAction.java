@@ -40,7 +40,7 @@ class SubmoduleLogAction extends AbstractCommand2
 
 			// Reads the submodule path's blob at that commit and parses its text as an id; any
 			// read error becomes a NorteRexException and aborts the action.
-			try( final InputStream stream = env.getMergeCommand().openStream( ref, TreeRef.ofCommit( cId ), false ) ) {
+			try( final InputStream stream = env.getRepositoryFileAccess().openStream( ref, TreeRef.ofCommit( cId ), false ) ) {
 				submoduleCommit = ObjectIds.parseShaIo( new String( FileUtils2.readAllBytes( stream ), StandardCharsets.UTF_8 ) );
 			}
 			catch( IOException ex ) {
