@@ -100,7 +100,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			try {
 				// Switches to the temporary branch so the replayed commits do not touch the
 				// original branch until they all succeed.
-				environment.getPushCommand().checkout(tempName, null, false, false, false,
+				environment.getGitCheckoutCommand().checkout(tempName, null, false, false, false,
 						compressor, ProgressMonitor.NO_OP);
 				CherryPickExecutor picker = new CherryPickExecutor(environment, compressor);
 				TextSource2 result = this.performOperation(commits, entries.getSecond(), picker, monitor);
@@ -124,7 +124,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			// this point is checked out.
 			Pathed tempUpstreamSpec = oldName != null ? oldName
 					: new LabeledValue(repo.resolveHead());
-			environment.getPushCommand().checkout(tempUpstreamSpec, null, false, false, false,
+			environment.getGitCheckoutCommand().checkout(tempUpstreamSpec, null, false, false, false,
 					compressor, ProgressMonitor.NO_OP);
 			environment.getDeleteBranchCommand().deleteBranch(tempName, compressor);
 		}

@@ -19,6 +19,6 @@ class AddBranchTask extends AutoStashOperation {
    protected void performOperation(boolean enabled, @NotNull ClientEnvironment taskEnvironment, CommandListener commandListener, ProgressMonitor progressMonitor) throws NorteRexException {
       // Uses the stored environment rather than the one passed in here. In AddBranchAction they
       // are the same object.
-      this.environment.getPushCommand().checkout(BranchName.of(this.action.operation.branchName), null, false, false, true, commandListener, progressMonitor);
+      this.environment.getGitCheckoutCommand().checkout(BranchName.of(this.action.operation.branchName), null, false, false, true, commandListener, progressMonitor);
    }
 }

@@ -19,7 +19,7 @@ class AutoStashCheckoutOperation extends AutoStashOperation {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{1}));
       } else {
          // Both the owning step and its owner must exist, because the branch is read through them.
-         repository.getPushCommand().checkout(this.step.owner.branch, null, flag, false, true, listener, monitor);
+         repository.getGitCheckoutCommand().checkout(this.step.owner.branch, null, flag, false, true, listener, monitor);
       }
    }
 }

@@ -61,7 +61,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 
 		// The new branch is pushed before the merge, so the remote gets the base state rather than
 		// the merged result.
-		environment.getPushCommand().checkout(localBranch, null, false, false, false, options, monitor);
+		environment.getGitCheckoutCommand().checkout(localBranch, null, false, false, false, options, monitor);
 
 		// bring pull request's result into local branch
 		environment.getCherryPickCommand().merge(new LabeledValue(target2), true, false, true, false,

@@ -250,7 +250,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RepositoryFileAccess(this.gitRepo, this.gitExecutable, this.environmentFactory);
     }
 
-    public GitCheckoutCommand getPushCommand() {
+    public GitCheckoutCommand getGitCheckoutCommand() {
         this.gitRepo.getRepository();
         return new GitCheckoutCommand(this.repository, this, this.gitRepo, this);
     }

@@ -88,7 +88,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
 
         if (ours != null && toResolve.size() > 0) {
             // Progress is split in halves: this step covers 0..2 and staging starts at 1 of 2.
-            environment.getPushCommand().checkoutConflictSide(toResolve, ours, outputSink.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, 0L, 2L));
+            environment.getGitCheckoutCommand().checkoutConflictSide(toResolve, ours, outputSink.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, 0L, 2L));
         }
 
         if (stageResult && toResolve.size() > 0) {

@@ -26,7 +26,7 @@ class CreateTargetBranchStep implements IntegrationStep {
     public void run(@NotNull CommandListener options, @NotNull ClientEnvironment environment, @NotNull CancelToken cancel) throws NorteRexException {
         // Uses the short name of the target, e.g. "main" rather than a qualified ref, as the new
         // branch's name.
-        environment.getPushCommand().checkout(source, target.getTitle(), false, false, false, options, ProgressMonitor.NO_OP);
+        environment.getGitCheckoutCommand().checkout(source, target.getTitle(), false, false, false, options, ProgressMonitor.NO_OP);
     }
 
 }

@@ -56,7 +56,7 @@ public final class DiscardAction extends RepositoryAction {
 			@Override
 			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
 			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
-				environment.getPushCommand().checkoutPaths(paths, true, commands.getOutputMode(), monitor);
+				environment.getGitCheckoutCommand().checkoutPaths(paths, true, commands.getOutputMode(), monitor);
 				notifier.notifyItemsChanged(paths, DepthLevel.EMPTY, false);
 			}
 		}, new BaseOutputSource(DiscardStrings.getName()));

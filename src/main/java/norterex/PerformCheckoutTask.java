@@ -16,6 +16,6 @@ class PerformCheckoutTask extends AutoStashOperation {
   @Override
   protected void performOperation(boolean overwrite, @NotNull ClientEnvironment environment, CommandListener context, ProgressMonitor progressMonitor) throws NorteRexException {
     // The null and boolean arguments are fixed for every checkout run here.
-    environment.getPushCommand().checkout(parent.target, null, overwrite, false, true, context, progressMonitor);
+    environment.getGitCheckoutCommand().checkout(parent.target, null, overwrite, false, true, context, progressMonitor);
   }
 }

@@ -30,7 +30,7 @@ class PullFinisher extends AutoStashOperation {
       // Reset to the remote tip, point the local branch at it, then reattach HEAD to that branch.
       // HEAD is moved only after the branch already points at the new tip.
       if (strategy == PullStrategy.RESET) {
-        env.getPushCommand().checkout(new LabeledValue(oid), null, false, true, false, listener, monitor);
+        env.getGitCheckoutCommand().checkout(new LabeledValue(oid), null, false, true, false, listener, monitor);
         env.getSparseCommand().update(owner.localRef, oid, null, listener);
         env.getSparseCommand().updateSymbolic(BranchName.head, owner.localRef, null, listener);
       } else if (strategy == PullStrategy.REBASE) {

@@ -280,7 +280,7 @@ final class PullRequestIntegrator extends UiAction {
             return; // is already current branch
         }
 
-        environment.getPushCommand().checkout(branch, null, false, false, false, options, ProgressMonitor.NO_OP);
+        environment.getGitCheckoutCommand().checkout(branch, null, false, false, false, options, ProgressMonitor.NO_OP);
     }
 
     @Nullable

@@ -37,7 +37,7 @@ class RebaseFinisher extends CancellableStep {
                 // The push and cherry-pick run only when a branch was stored for the current
                 // branch; with none, only the cleanup in finally runs.
                 if ( branch != null ) {
-                    repository.getPushCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), RangedProgressMonitor.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
+                    repository.getGitCheckoutCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), RangedProgressMonitor.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
                     repository.getCherryPickCommand().merge( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
                     CommitMessageFormatter.applyTo( repository.getGitRepo() );
                 }

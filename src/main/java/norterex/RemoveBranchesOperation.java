@@ -31,7 +31,7 @@ public final class RemoveBranchesOperation extends SingleRepositoryTask {
          }
 
          // Detach HEAD first so the current branch can be deleted.
-         environment.getPushCommand().checkout(new LabeledValue(currentRef.getCommitId()), null, false, false, false, CommandListener.silent, RangedProgressMonitor.scaledSubRangeStarted(monitor, 0L, 1L, 2L));
+         environment.getGitCheckoutCommand().checkout(new LabeledValue(currentRef.getCommitId()), null, false, false, false, CommandListener.silent, RangedProgressMonitor.scaledSubRangeStarted(monitor, 0L, 1L, 2L));
       }
 
       CommandListener commandListener = outputSink.getOutputMode();

@@ -48,7 +48,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 		// against the state before it.
 		SubmoduleUpdater tracker = SubmoduleUpdater.create(repository.getRepository(), false, null, ClientEnvironmentCache.forEnvironment(repository), null);
 
-		repository.getPushCommand().checkout(branch, base, recurse, false, keep, handler, progress);
+		repository.getGitCheckoutCommand().checkout(branch, base, recurse, false, keep, handler, progress);
 
 		SubmoduleUpdater.updateSubmodulesFor(tracker, null, true, SubmoduleRecursionMode.on, handler, eventListener, progress, CancelToken.NEVER);
 	}

@@ -36,7 +36,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
                // Checkout happens only when the nested environment reports bare; otherwise the
                // path is staged as is.
                if(environment2.isValidRepository()) {
-                  environment2.getPushCommand().checkout(new LabeledValue(commit), null, false, false, false, output, progressMonitor);
+                  environment2.getGitCheckoutCommand().checkout(new LabeledValue(commit), null, false, false, false, output, progressMonitor);
                }
             } catch (Throwable throwable) {
                exception = throwable;

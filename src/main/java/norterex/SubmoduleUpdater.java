@@ -745,7 +745,7 @@ public final class SubmoduleUpdater
 							if (checkout)
 							{
 								log.debug(" ... checkout");
-								res.getPushCommand().checkout(new LabeledValue(expectedCommitId), null, false, true, false, out, progress);
+								res.getGitCheckoutCommand().checkout(new LabeledValue(expectedCommitId), null, false, true, false, out, progress);
 								log.debug(" ... fast-forward-merging");
 								fastForwardBranches(trackingBranches, res, progress, out);
 								// After checkout, the branch that HEAD was on before the fetch is
@@ -918,7 +918,7 @@ public final class SubmoduleUpdater
 		else
 		{
 			res.getSparseCommand().update(currentBranchFound, headCommit, null, out);
-			res.getPushCommand().checkout(currentBranchFound, null, false, false, false, out, progress);
+			res.getGitCheckoutCommand().checkout(currentBranchFound, null, false, false, false, out, progress);
 		}
 	}
 
