@@ -131,7 +131,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
               cherryPickCommit(pendingMessage, object, containingBranches, recordOrigin);
             }
             // merge commits are picked relative to their first parent
-            environment.getFetchCommand().cherryPick(object,
+            environment.getGitCherryPickCommand().cherryPick(object,
                 (containingBranches.getParents().size() >= 2) ? Integer.valueOf(1) : null,
                 commitNow,
                 false,

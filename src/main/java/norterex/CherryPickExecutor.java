@@ -30,7 +30,7 @@ public final class CherryPickExecutor {
     // HEAD's info is read before the pick so its author date can still be compared afterwards.
     final CommitInfo5 toDrop = repository.getCommitInfo(repository.resolveHead());
     final CancelCallback conflicts = new CancelCallback();
-    this.context.getFetchCommand()
+    this.context.getGitCherryPickCommand()
       .cherryPick(commit, null, false, true, false, new CherryPickConflictListener(this, this.listener, conflicts));
     // Any conflict aborts the whole rearrangement with an exception instead of leaving a
     // half-applied pick.

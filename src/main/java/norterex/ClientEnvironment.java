@@ -255,7 +255,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitCheckoutCommand(this.repository, this, this.gitRepo, this);
     }
 
-    public CherryPickCommand getFetchCommand() {
+    public CherryPickCommand getGitCherryPickCommand() {
         this.gitRepo.getRepository();
         return new CherryPickCommand(this.repository, this);
     }
