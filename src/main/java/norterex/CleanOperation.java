@@ -34,7 +34,7 @@ class CleanOperation extends SingleRepositoryTask {
 
       } else {
          Log.info("Clean " + changeset + " (onlyIgnored=" + this.onlyIgnored + ";untrackedDirectories=" + this.untrackedDirectories + ")");
-         CleanCommand cleanCommand = environment.getPullCommand();
+         CleanCommand cleanCommand = environment.getGitCleanCommand();
          // A dry listing with the same options as the real clean, so the confirmation shows
          // exactly what will be removed.
          List files = cleanCommand.dryRun(this.onlyIgnored, this.untrackedDirectories, outputSink.getOutputMode());

@@ -260,7 +260,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CherryPickCommand(this.repository, this);
     }
 
-    public CleanCommand getPullCommand() {
+    public CleanCommand getGitCleanCommand() {
         this.gitRepo.getRepository();
         return new CleanCommand(this.repository, this);
     }
