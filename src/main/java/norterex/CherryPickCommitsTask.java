@@ -194,7 +194,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
               }
               // An empty message falls back to "<no message>" because the commit command gets no
               // empty text.
-              environment.getInitCommand().commit(enteredCommitMessage == null && finalCommitMessage.length() == 0 ? "<no message>" : finalCommitMessage.toString(), false, false, false, false, false, containingBranches.getAuthor(), commandListener, ProgressMonitor.NO_OP);
+              environment.getGitCommitCommand().commit(enteredCommitMessage == null && finalCommitMessage.length() == 0 ? "<no message>" : finalCommitMessage.toString(), false, false, false, false, false, containingBranches.getAuthor(), commandListener, ProgressMonitor.NO_OP);
 
 
               // Cleared after each commit so the next pick starts with a fresh message.

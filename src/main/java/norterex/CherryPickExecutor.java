@@ -41,7 +41,7 @@ public final class CherryPickExecutor {
       final PersonInfo author = preserveAuthorDate.getValue() ?
         dropCommit.getAuthor() :
         chooseAuthorDate(toDrop, dropCommit);
-      this.context.getInitCommand()
+      this.context.getGitCommitCommand()
         .commit(dropCommit.getMessage(), false, false, true, false, false, author, this.listener, ProgressMonitor.NO_OP);
     }
     return repository.resolveHead();
@@ -59,7 +59,7 @@ public final class CherryPickExecutor {
     // Skipped while unmerged paths are left (a conflicted pick); the commit may be empty, so two
     // empty commits squashed keep one. HEAD is returned either way.
     if (!this.context.getRebaseCommand().hasUnmergedFiles()) {
-      this.context.getInitCommand()
+      this.context.getGitCommitCommand()
         .commit(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
     }
     return this.context.getGitRepo().resolveHead();
@@ -71,7 +71,7 @@ public final class CherryPickExecutor {
   }
 
   public TextSource2 resetToRevision(final @NotNull String revision, final @NotNull String subject) {
-    this.context.getInitCommand().amendAuthor(revision, subject, this.listener, ProgressMonitor.NO_OP);
+    this.context.getGitCommitCommand().amendAuthor(revision, subject, this.listener, ProgressMonitor.NO_OP);
     return this.context.getGitRepo().resolveHead();
   }
 

@@ -265,7 +265,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CleanCommand(this.repository, this);
     }
 
-    public GitCommitCommand getInitCommand() {
+    public GitCommitCommand getGitCommitCommand() {
         this.gitRepo.getRepository();
         return new GitCommitCommand(this.repository, this, this.directory);
     }

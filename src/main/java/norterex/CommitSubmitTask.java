@@ -76,7 +76,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
       }
 
       // The formatter is asked with signOff where StageAndCommitTask passes amend.
-      env.getInitCommand().commit(this.commitOptions.format(env, this.amend), this.amend, this.enforceSimple, false, this.signOff, this.noVerify, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
+      env.getGitCommitCommand().commit(this.commitOptions.format(env, this.amend), this.amend, this.enforceSimple, false, this.signOff, this.noVerify, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       this.commitOptions.cleanUp(env);
       part++;
       if (this.postCommitAction != null) {

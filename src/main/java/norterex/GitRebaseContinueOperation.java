@@ -77,7 +77,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
             // HEAD, reusing the stored rebase message.
             if (rebaseHead != null && !Objects.equals( rebaseHead, head ) && repo.getRepository().getRepositoryState() == RepositoryState.REBASING_INTERACTIVE) {
                 final String s = RebaseSupport.getRebaseMessage( repo );
-                env.getInitCommand().commit( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
+                env.getGitCommitCommand().commit( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
             }
         }
         env.getLfsCommand().continueRebase( listener );

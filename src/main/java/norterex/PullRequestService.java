@@ -446,7 +446,7 @@ public class PullRequestService {
       }
       cherrypick.merge(sourceBranch, true, false, true, squash, message, listener);
       if (squash) {
-        GitCommitCommand init = environment.getInitCommand();
+        GitCommitCommand init = environment.getGitCommitCommand();
         init.commit(message, false, false, true, false, false, null, listener, monitor);
       }
     }

@@ -150,7 +150,7 @@ public final class RepositoryInitTask implements CommandSource {
 
             try {
                 // Runs after init has succeeded, so the repository exists.
-                environment.getInitCommand().commitWithMessage(remote, output.getOutputMode());
+                environment.getGitCommitCommand().commitWithMessage(remote, output.getOutputMode());
             } catch (Throwable e) {
                 primary = e;
                 throw e;

@@ -55,7 +55,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void startBranch(@NotNull String branch, @Nullable PersonInfo head, @NotNull CommandListener handler, ProgressMonitor progress) {
-		repository.getInitCommand().commit(branch, false, false, true, false, false, head, handler, progress);
+		repository.getGitCommitCommand().commit(branch, false, false, true, false, false, head, handler, progress);
 	}
 
 	@Override

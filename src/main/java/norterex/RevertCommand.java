@@ -110,7 +110,7 @@ public final class RevertCommand
         // The message built by appendRevertMessage is committed as is; without auto-commit it
         // stays pending and accumulates over commits.
         final String committableMessage = pendingMessage.getMessage();
-        environment.getInitCommand().commit( committableMessage, false, false, false, false, false, null, CommandListener.silent, it );
+        environment.getGitCommitCommand().commit( committableMessage, false, false, false, false, false, null, CommandListener.silent, it );
         pendingMessage.clear();
         pendingState.clear();
       }

@@ -22,7 +22,7 @@ public final class SetCommitMessageOperation extends SingleRepositoryTask {
         String fullMessage = builder.toString();
         // The full message text is passed as one string; a null or empty body leaves only the
         // subject.
-        environment.getInitCommand().amendWithMessage(fullMessage, listener);
+        environment.getGitCommitCommand().amendWithMessage(fullMessage, listener);
     }
 
     public SetCommitMessageOperation(@NotNull Repository2 repository, @NotNull String message, @Nullable String body) {

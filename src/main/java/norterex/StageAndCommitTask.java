@@ -82,7 +82,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
 
     Log.debug("Files to commit " + pathsToCommit);
     // Parent paths are sorted first before they are passed to the commit.
-    env.getInitCommand().commitPaths(PathComparator.sortParentFirst(pathsToCommit), this.commitOptions.format(env, this.amend), this.amend, this.signOff, this.noVerify, context.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, part, parts));
+    env.getGitCommitCommand().commitPaths(PathComparator.sortParentFirst(pathsToCommit), this.commitOptions.format(env, this.amend), this.amend, this.signOff, this.noVerify, context.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, part, parts));
     part++;
     // Runs only after a successful commit; a failure before skips clean-up.
     this.commitOptions.cleanUp(env);
