@@ -270,7 +270,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitCommitCommand(this.repository, this, this.directory);
     }
 
-    public CountObjectsCommand getResetCommand() {
+    public CountObjectsCommand getCountObjectsCommand() {
         this.gitRepo.getRepository();
         return new CountObjectsCommand(this.repository, this);
     }

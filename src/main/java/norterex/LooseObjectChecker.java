@@ -120,7 +120,7 @@ public final class LooseObjectChecker {
 
   // Counts the repository's loose objects with the Git command.
   private static int countLooseObjects(final ClientEnvironment env) {
-    final CountObjectsCommand resetCommand = env.getResetCommand();
+    final CountObjectsCommand resetCommand = env.getCountObjectsCommand();
     return resetCommand.countObjects(new CommandLogger()).getCount();
   }
 }
