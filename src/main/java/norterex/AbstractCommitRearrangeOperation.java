@@ -131,7 +131,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	}
 
 	private static void checkClean(ClientEnvironment env) throws NorteRexException {
-		GitStatusCommand statusCommands = env.getRebaseCommand();
+		GitStatusCommand statusCommands = env.getGitStatusCommand();
 		String hint = "To rearrange commits, the working tree as well as the Index must be clean. You may stash away local changes.";
 		// Submodule changes are checked with different ignore modes for the index and the working
 		// tree.

@@ -37,7 +37,7 @@ private final TextSource2 stash;
       env.getReflogCommand().apply(stash, restoreIndex, dropStash, outputSink.getOutputMode());
     } catch (NorteRexException e) {
       // offer to retry without restoring the index
-      if (restoreIndex && env.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
+      if (restoreIndex && env.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
         // The retry is offered only when restoring the index was requested and the working tree is
         // still clean after the failed attempt.
         if (Dialogs.showDialog(IconLabel.WARNING, "Apply Stash",

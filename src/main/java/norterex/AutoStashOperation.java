@@ -178,7 +178,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
         // and drops the stash, but only on a clean tree; otherwise the user is told to apply the
         // latest stash manually.
         if (reapplyStash && stash != null) {
-          if (repository.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
+          if (repository.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
             log.info("  ... rebuilding local changes from stash " + stash.getRefName());
             repository.getReflogCommand().apply(stash.getCommitId(), true, true, revision);
           } else {
@@ -195,7 +195,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
   }
 
   private Set listChanges(boolean filterUntracked, SubmoduleIgnoreMode ignoreMode, ClientEnvironment geometry) {
-    GitStatusCommand status = geometry.getRebaseCommand();
+    GitStatusCommand status = geometry.getGitStatusCommand();
     Repository8 gitRepo = geometry.getGitRepo();
     // Yields an empty set when HEAD does not resolve.
     return gitRepo.resolveHead() != null ? new HashSet(status.getModifiedPaths(filterUntracked, ignoreMode)) : new HashSet();

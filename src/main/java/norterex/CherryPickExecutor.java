@@ -58,7 +58,7 @@ public final class CherryPickExecutor {
   ) {
     // Skipped while unmerged paths are left (a conflicted pick); the commit may be empty, so two
     // empty commits squashed keep one. HEAD is returned either way.
-    if (!this.context.getRebaseCommand().hasUnmergedFiles()) {
+    if (!this.context.getGitStatusCommand().hasUnmergedFiles()) {
       this.context.getGitCommitCommand()
         .commit(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
     }

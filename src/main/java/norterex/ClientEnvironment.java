@@ -275,7 +275,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CountObjectsCommand(this.repository, this);
     }
 
-    public GitStatusCommand getRebaseCommand() {
+    public GitStatusCommand getGitStatusCommand() {
         this.gitRepo.getRepository();
         return new GitStatusCommand(this.repository, this);
     }

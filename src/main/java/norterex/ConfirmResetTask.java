@@ -25,7 +25,7 @@ class ConfirmResetTask extends AutoStashOperation {
   protected void performOperation(boolean submoduleFixup, @NotNull ClientEnvironment environment, CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
     // A hard reset fails on local changes unless the run is a submodule fixup or the repository
     // ignores all submodule changes.
-    if (!submoduleFixup && this.action.hasLocalChanges && !environment.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.ALL)) {
+    if (!submoduleFixup && this.action.hasLocalChanges && !environment.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.ALL)) {
       throw new NorteRexException("The working tree has local changes.");
     } else {
       // The reset step is also applied recursively to submodules through the update hook.

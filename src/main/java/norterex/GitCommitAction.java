@@ -526,7 +526,7 @@ public final class GitCommitAction extends RepositoryAction {
 
               // The environment is closed as soon as the check is done, before any dialog opens.
               try (final ClientEnvironment environment = factory.createClientEnvironment(repository)) {
-                nothingToCommit = environment.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
+                nothingToCommit = environment.getGitStatusCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
               }
 
               if (nothingToCommit) {

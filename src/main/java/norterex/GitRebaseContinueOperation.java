@@ -37,7 +37,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
     protected boolean abortRebase( final Changeset changeset, final ClientEnvironment env, final OutputSink2 sink, final ProgressMonitor monitor ) {
         Log.info( "Rebase continue " + changeset );
         final CommandListener listener = sink.getOutputMode();
-        final GitStatusCommand status = env.getRebaseCommand();
+        final GitStatusCommand status = env.getGitStatusCommand();
         if (!status.isWorkTreeClean( SubmoduleIgnoreMode.DIRTY )) {
             // A dirty tree with unmerged files cannot be staged as a resolution, so it stops
             // before anything is added.

@@ -83,7 +83,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
             try (ClientEnvironment env = prioritized.createPrioritizedEnvironment(repository, 2)) {
 
                 Repository8 repo = env.getGitRepo();
-                GitStatusCommand status = env.getRebaseCommand();
+                GitStatusCommand status = env.getGitStatusCommand();
 
                 for (TextSource2 hash : new HashSet<>(pendingHashes)) {
                     // Removed before processing, so a hash whose commit info fails to load is

@@ -49,7 +49,7 @@ extends GitHubAction
           NorteRexException {
 
     Repository8 repo = env.getGitRepo();
-    GitStatusCommand gitStat = env.getRebaseCommand();
+    GitStatusCommand gitStat = env.getGitStatusCommand();
     List commitId = repo.getCommitInfo(commit).getParents();
     // A root commit has no parents, so the diff is then taken against null.
     TextSource2 parent = commitId.size() > 0 ? (TextSource2) commitId.get(0) : null;

@@ -23,17 +23,17 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public boolean isWorkingTreeClean() {
-		return repository.getRebaseCommand().isWorkingTreeClean(true, false);
+		return repository.getGitStatusCommand().isWorkingTreeClean(true, false);
 	}
 
 	@Override
 	public boolean isIndexClean() {
-		return repository.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
+		return repository.getGitStatusCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
 	}
 
 	@Override
 	public boolean isKeepBranchEnabled() {
-		return repository.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY);
+		return repository.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY);
 	}
 
 	@Override

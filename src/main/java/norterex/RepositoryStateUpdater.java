@@ -174,7 +174,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
 
       final Repository8 repo5 = environment.getGitRepo();
 
-      List<UnixPath> outgoing = environment.getRebaseCommand().getStatusPaths(false, upToDateState.isEnabled(), CancelToken.NEVER);
+      List<UnixPath> outgoing = environment.getGitStatusCommand().getStatusPaths(false, upToDateState.isEnabled(), CancelToken.NEVER);
       SubmoduleStates modules = SubmoduleStates.scan(SubmoduleScanContext.ofRepository(repo5), false, environment.getCredentialsProvider());
       Set<UnixPath> modulePaths = modules.getPaths();
       // Any outgoing path that is not a submodule path means local changes.

@@ -111,7 +111,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
     // The question is only asked when confirmation is on and the rebase command's change check
     // returns false; declining skips this root without marking it failed.
-    if (this.confirmBeforeSync && !env.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.ALL))
+    if (this.confirmBeforeSync && !env.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.ALL))
     {
       if (!Dialogs.ask(SyncTexts.synchronizeName(),
         "Are you sure to sync the repository at '" + PathPrefixMap.toDisplayPath(repoPath.getFile()) + "'?",
