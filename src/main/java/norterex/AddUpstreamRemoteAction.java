@@ -21,6 +21,6 @@ class AddUpstreamRemoteAction implements EnvironmentCallback {
 
         env.getGrepCommand().add(remote.getDescription(), selection.getServer(), listener);
         // Fetches from the new remote right after adding it, with progress discarded.
-        env.getStashCommand().fetch(remote, null, false, false, false, 0, listener, ProgressMonitor.NO_OP);
+        env.getRemoteFetcher().fetch(remote, null, false, false, false, 0, listener, ProgressMonitor.NO_OP);
     }
 }

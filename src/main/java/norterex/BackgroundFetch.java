@@ -111,7 +111,7 @@ public final class BackgroundFetch implements Runnable {
                     continue;
                 }
 
-                environment.getStashCommand().fetch(remote, null, false, false, false, 0, commandListener, ProgressMonitor.NO_OP);
+                environment.getRemoteFetcher().fetch(remote, null, false, false, false, 0, commandListener, ProgressMonitor.NO_OP);
                 ReachableSet reviewDb = (new ReviewDatabase(environment)).readDatabase();
                 if (reviewDb != null && reviewDb.getExcluded().contains(new NamedItem(remote.getDescription()))) {
                     ReviewDatabase.fetchReviewsFromRepo(remote, environment, commandListener);

@@ -280,7 +280,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitStatusCommand(this.repository, this);
     }
 
-    public RemoteFetcher getStashCommand() {
+    public RemoteFetcher getRemoteFetcher() {
         this.gitRepo.getRepository();
         return new RemoteFetcher(this.repository, this, this.gitRepo, this.credentialsProvider);
     }

@@ -57,7 +57,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
             }
 
             CgRefSpec refSpec = CgRefSpec.of(fetchRef.refName(), targetRef.refName(), false);
-            environment.getStashCommand().fetch(remoteEntry, Collections.singletonList(refSpec), false, false, false, 0, commandListener3, monitor);
+            environment.getRemoteFetcher().fetch(remoteEntry, Collections.singletonList(refSpec), false, false, false, 0, commandListener3, monitor);
 
             if (!repo.hasCommit(commit1)) {
                 throw new NorteRexException("Source commit '" + ShortSha.shortenSource(commit1) + "' could not be fetched.");
@@ -81,7 +81,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
 
             CgRefSpec refSpec = CgRefSpec.of(fetchRef.refName(), targetRef.refName(), false);
             // The only difference from the source fetch is the fifth flag, which is true here.
-            environment.getStashCommand().fetch(remoteEntry, Collections.singletonList(refSpec), false, false, true, 0, commandListener3, monitor);
+            environment.getRemoteFetcher().fetch(remoteEntry, Collections.singletonList(refSpec), false, false, true, 0, commandListener3, monitor);
 
             if (!repo.hasCommit(commit1)) {
                 throw new NorteRexException("Target commit '" + ShortSha.shortenSource(commit1) + "' could not be fetched.");

@@ -49,7 +49,7 @@ class FetchMoreRunner implements CommandSource {
         fetchSpecs.add(spec);
       }
 
-      env.getStashCommand().fetch(
+      env.getRemoteFetcher().fetch(
               branch,
               fetchSpecs,
               false,

@@ -50,7 +50,7 @@ class FetchPullRequestOperation extends CancellableStep {
 			// the tracking-branch path below is skipped.
 			if ((upstream != null) && upstream.isRemoteTracking(false) && upstream.equals(ref)) {
 				PullPlanner fetchMerge = PullPlanner.create(remoteBranch, environment, null, operation.stashSettings);
-				environment.getStashCommand().fetchRef(remoteBranch, fetchRef, refresher.getOutputMode(), monitor);
+				environment.getRemoteFetcher().fetchRef(remoteBranch, fetchRef, refresher.getOutputMode(), monitor);
 				fetchMerge.run(environment, refresher, parent, token);
 				return false;
 			}
@@ -71,7 +71,7 @@ class FetchPullRequestOperation extends CancellableStep {
 			}
 		}
 
-		environment.getStashCommand().fetchRef(remoteBranch, revisionName, refresher.getOutputMode(), monitor);
+		environment.getRemoteFetcher().fetchRef(remoteBranch, revisionName, refresher.getOutputMode(), monitor);
 
 		// The ref is read again after the fetch, so despite its name this holds the new value that
 		// the collected branches are moved to.

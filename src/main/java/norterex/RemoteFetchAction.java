@@ -209,7 +209,7 @@ public final class RemoteFetchAction
             if (false) {
               throw (NorteRexException) null;
             }
-            environment.getStashCommand().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, remotes);
+            environment.getRemoteFetcher().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, remotes);
             fetched = true;
           }
           catch (NorteRexException ex)
@@ -269,7 +269,7 @@ public final class RemoteFetchAction
             if (false) {
               throw (NorteRexException) null;
             }
-            environment.getStashCommand().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, progressMonitor);
+            environment.getRemoteFetcher().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, progressMonitor);
           } catch (NorteRexException ex) {
             // Failures other than a known missing remote ref are rethrown from inside the recovery
             // method.

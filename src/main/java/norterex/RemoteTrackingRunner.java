@@ -37,7 +37,7 @@ class RemoteTrackingRunner implements CommandSource {
 
     try {
 
-      environment.getStashCommand().fetchUnshallow(this.branch, output.getOutputMode(), progress);
+      environment.getRemoteFetcher().fetchUnshallow(this.branch, output.getOutputMode(), progress);
 
     } catch (Throwable error) {
       primaryError = error;

@@ -59,7 +59,7 @@ final class RemoteUpdateTask implements CommandSource {
         // The environment is closed even if the command fails, and the change notice is then
         // skipped.
         try (ClientEnvironment env = client.createClientEnvironment(this.repository)) {
-            env.getStashCommand().fetchDepth(this.branch, this.depth, sink.getOutputMode(), monitor);
+            env.getRemoteFetcher().fetchDepth(this.branch, this.depth, sink.getOutputMode(), monitor);
         }
         // Reports from the repository root with an empty depth, so listeners refresh the whole
         // repository.

@@ -25,7 +25,7 @@ public class RepositoryDelegate implements RepoOperations {
     @Override
     public final void execute(@NotNull Describable2 describable, @Nullable List list, boolean bVerbose, boolean stageInGit, @NotNull CommandListener branchOptions, @NotNull ProgressMonitor monitor) {
         // The two booleans the interface does not expose are passed as false and 0.
-        delegate.getStashCommand().fetch(describable, list, bVerbose, false, stageInGit, 0, branchOptions, monitor);
+        delegate.getRemoteFetcher().fetch(describable, list, bVerbose, false, stageInGit, 0, branchOptions, monitor);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void executeOperation(@NotNull Describable2 info, @NotNull CommandListener handler, @NotNull ProgressMonitor progress) {
-		repository.getStashCommand().fetchAllTags(info, handler, progress);
+		repository.getRemoteFetcher().fetchAllTags(info, handler, progress);
 	}
 
 	@Override

@@ -726,7 +726,7 @@ public final class SubmoduleUpdater
 							if (recursionMode != SubmoduleRecursionMode.off && (recursionMode == SubmoduleRecursionMode.always || !gitRepo.hasCommit(expectedCommitId)))
 							{
 								log.debug(" ... fetching");
-								res.getStashCommand().fetch(remote, null, features.getBoolean(ConfigKey.guiPruneDuringFetch), false, false, 0, out, progress);
+								res.getRemoteFetcher().fetch(remote, null, features.getBoolean(ConfigKey.guiPruneDuringFetch), false, false, 0, out, progress);
 							}
 							else
 							{

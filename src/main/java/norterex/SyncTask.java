@@ -295,7 +295,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     final NorteRexConfig branchConfig = NorteRexConfig.open(env.getRepositoryDirectory(),
       env.getGitCommand().getFs());
     final boolean keep = branchConfig.isFetchTags();
-    env.getStashCommand().fetch(target.getSettings(),
+    env.getRemoteFetcher().fetch(target.getSettings(),
       null, branchConfig.getBoolean(ConfigKey.guiPruneDuringFetch), keep, false,
       0, commandListener, progressMonitor);
 
