@@ -285,7 +285,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RemoteFetcher(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
-    public CommitTemplateReader getTagCommand() {
+    public CommitTemplateReader getCommitTemplateReader() {
         this.gitRepo.getRepository();
         return new CommitTemplateReader(this.gitRepo, this.gitExecutable);
     }

@@ -57,7 +57,7 @@ public final class CommitSupport {
 
     String template;
     try {
-      template = env.getTagCommand().readCommitTemplate();
+      template = env.getCommitTemplateReader().readCommitTemplate();
       monitor.setProgress(1L, 1L);
     } finally {
       monitor.setText(null);
