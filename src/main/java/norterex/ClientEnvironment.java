@@ -290,7 +290,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new CommitTemplateReader(this.gitRepo, this.gitExecutable);
     }
 
-    public PackRefsCommand getRemotesCommand() {
+    public PackRefsCommand getPackRefsCommand() {
         this.gitRepo.getRepository();
         return new PackRefsCommand(this.repository, this);
     }

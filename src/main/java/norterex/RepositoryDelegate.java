@@ -43,6 +43,6 @@ public class RepositoryDelegate implements RepoOperations {
     @Override
     public void close() {
         // Always executes with true and the default options.
-        delegate.getRemotesCommand().packRefs(true, CommandListener.logging);
+        delegate.getPackRefsCommand().packRefs(true, CommandListener.logging);
     }
 }

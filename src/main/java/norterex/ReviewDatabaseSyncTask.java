@@ -47,7 +47,7 @@ class ReviewDatabaseSyncTask extends SingleRepositoryTask {
     listener.appendOutput(fs ? "New changes fetched" : "Nothing fetched");
     if (fs) {
       // Remotes are refreshed only when something was fetched.
-      environment.getRemotesCommand().packRefs(true, handle);
+      environment.getPackRefsCommand().packRefs(true, handle);
     }
 
     PullRequestService service = new PullRequestService(environment);
