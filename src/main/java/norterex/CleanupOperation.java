@@ -32,7 +32,7 @@ public final class CleanupOperation extends SingleRepositoryTask {
                                      @NotNull final CancelToken cancel) {
     LOG.info("Cleanup " + changeset);
 
-    final GcRunner notesCommand = operationContext.getNotesCommand();
+    final GcRunner notesCommand = operationContext.getGcRunner();
     notesCommand.runGc(prune, aggressive, context.getOutputMode(), monitor);
     // Always returns null as the operation result.
     return null;

@@ -295,7 +295,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new PackRefsCommand(this.repository, this);
     }
 
-    public GcRunner getNotesCommand() {
+    public GcRunner getGcRunner() {
         this.gitRepo.getRepository();
         return new GcRunner(this.repository, this);
     }

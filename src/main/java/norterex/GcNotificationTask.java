@@ -86,7 +86,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
     monitor.setText(DialogStrings.appendEllipsis("Running garbage collector"));
     // The environment is closed even when the command throws.
     try (final ClientEnvironment env = factory.createClientEnvironment(repo)) {
-      final GcRunner notesCommand = env.getNotesCommand();
+      final GcRunner notesCommand = env.getGcRunner();
       notesCommand.runGc(false, false, output.getOutputMode(), monitor);
 
       // The collector is called only after the command returns, so a failed run leaves the

@@ -65,7 +65,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 			// detached HEAD is joined with them.
 			this.joiner.forgetClone(repo.getDirectory());
 			log.info("Finishing detached clone for " + String.valueOf(repo));
-			environment.getNotesCommand().runGc(true, false, CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
+			environment.getGcRunner().runGc(true, false, CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
 		}
 	}
 
