@@ -300,7 +300,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GcRunner(this.repository, this);
     }
 
-    public LfsCommands getSubmoduleCommand() {
+    public LfsCommands getLfsCommands() {
         this.gitRepo.getRepository();
         return new LfsCommands(this.repository, this);
     }

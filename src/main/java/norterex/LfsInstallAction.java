@@ -38,7 +38,7 @@ public final class LfsInstallAction extends RepositoryAction {
 			@Override
 			protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 commands,
 			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
-				environment.getSubmoduleCommand().install(commands.getOutputMode());
+				environment.getLfsCommands().install(commands.getOutputMode());
 				listener.notifyChanged(new RepoPath(changeset.getRoot(), UnixPath.ROOT), DepthLevel.EMPTY, false);
 				return null;
 			}

@@ -41,7 +41,7 @@ public final class LfsLockAction extends RepositoryAction {
 			@Override
 			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
 			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
-				LfsCommands lfs = environment.getSubmoduleCommand();
+				LfsCommands lfs = environment.getLfsCommands();
 				for (Object path : paths) {
 					if (unlock) {
 						lfs.unlock((UnixPath) path, commands.getOutputMode());

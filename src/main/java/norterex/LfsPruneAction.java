@@ -45,7 +45,7 @@ public final class LfsPruneAction extends RepositoryAction {
 			@Override
 			protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 commands,
 			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
-				environment.getSubmoduleCommand().prune(commands.getOutputMode());
+				environment.getLfsCommands().prune(commands.getOutputMode());
 				return null;
 			}
 		}, new BaseOutputSource("LFS Prune"));

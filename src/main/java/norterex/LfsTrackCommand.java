@@ -21,7 +21,7 @@ class LfsTrackCommand extends SingleRepositoryTask {
 											  @NotNull ProgressMonitor progressMonitor,
 											  @NotNull CancelToken cancelToken) {
 		// Tracks the pattern with the output mode of the sink given by the runner.
-		clientEnvironment.getSubmoduleCommand().track(pattern, outputSink.getOutputMode());
+		clientEnvironment.getLfsCommands().track(pattern, outputSink.getOutputMode());
 		// Reports a change at the repository root, so views refresh the whole repository.
 		changeListener.notifyChanged(new RepoPath(commit.getRoot(), UnixPath.ROOT), DepthLevel.EMPTY, false);
 		return null;

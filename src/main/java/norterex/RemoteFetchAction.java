@@ -410,7 +410,7 @@ public final class RemoteFetchAction
     // The new locks go to a temp file in the same directory, and replace the old file only after
     // both files have been read.
     File tempFile = FileUtils2.createTempFile(locksFile.getName(), null, locksFile.getParentFile());
-    LfsCommands lockWriter = environment.getSubmoduleCommand();
+    LfsCommands lockWriter = environment.getLfsCommands();
     try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(tempFile))) {
       lockWriter.listLocks(stream, localLocks, true, commandListener);
     }
