@@ -153,7 +153,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		TextSource2 head = repo.resolveHead();
 		Set disposables = new HashSet(entries);
 		CommitRewriteCollector processor = new CommitRewriteCollector(disposables, remaining, omitFirst, result);
-		environment.getConfigCommand().walkFirstParents(head, processor, CancelToken.NEVER);
+		environment.getCommitLogWalker().walkFirstParents(head, processor, CancelToken.NEVER);
 		// Every requested commit must have been reached from head, or the list would be
 		// incomplete.
 		Assertions.check(remaining.containsAll(entries));

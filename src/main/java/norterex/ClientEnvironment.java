@@ -305,7 +305,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new LfsCommands(this.repository, this);
     }
 
-    public CommitLogWalker getConfigCommand() {
+    public CommitLogWalker getCommitLogWalker() {
         this.gitRepo.getRepository();
         return new CommitLogWalker(this.gitRepo, this.credentialsProvider);
     }

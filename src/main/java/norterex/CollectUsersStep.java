@@ -43,7 +43,7 @@ class CollectUsersStep
         final Set<String> collectedEmails = new HashSet<>();
         final Set<String> aliasesFound = new HashSet<>();
         // Returning true keeps the scan going, so skipped entries never stop it.
-        clientEnvironment.getConfigCommand().walkLog(RefTarget.objectIdsOf(all), false, expression -> {
+        clientEnvironment.getCommitLogWalker().walkLog(RefTarget.objectIdsOf(all), false, expression -> {
                     String name = expression.getAuthor().getName();
                     final String email = expression.getAuthor().getEmailAddress();
                     if ((email == null) || (name == null)) {

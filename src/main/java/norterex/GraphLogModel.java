@@ -121,7 +121,7 @@ public final class GraphLogModel implements NodeSource {
         boolean showStashes = options.isShowStashes();
         if (env.isRepositoryAvailable()) {
             Repository8 repository = env.getGitRepo();
-            CommitLogWalker commitLogWalker = env.getConfigCommand();
+            CommitLogWalker commitLogWalker = env.getCommitLogWalker();
             Repository2 repository2 = Repository2.open(env.getRepositoryDirectory(), repository, env.getCredentialsProvider());
             TextSource2 head = repository2.getSourceInfo();
             // A null head, for example on an unborn branch, leaves resolvedHead null, which turns
