@@ -64,7 +64,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 		environment.getGitCheckoutCommand().checkout(localBranch, null, false, false, false, options, monitor);
 
 		// bring pull request's result into local branch
-		environment.getCherryPickCommand().merge(new LabeledValue(target2), true, false, true, false,
+		environment.getGitMergeCommand().merge(new LabeledValue(target2), true, false, true, false,
 				anchor.getDescription(), options);
 
 		// Refs changed, so listeners are notified; the null result means no further result is

@@ -45,7 +45,7 @@ class CheckoutStep extends CancellableStep {
             // Without a tracking target, only the final checkout below runs.
             if (trackedBranch != null) {
                // The tracked branch is applied with the repository's cherry pick command.
-               this.repository.getCherryPickCommand().mergeFastForward(trackedBranch, this.revision.getOutputMode());
+               this.repository.getGitMergeCommand().mergeFastForward(trackedBranch, this.revision.getOutputMode());
             }
          }
 

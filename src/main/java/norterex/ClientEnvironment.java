@@ -311,7 +311,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     }
 
 
-    public MergeCommand3 getCherryPickCommand() {
+    public MergeCommand3 getGitMergeCommand() {
         this.gitRepo.getRepository();
         return new MergeCommand3(this.repository, this, this.gitRepo, this);
     }

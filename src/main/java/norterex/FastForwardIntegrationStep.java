@@ -32,7 +32,7 @@ class FastForwardIntegrationStep implements IntegrationStep {
         // Reached only when planning proved the local branch to be an ancestor of the remote one,
         // so the update cannot diverge.
         if (fastForward) {
-            MergeCommand3 command = environment.getCherryPickCommand();
+            MergeCommand3 command = environment.getGitMergeCommand();
             command.mergeFastForward(remoteBranch, options);
         }
     }

@@ -34,7 +34,7 @@ class MergeAbortTask extends CancellableStep {
       } else {
          // The command obtained as the cherry-pick command runs first; the saved message and
          // cherry-pick state are cleared only after it returns.
-         repository.getCherryPickCommand().abortMerge(sink.getOutputMode());
+         repository.getGitMergeCommand().abortMerge(sink.getOutputMode());
          PendingMessage.load(this.target.getRoot()).clear();
          PendingCherryPickState.forRepository(this.target.getRoot()).clear();
          return true;

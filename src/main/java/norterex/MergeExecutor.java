@@ -13,7 +13,7 @@ class MergeExecutor extends CancellableStep {
 	public boolean process(@NotNull ClientEnvironment e, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// The merge runs through the cherry-pick command with the operation's commit and
 		// fast-forward flags.
-		e.getCherryPickCommand().merge(this.operation.target, this.operation.commit, this.operation.fastForward, true, false, null, outputSink.getOutputMode());
+		e.getGitMergeCommand().merge(this.operation.target, this.operation.commit, this.operation.fastForward, true, false, null, outputSink.getOutputMode());
 		return true;
 	}
 }

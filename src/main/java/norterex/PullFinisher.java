@@ -45,7 +45,7 @@ class PullFinisher extends AutoStashOperation {
           (new PullRequestService(env)).updatePullRequests();
         }
       } else if (strategy == PullStrategy.MERGE_ONLY || strategy == PullStrategy.MERGE_COMMIT) {
-        env.getCherryPickCommand().merge(owner.remoteRef, strategy == PullStrategy.MERGE_COMMIT, true, true, false, null, listener);
+        env.getGitMergeCommand().merge(owner.remoteRef, strategy == PullStrategy.MERGE_COMMIT, true, true, false, null, listener);
         CommitMessageFormatter.applyTo(env.getGitRepo());
       } else {
         throw new RegistrationException();

@@ -438,7 +438,7 @@ public class PullRequestService {
       GitRebaseCommand rebaser = environment.getLfsCommand();
       rebaser.rebase(sourceBranch, null, targetBranch, false, listener, true, monitor);
     } else {
-      MergeCommand3 cherrypick = environment.getCherryPickCommand();
+      MergeCommand3 cherrypick = environment.getGitMergeCommand();
       boolean squash = mode == PullRequestMergeMode.SQUASH;
       if (squash && message == null) {
         // Squash without a message fails before the cherry-pick runs.

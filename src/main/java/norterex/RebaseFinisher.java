@@ -38,7 +38,7 @@ class RebaseFinisher extends CancellableStep {
                 // branch; with none, only the cleanup in finally runs.
                 if ( branch != null ) {
                     repository.getGitCheckoutCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), RangedProgressMonitor.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
-                    repository.getCherryPickCommand().merge( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
+                    repository.getGitMergeCommand().merge( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
                     CommitMessageFormatter.applyTo( repository.getGitRepo() );
                 }
             }

@@ -60,7 +60,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void finishBranch(@NotNull Pathed branch, boolean forceMessage, boolean noFastForward, boolean squash, @Nullable String message, @NotNull CommandListener handler) throws NorteRexException {
-		repository.getCherryPickCommand().merge(branch, forceMessage, noFastForward, true, squash, message, handler);
+		repository.getGitMergeCommand().merge(branch, forceMessage, noFastForward, true, squash, message, handler);
 	}
 
 	@Override

@@ -913,7 +913,7 @@ public final class SubmoduleUpdater
 		// example with a detached HEAD, the branch is reset to HEAD and checked out.
 		if (Objects.equals(currentBranchFound, repo.getHeadRef()))
 		{
-			res.getCherryPickCommand().mergeFastForward(trackedBranchFound, out);
+			res.getGitMergeCommand().mergeFastForward(trackedBranchFound, out);
 		}
 		else
 		{
