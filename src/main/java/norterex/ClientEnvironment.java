@@ -316,7 +316,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new MergeCommand3(this.repository, this, this.gitRepo, this);
     }
 
-    public GitMoveCommand getRevertCommand() {
+    public GitMoveCommand getGitMoveCommand() {
         this.gitRepo.getRepository();
         return new GitMoveCommand(this.repository, this);
     }

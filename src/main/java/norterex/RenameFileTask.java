@@ -11,7 +11,7 @@ final class RenameFileTask extends PathTask {
     @Override
     protected void execute(UnixPath oldPath, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         Log.debug("Rename " + oldPath + " to " + this.newPath);
-        environment.getRevertCommand().move(oldPath, this.newPath, output.getOutputMode());
+        environment.getGitMoveCommand().move(oldPath, this.newPath, output.getOutputMode());
         // Both old and new paths are refreshed at unlimited depth, so whole moved directories are
         // rescanned.
         changeListener.notifyItemChanged(oldPath, DepthLevel.INFINITY, false);
