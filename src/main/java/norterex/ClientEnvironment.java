@@ -321,7 +321,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitMoveCommand(this.repository, this);
     }
 
-    public GitPushCommand getGcCommand() {
+    public GitPushCommand getGitPushCommand() {
         this.gitRepo.getRepository();
         return new GitPushCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }

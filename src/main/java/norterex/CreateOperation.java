@@ -47,7 +47,7 @@ class CreateOperation implements CommandSource {
                     // Runs the gc command on the side's source and the target branch first, only
                     // when the side needs syncing.
                     if ((Boolean) listener.result.side.getFirst()) {
-                        environment.getGcCommand().pushRef((NamedItem) listener.result.side.getSecond(), Assertions.checkNotNull(
+                        environment.getGitPushCommand().pushRef((NamedItem) listener.result.side.getSecond(), Assertions.checkNotNull(
                                 listener.result.collector.target), outputSink.getOutputMode(), monitor);
                     }
 

@@ -67,7 +67,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
                 final NamedItem remote = branch.requireRemote();
                 // Without a local ref, the branch is deleted directly on its remote, which must
                 // exist.
-                PushHelper.reportResult(repo.getGcCommand().deleteRemoteRef(remote, branch.bareNameInRemote(), listener, i), console, true);
+                PushHelper.reportResult(repo.getGitPushCommand().deleteRemoteRef(remote, branch.bareNameInRemote(), listener, i), console, true);
             }
         }
         return null;

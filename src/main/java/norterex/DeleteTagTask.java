@@ -78,7 +78,7 @@ public final class DeleteTagTask extends SingleRepositoryTask {
                         // The refspec has an empty source and the tag's full name as destination,
                         // which pushes a deletion of that ref.
                         List refs = Collections.singletonList(CgRefSpec.of("", BranchName.tag(tagName).refName(), false));
-                        PushHelper.reportResult(repo.getGcCommand().push(r, refs, false, false, false, null, console.getOutputMode(), progress), console, true);
+                        PushHelper.reportResult(repo.getGitPushCommand().push(r, refs, false, false, false, null, console.getOutputMode(), progress), console, true);
                     } catch (NorteRexException e) {
                         console.appendError("Failed to delete tag '" + tagName + "' from remote '" + r.getDescription() + "'");
                     }

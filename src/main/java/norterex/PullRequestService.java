@@ -473,7 +473,7 @@ public class PullRequestService {
           BranchRemovalHelper.forRepository(environment).removeBranch(matching, listener);
           if (pushBranch) {
             // The remote branch is deleted only when pushing is requested.
-            environment.getGcCommand().deleteRemoteRef(remote, matching.getTitle(), listener, monitor);
+            environment.getGitPushCommand().deleteRemoteRef(remote, matching.getTitle(), listener, monitor);
           }
         }
       }

@@ -36,7 +36,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 
 		final Boolean verifyTocConnection = PushHelper.getVerifyFlag(environment, dialogParent);
 		// forcePush and removeStale come straight from the dialog's checkboxes.
-		PushHelper.reportResult(environment.getGcCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
+		PushHelper.reportResult(environment.getGitPushCommand().push(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
 
 		final PullRequestService pullRequestService = new PullRequestService(environment);
 		// Pull request data for the target is refreshed after the push.

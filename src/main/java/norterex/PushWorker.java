@@ -50,7 +50,7 @@ public class PushWorker {
 		final RemoteRef remoteRef = remote.getSettings();
 		final CommandListener listener = output.getOutputMode();
 
-		final PushResult result = env.getGcCommand().push(remoteRef, specs, force, false, tags, PushHelper.getVerifyFlag(env, parent), listener, progress);
+		final PushResult result = env.getGitPushCommand().push(remoteRef, specs, force, false, tags, PushHelper.getVerifyFlag(env, parent), listener, progress);
 		PushHelper.reportResult(result, output, true);
 
 		if (refs.getConfigureTracking()) {

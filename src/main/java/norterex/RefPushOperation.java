@@ -24,7 +24,7 @@ public final class RefPushOperation {
 		final RemoteInfo remoteInfo = RemoteInfo.fromHandle(env.getGitRepo(), env.getCredentialsProvider());
 		final List<CgRefSpec> specs = refs.resolveSpecs(remoteInfo);
 		// Hook verification is left to Git's configuration.
-		final PushResult result = env.getGcCommand().push(remote.getSettings(), specs, force, false, false, null, output.getOutputMode(), progress);
+		final PushResult result = env.getGitPushCommand().push(remote.getSettings(), specs, force, false, false, null, output.getOutputMode(), progress);
 		PushHelper.reportResult(result, output, true);
 	}
 }

@@ -32,7 +32,7 @@ public class RepositoryDelegate implements RepoOperations {
     public final boolean tryExecute(@NotNull Describable2 describable, @NotNull List pushRefs, boolean resetReferences, @NotNull CommandListener branchOptions, @NotNull ProgressMonitor monitor) {
         // The messages are copied into branchOptions. The result is true only if at least one ref
         // name comes back.
-        PushResult pushResult = delegate.getGcCommand().push(describable, pushRefs, resetReferences, false, false, null, branchOptions, monitor);
+        PushResult pushResult = delegate.getGitPushCommand().push(describable, pushRefs, resetReferences, false, false, null, branchOptions, monitor);
         for (String msg : (List<String>) pushResult.getMessages()) {
             branchOptions.logInfo(msg);
         }

@@ -258,7 +258,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
       final Boolean pushForce = PushHelper.getVerifyFlag(env, this.dialogParent);
 
       final PushFailureLogger failureLogger = new PushFailureLogger(commandListener);
-      final PushResult pushResults = env.getGcCommand().push(remoteRef, pushRefSpecs, false, false,
+      final PushResult pushResults = env.getGitPushCommand().push(remoteRef, pushRefSpecs, false, false,
         allowRebase, pushForce, failureLogger, progressMonitor);
 
       PushHelper.reportResult(pushResults, sink, false);
