@@ -326,7 +326,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitPushCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
-    public GitRebaseCommand getLfsCommand() {
+    public GitRebaseCommand getGitRebaseCommand() {
         this.gitRepo.getRepository();
         return new GitRebaseCommand(this);
     }

@@ -80,7 +80,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
                 env.getGitCommitCommand().commit( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
             }
         }
-        env.getLfsCommand().continueRebase( listener );
+        env.getGitRebaseCommand().continueRebase( listener );
         return true;
     }
 

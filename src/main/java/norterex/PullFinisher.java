@@ -38,7 +38,7 @@ class PullFinisher extends AutoStashOperation {
         // false. It only takes effect when SVN support is enabled.
         boolean replaceCommit = SystemProps.getBooleanProperty("replaceCommit", SystemProps.getBooleanProperty("replace-commit", false));
         if (replaceCommit && env.getSvnRepository().hasRemotes()) {
-          env.getLfsCommand().rebaseRange(owner.localRef, owner.remoteRef, listener);
+          env.getGitRebaseCommand().rebaseRange(owner.localRef, owner.remoteRef, listener);
         } else {
           // The rebase uses the target tip captured at planning, not the oid just resolved.
           RebaseSupport.rebase(owner.localRef, owner.targetTip, owner.remoteRef, true, listener, env, monitor, CancelToken.NEVER);

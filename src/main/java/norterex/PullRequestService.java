@@ -435,7 +435,7 @@ public class PullRequestService {
     Repository8 repo = environment.getGitRepo();
 
     if (mode == PullRequestMergeMode.REBASE) {
-      GitRebaseCommand rebaser = environment.getLfsCommand();
+      GitRebaseCommand rebaser = environment.getGitRebaseCommand();
       rebaser.rebase(sourceBranch, null, targetBranch, false, listener, true, monitor);
     } else {
       MergeCommand3 cherrypick = environment.getGitMergeCommand();

@@ -14,7 +14,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
                                 OutputSink2 sink,
                                 ProgressMonitor monitor) {
     Log.info("Rebase abort " + changeset);
-    repository.getLfsCommand().abortRebase(sink.getOutputMode());
+    repository.getGitRebaseCommand().abortRebase(sink.getOutputMode());
     // Returns false in every case.
     return false;
   }

@@ -11,7 +11,7 @@ public final class RebaseSkipStep extends AbstractRebaseAction {
   @Override
   protected boolean abortRebase(Changeset changeset, ClientEnvironment clientEnvironment, OutputSink2 resultHandler, ProgressMonitor progressMonitor) throws NorteRexException {
     Log.info("Rebase skip " + changeset);
-    clientEnvironment.getLfsCommand().skipRebase(resultHandler.getOutputMode());
+    clientEnvironment.getGitRebaseCommand().skipRebase(resultHandler.getOutputMode());
     return true;
   }
 }

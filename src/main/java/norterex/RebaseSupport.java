@@ -48,7 +48,7 @@ public class RebaseSupport {
       }
     }
 
-    context.getLfsCommand().rebase(upstream, stopAt, branchish, preserveMerges, options, false, monitor);
+    context.getGitRebaseCommand().rebase(upstream, stopAt, branchish, preserveMerges, options, false, monitor);
   }
 
   @Nullable

@@ -84,7 +84,7 @@ public abstract class RebaseTodoEditor {
    * RebaseInteractiveHandler.
    */
   public void configureEnvironment(Pathed owner, @Nullable Boolean value, ProgressMonitor monitor, CommandListener listener, ClientEnvironment repository1) throws NorteRexException {
-    repository1.getLfsCommand().interactiveRebase(
+    repository1.getGitRebaseCommand().interactiveRebase(
       owner,
       value,
       target -> {

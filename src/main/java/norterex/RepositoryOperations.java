@@ -71,7 +71,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	@Override
 	public void mergeBranches(@Nullable Pathed target, @NotNull Pathed source, @NotNull CommandListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// The cancel token is not passed on.
-		repository.getLfsCommand().rebase(target, null, source, false, handler, true, progressMonitor);
+		repository.getGitRebaseCommand().rebase(target, null, source, false, handler, true, progressMonitor);
 	}
 
 	@Override
