@@ -44,7 +44,7 @@ class AddRemoteOperation implements CommandSource<ClientEnvironmentFactory> {
 			// Step 1 of 2: verification is done, and setting the remote follows.
 			progressMonitor.setProgress(1L, 2L);
 			progressMonitor.setText("Setting remote repository");
-			environment.getGrepCommand().add(handler.pendingName, location, actionContext.getOutputMode());
+			environment.getGitRemoteCommand().add(handler.pendingName, location, actionContext.getOutputMode());
 		}
 
 		// Cleared only on success; an exception skips this, so the pending values stay set.

@@ -19,7 +19,7 @@ class AddUpstreamRemoteAction implements EnvironmentCallback {
         // The remote is always named "upstream"; the fetch below uses this same object.
         NamedItem remote = new NamedItem("upstream");
 
-        env.getGrepCommand().add(remote.getDescription(), selection.getServer(), listener);
+        env.getGitRemoteCommand().add(remote.getDescription(), selection.getServer(), listener);
         // Fetches from the new remote right after adding it, with progress discarded.
         env.getRemoteFetcher().fetch(remote, null, false, false, false, 0, listener, ProgressMonitor.NO_OP);
     }

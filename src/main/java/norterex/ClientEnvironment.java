@@ -331,7 +331,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitRebaseCommand(this);
     }
 
-    public RemoteCommand getGrepCommand() {
+    public RemoteCommand getGitRemoteCommand() {
         this.gitRepo.getRepository();
         return new RemoteCommand(this.repository, this);
     }

@@ -85,7 +85,7 @@ class RemoteConfigTask implements CommandSettings {
 
 				monitor.setText("Configuring remote repository");
 				CommandListener commandListener = outputSink.getOutputMode();
-				environment.getGrepCommand().setUrl(this.remoteName, this.url, false, commandListener);
+				environment.getGitRemoteCommand().setUrl(this.remoteName, this.url, false, commandListener);
 				// A null push URL means the dialog had no push field, so the push config is not
 				// touched.
 				if (this.pushUrl != null)
@@ -102,7 +102,7 @@ class RemoteConfigTask implements CommandSettings {
 							throw new NorteRexException(iOException);
 						}
 					} else {
-						environment.getGrepCommand().setUrl(this.remoteName, this.pushUri, true, commandListener);
+						environment.getGitRemoteCommand().setUrl(this.remoteName, this.pushUri, true, commandListener);
 					}
 				StoredConfig gitConfig = environment.getGitRepo().getConfig();
 				// This runs on every successful pass, whichever push URL branch was taken.

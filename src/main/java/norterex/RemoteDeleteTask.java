@@ -57,7 +57,7 @@ class RemoteDeleteTask implements CommandSource {
         // The environment is closed even when the command throws; in that case no change is
         // reported.
         try (final ClientEnvironment env = client.createClientEnvironment(this.repository)) {
-            env.getGrepCommand().remove(this.name, sink.getOutputMode());
+            env.getGitRemoteCommand().remove(this.name, sink.getOutputMode());
         }
         // The final argument is true here, unlike the update task, which passes false.
         listener.notifyChanged(new RepoPath(this.repository, UnixPath.ROOT), DepthLevel.EMPTY, true);

@@ -49,7 +49,7 @@ class RenameRemoteTask implements CommandSettings {
 		try(ClientEnvironment environment = serviceContext.createClientEnvironment(this.owner.repository)) {
 			// Exceptions from the rename are not caught here. They leave through the try and skip
 			// the change notification.
-			environment.getGrepCommand().rename(this.owner.oldName, this.newName, outputSink.getOutputMode());
+			environment.getGitRemoteCommand().rename(this.owner.oldName, this.newName, outputSink.getOutputMode());
 		}
 
 		// The whole repository root is reported as changed, since a rename touches every ref of
