@@ -336,7 +336,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RemoteCommand(this.repository, this);
     }
 
-    public RmCommand getShowCommand() {
+    public RmCommand getRmCommand() {
         this.gitRepo.getRepository();
         return new RmCommand(this.repository, this);
     }

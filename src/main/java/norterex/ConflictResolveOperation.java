@@ -68,14 +68,14 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
             if (stageResult) {
                 // With OURS, files deleted on our side are passed to the show command, then left
                 // out of the checkout.
-                environment.getShowCommand().remove(deletedByUs, false, true, outputSink.getOutputMode(), ProgressMonitor.NO_OP);
+                environment.getRmCommand().remove(deletedByUs, false, true, outputSink.getOutputMode(), ProgressMonitor.NO_OP);
             }
             toResolve.addAll(deletedByThem);
             toResolve.removeAll(deletedByUs);
         } else if (resolveChoice == ConflictResolveChoice.THEIRS) {
             ours = ConflictSide.theirs;
             if (stageResult) {
-                environment.getShowCommand().remove(deletedByThem, false, true, outputSink.getOutputMode(), ProgressMonitor.NO_OP);
+                environment.getRmCommand().remove(deletedByThem, false, true, outputSink.getOutputMode(), ProgressMonitor.NO_OP);
             }
             toResolve.addAll(deletedByUs);
             toResolve.removeAll(deletedByThem);

@@ -49,7 +49,7 @@ public final class RemoveFilesTask extends RepositoryGroupedTask
     if ( repoPaths.isEmpty() )
       {return false;}
 
-    final RmCommand stageCommand = env.getShowCommand();
+    final RmCommand stageCommand = env.getRmCommand();
     stageCommand.remove(repoPaths, true, false, sink.getOutputMode(),
       progressMonitor);
     return true;

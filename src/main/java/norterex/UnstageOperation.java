@@ -20,7 +20,7 @@ final class UnstageOperation extends RepositoryGroupedTask {
         if (environment.getGitRepo().resolveHead() != null) {
             environment.getArchiveCommand().reset(paths, output.getOutputMode(), progressMonitor);
         } else
-            environment.getShowCommand().remove(paths, true, true, output.getOutputMode(), progressMonitor);
+            environment.getRmCommand().remove(paths, true, true, output.getOutputMode(), progressMonitor);
 
         // INFINITY depth makes the scan refresh whole subtrees, so unstaged directories are
         // rescanned as well.
