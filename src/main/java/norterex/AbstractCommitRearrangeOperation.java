@@ -115,7 +115,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 				// On failure the repository is hard-reset to the original branch or, when
 				// detached, the starting head.
 				Pathed tempUpstreamSpec = oldName != null ? oldName : new LabeledValue(head);
-				environment.getArchiveCommand().resetPaths(false, compressor, tempUpstreamSpec, ResetMode.HARD,
+				environment.getGitResetCommand().resetPaths(false, compressor, tempUpstreamSpec, ResetMode.HARD,
 						ProgressMonitor.NO_OP);
 				throw ex;
 			}

@@ -341,7 +341,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RmCommand(this.repository, this);
     }
 
-    public ResetCommand getArchiveCommand() {
+    public ResetCommand getGitResetCommand() {
         this.gitRepo.getRepository();
         return new ResetCommand(this.repository, this, this.gitRepo, this);
     }

@@ -30,7 +30,7 @@ final class PreservingRebaseCommand extends AbstractRebaseCommand {
         // Only when the branch ref is kept, the rebase message is stored as the pending commit
         // message.
         if (this.keepBranchRef) {
-            environment.getArchiveCommand().undoLastCommit(output.getOutputMode());
+            environment.getGitResetCommand().undoLastCommit(output.getOutputMode());
             PendingMessage pendingMessage = PendingMessage.forRepository(environment.getRepository());
             pendingMessage.setMessage(RebaseSupport.getRebaseMessage(environment.getGitRepo()));
         }

@@ -27,7 +27,7 @@ public final class ResetHardAction extends SingleRepositoryTask {
         SubmoduleUpdater.updateWithHook(new CancellableStep() {
             @Override
             public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
-                environment.getArchiveCommand().resetPaths(false, output.getOutputMode(), BranchName.head, ResetMode.HARD, monitor);
+                environment.getGitResetCommand().resetPaths(false, output.getOutputMode(), BranchName.head, ResetMode.HARD, monitor);
                 // The saved message and cherry-pick state belonged to the aborted operation.
                 PendingMessage.load(target.getRoot()).clear();
                 PendingCherryPickState.forRepository(target.getRoot()).clear();

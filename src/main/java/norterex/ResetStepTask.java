@@ -15,7 +15,7 @@ class ResetStepTask extends CancellableStep {
     // A hard reset is given two progress steps and other modes one, within a sub-range that starts
     // at 0.
     final int steps = this.parent.action.mode == ResetMode.HARD ? 2 : 1;
-    environment.getArchiveCommand().resetPaths(this.parent.action.keepWorkingTree, repository.getOutputMode(),
+    environment.getGitResetCommand().resetPaths(this.parent.action.keepWorkingTree, repository.getOutputMode(),
         new LabeledValue(this.parent.action.target), this.parent.action.mode,
         RangedProgressMonitor.subRangeStarted(monitor, 0L, steps));
     // Returns true only for hard resets, which also changed the working tree.

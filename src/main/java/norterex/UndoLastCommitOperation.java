@@ -31,7 +31,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 		// afterwards.
 		CommitInfo5 info = Assertions.checkNotNull(repo.findCommitInfo(sha));
 
-		environment.getArchiveCommand().undoLastCommit(outputSink.getOutputMode());
+		environment.getGitResetCommand().undoLastCommit(outputSink.getOutputMode());
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
 
 		String message = info.getMessage();

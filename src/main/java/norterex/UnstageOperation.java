@@ -18,7 +18,7 @@ final class UnstageOperation extends RepositoryGroupedTask {
 
         // unstage in repository
         if (environment.getGitRepo().resolveHead() != null) {
-            environment.getArchiveCommand().reset(paths, output.getOutputMode(), progressMonitor);
+            environment.getGitResetCommand().reset(paths, output.getOutputMode(), progressMonitor);
         } else
             environment.getRmCommand().remove(paths, true, true, output.getOutputMode(), progressMonitor);
 
