@@ -346,7 +346,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new ResetCommand(this.repository, this, this.gitRepo, this);
     }
 
-    public GitRevertCommand getLsFilesCommand() {
+    public GitRevertCommand getGitRevertCommand() {
         this.gitRepo.getRepository();
         return new GitRevertCommand(this.repository, this);
     }

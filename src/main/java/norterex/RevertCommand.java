@@ -53,7 +53,7 @@ public final class RevertCommand
       {
         // For a merge commit (two or more parents) the revert is taken against parent 1; for other
         // commits no mainline is passed.
-        environment.getLsFilesCommand().revert( commitId, commitInfo.getParents().size() >= 2 ? 1 : null, ignoreSubmodules, outputSink.getOutputMode() );
+        environment.getGitRevertCommand().revert( commitId, commitInfo.getParents().size() >= 2 ? 1 : null, ignoreSubmodules, outputSink.getOutputMode() );
 
         if ( !ignoreSubmodules )
         {
