@@ -351,7 +351,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitRevertCommand(this.repository, this);
     }
 
-    public SubmoduleCommand getWorktreeCommand() {
+    public SubmoduleCommand getGitSubmoduleCommand() {
         this.gitRepo.getRepository();
         return new SubmoduleCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }

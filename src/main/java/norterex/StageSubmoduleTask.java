@@ -16,7 +16,7 @@ final class StageSubmoduleTask extends RepositoryGroupedTask {
 
     @Override
     protected void executeGroup(List list, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener listener, ProgressMonitor progress, CancelToken cancel) {
-        SubmoduleCommand command = environment.getWorktreeCommand();
+        SubmoduleCommand command = environment.getGitSubmoduleCommand();
         // Reports progress per submodule as it goes.
         Iterator iterator = new ProgressIterator(list, progress);
 

@@ -120,7 +120,7 @@ public final class SubmoduleAddAction extends PathTask {
                 submoduleUrl = submoduleOriginRemote.getUrl();
             }
 
-            environment.getWorktreeCommand().add(path, submoduleUrl, remoteDir, sink.getOutputMode());
+            environment.getGitSubmoduleCommand().add(path, submoduleUrl, remoteDir, sink.getOutputMode());
             changeListener.notifyItemChanged(path, DepthLevel.INFINITY, true);
         }
     }

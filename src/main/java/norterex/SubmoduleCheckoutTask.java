@@ -47,7 +47,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
     if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
     if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
 
-    env.getWorktreeCommand().init(stepIndex.getOutputMode());
+    env.getGitSubmoduleCommand().init(stepIndex.getOutputMode());
     ClientEnvironmentCache commandEnvironment = ClientEnvironmentCache.forEnvironment(env);
 
 

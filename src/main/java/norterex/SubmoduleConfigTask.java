@@ -21,8 +21,8 @@ final class SubmoduleConfigTask extends AbstractSubmoduleTask
   @Override
   protected void updateSubmodule(UnixPath path, ClientEnvironment env, OutputSink2 gobbler, ProgressMonitor monitor, CancelToken cancelToken)
   {
-    env.getWorktreeCommand().setUrl(path, this.url, gobbler.getOutputMode());
-    env.getWorktreeCommand().setActive(path, true);
+    env.getGitSubmoduleCommand().setUrl(path, this.url, gobbler.getOutputMode());
+    env.getGitSubmoduleCommand().setActive(path, true);
   }
 
 

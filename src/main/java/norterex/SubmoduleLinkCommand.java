@@ -38,7 +38,7 @@ final class SubmoduleLinkCommand extends SingleRepositoryTask
 		}
 
 		final UnixPath submodulePath = repo.getRepoPath();
-		environment.getWorktreeCommand().add( submodulePath, url, path, output.getOutputMode() );
+		environment.getGitSubmoduleCommand().add( submodulePath, url, path, output.getOutputMode() );
 		// Parent is refreshed without depth, then the new submodule with its immediate children.
 		changeListener.notifyChanged( changeset, DepthLevel.EMPTY, true );
 

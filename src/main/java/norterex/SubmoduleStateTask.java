@@ -23,7 +23,7 @@ final class SubmoduleStateTask extends RepositoryGroupedTask
   protected void executeGroup(List items, ClientEnvironment env, OutputSink2 gobbler,
                              CollectionChangeListener listener, ProgressMonitor monitor, CancelToken cancelToken)
   {
-    SubmoduleCommand cmd = env.getWorktreeCommand();
+    SubmoduleCommand cmd = env.getGitSubmoduleCommand();
     for (Iterator itRef = new ProgressIterator(items, monitor); itRef.hasNext(); )
     {
       // Items are cast to UnixPath, so every entry in the list must be one.

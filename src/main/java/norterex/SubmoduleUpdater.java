@@ -759,7 +759,7 @@ public final class SubmoduleUpdater
 								final ClientEnvironment parentRes = la.getEnvironment(superRepository);
 								try
 								{
-									parentRes.getWorktreeCommand().update(relativePath, false, false, out, progress);
+									parentRes.getGitSubmoduleCommand().update(relativePath, false, false, out, progress);
 								}
 								finally
 								{
@@ -794,7 +794,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment superRes = la.getEnvironment(superRepository);
 			try
 			{
-				final SubmoduleCommand submoduleAction = superRes.getWorktreeCommand();
+				final SubmoduleCommand submoduleAction = superRes.getGitSubmoduleCommand();
 				submoduleAction.setActive(relativePath, true);
 
 				final boolean subCheckout = recursionMode != SubmoduleRecursionMode.off;
