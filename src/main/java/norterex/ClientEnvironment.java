@@ -356,7 +356,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new SubmoduleCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
-    public GitAddCommand getBlameCommand() {
+    public GitAddCommand getGitAddCommand() {
         this.gitRepo.getRepository();
         return new GitAddCommand(this.repository, this);
     }

@@ -72,7 +72,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     try {
       CommandListener output = context.getOutputMode();
       if (paths.size() > 0) {
-        env.getBlameCommand().add(paths, true, true, output, ProgressMonitor.NO_OP);
+        env.getGitAddCommand().add(paths, true, true, output, ProgressMonitor.NO_OP);
       }
 
       // The formatter is asked with signOff where StageAndCommitTask passes amend.

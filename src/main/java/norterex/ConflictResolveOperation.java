@@ -92,7 +92,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
         }
 
         if (stageResult && toResolve.size() > 0) {
-            environment.getBlameCommand().add(toResolve, true, false, outputSink.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, 1L, 2L));
+            environment.getGitAddCommand().add(toResolve, true, false, outputSink.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, 1L, 2L));
         }
 
         // All requested paths are reported as changed, including ones that were skipped.

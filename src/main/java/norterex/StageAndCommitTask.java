@@ -76,7 +76,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
 
     Log.debug("Files to stage " + pathsOfFilesToStage);
     if (pathsOfFilesToStage.size() > 0) {
-      env.getBlameCommand().add(pathsOfFilesToStage, true, true, context.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, part, parts));
+      env.getGitAddCommand().add(pathsOfFilesToStage, true, true, context.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       part++;
     }
 

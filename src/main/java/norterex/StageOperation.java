@@ -39,7 +39,7 @@ public final class StageOperation extends RepositoryGroupedTask {
         // it.
         if (inputPaths.size() > 0) {
             LOG.info("  actually staging " + inputPaths);
-            environment.getBlameCommand().add(inputPaths, true, true, output.getOutputMode(), progressMonitor);
+            environment.getGitAddCommand().add(inputPaths, true, true, output.getOutputMode(), progressMonitor);
             scans.notifyItemsChanged(inputPaths, DepthLevel.EMPTY, false);
         }
     }

@@ -141,7 +141,7 @@ public final class SubmoduleAddAction extends PathTask {
 
         // Refreshes the submodule states' root path, then the root files, so the parent reflects
         // the changed configuration.
-        environment.getBlameCommand().add(Collections.singletonList(submoduleStates.getRootPath()), true, true, sink.getOutputMode(), ProgressMonitor.NO_OP);
+        environment.getGitAddCommand().add(Collections.singletonList(submoduleStates.getRootPath()), true, true, sink.getOutputMode(), ProgressMonitor.NO_OP);
         changeListener.notifyItemChanged(UnixPath.ROOT, DepthLevel.FILES, true);
     }
 }

@@ -46,7 +46,7 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 		environment.getSvnCommand().setProperty( repo.getName(), repo.getRepoPath(), commandListener );
 		// The externals file path is made repository-relative before being passed to update.
 		final UnixPath externalsPath = changeset.getRoot().toRepoPath( RepoPaths.forWorkTree( changeset.getFile() ).getExternalsFile() );
-		environment.getBlameCommand().add( Collections.singletonList( externalsPath ), true, true, output.getOutputMode(), progress );
+		environment.getGitAddCommand().add( Collections.singletonList( externalsPath ), true, true, output.getOutputMode(), progress );
 		// Parent is refreshed at file depth since the externals file changed.
 		changeListener.notifyChanged( changeset, DepthLevel.FILES, true );
 
