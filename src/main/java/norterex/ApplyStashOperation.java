@@ -34,7 +34,7 @@ private final TextSource2 stash;
     Log.info("Stash apply " + changeset + ": " + stash + " (restoreIndex=" + restoreIndex + ";dropStash=" + dropStash + ")");
     pm.setText(DialogStrings.appendEllipsis("Applying stash to " + changeset.getRoot().getDirectory()));
     try {
-      env.getReflogCommand().apply(stash, restoreIndex, dropStash, outputSink.getOutputMode());
+      env.getGitStashCommand().apply(stash, restoreIndex, dropStash, outputSink.getOutputMode());
     } catch (NorteRexException e) {
       // offer to retry without restoring the index
       if (restoreIndex && env.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
@@ -47,7 +47,7 @@ private final TextSource2 stash;
                           true, context)) {
           // The retry keeps the drop choice. If it fails too, its exception propagates instead of
           // the first one.
-          env.getReflogCommand().apply(stash, false, dropStash, outputSink.getOutputMode());
+          env.getGitStashCommand().apply(stash, false, dropStash, outputSink.getOutputMode());
         } else {
           // Declining rethrows the original failure.
           throw e;

@@ -170,7 +170,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
       }
 
       boolean includeUntracked = operationContext.getSettings().getIncludeUntrackedFiles();
-      StashEntry2 stash = repository.getReflogCommand().save(false, includeUntracked, AppLocations.getSecondaryPath() + ": automatic stash on " + name + ".", revision);
+      StashEntry2 stash = repository.getGitStashCommand().save(false, includeUntracked, AppLocations.getSecondaryPath() + ": automatic stash on " + name + ".", revision);
       try {
         performOperation(false, repository, revision, RangedProgressMonitor.subRangeStarted(progress, 1, max));
       } finally {
@@ -180,7 +180,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
         if (reapplyStash && stash != null) {
           if (repository.getGitStatusCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
             log.info("  ... rebuilding local changes from stash " + stash.getRefName());
-            repository.getReflogCommand().apply(stash.getCommitId(), true, true, revision);
+            repository.getGitStashCommand().apply(stash.getCommitId(), true, true, revision);
           } else {
             log.warn("  ... can't rebuild local changes from stash " + stash.getRefName() + " due to dirty working tree.");
             Dialogs.showErrorSync(name,

@@ -361,7 +361,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new GitAddCommand(this.repository, this);
     }
 
-    public StashCommand getReflogCommand() {
+    public StashCommand getGitStashCommand() {
         this.gitRepo.getRepository();
         return new StashCommand(this.repository, this, this.gitRepo);
     }

@@ -24,7 +24,7 @@ private final List stashes;
       @NotNull ProgressMonitor pm,
       @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Stash drop " + changeset + ": " + stashes);
-    StashCommand stash = env.getReflogCommand();
+    StashCommand stash = env.getGitStashCommand();
     // A failing drop throws, so later stashes stay in place and earlier drops remain done.
     for (Object stashe : stashes) {
       stash.drop((TextSource2)stashe, outputSink.getOutputMode());

@@ -46,7 +46,7 @@ final class RenameStashCommand extends SingleRepositoryTask {
       // Drop must come before store: the stash entry is removed and then re-added with the same
       // commit, so the commit survives in between only because this object still holds it. If
       // store fails after drop succeeded, the stash entry is gone.
-      StashCommand stashCommand = environment.getReflogCommand();
+      StashCommand stashCommand = environment.getGitStashCommand();
       stashCommand.drop(this.commit, listener);
       stashCommand.store(this.commit, this.message, listener);
       // Notifies listeners with infinite depth so the whole selection refreshes after the stash

@@ -33,11 +33,11 @@ private final boolean keepIndex;
     pm.setText(DialogStrings.appendEllipsis("Saving stash"));
     CommandListener consumer = outputSink.getOutputMode();
     StashEntry2 stash;
-    stash = env.getReflogCommand().savePaths(files, keepIndex, true, message, consumer);
+    stash = env.getGitStashCommand().savePaths(files, keepIndex, true, message, consumer);
     // No reapply happens when nothing was stashed. Applying uses restoreIndex=true and
     // dropStash=false, so the entry is kept.
     if (reapply && stash != null) {
-      env.getReflogCommand().apply(stash.getCommitId(), true, false, consumer);
+      env.getGitStashCommand().apply(stash.getCommitId(), true, false, consumer);
     }
 
     changeListener.notifyItemsChanged(files, DepthLevel.INFINITY, false);

@@ -50,10 +50,10 @@ final class StashSaveAction extends SingleRepositoryTask {
         monitor.setText(DialogStrings.appendEllipsis("Saving stash"));
         // The include-untracked flag is passed only when Git supports it; otherwise the files were
         // already staged above and are stashed as index content.
-        StashEntry2 entry = environment.getReflogCommand().save(keepIndex, includeUntracked && useIncludeUntracked, message, o);
+        StashEntry2 entry = environment.getGitStashCommand().save(keepIndex, includeUntracked && useIncludeUntracked, message, o);
         // A null entry means no stash was created, so there is nothing to reapply.
         if (reapply && entry != null) {
-            environment.getReflogCommand().apply(entry.getCommitId(), true, false, o);
+            environment.getGitStashCommand().apply(entry.getCommitId(), true, false, o);
         }
         // The whole changeset is refreshed because stashing can change any file below it.
         listener.notifyChanged(changeset, DepthLevel.INFINITY, false);
