@@ -51,7 +51,7 @@ final class AddTagOperation extends SingleRepositoryTask {
 
 		CommandListener options = context.getOutputMode();
 		// A null message creates a lightweight tag; a null target is passed on as is.
-		environment.getIgnoreCommand().create(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
+		environment.getTagCreateCommand().create(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
 
 		// With no remote the tag stays local only and no change event is sent.
 		if (this.remoteRef == null) {

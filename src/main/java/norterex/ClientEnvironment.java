@@ -366,7 +366,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new StashCommand(this.repository, this, this.gitRepo);
     }
 
-    public TagCreateCommand getIgnoreCommand() {
+    public TagCreateCommand getTagCreateCommand() {
         this.gitRepo.getRepository();
         return new TagCreateCommand(this.getRepositoryDirectory(), this, this.directory);
     }

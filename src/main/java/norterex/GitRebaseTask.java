@@ -167,7 +167,7 @@ public final class GitRebaseTask extends AbstractRebaseAction {
                 c++;
             }
         }
-        environment.getIgnoreCommand().create(tagName, new LabeledValue(this.baseCommit), false, false, null, listener);
+        environment.getTagCreateCommand().create(tagName, new LabeledValue(this.baseCommit), false, false, null, listener);
     }
 
     private void rebaseCurrentBranch(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {

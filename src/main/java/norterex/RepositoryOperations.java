@@ -86,7 +86,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void publishBranch(@NotNull String branch, @NotNull Pathed remote, boolean track, @Nullable String remoteBranch, @NotNull CommandListener handler) throws NorteRexException {
-		repository.getIgnoreCommand().create(branch, remote, track, false, remoteBranch, handler);
+		repository.getTagCreateCommand().create(branch, remote, track, false, remoteBranch, handler);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public final class UpdateRefAction extends SingleRepositoryTask {
             // carried over, so an annotated tag keeps its text.
             if (this.ref.isTag()) {
                RevTag currentTag = RefSource.findTag(this.ref, new RevWalk(repositoryEnvironment.getGitRepo().getRepository()), repositoryEnvironment.getGitRepo().getRepository());
-               repositoryEnvironment.getIgnoreCommand().create(this.ref.getTitle(), new LabeledValue(this.commitId), true, false, currentTag != null ? currentTag.getFullMessage() : null, outputSink.getOutputMode());
+               repositoryEnvironment.getTagCreateCommand().create(this.ref.getTitle(), new LabeledValue(this.commitId), true, false, currentTag != null ? currentTag.getFullMessage() : null, outputSink.getOutputMode());
             } else {
                // The reflog entry names the application path that made the change.
                repositoryEnvironment.getSparseCommand().update(this.ref, this.commitId, "Ref changed by " + AppLocations.getSecondaryPath(), outputSink.getOutputMode());
