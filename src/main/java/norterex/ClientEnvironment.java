@@ -371,7 +371,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new TagCreateCommand(this.getRepositoryDirectory(), this, this.directory);
     }
 
-    public TagDeleteCommand getAttributesCommand() {
+    public TagDeleteCommand getTagDeleteCommand() {
         this.gitRepo.getRepository();
         return new TagDeleteCommand(this.getRepositoryDirectory(), this);
     }

@@ -65,7 +65,7 @@ public final class DeleteTagTask extends SingleRepositoryTask {
             }
             remotes = ordered;
         }
-        TagDeleteCommand cmd = repo.getAttributesCommand();
+        TagDeleteCommand cmd = repo.getTagDeleteCommand();
         for (Object o : tagNames) {
             String tagName = (String) o;
             // The local delete happens before any remote push, so a failing push still leaves the
