@@ -29,6 +29,6 @@ final class AssumeUnchangedToggle
   protected void applyChange(@NotNull List paths, boolean assumeUnchanged, ClientEnvironment environment, CommandListener listener)
   {
     // Called once for the paths to set and once for the paths to clear.
-    environment.getHooksCommand().setAssumeUnchanged(paths, assumeUnchanged, listener);
+    environment.getIndexUpdateCommand().setAssumeUnchanged(paths, assumeUnchanged, listener);
   }
 }

@@ -376,7 +376,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new TagDeleteCommand(this.getRepositoryDirectory(), this);
     }
 
-    public IndexUpdateCommand getHooksCommand() {
+    public IndexUpdateCommand getIndexUpdateCommand() {
         this.gitRepo.getRepository();
         return new IndexUpdateCommand(this.repository, this);
     }

@@ -207,7 +207,7 @@ public final class RepoModel extends FileModel {
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(this.resolveFile(path)))) {
 			try {
 				if (false) throw (NorteRexException) null;
-				environment.getHooksCommand().refresh(false);
+				environment.getIndexUpdateCommand().refresh(false);
 			} catch (CancelledException6 e) {
 				// cancellation is ignored
 			} catch (ExecutableException e) {

@@ -24,6 +24,6 @@ final class SkipWorktreeOperation extends ToggleAction {
 
     @Override
     protected void applyChange(@NotNull List<UnixPath> paths, boolean batch, ClientEnvironment environment, CommandListener listener) {
-        environment.getHooksCommand().setSkipWorktree(paths, batch, listener);
+        environment.getIndexUpdateCommand().setSkipWorktree(paths, batch, listener);
     }
 }
