@@ -25,7 +25,7 @@ class CheckOutTask extends SingleRepositoryTask {
 	                                                @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		if (localBranch != null) {
 			// Done before the checkout so the checkout works on the updated ref.
-			environment.getSparseCommand().update(remoteBranch, environment.getGitRepo().resolve(localBranch), null, output.getOutputMode());
+			environment.getRefUpdateCommand().update(remoteBranch, environment.getGitRepo().resolve(localBranch), null, output.getOutputMode());
 		}
 		CheckoutOperation.checkout(remoteBranch, false, null, false, changeset, environment, output, changeListener,
 				"Check Out", action.listener, action.callback, monitor, cancelToken, action.context.getDialogParent());

@@ -57,7 +57,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 		final CommandListener options = refresher.getOutputMode();
 
 		// create local branch for the merge
-		environment.getSparseCommand().update(localBranch, repo.resolve(remoteBranch), null, options);
+		environment.getRefUpdateCommand().update(localBranch, repo.resolve(remoteBranch), null, options);
 
 		// The new branch is pushed before the merge, so the remote gets the base state rather than
 		// the merged result.

@@ -381,7 +381,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new IndexUpdateCommand(this.repository, this);
     }
 
-    public RefUpdateCommand getSparseCommand() {
+    public RefUpdateCommand getRefUpdateCommand() {
         this.gitRepo.getRepository();
         return new RefUpdateCommand(this.repository, this);
     }

@@ -113,7 +113,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         // Parents are target then source; the author and committer are taken from the source
         // commit.
         TextSource2 commit = Repository8.createCommit(treeId1, Arrays.asList(targetHash, commitHash), author, committer, operationLabel.getThird() + " #" + branchTip.getAge() + ": " + branchTip.getDescription(), repo);
-        environment.getSparseCommand().update(targetRef, commit, null, commandListener3);
+        environment.getRefUpdateCommand().update(targetRef, commit, null, commandListener3);
 
         if (commitHash == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return commitHash;

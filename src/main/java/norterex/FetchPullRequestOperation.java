@@ -77,7 +77,7 @@ class FetchPullRequestOperation extends CancellableStep {
 		// the collected branches are moved to.
 		final TextSource2 prevFetchHead = repo.resolve(ref);
 		for (final BranchName b : rebuilds) {
-			environment.getSparseCommand().update(b, prevFetchHead, null, branchOptions);
+			environment.getRefUpdateCommand().update(b, prevFetchHead, null, branchOptions);
 		}
 
 		return false;

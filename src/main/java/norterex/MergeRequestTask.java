@@ -48,7 +48,7 @@ class MergeRequestTask extends AbstractGitLabCommand {
 
             CommandListener options = sink.getOutputMode();
             BranchName branch = PullRequestRef.buildRef(mr);
-            env.getSparseCommand().delete(branch, options);
+            env.getRefUpdateCommand().delete(branch, options);
 
         // A comment is posted only when a branch name was supplied.
         if (this.branchName != null) {

@@ -31,8 +31,8 @@ class PullFinisher extends AutoStashOperation {
       // HEAD is moved only after the branch already points at the new tip.
       if (strategy == PullStrategy.RESET) {
         env.getGitCheckoutCommand().checkout(new LabeledValue(oid), null, false, true, false, listener, monitor);
-        env.getSparseCommand().update(owner.localRef, oid, null, listener);
-        env.getSparseCommand().updateSymbolic(BranchName.head, owner.localRef, null, listener);
+        env.getRefUpdateCommand().update(owner.localRef, oid, null, listener);
+        env.getRefUpdateCommand().updateSymbolic(BranchName.head, owner.localRef, null, listener);
       } else if (strategy == PullStrategy.REBASE) {
         // The "replaceCommit" property wins. "replace-commit" is the fallback, and it defaults to
         // false. It only takes effect when SVN support is enabled.

@@ -50,7 +50,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 
 		final CommandListener options = refresher.getOutputMode();
 		final BranchName branchRef = PullRequestRef.buildRef(anchor);
-		environment.getSparseCommand().delete(branchRef, options);
+		environment.getRefUpdateCommand().delete(branchRef, options);
 
 		final RemoteInfo location = RemoteInfo.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
 		// Without a matching remote entry there is nothing to fetch, and only the preparation of

@@ -33,7 +33,7 @@ class PullRequestRefreshTask extends GitHubAction {
         // Both repositories are reported, since both may have changed.
         rc.consume(pullRequest.getRemote().getProvider());
         rc.consume(commitRef.getProvider());
-        environment.getSparseCommand().delete(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
+        environment.getRefUpdateCommand().delete(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
         // A null title closes the pull request without a comment.
         if (this.title != null) {
             forRepo.addIssueComment(pullRequest, this.title);

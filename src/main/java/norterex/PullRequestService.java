@@ -454,8 +454,8 @@ public class PullRequestService {
     TextSource2 currentBranch = repo.resolveHead();
     // The remote target and HEAD are moved to the integrated commit before the pull request is
     // marked closed.
-    environment.getSparseCommand().update(targetBranch, currentBranch, null, listener);
-    environment.getSparseCommand().updateSymbolic(BranchName.head, targetBranch, null, listener);
+    environment.getRefUpdateCommand().update(targetBranch, currentBranch, null, listener);
+    environment.getRefUpdateCommand().updateSymbolic(BranchName.head, targetBranch, null, listener);
 
     setCommitsReviewed(pr, currentBranch, user);
 

@@ -96,12 +96,12 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void tagBranch(@NotNull BranchName branch, @NotNull TextSource2 alias, @Nullable String message, @NotNull CommandListener handler) {
-		repository.getSparseCommand().update(branch, alias, message, handler);
+		repository.getRefUpdateCommand().update(branch, alias, message, handler);
 	}
 
 	@Override
 	public void rebaseBranch(@NotNull BranchName target, @NotNull BranchName branch, @Nullable String revision, @NotNull CommandListener handler) {
-		repository.getSparseCommand().updateSymbolic(target, branch, revision, handler);
+		repository.getRefUpdateCommand().updateSymbolic(target, branch, revision, handler);
 	}
 
 	@Override

@@ -917,7 +917,7 @@ public final class SubmoduleUpdater
 		}
 		else
 		{
-			res.getSparseCommand().update(currentBranchFound, headCommit, null, out);
+			res.getRefUpdateCommand().update(currentBranchFound, headCommit, null, out);
 			res.getGitCheckoutCommand().checkout(currentBranchFound, null, false, false, false, out, progress);
 		}
 	}

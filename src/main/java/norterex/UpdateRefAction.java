@@ -60,7 +60,7 @@ public final class UpdateRefAction extends SingleRepositoryTask {
                repositoryEnvironment.getTagCreateCommand().create(this.ref.getTitle(), new LabeledValue(this.commitId), true, false, currentTag != null ? currentTag.getFullMessage() : null, outputSink.getOutputMode());
             } else {
                // The reflog entry names the application path that made the change.
-               repositoryEnvironment.getSparseCommand().update(this.ref, this.commitId, "Ref changed by " + AppLocations.getSecondaryPath(), outputSink.getOutputMode());
+               repositoryEnvironment.getRefUpdateCommand().update(this.ref, this.commitId, "Ref changed by " + AppLocations.getSecondaryPath(), outputSink.getOutputMode());
             }
 
             // Only the ref changed, so no file-level refresh depth is requested.
