@@ -386,7 +386,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RefUpdateCommand(this.repository, this);
     }
 
-    public HashObjectRunner getCommitGraphCommand() {
+    public HashObjectRunner getHashObjectRunner() {
         this.gitRepo.getRepository();
         return new HashObjectRunner(this.repository, this);
     }

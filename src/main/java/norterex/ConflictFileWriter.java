@@ -116,7 +116,7 @@ public final class ConflictFileWriter {
 
                 FileMode mode = env.getRepositoryFileAccess().getIndexFileMode(path, MergeStage.FULLY_MERGED);
                 // When CRLF is forced, the source is created without a path.
-                TextSource2 source = env.getCommitGraphCommand().hashObject(crlfForced ? null : path, new ByteArrayInputStream(data), crlfForced, true);
+                TextSource2 source = env.getHashObjectRunner().hashObject(crlfForced ? null : path, new ByteArrayInputStream(data), crlfForced, true);
                 env.getIndexUpdateCommand().addCacheInfo(path, mode, source, listener);
             }
         }
