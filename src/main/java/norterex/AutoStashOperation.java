@@ -127,7 +127,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
       // chosen mode, or any name from getNameRevCommand.
       boolean hasChanges = listChanges(true, SubmoduleIgnoreMode.DIRTY, repository).size() > 0
           || listChanges(false, ignoreMode, repository).size() > 0
-          || repository.getNameRevCommand().listUntrackedFiles().size() > 0;
+          || repository.getUntrackedFilesCommand().listUntrackedFiles().size() > 0;
       boolean isRepositoryInProgress = repository.getGitRepo().isMerging() || repository.getGitRepo().isRebasing() || repository.getGitRepo().isCherryPicking();
 
       // With nothing to stash, or during a merge, rebase or cherry-pick, the original error is

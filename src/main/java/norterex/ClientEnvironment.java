@@ -391,7 +391,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new HashObjectRunner(this.repository, this);
     }
 
-    public UntrackedFilesCommand getNameRevCommand() {
+    public UntrackedFilesCommand getUntrackedFilesCommand() {
         this.gitRepo.getRepository();
         return new UntrackedFilesCommand(this.repository, this);
     }

@@ -50,7 +50,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
             final boolean includeUntracked;
             // The user is asked only when there are entries; with none, untracked files are
             // included without a prompt.
-            if (env.getNameRevCommand().listUntrackedFiles().size() > 0) {
+            if (env.getUntrackedFilesCommand().listUntrackedFiles().size() > 0) {
                 // Option 4 is the first button ("Preserve") and 8 the second ("Commit"); any other
                 // result, such as closing the dialog, cancels.
                 switch (new UntrackedFilesPrompt( this ).getOption() ) {
