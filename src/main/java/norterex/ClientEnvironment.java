@@ -404,7 +404,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new RepositoryCloner(this.environmentFactory);
     }
 
-    public GitFlowRunner getDescribeCommand() {
+    public GitFlowRunner getGitFlowRunner() {
         return new GitFlowRunner(this.repository, this);
     }
 

@@ -223,7 +223,7 @@ class GitFlowCommands extends GitFlowOperations {
     private void executeGitFlow(String commandName, List<String> args, @NotNull CommandListener commandListener) throws NorteRexException {
         try {
             if (false) throw (NorteRexException) null;
-            context.getDescribeCommand().runFlowCommand(commandName, args, commandListener);
+            context.getGitFlowRunner().runFlowCommand(commandName, args, commandListener);
         } catch (NorteRexException e) {
             throw wrapGitFlowError(e);
         }
