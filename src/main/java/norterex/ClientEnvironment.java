@@ -412,7 +412,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new BisectCommand(this.repository, this);
     }
 
-    public WorktreeCommand getCleanCommand() {
+    public WorktreeCommand getGitWorktreeCommand() {
         return new WorktreeCommand(this.repository, this);
     }
 

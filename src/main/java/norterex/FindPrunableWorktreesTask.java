@@ -51,7 +51,7 @@ class FindPrunableWorktreesTask implements CommandSource {
         } else {
             List worktrees;
             try ( ClientEnvironment env = factory.createClientEnvironment ( repository ) ) {
-                worktrees = env.getCleanCommand ().listPrunable ( errors.getOutputMode () ); //query for worktrees that can be pruned
+                worktrees = env.getGitWorktreeCommand ().listPrunable ( errors.getOutputMode () ); //query for worktrees that can be pruned
             }
 
             Repository4 repository = this.repository;

@@ -31,7 +31,7 @@ class WorktreeCreationJob extends SingleRepositoryTask {
             File file1 = task.dialog.getDirectory();
             // Adds the worktree first. The returned callback then registers the directory as a
             // repository in the same group as the selected one.
-            environment.getCleanCommand().add(file1, task.dialog.getBranch(), sink.getOutputMode(), progressMonitor);
+            environment.getGitWorktreeCommand().add(file1, task.dialog.getBranch(), sink.getOutputMode(), progressMonitor);
             Repository entry = task.branch;
             return ignored -> {
                 ClientContext clientContext = task.action.repository.getRootNode();

@@ -41,7 +41,7 @@ class WorktreePruneTask extends SingleRepositoryTask {
             throw new IllegalArgumentException ( String.format (
                     "Argument %s for @NotNull parameter must not be null", "5" ) );
         } else {
-            env.getCleanCommand ().prune ( console.getOutputMode () );
+            env.getGitWorktreeCommand ().prune ( console.getOutputMode () );
 
             //filter out folders of worktrees that are valid so that only orphaned worktree folders remain
             WorktreeList worktrees = WorktreeList.fromRepository ( env.getGitRepo () );
