@@ -19,7 +19,7 @@ public abstract class FileOperationFactory {
     /**
      * Each view is bound to this factory, which supplies its session and backend.
      */
-    public final CliRebaseCommand createFileView(File file) {
+    public final CliRebaseCommand createRebaseCommand(File file) {
         return (new CliRebaseCommand(this, file));
     }
 

@@ -63,7 +63,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @Override
     public void cleanup(File root) {
-        final CliRebaseCommand cmd = this.getCommandFactory().createFileView(root);
+        final CliRebaseCommand cmd = this.getCommandFactory().createRebaseCommand(root);
         cmd.setCleanup(true).execute();
     }
 
@@ -91,7 +91,7 @@ public class GitCliOperations implements WorkTreeOperations {
                         from = null;
                     }
 
-                    final CliRebaseCommand args = this.getCommandFactory().createFileView(dir).setForce(false).setStart(new RefOrCommitId(oldCommit)).setFrom(from);
+                    final CliRebaseCommand args = this.getCommandFactory().createRebaseCommand(dir).setForce(false).setStart(new RefOrCommitId(oldCommit)).setFrom(from);
                     // With no start point the checkout runs detached; otherwise startPoint is the
                     // target.
                     if (startPoint == null) {
