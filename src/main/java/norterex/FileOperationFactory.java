@@ -23,7 +23,7 @@ public abstract class FileOperationFactory {
         return (new CliRebaseCommand(this, file));
     }
 
-    public final CliResetCommand createFileViewWith(File file, RefOrCommitId delegate) {
+    public final CliResetCommand createResetCommand(File file, RefOrCommitId delegate) {
         return (new CliResetCommand(this, file, delegate));
     }
 

@@ -166,7 +166,7 @@ public class GitCliOperations implements WorkTreeOperations {
     @Override
     public void checkoutTree(File dir, RefOrCommitId path, boolean b) {
         this.requireGitDirectory(dir);
-        this.getCommandFactory().createFileViewWith(dir, path).setForce(true).execute();
+        this.getCommandFactory().createResetCommand(dir, path).setForce(true).execute();
     }
 
     @Override
