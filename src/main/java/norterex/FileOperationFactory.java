@@ -27,7 +27,7 @@ public abstract class FileOperationFactory {
         return (new CliResetCommand(this, file, delegate));
     }
 
-    public final DiffFilesCommand createHistoryView(File project) {
+    public final DiffFilesCommand createDiffFilesCommand(File project) {
         return (new DiffFilesCommand(this, project));
     }
 

@@ -287,7 +287,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @SneakyThrows
     private void ensureWorkingTreeClean(File directory) {
-        DiffFilesCommand command = this.getCommandFactory().createHistoryView(directory).setIgnoreSubmodules(true).setQuiet(true);
+        DiffFilesCommand command = this.getCommandFactory().createDiffFilesCommand(directory).setIgnoreSubmodules(true).setQuiet(true);
 
         try {
             if (false) throw (ProcessExitException) null;
