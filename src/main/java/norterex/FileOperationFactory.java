@@ -31,7 +31,7 @@ public abstract class FileOperationFactory {
         return (new DiffFilesCommand(this, project));
     }
 
-    public final CliDiffIndexCommand createHistoryViewWith(File project, RefOrCommitId delegate) {
+    public final CliDiffIndexCommand createDiffIndexCommand(File project, RefOrCommitId delegate) {
         return (new CliDiffIndexCommand(this, project, delegate));
     }
 

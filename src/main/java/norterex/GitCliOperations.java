@@ -300,7 +300,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @SneakyThrows
     private void ensureIndexClean(File directory) {
-        CliDiffIndexCommand command = this.getCommandFactory().createHistoryViewWith(directory, new RefOrCommitId(GitRef.HEAD)).setCached(true).setQuiet(true).setAll(true);
+        CliDiffIndexCommand command = this.getCommandFactory().createDiffIndexCommand(directory, new RefOrCommitId(GitRef.HEAD)).setCached(true).setQuiet(true).setAll(true);
 
         try {
             if (false) throw (ProcessExitException) null;
