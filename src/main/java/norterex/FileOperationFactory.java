@@ -35,7 +35,7 @@ public abstract class FileOperationFactory {
         return (new CliDiffIndexCommand(this, project, delegate));
     }
 
-    public final MergeCommand2 createStatusView(File project) {
+    public final MergeCommand2 createMergeCommand(File project) {
         return (new MergeCommand2(this, project));
     }
 

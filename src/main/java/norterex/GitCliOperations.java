@@ -142,7 +142,7 @@ public class GitCliOperations implements WorkTreeOperations {
             throw new ProcessFailedException("An error occurred while merge: " + e.getMessage());
         }
 
-        final MergeCommand2 commands = this.getCommandFactory().createStatusView(dir);
+        final MergeCommand2 commands = this.getCommandFactory().createMergeCommand(dir);
         // The merge is run without committing and then committed with a fixed message. The commit
         // allows an empty result, so a merge with no changes still produces a commit.
         commands.setNoCommit(true);
