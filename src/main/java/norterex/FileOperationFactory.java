@@ -39,7 +39,7 @@ public abstract class FileOperationFactory {
         return (new MergeCommand2(this, project));
     }
 
-    public final ConfigCommand createDiffView(File project) {
+    public final ConfigCommand createConfigCommand(File project) {
         return new ConfigCommand(this, project);
     }
 

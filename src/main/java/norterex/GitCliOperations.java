@@ -37,7 +37,7 @@ public class GitCliOperations implements WorkTreeOperations {
             return false;
         } else {
             File repositoryRoot = repo.getLayout().getWorkDir();
-            ConfigCommand diffView = this.getCommandFactory().createDiffView(repositoryRoot).setKey(overridden).setValue(originalValue);
+            ConfigCommand diffView = this.getCommandFactory().createConfigCommand(repositoryRoot).setKey(overridden).setValue(originalValue);
             diffView.execute();
             return "true".equalsIgnoreCase(diffView.getOutput());
         }
