@@ -46,7 +46,7 @@ public abstract class FileOperationFactory {
     /**
      * setBranch receives the delegate, and its result is what gets returned.
      */
-    public final CliCheckoutCommand createLogView(File file, RefOrCommitId delegate) {
+    public final CliCheckoutCommand createCheckoutCommand(File file, RefOrCommitId delegate) {
         return (new CliCheckoutCommand(this, file)).setBranch(delegate);
     }
 

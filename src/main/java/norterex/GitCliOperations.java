@@ -117,7 +117,7 @@ public class GitCliOperations implements WorkTreeOperations {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             this.requireGitDirectory(rootPath);
-            final CliCheckoutCommand cmd = this.getCommandFactory().createLogView(rootPath, filePath);
+            final CliCheckoutCommand cmd = this.getCommandFactory().createCheckoutCommand(rootPath, filePath);
             cmd.setForce(b).execute();
         }
     }
@@ -137,7 +137,7 @@ public class GitCliOperations implements WorkTreeOperations {
             // commits must be non-empty. The first commit is checked out before merging all of
             // them, including that first one.
             if (false) throw (ProcessExitException) null;
-            this.getCommandFactory().createLogView(dir, new RefOrCommitId((CommitHash) commits.get(0))).execute();
+            this.getCommandFactory().createCheckoutCommand(dir, new RefOrCommitId((CommitHash) commits.get(0))).execute();
         } catch (final ProcessExitException e) {
             throw new ProcessFailedException("An error occurred while merge: " + e.getMessage());
         }
