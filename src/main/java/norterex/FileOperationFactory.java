@@ -50,7 +50,7 @@ public abstract class FileOperationFactory {
         return (new CliCheckoutCommand(this, file)).setBranch(delegate);
     }
 
-    public final CliCommitCommand createBlameView(File repository) {
+    public final CliCommitCommand createCommitCommand(File repository) {
         return new CliCommitCommand(this, repository);
     }
 

@@ -156,7 +156,7 @@ public class GitCliOperations implements WorkTreeOperations {
         try {
             if (false) throw (ProcessExitException) null;
             commands.execute();
-            final CliCommitCommand cmd = this.getCommandFactory().createBlameView(dir);
+            final CliCommitCommand cmd = this.getCommandFactory().createCommitCommand(dir);
             cmd.setMessage("Message").setAllowEmpty(true).execute();
         } catch (final ProcessExitException e) {
             throw new ProcessFailedException("An error occurred while merge: " + e.getMessage());
