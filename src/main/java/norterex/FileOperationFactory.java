@@ -54,7 +54,7 @@ public abstract class FileOperationFactory {
         return new CliCommitCommand(this, repository);
     }
 
-    public final CliFetchCommand createTreeView(File repository) {
+    public final CliFetchCommand createFetchCommand(File repository) {
         return (new CliFetchCommand(this, repository));
     }
 

@@ -185,7 +185,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
             while (it.hasNext()) {
                 final String pattern = (String) it.next();
-                final CliFetchCommand commands = this.getCommandFactory().createTreeView(destination);
+                final CliFetchCommand commands = this.getCommandFactory().createFetchCommand(destination);
                 commands.setPath(source.getAbsolutePath()).setPatterns(Collections.singleton(pattern)).setSparse(true).execute();
             }
 
