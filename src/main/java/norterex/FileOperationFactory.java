@@ -58,7 +58,7 @@ public abstract class FileOperationFactory {
         return (new CliFetchCommand(this, repository));
     }
 
-    public final CliGcCommand createRefView(File repository) {
+    public final CliGcCommand createGcCommand(File repository) {
         return new CliGcCommand(this, repository);
     }
 

@@ -268,7 +268,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @Override
     public void setReadOnly(File path, boolean b, boolean b1) {
-        final CliGcCommand refView = this.getCommandFactory().createRefView(path);
+        final CliGcCommand refView = this.getCommandFactory().createGcCommand(path);
         refView.setEnabled(b).setRecursive(b1).execute();
     }
 
