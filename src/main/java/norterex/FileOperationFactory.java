@@ -62,7 +62,7 @@ public abstract class FileOperationFactory {
         return new CliGcCommand(this, repository);
     }
 
-    public final CliUpdateIndexCommand createConfigView(File repository) {
+    public final CliUpdateIndexCommand createUpdateIndexCommand(File repository) {
         return new CliUpdateIndexCommand(this, repository);
     }
 }

@@ -282,7 +282,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     private void cleanUntrackedFiles(File directory) {
         // The command is configured but never prepared here.
-        this.getCommandFactory().createConfigView(directory).setCached(true).setRecursive(false);
+        this.getCommandFactory().createUpdateIndexCommand(directory).setCached(true).setRecursive(false);
     }
 
     @SneakyThrows
