@@ -214,8 +214,8 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeModel());
         this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getProject(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);
-        this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
-        this.registerAction(ActionIds.repositoryEditConfigUser, StateUpdateTask.createGlobal(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
+        this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getApplicationSettings().getGitSettings(), host, actionContext), request);
+        this.registerAction(ActionIds.repositoryEditConfigUser, StateUpdateTask.createGlobal(workspace.getUiContext(), appComponents.getApplicationSettings().getGitSettings(), host, actionContext), request);
         this.addMainHandler(ActionIds.repositoryAdd, new ActionTask(host.getProject(), request, workspace.getTaskSource()));
         // The review actions are registered only while the workspace feature is enabled at
         // construction. They are not added if it is enabled later.

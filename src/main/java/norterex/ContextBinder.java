@@ -116,7 +116,7 @@ final class ContextBinder {
             GraphModel graphModel = session.getLogController();
             RevealAction2 revealAction = session.getActions();
             AppComponents appComponents = repo.getComponents();
-            AppContext3 appContext = appComponents.getNotificationServices();
+            AppContext3 appContext = appComponents.getApplicationSettings();
             // The full-screen action is registered only where the window supports it. Otherwise
             // the id has no entry.
             if (AbstractWindow.fullScreenSupported) {

@@ -71,7 +71,7 @@ final class FilesTab extends FocusGroupPanel {
     protected Control createExtraControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createOutlinedComposite(parent);
         // Created after createControl, because the filter and status line need the table.
-        toolbar = fileTree.createView(searchBox, services.getNotificationServices().getRefreshable(), panel);
+        toolbar = fileTree.createView(searchBox, services.getApplicationSettings().getRefreshable(), panel);
         return panel;
     }
 

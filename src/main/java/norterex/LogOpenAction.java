@@ -104,7 +104,7 @@ public final class LogOpenAction extends ContextCommand {
                             final LogView4 logWindow = new LogView4(project);
                             logWindow.openRepository(repoKey, refSrc, filter);
                             logWindow.openShell(true);
-                            offerMainWindow(project.getComponents().getNotificationServices(), project.getNotificationManager());
+                            offerMainWindow(project.getComponents().getApplicationSettings(), project.getNotificationManager());
                             logConsumer.consume(new BlockSplit(logWindow, logWindow.getDialogParent()));
                             return;
                         }

@@ -275,7 +275,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.host = host;
         this.windowHost = focusController;
         com.miratra.norterex.AppComponents appComponents = application.getComponents();
-        AppContext3 notificationServices = appComponents.getNotificationServices();
+        AppContext3 notificationServices = appComponents.getApplicationSettings();
         this.repositoryModel = StateFilter.create(notificationServices.getEnableable());
         // Adds the task state as a filter; deactivate removes the same object again.
         this.repositoryModel.getRepository().copyFrom(appComponents.getTaskServices().getGitViewFileFilter());
@@ -296,7 +296,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.refreshListeners = new ActiveTracker(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, SvnCloneManager.label));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
         // "Refresh-demo".
-        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getTaskContext(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getRepositoryOptions(), dialogParent);
+        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getTaskContext(), application.getRepositoryIndex(), application.getComponents().getApplicationSettings().getRepositoryOptions(), dialogParent);
         this.pollSettings = new WaitCursorManager();
         this.pollSettings.addControl(host.getShell());
         WaitCursorHandle waitCursor = this.pollSettings.begin(3);
@@ -316,9 +316,9 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new RepositoryStateUpdater(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
-        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
+        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getApplicationSettings().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
         this.navigator = new ViewFactory3(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getLifecycle(), null);
-        this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
+        this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getApplicationSettings().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         this.contextChangeListener = new ContextChangeListener(this);
         appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", this.contextChangeListener);
         this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getTaskContext(), dialogParent);
@@ -331,7 +331,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         list.add(new BitbucketPullRequestSupport());
         this.toolProvider = new SelectedItemModel(this, list, application, this.branchesPanel, this.repository, dialogParent);
         this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getShell());
-        BackgroundFetch.install(appComponents.getLogServices(), application.getRepositoryList(), this.navigator, appComponents.getNotificationServices().getRepositoryOptions().getRepositoryFlags(), application.getSettingsManager());
+        BackgroundFetch.install(appComponents.getLogServices(), application.getRepositoryList(), this.navigator, appComponents.getApplicationSettings().getRepositoryOptions().getRepositoryFlags(), application.getSettingsManager());
     }
 
     @Override
@@ -422,7 +422,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             RefSource state = stateStore.getRepository(item);
             return state != null ? BranchNameFinder.findBranchName(ref, state) : null;
         });
-        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getNotificationServices().getRefreshable());
+        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getApplicationSettings().getRefreshable());
         // The repositories tab reads changeModel when it creates its control, so changeModel must
         // be assigned first; it sets the filter, which the files tab's filter line must exist for.
         this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getDateFormatSource(), fm);
@@ -462,7 +462,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
         MenuFactory factory = this.application.getMenus().getViewModel();
-        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getDatabase(), getRepository().getNotificationServices().getRepositoryOptions().getCompareOptions(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
+        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getDatabase(), getRepository().getApplicationSettings().getRepositoryOptions().getCompareOptions(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getRepository(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));

@@ -60,7 +60,7 @@ public interface AppComponents {
 	ActionProvider getMenuServices();
 
 	/** The application settings. */
-	AppContext3 getNotificationServices();
+	AppContext3 getApplicationSettings();
 
 	/** The toolbars and filter configuration of the windows. */
 	@NotNull

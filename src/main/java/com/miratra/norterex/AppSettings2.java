@@ -553,7 +553,7 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public AppContext3 getNotificationServices() {
+  public AppContext3 getApplicationSettings() {
     return getSettings();
   }
 

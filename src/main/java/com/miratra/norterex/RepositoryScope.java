@@ -85,7 +85,7 @@ public final class RepositoryScope
 
 	@Override
 	public @NotNull GcSettings getOptions() {
-		return session.getNotificationServices().getRepositoryOptions().getCleanupOptions();
+		return session.getApplicationSettings().getRepositoryOptions().getCleanupOptions();
 	}
 
 	public @NotNull RepositoryCache2 openCache(@NotNull Changeset event, boolean trackFileChanges) {
@@ -104,7 +104,7 @@ public final class RepositoryScope
 		final Revision revision = repository != null
 			? owner.getRepositoryHandle(repository).getPushSettings()
 			: owner.getComponents().getProjectServices();
-		return new TreeContext(revision, session.getNotificationServices().getRepositoryOptions());
+		return new TreeContext(revision, session.getApplicationSettings().getRepositoryOptions());
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public final class RepositoryScope
 		// The same repository-options object is handed out under several interfaces (config
 		// access, sync filter, tracking settings); changes through one view are visible through
 		// all.
-		return owner.getComponents().getNotificationServices().getRepositoryOptions();
+		return owner.getComponents().getApplicationSettings().getRepositoryOptions();
 	}
 
 	@Override
@@ -122,27 +122,27 @@ public final class RepositoryScope
 
 	@Override
 	public AutoStashSettings getSettings() {
-		return owner.getComponents().getNotificationServices().getRepositoryOptions().getStashOptions();
+		return owner.getComponents().getApplicationSettings().getRepositoryOptions().getStashOptions();
 	}
 
 	@Override
 	public boolean isAskBeforeSync() {
-		return session.getNotificationServices().getRepositoryOptions().isPushTags();
+		return session.getApplicationSettings().getRepositoryOptions().isPushTags();
 	}
 
 	@Override
 	public boolean isPushFirst() {
-		return session.getNotificationServices().getRepositoryOptions().isSyncPushBeforePull();
+		return session.getApplicationSettings().getRepositoryOptions().isSyncPushBeforePull();
 	}
 
 	@Override
 	public Checkable getSyncFilter() {
-		return session.getNotificationServices().getRepositoryOptions();
+		return session.getApplicationSettings().getRepositoryOptions();
 	}
 
 	@Override
 	public @NotNull TrackingSettings getTrackingSettings() {
-		return owner.getComponents().getNotificationServices().getRepositoryOptions();
+		return owner.getComponents().getApplicationSettings().getRepositoryOptions();
 	}
 
 	@Override

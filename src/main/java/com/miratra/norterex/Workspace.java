@@ -185,7 +185,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
     this.license = license;
     // Built last, once every field is set: the indexes read the components and frames back, and
     // resolve file states through openCache.
-    final norterex.AppContext3 preferences = session.getNotificationServices();
+    final norterex.AppContext3 preferences = session.getApplicationSettings();
     this.repositoryIndexes = new RepositoryIndexes(preferences,
                                                    fileMenus,
                                                    session.getMenuServices(),
@@ -210,7 +210,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public ClientConfig createGlobals(boolean background, @NotNull DialogParent parent) {
-    final norterex.AppContext3 preferences = session.getNotificationServices();
+    final norterex.AppContext3 preferences = session.getApplicationSettings();
     final GitExecutable gitExecutable = findGitExecutable(background, parent);
     final SvnAuthenticationProvider svnOptions = new SvnAuthenticationProvider(credentialStore,
                                                                                PasswordStoreUi.forParent(background ? null : parent),
@@ -569,49 +569,49 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   @NotNull
   public RepositoryOptions getRepositoryOptions() {
-    return session.getNotificationServices().getRepositoryOptions();
+    return session.getApplicationSettings().getRepositoryOptions();
   }
 
   /** The view settings of the file tables (search pattern type, background colour). */
   @NotNull
   public Refreshable6 getFileViewSettings() {
-    return session.getNotificationServices().getRefreshable();
+    return session.getApplicationSettings().getRefreshable();
   }
 
   /** The switch of the commit and change views, as the preferences hold it. */
   @NotNull
   public Enableable getCommitSettings() {
-    return session.getNotificationServices().getEnableable();
+    return session.getApplicationSettings().getEnableable();
   }
 
   @Override
   @NotNull
   public UpdateSettings getUpdateSettings() {
-    return session.getNotificationServices().getUpdateSettings();
+    return session.getApplicationSettings().getUpdateSettings();
   }
 
   @Override
   @NotNull
   public Lifecycle getLifecycle() {
-    return session.getNotificationServices().getLifecycle();
+    return session.getApplicationSettings().getLifecycle();
   }
 
   @Override
   @NotNull
   public SettingsHolder getSettingsHolder() {
-    return session.getNotificationServices().getSettingsHolder();
+    return session.getApplicationSettings().getSettingsHolder();
   }
 
   @Override
   @NotNull
   public MergeSettings getMergeSettings() {
-    return session.getNotificationServices().getMergeSettings();
+    return session.getApplicationSettings().getMergeSettings();
   }
 
   @Override
   @NotNull
   public BlamePreferences getBlamePreferences() {
-    return session.getNotificationServices().getBlamePreferences();
+    return session.getApplicationSettings().getBlamePreferences();
   }
 
   /** The window layout of the standalone blame window. */
@@ -632,7 +632,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public HttpProxySettings getConnectionSettings() {
-    return session.getNotificationServices().getProxySettings();
+    return session.getApplicationSettings().getProxySettings();
   }
 
   /** The stored proxy password, for connections through the proxy. */
@@ -715,7 +715,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public RefSettings getRefSettings() {
-    return session.getNotificationServices().getRefSettings();
+    return session.getApplicationSettings().getRefSettings();
   }
 
   /** The licence check the hosting provider clients were set up with (see AppSettings2). */
