@@ -135,7 +135,7 @@ public final class ActionRegistrar extends CommandBinder {
         // bound to the individual flow ids.
         this.addMainHandler(ActionIds.flowContext, new GitFlowToolbarAction(request, gitFlowSetup, finishFeature, startFeature, finishHotfix, startHotfix, integrateOnDevelop, finishRelease, startRelease, startSupport));
         this.registerAction(ActionIds.remoteAdd, new AddRemoteMenuAction(actionContext, workspace.getComponents().getRepositoryServices(), taskContext, rangeLookup), request);
-        this.registerAction(ActionIds.remoteProperties, new RemotePropertiesAction(actionContext, appComponents.getLogServices()), request);
+        this.registerAction(ActionIds.remoteProperties, new RemotePropertiesAction(actionContext, appComponents.getRepositories()), request);
         this.registerAction(ActionIds.remoteDelete, new DeleteRemoteAction(actionContext), request);
         this.registerAction(ActionIds.remoteRename, new RenameRemoteAction(actionContext, revertTexts), request);
         NotificationManager notificationManager = workspace.getNotificationManager();
@@ -172,7 +172,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.clean, new CleanWorkingTreeMenuAction(settings, rangeLookup, actionContext), request);
         // Created before the commit action so the commit action's Runnable can run it with this
         // view's request. The same instance is later bound to repositorySettings.
-        RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getProject(), actionContext, workspace.getComponents().getLogServices());
+        RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getProject(), actionContext, workspace.getComponents().getRepositories());
         this.registerAction(ActionIds.commit, new GitCommitAction(scope, pageSource, fileCompareActions, actionContext, commitMessageHistory, branchCallback, suppressionStore, new Runnable() {
             @Override
             public void run() {

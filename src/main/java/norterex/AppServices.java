@@ -32,7 +32,7 @@ public interface AppServices
     ToolRegistry getTaskRunner();
 
     @NotNull
-    ClientContext getLogServices();
+    ClientContext getRepositories();
 
     @NotNull
     FileActions getSettingsServices();

@@ -147,7 +147,7 @@ final class ContextBinder {
                 // throws ClassCastException.
                 MissingRepositoryAction missingRepo = (MissingRepositoryAction) frame;
                 this.registerInternal(ActionIds.repositoryClone, new CloneFromSvnAction(missingRepo, node, repo.getCloneHandler()));
-                relocateAction = new RelocateRepositoryAction(missingRepo, actionContext, repo.getComponents().getLogServices());
+                relocateAction = new RelocateRepositoryAction(missingRepo, actionContext, repo.getComponents().getRepositories());
                 this.registerInternal(ActionIds.repositorySettings, new ActionItemWidget(relocateAction, node));
                 // In this branch fileHandler must not be null, because checkNotNull rejects it.
                 // The repository config actions need it.

@@ -88,7 +88,7 @@ public final class MainController
             }
         }
 
-        final ClientContext guiContext = context.getAppContext().getLogServices();
+        final ClientContext guiContext = context.getAppContext().getRepositories();
         final Repository repository;
 
         // The repository is registered and persisted before being shown, so it survives a restart
@@ -471,7 +471,7 @@ public final class MainController
     {
         final NotificationManager submodules = context.getSubmodules();
 
-        for (Repository repository : (Set<Repository>) session.getLogServices().getRepositories())
+        for (Repository repository : (Set<Repository>) session.getRepositories().getRepositories())
         {
             if (!repository.isGit())
                 continue;
@@ -827,7 +827,7 @@ public final class MainController
 
     private boolean hasOpenRepositories ()
     {
-        final List repos = session.getLogServices().getRecentlyUsed();
+        final List repos = session.getRepositories().getRecentlyUsed();
 
         for (Object repo1 : repos)
         {
@@ -882,7 +882,7 @@ public final class MainController
 
     private void showPanel (@NotNull final MissingRepositoryAction panel)
     {
-        final ClientContext guiContext = session.getLogServices();
+        final ClientContext guiContext = session.getRepositories();
         final StartupSettings settings = session.getSettings().getProjectSettings();
 
         if (settings.isReopenLastRepositories())

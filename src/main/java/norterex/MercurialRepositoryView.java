@@ -135,7 +135,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             // Policy is applied only for newly added repositories, and only when asked to remember
             // them.
             if (remember && added.size() > 0) {
-                MissingRepositoryAction.showRemoveMissingDialog(added, this.getRepositoryContext().getLogServices(), project);
+                MissingRepositoryAction.showRemoveMissingDialog(added, this.getRepositoryContext().getRepositories(), project);
             }
         }
     }
@@ -213,7 +213,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // The controller must exist before the file tree, which takes it as an argument.
         this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getRepositoryModel(), this.hgContext.getCommandQueue());
         FileActions notifier = this.getRepositoryContext().getSettingsServices();
-        this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getContentProvider());
+        this.fileTree = new RepositoryTreeTable(new RefLabelRenderer(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getRepositories(), this.stateCache, notifier, false, this.repositoryActions.getContentProvider());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.
         // The files tab goes first: it makes the filter handler that the repositories tab sets.
@@ -224,11 +224,11 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.resetModel();
         this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
         this.changesView.init(this.fileTree, this.repositoryActions.getRepository(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
-        ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getLogServices());
+        ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getRepositories());
         ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
         this.changeController.addContextListener(new ContextCountUpdater(this, focusTracker));
-        this.changeController.attach(this.getRepositoryContext().getLogServices());
+        this.changeController.attach(this.getRepositoryContext().getRepositories());
         this.fileTree.handleMenu(this.changeController);
         this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
@@ -346,7 +346,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     public void start() {
         this.hgContext.getEventBus().removeListener(this.changesView);
         this.hgContext.getEventBus().removeListener(this.fileTree);
-        this.changeController.detach(this.getRepositoryContext().getLogServices());
+        this.changeController.detach(this.getRepositoryContext().getRepositories());
         this.deactivate();
         this.fileTree.dispose();
         this.changesView.dispose();
@@ -486,7 +486,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     void closeView(boolean force) {
         // Settings store the selected repositories before the project closes.
-        this.getRepositoryContext().getLogServices().moveToRecentlyUsed(this.getSelectedItems());
+        this.getRepositoryContext().getRepositories().moveToRecentlyUsed(this.getSelectedItems());
         this.project.setActive(force);
     }
 

@@ -64,7 +64,7 @@ public final class RepositoryOpener2 implements Listener2 {
 
 		var repositoryTracker = tab != null ? tab.getRepositoryTracker() : null;
 
-		var branches = app.getAppContext().getLogServices();
+		var branches = app.getAppContext().getRepositories();
 		// Every registration happens inside one update, and endUpdate runs even on an early return
 		// or an exception.
 		branches.writeLock();

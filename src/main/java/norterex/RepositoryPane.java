@@ -67,7 +67,7 @@ public final class RepositoryPane extends IndexedProject {
 
         this.settingsListener = new RepositoryPaneSettingsListener(this);
         this.repoListener = new WindowTitleListener(this);
-        this.repoModel = userSettings.getLogServices();
+        this.repoModel = userSettings.getRepositories();
         // This listener is removed again in onDisposed; keep the add and remove paired.
         repoModel.addListener(repoListener);
 

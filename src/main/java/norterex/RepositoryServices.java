@@ -371,7 +371,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @NotNull
     public ClientContext getRepositoryInfo() {
-        ClientContext repositoryDb = this.repositoryContext.getLogServices();
+        ClientContext repositoryDb = this.repositoryContext.getRepositories();
         if (repositoryDb == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

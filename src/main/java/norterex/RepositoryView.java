@@ -131,7 +131,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             // The dialog opens only when findNodes returned at least one node, so an empty result
             // never shows an empty prompt.
             if (stashMissing && nodes.size() > 0) {
-                MissingRepositoryAction.showRemoveMissingDialog(nodes, this.getRepository().getLogServices(), this.host);
+                MissingRepositoryAction.showRemoveMissingDialog(nodes, this.getRepository().getRepositories(), this.host);
             }
 
         }
@@ -331,7 +331,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         list.add(new BitbucketPullRequestSupport());
         this.toolProvider = new SelectedItemModel(this, list, application, this.branchesPanel, this.repository, dialogParent);
         this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getShell());
-        BackgroundFetch.install(appComponents.getLogServices(), application.getRepositoryList(), this.navigator, appComponents.getApplicationSettings().getRepositoryOptions().getRepositoryFlags(), application.getSettingsManager());
+        BackgroundFetch.install(appComponents.getRepositories(), application.getRepositoryList(), this.navigator, appComponents.getApplicationSettings().getRepositoryOptions().getRepositoryFlags(), application.getSettingsManager());
     }
 
     @Override
@@ -422,7 +422,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             RefSource state = stateStore.getRepository(item);
             return state != null ? BranchNameFinder.findBranchName(ref, state) : null;
         });
-        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getApplicationSettings().getRefreshable());
+        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getRepositories(), this.commitPanel, fileActions, true, getRepository().getApplicationSettings().getRefreshable());
         // The repositories tab reads changeModel when it creates its control, so changeModel must
         // be assigned first; it sets the filter, which the files tab's filter line must exist for.
         this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getDateFormatSource(), fm);
@@ -432,7 +432,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeModel.resetModel();
         this.changeModel.setFilter(getRepository().getDialogServices().getFilterConfiguration());
         this.changesPanel.load(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
-        ToolbarRefresher.install(this.changeModel.getTree(), fileActions, getRepository().getLogServices());
+        ToolbarRefresher.install(this.changeModel.getTree(), fileActions, getRepository().getRepositories());
         SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
         this.tabsPanel.addComponent(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getEventBus(), fm, getContext()));
         this.changeTableView = new StashViewModel(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
@@ -444,7 +444,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             logPanel.refresh();
             repositoryRegistry.setRoot(changeTableView.getRepository());
         });
-        this.changeTableView.setTracker(getRepository().getLogServices());
+        this.changeTableView.setTracker(getRepository().getRepositories());
         this.changeModel.handleMenu(this.changeTableView);
         this.outgoingPanel.setData(this.changeTableView);
         this.changeTableView.attachListeners();
@@ -552,7 +552,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.application.getEventBus().removeListener(this.statusUpdater);
         this.getRepository().getCoreServices().removeListener(this.contextChangeListener);
         this.toolProvider.dispose();
-        this.changeTableView.clearTracker(this.getRepository().getLogServices());
+        this.changeTableView.clearTracker(this.getRepository().getRepositories());
         this.deactivate();
         this.changeModel.detach();
         this.busyState.flush();
@@ -634,7 +634,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     final void closeWindow(boolean dirty) {
         // Missing entries among the current items are dropped before the host's active flag is
         // set.
-        this.getRepository().getLogServices().moveToRecentlyUsed(this.getSelectedItems());
+        this.getRepository().getRepositories().moveToRecentlyUsed(this.getSelectedItems());
         this.host.setActive(dirty);
     }
 }

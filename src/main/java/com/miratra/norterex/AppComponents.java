@@ -42,7 +42,7 @@ public interface AppComponents {
 
 	/** The list of known repositories. */
 	@NotNull
-	ClientContext getLogServices();
+	ClientContext getRepositories();
 
 	@NotNull
 	FileActions getSettingsServices();

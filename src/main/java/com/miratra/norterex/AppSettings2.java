@@ -294,7 +294,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public ClientContext getLogServices() {
+  public ClientContext getRepositories() {
     return repositories;
   }
 

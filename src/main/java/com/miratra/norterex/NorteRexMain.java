@@ -735,13 +735,13 @@ public final class NorteRexMain extends CommandLineApp {
 
       final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getMainPresenter(), true, UiThread.getDisplay().getRootParent());
       final OperationTracker operationTracker = updateManager.getKeyStore();
-      final ClientContext repositoryDb = startupLifecycle.getLogServices();
+      final ClientContext repositoryDb = startupLifecycle.getRepositories();
       final FrameManager statusBar = updateManager.getIndex().getFrameManager();
       BackgroundRefresher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
       BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
-      MemoryMonitor.install(updateManager.getDiffs(), updateManager.getAppContext().getLogServices(), operationTracker, registry, statusBar, taskQueue);
+      MemoryMonitor.install(updateManager.getDiffs(), updateManager.getAppContext().getRepositories(), operationTracker, registry, statusBar, taskQueue);
 
     }, updateSuccess, UiThread.getDisplay().getRootParent());
   }

@@ -486,7 +486,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
   @Override
   @NotNull
   public ClientContext getNotifications() {
-    return app.getLogServices();
+    return app.getRepositories();
   }
 
   @Override

@@ -697,7 +697,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   /** The repositories the user has added. */
   @NotNull
   public ClientContext getRepositories() {
-    return session.getLogServices();
+    return session.getRepositories();
   }
 
   /** The repository cache of the application. */
