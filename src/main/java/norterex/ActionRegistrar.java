@@ -134,19 +134,19 @@ public final class ActionRegistrar extends CommandBinder {
         // Receives every flow node registered above, so it offers the same instances that are
         // bound to the individual flow ids.
         this.addMainHandler(ActionIds.flowContext, new GitFlowToolbarAction(request, gitFlowSetup, finishFeature, startFeature, finishHotfix, startHotfix, integrateOnDevelop, finishRelease, startRelease, startSupport));
-        this.registerAction(ActionIds.remoteAdd, new AddRemoteMenuAction(actionContext, workspace.getComponents().getRepositoryServices(), taskContext, rangeLookup), request);
+        this.registerAction(ActionIds.remoteAdd, new AddRemoteMenuAction(actionContext, workspace.getComponents().getHostingProviders(), taskContext, rangeLookup), request);
         this.registerAction(ActionIds.remoteProperties, new RemotePropertiesAction(actionContext, appComponents.getRepositories()), request);
         this.registerAction(ActionIds.remoteDelete, new DeleteRemoteAction(actionContext), request);
         this.registerAction(ActionIds.remoteRename, new RenameRemoteAction(actionContext, revertTexts), request);
         NotificationManager notificationManager = workspace.getNotificationManager();
         // The fetch node is created separately so the same instance serves ActionIds.remoteFetch
         // and is also handed to the combined fetch action.
-        RepositoryActionNode fetch = new RepositoryActionNode(new CloneAction(scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
+        RepositoryActionNode fetch = new RepositoryActionNode(new CloneAction(scope, actionContext, branchCallback, fileCache, appComponents.getHostingProviders(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
         RepositoryActionNode fetchMore = new RepositoryActionNode(new FetchMoreCommand(actionContext, rangeLookup), request);
         this.addMainHandler(ActionIds.remoteFetch, fetch);
         this.addMainHandler(ActionIds.remoteFetchMore, fetchMore);
-        this.registerAction(ActionIds.fetch, new PullAction2(fetch, fetchMore, scope, actionContext, branchCallback, fileCache, appComponents.getRepositoryServices(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
-        RepositoryActionNode push = new RepositoryActionNode(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
+        this.registerAction(ActionIds.fetch, new PullAction2(fetch, fetchMore, scope, actionContext, branchCallback, fileCache, appComponents.getHostingProviders(), taskContext, scope, appComponents.getSettingsServices(), scope.getSyncFilter(), rangeLookup, notificationManager), request);
+        RepositoryActionNode push = new RepositoryActionNode(new PushBranchesAction(scope, actionContext, appComponents.getHostingProviders(), taskContext, rangeLookup), request);
         // The push action is a composite of the plain push node and the Gerrit push node. Both
         // must therefore exist before it is built.
         JiraPushAction pushTo = new JiraPushAction(push, pushToGerrit, scope, workspace.getHostingService(), actionContext, taskContext, rangeLookup);
@@ -283,7 +283,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addToolHandler(ActionIds.flowFeatureFinish, new RepositoryActionNode(new FinishFeatureAction(actionContext, featureFinisher), request));
         this.addToolHandler(ActionIds.reset, new RepositoryActionNode(new ChangeCommitCommand(settings, scope, actionContext, branchCallback), request));
         this.addToolHandler(ActionIds.log, new ShowContentAction(workspace.getLogContext(), request, actionContext));
-        this.addToolHandler(ActionIds.push, new RepositoryActionNode(new PushBranchesAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));
+        this.addToolHandler(ActionIds.push, new RepositoryActionNode(new PushBranchesAction(scope, actionContext, appComponents.getHostingProviders(), taskContext, rangeLookup), request));
         this.addToolHandler(ActionIds.copyCommitId, new CopyBranchNamesAction(request, actionContext));
         // The revert texts are added as main handlers last, after all other main handlers.
         revertTexts.init((actionId, action) -> this.addMainHandler((ActionId) actionId, (UiAction) action), this.mainRegistry);

@@ -353,7 +353,7 @@ final class ContextBinder {
             // into PullAction, so those menu entries share one instance.
             ActionItemWidget cloneItem = new ActionItemWidget(new CloneAction(repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repositoryOptions, statusSink, notificationManager), node);
             ActionItemWidget fetchMore = new ActionItemWidget(new FetchMoreCommand(actionContext, statusSink), node);
-            this.registerInternal(ActionIds.remoteAdd, new ActionItemWidget(new AddRemoteMenuAction(actionContext, appComponents.getRepositoryServices(), taskContext, statusSink), node));
+            this.registerInternal(ActionIds.remoteAdd, new ActionItemWidget(new AddRemoteMenuAction(actionContext, appComponents.getHostingProviders(), taskContext, statusSink), node));
             this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new RemotePropertiesAction(actionContext, repo.getRepositories()), node));
             this.registerInternal(ActionIds.remoteDelete, new ActionItemWidget(new DeleteRemoteAction(actionContext), node));
             this.registerInternal(ActionIds.remoteRename, new ActionItemWidget(new RenameRemoteAction(actionContext, refTree), node));

@@ -59,7 +59,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 		activeContext = context;
 
 		com.miratra.norterex.AppSettings2 h = application.getAppContext();
-		HostingProviders providers = h.getRepositoryServices();
+		HostingProviders providers = h.getHostingProviders();
 		RangeLookup statusSink = h.getUiSettings().getStatusSource();
 		PreferencesPage z = new PreferencesPage(h.getCredentials(), h.getPasswords(), providers,
 				application.getExtraArgs(), application.getRepository(), application.getBranches().getLicense(), application.getHistory(),

@@ -35,7 +35,7 @@ public interface AppComponents {
 
 	/** The configured hosting providers. */
 	@NotNull
-	HostingProviders getRepositoryServices();
+	HostingProviders getHostingProviders();
 
 	@NotNull
 	BugtrackerSettings getBranchServices();

@@ -261,7 +261,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public HostingProviders getRepositoryServices() {
+  public HostingProviders getHostingProviders() {
     return hostingProviders;
   }
 

@@ -78,7 +78,7 @@ public class LicenseSetupWizard {
         final CommitViewFactory licenseProvider = new CommitViewFactory(licenseManager, commercialMode);
         if (firstRun) {
           return new VcsLocatorDialog(licenseProvider, installLayout, preferences, commercialMode,
-              settings.getRepositoryServices(), settings.getRepositories(), taskContext, buildInfo,
+              settings.getHostingProviders(), settings.getRepositories(), taskContext, buildInfo,
               licenseUpdater, UiThread.getDisplay().getRootParent());
         }
         return new SetupDialog(licenseProvider, installLayout, preferences, commercialMode, buildInfo,

@@ -789,7 +789,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void checkRedundantGitHubCredentials(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager) {
     boolean hasGitHub = false;
-    final Set<Configuration> repositories = installLayout.getRepositoryServices().getSettings();
+    final Set<Configuration> repositories = installLayout.getHostingProviders().getSettings();
     for(Configuration repository : repositories) {
       // The warning is needed only when an enabled github.com account, not Enterprise, has no
       // OAuth token, and stored credentials for a github.com URL exist too. The URL match ignores

@@ -328,7 +328,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
                                                   repositoryDetector);
     this.repositoryOpener = new RepositoryOpener(mainController, taskContext, this,
                                                  appContext.getUiSettings().getLayoutStore(),
-                                                 appContext.getRepositoryServices(),
+                                                 appContext.getHostingProviders(),
                                                  appContext.getUiSettings().getStatusSource(),
                                                  repositoryDetector);
     final TextComponentSettings settings = new TextComponentSettings(taskContext,
@@ -434,7 +434,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
     final ScriptFactory scriptFactory = SshTransportFactory.create(background,
                                                                    app.getCredentials(),
                                                                    gitSettings,
-                                                                   app.getRepositoryServices(),
+                                                                   app.getHostingProviders(),
                                                                    sshSessionContext,
                                                                    contextDialog);
 

@@ -536,7 +536,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public HostingProviders getHostingService() {
-    return session.getRepositoryServices();
+    return session.getHostingProviders();
   }
 
   /** The toolbar of the Git log window, as the user arranged it. */
