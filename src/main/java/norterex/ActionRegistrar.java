@@ -103,7 +103,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.copyCommitId, ReferenceAction.create(request, actionContext));
         // Given the fully populated main registry only as far as it stands at this point. Handlers
         // added after this line are still added to the same registry object.
-        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getUiConfig().getGitProjectToolBar(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));
+        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getUiConfig().getGitProjectToolBar(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getEventBus(), context));
         this.addMainHandler(ActionIds.filterFiles, treeTable.getCurrentRoot());
         this.addMainHandler(ActionIds.selectCommittableFiles, new FilteredLogFilter(request, treeTable));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(request, treeTable));

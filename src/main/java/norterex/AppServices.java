@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface AppServices
 {
     @NotNull
-    EventBus getCoreServices();
+    EventBus getEventBus();
 
     @NotNull
     RootSettingsMap getPreferences();

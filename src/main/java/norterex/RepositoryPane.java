@@ -46,7 +46,7 @@ public final class RepositoryPane extends IndexedProject {
         this.isGit = isGit;
 
         AppSettings2 userSettings = services.getAppContext();
-        this.settingsBus = userSettings.getCoreServices();
+        this.settingsBus = userSettings.getEventBus();
 
         this.windowState = services.getServiceLocator().getViewModel().getMenuBar();
         this.actionSink = new KeyStrokeSynchronizer(

@@ -114,7 +114,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.commandQueue = new ContextHolder(sessionHolder.getRepository());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
-        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getCoreServices(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getStatusServices());
+        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getStatusServices());
         // One cancel state is made per services object and is passed to every
         // MercurialVersionCheck created by createFileState.
         this.stateModel = new CancelCallback(true);
@@ -257,7 +257,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public EventBus getEventBus() {
-        EventBus eventBus = this.repositoryContext.getCoreServices();
+        EventBus eventBus = this.repositoryContext.getEventBus();
         if (eventBus == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

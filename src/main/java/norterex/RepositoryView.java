@@ -320,7 +320,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.navigator = new ViewFactory3(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getLifecycle(), null);
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getApplicationSettings().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         this.contextChangeListener = new ContextChangeListener(this);
-        appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", this.contextChangeListener);
+        appComponents.getEventBus().addListener("settings.preferences.modifyHistory", this.contextChangeListener);
         this.pushController = new SvnCloneManager(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getTaskContext(), dialogParent);
         this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application);
         // The four pull request comment providers are passed to the manager in this order.
@@ -550,7 +550,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.application.getEventBus().removeListener(this.changeModel);
         this.application.getEventBus().removeListener(this.changesPanel);
         this.application.getEventBus().removeListener(this.statusUpdater);
-        this.getRepository().getCoreServices().removeListener(this.contextChangeListener);
+        this.getRepository().getEventBus().removeListener(this.contextChangeListener);
         this.toolProvider.dispose();
         this.changeTableView.clearTracker(this.getRepository().getRepositories());
         this.deactivate();

@@ -29,7 +29,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 		// Written before the event, so that the files hold the change whatever ends the program.
 		launcher.application.getAppContext().saveAsync(DirectExecutor.INSTANCE);
 
-		mainFrame.getCoreServices().fireEvent("settings.preferences");
+		mainFrame.getEventBus().fireEvent("settings.preferences");
 		// needsRestart tells of any changed low-level property, which is saved; isChanged of the
 		// options that take effect on a new start (theme, date format, VM options, ...).
 		if (state.needsRestart()) {

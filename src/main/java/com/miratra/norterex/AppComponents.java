@@ -25,7 +25,7 @@ import norterex.ViewHolder;
 public interface AppComponents {
 
 	@NotNull
-	EventBus getCoreServices();
+	EventBus getEventBus();
 
 	@NotNull
 	RootSettingsSet getRootSettingsSet();

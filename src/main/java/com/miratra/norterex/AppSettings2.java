@@ -216,7 +216,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public EventBus getCoreServices() {
+  public EventBus getEventBus() {
     return registry;
   }
 

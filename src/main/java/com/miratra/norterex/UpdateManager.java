@@ -334,7 +334,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
     final TextComponentSettings settings = new TextComponentSettings(taskContext,
                                                                      appContext.getSettings()
                                                                        .getSettingsHolder(),
-                                                                     appContext.getCoreServices());
+                                                                     appContext.getEventBus());
     final DateFormatter dateFormatter = VerboseDateFormat.create(
       appContext.getSettings().getDateFormatSettings());
     final ContextFactory contextFactory = new ContextFactory(this, appContext, dateFormatter);
@@ -344,7 +344,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
       appContext.getSettings().getCredentialStore(),
       display));
     applyGravatarSetting(gravatarCache);
-    appContext.getCoreServices().addListener("settings.preferences.gravatar",
+    appContext.getEventBus().addListener("settings.preferences.gravatar",
                                          new ChangeListener(this, gravatarCache));
 
     this.backgroundTaskScheduler = new IdleTaskScheduler(taskContext);

@@ -525,7 +525,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public EventBus getEventBus() {
-    return session.getCoreServices();
+    return session.getEventBus();
   }
 
   @NotNull
