@@ -38,7 +38,7 @@ public interface AppComponents {
 	HostingProviders getHostingProviders();
 
 	@NotNull
-	BugtrackerSettings getBranchServices();
+	BugtrackerSettings getBugtrackerSettings();
 
 	/** The list of known repositories. */
 	@NotNull

@@ -282,7 +282,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public BugtrackerSettings getBranchServices() {
+  public BugtrackerSettings getBugtrackerSettings() {
     return bugtrackerSettings;
   }
 

@@ -646,7 +646,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public BugtrackerSettings getFingerprintStore() {
-    return session.getBranchServices();
+    return session.getBugtrackerSettings();
   }
 
   /**
