@@ -31,7 +31,7 @@ public interface AppComponents {
 	RootSettingsSet getRootSettingsSet();
 
 	@NotNull
-	Revision getProjectServices();
+	Revision getPushSettings();
 
 	/** The configured hosting providers. */
 	@NotNull

@@ -233,7 +233,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public Revision getProjectServices() {
+  public Revision getPushSettings() {
     return projects.getPushSettings();
   }
 

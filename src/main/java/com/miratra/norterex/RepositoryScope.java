@@ -103,7 +103,7 @@ public final class RepositoryScope
 		// callers may ask for a tree context with no repository selected.
 		final Revision revision = repository != null
 			? owner.getRepositoryHandle(repository).getPushSettings()
-			: owner.getComponents().getProjectServices();
+			: owner.getComponents().getPushSettings();
 		return new TreeContext(revision, session.getApplicationSettings().getRepositoryOptions());
 	}
 
