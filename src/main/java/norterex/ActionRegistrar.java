@@ -27,7 +27,7 @@ public final class ActionRegistrar extends CommandBinder {
 
         final RangeLookup rangeLookup = appComponents.getTaskServices().getStatusSource();
         Settings settings = scope.getRepositoryConfig();
-        SuppressionStore suppressionStore = appComponents.getStatusServices();
+        SuppressionStore suppressionStore = appComponents.getSuppressionStore();
         // The page source must already hold a context when this constructor runs. checkNotNull
         // turns a missing one into an immediate failure instead of a later null dereference inside
         // one of the many actions that receive chooserContext.

@@ -26,7 +26,7 @@ public interface AppServices
     SaveableState getRepositoryTree();
 
     @NotNull
-    SuppressionStore getStatusServices();
+    SuppressionStore getSuppressionStore();
 
     @NotNull
     ToolRegistry getTaskRunner();

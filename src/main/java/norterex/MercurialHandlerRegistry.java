@@ -116,7 +116,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.fetch, new PullAction(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.push, new PushEnabledHandler(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.add, new HgAddAction(selection, actionContext, viewContext));
-        this.addMainHandler(ActionIds.commit, new ConflictResolver2(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getStatusServices()));
+        this.addMainHandler(ActionIds.commit, new ConflictResolver2(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getSuppressionStore()));
         // Some ids map to handlers with unrelated names, such as delete, annotate and the copy
         // ids; the mapping is given by the code, not by the id names.
         this.addMainHandler(ActionIds.delete, new HgDeleteAction(selection, viewContext, services.getTaskContext()));

@@ -205,7 +205,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         FocusTracker focusTracker = new FocusTracker();
         SaveableState repositoryTree = this.hgContext.getRepositoryContext().getRepositoryTree();
         this.tabFolder = new MercurialPanel(composite1, repositoryTree.getHgProjectLayout());
-        this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getStatusServices(), this.getDialogParent());
+        this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getSuppressionStore(), this.getDialogParent());
         this.tabFolder.addComponent(this.changesView.createPanel("changes", focusTracker));
         this.tabFolder.addComponent(this.branchesView.createTab("branches", focusTracker));
         this.tabFolder.addComponent(this.outgoingChanges.createJournal("outgoing", focusTracker));

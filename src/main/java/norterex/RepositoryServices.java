@@ -114,7 +114,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.commandQueue = new ContextHolder(sessionHolder.getRepository());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
-        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getStatusServices());
+        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getSuppressionStore());
         // One cancel state is made per services object and is passed to every
         // MercurialVersionCheck created by createFileState.
         this.stateModel = new CancelCallback(true);
@@ -433,7 +433,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public SuppressionStore getCommandRunner() {
-        SuppressionStore commandRunner = this.repositoryContext.getStatusServices();
+        SuppressionStore commandRunner = this.repositoryContext.getSuppressionStore();
         if (commandRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -411,7 +411,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         FocusTracker fm = new FocusTracker();
         UiContext fontRegistry = getRepository().getTaskServices();
         this.tabsPanel = new ProjectColumnsLayout(ctrl, fontRegistry.getGitProjectLayout());
-        this.tabsPanel.bindDockable(this.application.getComponents().getStatusServices(), getContext());
+        this.tabsPanel.bindDockable(this.application.getComponents().getSuppressionStore(), getContext());
         this.tabsPanel.addComponent(this.changesPanel.createPanel("changes", fm));
         this.tabsPanel.addComponent(this.branchesPanel.createTab("branches", fm));
         this.tabsPanel.addComponent(this.outgoingPanel.createJournal("outgoing", fm));
@@ -527,7 +527,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             String exitLabel = MenuStrings.getExitOrCloseText(dirty);
             if (this.isIdle()) {
                 if (hasUnpushedCommits(this.changeModel.getVisiblePeers(), this.stateStore)) {
-                    CheckboxDialog.showIfNotSuppressed(exitLabel, "Are you sure to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", exitLabel + " Now", this.getRepository().getStatusServices(), "close.unpushedCommits", this.getContext(), () -> this.closeWindow(dirty));
+                    CheckboxDialog.showIfNotSuppressed(exitLabel, "Are you sure to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", exitLabel + " Now", this.getRepository().getSuppressionStore(), "close.unpushedCommits", this.getContext(), () -> this.closeWindow(dirty));
                 } else {
                     this.closeWindow(dirty);
                 }

@@ -29,7 +29,7 @@ final class ViewHostAccessor implements ActionContext2 {
     @Override
     @NotNull
     public SuppressionStore getSuppressionStore() {
-        SuppressionStore store = this.owner.getRepository().getStatusServices();
+        SuppressionStore store = this.owner.getRepository().getSuppressionStore();
         if (store == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

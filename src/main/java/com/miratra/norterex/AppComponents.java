@@ -51,7 +51,7 @@ public interface AppComponents {
 	Cancellable getUpdateServices();
 
 	/** Remembers which confirmations the user asked not to see again. */
-	SuppressionStore getStatusServices();
+	SuppressionStore getSuppressionStore();
 
 	UiContext getTaskServices();
 

@@ -526,7 +526,7 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public SuppressionStore getStatusServices() {
+  public SuppressionStore getSuppressionStore() {
     ConfirmationSettings confirmations = getConfirmations();
     return confirmations;
   }

@@ -197,7 +197,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
                                                    session.getTaskServices(),
                                                    session.getTaskRunner(),
                                                    preferences.getGitSettings(),
-                                                   session.getStatusServices(),
+                                                   session.getSuppressionStore(),
                                                    environment);
     this.editorDependencies = new ViewContextAdapter(this);
   }
@@ -530,7 +530,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   @NotNull
   public SuppressionStore getSuppressionStore() {
-    return session.getStatusServices();
+    return session.getSuppressionStore();
   }
 
   @Override
