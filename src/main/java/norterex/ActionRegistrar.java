@@ -25,7 +25,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.resetHandle = new ListenerList<>();
         com.miratra.norterex.AppComponents appComponents = workspace.getComponents();
 
-        final RangeLookup rangeLookup = appComponents.getTaskServices().getStatusSource();
+        final RangeLookup rangeLookup = appComponents.getUiContext().getStatusSource();
         Settings settings = scope.getRepositoryConfig();
         SuppressionStore suppressionStore = appComponents.getSuppressionStore();
         // The page source must already hold a context when this constructor runs. checkNotNull

@@ -278,7 +278,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         AppContext3 notificationServices = appComponents.getApplicationSettings();
         this.repositoryModel = StateFilter.create(notificationServices.getEnableable());
         // Adds the task state as a filter; deactivate removes the same object again.
-        this.repositoryModel.getRepository().copyFrom(appComponents.getTaskServices().getGitViewFileFilter());
+        this.repositoryModel.getRepository().copyFrom(appComponents.getUiContext().getGitViewFileFilter());
         this.settingsRoot = this.application.getNotificationManager();
         this.projectSettings = this.settingsRoot.createGroup("git-project");
         this.taskQueue = new SelectionStatus(notificationServices.getDateFormatSettings().getDateTimeFormat(), host.getShell());
@@ -409,7 +409,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // 262144 is passed unchanged as the SWT style bits.
         Composite ctrl = new Composite(parent, 262144);
         FocusTracker fm = new FocusTracker();
-        UiContext fontRegistry = getRepository().getTaskServices();
+        UiContext fontRegistry = getRepository().getUiContext();
         this.tabsPanel = new ProjectColumnsLayout(ctrl, fontRegistry.getGitProjectLayout());
         this.tabsPanel.bindDockable(this.application.getComponents().getSuppressionStore(), getContext());
         this.tabsPanel.addComponent(this.changesPanel.createPanel("changes", fm));
@@ -513,7 +513,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
         this.changeModel.setExpandedPeers(selectedNodes);
         this.commitPanel.dispose();
-        this.repositoryModel.getRepository().copyTo(this.getRepository().getTaskServices().getGitViewFileFilter());
+        this.repositoryModel.getRepository().copyTo(this.getRepository().getUiContext().getGitViewFileFilter());
         this.branchesPanel.clearSelection();
         this.outputStore.clearOutput();
         this.toolProvider.updateAvailability();

@@ -53,7 +53,7 @@ public interface AppComponents {
 	/** Remembers which confirmations the user asked not to see again. */
 	SuppressionStore getSuppressionStore();
 
-	UiContext getTaskServices();
+	UiContext getUiContext();
 
 	ViewHolder getDialogServices();
 

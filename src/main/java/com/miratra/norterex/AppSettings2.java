@@ -533,7 +533,7 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public UiContext getTaskServices() {
+  public UiContext getUiContext() {
     UiSettings uiSettings = getUiSettings();
     return uiSettings;
   }

@@ -117,7 +117,7 @@ public final class RepositoryScope
 
 	@Override
 	public @NotNull ManagedSettings getContext() {
-		return session.getTaskServices().getManagedSettings();
+		return session.getUiContext().getManagedSettings();
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public final class RepositoryScope
 	}
 
 	public @NotNull Settings getRepositoryConfig() {
-		return session.getTaskServices().getStore();
+		return session.getUiContext().getStore();
 	}
 
 	/**

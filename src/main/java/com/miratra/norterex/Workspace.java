@@ -194,7 +194,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
                                                    fileStates,
                                                    binaryFileDetector,
                                                    viewState,
-                                                   session.getTaskServices(),
+                                                   session.getUiContext(),
                                                    session.getTaskRunner(),
                                                    preferences.getGitSettings(),
                                                    session.getSuppressionStore(),
@@ -552,7 +552,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   @NotNull
   public UiContext getUiServices() {
-    return session.getTaskServices();
+    return session.getUiContext();
   }
 
   /** The stored view settings, where dialogs keep the options the user chose last. */
