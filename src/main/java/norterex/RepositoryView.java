@@ -430,7 +430,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
         this.tabsPanel.addComponent(directoriesTab);
         this.changeModel.resetModel();
-        this.changeModel.setFilter(getRepository().getDialogServices().getFilterConfiguration());
+        this.changeModel.setFilter(getRepository().getViewHolder().getFilterConfiguration());
         this.changesPanel.load(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
         ToolbarRefresher.install(this.changeModel.getTree(), fileActions, getRepository().getRepositories());
         SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
@@ -471,7 +471,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.installToolbar();
         this.toolProvider.process(new ModelChangeListener(this));
         this.changeTableView.refresh();
-        this.focusTarget = this.getRepository().getDialogServices().getGitProjectToolBar();
+        this.focusTarget = this.getRepository().getViewHolder().getGitProjectToolBar();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
         this.changeModel.applyFilters(new MoveToMenu(this.viewControls.getToolRegistry(), toolContext, false, this, this.changeTableView, this.application.getRepositories(), this.getContext()), this.viewControls.createPanel(toolContext, this));
         ActionLookup repoActions = this.viewControls.getMenuRegistry();

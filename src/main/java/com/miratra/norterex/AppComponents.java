@@ -55,7 +55,7 @@ public interface AppComponents {
 
 	UiContext getUiContext();
 
-	ViewHolder getDialogServices();
+	ViewHolder getViewHolder();
 
 	ActionProvider getMenuServices();
 

@@ -540,7 +540,7 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public ViewHolder getDialogServices() {
+  public ViewHolder getViewHolder() {
     AppSettings uiConfig = getUiConfig();
     return uiConfig;
   }
