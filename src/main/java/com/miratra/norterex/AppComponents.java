@@ -57,7 +57,7 @@ public interface AppComponents {
 
 	ViewHolder getViewHolder();
 
-	ActionProvider getMenuServices();
+	ActionProvider getKeyStrokeMappings();
 
 	/** The application settings. */
 	AppContext3 getApplicationSettings();

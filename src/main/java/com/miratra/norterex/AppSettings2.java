@@ -547,7 +547,7 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public ActionProvider getMenuServices() {
+  public ActionProvider getKeyStrokeMappings() {
     return getAccelerators();
   }
 

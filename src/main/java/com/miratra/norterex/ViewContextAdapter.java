@@ -27,7 +27,7 @@ class ViewContextAdapter implements EditorDependencies {
 
 	@Override
 	public KeyStrokeMapping getSettings() {
-		return owner.session.getMenuServices().getStashActions();
+		return owner.session.getKeyStrokeMappings().getStashActions();
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
     final norterex.AppContext3 preferences = session.getApplicationSettings();
     this.repositoryIndexes = new RepositoryIndexes(preferences,
                                                    fileMenus,
-                                                   session.getMenuServices(),
+                                                   session.getKeyStrokeMappings(),
                                                    getEventBus(),
                                                    sessionContext.getIndex().getFrameManager(),
                                                    fileStates,
