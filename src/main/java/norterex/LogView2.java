@@ -317,7 +317,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   @Override
   protected void findResizableShell(Shell shell) {
     // Prepare context handlers
-    FileCompareActions extraContextHandler = new FileCompareActions(this.repositoryScope.getDatabase(),
+    FileCompareActions extraContextHandler = new FileCompareActions(this.repositoryScope.getCompareLauncher(),
         this.appContext.getRepositoryOptions().getCompareOptions(),
         this.appContext.getPreferences().getDateFormatSettings(), this.getDialogParent(),
         this.refreshTask, this.refreshTask, this.controlShellTask);

@@ -625,7 +625,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         selectionModel);
         final FileCompareActions starterContext =
                 new FileCompareActions(
-                        clientEnvironment.getDatabase(),
+                        clientEnvironment.getCompareLauncher(),
                         context.getRepositoryOptions().getCompareOptions(),
                         context.getDateFormatSource().getOptions(),
                         getDialogParent(),

@@ -462,7 +462,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
         MenuFactory factory = this.application.getMenus().getViewModel();
-        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getDatabase(), getRepository().getApplicationSettings().getRepositoryOptions().getCompareOptions(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
+        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getCompareLauncher(), getRepository().getApplicationSettings().getRepositoryOptions().getCompareOptions(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getRepository(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));

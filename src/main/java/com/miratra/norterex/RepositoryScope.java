@@ -162,7 +162,7 @@ public final class RepositoryScope
 	/**
 	 * These four accessors return the one repository-indexes object typed as different interfaces.
 	 */
-	public @NotNull CompareLauncher2 getDatabase() {
+	public @NotNull CompareLauncher2 getCompareLauncher() {
 		return owner.getRepositoryIndexes();
 	}
 
