@@ -192,7 +192,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.remove, new RemoveFilesCommand(rangeLookup, actionContext, scope.getTrackingSettings()), request);
         this.registerAction(ActionIds.rename, new RenameCommand(rangeLookup, actionContext), request);
         this.addMainHandler(ActionIds.reset, new StartResetTask(request, chooserContext, settings, scope, actionContext, branchCallback, rangeLookup));
-        this.registerAction(ActionIds.resolve, new ResolveConflictsAction(actionContext, scope.getCatalog()), request);
+        this.registerAction(ActionIds.resolve, new ResolveConflictsAction(actionContext, scope.getCompareViewFactory()), request);
         this.registerAction(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), request);
         this.addMainHandler(ActionIds.squashCommits, new SquashAction2(request, actionContext, selectionSource, pageSource, rangeLookup, workspace.getDateFormatSource(), scope, context));
         this.registerAction(ActionIds.stage, new StageAction(actionContext, rangeLookup, scope.getTrackingSettings()), request);
@@ -237,7 +237,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.showChanges, new ConflictFilter(request, fileCompareActions, actionContext));
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView2.create(workspace.getLogContext(), request, actionContext));
         this.addMainHandler(ActionIds.log, LogAction.create(workspace.getLogContext(), request, actionContext));
-        this.registerAction(ActionIds.conflictSolver, new GitConflictSolverAction(scope.getCatalog(), actionContext), request);
+        this.registerAction(ActionIds.conflictSolver, new GitConflictSolverAction(scope.getCompareViewFactory(), actionContext), request);
         this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
         this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);
         this.registerAction(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(actionContext), request);

@@ -350,7 +350,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         null, this.logToolbar.getMainRegistry(), this, appContext));
     logTable.register(appContext.getRepositories());
     logFilesOptions.initActions(logToolbar, appContext.getToolsManager(), this, logTable,
-        repositoryScope.getCatalog(), appContext.getRepositoryIndexes(), extraContextHandler, actionFactory);
+        repositoryScope.getCompareViewFactory(), appContext.getRepositoryIndexes(), extraContextHandler, actionFactory);
   }
 
   @Override

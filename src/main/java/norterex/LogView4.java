@@ -743,7 +743,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             activateModel(repositoryModel, null, matchingModel, null);
         });
         contentPanel.register(context.getRepositories());
-        filterModel.initActions(layoutModel, context.getToolsManager(), this, contentPanel, clientEnvironment.getCatalog(), context.getRepositoryIndexes(), starterContext, selector);
+        filterModel.initActions(layoutModel, context.getToolsManager(), this, contentPanel, clientEnvironment.getCompareViewFactory(), context.getRepositoryIndexes(), starterContext, selector);
         commentsPanel.init();
     }
 

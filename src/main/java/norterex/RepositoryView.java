@@ -494,7 +494,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         }
 
         this.changeModel.setTreeRootSilently(this.viewControls.getToolRegistry().get(ActionIds.repositoryOpen));
-        RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCatalog(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
+        RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCompareViewFactory(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
         this.changeModel.setRoot(new RevertConflictRunner(this, conflictAction));
         this.logPanel.setTranslations(handlers);
     }

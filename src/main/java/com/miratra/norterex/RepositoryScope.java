@@ -166,7 +166,7 @@ public final class RepositoryScope
 		return owner.getRepositoryIndexes();
 	}
 
-	public @NotNull CompareViewFactory getCatalog() {
+	public @NotNull CompareViewFactory getCompareViewFactory() {
 		return owner.getRepositoryIndexes();
 	}
 
