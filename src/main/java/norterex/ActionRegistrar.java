@@ -233,7 +233,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.bisectExit, BisectMarkAction.createReset(request, actionContext));
         this.addMainHandler(ActionIds.annotate, new BlameLineFilter(request, workspace.getBlameSettings(), actionContext));
         this.addMainHandler(ActionIds.investigate, new BlameSupport(request, actionContext, rules, workspace));
-        this.registerAction(ActionIds.open, new RevertAction2(scope.getCache(), actionContext), request);
+        this.registerAction(ActionIds.open, new RevertAction2(scope.getRemoteCatalog(), actionContext), request);
         this.addMainHandler(ActionIds.showChanges, new ConflictFilter(request, fileCompareActions, actionContext));
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView2.create(workspace.getLogContext(), request, actionContext));
         this.addMainHandler(ActionIds.log, LogAction.create(workspace.getLogContext(), request, actionContext));

@@ -494,7 +494,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         }
 
         this.changeModel.setTreeRootSilently(this.viewControls.getToolRegistry().get(ActionIds.repositoryOpen));
-        RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCompareViewFactory(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
+        RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCompareViewFactory(), refreshTrigger.getRemoteCatalog(), fileCompareActions, this.eventSink);
         this.changeModel.setRoot(new RevertConflictRunner(this, conflictAction));
         this.logPanel.setTranslations(handlers);
     }
@@ -587,7 +587,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         } else {
             // The task is executed with the descriptor's keystroke and then started before being
             // returned.
-            RepositoryTask taskOperation = new RepositoryTask(type, this.eventSink, this.refreshTrigger.getCache(), this.changeTableView);
+            RepositoryTask taskOperation = new RepositoryTask(type, this.eventSink, this.refreshTrigger.getRemoteCatalog(), this.changeTableView);
             taskOperation.setKeystroke(type.getKeystroke());
             taskOperation.register();
             return taskOperation;

@@ -170,7 +170,7 @@ public final class RepositoryScope
 		return owner.getRepositoryIndexes();
 	}
 
-	public @NotNull RemoteCatalog getCache() {
+	public @NotNull RemoteCatalog getRemoteCatalog() {
 		return owner.getRepositoryIndexes();
 	}
 
