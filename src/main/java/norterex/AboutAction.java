@@ -35,7 +35,7 @@ public final class AboutAction extends UiAction
 
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// The opener decides whether to open a new panel or bring an existing one forward.
 		opener.show(this.context);

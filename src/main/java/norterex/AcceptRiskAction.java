@@ -20,7 +20,7 @@ class AcceptRiskAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		this.panel.showCard(this.container);
 		this.owner.context.focus();
 	}

@@ -17,7 +17,7 @@ class AccountMenuItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         AccountMenuFactory.runAccountAction(this.operations, this.account, this.owner.providers, this.owner.context, this.owner.listener, this.owner.callback, this.owner.parent);
     }
 }

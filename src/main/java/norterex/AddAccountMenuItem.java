@@ -12,7 +12,7 @@ class AddAccountMenuItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         ConfigurationSource store = new AddAccountSnapshot(this);
 
         AddHostingProviderDialog modal = new AddHostingProviderDialog(store, this.owner.providers.getEnvironment(), this.owner.context, this.owner.parent);

@@ -12,7 +12,7 @@ class AddAndCheckoutAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Same path as the Add button, but the checkout choice is recorded as true.
         this.dialog.performAdd(true);
     }

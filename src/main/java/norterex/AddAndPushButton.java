@@ -22,7 +22,7 @@ class AddAndPushButton extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.owner.submit(true);
   }
 }

@@ -24,7 +24,7 @@ class AddCommentTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The handler opens the dialog; this action only forwards the captured values.
         this.owner.openAddDialog(
             this.review,

@@ -40,7 +40,7 @@ final class AddEntryAction extends UiAction {
    }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         SearchHistory history = searchBox.getSelected();
         String pattern = searchBox.getText();
         if (history != null && pattern != null) {

@@ -33,7 +33,7 @@ class AddLineCommentAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listProviders(configuration.getContext())), owner.providerName, owner.context.getStatusSink(), dialogParent);
 		page.setInput(new AddCommentCallback(this, page));
 	}

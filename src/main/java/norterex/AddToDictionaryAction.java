@@ -21,7 +21,7 @@ final class AddToDictionaryAction
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     try {
       // A failure is reported asynchronously and does not stop the callback below.
       dictionary.addWord( word );

@@ -11,7 +11,7 @@ class AffirmationAction extends UiAction {
    * Runs the owner's affirmation handling when the action fires.
    */
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     owner.onAffirmation();
   }
 }

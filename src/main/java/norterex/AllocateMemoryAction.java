@@ -3,7 +3,7 @@ package norterex;
 public class AllocateMemoryAction extends UiAction {
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The allocation runs on its own thread so the UI thread is not blocked.
     new MemoryHogThread(this).start();
   }

@@ -23,7 +23,7 @@ class AnnotateDiffWithPreviousAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       List entries = this.request.getItems();
       // Each run makes a new shell task and client environment from the factory's current dialog
       // parent rather than caching them.

@@ -11,7 +11,7 @@ final class ApplySettingsAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.settingsHolder.save();
     }
 }

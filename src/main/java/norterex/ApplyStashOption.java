@@ -14,7 +14,7 @@ private final boolean drop;
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     owner.applyDropChoice(drop);
   }
 }

@@ -23,7 +23,7 @@ class AuxBranchSelectItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.journal.setAuxiliaryBranch(this.branch);
     }
 }

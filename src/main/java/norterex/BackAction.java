@@ -16,7 +16,7 @@ class BackAction extends UiAction {
      * Back press moves to the previous page.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         wizard.previous();
     }
 }

@@ -27,7 +27,7 @@ class BaseChangesTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // A view that was closed or disposed is rebuilt from scratch; a live one is only
         // activated.
         if (view == null || view.isDisposed()) {

@@ -16,7 +16,7 @@ class BitbucketServerAddCommentAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The boolean result is ignored; when the revision no longer maps to the configuration nothing
     // opens.
     this.provider.updateFor(this.revision, this.user);

@@ -22,7 +22,7 @@ class BlameActionLabel extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final ConflictRegion file = model.getCommitFile();
 		if (file == null) {
 			return;

@@ -45,7 +45,7 @@ class BlameNavigationAction extends UiAction
   }
 
   @Override
-  protected final void getIndex() {
+  protected final void executeAction() {
     // Only the first focused view, in this order, is navigated.
     if (firstModel.hasSelection()) {
       if (firstModel.findNextBoundary(direction)) {

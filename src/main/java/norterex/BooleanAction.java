@@ -16,7 +16,7 @@ class BooleanAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         MergeBranchDialog.applyOption(dialog, createCommit);
     }
 }

@@ -26,7 +26,7 @@ public final class BooleanCheckItem extends UiAction implements DateChangeListen
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Toggles the model; the model's listener callback then updates the check mark.
         model.setValue(!model.getValue());
         owner.refresh();

@@ -55,7 +55,7 @@ public final class BooleanOptionItem extends UiAction implements GroupChangeList
 	}
 
 	@Override
-	public void getIndex() {
+	public void executeAction() {
 		this.source.setTrimInner(this.inverted);
 	}
 }

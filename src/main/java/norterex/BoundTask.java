@@ -14,7 +14,7 @@ final class BoundTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         model.setFirstParentsOnly(isSelected());
         model.refresh();
     }

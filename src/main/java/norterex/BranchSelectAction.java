@@ -17,7 +17,7 @@ class BranchSelectAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       this.view.setAuthorDisplay(this.ref);
    }
 }

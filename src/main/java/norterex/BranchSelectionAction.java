@@ -14,7 +14,7 @@ class BranchSelectionAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		this.owner.dispatchDummyAction();
 	}
 }

@@ -12,7 +12,7 @@ class CancelCommand extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		owner.resetState();
 	}
 }

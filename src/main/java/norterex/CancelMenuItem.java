@@ -13,6 +13,6 @@ class CancelMenuItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
     }
 }

@@ -9,7 +9,7 @@ class CancelOwnerTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Closes the owning dialog with -1.
     owner.close(-1);
   }

@@ -22,7 +22,7 @@ public final class ChangeMasterPasswordAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // With nothing stored there is no password to change, so only a warning is shown.
     if(!this.store.exists()) {
       Dialogs.showWarningAsync(PasswordStrings.getChangeMasterPasswordTitle(), "Nothing to do.", "No password has been set yet.", false, this.parent);

@@ -56,7 +56,7 @@ class ChangeNavigationAction extends UiAction {
    }
 
    @Override
-   protected final void getIndex() {
+   protected final void executeAction() {
       // When no boundary lies in this direction, the user gets a message and a beep instead.
       if (!this.changes.findNextBoundary(this.direction)) {
          this.changes.showHint(this.direction, "No more changes.");

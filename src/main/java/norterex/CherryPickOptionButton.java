@@ -11,7 +11,7 @@ class CherryPickOptionButton extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.owner.applyCommitOption(this.appendSha);
   }
 

@@ -16,7 +16,7 @@ class CleanupTimer extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// Removes groups started at least 2000 ms ago, but keeps the newest one if others exist.
 		owner.cleanGroups(2000, true);
 	}

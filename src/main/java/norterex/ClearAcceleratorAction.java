@@ -12,7 +12,7 @@ class ClearAcceleratorAction extends UiAction {
 	}
 	
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		this.owner.acceleratorField.setKey((Accelerator)null);
 	}
 }

@@ -10,7 +10,7 @@ class ClearEditorAcceleratorAction
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Clears the accelerator field of the owning editor.
     this.owner.acceleratorField.setKey(null);
   }

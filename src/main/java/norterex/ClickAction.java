@@ -20,7 +20,7 @@ class ClickAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         BranchSelectionState summary = (BranchSelectionState)this.dataSource.getObject();
         UiAction action;
         // Any selection without a primary item falls to the secondary action, even an empty one.

@@ -12,7 +12,7 @@ class CloseAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		owner.close();
 	}
 }

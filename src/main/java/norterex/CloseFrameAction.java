@@ -19,7 +19,7 @@ public final class CloseFrameAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		frameManager.requestExit();
 	}
 }

@@ -21,7 +21,7 @@ final class ClosePullRequestTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The dialog is shown straight from execute, with no background job before it.
     DialogParent parent = this.executor.getDialogParent();
     ClosePullRequestDialog dialog = new ClosePullRequestDialog(this.settings.getStorage().getStatusSource(), parent);

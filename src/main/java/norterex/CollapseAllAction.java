@@ -7,7 +7,7 @@ class CollapseAllAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Collapses every node in the tree.
         AbstractNodeTree.setAllExpanded(tree, false);
     }

@@ -7,7 +7,7 @@ class CollapseSelectedAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Calls the tree's collapseAll method.
         tree.collapseAll();
     }

@@ -20,7 +20,7 @@ class CommentAction
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         // The return value is ignored, so a refused dialog opens nothing and shows no message.
         provider.updateFor(commit, node);

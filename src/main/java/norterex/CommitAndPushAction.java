@@ -17,7 +17,7 @@ class CommitAndPushAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       owner.commitWithSubsetCheck(true);
    }
 }

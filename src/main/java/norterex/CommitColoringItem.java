@@ -27,7 +27,7 @@ final class CommitColoringItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.node.setColorProvider(this.selection);
     }
 

@@ -17,7 +17,7 @@ class CommitInfoTask extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		FileRevisionEntry revision = (FileRevisionEntry) Assertions.checkNotNull(this.source.getFallbackCommit());
 		UnixPath file = revision.getFile();
 		// The file path of the revision is resolved under the repository root of context.

@@ -12,7 +12,7 @@ class CommitOpenLogItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         CommitOpenLogDialogListener listener;
         TwoButtonDialog dialog;
         // With a choice, the user picks between the checkout action and opening the Log; otherwise

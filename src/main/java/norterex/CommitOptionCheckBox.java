@@ -14,7 +14,7 @@ class CommitOptionCheckBox extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
      // Pressing the button hands its fixed commit flag to the owning dialog.
      owner.setCommitAfterRevert(commitFlag);
     }

@@ -19,7 +19,7 @@ final class CompareRefreshTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.editor.onRefresh();
   }
 }

@@ -27,7 +27,7 @@ class CompareWorkingTreeAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     try {
       File file = owner.localFileChooser.getFile();
       // Comparison is null when no file is chosen or the path cannot be made relative to the

@@ -25,7 +25,7 @@ public final class ConfigToggle extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		boolean selected = this.isSelected();
 		// Stores first, then applies, so the stored value matches what the panel shows.
 		this.store.setBoolean(this.key, selected);

@@ -149,7 +149,7 @@ public final class ConflictController extends ActionContext4 {
         }
 
         @Override
-        protected void getIndex() {
+        protected void executeAction() {
             int line = findConflict();
             if (line < 0) {
                 return;

@@ -125,7 +125,7 @@ public final class ConflictSolveController extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Saving from the action has no follow-up step.
         this.runSolver(Runnables.EMPTY);
     }

@@ -42,7 +42,7 @@ public abstract class ContextAction<T> extends UiAction implements ActionContext
 	}
 	
 	@Override
-	protected final void getIndex() {
+	protected final void executeAction() {
 		// With Debug on, the context's actions are checked for consistency. With Debug off, the
 		// action re-checks applicability and skips itself quietly if it no longer applies.
 		if (Debug.isDebugMenuEnabled()) {

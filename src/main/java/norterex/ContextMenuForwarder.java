@@ -12,7 +12,7 @@ class ContextMenuForwarder extends UiAction {
     /**
      * Delegates to the double-click handler and discards its boolean result.
      */
-    protected void getIndex() {
+    protected void executeAction() {
         this.doubleClickHandler.doubleClick();
     }
 }

@@ -26,7 +26,7 @@ public class CopyAction extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		final String selected = text.getSelectionText();
 		if (selected.length() != 0)

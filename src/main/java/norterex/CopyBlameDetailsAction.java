@@ -24,7 +24,7 @@ class CopyBlameDetailsAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final StringBuilder text = new StringBuilder();
 		for (Object row : rows) {
 			if (text.length() > 0) {

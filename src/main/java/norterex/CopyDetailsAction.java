@@ -19,7 +19,7 @@ class CopyDetailsAction extends UiAction {
 
    @Override
    @SuppressWarnings( "unchecked")
-   protected void getIndex() {
+   protected void executeAction() {
       StringBuilder text = new StringBuilder();
 
       for ( LineHistoryEntry item:(List<LineHistoryEntry>)this.items) {

@@ -17,7 +17,7 @@ class CopyEmailAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         DpiUtil.copyToClipboard(menu.report.title, control.getDisplay());
     }
 }

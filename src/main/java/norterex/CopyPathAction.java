@@ -17,7 +17,7 @@ class CopyPathAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         DpiUtil.copyToClipboard(menu.report.bugFile.getAbsolutePath(), control.getDisplay());
     }
 }

@@ -13,7 +13,7 @@ class CopySelectionOrAllAction extends UiAction {
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         String text = parent.textView.getSelectionText();
         // Without a selection the whole text is copied

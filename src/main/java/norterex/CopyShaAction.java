@@ -19,7 +19,7 @@ class CopyShaAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final StringBuilder text = new StringBuilder();
 		for (Object row : rows) {
 			final StateItem line = (StateItem) ((IndexedValue) row).getValue();

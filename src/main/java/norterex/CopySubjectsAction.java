@@ -19,7 +19,7 @@ class CopySubjectsAction extends UiAction {
 
    @Override
    @SuppressWarnings( "unchecked")
-   protected void getIndex() {
+   protected void executeAction() {
       StringBuilder text = new StringBuilder();
 
       // The cast is unchecked, so the list given to the constructor must contain only

@@ -19,7 +19,7 @@ class CopyUrlAction extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// The context control supplies the display, so it must not be disposed when the action
 		// runs.

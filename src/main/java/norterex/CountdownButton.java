@@ -13,7 +13,7 @@ class CountdownButton extends UiAction
 		this.owner = owner;
 	}
 
-	@Override protected void getIndex()
+	@Override protected void executeAction()
 	{
 		this.owner.close(2);
 	}

@@ -47,7 +47,7 @@ public abstract class CustomizeActionBase extends UiAction {
 	 * in a ForwardingAction.
 	 */
 	@Override
-	protected void getIndex(){
+	protected void executeAction(){
 		new CustomizeAcceleratorsDialog(this.context, this.settings, this.resources, this.theme, this.owner).show(new ForwardingAction(this));
 	}
 }

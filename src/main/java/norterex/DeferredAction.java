@@ -16,7 +16,7 @@ final class DeferredAction extends UiAction{
 	}
 
 	@Override
-	protected void getIndex(){
+	protected void executeAction(){
 		this.owner.execute(this.target);
 	}
 }

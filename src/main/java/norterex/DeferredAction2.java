@@ -21,7 +21,7 @@ public final class DeferredAction2 extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         setup.run(context);
     }
 }

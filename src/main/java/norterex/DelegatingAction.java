@@ -15,7 +15,7 @@ public class DelegatingAction extends UiAction {
      * in execution.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         delegate.clearWidget();
     }
 }

@@ -13,7 +13,7 @@ public class DelegatingTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Stops the given file monitor; the action does nothing else.
     task.logDebugInfo();
   }

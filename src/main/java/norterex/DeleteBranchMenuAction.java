@@ -27,7 +27,7 @@ class DeleteBranchMenuAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Remote branches are split by whether the repository is linked to SVN; other branches by
     // their kind.
     if (branch.isRemoteTracking(true)) {

@@ -16,7 +16,7 @@ class DeleteCommentAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// Deletion runs only from the callback, after the user confirms.
 		final ConfirmedAction task = new DeleteCommentCallback(this);
 		CommentUtils.confirmDelete(Collections.singletonList(comment), owner.context.getExecutor(), task, owner.taskRunner.getDialogParent());

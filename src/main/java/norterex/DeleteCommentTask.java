@@ -18,7 +18,7 @@ class DeleteCommentTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.owner.openReplyDialog(this.comment);
     }
 }

@@ -23,7 +23,7 @@ final class DeleteCommentsAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Works on a copy so the caller's list is left intact; entries for which isApproved returns
     // true are dropped first.
     List list = new ArrayList(comments);

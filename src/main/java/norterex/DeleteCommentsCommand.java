@@ -54,7 +54,7 @@ final class DeleteCommentsCommand extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Deletion goes through a confirmation dialog first; the controller is only called when
         // the user affirms.
         deleteComments(comments);

@@ -28,7 +28,7 @@ final class DeletePullRequestAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         DialogParent parent = this.context.getDialogParent();
         DeletePullRequestDialog dialog = new DeletePullRequestDialog(parent);
         // Nothing is deleted unless the dialog's task runs.

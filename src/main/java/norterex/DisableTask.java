@@ -11,7 +11,7 @@ class DisableTask extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		this.owner.runPullOrFetch(false);
 	}
 }

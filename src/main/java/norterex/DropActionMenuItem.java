@@ -15,7 +15,7 @@ class DropActionMenuItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         descriptor.perform();
     }
 }

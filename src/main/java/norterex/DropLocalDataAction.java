@@ -24,7 +24,7 @@ public final class DropLocalDataAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         BranchName ref = node.getPullRequest().getRef();
         Long id = PullRequestRef.parseId(ref);
         // If the ref does not end in a parseable number, the user is told to remove it by hand and

@@ -16,7 +16,7 @@ class EditCommentAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		owner.openEditDialog(comment.getOwner(), node);
 	}
 }

@@ -26,7 +26,7 @@ final class EditCommentCommand extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         controller.edit(comment);
     }
 }

@@ -15,7 +15,7 @@ final class EditInIndexMenuItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         action.execute((RepoView) context);
     }
 }

@@ -32,7 +32,7 @@ final class EditPullRequestAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.context.getTaskQueue().setRunner((factory, mon, canc, parent) -> {
             UserDirectory userDirectory;
             // The environment is closed before the dialog opens; only the directory is passed on.

@@ -17,7 +17,7 @@ public final class EditorSettingsTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     new EditorSettingsDialogPage(this.factory, this.context)
         .show(OptionHandler.DUMMY);
   }

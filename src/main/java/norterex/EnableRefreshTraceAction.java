@@ -4,7 +4,7 @@ package norterex;
  * Action whose getIndex turns on verbose assertion output.
  */
 public class EnableRefreshTraceAction extends UiAction {
-    protected void getIndex() {
+    protected void executeAction() {
         WorkingTreeScanner.enableVerbose();
     }
 }

@@ -29,7 +29,7 @@ public class EncodingSelectionAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       EncodingDialog dialog = new EncodingDialog(this.commandContext.getCustomCharset(), this.dialogParent);
       dialog.show(new EncodingDialogCloseListener(this, dialog));
    }

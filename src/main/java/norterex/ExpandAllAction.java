@@ -11,7 +11,7 @@ class ExpandAllAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Expands every node in the tree, not just the selected ones.
         AbstractNodeTree.setAllExpanded(tree, true);
     }

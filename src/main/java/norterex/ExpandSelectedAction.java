@@ -7,7 +7,7 @@ class ExpandSelectedAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Expands only the currently selected nodes.
         tree.expandSelected();
     }

@@ -31,7 +31,7 @@ public class FetchAnchorJob extends UiAction {
      * Runs the fetch and merge on the executor, so this returns before the work is done.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.services.getTaskQueue().execute(new CommitMergeTask(this.context, this.repository.getAnchor(), this.remote, this.anchor, this.services.getDialogParent()), new BaseOutputSource("Fetch " + this.anchor.getThird()));
     }
 }

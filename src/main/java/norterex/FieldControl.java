@@ -16,7 +16,7 @@ class FieldControl extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Triggering the item focuses the field's search box.
     this.owner.context.focus();
   }

@@ -14,7 +14,7 @@ public class FileMonitorTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     final List events = FileEvent.getAll();
     log.info(" ========================================== File Monitor Events "
                  + "========================================== ");

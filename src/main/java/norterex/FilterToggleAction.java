@@ -19,7 +19,7 @@ public class FilterToggleAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       boolean selected = this.isSelected();
       this.filterState.setState(this.key, selected);
       this.callback.getValue();

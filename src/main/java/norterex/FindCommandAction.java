@@ -42,7 +42,7 @@ public final class FindCommandAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         ActionSearchPanel dialog = new ActionSearchPanel(actionProvider, actionOrder, searchHistory, dialogParent);
         // The dialog must be opened before a refresh is scheduled, so the first filter pass runs
         // against a live shell.

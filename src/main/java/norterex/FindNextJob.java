@@ -14,7 +14,7 @@ class FindNextJob extends UiAction {
 	}
 
 	@Override
-	protected void getIndex(){
+	protected void executeAction(){
 		TextSearcher searcher= this.dialog.createSearcher();
 		this.dialog.searchResult.setValue(searcher);
 		if (searcher != null) {

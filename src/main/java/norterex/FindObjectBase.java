@@ -86,7 +86,7 @@ public abstract class FindObjectBase extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// The popup calls back into this finder for matches, the initial selection and the chosen
 		// item.
 		FilterableListPanel g = new FindObjectPopup(this, "Find Object", "Repository Path, Commit ID or Ref", this.refSet, this.owner);

@@ -15,7 +15,7 @@ class FindPreviousJob extends UiAction {
 	}
 
 	@Override
-	protected void getIndex(){
+	protected void executeAction(){
 		TextSearcher searcher= this.dialog.createSearcher();
 		this.dialog.searchResult.setValue(searcher);
 		if (searcher != null) {

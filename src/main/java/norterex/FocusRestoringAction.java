@@ -17,7 +17,7 @@ class FocusRestoringAction extends UiAction {
      * the button took it.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Reads the hover flag before clearing, so the state is taken from before the delegate
         // changes anything.
         boolean mouseOver = owner.mouseInViewer;

@@ -13,7 +13,7 @@ class ForceExitAction
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Disabled first so that repeated clicks do not trigger the exit again.
         setEnabledByUser(false);
         this.owner.openShell();

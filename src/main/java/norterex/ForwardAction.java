@@ -16,7 +16,7 @@ extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.navigator.goForward();
     }
 }

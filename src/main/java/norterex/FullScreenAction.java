@@ -21,7 +21,7 @@ class FullScreenAction extends WindowAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// Saves before and after toggling, so the normal bounds are kept and the new mode is
 		// recorded.
 		owner.saveBounds();

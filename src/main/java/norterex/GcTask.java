@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 public class GcTask extends UiAction {
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     Object obj = new Object();
     WeakReference ref = new WeakReference<>(obj);
     // Drops the only strong reference so the weak reference can be cleared.

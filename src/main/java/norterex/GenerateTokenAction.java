@@ -26,7 +26,7 @@ final class GenerateTokenAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         (new AuthCodeDialog(this.callback, this.requestFactory, this.tokenStore, this.executor, this.hostingProviders, this.dialogParent)).show(OptionHandler.DUMMY);
     }
 

@@ -100,7 +100,7 @@ public final class GitFlowToolbarAction extends UiAction implements ActionContex
 	
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 
 		// Delegate to current action
 		currentAction.clearWidget();

@@ -16,7 +16,7 @@ class GitHubAddCommentAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The boolean result is ignored, so nothing happens when the configuration has disappeared.
     this.owner.updateFor(this.commit, this.repository);
   }

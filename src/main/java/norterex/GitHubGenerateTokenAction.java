@@ -48,7 +48,7 @@ final class GitHubGenerateTokenAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// The dialog is not built here; it is created in the callback once the editor hands back
 		// settings.
 		tokenSink.startValidation(new TokenDialogCallback(this));

@@ -21,7 +21,7 @@ class GitLabAddCommentAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The boolean result is ignored; when no merge request matches, nothing happens.
     owner.updateFor(commit, node);
   }

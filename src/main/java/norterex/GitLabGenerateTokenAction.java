@@ -28,7 +28,7 @@ final class GitLabGenerateTokenAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     new GitLabTokenPrompt(connection, provider, taskQueue, context, factory, owner).show(OptionHandler.DUMMY);
   }
 }

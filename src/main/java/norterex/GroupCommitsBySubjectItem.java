@@ -18,7 +18,7 @@ class GroupCommitsBySubjectItem extends UiAction
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         List subjects = new ArrayList();
         CommitGroup current = null;

@@ -16,7 +16,7 @@ class GroupSameSubjectTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     List selection = new ArrayList();
     Map map = new HashMap();
 

@@ -12,7 +12,7 @@ class GuardedAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     if (guard.execute()) {
       return;
     }

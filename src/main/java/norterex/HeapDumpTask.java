@@ -30,7 +30,7 @@ public final class HeapDumpTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // File name such as heap-dump-<build>-<yyMMdd-HHmmss>.hprof, so repeated dumps do not
     // overwrite each other.
     final SimpleDateFormat format = new SimpleDateFormat("yyMMdd-HHmmss", Locale.US);

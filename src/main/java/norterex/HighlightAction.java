@@ -23,7 +23,7 @@ class HighlightAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final boolean visible = !model.getShowOrigins();
 		model.setShowOrigins(visible);
 		preferences.setLineHistoryVisible(visible);

@@ -20,7 +20,7 @@ class HighlightBlameToggleAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Flips the panel's current value; the listener above then updates the check mark.
     this.options.setHighlightBlame(!this.options.getHighlightBlame());
   }

@@ -20,7 +20,7 @@ class HighlightOriginToggleAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.options.setHighlightOrigin(!this.options.getHighlightOrigin());
   }
 }

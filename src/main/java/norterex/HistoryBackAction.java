@@ -22,7 +22,7 @@ extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.navigator.goBack();
     }
 

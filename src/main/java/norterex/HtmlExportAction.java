@@ -53,7 +53,7 @@ public final class HtmlExportAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		exportHtml(leftName, rightName, diff, parent);
 	}
 }

@@ -11,7 +11,7 @@ class ImageButtonAdapter extends UiAction {
    * Forwards getIndex to the owner's onPressed.
    */
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     owner.onPressed();
   }
 }

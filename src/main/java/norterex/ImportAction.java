@@ -19,7 +19,7 @@ class ImportAction extends UiAction
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         String title = "Import Tools";
 

@@ -22,7 +22,7 @@ class ImportCsvAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final FileChooser config = FileChooser.open(new ValuePair("CSV-files", "*.csv"), new FileExistenceValidator("Import from CSV-File"), null);
 		// Read errors are shown to the user instead of propagating; a failed import leaves the
 		// table untouched.

@@ -32,7 +32,7 @@ class InsertTextAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The caret position is restored before it is read; otherwise the offset would reflect the
     // menu's focus change.
     owner.undoRecorder.restoreState();

@@ -28,7 +28,7 @@ public abstract class InsertTextItem extends UiAction implements ObjectConsumer 
     }
 
     @Override
-    protected final void getIndex() {
+    protected final void executeAction() {
         apply(this);
     }
 

@@ -54,7 +54,7 @@ final class JumpToCommitAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       // Clears the store before the reveal, so the waits below only see a commit and file that
       // this jump selected.
       TextSource2 anchorCommit = this.context.getSettings();

@@ -17,7 +17,7 @@ extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Pops entries above index onto the front of the forward stack, leaving entry as the last
         // back entry, that is current.
         for (int i = this.parentAction.navigator.backStack.size() - 1; i > this.index; --i) {

@@ -13,14 +13,14 @@ class JumpToSelectedCommitAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     List rows = owner.table.getSelectedRows();
 
     // Does nothing unless exactly one row is selected.
     if (rows.size() == 1) {
       LogEntry2 entry = (LogEntry2) rows.get(0);
       new JumpToCommitAction(entry, owner.graphModel, owner.commitStore, owner.logFilesOptions,
-          owner.filter, owner.dateFormatSource.getOptions(), owner.taskContext, owner.dialogParent).getIndex();
+          owner.filter, owner.dateFormatSource.getOptions(), owner.taskContext, owner.dialogParent).executeAction();
     }
   }
 }

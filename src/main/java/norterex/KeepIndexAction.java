@@ -12,7 +12,7 @@ class KeepIndexAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.dialog.confirm(true, false);
     }
 }

@@ -12,7 +12,7 @@ class KeepWorkingTreeAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.dialog.confirm(false, true);
     }
 }

@@ -21,7 +21,7 @@ public final class LayoutAction extends UiAction implements DateChangeListener<M
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         mergePanel.setLayout(layout);
     }
 

@@ -27,7 +27,7 @@ class LayoutToggleAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.options.setHorizontalLayout(horizontal);
   }
 }

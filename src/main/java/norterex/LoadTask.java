@@ -28,7 +28,7 @@ public final class LoadTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         final String title = group.getTitle();
         // The dialog is prefilled with the group's title; LoadCompletion applies the entered text.
         final TextInputDialog exitCode = new TextInputDialog(title, parent);

@@ -9,7 +9,7 @@ class LogChooserRefreshAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Forced, so the menu refresh always rebuilds the cache cleanly.
         owner.refreshInternal(true, Runnables.EMPTY);
     }

@@ -12,7 +12,7 @@ public class LogOpenRepositoriesAction extends UiAction {
         this.pool = pool;
     }
 
-    protected void getIndex() {
+    protected void executeAction() {
         pool.dumpOpenRepositories();
     }
 }

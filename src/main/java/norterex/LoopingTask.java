@@ -13,7 +13,7 @@ public class LoopingTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     target.schedule((handle, context) -> {
       // Never ends; updates the task text about every 10 ms until the task is cancelled or the
       // thread interrupted.

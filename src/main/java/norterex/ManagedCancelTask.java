@@ -17,7 +17,7 @@ class ManagedCancelTask extends UiAction {
 	}
 
 	@Override
-	protected void getIndex(){
+	protected void executeAction(){
 		// Running the action turns the pending request into a real cancellation.
 		owner.complete();
 	}

@@ -20,7 +20,7 @@ public final class ManualUpdateAction extends UiAction {
 
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         controller.checkManually(buildInfo, parent);
     }
 }

@@ -33,7 +33,7 @@ class MaximizeAction extends WindowAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		owner.saveBounds();
 
 		owner.shell.setMaximized(!owner.shell.getMaximized());

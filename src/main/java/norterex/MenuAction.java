@@ -15,7 +15,7 @@ public abstract class MenuAction extends UiAction {
 	protected abstract void perform();
 
 	@Override
-	protected final void getIndex() {
+	protected final void executeAction() {
 		perform();
 	}
 }

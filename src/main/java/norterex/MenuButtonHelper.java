@@ -18,7 +18,7 @@ class MenuButtonHelper extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		Assertions.checkNotNull(owner.menu);
 		// Shows the owner's menu directly below its button.

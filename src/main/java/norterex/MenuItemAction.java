@@ -17,7 +17,7 @@ final class MenuItemAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     if (action == null) {
       return;
     }

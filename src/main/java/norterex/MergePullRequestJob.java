@@ -28,7 +28,7 @@ final class MergePullRequestJob extends UiAction {
 
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // A single output source is created per invocation and shared by whichever job the dialog
         // leads to.
         BaseOutputSource baseOutputSource = new BaseOutputSource("Merge Pull Request");

@@ -23,7 +23,7 @@ final class MergePullRequestOperation extends UiAction {
 		setName(DialogStrings.appendEllipsis("Merge Pull Request"));
 	}
 
-	@Override protected void getIndex() {
+	@Override protected void executeAction() {
 		BaseOutputSource progress = new BaseOutputSource("Merge Pull Request");
 		DialogParent parent = app.getDialogParent();
 

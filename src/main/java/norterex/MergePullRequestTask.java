@@ -30,7 +30,7 @@ final class MergePullRequestTask extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final BaseOutputSource progress = new BaseOutputSource("Merge Pull Request");
 		final DialogParent parent = app.getDialogParent();
 		// The dialog starts with the pull request's description as the commit message.

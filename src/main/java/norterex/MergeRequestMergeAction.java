@@ -51,7 +51,7 @@ final class MergeRequestMergeAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         BaseOutputSource task = new BaseOutputSource("Merge Merge Request");
         DialogParent parent = this.taskQueue.getDialogParent();
         // The dialog takes its initial content from the merge request description.

@@ -34,7 +34,7 @@ public final class MergeSidesController extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.resolveChanges(false, Runnables.EMPTY);
     }
 

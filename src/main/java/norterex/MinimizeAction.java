@@ -21,7 +21,7 @@ class MinimizeAction extends WindowAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		owner.setMinimized(!owner.isMinimized());
 	}
 }

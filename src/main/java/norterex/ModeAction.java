@@ -28,7 +28,7 @@ class ModeAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		if (mode == AnnotationMode.origins) {
 			// The origins perspective would be left again at once, so the reason is shown instead.
 			final BlockSplit message = model.getOriginsMessage(mode);

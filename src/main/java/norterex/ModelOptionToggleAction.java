@@ -22,7 +22,7 @@ class ModelOptionToggleAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     boolean ignoreBlankLines = !model.getIgnoreBlankLines();
     model.setIgnoreBlankLines(ignoreBlankLines);
     // Mirrors the new value into the preferences so it is kept apart from this model.

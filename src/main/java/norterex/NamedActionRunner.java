@@ -21,7 +21,7 @@ public final class NamedActionRunner extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Activates whatever the dock manager has registered under this name.
         handler.activate(name);
     }

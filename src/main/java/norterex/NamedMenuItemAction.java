@@ -13,7 +13,7 @@ class NamedMenuItemAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     if (block == null) {
       return;
     }

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
 final class NativeProbeAction extends UiAction {
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Deliberately crashes the process through an invalid native call
         Native.ffi_call(0L, 0L, 0L, 0L);
     }

@@ -37,7 +37,7 @@ final class NavigateChangeAction extends UiAction
      * Runs the move; when it fails, shows a hint and beeps.
      */
     @Override
-    public void getIndex()
+    public void executeAction()
     {
         // False means no change exists in that direction.
         if (this.viewer.navigateAndFocus(this.forward))

@@ -18,7 +18,7 @@ final class NavigationAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         if (this.forward) {
             this.diffPanel.applyRange(this.fromLine, this.toLine, true);
         } else {

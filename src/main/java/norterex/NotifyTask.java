@@ -16,7 +16,7 @@ final class NotifyTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     if (action == null) {
       return;
     }

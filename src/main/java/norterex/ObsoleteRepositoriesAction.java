@@ -15,7 +15,7 @@ public class ObsoleteRepositoriesAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// Batching groups the removals so they are applied together and not one at a time.
 		repositoryManager.writeLock();

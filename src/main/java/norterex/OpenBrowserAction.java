@@ -15,8 +15,8 @@ class OpenBrowserAction extends OpenUrlAction {
 
 
 	@Override
-	protected void getIndex() {
-		super.getIndex();
+	protected void executeAction() {
+		super.executeAction();
 		// Closes with -1, the same code as the Close button.
 		dialog.close(-1);
 	}

@@ -11,7 +11,7 @@ class OpenBrowserAction2 extends OpenUrlAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// Closes as Cancel (-1) once the browser opened, otherwise as Register Later (4).
 		dialog.close(tryOpenBrowser() ? -1 : 4);

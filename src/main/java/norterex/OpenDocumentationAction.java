@@ -15,7 +15,7 @@ public final class OpenDocumentationAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         final String url = "http://www.vendor.example/product/documentation/" + BuildInfo5.getInstance().getVersion() + "/show";
         // On failure the URL is shown so the user can open it by hand.
         if (BrowserLauncher.openUrl(url))

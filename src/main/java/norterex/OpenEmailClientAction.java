@@ -27,7 +27,7 @@ public abstract class OpenEmailClientAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Subclasses supply the address and subject; the body and attachment are optional and null
         // by default.
         String address = getAddress();

@@ -19,7 +19,7 @@ class OpenFolderAction extends UiAction
   }
 
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     DpiUtil.copyToClipboard(dialog.file.getAbsolutePath(),composite.getDisplay());
   }

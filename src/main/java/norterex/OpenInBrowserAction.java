@@ -15,7 +15,7 @@ class OpenInBrowserAction extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		BrowserLauncher.openUrl(this.url);
 	}

@@ -18,7 +18,7 @@ public class OpenLogAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final AnchoredValue blameFile = frame.client.getBlameModel().getBlameFile();
 		if (blameFile == null) {
 			return;

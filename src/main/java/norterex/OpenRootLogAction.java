@@ -15,7 +15,7 @@ final class OpenRootLogAction extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		final Repository2 selectedRepo = node.getHead();
 		// Uses the node's repository directory, so the node must have a repository.

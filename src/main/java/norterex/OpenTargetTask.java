@@ -13,7 +13,7 @@ public class OpenTargetTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The target is opened through the display of the panel's content composite.
         DpiUtil.copyToClipboard(target, owner.contentComposite.getDisplay());
     }

@@ -43,7 +43,7 @@ public class OpenUrlAction extends UiAction
   
 
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     tryOpenBrowser();
   }

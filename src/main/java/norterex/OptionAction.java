@@ -15,7 +15,7 @@ public class OptionAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         dialog.close(option);
     }
 }

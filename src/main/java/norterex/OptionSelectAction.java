@@ -17,7 +17,7 @@ class OptionSelectAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       this.columns.setAuthorStyle(this.style);
    }
 }

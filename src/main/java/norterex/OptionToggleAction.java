@@ -20,7 +20,7 @@ class OptionToggleAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     boolean showAllLines = !model.getShowAllLines();
     model.setShowAllLines(showAllLines);
     // The preference is written with the same value, so both stay equal after each toggle.

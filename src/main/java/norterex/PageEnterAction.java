@@ -13,7 +13,7 @@ class PageEnterAction extends UiAction {
      * Handles "finish" button presses.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         wizard.enterCurrentPage();
     }
 }

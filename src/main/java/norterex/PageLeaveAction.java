@@ -16,7 +16,7 @@ class PageLeaveAction extends UiAction {
      * Next press lets the current page handle onNext rather than switching pages directly.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         wizard.leaveCurrentPage();
     }
 }

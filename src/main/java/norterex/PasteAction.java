@@ -12,7 +12,7 @@ class PasteAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.menu.text.paste();
   }
 }

@@ -23,7 +23,7 @@ class PerspectiveItem extends UiAction {
    }
    
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       owner.activatePerspective(perspectiveId);
    }
 }

@@ -23,7 +23,7 @@ public final class PreferencesAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // A null category opens the preferences without choosing a particular category.
     handler.execute(null, context);
   }

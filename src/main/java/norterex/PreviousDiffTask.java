@@ -21,7 +21,7 @@ class PreviousDiffTask extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		FileRevisionEntry selected = (FileRevisionEntry) this.source.getCommit();
 		// Results go to a ControlShellTask on the owner's executor, and the compare launcher is
 		// session2's revision source.

@@ -10,7 +10,7 @@ class ProxyErrorDialogAction extends UiAction {
 	}
 	
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// dialog.url holds the title given to ProxyErrorReport, not a URL.
 		new ConnectionPage(dialog.url, dialog.settings, dialog.credentials, dialog.getOwner()).show(OptionHandler.DUMMY);
 	}

@@ -11,7 +11,7 @@ class ProxySettingsAction extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// After the proxy page closes, the dialog closes with 8 so the request is retried with the
 		// new settings.

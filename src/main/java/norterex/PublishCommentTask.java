@@ -16,7 +16,7 @@ class PublishCommentTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The callback runs only after the user confirms.
         CommentUtils.confirmDelete(
             Collections.singletonList(this.comment),

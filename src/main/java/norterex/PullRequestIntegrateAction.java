@@ -24,7 +24,7 @@ final class PullRequestIntegrateAction
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// The entry is loaded on the task executor; the client environment is closed before the
 		// follow-up runnable is built, so that runnable gets only the loaded entry.
 		serviceProvider.getTaskQueue().setRunner((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {

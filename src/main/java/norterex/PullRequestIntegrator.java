@@ -49,7 +49,7 @@ final class PullRequestIntegrator extends UiAction {
      * reads and the returned IntegrationAction gets all it needs.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         context.getTaskQueue().setRunner((factory, monitor, cancel, parent) -> {
 
             BranchName targetBranch = pullRequest.getTargetBranch();

@@ -47,7 +47,7 @@ public class PullRequestSyncItem extends UiAction {
 
 	/** triggered when the user pushes this button */
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// Clicking the button reloads the cache; the status shown follows through the change
 		// listener.
 		cache.reload(true, true);

@@ -26,7 +26,7 @@ final class PullRequestTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The client environment is opened and closed inside the background job, so only the user
     // directory built from it reaches the UI step.
     this.executor.getTaskQueue().setRunner((factory, monitor, cancel, parent) -> {

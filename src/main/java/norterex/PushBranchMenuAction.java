@@ -22,7 +22,7 @@ class PushBranchMenuAction extends UiAction
 	}
 	
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// Pushes just this branch, wrapped in a one-element list, together with the refs for the
 		// selected path.

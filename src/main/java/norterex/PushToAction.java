@@ -22,7 +22,7 @@ PushToAction(PushToProvider owner, String name, Repository2 branch, BranchName r
   }
 
 @Override
-protected void getIndex()
+protected void executeAction()
   {
   // Always pushes just this ref, with false as the third argument, using the push options of the
   // selected node's path.

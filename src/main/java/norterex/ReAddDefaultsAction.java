@@ -13,7 +13,7 @@ class ReAddDefaultsAction extends UiAction
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         // Filters the default tools against the current list and the registry variables, then puts
         // the result into the table.

@@ -14,7 +14,7 @@ class RefreshAction extends UiAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		this.logController.refreshAsync
 			(true, Runnables.EMPTY);

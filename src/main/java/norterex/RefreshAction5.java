@@ -12,7 +12,7 @@ class RefreshAction5 extends UiAction {
    * Refreshes the owner's license with the owner's context.
    */
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     owner.license.run(owner.context);
   }
 }

@@ -11,7 +11,7 @@ class RefreshColumnsAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.owner.selectAll();
   }
 }

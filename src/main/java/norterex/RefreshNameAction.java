@@ -11,7 +11,7 @@ class RefreshNameAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.owner.copySelectionToClipboard();
   }
 }

@@ -26,7 +26,7 @@ final class RegexToggleAction extends UiAction {
    }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         SearchHistory history = searchBox.getSelected();
         // Flips the value from the history when present so the action cannot drift from stored
         // state.

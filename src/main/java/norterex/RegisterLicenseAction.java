@@ -50,7 +50,7 @@ public final class RegisterLicenseAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // No status is passed, so the check task starts without a current license state.
         this.updater.createCheckTask(null, this.restarter, this.parent)
                 .show(OptionHandler.DUMMY);

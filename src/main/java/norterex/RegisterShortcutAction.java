@@ -17,7 +17,7 @@ public final class RegisterShortcutAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Restores the focused dock entry through the dock manager.
         host.hideFocusedKey();
     }

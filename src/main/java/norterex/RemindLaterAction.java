@@ -13,7 +13,7 @@ class RemindLaterAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.dialog.submitOrDismiss(false);
     }
 }

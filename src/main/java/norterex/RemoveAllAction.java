@@ -8,7 +8,7 @@ class RemoveAllAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 
 		// The dialog is configured with the owner's settings; the unnamed false and null arguments
 		// are passed as they stand.

@@ -41,7 +41,7 @@ final class RemoveEntryAction extends UiAction {
    }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         SearchHistory history = searchBox.getSelected();
         String pattern = searchBox.getText();
         if (history != null && pattern != null) {

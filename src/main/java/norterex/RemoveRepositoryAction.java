@@ -19,7 +19,7 @@ class RemoveRepositoryAction
 	}
 
 	@Override
-	protected void getIndex()
+	protected void executeAction()
 	{
 		// Opens only this one repository; the second argument is passed as false.
 		this.menuBuilder.source.refreshRefs(Collections.singleton(repository), false);

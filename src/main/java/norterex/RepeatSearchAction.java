@@ -21,7 +21,7 @@ class RepeatSearchAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         final TextSearcher searcher = (TextSearcher) owner.pendingQueue.getValue();
         if (searcher != null)
             owner.execute(backward, searcher);

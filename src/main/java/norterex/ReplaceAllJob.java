@@ -12,7 +12,7 @@ class ReplaceAllJob extends UiAction {
 	}
 
 	@Override
-	protected void getIndex(){
+	protected void executeAction(){
 		this.dialog.performSearch();
 	}
 }

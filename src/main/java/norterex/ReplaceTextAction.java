@@ -24,7 +24,7 @@ final class ReplaceTextAction
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     editor.replaceTextRange( start, end - start, replacement );
     // Caret lands right after the inserted replacement, e.g. start 4 and "cat" put it at 7.
     editor.setCaretOffset( start + replacement.length() );

@@ -16,7 +16,7 @@ class ReplyCommentAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		owner.openReplyDialog(comment, node);
 	}
 }

@@ -27,7 +27,7 @@ final class ReplyCommentCommand extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         controller.reply(comment);
     }
 }

@@ -13,7 +13,7 @@ class RequestLicenseAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         RequestLicenseDialog dialog = new RequestLicenseDialog(this.dialog.parent, new HttpAuth(this.dialog.options, this.dialog.getOwner()), this.dialog.dialogContext, this.dialog.getOwner());
         dialog.show(OptionHandler.DUMMY);
     }

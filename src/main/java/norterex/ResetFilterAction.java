@@ -12,7 +12,7 @@ class ResetFilterAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     page.queryField.setValue(JiraIssueSelectionPage.getDefaultJqlQueries());
   }
 }

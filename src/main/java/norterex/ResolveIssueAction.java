@@ -17,7 +17,7 @@ class ResolveIssueAction extends UiAction
 	}
 
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     if (owner.resolutionSelector != null) {
 			owner.selectedResolution = (FieldValue) owner.resolutionSelector.getSelectedItem();

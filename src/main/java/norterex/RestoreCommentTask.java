@@ -17,7 +17,7 @@ class RestoreCommentTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.owner.openEditDialog(this.comment);
     }
 }

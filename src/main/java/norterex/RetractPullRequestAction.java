@@ -51,7 +51,7 @@ public final class RetractPullRequestAction extends UiAction {
 	 * Shows a comment prompt and retracts the pull-request.
 	 */
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// Only the dialog is shown here; the retraction happens in the listener once the dialog is
 		// confirmed.
 		final DialogParent parent = actionContext.getDialogParent();

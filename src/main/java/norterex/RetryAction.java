@@ -14,7 +14,7 @@ class RetryAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.owner.checkLicenseBytes(this.licenseBytes);
   }
 }

@@ -24,7 +24,7 @@ class RetryButton extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         new ConnectionPage(
             AppLocations.getSecondaryPath(),
             settings.getSource(),

@@ -12,7 +12,7 @@ class RevealFileAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         menu.revealer.reveal(menu.report.bugFile);
     }
 }

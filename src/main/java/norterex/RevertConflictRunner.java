@@ -14,7 +14,7 @@ class RevertConflictRunner extends UiAction {
      * Delegates directly to the wrapped action's execute.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.action.execute();
     }
 }

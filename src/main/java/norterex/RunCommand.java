@@ -21,7 +21,7 @@ public final class RunCommand extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       // Each run opens the same target with the same parent again.
       this.target.open(this.dialogParent);
    }

@@ -9,9 +9,9 @@ class SaveAction extends OptionAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The owner's openShell runs before the regular option action.
         this.owner.onSave();
-        super.getIndex();
+        super.executeAction();
     }
 }

@@ -17,7 +17,7 @@ class SaveButtonAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Validation failures are shown to the user and leave the dialog open for another try.
         try {
             File file = this.dialog.fileField.getFile();

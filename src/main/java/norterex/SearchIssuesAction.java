@@ -12,7 +12,7 @@ class SearchIssuesAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     String text = page.queryField.getRequiredText();
     JiraIssueSelectionPage.setJqlQueries(text, page.settings);
     // The request is marked forced, so the loader runs it even when the query text has not

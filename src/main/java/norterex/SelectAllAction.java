@@ -7,7 +7,7 @@ class SelectAllAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Selecting through the widget does not update the model, so the selection is synced
         // explicitly.
         tree.tree.selectAll();

@@ -11,7 +11,7 @@ class SelectBranchAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Running the action reveals the branch in the owner's commit table.
     owner.selectBranch(branch);
   }

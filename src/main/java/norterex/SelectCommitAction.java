@@ -14,7 +14,7 @@ class SelectCommitAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.panel.selectCommit(this.commitId);
   }
 }

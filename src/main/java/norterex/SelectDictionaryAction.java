@@ -23,7 +23,7 @@ final class SelectDictionaryAction
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The callback runs after selecting so listeners see the new current entry.
     manager.setActiveDictionary( dictionaryRef );
 

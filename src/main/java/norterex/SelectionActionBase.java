@@ -32,7 +32,7 @@ public abstract class SelectionActionBase extends UiAction implements GroupChang
 	}
 
 	@Override
-	public final void getIndex(){
+	public final void executeAction(){
 		EditorPane editor= this.selectionHolder.getEditor();
 		if (editor == null) {
 			return;

@@ -10,7 +10,7 @@ class SelectionUpdater extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Modified or uninitialized repository nodes are opened; for any other node its repository is
     // selected, if it has one.
     TreeNode4 treeNode = owner.repositoryTree.getSelectedNode();

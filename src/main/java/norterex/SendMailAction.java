@@ -14,7 +14,7 @@ class SendMailAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.panel.composeEmail(this.email);
   }
 }

@@ -14,7 +14,7 @@ class SendPromptAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // A snapshot with exactly one shelf targets the stash-drop action. Otherwise the
         // branch-delete action is targeted.
         boolean single = ((RepoSnapshot) changesProvider.getObject()).getSingleShelf() != null;

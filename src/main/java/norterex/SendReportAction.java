@@ -21,7 +21,7 @@ class SendReportAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         final String email = report.getEmail();
         final String comment = report.getComment();
 

@@ -18,7 +18,7 @@ class ServerUpdateTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     new ConnectionPage(AppLocations.getSecondaryPath(), panel.settingsRepo, licenseSource.getNetworkConfig(), owner)
         .show(OptionHandler.DUMMY);
   }

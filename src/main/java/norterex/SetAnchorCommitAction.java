@@ -54,7 +54,7 @@ final class SetAnchorCommitAction extends UiAction {
 
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		List<FileConflictInfo> refs = new ArrayList<>();
 		for (ItemDetails n : (List<ItemDetails>) model.getSelection()) {
 			// canEnable() has already required a ref on each item, so checkNotNull should not fail

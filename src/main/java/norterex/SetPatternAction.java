@@ -21,7 +21,7 @@ final class SetPatternAction extends UiAction {
    }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         searchBox.setText(pattern);
     }
 }

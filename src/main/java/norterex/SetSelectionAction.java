@@ -14,7 +14,7 @@ class SetSelectionAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         owner.applySelection(appliedState, owner.getItems());
     }
 }

@@ -30,7 +30,7 @@ public class SetWhitespaceIgnoreAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The mode is set before the refresh, so the target redraws with the new mode.
         this.settings.setWhitespaceIgnoreType(this.whitespaceType);
         this.target.refresh();

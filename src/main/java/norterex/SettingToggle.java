@@ -17,7 +17,7 @@ public final class SettingToggle extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		boolean selected = isSelected();
 		// The observable is updated before the host, so listeners see the new value first.
 		setting.setValue(selected);

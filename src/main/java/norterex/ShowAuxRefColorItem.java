@@ -9,7 +9,7 @@ class ShowAuxRefColorItem extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Flips the in-memory flag and stores it under the key createControl reads at startup.
         boolean newValue = !this.journal.auxColorState.isEnabled();
         this.journal.preferences.setBoolean("journal.graph.showAuxRefWithOwnColor", newValue);

@@ -13,7 +13,7 @@ class ShowBehindCommitsAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.journal.preferences.setBoolean("journal.graph.showBehindNotIncomingCommits", !this.journal.isShowBehindCommits());
         this.journal.refresh(null, true);
     }

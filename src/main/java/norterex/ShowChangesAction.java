@@ -12,7 +12,7 @@ class ShowChangesAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       ListItem2 item = (ListItem2)this.owner.table.getSelectedRow();
       if (item != null) {
          // Constructed only when the panel has a consumer, so consumer is not null here.

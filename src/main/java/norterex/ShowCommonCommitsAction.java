@@ -12,7 +12,7 @@ class ShowCommonCommitsAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.journal.preferences.setBoolean("journal.graph.showCommonCommits", !this.journal.isShowCommonCommits());
         this.journal.refresh(null, true);
     }

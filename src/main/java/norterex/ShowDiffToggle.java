@@ -20,7 +20,7 @@ class ShowDiffToggle extends UiAction {
 
 
 	@Override
-	protected void getIndex () {
+	protected void executeAction () {
 
 		// Flips the model flag and writes the same value to the preferences, so both keep one
 		// state.

@@ -12,7 +12,7 @@ public abstract class ShowFilesAction extends UiAction implements DateChangeList
   private final FilesViewModel settings;
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The current selection state is written to the model and then set again, so the action and
     // the model agree.
     final boolean value = isSelected();

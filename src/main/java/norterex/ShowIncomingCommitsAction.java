@@ -15,7 +15,7 @@ class ShowIncomingCommitsAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         boolean newValue = !this.journal.isShowIncomingCommits();
         this.journal.preferences.setBoolean("journal.graph.showIncomingCommits", newValue);
         this.showBehindCommitsAction.setEnabledByUser(newValue);

@@ -15,7 +15,7 @@ class ShowLineNumbersAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       // Only flips the panel setting; the subscription above then updates the selection.
       this.settings.setShowLineNumbers(!this.settings.getShowLineNumbers());
    }

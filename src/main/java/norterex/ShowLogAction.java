@@ -20,7 +20,7 @@ final class ShowLogAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// Nothing is blamed yet before a file has been opened.
 		final AnchoredValue blameFile = panel.getBlameModel().getBlameFile();
 		if (blameFile == null) {

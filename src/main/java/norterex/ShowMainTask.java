@@ -16,7 +16,7 @@ final class ShowMainTask extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.runner.open(
         this.view.getRoot().getDirectory(), ViewTarget.main, this.clean);
   }

@@ -15,7 +15,7 @@ class ShowOnlyChangedAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       this.columns.setAuthorOnlyIfChanged(!this.columns.isAuthorOnlyIfChanged());
    }
 }

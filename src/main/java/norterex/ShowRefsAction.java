@@ -12,7 +12,7 @@ class ShowRefsAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.journal.preferences.setBoolean("journal.graph.showRefs", !this.journal.isShowRefs());
         this.journal.clearAll();
     }

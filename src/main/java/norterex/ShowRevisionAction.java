@@ -22,7 +22,7 @@ class ShowRevisionAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final BlameLocation origin = model.getOriginPosition();
 		model.setBlameCommitLine(origin.getPath(), origin.getLine(), false);
 	}

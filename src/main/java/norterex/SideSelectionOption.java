@@ -30,7 +30,7 @@ public final class SideSelectionOption extends UiAction implements PanelSyncList
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		this.diff.setHeaderVisible(this.expected);
 	}
 

@@ -12,7 +12,7 @@ class SkipButton extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         dialog.continueStartup();
     }
 }

@@ -29,7 +29,7 @@ public final class SmartOpenAction extends UiAction {
      * removed to the handler.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         FileChange km = this.selection.getListModel().getSingleItem();
         if (km == null) {
             return;

@@ -25,7 +25,7 @@ final class SortRefsOption extends UiAction {
      * both prefs false.
      */
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         prefs.setBoolean("branches.sortRefs.byDate", this.sortOrder == SortOrder.BY_DATE);
         prefs.setBoolean("branches.sortRefs.numbersReversed", this.sortOrder == SortOrder.BY_NAME_NUMBERS_REVERSED);
         keys.fireEvent("branches.refSorting");

@@ -11,7 +11,7 @@ class SpellCheckCopyAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.menu.text.copy();
   }
 }

@@ -22,7 +22,7 @@ class StartSearchAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         DialogParent shell = owner.getOwner();
 
         try {

@@ -12,7 +12,7 @@ class StepAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.owner.close(2);
   }
 }

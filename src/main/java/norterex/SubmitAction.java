@@ -12,7 +12,7 @@ class SubmitAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.dialog.submitOrDismiss(true);
     }
 }

@@ -14,7 +14,7 @@ class SubmoduleUrlConfirmAction extends UiAction
    * Stores the result with confirmed=true, which asks for the extra update step afterwards.
    */
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     this.owner.storeResult(true);
   }

@@ -20,7 +20,7 @@ class SwapCombosAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// The lists and selections are copied before any setItems call, because setting items
 		// would lose the original values.
 		ArrayList leftItems = new ArrayList(this.dialog.fromCombo.getItems());

@@ -29,7 +29,7 @@ public final class TakeAction extends UiAction implements GroupChangeListener {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         SplitNode node = findBlock();
         if (node == null) {
             return;

@@ -49,7 +49,7 @@ public class ThreadDumpTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     if (started) {
       return;
     }

@@ -12,7 +12,7 @@ public class ThreadStressTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     BugReporter.setCrashReporter(new ThreadStressProvider(this));
     BugReporter.setDebugging(false);
 

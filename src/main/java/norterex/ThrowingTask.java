@@ -13,7 +13,7 @@ public class ThrowingTask extends UiAction {
 
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // Installs a crash reporter that always reports and clears the debugging flag before
     // throwing, so the error path is exercised as in a normal run.
     BugReporter.setCrashReporter(new ThrowingTaskProvider(this));

@@ -23,7 +23,7 @@ public abstract class ToggleAction4 extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final ToolBarStructure toggleModel = getToggleModel();
 		// Flips the model first, then makes the control match it.
 		toggleModel.setVisible(!toggleModel.isVisible());

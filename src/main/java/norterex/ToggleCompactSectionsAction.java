@@ -20,7 +20,7 @@ final class ToggleCompactSectionsAction extends UiAction
   }
 
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     // Order matters: flip the option, persist it, then fire the event, so listeners read the new
     // value.

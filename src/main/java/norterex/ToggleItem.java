@@ -20,7 +20,7 @@ class ToggleItem extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     // The stored value and the row are set from the same inverted value so they stay in step.
     boolean visible = !setting.getVisible();
     store.setBoolean(key, visible);

@@ -23,7 +23,7 @@ class ToggleModelOption extends UiAction {
 
 
 	@Override
-	protected void getIndex () {
+	protected void executeAction () {
 
 		// The flipped value goes to both the model and the preferences, keeping them in agreement.
 		final boolean onOff = !model.getIgnoreWhitespace();

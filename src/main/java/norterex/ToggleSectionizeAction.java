@@ -14,7 +14,7 @@ final class ToggleSectionizeAction extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     this.branchTreeBuilder.sectionize = !this.branchTreeBuilder.sectionize;
     this.settings.setBoolean("branches.git.sectionize", this.branchTreeBuilder.sectionize);
     this.eventBus.fireEvent("branches.sectionize");

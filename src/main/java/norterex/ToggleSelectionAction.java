@@ -14,7 +14,7 @@ class ToggleSelectionAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         Collection elementsToWrite = owner.getSelectableItems();
 
         boolean allSelected = owner.allSelected(elementsToWrite);

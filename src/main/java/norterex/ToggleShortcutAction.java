@@ -17,7 +17,7 @@ public final class ToggleShortcutAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // Toggles the focused dock entry through the dock manager.
         host.toggleFocusedKey();
     }

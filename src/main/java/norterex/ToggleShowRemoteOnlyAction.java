@@ -16,7 +16,7 @@ final class ToggleShowRemoteOnlyAction extends UiAction
   }
 
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     // Flip the option, save it to settings, then notify, so handlers see the updated state.
     this.options.showRemoteOnly = !this.options.showRemoteOnly;

@@ -16,7 +16,7 @@ final class ToggleShowTrackedAction extends UiAction
   }
 
   @Override
-  protected void getIndex()
+  protected void executeAction()
   {
     // The setting and the event both follow the in-memory flip, so all three stay in step.
     this.options.showTracked = !this.options.showTracked;

@@ -25,7 +25,7 @@ final class ToggleTask extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The second argument is always false here.
         settings.setMode(mode, false);
     }

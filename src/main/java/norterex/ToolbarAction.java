@@ -19,7 +19,7 @@ class ToolbarAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		final boolean visible = !preferences.isShowToolbar();
 		preferences.setShowToolbar(visible);
 		setSelected(visible);

@@ -35,7 +35,7 @@ public abstract class ToolbarMenu extends UiAction {
 
 
   @Override
-  protected final void getIndex() {
+  protected final void executeAction() {
     Widget currentWidget = getCurrentWidget();
     if (currentWidget instanceof MenuItem) {
       Menu parent = ((MenuItem)currentWidget).getParent();

@@ -50,7 +50,7 @@ public abstract class UiAction {
 	/**
 	 * Does the actual work.
 	 */
-	protected abstract void getIndex();
+	protected abstract void executeAction();
 	
 	/**
 	 * Holds PropertyListener instances. Adding the same listener twice, or removing one that is
@@ -346,7 +346,7 @@ public abstract class UiAction {
 		// The finally block clears currentWidget even if getIndex throws, so the widget never
 		// leaks into a later call.
 		try {
-			getIndex();
+			executeAction();
 		} finally {
 			currentWidget = null;
 		}

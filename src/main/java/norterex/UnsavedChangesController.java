@@ -28,7 +28,7 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         this.saveAndContinue(Runnables.EMPTY);
     }
 

@@ -77,7 +77,7 @@ public final class UnshelveAction extends MercurialActionBase {
           for (final String name : (List<String>) shelves) {
             menu.add(new UiAction(name) {
               @Override
-              protected void getIndex() {
+              protected void executeAction() {
                 // The selection is read again when clicked, since it may have changed since the
                 // menu was built; with no repository the click does nothing.
                 HgRepositoryNode changeList = getContext().getSingleSelection();

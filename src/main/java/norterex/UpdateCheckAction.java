@@ -23,7 +23,7 @@ public final class UpdateCheckAction extends UiAction {
 
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		if (!confirm) {
 			controller.checkNow(buildInfo, parent);
 		} else {

@@ -17,7 +17,7 @@ class UpdateTask extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       CommitFileFilter.execute(this.node.getTree(), new RepoPath(this.session.getRoot(), this.node.getFile()), this.factory.owner, new ControlShellTask(this.factory, this.factory.getRepository()));
    }
 }

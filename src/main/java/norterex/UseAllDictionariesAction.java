@@ -21,7 +21,7 @@ final class UseAllDictionariesAction
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     manager.useAllDictionaries();
 
     callback.run();

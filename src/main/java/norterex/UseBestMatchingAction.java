@@ -21,7 +21,7 @@ final class UseBestMatchingAction
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     manager.useOnlyBestOfficial();
 
     callback.run();

@@ -23,7 +23,7 @@ class ValueItem extends UiAction {
   }
 
   @Override
-  protected void getIndex() {
+  protected void executeAction() {
     store.setBoolean(key, value);
     snapshot.setShowAllRefs(value);
   }

@@ -24,7 +24,7 @@ public final class WhitespaceModeItem extends UiAction implements DateChangeList
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         // The model's listener callback then updates the radio marks of all modes.
         model.setMode(mode);
         owner.refresh();

@@ -18,7 +18,7 @@ final class WindowSwitchAction extends UiAction {
 	}
 
 	@Override
-	protected void getIndex() {
+	protected void executeAction() {
 		// A frame disposed after the menu was built gets no activation; the menus are rebuilt so
 		// the item disappears.
 		if (frame.isDisposed()) {

@@ -21,7 +21,7 @@ public final class WorkspaceOpenAction extends UiAction {
    }
 
    @Override
-   protected void getIndex() {
+   protected void executeAction() {
       InlineHelpSupport.registerDefaultViews(this.context, this.listener);
    }
 }

@@ -13,7 +13,7 @@ class WrapLinesAction extends UiAction {
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         // The toggle's selected state has already flipped when this runs, so it is the new wrap
         // value.

@@ -22,7 +22,7 @@ public class ActionFactory {
   public UiAction createNewWindowAction() {
     return new UiAction("New Window") {
       @Override
-      protected void getIndex() {
+      protected void executeAction() {
         context.getRepositoryController().showMainView();
       }
     };

@@ -13,7 +13,7 @@ class ContinueButton extends UiAction
     }
 
     @Override
-    protected void getIndex()
+    protected void executeAction()
     {
         // Set before closing so the flag is already visible when the dialog's caller resumes.
         dialog.acknowledged[ 0 ] = true;

@@ -29,7 +29,7 @@ public class MenuCreator implements ComponentFactory {
     final Menu menu = new Menu((Shell) parent, SWT.POP_UP);
     ActionWidgets.createMenuItem(new UiAction("Show " + AppLocations.getSecondaryPath()) {
       @Override
-      protected void getIndex() {
+      protected void executeAction() {
         context.getRepositoryController().showMainView();
       }
     }, menu);

@@ -20,6 +20,6 @@ class PlaceholderAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
     }
 }

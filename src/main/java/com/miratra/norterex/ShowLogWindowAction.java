@@ -18,7 +18,7 @@ class ShowLogWindowAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         owner.context.getFetchService().openRepository(this.window);
     }
 }

@@ -18,7 +18,7 @@ class ShowWorkingTreeAction extends UiAction {
     }
 
     @Override
-    protected void getIndex() {
+    protected void executeAction() {
         owner.context.getPullService().openRepository(this.window);
     }
 }
