@@ -430,7 +430,7 @@ public abstract class AbstractTable implements Disposable {
   public void addActionListener(UiAction action) {
     this.canvas.addListener(8, (event) -> {
       if (DpiUtil.isPlainLeftClick(event)) {
-        action.clearWidget();
+        action.performWithoutWidget();
       }
 
     });

@@ -525,7 +525,7 @@ implements Disposable {
     public void attachActivationHandler(@NotNull UiAction yc) {
         this.table.addListener(SWT.MouseDoubleClick, event -> {
             if (DpiUtil.isPlainLeftClick(event)) {
-                yc.clearWidget();
+                yc.performWithoutWidget();
             }
         });
     }

@@ -156,7 +156,7 @@ final class ActionSearchPanel extends FilterableListPanel {
             this.recentActions.remove(id);
             this.recentActions.add(0, id);
         }
-        action.clearWidget();
+        action.performWithoutWidget();
     }
 
     /**

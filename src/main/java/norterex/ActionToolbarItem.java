@@ -79,7 +79,7 @@ final class ActionToolbarItem extends ToolbarItemBase {
             return true;
          }
       } else {
-         this.action.clearWidget();
+         this.action.performWithoutWidget();
          return true;
       }
    }

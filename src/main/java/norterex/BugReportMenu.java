@@ -26,7 +26,7 @@ class BugReportMenu implements ActionRegistry {
         // Clicking the email link opens the mail client; clicking the file link reveals the file
         // where supported, otherwise copies its path.
         if (key.equals("email")) {
-            dialog.clearWidget();
+            dialog.performWithoutWidget();
         }
         else {
             if (revealer.getValue()) {

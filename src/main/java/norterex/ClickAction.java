@@ -27,10 +27,10 @@ class ClickAction extends UiAction {
         if (summary.hasSingleCommit()) {
             // Both lookups are dereferenced directly, so each ActionId must resolve to an action.
             action = this.actions.get(this.primaryTarget);
-            action.clearWidget();
+            action.performWithoutWidget();
         } else {
             action = this.actions.get(this.secondaryTarget);
-            action.clearWidget();
+            action.performWithoutWidget();
         }
 
     }

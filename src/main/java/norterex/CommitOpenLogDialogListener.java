@@ -10,12 +10,12 @@ class CommitOpenLogDialogListener extends TwoOptionHandler {
     @Override
     protected void onPrimary() {
         // Primary option runs the checkout action.
-        this.parentItem.selection.clearWidget();
+        this.parentItem.selection.performWithoutWidget();
     }
 
     @Override
     protected void onSecondary() {
         // Secondary runs the log action, as CommitOpenLogItem does without a choice.
-        this.parentItem.fallbackAction.clearWidget();
+        this.parentItem.fallbackAction.performWithoutWidget();
     }
 }

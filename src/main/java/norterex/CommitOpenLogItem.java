@@ -24,7 +24,7 @@ class CommitOpenLogItem extends UiAction {
             listener = new CommitOpenLogDialogListener(this);
             dialog.show(listener);
         } else {
-            this.fallbackAction.clearWidget();
+            this.fallbackAction.performWithoutWidget();
         }
     }
 }

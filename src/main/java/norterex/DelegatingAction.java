@@ -16,6 +16,6 @@ public class DelegatingAction extends UiAction {
      */
     @Override
     protected void executeAction() {
-        delegate.clearWidget();
+        delegate.performWithoutWidget();
     }
 }

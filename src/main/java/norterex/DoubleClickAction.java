@@ -36,7 +36,7 @@ class DoubleClickAction implements DoubleClickHandler {
             // True only when an enabled action was run; a disabled or missing action reports the
             // click as unhandled.
             if (action != null && action.isEnabled()) {
-                action.clearWidget();
+                action.performWithoutWidget();
                 return true;
             } else {
                 return false;

@@ -21,7 +21,7 @@ class FocusRestoringAction extends UiAction {
         // Reads the hover flag before clearing, so the state is taken from before the delegate
         // changes anything.
         boolean mouseOver = owner.mouseInViewer;
-        delegate.clearWidget();
+        delegate.performWithoutWidget();
         if(mouseOver) DpiUtil.focusControl(job.getStyledText());
     }
 

@@ -103,7 +103,7 @@ public final class GitFlowToolbarAction extends UiAction implements ActionContex
 	protected void executeAction() {
 
 		// Delegate to current action
-		currentAction.clearWidget();
+		currentAction.performWithoutWidget();
 	}
 	
 	

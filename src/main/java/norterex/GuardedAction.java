@@ -16,6 +16,6 @@ class GuardedAction extends UiAction {
     if (guard.execute()) {
       return;
     }
-    context.getMainRegistry().get(ActionIds.showChanges).clearWidget();
+    context.getMainRegistry().get(ActionIds.showChanges).performWithoutWidget();
   }
 }

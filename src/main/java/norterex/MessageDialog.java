@@ -120,7 +120,7 @@ public final class MessageDialog extends AbstractDialog {
 
   @Override
   protected void onCancel() {
-    countdownButton.clearWidget();
+    countdownButton.performWithoutWidget();
   }
 
   @Override

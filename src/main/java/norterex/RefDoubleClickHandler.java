@@ -28,7 +28,7 @@ class RefDoubleClickHandler implements DoubleClickHandler {
         return false;
       } else {
         // The double-click counts as handled only when the action is enabled.
-        uiAction.clearWidget();
+        uiAction.performWithoutWidget();
         return true;
       }
     }

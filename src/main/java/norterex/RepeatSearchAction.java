@@ -26,6 +26,6 @@ class RepeatSearchAction extends UiAction {
         if (searcher != null)
             owner.execute(backward, searcher);
         else
-            owner.clearWidget();
+            owner.performWithoutWidget();
     }
 }

@@ -310,7 +310,7 @@ public abstract class RichContentPanel implements ActionRegistry {
   }
 
   final void composeEmail(String email) {
-    new ComposeMailTask(this, taskRunner, uiContext, email).clearWidget();
+    new ComposeMailTask(this, taskRunner, uiContext, email).performWithoutWidget();
   }
 
   private void createColors(Control control) {

@@ -19,6 +19,6 @@ class SendPromptAction extends UiAction {
         // branch-delete action is targeted.
         boolean single = ((RepoSnapshot) changesProvider.getObject()).getSingleShelf() != null;
 
-        messenger.get(single ? ActionIds.stashDrop : ActionIds.branchDelete).clearWidget();
+        messenger.get(single ? ActionIds.stashDrop : ActionIds.branchDelete).performWithoutWidget();
     }
 }

@@ -36,7 +36,7 @@ final class SideButton {
                this.pressPoint = null;
                return;
             }
-            action.clearWidget();
+            action.performWithoutWidget();
             break;
          case 9:
             this.paint(isLast, label, e.gc);

@@ -277,7 +277,7 @@ public abstract class UiAction {
 		};
 	}
 	
-	public final void clearWidget() {
+	public final void performWithoutWidget() {
 		// Performs the action with no triggering widget. The log entry then has no widget details.
 		doPerform((Widget) null);
 	}

@@ -49,7 +49,7 @@ abstract class VerticalLabelBar {
                   return;
                }
 
-               action.clearWidget();
+               action.performWithoutWidget();
                break;
             case 9:
                this.paintText(rightSide, this.text, event.gc);

@@ -64,7 +64,7 @@ public abstract class WizardDialog extends BaseDialog {
 
     @Override
     public void onCancel() {
-        buttonBar.getCancelButton().clearWidget();
+        buttonBar.getCancelButton().performWithoutWidget();
     }
 
     @Override

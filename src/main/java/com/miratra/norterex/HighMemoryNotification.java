@@ -61,7 +61,7 @@ class HighMemoryNotification extends Notification {
         }
         // Relies on render having run; the option exists only when supportDialog is non-null.
         if (this.contactUsAction.equals(option)) {
-            this.supportDialog.clearWidget();
+            this.supportDialog.performWithoutWidget();
         }
     }
 }

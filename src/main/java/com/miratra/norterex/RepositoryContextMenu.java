@@ -36,7 +36,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 
 	@Override
 	protected void onPreferences() {
-		panel.clearWidget();
+		panel.performWithoutWidget();
 	}
 
 	@Override
