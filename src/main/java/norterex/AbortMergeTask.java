@@ -13,7 +13,7 @@ class AbortMergeTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		this.owner.context.getTaskQueue().execute(new ResetHardAction(this.mergeState, null), new BaseOutputSource("Abort Merge"));
 	}
 }

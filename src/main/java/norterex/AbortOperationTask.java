@@ -15,7 +15,7 @@ class AbortOperationTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // A null success message means no extra message when the abort succeeds.
         action.context.getTaskQueue().execute(operation, new BaseOutputSource("Abort").setSuccessMessage((String) null));
     }

@@ -11,7 +11,7 @@ class AcceleratorSaver extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         task.settingsStore.fireEvent("settings.accelerators", task.acceleratorsValue);
     }
 }

@@ -16,7 +16,7 @@ class AddAccountTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The dialog must have produced a result once OK fires; a null fails the assertion.
         Configuration conf = Assertions.checkNotNull(this.task.getResult());
         this.accounts.add(conf);

@@ -19,7 +19,7 @@ class AddCommentAction extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The text is read here on the UI side, before the task runs.
         String x = this.draft.getCommentText();
         this.owner.uiHelper.getTaskQueue().execute(new AddCommentOperation(this, this.context, this.dialogParent, x), new BaseOutputSource("Add Comment"));

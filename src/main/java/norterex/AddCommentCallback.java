@@ -13,7 +13,7 @@ class AddCommentCallback extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The target reference and text are read from the dialog at confirm time, not when the
 		// action was created.
 		final RepositoryIdentity reference = dialog.getSelectedRepo();

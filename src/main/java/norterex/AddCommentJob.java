@@ -32,7 +32,7 @@ class AddCommentJob extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Read here, after affirmation, so it holds the text captured by onAffirmation.
         String text = this.dialog.getCommentText();
         SubmitCommentOperation job = new SubmitCommentOperation(

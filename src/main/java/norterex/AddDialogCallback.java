@@ -31,7 +31,7 @@ class AddDialogCallback extends AbstractScanAction {
         // that moment.
         dialog.show(new OptionHandler2() {
             @Override
-            protected void getValue() {
+            protected void onConfirmed() {
                 // If the dialog was not confirmed, the result may still be null, because it is set
                 // only in onAffirmation.
                 HgAddAction.runAddOperation(owner, dialog.getResult());

@@ -16,7 +16,7 @@ class AddGroupCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The parent may be null, in which case createGroup receives null as the parent.
         this.action.groups.getRootNode().createGroup(this.dialog.getGroupName(), this.group);
     }

@@ -13,7 +13,7 @@ class AddRemoteAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.owner.pusher.addRemote(this.repository);
     }
 }

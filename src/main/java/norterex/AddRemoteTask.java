@@ -13,7 +13,7 @@ class AddRemoteTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		this.coordinator.remoteAdder.addRemote(this.repository);
 	}
 }

@@ -25,7 +25,7 @@ class AddRepositoriesTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         List<FoundRepo> results = dialog.getResults();
         FoundRepo.registerAll(model, results);
     }

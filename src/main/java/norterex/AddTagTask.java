@@ -16,7 +16,7 @@ class AddTagTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The remote is passed only when push was requested; null means create locally without
     // pushing. It may also be null when no target was found, but then the push button was
     // disabled.

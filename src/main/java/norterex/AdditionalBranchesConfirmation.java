@@ -12,7 +12,7 @@ final class AdditionalBranchesConfirmation extends OptionHandler2
     }
 	
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
         this.next.run();
     }
 }

@@ -15,7 +15,7 @@ final EditAuthorAction owner;
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         /* Get the new name and email */
         final BlockSplit author = this.dialog.getAuthor();
         /* Create a new operation */

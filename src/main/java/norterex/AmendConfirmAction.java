@@ -13,7 +13,7 @@ class AmendConfirmAction extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		this.runnable.run();
 	}
 }

@@ -20,7 +20,7 @@ final class ApplyPullConfigTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         this.repository.setPullRebase(this.dialog.rebase, this.dialog.rememberAsDefault ? ConfigScope.GLOBAL : ConfigScope.LOCAL);
         try

@@ -21,7 +21,7 @@ class ApplyResolutionTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     ConflictResolveChoice choice = dialog.getLog();
     TaskQueue taskQueue = parent.operation.context.getTaskQueue();
     // The conflict solver runs only when exactly one file is selected; any other count falls

@@ -17,7 +17,7 @@ final class ApplyStashTask extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       boolean reinstateIndex = options.isRestoreIndexSelected();
       boolean drop = options.isDropSelected();
       // The output title reflects whether the stash is also dropped after applying.

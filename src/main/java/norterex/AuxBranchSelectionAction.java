@@ -10,7 +10,7 @@ class AuxBranchSelectionAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // setAuxiliaryBranch takes a nullable ref and stores it for the current branch, or HEAD.
         BranchName branch = (BranchName)this.dialog.getSelected();
         this.menuItem.journal.setAuxiliaryBranch(branch);

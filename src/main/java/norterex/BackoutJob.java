@@ -16,7 +16,7 @@ class BackoutJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         final BackoutOperation operation = new BackoutOperation(this.root, this.commit);
         // Output is shown under the revert name.
         this.owner.settings.getSettings().execute(operation, new BaseOutputSource(RevertTexts.rawName()));

@@ -10,7 +10,7 @@ class BranchAddCallback extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       String branchName = this.dialog.getBranchName();
       boolean checkout = this.dialog.isCheckout();
       boolean overwrite = this.dialog.isOverwrite();

@@ -13,7 +13,7 @@ class ChangePasswordCallback extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.owner.changeMasterPassword(this.dialog.getCurrentPassword(), this.dialog.getNewPassword());
   }
 }

@@ -18,7 +18,7 @@ class CheckOutTagTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     TaskQueue taskQueue = this.action.context.getTaskQueue();
     // The selection is read only now, after affirmation, so it reflects the user's final choice.
     CheckoutSelection selection = this.checkout.getSelection();

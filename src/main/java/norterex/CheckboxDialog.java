@@ -74,7 +74,7 @@ public class CheckboxDialog extends AbstractDialog
 	{
 		this.show(option -> {
 			if (option == 2) {
-				action.getValue();
+				action.onConfirmed();
 			}
 		});
 	}

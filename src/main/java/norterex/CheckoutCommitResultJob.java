@@ -15,7 +15,7 @@ final class CheckoutCommitResultJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         BranchName branch = this.dialog.getSelectedBranch();
         BranchName newBranch = this.dialog.getNewBranch();
         boolean forceCheckout = this.dialog.isForceCheckout();

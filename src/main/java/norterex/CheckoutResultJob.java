@@ -13,7 +13,7 @@ final class CheckoutResultJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The branch dialog always has a target, so a null selection here fails the assertion.
         BranchName branch = Assertions.checkNotNull(this.dialog.getSelectedBranch());
         BranchName newBranch = this.dialog.getNewBranch();

@@ -15,7 +15,7 @@ class CherryPickCommitTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // getCommits throws if loadCommits has not filled the list yet.
     List entries = this.owner.getCommits();
     CherryPickCommitsTask worker = new CherryPickCommitsTask(

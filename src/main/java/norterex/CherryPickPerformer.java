@@ -16,7 +16,7 @@ class CherryPickPerformer extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Throws IllegalStateException if the dialog was not affirmed.
 		TextSource2 revision = dialog.getRevision();
 		action.context.getSettings().execute(new CherryPickOperation(repositoryNode, revision), new BaseOutputSource("Cherry-Pick"));

@@ -16,7 +16,7 @@ final class CherryPickRunner extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		KeySetOperation op;
 
 		// Continue takes precedence when both options are enabled.

@@ -15,7 +15,7 @@ class CherryPickTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         CherryPickOperation operation = new CherryPickOperation(this.commit, this.revision);
         // The operation is executed through the context settings, and its output is labelled with
         // the raw action name.

@@ -15,7 +15,7 @@ class CleanJob extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       // Reads the choices stored by the dialog on confirmation, not the live checkbox state.
       boolean onlyIgnored = this.dialog.getLog();
       boolean untrackedDirectories = this.dialog.isUntrackedDirectories();

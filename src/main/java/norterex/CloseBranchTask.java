@@ -12,7 +12,7 @@ class CloseBranchTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Closes the given head revision in this repo; the output is labelled "Close Branch".
         owner.context.getSettings().execute(new CloseHeadOperation(this.repo, this.revision), new BaseOutputSource("Close Branch"));
     }

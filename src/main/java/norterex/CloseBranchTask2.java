@@ -15,7 +15,7 @@ final class CloseBranchTask2 extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.operations.execute(new CloseHeadOperation(this.repository, this.head), new BaseOutputSource("Close Branch"));
     }
 }

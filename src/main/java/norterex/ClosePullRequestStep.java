@@ -15,7 +15,7 @@ class ClosePullRequestStep extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Console output always goes under the fixed "Close Pull Request" heading.
     BaseOutputSource consoleLog = new BaseOutputSource("Close Pull Request");
     this.task.executor.getTaskQueue().execute(new ClosePullRequestAction(this, this.task.session, this.parent), consoleLog);

@@ -21,7 +21,7 @@ class CommentAction2 extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The dialog's selected repository must be a RepositoryId, or the cast fails.
     RepositoryId repositoryId = (RepositoryId)this.dialog.getSelectedRepo();
     String text = this.dialog.getText();

@@ -96,7 +96,7 @@ public final class CommentEditorPage extends RepoSelectionPanel implements Edito
     public void setInput(@NotNull ConfirmedAction action) {
         show(option -> {
             if (option == 2) {
-                action.getValue();
+                action.onConfirmed();
             }
         });
     }

@@ -16,7 +16,7 @@ class CommentLoadJob extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The progress title reuses the action's operation name.
         BaseOutputSource title = new BaseOutputSource(this.runnable.action.label);
         this.runnable.action.serviceProvider.getTaskQueue().execute(

@@ -16,7 +16,7 @@ class CommitJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Read only after confirmation: onAffirmation fills these values, and before that
         // getResult returns null.
         ChangesetCollection result = dialog.getResult();

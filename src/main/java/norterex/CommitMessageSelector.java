@@ -131,7 +131,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
   public void execute(@NotNull ConfirmedAction action) {
     show(option -> {
       if (option == 2) {
-        action.getValue();
+        action.onConfirmed();
       }
     });
   }

@@ -28,7 +28,7 @@ class CommitRunner extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       boolean includeLocal = this.dialog.isIncludeLocal();
       boolean amend = this.dialog.isAmend();
       PostCommitAction commitListener = this.dialog.getCommitTask();

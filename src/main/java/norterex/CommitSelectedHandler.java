@@ -13,7 +13,7 @@ class CommitSelectedHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.target.applyTarget(this.dialog.getSelectedCommit());
     }
 }

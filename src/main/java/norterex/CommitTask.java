@@ -17,7 +17,7 @@ class CommitTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         CommitWithMessage commit = new CommitWithMessage(changeset, selection);
         owner.runner.getSettings().execute(commit, new BaseOutputSource("Commit"));
     }

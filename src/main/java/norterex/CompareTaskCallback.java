@@ -16,7 +16,7 @@ class CompareTaskCallback extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       this.owner.compareChange(this.change, this.compareTask.getMode(), true);
    }
 }

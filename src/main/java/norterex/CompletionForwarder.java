@@ -11,7 +11,7 @@ final class CompletionForwarder extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.callback.onSuccess();
     }
 

@@ -12,7 +12,7 @@ class ConfigureUsersAction
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // A null directory means nothing was confirmed, so no configuration task is started.
         final UserDirectory directory = dialog.getAliasFilter();
         if (directory != null) {

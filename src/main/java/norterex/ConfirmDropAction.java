@@ -16,7 +16,7 @@ class ConfirmDropAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         descriptor.perform();
     }
 }

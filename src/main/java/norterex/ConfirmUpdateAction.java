@@ -14,7 +14,7 @@ class ConfirmUpdateAction extends OptionHandler2 {
 
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		outer.controller.checkNow(outer.buildInfo, outer.parent);
 	}
 }

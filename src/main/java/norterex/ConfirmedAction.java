@@ -7,7 +7,7 @@ package norterex;
 public abstract class ConfirmedAction implements OptionHandler {
 
 	/** Does the confirmed work; runs on the SWT thread after the user confirmed. */
-	protected abstract void getValue();
+	protected abstract void onConfirmed();
 
 	/**
 	 * Runs getValue for option 2, the confirmation; any other option is ignored.
@@ -15,7 +15,7 @@ public abstract class ConfirmedAction implements OptionHandler {
 	@Override
 	public void handleOption(int option) {
 		if (option == 2) {
-			getValue();
+			onConfirmed();
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class ConfirmedMergeTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		int option = 0;
 		int index = 0;
 		// Always schedules a merge to the working tree: no fast-forward and no commit.

@@ -235,7 +235,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
             // the checkbox, so checking it suppresses the warning next time.
             confirmDialog.showAndRunOnConfirm(new OptionHandler2() {
                 @Override
-                protected void getValue() {
+                protected void onConfirmed() {
                     store.setSuppressed("conflictSolver.showConflictWarning", !confirmDialog.isCheckboxChecked());
                     applyResolution(controller, true, exitIfLastOne);
                 }

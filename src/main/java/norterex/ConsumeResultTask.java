@@ -16,7 +16,7 @@ class ConsumeResultTask extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The message may be null if nothing was chosen; the consumer must accept that.
     this.consumer.consume(this.commitAction.getMessage());
   }

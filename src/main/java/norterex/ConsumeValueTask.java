@@ -13,7 +13,7 @@ class ConsumeValueTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.consumer.consume(this.owner.value);
   }
 }

@@ -11,7 +11,7 @@ class ContinueAction extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Calls back into the page rather than acceptEmptyLicense, which would show the warning
 		// again.
 		this.step.continueAnyway();

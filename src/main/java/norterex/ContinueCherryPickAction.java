@@ -16,7 +16,7 @@ class ContinueCherryPickAction extends OptionHandler2
    * name, not the dialog title.
    */
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     CommandHost bc = this.owner.runner.getSettings();
     bc.execute( new CherryPickContinueOperation( conflict ), new BaseOutputSource( CherryPickTexts.actionName() ) );

@@ -14,7 +14,7 @@ class ContinueRebaseCallback extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The choice was fixed when the dialog opened: continue if the rebase could continue,
     // otherwise skip the current commit.
     if (continueRebase) {

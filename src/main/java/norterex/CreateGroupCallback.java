@@ -16,7 +16,7 @@ class CreateGroupCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         String name = this.dialog.getGroupName();
         // Wrapping the create and assign steps in beginUpdate and endUpdate groups them into one
         // change, and the finally block closes the update even if one of them throws.

@@ -15,7 +15,7 @@ class CreatePullRequestCallback extends OptionHandler2 {
   /**
    * Runs after the dialog is confirmed, so target, title and reviewers are already filled in.
    */
-  @Override protected void getValue() {
+  @Override protected void onConfirmed() {
     RepoRevisionKey target = panel.getTarget();
     BitbucketRepositoryId targetRepositoryId = (BitbucketRepositoryId)target.getRepo();
     BlockSplit titleAndDescription = panel.getTitleAndDescription();

@@ -25,7 +25,7 @@ final class CreatePullRequestTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         BranchName targetBranch = this.operation.getTargetBranch();
         // The description text comes from this dialog method, whatever its name suggests.
         String description = this.operation.getMessage();

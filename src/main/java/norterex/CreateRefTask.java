@@ -17,7 +17,7 @@ class CreateRefTask extends OptionHandler2 {
      * output title.
      */
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         RefName ref = this.dialog.getRef();
         boolean bookmark = this.dialog.isBookmark();
         this.outer.commandRunner.execute(new AddRefAction(this.outer.repository, ref, bookmark), new BaseOutputSource(bookmark ? "Add Bookmark" : "Add Branch"));

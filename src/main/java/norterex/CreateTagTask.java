@@ -13,7 +13,7 @@ class CreateTagTask extends OptionHandler2 {
      * The overwrite flag is true only if the user confirmed replacing an existing tag.
      */
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         CreateTagOperation operation = new CreateTagOperation(this.outer.repository, this.dialog.getTag(), this.outer.revision, this.dialog.isLocal(), this.dialog.isOverwriteConfirmed());
         this.outer.operations.execute(operation, new BaseOutputSource("Add Tag"));
     }

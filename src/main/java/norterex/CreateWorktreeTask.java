@@ -21,7 +21,7 @@ class CreateWorktreeTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         WorktreeCreationJob job = new WorktreeCreationJob(this, entry);
         action.context.getTaskQueue().execute(job, new BaseOutputSource("Add Worktree"));
     }

@@ -9,7 +9,7 @@ class CustomizeOptionHandler extends OptionHandler2
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
 		owner.performCustomize();
 	}
 

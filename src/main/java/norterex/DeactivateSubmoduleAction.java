@@ -20,7 +20,7 @@ class DeactivateSubmoduleAction extends ConfirmedAction
    * Runs the unregister operation for just this one submodule, titled "Deactivate Submodule".
    */
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     BaseOutputSource title = new BaseOutputSource("Deactivate Submodule");
     owner.context.getTaskQueue().execute(new SubmoduleUnregisterOperation(Collections.singletonList(submodule)), title);

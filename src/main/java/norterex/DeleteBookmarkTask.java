@@ -15,7 +15,7 @@ final class DeleteBookmarkTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.operations.execute(new DeleteBookmarkOperation(this.repository, this.bookmark), new BaseOutputSource("Delete Bookmark"));
     }
 }

@@ -17,7 +17,7 @@ final class DeleteBranchConfirmHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // DeleteBranchTask's constructor asserts that every branch is remote-tracked, so this list
         // must contain only such branches.
         DeleteBranchAction.submitOperation(new DeleteBranchTask(repository, branches), "Delete Branch", taskRunner);

@@ -21,7 +21,7 @@ class DeleteBranchJob extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     final OutputSource out = new BaseOutputSource("Delete Branch");
     owner.host.getTaskQueue().execute(new RemoveBranchesOperation(monitor,
         Collections.singletonList(branch)), out);

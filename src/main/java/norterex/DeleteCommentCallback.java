@@ -13,7 +13,7 @@ class DeleteCommentCallback extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		action.owner.deleteCommentsInBackground(Collections.singletonList(action.comment));
 	}
 }

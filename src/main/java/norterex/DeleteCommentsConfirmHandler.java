@@ -16,7 +16,7 @@ class DeleteCommentsConfirmHandler extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         owner.controller.deleteComments(comments);
     }
 }

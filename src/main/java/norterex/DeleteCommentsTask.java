@@ -17,7 +17,7 @@ class DeleteCommentsTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Runs asynchronously under the output title "Delete Comment".
     action.context.getTaskQueue().execute(new DeleteCommentsOperation(this, action.owner, context), new BaseOutputSource("Delete Comment"));
   }

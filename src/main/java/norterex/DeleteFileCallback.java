@@ -21,7 +21,7 @@ class DeleteFileCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         try {
             // Creates every missing ancestor, not just the last level.
             if (false) throw (IOException) null;

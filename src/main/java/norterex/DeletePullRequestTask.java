@@ -16,7 +16,7 @@ class DeletePullRequestTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         boolean deleteComments = this.dialog.shouldDeleteComments();
         BaseOutputSource title = new BaseOutputSource("Delete Pull Request");
         this.action.context.getTaskQueue().execute(new DeletePullRequestJob(this, this.action.repository, this.dialogParent, deleteComments), title);

@@ -13,7 +13,7 @@ final class DeliverResultTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		this.consumer.consume(this.pull.pendingPull);
 	}
 }

@@ -10,7 +10,7 @@ class DetachedHeadCallback extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Runs the rest of the commit only once the detached HEAD warning is confirmed.
     onContinue.run();
   }

@@ -13,7 +13,7 @@ class DialogResultHandler extends OptionHandler2
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     // Null marks non-commercial use, which the step records as not an evaluation.
     page.submitLicense(null);

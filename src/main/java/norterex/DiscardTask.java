@@ -12,7 +12,7 @@ class DiscardTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         ChangesetCollection selectedFiles = dialog.getSelectedFiles();
         DiscardOperation operation = new DiscardOperation(selectedFiles.getPaths());

@@ -16,7 +16,7 @@ class DisposeReviewDatabaseAction extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Queues a ReviewDatabaseStep for the session under the "Dispose Review Database" output
         // source.
         this.queue.execute(new ReviewDatabaseStep(this, this.session),

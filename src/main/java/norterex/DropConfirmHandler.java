@@ -14,7 +14,7 @@ class DropConfirmHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         action.context.getTaskQueue().execute(new RemoveBranchOperation(action.repository, branch),
                 new BaseOutputSource("Drop " + action.labels.getThird()));
     }

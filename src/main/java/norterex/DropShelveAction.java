@@ -52,7 +52,7 @@ public final class DropShelveAction extends MercurialActionBase {
             StashTexts.dropStashTitle(n), true, null, progress);
     check.show(new OptionHandler2() {
       @Override
-      protected void getValue() {
+      protected void onConfirmed() {
         context.getSettings().execute(
             new DropShelveCommand(changeList, names), new BaseOutputSource("Drop Shelve"));
       }

@@ -18,7 +18,7 @@ final class DropStashTask extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       this.taskRunner.execute(new DropStashOperation(this.repository, this.stashes), new BaseOutputSource("Drop Stash"));
    }
 }

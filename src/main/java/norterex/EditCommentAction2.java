@@ -18,7 +18,7 @@ class EditCommentAction2 extends ConfirmedAction
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     // Reference and text are read from the editor page when the action fires, not when it is
     // built, so later edits are sent.

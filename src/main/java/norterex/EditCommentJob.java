@@ -24,7 +24,7 @@ class EditCommentJob extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Text captured by the dialog on affirmation.
         String text = this.dialog.getCommentText();
         this.owner.uiHelper.getTaskQueue().execute(

@@ -18,7 +18,7 @@ class EditMessageAction extends OptionHandler2 {
 
 
 	@Override
-	protected void getValue ()
+	protected void onConfirmed ()
 	{
 		// The state is saved before running the command, so a failure leaves it set for the next
 		// invocation.

@@ -12,7 +12,7 @@ class EditMessageCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.task.executor.execute(new SetCommitMessageOperation(this.task.commit, this.dialog.getMessage(), this.body), new BaseOutputSource(EditCommitTexts.name()));
     }
 }

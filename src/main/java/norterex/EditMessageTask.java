@@ -22,7 +22,7 @@ class EditMessageTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         this.commit.setSubject(this.dialog.getMessage());
         List selection = Collections.singletonList(this.commit);

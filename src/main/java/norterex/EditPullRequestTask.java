@@ -15,7 +15,7 @@ class EditPullRequestTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         BaseOutputSource title = new BaseOutputSource("Edit Pull Request");
         this.callback.action.context.getTaskQueue().execute(new EditPullRequestJob(this, this.callback.action.repository, this.dialogParent), title);
     }

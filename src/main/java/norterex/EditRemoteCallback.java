@@ -19,7 +19,7 @@ class EditRemoteCallback extends OptionHandler2 {
 	final RemotePropertiesAction owner;
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The name field holds the fetch URL text. Verification is requested only when that text
 		// differs from the original URL.
 		this.owner.saveRemote(this.remote, this.repository, this.remoteName, this.dialog.getName(), this.dialog.getPushUrl(), this.dialog.isNameChanged(), this.dialog.isBackgroundPoll());

@@ -19,7 +19,7 @@ class EditSubmoduleRunnable extends OptionHandler2 {
 
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Read only after affirmation, so it reflects the checkbox state at that moment.
         boolean force = dialog.getLog();
         BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getSynchronizeSubmodulesText());

@@ -19,7 +19,7 @@ class EditUsersAction extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
 
         // A null directory ends the action without queueing anything.
         final UserDirectory userDirectory = this.userStore.getAliasFilter();

@@ -13,7 +13,7 @@ class EncodingDialogCloseListener extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       // A null charset, meaning none or an unsupported name, clears the model charset and the
       // stored encoding name together.
       Charset charset = this.dialog.getCharset();

@@ -24,7 +24,7 @@ class ExecuteToolAction extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Collections are passed by reference, so later changes by their holders are seen here.
         owner.executeTool(map, seenKeys, items, extras);
     }

@@ -14,7 +14,7 @@ class ExitConfirmListener extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		accepted[0] = true;
 
 		onAccept.run();

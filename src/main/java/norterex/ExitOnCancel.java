@@ -12,7 +12,7 @@ class ExitOnCancel extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         System.exit(21);
     }
 }

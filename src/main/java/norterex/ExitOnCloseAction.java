@@ -13,7 +13,7 @@ class ExitOnCloseAction extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		UiThread.disposeDisplay();
 		System.exit(-1);
 	}

@@ -14,7 +14,7 @@ class ExternalSolverStageAction extends OptionHandler2 {
    * Runs when the dialog's affirmative button is chosen.
    */
   @Override
-  protected void getValue () {
+  protected void onConfirmed () {
 
     owner.stageFile();
   }

@@ -14,7 +14,7 @@ class FeatureFinishCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         AbstractEnvironmentAction operation = action.createFinishOperation(owner.owner.repository, owner.featureRef, owner.owner.firstLoader);
         // The text "Finish Feature" labels the output of the queued run.
         owner.owner.factory.executor.getTaskQueue().execute(operation, new BaseOutputSource("Finish Feature"));

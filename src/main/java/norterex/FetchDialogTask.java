@@ -20,7 +20,7 @@ class FetchDialogTask extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     BaseOutputSource title = new BaseOutputSource("Fetch More");
     // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
     // list is used.

@@ -21,7 +21,7 @@ class FetchTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     BaseOutputSource outputSource = new BaseOutputSource("Set Depth");
     // The depth is read after confirmation, so it is the value stored by onAffirmation.
     int depth = dialog.getDepth();

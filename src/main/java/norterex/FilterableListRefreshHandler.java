@@ -9,7 +9,7 @@ class FilterableListRefreshHandler extends OptionHandler2 {
    * Refreshes the panel's items when the handler is asked for its value.
    */
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     owner_.refresh();
   }
 

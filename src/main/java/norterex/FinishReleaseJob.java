@@ -22,7 +22,7 @@ class FinishReleaseJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         final AbstractEnvironmentAction operation =
             dialog.createOperation(commit, repository, branch);
         // No result handler is attached here, unlike the integrate job, so this run's output is

@@ -11,7 +11,7 @@ class ForceCheckOutAction extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		decision.action.performCheckOut(decision.localBranch, null, decision.checkOutContext);
 	}
 }

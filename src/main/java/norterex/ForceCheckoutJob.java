@@ -11,7 +11,7 @@ class ForceCheckoutJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The flag is set before completing so the dialog result reports a forced checkout.
         this.dialog.forceCheckout = true;
         this.dialog.completeAffirmation();

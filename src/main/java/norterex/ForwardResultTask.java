@@ -13,7 +13,7 @@ final ServerListener target;
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         final RemoteLocation srv = this.source.getServer();
         final ServerListener l = this.target;
         // The server value is passed on unchanged, and may be null.

@@ -17,7 +17,7 @@ class GcAction extends OptionHandler2
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     boolean log = this.collector.getLog();
     boolean aggressive = this.collector.isAggressive();

@@ -17,7 +17,7 @@ class GcCommitTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // All options are read before submitting, so the task gets one consistent snapshot of the
     // dialog state.
     final ChangesetCollection selection = options.getSelectedChanges();

@@ -14,7 +14,7 @@ class GcRunnableTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     action.run();
   }
 

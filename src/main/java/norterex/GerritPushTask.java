@@ -25,7 +25,7 @@ class GerritPushTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     Map singletonMap = new HashMap();
     // Null if the dialog was not affirmed, since only onAffirmation sets it.
     PushRefSpec result = this.dialog.getResult();

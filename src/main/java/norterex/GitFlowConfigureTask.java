@@ -20,7 +20,7 @@ class GitFlowConfigureTask extends OptionHandler2 {
 
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 
 		// The config is read here, on the calling thread, before the task is handed to the runner.
 		GitFlowConfig gitFlow = configHolder.getConfig();

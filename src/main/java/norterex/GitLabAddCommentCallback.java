@@ -26,7 +26,7 @@ class GitLabAddCommentCallback extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The dialog reference is cast to a GitLab repository id because the dialog was filled with
     // GitLab repositories.
     GitLabRepositoryId commentId = (GitLabRepositoryId) task.getSelectedRepo();

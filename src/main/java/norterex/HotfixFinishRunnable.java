@@ -21,7 +21,7 @@ class HotfixFinishRunnable extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         // The operation is built only now, after onOk has filled the page fields it reads.
         AbstractEnvironmentAction operation = page.createOperation(repository, config, hotfixBranch);

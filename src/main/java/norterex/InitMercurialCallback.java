@@ -16,7 +16,7 @@ class InitMercurialCallback extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		page.openRepository(directory, true, false);
 	}
 }

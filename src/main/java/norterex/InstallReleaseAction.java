@@ -21,7 +21,7 @@ class InstallReleaseAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         if (downloadDir != null && dialog.isCheckboxChecked()) {
             owner.state.setMode(ActionMode.DOWNLOAD);
         }

@@ -18,7 +18,7 @@ class IntegrateBranchJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The action is built from the dialog's current state, so this must run after the user
         // confirms.
         final AbstractEnvironmentAction operation =

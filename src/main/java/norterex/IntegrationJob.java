@@ -20,7 +20,7 @@ class IntegrationJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
 
         BaseOutputSource output = new BaseOutputSource("Integrate Pull Request");
 

@@ -19,7 +19,7 @@ class IntegrationTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Target, title and description are read on the calling thread before the task starts, so
         // later dialog edits do not change the request.
         RepoRevisionKey target = this.context.getSelectedTarget();

@@ -16,7 +16,7 @@ class IssueLoadTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.listener.handle(this.page.getSelectedIssues());
   }
 

@@ -13,7 +13,7 @@ class LfsTrackTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The pattern to track comes from the dialog.
 		String pattern = task.getPattern();
 		TaskQueue taskRunner = action.context.getTaskQueue();

@@ -11,7 +11,7 @@ class LicenseOptionHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.task.panel.applyLicense(this.task.bytes, false);
     }
 

@@ -18,7 +18,7 @@ final class LineEndingsDialogCallback extends OptionHandler2
 	}
 
 	@Override
-	protected void getValue()
+	protected void onConfirmed()
 	{
 		// Passes on the separator stored by the dialog's onOk.
 		consumer.consume(dialog.selectedLineEnding);

@@ -11,7 +11,7 @@ class LoadCompletion extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The dialog's result text becomes the group's source name, which selects the syntax.
         owner.group.setTitle(task.result);
     }

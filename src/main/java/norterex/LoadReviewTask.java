@@ -20,7 +20,7 @@ class LoadReviewTask extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The item is read when the action fires, not when the task is built, so it follows the
         // current selection; the cast fails if the source holds something other than a NamedItem.
         final NamedItem review = (NamedItem) this.source.getSelectedRemote();

@@ -15,7 +15,7 @@ class MasterPasswordPromptTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.consumer.consume(this.prompt.getPassword());
   }
 

@@ -37,7 +37,7 @@ public final class MercurialBackoutAction extends MercurialActionBase {
             changeModel.resolve(selectedNode), callback);
         dialog.show(new OptionHandler2() {
             @Override
-            protected void getValue() {
+            protected void onConfirmed() {
                 // The revision to back out is read from the dialog when confirmed, not from the
                 // selection.
                 TextSource2 node = dialog.getRevision();

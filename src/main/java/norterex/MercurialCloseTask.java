@@ -16,7 +16,7 @@ class MercurialCloseTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         owner.closeView(forceClose);
     }

@@ -13,7 +13,7 @@ final class MergeBranchTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Merges with fastForward always false.
 		TextSource2 other = branch.getRevision();
 		context.getSettings().execute(new MergeOperation(repoState, other, false), new BaseOutputSource("Merge"));

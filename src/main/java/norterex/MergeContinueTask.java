@@ -16,7 +16,7 @@ class MergeContinueTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The dialog's force flag becomes MergeOperation's fastForward argument.
 		boolean force = mergeDialog.isForceMerge();
 		TextSource2 other = mergeDialog.getOtherHead();

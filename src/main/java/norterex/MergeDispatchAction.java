@@ -20,7 +20,7 @@ class MergeDispatchAction extends OptionHandler2
 
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		MergeLocation mergeMode2 = this.dialog.getMode();
 		if (mergeMode2 == MergeLocation.SERVER) {
 			ServerMergeJob jobServerMergeJob = new ServerMergeJob(this.owner.parent, this.owner.environment, this.owner.settings, this.owner.repository, this.owner.listener, this.dialogParent);

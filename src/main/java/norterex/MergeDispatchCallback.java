@@ -13,7 +13,7 @@ class MergeDispatchCallback extends OptionHandler2 {
     this.progress = progress;
   }
 
-  @Override protected void getValue() {
+  @Override protected void onConfirmed() {
     // The merge page decides whether to merge on the server or check out locally; only these two
     // locations are expected.
     LocationType where = mergeTask.getMergeTarget();

@@ -37,7 +37,7 @@ final class MergePullRequestTask extends UiAction {
 		final PullRequestMergeDialog dialog = new PullRequestMergeDialog(this.context, owner.getPullRequest().getDescription(), this.pageSource, this.settings.getStatusSink(), parent);
 		dialog.show(new OptionHandler2() {
 			@Override
-			protected void getValue() {
+			protected void onConfirmed() {
 				MergeKind kind = dialog.getMergeKind();
 				if (kind == MergeKind.LOCAL) {
 					// Local merging only checks out the pull request; the merge itself is left to the

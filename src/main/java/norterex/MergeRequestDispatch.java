@@ -19,7 +19,7 @@ class MergeRequestDispatch extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         MergeMethod value = dialog.getMergeTarget();
         if (value == MergeMethod.SERVER) {
             String commitMessage = dialog.getCommitMessage();

@@ -15,7 +15,7 @@ class MergeSidesCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.controller.applySides(this.dialog.isLeftChanged() ? this.controller.leftSide : null, this.dialog.isRightChanged() ? this.controller.rightSide : null, this.runnable);
     }
 }

@@ -22,7 +22,7 @@ class MergeStartAction extends OptionHandler2
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The selected target's repository becomes both the key handed to the callback and the
 		// target of the merge.
 		RepoRevisionKey repoRevisionKey = this.task.getSelectedPullRequest();

@@ -24,7 +24,7 @@ class MergeTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     boolean discard;
 
     final RepoState info = this.view.getRoot();

@@ -27,7 +27,7 @@ class MoveBookmarkTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     boolean discard;
 
     // This choice is read when the dialog confirms and later decides the checkout mode.

@@ -16,7 +16,7 @@ class OpenIgnoreFileTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         File file = task.getSelectedFile();
         owner.dispatcher.setRunner(new FileTaskFactory(file, owner.context, () -> {
             // Once the file is revealed, the repository directory is handed to the git runner.

@@ -21,7 +21,7 @@ class OpenPageCallback extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		opener.finishOpen(tab, config, page, owner);
 	}
 }

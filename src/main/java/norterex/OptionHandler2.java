@@ -4,7 +4,7 @@ package norterex;
  * Option handler which calls {@link #getValue()} for option 2 and {@link #isGrouped()} for any other option.
  */
 public abstract class OptionHandler2 extends ConfirmedAction implements OptionHandler {
-  protected abstract void getValue();
+  protected abstract void onConfirmed();
 
   /**
    * Option id 2 goes to getValue; every other id, including -1 for cancel, goes to isGrouped.
@@ -12,7 +12,7 @@ public abstract class OptionHandler2 extends ConfirmedAction implements OptionHa
   @Override
   public void handleOption(int optionId) {
     if (optionId == 2) {
-      getValue();
+      onConfirmed();
     }
     else {
       isGrouped();

@@ -12,7 +12,7 @@ class OverwriteConfirmTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Must be set before closing, because the close triggers AddTagTask, which reads
     // isForceOverwrite.
     this.dialog.forceOverwrite = true;

@@ -11,7 +11,7 @@ class OverwriteConfirmer extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The flag must be set before closing so isOverwrite reads true afterward.
         this.dialog.overwriteConfirmed = true;
         // Skips the existence check so the prompt does not appear again.

@@ -12,7 +12,7 @@ class OverwriteTagAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.dialog.overwriteConfirmed = true;
         this.dialog.finishAffirmation();
     }

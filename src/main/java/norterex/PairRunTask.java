@@ -15,7 +15,7 @@ class PairRunTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		ToolInvocation runner = ToolInvocation.create(this.task.target,
 				this.task.builder.repo.getCommandHost(), this.task.builder.options,
 				this.task.builder.repo.getDialogParent());

@@ -12,7 +12,7 @@ class PassphrasePromptTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // getEnteredPassword throws until onOk has run; an empty string means no master password was
     // chosen.
     this.consumer.consume(this.dialog.getEnteredPassword());

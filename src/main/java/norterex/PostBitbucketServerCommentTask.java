@@ -19,7 +19,7 @@ class PostBitbucketServerCommentTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The target repository and text are read when the handler runs, so they reflect the editor's
     // current state.
     RepositoryId2 repositoryId = (RepositoryId2)this.task.getSelectedRepo();

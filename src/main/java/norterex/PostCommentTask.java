@@ -28,7 +28,7 @@ class PostCommentTask
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         // The target chosen in the editor must be a Bitbucket repository, or this cast fails.
         BitbucketRepositoryId id = (BitbucketRepositoryId)session.getSelectedRepo();

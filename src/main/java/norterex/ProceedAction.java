@@ -16,7 +16,7 @@ class ProceedAction extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		((VcsLocatorDialog) this.page.getWizard()).applySettings(null, this.systemGitEnabled, null, null);
 		// The wizard continues only after settings are applied.
 		this.runnable.run();

@@ -29,7 +29,7 @@ final class ProceedPushAction extends OptionHandler2
     }
 	
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
         // Argument order matches checkRequiredBranches, so field names do not line up with its
         // parameter names.
         PushController.checkRequiredBranches(this.recursive, this.overwrite, this.config, this.parent, this.runnable, this.mergeCommit, this.forced, this.branches);

@@ -12,7 +12,7 @@ class ProviderTableUpdateHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.owner.table.getItems().fireUpdate();
     }
 }

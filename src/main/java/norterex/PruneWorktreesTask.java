@@ -14,7 +14,7 @@ class PruneWorktreesTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue () {
+    protected void onConfirmed () {
         parent.owner.pruneWorktrees(repository, selected);
     }
 }

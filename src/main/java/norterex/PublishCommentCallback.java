@@ -13,7 +13,7 @@ class PublishCommentCallback extends ConfirmedAction {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.task.owner.performDelete(Collections.singletonList(this.task.comment));
     }
 }

@@ -15,7 +15,7 @@ class PullRequestOpenStep extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Console output for this run is grouped under the task's key.
     BaseOutputSource consoleLog = new BaseOutputSource(this.task.task.key);
     this.task.task.executor.getTaskQueue().execute(new PullRequestCommentAction(this, this.task.task.session, this.parent), consoleLog);

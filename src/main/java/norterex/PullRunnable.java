@@ -19,7 +19,7 @@ class PullRunnable extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         RemoteBranch branch = dialog.getSelectedBranch();
         // hasChildShells returns the update checkbox state stored at confirmation.
         boolean updateChecked = dialog.isUpdateChecked();

@@ -7,7 +7,7 @@ import java.util.Set;
  */
 class PushAllTask extends ConfirmedAction
 {
-	protected void getValue()
+	protected void onConfirmed()
 	{
 		final PushTarget pushType = dialog.getPushType();
 		final RefName pushTarget = dialog.getPushTarget();

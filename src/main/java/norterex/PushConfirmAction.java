@@ -16,7 +16,7 @@ class PushConfirmAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         RepoIssueCache cache = this.pushDialog.getCache();
         this.owner.host.getTaskQueue().execute(new PushTask(cache, this.dialogParent),
                 JiraPushAction

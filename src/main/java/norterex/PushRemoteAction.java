@@ -21,7 +21,7 @@ class PushRemoteAction extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Read only after affirmation, when the dialog has stored these values.
 		final RemoteUrlEntry targetRemote = dialog.getSelectedRemote();
 		final boolean forcePush = dialog.isForcePushChecked();

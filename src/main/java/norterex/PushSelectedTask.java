@@ -7,7 +7,7 @@ import java.util.Set;
  */
 class PushSelectedTask extends ConfirmedAction
 {
-	protected void getValue()
+	protected void onConfirmed()
 	{
 		// Reads the dialog's values, which onAffirmation stored; getSelection throws if it was
 		// never set.

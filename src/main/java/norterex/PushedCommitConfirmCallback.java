@@ -13,7 +13,7 @@ class PushedCommitConfirmCallback extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.action.run();
   }
 }

@@ -15,7 +15,7 @@ class RebaseContinueTask extends OptionHandler2
    * Runs once the user confirms the dialog, and shows the rebase output under the rebase name.
    */
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     CommandHost bc = this.owner.runner.getSettings();
     bc.execute( new RebaseContinueOperation( conflict ), new BaseOutputSource( RebaseTexts.rebaseName() ) );

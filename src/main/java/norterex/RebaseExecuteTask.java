@@ -17,7 +17,7 @@ class RebaseExecuteTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     CommandSource operation = rebaseTask.buildRebaseOperation();
     // Rebase output is parsed under the given key using the stored suppression options.
     callback.execute(operation, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", owner.owner.options)));

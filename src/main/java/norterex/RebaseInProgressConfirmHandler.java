@@ -15,7 +15,7 @@ class RebaseInProgressConfirmHandler extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The task is built here, after confirmation, so a cancelled dialog never creates one.
     AbstractRebaseAction task = action.createTask(commit);
     action.context.getTaskQueue().execute(

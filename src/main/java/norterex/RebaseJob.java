@@ -16,7 +16,7 @@ class RebaseJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The second argument is null, so only the target revision is given to RebaseOntoOperation. The
         // ref name is used only in the output title.
         RebaseOntoOperation action = new RebaseOntoOperation(runnable.repository, null, true, targetRevision);

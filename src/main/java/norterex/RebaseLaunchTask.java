@@ -16,7 +16,7 @@ class RebaseLaunchTask extends OptionHandler2
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     CommandContext context = this.rebaseJob.createOperation();
     this.owner.owner.host.execute(context, new BaseOutputSource(RebaseTexts.rebaseName()));

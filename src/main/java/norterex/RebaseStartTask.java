@@ -16,7 +16,7 @@ final class RebaseStartTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // The dialog builds the step from the user's choice, and it is run with the git.rebase output
     // patterns.
     AbstractRebaseAction rebaseAction = job.createStep(this.status);

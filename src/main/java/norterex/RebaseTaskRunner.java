@@ -19,7 +19,7 @@ final class RebaseTaskRunner extends OptionHandler2
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     KeySetOperation context;
     if (rebaseTask.isContinueEnabled()) {

@@ -14,7 +14,7 @@ class RebaseToHeadJob extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The target is read from the log's current entry at run time, not when the dialog was
         // opened.
         TextSource2 targetRevision = parent.action.rebaseOptions.getLog().getGraphSource().getRepo().getHeadInfo().getRevision();

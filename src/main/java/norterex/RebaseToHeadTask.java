@@ -19,7 +19,7 @@ RebaseToHeadTask(RebaseToHeadToolbarAction owner, TextSource2 commit, Repository
   }
 
 @Override
-protected void getValue()
+protected void onConfirmed()
   {
   // The label is read when the task runs, so it reflects the selection at that moment.
   CommandSource operation=GitRebaseTask.createForCommit(commit,branch,owner.settings,dialogParent);

@@ -11,7 +11,7 @@ final class RegisterCloseAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         dialog.show(OptionHandler.DUMMY);
     }
 }

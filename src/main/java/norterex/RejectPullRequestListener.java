@@ -14,7 +14,7 @@ class RejectPullRequestListener extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The comment is taken from the dialog, which stores it only on confirmation; the value
 		// passed on is exactly what that returns.
 		final String comment = dialog.getLog();

@@ -18,7 +18,7 @@ final class ReloadRepositoriesTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     BaseOutputSource console = new BaseOutputSource(PullStrings.pullSubmoduleTitle());
     this.context.getTaskQueue().execute(new BranchLogLoader(Collections.singletonList(this.repository), this.listener), console);
   }

@@ -17,7 +17,7 @@ class RemoteAddAction extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		handler.addRemote(repository, dialog.getRemoteName(), dialog.getUrl(), dialog.isVerifyConnection());
 	}
 }

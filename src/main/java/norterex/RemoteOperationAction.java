@@ -15,7 +15,7 @@ class RemoteOperationAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.owner.deleteRemote(this.repository, this.name);
     }
 }

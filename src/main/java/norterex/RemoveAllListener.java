@@ -8,7 +8,7 @@ class RemoveAllListener extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 
 		// The store is cleared before the refresh so the page shows the emptied list.
 		owner.owner.entryRegistry.clear();

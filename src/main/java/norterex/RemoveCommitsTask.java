@@ -15,7 +15,7 @@ class RemoveCommitsTask extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // get index of the last selected entry
     int i = action.owner.todoList.indexOf(commits.get(count - 1));
     if (i < 0) {

@@ -17,7 +17,7 @@ class RemoveConfirmAction extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     owner.context.getSettings().execute(
         new RemoveOperation(Collections.singletonList(file), true),
         new BaseOutputSource("Remove"));

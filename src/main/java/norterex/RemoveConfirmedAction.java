@@ -15,7 +15,7 @@ class RemoveConfirmedAction extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // These were captured in onAffirmation before the dialog was disposed.
     final ChangesetCollection entries = dialog.getSelection();
     owner.context.getSettings().execute(

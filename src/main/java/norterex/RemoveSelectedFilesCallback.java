@@ -10,7 +10,7 @@ class RemoveSelectedFilesCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         ChangesetCollection files = this.page.getSelectedFiles();
         // Runs only after confirmation, when the page has already stored its selection and option.
         this.owner.context.getTaskQueue().execute(new RemoveFilesTask(files.getPaths(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));

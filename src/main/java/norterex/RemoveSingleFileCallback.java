@@ -12,7 +12,7 @@ class RemoveSingleFileCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // A single directory is always removed with local deletion turned on.
         this.owner.context.getTaskQueue().execute(new RemoveFilesTask(Collections.singletonList(this.file), true), new BaseOutputSource("Remove"));
     }

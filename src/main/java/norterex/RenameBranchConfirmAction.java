@@ -17,7 +17,7 @@ final class RenameBranchConfirmAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The name is read from the dialog when the handler runs, not when it was created.
         final String newName = dialog.getNewName();
         runner.execute(new RenameBranchTask(branchItem.requireRepo(), branch, newName), new BaseOutputSource("Rename Branch"));

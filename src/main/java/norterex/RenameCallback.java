@@ -12,7 +12,7 @@ class RenameCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         String name = this.dialog.getNewName();
         // The entered text is the full new path, not just a name.
         this.owner.context.getTaskQueue().execute(new RenameFileTask(this.file, UnixPath.fromString(name)), new BaseOutputSource("Rename"));

@@ -20,7 +20,7 @@ class RenameRemoteCallback extends OptionHandler2 {
 	final RenameRemoteAction owner;
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Read only after confirmation, when the dialog has validated the name.
 		String name = this.dialog.getNewName();
 		this.owner.context.getTaskQueue().execute(new RenameRemoteTask(this, name), new BaseOutputSource(RemoteTexts.renameName()));

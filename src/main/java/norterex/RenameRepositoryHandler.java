@@ -12,7 +12,7 @@ class RenameRepositoryHandler extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         String name = this.dialog.getNewName();
         RenameRepositoryAction.RENAME_LOG.info("renaming " + this.target + " to " + name);
         this.owner.repositoryList.getRootNode().renameNode(this.target, name);

@@ -18,7 +18,7 @@ final class RenameStashTask extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       String message = this.dialog.getLog();
       this.taskRunner.execute(new RenameStashCommand(message, this.repository, this.commit), new BaseOutputSource("Rename Stash"));
    }

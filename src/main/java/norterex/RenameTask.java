@@ -15,7 +15,7 @@ class RenameTask extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         String name = this.progress.getNewName();
         CommandHost session = action.context
                 .getSettings();

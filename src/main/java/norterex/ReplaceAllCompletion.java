@@ -13,7 +13,7 @@ class ReplaceAllCompletion extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The entered number is 1-based and the caret offset is 0-based, so 1 is subtracted; an
         // entry of 1 gives offset 0.
         pane.setCaretLine(dialog.getResultCount() - 1);

@@ -27,7 +27,7 @@ class ReplaceMessageOption extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         runnable.run();
     }
 }

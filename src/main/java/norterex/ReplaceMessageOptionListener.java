@@ -23,7 +23,7 @@ class ReplaceMessageOptionListener extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       replaceAction.run();
    }
 }

@@ -47,7 +47,7 @@ final class RepositoryFetchTask extends PrSyncBase<RepositoryLocator, Repository
 				this.context.getStatusSink(), this.context.getSettings(), parent);
 		dialog.show(new OptionHandler2() {
 			@Override
-			protected void getValue() {
+			protected void onConfirmed() {
 				final RepoRevisionKey target = dialog.getSelected();
 				final RepositoryId targetId = (RepositoryId) target.getRepo();
 				final BlockSplit titleAndBody = dialog.getTitleAndBody();

@@ -95,7 +95,7 @@ public final class RepositoryOpener implements ResultListener {
 
     final OptionHandler2 handler = new OptionHandler2() {
       @Override
-      protected void getValue() {
+      protected void onConfirmed() {
         // This runs only after the wizard finishes, and it reads all the results the pages stored
         // on the operation.
         handleOpenResult(missing, env, tracker, operation);

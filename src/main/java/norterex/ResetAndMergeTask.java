@@ -16,7 +16,7 @@ class ResetAndMergeTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		MergeSupport.scheduleMerge(this.mergeTask.getMergeResult(), this.mergeTask.getPending(), this.mergeTask.getCommitMode(), this.branch, this.owner.context.getTaskQueue(), this.owner.mergeListener, OutputPatterns.forMerge("merge", this.owner.context.getSuppressionStore()));
 	}
 }

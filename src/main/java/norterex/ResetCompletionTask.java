@@ -19,7 +19,7 @@ class ResetCompletionTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     TextSource2 resetCommit = resetTask.getResetCommit();
     ResetMode mode = resetTask.getResetMode();
 

@@ -15,7 +15,7 @@ class ResetPropertiesTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     for (Property property : (Set<Property>) this.properties) {
       if (property instanceof BooleanProperty) {
         BooleanProperty booleanProperty = (BooleanProperty) property;

@@ -26,7 +26,7 @@ final class ResetRunTask extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     ResetMode mode = repoCall.getLog();
     // Only a hard reset discards local changes, so only a hard reset requires a clean tree.
     boolean hasLocal = mode == ResetMode.HARD;

@@ -18,7 +18,7 @@ final class ResetSubmoduleRunnable extends OptionHandler2 {
 
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getResetSubmoduleText());
         // The dialog parent is passed along so a later warning dialog can be shown from the task.
         context.getTaskQueue().execute(new ResetSubmoduleTask(submodule.getPath(), repository, options, context.getDialogParent()), source);

@@ -27,7 +27,7 @@ final class ResolveContinuation extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         List selectedVersions = this.chooser.getSelectedVersions();
         FieldValue log = chooser.getSelectedResolution();
 

@@ -22,7 +22,7 @@ final class ResolveSubmoduleHandler extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Submits the resolution for the item's path, using the value read from the dialog at
     // confirmation time.
     context.getTaskQueue().execute(new ResolveConflictOperation(conflict.getPath(), solver.getLog()), task);

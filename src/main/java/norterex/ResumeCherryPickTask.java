@@ -17,7 +17,7 @@ class ResumeCherryPickTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Called after the unpushed-commits question is confirmed, and resumes the flow at the
 		// merge confirmation.
 		owner.runCherryPick(commits, repo, callback);

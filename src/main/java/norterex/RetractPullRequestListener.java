@@ -14,7 +14,7 @@ class RetractPullRequestListener extends ConfirmedAction {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		final String comment = dialog.getLog();
 		final BaseOutputSource title = new BaseOutputSource("Retract " + action.pullRequestInfo.getThird());
 		// The retract runner is created by createForPath, while rejecting uses createForNode.

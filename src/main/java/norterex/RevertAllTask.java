@@ -13,7 +13,7 @@ class RevertAllTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         parent.runDiscardJob(new RebaseSkipOperation(target));
     }

@@ -18,7 +18,7 @@ class RevertCommitHandlerAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         TextSource2 hashId = revertAction.getRevertedCommit();
 
         // Exactly one commit is reverted, and whether it is committed depends on the dialog's

@@ -18,7 +18,7 @@ class RevertConfirmAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         owner.doRevert(repository, commits, false);
     }
 }

@@ -18,7 +18,7 @@ class RevertConfirmAction2 extends OptionHandler2 {
 
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Cleared first so repeated takes do not ask again until markDirty is called.
     owner.dirty = false;
     action.run();

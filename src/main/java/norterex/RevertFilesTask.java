@@ -13,7 +13,7 @@ class RevertFilesTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         parent.runDiscardJob(new CleanWorkingDirTask(target));
     }

@@ -13,7 +13,7 @@ class RevertPatchTask extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         parent.runDiscardJob(new CherryPickAbortOperation(target));
     }

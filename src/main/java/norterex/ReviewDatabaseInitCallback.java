@@ -33,7 +33,7 @@ class ReviewDatabaseInitCallback extends OptionHandler2
 	// --------------------------------------------------------------------------------------------
 
 	@Override
-	protected void getValue()
+	protected void onConfirmed()
 	{
 		// Runs under the configurator's "Initialize Review Database" title, so the output is
 		// grouped with the other initialization steps.

@@ -21,7 +21,7 @@ class ReviewRefreshTask extends ConfirmedAction {
 
     /** Action to be performed. */
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // Uses the queue given at construction rather than the frame's queue, and the source item
         // is read only when the callback runs.
         this.queue.execute(new ReviewRefreshCallback(this, this.session), this.context.getInitializeTitle());

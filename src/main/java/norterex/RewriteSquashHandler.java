@@ -23,7 +23,7 @@ class RewriteSquashHandler extends OptionHandler2
     }
 
     @Override
-    protected void getValue()
+    protected void onConfirmed()
     {
         CommitGroup source = new CommitGroup(this.commits, this.dialog.getMessage());
         // Only positions from index onward are removed, because the run is consecutive and starts

@@ -12,7 +12,7 @@ final class RunnableAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         task.run();
     }
 }

@@ -14,7 +14,7 @@ class RunnableJob extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue(){
+	protected void onConfirmed(){
 		task.run();
 	}
 }

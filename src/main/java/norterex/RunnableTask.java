@@ -11,7 +11,7 @@ final class RunnableTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		this.runnable.run();
 	}
 }

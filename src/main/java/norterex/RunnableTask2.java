@@ -13,7 +13,7 @@ class RunnableTask2 extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.action.run();
   }
 }

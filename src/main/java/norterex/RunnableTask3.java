@@ -12,7 +12,7 @@ final class RunnableTask3 extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       this.runnable.run();
    }
 }

@@ -20,7 +20,7 @@ class SaveFileCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // getLog throws if no file was confirmed, so this must run only after the overwrite
         // confirmation has set it.
         File file = this.dialog.getLog();

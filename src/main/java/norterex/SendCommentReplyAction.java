@@ -18,7 +18,7 @@ class SendCommentReplyAction extends ConfirmedAction
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     // Reference and text are read from the editor page when the action fires, so the reply carries
     // the page's current content.

@@ -14,7 +14,7 @@ class SetFlagAction extends OptionHandler2 {
      * Closes the owner window with the flag fixed at construction.
      */
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         this.owner.closeWindow(this.enabled);
     }
 }

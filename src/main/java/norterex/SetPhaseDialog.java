@@ -93,7 +93,7 @@ final class SetPhaseDialog extends ValidatedDialog implements EditorChecker {
                     "Change",
                     true, null, getOwner()).show(new OptionHandler2() {
                 @Override
-                protected void getValue() {
+                protected void onConfirmed() {
                     phase = selected;
                     SetPhaseDialog.super.onAffirmation();
                 }

@@ -28,7 +28,7 @@ final class SetPhaseHandler extends CommitActionBase<CommitSelectionModel> {
                 context.getDialogParent());
         dialog.show(new OptionHandler2() {
             @Override
-            protected void getValue() {
+            protected void onConfirmed() {
                 // Runs only once the dialog is affirmed; getPhase() then returns the chosen phase
                 // rather than the initial one.
                 context.getSettings().execute(

@@ -25,7 +25,7 @@ class SetTrackingCallback
    * Reads the dialog's selection at confirm time, not when the handler was created.
    */
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     TrackingHelper.queueSetTracking(project, branch, dialog.getSelectedBranch(), queue);
   }
 }

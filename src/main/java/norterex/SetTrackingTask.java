@@ -26,7 +26,7 @@ class SetTrackingTask extends ConfirmedAction {
      * Only the tracking setting is queued; the branches themselves are not changed.
      */
     @Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// Just change the branch tracking information
 		TrackingHelper.queueSetTracking(env, sourceHandle.getRef(), targetHandle.getRef(), queue);
 	}

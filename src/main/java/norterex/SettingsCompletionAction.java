@@ -19,7 +19,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The user configuration is reloaded before the refresh and the event, so both use the new
 		// values.
 		if (state.isDirty()) {

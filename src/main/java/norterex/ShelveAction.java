@@ -58,7 +58,7 @@ public final class ShelveAction extends MercurialActionBase {
     final ShelveDialog dialog = new ShelveDialog(names, progress);
     dialog.show(new OptionHandler2() {
       @Override
-      protected void getValue() {
+      protected void onConfirmed() {
         final String name = dialog.getShelveName();
         // hasChildShells returns the dialog's overwrite choice, which is passed on as the
         // command's addRemove flag.

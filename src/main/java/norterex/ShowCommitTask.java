@@ -14,7 +14,7 @@ final AddAccountMenuItem owner;
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         /* Store the configuration in hosting providers */
         final Configuration settings = Assertions.checkNotNull(this.commit.getResult());
         // The settings are stored before the account action runs, so that action already sees them

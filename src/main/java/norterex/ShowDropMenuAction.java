@@ -15,7 +15,7 @@ class ShowDropMenuAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         dialog.getSelected().perform();
     }
 }

@@ -21,7 +21,7 @@ class ShowReleaseAction extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The null check keeps a hidden checkbox from being read.
         if (downloadDir != null && dialog.isCheckboxChecked()) {
             owner.state.setMode(ActionMode.DOWNLOAD);

@@ -23,7 +23,7 @@ class SquashCommitsTask extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     List commits = new ArrayList(2);
     // The entry that came earlier in the list stays first in the merged group.
     if (fromIndex > toIndex) {

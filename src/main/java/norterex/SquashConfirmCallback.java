@@ -13,7 +13,7 @@ class SquashConfirmCallback extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     this.action.run();
   }
 }

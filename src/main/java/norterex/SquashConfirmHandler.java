@@ -18,7 +18,7 @@ class SquashConfirmHandler extends OptionHandler2 {
 
 
 	@Override
-	protected void getValue ()
+	protected void onConfirmed ()
 	{
 		// The dialog sets the message on confirmation, which is when this runs.
 		String message = Assertions.checkNotNull(dialog.getMessage());

@@ -14,7 +14,7 @@ class StageDialogCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         task.action.runStageOperation(dialog.getLog(), task.context);
     }
 }

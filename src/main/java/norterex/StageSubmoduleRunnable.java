@@ -16,7 +16,7 @@ class StageSubmoduleRunnable extends OptionHandler2 {
 
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getUnregisterSubmoduleText());
         action.context.getTaskQueue().execute(new StageSubmoduleTask(Collections.singletonList(status)), source);
     }

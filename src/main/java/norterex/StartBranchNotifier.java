@@ -14,7 +14,7 @@ class StartBranchNotifier extends OptionHandler2 {
      * refresh() text.
      */
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         owner.parent.owner.owner.context.getTaskQueue().execute(
                 task.createAction(owner.parent.branch, owner.parent.ref),
                 new BaseOutputSource(owner.parent.owner.owner.refresh()));

@@ -18,7 +18,7 @@ final class StashAllTask extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       // Arguments fill message, keepIndex and keepWorkingTree in that order, so hasChildShells
       // lands in the message slot and getLog in the keepIndex slot.
       StashOperations.queueSaveStash(this.owner.getMessage(), this.owner.isKeepIndex(), this.owner.isKeepWorkingTree(), this.repository, this.settings, this.taskRunner);

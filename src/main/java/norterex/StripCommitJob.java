@@ -16,7 +16,7 @@ class StripCommitJob extends OptionHandler2
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     // The operation is keyed by the commit's revision, and the strip covers that revision and its
     // descendants.

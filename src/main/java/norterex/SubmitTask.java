@@ -18,7 +18,7 @@ class SubmitTask extends ConfirmedAction {
 	}
 
     @Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		// The reset runs later on the queue with its own output title, not here.
 		context.getTaskQueue().execute(new ResetTrackingAction(selection.requireRepo(), branch), new BaseOutputSource(BranchStrings.getStopTrackingTitle()));
 	}

@@ -17,7 +17,7 @@ class SubmoduleAddFollowUp extends OptionHandler2
 	}
 
 	@Override
-	protected void getValue()
+	protected void onConfirmed()
 	{
 		final SubmoduleAddWizard dialog = this.dialog;
 

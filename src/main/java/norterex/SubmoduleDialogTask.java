@@ -23,7 +23,7 @@ final class SubmoduleDialogTask extends ConfirmedAction
    * becomes forceRefresh.
    */
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     boolean forceInit = dialog.getLog();
     boolean forceRefresh = dialog.isAutoInitChecked();

@@ -27,7 +27,7 @@ final class SubmoduleOperationTask extends ConfirmedAction
    * reset task.
    */
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     RepoLocation target = operation.getSelectedTarget();
     boolean force = operation.isOptionChecked();

@@ -23,7 +23,7 @@ final class SubmoduleRegisterTask extends OptionHandler2
 	}
 
 	@Override
-	protected void getValue()
+	protected void onConfirmed()
 	{
 		final StashSelectionDialog dialog = this.repo;
 		// Flags are read at run time, so changes made in the dialog after construction are

@@ -18,7 +18,7 @@ class SubmoduleStateAction extends ConfirmedAction
    * Runs the deinit task for this one submodule under the deinit title.
    */
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getDeinitSubmoduleText());
     owner.context.getTaskQueue().execute(new SubmoduleStateTask(Collections.singletonList(submodule)), title);

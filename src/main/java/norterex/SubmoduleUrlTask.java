@@ -21,7 +21,7 @@ final class SubmoduleUrlTask extends ConfirmedAction
   }
 
   @Override
-  protected void getValue()
+  protected void onConfirmed()
   {
     // The dialog has passed validation, so the stored URL text is present when it is parsed here.
     RemoteLocation url = RemoteLocation.parse(dialog.getUrl());

@@ -11,7 +11,7 @@ class SubsetCommitOptionListener extends OptionHandler2 {
    }
 
    @Override
-   protected void getValue() {
+   protected void onConfirmed() {
       dialog.doCommit(this.pushAfter);
    }
 
@@ -20,10 +20,10 @@ class SubsetCommitOptionListener extends OptionHandler2 {
       // Button 8 commits only the staged changes; button 4 switches to including local changes
       // first; any other button cancels.
       if(button == 8) {
-         this.getValue();
+         this.onConfirmed();
       } else if(button == 4) {
          dialog.includeLocal = true;
-         this.getValue();
+         this.onConfirmed();
       }
 
    }

@@ -19,7 +19,7 @@ final class SuppressionAction extends OptionHandler2
 		this.target = target;
 	}
 
-	@Override protected void getValue()
+	@Override protected void onConfirmed()
 	{
 		// A checked "Don't show again" box stores false for name.
 		this.sink.setSuppressed(this.name, !this.dialog.isCheckboxChecked());

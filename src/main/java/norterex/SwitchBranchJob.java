@@ -18,7 +18,7 @@ final class SwitchBranchJob extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     boolean throwAway = this.dialog.isThrowAway();
     // When throwAway is true the operation may discard local changes.
     this.executor.execute(new CleanOrCheckOperation(this.repo, this.branch, throwAway), new BaseOutputSource("Switch Branch"));

@@ -16,7 +16,7 @@ class ToolRunTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void getValue() {
+	protected void onConfirmed() {
 		ToolInvocation runner = ToolInvocation.create(this.task.target,
 				this.task.builder.repo.getCommandHost(), this.task.builder.options,
 				this.task.builder.repo.getDialogParent());

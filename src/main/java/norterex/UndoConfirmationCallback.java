@@ -12,7 +12,7 @@ class UndoConfirmationCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         confirmation.handler.commitProvider.execute(new UndoLastCommitOperation(confirmation.handler.repository), new BaseOutputSource(UndoCommitTexts.name()));
     }
 }

@@ -27,7 +27,7 @@ public final class UnshelveAction extends MercurialActionBase {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to proceed with unshelving?",
               "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getDialogParent()).show(new OptionHandler2() {
         @Override
-        protected void getValue() {
+        protected void onConfirmed() {
           context.getSettings().execute(
               new ContinueUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
         }
@@ -36,7 +36,7 @@ public final class UnshelveAction extends MercurialActionBase {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to abort unshelving?",
               "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getDialogParent()).show(new OptionHandler2() {
         @Override
-        protected void getValue() {
+        protected void onConfirmed() {
           context.getSettings().execute(
               new AbortUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
         }

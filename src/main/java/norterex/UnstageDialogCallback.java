@@ -14,7 +14,7 @@ class UnstageDialogCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         task.action.runUnstageOperation(dialog.getLog(), task.context);
     }
 }

@@ -57,7 +57,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             bookmarkDialog.show(new OptionHandler2() {
 
                 @Override
-                protected void getValue() {
+                protected void onConfirmed() {
                     RefName bookmark = bookmarkDialog.getSelectedBookmark();
                     boolean keepChanges = bookmarkDialog.isKeepChanges();
                     // A chosen bookmark updates by bookmark; no choice updates to the revision
@@ -72,7 +72,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             dialog.show(new OptionHandler2() {
 
                 @Override
-                protected void getValue() {
+                protected void onConfirmed() {
                     boolean keepChanges = dialog.isThrowAway();
                     runCommand(new UpdateToCommitOperation(root, node, keepChanges));
                 }

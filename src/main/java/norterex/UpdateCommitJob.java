@@ -18,7 +18,7 @@ class UpdateCommitJob extends OptionHandler2 {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     // Both values are read when the dialog is confirmed, not when the job is created.
     boolean bookmark = this.job.isOptionChecked();
     TextSource2 source = this.job.getSelectedSource();

@@ -11,7 +11,7 @@ class UpgradeConfirmAction extends OptionHandler2 {
 
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     action.panel.upgradeAction.run();
   }
 

@@ -21,7 +21,7 @@ class UploadReviewTask extends ConfirmedAction {
 
     /** Action to be performed. */
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // The review is the one fixed at construction; the task runs later on the frame's queue,
         // not on the calling thread.
         this.context.frame.getTaskQueue().execute(new UploadReviewCallback(this, session),

@@ -15,7 +15,7 @@ class ValidationDialogAction extends ConfirmedAction {
   }
 
   @Override
-  protected void getValue() {
+  protected void onConfirmed() {
     runnable.run();
   }
 }

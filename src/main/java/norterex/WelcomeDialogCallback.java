@@ -21,7 +21,7 @@ class WelcomeDialogCallback
     }
 
     @Override
-    protected void getValue() {
+    protected void onConfirmed() {
         // hasChildShells returns openNew, so this branch handles adding or creating a repository;
         // otherwise clone, then reopen the selected ones.
         if (dialog.isOpenNew()) {
