@@ -16,7 +16,7 @@ final class CompletionForwarder extends OptionHandler2 {
     }
 
     @Override
-    protected void isGrouped() {
+    protected void onNotConfirmed() {
         this.callback.onFailure();
     }
 }

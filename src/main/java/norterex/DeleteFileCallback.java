@@ -38,7 +38,7 @@ class DeleteFileCallback extends OptionHandler2 {
     }
 
     @Override
-    protected void isGrouped() {
+    protected void onNotConfirmed() {
         this.callback.onFailure();
     }
 }

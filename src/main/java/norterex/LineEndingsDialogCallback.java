@@ -25,7 +25,7 @@ final class LineEndingsDialogCallback extends OptionHandler2
 	}
 
 	@Override
-	protected void isGrouped()
+	protected void onNotConfirmed()
 	{
 		cancelAction.run();
 	}

@@ -20,7 +20,7 @@ class MasterPasswordPromptTask extends OptionHandler2 {
   }
 
   @Override
-  protected void isGrouped() {
+  protected void onNotConfirmed() {
     // Completes without handing over a value.
     this.consumer.flush();
   }

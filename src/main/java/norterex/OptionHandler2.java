@@ -15,13 +15,13 @@ public abstract class OptionHandler2 extends ConfirmedAction implements OptionHa
       onConfirmed();
     }
     else {
-      isGrouped();
+      onNotConfirmed();
     }
   }
 
   /**
    * Does nothing by default.
    */
-  protected void isGrouped() {
+  protected void onNotConfirmed() {
   }
 }

@@ -19,7 +19,7 @@ class PassphrasePromptTask extends OptionHandler2 {
   }
 
   @Override
-  protected void isGrouped() {
+  protected void onNotConfirmed() {
     this.consumer.flush();
   }
 }
