@@ -62,7 +62,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void cleanup(File root) {
+    public void abortRebase(File root) {
         final CliRebaseCommand cmd = this.getCommandFactory().createRebaseCommand(root);
         cmd.setCleanup(true).execute();
     }

@@ -94,6 +94,6 @@ class SvnOperationRunner implements MergeHandler {
 
     @Override
     public void abortRebase(Repository3 master) {
-        this.operations.cleanup(getWorkDir(master));
+        this.operations.abortRebase(getWorkDir(master));
     }
 }

@@ -13,7 +13,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 	@Override
 	boolean isOverrideAllowed(Repository3 repo, String path, String oldHash, boolean directoryOnly);
 
-	void cleanup(File workTree);
+	void abortRebase(File workTree);
 
 	void checkout(File baseDir, RefOrCommitId fromRef, CommitHash from, CommitHash allowOverride) throws ProcessFailedException;
 
