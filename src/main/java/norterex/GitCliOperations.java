@@ -68,7 +68,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void checkout(File dir, RefOrCommitId from, CommitHash startPoint, CommitHash oldCommit) throws ProcessFailedException {
+    public void rebase(File dir, RefOrCommitId from, CommitHash startPoint, CommitHash oldCommit) throws ProcessFailedException {
         final Repository3 repository = Repository3.open(dir, RemoteSessionHandler.DEFAULT, this);
 
         try {

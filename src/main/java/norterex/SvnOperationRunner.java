@@ -63,7 +63,7 @@ class SvnOperationRunner implements MergeHandler {
 
     @Override
     public void performMerge(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
-        this.operations.checkout(getWorkDir(master), callback, filterId, entry);
+        this.operations.rebase(getWorkDir(master), callback, filterId, entry);
     }
 
     @Override

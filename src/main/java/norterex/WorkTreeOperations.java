@@ -15,7 +15,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 
 	void abortRebase(File workTree);
 
-	void checkout(File baseDir, RefOrCommitId fromRef, CommitHash from, CommitHash allowOverride) throws ProcessFailedException;
+	void rebase(File baseDir, RefOrCommitId fromRef, CommitHash from, CommitHash allowOverride) throws ProcessFailedException;
 
 	/**
 	 * fromRef must not be null.
