@@ -78,7 +78,7 @@ public class GitCliOperations implements WorkTreeOperations {
             // force. If HEAD is symbolic, its branch is moved to oldCommit and HEAD is reattached
             // to it.
             if (headCommitHash.equals(startPoint)) {
-                this.checkoutFile(dir, new RefOrCommitId(oldCommit), true);
+                this.checkoutRef(dir, new RefOrCommitId(oldCommit), true);
                 if (headRefTarget.isRef()) {
                     RefUpdater.updateRef(repository, headRefTarget.getRef(), oldCommit, true);
                     RefUpdater.applyChange(repository, GitRef.HEAD, headRefTarget);
@@ -112,7 +112,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void checkoutFile(File rootPath, @NotNull RefOrCommitId filePath, boolean b) {
+    public void checkoutRef(File rootPath, @NotNull RefOrCommitId filePath, boolean b) {
         if (filePath == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {

@@ -68,7 +68,7 @@ class SvnOperationRunner implements MergeHandler {
 
     @Override
     public void applyMerge(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule) {
-        this.operations.checkoutFile(getWorkDir(master), callback, reschedule);
+        this.operations.checkoutRef(getWorkDir(master), callback, reschedule);
     }
 
     /**

@@ -20,7 +20,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 	/**
 	 * fromRef must not be null.
 	 */
-	void checkoutFile(File baseDir, @NotNull RefOrCommitId fromRef, boolean requireProjectBase);
+	void checkoutRef(File baseDir, @NotNull RefOrCommitId fromRef, boolean requireProjectBase);
 
 	void prepareDir(File d);
 
