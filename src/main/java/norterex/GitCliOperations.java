@@ -123,7 +123,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void prepareDir(File file) {
+    public void requireCleanWorkTree(File file) {
         this.cleanUntrackedFiles(file);
         this.ensureWorkingTreeClean(file);
         this.ensureIndexClean(file);

@@ -58,7 +58,7 @@ class SvnOperationRunner implements MergeHandler {
      */
     @Override
     public void startMerge(Repository3 master) {
-        this.operations.prepareDir(getWorkDir(master));
+        this.operations.requireCleanWorkTree(getWorkDir(master));
     }
 
     @Override

@@ -22,7 +22,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 	 */
 	void checkoutRef(File baseDir, @NotNull RefOrCommitId fromRef, boolean requireProjectBase);
 
-	void prepareDir(File d);
+	void requireCleanWorkTree(File d);
 
 	void addFiles(File realNewCwd, List fileNamesWithPatternKindAtTop) throws ProcessFailedException;
 
