@@ -130,7 +130,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void addFiles(File dir, List commits) throws ProcessFailedException {
+    public void mergeCommits(File dir, List commits) throws ProcessFailedException {
         this.requireGitDirectory(dir);
 
         try {

@@ -50,7 +50,7 @@ class SvnOperationRunner implements MergeHandler {
 
     @Override
     public void merge(Repository3 master, List filters) throws ProcessFailedException {
-        this.operations.addFiles(getWorkDir(master), filters);
+        this.operations.mergeCommits(getWorkDir(master), filters);
     }
 
     /**

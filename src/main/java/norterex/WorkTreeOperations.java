@@ -24,7 +24,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 
 	void requireCleanWorkTree(File d);
 
-	void addFiles(File realNewCwd, List fileNamesWithPatternKindAtTop) throws ProcessFailedException;
+	void mergeCommits(File realNewCwd, List fileNamesWithPatternKindAtTop) throws ProcessFailedException;
 
 	/**
 	 * The flag decides whether the target directory may already contain files.
