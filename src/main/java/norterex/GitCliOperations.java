@@ -164,7 +164,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void checkoutTree(File dir, RefOrCommitId path, boolean b) {
+    public void resetHard(File dir, RefOrCommitId path, boolean b) {
         this.requireGitDirectory(dir);
         this.getCommandFactory().createResetCommand(dir, path).setForce(true).execute();
     }

@@ -76,7 +76,7 @@ class SvnOperationRunner implements MergeHandler {
      */
     @Override
     public void finishMerge(Repository3 master) {
-        this.operations.checkoutTree(getWorkDir(master), RefOrCommitId.DEFAULT, true);
+        this.operations.resetHard(getWorkDir(master), RefOrCommitId.DEFAULT, true);
     }
 
     /**

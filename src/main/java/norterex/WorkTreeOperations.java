@@ -29,7 +29,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 	/**
 	 * The flag decides whether the target directory may already contain files.
 	 */
-	void checkoutTree(File toDir, RefOrCommitId fromRef, boolean allowNonEmptyDirectory);
+	void resetHard(File toDir, RefOrCommitId fromRef, boolean allowNonEmptyDirectory);
 
 	void copyFiles(File parentOfTargetDir, File currentCwd, Collection fileNamesWithPatternKindAtBottom);
 
