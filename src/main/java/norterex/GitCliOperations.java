@@ -170,7 +170,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void copyFiles(@NotNull File source, @NotNull File destination, @NotNull Collection collection) {
+    public void fetchRefs(@NotNull File source, @NotNull File destination, @NotNull Collection collection) {
         if (source == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (destination == null) {

@@ -84,7 +84,7 @@ class SvnOperationRunner implements MergeHandler {
      */
     @Override
     public void diffCommits(Repository3 master, Repository3 items) {
-        this.operations.copyFiles(getWorkDir(master), getWorkDir(items), master.listRefs());
+        this.operations.fetchRefs(getWorkDir(master), getWorkDir(items), master.listRefs());
     }
 
     @Override

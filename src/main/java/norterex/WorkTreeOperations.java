@@ -31,7 +31,7 @@ public interface WorkTreeOperations extends RepoPolicy {
 	 */
 	void resetHard(File toDir, RefOrCommitId fromRef, boolean allowNonEmptyDirectory);
 
-	void copyFiles(File parentOfTargetDir, File currentCwd, Collection fileNamesWithPatternKindAtBottom);
+	void fetchRefs(File parentOfTargetDir, File currentCwd, Collection fileNamesWithPatternKindAtBottom);
 
 	void setReadOnly(File file, boolean readonly, boolean override);
 }
