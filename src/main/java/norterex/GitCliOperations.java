@@ -267,7 +267,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public void setReadOnly(File path, boolean b, boolean b1) {
+    public void runGc(File path, boolean b, boolean b1) {
         final CliGcCommand refView = this.getCommandFactory().createGcCommand(path);
         refView.setEnabled(b).setRecursive(b1).execute();
     }

@@ -89,7 +89,7 @@ class SvnOperationRunner implements MergeHandler {
 
     @Override
     public void setOptions(Repository3 master, boolean items, boolean reschedule) {
-        this.operations.setReadOnly(getWorkDir(master), items, reschedule);
+        this.operations.runGc(getWorkDir(master), items, reschedule);
     }
 
     @Override

@@ -33,5 +33,5 @@ public interface WorkTreeOperations extends RepoPolicy {
 
 	void fetchRefs(File parentOfTargetDir, File currentCwd, Collection fileNamesWithPatternKindAtBottom);
 
-	void setReadOnly(File file, boolean readonly, boolean override);
+	void runGc(File file, boolean readonly, boolean override);
 }
