@@ -75,7 +75,7 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     @Override
-    public void startMerge(Repository3 repository3) {
+    public void requireCleanWorkTree(Repository3 repository3) {
         throw new UnsupportedOperationException();
     }
 

@@ -356,7 +356,7 @@ public class Editor extends AbstractCommand {
     }
 
     private void cleanup() {
-        rebaser.startMerge(repository);
+        rebaser.requireCleanWorkTree(repository);
     }
 
     private void useLocalHead() {
@@ -929,7 +929,7 @@ public class Editor extends AbstractCommand {
         CommitHash localId = localTail == null ? null : CommitHash.fromNullableId(localTail);
 
         try {
-            rebaser.startMerge(repository);
+            rebaser.requireCleanWorkTree(repository);
 
             if (ref != GitRef.HEAD) {
                 rebaser.applyMerge(repository, new RefOrCommitId(repository.requireRefCommit(ref)),

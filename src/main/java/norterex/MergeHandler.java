@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface MergeHandler extends Merger2, RepoPolicy
 {
-	void startMerge(Repository3 master);
+	void requireCleanWorkTree(Repository3 master);
 
 	/**
 	 * The callback may be null here but must be non-null in applyMerge.

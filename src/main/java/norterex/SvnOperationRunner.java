@@ -57,7 +57,7 @@ class SvnOperationRunner implements MergeHandler {
      * Requires a clean work tree and index before the rebase starts.
      */
     @Override
-    public void startMerge(Repository3 master) {
+    public void requireCleanWorkTree(Repository3 master) {
         this.operations.requireCleanWorkTree(getWorkDir(master));
     }
 
