@@ -84,7 +84,7 @@ class DelegatingRepositoryOps implements MergeHandler {
      * of resultId, then moves HEAD there and resets the index from it.
      */
     @Override
-    public void performMerge(Repository3 repository, @Nullable RefOrCommitId drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
+    public void rebase(Repository3 repository, @Nullable RefOrCommitId drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
         // Flushes pending repository state before HEAD is resolved and walked.
         repository.flushCaches();
         Repository repo = repository.getRepository();

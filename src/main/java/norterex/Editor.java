@@ -942,7 +942,7 @@ public class Editor extends AbstractCommand {
                 return;
             }
 
-            rebaser.performMerge(repository, null, localId, remoteId);
+            rebaser.rebase(repository, null, localId, remoteId);
         } catch (ProcessFailedException e) {
             // The rebase is aborted before rethrowing, so the repository is not left mid-rebase.
             abortRebase();

@@ -12,7 +12,7 @@ public interface MergeHandler extends Merger2, RepoPolicy
 	/**
 	 * The callback may be null here but must be non-null in applyMerge.
 	 */
-	void performMerge(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException, IOException;
+	void rebase(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException, IOException;
 
 	void applyMerge(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule);
 

@@ -53,7 +53,7 @@ public class Rebaser {
 
             CommitHash remoteHash = repo.findRefCommit(ref);
 
-            context.performMerge(repo, new RefOrCommitId(branch), localHash, remoteHash);
+            context.rebase(repo, new RefOrCommitId(branch), localHash, remoteHash);
         } catch (IOException e) {
             throw GitException.wrap(e);
         }

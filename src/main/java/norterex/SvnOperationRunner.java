@@ -62,7 +62,7 @@ class SvnOperationRunner implements MergeHandler {
     }
 
     @Override
-    public void performMerge(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
+    public void rebase(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
         this.operations.rebase(getWorkDir(master), callback, filterId, entry);
     }
 
