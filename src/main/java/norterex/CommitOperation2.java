@@ -151,7 +151,7 @@ public class CommitOperation2 extends AbstractCommand{
 	      if (!this.skipBackup) {
 	        // The index and work tree are updated before the ref moves, so HEAD never points at a
 	        // tree they do not match.
-	        indexUpdater.applyMerge(repository, cursor, true);
+	        indexUpdater.checkoutRef(repository, cursor, true);
 	      }
 	      RefUpdater.applyChange(repository, GitRef.HEAD, cursor);
 	      repository.reopenRepository();

@@ -139,7 +139,7 @@ class DelegatingRepositoryOps implements MergeHandler {
             new RefUpdater(repository, GitRef.HEAD, CommitHash.fromNullableId(withDropId)).finish(ProgressListener2.NONE);
 
             // Reloads the index from the new HEAD tree.
-            this.applyMerge(repository, new RefOrCommitId(GitRef.HEAD), false);
+            this.checkoutRef(repository, new RefOrCommitId(GitRef.HEAD), false);
 
         } finally {
             walk.dispose();
@@ -148,7 +148,7 @@ class DelegatingRepositoryOps implements MergeHandler {
 
 
     @Override
-    public void applyMerge(Repository3 repository, @NotNull RefOrCommitId drop, boolean staged) {
+    public void checkoutRef(Repository3 repository, @NotNull RefOrCommitId drop, boolean staged) {
         try {
             if (drop == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));

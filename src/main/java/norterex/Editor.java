@@ -348,7 +348,7 @@ public class Editor extends AbstractCommand {
             if (false) {
                 throw (IOException) null;
             }
-            rebaser.applyMerge(repository, oldState, true);
+            rebaser.checkoutRef(repository, oldState, true);
             RefUpdater.applyChange(repository, GitRef.HEAD, oldState);
         } catch (IOException e) {
             throw GitException.wrap(e);
@@ -932,7 +932,7 @@ public class Editor extends AbstractCommand {
             rebaser.requireCleanWorkTree(repository);
 
             if (ref != GitRef.HEAD) {
-                rebaser.applyMerge(repository, new RefOrCommitId(repository.requireRefCommit(ref)),
+                rebaser.checkoutRef(repository, new RefOrCommitId(repository.requireRefCommit(ref)),
                         true);
             }
 

@@ -891,7 +891,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     repo.setRefProperty(branch, type, binding);
     try {
       if (false) throw (IOException) null;
-      mergeHandler.applyMerge(repo, RefOrCommitId.DEFAULT, true);
+      mergeHandler.checkoutRef(repo, RefOrCommitId.DEFAULT, true);
     } catch (IOException e) {
       throw GitException.wrap(e);
     }

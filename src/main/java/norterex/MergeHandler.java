@@ -14,7 +14,7 @@ public interface MergeHandler extends Merger2, RepoPolicy
 	 */
 	void rebase(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException, IOException;
 
-	void applyMerge(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule);
+	void checkoutRef(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule);
 
 	/**
 	 * Ends the merge started by startMerge.

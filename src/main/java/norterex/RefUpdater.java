@@ -199,7 +199,7 @@ public class RefUpdater extends AbstractCommand {
 			if (false) {
 				throw (IOException) null;
 			}
-			mergeHandler.applyMerge(repo, target, true);
+			mergeHandler.checkoutRef(repo, target, true);
 		} catch (IOException e) {
 			throw GitException.wrap(e);
 		}

@@ -67,7 +67,7 @@ class SvnOperationRunner implements MergeHandler {
     }
 
     @Override
-    public void applyMerge(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule) {
+    public void checkoutRef(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule) {
         this.operations.checkoutRef(getWorkDir(master), callback, reschedule);
     }
 
