@@ -54,7 +54,7 @@ public class CommitOperation2 extends AbstractCommand{
 		        RefOrCommitId four = repository.findRef(GitRef.HEAD);
 		        this.queue.setCursor(four);
 		        if (!this.skipBackup)
-		          indexUpdater.finishMerge(repository);
+		          indexUpdater.resetHard(repository);
 		        backupReflog();
 		        markRewrites();
 		        // An unborn HEAD has no id, so there is nothing to protect from gc.

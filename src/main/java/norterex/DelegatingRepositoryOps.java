@@ -60,7 +60,7 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     @Override
-    public void finishMerge(Repository3 repository3) {
+    public void resetHard(Repository3 repository3) {
         throw new UnsupportedOperationException();
     }
 

@@ -19,7 +19,7 @@ public interface MergeHandler extends Merger2, RepoPolicy
 	/**
 	 * Ends the merge started by startMerge.
 	 */
-	void finishMerge(Repository3 master);
+	void resetHard(Repository3 master);
 
 	void diffCommits(Repository3 master, Repository3 items);
 

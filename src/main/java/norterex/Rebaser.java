@@ -87,7 +87,7 @@ public class Rebaser {
         CommitHash target = repo.findRefCommit(ref);
 
         // Any merge in progress is finished before the branch ref is moved to the target commit.
-        context.finishMerge(repo);
+        context.resetHard(repo);
 
         RefUpdater.applyChangeWithHandler(repo, branch, new RefOrCommitId(target), context);
     }

@@ -158,7 +158,7 @@ public class RefUpdater extends AbstractCommand {
 			return;
 		}
 
-		mergeHandler.finishMerge(repo);
+		mergeHandler.resetHard(repo);
 
 		// Read after finishMerge so the restored value reflects any change it made.
 		RefOrCommitId headTarget = repo.findRef(GitRef.HEAD);

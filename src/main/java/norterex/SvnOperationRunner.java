@@ -75,7 +75,7 @@ class SvnOperationRunner implements MergeHandler {
      * Resets the work tree and index to HEAD, which drops a merge left in progress.
      */
     @Override
-    public void finishMerge(Repository3 master) {
+    public void resetHard(Repository3 master) {
         this.operations.resetHard(getWorkDir(master), RefOrCommitId.DEFAULT, true);
     }
 
