@@ -65,7 +65,7 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     @Override
-    public void diffCommits(Repository3 repository3, Repository3 repository3_1) {
+    public void fetchRefs(Repository3 repository3, Repository3 repository3_1) {
         throw new UnsupportedOperationException();
     }
 

@@ -126,7 +126,7 @@ public class DetachedJoinTask extends AbstractCommand
 	private void copyAllObjects(@NotNull Repository3 background, @NotNull Repository3 main, ProgressListener2 progress)
 		throws GitException
 	{
-		objectCopier.diffCommits(background, main);
+		objectCopier.fetchRefs(background, main);
 		progress.onProgress(10, 20);
 
 		verifyJoinedTrees(background, main);

@@ -21,7 +21,7 @@ public interface MergeHandler extends Merger2, RepoPolicy
 	 */
 	void resetHard(Repository3 master);
 
-	void diffCommits(Repository3 master, Repository3 items);
+	void fetchRefs(Repository3 master, Repository3 items);
 
 	void setOptions(Repository3 master, boolean items, boolean reschedule);
 

@@ -83,7 +83,7 @@ class SvnOperationRunner implements MergeHandler {
      * Copies all refs of the first repository, and so their objects, into the second.
      */
     @Override
-    public void diffCommits(Repository3 master, Repository3 items) {
+    public void fetchRefs(Repository3 master, Repository3 items) {
         this.operations.fetchRefs(getWorkDir(master), getWorkDir(items), master.listRefs());
     }
 
