@@ -70,7 +70,7 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     @Override
-    public void setOptions(Repository3 repository, boolean enableFastForward, boolean enableDiff) {
+    public void runGc(Repository3 repository, boolean enableFastForward, boolean enableDiff) {
         throw new UnsupportedOperationException();
     }
 

@@ -298,7 +298,7 @@ public class DetachedFetchTask extends AbstractCommand{
             cmd.run(monitor);
             if (packInterval != 0L){
                 Diagnostics.getLogger().info("Packing " + detachedRepo.getLayout().getGitDir().getPath() + " for better performance.");
-                progress.setOptions(getDetachedRepository(), true, false);
+                progress.runGc(getDetachedRepository(), true, false);
             }
             ++clonePasses;
         }
@@ -310,7 +310,7 @@ public class DetachedFetchTask extends AbstractCommand{
         monitor.onProgress(1L, 10L);
         state = DetachedCheckoutState.DETACHED_JOIN;
         setState(state);
-        progress.setOptions(getDetachedRepository(), true, true);
+        progress.runGc(getDetachedRepository(), true, true);
         (new DetachedJoinTask(repository, remote, progress)).run(monitor);
     }
 

@@ -23,7 +23,7 @@ public interface MergeHandler extends Merger2, RepoPolicy
 
 	void fetchRefs(Repository3 master, Repository3 items);
 
-	void setOptions(Repository3 master, boolean items, boolean reschedule);
+	void runGc(Repository3 master, boolean items, boolean reschedule);
 
 	/**
 	 * Aborts the rebase in progress in the repository and restores the state from before it.

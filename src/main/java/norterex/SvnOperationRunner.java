@@ -88,7 +88,7 @@ class SvnOperationRunner implements MergeHandler {
     }
 
     @Override
-    public void setOptions(Repository3 master, boolean items, boolean reschedule) {
+    public void runGc(Repository3 master, boolean items, boolean reschedule) {
         this.operations.runGc(getWorkDir(master), items, reschedule);
     }
 
