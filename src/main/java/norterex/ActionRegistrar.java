@@ -59,7 +59,7 @@ public final class ActionRegistrar extends CommandBinder {
 
             @Override
             @NotNull
-            public SvnCloneManager getFileCache() {
+            public SvnCloneManager getSvnCloneManager() {
                 return fileCache;
             }
         };

@@ -24,5 +24,5 @@ public interface BranchCallback {
 	ClientConfig getClientConfig(boolean reload);
 
 	@NotNull
-	SvnCloneManager getFileCache();
+	SvnCloneManager getSvnCloneManager();
 }

@@ -40,7 +40,7 @@ class OriginContextAdapter implements BranchCallback
 
 	@Override
 	@NotNull
-	public SvnCloneManager getFileCache()
+	public SvnCloneManager getSvnCloneManager()
 	{
 		return this.owner.fileCache;
 	}

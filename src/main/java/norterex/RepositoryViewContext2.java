@@ -34,7 +34,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
 
     @Override
     @NotNull
-    public SvnCloneManager getFileCache() {
+    public SvnCloneManager getSvnCloneManager() {
         SvnCloneManager fileCache = RepositoryViewContext2.this.view.pushController;
         if (fileCache == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -440,7 +440,7 @@ public final class SubmoduleUpdater
 						if (cloneSink != null && submoduleUpdater.gitOnly)
 						{
 							log.debug(" ... continuing clone");
-							cloneSink.getFileCache().scheduleClone(submoduleRepo, path);
+							cloneSink.getSvnCloneManager().scheduleClone(submoduleRepo, path);
 						}
 					}
 					if (allowRecursion)

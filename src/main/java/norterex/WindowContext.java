@@ -29,7 +29,7 @@ class WindowContext implements RepositoryContext2 {
 
   @NotNull
   @Override
-  public SvnCloneManager getFileCache() {
+  public SvnCloneManager getSvnCloneManager() {
     return owner.executableProvider;
   }
 

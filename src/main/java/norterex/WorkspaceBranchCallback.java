@@ -37,7 +37,7 @@ class WorkspaceBranchCallback implements BranchCallback {
 
     @Override
     @NotNull
-    public SvnCloneManager getFileCache() {
+    public SvnCloneManager getSvnCloneManager() {
         return this.owner.executableProvider;
     }
 }
