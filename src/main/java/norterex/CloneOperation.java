@@ -90,7 +90,7 @@ public final class CloneOperation extends ActionSupport {
 		OperationResult2 runner1 = null;
 		try {
 			try {
-				EnvironmentFactory clientFactory = repoContext.getHistoryView();
+				EnvironmentFactory clientFactory = repoContext.getEnvironmentFactory();
 				ClientConfig config = repoContext.getClientConfig(false);
 				SvnLocation svnSource = options.getFromRef();
 				DirectoryRepository fileLocation = new DirectoryRepository(targetDir);

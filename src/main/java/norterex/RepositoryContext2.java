@@ -18,7 +18,7 @@ public interface RepositoryContext2 extends BranchCallback {
    OutputSink findReference(OutputSource source);
 
    @NotNull
-   EnvironmentFactory getHistoryView();
+   EnvironmentFactory getEnvironmentFactory();
 
    @Override
    @NotNull

@@ -63,7 +63,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
 
     @Override
     @NotNull
-    public EnvironmentFactory getHistoryView() {
+    public EnvironmentFactory getEnvironmentFactory() {
         ClientEnvironmentFactory remoteContext = view.repository;
         if (remoteContext == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -47,7 +47,7 @@ class WindowContext implements RepositoryContext2 {
 
   @NotNull
   @Override
-  public EnvironmentFactory getHistoryView() {
+  public EnvironmentFactory getEnvironmentFactory() {
     return owner.fetchService;
   }
 
