@@ -164,7 +164,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.windowLayoutSetReview, panel.perspectiveItem("review"));
         // The full-screen key is bound only where the window supports it.
         if (AbstractWindow.fullScreenSupported) {
-            this.addMainHandler(AbstractWindow.fullScreenKey, view.getStatusView());
+            this.addMainHandler(AbstractWindow.fullScreenKey, view.getFullScreenAction());
         }
         this.addMainHandler(AbstractWindow.maximizeKey, view.getLogView());
         this.addMainHandler(AbstractWindow.minimizeKey, view.getDiffView());

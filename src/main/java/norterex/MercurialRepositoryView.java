@@ -472,7 +472,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         return this.hgClient.findEntry(m);
     }
 
-    public UiAction getStatusView() {
+    public UiAction getFullScreenAction() {
         return this.project.getFullScreenAction();
     }
 
