@@ -166,7 +166,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         if (AbstractWindow.fullScreenSupported) {
             this.addMainHandler(AbstractWindow.fullScreenKey, view.getFullScreenAction());
         }
-        this.addMainHandler(AbstractWindow.maximizeKey, view.getLogView());
+        this.addMainHandler(AbstractWindow.maximizeKey, view.getMaximizeAction());
         this.addMainHandler(AbstractWindow.minimizeKey, view.getDiffView());
         this.addMainHandler(ActionIds.windowMaximizeRestore, panel.restoreAction());
         this.addMainHandler(ActionIds.windowHideView, panel.saveAction());

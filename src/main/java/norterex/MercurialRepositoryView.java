@@ -476,7 +476,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         return this.project.getFullScreenAction();
     }
 
-    public UiAction getLogView() {
+    public UiAction getMaximizeAction() {
         return this.project.getMaximizeAction();
     }
 
