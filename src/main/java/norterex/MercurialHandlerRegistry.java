@@ -167,7 +167,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
             this.addMainHandler(AbstractWindow.fullScreenKey, view.getFullScreenAction());
         }
         this.addMainHandler(AbstractWindow.maximizeKey, view.getMaximizeAction());
-        this.addMainHandler(AbstractWindow.minimizeKey, view.getDiffView());
+        this.addMainHandler(AbstractWindow.minimizeKey, view.getMinimizeAction());
         this.addMainHandler(ActionIds.windowMaximizeRestore, panel.restoreAction());
         this.addMainHandler(ActionIds.windowHideView, panel.saveAction());
         this.addMainHandler(ActionIds.windowBranches, panel.namedAction("branches"));

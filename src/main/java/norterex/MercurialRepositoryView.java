@@ -480,7 +480,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         return this.project.getMaximizeAction();
     }
 
-    public UiAction getDiffView() {
+    public UiAction getMinimizeAction() {
         return this.project.getMinimizeAction();
     }
 
