@@ -263,7 +263,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Full screen is bound only on platforms that report support for it, so the key stays
         // unbound elsewhere.
         if (AbstractWindow.fullScreenSupported)
-            this.addMainHandler(AbstractWindow.fullScreenKey, host.getPrimaryActionRoot());
+            this.addMainHandler(AbstractWindow.fullScreenKey, host.getFullScreenAction());
 
         this.addMainHandler(ActionIds.windowMaximizeRestore, projectColumnsLayout.restoreAction());
         this.addMainHandler(ActionIds.windowHideView, projectColumnsLayout.saveAction());

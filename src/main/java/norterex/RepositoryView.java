@@ -602,7 +602,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         return this.repository;
     }
 
-    public UiAction getPrimaryActionRoot() {
+    public UiAction getFullScreenAction() {
         return this.host.getFullScreenAction();
     }
 
