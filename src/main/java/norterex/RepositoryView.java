@@ -606,7 +606,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         return this.host.getFullScreenAction();
     }
 
-    public UiAction getSecondaryActionRoot() {
+    public UiAction getMaximizeAction() {
         return this.host.getMaximizeAction();
     }
 
