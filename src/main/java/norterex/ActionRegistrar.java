@@ -259,7 +259,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.windowLayoutSetReview, projectColumnsLayout.perspectiveItem("review"));
         // The window keys bind directly to host objects, not to wrapped repository actions.
         this.addMainHandler(AbstractWindow.maximizeKey, host.getMaximizeAction());
-        this.addMainHandler(AbstractWindow.minimizeKey, host.getTertiaryActionRoot());
+        this.addMainHandler(AbstractWindow.minimizeKey, host.getMinimizeAction());
         // Full screen is bound only on platforms that report support for it, so the key stays
         // unbound elsewhere.
         if (AbstractWindow.fullScreenSupported)

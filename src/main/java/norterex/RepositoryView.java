@@ -610,7 +610,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         return this.host.getMaximizeAction();
     }
 
-    public UiAction getTertiaryActionRoot() {
+    public UiAction getMinimizeAction() {
         return this.host.getMinimizeAction();
     }
 
