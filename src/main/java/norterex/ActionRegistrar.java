@@ -209,7 +209,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Must come before the three preview-compare lines, which read the compare actions from
         // the rules.
         rules.bindToggles("git.compactChanges", settings, this.mainRegistry, decorator);
-        this.addMainHandler(ActionIds.previewCompareAutomatic, rules.createHeadModel());
+        this.addMainHandler(ActionIds.previewCompareAutomatic, rules.createAutoCompareAction());
         this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getHeadModel());
         this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeModel());
         this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getProject(), request, workspace.getCloneHandler()));

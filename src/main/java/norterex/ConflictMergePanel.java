@@ -257,7 +257,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         }
     }
 
-    public UiAction createHeadModel() {
+    public UiAction createAutoCompareAction() {
         return new AutoCompareToggleItem(getState(), this);
     }
 
