@@ -210,7 +210,7 @@ public final class ActionRegistrar extends CommandBinder {
         // the rules.
         rules.bindToggles("git.compactChanges", settings, this.mainRegistry, decorator);
         this.addMainHandler(ActionIds.previewCompareAutomatic, rules.createAutoCompareAction());
-        this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getHeadModel());
+        this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getIndexVsHeadAction());
         this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeModel());
         this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getProject(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);

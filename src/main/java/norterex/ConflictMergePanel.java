@@ -261,7 +261,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         return new AutoCompareToggleItem(getState(), this);
     }
 
-    public UiAction getHeadModel() {
+    public UiAction getIndexVsHeadAction() {
         return headModel;
     }
 
