@@ -211,7 +211,7 @@ public final class ActionRegistrar extends CommandBinder {
         rules.bindToggles("git.compactChanges", settings, this.mainRegistry, decorator);
         this.addMainHandler(ActionIds.previewCompareAutomatic, rules.createAutoCompareAction());
         this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getIndexVsHeadAction());
-        this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeModel());
+        this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeVsIndexAction());
         this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getProject(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);
         this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getApplicationSettings().getGitSettings(), host, actionContext), request);

@@ -265,7 +265,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         return headModel;
     }
 
-    public UiAction getWorkingTreeModel() {
+    public UiAction getWorkingTreeVsIndexAction() {
         return workingTreeModel;
     }
 
