@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ConflictMergePanel extends ChangesFileModel {
     private final CompareSettings settings;
     private final DateFormatSource    resolver;
-    private final UiAction            headModel;
+    private final UiAction            indexVsHeadAction;
     private final UiAction            workingTreeModel;
     private final RevertConfirmGate autoResolveListener;
     private       Composite   rootComposite;
@@ -40,7 +40,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // select-automatically property.
         ignoringWhitespace = settings.isSelectAutomatically();
         IndexChangeHandler.install(this, listeners);
-        headModel = new CompareTypeItem(getState(), CompareType.INDEX_VS_HEAD, this);
+        indexVsHeadAction = new CompareTypeItem(getState(), CompareType.INDEX_VS_HEAD, this);
         workingTreeModel = new CompareTypeItem(getState(), CompareType.WORKING_TREE_VS_INDEX, this);
         setListener(new CompareTaskRunner(this, fileManager, taskContext, edtHolder));
         autoResolveListener = new MergePanelRevertGate(this, parentHandle);
@@ -136,7 +136,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         rootComposite = WidgetFactory.createOutlinedComposite(composite);
         Composite panelComposite = createControl(rootComposite, false, visibilityListener);
         DiffColors colors = getView().getColors();
-        SideButton headButton = new SideButton("HEAD", true, headModel, colors, rootComposite);
+        SideButton headButton = new SideButton("HEAD", true, indexVsHeadAction, colors, rootComposite);
         headControl = headButton.getControl();
         SideButton workingTreeButton = new SideButton("Working Tree", false, workingTreeModel, colors, rootComposite);
         workingTreeControl = workingTreeButton.getControl();
@@ -262,7 +262,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     }
 
     public UiAction getIndexVsHeadAction() {
-        return headModel;
+        return indexVsHeadAction;
     }
 
     public UiAction getWorkingTreeVsIndexAction() {
