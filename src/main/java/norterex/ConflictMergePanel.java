@@ -16,7 +16,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     private final CompareSettings settings;
     private final DateFormatSource    resolver;
     private final UiAction            indexVsHeadAction;
-    private final UiAction            workingTreeModel;
+    private final UiAction            workingTreeVsIndexAction;
     private final RevertConfirmGate autoResolveListener;
     private       Composite   rootComposite;
     private       CompareType mode                 = CompareType.WORKING_TREE_VS_INDEX;
@@ -41,7 +41,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         ignoringWhitespace = settings.isSelectAutomatically();
         IndexChangeHandler.install(this, listeners);
         indexVsHeadAction = new CompareTypeItem(getState(), CompareType.INDEX_VS_HEAD, this);
-        workingTreeModel = new CompareTypeItem(getState(), CompareType.WORKING_TREE_VS_INDEX, this);
+        workingTreeVsIndexAction = new CompareTypeItem(getState(), CompareType.WORKING_TREE_VS_INDEX, this);
         setListener(new CompareTaskRunner(this, fileManager, taskContext, edtHolder));
         autoResolveListener = new MergePanelRevertGate(this, parentHandle);
     }
@@ -138,7 +138,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         DiffColors colors = getView().getColors();
         SideButton headButton = new SideButton("HEAD", true, indexVsHeadAction, colors, rootComposite);
         headControl = headButton.getControl();
-        SideButton workingTreeButton = new SideButton("Working Tree", false, workingTreeModel, colors, rootComposite);
+        SideButton workingTreeButton = new SideButton("Working Tree", false, workingTreeVsIndexAction, colors, rootComposite);
         workingTreeControl = workingTreeButton.getControl();
         GridLayoutHelper grid = GridLayoutHelper.createGridWith(rootComposite, true);
         grid.addColumnWeighted();
@@ -266,7 +266,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     }
 
     public UiAction getWorkingTreeVsIndexAction() {
-        return workingTreeModel;
+        return workingTreeVsIndexAction;
     }
 
     CompareType getDisplayedMode() {
