@@ -32,7 +32,7 @@ public final class LogAction extends AbstractRepoTask {
 	}
 
 	@NotNull
-	public static UiAction createSelectionView(@NotNull ChangeListener6 repository,
+	public static UiAction createLogSelectionAction(@NotNull ChangeListener6 repository,
 													 @NotNull StashViewModel settings,
 													 @NotNull ActionContext2 context) {
 		// Fixed title "Log Selection", changed per selection to "Log '<name>'". It has no

@@ -17,7 +17,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	public static UiAction create(@NotNull ChangeListener6 repository,
 										@NotNull StashViewModel settings,
 										@NotNull ActionContext2 context) {
-		UiAction action = LogAction.createSelectionView(repository, settings, context);
+		UiAction action = LogAction.createLogSelectionAction(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.add(action);
 		return new LogRepositoryView2(viewFactory, repository, settings, context);
 	}
