@@ -24,7 +24,7 @@ public final class LogAction extends AbstractRepoTask {
 
 	@NotNull
 	public static LogAction create(@NotNull ChangeListener6 repository, @NotNull StashViewModel settings, @NotNull ActionContext2 context) {
-		UiAction action = LogRepositoryView2.createRepositoryView(repository, settings, context);
+		UiAction action = LogRepositoryView2.createLogRepositoryAction(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.add(action);
 		// The "Log" menu entry with a submenu holding the repository-wide log action. Its title is
 		// open to change, and it falls back to repository and active-repository checks.

@@ -22,7 +22,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		return new LogRepositoryView2(viewFactory, repository, settings, context);
 	}
 
-	public static UiAction createRepositoryView(@NotNull ChangeListener6 repository,
+	public static UiAction createLogRepositoryAction(@NotNull ChangeListener6 repository,
 										@NotNull StashViewModel settings,
 										@NotNull ActionContext2 context) {
 		// Without a view factory this is the plain "Log Repository" entry. Through create() it
