@@ -153,7 +153,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 			}
 			else {
 				// Returns a ResetPropertiesAction, which is also bound to the table's key handler.
-				UiAction textEditor = this.createTextEditor(this.table);
+				UiAction textEditor = this.createResetAction(this.table);
 				table.registerAction(textEditor);
 				UiAction displayEditor = this.createDisplayEditor(this.table, table.getControl().getDisplay());
 				PopupMenuBuilder pop= new PopupMenuBuilder(this, filter, textEditor, displayEditor);
@@ -220,7 +220,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 	}
 
  @NotNull
- private UiAction createTextEditor(ActionBarBuilder node) {
+ private UiAction createResetAction(ActionBarBuilder node) {
 			ResetPropertiesAction cmd= new ResetPropertiesAction(this, node.getContext());
 			ResetPropertiesAction textEditor = cmd;
 			if (cmd == null) {
