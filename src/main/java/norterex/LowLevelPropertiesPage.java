@@ -155,7 +155,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 				// Returns a ResetPropertiesAction, which is also bound to the table's key handler.
 				UiAction textEditor = this.createResetAction(this.table);
 				table.registerAction(textEditor);
-				UiAction displayEditor = this.createDisplayEditor(this.table, table.getControl().getDisplay());
+				UiAction displayEditor = this.createCopyKeyAction(this.table, table.getControl().getDisplay());
 				PopupMenuBuilder pop= new PopupMenuBuilder(this, filter, textEditor, displayEditor);
 				table.setCellStyler(pop);
 
@@ -231,7 +231,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 		}
 
  @NotNull
- private UiAction createDisplayEditor(ActionBarBuilder node, Display display) {
+ private UiAction createCopyKeyAction(ActionBarBuilder node, Display display) {
 			CopyKeyAction cmd= new CopyKeyAction(this, node.getContext(), display);
 			CopyKeyAction displayEditor = cmd;
 			if (cmd == null) {
