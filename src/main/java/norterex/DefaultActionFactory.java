@@ -21,7 +21,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
      * Only the registry and the given service context reach the task; the repository, id, listener
      * and dialog arguments are accepted but not used here.
      */
-    public MergeRunner2 createRepositoryAction(@NotNull TextSource2 textSource, @NotNull VersionRef versionRef, @NotNull String text, @NotNull Repository2 repository2 , @NotNull GitLabRepositoryId serviceId, @NotNull ServiceContext serviceContext, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
+    public MergeRunner2 createAddCommentTask(@NotNull TextSource2 textSource, @NotNull VersionRef versionRef, @NotNull String text, @NotNull Repository2 repository2 , @NotNull GitLabRepositoryId serviceId, @NotNull ServiceContext serviceContext, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
         return new GitLabCommentAction(registry, serviceContext, textSource, versionRef, text);
     }
 
@@ -107,7 +107,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
     @Override
     public MergeRunner2 createForRequest(@NotNull TextSource2 textSource, @NotNull VersionRef versionRef, @NotNull String commentId, @NotNull Repository2 diffArgs , @NotNull RepositoryIdentity repositoryId, @NotNull ServiceContext context, @NotNull ChangeListener8 refresh, @NotNull DialogParent linkResolver)
     {
-        return this.createRepositoryAction(textSource, versionRef, commentId, diffArgs, (GitLabRepositoryId) repositoryId, context, refresh, linkResolver);
+        return this.createAddCommentTask(textSource, versionRef, commentId, diffArgs, (GitLabRepositoryId) repositoryId, context, refresh, linkResolver);
     }
 
 }
