@@ -29,7 +29,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
      * The returned task edits the comment, so revisionId here is passed on as the new comment
      * text.
      */
-    public MergeRunner2 createNamedAction(@NotNull Comment record, @NotNull String revisionId, @NotNull Repository2 repository, @NotNull GitLabRepositoryId serviceId, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
+    public MergeRunner2 createEditCommentTask(@NotNull Comment record, @NotNull String revisionId, @NotNull Repository2 repository, @NotNull GitLabRepositoryId serviceId, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
         return new StringArgTask(this, this.context, record, revisionId);
     }
 
@@ -97,7 +97,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
 
 	@Override
 	public MergeRunner2 createForBranch(@NotNull PullRequestRecord record, @NotNull String revisionId, @NotNull Repository2 diffArgs , @NotNull RepositoryIdentity repositoryId, @NotNull ChangeListener8 refresh, @NotNull DialogParent linkResolver) {
-        return this.createNamedAction((Comment) record, revisionId, diffArgs, (GitLabRepositoryId) repositoryId, refresh, linkResolver);
+        return this.createEditCommentTask((Comment) record, revisionId, diffArgs, (GitLabRepositoryId) repositoryId, refresh, linkResolver);
     }
 
     /**
