@@ -37,7 +37,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
      * The returned task replies to the discussion of the given comment with revisionId as the
      * reply text.
      */
-    public MergeRunner2 createNamedTask(@NotNull Comment record, @NotNull String revisionId, @NotNull Repository2 repository, @NotNull GitLabRepositoryId serviceId, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
+    public MergeRunner2 createReplyTask(@NotNull Comment record, @NotNull String revisionId, @NotNull Repository2 repository, @NotNull GitLabRepositoryId serviceId, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
         return new BoundActionTask(this, this.context, record, revisionId);
     }
 
@@ -92,7 +92,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
 	 */
 	@Override
 	public MergeRunner2 createForRef(@NotNull PullRequestRecord record, @NotNull String revisionId, @NotNull Repository2 diffArgs , @NotNull RepositoryIdentity repositoryId, @NotNull ChangeListener8 refresh, @NotNull DialogParent linkResolver) {
-        return this.createNamedTask((Comment) record, revisionId, diffArgs, (GitLabRepositoryId) repositoryId, refresh, linkResolver);
+        return this.createReplyTask((Comment) record, revisionId, diffArgs, (GitLabRepositoryId) repositoryId, refresh, linkResolver);
     }
 
 	@Override
