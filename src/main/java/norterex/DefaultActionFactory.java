@@ -44,7 +44,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
     /**
      * The returned task deletes the given comment.
      */
-    public MergeRunner2 createAction(@NotNull Comment record, @NotNull Repository2 repository, @NotNull GitLabRepositoryId serviceId, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
+    public MergeRunner2 createDeleteCommentTask(@NotNull Comment record, @NotNull Repository2 repository, @NotNull GitLabRepositoryId serviceId, @NotNull ChangeListener8 listener, @NotNull DialogParent contextLinks) {
         return new SimpleActionTask(this, this.context, record);
     }
 
@@ -83,7 +83,7 @@ class DefaultActionFactory implements MergeRunnerFactory {
 	 */
 	@Override
 	public MergeRunner2 createForRepository(@NotNull PullRequestRecord record, @NotNull Repository2 diffArgs , @NotNull RepositoryIdentity repositoryId, @NotNull ChangeListener8 refresh, @NotNull DialogParent linkResolver) {
-        return this.createAction((Comment) record, diffArgs, (GitLabRepositoryId) repositoryId, refresh, linkResolver);
+        return this.createDeleteCommentTask((Comment) record, diffArgs, (GitLabRepositoryId) repositoryId, refresh, linkResolver);
     }
 
 	/**
