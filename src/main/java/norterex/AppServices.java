@@ -29,7 +29,7 @@ public interface AppServices
     SuppressionStore getSuppressionStore();
 
     @NotNull
-    ToolRegistry getTaskRunner();
+    ToolRegistry getToolRegistry();
 
     @NotNull
     ClientContext getRepositories();

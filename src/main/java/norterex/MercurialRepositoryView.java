@@ -292,7 +292,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.hgClient.applyState(menuFactory.getToolbar(), actions);
         this.changeController.refresh();
         this.toolbarLayout = this.getRepositoryContext().getRepositoryManager().getHgProjectToolBar();
-        ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getTaskRunner();
+        ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getToolRegistry();
         MoveToMenu moveToMenu = new MoveToMenu(
         		this.registry.getToolRegistry(),
         		toolRegistry,

@@ -239,7 +239,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
     @NotNull
     public WorkingSet createWorkingSet() {
         AppServices appServices = this.services.getRepositoryContext();
-        WorkingSet workingSet = new WorkingSet(appServices.getContext(), this.services.getRepositoryHandle(), appServices.getProject(), this.services.getEventBus(), this.services.getFrameContext().getFrameManager(), this.services, this.services.getFileTracker(), this.services.getStatusProvider(), appServices.getRepositoryTree(), appServices.getTaskRunner(), appServices.getSuppressionStore());
+        WorkingSet workingSet = new WorkingSet(appServices.getContext(), this.services.getRepositoryHandle(), appServices.getProject(), this.services.getEventBus(), this.services.getFrameContext().getFrameManager(), this.services, this.services.getFileTracker(), this.services.getStatusProvider(), appServices.getRepositoryTree(), appServices.getToolRegistry(), appServices.getSuppressionStore());
         if (workingSet == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

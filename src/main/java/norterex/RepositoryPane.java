@@ -62,7 +62,7 @@ public final class RepositoryPane extends IndexedProject {
         registerWindowSetting(toolRegistry);
 
         this.toolActionFactory = new RepositoryPaneToolMenuBuilder(this,
-                userSettings.getTaskRunner());
+                userSettings.getToolRegistry());
         toolRegistry.register("tools", toolActionFactory);
 
         this.settingsListener = new RepositoryPaneSettingsListener(this);

@@ -114,7 +114,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.commandQueue = new ContextHolder(sessionHolder.getRepository());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
-        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getSuppressionStore());
+        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getToolRegistry(), repositoryContext.getSuppressionStore());
         // One cancel state is made per services object and is passed to every
         // MercurialVersionCheck created by createFileState.
         this.stateModel = new CancelCallback(true);
@@ -471,7 +471,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public ToolRegistry getTaskRunner() {
-        ToolRegistry taskRunner = this.repositoryContext.getTaskRunner();
+        ToolRegistry taskRunner = this.repositoryContext.getToolRegistry();
         if (taskRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -472,7 +472,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.toolProvider.process(new ModelChangeListener(this));
         this.changeTableView.refresh();
         this.focusTarget = this.getRepository().getViewHolder().getGitProjectToolBar();
-        ToolRegistry toolContext = this.getRepository().getTaskRunner();
+        ToolRegistry toolContext = this.getRepository().getToolRegistry();
         this.changeModel.applyFilters(new MoveToMenu(this.viewControls.getToolRegistry(), toolContext, false, this, this.changeTableView, this.application.getRepositories(), this.getContext()), this.viewControls.createPanel(toolContext, this));
         ActionLookup repoActions = this.viewControls.getMenuRegistry();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);

@@ -64,7 +64,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 		PreferencesPage z = new PreferencesPage(h.getCredentials(), h.getPasswords(), providers,
 				application.getExtraArgs(), application.getRepository(), application.getBranches().getLicense(), application.getHistory(),
 				categoryLabel, statusSink, context);
-		z.attach(h.getSettings(), providers, h.getTaskRunner());
+		z.attach(h.getSettings(), providers, h.getToolRegistry());
 		z.show(new SettingsCompletionAction(this, z, h));
 	}
 

@@ -68,7 +68,7 @@ public interface AppComponents {
 
 	/** The external tools. */
 	@NotNull
-	ToolRegistry getTaskRunner();
+	ToolRegistry getToolRegistry();
 
 	/** The stored credentials. */
 	@NotNull

@@ -288,7 +288,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public ToolRegistry getTaskRunner() {
+  public ToolRegistry getToolRegistry() {
     return tools;
   }
 

@@ -111,7 +111,7 @@ final class ToolsMenuContributor extends ExitHandler {
         MenuBuilder2 menuBar = menuFactory.getMenuBar();
         menuBar.visitItems(new ToolItemFactory(this, menuFactory, context));
         context.attach();
-        MenuContributor toolsMenu = createSubmenu("tools", this.context.getAppContext().getTaskRunner(), frameManager);
+        MenuContributor toolsMenu = createSubmenu("tools", this.context.getAppContext().getToolRegistry(), frameManager);
         // Needs the full action map, which is complete only after the visitor and attach have run.
         menuBar.buildMenu(context.requireActions(), toolsMenu, menu);
     }

@@ -195,7 +195,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
                                                    binaryFileDetector,
                                                    viewState,
                                                    session.getUiContext(),
-                                                   session.getTaskRunner(),
+                                                   session.getToolRegistry(),
                                                    preferences.getGitSettings(),
                                                    session.getSuppressionStore(),
                                                    environment);
@@ -547,7 +547,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   @NotNull
   public ToolRegistry getToolsManager() {
-    return session.getTaskRunner();
+    return session.getToolRegistry();
   }
 
   @NotNull
