@@ -115,7 +115,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getWorkingSetHolder(),
             repoViewContext.getActivityState(), repoViewContext.getTaskContext());
         resolveTask = new ResolveTask(taskRunner, repoViewContext.getRevisionResolver(), controlShellTask, this, commandOutputManager, autoRefresher);
-        actionProvider = new HistoryRowFactory(this, repoViewContext.getTaskRunner(), repoViewContext);
+        actionProvider = new HistoryRowFactory(this, repoViewContext.getToolRegistry(), repoViewContext);
         settingsListener = new SettingsChangeListener(this);
         toolbarSource = new ToolbarSource(this);
         // Runs last, after every final field is assigned, since window setup uses them.

@@ -470,7 +470,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public ToolRegistry getTaskRunner() {
+    public ToolRegistry getToolRegistry() {
         ToolRegistry taskRunner = this.repositoryContext.getToolRegistry();
         if (taskRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -79,7 +79,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     SelectionCallback getLogSink();
 
     @NotNull
-    ToolRegistry getTaskRunner();
+    ToolRegistry getToolRegistry();
 
     @NotNull
     FileMonitor getWorkingSetHolder();
