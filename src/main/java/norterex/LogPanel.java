@@ -131,7 +131,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
         graphLayout = new GraphLayoutPanel(composite, repoViewContext.getCommitList().getHgLogLayout());
-        graphLayout.bindDockable(repoViewContext.getCommandRunner(), getRepository());
+        graphLayout.bindDockable(repoViewContext.getSuppressionStore(), getRepository());
         graphLayout.addComponent(refTreeModel.createTab("branches", focusTracker));
         graphLayout.addComponent(createGraph());
         graphLayout.addComponent(commitLinkHandler.getDetailsView(focusTracker, graphLayout));

@@ -432,7 +432,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public SuppressionStore getCommandRunner() {
+    public SuppressionStore getSuppressionStore() {
         SuppressionStore commandRunner = this.repositoryContext.getSuppressionStore();
         if (commandRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

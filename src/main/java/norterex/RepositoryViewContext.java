@@ -73,7 +73,7 @@ public interface RepositoryViewContext extends ServiceLocator {
     ItemFactory getItemFactory();
 
     @NotNull
-    SuppressionStore getCommandRunner();
+    SuppressionStore getSuppressionStore();
 
     @NotNull
     SelectionCallback getLogSink();
