@@ -5,7 +5,7 @@ package norterex;
  */
 public interface EditorDependencies {
 
-	FileMenuFactory getStateStore();
+	FileMenuFactory getMenuFactory();
 
 	KeyStrokeMapping getSettings();
 

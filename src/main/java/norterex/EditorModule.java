@@ -19,9 +19,9 @@ final class EditorModule extends ActionContext4 {
 
 	public EditorModule(EditorWindow window, EditorDelegate editor, EditorDependencies frameManager, DialogParent dialogParent) {
 		// The base context reads actions and key settings from the same state store kept below.
-		super(frameManager.getStateStore().getActions(), defaultFactory, frameManager.getSettings());
+		super(frameManager.getMenuFactory().getActions(), defaultFactory, frameManager.getSettings());
 
-		stateStore = frameManager.getStateStore();
+		stateStore = frameManager.getMenuFactory();
 
 		addItemAction(AbstractWindow.closeKey, window.getCloseAction());
 		// Full-screen is registered only where supported, so lookups by its key may find nothing

@@ -21,7 +21,7 @@ class ViewContextAdapter implements EditorDependencies {
 	}
 
 	@Override
-	public FileMenuFactory getStateStore() {
+	public FileMenuFactory getMenuFactory() {
 		return owner.fileMenus.getMenuFactory();
 	}
 
