@@ -11,7 +11,7 @@ public interface EditorDependencies {
 
 	TaskContext getSessionState();
 
-	EditorGroupManager getViewFactory();
+	EditorGroupManager getEditorGroupManager();
 
 	FrameManager getRootContext();
 

@@ -56,7 +56,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		if (parent == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		final EditorGroupManager viewFactory = dependencies.getViewFactory();
+		final EditorGroupManager viewFactory = dependencies.getEditorGroupManager();
 
 		ThemeColors2 colors = viewFactory.createWidget(parent.getDisplay());
 		editorPanel = new EditorWindowPane(this, parent, new DefaultColorScheme(colors),
@@ -148,7 +148,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	@Override
 	protected void onDisposed() {
 		super.onDisposed();
-		dependencies.getViewFactory().removeGroup(documentView);
+		dependencies.getEditorGroupManager().removeGroup(documentView);
 		editorModule.detach();
 
 		openEditors.remove(fileRef.file);

@@ -36,7 +36,7 @@ class ViewContextAdapter implements EditorDependencies {
 	}
 
 	@Override
-	public EditorGroupManager getViewFactory() {
+	public EditorGroupManager getEditorGroupManager() {
 		// viewState also answers getOptions, so editor groups and search state come from one
 		// object.
 		return owner.viewState;
