@@ -13,7 +13,7 @@ public interface EditorDependencies {
 
 	EditorGroupManager getEditorGroupManager();
 
-	FrameManager getRootContext();
+	FrameManager getFrameManager();
 
 	SearchStateProvider getOptions();
 

@@ -33,7 +33,7 @@ final class EditorModule extends ActionContext4 {
 		addItemAction(AbstractWindow.minimizeKey, window.getMinimizeAction());
 
 		addItemAction(CustomizeActionBase.CUSTOMIZE_ID,
-			CustomizeActionBase.create(getUpdater(), stateStore.getToolbar(), stateStore.getActions(), defaultFactory, frameManager.getRootContext().getTextResolver(),
+			CustomizeActionBase.create(getUpdater(), stateStore.getToolbar(), stateStore.getActions(), defaultFactory, frameManager.getFrameManager().getTextResolver(),
 				dialogParent));
 
 		// Is both the save action and the dirty state model that the window queries.

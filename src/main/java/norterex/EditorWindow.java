@@ -30,7 +30,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 	private UnsavedChangesController editorModel;
 
 	public EditorWindow(EditorFile fileRef, List items, EditorDependencies dependencies) {
-		super(dependencies.getRootContext(), "editor");
+		super(dependencies.getFrameManager(), "editor");
 		this.fileRef = fileRef;
 		this.dependencies = dependencies;
 		// For example "a.txt - [dir] - Editor"; a leading '*' marks unsaved changes.

@@ -77,7 +77,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
             }
             return dialogOwner -> {
                 RevealErrorHandler revealErrorHandler = new RevealErrorHandler(this, context.getSessionState(), dialogParent);
-                EditIgnoreFileDialog dialog = new EditIgnoreFileDialog(ignoreStatusText, baseRef, revealErrorHandler, context.getRootContext().getTextResolver(), dialogOwner);
+                EditIgnoreFileDialog dialog = new EditIgnoreFileDialog(ignoreStatusText, baseRef, revealErrorHandler, context.getFrameManager().getTextResolver(), dialogOwner);
                 OpenIgnoreFileTask openIgnoreFileTask = new OpenIgnoreFileTask(this, dialog);
                 dialog.show(openIgnoreFileTask);
             };

@@ -43,7 +43,7 @@ class ViewContextAdapter implements EditorDependencies {
 	}
 
 	@Override
-	public FrameManager getRootContext() {
+	public FrameManager getFrameManager() {
 		return owner.getFrameContext().getFrameManager();
 	}
 
