@@ -85,7 +85,7 @@ public class RepositoryAccess2 implements EditorFactory {
         return new Editor(this.repository, this.handler);
     }
 
-    public BranchDeleteTask newCheckoutCommand(GitRef ref) {
+    public BranchDeleteTask newBranchDeleteCommand(GitRef ref) {
         return new BranchDeleteTask(this.repository, ref);
     }
 

@@ -455,7 +455,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        access.newCheckoutCommand(BranchNameConverter.toRef(refName)).run(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
+        access.newBranchDeleteCommand(BranchNameConverter.toRef(refName)).run(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
       } finally {
         access.close();
       }
