@@ -61,7 +61,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
             if (RemoteInfo.fromHandle(repo.getGitRepo(), repo.getCredentialsProvider()).hasLocalBranch(branch)) {
                 // When a local ref exists, it is removed first and then the helper deletes and
                 // cleans up the config.
-                repo.getSvnCommand().checkoutRef(branch, listener);
+                repo.getSvnCommand().deleteRemoteBranch(branch, listener);
                 helper.removeBranch(branch, listener);
             } else {
                 final NamedItem remote = branch.requireRemote();

@@ -449,7 +449,7 @@ public class SvnOperations {
     }
   }
 
-  public void checkoutRef(@NotNull BranchName refName, CommandListener listener) throws NorteRexException {
+  public void deleteRemoteBranch(@NotNull BranchName refName, CommandListener listener) throws NorteRexException {
     try {
       WorkTreeOperations gitOperations = openOperation(gitRepository, listener, ProgressMonitor.NO_OP);
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
