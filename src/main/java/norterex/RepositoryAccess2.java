@@ -104,7 +104,7 @@ public class RepositoryAccess2 implements EditorFactory {
         return new PushOperation2(this.repository, this.handler);
     }
 
-    public SvnSubmoduleInitCommand newSyncCommand(@Nullable InitParameters init, @NotNull Transformer transformer) {
+    public SvnSubmoduleInitCommand newSubmoduleInitCommand(@Nullable InitParameters init, @NotNull Transformer transformer) {
         if (transformer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         } else {

@@ -347,7 +347,7 @@ public class SvnOperations {
             processEols,
             processTags,
             processOtherProperties);
-        SvnSubmoduleInitCommand init = access.newSyncCommand(params, transformer);
+        SvnSubmoduleInitCommand init = access.newSubmoduleInitCommand(params, transformer);
         // The leading slash of the Unix path is stripped to form a repository-relative path, as in
         // the other path operations below.
         init.setPath(path.getPath().substring(1));
