@@ -124,7 +124,7 @@ public class RepositoryAccess2 implements EditorFactory {
         this.repository.releaseRepository();
     }
 
-    public SvnSubmoduleUpdater newDiffCommand(@NotNull Transformer transformer, boolean includeNew, boolean b) {
+    public SvnSubmoduleUpdater newSubmoduleUpdater(@NotNull Transformer transformer, boolean includeNew, boolean b) {
         if (transformer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {

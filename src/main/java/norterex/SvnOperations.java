@@ -370,7 +370,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        SvnSubmoduleUpdater diff = access.newDiffCommand(new EntryRewriter(), forcePull,
+        SvnSubmoduleUpdater diff = access.newSubmoduleUpdater(new EntryRewriter(), forcePull,
             force);
         diff.setNotifier(createConfig());
         diff.setSubmodulePath(path.getPath().substring(1));
