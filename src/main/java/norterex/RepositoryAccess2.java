@@ -132,7 +132,7 @@ public class RepositoryAccess2 implements EditorFactory {
         }
     }
 
-    public SvnSubmoduleReconfigurer newLogCommand() {
+    public SvnSubmoduleReconfigurer newSubmoduleReconfigurer() {
         return new SvnSubmoduleReconfigurer(this.repository);
     }
 

@@ -396,7 +396,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        SvnSubmoduleReconfigurer reconfigure = access.newLogCommand();
+        SvnSubmoduleReconfigurer reconfigure = access.newSubmoduleReconfigurer();
         reconfigure.setRecursive(true);
         reconfigure.setName(key);
         // The same relative path serves as the URL and, normalized, as the path.
@@ -419,7 +419,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        SvnSubmoduleReconfigurer reconfigure = access.newLogCommand();
+        SvnSubmoduleReconfigurer reconfigure = access.newSubmoduleReconfigurer();
         reconfigure.setTag(path.getPath().substring(1));
 
         reconfigure.run(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
