@@ -136,7 +136,7 @@ public class RepositoryAccess2 implements EditorFactory {
         return new SvnSubmoduleReconfigurer(this.repository);
     }
 
-    public SvnSubmoduleUpdateCommand newBranchCommand() {
+    public SvnSubmoduleUpdateCommand newSubmoduleUpdateCommand() {
         return new SvnSubmoduleUpdateCommand(this.repository);
     }
 

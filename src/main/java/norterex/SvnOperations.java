@@ -437,7 +437,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        SvnSubmoduleUpdateCommand remove = access.newBranchCommand();
+        SvnSubmoduleUpdateCommand remove = access.newSubmoduleUpdateCommand();
         remove.setName(path.getPath().substring(1));
 
         remove.run(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
