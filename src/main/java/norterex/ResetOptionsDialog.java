@@ -124,7 +124,7 @@ public final class ResetOptionsDialog extends OptionDialog {
 	}
 
 	@NotNull
-	public ResetMode getLog() {
+	public ResetMode getResetMode() {
 		return resetMode;
 	}
 }

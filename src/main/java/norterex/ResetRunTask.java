@@ -27,7 +27,7 @@ final class ResetRunTask extends OptionHandler2 {
 
   @Override
   protected void onConfirmed() {
-    ResetMode mode = repoCall.getLog();
+    ResetMode mode = repoCall.getResetMode();
     // Only a hard reset discards local changes, so only a hard reset requires a clean tree.
     boolean hasLocal = mode == ResetMode.HARD;
 
