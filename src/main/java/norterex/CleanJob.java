@@ -17,7 +17,7 @@ class CleanJob extends OptionHandler2 {
    @Override
    protected void onConfirmed() {
       // Reads the choices stored by the dialog on confirmation, not the live checkbox state.
-      boolean onlyIgnored = this.dialog.getLog();
+      boolean onlyIgnored = this.dialog.isOnlyIgnored();
       boolean untrackedDirectories = this.dialog.isUntrackedDirectories();
       BaseOutputSource progressMonitor = new BaseOutputSource("Clean Working Tree");
       this.parentAction.context.getTaskQueue().execute(new CleanOperation(this, this.repositoryRef, onlyIgnored, untrackedDirectories, progressMonitor), progressMonitor);

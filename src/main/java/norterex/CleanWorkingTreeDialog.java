@@ -80,7 +80,7 @@ final class CleanWorkingTreeDialog extends OptionDialog
   /**
    * Returns the "remove only ignored files" choice; valid only after the dialog was confirmed.
    */
-  public boolean getLog() {
+  public boolean isOnlyIgnored() {
     return this.onlyIgnored;
   }
 
