@@ -243,7 +243,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
         return this.result2;
     }
 
-    public boolean getLog() {
+    public boolean isDetectMovesChecked() {
         return this.detectMovesChecked;
     }
 

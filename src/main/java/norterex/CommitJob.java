@@ -20,7 +20,7 @@ class CommitJob extends OptionHandler2 {
         // Read only after confirmation: onAffirmation fills these values, and before that
         // getResult returns null.
         ChangesetCollection result = dialog.getResult();
-        boolean detectMoves = dialog.getLog();
+        boolean detectMoves = dialog.isDetectMovesChecked();
         boolean amend = dialog.isAmendChecked();
         CommitOperation operation = new CommitOperation(result.getPaths(), selection, detectMoves, amend);
         parent.creator.owner.context.getSettings().execute(operation, new BaseOutputSource("Commit"));
