@@ -326,7 +326,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    }
 
    @NotNull
-   public String getLog() {
+   public String getCommitMessage() {
       return this.commitMessage;
    }
 

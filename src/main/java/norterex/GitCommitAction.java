@@ -851,7 +851,7 @@ public final class GitCommitAction extends RepositoryAction {
                                            @NotNull final CommitDialog2 dialog,
                                            @NotNull final ObjectMatcher matcher) {
     // The dialog text comes back unchanged when filter is null or none of its lines match.
-    final String message = dialog.getLog();
+    final String message = dialog.getCommitMessage();
     if (filter == null) {
       return message;
     }
