@@ -22,7 +22,7 @@ class ApplyResolutionTask extends OptionHandler2 {
 
   @Override
   protected void onConfirmed() {
-    ConflictResolveChoice choice = dialog.getLog();
+    ConflictResolveChoice choice = dialog.getResolveChoice();
     TaskQueue taskQueue = parent.operation.context.getTaskQueue();
     // The conflict solver runs only when exactly one file is selected; any other count falls
     // through to the general resolve operation, even if that choice was picked.

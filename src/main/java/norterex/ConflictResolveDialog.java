@@ -100,7 +100,7 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		super.onAffirmation();
 	}
 
-	public ConflictResolveChoice getLog() {
+	public ConflictResolveChoice getResolveChoice() {
 		return resolveChoice;
 	}
 
