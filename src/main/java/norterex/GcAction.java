@@ -19,7 +19,7 @@ class GcAction extends OptionHandler2
   @Override
   protected void onConfirmed()
   {
-    boolean log = this.collector.getLog();
+    boolean log = this.collector.isPruneRecent();
     boolean aggressive = this.collector.isAggressive();
     // The cleanup is queued rather than run here, with its output shown under the given title.
     this.owner.context.getTaskQueue().execute(new CleanupOperation(this.repository, log, aggressive), new BaseOutputSource("Run Garbage Collector"));

@@ -59,7 +59,7 @@ final class GcOptionsPage extends OptionDialog {
   /**
    * Returns the prune-recent choice.
    */
-  public boolean getLog() {
+  public boolean isPruneRecent() {
     return this.pruneRecent;
   }
 
