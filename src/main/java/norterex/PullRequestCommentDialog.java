@@ -79,7 +79,7 @@ public final class PullRequestCommentDialog extends OptionDialog {
 	 * 
 	 * @return the optional comment
 	 */
-	public String getLog() {
+	public String getComment() {
 		// Returns null when the dialog was never confirmed.
 		return comment;
 	}

@@ -17,7 +17,7 @@ class RejectPullRequestListener extends ConfirmedAction {
 	protected void onConfirmed() {
 		// The comment is taken from the dialog, which stores it only on confirmation; the value
 		// passed on is exactly what that returns.
-		final String comment = dialog.getLog();
+		final String comment = dialog.getComment();
 		final BaseOutputSource title = new BaseOutputSource("Reject " + action.pullRequestInfo.getThird());
 		// The reject runner is created by createForNode, while retracting uses createForPath.
 		final MergeRunner2 runner = action.runnerFactory.createForNode(action.context, comment, action.repository, action.listener,

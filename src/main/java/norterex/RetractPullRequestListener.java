@@ -15,7 +15,7 @@ class RetractPullRequestListener extends ConfirmedAction {
 
 	@Override
 	protected void onConfirmed() {
-		final String comment = dialog.getLog();
+		final String comment = dialog.getComment();
 		final BaseOutputSource title = new BaseOutputSource("Retract " + action.pullRequestInfo.getThird());
 		// The retract runner is created by createForPath, while rejecting uses createForNode.
 		final MergeRunner2 runner = action.runnerFactory.createForPath(action.context, comment, action.repository, action.listener,
