@@ -19,7 +19,7 @@ class RemoveConfirmedAction extends OptionHandler2 {
     // These were captured in onAffirmation before the dialog was disposed.
     final ChangesetCollection entries = dialog.getSelection();
     owner.context.getSettings().execute(
-        new RemoveOperation(entries.getPaths(), dialog.getLog()),
+        new RemoveOperation(entries.getPaths(), dialog.isDeleteLocal()),
         new BaseOutputSource("Remove"));
   }
 }

@@ -96,7 +96,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     return selectedFiles;
   }
 
-  public boolean getLog() {
+  public boolean isDeleteLocal() {
     return deleteLocal;
   }
 
