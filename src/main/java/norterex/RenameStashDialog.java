@@ -68,7 +68,7 @@ final class RenameStashDialog extends OptionDialog {
    }
 
    @Nullable
-   public String getLog() {
+   public String getMessage() {
       return this.message;
    }
 

@@ -19,7 +19,7 @@ final class RenameStashTask extends OptionHandler2 {
 
    @Override
    protected void onConfirmed() {
-      String message = this.dialog.getLog();
+      String message = this.dialog.getMessage();
       this.taskRunner.execute(new RenameStashCommand(message, this.repository, this.commit), new BaseOutputSource("Rename Stash"));
    }
 }
