@@ -60,7 +60,7 @@ final class ResolveSubmoduleDialog extends OptionDialog {
       super.onAffirmation();
    }
 
-   public boolean getLog() {
+   public boolean isTheirsSelected() {
       return this.theirsSelected;
    }
 }

@@ -25,6 +25,6 @@ final class ResolveSubmoduleHandler extends OptionHandler2 {
   protected void onConfirmed() {
     // Submits the resolution for the item's path, using the value read from the dialog at
     // confirmation time.
-    context.getTaskQueue().execute(new ResolveConflictOperation(conflict.getPath(), solver.getLog()), task);
+    context.getTaskQueue().execute(new ResolveConflictOperation(conflict.getPath(), solver.isTheirsSelected()), task);
   }
 }
