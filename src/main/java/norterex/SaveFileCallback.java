@@ -23,7 +23,7 @@ class SaveFileCallback extends OptionHandler2 {
     protected void onConfirmed() {
         // getLog throws if no file was confirmed, so this must run only after the overwrite
         // confirmation has set it.
-        File file = this.dialog.getLog();
+        File file = this.dialog.getSelectedFile();
         boolean saveBefore = this.dialog.isSaveBefore();
         this.owner.context.schedule(new CheckoutFileOperation(this.request, file, saveBefore, this.workTree, this.owner.environment));
     }

@@ -85,7 +85,7 @@ final class SaveFileDialog extends OptionDialog {
      * Throws instead of returning null when no file was confirmed, such as after cancel.
      */
     @NotNull
-    public File getLog() {
+    public File getSelectedFile() {
         File file = this.selectedFile;
         if (file == null) {
             throw new IllegalStateException("@NotNull method must not return null");
