@@ -60,7 +60,7 @@ final class StageDialog extends OptionDialog implements DateChangeListener {
     /**
      * Returns null until the dialog has been confirmed.
      */
-    public PathSelection getLog() {
+    public PathSelection getSelectedPaths() {
         return selectedPaths;
     }
 

@@ -15,6 +15,6 @@ class StageDialogCallback extends OptionHandler2 {
 
     @Override
     protected void onConfirmed() {
-        task.action.runStageOperation(dialog.getLog(), task.context);
+        task.action.runStageOperation(dialog.getSelectedPaths(), task.context);
     }
 }

@@ -15,6 +15,6 @@ class UnstageDialogCallback extends OptionHandler2 {
 
     @Override
     protected void onConfirmed() {
-        task.action.runUnstageOperation(dialog.getLog(), task.context);
+        task.action.runUnstageOperation(dialog.getSelectedPaths(), task.context);
     }
 }
