@@ -31,7 +31,7 @@ private StashDialogOwner stashDialog;
     super.handleOption(buttonId);
     // Only Save Stash (id 8) with auto-save selected turns automatic stashing on. Nothing here
     // turns it off.
-    if (operation.askBeforeStash && buttonId == 8 && stashDialog.getLog()) {
+    if (operation.askBeforeStash && buttonId == 8 && stashDialog.isAutoSaveSelected()) {
       context.setStashAutomatically(true);
     }
   }

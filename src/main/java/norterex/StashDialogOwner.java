@@ -51,7 +51,7 @@ private final boolean showDiscard;
     super.dispose(returnCode);
   }
 
-  public boolean getLog() {
+  public boolean isAutoSaveSelected() {
     return autoSaveSelected;
   }
 
