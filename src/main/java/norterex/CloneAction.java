@@ -75,7 +75,7 @@ public final class CloneAction extends RepositoryAction
     // allowed only when nothing is selected and the log still lists directory repositories.
     if ((probe.getExpandedPaths().size() <= 0) && (!PullAction2.hasBranchType(probe.getSelection())))
     {
-      return (selection.size() <= 0) && (probe.getLog().getDerived().size() > 0);
+      return (selection.size() <= 0) && (probe.getRepositorySelection().getDerived().size() > 0);
     }
 
     return true;
@@ -111,7 +111,7 @@ public final class CloneAction extends RepositoryAction
     }
     // canExecute allows a matching selection even when no expanded or directory repository exists,
     // and then there is nothing to fetch here.
-    if (PullAction2.hasBranchType(probe.getSelection()) && (probe.getExpandedPaths().size() <= 0) && (probe.getLog().getDerived().size() <= 0)) {
+    if (PullAction2.hasBranchType(probe.getSelection()) && (probe.getExpandedPaths().size() <= 0) && (probe.getRepositorySelection().getDerived().size() <= 0)) {
       return;
     }
     // Keyed by getKey so a repository that is both expanded and a directory repository is fetched
@@ -122,7 +122,7 @@ public final class CloneAction extends RepositoryAction
       roots.put(repository.getDirectory(), repository);
     }
 
-    for (DirectoryRepository directoryRepository : (Set<DirectoryRepository>)probe.getLog().getDerived()) {
+    for (DirectoryRepository directoryRepository : (Set<DirectoryRepository>)probe.getRepositorySelection().getDerived()) {
       roots.put(directoryRepository.getDirectory(), directoryRepository);
     }
 

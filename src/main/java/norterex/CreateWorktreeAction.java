@@ -19,7 +19,7 @@ public final class CreateWorktreeAction extends RepositoryAction {
         if (repoView == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            Repository selectedRepository = repoView.getLog().first();
+            Repository selectedRepository = repoView.getRepositorySelection().first();
             // Enabled only for Git repositories that have a head.
             return selectedRepository != null && selectedRepository.isGit() && repoView.getHead() != null;
         }
@@ -30,7 +30,7 @@ public final class CreateWorktreeAction extends RepositoryAction {
         if (repoView == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            Repository selectedRepository = repoView.getLog().first();
+            Repository selectedRepository = repoView.getRepositorySelection().first();
             Repository2 head = repoView.getHead();
             if (selectedRepository != null && head != null) {
                 // Offers local branches minus those already checked out in a worktree. removeAll

@@ -82,7 +82,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         }
         // Any selected log item makes it visible. Otherwise the current status item must be
         // pushable.
-        if (e.getLog().getRevisions().size() > 0) {
+        if (e.getRepositorySelection().getRevisions().size() > 0) {
             return true;
         }
         final RepoItem item = e.getStatus().getItem();

@@ -136,7 +136,7 @@ public final class LogAction extends AbstractRepoTask {
 		if (!repositories.isEmpty()) {
 			return false;
 		}
-		return request.getLog().first() != null;
+		return request.getRepositorySelection().first() != null;
 	}
 
 	protected void performOn(@NotNull StashViewModel request) {
@@ -157,7 +157,7 @@ public final class LogAction extends AbstractRepoTask {
 				openLog(new RepoPath(repoScanner, UnixPath.ROOT));
 			} else {
 				// Falls back to the first known repository. Does nothing if there is none.
-				Iterator iterator = request.getLog().getDerived().iterator();
+				Iterator iterator = request.getRepositorySelection().getDerived().iterator();
 				if (iterator.hasNext()) {
 					Repository4 repository = (Repository4) iterator.next();
 					openLog(new RepoPath(repository, UnixPath.ROOT));

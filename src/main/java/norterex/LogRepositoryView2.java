@@ -56,7 +56,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		if (!repositories.isEmpty()) {
 			return false;
 		}
-		return request.getLog().first() != null;
+		return request.getRepositorySelection().first() != null;
 	}
 
 	protected void performOn(@NotNull StashViewModel request) {
@@ -66,7 +66,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		} else {
 			// With no open repository, the first repository in the list is used. If the list is
 			// empty, nothing happens.
-			Iterator iterator = request.getLog().getDerived().iterator();
+			Iterator iterator = request.getRepositorySelection().getDerived().iterator();
 			if (iterator.hasNext()) {
 				Repository4 repository1 = (Repository4) iterator.next();
 				openLog(new RepoPath(repository1, UnixPath.ROOT));

@@ -24,7 +24,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
     // file location or modified model are checked next.
     if (broker.getHead() != null && (broker.getEntries().size() > 0 || broker.getCommitRow(true, true) != null)) {
       return true;
-    } else if (broker.getLog().getRevisionCount() > 0) {
+    } else if (broker.getRepositorySelection().getRevisionCount() > 0) {
       return true;
     } else if (broker.getStatus().getChildItems().size() > 0) {
       return true;
@@ -37,7 +37,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
   protected final String getText(RepositoryNode broker) {
     List changes = broker.getEntries();
     SelectionState selection = broker.getStatus();
-    RevisionSelection revisionSelection = broker.getLog();
+    RevisionSelection revisionSelection = broker.getRepositorySelection();
     FileBacked fileBacked = broker.getFileBacked();
     File file = broker.getFileLocation();
     // A set, so items that give the same text are copied once.

@@ -20,7 +20,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
         if (repoView == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            Repository selectedRepository = repoView.getLog().first();
+            Repository selectedRepository = repoView.getRepositorySelection().first();
             if (selectedRepository != null && selectedRepository.isGit()) {
                 Repository2 head = repoView.getHead();
                 // Enabled only when the head has a worktree list.
@@ -36,7 +36,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
         if (repovView == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            Repository branch = repovView.getLog().first();
+            Repository branch = repovView.getRepositorySelection().first();
             Repository2 head = repovView.getHead();
             if (branch != null && head != null) {
                 WorktreeList sections = head.getSections();

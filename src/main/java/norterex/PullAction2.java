@@ -122,7 +122,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       if (paths.size() == 1 && ((Repository2) paths.iterator().next()).getMode() == ValidityStatus.INCOMPLETE) {
         return true;
       } else if (view.getExpandedPaths().size() <= 0 && !hasBranchType(view.getSelection())) {
-        return paths.size() > 0 ? false : view.getLog().getDerived().size() > 0;
+        return paths.size() > 0 ? false : view.getRepositorySelection().getDerived().size() > 0;
       } else {
         return true;
       }
@@ -139,7 +139,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
     } else if (view.isDirty()) {
       return hasBranchType(view.getSelection());
     } else if (view.isBusy()) {
-      if (view.getLog().getDerived().size() > 0) {
+      if (view.getRepositorySelection().getDerived().size() > 0) {
         return true;
       }
       SelectionState state = view.getStatus();
@@ -188,7 +188,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
             repositories.put(repository.getDirectory(), repository);
           }
 
-          iterator = selection.getLog().getDerived().iterator();
+          iterator = selection.getRepositorySelection().getDerived().iterator();
 
           while (iterator.hasNext()) {
             DirectoryRepository repository = (DirectoryRepository) iterator.next();

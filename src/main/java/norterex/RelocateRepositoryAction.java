@@ -47,7 +47,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 		// Without a head item the action relocates the current repository instead of opening the
 		// settings dialog.
 		if (treeItem == null) {
-			Repository repository = view.getLog().first();
+			Repository repository = view.getRepositorySelection().first();
 			if (repository == null) {
 				return;
 			}

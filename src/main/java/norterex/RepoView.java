@@ -26,7 +26,7 @@ public interface RepoView{
 	Set getSelectedPaths();
 
 	@NotNull
-	RevisionSelection getLog();
+	RevisionSelection getRepositorySelection();
 
 	boolean isBusy();
 

@@ -327,7 +327,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @Override
   @NotNull
-  public RevisionSelection getLog() {
+  public RevisionSelection getRepositorySelection() {
     return this.repositoryTree != null ? getState() : RevisionSelection.EMPTY;
   }
 

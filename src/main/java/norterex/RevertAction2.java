@@ -38,7 +38,7 @@ public final class RevertAction2
     {
       return true;
     }
-    if ( view.getLog().first() != null )
+    if ( view.getRepositorySelection().first() != null )
     {
       return true;
     }
@@ -58,7 +58,7 @@ public final class RevertAction2
     {
       return true;
     }
-    if ( view.getLog().getRevisionCount() > 0 )
+    if ( view.getRepositorySelection().getRevisionCount() > 0 )
     {
       return true;
     }
@@ -70,7 +70,7 @@ public final class RevertAction2
   public void execute( @NotNull final RepoView view )
   {
     final RepoItem item = view.getStatus().getItem();
-    final Repository repository = view.getLog().first();
+    final Repository repository = view.getRepositorySelection().first();
     List list;
     if ( item != null )
     {

@@ -46,7 +46,7 @@ final class SessionTask extends ProjectActionBase {
     protected boolean execute(@NotNull RepositoryNode treeNode) {
         SelectionState receivedState = treeNode.getStatus();
         FileSelection receivedSelection = treeNode.getSelection();
-        RevisionSelection revisionSelection = treeNode.getLog();
+        RevisionSelection revisionSelection = treeNode.getRepositorySelection();
         Repository2 repoKey = treeNode.getHead();
         // A missing repository key gives a null base directory.
         File baseDir = repoKey != null ? repoKey.getDirectory() : null;

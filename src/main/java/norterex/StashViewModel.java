@@ -266,7 +266,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Override
     @NotNull
-    public RevisionSelection getLog() {
+    public RevisionSelection getRepositorySelection() {
         return this.getState();
     }
 
