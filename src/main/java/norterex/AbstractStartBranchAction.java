@@ -52,7 +52,7 @@ abstract class AbstractStartBranchAction extends RepositoryAction {
 
     @Override
     public boolean isVisible(@NotNull RepoView repoView) {
-        return acceptsSelection(repoView.getUndoState());
+        return acceptsSelection(repoView.getBranchSelection());
     }
 
     @Override

@@ -28,19 +28,19 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
     }
     // Disabled without a stash to apply, and when two or more stashes are selected, because
     // execute applies only one.
-    return viewState.getRedoState().getTopStash() != null && (viewState.getUndoState().getCommits().size() < 2);
+    return viewState.getRedoState().getTopStash() != null && (viewState.getBranchSelection().getCommits().size() < 2);
   }
 
   @Override
   public boolean isVisible(@NotNull RepoView viewState) {
     // Visible only for a read-only view state. Otherwise it is hidden regardless of the undo
     // state.
-    return viewState.isBranchesFocused() ? viewState.getUndoState().hasEntries() : false;
+    return viewState.isBranchesFocused() ? viewState.getBranchSelection().hasEntries() : false;
   }
 
   @Override
   public void execute(@NotNull RepoView viewState) {
-    StashItem stash = viewState.getUndoState().firstCommit();
+    StashItem stash = viewState.getBranchSelection().firstCommit();
     boolean removePartially = false;
     // With no selection it falls back to the top stash and passes removePartially=true. Stashes
     // picked from the menu pass false.

@@ -79,7 +79,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     }
 
     // exactly one kind of item must be selected
-    final BranchSelectionState branchSelection = selection.getUndoState();
+    final BranchSelectionState branchSelection = selection.getBranchSelection();
     // Each selection kind adds one, so a local branch that is also marked counts 2 and disables
     // the action.
     final int count = (branchSelection.hasBranches() ? 1 : 0) +
@@ -97,7 +97,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
       return false;
     }
 
-    final BranchSelectionState branchSelection = selection.getUndoState();
+    final BranchSelectionState branchSelection = selection.getBranchSelection();
     // Visibility is looser than enablement: the action may be shown but greyed out when several
     // kinds are selected.
     return branchSelection.hasBranches() ||
@@ -110,7 +110,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
 
   @Override
   protected void performOn(@NotNull final RepositoryNode selection) {
-    final BranchSelectionState branchSelection = selection.getUndoState();
+    final BranchSelectionState branchSelection = selection.getBranchSelection();
 
     // Order of precedence: primary ref, secondary ref, commit, stash, marked item, then the local
     // HEAD fallback.

@@ -22,12 +22,12 @@ public final class ChangeCommitCommand extends RepositoryAction {
         }
 
         // Enabled only when there is a repository head and exactly one usable target commit.
-        return this.findTargetCommit(view.getUndoState()) != null;
+        return this.findTargetCommit(view.getBranchSelection()) != null;
     }
 
     @Override
     public boolean isVisible(@NotNull RepoView view) {
-        BranchSelectionState selection = view.getUndoState();
+        BranchSelectionState selection = view.getBranchSelection();
         return selection.hasSingleBranch() || selection.hasSingleTag();
     }
 
@@ -39,7 +39,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
             return;
         }
 
-        TextSource2 target = this.findTargetCommit(view.getUndoState());
+        TextSource2 target = this.findTargetCommit(view.getBranchSelection());
         if (target == null) {
             return;
         }

@@ -50,7 +50,7 @@ public final class CheckoutAction extends AbstractRepoTask {
 
   @Override
   protected boolean isApplicableTo(@NotNull StashViewModel request) {
-    BranchSelectionState selection = request.getUndoState();
+    BranchSelectionState selection = request.getBranchSelection();
     TreeItem2 item = selection.firstEntry();
 
     // Applies to a tree item only when it is a non-leaf with no branch node; without a tree item,
@@ -65,7 +65,7 @@ public final class CheckoutAction extends AbstractRepoTask {
 
   @Override
   protected boolean computeApplicable(@NotNull StashViewModel request) {
-    BranchSelectionState selection = request.getUndoState();
+    BranchSelectionState selection = request.getBranchSelection();
     return (selection.isCompact() || selection.hasRemotes());
   }
 
@@ -74,7 +74,7 @@ public final class CheckoutAction extends AbstractRepoTask {
    */
   @Override
   protected void performOn(@NotNull StashViewModel request) {
-    checkout(request.getUndoState(), context, errorHandler, resultHandler, shell, null);
+    checkout(request.getBranchSelection(), context, errorHandler, resultHandler, shell, null);
   }
 
   private static void switchToBranch(RefItem node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {

@@ -101,7 +101,7 @@ public final class CloneAction extends RepositoryAction
 
     // A remote entry found in the undo state means a pull of the current head is done, not a
     // multi-repository fetch.
-    RemoteUrlEntry state = probe.getUndoState().selectHead(null, true, true);
+    RemoteUrlEntry state = probe.getBranchSelection().selectHead(null, true, true);
 
     PullCoordinator pullCoordinator = new PullCoordinator(this.settings, this.gitFactory, this.clonePreparer, this.credentials, this.context, this.stateUpdater, this.progressMonitor, this.dialogParent);
 

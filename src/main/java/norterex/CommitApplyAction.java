@@ -26,7 +26,7 @@ final class CommitApplyAction extends ProjectActionBase
   protected boolean canExecute(@NotNull RepositoryNode root)
     {
     // Enabled only when a repository exists and its status permits a rebase at all.
-    return root.getHead() != null && RebaseActions.isRebaseCandidate(root.getUndoState());
+    return root.getHead() != null && RebaseActions.isRebaseCandidate(root.getBranchSelection());
     }
 
   protected boolean isEligible(@NotNull RepositoryNode root)
@@ -34,13 +34,13 @@ final class CommitApplyAction extends ProjectActionBase
     Repository2 branch= root.getHead();
     // Eligibility is stricter: it also needs a loaded repository and a status that calls for a
     // rebase against it.
-    return branch != null && RebaseActions.isRebaseNeeded(root.getUndoState(),branch);
+    return branch != null && RebaseActions.isRebaseNeeded(root.getBranchSelection(),branch);
     }
 
   protected void execute(@NotNull RepositoryNode root)
     {
     // The key must exist here; checkNotNull fails loudly instead of passing null into the rebase.
-    RebaseActions.rebaseJob(root.getUndoState().requireFirstBranch(),Assertions.checkNotNull(root.getHead()),uiContext,listener,settings,repository,null);
+    RebaseActions.rebaseJob(root.getBranchSelection().requireFirstBranch(),Assertions.checkNotNull(root.getHead()),uiContext,listener,settings,repository,null);
     }
 
   @Override

@@ -48,7 +48,7 @@ final class CompareHeadRevealAction extends BaseRevealAction {
     if (!super.isApplicableTo(selection)) {
       return false;
     }
-    final BranchSelectionState branchSelection = selection.getUndoState();
+    final BranchSelectionState branchSelection = selection.getBranchSelection();
     // A local branch selection is excluded, since its fallback already resolves to HEAD.
     return !branchSelection.hasBranches();
   }

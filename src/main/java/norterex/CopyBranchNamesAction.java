@@ -53,7 +53,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   protected boolean isCopyable( @NotNull final StashViewModel itemList )
   {
     // Copyable when the selection holds at least one branch or tag.
-    return hasAnyBranch( itemList.getUndoState() );
+    return hasAnyBranch( itemList.getBranchSelection() );
   }
 
   protected boolean isCopyableLocal( @NotNull final StashViewModel itemList )
@@ -63,7 +63,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
 
   protected void copyToClipboard( @NotNull final StashViewModel itemList )
   {
-    final String text = formatSelection( itemList.getUndoState() );
+    final String text = formatSelection( itemList.getBranchSelection() );
     final Display parent = context.getDisplay();
     DpiUtil.copyToClipboard( text, parent );
   }

@@ -39,7 +39,7 @@ final class CreateItemAction extends BaseTask
 
 		Repository2 repo=repository.getHead();
 
-		RefItem ref=repository.getUndoState().firstBranch();
+		RefItem ref=repository.getBranchSelection().firstBranch();
 		if (ref==null) return false;
 
 		// A null target is still passed on; canPush decides what no destination means.
@@ -52,7 +52,7 @@ final class CreateItemAction extends BaseTask
 	{
 		if (!action.isSupported())
 			return false;
-		return repository.getUndoState().hasSingleBranch();
+		return repository.getBranchSelection().hasSingleBranch();
 	}
 
 
@@ -60,7 +60,7 @@ final class CreateItemAction extends BaseTask
 	{
 		Repository2 repo=repository.getHead();
 
-		RefItem ref=repository.getUndoState().requireFirstBranch();
+		RefItem ref=repository.getBranchSelection().requireFirstBranch();
 		BranchName destRef=findTarget(ref,repo);
 
 		action.push(repo,ref.getRefPointer().getRef(),destRef);

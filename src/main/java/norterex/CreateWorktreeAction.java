@@ -35,7 +35,7 @@ public final class CreateWorktreeAction extends RepositoryAction {
             if (selectedRepository != null && head != null) {
                 // Offers local branches minus those already checked out in a worktree. removeAll
                 // depends on the refs and the heads comparing equal.
-                List branches = RefTarget.refsOf(repoView.getUndoState().getRefs().getBranches(false));
+                List branches = RefTarget.refsOf(repoView.getBranchSelection().getRefs().getBranches(false));
                 WorktreeList worktreeList = head.getSections();
                 if (worktreeList != null) {
                     branches.removeAll(worktreeList.getHeads());

@@ -132,14 +132,14 @@ public final class DeleteBranchAction extends RepositoryAction {
    @Override
    public boolean canExecute(@NotNull RepoView view) {
       // The undo and redo state double as the selection and the preference here.
-      return isDeleteAllowed(view.getUndoState(), view.getRedoState());
+      return isDeleteAllowed(view.getBranchSelection(), view.getRedoState());
    }
 
    @Override
    public boolean isVisible(@NotNull RepoView view) {
       // Visible only in read-only views with a complete selection of branches or tags.
       if (view.isBranchesFocused()) {
-         BranchSelectionState selection = view.getUndoState();
+         BranchSelectionState selection = view.getBranchSelection();
          if (selection.hasMixedBranches()) {
             return false;
          }
@@ -154,7 +154,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       if (!view.confirmOperation("Select the branch to delete.", true, true, true)) {
          return;
       }
-      deleteSelection(view.getUndoState(), this.branchModel, this.context);
+      deleteSelection(view.getBranchSelection(), this.branchModel, this.context);
    }
 
    private static void dispatchDelete(ActionContext2 context, List refItems, Repository4 repository, RefTree refTree) {

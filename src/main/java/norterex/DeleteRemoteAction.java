@@ -11,7 +11,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
   public boolean canExecute(@NotNull RepoView view) {
     // Resolves the selected remote leniently (both flags true) just to decide enablement; execute
     // resolves again with stricter flags.
-    RemoteUrlEntry remoteEntry = view.getUndoState().selectHead(view.getRedoState().selectHead(true, true), true, true);
+    RemoteUrlEntry remoteEntry = view.getBranchSelection().selectHead(view.getRedoState().selectHead(true, true), true, true);
     if (remoteEntry == null) {
       // With no remote found, the action stays enabled while branches are loaded.
       return view.getRedoState().isAvailable();
@@ -27,7 +27,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
       return false;
     }
 
-    BranchSelectionState selection = view.getUndoState();
+    BranchSelectionState selection = view.getBranchSelection();
 
     if (selection.hasUnmatched()) {
       return false;
@@ -38,7 +38,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView view) {
-    BranchSelectionState selection = view.getUndoState();
+    BranchSelectionState selection = view.getBranchSelection();
     RemoteUrlEntry remoteEntry =
         selection.selectHead(view.getRedoState().selectHead(true, false), true, false);
     if (remoteEntry == null) {

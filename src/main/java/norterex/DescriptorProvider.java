@@ -14,7 +14,7 @@ class DescriptorProvider implements ObjectSupplier {
 
   @NotNull
   public BranchSelectionState getBranchSelection() {
-    return owner.contentPanel.getUndoState();
+    return owner.contentPanel.getBranchSelection();
   }
 
   @NotNull

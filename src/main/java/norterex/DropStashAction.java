@@ -17,12 +17,12 @@ public final class DropStashAction extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView viewState) {
-    return viewState.isBranchesFocused() ? viewState.getUndoState().hasEntries() : false;
+    return viewState.isBranchesFocused() ? viewState.getBranchSelection().hasEntries() : false;
   }
 
   @Override
   public void execute(@NotNull RepoView viewState) {
-    List stashes = viewState.getUndoState().getCommits();
+    List stashes = viewState.getBranchSelection().getCommits();
     // With nothing selected, the user is asked to select a stash and nothing is dropped.
     if (stashes.isEmpty()) {
       viewState.select("Select the stash to drop.");

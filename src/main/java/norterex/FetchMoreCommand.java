@@ -23,7 +23,7 @@ public final class FetchMoreCommand extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView view) {
-    RemoteUrlEntry entry = view.getUndoState().selectHead(null, true, true);
+    RemoteUrlEntry entry = view.getBranchSelection().selectHead(null, true, true);
     if (entry != null) {
       // With a remote found, the command is enabled only when that remote's entry reports
       // disabled.
@@ -35,14 +35,14 @@ public final class FetchMoreCommand extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView view) {
-    BranchSelectionState selection = view.getUndoState();
+    BranchSelectionState selection = view.getBranchSelection();
     return view.isBranchesFocused() ? selection.hasHeads() : this.canExecute(view);
   }
 
   @Override
   public void execute(@NotNull RepoView view) {
     // Null from selectHead means no usable remote selection, so the user is asked to pick one.
-    RemoteUrlEntry remote = view.getUndoState().selectHead(view.getRedoState().selectHead(true, false), true, false);
+    RemoteUrlEntry remote = view.getBranchSelection().selectHead(view.getRedoState().selectHead(true, false), true, false);
     if (remote == null) {
       view.deselect("Select the remote to fetch from.");
     } else {

@@ -37,7 +37,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if (node.isBranchesFocused()) {
-            final BranchSelectionState nodeFilter = node.getUndoState();
+            final BranchSelectionState nodeFilter = node.getBranchSelection();
             return nodeFilter.hasSingleBranch() || nodeFilter.hasSingleTag() || nodeFilter.hasSingleRemote();
         }
         return false;

@@ -25,7 +25,7 @@ public final class FinishFeatureAction extends RepositoryAction {
             return false;
         }
 
-        final RefItem item = view.getUndoState().firstBranch();
+        final RefItem item = view.getBranchSelection().firstBranch();
         if (item == null) {
             return false;
         }
@@ -47,7 +47,7 @@ public final class FinishFeatureAction extends RepositoryAction {
             return false;
         }
 
-        final RefItem item = view.getUndoState().firstBranch();
+        final RefItem item = view.getBranchSelection().firstBranch();
         if (item == null) {
             return false;
         }
@@ -58,7 +58,7 @@ public final class FinishFeatureAction extends RepositoryAction {
 
     @Override
     public void execute(@NotNull final RepoView view) {
-        final BranchSelectionState selection = view.getUndoState();
+        final BranchSelectionState selection = view.getBranchSelection();
         final Repository2 repository = view.getCurrentHead();
         // getRefItem is not null-checked here; canExecute must have returned true first, so a
         // selected item exists.

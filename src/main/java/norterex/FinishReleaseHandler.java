@@ -42,7 +42,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         }
 
         if (view.isBranchesFocused()) {
-            final RefItem item = view.getUndoState().firstBranch();
+            final RefItem item = view.getBranchSelection().firstBranch();
             if (item == null) {
                 return false;
             }
@@ -67,7 +67,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         }
 
         if (view.isBranchesFocused()) {
-            final RefItem item = view.getUndoState().firstBranch();
+            final RefItem item = view.getBranchSelection().firstBranch();
             if (item == null) {
                 return false;
             }
@@ -88,7 +88,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
             new FinishReleaseSelectionChecker(this, view.getExpandedPaths(), context, dispatcher).schedule();
         } else {
             final Repository2 repository = view.getCurrentHead();
-            final RefItem item = view.getUndoState().firstBranch();
+            final RefItem item = view.getBranchSelection().firstBranch();
             startFinish(repository, item.getBranch(), item.getShortName());
         }
     }

@@ -27,18 +27,18 @@ public final class GerritPushAction extends RepositoryAction {
   public boolean canExecute(@NotNull RepoView repoView) {
     // Enabled and visible only for a local branch whose repository has a resolver that picks
     // exactly one remote.
-    return this.findTarget(repoView.getHead(), repoView.getUndoState()) != null;
+    return this.findTarget(repoView.getHead(), repoView.getBranchSelection()) != null;
   }
 
   @Override
   public boolean isVisible(@NotNull RepoView repoView) {
-    return this.findTarget(repoView.getHead(), repoView.getUndoState()) != null;
+    return this.findTarget(repoView.getHead(), repoView.getBranchSelection()) != null;
   }
 
   @Override
   public void execute(@NotNull RepoView repoView) {
     Repository2 repository = Assertions.checkNotNull(repoView.getHead());
-    BranchName branch = Assertions.checkNotNull(this.findTarget(repository, repoView.getUndoState()));
+    BranchName branch = Assertions.checkNotNull(this.findTarget(repository, repoView.getBranchSelection()));
     GerritPushFilterJob job = new GerritPushFilterJob(this, Collections.singleton(repository), this.context, this.queue, branch);
     job.schedule();
   }

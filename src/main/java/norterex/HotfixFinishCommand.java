@@ -50,7 +50,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         // branch has to be a hotfix branch.
         if (view.isBranchesFocused())
         {
-            RefItem item = view.getUndoState().firstBranch();
+            RefItem item = view.getBranchSelection().firstBranch();
             if (item == null)
             {
                 return false;
@@ -82,7 +82,7 @@ public final class HotfixFinishCommand extends RepositoryAction
 
         if (view.isBranchesFocused())
         {
-            RefItem item = view.getUndoState().firstBranch();
+            RefItem item = view.getBranchSelection().firstBranch();
             if (item == null)
             {
                 return false;
@@ -108,7 +108,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         else
         {
             Repository2 head = view.getCurrentHead();
-            RefItem item = view.getUndoState().firstBranch();
+            RefItem item = view.getBranchSelection().firstBranch();
             // getCurrentRef is assumed non-null here, as canExecute has already required a
             // selected ref.
             startFinish(head, item.getBranch(), item.getShortName());

@@ -40,7 +40,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
         // hotfixes.
         if (view.isBranchesFocused())
         {
-            RefItem item = view.getUndoState().firstBranch();
+            RefItem item = view.getBranchSelection().firstBranch();
             if (item == null)
             {
                 return false;
@@ -72,7 +72,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
 
         if (view.isBranchesFocused())
         {
-            RefItem item = view.getUndoState().firstBranch();
+            RefItem item = view.getBranchSelection().firstBranch();
             if (item == null)
             {
                 return false;
@@ -103,7 +103,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
         }
         else
         {
-            RefItem item = view.getUndoState().firstBranch();
+            RefItem item = view.getBranchSelection().firstBranch();
             // The tracked branch of the selected ref serves as the remote counterpart and may be
             // null.
             BranchName upstream = item.getTrackedBranch();

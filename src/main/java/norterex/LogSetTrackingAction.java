@@ -14,14 +14,14 @@ final class LogSetTrackingAction extends LogViewAction {
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Offered only when the selection can be set to track the current target.
-        return tracker.canTrack(context.getUndoState(), context.getRedoState());
+        return tracker.canTrack(context.getBranchSelection(), context.getRedoState());
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         // Same enabling rule as stopping tracking: a single trackable branch selection is
         // required.
         if (context.isBranchesFocused()) {
-            return tracker.isSingleSelectionTrackable(context.getUndoState());
+            return tracker.isSingleSelectionTrackable(context.getBranchSelection());
         } else {
             return false;
         }
@@ -33,7 +33,7 @@ final class LogSetTrackingAction extends LogViewAction {
             return;
         }
 
-        final BranchSelectionState selection = context.getUndoState();
+        final BranchSelectionState selection = context.getBranchSelection();
         tracker.showTrackingDialog(selection, repository);
     }
 }

@@ -14,14 +14,14 @@ final class LogStopTrackingAction extends LogViewAction {
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Offered only when the selection already has a tracking branch for the current target.
-        return tracker.hasTrackingBranch(context.getUndoState(), context.getRedoState());
+        return tracker.hasTrackingBranch(context.getBranchSelection(), context.getRedoState());
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         // Enabling needs a branch selection plus a single trackable selection; without a branch
         // selection it is always disabled.
         if (context.isBranchesFocused()) {
-            return tracker.isSingleSelectionTrackable(context.getUndoState());
+            return tracker.isSingleSelectionTrackable(context.getBranchSelection());
         } else {
             return false;
         }
@@ -33,7 +33,7 @@ final class LogStopTrackingAction extends LogViewAction {
             return;
         }
 
-        final BranchSelectionState selection = context.getUndoState();
+        final BranchSelectionState selection = context.getBranchSelection();
         tracker.showUntrackDialog(selection, repository);
     }
 }

@@ -16,12 +16,12 @@ public final class MergeBranchAction2 extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView d) {
-		return MergeSupport.isMergeable(d.getUndoState());
+		return MergeSupport.isMergeable(d.getBranchSelection());
 	}
 
 	@Override
 	public boolean isVisible(@NotNull RepoView d) {
-		BranchSelectionState selection = d.getUndoState();
+		BranchSelectionState selection = d.getBranchSelection();
 		// A feature branch is hidden when HEAD is on develop, master or another feature branch;
 		// without a repository, Git-Flow config or current branch the action stays visible.
 		if (selection.hasBranches()) {
@@ -53,7 +53,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 		// The head repository must be present here; execute fails fast rather than guessing one.
 		Repository2 repository = Assertions.checkNotNull(d.getHead());
 		if (checkHeadValid(repository, MergeTexts.rawName(), this.context.getDialogParent())) {
-			BranchSelectionState selection = d.getUndoState();
+			BranchSelectionState selection = d.getBranchSelection();
 			MergeSupport.mergeSelected(
 				selection,
 				this.repoModel.getClientFactory(),

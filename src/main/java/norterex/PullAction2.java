@@ -135,7 +135,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
     if (view == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (view.isBranchesFocused()) {
-      return view.getUndoState().hasHeads();
+      return view.getBranchSelection().hasHeads();
     } else if (view.isDirty()) {
       return hasBranchType(view.getSelection());
     } else if (view.isBusy()) {
@@ -169,7 +169,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       // Precedence: a remote from the undo state pulls the current head from that one remote.
       // Otherwise a submodule item starts the submodule pull. Otherwise every collected repository
       // is pulled.
-      RemoteUrlEntry remote = selection.getUndoState().selectHead(null, true, true);
+      RemoteUrlEntry remote = selection.getBranchSelection().selectHead(null, true, true);
       PullCoordinator coordinator = new PullCoordinator(this.pullOptions, this.repositoryHandle, this.dispatcher, this.progress, this.context, this.cache, this.optionalTask, this.settings);
       if (remote != null) {
         coordinator.pullBranches(selection.getCurrentHead(), Collections.singletonList(remote));

@@ -28,7 +28,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
     } else if (request.getSingleSelection() == null) {
       return false;
     } else {
-      return request.getUndoState().firstBranch() != null;
+      return request.getBranchSelection().firstBranch() != null;
     }
   }
 
@@ -40,14 +40,14 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
     if (!this.dataProvider.isRebaseAllowed()) {
       return false;
     } else {
-      return request.getUndoState().hasMixedBranches();
+      return request.getBranchSelection().hasMixedBranches();
     }
   }
 
   @Override
   protected void performOn(@NotNull StashViewModel request) {
     RepoScanner2 scanner = request.getSingleSelection();
-    BranchName ref = RefItem.resolveUpstream(request.getUndoState().requireFirstBranch(), scanner);
+    BranchName ref = RefItem.resolveUpstream(request.getBranchSelection().requireFirstBranch(), scanner);
     CreatePullRequestAction.createPullRequest(scanner, ref, this.context, this.reviewContext);
   }
 

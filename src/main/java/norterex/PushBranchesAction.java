@@ -28,7 +28,7 @@ public class PushBranchesAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView e) {
-		final BranchSelectionState selection = e.getUndoState();
+		final BranchSelectionState selection = e.getBranchSelection();
 		// For a commit selection that involves a remote, the remote itself must resolve; otherwise
 		// any selected item is enough.
 		if (selection.hasBranches() && selection.hasTags()) {
@@ -39,13 +39,13 @@ public class PushBranchesAction extends RepositoryAction {
 
 	@Override
 	public void execute(@NotNull RepoView e) {
-		final BranchSelectionState selection = e.getUndoState();
+		final BranchSelectionState selection = e.getBranchSelection();
 		new PushBranchOperation(this, e.getExpandedPaths(), context, viewProvider, selection).schedule();
 	}
 
 	@Override
 	public boolean isVisible(@NotNull RepoView e) {
-		final BranchSelectionState selection = e.getUndoState();
+		final BranchSelectionState selection = e.getBranchSelection();
 		// Commit, tag or remote-target selections defer to canExecute; anything else is shown only
 		// when the context item's path kind is pushable.
 		if (selection.hasBranches() || selection.hasTags() || (selection.firstHead() != null)) {

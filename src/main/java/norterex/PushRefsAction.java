@@ -19,7 +19,7 @@ public final class PushRefsAction extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView event) {
-    BranchSelectionState selection = event.getUndoState();
+    BranchSelectionState selection = event.getBranchSelection();
     if (selection.hasTags()) {
       return true;
     } else if (selection.hasBranches() && !selection.isDetached()) {
@@ -31,13 +31,13 @@ public final class PushRefsAction extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView event) {
-    BranchSelectionState selection = event.getUndoState();
+    BranchSelectionState selection = event.getBranchSelection();
     return selection.hasBranches() || selection.hasTags();
   }
 
   @Override
   public void execute(@NotNull RepoView event) {
-    BranchSelectionState status = event.getUndoState();
+    BranchSelectionState status = event.getBranchSelection();
     // Despite the action's name, the selection handler pushes the selected branches.
     PushSelectionHandler handler = new PushSelectionHandler(this, event.getExpandedPaths(), context, action, status);
     handler.schedule();

@@ -40,14 +40,14 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return RebaseActions.isRebaseCandidate( request.getUndoState() );
+        return RebaseActions.isRebaseCandidate( request.getBranchSelection() );
     }
 
     protected boolean canRebaseTo( @NotNull final StashViewModel request ) {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return RebaseActions.isRebaseNeeded( request.getUndoState(), request.getHead() );
+        return RebaseActions.isRebaseNeeded( request.getBranchSelection(), request.getHead() );
     }
 
     protected void performRebase( @NotNull final StashViewModel request ) {
@@ -56,7 +56,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         }
         // The repository node must be present here; the output pattern uses the "git.rebase" key
         // with the context flags.
-        RebaseActions.rebaseJob( request.getUndoState().requireFirstBranch(), Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
+        RebaseActions.rebaseJob( request.getBranchSelection().requireFirstBranch(), Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
     }
 
     /**

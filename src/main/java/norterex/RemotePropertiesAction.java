@@ -27,7 +27,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 	public boolean isVisible(@NotNull RepoView d) {
 		// Visibility checks only the undo-state selection. A remote found through the redo-state
 		// fallback enables the action but does not make it visible.
-		return d.getUndoState().selectHead(null, true, false) != null;
+		return d.getBranchSelection().selectHead(null, true, false) != null;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 
 	@Nullable
 	private static RemoteUrlEntry findSelectedRemote(@NotNull RepoView d) {
-		RemoteUrlEntry remote = d.getUndoState().selectHead(null, true, false);
+		RemoteUrlEntry remote = d.getBranchSelection().selectHead(null, true, false);
 		if (remote != null)
 			return remote;
 

@@ -49,8 +49,8 @@ public final class RemoteTagHandler extends AbstractRepoTask {
 	 */
 	protected boolean isDeletable(@NotNull StashViewModel request) {
 
-		if (request.getUndoState().hasSingleBranch()) {
-			BranchName ref = request.getUndoState().requireFirstBranch().getBranch();
+		if (request.getBranchSelection().hasSingleBranch()) {
+			BranchName ref = request.getBranchSelection().requireFirstBranch().getBranch();
 			return ref.isBranch();
 		}
 		return false;

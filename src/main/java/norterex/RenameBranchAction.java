@@ -42,7 +42,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         // Enabled only when there is a selection and tracking state is available.
         if (request.isBranchesFocused()) {
             if (request.getRedoState().isAvailable()) {
-                final BranchSelectionState branch = request.getUndoState();
+                final BranchSelectionState branch = request.getBranchSelection();
                 final RefItem refItem = branch.firstBranch();
                 // A single ref item enables the action only if it is a local branch.
                 if (refItem != null) {
@@ -66,7 +66,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if (request.isBranchesFocused()) {
-            final BranchSelectionState branch = request.getUndoState();
+            final BranchSelectionState branch = request.getBranchSelection();
             // A remote selection is rejected before trackability is checked.
             if (branch.hasTags()) {
                 return false;
@@ -92,7 +92,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (!request.confirmOperation("Select the branch to rename.", true, false, false)) {
             return;
         }
-        showRenameDialog(request.getUndoState(), this.context.getTaskQueue(), this.context.getDialogParent());
+        showRenameDialog(request.getBranchSelection(), this.context.getTaskQueue(), this.context.getDialogParent());
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView d) {
-		RemoteUrlEntry remote = d.getUndoState().selectHead(null, true, true);
+		RemoteUrlEntry remote = d.getBranchSelection().selectHead(null, true, true);
 		// With no undo-state selection, any branch in the redo state enables the action.
 		if (remote == null)
 			return d.getRedoState().isAvailable();
@@ -30,7 +30,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 
 	@Override
 	public boolean isVisible(@NotNull RepoView d) {
-		BranchSelectionState selection = d.getUndoState();
+		BranchSelectionState selection = d.getBranchSelection();
 
 		if (d.isBranchesFocused()) {
 			if (selection.hasUnmatched()) {
@@ -45,12 +45,12 @@ public final class RenameRemoteAction extends RepositoryAction {
 	@Override
 	public int getPriority(@NotNull RepoView d) {
 		// Returns 1 when the undo state has a selected remote, otherwise -1.
-		return d.getUndoState().selectHead(null, true, false) != null ? 1 : -1;
+		return d.getBranchSelection().selectHead(null, true, false) != null ? 1 : -1;
 	}
 
 	@Override
 	public void execute(@NotNull RepoView d) {
-		RemoteUrlEntry remote = d.getUndoState().selectHead(d.getRedoState().selectHead(true, false), true, false);
+		RemoteUrlEntry remote = d.getBranchSelection().selectHead(d.getRedoState().selectHead(true, false), true, false);
 		if (remote == null) {
 			d.deselect("Select the remote to rename.");
 

@@ -18,16 +18,16 @@ final class RenameSelectedBranchAction extends ProjectActionBase<RepositoryNode>
 	protected boolean isApplicableTo( @NotNull RepositoryNode node) {
 		// Which nodes match depends only on whether their repository can be renamed; applicability
 		// also needs the context to be tracking.
-		return RenameBranchAction.isTracking(node.getUndoState().firstBranch());
+		return RenameBranchAction.isTracking(node.getBranchSelection().firstBranch());
 	}
 
 	@Override
 	protected boolean computeApplicable( @NotNull RepositoryNode node) {
-		return node.getUndoState().hasSingleBranch();
+		return node.getBranchSelection().hasSingleBranch();
 	}
 
 	@Override
 	protected void performOn( @NotNull RepositoryNode node) {
-		RenameBranchAction.showRenameDialog(node.getUndoState(),context.getTaskQueue(),context.getDialogParent());
+		RenameBranchAction.showRenameDialog(node.getBranchSelection(),context.getTaskQueue(),context.getDialogParent());
 	}
 }

@@ -27,7 +27,7 @@ public final class RenameStashAction extends RepositoryAction {
       } else {
          // Executable only when the undo state is non-empty, nothing is selected in the file
          // selection, and the redo state reports available; any other combination yields false.
-         return !repo.getUndoState().hasUnmatched() && !repo.getSelection().hasItems()?repo.getRedoState().isAvailable():false;
+         return !repo.getBranchSelection().hasUnmatched() && !repo.getSelection().hasItems()?repo.getRedoState().isAvailable():false;
       }
    }
 
@@ -37,7 +37,7 @@ public final class RenameStashAction extends RepositoryAction {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          // Visible only for read-only views that have stashes.
-         return repo.isBranchesFocused()?repo.getUndoState().hasEntries():false;
+         return repo.isBranchesFocused()?repo.getBranchSelection().hasEntries():false;
       }
    }
 
@@ -47,7 +47,7 @@ public final class RenameStashAction extends RepositoryAction {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
          // Priority 1 when a stash is selected, otherwise -1.
-         return repo.getUndoState().firstCommit() != null?1:-1;
+         return repo.getBranchSelection().firstCommit() != null?1:-1;
       }
    }
 
@@ -56,7 +56,7 @@ public final class RenameStashAction extends RepositoryAction {
       if(repo == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         StashItem stash = repo.getUndoState().firstCommit();
+         StashItem stash = repo.getBranchSelection().firstCommit();
          if(stash == null) {
             // Without a selected stash, the user is prompted to pick one and nothing else happens.
             repo.select("Select the stash to rename.");

@@ -15,7 +15,7 @@ class RepoContextProvider implements ObjectSupplier {
 
     @NotNull
     public BranchSelectionState getSelection() {
-        BranchSelectionState selection = this.owner.changeTableView.getUndoState();
+        BranchSelectionState selection = this.owner.changeTableView.getBranchSelection();
         if (selection == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -35,7 +35,7 @@ public interface RepoView{
 	boolean isDirty();
 
 	@NotNull
-	BranchSelectionState getUndoState();
+	BranchSelectionState getBranchSelection();
 
 	@NotNull
 	Preference getRedoState();

@@ -362,7 +362,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
 
   @Override
   @NotNull
-  public BranchSelectionState getUndoState() {
+  public BranchSelectionState getBranchSelection() {
     return this.branchState;
   }
 

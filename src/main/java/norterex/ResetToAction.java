@@ -37,7 +37,7 @@ final class ResetToAction extends LogViewAction {
         if (context.getHead() == null) {
             return false;
         } else {
-            final BranchSelectionState selection = context.getUndoState();
+            final BranchSelectionState selection = context.getBranchSelection();
             final TreeItem2 localRef = selection.firstBranch();
             final RefItem remoteRef = selection.firstTag();
             if (localRef != null) {
@@ -49,12 +49,12 @@ final class ResetToAction extends LogViewAction {
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
-        final BranchSelectionState selection = context.getUndoState();
+        final BranchSelectionState selection = context.getBranchSelection();
         return selection.hasSingleBranch() || selection.hasSingleTag();
     }
 
     protected void runOn(@NotNull RepositoryNode context) {
-        final BranchSelectionState selection = context.getUndoState();
+        final BranchSelectionState selection = context.getBranchSelection();
         // Root is captured before checkout so the later reveal targets the tree state seen when
         // the action started.
         Fingerprint root = refresher.getRoot();

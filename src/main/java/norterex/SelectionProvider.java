@@ -15,7 +15,7 @@ class SelectionProvider implements ObjectSupplier
 	public BranchSelectionState getSelection()
 	{
 		// Returns the log table's live selection model, read at each call.
-		return this.owner.logTable.getUndoState();
+		return this.owner.logTable.getBranchSelection();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ final class SessionTask extends ProjectActionBase {
             engine.initialize(b, revisionSelection.first(), Collections.emptyList(),
                 null, null, baseDir, originUrl);
         } else if (treeNode.isBranchesFocused()) {
-            List items = treeNode.getUndoState().getBranches();
+            List items = treeNode.getBranchSelection().getBranches();
             int count = items.size();
             // Only one or two selected branches are passed; with any other count both stay null.
             // For example, three selected rows give no branches at all.

@@ -34,7 +34,7 @@ public final class SetDepthAction extends RepositoryAction {
 
     // Without a matching remote, the action is available only if there is a head and the redo
     // state reports it as available.
-    RemoteUrlEntry remoteUrlEntry = view.getUndoState().selectHead(null, true, true);
+    RemoteUrlEntry remoteUrlEntry = view.getBranchSelection().selectHead(null, true, true);
     if (remoteUrlEntry == null) {
       return view.getHead() != null && view.getRedoState().isAvailable();
     }
@@ -55,7 +55,7 @@ public final class SetDepthAction extends RepositoryAction {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    BranchSelectionState selection = view.getUndoState();
+    BranchSelectionState selection = view.getBranchSelection();
     // Read-only views skip canExecute and defer to the selection.
     if (view.isBranchesFocused()) {
       return selection.hasHeads();
@@ -75,7 +75,7 @@ public final class SetDepthAction extends RepositoryAction {
     }
 
     RemoteUrlEntry remoteUrlEntry =
-        view.getUndoState().selectHead(view.getRedoState().selectHead(true, false), true,
+        view.getBranchSelection().selectHead(view.getRedoState().selectHead(true, false), true,
             false);
 
     // The user is asked to select a remote instead of getting a dialog.

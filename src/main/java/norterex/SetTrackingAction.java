@@ -24,7 +24,7 @@ public final class SetTrackingAction
    */
   protected boolean isSelectionTrackable(@NotNull StashViewModel request)
   {
-    BranchSelectionState selection = request.getUndoState();
+    BranchSelectionState selection = request.getBranchSelection();
     return trackingHelper.canTrack(selection, request.getRedoState());
   }
 
@@ -35,7 +35,7 @@ public final class SetTrackingAction
   protected boolean hasTracking(@NotNull StashViewModel request)
   {
     if (request.isBranchesFocused()) {
-      return trackingHelper.isSingleSelectionTrackable(request.getUndoState());
+      return trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
     }
 
     return false;
@@ -52,7 +52,7 @@ public final class SetTrackingAction
       return;
     }
 
-    BranchSelectionState selection = request.getUndoState();
+    BranchSelectionState selection = request.getBranchSelection();
     trackingHelper.showTrackingDialog(selection, context);
   }
 

@@ -35,7 +35,7 @@ public final class ShowContentAction extends AbstractRepoTask {
       
         // An attached view with a stash selected gets the log-specific title; every other case
         // falls back to the remembered title.
-        if (isVisible() && getContext().getUndoState().firstCommit() != null) {
+        if (isVisible() && getContext().getBranchSelection().firstCommit() != null) {
             super.setName("Show Content in Log");
         } else {
             super.setName(this.defaultTitle);
@@ -44,7 +44,7 @@ public final class ShowContentAction extends AbstractRepoTask {
 
     // Exactly one of local branch, remote branch or stash must be selected.
     protected boolean computeApplicable(@NotNull StashViewModel request) {
-        final BranchSelectionState branchSelection = request.getUndoState();
+        final BranchSelectionState branchSelection = request.getBranchSelection();
         int isSelected = 0;
         if (branchSelection.firstBranch() != null) {
             isSelected++;
@@ -59,14 +59,14 @@ public final class ShowContentAction extends AbstractRepoTask {
     }
 
     protected boolean isApplicableTo(@NotNull StashViewModel request) {
-        final BranchSelectionState branchSelection = request.getUndoState();
+        final BranchSelectionState branchSelection = request.getBranchSelection();
         // Stricter than isAvailable: any remote ref makes the action available, but only a
         // tracking branch enables it.
         return branchSelection.hasSingleBranch() || branchSelection.hasSingleTag() || branchSelection.hasSingleCommit();
     }
 
     protected void performOn(@NotNull StashViewModel request) {
-        final BranchSelectionState branchSelection = request.getUndoState();
+        final BranchSelectionState branchSelection = request.getBranchSelection();
         final RefItem localRef = branchSelection.firstBranch();
         final RefItem remoteRef = branchSelection.firstTag();
         final StashItem stash = branchSelection.firstCommit();

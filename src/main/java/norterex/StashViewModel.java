@@ -244,7 +244,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Override
     @NotNull
-    public BranchSelectionState getUndoState() {
+    public BranchSelectionState getBranchSelection() {
         BranchSelectionState selectionState = this.statusState;
         if (selectionState == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

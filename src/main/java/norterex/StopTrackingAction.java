@@ -25,7 +25,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final BranchSelectionState branch = request.getUndoState();
+        final BranchSelectionState branch = request.getBranchSelection();
         // Enabled when the selection has a tracking branch under the current tracking state.
         return this.trackingHelper.hasTrackingBranch(branch, request.getRedoState());
     }
@@ -36,7 +36,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         }
         // Accepting a selection requires one that exists and can be tracked as a single item.
         if (request.isBranchesFocused()) {
-            return this.trackingHelper.isSingleSelectionTrackable(request.getUndoState());
+            return this.trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
         }
         return false;
     }
@@ -49,7 +49,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (!request.confirmOperation("Select the branch for which to stop tracking.", true, false, false)) {
             return;
         }
-        final BranchSelectionState branch = request.getUndoState();
+        final BranchSelectionState branch = request.getBranchSelection();
         // The untrack dialog does the actual work.
         this.trackingHelper.showUntrackDialog(branch, this.context);
     }
