@@ -28,7 +28,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
     }
     // Disabled without a stash to apply, and when two or more stashes are selected, because
     // execute applies only one.
-    return viewState.getRedoState().getTopStash() != null && (viewState.getBranchSelection().getCommits().size() < 2);
+    return viewState.getBranchTreeState().getTopStash() != null && (viewState.getBranchSelection().getCommits().size() < 2);
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
     // picked from the menu pass false.
     if (stash == null) {
       // try to use top stash
-      stash = viewState.getRedoState().getTopStash();
+      stash = viewState.getBranchTreeState().getTopStash();
       removePartially = true;
     }
     applyStash(stash, removePartially, Checks.checkNotNull(viewState.getHead()));
@@ -58,7 +58,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
     {
       @Override
       public void fillMenu(@NotNull MenuBuilder menu) {
-        List stashes = actionContext.getRedoState().getStashes();
+        List stashes = actionContext.getBranchTreeState().getStashes();
         // An empty stash list yields a single label instead of entries.
         if (stashes.size() > 0) {
           for (Object aStash : stashes) {

@@ -132,7 +132,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    @Override
    public boolean canExecute(@NotNull RepoView view) {
       // The undo and redo state double as the selection and the preference here.
-      return isDeleteAllowed(view.getBranchSelection(), view.getRedoState());
+      return isDeleteAllowed(view.getBranchSelection(), view.getBranchTreeState());
    }
 
    @Override

@@ -11,10 +11,10 @@ public final class DeleteRemoteAction extends RepositoryAction {
   public boolean canExecute(@NotNull RepoView view) {
     // Resolves the selected remote leniently (both flags true) just to decide enablement; execute
     // resolves again with stricter flags.
-    RemoteUrlEntry remoteEntry = view.getBranchSelection().selectHead(view.getRedoState().selectHead(true, true), true, true);
+    RemoteUrlEntry remoteEntry = view.getBranchSelection().selectHead(view.getBranchTreeState().selectHead(true, true), true, true);
     if (remoteEntry == null) {
       // With no remote found, the action stays enabled while branches are loaded.
-      return view.getRedoState().isAvailable();
+      return view.getBranchTreeState().isAvailable();
     }
 
     return !remoteEntry.getEntry().isActive() && view.getHead() != null;
@@ -40,7 +40,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
   public void execute(@NotNull RepoView view) {
     BranchSelectionState selection = view.getBranchSelection();
     RemoteUrlEntry remoteEntry =
-        selection.selectHead(view.getRedoState().selectHead(true, false), true, false);
+        selection.selectHead(view.getBranchTreeState().selectHead(true, false), true, false);
     if (remoteEntry == null) {
       view.deselect("Select the remote to delete.");
       return;

@@ -12,7 +12,7 @@ public final class DropStashAction extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView viewState) {
-    return viewState.getRedoState().isAvailable();
+    return viewState.getBranchTreeState().isAvailable();
   }
 
   @Override

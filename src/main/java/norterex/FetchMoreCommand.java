@@ -29,7 +29,7 @@ public final class FetchMoreCommand extends RepositoryAction {
       // disabled.
       return !entry.getEntry().isActive();
     } else {
-      return view.getHead() != null && view.getRedoState().isAvailable();
+      return view.getHead() != null && view.getBranchTreeState().isAvailable();
     }
   }
 
@@ -42,7 +42,7 @@ public final class FetchMoreCommand extends RepositoryAction {
   @Override
   public void execute(@NotNull RepoView view) {
     // Null from selectHead means no usable remote selection, so the user is asked to pick one.
-    RemoteUrlEntry remote = view.getBranchSelection().selectHead(view.getRedoState().selectHead(true, false), true, false);
+    RemoteUrlEntry remote = view.getBranchSelection().selectHead(view.getBranchTreeState().selectHead(true, false), true, false);
     if (remote == null) {
       view.deselect("Select the remote to fetch from.");
     } else {

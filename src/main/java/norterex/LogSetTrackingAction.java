@@ -14,7 +14,7 @@ final class LogSetTrackingAction extends LogViewAction {
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Offered only when the selection can be set to track the current target.
-        return tracker.canTrack(context.getBranchSelection(), context.getRedoState());
+        return tracker.canTrack(context.getBranchSelection(), context.getBranchTreeState());
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {

@@ -14,7 +14,7 @@ final class LogStopTrackingAction extends LogViewAction {
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Offered only when the selection already has a tracking branch for the current target.
-        return tracker.hasTrackingBranch(context.getBranchSelection(), context.getRedoState());
+        return tracker.hasTrackingBranch(context.getBranchSelection(), context.getBranchTreeState());
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {

@@ -80,7 +80,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 		if (remote != null)
 			return remote;
 
-		RemoteUrlEntry otherRemote = d.getRedoState().selectHead(true, true);
+		RemoteUrlEntry otherRemote = d.getBranchTreeState().selectHead(true, true);
 
 		return otherRemote != null && otherRemote.isGitEntry() ? otherRemote : null;
 	}

@@ -41,7 +41,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         }
         // Enabled only when there is a selection and tracking state is available.
         if (request.isBranchesFocused()) {
-            if (request.getRedoState().isAvailable()) {
+            if (request.getBranchTreeState().isAvailable()) {
                 final BranchSelectionState branch = request.getBranchSelection();
                 final RefItem refItem = branch.firstBranch();
                 // A single ref item enables the action only if it is a local branch.
@@ -54,7 +54,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
                 }
                 // Otherwise the action is allowed when tracking is possible and the selection is
                 // not remote-only.
-                return (request.getRedoState().isDefault() && !branch.hasUnmatched());
+                return (request.getBranchTreeState().isDefault() && !branch.hasUnmatched());
             }
             return false;
         }

@@ -21,7 +21,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 		RemoteUrlEntry remote = d.getBranchSelection().selectHead(null, true, true);
 		// With no undo-state selection, any branch in the redo state enables the action.
 		if (remote == null)
-			return d.getRedoState().isAvailable();
+			return d.getBranchTreeState().isAvailable();
 
 		// A selected remote enables the action only if it is a Git remote and a repository is
 		// open.
@@ -50,7 +50,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 
 	@Override
 	public void execute(@NotNull RepoView d) {
-		RemoteUrlEntry remote = d.getBranchSelection().selectHead(d.getRedoState().selectHead(true, false), true, false);
+		RemoteUrlEntry remote = d.getBranchSelection().selectHead(d.getBranchTreeState().selectHead(true, false), true, false);
 		if (remote == null) {
 			d.deselect("Select the remote to rename.");
 

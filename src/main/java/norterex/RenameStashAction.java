@@ -27,7 +27,7 @@ public final class RenameStashAction extends RepositoryAction {
       } else {
          // Executable only when the undo state is non-empty, nothing is selected in the file
          // selection, and the redo state reports available; any other combination yields false.
-         return !repo.getBranchSelection().hasUnmatched() && !repo.getSelection().hasItems()?repo.getRedoState().isAvailable():false;
+         return !repo.getBranchSelection().hasUnmatched() && !repo.getSelection().hasItems()?repo.getBranchTreeState().isAvailable():false;
       }
    }
 

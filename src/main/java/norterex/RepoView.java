@@ -38,7 +38,7 @@ public interface RepoView{
 	BranchSelectionState getBranchSelection();
 
 	@NotNull
-	Preference getRedoState();
+	Preference getBranchTreeState();
 
 	void select(final String p0);
 

@@ -368,7 +368,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
 
   @Override
   @NotNull
-  public Preference getRedoState() {
+  public Preference getBranchTreeState() {
     return this.preference;
   }
 

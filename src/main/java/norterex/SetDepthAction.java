@@ -36,7 +36,7 @@ public final class SetDepthAction extends RepositoryAction {
     // state reports it as available.
     RemoteUrlEntry remoteUrlEntry = view.getBranchSelection().selectHead(null, true, true);
     if (remoteUrlEntry == null) {
-      return view.getHead() != null && view.getRedoState().isAvailable();
+      return view.getHead() != null && view.getBranchTreeState().isAvailable();
     }
 
     // When a remote is found, only Git remotes qualify.
@@ -75,7 +75,7 @@ public final class SetDepthAction extends RepositoryAction {
     }
 
     RemoteUrlEntry remoteUrlEntry =
-        view.getBranchSelection().selectHead(view.getRedoState().selectHead(true, false), true,
+        view.getBranchSelection().selectHead(view.getBranchTreeState().selectHead(true, false), true,
             false);
 
     // The user is asked to select a remote instead of getting a dialog.

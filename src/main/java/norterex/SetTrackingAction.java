@@ -25,7 +25,7 @@ public final class SetTrackingAction
   protected boolean isSelectionTrackable(@NotNull StashViewModel request)
   {
     BranchSelectionState selection = request.getBranchSelection();
-    return trackingHelper.canTrack(selection, request.getRedoState());
+    return trackingHelper.canTrack(selection, request.getBranchTreeState());
   }
 
 

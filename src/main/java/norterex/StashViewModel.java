@@ -255,7 +255,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Override
     @NotNull
-    public Preference getRedoState() {
+    public Preference getBranchTreeState() {
         Preference current = this.preference;
         if (current == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -27,7 +27,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         }
         final BranchSelectionState branch = request.getBranchSelection();
         // Enabled when the selection has a tracking branch under the current tracking state.
-        return this.trackingHelper.hasTrackingBranch(branch, request.getRedoState());
+        return this.trackingHelper.hasTrackingBranch(branch, request.getBranchTreeState());
     }
 
     protected boolean hasTracking(@NotNull StashViewModel request) {
