@@ -136,7 +136,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (view.isBranchesFocused()) {
       return view.getBranchSelection().hasHeads();
-    } else if (view.isDirty()) {
+    } else if (view.isFilesFocused()) {
       return hasBranchType(view.getSelection());
     } else if (view.isBusy()) {
       if (view.getRepositorySelection().getDerived().size() > 0) {

@@ -32,7 +32,7 @@ public interface RepoView{
 
 	boolean isBranchesFocused();
 
-	boolean isDirty();
+	boolean isFilesFocused();
 
 	@NotNull
 	BranchSelectionState getBranchSelection();

@@ -40,7 +40,7 @@ final class RepositoryLogAction extends ActionItemWidget
 	{
 		// This case must match runFor: with the files view focused and no working-tree file
 		// selected, such a node is visible only when selectable and a change entry exists.
-		if( item.isDirty() && item.getSelection( true ).isEmpty() ) {
+		if( item.isFilesFocused() && item.getSelection( true ).isEmpty() ) {
 			return item.getHead() != null && (item.getChangeEntry() != null);
 		}
 
@@ -56,7 +56,7 @@ final class RepositoryLogAction extends ActionItemWidget
 	@Override
 	protected void runForNode( @NotNull RepositoryNode selection )
 	{
-		if( selection.isDirty() && selection.getSelection( true ).isEmpty() ) {
+		if( selection.isFilesFocused() && selection.getSelection( true ).isEmpty() ) {
 			// isVisibleFor guarantees a change entry in this case, so a missing one is an error.
 			final ChangeEntry3 ce = Assertions.checkNotNull( selection.getChangeEntry() );
 			final Changeset changeset = RepoPath.of( selection.getHead().getDirectory(), ce.getCommit() );

@@ -356,7 +356,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    * True while the files view had focus at the last refresh.
    */
   @Override
-  public boolean isDirty() {
+  public boolean isFilesFocused() {
     return this.filesFocused;
   }
 

@@ -94,7 +94,7 @@ final class SessionTask extends ProjectActionBase {
                 baseDir, originUrl);
         } else if (changes.size() > 0) {
             engine.initialize(null, null, changes, null, null, baseDir, originUrl);
-        } else if (treeNode.isDirty()) {
+        } else if (treeNode.isFilesFocused()) {
             engine.initialize(null, null, treeNode.getEntries(), null, null, baseDir, originUrl);
         }
         // The action is enabled only when the engine considers its initialized input valid.

@@ -282,7 +282,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isFilesFocused() {
         // True only while the files view had focus at the last refresh.
         return this.filesSelected;
     }
