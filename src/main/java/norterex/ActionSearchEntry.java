@@ -33,7 +33,7 @@ public class ActionSearchEntry {
         attributes.setLinkData(text_);
       }
     } else if (part == 1) {
-      Accelerator acc = state_.getComparator();
+      Accelerator acc = state_.getKeystroke();
 
       if (acc != null) {
         attributes.appendColored(acc.getText(), s);

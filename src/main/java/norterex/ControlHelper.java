@@ -19,7 +19,7 @@ public final class ControlHelper {
    * at each key press, so a changed key binding takes effect at once.
    */
   public static void registerAction(@NotNull UiAction action, @NotNull Control control) {
-    control.addListener(SWT.KeyDown, event -> perform(action, action.getComparator(), control, event));
+    control.addListener(SWT.KeyDown, event -> perform(action, action.getKeystroke(), control, event));
   }
 
   /**

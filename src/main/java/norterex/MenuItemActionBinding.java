@@ -95,7 +95,7 @@ final class MenuItemActionBinding implements PropertyListener {
 
     //Updates the text and returns the accelerator, or 0 if there is none.
     private int updateText() {
-        Accelerator keyStroke = action.getComparator();
+        Accelerator keyStroke = action.getKeystroke();
         // The key code and modifier bits are combined into one accelerator int, with 0 meaning no
         // accelerator.
         int accelerator = (keyStroke != null) ? (keyStroke.getKeyCode() | keyStroke.getModifiers()) : 0;

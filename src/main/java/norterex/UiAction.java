@@ -92,7 +92,7 @@ public abstract class UiAction {
 		return true;
 	}
 	
-	public final Accelerator getComparator() {
+	public final Accelerator getKeystroke() {
 		return keystroke;
 	}
 	
