@@ -85,7 +85,7 @@ public class RadioOption2 extends CheckableEditor {
         dispatcher.addSelectionListener((SelectionListener2) () -> {
             if (this.button.getSelection()) {
                 Shell shell = this.button.getShell();
-                UiAction.getValue().logTo(
+                UiAction.getGlobalState().logTo(
                         LoggerFactory.getLogger("q.radioButton"),
                         "radio button '" + label + "' selected in " + Debug.describe(shell));
             }

@@ -29,7 +29,7 @@ public abstract class UiAction {
 	 */
 	private static Severity globalState = Severity.DEBUG;
 	
-	public static Severity getValue() {
+	public static Severity getGlobalState() {
 		return globalState;
 	}
 	
