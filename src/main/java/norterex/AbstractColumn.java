@@ -42,7 +42,7 @@ public abstract class AbstractColumn implements TableModel, RowComparator, Point
     }
 
     @Override
-    public boolean getIndex() {
+    public boolean isRightAligned() {
         return false;
     }
 

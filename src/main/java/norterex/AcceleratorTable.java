@@ -1112,7 +1112,7 @@ implements Disposable {
     private TableColumn createColumn(@NotNull TableModel ue) {
         // Definitions whose getIndex() is true are right-aligned (SWT.RIGHT); all others are
         // left-aligned (SWT.LEFT).
-        int n = ue.getIndex() ? 131072 : 16384;
+        int n = ue.isRightAligned() ? 131072 : 16384;
         TableColumn tableColumn = new TableColumn(this.table, n);
         tableColumn.setText(ue.getValue());
         tableColumn.setData("miratra.columnDefinition", (Object)ue);

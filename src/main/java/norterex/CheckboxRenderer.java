@@ -141,7 +141,7 @@ public abstract class CheckboxRenderer implements TableModel {
     }
 
     @Override
-    public final boolean getIndex() {
+    public final boolean isRightAligned() {
         return false;
     }
 

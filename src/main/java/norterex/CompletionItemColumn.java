@@ -26,7 +26,7 @@ class CompletionItemColumn extends LabelColumn {
     }
 
     @Override
-    public boolean getIndex() {
+    public boolean isRightAligned() {
         return flagged;
     }
 

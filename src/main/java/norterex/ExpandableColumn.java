@@ -64,7 +64,7 @@ public abstract class ExpandableColumn implements TableModel, RowComparator {
     }
 
     @Override
-    public boolean getIndex() {
+    public boolean isRightAligned() {
         return false;
     }
 

@@ -51,5 +51,5 @@ class FilterRowRenderer implements TextProvider<CommitRow3> {
     }
 
     @Override
-    public boolean getIndex(){ return false; }
+    public boolean isRightAligned(){ return false; }
 }

@@ -26,7 +26,7 @@ class FindObjectRenderer implements TextProvider {
 	}
 
 	@Override
-	public boolean getIndex() {
+	public boolean isRightAligned() {
 		return false;
 	}
 

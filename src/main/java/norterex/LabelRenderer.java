@@ -126,7 +126,7 @@ public final class LabelRenderer {
                     bounds.x += xOffset;
                     // For providers that right-align, shift the region by the free space in the
                     // cell; a 200-wide cell with 150-wide text moves it right by 50.
-                    if(provider.getIndex()) {
+                    if(provider.isRightAligned()) {
                         bounds.x += getItemBounds(event).width - layout.getBounds().width;
                     }
                     area.add(new HitRegion(bounds, (String) range.data, null));
@@ -250,7 +250,7 @@ public final class LabelRenderer {
      */
     public int drawAligned(Object line, int x, int y, int availableWidth, boolean selected, Event event) {
         Point size = measureLabel(line, x, event);
-        if (this.provider.getIndex()) {
+        if (this.provider.isRightAligned()) {
             x += availableWidth - size.x;
             availableWidth = size.x;
         }

@@ -19,7 +19,7 @@ class OptionOffHandler implements TextProvider<ActionSearchEntry> {
 	}
 
 	@Override
-	public boolean getIndex() {
+	public boolean isRightAligned() {
 		return false;
 	}
 

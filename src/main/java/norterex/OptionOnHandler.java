@@ -19,7 +19,7 @@ class OptionOnHandler implements TextProvider<ActionSearchEntry> {
 	}
 
 	@Override
-	public boolean getIndex() {
+	public boolean isRightAligned() {
 		return true;
 	}
 

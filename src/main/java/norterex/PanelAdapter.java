@@ -22,7 +22,7 @@ class PanelAdapter implements TextProvider {
     }
 
     @Override
-    public boolean getIndex() {
+    public boolean isRightAligned() {
         return false;
     }
 

@@ -23,7 +23,7 @@ class RefLabelWriter implements TextProvider {
     }
 
     @Override
-    public boolean getIndex() {
+    public boolean isRightAligned() {
         return false;
     }
 

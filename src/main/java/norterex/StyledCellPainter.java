@@ -66,7 +66,7 @@ public final class StyledCellPainter {
     Rectangle itemBounds = LabelRenderer.getItemBounds(event);
     // When the provider reports an index, the content is aligned to the right edge using the width
     // from the last measurement.
-    if (this.provider.getIndex()) {
+    if (this.provider.isRightAligned()) {
       startX = itemBounds.x + itemBounds.width - contentWidth;
     }
 
@@ -95,7 +95,7 @@ public final class StyledCellPainter {
 
     boolean centered;
     if (event.item instanceof TableItem) {
-      centered = !this.provider.getIndex();
+      centered = !this.provider.isRightAligned();
     } else {
       centered = false;
     }

@@ -17,7 +17,7 @@ public interface TableModel {
 
     String getValue();
 
-    boolean getIndex();
+    boolean isRightAligned();
 
     boolean isGrouped();
 

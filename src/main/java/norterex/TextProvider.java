@@ -9,5 +9,5 @@ public interface TextProvider<T> {
     /**
      * True makes labels right-aligned inside their cell.
      */
-    public abstract boolean getIndex();
+    public abstract boolean isRightAligned();
 }

@@ -141,7 +141,7 @@ public final class TreeTooltipHandler implements DecorationProvider, NodeRendere
      * @return always false
      */
     @Override
-    public boolean getIndex() {
+    public boolean isRightAligned() {
         return false;
     }
 
