@@ -47,7 +47,7 @@ public abstract class AbstractColumn implements TableModel, RowComparator, Point
     }
 
     @Override
-    public boolean isGrouped() {
+    public boolean isResizable() {
         return true;
     }
 

@@ -1119,7 +1119,7 @@ implements Disposable {
         tableColumn.setMoveable(this.movableColumns);
         // A column can be resized only if the table allows it and its definition reports
         // isGrouped().
-        tableColumn.setResizable(this.resizableColumns && ue.isGrouped());
+        tableColumn.setResizable(this.resizableColumns && ue.isResizable());
         ue.attach(this);
         // Width changes are recorded only after rows have been loaded, for the same reason as in
         // packAndStore. Disposing the column detaches its definition from this table.

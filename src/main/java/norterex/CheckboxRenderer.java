@@ -146,7 +146,7 @@ public abstract class CheckboxRenderer implements TableModel {
     }
 
     @Override
-    public boolean isGrouped() {
+    public boolean isResizable() {
         return false;
     }
 

@@ -94,7 +94,7 @@ public abstract class ExpandableColumn implements TableModel, RowComparator {
     }
 
     @Override
-    public boolean isGrouped() {
+    public boolean isResizable() {
         return true;
     }
 }

@@ -34,7 +34,7 @@ public abstract class LongKeyColumn extends TextColumn
   }
 
   @Override
-  public final boolean isGrouped()
+  public final boolean isResizable()
   {
     return true;
   }

@@ -19,7 +19,7 @@ public interface TableModel {
 
     boolean isRightAligned();
 
-    boolean isGrouped();
+    boolean isResizable();
 
     @Nullable RowComparator getComparator();
 
