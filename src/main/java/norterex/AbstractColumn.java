@@ -37,7 +37,7 @@ public abstract class AbstractColumn implements TableModel, RowComparator, Point
 
     @Override
     @NotNull
-    public final String getValue() {
+    public final String getColumnTitle() {
         return this.label;
     }
 

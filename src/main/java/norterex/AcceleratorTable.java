@@ -1096,7 +1096,7 @@ implements Disposable {
     @Nullable
     private TableModel findColumnDefinition(@NotNull String string) {
         for (TableModel object : (Collection<TableModel>)this.columnSet.getColumnKeys()) {
-            if (!string.equals(object.getValue())) continue;
+            if (!string.equals(object.getColumnTitle())) continue;
             return object;
         }
         return null;
@@ -1114,7 +1114,7 @@ implements Disposable {
         // left-aligned (SWT.LEFT).
         int n = ue.isRightAligned() ? 131072 : 16384;
         TableColumn tableColumn = new TableColumn(this.table, n);
-        tableColumn.setText(ue.getValue());
+        tableColumn.setText(ue.getColumnTitle());
         tableColumn.setData("miratra.columnDefinition", (Object)ue);
         tableColumn.setMoveable(this.movableColumns);
         // A column can be resized only if the table allows it and its definition reports
@@ -1386,7 +1386,7 @@ implements Disposable {
                 }
             }
             if (log.isDebugEnabled()) {
-                log.debug(ue.getValue() + " : " + n3);
+                log.debug(ue.getColumnTitle() + " : " + n3);
             }
             um.setWidth(n3, n);
         }

@@ -136,7 +136,7 @@ public abstract class CheckboxRenderer implements TableModel {
     protected abstract boolean isChecked(Object node);
 
     @Override
-    public final String getValue() {
+    public final String getColumnTitle() {
         return "";
     }
 

@@ -34,7 +34,7 @@ public final class ColumnStateModel {
 
 		while( columnIterator.hasNext() ) {
 			TableModel column = ( TableModel ) columnIterator.next();
-			columnsById.put( column.getValue(), column );
+			columnsById.put( column.getColumnTitle(), column );
 		}
 
 		LinkedHashMap newStates = new LinkedHashMap();
@@ -173,7 +173,7 @@ public final class ColumnStateModel {
 			// Only columns with at least one width set are reported, matching the filter applied
 			// on reading.
 			if( state.width > 0 || state.width2x > 0 ) {
-				list.add( new ColumnWidth( column.getValue(), state.width, state.width2x ) );
+				list.add( new ColumnWidth( column.getColumnTitle(), state.width, state.width2x ) );
 			}
 		}
 

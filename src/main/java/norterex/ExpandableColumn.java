@@ -59,7 +59,7 @@ public abstract class ExpandableColumn implements TableModel, RowComparator {
     }
 
     @Override
-    public final String getValue() {
+    public final String getColumnTitle() {
         return this.name;
     }
 

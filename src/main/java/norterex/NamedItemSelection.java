@@ -34,7 +34,7 @@ public final class NamedItemSelection {
 	public List getSelectedNames() {
 		final List result = new ArrayList<>();
 		for (final TableModel selected : getSelectedItems()) {
-			result.add(selected.getValue());
+			result.add(selected.getColumnTitle());
 		}
 		return result;
 	}
@@ -50,7 +50,7 @@ public final class NamedItemSelection {
 			if (selected.contains(item)) {
 				continue;
 			}
-			result.add(item.getValue());
+			result.add(item.getColumnTitle());
 		}
 		Collections.sort(result);
 		return result;
@@ -97,7 +97,7 @@ public final class NamedItemSelection {
 	private TableModel findByName(final String name, final List<TableModel> items) {
 		for (final TableModel item : items) {
 			// Null-tolerant match, so a null name matches an item with a null value.
-			if (Objects.equals(name, item.getValue())) {
+			if (Objects.equals(name, item.getColumnTitle())) {
 				return item;
 			}
 		}

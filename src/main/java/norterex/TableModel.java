@@ -15,7 +15,7 @@ public interface TableModel {
 
     void detach(@NotNull AcceleratorTable parent);
 
-    String getValue();
+    String getColumnTitle();
 
     boolean isRightAligned();
 
