@@ -137,7 +137,7 @@ public abstract class Notification {
     return this.text;
   }
   
-  public final Severity2 getComparator() {
+  public final Severity2 getSeverity() {
     return this.severity;
   }
   

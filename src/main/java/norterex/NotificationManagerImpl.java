@@ -70,7 +70,7 @@ public final class NotificationManagerImpl implements NotificationManager, ItemH
         // are skipped silently, but the listeners still fire.
         boolean _isDue = this.store.isDue(notification, _currentTimeMillis);
         if (_isDue) {
-          Severity2 _comparator = notification.getComparator();
+          Severity2 _comparator = notification.getSeverity();
           Severity _xifexpression = null;
           // ERROR and WARNING map to their log levels, and any other severity logs as INFO.
           boolean _equals_1 = (_comparator== Severity2.ERROR);

@@ -100,8 +100,8 @@ final class NotificationPanel {
 			if (leftReady != view.isReady((Notification)right)) {
 				return leftReady ? 1 : -1;
 			}
-			int comparison = Comparisons.compareInts(((Notification)left).getComparator().ordinal(), 
-					((Notification)right).getComparator().ordinal());
+			int comparison = Comparisons.compareInts(((Notification)left).getSeverity().ordinal(), 
+					((Notification)right).getSeverity().ordinal());
 			if (comparison != 0) {
 				return comparison;
 			}
@@ -234,7 +234,7 @@ final class NotificationPanel {
 	}
 
 	private Image iconFor(Notification notification) {
-		switch (notification.getComparator()) {
+		switch (notification.getSeverity()) {
 		case ERROR:
 			return IconRegistry.getErrorIcon();
 		case WARNING:

@@ -41,8 +41,8 @@ final class StatusBarNotifications implements GroupListener {
 			List unread = new ArrayList();
 			for (Notification item : (List<Notification>) items) {
 				shownNotifications.add(item);
-				hasWarning |= item.getComparator() == Severity2.WARNING;
-				hasError |= item.getComparator() == Severity2.ERROR;
+				hasWarning |= item.getSeverity() == Severity2.WARNING;
+				hasError |= item.getSeverity() == Severity2.ERROR;
 				// "Unread" here means not ready in the view; it drives the tooltip count.
 				boolean isUnread = !view.isReady(item);
 				if (isUnread) {
