@@ -49,7 +49,7 @@ final class AddFileDialog extends OptionDialog implements DateChangeListener {
     protected void onAffirmation() {
         // The result is captured before the superclass finishes affirmation, so it is available to
         // close listeners.
-        result3 = panel.getComparator();
+        result3 = panel.getCheckedChangesets();
         super.onAffirmation();
     }
 

@@ -76,7 +76,7 @@ public final class ChangeListPanel {
    }
 
    @NotNull
-   public ChangesetCollection getComparator() {
+   public ChangesetCollection getCheckedChangesets() {
       // Adds each checked item's changesets: one per item, or two when the item has a secondary.
       ChangesetCollection result = new ChangesetCollection();
 

@@ -218,7 +218,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
 
     @Override
     protected void onAffirmation() {
-        this.result2 = this.fileTree.getComparator();
+        this.result2 = this.fileTree.getCheckedChangesets();
         this.detectMovesChecked = this.detectMovesCheckbox.isChecked();
         this.amendChecked = this.amendCheckbox.isChecked();
         this.detectMovesOption.setOn(this.detectMovesChecked);

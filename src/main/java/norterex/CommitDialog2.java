@@ -150,7 +150,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       mainSplitter.setRatio(0.5);
       this.createChangesPanel(mainSplitter);
       messageEditor.createControl(
-         () -> RepoPath.repoPaths(getActiveTable().getComparator().getPaths()),
+         () -> RepoPath.repoPaths(getActiveTable().getCheckedChangesets().getPaths()),
          preferences,
          mainSplitter
          );
@@ -423,7 +423,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          return;
       }
 
-      this.selectedChanges = getActiveTable().getComparator();
+      this.selectedChanges = getActiveTable().getCheckedChangesets();
       // A disabled amend checkbox counts as no amend even if it is checked.
       this.amend = amendCheck.isEnabled() && amendCheck.isChecked();
       this.mergeCommit = mergeOption != null && mergeOption.getChecked();

@@ -57,7 +57,7 @@ final class DiscardDialog extends OptionDialog implements DateChangeListener
     {
         // The selection is captured only on affirmation, so getSelectedFiles returns null until
         // the dialog is confirmed.
-        this.selectedFiles = this.selection.getComparator();
+        this.selectedFiles = this.selection.getCheckedChangesets();
         super.onAffirmation();
     }
 

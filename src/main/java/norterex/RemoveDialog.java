@@ -78,7 +78,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
   @Override
   protected void onAffirmation() {
     // Values are copied now because the widgets are gone once the dialog is disposed.
-    selectedFiles = fileSelection.getComparator();
+    selectedFiles = fileSelection.getCheckedChangesets();
     deleteLocal = deleteLocalCheckbox.isChecked();
     super.onAffirmation();
   }

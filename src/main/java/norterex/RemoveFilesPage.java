@@ -77,7 +77,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
     protected void onAffirmation() {
         // Result values are captured before super.onAffirmation(), while the widgets still exist;
         // getters return null until confirmation.
-        this.selectedFiles = this.fileTable.getComparator();
+        this.selectedFiles = this.fileTable.getCheckedChangesets();
         this.deleteLocalFile = this.deleteLocalOption.isChecked();
         super.onAffirmation();
     }

@@ -18,7 +18,7 @@ class SelectedFilesProvider implements ObjectSupplier {
     public Set getSelectedFiles() {
         // Reads the live tree selection, so it can differ from what was checked when the dialog
         // opened.
-        Set set = RepoPath.repoPaths(dialog.fileTree.getComparator().getPaths());
+        Set set = RepoPath.repoPaths(dialog.fileTree.getCheckedChangesets().getPaths());
         if (set == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -53,7 +53,7 @@ final class StageDialog extends OptionDialog implements DateChangeListener {
      */
     @Override
     protected void onAffirmation() {
-        selectedPaths = viewer.getComparator();
+        selectedPaths = viewer.getCheckedChangesets();
         super.onAffirmation();
     }
 
