@@ -71,7 +71,7 @@ public final class ChangeListPanel {
    /**
     * Read-only view of the checked items; it reflects later changes to them.
     */
-   public Set getIndex() {
+   public Set getCheckedItems() {
       return Collections.unmodifiableSet(this.selected);
    }
 

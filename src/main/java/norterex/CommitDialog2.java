@@ -389,7 +389,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          if(stagedChanges.isSelected() && StatusResult2.filter(
             fullSelection, statusSnapshot.isDirty(),
             statusSnapshot.isLoaded()
-            ).isEmpty() || localChanges.isSelected() && new StatusResult2(getActiveTable().getIndex()).getTypes().
+            ).isEmpty() || localChanges.isSelected() && new StatusResult2(getActiveTable().getCheckedItems()).getTypes().
             contains(fullSelection.getTypes())) {
             this.commit(true);
          } else {
@@ -591,7 +591,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
    private void updateFileCountLabel() {
       ChangeListPanel changeTable = stagedChanges.isSelected() ? stagedTable: localTable;
-      Set<ListItem2> selectedFiles = changeTable.getIndex();
+      Set<ListItem2> selectedFiles = changeTable.getCheckedItems();
       int fileCount = selectedFiles.size();
       int modifiedCount = 0;
       int addedCount = 0;
