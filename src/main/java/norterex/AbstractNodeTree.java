@@ -346,7 +346,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
     public final List<TreePath> getSelectedPaths() {
         List<TreePath> paths = new ArrayList<>(this.selection.size());
         for (TreeNode node : this.selection) {
-            paths.add(node.getComparator());
+            paths.add(node.getTreePath());
         }
         return paths;
     }

@@ -180,7 +180,7 @@ public abstract class TreeNode {
    * Builds the path from the root down to this node, inclusive.
    */
   @NotNull
-  public final TreePath getComparator() {
+  public final TreePath getTreePath() {
     final TreePath result = new TreePath(refreshEnabled(), this);
     if (result == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
