@@ -26,7 +26,7 @@ public abstract class CommandBinder {
                 mainRegistry.register(ActionIds.contactSupport, contactSupportFeedback, decorator);
             }
             mainRegistry.register(ActionIds.mailingList, new OpenWebsiteAction(dialogParent), decorator);
-            mainRegistry.register(ActionIds.licenseAgreement, new LicenseAction(services.getHistory(), dialogParent), decorator);
+            mainRegistry.register(ActionIds.licenseAgreement, new LicenseAction(services.getInstallLayout(), dialogParent), decorator);
         }
         UpdateController updateController = services.getStatus();
         // Both update actions share one HttpAuth and are registered only when updates are
@@ -56,7 +56,7 @@ public abstract class CommandBinder {
             toolRegistry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorTask(), decorator);
             toolRegistry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(services.getSearch()), decorator);
             toolRegistry.register(ActionIds.debugCreateThreadDumps, new ThreadDumpTask(BuildInfo5.getInstance()), decorator);
-            toolRegistry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(services.getHistory(), BuildInfo5.getInstance(), dialogParent), decorator);
+            toolRegistry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(services.getInstallLayout(), BuildInfo5.getInstance(), dialogParent), decorator);
             toolRegistry.register(ActionIds.debugRunGc, new GcTask(), decorator);
             if (Debug.VERBOSE) {
                 toolRegistry.register(ActionIds.debugThrowVisibleException, new ThreadStressTask(services.getReviews()), decorator);

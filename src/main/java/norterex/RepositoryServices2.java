@@ -10,7 +10,7 @@ import com.miratra.norterex.ActionFactory;
 public interface RepositoryServices2
 {
   @NotNull
-  InstallLayout getHistory();
+  InstallLayout getInstallLayout();
 
   @NotNull
   AboutDialogOpener getFiles();

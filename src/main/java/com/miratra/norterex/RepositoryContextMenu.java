@@ -46,7 +46,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 		// first and each entry follows the previous one.
 		new MenuItem(menu, SWT.SEPARATOR, i++);
 		ActionWidgets.createMenuItemAt(OpenWebsiteAction.create(repository), menu, i++);
-		ActionWidgets.createMenuItemAt(LicenseAction.create(context.getHistory(), repository), menu, i++);
+		ActionWidgets.createMenuItemAt(LicenseAction.create(context.getInstallLayout(), repository), menu, i++);
 		// The support-feedback entry is optional; when create returns null no item is added.
 		final UiAction yc = ContactSupportFeedback.create(context.getRepository(), repository);
 		if (yc != null)

@@ -527,7 +527,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public InstallLayout getHistory() {
+  public InstallLayout getInstallLayout() {
     return installLayout;
   }
 

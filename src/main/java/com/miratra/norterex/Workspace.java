@@ -322,7 +322,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public InstallLayout getInstallLayout() {
-    return sessionContext.getHistory();
+    return sessionContext.getInstallLayout();
   }
 
   /** What the update check and bug reports tell about this installation. */
