@@ -19,7 +19,7 @@ public abstract class CommandBinder {
      */
     public static void registerCoreActions(ActionMap mainRegistry, ActionDecorator decorator, RepositoryServices2 services, DialogParent dialogParent) {
         if (!Platform2.isMac()) {
-            mainRegistry.register(ActionIds.about, new AboutAction(services.getFiles(), dialogParent), decorator);
+            mainRegistry.register(ActionIds.about, new AboutAction(services.getAboutDialogOpener(), dialogParent), decorator);
             // The support action may be absent, so it is registered only when one is returned.
             ContactSupportFeedback contactSupportFeedback = ContactSupportFeedback.createIfEnabled(services.getRepository(), dialogParent);
             if (contactSupportFeedback != null) {

@@ -13,7 +13,7 @@ public interface RepositoryServices2
   InstallLayout getInstallLayout();
 
   @NotNull
-  AboutDialogOpener getFiles();
+  AboutDialogOpener getAboutDialogOpener();
 
   @NotNull
   TaskContext getRepository();

@@ -31,7 +31,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 
 	@Override
 	protected void onAbout() {
-		context.getFiles().show(repository);
+		context.getAboutDialogOpener().show(repository);
 	}
 
 	@Override

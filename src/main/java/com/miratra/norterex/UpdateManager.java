@@ -521,7 +521,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public AboutDialogOpener getFiles() {
+  public AboutDialogOpener getAboutDialogOpener() {
     return aboutDialogOpener;
   }
 
