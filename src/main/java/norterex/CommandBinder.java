@@ -21,7 +21,7 @@ public abstract class CommandBinder {
         if (!Platform2.isMac()) {
             mainRegistry.register(ActionIds.about, new AboutAction(services.getAboutDialogOpener(), dialogParent), decorator);
             // The support action may be absent, so it is registered only when one is returned.
-            ContactSupportFeedback contactSupportFeedback = ContactSupportFeedback.createIfEnabled(services.getRepository(), dialogParent);
+            ContactSupportFeedback contactSupportFeedback = ContactSupportFeedback.createIfEnabled(services.getTaskContext(), dialogParent);
             if (contactSupportFeedback != null) {
                 mainRegistry.register(ActionIds.contactSupport, contactSupportFeedback, decorator);
             }

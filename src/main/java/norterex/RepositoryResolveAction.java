@@ -116,7 +116,7 @@ final class RepositoryResolveAction
         Changeset ref = RepoPath.of( repo.getRoot(), repo.getRef() );
 
         final BackgroundTaskScheduler bts =
-            new BackgroundTaskScheduler( repository.getRepository(), monitor, cancelToken, context );
+            new BackgroundTaskScheduler( repository.getTaskContext(), monitor, cancelToken, context );
 
         // The repository is opened on the UI thread, and this call blocks until it has finished.
         UiThread.syncExec( () -> {

@@ -111,7 +111,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.logSink = logSink;
         // Derived objects are built last, after every field is assigned, because the WorkingSet
         // receives this and may read the fields back.
-        this.commandQueue = new ContextHolder(sessionHolder.getRepository());
+        this.commandQueue = new ContextHolder(sessionHolder.getTaskContext());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
         this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getToolRegistry(), repositoryContext.getSuppressionStore());
@@ -286,7 +286,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public TaskContext getTaskContext() {
-        TaskContext taskContext = this.sessionHolder.getRepository();
+        TaskContext taskContext = this.sessionHolder.getTaskContext();
         if (taskContext == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -617,7 +617,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         // Sessions for the tree model use the tracker's dialog parent, so their prompts attach to
         // that dialog; a null tracker throws NullPointerException here.
         RepositoryLookup lookup = new RepositoryLookup(this, progressTracker.asShellSource());
-        BranchTreeModel hierarchicalModel = new BranchTreeModel(lookup, this.dateFormatSource, this.sessionHolder.getRepository(), progressTracker, this.repositoryContext.getRepositoryTree().getStore(), this.getEventBus());
+        BranchTreeModel hierarchicalModel = new BranchTreeModel(lookup, this.dateFormatSource, this.sessionHolder.getTaskContext(), progressTracker, this.repositoryContext.getRepositoryTree().getStore(), this.getEventBus());
         if (hierarchicalModel == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -16,7 +16,7 @@ public interface RepositoryServices2
   AboutDialogOpener getAboutDialogOpener();
 
   @NotNull
-  TaskContext getRepository();
+  TaskContext getTaskContext();
 
   @NotNull
   UpdateController getStatus();

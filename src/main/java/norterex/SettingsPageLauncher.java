@@ -62,7 +62,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 		HostingProviders providers = h.getHostingProviders();
 		RangeLookup statusSink = h.getUiSettings().getStatusSource();
 		PreferencesPage z = new PreferencesPage(h.getCredentials(), h.getPasswords(), providers,
-				application.getExtraArgs(), application.getRepository(), application.getBranches().getLicense(), application.getInstallLayout(),
+				application.getExtraArgs(), application.getTaskContext(), application.getBranches().getLicense(), application.getInstallLayout(),
 				categoryLabel, statusSink, context);
 		z.attach(h.getSettings(), providers, h.getToolRegistry());
 		z.show(new SettingsCompletionAction(this, z, h));

@@ -34,7 +34,7 @@ final class DefaultFileFactory extends WorkingDirProvider {
   @Override
   @NotNull
   protected ChannelSession createState(@NotNull File file, @Nullable CommandHook commandHook, @Nullable ScriptRunner scriptRunner) {
-    final MercurialCommand command = new MercurialCommand(appContext.getSettings().getHgSettings().getExe(), application.getRepository());
+    final MercurialCommand command = new MercurialCommand(appContext.getSettings().getHgSettings().getExe(), application.getTaskContext());
     return command.serve(file, commandHook, scriptRunner);
   }
 }

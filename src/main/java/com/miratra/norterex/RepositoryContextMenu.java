@@ -48,7 +48,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 		ActionWidgets.createMenuItemAt(OpenWebsiteAction.create(repository), menu, i++);
 		ActionWidgets.createMenuItemAt(LicenseAction.create(context.getInstallLayout(), repository), menu, i++);
 		// The support-feedback entry is optional; when create returns null no item is added.
-		final UiAction yc = ContactSupportFeedback.create(context.getRepository(), repository);
+		final UiAction yc = ContactSupportFeedback.create(context.getTaskContext(), repository);
 		if (yc != null)
 			ActionWidgets.createMenuItemAt(yc, menu, i);
 	}

@@ -497,7 +497,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public TaskContext getRepository() {
+  public TaskContext getTaskContext() {
     return taskContext;
   }
 

@@ -48,6 +48,6 @@ class UpgradeFailedTask extends ReschedulableTask {
       return;
     }
     policy.markChecked(buildInfo);
-    controller.schedule(manager.getRepository(), credentials, Collections.emptyMap());
+    controller.schedule(manager.getTaskContext(), credentials, Collections.emptyMap());
   }
 }

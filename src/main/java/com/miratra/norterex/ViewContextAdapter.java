@@ -32,7 +32,7 @@ class ViewContextAdapter implements EditorDependencies {
 
 	@Override
 	public TaskContext getSessionState() {
-		return owner.sessionContext.getRepository();
+		return owner.sessionContext.getTaskContext();
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public TaskContext getTaskContext() {
-    return sessionContext.getRepository();
+    return sessionContext.getTaskContext();
   }
 
   @NotNull
