@@ -28,7 +28,7 @@ public abstract class CommandBinder {
             mainRegistry.register(ActionIds.mailingList, new OpenWebsiteAction(dialogParent), decorator);
             mainRegistry.register(ActionIds.licenseAgreement, new LicenseAction(services.getInstallLayout(), dialogParent), decorator);
         }
-        UpdateController updateController = services.getStatus();
+        UpdateController updateController = services.getUpdateController();
         // Both update actions share one HttpAuth and are registered only when updates are
         // enabled.
         if (UpdateController.enabled) {

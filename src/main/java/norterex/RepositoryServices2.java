@@ -19,7 +19,7 @@ public interface RepositoryServices2
   TaskContext getTaskContext();
 
   @NotNull
-  UpdateController getStatus();
+  UpdateController getUpdateController();
 
   @NotNull
   CredentialStore getTree();

@@ -509,7 +509,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public UpdateController getStatus() {
+  public UpdateController getUpdateController() {
     return updateController;
   }
 

@@ -36,7 +36,7 @@ class UpgradeFailedTask extends ReschedulableTask {
     final ProxyCredentials credentials = new HttpAuth(preferences.getCredentialStore(), null);
     pinger.ping(preferences.getProxySettings(), credentials);
 
-    final UpdateController controller = manager.getStatus();
+    final UpdateController controller = manager.getUpdateController();
     if(startValues[0] == null) {
       startValues[0] = Boolean.TRUE;
       controller.setEnabled(true);
