@@ -32,7 +32,7 @@ public abstract class CommandBinder {
         // Both update actions share one HttpAuth and are registered only when updates are
         // enabled.
         if (UpdateController.enabled) {
-            HttpAuth repositoryStore = new HttpAuth(services.getTree(), dialogParent);
+            HttpAuth repositoryStore = new HttpAuth(services.getCredentialStore(), dialogParent);
             mainRegistry.register(ActionIds.checkForNewVersion, new ManualUpdateAction(updateController, repositoryStore, dialogParent), decorator);
             // The latest-build check is on unless the setting turns it off.
             if (SystemProps.getBooleanProperty("updateCheck.checkForLatestBuildVisible", true)) {

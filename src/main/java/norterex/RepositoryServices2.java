@@ -22,7 +22,7 @@ public interface RepositoryServices2
   UpdateController getUpdateController();
 
   @NotNull
-  CredentialStore getTree();
+  CredentialStore getCredentialStore();
 
   @NotNull
   LicenseFile getBranches();

@@ -515,7 +515,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public CredentialStore getTree() {
+  public CredentialStore getCredentialStore() {
     return app.getSettings().getCredentialStore();
   }
 
