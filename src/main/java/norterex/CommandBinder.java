@@ -42,7 +42,7 @@ public abstract class CommandBinder {
         mainRegistry.register(ActionIds.openDocumentation, new OpenDocumentationAction(dialogParent), decorator);
         // The license registration action is on unless the setting turns it off.
         if (SystemProps.getBooleanProperty("registerEnabled", true)) {
-            mainRegistry.register(ActionIds.register, new RegisterLicenseAction(services.getRemotes(), services.getStashes(), dialogParent), decorator);
+            mainRegistry.register(ActionIds.register, new RegisterLicenseAction(services.getRemotes(), services.getRestarter(), dialogParent), decorator);
         }
     }
 

@@ -31,7 +31,7 @@ public interface RepositoryServices2
   SubscriptionLicenseUpdater getRemotes();
 
   @NotNull
-  Restarter getStashes();
+  Restarter getRestarter();
 
   @NotNull
   ActionHandler getTags();

@@ -539,7 +539,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public Restarter getStashes() {
+  public Restarter getRestarter() {
     return restarter;
   }
 

@@ -308,7 +308,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public Restarter getRestarter() {
-    return sessionContext.getStashes();
+    return sessionContext.getRestarter();
   }
 
   /** The manager of the open windows; the main window's frame context holds it. */
