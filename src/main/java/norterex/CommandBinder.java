@@ -118,7 +118,7 @@ public abstract class CommandBinder {
         // On Mac, exit and preferences are not registered here, which matches registerCoreActions.
         if (!Platform2.isMac()) {
             addMainHandler(ActionIds.exit, new CloseFrameAction(exitHandler));
-            addMainHandler(ActionIds.preferences, new PreferencesAction(repositoryServices.getTags(), dialogParent));
+            addMainHandler(ActionIds.preferences, new PreferencesAction(repositoryServices.getActionHandler(), dialogParent));
         }
         Display display = exitHandler.getDisplay();
         addMainHandler(ActionIds.copyName, CopyPathActionBase.createNameAction(repoContext, display));

@@ -16,6 +16,6 @@ class ExecutableSelectOption
 
     @Override
     public void handleOption(int option) {
-        owner.context.getTags().execute(PreferenceCategory.EXECUTABLE, parent);
+        owner.context.getActionHandler().execute(PreferenceCategory.EXECUTABLE, parent);
     }
 }

@@ -442,7 +442,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @NotNull
     public ActionHandler getSessionState() {
-        ActionHandler actionHandler = this.sessionHolder.getTags();
+        ActionHandler actionHandler = this.sessionHolder.getActionHandler();
         if (actionHandler == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

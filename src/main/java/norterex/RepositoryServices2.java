@@ -34,7 +34,7 @@ public interface RepositoryServices2
   Restarter getRestarter();
 
   @NotNull
-  ActionHandler getTags();
+  ActionHandler getActionHandler();
 
   @NotNull
   FrameContext getIndex();

@@ -1161,7 +1161,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
-    final PreferencesAction launcher = new PreferencesAction(updateManager.getTags(), shellProxy);
+    final PreferencesAction launcher = new PreferencesAction(updateManager.getActionHandler(), shellProxy);
     new RepositoryContextMenu(this, updateManager, shellProxy, launcher).installMenu(AppLocations.getSecondaryPath(), updateManager.getIndex().getFrameManager(), display);
   }
 

@@ -545,7 +545,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public ActionHandler getTags() {
+  public ActionHandler getActionHandler() {
     return actionHandler;
   }
 

@@ -353,7 +353,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   /** Opens the settings pages, as when the Git executable is missing. */
   @NotNull
   public ActionHandler getRepositoryIndex() {
-    return sessionContext.getTags();
+    return sessionContext.getActionHandler();
   }
 
   @NotNull
