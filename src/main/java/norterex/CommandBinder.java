@@ -114,7 +114,7 @@ public abstract class CommandBinder {
      * Display that the copy-path actions use.
      */
     protected final void registerPanelActions(RepoContext repoContext, DialogParent dialogParent, RepositoryTreeTable repositoryTreeTable, RepositoryContext3 repositoryContext, ProjectPanel projectPanel, ComparePreview comparePreview, RepositoryServices2 repositoryServices, UiAction toolBarAction, ViewOptions viewOptions, TaskRunner3 repositoryContext2, MenuItemNamer menuItemNamer, ToolMenuBuilder toolMenuBuilder) {
-        FrameManager exitHandler = repositoryServices.getIndex().getFrameManager();
+        FrameManager exitHandler = repositoryServices.getFrameContext().getFrameManager();
         // On Mac, exit and preferences are not registered here, which matches registerCoreActions.
         if (!Platform2.isMac()) {
             addMainHandler(ActionIds.exit, new CloseFrameAction(exitHandler));

@@ -23,7 +23,7 @@ public abstract class IndexedProject extends MissingRepositoryAction {
     public abstract ProjectPanel getPanel();
 
     protected IndexedProject(@NotNull RepositoryServices2 services) {
-        super(services.getIndex().getFrameManager(), "project", ViewTarget.main);
+        super(services.getFrameContext().getFrameManager(), "project", ViewTarget.main);
         this.context = new RepositoryContext3(this, services, ViewTarget.main);
     }
 

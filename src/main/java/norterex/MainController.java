@@ -58,7 +58,7 @@ public final class MainController
                 && (preferences.getHgSettings().getExe() == null);
 
         context.getListener().offerPromotion(context.getSubmodules());
-        context.getIndex().getFrameManager().addFrameListener(new RepositoryEventForwarder(this, context));
+        context.getFrameContext().getFrameManager().addFrameListener(new RepositoryEventForwarder(this, context));
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class MainController
         final File file = changeset.getFile();
         final Runnable openLog = () -> scheduler.schedule(new FileLogTask(changeset, ref, context.getViewController(), context.getViewController(), callback));
 
-        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getFrameContext().getFrameManager().getFrames())
         {
             if (!(panel instanceof LogPanel))
                 continue;
@@ -741,7 +741,7 @@ public final class MainController
 
     private boolean focusExistingBlame (File file)
     {
-        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getFrameContext().getFrameManager().getFrames())
         {
             if (!(panel instanceof GitAnnotateFrame))
                 continue;
@@ -762,7 +762,7 @@ public final class MainController
 
     private boolean focusExistingFileLog (File file)
     {
-        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getFrameContext().getFrameManager().getFrames())
         {
             if (!(panel instanceof LicenseDialog))
                 continue;
@@ -996,7 +996,7 @@ public final class MainController
         // defined, so "first" matches elsewhere are arbitrary.
         final Set<MissingRepositoryAction> panels = new HashSet<>();
 
-        for (ContentFrame panel : context.getIndex().getFrameManager().getFrames())
+        for (ContentFrame panel : context.getFrameContext().getFrameManager().getFrames())
         {
             if (!(panel instanceof MissingRepositoryAction))
                 continue;

@@ -114,7 +114,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.commandQueue = new ContextHolder(sessionHolder.getTaskContext());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
-        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getIndex().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getToolRegistry(), repositoryContext.getSuppressionStore());
+        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getFrameContext().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getToolRegistry(), repositoryContext.getSuppressionStore());
         // One cancel state is made per services object and is passed to every
         // MercurialVersionCheck created by createFileState.
         this.stateModel = new CancelCallback(true);
@@ -123,7 +123,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public FrameContext getFrameContext() {
-        FrameContext frameContext = this.sessionHolder.getIndex();
+        FrameContext frameContext = this.sessionHolder.getFrameContext();
         if (frameContext == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -37,7 +37,7 @@ public interface RepositoryServices2
   ActionHandler getActionHandler();
 
   @NotNull
-  FrameContext getIndex();
+  FrameContext getFrameContext();
 
   @NotNull
   ActionFactory getComparator();

@@ -34,7 +34,7 @@ public class MenuCreator implements ComponentFactory {
       }
     }, menu);
     new MenuItem(menu, SWT.SEPARATOR);
-    ActionWidgets.createMenuItem(CloseFrameAction.create(context.getIndex().getFrameManager(), "Exit", null), menu);
+    ActionWidgets.createMenuItem(CloseFrameAction.create(context.getFrameContext().getFrameManager(), "Exit", null), menu);
     return menu;
   }
 }

@@ -681,7 +681,7 @@ public final class NorteRexMain extends CommandLineApp {
     splashScreen.setProgress(7L, 10L);
 
     if(commandServer != null) {
-      vmOptions.setApp(updateManager.getIndex());
+      vmOptions.setApp(updateManager.getFrameContext());
       commandServer.register(new SshPipeHandler(updateManager.getSshTransport()));
       commandServer.register(new GetCredentialsCommand(updateManager.getProxySettings()));
       commandServer.register(new GetHttpCredentialsCommand(updateManager.getProxySettings()));
@@ -736,7 +736,7 @@ public final class NorteRexMain extends CommandLineApp {
       final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getMainPresenter(), true, UiThread.getDisplay().getRootParent());
       final OperationTracker operationTracker = updateManager.getKeyStore();
       final ClientContext repositoryDb = startupLifecycle.getRepositories();
-      final FrameManager statusBar = updateManager.getIndex().getFrameManager();
+      final FrameManager statusBar = updateManager.getFrameContext().getFrameManager();
       BackgroundRefresher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
       BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
@@ -1162,11 +1162,11 @@ public final class NorteRexMain extends CommandLineApp {
 
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
     final PreferencesAction launcher = new PreferencesAction(updateManager.getActionHandler(), shellProxy);
-    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).installMenu(AppLocations.getSecondaryPath(), updateManager.getIndex().getFrameManager(), display);
+    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).installMenu(AppLocations.getSecondaryPath(), updateManager.getFrameContext().getFrameManager(), display);
   }
 
   private void showDialog(UpdateManager updateManager) {
-    final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getFrameManager(), AboutSection2.getTrayImage(), null, updateManager.createActionList());
+    final SystemTray tray = SystemTrayFactory.create(updateManager.getFrameContext().getFrameManager(), AboutSection2.getTrayImage(), null, updateManager.createActionList());
     tray.setToolTip(AppLocations.getSecondaryPath() + " " + BuildInfo5.getInstance().getVersion());
     tray.onClick(() -> updateManager.getRepositoryController().showMainView());
   }

@@ -455,7 +455,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public FrameContext getIndex() {
+  public FrameContext getFrameContext() {
     return frameContext;
   }
 

@@ -190,7 +190,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
                                                    fileMenus,
                                                    session.getKeyStrokeMappings(),
                                                    getEventBus(),
-                                                   sessionContext.getIndex().getFrameManager(),
+                                                   sessionContext.getFrameContext().getFrameManager(),
                                                    fileStates,
                                                    binaryFileDetector,
                                                    viewState,
@@ -291,7 +291,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   @NotNull
   public FrameContext getFrameContext() {
-    return sessionContext.getIndex();
+    return sessionContext.getFrameContext();
   }
 
   @NotNull
