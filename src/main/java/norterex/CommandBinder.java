@@ -142,7 +142,7 @@ public abstract class CommandBinder {
         addMainHandler(ActionIds.viewRecursive, ToggleAction3.newToggleA(viewOptions, repoContext, repositoryTreeTable));
         addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newToggleH(viewOptions, repoContext, repositoryTreeTable));
         addMainHandler(ActionIds.viewUnversioned, ToggleAction3.newToggleG(viewOptions, repoContext, repositoryTreeTable));
-        addMainHandler(ActionIds.newWindow, repositoryServices.getComparator().createNewWindowAction());
+        addMainHandler(ActionIds.newWindow, repositoryServices.getActionFactory().createNewWindowAction());
         addMainHandler(ActionIds.windowClose, new ToggleAction2(repoContext, projectPanel));
         // The preview binds its own option, navigation and context actions straight into the main
         // registry, using the shared decorator.

@@ -228,7 +228,7 @@ final class ContextBinder {
             this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new ToggleTask(lifecycle, WtIndexMode.permanent));
             this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new ToggleTask(lifecycle, WtIndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
-            this.registerInternal(ActionIds.newWindow, repo.getCoreContext().getComparator().createNewWindowAction());
+            this.registerInternal(ActionIds.newWindow, repo.getCoreContext().getActionFactory().createNewWindowAction());
             this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.perspectiveItem("main"));
             this.registerInternal(ActionIds.windowLayoutSetReview, layoutPanel.perspectiveItem("review"));
             this.registerInternal(ActionIds.windowMaximizeRestore, layoutPanel.restoreAction());

@@ -40,7 +40,7 @@ public interface RepositoryServices2
   FrameContext getFrameContext();
 
   @NotNull
-  ActionFactory getComparator();
+  ActionFactory getActionFactory();
 
   @NotNull
   WindowStateProvider getIcon();

@@ -103,7 +103,7 @@ final class ToolsMenuContributor extends ExitHandler {
         // Actions must all be registered before attach; the visitor fills gaps with disabled
         // placeholders so every menu-bar id has an action.
         ActionContext4 context = new ActionContext4(this.selectionProvider, this.menuContext, this.context.getAppContext().getAccelerators().getProjectAccelerators());
-        context.addItemAction(ActionIds.newWindow, this.context.getComparator().createNewWindowAction());
+        context.addItemAction(ActionIds.newWindow, this.context.getActionFactory().createNewWindowAction());
         context.addItemAction(ActionIds.repositoryAdd, new ShowLogWindowAction(this, dialogParent));
         context.addItemAction(ActionIds.repositoryClone, new ShowWorkingTreeAction(this, dialogParent));
         context.addItemAction(ActionIds.openDocumentation, new OpenDocumentationAction(dialogParent));

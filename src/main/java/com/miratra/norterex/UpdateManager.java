@@ -461,7 +461,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public ActionFactory getComparator() {
+  public ActionFactory getActionFactory() {
     return new ActionFactory(this);
   }
 
