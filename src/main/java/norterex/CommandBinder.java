@@ -125,7 +125,7 @@ public abstract class CommandBinder {
         addMainHandler(ActionIds.copyPath, CopyPathActionBase.createFullPathAction(repoContext, display));
         addMainHandler(ActionIds.copyRelativePath, CopyPathActionBase.createRelativePathAction(repoContext, display));
         addMainHandler(ActionIds.repositoryAddGroup, new AddGroupAction(repoContext, repositoryContext, dialogParent));
-        addMainHandler(ActionIds.repositorySearch, new RepositorySearchOperation(repoContext, repositoryContext, repositoryContext2, repositoryServices.getIcon(), dialogParent));
+        addMainHandler(ActionIds.repositorySearch, new RepositorySearchOperation(repoContext, repositoryContext, repositoryContext2, repositoryServices.getWindowStateProvider(), dialogParent));
         addMainHandler(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositoryTreeTable.getTree(), repositoryContext.getRootNode()));
         // These repository handlers go into the tool registry, through addViewHandler, not into
         // the main registry.
@@ -153,7 +153,7 @@ public abstract class CommandBinder {
         addMainHandler(ActionIds.previewUndo, new PreviewUndoAction(comparePreview.getView()));
         // The find action gets the main registry so that it can offer the registered actions as
         // search results.
-        addMainHandler(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(mainRegistry, menuItemNamer, toolMenuBuilder), repositoryServices.getIcon(), dialogParent));
+        addMainHandler(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(mainRegistry, menuItemNamer, toolMenuBuilder), repositoryServices.getWindowStateProvider(), dialogParent));
     }
 
     /**

@@ -43,7 +43,7 @@ public interface RepositoryServices2
   ActionFactory getActionFactory();
 
   @NotNull
-  WindowStateProvider getIcon();
+  WindowStateProvider getWindowStateProvider();
 
   @NotNull
   SuppressionStore getActionId();

@@ -467,7 +467,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public RangeLookup getIcon() {
+  public RangeLookup getWindowStateProvider() {
     return app.getUiSettings().getStatusSource();
   }
 

@@ -336,7 +336,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public RangeLookup getStatusSink() {
-    return sessionContext.getIcon();
+    return sessionContext.getWindowStateProvider();
   }
 
   /** Runs the background scans of the repository windows. */
