@@ -134,7 +134,7 @@ public abstract class CommandBinder {
         addViewHandler(ActionIds.repositoryOpen, new UnfavoriteAction(repoContext, repositoryContext));
         // The supplier always returns false.
         addViewHandler(ActionIds.repositoryOpenInNewWindow, new FavoriteGroupAction(repoContext, repositoryContext, projectPanel.getProject(), ViewTarget.main, () -> false));
-        addViewHandler(ActionIds.repositoryRemove, new RemoveRepositoryOrGroupAction(repoContext, repositoryContext, repositoryServices.getActionId(), dialogParent));
+        addViewHandler(ActionIds.repositoryRemove, new RemoveRepositoryOrGroupAction(repoContext, repositoryContext, repositoryServices.getSuppressionStore(), dialogParent));
         addViewHandler(ActionIds.repositoryRename, new RenameRepositoryAction(repoContext, repositoryContext, dialogParent));
         addMainHandler(ActionIds.viewToolBar, toolBarAction);
         addMainHandler(ActionIds.viewIgnored, ToggleAction3.newToggleC(viewOptions, repoContext, repositoryTreeTable));

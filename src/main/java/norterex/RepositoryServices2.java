@@ -46,7 +46,7 @@ public interface RepositoryServices2
   WindowStateProvider getWindowStateProvider();
 
   @NotNull
-  SuppressionStore getActionId();
+  SuppressionStore getSuppressionStore();
 
   @NotNull
   ProjectSink getValue();

@@ -1183,7 +1183,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void runWhenReady(@NotNull UpdateManager updateManager, @NotNull Runnable action, @Nullable Boolean updateSuccess,
       @NotNull DialogParent shellProxy) {
-    LauncherUtils checker = new LauncherUtils(updateManager.getActionId());
+    LauncherUtils checker = new LauncherUtils(updateManager.getSuppressionStore());
     // If the update-result message is shown, it takes over the action and runs it later. In that
     // case setUpdateResult is skipped here.
     boolean messageShown = checker.showUpdateResult(updateManager.getAppContext().getSettings().getLastUsedVersion(), action, BuildInfo5.getInstance(), shellProxy);

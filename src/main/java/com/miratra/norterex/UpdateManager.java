@@ -473,7 +473,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public SuppressionStore getActionId() {
+  public SuppressionStore getSuppressionStore() {
     return app.getConfirmations();
   }
 
