@@ -33,12 +33,12 @@ public final class RepositoryContext3
   public void refreshRefs( @NotNull Set refs, boolean scheduled )
   {
     // Same refresh as refreshRefsWithOptions with canRepair fixed to false.
-    repositoryState.getValue().refresh( refs, repository, options, scheduled, false );
+    repositoryState.getMainController().refresh( refs, repository, options, scheduled, false );
   }
 
   public void refreshRefsWithOptions( @NotNull Set refs, boolean scheduled, boolean canRepair )
   {
-    repositoryState.getValue().refresh( refs, repository, options, scheduled, canRepair );
+    repositoryState.getMainController().refresh( refs, repository, options, scheduled, canRepair );
   }
 
   public @NotNull RepositoryDetector2 getStatus()

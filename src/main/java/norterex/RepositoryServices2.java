@@ -49,7 +49,7 @@ public interface RepositoryServices2
   SuppressionStore getSuppressionStore();
 
   @NotNull
-  ProjectSink getValue();
+  ProjectSink getMainController();
 
   @NotNull
   ClientContext getNotifications();

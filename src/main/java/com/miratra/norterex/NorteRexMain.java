@@ -692,7 +692,7 @@ public final class NorteRexMain extends CommandLineApp {
       commandServer.register(new LogCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new BlameCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new DeepGitCommand(updateManager.getRepositoryController(), taskQueue));
-      commandServer.register(new OpenFrameCommand(updateManager.getValue()));
+      commandServer.register(new OpenFrameCommand(updateManager.getMainController()));
       commandServer.register(new RebaseInteractiveHandler());
     }
 

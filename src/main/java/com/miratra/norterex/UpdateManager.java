@@ -479,7 +479,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public MainController getValue() {
+  public MainController getMainController() {
     return mainController;
   }
 

@@ -446,7 +446,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   /** Opens a repository, or the repository list, in the main or the log window. */
   @NotNull
   public FileOpenListener getNavigator() {
-    return sessionContext.getValue();
+    return sessionContext.getMainController();
   }
 
   /** The handler that adds an existing repository. */
