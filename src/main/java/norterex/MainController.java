@@ -682,7 +682,7 @@ public final class MainController
             {
                 // Anything that is not a recognised scheme is treated as a local path, so a plain
                 // directory argument opens that repository.
-                repository = context.getNotifications().openRepositoryWithResolver(new File(uri), context, null);
+                repository = context.getRepositories().openRepositoryWithResolver(new File(uri), context, null);
             }
         }
 

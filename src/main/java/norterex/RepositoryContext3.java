@@ -27,7 +27,7 @@ public final class RepositoryContext3
 
   public @NotNull ClientContext getRootNode()
   {
-    return repositoryState.getNotifications();
+    return repositoryState.getRepositories();
   }
 
   public void refreshRefs( @NotNull Set refs, boolean scheduled )

@@ -67,7 +67,7 @@ public final class RepositoryOpener implements ResultListener {
     if (CloneFromSvnAction.svnAllowed) {
       vcsTypes.add(VcsType2.SVN);
     }
-    new RemoteRepositoryPage(app.getNotifications(), null, null, vcsTypes, dialog, recents, notifier, config, env, OpenListener.DEFAULT, (ResultListener2) dialog, viewFactory, taskRunner, settings, parent);
+    new RemoteRepositoryPage(app.getRepositories(), null, null, vcsTypes, dialog, recents, notifier, config, env, OpenListener.DEFAULT, (ResultListener2) dialog, viewFactory, taskRunner, settings, parent);
   }
 
   /**
@@ -91,7 +91,7 @@ public final class RepositoryOpener implements ResultListener {
       app.showGitHgMissingError(CloneDialogStrings.getLabel(), parent);
       return;
     }
-    final OpenRepositoryWizard operation = new OpenRepositoryWizard(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getUiServices().getStore(), settings, parent);
+    final OpenRepositoryWizard operation = new OpenRepositoryWizard(fileName, directory, app.getRepositories(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getUiServices().getStore(), settings, parent);
 
     final OptionHandler2 handler = new OptionHandler2() {
       @Override
@@ -119,7 +119,7 @@ public final class RepositoryOpener implements ResultListener {
     // Only fromRemoteFile and fromRemoteLocation set the remote location. Those targets are
     // registered as non-Git, and every other target is treated as Git.
     boolean isGit = target.getRemoteLocation() == null;
-    ClientContext context = app.getNotifications();
+    ClientContext context = app.getRepositories();
     // All group and repository lookups happen inside one batch. endBatch in the finally also runs
     // on the early return below, which skips commit.
     context.writeLock();

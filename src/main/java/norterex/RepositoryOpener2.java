@@ -52,7 +52,7 @@ public final class RepositoryOpener2 implements Listener2 {
 		}
 		// Initialization is allowed only when a tab is given and it is not available.
 		var allowInit = tab != null && !tab.isAvailable();
-		var page = new OpenRepositoryPage2(allowInit, gitExecutable, hgExecutable, app.getNotifications(), repoStore, menuProvider, dialogs, owner);
+		var page = new OpenRepositoryPage2(allowInit, gitExecutable, hgExecutable, app.getRepositories(), repoStore, menuProvider, dialogs, owner);
 		var callback = new OpenPageCallback(this, tab, cc, page, owner);
 		page.show(callback);
 	}

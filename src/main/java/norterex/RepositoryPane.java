@@ -212,7 +212,7 @@ public final class RepositoryPane extends IndexedProject {
     private RepositoryGroup commonGroupOf(Set repos) {
         RepositoryGroup common = null;
         int i = 1;
-        ClientContext repoDb = services.getNotifications();
+        ClientContext repoDb = services.getRepositories();
         // All group lookups run in one transaction, ended in finally even on the early return.
         repoDb.writeLock();
         try {

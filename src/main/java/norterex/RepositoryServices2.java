@@ -52,7 +52,7 @@ public interface RepositoryServices2
   ProjectSink getMainController();
 
   @NotNull
-  ClientContext getNotifications();
+  ClientContext getRepositories();
 
   @NotNull
   TrialState createListener();

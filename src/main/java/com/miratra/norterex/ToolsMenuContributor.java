@@ -88,7 +88,7 @@ final class ToolsMenuContributor extends ExitHandler {
         // Notifications are refreshed at most once, however many matching frames exist.
         for (ContentFrame frame : frameManager.getFrames()) {
             if (frame instanceof MissingRepositoryAction) {
-                context.getNotifications().updateReopenAtStartup();
+                context.getRepositories().updateReopenAtStartup();
                 break;
             }
         }

@@ -485,7 +485,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public ClientContext getNotifications() {
+  public ClientContext getRepositories() {
     return app.getRepositories();
   }
 
