@@ -58,7 +58,7 @@ public interface RepositoryServices2
   TrialState createListener();
 
   @NotNull
-  IdleTaskScheduler getDiffs();
+  IdleTaskScheduler getBackgroundTaskScheduler();
 
   @NotNull
   NotificationManager getSubmodules();

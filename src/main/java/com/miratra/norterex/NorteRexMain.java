@@ -741,7 +741,7 @@ public final class NorteRexMain extends CommandLineApp {
       BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
-      MemoryMonitor.install(updateManager.getDiffs(), updateManager.getAppContext().getRepositories(), operationTracker, registry, statusBar, taskQueue);
+      MemoryMonitor.install(updateManager.getBackgroundTaskScheduler(), updateManager.getAppContext().getRepositories(), operationTracker, registry, statusBar, taskQueue);
 
     }, updateSuccess, UiThread.getDisplay().getRootParent());
   }

@@ -551,7 +551,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public IdleTaskScheduler getDiffs() {
+  public IdleTaskScheduler getBackgroundTaskScheduler() {
     return backgroundTaskScheduler;
   }
 

@@ -342,7 +342,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   /** Runs the background scans of the repository windows. */
   @NotNull
   public IdleTaskScheduler getSettingsManager() {
-    return sessionContext.getDiffs();
+    return sessionContext.getBackgroundTaskScheduler();
   }
 
   @NotNull
