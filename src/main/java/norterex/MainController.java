@@ -57,7 +57,7 @@ public final class MainController
         noVcsConfigured = (preferences.getGitSettings().getGitExe() == null)
                 && (preferences.getHgSettings().getExe() == null);
 
-        context.getListener().offerPromotion(context.getSubmodules());
+        context.getListener().offerPromotion(context.getNotificationManager());
         context.getFrameContext().getFrameManager().addFrameListener(new RepositoryEventForwarder(this, context));
     }
 
@@ -469,7 +469,7 @@ public final class MainController
 
     private void warnLockedIndexes ()
     {
-        final NotificationManager submodules = context.getSubmodules();
+        final NotificationManager submodules = context.getNotificationManager();
 
         for (Repository repository : (Set<Repository>) session.getRepositories().getRepositories())
         {
@@ -958,7 +958,7 @@ public final class MainController
             return;
 
         manager.refreshCheckpoint();
-        new EvaluationReminderDialog(this, "demo-reminder-" + manager.getTrialEnd(), null, "You can freely evaluate " + AppLocations.getSecondaryPath() + " until " + LicenseFile.DATE_FORMAT.format(manager.getTrialEnd()) + ".", Severity2.INFO, null, true, context.getSubmodules(), manager).refreshEnabled();
+        new EvaluationReminderDialog(this, "demo-reminder-" + manager.getTrialEnd(), null, "You can freely evaluate " + AppLocations.getSecondaryPath() + " until " + LicenseFile.DATE_FORMAT.format(manager.getTrialEnd()) + ".", Severity2.INFO, null, true, context.getNotificationManager(), manager).refreshEnabled();
     }
 
     @NotNull

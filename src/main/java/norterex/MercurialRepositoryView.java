@@ -60,7 +60,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.pathHistory = LocalChangeFilter.create();
         // The view options start as a copy of the saved Hg view filter; deactivate copies them back.
         this.pathHistory.getRepository().copyFrom(appViews.getRepositoryTree().getHgViewFileFilter());
-        this.projectResource = hgContext.getSessionHolder().getSubmodules().createGroup("hg-project");
+        this.projectResource = hgContext.getSessionHolder().getNotificationManager().createGroup("hg-project");
         this.repositoryModel = new SelectionStatus(context.getDateFormatSettings().getDateTimeFormat(), project.getShell());
         MercurialDisposableGuard guard = new MercurialDisposableGuard(this, this.repositoryModel);
         this.fileWatcher = new ControlShellTask(project, this.getDialogParent());
@@ -233,7 +233,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.outgoingChanges.setSelection(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
         this.changeController.registerListeners();
-        this.layoutPanel(this.tabFolder, this.hgContext.getSessionHolder().getSubmodules(), this.projectResource, this.repositoryModel, composite1);
+        this.layoutPanel(this.tabFolder, this.hgContext.getSessionHolder().getNotificationManager(), this.projectResource, this.repositoryModel, composite1);
         if (composite1 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -253,7 +253,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     	boolean showNotice = license.isCancelled() && !license.hasMaintenance() && !license.isRegistered();
     	
         (new MercurialEolNotice(this, "hg-deprecated", "18.2", "Mercurial Support Deprecated", Severity2.INFO, this.projectResource, false, 
-        		this.hgContext.getSessionHolder().getSubmodules(), showNotice)).refreshEnabled();
+        		this.hgContext.getSessionHolder().getNotificationManager(), showNotice)).refreshEnabled();
     }
 
     @Override

@@ -604,7 +604,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public NotificationManager getNotificationManager() {
-        NotificationManager notificationManager = this.sessionHolder.getSubmodules();
+        NotificationManager notificationManager = this.sessionHolder.getNotificationManager();
         if (notificationManager == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

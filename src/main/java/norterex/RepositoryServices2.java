@@ -61,7 +61,7 @@ public interface RepositoryServices2
   IdleTaskScheduler getBackgroundTaskScheduler();
 
   @NotNull
-  NotificationManager getSubmodules();
+  NotificationManager getNotificationManager();
 
   @NotNull
   RepositoryResolver getLfs();

@@ -359,7 +359,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
                                                    appContext.getSettings().getCredentialStore(),
                                                    taskContext,
                                                    installLayout,
-                                                   getSubmodules());
+                                                   getNotificationManager());
 
     this.workspace = new Workspace(appContext,
                               mainController,
@@ -557,7 +557,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public NotificationManager getSubmodules() {
+  public NotificationManager getNotificationManager() {
     return notificationManager;
   }
 

@@ -296,7 +296,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
 
   @NotNull
   public NotificationManager getNotificationManager() {
-    return sessionContext.getSubmodules();
+    return sessionContext.getNotificationManager();
   }
 
   @NotNull
