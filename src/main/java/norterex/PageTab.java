@@ -34,7 +34,7 @@ class PageTab extends FocusGroupPanel {
     protected Control createControl(@NotNull Composite composite) {
         BorderPanel panel = BorderPanel.createDecorated(composite);
         this.entries = this.owner.repositoryTree.createControl(panel.getFrame());
-        this.owner.repositoryTree.addRepository(this.owner.context.getCoreContext().getLfs());
+        this.owner.repositoryTree.addRepository(this.owner.context.getCoreContext().getRepositoryResolver());
         Composite composite1 = panel.layoutChild();
         return composite1;
     }

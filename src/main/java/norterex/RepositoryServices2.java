@@ -64,7 +64,7 @@ public interface RepositoryServices2
   NotificationManager getNotificationManager();
 
   @NotNull
-  RepositoryResolver getLfs();
+  RepositoryResolver getRepositoryResolver();
 
   @NotNull
   ReportSource getReviews();

@@ -563,7 +563,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public RepositoryResolver getLfs() {
+  public RepositoryResolver getRepositoryResolver() {
     return this;
   }
 
