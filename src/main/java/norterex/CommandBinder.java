@@ -59,8 +59,8 @@ public abstract class CommandBinder {
             toolRegistry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(services.getInstallLayout(), BuildInfo5.getInstance(), dialogParent), decorator);
             toolRegistry.register(ActionIds.debugRunGc, new GcTask(), decorator);
             if (Debug.VERBOSE) {
-                toolRegistry.register(ActionIds.debugThrowVisibleException, new ThreadStressTask(services.getReviews()), decorator);
-                toolRegistry.register(ActionIds.debugThrowSilentException, new ThrowingTask(services.getReviews()), decorator);
+                toolRegistry.register(ActionIds.debugThrowVisibleException, new ThreadStressTask(services.getReportSource()), decorator);
+                toolRegistry.register(ActionIds.debugThrowSilentException, new ThrowingTask(services.getReportSource()), decorator);
                 toolRegistry.register(ActionIds.debugAllocateMemory, new AllocateMemoryAction(), decorator);
                 toolRegistry.register(ActionIds.debugEndlessOperation, new LoopingTask(repositoryContext), decorator);
                 toolRegistry.register(ActionIds.debugNativeCrash, new NativeProbeAction(), decorator);

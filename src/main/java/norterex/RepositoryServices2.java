@@ -67,7 +67,7 @@ public interface RepositoryServices2
   RepositoryResolver getRepositoryResolver();
 
   @NotNull
-  ReportSource getReviews();
+  ReportSource getReportSource();
 
   @NotNull
   SshSessionContext getGitFlow();

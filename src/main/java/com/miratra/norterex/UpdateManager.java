@@ -599,7 +599,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public ReportSource getReviews() {
+  public ReportSource getReportSource() {
     return app.getSettings();
   }
 

@@ -329,7 +329,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   @Override
   @NotNull
   public ReportSource getReportSource() {
-    return sessionContext.getReviews();
+    return sessionContext.getReportSource();
   }
 
   /** The window-state and column-settings lookup that dialogs and views size themselves from. */
