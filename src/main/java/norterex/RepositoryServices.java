@@ -513,9 +513,9 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         // Only a non-null parent is passed to the factory, so prompts can attach to that dialog;
         // without one the plain variant is used.
         if (dialogParent != null) {
-            factory = HgTransportFactory.create(this.transportFactory, this.sessionHolder.getGitFlow(), dialogParent);
+            factory = HgTransportFactory.create(this.transportFactory, this.sessionHolder.getSshSessionContext(), dialogParent);
         } else {
-            factory = HgTransportFactory.create(this.transportFactory, this.sessionHolder.getGitFlow());
+            factory = HgTransportFactory.create(this.transportFactory, this.sessionHolder.getSshSessionContext());
         }
         HgTransportFactory hgTransportFactory = factory;
         if (hgTransportFactory == null) {

@@ -70,7 +70,7 @@ public interface RepositoryServices2
   ReportSource getReportSource();
 
   @NotNull
-  SshSessionContext getGitFlow();
+  SshSessionContext getSshSessionContext();
 
   @NotNull
   RepositoryDetector2 getStatistics();

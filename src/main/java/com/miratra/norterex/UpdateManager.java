@@ -605,7 +605,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public SshSessionContext getGitFlow() {
+  public SshSessionContext getSshSessionContext() {
     return sshSessionContext;
   }
 
