@@ -43,7 +43,7 @@ public final class RepositoryContext3
 
   public @NotNull RepositoryDetector2 getStatus()
   {
-    return repositoryState.getStatistics();
+    return repositoryState.getRepositoryDetector();
   }
 
   public void invalidateRefs( @NotNull Set refs )

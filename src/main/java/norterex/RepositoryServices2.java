@@ -73,7 +73,7 @@ public interface RepositoryServices2
   SshSessionContext getSshSessionContext();
 
   @NotNull
-  RepositoryDetector2 getStatistics();
+  RepositoryDetector2 getRepositoryDetector();
 
   @NotNull
   FileMonitor getSearch();

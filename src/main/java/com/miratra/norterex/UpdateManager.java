@@ -611,7 +611,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public RepositoryDetector2 getStatistics() {
+  public RepositoryDetector2 getRepositoryDetector() {
     return repositoryDetector;
   }
 
