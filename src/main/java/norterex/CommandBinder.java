@@ -54,7 +54,7 @@ public abstract class CommandBinder {
     public static void registerExtraActions(ActionMap toolRegistry, ActionDecorator decorator, RepositoryServices2 services, TaskRunner3 repositoryContext, DialogParent dialogParent) {
         if (Debug.isDebugMenuEnabled()) {
             toolRegistry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorTask(), decorator);
-            toolRegistry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(services.getSearch()), decorator);
+            toolRegistry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(services.getFileMonitor()), decorator);
             toolRegistry.register(ActionIds.debugCreateThreadDumps, new ThreadDumpTask(BuildInfo5.getInstance()), decorator);
             toolRegistry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(services.getInstallLayout(), BuildInfo5.getInstance(), dialogParent), decorator);
             toolRegistry.register(ActionIds.debugRunGc, new GcTask(), decorator);

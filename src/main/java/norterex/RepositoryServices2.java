@@ -76,5 +76,5 @@ public interface RepositoryServices2
   RepositoryDetector2 getRepositoryDetector();
 
   @NotNull
-  FileMonitor getSearch();
+  FileMonitor getFileMonitor();
 }

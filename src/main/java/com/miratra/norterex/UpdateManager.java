@@ -617,7 +617,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
   @Override
   @NotNull
-  public FileMonitor getSearch() {
+  public FileMonitor getFileMonitor() {
     return fileMonitor;
   }
 
