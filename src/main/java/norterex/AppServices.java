@@ -20,7 +20,7 @@ public interface AppServices
     ProjectProvider getProject();
 
     @NotNull
-    ToolBarProvider getRepositoryManager();
+    ToolBarProvider getToolBarProvider();
 
     @NotNull
     SaveableState getRepositoryTree();

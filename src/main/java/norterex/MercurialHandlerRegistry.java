@@ -152,7 +152,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         MenuFactory menus = services.getRepositoryHandle().getViewModel();
         // The customize action reads the main registry, so it sees the handlers registered up to
         // this point.
-        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appViews.getRepositoryManager().getHgProjectToolBar(), "settings.toolbar.hg", keyStrokes, this.getMainRegistry(), menus.getActionContext(), menus.getMenuBar(), actionContext, appViews.getEventBus(), owner));
+        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appViews.getToolBarProvider().getHgProjectToolBar(), "settings.toolbar.hg", keyStrokes, this.getMainRegistry(), menus.getActionContext(), menus.getMenuBar(), actionContext, appViews.getEventBus(), owner));
         // registerPanelActions has bound repositorySelectObsolete; this is the Filter Files action, as in
         // the Git view.
         this.addMainHandler(ActionIds.filterFiles, table.getCurrentRoot());

@@ -44,7 +44,7 @@ class MercurialRepositoriesTab extends FocusGroupPanel
 		// The selection made here is returned as this tab's focus components; it is null before
 		// createContent runs.
 		this.selection = this.owner.fileTree.buildControl(tp.getFrame());
-		this.owner.fileTree.setFilter(this.owner.hgContext.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
+		this.owner.fileTree.setFilter(this.owner.hgContext.getRepositoryContext().getToolBarProvider().getFilterConfiguration());
 		Composite composite1 = tp.layoutChild();
 		if (composite1 == null)
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -222,7 +222,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // Initialization follows creating the tabs, because the repositories tab creates the
         // tree's selection and columns.
         this.fileTree.resetModel();
-        this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
+        this.fileTree.setFilter(this.getRepositoryContext().getToolBarProvider().getFilterConfiguration());
         this.changesView.init(this.fileTree, this.repositoryActions.getRepository(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
         ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getRepositories());
         ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
@@ -291,7 +291,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.changesView.setFilter(menuFactory.createToolbarBinding(actions));
         this.hgClient.applyState(menuFactory.getToolbar(), actions);
         this.changeController.refresh();
-        this.toolbarLayout = this.getRepositoryContext().getRepositoryManager().getHgProjectToolBar();
+        this.toolbarLayout = this.getRepositoryContext().getToolBarProvider().getHgProjectToolBar();
         ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getToolRegistry();
         MoveToMenu moveToMenu = new MoveToMenu(
         		this.registry.getToolRegistry(),

@@ -187,7 +187,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public ToolBarStructure getToolBarStructure() {
-        ToolBarStructure toolBarStructure = this.repositoryContext.getRepositoryManager().getHgLogToolBar();
+        ToolBarStructure toolBarStructure = this.repositoryContext.getToolBarProvider().getHgLogToolBar();
         if (toolBarStructure == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -565,7 +565,7 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public ToolBarProvider getRepositoryManager() {
+  public ToolBarProvider getToolBarProvider() {
     return getUiConfig();
   }
 
