@@ -209,7 +209,7 @@ public abstract class AboutPanel extends ControlDialog {
     final FileRevealer revealSettingsAction = new RevealSettingsAction(this, settings);
 
     Button revealButton = null;
-    if (revealSettingsAction.getValue()) {
+    if (revealSettingsAction.isSupported()) {
       RevealAction revealImageAction = new RevealAction(this, IconRegistry.getEditorFileChooserIcon(), "Reveal", revealSettingsAction, settingsDir);
       revealButton = revealImageAction.createButton(panel);
     }

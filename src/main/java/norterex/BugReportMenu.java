@@ -29,7 +29,7 @@ class BugReportMenu implements ActionRegistry {
             dialog.performWithoutWidget();
         }
         else {
-            if (revealer.getValue()) {
+            if (revealer.isSupported()) {
                 revealer.reveal(report.bugFile);
             }
             else {
@@ -43,7 +43,7 @@ class BugReportMenu implements ActionRegistry {
         if ("email".equals(key)) {
             return "Open email client.";
         }
-        if (revealer.getValue()) {
+        if (revealer.isSupported()) {
             return "Reveal bug-file in " + revealer.getIndex() + ".";
         }
         return "Copy file path.";
@@ -59,7 +59,7 @@ class BugReportMenu implements ActionRegistry {
             CopyPathAction action = new CopyPathAction(this, "Copy File Path", control);
             // Where revealing is supported, it is the default entry and copying the path becomes
             // secondary.
-            if (revealer.getValue()) {
+            if (revealer.isSupported()) {
                 builder.add(new RevealFileAction(this, "Reveal in " + revealer.getIndex()));
                 builder.addNonDefault(action);
             }

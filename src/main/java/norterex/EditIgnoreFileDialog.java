@@ -86,7 +86,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
 
         // Reveal exists only when revealSupport allows it. A null handler is skipped by the action
         // group.
-        RevealIgnoreFileAction revealHandler = revealSupport.getValue() ?
+        RevealIgnoreFileAction revealHandler = revealSupport.isSupported() ?
                 new RevealIgnoreFileAction(this, "Reveal",
                         selectionSupport) : null;
 

@@ -124,7 +124,7 @@ public abstract class FileRevealer {
   protected void onCommandFailed(String commandLine, File file) {
   }
 
-  public boolean getValue() {
+  public boolean isSupported() {
     return commandLine != null;
   }
 
