@@ -44,7 +44,7 @@ class BugReportMenu implements ActionRegistry {
             return "Open email client.";
         }
         if (revealer.isSupported()) {
-            return "Reveal bug-file in " + revealer.getIndex() + ".";
+            return "Reveal bug-file in " + revealer.getFileManagerName() + ".";
         }
         return "Copy file path.";
     }
@@ -60,7 +60,7 @@ class BugReportMenu implements ActionRegistry {
             // Where revealing is supported, it is the default entry and copying the path becomes
             // secondary.
             if (revealer.isSupported()) {
-                builder.add(new RevealFileAction(this, "Reveal in " + revealer.getIndex()));
+                builder.add(new RevealFileAction(this, "Reveal in " + revealer.getFileManagerName()));
                 builder.addNonDefault(action);
             }
             else {

@@ -128,7 +128,7 @@ public abstract class FileRevealer {
     return commandLine != null;
   }
 
-  public String getIndex() {
+  public String getFileManagerName() {
     return description;
   }
 

@@ -19,7 +19,7 @@ class RevealSettingsAction extends FileRevealer {
     // directory by hand.
     Dialogs.showErrorAsync(
         panel.getTitle(),
-          "Could not reveal the settings directory in the " + getIndex() + ".",
+          "Could not reveal the settings directory in the " + getFileManagerName() + ".",
         "Please open it manually.",
         false,
         panel.getOwner());
