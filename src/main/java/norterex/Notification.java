@@ -94,7 +94,7 @@ public abstract class Notification {
     this.store.onCreate(this);
   }
   
-  public int getValue() {
+  public int getDelayDays() {
     return this.delayDays;
   }
   

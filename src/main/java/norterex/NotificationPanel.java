@@ -91,8 +91,8 @@ final class NotificationPanel {
 		// items with a display timeout first, then items not ready yet, then by severity and title
 		// @formatter:off
 		notifications.sort((left, right) -> { 
-			boolean il = ((Notification)left).getValue() > 0;
-			boolean ir = ((Notification)right).getValue() > 0;
+			boolean il = ((Notification)left).getDelayDays() > 0;
+			boolean ir = ((Notification)right).getDelayDays() > 0;
 			if (il != ir) {
 				return il ? -1 : 1;
 			}
@@ -119,7 +119,7 @@ final class NotificationPanel {
 		final Notification first = (Notification) notifications.get(0);
 		if (selected == null || !notifications.contains(selected)) {
 			selected = first;
-		} else if (selected.getValue() == 0 && first.getValue() > 0) {
+		} else if (selected.getDelayDays() == 0 && first.getDelayDays() > 0) {
 			selected = first;
 		}
 		// Redraw is suspended so the swap of the single child does not flicker; finally always
@@ -139,7 +139,7 @@ final class NotificationPanel {
 			container.setRedraw(true);
 		}
 		container.setVisible(true);
-		int delaySeconds = selected.getValue();
+		int delaySeconds = selected.getDelayDays();
 		if (delaySeconds > 0) {
 			// The animation keeps the item it started for and stops itself if the selection has
 			// moved on.

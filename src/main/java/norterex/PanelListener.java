@@ -28,7 +28,7 @@ class PanelListener implements Listener {
 		} else if (event.type == 6 || event.type == 5) {
 			// Any event of these two types stops the timed display of the selected item and
 			// resizes it.
-			if (panel.selected != null && panel.selected.getValue() > 0) {
+			if (panel.selected != null && panel.selected.getDelayDays() > 0) {
 				panel.selected.setDelayDays(0);
 				panel.resize();
 			}

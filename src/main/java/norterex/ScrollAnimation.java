@@ -19,7 +19,7 @@ class ScrollAnimation implements Runnable {
 	@Override
 	public void run() {
 		// Stops once the selection changes or the item's timer has been cleared.
-		if (panel.selected != notification || notification.getValue() == 0) {
+		if (panel.selected != notification || notification.getDelayDays() == 0) {
 			return;
 		}
 		if (panel.container.isDisposed() || !panel.container.isVisible()) {
