@@ -461,7 +461,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
 
     public final void expandSelected() {
         for (TreeNode node : new ArrayList<>(this.selection)) {
-            if (node.getValue() > 0) {
+            if (node.getChildCount() > 0) {
                 this.setExpanded(node, true);
             }
         }
@@ -476,7 +476,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
             return;
         }
         for (TreeNode node : tree.getAllNodes()) {
-            if (node.getValue() > 0) {
+            if (node.getChildCount() > 0) {
                 tree.setExpanded(node, true);
             }
         }
@@ -601,7 +601,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
             }
         }
         TreeItem parentItem = this.items.get(parent);
-        if (parentItem != null && !parentItem.isDisposed() && parent.getValue() == 0) {
+        if (parentItem != null && !parentItem.isDisposed() && parent.getChildCount() == 0) {
             for (TreeItem rest : parentItem.getItems()) {
                 rest.dispose();
             }
@@ -676,7 +676,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
         item.setData(node);
         this.items.put(node, item);
         this.updateLabel(node, item);
-        if (node.getValue() > 0) {
+        if (node.getChildCount() > 0) {
             // Placeholder, replaced by the child items when the node is expanded.
             new TreeItem(item, SWT.NONE);
         }
@@ -773,7 +773,7 @@ public abstract class AbstractNodeTree implements Disposable, TreeMonitor {
             return;
         }
         TreeNode node = this.getSingleSelection();
-        if (node != null && node.getValue() > 0) {
+        if (node != null && node.getChildCount() > 0) {
             TreeItem item = this.items.get(node);
             this.setExpanded(node, item == null || !item.getExpanded());
         }

@@ -129,9 +129,9 @@ public final class CommitListTree extends AbstractNodeTree {
         super.expandItem(node, item);
         // Descends through a chain of nodes whose value is 1 and expands each of them in turn.
         if (expandOnSelect) {
-            if (node.getValue() == 1) {
+            if (node.getChildCount() == 1) {
                 TreeNode current = node.getChild(0);
-                while( current.getValue() == 1 ) {
+                while( current.getChildCount() == 1 ) {
                     setExpandedItem(current, true);
                     fireNodeExpanded(current);
                     // The loop assumes every node with value 1 has a child at index 0.

@@ -132,14 +132,14 @@ final class OutputGroup extends OutputItem {
 				line = (OutputLine) iterator.next();
 				// An old ellipsis child at this position is removed first, so the children line up
 				// with visibleLines again.
-				if (key < getValue() && getChild(key) instanceof EllipsisItem) {
+				if (key < getChildCount() && getChild(key) instanceof EllipsisItem) {
 					removeChildAt(key);
 				}
 				if (key == shortenIndex) {
 					insertChild(key, new EllipsisItem());
 					key++;
 				}
-				if (key < getValue()) {
+				if (key < getChildCount()) {
 					((OutputLineItem) getChild(key)).setLine(line);
 				} else {
 					addChild(new OutputLineItem(line));

@@ -154,7 +154,7 @@ public abstract class RepositoryTreeView
             ObjectValue selected = (ObjectValue)this.treeWidget.getSingleSelection();
             // Without performEvenIfMultiSelect, only items with no children qualify. Group nodes
             // never run the action, and the handler returns true only when the action ran.
-            if (selected != null && (performEvenIfMultiSelect || selected.getValue() <= 0)) {
+            if (selected != null && (performEvenIfMultiSelect || selected.getChildCount() <= 0)) {
                 TreeNode4 node = (TreeNode4)selected.getValueOrNull();
                 if (node != null && node.asGroup() == null) {
                     if (!action.isEnabled()) {

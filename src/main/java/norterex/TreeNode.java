@@ -123,7 +123,7 @@ public abstract class TreeNode {
   /**
    * Returns the child count, 0 for a leaf.
    */
-  public final int getValue() {
+  public final int getChildCount() {
     if (children == null)
       return 0;
     return children.size();
@@ -222,7 +222,7 @@ public abstract class TreeNode {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // Appending inserts at index getValue(), the current child count.
-    insertChild(getValue(), child);
+    insertChild(getChildCount(), child);
   }
 
   public final void insertChild(int i, @NotNull final TreeNode child) {

@@ -64,7 +64,7 @@ public final class TreeSorter {
 		// place first.
 		for (int i = 0; i < nodes.size(); i++) {
 			final TreeNode node = nodes.get(i);
-			if (i < parent.getValue() && parent.getChild(i) == node) {
+			if (i < parent.getChildCount() && parent.getChild(i) == node) {
 				continue;
 			}
 			parent.insertChild(i, node);
