@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface LogContext extends RepositoryAccess
 {
 	@NotNull
-	DateFormatSource getTaskRunner();
+	DateFormatSource getDateFormatSource();
 
 	@NotNull
 	SessionFactory getRepository();

@@ -56,7 +56,7 @@ public final class LogPanel2 {
         fileModel = context.getLogCache().obtain(source.getSource(), false);
         tree = new CommitSearchFilter(itemsource.getItems());
         RefGroupProvider provider = new RefGroupProvider();
-        tableModel = new RefTreePanel(false, context.getTaskRunner(), context.getTreeModel());
+        tableModel = new RefTreePanel(false, context.getDateFormatSource(), context.getTreeModel());
         model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getRefModel(), context.getRepository(), scheduler, callback);
         controller = new LogTreeModel(model, fileModel, provider, settings1);
         presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getStatus(), parent)).createMenuItem();

@@ -34,7 +34,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public DateFormatSource getTaskRunner() {
+    public DateFormatSource getDateFormatSource() {
         DateFormatSource dateFormatSource = this.services.getDateFormatSource();
         if (dateFormatSource == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
