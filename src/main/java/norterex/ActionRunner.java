@@ -15,7 +15,7 @@ class ActionRunner extends AbstractCommand2 {
     protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         // Maps the selected repositories to repository nodes using the provider's session factory.
         Set set= HgRepositoryNode.mapRepositories(action.context.getSelectedSet(),
-                action.provider.getRepository());
+                action.provider.getSessionFactory());
         // The returned result finishes its work on the UI thread through runInEdt.
         return new EdtInvalidationRunner(this, set);
     }

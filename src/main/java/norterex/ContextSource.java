@@ -7,5 +7,5 @@ package norterex;
 public interface ContextSource {
     FileModelListener getSettings();
 
-    SessionFactory getRepository();
+    SessionFactory getSessionFactory();
 }

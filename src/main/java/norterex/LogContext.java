@@ -11,7 +11,7 @@ public interface LogContext extends RepositoryAccess
 	DateFormatSource getDateFormatSource();
 
 	@NotNull
-	SessionFactory getRepository();
+	SessionFactory getSessionFactory();
 
 	@NotNull
 	LogCacheHolder getLogCache();

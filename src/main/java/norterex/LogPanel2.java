@@ -57,7 +57,7 @@ public final class LogPanel2 {
         tree = new CommitSearchFilter(itemsource.getItems());
         RefGroupProvider provider = new RefGroupProvider();
         tableModel = new RefTreePanel(false, context.getDateFormatSource(), context.getTreeModel());
-        model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getRefModel(), context.getRepository(), scheduler, callback);
+        model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getRefModel(), context.getSessionFactory(), scheduler, callback);
         controller = new LogTreeModel(model, fileModel, provider, settings1);
         presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getStatus(), parent)).createMenuItem();
     }
@@ -182,7 +182,7 @@ public final class LogPanel2 {
 
     @NotNull
     final OperationResult2 prepareFileView(boolean alltracked) throws NorteRexException {
-        CommandSession session = factory.getRepository().create(repository.getSource().getRoot());
+        CommandSession session = factory.getSessionFactory().create(repository.getSource().getRoot());
 
         int mode;
         // The session must be released even when loading fails, hence the finally block.

@@ -223,7 +223,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // tree's selection and columns.
         this.fileTree.resetModel();
         this.fileTree.setFilter(this.getRepositoryContext().getToolBarProvider().getFilterConfiguration());
-        this.changesView.init(this.fileTree, this.repositoryActions.getRepository(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
+        this.changesView.init(this.fileTree, this.repositoryActions.getSessionFactory(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
         ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getRepositories());
         ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);

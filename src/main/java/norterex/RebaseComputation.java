@@ -22,7 +22,7 @@ class RebaseComputation extends AbstractCommand2 {
   {
     // The session is released before the result runs on the UI thread, so the results must not use
     // it.
-    CommandSession session = this.owner.owner.repoHolder.getRepository().create(this.owner.repository);
+    CommandSession session = this.owner.owner.repoHolder.getSessionFactory().create(this.owner.repository);
     OperationResult2 result;
     try {
       if (session.getSession().isMerging()) {

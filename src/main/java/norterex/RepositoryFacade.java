@@ -44,7 +44,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public SessionFactory getRepository() {
+    public SessionFactory getSessionFactory() {
         // Returns the constructor's session factory itself, so sessions get whatever priority and
         // dialog parent that factory was built with.
         PrioritizedSessionFactory object = this.listener;
