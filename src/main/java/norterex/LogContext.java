@@ -17,7 +17,7 @@ public interface LogContext extends RepositoryAccess
 	LogCacheHolder getLogCache();
 
 	@NotNull
-	TaskContext getRepoSession();
+	TaskContext getTaskContext();
 
 	@NotNull
 	BranchTreeModel createRenderer(@NotNull EdtHolder listener);

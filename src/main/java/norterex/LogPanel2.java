@@ -48,7 +48,7 @@ public final class LogPanel2 {
         this.factory = context;
         this.context = callback;
         dialogParent = parent;
-        scheduler = context.getRepoSession();
+        scheduler = context.getTaskContext();
         DirectoryRepository directoryrepository = new DirectoryRepository(source.getSource().getRoot().getDirectory());
         ItemSource itemsource = context.getRepository(directoryrepository);
         // Explicit settings win; otherwise the root settings stored for this directory are used.

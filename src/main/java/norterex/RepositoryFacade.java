@@ -66,7 +66,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public TaskContext getRepoSession() {
+    public TaskContext getTaskContext() {
         TaskContext command = this.services.getTaskContext();
         if (command == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
