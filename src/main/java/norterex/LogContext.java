@@ -23,7 +23,7 @@ public interface LogContext extends RepositoryAccess
 	BranchTreeModel createRenderer(@NotNull EdtHolder listener);
 
 	@NotNull
-	EventBus getRefModel();
+	EventBus getEventBus();
 
 	@NotNull
 	Settings getTreeModel();

@@ -57,7 +57,7 @@ public final class LogPanel2 {
         tree = new CommitSearchFilter(itemsource.getItems());
         RefGroupProvider provider = new RefGroupProvider();
         tableModel = new RefTreePanel(false, context.getDateFormatSource(), context.getTreeModel());
-        model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getRefModel(), context.getSessionFactory(), scheduler, callback);
+        model = new GraphTreeView(fileModel, provider, tree, tableModel, context.getEventBus(), context.getSessionFactory(), scheduler, callback);
         controller = new LogTreeModel(model, fileModel, provider, settings1);
         presenter = (new LogRootSelectorFactory(directoryrepository, context.createRenderer(callback), controller, context.getStatus(), parent)).createMenuItem();
     }

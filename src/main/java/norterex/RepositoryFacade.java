@@ -188,7 +188,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public EventBus getRefModel() {
+    public EventBus getEventBus() {
         EventBus eventBus = this.services.getEventBus();
         if (eventBus == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
