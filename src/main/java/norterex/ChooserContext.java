@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * theme.
  */
 public interface ChooserContext extends CommitRowFactory, LogRootSettingsProvider {
-    @NotNull DateFormatSource getRepository();
+    @NotNull DateFormatSource getDateFormatSource();
 
     @NotNull RefSettings refSettings();
 

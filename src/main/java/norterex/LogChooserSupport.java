@@ -65,7 +65,7 @@ public final class LogChooserSupport implements LogRefProvider {
                 new HighlightPushableStyler(new GraphLaneLayout(new GraphColors3()), true);
         // The list gets this object as its ref provider and reads refs and node cache back through
         // the synchronized getters.
-        entryList = new GitLogGraph(false, context.getRepository(), LookupSource.EMPTY, () -> repository, this,
+        entryList = new GitLogGraph(false, context.getDateFormatSource(), LookupSource.EMPTY, () -> repository, this,
                                         graphNodeTransformer, commitRowTransformer, context.getTheme());
         loader = new GraphModel(this, null, nodeStore, entryList,
                                 context.refSettings(), null,

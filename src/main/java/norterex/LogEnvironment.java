@@ -63,7 +63,7 @@ public class LogEnvironment implements ChooserContext {
 
   @Override
   @NotNull
-  public DateFormatSource getRepository() {
+  public DateFormatSource getDateFormatSource() {
     return dateFormats;
   }
 

@@ -55,7 +55,7 @@ final class PullRequestIntegrateDialog
 
         commitMessageField = CommitSupport.createCommitNodeWithOptions("Commit Message", repository, pageSource, null, null, true, Collections.emptyList(), dialogParent);
 
-        timeFormatter = pageSource.getContext().getRepository();
+        timeFormatter = pageSource.getContext().getDateFormatSource();
 
         setSettings("review.pullRequest.integrate", 550, 380, windowStateProvider);
         setTitle(ReviewLabels.getIntegratePullRequestLabel());
