@@ -19,7 +19,7 @@ public interface ChooserContext extends CommitRowFactory, LogRootSettingsProvide
 
     @NotNull WindowStateProvider getUi();
 
-    @NotNull EventBus getHistory();
+    @NotNull EventBus getEventBus();
 
     @NotNull Settings getTheme();
 }

@@ -69,7 +69,7 @@ public final class LogChooserSupport implements LogRefProvider {
                                         graphNodeTransformer, commitRowTransformer, context.getTheme());
         loader = new GraphModel(this, null, nodeStore, entryList,
                                 context.refSettings(), null,
-                                context.getHistory(), context.getClientFactory(), context.getExecutor(), callback);
+                                context.getEventBus(), context.getClientFactory(), context.getExecutor(), callback);
         // Any content change in the list re-renders the graph view.
         entryList.addListener(new LogChooserContentListener(this));
         treeController = new CommitGraphView(false, loader, RewriteHandler.DEFAULT, context.refSettings(), context, compact);

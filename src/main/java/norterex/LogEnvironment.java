@@ -99,7 +99,7 @@ public class LogEnvironment implements ChooserContext {
 
   @Override
   @NotNull
-  public EventBus getHistory() {
+  public EventBus getEventBus() {
     return eventBus;
   }
 
