@@ -21,5 +21,5 @@ public interface ChooserContext extends CommitRowFactory, LogRootSettingsProvide
 
     @NotNull EventBus getEventBus();
 
-    @NotNull Settings getTheme();
+    @NotNull Settings getSettings();
 }

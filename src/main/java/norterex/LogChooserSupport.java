@@ -66,7 +66,7 @@ public final class LogChooserSupport implements LogRefProvider {
         // The list gets this object as its ref provider and reads refs and node cache back through
         // the synchronized getters.
         entryList = new GitLogGraph(false, context.getDateFormatSource(), LookupSource.EMPTY, () -> repository, this,
-                                        graphNodeTransformer, commitRowTransformer, context.getTheme());
+                                        graphNodeTransformer, commitRowTransformer, context.getSettings());
         loader = new GraphModel(this, null, nodeStore, entryList,
                                 context.refSettings(), null,
                                 context.getEventBus(), context.getClientFactory(), context.getExecutor(), callback);

@@ -105,7 +105,7 @@ public class LogEnvironment implements ChooserContext {
 
   @Override
   @NotNull
-  public Settings getTheme() {
+  public Settings getSettings() {
     return settings;
   }
 }
