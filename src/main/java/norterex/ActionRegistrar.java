@@ -199,7 +199,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.stashApply, new ApplyStashSelectorAction(actionContext, request), request);
         this.registerAction(ActionIds.stashDrop, new DropStashAction(actionContext), request);
         this.registerAction(ActionIds.stashRename, new RenameStashAction(rangeLookup, actionContext), request);
-        StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getUi());
+        StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getWindowStateProvider());
         this.registerAction(ActionIds.stashSave, new StashMenuAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);
         this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitAction(scope, actionContext), request);

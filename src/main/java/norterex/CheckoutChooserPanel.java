@@ -20,7 +20,7 @@ final class CheckoutChooserPanel extends AbstractChooserPanel {
     getChooser().reload();
 
     // The dialog size is remembered under the "git.checkout" key, with 710x520 as default.
-    setSettings("git.checkout", 710, 520, context.getUi());
+    setSettings("git.checkout", 710, 520, context.getWindowStateProvider());
   }
 
   @Override

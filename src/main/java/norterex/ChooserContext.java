@@ -17,7 +17,7 @@ public interface ChooserContext extends CommitRowFactory, LogRootSettingsProvide
 
     @NotNull TaskContext getExecutor();
 
-    @NotNull WindowStateProvider getUi();
+    @NotNull WindowStateProvider getWindowStateProvider();
 
     @NotNull EventBus getEventBus();
 

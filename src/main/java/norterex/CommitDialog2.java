@@ -134,7 +134,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          );
 
       setTitle(CommitTexts.getCommitLabel());
-      setSettings("git.commit", 630, 550, repositoryContext.getUi());
+      setSettings("git.commit", 630, 550, repositoryContext.getWindowStateProvider());
       affirmativeAction().setName(CommitTexts.getSubmitLabel());
       this.commitAndPushAction = new CommitAndPushAction(this, remote);
       commitAndPushAction.setName("Commit & Push");
@@ -795,7 +795,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             commitMessage
          ));
          jiraSupport.startResolveCheck(JiraPushSupport.fromRepositories(Collections.singleton(repository)));
-         jiraSupport.runOrCheckResolvable(new JiraResolveCallback(this), repositoryContext.getUi(), dialog);
+         jiraSupport.runOrCheckResolvable(new JiraResolveCallback(this), repositoryContext.getWindowStateProvider(), dialog);
          // The Jira support is attached after it was started, and commitTask must already have
          // been set by runPreCommitHooks.
          commitTask.setOwner(jiraSupport);

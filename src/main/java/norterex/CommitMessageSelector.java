@@ -41,7 +41,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
     // The chooser is reloaded before it is added, so the list is filled when the panel first
     // appears.
     chooser.reload();
-    setSettings("git.commit.selectFromLog", 640, context.getUi());
+    setSettings("git.commit.selectFromLog", 640, context.getWindowStateProvider());
   }
 
   @Override

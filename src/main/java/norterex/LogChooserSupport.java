@@ -177,7 +177,7 @@ public final class LogChooserSupport implements LogRefProvider {
         Control filterControl = filterBar.createControl(comp, entryList.getControl());
 
         RootSelectorFactory factory =
-                new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getUi(), dialogParent);
+                new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getWindowStateProvider(), dialogParent);
 
         refreshButton = ActionWidgets.createStyledButton(factory.createMenuItem(), comp);
 

@@ -93,7 +93,7 @@ public class LogEnvironment implements ChooserContext {
 
   @Override
   @NotNull
-  public WindowStateProvider getUi() {
+  public WindowStateProvider getWindowStateProvider() {
     return windowStates;
   }
 
