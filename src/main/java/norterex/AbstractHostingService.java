@@ -53,7 +53,7 @@ public abstract class AbstractHostingService implements RevisionOperations {
 
 	@Override
 	@NotNull
-	public HostingAccountPanel createOperation(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations, @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
+	public HostingAccountPanel createAccountPanel(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations, @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
 		return new CodebaseAccountPanel(helpTexts);
 	}
 

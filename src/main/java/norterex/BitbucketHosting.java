@@ -52,7 +52,7 @@ public final class BitbucketHosting implements RevisionOperations {
 
   @Override
   @NotNull
-  public HostingAccountPanel createOperation(
+  public HostingAccountPanel createAccountPanel(
     final boolean dirVisible, @NotNull final EncryptedDictionary legacySettings, @NotNull final Set knownHosts,
     @NotNull final TaskContext taskContext, @NotNull final DialogParent dialogParent) {
     return new BitbucketEditor(this.session, this.connection, taskContext, this.settings, dialogParent);

@@ -51,7 +51,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
          Composite content = WidgetFactory.createOutlinedComposite(parent);
          this.nameField = new TextEntryField("Name", false, content);
          ItemGroup itemGroup = new ItemGroup();
-         this.panel = provider.createOperation(false, settings.getEnvironment(), settings.getSettings(), accountStore, this.getOwner());
+         this.panel = provider.createAccountPanel(false, settings.getEnvironment(), settings.getSettings(), accountStore, this.getOwner());
          Control control = this.panel.createControl(itemGroup, content);
          CheckingEditorRegistry log = this.getLog();
          // The name field is checked live through checkEditor.

@@ -60,7 +60,7 @@ public final class GitHubHost implements RevisionOperations
 
     @NotNull
     @Override
-    public HostingAccountPanel createOperation(boolean isAutoupdate, @NotNull EncryptedDictionary connectionProvider,
+    public HostingAccountPanel createAccountPanel(boolean isAutoupdate, @NotNull EncryptedDictionary connectionProvider,
                                               @NotNull Set fingerprintRegistry, @NotNull TaskContext metrics,
                                               @NotNull DialogParent currentTab)
     {

@@ -69,7 +69,7 @@ public final class GitLabProvider implements RevisionOperations {
 
 	@Override
 	@NotNull
-	public HostingAccountPanel createOperation(boolean isEditing, @NotNull EncryptedDictionary credentials, @NotNull Set capabilities, @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
+	public HostingAccountPanel createAccountPanel(boolean isEditing, @NotNull EncryptedDictionary credentials, @NotNull Set capabilities, @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
 		GitLabAccountPanel panel = new GitLabAccountPanel(isEditing, this.credentialStore, this.repository, this.host, taskContext, this.context, parent);
 		return panel;
 	}

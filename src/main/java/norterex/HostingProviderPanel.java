@@ -200,7 +200,7 @@ public final class HostingProviderPanel implements EditorListener {
 
       while(iterator.hasNext()) {
         RevisionOperations operations = (RevisionOperations)iterator.next();
-        HostingAccountPanel controller = operations.createOperation(this.newAccount, this.hostingSettings, this.configurationSource.getConfigurations(), this.accountStore, this.context);
+        HostingAccountPanel controller = operations.createAccountPanel(this.newAccount, this.hostingSettings, this.configurationSource.getConfigurations(), this.accountStore, this.context);
         this.panels.put(operations, controller);
         Control control = controller.createControl(itemGroup, this.switcher);
         this.controls.put(operations, control);

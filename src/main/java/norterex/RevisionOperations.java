@@ -22,7 +22,7 @@ public interface RevisionOperations {
 
   /** Creates the panel that edits an account of this provider. */
   @NotNull
-  HostingAccountPanel createOperation(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations, @NotNull TaskContext taskContext, @NotNull DialogParent parent);
+  HostingAccountPanel createAccountPanel(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations, @NotNull TaskContext taskContext, @NotNull DialogParent parent);
 
   /** @return the provider's icons */
   @NotNull

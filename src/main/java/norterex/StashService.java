@@ -57,7 +57,7 @@ public final class StashService implements RevisionOperations {
 
   @Override
   @NotNull
-  public HostingAccountPanel createOperation(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations,
+  public HostingAccountPanel createAccountPanel(boolean editing, @NotNull EncryptedDictionary settings, @NotNull Set configurations,
                                             @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
     return new BitbucketCredentialsEditor(parent);
   }
