@@ -81,7 +81,7 @@ public abstract class AbstractHostingService implements RevisionOperations {
 
 	@Override
 	@NotNull
-	public HostingProvider2 createView(@NotNull DialogParent parent) {
+	public HostingProvider2 createRepositoryLister(@NotNull DialogParent parent) {
 		return createProvider(new HttpAuth(credentialStore, parent), parent);
 	}
 
@@ -156,7 +156,7 @@ public abstract class AbstractHostingService implements RevisionOperations {
 		if (!password.hasPassword(passwords)) {
 			throw new AuthException();
 		}
-		createView(parent).listRepositories(configuration, password.getPassword());
+		createRepositoryLister(parent).listRepositories(configuration, password.getPassword());
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public final class BitbucketHosting implements RevisionOperations {
 
   @Override
   @NotNull
-  public HostingProvider2 createView(@NotNull final DialogParent dialogParent) {
+  public HostingProvider2 createRepositoryLister(@NotNull final DialogParent dialogParent) {
     final HttpAuth cre = new HttpAuth(this.connection, dialogParent);
     return new RepositoryLister(this, cre, dialogParent);
   }

@@ -119,7 +119,7 @@ public final class GitHubHost implements RevisionOperations
 
     @NotNull
     @Override
-    public HostingProvider2 createView(@NotNull DialogParent repositoryRequest)
+    public HostingProvider2 createRepositoryLister(@NotNull DialogParent repositoryRequest)
     {
         HttpAuth auth = new HttpAuth(options, repositoryRequest);
         return new GitHubRemoteLoader(this, repositoryRequest, auth);

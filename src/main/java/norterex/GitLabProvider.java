@@ -61,7 +61,7 @@ public final class GitLabProvider implements RevisionOperations {
 
 	@Override
 	@NotNull
-	public ProviderRepositoryLister createView(@NotNull DialogParent r) {
+	public ProviderRepositoryLister createRepositoryLister(@NotNull DialogParent r) {
 		HttpAuth auth = new HttpAuth(this.host, r);
 		ProviderRepositoryLister lister = new ProviderRepositoryLister(this, auth, r);
 		return lister;
@@ -87,7 +87,7 @@ public final class GitLabProvider implements RevisionOperations {
 	public void connect(@NotNull GitLabSettings settings, Hunk hunk, @NotNull DialogParent parent) throws IOException, AuthException, NorteRexException {
 		UiThread.checkNoSwtThread();
 		// The returned view is discarded.
-		this.createView(parent);
+		this.createRepositoryLister(parent);
 		CredentialStore credentials = settings.getConnection();
 		if (!credentials.hasPassword(hunk)) {
 			throw new AuthException();

@@ -57,7 +57,7 @@ final class RepositoryListLoader implements Runnable {
 				do {
 					// A new provider is made on every attempt, so settings changed in the retry
 					// dialog take effect.
-					provider = this.providerFactory.createView(this.dialogParent);
+					provider = this.providerFactory.createRepositoryLister(this.dialogParent);
 
 					try {
 						List repositories = provider.listRepositories(this.credentials, store.getPassword());

@@ -30,7 +30,7 @@ public interface RevisionOperations {
 
   /** Creates the lister of the repositories an account can access. */
   @NotNull
-  HostingProvider2 createView(@NotNull DialogParent parent);
+  HostingProvider2 createRepositoryLister(@NotNull DialogParent parent);
 
   /** Registers the provider's account settings class for persistence. */
   void onChange(@NotNull DefaultRegistry registry, EncryptedDictionary settings);

@@ -74,7 +74,7 @@ public final class StashService implements RevisionOperations {
 
   @Override
   @NotNull
-  public HostingProvider2 createView(@NotNull DialogParent parent) {
+  public HostingProvider2 createRepositoryLister(@NotNull DialogParent parent) {
     return new CommitListLoader(this, new HttpAuth(this.passwordStore, parent), parent);
   }
 
