@@ -17,7 +17,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
         this.repositoryProvider = provider;
     }
 
-    public MergeRunner2 createRepositoryOperation(@NotNull TextSource2 fileViewerPane, @NotNull VersionRef context, @NotNull String commentFileContent, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ServiceContext settings, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
+    public MergeRunner2 createAddCommentTask(@NotNull TextSource2 fileViewerPane, @NotNull VersionRef context, @NotNull String commentFileContent, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ServiceContext settings, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
         // The ServiceContext parameter, not the factory's own field, is handed on here, so the
         // caller decides which settings the comment action sees.
         return new CommitCommentAction(fileViewerPane, context, commentFileContent, this.repositoryProvider, settings);
@@ -80,7 +80,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
 
     @Override
     public MergeRunner2 createForRequest(@NotNull  TextSource2 fileViewerPane, @NotNull  VersionRef context, @NotNull  String commentFileContent, @NotNull  Repository2 repo, @NotNull  RepositoryIdentity id, @NotNull ServiceContext settings, @NotNull ChangeListener8 handler, @NotNull  DialogParent parent) {
-        return createRepositoryOperation(fileViewerPane, context, commentFileContent, repo, (BitbucketRepositoryId) id, settings, handler, parent);
+        return createAddCommentTask(fileViewerPane, context, commentFileContent, repo, (BitbucketRepositoryId) id, settings, handler, parent);
     }
 
 }
