@@ -23,7 +23,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
         return new CommitCommentAction(fileViewerPane, context, commentFileContent, this.repositoryProvider, settings);
     }
 
-    public MergeRunner2 createBranchOperation(@NotNull ReviewComment2 target, @NotNull String subject, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
+    public MergeRunner2 createEditCommentTask(@NotNull ReviewComment2 target, @NotNull String subject, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
         // Despite its name, this builds the operation that calls updateComment on the target.
         return new BitbucketAddOperation(this, settings, target, subject);
     }
@@ -75,7 +75,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
     @Override
     public MergeRunner2 createForBranch(@NotNull  PullRequestRecord record, @NotNull  String subject, @NotNull  Repository2 repo, @NotNull  RepositoryIdentity id, @NotNull  ChangeListener8 handler, @NotNull DialogParent parent) {
         // createForBranch is routed to the operation that updates a comment.
-        return createBranchOperation((ReviewComment2) record, subject, repo, (BitbucketRepositoryId) id, handler, parent);
+        return createEditCommentTask((ReviewComment2) record, subject, repo, (BitbucketRepositoryId) id, handler, parent);
     }
 
     @Override
