@@ -28,7 +28,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
         return new BitbucketAddOperation(this, settings, target, subject);
     }
 
-    public MergeRunner2 createTagOperation(@NotNull ReviewComment2 target, @NotNull String subject, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
+    public MergeRunner2 createReplyTask(@NotNull ReviewComment2 target, @NotNull String subject, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
         // Despite its name, this builds the operation that calls replyToComment on the target.
         return new BitbucketRemoveOperation(this, settings, target, subject);
     }
@@ -69,7 +69,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
     @Override
     public MergeRunner2 createForRef(@NotNull  PullRequestRecord record, @NotNull  String subject, @NotNull  Repository2 repo, @NotNull  RepositoryIdentity id, @NotNull  ChangeListener8 handler, @NotNull DialogParent parent) {
         // createForRef is routed to the operation that replies to a comment.
-        return createTagOperation((ReviewComment2) record, subject, repo, (BitbucketRepositoryId) id, handler, parent);
+        return createReplyTask((ReviewComment2) record, subject, repo, (BitbucketRepositoryId) id, handler, parent);
     }
 
     @Override
