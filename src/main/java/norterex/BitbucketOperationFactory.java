@@ -33,7 +33,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
         return new BitbucketRemoveOperation(this, settings, target, subject);
     }
 
-    public MergeRunner2 createCommitOperation(@NotNull ReviewComment2 target, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
+    public MergeRunner2 createDeleteCommentTask(@NotNull ReviewComment2 target, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ChangeListener8 handler, @NotNull DialogParent parent) {
         return new ReviewCommentOperation(this, this.settings, target);
     }
 
@@ -63,7 +63,7 @@ class BitbucketOperationFactory implements MergeRunnerFactory {
     @Override
     public MergeRunner2 createForRepository(@NotNull  PullRequestRecord record, @NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ChangeListener8 handler, @NotNull  DialogParent parent) {
         // The record must be a ReviewComment2 and the id a BitbucketRepositoryId.
-        return createCommitOperation((ReviewComment2) record, repo, (BitbucketRepositoryId) id, handler, parent);
+        return createDeleteCommentTask((ReviewComment2) record, repo, (BitbucketRepositoryId) id, handler, parent);
     }
 
     @Override
