@@ -157,7 +157,7 @@ public abstract class AbstractLogGraph {
 			}
 		}
 		for (Callback3 listener : listeners) {
-			listener.getValue();
+			listener.run();
 		}
 	}
 

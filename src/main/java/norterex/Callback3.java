@@ -4,5 +4,5 @@ package norterex;
  * Callback with no arguments and no result.
  */
 public interface Callback3 {
-   void getValue();
+   void run();
 }

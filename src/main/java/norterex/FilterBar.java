@@ -61,7 +61,7 @@ public class FilterBar implements Callback3 {
   }
 
   @Override
-  public void getValue() {
+  public void run() {
       // Fails with a null controller if called before createControl has run.
       this.controller.search(false);
   }

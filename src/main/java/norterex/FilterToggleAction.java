@@ -22,6 +22,6 @@ public class FilterToggleAction extends UiAction {
    protected void executeAction() {
       boolean selected = this.isSelected();
       this.filterState.setState(this.key, selected);
-      this.callback.getValue();
+      this.callback.run();
    }
 }
