@@ -37,7 +37,7 @@ public class ActionContext {
 		contextListeners.remove(listener);
 	}
 	
-	public void getDetails() {
+	public void fireContextChanged() {
 		UiThread.checkSwtThread();
 		// A copy is iterated so that listeners can register or unregister during the callback.
 		for (var listener : new ArrayList<ActionContextListener>(contextListeners)) {

@@ -29,7 +29,7 @@ public final class ChangeFilterModel extends ActionContext
         }
 
         this.enabled = enabled;
-        getDetails();
+        fireContextChanged();
     }
 
     public UnixPath getSelection()
@@ -47,7 +47,7 @@ public final class ChangeFilterModel extends ActionContext
         }
 
         selection = path;
-        getDetails();
+        fireContextChanged();
     }
 
 }

@@ -13,7 +13,7 @@ class CommitChangeRefresher implements DateChangeListener {
 
     public void onChange(ChangeNotice ev) {
         this.owner.reload();
-        this.owner.getDetails();
+        this.owner.fireContextChanged();
     }
 
     @Override

@@ -64,7 +64,7 @@ final class CommitSelectionModel extends ActionContext {
      */
     public void setBusy(boolean busy) {
         this.busy = busy;
-        getDetails();
+        fireContextChanged();
     }
 
     @NotNull

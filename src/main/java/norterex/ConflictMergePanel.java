@@ -202,7 +202,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             updateVisibility();
             settings.setCompareType(type);
             ChangeFilterModel modelContext = getState();
-            modelContext.getDetails();
+            modelContext.fireContextChanged();
             notifyFileChanged(getFile());
             refreshView(ScrollMode.TO_FIRST_CHANGE);
         }
@@ -231,7 +231,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         ignoringWhitespace = value;
         settings.setSelectAutomatically(value);
         ChangeFilterModel ctx = getState();
-        ctx.getDetails();
+        ctx.fireContextChanged();
         notifyFileChanged(getFile());
     }
 
@@ -283,7 +283,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             displayedMode = type;
             updateVisibility();
             ChangeFilterModel modelContext = getState();
-            modelContext.getDetails();
+            modelContext.fireContextChanged();
             notifyFileChanged(getFile());
         }
     }

@@ -14,6 +14,6 @@ class FileSelectionRefresher implements RowSelectionListener {
     @Override
     public void rowSelectionChanged() {
         this.owner.reload();
-        this.owner.getDetails();
+        this.owner.fireContextChanged();
     }
 }

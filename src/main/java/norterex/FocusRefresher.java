@@ -14,6 +14,6 @@ class FocusRefresher implements FocusedComponentListener {
     @Override
     public void focusedComponentChanged() {
         this.owner.reload();
-        this.owner.getDetails();
+        this.owner.fireContextChanged();
     }
 }

@@ -13,7 +13,7 @@ public class GraphPanelModel extends ActionContext
         this.panel = panel;
 
         // Every panel update refreshes the details.
-        panel.addSelectionListener((SelectionChangeListener2) () -> getDetails());
+        panel.addSelectionListener((SelectionChangeListener2) () -> fireContextChanged());
     }
 
     public boolean getValue()

@@ -51,7 +51,7 @@ public class ItemSelectionModel extends ActionContext {
             }
 
             // Reached only when the selection actually changed.
-            this.getDetails();
+            this.fireContextChanged();
         }
     }
 }

@@ -149,7 +149,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         synchronized(this) {
             this.auxiliaryBranches = new ArrayList();
             if (graphNode == null) {
-                this.menuContext.getDetails();
+                this.menuContext.fireContextChanged();
                 return null;
             }
 
@@ -164,7 +164,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             this.auxiliaryBranches.remove(graphNode.currentBranch());
             this.auxiliaryBranches.remove(graphNode.upstreamBranch());
             this.auxiliaryBranches.sort(NaturalPathComparator.INSTANCE);
-            this.menuContext.getDetails();
+            this.menuContext.fireContextChanged();
         }
 
         // The rows carry the selected repository, whose HEAD a rewrite made from them expects: a graph evaluated

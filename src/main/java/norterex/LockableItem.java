@@ -26,7 +26,7 @@ public abstract class LockableItem extends ActionContext {
         UiThread.checkSwtThread();
         if (this.active != active) {
             this.active = active;
-            this.getDetails();
+            this.fireContextChanged();
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class LockableItem extends ActionContext {
     public final void setCurrent(AnnotatedCommit aHash) {
         Assertions.check(this.model != null);
         this.model.select(aHash);
-        this.getDetails();
+        this.fireContextChanged();
     }
 
     /**
@@ -56,16 +56,16 @@ public abstract class LockableItem extends ActionContext {
      */
     public final void bindModel(AnnotateView view, @Nullable ObjectListField field) {
         view.setPosition((a, b, c) -> {
-            this.getDetails();
+            this.fireContextChanged();
         });
         this.model = field;
         if (field != null) {
             field.setHandler((event) -> {
-                this.getDetails();
+                this.fireContextChanged();
             });
         }
 
-        this.getDetails();
+        this.fireContextChanged();
     }
 
     ObjectListField getModel() {

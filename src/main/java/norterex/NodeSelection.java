@@ -10,7 +10,7 @@ final class NodeSelection
     // re-evaluated on each change.
     field.addListener(e -> {
       this.node = field.getKey();
-      this.getDetails();
+      this.fireContextChanged();
     });
     // Active from construction, so selection commands can apply at once.
     this.setActive(true);

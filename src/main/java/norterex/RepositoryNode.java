@@ -261,7 +261,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
 
   public void setBusy(boolean busy) {
     this.busy = busy;
-    getDetails();
+    fireContextChanged();
   }
 
   public void setForceLocal(boolean forceLocal) {

@@ -39,6 +39,6 @@ public abstract class RepositoryStateTracker extends ActionContext {
      * the new state.
      */
     public void refresh() {
-        getDetails();
+        fireContextChanged();
     }
 }

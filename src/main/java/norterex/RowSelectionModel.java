@@ -51,7 +51,7 @@ public class RowSelectionModel extends ActionContext {
 		}
 
 		this.active = active;
-		getDetails();
+		fireContextChanged();
 		table.setEnabled(active);
 	}
 
@@ -91,7 +91,7 @@ public class RowSelectionModel extends ActionContext {
 
 	private void onTableChanged() {
 		reload();
-		getDetails();
+		fireContextChanged();
 	}
 
 	/**

@@ -14,6 +14,6 @@ class RowSelectionRefresher implements RowSelectionListener3 {
     @Override
     public void rowSelectionChanged() {
         this.owner.reload();
-        this.owner.getDetails();
+        this.owner.fireContextChanged();
     }
 }

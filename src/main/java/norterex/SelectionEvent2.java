@@ -246,7 +246,7 @@ public final class SelectionEvent2 extends RepoContext {
 
 	public void setBusy(boolean busy) {
 		this.busy = busy;
-		getDetails();
+		fireContextChanged();
 	}
 
 	public void registerListeners() {

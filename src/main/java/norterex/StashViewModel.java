@@ -356,7 +356,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     public void setBusy(boolean busy) {
         this.busy = busy;
-        this.getDetails();
+        this.fireContextChanged();
     }
 
     public void attachListeners() {
