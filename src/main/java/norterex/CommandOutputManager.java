@@ -129,7 +129,7 @@ public final class CommandOutputManager {
 
 	public void clearOutput()
 	{
-		commands.getDetails();
+		commands.cleanAll();
 	}
 
 	@Nullable

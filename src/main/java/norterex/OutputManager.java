@@ -41,7 +41,7 @@ final class OutputManager extends OutputItem {
 	/**
 	 * A maxAge of 0 removes every group that has started, whatever its age.
 	 */
-	public void getDetails() {
+	public void cleanAll() {
 		cleanGroups(0, false);
 	}
 
