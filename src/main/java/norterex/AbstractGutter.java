@@ -90,7 +90,7 @@ abstract class AbstractGutter implements Disposable {
         if (leftAligned != this.leftAligned) {
             this.leftAligned = leftAligned;
             // Any geometry change re-lays out and redraws the container.
-            this.hasSelection();
+            this.relayout();
         }
     }
 
@@ -100,7 +100,7 @@ abstract class AbstractGutter implements Disposable {
             // Called before init has created the marker control would fail on a null
             // markerControl.
             this.markerControl.setVisible(visible);
-            this.hasSelection();
+            this.relayout();
         }
     }
 
@@ -122,21 +122,21 @@ abstract class AbstractGutter implements Disposable {
     protected final void setMarkerWidth(int width) {
         if (width != this.markerWidth) {
             this.markerWidth = width;
-            this.hasSelection();
+            this.relayout();
         }
     }
 
     protected final void setSideBarWidth(int width) {
         if (width != this.sideBarWidth) {
             this.sideBarWidth = width;
-            this.hasSelection();
+            this.relayout();
         }
     }
 
     protected final void setMarkerHeight(int height) {
         if (height != this.markerHeight) {
             this.markerHeight = height;
-            this.hasSelection();
+            this.relayout();
         }
     }
 
@@ -211,7 +211,7 @@ abstract class AbstractGutter implements Disposable {
 
     }
 
-    private void hasSelection() {
+    private void relayout() {
         this.container.layout();
         this.container.redraw();
     }
