@@ -220,7 +220,7 @@ abstract class AbstractGutter implements Disposable {
      * Preferred size: 200 by 100 units times scale, plus header height and gap, one pixel for the
      * top line, stripe and separator, marker width and 2 pixels for the side frame lines.
      */
-    private Point selectAll() {
+    private Point computePreferredSize() {
         int width = 200 * this.scale;
         int height = 100 * this.scale;
         if (this.headerControl != null) {
@@ -367,7 +367,7 @@ abstract class AbstractGutter implements Disposable {
     }
 
     static Point access$000(AbstractGutter gutter) {
-        return gutter.selectAll();
+        return gutter.computePreferredSize();
     }
 
     static void access$100(AbstractGutter gutter) {
