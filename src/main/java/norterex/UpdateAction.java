@@ -59,7 +59,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
                 @Override
                 protected void onConfirmed() {
                     RefName bookmark = bookmarkDialog.getSelectedBookmark();
-                    boolean keepChanges = bookmarkDialog.isKeepChanges();
+                    boolean keepChanges = bookmarkDialog.isThrowAwayChanges();
                     // A chosen bookmark updates by bookmark; no choice updates to the revision
                     // itself.
                     CommandContext operation = bookmark != null ? new BookmarkUpdateCommand(root, bookmark, keepChanges)

@@ -86,7 +86,7 @@ final class UpdateToBookmarkDialog extends OptionDialog {
    * The state of the "Throw away local changes" box, which the update operations take as their
    * throw-away flag.
    */
-  public boolean isKeepChanges() {
+  public boolean isThrowAwayChanges() {
     return this.throwAway;
   }
 }
