@@ -79,7 +79,7 @@ final class MergeBranchDialog extends AbstractChooserPanel {
     return this.mergeTarget;
   }
 
-  public boolean getPending() {
+  public boolean isFastForwardMerge() {
     return this.fastForwardMerge;
   }
 

@@ -17,6 +17,6 @@ class ResetAndMergeTask extends OptionHandler2 {
 
 	@Override
 	protected void onConfirmed() {
-		MergeSupport.scheduleMerge(this.mergeTask.getMergeResult(), this.mergeTask.getPending(), this.mergeTask.getCommitMode(), this.branch, this.owner.context.getTaskQueue(), this.owner.mergeListener, OutputPatterns.forMerge("merge", this.owner.context.getSuppressionStore()));
+		MergeSupport.scheduleMerge(this.mergeTask.getMergeResult(), this.mergeTask.isFastForwardMerge(), this.mergeTask.getCommitMode(), this.branch, this.owner.context.getTaskQueue(), this.owner.mergeListener, OutputPatterns.forMerge("merge", this.owner.context.getSuppressionStore()));
 	}
 }
