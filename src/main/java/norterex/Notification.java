@@ -146,7 +146,7 @@ public abstract class Notification {
     return this.group;
   }
   
-  public final boolean getActionId() {
+  public final boolean isDismissable() {
     return this.dismissable;
   }
   

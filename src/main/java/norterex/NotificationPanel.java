@@ -215,7 +215,7 @@ final class NotificationPanel {
 		// Built for the current selection, which refresh has set to the same item as the
 		// notification argument.
 		Control closeButton = createCloseButton(selected, notificationContainer);
-		closeButton.setVisible(notification.getActionId());
+		closeButton.setVisible(notification.isDismissable());
 		Control details = createDetails(notification, textBuilder, maxWidth, notificationContainer);
 		GridLayoutHelper options = GridLayoutHelper.createGrid(notificationContainer);
 		options.addColumnScaled();
