@@ -5,7 +5,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class ActionBase {
-    final SelectionEvent2 context;
+    final HgRepositorySelection context;
     private final MercurialViewContext settings;
     final ContextSource provider;
     final UiAction commands;
@@ -17,7 +17,7 @@ public abstract class ActionBase {
     protected abstract boolean isApplicable(@NotNull Set addressSet,
                                             @NotNull CommitSelection paths);
 
-    protected ActionBase(@NotNull SelectionEvent2 context, @NotNull MercurialViewContext settings,
+    protected ActionBase(@NotNull HgRepositorySelection context, @NotNull MercurialViewContext settings,
                          @NotNull ContextSource provider, @NotNull UiAction commands) {
         this.context = context;
         this.settings = settings;

@@ -10,7 +10,7 @@ public final class BranchTask extends MercurialActionBase {
 
   private final ToolInvocation invocation;
 
-  public BranchTask(EditorSetting setting, SelectionEvent2 selection, MercurialViewContext viewCtx,
+  public BranchTask(EditorSetting setting, HgRepositorySelection selection, MercurialViewContext viewCtx,
                     RemoteCatalog remoteCfg) {
     super(selection, viewCtx);
     ToolPathConverter cfg = new ToolPathConverter();
@@ -23,7 +23,7 @@ public final class BranchTask extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
     CommitSelection commitSelection = selection.getDirectoryModel();
     Selection itemSelection = selection.getListModel();
     RevisionSelection revsel = selection.getState();
@@ -33,7 +33,7 @@ public final class BranchTask extends MercurialActionBase {
   }
 
   @Override
-  protected void performOn(@NotNull SelectionEvent2 selection) {
+  protected void performOn(@NotNull HgRepositorySelection selection) {
     invocation.run();
   }
 

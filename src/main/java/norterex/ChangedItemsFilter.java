@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ChangedItemsFilter extends ListSelectionAction
 {
-    public ChangedItemsFilter(@NotNull SelectionEvent2 selection, @NotNull RepositoryTreeTable table) {
+    public ChangedItemsFilter(@NotNull HgRepositorySelection selection, @NotNull RepositoryTreeTable table) {
         super(selection, table);
     }
 

@@ -18,7 +18,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
     */
    final CompareLauncher launcher;
    
-   public CompareSelectionAction(SelectionEvent2 seb, @NotNull CompareLauncher helper, @NotNull MercurialViewContext options) {
+   public CompareSelectionAction(HgRepositorySelection seb, @NotNull CompareLauncher helper, @NotNull MercurialViewContext options) {
       super(seb, options);
       this.launcher = helper;
       refreshEnabled();
@@ -29,7 +29,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
     * types.
     */
    @Override
-   protected boolean isApplicableTo(@NotNull SelectionEvent2 e) {
+   protected boolean isApplicableTo(@NotNull HgRepositorySelection e) {
       final Selection selection = e.getListModel();
       if (selection.isEmpty()) {
          return false;
@@ -52,7 +52,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
       return false;
    }
 
-   protected void performOn(@NotNull SelectionEvent2 e) {
+   protected void performOn(@NotNull HgRepositorySelection e) {
       Collection changes = e.getListModel().getItems();
       List changedFiles = filterComparable(changes);
 

@@ -20,7 +20,7 @@ public final class ConflictResolver2 extends MercurialActionBase
   final ToggleFactory conflictSource;
   final SuppressionStore progress;
 
-  public ConflictResolver2( @NotNull ToggleFactory conflictSource, @NotNull SelectionEvent2 selection,
+  public ConflictResolver2( @NotNull ToggleFactory conflictSource, @NotNull HgRepositorySelection selection,
     @NotNull WindowStateProvider statusSource, @NotNull MercurialViewContext runner,
     @NotNull CompareLauncher fileOps, @NotNull LogContext commands, @NotNull Marker resolver,
     @NotNull SuppressionStore progress )
@@ -41,7 +41,7 @@ public final class ConflictResolver2 extends MercurialActionBase
    * the directory model must be single and contain a missing or tracked entry.
    */
   @Override
-  protected boolean isApplicableTo( @NotNull SelectionEvent2 selection )
+  protected boolean isApplicableTo( @NotNull HgRepositorySelection selection )
   {
     if ( selection.getSelectedSet().size() != 1 ) return false;
 
@@ -55,7 +55,7 @@ public final class ConflictResolver2 extends MercurialActionBase
   }
 
   @Override
-  protected boolean computeApplicable( @NotNull SelectionEvent2 selection )
+  protected boolean computeApplicable( @NotNull HgRepositorySelection selection )
   {
     if ( selection.getListModel().size() > 0 ) return true;
     return selection.getDirectoryModel().getSingle() != null;
@@ -66,7 +66,7 @@ public final class ConflictResolver2 extends MercurialActionBase
    * normal commit. Each branch returns, so at most one path runs.
    */
   @Override
-  protected void performOn( @NotNull SelectionEvent2 selection )
+  protected void performOn( @NotNull HgRepositorySelection selection )
   {
     Set sel = selection.getSelectedSet();
     Assertions.check( sel.size() == 1 );

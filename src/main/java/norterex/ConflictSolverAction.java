@@ -18,7 +18,7 @@ public final class ConflictSolverAction extends MercurialActionBase {
    
    private final MercurialViewContext options;
 
-   public ConflictSolverAction(SelectionEvent2 e, CompareViewFactory service, MercurialViewContext accessor) {
+   public ConflictSolverAction(HgRepositorySelection e, CompareViewFactory service, MercurialViewContext accessor) {
       super(e, accessor);
       resolver = service;
       options = accessor;
@@ -26,7 +26,7 @@ public final class ConflictSolverAction extends MercurialActionBase {
    }
    
    @Override
-   protected boolean isApplicableTo(@NotNull SelectionEvent2 e) {
+   protected boolean isApplicableTo(@NotNull HgRepositorySelection e) {
       Selection selection = e.getListModel();
       if (selection.isEmpty()) {
          return false;
@@ -36,7 +36,7 @@ public final class ConflictSolverAction extends MercurialActionBase {
    }
 
    
-   protected void performOn(@NotNull SelectionEvent2 e) {
+   protected void performOn(@NotNull HgRepositorySelection e) {
       Changeset repo = e.getListModel().getSingleModel();
       
       startConflictSolver(repo, options.getSettings(), resolver);

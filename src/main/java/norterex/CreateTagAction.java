@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class CreateTagAction extends MercurialActionBase {
-    public CreateTagAction(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext) {
+    public CreateTagAction(@NotNull HgRepositorySelection selectable, @NotNull MercurialViewContext mercurialViewContext) {
         super(selectable, mercurialViewContext);
         this.register();
     }
@@ -12,19 +12,19 @@ public final class CreateTagAction extends MercurialActionBase {
      * Tags need a repository node to read the target revision from.
      */
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selectable) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selectable) {
         return selectable.getSingleSelection() != null;
     }
 
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
         RepoSnapshot snapshot = selection.getBranchModel();
         // A dirty working copy disables tagging unless the snapshot is shallow.
         return !snapshot.isDirty() || snapshot.isShallow();
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         HgRepositoryNode repoNode = Assertions.checkNotNull(selection.getSingleSelection());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
         if (this.checkRepositoryNotEmpty(repoNode, this.context.getDialogParent())) {

@@ -8,19 +8,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DeleteRefAction extends MercurialActionBase {
 
-    public DeleteRefAction(@NotNull BranchSelectorFactory branchSelectorFactory, @NotNull SelectionEvent2 selection,
+    public DeleteRefAction(@NotNull BranchSelectorFactory branchSelectorFactory, @NotNull HgRepositorySelection selection,
                            @NotNull MercurialViewContext viewContext) {
         super(selection, viewContext);
         register();
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         return selection.getBranchModel().getSingleFile() != null;
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         RepoSnapshot snapshot = selection.getBranchModel();
         BookmarkNode bookmark = Assertions.checkNotNull(snapshot.getSingleFile());
         RefName name = bookmark.getBookmark().getName();

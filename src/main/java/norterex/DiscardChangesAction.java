@@ -26,7 +26,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	private final WindowStateProvider windowState;
 	private final MercurialViewContext viewContext;
 
-	public DiscardChangesAction(@NotNull SelectionEvent2 selectionModel, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext viewContext)
+	public DiscardChangesAction(@NotNull HgRepositorySelection selectionModel, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext viewContext)
 	{
 		super(selectionModel, viewContext);
 
@@ -46,7 +46,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	@Override
-	protected void performOn(@NotNull SelectionEvent2 event)
+	protected void performOn(@NotNull HgRepositorySelection event)
 	{
 		if( event == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -73,7 +73,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull SelectionEvent2 event)
+	protected boolean isApplicableTo(@NotNull HgRepositorySelection event)
 	{
 		if( event == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

@@ -9,25 +9,25 @@ import org.jetbrains.annotations.NotNull;
  * Action that drops the selected shelves after the user confirms.
  */
 public final class DropShelveAction extends MercurialActionBase {
-  public DropShelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
+  public DropShelveAction(@NotNull HgRepositorySelection se, @NotNull MercurialViewContext context) {
     super(se, context);
     register();
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection se) {
     return se.getStatusModel().hasShelves();
   }
 
   @Override
-  protected boolean computeApplicable(@NotNull SelectionEvent2 se) {
+  protected boolean computeApplicable(@NotNull HgRepositorySelection se) {
     RepoSnapshot s = se.getBranchModel();
     // Enabled when the snapshot is not dirty or has shelves selected.
     return !s.isDirty() || s.hasShelves();
   }
 
   @Override
-  protected void performOn(@NotNull final SelectionEvent2 se) {
+  protected void performOn(@NotNull final HgRepositorySelection se) {
     List<ShelfItem> drops = se.getBranchModel().getShelves();
 
     final int n = drops.size();

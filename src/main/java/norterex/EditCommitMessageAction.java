@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class EditCommitMessageAction extends RefWatcher {
 	private final EditCommitMessageCommand delegate;
 
-	public EditCommitMessageAction(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext fileManager,
+	public EditCommitMessageAction(@NotNull HgRepositorySelection selection, @NotNull MercurialViewContext fileManager,
 				@NotNull MoveCommitTreeModel cd, @NotNull CommitPanelFactory commitPanelFactory,
 				@NotNull WindowStateProvider windowAccess) {
 		super("Edit Commit Message", selection, fileManager);
@@ -29,12 +29,12 @@ public final class EditCommitMessageAction extends RefWatcher {
 	}
 
 	@Override
-	protected boolean isRelevant(@NotNull SelectionEvent2 selection) {
+	protected boolean isRelevant(@NotNull HgRepositorySelection selection) {
 		return delegate.canExecute(selection.getOutgoingModel());
 	}
 
 	@Override
-	protected void onRefChanged(@NotNull SelectionEvent2 selection) {
+	protected void onRefChanged(@NotNull HgRepositorySelection selection) {
 		delegate.execute(selection.getOutgoingModel());
 	}
 }

@@ -11,7 +11,7 @@ public final class ExportFileTask extends ContextAction
   private final ImportHandler exporter;
   private String targetName;
 
-  public ExportFileTask( @NotNull MercurialRepositoryView context, @NotNull SelectionEvent2 selection, @NotNull ImportHandler exporter )
+  public ExportFileTask( @NotNull MercurialRepositoryView context, @NotNull HgRepositorySelection selection, @NotNull ImportHandler exporter )
   {
     super( selection );
     this.settings = context;
@@ -23,12 +23,12 @@ public final class ExportFileTask extends ContextAction
   /**
    * Applies to every selection.
    */
-  protected boolean accepts( @NotNull SelectionEvent2 selection )
+  protected boolean accepts( @NotNull HgRepositorySelection selection )
   {
     return true;
   }
 
-  protected void exportFor( @NotNull SelectionEvent2 selection )
+  protected void exportFor( @NotNull HgRepositorySelection selection )
   {
     // The target is null unless the selection is a single VALID node, and runImport then receives
     // null.
@@ -37,7 +37,7 @@ public final class ExportFileTask extends ContextAction
   }
 
   @Nullable
-  private static File getLocalFile( SelectionEvent2 selection )
+  private static File getLocalFile( HgRepositorySelection selection )
   {
     HgRepositoryNode node = selection.getSingleSelection();
     return node != null && node.getStatus() == RepositoryStatus.VALID ? node.getDirectory() : null;
@@ -46,12 +46,12 @@ public final class ExportFileTask extends ContextAction
   @Override
   protected void performOn( @NotNull Object context )
   {
-    exportFor( (SelectionEvent2) context );
+    exportFor( (HgRepositorySelection) context );
   }
 
   @Override
   protected boolean isApplicableTo( @NotNull Object context )
   {
-    return accepts( (SelectionEvent2) context );
+    return accepts( (HgRepositorySelection) context );
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ForkBranchAction extends MercurialActionBase
 {
-	public ForkBranchAction(@NotNull final SelectionEvent2 event, @NotNull final MercurialViewContext viewContext)
+	public ForkBranchAction(@NotNull final HgRepositorySelection event, @NotNull final MercurialViewContext viewContext)
 	{
 		super(event, viewContext);
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
@@ -16,14 +16,14 @@ public final class ForkBranchAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean computeApplicable(@NotNull final SelectionEvent2 event3)
+	protected boolean computeApplicable(@NotNull final HgRepositorySelection event3)
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		return event3.getSingleSelection() != null;
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull final SelectionEvent2 event)
+	protected boolean isApplicableTo(@NotNull final HgRepositorySelection event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -32,7 +32,7 @@ public final class ForkBranchAction extends MercurialActionBase
 	}
 
 	@Override
-	protected void performOn(@NotNull final SelectionEvent2 event3)
+	protected void performOn(@NotNull final HgRepositorySelection event3)
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		// isActionable ensured a repository node, so the null check only guards the precondition.

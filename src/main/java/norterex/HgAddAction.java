@@ -15,7 +15,7 @@ public final class HgAddAction extends MercurialActionBase {
             FileStatus.UNTRACKED);
     final WindowStateProvider toolbar;
 
-    public HgAddAction(@NotNull SelectionEvent2 context,
+    public HgAddAction(@NotNull HgRepositorySelection context,
                        @NotNull WindowStateProvider toolbar,
                        @NotNull MercurialViewContext settings) {
         super(context, settings);
@@ -33,7 +33,7 @@ public final class HgAddAction extends MercurialActionBase {
      * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
      */
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         // A flagged selection adds the untracked and ignored entries found under it without
         // asking; otherwise the dialog lets the user choose.
         if (selection.getListModel().isAllFlagged()) {
@@ -51,7 +51,7 @@ public final class HgAddAction extends MercurialActionBase {
         }
     }
 
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         Selection filter = selection.getListModel();
         // For a flagged selection, only the statuses are checked; the repository state is not
         // consulted.

@@ -11,7 +11,7 @@ public final class HgAnnotateAction extends MercurialActionBase {
     private static final Set allowedKinds = LogViewer.fileFilters;
     private final SelectionCallback handler;
 
-    public HgAnnotateAction(@NotNull SelectionEvent2 tree,
+    public HgAnnotateAction(@NotNull HgRepositorySelection tree,
                             @NotNull SelectionCallback handler,
                             @NotNull MercurialViewContext settings) {
         super(tree, settings);
@@ -23,7 +23,7 @@ public final class HgAnnotateAction extends MercurialActionBase {
      * Passes the selected file to the handler.
      */
     @Override
-    protected void performOn(@NotNull SelectionEvent2 tree) {
+    protected void performOn(@NotNull HgRepositorySelection tree) {
         Selection paths = tree.getListModel();
         // canHandle guarantees a single selection; a missing model fails the assertion.
         final Changeset path = Assertions.checkNotNull(
@@ -38,7 +38,7 @@ public final class HgAnnotateAction extends MercurialActionBase {
      * Precondition is satisfied if a single file is selected and it has one of the allowed statuses.
      */
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 tree) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection tree) {
         Selection filter = tree.getListModel();
         // Exactly one item must be selected and it must have at least one of the statuses in
         // LogViewer.fileFilters.

@@ -10,7 +10,7 @@ public final class HgDeleteAction extends MercurialActionBase
 {
 	private final DeleteOperation helper;
 
-	public HgDeleteAction(SelectionEvent2 selectionModel, MercurialViewContext viewContext, TaskContext context)
+	public HgDeleteAction(HgRepositorySelection selectionModel, MercurialViewContext viewContext, TaskContext context)
 	{
 		super(selectionModel, viewContext);
 
@@ -21,7 +21,7 @@ public final class HgDeleteAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull SelectionEvent2 event)
+	protected boolean isApplicableTo(@NotNull HgRepositorySelection event)
 	{
 		if (event == null)
 		{
@@ -51,7 +51,7 @@ public final class HgDeleteAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean computeApplicable(@NotNull SelectionEvent2 event)
+	protected boolean computeApplicable(@NotNull HgRepositorySelection event)
 	{
 		if (event == null)
 		{
@@ -64,7 +64,7 @@ public final class HgDeleteAction extends MercurialActionBase
 	}
 
 	@Override
-	protected void performOn(@NotNull SelectionEvent2 event)
+	protected void performOn(@NotNull HgRepositorySelection event)
 	{
 		if (event == null)
 		{

@@ -12,7 +12,7 @@ public final class HgLogAction extends MercurialActionBase {
     private final ContextVisitor logOptions;
     private final MercurialViewContext repositoryRef;
 
-    public static UiAction create(@NotNull SelectionEvent2 selection,
+    public static UiAction create(@NotNull HgRepositorySelection selection,
             @NotNull ContextVisitor logOptions, @NotNull MercurialViewContext repositoryRef) {
         final UiAction logAction = LogViewer.createLogSelection(selection, logOptions, repositoryRef);
         // The menu filler adds the log-selection action to the menu. The variant created by
@@ -21,7 +21,7 @@ public final class HgLogAction extends MercurialActionBase {
         return new HgLogAction(listener, selection, logOptions, repositoryRef);
     }
 
-    public static UiAction createForRepository(SelectionEvent2 selection,
+    public static UiAction createForRepository(HgRepositorySelection selection,
             ContextVisitor logOptions, MercurialViewContext repositoryRef) {
         // A null listener, so getListener returns null for this variant.
         UiAction action = new HgLogAction(null, selection, logOptions, repositoryRef);
@@ -29,7 +29,7 @@ public final class HgLogAction extends MercurialActionBase {
         return action;
     }
 
-    private HgLogAction(@Nullable MenuFiller listener, @NotNull SelectionEvent2 selection,
+    private HgLogAction(@Nullable MenuFiller listener, @NotNull HgRepositorySelection selection,
             @NotNull ContextVisitor logOptions, @NotNull MercurialViewContext repositoryRef) {
         super(selection, repositoryRef);
         this.listener = listener;
@@ -42,12 +42,12 @@ public final class HgLogAction extends MercurialActionBase {
      * Applicable only when the selection has a repository node.
      */
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 evt) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection evt) {
         return (evt.getSingleSelection() != null);
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 evt) {
+    protected void performOn(@NotNull HgRepositorySelection evt) {
         HgRepositoryNode repository = evt.getSingleSelection();
         // Checked again because the selection may have changed after canLog ran.
         if (repository == null) {

@@ -68,7 +68,7 @@ public final class HgSwitchAction extends MercurialActionBase {
     }
   }
 
-  public HgSwitchAction(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext context) {
+  public HgSwitchAction(@NotNull HgRepositorySelection selection, @NotNull MercurialViewContext context) {
     super(selection, context);
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -87,7 +87,7 @@ public final class HgSwitchAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -96,7 +96,7 @@ public final class HgSwitchAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+  protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -105,7 +105,7 @@ public final class HgSwitchAction extends MercurialActionBase {
   }
 
   @Override
-  protected void performOn(@NotNull SelectionEvent2 selection) {
+  protected void performOn(@NotNull HgRepositorySelection selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

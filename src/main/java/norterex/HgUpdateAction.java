@@ -10,7 +10,7 @@ public final class HgUpdateAction extends MercurialActionBase {
   private final LogContext logContext;
   private final WindowStateProvider windowState;
 
-  public HgUpdateAction(@NotNull SelectionEvent2 selection, @NotNull LogContext logContext, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext context) {
+  public HgUpdateAction(@NotNull HgRepositorySelection selection, @NotNull LogContext logContext, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext context) {
     super(selection, context);
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -34,7 +34,7 @@ public final class HgUpdateAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -43,7 +43,7 @@ public final class HgUpdateAction extends MercurialActionBase {
   }
 
   @Override
-  protected void performOn(@NotNull SelectionEvent2 selection) {
+  protected void performOn(@NotNull HgRepositorySelection selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

@@ -28,7 +28,7 @@ public final class LogViewer
     private final MercurialViewContext settings;
     private final MenuFiller listener;
 
-    public static LogViewer createLog(@NotNull SelectionEvent2 selection, @NotNull ContextVisitor navigator_, @NotNull MercurialViewContext settings) {
+    public static LogViewer createLog(@NotNull HgRepositorySelection selection, @NotNull ContextVisitor navigator_, @NotNull MercurialViewContext settings) {
         assert selection != null;
         assert navigator_ != null;
         assert settings != null;
@@ -41,7 +41,7 @@ public final class LogViewer
     }
 
     @NotNull
-    public static UiAction createLogSelection(@NotNull SelectionEvent2 selection, @NotNull ContextVisitor navigator_, @NotNull MercurialViewContext settings) {
+    public static UiAction createLogSelection(@NotNull HgRepositorySelection selection, @NotNull ContextVisitor navigator_, @NotNull MercurialViewContext settings) {
         assert selection != null;
         assert navigator_ != null;
         assert settings != null;
@@ -52,7 +52,7 @@ public final class LogViewer
         return viewer;
     }
 
-    public LogViewer(@Nullable final String title, @Nullable final String subtitle, final boolean forSelectionOnly, final boolean updateTitle, @Nullable final MenuFiller listener, @NotNull SelectionEvent2 selection, @NotNull ContextVisitor navigator_, @NotNull MercurialViewContext settings) {
+    public LogViewer(@Nullable final String title, @Nullable final String subtitle, final boolean forSelectionOnly, final boolean updateTitle, @Nullable final MenuFiller listener, @NotNull HgRepositorySelection selection, @NotNull ContextVisitor navigator_, @NotNull MercurialViewContext settings) {
         super(selection, settings);
         assert selection != null;
         assert navigator_ != null;
@@ -94,7 +94,7 @@ public final class LogViewer
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         assert selection != null;
 
         // Reset first so a title for an earlier item never survives when the new selection fails.
@@ -144,7 +144,7 @@ public final class LogViewer
     }
 
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
         assert selection != null;
 
         final RepoSnapshot snapshot = selection.getBranchModel();
@@ -153,7 +153,7 @@ public final class LogViewer
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         assert selection != null;
 
         final LocalChange change = selection.getDirectoryModel().getSingle();

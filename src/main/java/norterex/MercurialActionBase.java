@@ -86,7 +86,7 @@ public abstract class MercurialActionBase extends MercurialBase {
         }
     }
 
-    protected MercurialActionBase(@NotNull SelectionEvent2 target, @NotNull MercurialViewContext viewContext) {
+    protected MercurialActionBase(@NotNull HgRepositorySelection target, @NotNull MercurialViewContext viewContext) {
         super(target);
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -11,7 +11,7 @@ public final class MercurialBackoutAction extends MercurialActionBase {
     private final LogContext stageAction;
     private final WindowStateProvider unstageAction;
 
-    public MercurialBackoutAction(@NotNull SelectionEvent2 filterModel,
+    public MercurialBackoutAction(@NotNull HgRepositorySelection filterModel,
         @NotNull NodeResolver changeModel, @NotNull LogContext stageAction,
         @NotNull WindowStateProvider unstageAction, @NotNull MercurialViewContext context) {
         super(filterModel, context);
@@ -22,12 +22,12 @@ public final class MercurialBackoutAction extends MercurialActionBase {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 filterModel) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection filterModel) {
         return filterModel.getSingleSelection() != null;
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 filterModel) {
+    protected void performOn(@NotNull HgRepositorySelection filterModel) {
         final HgRepositoryNode selectedNode = Assertions.checkNotNull(filterModel.getSingleSelection());
         final ChangesNode data = selectedNode.getTreeNode();
         DialogParent callback = context.getDialogParent();

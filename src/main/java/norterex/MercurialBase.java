@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class MercurialBase extends ContextAction<SelectionEvent2> {
+public abstract class MercurialBase extends ContextAction<HgRepositorySelection> {
     /**
-     * Filters built on this base read their items from a SelectionEvent2.
+     * Filters built on this base read their items from a HgRepositorySelection.
      */
-    protected MercurialBase(@NotNull SelectionEvent2 context) {
+    protected MercurialBase(@NotNull HgRepositorySelection context) {
         super(context);
     }
 }

@@ -59,7 +59,7 @@ public final class MercurialCherryPickAction extends MercurialActionBase {
 	 * @throws IllegalArgumentException if <code>selection</code>, <code>nodeResolver</code>,
 	 * <code>logContext</code>, <code>wsp</code> or <code>context</code> is <code>null</code>.
 	 */
-	public MercurialCherryPickAction(@NotNull SelectionEvent2 selection, @NotNull NodeResolver nodeResolver,
+	public MercurialCherryPickAction(@NotNull HgRepositorySelection selection, @NotNull NodeResolver nodeResolver,
 							@NotNull LogContext logContext, @NotNull WindowStateProvider wsp, @NotNull MercurialViewContext context) {
 		// The base constructor runs before the null checks.
 		super(selection, context);
@@ -89,7 +89,7 @@ public final class MercurialCherryPickAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+	protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -100,7 +100,7 @@ public final class MercurialCherryPickAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void performOn(@NotNull SelectionEvent2 selection) {
+	protected void performOn(@NotNull HgRepositorySelection selection) {
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

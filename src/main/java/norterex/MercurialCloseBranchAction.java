@@ -54,7 +54,7 @@ public final class MercurialCloseBranchAction extends MercurialActionBase {
         new CheckboxDialog(DialogStrings.getDeleteLabel(), "Do you want to close " + label + "?", "Mercurial branches are not deleted, but closed.\n\nTo reopen a closed branch switch to this branch and commit.", "Close Branch", false, null, parent).show(new CloseBranchTask2(host, repository, revision));
     }
 
-    public MercurialCloseBranchAction(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
+    public MercurialCloseBranchAction(@NotNull HgRepositorySelection selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
         super(selectable, mercurialViewContext);
         this.locked = locked;
         this.register();
@@ -74,12 +74,12 @@ public final class MercurialCloseBranchAction extends MercurialActionBase {
     }
 
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
         return hasBranchHeads(selection.getBranchModel());
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         RepoSnapshot snapshot = selection.getBranchModel();
         // A branch must be picked; a dirty working copy disables closing unless the snapshot has
         // bookmarks.
@@ -87,7 +87,7 @@ public final class MercurialCloseBranchAction extends MercurialActionBase {
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         confirmCloseBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getDialogParent());
     }
 }

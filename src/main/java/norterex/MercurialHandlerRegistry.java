@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class MercurialHandlerRegistry extends CommandBinder {
 
 	public MercurialHandlerRegistry(
-		@NotNull SelectionEvent2 selection,
+		@NotNull HgRepositorySelection selection,
 		@NotNull ActionDecorator decorator,
 		@NotNull StatusRefresher refresher,
 		@NotNull RepositoryServices services,

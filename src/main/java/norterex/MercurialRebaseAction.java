@@ -28,7 +28,7 @@ public final class MercurialRebaseAction extends MercurialActionBase
   }
 
 
-  public MercurialRebaseAction(boolean interactive, @NotNull SelectionEvent2 selectionEvent, @NotNull LogContext repoHolder, @NotNull WindowStateProvider repoStore, @NotNull MercurialViewContext context)
+  public MercurialRebaseAction(boolean interactive, @NotNull HgRepositorySelection selectionEvent, @NotNull LogContext repoHolder, @NotNull WindowStateProvider repoStore, @NotNull MercurialViewContext context)
   {
     super(selectionEvent, context);
     this.interactive = interactive;
@@ -41,13 +41,13 @@ public final class MercurialRebaseAction extends MercurialActionBase
    * Enabled whenever a repository node is selected; it is never hidden.
    */
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 event)
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection event)
   {
     return event.getSingleSelection() != null;
   }
 
   @Override
-  protected boolean computeApplicable(@NotNull SelectionEvent2 event) {
+  protected boolean computeApplicable(@NotNull HgRepositorySelection event) {
     return false;
   }
 
@@ -56,7 +56,7 @@ public final class MercurialRebaseAction extends MercurialActionBase
    * before the start flow runs.
    */
   @Override
-  protected void performOn(@NotNull SelectionEvent2 event)
+  protected void performOn(@NotNull HgRepositorySelection event)
   {
     HgRepositoryNode repository = Assertions.checkNotNull(event.getSingleSelection());
     if (HgRepositoryStateCheck.isExcluded(repository, context)) {

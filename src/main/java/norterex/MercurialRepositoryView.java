@@ -39,7 +39,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     private final WaitCursorManager queue;
     private MercurialPanel tabFolder;
     private MercurialHandlerRegistry registry;
-    SelectionEvent2 changeController;
+    HgRepositorySelection changeController;
     RepositoryTreeTable fileTree;
     private RepositoryController stateCache;
     ToolbarFactory toolbar;
@@ -226,7 +226,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.changesView.init(this.fileTree, this.repositoryActions.getSessionFactory(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
         ToolbarRefresher.install(this.fileTree.getTree(), notifier, this.getRepositoryContext().getRepositories());
         ChangeSelectionHandler.handleSelection(this.branchesView, this.fileTree, this.listeners);
-        this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
+        this.changeController = new HgRepositorySelection(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
         this.changeController.addContextListener(new ContextCountUpdater(this, focusTracker));
         this.changeController.attach(this.getRepositoryContext().getRepositories());
         this.fileTree.handleMenu(this.changeController);

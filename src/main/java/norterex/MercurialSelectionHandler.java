@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class MercurialSelectionHandler extends MercurialBase {
     private final StatusRefresher refresher;
 
-    public MercurialSelectionHandler(@NotNull SelectionEvent2 target, StatusRefresher refresher) {
+    public MercurialSelectionHandler(@NotNull HgRepositorySelection target, StatusRefresher refresher) {
         super(target);
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -25,7 +25,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 event) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -35,7 +35,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
     }
 
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 event) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -46,7 +46,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 event) {
+    protected void performOn(@NotNull HgRepositorySelection event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

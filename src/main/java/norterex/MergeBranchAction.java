@@ -38,7 +38,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 	 * @param selection the tree selection.
 	 * @param context the hg view context.
 	 */
-	public MergeBranchAction(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext context) {
+	public MergeBranchAction(@NotNull HgRepositorySelection selection, @NotNull MercurialViewContext context) {
 		// The base constructor runs before the null checks.
 		super(selection, context);
 
@@ -53,8 +53,8 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = o;
+	protected boolean isApplicableTo(@NotNull HgRepositorySelection o) {
+		HgRepositorySelection selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -69,8 +69,8 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean computeApplicable(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = o;
+	protected boolean computeApplicable(@NotNull HgRepositorySelection o) {
+		HgRepositorySelection selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -81,8 +81,8 @@ public final class MergeBranchAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void performOn(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = o;
+	protected void performOn(@NotNull HgRepositorySelection o) {
+		HgRepositorySelection selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

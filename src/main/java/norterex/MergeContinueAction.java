@@ -59,7 +59,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 	 * @throws IllegalArgumentException if <code>selection</code>, <code>nodeResolver</code>,
 	 * <code>logContext</code>, <code>wsp</code> or <code>context</code> is <code>null</code>.
 	 */
-	public MergeContinueAction(@NotNull SelectionEvent2 selection, @NotNull NodeResolver nodeResolver,
+	public MergeContinueAction(@NotNull HgRepositorySelection selection, @NotNull NodeResolver nodeResolver,
 						@NotNull LogContext logContext, @NotNull WindowStateProvider wsp, @NotNull MercurialViewContext context) {
 		// The base constructor runs before the null checks.
 		super(selection, context);
@@ -89,8 +89,8 @@ public final class MergeContinueAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = o;
+	protected boolean isApplicableTo(@NotNull HgRepositorySelection o) {
+		HgRepositorySelection selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -99,8 +99,8 @@ public final class MergeContinueAction extends MercurialActionBase {
 	}
 
 	@Override
-	protected void performOn(@NotNull SelectionEvent2 o) {
-		SelectionEvent2 selection = o;
+	protected void performOn(@NotNull HgRepositorySelection o) {
+		HgRepositorySelection selection = o;
 		if (selection == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

@@ -1,9 +1,9 @@
 package norterex;
 
 class ModelRefreshListener implements SelectionChangeListener2 {
-    final SelectionEvent2 model;
+    final HgRepositorySelection model;
 
-    ModelRefreshListener(SelectionEvent2 model) {
+    ModelRefreshListener(HgRepositorySelection model) {
         this.model = model;
     }
 

@@ -16,7 +16,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	private final RevisionCache repository;
 	final MercurialViewContext taskRunner;
 	private final GraphLogView commitTree;
-	private SelectionEvent2 selection;
+	private HgRepositorySelection selection;
 
 	public MoveCommitTreeModel(@NotNull RevisionCache repository, @NotNull DateFormatSource dateFormatSource,
 				@NotNull MercurialViewContext taskRunner, @NotNull Settings settings, @NotNull WaitCursorManager wcm) {
@@ -138,7 +138,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		return none -> Collections.emptyList();
 	}
 
-	public void setSelection(@NotNull SelectionEvent2 selection) {
+	public void setSelection(@NotNull HgRepositorySelection selection) {
 		super.setRefreshSource(selection);
 		this.selection = selection;
 	}

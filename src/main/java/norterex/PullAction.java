@@ -10,7 +10,7 @@ public final class PullAction extends MercurialActionBase {
     final MercurialViewContext viewContext;
     final WindowStateProvider handler;
 
-    public PullAction(@NotNull PushViewFactory listener, @NotNull SelectionEvent2 selection,
+    public PullAction(@NotNull PushViewFactory listener, @NotNull HgRepositorySelection selection,
                       @NotNull MercurialViewContext context4, @NotNull WindowStateProvider handler) {
         // The base constructor runs before the null checks, so it already receives the unchecked
         // selection and context.
@@ -36,7 +36,7 @@ public final class PullAction extends MercurialActionBase {
      * repository filter instead.
      */
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -45,7 +45,7 @@ public final class PullAction extends MercurialActionBase {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -54,7 +54,7 @@ public final class PullAction extends MercurialActionBase {
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 class PullExecutor extends ActionBase {
     final PullAction owner;
 
-    PullExecutor(PullAction owner, SelectionEvent2 selection, MercurialViewContext context,
+    PullExecutor(PullAction owner, HgRepositorySelection selection, MercurialViewContext context,
                  ContextSource listener, UiAction action) {
         super(selection, context, listener, action);
         this.owner = owner;

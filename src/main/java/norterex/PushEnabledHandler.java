@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class PushEnabledHandler extends MercurialActionBase
 {
 	@Override
-	protected boolean computeApplicable(@NotNull final SelectionEvent2 event)
+	protected boolean computeApplicable(@NotNull final HgRepositorySelection event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -25,7 +25,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean isApplicableTo(@NotNull final SelectionEvent2 event)
+	protected boolean isApplicableTo(@NotNull final HgRepositorySelection event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -35,7 +35,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 	}
 
 	@Override
-	protected void performOn(@NotNull final SelectionEvent2 event)
+	protected void performOn(@NotNull final HgRepositorySelection event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		final RepoSnapshot snapshot = event.getBranchModel();
@@ -47,7 +47,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 	final MercurialViewContext viewContext;
 	final WindowStateProvider helpContext;
 
-	public PushEnabledHandler(@NotNull final BranchSelectorFactory branchSelectorFactory, @NotNull final SelectionEvent2 event, @NotNull final MercurialViewContext viewContext, @NotNull final WindowStateProvider helpContext)
+	public PushEnabledHandler(@NotNull final BranchSelectorFactory branchSelectorFactory, @NotNull final HgRepositorySelection event, @NotNull final MercurialViewContext viewContext, @NotNull final WindowStateProvider helpContext)
 	{
 		super(event, viewContext);
 		if (branchSelectorFactory == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");

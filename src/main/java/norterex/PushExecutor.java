@@ -62,7 +62,7 @@ class PushExecutor extends ActionBase
 
 	final RepoSnapshot pushFlags;
 
-	PushExecutor(final PushEnabledHandler outer, final SelectionEvent2 event, final MercurialViewContext viewContext, final ContextSource source, final UiAction action, final RepoSnapshot pushFlags)
+	PushExecutor(final PushEnabledHandler outer, final HgRepositorySelection event, final MercurialViewContext viewContext, final ContextSource source, final UiAction action, final RepoSnapshot pushFlags)
 	{
 		super(event, viewContext, source, action);
 		this.outer = outer;

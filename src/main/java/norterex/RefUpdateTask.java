@@ -5,10 +5,10 @@ package norterex;
  */
 class RefUpdateTask
         implements Runnable {
-    final SelectionEvent2 ref;
+    final HgRepositorySelection ref;
     final RefWatcher owner;
 
-    RefUpdateTask(RefWatcher paramRefWatcher, SelectionEvent2 paramSelectionEvent2) {
+    RefUpdateTask(RefWatcher paramRefWatcher, HgRepositorySelection paramSelectionEvent2) {
         this.owner = paramRefWatcher;
         this.ref = paramSelectionEvent2;
     }

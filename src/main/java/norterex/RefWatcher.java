@@ -13,11 +13,11 @@ public abstract class RefWatcher
         extends MercurialActionBase {
     private final String refName;
 
-    protected abstract boolean isRelevant(@NotNull SelectionEvent2 paramSelectionEvent2);
+    protected abstract boolean isRelevant(@NotNull HgRepositorySelection paramSelectionEvent2);
 
-    protected abstract void onRefChanged(@NotNull SelectionEvent2 paramSelectionEvent2);
+    protected abstract void onRefChanged(@NotNull HgRepositorySelection paramSelectionEvent2);
 
-    protected RefWatcher(@NotNull String paramString, @NotNull SelectionEvent2 paramSelectionEvent2,
+    protected RefWatcher(@NotNull String paramString, @NotNull HgRepositorySelection paramSelectionEvent2,
                          @NotNull MercurialViewContext paramMercurialViewContext) {
         super(paramSelectionEvent2, paramMercurialViewContext);
         if (paramString == null) {
@@ -41,7 +41,7 @@ public abstract class RefWatcher
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 paramSelectionEvent2) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection paramSelectionEvent2) {
         if (paramSelectionEvent2 == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -56,7 +56,7 @@ public abstract class RefWatcher
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 paramSelectionEvent2) {
+    protected void performOn(@NotNull HgRepositorySelection paramSelectionEvent2) {
         if (paramSelectionEvent2 == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefreshTask extends ContextAction<SelectionEvent2>
+public final class RefreshTask extends ContextAction<HgRepositorySelection>
 {
     private final MercurialRepositoryView repositoryManager;
     private final Listener2 refresher;
 
-    public RefreshTask(@NotNull MercurialRepositoryView repositoryManager, @NotNull SelectionEvent2 selection, @NotNull Listener2 refresher) {
+    public RefreshTask(@NotNull MercurialRepositoryView repositoryManager, @NotNull HgRepositorySelection selection, @NotNull Listener2 refresher) {
         super(selection);
         this.repositoryManager = repositoryManager;
         this.refresher = refresher;
@@ -16,13 +16,13 @@ public final class RefreshTask extends ContextAction<SelectionEvent2>
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         // Always enabled, whatever the selection.
         return true;
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         // Any selection refreshes the whole repository view.
         this.refresher.onEvent(this.repositoryManager.getProject());
     }

@@ -22,7 +22,7 @@ public final class RemoveAction extends MercurialActionBase {
   private final Settings removeSettings;
   private final WindowStateProvider settings;
 
-  public RemoveAction(@NotNull final SelectionEvent2 selection,
+  public RemoveAction(@NotNull final HgRepositorySelection selection,
       @NotNull final Settings removeSettings,
       @NotNull final WindowStateProvider settings,
       @NotNull final MercurialViewContext context) {
@@ -33,7 +33,7 @@ public final class RemoveAction extends MercurialActionBase {
   }
 
   @Override
-  protected void performOn(@NotNull final SelectionEvent2 context) {
+  protected void performOn(@NotNull final HgRepositorySelection context) {
     final LocalChange localChange = context.getDirectoryModel()
         .getSingle();
     // With no single selection, all removable entries of the selection are collected directly.
@@ -83,7 +83,7 @@ public final class RemoveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull final SelectionEvent2 context) {
+  protected boolean isApplicableTo(@NotNull final HgRepositorySelection context) {
     if (context.getListModel().hasAnyStatus(removableStates)) {
       return true;
     }

@@ -20,7 +20,7 @@ public final class RenameAction extends MercurialActionBase {
 
     private final WindowStateProvider layoutStore;
 
-    public RenameAction(SelectionEvent2 selection, WindowStateProvider context3, MercurialViewContext mt) {
+    public RenameAction(HgRepositorySelection selection, WindowStateProvider context3, MercurialViewContext mt) {
         super(selection, mt);
         this.layoutStore = context3;
         register();
@@ -32,7 +32,7 @@ public final class RenameAction extends MercurialActionBase {
      * applicable.
      */
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -55,7 +55,7 @@ public final class RenameAction extends MercurialActionBase {
      * is asserted non-null, so this relies on isApplicable having accepted the selection.
      */
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -89,7 +89,7 @@ public final class RenameAction extends MercurialActionBase {
      * selection's own isRenamable check.
      */
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {

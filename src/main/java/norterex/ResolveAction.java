@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ResolveAction extends MercurialActionBase {
     private static final Set conflictKinds = StatusType.setOf(StatusType.CONFLICT);
 
-    public ResolveAction(@NotNull SelectionEvent2 context,
+    public ResolveAction(@NotNull HgRepositorySelection context,
                          @NotNull WindowStateProvider toolbar,
                          @NotNull MercurialViewContext settings) {
         super(context, settings);
@@ -18,12 +18,12 @@ public final class ResolveAction extends MercurialActionBase {
     }
 
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         return selection.getListModel().hasAnyStatus(conflictKinds);
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         // Only the conflicting files of the selection are marked.
         EntryList files = EntryList.fromSource(selection.getListModel(), new SetRefFilter(conflictKinds));
         context.getSettings().execute(new ResolveFilesOperation(files.getFiles()),

@@ -24,7 +24,7 @@ public final class RunForEachAction extends MercurialActionBase {
                 OpenFilesTexts.openName(), batch, context.getDialogParent());
     }
 
-    public RunForEachAction(SelectionEvent2 selection, @NotNull RemoteCatalog executor, MercurialViewContext mt) {
+    public RunForEachAction(HgRepositorySelection selection, @NotNull RemoteCatalog executor, MercurialViewContext mt) {
         super(selection, mt);
         if (executor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -39,7 +39,7 @@ public final class RunForEachAction extends MercurialActionBase {
      * entry is required, and no selected entry may have MISSING status.
      */
     @Override
-    protected boolean computeApplicable(@NotNull SelectionEvent2 selection) {
+    protected boolean computeApplicable(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
@@ -58,7 +58,7 @@ public final class RunForEachAction extends MercurialActionBase {
      * Enabled for a whole repository or for any single commit entry, whatever its status.
      */
     @Override
-    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else if (selection.getListModel().hasItems()) {
@@ -69,7 +69,7 @@ public final class RunForEachAction extends MercurialActionBase {
     }
 
     @Override
-    protected void performOn(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull HgRepositorySelection selection) {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {

@@ -1,9 +1,9 @@
 package norterex;
 
 class ShelfChangeListener implements DateChangeListener {
-    final SelectionEvent2 model;
+    final HgRepositorySelection model;
 
-    ShelfChangeListener(SelectionEvent2 model) {
+    ShelfChangeListener(HgRepositorySelection model) {
         this.model = model;
     }
 

@@ -10,25 +10,25 @@ import org.jetbrains.annotations.NotNull;
  * extension is enabled.
  */
 public final class ShelveAction extends MercurialActionBase {
-  public ShelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
+  public ShelveAction(@NotNull HgRepositorySelection se, @NotNull MercurialViewContext context) {
     super(se, context);
     register();
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection se) {
     return se.getSingleSelection() != null;
   }
 
   @Override
-  protected boolean computeApplicable(@NotNull SelectionEvent2 se) {
+  protected boolean computeApplicable(@NotNull HgRepositorySelection se) {
     RepoSnapshot s = se.getBranchModel();
     // Enabled only when the base action allows it and the snapshot is either not dirty or locked.
     return super.computeApplicable(se) && (!s.isDirty() || s.isLocked());
   }
 
   @Override
-  protected void performOn(@NotNull SelectionEvent2 se) {
+  protected void performOn(@NotNull HgRepositorySelection se) {
     // Fails fast if the selection carries no repository node; isApplicable is meant to have
     // excluded that case already.
     final HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
@@ -48,7 +48,7 @@ public final class ShelveAction extends MercurialActionBase {
    * While an unshelve is still in progress a new shelve is not offered; the user is asked to
    * continue or abort it instead.
    */
-  final void showShelveDialog(SelectionEvent2 se, final HgRepositoryNode changeList, DialogParent progress) {
+  final void showShelveDialog(HgRepositorySelection se, final HgRepositoryNode changeList, DialogParent progress) {
     if (changeList.getKind() == HgRepositoryState.UNSHELVING) {
       UnshelveAction.confirmUnshelve(true, true, changeList, context);
       return;

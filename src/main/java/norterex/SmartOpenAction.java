@@ -7,13 +7,13 @@ import java.util.Collections;
  * the conflict solver, a compare view, or the bulk handler.
  */
 public final class SmartOpenAction extends UiAction {
-    private final SelectionEvent2 selection;
+    private final HgRepositorySelection selection;
     private final CompareViewFactory solverFactory;
     private final RemoteCatalog handler;
     private final MercurialViewContext viewContext;
     private final CompareLauncher fallback;
 
-    public SmartOpenAction(SelectionEvent2 selection2, CompareViewFactory repository9,
+    public SmartOpenAction(HgRepositorySelection selection2, CompareViewFactory repository9,
                            RemoteCatalog handler, CompareLauncher fallback, MercurialViewContext context8) {
         this.selection = selection2;
         this.solverFactory = repository9;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SquashAction extends RefWatcher {
   private final SquashCommand delegate;
 
-  public SquashAction(@NotNull SelectionEvent2 event, @NotNull MercurialViewContext mercurialViewContext,
+  public SquashAction(@NotNull HgRepositorySelection event, @NotNull MercurialViewContext mercurialViewContext,
                       @NotNull MoveCommitTreeModel moveCommitTreeModel,
                       @NotNull CommitPanelFactory commitPanelFactory, @NotNull WindowStateProvider windowStateProvider,
                       @NotNull DateFormatSource dateFormatSource) {
@@ -21,12 +21,12 @@ public final class SquashAction extends RefWatcher {
   }
 
   @Override
-  protected boolean isRelevant(@NotNull SelectionEvent2 event) {
+  protected boolean isRelevant(@NotNull HgRepositorySelection event) {
     return delegate.canExecute(event.getOutgoingModel());
   }
 
   @Override
-  protected void onRefChanged(@NotNull SelectionEvent2 event) {
+  protected void onRefChanged(@NotNull HgRepositorySelection event) {
     delegate.execute(event.getOutgoingModel());
   }
 }

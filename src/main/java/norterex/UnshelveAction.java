@@ -60,7 +60,7 @@ public final class UnshelveAction extends MercurialActionBase {
     }
   }
 
-  public UnshelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
+  public UnshelveAction(@NotNull HgRepositorySelection se, @NotNull MercurialViewContext context) {
     super(se, context);
     this.viewContext = context;
     register();
@@ -94,7 +94,7 @@ public final class UnshelveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicableTo(@NotNull SelectionEvent2 se) {
+  protected boolean isApplicableTo(@NotNull HgRepositorySelection se) {
     HgRepositoryNode changeList = se.getSingleSelection();
     if(changeList == null || !changeList.getExcludes().contains(HgExtension.SHELVE))
       return false;
@@ -105,13 +105,13 @@ public final class UnshelveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean computeApplicable(@NotNull SelectionEvent2 se) {
+  protected boolean computeApplicable(@NotNull HgRepositorySelection se) {
     RepoSnapshot s = se.getBranchModel();
     return !s.isDirty() || s.hasShelves();
   }
 
   @Override
-  protected void performOn(@NotNull SelectionEvent2 se) {
+  protected void performOn(@NotNull HgRepositorySelection se) {
     // With no single selected shelf, the first available one is used.
     ShelfItem unshelve = se.getBranchModel().getSingleShelf();
     if (unshelve == null) {

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SelectionEvent2 extends RepoContext {
+public final class HgRepositorySelection extends RepoContext {
 	private final RepositoryTreeTable repository;
 	private final RefTreeModel settings;
 	private final MoveCommitTreeModel eventBus;
@@ -32,7 +32,7 @@ public final class SelectionEvent2 extends RepoContext {
 	/** Set while the repository window's task runner shows its wait state. */
 	private boolean busy;
 
-	public SelectionEvent2(@NotNull RepositoryTreeTable repository, @NotNull RefTreeModel settings, @NotNull MoveCommitTreeModel eventBus, @NotNull FocusTracker viewMode) {
+	public HgRepositorySelection(@NotNull RepositoryTreeTable repository, @NotNull RefTreeModel settings, @NotNull MoveCommitTreeModel eventBus, @NotNull FocusTracker viewMode) {
 		super(repository.getTree());
 		changedSet = Collections.emptySet();
 		directoryModel = CommitSelection.EMPTY;
